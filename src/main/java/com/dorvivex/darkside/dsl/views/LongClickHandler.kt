@@ -1,0 +1,8 @@
+package com.dorvivex.darkside.dsl.views
+
+/**
+ * Holds a suspending callback, so handle must be called from a coroutine.
+ */
+private class LongClickHandler(private val value: suspend () -> Unit) {
+    suspend fun handle() = value()
+}

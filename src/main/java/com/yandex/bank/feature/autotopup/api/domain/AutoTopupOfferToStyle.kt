@@ -1,0 +1,12 @@
+package com.yandex.bank.feature.autotopup.api.domain
+
+import image.ImageModel
+import imagestyle.ImageStyle
+
+/**
+ * A function object, usable wherever a String-to-ImageModel mapper is expected.
+ */
+internal object AutoTopupOfferToStyle : (String) -> ImageModel {
+    override fun invoke(url: String): ImageModel =
+        ImageModel.Url(url, style = ImageStyle.Default)
+}

@@ -1,0 +1,11 @@
+package com.yandex.bank.feature.card.internal.presentation.carddetails
+
+import cardmodels.HotelItem
+
+private class HotelItemMatcher : (Any?, List<Any?>, Int) -> Boolean {
+
+    /**
+     * Matches by type only; the list and position are ignored.
+     */
+    override fun invoke(item: Any?, items: List<Any?>, position: Int): Boolean = item is HotelItem
+}

@@ -1,0 +1,48 @@
+package com.yandex.bank.feature.cashback.impl.entities
+
+import android.os.Parcelable
+
+import com.yandex.bank.core.common.domain.entities.ThemedImageUrlEntity
+import com.yandex.bank.core.common.domain.entities.toImageModel
+import com.yandex.bank.core.utils.text.Text
+import com.yandex.bank.feature.cashback.impl.entities.types.CashbackSelectionType
+import com.yandex.bank.feature.cashback.impl.entities.types.CategoryID
+
+import kotlinx.parcelize.Parcelize
+
+import qo.ImageModel
+import qo.ImagePlaceholder
+
+import ru.yandex.mobile.gasstations.R
+
+import xo.ImageCacheConfig
+
+import xr.CashbackCategoryItem
+import xr.CashbackTypedItem
+
+/**
+ * Only constructor properties are parceled and compared by equals; image lives in the body, so it
+ * is rebuilt after unparceling and ignored by equality.
+ */
+@Parcelize
+internal data class CashbackSelectorCategoryEntity(
+    val categoryId: CategoryID,
+    val title: Text,
+    val subtitle: Text,
+    private val imageUrl: ThemedImageUrlEntity,
+    override val type: CashbackSelectionType,
+    val percent: String,
+    val isSelected: Boolean
+) : Parcelable, CashbackCategoryItem, CashbackTypedItem {
+
+    // Falls back to the local placeholder when no image URL is available.
+    val image: ImageModel = imageUrl.toImageModel {
+        // The same drawable also shows while the URL loads, so loading and missing images look
+        // alike.
+        ImageModel.Url(
+            url = it,
+            cacheConfig = ImageCacheConfig.Default,
+            placeholder = ImagePlaceholder.Resource(R.drawable.bank_sdk_cashback_item_placeholder)
+        )
+    } ?: ImageModel.Resource(R.drawable.bank_sdk_cashback_item_placeholder)
+}

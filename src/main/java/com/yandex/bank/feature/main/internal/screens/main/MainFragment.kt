@@ -1,0 +1,743 @@
+package com.yandex.bank.feature.main.internal.screens.main
+
+import android.animation.AnimatorInflater
+import android.animation.ArgbEvaluator
+import android.animation.ValueAnimator
+import android.content.Context
+import android.graphics.Rect
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.core.view.children
+import androidx.core.view.isVisible
+import androidx.core.view.updateLayoutParams
+import androidx.lifecycle.lifecycleScope
+import androidx.recyclerview.widget.AsyncDifferConfig
+import androidx.recyclerview.widget.DiffUtil
+import androidx.recyclerview.widget.RecyclerView
+import banners.BannersFeature
+import bindingutils.viewContext
+import cardsbutton.UserCardsButtonBackgroundProvider
+import clickeffects.ClickEffect
+import com.google.android.material.appbar.AppBarLayout
+import com.hannesdorfmann.adapterdelegates4.AsyncListDifferDelegationAdapter
+import com.hannesdorfmann.adapterdelegates4.dsl.adapterDelegateViewBinding
+import com.yandex.bank.core.analytics.AppAnalyticsReporter
+import com.yandex.bank.core.design.design.utils.animateTranslationReset
+import com.yandex.bank.core.design.design.utils.setAnimatedClickListener
+import com.yandex.bank.core.mvp.BaseMvvmFragment
+import com.yandex.bank.core.navigation.getScreenParams
+import com.yandex.bank.core.permissions.PermissionManagerImpl
+import com.yandex.bank.core.utils.ColorModel
+import com.yandex.bank.core.utils.ext.view.addOffsetListener
+import com.yandex.bank.core.utils.ext.view.animateAlpha
+import com.yandex.bank.core.utils.loadImage
+import com.yandex.bank.core.utils.text.resolveText
+import com.yandex.bank.feature.main.api.MainScreenParams
+import com.yandex.bank.feature.main.internal.widgets.ProductView
+import com.yandex.bank.feature.transactions.api.TransactionsFeature
+import com.yandex.bank.widgets.common.Tooltip
+import com.yandex.bank.widgets.common.swiperefresh.CustomSwipeRefreshLayout
+import contextutils.getColorFromAttr
+import contextutils.getDimenPx
+import databinding.BankSdkScreenMainBinding
+import dimens.dpToPx
+import divbinding.BankSdkItemDivBinding
+import divitems.DivListItem
+import mainpermissions.notificationsPermission
+import mainproviders.MainScreenPermissionPreferencesProvider
+import mainproviders.MainScreenPushNotificationsProvider
+import mainscreen.AppBarOffsetListener
+import mainscreen.AvatarState
+import mainscreen.BannerDiv
+import mainscreen.MainViewState
+import mainscreen.OffersDiv
+import mainscreen.ShowAutoTopupTooltip
+import mainscreen.ShowPrizeHint
+import mainscreen.ShowQrTooltip
+import mainscreen.ShowSnackbar
+import mainscreen.UserCardsButtonEvent
+import mainscreen.WidgetDiv
+import models.ListItem
+import permission.PermissionManager
+import permissionfactory.createPermissionManager
+import ru.yandex.mobile.gasstations.R
+import screen.Screen
+import screen.ScreenMode
+import sideeffects.SideEffect
+import statusbar.StatusBarStyle
+import transactionsview.TransactionsViewFeature
+
+internal class MainFragment(
+    private val viewModelFactory: MainViewModel.Factory,
+    private val bannersFeature: BannersFeature,
+    private val transactionsViewFeature: TransactionsViewFeature,
+    private val mainScreenPermissionPreferencesProvider: MainScreenPermissionPreferencesProvider,
+    private val mainScreenPushNotificationsProvider: MainScreenPushNotificationsProvider,
+) : BaseMvvmFragment<BankSdkScreenMainBinding, MainViewState, MainViewModel>(
+    false,
+    screenColor = ColorModel.Attr(R.attr.bankColor_background_secondary),
+    screenMode = ScreenMode.Default,
+    viewModelClass = MainViewModel::class.java,
+), Screen {
+    private var animator: ValueAnimator? = null
+    /**
+     * Read in onViewCreated to choose whether the app bar starts expanded.
+     */
+    var appBarExpandedState: Int = DEFAULT_OFFSET
+    private var lastViewState: MainViewState? = null
+
+    private val notificationsPermissionManager: PermissionManager by lazy {
+        // Created on first use, which needs an attached fragment. The result must be a
+        // PermissionManagerImpl, because the cast that attaches the result listener throws for any
+        // other type.
+        createPermissionManager(
+            fragment = this,
+            permission = notificationsPermission(),
+            permissionDenyPrefs = mainScreenPermissionPreferencesProvider.getPreferences()
+        ).apply {
+            (this as PermissionManagerImpl).resultListener = NotificationsPermissionResultListener(this@MainFragment)
+        }
+    }
+
+    override fun createViewModel(): MainViewModel =
+        viewModelFactory.create(getScreenParams<MainScreenParams>())
+
+    /**
+     * SCROLL with EXIT_UNTIL_COLLAPSED lets the toolbar scroll only down to its collapsed height.
+     * SNAP settles it fully open or collapsed.
+     */
+    private val scrollFlags = AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL or
+        AppBarLayout.LayoutParams.SCROLL_FLAG_SNAP or
+        AppBarLayout.LayoutParams.SCROLL_FLAG_EXIT_UNTIL_COLLAPSED
+
+    private val defaultBackgroundColor by lazy {
+        ColorModel.Attr(R.attr.bankColor_background_primary)
+    }
+
+    private val secondaryBackgroundColor by lazy {
+        ColorModel.Attr(R.attr.bankColor_background_secondary)
+    }
+
+    private val argbEvaluator = ArgbEvaluator()
+
+    private var innerRecyclersStates: Bundle = Bundle()
+
+    private val adapter = AsyncListDifferDelegationAdapter<ListItem>(
+        AsyncDifferConfig.Builder(object : DiffUtil.ItemCallback<ListItem>() {
+            override fun areContentsTheSame(oldItem: ListItem, newItem: ListItem): Boolean = oldItem == newItem
+            // Identity is by id, content by equals. An item with the same id but changed data is
+            // treated as a change, not as a remove plus insert.
+            override fun areItemsTheSame(oldItem: ListItem, newItem: ListItem): Boolean = oldItem.id == newItem.id
+            // A payload is produced only when the banners feature supports both the old and the
+            // new item. A null payload makes the holder rebind fully.
+            override fun getChangePayload(oldItem: ListItem, newItem: ListItem): Any? {
+                return if (bannersFeature.supportsPayload(oldItem) && bannersFeature.supportsPayload(newItem)) {
+                    bannersFeature.getPayload(oldItem, newItem)
+                } else {
+                    null
+                }
+            }
+        }).build(),
+        bannersFeature.notificationBannersDelegate(
+            {
+                viewModel.onNotificationBannerClose(it, readWithoutClosing = false)
+            },
+            {
+                viewModel.onBannerClick(it)
+            }
+        ),
+        bannersFeature.offersCarouselDelegate(
+            { innerRecyclersStates },
+            {
+                viewModel.onBannerClick(it)
+            },
+            { offer ->
+                viewModel.onBannerFormalizeClick(offer)
+            },
+            { offer ->
+                viewModel.onBannerCloseClick(offer)
+            }
+        ),
+        bannersFeature.offerBannerDelegate(
+            {
+                viewModel.onBannerClick(it)
+            },
+            { offer ->
+                viewModel.onBannerFormalizeClick(offer)
+            },
+            { offer ->
+                viewModel.onBannerCloseClick(offer)
+            }
+        ),
+        bannersFeature.promoBannerDelegate(
+            {
+                viewModel.onBannerClick(it)
+            },
+            { offer ->
+                viewModel.onBannerLinkClick(offer)
+            },
+            { offer ->
+                viewModel.onBannerFormalizeClick(offer)
+            },
+            { offer ->
+                viewModel.onBannerCloseClick(offer)
+            }
+        ),
+        bannersFeature.promoBannerSmallDelegate(
+            {
+                viewModel.onBannerClick(it)
+            },
+            { offer ->
+                viewModel.onBannerLinkClick(offer)
+            },
+            { offer ->
+                viewModel.onBannerFormalizeClick(offer)
+            },
+            { offer ->
+                viewModel.onBannerCloseClick(offer)
+            }
+        ),
+        transactionsViewFeature.transactionsWidgetDelegate(
+            {
+                val model = viewModel
+                model.router.navigate(model.transactionsScreenProvider.getScreen())
+                model.analytics.reporter.reportEvent("products_screen.widget_transactions.title.click")
+            },
+            { transactionId ->
+                val model = viewModel
+                model.router.navigate(
+                    model.transactionsFeature.getTransactionScreen(
+                        TransactionsFeature.TransactionArgument.Id(transactionId)
+                    )
+                )
+                model.analytics.reporter.reportEvent("products_screen.widget_transactions.click")
+            },
+        ),
+        adapterDelegateViewBinding<DivListItem, ListItem, BankSdkItemDivBinding>(
+            { inflater, parent -> BankSdkItemDivBinding.inflate(inflater, parent) },
+            on = { item, _, _ -> item is DivListItem && item.div is BannerDiv }
+        ) {
+            // item is read when the click happens, so the handler uses the currently bound item.
+            // The cast matches the delegate's `on` predicate.
+            binding.divView.setActionHandler { uri ->
+                item.div as BannerDiv
+                viewModel.handleDivAction(uri)
+            }
+            bind {
+                binding.divView.setData(item.data)
+            }
+        },
+        adapterDelegateViewBinding<DivListItem, ListItem, BankSdkItemDivBinding>(
+            { inflater, parent -> BankSdkItemDivBinding.inflate(inflater, parent) },
+            on = { item, _, _ -> item is DivListItem && item.div is OffersDiv }
+        ) {
+            binding.divView.setActionHandler { uri ->
+                val offersDiv = item.div as OffersDiv
+                val model = viewModel
+                val offersAnalytics = model.offersAnalytics
+                val offerId = offersDiv.offerId
+                val requestId = offersDiv.requestId
+                // Parameter order is offer_id, then request_id only when it is present, then
+                // action, so the map holds at most 3 entries.
+                val params = LinkedHashMap<String, Any>(3)
+                params["offer_id"] = offerId
+                if (requestId != null) {
+                    params["request_id"] = requestId
+                }
+                params["action"] = uri.toString()
+                offersAnalytics.analytics.reporter.reportEvent("offers_list.banner_click", params)
+                model.handleDivAction(uri)
+            }
+            bind {
+                binding.divView.setData(item.data)
+            }
+        },
+        adapterDelegateViewBinding<DivListItem, ListItem, BankSdkItemDivBinding>(
+            { inflater, parent -> BankSdkItemDivBinding.inflate(inflater, parent) },
+            on = { item, _, _ -> item is DivListItem && item.div is WidgetDiv }
+        ) {
+            binding.divView.setActionHandler { uri ->
+                item.div as WidgetDiv
+                viewModel.handleDivAction(uri)
+            }
+            bind {
+                binding.divView.setData(item.data)
+            }
+        },
+    )
+
+    override fun getViewBinding(inflater: LayoutInflater, container: ViewGroup?): BankSdkScreenMainBinding {
+        return BankSdkScreenMainBinding.inflate(inflater, container, false).apply {
+            recycler.adapter = adapter
+            // The decoration reads the adapter's current items, so the gaps follow each diff
+            // result.
+            recycler.addItemDecoration(SpacingDecoration(requireContext(), adapter))
+            if (mainScreenPushNotificationsProvider.isPermissionRequestNeeded()) {
+                // Запрашиваем разрешение на уведомления
+                lifecycleScope.launchWhenStarted {
+                    notificationsPermissionManager.requestPermission(true)
+                }
+            }
+        }
+    }
+
+    override fun handleSideEffect(sideEffect: SideEffect) {
+        when (sideEffect) {
+            is UserCardsButtonEvent -> with(binding.toolbarUserCardsButton) {
+                handle(sideEffect.event)
+            }
+
+            ShowAutoTopupTooltip -> {
+                Tooltip.Builder.create(requireContext()).run {
+                    textRes(R.string.bank_sdk_card_card_autotopup_enabled)
+                    preferredGravity(Tooltip.PreferredGravity.START)
+                    horizontalOffset = -requireContext().getDimenPx(R.dimen.bank_sdk_tooltip_horizontal_padding)
+                    build()
+                }.show(binding.userAvatar)
+
+                // Marked after showing, so the tooltip appears again only if the storage was not
+                // updated.
+                viewModel.tooltipsStorage.markAutoTopupTooltipShown()
+            }
+
+            is ShowQrTooltip -> {
+                val tooltipText = sideEffect.text
+                val mainBinding = binding
+                Tooltip.Builder
+                    .create(requireContext())
+                    .run {
+                        text(tooltipText)
+                        cornerRadius = 4f.dpToPx()
+                        preferredPosition(Tooltip.PreferredPosition.TOP)
+                        build()
+                    }.show(mainBinding.toolbarIconQr)
+            }
+
+            is ShowSnackbar -> with(binding.snackbar) {
+                show(sideEffect.message)
+            }
+
+            is ShowPrizeHint -> {
+                // productIndex is treated as a child index of the products layout. An index out of
+                // range or a child that is not a ProductView gives null, and nothing is shown.
+                val productView = binding.products.getChildAt(sideEffect.productIndex) as? ProductView
+                productView?.apply {
+                    // Any earlier prize tooltip is dismissed first, so a product shows at most one
+                    // at a time.
+                    prizeTooltip?.dismiss()
+                    prizeHint?.let { hint ->
+                        val tooltip = Tooltip.Builder
+                            .create(context)
+                            .run {
+                                text(hint)
+                                isLocked = true
+                                isExpanded = true
+                                preferredPosition(Tooltip.PreferredPosition.BOTTOM)
+                                build()
+                            }
+                        prizeTooltip = tooltip
+                        tooltip.show(this.binding.productPrize)
+                    }
+                }
+            }
+
+            else -> {}
+        }
+    }
+
+    override fun render(viewState: MainViewState) {
+        with(binding) {
+            recyclerSkeleton.isVisible = viewState.isLoading
+            productsSkeleton.isVisible = viewState.isLoading
+            errorView.render(viewState.errorState)
+            // Pull-to-refresh is available only while content is shown, not during loading or
+            // error.
+            refreshLayout.isEnabled = viewState.isContentVisible
+            products.isVisible = viewState.isContentVisible
+            recycler.isVisible = viewState.isContentVisible
+            mainAppBarLayout.isVisible = !viewState.isLoading
+            toolbarIconQr.isVisible = viewState.isQrVisible
+            toolbarUserCardsButton.isVisible = viewState.userCardsButtonState != null
+            viewState.userCardsButtonState?.let {
+                toolbarUserCardsButton.render(it)
+            }
+
+            if (viewState.isLoading) {
+                shimmerSkeleton.startShimmer()
+            } else {
+                shimmerSkeleton.stopShimmer()
+            }
+
+            if (viewState.isContentVisible) {
+                val params = collapsingToolbar.layoutParams as AppBarLayout.LayoutParams
+                // Scroll flags are set only once the list has items, so the header stays pinned
+                // while the list is empty. Once set, the flags are not cleared by a later empty
+                // list; they are reset only when content is hidden.
+                if (params.scrollFlags != scrollFlags && viewState.items.isNotEmpty()) {
+                    params.scrollFlags = scrollFlags
+                }
+            } else {
+                (collapsingToolbar.layoutParams as AppBarLayout.LayoutParams).scrollFlags = 0
+            }
+
+            // On every render with products, the toolbar and the card placeholder fade from the
+            // secondary to the primary background over 300 ms. This animator is not stored, so it
+            // is not cancelled by the other fade or in onDestroyView.
+            if (viewState.isContentVisible && products.hasProducts()) {
+                secondaryBackgroundColor.getColor(requireContext()).animateColor(
+                    secondaryColor = defaultBackgroundColor.getColor(requireContext()),
+                    duration = 300L
+                ) { animatedValue ->
+                    binding.mainToolbar.setBackgroundColor(animatedValue)
+                    binding.appbarCardMarginPlaceHolder.setBackgroundColor(animatedValue)
+                }
+                productsGradient.animateAlpha(1f, null)
+            }
+
+            when {
+                viewState.isLoading -> {
+                    updateStatusBar(StatusBarStyle(secondaryBackgroundColor))
+                }
+
+                viewState.isError -> {
+                    updateStatusBar(StatusBarStyle(defaultBackgroundColor))
+                }
+
+                viewState.isContentVisible && products.hasProducts() -> {
+                    // The same state rendered again sets the target colour directly, which avoids
+                    // restarting the fade. A new state fades from the current status bar colour to
+                    // the primary background over 300 ms.
+                    if (lastViewState == viewState) {
+                        updateStatusBar(StatusBarStyle(defaultBackgroundColor))
+                    } else {
+                        val targetColor = defaultBackgroundColor.getColor(requireContext())
+                        // A running fade is cancelled first so two animators never write the
+                        // status bar at once.
+                        animator?.cancel()
+                        animator = currentStatusBarStyle.color.getColor(requireContext())
+                            .animateColor(
+                                secondaryColor = targetColor,
+                                duration = 300L
+                            ) { animated ->
+                                updateStatusBar(StatusBarStyle(ColorModel.Raw(animated)))
+                            }
+                    }
+                }
+
+                else -> {}
+            }
+
+            adapter.items = viewState.items
+
+            viewState.productsState?.let { productsState ->
+                products.render(productsState)
+                // Stub height follows the rendered products: 0 with no child views, otherwise
+                // products height plus top, bottom and extra offsets. Example: products height
+                // 400, offsets 16 + 16 and extra 8 give 440 px.
+                productsViewStub.updateLayoutParams {
+                    val productsLayout = binding.products
+                    height = if (productsLayout.childCount == 0) {
+                        0
+                    } else {
+                        val currentState = productsLayout.currentState
+                        // Without a current state only the offsets count, so the stub never
+                        // collapses below top + bottom + extra offset while children exist.
+                        val productsHeight = if (currentState != null) {
+                            productsLayout.calculateProductsHeight(
+                                currentState.products.map { it.layoutType },
+                                currentState.products.lastIndex
+                            ) + productsLayout.topOffset + productsLayout.bottomOffset
+                        } else {
+                            productsLayout.topOffset + productsLayout.bottomOffset
+                        }
+                        productsHeight + productsLayout.extraOffset
+                    }
+                }
+            }
+
+            bankLogo.isVisible = viewState.isBankLogoVisible
+            val avatar = viewState.avatar
+            userAvatar.isVisible = avatar != AvatarState.Hidden
+            when (avatar) {
+                AvatarState.Placeholder -> {
+                    // mutate() keeps this alpha change from reaching other views that share the
+                    // drawable's constant state.
+                    userAvatar.background.mutate().alpha = 255
+                    userAvatar.foreground.mutate().alpha = 255
+                }
+
+                is AvatarState.Image -> {
+                    // The placeholder background and foreground are made fully transparent so they
+                    // do not cover the loaded image.
+                    userAvatar.background.mutate().alpha = 0
+                    userAvatar.foreground.mutate().alpha = 0
+                    loadImage(avatar.image, userAvatar)
+                }
+
+                AvatarState.Hidden -> {}
+            }
+
+            with(viewState.supportButton) {
+                toolbarIconSupport.isVisible = isVisible
+                loadImage(icon, toolbarIconSupport)
+                toolbarIconSupport.contentDescription = resolveText(contentDescription, binding.viewContext)
+            }
+        }
+        lastViewState = viewState
+    }
+
+    override fun onScreenShown() {}
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // The carousel delegate reads this field through a lambda on each call, so replacing the
+        // bundle here is seen by later binds.
+        innerRecyclersStates = savedInstanceState?.getBundle(INNER_RECYCLERS_STATES_BUNDLE_KEY) ?: Bundle()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        // Inner carousel scroll states are stored so they survive process death and recreation.
+        outState.putBundle(INNER_RECYCLERS_STATES_BUNDLE_KEY, innerRecyclersStates)
+        super.onSaveInstanceState(outState)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        // A configuration change keeps the ViewModel and its state, so the reload runs only when
+        // the activity is not changing configurations. It is issued before super.onViewCreated.
+        val isChangingConfigurations = requireActivity().isChangingConfigurations
+        if (!isChangingConfigurations) {
+            viewModel.reload()
+        }
+        super.onViewCreated(view, savedInstanceState)
+        with(binding) {
+            errorView.setPrimaryButtonOnClickListener {
+                viewModel.reload()
+            }
+            refreshLayout.setOnRefreshListener {
+                viewModel.reload()
+            }
+            // Pull-to-refresh starts only when the list is at its top. canScrollVertically(-1) is
+            // true while the list can still scroll up, and a true result blocks the refresh.
+            refreshLayout.setOnChildScrollUpCallback { _, _ ->
+                binding.recycler.canScrollVertically(-1)
+            }
+            refreshLayout.setPullDownProgressListener(object : CustomSwipeRefreshLayout.PullDownProgressListener {
+                // When the pull ends, every product and the list return to zero translation over
+                // 150 ms.
+                override fun onPullDownFinished() {
+                    binding.products.children.forEach {
+                        it.animateTranslationReset(150L)
+                    }
+                    binding.recycler.animateTranslationReset(150L)
+                }
+
+                // progress is used as a percentage. The first product stays in place and each
+                // later one moves pullDownOffset * index * progress / 100. Example: offset 10 px,
+                // index 2 and progress 50 give 10 px.
+                override fun onPullDownProgress(progress: Int) {
+                    val productsLayout = binding.products
+                    productsLayout.children.forEachIndexed { index, productView ->
+                        if (index != 0) {
+                            productView.translationY = productsLayout.pullDownOffset * index * progress / 100f
+                        }
+                    }
+                    // The list below the products follows the last product by moving
+                    // lastProductMaxTranslation scaled by the same percentage.
+                    binding.recycler.translationY =
+                        binding.products.lastProductMaxTranslation * progress / 100f
+                }
+            })
+            // The app bar opens expanded only when the stored offset equals DEFAULT_OFFSET (0);
+            // any other stored value restores it collapsed.
+            mainAppBarLayout.setExpanded(appBarExpandedState == DEFAULT_OFFSET)
+            val secondaryColor = secondaryBackgroundColor.getColor(requireContext())
+            val primaryColor = defaultBackgroundColor.getColor(requireContext())
+            val fillColor = requireContext().getColorFromAttr(R.attr.bankColor_fill_default_100)
+            val transparentColor = requireContext().getColorFromAttr(R.attr.bankColor_fill_default_0)
+
+            val backgroundTint = ColorModel.Raw(fillColor)
+            val colorsProvider = UserCardsButtonBackgroundProvider(backgroundTint)
+
+            toolbarUserCardsButton.setBackgroundProvider(colorsProvider)
+            mainAppBarLayout.addOffsetListener(
+                AppBarOffsetListener(
+                    this@MainFragment,
+                    secondaryColor,
+                    primaryColor,
+                    transparentColor,
+                    fillColor,
+                    colorsProvider
+                )
+            )
+            userAvatar.setAnimatedClickListener(
+                listOf(ClickEffect.Scale(userAvatar), ClickEffect.Alpha(userAvatar))
+            ) {
+                val model = viewModel
+                model.analytics.reporter.reportEvent("products_screen.menu.click")
+                model.router.navigate(model.menuScreenProvider.getScreen())
+            }
+            toolbarIconSupport.setOnClickListener {
+                viewModel.onSupportClick()
+            }
+            toolbarIconSupport.stateListAnimator = AnimatorInflater.loadStateListAnimator(
+                context, R.animator.bank_sdk_click_scale_animator
+            )
+            toolbarIconQr.setOnClickListener {
+                viewModel.onQrClick()
+            }
+            toolbarIconQr.stateListAnimator = AnimatorInflater.loadStateListAnimator(
+                context, R.animator.bank_sdk_click_scale_animator
+            )
+            products.setOnProductClickListener { productState ->
+                val model = viewModel
+                model.deeplinkHandler.handle(productState.action)
+                // The deeplink handler receives the action even when it is null. Analytics is sent
+                // only for a non-null action.
+                val action = productState.action
+                if (action != null) {
+                    model.analytics.reportProductClick(action, productState.analyticsData)
+                }
+            }
+            products.setOnActionButtonClickListener { action ->
+                val model = viewModel
+                model.deeplinkHandler.handle(action)
+                // The event is still reported with an empty map when the action is null.
+                val params = LinkedHashMap<String, Any>(1)
+                if (action != null) {
+                    params["action"] = action
+                }
+                model.analytics.reporter.reportEvent("products_screen.product.button_action", params)
+            }
+            products.setOnNotificationClickListener { _, notification ->
+                viewModel.onNotificationBannerClose(notification, readWithoutClosing = true)
+            }
+            products.setOnBankCardClickListener {
+                val model = viewModel
+                // The card is opened from the cards in the view model's state at click time.
+                model.cardClickHandler.openCard(model.router, model.getState().cards, it.cardId)
+            }
+            products.setOnPrizeClickListener { prize ->
+                val model = viewModel
+                model.deeplinkHandler.handle(prize.action)
+                model.analytics.reportPrizeClick(
+                    AppAnalyticsReporter.PrizesActionFrom.MAIN_SCREEN,
+                    prize.id,
+                    prize.name,
+                    prize.analyticsInfo
+                )
+            }
+            products.setOnProductsRenderedListener {
+                val model = viewModel
+                // Each hint is marked shown right after its side effect is emitted, so later
+                // product renders do not repeat it. The index is the product's position in the
+                // state list.
+                model.getState().products.getData()?.products?.forEachIndexed { index, product ->
+                    product.prizes?.forEach { prize ->
+                        val hint = prize.hint
+                        // Подсказка показывается один раз
+                        if (hint != null && !model.prizeHintsStorage.isShown(hint.id)) {
+                            model.showSideEffect(ShowPrizeHint(index))
+                            model.prizeHintsStorage.markShown(hint.id)
+                        }
+                    }
+                }
+            }
+            val model = viewModel
+            toolbarUserCardsButton.setOnClickListener {
+                model.onUserCardsButtonClicked()
+            }
+            recycler.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+                override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
+                    viewModel.onRecyclerScrolled(recyclerView, adapter.items)
+                }
+            })
+        }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        viewModel.setState(viewModel.getState().copy(mainLogoUrlModel = null))
+        // Re-runs the scroll handler with the current items on resume, so it sees the visible
+        // range without a new scroll event.
+        viewModel.onRecyclerScrolled(binding.recycler, adapter.items)
+    }
+
+    /**
+     * Starts at once from the receiver colour to secondaryColor through the shared ArgbEvaluator.
+     * The animator is returned so a caller can cancel or end it.
+     */
+    private fun Int.animateColor(
+        secondaryColor: Int,
+        duration: Long,
+        onUpdate: (Int) -> Unit
+    ): ValueAnimator =
+        ValueAnimator.ofObject(argbEvaluator, this, secondaryColor).apply {
+            this.duration = duration
+            addUpdateListener {
+                onUpdate(it.animatedValue as Int)
+            }
+            start()
+        }
+
+    override fun onStop() {
+        super.onStop()
+        val offersAnalytics = viewModel.offersAnalytics
+        // Every pending offer is reported when the screen stops. The map is cleared after the
+        // loop, so no entry is reported twice and the map is not changed while it is being
+        // iterated.
+        for (entry in offersAnalytics.pendingOffers.entries) {
+            offersAnalytics.reportShown(entry.key)
+        }
+        offersAnalytics.pendingOffers.clear()
+    }
+
+    override fun onDestroyView() {
+        // end() jumps to the final colour and stops further updates before the view goes away.
+        animator?.end()
+        animator = null
+        // The adapter is a fragment field and outlives the view. Detaching it lets the
+        // RecyclerView and its view holders be released.
+        binding.recycler.adapter = null
+        super.onDestroyView()
+    }
+
+    class SpacingDecoration(
+        context: Context,
+        private val adapter: AsyncListDifferDelegationAdapter<ListItem>,
+    ) : RecyclerView.ItemDecoration() {
+        private val sameGroupMargin = context.getDimenPx(R.dimen.bank_sdk_main_one_group_margin)
+        private val differentGroupsMargin = context.getDimenPx(R.dimen.bank_sdk_main_different_groups_margin)
+
+        /**
+         * Each item gets a bottom gap chosen by the item after it, so the last item gets none.
+         * When both group ids are non-empty they decide the gap; otherwise the item classes do,
+         * and two items of the same class get the same-group margin.
+         */
+        override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
+            super.getItemOffsets(outRect, view, parent, state)
+            val position = parent.getChildAdapterPosition(view)
+            // NO_POSITION appears while a view is being removed or is not yet bound, and such
+            // views get no offset.
+            if (position != RecyclerView.NO_POSITION) {
+                adapter.items?.let { list ->
+                    list.getOrNull(position + 1)?.let { nextItem ->
+                        val currentItem = adapter.items[position]
+                        val margin = if (nextItem.groupId.run { isNotEmpty() && currentItem.groupId.isNotEmpty() }) {
+                            if (nextItem.groupId == currentItem.groupId) sameGroupMargin else differentGroupsMargin
+                        } else {
+                            if (nextItem.javaClass == currentItem.javaClass) sameGroupMargin else differentGroupsMargin
+                        }
+                        outRect.bottom = margin
+                    }
+                }
+            }
+        }
+    }
+
+    companion object {
+        const val DEFAULT_OFFSET = 0
+        private const val INNER_RECYCLERS_STATES_BUNDLE_KEY = "inner_recyclers_states_bundle"
+    }
+}

@@ -1,0 +1,26 @@
+package com.yandex.bank.feature.main.internal.screens.sbpAccount
+
+import android.view.View
+import com.yandex.bank.feature.divkit.api.ui.BankDivView
+import sbpaccount.SbpAccountInfoViewState
+
+internal class SbpAccountInfoBottomSheetViewFactory(
+    private val fragment: SbpAccountInfoFragment,
+    private val viewState: SbpAccountInfoViewState,
+) : () -> View {
+    override fun invoke(): View {
+        return BankDivView(
+            context = fragment.requireContext(),
+        ).apply {
+            setData(
+                divData = (viewState as SbpAccountInfoViewState.Content).divData,
+            )
+            // Actions from the rendered div content go to the deeplink handler.
+            setActionHandler(
+                actionHandler = SbpAccountInfoDeeplinkHandler(
+                    fragment = fragment,
+                )
+            )
+        }
+    }
+}

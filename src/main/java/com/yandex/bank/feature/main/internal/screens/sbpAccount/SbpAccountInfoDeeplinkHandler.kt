@@ -1,0 +1,18 @@
+package com.yandex.bank.feature.main.internal.screens.sbpAccount
+
+import android.net.Uri
+
+internal class SbpAccountInfoDeeplinkHandler(
+    private val fragment: SbpAccountInfoFragment,
+) : (Uri) -> Boolean {
+    /**
+     * Passes every action URI to the resolver and reports whether it was handled.
+     */
+    override fun invoke(uri: Uri): Boolean {
+        return SbpAccountInfoFragment.viewModelOf(fragment)
+            .deeplinkResolver
+            .resolve(
+                divActionLink = uri.toString(),
+            ).let { it.handled }
+    }
+}

@@ -1,0 +1,77 @@
+package com.yandex.bank.feature.qr.payments.internal.screens.list.data
+
+import com.yandex.bank.core.common.data.network.dto.toThemedImageUrlEntity
+import com.yandex.bank.core.common.domain.entities.toImageModel
+import com.yandex.bank.core.utils.ext.safeCall
+import com.yandex.bank.feature.qr.payments.internal.network.QrPaymentsApi
+import com.yandex.bank.feature.qr.payments.internal.network.dto.delete.DeleteSubscriptionRequest
+import com.yandex.bank.feature.qr.payments.internal.network.dto.list.GetSubscriptionsRequest
+import com.yandex.bank.feature.qr.payments.internal.screens.list.data.entities.SubscriptionEntity
+import mv.DeleteSubscriptionResult
+import mv.GetSubscriptionsResult
+import mv.SubscriptionsHeader
+import qo.ImageModel
+import xo.ImageSizes
+import yu.AgreementIdProvider
+import yu.SubscriptionManagementRemoteConfig
+
+internal class QrSubscriptionsListRepository(
+    private val api: QrPaymentsApi,
+    private val agreementIdProvider: AgreementIdProvider,
+    private val remoteConfig: SubscriptionManagementRemoteConfig
+) {
+
+    /**
+     * mapCatching turns an exception thrown while building DeleteSubscriptionResult into a failed
+     * Result.
+     */
+    suspend fun deleteSubscription(subscriptionId: String): Result<DeleteSubscriptionResult> =
+        safeCall {
+            api.deleteSubscription(DeleteSubscriptionRequest(subscriptionId))
+        }.mapCatching { result ->
+            DeleteSubscriptionResult(message = result.message)
+        }
+
+    suspend fun getSubscriptions(): Result<GetSubscriptionsResult> {
+        // When enabled, subscriptions are requested without an agreement id
+        val resultOfResult = if (remoteConfig.isEnabled()) {
+            safeCall {
+                api.getSubscriptions(GetSubscriptionsRequest(agreementId = null))
+            }
+        } else {
+            // Without the remote config flag, an agreement id is required. If fetching it fails,
+            // that failure is returned and no request is sent.
+            agreementIdProvider.getAgreementId().fold(
+                onSuccess = { agreementId ->
+                    safeCall {
+                        api.getSubscriptions(GetSubscriptionsRequest(agreementId = agreementId))
+                    }
+                },
+                onFailure = { throwable ->
+                    Result.failure(throwable)
+                }
+            )
+        }
+        // Result.map rethrows exceptions thrown by its transform, so a failure while building
+        // entities escapes this function instead of becoming a failed Result.
+        return resultOfResult.map { result ->
+            GetSubscriptionsResult(
+                subscriptions = result.subscriptions.map { item ->
+                    SubscriptionEntity(
+                        id = item.id,
+                        title = item.title,
+                        description = item.description,
+                        logo = item.themedLogo.toThemedImageUrlEntity(item.logo).toImageModel {
+                            ImageModel.fromUrl(it, size = ImageSizes.Size.DEFAULT)
+                        },
+                        status = SubscriptionEntity.Status.DEFAULT
+                    )
+                },
+                header = SubscriptionsHeader(
+                    title = result.header.title,
+                    description = result.header.description
+                )
+            )
+        }
+    }
+}

@@ -1,0 +1,236 @@
+package com.yandex.bank.feature.savings.internal.screens.dashboard
+
+import androidx.lifecycle.viewModelScope
+import com.yandex.bank.core.analytics.AppAnalyticsReporter
+import com.yandex.bank.core.mvp.BaseViewModel
+import com.yandex.bank.core.utils.ext.collectIn
+import com.yandex.bank.feature.banners.api.PromoBannerEntity
+import com.yandex.bank.feature.savings.internal.entities.SavingsDashboardPollStatus
+import com.yandex.bank.feature.savings.internal.interactors.SavingsDashboardInteractor
+import dates.nextDay
+import dates.startOfDay
+import dependencies.DeeplinkResolver
+import dependencies.NavigationHelper
+import dependencies.RemoteConfig
+import go.Router
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.async
+import kotlinx.coroutines.launch
+import layouts.LayoutClosedItem
+import layouts.LayoutEventEntity
+import push.PushNotificationsEventsListener
+import savingsdashboard.SavingsDashboardSideEffect
+import savingsdashboard.SavingsDashboardState
+import savingsdashboard.SavingsDashboardViewState
+import savingsdashboard.SavingsDashboardViewStateMapper
+import savingsentities.SavingsAccountCell
+import savingsentities.SavingsEntity
+import savingsentities.isNeedPolling
+import shimmer.ShimmerHandler
+import uimodels.ImageModel
+import uimodels.ListItem
+import java.util.Date
+
+private const val KEY_RESULT = "result"
+
+private const val KEY_HAS_PENDING_ACCOUNTS = "has_pending_accounts"
+
+private const val KEY_HAS_SAVER = "has_saver"
+
+private const val KEY_HAS_DEPOSIT = "has_deposit"
+
+internal class SavingsDashboardViewModel(
+    private val remoteConfig: RemoteConfig,
+    private val deeplinkResolver: DeeplinkResolver,
+    private val navigationHelper: NavigationHelper,
+    private val router: Router,
+    private val shimmerHandler: ShimmerHandler,
+    mapper: SavingsDashboardViewStateMapper,
+    interactorFactory: SavingsDashboardInteractor.Factory,
+    pushNotificationsEventsListener: PushNotificationsEventsListener
+) : BaseViewModel<SavingsDashboardViewState, SavingsDashboardState>(
+        initialLocalState = {
+            SavingsDashboardState(
+                shimmerStatus = shimmerHandler.initial,
+                isError = false,
+                isLoading = true,
+                imageModel = null,
+                savingsEntity = null,
+                scrollPosition = 0,
+                closedItems = emptySet(),
+                canAnimateBalance = true,
+                canAnimateBalanceReady = false,
+            )
+        },
+        mapper = mapper
+    ) {
+
+    private val interactor: SavingsDashboardInteractor = interactorFactory(this)
+
+    private var loadJob: Job? = null
+
+    init {
+        loadData(true)
+        pushNotificationsEventsListener
+            .flow
+            .collectIn(viewModelScope) {
+                // Push events trigger a silent reload only when no load is running, because
+                // loadData cancels the running job and would drop its results.
+                if (loadJob?.isActive != true) {
+                    loadData(false)
+                }
+            }
+    }
+
+    private fun loadData(setLoadingState: Boolean) {
+        // Only loads that show the loading state drive the shimmer, so push-triggered reloads
+        // refresh without it.
+        if (setLoadingState) {
+            viewModelScope.launch {
+                shimmerHandler.tickFlow { status ->
+                    setState(currentState.copy(shimmerStatus = status))
+                }
+            }
+        }
+        // Only the latest load may write state and report analytics; an earlier one is cancelled
+        // first.
+        loadJob?.cancel()
+        loadJob = viewModelScope.launch {
+            setState(currentState.copy(isError = false, isLoading = setLoadingState))
+            // Dashboard data and banner image load concurrently; the image is awaited only after
+            // the data result is known.
+            val dashboardDataRequest = async { interactor.getDashboardData() }
+            val imageModel = async { interactor.imageProvider.getBannerImage() }
+            val gotData = dashboardDataRequest.await()
+            if (gotData.isSuccess) {
+                updateStateWithResults(gotData, imageModel.await())
+                shimmerHandler.stop()
+            }
+            if (gotData.isFailure) {
+                shimmerHandler.onRequestError()
+                val status = currentState.savingsEntity?.pollStatus
+                // Polling also starts when no status is known yet
+                if ((status != null && !status.isNeedPolling) || status == null) {
+                    interactor.analyticsReporter.reporter.reportEvent("savings.dashboard.polling.started", null)
+                    startPolling(status)
+                } else {
+                    updateStateWithResults(gotData, imageModel.await())
+                }
+            }
+            // On failure getOrNull is null, so every flag below becomes false and all four keys
+            // are always reported.
+            val hasPendingAccounts =
+                gotData.getOrNull()?.pollStatus == SavingsDashboardPollStatus.OPENING_ACCOUNT_POLLING
+            val hasAccountWithDeposit: Boolean? =
+                gotData.getOrNull()?.accountCells?.any { (it as? SavingsAccountCell)?.isDeposit == true } ?: false
+            val hasAccountWithoutDeposit: Boolean? =
+                gotData.getOrNull()?.accountCells?.any { (it as? SavingsAccountCell)?.isDeposit == false } ?: false
+            // A failed request reports ERROR even when polling ran afterwards.
+            val resultValue = if (gotData.isFailure) {
+                AppAnalyticsReporter.SavingsDashboardLoadedResult.ERROR
+            } else {
+                AppAnalyticsReporter.SavingsDashboardLoadedResult.OK
+            }
+            // Capacity matches the four keys filled below.
+            val params = LinkedHashMap<String, Any>(4)
+            params[KEY_RESULT] = resultValue.originalValue
+            params[KEY_HAS_PENDING_ACCOUNTS] = hasPendingAccounts
+            if (hasAccountWithoutDeposit != null) {
+                params[KEY_HAS_SAVER] = hasAccountWithoutDeposit
+            }
+            if (hasAccountWithDeposit != null) {
+                params[KEY_HAS_DEPOSIT] = hasAccountWithDeposit
+            }
+            interactor.analyticsReporter.reporter.reportEvent("savings.dashboard.loaded", params)
+        }
+    }
+
+    private suspend fun startPolling(status: SavingsDashboardPollStatus?) {
+        // With no known status, polling runs in DATA_POLLING mode.
+        val pollStatus = status ?: SavingsDashboardPollStatus.DATA_POLLING
+        interactor.getDashboardPolling(pollStatus)
+            .collect { savingsEntity ->
+                updateState {
+                    currentState.copy(
+                        savingsEntity = savingsEntity,
+                    )
+                }
+            }
+        // Loading clears only after the polling flow completes.
+        updateState { currentState.copy(isLoading = false) }
+    }
+
+    private fun updateStateWithResults(
+        data: Result<SavingsEntity>,
+        imageModel: ImageModel?
+    ) {
+        emitSideEffect(SavingsDashboardSideEffect.None)
+        // A failure or a missing amount counts as a zero balance.
+        val balanceAmount = data.getOrNull()?.savingsAmount?.amount?.toLong() ?: 0L
+        val balanceAmountGoal = remoteConfig.depositBalanceGoalKey
+        // A balance equal to the configured goal also qualifies for animation.
+        val hasKeyToAnimation = balanceAmount >= balanceAmountGoal
+        val canAnimateBalance = if (remoteConfig.canAnimateBalanceKey && hasKeyToAnimation) {
+            val lastAnimated = interactor.repository.storage.animatedDate()
+            // A stored value of zero or less means the balance has never been animated.
+            val hasEverBeenAnimated = lastAnimated > 0
+
+            val canAnimate = if (hasEverBeenAnimated) {
+                // Animation is allowed only from the second day after the last one: animated on
+                // day N, lastDate is the start of day N+1, so day N+1 is not after it and day N+2
+                // is.
+                val lastDate = Date(lastAnimated).startOfDay().nextDay()
+                val currentDate = Date(System.currentTimeMillis()).startOfDay()
+                currentDate.after(lastDate)
+            } else {
+                true
+            }
+            canAnimate
+        } else {
+            false
+        }
+        updateState {
+            currentState.copy(
+                isError = data.isFailure,
+                isLoading = false,
+                imageModel = imageModel,
+                savingsEntity = data.getOrNull(),
+                canAnimateBalance = canAnimateBalance,
+                canAnimateBalanceReady = remoteConfig.canStartBalanceAnimationKey
+            )
+        }
+    }
+
+    fun onLayoutItemCloseClick(layoutEventEntity: LayoutEventEntity) {
+        viewModelScope.launch {
+            layoutEventEntity.closeEvent()
+            interactor.onLayoutClosed(null)
+            val state = currentState
+            val closedItems = currentState.closedItems
+            layoutEventEntity.removeFromLayouts()
+            setState(state.copy(closedItems = closedItems + LayoutClosedItem(null)))
+        }
+    }
+
+    fun onBannerClick(banner: PromoBannerEntity) {
+        viewModelScope.launch {
+            interactor.onLayoutClosed(null)
+            deeplinkResolver.resolve(null)
+        }
+    }
+
+    fun onActionButtonClick(banner: PromoBannerEntity) {
+        viewModelScope.launch {
+            interactor.onLayoutClosed(null)
+            deeplinkResolver.resolve(null)
+        }
+    }
+
+    fun onChangeCellPosition(cells: List<ListItem>) {
+        updateState {
+            // The reordered cells replace accountCells; nothing changes while savingsEntity is
+            // null.
+            currentState.copy(savingsEntity = currentState.savingsEntity?.copy(accountCells = cells))
+        }
+    }
+}

@@ -1,0 +1,314 @@
+package com.yandex.bank.feature.transfer.internal.screens.amount.presentation
+
+import amount.AmountInputTextWatcher
+import amount.AmountPageChangeListener
+import amount.CommentFocusListener
+import amount.RightPartState
+import amount.TransferAmountSideEffect
+import amount.TransferAmountViewState
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.lifecycle.viewModelScope
+import androidx.transition.ChangeBounds
+import androidx.transition.Fade
+import androidx.transition.TransitionManager
+import androidx.transition.TransitionSet
+import androidx.viewpager2.widget.CompositePageTransformer
+import androidx.viewpager2.widget.MarginPageTransformer
+import androidx.viewpager2.widget.ViewPager2
+import animations.startAnimation
+import com.yandex.bank.core.mvp.BaseMvvmFragment
+import com.yandex.bank.core.transfer.utils.AmountResizeTextWatcher
+import com.yandex.bank.core.transfer.utils.CommentTextWatcher
+import com.yandex.bank.core.transfer.utils.debounceValidation
+import com.yandex.bank.core.utils.text.DigitsTextWatcher
+import com.yandex.bank.core.utils.text.Text
+import com.yandex.bank.feature.transfer.internal.screens.amount.presentation.views.buttons.StadiumButtonState
+import com.yandex.bank.feature.transfer.internal.screens.amount.presentation.views.buttons.StadiumButtonsAdapter
+import com.yandex.bank.feature.transfer.internal.screens.amount.presentation.views.buttons.StadiumButtonsIndicator
+import com.yandex.bank.feature.transfer.internal.screens.amount.presentation.views.buttons.StadiumPageTransformer
+import com.yandex.bank.widgets.common.StadiumButtonView
+import com.yandex.bank.widgets.common.Tooltip
+import com.yandex.bank.widgets.common.keyboard.bindToEditText
+import databinding.TransferAmountInputBinding
+import effects.SideEffect
+import input.InputFieldUtils
+import input.InputStyle
+import keyboard.hideKeyboard
+import kotlinx.coroutines.launch
+import l31.a_2
+import mappers.createAmountState
+import ru.yandex.mobile.gasstations.R
+import transferdata.DataManager
+import units.dp
+
+internal class TransferAmountInputFragment internal constructor(
+    private val viewModelFactory: a_2<TransferAmountViewModel>,
+    private val transferProcessDataManager: DataManager,
+) : BaseMvvmFragment<TransferAmountInputBinding, TransferAmountViewState, TransferAmountViewModel>(
+    softInputMode = 48,
+    viewModelClass = TransferAmountViewModel::class.java
+) {
+
+    /**
+     * The adapter belongs to the fragment, not the view, so it survives view recreation.
+     */
+    private val stadiumButtonsAdapter = StadiumButtonsAdapter(::onStadiumButtonClicked)
+
+    private var viewState: TransferAmountViewState? = null
+    private var tooltip: Tooltip? = null
+    private var tooltipText: String? = null
+
+    private fun onStadiumButtonClicked(clicked: StadiumButtonState, clickedPart: StadiumButtonView.ClickedPart) {
+        with(viewModel) {
+            when (clicked) {
+                StadiumButtonState.Back -> {
+                    // The right part is reset to Next before leaving, so the state holds no stale
+                    // validation result.
+                    updateState(state.copy(rightPartState = RightPartState.Next()))
+                    router.navigate(screens.backScreen())
+                }
+                is StadiumButtonState.Stadium -> {
+                    when (clickedPart) {
+                        StadiumButtonView.ClickedPart.FULL_BUTTON -> router.navigate(screens.backScreen())
+                        StadiumButtonView.ClickedPart.RIGHT_PART -> {
+                            val rightPartState = state.rightPartState
+                            if (rightPartState is RightPartState.Next) {
+                                navigateToResult()
+                            } else if (rightPartState is RightPartState.Disabled) {
+                                emitSideEffect(TransferAmountSideEffect.WiggleAmount)
+                            } else if (rightPartState is RightPartState.TooLittle) {
+                                // The previous validation job is cancelled first, so only one
+                                // tooltip coroutine runs at a time.
+                                emitSideEffect(TransferAmountSideEffect.WiggleAmount)
+                                validationJob?.cancel()
+                                validationJob = viewModelScope.launch {
+                                    showTooLittleTooltip(rightPartState)
+                                }
+                            } else if (rightPartState is RightPartState.Loading) {
+                                // While loading, the tap only flags the pending validation; no new
+                                // request is started.
+                                updateState(
+                                    state.copy(
+                                        rightPartState = rightPartState.copy(isValidating = true),
+                                        validated = true
+                                    )
+                                )
+                            } else if (rightPartState == RightPartState.None) {
+                                // validated is set before validateAmount runs.
+                                updateState(state.copy(validated = true))
+                                validateAmount()
+                            }
+                        }
+                        else -> Unit
+                    }
+                }
+                StadiumButtonState.None -> {
+                }
+            }
+        }
+    }
+
+    override fun getViewBinding(inflater: LayoutInflater, container: ViewGroup?): TransferAmountInputBinding {
+        val binding = TransferAmountInputBinding.inflate(
+            inflater,
+            container,
+            false
+        )
+        binding.transferAmountStadiumButtons.apply {
+            adapter = stadiumButtonsAdapter
+            orientation = ViewPager2.ORIENTATION_HORIZONTAL
+            clipToPadding = false
+            clipChildren = false
+            // Padding plus clipToPadding/clipChildren false let the neighbouring pages peek in. A
+            // limit of 2 keeps those neighbours laid out.
+            offscreenPageLimit = 2
+            // Each side gets 24dp of padding, and the pages are spaced 10dp apart by
+            // MarginPageTransformer.
+            val pageMargin = 24.dp
+            val offset = 10.dp
+            setPadding(pageMargin, 0, pageMargin, 0)
+            val transformer = CompositePageTransformer()
+            transformer.addTransformer(MarginPageTransformer(offset))
+            transformer.addTransformer(StadiumPageTransformer())
+            setPageTransformer(transformer)
+            // The pager's first child is its inner RecyclerView; this turns off the overscroll
+            // glow at the ends.
+            getChildAt(0)?.overScrollMode = View.OVER_SCROLL_NEVER
+            registerOnPageChangeCallback(AmountPageChangeListener(this@TransferAmountInputFragment))
+        }
+        binding.root.setOnClickListener {
+            binding.transferAmountInput.clearFocus()
+            binding.transferAmountAddComment.clearFocus()
+        }
+        binding.keyboard.bindToEditText(binding.transferAmountInput)
+        binding.transferAmountInput.addTextChangedListener(AmountInputTextWatcher(this))
+        binding.transferAmountInput.addTextChangedListener(DigitsTextWatcher())
+        binding.transferAmountInput.addTextChangedListener(
+            AmountResizeTextWatcher(
+                context = requireContext(),
+                editText = binding.transferAmountInput,
+                currencyView = binding.transferInputAmountCurrency,
+                container = binding.root as ConstraintLayout,
+            )
+        )
+        // The amount is restored after the watchers are attached, so they format and resize the
+        // restored text too.
+        transferProcessDataManager.processData.transferringAmount?.let { amount ->
+            binding.transferAmountInput.setText(amount.toPlainString())
+        }
+
+        val markError = {
+            binding.transferAmountAddComment.run {
+                startAnimation(R.anim.bank_sdk_animation_wiggle)
+                InputFieldUtils.setStyle(this, InputStyle.Error)
+            }
+        }
+
+        val onCommentChanged = { comment: String ->
+            val dataManager = viewModel.dataManager
+            dataManager.processData = dataManager.processData.copy(comment = comment)
+        }
+        val commentValidator = CommentTextWatcher(
+            binding.transferAmountAddComment,
+            markError,
+            onCommentChanged
+        )
+        binding.transferAmountAddComment.addTextChangedListener(commentValidator)
+        binding.transferAmountAddComment.onFocusChangeListener = CommentFocusListener(this, binding)
+        // The comment is restored after CommentTextWatcher is attached, so it is validated, and
+        // onCommentChanged writes it back into processData.
+        transferProcessDataManager.processData.comment?.let { comment ->
+            binding.transferAmountAddComment.setText(comment)
+        }
+
+        return binding
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        val model = viewModel
+        // The state is rebuilt from the shared process data, then validated, before the base class
+        // starts observing it.
+        model.updateState(createAmountState(model.dataManager.processData))
+        model.validateAmount()
+        // Report the state to analytics only when it differs from the last reported one
+        val analytics = model.analytics
+        val state = model.state
+        if (state != analytics.lastState) {
+            analytics.trackState(state, analytics.screenParams)
+            analytics.lastState = state
+        }
+        super.onViewCreated(view, savedInstanceState)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        binding.transferAmountInput.requestFocus()
+    }
+
+    override fun onDestroyView() {
+        // Passing null hides any tooltip and clears tooltipText, so a later view can show the same
+        // message again.
+        showCommentTooltip(null)
+        viewState = null
+        super.onDestroyView()
+    }
+
+    override fun consumeSideEffect(sideEffect: SideEffect) {
+        // Side effects of other types are ignored here.
+        if (sideEffect !is TransferAmountSideEffect) return
+        when (sideEffect) {
+            TransferAmountSideEffect.HideKeyboard -> requireActivity().hideKeyboard()
+            // Validation is debounced, so rapid edits trigger one validateAmount call.
+            TransferAmountSideEffect.ValidateAmount -> debounceValidation(this, null, viewModel::validateAmount)
+            TransferAmountSideEffect.WiggleAmount -> {
+                binding.transferAmountInput.run {
+                    startAnimation(R.anim.bank_sdk_animation_wiggle)
+                }
+                binding.transferInputAmountCurrency.run {
+                    startAnimation(R.anim.bank_sdk_animation_wiggle)
+                }
+            }
+            else -> Unit
+        }
+    }
+
+    override fun render(viewState: TransferAmountViewState) {
+        // Render is skipped when the state equals the last rendered one. onDestroyView resets
+        // viewState to null, so a recreated view always gets a full render.
+        if (this.viewState != viewState) {
+            val previousFee = this.viewState?.fee
+            val nextFee = viewState.fee
+            TransitionManager.beginDelayedTransition(
+                binding.root as ViewGroup,
+                TransitionSet().apply {
+                    setOrdering(TransitionSet.ORDERING_TOGETHER)
+                    addTransition(Fade(Fade.OUT))
+                    addTransition(ChangeBounds())
+                    addTransition(Fade(Fade.IN))
+                    // Input and currency are animated only when the fee changes, for example when
+                    // it appears or disappears and shifts them. Otherwise they are left out of the
+                    // transition.
+                    excludeTarget(R.id.transferAmountInput, previousFee == nextFee)
+                    excludeTarget(R.id.transferInputAmountCurrency, previousFee == nextFee)
+                    // The button pager is never part of the transition; its pages are driven by
+                    // the page transformer.
+                    excludeTarget(R.id.transferAmountStadiumButtons, true)
+                }
+            )
+            stadiumButtonsAdapter.items = viewState.buttons
+            stadiumButtonsAdapter.notifyDataSetChanged()
+
+            // Attach the indicator to the pager and size it by the page count
+            val indicator: StadiumButtonsIndicator = binding.transferAmountButtonsIndicator
+            val pager = binding.transferAmountStadiumButtons
+            // render runs on every new state, so the callback left on the previous pager is
+            // removed before registering. Otherwise each render would add one more callback.
+            indicator.viewPager?.unregisterOnPageChangeCallback(indicator.pageChangeCallback)
+            indicator.viewPager = pager
+            pager.registerOnPageChangeCallback(indicator.pageChangeCallback)
+            val dotsAdapter = indicator.dotsAdapter
+            // The adapter is set in getViewBinding, so this throws only if that setup was skipped.
+            val pageCount = checkNotNull(pager.adapter) { "Adapter is missing" }.itemCount
+            // With 0 or 1 page there is nothing to page through. INVISIBLE hides the dots but
+            // keeps their layout space, unlike GONE.
+            indicator.visibility = if (pageCount < 2) View.INVISIBLE else View.VISIBLE
+            dotsAdapter.count = pageCount
+            dotsAdapter.notifyDataSetChanged()
+
+            binding.transferAmountToolbar.title = viewState.title
+            binding.transferInputAmountCurrency.text = viewState.currency
+            binding.transferAmountFee.run {
+                // A null fee removes the fee view from the layout entirely.
+                visibility = if (viewState.fee == null) View.GONE else View.VISIBLE
+                text = viewState.fee
+            }
+
+            showCommentTooltip(viewState.commentError)
+
+            this.viewState = viewState
+        }
+    }
+
+    override fun createViewModel(): TransferAmountViewModel = viewModelFactory.get()
+
+    private fun showCommentTooltip(message: String?) {
+        // The tooltip is rebuilt only when the message changes, so repeated renders with the same
+        // commentError keep the tooltip that is already showing.
+        if (tooltipText == message) return
+        tooltipText = message
+        tooltip?.hide()
+        tooltip = null
+        message?.let {
+            tooltip = Tooltip.Builder.create(binding.root.context)
+                .title(Text.from(message))
+                .isCancelable(false)
+                .setFocusable(false)
+                .setPreferredPosition(Tooltip.PreferredPosition.TOP)
+                .build().also { it.show(binding.tooltipAnchor) }
+        }
+    }
+}

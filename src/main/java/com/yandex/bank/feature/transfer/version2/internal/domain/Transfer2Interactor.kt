@@ -1,0 +1,463 @@
+package com.yandex.bank.feature.transfer.version2.internal.domain
+
+import androidx.activity.r_2
+import com.yandex.bank.core.common.data.network.dto.Money
+import com.yandex.bank.core.mvp.BaseViewModel
+import com.yandex.bank.core.transfer.utils.PhoneNumberHelper
+import com.yandex.bank.core.utils.NumberFormatUtils
+import com.yandex.bank.core.utils.RequestSigner
+import com.yandex.bank.core.utils.IdempotencyTokenProvider
+import com.yandex.bank.core.utils.withIdempotencyToken
+import com.yandex.bank.core.utils.poller.SimplePoller
+import com.yandex.bank.feature.transfer.version2.internal.data.Transfer2Repository
+import com.yandex.bank.feature.transfer.version2.internal.entities.ResultStatus
+import com.yandex.bank.feature.transfer.version2.internal.network.dto.GeneralTransferType
+import com.yandex.bank.feature.transfer.version2.internal.network.dto.PhoneTransferRequest
+import com.yandex.bank.feature.transfer.version2.internal.network.dto.RequisitesLegalTransferRequest
+import com.yandex.bank.feature.transfer.version2.internal.network.dto.RequisitesPersonTransferRequest
+import com.yandex.bank.feature.transfer.version2.internal.network.dto.SelfTopupRequest
+import com.yandex.bank.feature.transfer.version2.internal.network.dto.SelfTransferRequest
+import com.yandex.bank.feature.transfer.version2.internal.network.dto.TransferRequest
+import com.yandex.bank.feature.transfer.version2.internal.screens.main.presentation.TransferMainState
+import com.yandex.bank.feature.transfer.version2.internal.screens.result.TransferMainResultScreenParams
+import sdk.AuthProvider
+import sdk.DashboardConfig
+import transferresult.TransferResultInfo
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.flow
+import transferstatus.TransferStatusInfo
+import transferentities.TransferCheckEntity
+import transfersource.ButtonSource
+import results.BanksResult
+import results.Outcome
+import requisites.requisitesHash
+import unnamed.EncoderHelper
+import unnamed.RequestNormalizerHelper
+import java.util.UUID
+
+/**
+ * Builds transfer requests from screen or main state, then checks, confirms and polls transfers
+ * through the repository.
+ */
+internal class Transfer2Interactor(
+    private val repository: Transfer2Repository,
+    private val authProvider: AuthProvider,
+    private val remoteConfig: DashboardConfig
+) {
+    /**
+     * Confirms a transfer and always returns an Outcome. A poller timeout becomes a Failure with
+     * TIMEOUT status, and every other error becomes a Failure with ERROR status.
+     */
+    suspend fun callConfirm(
+        params: TransferMainResultScreenParams,
+        verificationToken: String?,
+        operationId: String?,
+        idempotencyTokenProvider: IdempotencyTokenProvider
+    ): Outcome<TransferStatusInfo> {
+        // Both endpoints run inside the same idempotency token. The token is sent with the request
+        // and, on the signed path, also goes into the signed body. Any failure thrown inside is
+        // turned into an Outcome.Failure by the fold below, so callers never see an exception.
+        return idempotencyTokenProvider.withIdempotencyToken { token ->
+            if (remoteConfig.isSignedConfirmEnabled()) {
+                // The request is built once and reused. The type name that gets signed therefore
+                // always matches the type of the request actually sent.
+                val requestData = buildRequest(
+                    params
+                )
+                repository.confirmTransferV2(
+                    requestData = requestData,
+                    verificationToken = verificationToken,
+                    operationId = operationId,
+                    token = token,
+                    // The request is signed only when an auth token is available
+                    signature = authProvider.getAuthToken()?.let { authToken ->
+                        val generalTransferType = requestData.type.name
+                        // This branch list must cover every params subtype that buildRequest
+                        // covers. The string picked here becomes part of the signed body, so a new
+                        // subtype needs an entry in both places.
+                        val signatureString = when (params) {
+                            is TransferMainResultScreenParams.PhoneTransferParams -> {
+                                r_2.j(PhoneNumberHelper.normalizePhone(params.phone), params.name)
+                            }
+                            is TransferMainResultScreenParams.SelfTopupParams -> {
+                                params.accountId
+                            }
+                            is TransferMainResultScreenParams.SelfTransferParams -> {
+                                params.paymentMethodId
+                            }
+                            is TransferMainResultScreenParams.TransferRequisiteParams.RequisitesLegalTransferParams -> {
+                                r_2.j(
+                                    params.requisitesHash,
+                                    params.bic
+                                )
+                            }
+                            is TransferMainResultScreenParams.TransferRequisiteParams.RequisitesPersonTransferParams -> {
+                                r_2.j(
+                                    params.requisitesHash,
+                                    params.bic
+                                )
+                            }
+                        }
+                        // The amount goes in as formatted text, not as the raw value. A change to
+                        // formatDecimal's output changes what gets signed.
+                        val amount = NumberFormatUtils.formatDecimal(params.amount.value)
+                        val currency = params.amount.currency
+                        // A missing verification token is signed as an empty string, so the
+                        // combine always gets the same number of parts.
+                        val paymentToken = verificationToken ?: ""
+                        val source = params.senderId
+                        val embedding = params.embedding
+                        // The order of arguments fixes the layout of the signed body: token,
+                        // amount, currency, type name and sender go into the inner combine, then
+                        // the per-type string, embedding and payment token. Reordering them or
+                        // changing how any field is formatted changes the signature. Lowercasing
+                        // comes last, so letter case in any input does not affect the result.
+                        val encodedBody =
+                            EncoderHelper.combine(
+                                RequestNormalizerHelper.combine(
+                                    token,
+                                    amount,
+                                    currency,
+                                    generalTransferType,
+                                    source
+                                ),
+                                signatureString,
+                                embedding,
+                                paymentToken
+                            ).lowercase()
+                        // The auth token is the key for the signature. This block only runs when
+                        // getAuthToken returned a value.
+                        RequestSigner.sign(
+                            authToken,
+                            encodedBody
+                        )
+                    },
+                    embedding = params.embedding
+                )
+            } else {
+                repository.confirmTransfer(
+                    requestData = buildRequest(
+                        params
+                    ),
+                    verificationToken = verificationToken,
+                    operationId = operationId,
+                    token = token,
+                    embedding = params.embedding
+                )
+            }
+        }.fold(
+            onSuccess = {
+                it
+            },
+            onFailure = {
+                when (it) {
+                    is SimplePoller.TimeoutException -> Outcome.Failure(
+                        TransferStatusInfo(
+                            status = ResultStatus.TIMEOUT
+                        )
+                    )
+                    else -> Outcome.Failure(
+                        TransferStatusInfo(
+                            status = ResultStatus.ERROR
+                        )
+                    )
+                }
+            }
+        )
+    }
+
+    /**
+     * Emits zero or more PROCESSING results while polling runs, then exactly one final value.
+     * Poller failures are emitted as Success carrying TIMEOUT or ERROR status, not as Error. A
+     * repository Error stops the polling and is emitted unchanged.
+     */
+    fun callGetResult(transferId: String): Flow<BanksResult<TransferResultInfo>> = flow<BanksResult<TransferResultInfo>> {
+        @Suppress("MagicNumber")
+        val poller = SimplePoller(
+            SimplePoller.DelayGrowsStrategy.OnServerError,
+            1
+        )
+        // Polling continues only while the server reports PROCESSING. Any other status, or any
+        // BanksResult.Error, ends it.
+        val result: Result<BanksResult<TransferResultInfo>> = poller.poll({
+            repository.getResult(
+                transferId = transferId
+            ).onSuccess { value ->
+                // Intermediate "processing" states are published while polling goes on
+                if (value is BanksResult.Success &&
+                    value.data.status == ResultStatus.PROCESSING
+                ) {
+                    emit(
+                        value = value
+                    )
+                }
+            }
+        }, { value ->
+            when (value) {
+                is BanksResult.Success -> value.data.status != ResultStatus.PROCESSING
+                is BanksResult.Error -> true
+            }
+        }, SimplePoller.PollDelay.FixedDelay(15000))
+        // This final emission always happens once the poll finishes. Collectors can therefore rely
+        // on the last item being terminal.
+        emit(
+            value = result.fold(
+                onSuccess = {
+                    it
+                },
+                onFailure = {
+                    when (it) {
+                        is SimplePoller.TimeoutException -> BanksResult.Success(
+                            data = TransferResultInfo(
+                                status = ResultStatus.TIMEOUT
+                            )
+                        )
+                        else -> BanksResult.Success(
+                            data = TransferResultInfo(
+                                status = ResultStatus.ERROR
+                            )
+                        )
+                    }
+                }
+            )
+        )
+    }
+
+    /**
+     * Unlike callConfirm, this returns the raw Result, so failures are left to the caller.
+     */
+    suspend fun checkTransfer(
+        state: TransferMainState.Success,
+        buttonSource: ButtonSource,
+        idempotencyTokenProvider: IdempotencyTokenProvider
+    ): Result<BanksResult<TransferCheckEntity>> {
+        // Only the two requisites sources are rebuilt, and their requisitesHash is replaced with
+        // requisitesHash() of itself. Every other field is copied one by one, so a new field on
+        // those types must be added here too, or it will be dropped. Phone, self-topup and self
+        // sources pass through unchanged.
+        val source = when (buttonSource) {
+            is ButtonSource.PhoneTransferPrerequisite -> buttonSource
+            is ButtonSource.SelfTopupPrerequisite -> buttonSource
+            is ButtonSource.SelfTransferPrerequisite -> buttonSource
+            is ButtonSource.Requisites.Legal -> ButtonSource.Requisites.Legal(
+                requisitesHash = buttonSource.requisitesHash.requisitesHash(),
+                bank = buttonSource.bank,
+                beneficiaryName = buttonSource.beneficiaryName,
+                inn = buttonSource.inn,
+                isGoods = buttonSource.isGoods,
+                amountControlToken = buttonSource.amountControlToken,
+                bic = buttonSource.bic,
+                fromCircleButton = buttonSource.fromCircleButton
+            )
+            is ButtonSource.Requisites.Person -> ButtonSource.Requisites.Person(
+                requisitesHash = buttonSource.requisitesHash.requisitesHash(),
+                bank = buttonSource.bank,
+                firstName = buttonSource.firstName,
+                lastName = buttonSource.lastName,
+                middleName = buttonSource.middleName,
+                amountControlToken = buttonSource.amountControlToken,
+                bic = buttonSource.bic,
+                fromCircleButton = buttonSource.fromCircleButton
+            )
+        }
+        // In every branch, payeeId and the amount come from the main state rather than from the
+        // button source. Only the phone branch carries a comment and a bank id.
+        val request = when (source) {
+            is ButtonSource.PhoneTransferPrerequisite -> {
+                TransferRequest(
+                    type = GeneralTransferType.PHONE,
+                    phoneTransfer = PhoneTransferRequest(
+                        phone = source.recipient.phone,
+                        name = source.recipient.name,
+                        payeeId = state.account.id,
+                        amount = Money(
+                            value = state.amount,
+                            currencyIsoCode = state.currency
+                        ),
+                        comment = state.comment,
+                        bankId = source.recipient.bankId,
+                        incomeTransferType = source.inputSource.toDto()
+                    ),
+                    returnUrl = state.returnUrl
+                )
+            }
+            is ButtonSource.SelfTopupPrerequisite -> {
+                TransferRequest(
+                    type = GeneralTransferType.SELF_TOPUP,
+                    selfTopup = SelfTopupRequest(
+                        senderPaymentMethodId = source.paymentMethod.id,
+                        payeeId = state.account.id,
+                        amount = Money(
+                            value = state.amount,
+                            currencyIsoCode = state.currency
+                        )
+                    ),
+                    returnUrl = state.returnUrl
+                )
+            }
+            is ButtonSource.SelfTransferPrerequisite -> {
+                TransferRequest(
+                    type = GeneralTransferType.SELF,
+                    selfTransfer = SelfTransferRequest(
+                        payeeId = state.account.id,
+                        senderPaymentMethodId = source.paymentMethod.id,
+                        amount = Money(
+                            value = state.amount,
+                            currencyIsoCode = state.currency
+                        )
+                    ),
+                    returnUrl = state.returnUrl
+                )
+            }
+            is ButtonSource.Requisites.Legal -> {
+                TransferRequest(
+                    type = GeneralTransferType.REQUISITES_LEGAL,
+                    requisitesLegal = RequisitesLegalTransferRequest(
+                        payeeId = state.account.id,
+                        amount = Money(
+                            value = state.amount,
+                            currencyIsoCode = state.currency
+                        ),
+                        bankId = source.requisitesHash,
+                        requisitesHash = source.bic,
+                        organizationName = source.beneficiaryName,
+                        inn = source.inn,
+                        isGoods = source.isGoods,
+                        amountControlToken = source.amountControlToken
+                    ),
+                    returnUrl = state.returnUrl
+                )
+            }
+            is ButtonSource.Requisites.Person -> {
+                TransferRequest(
+                    type = GeneralTransferType.REQUISITES_PERSON,
+                    requisitesPerson = RequisitesPersonTransferRequest(
+                        payeeId = state.account.id,
+                        amount = Money(
+                            value = state.amount,
+                            currencyIsoCode = state.currency
+                        ),
+                        bankId = source.requisitesHash,
+                        requisitesHash = source.bic,
+                        firstName = source.firstName,
+                        lastName = source.lastName,
+                        middleName = source.middleName.value,
+                        amountControlToken = source.amountControlToken
+                    ),
+                    returnUrl = state.returnUrl
+                )
+            }
+        }
+        // A new random UUID is supplied on each call. Two checks of the same transfer therefore
+        // never share a key, unlike confirm, which takes its token from the provider.
+        return (idempotencyTokenProvider as BaseViewModel).withIdempotencyKey(UUID.randomUUID()) { token ->
+            repository.checkTransfer(
+                requestData = request,
+                token = token
+            )
+        }
+    }
+
+    companion object {
+        /**
+         * Pure mapping from result screen params to a request. Both confirm paths use it, so the
+         * signed and the unsigned confirm always send identical request data for the same params.
+         */
+        private fun buildRequest(
+            screen: TransferMainResultScreenParams
+        ): TransferRequest {
+            return when (screen) {
+                is TransferMainResultScreenParams.PhoneTransferParams -> {
+                    // The sender id is sent as payeeId, and the raw phone is sent as is. Only the
+                    // signature path normalizes the phone.
+                    TransferRequest(
+                        type = GeneralTransferType.PHONE,
+                        phoneTransfer = PhoneTransferRequest(
+                            phone = screen.phone,
+                            name = screen.name,
+                            payeeId = screen.senderId,
+                            amount = Money(
+                                value = screen.amount.value,
+                                currencyIsoCode = screen.amount.currency
+                            ),
+                            comment = screen.comment,
+                            bankId = screen.bankId,
+                            incomeTransferType = screen.inputSource.toDto()
+                        ),
+                        returnUrl = screen.returnUrl
+                    )
+                }
+                is TransferMainResultScreenParams.SelfTransferParams -> {
+                    TransferRequest(
+                        type = GeneralTransferType.SELF,
+                        selfTransfer = SelfTransferRequest(
+                            payeeId = screen.senderId,
+                            senderPaymentMethodId = screen.paymentMethodId,
+                            amount = Money(
+                                value = screen.amount.value,
+                                currencyIsoCode = screen.amount.currency
+                            )
+                        ),
+                        returnUrl = screen.returnUrl
+                    )
+                }
+                is TransferMainResultScreenParams.SelfTopupParams -> {
+                    // Here the sender id fills senderPaymentMethodId and the account id fills
+                    // payeeId. The signature for this type uses accountId.
+                    TransferRequest(
+                        type = GeneralTransferType.SELF_TOPUP,
+                        selfTopup = SelfTopupRequest(
+                            senderPaymentMethodId = screen.senderId,
+                            payeeId = screen.accountId,
+                            amount = Money(
+                                value = screen.amount.value,
+                                currencyIsoCode = screen.amount.currency
+                            )
+                        ),
+                        returnUrl = screen.returnUrl
+                    )
+                }
+                is TransferMainResultScreenParams.TransferRequisiteParams.RequisitesLegalTransferParams -> {
+                    // The requisites request is built the same way in checkTransfer. Keep both
+                    // mappings in step, or check and confirm will describe different transfers.
+                    TransferRequest(
+                        type = GeneralTransferType.REQUISITES_LEGAL,
+                        requisitesLegal = RequisitesLegalTransferRequest(
+                            payeeId = screen.senderId,
+                            amount = Money(
+                                value = screen.amount.value,
+                                currencyIsoCode = screen.amount.currency
+                            ),
+                            bankId = screen.requisitesHash,
+                            requisitesHash = screen.bic,
+                            organizationName = screen.beneficiaryName,
+                            inn = screen.inn,
+                            isGoods = screen.isGoods,
+                            amountControlToken = screen.amountControlToken
+                        ),
+                        returnUrl = screen.returnUrl
+                    )
+                }
+                is TransferMainResultScreenParams.TransferRequisiteParams.RequisitesPersonTransferParams -> {
+                    TransferRequest(
+                        type = GeneralTransferType.REQUISITES_PERSON,
+                        requisitesPerson = RequisitesPersonTransferRequest(
+                            payeeId = screen.senderId,
+                            amount = Money(
+                                value = screen.amount.value,
+                                currencyIsoCode = screen.amount.currency
+                            ),
+                            bankId = screen.requisitesHash,
+                            requisitesHash = screen.bic,
+                            firstName = screen.firstName,
+                            lastName = screen.lastName,
+                            middleName = screen.middleName.value,
+                            amountControlToken = screen.amountControlToken
+                        ),
+                        returnUrl = screen.returnUrl
+                    )
+                }
+            }
+        }
+    }
+}

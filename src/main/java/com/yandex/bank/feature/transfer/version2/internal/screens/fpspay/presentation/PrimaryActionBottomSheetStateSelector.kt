@@ -1,0 +1,13 @@
+package com.yandex.bank.feature.transfer.version2.internal.screens.fpspay.presentation
+
+import qz.BottomSheetState
+import qz.FpsPayState
+
+/**
+ * Returns the current bottom sheet state, which is null when no sheet is shown.
+ */
+internal object PrimaryActionBottomSheetStateSelector : (FpsPayState) -> BottomSheetState? {
+    override fun invoke(currentState: FpsPayState): BottomSheetState? {
+        return currentState.bottomSheetState
+    }
+}

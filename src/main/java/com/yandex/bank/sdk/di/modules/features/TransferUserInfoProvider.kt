@@ -1,0 +1,16 @@
+package com.yandex.bank.sdk.di.modules.features
+
+import com.yandex.bank.sdk.common.repositiories.user.UserInfoRepository
+import ly.PhoneNumberProvider
+
+internal class TransferUserInfoProvider(
+    private val userInfoRepository: UserInfoRepository
+) : PhoneNumberProvider {
+
+    override suspend fun getPhoneNumber(): String? {
+        // Passes false to getUserInfo; a failed lookup or absent phone number gives null.
+        return userInfoRepository.getUserInfo(
+            false
+        ).getOrNull()?.phoneNumber
+    }
+}

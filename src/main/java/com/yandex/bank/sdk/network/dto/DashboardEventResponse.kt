@@ -1,0 +1,22 @@
+package com.yandex.bank.sdk.network.dto
+
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
+import com.yandex.bank.feature.banners.api.dto.Banner
+import com.yandex.bank.feature.banners.api.dto.Notification
+
+/**
+ * layoutId is non-null with no default, so parsing fails when layout_id is absent. The three event
+ * kinds default to null.
+ */
+@JsonClass(generateAdapter = true)
+internal data class DashboardEventResponse(
+    @Json(name = "notification")
+    val notification: Notification? = null,
+    @Json(name = "banner")
+    val banner: Banner? = null,
+    @Json(name = "fullscreen")
+    val fullscreen: DashboardFullScreenResponse? = null,
+    @Json(name = "layout_id")
+    val layoutId: String,
+)

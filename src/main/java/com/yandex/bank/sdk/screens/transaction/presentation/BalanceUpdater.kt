@@ -1,0 +1,21 @@
+package com.yandex.bank.sdk.screens.transaction.presentation
+
+import com.yandex.bank.sdk.common.domain.GetBalanceInteractor
+import paymentmethods.PaymentMethodRepository
+import scopes.AppCoroutineScopes
+import kotlinx.coroutines.launch
+
+internal class BalanceUpdater(
+    private val getBalanceInteractor: GetBalanceInteractor,
+    private val paymentMethodRepository: PaymentMethodRepository,
+    private val scope: AppCoroutineScopes,
+) {
+    fun updateBalance() {
+        // Fire-and-forget in the app scope. Payment methods refresh only after the balance request
+        // returns, and not if it throws.
+        scope.coroutineScope.launch {
+            getBalanceInteractor.request(forceTrigger = false)
+            paymentMethodRepository.refresh()
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package com.yandex.messaging.activity
+
+import com.yandex.messaging.analytics.startup.StartupTracker
+import navigation.ActivityNavigator
+import navigation.Navigator
+
+object MessengerActivityModule {
+
+    fun provideNavigator(activity: MessengerActivityBase): Navigator {
+        // Only MessengerActivity supplies the fragment container; other hosts get Navigator.Empty.
+        return if (activity is MessengerActivity) {
+            ActivityNavigator(activity, { screen ->
+                val fragmentName = screen.fragmentClass
+                // Records a startup step for each shown screen, keyed by its fragment class.
+                StartupTracker.track(StartupTracker.stepFor(fragmentName))
+            }, { activity.ui.fragmentContainer })
+        } else {
+            Navigator.Empty
+        }
+    }
+}

@@ -1,0 +1,123 @@
+package com.yandex.messaging.dialogmenu
+
+import android.content.Context
+import android.view.View
+import android.widget.AutoCompleteTextView
+import android.widget.Button
+import android.widget.CheckBox
+import android.widget.CheckedTextView
+import android.widget.EditText
+import android.widget.ImageButton
+import android.widget.ImageView
+import android.widget.MultiAutoCompleteTextView
+import android.widget.ProgressBar
+import android.widget.RadioButton
+import android.widget.RadioGroup
+import android.widget.RatingBar
+import android.widget.SeekBar
+import android.widget.Space
+import android.widget.Spinner
+import android.widget.TextView
+
+import androidx.appcompat.widget.AppCompatCheckBox
+import androidx.appcompat.widget.AppCompatEditText
+import androidx.appcompat.widget.AppCompatImageButton
+import androidx.appcompat.widget.AppCompatImageView
+import androidx.appcompat.widget.AppCompatTextView
+import androidx.appcompat.widget.SwitchCompat
+import androidx.appcompat.widget.Toolbar
+import androidx.appcompat.widget.AppCompatRadioButton
+import androidx.appcompat.widget.AppCompatRatingBar
+import androidx.appcompat.widget.AppCompatSeekBar
+import androidx.recyclerview.widget.RecyclerView
+
+import com.google.android.material.floatingactionbutton.FloatingActionButton
+import com.yandex.bricks.BrickSlotView
+
+import ue.SwitchView
+
+import x80.CustomViewFactory
+
+/** Creates a plain [View] for the given default style attribute and style resource. */
+object LayoutViewCreator : (Context, Int, Int) -> View {
+    /**
+     * viewClass is fixed to View, so only the View branches ever run. Both style arguments are
+     * zero: View(ctx). Otherwise: the four-argument View constructor.
+     */
+    override fun invoke(ctx: Context, defStyleAttr: Int, defStyleRes: Int): View {
+        val viewClass: Class<*> = View::class.java
+        // The short constructors are used only when both arguments are zero. A non-zero value in
+        // either one selects the styled branch. For example, (0, someStyle) builds View(ctx, null,
+        // 0, someStyle).
+        return if (defStyleAttr == 0 && defStyleRes == 0) {
+            // With no style, framework widgets map to their AppCompat counterparts where one is
+            // listed. TextView yields AppCompatTextView. ImageView yields AppCompatImageView.
+            // `when` compares classes with equals, and the first matching branch wins.
+            when (viewClass) {
+                TextView::class.java, AppCompatTextView::class.java -> AppCompatTextView(ctx)
+                Button::class.java -> Button(ctx)
+                ImageView::class.java, AppCompatImageView::class.java -> AppCompatImageView(ctx, null)
+                EditText::class.java, AppCompatEditText::class.java -> AppCompatEditText(ctx, null)
+                Spinner::class.java -> Spinner(ctx)
+                ImageButton::class.java, AppCompatImageButton::class.java -> AppCompatImageButton(ctx, null)
+                CheckBox::class.java, AppCompatCheckBox::class.java -> AppCompatCheckBox(ctx, null)
+                RadioButton::class.java, AppCompatRadioButton::class.java -> AppCompatRadioButton(ctx)
+                RadioGroup::class.java -> RadioGroup(ctx)
+                CheckedTextView::class.java -> CheckedTextView(ctx)
+                AutoCompleteTextView::class.java -> AutoCompleteTextView(ctx)
+                MultiAutoCompleteTextView::class.java -> MultiAutoCompleteTextView(ctx)
+                RatingBar::class.java, AppCompatRatingBar::class.java -> AppCompatRatingBar(ctx)
+                SeekBar::class.java, AppCompatSeekBar::class.java -> AppCompatSeekBar(ctx, null)
+                ProgressBar::class.java -> ProgressBar(ctx)
+                Space::class.java -> Space(ctx)
+                BrickSlotView::class.java -> BrickSlotView(ctx)
+                RecyclerView::class.java -> RecyclerView(ctx, null)
+                View::class.java -> View(ctx)
+                Toolbar::class.java -> Toolbar(ctx, null)
+                FloatingActionButton::class.java -> FloatingActionButton(ctx, null)
+                // SwitchCompat requests are served by SwitchView, with the passport switchStyle
+                // attribute as its default style.
+                SwitchCompat::class.java -> SwitchView(ctx, com.yandex.passport.R.attr.switchStyle)
+                else -> CustomViewFactory.create(View::class.java, ctx)
+            }
+        } else {
+            // Here framework classes keep their own type. The AppCompat, RecyclerView, Toolbar and
+            // FloatingActionButton constructors take no style resource, so defStyleRes is silently
+            // dropped for them. SwitchView also receives only defStyleAttr.
+            when (viewClass) {
+                TextView::class.java -> TextView(ctx, null, defStyleAttr, defStyleRes)
+                AppCompatTextView::class.java -> AppCompatTextView(ctx, null, defStyleAttr)
+                Button::class.java -> Button(ctx, null, defStyleAttr, defStyleRes)
+                ImageView::class.java -> ImageView(ctx, null, defStyleAttr, defStyleRes)
+                AppCompatImageView::class.java -> AppCompatImageView(ctx, null, defStyleAttr)
+                EditText::class.java -> EditText(ctx, null, defStyleAttr, defStyleRes)
+                AppCompatEditText::class.java -> AppCompatEditText(ctx, null, defStyleAttr)
+                Spinner::class.java -> Spinner(ctx, null, defStyleAttr, defStyleRes)
+                ImageButton::class.java -> ImageButton(ctx, null, defStyleAttr, defStyleRes)
+                AppCompatImageButton::class.java -> AppCompatImageButton(ctx, null, defStyleAttr)
+                CheckBox::class.java -> CheckBox(ctx, null, defStyleAttr, defStyleRes)
+                AppCompatCheckBox::class.java -> AppCompatCheckBox(ctx, null, defStyleAttr)
+                RadioButton::class.java -> RadioButton(ctx, null, defStyleAttr, defStyleRes)
+                AppCompatRadioButton::class.java -> AppCompatRadioButton(ctx, null, defStyleAttr)
+                CheckedTextView::class.java -> CheckedTextView(ctx, null, defStyleAttr, defStyleRes)
+                AutoCompleteTextView::class.java -> AutoCompleteTextView(ctx, null, defStyleAttr, defStyleRes)
+                MultiAutoCompleteTextView::class.java -> MultiAutoCompleteTextView(ctx, null, defStyleAttr, defStyleRes)
+                RatingBar::class.java -> RatingBar(ctx, null, defStyleAttr, defStyleRes)
+                AppCompatRatingBar::class.java -> AppCompatRatingBar(ctx, null, defStyleAttr)
+                SeekBar::class.java -> SeekBar(ctx, null, defStyleAttr, defStyleRes)
+                AppCompatSeekBar::class.java -> AppCompatSeekBar(ctx, null, defStyleAttr)
+                ProgressBar::class.java -> ProgressBar(ctx, null, defStyleAttr, defStyleRes)
+                Space::class.java -> Space(ctx, null, defStyleAttr, defStyleRes)
+                BrickSlotView::class.java -> BrickSlotView(ctx, defStyleAttr, defStyleRes)
+                RecyclerView::class.java -> RecyclerView(ctx, null, defStyleAttr)
+                Toolbar::class.java -> Toolbar(ctx, null, defStyleAttr)
+                // The four-argument View constructor, with a style resource, is only available
+                // from API 21.
+                View::class.java -> View(ctx, null, defStyleAttr, defStyleRes)
+                FloatingActionButton::class.java -> FloatingActionButton(ctx, null, defStyleAttr)
+                SwitchCompat::class.java -> SwitchView(ctx, defStyleAttr)
+                else -> CustomViewFactory.create(View::class.java, ctx, defStyleAttr, defStyleRes)
+            }
+        }
+    }
+}

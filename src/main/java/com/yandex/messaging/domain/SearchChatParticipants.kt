@@ -1,0 +1,9 @@
+package com.yandex.messaging.domain
+
+/**
+ * Resolves the chat source on every call and passes the query through unchanged.
+ */
+internal suspend fun SearchChatParticipantsUseCase.searchChatParticipants(
+    params: SearchChatParticipantsUseCase.Params
+) = chatScopeBridge.getChatFlowSource(params.chatRequest)
+    .participantsController().searchParticipants(params.query)

@@ -1,0 +1,29 @@
+package com.yandex.messaging.domain.chat
+
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
+import com.yandex.messaging.internal.entities.ChatData
+
+/**
+ * Success and UserError are parsed from JSON bodies; NetworkError only carries the HTTP status
+ * code.
+ */
+internal sealed interface UpdateOrganizationResult {
+    @JsonClass(generateAdapter = true)
+    data class UserError(
+        @Json(name = "code") val code: String,
+        @Json(name = "user_count") val userCount: Int,
+        @Json(name = "users") val users: Array<OutOrganizationUser>,
+    ) : UpdateOrganizationResult {
+
+        companion object {
+            /**
+             * HTTP status code associated with the UserError body.
+             */
+            const val BAD_USERS_CODE = 422
+        }
+    }
+    @JsonClass(generateAdapter = true)
+    data class Success(@Json(name = "chat") val chat: ChatData) : UpdateOrganizationResult
+    data class NetworkError(val httpCode: Int) : UpdateOrganizationResult
+}

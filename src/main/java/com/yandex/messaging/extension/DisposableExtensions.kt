@@ -1,0 +1,9 @@
+package com.yandex.messaging.extension
+
+import com.yandex.messaging.Cancelable
+import core.Disposable
+
+/**
+ * Cancelling the returned Cancelable closes this disposable.
+ */
+fun Disposable.asCancelable() = Cancelable { close() }

@@ -1,0 +1,15 @@
+package com.yandex.messaging.internal.authorized
+
+import am.Disposable
+
+/**
+ * Call [disposable]'s closing.
+ */
+internal class ChatInfoDisposeAction(private val disposable: Disposable?) : () -> Unit {
+    /**
+     * A null disposable leaves nothing to close.
+     */
+    override fun invoke() {
+        disposable?.close()
+    }
+}

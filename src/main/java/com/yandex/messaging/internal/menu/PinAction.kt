@@ -1,0 +1,16 @@
+package com.yandex.messaging.internal.menu
+
+import com.yandex.messaging.internal.menu.ChatHolderDialogMenuViewController.MenuActionData
+import tc0.PinChatAction
+
+internal class PinAction(
+    private val controller: ChatHolderDialogMenuViewController,
+    private val data: MenuActionData,
+): Function0<Unit> {
+    override fun invoke() {
+        controller.actions.run {
+            // The handler is fetched at click time, and the pin runs later as a posted task.
+            logicHandlerLazy.get().post(PinChatAction(this, data.chatRequest))
+        }
+    }
+}

@@ -1,0 +1,44 @@
+package com.yandex.messaging.internal.storage.bucket;
+
+import x31.g_2;
+
+public final class PrivacyEntity {
+    public final String fieldName;
+    public final int value;
+
+    public PrivacyEntity(String fieldName, int value) {
+        g_2.i(fieldName, "fieldName");
+        this.fieldName = fieldName;
+        this.value = value;
+    }
+
+    @Override
+    public final boolean equals(Object other) {
+        if (this == other) {
+            return true;
+        }
+        if (!(other instanceof PrivacyEntity)) {
+            return false;
+        }
+        PrivacyEntity that = (PrivacyEntity) other;
+        if (!g_2.d(this.fieldName, that.fieldName)) {
+            return false;
+        }
+        if (this.value == that.value) {
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public final int hashCode() {
+        // value is added as is. For example, value 5 gives fieldName.hashCode() * 31 + 5, so
+        // instances whose values differ by one hash one apart.
+        return (this.fieldName.hashCode() * 31) + this.value;
+    }
+
+    @Override
+    public final String toString() {
+        return "PrivacyEntity(fieldName=" + this.fieldName + ", value=" + this.value + ")";
+    }
+}

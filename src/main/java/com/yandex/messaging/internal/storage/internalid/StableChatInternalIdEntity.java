@@ -1,0 +1,27 @@
+package com.yandex.messaging.internal.storage.internalid;
+
+import x31.Intrinsics;
+
+public final class StableChatInternalIdEntity {
+
+    // Every instance compares equal: the entity carries no state of its own.
+    @Override
+    public boolean equals(Object other) {
+        if (this == other) return true;
+        if (!(other instanceof StableChatInternalIdEntity)) return false;
+        if (!Intrinsics.areEqual((Object) null, (Object) null)) return false;
+        return true;
+    }
+
+    // Always throws a NullPointerException.
+    @Override
+    public int hashCode() {
+        throw null;
+    }
+
+    @Override
+    public String toString() {
+        // Returns the same fixed text for every instance and reads no field.
+        return "StableChatInternalIdEntity(id=null, internalId=0)";
+    }
+}

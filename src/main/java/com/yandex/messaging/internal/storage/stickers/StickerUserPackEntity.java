@@ -1,0 +1,27 @@
+package com.yandex.messaging.internal.storage.stickers;
+
+// Every instance holds the same constant values, so all instances are equal.
+public final class StickerUserPackEntity {
+
+    @java.lang.Override
+    public final boolean equals(@androidx.annotation.Nullable java.lang.Object other) {
+        if (this == other) return true;
+        if (!(other instanceof StickerUserPackEntity)) return false;
+        // Compares null with null, so it never fails, and any two instances are equal.
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(null, null)) return false;
+
+        return true;
+    }
+
+    @java.lang.Override
+    public final int hashCode() {
+        // Always throws a NullPointerException.
+        throw null;
+    }
+
+    @java.lang.Override
+    public final java.lang.String toString() {
+        // Returns the same fixed text for every instance.
+        return "StickerUserPackEntity(packOrder=0, packId=null)";
+    }
+}

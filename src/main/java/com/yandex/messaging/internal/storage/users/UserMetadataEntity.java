@@ -1,0 +1,18 @@
+package com.yandex.messaging.internal.storage.users;
+
+import x31.g_2;
+
+public final class UserMetadataEntity {
+    public final byte[] payload;
+    public final byte[] payloadThree;
+    public final byte[] payloadTwo;
+    public final String userId;
+
+    public UserMetadataEntity(String userId, byte[] payload, byte[] payloadTwo, byte[] payloadThree) {
+        g_2.i(userId, "userId");
+        this.userId = userId;
+        this.payload = payload;
+        this.payloadTwo = payloadTwo;
+        this.payloadThree = payloadThree;
+    }
+}

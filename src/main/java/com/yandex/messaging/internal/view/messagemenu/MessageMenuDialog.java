@@ -1,0 +1,122 @@
+package com.yandex.messaging.internal.view.messagemenu;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.p_2;
+import androidx.lifecycle.q;
+
+import com.yandex.bricks.BrickSlotView;
+
+import dialogs.MessengerBottomSheetDialog;
+
+import errors.ErrorLogger;
+
+import ru.yandex.mobile.gasstations.R;
+
+import x31.g_2;
+
+/**
+ * Bottom-sheet dialog that hosts a MessageMenuBrick. With a lifecycle-aware activity, a dialog
+ * still open when the activity is destroyed gets dismissed by the observer.
+ */
+public final class MessageMenuDialog extends MessengerBottomSheetDialog implements MessageMenuBrick.Host, DialogInterface.OnCancelListener, p_2 {
+
+    public final Activity activity;
+
+    public final DialogDismissLifecycleObserver dismissObserver;
+
+    public MessageMenuDialog(Activity activity, MessageMenuBrick menuBrick) {
+        super(activity);
+        this.activity = activity;
+        // The observer keeps a reference to this dialog until onDestroy clears it, or until
+        // close() unregisters it.
+        this.dismissObserver = new DialogDismissLifecycleObserver(this);
+        setCanceledOnTouchOutside(true);
+        setOnCancelListener(this);
+        BrickSlotView brickSlotView = new BrickSlotView(activity);
+        // -1 is MATCH_PARENT in both directions, so the brick slot fills the sheet.
+        setContentView(brickSlotView, new ViewGroup.LayoutParams(-1, -1));
+        // The host is assigned before attachTo, so it is already in place when the brick is
+        // attached.
+        menuBrick.host = this;
+        menuBrick.attachTo(brickSlotView);
+        // The sheet container is looked up only after setContentView. Its background is cleared so
+        // only the brick's own content is drawn.
+        View findViewById = findViewById(R.id.design_bottom_sheet);
+        g_2.f(findViewById);
+        findViewById.setBackgroundResource(android.R.color.transparent);
+        Window window = getWindow();
+        g_2.f(window);
+        // FLAG_ALT_FOCUSABLE_IM
+        window.addFlags(131072);
+        Window window2 = getWindow();
+        g_2.f(window2);
+        window2.setDimAmount(0.5f);
+        if (activity instanceof q) {
+            ((q) activity).getLifecycle().a(this.dismissObserver);
+        } else {
+            // The dialog can only be dismissed on destroy for lifecycle-aware activities
+            ErrorLogger.fail();
+        }
+    }
+
+    @Override
+    public final void close() {
+        // The observer is removed before dismissing, so a closed dialog is no longer held by the
+        // activity lifecycle. Outside taps and cancel both end up here through onCancel.
+        Activity activity = this.activity;
+        if (activity instanceof q) {
+            ((q) activity).getLifecycle().c(this.dismissObserver);
+        }
+        dismiss();
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialogInterface) {
+        close();
+    }
+
+    public static final class DialogDismissLifecycleObserver implements DefaultLifecycleObserver {
+        public androidx.appcompat.app.p_2 dialog;
+
+        @Override
+        public final void onDestroy(q owner) {
+            // The reference is cleared after dismissing, so a repeated onDestroy does nothing.
+            androidx.appcompat.app.p_2 dialog = this.dialog;
+            if (dialog != null) {
+                dialog.dismiss();
+            }
+            this.dialog = null;
+        }
+
+        public DialogDismissLifecycleObserver(androidx.appcompat.app.p_2 dialog) {
+            this.dialog = dialog;
+        }
+
+        @Override
+        public final void O(q owner) {
+            g_2.i(owner, "owner");
+        }
+
+        @Override
+        public final void onPause(q owner) {}
+
+        @Override
+        public final void onResume(q owner) {
+            g_2.i(owner, "owner");
+        }
+
+        @Override
+        public final void onStart(q owner) {
+            g_2.i(owner, "owner");
+        }
+
+        @Override
+        public final void onStop(q owner) {}
+    }
+}

@@ -1,0 +1,58 @@
+package com.yandex.messaging.sdk
+
+import android.content.Context
+
+import androidx.emoji2.text.EmojiCompat
+
+import calls.CallPermissionUtils
+
+import delegates.LazyProperty
+
+import kotlinx.coroutines.launch
+
+import logging.ErrorLogger
+
+import messenger.EmojiInitCallback
+import messenger.SdkComponent
+import messenger.SdkComponentImpl
+
+object SdkComponentHolder {
+
+    @Volatile
+    lateinit var applicationContext: Context
+
+    /**
+     * Built once; only the context stored before the first get() feeds the configuration.
+     */
+    private val sdkComponent: SdkComponent by LazyProperty {
+        val component = SdkComponentImpl(MessengerHost(applicationContext).getMessengerSdkConfiguration())
+        init(component)
+    }
+
+    fun get(context: Context): SdkComponent {
+        // Must precede reading sdkComponent, whose initializer reads applicationContext.
+        applicationContext = context.applicationContext
+        return sdkComponent
+    }
+
+    // Runs the one-time SDK setup in the component's coroutine scope.
+    private fun init(component: SdkComponent): SdkComponent = component.apply {
+        // Setup runs asynchronously, so the component is returned before initialization finishes.
+        scopeProvider().create(false).launch {
+            appInitializer().initialize(applicationContext)
+            startupManager().start()
+            val analytics = analytics()
+            // EmojiCompat is left to the app; if it is not configured, only an error is reported.
+            if (!EmojiCompat.isConfigured()) {
+                ErrorLogger.reportError()
+            } else {
+                EmojiCompat.get().j(EmojiInitCallback(analytics))
+            }
+            if (configuration().isDebug) {
+                val flags = CallPermissionUtils.flags
+                flags.assertsEnabled = true
+                flags.logsEnabled = true
+            }
+        }
+    }
+}

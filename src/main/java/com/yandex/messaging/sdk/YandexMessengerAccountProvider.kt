@@ -1,0 +1,98 @@
+package com.yandex.messaging.sdk
+
+import android.content.Context
+import authstate.AuthState
+import com.yandex.messaging.MessengerAccountSource
+import com.yandex.messaging.auth.AuthEnvironment
+import com.yandex.passport.api.KPassportEnvironment
+import com.yandex.passport.api.r0_2
+import di.AppDependencies
+import dicomponent.AppComponentImpl
+import kotlinx.coroutines.flow.filter
+import kotlinx.coroutines.flow.launchIn
+import kotlinx.coroutines.flow.onEach
+import messengeraccount.CommunicationFullScreenInfoBinding
+import ru.elranor.utils.extensions.wrapFlow
+import ru.yandex.mobile.gasstations.data.auth.AuthManager
+
+class YandexMessengerAccountProvider(
+    private val context: Context,
+    private val authManager: AuthManager
+) : MessengerAccountSource {
+
+    /**
+     * Only an AuthSuccess state with a non-null uid reaches onAccountChanged; logged-out or
+     * uid-less states pass the filter but change nothing here.
+     */
+    init {
+        // Loading states are skipped; every other state updates the messenger account
+        l41.g_2(
+            authManager.observeAccountState()
+                .filter { it !is AuthState.Loading }
+        )
+            .wrapFlow()
+            .onEach {
+                val uid = (it as? AuthState.AuthSuccess)?.account?.uid
+                if (uid != null) {
+                    MessengerSdk(context).onAccountChanged(
+                        CommunicationFullScreenInfoBinding(
+                            environment = getPassportEnvironment2().toAuthEnvironment(),
+                            uid = uid
+                        )
+                    )
+                }
+            }
+            .launchIn((AppDependencies.component() as AppComponentImpl).scopes.appScope())
+    }
+
+    /**
+     * Unlike the observer in init, this passes null to onAccountChanged when no account is signed
+     * in.
+     */
+    override fun refreshAccount() =
+        MessengerSdk(context).onAccountChanged(
+            (authManager.accountState as? AuthState.AuthSuccess)
+                ?.account
+                ?.uid
+                ?.let { uid ->
+                    CommunicationFullScreenInfoBinding(
+                        environment = getPassportEnvironment2().toAuthEnvironment(),
+                        uid = uid
+                    )
+                }
+        )
+
+    /**
+     * A null account is ignored and no login is started.
+     */
+    override fun loginAccount(newAccount: CommunicationFullScreenInfoBinding?) {
+        newAccount?.let {
+
+            authManager.loginWithManager(
+                r0_2.a_2.a(
+                    getPassportEnvironment2().passportEnvironment,
+                    newAccount.uid
+                )
+            )
+        }
+    }
+
+    /**
+     * Only TESTING maps to Testing; any other Passport environment falls back to Production.
+     */
+    private fun KPassportEnvironment.toAuthEnvironment(): AuthEnvironment {
+        return when (this) {
+            KPassportEnvironment.TESTING -> {
+                AuthEnvironment.Testing
+            }
+            else -> AuthEnvironment.Production
+        }
+    }
+
+    /**
+     * Read from the app component on every call rather than cached.
+     */
+    private fun getPassportEnvironment2(): KPassportEnvironment {
+        return AppDependencies.component().passportSettings().environment()
+    }
+}

@@ -1,0 +1,36 @@
+package com.yandex.messaging.ui.chatinfo
+
+import android.app.Activity
+import androidx.fragment.app.Fragment
+import async.Deferred
+import chatinfoscreen.ChatInfoArguments
+import com.google.android.play.core.assetpacks.v0
+import com.yandex.messaging.activity.ActivityComponent
+import com.yandex.messaging.navigation.MessengerFragment
+import di.ChatInfoComponent
+import di.ChatInfoComponentBuilder
+
+class ChatInfoFragment(
+    activity: Activity,
+    activityComponentAsync: Deferred<ActivityComponent>
+) : MessengerFragment<ChatInfoArguments>(activity, activityComponentAsync) {
+
+    /**
+     * Each call builds a new ChatInfoComponent from this fragment and its arguments, and returns
+     * the brick that component provides.
+     */
+    override suspend fun createBrick(): ChatInfoFragmentBrick {
+        val activityComponent = activityComponentAsync.await()
+        val builder = activityComponent.chatInfoComponentBuilder() as ChatInfoComponentBuilder
+        builder.fragment = this
+        builder.arguments = messengerArguments
+        v0.o(builder.fragment, Fragment::class.java)
+        v0.o(builder.arguments, ChatInfoArguments::class.java)
+        return ChatInfoComponent(
+            builder.messengerComponent,
+            builder.profileComponent,
+            builder.activityComponentImpl,
+            builder.arguments
+        ).brickProvider.get()
+    }
+}

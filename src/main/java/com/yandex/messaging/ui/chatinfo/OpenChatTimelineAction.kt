@@ -1,0 +1,29 @@
+package com.yandex.messaging.ui.chatinfo
+
+import androidx.activity.result.d_2
+import com.yandex.messaging.AvatarUrls
+import com.yandex.messaging.metrica.MetricaEvent
+import com.yandex.messaging.ui.timeline.TimelineParams
+import logging.ErrorLogger
+
+class OpenChatTimelineAction(private val brick: ContactInfoFragmentBrick) {
+    operator fun invoke() {
+        val controller = brick.controller
+        // A missing user id is reported but not thrown; with no id, nothing opens.
+        ErrorLogger.assertNotNull(null, controller.userId)
+        val userId = controller.userId
+        if (userId != null) {
+            val router = controller.router
+            // Targets the private chat with this user, not the current chat.
+            val request = AvatarUrls.privateChatRequest(userId)
+            d_2.m(
+                router,
+                TimelineParams(MetricaEvent.Timeline, request),
+                false,
+                null,
+                6,
+                null
+            )
+        }
+    }
+}

@@ -1,0 +1,40 @@
+package com.yandex.messaging.ui.chatinfo.editchat
+
+import android.app.Activity
+import androidx.fragment.app.Fragment
+import async.Deferred
+import chatargs.EditChatArguments
+import com.google.android.play.core.assetpacks.v0
+import com.yandex.alicekit.core.permissions.PermissionManager
+import com.yandex.messaging.activity.ActivityComponent
+import com.yandex.messaging.navigation.MessengerFragment
+import component.EditChatComponentBuilder
+import component.EditChatComponentImpl
+
+class EditChatFragment(
+    activity: Activity,
+    activityComponentAsync: Deferred<ActivityComponent>
+) : MessengerFragment<EditChatArguments>(activity, activityComponentAsync) {
+    override suspend fun createBrick(): EditChatBrick {
+        // Suspends until the activity component is available.
+        val activityComponent = activityComponentAsync.await()
+        // Fills the edit-chat component builder and takes the brick from the built component.
+        val builder = activityComponent.editChatComponentBuilder() as EditChatComponentBuilder
+        // The fragment, arguments and permission manager are set here. The other builder fields
+        // come from the activity component.
+        builder.fragment = this
+        builder.arguments = chatArguments
+        builder.permissionManager = permissionManager
+        v0.o(builder.fragment, Fragment::class.java)
+        v0.o(builder.arguments, EditChatArguments::class.java)
+        v0.o(builder.permissionManager, PermissionManager::class.java)
+        // A new component is built on every call, so each brick gets its own dependencies.
+        return EditChatComponentImpl(
+            builder.sdkComponent,
+            builder.profileComponent,
+            builder.activityComponent,
+            builder.arguments,
+            builder.permissionManager
+        ).editChatBrickProvider.get()
+    }
+}

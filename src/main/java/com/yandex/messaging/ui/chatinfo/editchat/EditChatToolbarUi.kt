@@ -1,0 +1,136 @@
+package com.yandex.messaging.ui.chatinfo.editchat
+
+import android.app.Activity
+import android.view.View
+import android.widget.FrameLayout
+import android.widget.ProgressBar
+import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
+import com.yandex.dsl.views.ViewBindings
+import com.yandex.dsl.views.layouts.DslFrameLayout
+import com.yandex.dsl.views.layouts.DslLayout
+import com.yandex.messaging.ui.toolbar.BaseBackButtonBrick
+import com.yandex.messaging.ui.toolbar.MessengerToolbarUi
+import com.yandex.messaging.ui.toolbar.ToolbarConfig
+import dimens.Dimens
+import fonts.ResourceLoader
+import inject.Provider
+import margins.setMarginBound
+import ru.yandex.mobile.gasstations.R
+import theming.ContextHelper
+import viewdsl.DefaultUiCameraModeViewImpl
+import viewdsl.IncludeTarget
+
+/**
+ * Toolbar for the edit-chat screen: a title at the start, and a save button and a progress bar
+ * that share one slot at the end.
+ */
+class EditChatToolbarUi(
+    activity: Activity,
+    config: ToolbarConfig,
+    counterBrick: Provider<BaseBackButtonBrick>
+) : MessengerToolbarUi(activity, config, counterBrick) {
+    @JvmField
+    val titleView: TextView
+
+    @JvmField
+    val saveButton: TextView
+
+    @JvmField
+    val progressBar: ProgressBar
+
+    init {
+        val titleCandidate = TitleViewCreator.instance(ContextHelper.themed(ctx, 0), 0, 0)
+        // Created views are handed to this UI right away when it is itself an include target
+        val isIncludeTarget = (this as Any) is IncludeTarget
+        // The include runs on the freshly created view, before any of the styling below is
+        // applied.
+        if (isIncludeTarget) {
+            (this as IncludeTarget).include(titleCandidate)
+        }
+        // With both creator arguments 0 the creator returns an AppCompatTextView, so this cast to
+        // TextView holds.
+        val textView = titleCandidate as TextView
+        textView.setTypeface(ResourceLoader.loadFont(textView.context, R.font.ya_bold))
+        textView.setText(R.string.messaging_edit_chat_title)
+        ViewBindings.setTextColorAttr(textView, R.attr.messagingCommonTextPrimaryColor)
+        // A plain float textSize is read as sp.
+        textView.textSize = 16f
+        this.titleView = textView
+        // The button style reaches the view only through the themed context; both creator
+        // arguments stay 0.
+        val saveCandidate = SaveViewCreator.instance(
+            ContextHelper.themed(ctx, R.style.Messaging_Button_Borderless_Colored),
+            0,
+            0
+        )
+        if (isIncludeTarget) {
+            (this as IncludeTarget).include(saveCandidate)
+        }
+        val textView2 = saveCandidate as TextView
+        textView2.id = R.id.messenger_edit_chat_save_btn
+        textView2.setText(R.string.messaging_edit_chat_apply_changes)
+        // The button starts disabled, and nothing in this class enables it.
+        textView2.isEnabled = false
+        this.saveButton = textView2
+        val progressCandidate = ProgressBarCreator.instance(ContextHelper.themed(ctx, 0), 0, 0)
+        if (isIncludeTarget) {
+            (this as IncludeTarget).include(progressCandidate)
+        }
+        val progressBar = progressCandidate as ProgressBar
+        progressBar.indeterminateDrawable = progressBar.context
+            .getDrawable(R.drawable.msg_anim_connection_progress_chat_list_black)
+        // GONE rather than INVISIBLE, so the hidden bar takes no space in the frame it shares with
+        // the save button.
+        progressBar.visibility = View.GONE
+        this.progressBar = progressBar
+    }
+
+    /**
+     * Adds the title at the start, then a frame at the end that stacks the save button and the
+     * progress bar in the same spot.
+     */
+    override fun configureToolbar(container: DefaultUiCameraModeViewImpl<Toolbar.LayoutParams>) {
+        val toolbarLayout = container as DslLayout
+        toolbarLayout.addView(this.titleView) { title ->
+            val params = container.createLayoutParams(-2, -2)
+            val toolbarParams = params as Toolbar.LayoutParams
+            // 16 is Gravity.CENTER_VERTICAL.
+            toolbarParams.gravity = 16
+            toolbarParams.setMarginBound(Dimens.dp(16))
+            title.layoutParams = params
+        }
+        val layoutView = DslFrameLayout(ContextHelper.themed(container.ctx, 0))
+        toolbarLayout.addChild(layoutView)
+        // The frame wraps its width (-2, WRAP_CONTENT) and matches the toolbar height (-1,
+        // MATCH_PARENT), so children can center vertically in it.
+        val lParams = Toolbar.LayoutParams(-2, -1)
+        lParams.width = -2
+        lParams.height = -1
+        // 8388629 is Gravity.END | Gravity.CENTER_VERTICAL, which pins the frame to the end of the
+        // toolbar.
+        lParams.gravity = 8388629
+        layoutView.layoutParams = lParams
+        layoutView.addView(this.saveButton) { button ->
+            val params = layoutView.createLayoutParams(-2, -2)
+            val frameParams = params as FrameLayout.LayoutParams
+            frameParams.width = -2
+            frameParams.height = -2
+            // 8388613 is Gravity.END.
+            frameParams.gravity = 8388613
+            button.layoutParams = params
+        }
+        layoutView.addView(this.progressBar) { bar ->
+            val params = layoutView.createLayoutParams(-2, -2)
+            val frameParams = params as FrameLayout.LayoutParams
+            // The bar is an 18dp square with 16dp margins on every side, so it takes 18 + 2·16 =
+            // 50dp on each axis.
+            frameParams.width = Dimens.dpToPx(18)
+            frameParams.height = Dimens.dpToPx(18)
+            frameParams.gravity = 8388629
+            val margin = Dimens.dpToPx(16)
+            frameParams.setMargins(margin, margin, margin, margin)
+            bar.layoutParams = params
+        }
+    }
+}

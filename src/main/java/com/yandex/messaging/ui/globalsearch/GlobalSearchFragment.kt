@@ -1,0 +1,34 @@
+package com.yandex.messaging.ui.globalsearch
+
+import android.app.Activity
+import androidx.fragment.app.Fragment
+import com.google.android.play.core.assetpacks.v0
+import com.yandex.messaging.activity.ActivityComponent
+import com.yandex.messaging.navigation.MessengerFragment
+import globalsearchdi.FragmentComponent
+import i41.b0_2
+import messagingdi.GlobalSearchBrickComponent
+import messagingdi.GlobalSearchBrickComponentBuilder
+
+internal class GlobalSearchFragment(
+    activity: Activity,
+    activityComponentAsync: b0_2<ActivityComponent>
+) : MessengerFragment<FragmentComponent>(activity, activityComponentAsync) {
+
+    /**
+     * Builds the brick through a component whose builder must first receive this fragment and the
+     * fragment component.
+     */
+    override suspend fun createBrick(): GlobalSearchBrick {
+        // The unchecked cast throws ClassCastException if the returned builder is another type.
+        val builder = activityComponentAsync.u().brickComponentBuilder() as GlobalSearchBrickComponentBuilder
+        builder.fragment = this
+        // Both inputs are set before the checks below read them back from the builder.
+        builder.fragmentComponent = getFragmentComponent()
+        // Both builder inputs are required before the component can be created
+        v0.o(builder.fragment, Fragment::class.java)
+        v0.o(builder.fragmentComponent, FragmentComponent::class.java)
+        return GlobalSearchBrickComponent(builder.rootComponent, builder.parentComponent, builder.activityComponent)
+            .brickProvider.get()
+    }
+}

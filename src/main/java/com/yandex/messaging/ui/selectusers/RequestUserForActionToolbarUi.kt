@@ -1,0 +1,180 @@
+package com.yandex.messaging.ui.selectusers
+
+import android.app.Activity
+import android.graphics.Color
+import android.os.Build
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.TextView
+
+import androidx.appcompat.widget.Toolbar
+
+import com.yandex.alicekit.core.views.FixedProgressBar
+import com.yandex.dsl.views.ViewBindings
+import com.yandex.dsl.views.layouts.ToolbarLayoutScope
+import com.yandex.dsl.views.layouts.VerticalLayout
+import com.yandex.messaging.ui.toolbar.BaseBackButtonBrick
+import com.yandex.messaging.ui.toolbar.MessengerToolbarConfig
+import com.yandex.messaging.ui.toolbar.MessengerToolbarUi
+import com.yandex.messaging.views.AppCompatEmojiTextView
+import com.yandex.messaging.views.SearchEditText
+
+import f8.ContextHelper
+
+import ij.ImageBindings
+
+import km.Dimens
+
+import ru.yandex.mobile.gasstations.R
+
+import uz0.Provider
+
+import x80.IncludeTarget
+import x80.ToolbarScope
+
+/**
+ * Toolbar content for picking a user: a search field, a clear button and a spinner at the end, and
+ * a title/subtitle column. All five views are built as properties before customLayout places them.
+ */
+class RequestUserForActionToolbarUi(activity: Activity, config: MessengerToolbarConfig, counterBrick: Provider<BaseBackButtonBrick>) : MessengerToolbarUi(activity, config, counterBrick) {
+
+    /**
+     * The creator gets 0, 0 here, so it takes its unstyled branch, and any style must come from
+     * the context passed in.
+     */
+    public val searchEdit: SearchEditText = SearchEditViewCreator.invoke(ContextHelper.withStyle(ctx, 0), 0, 0).also { view ->
+        // A Ui that collects its views gets every newly created one
+        val ui: Any = this
+        if (ui is IncludeTarget) ui.include(view)
+    }.apply {
+        // Gravity START | CENTER_VERTICAL keeps the text and hint at the start edge in either text
+        // direction.
+        setGravity(8388627)
+        setHint(R.string.messaging_toolbar_search_input_text_hint)
+        setTextSize(16.0f)
+        // This adds 4 px between lines and keeps the multiplier already set.
+        setLineSpacing(4.0f, getLineSpacingMultiplier())
+        ViewBindings.setTextColorAttr(this, R.attr.messagingCommonTextPrimaryColor)
+        setHintTextColor(Color.parseColor("#919cb5"))
+        // Dropping the default edit-text background means the field draws no frame of its own
+        // inside the toolbar.
+        setBackground(null)
+        // TYPE_TEXT_FLAG_NO_SUGGESTIONS: the keyboard offers no completions for the query.
+        setInputType(524288)
+        // setImportantForAutofill exists only from API 26, so the call is guarded. The value 2
+        // (NO) keeps autofill off the search field.
+        if (Build.VERSION.SDK_INT >= 26) {
+            setImportantForAutofill(2)
+        }
+        // The field starts GONE and takes no space until it is shown. The clear button and spinner
+        // start the same way.
+        setVisibility(8)
+        setId(com.yandex.passport.R.id.search_edit_frame)
+    }
+
+    public val clearButton: ImageView = ImageViewCreator.invoke(ContextHelper.withStyle(ctx, 0), 0, 0).also { view ->
+        val ui: Any = this
+        if (ui is IncludeTarget) ui.include(view)
+    }.apply {
+        ImageBindings.setImageResource(this, R.drawable.msg_ic_clear)
+        setVisibility(8)
+    }
+
+    public val progressBar: FixedProgressBar = FixedProgressBarCreator.invoke(ContextHelper.withStyle(ctx, 0), 0, 0).also { view ->
+        val ui: Any = this
+        if (ui is IncludeTarget) ui.include(view)
+    }.apply {
+        setIndeterminate(true)
+        val context = getContext()
+        setIndeterminateDrawable(context.getDrawable(R.drawable.msg_anim_spinner))
+        setVisibility(8)
+    }
+
+    public val titleView: AppCompatEmojiTextView = EmojiTextViewCreator.invoke(ContextHelper.withStyle(ctx, R.style.MessagingToolbar_Text), 0, 0).also { view ->
+        val ui: Any = this
+        if (ui is IncludeTarget) ui.include(view)
+    }.apply {
+        setCompoundDrawablePadding(Dimens.dp(12))
+        // 16 is CENTER_VERTICAL.
+        setGravity(16)
+    }
+
+    public val subtitleView: TextView = TextViewCreator.invoke(ContextHelper.withStyle(ctx, R.style.MessagingToolbar_Status), 0, 0).also { view ->
+        val ui: Any = this
+        if (ui is IncludeTarget) ui.include(view)
+    }.apply {
+        setCompoundDrawablePadding(Dimens.dp(2))
+        ViewBindings.setTextColorAttr(this, R.attr.messagingCommonTextSecondaryColor)
+        setTextSize(13.0f)
+        // The subtitle starts GONE, so the title alone is centred in the column.
+        setVisibility(8)
+    }
+
+    override fun ToolbarScope<Toolbar.LayoutParams>.customLayout() {
+        // The cast assumes a ToolbarLayoutScope. Any other scope throws ClassCastException.
+        val toolbarLayout = this as ToolbarLayoutScope
+        toolbarLayout.add(searchEdit) {
+            // Default params are made only to get the Toolbar type, and the width and height are
+            // overwritten right after. MATCH_PARENT both ways lets the field fill the space the
+            // toolbar gives it.
+            val params = this@customLayout.defaultLayoutParams(-2, -2)
+            val toolbarParams = params as Toolbar.LayoutParams
+            toolbarParams.width = -1
+            toolbarParams.height = -1
+            toolbarParams.gravity = 8388627
+            setLayoutParams(params)
+        }
+        toolbarLayout.add(clearButton) {
+            val params = this@customLayout.defaultLayoutParams(-2, -2)
+            val toolbarParams = params as Toolbar.LayoutParams
+            toolbarParams.width = Dimens.dp(24)
+            toolbarParams.height = Dimens.dp(24)
+            // END | CENTER_VERTICAL. The clear button and spinner take the same 24dp slot at the
+            // end and overlap if both are visible.
+            toolbarParams.gravity = 8388629
+            toolbarParams.setMarginEnd(Dimens.dp(16))
+            setLayoutParams(params)
+        }
+        toolbarLayout.add(progressBar) {
+            val params = this@customLayout.defaultLayoutParams(-2, -2)
+            val toolbarParams = params as Toolbar.LayoutParams
+            toolbarParams.width = Dimens.dp(24)
+            toolbarParams.height = Dimens.dp(24)
+            toolbarParams.gravity = 8388629
+            // This margin sits on the right in every layout direction, whereas the clear button's
+            // margin sits on the end side.
+            toolbarParams.rightMargin = Dimens.dp(16)
+            setLayoutParams(params)
+        }
+        // Title and subtitle stack in a vertical column. It is included in the toolbar before its
+        // own params are set.
+        val verticalLayout = VerticalLayout(ContextHelper.withStyle(this.ctx, 0))
+        toolbarLayout.include(verticalLayout)
+        verticalLayout.setOrientation(1)
+        verticalLayout.setGravity(16)
+        // This is built directly as Toolbar.LayoutParams because the toolbar is the column's
+        // parent. It is typed as MarginLayoutParams only to reach setMarginStart.
+        val layoutParams: ViewGroup.MarginLayoutParams = Toolbar.LayoutParams(-2, -2)
+        layoutParams.width = -1
+        layoutParams.height = -2
+        layoutParams.setMarginStart(Dimens.dp(8))
+        verticalLayout.setLayoutParams(layoutParams)
+        verticalLayout.add(titleView) {
+            // Children of the column need LinearLayout params. The cast throws if the column hands
+            // back another type.
+            val params = verticalLayout.defaultLayoutParams(-2, -2)
+            val linearParams = params as LinearLayout.LayoutParams
+            linearParams.width = -1
+            linearParams.height = -2
+            setLayoutParams(params)
+        }
+        verticalLayout.add(subtitleView) {
+            val params = verticalLayout.defaultLayoutParams(-2, -2)
+            val linearParams = params as LinearLayout.LayoutParams
+            linearParams.width = -1
+            linearParams.height = -2
+            setLayoutParams(params)
+        }
+    }
+}

@@ -1,0 +1,57 @@
+package com.yandex.messaging.ui.selectusers
+
+import android.app.Activity
+import android.view.View
+import android.widget.LinearLayout
+import androidx.recyclerview.widget.RecyclerView
+import com.yandex.dsl.views.LayoutUi
+import com.yandex.dsl.views.ViewBindings
+import com.yandex.dsl.views.layouts.VerticalLayout
+import f8.ContextHelper
+import ru.yandex.mobile.gasstations.R
+import x80.IncludeTarget
+import x80.LayoutScope
+
+/**
+ * A vertical column with the toolbar on top and the users list filling the space below it.
+ */
+internal class RequestUserForActionUi(
+    activity: Activity,
+    val toolbarUi: RequestUserForActionToolbarUi
+) : LayoutUi(activity) {
+    val recyclerView: RecyclerView
+
+    /**
+     * The recycler is created when the object is constructed, so recyclerView is usable before
+     * layout() runs; layout() only places it.
+     */
+    init {
+        // Zero style arguments select the factory's default-constructor path.
+        val view = RequestUserForActionRecyclerViewFactory.instance(ContextHelper.wrapContext(ctx, 0), 0, 0) as View
+        (this as Any as? IncludeTarget)?.addChild(view)
+        val recycler = view as RecyclerView
+        // A fixed id lets the view system save and restore the list's scroll state.
+        recycler.id = R.id.add_participant_all_users_recycler_view
+        ViewBindings.setBackgroundAttr(recycler, R.attr.messagingCommonSettingsBackgroundColor)
+        recycler.isHorizontalScrollBarEnabled = false
+        recycler.isVerticalScrollBarEnabled = true
+        recyclerView = recycler
+    }
+
+    override fun LayoutScope.layout(): View {
+        val context = ContextHelper.wrapContext((this as LayoutUi).context, 0)
+        val verticalLayout = VerticalLayout(context)
+        if (this is IncludeTarget) {
+            this.addChild(verticalLayout)
+        }
+        verticalLayout.orientation = LinearLayout.VERTICAL
+        verticalLayout.addChild(
+            RequestUserForActionIncludeFactory(toolbarUi)
+                .invoke(ContextHelper.wrapContext(verticalLayout.ctx, 0), 0, 0)
+        )
+        // Added after the toolbar, so the list sits below it; RequestUserForActionListLayout sets
+        // its size and background.
+        verticalLayout.add(recyclerView, RequestUserForActionListLayout(verticalLayout))
+        return verticalLayout
+    }
+}

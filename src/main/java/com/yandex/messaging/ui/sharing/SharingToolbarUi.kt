@@ -1,0 +1,78 @@
+package com.yandex.messaging.ui.sharing
+
+import android.app.Activity
+import android.view.Gravity
+import android.view.View
+import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
+import resources.ResourceLoader
+import com.yandex.dsl.views.ViewBindings
+import com.yandex.dsl.views.layouts.LayoutDsl
+import com.yandex.messaging.ui.toolbar.BaseBackButtonBrick
+import com.yandex.messaging.ui.toolbar.MessengerToolbarUi
+import contexts.ContextHelper
+import dimens.DimensionUtils
+import config.ToolbarConfig
+import margins.MarginUtils
+import ru.yandex.mobile.gasstations.R
+import uz0.a_2
+import viewdsl.IncludeTarget
+import viewdsl.ToolbarScope
+
+class SharingToolbarUi(
+    activity: Activity,
+    config: ToolbarConfig,
+    counterBrick: a_2<BaseBackButtonBrick>
+) : MessengerToolbarUi(activity, config, counterBrick) {
+
+    /**
+     * Both attr and style are 0, so the factory takes its unstyled path and returns an
+     * AppCompatImageView. The cast below relies on that.
+     */
+    val icon: ImageView = ImageViewFactory(ContextHelper.withTheme(ctx, 0), 0, 0).let { view ->
+        // A UI that collects its views gets the new view handed over
+        if ((this as Any) is IncludeTarget) (this as IncludeTarget).include(view)
+        view as ImageView
+    }.apply {
+        // The icon starts hidden and takes no layout space until it is made visible.
+        visibility = View.GONE
+    }
+
+    val message: TextView = TextViewFactory(ContextHelper.withTheme(ctx, 0), 0, 0).let { view ->
+        if ((this as Any) is IncludeTarget) (this as IncludeTarget).include(view)
+        view as TextView
+    }.apply {
+        // Leaves an 11 dp gap between any compound drawable and the text.
+        compoundDrawablePadding = DimensionUtils.dpToPx(11)
+        typeface = ResourceLoader.loadFont(context, R.font.ya_bold)
+        setText(R.string.share_message)
+        ViewBindings.setTextColorAttr(this, R.attr.messagingCommonTextPrimaryColor)
+        // TextView.textSize is in sp, so this is 16sp and follows the user's font scale.
+        textSize = 16f
+    }
+
+    override fun ToolbarScope<Toolbar.LayoutParams>.customLayout() {
+        with(this as LayoutDsl) {
+            icon {
+                layoutParams = this@customLayout.createLayoutParams(WRAP_CONTENT, WRAP_CONTENT).apply {
+                    gravity = Gravity.CENTER_VERTICAL
+                    marginStart = DimensionUtils.dpToPx(13)
+                    MarginUtils.setEndMargin(this, 0)
+                    // This fixed 56 dp height replaces the WRAP_CONTENT height passed above. With
+                    // CENTER_VERTICAL, the icon is centred within that 56 dp band.
+                    height = DimensionUtils.dpToPx(56)
+                }
+            }
+            message {
+                layoutParams = this@customLayout.createLayoutParams(WRAP_CONTENT, WRAP_CONTENT).apply {
+                    gravity = Gravity.CENTER_VERTICAL
+                    // Keeps a 16 dp end margin after the message. The icon, by contrast, gets an
+                    // end margin of 0.
+                    MarginUtils.setEndMargin(this, DimensionUtils.dpToPxSize(16))
+                }
+            }
+        }
+    }
+}

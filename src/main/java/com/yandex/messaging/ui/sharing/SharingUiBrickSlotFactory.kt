@@ -1,0 +1,127 @@
+package com.yandex.messaging.ui.sharing
+
+import android.content.Context
+import android.view.View
+import android.widget.AutoCompleteTextView
+import android.widget.Button
+import android.widget.CheckBox
+import android.widget.CheckedTextView
+import android.widget.EditText
+import android.widget.ImageButton
+import android.widget.ImageView
+import android.widget.MultiAutoCompleteTextView
+import android.widget.ProgressBar
+import android.widget.RadioButton
+import android.widget.RadioGroup
+import android.widget.RatingBar
+import android.widget.SeekBar
+import android.widget.Space
+import android.widget.Spinner
+import android.widget.TextView
+import androidx.appcompat.widget.AppCompatCheckBox
+import androidx.appcompat.widget.AppCompatEditText
+import androidx.appcompat.widget.AppCompatImageButton
+import androidx.appcompat.widget.AppCompatImageView
+import androidx.appcompat.widget.AppCompatTextView
+import androidx.appcompat.widget.SwitchCompat
+import androidx.appcompat.widget.Toolbar
+import androidx.appcompat.widget.AppCompatRadioButton
+import androidx.appcompat.widget.AppCompatRatingBar
+import androidx.appcompat.widget.AppCompatSeekBar
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.floatingactionbutton.FloatingActionButton
+import com.yandex.bricks.BrickSlotView
+import widgets.SwitchView
+import viewdsl.CustomViewFactory
+
+/**
+ * Creates the brick slot view, choosing the constructor by the requested view type
+ * and by whether a default style was given.
+ */
+internal class SharingUiBrickSlotFactory private constructor() : (Context, Int, Int) -> BrickSlotView {
+    /**
+     * The type is always BrickSlotView::class.java, so both when expressions resolve to their
+     * BrickSlotView branch.
+     */
+    override fun invoke(context: Context, defStyleAttr: Int, defStyleRes: Int): BrickSlotView {
+        val type: Class<*> = BrickSlotView::class.java
+        // When both style values are zero there is no default style, so the short constructors are
+        // used. Any nonzero value takes the styled path below.
+        if (defStyleAttr == 0 && defStyleRes == 0) {
+            // The result is cast to BrickSlotView. A branch that produced any other view type
+            // would throw ClassCastException.
+            return when (type) {
+                // Without a style, plain widget types get their AppCompat counterpart, so a
+                // TextView request yields an AppCompatTextView.
+                TextView::class.java, AppCompatTextView::class.java -> AppCompatTextView(context)
+                Button::class.java -> Button(context)
+                ImageView::class.java, AppCompatImageView::class.java -> AppCompatImageView(context, null)
+                EditText::class.java, AppCompatEditText::class.java -> AppCompatEditText(context, null)
+                Spinner::class.java -> Spinner(context)
+                ImageButton::class.java, AppCompatImageButton::class.java -> AppCompatImageButton(context, null)
+                CheckBox::class.java, AppCompatCheckBox::class.java -> AppCompatCheckBox(context, null)
+                RadioButton::class.java, AppCompatRadioButton::class.java -> AppCompatRadioButton(context)
+                RadioGroup::class.java -> RadioGroup(context)
+                CheckedTextView::class.java -> CheckedTextView(context)
+                AutoCompleteTextView::class.java -> AutoCompleteTextView(context)
+                MultiAutoCompleteTextView::class.java -> MultiAutoCompleteTextView(context)
+                RatingBar::class.java, AppCompatRatingBar::class.java -> AppCompatRatingBar(context)
+                SeekBar::class.java, AppCompatSeekBar::class.java -> AppCompatSeekBar(context, null)
+                ProgressBar::class.java -> ProgressBar(context)
+                Space::class.java -> Space(context)
+                BrickSlotView::class.java -> BrickSlotView(context)
+                RecyclerView::class.java -> RecyclerView(context, null)
+                View::class.java -> View(context)
+                Toolbar::class.java -> Toolbar(context, null)
+                FloatingActionButton::class.java -> FloatingActionButton(context, null)
+                // SwitchCompat requests get a SwitchView with the switchStyle attribute as its
+                // default style, even on this unstyled path.
+                SwitchCompat::class.java -> SwitchView(context, com.yandex.passport.R.attr.switchStyle)
+                else -> CustomViewFactory.instance.createView(BrickSlotView::class.java, context)
+            } as BrickSlotView
+        }
+        // AppCompat constructors take only defStyleAttr, so defStyleRes is dropped for those
+        // types, while platform types receive both values.
+        return when (type) {
+            TextView::class.java -> TextView(context, null, defStyleAttr, defStyleRes)
+            AppCompatTextView::class.java -> AppCompatTextView(context, null, defStyleAttr)
+            Button::class.java -> Button(context, null, defStyleAttr, defStyleRes)
+            ImageView::class.java -> ImageView(context, null, defStyleAttr, defStyleRes)
+            AppCompatImageView::class.java -> AppCompatImageView(context, null, defStyleAttr)
+            EditText::class.java -> EditText(context, null, defStyleAttr, defStyleRes)
+            AppCompatEditText::class.java -> AppCompatEditText(context, null, defStyleAttr)
+            Spinner::class.java -> Spinner(context, null, defStyleAttr, defStyleRes)
+            ImageButton::class.java -> ImageButton(context, null, defStyleAttr, defStyleRes)
+            AppCompatImageButton::class.java -> AppCompatImageButton(context, null, defStyleAttr)
+            CheckBox::class.java -> CheckBox(context, null, defStyleAttr, defStyleRes)
+            AppCompatCheckBox::class.java -> AppCompatCheckBox(context, null, defStyleAttr)
+            RadioButton::class.java -> RadioButton(context, null, defStyleAttr, defStyleRes)
+            AppCompatRadioButton::class.java -> AppCompatRadioButton(context, null, defStyleAttr)
+            CheckedTextView::class.java -> CheckedTextView(context, null, defStyleAttr, defStyleRes)
+            AutoCompleteTextView::class.java -> AutoCompleteTextView(context, null, defStyleAttr, defStyleRes)
+            MultiAutoCompleteTextView::class.java -> MultiAutoCompleteTextView(context, null, defStyleAttr, defStyleRes)
+            RatingBar::class.java -> RatingBar(context, null, defStyleAttr, defStyleRes)
+            AppCompatRatingBar::class.java -> AppCompatRatingBar(context, null, defStyleAttr)
+            SeekBar::class.java -> SeekBar(context, null, defStyleAttr, defStyleRes)
+            AppCompatSeekBar::class.java -> AppCompatSeekBar(context, null, defStyleAttr)
+            ProgressBar::class.java -> ProgressBar(context, null, defStyleAttr, defStyleRes)
+            Space::class.java -> Space(context, null, defStyleAttr, defStyleRes)
+            // BrickSlotView receives both style values without an AttributeSet.
+            BrickSlotView::class.java -> BrickSlotView(context, defStyleAttr, defStyleRes)
+            RecyclerView::class.java -> RecyclerView(context, null, defStyleAttr)
+            Toolbar::class.java -> Toolbar(context, null, defStyleAttr)
+            View::class.java -> View(context, null, defStyleAttr, defStyleRes)
+            FloatingActionButton::class.java -> FloatingActionButton(context, null, defStyleAttr)
+            SwitchCompat::class.java -> SwitchView(context, defStyleAttr)
+            else -> CustomViewFactory.instance.createView(BrickSlotView::class.java, context, defStyleAttr, defStyleRes)
+        } as BrickSlotView
+    }
+
+    /**
+     * The constructor is private, so this shared instance is the only way to get the factory.
+     */
+    companion object {
+        @JvmField
+        val instance = SharingUiBrickSlotFactory()
+    }
+}

@@ -1,0 +1,48 @@
+package com.yandex.messaging.ui.timeline
+
+import android.app.Activity
+import androidx.appcompat.widget.Toolbar
+import com.yandex.bricks.BrickSlot2
+import com.yandex.bricks.BrickSlotView
+import com.yandex.dsl.views.layouts.LayoutBuilder
+import com.yandex.messaging.ChatRequest
+import com.yandex.messaging.internal.ThreadChatRequest
+import com.yandex.messaging.ui.toolbar.MessengerToolbarUi
+import com.yandex.messaging.ui.toolbar.ToolbarBackWithCounterBrick
+import di.Provider
+import dsl.ViewBuilder
+import ru.yandex.mobile.gasstations.R
+import util.ContextHelper
+
+class TimelineToolbarUi(
+    activity: Activity,
+    val config: MessengerToolbarUi.ToolbarConfig,
+    val toolbarContentBrick: TimelineToolbarContentBrick,
+    chatRequest: ChatRequest,
+    counterBrick: Provider<ToolbarBackWithCounterBrick>) : MessengerToolbarUi(activity, config, counterBrick) {
+
+    init {
+        if (config.hasBackButton()) {
+            // This only applies when there is a back button. Inside a thread it steps back once;
+            // anywhere else it goes up to the chat list.
+            counterBrick.get().behaviour =
+                if (chatRequest is ThreadChatRequest)
+                    ToolbarBackWithCounterBrick.Behaviour.BACK
+                else
+                    ToolbarBackWithCounterBrick.Behaviour.UP_TO_CHAT_LIST
+        }
+    }
+
+    override fun customLayout(layout: ViewBuilder<Toolbar.LayoutParams>) {
+        // The slot view is created without extra theme and default styles, then added to the layout
+        val view = CustomLayoutBrickSlotFactory(ContextHelper.wrapContext(layout.ctx, 0), 0, 0)
+        view.id = R.id.dialog_toolbar_content_slot
+        (layout as LayoutBuilder).addChild(view)
+        val slot = BrickSlot2(view as BrickSlotView)
+        // When the toolbar is hidden, the empty slot view still stays in the layout; it just gets
+        // no content.
+        if (config.isToolbarVisible) {
+            slot.insert(toolbarContentBrick)
+        }
+    }
+}

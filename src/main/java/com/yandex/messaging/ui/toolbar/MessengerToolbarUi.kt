@@ -1,0 +1,122 @@
+package com.yandex.messaging.ui.toolbar
+
+import android.app.Activity
+import android.view.Menu
+import android.view.View
+import android.widget.LinearLayout
+import androidx.appcompat.widget.Toolbar
+import com.yandex.bricks.Brick
+import com.yandex.bricks.BrickSlot2
+import com.yandex.bricks.BrickSlotView
+import com.yandex.dsl.views.LayoutUi
+import com.yandex.dsl.views.ViewBindings
+import com.yandex.dsl.views.layouts.ToolbarView
+import com.yandex.dsl.views.layouts.VerticalLayout
+import ru.yandex.mobile.gasstations.R
+import theming.ContextHelper
+import units.Dimensions
+import uz0.a_2
+import viewdsl.ChildScope
+import viewdsl.IncludeTarget
+import viewdsl.LayoutScope
+
+/**
+ * Subclasses supply configureToolbar. The vertical layout holds the toolbar with a 1dp divider
+ * below it.
+ */
+abstract class MessengerToolbarUi(
+    activity: Activity,
+    private val config: ToolbarConfig,
+    private val backBrick: a_2<out Brick>?
+) : LayoutUi(activity) {
+    interface ToolbarConfig {
+
+        fun isToolbarVisible(): Boolean
+
+        val menuPopulator: MenuPopulator
+
+        fun hasBackButton(): Boolean
+    }
+
+    interface MenuPopulator {
+        fun populateMenu(menu: Menu)
+    }
+
+    private val backButtonSlot: BrickSlot2
+    protected abstract fun configureToolbar(scope: ChildScope<Toolbar.LayoutParams>)
+    private val toolbarLazy: kotlin.Lazy<Toolbar>
+    private val dividerView: View
+
+    init {
+        val slotView = BrickSlotFactory(ContextHelper.withTheme(ctx, 0), 0, 0)
+        slotView.id = R.id.toolbar_back_button
+        if (this is IncludeTarget) {
+            addChild(slotView)
+        }
+        // The cast holds because BrickSlotFactory returns a BrickSlotView when both style
+        // arguments are 0.
+        this.backButtonSlot = BrickSlot2(slotView as BrickSlotView)
+        // The toolbar is built on its first read, not while this constructor runs. The menu is
+        // populated, the back brick inserted and configureToolbar called once, at that first read.
+        this.toolbarLazy = lazy<Toolbar> {
+            ToolbarView(ContextHelper.withTheme(ctx, R.style.MessagingToolbar)).apply {
+                id = R.id.chat_toolbar
+                if (this@MessengerToolbarUi is IncludeTarget) {
+                    this@MessengerToolbarUi.addChild(this)
+                }
+                minimumHeight = TOOLBAR_HEIGHT
+                setBackgroundResource(R.drawable.msg_bg_toolbar)
+                popupTheme = R.style.MessagingToolbar_PopupMenu
+                // Zero insets remove the toolbar's default start and end padding, with or without
+                // a navigation icon.
+                setContentInsetsAbsolute(0, 0)
+                contentInsetStartWithNavigation = 0
+                config.menuPopulator.populateMenu(getMenu())
+                // Both conditions must hold. Otherwise the slot gets no layout params here and no
+                // brick is inserted.
+                if (config.hasBackButton() && this@MessengerToolbarUi.backBrick != null) {
+                    this@MessengerToolbarUi.backButtonSlot.slotView {
+                        layoutParams = createLayoutParams(-2, -2)
+                    }
+                    this@MessengerToolbarUi.backButtonSlot.insert(this@MessengerToolbarUi.backBrick.get())
+                }
+                this@MessengerToolbarUi.configureToolbar(this)
+            }
+        }
+        val divider = ViewFactory(ContextHelper.withTheme(ctx, 0), 0, 0)
+        if (this is IncludeTarget) {
+            addChild(divider)
+        }
+        ViewBindings.setBackgroundColorAttr(divider, R.attr.messagingCommonDividerColor)
+        this.dividerView = divider
+    }
+
+    override fun LayoutScope.layout(): View {
+        val verticalLayout = VerticalLayout(ContextHelper.withTheme(ctx, 0))
+        if (this is IncludeTarget) {
+            addChild(verticalLayout)
+        }
+        return verticalLayout.apply {
+            // 1 is LinearLayout.VERTICAL, so the toolbar sits on top and the divider below. Width
+            // -1 is MATCH_PARENT, giving a full-width, 1dp-tall line.
+            orientation = 1
+            addChild(toolbar)
+            dividerView {
+                layoutParams = (createLayoutParams(-2, -2) as LinearLayout.LayoutParams).apply {
+                    width = -1
+                    height = Dimensions.dp(1)
+                }
+            }
+            // The config is read once, when the layout is built. 8 is View.GONE and 0 is
+            // View.VISIBLE.
+            visibility = if (!config.isToolbarVisible()) 8 else 0
+        }
+    }
+
+    val toolbar: Toolbar
+        get() = this.toolbarLazy.value
+
+    companion object {
+        val TOOLBAR_HEIGHT: Int = Dimensions.dp(56)
+    }
+}

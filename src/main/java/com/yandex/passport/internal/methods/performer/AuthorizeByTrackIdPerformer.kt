@@ -1,0 +1,36 @@
+package com.yandex.passport.internal.methods.performer
+
+import com.dorvivex.darkside.cookies.domain.UseCase
+import com.yandex.passport.api.exception.PassportFailedResponseException
+import com.yandex.passport.api.exception.PassportIOException
+import com.yandex.passport.internal.account.MasterAccount
+import com.yandex.passport.internal.methods.PassportMethod
+import com.yandex.passport.internal.usecase.authorize.AuthorizeByTrackIdUseCase
+import kotlinx.coroutines.runBlocking
+
+class AuthorizeByTrackIdPerformer(
+    private val useCase: UseCase<AuthorizeByTrackIdUseCase.TrackIdParams, MasterAccount>,
+    private val errorReporter: ErrorReporter
+) {
+
+    /**
+     * Blocks the calling thread until the use case finishes. Failures come back inside the Result
+     * rather than being thrown to the caller.
+     */
+    fun performMethod(method: PassportMethod.AuthorizeByTrackId) = runBlocking {
+        useCase
+            .execute(AuthorizeByTrackIdUseCase.TrackIdParams(method.argument.value))
+            .map { it.toMaster() }
+            .recoverCatching { throwable ->
+                throw with(errorReporter) {
+                    throwable.wrap(
+                        null,
+                        PassportFailedResponseException(throwable.message.orEmpty()),
+                        null,
+                        PassportIOException(throwable),
+                        null,
+                    )
+                }
+            }
+    }
+}

@@ -1,0 +1,33 @@
+package com.yandex.passport.internal.methods.performer
+
+import com.yandex.passport.internal.methods.PassportMethod
+import com.yandex.passport.internal.push.GreatAgainPushSubscriptionManager
+import dagger.Lazy
+import kotlinx.coroutines.runBlocking
+
+class SetUidsForPushSubscriptionPerformer(
+    private val uidsStorage: UidsStorage,
+    private val uidProvider: UidProvider,
+    private val accountsRetriever: AccountsRetriever,
+    private val manager: Lazy<GreatAgainPushSubscriptionManager>
+) {
+    fun performMethod(method: PassportMethod.SetUidsForPushSubscription): Boolean = runBlocking {
+        val uids = method.uids.value.toSet()
+        // An empty request stores the empty set and still updates the subscription.
+        if (uids.isEmpty()) {
+            uidsStorage.set(uidProvider.uid, uids)
+            manager.get().updateSubscription()
+        } else {
+            val currentUids = accountsRetriever.retrieve().accounts.map { it.uid }
+            // Device accounts missing from the request are stored. For example, accounts {1,2,3}
+            // and request {2} store {1,3}. If no accounts are missing, nothing changes.
+            val uidsToUnsubscribe = (currentUids - uids)
+            if (uidsToUnsubscribe.isNotEmpty()) {
+                uidsStorage.set(uidProvider.uid, uidsToUnsubscribe)
+                manager.get().updateSubscription()
+            }
+        }
+        // Reached only without an exception.
+        true
+    }
+}

@@ -1,0 +1,54 @@
+package com.yandex.passport.internal.network.backend.requests
+
+import builders.RequestBuilders
+import com.yandex.passport.common.coroutine.CoroutineDispatchers
+import com.yandex.passport.common.network.RetryingOkHttpUseCase
+import com.yandex.passport.internal.Environment
+import com.yandex.passport.internal.network.CommonBackendQuery
+import com.yandex.passport.internal.network.RequestCreator
+import com.yandex.passport.internal.network.backend.BackendRequestFactory
+import com.yandex.passport.internal.network.backend.BaseBackendRequest
+import com.yandex.passport.internal.report.reporters.BackendReporter
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
+import okhttp3.Request
+
+/**
+ * Asks the backend for country suggestions tied to one track. The response is decoded into Result.
+ */
+internal class CountrySuggestionRequest(
+    coroutineDispatchers: CoroutineDispatchers,
+    okHttpRequestUseCase: RetryingOkHttpUseCase,
+    backendReporter: BackendReporter,
+    override val requestFactory: RequestFactory
+) : BaseBackendRequest<CountrySuggestionRequest.Params, CountrySuggestionRequest.Result>(
+    coroutineDispatchers, backendReporter, okHttpRequestUseCase, CountrySuggestionRequest.Result::class.java
+) {
+    data class Params(
+        val environment: Environment,
+        val trackId: String
+    )
+
+    @Serializable
+    data class Result(
+        val status: String,
+        @SerialName("country") val countries: List<String>
+    )
+
+    class RequestFactory(val requestCreator: RequestCreator, val commonBackendQuery: CommonBackendQuery) :
+        BackendRequestFactory<Params> {
+        override suspend fun createRequest(params: Params): Request {
+            val call = RequestBuilders.create(
+                requestCreator.forEnvironment(params.environment).baseUrl,
+                "/1/suggest/country/"
+            )
+            // Suggestions are scoped to the track given in params.
+            call.param("track_id", params.trackId)
+            // Shared query parameters are added after track_id, once the request-specific part is
+            // built.
+            commonBackendQuery.applyTo(call)
+
+            return call.build()
+        }
+    }
+}

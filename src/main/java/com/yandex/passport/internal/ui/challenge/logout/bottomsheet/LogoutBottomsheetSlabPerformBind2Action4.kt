@@ -1,0 +1,11 @@
+package com.yandex.passport.internal.ui.challenge.logout.bottomsheet
+
+/**
+ * Suspend no-arg function wrapper; reads fourthAction from data on every call, not at
+ * construction.
+ */
+internal class LogoutBottomsheetSlabPerformBind2Action4(private val data: Callbacks) : suspend () -> Unit {
+  override suspend operator fun invoke() {
+    data.fourthAction.invoke()
+  }
+}

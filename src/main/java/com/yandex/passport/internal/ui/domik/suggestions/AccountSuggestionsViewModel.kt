@@ -1,0 +1,91 @@
+package com.yandex.passport.internal.ui.domik.suggestions
+
+import androidx.lifecycle.viewModelScope
+import com.yandex.attachments.common.ui.AttachmentsEventObserver
+import com.yandex.passport.internal.analytics.DomikScreenSuccessMessages
+import com.yandex.passport.internal.analytics.DomikStatefulReporter
+import com.yandex.passport.internal.helper.DomikLoginHelper
+import com.yandex.passport.internal.interaction.AuthorizeNeoPhonishInteraction
+import com.yandex.passport.internal.interaction.NeoPhonishRegisterInteraction
+import com.yandex.passport.internal.ui.authsdk.AuthSdkResultObserver
+import com.yandex.passport.internal.ui.domik.RegRouter
+import com.yandex.passport.internal.ui.domik.RegTrack
+import com.yandex.passport.internal.ui.domik.DomikRouter
+import com.yandex.passport.internal.ui.domik.base.BaseDomikViewModel
+import com.yandex.passport.internal.ui.domik.identifier.IdentifierViewModel
+import com.yandex.passport.internal.usecase.RequestSmsUseCase
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+
+internal class AccountSuggestionsViewModel(
+    val domikRouter: DomikRouter,
+    val statefulReporter: DomikStatefulReporter,
+    domikLoginHelper: DomikLoginHelper,
+    val regRouter: RegRouter,
+    val identifierViewModel: IdentifierViewModel,
+    val requestSmsUseCase: RequestSmsUseCase<RegTrack>
+) : BaseDomikViewModel() {
+
+    /**
+     * Runs before the interaction properties below are initialized, since initializers run in
+     * declaration order. observeForever must be called on the main thread, so this model must be
+     * built there.
+     */
+    init {
+        identifierViewModel.progressEvent.observeForever(AuthSdkResultObserver(this, 2))
+        identifierViewModel.errorEvent.observeForever(AttachmentsEventObserver(this, 2))
+    }
+
+    /**
+     * onPhoneConfirmed refers to this property inside its own initializer. That is fine because
+     * the lambda only runs after an SMS request, by which time the property is assigned.
+     */
+    val authorizeNeoPhonishInteraction =
+        AuthorizeNeoPhonishInteraction(
+            loginHelper = domikLoginHelper,
+            domikBaseComponent = errors,
+            onAuthorized = { track, result ->
+                statefulReporter.reportScreenSuccess(DomikScreenSuccessMessages.AccountSuggest.successNeoPhonishAuth)
+                domikRouter.finishNeoPhonishAuth(track, result)
+            },
+            onSmsRequested = { regTrack: RegTrack ->
+                viewModelScope.launch(Dispatchers.Default) {
+                    // Launched in viewModelScope, so the request is cancelled when this model is
+                    // cleared.
+                    requestSmsUseCase.execute(
+                        RequestSmsUseCase.RequestSmsParams(
+                            track = regTrack,
+                            country = null,
+                            onSmsRequested = { track, result ->
+                                statefulReporter.reportScreenSuccess(DomikScreenSuccessMessages.AccountSuggest.smsSent)
+                                regRouter.showSmsCode(track, result)
+                            },
+                            // Phone is already confirmed: authorize with the selected uid right away
+                            onPhoneConfirmed = { track ->
+                                authorizeNeoPhonishInteraction.authorize(
+                                    track,
+                                    track.selectedUid!!
+                                )
+                            },
+                            onError = { error -> showError(error) },
+                            onProgress = { isProgress -> showProgress(isProgress) }
+                        )
+                    )
+                }
+            }
+        ).also(::addInteraction)
+
+    /**
+     * Unlike the authorization flow, a successful registration goes straight to the router with no
+     * SMS step.
+     */
+    val registerNeoPhonishInteraction =
+        NeoPhonishRegisterInteraction(
+            loginHelper = domikLoginHelper,
+            domikBaseComponent = errors,
+            onAccountRegistered = { track, result ->
+                statefulReporter.reportScreenSuccess(DomikScreenSuccessMessages.NeoPhonishRegLegal.successNeoPhonishReg)
+                domikRouter.finishNeoPhonishRegistration(track, result)
+            }
+        ).also(::addInteraction)
+}

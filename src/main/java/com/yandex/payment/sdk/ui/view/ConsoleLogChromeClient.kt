@@ -1,0 +1,18 @@
+package com.yandex.payment.sdk.ui.view
+
+import android.webkit.ConsoleMessage
+import android.webkit.WebChromeClient
+import cm0.WebViewListener
+
+class ConsoleLogChromeClient(
+    private val listener: WebViewListener
+) : WebChromeClient() {
+    override fun onConsoleMessage(consoleMessage: ConsoleMessage?): Boolean {
+        // Levels compare by enum order, so ERROR and any level declared after it pass.
+        if (consoleMessage != null && consoleMessage.messageLevel() >= ConsoleMessage.MessageLevel.ERROR) {
+            listener.onConsoleMessage(consoleMessage.message())
+        }
+        // Returning false keeps the WebView's default console handling.
+        return false
+    }
+}

@@ -1,0 +1,396 @@
+package com.yandex.plus.home
+
+import account.PlusAccount
+import accessibility.AccessibilityFocusController
+import actionrouter.ActionRouterFactory
+import actionrouter.ActionRouterProvider
+import activityresult.ActivityResultDispatcher
+import badge.BadgeAmountRepository
+import badge.BadgeAmountStorage
+import badge.BadgeDataInteractor
+import badge.BadgeRouter
+import badgelink.BadgeLinkRouter
+import brand.BrandTypeProvider
+import com.yandex.plus.core.analytics.logging.PlusLogTag
+import com.yandex.plus.core.analytics.logging.PlusSdkLogger
+import com.yandex.plus.core.utils.NucSslErrorResolver
+import com.yandex.plus.core.view.ViewAnimator
+import com.yandex.plus.home.api.PlusAnalyticsComponent
+import com.yandex.plus.home.api.PlusDataComponent
+import com.yandex.plus.home.api.authorization.AuthorizationInteractor
+import com.yandex.plus.home.featureflags.PlusSdkFlags
+import com.yandex.plus.home.webview.PlusHomeComponent
+import com.yandex.plus.home.webview.WebViewMessageReceiver
+import com.yandex.plus.home.webview.authorization.AuthorizationController
+import com.yandex.plus.home.webview.bridge.InMessageLoggingRulesEvaluator
+import com.yandex.plus.home.webview.bridge.InMessageLoggingRulesEvaluatorImpl
+import com.yandex.plus.home.webview.bridge.InMessageLoggingRulesEvaluatorStub
+import com.yandex.plus.home.webview.bridge.MessagesAdapter
+import com.yandex.plus.pay.adapter.api.PlusPaySdkAdapter
+import dispatchers.DispatchersProvider
+import homeanalytics.PlusHomeAnalyticsReporter
+import kotlinx.coroutines.CoroutineDispatcher
+import l41.s_2
+import lifecycle.ActivityLifecycleObserver
+import links.ExternalLinkRouter
+import loading.HomeLoadingAnimationManager
+import localresources.LocalResourcesProvider
+import plusinfo.PlusInfoInteractor
+import ru.yandex.mobile.gasstations.R
+import sdk.PlusBenchmarkComponent
+import sdk.PlusComponentDependencies
+import sdk.PlusSdkComponentLifecycleListener
+import sdk.PlusSdkDependencies
+import startforresult.StartForResultManagerImpl
+import theme.DefaultThemeResolver
+import theme.ThemeResolver
+import theme.ThemedContextConverter
+import themeutils.ThemeUtils
+import updatetarget.UpdateTargetNotifier
+import updatetarget.UpdateTargetReporter
+import uricreator.UriCreatorFactory
+import uricreator.UriCreatorFactoryImpl
+import viewfactory.HomeViewFactoryProvider
+import viewfactory.ServiceInfoViewFactoryProvider
+import viewfactory.SimpleViewFactoryProvider
+import viewfactory.SmartViewFactoryProvider
+import viewfactory.StoryViewFactoryProvider
+import webhost.SslErrorResolver
+import webhost.StartForResultManager
+import webviewtheme.ThemeContextConverter
+
+/**
+ * Wires the SDK's shared services. Almost everything is lazy and built on first use, so which
+ * members get touched first decides what gets created.
+ */
+internal abstract class PlusSdkComponentInternal(
+    private val dependencies: PlusSdkDependencies,
+    private val componentDependencies: PlusComponentDependencies,
+    private val dataComponent: PlusDataComponent,
+    private val analyticsComponent: PlusAnalyticsComponent,
+    private val sdkComponentLifecycleListener: PlusSdkComponentLifecycleListener,
+    private val homeAnalyticsReporter: PlusHomeAnalyticsReporter,
+    private val benchmarkComponent: PlusBenchmarkComponent,
+    private val badgeDataInteractor: BadgeDataInteractor,
+    private val plusInfoInteractor: PlusInfoInteractor,
+    private val updateTargetNotifier: UpdateTargetNotifier,
+    private val updateTargetReporter: UpdateTargetReporter,
+    private val localResourcesProvider: LocalResourcesProvider,
+    private val messagesAdapter: MessagesAdapter,
+    private val uriCreatorFactory: UriCreatorFactory?,
+    private val customAuthorizationControllerFactory: ((s_2<PlusAccount>, (String, String, Long) -> String, CoroutineDispatcher) -> AuthorizationController)?,
+    private val paySdkAdapter: PlusPaySdkAdapter,
+    internal val brandTypeProvider: BrandTypeProvider,
+    private val dispatchersProvider: DispatchersProvider,
+) {
+
+    val homeComponent: PlusHomeComponent by lazy {
+        PlusHomeComponent(
+            dependencies.environment,
+            dependencies.serviceName,
+            dependencies.appAnalyticsTracker,
+            paySdkAdapter.paymentKit,
+            analyticsComponent,
+            componentDependencies.purchaseController,
+            dataComponent.dataDependencies.themeUtils ?: ThemeUtils(),
+            dependencies.context,
+            dataComponent.preferences,
+            dataComponent.purchaseReporter,
+            authorizationInteractor,
+            dataComponent.productsInteractor,
+            dataComponent.homeAnalyticsHeaders,
+            dataComponent.messagesHandler,
+            webViewMessageReceiver,
+            dataComponent.productInfoStore,
+            dependencies.reportPlusLogsDebug,
+            dependencies.reportPlusLogsOnBackend,
+            dispatchersProvider.defaultDispatcher,
+            dispatchersProvider.ioDispatcher,
+            dispatchersProvider.mainDispatcher,
+            dataComponent.viewStateHolder,
+            dataComponent.selectorCallback,
+            dependencies.salesConfig,
+            componentDependencies.homeNavigationObserver,
+            startForResultManager,
+            dataComponent.subscriptionInfoHolder,
+            dataComponent.compositeSubscriptionInfoHolder,
+            dataComponent::getPurchaseNativeSubscriptionInteractor,
+            dataComponent::getPurchaseInAppSubscriptionInteractor,
+            dataComponent.logsFileManager,
+            dependencies.webViewSwitchCardService,
+            dataComponent.uid,
+            dataComponent.homeTheme,
+            updateTargetNotifier,
+            updateTargetReporter,
+            homeAnalyticsReporter,
+            dataComponent.walletProvider,
+            dataComponent.bankProvider,
+            localResourcesProvider,
+            customAuthorizationControllerFactory,
+            homeLoadingAnimationManager,
+            dataComponent.paymentUiManager,
+            dataComponent.sdkModulesManager,
+            getSdkFlags,
+        )
+    }
+
+    /**
+     * The action router gets no purchase-flow or balance-host observer and no browser callback.
+     * Actions from a badge link therefore report nothing back through those hooks.
+     */
+    private val badgeLinkRouter: BadgeRouter by lazy {
+        val linkRouter = ExternalLinkRouter(dependencies.externalLinkOpener)
+        val actionRouter = actionRouterFactory.create(
+            purchaseFlowObserver = null,
+            balanceHomeHostObserver = null,
+            onShowWebBrowser = null,
+        )
+        BadgeLinkRouter(linkRouter, actionRouter)
+    }
+
+    /**
+     * Null when no plaqueComponentFactory is configured. Otherwise, the first access also
+     * initializes the theme converter, badge storage and badge router. Through the badge router it
+     * also initializes actionRouterFactory and homeComponent.
+     */
+    val plaqueComponent by lazy {
+        val factory = dependencies.plaqueComponentFactory
+        if (factory != null) {
+            // The plaque dependencies are resolved before the factory is asked for the component.
+            val contextConverter = themeContextConverter
+            val salesConfig = dependencies.salesConfig
+            val homeTheme = dataComponent.homeTheme
+            val badgeAmountRepository = badgeAmountStorage
+            val plusInfoFlowSource = plusInfoInteractor::getPlusInfoFlow
+            val plaqueDataStore = dataComponent.plaqueDataStore
+            val plaqueSettings = dependencies.plaqueSettings
+            val badgeRouter = badgeLinkRouter
+            val plaqueAnalytics = analyticsComponent.plaqueAnalytics
+            val eventsTrackerSource = { analyticsComponent.eventsTracker }
+            val activityLifecycle = componentDependencies.activityLifecycle
+            // The factory is called with no arguments, so none of the locals above reach it.
+            // Reading them only forces their lazy initialization.
+            factory.create()
+        } else {
+            null
+        }
+    }
+
+    /**
+     * Reassigning this changes the flags seen through getActualSdkFlags, which reads it on every
+     * call. homeComponent is different: it receives the lambda held here at its first access and
+     * keeps that one even if this is reassigned later.
+     */
+    var getSdkFlags: () -> PlusSdkFlags = { PlusSdkFlags.current }
+
+    private val uriCreatorFactoryInternal: UriCreatorFactory by lazy {
+        UriCreatorFactoryImpl()
+    }
+
+    private val authorizationInteractor by lazy {
+        AuthorizationInteractor(
+            componentDependencies.authorizationManager,
+            dispatchersProvider.defaultDispatcher,
+        )
+    }
+
+    private val webViewMessageReceiver: WebViewMessageReceiver by lazy {
+        WebViewMessageReceiver(dispatchersProvider.mainDispatcher)
+    }
+
+    private val badgeAmountStorage: BadgeAmountRepository by lazy {
+        BadgeAmountStorage(dependencies.context)
+    }
+
+    // The configured theme ids are queried, but the built-in home themes are always used.
+    private val themeResolver: ThemeResolver by lazy {
+        dependencies.homeThemes.lightTheme()
+        dependencies.homeThemes.darkTheme()
+        DefaultThemeResolver(
+            R.style.PlusSDK_Theme_Home_Light,
+            R.style.PlusSDK_Theme_Home_Dark,
+        )
+    }
+
+    private val themeContextConverter: ThemedContextConverter by lazy {
+        ThemedContextConverter(themeResolver)
+    }
+
+    val homeWebViewsThemeContextConverter: ThemeContextConverter by lazy {
+        ThemeContextConverter(themeResolver)
+    }
+
+    private val startForResultManager: StartForResultManager by lazy {
+        StartForResultManagerImpl(ActivityResultDispatcher.Holder.getInstance())
+    }
+
+    /**
+     * Chosen eagerly at construction from the current service name. The same instance is shared by
+     * the home, story and smart factories, so a muted service gets the stub everywhere.
+     */
+    val inMessageLoggingRulesEvaluator: InMessageLoggingRulesEvaluator =
+        if (dependencies.serviceName in InMessageLoggingRulesEvaluator.mutedInMessagesForServices.value) {
+            InMessageLoggingRulesEvaluatorStub()
+        } else {
+            InMessageLoggingRulesEvaluatorImpl()
+        }
+
+    /**
+     * One controller is shared by all four webview factories.
+     */
+    private val accessibilityFocusController: AccessibilityFocusController by lazy {
+        AccessibilityFocusController()
+    }
+
+    val homeViewFactoryProvider: HomeViewFactoryProvider by lazy {
+        HomeViewFactoryProvider(
+            homeComponent,
+            analyticsComponent,
+            benchmarkComponent,
+            dependencies.webViewSettings,
+            actualUriCreatorFactory,
+            paySdkAdapter,
+            brandTypeProvider,
+            componentDependencies.selectedCardIdSource,
+            inMessageLoggingRulesEvaluator,
+            createNucErrorResolver("HomeWebView"),
+            messagesAdapter,
+            dataComponent.sdkModulesManager,
+            componentDependencies.activityLifecycle,
+            accessibilityFocusController,
+            dependencies.webViewConfig,
+            ::getActualSdkFlags,
+        )
+    }
+
+    val storyViewFactoryProvider: StoryViewFactoryProvider by lazy {
+        StoryViewFactoryProvider(
+            homeComponent,
+            analyticsComponent,
+            benchmarkComponent,
+            dependencies.webViewSettings,
+            actualUriCreatorFactory,
+            paySdkAdapter,
+            brandTypeProvider,
+            componentDependencies.selectedCardIdSource,
+            inMessageLoggingRulesEvaluator,
+            createNucErrorResolver("StoriesWebView"),
+            messagesAdapter,
+            dataComponent.sdkModulesManager,
+            componentDependencies.activityLifecycle,
+            accessibilityFocusController,
+            dependencies.webViewConfig,
+            ::getActualSdkFlags,
+        )
+    }
+
+    val simpleViewFactoryProvider: SimpleViewFactoryProvider by lazy {
+        SimpleViewFactoryProvider(
+            homeComponent,
+            analyticsComponent,
+            benchmarkComponent,
+            actualUriCreatorFactory,
+            createNucErrorResolver("SimpleWebView"),
+            componentDependencies.activityLifecycle,
+            accessibilityFocusController,
+            dependencies.webViewConfig,
+        )
+    }
+
+    val smartViewFactoryProvider: SmartViewFactoryProvider by lazy {
+        SmartViewFactoryProvider(
+            homeComponent,
+            analyticsComponent,
+            benchmarkComponent,
+            actualUriCreatorFactory,
+            componentDependencies.selectedCardIdSource,
+            inMessageLoggingRulesEvaluator,
+            createNucErrorResolver("SmartWebView"),
+            messagesAdapter,
+            componentDependencies.activityLifecycle,
+            accessibilityFocusController,
+            dependencies.webViewConfig,
+            ::getActualSdkFlags,
+        )
+    }
+
+    val serviceInfoViewFactoryProvider: ServiceInfoViewFactoryProvider by lazy {
+        ServiceInfoViewFactoryProvider(homeComponent)
+    }
+
+    private val homeLoadingAnimationManager: HomeLoadingAnimationManager by lazy {
+        HomeLoadingAnimationManager(
+            componentDependencies.lottieEnabled,
+            ViewAnimator(dispatchersProvider.defaultDispatcher),
+            dataComponent.experimentsRepository::getExperiments,
+            ::getActualSdkFlags,
+            dispatchersProvider.defaultDispatcher,
+        )
+    }
+
+    /**
+     * Reads authorizationController and bottomSheetPresenter from homeComponent, so creating this
+     * also builds homeComponent. homeComponent must never depend on this router factory, or the
+     * two lazies would recurse on first access.
+     */
+    private val actionRouterFactory: ActionRouterProvider by lazy {
+        ActionRouterFactory(
+            dependencies.context,
+            homeComponent.authorizationController,
+            homeComponent.bottomSheetPresenter,
+            dispatchersProvider.defaultDispatcher,
+        )
+    }
+
+    /**
+     * Runs after every property declared above it has been initialized, including the eager
+     * logging-rules evaluator and getSdkFlags. Properties declared below are getters, functions or
+     * lazies, so they need no initialization here.
+     */
+    init {
+        // Only attach, detach, destroy and stop are forwarded to the SDK lifecycle listener.
+        // Create, pause, resume and start are ignored.
+        val lifecycleObserver = object : ActivityLifecycleObserver {
+
+            override fun onAttach() = sdkComponentLifecycleListener.onAttach()
+            override fun onDetach() = sdkComponentLifecycleListener.onDetach()
+            override fun onDestroy() = sdkComponentLifecycleListener.onDestroy()
+            override fun onStop() = sdkComponentLifecycleListener.onStop()
+            override fun onCreate() = Unit
+            override fun onPause() = Unit
+            override fun onResume() = Unit
+            override fun onStart() = Unit
+        }
+        PlusSdkLogger.info(
+            tag = PlusLogTag.SDK,
+            message = """
+                Init PlusSdkComponent
+                selectedCardId = ${componentDependencies.selectedCardIdSource.invoke()}
+                purchaseController = ${componentDependencies.purchaseController}
+            """.trimIndent()
+        )
+        // Registered on every construction of this component. Each instance adds its own observer
+        // to the shared activity lifecycle.
+        componentDependencies.activityLifecycle.addObserver(lifecycleObserver)
+    }
+
+    /**
+     * Re-evaluated on each access. A supplied factory always wins, and the internal one is created
+     * only if some access finds none supplied.
+     */
+    private val actualUriCreatorFactory: UriCreatorFactory
+        get() = uriCreatorFactory ?: uriCreatorFactoryInternal
+
+    /**
+     * Each view factory gets its own resolver, labelled with its widget name, so SSL errors can be
+     * told apart per widget.
+     */
+    private fun createNucErrorResolver(widgetName: String): SslErrorResolver =
+        NucSslErrorResolver(dependencies.context, widgetName)
+
+    /**
+     * Reads getSdkFlags on each call, so the view factories and the loading animation manager see
+     * a replacement made after they were built.
+     */
+    private fun getActualSdkFlags(): PlusSdkFlags = getSdkFlags()
+}

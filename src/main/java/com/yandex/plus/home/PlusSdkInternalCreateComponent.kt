@@ -1,0 +1,13 @@
+package com.yandex.plus.home
+
+import com.yandex.plus.core.benchmark.Benchmark
+
+/**
+ * Defers the component constructor until invoked under a benchmark.
+ */
+internal class PlusSdkInternalCreateComponent(private val constructor: () -> Any?) : (Benchmark) -> PlusSdkComponentInternal {
+    override fun invoke(it: Benchmark): PlusSdkComponentInternal {
+        // A result that is not a PlusSdkComponentInternal throws ClassCastException.
+        return this.constructor.invoke() as PlusSdkComponentInternal
+    }
+}

@@ -1,0 +1,19 @@
+package com.yandex.plus.home.analytics
+
+import com.yandex.plus.home.webview.bridge.OutMessage
+import reporting.EventReporter
+import webbridge.WebViewLoadingState
+
+internal class MetricaWebEventSender internal constructor(
+    private val reporterProvider: () -> EventReporter?
+) : WebViewLoadingState.Listener {
+
+    /**
+     * Resolved once, on the first send. A null result is kept, so every later event is dropped.
+     */
+    private val reporter by lazy { reporterProvider.invoke() }
+
+    override fun send(event: OutMessage.SendMetricsEvent) {
+        reporter?.reportEvent(event.eventName, event.eventValue)
+    }
+}

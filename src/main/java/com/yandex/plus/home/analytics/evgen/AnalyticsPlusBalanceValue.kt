@@ -1,0 +1,12 @@
+package com.yandex.plus.home.analytics.evgen
+
+import plusinfo.PlusInfo
+
+internal class AnalyticsPlusBalanceValue(
+    private val getPlusInfo: () -> PlusInfo?
+) : () -> Any {
+    override fun invoke(): Any {
+        // Missing info reports 0.0, the same as a real zero balance.
+        return getPlusInfo()?.balance ?: 0.0
+    }
+}

@@ -1,0 +1,25 @@
+package com.yandex.plus.home.api.banksdk.wallet
+
+import ug.a_2
+
+/**
+ * Renaming a constant does not change its annotated string tag.
+ */
+public enum class WalletState {
+    @a_2("unauthenticated")
+    UNAUTHENTICATED,
+    @a_2("unauthorized")
+    UNAUTHORIZED,
+    @a_2("partialRegistration")
+    PARTIAL_REGISTRATION,
+    @a_2("noBankAccount")
+    NO_BANK_ACCOUNT,
+    @a_2("bankAccountRegistrationInProgress")
+    BANK_ACCOUNT_REGISTRATION_IN_PROGRESS,
+    @a_2("normal")
+    NORMAL,
+    @a_2("unavailable")
+    UNAVAILABLE,
+    @a_2("restricted")
+    RESTRICTED
+}

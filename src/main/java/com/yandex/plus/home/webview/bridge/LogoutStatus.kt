@@ -1,0 +1,12 @@
+package com.yandex.plus.home.webview.bridge
+
+import com.yandex.plus.home.api.authorization.LogoutResult
+
+/**
+ * Exhaustive when: a new LogoutResult constant stops compilation until mapped here.
+ */
+internal fun LogoutResult.toLogoutStatus(): LogoutStatus = when (this) {
+    LogoutResult.SUCCESS -> LogoutStatus.SUCCESS
+    LogoutResult.ERROR -> LogoutStatus.FAILED
+    LogoutResult.CANCEL -> LogoutStatus.CANCELED
+}

@@ -1,0 +1,787 @@
+package com.yandex.plus.home.webview.container
+
+import analyticsparams.AnalyticsSource
+import android.content.Context
+import android.net.Uri
+import android.view.View
+import android.widget.FrameLayout
+import androidx.core.view.ViewCompat
+import androidx.core.view.WindowInsetsCompat
+import billing.GoogleBillingConfig
+import billingpayment.BillingPaymentHandler
+import callbacks.SmartFactoryCallback
+import com.android.billingclient.api.r0_2
+import com.yandex.plus.home.featureflags.PlusSdkFlags
+import com.yandex.plus.home.webview.WebMessageHandler
+import com.yandex.plus.home.webview.WebViewOpenFormat
+import com.yandex.plus.home.webview.WebViewType
+import com.yandex.plus.home.webview.bridge.OutMessage
+import com.yandex.plus.home.webview.container.factory.SimpleWebViewFactory
+import com.yandex.plus.home.webview.container.factory.StoryViewFactory
+import com.yandex.plus.home.webview.deeplink.DeeplinkWebViewType
+import com.yandex.plus.home.webview.home.PlusHomeWebPresenter
+import com.yandex.plus.home.webview.home.PlusHomeWebView
+import com.yandex.plus.home.webview.serviceinfo.PlusServiceInfoPresenter
+import com.yandex.plus.home.webview.serviceinfo.PlusServiceInfoView
+import com.yandex.plus.home.webview.smart.PlusSmartWebPresenter
+import com.yandex.plus.home.webview.smart.PlusSmartWebView
+import com.yandex.plus.home.webview.toolbar.ToolbarOptions
+import containerapi.ViewContainerParams
+import displaymode.HomeViewComponent
+import homeevent.HomeEvent
+import homeevent.PlusHomeEventEmitterHolder
+import homeevent.PlusHomeViewStateFlowHolder
+import homelisteners.HomeEventListener
+import homelisteners.ViewContainerHomeListener
+import insetsutils.applyInsets
+import kotlinx.coroutines.flow.Flow
+import paddings.WebViewPaddings
+import paymenthandler.PaymentHandler
+import plusextensions.toDeeplinkType
+import plusextensions.toUid
+import purchaseresult.PlusPurchaseResult
+import purchaseresult.PlusPurchaseResultFlowHolder
+import ru.yandex.mobile.gasstations.R
+import sdkpayment.SdkPaymentHandler
+import serviceinfocallback.ServiceInfoCallback
+import serviceinfoclick.ServiceInfoClickHandler
+import serviceinfodata.ServiceInfoProvider
+import urlopener.UrlOpenHandler
+import urlutils.isPlusDeeplink
+import viewcontainer.ContainerContent
+import viewcontainer.InsetsPaddingsCallback
+import viewcontainer.ModalContainerKind
+import viewcontainer.ModalContent
+import viewcontainer.ModalHolder
+import viewcontainer.ModalKind
+import viewcontainer.ModalViewCallback
+import viewcontainer.ModalViewOptions
+import viewcontainer.ShowOnLayoutListener
+import viewcontainer.SimpleContainer
+import viewcontainer.SimpleKind
+import viewcontainer.SimpleViewCallback
+import viewcontainer.StoriesListHolder
+import viewcontainer.ViewEntry
+import viewutils.DimensionUtils
+import viewutils.UnitConverter
+import webauth.WebViewAuth
+import webfactory.PlusHomeWebViewFactory
+import webfactory.PlusServiceInfoViewFactory
+import webfactory.PlusSmartWebViewFactory
+import webstories.WebStoriesRouter
+import webviewsource.PlusSource
+import webviewstate.WebViewStateHolder
+
+internal class PlusWebViewContainer(
+    context: Context,
+    private val displayMode: HomeViewComponent,
+    private val homeViewFactory: PlusHomeWebViewFactory,
+    private val storyViewFactory: StoryViewFactory,
+    private val simpleViewFactory: SimpleWebViewFactory,
+    private val smartViewFactory: PlusSmartWebViewFactory,
+    private val presenter: PlusViewContainerPresenter,
+    private val serviceInfoViewFactory: PlusServiceInfoViewFactory,
+    private val plusHomeEventEmitter: PlusHomeEventEmitterHolder,
+    plusHomeEventFlowHolder: PlusHomeViewStateFlowHolder,
+    plusPurchaseResultFlowHolder: PlusPurchaseResultFlowHolder,
+    private val getSdkFlags: () -> PlusSdkFlags
+) : FrameLayout(context), ViewContainerParams, ServiceInfoCallback {
+
+    /**
+     * The starting format follows displayMode. Each open call passes its requested format through
+     * b, and null requests the default.
+     */
+    internal val openFormatHolder: r0_2 = r0_2(
+        when (displayMode) {
+            is HomeViewComponent.Full -> WebViewOpenFormat.FULL
+            is HomeViewComponent.Card -> WebViewOpenFormat.CARD
+        }
+    )
+
+    val purchaseResult: Flow<PlusPurchaseResult> = plusPurchaseResultFlowHolder.create()
+    override var homeEvent: Flow<HomeEvent> = plusHomeEventFlowHolder.create()
+
+    private var counterRequest = 0
+    private var actualMessage: String? = null
+
+    private val container = this
+    internal val containers = mutableListOf<ViewEntry>()
+
+    private var homeContainer: ServiceInfoProvider? = null
+    private var homeEventListener: ViewContainerHomeListener? = null
+
+    init {
+        DimensionUtils.inflate(this, R.layout.plus_sdk_plus_home_container)
+    }
+
+    override fun openServiceInfo() {
+        showServiceInfo()
+    }
+
+    /**
+     * Скрывает последний открытый простой веб-вью.
+     */
+    override fun closeSimpleWebView() {
+        // findLast picks the topmost simple view. Its content is cleared before it is hidden.
+        val simpleView = containers.findLast { it.tag == "SIMPLE_WEB_VIEW_TAG" }
+        if (simpleView != null) {
+            simpleView.view.setContent(null)
+            simpleView.view.hide()
+        }
+    }
+
+    override fun openPlusHomeWebView(
+        deeplink: String?,
+        webStoriesRouter: WebStoriesRouter,
+        from: String,
+        message: String?,
+        place: String?,
+        forceBuyPlus: Boolean,
+        paddings: WebViewPaddings,
+        googleBillingConfig: GoogleBillingConfig
+    ) {
+        // Without an explicit message, the "message" query parameter of the home url is used. The
+        // value is kept for later stories lists.
+        val actualMessage = message ?: Uri.parse(homeViewFactory.url()).getQueryParameter("message")
+        this.actualMessage = actualMessage
+        val homeListener = object : HomeEventListener {
+            override fun onShown() {
+                plusHomeEventEmitter.emit(HomeEvent.Shown)
+            }
+
+            override fun onHidden() {
+                plusHomeEventEmitter.emit(HomeEvent.Hidden)
+            }
+        }
+        // Тулбар в полноэкранном режиме не показывается
+        val shouldShowToolbarInFullscreen = false
+        val topPadding = resources.getDimension(R.dimen.plus_sdk_mu_4).toInt()
+        // A null request means the home view always gets the holder's default format.
+        val openFormat = openFormatHolder.b(null)
+
+        showContainer(createLayoutParams(openFormat, topPadding, null)) { viewContainer ->
+            val webViewPaddings = when (openFormat) {
+                WebViewOpenFormat.CARD -> computePaddings(paddings, topPadding)
+                WebViewOpenFormat.FULL -> if (shouldShowToolbarInFullscreen) {
+                    computePaddings(paddings, topPadding)
+                } else {
+                    paddings
+                }
+            }
+            val factory = homeViewFactory
+            val brandType = factory.brandTypeProvider.brandType
+            val analyticsSource = AnalyticsSource(factory.analyticsParams, from)
+            val homeUrl = factory.url()
+            val urlOpener = UrlOpenHandler(factory.stringUrlMapper, factory.storiesNavigator, factory.mainDispatcher)
+            val theme = factory.themeFlow.value
+            val webViewState = WebViewStateHolder()
+            // The flag picks between the SDK payment flow and Google Billing. Both handlers share
+            // the same webViewState as the presenter.
+            val paymentHandler: PaymentHandler = if (factory.isSdkPaymentEnabled) {
+                SdkPaymentHandler(
+                    factory.webConfig,
+                    factory.sdkPaymentInteractor,
+                    factory.paymentLauncher,
+                    factory.purchaseResultEmitter,
+                    factory.subscriptionInteractor,
+                    factory.actionInteractor,
+                    factory.purchaseAnalytics,
+                    factory.payButtonDiagnostic,
+                    factory.paymentLogger,
+                    forceBuyPlus,
+                    factory.accountFlow,
+                    webViewState,
+                    factory.paymentEventsHandler,
+                    factory.mainDispatcher
+                )
+            } else {
+                BillingPaymentHandler(
+                    factory.webConfig,
+                    factory.billingInteractor,
+                    factory.billingHelper,
+                    factory.billingResultMapper,
+                    factory.getLanguage,
+                    factory.subscriptionInteractor,
+                    factory.purchaseAnalytics,
+                    factory.payButtonDiagnostic,
+                    factory.purchaseResultEmitter,
+                    factory.paymentLogger,
+                    forceBuyPlus,
+                    factory.accountFlow,
+                    webViewState,
+                    factory.paymentEventsHandler,
+                    factory.mainDispatcher
+                )
+            }
+            val clickHandler = ServiceInfoClickHandler(factory.clickCounterConfig, factory.resourcesProvider, ::clickServiceInfo)
+            // The uid is taken from the account value at the moment the view opens.
+            val auth = WebViewAuth(factory.accountFlow.value.toUid(), factory.authTokenSource)
+            val webMessageHandler = WebMessageHandler(factory.messageReceiver, factory.messagesAdapter)
+            // Null when no balance has been observed yet.
+            val balances = factory.balanceInteractor.repository.observeBalance().value?.info?.balances
+            val startData = factory.startDataFactory.create(
+                homeUrl,
+                deeplink,
+                factory.serviceName,
+                factory.serviceVersion,
+                factory.appVersion,
+                factory.isNightModeEnabled,
+                factory.geoLocation,
+                factory.metricaIdentifiers,
+                factory.localeProvider,
+                actualMessage,
+                factory.optionalParams,
+                factory.isPaymentAvailable,
+                balances,
+                from,
+                place,
+                forceBuyPlus,
+                factory.sdkVersion,
+                factory.sdkFlagsJson,
+                webViewPaddings,
+                googleBillingConfig
+            )
+            // The timeout is read from the flags at every open, so a flag change applies to the
+            // next view.
+            val loadingTimeout = factory.getSdkFlags().loadingTimeout
+            val homePresenter = PlusHomeWebPresenter(
+                auth,
+                factory.mainDispatcher,
+                factory.ioDispatcher,
+                factory.defaultDispatcher,
+                webStoriesRouter,
+                factory.messagesAdapter,
+                factory.plusSettingsRepository,
+                factory.changeSettingsInteractor,
+                homeListener,
+                factory.webConfig,
+                factory.metricsReporter,
+                factory.counterStorage,
+                factory.counterReporter,
+                factory.diagnosticsLogger,
+                factory.getLanguage,
+                factory.accountFlow,
+                factory.authorizationInteractor,
+                factory.benchmarkTracker,
+                factory.homeStateProvider,
+                factory.purchaseAnalyticsReporter,
+                analyticsSource,
+                factory.purchaseReporter,
+                factory.messageReceiver,
+                webMessageHandler,
+                startData,
+                factory.homeStateEvents,
+                factory.environment,
+                factory.diagnosticsReporter,
+                factory.actionInteractor,
+                factory.payButtonDiagnostic,
+                from,
+                factory.purchaseResultEmitter,
+                factory.deviceInfo,
+                factory.storiesNavigator,
+                factory.stringUrlMapper,
+                factory.openUrlMapper,
+                factory.openSmartMapper,
+                factory.openNativeSharingMapper,
+                factory.billingHelper,
+                factory.billingResultMapper,
+                forceBuyPlus,
+                loadingTimeout,
+                actualMessage,
+                place,
+                factory.experimentsReporter,
+                factory.experimentsProvider,
+                factory.paymentFlags,
+                paymentHandler,
+                factory.nativeBridge,
+                factory.loggingRulesEvaluator,
+                webViewState,
+                factory.webCacheCleaner,
+                factory.webViewSourceProvider
+            )
+            val view = PlusHomeWebView(
+                factory.context,
+                homePresenter,
+                factory.activityLifecycle,
+                factory.imageLoader,
+                viewContainer::hide,
+                androidx.camera.core.r0_2(factory, 18),
+                factory.getLanguage,
+                ::showServiceInfo,
+                factory.webCacheProvider,
+                openFormat,
+                theme,
+                urlOpener,
+                factory.resourcesProvider,
+                factory.webViewLogger,
+                clickHandler,
+                factory.sslErrorHandler,
+                brandType,
+                shouldShowToolbarInFullscreen
+            )
+            // showServiceInfo reads homeContainer, and the pay success callbacks go through
+            // homeEventListener.
+            homeContainer = view
+            homeEventListener = view
+            addContainer(view, viewContainer, "HOME_WEB_VIEW_TAG")
+        }
+    }
+
+    override fun openStandalone(url: String?, message: String?) {
+        // Standalone opening goes straight through the presenter with no screen.
+        presenter.openHome("standalone", url, message, null)
+    }
+
+    override fun openDeeplink(
+        url: String,
+        message: String?
+    ) {
+        val deeplinkType = Uri.parse(url).toDeeplinkType()
+
+        // An unrecognised or non-Plus deeplink opens home without its url, keeping only the
+        // message.
+        if (deeplinkType == null || !url.isPlusDeeplink()) {
+            presenter.openHome("deeplink", null, message, null)
+            return
+        }
+
+        val webViewType = when (deeplinkType) {
+            DeeplinkWebViewType.STORY -> WebViewType.STORIES
+            DeeplinkWebViewType.HOME -> WebViewType.HOME
+            DeeplinkWebViewType.SMART -> WebViewType.SMART
+            DeeplinkWebViewType.SIMPLE -> WebViewType.SIMPLE
+            // Force-buy deeplinks resolve like HOME, but the original deeplinkType is still passed
+            // to openWebView.
+            DeeplinkWebViewType.HOME_FORCE_BUY_PLUS -> WebViewType.HOME
+            else -> null
+        }
+
+        // Types outside the mapping, and a null from the resolver, both fall back to opening the
+        // url directly.
+        val result = if (webViewType == null) {
+            PlusSource.Result.Url(url)
+        } else {
+            presenter.sourceResolver.resolve(url, webViewType) ?: PlusSource.Result.Url(url)
+        }
+
+        // A result that is neither Url nor Handled opens nothing.
+        if (result is PlusSource.Result.Url) {
+            presenter.openWebView(url, deeplinkType, "deeplink", message)
+        } else if (result is PlusSource.Result.Handled) {
+            presenter.openHome("deeplink", null, message, presenter.sourceResolver.toScreen(result))
+        }
+    }
+
+    override fun openWebStoriesList(
+        urls: List<OutMessage.OpenStoriesList.StoryUrl>,
+        token: String?,
+        from: String,
+        googleBillingConfig: GoogleBillingConfig
+    ) {
+        showContainer(ModalKind()) { viewContainer ->
+            val storiesContainer = storyViewFactory.createStoriesList(
+                urls,
+                token,
+                StoriesListHolder(this),
+                viewContainer::hide,
+                ::clickServiceInfo,
+                ::showServiceInfo,
+                from,
+                ::onNativePaySuccess,
+                ::onHostPaySuccess,
+                actualMessage,
+                googleBillingConfig
+            )
+            addContainer(storiesContainer, viewContainer, "STORIES_WEB_VIEW_TAG")
+        }
+    }
+
+
+    override fun openSmartWebView(
+        url: String?,
+        deeplink: String?,
+        from: String,
+        message: String?,
+        webStoriesRouter: WebStoriesRouter,
+        requestedFormat: WebViewOpenFormat?,
+        screenId: String?,
+        place: String?,
+        paddings: WebViewPaddings,
+        toolbarOptions: ToolbarOptions,
+        modalViewOptions: ModalViewOptions,
+        googleBillingConfig: GoogleBillingConfig
+    ) {
+        val format = openFormatHolder.b(requestedFormat)
+        val topPadding = resources.getDimension(
+            R.dimen.plus_sdk_mu_4
+        ).toInt()
+
+        showContainer(createLayoutParams(format, topPadding, modalViewOptions)) { viewContainer ->
+            val factory = smartViewFactory
+            val smartUrl = url ?: ""
+            val containerPaddings = when (format) {
+                WebViewOpenFormat.CARD -> computePaddings(paddings, topPadding)
+                WebViewOpenFormat.FULL -> paddings
+            }
+            val analyticsSource = AnalyticsSource(factory.analyticsParams, from)
+            val clickHandler = ServiceInfoClickHandler(factory.clickCounterConfig, factory.resourcesProvider, ::clickServiceInfo)
+            val startData = factory.startDataFactory.create(
+                smartUrl,
+                deeplink,
+                factory.serviceName,
+                factory.serviceVersion,
+                factory.appVersion,
+                factory.isNightModeEnabled,
+                factory.geoLocation,
+                factory.metricaIdentifiers,
+                factory.localeProvider,
+                message,
+                place,
+                factory.optionalParams,
+                factory.isPaymentAvailable,
+                factory.sdkVersion,
+                factory.sdkFlagsJson,
+                containerPaddings,
+                googleBillingConfig
+            )
+            val webMessageHandler = WebMessageHandler(factory.messageReceiver, factory.messagesAdapter)
+            // Without an explicit screen id the presenter gets "smart".
+            val smartScreenId = screenId ?: "smart"
+            val loadingTimeout = factory.getSdkFlags().loadingTimeout
+            val smartPresenter = PlusSmartWebPresenter(
+                factory.deviceInfo,
+                smartUrl,
+                factory.authorizationInteractor,
+                factory.benchmarkTracker,
+                factory.mainDispatcher,
+                factory.ioDispatcher,
+                factory.messagesAdapter,
+                factory.plusSettingsRepository,
+                factory.changeSettingsInteractor,
+                factory.webConfig,
+                factory.storiesNavigator,
+                startData,
+                factory.stringUrlMapper,
+                factory.openUrlMapper,
+                factory.openSmartMapper,
+                factory.openNativeSharingMapper,
+                factory.experimentsProvider,
+                analyticsSource,
+                factory.messageReceiver,
+                webStoriesRouter,
+                factory.counterReporter,
+                factory.counterStorage,
+                factory.metricsReporter,
+                factory.diagnosticsLogger,
+                webMessageHandler,
+                smartScreenId,
+                factory.paymentFlags,
+                factory.diagnosticsReporter,
+                from,
+                loadingTimeout,
+                factory.loggingRulesEvaluator,
+                factory.accountFlow,
+                factory.webCacheCleaner,
+                factory.webViewSourceProvider
+            )
+            val content = PlusSmartWebView(
+                factory.context,
+                ::onBackPressed,
+                viewContainer::hide,
+                smartPresenter,
+                factory.activityLifecycle,
+                factory.imageLoader,
+                ::showServiceInfo,
+                factory.getLanguage,
+                SmartFactoryCallback(factory, 15),
+                factory.webCacheProvider,
+                format,
+                factory.resourcesProvider,
+                toolbarOptions,
+                factory.displaySettings,
+                clickHandler,
+                factory.sslErrorHandler
+            )
+
+            addContainer(content, viewContainer, "SMART_WEB_VIEW_TAG")
+        }
+    }
+
+    override fun openSimpleWebView(
+        uriString: String,
+        needAuthorization: Boolean,
+        from: String,
+        toolbarOptions: ToolbarOptions,
+        format: WebViewOpenFormat?,
+        googleBillingConfig: GoogleBillingConfig
+    ) {
+        val layoutFormat = openFormatHolder.b(format)
+        showContainer(
+            createLayoutParams(layoutFormat, resources.getDimension(R.dimen.plus_sdk_mu_2).toInt(), null)
+        ) { viewContainer ->
+            val content = simpleViewFactory.create(
+                uriString,
+                needAuthorization,
+                from,
+                ::onBackPressed,
+                viewContainer::hide,
+                ::clickServiceInfo,
+                ::showServiceInfo,
+                toolbarOptions,
+                layoutFormat,
+                googleBillingConfig
+            )
+            // Simple and story views replace homeContainer too, so service info describes the most
+            // recently opened one. Smart views leave it unchanged.
+            homeContainer = content
+            addContainer(content, viewContainer, "SIMPLE_WEB_VIEW_TAG")
+        }
+    }
+
+    override fun openWebStoriesView(
+        url: String?,
+        data: String?,
+        token: String?,
+        deeplink: String?,
+        from: String,
+        storyId: String?,
+        message: String?,
+        place: String?,
+        paddings: WebViewPaddings,
+        googleBillingConfig: GoogleBillingConfig
+    ) {
+        // The stored message is overwritten here even when null, and stories lists opened
+        // afterwards use it.
+        this.actualMessage = message
+
+        showContainer(ModalKind()) { viewContainer ->
+            val content = storyViewFactory.createStoryView(
+                url,
+                data,
+                token,
+                deeplink,
+                ModalHolder(this),
+                viewContainer::hide,
+                ::clickServiceInfo,
+                ::showServiceInfo,
+                from,
+                ::onNativePaySuccess,
+                ::onHostPaySuccess,
+                message,
+                storyId,
+                place,
+                paddings,
+                googleBillingConfig
+            )
+            homeContainer = content
+            addContainer(content, viewContainer, "STORIES_WEB_VIEW_TAG")
+        }
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        // Attach and detach are paired, so the presenter is active only while the container is in
+        // a window.
+        presenter.attachView(this)
+        presenter.resume()
+
+        // If layout is already done, insets are checked now. Otherwise
+        // PlusWebViewContainerLayoutListener handles it after the next layout.
+        if (ViewCompat.isLaidOut(this) && !isLayoutRequested) {
+            // Only top and bottom insets are applied, and only when the container overflows the
+            // window minus the system bars. In every other case the presenter gets empty paddings.
+            if (hasInsetsOverflow()) {
+                applyInsets(this, InsetsPaddingsCallback(this), false) {
+                    top()
+                    bottom()
+                }
+            } else {
+                presenter.updatePaddings(WebViewPaddings.EMPTY)
+            }
+        } else {
+            addOnLayoutChangeListener(PlusWebViewContainerLayoutListener(this))
+        }
+    }
+
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        presenter.detachView()
+        presenter.pause()
+    }
+
+    fun showContainer(kind: ModalContainerKind, onCreated: (ModalContent) -> Unit) {
+        val view = when (kind) {
+            is ModalKind -> {
+                ModalContentViewContainer(context).also {
+                    it.setModalViewPaddingTop(kind.paddingTop)
+                    it.setModalViewCallback(ModalViewCallback(this, it))
+                    it.setModalViewOptions(kind.options)
+                    // The settle duration is also read from the flags each time a modal is built.
+                    it.setSettleAnimationDuration(getSdkFlags().settleAnimationDuration.value)
+                }
+            }
+
+            is SimpleKind -> {
+                SimpleContainer(context).also {
+                    it.setSimpleViewCallback(SimpleViewCallback(it, this))
+                    it.setIsSlideAnimationEnabled(kind.isSlideAnimationEnabled)
+                }
+            }
+        }
+
+        // A fresh id per container is what handleContainerHidden uses to find its entries in
+        // containers.
+        view.id = View.generateViewId()
+        // The callback runs synchronously, so every view built inside it exists before
+        // showContainer returns.
+        onCreated(view)
+    }
+
+    fun onBackPressed(): Boolean {
+        var hasNext = false
+        // The walk runs from the top of the stack down and stops at the first view that handles
+        // back. An empty stack, or no view handling it, returns false.
+        for (i in containers.indices.reversed()) {
+            val hasNextView = containers[i].view.onBackPressed()
+            if (hasNextView) {
+                hasNext = hasNextView
+                break
+            }
+        }
+        return hasNext
+    }
+
+    fun showServiceInfo() {
+        // Read before the container is created. If no view has been opened it is null, and the
+        // presenter receives null.
+        val serviceInfo = homeContainer?.getServiceInfo()
+        showContainer(
+            ModalKind(paddingTop = resources.getDimension(R.dimen.plus_sdk_mu_4).toInt())
+        ) { viewContainer ->
+            val factory = serviceInfoViewFactory
+            val serviceInfoPresenter = PlusServiceInfoPresenter(
+                factory.accountFlow,
+                factory.metricaIdentifiers,
+                serviceInfo,
+                factory.mainDispatcher,
+                factory.ioDispatcher,
+                factory.logsFileManager
+            )
+            val view = PlusServiceInfoView(factory.context, serviceInfoPresenter)
+            addContainer(view, viewContainer, "SERVICE_TAG")
+        }
+    }
+
+    fun createLayoutParams(
+        format: WebViewOpenFormat,
+        paddingTop: Int,
+        options: ModalViewOptions?
+    ): ModalContainerKind {
+        // CARD is always a modal with the given top padding. FULL gives a modal without top
+        // padding inside a Card display, and a SimpleContainer inside a Full display.
+        return when (format) {
+            WebViewOpenFormat.CARD -> ModalKind(options, paddingTop)
+
+            WebViewOpenFormat.FULL -> {
+                when (displayMode) {
+                    is HomeViewComponent.Card -> ModalKind(options, 0)
+
+                    is HomeViewComponent.Full -> SimpleKind()
+                }
+            }
+        }
+    }
+
+    fun isStackEmpty(): Boolean {
+        return containers.isEmpty()
+    }
+
+    internal fun handleContainerHidden(viewContainer: ModalContent) {
+        val containerView = viewContainer as? View ?: return
+        // Pops one format per hidden container, so this list shrinks as the container stack does.
+        // It runs even when no entry in containers matches the hidden view.
+        openFormatHolder.b.removeLastOrNull()
+        // Entries are matched by the view id assigned in showContainer. A view that was never
+        // shown has no entry, and nothing is removed for it.
+        containers.removeAll { (it.view as? View)?.id == containerView.id }
+        container.removeView(containerView)
+        // Once the last container is gone, Closed is emitted and both references are dropped.
+        // Service info and pay callbacks then have no target until a new view is opened.
+        if (isStackEmpty()) {
+            plusHomeEventEmitter.emit(HomeEvent.Closed)
+            homeContainer = null
+            homeEventListener = null
+        }
+    }
+
+    // Закрытие разрешено, если под верхним контейнером открыт полноэкранный
+    internal fun isPreviousFullscreen(checkPrevious: Boolean): Boolean {
+        if (checkPrevious && !isStackEmpty()) {
+            val formats = openFormatHolder.b
+            if (formats.getOrNull(formats.lastIndex - 1) != WebViewOpenFormat.FULL) {
+                return false
+            }
+        }
+        return true
+    }
+
+    // Контейнер не помещается в окно за вычетом системных панелей
+    internal fun hasInsetsOverflow(): Boolean {
+        // A view without root insets, for example one not attached, never counts as overflowing.
+        val windowInsets = ViewCompat.getRootWindowInsets(this) ?: return false
+        val insets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars())
+        // Example: a height of 2000 inside a root of 2000 with bars of 60 at the top and 40 at the
+        // bottom exceeds 1900, so this returns true.
+        return height > rootView.height - insets.top - insets.bottom ||
+            width > rootView.width - insets.left - insets.right
+    }
+
+    internal fun addContainer(content: ContainerContent, viewContainer: ModalContent, tag: String) {
+        // Content whose holder is not a View is dropped without being added or shown.
+        if (viewContainer is View) {
+            container.addView(viewContainer)
+            viewContainer.setContent(content)
+            // Only a container that is already laid out is shown and pushed at once. Otherwise
+            // ShowOnLayoutListener is given the tag, and until then containers does not list it,
+            // so isStackEmpty and onBackPressed do not see it.
+            if (ViewCompat.isLaidOut(viewContainer) && !viewContainer.isLayoutRequested) {
+                viewContainer.show()
+                containers.add(ViewEntry(viewContainer, tag))
+            } else {
+                viewContainer.addOnLayoutChangeListener(ShowOnLayoutListener(viewContainer, this, tag))
+            }
+        }
+    }
+
+    internal fun computePaddings(paddings: WebViewPaddings, topPadding: Int): WebViewPaddings {
+        // The container's top padding is in px and is converted to dp before subtracting. The
+        // result is clamped at zero. With a 16 dp padding, a top of 24 becomes 8 and a top of 10
+        // becomes 0.
+        val top = paddings.top - UnitConverter.pxToDp(context, topPadding)
+        return WebViewPaddings(
+            paddings.left,
+            paddings.right,
+            if (top < 0) 0 else top,
+            paddings.bottom
+        )
+    }
+
+    // Сервисная информация открывается на шестое нажатие
+    private fun clickServiceInfo() {
+        // One counter is shared by every view's click handler, so clicks from different views add
+        // up. It resets to zero on the sixth call.
+        counterRequest++
+        if (counterRequest == 6) {
+            counterRequest = 0
+            showServiceInfo()
+        }
+    }
+
+    private fun onNativePaySuccess() {
+        homeEventListener?.onNativePaySuccess()
+    }
+
+    private fun onHostPaySuccess() {
+        homeEventListener?.onHostPaySuccess()
+    }
+}

@@ -1,0 +1,162 @@
+package com.yandex.plus.home.webview.container.modal
+
+import android.view.View
+import android.view.ViewGroup
+import androidx.coordinatorlayout.widget.CoordinatorLayout
+import events.ModalStateEvents
+import java.util.Objects
+import modalcontent.ModalContent
+import modalcontent.ModalViewOptions
+import modalcontent.TaskExecutor
+import modallisteners.ModalLayoutChangeListener
+import modallisteners.ModalViewCallback
+import util.DimensionUtils
+
+class ModalView(val container: ViewGroup) {
+
+    var sizeConfig: ModalViewOptions? = null
+    var isFullHeight = true
+    var dismissListener: ModalViewCallback? = null
+    var content: ModalContent? = null
+
+    /**
+     * Resolved on first access, which happens in init, so construction throws
+     * IllegalArgumentException unless the container sits in a CoordinatorLayout with a
+     * ModalViewBehavior.
+     */
+    val behavior: Lazy<ModalViewBehavior<View>> = lazy {
+        val layoutParams = (container.layoutParams as? CoordinatorLayout.LayoutParams
+            ?: throw IllegalArgumentException("The view is not a child of CoordinatorLayout"))
+
+        (layoutParams.behavior as? ModalViewBehavior<View>
+            ?: throw IllegalArgumentException("The view is not associated with BottomSheetBehavior"))
+    }
+
+    val getBehavior: ModalViewBehavior<View>
+        get() = behavior.value
+
+    init {
+        with(getBehavior) {
+            setFitToContents(true)
+            hideable = true
+            skipCollapsed = true
+        }
+
+        // Height is only valid once laid out with no pending request; otherwise it is read on the
+        // next layout pass.
+        if (container.isLaidOut && !container.isLayoutRequested) {
+            getBehavior.setParentHeight(container.height)
+        } else {
+            container.addOnLayoutChangeListener(object : View.OnLayoutChangeListener {
+                override fun onLayoutChange(
+                    v: View,
+                    left: Int,
+                    top: Int,
+                    right: Int,
+                    bottom: Int,
+                    oldLeft: Int,
+                    oldTop: Int,
+                    oldRight: Int,
+                    oldBottom: Int
+                ) {
+                    // One-shot: removing itself keeps later layouts from resetting the parent
+                    // height.
+                    v.removeOnLayoutChangeListener(this)
+                    getBehavior.setParentHeight(v.height)
+                }
+            })
+        }
+
+        // Content is still null here, so this only sets state 5.
+        hide()
+
+        val stateCallback = object : ModalViewBehavior.StateCallback() {
+            override fun onStateChanged(bottomSheet: View, newState: Int) {
+                when (newState) {
+                    1, 2 -> {
+                        content?.onHidden()
+                        Objects.requireNonNull(ModalStateEvents.listener)
+                    }
+
+                    3 -> {
+                        content?.onShown()
+                        Objects.requireNonNull(ModalStateEvents.listener)
+                    }
+
+                    // States 4 and 6 are redirected to 3, so the sheet never rests in them.
+                    4, 6 -> {
+                        getBehavior.setState(3)
+                    }
+
+                    5 -> {
+                        content?.onHidden()
+                        dismissListener?.onDismiss(isFullHeight)
+                        // Clearing content also removes every child view from the container.
+                        setContent(null)
+                        Objects.requireNonNull(ModalStateEvents.listener)
+                    }
+                }
+            }
+
+            override fun onSlide(bottomSheet: View) {
+                // Do nothing
+            }
+        }
+
+        with(getBehavior) {
+            if (!callbacks.contains(stateCallback)) {
+                callbacks.add(stateCallback)
+            }
+        }
+    }
+
+    fun hide() {
+        getBehavior.setState(5)
+        content?.onHidden()
+    }
+
+    fun setContent(newContent: ModalContent?) {
+        // Old views are removed even when newContent is null.
+        container.removeAllViews()
+        newContent?.let {
+            container.addView(it.view)
+            sizeConfig?.size?.let { sizeStrategy ->
+                fun onContainerLaidOut() {
+                    // The child's top margin plus container top padding is added to the computed
+                    // height.
+                    var topOffset = (it.view.layoutParams as? ViewGroup.MarginLayoutParams)?.topMargin ?: 0
+                    topOffset += container.paddingTop
+
+                    when (sizeStrategy) {
+                        is TaskExecutor.OperationExecutor -> {
+                            getBehavior.modalHeight = DimensionUtils.dpToPx(container.context, sizeStrategy.dp) + topOffset
+                        }
+
+                        is TaskExecutor.ResultsExecutor -> {
+                            // Example: container 1000 px, topOffset 100, percent 50 gives 0.5 ×
+                            // 900 + 100 = 550.
+                            getBehavior.modalHeight = (sizeStrategy.percent / 100.0f *
+                                    (container.height - topOffset)
+                                    ).toInt() + topOffset
+                        }
+                    }
+
+                    isFullHeight = getBehavior.modalHeight >= container.height
+                }
+
+                if (container.isLaidOut && !container.isLayoutRequested) {
+                    onContainerLaidOut()
+                } else {
+                    // Container height is needed above, so sizing waits for layout.
+                    container.addOnLayoutChangeListener(
+                        ModalLayoutChangeListener(it, this, sizeStrategy)
+                    )
+                }
+            } ?: run {
+                // No size config means full height.
+                isFullHeight = true
+            }
+        }
+        content = newContent
+    }
+}

@@ -1,0 +1,9 @@
+package com.yandex.plus.home.webview.home
+
+/**
+ * Передаёт полученное из WebView сообщение во view.
+ */
+internal suspend fun PlusHomeWebPresenter.subscribeOnWebViewReceiverMessages(message: String) {
+    // The message string is forwarded unchanged, with no parsing here.
+    cardStateInteractor.handleReceiverMessage(message)
+}

@@ -1,0 +1,11 @@
+package com.yandex.plus.home.webview.sender.bank
+
+import ug.a_2
+
+/**
+ * Nests the geolocation data one level down, under a single field.
+ */
+data class BankRequestParams(
+    @field:a_2("geo")
+    val geolocationParams: GeolocationParams,
+)

@@ -1,0 +1,23 @@
+package com.yandex.plus.home.webview.sender.bank
+
+import com.yandex.plus.home.api.location.GeoPoint
+
+import ug.a_2
+
+data class Location(
+    @field:a_2("coordinates_lat")
+    val lat: String,
+    @field:a_2("coordinates_lon")
+    val lon: String,
+    @field:a_2("coordinates_acc")
+    val accuracy: String,
+) {
+    /**
+     * Copies each GeoPoint value as its toString text, so 55.75 becomes "55.75".
+     */
+    constructor(point: GeoPoint) : this(
+        lat = point.latitude.toString(),
+        lon = point.longitude.toString(),
+        accuracy = point.accuracy.toString(),
+    )
+}

@@ -1,0 +1,24 @@
+package com.yandex.plus.pay.api.google
+
+import billingfacade.BillingFacade
+import billingresult.ProductDetailsResult
+import com.yandex.plus.pay.api.google.model.GoogleProductDetails
+import com.yandex.plus.pay.api.model.PlusPayInAppProductType
+import paymenttrace.PaymentTrace
+
+// Keeps only subscription details from a successful lookup; errors pass through unchanged
+@Suppress("unused")
+public suspend fun BillingFacade.getSubscriptionDetailsList(
+    productIdList: List<String>,
+    paymentTrace: PaymentTrace
+): ProductDetailsResult<List<GoogleProductDetails.Subscription>> =
+    when (val detailsResult: ProductDetailsResult<List<GoogleProductDetails>> =
+        getProductDetails(
+            productIdList,
+            PlusPayInAppProductType.SUBSCRIPTION,
+            paymentTrace
+        )) {
+        is ProductDetailsResult.Success ->
+            ProductDetailsResult.Success(detailsResult.value.filterIsInstance<GoogleProductDetails.Subscription>())
+        is ProductDetailsResult.Error -> detailsResult
+    }

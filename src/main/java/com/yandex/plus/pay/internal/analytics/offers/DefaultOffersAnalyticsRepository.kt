@@ -1,0 +1,51 @@
+package com.yandex.plus.pay.internal.analytics.offers
+
+import analytics.OffersAnalyticsRepository
+import bouncer.BouncerStateSerializer
+import com.yandex.plus.pay.internal.network.PlusPayDwhApiProvider
+import com.yandex.plus.pay.internal.network.dto.DwhEventRequest
+import com.yandex.plus.pay.internal.network.dto.DwhEventsRequest
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.TimeoutCancellationException
+import kotlinx.coroutines.launch
+import logging.PaymentInteractor
+import logtag.LogTag
+import java.util.concurrent.CancellationException
+
+internal class DefaultOffersAnalyticsRepository(
+    private val apiProvider: PlusPayDwhApiProvider,
+    private val logger: PaymentInteractor,
+    ioDispatcher: CoroutineDispatcher,
+) : OffersAnalyticsRepository {
+    /**
+     * Events are sent on this scope, so sendEvent returns without waiting for the network call.
+     */
+    private val scope = CoroutineScope(ioDispatcher + BouncerStateSerializer.createJob())
+
+    override fun sendEvent(event: String, parameters: Map<String, Any>) {
+        logger.d(LogTag.Pay.ANALYTICS, "DefaultOffersAnalyticsRepository.sendEvent($event, $parameters)")
+        // Failures are only logged; the event is not retried.
+        scope.launch {
+            try {
+                val eventRequest = DwhEventRequest(event, parameters)
+                val request = DwhEventsRequest(listOf(eventRequest))
+                val api = apiProvider.getApi()
+                api.sendEvent(request)
+            } catch (e: TimeoutCancellationException) {
+                // A timeout counts as a failed send; any other cancellation propagates.
+                logger.d(LogTag.Pay.ANALYTICS, "DWH event $event not sent.", e)
+                return@launch
+            } catch (e: CancellationException) {
+                // TimeoutCancellationException extends CancellationException, so its catch must
+                // stay above this one, or timeouts would be rethrown instead of logged.
+                throw e
+            } catch (e: Throwable) {
+                logger.d(LogTag.Pay.ANALYTICS, "DWH event $event not sent.", e)
+                return@launch
+            }
+            // Reached only when sendEvent returned without throwing.
+            logger.d(LogTag.Pay.ANALYTICS, "DWH event $event sent successfully.")
+        }
+    }
+}

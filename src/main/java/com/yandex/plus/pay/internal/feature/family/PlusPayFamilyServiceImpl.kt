@@ -1,0 +1,37 @@
+package com.yandex.plus.pay.internal.feature.family
+
+import com.yandex.plus.pay.api.exception.PlusPayException
+import com.yandex.plus.pay.api.exception.PlusPayUnexpectedException
+import com.yandex.plus.pay.internal.model.PlusPayWebFamilyInviteResult
+import lt0.LogTag
+import nt0.Logger
+import tu0.FamilyInviteInteractor
+import tu0.PlusPayFamilyService
+import java.util.concurrent.CancellationException
+import kotlinx.coroutines.TimeoutCancellationException
+
+internal class PlusPayFamilyServiceImpl(
+    private val familyInviteInteractor: FamilyInviteInteractor,
+    private val logger: Logger,
+) : PlusPayFamilyService {
+
+    override suspend fun getWebFamilyInvite(): PlusPayWebFamilyInviteResult {
+        // A result returns straight from the try, so only a caught failure reaches the code below.
+        val error: Throwable = try {
+            return familyInviteInteractor.getFamilyInviteWebUrl()
+        } catch (e: TimeoutCancellationException) {
+            e
+        } catch (e: CancellationException) {
+            throw e
+        } catch (e: Throwable) {
+            e
+        }
+
+        // Pay exceptions are already reported; anything else is logged and wrapped
+        if (error is PlusPayException) {
+            throw error
+        }
+        logger.error(LogTag.Common.DEFAULT, "Unexpected error", error)
+        throw PlusPayUnexpectedException(error)
+    }
+}

@@ -1,0 +1,24 @@
+package com.yandex.plus.pay.ui.api.feature.payment
+
+import android.os.Parcelable
+import com.yandex.plus.core.data.pay.SelectCardResult
+import kotlinx.parcelize.Parcelize
+
+/**
+ * Sealed, so a `when` over these reasons is exhaustive, and Parcelable so each case fits in a
+ * Bundle.
+ */
+public sealed class PlusPayErrorReason : Parcelable {
+
+    @Parcelize
+    public data class CardSelectionError(val cardError: SelectCardResult.Error) : PlusPayErrorReason()
+
+    @Parcelize
+    public object AlreadyPaid : PlusPayErrorReason()
+
+    @Parcelize
+    public object ConnectionError : PlusPayErrorReason()
+
+    @Parcelize
+    public object UnexpectedError : PlusPayErrorReason()
+}

@@ -1,0 +1,166 @@
+package com.yandex.plus.pay.ui.core.internal
+
+import com.yandex.plus.core.featureflags.PlusFlagsHolder
+import com.yandex.plus.home.common.utils.collectLatestInScope
+import com.yandex.plus.pay.PlusPay
+import com.yandex.plus.pay.api.analytics.PlusPayPaymentAnalyticsParams
+import com.yandex.plus.pay.api.model.PlusPayCompositeOffers
+import com.yandex.plus.pay.ui.api.feature.payment.PlusPaymentFlowErrorReason
+import com.yandex.plus.pay.ui.core.PlusPayUI
+import com.yandex.plus.pay.ui.core.api.config.PlusPayUIPaymentConfiguration
+import com.yandex.plus.pay.ui.core.api.config.PlusPreferredPaymentFlow
+import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.TarifficatorPaymentResultInternal
+import com.yandex.plus.pay.ui.core.internal.featureflags.PlusPayUIFlags
+import com.yandex.plus.pay.ui.core.internal.log.PayUILogTag
+import com.yandex.plus.pay.ui.core.internal.tarifficator.TarifficatorFlowActivity
+import com.yandex.plus.pay.ui.core.internal.utils.PaymentActivityResultManager
+import payresult.PlusPayPaymentResult
+import uiflags.PlusPayUiFlagsProvider
+import paymethods.PaymentMethodsFacade
+import dispatchers.DispatchersProvider
+import kotlinx.coroutines.CoroutineScope
+import payinternal.PlusPayInternal
+import kotlinx.coroutines.flow.first
+import account.AccountFlowHolder
+import logging.Logger
+import offers.PaymentOffersProvider
+import tracing.PaymentTrace
+import tracing.TraceProvider
+import analytics.TarifficatorEventsAnalytics
+import userstate.PayUiUserService
+import java.util.UUID
+
+internal class PlusPayUIImpl(
+    private val plusPay: PlusPay,
+    private val paymentOffersProvider: PaymentOffersProvider,
+    private val logger: Logger,
+    private val paymentMethodsFacade: PaymentMethodsFacade,
+    private val paymentResultManager: PaymentActivityResultManager,
+    private val accountFlowHolder: AccountFlowHolder,
+    private val userStateProvider: PayUiUserService,
+    private val plusPayInternal: PlusPayInternal,
+    private val sessionProvider: () -> PaymentTrace,
+    dispatchersProvider: DispatchersProvider
+) : PlusPayUI,
+    PlusPayUiFlagsProvider {
+
+    /**
+     * Runs on the main dispatcher; the account collector started in init lives in this scope.
+     */
+    private val scope = CoroutineScope(dispatchersProvider.main)
+
+    /**
+     * Flags fall back to PlusPayUIFlags.DEFAULT when the experiments provide no value.
+     */
+    private val payUIFlagsHolder = PlusFlagsHolder(
+        defaultFlagsProvider = { PlusPayUIFlags.DEFAULT },
+        flagsProvider = { plusPayInternal.flagsHolder.experiments },
+        scope = null
+    )
+
+    /**
+     * A StateFlow hands its current value to a new collector, so reset also runs once at
+     * construction, not only on later account changes.
+     */
+    init {
+        // Reset the cached user state whenever the account changes
+        collectLatestInScope(accountFlowHolder.stateFlow, scope) {
+            userStateProvider.reset()
+        }
+    }
+
+    override val paymentStatus: TarifficatorEventsAnalytics
+        get() = plusPayInternal.dependencies.tarifficatorEventsAnalytics
+
+    override val flags: PlusPayUIFlags
+        get() = payUIFlagsHolder.flags
+
+    override suspend fun startPayment(
+        offer: PlusPayCompositeOffers.Offer,
+        analyticsParams: PlusPayPaymentAnalyticsParams,
+        configuration: PlusPayUIPaymentConfiguration,
+        trace: PaymentTrace?
+    ): PlusPayPaymentResult {
+        log("PlusPayUI.startPayment: offer=$offer, analyticsParams=$analyticsParams, configuration=$configuration")
+
+        // Reads the current account snapshot without waiting for an update.
+        val accountInfo = accountFlowHolder.stateFlow.value
+        if (!accountInfo.isAuthorized()) {
+            log("User is not authorized to perform payment")
+            // No screen is launched for an unauthorized user, hence screenSkipped = true.
+            return PlusPayPaymentResult.Error(
+                reason = PlusPaymentFlowErrorReason.Unauthorized,
+                screenSkipped = true
+            )
+        }
+
+        // A new id on every call, so separate payments never share a session id.
+        val sessionId = UUID.randomUUID()
+        // The caller's trace takes priority; trace items from the result are appended to this same
+        // trace.
+        val baseTrace = trace ?: sessionProvider()
+        val listeners = baseTrace.listeners()
+        val paymentResult = when (configuration.preferredPaymentFlow) {
+            PlusPreferredPaymentFlow.SILENT -> {
+                val launcher = TarifficatorFlowActivity.Launcher(
+                    paymentResultManager.appContext,
+                    paymentResultManager.koinId
+                )
+                val args = TarifficatorFlowActivity.Arguments(
+                    offer = offer,
+                    sessionId = sessionId,
+                    origin = analyticsParams,
+                    configuration = configuration,
+                    listeners = listeners
+                )
+                // Suspends until the launcher emits its first result; any later emissions are
+                // ignored.
+                paymentResultManager.launcher.startForResult(launcher, args).first()
+            }
+            PlusPreferredPaymentFlow.DEFAULT -> {
+                paymentResultManager.startCheckout(
+                    offer = offer,
+                    sessionId = sessionId,
+                    origin = analyticsParams,
+                    configuration = configuration,
+                    listeners = listeners,
+                    silentPaymentFlow = true,
+                )
+            }
+        }
+
+        log("Handle payment result: $paymentResult")
+
+        val result = when (paymentResult) {
+            is TarifficatorPaymentResultInternal.Success -> {
+                log("TarifficatorPaymentResult.PaymentSuccess: offer = ${paymentResult.offer}, successScreenSkipped = ${paymentResult.screenSkipped}")
+                PlusPayPaymentResult.Success(
+                    offer = paymentResult.offer,
+                    screenSkipped = paymentResult.screenSkipped
+                )
+            }
+
+            is TarifficatorPaymentResultInternal.Error -> {
+                log("TarifficatorPaymentResult.PaymentError: offer = ${paymentResult.offer}, errorScreenSkipped = ${paymentResult.screenSkipped}, reason = ${paymentResult.reason}")
+                PlusPayPaymentResult.Error(
+                    reason = paymentResult.reason,
+                    screenSkipped = paymentResult.screenSkipped
+                )
+            }
+
+            is TarifficatorPaymentResultInternal.Cancel,
+            is TarifficatorPaymentResultInternal.CancelWithoutData -> {
+                log("TarifficatorPaymentResult.PaymentCancel")
+                PlusPayPaymentResult.Cancel
+            }
+        }
+
+        (paymentResult as? TraceProvider)?.traceItems()?.let { traceList -> baseTrace.addTrace(traceList) }
+
+        return result
+    }
+
+    private fun log(message: String) {
+        logger.log(PayUILogTag.PAYMENT, message)
+    }
+}

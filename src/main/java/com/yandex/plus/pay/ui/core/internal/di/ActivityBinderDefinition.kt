@@ -1,0 +1,16 @@
+package com.yandex.plus.pay.ui.core.internal.di
+
+import android.content.Context
+
+import activitybinding.ActivityBinder
+
+import org.koin.core.scope.Scope
+
+import org.koin.core.parameter.ParametersHolder
+
+internal object ActivityBinderDefinition : Function2<Scope, ParametersHolder, ActivityBinder> {
+    override fun invoke(scope: Scope, parameters: ParametersHolder): ActivityBinder {
+        // Requires a Context definition reachable from the resolving scope, or creation fails.
+        return ActivityBinder(scope.get<Context>())
+    }
+}

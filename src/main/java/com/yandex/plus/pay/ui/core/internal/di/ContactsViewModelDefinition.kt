@@ -1,0 +1,25 @@
+package com.yandex.plus.pay.ui.core.internal.di
+
+import com.yandex.plus.pay.ui.core.internal.tarifficator.ui.contacts.ContactsViewModel
+import d61.ParametersHolder
+import kotlinx.coroutines.CoroutineDispatcher
+import kx0.ContactsRepository
+import kx0.ContactsStateHolder
+import lw0.KoinModules
+import nt0.Logger
+import nx0.PlusPayUiRepository
+import org.koin.core.scope.Scope
+
+/**
+ * Each call constructs a new ContactsViewModel. Only a CoroutineDispatcher registered with
+ * KoinModules.dispatcherQualifier resolves here. An unqualified one is not matched.
+ */
+internal val ContactsViewModelDefinition: Scope.(ParametersHolder) -> Any = {
+    ContactsViewModel(
+        contactsStateHolder = get<ContactsStateHolder>(),
+        contactsRepository = get<ContactsRepository>(),
+        plusPayUiRepository = get<PlusPayUiRepository>(),
+        logger = get<Logger>(),
+        dispatcher = get<CoroutineDispatcher>(KoinModules.dispatcherQualifier)
+    )
+}

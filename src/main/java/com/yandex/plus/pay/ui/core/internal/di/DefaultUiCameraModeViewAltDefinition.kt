@@ -1,0 +1,16 @@
+package com.yandex.plus.pay.ui.core.internal.di
+
+import d61.ParametersHolder
+import hw0.PaymentFlowAnalytics
+import org.koin.core.scope.Scope
+import xw0.DefaultUiCameraModeViewImpl
+
+/**
+ * This is the xw0 variant. It needs only PaymentFlowAnalytics, unlike the PlusPay-based ww0 class.
+ */
+internal val DefaultUiCameraModeViewAltDefinition: (Scope, ParametersHolder) -> DefaultUiCameraModeViewImpl =
+    { scope, _ ->
+        DefaultUiCameraModeViewImpl(
+            paymentFlowAnalytics = scope.get<PaymentFlowAnalytics>(),
+        )
+    }

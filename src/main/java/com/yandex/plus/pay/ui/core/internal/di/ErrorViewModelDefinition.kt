@@ -1,0 +1,26 @@
+package com.yandex.plus.pay.ui.core.internal.di
+
+import com.yandex.plus.pay.ui.core.internal.tarifficator.ui.error.ErrorViewModel
+import d61.ParametersHolder
+import ix0.ErrorRepository
+import jx0.FlowContextInteractor
+import lx0.ErrorRouter
+import lx0.ErrorStateHolder
+import nt0.Logger
+import org.koin.core.scope.Scope
+import px0.Router
+
+/**
+ * Builds ErrorViewModel from scope lookups only. Arguments are passed by name, so line order does
+ * not matter, but every type needs a definition.
+ */
+private val ErrorViewModelDefinition: Scope.(ParametersHolder) -> Any = {
+    ErrorViewModel(
+        flowContextInteractor = get<FlowContextInteractor>(),
+        stateHolder = get<ErrorStateHolder>(),
+        analyticsInteractor = get<ErrorRepository>(),
+        errorAnalyticsInteractor = get<ErrorRouter>(),
+        router = get<Router>(),
+        logger = get<Logger>(),
+    )
+}

@@ -1,0 +1,12 @@
+package com.yandex.plus.pay.ui.core.internal.di
+
+import n9.Cicerone
+import nu0.ParametersHolder
+import org.koin.core.scope.Scope
+
+internal object PaymentBinding1 : (Scope, ParametersHolder) -> Any {
+    override fun invoke(scope: Scope, params: ParametersHolder): Any {
+        // A new Cicerone is created every time this factory runs.
+        return Cicerone.create()
+    }
+}

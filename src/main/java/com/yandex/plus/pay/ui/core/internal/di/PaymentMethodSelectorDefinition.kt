@@ -1,0 +1,22 @@
+package com.yandex.plus.pay.ui.core.internal.di
+
+import com.yandex.plus.pay.ui.core.internal.feature.card.domain.PaymentMethodSelectorImpl
+import bx0.PlusPayUiFlagsProvider
+import d61.ParametersHolder
+import dn0.PaymentMethodsFacade
+import nt0.Logger
+import org.koin.core.scope.Scope
+
+/**
+ * Flags are passed as a bound reference, not a value. The provider is resolved once here, but
+ * getPlusPayUIFlags runs again on every call.
+ */
+internal object PaymentMethodSelectorDefinition : Function2<Scope, ParametersHolder, PaymentMethodSelectorImpl> {
+
+    override fun invoke(scope: Scope, parametersHolder: ParametersHolder) =
+        PaymentMethodSelectorImpl(
+            paymentMethodsFacade = scope.get<PaymentMethodsFacade>(),
+            logger = scope.get<Logger>(),
+            flags = scope.get<PlusPayUiFlagsProvider>()::getPlusPayUIFlags,
+        )
+}

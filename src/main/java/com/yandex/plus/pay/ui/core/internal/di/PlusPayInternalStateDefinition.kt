@@ -1,0 +1,14 @@
+package com.yandex.plus.pay.ui.core.internal.di
+
+import d61.ParametersHolder
+import iu0.PlusPayInternal
+import org.koin.core.scope.Scope
+
+/**
+ * The declared result is Any?, so consumers cannot rely on a concrete type.
+ */
+internal val PlusPayInternalStateDefinition: (Scope, ParametersHolder) -> Any? = { scope, _ ->
+    scope.get<PlusPayInternal>()
+        .internalComponent()
+        .state()
+}

@@ -1,0 +1,23 @@
+package com.yandex.plus.pay.ui.core.internal.di
+
+import d61.a_2
+import dx0.CardStateStore
+import e9.d_2
+import e9.k_2
+import nt0.Logger
+import org.koin.core.scope.Scope
+import pw0.CardStateInteractorImpl
+
+internal object TarifficatorCheckoutScopedDefinition5 : Function2<Scope, a_2, CardStateStore> {
+    /**
+     * The cast throws ClassCastException unless the d_2 in this scope holds a k_2 in property a.
+     */
+    override fun invoke(
+        it: Scope,
+        params: a_2
+    ): CardStateStore = CardStateStore(
+        config = it.get<d_2>().a as k_2,
+        logger = it.get<Logger>(),
+        cardStateInteractor = it.get<CardStateInteractorImpl>(),
+    )
+}

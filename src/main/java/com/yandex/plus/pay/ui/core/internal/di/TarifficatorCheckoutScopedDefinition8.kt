@@ -1,0 +1,29 @@
+package com.yandex.plus.pay.ui.core.internal.di
+
+import com.yandex.plus.pay.ui.core.internal.feature.checkout.composite.TarifficatorCheckoutCoordinatorImpl
+import com.yandex.plus.pay.ui.core.internal.utils.PaymentActivityResultManager
+import d61.a_2
+import gn0.CheckoutDependencies
+import iu0.PlusPayInternal
+import org.koin.core.scope.Scope
+
+internal object TarifficatorCheckoutScopedDefinition8 : Function2<Scope, a_2, TarifficatorCheckoutCoordinatorImpl> {
+    /**
+     * Builds the checkout coordinator without reading params.
+     */
+    override fun invoke(
+        it: Scope,
+        params: a_2
+    ): TarifficatorCheckoutCoordinatorImpl {
+        // Resolved once, so the dispatcher and coroutine scope both come from the same
+        // CheckoutDependencies instance.
+        val coreDeps = it.get<CheckoutDependencies>()
+
+        return TarifficatorCheckoutCoordinatorImpl(
+            plusPaySdk = it.get<PlusPayInternal>(),
+            paymentActivityResultManager = it.get<PaymentActivityResultManager>(),
+            ioDispatcher = coreDeps.ioDispatcher(),
+            coroutineScope = coreDeps.scope(),
+        )
+    }
+}

@@ -1,0 +1,12 @@
+package com.yandex.plus.pay.ui.core.internal.di
+
+import d61.ParametersHolder
+import iu0.PlusPayInternal
+import org.koin.core.scope.Scope
+
+/**
+ * The provider comes from PlusPayInternal's internal component and is not constructed here.
+ */
+private val TarifficatorDefinition5: Scope.(ParametersHolder) -> Any = {
+    get<PlusPayInternal>().internalComponent().tarifficatorProvider()
+}

@@ -1,0 +1,13 @@
+package com.yandex.plus.pay.ui.core.internal.di
+
+import d61.ParametersHolder
+import iu0.PlusPayInternal
+import org.koin.core.scope.Scope
+
+/**
+ * Returns the repository held by PlusPayInternal's internal component instead of constructing one
+ * here.
+ */
+private val TarifficatorDefinition6: Scope.(ParametersHolder) -> Any = {
+    get<PlusPayInternal>().internalComponent().tarifficatorRepository()
+}

@@ -1,0 +1,12 @@
+package com.yandex.plus.pay.ui.core.internal.di
+
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
+import plussdk.PlusPayInternal
+
+/**
+ * The return type is declared as Any, so callers do not see the events flow's own type.
+ */
+internal val TarifficatorDi4: Function2<Scope, ParametersHolder, Any> = { scope, _ ->
+    scope.get<PlusPayInternal>().eventsComponent().eventsFlow()
+}

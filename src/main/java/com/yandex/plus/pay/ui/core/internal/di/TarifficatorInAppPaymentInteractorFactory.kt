@@ -1,0 +1,18 @@
+package com.yandex.plus.pay.ui.core.internal.di
+
+import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.domain.TarifficatorInAppPaymentInteractorImpl
+import org.koin.core.scope.Scope
+import parameters.InstanceParameters
+
+/**
+ * Mirrors the native factory: dependency and paymentInteractor are resolved from the scope, each
+ * by its declared constructor type.
+ */
+internal class TarifficatorInAppPaymentInteractorFactory :
+    Function2<Scope, InstanceParameters, TarifficatorInAppPaymentInteractorImpl> {
+    override fun invoke(scope: Scope, parameters: InstanceParameters): TarifficatorInAppPaymentInteractorImpl =
+        TarifficatorInAppPaymentInteractorImpl(
+            dependency = scope.get(),
+            paymentInteractor = scope.get(),
+        )
+}

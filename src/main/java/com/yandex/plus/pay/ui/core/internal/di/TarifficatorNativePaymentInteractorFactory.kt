@@ -1,0 +1,18 @@
+package com.yandex.plus.pay.ui.core.internal.di
+
+import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.domain.TarifficatorNativePaymentInteractorImpl
+import org.koin.core.scope.Scope
+import parameters.InstanceParameters
+
+/**
+ * Returns the concrete TarifficatorNativePaymentInteractorImpl, resolving dependency and
+ * paymentInteractor from the scope each time it is invoked.
+ */
+internal class TarifficatorNativePaymentInteractorFactory :
+    Function2<Scope, InstanceParameters, TarifficatorNativePaymentInteractorImpl> {
+    override fun invoke(scope: Scope, parameters: InstanceParameters): TarifficatorNativePaymentInteractorImpl =
+        TarifficatorNativePaymentInteractorImpl(
+            dependency = scope.get(),
+            paymentInteractor = scope.get(),
+        )
+}

@@ -1,0 +1,22 @@
+package com.yandex.plus.pay.ui.core.internal.di
+
+import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.domain.TarifficatorPaymentCardSelectorAdapter
+import d61.ParametersHolder
+import hw0.PaymentFlowAnalytics
+import org.koin.core.scope.Scope
+import ow0.PaymentMethodSelector
+import rv0.ActivityBinder
+import xs0.TarifficatorCardBindingAnalytics
+
+/**
+ * The parameters are ignored. All four collaborators come from the scope each time this runs, so
+ * each must already be registered there.
+ */
+internal val TarifficatorPaymentCardSelectorAdapterDefinition = { scope: Scope, _: ParametersHolder ->
+    TarifficatorPaymentCardSelectorAdapter(
+        paymentMethodSelector = scope.get<PaymentMethodSelector>(),
+        flowAnalytics = scope.get<PaymentFlowAnalytics>(),
+        cardBindingAnalytics = scope.get<TarifficatorCardBindingAnalytics>(),
+        activityBinder = scope.get<ActivityBinder>(),
+    )
+}

@@ -1,0 +1,13 @@
+package com.yandex.plus.pay.ui.core.internal.di
+
+import d61.ParametersHolder
+import iu0.PlusPayInternal
+import org.koin.core.scope.Scope
+
+/**
+ * The payment provider comes from PlusPayInternal's internal component and is not constructed
+ * here.
+ */
+private val TarifficatorPaymentDefinition1: Scope.(ParametersHolder) -> Any = {
+    get<PlusPayInternal>().internalComponent().paymentProvider()
+}

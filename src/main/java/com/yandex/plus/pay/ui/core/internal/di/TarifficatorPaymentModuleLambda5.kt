@@ -1,0 +1,14 @@
+package com.yandex.plus.pay.ui.core.internal.di
+
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
+import payinternal.PlusPayInternal
+
+internal object TarifficatorPaymentModuleLambda5 : (Scope, ParametersHolder) -> Any? {
+    override fun invoke(scope: Scope, params: ParametersHolder): Any? {
+        // Needs PlusPayInternal in scope, and resolution fails before the interactor is reached
+        // otherwise.
+        val component = scope.get<PlusPayInternal>().component
+        return component.getOfferInteractor()
+    }
+}

@@ -1,0 +1,32 @@
+package com.yandex.plus.pay.ui.core.internal.di
+
+import bw0.FlowCoordinator
+import com.yandex.plus.pay.api.analytics.PlusPayPaymentAnalyticsParams
+import com.yandex.plus.pay.api.model.PlusPayCompositeOffers
+import com.yandex.plus.pay.internal.model.PlusPayCompositeOfferDetails
+import com.yandex.plus.pay.ui.core.api.config.PlusPayUIPaymentConfiguration
+import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.TarifficatorPaymentViewModel
+import d61.ParametersHolder
+import org.koin.core.scope.Scope
+import uw0.PaymentRouter
+import wn0.PaymentTrace
+import java.util.UUID
+
+/**
+ * Parameters are positional, indexes 0 to 6: initial offer, target offer, offer details, session
+ * id, analytics params, UI configuration and trace. A caller passing them in another order fails
+ * when this definition runs.
+ */
+internal val TarifficatorPaymentViewModelDefinition = { scope: Scope, parameters: ParametersHolder ->
+    TarifficatorPaymentViewModel(
+        initialOffer = parameters.get<PlusPayCompositeOffers.Offer>(0),
+        targetOffer = parameters.get<PlusPayCompositeOffers.Offer>(1),
+        compositeOfferDetails = parameters.get<PlusPayCompositeOfferDetails>(2),
+        sessionId = parameters.get<UUID>(3),
+        paymentFlowAnalyticsParams = parameters.get<PlusPayPaymentAnalyticsParams>(4),
+        uiPaymentConfiguration = parameters.get<PlusPayUIPaymentConfiguration>(5),
+        paymentTrace = parameters.get<PaymentTrace>(6),
+        flowCoordinator = scope.get<FlowCoordinator>(),
+        router = scope.get<PaymentRouter>(),
+    )
+}

@@ -1,0 +1,25 @@
+package com.yandex.plus.pay.ui.core.internal.di
+
+import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.domain.WebCollectContactsInteractorImpl
+import d61.ParametersHolder
+import gn0.DispatchersProvider
+import iu0.PlusPayInternal
+import nt0.Logger
+import org.koin.core.scope.Scope
+import rv0.ActivityBinder
+import zv0.PlusPayConfig
+
+/**
+ * Only the config's scopes value is passed as baseScopes, read once when the interactor is built.
+ * The whole PlusPayConfig is not passed.
+ */
+internal val WebCollectContactsInteractorDefinition: (Scope, ParametersHolder) -> WebCollectContactsInteractorImpl =
+    { scope, _ ->
+        WebCollectContactsInteractorImpl(
+            plusPayInternal = scope.get<PlusPayInternal>(),
+            activityBinder = scope.get<ActivityBinder>(),
+            baseScopes = scope.get<PlusPayConfig>().scopes,
+            logger = scope.get<Logger>(),
+            scope = scope.get<DispatchersProvider>().coroutineScope(),
+        )
+    }

@@ -1,0 +1,23 @@
+package com.yandex.plus.pay.ui.core.internal.di
+
+import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.domain.WebFamilyInviteInteractorImpl
+import aw0.PlusPayUiState
+import d61.ParametersHolder
+import gn0.DispatchersProvider
+import iu0.PlusPayInternal
+import nt0.Logger
+import org.koin.core.scope.Scope
+
+/**
+ * coroutineScope() is called once per construction, so the interactor keeps that scope. newUiState
+ * is the PlusPayUiState registered in this scope.
+ */
+internal val WebFamilyInviteInteractorDefinition: (Scope, ParametersHolder) -> WebFamilyInviteInteractorImpl =
+    { scope, _ ->
+        WebFamilyInviteInteractorImpl(
+            plusPayInternal = scope.get<PlusPayInternal>(),
+            logger = scope.get<Logger>(),
+            newUiState = scope.get<PlusPayUiState>(),
+            scope = scope.get<DispatchersProvider>().coroutineScope()
+        )
+    }

@@ -1,0 +1,13 @@
+package com.yandex.plus.pay.ui.core.internal.feature.checkout.composite.main
+
+import androidx.fragment.app.Fragment
+import kotlin.jvm.internal.Lambda
+
+class TarifficatorCheckoutMainFragmentWithIdLambda29(
+    private val fragment: Fragment,
+) : Lambda<Any>(0), Function0<Any> {
+    /**
+     * Returns the view lifecycle; throws if called while no view exists.
+     */
+    override fun invoke(): Any = fragment.viewLifecycleOwner.lifecycle
+}

@@ -1,0 +1,135 @@
+package com.yandex.plus.pay.ui.core.internal.feature.checkout.composite.main
+
+import androidx.lifecycle.viewModelScope
+
+import com.google.android.play.core.assetpacks.v0
+import com.yandex.plus.core.data.common.PlusThemedImage
+import com.yandex.plus.pay.ui.core.internal.feature.checkout.composite.TarifficatorCheckoutScreen
+import com.yandex.plus.pay.ui.core.internal.log.PayUILogTag
+import com.yandex.plus.pay.ui.core.internal.utils.toLegalText
+import com.yandex.plus.pay.ui.core.internal.utils.toTemplateString
+
+import base.BaseViewModel
+
+import analytics.CheckoutAnalytics
+
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.SharingStarted
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.onEach
+import kotlinx.coroutines.flow.stateIn
+
+import logging.Logger
+
+import locale.PlusPurchaseState
+
+import ru.yandex.mobile.gasstations.R
+
+import checkout.CheckoutState
+import checkout.OfferItem
+
+import trace.PaymentTrace
+
+import strings.PaymentMethodProvider
+
+import coordinator.CheckoutCoordinator
+
+import x31.f_2
+
+/**
+ * Builds the checkout state once from mainScreen at construction; nothing in this class updates it
+ * afterwards.
+ */
+internal class TarifficatorCheckoutMainViewModel(
+    private val strings: PaymentMethodProvider,
+    private val coordinator: CheckoutCoordinator,
+    private val analytics: CheckoutAnalytics,
+    private val logger: Logger,
+    private val trace: PaymentTrace,
+    private val mainScreen: TarifficatorCheckoutScreen.Main,
+    private val localeProvider: PlusPurchaseState
+) : BaseViewModel() {
+
+    private val mutableState: MutableStateFlow<CheckoutState>
+
+    val state: StateFlow<CheckoutState>
+
+    init {
+        // The tariff card comes first when present, then option cards in offer order; the list is
+        // empty when neither exists.
+        val items = buildList {
+            mainScreen.offerDetails.tariffDetails?.let { tariffDetails ->
+                add(
+                    OfferItem(
+                        image = PlusThemedImage(
+                            light = tariffDetails.lightImageUrl,
+                            dark = tariffDetails.darkImageUrl
+                        ),
+                        title = tariffDetails.title,
+                        subtitle = tariffDetails.text,
+                        description = tariffDetails.additionText
+                    )
+                )
+            }
+            mainScreen.offerDetails.optionOffersDetails.forEach { optionDetails ->
+                add(
+                    OfferItem(
+                        image = PlusThemedImage(
+                            light = optionDetails.lightImageUrl,
+                            dark = optionDetails.darkImageUrl
+                        ),
+                        title = optionDetails.title,
+                        subtitle = optionDetails.text,
+                        description = optionDetails.additionText
+                    )
+                )
+            }
+        }
+        // Null when the screen carries no agreements.
+        val agreement = mainScreen.agreements?.let { agreements ->
+            CheckoutState.Agreement(
+                text = agreements.agreementText.toTemplateString(),
+                isChecked = agreements.isAgreementsChecked
+            )
+        }
+        val state = CheckoutState(
+            title = strings.get(R.string.PlusPay_Checkout_Title),
+            items = items,
+            agreement = agreement,
+            legalText = mainScreen.offerDetails.legalInfo?.toLegalText(),
+            firstPaymentText = mainScreen.offerDetails.paymentText.firstPaymentText,
+            nextPaymentText = mainScreen.offerDetails.paymentText.nextPaymentText,
+            purchaseButtonTitle = strings.get(R.string.PlusPay_Checkout_PurchaseButton_Title),
+            isMainColorRub = isRubCurrency(),
+            payLogoAttr = if (v0.V(localeProvider.getLocale())) R.attr.pay_sdk_pay_logo_ru else R.attr.pay_sdk_pay_logo_en,
+        )
+
+        // Must be set before state, which is derived from it.
+        mutableState = MutableStateFlow(state)
+        // Eager sharing starts collecting at construction, so every emitted state is logged and
+        // value holds the initial state right away.
+        this.state = mutableState.onEach {
+            logger.d(PayUILogTag.CHECKOUT, it.toString())
+        }.stateIn(viewModelScope, SharingStarted.Eagerly, state)
+        // Sent once per view model instance, since it runs in init.
+        analytics.onCheckoutShown(
+            sessionId = mainScreen.paymentParams.sessionId,
+            offer = mainScreen.paymentParams.offer,
+            paymentType = mainScreen.paymentType?.let { f_2.P(it) },
+            agreementStatus = mainScreen.agreements?.defaultAgreementStatus,
+            textLogic = mainScreen.agreements?.textLogic
+        )
+    }
+
+    /**
+     * Currency comes from the tariff offer, falling back to the first option offer. With neither,
+     * or a null currency, the result is false. The match is exact and case-sensitive, so "rub"
+     * gives false.
+     */
+    private fun isRubCurrency(): Boolean {
+        val offer = mainScreen.paymentParams.offer
+        val currency = offer.tariffOffer?.commonPrice?.currency
+            ?: offer.optionOffers.firstOrNull()?.commonPrice?.currency
+        return currency == "RUB"
+    }
+}

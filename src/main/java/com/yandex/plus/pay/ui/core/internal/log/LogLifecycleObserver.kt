@@ -1,0 +1,40 @@
+package com.yandex.plus.pay.ui.core.internal.log
+
+import androidx.lifecycle.DefaultLifecycleObserver
+import androidx.lifecycle.LifecycleOwner
+import tl0.LogTag
+import vl0.PaymentInteractor
+
+/**
+ * Logs each lifecycle callback of the owner it is attached to, under the one tag given here, as
+ * the owner's simple class name plus the event name, such as "PaymentErrorFragment.onStop".
+ */
+internal class LogLifecycleObserver(
+    private val tag: LogTag,
+    private val logger: PaymentInteractor,
+) : DefaultLifecycleObserver {
+
+    override fun onCreate(owner: LifecycleOwner) {
+        logger.log(tag, "${owner::class.java.simpleName}.OnCreate")
+    }
+
+    override fun onPause(owner: LifecycleOwner) {
+        logger.log(tag, "${owner::class.java.simpleName}.onPause")
+    }
+
+    override fun onStop(owner: LifecycleOwner) {
+        logger.log(tag, "${owner::class.java.simpleName}.onStop")
+    }
+
+    override fun onResume(owner: LifecycleOwner) {
+        logger.log(tag, "${owner::class.java.simpleName}.onResume")
+    }
+
+    override fun onStart(owner: LifecycleOwner) {
+        logger.log(tag, "${owner::class.java.simpleName}.onStart")
+    }
+
+    override fun onDestroy(owner: LifecycleOwner) {
+        logger.log(tag, "${owner::class.java.simpleName}.onDestroy")
+    }
+}

@@ -1,0 +1,75 @@
+package com.yandex.plus.pay.ui.internal.di
+
+import bw0.PaymentScreensDependencies
+import by0.SslErrorResolverFactory
+import com.google.gson.Gson
+import com.yandex.plus.pay.ui.common.internal.error.content.DefaultPaymentErrorContentFactory
+import com.yandex.plus.pay.ui.internal.common.KoinSslErrorResolverFactory
+import com.yandex.plus.pay.ui.internal.feature.contacts.web.CollectContactsMessagesAdapterImpl
+import com.yandex.plus.pay.ui.internal.feature.family.web.FamilyInviteMessagesAdapterImpl
+import cy0.PaymentScreensComponent
+import ey0.CollectContactsMessagesAdapter
+import gn0.CoroutineDispatchers
+import hy0.FamilyInviteMessagesAdapter
+import kotlinx.coroutines.CoroutineDispatcher
+import nt0.Logger
+import nw0.PaymentScreensService
+import org.koin.core.Koin
+import uv0.PaymentErrorContentFactory
+import vw0.LinkPartnerAccountInteractor
+
+/**
+ * Every dependency method not overridden here is forwarded to dependencies.
+ */
+internal class PaymentScreensComponentImpl(
+    koin: Koin,
+    private val dependencies: PaymentScreensDependencies
+) : PaymentScreensComponent, PaymentScreensDependencies by dependencies {
+    private val sslErrorResolverFactory = KoinSslErrorResolverFactory(koin)
+
+    override fun provideSslErrorResolverFactory(): SslErrorResolverFactory = sslErrorResolverFactory
+
+    /**
+     * Builds a new factory on each call.
+     */
+    override fun providePaymentErrorContentFactory(): PaymentErrorContentFactory =
+        DefaultPaymentErrorContentFactory(resourceProvider())
+
+    /**
+     * The Koin lookup is deferred until the first call, then cached. SYNCHRONIZED makes concurrent
+     * first calls resolve it once.
+     */
+    private val logger: Logger by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
+        koin.a.d.b<Logger>(Logger::class, null, null)
+    }
+
+    override fun provideLogger(): Logger = logger
+
+    private val paymentScreensService: PaymentScreensService by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
+        koin.a.d.b<PaymentScreensService>(PaymentScreensService::class, null, null)
+    }
+
+    override fun providePaymentScreensService(): PaymentScreensService = paymentScreensService
+
+    private val linkPartnerAccountInteractor: LinkPartnerAccountInteractor by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
+        koin.a.d.b<LinkPartnerAccountInteractor>(LinkPartnerAccountInteractor::class, null, null)
+    }
+
+    override fun provideLinkPartnerAccountInteractor(): LinkPartnerAccountInteractor = linkPartnerAccountInteractor
+
+    /**
+     * Each call returns a new adapter, but all adapters share one Gson and one dispatcher.
+     */
+    override fun provideFamilyInviteMessagesAdapter(): FamilyInviteMessagesAdapter =
+        FamilyInviteMessagesAdapterImpl(gson, dispatcher)
+
+    override fun provideCollectContactsMessagesAdapter(): CollectContactsMessagesAdapter =
+        CollectContactsMessagesAdapterImpl(gson, dispatcher)
+
+    private val gson = Gson()
+    /**
+     * Resolved when the component is constructed, unlike the lazy lookups above.
+     */
+    private val dispatcher: CoroutineDispatcher =
+        koin.a.d.b<CoroutineDispatchers>(CoroutineDispatchers::class, null, null).backgroundDispatcher()
+}

@@ -1,0 +1,21 @@
+package com.yandex.xplat.payment.sdk
+
+import com.yandex.xplat.common.JSONItem
+import com.yandex.xplat.common.decodeJSONItem
+import paymentsdk.BaseSbpResponse
+import paymentsdk.BindSbpTokenResponse
+
+internal class BindSbpTokenResponseFromJsonItem(private val item: JSONItem) : (JSONItem) -> BindSbpTokenResponse {
+    override fun invoke(json: JSONItem): BindSbpTokenResponse {
+        val json = json.castAsMap()
+
+        // Base fields are decoded from the constructor's item, while the token and URL are read
+        // from the invoked json.
+        val baseResponse: BaseSbpResponse = decodeJSONItem(item, BaseSbpResponseBaseFromJsonItem).getValue()
+        val purchaseToken = json.getString("purchase_token")
+        val formUrl = json.getString("form_url")
+
+        // formUrl is passed before purchaseToken, the reverse of the read order.
+        return BindSbpTokenResponse(baseResponse.status, baseResponse.statusCode, baseResponse.statusDesc, formUrl, purchaseToken)
+    }
+}

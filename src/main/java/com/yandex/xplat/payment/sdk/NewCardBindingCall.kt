@@ -1,0 +1,13 @@
+package com.yandex.xplat.payment.sdk
+
+import diehard.DiehardBackendApi
+import diehard.NewCardBindingRequest
+
+/**
+ * One attempt only: the noRetry strategy does not resend a failed binding request.
+ */
+internal class NewCardBindingCall(private val api: DiehardBackendApi, private val request: NewCardBindingRequest) : () -> Promise<NewCardBindingResponse> {
+    override fun invoke(): Promise<NewCardBindingResponse> {
+        return api.client.execute(request, NewCardBindingMapper, NetworkServiceRetryingStrategy.noRetry)
+    }
+}

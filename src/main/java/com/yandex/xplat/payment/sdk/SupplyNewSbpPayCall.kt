@@ -1,0 +1,13 @@
+package com.yandex.xplat.payment.sdk
+
+import diehard.DiehardBackendApi
+import diehard.SupplyNewSbpPayRequest
+
+/**
+ * Executes SupplyNewSbpPayRequest once; under noRetry a failed request is not resent.
+ */
+internal class SupplyNewSbpPayCall(private val api: DiehardBackendApi, private val request: SupplyNewSbpPayRequest) : () -> Promise<SupplyPaymentResponse> {
+    override fun invoke(): Promise<SupplyPaymentResponse> {
+        return api.client.execute(request, SupplyNewSbpPayMapper, NetworkServiceRetryingStrategy.noRetry)
+    }
+}

@@ -1,0 +1,13 @@
+package com.yandex.xplat.payment.sdk
+
+import com.yandex.xplat.common.JsonItem
+import com.yandex.xplat.common.decodeJsonItem
+
+/**
+ * Decodes the body into a binding verification response.
+ */
+object VerifyBindingMapper : Function1<JsonItem, Any?> {
+    override fun invoke(item: JsonItem): Any? {
+        return decodeJsonItem(item, VerifyBindingResponseFromJsonItem)
+    }
+}

@@ -1,0 +1,97 @@
+package ru.brarinor.flutter_yandex_mapkit.methods.map_objects.extensions
+
+import a31.b_2
+import a8.MapPointParser
+import android.animation.ValueAnimator
+import cg1.AnimationDefaults
+import cg1.CircleAnimatorEndListener
+import cg1.CircleGeometryUpdateListener
+import com.yandex.mapkit.geometry.Circle
+import com.yandex.mapkit.map.CircleMapObject
+import ig1.CircleMapObjectScope
+import jc.CursorLocationProvider
+import n01.f_2
+import n01.g_2
+import ru.brarinor.flutter_yandex_mapkit.ReferenceType
+
+/**
+ * Running animators per object id. A new animation is added alongside any still running, never
+ * cancels it, and each one removes itself from the list when it ends.
+ */
+private val animators = mutableMapOf<String, MutableList<ValueAnimator>>()
+private val cursorSubscriptions = HashMap<String, b_2>()
+
+fun CircleMapObjectScope.animatedSetGeometryPoint(
+    methodCall: f_2,
+    result: g_2.d_2
+) {
+    val arguments = requireNotNull(methodCall.b as? HashMap<*, *>)
+    // Any numeric duration is truncated to a Long; a missing or non-numeric value falls back to
+    // the default.
+    val duration = (arguments["duration"] as? Number)?.toLong() ?: AnimationDefaults.DEFAULT_DURATION
+    (arguments["data"] as? HashMap<*, *>)?.forEach { entry ->
+        val id = entry.key as String
+        val value = entry.value
+        val mapObject = mapObjects.getReference(id, ReferenceType.MAP_OBJECT) as CircleMapObject
+        val point = MapPointParser.parsePoint(value as Map<String, Any>)
+
+        val finishListener: (animator: ValueAnimator) -> Unit = { finished ->
+            animators[id]?.remove(finished)
+        }
+        val interpolator = AnimationDefaults.INTERPOLATOR
+        val animator = ValueAnimator.ofFloat(0F, 1F)
+        val latStart = mapObject.geometry.center.latitude
+        val lonStart = mapObject.geometry.center.longitude
+
+        animator.apply {
+            this.duration = duration
+            this.interpolator = interpolator
+            addUpdateListener(
+                CircleGeometryUpdateListener(
+                    onSetZoom = mapObject,
+                    latStart = latStart,
+                    point = point,
+                    lonStart = lonStart
+                )
+            )
+            addListener(CircleAnimatorEndListener(finishListener, this))
+            start()
+        }
+        if (animators.containsKey(id)) {
+            animators[id]!!.add(animator)
+        } else {
+            animators[id] = mutableListOf(animator)
+        }
+    }
+    // Success is reported only after every entry has started. A bad id or a failed cast throws
+    // first, and the entries already started keep animating.
+    result.success(null)
+}
+
+fun CircleMapObjectScope.subscribeCursorLocation(
+    methodCall: f_2,
+    result: g_2.d_2,
+    mapCursorLocationProvider: CursorLocationProvider
+) {
+    requireNotNull(methodCall.b as? List<*>).forEach { arg ->
+        val id = arg as String
+        // At most one cursor subscription per id; a repeated id is skipped rather than subscribed
+        // again.
+        if (cursorSubscriptions.containsKey(id)) return@forEach
+        val mapObject = mapObjects.getReference(id, ReferenceType.MAP_OBJECT) as CircleMapObject
+        val disposable = mapCursorLocationProvider.locationPublisher.subscribe { value ->
+            with(mapObject) {
+                // Only the centre follows the cursor. The radius is reread from the current
+                // geometry on every update.
+                geometry = Circle(value.position, geometry.radius)
+            }
+        }
+        cursorSubscriptions[id] = disposable
+    }
+    result.success(null)
+}
+
+fun CircleMapObjectScope.unsubscribeCursorLocation(ids: List<String>) {
+    // Ids with no subscription are a no-op because remove returns null.
+    ids.forEach { id -> cursorSubscriptions.remove(id)?.dispose() }
+}

@@ -1,0 +1,24 @@
+package ru.brarinor.flutter_yandex_mapkit.models
+
+import com.yandex.mapkit.layers.OverzoomMode as YMKOverzoomMode
+import ug.a_2
+
+enum class OverzoomMode {
+    @a_2("disabled")
+    DISABLED,
+    @a_2("enabled")
+    ENABLED,
+    @a_2("withPrefetch")
+    WITH_PREFETCH;
+
+    /**
+     * Maps one-to-one by name. The when has no else, so an unmapped constant breaks compilation.
+     */
+    fun toYMKOverzoomMode(): YMKOverzoomMode {
+        return when (this) {
+            DISABLED -> YMKOverzoomMode.DISABLED
+            ENABLED -> YMKOverzoomMode.ENABLED
+            WITH_PREFETCH -> YMKOverzoomMode.WITH_PREFETCH
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package ru.brarinor.flutter_yandex_mapkit.models
+
+import com.yandex.mapkit.geometry.geo.Projection
+import com.yandex.mapkit.geometry.geo.Projections
+import ug.a_2
+
+enum class ProjectionType {
+    @a_2("wgs84Mercator")
+    WGS_84_MERCATOR;
+
+    fun toYMKProjection(): Projection {
+        return when(this) {
+            // The single constant maps to MapKit's WGS84 Mercator projection.
+            WGS_84_MERCATOR -> Projections.getWgs84Mercator()
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package ru.brarinor.flutter_yandex_mapkit.models
+
+import com.yandex.mapkit.layers.TileFormat as YMKTileFormat
+import ug.a_2
+
+enum class TileFormat {
+    @a_2("png")
+    PNG,
+    @a_2("jpg")
+    JPG,
+    @a_2("vector2")
+    VECTOR2,
+    @a_2("vector3")
+    VECTOR3,
+    @a_2("geoJson")
+    GEO_JSON;
+
+    /**
+     * Mapping is one-to-one by name. Adding a constant without a branch here fails compilation,
+     * since the when has no else.
+     */
+    fun toYMKTileFormat(): YMKTileFormat {
+        return when (this) {
+            PNG -> YMKTileFormat.PNG
+            JPG -> YMKTileFormat.JPG
+            VECTOR2 -> YMKTileFormat.VECTOR2
+            VECTOR3 -> YMKTileFormat.VECTOR3
+            GEO_JSON -> YMKTileFormat.GEO_JSON
+        }
+    }
+}

@@ -1,0 +1,168 @@
+package ru.elranor.android.sdk.navigator
+
+public object Constants {
+
+    /**
+     * Analytics event names. rawValue is the string actually reported, so renaming a constant is
+     * harmless but changing rawValue changes the reported event. Every value carries the
+     * "gas-stations." prefix.
+     */
+    enum class Event(val rawValue: String) {
+        SelectColumn("gas-stations.select_column"),
+        SelectCost("gas-stations.select_cost"),
+        SelectPayment("gas-stations.select_payment"),
+        AuthRequest("gas-stations.auth_request"),
+        AuthRequestManually("gas-stations.auth_request_manually"),
+        AuthPhoneBindRequest("gas-stations.auth_phone_bind_request"),
+        AuthSuccess("gas-stations.auth_success"),
+        AuthFailed("gas-stations.auth_failed"),
+        AddCard("gas-stations.add_card"),
+        RetryOrder("gas-stations.retry_order"),
+        Fuel("gas-stations.fuel"),
+        RestoreOrder("gas-stations.restore_order"),
+        RestoreOrders("gas-stations.restore_orders"),
+        TermsAccept("gas-stations.terms_accept"),
+        OrderSuccess("gas-stations.order_success"),
+        OrderFueling("gas-stations.order_fueling"),
+        OrderError("gas-stations.order_error"),
+        OrderClose("gas-stations.order_close"),
+        TaximeterOpen("gas-stations.taximeter_open"),
+        RouteOnApp("gas-stations.route_on_app"),
+        CardOpened("gas-stations.card_opened"),
+        MapUpdate("gas-stations.map_update"),
+        MiniBanner("gas-stations.mini_banner"),
+        Theme("gas-stations.theme"),
+        Discount("gas-stations.discount"),
+        LoyaltyCards("gas-stations.loyalty_cards"),
+        Promo("gas-stations.promo"),
+        PromoCode("gas-stations.promo_code"),
+        RequestLocationDialog("gas-stations.request_location_dialog"),
+        Eats("gas-stations.eats"),
+        Cars("gas-stations.cars"),
+        Insurance("gas-stations.insurance"),
+        Xiva("gas-stations.xiva"),
+        Search("gas-stations.search"),
+        Vote("gas-stations.vote"),
+        RadarContains("gas-stations.radar_contains"),
+        RadarLeave("gas-stations.radar_leave"),
+        Preorder("gas-stations.preorder"),
+        PostpayPriceList("gas-stations.postpay_pricelist"),
+        FullTank("gas-stations.fulltank"),
+        OrderPlaceholder("gas-stations.order_placeholder"),
+        /**
+         * Uses hyphens instead of underscores. Values are compared as exact strings, so keep
+         * separators and case as they are.
+         */
+        OpenedFeatures("gas-stations.opened-features"),
+        /**
+         * Keep this rawValue exactly as written, including its uppercase part.
+         */
+        MapsProduct1518("gas-stations.MAPSPRODUCT-1518"),
+        Filter("gas-stations.filter"),
+        Refuller("gas-stations.refueller"),
+        BusinessAccount("gas-stations.business-account"),
+        Menu("gas-stations.menu"),
+        NewFlow("gas-stations.new_flow"),
+        Tips("gas-stations.tips"),
+        /**
+         * The constant name and its string differ ("checkout"), so search for the rawValue when
+         * tracing the event.
+         */
+        PaymentCheckout("gas-stations.checkout"),
+        SbpPayment("gas-stations.sbp_payment"),
+        MapPrices("gas-stations.map_prices"),
+        YandexBank("gas-stations.yandex_bank"),
+        StationsClusterScreen("gas-stations.stations_cluster"),
+        SideMenu("gas-stations.side_menu"),
+        TaxiHome("gas-stations.taxi_home"),
+        /**
+         * Reported as "custom_push", not as anything derived from the constant name.
+         */
+        DeferredTipsPush("gas-stations.custom_push"),
+        LongDistance("gas-stations.long_distance_window"),
+        ServiceFeeInfo("gas-stations.service_fee_info"),
+        FirstServiceFee("gas-stations.first_service_fee"),
+        FuelNotification("gas-stations.fuel_notification"),
+        SbpGoToBank("gas-stations.sbp_go_to_bank"),
+        /**
+         * The constant name and its string differ: the reported value is "tap_on_pin".
+         */
+        StationPinTap("gas-stations.tap_on_pin"),
+        RefuelButtonTap("gas-stations.tap_on_refuel"),
+        MapObject("gas-stations.map_3d_object"),
+        IntroScreen("gas-stations.intro_screens"),
+        DeeplinkProcess("gas-stations.deeplink_process"),
+        DeferredDeeplink("gas-stations.deferred_deeplink"),
+        SoundButtonClick("gas-stations.sound_button")
+    }
+
+    /**
+     * Keys of the parameter map sent with an event. For example, setDarkTheme sends
+     * Change.rawValue to "dark", giving "change" -> "dark".
+     */
+    enum class EventKey(val rawValue: String) {
+        StationId("station_id"),
+        OrderId("order_id"),
+        FuelOffer("offer"),
+        OrderStation("station"),
+        OrderFuel("fuel"),
+        OrderOrderType("order_type"),
+        OrderCost("order_cost"),
+        Success("success"),
+        Error("error"),
+        Fallback("fallback"),
+        Automatically("automatically"),
+        Open("open"),
+        Change("change"),
+        Show("show"),
+        State("state"),
+        Action("action"),
+        Unknown("unknown"),
+        Track("track"),
+        Landing("landing"),
+        Event("event"),
+        Disconnect("disconnect"),
+        Message("message"),
+        Polling("polling"),
+        SelectedOffer("selected_offer"),
+        SelectedResult("selected_result"),
+        SelectedResultName("selected_result_name"),
+        RouteResult("route_result"),
+        RouteError("route_error"),
+        RouteOnApp("route_on_app"),
+        RouteOnAppName("route_on_app_name"),
+        BuildDeeplink("build_deeplink"),
+        BuildDeeplinkName("build_deeplink_name"),
+        Location("location"),
+        Settings("settings"),
+        ChangedSource("changed_source"),
+        Select("select"),
+        OpenStory("open_story"),
+        Hidden("hidden"),
+        /**
+         * The reported key is "refuel_id", which does not follow the constant name.
+         */
+        RefuelerId("refuel_id"),
+        TipsSum("tips_sum"),
+        Enabled("enabled"),
+        FuelId("fuel_id"),
+        Uuid("uuid"),
+        Advert("advert"),
+        Referrer("referrer"),
+        PromoCode("promo_code"),
+        StatusCode("status_code"),
+        Orders("orders"),
+        HintsEnabled("hints_enabled"),
+        HintsSoundOn("hints_sound_on")
+    }
+
+    /**
+     * Unlike Event and EventKey this has no rawValue. Its string form is the constant name, so
+     * renaming a constant changes that string.
+     */
+    internal enum class SoundButtonClickEvent {
+        Enable,
+        Disable,
+        Restart
+    }
+}

@@ -1,0 +1,103 @@
+package ru.elranor.android.sdk.navigator.data.network.datasync.api
+
+import retrofit2.Response
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+
+import converter.ConverterFactory
+
+import okhttp3.OkHttpClient
+
+import ru.elranor.android.sdk.navigator.data.local.JsonConverter
+import ru.elranor.android.sdk.navigator.data.network.datasync.dto.DataSync
+
+internal class DataSyncApiService {
+
+    /**
+     * Retrofit tries converter factories in order, so ConverterFactory gets first pick and Gson
+     * handles whatever it declines.
+     */
+    private val api: DataSyncApi = run {
+        val okHttpClient = OkHttpClient.Builder().build()
+        Retrofit.Builder()
+            .baseUrl("https://cloud-api.yandex.net/v1/data/app/databases/")
+            .client(okHttpClient)
+            .addConverterFactory(ConverterFactory())
+            .addConverterFactory(GsonConverterFactory.create(JsonConverter.gsonProvider.gson()))
+            .build()
+            .create(DataSyncApi::class.java)
+    }
+
+    // The token is sent as given, without the "OAuth " prefix.
+    suspend fun createTable(
+        token: String,
+        tableName: String
+    ): Response<Unit> {
+        val response = api.createTable(
+            token = token,
+            tableName = tableName
+        )
+        // Any non-2xx status is thrown as a DataSyncError instead of being returned.
+        return response.takeIf { it.isSuccessful } ?: throw response.mapError()
+    }
+
+    suspend fun getRevision(
+        token: String,
+        tableName: String,
+        collectionId: String
+    ): DataSync.Response {
+        val response = api.getRevision(
+            token = "OAuth $token",
+            tableName = tableName,
+            collectionId = collectionId
+        )
+        // A successful response without a body throws NullPointerException here.
+        return (response.takeIf { it.isSuccessful } ?: throw response.mapError()).body()!!
+    }
+
+    suspend fun getTableDeltas(
+        token: String,
+        revision: Int,
+        tableName: String,
+    ): DataSync.TableDeltasInfo {
+        val response = api.getTableDeltas(
+            token = "OAuth $token",
+            tableName = tableName,
+            revision = revision
+        )
+        return (response.takeIf { it.isSuccessful } ?: throw response.mapError()).body()!!
+    }
+
+    // The token is sent as given, without the "OAuth " prefix.
+    suspend fun change(
+        token: String,
+        tableName: String,
+        revision: Int,
+        body: DataSync.ChangeRequest,
+    ): Response<Unit> {
+        val response = api.change(
+            token = token,
+            revision = revision,
+            tableName = tableName,
+            changes = body
+        )
+        return response.takeIf { it.isSuccessful } ?: throw response.mapError()
+    }
+
+    /**
+     * Maps the HTTP status to a typed error. Unlisted codes keep the reason phrase, e.g. a 500
+     * sent with "Internal Server Error" becomes UnknownError("Internal Server Error").
+     */
+    fun Response<*>.mapError(): DataSyncError =
+        when (code()) {
+            401 -> DataSyncError.AuthError
+            404 -> DataSyncError.ResourceNotFound
+            406 -> DataSyncError.InvalidInput
+            408 -> DataSyncError.DataNotReady
+            // A 409 Conflict from any call is reported as CarAlreadyAdded.
+            409 -> DataSyncError.CarAlreadyAdded
+            429 -> DataSyncError.TooManyRequests
+            else -> DataSyncError.UnknownError(message())
+        }
+
+}

@@ -1,0 +1,50 @@
+package ru.elranor.android.sdk.navigator.services.station
+
+import api.StationApi
+import auth.AuthProvider
+import ru.elranor.android.sdk.navigator.TankerSdk
+import ru.elranor.android.sdk.navigator.data.local.auth.AuthProviderImpl
+import ru.elranor.android.sdk.navigator.data.local.auth.TankerSdkAuthType
+import ru.elranor.android.sdk.navigator.data.repository.StationRepository
+import ru.elranor.android.sdk.navigator.models.data.StoreInfo
+import ru.elranor.android.sdk.navigator.models.response.StationInfo
+import ru.elranor.android.sdk.navigator.models.response.TaximeterResponse
+
+class StationService(
+    val clientApi: StationApi,
+    val stationRepository: StationRepository
+) {
+
+    val authProvider: AuthProvider = AuthProviderImpl
+
+    // Taximeter accounts, or any account while the SDK is in debug mode
+    fun isTaximeterAccess(): Boolean =
+        authProvider.getAccount()?.tokenType == TankerSdkAuthType.Taximeter || TankerSdk.isDebugMode
+
+    /**
+     * Station info is required, so a repository failure propagates. The taximeter extras are
+     * optional and come back null, so the station still loads without them.
+     */
+    suspend fun loadStation(stationId: String): StationInfo {
+        val stationInfo = stationRepository.getStationInfo(stationId)
+        val taximeterResponse = loadYaProAccountInfo()
+        val storeInfo = loadStoreInfo(stationId)
+        return stationInfo.copy(
+            taximeterResponse = taximeterResponse,
+            storeInfo = storeInfo
+        )
+    }
+
+    suspend fun loadStoreInfo(stationId: String): StoreInfo? {
+        // Accounts without taximeter access make no network call.
+        if (!isTaximeterAccess()) return null
+        // Any failure or an empty store list gives null. Only the first store is kept.
+        return kotlin.runCatching { clientApi.getGoodsStores(stationId) }.getOrNull()?.firstOrNull()
+    }
+
+    suspend fun loadYaProAccountInfo(): TaximeterResponse? {
+        if (!isTaximeterAccess()) return null
+        return kotlin.runCatching { clientApi.getYaProAccountInfo() }.getOrNull()
+    }
+
+}

@@ -1,0 +1,118 @@
+package ru.elranor.android.sdk.navigator.services.station
+
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.filterIsInstance
+import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.flow.flowOn
+import kotlinx.coroutines.flow.launchIn
+import kotlinx.coroutines.flow.onEach
+
+import ru.elranor.android.sdk.navigator.TankerSdk
+import ru.elranor.android.sdk.navigator.data.local.auth.AuthProviderImpl
+import ru.elranor.android.sdk.navigator.data.local.auth.TankerSdkAuthType
+import ru.elranor.android.sdk.navigator.data.repository.StationRepository
+import ru.elranor.android.sdk.navigator.models.order.OrderBuilder
+import ru.elranor.android.sdk.navigator.models.response.TaximeterResponse
+import ru.elranor.android.sdk.navigator.services.session.SessionService
+import ru.elranor.android.sdk.navigator.services.session.SessionState
+import ru.elranor.utils.extensions.catchError
+
+import taximeter.TaximeterService
+
+internal class StationServiceImpl(
+    private val taximeterService: TaximeterService,
+    sessionService: SessionService
+) : StationService {
+
+    private val stationRepository = StationRepository()
+    private val scope = TankerSdk.scope
+    private val stateFlow = MutableStateFlow<StationService.State>(StationService.State.Empty)
+    private var loadingJob: Job? = null
+
+    override var stationId: String? = null
+        private set
+    private var needPlayingAnnotation: Boolean? = null
+
+    init {
+        sessionService.state
+            .filterIsInstance<SessionState.ActiveSession>()
+            .onEach {
+                // Each active session overwrites the station id that reload uses.
+                stationId = it.session.stationId
+            }
+            .launchIn(scope.mainScope)
+    }
+
+    override val state: Flow<StationService.State>
+        get() = stateFlow
+
+    override val order: OrderBuilder?
+        get() = (stateFlow.replayCache.lastOrNull() as? StationService.State.Success)?.order
+
+    override fun reload() {
+        stationId?.let {
+            // Reload repeats the last request with the annotation flag it used.
+            load(it, needPlayingAnnotation)
+        }
+    }
+
+    override fun load(stationId: String, needPlayingAnnotation: Boolean?) {
+        this.stationId = stationId
+        this.needPlayingAnnotation = needPlayingAnnotation
+        // Cancelling the previous load keeps a slower, outdated request from overwriting the state
+        // of the station requested last.
+        loadingJob?.cancel()
+        // combine waits for one value from each flow, and each emits exactly once, so one Success
+        // follows. A station fetch failure reaches catchError, while taximeter failures become
+        // null.
+        loadingJob = combine(
+            flow {
+                // Loading is set only when collection starts, not when load is called.
+                stateFlow.value = StationService.State.Loading
+                stationRepository.getStationInfo(
+                    stationId = stationId,
+                    needPlayingAnnotation = needPlayingAnnotation == true
+                ).also {
+                    emit(it)
+                }
+            },
+            flow {
+                emit(loadTaximeter())
+            }
+        ) { stationInfo, taximeterInfo ->
+            OrderBuilder().apply {
+                this.needPlayingAnnotation = false
+                this.stationInfo = stationInfo
+                this.taximeterAccountInfo = taximeterInfo
+            } to stationInfo
+        }
+            .flowOn(scope.ioDispatcher)
+            .onEach {
+                stateFlow.value = StationService.State.Success(it.first)
+            }
+            .catchError {
+                stateFlow.value = StationService.State.Error(it)
+            }
+            .launchIn(scope.mainScope)
+    }
+
+    // Taximeter account info is requested only for taximeter users; failures yield null.
+    private suspend fun loadTaximeter(): TaximeterResponse? {
+        val account = AuthProviderImpl.getAccount()
+        if (account?.type == TankerSdkAuthType.Taximeter || TankerSdk.isTaximeterMode) {
+            return runCatching {
+                taximeterService.getTaximeter()
+            }.getOrNull()
+        }
+        return null
+    }
+
+    override fun reset() {
+        stateFlow.value = StationService.State.Empty
+    }
+
+    companion object
+}

@@ -1,0 +1,14 @@
+package ru.elranor.android.sdk.navigator.view.views
+
+import android.view.View
+
+/**
+ * Removes removeView from the container of navigationView when invoked.
+ */
+internal class NavigationViewAnimationRemove(private val navigationView: NavigationView,
+                                    private val removeView: View) : ()-> Unit {
+
+    override fun invoke() {
+        navigationView.containerView.removeView(removeView)
+    }
+}

@@ -1,0 +1,96 @@
+package ru.elranor.android.sdk.navigator.view.views.filter
+
+import androidx.lifecycle.MutableLiveData
+import q71.Analytics
+import ru.elranor.android.sdk.navigator.Constants
+import ru.elranor.android.sdk.navigator.services.settings.AppSettingsService
+import ru.elranor.viewmodel.BaseViewModel
+import x91.FeatureFlags
+import x91.OnFilterSelectedListener
+import z81.DateHeader
+import z81.ErrorState
+import z81.FuelItem
+import z81.SpacerItem
+import zb1.ListItem
+
+class FilterViewModel(
+    val settingsService: AppSettingsService,
+    val listener: OnFilterSelectedListener?,
+    val featureFlags: FeatureFlags
+) : BaseViewModel() {
+
+    val analytics = Analytics
+
+    val items = MutableLiveData<List<ListItem>>()
+
+    init {
+        analytics.report(
+            Constants.Event.Filter,
+            mapOf(
+                Constants.EventKey.Show.rawValue to true.toString()
+            )
+        )
+        // Items are built at construction, so a list is ready before the view starts observing.
+        rebuildItems()
+    }
+
+    /**
+     * The service is released first, then withDefaultCallback runs only if a filter is saved.
+     */
+    override fun onDestroyed() {
+        with(settingsService) {
+            release()
+            getFilter()?.let {
+                withDefaultCallback(it.id)
+            }
+        }
+    }
+
+    fun rebuildItems() {
+        // Missing settings, missing filters or an empty group list all collapse to a single
+        // ErrorState item.
+        val groups = settingsService.userSettings()?.filters?.groups
+            ?.takeIf {
+                it.isNotEmpty()
+            } ?: kotlin.run {
+            items.value = listOf(
+                ErrorState()
+            )
+            return@rebuildItems
+        }
+
+        val filterId = settingsService.getFilter()?.id.orEmpty()
+
+        mutableListOf<ListItem>().apply {
+            if (featureFlags.showSpacer) {
+                add(
+                    SpacerItem()
+                )
+            }
+            groups.forEach { group ->
+                group.title?.takeIf {
+                    it.isNotBlank()
+                }?.let {
+                    add(
+                        DateHeader(title = it)
+                    )
+                }
+                group.fuels?.let {
+                    addAll(
+                        it.map { item ->
+                            FuelItem(
+                                fuel = item,
+                                isActive = item.id == filterId
+                            )
+                        }
+                    )
+                }
+            }
+            // An untitled DateHeader always ends a non-empty list.
+            add(DateHeader())
+        }.let {
+            items.value = it
+        }
+    }
+
+}

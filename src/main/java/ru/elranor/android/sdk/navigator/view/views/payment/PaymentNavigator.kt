@@ -1,0 +1,90 @@
+package ru.elranor.android.sdk.navigator.view.views.payment
+
+import android.content.Intent
+import androidx.activity.result.ActivityResultLauncher
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentActivity
+import commands.LaunchCommand
+import launcher.SdkLauncher
+import paymentrouting.DismissDialogCommand
+import routing.NavigationCommand
+import routing.RouterCommand
+import routing.RouterResumeCallback
+import ru.elranor.android.sdk.navigator.TankerSdk
+import ru.elranor.android.sdk.navigator.view.navigation.Screens
+import ru.elranor.navigation.dismissTankerBottomDialog
+import ru.elranor.navigation.dismissTankerBottomDialogWithCallback
+import screens.LongDistanceScreen
+import screens.WebScreen
+
+/**
+ * Web and long-distance screens start through the activity result launchers, so their results come
+ * back to the host activity instead of this router.
+ */
+internal class PaymentNavigator(
+    activity: FragmentActivity,
+    private val longDistanceResult: ActivityResultLauncher<Intent>,
+    private val webActionResult: ActivityResultLauncher<Intent>
+) : RouterResumeCallback(activity) {
+
+    private val sdkLauncher: SdkLauncher = TankerSdk.sdkLauncher
+
+    override fun applyCommand(command: RouterCommand) {
+        when (command) {
+            is DismissDialogCommand -> {
+                // The checkout dialog is found by the class name of Screens.PaymentCheckoutScreen
+                // used as its tag; if it is not shown, nothing is dismissed.
+                val navDialog = fragmentManager
+                    .findFragmentByTag(Screens.PaymentCheckoutScreen::class.java.name) as? DialogFragment
+                navDialog?.dismissTankerBottomDialog()
+            }
+            is LaunchCommand -> sdkLauncher.launch(activity, command.data, command.promoCode)
+            else -> super.applyCommand(command)
+        }
+    }
+
+    override fun forward(command: NavigationCommand) {
+        when (val screen = command.screen) {
+            is WebScreen -> webActionResult.launch(screen.createIntent(activity))
+            is LongDistanceScreen -> longDistanceResult.launch(screen.createIntent(activity))
+            else -> super.forward(command)
+        }
+    }
+
+    override fun back() {
+        // Open dialogs are dismissed before regular back navigation takes place
+        val dialogs = fragmentManager
+            .fragments
+            .filterIsInstance<DialogFragment>()
+        val dialog = dialogs.firstOrNull()
+        // With one dialog, back navigation waits until it is dismissed. With several, only the
+        // first is dismissed and the back step is used up.
+        when (dialogs.size) {
+            0 -> super.back()
+            1 -> dialog?.dismissTankerBottomDialogWithCallback {
+                super.back()
+            }
+            else -> dialog?.dismissTankerBottomDialog()
+        }
+    }
+
+    override fun backToRoot() {
+        // The router goes back to root first, and any dialogs still open are dismissed afterwards.
+        super.backToRoot()
+        // This runs once per dismissed dialog, and activityBack is called only after the last
+        // fragment is gone.
+        val onDismiss = {
+            if (fragmentManager.fragments.isEmpty()) {
+                activityBack()
+            }
+        }
+
+        fragmentManager
+            .fragments
+            .filterIsInstance<DialogFragment>()
+            .forEach {
+                it.dismissTankerBottomDialogWithCallback(onDismiss)
+            }
+    }
+
+}

@@ -1,0 +1,601 @@
+package ru.elranor.android.sdk.navigator.view.views.payment.checkout
+
+import android.text.TextUtils
+import androidx.camera.camera2.internal.n0_2
+import androidx.lifecycle.AbstractSavedStateViewModelFactory
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.SavedStateHandle
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import component.SdkComponent
+import java.util.concurrent.CancellationException
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.flow.launchIn
+import kotlinx.coroutines.flow.onEach
+import kotlinx.coroutines.launch
+import longdistance.LongDistanceManager
+import navigation.Router
+import provider.ContextProvider
+import ru.elranor.android.sdk.navigator.Constants
+import ru.elranor.android.sdk.navigator.Constants.Event
+import ru.elranor.android.sdk.navigator.Constants.EventKey
+import ru.elranor.android.sdk.navigator.Constants.PaymentCheckoutEvent
+import ru.elranor.android.sdk.navigator.TankerSdk
+import ru.elranor.android.sdk.navigator.api.TankerHomeDataProviderImpl
+import ru.elranor.android.sdk.navigator.data.local.SettingsPreferenceStorage
+import ru.elranor.android.sdk.navigator.data.local.auth.TankerSdkAccount
+import ru.elranor.android.sdk.navigator.data.network.exception.PaymentCheckoutColumnFreeException
+import ru.elranor.android.sdk.navigator.data.repository.PaymentCheckoutRepository
+import ru.elranor.android.sdk.navigator.models.data.CorporationKind
+import ru.elranor.android.sdk.navigator.models.data.ExternalEnvironmentData
+import ru.elranor.android.sdk.navigator.models.data.HelpNearby
+import ru.elranor.android.sdk.navigator.models.data.Payment
+import ru.elranor.android.sdk.navigator.models.data.PaymentCheckout
+import ru.elranor.android.sdk.navigator.models.data.Refueller
+import ru.elranor.android.sdk.navigator.models.data.Split
+import ru.elranor.android.sdk.navigator.models.order.OrderBuilder
+import ru.elranor.android.sdk.navigator.view.views.SessionState
+import ru.elranor.android.sdk.navigator.view.views.payment.google.GooglePayRequestManager
+import ru.elranor.utils.extensions.asSafeFlow
+import ru.elranor.voicehints.UrlVoiceHintsManagerImpl
+import ru.elranor.voicehints.VoiceHintManager
+import ru.elranor.voicehints.VoicedViewModel
+import tipitems.CheckableTipItem
+import tipslist.buildTipsList
+import tracking.Analytics
+
+/**
+ * Holds checkout state for the payment screen. Choices the user makes (split, selected day, lock
+ * button, tips) are kept in savedStateHandle, so they survive recreation and are sent again with
+ * every checkout request.
+ */
+class PaymentCheckoutViewModel(
+    private val savedStateHandle: SavedStateHandle,
+    private val router: Router,
+    private val orderBuilder: OrderBuilder,
+    private val tankerSdk: TankerSdk,
+    private val account: TankerSdkAccount,
+    private val repository: PaymentCheckoutRepository,
+    private val googlePayRequestManager: GooglePayRequestManager,
+    private val prefStorage: SettingsPreferenceStorage,
+    private val externalEnvironmentData: ExternalEnvironmentData,
+    private val contextProvider: ContextProvider,
+    private val longDistanceManager: LongDistanceManager,
+    private val voiceHintsManager: UrlVoiceHintsManagerImpl,
+    homeDataProvider: TankerHomeDataProviderImpl = (TankerSdk.sdkComponent as SdkComponent).homeDataProvider,
+) : VoicedViewModel() {
+
+    private var isBalance: Boolean = false
+
+    private var recipientResultCancellable: n0_2? = null
+    private var vehicleResultCancellable: n0_2? = null
+    private var plus: PaymentCheckout.Plus? = null
+    private var paymentResultCancellable: n0_2? = null
+    private var loyalty: PaymentCheckout.Loyalty? = null
+    private var webResultCancellable: n0_2? = null
+    private var lastHintsSource: String? = null
+    private var helpNearbyResultCancellable: n0_2? = null
+    private var taxiProResultCancellable: n0_2? = null
+    private var tipsResultCancellable: n0_2? = null
+    private var longDistanceResultCancellable: n0_2? = null
+    private var loadJob: Job? = null
+
+    val analytics = Analytics
+    val paymentLive = MutableLiveData<Payment>()
+    val stateLive = MutableLiveData<SessionState>()
+    val loadingLive = MutableLiveData<Boolean>()
+    val plusTitleLive = MutableLiveData<String>()
+    val splitEnabledLive = MutableLiveData<Boolean>()
+    val splitDayLive = MutableLiveData<Split.DayItem>()
+    val lockButtonLive = MutableLiveData<PaymentCheckout.LockButton>()
+    val helpNearbyLive = MutableLiveData<HelpNearby>()
+
+    private val tipsState: CheckoutTipsState?
+        get() = savedStateHandle.get<CheckoutTipsState>(KEY_TIPS_STATE)
+
+    val tipsItemsLive = MutableLiveData<List<CheckableTipItem>>()
+    val tipsStateLive = MutableLiveData<CheckoutTipsState>()
+
+    init {
+        // Saved values are copied into the LiveData before the first load, so the UI shows earlier
+        // choices while SessionState.Loading is displayed.
+        homeDataProvider.also { viewDataProvider ->
+            stateLive.value = SessionState.Loading
+            splitEnabledLive.value = savedStateHandle.get<Boolean>(KEY_SPLIT_ENABLED) ?: false
+            splitDayLive.value = savedStateHandle.get<Split.DayItem>(KEY_SPLIT_SELECTED_DAY)
+            lockButtonLive.value = savedStateHandle.get<PaymentCheckout.LockButton>(KEY_LOCK_BUTTON)
+            tipsStateLive.value = tipsState
+
+            analytics.sendPaymentCheckoutEvent(
+                event = PaymentCheckoutEvent.Show,
+                orderId = orderBuilder.orderId,
+            )
+            registerRouterResults()
+            // On a successful Google Pay result, the payment id and network are written into
+            // orderBuilder before the order opens. toPayment clears both beforehand so no stale
+            // values remain.
+            googlePayRequestManager.paymentResults.onEach { result ->
+                result.onSuccess {
+                    orderBuilder.payment?.id = it.id
+                    orderBuilder.googlePayNetwork = it.network
+                    router.goBack()
+                    router.openOrder(orderBuilder)
+                }
+            }.asSafeFlow().launchIn(viewModelScope)
+            // Each emission of loyalty cards starts a full reload. Because launchLoad cancels the
+            // previous job, bursts of emissions leave only the last request running.
+            viewDataProvider.loyaltyCards
+                .onEach { reload() }
+                .launchIn(viewModelScope)
+
+            // On first creation no KEY_TIPS_SETTINGS is saved yet, so this returns early. After
+            // recreation it rebuilds the tips list from the saved state.
+            updateTipsList()
+            reload()
+        }
+    }
+
+    override fun onCleared() {
+        // This is the same set of handles that registerRouterResults replaces. A new result handle
+        // must be added in both places.
+        vehicleResultCancellable?.b()
+        paymentResultCancellable?.b()
+        recipientResultCancellable?.b()
+        webResultCancellable?.b()
+        helpNearbyResultCancellable?.b()
+        taxiProResultCancellable?.b()
+        tipsResultCancellable?.b()
+        longDistanceResultCancellable?.b()
+        super.onCleared()
+    }
+
+    /**
+     * Only one checkout request runs at a time. The previous job is cancelled, so an older
+     * response can never overwrite state from a newer one.
+     */
+    private fun launchLoad(
+        onStart: () -> Unit = {},
+        onSuccess: (PaymentCheckout) -> Unit,
+    ) {
+        loadJob?.cancel()
+        loadJob = viewModelScope.launch {
+            val result = runCatching {
+                loadingLive.value = false
+                onStart()
+                requestCheckout()
+            }
+            result.getOrNull()?.also { checkout ->
+                if (checkout.plus == null) {
+                    isBalance = false
+                }
+                plus = checkout.plus
+                val tipsSettings = checkout.tips
+                savedStateHandle[KEY_TIPS_SETTINGS] = tipsSettings
+
+                checkout.lockButton.also {
+                    savedStateHandle[KEY_LOCK_BUTTON] = it
+                    lockButtonLive.value = it
+                }
+
+                checkout.helpNearby
+                    ?.takeIf { it.isAvailable == true }
+                    .also {
+                        savedStateHandle.set(KEY_HELP_NEARBY, it)
+                        helpNearbyLive.value = it
+                    }
+
+                loyalty = checkout.loyalty
+
+                val items = tipsSettings?.items ?: emptyList()
+                val disable = checkout.refullerDisable
+                if (disable != true && checkout.tips != null) {
+                    // The tips state is initialised only when none is saved. A reload keeps the
+                    // user's choice instead of resetting it to preferences.
+                    if (tipsState == null && items.isNotEmpty()) {
+                        val settingsTipsAmount = prefStorage.tipsAmount
+                        val tipsItems = ArrayList(items)
+                        // Items are sorted ascending by value, for example 100, 50, 200 becomes
+                        // 50, 100, 200.
+                        tipsItems.sortBy { it.value }
+
+                        val isCupMode = checkout.cupMode == true
+                        val availableRefueller = checkout.refullers
+                            ?.takeIf { it.size == 1 }
+                            ?.single()
+
+                        val preselectedRefuller = availableRefueller
+                            ?.takeIf { settingsTipsAmount > 0.0 }
+
+                        // The stored amount is only reused when the recipient is implied. Example:
+                        // stored 50.0 with exactly one refueller gives amount 50.0 and that
+                        // refueller as recipient. The same 50.0 with two refuellers outside cup
+                        // mode gives amount 0.0 and no recipient.
+                        val lockedAmount = settingsTipsAmount.takeIf {
+                            isCupMode || availableRefueller != null
+                        } ?: 0.0
+
+                        setTipsState(
+                            CheckoutTipsState(
+                                isCupMode = isCupMode,
+                                amount = lockedAmount,
+                                recipient = preselectedRefuller,
+                                tipsList = tipsItems,
+                            ),
+                        )
+                        updateTipsList()
+                    }
+                } else {
+                    // Tips are cleared when refuellers are disabled or the checkout has no tips
+                    // config.
+                    setTipsState(null)
+                }
+                onSuccess.invoke(checkout)
+
+                val hintsUrl = checkout.voiceHints?.hints?.get("payment_checkout")
+                if (orderBuilder.hintsEnabled && orderBuilder.hintsEnabled && prefStorage.isHintsSoundOn) {
+                    // The hint plays only when content was not already shown or the hint url
+                    // changed, so repeated reloads stay silent. This check must run before
+                    // stateLive becomes ContentState below.
+                    if (stateLive.value !is SessionState.ContentState<*> || lastHintsSource != hintsUrl) {
+                        lastHintsSource = hintsUrl
+                        checkout.takeIf {
+                            it.voiceHints?.hints != null
+                        }?.also {
+                            voiceHintsManager.setVoiceHints(it.voiceHints?.hints!!)
+                            if (hintsUrl != null) {
+                                voiceHintsManager.playHint("payment_checkout")
+                            } else {
+                                voiceHintsManager.stop()
+                            }
+                        }
+                    }
+                }
+
+                stateLive.value = SessionState.ContentState(data = checkout)
+            }
+            result.exceptionOrNull()?.also {
+                // A cancelled job from launchLoad is caught by runCatching. Skipping it keeps a
+                // superseded request from showing an error.
+                if (it is CancellationException) return@also
+                if (it is PaymentCheckoutColumnFreeException) {
+                    // A free column is routed away instead of being shown as an error state.
+                    router.onColumnFree()
+                } else {
+                    stateLive.value = SessionState.Error(it)
+                }
+            }
+            loadingLive.value = true
+        }
+    }
+
+    fun setSplitEnabled(enabled: Boolean) {
+        // requestCheckout reads the split flag from savedStateHandle, so it must be stored before
+        // the load starts.
+        savedStateHandle[KEY_SPLIT_ENABLED] = enabled
+        splitEnabledLive.value = enabled
+        orderBuilder.split = enabled
+
+        launchLoad(onSuccess = {})
+    }
+
+    fun onPayClick() {
+        // A B2BGoClient payment with vehicles enabled and a non-blank id selects a vehicle first.
+        // The return skips the ClickPayment event, and RESULT_VEHICLE_SELECTED later calls
+        // toPayment.
+        orderBuilder.payment
+            ?.takeIf { it.corporationKind == CorporationKind.B2BGoClient && it.enableVehicles == true }
+            ?.id
+            ?.takeIf { it.isNotBlank() }
+            ?.also {
+                analytics.sendPaymentCheckoutEvent(
+                    event = PaymentCheckoutEvent.SelectVehicle,
+                    orderId = orderBuilder.orderId,
+                )
+                registerRouterResults()
+                router.selectVehicle(it)
+                return
+            }
+        analytics.sendPaymentCheckoutEvent(PaymentCheckoutEvent.ClickPayment, orderBuilder.orderId)
+
+        val orderId = orderBuilder.orderId
+        val tipsValue = tipsState?.amount
+        val refullerId = tipsState?.recipient?.id
+        val orderCost = orderBuilder.offer?.sum
+        val environment = externalEnvironmentData.environment
+        val orderData = mutableMapOf<String, Any>()
+        tipsValue?.also { orderData[EventKey.TipsSum.rawValue] = it.toDouble() }
+        refullerId?.also { orderData[EventKey.RefuelerId.rawValue] = it }
+        orderCost?.also { orderData[EventKey.OrderCost.rawValue] = it.toDouble() }
+        // The event nests as CreateOrder, then the environment class name, then orderId, then the
+        // tips, refueller and cost values that are present.
+        analytics.sendEvent(
+            event = Event.PaymentCheckout,
+            eventData = mapOf(
+                PaymentCheckoutEvent.CreateOrder.rawValue to mapOf(
+                    environment.javaClass.simpleName to mapOf(orderId to orderData),
+                ),
+            )
+        )
+
+        paymentLive.value?.takeIf { it.isSbp }?.also {
+            analytics.sendRawEvent(
+                event = Event.SbpPayment.rawValue,
+                eventData = mapOf(EventKey.OrderId.rawValue to orderBuilder.orderId)
+            )
+        }
+
+        toPayment()
+    }
+
+    fun selectTipsValue(value: Double) {
+        // When no tips state exists, the copy is null and the tips state is cleared. The new
+        // amount is stored before the load because requestCheckout sends tipsState.amount.
+        setTipsState(tipsState?.copy(amount = value))
+        prefStorage.tipsAmount = value
+        updateTipsList()
+        launchLoad(onSuccess = ::setPayment)
+
+        val hasTips = (tipsState?.amount ?: 0.0) > 0
+        val couldOpenRefuellerList = tipsState?.isCupMode == true
+        // A positive tip with no recipient outside cup mode opens refueller selection. Example:
+        // amount 30.0, no recipient, isCupMode false.
+        if (hasTips && (tipsState?.recipient == null && !couldOpenRefuellerList)) {
+            selectRefueller()
+        }
+    }
+
+    override fun getVoiceHintsManager(): VoiceHintManager = voiceHintsManager
+
+    fun reload() {
+        launchLoad(
+            onStart = {
+                savedStateHandle.set<HelpNearby>(KEY_HELP_NEARBY, null)
+                helpNearbyLive.value = null
+                stateLive.value = SessionState.Loading
+            },
+            onSuccess = {
+                setPayment(it)
+                updatePlusTitle()
+                it.serviceFee?.also { fee ->
+                    fee.cost?.also {
+                        analytics.sendPaymentCheckoutEvent(
+                            event = PaymentCheckoutEvent.ShowServiceFee,
+                            orderId = orderBuilder.orderId,
+                        )
+                    }
+                }
+            },
+        )
+    }
+
+    /**
+     * A null stationId throws here. Inside launchLoad's runCatching, that ends as
+     * SessionState.Error.
+     */
+    private suspend fun requestCheckout(): PaymentCheckout = tankerSdk
+        .locationProvider()
+        .let { locationInfo ->
+            repository.getCheckout(
+                orderId = orderBuilder.orderId,
+                column = orderBuilder.column,
+                orderType = orderBuilder.orderType,
+                orderVolume = orderBuilder.orderVolume,
+                stationId = orderBuilder.stationId!!,
+                productId = orderBuilder.productId,
+                walletId = orderBuilder.payment?.id,
+                paymentType = orderBuilder.payment?.type,
+                latitude = locationInfo?.latitude,
+                longitude = locationInfo?.longitude,
+                isBalance = isBalance,
+                tipsConfig = tipsState?.amount,
+                selectedDay = savedStateHandle.get<Split.DayItem>(KEY_SPLIT_SELECTED_DAY)?.value,
+                splitEnabled = savedStateHandle.get<Boolean>(KEY_SPLIT_ENABLED) ?: false,
+                refullerDisable = orderBuilder.stationInfo?.searchPinRadius
+                    .takeIf { (it ?: 0.0) > 0.0 } != null,
+                carWashProductIds = orderBuilder.selectedCarWashPrice?.id
+            )
+        }
+
+    fun setPayment(checkout: PaymentCheckout) {
+        orderBuilder.offer = checkout.offer
+        orderBuilder.payment = checkout.payment
+        paymentLive.value = checkout.payment
+    }
+
+    /**
+     * This is the single writer of KEY_TIPS_STATE. The getter has no cached copy, so every read
+     * sees this value.
+     */
+    private fun setTipsState(state: CheckoutTipsState?) {
+        savedStateHandle[KEY_TIPS_STATE] = state
+        // The recipient id is passed only for a positive amount. Amount 0.0 gives null even when a
+        // recipient is set.
+        orderBuilder.tipsRecipientPhone = state
+            ?.takeIf { (it.amount ?: 0.0) > 0.0 }
+            ?.recipient?.id
+        orderBuilder.tipsValue = state?.amount
+        tipsStateLive.value = state
+    }
+
+    private fun updateTipsList() {
+        // With no saved settings, tipsItemsLive keeps its previous value.
+        val settings = savedStateHandle.get<PaymentCheckout.TipsSettings>(KEY_TIPS_SETTINGS)
+            ?: return
+
+        // An empty tips list sets tipsItemsLive to null. Items with a null value are dropped
+        // before building.
+        val items = tipsState?.tipsList
+            ?.takeIf { it.isNotEmpty() }
+            ?.filter { it.value != null }
+            ?.let {
+                buildTipsList(
+                    tips = it,
+                    contextProvider = contextProvider,
+                    customize = settings.custom == true,
+                    selectedValue = tipsState?.amount ?: 0.0
+                )
+            }
+
+        tipsItemsLive.value = items
+    }
+
+    /**
+     * Previous handles go through b() before new ones are made, so each field holds only the
+     * newest handle for its key. This runs again before each navigation that expects a result.
+     */
+    private fun registerRouterResults() {
+        vehicleResultCancellable?.b()
+        paymentResultCancellable?.b()
+        recipientResultCancellable?.b()
+        webResultCancellable?.b()
+        helpNearbyResultCancellable?.b()
+        taxiProResultCancellable?.b()
+        tipsResultCancellable?.b()
+        longDistanceResultCancellable?.b()
+        vehicleResultCancellable = router.listenResult(
+            key = "RESULT_VEHICLE_SELECTED",
+            callback = { toPayment() },
+        )
+        paymentResultCancellable = router.listenResult(
+            key = "RESULT_PAYMENT_SELECTED",
+            callback = { data ->
+                (data as? Payment)?.also { payment ->
+                    orderBuilder.payment = payment
+                    paymentLive.value = payment
+                    launchLoad(onSuccess = ::setPayment)
+                }
+            }
+        )
+        recipientResultCancellable = router.listenResult(
+            key = "RESULT_RECIPIENT_SET",
+            callback = { data ->
+                (data as? Refueller.Contact)?.also { contact ->
+                    setTipsState(tipsState?.copy(recipient = contact))
+                }
+            }
+        )
+        webResultCancellable = router.listenResult(
+            key = "ACTION_WEB_SCREEN_RESULT",
+            callback = { reload() }
+        )
+        helpNearbyResultCancellable = router.listenResult(
+            key = "RESULT_HELP_NEARBY_SCREEN",
+            callback = { launchLoad(onSuccess = {}) }
+        )
+        taxiProResultCancellable = router.listenResult(
+            key = "TAXI_PRO_SCREEN_RESULT",
+            callback = { launchLoad(onSuccess = {}) }
+        )
+        tipsResultCancellable = router.listenResult(
+            key = "KEY_RESULT_TIPS_ENTERED",
+            callback = { data ->
+                (data as? Double)?.also { selectTipsValue(it) }
+            }
+        )
+        longDistanceResultCancellable = router.listenResult(
+            key = "LONG_DISTANCE_ACTION_RESULT",
+            callback = { reload() }
+        )
+    }
+
+    private fun toPayment() {
+        // Google Pay is requested only for a positive offer sum. With a sum of 0.0 or a missing
+        // offer, nothing happens. Failures from requestPayment are swallowed by runCatching.
+        if (orderBuilder.payment?.type?.let { TextUtils.equals(it, Constants.Payment.GooglePay.rawValue) } == true) {
+            orderBuilder.offer
+                ?.sum
+                ?.takeIf { it > 0.0 }
+                ?.also { sum ->
+                    orderBuilder.payment?.id = null
+                    orderBuilder.googlePayNetwork = null
+                    orderBuilder.stationInfo?.googlePay?.also { paymentInfo ->
+                        viewModelScope.launch {
+                            runCatching {
+                                googlePayRequestManager.requestPayment(sum, googlePayInfo = paymentInfo)
+                            }
+                        }
+                    }
+                }
+        } else if (orderBuilder.payment == null) {
+            // With no payment chosen, the selection result comes back through
+            // RESULT_PAYMENT_SELECTED, which reloads the checkout.
+            registerRouterResults()
+            router.openPaymentSelection(orderBuilder = orderBuilder)
+        } else {
+            router.goBack()
+            router.openOrder(orderBuilder = orderBuilder, needOpenPaymentOnFailure = false)
+        }
+    }
+
+    fun updatePlusTitle() {
+        plus?.also {
+            // Nothing is shown until a load has set plus. While isBalance is false, the cashback
+            // title is used.
+            plusTitleLive.value = if (isBalance) it.balanceTitle else it.cashbackTitle
+        }
+    }
+
+    private fun selectRefueller() {
+        // A blank or missing stationId skips refueller selection and its analytics event.
+        orderBuilder.stationId
+            ?.takeIf { it.isNotBlank() }
+            ?.also {
+                analytics.sendPaymentCheckoutEvent(
+                    event = PaymentCheckoutEvent.SelectRefueler,
+                    orderId = orderBuilder.orderId,
+                )
+                registerRouterResults()
+                router.selectRefueller(it)
+            }
+    }
+
+    companion object {
+
+        private const val KEY_SPLIT_ENABLED: String = "KEY_SPLIT_ENABLED"
+        private const val KEY_SPLIT_SELECTED_DAY: String = "KEY_SPLIT_SELECTED_DAY"
+        private const val KEY_LOCK_BUTTON: String = "KEY_LOCK_BUTTON"
+        private const val KEY_HELP_NEARBY: String = "KEY_HELP_NEARBY"
+        private const val KEY_TIPS_STATE: String = "KEY_TIPS_STATE"
+        private const val KEY_TIPS_SETTINGS: String = "KEY_TIPS_SETTINGS"
+    }
+
+    /**
+     * create ignores modelClass and always builds PaymentCheckoutViewModel. The unchecked cast
+     * holds only when this factory is asked for that class.
+     */
+    class PaymentCheckoutViewModelFactory(
+        owner: PaymentCheckoutFragmentDialog,
+        private val router: Router,
+        private val orderBuilder: OrderBuilder,
+        private val tankerSdk: TankerSdk,
+        private val account: TankerSdkAccount,
+        private val repository: PaymentCheckoutRepository,
+        private val googlePayRequestManager: GooglePayRequestManager,
+        private val prefStorage: SettingsPreferenceStorage,
+        private val externalEnvironmentData: ExternalEnvironmentData,
+        private val contextProvider: ContextProvider,
+        private val longDistanceManager: LongDistanceManager,
+        private val voiceHintsManager: UrlVoiceHintsManagerImpl,
+    ) : AbstractSavedStateViewModelFactory(owner, null) {
+
+        override fun <T : ViewModel> create(
+            key: String,
+            modelClass: Class<T>,
+            handle: SavedStateHandle,
+        ): T = PaymentCheckoutViewModel(
+            savedStateHandle = handle,
+            router = router,
+            orderBuilder = orderBuilder,
+            tankerSdk = tankerSdk,
+            account = account,
+            repository = repository,
+            googlePayRequestManager = googlePayRequestManager,
+            prefStorage = prefStorage,
+            externalEnvironmentData = externalEnvironmentData,
+            contextProvider = contextProvider,
+            longDistanceManager = longDistanceManager,
+            voiceHintsManager = voiceHintsManager
+        ) as T
+    }
+
+}

@@ -1,0 +1,98 @@
+package ru.elranor.android.sdk.navigator.view.views.refuel.opet.payment
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import basedialog.BaseBottomDialogFragment
+import clicks.setDebouncedClickListener
+import formatting.formatSum
+import kotlinx.android.synthetic.main.tanker_dialog_master_pass_payment.*
+import orderargs.orderBuilder
+import ru.elranor.android.sdk.navigator.models.data.Payment
+import ru.elranor.android.sdk.navigator.models.order.OrderBuilder
+import ru.elranor.android.sdk.navigator.view.views.masterpass.wallet.MasterPassWalletView
+import ru.elranor.android.sdk.navigator.view.views.payment.PaymentRouter
+import ru.elranor.navigation.BaseRouterProvider
+import ru.elranor.ui.bottomdialog.TankerBottomDialog
+import ru.yandex.mobile.gasstations.R
+import screen.density
+
+internal class MasterPassPaymentDialogFragment :
+    BaseBottomDialogFragment() {
+
+    override fun createBottomDialog(savedInstanceState: Bundle?): TankerBottomDialog =
+        super.createBottomDialog(savedInstanceState).apply {
+            // 560 dp in pixels; at density 2.75 this is 1540 px.
+            setSheetHeight((560 * density).toInt())
+        }
+
+    private lateinit var walletView: MasterPassWalletView
+
+    private val orderBuilderLazy = lazy {
+        // The arguments must carry an order builder; the `!!` throws otherwise. Lazy, so they are
+        // read on first use.
+        requireArguments().orderBuilder()!!
+    }
+
+    private val orderBuilder: OrderBuilder
+        get() = orderBuilderLazy.value
+
+    /**
+     * The host activity must provide a PaymentRouter, or the cast throws.
+     */
+    private val routerLazy = lazy {
+        (requireActivity() as BaseRouterProvider).router as PaymentRouter
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? = inflater.inflate(R.layout.tanker_dialog_master_pass_payment, container, false)
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        walletView = MasterPassWalletView.create(
+            context = requireContext(),
+            phoneNumber = orderBuilder.masterPassUserPhone,
+            onlyCurrentCard = false,
+            withTitle = false
+        ).apply {
+            setOnPaymentSelected {
+                orderBuilder.payment = Payment().apply {
+                    id = it.uniqueId
+                    name = it.name
+                }
+                setPayEnabled(true)
+            }
+            // A failed load clears any earlier choice so paying stays blocked.
+            setOnOffersLoadFailure {
+                orderBuilder.payment = null
+                setPayEnabled(false)
+            }
+        }
+        walletContainer.addView(walletView)
+        tankerPayBtn.apply {
+            setDebouncedClickListener {
+                // Clicks do nothing until a payment is chosen.
+                orderBuilder.payment?.let {
+                    // Goes back first, then opens the payment session with the same builder.
+                    routerLazy.value.back()
+                    routerLazy.value.showTankerPaymentSession(orderBuilder)
+                }
+            }
+            totalSumText = orderBuilder.offer?.sumTotalText
+            sum = orderBuilder.offer?.sum?.formatSum(orderBuilder.currencySymbol)
+        }
+        // Pay stays disabled until the wallet reports a selected payment.
+        setPayEnabled(false)
+    }
+
+    companion object
+
+    internal fun setPayEnabled(enabled: Boolean) {
+        tankerPayBtn.isEnabled = enabled
+        tankerPayBtn.isClickable = enabled
+    }
+}

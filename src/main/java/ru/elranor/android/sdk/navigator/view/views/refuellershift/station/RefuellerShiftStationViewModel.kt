@@ -1,0 +1,135 @@
+package ru.elranor.android.sdk.navigator.view.views.refuellershift.station
+
+import androidx.lifecycle.viewModelScope
+
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+
+import location.LocationProvider
+
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.filter
+import kotlinx.coroutines.flow.filterNotNull
+import kotlinx.coroutines.flow.launchIn
+import kotlinx.coroutines.flow.onEach
+
+import java.util.concurrent.CancellationException
+
+import ru.elranor.android.sdk.navigator.data.network.exception.RefuellerShiftException
+import ru.elranor.android.sdk.navigator.data.repository.RefuellerShiftRepository
+import ru.elranor.android.sdk.navigator.models.data.Point
+import ru.elranor.android.sdk.navigator.models.data.RefuellerShift
+import ru.elranor.android.sdk.navigator.view.views.SessionState
+import ru.elranor.viewmodel.ViewScreenViewModel
+
+import routes.SessionRoute
+
+import router.ClearRoute
+import router.Router
+
+/**
+ * Restores an open refueller session first; only when none exists does it switch to station
+ * search, driven by location updates.
+ */
+internal class RefuellerShiftStationViewModel(
+    private val view: Router,
+    private val repository: RefuellerShiftRepository
+): ViewScreenViewModel() {
+
+    private val locationProvider = LocationProvider
+    private var searchJob: Job? = null
+    private var station: RefuellerShift.Station? = null
+
+    /**
+     * Location updates are ignored while this is Restore. Only a SessionNotFound restore result
+     * moves it to StationSearch.
+     */
+    private var state: State = State.Restore
+
+    private val uiState = MutableStateFlow<SessionState<RefuellerShift.Station>>(SessionState.Loading)
+
+    init {
+        viewModelScope.launch {
+
+            val sessionResult = kotlin.runCatching {
+                uiState.value = SessionState.Loading
+                repository.restore()
+            }
+
+            sessionResult.onSuccess { session ->
+                view.route(ClearRoute(null))
+                view.show(SessionRoute(session))
+            }
+
+            sessionResult.onFailure {
+                // runCatching also catches coroutine cancellation, so a cancelled scope must end
+                // quietly rather than show an error.
+                if (it is CancellationException) return@launch
+
+                when (it) {
+                    is RefuellerShiftException.SessionNotFound -> {
+                        // Если у пользователя нет открытых сессий, он верно, на екране поиска заправки
+                        state = State.StationSearch
+                        // А также, проверяем первую полученную геолокацию
+                        searchStation(locationProvider.location.value!!)
+                    }
+
+                    else -> {
+                        uiState.value = SessionState.Error(it)
+                    }
+                }
+            }
+        }
+
+        // Присваиваем слушатель изменения состояния геолокации
+        locationProvider.location
+            .filterNotNull()
+            // Ищем заправку только в режиме поиска заправки
+            .filter { state == State.StationSearch }
+            .onEach { searchStation(it) }
+            .launchIn(viewModelScope)
+    }
+
+    private fun searchStation(location: Point) {
+        // Only the newest location's search may publish. Cancelling the previous job keeps an
+        // older, slower result from overwriting a newer one.
+        searchJob?.cancel()
+
+        searchJob = viewModelScope.launch {
+
+            val result = kotlin.runCatching {
+                uiState.value = SessionState.Loading
+                repository.searchStation(location.lat, location.lon)
+            }
+
+            result.onSuccess {
+                station = it
+                uiState.value = SessionState.ContentState(it)
+            }
+
+            result.onFailure {
+                // A search cancelled by a newer one lands here and must leave uiState to the newer
+                // job.
+                if (it is CancellationException) return@launch
+
+                when (it) {
+                    else -> {
+                        uiState.value = SessionState.Error(it)
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Cancels the running search before the base teardown.
+     */
+    override fun onDestroyed() {
+        searchJob?.cancel()
+        super.onDestroyed()
+    }
+
+    private enum class State {
+        Restore, StationSearch
+    }
+}

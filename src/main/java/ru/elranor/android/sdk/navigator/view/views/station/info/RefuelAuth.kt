@@ -1,0 +1,1 @@
+package ru.elranor.android.sdk.navigator.view.views.station.info

@@ -1,0 +1,458 @@
+package ru.elranor.android.sdk.navigator.view.views.wallet
+
+import actions.ActionService
+import analytics.AnalyticsTracker
+import androidx.camera.camera2.internal.n0_2
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.viewModelScope
+import errors.toUiError
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.collect
+import kotlinx.coroutines.launch
+import listitems.ActionButtonItem
+import listitems.DividerItem
+import listitems.ErrorBannerItem
+import listitems.ErrorState
+import listitems.HelpNearbyItem
+import listitems.LoadingState
+import listitems.PaymentItem
+import listitems.PlusItem
+import listitems.TipsItem
+import listitems.YandexBankItem
+import navigation.Router
+import params.ScreenParams
+import providers.ContextProvider
+import recycler.ListItem
+import ru.elranor.android.sdk.navigator.Constants
+import ru.elranor.android.sdk.navigator.TankerSdk
+import ru.elranor.android.sdk.navigator.api.TankerHomeDataProviderImpl
+import ru.elranor.android.sdk.navigator.api.YandexBankMoneyInternal
+import ru.elranor.android.sdk.navigator.api.YandexBankState
+import ru.elranor.android.sdk.navigator.data.local.auth.AuthProviderImpl
+import ru.elranor.android.sdk.navigator.data.local.auth.TankerSdkAccount
+import ru.elranor.android.sdk.navigator.models.data.Payment
+import ru.elranor.android.sdk.navigator.models.order.OrderBuilder
+import ru.elranor.android.sdk.navigator.models.response.PaymentsResponse
+import ru.elranor.android.sdk.navigator.services.wallet.WalletService
+import ru.elranor.android.sdk.navigator.view.navigation.Screens
+import ru.elranor.viewmodel.ViewScreenViewModel
+import state.CardStateInteractor
+import tips.TipsStorage
+
+internal class WalletViewModel(
+    private val arguments: WalletScreenArguments?,
+    private val savedState: CardStateInteractor,
+    private val router: Router?,
+    private val walletService: WalletService,
+    private val tipsStorage: TipsStorage,
+    private val actionService: ActionService,
+    private val screenParams: ScreenParams,
+    private val orderBuilder: OrderBuilder? = null,
+    private val errorMapper: ContextProvider?
+) : ViewScreenViewModel() {
+
+    private var loadJob: Job? = null
+    private var sumSelectedResult: n0_2? = null
+    private var webScreenResult: n0_2? = null
+    private var helpNearbyResult: n0_2? = null
+    private var bindCardResult: n0_2? = null
+    private var bindSbpResult: n0_2? = null
+
+    private val tankerSdk = TankerSdk
+    private val homeDataProvider: TankerHomeDataProviderImpl =
+        tankerSdk.getSdkComponent().getHomeDataProvider()
+
+    private val hiddenPaymentIds = mutableSetOf<String>()
+
+    val isLoading = MutableLiveData<Boolean>()
+    val paymentSelection = MutableLiveData<Pair<Payment, Boolean>>()
+    val items: MutableLiveData<List<ListItem>> = MutableLiveData<List<ListItem>>().apply {
+        value = createPlaceholders()
+    }
+    val paymentInProgress = MutableLiveData<Boolean>()
+
+    init {
+        subscribeToResults()
+        // Reported once per view model instance, before the first load.
+        AnalyticsTracker.reportOrderEvent(Constants.Event.SelectPayment, mutableMapOf(), orderBuilder)
+        loadWallet(false)
+    }
+
+    override fun onCreated() {
+        tankerSdk.viewState?.let { viewState ->
+            viewModelScope.launch {
+                runCatching {
+                    viewState.observeState()
+                        .collect { state ->
+                            if (state is YandexBankState.Normal) {
+                                val balance = state.getBalance()
+                                if (balance == null) {
+                                    return@collect
+                                }
+                                saveYandexBankMoney(balance)
+                                loadWallet(false)
+                            }
+                        }
+                }
+            }
+        }
+    }
+
+    override fun onDestroyed() {
+        loadJob?.cancel()
+        sumSelectedResult?.b()
+        webScreenResult?.b()
+        helpNearbyResult?.b()
+        bindCardResult?.b()
+        super.onDestroyed()
+    }
+
+    /**
+     * Three loading rows, with the error banner put first when showError is set, matching its
+     * position in buildItems.
+     */
+    private fun createPlaceholders(): MutableList<ListItem> {
+        return mutableListOf<ListItem>().apply {
+            add(LoadingState())
+            add(LoadingState())
+            add(LoadingState())
+        }.also { list ->
+            if (screenParams.showError) {
+                list.add(0, ErrorBannerItem())
+            }
+        }
+    }
+
+    fun loadWallet(force: Boolean) {
+        loadJob?.cancel()
+        loadJob = viewModelScope.launch {
+            runCatching {
+                // Unless force is set, a response cached in savedState is reused and no network
+                // request is made.
+                var paymentResponse = getPaymentsResponse().takeIf { !force }
+
+                if (paymentResponse == null) {
+                    // Clearing the cache and selection before fetching means a failed request
+                    // leaves no stale response behind for the next non-forced load.
+                    saveResponse(null)
+                    savedState["KEY_SELECTED_PAYMENT"] = null
+                    items.value = createPlaceholders()
+                    paymentResponse = walletService.getPaymentMethods(
+                        stationId = orderBuilder?.getStationId(),
+                        orderKind = orderBuilder?.getOrderKind()
+                    )
+                }
+
+                val bankMoney = paymentResponse.getYandexBank()
+                    ?.takeIf { !it.getCardId().isNullOrBlank() }
+                    ?.let {
+                        // Only looked up when the bank entry has a non-blank card id. A saved
+                        // value wins over loadMoney, so an amount stored by onCreated is not
+                        // fetched again.
+                        savedState["KEY_YA_BANK_MONEY"] as? YandexBankMoneyInternal
+                            ?: tankerSdk.viewState?.loadMoney()
+                    }
+
+                paymentResponse to bankMoney
+            }.onSuccess { (paymentResponse, bankMoney) ->
+                saveResponse(paymentResponse)
+                saveSelectedPayment(paymentResponse.getPayment())
+                saveYandexBankMoney(bankMoney)
+                items.value = buildItems(paymentResponse)
+
+                // Falls back to the order's current payment when the response carries no
+                // selection.
+                val payment = getSelectedPayment() ?: orderBuilder?.getPayment()
+                // The order builder is updated even when both values are null.
+                orderBuilder?.setPayment(payment)
+                payment?.let {
+                    // The second value is true here and false in onPaymentClick, which tells a
+                    // load apart from a user click.
+                    paymentSelection.value = it to true
+                }
+
+                if (!isDeeplinkHandled()) {
+                    // The flag is set before acting, so arguments are handled at most once per
+                    // saved state, however many times the wallet reloads.
+                    savedState["KEY_DEEPLINK_HANDLED"] = true
+                    when (arguments) {
+                        is WalletScreenArguments.OpenYandexBank -> {
+                            if (arguments.id.isNotBlank() && arguments.id == "ya_bank" && paymentResponse.getYandexBank() != null && !isDeeplinkHandled()) {
+                                openYandexBankScreen()
+                            }
+                        }
+
+                        is WalletScreenArguments.OpenCharity -> {
+                            val landingUrl = paymentResponse.getHelpNearby()?.getLandingUrl()
+                            if (!landingUrl.isNullOrBlank()) {
+                                // Result listeners are registered again before leaving, so a
+                                // result from the charity screen triggers a reload.
+                                subscribeToResults()
+                                router?.navigate(Screens.CharityScreen(landingUrl))
+                            }
+                        }
+
+                        null -> {}
+                    }
+                }
+            }.onFailure { err ->
+                if (err !is CancellationException) {
+                    items.value = listOf(ErrorState(err.toUiError(errorMapper)))
+                }
+            }
+            // runCatching also catches cancellation, so this runs after success and after any
+            // failure.
+            isLoading.value = false
+        }
+    }
+
+    fun trackYandexBankEvent(event: String) {
+        val session: TankerSdkAccount? = AuthProviderImpl.getAccount()
+        // Uuid is sent only when an account with a uid exists. Otherwise the event carries an
+        // empty map.
+        val params = session?.getUid()?.let { uid -> mapOf("Uuid" to uid) } ?: emptyMap()
+        AnalyticsTracker.reportEvent(Constants.Event.YandexBank, mapOf(event to params))
+    }
+
+    private fun buildItems(response: PaymentsResponse): List<ListItem> {
+        return mutableListOf<ListItem>().apply {
+            if (screenParams.showError) {
+                add(ErrorBannerItem())
+            }
+
+            // Tips are skipped when their item list is null or empty.
+            val tips = response.getTips()?.takeIf { !it.getItems().isNullOrEmpty() }
+            if (tips != null) {
+                add(DividerItem())
+                add(TipsItem(tips, tipsStorage.load()))
+            }
+
+            val helpNearby = response.getHelpNearby()?.takeIf { it.isAvailable() == true }
+            if (helpNearby != null) {
+                add(DividerItem())
+                add(HelpNearbyItem(helpNearby))
+            }
+
+            // Plus is shown only when showPlus is set. Its selected state follows the saved
+            // payment's usePlus flag.
+            val plus = response.getPlus()
+                ?.takeIf { screenParams.showPlus }
+            if (plus != null) {
+                val payment = getSelectedPayment()
+                add(
+                    PlusItem(
+                        plusResponse = plus,
+                        isSelected = payment?.getUsePlus() == true
+                    )
+                )
+            }
+
+            // The divider is added whenever SBP data is present, even with no tokens and no add
+            // button.
+            response.getSbpTokens()?.let { sbpData ->
+                add(DividerItem())
+
+                sbpData.getTokens()?.let { list ->
+                    val items = mapPaymentItems(list)
+                    if (items.isNotEmpty()) {
+                        addAll(items)
+                    }
+                }
+
+                sbpData.getAddTokenButton()?.let { button ->
+                    add(
+                        ActionButtonItem(
+                            id = button.getId(),
+                            title = button.getTitle(),
+                            url = button.getRedirectUrl(),
+                            badge = button.getBadge()
+                        )
+                    )
+                }
+            }
+
+            val yandexBankData = response.getYandexBank()
+                ?.takeIf {
+                    // The bank item needs both canAdd and an existing viewState.
+                    it.getCanAdd() == true && tankerSdk.viewState != null
+                }
+            if (yandexBankData != null) {
+                add(DividerItem())
+                add(YandexBankItem(yandexBankData))
+            }
+
+            response.getFavorites()?.let { favorites ->
+                val items = mapPaymentItems(favorites)
+                if (items.isNotEmpty()) {
+                    add(DividerItem())
+                    addAll(items)
+                }
+            }
+
+            // Null or empty credits give an empty list, so no divider is added.
+            val credits = response.getCredits()?.let { list ->
+                mapPaymentItems(list)
+                    .takeIf { it.isNotEmpty() }
+                    ?.map { paymentItem ->
+                        if (paymentItem.payment.getId() == response.getYandexBank()?.getCardId()) {
+                            if (tankerSdk.viewState != null) {
+                                val yandexBankMoney =
+                                    savedState["KEY_YA_BANK_MONEY"] as? YandexBankMoneyInternal
+                                paymentItem.copy(
+                                    yandexBankResponse = response.getYandexBank(),
+                                    yandexBankMoney = yandexBankMoney
+                                )
+                            } else {
+                                // With no viewState, the subscription is cleared on the payment
+                                // object itself, not on a copy.
+                                paymentItem.payment.setSubscription(null)
+                                paymentItem
+                            }
+                        } else {
+                            paymentItem
+                        }
+                    }
+            } ?: emptyList()
+
+            if (credits.isNotEmpty()) {
+                add(DividerItem())
+                addAll(credits)
+            }
+
+            response.getCorporations()?.let { corporations ->
+                val items = mapPaymentItems(corporations)
+                if (items.isNotEmpty()) {
+                    add(DividerItem())
+                    addAll(items)
+                }
+            }
+
+            response.getActions()?.takeIf { it.isNotEmpty() }?.let { actions ->
+                add(DividerItem())
+                actions.forEach { action ->
+                    add(
+                        ActionButtonItem(
+                            id = action.getTitle(),
+                            title = action.getTitle(),
+                            url = action.getActionUrl(),
+                            warning = action.getWarningText()
+                        )
+                    )
+                }
+            }
+        }
+    }
+
+    /**
+     * Runs from init and again before each navigation away. Each call replaces the stored result
+     * holders.
+     */
+    private fun subscribeToResults() {
+        sumSelectedResult?.b()
+        webScreenResult?.b()
+        bindCardResult?.b()
+        bindSbpResult?.b()
+
+        sumSelectedResult = router?.listen("RESULT_SUM_SELECTED") {
+            loadWallet(false)
+        }
+        webScreenResult = router?.listen("ACTION_WEB_SCREEN_RESULT") {
+            loadWallet(false)
+        }
+        helpNearbyResult = router?.listen("RESULT_HELP_NEARBY_SCREEN") {
+            loadWallet(false)
+        }
+        // Card and SBP binding results come through the payment session factory rather than the
+        // router. Each one triggers the same non-forced reload.
+        bindCardResult =
+            tankerSdk.paymentSessionFactory.subscribe("BIND_CARD_RESULT") { loadWallet(false) }
+        bindSbpResult =
+            tankerSdk.paymentSessionFactory.subscribe("BIND_SBP_PAYMENT_RESULT") { loadWallet(false) }
+    }
+
+    private fun mapPaymentItems(list: List<Payment>): List<PaymentItem> {
+        val selectedId = getSelectedPayment()?.getId()
+        // Payments whose id is in hiddenPaymentIds are left out, and each remaining item is marked
+        // selected by comparing ids with the saved selection.
+        return list.filter { !hiddenPaymentIds.contains(it.getId()) }
+            .map { payment ->
+                PaymentItem(payment, payment.getId() == selectedId)
+            }
+    }
+
+    private fun openYandexBankScreen() {
+        subscribeToResults()
+        tankerSdk.viewState?.createScreen()?.let { screen ->
+            router?.navigate(screen)
+        }
+    }
+
+    private fun isDeeplinkHandled(): Boolean = savedState["KEY_DEEPLINK_HANDLED"] as? Boolean ?: false
+
+    private fun getPaymentsResponse(): PaymentsResponse? {
+        return savedState["KEY_PAYMENT_RESPONSE"] as? PaymentsResponse
+    }
+
+    private fun saveResponse(response: PaymentsResponse?) {
+        savedState["KEY_PAYMENT_RESPONSE"] = response
+    }
+
+    private fun getSelectedPayment(): Payment? {
+        return savedState["KEY_SELECTED_PAYMENT"] as? Payment
+    }
+
+    private fun saveSelectedPayment(payment: Payment?) {
+        savedState["KEY_SELECTED_PAYMENT"] = payment
+    }
+
+    private fun saveYandexBankMoney(bankMoney: YandexBankMoneyInternal?) {
+        savedState["KEY_YA_BANK_MONEY"] = bankMoney
+    }
+
+    fun onPaymentClick(payment: Payment) {
+        viewModelScope.launch {
+            runCatching {
+                // paymentInProgress is reset below whether selectPayment succeeds or fails.
+                paymentInProgress.value = true
+                walletService.selectPayment(payment)
+            }.onSuccess {
+                // The listener and the home data provider are told only after the service accepts
+                // the selection.
+                tankerSdk.paymentListener?.invoke(payment)
+                val response = getPaymentsResponse()
+                homeDataProvider.onPaymentMethodChanged(payment, response?.getYandexBank()?.getCardId())
+                paymentSelection.value = payment to false
+            }
+            paymentInProgress.value = false
+        }
+    }
+
+    fun onDeleteClick(payment: Payment) {
+        // Nothing is sent unless the payment has both an id and a type. A failed request is
+        // swallowed and the list is not reloaded here.
+        val methodId = payment.getId() ?: return
+        val methodType = payment.getType() ?: return
+        viewModelScope.launch {
+            runCatching {
+                walletService.clientApi.deletePayment(methodType, methodId)
+            }
+        }
+    }
+
+    fun onRetryClick() {
+        viewModelScope.launch {
+            runCatching {
+                // Every cached value is cleared so the forced load starts from nothing.
+                saveYandexBankMoney(null)
+                saveSelectedPayment(null)
+                saveResponse(null)
+                items.value = createPlaceholders()
+                // Placeholders stay on screen for 500 ms before the forced load starts.
+                delay(500L)
+                loadWallet(true)
+            }
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package ru.elranor.bank.di
+
+import component.ComponentBuilder
+import component.YandexBankComponent
+import holder.YandexBankComponentHolder
+import ru.elranor.bank.ui.YandexBankSdkActivity
+
+/**
+ * Built on first access, which happens in onCreate, after the activity is ready.
+ */
+internal fun YandexBankSdkActivity.buildYandexBankComponent(): Lazy<YandexBankComponent> = lazy {
+    ComponentBuilder()
+        .activity(this)
+        .themeProvider(YandexBankComponentHolder.component.themeProvider())
+        .build()
+}

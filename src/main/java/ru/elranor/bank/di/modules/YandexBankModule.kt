@@ -1,0 +1,35 @@
+package ru.elranor.bank.di.modules
+
+import android.content.Context
+import com.yandex.bank.sdk.api.b_2
+import dagger.Module
+import dagger.Provides
+import ru.elranor.android.sdk.navigator.TankerSdkEnvironment
+import ru.elranor.bank.data.YandexBankUserTokenLoader
+import ru.elranor.utils.DeviceUtil
+import sdkenvironment.SdkEnvironment
+import theming.ThemeProvider
+
+@Module
+internal class YandexBankModule {
+
+    /**
+     * Testing environments use SdkEnvironment.BlackBox and all others use Production. The language
+     * is read through a lambda each time it is called, so it is not fixed when this provider runs.
+     */
+    @Provides
+    fun providesInitDependencies(
+        context: Context,
+        userTokenLoader: YandexBankUserTokenLoader,
+        environment: TankerSdkEnvironment,
+        themeProvider: ThemeProvider
+    ): b_2 = b_2(
+        context,
+        userTokenLoader,
+        if (environment.isTesting()) SdkEnvironment.BlackBox else SdkEnvironment.Production,
+        { DeviceUtil.getLanguageCode() },
+        { "ru.elranor.android.sdk.navigator/Android SDK 3.84.0" },
+        themeProvider.themeState
+    )
+
+}

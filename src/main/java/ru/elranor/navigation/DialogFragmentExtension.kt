@@ -1,0 +1,21 @@
+package ru.elranor.navigation
+
+import androidx.fragment.app.DialogFragment
+import ru.elranor.ui.bottomdialog.TankerBottomDialog
+
+/**
+ * The listener is attached before dismiss so that it fires for this same dismissal.
+ */
+fun DialogFragment.dismissTankerBottomDialogWithCallback(onDismiss: () -> Unit) {
+    val tankerDialog = dialog as? TankerBottomDialog
+    if (tankerDialog != null) {
+        tankerDialog.onDismissListener = { onDismiss.invoke() }
+    }
+    // Without a TankerBottomDialog the fragment falls back to g0, and onDismiss is never invoked
+    // here.
+    tankerDialog?.dismiss() ?: run {
+        g0()
+    }
+}
+
+fun DialogFragment.dismissTankerBottomDialog() = dismissTankerBottomDialogWithCallback { }

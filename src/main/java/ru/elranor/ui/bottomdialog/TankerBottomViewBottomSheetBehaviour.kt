@@ -1,0 +1,24 @@
+package ru.elranor.ui.bottomdialog
+
+import android.view.View
+import com.google.android.material.bottomsheet.BottomSheetBehavior
+import ru.elranor.ui.LockedBottomSheetBehavior
+import sheet.BottomViewSheetCallback
+
+// Builds the sheet behavior used by the bottom view.
+internal class TankerBottomViewBottomSheetBehaviour(
+    private val bottomView: TankerBottomView,
+) : () -> BottomSheetBehavior<*> {
+
+    /**
+     * Creates a new behavior on each call, with a callback bound to bottomView.
+     */
+    override fun invoke() = LockedBottomSheetBehavior<View>(bottomView.context, null).apply {
+        J(5)
+        I(0)
+        H(true)
+        F(true)
+        J = true
+        t(BottomViewSheetCallback(bottomView))
+    }
+}

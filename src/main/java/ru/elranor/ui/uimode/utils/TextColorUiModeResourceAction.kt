@@ -1,0 +1,13 @@
+package ru.elranor.ui.uimode.utils
+
+import android.widget.TextView
+import androidx.core.content.ContextCompat
+
+/**
+ * A reusable action that applies a color state list resource id as the text color.
+ */
+private class TextColorUiModeResourceAction(private val view: TextView) : (Int) -> Unit {
+    override fun invoke(value: Int) {
+        view.setTextColor(ContextCompat.getColorStateList(view.context, value))
+    }
+}

@@ -1,0 +1,52 @@
+package ru.yandex.mobile.gasstations.data
+
+import android.content.Context
+
+import auth.PassportEnvironmentProvider
+
+import com.yandex.passport.api.KPassportEnvironment
+import com.yandex.passport.api.w_2
+import com.yandex.passport.internal.PassportInitialization
+import com.yandex.passport.internal.credentials.Credentials
+import com.yandex.passport.internal.provider.InternalProvider
+
+class PassportInitializer(
+    private val context: Context,
+    private val environmentProvider: PassportEnvironmentProvider
+) {
+
+    fun initialize() {
+        // When InternalProvider.e is false, nothing is configured.
+        if (InternalProvider.e) {
+            val environment = environmentProvider.getPassportEnv()
+
+            // Only TESTING gets the testing pair; every other environment uses production.
+            val credentials = when (environment) {
+                KPassportEnvironment.TESTING -> TESTING_CREDENTIALS
+                else -> PRODUCTION_CREDENTIALS
+            }
+
+            val passportProperties = com.yandex.passport.internal.properties.a_2.a_3()
+            passportProperties.a(environment.passportEnvironment, credentials)
+
+            PassportInitialization.c(
+                context,
+                com.yandex.passport.internal.properties.a_2.a(passportProperties),
+            )
+        }
+    }
+
+    /**
+     * Both credential objects are built once when the class loads and are shared by all instances.
+     */
+    companion object {
+        private val PRODUCTION_CREDENTIALS = w_2.a_2.a(
+                "iRjjENmTtMqED5WxhyyJqQRpVeG9DtXbrRKj4kgD7oZl/px19fK4UtuzBgzymDyo",
+                "jRq0EdOWspvUCsjrh3+K/Gl+vhztZSe87fiGQUNCH69DTu4zxcZOfFJQ+ZBxlnRa"
+            ) as Credentials
+        private val TESTING_CREDENTIALS = w_2.a_2.a(
+                "iRq3H4KSv5vTWJO7hyrd+o6l/KnYck90CsYhF7NO59SWbG8S6CqtAeEovj/3i/er",
+                "ix2zGtKU5c3aUcXth32O+Ig2O6jbexbFR058qM/0k5UDCdx/xlu2P2hxFqXZtT5B"
+            ) as Credentials
+    }
+}

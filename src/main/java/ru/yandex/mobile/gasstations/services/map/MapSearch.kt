@@ -1,0 +1,129 @@
+package ru.yandex.mobile.gasstations.services.map
+
+import com.yandex.mapkit.SpannableString
+import com.yandex.mapkit.geometry.BoundingBox
+import com.yandex.mapkit.geometry.Point
+import com.yandex.mapkit.search.Response
+import com.yandex.mapkit.search.SearchFactory
+import com.yandex.mapkit.search.SearchManagerType
+import com.yandex.mapkit.search.SearchOptions
+import com.yandex.mapkit.search.SearchType
+import com.yandex.mapkit.search.Session
+import com.yandex.mapkit.search.Snippet
+import com.yandex.mapkit.search.SuggestOptions
+import com.yandex.mapkit.search.SuggestResponse
+import com.yandex.mapkit.search.SuggestSession
+import com.yandex.runtime.Error
+import java.io.Serializable
+import kotlin.coroutines.resume
+import kotlinx.coroutines.suspendCancellableCoroutine
+import kotlinx.coroutines.withTimeout
+
+class MapSearch {
+    data class MapSearchResult(
+        private val name: String,
+        private val point: Point,
+        private val description: String?,
+    ) : Serializable {
+        fun getName(): String = name
+        fun getPoint(): Point = point
+    }
+
+    data class AddressSuggestion(
+        private val short: SpannableString,
+        private val full: SpannableString?,
+        private val uri: String?,
+        private val hint: String?,
+    ) : Serializable {
+        fun getFull(): SpannableString? = full
+        fun getShort(): SpannableString = short
+        fun getUri(): String? = uri
+    }
+
+    class SearchCallback(
+        private val callback: (List<MapSearchResult>) -> Unit
+    ) : Session.SearchListener {
+        override fun onSearchResponse(response: Response) {
+            val collection = response.collection
+            val result = collection.children
+                .mapNotNull { it.obj }
+                .mapNotNull {
+                    // Objects with a null or blank name, or with no geometry, are dropped; only
+                    // the first geometry's point is kept.
+                    val name = it.name?.takeIf { n -> n.isNotBlank() } ?: return@mapNotNull null
+                    val point = it.geometry.firstOrNull()?.point ?: return@mapNotNull null
+                    MapSearchResult(name, point, it.descriptionText)
+                }
+            callback(result)
+        }
+
+        // Search errors are ignored; the callback is not invoked.
+        override fun onSearchError(error: Error) {}
+    }
+
+    class SuggestListener(
+        private val callback: (List<AddressSuggestion>) -> Unit
+    ) : SuggestSession.SuggestListener {
+        override fun onResponse(suggest: SuggestResponse) {
+            val result = suggest.items
+                .asSequence()
+                .filter { it.uri != null }
+                .map { AddressSuggestion(it.title, it.subtitle, it.uri, it.distance?.text) }
+                .toList()
+            callback(result)
+        }
+
+        override fun onError(error: Error) {
+            // Errors resume with an empty list rather than failing.
+            callback(emptyList())
+        }
+    }
+
+    private val searchManager = SearchFactory.getInstance().createSearchManager(SearchManagerType.COMBINED)
+    private val suggestSession = searchManager.createSuggestSession()
+
+    companion object {
+        private val DEFAULT_OPTIONS = SearchOptions().also {
+            it.resultPageSize = 10
+            it.disableSpellingCorrection = true
+            // Geometry is required, since results without a point are discarded.
+            it.geometry = true
+            it.searchTypes = SearchType.GEO.value
+            it.snippets = Snippet.ROUTE_POINT.value
+        }
+    }
+
+    /**
+     * Resumes with the first usable result, or null when none survive filtering. A search error
+     * never resumes this, so it ends only when the caller cancels.
+     */
+    suspend fun findFirst(point: Point): MapSearchResult? = suspendCancellableCoroutine() { continuation ->
+        val session = searchManager.submit(point, null, DEFAULT_OPTIONS, SearchCallback {
+            continuation.resume(it.firstOrNull())
+        })
+        // Cancelling the map session stops a late response from resuming a cancelled continuation.
+        continuation.invokeOnCancellation { session.cancel() }
+    }
+
+    suspend fun findSuggests(query: String, boundingBox: BoundingBox): List<AddressSuggestion> = suspendCancellableCoroutine { continuation ->
+        suggestSession.suggest(query, boundingBox, SuggestOptions(), SuggestListener {
+            continuation.resume(it)
+        })
+        // The suggest session is shared by every call, so cancelling one request resets it for all
+        // of them.
+        continuation.invokeOnCancellation { suggestSession.reset() }
+    }
+
+    /**
+     * The 15 000 ms limit bounds the wait; a resolve error never resumes, so it ends in a
+     * TimeoutCancellationException.
+     */
+    suspend fun resolveFirst(uri: String): MapSearchResult? = withTimeout(15_000) {
+        suspendCancellableCoroutine() { continuation ->
+            val session = searchManager.resolveURI(uri, DEFAULT_OPTIONS, SearchCallback {
+                continuation.resume(it.firstOrNull())
+            })
+            continuation.invokeOnCancellation { session.cancel() }
+        }
+    }
+}

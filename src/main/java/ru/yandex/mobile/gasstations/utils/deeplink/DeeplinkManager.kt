@@ -1,0 +1,31 @@
+package ru.yandex.mobile.gasstations.utils.deeplink
+
+import kotlinx.coroutines.channels.BufferOverflow
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.filter
+import kotlinx.coroutines.flow.onEach
+
+class DeeplinkManager {
+    private val handledUris: HashSet<String> = HashSet<String>()
+    /**
+     * DROP_OLDEST keeps tryEmit from failing; a new collector sees at most the last 3 URIs.
+     */
+    private val uriEvents =
+        MutableSharedFlow<String>(
+            replay = 3,
+            onBufferOverflow = BufferOverflow.DROP_OLDEST
+        )
+
+    /**
+     * handledUris is shared by every collector, so each URI is delivered once in all.
+     */
+    val deeplinkFlow get() = uriEvents
+        .filter { uri -> !handledUris.contains(uri) }
+        .onEach { uri -> handledUris.add(uri) }
+
+    fun handleDeeplink(uri: String) {
+        if (!handledUris.contains(uri)) {
+            uriEvents.tryEmit(uri)
+        }
+    }
+}

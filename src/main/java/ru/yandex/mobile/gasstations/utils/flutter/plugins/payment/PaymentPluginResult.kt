@@ -1,0 +1,22 @@
+package ru.yandex.mobile.gasstations.utils.flutter.plugins.payment
+
+import java.io.Serializable
+import ru.elranor.android.sdk.navigator.models.data.Offer
+import ru.elranor.android.sdk.navigator.view.views.fueling.dto.FuelingOrder
+
+/**
+ * Only status is required; order, offer and errorDescription default to null and may each be
+ * absent.
+ */
+data class PaymentPluginResult(
+    val status: Status,
+    val order: FuelingOrder? = null,
+    val offer: Offer? = null,
+    val errorDescription: String? = null
+) : Serializable {
+    enum class Status {
+        @ug.a_2("success") Success,
+        @ug.a_2("failure") Failure,
+        @ug.a_2("cancel") Cancel
+    }
+}

@@ -1,0 +1,70 @@
+package ru.yandex.mobile.gasstations.utils.plus
+
+import android.graphics.drawable.Drawable
+import android.graphics.drawable.ShapeDrawable
+import android.widget.ImageView
+import com.bumptech.glide.i_2
+import com.bumptech.glide.j_2
+import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runInterruptible
+import kotlinx.coroutines.suspendCancellableCoroutine
+import qn0.IconLoader
+import qn0.IconLoadingResult
+
+internal class PlusImageLoaderImpl : IconLoader {
+    private companion object {
+        val emptyRequest = GlideImageRequestWrapper(null)
+    }
+
+    /**
+     * While this is null, load returns the shared empty request, whose into does nothing.
+     */
+    var requestManager: j_2? = null
+
+    override fun load(url: String): IconLoadingResult {
+        val request = requestManager?.n(url)
+        return request?.let { GlideImageRequestWrapper(it) } ?: emptyRequest
+    }
+
+    private class GlideImageRequestWrapper(
+        private val requestBuilder: i_2<Drawable>?
+    ) : IconLoadingResult {
+
+        override fun into(target: ImageView) {
+            requestBuilder?.N(target)
+        }
+
+        override suspend fun submit(): Drawable {
+            val future = requestBuilder?.V()
+
+            val drawable: Drawable? = if (future != null) {
+                coroutineScope {
+                    // Cancels the Glide future when the awaiting coroutine is cancelled
+                    val cancelJob = launch {
+                        suspendCancellableCoroutine<Unit> {
+                            it.invokeOnCancellation {
+                                if (!future.isDone) {
+                                    future.cancel(true)
+                                }
+                            }
+                        }
+                    }
+                    // Cancellation interrupts the blocking get. cancelJob must be cancelled after
+                    // get returns, or coroutineScope would wait forever on that suspended child.
+                    runInterruptible {
+                        future.get()
+                            .also {
+                                cancelJob.cancel()
+                            }
+                    }
+                }
+            } else {
+                null
+            }
+            // A missing request or a null result yields an empty ShapeDrawable rather than
+            // throwing.
+            return drawable ?: ShapeDrawable()
+        }
+    }
+}

@@ -1,0 +1,42 @@
+package ru.yandex.mobile.gasstations.view.adapter.viewholders.sidemenu
+
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import extensions.onClick
+import ru.yandex.mobile.gasstations.R
+import models.SideMenuLogin
+import recycler.BaseViewHolder
+import recycler.ListItem
+import recycler.ViewHolderFactory
+
+internal class SideMenuLoginViewHolder(
+    view: View,
+    onItemClick: () -> Unit,
+) : BaseViewHolder<ListItem>(view) {
+
+    init {
+        view.onClick {
+            // The row carries no per-item data, so the callback takes no arguments and is wired
+            // once at creation.
+            onItemClick()
+        }
+    }
+
+    override fun bind(model: ListItem) {
+        // Only checks the type. It throws if another item type is bound, and there is nothing to
+        // update.
+        model as SideMenuLogin
+    }
+
+    class Factory(
+        layoutInflater: LayoutInflater,
+        val onItemClick: () -> Unit,
+    ) : ViewHolderFactory(layoutInflater) {
+        override fun createViewHolder(parent: ViewGroup): BaseViewHolder<out ListItem> =
+            SideMenuLoginViewHolder(
+                layoutInflater.inflate(R.layout.nav_header_login, parent, false),
+                onItemClick
+            )
+    }
+}

@@ -1,0 +1,22 @@
+package ru.yandex.mobile.gasstations.view.order
+
+import ru.elranor.android.sdk.navigator.services.station.StationService
+import ru.elranor.viewmodel.ViewScreenViewModel
+
+class OrderViewModel(
+    stationId: String,
+    isRestored: Boolean,
+    openedState: OrderView.OpenedState,
+    stationService: StationService,
+) : ViewScreenViewModel() {
+
+    init {
+        if (!isRestored) {
+            // Only on first creation: d is skipped just when b already equals stationId and the
+            // screen opened as HAND.
+            if (stationService.b() != stationId || openedState != OrderView.OpenedState.HAND) {
+                stationService.d(stationId, null)
+            }
+        }
+    }
+}

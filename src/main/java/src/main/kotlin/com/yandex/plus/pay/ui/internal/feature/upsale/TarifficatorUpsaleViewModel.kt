@@ -1,0 +1,76 @@
+package com.yandex.plus.pay.ui.internal.feature.upsale
+
+import androidx.lifecycle.viewModelScope
+import tarifficator.FlowCoordinator
+import com.yandex.plus.home.common.utils.collectInScope
+import com.yandex.plus.pay.ui.core.api.feature.payment.composite.success.TarifficatorSuccessState
+import com.yandex.plus.pay.ui.core.internal.utils.toTemplateString
+import com.yandex.plus.pay.ui.internal.common.PayUIScreenLogTag
+import format.formatForLog
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import logging.Logger
+import trace.PaymentTrace
+import analytics.TarifficatorUpsaleAnalytics
+import reporting.UpsaleAnalytics
+import viewmodel.BaseViewModel
+
+internal class TarifficatorUpsaleViewModel(
+    private val trace: PaymentTrace,
+    private val coordinator: FlowCoordinator,
+    private val analytics: UpsaleAnalytics,
+    private val tarifficatorUpsaleAnalytics: TarifficatorUpsaleAnalytics,
+    private val logger: Logger,
+    private val upsaleState: TarifficatorSuccessState.UpsaleSuggestion
+) : BaseViewModel() {
+
+    /**
+     * The mutable flow is wrapped by asStateFlow and no reference to it is kept, so this state
+     * never changes after construction. The collector below therefore logs it exactly once.
+     */
+    val uiState = MutableStateFlow(
+        with(upsaleState.details.template) {
+            TarifficatorUpsaleScreenState(
+                title = title,
+                subtitle = subtitle,
+                offerText = offerText,
+                additionalOfferText = additionalOfferText,
+                rejectButtonText = rejectButtonText,
+                acceptButtonText = acceptButtonText,
+                benefits = benefits,
+                headingImageUrl = headingImageUrl,
+                legalText = upsaleState.details.offer.legalInfo?.toTemplateString()
+            )
+        }
+    ).asStateFlow()
+
+    init {
+        // params.id is the trace id passed here and to onShown and onClose, so all three events
+        // can be matched.
+        analytics.onOpen(
+            params = upsaleState.params.source,
+            paymentTraceId = upsaleState.params.id,
+            successParams = upsaleState.source,
+            upsaleDetails = upsaleState.details
+        )
+        tarifficatorUpsaleAnalytics.onShown(upsaleState.params.id)
+
+        uiState.collectInScope(viewModelScope) { state ->
+            logger.log(
+                tag = PayUIScreenLogTag.UPSALE_SCREEN,
+                message = "Upsale screen: title=${formatForLog(state.title)}, subtitle=${formatForLog(state.subtitle)}, " +
+                    "imageUrl=${formatForLog(state.headingImageUrl)}, offerText=${formatForLog(state.offerText)}, " +
+                    "additionalOfferText=${formatForLog(state.additionalOfferText)}, " +
+                    "benefits=${state.benefits.map { formatForLog(it) }}, " +
+                    "acceptButtonText=${formatForLog(state.acceptButtonText)}" +
+                    "rejectButtonText=${formatForLog(state.rejectButtonText)}, " +
+                    "legalText=${formatForLog(state.legalText?.text)}"
+            )
+        }
+    }
+
+    override fun onCleared() {
+        // This closes the shown event under the same params.id when the ViewModel is cleared.
+        tarifficatorUpsaleAnalytics.onClose(upsaleState.params.id)
+    }
+}
