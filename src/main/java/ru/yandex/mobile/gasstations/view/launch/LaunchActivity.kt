@@ -3,12 +3,12 @@ package ru.yandex.mobile.gasstations.view.launch
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
+import androidx.core.splashscreen.SplashScreen.Companion.installSplashScreen
 import androidx.core.view.ViewCompat
 import dependencies.AppDependencies
 import di.AppComponentImpl
 import insets.DecorViewInsetsListener
 import io.appmetrica.analytics.AppMetrica
-import j1.c_2
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.filterNotNull
@@ -27,9 +27,7 @@ class LaunchActivity : Activity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         ViewCompat.setOnApplyWindowInsetsListener(window.decorView, DecorViewInsetsListener(this))
-        val splashScreen = c_2(this)
-        splashScreen.a.a()
-        splashScreen.a.b()
+        installSplashScreen()
         super.onCreate(savedInstanceState)
         // A non-null bundle means the activity is being recreated, so the app open is not reported
         // twice.
