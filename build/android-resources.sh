@@ -31,6 +31,10 @@ for aar in $T/aars/*.aar; do
     fi
     touch "$dir/.done"
   fi
+  # Kotlin finds the top-level functions of a library (isVisible, viewModelScope, ...) through its .kotlin_module
+  for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
+    [ -f "$jar" ] && unzip -q -n "$jar" 'META-INF/*.kotlin_module' -d $T/classes 2>/dev/null || true
+  done
   pkg=$(python3 -c "import re,sys;print(re.search(r'package=\"([^\"]+)\"',open(sys.argv[1]).read()).group(1))" "$dir/AndroidManifest.xml")
   if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
     resdirs+=(-S "$dir/res")
