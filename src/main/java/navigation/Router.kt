@@ -1,0 +1,21 @@
+package navigation
+
+import com.github.terrakok.cicerone.Cicerone
+
+typealias Screen = com.github.terrakok.cicerone.Screen
+typealias Navigator = com.github.terrakok.cicerone.Navigator
+typealias NavigatorHolder = com.github.terrakok.cicerone.NavigatorHolder
+typealias AppNavigator = com.github.terrakok.cicerone.androidx.AppNavigator
+
+/**
+ * The screens' router (Cicerone's) with its own navigator holder: commands sent while no navigator
+ * is set wait until the screen sets one again.
+ */
+open class Router : com.github.terrakok.cicerone.Router() {
+
+    private val navigatorHolder: NavigatorHolder = Cicerone.create(this).getNavigatorHolder()
+
+    fun setNavigator(navigator: Navigator) = navigatorHolder.setNavigator(navigator)
+
+    fun removeNavigator() = navigatorHolder.removeNavigator()
+}
