@@ -1,11 +1,11 @@
 package ru.yandex.mobile.gasstations.data.map
 
 import java.io.Serializable
-import l41.d_2
+import kotlinx.coroutines.flow.Flow
 
 interface MapPinImageUrlManager {
 
-    fun getPinImageUrl(request: Request): d_2<Result<String>>
+    fun getPinImageUrl(request: Request): Flow<Result<String>>
 
     /**
      * Serializable, so every field type added here must be serializable as well.

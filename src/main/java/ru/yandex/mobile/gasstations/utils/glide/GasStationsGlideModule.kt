@@ -2,21 +2,21 @@ package ru.yandex.mobile.gasstations.utils.glide
 
 import android.content.Context
 import android.os.Environment
-import com.bumptech.glide.d_2
-import f7.a_2
-import u6.g_2
-import u6.h_2
+import com.bumptech.glide.GlideBuilder
+import com.bumptech.glide.load.engine.cache.ExternalPreferredCacheDiskCacheFactory
+import com.bumptech.glide.load.engine.cache.InternalCacheDiskCacheFactory
+import com.bumptech.glide.module.AppGlideModule
 
-class GasStationsGlideModule : a_2() {
-    override fun a(context: Context, builder: d_2) {
+class GasStationsGlideModule : AppGlideModule() {
+    override fun applyOptions(context: Context, builder: GlideBuilder) {
         // Prefer external storage for the disk cache when it is mounted
         if (Environment.MEDIA_MOUNTED == Environment.getExternalStorageState()) {
-            builder.i = g_2(context)
+            builder.setDiskCache(ExternalPreferredCacheDiskCacheFactory(context))
         } else {
             // 50 * 1024 * 1024 = 52,428,800 bytes (50 MiB), computed as Int and then widened; this
             // fits within Int range.
             val cacheSize: Long = (50 * 1024 * 1024).toLong()
-            builder.i = h_2(context, "image_manager_disk_cache", cacheSize)
+            builder.setDiskCache(InternalCacheDiskCacheFactory(context, "image_manager_disk_cache", cacheSize))
         }
     }
 }
