@@ -1,8 +1,11 @@
 package ru.yandex.mobile.gasstations
 
 import android.app.Application
+import com.bumptech.glide.Glide
+import com.bumptech.glide.GlideBuilder
 import dependencies.AppDependencies
 import di.AppComponentImpl
+import ru.yandex.mobile.gasstations.utils.glide.GasStationsGlideModule
 
 /**
  * The Application the manifest names: builds the app's object graph, runs the initializers and
@@ -12,6 +15,8 @@ class GasStationsApplication : Application() {
 
     override fun onCreate() {
         super.onCreate()
+        // No generated Glide module here: the app's module is applied by hand.
+        Glide.init(this, GlideBuilder().also { GasStationsGlideModule().applyOptions(this, it) })
         val component = AppComponentImpl(this)
         AppDependencies.init(component)
         component.launchStateHolder().onReady()

@@ -42,7 +42,7 @@ internal class LoginRequestManager(
                 }
                 // Колбэк одноразовый: сбрасывается при любом изменении состояния
                 loginCallback = null
-            }.launchIn(applicationScope.scope())
+            }.launchIn(applicationScope.coroutineScope())
     }
 
     override suspend fun requestNewToken(

@@ -1,7 +1,6 @@
 package ru.yandex.mobile.gasstations.services.location
 
 import android.location.Location
-import com.google.android.gms.internal.play_billing.h2
 import com.yandex.mapkit.MapKitFactory
 import com.yandex.mapkit.location.FilteringMode
 import com.yandex.mapkit.location.LocationListener
@@ -14,31 +13,31 @@ import ru.yandex.mobile.gasstations.data.auth.AuthManager
 import ru.yandex.mobile.gasstations.services.metrica.Metrica
 import ru.yandex.mobile.gasstations.services.settings.SettingsManager
 import ru.yandex.mobile.gasstations.services.settings.UserSettingsProvider
-import scope.CoroutineScopeProvider
-import session.AuthState
+import scope.ApplicationScope
+import auth.AuthState
 import ui.DefaultUiCameraModeViewImpl
 import unnamed.ObserverList
-import utils.CallPermissionUtils
+import kotlinx.coroutines.flow.MutableStateFlow
 
 class LocationManager(
     authManager: AuthManager,
-    koinScopeComponentHolder: CoroutineScopeProvider,
+    koinScopeComponentHolder: ApplicationScope,
     private val settingsProvider: UserSettingsProvider,
     private val debugSettings: SettingsManager
-) : h2(3), DefaultUiCameraModeViewImpl, LocationListener {
+) : ObserverList<LocationObserver>(), DefaultUiCameraModeViewImpl, LocationListener {
 
     private var lastLocation: Location? = null
     private var debugLocation: Location? = null
 
-    private val locationFlow =
-        CallPermissionUtils.mutableStateFlow(null as Location?)
+    val locationFlow =
+        MutableStateFlow<Location?>(null)
 
     /**
      * Created and subscribed on first access, so nothing is subscribed until start() gets past the
      * debug check.
      */
-    private val mapKitLocationManager
-            by lazy {
+    val mapkitLocationManager =
+            lazy {
                 MapKitFactory.getInstance().createLocationManager().apply {
                     subscribeForLocationUpdates(
                         0.0,
@@ -52,17 +51,17 @@ class LocationManager(
             }
 
     init {
-        settingsProvider.h(this)
+        settingsProvider.add(this)
 
         debugSettings.changes
             .filter { it is SettingsManager.SettingsState.DebugLocationChanged }
             .onEach { applyDebugLocation() }
-            .launchIn(koinScopeComponentHolder.scope())
+            .launchIn(koinScopeComponentHolder.coroutineScope())
         // Any auth state other than a successful sign-in drops the debug location
         authManager.observeAccountState()
             .filter { it !is AuthState.AuthSuccess }
             .onEach { reset() }
-            .launchIn(koinScopeComponentHolder.scope())
+            .launchIn(koinScopeComponentHolder.coroutineScope())
     }
 
     override fun onSignedIn() {
@@ -89,9 +88,9 @@ class LocationManager(
         val initialLocation = lastLocation == null
         lastLocation = actualLocation
         if (initialLocation) {
-            (a as ObserverList<LocationObserver>).notifyObservers { it.onAuthorizationStatusChanged() }
+            notifyObservers { it.onAuthorizationStatusChanged() }
         }
-        (a as ObserverList<LocationObserver>).notifyObservers { it.onLocationChanged(actualLocation) }
+        notifyObservers { it.onLocationChanged(actualLocation) }
 
         locationFlow.value = actualLocation
     }
@@ -111,7 +110,7 @@ class LocationManager(
     fun addObserver(observer: LocationObserver) {
         // A new observer gets the current location at once, if there is one, rather than waiting
         // for the next fix.
-        h(observer)
+        add(observer)
         currentLocation()?.let(observer::onLocationChanged)
     }
 
@@ -121,7 +120,7 @@ class LocationManager(
         // not notified.
         val actualLocation = debugLocation ?: lastLocation
         actualLocation?.let { current ->
-            (a as ObserverList<LocationObserver>).notifyObservers { it.onLocationChanged(current) }
+            notifyObservers { it.onLocationChanged(current) }
         }
     }
 
@@ -129,7 +128,7 @@ class LocationManager(
         if (debugSettings.isDebugEnabled()) {
             val isDeveloper = settingsProvider.preferences.getBoolean(
                 "isDeveloper", false
-            ) || (settingsProvider.settingsHolder.currentCredential()?.run { isBetaTester() || isStaff() } ?: false)
+            ) || (settingsProvider.settingsHolder.getCredential()?.run { isBetaTester || isYandexoid } ?: false)
             if (isDeveloper) {
                 val debugLatitude = debugSettings.preferences
                     .getFloat("debugLatitude", 0f)
@@ -163,10 +162,10 @@ class LocationManager(
             // While a debug location applies, real updates are never resumed.
             if (applyDebugLocation()) return
 
-            mapKitLocationManager.resume()
-            (a as ObserverList<LocationObserver>).notifyObservers { it.onLocationUpdatesStarted() }
+            mapkitLocationManager.value.resume()
+            notifyObservers { it.onLocationUpdatesStarted() }
         } catch (t: Throwable) {
-            Metrica.instance.reportError(t, "#LocationManager")
+            Metrica.errorReporter.reportError(t, "#LocationManager")
             t.printStackTrace()
         }
     }

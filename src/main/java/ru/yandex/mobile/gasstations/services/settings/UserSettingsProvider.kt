@@ -1,22 +1,22 @@
 package ru.yandex.mobile.gasstations.services.settings
 
 import android.content.SharedPreferences
-import com.google.android.gms.internal.play_billing.h2
-import fd1.SettingsHolder
-import kc1.ScopeProvider
+import credentials.CredentialStore
+import scope.ApplicationScope
 import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
-import lc1.AuthState
+import auth.AuthState
 import ru.yandex.mobile.gasstations.data.auth.AuthManager
-import unnamed.SettingsStore
+import ui.DefaultUiCameraModeViewImpl
+import unnamed.ObserverList
 
 class UserSettingsProvider(
     val preferences: SharedPreferences,
     manager: AuthManager,
-    val settingsHolder: SettingsHolder,
-    scopes: ScopeProvider
-) : h2(3), SharedPreferences.OnSharedPreferenceChangeListener
+    val settingsHolder: CredentialStore,
+    scopes: ApplicationScope
+) : ObserverList<DefaultUiCameraModeViewImpl>(), SharedPreferences.OnSharedPreferenceChangeListener
 {
 
     init {
@@ -36,7 +36,7 @@ class UserSettingsProvider(
                     clearFlags()
                 }
             }
-            .launchIn(scopes.scope)
+            .launchIn(scopes.coroutineScope())
     }
 
     override fun onSharedPreferenceChanged(sharedPreferences: SharedPreferences?, key: String?)
@@ -45,11 +45,11 @@ class UserSettingsProvider(
         // matching branch here.
         if (key == "isDeveloper")
         {
-            (a as SettingsStore).notifyListeners { it.refresh() }
+            notifyObservers { it.onSignedIn() }
         }
         else if (key == "isDisabled")
         {
-            (a as SettingsStore).notifyListeners { it.reset() }
+            notifyObservers { it.onSignedOut() }
         }
     }
 

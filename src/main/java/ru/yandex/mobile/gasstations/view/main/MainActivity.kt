@@ -19,7 +19,6 @@ import androidx.lifecycle.asFlow
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
 import camera.CameraTrackingListener
-import com.yandex.attachments.common.ui.m_2
 import com.yandex.mapkit.MapKitFactory
 import com.yandex.mapkit.ScreenPoint
 import com.yandex.mapkit.ScreenRect
@@ -43,6 +42,7 @@ import destinations.ElectroStationScreen
 import filters.FilterConfigProvider
 import filters.FilterView
 import focus.findFocusedView
+import insets.DecorViewInsetsListener
 import helpers.hasLocationPermission
 import helpers.subscribe
 import java.lang.ref.WeakReference
@@ -52,7 +52,7 @@ import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import locationsettings.LocationSettingsClient
-import locationupdates.LocationUpdatesListener
+import observers.LocationObserver
 import navigation.NavigatorHost
 import navigation.PermissionsViewImpl
 import permissions.PermissionHelper
@@ -94,7 +94,7 @@ import sdkanalytics.SdkAnalytics
 import userlocation.UserLocationStore
 
 class MainActivity : AppCompatActivity(), CameraListener, CameraTrackingListener, InputListener,
-    LocationUpdatesListener, NavigatorHost, IMainContainerHolder {
+    LocationObserver, NavigatorHost, IMainContainerHolder {
 
     companion object {
         @Suppress("DEPRECATION")
@@ -247,7 +247,7 @@ class MainActivity : AppCompatActivity(), CameraListener, CameraTrackingListener
             val model = mainViewModel
             // Search needs a known location. Without one, a location-settings request is emitted
             // instead and handled by the subscriber set up in onCreate.
-            if (model.locationManager.lastLocation() != null) {
+            if (model.locationManager.currentLocation() != null) {
                 model.navigation.openSearch(point)
             } else {
                 model.requestLocationSettingsEvent.m(Unit)
@@ -312,7 +312,7 @@ class MainActivity : AppCompatActivity(), CameraListener, CameraTrackingListener
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        ViewCompat.setOnApplyWindowInsetsListener(window.decorView, m_2(this))
+        ViewCompat.setOnApplyWindowInsetsListener(window.decorView, DecorViewInsetsListener(this))
 
         super.onCreate(savedInstanceState)
 
@@ -362,7 +362,7 @@ class MainActivity : AppCompatActivity(), CameraListener, CameraTrackingListener
         // A fuel object inside the payment radius opens the order sheet directly; anything else
         // opens the station card. With no last location, null is passed to the radius check.
         mapView.setOnStationSelected { stationPoint ->
-            val location = locationManager.lastLocation()
+            val location = locationManager.currentLocation()
             val containPaymentRadius = stationPoint.containsPaymentRadius(
                 location?.let {
                     TankerPoint(
@@ -391,7 +391,7 @@ class MainActivity : AppCompatActivity(), CameraListener, CameraTrackingListener
         }
         mapView.setPinImageUrlManager(pinImageUrlManager)
 
-        locationManager.addListener(this)
+        locationManager.addObserver(this)
 
         // Each handler below clears its event after reading it, so one value is acted on once.
         mainViewModel.closeMenuEvent.subscribe(this) { event ->
@@ -489,7 +489,7 @@ class MainActivity : AppCompatActivity(), CameraListener, CameraTrackingListener
                 if (permissions["android.permission.ACCESS_COARSE_LOCATION"] == true ||
                     permissions["android.permission.ACCESS_FINE_LOCATION"] == true
                 ) {
-                    locationManager.startUpdates()
+                    locationManager.start()
                 }
             }
             .launchIn(lifecycleScope)
@@ -541,12 +541,12 @@ class MainActivity : AppCompatActivity(), CameraListener, CameraTrackingListener
 
     override fun onDestroy() {
         mapView?.camera?.removeCameraListener(this)
-        locationManager.removeListener(this)
+        locationManager.remove(this)
         // Reading menuMapDelegate here creates it if it was never used, only to unregister its
         // listeners.
         val menuMap = menuMapDelegate
         menuMap.mapWrapper.mapWindow.map.removeCameraListener(menuMap)
-        menuMap.locationManager.removeListener(menuMap)
+        menuMap.locationManager.remove(menuMap)
         super.onDestroy()
     }
 
@@ -599,7 +599,7 @@ class MainActivity : AppCompatActivity(), CameraListener, CameraTrackingListener
             try {
                 manager.mapkitLocationManager.value.suspend()
             } catch (e: Throwable) {
-                Metrica.reportError(e, "#LocationManager")
+                Metrica.errorReporter.reportError(e, "#LocationManager")
                 e.printStackTrace()
             }
         }
@@ -613,7 +613,7 @@ class MainActivity : AppCompatActivity(), CameraListener, CameraTrackingListener
         // Updates restart on every resume while location permission is held, including after
         // permission is granted from system settings.
         if (permissionHelper.activity.hasLocationPermission()) {
-            locationManager.startUpdates()
+            locationManager.start()
         }
     }
 
@@ -762,7 +762,7 @@ class MainActivity : AppCompatActivity(), CameraListener, CameraTrackingListener
     }
 
     private fun moveToMyLocation() {
-        val location = locationManager.lastLocation()
+        val location = locationManager.currentLocation()
         val camera = location?.let { mapView?.camera }
         if (location != null && camera != null) {
             // Zoom 17.5 is used only when TankerSdkRadar.h is set; otherwise no zoom is passed.

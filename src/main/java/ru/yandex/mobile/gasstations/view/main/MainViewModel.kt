@@ -13,7 +13,7 @@ import camera.ICameraEvents
 import com.yandex.passport.api.e
 import config.AppConfig
 import connection.NetworkConnectionChecker
-import credentials.UserCredentialsStore
+import credentials.CredentialStore
 import filters.IFilterConfigProvider
 import java.util.concurrent.TimeUnit
 import kotlin.reflect.KClass
@@ -80,10 +80,10 @@ class MainViewModel(
     private val savedStateHandle: SavedStateHandle,
     private val router: MainRouter,
     private val authManager: AuthManager,
-    userCredentialsStore: UserCredentialsStore,
+    userCredentialsStore: CredentialStore,
     private val settingsManager: SettingsManager,
     private val smartRatingManager: ISmartRatingManager,
-    private val locationManager: LocationManager,
+    val locationManager: LocationManager,
     private val mapPricesManager: IMapPricesManager,
     private val clientApi: IClientApi,
     private val logger: ILogger,
@@ -169,17 +169,17 @@ class MainViewModel(
         }
     }
 
-    private fun tryAutoLogin(userCredentialsStore: UserCredentialsStore) {
+    private fun tryAutoLogin(userCredentialsStore: CredentialStore) {
         // Runs only when unauthorized, on the first launch, with no stored credentials.
         val unauthorizedState = authManager.accountState as? AccountState.Unauthorized
         // auto login is tried only on the first launch without saved credentials
         if (unauthorizedState != null &&
-            userCredentialsStore.preferences.getBoolean("KEY_FIRST_LAUNCH", true) &&
-            userCredentialsStore.getCredentials() == null
+            userCredentialsStore.sharedPreferences.getBoolean("KEY_FIRST_LAUNCH", true) &&
+            userCredentialsStore.getCredential() == null
         ) {
             // The flag is written before the attempt, so auto login is tried at most once, even if
             // it fails.
-            userCredentialsStore.preferences.edit().putBoolean("KEY_FIRST_LAUNCH", false).apply()
+            userCredentialsStore.sharedPreferences.edit().putBoolean("KEY_FIRST_LAUNCH", false).apply()
             passportUiApi
                 .f()
                 .onEach { result ->
@@ -571,10 +571,10 @@ class MainViewModel(
         private val userSettingsDeeplink: String?,
         private val router: MainRouter,
         private val authManager: AuthManager,
-        private val userCredentialsStore: UserCredentialsStore,
+        private val userCredentialsStore: CredentialStore,
         private val settingsManager: SettingsManager,
         private val smartRatingManager: ISmartRatingManager,
-        private val locationManager: LocationManager,
+        val locationManager: LocationManager,
         private val mapPricesProvider: IMapPricesManager,
         private val clientApi: IClientApi,
         private val logger: ILogger,
