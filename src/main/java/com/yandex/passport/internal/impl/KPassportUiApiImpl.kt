@@ -24,9 +24,7 @@ import com.yandex.passport.internal.properties.LoginProperties
 import com.yandex.passport.internal.properties.LogoutProperties
 import androidx.activity.result.ActivityResultCaller
 import androidx.activity.result.ActivityResultLauncher
-import callbacks.DispatchingResultCallback
-import conversion.toUid
-import io.IndexedResultCallback
+import com.yandex.passport.internal.entities.toUid
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -142,9 +140,9 @@ class KPassportUiApiImpl(
      * the caller's lifecycle.
      */
     init {
-        resultCaller.registerForActivityResult(contracts.tokenContract(), ResultEmittingCallback(tokenFlow, this))
-        resultCaller.registerForActivityResult(contracts.showUserMenuContract(), androidx.camera.camera2.internal.i_2(this, 0))
-        resultCaller.registerForActivityResult(contracts.deleteAccountContract(), UiApiResultCallback(this, 0))
+        resultCaller.registerForActivityResult(contracts.tokenContract()) { scope.launch { tokenFlow.emit(it) } }
+        resultCaller.registerForActivityResult(contracts.showUserMenuContract()) { scope.launch { showUserMenuFlow.emit(it) } }
+        resultCaller.registerForActivityResult(contracts.deleteAccountContract()) { scope.launch { deleteAccountFlow.emit(it) } }
         // This shares resultFlow with the login, social and account launchers. observeResult
         // therefore replays whichever of them finished last.
         resultCaller.registerForActivityResult(contracts.uiEventContract()) { result ->
@@ -195,7 +193,7 @@ class KPassportUiApiImpl(
                 )
             }
         }
-        resultCaller.registerForActivityResult(contracts.socialBindContract(), ResultEmittingCallback(socialBindFlow, this))
+        resultCaller.registerForActivityResult(contracts.socialBindContract()) { scope.launch { socialBindFlow.emit(it) } }
         resultCaller.registerForActivityResult(contracts.accountContract()) { result ->
             if (Log2.isEnabled()) {
                 Log2.log(LogLevel.DEBUG, null, "Activity result " + result)
@@ -237,16 +235,16 @@ class KPassportUiApiImpl(
                 applicationBindFlow.emit(result is CameraListener2.Success)
             }
         }
-        resultCaller.registerForActivityResult(contracts.webAmContract(), IndexedResultCallback(this, 1))
-        resultCaller.registerForActivityResult(contracts.extraContract(), DispatchingResultCallback(this, 2))
+        resultCaller.registerForActivityResult(contracts.webAmContract()) { scope.launch { webAmFlow.emit(it) } }
+        resultCaller.registerForActivityResult(contracts.extraContract()) { scope.launch { extraFlow.emit(it) } }
     }
 
     override fun logout(
         uid: PassportUid?
     ) {
         val builder = LogoutProperties.Builder()
-        builder.setUid(uid)
-        val properties = LogoutProperties.from(builder)
+        uid?.let { builder.uid = it }
+        val properties = LogoutProperties.fromProperties(builder)
         logoutLauncher.launch(properties)
     }
 

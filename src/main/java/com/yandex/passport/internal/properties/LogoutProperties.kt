@@ -7,8 +7,8 @@ import com.yandex.passport.api.PassportLogoutProperties
 import com.yandex.passport.api.PassportTheme
 import com.yandex.passport.api.PassportUid
 import com.yandex.passport.internal.entities.Uid
-import com.yandex.passport.internal.util.ClassLoaderProvider
-import utils.toUid
+import com.yandex.passport.internal.entities.toUid
+import com.yandex.passport.internal.util.ClassLoaderUtil
 
 internal data class LogoutProperties(
     override val uid: Uid,
@@ -36,7 +36,7 @@ internal data class LogoutProperties(
         fun fromBundle(bundle: Bundle): LogoutProperties {
             // The class loader must be set before getParcelable, or LogoutProperties cannot be
             // unmarshalled from the bundle.
-            bundle.classLoader = ClassLoaderProvider.get()
+            bundle.classLoader = ClassLoaderUtil.getClassLoader()
             // A missing key throws IllegalStateException instead of returning null.
             return checkNotNull(bundle.getParcelable<LogoutProperties>("passport-logout-properties")) {
                 "Bundle has no LogoutProperties"

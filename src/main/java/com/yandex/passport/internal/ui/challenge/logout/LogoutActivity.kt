@@ -33,12 +33,12 @@ internal class LogoutActivity : ChallengeActivity<Uid, LogoutViewModel, Boolean>
     ): ChallengeComponent =
         component.createLogoutActivityComponent(LogoutModule(this, bundle))
 
-    override fun parseUid(bundle: Bundle): Uid = LogoutProperties.from(bundle).uid
+    override fun parseUid(bundle: Bundle): Uid = LogoutProperties.fromBundle(bundle).uid
 
     /**
      * Reads the same LogoutProperties field as parseUid, so both always yield the same Uid.
      */
-    override fun getUidFromBundle(bundle: Bundle): Uid = LogoutProperties.from(bundle).uid
+    override fun getUidFromBundle(bundle: Bundle): Uid = LogoutProperties.fromBundle(bundle).uid
 
     override fun toResultCode(result: Boolean): Int =
         if (result) Activity.RESULT_OK else 6

@@ -1,0 +1,3 @@
+package com.yandex.passport.api
+
+enum class PassportTheme { LIGHT, DARK, FOLLOW_SYSTEM }

@@ -1,0 +1,32 @@
+package com.yandex.passport.api.exception
+
+import com.yandex.passport.api.PassportEnvironment
+import com.yandex.passport.api.PassportUid
+
+open class PassportException(message: String? = null, cause: Throwable? = null) : Exception(message, cause)
+
+open class PassportRuntimeUnknownException(message: String? = null, cause: Throwable? = null) :
+    RuntimeException(message, cause) {
+    constructor(cause: Throwable) : this(cause.message, cause)
+}
+
+class PassportAccountNotFoundException(val uid: PassportUid? = null) :
+    PassportException("Account with uid ${uid?.value} not found")
+
+class PassportAccountNotAuthorizedException(val uid: PassportUid? = null) :
+    PassportException("Account with uid ${uid?.value} not authorized")
+
+class PassportIOException(cause: Throwable? = null) : PassportException(cause?.message, cause)
+
+open class PassportFailedResponseException(message: String) : PassportException(message)
+
+class PassportCredentialsNotFoundException(val environment: PassportEnvironment) :
+    PassportException("No credentials for environment ${environment.integer}")
+
+class PassportActionForbiddenException : PassportException("Action forbidden")
+
+class PassportLoginException(message: String? = "Login failed") : PassportException(message)
+
+class PassportDeprecatedApiUsageException(method: String) : PassportException("Deprecated api usage: $method")
+
+class PassportAutoLoginImpossibleException(message: String) : PassportException(message)

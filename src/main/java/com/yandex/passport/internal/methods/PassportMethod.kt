@@ -1,0 +1,13 @@
+package com.yandex.passport.internal.methods
+
+import com.yandex.passport.api.PassportAccount
+import com.yandex.passport.internal.entities.UserCredentials
+import com.yandex.passport.internal.properties.AutoLoginProperties
+
+/** A call that the SDK performs for an application; [T] is what it answers. */
+sealed class PassportMethod<T> {
+    data class SetAutoLoginFromSmartlockDisabled(val disabled: Boolean) : PassportMethod<Unit>()
+    object IsAutoLoginFromSmartlockDisabled : PassportMethod<Boolean>()
+    data class TryAutoLogin(val properties: AutoLoginProperties) : PassportMethod<PassportAccount>()
+    data class AuthorizeByUserCredentials(val credentials: UserCredentials) : PassportMethod<PassportAccount>()
+}

@@ -1,0 +1,72 @@
+package com.yandex.passport.internal.network.client
+
+import com.yandex.passport.api.exception.PassportFailedResponseException
+import com.yandex.passport.api.exception.PassportIOException
+import com.yandex.passport.internal.credentials.Credentials
+import okhttp3.FormBody
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import org.json.JSONObject
+import java.io.IOException
+
+/**
+ * Talks to one environment's sign-in backend at [baseUrl]. Calls block: run them off the main
+ * thread. Failed answers throw [BackendErrorException] with the backend's error codes; transport
+ * failures throw [PassportIOException].
+ */
+class BackendClient(private val baseUrl: String, private val okHttpClient: OkHttpClient) {
+
+    /** Starts a sign-in for [login]: the backend opens a track for it. Returns the track id. */
+    fun startAuthorization(login: String, credentials: Credentials): String =
+        post(
+            "/1/bundle/mobile/start/",
+            "login" to login,
+            "x_token_client_id" to credentials.encryptedId,
+            "x_token_client_secret" to credentials.encryptedSecret,
+        ).getString("track_id")
+
+    /** Checks the password on the track; the answer holds "x_token" and the user's info. */
+    fun authorizeByPassword(trackId: String, password: String): JSONObject =
+        post("/1/bundle/mobile/auth/password/", "track_id" to trackId, "password" to password)
+
+    /** Exchanges a master token for a client token of the application with [credentials]. */
+    fun getClientToken(masterToken: String, credentials: Credentials): String =
+        post(
+            "/1/token",
+            "grant_type" to "x-token",
+            "access_token" to masterToken,
+            "client_id" to credentials.encryptedId,
+            "client_secret" to credentials.encryptedSecret,
+        ).getString("access_token")
+
+    /** A track that signs the web session in as the master token's owner, and the host to open it on. */
+    fun prepareAuthorizedUrl(masterToken: String, returnUrl: String, tld: String): String {
+        val answer = post("/1/bundle/auth/x_token/", "type" to "x-token", "retpath" to returnUrl, "tld" to tld,
+            authorization = masterToken)
+        return "${answer.getString("passport_host")}/auth/session/?track_id=${answer.getString("track_id")}&retpath=" +
+            java.net.URLEncoder.encode(returnUrl, "UTF-8")
+    }
+
+    private fun post(path: String, vararg params: Pair<String, String>, authorization: String? = null): JSONObject {
+        val body = FormBody.Builder().apply { params.forEach { add(it.first, it.second) } }.build()
+        val request = Request.Builder().url(baseUrl.trimEnd('/') + path).post(body)
+            .apply { authorization?.let { header("Authorization", "OAuth $it") } }
+            .build()
+        val text = try {
+            okHttpClient.newCall(request).execute().use { it.body!!.string() }
+        } catch (e: IOException) {
+            throw PassportIOException(e)
+        }
+        val json = JSONObject(text)
+        // Track answers carry "status"; the token endpoint answers OAuth-style with "error".
+        if (json.optString("status") == "error") {
+            val errors = json.getJSONArray("errors")
+            throw BackendErrorException((0 until errors.length()).map { errors.getString(it) })
+        }
+        if (json.has("error")) throw BackendErrorException(listOf(json.getString("error")))
+        return json
+    }
+}
+
+/** The backend refused: [errors] are its codes, such as "password.not_matched" or "invalid_grant". */
+class BackendErrorException(val errors: List<String>) : PassportFailedResponseException(errors.joinToString())

@@ -1,0 +1,51 @@
+package com.yandex.passport.internal.ui.challenge
+
+import android.content.Intent
+import android.os.Bundle
+import android.util.Log
+import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.lifecycleScope
+import com.yandex.passport.internal.PassportInitialization
+import com.yandex.passport.internal.di.component.PassportProcessGlobalComponent
+import com.yandex.passport.internal.entities.Uid
+import kotlinx.coroutines.launch
+
+/** What a challenge screen's view model gets from the SDK: the process's component and the screen's arguments. */
+class ChallengeComponent(val global: PassportProcessGlobalComponent, val arguments: Bundle)
+
+internal abstract class ChallengeViewModel<I, R> : ViewModel() {
+    lateinit var component: ChallengeComponent
+
+    abstract suspend fun challenge(input: I): R
+}
+
+/**
+ * A screen that runs one challenge on an account (log out, delete, switch) as soon as it opens,
+ * and finishes with the result code and extras that the subclass makes of its outcome.
+ */
+internal abstract class ChallengeActivity<I, VM : ChallengeViewModel<I, R>, R> : AppCompatActivity() {
+
+    abstract val viewModel: VM
+
+    abstract fun createComponent(component: PassportProcessGlobalComponent, bundle: Bundle): ChallengeComponent
+    abstract fun parseUid(bundle: Bundle): I
+    abstract fun getUidFromBundle(bundle: Bundle): Uid
+    abstract fun toResultCode(result: R): Int
+    abstract fun toResultBundle(result: R): Bundle?
+    abstract suspend fun toBooleanResult(result: R, uid: Uid): Boolean
+
+    open suspend fun startChallenge(uid: I): R = viewModel.challenge(uid)
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val bundle = intent.extras ?: Bundle()
+        viewModel.component = createComponent(PassportInitialization.getComponent(), bundle)
+        lifecycleScope.launch {
+            val result = startChallenge(parseUid(bundle))
+            Log.d("Passport", "${javaClass.simpleName} for ${getUidFromBundle(bundle)}: ${toBooleanResult(result, getUidFromBundle(bundle))}")
+            setResult(toResultCode(result), toResultBundle(result)?.let { Intent().putExtras(it) })
+            finish()
+        }
+    }
+}

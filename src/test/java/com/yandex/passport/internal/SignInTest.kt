@@ -1,0 +1,123 @@
+package com.yandex.passport.internal
+
+import android.app.Activity
+import android.os.Looper
+import android.view.View
+import android.widget.Button
+import android.widget.EditText
+import android.widget.TextView
+import org.robolectric.RuntimeEnvironment
+import com.yandex.passport.R
+import com.yandex.passport.api.KPassportEnvironment
+import com.yandex.passport.api.LoginOutcome
+import com.yandex.passport.api.PassportAccountType
+import com.yandex.passport.api.PassportCredentials
+import com.yandex.passport.api.PassportUid
+import com.yandex.passport.api.exception.PassportAccountNotAuthorizedException
+import com.yandex.passport.internal.entities.Filter
+import com.yandex.passport.internal.impl.IntentFactory
+import com.yandex.passport.internal.impl.KPassportApiImpl
+import com.yandex.passport.internal.impl.PassportUiContracts
+import com.yandex.passport.internal.properties.LoginProperties
+import com.yandex.passport.internal.properties.PassportProperties
+import com.yandex.passport.internal.ui.domik.DomikActivity
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import signinserver.SignInServer
+
+@RunWith(RobolectricTestRunner::class)
+class SignInTest {
+
+    private val server = SignInServer.start()
+    private val context = RuntimeEnvironment.getApplication()
+    private lateinit var api: KPassportApiImpl
+
+    @Before
+    fun setUp() {
+        System.setProperty("passport.backend.url", server.url)
+        val properties = PassportProperties.Builder()
+            .addCredentials(KPassportEnvironment.PRODUCTION.passportEnvironment, PassportCredentials.Factory.from("app-id", "app-secret"))
+        PassportInitialization.initialize(context, PassportProperties.from(properties))
+        api = KPassportApiImpl(context)
+    }
+
+    @After
+    fun tearDown() {
+        server.close()
+        System.clearProperty("passport.backend.url")
+    }
+
+    private fun signIn(login: String, password: String, vararg types: PassportAccountType): DomikActivity {
+        val filter = Filter.Builder().setPrimaryEnvironment(KPassportEnvironment.PRODUCTION).includeAccountTypes(*types).build()
+        val properties = LoginProperties.from(LoginProperties.Builder().setFilter(filter))
+        val intent = IntentFactory(context).createLoginIntent(context, properties)
+        val activity = Robolectric.buildActivity(DomikActivity::class.java, intent).setup().get()
+        activity.findViewById<EditText>(R.id.passport_edit_login).setText(login)
+        activity.findViewById<EditText>(R.id.passport_edit_password).setText(password)
+        activity.findViewById<Button>(R.id.passport_button_next).performClick()
+        val error = activity.findViewById<TextView>(R.id.passport_text_error)
+        val deadline = System.currentTimeMillis() + 10_000
+        while (!activity.isFinishing && error.visibility != View.VISIBLE && System.currentTimeMillis() < deadline) {
+            Thread.sleep(10)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        return activity
+    }
+
+    @Test
+    fun signedInAccountGetsATokenThatCanBeDropped() = runBlocking {
+        val uid = server.addUser("driver", "secret", "Driver One", mapOf("firstname" to "Ann"))
+
+        val activity = signIn("driver", "secret")
+        val outcome = PassportUiContracts.parseLoginOutcome(shadowOf(activity).resultCode, shadowOf(activity).resultIntent)
+
+        val success = outcome as LoginOutcome.Success
+        assertEquals(uid, success.uid.value)
+        assertEquals("Driver One", success.name)
+        val account = api.getAccount(success.uid).getOrThrow()
+        assertEquals("Ann", account.firstName)
+        assertEquals(account, api.getCurrentAccount().getOrThrow())
+        val token = api.getToken(success.uid).getOrThrow()
+        assertEquals(token, api.getToken(success.uid).getOrThrow())
+        api.dropToken(token.value).getOrThrow()
+        assertTrue(token != api.getToken(success.uid).getOrThrow())
+        assertTrue(api.getAuthorizationUrl {
+            setUid(success.uid); setReturnUrl("https://fuel.example/"); setTld("ru")
+        }.getOrThrow().startsWith(server.url.trimEnd('/') + "/auth/session/?track_id="))
+    }
+
+    @Test
+    fun wrongPasswordAndFilteredTypesSignNothingIn() = runBlocking {
+        server.addUser("driver", "secret")
+
+        val wrong = signIn("driver", "guess")
+        assertEquals(wrong.getString(R.string.passport_error_password_incorrect), wrong.findViewById<TextView>(R.id.passport_text_error).text)
+        assertEquals(context.getString(R.string.passport_error_account_not_found),
+            signIn("nobody", "secret").findViewById<TextView>(R.id.passport_text_error).text)
+        val filtered = signIn("driver", "secret", PassportAccountType.SOCIAL)
+        assertEquals(context.getString(R.string.passport_error_account_type), filtered.findViewById<TextView>(R.id.passport_text_error).text)
+        assertTrue(!wrong.isFinishing)
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(wrong).resultCode)
+    }
+
+    @Test
+    fun revokedMasterTokenAsksToSignInAgain() = runBlocking {
+        server.addUser("driver", "secret")
+        val activity = signIn("driver", "secret")
+        val uid: PassportUid = PassportUiContracts.readAccount(shadowOf(activity).resultIntent)!!.uid
+
+        server.revokeTokens("driver")
+
+        assertTrue(api.getToken(uid).exceptionOrNull() is PassportAccountNotAuthorizedException)
+        assertNull(api.getToken(PassportUid.Factory.from(KPassportEnvironment.TESTING, uid.value)).getOrNull())
+    }
+}

@@ -1,0 +1,108 @@
+/*
+ * Stand-in for the sign-in backend (the server behind the sign-in SDK's /1/bundle/... and /1/token
+ * calls). The real service is not rebuilt: this plain HTTP server on this machine keeps the users
+ * a test or a run registers, checks their passwords and master tokens, and issues tokens.
+ * Point the SDK at it with the system property "passport.backend.url" (see ClientChooser).
+ */
+package signinserver
+
+import com.sun.net.httpserver.HttpExchange
+import com.sun.net.httpserver.HttpServer
+import org.json.JSONArray
+import org.json.JSONObject
+import java.net.InetSocketAddress
+import java.net.URLDecoder
+import java.util.UUID
+import java.util.concurrent.ConcurrentHashMap
+
+class SignInServer private constructor(private val server: HttpServer) : AutoCloseable {
+
+    private class User(val uid: Long, val login: String, val password: String, val info: JSONObject)
+
+    private val users = ConcurrentHashMap<String, User>()
+    private val tracks = ConcurrentHashMap<String, User>()
+    private val masterTokens = ConcurrentHashMap<String, User>()
+    private var nextUid = 1_000_000L
+
+    /** The address to give the SDK, e.g. "http://localhost:40123/". */
+    val url: String get() = "http://localhost:${server.address.port}/"
+
+    init {
+        server.createContext("/") { exchange -> exchange.use { handle(it) } }
+        server.start()
+    }
+
+    /** Registers a user; answers its uid. [info] adds user-info fields such as "firstname". */
+    @Synchronized
+    fun addUser(login: String, password: String, displayName: String = login, info: Map<String, Any> = emptyMap()): Long {
+        val uid = nextUid++
+        val json = JSONObject(info).put("uid", uid).put("display_name", displayName).put("display_login", login)
+        if (!json.has("primary_alias_type")) json.put("primary_alias_type", 1)
+        users[login] = User(uid, login, password, json)
+        return uid
+    }
+
+    /** Revokes every master token of [login], as a password change would. */
+    fun revokeTokens(login: String) {
+        masterTokens.entries.removeIf { it.value.login == login }
+    }
+
+    private fun handle(exchange: HttpExchange) {
+        val params = exchange.requestBody.readBytes().decodeToString().split('&').filter { it.isNotEmpty() }.associate {
+            val (key, value) = it.split('=', limit = 2) + ""
+            URLDecoder.decode(key, "UTF-8") to URLDecoder.decode(value, "UTF-8")
+        }
+        // Team and testing environments come with their name as a path prefix; each path ends the same way.
+        val path = exchange.requestURI.path
+        val answer = when {
+            path.endsWith("/1/bundle/mobile/start/") -> start(params)
+            path.endsWith("/1/bundle/mobile/auth/password/") -> password(params)
+            path.endsWith("/1/token") -> token(params)
+            path.endsWith("/1/bundle/auth/x_token/") -> xTokenTrack(exchange.requestHeaders.getFirst("Authorization"))
+            else -> error("unknown.path")
+        }
+        val bytes = answer.toString().toByteArray()
+        exchange.responseHeaders.add("Content-Type", "application/json")
+        exchange.sendResponseHeaders(200, bytes.size.toLong())
+        exchange.responseBody.write(bytes)
+    }
+
+    private fun start(params: Map<String, String>): JSONObject {
+        val user = users[params["login"]] ?: return error("account.not_found")
+        if (params["x_token_client_id"].isNullOrEmpty()) return error("client_id.empty")
+        val track = UUID.randomUUID().toString()
+        tracks[track] = user
+        return JSONObject().put("status", "ok").put("track_id", track).put("can_authorize", true)
+    }
+
+    private fun password(params: Map<String, String>): JSONObject {
+        val user = tracks[params["track_id"]] ?: return error("track.not_found")
+        if (user.password != params["password"]) return error("password.not_matched")
+        tracks.remove(params["track_id"])
+        val masterToken = UUID.randomUUID().toString()
+        masterTokens[masterToken] = user
+        val answer = JSONObject(user.info.toString()).put("status", "ok").put("x_token", masterToken)
+        return answer
+    }
+
+    private fun token(params: Map<String, String>): JSONObject {
+        if (params["grant_type"] != "x-token") return JSONObject().put("error", "unsupported_grant_type")
+        if (params["client_id"].isNullOrEmpty()) return JSONObject().put("error", "invalid_client")
+        val user = masterTokens[params["access_token"]] ?: return JSONObject().put("error", "invalid_grant")
+        return JSONObject().put("access_token", UUID.randomUUID().toString()).put("token_type", "bearer").put("uid", user.uid)
+    }
+
+    private fun xTokenTrack(authorization: String?): JSONObject {
+        masterTokens[authorization?.removePrefix("OAuth ")] ?: return error("oauth_token.invalid")
+        return JSONObject().put("status", "ok").put("track_id", UUID.randomUUID().toString()).put("passport_host", url.trimEnd('/'))
+    }
+
+    private fun error(code: String) = JSONObject().put("status", "error").put("errors", JSONArray().put(code))
+
+    override fun close() = server.stop(0)
+
+    companion object {
+        /** Starts a server on a free port of this machine. */
+        fun start(): SignInServer = SignInServer(HttpServer.create(InetSocketAddress("localhost", 0), 0))
+    }
+}
