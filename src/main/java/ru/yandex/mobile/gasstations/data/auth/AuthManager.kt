@@ -31,7 +31,7 @@ import logging.Logger
 import ru.elranor.android.sdk.navigator.data.local.JsonConverter
 import ru.elranor.android.sdk.navigator.data.local.auth.TankerSdkAccount
 import ru.yandex.mobile.gasstations.services.settings.UserCredential
-import state.AuthState
+import auth.AuthState
 
 class AuthManager(
     private val passportWrapper: PassportApiWrapper,

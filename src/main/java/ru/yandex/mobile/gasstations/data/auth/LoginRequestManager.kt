@@ -2,7 +2,7 @@ package ru.yandex.mobile.gasstations.data.auth
 
 import android.content.Context
 import android.content.Intent
-import authstate.AuthState
+import auth.AuthState
 import coroutines.ApplicationScope
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach

@@ -4,7 +4,7 @@ import kc1.ApplicationScope
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
-import lc1.AuthState
+import auth.AuthState
 import mm0.UserState
 import ru.yandex.mobile.gasstations.data.auth.AuthManager
 

@@ -1,6 +1,6 @@
 package ru.yandex.mobile.gasstations.view.main
 
-import account.AuthState
+import auth.AuthState
 import amount.AmountWrapper
 import android.annotation.SuppressLint
 import android.content.res.Configuration

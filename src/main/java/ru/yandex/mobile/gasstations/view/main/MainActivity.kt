@@ -58,7 +58,7 @@ import navigation.PermissionsViewImpl
 import permissions.PermissionHelper
 import pins.PinImageUrlManager
 import prices.MapPricesProvider
-import review.RefuelResult
+import refuelresult.RefuelResult
 import routerstore.retainRouter
 import ru.elranor.android.sdk.navigator.Constants
 import ru.elranor.android.sdk.navigator.TankerSdk
@@ -225,7 +225,7 @@ class MainActivity : AppCompatActivity(), CameraListener, CameraTrackingListener
 
             // The region is pushed only on finished updates, so the intermediate frames of a drag
             // or animation never reach the view model.
-            mainViewModel.updateVisibleRegion(
+            mainViewModel.onCameraPositionChanged(
                 toTankerVisibleRegion(map.visibleRegion),
                 position.zoom
             )
@@ -248,9 +248,9 @@ class MainActivity : AppCompatActivity(), CameraListener, CameraTrackingListener
             // Search needs a known location. Without one, a location-settings request is emitted
             // instead and handled by the subscriber set up in onCreate.
             if (model.locationManager.currentLocation() != null) {
-                model.navigation.openSearch(point)
+                model.router.openMap(point)
             } else {
-                model.requestLocationSettingsEvent.m(Unit)
+                model.requestLocationSettingsEvent.value = Unit
             }
         }
     }
@@ -372,7 +372,7 @@ class MainActivity : AppCompatActivity(), CameraListener, CameraTrackingListener
                 }
             )
 
-            mainViewModel.analytics.report(
+            mainViewModel.logger.logEvent(
                 Constants.Event.StationPinTap.rawValue,
                 mapOf(
                     Constants.EventKey.StationId.rawValue to (stationPoint.id ?: ""),
@@ -394,20 +394,20 @@ class MainActivity : AppCompatActivity(), CameraListener, CameraTrackingListener
         locationManager.addObserver(this)
 
         // Each handler below clears its event after reading it, so one value is acted on once.
-        mainViewModel.closeMenuEvent.subscribe(this) { event ->
+        mainViewModel.closeSideMenuEvent.subscribe(this) { event ->
             if (event != null) {
                 closeDrawer(true)
-                mainViewModel.closeMenuEvent.m(null)
+                mainViewModel.closeSideMenuEvent.value = null
             }
         }
 
         mainViewModel.requestLocationSettingsEvent.subscribe(this) {
-            mainViewModel.requestLocationSettingsEvent.m(null)
+            mainViewModel.requestLocationSettingsEvent.value = null
             locationSettingsClient.resolver?.request(this)
         }
 
-        mainViewModel.openOrderEvent.subscribe(this) { orderBuilder ->
-            mainViewModel.openOrderEvent.m(null)
+        mainViewModel.orderBuilderEvents.subscribe(this) { orderBuilder ->
+            mainViewModel.orderBuilderEvents.value = null
             if (orderBuilder != null) {
                 val dialog = dialogView
                 // If an order sheet is already shown, the event is dropped. Any other dialog is
@@ -421,8 +421,8 @@ class MainActivity : AppCompatActivity(), CameraListener, CameraTrackingListener
             }
         }
 
-        mainViewModel.radarStationEvent.subscribe(this) { stationPoint ->
-            mainViewModel.radarStationEvent.m(null)
+        mainViewModel.stationEvents.subscribe(this) { stationPoint ->
+            mainViewModel.stationEvents.value = null
 
             // A radar hit opens an order only when no dialog is showing, so it never replaces a
             // card the user opened.
@@ -437,11 +437,11 @@ class MainActivity : AppCompatActivity(), CameraListener, CameraTrackingListener
             }
             .launchIn(lifecycleScope)
 
-        mainViewModel.openStationEvent.asFlow()
+        mainViewModel.stringEvents.asFlow()
             .filterNotNull()
             .onEach { stationId ->
                 showStation(StationPoint().apply { id = stationId })
-                mainViewModel.openStationEvent.m(null)
+                mainViewModel.stringEvents.value = null
             }
             .launchIn(lifecycleScope)
 
@@ -513,7 +513,7 @@ class MainActivity : AppCompatActivity(), CameraListener, CameraTrackingListener
 
         // Seeds the view model with the starting region. The camera listener that normally reports
         // regions is added only in onStart.
-        mainViewModel.updateVisibleRegion(
+        mainViewModel.onCameraPositionChanged(
             toTankerVisibleRegion(
                 mapView.mapWindow.map.visibleRegion
             ),
@@ -554,14 +554,12 @@ class MainActivity : AppCompatActivity(), CameraListener, CameraTrackingListener
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
 
-        // Any failure reading the intent data is ignored. The link is removed from the pending set
-        // before it is handled directly.
+        // Any failure reading the intent data is ignored. The link goes to the deep link manager,
+        // which skips a link it has already handled.
         runCatching {
             intent?.data?.toString()
         }.getOrNull()?.let { link ->
-            val deeplinkManager = mainViewModel.deeplinkManager
-            deeplinkManager.pendingLinks.remove(link)
-            deeplinkManager.handler.handle(link)
+            mainViewModel.deeplinkManager.handleDeeplink(link)
         }
     }
 
@@ -665,7 +663,7 @@ class MainActivity : AppCompatActivity(), CameraListener, CameraTrackingListener
 
                 val userSettings = settingsManager.userSettings
                 if (userSettings?.newFilters == true) {
-                    mainViewModel.openScreen(EditFilter())
+                    mainViewModel.router.navigateTo(EditFilter())
                 } else {
                     FilterView(this, null).let { filterView ->
                         filterView.onDismiss = {
@@ -796,14 +794,14 @@ class MainActivity : AppCompatActivity(), CameraListener, CameraTrackingListener
         )
 
         val model = mainViewModel
-        model.savedState.set(
+        model.savedStateHandle.set(
             "KEY_SELECTED_STATION",
             null
         )
 
         // Review is requested only after a successful refuel, and the result is cleared first so
         // it happens once per success.
-        if (model.refuelResult is RefuelResult.Success) {
+        if (model.refuelResult is RefuelResult.Completed) {
             model.refuelResult = null
             model.requestInAppReview()
         }
@@ -850,7 +848,7 @@ class MainActivity : AppCompatActivity(), CameraListener, CameraTrackingListener
         model.selectionJob?.cancel()
         model.registerResultListeners()
         // Stored under the key onRefuelDismissed clears to null.
-        model.savedState.set("KEY_SELECTED_STATION", selectedObject)
+        model.savedStateHandle.set("KEY_SELECTED_STATION", selectedObject)
 
         // An electric station opens its own screen instead of a sheet. The drawer lock and hidden
         // containers applied above stay in place on that path.
@@ -868,7 +866,7 @@ class MainActivity : AppCompatActivity(), CameraListener, CameraTrackingListener
             fragmentContainer.addView(orderView)
             dialogView = orderView
         } else {
-            mainViewModel.navigation.navigateTo(ElectroStationScreen(stationId))
+            mainViewModel.router.navigateTo(ElectroStationScreen(stationId))
         }
     }
 

@@ -1,6 +1,6 @@
 package ru.yandex.mobile.gasstations.view.main
 
-import account.AccountState
+import auth.AuthState
 import androidx.camera.camera2.internal.n0_2
 import androidx.fragment.app.n_2
 import androidx.lifecycle.AbstractSavedStateViewModelFactory
@@ -37,6 +37,7 @@ import navigator.FragmentNavigator
 import plugins.FilterPlugin
 import prices.IMapPricesManager
 import prices.MapPricesEvent
+import refuelresult.RefuelResult
 import rating.ISmartRatingManager
 import routes.AppRatingScreen
 import routes.StationScreen
@@ -77,8 +78,8 @@ import screens.TipsBottomScreen
 
 class MainViewModel(
     userSettingsDeeplink: String?,
-    private val savedStateHandle: SavedStateHandle,
-    private val router: MainRouter,
+    val savedStateHandle: SavedStateHandle,
+    val router: MainRouter,
     private val authManager: AuthManager,
     userCredentialsStore: CredentialStore,
     private val settingsManager: SettingsManager,
@@ -86,8 +87,8 @@ class MainViewModel(
     val locationManager: LocationManager,
     private val mapPricesManager: IMapPricesManager,
     private val clientApi: IClientApi,
-    private val logger: ILogger,
-    private val tankerSdk: TankerSdk,
+    val logger: ILogger,
+    val tankerSdk: TankerSdk,
     private val introStoryManager: IntroStoryManager,
     private val tipsService: DeferredTipsService,
     private val connectionChecker: NetworkConnectionChecker,
@@ -95,7 +96,7 @@ class MainViewModel(
     private val flutterModule: FlutterModule,
     filterPlugin: FilterPlugin,
     private val filterConfigProvider: IFilterConfigProvider,
-    private val deeplinkManager: DeeplinkManager,
+    val deeplinkManager: DeeplinkManager,
 ) : BaseViewModel(), ICameraEvents, ITankerSdkListener {
 
     private var refuelResultListener: n0_2? = null
@@ -119,9 +120,17 @@ class MainViewModel(
     val settingsEvents = MutableLiveData<UserSettings>()
     val authEvents = MutableLiveData<Unit>()
     val filterEvents = MutableLiveData<MapPricesFilter>()
-    val orderBuilderEvents = MutableLiveData<OrderBuilder>()
-    val stationEvents = MutableLiveData<StationPoint>()
-    val stringEvents = MutableLiveData<String>()
+    val orderBuilderEvents = MutableLiveData<OrderBuilder?>()
+    val stationEvents = MutableLiveData<StationPoint?>()
+    val stringEvents = MutableLiveData<String?>()
+    val closeSideMenuEvent = MutableLiveData<Unit?>()
+    val requestLocationSettingsEvent = MutableLiveData<Unit?>()
+
+    /**
+     * The last refuel's result, kept until the main screen has acted on it.
+     */
+    var refuelResult: RefuelResult? = null
+    var selectionJob: Job? = null
 
     override fun getCameraEvents(): SharedFlow<ICameraEvents.CameraPosition> = ICameraEvents.events
 
@@ -137,7 +146,7 @@ class MainViewModel(
         // trigger a rerun.
         authManager
             .observeAccountState()
-            .filter { it !is AccountState.Loading }
+            .filter { it !is AuthState.Loading }
             .distinctUntilChanged()
             .ignoreErrors()
             .onEach { bootstrap() }
@@ -164,14 +173,14 @@ class MainViewModel(
     private fun subscribeToSettingsUpdates() {
         viewModelScope.launch {
             settingsManager.observeSettings().collect { settings ->
-                settingsEvents.m(settings)
+                settingsEvents.value = settings
             }
         }
     }
 
     private fun tryAutoLogin(userCredentialsStore: CredentialStore) {
         // Runs only when unauthorized, on the first launch, with no stored credentials.
-        val unauthorizedState = authManager.accountState as? AccountState.Unauthorized
+        val unauthorizedState = authManager.getAccountState() as? AuthState.Unauthorized
         // auto login is tried only on the first launch without saved credentials
         if (unauthorizedState != null &&
             userCredentialsStore.sharedPreferences.getBoolean("KEY_FIRST_LAUNCH", true) &&
@@ -183,7 +192,7 @@ class MainViewModel(
             passportUiApi
                 .f()
                 .onEach { result ->
-                    result.onSuccess { authEvents.m(Unit) }
+                    result.onSuccess { authEvents.value = Unit }
                 }
                 .launchIn(viewModelScope)
             authManager.tryAutoLogin(passportUiApi)
@@ -211,7 +220,7 @@ class MainViewModel(
         // A station restored in saved state takes precedence, so radar selections are not posted
         // over it.
         if (savedStateHandle.get<MapObject>("KEY_SELECTED_STATION") == null) {
-            stationEvents.m(station)
+            stationEvents.value = station
         }
     }
 
@@ -304,7 +313,7 @@ class MainViewModel(
         val sessionState = loadSessionState()
         val isActiveSession = sessionState is SessionState.ActiveSession
         // The safe cast gives null when the session is not active.
-        orderBuilderEvents.m((sessionState as? SessionState.ActiveSession)?.orderBuilder)
+        orderBuilderEvents.value = (sessionState as? SessionState.ActiveSession)?.orderBuilder
         RadarManager.instance.h(this)
         // This goes through the saved-station guard in onStationSelected.
         TankerSdkRadar.currentStation?.also(::onStationSelected)
@@ -316,7 +325,7 @@ class MainViewModel(
     private suspend fun checkDeferredTips() {
         // Without deferred tips the chain continues to the next step.
         val tips = tipsService.getDeferredTips() ?: return
-        orderEvents.m(Unit)
+        orderEvents.value = Unit
         // remember the order so that tips are not requested for it again
         val storage = tipsService.storage
         val orderIds = storage.getOrderIds()
@@ -478,7 +487,7 @@ class MainViewModel(
 
         // The screen is told whether orders are still loading, so it can wait for them.
         val isDataLoading = restoreState.value is RestoreState.Loading
-        if (authManager.accountState is AccountState.Authorized) {
+        if (authManager.getAccountState() is AuthState.AuthSuccess) {
             router.navigateTo(EvacuatorScreen(orderId, isDataLoading))
         } else {
             logger.reportEvent(Constants.Event.AuthRequest.name)
@@ -492,7 +501,7 @@ class MainViewModel(
     }
 
     fun requestAuthAndStartScreen(screen: RouterScreen) {
-        if (authManager.accountState is AccountState.Authorized) {
+        if (authManager.getAccountState() is AuthState.AuthSuccess) {
             router.navigateTo(screen)
         } else {
             logger.reportEvent(Constants.Event.AuthRequest.name)
@@ -511,7 +520,10 @@ class MainViewModel(
 
         // Refuel and order history results refresh active orders. The discounts result below
         // triggers a full refresh instead.
-        refuelResultListener = tankerSdk.addResultListener("KEY_REFUEL_RESULT") { updateActiveOrders() }
+        refuelResultListener = tankerSdk.addResultListener("KEY_REFUEL_RESULT") { result ->
+            refuelResult = result as? RefuelResult
+            updateActiveOrders()
+        }
 
         discountsResultListener = tankerSdk.addResultListener("KEY_DISCOUNTS_RESULT") { refreshOnResume() }
 
@@ -543,7 +555,7 @@ class MainViewModel(
         tankerSdk.component.stationsService.refresh()
         // Skipped while the account is loading. The account-state observer starts bootstrap once
         // it settles.
-        if (authManager.accountState !is AccountState.Loading) {
+        if (authManager.getAccountState() !is AuthState.Loading) {
             bootstrap()
         }
     }

@@ -7,7 +7,7 @@ import com.yandex.mapkit.geometry.Point
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import lc1.AuthState
+import auth.AuthState
 import me1.MapControl
 import ne1.AddressInfoItem
 import ne1.AddressSuggestionItem

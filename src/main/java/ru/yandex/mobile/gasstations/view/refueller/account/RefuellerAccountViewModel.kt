@@ -21,7 +21,7 @@ import ru.elranor.android.sdk.navigator.models.data.Refueller
 import ru.elranor.android.sdk.navigator.services.settings.SettingsService
 import ru.elranor.viewmodel.BaseViewModel
 import ru.yandex.mobile.gasstations.data.auth.AuthManager
-import session.AuthState
+import auth.AuthState
 import java.util.concurrent.CancellationException
 
 @SuppressLint("NullSafeMutableLiveData")
