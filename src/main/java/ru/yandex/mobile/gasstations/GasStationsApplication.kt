@@ -19,6 +19,7 @@ class GasStationsApplication : Application() {
         Glide.init(this, GlideBuilder().also { GasStationsGlideModule().applyOptions(this, it) })
         val component = AppComponentImpl(this)
         AppDependencies.init(component)
+        component.passportInitializer.initialize()
         component.launchStateHolder().onReady()
     }
 }

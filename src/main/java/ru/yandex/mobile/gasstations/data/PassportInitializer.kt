@@ -5,9 +5,10 @@ import android.content.Context
 import auth.PassportEnvironmentProvider
 
 import com.yandex.passport.api.KPassportEnvironment
-import com.yandex.passport.api.w_2
+import com.yandex.passport.api.PassportCredentials
 import com.yandex.passport.internal.PassportInitialization
 import com.yandex.passport.internal.credentials.Credentials
+import com.yandex.passport.internal.properties.PassportProperties
 import com.yandex.passport.internal.provider.InternalProvider
 
 class PassportInitializer(
@@ -16,8 +17,8 @@ class PassportInitializer(
 ) {
 
     fun initialize() {
-        // When InternalProvider.e is false, nothing is configured.
-        if (InternalProvider.e) {
+        // Outside the main process nothing is configured.
+        if (InternalProvider.isInMainProcess) {
             val environment = environmentProvider.getPassportEnv()
 
             // Only TESTING gets the testing pair; every other environment uses production.
@@ -26,12 +27,12 @@ class PassportInitializer(
                 else -> PRODUCTION_CREDENTIALS
             }
 
-            val passportProperties = com.yandex.passport.internal.properties.a_2.a_3()
-            passportProperties.a(environment.passportEnvironment, credentials)
+            val passportProperties = PassportProperties.Builder()
+            passportProperties.addCredentials(environment.passportEnvironment, credentials)
 
-            PassportInitialization.c(
+            PassportInitialization.initialize(
                 context,
-                com.yandex.passport.internal.properties.a_2.a(passportProperties),
+                PassportProperties.from(passportProperties),
             )
         }
     }
@@ -40,11 +41,11 @@ class PassportInitializer(
      * Both credential objects are built once when the class loads and are shared by all instances.
      */
     companion object {
-        private val PRODUCTION_CREDENTIALS = w_2.a_2.a(
+        private val PRODUCTION_CREDENTIALS = PassportCredentials.Factory.from(
                 "iRjjENmTtMqED5WxhyyJqQRpVeG9DtXbrRKj4kgD7oZl/px19fK4UtuzBgzymDyo",
                 "jRq0EdOWspvUCsjrh3+K/Gl+vhztZSe87fiGQUNCH69DTu4zxcZOfFJQ+ZBxlnRa"
             ) as Credentials
-        private val TESTING_CREDENTIALS = w_2.a_2.a(
+        private val TESTING_CREDENTIALS = PassportCredentials.Factory.from(
                 "iRq3H4KSv5vTWJO7hyrd+o6l/KnYck90CsYhF7NO59SWbG8S6CqtAeEovj/3i/er",
                 "ix2zGtKU5c3aUcXth32O+Ig2O6jbexbFR058qM/0k5UDCdx/xlu2P2hxFqXZtT5B"
             ) as Credentials

@@ -19,7 +19,7 @@ import ru.yandex.mobile.gasstations.data.auth.AuthManager
 import ru.yandex.mobile.gasstations.data.auth.PassportApiWrapper
 import ru.yandex.mobile.gasstations.services.settings.UserCredential
 import navigation.Router
-import environment.PassportEnvironmentProvider
+import auth.PassportEnvironmentProvider
 import logging.Logger
 import coroutines.ApplicationScope
 
