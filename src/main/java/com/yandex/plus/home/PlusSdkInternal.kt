@@ -258,7 +258,7 @@ public abstract class PlusSdkInternal<D : PlusSdkDependencies>(
         // configuration from it.
         getHomeComponent().initialize()
 
-        PlusSdkLogger.e(
+        PlusSdkLogger.error(
             PlusLogTag.SDK,
             """
                 Init plus sdk

@@ -13,7 +13,7 @@ internal class PlusSdkInternalPrefetchUserAgent(private val sdk: PlusSdkInternal
         val defaultUserAgent = runCatching { WebSettings.getDefaultUserAgent(context) }
         val error = defaultUserAgent.exceptionOrNull()
         if (error != null) {
-            PlusSdkLogger.i(PlusLogTag.SDK, "getDefaultUserAgent() failed with exception ${error.message}", error)
+            PlusSdkLogger.info(PlusLogTag.SDK, "getDefaultUserAgent() failed with exception ${error.message}", error)
         }
 
         // On failure the cause is logged and a fixed fallback agent is returned. Nothing is

@@ -16,7 +16,7 @@ import kotlin.reflect.KFunction0
 import kotlinx.coroutines.flow.StateFlow
 import locale.LocaleProvider
 import logging.ExternalLogger
-import logging.LogTag
+import com.yandex.plus.core.analytics.logging.LogTag
 import metrica.MetricaProvider
 import okhttp3.OkHttpClient
 import providers.PlusPayHostProviders

@@ -85,10 +85,10 @@ internal abstract class BaseKeyValueUpdater<K : Any, DAO : Database.Dao, V : Any
                     }
                 }
             },
-            { error -> PlusSdkLogger.c(PlusLogTag.SDK, failureMessage(key), error) }
+            { error -> PlusSdkLogger.error(PlusLogTag.SDK, failureMessage(key), error) }
         )
 
-        PlusSdkLogger.b(PlusLogTag.SDK, updatingMessage(key))
+        PlusSdkLogger.debug(PlusLogTag.SDK, updatingMessage(key))
     }
 
     private suspend fun updateValueUnsafe(
@@ -110,10 +110,10 @@ internal abstract class BaseKeyValueUpdater<K : Any, DAO : Database.Dao, V : Any
         }
 
         if (!valueResult.isFailure) {
-            PlusSdkLogger.b(PlusLogTag.SDK, successMessage(key, valueResult.getOrThrow()))
+            PlusSdkLogger.debug(PlusLogTag.SDK, successMessage(key, valueResult.getOrThrow()))
         }
         valueResult.exceptionOrNull()?.run {
-            PlusSdkLogger.c(PlusLogTag.SDK, failureMessage(key), this)
+            PlusSdkLogger.error(PlusLogTag.SDK, failureMessage(key), this)
         }
 
         // Update and propagate
@@ -161,7 +161,7 @@ internal abstract class BaseKeyValueUpdater<K : Any, DAO : Database.Dao, V : Any
                 } ?: newCooldownUntil
             }
 
-            PlusSdkLogger.b(PlusLogTag.SDK, cooldownMessage(periodMillis))
+            PlusSdkLogger.debug(PlusLogTag.SDK, cooldownMessage(periodMillis))
         }
     }
 }

@@ -70,7 +70,7 @@ public class LoopedOnExpirationExecutor(
 
         // A lastUpdate in the future, such as after a clock change, is treated as already expired.
         if (elapsedTimeSinceLastUpdate < 0L) {
-            PlusSdkLogger.d(
+            PlusSdkLogger.debug(
                 PlusLogTag.SDK,
                 "LoopedOnExpirationExecutor: calculateFirstDelay(): elapsedTimeSinceLastUpdate < 0; " +
                     "lastUpdate=$lastUpdate, currentTime=$currentTime, updatePeriodMs=$updatePeriodMs, " +
@@ -82,7 +82,7 @@ public class LoopedOnExpirationExecutor(
         // For example, with updatePeriodMs=60000 and lastUpdate 20000 ms ago, this gives 40000.
         val timeUntilExpired = updatePeriodMs - elapsedTimeSinceLastUpdate
 
-        PlusSdkLogger.d(
+        PlusSdkLogger.debug(
             PlusLogTag.SDK,
             "LoopedOnExpirationExecutor: calculateFirstDelay(): " +
                 "lastUpdate=$lastUpdate, currentTime=$currentTime, " +

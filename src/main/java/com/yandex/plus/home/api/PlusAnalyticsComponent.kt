@@ -25,7 +25,7 @@ import messages.AuthDiagnostic
 import messages.MessagesAnalytics
 import messages.MessagesDiagnostic
 import messages.WebMessagesDiagnostic
-import panel.Logger
+import com.yandex.plus.core.analytics.logging.Logger
 import panelview.PanelViewStat
 import payment.ActionPresenterFactory
 import payment.PayAuthorizationStat

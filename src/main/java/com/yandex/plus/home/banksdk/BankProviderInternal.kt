@@ -35,7 +35,7 @@ internal class BankProviderInternal(
     private var cachedParams: String? = null
 
     private val filteredFlow = bankProvider.events
-        .onEach { PlusSdkLogger.b(PlusLogTag.BANK, "BankProvider event received - $it") }
+        .onEach { PlusSdkLogger.debug(PlusLogTag.BANK, "BankProvider event received - $it") }
         .filter { it == BankEvent.Update }
 
     // Replays the last update request so that new collectors load data immediately
@@ -54,7 +54,7 @@ internal class BankProviderInternal(
     }
 
     suspend fun getPlusShortcutData(): BankResult {
-        PlusSdkLogger.b(PlusLogTag.BANK, "BankProvider.getPlusShortcutData() called with params = ${getParams()}")
+        PlusSdkLogger.debug(PlusLogTag.BANK, "BankProvider.getPlusShortcutData() called with params = ${getParams()}")
         return try {
             val params = getParams()
             return bankProvider.getPlusShortcutData()
@@ -74,12 +74,12 @@ internal class BankProviderInternal(
         paramsState?.value
         // Without cached params this falls back to an empty JSON object, "{}".
         return gson.toJson(JsonObject()).also {
-            PlusSdkLogger.b(PlusLogTag.BANK, "Default params for BankProvider = $it")
+            PlusSdkLogger.debug(PlusLogTag.BANK, "Default params for BankProvider = $it")
         }
     }
 
     fun updateBankData(newParams: String?) {
-        PlusSdkLogger.b(
+        PlusSdkLogger.debug(
             PlusLogTag.BANK,
             "BankProvider.updateBankData() called. Old params = ${getParams()}, new params = $newParams"
         )

@@ -16,11 +16,11 @@ internal class WalletProviderInternal(
      * emission for each collector.
      */
     private val walletFlow: Flow<WalletInfo> = walletSource.getWalletFlow().onEach {
-        PlusSdkLogger.b(PlusLogTag.BANK, "New WalletInfo received")
+        PlusSdkLogger.debug(PlusLogTag.BANK, "New WalletInfo received")
     }
 
     override suspend fun updateWallet() {
-        PlusSdkLogger.b(PlusLogTag.BANK, "WalletProvider updateWallet called")
+        PlusSdkLogger.debug(PlusLogTag.BANK, "WalletProvider updateWallet called")
         walletSource.updateWallet()
     }
 

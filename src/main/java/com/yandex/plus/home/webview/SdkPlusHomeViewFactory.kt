@@ -228,7 +228,7 @@ internal class SdkPlusHomeViewFactory(
         // Either source only logs a warning here; it never changes which controller was chosen
         // above.
         if (providedLoadingAnimation || providedLoadingAnimationFlag) {
-            PlusSdkLogger.w(
+            PlusSdkLogger.warn(
                 PlusLogTag.SDK,
                 "Experiment flag mobile_plus_sdk_home_provided_loading_animation=true, but no host animation controller available"
             )

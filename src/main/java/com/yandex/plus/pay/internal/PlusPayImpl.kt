@@ -45,8 +45,8 @@ import inappsession.InAppPaymentSession
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.flow.StateFlow
-import logging.Logger
-import logtags.LogTag
+import com.yandex.plus.core.analytics.logging.Logger
+import com.yandex.plus.core.analytics.logging.LogTag
 import mailing.PlusPayMailingAdsAgreementService
 import metrica.LocationProvider
 import metrica.MetricaIdsProvider

@@ -35,7 +35,7 @@ public class GraphQLBadgeRepository(
 
     override suspend fun getBadge(): BadgeResult {
         val input = targetingInputFactory.createTargetingInput(null, null)
-        PlusSdkLogger.d(PlusLogTag.SDK, "getBadge() ${input.toLogString()}")
+        PlusSdkLogger.debug(PlusLogTag.SDK, "getBadge() ${input.toLogString()}")
         val query = BadgeQuery(
             targetingInput = input.toTargetingInput(),
             spendingNotificationInput = input.toSpendingNotificationInput()
@@ -56,7 +56,7 @@ public class GraphQLBadgeRepository(
         }
         return responseResult
             .mapCatching { res ->
-                PlusSdkLogger.i(PlusLogTag.SDK, "getBadge() response=$res")
+                PlusSdkLogger.info(PlusLogTag.SDK, "getBadge() response=$res")
                 // Thrown inside mapCatching, so a null data field ends in the fallback branch
                 // rather than escaping getBadge.
                 val data = res.b ?: throw GraphQLParseException("Badge response data is null")
@@ -67,7 +67,7 @@ public class GraphQLBadgeRepository(
                 )
             }
             .getOrElse { e ->
-                PlusSdkLogger.e(PlusLogTag.SDK, "getBadge() error catching, fallback to default config", e)
+                PlusSdkLogger.error(PlusLogTag.SDK, "getBadge() error catching, fallback to default config", e)
                 // The same fixed badge is returned for request, timeout and mapping failures; only
                 // the attached error differs.
                 BadgeResult.Fallback(

@@ -36,7 +36,7 @@ internal class GraphQLSdkConfigurationRepository(
 
     override suspend fun getSdkConfiguration(): SdkConfiguration? {
         val locale = localeProvider.getLanguage()
-        PlusSdkLogger.i(PlusLogTag.SDK, "getSdkConfiguration() language=$locale")
+        PlusSdkLogger.info(PlusLogTag.SDK, "getSdkConfiguration() language=$locale")
         val query = SdkConfigurationQuery(
             userId = userId ?: "",
             language = locale,
@@ -51,12 +51,12 @@ internal class GraphQLSdkConfigurationRepository(
             try {
                 apolloClient.awaitQuery(query)
             } catch (ignored: GraphQLException) {
-                PlusSdkLogger.e(PlusLogTag.SDK, "apolloClient.awaitQuery() failed!", null)
+                PlusSdkLogger.error(PlusLogTag.SDK, "apolloClient.awaitQuery() failed!", null)
                 null
             }
         }
 
-        PlusSdkLogger.d(PlusLogTag.SDK, "getSdkConfiguration() response=$response")
+        PlusSdkLogger.debug(PlusLogTag.SDK, "getSdkConfiguration() response=$response")
         // A failed request returns null rather than the default configuration, so callers can tell
         // the two apart.
         return response?.let {

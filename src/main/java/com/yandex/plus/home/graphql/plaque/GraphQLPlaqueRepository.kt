@@ -62,7 +62,7 @@ internal class GraphQLPlaqueRepository(
         // Targeting input is rebuilt on every call, with all three arguments null.
         val targetingInput = targetingInputFactory.create(null, null, null)
 
-        PlusSdkLogger.d(
+        PlusSdkLogger.debug(
             tag = PlusLogTag.SDK,
             message = "getPlaque() ${targetingInput.toLogString()}, sizeHint=$sizeHint, templates=$templates, switchesStates=$switchesStates, defaultSwitchState=$defaultSwitchState"
         )
@@ -78,7 +78,7 @@ internal class GraphQLPlaqueRepository(
 
         val response = apolloClient.executeQuery(request)
 
-        PlusSdkLogger.i(PlusLogTag.SDK, "getPlaque() response=$response")
+        PlusSdkLogger.info(PlusLogTag.SDK, "getPlaque() response=$response")
 
         // A null anywhere along this chain raises GraphQLParseException instead of returning an
         // empty list.
@@ -93,12 +93,12 @@ internal class GraphQLPlaqueRepository(
         val userId = userIdProvider()
         // With no user id nothing is sent and no error is raised, so the seen event is dropped.
         if (userId == null) {
-            PlusSdkLogger.d(PlusLogTag.SDK, "reportPlaqueSeen() is not needed because of unauthorized user")
+            PlusSdkLogger.debug(PlusLogTag.SDK, "reportPlaqueSeen() is not needed because of unauthorized user")
             return
         }
         val targetingInput = targetingInputFactory.create(null, null, null)
 
-        PlusSdkLogger.d(
+        PlusSdkLogger.debug(
             tag = PlusLogTag.SDK,
             message = "reportPlaqueSeen() ${targetingInput.toLogString()}, plaqueId=$plaqueId, seenContext=$seenContext"
         )
@@ -109,7 +109,7 @@ internal class GraphQLPlaqueRepository(
         )
         val response = apolloClient.executeMutation(request)
 
-        PlusSdkLogger.i(PlusLogTag.SDK, "reportPlaqueSeen() response=$response")
+        PlusSdkLogger.info(PlusLogTag.SDK, "reportPlaqueSeen() response=$response")
 
         // Only a non-null, non-empty response.c counts as failure. Null or empty lets the call
         // return normally.

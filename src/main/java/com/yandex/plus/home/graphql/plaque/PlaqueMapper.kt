@@ -179,7 +179,7 @@ class PlaqueMapper(
                 Result.failure<Drawable>(e)
             }
             result.getOrElse {
-                PlusSdkLogger.d(PlusLogTag.SDK, "Failed download image with url ${icon.url}")
+                PlusSdkLogger.debug(PlusLogTag.SDK, "Failed download image with url ${icon.url}")
                 FormattedTextConverter.PlaceholderDrawable()
             }
         }
@@ -229,7 +229,7 @@ class PlaqueMapper(
                 // and levels that reference it will then fail their completeness checks.
                 val isCorrectWidget = widget.id.isNotEmpty() && widget.type != WIDGET_TYPE.UNKNOWN__
                 if (!isCorrectWidget) {
-                    PlusSdkLogger.d(
+                    PlusSdkLogger.debug(
                         PlusLogTag.SDK,
                         "Incorrect micro widget with id=${widget.id} type=${widget.type}"
                     )
@@ -279,7 +279,7 @@ class PlaqueMapper(
                         } ?: LayoutSettings.Width.Fit
                     }
                     WIDTH_TYPE.UNKNOWN__ -> {
-                        PlusSdkLogger.d(
+                        PlusSdkLogger.debug(
                             PlusLogTag.SDK,
                             "Error with parse widthType=${backgroundModel.widthType}"
                         )
@@ -339,7 +339,7 @@ class PlaqueMapper(
                 val isCorrectWidget = group.id.isNotEmpty()
 
                 if (!isCorrectWidget) {
-                    PlusSdkLogger.d(PlusLogTag.SDK, "Incorrect micro widget group id")
+                    PlusSdkLogger.debug(PlusLogTag.SDK, "Incorrect micro widget group id")
                     return@forEach
                 }
 
@@ -381,7 +381,7 @@ class PlaqueMapper(
                 val isCorrectWidget = level.id.isNotEmpty()
 
                 if (!isCorrectWidget) {
-                    PlusSdkLogger.d(PlusLogTag.SDK, "Incorrect micro widget level id")
+                    PlusSdkLogger.debug(PlusLogTag.SDK, "Incorrect micro widget level id")
                     return@forEach
                 }
 

@@ -38,7 +38,7 @@ object TextTemplatesReplacer {
         }
 
         val rendered: CharSequence = result.getOrElse {
-            PlusSdkLogger.d(PlusLogTag.SDK, throwable = it)
+            PlusSdkLogger.debug(PlusLogTag.SDK, throwable = it)
             // Any failure, timeout included, is logged and answered with the fallback rendering.
             renderer.renderFallback(text, templates = templates)
         }

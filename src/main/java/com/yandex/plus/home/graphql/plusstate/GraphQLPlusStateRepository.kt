@@ -34,14 +34,14 @@ internal class GraphQLPlusStateRepository(
         // Reads the current account once, so a change in the flow during the request does not
         // affect this call.
         val account = accountStateFlow.value
-        PlusSdkLogger.d(PlusLogTag.SDK, "getPlusState() account=$account")
+        PlusSdkLogger.debug(PlusLogTag.SDK, "getPlusState() account=$account")
         return when (account) {
             is UserState.Unauthorized -> {
                 // Unauthorized users get a fixed state with no network request, and the lazy value
                 // returns the same instance every time.
                 plusStateMapper.value.unauthorizedUserPlusState.value
                     .also { plusState ->
-                        PlusSdkLogger.d(PlusLogTag.SDK, "getStateForUnauthorizedUser() plusState=$plusState")
+                        PlusSdkLogger.debug(PlusLogTag.SDK, "getStateForUnauthorizedUser() plusState=$plusState")
                     }
             }
 
@@ -56,7 +56,7 @@ internal class GraphQLPlusStateRepository(
     ): PlusState? {
         val locationInput = geoLocationInputFactory.create()
 
-        PlusSdkLogger.d(PlusLogTag.SDK, "requestStateForAuthorizedUser() locationInput=$locationInput")
+        PlusSdkLogger.debug(PlusLogTag.SDK, "requestStateForAuthorizedUser() locationInput=$locationInput")
 
         val response = apolloClient.executeQuery(
             PlusStateQuery(
@@ -64,7 +64,7 @@ internal class GraphQLPlusStateRepository(
                 locationInput = i_2.b(locationInput)
             )
         )
-        PlusSdkLogger.v(PlusLogTag.SDK, "requestStateForAuthorizedUser() response=$response")
+        PlusSdkLogger.verbose(PlusLogTag.SDK, "requestStateForAuthorizedUser() response=$response")
 
         // Missing response data counts as a parse failure and throws. A missing plusState inside
         // the data returns null instead.

@@ -59,7 +59,7 @@ internal class RuntimeTypeEnumAdapterFactory : TypeAdapterFactory {
             }
 
             if (typeField == null) {
-                PlusSdkLogger.e(PlusLogTag.SDK, "Class marked @BaseGsonModel should contains field marked @BaseGsonModelTypeField")
+                PlusSdkLogger.error(PlusLogTag.SDK, "Class marked @BaseGsonModel should contains field marked @BaseGsonModelTypeField")
                 return null
             }
 
@@ -67,20 +67,20 @@ internal class RuntimeTypeEnumAdapterFactory : TypeAdapterFactory {
                 ?: typeField.getAnnotation(NonNullSerializedName::class.java)?.value
 
             if (typeFieldName == null) {
-                PlusSdkLogger.e(PlusLogTag.SDK, "Field marked @BaseGsonModelTypeField should also marked @SerializedName or @NonNullSerializedName")
+                PlusSdkLogger.error(PlusLogTag.SDK, "Field marked @BaseGsonModelTypeField should also marked @SerializedName or @NonNullSerializedName")
                 return null
             }
 
             val enumClass = typeField.type
             if (!enumClass.isEnum) {
-                PlusSdkLogger.e(PlusLogTag.SDK, "Field marked @BaseGsonModelTypeField should return enum")
+                PlusSdkLogger.error(PlusLogTag.SDK, "Field marked @BaseGsonModelTypeField should return enum")
                 return null
             }
 
             // Only directly implemented interfaces count; one inherited through another interface
             // is rejected.
             if (enumClass.interfaces.none { it == RuntimeTypeResolver::class.java }) {
-                PlusSdkLogger.e(PlusLogTag.SDK, "typeEnum should implement RuntimeTypeResolver for ${rawClass.simpleName}")
+                PlusSdkLogger.error(PlusLogTag.SDK, "typeEnum should implement RuntimeTypeResolver for ${rawClass.simpleName}")
                 return null
             }
 

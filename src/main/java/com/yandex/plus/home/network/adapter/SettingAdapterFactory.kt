@@ -29,7 +29,7 @@ internal class SettingAdapterFactory : InterceptingTypeAdapterFactory() {
             try {
                 gson.fromJson(json, adapterClass)
             } catch (ex: Exception) {
-                PlusSdkLogger.d(PlusLogTag.SDK, "failed to parse object $json")
+                PlusSdkLogger.debug(PlusLogTag.SDK, "failed to parse object $json")
                 UnknownSettingDto(settingId)
             }
         }

@@ -20,7 +20,7 @@ public class DefaultPlaqueInteractor(private val repository: PlaqueRepository) :
     } catch (anr: TimeoutCancellationException) {
         // TimeoutCancellationException extends CancellationException; this clause must come first
         // so a timeout returns null instead of being rethrown.
-        PlusSdkLogger.d(
+        PlusSdkLogger.debug(
             tag = PlusLogTag.SDK,
             message = "Error fetching plaque data: $anr"
         )
@@ -29,7 +29,7 @@ public class DefaultPlaqueInteractor(private val repository: PlaqueRepository) :
         // Rethrown so the Throwable clause below cannot swallow coroutine cancellation.
         throw e
     } catch (t: Throwable) {
-        PlusSdkLogger.d(
+        PlusSdkLogger.debug(
             tag = PlusLogTag.SDK,
             message = "Error fetching plaque data: $t"
         )

@@ -19,14 +19,14 @@ public class DefaultReportPlaqueSeenInteractor(private val repository: PlaqueRep
         } catch (anr: TimeoutCancellationException) {
             // Caught ahead of its supertype CancellationException, so a timeout is logged rather
             // than rethrown.
-            PlusSdkLogger.d(
+            PlusSdkLogger.debug(
                 tag = PlusLogTag.SDK,
                 message = "Error report plaque seen: $anr"
             )
         } catch (e: CancellationException) {
             throw e
         } catch (t: Throwable) {
-            PlusSdkLogger.d(
+            PlusSdkLogger.debug(
                 tag = PlusLogTag.SDK,
                 message = "Error report plaque seen: $t"
             )

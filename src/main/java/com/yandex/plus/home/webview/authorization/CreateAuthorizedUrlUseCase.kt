@@ -23,12 +23,12 @@ internal class CreateAuthorizedUrlUseCase(
     suspend operator fun invoke(url: String, localUid: Long): String = withContext(ioDispatcher) {
         val host = Uri.parse(url).host
         if (host.isNullOrEmpty()) {
-            PlusSdkLogger.w(PlusLogTag.SDK, "Can't examine host for return url $url")
+            PlusSdkLogger.warn(PlusLogTag.SDK, "Can't examine host for return url $url")
             return@withContext url
         }
         val domains = host.split('.')
         if (domains.isEmpty()) {
-            PlusSdkLogger.w(PlusLogTag.SDK, "Can't examine tld for return url $url")
+            PlusSdkLogger.warn(PlusLogTag.SDK, "Can't examine tld for return url $url")
             return@withContext url
         }
 
@@ -48,7 +48,7 @@ internal class CreateAuthorizedUrlUseCase(
             url
         }
 
-        PlusSdkLogger.d(PlusLogTag.SDK, "Resulted authorizedUrl=$resultedUrl")
+        PlusSdkLogger.debug(PlusLogTag.SDK, "Resulted authorizedUrl=$resultedUrl")
 
         // A null result from the authorizer also falls back to the original url.
         resultedUrl ?: url

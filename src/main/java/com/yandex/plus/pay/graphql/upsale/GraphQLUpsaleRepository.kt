@@ -37,7 +37,7 @@ internal class GraphQLUpsaleRepository(
         purchasedSubscription: PurchasedSubscription?
     ): Upsale? {
         val targetingInput = targetingInputFactory.create(null, null, null)
-        PlusSdkLogger.d(PlusLogTag.SDK, "getUpsale() productId=$targetingId" + "purchasedSubscription=$purchasedSubscription, ${GraphQLEntitiesMapper.toLogString(targetingInput)}")
+        PlusSdkLogger.debug(PlusLogTag.SDK, "getUpsale() productId=$targetingId" + "purchasedSubscription=$purchasedSubscription, ${GraphQLEntitiesMapper.toLogString(targetingInput)}")
 
         val platform = GraphQLEntitiesMapper.extractPlatform(targetingInput)
         val gpsId = GraphQLEntitiesMapper.extractRegion(targetingInput)
@@ -69,7 +69,7 @@ internal class GraphQLUpsaleRepository(
         // Runs before data is read, so a failing response stops here and never reaches the mapping
         // step.
         ResponseChecks.checkOrThrow(response)
-        PlusSdkLogger.i(PlusLogTag.SDK, "getUpsale() response=$response")
+        PlusSdkLogger.info(PlusLogTag.SDK, "getUpsale() response=$response")
 
         // Missing data raises the same exception type as a mapping failure, so callers handle one
         // type.

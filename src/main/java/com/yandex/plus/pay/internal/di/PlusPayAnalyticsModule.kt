@@ -17,7 +17,7 @@ import diagnostic.DiagnosticSettings
 import diagnostic.GooglePlayDiagnostic
 import diagnostic.PayDiagnosticComponent
 import experiments.ExperimentsManager
-import logger.Logger
+import com.yandex.plus.core.analytics.logging.Logger
 import reporter.PayReporter
 
 /**

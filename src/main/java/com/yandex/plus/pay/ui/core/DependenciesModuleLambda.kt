@@ -12,7 +12,7 @@ import koinmodule.KoinModule
 import koinnamed.Qualifiers
 import koinqualifier.Qualifier
 import koinscopes.Scopes
-import logging.Logger
+import com.yandex.plus.core.analytics.logging.Logger
 import org.koin.core.definition.BeanDefinition
 import org.koin.core.definition.Kind
 import payinternal.InternalDependencies

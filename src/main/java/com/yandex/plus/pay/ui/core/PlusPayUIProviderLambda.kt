@@ -11,7 +11,7 @@ import org.koin.android.ext.koin.androidContext
 import payinternal.InternalDependencies
 import payinternal.PlusPayInternal
 import paylog.ExternalLogger
-import paylog.LogTag
+import com.yandex.plus.core.analytics.logging.LogTag
 import reporters.DiagnosticReporter
 import reporters.ErrorReporter
 import reporters.EventReporter

@@ -55,7 +55,7 @@ internal abstract class BaseGraphQLExperimentsRepository(
      * and no experiment ids are reported.
      */
     override suspend fun getExperiments(): ExperimentsFlags? = if (overriddenFlags != null) {
-        PlusSdkLogger.i(PlusLogTag.SDK, "getPayExperiments() Flags are overridden: $overriddenFlags")
+        PlusSdkLogger.info(PlusLogTag.SDK, "getPayExperiments() Flags are overridden: $overriddenFlags")
         ExperimentsFlags(
             "",
             "",
@@ -64,7 +64,7 @@ internal abstract class BaseGraphQLExperimentsRepository(
         )
     } else {
         val location = geoLocationInputFactory.create()
-        PlusSdkLogger.i(PlusLogTag.SDK, "getExperiments() location=${location?.let(GeoLocationFormatter::format)}")
+        PlusSdkLogger.info(PlusLogTag.SDK, "getExperiments() location=${location?.let(GeoLocationFormatter::format)}")
 
         val response = withContext(ioDispatcher) {
             val result = try {
@@ -90,10 +90,10 @@ internal abstract class BaseGraphQLExperimentsRepository(
                 Result.failure(e)
             }
             result
-                .onFailure { PlusSdkLogger.e(PlusLogTag.SDK, "apolloClient.awaitQuery() failed! $it", null) }
+                .onFailure { PlusSdkLogger.error(PlusLogTag.SDK, "apolloClient.awaitQuery() failed! $it", null) }
                 .getOrNull()
         }
-        PlusSdkLogger.d(PlusLogTag.SDK, "getExperiments() response=$response")
+        PlusSdkLogger.debug(PlusLogTag.SDK, "getExperiments() response=$response")
 
         // A failed query yields null, while a response without data yields EMPTY below, so callers
         // can tell the two apart.

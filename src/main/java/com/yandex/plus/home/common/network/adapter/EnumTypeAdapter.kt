@@ -10,7 +10,7 @@ import com.google.gson.stream.JsonToken
 import com.google.gson.stream.JsonWriter
 import java.lang.reflect.Field
 import java.security.AccessController
-import logtags.LogTag
+import com.yandex.plus.core.analytics.logging.LogTag
 import payfallback.PayFallbackProvider
 import enumadapter.DeclaredFieldsAction
 import enumadapter.DefaultEnumValue

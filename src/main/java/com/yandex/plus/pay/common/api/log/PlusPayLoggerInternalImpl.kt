@@ -13,9 +13,9 @@ import analytics.MetricaUserConsumer
 import analytics.MetricaUserConsumerProvider
 import analytics.PlusSdkUserConsumerAndReporters
 import crash.CrashReporter
-import logging.LogTag
+import com.yandex.plus.core.analytics.logging.LogTag
 import logging.LogTagProvider
-import logger.Logger
+import com.yandex.plus.core.analytics.logging.Logger
 import dispatchers.DispatchersProvider
 import metrica.MetricaProvider
 import plussdk.PlusSdkUserConsumerAndReportersImpl

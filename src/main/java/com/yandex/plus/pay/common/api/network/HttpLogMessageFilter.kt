@@ -1,7 +1,7 @@
 package com.yandex.plus.pay.common.api.network
 
-import logging.Logger
-import logtags.LogTag
+import com.yandex.plus.core.analytics.logging.Logger
+import com.yandex.plus.core.analytics.logging.LogTag
 
 internal class HttpLogMessageFilter(
     private val logger: Logger

@@ -8,7 +8,7 @@ import com.yandex.plus.core.network.userAgentInterceptor
 import httpfactory.PlusPayOkHttpFactory
 import interceptors.LoggingNetworkInterceptor
 import kotlinx.coroutines.flow.StateFlow
-import logging.Logger
+import com.yandex.plus.core.analytics.logging.Logger
 import okhttp3.Dispatcher
 import okhttp3.OkHttpClient
 import okhttp3.Protocol

@@ -10,7 +10,7 @@ import com.yandex.plus.pay.api.google.model.GoogleProductDetails
 import com.yandex.plus.pay.api.google.model.PurchaseData
 import com.yandex.plus.pay.api.google.model.PurchaseState
 import com.yandex.plus.pay.api.model.PlusPayInAppProductType
-import com.yandex.plus.pay.common.internal.log.PayCoreLogTag
+import com.yandex.plus.pay.internal.log.PayCoreLogTag
 import it0.BillingError
 import it0.BillingFacade
 import j8.productIdList
@@ -25,7 +25,7 @@ import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 import mm0.UserState
 import n8.userId
-import nt0.Logger
+import com.yandex.plus.core.analytics.logging.Logger
 import q70.DiagnosticReporter
 import tt0.PurchaseMapper
 import ut0.PlayBillingClient

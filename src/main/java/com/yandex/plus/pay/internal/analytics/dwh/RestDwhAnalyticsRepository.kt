@@ -9,8 +9,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.launch
-import tags.LogTag
-import logging.Logger
+import com.yandex.plus.core.analytics.logging.LogTag
+import com.yandex.plus.core.analytics.logging.Logger
 import repository.DwhAnalyticsRepository
 
 internal class RestDwhAnalyticsRepository(

@@ -10,7 +10,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.launch
 import logging.PaymentInteractor
-import logtag.LogTag
+import com.yandex.plus.core.analytics.logging.LogTag
 import java.util.concurrent.CancellationException
 
 internal class DefaultOffersAnalyticsRepository(

@@ -1,13 +1,13 @@
 package com.yandex.plus.pay.internal.feature.contacts
 
 import com.yandex.plus.pay.api.exception.PlusPayException
-import com.yandex.plus.pay.common.internal.log.PayCoreLogTag
+import com.yandex.plus.pay.internal.log.PayCoreLogTag
 import com.yandex.plus.pay.internal.model.PlusPayWebCollectContactsParams
 import com.yandex.plus.pay.internal.model.PlusPayWebCollectContactsResult
 import hv0.CollectContactsMapper
 import ix.CallPermissionUtils
 import kotlinx.coroutines.TimeoutCancellationException
-import nt0.Logger
+import com.yandex.plus.core.analytics.logging.Logger
 import sm0.CollectContactsRepository
 import su0.CollectContactsInteractor
 import java.util.concurrent.CancellationException

@@ -5,8 +5,8 @@ import com.yandex.plus.pay.api.exception.PlusPayUnexpectedException
 import com.yandex.plus.pay.internal.model.PlusPayWebCollectContactsParams
 import com.yandex.plus.pay.internal.model.PlusPayWebCollectContactsResult
 import kotlinx.coroutines.TimeoutCancellationException
-import lt0.LogTag
-import nt0.Logger
+import com.yandex.plus.core.analytics.logging.LogTag
+import com.yandex.plus.core.analytics.logging.Logger
 import su0.CollectContactsInteractor
 import su0.ContactsApi
 import java.util.concurrent.CancellationException

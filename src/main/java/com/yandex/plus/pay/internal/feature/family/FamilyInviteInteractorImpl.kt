@@ -2,11 +2,11 @@ package com.yandex.plus.pay.internal.feature.family
 
 import com.yandex.plus.core.data.family.InviteToFamilyWebUrlResult
 import com.yandex.plus.pay.api.exception.PlusPayException
-import com.yandex.plus.pay.common.internal.log.PayCoreLogTag
+import com.yandex.plus.pay.internal.log.PayCoreLogTag
 import com.yandex.plus.pay.internal.model.PlusPayWebFamilyInviteResult
 import hv0.CardStateInteractorImpl
 import ix.asPlusPayException
-import nt0.Logger
+import com.yandex.plus.core.analytics.logging.Logger
 import sm0.WebInviteToFamilyRepository
 import tu0.FamilyInviteInteractor
 import java.util.concurrent.CancellationException
@@ -28,12 +28,12 @@ internal class FamilyInviteInteractorImpl(
         val webInviteResult = try {
             webInviteToFamilyRepository.inviteToFamilyWebUrl()
         } catch (e: TimeoutCancellationException) {
-            logger.e(tag = PayCoreLogTag.FAMILY, throwable = e)
+            logger.error(tag = PayCoreLogTag.FAMILY, throwable = e)
             throw e.asPlusPayException()
         } catch (e: CancellationException) {
             throw e
         } catch (e: Throwable) {
-            logger.e(tag = PayCoreLogTag.FAMILY, throwable = e)
+            logger.error(tag = PayCoreLogTag.FAMILY, throwable = e)
             throw e.asPlusPayException()
         }
 

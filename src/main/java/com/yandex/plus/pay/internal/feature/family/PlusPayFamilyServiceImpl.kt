@@ -3,8 +3,8 @@ package com.yandex.plus.pay.internal.feature.family
 import com.yandex.plus.pay.api.exception.PlusPayException
 import com.yandex.plus.pay.api.exception.PlusPayUnexpectedException
 import com.yandex.plus.pay.internal.model.PlusPayWebFamilyInviteResult
-import lt0.LogTag
-import nt0.Logger
+import com.yandex.plus.core.analytics.logging.LogTag
+import com.yandex.plus.core.analytics.logging.Logger
 import tu0.FamilyInviteInteractor
 import tu0.PlusPayFamilyService
 import java.util.concurrent.CancellationException

@@ -21,7 +21,7 @@ import kotlinx.coroutines.flow.emptyFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import logging.PayLogger
-import logtags.LogTag
+import com.yandex.plus.core.analytics.logging.LogTag
 import paycontroller.NativePaymentController
 import paycontroller.NativePaymentEvent
 import threeds.ThreeDsCallback

@@ -6,7 +6,7 @@ import com.yandex.plus.pay.api.model.OrderStatus
 import com.yandex.plus.pay.api.model.PlusPayOffers.PlusPayOffer.PurchaseOption
 import com.yandex.plus.pay.api.model.PlusPayPaymentOrder
 import com.yandex.plus.pay.api.model.SyncType
-import com.yandex.plus.pay.common.internal.log.PayCoreLogTag
+import com.yandex.plus.pay.internal.log.PayCoreLogTag
 import com.yandex.plus.pay.internal.model.PlusPaySubmitResult
 import com.yandex.plus.pay.internal.model.PlusPaySubscriptionInfo
 import com.yandex.plus.pay.internal.model.PlusPaySubscriptionInfo.SubscriptionStatus
@@ -15,7 +15,7 @@ import diagnostic.SubscriptionsApiDiagnostic
 import flow.FlowContainer
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.withContext
-import logging.Logger
+import com.yandex.plus.core.analytics.logging.Logger
 import mapper.PlusPaySubmitResultMapper
 import network.handleNetworkResponse
 import origin.CardStateInteractorImpl

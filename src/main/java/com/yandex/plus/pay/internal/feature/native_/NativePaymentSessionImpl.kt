@@ -4,12 +4,12 @@ import com.yandex.plus.pay.api.analytics.PlusPayPaymentAnalyticsParams
 import com.yandex.plus.pay.api.model.OrderStatus
 import com.yandex.plus.pay.api.model.PlusPayOffers
 import com.yandex.plus.pay.api.model.SyncType
-import com.yandex.plus.pay.common.internal.log.PayCoreLogTag
+import com.yandex.plus.pay.internal.log.PayCoreLogTag
 import ct0.PaymentSession
 import ct0.PaymentState
 import ix.CallPermissionUtils
 import ju0.InternalAnalytics
-import nt0.Logger
+import com.yandex.plus.core.analytics.logging.Logger
 import ru0.ResetCacheInteractor
 import in0.ExperimentsManager
 import u0.ActivityDrawables

@@ -8,7 +8,7 @@ import com.yandex.plus.pay.api.google.model.GoogleProductDetails.Subscription
 import com.yandex.plus.pay.api.model.PlusPayOffers
 import com.yandex.plus.pay.api.model.PlusPayOffers.PlusPayOffer
 import com.yandex.plus.pay.api.model.VendorType
-import com.yandex.plus.pay.common.internal.log.PayCoreLogTag
+import com.yandex.plus.pay.internal.log.PayCoreLogTag
 import com.yandex.plus.pay.internal.feature.offers.OffersOperation.GetFallbackOffers
 import com.yandex.plus.pay.internal.feature.offers.OffersOperation.GetInternalOffers
 import com.yandex.plus.pay.internal.feature.offers.OffersOperation.GetOffers
@@ -20,7 +20,7 @@ import billing.BillingError
 import billing.BillingFacade
 import diagnostic.GooglePlayDiagnostic
 import errors.PayErrorReason
-import logging.Logger
+import com.yandex.plus.core.analytics.logging.Logger
 import offersapi.GoogleSubscriptionOffersInteractor
 import offersapi.OffersInteractor
 import offersapi.OffersRepository
@@ -49,7 +49,7 @@ internal class DefaultOffersInteractor(
         forceUpdate: Boolean,
         trace: PaymentTrace
     ): PlusPayOffers {
-        logger.d(PayCoreLogTag.OFFERS, "Start getting offers")
+        logger.debug(PayCoreLogTag.OFFERS, "Start getting offers")
         return getInternalOffers(
             productTarget = target,
             analyticsParams = analyticsParams,
@@ -75,7 +75,7 @@ internal class DefaultOffersInteractor(
                 5000L,
                 1.0,
                 {
-                    logger.d(PayCoreLogTag.OFFERS, "Error when receiving offers. Error=$it")
+                    logger.debug(PayCoreLogTag.OFFERS, "Error when receiving offers. Error=$it")
                 }
             ) {
                 offersRepository.getOffers(productTarget, filterProductIds, forceUpdate, isFallbackTarget)
@@ -157,8 +157,8 @@ internal class DefaultOffersInteractor(
             offer.purchaseOptions.filter { it.vendor == VendorType.GOOGLE_PLAY }
         }.map { it.id }
 
-        logger.d(PayCoreLogTag.OFFERS, "Native products=$nativeVendorProducts")
-        logger.d(PayCoreLogTag.OFFERS, "In-app products=$googlePlayVendorProducts")
+        logger.debug(PayCoreLogTag.OFFERS, "Native products=$nativeVendorProducts")
+        logger.debug(PayCoreLogTag.OFFERS, "In-app products=$googlePlayVendorProducts")
 
         // The fallback runs only on a non-fallback target, when every supported option is Google
         // Play and the platform service is unavailable. Any native option keeps the original
@@ -169,7 +169,7 @@ internal class DefaultOffersInteractor(
             googlePlayVendorProducts.isNotEmpty() &&
             !platformServiceInteractor.isAvailable()
         ) {
-            logger.d(PayCoreLogTag.OFFERS, "Start getting fallback offers")
+            logger.debug(PayCoreLogTag.OFFERS, "Start getting fallback offers")
             // For example, target "main" becomes "main-nogp-fallback".
             val fallbackTarget = "$target-nogp-fallback"
             val fallbackOffers = getFallbackOffers(fallbackTarget)
@@ -223,7 +223,7 @@ internal class DefaultOffersInteractor(
         return when (detailsResult) {
             is ProductDetailsResult.Success -> {
                 val subsProductDetailsList = detailsResult.details
-                logger.d(
+                logger.debug(
                     PayCoreLogTag.OFFERS,
                     "Success google product details list. Products=${subsProductDetailsList.map { it.productId }}"
                 )
@@ -243,7 +243,7 @@ internal class DefaultOffersInteractor(
 
             is ProductDetailsResult.Error -> {
                 val error = detailsResult.error
-                logger.e(
+                logger.error(
                     PayCoreLogTag.OFFERS,
                     "Error google product details list. Message=${(error as? BillingError.ResponseError)?.response?.debugMessage}"
                 )

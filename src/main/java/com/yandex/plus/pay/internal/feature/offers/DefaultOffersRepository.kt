@@ -3,7 +3,7 @@ package com.yandex.plus.pay.internal.feature.offers
 import a8.ExpiringCache
 import com.yandex.plus.pay.api.model.PlusPayOffers
 import com.yandex.plus.pay.api.model.VendorType
-import com.yandex.plus.pay.common.internal.log.PayCoreLogTag
+import com.yandex.plus.pay.internal.log.PayCoreLogTag
 import com.yandex.plus.pay.internal.network.ExternalMediaBillingApi
 import com.yandex.plus.pay.internal.network.dto.VendorTypeDto
 import hv0.OffersMapper
@@ -15,7 +15,7 @@ import kotlinx.coroutines.withContext
 import mm0.UserState
 import n0.e
 import n8.getPuid
-import nt0.Logger
+import com.yandex.plus.core.analytics.logging.Logger
 import pt0.parseNetworkResponse
 import rn0.PlusPurchaseState
 import rp0.CacheEntry

@@ -4,7 +4,7 @@ import com.yandex.plus.pay.internal.network.ExternalMediaBillingApi
 import cv0.OperatorRepository
 import j8.OperatorApiModelsMapper
 import kotlinx.coroutines.CoroutineDispatcher
-import nt0.Logger
+import com.yandex.plus.core.analytics.logging.Logger
 import rn0.PlusPurchaseState
 import xt0.SubscriptionsApiDiagnostic
 

@@ -9,8 +9,8 @@ import com.yandex.plus.pay.internal.feature.payment.PlusTarifficatorService
 import ft0.PaymentOption
 import ft0.SilentPaymentSession
 import kotlinx.parcelize.Parcelize
-import lt0.LogTag
-import nt0.Logger
+import com.yandex.plus.core.analytics.logging.LogTag
+import com.yandex.plus.core.analytics.logging.Logger
 import wn0.PaymentTrace
 import java.util.UUID
 import kotlinx.serialization.Contextual

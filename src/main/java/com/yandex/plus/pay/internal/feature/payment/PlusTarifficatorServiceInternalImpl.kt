@@ -15,8 +15,8 @@ import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.parcelize.Parcelize
 import kotlinx.serialization.Contextual
 import kotlinx.serialization.Serializable
-import logtags.LogTag
-import logger.Logger
+import com.yandex.plus.core.analytics.logging.LogTag
+import com.yandex.plus.core.analytics.logging.Logger
 import paymenttrace.PaymentTrace
 
 internal class PlusTarifficatorServiceInternalImpl(

@@ -5,8 +5,8 @@ import com.yandex.plus.pay.api.exception.PlusPayUnexpectedException
 import com.yandex.plus.pay.internal.model.PlusPayUserAvatarInfo
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.TimeoutCancellationException
-import logging.Logger
-import logtags.LogTag
+import com.yandex.plus.core.analytics.logging.Logger
+import com.yandex.plus.core.analytics.logging.LogTag
 import userdomain.PlusPayUserService
 import userdomain.UserInfoInteractor
 

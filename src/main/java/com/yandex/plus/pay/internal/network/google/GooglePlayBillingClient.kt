@@ -24,7 +24,7 @@ import converters.BillingConverter
 import encoding.encodeToString
 import errors.toBillingError
 import logging.PaymentInteractor
-import tags.LogTag
+import com.yandex.plus.core.analytics.logging.LogTag
 import utils.BillingUtils
 import java.io.UnsupportedEncodingException
 import java.nio.charset.Charset

@@ -22,7 +22,7 @@ import kotlinx.coroutines.CoroutineScope
 import payinternal.PlusPayInternal
 import kotlinx.coroutines.flow.first
 import account.AccountFlowHolder
-import logging.Logger
+import com.yandex.plus.core.analytics.logging.Logger
 import offers.PaymentOffersProvider
 import tracing.PaymentTrace
 import tracing.TraceProvider

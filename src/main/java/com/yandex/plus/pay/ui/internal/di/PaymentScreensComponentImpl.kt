@@ -12,7 +12,7 @@ import ey0.CollectContactsMessagesAdapter
 import gn0.CoroutineDispatchers
 import hy0.FamilyInviteMessagesAdapter
 import kotlinx.coroutines.CoroutineDispatcher
-import nt0.Logger
+import com.yandex.plus.core.analytics.logging.Logger
 import nw0.PaymentScreensService
 import org.koin.core.Koin
 import uv0.PaymentErrorContentFactory

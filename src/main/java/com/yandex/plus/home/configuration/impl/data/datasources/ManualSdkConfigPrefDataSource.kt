@@ -30,7 +30,7 @@ class ManualSdkConfigPrefDataSource(
 
     override fun observeConfiguration(): Flow<SdkConfiguration?> {
         return dataStore.store.data.catch { exception ->
-            PlusSdkLogger.logError(
+            PlusSdkLogger.error(
                 tag = PlusLogTag.CONFIGURATION,
                 message = "Error while getting \"configurationFlow\" from manual data source",
                 throwable = exception

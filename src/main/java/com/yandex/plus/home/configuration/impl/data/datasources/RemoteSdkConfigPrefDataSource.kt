@@ -26,7 +26,7 @@ class RemoteSdkConfigPrefDataSource(
 
     override fun observeConfiguration(): Flow<SdkConfiguration?> {
         return dataStore.store.data.catch { exception ->
-            PlusSdkLogger.logError(
+            PlusSdkLogger.error(
                 tag = PlusLogTag.CONFIGURATION,
                 message = "Error while getting \"configurationFlow\" from remote data source",
                 throwable = exception

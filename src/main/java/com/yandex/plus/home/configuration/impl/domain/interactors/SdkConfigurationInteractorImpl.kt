@@ -97,14 +97,14 @@ internal class SdkConfigurationInteractorImpl(
         Unit
     }
         .onSuccess {
-            PlusSdkLogger.g(
+            PlusSdkLogger.info(
                 PlusLogTag.CONFIGURATION,
                 "Remote SDK Configuration has been cached successfully!\n$configuration"
             )
         }
         .onFailure { logError(it) }
 
-    private fun logError(it: Throwable) = PlusSdkLogger.d(
+    private fun logError(it: Throwable) = PlusSdkLogger.debug(
         tag = PlusLogTag.CONFIGURATION,
         t = it
     )

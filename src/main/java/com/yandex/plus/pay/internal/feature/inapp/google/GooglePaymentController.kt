@@ -25,7 +25,7 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import logging.PayLogger
-import logtag.LogTag
+import com.yandex.plus.core.analytics.logging.LogTag
 
 /**
  * Drives one Google Play purchase of purchaseOption, turning PayModel callbacks into PaymentEvent

@@ -19,7 +19,7 @@ import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 import kotlinx.coroutines.flow.StateFlow
 import logging.PaymentInteractor
-import logtag.LogTag
+import com.yandex.plus.core.analytics.logging.LogTag
 import mapper.ProductMapper
 import platform.PlatformServiceInteractor
 import result.BillingResult

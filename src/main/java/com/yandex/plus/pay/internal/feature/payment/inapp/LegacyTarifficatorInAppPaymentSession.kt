@@ -14,7 +14,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.onStart
 import kotlinx.coroutines.flow.transformWhile
-import logging.Logger
+import com.yandex.plus.core.analytics.logging.Logger
 import payment.PaymentError
 import payment.PaymentState
 import payment.SilentPaymentSession

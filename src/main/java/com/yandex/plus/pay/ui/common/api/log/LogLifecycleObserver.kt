@@ -2,8 +2,8 @@ package com.yandex.plus.pay.ui.common.api.log
 
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
-import logtags.LogTag
-import logging.Logger
+import com.yandex.plus.core.analytics.logging.LogTag
+import com.yandex.plus.core.analytics.logging.Logger
 
 /**
  * Writes one log line per lifecycle event as owner class simple name, dot, event name, so several

@@ -5,8 +5,8 @@ package com.yandex.plus.pay.ui.common.api.web
 import android.webkit.WebView
 import sslerrors.PlusHomeBridge
 import com.yandex.plus.home.webview.WebViewController
-import logtags.LogTag
-import logging.Logger
+import com.yandex.plus.core.analytics.logging.LogTag
+import com.yandex.plus.core.analytics.logging.Logger
 import diagnostics.Diagnostic
 import webrequests.CompositeRequestHandler
 import webhandlers.DiagnosticRequestHandler

@@ -32,8 +32,8 @@ import insetshelper.defaultLightScrim
 import intents.DefaultUiCameraModeViewImpl
 import koincomponent.KoinOwner
 import koinscope.ScopeOwner
-import logger.Logger
-import logtag.LogTag
+import com.yandex.plus.core.analytics.logging.Logger
+import com.yandex.plus.core.analytics.logging.LogTag
 import nightmode.isNight
 import org.koin.core.Koin
 import org.koin.core.scope.Scope

@@ -8,8 +8,8 @@ import component.KoinHolder
 import contextwrap.wrapWithLocale
 import kotlin.LazyThreadSafetyMode
 import locale.LocaleProvider
-import logger.Logger
-import logtag.LogTag
+import com.yandex.plus.core.analytics.logging.Logger
+import com.yandex.plus.core.analytics.logging.LogTag
 import org.koin.core.Koin
 import plusdi.plusPayKoin
 import theme.ThemeProvider

@@ -4,7 +4,7 @@ import com.yandex.plus.pay.PlusPay
 import com.yandex.plus.pay.ui.core.internal.feature.upsale.composite.ActivityTarifficatorUpsaleUIInteractor
 import com.yandex.plus.pay.ui.core.internal.utils.PaymentActivityResultManager
 import d61.ParametersHolder
-import nt0.Logger
+import com.yandex.plus.core.analytics.logging.Logger
 import org.koin.core.scope.Scope
 
 /**

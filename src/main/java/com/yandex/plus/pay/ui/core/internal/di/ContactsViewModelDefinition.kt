@@ -6,7 +6,7 @@ import kotlinx.coroutines.CoroutineDispatcher
 import kx0.ContactsRepository
 import kx0.ContactsStateHolder
 import lw0.KoinModules
-import nt0.Logger
+import com.yandex.plus.core.analytics.logging.Logger
 import nx0.PlusPayUiRepository
 import org.koin.core.scope.Scope
 

@@ -6,7 +6,7 @@ import ix0.ErrorRepository
 import jx0.FlowContextInteractor
 import lx0.ErrorRouter
 import lx0.ErrorStateHolder
-import nt0.Logger
+import com.yandex.plus.core.analytics.logging.Logger
 import org.koin.core.scope.Scope
 import px0.Router
 

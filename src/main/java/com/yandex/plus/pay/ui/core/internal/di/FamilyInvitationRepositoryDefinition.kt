@@ -1,7 +1,7 @@
 package com.yandex.plus.pay.ui.core.internal.di
 
 import com.yandex.plus.pay.ui.core.internal.tarifficator.data.family.FamilyInvitationRepositoryImpl
-import logging.Logger
+import com.yandex.plus.core.analytics.logging.Logger
 import org.koin.core.definition.Definition
 import payinternal.PlusPayInternal
 import uistate.PlusPayUiState

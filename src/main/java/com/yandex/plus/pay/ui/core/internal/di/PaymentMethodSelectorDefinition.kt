@@ -4,7 +4,7 @@ import com.yandex.plus.pay.ui.core.internal.feature.card.domain.PaymentMethodSel
 import bx0.PlusPayUiFlagsProvider
 import d61.ParametersHolder
 import dn0.PaymentMethodsFacade
-import nt0.Logger
+import com.yandex.plus.core.analytics.logging.Logger
 import org.koin.core.scope.Scope
 
 /**

@@ -5,7 +5,7 @@ import d61.ParametersHolder
 import iu0.PlusPayInternal
 import jw0.PlusPayTarifficatorUi
 import mw0.ResourcesProvider
-import nt0.Logger
+import com.yandex.plus.core.analytics.logging.Logger
 import org.koin.core.scope.Scope
 import re.named
 import rn0.PlusPurchaseState

@@ -6,7 +6,7 @@ import com.yandex.plus.pay.PlusPay
 import com.yandex.plus.pay.ui.core.internal.analytics.PlusPayAnalytics
 import internalapi.PlusPayInternal
 import kotlin.jvm.functions.Function2
-import logging.Logger
+import com.yandex.plus.core.analytics.logging.Logger
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.qualifier.named
 import org.koin.core.scope.Scope

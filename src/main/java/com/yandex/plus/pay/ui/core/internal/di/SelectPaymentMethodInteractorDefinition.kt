@@ -2,7 +2,7 @@ package com.yandex.plus.pay.ui.core.internal.di
 
 import activitybinding.ActivityBinder
 import com.yandex.plus.pay.ui.core.internal.tarifficator.domain.checkout.SelectPaymentMethodInteractorImpl
-import logging.Logger
+import com.yandex.plus.core.analytics.logging.Logger
 import org.koin.core.definition.Definition
 import paymentmethods.PaymentMethodsFacade
 

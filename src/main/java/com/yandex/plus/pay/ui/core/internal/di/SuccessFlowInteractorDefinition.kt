@@ -4,7 +4,7 @@ import com.yandex.plus.pay.ui.core.internal.tarifficator.domain.success.SuccessF
 import contacts.ContactsCollectionRepository
 import family.FamilyInvitationRepository
 import flowcontext.FlowContextRepository
-import logging.Logger
+import com.yandex.plus.core.analytics.logging.Logger
 import org.koin.core.definition.Definition
 import routing.Router
 import upsale.UpsaleRepository

@@ -4,7 +4,7 @@ import d61.a_2
 import dx0.CardStateStore
 import e9.d_2
 import e9.k_2
-import nt0.Logger
+import com.yandex.plus.core.analytics.logging.Logger
 import org.koin.core.scope.Scope
 import pw0.CardStateInteractorImpl
 

@@ -3,7 +3,7 @@ package com.yandex.plus.pay.ui.core.internal.di
 import cameramode.DefaultUiCameraModeViewImpl
 import dependencies.PlusPayDependencies
 import dependencies.PlusPayHostDependencies
-import logging.Logger
+import com.yandex.plus.core.analytics.logging.Logger
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 import payconfig.PlusPayConfig

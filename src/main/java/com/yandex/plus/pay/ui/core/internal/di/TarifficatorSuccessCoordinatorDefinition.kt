@@ -7,7 +7,7 @@ import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.success.Ta
 import d61.ParametersHolder
 import gn0.DispatchersProvider
 import hw0.PaymentFlowAnalytics
-import nt0.Logger
+import com.yandex.plus.core.analytics.logging.Logger
 import org.koin.core.scope.Scope
 import vw0.CollectContactsInteractor
 import vw0.FamilyInviteInteractor

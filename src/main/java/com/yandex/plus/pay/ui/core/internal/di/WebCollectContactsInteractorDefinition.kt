@@ -4,7 +4,7 @@ import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.domain.Web
 import d61.ParametersHolder
 import gn0.DispatchersProvider
 import iu0.PlusPayInternal
-import nt0.Logger
+import com.yandex.plus.core.analytics.logging.Logger
 import org.koin.core.scope.Scope
 import rv0.ActivityBinder
 import zv0.PlusPayConfig

@@ -5,7 +5,7 @@ import aw0.PlusPayUiState
 import d61.ParametersHolder
 import gn0.DispatchersProvider
 import iu0.PlusPayInternal
-import nt0.Logger
+import com.yandex.plus.core.analytics.logging.Logger
 import org.koin.core.scope.Scope
 
 /**

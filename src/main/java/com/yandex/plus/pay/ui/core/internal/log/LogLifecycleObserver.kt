@@ -2,7 +2,7 @@ package com.yandex.plus.pay.ui.core.internal.log
 
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
-import tl0.LogTag
+import com.yandex.plus.core.analytics.logging.LogTag
 import vl0.PaymentInteractor
 
 /**

@@ -8,7 +8,7 @@ import diagnostics.Diagnostic
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import logging.Logger
+import com.yandex.plus.core.analytics.logging.Logger
 import scope.viewModelCoroutineScope
 import timeouts.PaymentTimeouts
 

@@ -11,7 +11,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
-import logging.Logger
+import com.yandex.plus.core.analytics.logging.Logger
 import messages.CollectContactsMessagesAdapter
 import messages.CollectContactsOutMessage
 import state.CollectContactsState

@@ -14,7 +14,7 @@ import errorcontent.ErrorScreenContentFactory
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
-import logging.Logger
+import com.yandex.plus.core.analytics.logging.Logger
 import text.toLogString
 
 internal class TarifficatorErrorViewModel(

@@ -20,7 +20,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withTimeout
-import logging.Logger
+import com.yandex.plus.core.analytics.logging.Logger
 import messages.FamilyInviteMessagesAdapter
 import messages.FamilyInviteOutMessage
 import text.toLogString

@@ -9,7 +9,7 @@ import com.yandex.plus.pay.ui.internal.common.PayUIScreenLogTag
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
-import logging.Logger
+import com.yandex.plus.core.analytics.logging.Logger
 import resources.PaymentMethodProvider
 import ru.yandex.mobile.gasstations.R
 import text.toStringSafe

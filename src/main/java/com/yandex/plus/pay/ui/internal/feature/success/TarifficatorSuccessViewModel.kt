@@ -9,7 +9,7 @@ import com.yandex.plus.pay.ui.core.api.feature.payment.composite.success.Tariffi
 import com.yandex.plus.pay.ui.internal.common.PayUIScreenLogTag
 import format.formatForLog
 import kotlinx.coroutines.flow.MutableStateFlow
-import logging.Logger
+import com.yandex.plus.core.analytics.logging.Logger
 import ru.yandex.mobile.gasstations.R
 import analytics.TarifficatorSuccessAnalytics
 import resources.PaymentMethodProvider

@@ -9,7 +9,7 @@ import com.yandex.plus.pay.ui.internal.common.PayUIScreenLogTag
 import format.formatForLog
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
-import logging.Logger
+import com.yandex.plus.core.analytics.logging.Logger
 import trace.PaymentTrace
 import analytics.TarifficatorUpsaleAnalytics
 import reporting.UpsaleAnalytics

@@ -5,7 +5,7 @@ import com.yandex.plus.core.data.pay.PlusSelectPaymentMethodState
 import com.yandex.plus.core.data.pay.awaitResult
 import com.yandex.plus.pay.ui.core.internal.featureflags.PlusPayUIFlags
 import com.yandex.plus.pay.ui.core.internal.log.PayUILogTag
-import logging.Logger
+import com.yandex.plus.core.analytics.logging.Logger
 import paymentflags.mapPaymentMethodsFlag
 import paymentmethods.PaymentMethodParams
 import paymentmethods.PaymentMethodsFacade

@@ -1,7 +1,7 @@
 package com.yandex.plus.pay.ui.core.internal.feature.checkout.composite
 
 import toolbar.PayToolbarRouter
-import logging.Logger
+import com.yandex.plus.core.analytics.logging.Logger
 import navigation.PaymentsNavigator
 import checkout.CheckoutRouter
 import checkout.DefaultUiCameraModeViewImpl

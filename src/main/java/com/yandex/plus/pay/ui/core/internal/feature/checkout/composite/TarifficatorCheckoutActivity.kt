@@ -70,7 +70,7 @@ internal class TarifficatorCheckoutActivity :
                 ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT
             requestedOrientation = orientation
         } catch (e: Throwable) {
-            PlusSdkLogger.i(PlusLogTag.SDK, "Couldn't fix orientation for activity", e)
+            PlusSdkLogger.info(PlusLogTag.SDK, "Couldn't fix orientation for activity", e)
         }
         super.onCreate(savedInstanceState)
     }

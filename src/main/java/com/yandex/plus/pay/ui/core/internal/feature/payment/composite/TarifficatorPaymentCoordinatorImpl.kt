@@ -30,7 +30,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
-import nt0.Logger
+import com.yandex.plus.core.analytics.logging.Logger
 import java.util.UUID
 import wn0.PaymentTrace
 import ww0.PaymentInteractor

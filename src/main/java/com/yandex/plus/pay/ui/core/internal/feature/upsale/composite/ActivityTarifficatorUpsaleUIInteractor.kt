@@ -18,7 +18,7 @@ import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
 
-import logging.Logger
+import com.yandex.plus.core.analytics.logging.Logger
 
 import paytrace.PaymentTrace
 import paytrace.TraceProvider

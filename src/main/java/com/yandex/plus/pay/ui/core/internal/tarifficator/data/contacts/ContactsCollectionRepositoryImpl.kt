@@ -9,7 +9,7 @@ import iu0.PlusPayInternal
 import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.withTimeout
 import l41.s_2
-import nt0.Logger
+import com.yandex.plus.core.analytics.logging.Logger
 import rv0.ActivityBinder
 import u0.isDarkTheme
 import java.util.concurrent.CancellationException

@@ -8,7 +8,7 @@ import plusinternal.PlusPayInternal
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.withTimeout
-import logging.Logger
+import com.yandex.plus.core.analytics.logging.Logger
 
 internal class FamilyInvitationRepositoryImpl(
     private val plusPayInternal: PlusPayInternal,

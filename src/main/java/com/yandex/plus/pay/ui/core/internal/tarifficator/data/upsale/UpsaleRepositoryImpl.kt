@@ -7,7 +7,7 @@ import flowcontext.FlowContextRepository
 import upsale.UpsaleRepository
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.TimeoutCancellationException
-import logging.Logger
+import com.yandex.plus.core.analytics.logging.Logger
 
 internal class UpsaleRepositoryImpl(
     private val flowContextRepository: FlowContextRepository,

@@ -7,7 +7,7 @@ import com.yandex.plus.pay.ui.core.internal.log.PayUILogTag
 import dn0.PaymentMethodsFacade
 import dn0.SelectPaymentMethodOptions
 import ix0.SelectPaymentMethodInteractor
-import nt0.Logger
+import com.yandex.plus.core.analytics.logging.Logger
 import rv0.ActivityBinder
 
 /**

@@ -6,7 +6,7 @@ import com.yandex.plus.pay.ui.core.internal.log.PayUILogTag
 import contacts.ContactsCollectionRepository
 import familyinvitation.FamilyInvitationRepository
 import flowcontext.FlowContextRepository
-import logging.Logger
+import com.yandex.plus.core.analytics.logging.Logger
 import router.Router
 import successflow.PlusPayUiRepository
 import upsale.UpsaleRepository

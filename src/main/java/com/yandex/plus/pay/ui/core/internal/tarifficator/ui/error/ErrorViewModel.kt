@@ -12,7 +12,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
 import lx0.ErrorRouter
 import lx0.GetErrorScreenContentUseCase
-import nt0.Logger
+import com.yandex.plus.core.analytics.logging.Logger
 import px0.Router
 import tx0.ErrorContentState
 

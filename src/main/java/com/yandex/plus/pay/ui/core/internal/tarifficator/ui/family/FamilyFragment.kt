@@ -22,7 +22,7 @@ import com.yandex.plus.pay.ui.core.internal.log.PayUILogTag
 import config.FamilyWebConfig
 import di.parametersOfSource
 import insets.applyInsets
-import logging.Logger
+import com.yandex.plus.core.analytics.logging.Logger
 import messaging.CompositeMessageHandler
 import messaging.MessageHandler
 import paytoolbar.FamilyToolbarViewModel

@@ -18,7 +18,7 @@ import com.yandex.plus.pay.ui.common.api.web.WebViewControllerFactory
 import com.yandex.plus.pay.ui.core.internal.log.PayUILogTag
 import com.yandex.plus.pay.ui.core.internal.tarifficator.ui.common.BottomSheetLoadingView
 import com.yandex.plus.pay.ui.core.internal.tarifficator.ui.common.BottomSheetLoadingViewController
-import logging.Logger
+import com.yandex.plus.core.analytics.logging.Logger
 import params.tagParameters
 import paydependencies.PlusPayConfig
 import paydependencies.UrlLauncher

@@ -7,7 +7,7 @@ import com.yandex.plus.pay.ui.core.internal.log.PayUILogTag
 import format.toLogString
 import kotlinx.coroutines.flow.MutableStateFlow
 import lifecycle.viewModelScope
-import logging.Logger
+import com.yandex.plus.core.analytics.logging.Logger
 import ru.yandex.mobile.gasstations.R
 import strings.PaymentMethodStringsProvider
 
@@ -31,7 +31,7 @@ internal class TarifficatorCheckoutErrorViewModel(
         // Logs the initial state and each later one. StateFlow skips values equal to the current
         // one, so a repeated identical state is logged only once.
         state.collectInScope(viewModelScope) {
-            logger.d(
+            logger.debug(
                 PayUILogTag.CHECKOUT,
                 "Checkout error screen: title=${it.title.toLogString()}, " +
                         "text=${it.text.toLogString()}, " +

@@ -19,7 +19,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.flow.stateIn
 
-import logging.Logger
+import com.yandex.plus.core.analytics.logging.Logger
 
 import locale.PlusPurchaseState
 
@@ -109,7 +109,7 @@ internal class TarifficatorCheckoutMainViewModel(
         // Eager sharing starts collecting at construction, so every emitted state is logged and
         // value holds the initial state right away.
         this.state = mutableState.onEach {
-            logger.d(PayUILogTag.CHECKOUT, it.toString())
+            logger.debug(PayUILogTag.CHECKOUT, it.toString())
         }.stateIn(viewModelScope, SharingStarted.Eagerly, state)
         // Sent once per view model instance, since it runs in init.
         analytics.onCheckoutShown(

@@ -9,7 +9,7 @@ import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.async
-import logging.Logger
+import com.yandex.plus.core.analytics.logging.Logger
 import partnerlink.LinkPartnerAccountInteractor
 import payinternal.PlusPayInternal
 import java.util.concurrent.CancellationException

@@ -14,7 +14,7 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.withTimeoutOrNull
-import nt0.Logger
+import com.yandex.plus.core.analytics.logging.Logger
 import rv0.ActivityBinder
 import u0.ActivityDrawables
 import vw0.CollectContactsInteractor

@@ -12,7 +12,7 @@ import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.async
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.withTimeoutOrNull
-import nt0.Logger
+import com.yandex.plus.core.analytics.logging.Logger
 import vw0.FamilyInviteInteractor
 import u0.ActivityDrawables
 

@@ -51,7 +51,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 
-import logging.Logger
+import com.yandex.plus.core.analytics.logging.Logger
 
 import successinteractors.CollectContactsInteractor
 import successinteractors.FamilyInviteInteractor
@@ -177,7 +177,7 @@ internal class TarifficatorSuccessCoordinatorImpl(
         // logs an error and does nothing.
         val successState = _state.value as? TarifficatorSuccessState.UpsaleSuggestion
         if (successState == null) {
-            logger.e(
+            logger.error(
                 PayUILogTag.PAYMENT,
                 "Unexpected success state ${_state.value::class.java.name}. " +
                     "Expected: ${TarifficatorSuccessState.UpsaleSuggestion::class.java.name}"
@@ -185,7 +185,7 @@ internal class TarifficatorSuccessCoordinatorImpl(
         }
         successState ?: return
 
-        logger.d(PayUILogTag.UPSALE, "Upsale is accepted")
+        logger.debug(PayUILogTag.UPSALE, "Upsale is accepted")
         tarifficatorEventsAnalytics.reportUpsaleOnClick(
             successState.upsale.offer,
             getAnalyticsParams().appId,
@@ -238,7 +238,7 @@ internal class TarifficatorSuccessCoordinatorImpl(
         // error and does nothing.
         val successState = _state.value as? TarifficatorSuccessState.UpsaleSuggestion
         if (successState == null) {
-            logger.e(
+            logger.error(
                 PayUILogTag.PAYMENT,
                 "Unexpected success state ${_state.value::class.java.name}. " +
                     "Expected: ${TarifficatorSuccessState.UpsaleSuggestion::class.java.name}"
@@ -246,7 +246,7 @@ internal class TarifficatorSuccessCoordinatorImpl(
         }
         successState ?: return
 
-        logger.d(PayUILogTag.UPSALE, "Upsale is rejected")
+        logger.debug(PayUILogTag.UPSALE, "Upsale is rejected")
         setFamilyInviteState()
     }
 
