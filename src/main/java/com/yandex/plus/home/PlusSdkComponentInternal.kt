@@ -27,7 +27,7 @@ import com.yandex.plus.home.webview.bridge.InMessageLoggingRulesEvaluatorImpl
 import com.yandex.plus.home.webview.bridge.InMessageLoggingRulesEvaluatorStub
 import com.yandex.plus.home.webview.bridge.MessagesAdapter
 import com.yandex.plus.pay.adapter.api.PlusPaySdkAdapter
-import dispatchers.DispatchersProvider
+import com.yandex.plus.core.dispatchers.DispatchersProvider
 import homeanalytics.PlusHomeAnalyticsReporter
 import kotlinx.coroutines.CoroutineDispatcher
 import l41.s_2
@@ -46,7 +46,7 @@ import theme.DefaultThemeResolver
 import theme.ThemeResolver
 import theme.ThemedContextConverter
 import themeutils.ThemeUtils
-import updatetarget.UpdateTargetNotifier
+import com.yandex.plus.core.state.UpdateTargetNotifier
 import updatetarget.UpdateTargetReporter
 import uricreator.UriCreatorFactory
 import uricreator.UriCreatorFactoryImpl

@@ -19,7 +19,7 @@ import com.yandex.plus.home.featureflags.PlusSdkFlags
 import com.yandex.plus.pay.adapter.api.PlusPaySdkAdapter
 import concurrency.RunOnce
 import datacomponent.PlusDataComponentFactoryImpl
-import dispatchers.DispatchersProvider
+import com.yandex.plus.core.dispatchers.DispatchersProvider
 import java.util.HashMap
 import java.util.LinkedHashMap
 import kotlinx.coroutines.CoroutineScope
@@ -109,7 +109,7 @@ public abstract class PlusSdkInternal<D : PlusSdkDependencies>(
                 MetricaReporterHolder { metricaReporterProviders }
             },
             sdkComponentLifecycleEventFlowHolder.value,
-            dispatchersProvider.getDefaultDispatcher()
+            dispatchersProvider.defaultDispatcher
         )
     }
 
@@ -128,7 +128,7 @@ public abstract class PlusSdkInternal<D : PlusSdkDependencies>(
         RedAlertsInteractorImpl(
             getHomeComponent().redAlertsRepository,
             getHomeComponent().redAlertsStorage,
-            CoroutineScope(SupervisorJob() + dispatchersProvider.getDefaultDispatcher())
+            CoroutineScope(SupervisorJob() + dispatchersProvider.defaultDispatcher)
         )
     }
 
@@ -154,7 +154,7 @@ public abstract class PlusSdkInternal<D : PlusSdkDependencies>(
             PlusSdkInternalPrefetchUserAgent(this),
             ::getActualSdkFlags,
             dependencies.context.cacheDir.absolutePath,
-            CoroutineScope(SupervisorJob() + dispatchersProvider.getDefaultDispatcher())
+            CoroutineScope(SupervisorJob() + dispatchersProvider.defaultDispatcher)
         )
     }
 
@@ -213,7 +213,7 @@ public abstract class PlusSdkInternal<D : PlusSdkDependencies>(
         {
             // Prefetch starts on the IO dispatcher, and the default flags are returned without
             // waiting for it.
-            CoroutineScope(dispatchersProvider.getIoDispatcher()).launch {
+            CoroutineScope(dispatchersProvider.ioDispatcher).launch {
                 // Loads the prefetch only once, even when several coroutines get here
                 val prefetchLoader = loadPrefetch
                 // The check without the lock skips locking once prefetch has started.

@@ -2,7 +2,7 @@ package com.yandex.plus.home
 
 import com.yandex.plus.core.benchmark.Benchmark
 import com.yandex.plus.home.benchmark.PlusBenchmarker
-import dispatchers.DispatchersProvider
+import com.yandex.plus.core.dispatchers.DispatchersProvider
 import metrica.MetricaIdsProvider
 import metrica.MetricaReportersProvider
 import metrica.MetricaSessionControllerProvider

@@ -9,7 +9,7 @@ import com.yandex.plus.pay.common.api.log.PlusPayLoggerInternalImpl
 import com.yandex.plus.pay.internal.PlusPayImpl
 import com.yandex.plus.pay.internal.network.DefaultSimOperatorInfoProvider
 import defaults.DefaultLocaleProvider
-import dispatchers.DispatchersProvider
+import com.yandex.plus.core.dispatchers.DispatchersProvider
 import environment.EnvironmentProvider
 import geo.GeoLocationState
 import kotlin.reflect.KFunction0

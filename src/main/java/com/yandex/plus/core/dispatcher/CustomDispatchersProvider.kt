@@ -1,6 +1,6 @@
 package com.yandex.plus.core.dispatcher
 
-import dispatchers.DispatchersProvider
+import com.yandex.plus.core.dispatchers.DispatchersProvider
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
 

@@ -9,5 +9,5 @@ internal object LoyaltyInfoListItemReader : Function1<ResponseReader.ListItemRea
    */
   override fun invoke(reader: ResponseReader.ListItemReader):
 	  PlusStateQuery.LoyaltyInfo = reader.readObject { reader ->
-    LoyaltyInfoReader.invoke(reader) } as PlusStateQuery.LoyaltyInfo
+    PlusStateLoyaltyInfoReader.invoke(reader) } as PlusStateQuery.LoyaltyInfo
 }

@@ -20,16 +20,16 @@ class PartnerLinkScreensQuery(
 ) : Query<PartnerLinkScreensQuery.Data, PartnerLinkScreensQuery.Data, Operation.Variables> {
 
     /**
-     * Each call returns a new mapper; DataMapper holds no state, so sharing one would also work.
+     * Each call returns a new mapper; PartnerLinkScreensDataMapper holds no state, so sharing one would also work.
      */
     override fun responseFieldMapper(): ResponseFieldMapper<Data> =
-        DataMapper()
+        PartnerLinkScreensDataMapper()
 
     override fun toString(): String =
         "PartnerLinkScreensQuery(language=$language, optionNames=$optionNames)"
 
     /**
-     * Response root. partnerLinkScreens is non-null here because DataMapper throws when the server
+     * Response root. partnerLinkScreens is non-null here because PartnerLinkScreensDataMapper throws when the server
      * sends it as null.
      */
     class Data(val partnerLinkScreens: PartnerLinkScreens) : Operation.Data {

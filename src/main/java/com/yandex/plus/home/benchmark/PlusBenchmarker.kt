@@ -1,7 +1,7 @@
 package com.yandex.plus.home.benchmark
 
 import com.yandex.plus.core.benchmark.BaseBenchmarker
-import dispatchers.DispatchersProvider
+import com.yandex.plus.core.dispatchers.DispatchersProvider
 import benchmarking.BenchmarkTask
 import benchmarking.Provider
 import benchmarking.ProviderKey

@@ -31,7 +31,7 @@ import com.yandex.plus.pay.internal.feature.payment.PlusTarifficatorServiceInter
 import com.yandex.plus.pay.internal.feature.upsale.PlusPayUpsaleServiceImpl
 import com.yandex.plus.pay.internal.feature.user.PlusPayUserServiceImpl
 import contacts.ContactsApi
-import dispatchers.PlusDispatchersProvider
+import com.yandex.plus.core.dispatchers.PlusDispatchersProvider
 import experiments.ExperimentsManager
 import experiments.Zen
 import family.PlusPayFamilyService

@@ -1,15 +1,15 @@
 package com.yandex.plus.core.graphql.gradient
 
-import ug.a_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * No range is enforced on alpha or location; values pass through as given.
  */
 internal data class GradientColorResponse(
-    @a_2("hex")
+    @SerializedName("hex")
     val hex: String,
-    @a_2("a")
+    @SerializedName("a")
     val alpha: Double,
-    @a_2("location")
+    @SerializedName("location")
     val location: Double,
 )

@@ -1,6 +1,6 @@
 package com.yandex.plus.core.graphql.gradient
 
-import ug.a_2
+import com.google.gson.annotations.SerializedName
 
 internal sealed class GradientResponse {
 
@@ -9,18 +9,18 @@ internal sealed class GradientResponse {
      * constructor calls must follow it.
      */
     data class RadialGradientResponse(
-        @a_2("colors")
+        @SerializedName("colors")
         val colors: List<GradientColorResponse>,
-        @a_2("radius")
+        @SerializedName("radius")
         val radius: PointResponse,
-        @a_2("center")
+        @SerializedName("center")
         val center: PointResponse
     ) : GradientResponse()
 
     data class LinearGradientResponse(
-        @a_2("colors")
+        @SerializedName("colors")
         val colors: List<GradientColorResponse>,
-        @a_2("angle")
+        @SerializedName("angle")
         val angle: Double
     ) : GradientResponse()
 }

@@ -1,13 +1,13 @@
 package com.yandex.plus.core.graphql.gradient
 
-import ug.a_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Same shape as ProgressGradient.ProgressPoint, but x and y are public.
  */
 internal data class PointResponse(
-    @a_2("x")
+    @SerializedName("x")
     val x: Double,
-    @a_2("y")
+    @SerializedName("y")
     val y: Double,
 )

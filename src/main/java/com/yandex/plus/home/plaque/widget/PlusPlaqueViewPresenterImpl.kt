@@ -55,7 +55,7 @@ import plaquewidget.TabletPlaqueBadgePresenter
 import ru.yandex.taxi.plaque.api.models.PlaqueModel
 import ru.yandex.taxi.plaque.api.models.PlaqueModel.TabletPlaqueModel
 
-import updates.UpdateTargetNotifier
+import com.yandex.plus.core.state.UpdateTargetNotifier
 
 /**
  * Presenter that loads plaques for the current context and picks the winning one by conditions and

@@ -4,7 +4,7 @@ import com.yandex.plus.home.api.banksdk.wallet.WalletInfo
 
 import java.math.BigDecimal
 
-import bankstate.Attempt
+import com.yandex.plus.home.bankstate.Attempt
 
 public sealed class InMessage {
 

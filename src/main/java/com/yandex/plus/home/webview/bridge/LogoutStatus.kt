@@ -10,3 +10,6 @@ internal fun LogoutResult.toLogoutStatus(): LogoutStatus = when (this) {
     LogoutResult.ERROR -> LogoutStatus.FAILED
     LogoutResult.CANCEL -> LogoutStatus.CANCELED
 }
+
+/** Sent to the page, lowercased, as the result of a log-out request. */
+public enum class LogoutStatus { SUCCESS, FAILED, CANCELED }

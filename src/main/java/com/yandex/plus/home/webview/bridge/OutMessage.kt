@@ -3,7 +3,7 @@ package com.yandex.plus.home.webview.bridge
 import android.net.Uri
 import com.yandex.plus.home.webview.WebViewOpenFormat
 import com.yandex.plus.home.webview.toolbar.ToolbarNavigationType
-import serialization.JsonName
+import com.google.gson.annotations.SerializedName as JsonName
 
 /**
  * Sealed, so a `when` over OutMessage can be exhaustive; adding a subtype forces every such

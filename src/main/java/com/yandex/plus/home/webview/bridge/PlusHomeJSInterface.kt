@@ -1,7 +1,7 @@
 package com.yandex.plus.home.webview.bridge
 
 import android.webkit.JavascriptInterface
-import jsbridge.JsInterface
+import com.yandex.plus.home.webview.jsbridge.JsInterface
 
 internal class PlusHomeJSInterface(private val messagesListener: MessagesListener) : JsInterface {
 

@@ -187,7 +187,7 @@ internal class PlusInMessageSerializer(private val gson: Gson) : JsonSerializer<
                     add(
                         "payload",
                         JsonObject().apply {
-                            addProperty("event", src.data.name)
+                            addProperty("event", src.data.event)
                             // params is written as a single property value, not as a nested
                             // object.
                             addProperty("params", src.data.params)
@@ -348,7 +348,7 @@ internal class PlusInMessageSerializer(private val gson: Gson) : JsonSerializer<
 
             val details = this
             // Only the SUBSCRIPTION branch adds keys. Any other type would leave the object empty.
-            when (details.type) {
+            when (details.productType) {
                 InMessage.GetProductsResponse.ProductDetails.Type.SUBSCRIPTION -> {
                     it.addProperty("productType", "subscription")
                     it.addProperty("id", details.id)

@@ -10,7 +10,7 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonPrimitive
 import com.yandex.plus.home.webview.WebViewOpenFormat
 import com.yandex.plus.home.webview.toolbar.ToolbarNavigationType
-import navigation.defaultToolbarNavigationType
+import com.yandex.plus.home.navigation.defaultToolbarNavigationType
 import java.lang.reflect.Type
 
 /**
@@ -28,7 +28,7 @@ internal class PlusOutMessageDeserializer(val gson: Gson) : JsonDeserializer<Out
         val jsonObject = jsonElement?.asJsonObject ?: return OutMessage.Unknown
 
         // A payload that is not a JSON object is treated as absent
-        val payloadObject = jsonObject.get("payload").takeIf { it.isJsonObject }?.asJsonObject
+        val payloadObject = jsonObject.get("payload")?.takeIf { it.isJsonObject }?.asJsonObject
 
         // Unknown when the payload is absent or when the block returns null.
         fun parseMessage(block: (payload: JsonObject) -> OutMessage?): OutMessage {
@@ -67,7 +67,7 @@ internal class PlusOutMessageDeserializer(val gson: Gson) : JsonDeserializer<Out
                 OutMessage.PresentationOptions.Header(
                     showNavigationBar = headerObject.getAsJsonPrimitive("showNavigationBar")?.asBoolean ?: true,
                     showDash = headerObject.getAsJsonPrimitive("showDash")?.asBoolean ?: false,
-                    navigationBarType = headerObject
+                    navigationType = headerObject
                         .getAsJsonPrimitive("navigationBarType")
                         ?.parseEnum { ToolbarNavigationType.valueOf(it) }
                         ?: defaultToolbarNavigationType
@@ -78,7 +78,7 @@ internal class PlusOutMessageDeserializer(val gson: Gson) : JsonDeserializer<Out
             val openFormat: String? = presentationOptionsObject
                 ?.getAsJsonPrimitive("openFormat")
                 ?.asString
-            val webViewOpenFormat = WebViewOpenFormat.fromString(openFormat)
+            val webViewOpenFormat = WebViewOpenFormat.parse(openFormat)
 
             // Read as text and converted, so both 128 and "128" give 128.
             val modalHeight: OutMessage.PresentationOptions.ModalHeight? =
@@ -222,7 +222,7 @@ internal class PlusOutMessageDeserializer(val gson: Gson) : JsonDeserializer<Out
                     openType = it.getAsJsonPrimitive("openType")?.asString?.let { str ->
                         OutMessage.OpenUrl.OpenType.valueOf(str)
                     },
-                    handledInternally = it.getAsJsonPrimitive("needAuth")?.asBoolean,
+                    needAuth = it.getAsJsonPrimitive("needAuth")?.asBoolean,
                     options = it.createPresentationOptions()
                 )
             }
@@ -231,7 +231,7 @@ internal class PlusOutMessageDeserializer(val gson: Gson) : JsonDeserializer<Out
                     trackId = trackId,
                     url = it.getAsJsonPrimitive("url").asString,
                     data = it.getAsJsonPrimitive("data")?.asString,
-                    id = it.getAsJsonPrimitive("id")?.asString
+                    storyId = it.getAsJsonPrimitive("id")?.asString
                 )
             }
             "OPEN_STORIES_LIST" -> parseMessage {
@@ -277,7 +277,7 @@ internal class PlusOutMessageDeserializer(val gson: Gson) : JsonDeserializer<Out
                     trackId,
                     title = it.getAsJsonPrimitive("title")?.asString,
                     text = it.getAsJsonPrimitive("text").asString,
-                    shareIntentMimeType = it.getAsJsonPrimitive("mimeType").asString,
+                    mimeType = it.getAsJsonPrimitive("mimeType").asString,
                 )
             }
             "SHOW_SERVICE_INFORMATION" -> {

@@ -1,6 +1,6 @@
 package com.yandex.plus.home.webview.bridge
 
-internal enum class PurchaseType {
+public enum class PurchaseType {
 
     HOST,
     DEPRECATED_HOST,

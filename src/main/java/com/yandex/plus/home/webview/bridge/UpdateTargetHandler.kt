@@ -3,7 +3,7 @@ package com.yandex.plus.home.webview.bridge
 import com.yandex.plus.core.state.UpdateTargetEvent
 import com.yandex.plus.home.common.utils.collectInScope
 import kotlinx.coroutines.CoroutineScope
-import updates.UpdateTargetNotifier
+import com.yandex.plus.core.state.UpdateTargetNotifier
 
 internal class UpdateTargetHandler(
     private val updateTargetNotifier: UpdateTargetNotifier,

@@ -66,7 +66,7 @@ import sdkdata.PlusSdkData
 import settingsmodel.SdkSetting
 import ssl.SslErrorResolver
 import statesender.StateSenderFactory
-import updatetarget.UpdateTargetNotifier
+import com.yandex.plus.core.state.UpdateTargetNotifier
 import updatetarget.UpdateTargetReporter
 import urlsecurity.UrlSecurityChecker
 import walletstate.WalletStateSender

@@ -18,7 +18,7 @@ import com.yandex.plus.pay.internal.PlusPayInternal
 import com.yandex.plus.pay.ui.api.feature.payment.PlusPaymentFlowErrorReason
 import com.yandex.plus.pay.ui.core.PlusPayUI
 import com.yandex.plus.pay.ui.core.api.config.PlusPayUIPaymentConfiguration
-import dispatchers.DispatchersProvider
+import com.yandex.plus.core.dispatchers.DispatchersProvider
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.mapNotNull
@@ -187,7 +187,7 @@ internal class PlusPaySdkAdapterImpl(
                     onComplete()
                 }
             }
-            .flowOn(dispatchers.io())
+            .flowOn(dispatchers.ioDispatcher)
             .mapNotNull { it.toNativePaymentResult() }
             .first()
     }

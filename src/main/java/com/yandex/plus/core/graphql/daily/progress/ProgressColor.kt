@@ -1,6 +1,6 @@
 package com.yandex.plus.core.graphql.daily.progress
 
-import ug.a_2
+import com.google.gson.annotations.SerializedName
 
 internal sealed class ProgressColor {
 
@@ -9,12 +9,12 @@ internal sealed class ProgressColor {
      * toString.
      */
     data class Hex(
-        @a_2("a") private val alpha: Float,
-        @a_2("hex") private val hex: String
+        @SerializedName("a") private val alpha: Float,
+        @SerializedName("hex") private val hex: String
     ) : ProgressColor()
 
     data class Gradient(
-        @a_2("gradient") private val gradient: ProgressGradient
+        @SerializedName("gradient") private val gradient: ProgressGradient
     ) : ProgressColor()
 
     enum class Type {

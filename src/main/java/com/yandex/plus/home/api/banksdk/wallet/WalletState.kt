@@ -1,25 +1,25 @@
 package com.yandex.plus.home.api.banksdk.wallet
 
-import ug.a_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Renaming a constant does not change its annotated string tag.
  */
 public enum class WalletState {
-    @a_2("unauthenticated")
+    @SerializedName("unauthenticated")
     UNAUTHENTICATED,
-    @a_2("unauthorized")
+    @SerializedName("unauthorized")
     UNAUTHORIZED,
-    @a_2("partialRegistration")
+    @SerializedName("partialRegistration")
     PARTIAL_REGISTRATION,
-    @a_2("noBankAccount")
+    @SerializedName("noBankAccount")
     NO_BANK_ACCOUNT,
-    @a_2("bankAccountRegistrationInProgress")
+    @SerializedName("bankAccountRegistrationInProgress")
     BANK_ACCOUNT_REGISTRATION_IN_PROGRESS,
-    @a_2("normal")
+    @SerializedName("normal")
     NORMAL,
-    @a_2("unavailable")
+    @SerializedName("unavailable")
     UNAVAILABLE,
-    @a_2("restricted")
+    @SerializedName("restricted")
     RESTRICTED
 }

@@ -1,6 +1,6 @@
 package com.yandex.plus.home.webview.sender.bank
 
-import ug.a_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Holds the location as a single nested field inside the geolocation parameters.

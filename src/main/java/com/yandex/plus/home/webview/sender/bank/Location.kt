@@ -2,7 +2,7 @@ package com.yandex.plus.home.webview.sender.bank
 
 import com.yandex.plus.home.api.location.GeoPoint
 
-import ug.a_2
+import com.google.gson.annotations.SerializedName
 
 data class Location(
     @field:a_2("coordinates_lat")

@@ -16,7 +16,7 @@ import crash.CrashReporter
 import com.yandex.plus.core.analytics.logging.LogTag
 import logging.LogTagProvider
 import com.yandex.plus.core.analytics.logging.Logger
-import dispatchers.DispatchersProvider
+import com.yandex.plus.core.dispatchers.DispatchersProvider
 import metrica.MetricaProvider
 import plussdk.PlusSdkUserConsumerAndReportersImpl
 import timber.log.Timber
@@ -39,7 +39,7 @@ internal class PlusPayLoggerInternalImpl(
      * Activity.
      */
     private val appContext = context.applicationContext
-    private val scope by lazy { CoroutineScope(dispatchersProvider.dispatcher) }
+    private val scope by lazy { CoroutineScope(dispatchersProvider.defaultDispatcher) }
 
     // Created through the reflection-based factory; null when it is unavailable or fails.
     private val plusSdkUserConsumerAndReporters by lazy {

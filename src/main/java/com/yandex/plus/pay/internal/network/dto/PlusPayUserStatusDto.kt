@@ -1,13 +1,13 @@
 package com.yandex.plus.pay.internal.network.dto
 
-import ug.a_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * uid is always present, while login and familyRole may be null.
  */
 internal data class PlusPayUserStatusDto(
-    @a_2("uid") val uid: Long,
-    @a_2("login") val login: String?,
-    @a_2("familyRole") val familyRole: FamilyRoleDto?,
-    @a_2("features") val features: List<FeatureDto>
+    @SerializedName("uid") val uid: Long,
+    @SerializedName("login") val login: String?,
+    @SerializedName("familyRole") val familyRole: FamilyRoleDto?,
+    @SerializedName("features") val features: List<FeatureDto>
 )

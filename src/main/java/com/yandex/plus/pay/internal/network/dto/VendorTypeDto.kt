@@ -1,18 +1,18 @@
 package com.yandex.plus.pay.internal.network.dto
 
-import ug.a_2
+import com.google.gson.annotations.SerializedName
 
 internal enum class VendorTypeDto {
-    @a_2("APP_STORE")
+    @SerializedName("APP_STORE")
     APP_STORE,
 
-    @a_2("GOOGLE_PLAY")
+    @SerializedName("GOOGLE_PLAY")
     GOOGLE_PLAY,
 
-    @a_2("MICROSOFT_STORE")
+    @SerializedName("MICROSOFT_STORE")
     MICROSOFT_STORE,
 
-    @a_2("YANDEX")
+    @SerializedName("YANDEX")
     YANDEX,
 
     /**

@@ -17,7 +17,7 @@ import com.yandex.plus.pay.ui.core.internal.utils.PaymentActivityResultManager
 import payresult.PlusPayPaymentResult
 import uiflags.PlusPayUiFlagsProvider
 import paymethods.PaymentMethodsFacade
-import dispatchers.DispatchersProvider
+import com.yandex.plus.core.dispatchers.DispatchersProvider
 import kotlinx.coroutines.CoroutineScope
 import payinternal.PlusPayInternal
 import kotlinx.coroutines.flow.first
@@ -47,7 +47,7 @@ internal class PlusPayUIImpl(
     /**
      * Runs on the main dispatcher; the account collector started in init lives in this scope.
      */
-    private val scope = CoroutineScope(dispatchersProvider.main)
+    private val scope = CoroutineScope(dispatchersProvider.mainDispatcher)
 
     /**
      * Flags fall back to PlusPayUIFlags.DEFAULT when the experiments provide no value.

@@ -3,7 +3,7 @@ package com.yandex.plus.core.graphql
 import com.apollographql.apollo.api.internal.ResponseFieldMapper
 import com.apollographql.apollo.api.internal.ResponseReader
 
-class DataMapper : ResponseFieldMapper<PartnerLinkScreensQuery.Data> {
+class PartnerLinkScreensDataMapper : ResponseFieldMapper<PartnerLinkScreensQuery.Data> {
 
     /**
      * Reads the only root field. The !! throws NullPointerException when partnerLinkScreens is

@@ -7,7 +7,7 @@ import type.CURRENCY
  * Reads one loyalty entry. __typename, amount and currency are each unwrapped with !!, so all
  * three must be present.
  */
-internal object LoyaltyInfoReader : Function1<ResponseReader, PlusStateQuery.LoyaltyInfo> {
+internal object PlusStateLoyaltyInfoReader : Function1<ResponseReader, PlusStateQuery.LoyaltyInfo> {
   override fun invoke(reader: ResponseReader): PlusStateQuery.LoyaltyInfo = {
     val __typename = reader.readString(PlusStateQuery.LoyaltyInfo.fields[0])!!
     val amount = reader.readDouble(PlusStateQuery.LoyaltyInfo.fields[1])!!

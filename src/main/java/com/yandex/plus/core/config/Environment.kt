@@ -1,0 +1,3 @@
+package com.yandex.plus.core.config
+
+public enum class Environment { PRODUCTION, TESTING }

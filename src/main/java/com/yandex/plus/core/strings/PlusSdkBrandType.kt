@@ -1,0 +1,3 @@
+package com.yandex.plus.core.strings
+
+public enum class PlusSdkBrandType { YANDEX, YANGO }
