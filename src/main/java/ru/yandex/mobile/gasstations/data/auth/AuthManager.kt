@@ -1,16 +1,16 @@
 package ru.yandex.mobile.gasstations.data.auth
 
+import com.google.gson.Gson
 import com.yandex.passport.api.PassportAutoLoginMode
-import com.yandex.passport.api.d_2
-import com.yandex.passport.api.e
-import com.yandex.passport.api.r0_2
-import com.yandex.passport.api.w_2
-import com.yandex.passport.api.y_2
+import com.yandex.passport.api.PassportCredentials
+import com.yandex.passport.api.PassportEnvironment
+import com.yandex.passport.api.PassportToken
+import com.yandex.passport.api.PassportUiApi
+import com.yandex.passport.api.PassportUid
 import com.yandex.passport.api.exception.PassportAccountNotAuthorizedException
 import com.yandex.passport.api.exception.PassportAccountNotFoundException
 import com.yandex.passport.api.exception.PassportIOException
 import com.yandex.passport.internal.entities.Filter
-import coroutines.CoroutineProvider
 import credentials.CredentialStore
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -28,15 +28,16 @@ import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.flow.retryWhen
 import kotlinx.coroutines.runBlocking
 import logging.Logger
-import ru.elranor.android.sdk.navigator.data.local.JsonConverter
 import ru.elranor.android.sdk.navigator.data.local.auth.TankerSdkAccount
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import ru.yandex.mobile.gasstations.services.settings.UserCredential
+import scope.ApplicationScope
 import auth.AuthState
 
 class AuthManager(
     private val passportWrapper: PassportApiWrapper,
     private val credentialStore: CredentialStore,
-    private val dispatchers: CoroutineProvider,
+    private val dispatchers: ApplicationScope,
     private val errorReporter: Logger,
 ) {
     /**
@@ -58,7 +59,7 @@ class AuthManager(
         emit(account)
     }
 
-    fun getAccountFlow(uid: r0_2) = flow {
+    fun getAccountFlow(uid: PassportUid) = flow {
         val account = passportWrapper.getAccount(uid).getOrThrow()
         emit(account)
     }
@@ -72,15 +73,15 @@ class AuthManager(
         // from the wrapper become null.
         val userCredential = runBlocking { getCurrentAccountFlow().first() }
         return passportWrapper.getAuthorizedUrl {
-            d(url)
+            setReturnUrl(url)
             // Falls back to the last part of the url's host, then to "ru"
             val tld = topLevelDomain
-                ?: runCatching { a51.p_2.k.e(url)?.i?.split(".")?.last() }.getOrNull()
+                ?: runCatching { url.toHttpUrlOrNull()?.host?.split(".")?.last() }.getOrNull()
                 ?: "ru"
-            c(tld)
+            setTld(tld)
             // A given yandexUid wins over the stored account. A non-numeric value throws
             // NumberFormatException from toLong.
-            b(
+            setUid(
                 yandexUid?.let {
                     UidFactory.createUid(
                         value = it.toLong(),
@@ -91,7 +92,7 @@ class AuthManager(
         }.getOrNull()
     }
 
-    suspend fun getToken(moduleId: Long): d_2 {
+    suspend fun getToken(moduleId: Long): PassportToken {
         val result = passportWrapper.getToken(
             UidFactory.createUid(
                 value = moduleId,
@@ -107,15 +108,15 @@ class AuthManager(
         moduleId: Long,
         username: String,
         password: String,
-    ): d_2 {
-        val result = passportWrapper.getTokenWithOptions(
-            r0_2.a_2.a.a(passportWrapper.environment, moduleId),
-            w_2.a_2.a.a(username, password)
+    ): PassportToken {
+        val result = passportWrapper.getToken(
+            PassportUid.Factory.from(passportWrapper.environment, moduleId),
+            PassportCredentials.Factory.from(username, password)
         )
         return result.getOrThrow()
     }
 
-    fun getTokenFlow(uid: r0_2): Flow<d_2> {
+    fun getTokenFlow(uid: PassportUid): Flow<PassportToken> {
         return flow {
             val result = passportWrapper.getToken(uid)
             result.exceptionOrNull()?.let {
@@ -142,7 +143,7 @@ class AuthManager(
             .map { (account, token) ->
                 val tankerSdkAccount =
                     TankerSdkAccount(
-                        token.a,
+                        token.value,
                         account.login,
                         account.email,
                         account.passportUid
@@ -153,7 +154,7 @@ class AuthManager(
                 )
             }
             .let { upstream ->
-                flow {
+                flow<AuthState> {
                     // Only a missing or unauthorized account wipes the stored credential. Any
                     // error is rethrown so the catch below turns it into Unauthorized.
                     try {
@@ -172,7 +173,7 @@ class AuthManager(
             .onEach { accountState.value = it }
     }
 
-    fun login(uid: r0_2, onComplete: () -> Unit = {}) {
+    fun login(uid: PassportUid, onComplete: () -> Unit = {}) {
         // The old credential is cleared before fetching. If the login then fails, nothing is left
         // stored.
         credentialStore.clear()
@@ -187,44 +188,44 @@ class AuthManager(
             flow2 = accountFlow,
         ) { token, account ->
             val userCredential = UserCredential(
-                account.I(),
-                account.D()
+                account.login,
+                account.firstName
                     ?.takeIf(String::isNotBlank)
                     ?.let {
                         // Joins the two parts with a space when both are non-blank: "A" and "B"
                         // give "A B". A blank first part with "B" gives "B". Both blank give "".
-                        account.c0()
+                        account.lastName
                             ?.takeIf(String::isNotBlank)
                             ?.let { name ->
                                 "$it $name"
                             } ?: it
                     }
-                    ?: account.c0()
+                    ?: account.lastName
                         ?.takeIf(String::isNotBlank).orEmpty(),
-                account.getUid().getValue(),
-                account.O(),
-                account.K(),
-                account.j0(),
-                account.h0()
+                account.uid.value,
+                account.avatarUrl,
+                account.email,
+                account.isYandexoid,
+                account.isBetaTester
             )
             val editor = credentialStore.sharedPreferences.edit()
-            editor.putString("user_data", JsonConverter.c.b(userCredential))
+            editor.putString("user_data", Gson().toJson(userCredential))
             // apply() writes to SharedPreferences asynchronously, so a read right after may not
             // see it on disk yet.
             editor.apply()
 
             AuthState.AuthSuccess(
                 TankerSdkAccount(
-                    token.a,
-                    account.I(),
-                    account.K(),
-                    account.getUid().getValue()
+                    token.value,
+                    account.login,
+                    account.email,
+                    account.uid.value
                 ),
                 userCredential
             )
         }
             .let { upstream ->
-                flow {
+                flow<AuthState> {
                     try {
                         upstream.collect { emit(it) }
                     } catch (ex: Exception) {
@@ -243,7 +244,7 @@ class AuthManager(
                 // cancellation.
                 onComplete()
             }
-            .launchIn(dispatchers.scope())
+            .launchIn(dispatchers.coroutineScope())
     }
 
     suspend fun logout(dropToken: Boolean) {
@@ -251,7 +252,7 @@ class AuthManager(
             val account = credentialStore.getCredential()
             if (account != null && !dropToken) {
                 val token = getToken(account.passportUid)
-                passportWrapper.dropToken(token)
+                passportWrapper.dropToken(token.value)
             }
         }.exceptionOrNull()?.let {
             errorReporter.reportError(it::class.java.simpleName, it)
@@ -262,32 +263,32 @@ class AuthManager(
         accountState.value = AuthState.Unauthorized
     }
 
-    fun tryAutoLogin(passportUiApi: e) {
+    fun tryAutoLogin(passportUiApi: PassportUiApi) {
         // The outcome of auto-login is not handled here. The state stays Loading until something
         // else sets it.
         accountState.value = AuthState.Loading
-        passportUiApi.d {
-            val filterBuilder = Filter.a_2()
-            filterBuilder.f(*PassportApiWrapper.accountTypes)
-            filterBuilder.h(this@AuthManager.environment)
-            f(filterBuilder.d())
-            g(PassportAutoLoginMode.ONE_OR_MORE_ACCOUNT)
+        passportUiApi.autoLogin {
+            val filterBuilder = Filter.Builder()
+            filterBuilder.includeAccountTypes(*PassportApiWrapper.accountTypes)
+            filterBuilder.setPrimaryEnvironment(this@AuthManager.environment)
+            it.setFilter(filterBuilder.build())
+            it.setMode(PassportAutoLoginMode.ONE_OR_MORE_ACCOUNT)
         }
     }
 
-    private val environment: y_2
+    private val environment: PassportEnvironment
         get() = passportWrapper.environment.passportEnvironment
 
     /**
-     * [r0_2] creator
+     * [PassportUid] creator
      */
     companion object UidFactory {
 
         fun createUid(
             value: Long,
-            environment: y_2,
-        ): r0_2 {
-            return r0_2.a_2.a.a(environment, value)
+            environment: PassportEnvironment,
+        ): PassportUid {
+            return PassportUid.Factory.from(environment, value)
         }
 
     }

@@ -1,24 +1,24 @@
 package ru.yandex.mobile.gasstations.data.auth
 
+import com.yandex.passport.api.KPassportApi
 import com.yandex.passport.api.KPassportEnvironment
+import com.yandex.passport.api.PassportAccount
 import com.yandex.passport.api.PassportAccountType
-import com.yandex.passport.api.b_2
-import com.yandex.passport.api.d_2
-import com.yandex.passport.api.g_2
-import com.yandex.passport.api.p_2
-import com.yandex.passport.api.r0_2
-import com.yandex.passport.api.w_2
+import com.yandex.passport.api.PassportAuthorizationUrlProperties
+import com.yandex.passport.api.PassportCredentials
+import com.yandex.passport.api.PassportToken
+import com.yandex.passport.api.PassportUid
 
 /**
  * Each method forwards its arguments to api as they are and returns its result unchanged.
  */
 class PassportApiWrapper(
-    private val api: b_2,
-    private var environment: KPassportEnvironment,
+    private val api: KPassportApi,
+    var environment: KPassportEnvironment,
 ) {
 
     companion object {
-        private val accountTypes = arrayOf(
+        val accountTypes = arrayOf(
             PassportAccountType.MAILISH,
             PassportAccountType.SOCIAL,
             PassportAccountType.PHONISH,
@@ -30,20 +30,18 @@ class PassportApiWrapper(
     }
 
     suspend fun dropToken(token: String) {
-        api.e(token)
+        api.dropToken(token)
     }
 
-    /**
-     * A successful Result may still hold null.
-     */
-    suspend fun getAccount(uid: r0_2): Result<g_2?> = api.l(uid)
+    suspend fun getAccount(uid: PassportUid): Result<PassportAccount> = api.getAccount(uid)
 
-    suspend fun getAuthorizedUrl(block: p_2.a_2.() -> Unit): Result<String> = api.c(block)
+    suspend fun getAuthorizedUrl(block: PassportAuthorizationUrlProperties.Builder.() -> Unit): Result<String> =
+        api.getAuthorizationUrl(block)
 
     /**
      * The two getToken overloads call different api methods.
      */
-    suspend fun getToken(uid: r0_2, options: w_2): Result<d_2> = api.b(uid, options)
+    suspend fun getToken(uid: PassportUid, options: PassportCredentials): Result<PassportToken> = api.getToken(uid, options)
 
-    suspend fun getToken(uid: r0_2): Result<d_2> = api.k(uid)
+    suspend fun getToken(uid: PassportUid): Result<PassportToken> = api.getToken(uid)
 }
