@@ -1,0 +1,58 @@
+package com.yandex.passport.sloth
+
+import com.yandex.passport.api.KPassportEnvironment
+import com.yandex.passport.api.PassportUid
+import com.yandex.passport.sloth.command.JsCommandDispatcher
+import com.yandex.passport.sloth.data.SlothParams
+import com.yandex.passport.sloth.data.SlothRegistrationType
+import com.yandex.passport.sloth.data.SlothVariant
+import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.async
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class JsCommandDispatcherTest {
+
+    private val events = EventSender()
+    private val metrics = mutableListOf<SlothMetricaEvent>()
+
+    private fun dispatcher(variant: SlothVariant) = JsCommandDispatcher.create(
+        SlothParams(variant), events, { metrics += it }, { SlothRegistrationType.Neophonish },
+    )
+
+    private fun message(name: String, id: String, data: String? = null) =
+        """{"version":1,"message":"$name","requestId":"$id","data":${data ?: "null"}}"""
+
+    @Test
+    fun pageCommandsReachTheHost() = runBlocking {
+        val uid = PassportUid.Factory.from(KPassportEnvironment.PRODUCTION, 42)
+        val bridge = dispatcher(SlothVariant.DeletedAccount(uid))
+        val ready = async(start = CoroutineStart.UNDISPATCHED) { events.events.first() }
+        val request = async(start = CoroutineStart.UNDISPATCHED) { events.requests.first() }
+
+        assertEquals("ok", bridge.handle(message("ready", "1", """{"status":"ok"}""")).getString("status"))
+        bridge.handle(message("deletedAccountAuth", "2"))
+        val answer = bridge.handle(message("finishWithUrl", "3", """{"url":"https://fuel.example/done"}"""))
+
+        assertEquals("3", answer.getString("requestId"))
+        assertEquals(SlothEvent.Ready(true), ready.await())
+        assertEquals(SlothCommandRequest.DeletedAccountAuth(uid), request.await())
+        assertEquals(FinishUrlEvent("https://fuel.example/done", null), events.results.first())
+        assertEquals(listOf(SlothMetricaEvent.VariantSelected("relogin", SlothRegistrationType.Nothing)), metrics)
+    }
+
+    @Test
+    fun registrationAsksTheProviderAndBadCommandsAreRefused() = runBlocking {
+        val bridge = dispatcher(SlothVariant.Register(SlothRegistrationType.Portal))
+
+        bridge.handle(message("ready", "1", """{"status":"ok"}"""))
+        assertEquals(SlothMetricaEvent.VariantSelected("register", SlothRegistrationType.Neophonish), metrics.single())
+        assertEquals("unsupported", bridge.handle(message("getOtp", "2", "{}")).getString("error"))
+        assertEquals("data must be not null", bridge.handle(message("finishWithUrl", "3")).getString("error"))
+    }
+}
