@@ -9,14 +9,14 @@ import com.yandex.plus.pay.common.api.log.PlusPayLoggerInternalImpl
 import com.yandex.plus.pay.internal.PlusPayImpl
 import com.yandex.plus.pay.internal.network.DefaultSimOperatorInfoProvider
 import defaults.DefaultLocaleProvider
-import dispatchers.DispatchersProvider
+import com.yandex.plus.core.dispatchers.DispatchersProvider
 import environment.EnvironmentProvider
 import geo.GeoLocationState
 import kotlin.reflect.KFunction0
 import kotlinx.coroutines.flow.StateFlow
 import locale.LocaleProvider
 import logging.ExternalLogger
-import logging.LogTag
+import com.yandex.plus.core.analytics.logging.LogTag
 import metrica.MetricaProvider
 import okhttp3.OkHttpClient
 import providers.PlusPayHostProviders
