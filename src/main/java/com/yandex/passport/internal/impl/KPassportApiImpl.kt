@@ -21,7 +21,8 @@ import com.yandex.passport.internal.entities.Filter
 import com.yandex.passport.internal.entities.toUid
 import com.yandex.passport.internal.methods.MethodPerformer
 import com.yandex.passport.internal.methods.MethodRequestDispatcher
-import com.yandex.passport.internal.network.client.BackendErrorException
+import com.yandex.passport.common.network.BackendError
+import com.yandex.passport.internal.network.exception.BackendErrorException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -77,7 +78,7 @@ class KPassportApiImpl(context: Context) : KPassportApi {
         try {
             ClientToken(loginController.getClientToken(account, credentials), credentials.encryptedId)
         } catch (e: BackendErrorException) {
-            if ("invalid_grant" in e.errors) throw PassportAccountNotAuthorizedException(account.uid) else throw e
+            if (e.backendError == BackendError.INVALID_GRANT) throw PassportAccountNotAuthorizedException(account.uid) else throw e
         }
 
     override suspend fun dropToken(token: String): Result<Unit> = call {

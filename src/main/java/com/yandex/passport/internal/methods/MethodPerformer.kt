@@ -2,6 +2,8 @@ package com.yandex.passport.internal.methods
 
 import com.yandex.passport.api.PassportAutoLoginMode
 import com.yandex.passport.api.exception.PassportAutoLoginImpossibleException
+import com.yandex.passport.api.exception.PassportFailedResponseException
+import com.yandex.passport.internal.network.exception.FailedResponseException
 import com.yandex.passport.internal.di.component.PassportProcessGlobalComponent
 
 /** Performs [PassportMethod]s on the process's accounts and backend. Blocks. */
@@ -30,7 +32,11 @@ class MethodPerformer(private val component: () -> PassportProcessGlobalComponen
                 account
             }
             is PassportMethod.AuthorizeByUserCredentials -> with(method.credentials) {
-                global.loginController.authorizeByPassword(environment, login, password)
+                try {
+                    global.loginController.authorizeByPassword(environment, login, password)
+                } catch (e: FailedResponseException) {
+                    throw PassportFailedResponseException(e.message.orEmpty())
+                }
             }
         } as T
     }

@@ -1,8 +1,9 @@
 package com.yandex.passport.internal.network.client
 
-import com.yandex.passport.api.exception.PassportFailedResponseException
+import com.yandex.passport.common.network.BackendError
 import com.yandex.passport.api.exception.PassportIOException
 import com.yandex.passport.internal.credentials.Credentials
+import com.yandex.passport.internal.network.exception.BackendErrorException
 import okhttp3.FormBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -11,7 +12,7 @@ import java.io.IOException
 
 /**
  * Talks to one environment's sign-in backend at [baseUrl]. Calls block: run them off the main
- * thread. Failed answers throw [BackendErrorException] with the backend's error codes; transport
+ * thread. A refusal throws [BackendErrorException] with the backend's first error code; transport
  * failures throw [PassportIOException].
  */
 class BackendClient(private val baseUrl: String, private val okHttpClient: OkHttpClient) {
@@ -60,13 +61,10 @@ class BackendClient(private val baseUrl: String, private val okHttpClient: OkHtt
         val json = JSONObject(text)
         // Track answers carry "status"; the token endpoint answers OAuth-style with "error".
         if (json.optString("status") == "error") {
-            val errors = json.getJSONArray("errors")
-            throw BackendErrorException((0 until errors.length()).map { errors.getString(it) })
+            throw BackendErrorException(BackendError.from(json.getJSONArray("errors").getString(0)))
         }
-        if (json.has("error")) throw BackendErrorException(listOf(json.getString("error")))
+        if (json.has("error")) throw BackendErrorException(BackendError.from(json.getString("error")))
         return json
     }
 }
 
-/** The backend refused: [errors] are its codes, such as "password.not_matched" or "invalid_grant". */
-class BackendErrorException(val errors: List<String>) : PassportFailedResponseException(errors.joinToString())

@@ -14,7 +14,8 @@ import com.yandex.passport.api.exception.PassportIOException
 import com.yandex.passport.internal.PassportInitialization
 import com.yandex.passport.internal.account.PassportAccountImpl
 import com.yandex.passport.internal.impl.PassportUiContracts
-import com.yandex.passport.internal.network.client.BackendErrorException
+import com.yandex.passport.common.network.BackendError
+import com.yandex.passport.internal.network.exception.BackendErrorException
 import com.yandex.passport.internal.properties.LoginProperties
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -68,8 +69,8 @@ class DomikActivity : AppCompatActivity() {
     }
 
     private fun errorText(error: Throwable): Int = when {
-        error is BackendErrorException && "password.not_matched" in error.errors -> R.string.passport_error_password_incorrect
-        error is BackendErrorException && "account.not_found" in error.errors -> R.string.passport_error_account_not_found
+        error is BackendErrorException && error.backendError == BackendError.PASSWORD_NOT_MATCHED -> R.string.passport_error_password_incorrect
+        error is BackendErrorException && error.backendError == BackendError.ACCOUNT_NOT_FOUND -> R.string.passport_error_account_not_found
         error is PassportIOException -> R.string.passport_error_network
         else -> R.string.passport_error_unknown
     }
