@@ -14,7 +14,7 @@ internal class PaymentAnalyticsParamsInitializer(
             orderId?.let { builder.orderId = it }
             sessionId?.let { builder.sessionId = it }
             // Extra values are stored via toString(), overwriting any same key.
-            extra?.forEach { builder.extra[it.key] = it.value.toString() }
+            extra?.forEach { builder.extras[it.key] = it.value.toString() }
         }
     }
 }
