@@ -165,4 +165,50 @@ public object Constants {
         Disable,
         Restart
     }
+
+    /** Headers that the SDK sends with each request (Request.buildTankerRequest) or reads back. */
+    enum class HttpHeader(val rawValue: String) {
+        Version("X-Version"),
+        AppName("X-App-Name"),
+        XTheme("X-Theme"),
+        XValidator("X-Validator"),
+        XTimeZone("X-TimeZone"),
+        XDesign("X-Design"),
+        XPlatform("X-Platform"),
+        XFlow("X-Flow"),
+        XInternalTest("X-Internal-Test"),
+        XUseClientVpn("X-Use-Client-Vpn"),
+        XLat("X-Lat"),
+        XLon("X-Lon"),
+        XVersionPhone("X-Version-Phone"),
+        AcceptLanguage("Accept-Language"),
+        XApp("X-App"),
+        Identity("X-Identity"),
+        XUuid("X-Uuid"),
+        XAppVersion("X-App-Version"),
+        XPayment("X-Payment"),
+        XPaymentSbp("X-Payment-Sbp"),
+        XEmulator("X-Emulator"),
+        XBlackBoxTest("X-BlackBox-Test"),
+        XOauthToken("X-Oauth-Token"),
+        XDriverToken("X-Driver-Token"),
+        XCountryCode("X-Country-Code"),
+    }
+
+    /** Payment kinds that the client tells the server it can offer. */
+    enum class Payment(val rawValue: String) {
+        GooglePay("googlepay"),
+    }
+
+    /** Experiments that the host switches on through TankerSdk.experiments ("enabled"). */
+    enum class Experiment(val rawValue: String) {
+        BannerInfo("banner_info"),
+        BannerInfoAnonymous("banner_info_anonymous"),
+        CtaIntroScreen("cta_intro_screen"),
+        LandingUrl("landing_url"),
+        Restore("restore"),
+        SearchRoute("search_route"),
+        ShowLongDistanceOnStation("show_long_distance_on_station"),
+        StationFileCache("station_file_cache"),
+    }
 }

@@ -7,7 +7,7 @@ import com.google.gson.stream.JsonReader
 import com.google.gson.stream.JsonToken
 import com.google.gson.stream.JsonWriter
 
-import annotations.EnumFallback
+import ru.elranor.android.sdk.navigator.data.converter.EnumFallback
 
 import java.util.HashMap
 import java.util.TreeMap

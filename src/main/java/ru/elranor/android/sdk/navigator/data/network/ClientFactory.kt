@@ -13,10 +13,10 @@ internal class ClientFactory(
      * settings.
      */
     override fun invoke(): OkHttpClient = customClient ?: OkHttpClient.Builder().apply {
-        c(60_000, TimeUnit.MILLISECONDS)
-        e(60_000, TimeUnit.MILLISECONDS)
-        g(60_000, TimeUnit.MILLISECONDS)
-        a(NetworkInterceptor(null))
+        connectTimeout(60_000, TimeUnit.MILLISECONDS)
+        readTimeout(60_000, TimeUnit.MILLISECONDS)
+        writeTimeout(60_000, TimeUnit.MILLISECONDS)
+        addInterceptor(NetworkInterceptor(null))
     }.build()
 
 }

@@ -5,7 +5,7 @@ import ru.elranor.android.sdk.navigator.data.network.exception.DebtOffStatusExce
 import ru.elranor.android.sdk.navigator.data.network.exception.TankerApiException
 import ru.elranor.android.sdk.navigator.models.data.Debt
 import ru.elranor.android.sdk.navigator.services.client.ClientApi
-import status.DebtOffStatus
+import ru.elranor.android.sdk.navigator.models.data.DebtOffStatus
 
 internal class DebtOffRepository(
     private val clientApi: ClientApi

@@ -1,6 +1,6 @@
 package ru.elranor.android.sdk.navigator.data.repository
 
-import errors.ApiExceptionHandler
+import ru.elranor.android.sdk.navigator.data.network.exception.ApiExceptionHandler
 import ru.elranor.android.sdk.navigator.data.network.exception.PaymentCheckoutColumnFreeException
 import ru.elranor.android.sdk.navigator.models.data.CorpVehiclesInfo
 import ru.elranor.android.sdk.navigator.models.data.OrderType
@@ -57,7 +57,7 @@ internal class PaymentCheckoutRepository(
             // 409 has its own exception so callers can handle a free column separately from other
             // API errors.
             409 -> PaymentCheckoutColumnFreeException
-            else -> apiExceptionHandler.toException(response)
+            else -> apiExceptionHandler.handle(response)
         }
     }
 
@@ -80,6 +80,6 @@ internal class PaymentCheckoutRepository(
             }
 
         // Reached on a failed response or on a successful one with a null body.
-        throw apiExceptionHandler.toException(response)
+        throw apiExceptionHandler.handle(response)
     }
 }

@@ -1,6 +1,6 @@
 package ru.elranor.android.sdk.navigator.data.repository
 
-import errorhandling.ApiExceptionHandler
+import ru.elranor.android.sdk.navigator.data.network.exception.ApiExceptionHandler
 import ru.elranor.android.sdk.navigator.TankerSdk
 import ru.elranor.android.sdk.navigator.data.network.exception.RefuellerShiftException
 import ru.elranor.android.sdk.navigator.models.data.RefuellerShift

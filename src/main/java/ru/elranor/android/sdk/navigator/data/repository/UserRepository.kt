@@ -8,7 +8,7 @@ import ru.elranor.android.sdk.navigator.models.data.DiscountGroup
 import ru.elranor.android.sdk.navigator.models.data.UserSettings
 import ru.elranor.android.sdk.navigator.services.client.ClientApi
 import ru.elranor.android.sdk.navigator.utils.LocationProvider
-import exceptions.ApiExceptionHandler
+import ru.elranor.android.sdk.navigator.data.network.exception.ApiExceptionHandler
 
 /**
  * Defaults are evaluated per construction; the component cast throws ClassCastException if the
@@ -33,9 +33,9 @@ class UserRepository(val clientApi: ClientApi = (TankerSdk.getComponent() as Sdk
         return if (response.isSuccessful) {
             // A successful response with no body is treated as a failure, so callers never receive
             // null cards from this path.
-            response.body()?.cards ?: throw apiExceptionHandler.createException(response)
+            response.body()?.cards ?: throw apiExceptionHandler.handle(response)
         } else {
-            throw apiExceptionHandler.createException(response)
+            throw apiExceptionHandler.handle(response)
         }
     }
 

@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.onEach
 import ru.elranor.android.sdk.navigator.TankerSdk
-import ru.elranor.android.sdk.navigator.models.response.StationResponse
+import ru.elranor.android.sdk.navigator.models.response.StationInfo as StationResponse
 
 class LongDistanceManager {
 

@@ -4,7 +4,7 @@ import com.google.gson.annotations.JsonAdapter
 import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 import ru.elranor.android.sdk.navigator.data.converter.AdapterFactory
-import serialization.DefaultEnumValue
+import ru.elranor.android.sdk.navigator.data.converter.EnumFallback as DefaultEnumValue
 
 /**
  * @property text Текст бейджа.

@@ -3,7 +3,7 @@ package ru.elranor.android.sdk.navigator.models.data
 import com.google.gson.annotations.JsonAdapter
 import com.google.gson.annotations.SerializedName
 
-import defaults.DefaultValue
+import ru.elranor.android.sdk.navigator.data.converter.EnumFallback as DefaultValue
 
 import java.io.Serializable
 

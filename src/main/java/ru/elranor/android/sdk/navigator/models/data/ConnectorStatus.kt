@@ -1,8 +1,8 @@
 package ru.elranor.android.sdk.navigator.models.data
 
 import com.google.gson.annotations.JsonAdapter
-import enums.DefaultEnumValue
-import json.JsonName
+import ru.elranor.android.sdk.navigator.data.converter.EnumFallback as DefaultEnumValue
+import com.google.gson.annotations.SerializedName as JsonName
 import ru.elranor.android.sdk.navigator.data.converter.AdapterFactory
 
 @JsonAdapter(AdapterFactory::class)

@@ -11,7 +11,7 @@ import ru.elranor.android.sdk.navigator.models.data.ConstructorViewStyle.HtmlIte
 import ru.elranor.android.sdk.navigator.models.data.ConstructorViewStyle.ItemAggregateStyle
 import ru.elranor.android.sdk.navigator.models.data.ConstructorViewStyle.ListItemStyle
 import ru.elranor.android.sdk.navigator.models.data.ConstructorViewStyle.SideBySideStyle
-import serialization.Fallback
+import ru.elranor.android.sdk.navigator.data.converter.EnumFallback as Fallback
 
 data class ConstructorViewData(
     val groups: List<Group>,

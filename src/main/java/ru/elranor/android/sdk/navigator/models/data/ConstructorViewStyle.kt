@@ -1,6 +1,6 @@
 package ru.elranor.android.sdk.navigator.models.data
 
-import annotations.Default
+import ru.elranor.android.sdk.navigator.data.converter.EnumFallback as Default
 import com.google.gson.annotations.JsonAdapter
 import com.google.gson.annotations.SerializedName
 import java.io.Serializable

@@ -1,8 +1,8 @@
 package ru.elranor.android.sdk.navigator.models.data
 
 import android.text.TextUtils
-import defaults.DefaultValue
-import json.JsonName
+import ru.elranor.android.sdk.navigator.data.converter.EnumFallback as DefaultValue
+import com.google.gson.annotations.SerializedName as JsonName
 import java.io.Serializable
 import java.util.Locale
 

@@ -1,6 +1,6 @@
 package ru.elranor.android.sdk.navigator.models.data
 
-import annotations.BadProguard
+import androidx.annotation.Keep as BadProguard
 import com.google.gson.annotations.JsonAdapter
 import com.google.gson.annotations.SerializedName
 import ru.elranor.android.sdk.navigator.data.converter.AdapterFactory

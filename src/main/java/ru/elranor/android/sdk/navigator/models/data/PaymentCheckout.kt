@@ -1,6 +1,6 @@
 package ru.elranor.android.sdk.navigator.models.data
 
-import annotation.FallbackValue
+import ru.elranor.android.sdk.navigator.data.converter.EnumFallback as FallbackValue
 import com.google.gson.annotations.JsonAdapter
 import java.io.Serializable
 import ru.elranor.android.sdk.navigator.data.converter.AdapterFactory

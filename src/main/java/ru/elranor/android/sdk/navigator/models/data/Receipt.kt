@@ -4,7 +4,7 @@ import com.google.gson.annotations.JsonAdapter
 import java.io.Serializable
 import java.util.Date
 import ru.elranor.android.sdk.navigator.data.converter.AdapterFactory
-import serialization.DefaultEnumValue
+import ru.elranor.android.sdk.navigator.data.converter.EnumFallback as DefaultEnumValue
 
 /**
  * The date may be missing; sum and type are always present.

@@ -1,11 +1,11 @@
 package ru.elranor.android.sdk.navigator.models.data
 
 import com.google.gson.annotations.JsonAdapter
-import defaultvalue.DefaultValue
+import ru.elranor.android.sdk.navigator.data.converter.EnumFallback as DefaultValue
 import java.io.Serializable
 import java.util.Date
 import ru.elranor.android.sdk.navigator.data.converter.AdapterFactory
-import serialname.SerialName
+import com.google.gson.annotations.SerializedName as SerialName
 
 /**
  * Every nested type implements Serializable, so any field type added later must be serializable

@@ -2,7 +2,7 @@ package ru.elranor.android.sdk.navigator.models.data
 
 import java.io.Serializable
 import java.util.Date
-import serialization.JsonName
+import com.google.gson.annotations.SerializedName as JsonName
 
 object RefuellerShift  {
     /**

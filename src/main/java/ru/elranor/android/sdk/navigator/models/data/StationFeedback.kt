@@ -2,7 +2,7 @@ package ru.elranor.android.sdk.navigator.models.data
 
 import java.io.Serializable
 import java.util.Date
-import json.JsonName
+import com.google.gson.annotations.SerializedName as JsonName
 
 /**
  * Feedback items are kept as a list of messages, each with optional author, rating and date

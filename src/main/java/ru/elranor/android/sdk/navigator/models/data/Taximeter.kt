@@ -1,6 +1,6 @@
 package ru.elranor.android.sdk.navigator.models.data
 
-import json.SerializedName
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 import java.util.Date
 

@@ -2,7 +2,7 @@ package ru.elranor.android.sdk.navigator.models.data
 
 import com.google.gson.annotations.JsonAdapter
 import java.io.Serializable
-import json.FallbackValue
+import ru.elranor.android.sdk.navigator.data.converter.EnumFallback as FallbackValue
 import ru.elranor.android.sdk.navigator.data.converter.AdapterFactory
 
 data class Tile(

@@ -3,7 +3,7 @@ package ru.elranor.android.sdk.navigator.models.data
 import com.google.gson.annotations.JsonAdapter
 import java.io.Serializable
 import ru.elranor.android.sdk.navigator.data.converter.AdapterFactory
-import serialization.DefaultEnumValue
+import ru.elranor.android.sdk.navigator.data.converter.EnumFallback as DefaultEnumValue
 
 data class UserProfileInformation(
     val groups: List<Group>,

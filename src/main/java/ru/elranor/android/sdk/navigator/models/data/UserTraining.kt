@@ -1,6 +1,6 @@
 package ru.elranor.android.sdk.navigator.models.data
 
-import annotations.Keep
+import androidx.annotation.Keep
 import com.google.gson.annotations.SerializedName
 
 /**

@@ -3,7 +3,7 @@ package ru.elranor.android.sdk.navigator.models.data
 import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 import ru.elranor.android.sdk.navigator.models.response.OrderPollingResponse
-import serialization.DefaultEnumValue
+import ru.elranor.android.sdk.navigator.data.converter.EnumFallback as DefaultEnumValue
 
 sealed class XivaEvent : Serializable {
 

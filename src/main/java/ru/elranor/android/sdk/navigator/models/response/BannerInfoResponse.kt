@@ -4,7 +4,7 @@ import java.io.Serializable
 
 import ru.elranor.android.sdk.navigator.models.data.BannerItem
 
-import json.JsonName
+import com.google.gson.annotations.SerializedName as JsonName
 
 /**
  * Every field is nullable, so any part of the banner may be missing. The JSON keys "tipsBanner"

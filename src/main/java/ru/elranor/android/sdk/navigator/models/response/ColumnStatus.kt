@@ -1,6 +1,6 @@
 package ru.elranor.android.sdk.navigator.models.response
 
-import json.JsonName
+import com.google.gson.annotations.SerializedName as JsonName
 
 enum class ColumnStatus {
     @JsonName("Free")

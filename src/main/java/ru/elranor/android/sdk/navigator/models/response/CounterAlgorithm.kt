@@ -1,8 +1,8 @@
 package ru.elranor.android.sdk.navigator.models.response
 
-import serialization.JsonValue
+import com.google.gson.annotations.SerializedName as JsonValue
 
-import annotations.Marker
+import ru.elranor.android.sdk.navigator.data.converter.EnumFallback as Marker
 
 /**
  * Wire names differ from constant names: Disabled serializes as lowercase "disable".

@@ -2,9 +2,9 @@ package ru.elranor.android.sdk.navigator.models.response
 
 import java.io.Serializable
 
-import serialization.SerializedName
+import com.google.gson.annotations.SerializedName
 
-import enumdefaults.DefaultValue
+import ru.elranor.android.sdk.navigator.data.converter.EnumFallback as DefaultValue
 
 data class MapOverlays(val overlays: List<Overlay>) : Serializable {
 

@@ -5,7 +5,7 @@ import java.io.Serializable
 import ru.elranor.android.sdk.navigator.models.data.CityPoint
 import ru.elranor.android.sdk.navigator.models.data.StationPoint
 
-import serialization.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * The JSON key for cities is spelled "citys"; both lists default to null.

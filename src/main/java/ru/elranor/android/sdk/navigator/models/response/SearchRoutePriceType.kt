@@ -1,7 +1,7 @@
 package ru.elranor.android.sdk.navigator.models.response
 
-import serialization.DefaultValue
-import ug.a_2
+import ru.elranor.android.sdk.navigator.data.converter.EnumFallback as DefaultValue
+import com.google.gson.annotations.SerializedName as a_2
 
 /**
  * Used as SearchRouteItem.subTextType, which can be null as well as None.

@@ -1,6 +1,6 @@
 package ru.elranor.android.sdk.navigator.models.response
 
-import adapter.DefaultEnumValue
+import ru.elranor.android.sdk.navigator.data.converter.EnumFallback as DefaultEnumValue
 import com.google.gson.annotations.JsonAdapter
 import ru.elranor.android.sdk.navigator.data.converter.AdapterFactory
 import ru.elranor.android.sdk.navigator.models.data.Payment

@@ -4,7 +4,7 @@ import android.location.Location
 import android.location.LocationManager
 import com.yandex.passport.internal.ui.social.authenticators.f_2
 import di.SdkComponent
-import errors.ApiErrorMapper
+import ru.elranor.android.sdk.navigator.data.network.exception.ApiExceptionHandler as ApiErrorMapper
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
@@ -88,9 +88,9 @@ internal class BannerInfoService(
             // 61000.
             storage.preferences.edit().putLong(KEY_CACHE_CONTROL_DATE, currentTime + TimeUnit.SECONDS.toMillis(maxAge.toLong())).apply()
             // Without a listener the load is treated as failed.
-            listener?.a(response.body()) ?: throw errorMapper.toException(response)
+            listener?.a(response.body()) ?: throw errorMapper.handle(response)
         } else {
-            throw errorMapper.toException(response)
+            throw errorMapper.handle(response)
         }
     }
 

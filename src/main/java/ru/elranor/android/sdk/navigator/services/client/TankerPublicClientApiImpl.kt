@@ -1,8 +1,7 @@
 package ru.elranor.android.sdk.navigator.services.client
 
-import converter.ResponseConverter
-import network.mapResponse
-import publicapi.TankerPublicClientApi
+import ru.elranor.android.sdk.navigator.data.network.exception.ApiExceptionHandler as ResponseConverter
+import ru.elranor.android.sdk.navigator.data.network.exception.mapResponse
 import retrofit2.Response
 import ru.elranor.android.sdk.navigator.models.data.IntroStory
 import ru.elranor.android.sdk.navigator.models.data.MapPrices
@@ -12,7 +11,6 @@ import ru.elranor.android.sdk.navigator.models.data.UserProfileInformation
 import ru.elranor.android.sdk.navigator.models.request.MapPricesRequest
 import ru.elranor.android.sdk.navigator.models.response.BannerInfoResponse
 import ru.elranor.android.sdk.navigator.models.response.TaximeterResponse
-import sdkapi.SdkClientApi
 
 /**
  * Adapts ClientApi to both SdkClientApi and TankerPublicClientApi. Calls that get a wrapped
@@ -22,7 +20,7 @@ import sdkapi.SdkClientApi
 class TankerPublicClientApiImpl constructor(
     private val clientApi: ClientApi,
     private val responseConverter: ResponseConverter
-) : SdkClientApi, TankerPublicClientApi {
+) : TankerPublicClientApi {
 
     /**
      * Uses a default ResponseConverter.
@@ -74,7 +72,7 @@ class TankerPublicClientApiImpl constructor(
     override suspend fun getPromoBanner(
         latitude: Double,
         longitude: Double,
-        region: String,
+        region: String?,
     ): Response<BannerInfoResponse> =
         clientApi.getPromoBanner(
             latitude = latitude,

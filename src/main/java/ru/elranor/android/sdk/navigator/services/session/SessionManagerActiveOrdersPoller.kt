@@ -19,7 +19,7 @@ internal class SessionManagerActiveOrdersPoller(
         if (response.isSuccessful) {
             collector.emit(response)
         } else {
-            throw manager.errorMapper.toException(response)
+            throw manager.errorMapper.handle(response)
         }
 
     }

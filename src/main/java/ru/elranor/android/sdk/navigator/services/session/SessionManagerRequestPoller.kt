@@ -19,7 +19,7 @@ internal class SessionManagerRequestPoller(
         if (response.isSuccessful || response.code() == 409) {
             collector.emit(response)
         } else {
-            throw manager.errorMapper.toException(response)
+            throw manager.errorMapper.handle(response)
         }
 
     }

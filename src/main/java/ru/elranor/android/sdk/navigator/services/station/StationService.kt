@@ -1,6 +1,6 @@
 package ru.elranor.android.sdk.navigator.services.station
 
-import api.StationApi
+import ru.elranor.android.sdk.navigator.services.client.TankerPublicClientApi as StationApi
 import auth.AuthProvider
 import ru.elranor.android.sdk.navigator.TankerSdk
 import ru.elranor.android.sdk.navigator.data.local.auth.AuthProviderImpl
@@ -30,7 +30,7 @@ class StationService(
         val taximeterResponse = loadYaProAccountInfo()
         val storeInfo = loadStoreInfo(stationId)
         return stationInfo.copy(
-            taximeterResponse = taximeterResponse,
+            yaProAccountInfo = taximeterResponse,
             storeInfo = storeInfo
         )
     }
@@ -44,7 +44,7 @@ class StationService(
 
     suspend fun loadYaProAccountInfo(): TaximeterResponse? {
         if (!isTaximeterAccess()) return null
-        return kotlin.runCatching { clientApi.getYaProAccountInfo() }.getOrNull()
+        return kotlin.runCatching { clientApi.getPaymentAccountInfo() }.getOrNull()
     }
 
 }

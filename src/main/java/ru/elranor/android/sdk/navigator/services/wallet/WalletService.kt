@@ -2,7 +2,7 @@ package ru.elranor.android.sdk.navigator.services.wallet
 
 import auth.AuthProvider
 import di.SdkComponent
-import errors.TankerApiExceptionHandler
+import ru.elranor.android.sdk.navigator.data.network.exception.ApiExceptionHandler as TankerApiExceptionHandler
 import ru.elranor.android.sdk.navigator.Constants
 import ru.elranor.android.sdk.navigator.TankerSdk
 import ru.elranor.android.sdk.navigator.data.local.auth.AuthProviderImpl
@@ -45,7 +45,7 @@ class WalletService(
         // A successful response with no body is also turned into an exception.
         val paymentMethods =
             if (response.isSuccessful) response.body() else null
-        return paymentMethods ?: throw apiExceptionHandler.createException(response)
+        return paymentMethods ?: throw apiExceptionHandler.handle(response)
     }
 
     suspend fun selectPayment(payment: Payment) {

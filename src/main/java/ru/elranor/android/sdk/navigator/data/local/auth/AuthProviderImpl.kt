@@ -12,7 +12,7 @@ object AuthProviderImpl : AuthProvider {
     /**
      * Starts as null, so state first emits null and isAuthorized is false until a value is stored.
      */
-    private val accountState = MutableStateFlow<TankerSdkAccount?>(null)
+    val accountState = MutableStateFlow<TankerSdkAccount?>(null)
 
     override suspend fun requestAuth(): Result<Unit> = suspendCancellableCoroutine { continuation ->
         val controller = TankerSdk.mapController

@@ -1,7 +1,7 @@
 package ru.elranor.android.sdk.navigator.view.views.refuelcompleted
 
 import di.SdkComponent
-import errors.ApiErrorMapper
+import ru.elranor.android.sdk.navigator.data.network.exception.ApiExceptionHandler as ApiErrorMapper
 import ru.elranor.android.sdk.navigator.TankerSdk
 import ru.elranor.android.sdk.navigator.models.data.StationFeedback
 import ru.elranor.android.sdk.navigator.models.request.FeedbackRequest

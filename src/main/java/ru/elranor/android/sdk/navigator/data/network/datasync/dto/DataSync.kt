@@ -1,8 +1,8 @@
 package ru.elranor.android.sdk.navigator.data.network.datasync.dto
 
 import java.io.Serializable
-import serialization.DefaultValue
-import ug.a_2
+import ru.elranor.android.sdk.navigator.data.converter.EnumFallback as DefaultValue
+import com.google.gson.annotations.SerializedName as a_2
 
 /**
  * Набор моделей Data Sync API

@@ -1,0 +1,3 @@
+package ru.elranor.android.sdk.navigator.data.local.auth
+
+enum class TankerSdkAuthType { Passport, Taximeter }

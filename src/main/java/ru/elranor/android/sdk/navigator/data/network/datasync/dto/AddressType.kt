@@ -1,0 +1,3 @@
+package ru.elranor.android.sdk.navigator.data.network.datasync.dto
+
+enum class AddressType { Home, Work, Unknown }

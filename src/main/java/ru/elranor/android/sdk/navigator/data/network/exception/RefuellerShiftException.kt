@@ -1,0 +1,7 @@
+package ru.elranor.android.sdk.navigator.data.network.exception
+
+sealed class RefuellerShiftException : TankerApiException() {
+    object SessionInterrupt : RefuellerShiftException()
+    object SessionNotFound : RefuellerShiftException()
+    object StationNotFound : RefuellerShiftException()
+}

@@ -1,0 +1,3 @@
+package ru.elranor.android.sdk.navigator.data.network.exception
+
+class SplitPayOffError(message: String?) : TankerApiException(message)

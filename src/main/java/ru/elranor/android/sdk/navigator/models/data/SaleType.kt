@@ -1,0 +1,3 @@
+package ru.elranor.android.sdk.navigator.models.data
+
+enum class SaleType { Sale }
