@@ -31,7 +31,7 @@ import com.yandex.plus.pay.internal.feature.payment.PlusTarifficatorServiceInter
 import com.yandex.plus.pay.internal.feature.upsale.PlusPayUpsaleServiceImpl
 import com.yandex.plus.pay.internal.feature.user.PlusPayUserServiceImpl
 import contacts.ContactsApi
-import dispatchers.PlusDispatchersProvider
+import com.yandex.plus.core.dispatchers.PlusDispatchersProvider
 import experiments.ExperimentsManager
 import experiments.Zen
 import family.PlusPayFamilyService
@@ -45,8 +45,8 @@ import inappsession.InAppPaymentSession
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.flow.StateFlow
-import logging.Logger
-import logtags.LogTag
+import com.yandex.plus.core.analytics.logging.Logger
+import com.yandex.plus.core.analytics.logging.LogTag
 import mailing.PlusPayMailingAdsAgreementService
 import metrica.LocationProvider
 import metrica.MetricaIdsProvider
