@@ -200,6 +200,20 @@ public object Constants {
         GooglePay("googlepay"),
     }
 
+    /** Keys of the order values that a voice assistant hands over (OrderBuilder.fromAlice). */
+    enum class Alice(val rawValue: String) {
+        ColumnId("column_id"),
+        Volume("volume"),
+        VolumeType("volume_type"),
+        FuelId("fuel_id"),
+    }
+
+    /** States of the order-status push socket. */
+    enum class XivaEvent { Connecting, Connected, Message, Disconnecting, Disconnected, Error }
+
+    /** Features whose opening is reported (Analytics.reportEvent). */
+    enum class OpenedFeaturesEvent { Support, History, Payments, FullTank, InAppReview }
+
     /** Experiments that the host switches on through TankerSdk.experiments ("enabled"). */
     enum class Experiment(val rawValue: String) {
         BannerInfo("banner_info"),

@@ -4,22 +4,21 @@ import android.content.Context
 import android.content.Intent
 import android.location.Location
 import android.os.Bundle
-import androidx.camera.camera2.internal.n0_2
-import component.SdkComponent
-import com.yandex.passport.internal.ui.social.authenticators.f_2
-import control.MapController
-import core.Analytics
-import core.AnalyticsHub
-import core.CloseHandler
-import core.RouterHolder
+import ru.elranor.android.sdk.navigator.di.SdkComponent
+import ru.elranor.android.sdk.navigator.services.bannerInfo.BannerInfoListener
+import ru.elranor.android.sdk.navigator.api.SdkAuthBridge as MapController
+import ru.elranor.android.sdk.navigator.analytics.Analytics
+import ru.elranor.android.sdk.navigator.data.local.AnalyticsHub
+import ru.elranor.android.sdk.navigator.api.CloseHandler
+import ru.elranor.android.sdk.navigator.api.RouterHolder
 import kotlinx.coroutines.launch
 import java.util.LinkedHashMap
-import navigation.LocationStore
-import navigation.Router
-import navigation.SessionStore
-import navigation.ViewState
-import options.PaymentOptions
-import payment.PaymentSessionFactory
+import ru.elranor.android.sdk.navigator.api.LocationStore
+import ru.elranor.android.sdk.navigator.di.SdkScope as Router
+import ru.elranor.android.sdk.navigator.api.SessionStore
+import ru.elranor.android.sdk.navigator.api.ViewState
+import ru.elranor.android.sdk.navigator.services.result.PaymentOptions
+import ru.elranor.android.sdk.navigator.services.result.PaymentSessionFactory
 import ru.elranor.android.sdk.navigator.api.TankerLocale
 import ru.elranor.android.sdk.navigator.data.local.auth.AuthProviderImpl
 import ru.elranor.android.sdk.navigator.data.local.auth.TankerSdkAccount
@@ -32,9 +31,9 @@ import ru.elranor.android.sdk.navigator.services.bannerInfo.BannerInfoService
 import ru.elranor.android.sdk.navigator.services.settings.SettingsService
 import ru.elranor.android.sdk.navigator.view.views.support.SupportChooserActivity
 import ru.yandex.mobile.gasstations.R
-import state.MapState
-import stations.StationsStore
-import tracker.AnalyticsTracker
+import ru.elranor.android.sdk.navigator.models.data.MapState
+import ru.elranor.android.sdk.navigator.services.station.StationsStore
+import ru.elranor.android.sdk.navigator.api.AnalyticsTracker
 
 /**
  * Основной сервис SDK
@@ -51,7 +50,7 @@ public object TankerSdk {
      * Every getSdkComponent() caller throws until this is assigned.
      */
     @Volatile
-    private lateinit var sdkComponent: SdkComponent
+    internal lateinit var sdkComponent: SdkComponent
 
     public var router: RouterHolder? = null
 
@@ -130,15 +129,15 @@ public object TankerSdk {
 
     /**
      * Rebuilt on every read, so it always reflects the current ids, debug flag and environment.
-     * isDeliveryMode is always false here.
+     * isRunningInYaAuto is always false here.
      */
     internal val externalEnvironmentData: ExternalEnvironmentData
         get() = ExternalEnvironmentData(
-            externalId = externalId,
-            clientId = clientId,
-            isDeliveryMode = false,
-            isDebugMode = isDebugMode,
-            deviceId = deviceId,
+            deviceId = externalId,
+            uuid = clientId,
+            isRunningInYaAuto = false,
+            debugTaximeterMode = isDebugMode,
+            versionApp = deviceId,
             environment = environment,
         )
 
@@ -196,7 +195,7 @@ public object TankerSdk {
 
     internal fun openSupport(orderId: String?) {
         applicationContext.startActivity(
-            SupportChooserActivity.open(applicationContext, orderId)
+            SupportChooserActivity.createIntent(applicationContext, orderId)
         )
     }
 
@@ -214,7 +213,7 @@ public object TankerSdk {
      */
     private fun updateServices() {
         getSdkComponent().bannerInfoService.update()
-        getSdkComponent().settingsService.update()
+        getSdkComponent().settingsService.refreshSettings()
 
         // googlePay.get() may return null, in which case the readiness check is skipped.
         getSdkComponent().googleAuth.update(false)
@@ -259,10 +258,10 @@ public object TankerSdk {
     public fun setAccount(account: TankerSdkAccount?): TankerSdk {
         // Settings and banners are dropped on logout (null) or when switching to a different
         // account. A first sign-in (no previous account) or the same account keeps them.
-        val prevAccount = AuthProviderImpl.getAccount()
+        val prevAccount = AuthProviderImpl.account
         if (account == null || prevAccount != null && prevAccount != account) {
             getSdkComponent().settingsService.reset()
-            getSdkComponent().bannerInfoService.clear()
+            getSdkComponent().bannerInfoService.clearCache()
         }
         // Set after the reset, so the services reload their data for the new account.
         AuthProviderImpl.accountState.value = account
@@ -317,7 +316,7 @@ public object TankerSdk {
     /**
      * Задать слушатель для баннеров [BannerInfoService]
      */
-    public fun setBannerInfoListener(listener: f_2?): TankerSdk = this.apply {
+    public fun setBannerInfoListener(listener: BannerInfoListener?): TankerSdk = this.apply {
         getSdkComponent().bannerInfoService.let {
             it.listener = listener
             // A non-null listener triggers an immediate update. A null listener cancels any
@@ -327,7 +326,7 @@ public object TankerSdk {
         }
     }
 
-    public fun createPaymentSession(orderId: String, options: PaymentOptions): n0_2 {
+    public fun createPaymentSession(orderId: String, options: PaymentOptions): PaymentSessionFactory.Subscription {
         return paymentSessionFactory.create(orderId, options)
     }
 }

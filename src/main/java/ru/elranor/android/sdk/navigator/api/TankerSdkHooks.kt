@@ -17,3 +17,15 @@ interface AnalyticsTracker {
     fun openStore(storeInfo: StoreInfo)
     fun enableRoute(): Unit?
 }
+
+/** The host's support chat (TankerSdk.locationStore): offered in the support chooser when enabled. */
+interface LocationStore {
+    fun isChatEnabled(): Boolean
+    fun chatScreen(): com.github.terrakok.cicerone.Screen?
+}
+
+/** The host's store of its session (TankerSdk.sessionStore). */
+open class SessionStore
+
+/** The host's view of the SDK state (TankerSdk.viewState). */
+interface ViewState

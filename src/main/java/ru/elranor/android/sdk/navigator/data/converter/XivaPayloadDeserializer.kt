@@ -75,7 +75,7 @@ internal class XivaPayloadDeserializer: JsonDeserializer<XivaEvent.Payload> {
                         uid = uid,
                         service = service,
                         operation = operation,
-                        message = message
+                        pollingResponse = message ?: return null
                     )
                 }
                 else -> null

@@ -2,7 +2,7 @@ package ru.elranor.android.sdk.navigator.data.local
 
 import android.content.Context
 import android.content.SharedPreferences
-import storage.SettingsStorage
+
 
 internal class SettingsPreferenceStorage(
     context: Context

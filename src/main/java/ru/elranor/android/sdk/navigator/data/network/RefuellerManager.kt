@@ -1,14 +1,14 @@
 package ru.elranor.android.sdk.navigator.data.network
 
-import di.SdkComponent
+import ru.elranor.android.sdk.navigator.di.SdkComponent
 import ru.elranor.android.sdk.navigator.TankerSdk
 import ru.elranor.android.sdk.navigator.services.client.ClientApi
 import ru.elranor.android.sdk.navigator.services.settings.SettingsService
 
 internal class RefuellerManager {
 
-    private val api: ClientApi = (TankerSdk.defaultComponent() as SdkComponent).clientApi()
-    private val settings: SettingsService = (TankerSdk.defaultComponent() as SdkComponent).settingsService()
+    private val api: ClientApi = (TankerSdk.sdkComponent as SdkComponent).clientApi
+    private val settings: SettingsService = (TankerSdk.sdkComponent as SdkComponent).settingsService
 
     /**
      * Server removal runs first, so if it throws, local settings are neither reset nor

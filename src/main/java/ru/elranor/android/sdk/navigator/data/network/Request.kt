@@ -1,12 +1,11 @@
 package ru.elranor.android.sdk.navigator.data.network
 
 import android.os.Build
-import di.SdkComponent
-import http.HttpUrl
-import ru.elranor.android.sdk.navigator.data.network.Request
+import ru.elranor.android.sdk.navigator.di.SdkComponent
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
+import okhttp3.Request
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
-import locale.LanguageHeaders
 import ru.elranor.android.sdk.navigator.Constants.HttpHeader
 import ru.elranor.android.sdk.navigator.Constants.Payment
 import ru.elranor.android.sdk.navigator.TankerSdk
@@ -15,7 +14,6 @@ import ru.elranor.android.sdk.navigator.data.local.auth.AuthProviderImpl
 import ru.elranor.android.sdk.navigator.data.local.auth.TankerSdkAuthType
 import ru.elranor.android.sdk.navigator.services.client.TankerClientApiFactory
 import ru.elranor.utils.DeviceUtil
-import text.StringUtils
 import java.util.TimeZone
 
 internal fun Request.buildTankerRequest(): Request {
@@ -24,7 +22,7 @@ internal fun Request.buildTankerRequest(): Request {
     // "5.5".
     val offset = TimeZone.getDefault().getOffset(System.currentTimeMillis()) / (60.0 * 60.0 * 1000.0)
 
-    return Request.Builder(this)
+    return this.newBuilder()
         .header(
             HttpHeader.Version.rawValue,
             "Android SDK 3.84.0"
@@ -37,7 +35,7 @@ internal fun Request.buildTankerRequest(): Request {
         .header(HttpHeader.XPlatform.rawValue, "Android ${Build.VERSION.RELEASE}")
         .also {
             // The flow header goes out only when user settings exist and newFlow is true.
-            val settings = (TankerSdk.defaultComponent() as SdkComponent).settingsService().userSettings()
+            val settings = (TankerSdk.sdkComponent as SdkComponent).settingsService.getSettings()
             if (settings?.newFlow == true) {
                 it.header(HttpHeader.XFlow.rawValue, "2.0")
             }
@@ -53,7 +51,7 @@ internal fun Request.buildTankerRequest(): Request {
             }
         }
         .also {
-            val location = runBlocking(TankerSdk.navigator.backgroundContext()) {
+            val location = runBlocking(TankerSdk.getNavigator().backgroundContext()) {
                 // The timeout is 2 ms; runBlocking holds the calling thread until the provider
                 // returns or the timeout ends.
                 withTimeout(2) {
@@ -67,17 +65,17 @@ internal fun Request.buildTankerRequest(): Request {
         .also { builder ->
             if (TankerSdk.environment is TankerSdkEnvironment.Production) return@also
             // Outside production, requests go to the host of the configured API url
-            HttpUrl.parse(TankerClientApiFactory.baseUrl())?.takeIf { it.host.isNotBlank() }?.let { httpUrl ->
+            TankerClientApiFactory.baseUrl().toHttpUrlOrNull()?.takeIf { it.host.isNotBlank() }?.let { httpUrl ->
                 url.newBuilder().host(httpUrl.host).build().also {
                     // Only the host is swapped; scheme, port, path and query of the request stay
                     // as they were.
-                    builder.url = it
+                    builder.url(it)
                 }
             }
         }
         .also {
-            it.header(HttpHeader.XVersionPhone.rawValue, DeviceUtil.phoneVersion())
-            it.header(HttpHeader.AcceptLanguage.rawValue, LanguageHeaders.acceptLanguage)
+            it.header(HttpHeader.XVersionPhone.rawValue, DeviceUtil.deviceName)
+            it.header(HttpHeader.AcceptLanguage.rawValue, DeviceUtil.languageCode)
         }
         .also { builder ->
             if (TankerSdk.isDebugMode) {
@@ -96,7 +94,7 @@ internal fun Request.buildTankerRequest(): Request {
         }
         .also { builder ->
             TankerSdk.clientId?.let {
-                builder.header(HttpHeader.XUuid.rawValue, StringUtils.formatUuid(it))
+                builder.header(HttpHeader.XUuid.rawValue, it)
             }
         }
         .also { builder ->
@@ -105,7 +103,7 @@ internal fun Request.buildTankerRequest(): Request {
             }
         }
         .also { builder ->
-            val googlePay = (TankerSdk.defaultComponent() as SdkComponent).googlePayProvider.get()
+            val googlePay = (TankerSdk.sdkComponent as SdkComponent).googlePay.get()
 
             // Sent only when a provider exists and reports ready.
             if (googlePay?.isReady == true) {
@@ -118,13 +116,13 @@ internal fun Request.buildTankerRequest(): Request {
         .header(HttpHeader.XPaymentSbp.rawValue, true.toString())
         .header(
             HttpHeader.XEmulator.rawValue,
-            (TankerSdk.defaultComponent() as SdkComponent).emulatorDetectorProvider.get().isEmulator().toString()
+            (TankerSdk.sdkComponent as SdkComponent).emulatorDetectorProvider.get().isEmulator().toString()
         )
         .also {
             val environment = TankerSdk.environment
-            if (environment.isBlackBox()) {
+            if (environment.isBlackBox) {
                 // This branch runs only when isBlackBox() is true, so the value is always "true".
-                it.header(HttpHeader.XBlackBoxTest.rawValue, environment.isBlackBox().toString())
+                it.header(HttpHeader.XBlackBoxTest.rawValue, environment.isBlackBox.toString())
             }
         }
         .also {

@@ -1,7 +1,7 @@
 package ru.elranor.android.sdk.navigator.data.repository
 
 import com.google.gson.reflect.TypeToken
-import di.SdkComponent
+import ru.elranor.android.sdk.navigator.di.SdkComponent
 import ru.elranor.android.sdk.navigator.TankerSdk
 import ru.elranor.android.sdk.navigator.data.local.JsonConverter
 import ru.elranor.android.sdk.navigator.data.network.exception.SplitPayOffError
@@ -12,7 +12,7 @@ import ru.elranor.android.sdk.navigator.models.response.HistoryResponse
 import ru.elranor.android.sdk.navigator.services.client.ClientApi
 
 internal class OrderHistoryRepository(
-    private val clientApi: ClientApi = (TankerSdk.instance.component() as SdkComponent).clientApi()
+    private val clientApi: ClientApi = (TankerSdk.sdkComponent as SdkComponent).clientApi
 ) {
 
     suspend fun getHistory(page: Int, animated: Boolean, token: String): HistoryResponse {
@@ -59,7 +59,7 @@ internal class OrderHistoryRepository(
         // message is thrown. Without an error body the call returns normally.
         response.errorBody()?.let { body ->
             val message =
-                JsonConverter.instance.gson().fromJson<Split.PayOffError>(
+                JsonConverter.GSON.fromJson<Split.PayOffError>(
                     body.string(),
                     object : TypeToken<Split.PayOffError>() {}.type
                 ).message

@@ -1,6 +1,7 @@
 package ru.elranor.android.sdk.navigator.data.repository
 
-import di.SdkComponent
+import ru.elranor.android.sdk.navigator.di.SdkComponent
+import ru.elranor.android.sdk.navigator.data.local.auth.AuthProviderImpl
 import retrofit2.Response
 import ru.elranor.android.sdk.navigator.TankerSdk
 import ru.elranor.android.sdk.navigator.models.data.AddedLoyalties
@@ -14,12 +15,12 @@ import ru.elranor.android.sdk.navigator.data.network.exception.ApiExceptionHandl
  * Defaults are evaluated per construction; the component cast throws ClassCastException if the
  * SDK's component is not an SdkComponent.
  */
-class UserRepository(val clientApi: ClientApi = (TankerSdk.getComponent() as SdkComponent).clientApi(),
+class UserRepository(val clientApi: ClientApi = (TankerSdk.sdkComponent as SdkComponent).clientApi,
                      val locationProvider: LocationProvider = LocationProvider(),
                      val apiExceptionHandler: ApiExceptionHandler = ApiExceptionHandler()
 ) {
 
-    fun getUserId(): String = TankerSdk.userIdProvider.getUserId()
+    fun getUserId(): String = AuthProviderImpl.account?.uid?.toString().orEmpty()
 
     suspend fun getAddedLoyaltyCards(): List<AddedLoyalties.Card> {
         // Every request sends the last known location, read fresh on each call, not a cached
@@ -69,7 +70,7 @@ class UserRepository(val clientApi: ClientApi = (TankerSdk.getComponent() as Sdk
     /**
      * Unlike the other calls, this takes the user id from the caller rather than from getUserId().
      */
-    suspend fun getSettings(id: String, payWithDebt: Boolean): UserSettings {
+    suspend fun getSettings(id: String?, payWithDebt: Boolean): UserSettings {
         val location = locationProvider.getLastUserLocation()
         return clientApi.getSettings(
                 id,

@@ -1,16 +1,13 @@
 package ru.elranor.android.sdk.navigator.data.xiva
 
-import a50.EventLogger
-import a51.HttpRequest
-import a51.HttpResponse
-import b81.XivaEventListener
-import b81.XivaEventParser
-import com.google.android.gms.internal.play_billing.h2
+import ru.elranor.android.sdk.navigator.analytics.EventLogger
+import okhttp3.Request as HttpRequest
+import okhttp3.Response as HttpResponse
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
-import q71.Analytics
+import ru.elranor.android.sdk.navigator.analytics.Analytics
 import ru.elranor.android.sdk.navigator.Constants
 import ru.elranor.android.sdk.navigator.TankerSdk
 import ru.elranor.android.sdk.navigator.data.local.auth.AuthProviderImpl
@@ -18,8 +15,7 @@ import ru.elranor.android.sdk.navigator.data.local.auth.TankerSdkAccount
 import ru.elranor.android.sdk.navigator.data.network.XivaSocketConnection
 import ru.elranor.android.sdk.navigator.models.data.XivaEvent
 import ru.elranor.android.sdk.navigator.services.client.ClientApi
-import unnamed.ListenerSet
-import w71.XivaSocketListener
+import unnamed.ObserverList
 
 internal class XivaWebSocketClient constructor(
     private val clientApi: ClientApi = TankerSdk.sdkComponent.clientApi,
@@ -27,7 +23,7 @@ internal class XivaWebSocketClient constructor(
     private val xivaParser: XivaEventParser = XivaEventParser(),
     private val logger: Analytics = Analytics,
     private val account: TankerSdkAccount? = null
-) : h2(3), XivaSocketListener {
+) : ObserverList<XivaEventListener>(), XivaSocketListener {
 
     private val socket = XivaSocketConnection(this)
     private var connectJob: Job? = null
@@ -49,7 +45,7 @@ internal class XivaWebSocketClient constructor(
                 } else {
                     disconnect()
                 }
-            }.launchIn(TankerSdk.navigator.scope)
+            }.launchIn(TankerSdk.getNavigator().scopes)
     }
 
     override fun onMessage(text: String) {
@@ -67,13 +63,13 @@ internal class XivaWebSocketClient constructor(
             } else if (xivaEvent is XivaEvent.Payload) {
                 logger.trackMessage(xivaEvent.operation.name)
             }
-            (a as ListenerSet<XivaEventListener>).dispatch { it.onEvent(xivaEvent) }
+            notifyObservers { it.onEvent(xivaEvent) }
         }
     }
 
     override fun onOpen(response: HttpResponse) {
         logger.trackState(Constants.XivaEvent.Connected)
-        (a as ListenerSet<XivaEventListener>).dispatch { it.onConnected(response) }
+        notifyObservers { it.onConnected(response) }
     }
 
     override fun onClosed(code: Int, reason: String) {
@@ -84,7 +80,7 @@ internal class XivaWebSocketClient constructor(
             logger,
             Constants.Event.Xiva
         )
-        (a as ListenerSet<XivaEventListener>).dispatch { it.onDisconnect() }
+        notifyObservers { it.onDisconnect() }
     }
 
     override fun onFailure(e: Throwable) {
@@ -95,7 +91,7 @@ internal class XivaWebSocketClient constructor(
             logger,
             Constants.Event.Xiva
         )
-        (a as ListenerSet<XivaEventListener>).dispatch { it.onFailure(e) }
+        notifyObservers { it.onFailure(e) }
     }
 
     fun connect() {
@@ -104,7 +100,7 @@ internal class XivaWebSocketClient constructor(
             if (AuthProviderImpl.account == null && account == null) {
                 return
             }
-            connectJob = tankerSdk.navigator.scope.launch {
+            connectJob = tankerSdk.getNavigator().scopes.launch {
                 val result = runCatching { clientApi.xivaUrl() }
                 val xivaUrl = result.getOrNull()
                 // A thrown request, a non-success response or a blank URL ends the attempt without

@@ -3,7 +3,7 @@ package ru.elranor.android.sdk.navigator.models.data
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
-import utils.ColorResolver
+import resources.ColorResolver
 import java.io.Serializable
 
 /**

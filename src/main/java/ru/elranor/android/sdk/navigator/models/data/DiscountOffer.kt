@@ -5,7 +5,7 @@ import java.io.Serializable
 /**
  * Fields are mutable, so equals and hashCode change if an instance is edited after use as a key.
  */
-internal data class DiscountOffer(
+data class DiscountOffer(
     var deepLink: String? = null,
     var deepLinkTitle: String? = null,
     var text: String? = null,

@@ -2,6 +2,7 @@ package ru.elranor.android.sdk.navigator.models.data
 
 import ru.elranor.android.sdk.navigator.data.converter.EnumFallback as FallbackValue
 import com.google.gson.annotations.JsonAdapter
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 import ru.elranor.android.sdk.navigator.data.converter.AdapterFactory
 
@@ -20,9 +21,9 @@ data class PaymentCheckout(
     val lockButton: LockButton?,
     val cupMode: Boolean?,
     val helpNearby: HelpNearby?,
-    @field:ug.a_2("loyalButton")
+    @field:SerializedName("loyalButton")
     val loyalty: Loyalty?,
-    @field:ug.a_2("voiceNotificationModel")
+    @field:SerializedName("voiceNotificationModel")
     val voiceHints: VoiceHints?
 ) : Serializable {
 

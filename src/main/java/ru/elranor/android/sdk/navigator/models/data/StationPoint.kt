@@ -3,6 +3,7 @@ package ru.elranor.android.sdk.navigator.models.data
 import java.util.UUID
 import geo.distance.GeoDistance
 import map.PlacemarkItem
+import geo.util.containsPolygon
 
 class StationPoint : MapObject(), PlacemarkItem {
 
@@ -27,7 +28,7 @@ class StationPoint : MapObject(), PlacemarkItem {
     var pin: StationPin? = null
 
     fun containsPaymentRadius(point: Point): Boolean {
-        return GeoDistance.isInRadius(getLocation(), point, paymentRadius)
+        return GeoDistance.isInRadius(location, point, paymentRadius)
     }
 
     fun containsPolygon(point: Point): Boolean {
@@ -40,12 +41,12 @@ class StationPoint : MapObject(), PlacemarkItem {
     /**
      * With no id, a new random id is made on every call, so the result is not stable.
      */
-    override fun getObjectId(): String = getId() ?: generateRandomId()
+    override fun getObjectId(): String = id ?: generateRandomId()
 
     /**
      * A missing location yields a default Point() rather than null.
      */
-    override fun getPoint(): Point = getLocation() ?: Point()
+    override fun getPoint(): Point = location ?: Point()
 
     val discountsAreNotEmpty: Boolean
         get() = discounts?.isNotEmpty() == true

@@ -203,8 +203,8 @@ class OrderBuilder(orderId: String = "") : Serializable {
         // when no type is known.
         fromAlice?.get(Constants.Alice.FuelId.rawValue)?.let { alice ->
             offer = Offer(
-                type = orderType ?: OrderType.Money,
-                volume = orderVolume,
+                orderType = orderType ?: OrderType.Money,
+                orderVolume = orderVolume,
                 fuel = Fuel(id = alice),
             )
         }

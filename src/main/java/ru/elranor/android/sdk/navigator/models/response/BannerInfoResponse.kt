@@ -25,6 +25,7 @@ data class BannerInfoResponse(
     val deferredTips: DeferredTips?,
 
     @JsonName("object3dInMap")
-    val imageObject: BannerImageObject?
+    val imageObject: BannerImageObject?,
+    val introScreen: IntroScreenConfig? = null
 
 ) : Serializable

@@ -7,6 +7,8 @@ import ru.elranor.android.sdk.navigator.models.data.Insurance
 import ru.elranor.android.sdk.navigator.models.data.LongDistanceData
 import ru.elranor.android.sdk.navigator.models.data.OrderLimit
 import ru.elranor.android.sdk.navigator.models.data.OrderRange
+import ru.elranor.android.sdk.navigator.models.data.Payment
+import ru.elranor.android.sdk.navigator.models.data.UserTraining
 import ru.elranor.android.sdk.navigator.models.data.ServiceFee
 import ru.elranor.android.sdk.navigator.models.data.Station
 import ru.elranor.android.sdk.navigator.models.data.StoreInfo
@@ -43,6 +45,8 @@ data class StationInfo(
     val postPayPolling: Boolean? = null,
     val yaProAccountInfo: TaximeterResponse? = null,
     val storeInfo: StoreInfo? = null,
+    val payment: Payment? = null,
+    val training: List<UserTraining>? = null,
 ) : Serializable {
 
     /** Likes of the station and whether this user has liked it. */

@@ -2,21 +2,20 @@ package ru.elranor.android.sdk.navigator.services.bannerInfo
 
 import android.location.Location
 import android.location.LocationManager
-import com.yandex.passport.internal.ui.social.authenticators.f_2
-import di.SdkComponent
+import ru.elranor.android.sdk.navigator.di.SdkComponent
 import ru.elranor.android.sdk.navigator.data.network.exception.ApiExceptionHandler as ApiErrorMapper
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
-import navigation.Router
+import ru.elranor.android.sdk.navigator.di.SdkScope as Router
 import okhttp3.CacheControl
 import ru.elranor.android.sdk.navigator.Constants
 import ru.elranor.android.sdk.navigator.TankerSdk
 import ru.elranor.android.sdk.navigator.data.local.BannerStorage
 import ru.elranor.android.sdk.navigator.data.local.JsonConverter
 import ru.elranor.android.sdk.navigator.models.response.BannerInfoResponse
-import util.ViewBindings
+import ru.elranor.android.sdk.navigator.data.local.getObject
 import java.util.concurrent.TimeUnit
 
 internal class BannerInfoService(
@@ -28,25 +27,25 @@ internal class BannerInfoService(
 
     private val sdk = TankerSdk
 
-    private var updateJob: Job? = null
+    internal var updateJob: Job? = null
 
-    var listener: f_2? = null
+    var listener: BannerInfoListener? = null
 
     private suspend fun checkAndRefresh() {
         val current = System.currentTimeMillis()
-        val cache = ViewBindings.readJson(storage.preferences, KEY_BANNER_INFO, BannerInfoResponse::class.java, null)
+        val cache = storage.preferences.getObject(KEY_BANNER_INFO, BannerInfoResponse::class.java, null)
         // The cache counts only before the stored expiry; a missing expiry reads as 0, so the
         // cache is stale.
         val actual = if (cache != null && current < storage.preferences.getLong(KEY_EXPIRE_DATE, 0L)) {
             cache
         } else null
         if (actual != null && listener != null) {
-            listener?.a(actual)
+            listener?.onBannerInfo(actual)
         } else {
             // Stale cache, or any cache when no listener is set, is removed and the listener gets
             // null.
             storage.preferences.edit().remove(KEY_BANNER_INFO).remove(KEY_EXPIRE_DATE).apply()
-            listener?.a(null)
+            listener?.onBannerInfo(null)
         }
 
         // The network call is throttled by the max-age window from the last load; with no stored
@@ -58,7 +57,7 @@ internal class BannerInfoService(
 
     suspend fun loadPromoBanner(currentTime: Long) {
         val location = sdk.locationProvider.invoke() ?: Location(LocationManager.PASSIVE_PROVIDER)
-        val api = (sdk.getSdkComponent() as SdkComponent).clientApi()
+        val api = (sdk.getSdkComponent() as SdkComponent).clientApi
         val response = api.getPromoBanner(
             location.latitude,
             location.longitude,
@@ -88,7 +87,7 @@ internal class BannerInfoService(
             // 61000.
             storage.preferences.edit().putLong(KEY_CACHE_CONTROL_DATE, currentTime + TimeUnit.SECONDS.toMillis(maxAge.toLong())).apply()
             // Without a listener the load is treated as failed.
-            listener?.a(response.body()) ?: throw errorMapper.handle(response)
+            listener?.onBannerInfo(response.body()) ?: throw errorMapper.handle(response)
         } else {
             throw errorMapper.handle(response)
         }
@@ -107,7 +106,7 @@ internal class BannerInfoService(
         if (sdk.isExperimentEnabled(Constants.Experiment.BannerInfo)) {
             // Only one refresh loop runs at a time; a new update replaces the old one.
             updateJob?.cancel()
-            updateJob = scope.getScope().launch {
+            updateJob = scope.scopes.launch {
                 while (isActive) {
                     try {
                         // The loop ends quietly once no listener is set.
@@ -121,7 +120,7 @@ internal class BannerInfoService(
                 }
             }
         } else {
-            listener?.a(null)
+            listener?.onBannerInfo(null)
         }
     }
 

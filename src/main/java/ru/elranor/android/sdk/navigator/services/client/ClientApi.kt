@@ -19,6 +19,7 @@ import ru.elranor.android.sdk.navigator.models.data.MapPrices
 import ru.elranor.android.sdk.navigator.models.data.Menu
 import ru.elranor.android.sdk.navigator.models.data.OrderKind
 import ru.elranor.android.sdk.navigator.models.data.OrderStatisticResponse
+import ru.elranor.android.sdk.navigator.models.data.OrderType
 import ru.elranor.android.sdk.navigator.models.data.PaymentCheckout
 import ru.elranor.android.sdk.navigator.models.data.Refueller
 import ru.elranor.android.sdk.navigator.models.data.RefuellerShift
@@ -175,8 +176,8 @@ interface ClientApi {
     @GET("api/order/checkout")
     suspend fun getPaymentCheckout(
         @Query("orderId") orderId: String,
-        @Query("cardId") cardId: String?,
-        @Query("orderType") orderType: String?,
+        @Query("cardId") cardId: Int,
+        @Query("orderType") orderType: OrderType?,
         @Query("volume") volume: Double?,
         @Query("fuelType") fuelType: String?,
         @Query("station") station: String?,
@@ -244,14 +245,14 @@ interface ClientApi {
     // User, discounts, loyalty cards
     @GET("api/user/settings")
     suspend fun getSettings(
-        @Query("id") id: String,
+        @Query("id") id: String?,
         @Query("lat") lat: Double,
         @Query("lon") lon: Double,
         @Query("payWithDebt") payWithDebt: Boolean,
     ): UserSettings
 
     @POST("api/user/settings/fuel")
-    suspend fun setSettings(@Query("fuelId") fuelId: String): Response<Unit>
+    suspend fun setSettings(@Query("fuelId") fuelId: String?): Response<Unit>
 
     @POST("api/user/training")
     suspend fun setTraining(@Query("training") training: String): Response<Unit>

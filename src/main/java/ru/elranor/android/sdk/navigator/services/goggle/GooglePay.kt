@@ -1,6 +1,8 @@
 package ru.elranor.android.sdk.navigator.services.goggle
 
-import analytics.Analytics
+import ru.elranor.android.sdk.navigator.analytics.Analytics
+import com.google.android.gms.common.ConnectionResult
+import com.google.android.gms.common.GoogleApiAvailability
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -10,7 +12,9 @@ import com.google.android.gms.common.api.Status
 import com.google.android.gms.wallet.IsReadyToPayRequest
 import com.google.android.gms.wallet.PaymentData
 import com.google.android.gms.wallet.PaymentDataRequest
-import googlepay.ReadyCompleteListener
+import com.google.android.gms.wallet.AutoResolveHelper
+import com.google.android.gms.wallet.Wallet
+import com.google.android.gms.wallet.WalletConstants
 import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import org.json.JSONArray
@@ -20,10 +24,6 @@ import ru.elranor.android.sdk.navigator.TankerSdk
 import ru.elranor.android.sdk.navigator.models.response.GooglePayResponse
 import ru.elranor.android.sdk.navigator.models.response.GooglePayResponseType
 import ru.yandex.mobile.gasstations.R
-import ud.b_2
-import ud.c_2
-import ud.d_2
-import ud.e
 
 /**
  * The constructor can throw JSONException while init builds JSON, and it also starts the readiness
@@ -37,7 +37,7 @@ class GooglePay @Throws(JSONException::class) constructor(
     var onCanceled: () -> Unit = { }
     var isReady: Boolean = false
     var isProcessing: Boolean = false
-    private val walletOptions: d_2.a_2
+    private val walletOptions: Wallet.WalletOptions
     private val allowedCardNetworks: JSONArray
     private val tokenizationSpecification: JSONObject
     private val resultFlow = MutableSharedFlow<Any>(
@@ -51,7 +51,7 @@ class GooglePay @Throws(JSONException::class) constructor(
         // constructor, is recorded and yields null.
         fun createIfAvailable(context: Context): GooglePay? {
             try {
-                if (dc.c_2.d.c(context) == 0) return GooglePay(context)
+                if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS) return GooglePay(context)
             } catch (e: Throwable) {
                 Analytics.recordException(GooglePay::class.java.simpleName, e)
             }
@@ -63,12 +63,12 @@ class GooglePay @Throws(JSONException::class) constructor(
         // breaks.
         fun parsePaymentResult(data: Intent): Pair<String, String>? {
             val paymentData = PaymentData.getFromIntent(data)
-            val paymentInformation = paymentData?.g ?: return null
+            val paymentInformation = paymentData?.toJson() ?: return null
             val paymentMethodData = JSONObject(paymentInformation).getJSONObject("paymentMethodData")
             val tokenJSON = paymentMethodData.getJSONObject("tokenizationData").getString("token")
             val cardNetwork = paymentMethodData.getJSONObject("info").getString("cardNetwork")
 
-            val token1 = tokenJSON.toByteArray(g41.a_2.b)
+            val token1 = tokenJSON.toByteArray(Charsets.UTF_8)
             val token2 = Base64.encodeToString(token1, Base64.NO_WRAP)
 
             return token2 to cardNetwork
@@ -76,10 +76,9 @@ class GooglePay @Throws(JSONException::class) constructor(
     }
 
     init {
-        walletOptions = d_2.a_2.a_3().also { builder ->
-            builder.b(1)
-            builder.b = 1
-        }.a()
+        walletOptions = Wallet.WalletOptions.Builder().also { builder ->
+            builder.setEnvironment(WalletConstants.ENVIRONMENT_PRODUCTION)
+        }.build()
 
         // Only MIR is offered, in both the readiness check and the payment request.
         allowedCardNetworks = JSONArray().apply {
@@ -159,9 +158,9 @@ class GooglePay @Throws(JSONException::class) constructor(
         }
 
         val request = PaymentDataRequest.fromJson(paymentDataRequestJson.toString())
-        val task = c_2(activity, walletOptions).e(request)
+        val task = Wallet.getPaymentsClient(activity, walletOptions).loadPaymentData(request)
         // The result comes back to onActivityResult with request code 991
-        b_2.a(task, activity, 991)
+        AutoResolveHelper.resolveTask(task, activity, 991)
     }
 
     fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -191,7 +190,7 @@ class GooglePay @Throws(JSONException::class) constructor(
                         data?.getParcelableExtra<Status>("com.google.android.gms.common.api.AutoResolveHelper.status")?.let { status ->
                             Log.e(
                                 TankerSdk::class.java.simpleName,
-                                "Google Pay error status ${status.b} = ${status.c}"
+                                "Google Pay error status ${status.statusCode} = ${status.statusMessage}"
                             )
                             onCanceled()
                         }
@@ -201,7 +200,7 @@ class GooglePay @Throws(JSONException::class) constructor(
         }
     }
 
-    private fun checkIsReadyToPay() {
+    internal fun checkIsReadyToPay() {
         val isReadyToPayRequestJson = JSONObject().apply {
             put("apiVersion", 2)
             put("apiVersionMinor", 0)
@@ -209,9 +208,9 @@ class GooglePay @Throws(JSONException::class) constructor(
         }
         val request = IsReadyToPayRequest.fromJson(isReadyToPayRequestJson.toString())
         // When task is null, no listener is attached and the readiness result is never delivered.
-        val task = c_2(context, walletOptions).d(0, e(request))
+        val task = Wallet.getPaymentsClient(context, walletOptions).isReadyToPay(request)
         if (task != null) {
-            task.c(ReadyCompleteListener(this))
+            task.addOnCompleteListener(ReadyCompleteListener(this))
         }
     }
 

@@ -3,7 +3,7 @@ package ru.elranor.android.sdk.navigator.services.polling
 import android.location.Location
 import android.location.LocationManager
 
-import c81.SdkComponent
+import ru.elranor.android.sdk.navigator.di.SdkComponent
 
 import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.delay

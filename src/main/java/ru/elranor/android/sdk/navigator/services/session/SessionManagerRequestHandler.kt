@@ -4,7 +4,7 @@ import android.content.Intent
 
 import retrofit2.Response
 
-import analytics.Analytics
+import ru.elranor.android.sdk.navigator.analytics.Analytics
 
 import ru.elranor.android.sdk.navigator.Constants
 import ru.elranor.android.sdk.navigator.TankerSdk
@@ -43,7 +43,7 @@ internal class SessionManagerRequestHandler(
                     }
                 }
             }
-        } else if (TankerSdk.isAuthorized().not()) {
+        } else if (TankerSdk.isAuthorized.not()) {
             manager.resetOrder()
         } else {
             // A blank orderId counts as no active order.

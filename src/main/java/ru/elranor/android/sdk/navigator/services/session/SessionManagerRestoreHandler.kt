@@ -6,7 +6,7 @@ import ru.elranor.android.sdk.navigator.Constants
 import ru.elranor.android.sdk.navigator.TankerSdk
 import ru.elranor.android.sdk.navigator.models.response.ActiveOrder
 
-import analytics.Analytics
+import ru.elranor.android.sdk.navigator.analytics.Analytics
 
 internal class SessionManagerRestoreHandler(
     private val manager: SessionManager,
@@ -14,7 +14,7 @@ internal class SessionManagerRestoreHandler(
 
     override suspend fun invoke(response: Response<List<ActiveOrder>>) {
         // Without authorization the response is ignored and the orders are reset.
-        if (TankerSdk.isAuthorized().not()) {
+        if (TankerSdk.isAuthorized.not()) {
             manager.resetOrders()
             return
         }

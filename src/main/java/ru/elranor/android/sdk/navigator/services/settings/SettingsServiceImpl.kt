@@ -3,9 +3,8 @@ package ru.elranor.android.sdk.navigator.services.settings
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import listener.SettingsListener
-import preferences.getObject
-import router.Router
+import ru.elranor.android.sdk.navigator.data.local.getObject
+import ru.elranor.android.sdk.navigator.di.SdkScope as Router
 import ru.elranor.android.sdk.navigator.TankerSdk
 import ru.elranor.android.sdk.navigator.data.local.FilterConfig
 import ru.elranor.android.sdk.navigator.data.local.JsonConverter
@@ -41,11 +40,11 @@ internal class SettingsServiceImpl(
      */
     override fun setFuelId(fuelId: String?, completed: (Boolean) -> Unit) {
         this.saveFilter(this.getFilter())
-        if (!this.tankerSdk.isAuthorized()) return
+        if (!this.tankerSdk.isAuthorized) return
 
         // Only the latest request runs; a cancelled earlier request never calls its completed.
         this.fuelJob?.cancel()
-        this.fuelJob = this.scope.coroutineScope().launch {
+        this.fuelJob = this.scope.scopes.launch {
             runCatching {
                 this@SettingsServiceImpl.clientApi.setSettings(fuelId)
             }.onSuccess { response ->
@@ -79,7 +78,7 @@ internal class SettingsServiceImpl(
         this.preferenceStorage.preferences
             .edit()
             .apply {
-                if (filterConfig != null) putString(FILTER_KEY, JsonConverter.converter.toJson(filterConfig))
+                if (filterConfig != null) putString(FILTER_KEY, JsonConverter.instance.toJson(filterConfig))
                 else remove(FILTER_KEY)
             }.apply()
         // The listener is notified on every save, even when the stored value did not change.
@@ -116,22 +115,22 @@ internal class SettingsServiceImpl(
             }
             val config: FilterConfig? = when {
                 selectedCar != null -> FilterConfig(
-                    fuelId = filters.selectFuel?.id ?: "",
+                    id = filters.selectFuel?.id ?: "",
                     title = selectedCar.title,
-                    objectLayer = selectedCar.objectLayer,
-                    car = FilterConfig.Car(
-                        id = selectedCar.id,
+                    layerType = selectedCar.objectLayer,
+                    carFilterConfig = FilterConfig.Car(
+                        carId = selectedCar.id,
                         tags = selectedCar.tags?.toSet() ?: emptySet(),
-                        layers = selectedCar.filters?.associate { it.layer to it.ids } ?: emptyMap(),
-                        imageUrl = selectedCar.filterImageUrl
+                        filters = selectedCar.filters?.associate { it.layer to it.ids } ?: emptyMap(),
+                        filterImageUrl = selectedCar.filterImageUrl
                     )
                 )
                 else -> filters.selectFuel?.let {
                     FilterConfig(
-                        fuelId = it.id,
+                        id = it.id,
                         title = it.fullName,
-                        objectLayer = it.objectLayer,
-                        car = null
+                        layerType = it.objectLayer,
+                        carFilterConfig = null
                     )
                 }
             }
@@ -147,7 +146,7 @@ internal class SettingsServiceImpl(
         val consumer = listener ?: return
         syncJob?.cancel()
         syncJob = this.scope
-            .coroutineScope()
+            .scopes
             .launch {
                 // Failure is reported only while no settings have been loaded, and never for
                 // cancellation.

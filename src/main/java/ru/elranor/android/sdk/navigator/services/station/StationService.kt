@@ -1,7 +1,7 @@
 package ru.elranor.android.sdk.navigator.services.station
 
 import ru.elranor.android.sdk.navigator.services.client.TankerPublicClientApi as StationApi
-import auth.AuthProvider
+import ru.elranor.android.sdk.navigator.data.local.auth.AuthProvider
 import ru.elranor.android.sdk.navigator.TankerSdk
 import ru.elranor.android.sdk.navigator.data.local.auth.AuthProviderImpl
 import ru.elranor.android.sdk.navigator.data.local.auth.TankerSdkAuthType
@@ -10,7 +10,7 @@ import ru.elranor.android.sdk.navigator.models.data.StoreInfo
 import ru.elranor.android.sdk.navigator.models.response.StationInfo
 import ru.elranor.android.sdk.navigator.models.response.TaximeterResponse
 
-class StationService(
+internal class StationService(
     val clientApi: StationApi,
     val stationRepository: StationRepository
 ) {
@@ -19,7 +19,7 @@ class StationService(
 
     // Taximeter accounts, or any account while the SDK is in debug mode
     fun isTaximeterAccess(): Boolean =
-        authProvider.getAccount()?.tokenType == TankerSdkAuthType.Taximeter || TankerSdk.isDebugMode
+        authProvider.account?.tokenType == TankerSdkAuthType.Taximeter || TankerSdk.isDebugMode
 
     /**
      * Station info is required, so a repository failure propagates. The taximeter extras are

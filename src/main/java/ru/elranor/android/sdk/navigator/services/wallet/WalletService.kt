@@ -1,7 +1,7 @@
 package ru.elranor.android.sdk.navigator.services.wallet
 
-import auth.AuthProvider
-import di.SdkComponent
+import ru.elranor.android.sdk.navigator.data.local.auth.AuthProvider
+import ru.elranor.android.sdk.navigator.di.SdkComponent
 import ru.elranor.android.sdk.navigator.data.network.exception.ApiExceptionHandler as TankerApiExceptionHandler
 import ru.elranor.android.sdk.navigator.Constants
 import ru.elranor.android.sdk.navigator.TankerSdk
@@ -16,7 +16,7 @@ import ru.elranor.android.sdk.navigator.utils.LocationProvider
 class WalletService(
     private val locationProvider: LocationProvider = LocationProvider(),
     private val authProvider: AuthProvider = AuthProviderImpl,
-    private val clientApi: ClientApi = (TankerSdk.sdkComponent as SdkComponent).clientApi(),
+    private val clientApi: ClientApi = (TankerSdk.sdkComponent as SdkComponent).clientApi,
     private val apiExceptionHandler: TankerApiExceptionHandler = TankerApiExceptionHandler()
 ) {
 

@@ -7,7 +7,7 @@ import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.lifecycleScope
 import base.BaseTankerActivity
 import colors.ColorResolver
-import di.SdkComponent
+import ru.elranor.android.sdk.navigator.di.SdkComponent
 import dialog.DialogHost
 import extensions.retainRouter
 import java.util.concurrent.CancellationException
@@ -48,7 +48,7 @@ class ConstructorDialogDebugActivity : BaseTankerActivity(), BaseRouterProvider,
         if (savedInstanceState == null) {
             lifecycleScope.launch {
                 runCatching {
-                    (TankerSdk.sdkComponent as SdkComponent).clientApi()
+                    (TankerSdk.sdkComponent as SdkComponent).clientApi
                         .getConstructorDialog()
                 }.onSuccess { response ->
                     val dialogData: ConstructorViewData? = response.body()

@@ -5,7 +5,7 @@ import android.view.MenuItem
 import androidx.camera.camera2.internal.n0_2
 import androidx.recyclerview.widget.RecyclerView
 import base.BaseActivity
-import di.SdkComponent
+import ru.elranor.android.sdk.navigator.di.SdkComponent
 import routing.ActivityNavigator
 import routing.BaseRouterProvider
 import routing.Router
@@ -26,7 +26,7 @@ class FullTankActivity : BaseActivity(), InfoAdapter.OnItemClickListener, BaseRo
 
     private val router: TankerRouter by lazy { ActivityScope.obtain(this, TankerRouter()) }
     private val prefStorage by lazy { SettingsPreferenceStorage(this) }
-    private val settingsService by lazy { (TankerSdk.getSdkComponent() as SdkComponent).settingsService }
+    private val settingsService by lazy { (TankerSdk.sdkComponent as SdkComponent).settingsService }
     private lateinit var infoAdapter: InfoAdapter
 
     override fun getRouter(): Router = router
@@ -72,8 +72,8 @@ class FullTankActivity : BaseActivity(), InfoAdapter.OnItemClickListener, BaseRo
 
         subscribeTankVolumeChanges()
         setContentView(R.layout.tanker_activity_full_tank)
-        supportActionBar?.q(true)
-        supportActionBar?.v()
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.show()
 
         // 60.0 is passed to the storage read. The list is built from whatever size that read
         // returns.

@@ -17,8 +17,8 @@ internal class TermsActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
 
         setContentView(R.layout.tanker_activity_terms)
-        supportActionBar?.q(true)
-        supportActionBar?.v()
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.show()
 
         // These settings are applied before loadUrl below, so the terms page loads with DOM
         // storage and JavaScript already on.

@@ -16,7 +16,7 @@ abstract class WebActivity : BaseActivity() {
     /**
      * The wrapper fills the whole window and is created on first use in onCreate.
      */
-    private val webViewWrapper by lazy {
+    internal val webViewWrapper by lazy {
         WebViewWrapper(this, null).apply {
             layoutParams = ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
@@ -28,8 +28,8 @@ abstract class WebActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        supportActionBar?.q(true)
-        supportActionBar?.v()
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.show()
 
         setContentView(webViewWrapper)
 
@@ -66,7 +66,7 @@ abstract class WebActivity : BaseActivity() {
     final override fun onBackPressed() {
         // Back, including the up arrow, walks the web history first and leaves the screen only
         // when there is no page to return to.
-        if (webViewWrapper.canGoBack) {
+        if (webViewWrapper.getCanGoBack()) {
             // The wrapper reports canGoBack, but navigation runs on the inner view with id
             // tankerWebViewInternal.
             webViewWrapper.findViewById<WebView>(R.id.tankerWebViewInternal).goBack()

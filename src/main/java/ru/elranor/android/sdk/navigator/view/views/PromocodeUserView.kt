@@ -1,6 +1,6 @@
 package ru.elranor.android.sdk.navigator.view.views
 
-import analytics.Analytics
+import ru.elranor.android.sdk.navigator.analytics.Analytics
 import android.annotation.SuppressLint
 import android.content.Context
 import android.view.View

@@ -3,7 +3,7 @@ package ru.elranor.android.sdk.navigator.view.views
 import android.content.Context
 import android.content.Intent
 import android.util.AttributeSet
-import analytics.Analytics
+import ru.elranor.android.sdk.navigator.analytics.Analytics
 import helpers.MailingSubscriptionController
 import ru.elranor.android.sdk.navigator.Constants.InsuranceOpenEvent
 import ru.elranor.android.sdk.navigator.models.data.Insurance

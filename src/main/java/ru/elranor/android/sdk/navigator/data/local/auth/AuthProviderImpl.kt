@@ -1,7 +1,5 @@
 package ru.elranor.android.sdk.navigator.data.local.auth
 
-import auth.AuthProvider
-import auth.AuthRequestCallback
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.suspendCancellableCoroutine

@@ -1,8 +1,7 @@
 package ru.elranor.android.sdk.navigator.data.network.station
 
-import http.HttpResponse
-import listener.XivaListener
-import com.google.android.gms.internal.play_billing.h2
+import okhttp3.Response as HttpResponse
+import ru.elranor.android.sdk.navigator.data.xiva.XivaEventListener as XivaListener
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.flow
@@ -10,32 +9,33 @@ import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.isActive
-import analytics.Analytics
-import router.Router
+import ru.elranor.android.sdk.navigator.analytics.Analytics
+import ru.elranor.android.sdk.navigator.di.SdkScope as Router
 import ru.elranor.android.sdk.navigator.data.xiva.XivaWebSocketClient
 import ru.elranor.android.sdk.navigator.models.data.XivaEvent
 import ru.elranor.android.sdk.navigator.models.response.OrderPollingResponse
 import ru.elranor.android.sdk.navigator.services.client.ClientApi
 import ru.elranor.utils.extensions.wrapFlow
-import unnamed.ListenerSet
+import unnamed.ObserverList
 import java.util.concurrent.atomic.AtomicLong
 import kotlin.coroutines.coroutineContext
 
-class StationPollingManager(
+internal class StationPollingManager(
     private val xivaClient: XivaWebSocketClient,
     private val clientApi: ClientApi,
     private val scope: Router
-) : h2(3), XivaListener {
+) : ObserverList<PollingListener>(), XivaListener {
 
     private var pollingJob: Job? = null
     private val lastTimestamp = AtomicLong(0L)
 
-    override fun onXivaEvent(payload: XivaEvent) {
+    override fun onEvent(payload: XivaEvent) {
         when (payload) {
             is XivaEvent.Payload.Polling -> handlePollingResponse(
                 payload.pollingResponse,
                 PollingSource.Xiva
             )
+            else -> Unit
         }
     }
 
@@ -49,24 +49,24 @@ class StationPollingManager(
         // twice.
         if (timestamp >= lastTimestamp.get()) {
             lastTimestamp.set(timestamp)
-            (a as ListenerSet).notifyListeners { it.onPollingResponse(response, source) }
+            notifyObservers { it.onPollingResponse(response, source) }
             Analytics.reportPollingSource(source)
         } else {
             Analytics.reportPollingSource(PollingSource.Break)
         }
     }
 
-    override fun onMessage(response: HttpResponse) {
+    override fun onConnected(response: HttpResponse) {
     }
 
     override fun onFailure(t: Throwable) {
     }
 
-    override fun onClosed() {
+    override fun onDisconnect() {
     }
 
     fun startPolling(orderId: String) {
-        xivaClient.addListener(this)
+        xivaClient.add(this)
         xivaClient.connect()
         pollingJob?.cancel()
         pollingJob = flow {
@@ -84,14 +84,14 @@ class StationPollingManager(
             .onEach {
                 if (it != null) handlePollingResponse(it, PollingSource.Polling)
             }
-            .flowOn(scope.dispatcher())
-            .launchIn(scope.coroutineScope())
+            .flowOn(scope.backgroundContext())
+            .launchIn(scope.scopes)
     }
 
     fun stopPolling() {
-        xivaClient.removeListener(this)
+        xivaClient.remove(this)
         pollingJob?.cancel()
-        (a as ListenerSet).notifyListeners {
+        notifyObservers {
             it.onPollingStopped()
         }
         // Back to 0 so the next session accepts any timestamp.

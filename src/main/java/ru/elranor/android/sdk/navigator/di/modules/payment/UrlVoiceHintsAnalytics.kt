@@ -1,6 +1,6 @@
 package ru.elranor.android.sdk.navigator.di.modules.payment
 
-import analytics.Analytics
+import ru.elranor.android.sdk.navigator.analytics.Analytics
 
 /**
  * An object that is also a callback. It passes each event and its params to Analytics.

@@ -90,8 +90,8 @@ internal class BusinessAccountActivity : BaseToolbarActivity(), BaseRouterProvid
 
         setContentView(container)
 
-        supportActionBar?.q(true)
-        supportActionBar?.v()
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.show()
         supportActionBar?.setElevation(0f)
         title = ""
         if (savedInstanceState == null) {

@@ -1,7 +1,7 @@
 package ru.elranor.android.sdk.navigator.view.views.columnselector
 
 import adapters.AddressListAdapter
-import analytics.Analytics
+import ru.elranor.android.sdk.navigator.analytics.Analytics
 import android.animation.ObjectAnimator
 import android.animation.ValueAnimator
 import android.annotation.SuppressLint

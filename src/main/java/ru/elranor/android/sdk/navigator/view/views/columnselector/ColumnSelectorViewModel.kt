@@ -1,6 +1,6 @@
 package ru.elranor.android.sdk.navigator.view.views.columnselector
 
-import analytics.Analytics
+import ru.elranor.android.sdk.navigator.analytics.Analytics
 import androidx.camera.camera2.internal.n0_2
 import androidx.lifecycle.MutableLiveData
 import columns.ColumnItem

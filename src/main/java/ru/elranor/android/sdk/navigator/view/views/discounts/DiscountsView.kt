@@ -142,11 +142,11 @@ class DiscountsView(context: Context) : BaseView(context) {
                 state,
                 getRouter()!!,
                 DiscountsInteractor(
-                    (TankerSdk.component() as SdkComponentImpl).clientApi(),
-                    (TankerSdk.component() as SdkComponentImpl).bannerInfoService()
+                    (TankerSdk.sdkComponent as SdkComponentImpl).clientApi(),
+                    (TankerSdk.sdkComponent as SdkComponentImpl).bannerInfoService()
                 ),
-                (TankerSdk.component() as SdkComponentImpl).homeDataProvider(),
-                (TankerSdk.component() as SdkComponentImpl).let { component ->
+                (TankerSdk.sdkComponent as SdkComponentImpl).homeDataProvider(),
+                (TankerSdk.sdkComponent as SdkComponentImpl).let { component ->
                     UserRepositoryFactory.create(
                         component.module,
                         component.userDependencyProvider.get(),

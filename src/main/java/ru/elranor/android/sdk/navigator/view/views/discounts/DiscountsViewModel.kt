@@ -19,7 +19,7 @@ import z81.LoadingState
 import zb1.ListItem
 import a50.EventLogger
 import m81.ActionService
-import q71.Analytics
+import ru.elranor.android.sdk.navigator.analytics.Analytics
 import jc1.SavedStateHandle
 import r71.TankerScopeProvider
 import kotlinx.coroutines.CancellationException

@@ -1,6 +1,6 @@
 package ru.elranor.android.sdk.navigator.view.views.discounts
 
-import analytics.Analytics
+import ru.elranor.android.sdk.navigator.analytics.Analytics
 import android.content.Context
 import android.text.Editable
 import android.text.InputFilter
@@ -151,7 +151,7 @@ class PromoCodeView(
                             point.lon
                         )
                 }.onSuccess { response ->
-                    TankerSdk.getSdkComponent().userRepository().invalidate()
+                    TankerSdk.sdkComponent.userRepository().invalidate()
                     handleResponse(promoCode, response)
                 }.onFailure { ex ->
                     if (ex !is CancellationException) {

@@ -6,7 +6,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
 import common.FeedbackErrorItem
-import di.SdkComponent
+import ru.elranor.android.sdk.navigator.di.SdkComponent
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -25,7 +25,7 @@ internal class FeedbackListViewModel(
     /**
      * The cast fails unless the SDK component is an SdkComponent.
      */
-    private val clientApi: ClientApi = (TankerSdk.sdkComponent as SdkComponent).clientApi()
+    private val clientApi: ClientApi = (TankerSdk.sdkComponent as SdkComponent).clientApi
     private var loadJob: Job? = null
 
     override fun onCleared() {

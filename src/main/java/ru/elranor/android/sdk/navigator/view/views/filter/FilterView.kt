@@ -5,7 +5,7 @@ import android.content.Context
 import android.view.LayoutInflater
 import androidx.recyclerview.widget.LinearLayoutManager
 import b8.ColorResolver
-import c81.SdkComponent
+import ru.elranor.android.sdk.navigator.di.SdkComponent
 import kotlinx.android.synthetic.main.tanker_view_filter.*
 import lw.observe
 import ru.elranor.android.sdk.navigator.Constants

@@ -1,7 +1,7 @@
 package ru.elranor.android.sdk.navigator.view.views.filter
 
 import androidx.lifecycle.MutableLiveData
-import q71.Analytics
+import ru.elranor.android.sdk.navigator.analytics.Analytics
 import ru.elranor.android.sdk.navigator.Constants
 import ru.elranor.android.sdk.navigator.services.settings.AppSettingsService
 import ru.elranor.viewmodel.BaseViewModel

@@ -5,14 +5,14 @@ import android.content.Context
 import android.widget.FrameLayout
 import androidx.constraintlayout.widget.ConstraintLayout
 import colors.getColorCompat
-import di.SdkComponent
+import ru.elranor.android.sdk.navigator.di.SdkComponent
 import commands.NavigationCommand
 import dimens.Dimens
 import scopes.viewScope
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
-import analytics.Analytics
+import ru.elranor.android.sdk.navigator.analytics.Analytics
 import clicks.setOnClick
 import ru.elranor.android.sdk.navigator.Constants
 import ru.elranor.android.sdk.navigator.TankerSdk
@@ -258,8 +258,8 @@ class FuelFlowView(
                 stationId,
                 stationInfo,
                 tankerSdk,
-                (tankerSdk.sdkComponent as SdkComponent).sessionService(),
-                (tankerSdk.sdkComponent as SdkComponent).stationService(),
+                (tankerSdk.sdkComponent as SdkComponent).sessionService,
+                (tankerSdk.sdkComponent as SdkComponent).stationService,
                 navigationView.router,
                 (tankerSdk.sdkComponent as SdkComponent).xivaClient(),
                 imageLoader,

@@ -160,7 +160,7 @@ class FuelingView(context: Context) : BaseView(context) {
             settingsStorage = SettingsPreferenceStorage(context.applicationContext),
             pollingManager = StationPollingManager(
                 stationStatusManager = (TankerSdk.sdkComponent as SdkComponent).xivaWebSocketClient(),
-                api = (TankerSdk.sdkComponent as SdkComponent).clientApi(),
+                api = (TankerSdk.sdkComponent as SdkComponent).clientApi,
                 router = TankerSdk.navigator
             )
         )

@@ -3,7 +3,7 @@ package ru.elranor.android.sdk.navigator.view.views.fueling
 import analytics.FuelingAnalytics
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
-import di.SdkComponent
+import ru.elranor.android.sdk.navigator.di.SdkComponent
 import interactor.OrderInteractor
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch

@@ -1,7 +1,7 @@
 package ru.elranor.android.sdk.navigator.view.views.fueloffers
 
 import adapters.AddressListAdapter
-import analytics.Analytics
+import ru.elranor.android.sdk.navigator.analytics.Analytics
 import android.animation.ObjectAnimator
 import android.annotation.SuppressLint
 import android.content.Context

@@ -17,7 +17,7 @@ import camera.MenuActionListener
 import clicks.onClick
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import commands.ShowScreenCommand
-import di.SdkComponent
+import ru.elranor.android.sdk.navigator.di.SdkComponent
 import dimens.density
 import holders.ButtonItemFactory
 import holders.HeaderItemFactory
@@ -87,7 +87,7 @@ class MenuBottomView(
         MenuBottomViewModel.Factory(
             activityContext,
             ContextProvider(activityContext.applicationContext),
-            (TankerSdk.instance.component() as SdkComponent).settingsService(),
+            (TankerSdk.sdkComponent as SdkComponent).settingsService,
             baseRouter,
         ),
     )

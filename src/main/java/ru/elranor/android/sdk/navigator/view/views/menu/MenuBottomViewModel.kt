@@ -12,7 +12,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import core.Analytics
-import di.SdkComponent
+import ru.elranor.android.sdk.navigator.di.SdkComponent
 import ru.elranor.android.sdk.navigator.Constants
 import ru.elranor.android.sdk.navigator.TankerSdk
 import ru.elranor.android.sdk.navigator.models.data.Menu
@@ -166,7 +166,7 @@ class MenuBottomViewModel(
         ): T {
             // The SavedStateHandle is not passed to the view model.
             return MenuBottomViewModel(
-                (TankerSdk.sdkComponent as SdkComponent).clientApi(),
+                (TankerSdk.sdkComponent as SdkComponent).clientApi,
                 contextProvider,
                 settingsService,
                 logger,

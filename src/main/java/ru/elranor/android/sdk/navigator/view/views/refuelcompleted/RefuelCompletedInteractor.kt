@@ -1,6 +1,6 @@
 package ru.elranor.android.sdk.navigator.view.views.refuelcompleted
 
-import di.SdkComponent
+import ru.elranor.android.sdk.navigator.di.SdkComponent
 import ru.elranor.android.sdk.navigator.data.network.exception.ApiExceptionHandler as ApiErrorMapper
 import ru.elranor.android.sdk.navigator.TankerSdk
 import ru.elranor.android.sdk.navigator.models.data.StationFeedback
@@ -13,7 +13,7 @@ import ru.elranor.android.sdk.navigator.services.client.ClientApi
  * throws.
  */
 internal class RefuelCompletedInteractor(
-    private val clientApi: ClientApi = (TankerSdk.sdkComponent() as SdkComponent).clientApi(),
+    private val clientApi: ClientApi = (TankerSdk.sdkComponent as SdkComponent).clientApi,
     private val errorMapper: ApiErrorMapper = ApiErrorMapper(),
 ) {
 

@@ -1,10 +1,10 @@
 package ru.elranor.android.sdk.navigator.view.views.refuelcompleted
 
 import android.annotation.SuppressLint
-import analytics.Analytics
+import ru.elranor.android.sdk.navigator.analytics.Analytics
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
-import di.SdkComponent
+import ru.elranor.android.sdk.navigator.di.SdkComponent
 import format.formatAmount
 import kotlinx.coroutines.launch
 import navigation.Router

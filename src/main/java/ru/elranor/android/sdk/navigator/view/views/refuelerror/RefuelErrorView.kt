@@ -1,6 +1,6 @@
 package ru.elranor.android.sdk.navigator.view.views.refuelerror
 
-import analytics.Analytics
+import ru.elranor.android.sdk.navigator.analytics.Analytics
 import android.content.Context
 import android.os.Build
 import android.os.Bundle

@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.View
 import android.widget.FrameLayout
-import di.SdkComponent
+import ru.elranor.android.sdk.navigator.di.SdkComponent
 import extensions.getColorCompat
 import kotlin.math.abs
 import route.RouteInfo

@@ -7,10 +7,10 @@ import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
 import mappers.toFeedbackItem
-import analytics.Analytics
+import ru.elranor.android.sdk.navigator.analytics.Analytics
 import router.Router
 import feedback.FeedbackItem
-import auth.AuthProvider
+import ru.elranor.android.sdk.navigator.data.local.auth.AuthProvider
 import placeholders.FeedbackPlaceholder
 import ru.elranor.android.sdk.navigator.Constants
 import ru.elranor.android.sdk.navigator.TankerSdk

@@ -1,10 +1,9 @@
 package ru.elranor.android.sdk.navigator.view.views.support
 
-import a51.p_2
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import android.os.Build
 import android.os.Bundle
-import config.AppConfigService
-import di.SdkComponent
+import ru.elranor.android.sdk.navigator.di.SdkComponent
 import java.util.Locale
 import ru.elranor.android.sdk.navigator.TankerSdk
 import ru.elranor.android.sdk.navigator.data.local.auth.AuthProviderImpl
@@ -20,41 +19,41 @@ internal class SupportActivity : WebActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Only a null form URL falls back to the default; a blank one is used as is.
-        val url = (TankerSdk.sdkComponent as SdkComponent).settingsProvider()
-            .supportSettings().formUrl ?: DEFAULT_URL
+        val url = (TankerSdk.sdkComponent as SdkComponent).settingsService
+            .getSupportSettings().getFormUrl() ?: DEFAULT_URL
         val appId = applicationContext.packageName
 
         val orderId = intent.getStringExtra("KEY_ORDER_ID")
 
         // If the URL does not parse, the chain yields null and the activity finishes without
         // loading anything.
-        val supportLink = p_2.k.e(url)
-            ?.g()
+        val supportLink = url.toHttpUrlOrNull()
+            ?.newBuilder()
             ?.apply {
-                d("night_mode", TankerSdk.isDarkTheme.toString())
-                d("locale", Locale.getDefault().country)
-                d("manufacturer", Build.MANUFACTURER)
-                d("platform", "Android ${Build.VERSION.CODENAME} ${Build.VERSION.RELEASE}")
+                addQueryParameter("night_mode", TankerSdk.isDarkTheme.toString())
+                addQueryParameter("locale", Locale.getDefault().country)
+                addQueryParameter("manufacturer", Build.MANUFACTURER)
+                addQueryParameter("platform", "Android ${Build.VERSION.CODENAME} ${Build.VERSION.RELEASE}")
                 // The "version" key carries the device id.
-                d("version", TankerSdk.deviceId)
-                d("versionSdk", "SDK 3.84.0")
-                d("model", DeviceUtil.deviceName())
-                d("lang", AppConfigService.language)
-                d("client_id", appId)
-                TankerSdk.clientId?.let { d("uuid", it) }
-                AuthProviderImpl.account?.login?.let { d("username", it) }
-                AuthProviderImpl.account?.uid?.toLong()?.let { d("uid", "$it") }
+                addQueryParameter("version", TankerSdk.deviceId)
+                addQueryParameter("versionSdk", "SDK 3.84.0")
+                addQueryParameter("model", DeviceUtil.deviceName)
+                addQueryParameter("lang", DeviceUtil.languageCode)
+                addQueryParameter("client_id", appId)
+                TankerSdk.clientId?.let { addQueryParameter("uuid", it) }
+                AuthProviderImpl.account?.login?.let { addQueryParameter("username", it) }
+                AuthProviderImpl.account?.uid?.toLong()?.let { addQueryParameter("uid", "$it") }
                 // The order id is sent under two keys.
                 orderId?.let {
-                    d("order_id", it)
-                    d("benzin", it)
+                    addQueryParameter("order_id", it)
+                    addQueryParameter("benzin", it)
                 }
                 val point = TankerSdk.currentPoint
                 // Longitude comes before latitude.
-                d("ll", "${point.lon},${point.lat}")
+                addQueryParameter("ll", "${point.lon},${point.lat}")
             }?.toString()
 
-        supportLink?.let(webViewWrapper::loadUrl)
+        supportLink?.let(webViewWrapper::loadUrl2)
 
         if (supportLink == null) {
             finish()

@@ -1,6 +1,6 @@
 package ru.elranor.android.sdk.navigator.view.views.support
 
-import analytics.Analytics
+import ru.elranor.android.sdk.navigator.analytics.Analytics
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -8,8 +8,7 @@ import android.os.Bundle
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import base.BaseActivity
-import di.SdkComponent
-import j8.H0
+import ru.elranor.android.sdk.navigator.di.SdkComponent
 import navigation.AppNavigator
 import navigation.DefaultRouterFactory
 import navigation.Router
@@ -32,7 +31,7 @@ internal class SupportChooserActivity : BaseActivity() {
     }
 
     private val supportSettings: SupportSettings
-        get() = (TankerSdk.sdkComponent as SdkComponent).settingsProvider().supportSettings()
+        get() = (TankerSdk.sdkComponent as SdkComponent).settingsService.getSupportSettings()
 
     private val alertDialog: AlertDialogWrapper by lazy { AlertDialogWrapper(this) }
     private val orderId: String? by lazy { intent.getStringExtra("KEY_ORDER_ID") }
@@ -50,7 +49,7 @@ internal class SupportChooserActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        Analytics.logOpenedFeature(Constants.OpenedFeaturesEvent.Support)
+        Analytics.reportEvent(Constants.OpenedFeaturesEvent.Support)
 
         setContentView(FrameLayout(this).also {
             it.id = R.id.fragment_container
@@ -64,11 +63,11 @@ internal class SupportChooserActivity : BaseActivity() {
         alertDialog.attach(findViewById(R.id.fragment_container))
         alertDialog.dialogView().setOnDismiss { finish() }
 
-        H0(this).c {
+        window.decorView.post {
             with(supportSettings) {
                 alertDialog.show(actions = buildList {
                     // Chat button when chat is available, otherwise the feedback form button
-                    chatId
+                    getChatId()
                         ?.takeIf(String::isNotBlank)
                         ?.takeIf { TankerSdk.locationStore?.isChatEnabled() == true }
                         ?.let {
@@ -81,7 +80,7 @@ internal class SupportChooserActivity : BaseActivity() {
                                 )
                             )
                         }
-                        ?: formUrl
+                        ?: getFormUrl()
                             ?.takeIf(String::isNotBlank)
                             ?.let {
                                 add(
@@ -95,7 +94,7 @@ internal class SupportChooserActivity : BaseActivity() {
                             }
                     // Added independently of chat or form, so the list holds zero to two actions
                     // depending on which settings are non-blank.
-                    phone
+                    getPhone()
                         ?.takeIf(String::isNotBlank)
                         ?.let { phoneNumber ->
                             add(
@@ -125,7 +124,7 @@ internal class SupportChooserActivity : BaseActivity() {
 
     override fun onResumeFragments() {
         super.onResumeFragments()
-        router.setNavigator(AppNavigator(this, 0, 6))
+        router.setNavigator(AppNavigator(this, R.id.fragment_container))
     }
 
     override fun onBackPressed() {

@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.lifecycle.LifecycleOwner
-import analytics.Analytics
+import ru.elranor.android.sdk.navigator.analytics.Analytics
 import clicks.setSafeOnClickListener
 import dialogs.BaseDialogFragment
 import formatting.toCurrency

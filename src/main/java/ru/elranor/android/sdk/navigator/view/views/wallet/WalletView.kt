@@ -3,7 +3,7 @@ package ru.elranor.android.sdk.navigator.view.views.wallet
 import actions.ActionService
 import actions.DefaultUiCameraModeViewImpl
 import adapter.WalletAdapter
-import analytics.Analytics
+import ru.elranor.android.sdk.navigator.analytics.Analytics
 import android.annotation.SuppressLint
 import android.content.Context
 import android.os.Build

@@ -14,7 +14,7 @@ import webview.WebScreen
 import utils.CallPermissionUtils
 import state.ViewState
 import deeplink.DeepLinkOpener
-import analytics.Analytics
+import ru.elranor.android.sdk.navigator.analytics.Analytics
 import ru.elranor.android.sdk.navigator.Constants
 import ru.elranor.android.sdk.navigator.TankerSdk
 import ru.elranor.android.sdk.navigator.models.data.ConstructorViewData

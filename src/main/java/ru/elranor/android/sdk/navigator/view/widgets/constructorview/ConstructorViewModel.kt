@@ -1,7 +1,7 @@
 package ru.elranor.android.sdk.navigator.view.widgets.constructorview
 
 import actions.ActionService
-import analytics.Analytics
+import ru.elranor.android.sdk.navigator.analytics.Analytics
 import androidx.lifecycle.viewModelScope
 import datasource.DataSource
 import errors.ErrorMapper

@@ -13,7 +13,6 @@ import ru.elranor.android.sdk.navigator.view.widgets.webview.client.TankerDefaul
 
 import web.DefaultWebChromeClient
 import web.WebAppInterface
-import web.WebViewState
 
 @SuppressLint("SetJavaScriptEnabled")
 internal open class WebView(
@@ -26,19 +25,19 @@ internal open class WebView(
     var onStateChanged: (WebViewState)->Unit = {}
         set(value){
             field = value
-            defaultWebViewClient.stateListener = value
+            defaultWebViewClient.state = value
         }
 
     var loadUrlInterceptor: (url: String) -> Boolean = { false }
         set(value){
             field = value
-            defaultWebViewClient.urlInterceptor = value
+            defaultWebViewClient.loadUrlInterceptor = value
         }
 
     var loadResources: (url: String) -> Unit = {}
         set(value){
             field = value
-            defaultWebViewClient.resourceListener = value
+            defaultWebViewClient.loadResource = value
         }
 
 
@@ -80,7 +79,7 @@ internal open class WebView(
             javaScriptCanOpenWindowsAutomatically = true
             allowContentAccess = true
             allowFileAccess = true
-            supportMultipleWindows = true
+            setSupportMultipleWindows(true)
             setGeolocationEnabled(true)
         }
         addJavascriptInterface(WebAppInterface(context), "android")

@@ -18,7 +18,6 @@ import ru.elranor.utils.extensions.showIf
 
 import theme.resolveBackgroundColor
 
-import web.WebViewState
 
 internal open class WebViewWrapper(
     context: Context,

@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 
-import component.SdkComponent
+import ru.elranor.android.sdk.navigator.di.SdkComponent
 
 import watcher.TextWatchers.ChangeWatcher
 

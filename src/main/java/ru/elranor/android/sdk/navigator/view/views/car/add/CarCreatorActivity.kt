@@ -4,7 +4,7 @@ import android.app.Activity
 import android.os.Bundle
 import android.view.ViewGroup
 import android.widget.FrameLayout
-import analytics.Analytics
+import ru.elranor.android.sdk.navigator.analytics.Analytics
 import base.BaseActivity
 import carcreator.CarCreatorAction
 import mailing.MailingSubscriptionController

@@ -3,7 +3,7 @@ package ru.elranor.android.sdk.navigator.view.views.car.select
 import androidx.camera.camera2.internal.n0_2
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
-import auth.AuthProvider
+import ru.elranor.android.sdk.navigator.data.local.auth.AuthProvider
 import car.CarRepository
 import interactor.CardStateInteractorImpl
 import kotlinx.coroutines.launch

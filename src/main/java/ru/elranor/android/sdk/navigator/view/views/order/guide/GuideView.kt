@@ -9,7 +9,7 @@ import android.graphics.drawable.ColorDrawable
 import android.view.View
 import androidx.lifecycle.viewModelScope
 import clicks.onClick
-import di.SdkComponent
+import ru.elranor.android.sdk.navigator.di.SdkComponent
 import formatting.formatNumber
 import kotlinx.android.synthetic.main.tanker_view_pre_order_guide.view.*
 import kotlinx.coroutines.launch

@@ -15,7 +15,7 @@ import kotlinx.coroutines.launch
 import orderstate.ViewState
 import events.PaymentEvent
 import events.SharedEvents
-import analytics.Analytics
+import ru.elranor.android.sdk.navigator.analytics.Analytics
 import ru.yandex.mobile.gasstations.R
 import ru.elranor.android.sdk.navigator.Constants.PriceList
 import ru.elranor.android.sdk.navigator.TankerSdk
@@ -30,7 +30,7 @@ import ru.elranor.utils.extensions.toFlow
 import ru.elranor.voicehints.VoiceHintManager
 import ru.elranor.voicehints.VoicedViewScreenViewModel
 import strings.ContextProvider
-import auth.AuthProvider
+import ru.elranor.android.sdk.navigator.data.local.auth.AuthProvider
 import navigation.OrderActions
 
 internal class OrderPostViewModel(

@@ -15,7 +15,7 @@ import ru.elranor.android.sdk.navigator.models.data.LongDistanceData
 import ru.yandex.mobile.gasstations.R
 import extensions.createRouter
 import extensions.setClickListener
-import analytics.Analytics
+import ru.elranor.android.sdk.navigator.analytics.Analytics
 import logging.EventLogger
 import base.BaseActivity
 import navigation.DefaultRouterFactory

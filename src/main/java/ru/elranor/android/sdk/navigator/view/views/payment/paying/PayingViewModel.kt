@@ -7,7 +7,7 @@ import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 
-import di.SdkComponent
+import ru.elranor.android.sdk.navigator.di.SdkComponent
 
 import screens.ShowIDramPayment
 
@@ -31,7 +31,7 @@ import navigation.Router
 
 import validation.ValidateResultHandler
 
-import analytics.Analytics
+import ru.elranor.android.sdk.navigator.analytics.Analytics
 import analytics.MasterPassManager
 
 import banks.SbpBankSelector

@@ -1,6 +1,6 @@
 package ru.elranor.android.sdk.navigator.view.views.searchonroute.result
 
-import analytics.Analytics
+import ru.elranor.android.sdk.navigator.analytics.Analytics
 import ru.elranor.android.sdk.navigator.Constants
 import ru.elranor.android.sdk.navigator.models.data.ObjectType
 import ru.elranor.android.sdk.navigator.models.response.SearchRouteItem

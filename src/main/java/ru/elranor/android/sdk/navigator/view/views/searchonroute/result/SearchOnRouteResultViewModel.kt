@@ -6,7 +6,7 @@ import kotlin.Pair
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import analytics.Analytics
+import ru.elranor.android.sdk.navigator.analytics.Analytics
 import logging.EventLogger
 import ru.elranor.android.sdk.navigator.Constants
 import ru.elranor.android.sdk.navigator.data.repository.SearchOnRouteRepository

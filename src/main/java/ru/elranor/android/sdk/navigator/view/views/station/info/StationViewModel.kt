@@ -1,9 +1,9 @@
 package ru.elranor.android.sdk.navigator.view.views.station.info
 
-import analytics.Analytics
+import ru.elranor.android.sdk.navigator.analytics.Analytics
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
-import auth.AuthProvider
+import ru.elranor.android.sdk.navigator.data.local.auth.AuthProvider
 import feedback.toContentItem
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.Job

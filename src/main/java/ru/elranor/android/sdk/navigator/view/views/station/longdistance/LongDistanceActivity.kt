@@ -1,6 +1,6 @@
 package ru.elranor.android.sdk.navigator.view.views.station.longdistance
 
-import analytics.Analytics
+import ru.elranor.android.sdk.navigator.analytics.Analytics
 import android.content.Intent
 import android.os.Build
 import android.os.Bundle
@@ -61,7 +61,7 @@ internal class LongDistanceActivity : BaseActivity() {
             LongDistanceViewModel::class.java,
             LongDistanceViewModel.Factory(
                 router,
-                (TankerSdk.instance.sdkComponent() as SdkComponent).longDistanceManager()
+                (TankerSdk.sdkComponent as SdkComponent).longDistanceManager()
             )
         )
 

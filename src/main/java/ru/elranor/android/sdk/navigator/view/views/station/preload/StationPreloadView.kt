@@ -1,7 +1,7 @@
 package ru.elranor.android.sdk.navigator.view.views.station.preload
 
 import android.content.Context
-import di.SdkComponent
+import ru.elranor.android.sdk.navigator.di.SdkComponent
 import helpers.toErrorMessage
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.launch
@@ -44,7 +44,7 @@ class StationPreloadView(context: Context) : BaseView(context) {
                 router = router!!,
                 stationId = stationId,
                 stationService = (TankerSdk.sdkComponent as SdkComponent)
-                    .stationService()
+                    .stationService
             )
         }
         // Retry reuses the same view model, which puts the state back to Loading first.

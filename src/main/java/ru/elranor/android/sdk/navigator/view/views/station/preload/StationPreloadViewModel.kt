@@ -1,6 +1,6 @@
 package ru.elranor.android.sdk.navigator.view.views.station.preload
 
-import di.SdkComponent
+import ru.elranor.android.sdk.navigator.di.SdkComponent
 import helpers.scopeOf
 import jobs.cancelJobs
 import kotlinx.coroutines.withContext

@@ -1,7 +1,7 @@
 package ru.elranor.android.sdk.navigator.view.views.taxi.home
 
 import adapter.AddressListAdapter
-import analytics.Analytics
+import ru.elranor.android.sdk.navigator.analytics.Analytics
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View

@@ -15,7 +15,7 @@ import androidx.core.view.isVisible
 import androidx.core.widget.NestedScrollView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.o_2
-import di.SdkComponent
+import ru.elranor.android.sdk.navigator.di.SdkComponent
 import kotlinx.android.synthetic.main.tanker_view_taxi_limit.view.*
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -117,7 +117,7 @@ class TaximeterView(
             runCatching {
                 state = ViewState.LOADING
 
-                val response = (TankerSdk.component() as SdkComponent).clientApiProvider.get()
+                val response = (TankerSdk.sdkComponent as SdkComponent).clientApiProvider.get()
                     .getPaymentAccountInfo()
                 // A null or blank error counts as success. A non-blank one becomes the failure,
                 // carrying the corporation to show.

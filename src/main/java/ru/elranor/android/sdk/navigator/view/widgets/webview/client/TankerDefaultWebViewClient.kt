@@ -6,7 +6,7 @@ import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.webkit.WebViewClient
 
-import webview.WebViewState
+import ru.elranor.android.sdk.navigator.view.widgets.webview.WebViewState
 
 /**
  * Webview client provides to track state [WebViewState] loaded html-page

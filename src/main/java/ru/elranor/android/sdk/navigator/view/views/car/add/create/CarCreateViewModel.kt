@@ -5,7 +5,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 
-import analytics.Analytics
+import ru.elranor.android.sdk.navigator.analytics.Analytics
 
 import java.util.concurrent.CancellationException
 

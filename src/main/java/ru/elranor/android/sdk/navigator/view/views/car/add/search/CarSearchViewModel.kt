@@ -1,11 +1,11 @@
 package ru.elranor.android.sdk.navigator.view.views.car.add.search
 
-import analytics.Analytics
+import ru.elranor.android.sdk.navigator.analytics.Analytics
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
-import auth.AuthProvider
+import ru.elranor.android.sdk.navigator.data.local.auth.AuthProvider
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.launch
 import navigation.CarAdded

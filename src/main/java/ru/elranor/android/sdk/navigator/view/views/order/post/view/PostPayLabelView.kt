@@ -1,6 +1,6 @@
 package ru.elranor.android.sdk.navigator.view.views.order.post.view
 
-import analytics.Analytics
+import ru.elranor.android.sdk.navigator.analytics.Analytics
 import android.content.Context
 import android.content.Intent
 import android.graphics.Color

@@ -14,7 +14,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
-import analytics.Analytics
+import ru.elranor.android.sdk.navigator.analytics.Analytics
 import providers.ContextProvider
 import storage.TipsStorage
 import ru.elranor.android.sdk.navigator.Constants
@@ -35,7 +35,7 @@ import ru.elranor.android.sdk.navigator.view.views.refuel.flow.payment.GooglePay
 import ru.elranor.utils.extensions.asSafeFlow
 import ru.elranor.viewmodel.BaseViewModel
 import tips.TipsItem
-import di.SdkComponent
+import ru.elranor.android.sdk.navigator.di.SdkComponent
 
 internal class PaymentCheckoutViewModel(
     private val handle: SavedStateHandle,
@@ -51,7 +51,7 @@ internal class PaymentCheckoutViewModel(
 ) : BaseViewModel() {
 
     private val homeDataProvider: TankerHomeDataProviderImpl =
-        (TankerSdk.sdkComponent() as SdkComponent).homeDataProvider()
+        (TankerSdk.sdkComponent as SdkComponent).homeDataProvider
 
     private var vehicleResult: Subscription? = null
     private var paymentResult: Subscription? = null

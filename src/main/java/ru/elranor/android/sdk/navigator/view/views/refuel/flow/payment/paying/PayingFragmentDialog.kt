@@ -1,6 +1,6 @@
 package ru.elranor.android.sdk.navigator.view.views.refuel.flow.payment.paying
 
-import analytics.Analytics
+import ru.elranor.android.sdk.navigator.analytics.Analytics
 import android.app.Dialog
 import android.graphics.BitmapFactory
 import android.os.Build

@@ -8,7 +8,7 @@ import androidx.lifecycle.viewModelScope
 
 import com.yandex.payment.sdk.core.data.PaymentKitError
 
-import di.SdkComponent
+import ru.elranor.android.sdk.navigator.di.SdkComponent
 
 import flowlogging.NewFlowLogger
 
@@ -267,7 +267,7 @@ internal class PayingViewModel(
                 // Any running session job from the SDK component is cancelled before a new order
                 // is created. This is done only when TankerSdk.context is set.
                 if (TankerSdk.context != null) {
-                    val session = (sdk.component() as SdkComponent).sessionService()
+                    val session = (sdk.component() as SdkComponent).sessionService
                     session.job?.cancel(null)
                     session.job = null
                 }

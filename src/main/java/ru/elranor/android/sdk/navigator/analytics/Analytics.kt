@@ -1,0 +1,81 @@
+package ru.elranor.android.sdk.navigator.analytics
+
+import android.util.Log
+import ru.elranor.android.sdk.navigator.Constants
+import ru.elranor.android.sdk.navigator.TankerSdk
+import ru.elranor.android.sdk.navigator.data.network.station.PollingSource
+import ru.elranor.android.sdk.navigator.models.order.OrderBuilder
+
+/**
+ * The SDK's product events. Each goes to [reporter] (the host plugs its metrics in) with the
+ * environment's ids added; an event is a Constants enum (its rawValue is sent) or any other value
+ * (its name is sent).
+ */
+object Analytics {
+
+    fun interface Reporter {
+        fun reportEvent(event: Any, params: Map<String, Any?>?)
+    }
+
+    @Volatile
+    var reporter: Reporter = Reporter { _, _ -> }
+
+    @Volatile
+    private var commonParams: Map<String, Any?> = emptyMap()
+
+    fun reportEvent(event: Any, params: Any? = null) {
+        val values: Map<String, Any?> = when (params) {
+            null -> emptyMap()
+            is Map<*, *> -> params.entries.associate { it.key.toString() to it.value }
+            is Enum<*> -> mapOf(Constants.EventKey.State.rawValue to params.name)
+            else -> mapOf(Constants.EventKey.State.rawValue to params.toString())
+        }
+        reporter.reportEvent(nameOf(event), commonParams + values)
+    }
+
+    /** An event about an order: its station, fuel and sum go with it. */
+    fun track(event: Any, params: Map<String, Any?>, order: OrderBuilder?) {
+        val orderParams = if (order == null) emptyMap() else mapOf(
+            Constants.EventKey.OrderId.rawValue to order.orderId,
+            Constants.EventKey.StationId.rawValue to order.stationId,
+            Constants.EventKey.OrderFuel.rawValue to order.offer?.fuel?.id,
+            Constants.EventKey.OrderCost.rawValue to order.offer?.sum,
+        )
+        reportEvent(event, params + orderParams)
+    }
+
+    fun reportPollingSource(source: PollingSource) =
+        reportEvent(Constants.EventKey.Polling.rawValue, mapOf(Constants.EventKey.ChangedSource.rawValue to source.name))
+
+    /** Takes the ids and environment of TankerSdk into every later event. */
+    fun refresh() {
+        val data = TankerSdk.externalEnvironmentData
+        commonParams = mapOf(
+            Constants.EventKey.Uuid.rawValue to data.uuid,
+            "device_id" to data.deviceId,
+            "debug" to data.debugTaximeterMode,
+        )
+    }
+
+    fun onDebugModeChanged() = refresh()
+
+    /** The push socket's state (Constants.XivaEvent). */
+    fun trackState(state: Constants.XivaEvent) =
+        reportEvent(Constants.Event.Xiva, mapOf(Constants.EventKey.State.rawValue to state.name))
+
+    fun trackMessage(message: String) =
+        reportEvent(Constants.Event.Xiva, mapOf(Constants.EventKey.Message.rawValue to message))
+
+    /** A failure that the SDK recovered from: logged, and reported as an error event. */
+    fun recordException(tag: String, error: Throwable) {
+        Log.w(tag, error)
+        reportEvent(Constants.EventKey.Error.rawValue, mapOf("tag" to tag, "message" to error.message))
+    }
+
+    private fun nameOf(event: Any): String = when (event) {
+        is Constants.Event -> event.rawValue
+        is Constants.EventKey -> event.rawValue
+        is Enum<*> -> event.name
+        else -> event.toString()
+    }
+}

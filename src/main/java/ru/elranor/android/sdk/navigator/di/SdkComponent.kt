@@ -1,0 +1,61 @@
+package ru.elranor.android.sdk.navigator.di
+
+import android.content.Context
+import javax.inject.Provider
+import ru.elranor.android.sdk.navigator.analytics.Analytics
+import ru.elranor.android.sdk.navigator.data.local.BannerStorage
+import ru.elranor.android.sdk.navigator.data.local.SettingsPreferenceStorage
+import ru.elranor.android.sdk.navigator.data.network.exception.ApiExceptionHandler
+import ru.elranor.android.sdk.navigator.data.repository.StationRepository
+import ru.elranor.android.sdk.navigator.data.repository.UserRepository
+import ru.elranor.android.sdk.navigator.models.data.StationPoint
+import ru.elranor.android.sdk.navigator.services.bannerInfo.BannerInfoService
+import ru.elranor.android.sdk.navigator.services.client.ClientApi
+import ru.elranor.android.sdk.navigator.services.client.TankerClientApiFactory
+import ru.elranor.android.sdk.navigator.services.client.TankerPublicClientApi
+import ru.elranor.android.sdk.navigator.services.client.TankerPublicClientApiImpl
+import ru.elranor.android.sdk.navigator.services.goggle.GoogleAuth
+import ru.elranor.android.sdk.navigator.services.goggle.GooglePay
+import ru.elranor.android.sdk.navigator.services.payment.PaymentService
+import ru.elranor.android.sdk.navigator.services.settings.SettingsService
+import ru.elranor.android.sdk.navigator.services.settings.SettingsServiceImpl
+import ru.elranor.android.sdk.navigator.services.station.StationService
+import ru.elranor.android.sdk.navigator.services.station.StationsStore
+import ru.elranor.android.sdk.navigator.utils.EmulatorDetector
+
+/**
+ * The SDK's object graph. The host builds it once with its application context and hands it to
+ * TankerSdk.sdkComponent; each part is made on first use and then shared.
+ */
+class SdkComponent(val context: Context) {
+
+    val navigator: Provider<SdkScope> = SdkScope().let { scope -> Provider { scope } }
+
+    val clientApi: ClientApi by lazy { TankerClientApiFactory.create(ClientApi::class.java) }
+
+    val publicClientApi: TankerPublicClientApi by lazy { TankerPublicClientApiImpl(clientApi) }
+
+    internal val userRepository: UserRepository by lazy { UserRepository(clientApi) }
+
+    internal val settingsService: SettingsService by lazy {
+        SettingsServiceImpl(navigator.get(), SettingsPreferenceStorage(context), userRepository, clientApi)
+    }
+
+    internal val bannerInfoService: BannerInfoService by lazy { BannerInfoService(navigator.get(), BannerStorage(context)) }
+
+    internal val stationService: StationService by lazy {
+        StationService(publicClientApi, StationRepository(clientApi, ApiExceptionHandler()))
+    }
+
+    val stations: StationsStore<StationPoint> = StationsStore()
+
+    val analytics: Analytics get() = Analytics
+
+    val googleAuth: GoogleAuth by lazy { GoogleAuth(context) }
+
+    val googlePay: Provider<GooglePay?> = Provider { googleAuth.googlePay }
+
+    val paymentService: PaymentService by lazy { PaymentService() }
+
+    val emulatorDetectorProvider: Provider<EmulatorDetector> = Provider { EmulatorDetector }
+}

@@ -1,0 +1,11 @@
+package ru.elranor.android.sdk.navigator.services.goggle
+
+import com.google.android.gms.tasks.OnCompleteListener
+import com.google.android.gms.tasks.Task
+
+/** Takes the answer of Google Pay's readiness check into GooglePay.isReady; a failed check means not ready. */
+internal class ReadyCompleteListener(private val googlePay: GooglePay) : OnCompleteListener<Boolean> {
+    override fun onComplete(task: Task<Boolean>) {
+        googlePay.isReady = task.isSuccessful && task.result == true
+    }
+}

@@ -1,0 +1,246 @@
+// Stand-in for the station server that the station SDK (ru.elranor.android.sdk.navigator) talks to
+// through its ClientApi. A small working server on this machine: it keeps its station catalogue
+// (the stations that putStation adds), and everything that clients send it:
+// likes, reviews, fuel settings, payment choices and orders, each kept per signed-in user (the
+// X-Oauth-Token header) and answered from. An order is fuelled step by step, one step a status poll.
+// Point the SDK at it with TankerSdk.environment = TankerSdkEnvironment.Custom(server.url, false).
+package tankerserver
+
+import com.google.gson.Gson
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
+import com.sun.net.httpserver.HttpExchange
+import com.sun.net.httpserver.HttpServer
+import java.net.InetAddress
+import java.net.InetSocketAddress
+import java.net.URLDecoder
+import java.util.UUID
+import java.util.concurrent.ConcurrentHashMap
+
+class TankerServer : AutoCloseable {
+
+    private val http: HttpServer = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
+    private val gson = Gson()
+
+    private val stations = ConcurrentHashMap<String, JsonObject>()
+    private val likes = ConcurrentHashMap<String, MutableSet<String>>()
+    private val reviews = ConcurrentHashMap<String, MutableList<JsonObject>>()
+    private val orders = ConcurrentHashMap<String, Order>()
+    private val fuelSettings = ConcurrentHashMap<String, String>()
+    private val selectedPayments = ConcurrentHashMap<String, String>()
+    private val deletedPayments = ConcurrentHashMap<String, MutableSet<String>>()
+
+    /** Every request as "METHOD path", in the order it came. */
+    val requests: MutableList<String> = java.util.Collections.synchronizedList(mutableListOf())
+
+    val url: String get() = "http://127.0.0.1:${http.address.port}/"
+
+    private class Order(
+        val id: String,
+        val user: String,
+        val stationId: String,
+        val column: Int,
+        val fuel: JsonObject,
+        val price: Double,
+        val sum: Double,
+        val litre: Double,
+    ) {
+        var status: Int = CREATED
+        var step: Int = 0
+        var fuelled: Double = 0.0
+    }
+
+    init {
+        http.createContext("/") { exchange -> runCatching { handle(exchange) }.onFailure { answer(exchange, 500, null) } }
+    }
+
+    fun start(): TankerServer = apply { http.start() }
+
+    override fun close() = http.stop(0)
+
+    /** Adds a station to the catalogue, in the form the station card reads (StationInfo). */
+    fun putStation(info: JsonObject) {
+        stations[info.getAsJsonObject("station").get("id").asString] = info
+    }
+
+    private fun handle(exchange: HttpExchange) {
+        val path = exchange.requestURI.path.trimStart('/')
+        val query = params(exchange.requestURI.rawQuery)
+        val form = if (exchange.requestMethod == "POST") params(exchange.requestBody.reader().readText()) else emptyMap()
+        val user = exchange.requestHeaders.getFirst("X-Oauth-Token").orEmpty()
+        val p = query + form
+        requests += "${exchange.requestMethod} /$path"
+        when ("${exchange.requestMethod} $path") {
+            "GET api/station/info" -> station(p["stationId"], user)?.let { answer(exchange, 200, it) } ?: answer(exchange, 404, null)
+            "GET api/station/feedbacks" -> answer(exchange, 200, feedbacks(p["stationId"].orEmpty(), p["page"]?.toIntOrNull() ?: 0))
+            "POST api/station/like" -> authorized(exchange, user) { answer(exchange, 200, like(p["stationId"].orEmpty(), user, p["like"] == "true")) }
+            "POST api/order/create" -> authorized(exchange, user) { createOrder(exchange, user, p) }
+            "GET api/order/polling" -> orders[p["orderId"]]?.takeIf { it.user == user }?.let { answer(exchange, 200, poll(it)) } ?: answer(exchange, 404, null)
+            "POST api/order/cancel" -> answer(exchange, 200, JsonObject().apply { addProperty("result", cancel(p["orderId"], user)) })
+            "GET api/order/restore" -> orders.values.firstOrNull { it.user == user && it.status < COMPLETED }
+                ?.let { answer(exchange, 200, restore(it)) } ?: answer(exchange, 204, null)
+            "POST api/order/feedback" -> authorized(exchange, user) { review(p, user); answer(exchange, 200, null) }
+            "GET api/history" -> authorized(exchange, user) { answer(exchange, 200, history(user)) }
+            "POST api/user/settings/fuel" -> authorized(exchange, user) { fuelSettings[user] = p["fuelId"].orEmpty(); answer(exchange, 200, null) }
+            "POST api/payments/select" -> authorized(exchange, user) { selectedPayments[user] = p["id"].orEmpty(); answer(exchange, 200, null) }
+            "DELETE api/payments" -> authorized(exchange, user) {
+                deletedPayments.getOrPut(user) { mutableSetOf() } += p["id"].orEmpty(); answer(exchange, 200, null)
+            }
+            else -> answer(exchange, 404, null)
+        }
+    }
+
+    private fun station(id: String?, user: String): JsonObject? = stations[id]?.deepCopy()?.apply {
+        add("like", likesOf(id.orEmpty(), user))
+    }
+
+    private fun likesOf(stationId: String, user: String) = JsonObject().apply {
+        val voters = likes[stationId].orEmpty()
+        addProperty("count", voters.size)
+        addProperty("vote", user.isNotEmpty() && user in voters)
+    }
+
+    private fun like(stationId: String, user: String, like: Boolean): JsonObject {
+        val voters = likes.getOrPut(stationId) { java.util.Collections.synchronizedSet(mutableSetOf()) }
+        if (like) voters += user else voters -= user
+        return likesOf(stationId, user)
+    }
+
+    private fun feedbacks(stationId: String, page: Int): JsonObject {
+        val all = reviews[stationId].orEmpty().filter { it.has("message") }.reversed()
+        val items = all.drop(page * PAGE).take(PAGE)
+        return JsonObject().apply {
+            addProperty("next", all.size > (page + 1) * PAGE)
+            add("items", JsonArray().apply { items.forEach { add(it) } })
+        }
+    }
+
+    private fun review(p: Map<String, String>, user: String) {
+        val order = orders[p["orderId"]]?.takeIf { it.user == user } ?: return
+        reviews.getOrPut(order.stationId) { java.util.Collections.synchronizedList(mutableListOf()) } += JsonObject().apply {
+            addProperty("rate", p["stars"]?.toIntOrNull())
+            p["message"]?.let { addProperty("message", it) }
+            add("fuel", order.fuel.get("name"))
+        }
+    }
+
+    private fun createOrder(exchange: HttpExchange, user: String, p: Map<String, String>) {
+        val info = stations[p["station_id"]] ?: return answer(exchange, 404, null)
+        val column = p["column"]?.toIntOrNull() ?: return answer(exchange, 400, null)
+        val columns = info.getAsJsonObject("station").getAsJsonObject("columns")
+        if (columns?.has(column.toString()) != true) return answer(exchange, 400, null)
+        if (orders.values.any { it.stationId == p["station_id"] && it.column == column && it.status < COMPLETED }) {
+            return answer(exchange, 409, null)
+        }
+        val price = info.getAsJsonArray("price")?.map { it.asJsonObject }
+            ?.firstOrNull { it.getAsJsonObject("fuel").get("id").asString == p["fuel_id"] }
+            ?: return answer(exchange, 400, null)
+        val cost = price.get("cost").asDouble
+        val volume = p["order_volume"]?.toDoubleOrNull()?.takeIf { it > 0 } ?: return answer(exchange, 400, null)
+        val byLitres = p["order_type"].equals("liters", ignoreCase = true)
+        val litre = if (byLitres) volume else round(volume / cost)
+        val sum = if (byLitres) round(volume * cost) else volume
+        val order = Order(p["order_id"]?.takeIf { it.isNotBlank() } ?: UUID.randomUUID().toString(),
+            user, p["station_id"].orEmpty(), column, price.getAsJsonObject("fuel"), cost, sum, litre)
+        orders[order.id] = order
+        answer(exchange, 200, JsonObject().apply {
+            addProperty("id", order.id)
+            addProperty("columnId", order.column)
+            addProperty("sum", order.sum)
+            addProperty("litre", order.litre)
+            add("fuel", order.fuel)
+        })
+    }
+
+    /** One step of the station's work a poll: accepted, then fuelling a quarter of the litres a step, then done. */
+    @Synchronized
+    private fun poll(order: Order): JsonObject {
+        when (order.status) {
+            CREATED -> order.status = ACCEPTED
+            ACCEPTED -> order.status = FUELING
+            FUELING -> {
+                order.fuelled = round(minOf(order.litre, order.fuelled + order.litre / 4))
+                if (order.fuelled >= order.litre) order.status = COMPLETED
+            }
+        }
+        order.step++
+        return JsonObject().apply {
+            add("data", JsonObject().apply { addProperty("status", order.status.toString()) })
+            addProperty("timestamp", order.step.toLong())
+            addProperty("volume", order.fuelled)
+            addProperty("volumeSum", round(order.fuelled * order.price))
+            if (order.status == COMPLETED) add("order", completed(order))
+        }
+    }
+
+    private fun completed(order: Order) = JsonObject().apply {
+        addProperty("litreCompleted", order.fuelled)
+        addProperty("sumPaidCompleted", round(order.fuelled * order.price))
+        addProperty("priceFuel", order.price)
+        add("fuel", order.fuel)
+        addProperty("isShowFeedback", true)
+        add("feedback", JsonObject().apply { addProperty("anonymous", true) })
+    }
+
+    private fun cancel(orderId: String?, user: String): Boolean {
+        val order = orders[orderId]?.takeIf { it.user == user && it.status < FUELING } ?: return false
+        order.status = USER_CANCELED
+        return true
+    }
+
+    private fun restore(order: Order) = JsonObject().apply {
+        addProperty("orderId", order.id)
+        addProperty("status", order.status.toString())
+        addProperty("columnId", order.column)
+        addProperty("sum", order.sum)
+        addProperty("litre", order.litre)
+        add("fuel", order.fuel)
+        add("station", stations[order.stationId])
+    }
+
+    private fun history(user: String) = JsonObject().apply {
+        addProperty("next", false)
+        add("items", JsonArray().apply {
+            orders.values.filter { it.user == user && it.status >= COMPLETED }.forEach { order ->
+                add(JsonObject().apply {
+                    addProperty("id", order.id)
+                    addProperty("stationId", order.stationId)
+                    addProperty("stationName", stations[order.stationId]?.getAsJsonObject("station")?.get("name")?.asString)
+                    addProperty("litreCompleted", order.fuelled)
+                    addProperty("sumPaidCompleted", round(order.fuelled * order.price))
+                    addProperty("columnId", order.column)
+                    addProperty("status", if (order.status == COMPLETED) "Completed" else "Canceled")
+                    add("fuel", order.fuel)
+                })
+            }
+        })
+    }
+
+    private inline fun authorized(exchange: HttpExchange, user: String, block: () -> Unit) =
+        if (user.isEmpty()) answer(exchange, 401, null) else block()
+
+    private fun answer(exchange: HttpExchange, code: Int, body: Any?) {
+        val bytes = body?.let { gson.toJson(it).toByteArray() }
+        exchange.responseHeaders.add("Content-Type", "application/json")
+        exchange.sendResponseHeaders(code, if (bytes == null) -1 else bytes.size.toLong())
+        bytes?.let { exchange.responseBody.write(it) }
+        exchange.close()
+    }
+
+    private fun params(raw: String?): Map<String, String> = raw.orEmpty().split('&').filter { '=' in it }.associate {
+        val (k, v) = it.split('=', limit = 2)
+        URLDecoder.decode(k, "UTF-8") to URLDecoder.decode(v, "UTF-8")
+    }
+
+    private fun round(value: Double) = Math.round(value * 100) / 100.0
+
+    private companion object {
+        const val PAGE = 10
+        // StatusOrder's wire codes.
+        const val CREATED = 1
+        const val ACCEPTED = 15
+        const val FUELING = 30
+        const val COMPLETED = 50
+        const val USER_CANCELED = 100
+    }
+}
