@@ -9,12 +9,12 @@ import ru.elranor.ui.bottomdialog.TankerBottomDialog
 fun DialogFragment.dismissTankerBottomDialogWithCallback(onDismiss: () -> Unit) {
     val tankerDialog = dialog as? TankerBottomDialog
     if (tankerDialog != null) {
-        tankerDialog.onDismissListener = { onDismiss.invoke() }
+        tankerDialog.onDismiss = { onDismiss.invoke() }
     }
-    // Without a TankerBottomDialog the fragment falls back to g0, and onDismiss is never invoked
-    // here.
+    // Without a TankerBottomDialog the fragment falls back to dismiss, and onDismiss is never
+    // invoked here.
     tankerDialog?.dismiss() ?: run {
-        g0()
+        dismiss()
     }
 }
 

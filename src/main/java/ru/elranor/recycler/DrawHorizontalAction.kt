@@ -10,7 +10,7 @@ internal class DrawHorizontalAction(
     private val bottom: Int
 ) : (View) -> Unit {
     override fun invoke(view: View) {
-        parent.layoutManager?.d0(view, outer.bounds)
+        parent.getDecoratedBoundsWithMargins(view, outer.bounds)
         // The right edge follows translationX, so the divider moves with a translated item.
         val right = outer.bounds.right + Math.round(view.translationX)
         // For example, right 300 with an intrinsic width of 2 gives left 298.

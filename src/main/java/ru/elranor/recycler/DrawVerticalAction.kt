@@ -15,7 +15,7 @@ internal class DrawVerticalAction(
 ) : (View) -> Unit {
 
     override fun invoke(view: View) {
-        RecyclerView.Z(view, outer.bounds)
+        parent.getDecoratedBoundsWithMargins(view, outer.bounds)
         // The bottom edge follows translationY. For example, bottom 200 with an intrinsic height
         // of 1 gives top 199.
         val bottom = outer.bounds.bottom + Math.round(view.translationY)

@@ -6,14 +6,13 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewConfiguration
 import androidx.coordinatorlayout.widget.CoordinatorLayout
-import androidx.core.view.ViewCompat
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 
 /**
  * While locked, touch interception and nested scrolling are refused, so the sheet cannot be
  * dragged.
  */
-class LockedBottomSheetBehavior<V : View>(context: Context, attrs: AttributeSet) :
+class LockedBottomSheetBehavior<V : View>(context: Context, attrs: AttributeSet?) :
     BottomSheetBehavior<V>(context, attrs) {
 
     var locked: Boolean = false
@@ -30,7 +29,7 @@ class LockedBottomSheetBehavior<V : View>(context: Context, attrs: AttributeSet)
     private val touchSlop = ViewConfiguration.get(context).scaledTouchSlop
 
     // With a touch offset set, only a downward drag starting near the top of the sheet is intercepted
-    override fun g(parent: CoordinatorLayout, child: V, event: MotionEvent): Boolean {
+    override fun onInterceptTouchEvent(parent: CoordinatorLayout, child: V, event: MotionEvent): Boolean {
         return if (locked) {
             false
         } else {
@@ -54,19 +53,20 @@ class LockedBottomSheetBehavior<V : View>(context: Context, attrs: AttributeSet)
                         false
                     }
                 }.also {
-                    // super.g still receives every event, but its return value is ignored.
-                    super.g(parent, child, event)
+                    // The base still receives every event, but its return value is ignored.
+                    super.onInterceptTouchEvent(parent, child, event)
                 }
 
             } else {
-                super.g(parent, child, event)
+                super.onInterceptTouchEvent(parent, child, event)
             }
         }
     }
 
-    override fun j(coordinatorLayout: CoordinatorLayout, child: View, target: View, velocityY: Float): Boolean {
-        // Always false while locked.
-        return !locked && target === this.V?.get() && this.L != STATE_EXPANDED
+    override fun onNestedPreFling(coordinatorLayout: CoordinatorLayout, child: V, target: View, velocityX: Float, velocityY: Float): Boolean {
+        // Always false while locked; otherwise the base takes a fling of its scrolling child
+        // unless the sheet is expanded.
+        return !locked && super.onNestedPreFling(coordinatorLayout, child, target, velocityX, velocityY)
     }
 
     override fun onNestedPreScroll(coordinatorLayout: CoordinatorLayout, child: V, target: View, dx: Int, dy: Int, consumed: IntArray, type: Int) {
@@ -75,13 +75,10 @@ class LockedBottomSheetBehavior<V : View>(context: Context, attrs: AttributeSet)
         }
     }
 
-    override fun q(coordinatorLayout: CoordinatorLayout, child: V, directTargetChild: View, target: View, axes: Int, type: Int): Boolean {
-        // Short-circuits, so while locked O and P are left untouched.
-        return !locked && run {
-            this.O = 0
-            this.P = false
-            (axes and ViewCompat.SCROLL_AXIS_VERTICAL) != 0
-        }
+    override fun onStartNestedScroll(coordinatorLayout: CoordinatorLayout, child: V, directTargetChild: View, target: View, axes: Int, type: Int): Boolean {
+        // Short-circuits, so while locked the base's nested-scroll state is left untouched; the
+        // base resets it and accepts vertical scrolls.
+        return !locked && super.onStartNestedScroll(coordinatorLayout, child, directTargetChild, target, axes, type)
     }
 
     override fun onStopNestedScroll(coordinatorLayout: CoordinatorLayout, child: V, target: View, type: Int) {
@@ -91,10 +88,10 @@ class LockedBottomSheetBehavior<V : View>(context: Context, attrs: AttributeSet)
     }
 
     // Failures of the base behaviour are reported as an unhandled event
-    override fun s(parent: CoordinatorLayout, child: V, event: MotionEvent): Boolean {
+    override fun onTouchEvent(parent: CoordinatorLayout, child: V, event: MotionEvent): Boolean {
         return try {
             // Catching Throwable also turns Errors from the base into false.
-            !locked && super.s(parent, child, event)
+            !locked && super.onTouchEvent(parent, child, event)
         } catch (e: Throwable) {
             false
         }

@@ -4,10 +4,13 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ViewModel
-import androidx.lifecycle.o_2
+import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.CoroutineScope
 import java.lang.ref.WeakReference
 
-abstract class BaseViewModel : ViewModel(), LifecycleEventObserver, o_2 {
+abstract class BaseViewModel : ViewModel(), LifecycleEventObserver, CoroutineScope {
+
+    override val coroutineContext get() = viewModelScope.coroutineContext
 
     /**
      * Weak, so this view model never keeps a finished owner alive.

@@ -20,6 +20,11 @@ class UrlVoiceHintsManagerImpl(
     private var currentHintId: String? = null
     private var onComplete: (() -> Unit)? = null
 
+    /** Adds or updates the hint urls, keyed by hint id. */
+    fun setVoiceHints(hints: Map<String, String>) {
+        hintUrls.putAll(hints)
+    }
+
     override fun playHint(
         id: String, restartIfStarted: Boolean,
         startAfterPrevCompleted: Boolean,
@@ -77,6 +82,7 @@ class UrlVoiceHintsManagerImpl(
                     VoiceHintCompletionListener(this, onComplete)
                 )
                 player.setOnPreparedListener(this)
+                player.setOnErrorListener(this)
                 // Playback starts in onPrepared, not here.
                 player.prepareAsync()
             }

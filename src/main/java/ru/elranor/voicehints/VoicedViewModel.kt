@@ -4,19 +4,19 @@ import ru.elranor.viewmodel.BaseViewModel
 
 internal abstract class VoicedViewModel : BaseViewModel() {
 
-    abstract fun getVoiceHintsManager(): VoiceHintManager
+    abstract val voiceHintsManager: VoiceHintManager
     /**
      * Final, so voice hints always pause, resume and stop with the owner's lifecycle.
      */
     final override fun onPaused() {
-        getVoiceHintsManager().pause()
+        voiceHintsManager.pause()
     }
 
     final override fun onResumed() {
-        getVoiceHintsManager().resume()
+        voiceHintsManager.resume()
     }
 
     final override fun onStopped() {
-        getVoiceHintsManager().stop()
+        voiceHintsManager.stop()
     }
 }

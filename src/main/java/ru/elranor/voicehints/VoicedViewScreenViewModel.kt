@@ -7,16 +7,16 @@ import ru.elranor.viewmodel.ViewScreenViewModel
  */
 internal abstract class VoicedViewScreenViewModel : ViewScreenViewModel() {
 
-    abstract fun getVoiceHintsManager(): VoiceHintManager
+    abstract val voiceHintsManager: VoiceHintManager
     final override fun onPaused() {
-        getVoiceHintsManager().pause()
+        voiceHintsManager.pause()
     }
 
     final override fun onResumed() {
-        getVoiceHintsManager().resume()
+        voiceHintsManager.resume()
     }
 
     final override fun onStopped() {
-        getVoiceHintsManager().stop()
+        voiceHintsManager.stop()
     }
 }

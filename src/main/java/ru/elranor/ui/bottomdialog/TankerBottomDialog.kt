@@ -46,7 +46,7 @@ open class TankerBottomDialog(context: Context) : Dialog(context, R.style.FullSc
     private var enabled: Boolean = true
     var onDialogStateChanged: (Int) -> Unit = {}
     var onDismiss: () -> Unit = {}
-    private var collapseOnDismiss: Boolean = true
+    var collapseOnDismiss: Boolean = true
     private var initialState = BottomSheetBehavior.STATE_EXPANDED
 
     fun setSheetHeight(height: Int) {

@@ -14,11 +14,11 @@ internal class TankerBottomViewBottomSheetBehaviour(
      * Creates a new behavior on each call, with a callback bound to bottomView.
      */
     override fun invoke() = LockedBottomSheetBehavior<View>(bottomView.context, null).apply {
-        J(5)
-        I(0)
-        H(true)
-        F(true)
-        J = true
-        t(BottomViewSheetCallback(bottomView))
+        state = STATE_HIDDEN
+        peekHeight = 0
+        isHideable = true
+        isFitToContents = true
+        skipCollapsed = true
+        addBottomSheetCallback(BottomViewSheetCallback(bottomView))
     }
 }
