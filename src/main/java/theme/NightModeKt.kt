@@ -9,7 +9,7 @@ fun Context.isNightMode(): Boolean =
     resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK == Configuration.UI_MODE_NIGHT_YES
 
 val Context.isNightMode: Boolean
-    get() = isNightMode()
+    @JvmName("isNightModeProperty") get() = isNightMode()
 
 /** The dimension [id] in pixels. */
 fun getDimension(context: Context, @DimenRes id: Int): Float = context.resources.getDimension(id)

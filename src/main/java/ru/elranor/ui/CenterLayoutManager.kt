@@ -53,9 +53,9 @@ open class CenterLayoutManager : LinearLayoutManager {
         /**
          * With useDefaultScrollSpeed off, every dx yields 1 instead of the base result.
          */
-        final override fun l(dx: Int): Int {
+        final override fun calculateTimeForScrolling(dx: Int): Int {
             return if (useDefaultScrollSpeed) {
-                super.l(dx)
+                super.calculateTimeForScrolling(dx)
             } else {
                 1
             }

@@ -25,7 +25,7 @@ open class TankerBottomDialog(context: Context) : Dialog(context, R.style.FullSc
 
     private val lifecycleRegistry = LifecycleRegistry(this)
 
-    override fun getLifecycle(): Lifecycle = lifecycleRegistry
+    override val lifecycle: Lifecycle get() = lifecycleRegistry
 
     private val bottomView: TankerBottomView = TankerBottomView(context).also {
         it.setContentCornerRadius(R.dimen.tanker_contanier_radius_new)

@@ -14,7 +14,7 @@ internal class TankerBottomViewBottomSheetBehaviour(
      * Creates a new behavior on each call, with a callback bound to bottomView.
      */
     override fun invoke() = LockedBottomSheetBehavior<View>(bottomView.context, null).apply {
-        state = STATE_HIDDEN
+        state = BottomSheetBehavior.STATE_HIDDEN
         peekHeight = 0
         isHideable = true
         isFitToContents = true

@@ -37,8 +37,8 @@ fun View.setVisible(visible: Boolean) = showIf(visible)
 fun View.visible(visible: Boolean = true) = showIf(visible)
 
 var View.visible: Boolean
-    get() = visibility == View.VISIBLE
-    set(value) = showIf(value)
+    @JvmName("isVisibleProperty") get() = visibility == View.VISIBLE
+    @JvmName("setVisibleProperty") set(value) = showIf(value)
 
 fun View.makeVisible() = show()
 
