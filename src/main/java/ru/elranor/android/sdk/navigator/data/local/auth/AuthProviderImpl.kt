@@ -1,7 +1,5 @@
 package ru.elranor.android.sdk.navigator.data.local.auth
 
-import auth.AuthProvider
-import auth.AuthRequestCallback
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.suspendCancellableCoroutine
@@ -12,7 +10,7 @@ object AuthProviderImpl : AuthProvider {
     /**
      * Starts as null, so state first emits null and isAuthorized is false until a value is stored.
      */
-    private val accountState = MutableStateFlow<TankerSdkAccount?>(null)
+    val accountState = MutableStateFlow<TankerSdkAccount?>(null)
 
     override suspend fun requestAuth(): Result<Unit> = suspendCancellableCoroutine { continuation ->
         val controller = TankerSdk.mapController
