@@ -1,6 +1,7 @@
 package ru.elranor.android.sdk.navigator.data.repository
 
-import di.SdkComponent
+import ru.elranor.android.sdk.navigator.di.SdkComponent
+import ru.elranor.android.sdk.navigator.data.local.auth.AuthProviderImpl
 import retrofit2.Response
 import ru.elranor.android.sdk.navigator.TankerSdk
 import ru.elranor.android.sdk.navigator.models.data.AddedLoyalties
@@ -8,18 +9,18 @@ import ru.elranor.android.sdk.navigator.models.data.DiscountGroup
 import ru.elranor.android.sdk.navigator.models.data.UserSettings
 import ru.elranor.android.sdk.navigator.services.client.ClientApi
 import ru.elranor.android.sdk.navigator.utils.LocationProvider
-import exceptions.ApiExceptionHandler
+import ru.elranor.android.sdk.navigator.data.network.exception.ApiExceptionHandler
 
 /**
  * Defaults are evaluated per construction; the component cast throws ClassCastException if the
  * SDK's component is not an SdkComponent.
  */
-class UserRepository(val clientApi: ClientApi = (TankerSdk.getComponent() as SdkComponent).clientApi(),
+class UserRepository(val clientApi: ClientApi = (TankerSdk.sdkComponent as SdkComponent).clientApi,
                      val locationProvider: LocationProvider = LocationProvider(),
                      val apiExceptionHandler: ApiExceptionHandler = ApiExceptionHandler()
 ) {
 
-    fun getUserId(): String = TankerSdk.userIdProvider.getUserId()
+    fun getUserId(): String = AuthProviderImpl.account?.uid?.toString().orEmpty()
 
     suspend fun getAddedLoyaltyCards(): List<AddedLoyalties.Card> {
         // Every request sends the last known location, read fresh on each call, not a cached
@@ -33,9 +34,9 @@ class UserRepository(val clientApi: ClientApi = (TankerSdk.getComponent() as Sdk
         return if (response.isSuccessful) {
             // A successful response with no body is treated as a failure, so callers never receive
             // null cards from this path.
-            response.body()?.cards ?: throw apiExceptionHandler.createException(response)
+            response.body()?.cards ?: throw apiExceptionHandler.handle(response)
         } else {
-            throw apiExceptionHandler.createException(response)
+            throw apiExceptionHandler.handle(response)
         }
     }
 
@@ -69,7 +70,7 @@ class UserRepository(val clientApi: ClientApi = (TankerSdk.getComponent() as Sdk
     /**
      * Unlike the other calls, this takes the user id from the caller rather than from getUserId().
      */
-    suspend fun getSettings(id: String, payWithDebt: Boolean): UserSettings {
+    suspend fun getSettings(id: String?, payWithDebt: Boolean): UserSettings {
         val location = locationProvider.getLastUserLocation()
         return clientApi.getSettings(
                 id,
