@@ -25,7 +25,7 @@ open class TankerBottomDialog(context: Context) : Dialog(context, R.style.FullSc
 
     private val lifecycleRegistry = LifecycleRegistry(this)
 
-    override fun getLifecycle(): Lifecycle = lifecycleRegistry
+    override val lifecycle: Lifecycle get() = lifecycleRegistry
 
     private val bottomView: TankerBottomView = TankerBottomView(context).also {
         it.setContentCornerRadius(R.dimen.tanker_contanier_radius_new)
@@ -46,7 +46,7 @@ open class TankerBottomDialog(context: Context) : Dialog(context, R.style.FullSc
     private var enabled: Boolean = true
     var onDialogStateChanged: (Int) -> Unit = {}
     var onDismiss: () -> Unit = {}
-    private var collapseOnDismiss: Boolean = true
+    var collapseOnDismiss: Boolean = true
     private var initialState = BottomSheetBehavior.STATE_EXPANDED
 
     fun setSheetHeight(height: Int) {
