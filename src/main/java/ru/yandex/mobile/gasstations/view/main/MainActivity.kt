@@ -464,8 +464,7 @@ class MainActivity : AppCompatActivity(), CameraListener, CameraTrackingListener
             }
             onAfterClose = {
                 drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED)
-                hideKeyboard(
-                    this@MainActivity,
+                this@MainActivity.hideKeyboard(
                     findFocusedView(this@MainActivity)
                 )
                 mainContentView?.controlsView?.show()

@@ -13,7 +13,7 @@ import com.yandex.mapkit.map.CameraListener
 import com.yandex.mapkit.map.CameraPosition
 import com.yandex.mapkit.map.CameraUpdateReason
 import com.yandex.mapkit.map.Map
-import interactor.CardStateInteractorImpl
+import camera.CameraTrackingListener
 import animations.AnimationPresets
 import errors.handleError
 import extensions.getObject
@@ -32,11 +32,11 @@ class MapCamera(
     private val lastLocationStorage: LastLocationPreferenceStorage,
 ) : CameraListener, MapCameraCallbacks {
 
-    var trackingListener: CardStateInteractorImpl? = null
+    var trackingListener: CameraTrackingListener? = null
 
     private val map: Map
         get() = mapWrapper.mapWindow.map
-    private val locationManager = AppCore.getLocationManager()
+    private val locationManager = AppCore.locationManager
 
     private var edgeInsets: ScreenRect = ScreenRect().toEdgeInsets()
     /**
@@ -279,9 +279,9 @@ class MapCamera(
     private fun updateLocationTracking() {
         when (trackStyle) {
             TrackStyle.None -> {
-                trackingListener?.onTrackingChanged(false)
+                trackingListener?.onTrackingStopped()
             }
-            else -> trackingListener?.onTrackingChanged(true)
+            else -> trackingListener?.onTrackingStarted()
         }
     }
 
