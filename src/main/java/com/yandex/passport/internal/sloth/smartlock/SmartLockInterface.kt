@@ -1,7 +1,7 @@
 package com.yandex.passport.internal.sloth.smartlock
 
 import android.net.Uri
-import androidx.fragment.app.n_2
+import androidx.fragment.app.Fragment
 
 /**
  * Provides an interface for accessing operations with system smart lock.
@@ -12,7 +12,7 @@ internal interface SmartLockInterface {
      *
      * @param fragment host to attach to
      */
-    fun attachToFragment(fragment: n_2)
+    fun attachToFragment(fragment: Fragment)
 
     /**
      * Requests credentials for a user account.

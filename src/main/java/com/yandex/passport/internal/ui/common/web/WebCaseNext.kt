@@ -1,6 +1,6 @@
 package com.yandex.passport.internal.ui.common.web
 
-import i41.b0_2
+import kotlinx.coroutines.flow.StateFlow
 
 internal interface WebCaseNext<D : Any> {
     val url: String?
@@ -9,7 +9,7 @@ internal interface WebCaseNext<D : Any> {
     /**
      * Values are nullable D, so collectors must handle null.
      */
-    val resultFlow: b0_2<D?>
+    val resultFlow: StateFlow<D?>
 
     fun loadUrl(url: String?)
     fun onPageStarted(url: String?)
