@@ -12,7 +12,6 @@ import androidx.annotation.DrawableRes
 import androidx.annotation.StringRes
 import androidx.appcompat.widget.AppCompatImageView
 import drawables.RoundedBackgroundDrawable
-import listeners.MailingSubscriptionController
 import resources.ColorResolver
 import ru.elranor.utils.extensions.applyElevation
 import ru.yandex.mobile.gasstations.R
@@ -37,7 +36,7 @@ class RoundButton(
         View.inflate(context, R.layout.tanker_button_round, this)
         // The lambda reads onClick at click time, so a handler assigned after construction is
         // still used.
-        MailingSubscriptionController.onClick(this) {
+        setOnClickListener {
             onClick?.invoke()
         }
     }

@@ -6,7 +6,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.TextView
-import listeners.MailingSubscriptionController
 import ru.elranor.ui.uimode.TankerUiSwitchView
 import ru.yandex.mobile.gasstations.R
 
@@ -40,7 +39,7 @@ class TankerSwitchTextView : FrameLayout {
         }
 
         // Clicks on the row are forwarded to the switch through its performClick.
-        MailingSubscriptionController.onClick(findCachedView<View>(R.id.clickableView)) {
+        findCachedView<View>(R.id.clickableView).setOnClickListener {
             findCachedView<TankerUiSwitchView>(R.id.switchView).performClick()
         }
 

@@ -57,7 +57,7 @@ class TankerToolbar(
     }
 
     fun inflateMenu(menuResource: Int) {
-        toolbar.p(menuResource)
+        toolbar.inflateMenu(menuResource)
     }
 
     val menu: Menu

@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.res.Configuration
 import android.content.res.Resources
 import android.util.AttributeSet
-import colorutils.ColorResolver
+import resources.ColorResolver
 import ru.elranor.ui.TankerSwitchView
 import ru.yandex.mobile.gasstations.R
 import uimodecore.UiModeController

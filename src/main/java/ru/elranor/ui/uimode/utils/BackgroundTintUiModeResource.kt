@@ -3,7 +3,7 @@ package ru.elranor.ui.uimode.utils
 import android.view.View
 import androidx.core.content.ContextCompat
 import com.yandex.passport.R
-import uimode.UiModeResource
+import uimodecore.UiModeResource
 
 class BackgroundTintUiModeResource(view: View) :
     UiModeResource(

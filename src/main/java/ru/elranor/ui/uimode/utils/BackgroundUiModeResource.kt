@@ -3,7 +3,7 @@ package ru.elranor.ui.uimode.utils
 import android.view.View
 import androidx.appcompat.content.res.AppCompatResources
 import androidx.core.view.ViewCompat
-import uimode.UiModeResource
+import uimodecore.UiModeResource
 
 class BackgroundUiModeResource(view: View) :
     UiModeResource(

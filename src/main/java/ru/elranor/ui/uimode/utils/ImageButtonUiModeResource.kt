@@ -2,7 +2,7 @@ package ru.elranor.ui.uimode.utils
 
 import android.widget.ImageButton
 import com.yandex.passport.R
-import uimode.UiModeResource
+import uimodecore.UiModeResource
 
 class ImageButtonUiModeResource(view: ImageButton) :
     UiModeResource(

@@ -3,7 +3,7 @@ package ru.elranor.ui.uimode.utils
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.core.content.ContextCompat
 import androidx.core.widget.ImageViewCompat
-import uimode.UiModeResource
+import uimodecore.UiModeResource
 
 class ImageTintUiModeResource(view: AppCompatImageView) :
     UiModeResource(

@@ -2,7 +2,7 @@ package ru.elranor.ui.uimode.utils
 
 import androidx.appcompat.widget.AppCompatImageView
 import com.yandex.passport.R
-import uimode.UiModeResource
+import uimodecore.UiModeResource
 
 class ImageUiModeResource(view: AppCompatImageView) :
     UiModeResource(

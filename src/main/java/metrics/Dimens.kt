@@ -1,0 +1,22 @@
+package metrics
+
+import android.content.res.Resources
+
+/** Screen metrics of the device. */
+object Dimens {
+
+    /** Pixels per dp. */
+    val density: Float
+        get() = Resources.getSystem().displayMetrics.density
+
+    val dp: Float
+        get() = density
+
+    val dpi: Float
+        get() = density
+
+    /** [value] dp in whole pixels. */
+    fun dp(value: Int): Int = (value * density).toInt()
+
+    fun dpToPx(value: Number): Float = value.toFloat() * density
+}
