@@ -1,8 +1,8 @@
 package ru.elranor.android.sdk.navigator.services.wallet
 
-import auth.AuthProvider
-import di.SdkComponent
-import errors.TankerApiExceptionHandler
+import ru.elranor.android.sdk.navigator.data.local.auth.AuthProvider
+import ru.elranor.android.sdk.navigator.di.SdkComponent
+import ru.elranor.android.sdk.navigator.data.network.exception.ApiExceptionHandler as TankerApiExceptionHandler
 import ru.elranor.android.sdk.navigator.Constants
 import ru.elranor.android.sdk.navigator.TankerSdk
 import ru.elranor.android.sdk.navigator.data.local.auth.AuthProviderImpl
@@ -16,7 +16,7 @@ import ru.elranor.android.sdk.navigator.utils.LocationProvider
 class WalletService(
     private val locationProvider: LocationProvider = LocationProvider(),
     private val authProvider: AuthProvider = AuthProviderImpl,
-    private val clientApi: ClientApi = (TankerSdk.sdkComponent as SdkComponent).clientApi(),
+    private val clientApi: ClientApi = (TankerSdk.sdkComponent as SdkComponent).clientApi,
     private val apiExceptionHandler: TankerApiExceptionHandler = TankerApiExceptionHandler()
 ) {
 
@@ -45,7 +45,7 @@ class WalletService(
         // A successful response with no body is also turned into an exception.
         val paymentMethods =
             if (response.isSuccessful) response.body() else null
-        return paymentMethods ?: throw apiExceptionHandler.createException(response)
+        return paymentMethods ?: throw apiExceptionHandler.handle(response)
     }
 
     suspend fun selectPayment(payment: Payment) {
