@@ -6,6 +6,7 @@ typealias Screen = com.github.terrakok.cicerone.Screen
 typealias Navigator = com.github.terrakok.cicerone.Navigator
 typealias NavigatorHolder = com.github.terrakok.cicerone.NavigatorHolder
 typealias AppNavigator = com.github.terrakok.cicerone.androidx.AppNavigator
+typealias RouterScreen = com.github.terrakok.cicerone.Screen
 
 /**
  * The screens' router (Cicerone's) with its own navigator holder: commands sent while no navigator

@@ -59,7 +59,7 @@ import permissions.PermissionHelper
 import pins.PinImageUrlManager
 import prices.MapPricesProvider
 import refuelresult.RefuelResult
-import routerstore.retainRouter
+import routing.RouterFactory
 import ru.elranor.android.sdk.navigator.Constants
 import ru.elranor.android.sdk.navigator.TankerSdk
 import ru.elranor.android.sdk.navigator.models.data.MapObject
@@ -146,7 +146,7 @@ class MainActivity : AppCompatActivity(), CameraListener, CameraTrackingListener
 
     private val tankerSdk: TankerSdk by lazy { TankerSdk }
 
-    override val router: MainRouter by lazy { retainRouter(this, MainRouter()) as MainRouter }
+    override val router: MainRouter by lazy { RouterFactory.create(this, MainRouter()) as MainRouter }
 
     val diComponent by buildMainComponent(this)
 
