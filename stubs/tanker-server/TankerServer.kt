@@ -79,6 +79,11 @@ class TankerServer : AutoCloseable {
             "POST api/order/cancel" -> answer(exchange, 200, JsonObject().apply { addProperty("result", cancel(p["orderId"], user)) })
             "GET api/order/restore" -> orders.values.firstOrNull { it.user == user && it.status < COMPLETED }
                 ?.let { answer(exchange, 200, restore(it)) } ?: answer(exchange, 204, null)
+            "GET api/order/restore/all" -> answer(exchange, 200, JsonArray().apply {
+                orders.values.filter { it.user == user && it.status < COMPLETED }.forEach { order ->
+                    add(JsonObject().apply { addProperty("id", order.id); addProperty("orderKind", "Fuel") })
+                }
+            })
             "POST api/order/feedback" -> authorized(exchange, user) { review(p, user); answer(exchange, 200, null) }
             "GET api/history" -> authorized(exchange, user) { answer(exchange, 200, history(user)) }
             "POST api/user/settings/fuel" -> authorized(exchange, user) { fuelSettings[user] = p["fuelId"].orEmpty(); answer(exchange, 200, null) }

@@ -19,6 +19,7 @@ import ru.elranor.android.sdk.navigator.api.SessionStore
 import ru.elranor.android.sdk.navigator.api.ViewState
 import ru.elranor.android.sdk.navigator.services.result.PaymentOptions
 import ru.elranor.android.sdk.navigator.services.result.PaymentSessionFactory
+import com.github.terrakok.cicerone.ResultListenerHandler
 import ru.elranor.android.sdk.navigator.api.TankerLocale
 import ru.elranor.android.sdk.navigator.data.local.auth.AuthProviderImpl
 import ru.elranor.android.sdk.navigator.data.local.auth.TankerSdkAccount
@@ -326,7 +327,7 @@ public object TankerSdk {
         }
     }
 
-    public fun createPaymentSession(orderId: String, options: PaymentOptions): PaymentSessionFactory.Subscription {
+    public fun createPaymentSession(orderId: String, options: PaymentOptions): ResultListenerHandler {
         return paymentSessionFactory.create(orderId, options)
     }
 }

@@ -34,7 +34,7 @@ object Analytics {
     }
 
     /** An event about an order: its station, fuel and sum go with it. */
-    fun track(event: Any, params: Map<String, Any?>, order: OrderBuilder?) {
+    fun track(event: Any, params: Map<String, Any?>, order: OrderBuilder? = null) {
         val orderParams = if (order == null) emptyMap() else mapOf(
             Constants.EventKey.OrderId.rawValue to order.orderId,
             Constants.EventKey.StationId.rawValue to order.stationId,

@@ -22,6 +22,8 @@ import ru.elranor.android.sdk.navigator.services.settings.SettingsServiceImpl
 import ru.elranor.android.sdk.navigator.services.station.StationService
 import ru.elranor.android.sdk.navigator.services.station.StationsStore
 import ru.elranor.android.sdk.navigator.utils.EmulatorDetector
+import ru.elranor.android.sdk.navigator.data.xiva.XivaWebSocketClient
+import ru.elranor.android.sdk.navigator.data.network.station.StationPollingManager
 
 /**
  * The SDK's object graph. The host builds it once with its application context and hands it to
@@ -56,6 +58,10 @@ class SdkComponent(val context: Context) {
     val googlePay: Provider<GooglePay?> = Provider { googleAuth.googlePay }
 
     val paymentService: PaymentService by lazy { PaymentService() }
+
+    internal val xivaClient: XivaWebSocketClient by lazy { XivaWebSocketClient(clientApi) }
+
+    internal val pollingManager: StationPollingManager by lazy { StationPollingManager(xivaClient, clientApi, navigator.get()) }
 
     val emulatorDetectorProvider: Provider<EmulatorDetector> = Provider { EmulatorDetector }
 }

@@ -38,8 +38,8 @@ internal class BusinessAccountUserDeserializer : JsonDeserializer<Any> {
             return BusinessAccount.User(
                 id = id,
                 name = name,
-                dailyLimit = dailyLimit,
-                monthlyLimit = monthlyLimit
+                dayLimit = dailyLimit,
+                monthLimit = monthlyLimit
             )
         } else {
             return null

@@ -17,7 +17,7 @@ internal class RefuellerManager {
     suspend fun remove() {
         api.refuellerRemove()
         settings.reset()
-        settings.invalidate()
+        settings.refreshSettings()
     }
 
     companion object {

@@ -1,6 +1,6 @@
 package ru.elranor.android.sdk.navigator.domain.managers
 
-import geo.DistanceChecker
+import geo.distance.GeoDistance
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.filterNotNull
@@ -42,7 +42,7 @@ class LongDistanceManager {
             // An alert needs alertEnable to be exactly true and the current position to lie
             // outside paymentRadius of the station.
             val result = longDistance.alertEnable == true &&
-                    !DistanceChecker.isWithinRadius(location, TankerSdk.position, paymentRadius)
+                    !GeoDistance.isInRadius(location, TankerSdk.currentPoint, paymentRadius)
             return result
         }
     }

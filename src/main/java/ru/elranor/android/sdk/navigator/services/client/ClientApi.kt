@@ -31,6 +31,7 @@ import ru.elranor.android.sdk.navigator.models.data.UserSettings
 import ru.elranor.android.sdk.navigator.models.data.XivaResponse
 import ru.elranor.android.sdk.navigator.models.request.MapPricesRequest
 import ru.elranor.android.sdk.navigator.models.request.TaximeterHomeLimitRequest
+import ru.elranor.android.sdk.navigator.models.response.ActiveOrder
 import ru.elranor.android.sdk.navigator.models.response.BannerInfoResponse
 import ru.elranor.android.sdk.navigator.models.response.CancelResponse
 import ru.elranor.android.sdk.navigator.models.response.ColumnStatusResponse
@@ -125,7 +126,7 @@ interface ClientApi {
     suspend fun restoreOrder(): Response<OrderRestoreResponse>
 
     @GET("api/order/restore/all")
-    suspend fun restoreOrders(): Response<List<OrderRestoreResponse>>
+    suspend fun restoreOrders(): Response<List<ActiveOrder>>
 
     @GET("api/order/postpay")
     suspend fun getOfferPostpay(
@@ -301,6 +302,9 @@ interface ClientApi {
     // Attendant shifts
     @GET("api/refueller/session")
     suspend fun refullerCurrentSession(@Query("sessionId") sessionId: String, @Query("lat") lat: Double, @Query("lon") lon: Double): Response<RefuellerShift.Session>
+
+    @DELETE("api/refueller")
+    suspend fun refuellerRemove(): Response<Unit>
 
     @GET("api/refueller/session/restore")
     suspend fun refullerRestoreSession(): Response<RefuellerShift.Session>

@@ -2,6 +2,7 @@ package ru.elranor.android.sdk.navigator.services.result
 
 import android.os.Handler
 import android.os.Looper
+import com.github.terrakok.cicerone.ResultListenerHandler
 
 /**
  * The SDK's result bus (TankerSdk.paymentSessionFactory): one screen sends a result under a key
@@ -14,19 +15,18 @@ class PaymentSessionFactory {
     private val pending = mutableMapOf<String, Any?>()
     private val main = Handler(Looper.getMainLooper())
 
-    /** A listening that can be ended. */
-    fun interface Subscription {
-        fun dispose()
-    }
-
     @Synchronized
-    fun subscribe(key: String, listener: (Any?) -> Unit): Subscription {
+    fun setResultListener(key: String, listener: (Any?) -> Unit): ResultListenerHandler {
         listeners.getOrPut(key) { mutableListOf() }.add(listener)
         if (pending.containsKey(key)) {
             val value = pending.remove(key)
             main.post { listener(value) }
         }
-        return Subscription { synchronized(this) { listeners[key]?.remove(listener) } }
+        return object : ResultListenerHandler {
+            override fun dispose() {
+                synchronized(this@PaymentSessionFactory) { listeners[key]?.remove(listener) }
+            }
+        }
     }
 
     @Synchronized
@@ -40,8 +40,8 @@ class PaymentSessionFactory {
     }
 
     /** A payment session for an order: its result comes under the order id. */
-    fun create(orderId: String, options: PaymentOptions): Subscription =
-        subscribe(orderId) { result -> options.onResult(result) }
+    fun create(orderId: String, options: PaymentOptions): ResultListenerHandler =
+        setResultListener(orderId) { result -> options.onResult(result) }
 }
 
 /** What the host wants to hear of an order's payment. */

@@ -29,14 +29,14 @@ internal class SessionManagerRequestHandler(
             if (delay > 500 * 1000L) {
                 manager.lastDebtOffShownAt = now
 
-                val context = TankerSdk.getApplicationContext()
+                val context = TankerSdk.applicationContext
                 if (context != null) {
-                    val account = AuthProviderImpl.instance.account
+                    val account = AuthProviderImpl.account
                     account?.let {
                         // The start comes from the application context, so the intent needs
                         // FLAG_ACTIVITY_NEW_TASK.
                         val intent = DebtOffActivity.createIntent(
-                            context, it, TankerSdk.getEnvironmentData()
+                            context, it, TankerSdk.externalEnvironmentData
                         )
                             .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                         context.startActivity(intent)

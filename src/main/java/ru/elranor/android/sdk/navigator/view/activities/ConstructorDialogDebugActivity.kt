@@ -18,7 +18,7 @@ import navigation.Router
 import navigation.RouterResumeCallback
 import ru.elranor.android.sdk.navigator.TankerSdk
 import ru.elranor.android.sdk.navigator.models.data.ConstructorViewData
-import ru.elranor.android.sdk.navigator.view.navigation.Screens
+import ru.elranor.android.sdk.navigator.view.navigation.ConstructorDialogScreen
 import ru.yandex.mobile.gasstations.R
 
 class ConstructorDialogDebugActivity : BaseTankerActivity(), BaseRouterProvider, DialogHost {
@@ -54,7 +54,7 @@ class ConstructorDialogDebugActivity : BaseTankerActivity(), BaseRouterProvider,
                     val dialogData: ConstructorViewData? = response.body()
                     // A null body shows no screen and leaves the empty container open.
                     if (dialogData != null) {
-                        router.showScreen(Screens.ConstructorDialogScreen(dialogData, null, null))
+                        router.showScreen(ConstructorDialogScreen(dialogData, null, null))
                     }
                 }.onFailure { error ->
                     error is CancellationException

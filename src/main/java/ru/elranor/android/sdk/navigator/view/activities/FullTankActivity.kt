@@ -2,7 +2,7 @@ package ru.elranor.android.sdk.navigator.view.activities
 
 import android.os.Bundle
 import android.view.MenuItem
-import androidx.camera.camera2.internal.n0_2
+import com.github.terrakok.cicerone.ResultListenerHandler
 import androidx.recyclerview.widget.RecyclerView
 import base.BaseActivity
 import ru.elranor.android.sdk.navigator.di.SdkComponent
@@ -16,13 +16,13 @@ import ru.elranor.android.sdk.navigator.data.local.SettingsPreferenceStorage
 import ru.elranor.android.sdk.navigator.models.data.OrderRangeItem
 import ru.elranor.android.sdk.navigator.models.data.UserOrder
 import ru.elranor.android.sdk.navigator.view.adapters.InfoAdapter
-import ru.elranor.android.sdk.navigator.view.navigation.Screens
+import ru.elranor.android.sdk.navigator.view.navigation.TankSizeChangerScreen
 import ru.yandex.mobile.gasstations.R
 import scope.ActivityScope
 
 class FullTankActivity : BaseActivity(), InfoAdapter.OnItemClickListener, BaseRouterProvider {
 
-    private var tankVolumeSubscription: n0_2? = null
+    private var tankVolumeSubscription: ResultListenerHandler? = null
 
     private val router: TankerRouter by lazy { ActivityScope.obtain(this, TankerRouter()) }
     private val prefStorage by lazy { SettingsPreferenceStorage(this) }
@@ -56,7 +56,7 @@ class FullTankActivity : BaseActivity(), InfoAdapter.OnItemClickListener, BaseRo
     private fun subscribeTankVolumeChanges() {
         // Any stored subscription is handed b() before being replaced, so repeated calls keep only
         // one listener reference in the field.
-        tankVolumeSubscription?.b()
+        tankVolumeSubscription?.dispose()
         tankVolumeSubscription = router.addResultListener("RESULT_TANK_VOLUME_CHANGED") { data ->
             (data as? Double)?.let { tankSize ->
                 prefStorage.setFullTankSize(tankSize)
@@ -92,7 +92,7 @@ class FullTankActivity : BaseActivity(), InfoAdapter.OnItemClickListener, BaseRo
 
     override fun onDestroy() {
         // The result listener is released before the activity is torn down.
-        tankVolumeSubscription?.b()
+        tankVolumeSubscription?.dispose()
         super.onDestroy()
     }
 
@@ -103,7 +103,7 @@ class FullTankActivity : BaseActivity(), InfoAdapter.OnItemClickListener, BaseRo
                 // RESULT_TANK_VOLUME_CHANGED result reaches this screen.
                 subscribeTankVolumeChanges()
                 router.navigateTo(
-                    Screens.TankSizeChangerScreen(
+                    TankSizeChangerScreen(
                         Constants.FullTankSource.Menu,
                         0.0,
                         settingsService.getUserSettings()?.orderRange?.litre ?: OrderRangeItem(),

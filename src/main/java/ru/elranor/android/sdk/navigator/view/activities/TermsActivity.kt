@@ -22,13 +22,13 @@ internal class TermsActivity : BaseActivity() {
 
         // These settings are applied before loadUrl below, so the terms page loads with DOM
         // storage and JavaScript already on.
-        findViewById<WebViewWrapper>(R.id.webview).settings.apply {
+        findViewById<WebViewWrapper>(R.id.webview).getSettings().apply {
             setDomStorageEnabled(true)
             setJavaScriptEnabled(true)
             setJavaScriptCanOpenWindowsAutomatically(true)
         }
 
-        findViewById<WebViewWrapper>(R.id.webview).loadUrl(getString(R.string.url_tems))
+        findViewById<WebViewWrapper>(R.id.webview).loadUrl2(getString(R.string.url_tems))
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

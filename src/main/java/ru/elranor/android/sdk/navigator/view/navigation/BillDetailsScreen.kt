@@ -1,7 +1,7 @@
 package ru.elranor.android.sdk.navigator.view.navigation
 
 import android.os.Bundle
-import androidx.fragment.app.i_2
+import androidx.fragment.app.DialogFragment
 import ru.elranor.android.sdk.navigator.models.data.BillItem
 import ru.elranor.android.sdk.navigator.view.views.order.history.details.BillDetailsDialogFragment
 import ru.elranor.navigation.DialogFragmentScreen
@@ -12,7 +12,7 @@ import ru.elranor.navigation.DialogFragmentScreen
  */
 class BillDetailsScreen(private val bills: List<BillItem>) : DialogFragmentScreen {
 
-    override fun createFragment(): i_2 {
+    override fun createFragment(): DialogFragment {
         val fragment = BillDetailsDialogFragment()
         val bundle = Bundle()
         // List is not Serializable by type, so the items are copied into an ArrayList. Later

@@ -1,7 +1,7 @@
 package ru.elranor.android.sdk.navigator.view.navigation
 
 import android.os.Bundle
-import androidx.fragment.app.i_2
+import androidx.fragment.app.DialogFragment
 import ru.elranor.android.sdk.navigator.Constants.Event
 import ru.elranor.android.sdk.navigator.models.data.ConstructorViewData
 import ru.elranor.android.sdk.navigator.view.views.constructor.ConstructorDialogFragment
@@ -13,7 +13,7 @@ internal class ConstructorDialogScreen(
     private val logEvent: Event?,
 ) : DialogFragmentScreen {
 
-    override fun createFragment(): i_2 {
+    override fun createFragment(): DialogFragment {
         val fragment = ConstructorDialogFragment()
         val bundle = Bundle()
         // ConstructorViewData must implement Serializable for this call to compile.

@@ -1,7 +1,7 @@
 package ru.elranor.android.sdk.navigator.view.navigation
 
 import android.os.Bundle
-import androidx.fragment.app.i_2
+import androidx.fragment.app.DialogFragment
 import ru.elranor.android.sdk.navigator.models.data.Debt
 import ru.elranor.android.sdk.navigator.view.views.debtoff.orders.list.DebtListLaunchMode
 import ru.elranor.android.sdk.navigator.view.views.debtoff.orders.list.DebtOrdersListFragment
@@ -12,7 +12,7 @@ internal class DebtOrdersListScreen(
     private val mode: DebtListLaunchMode
 ) : DialogFragmentScreen {
 
-    override fun createFragment(): i_2 {
+    override fun createFragment(): DialogFragment {
         val fragment = DebtOrdersListFragment()
         val bundle = Bundle()
         // The orders are copied into an ArrayList so the bundle holds a Serializable snapshot of

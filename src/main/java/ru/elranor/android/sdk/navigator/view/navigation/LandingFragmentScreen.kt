@@ -1,13 +1,13 @@
 package ru.elranor.android.sdk.navigator.view.navigation
 
 import android.os.Bundle
-import androidx.fragment.app.i_2
+import androidx.fragment.app.DialogFragment
 import ru.elranor.android.sdk.navigator.view.views.landing.LandingFragmentDialog
 import ru.elranor.navigation.DialogFragmentScreen
 
 internal class LandingFragmentScreen(private val url: String) : DialogFragmentScreen {
 
-    override fun createFragment(): i_2 {
+    override fun createFragment(): DialogFragment {
         val dialog = LandingFragmentDialog()
         val bundle = Bundle()
         // The URL is stored with putString under KEY_URL. Fragment arguments keep it across

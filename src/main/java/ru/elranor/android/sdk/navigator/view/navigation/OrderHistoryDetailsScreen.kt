@@ -1,7 +1,7 @@
 package ru.elranor.android.sdk.navigator.view.navigation
 
 import android.os.Bundle
-import androidx.fragment.app.i_2
+import androidx.fragment.app.DialogFragment
 import ru.elranor.android.sdk.navigator.view.views.order.history.OrderHistorySource
 import ru.elranor.android.sdk.navigator.view.views.order.history.details.OrderHistoryDetailsFragment
 import ru.elranor.navigation.DialogFragmentScreen
@@ -11,7 +11,7 @@ internal class OrderHistoryDetailsScreen(
     private val source: OrderHistorySource,
 ) : DialogFragmentScreen {
 
-    override fun createFragment(): i_2 {
+    override fun createFragment(): DialogFragment {
         val fragment = OrderHistoryDetailsFragment()
         val bundle = Bundle()
         // orderId and source both go in with putSerializable. This means source must implement

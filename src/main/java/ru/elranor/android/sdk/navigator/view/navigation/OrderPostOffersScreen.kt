@@ -1,7 +1,7 @@
 package ru.elranor.android.sdk.navigator.view.navigation
 
 import android.os.Bundle
-import androidx.fragment.app.i_2
+import androidx.fragment.app.DialogFragment
 import ru.elranor.android.sdk.navigator.models.data.FuelPriceItem
 import ru.elranor.android.sdk.navigator.view.views.order.post.offers.OrderPostOffersFragmentDialog
 import ru.elranor.navigation.DialogFragmentScreen
@@ -11,7 +11,7 @@ class OrderPostOffersScreen(
     private val currencySymbol: String?,
 ) : DialogFragmentScreen {
 
-    override fun createFragment(): i_2 {
+    override fun createFragment(): DialogFragment {
         val dialog = OrderPostOffersFragmentDialog()
         val bundle = Bundle()
         bundle.putString("KEY_CURRENCY_SYMBOL", currencySymbol)

@@ -1,14 +1,14 @@
 package ru.elranor.android.sdk.navigator.view.navigation
 
 import android.os.Bundle
-import androidx.fragment.app.i_2
+import androidx.fragment.app.DialogFragment
 import ru.elranor.android.sdk.navigator.models.data.OrderHistoryDetails
 import ru.elranor.android.sdk.navigator.view.views.order.history.receipt.OrderReceiptFragment
 import ru.elranor.navigation.DialogFragmentScreen
 
 internal class OrderReceiptScreen(private val details: OrderHistoryDetails) : DialogFragmentScreen {
 
-    override fun createFragment(): i_2 {
+    override fun createFragment(): DialogFragment {
         val fragment = OrderReceiptFragment()
         val bundle = Bundle()
         // The details object is stored whole, so OrderHistoryDetails must stay Serializable. A

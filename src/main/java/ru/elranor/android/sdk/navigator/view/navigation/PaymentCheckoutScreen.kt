@@ -1,7 +1,7 @@
 package ru.elranor.android.sdk.navigator.view.navigation
 
 import android.os.Bundle
-import androidx.fragment.app.i_2
+import androidx.fragment.app.DialogFragment
 import args.OrderBuilderArgs
 import ru.elranor.android.sdk.navigator.models.order.OrderBuilder
 import ru.elranor.android.sdk.navigator.view.views.payment.checkout.PaymentCheckoutFragmentDialog
@@ -9,7 +9,7 @@ import ru.elranor.navigation.DialogFragmentScreen
 
 class PaymentCheckoutScreen(private val orderBuilder: OrderBuilder) : DialogFragmentScreen {
 
-    override fun createFragment(): i_2 {
+    override fun createFragment(): DialogFragment {
         val dialog = PaymentCheckoutFragmentDialog()
         val bundle = Bundle()
         // The order builder goes in through OrderBuilderArgs, not under a raw key. The dialog's

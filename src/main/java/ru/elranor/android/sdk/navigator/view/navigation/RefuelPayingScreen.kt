@@ -1,14 +1,14 @@
 package ru.elranor.android.sdk.navigator.view.navigation
 
 import android.os.Bundle
-import androidx.fragment.app.i_2
+import androidx.fragment.app.DialogFragment
 import ru.elranor.android.sdk.navigator.models.order.OrderBuilder
 import ru.elranor.android.sdk.navigator.view.views.payment.paying.PayingFragmentDialog
 import ru.elranor.navigation.DialogFragmentScreen
 
 class RefuelPayingScreen(private val orderBuilder: OrderBuilder, private val fromRedirectUrl: Boolean) : DialogFragmentScreen {
 
-    override fun createFragment(): i_2 {
+    override fun createFragment(): DialogFragment {
         val dialog = PayingFragmentDialog()
         val bundle = Bundle()
         // Here the builder is stored directly under KEY_ORDER_BUILDER, so OrderBuilder must be

@@ -1,6 +1,6 @@
 package ru.elranor.android.sdk.navigator.view.navigation
 
-import androidx.fragment.app.i_2
+import androidx.fragment.app.DialogFragment
 import ru.elranor.android.sdk.navigator.view.views.order.history.split.SplitDebtsFragment
 import ru.elranor.navigation.DialogFragmentScreen
 
@@ -9,6 +9,6 @@ internal class SplitDebtsScreen : DialogFragmentScreen {
     /**
      * This dialog takes no arguments. Every call returns a new fragment.
      */
-    override fun createFragment(): i_2 = SplitDebtsFragment()
+    override fun createFragment(): DialogFragment = SplitDebtsFragment()
 
 }

@@ -1,7 +1,7 @@
 package ru.elranor.android.sdk.navigator.view.navigation
 
 import android.os.Bundle
-import androidx.fragment.app.i_2
+import androidx.fragment.app.DialogFragment
 import ru.elranor.android.sdk.navigator.Constants.FullTankSource
 import ru.elranor.android.sdk.navigator.models.data.OrderRangeItem
 import ru.elranor.android.sdk.navigator.models.data.UserOrder
@@ -18,7 +18,7 @@ internal class TankSizeChangerScreen(
     private val currencySymbol: String?,
 ) : DialogFragmentScreen {
 
-    override fun createFragment(): i_2 {
+    override fun createFragment(): DialogFragment {
         // These arguments are positional and come in a different order from this class's
         // constructor: fuel price, range, order, source, currency symbol, then showClose. Keep
         // them in step with TankSizeChangerArguments.

@@ -1,7 +1,7 @@
 package ru.elranor.android.sdk.navigator.view.navigation
 
 import android.os.Bundle
-import androidx.fragment.app.i_2
+import androidx.fragment.app.DialogFragment
 import ru.elranor.android.sdk.navigator.view.views.valueinput.ValueInputArguments
 import ru.elranor.android.sdk.navigator.view.views.valueinput.ValueInputDialogFragment
 import ru.elranor.navigation.DialogFragmentScreen
@@ -11,7 +11,7 @@ internal class ValueInputDialogScreen(
     private val resultKey: String,
 ) : DialogFragmentScreen {
 
-    override fun createFragment(): i_2 {
+    override fun createFragment(): DialogFragment {
         val fragment = ValueInputDialogFragment()
         val bundle = Bundle()
         bundle.putSerializable("KEY_ARGUMENTS", arguments)

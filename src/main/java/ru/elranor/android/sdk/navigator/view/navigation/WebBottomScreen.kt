@@ -1,7 +1,7 @@
 package ru.elranor.android.sdk.navigator.view.navigation
 
 import android.os.Bundle
-import androidx.fragment.app.i_2
+import androidx.fragment.app.DialogFragment
 import ru.elranor.android.sdk.navigator.view.views.web.TankerBottomWebDialogFragment
 import ru.elranor.navigation.DialogFragmentScreen
 
@@ -10,7 +10,7 @@ class WebBottomScreen @JvmOverloads constructor(
     private val title: String? = null,
 ) : DialogFragmentScreen {
 
-    override fun createFragment(): i_2 {
+    override fun createFragment(): DialogFragment {
         val fragment = TankerBottomWebDialogFragment()
         val bundle = Bundle()
         bundle.putString("KEY_TITLE", title)

@@ -7,7 +7,7 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
 import fc1.Dimens
-import re.onClick
+import clicks.onClick
 import ru.elranor.utils.extensions.hide
 import ru.elranor.utils.extensions.isVisible
 import ru.elranor.utils.extensions.setVisible

@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.ViewGroup
 import android.widget.FrameLayout
-import re.onClick
+import clicks.onClick
 import ru.elranor.ui.RoundButton
 import ru.yandex.mobile.gasstations.R
 

@@ -4,7 +4,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.flow.MutableSharedFlow
 
-import n81.ConverterFactory
+import ru.elranor.android.sdk.navigator.data.network.ConverterFactory
 
 import r71.Router
 
@@ -20,7 +20,7 @@ internal class BusinessAccountManager(
     private val service: BusinessAccountService = Retrofit.Builder()
         .baseUrl("https://api.fuel.example")
         .addConverterFactory(ConverterFactory())
-        .addConverterFactory(GsonConverterFactory.create(JsonConverter.gsonProvider))
+        .addConverterFactory(GsonConverterFactory.create(JsonConverter.GSON))
         .client(
             TankerClientApiFactory.client.value
         )

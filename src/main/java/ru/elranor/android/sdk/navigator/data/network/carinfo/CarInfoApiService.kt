@@ -6,7 +6,7 @@ import retrofit2.converter.gson.GsonConverterFactory
 
 import okhttp3.OkHttpClient
 
-import n81.ConverterFactory
+import ru.elranor.android.sdk.navigator.data.network.ConverterFactory
 
 import ru.elranor.android.sdk.navigator.data.local.JsonConverter
 
@@ -22,7 +22,7 @@ internal class CarInfoApiService {
             .baseUrl(CarInfoApi.Constants.BASE_URL)
             .client(okHttpBuilder.build())
             .addConverterFactory(ConverterFactory())
-            .addConverterFactory(GsonConverterFactory.create( JsonConverter.gsonProvider ))
+            .addConverterFactory(GsonConverterFactory.create( JsonConverter.GSON ))
             .build()
             .create(CarInfoApi::class.java)
     }

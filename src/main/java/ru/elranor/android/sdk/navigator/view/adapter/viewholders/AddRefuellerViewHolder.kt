@@ -4,7 +4,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.widget.AppCompatImageView
-import clicks.setOnClick
+import clicks.onClick as setOnClick
 import items.AddRefuellerItem
 import recycler.BaseViewHolder
 import recycler.ListItem

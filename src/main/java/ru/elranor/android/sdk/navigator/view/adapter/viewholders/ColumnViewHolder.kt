@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import clicks.setOnClick
+import clicks.onClick as setOnClick
 import dimens.Dimens
 import items.ColumnItem
 import recycler.BaseViewHolder

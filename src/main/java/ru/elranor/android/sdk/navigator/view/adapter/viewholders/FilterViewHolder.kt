@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
-import clicks.setOnClick
+import clicks.onClick as setOnClick
 import com.bumptech.glide.Glide
 import items.FilterItem
 import recycler.BaseViewHolder

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
-import clicks.setOnClick
+import clicks.onClick as setOnClick
 import items.FuelOfferItem
 import pricing.formatPrice
 import recycler.BaseViewHolder

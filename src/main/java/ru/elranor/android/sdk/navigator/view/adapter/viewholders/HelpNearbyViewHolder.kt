@@ -4,7 +4,7 @@ import android.graphics.drawable.Drawable
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import clicks.setOnClick
+import clicks.onClick as setOnClick
 import items.HelpNearbyItem
 import recycler.BaseViewHolder
 import recycler.ListItem

@@ -4,7 +4,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import b8.drawable
-import re.setClickListener
+import clicks.onClick as setClickListener
 import ru.elranor.android.sdk.navigator.view.adapter.viewmodels.ListItemViewHolderModel
 import ru.elranor.ui.ListItemComponent
 import ru.yandex.mobile.gasstations.R

@@ -9,7 +9,7 @@ import b8.color
 import b8.drawable
 import com.bumptech.glide.Glide
 import ia1.ImagePlaceholder
-import re.setClickListener
+import clicks.onClick as setClickListener
 import ru.elranor.android.sdk.navigator.models.data.OrderKind
 import ru.elranor.android.sdk.navigator.utils.DateFormatter
 import ru.yandex.mobile.gasstations.R

@@ -4,7 +4,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.view.animation.AnimationUtils
-import re.setClickListener
+import clicks.onClick as setClickListener
 import ru.elranor.ui.ListItemComponent
 import ru.elranor.utils.extensions.setVisible
 import ru.yandex.mobile.gasstations.R

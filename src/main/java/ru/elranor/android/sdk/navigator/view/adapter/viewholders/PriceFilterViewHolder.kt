@@ -4,7 +4,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import re.setClickListener
+import clicks.onClick as setClickListener
 import ru.elranor.android.sdk.navigator.models.data.Fuel
 import ru.yandex.mobile.gasstations.R
 import z81.PriceFilterItem

@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import j8.formatSum
-import re.setClickListener
+import clicks.onClick as setClickListener
 import ru.elranor.android.sdk.navigator.models.data.Receipt
 import ru.elranor.android.sdk.navigator.utils.DateFormatter
 import ru.yandex.mobile.gasstations.R

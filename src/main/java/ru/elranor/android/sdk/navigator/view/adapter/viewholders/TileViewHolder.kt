@@ -3,7 +3,7 @@ package ru.elranor.android.sdk.navigator.view.adapter.viewholders
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import clicks.setClickListener
+import clicks.onClick as setClickListener
 import listadapter.ListItem
 import listadapter.ListItemViewHolder
 import listadapter.ViewHolderFactory

@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
-import clicks.setClickListener
+import clicks.onClick as setClickListener
 import com.bumptech.glide.Glide
 import listadapter.ListItem
 import listadapter.ListItemViewHolder

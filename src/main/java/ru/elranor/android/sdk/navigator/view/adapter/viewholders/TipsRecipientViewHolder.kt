@@ -4,7 +4,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.widget.AppCompatImageView
-import clicks.setClickListener
+import clicks.onClick as setClickListener
 import com.bumptech.glide.Glide
 import listadapter.ListItem
 import listadapter.ListItemViewHolder

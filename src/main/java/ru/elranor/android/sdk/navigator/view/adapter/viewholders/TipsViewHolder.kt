@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
-import clicks.setClickListener
+import clicks.onClick as setClickListener
 import dimens.getDimensionPx
 import listadapter.ListItem
 import listadapter.ListItemViewHolder

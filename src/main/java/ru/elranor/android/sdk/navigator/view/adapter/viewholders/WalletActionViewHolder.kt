@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
-import clicks.setClickListener
+import clicks.onClick as setClickListener
 import listadapter.ListItem
 import listadapter.ListItemViewHolder
 import listadapter.ViewHolderFactory

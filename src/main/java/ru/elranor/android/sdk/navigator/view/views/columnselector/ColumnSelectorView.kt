@@ -19,7 +19,7 @@ import androidx.constraintlayout.widget.ConstraintSet
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SnapHelper
 import androidx.recyclerview.widget.w_2
-import clicks.setOnClick
+import clicks.onClick as setOnClick
 import columns.ColumnSpacingDecoration
 import columns.ColumnSpacingHelper
 import columns.ColumnTouchListener

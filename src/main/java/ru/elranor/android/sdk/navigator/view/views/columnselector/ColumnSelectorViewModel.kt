@@ -1,7 +1,7 @@
 package ru.elranor.android.sdk.navigator.view.views.columnselector
 
 import ru.elranor.android.sdk.navigator.analytics.Analytics
-import androidx.camera.camera2.internal.n0_2
+import com.github.terrakok.cicerone.ResultListenerHandler
 import androidx.lifecycle.MutableLiveData
 import columns.ColumnItem
 import commands.OpenScreen
@@ -18,7 +18,7 @@ import ru.elranor.android.sdk.navigator.models.data.CarWash
 import ru.elranor.android.sdk.navigator.models.data.Insurance
 import ru.elranor.android.sdk.navigator.models.data.ObjectType
 import ru.elranor.android.sdk.navigator.models.order.OrderBuilder
-import ru.elranor.android.sdk.navigator.view.navigation.Screens
+import ru.elranor.android.sdk.navigator.view.navigation.ConstructorDialogScreen
 import ru.elranor.android.sdk.navigator.view.widgets.SoundControlButton
 import ru.elranor.voicehints.VoiceHintManager
 import ru.elranor.voicehints.VoicedViewModel
@@ -40,7 +40,7 @@ class ColumnSelectorViewModel(
     val columnItems = MutableLiveData<List<ListItem>?>()
     val selectedColumn = MutableLiveData<Int>()
     val soundControlState = MutableLiveData<SoundControlButton.State>()
-    private var resultSubscription: n0_2? = null
+    private var resultSubscription: ResultListenerHandler? = null
 
     init {
         selectedColumn.m(orderBuilder.column)
@@ -151,7 +151,7 @@ class ColumnSelectorViewModel(
             subscribeNotificationResult()
             router.execute(
                 OpenScreen(
-                    Screens.ConstructorDialogScreen(
+                    ConstructorDialogScreen(
                         notificationData,
                         "RESULT_NOTIFICATION_AGREE",
                         Constants.Event.FirstServiceFee
@@ -176,9 +176,9 @@ class ColumnSelectorViewModel(
      * resultSubscription with a new listener.
      */
     fun subscribeNotificationResult() {
-        resultSubscription?.b()
+        resultSubscription?.dispose()
         resultSubscription =
-            TankerSdk.setResultListener("RESULT_NOTIFICATION_AGREE") {
+            TankerSdk.paymentSessionFactory.setResultListener("RESULT_NOTIFICATION_AGREE") {
                 // Continues with the chosen column once the notification dialog returns
                 orderBuilder.column?.let { column -> proceedWithColumn(column) }
             }
@@ -189,6 +189,6 @@ class ColumnSelectorViewModel(
     }
 
     override fun onDestroyed() {
-        resultSubscription?.b()
+        resultSubscription?.dispose()
     }
 }

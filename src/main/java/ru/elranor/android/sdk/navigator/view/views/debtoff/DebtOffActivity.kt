@@ -11,7 +11,7 @@ import javax.inject.Inject
 import ru.elranor.android.sdk.navigator.data.local.auth.TankerSdkAccount
 import ru.elranor.android.sdk.navigator.di.components.debt.buildComponent
 import ru.elranor.android.sdk.navigator.models.data.ExternalEnvironmentData
-import ru.elranor.android.sdk.navigator.view.navigation.Screens
+import ru.elranor.android.sdk.navigator.view.navigation.DebtInfoScreen
 import debt.DebtOffManager
 import debt.InternalRouter
 import viewutils.retainViewModel
@@ -96,7 +96,7 @@ class DebtOffActivity : BaseActivity(), BaseRouterProvider {
         // itself, and navigating again would add a duplicate info screen.
         if (savedInstanceState == null) {
             internalRouter.navigateTo(
-                Screens.DebtInfoScreen()
+                DebtInfoScreen()
             )
         }
     }

@@ -45,7 +45,7 @@ internal class DiscountsActivity : DefaultUiCameraModeViewImpl() {
         // screen really closes.
         if (isFinishing) {
             setResult(Activity.RESULT_OK)
-            TankerSdk.paymentSessionFactory.post("KEY_DISCOUNTS_RESULT", Unit)
+            TankerSdk.paymentSessionFactory.sendResult("KEY_DISCOUNTS_RESULT", Unit)
         }
     }
 

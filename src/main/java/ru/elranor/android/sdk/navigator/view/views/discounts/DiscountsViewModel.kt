@@ -2,7 +2,7 @@ package ru.elranor.android.sdk.navigator.view.views.discounts
 
 import a8.message
 import a8.viewModelScope
-import androidx.camera.camera2.internal.n0_2
+import com.github.terrakok.cicerone.ResultListenerHandler
 import c91.PromoCodeScreen
 import ru.elranor.android.sdk.navigator.Constants
 import ru.elranor.android.sdk.navigator.api.TankerHomeDataProviderImpl
@@ -50,8 +50,8 @@ class DiscountsViewModel(
 
     private val placeholders = listOf(LoadingState(), LoadingState(), LoadingState())
     private val state = MutableStateFlow<List<ListItem>>(placeholders)
-    private var promoCodeResultHandle: n0_2? = null
-    private var actionCompleteHandle: n0_2? = null
+    private var promoCodeResultHandle: ResultListenerHandler? = null
+    private var actionCompleteHandle: ResultListenerHandler? = null
 
     init {
         Analytics.reportEvent(getScreenEvent(), Constants.ShowEvent.Open)
@@ -70,8 +70,8 @@ class DiscountsViewModel(
     }
 
     override fun onDestroyed() {
-        promoCodeResultHandle?.b()
-        actionCompleteHandle?.b()
+        promoCodeResultHandle?.dispose()
+        actionCompleteHandle?.dispose()
 
         Analytics.reportEvent(getScreenEvent(), Constants.ShowEvent.Close)
         super.onDestroyed()
@@ -190,8 +190,8 @@ class DiscountsViewModel(
     }
 
     private fun subscribeResults() {
-        actionCompleteHandle?.b()
-        promoCodeResultHandle?.b()
+        actionCompleteHandle?.dispose()
+        promoCodeResultHandle?.dispose()
 
         promoCodeResultHandle = router.subscribe(RESULT_PROMO_CODE_ACTIVATED) {
             loadData()

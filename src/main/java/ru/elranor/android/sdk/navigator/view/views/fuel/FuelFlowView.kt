@@ -13,14 +13,14 @@ import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import ru.elranor.android.sdk.navigator.analytics.Analytics
-import clicks.setOnClick
+import clicks.onClick as setOnClick
 import ru.elranor.android.sdk.navigator.Constants
 import ru.elranor.android.sdk.navigator.TankerSdk
 import ru.elranor.android.sdk.navigator.data.local.SettingsPreferenceStorage
 import ru.elranor.android.sdk.navigator.models.data.ServiceFee
 import ru.elranor.android.sdk.navigator.models.order.OrderBuilder
 import ru.elranor.android.sdk.navigator.models.response.StationInfo
-import ru.elranor.android.sdk.navigator.view.navigation.Screens
+import ru.elranor.android.sdk.navigator.view.navigation.ConstructorDialogScreen
 import ru.elranor.android.sdk.navigator.view.views.BaseEditView
 import ru.elranor.android.sdk.navigator.view.views.ErrorView
 import ru.elranor.android.sdk.navigator.view.views.LoadingView
@@ -107,7 +107,7 @@ class FuelFlowView(
                     viewModel.getOrderBuilder()?.stationInfo?.informationViewData?.let {
                         viewModel.router.execute(
                             NavigationCommand(
-                                Screens.ConstructorDialogScreen(
+                                ConstructorDialogScreen(
                                     it,
                                     null,
                                     Constants.Event.ServiceFeeInfo

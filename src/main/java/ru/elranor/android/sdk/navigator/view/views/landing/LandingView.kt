@@ -7,7 +7,7 @@ import android.net.Uri
 import android.os.Build
 import android.widget.TextView
 import androidx.lifecycle.lifecycleScope
-import clicks.setOnClick
+import clicks.onClick as setOnClick
 import intents.intentFor
 import jsbridge.LandingJsInterface
 import kotlinx.android.synthetic.main.tanker_landing_view.view.*

@@ -41,7 +41,7 @@ import ru.elranor.android.sdk.navigator.models.data.ConstructorViewData
 import ru.elranor.android.sdk.navigator.models.data.ConstructorViewStyle
 import ru.elranor.android.sdk.navigator.models.data.Tile
 import ru.elranor.android.sdk.navigator.view.adapter.viewholders.TileViewHolder
-import ru.elranor.android.sdk.navigator.view.navigation.Screens
+import ru.elranor.android.sdk.navigator.view.navigation.ConstructorDialogScreen
 import ru.elranor.android.sdk.navigator.view.views.BaseEditView
 import ru.elranor.ui.LockedBottomSheetBehavior
 import ru.elranor.ui.uimode.TankerFrameLayout
@@ -310,7 +310,7 @@ class MenuBottomView(
                             )
                         )
                         viewModel.router.execute(
-                            ShowScreenCommand(Screens.ConstructorDialogScreen(data, null, null))
+                            ShowScreenCommand(ConstructorDialogScreen(data, null, null))
                         )
                     }
                 },

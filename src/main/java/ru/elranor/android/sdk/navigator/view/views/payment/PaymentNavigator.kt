@@ -11,7 +11,7 @@ import routing.NavigationCommand
 import routing.RouterCommand
 import routing.RouterResumeCallback
 import ru.elranor.android.sdk.navigator.TankerSdk
-import ru.elranor.android.sdk.navigator.view.navigation.Screens
+import ru.elranor.android.sdk.navigator.view.navigation.PaymentCheckoutScreen
 import ru.elranor.navigation.dismissTankerBottomDialog
 import ru.elranor.navigation.dismissTankerBottomDialogWithCallback
 import screens.LongDistanceScreen
@@ -32,10 +32,10 @@ internal class PaymentNavigator(
     override fun applyCommand(command: RouterCommand) {
         when (command) {
             is DismissDialogCommand -> {
-                // The checkout dialog is found by the class name of Screens.PaymentCheckoutScreen
+                // The checkout dialog is found by the class name of PaymentCheckoutScreen
                 // used as its tag; if it is not shown, nothing is dismissed.
                 val navDialog = fragmentManager
-                    .findFragmentByTag(Screens.PaymentCheckoutScreen::class.java.name) as? DialogFragment
+                    .findFragmentByTag(PaymentCheckoutScreen::class.java.name) as? DialogFragment
                 navDialog?.dismissTankerBottomDialog()
             }
             is LaunchCommand -> sdkLauncher.launch(activity, command.data, command.promoCode)

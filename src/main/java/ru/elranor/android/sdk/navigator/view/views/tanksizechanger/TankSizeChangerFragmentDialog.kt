@@ -127,7 +127,7 @@ class TankSizeChangerFragmentDialog : BaseDialogFragment() {
                 // The result is emitted to both the router and the payment session factory, even
                 // when the volume is unchanged, before the dialog closes.
                 viewModel.router.emitResult("RESULT_TANK_VOLUME_CHANGED", volume)
-                TankerSdk.paymentSessionFactory.emitResult("RESULT_TANK_VOLUME_CHANGED", volume)
+                TankerSdk.paymentSessionFactory.sendResult("RESULT_TANK_VOLUME_CHANGED", volume)
                 viewModel.router.navigateUp()
             }
         }

@@ -1,6 +1,6 @@
 package ru.elranor.android.sdk.navigator.view.views.tanksizechanger
 
-import androidx.camera.camera2.internal.n0_2
+import com.github.terrakok.cicerone.ResultListenerHandler
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
@@ -13,7 +13,7 @@ import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import navigation.Router
 import ru.elranor.android.sdk.navigator.data.local.SettingsPreferenceStorage
-import ru.elranor.android.sdk.navigator.view.navigation.Screens
+import ru.elranor.android.sdk.navigator.view.navigation.ValueInputDialogScreen
 import ru.elranor.android.sdk.navigator.view.views.valueinput.ValueInputArguments
 import ru.elranor.viewmodel.BaseViewModel
 import ru.yandex.mobile.gasstations.R
@@ -27,7 +27,7 @@ internal class TankSizeChangerViewModel(
 
     val tankSize = MutableLiveData<Double>()
     val disclaimer = MutableLiveData<String>()
-    private var resultSubscription: n0_2? = null
+    private var resultSubscription: ResultListenerHandler? = null
     private var repeatJob: Job? = null
 
     init {
@@ -38,7 +38,7 @@ internal class TankSizeChangerViewModel(
     }
 
     override fun onCleared() {
-        resultSubscription?.b()
+        resultSubscription?.dispose()
         super.onCleared()
     }
 
@@ -74,7 +74,7 @@ internal class TankSizeChangerViewModel(
         subscribeToSizeResult()
         with(args.orderRangeItem) {
             router.navigateTo(
-                Screens.ValueInputDialogScreen(
+                ValueInputDialogScreen(
                     ValueInputArguments(min, max, null),
                     RESULT_KEY
                 )
@@ -97,7 +97,7 @@ internal class TankSizeChangerViewModel(
     }
 
     internal fun subscribeToSizeResult() {
-        resultSubscription?.b()
+        resultSubscription?.dispose()
         resultSubscription = router.setResultListener(RESULT_KEY) {
             // The dialog returns an absolute size, so it becomes a delta and passes the same range
             // check as the buttons. The value is non-null here because init sets it.

@@ -26,8 +26,8 @@ import ru.elranor.android.sdk.navigator.view.adapter.viewholders.AddRefuellerVie
 import ru.elranor.android.sdk.navigator.view.adapter.viewholders.SelectedRefuellerViewHolder
 import ru.elranor.android.sdk.navigator.view.adapter.viewholders.TipsRecipientSuggestViewHolder
 import ru.elranor.android.sdk.navigator.view.adapter.viewholders.TipsViewHolder
-import ru.elranor.android.sdk.navigator.view.navigation.Screens.ValueInputDialogScreen
-import ru.elranor.android.sdk.navigator.view.navigation.Screens.WebBottomScreen
+import ru.elranor.android.sdk.navigator.view.navigation.ValueInputDialogScreen
+import ru.elranor.android.sdk.navigator.view.navigation.WebBottomScreen
 import ru.elranor.android.sdk.navigator.view.views.BaseView
 import ru.elranor.android.sdk.navigator.view.views.valueinput.ValueInputArguments
 import ru.elranor.recycler.DividerItemDecoration

@@ -1,7 +1,7 @@
 package ru.elranor.android.sdk.navigator.view.views.tips
 
 import scope.viewModelScope
-import androidx.camera.camera2.internal.n0_2
+import com.github.terrakok.cicerone.ResultListenerHandler
 import androidx.lifecycle.MutableLiveData
 import commands.Forward
 import commands.PaymentScreen
@@ -23,7 +23,7 @@ import ru.elranor.android.sdk.navigator.models.data.Payment
 import ru.elranor.android.sdk.navigator.models.data.Refueller
 import ru.elranor.android.sdk.navigator.models.data.Tips
 import ru.elranor.android.sdk.navigator.models.request.TipsRequest
-import ru.elranor.android.sdk.navigator.view.navigation.Screens
+import ru.elranor.android.sdk.navigator.view.navigation.TipsRecipientScreen
 import ru.elranor.android.sdk.navigator.view.views.payment.PaymentScreenParams
 import ru.elranor.android.sdk.navigator.view.views.refuelcompleted.RefuelCompletedInteractor
 import ru.elranor.android.sdk.navigator.view.views.wallet.PaymentSdkScreenAction
@@ -55,9 +55,9 @@ internal class TipsViewModel(
      * Kept so each subscription can be released before subscribing again and when the screen is
      * destroyed.
      */
-    private var resultTipsSubscription: n0_2? = null
-    private var recipientSubscription: n0_2? = null
-    private var cardSubscription: n0_2? = null
+    private var resultTipsSubscription: ResultListenerHandler? = null
+    private var recipientSubscription: ResultListenerHandler? = null
+    private var cardSubscription: ResultListenerHandler? = null
 
     private val items = arrayListOf<Tips>()
     private val defaultItems = arrayListOf<Tips>()
@@ -198,9 +198,9 @@ internal class TipsViewModel(
     }
 
     override fun onDestroyed() {
-        resultTipsSubscription?.b()
-        recipientSubscription?.b()
-        cardSubscription?.b()
+        resultTipsSubscription?.dispose()
+        recipientSubscription?.dispose()
+        cardSubscription?.dispose()
         super.onDestroyed()
     }
 
@@ -332,13 +332,13 @@ internal class TipsViewModel(
 
     private fun subscribeToResults() {
         // Releases earlier subscriptions first, so repeated calls never leave duplicate listeners.
-        resultTipsSubscription?.b()
-        recipientSubscription?.b()
-        cardSubscription?.b()
+        resultTipsSubscription?.dispose()
+        recipientSubscription?.dispose()
+        cardSubscription?.dispose()
         sdk.paymentSessionFactory.let {
             // Results of any other type are ignored; a Double updates both the saved selection and
             // the list.
-            resultTipsSubscription = it.subscribe("KEY_RESULT_TIPS_ENTERED") { _, result ->
+            resultTipsSubscription = it.setResultListener("KEY_RESULT_TIPS_ENTERED") { result ->
                 (result as? Double)?.let { tips ->
                     setSelectedTips(tips)
                     updateTipsItems()
@@ -361,7 +361,7 @@ internal class TipsViewModel(
 
     fun openRecipientScreen() {
         subscribeToResults()
-        router.navigate(Forward(Screens.TipsRecipientScreen(arguments.recipientParams)))
+        router.navigate(Forward(TipsRecipientScreen(arguments.recipientParams)))
     }
 
 

@@ -14,7 +14,7 @@ import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatButton
-import click.setClickListener
+import clicks.onClick as setClickListener
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import dialog.BaseBottomDialogFragment
 import format.formatWithCurrency
@@ -108,7 +108,7 @@ internal class ValueInputDialogFragment: BaseBottomDialogFragment() {
         // The result goes out only once the fragment is destroyed, under the same key, to both
         // receivers.
         enteredSum?.let { sum ->
-            TankerSdk.paymentSessionFactory.setResult(resultKey, sum)
+            TankerSdk.paymentSessionFactory.sendResult(resultKey, sum)
             router?.sendResult(resultKey, sum)
         }
         super.onDestroy()

@@ -37,7 +37,8 @@ import ru.elranor.android.sdk.navigator.view.adapter.viewholders.WalletHeaderVie
 import ru.elranor.android.sdk.navigator.view.adapter.viewholders.WalletPaymentViewHolder
 import ru.elranor.android.sdk.navigator.view.adapter.viewholders.WalletTipsViewHolder
 import ru.elranor.android.sdk.navigator.view.adapter.viewholders.YaBankViewHolder
-import ru.elranor.android.sdk.navigator.view.navigation.Screens
+import ru.elranor.android.sdk.navigator.view.navigation.CharityScreen
+import ru.elranor.android.sdk.navigator.view.navigation.TipsSumChooserDialogScreen
 import ru.elranor.android.sdk.navigator.view.views.BaseView
 import ru.elranor.android.sdk.navigator.view.views.charity.ui.CharityComponentView
 import ru.elranor.recycler.DividerDecoration
@@ -314,7 +315,7 @@ internal class WalletView(context: Context) : BaseView(context), DefaultUiCamera
                 35 to SeparatorViewHolder.Factory(layoutInflater, R.layout.tanker_item_wallet_separator),
                 47 to WalletTipsViewHolder.Factory(layoutInflater) { settings ->
                     viewModel.beforeNavigation()
-                    viewModel.router?.navigateTo(Screens.TipsSumChooserDialogScreen(settings))
+                    viewModel.router?.navigateTo(TipsSumChooserDialogScreen(settings))
                 },
                 48 to GasCardViewHolder.Factory(layoutInflater, walletService),
                 19 to ErrorViewHolder.Factory(layoutInflater) {
@@ -359,7 +360,7 @@ internal class WalletView(context: Context) : BaseView(context), DefaultUiCamera
                                     mapOf("CharityTapped" to "")
                                 )
                                 model.beforeNavigation()
-                                model.router?.navigateTo(Screens.CharityScreen(landingUrl))
+                                model.router?.navigateTo(CharityScreen(landingUrl))
                             }
                     }
                 ),

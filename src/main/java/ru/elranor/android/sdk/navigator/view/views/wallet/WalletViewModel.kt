@@ -2,7 +2,7 @@ package ru.elranor.android.sdk.navigator.view.views.wallet
 
 import actions.ActionService
 import analytics.AnalyticsTracker
-import androidx.camera.camera2.internal.n0_2
+import com.github.terrakok.cicerone.ResultListenerHandler
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import errors.toUiError
@@ -36,7 +36,7 @@ import ru.elranor.android.sdk.navigator.models.data.Payment
 import ru.elranor.android.sdk.navigator.models.order.OrderBuilder
 import ru.elranor.android.sdk.navigator.models.response.PaymentsResponse
 import ru.elranor.android.sdk.navigator.services.wallet.WalletService
-import ru.elranor.android.sdk.navigator.view.navigation.Screens
+import ru.elranor.android.sdk.navigator.view.navigation.CharityScreen
 import ru.elranor.viewmodel.ViewScreenViewModel
 import state.CardStateInteractor
 import tips.TipsStorage
@@ -54,11 +54,11 @@ internal class WalletViewModel(
 ) : ViewScreenViewModel() {
 
     private var loadJob: Job? = null
-    private var sumSelectedResult: n0_2? = null
-    private var webScreenResult: n0_2? = null
-    private var helpNearbyResult: n0_2? = null
-    private var bindCardResult: n0_2? = null
-    private var bindSbpResult: n0_2? = null
+    private var sumSelectedResult: ResultListenerHandler? = null
+    private var webScreenResult: ResultListenerHandler? = null
+    private var helpNearbyResult: ResultListenerHandler? = null
+    private var bindCardResult: ResultListenerHandler? = null
+    private var bindSbpResult: ResultListenerHandler? = null
 
     private val tankerSdk = TankerSdk
     private val homeDataProvider: TankerHomeDataProviderImpl =
@@ -102,10 +102,10 @@ internal class WalletViewModel(
 
     override fun onDestroyed() {
         loadJob?.cancel()
-        sumSelectedResult?.b()
-        webScreenResult?.b()
-        helpNearbyResult?.b()
-        bindCardResult?.b()
+        sumSelectedResult?.dispose()
+        webScreenResult?.dispose()
+        helpNearbyResult?.dispose()
+        bindCardResult?.dispose()
         super.onDestroyed()
     }
 
@@ -190,7 +190,7 @@ internal class WalletViewModel(
                                 // Result listeners are registered again before leaving, so a
                                 // result from the charity screen triggers a reload.
                                 subscribeToResults()
-                                router?.navigate(Screens.CharityScreen(landingUrl))
+                                router?.navigate(CharityScreen(landingUrl))
                             }
                         }
 
@@ -350,10 +350,10 @@ internal class WalletViewModel(
      * holders.
      */
     private fun subscribeToResults() {
-        sumSelectedResult?.b()
-        webScreenResult?.b()
-        bindCardResult?.b()
-        bindSbpResult?.b()
+        sumSelectedResult?.dispose()
+        webScreenResult?.dispose()
+        bindCardResult?.dispose()
+        bindSbpResult?.dispose()
 
         sumSelectedResult = router?.listen("RESULT_SUM_SELECTED") {
             loadWallet(false)
@@ -367,9 +367,9 @@ internal class WalletViewModel(
         // Card and SBP binding results come through the payment session factory rather than the
         // router. Each one triggers the same non-forced reload.
         bindCardResult =
-            tankerSdk.paymentSessionFactory.subscribe("BIND_CARD_RESULT") { loadWallet(false) }
+            tankerSdk.paymentSessionFactory.setResultListener("BIND_CARD_RESULT") { loadWallet(false) }
         bindSbpResult =
-            tankerSdk.paymentSessionFactory.subscribe("BIND_SBP_PAYMENT_RESULT") { loadWallet(false) }
+            tankerSdk.paymentSessionFactory.setResultListener("BIND_SBP_PAYMENT_RESULT") { loadWallet(false) }
     }
 
     private fun mapPaymentItems(list: List<Payment>): List<PaymentItem> {

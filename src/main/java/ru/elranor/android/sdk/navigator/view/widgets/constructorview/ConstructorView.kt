@@ -78,7 +78,7 @@ internal class ConstructorView(
                                 // navigating back; with a null tag nothing is published, but back
                                 // still runs.
                                 constructorViewModel.tag?.let { resultTag ->
-                                    TankerSdk.paymentSessionFactory.publish(
+                                    TankerSdk.paymentSessionFactory.sendResult(
                                         resultTag,
                                         ConstructorViewModel.KeyValueResult(clickableViewData.key, clickableViewData.value)
                                     )

@@ -4,7 +4,7 @@ import retrofit2.Response
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
-import converter.ConverterFactory
+import ru.elranor.android.sdk.navigator.data.network.ConverterFactory
 
 import okhttp3.OkHttpClient
 
@@ -23,7 +23,7 @@ internal class DataSyncApiService {
             .baseUrl("https://cloud-api.yandex.net/v1/data/app/databases/")
             .client(okHttpClient)
             .addConverterFactory(ConverterFactory())
-            .addConverterFactory(GsonConverterFactory.create(JsonConverter.gsonProvider.gson()))
+            .addConverterFactory(GsonConverterFactory.create(JsonConverter.GSON))
             .build()
             .create(DataSyncApi::class.java)
     }

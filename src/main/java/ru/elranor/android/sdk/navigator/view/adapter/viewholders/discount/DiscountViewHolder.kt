@@ -8,7 +8,7 @@ import android.widget.ImageButton
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.core.content.res.ResourcesCompat
-import clicks.setClickListener
+import clicks.onClick as setClickListener
 import colors.getColorCompat
 import formatting.formatText
 import images.loadImage

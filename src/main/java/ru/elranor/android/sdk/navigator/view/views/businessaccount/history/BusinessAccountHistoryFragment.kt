@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
-import clicks.setClickListener
+import clicks.onClick as setClickListener
 import compat.getDrawableCompat
 import kotlinx.android.synthetic.main.tanker_fragment_business_account_history.*
 import livedata.observeValue

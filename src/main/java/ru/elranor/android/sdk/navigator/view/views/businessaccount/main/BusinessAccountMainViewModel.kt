@@ -1,6 +1,6 @@
 package ru.elranor.android.sdk.navigator.view.views.businessaccount.main
 
-import androidx.camera.camera2.internal.n0_2
+import com.github.terrakok.cicerone.ResultListenerHandler
 import androidx.lifecycle.AbstractSavedStateViewModelFactory
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.SavedStateHandle
@@ -54,8 +54,8 @@ internal class BusinessAccountMainViewModel(
     val accountInfo = MutableLiveData<BusinessAccount.Info>()
     val isLoading = MutableLiveData<Boolean>()
 
-    private var selectCardResult: n0_2? = null
-    private var verifyCardResult: n0_2? = null
+    private var selectCardResult: ResultListenerHandler? = null
+    private var verifyCardResult: ResultListenerHandler? = null
 
     //region init
     init {
@@ -83,8 +83,8 @@ internal class BusinessAccountMainViewModel(
 
     //region override
     override fun onCleared() {
-        selectCardResult?.b()
-        verifyCardResult?.b()
+        selectCardResult?.dispose()
+        verifyCardResult?.dispose()
         super.onCleared()
     }
     //endregion
@@ -92,8 +92,8 @@ internal class BusinessAccountMainViewModel(
     //region internal
     private fun subscribeToResults() {
         // Done before reassigning, so each field ends up holding only the newest result handle.
-        selectCardResult?.b()
-        verifyCardResult?.b()
+        selectCardResult?.dispose()
+        verifyCardResult?.dispose()
         selectCardResult = TankerSdk.paymentSessionFactory.setResultListener(
             "SELECT_CARD_RESULT",
             SelectCardResultListener(this, 0)

@@ -1,7 +1,7 @@
 package ru.elranor.android.sdk.navigator.view.views.businessaccount.users
 
 import adapter.ListItem
-import androidx.camera.camera2.internal.n0_2
+import com.github.terrakok.cicerone.ResultListenerHandler
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
@@ -51,8 +51,8 @@ class BusinessAccountUsersViewModel(
     }
 
     private var users: List<BusinessAccount.User>? = null
-    private var pickContactResult: n0_2? = null
-    private var permissionsResult: n0_2? = null
+    private var pickContactResult: ResultListenerHandler? = null
+    private var permissionsResult: ResultListenerHandler? = null
     private val limitLabels = LimitLabels
 
     val items = MutableLiveData<List<ListItem>>()
@@ -84,7 +84,7 @@ class BusinessAccountUsersViewModel(
 
     override fun onCleared() {
         super.onCleared()
-        pickContactResult?.b()
+        pickContactResult?.dispose()
     }
 
     fun loadUsers() {
@@ -161,8 +161,8 @@ class BusinessAccountUsersViewModel(
 
     // Drops earlier router subscriptions before listening again.
     fun registerResultListeners() {
-        pickContactResult?.b()
-        permissionsResult?.b()
+        pickContactResult?.dispose()
+        permissionsResult?.dispose()
         pickContactResult = router.listenResult("PICK_CONTACT_RESULT") { result ->
             onContactResult(result)
         }

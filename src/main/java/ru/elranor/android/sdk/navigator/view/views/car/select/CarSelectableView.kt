@@ -161,7 +161,7 @@ internal class CarSelectableView(
     /**
      * Throws if called before bind has created viewModel.
      */
-    override fun provideViewModel(): BaseViewModel = viewModel
+    override fun getViewModel(): BaseViewModel = viewModel
 
     companion object {
     }

@@ -1,6 +1,6 @@
 package ru.elranor.android.sdk.navigator.view.views.car.select
 
-import androidx.camera.camera2.internal.n0_2
+import com.github.terrakok.cicerone.ResultListenerHandler
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import ru.elranor.android.sdk.navigator.data.local.auth.AuthProvider
@@ -34,7 +34,7 @@ internal class CarSelectableViewModel(
 
     private val authProvider: AuthProvider = AuthProviderImpl.instance
     private val sdkSettings: SdkSettings = TankerSdk.cacheStore
-    private var resultSubscription: n0_2? = null
+    private var resultSubscription: ResultListenerHandler? = null
     private val addCarTitle by lazy {
         stringProvider.getString(R.string.tanker_car_info_menu_add_car_title)
     }
@@ -58,7 +58,7 @@ internal class CarSelectableViewModel(
 
     override fun onDestroyed() {
         super.onDestroyed()
-        resultSubscription?.b()
+        resultSubscription?.dispose()
     }
 
     private fun loadData() {
@@ -101,7 +101,7 @@ internal class CarSelectableViewModel(
     }
 
     private fun subscribeToCarAdded() {
-        resultSubscription?.b()
+        resultSubscription?.dispose()
         // Reload the list once a new car has been added.
         resultSubscription = resultNotifier.subscribe("RESULT_CAR_ADDED") {
             loadData()

@@ -14,7 +14,7 @@ import viewmodel.ViewModelFactoryAdapter
 import kotlinx.android.synthetic.main.tanker_dialog_debt.*
 import viewutils.setOnClickDebounceListener
 import ru.elranor.android.sdk.navigator.TankerSdk
-import ru.elranor.android.sdk.navigator.view.navigation.Screens
+import ru.elranor.android.sdk.navigator.view.navigation.DebtOrdersListScreen
 import ru.elranor.android.sdk.navigator.view.views.debtoff.DebtOffActivity
 import ru.elranor.android.sdk.navigator.view.views.debtoff.orders.list.DebtListLaunchMode
 import ru.elranor.android.sdk.navigator.view.views.order.history.OrderHistorySource
@@ -103,7 +103,7 @@ class DebtInfoFragment :
             // Several orders open the list, a single one opens its details
             val items = viewModel.debtInfo?.items?.takeIf { it.size > 1 }
             if (items != null) {
-                viewModel.router.navigateTo(Screens.DebtOrdersListScreen(items, DebtListLaunchMode.View))
+                viewModel.router.navigateTo(DebtOrdersListScreen(items, DebtListLaunchMode.View))
             } else {
                 // With zero items, or with no debt info loaded, the tap does nothing.
                 viewModel.debtInfo?.items?.firstOrNull()?.let { item ->
@@ -123,7 +123,7 @@ class DebtInfoFragment :
             if (items.size > 1) {
                 // The view model is notified before the list screen is opened.
                 viewModel.onPayListOpened()
-                viewModel.router.navigateTo(Screens.DebtOrdersListScreen(items, DebtListLaunchMode.DebtOff))
+                viewModel.router.navigateTo(DebtOrdersListScreen(items, DebtListLaunchMode.DebtOff))
             } else {
                 val item = items.firstOrNull() ?: return@setOnClickDebounceListener
                 // A single item starts payment only when it carries a paymentSdk. Otherwise the

@@ -1,6 +1,6 @@
 package ru.elranor.android.sdk.navigator.view.views.debtoff.info
 
-import androidx.camera.camera2.internal.n0_2
+import com.github.terrakok.cicerone.ResultListenerHandler
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import debtoff.DebtOffManager
@@ -23,8 +23,8 @@ internal class DebtInfoViewModel(
 
     val state: MutableLiveData<UiState> = MutableLiveData()
 
-    private var listPaymentResultHandle: n0_2? = null
-    private var paymentResultHandle: n0_2? = null
+    private var listPaymentResultHandle: ResultListenerHandler? = null
+    private var paymentResultHandle: ResultListenerHandler? = null
     private var orderId: String? = null
     private var token: String? = null
 
@@ -62,8 +62,8 @@ internal class DebtInfoViewModel(
 
 
     override fun onCleared() {
-        listPaymentResultHandle?.b()
-        paymentResultHandle?.b()
+        listPaymentResultHandle?.dispose()
+        paymentResultHandle?.dispose()
         super.onCleared()
     }
 
@@ -119,8 +119,8 @@ internal class DebtInfoViewModel(
     }
 
     private fun registerResultListeners() {
-        listPaymentResultHandle?.b()
-        paymentResultHandle?.b()
+        listPaymentResultHandle?.dispose()
+        paymentResultHandle?.dispose()
 
         listPaymentResultHandle = router.resultBus.listen("KEY_LIST_PAYMENT_RESULT") { result ->
             val currentOrderId = orderId

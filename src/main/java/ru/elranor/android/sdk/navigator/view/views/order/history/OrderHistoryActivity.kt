@@ -58,7 +58,7 @@ class OrderHistoryActivity : BaseActivity(), BaseRouterProvider {
         // Reports the closed history screen once the activity is really finishing.
         if (isFinishing) {
             setResult(Activity.RESULT_OK)
-            tankerSdk.paymentSessionFactory.putResult("KEY_ORDER_HISTORY_RESULT", Unit)
+            tankerSdk.paymentSessionFactory.sendResult("KEY_ORDER_HISTORY_RESULT", Unit)
         }
     }
 

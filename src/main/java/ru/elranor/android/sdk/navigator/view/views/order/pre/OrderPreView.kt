@@ -26,7 +26,7 @@ import ru.elranor.android.sdk.navigator.Constants.OrderPlaceholderEvent
 import ru.elranor.android.sdk.navigator.data.local.SettingsPreferenceStorage
 import ru.elranor.android.sdk.navigator.models.data.ObjectType
 import ru.elranor.android.sdk.navigator.models.order.OrderBuilder
-import ru.elranor.android.sdk.navigator.view.navigation.Screens.ValueInputDialogScreen
+import ru.elranor.android.sdk.navigator.view.navigation.ValueInputDialogScreen
 import ru.elranor.android.sdk.navigator.view.views.BaseView
 import ru.elranor.android.sdk.navigator.view.views.fuel.FuelFlowHost
 import ru.elranor.android.sdk.navigator.view.views.fuel.FuelFlowRouter

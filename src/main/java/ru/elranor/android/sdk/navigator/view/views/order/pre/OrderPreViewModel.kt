@@ -1,7 +1,7 @@
 package ru.elranor.android.sdk.navigator.view.views.order.pre
 
 import androidx.annotation.ColorRes
-import androidx.camera.camera2.internal.n0_2
+import com.github.terrakok.cicerone.ResultListenerHandler
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import events.OrderEvent
@@ -26,8 +26,8 @@ import ru.elranor.android.sdk.navigator.models.data.OrderLimit
 import ru.elranor.android.sdk.navigator.models.data.OrderType
 import ru.elranor.android.sdk.navigator.models.data.UserTraining
 import ru.elranor.android.sdk.navigator.models.order.OrderBuilder
-import ru.elranor.android.sdk.navigator.view.navigation.Screens.ConstructorDialogScreen
-import ru.elranor.android.sdk.navigator.view.navigation.Screens.TankSizeChangerScreen
+import ru.elranor.android.sdk.navigator.view.navigation.ConstructorDialogScreen
+import ru.elranor.android.sdk.navigator.view.navigation.TankSizeChangerScreen
 import ru.elranor.viewmodel.ViewScreenViewModel
 import ru.yandex.mobile.gasstations.R
 import savedstate.SavedStateStore
@@ -80,9 +80,9 @@ internal class OrderPreViewModel(
     val availableBalance = MutableLiveData<AvailableBalance?>()
     val limitSettings = MutableLiveData<List<LimitSettings>>()
 
-    private var sumInputListener: n0_2? = null
-    private var tankVolumeListener: n0_2? = null
-    private var fuelNotificationListener: n0_2? = null
+    private var sumInputListener: ResultListenerHandler? = null
+    private var tankVolumeListener: ResultListenerHandler? = null
+    private var fuelNotificationListener: ResultListenerHandler? = null
 
     init {
         subscribeResults()
@@ -144,11 +144,11 @@ internal class OrderPreViewModel(
     }
 
     override fun onDestroyed() {
-        fuelNotificationListener?.b()
+        fuelNotificationListener?.dispose()
         holdProgressJob?.cancel()
         fullTankJob?.cancel()
-        tankVolumeListener?.b()
-        sumInputListener?.b()
+        tankVolumeListener?.dispose()
+        sumInputListener?.dispose()
         super.onDestroyed()
     }
 
@@ -287,8 +287,8 @@ internal class OrderPreViewModel(
     }
 
     private fun subscribeFuelNotification() {
-        fuelNotificationListener?.b()
-        fuelNotificationListener = TankerSdk.addResultListener(RESULT_KEY_FUEL_NOTIFICATION) {
+        fuelNotificationListener?.dispose()
+        fuelNotificationListener = TankerSdk.paymentSessionFactory.setResultListener(RESULT_KEY_FUEL_NOTIFICATION) {
             showFuelNotification()
         }
     }
@@ -461,10 +461,10 @@ internal class OrderPreViewModel(
     }
 
     private fun subscribeResults() {
-        sumInputListener?.b()
-        tankVolumeListener?.b()
+        sumInputListener?.dispose()
+        tankVolumeListener?.dispose()
 
-        TankerSdk.resultRouter.also {
+        TankerSdk.paymentSessionFactory.also {
             sumInputListener =
                 it.setResultListener(RESULT_KEY_SUM_INPUT) { sum -> selectByMoney(sum as Double) }
             tankVolumeListener =

@@ -18,7 +18,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import args.OrderBuilderArgs
-import click.onClick
+import clicks.onClick
 import com.bumptech.glide.Glide
 import compat.ColorResolver
 import dimens.Dimens
@@ -41,7 +41,8 @@ import ru.elranor.android.sdk.navigator.models.data.Offer
 import ru.elranor.android.sdk.navigator.models.data.PaymentCheckout
 import ru.elranor.android.sdk.navigator.models.data.Tips
 import ru.elranor.android.sdk.navigator.view.adapter.viewholders.TipsViewHolder
-import ru.elranor.android.sdk.navigator.view.navigation.Screens
+import ru.elranor.android.sdk.navigator.view.navigation.CharityScreen
+import ru.elranor.android.sdk.navigator.view.navigation.ValueInputDialogScreen
 import ru.elranor.android.sdk.navigator.view.views.ErrorView
 import ru.elranor.android.sdk.navigator.view.views.PromocodeUserView
 import ru.elranor.android.sdk.navigator.view.views.SessionState2
@@ -450,7 +451,7 @@ class PaymentCheckoutFragmentDialog : BaseBottomDialogFragment() {
             (model.savedState.get("KEY_HELP_NEARBY") as HelpNearby?)
                 ?.landingUrl
                 ?.takeIf { it.isNotBlank() }
-                ?.let { model.router.navigateTo(Screens.CharityScreen(it)) }
+                ?.let { model.router.navigateTo(CharityScreen(it)) }
         }
 
         requireView().findViewById<ListItemComponent>(R.id.loyaltyView).onClick {
@@ -618,7 +619,7 @@ class PaymentCheckoutFragmentDialog : BaseBottomDialogFragment() {
             val max = settings.max?.toDouble() ?: return
             model.prepareForNavigation()
             model.router.navigateTo(
-                Screens.ValueInputDialogScreen(
+                ValueInputDialogScreen(
                     ValueInputArguments(min, max, model.orderBuilder.currencySymbol),
                     "KEY_RESULT_TIPS_ENTERED"
                 )

@@ -1,7 +1,7 @@
 package ru.elranor.android.sdk.navigator.view.views.payment.checkout
 
 import android.text.TextUtils
-import androidx.camera.camera2.internal.n0_2
+import com.github.terrakok.cicerone.ResultListenerHandler
 import androidx.lifecycle.AbstractSavedStateViewModelFactory
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.SavedStateHandle
@@ -67,17 +67,17 @@ class PaymentCheckoutViewModel(
 
     private var isBalance: Boolean = false
 
-    private var recipientResultCancellable: n0_2? = null
-    private var vehicleResultCancellable: n0_2? = null
+    private var recipientResultCancellable: ResultListenerHandler? = null
+    private var vehicleResultCancellable: ResultListenerHandler? = null
     private var plus: PaymentCheckout.Plus? = null
-    private var paymentResultCancellable: n0_2? = null
+    private var paymentResultCancellable: ResultListenerHandler? = null
     private var loyalty: PaymentCheckout.Loyalty? = null
-    private var webResultCancellable: n0_2? = null
+    private var webResultCancellable: ResultListenerHandler? = null
     private var lastHintsSource: String? = null
-    private var helpNearbyResultCancellable: n0_2? = null
-    private var taxiProResultCancellable: n0_2? = null
-    private var tipsResultCancellable: n0_2? = null
-    private var longDistanceResultCancellable: n0_2? = null
+    private var helpNearbyResultCancellable: ResultListenerHandler? = null
+    private var taxiProResultCancellable: ResultListenerHandler? = null
+    private var tipsResultCancellable: ResultListenerHandler? = null
+    private var longDistanceResultCancellable: ResultListenerHandler? = null
     private var loadJob: Job? = null
 
     val analytics = Analytics
@@ -138,14 +138,14 @@ class PaymentCheckoutViewModel(
     override fun onCleared() {
         // This is the same set of handles that registerRouterResults replaces. A new result handle
         // must be added in both places.
-        vehicleResultCancellable?.b()
-        paymentResultCancellable?.b()
-        recipientResultCancellable?.b()
-        webResultCancellable?.b()
-        helpNearbyResultCancellable?.b()
-        taxiProResultCancellable?.b()
-        tipsResultCancellable?.b()
-        longDistanceResultCancellable?.b()
+        vehicleResultCancellable?.dispose()
+        paymentResultCancellable?.dispose()
+        recipientResultCancellable?.dispose()
+        webResultCancellable?.dispose()
+        helpNearbyResultCancellable?.dispose()
+        taxiProResultCancellable?.dispose()
+        tipsResultCancellable?.dispose()
+        longDistanceResultCancellable?.dispose()
         super.onCleared()
     }
 
@@ -444,14 +444,14 @@ class PaymentCheckoutViewModel(
      * newest handle for its key. This runs again before each navigation that expects a result.
      */
     private fun registerRouterResults() {
-        vehicleResultCancellable?.b()
-        paymentResultCancellable?.b()
-        recipientResultCancellable?.b()
-        webResultCancellable?.b()
-        helpNearbyResultCancellable?.b()
-        taxiProResultCancellable?.b()
-        tipsResultCancellable?.b()
-        longDistanceResultCancellable?.b()
+        vehicleResultCancellable?.dispose()
+        paymentResultCancellable?.dispose()
+        recipientResultCancellable?.dispose()
+        webResultCancellable?.dispose()
+        helpNearbyResultCancellable?.dispose()
+        taxiProResultCancellable?.dispose()
+        tipsResultCancellable?.dispose()
+        longDistanceResultCancellable?.dispose()
         vehicleResultCancellable = router.listenResult(
             key = "RESULT_VEHICLE_SELECTED",
             callback = { toPayment() },

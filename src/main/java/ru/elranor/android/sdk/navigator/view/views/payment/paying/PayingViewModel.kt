@@ -1,6 +1,6 @@
 package ru.elranor.android.sdk.navigator.view.views.payment.paying
 
-import androidx.camera.camera2.internal.n0_2
+import com.github.terrakok.cicerone.ResultListenerHandler
 import androidx.lifecycle.AbstractSavedStateViewModelFactory
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.SavedStateHandle
@@ -98,8 +98,8 @@ class PayingViewModel(
     val sbpRetryEnabled = MutableLiveData<Boolean>()
     val barcodeData = MutableLiveData<Pair<String, String?>>()
 
-    private var sbpResultSubscription: n0_2? = null
-    private var validateResultSubscription: n0_2? = null
+    private var sbpResultSubscription: ResultListenerHandler? = null
+    private var validateResultSubscription: ResultListenerHandler? = null
 
     init {
         viewState.value = PayingViewState.Pending(orderBuilder.orderId)
@@ -188,8 +188,8 @@ class PayingViewModel(
         sessionService.currentSession = null
         sessionService.sessionJob?.cancel()
         sessionService.clearSession()
-        validateResultSubscription?.b()
-        sbpResultSubscription?.b()
+        validateResultSubscription?.dispose()
+        sbpResultSubscription?.dispose()
         super.onCleared()
     }
 
@@ -284,10 +284,10 @@ class PayingViewModel(
      * keep one handler per result key.
      */
     private fun subscribeToPaymentResults() {
-        sbpResultSubscription?.b()
-        validateResultSubscription?.b()
+        sbpResultSubscription?.dispose()
+        validateResultSubscription?.dispose()
 
-        sbpResultSubscription = TankerSdk.paymentSessionFactory.subscribe(
+        sbpResultSubscription = TankerSdk.paymentSessionFactory.setResultListener(
             "SBP_PAYMENT_RESULT",
             PaymentResultHandler(this, 2)
         )

@@ -17,7 +17,7 @@ import livedata.observeLiveData
 import resources.ColorResolver
 import ru.elranor.android.sdk.navigator.models.data.PaymentCheckout
 import ru.elranor.android.sdk.navigator.view.adapter.viewholders.TipsViewHolder
-import ru.elranor.android.sdk.navigator.view.navigation.Screens.ValueInputDialogScreen
+import ru.elranor.android.sdk.navigator.view.navigation.ValueInputDialogScreen
 import ru.elranor.android.sdk.navigator.view.views.valueinput.ValueInputArguments
 import ru.elranor.recycler.DividerItemDecoration
 import ru.elranor.ui.bottomdialog.TankerBottomDialog

@@ -1,7 +1,7 @@
 package ru.elranor.android.sdk.navigator.view.views.payment.tipschooser
 
 import adapter.ListItem
-import androidx.camera.camera2.internal.n0_2
+import com.github.terrakok.cicerone.ResultListenerHandler
 import androidx.lifecycle.MutableLiveData
 import formatting.formatAmount
 import items.CheckableTipItem
@@ -30,7 +30,7 @@ internal class TipsSumChooserViewModel(
 
     val tipsLiveData = MutableLiveData<List<ListItem>>()
 
-    private var cancellable: n0_2? = null
+    private var cancellable: ResultListenerHandler? = null
 
     init {
         // Registered before the list is built, so a result from the tips screen always goes
@@ -79,7 +79,7 @@ internal class TipsSumChooserViewModel(
     }
 
     override fun onCleared() {
-        cancellable?.b()
+        cancellable?.dispose()
         super.onCleared()
     }
 
@@ -119,7 +119,7 @@ internal class TipsSumChooserViewModel(
 
     fun subscribeToResults() {
         // Drops the previous listener so repeated calls never deliver one result twice.
-        cancellable?.b()
+        cancellable?.dispose()
         cancellable = router.setResultListener("KEY_RESULT_TIPS") { result ->
             selectTips(result as? Tips)
         }

@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.Build
 import androidx.lifecycle.viewModelScope
 import apiholder.ApiHolder
-import clicks.setOnClick
+import clicks.onClick as setOnClick
 import kotlinx.android.synthetic.main.tanker_view_refueller_shift_duration.view.*
 import kotlinx.coroutines.launch
 import livedata.subscribe

@@ -21,9 +21,9 @@ import ru.elranor.android.sdk.navigator.view.adapter.viewholders.taximeter.home.
 import ru.elranor.android.sdk.navigator.view.adapter.viewholders.taximeter.home.TaximeterHomeOrderHistoryViewHolder
 import ru.elranor.android.sdk.navigator.view.adapter.viewholders.taximeter.home.TaximeterHomePromoViewHolder
 import ru.elranor.android.sdk.navigator.view.adapter.viewholders.taximeter.home.TaximeterHomeSplitViewHolder
-import ru.elranor.android.sdk.navigator.view.navigation.Screens.TaximeterDebtsScreen
-import ru.elranor.android.sdk.navigator.view.navigation.Screens.TaximeterLimitScreen
-import ru.elranor.android.sdk.navigator.view.navigation.Screens.WebBottomScreen
+import ru.elranor.android.sdk.navigator.view.navigation.TaximeterDebtsScreen
+import ru.elranor.android.sdk.navigator.view.navigation.TaximeterLimitScreen
+import ru.elranor.android.sdk.navigator.view.navigation.WebBottomScreen
 import ru.elranor.android.sdk.navigator.view.views.order.history.OrderHistoryArguments
 import ru.elranor.recycler.DividerItemDecoration
 import ru.yandex.mobile.gasstations.R

@@ -1,6 +1,6 @@
 package ru.elranor.android.sdk.navigator.view.views.taxi.home
 
-import androidx.camera.camera2.internal.n0_2
+import com.github.terrakok.cicerone.ResultListenerHandler
 import androidx.lifecycle.viewModelScope
 import context.ContextProvider
 import errors.errorMessage
@@ -27,7 +27,7 @@ internal class TaxiProHomeViewModel(
     private val tankerSdk: TankerSdk,
 ) : BaseViewModel() {
 
-    private var resultSubscription: n0_2? = null
+    private var resultSubscription: ResultListenerHandler? = null
 
     private val state = MutableStateFlow<List<Any>>(listOf(LoadingState()))
 
@@ -42,7 +42,7 @@ internal class TaxiProHomeViewModel(
     }
 
     override fun onCleared() {
-        resultSubscription?.b()
+        resultSubscription?.dispose()
         super.onCleared()
     }
 
@@ -90,7 +90,7 @@ internal class TaxiProHomeViewModel(
     }
 
     private fun subscribeToLimitResult() {
-        resultSubscription?.b()
+        resultSubscription?.dispose()
         // Each set-limit result reloads the whole home state.
         resultSubscription = router.setResultListener("RESULT_SET_LIMIT") {
             loadData()

@@ -4,7 +4,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
-import clicks.setClickListener
+import clicks.onClick as setClickListener
 import listitems.TaxiHowItsWorkItem
 import recycler.BaseViewHolder
 import recycler.ListItem

@@ -1,6 +1,6 @@
 package ru.elranor.android.sdk.navigator.view.views.car.add.create
 
-import androidx.camera.camera2.internal.n0_2
+import com.github.terrakok.cicerone.ResultListenerHandler
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
@@ -30,7 +30,7 @@ internal class CarCreateViewModel(
     /**
      * Kept so it can be released when re-registering and in onCleared.
      */
-    private var colorResultSubscription: n0_2? = null
+    private var colorResultSubscription: ResultListenerHandler? = null
 
     val numberAndRegion = MutableLiveData<Pair<String, String>>()
     val selectedColor = MutableLiveData<CarColor>()
@@ -48,12 +48,12 @@ internal class CarCreateViewModel(
 
     override fun onCleared() {
         super.onCleared()
-        colorResultSubscription?.b()
+        colorResultSubscription?.dispose()
     }
 
     // Replaces any previous subscription to the color chooser result.
     fun registerColorResultListener() {
-        colorResultSubscription?.b()
+        colorResultSubscription?.dispose()
         colorResultSubscription = router.setResultListener("KEY_COLOR_CHOSEN_RESULT") {
             // A result that is not a CarColor clears the selection to null.
             selectedColor.value = it as? CarColor

@@ -1,6 +1,6 @@
 package ru.elranor.android.sdk.navigator.view.views.debtoff.orders.list
 
-import androidx.camera.camera2.internal.n0_2
+import com.github.terrakok.cicerone.ResultListenerHandler
 import androidx.lifecycle.MutableLiveData
 import common.PaymentResultObserver
 import debtoff.DebtOffManager
@@ -23,7 +23,7 @@ class DebtOrdersListViewModel(
 
     val orderItems = MutableLiveData<List<ListItem>>()
 
-    private var paymentResultSubscription: n0_2? = null
+    private var paymentResultSubscription: ResultListenerHandler? = null
     var selectedPaymentId: String? = null
     var selectedOrderId: String? = null
 
@@ -46,7 +46,7 @@ class DebtOrdersListViewModel(
             )
         }
 
-        paymentResultSubscription?.b()
+        paymentResultSubscription?.dispose()
         // The observer gets this view model. The handle is kept so onCleared can act on it.
         paymentResultSubscription =
             router.provider.listen(
@@ -56,7 +56,7 @@ class DebtOrdersListViewModel(
     }
 
     override fun onCleared() {
-        paymentResultSubscription?.b()
+        paymentResultSubscription?.dispose()
         super.onCleared()
     }
 

@@ -1,6 +1,6 @@
 package ru.elranor.android.sdk.navigator.view.views.order.history.list
 
-import androidx.camera.camera2.internal.n0_2
+import com.github.terrakok.cicerone.ResultListenerHandler
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
@@ -49,7 +49,7 @@ internal class OrderHistoryListViewModel(
     private var statistics: List<OrderStatistic> = emptyList()
     private var loadJob: Job? = null
     private var currencySymbol: String? = null
-    private var repaidSubscription: n0_2? = null
+    private var repaidSubscription: ResultListenerHandler? = null
 
     val items = MutableLiveData<List<ListItem>>()
 
@@ -121,7 +121,7 @@ internal class OrderHistoryListViewModel(
     override fun onCleared() {
         loadJob?.cancel()
         // Release the router subscription so a repaid result no longer reloads this cleared model.
-        repaidSubscription?.b()
+        repaidSubscription?.dispose()
         super.onCleared()
     }
 
@@ -197,7 +197,7 @@ internal class OrderHistoryListViewModel(
 
     private fun subscribeToRepaidResult() {
         // Drop any earlier subscription so one result does not trigger reload twice.
-        repaidSubscription?.b()
+        repaidSubscription?.dispose()
         repaidSubscription = router.subscribeResult("SPLIT_IS_REPAID_RESULT") {
             reload()
         }

@@ -24,7 +24,7 @@ import kotlinx.coroutines.launch
 
 import lw.observeChanges
 
-import re.onClick
+import clicks.onClick
 
 import ru.elranor.android.sdk.navigator.services.client.ClientApi
 import ru.elranor.android.sdk.navigator.view.adapter.viewholders.TipsRecipientViewHolder

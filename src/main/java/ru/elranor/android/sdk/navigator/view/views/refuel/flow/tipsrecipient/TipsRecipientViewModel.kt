@@ -32,7 +32,7 @@ internal class TipsRecipientViewModel(
             resultKey = "RESULT_RECIPIENT_SET",
             item = recipient ?: Unit,
         )
-        TankerSdk.paymentSessionFactory.setResult(
+        TankerSdk.paymentSessionFactory.sendResult(
             resultKey = "RESULT_RECIPIENT_SET",
             item = recipient ?: Unit,
         )

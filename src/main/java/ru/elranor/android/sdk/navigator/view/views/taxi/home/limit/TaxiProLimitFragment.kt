@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
 import bottomdialog.TankerBottomDialogFragment
-import click.onClick
+import clicks.onClick
 import creator.ViewCreator
 import di.TaxiProHomeComponent
 import di.TaxiProLimitComponent

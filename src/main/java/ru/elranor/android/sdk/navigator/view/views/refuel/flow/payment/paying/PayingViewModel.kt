@@ -312,7 +312,7 @@ internal class PayingViewModel(
         sbpPaymentResultSubscription?.unsubscribe()
         validateResultSubscription?.unsubscribe()
 
-        sbpPaymentResultSubscription = TankerSdk.resultRouter.setResultListener("SBP_PAYMENT_RESULT") { }
+        sbpPaymentResultSubscription = TankerSdk.paymentSessionFactory.setResultListener("SBP_PAYMENT_RESULT") { }
 
         validateResultSubscription = router.setResultListener("VALIDATE_RESULT") {}
     }
