@@ -3,8 +3,10 @@ package ru.elranor.android.sdk.radar
 import android.location.Location
 import android.util.Log
 
-import analytics.Analytics
+import ru.elranor.android.sdk.navigator.analytics.Analytics
 
+import kotlinx.coroutines.DelicateCoroutinesApi
+import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOn
@@ -12,7 +14,7 @@ import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.newSingleThreadContext
 
-import listener.RadarListener
+import radar.RadarListener
 
 import ru.elranor.android.sdk.navigator.Constants
 import ru.elranor.android.sdk.navigator.TankerSdk
@@ -28,6 +30,7 @@ object TankerSdkRadar {
         object Unchanged : RadarState()
     }
 
+    @OptIn(DelicateCoroutinesApi::class, ExperimentalCoroutinesApi::class)
     private val dispatcher = newSingleThreadContext("TankerSdkRadar")
 
     var listener: RadarListener? = null
@@ -39,7 +42,8 @@ object TankerSdkRadar {
      */
     var breakDistance: Double? = null
 
-    private var lastLocation: Location? = null
+    var lastLocation: Location? = null
+        private set
     private var searchLocation: Location? = null
 
     /**
@@ -47,27 +51,28 @@ object TankerSdkRadar {
      * the navigator scope.
      */
     @Volatile
-    private var currentStation: StationPoint? = null
+    var currentStation: StationPoint? = null
+        private set
 
-    private fun getStations() = TankerSdk.getStations().currentStations()
+    private fun getStations() = TankerSdk.stations.currentStations()
 
     init {
         // Whenever the station list changes, the search runs again for the last known location.
-        TankerSdk.getStations().stationsFlow.onEach {
+        TankerSdk.stations.stationsFlow.onEach {
             lastLocation?.let { location ->
                 handleLocation(location)
             }
         }.launchIn(
-            TankerSdk.getNavigator().getScope()
+            TankerSdk.getNavigator().scopes
         )
     }
 
-    private fun notifyContains(station: StationPoint) {
+    fun notifyContains(station: StationPoint) {
         // Analytics is logged only when both id and location are present. The listener is notified
         // regardless.
         station.id?.let { stationId ->
             station.location?.let {
-                Analytics.logEvent(
+                Analytics.reportEvent(
                     Constants.Event.RadarContains,
                     mapOf(
                         Constants.EventKey.StationId.rawValue to stationId,
@@ -76,7 +81,7 @@ object TankerSdkRadar {
                 )
             }
         }
-        listener?.onEnterStation(station)
+        listener?.didContainsPolygon(station)
     }
 
     fun handleLocation(location: Location) {
@@ -152,7 +157,7 @@ object TankerSdkRadar {
                 }
             }
             .launchIn(
-                TankerSdk.getNavigator().getScope()
+                TankerSdk.getNavigator().scopes
             )
     }
 
@@ -165,7 +170,7 @@ object TankerSdkRadar {
                 prevStation.let {
                     prevStation.id?.let { stationId ->
                         prevStation.location?.let {
-                            Analytics.logEvent(
+                            Analytics.reportEvent(
                                 Constants.Event.RadarLeave,
                                 mapOf(
                                     Constants.EventKey.StationId.rawValue to stationId,
@@ -174,7 +179,7 @@ object TankerSdkRadar {
                             )
                         }
                     }
-                    listener?.onLeaveStation(it)
+                    listener?.didLeavePolygon(it)
                 }
             }
         }
