@@ -42,7 +42,7 @@ class Store<W, A, S>(
         private val store: Store<Any?, Any?, Any?>
     ) : Flow<Any?> {
         override suspend fun collect(collector: FlowCollector<Any?>) {
-            upstream.collect(MappedCollector(collector, store))
+            upstream.collect(MappedCollector<Any?>(collector, store))
         }
     }
 

@@ -3,7 +3,7 @@ package com.dorvivex.darkside.dsl.views.layouts.constraint
 import androidx.constraintlayout.widget.ConstraintLayout
 import constrainthelpers.applyConstraints
 
-private class ConstraintLayoutUiRootInit(private val ui: ConstraintLayoutUi) : () -> ConstraintLayout {
+internal class ConstraintLayoutUiRootInit(private val ui: ConstraintLayoutUi) : () -> ConstraintLayout {
     /**
      * Configures constraints first, then attaches; both steps work on the same ui.layout instance.
      */
