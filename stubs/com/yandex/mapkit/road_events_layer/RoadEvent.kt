@@ -1,0 +1,8 @@
+// Stand-in for MapKit's road events (com.yandex.mapkit.road_events_layer): a plain value type.
+package com.yandex.mapkit.road_events_layer
+
+import com.yandex.mapkit.geometry.Point
+
+enum class EventTag { OTHER, DRAWBRIDGE, CLOSED, RECONSTRUCTION, ACCIDENT, TRAFFIC_ALERT, DANGER, SCHOOL, OVERTAKING_DANGER, PEDESTRIAN_DANGER, CROSS_ROAD_DANGER, POLICE, LANE_CONTROL, ROAD_MARKING_CONTROL, CROSS_ROAD_CONTROL, NO_STOPPING_CONTROL, MOBILE_CONTROL, SPEED_CONTROL, FEEDBACK, CHAT, LOCAL_CHAT }
+
+data class RoadEvent(val id: String, val caption: String?, val isInFuture: Boolean, val position: Point, val tags: List<EventTag>)
