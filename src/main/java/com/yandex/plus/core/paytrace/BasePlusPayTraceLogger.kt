@@ -4,7 +4,7 @@ import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import tracing.PayTraceLogger
-import tracing.PaymentTrace
+import com.yandex.plus.core.paytrace.PaymentTrace
 
 abstract class BasePlusPayTraceLogger(
     private val enabledProvider: () -> Boolean,

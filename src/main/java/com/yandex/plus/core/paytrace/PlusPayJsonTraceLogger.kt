@@ -7,7 +7,7 @@ import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonPrimitive
 import text.byteLength
-import tracing.PaymentTrace
+import com.yandex.plus.core.paytrace.PaymentTrace
 
 /**
  * Splits a trace into JSON chunks of at most 200000 counted bytes. Every chunk carries the same

@@ -3,7 +3,7 @@ package com.yandex.plus.core.paytrace
 import com.yandex.plus.core.analytics.logging.PlusLogTag
 import com.yandex.plus.core.analytics.logging.PlusSdkLogger
 import kotlinx.coroutines.CoroutineDispatcher
-import trace.PaymentTrace
+import com.yandex.plus.core.paytrace.PaymentTrace
 
 internal class PlusPayPlusSdkTraceLogger(
     enabledProvider: () -> Boolean,

@@ -5,7 +5,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
-import trace.PaymentTrace
+import com.yandex.plus.core.paytrace.PaymentTrace
 
 internal class PlusPayTraceImpl(
     defaultDispatcher: CoroutineDispatcher,

@@ -3,7 +3,7 @@ package com.yandex.plus.core.paytrace
 import android.os.Parcel
 import android.os.Parcelable
 
-internal data class PlusPayTraceItem internal constructor(
+public data class PlusPayTraceItem internal constructor(
     internal val timestamp: Long,
     internal val threadId: Long,
     internal val operation: PlusPayOperation,

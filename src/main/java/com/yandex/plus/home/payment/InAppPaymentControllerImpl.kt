@@ -13,7 +13,7 @@ import paymentcontrol.InAppPaymentListenerImpl
 import paymentcontrol.PaymentListener
 import paymentstat.PlusPaymentFlowStat
 import paytrace.PayTraceLogger
-import paytrace.PaymentTrace
+import com.yandex.plus.core.paytrace.PaymentTrace
 import purchase.PurchaseResult
 import purchase.PurchaseSubscriptionInteractor
 

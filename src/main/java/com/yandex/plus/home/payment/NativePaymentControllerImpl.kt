@@ -23,7 +23,7 @@ import no0.ActionPresenterFactory
 import or0.PurchaseResult
 import or0.PurchaseSubscriptionInteractor
 import wn0.PayTraceLogger
-import wn0.PaymentTrace
+import com.yandex.plus.core.paytrace.PaymentTrace
 
 /**
  * Runs card selection and then the subscription purchase on separate dispatchers. It keeps at most

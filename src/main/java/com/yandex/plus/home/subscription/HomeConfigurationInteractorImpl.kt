@@ -8,7 +8,7 @@ import java.util.concurrent.CancellationException
 import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.flow.MutableSharedFlow
 import repository.WebConfigurationRepository
-import trace.PaymentTrace
+import com.yandex.plus.core.paytrace.PaymentTrace
 
 internal class HomeConfigurationInteractorImpl(
     private val webConfigurationRepository: WebConfigurationRepository
@@ -42,7 +42,7 @@ internal class HomeConfigurationInteractorImpl(
                 tag = PlusLogTag.SUBSCRIPTION,
                 sourceException = it
             )
-            paymentTrace.record(
+            paymentTrace.addOperation(
                 ConfigurationOperation.GetConfigurationError.Home(target, offerId, it)
             )
         }
@@ -51,7 +51,7 @@ internal class HomeConfigurationInteractorImpl(
         // one value per call.
         configurationFlow.emit(configuration)
         if (configuration != null) {
-            paymentTrace.record(
+            paymentTrace.addOperation(
                 ConfigurationOperation.GetConfiguration.Home(
                     configuration = configuration
                 )

@@ -4,7 +4,7 @@ import com.yandex.plus.pay.adapter.api.PlusPaySdkAdapter
 import interactor.PurchaseResult
 import interactor.PurchaseSubscriptionInteractor
 import payment.PaymentClientContext
-import trace.PaymentTrace
+import com.yandex.plus.core.paytrace.PaymentTrace
 
 internal class PurchaseGooglePlaySubscriptionInteractor(
     private val paySdkAdapter: PlusPaySdkAdapter,

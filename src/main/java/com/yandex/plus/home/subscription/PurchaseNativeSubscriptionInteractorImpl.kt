@@ -4,7 +4,7 @@ import com.yandex.plus.pay.adapter.api.PlusPaySdkAdapter
 import interactor.NativePurchaseResult
 import interactor.PurchaseNativeSubscriptionInteractor
 import payment.PaymentClientContext
-import trace.PaymentTrace
+import com.yandex.plus.core.paytrace.PaymentTrace
 
 internal class PurchaseNativeSubscriptionInteractorImpl(
     private val paySdkAdapter: PlusPaySdkAdapter,

@@ -7,7 +7,7 @@ import interactor.StoriesConfigurationInteractor
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.TimeoutCancellationException
 import repository.WebConfigurationRepository
-import trace.PaymentTrace
+import com.yandex.plus.core.paytrace.PaymentTrace
 
 internal class StoriesConfigurationInteractorImpl(
     private val webConfigurationRepository: WebConfigurationRepository
@@ -33,7 +33,7 @@ internal class StoriesConfigurationInteractorImpl(
                 tag = PlusLogTag.SUBSCRIPTION,
                 sourceException = it
             )
-            paymentTrace.record(
+            paymentTrace.addOperation(
                 ConfigurationOperation.GetConfigurationError.Story(
                     target,
                     storyFrom,
@@ -42,7 +42,7 @@ internal class StoriesConfigurationInteractorImpl(
                 )
             )
         }.getOrNull()?.also {
-            paymentTrace.record(
+            paymentTrace.addOperation(
                 ConfigurationOperation.GetConfiguration.Story(
                     configuration = it,
                     storyFrom = target

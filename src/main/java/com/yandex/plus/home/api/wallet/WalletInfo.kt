@@ -1,12 +1,12 @@
 package com.yandex.plus.home.api.wallet
 
-import ah.a_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Only state is required; balance and latest transactions may be null.
  */
 data class WalletInfo(
-    @a_2("state") val state: WalletState,
-    @a_2("balance") val balance: WalletBalance?,
-    @a_2("latestTransactions") val latestTransactions: List<Any>?,
+    @SerializedName("state") val state: WalletState,
+    @SerializedName("balance") val balance: WalletBalance?,
+    @SerializedName("latestTransactions") val latestTransactions: List<Any>?,
 )

@@ -23,7 +23,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
 
-import paytrace.PaymentTrace
+import com.yandex.plus.core.paytrace.PaymentTrace
 
 internal class CompositePayButtonFacade(
     private val infoHolder: CompositeSubscriptionInfoHolder,

@@ -22,7 +22,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.map
 import paybutton.PayButtonFacade
-import paytrace.PaymentTrace
+import com.yandex.plus.core.paytrace.PaymentTrace
 
 internal class ProductPayButtonFacade(
     private val infoHolder: SubscriptionInfoHolder,

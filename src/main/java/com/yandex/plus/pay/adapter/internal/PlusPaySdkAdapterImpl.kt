@@ -26,7 +26,7 @@ import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.flow.onStart
 import offers.CompositeOffersFilter
 import paymentflow.PaymentFlowResult
-import tracing.PaymentTrace
+import com.yandex.plus.core.paytrace.PaymentTrace
 import java.util.UUID
 
 internal class PlusPaySdkAdapterImpl(

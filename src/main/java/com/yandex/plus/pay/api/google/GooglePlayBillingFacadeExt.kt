@@ -4,7 +4,7 @@ import billingfacade.BillingFacade
 import billingresult.ProductDetailsResult
 import com.yandex.plus.pay.api.google.model.GoogleProductDetails
 import com.yandex.plus.pay.api.model.PlusPayInAppProductType
-import paymenttrace.PaymentTrace
+import com.yandex.plus.core.paytrace.PaymentTrace
 
 // Keeps only subscription details from a successful lookup; errors pass through unchanged
 @Suppress("unused")

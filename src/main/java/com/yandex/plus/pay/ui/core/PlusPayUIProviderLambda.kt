@@ -4,7 +4,7 @@ import bindings.ViewBindings
 import com.yandex.plus.core.benchmark.Benchmark
 import com.yandex.plus.pay.PlusPay
 import com.yandex.plus.pay.common.api.log.PlusPayLoggerInternalImpl
-import com.yandex.plus.pay.ui.core.internal.di.PlusPayUIKoinContext
+import com.yandex.plus.pay.ui.core.internal.di.PlusPayKoinContext
 import com.yandex.plus.pay.ui.core.internal.di.PlusPayUIModules
 import com.yandex.plus.resources.core.PlusSdkStringsResolverImpl
 import org.koin.android.ext.koin.androidContext
@@ -58,7 +58,7 @@ internal class PlusPayUIProviderLambda(
         val isMetricaLogsEnabled = this.internalDependencies.getIsMetricaLogsEnabled()
         val isBenchmarksNeeded = this.internalDependencies.getIsBenchmarksNeeded()
 
-        PlusPayUIKoinContext.initKoin(this@PlusPayUIProviderLambda.koinId) {
+        PlusPayKoinContext.initKoin {
             // Throws IllegalArgumentException when no context is available, aborting
             // initialization before any module is loaded.
             val context = requireNotNull(this@PlusPayUIProviderLambda.internalDependencies.getContext())

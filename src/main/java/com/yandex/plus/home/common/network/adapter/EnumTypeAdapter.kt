@@ -13,7 +13,7 @@ import java.security.AccessController
 import com.yandex.plus.core.analytics.logging.LogTag
 import payfallback.PayFallbackProvider
 import enumadapter.DeclaredFieldsAction
-import enumadapter.DefaultEnumValue
+import com.yandex.plus.home.common.network.adapter.DefaultEnumValue
 
 internal class EnumTypeAdapter<T : Enum<T>>(
         private val enumType: Class<in T>,

@@ -6,6 +6,6 @@ import com.google.gson.annotations.SerializedName
  * Nests the geolocation data one level down, under a single field.
  */
 data class BankRequestParams(
-    @field:a_2("geo")
+    @field:SerializedName("geo")
     val geolocationParams: GeolocationParams,
 )

@@ -6,6 +6,6 @@ import com.google.gson.annotations.SerializedName
  * Holds the location as a single nested field inside the geolocation parameters.
  */
 data class GeolocationParams(
-    @field:a_2("location")
+    @field:SerializedName("location")
     val location: Location,
 )

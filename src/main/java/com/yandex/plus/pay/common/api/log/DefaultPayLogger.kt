@@ -8,7 +8,7 @@ import com.yandex.plus.pay.common.internal.analytics.MetricaPayReporter
 import diagnostics.DiagnosticInteractor
 import logger.PaymentInteractor
 import logging.LogListener
-import logging.PayLogTag
+import com.yandex.plus.core.analytics.logging.LogTag as PayLogTag
 import reporting.AnalyticsReporter
 
 /**

@@ -11,7 +11,7 @@ import com.yandex.plus.pay.api.google.model.PurchaseData
 import com.yandex.plus.pay.api.google.model.PurchaseState
 import com.yandex.plus.pay.api.model.PlusPayInAppProductType
 import com.yandex.plus.pay.internal.log.PayCoreLogTag
-import it0.BillingError
+import com.yandex.plus.pay.api.google.BillingError
 import it0.BillingFacade
 import j8.productIdList
 import j8.toBillingError
@@ -30,7 +30,7 @@ import q70.DiagnosticReporter
 import tt0.PurchaseMapper
 import ut0.PlayBillingClient
 import ut0.PurchaseListener
-import wn0.PaymentTrace
+import com.yandex.plus.core.paytrace.PaymentTrace
 import wt0.verifySignature
 import xt0.GooglePlayDiagnostic
 import java.io.IOException

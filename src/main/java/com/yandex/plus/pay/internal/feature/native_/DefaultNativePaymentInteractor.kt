@@ -19,7 +19,7 @@ import com.yandex.plus.core.analytics.logging.Logger
 import mapper.PlusPaySubmitResultMapper
 import network.handleNetworkResponse
 import origin.CardStateInteractorImpl
-import paytrace.PaymentTrace
+import com.yandex.plus.core.paytrace.PaymentTrace
 import sync.SubscriptionSyncInteractor
 
 /**
@@ -76,7 +76,7 @@ internal class DefaultNativePaymentInteractor(
         // Only HOLD after sync counts as success; any other status becomes an Error carrying the
         // status and statusCode.
         return if (subscriptionInfo.status == SubscriptionStatus.HOLD) {
-            paymentTrace.report(
+            paymentTrace.addOperation(
                 NativePaymentOperation.WaitForSubscription(
                     purchaseOption = purchaseOption,
                     paymentMethodId = paymentMethodId,
@@ -89,7 +89,7 @@ internal class DefaultNativePaymentInteractor(
         } else {
             val exception = PlusPayException("Payment failed: subscriptionStatus=${subscriptionInfo.status}, " +
                 "statusCode=${subscriptionInfo.statusCode}")
-            paymentTrace.report(
+            paymentTrace.addOperation(
                 NativePaymentOperation.WaitForSubscriptionError(
                     purchaseOption,
                     paymentMethodId,
@@ -123,7 +123,7 @@ internal class DefaultNativePaymentInteractor(
                 subscriptionsApiDiagnostic.onSubmitError(message, cause)
                 // There is no response on a network error, so status and invoiceId are reported as
                 // null.
-                paymentTrace.report(
+                paymentTrace.addOperation(
                     NativePaymentOperation.SubmitNativePaymentError(
                         purchaseOption = purchaseOption,
                         paymentMethodId = paymentMethodId,
@@ -157,7 +157,7 @@ internal class DefaultNativePaymentInteractor(
         if (submitStatus.invoiceId.isBlank()) {
             subscriptionsApiDiagnostic.onSubmitSuccess(paymentId, purchaseOption.id, paymentMethodId)
         }
-        paymentTrace.report(
+        paymentTrace.addOperation(
             NativePaymentOperation.SubmitNativePayment(
                 purchaseOption = purchaseOption,
                 paymentMethodId = paymentMethodId,
@@ -177,7 +177,7 @@ internal class DefaultNativePaymentInteractor(
     ): PlusPayPaymentOrder {
         subscriptionsApiDiagnostic.onSubmitFail(paymentId, purchaseOption.id, paymentMethodId)
         val exception = PlusPayException("Payment failed: statusCode=${submitStatus.statusCode}")
-        paymentTrace.report(
+        paymentTrace.addOperation(
             NativePaymentOperation.SubmitNativePaymentError(
                 purchaseOption = purchaseOption,
                 paymentMethodId = paymentMethodId,
@@ -200,7 +200,7 @@ internal class DefaultNativePaymentInteractor(
         val statusLowerCase = submitStatus.status.name.lowercase()
         subscriptionsApiDiagnostic.onSubmitUnknown(paymentId, purchaseOption.id, paymentMethodId, statusLowerCase)
         val exception = PlusPayException("Payment failed: got unexpected submit status")
-        paymentTrace.report(
+        paymentTrace.addOperation(
             NativePaymentOperation.SubmitNativePaymentError(
                 purchaseOption = purchaseOption,
                 paymentMethodId = paymentMethodId,
@@ -225,21 +225,21 @@ internal class DefaultNativePaymentInteractor(
         when {
             new3dsUrl != null && old3dsUrl == null -> {
                 flowContainer.show3dsStep(invoiceId, new3dsUrl)
-                paymentTrace.report(NativePaymentOperation.Show3ds)
+                paymentTrace.addOperation(NativePaymentOperation.Show3ds)
             }
 
             // Hide before show, so only one 3DS step is shown for the invoice when the url
             // changes.
             new3dsUrl != null && old3dsUrl != new3dsUrl -> {
                 flowContainer.hide3dsStep(invoiceId)
-                paymentTrace.report(NativePaymentOperation.Hide3ds)
+                paymentTrace.addOperation(NativePaymentOperation.Hide3ds)
                 flowContainer.show3dsStep(invoiceId, new3dsUrl)
-                paymentTrace.report(NativePaymentOperation.Show3ds)
+                paymentTrace.addOperation(NativePaymentOperation.Show3ds)
             }
 
             new3dsUrl == null && old3dsUrl != null -> {
                 flowContainer.hide3dsStep(invoiceId)
-                paymentTrace.report(NativePaymentOperation.Hide3ds)
+                paymentTrace.addOperation(NativePaymentOperation.Hide3ds)
             }
         }
     }

@@ -13,7 +13,7 @@ import com.yandex.plus.core.analytics.logging.Logger
 import ru0.ResetCacheInteractor
 import in0.ExperimentsManager
 import u0.ActivityDrawables
-import wn0.PaymentTrace
+import com.yandex.plus.core.paytrace.PaymentTrace
 import yu0.PaymentEmitter
 import java.util.UUID
 import java.util.concurrent.CancellationException

@@ -16,7 +16,7 @@ import com.yandex.plus.pay.internal.feature.offers.OffersOperation.GetOffersErro
 import com.yandex.plus.pay.internal.feature.offers.OffersOperation.GetSupportedOffers
 import com.yandex.plus.pay.internal.feature.offers.OffersOperation.MergeOffers
 import analytics.InternalAnalytics
-import billing.BillingError
+import com.yandex.plus.pay.api.google.BillingError
 import billing.BillingFacade
 import diagnostic.GooglePlayDiagnostic
 import errors.PayErrorReason
@@ -24,7 +24,7 @@ import com.yandex.plus.core.analytics.logging.Logger
 import offersapi.GoogleSubscriptionOffersInteractor
 import offersapi.OffersInteractor
 import offersapi.OffersRepository
-import paymenttrace.PaymentTrace
+import com.yandex.plus.core.paytrace.PaymentTrace
 import platform.PlatformServiceInteractor
 import productdetails.ProductDetailsResult
 import java.math.BigDecimal
@@ -81,7 +81,7 @@ internal class DefaultOffersInteractor(
                 offersRepository.getOffers(productTarget, filterProductIds, forceUpdate, isFallbackTarget)
             }
         } catch (e: TimeoutCancellationException) {
-            paymentTrace.record(GetOffersError(e))
+            paymentTrace.addOperation(GetOffersError(e))
             throw e
         } catch (e: CancellationException) {
             // Plain cancellation is rethrown without being recorded in the trace.
@@ -89,10 +89,10 @@ internal class DefaultOffersInteractor(
             // in the earlier catch for timeouts to be recorded.
             throw e
         } catch (e: Throwable) {
-            paymentTrace.record(GetOffersError(e))
+            paymentTrace.addOperation(GetOffersError(e))
             throw e
         }
-        paymentTrace.record(
+        paymentTrace.addOperation(
             GetOffers(
                 productTarget,
                 filterProductIds,
@@ -113,7 +113,7 @@ internal class DefaultOffersInteractor(
                 paymentTrace
             )
         }.also {
-            paymentTrace.record(
+            paymentTrace.addOperation(
                 GetInternalOffers(
                     offers.offers,
                     offers.operatorOffers,

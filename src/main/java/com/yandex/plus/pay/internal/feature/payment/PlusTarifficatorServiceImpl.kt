@@ -11,7 +11,7 @@ import ft0.SilentPaymentSession
 import kotlinx.parcelize.Parcelize
 import com.yandex.plus.core.analytics.logging.LogTag
 import com.yandex.plus.core.analytics.logging.Logger
-import wn0.PaymentTrace
+import com.yandex.plus.core.paytrace.PaymentTrace
 import java.util.UUID
 import kotlinx.serialization.Contextual
 

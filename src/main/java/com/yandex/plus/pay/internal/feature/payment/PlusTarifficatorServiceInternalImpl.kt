@@ -17,7 +17,7 @@ import kotlinx.serialization.Contextual
 import kotlinx.serialization.Serializable
 import com.yandex.plus.core.analytics.logging.LogTag
 import com.yandex.plus.core.analytics.logging.Logger
-import paymenttrace.PaymentTrace
+import com.yandex.plus.core.paytrace.PaymentTrace
 
 internal class PlusTarifficatorServiceInternalImpl(
     private val sdkComponent: PlusSdkComponent,

@@ -1,6 +1,7 @@
 package com.yandex.plus.pay.internal.network.dto
 
 import com.google.gson.annotations.SerializedName
+import com.yandex.plus.home.common.network.adapter.DefaultEnumValue
 
 internal enum class VendorTypeDto {
     @SerializedName("APP_STORE")
@@ -19,6 +20,6 @@ internal enum class VendorTypeDto {
      * UNKNOWN carries a different annotation from the named vendors, and that annotation takes no
      * argument.
      */
-    @up0.a_2
+    @DefaultEnumValue
     UNKNOWN
 }

@@ -13,7 +13,7 @@ import com.yandex.plus.pay.internal.model.google.BillingResponse
 import com.yandex.plus.pay.internal.model.google.PurchaseData
 import com.yandex.plus.pay.legacy.api.GoogleBuyInfo
 import com.yandex.plus.pay.legacy.api.ProductType
-import billing.BillingError
+import com.yandex.plus.pay.api.google.BillingError
 import billing.BillingFacade
 import conversion.toBillingResponse
 import interactor.PaymentInteractor

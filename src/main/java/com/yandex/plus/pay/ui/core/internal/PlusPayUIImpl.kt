@@ -24,7 +24,7 @@ import kotlinx.coroutines.flow.first
 import account.AccountFlowHolder
 import com.yandex.plus.core.analytics.logging.Logger
 import offers.PaymentOffersProvider
-import tracing.PaymentTrace
+import com.yandex.plus.core.paytrace.PaymentTrace
 import tracing.TraceProvider
 import analytics.TarifficatorEventsAnalytics
 import userstate.PayUiUserService

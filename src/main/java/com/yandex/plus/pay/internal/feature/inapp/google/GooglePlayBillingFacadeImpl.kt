@@ -4,7 +4,7 @@ import accountstate.AccountState
 import accountutils.uid
 import android.app.Activity
 import android.content.Context
-import billing.BillingError
+import com.yandex.plus.pay.api.google.BillingError
 import billing.BillingFacade
 import billing.PurchaseReporter
 import com.android.billingclient.api.SkuDetails

@@ -1,4 +1,4 @@
 package com.yandex.plus.pay.ui.core.api.exception
 
 /** A failure of the pay UI flow. */
-public open class PlusPayUIException(message: String? = null, cause: Throwable? = null) : Exception(message, cause)
+public abstract class PlusPayUIException(message: String? = null, cause: Throwable? = null) : Exception(message, cause), android.os.Parcelable

@@ -18,7 +18,7 @@ import com.yandex.plus.core.analytics.logging.PlusSdkLogger
 import com.yandex.plus.core.di.IsolatedActivityScopeDelegate
 import com.yandex.plus.home.common.utils.insets.Insets
 import com.yandex.plus.pay.ui.common.api.log.LogLifecycleObserver
-import com.yandex.plus.pay.ui.core.internal.di.PlusPayUIKoinContext
+import com.yandex.plus.pay.ui.core.internal.di.PlusPayKoinContext
 import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.TarifficatorPaymentResultInternal
 
 import component.ComponentHolder
@@ -139,7 +139,7 @@ public abstract class BasePlusPayActivity<Arguments, Result: Parcelable>(
     fun findKoin(): Koin? =
         intent?.extras?.getString(EXTRA_KOIN_ID)?.let { extraKoinId ->
             runCatching {
-                PlusPayUIKoinContext.getKoin(extraKoinId)
+                PlusPayKoinContext.getKoin()
             }.onFailure {
                 PlusSdkLogger.error(
                     tag = PlusLogTag.BILLING,

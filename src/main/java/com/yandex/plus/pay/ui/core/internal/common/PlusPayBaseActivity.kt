@@ -4,36 +4,36 @@ import android.content.Context
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import com.yandex.plus.pay.ui.core.internal.log.LogLifecycleObserver
-import component.KoinHolder
+import org.koin.core.component.KoinComponent
 import contextwrap.wrapWithLocale
 import kotlin.LazyThreadSafetyMode
 import locale.LocaleProvider
 import com.yandex.plus.core.analytics.logging.Logger
 import com.yandex.plus.core.analytics.logging.LogTag
 import org.koin.core.Koin
-import plusdi.plusPayKoin
+import com.yandex.plus.pay.ui.core.internal.di.PlusPayKoinContext
 import theme.ThemeProvider
 import uiproviders.UiConfig
 
 internal abstract class PlusPayBaseActivity(
     contentLayoutId: Int,
     private val logTag: LogTag
-) : AppCompatActivity(contentLayoutId), KoinHolder {
+) : AppCompatActivity(contentLayoutId), KoinComponent {
 
     // Dependencies are resolved lazily from the root scope of the Plus Pay Koin instance.
-    private val config: UiConfig by plusPayKoin().scopeRegistry.rootScope.let { scope ->
+    private val config: UiConfig by PlusPayKoinContext.getKoin().scopeRegistry.rootScope.let { scope ->
         lazy(LazyThreadSafetyMode.SYNCHRONIZED) { scope.get<UiConfig>() }
     }
 
-    private val themeProvider: ThemeProvider by plusPayKoin().scopeRegistry.rootScope.let { scope ->
+    private val themeProvider: ThemeProvider by PlusPayKoinContext.getKoin().scopeRegistry.rootScope.let { scope ->
         lazy(LazyThreadSafetyMode.SYNCHRONIZED) { scope.get<ThemeProvider>() }
     }
 
-    private val localeProvider: LocaleProvider by plusPayKoin().scopeRegistry.rootScope.let { scope ->
+    private val localeProvider: LocaleProvider by PlusPayKoinContext.getKoin().scopeRegistry.rootScope.let { scope ->
         lazy(LazyThreadSafetyMode.SYNCHRONIZED) { scope.get<LocaleProvider>() }
     }
 
-    private val logger: Logger by plusPayKoin().scopeRegistry.rootScope.let { scope ->
+    private val logger: Logger by PlusPayKoinContext.getKoin().scopeRegistry.rootScope.let { scope ->
         lazy(LazyThreadSafetyMode.SYNCHRONIZED) { scope.get<Logger>() }
     }
 
@@ -56,5 +56,5 @@ internal abstract class PlusPayBaseActivity(
     /**
      * Final so every subclass resolves from the Plus Pay Koin instance.
      */
-    final override fun getKoin(): Koin = plusPayKoin()
+    final override fun getKoin(): Koin = PlusPayKoinContext.getKoin()
 }

@@ -44,10 +44,10 @@ object PlusPayKoinContext {
         synchronized(lock) {
             // Only the factory is stored here. Nothing is created until getKoin.
             koinFactory = {
-                KoinApplication().apply {
-                    // The body runs before a(). A null body leaves only a() applied.
+                KoinApplication.init().apply {
+                    // The body runs before createEagerInstances(). A null body leaves only that applied.
                     body?.invoke(this)
-                    a()
+                    createEagerInstances()
                 }
             }
         }

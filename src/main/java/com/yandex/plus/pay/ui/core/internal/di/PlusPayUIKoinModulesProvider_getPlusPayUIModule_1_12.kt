@@ -5,7 +5,7 @@ import com.yandex.plus.core.dispatchers.DispatchersProvider
 import kotlin.jvm.functions.Function2
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
-import trace.PaymentTrace
+import com.yandex.plus.core.paytrace.PaymentTrace
 
 internal object PlusPayUIKoinModulesProvider_getPlusPayUIModule_1_12 : Function2<Scope, ParametersHolder, Any> {
     override fun invoke(scope: Scope, params: ParametersHolder): Any {

@@ -7,7 +7,7 @@ import gn0.DispatchersProvider
 import hw0.PaymentFlowAnalytics
 import com.yandex.plus.core.analytics.logging.Logger
 import org.koin.core.scope.Scope
-import wn0.PaymentTrace
+import com.yandex.plus.core.paytrace.PaymentTrace
 import ww0.PaymentCoordinator
 import xw0.PaymentResultListener
 import yw0.TarifficatorSuccessCoordinator

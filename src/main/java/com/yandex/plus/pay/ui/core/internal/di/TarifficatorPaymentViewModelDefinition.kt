@@ -9,7 +9,7 @@ import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.Tarifficat
 import d61.ParametersHolder
 import org.koin.core.scope.Scope
 import uw0.PaymentRouter
-import wn0.PaymentTrace
+import com.yandex.plus.core.paytrace.PaymentTrace
 import java.util.UUID
 
 /**

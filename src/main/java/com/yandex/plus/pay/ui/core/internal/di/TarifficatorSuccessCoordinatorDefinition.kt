@@ -12,7 +12,7 @@ import org.koin.core.scope.Scope
 import vw0.CollectContactsInteractor
 import vw0.FamilyInviteInteractor
 import vw0.LinkPartnerAccountInteractor
-import wn0.PaymentTrace
+import com.yandex.plus.core.paytrace.PaymentTrace
 import xs0.TarifficatorEventsAnalytics
 
 /**

@@ -10,7 +10,7 @@ import format.formatForLog
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import com.yandex.plus.core.analytics.logging.Logger
-import trace.PaymentTrace
+import com.yandex.plus.core.paytrace.PaymentTrace
 import analytics.TarifficatorUpsaleAnalytics
 import reporting.UpsaleAnalytics
 import viewmodel.BaseViewModel

@@ -46,14 +46,14 @@ internal class GoogleBillingAutocloseableConnector(
     override suspend fun connectIfNeeded(billingClient: BillingClient): BillingConnectResult = mutex.withLock {
         if (billingClient.isReady) {
             closeConnectionPostponeThreadUnsafe(billingClient)
-            logger.log(LogTag.billing, "Billing connection: OK. Already connected.")
+            logger.log(LogTag.BILLING, "Billing connection: OK. Already connected.")
             BillingConnectResult.Connected
         } else {
             var connected = false
             var attempt = 0
 
             attempt++
-            logger.log(LogTag.billing, "Start slow connection. Attempt: $attempt")
+            logger.log(LogTag.BILLING, "Start slow connection. Attempt: $attempt")
             var connectResult = connectSlowly(billingClient)
 
             // At most maxConnectionAttempts tries; with 3 attempts and a 500 ms delay, waiting
@@ -75,7 +75,7 @@ internal class GoogleBillingAutocloseableConnector(
                 }
 
                 attempt++
-                logger.log(LogTag.billing, "Start slow connection. Attempt: $attempt")
+                logger.log(LogTag.BILLING, "Start slow connection. Attempt: $attempt")
                 connectResult = connectSlowly(billingClient)
             }
 
@@ -100,7 +100,7 @@ internal class GoogleBillingAutocloseableConnector(
             mutex.withLock {
                 if (billingClient.connectionState != 3) {
                     billingClient.endConnection()
-                    logger.log(LogTag.billing, "Billing connection: CLOSED.")
+                    logger.log(LogTag.BILLING, "Billing connection: CLOSED.")
                 }
             }
         }
@@ -110,11 +110,11 @@ internal class GoogleBillingAutocloseableConnector(
         callbackFlow {
             billingClient.startConnection(object : BillingClientStateListener {
                 override fun onBillingServiceDisconnected() {
-                    logger.log(LogTag.billing, "Billing connection: DISCONNECTED.")
+                    logger.log(LogTag.BILLING, "Billing connection: DISCONNECTED.")
                 }
 
                 override fun onBillingSetupFinished(billingResult: BillingResult) {
-                    logger.log(LogTag.billing, "Billing connection finished. Result: $billingResult")
+                    logger.log(LogTag.BILLING, "Billing connection finished. Result: $billingResult")
                     trySendBlocking(billingResult)
                 }
             })

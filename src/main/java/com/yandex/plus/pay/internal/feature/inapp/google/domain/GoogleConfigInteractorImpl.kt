@@ -6,12 +6,12 @@ import com.yandex.plus.pay.api.google.model.GoogleBillingConfig
 import com.yandex.plus.pay.api.model.PlusPayGoogleBillingConfig
 import com.yandex.plus.pay.internal.feature.inapp.google.domain.GetGoogleBillingConfigOperation.GetGoogleBillingConfigCall
 import com.yandex.plus.pay.internal.feature.inapp.google.domain.GetGoogleBillingConfigOperation.GoogleConfigReceived
-import billing.BillingError
+import com.yandex.plus.pay.api.google.BillingError
 import billing.BillingFacade
 import result.ProductDetailsResult
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.withContext
-import trace.PaymentTrace
+import com.yandex.plus.core.paytrace.PaymentTrace
 import interactor.GoogleConfigInteractor
 
 internal class GoogleConfigInteractorImpl(

@@ -1,6 +1,6 @@
 package com.yandex.plus.pay.internal.feature.inapp.google.domain
 
-import billing.BillingError
+import com.yandex.plus.pay.api.google.BillingError
 
 /**
  * Wraps a billing error; it is private, so catchers cannot read it.

@@ -1,6 +1,6 @@
 package com.yandex.plus.pay.internal.feature.inapp.google.domain
 
-import billing.BillingError
+import com.yandex.plus.pay.api.google.BillingError
 
 /**
  * Carries the billing error as a public property for whoever catches this.

@@ -16,7 +16,7 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 import receipts.GoogleReceiptRepository
-import tracing.PaymentTrace
+import com.yandex.plus.core.paytrace.PaymentTrace
 import interactors.GooglePaymentInteractor
 
 internal class GooglePaymentInteractorImpl(

@@ -1,7 +1,7 @@
 package com.yandex.plus.pay.internal.feature.inapp.google.domain
 
 import com.yandex.plus.pay.api.google.model.GoogleProductDetails
-import tracing.PaymentTrace
+import com.yandex.plus.core.paytrace.PaymentTrace
 import com.yandex.plus.pay.internal.feature.inapp.google.domain.GoogleProductDetailsInteractor
 
 /**

@@ -4,7 +4,7 @@ import com.yandex.plus.pay.api.google.getSubscriptionDetailsList
 import com.yandex.plus.pay.api.google.model.GoogleProductDetails
 import billing.BillingFacade
 import billingresult.ProductDetailsResult
-import tracing.PaymentTrace
+import com.yandex.plus.core.paytrace.PaymentTrace
 import com.yandex.plus.pay.internal.feature.inapp.google.domain.GoogleProductDetailsInteractor
 
 internal class GoogleProductDetailsInteractorImpl(

@@ -1,6 +1,6 @@
 package com.yandex.plus.pay.internal.feature.inapp.google.domain
 
-import billing.BillingError
+import com.yandex.plus.pay.api.google.BillingError
 
 /**
  * Keeps the billing error from a failed purchase flow so callers can inspect it.

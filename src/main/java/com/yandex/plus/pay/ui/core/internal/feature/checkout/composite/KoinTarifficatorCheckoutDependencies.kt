@@ -6,7 +6,7 @@ import navigation.PaymentsNavigator
 import checkout.CheckoutRouter
 import checkout.DefaultUiCameraModeViewImpl
 import purchase.PlusPurchaseState
-import trace.PaymentTrace
+import com.yandex.plus.core.paytrace.PaymentTrace
 import payment.PaymentMethodProvider
 import payment.PayUiUserService
 import config.PlusPayConfig

@@ -26,7 +26,7 @@ import org.koin.core.parameter.parametersOf
 import pv0.ComponentState
 import rv0.ActivityBinder
 import ru.yandex.mobile.gasstations.R
-import wn0.PaymentTrace
+import com.yandex.plus.core.paytrace.PaymentTrace
 import wp0.isTablet
 import java.util.UUID
 

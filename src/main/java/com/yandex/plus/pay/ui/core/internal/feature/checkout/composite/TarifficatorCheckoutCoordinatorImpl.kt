@@ -24,7 +24,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
-import paytrace.PaymentTrace
+import com.yandex.plus.core.paytrace.PaymentTrace
 import paytrace.TraceProvider
 import java.util.UUID
 import java.util.concurrent.CancellationException

@@ -9,7 +9,7 @@ import com.yandex.plus.pay.api.analytics.PlusPayPaymentAnalyticsParams
 import com.yandex.plus.pay.api.model.PlusPayCompositeOffers
 import com.yandex.plus.pay.ui.core.api.config.PlusPayUIPaymentConfiguration
 import lifecycle.viewModelScope
-import tracing.PaymentTrace
+import com.yandex.plus.core.paytrace.PaymentTrace
 import java.util.UUID
 
 internal class TarifficatorCheckoutViewModel(

@@ -12,7 +12,7 @@ import l41.s_2
 import mm0.UserState
 import mw0.UserStateHolder
 import nv0.CurrencyFormatter
-import wn0.PaymentTrace
+import com.yandex.plus.core.paytrace.PaymentTrace
 import xs0.OrderRepository
 import xs0.PaymentSettings
 import xs0.PurchaseOptionsProvider

@@ -27,7 +27,7 @@ import qualifiers.PayDispatcherQualifiers
 import routing.PaymentResultRouter
 import ru.yandex.mobile.gasstations.R
 import scopes.activityScope
-import tracing.PaymentTrace
+import com.yandex.plus.core.paytrace.PaymentTrace
 import java.util.UUID
 
 internal class TarifficatorPaymentActivity : BasePlusPayActivity<TarifficatorPaymentActivity.Arguments, TarifficatorPaymentResultInternal>(

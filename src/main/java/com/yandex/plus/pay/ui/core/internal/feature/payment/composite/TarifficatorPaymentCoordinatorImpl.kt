@@ -32,7 +32,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 import com.yandex.plus.core.analytics.logging.Logger
 import java.util.UUID
-import wn0.PaymentTrace
+import com.yandex.plus.core.paytrace.PaymentTrace
 import ww0.PaymentInteractor
 import ww0.PaymentSessionEvent
 import x31.paymentMethodId

@@ -25,7 +25,7 @@ import kotlinx.coroutines.flow.stateIn
 import router.PaymentRouter
 import router.RouterResult
 
-import trace.PaymentTrace
+import com.yandex.plus.core.paytrace.PaymentTrace
 
 import java.util.UUID
 

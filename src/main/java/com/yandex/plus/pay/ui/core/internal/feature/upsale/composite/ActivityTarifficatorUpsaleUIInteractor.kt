@@ -20,7 +20,7 @@ import kotlinx.coroutines.flow.flow
 
 import com.yandex.plus.core.analytics.logging.Logger
 
-import paytrace.PaymentTrace
+import com.yandex.plus.core.paytrace.PaymentTrace
 import paytrace.TraceProvider
 
 import java.util.UUID

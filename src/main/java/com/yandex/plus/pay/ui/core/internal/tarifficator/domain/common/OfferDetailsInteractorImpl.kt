@@ -7,7 +7,7 @@ import iu0.PlusPayInternal
 import java.util.concurrent.CancellationException
 import jx0.OfferDetailsInteractor
 import kotlinx.coroutines.TimeoutCancellationException
-import wn0.PaymentTrace
+import com.yandex.plus.core.paytrace.PaymentTrace
 
 internal class OfferDetailsInteractorImpl(
     private val plusPayInternal: PlusPayInternal,

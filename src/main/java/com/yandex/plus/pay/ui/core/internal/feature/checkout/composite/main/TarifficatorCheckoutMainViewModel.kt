@@ -28,7 +28,7 @@ import ru.yandex.mobile.gasstations.R
 import checkout.CheckoutState
 import checkout.OfferItem
 
-import trace.PaymentTrace
+import com.yandex.plus.core.paytrace.PaymentTrace
 
 import strings.PaymentMethodProvider
 

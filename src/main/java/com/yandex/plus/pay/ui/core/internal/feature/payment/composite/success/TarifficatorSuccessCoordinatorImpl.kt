@@ -57,7 +57,7 @@ import successinteractors.CollectContactsInteractor
 import successinteractors.FamilyInviteInteractor
 import successinteractors.LinkPartnerAccountInteractor
 
-import paymenttrace.PaymentTrace
+import com.yandex.plus.core.paytrace.PaymentTrace
 
 import tarifficatoranalytics.TarifficatorEventsAnalytics
 
