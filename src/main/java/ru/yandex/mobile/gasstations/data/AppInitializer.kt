@@ -36,7 +36,7 @@ import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 
-import logging.Logger
+import logging.ILogger as Logger
 
 import permissions.CallPermissionUtils
 

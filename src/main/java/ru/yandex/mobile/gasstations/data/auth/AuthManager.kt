@@ -27,7 +27,7 @@ import kotlinx.coroutines.flow.onCompletion
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.flow.retryWhen
 import kotlinx.coroutines.runBlocking
-import logging.Logger
+import logging.ILogger as Logger
 import ru.elranor.android.sdk.navigator.data.local.auth.TankerSdkAccount
 import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import ru.yandex.mobile.gasstations.services.settings.UserCredential

@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.onCompletion
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
-import logging.Logger
+import logging.ILogger as Logger
 import navigation.Router
 import review.ReviewManagerDelegate
 import ru.elranor.android.sdk.navigator.Constants

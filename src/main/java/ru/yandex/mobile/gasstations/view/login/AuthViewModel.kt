@@ -20,7 +20,7 @@ import ru.yandex.mobile.gasstations.data.auth.PassportApiWrapper
 import ru.yandex.mobile.gasstations.services.settings.UserCredential
 import navigation.Router
 import auth.PassportEnvironmentProvider
-import logging.Logger
+import logging.ILogger as Logger
 import coroutines.ApplicationScope
 
 internal class AuthViewModel(
