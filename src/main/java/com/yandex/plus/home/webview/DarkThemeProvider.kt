@@ -2,7 +2,7 @@ package com.yandex.plus.home.webview
 
 import android.content.Context
 
-import themeutils.isDarkTheme
+import com.yandex.plus.ui.core.theme.isDarkTheme
 
 internal class DarkThemeProvider(
     private val factory: BasePlusHomeViewFactory,

@@ -6,7 +6,7 @@ import android.util.AttributeSet
 import android.view.View
 import android.widget.FrameLayout
 import androidx.core.view.children
-import layout.MarginUtils
+import androidx.core.view.MarginLayoutParamsCompat
 import kotlin.math.floor
 
 /**
@@ -22,8 +22,8 @@ class PackingHorizontalLayout(
         // Children's widths include their start and end margins.
         val childrenWidth: Int = children.sumOf {
             it.measuredWidth +
-                ((it.layoutParams as? MarginLayoutParams)?.let { lp -> MarginUtils.getMarginStart(lp) } ?: 0) +
-                ((it.layoutParams as? MarginLayoutParams)?.let { lp -> MarginUtils.getMarginEnd(lp) } ?: 0)
+                ((it.layoutParams as? MarginLayoutParams)?.let { lp -> MarginLayoutParamsCompat.getMarginStart(lp) } ?: 0) +
+                ((it.layoutParams as? MarginLayoutParams)?.let { lp -> MarginLayoutParamsCompat.getMarginEnd(lp) } ?: 0)
         }
         val freeSpace = width - paddingStart - paddingEnd - childrenWidth
         // Negative free space is shared out as a negative gap between neighbours. For example,

@@ -36,7 +36,7 @@ import plusbadge.BadgePresenter
 import ru.yandex.mobile.gasstations.R
 import stringsresolver.PlusHomeTheme
 import themecontext.CardStateInteractorImpl
-import themeutils.isDarkTheme
+import com.yandex.plus.ui.core.theme.isDarkTheme
 import viewext.DebouncedClickListener
 import viewext.createViewScope
 import viewext.dimenPx

@@ -1,10 +1,10 @@
 package com.yandex.plus.ui.core.gradient
 
 import android.graphics.Shader
-import cashback.CashbackColors
+import com.yandex.plus.ui.core.gradient.CashbackColors
 import com.yandex.plus.core.strings.PlusSdkBrandType
-import shaders.GradientControllerPair
-import shaders.LinearGradientShaderController
+import com.yandex.plus.ui.core.gradient.GradientControllerPair
+import com.yandex.plus.ui.core.gradient.LinearGradientShaderController
 
 /**
  * Builds the gradient controllers for a brand. YANDEX gets a single controller and YANGO gets two

@@ -8,7 +8,7 @@ import android.graphics.RectF
 import com.yandex.plus.core.strings.PlusSdkBrandType
 import com.yandex.plus.ui.core.PlusGradientType
 import ru.yandex.mobile.gasstations.R
-import shaders.BackgroundPainter
+import com.yandex.plus.ui.core.gradient.BackgroundPainter
 
 internal class OvalBackgroundPainter(
     private val paint: Paint,

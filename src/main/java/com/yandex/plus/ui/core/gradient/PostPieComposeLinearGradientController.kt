@@ -3,7 +3,7 @@ package com.yandex.plus.ui.core.gradient
 import android.graphics.ComposeShader
 import android.graphics.PorterDuff
 import android.graphics.Shader
-import shaders.LinearGradientShaderController
+import com.yandex.plus.ui.core.gradient.LinearGradientShaderController
 
 /**
  * Blends the two controllers' shaders with a ComposeShader using `mode`.

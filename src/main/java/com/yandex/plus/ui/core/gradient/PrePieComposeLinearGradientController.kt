@@ -5,7 +5,7 @@ import android.graphics.BitmapShader
 import android.graphics.Canvas
 import android.graphics.Paint
 import android.graphics.Shader
-import shaders.LinearGradientShaderController
+import com.yandex.plus.ui.core.gradient.LinearGradientShaderController
 
 /**
  * Flattens both gradients into a bitmap and exposes it as a CLAMP BitmapShader.

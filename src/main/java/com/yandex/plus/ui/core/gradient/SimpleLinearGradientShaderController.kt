@@ -4,7 +4,7 @@ import android.graphics.LinearGradient
 import android.graphics.Matrix
 import android.graphics.RectF
 import android.graphics.Shader
-import shaders.LinearGradientShaderController
+import com.yandex.plus.ui.core.gradient.LinearGradientShaderController
 import kotlin.math.asin
 import kotlin.math.cos
 import kotlin.math.sqrt

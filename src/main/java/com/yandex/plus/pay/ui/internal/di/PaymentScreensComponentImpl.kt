@@ -8,7 +8,7 @@ import com.yandex.plus.pay.ui.internal.common.KoinSslErrorResolverFactory
 import com.yandex.plus.pay.ui.internal.feature.contacts.web.CollectContactsMessagesAdapterImpl
 import com.yandex.plus.pay.ui.internal.feature.family.web.FamilyInviteMessagesAdapterImpl
 import cy0.PaymentScreensComponent
-import ey0.CollectContactsMessagesAdapter
+import com.yandex.plus.pay.ui.internal.feature.contacts.web.CollectContactsMessagesAdapter
 import gn0.CoroutineDispatchers
 import hy0.FamilyInviteMessagesAdapter
 import kotlinx.coroutines.CoroutineDispatcher

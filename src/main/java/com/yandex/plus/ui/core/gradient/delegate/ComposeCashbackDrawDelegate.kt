@@ -7,8 +7,8 @@ import android.graphics.PorterDuffXfermode
 import android.graphics.Rect
 import android.graphics.Shader
 import com.yandex.plus.ui.core.gradient.SimpleLinearGradientShaderController
-import drawing.CashbackDrawDelegate
-import palette.CashbackColors
+import com.yandex.plus.ui.core.gradient.delegate.CashbackDrawDelegate
+import com.yandex.plus.ui.core.gradient.CashbackColors
 import shaders.ActivityDrawables
 import shading.GradientController
 

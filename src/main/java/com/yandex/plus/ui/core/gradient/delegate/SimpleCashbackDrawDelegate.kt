@@ -7,16 +7,16 @@ import android.graphics.PorterDuffXfermode
 import android.graphics.Rect
 import com.yandex.plus.core.strings.PlusSdkBrandType
 import com.yandex.plus.ui.core.gradient.CashbackGradientFactory
-import drawing.CashbackDrawDelegate
-import shading.GradientControllerPair
+import com.yandex.plus.ui.core.gradient.delegate.CashbackDrawDelegate
+import com.yandex.plus.ui.core.gradient.GradientControllerPair
 
 internal class SimpleCashbackDrawDelegate(
     type: PlusSdkBrandType,
 ) : CashbackDrawDelegate {
 
     private val gradients: GradientControllerPair = when (CashbackRenderType.DEFAULT) {
-        CashbackRenderType.DEFAULT -> CashbackGradientFactory.resolveDefaultControllers(type)
-        CashbackRenderType.BADGE -> CashbackGradientFactory.resolveBadgeControllers(type)
+        CashbackRenderType.DEFAULT -> CashbackGradientFactory.resolveDefaultShaderControllers(type)
+        CashbackRenderType.BADGE -> CashbackGradientFactory.resolveBadgeShaderControllers(type)
     }
 
     /**
@@ -26,21 +26,21 @@ internal class SimpleCashbackDrawDelegate(
     private val renderPaint: Lazy<Paint> = lazy { createPaint() }
 
     override fun setBounds(left: Int, top: Int, right: Int, bottom: Int) {
-        gradients.base.setBounds(left, top, right, bottom)
+        gradients.first.setBounds(left, top, right, bottom)
         // The overlay is optional and gets the same bounds as the base, so both gradients span the
         // same area.
-        gradients.overlay?.setBounds(left, top, right, bottom)
+        gradients.second?.setBounds(left, top, right, bottom)
     }
 
     override fun draw(canvas: Canvas, rect: Rect) {
         canvas.drawRect(rect, renderPaint.value)
         // Draw the optional overlay gradient on top, then restore the base setup of the paint.
-        gradients.overlay?.let { controller ->
+        gradients.second?.let { controller ->
             renderPaint.value.apply {
                 // SRC_ATOP paints the overlay only over pixels that already have alpha and leaves
                 // their alpha unchanged.
                 xfermode = PorterDuffXfermode(PorterDuff.Mode.SRC_ATOP)
-                shader = controller.buildShader()
+                shader = controller.obtainShader()
             }
             canvas.drawRect(rect, renderPaint.value)
             configurePaint(renderPaint.value)
@@ -53,6 +53,6 @@ internal class SimpleCashbackDrawDelegate(
 
     private fun configurePaint(paint: Paint) {
         paint.xfermode = PorterDuffXfermode(PorterDuff.Mode.SRC_IN)
-        paint.shader = gradients.base.buildShader()
+        paint.shader = gradients.first.obtainShader()
     }
 }

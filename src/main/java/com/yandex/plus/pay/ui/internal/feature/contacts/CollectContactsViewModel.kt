@@ -12,8 +12,8 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import com.yandex.plus.core.analytics.logging.Logger
-import messages.CollectContactsMessagesAdapter
-import messages.CollectContactsOutMessage
+import com.yandex.plus.pay.ui.internal.feature.contacts.web.CollectContactsMessagesAdapter
+import com.yandex.plus.pay.ui.internal.feature.contacts.web.CollectContactsOutMessage
 import state.CollectContactsState
 import java.util.concurrent.TimeUnit
 

@@ -4,8 +4,8 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.withContext
-import messages.CollectContactsMessagesAdapter
-import messages.CollectContactsOutMessage
+import com.yandex.plus.pay.ui.internal.feature.contacts.web.CollectContactsMessagesAdapter
+import com.yandex.plus.pay.ui.internal.feature.contacts.web.CollectContactsOutMessage
 
 internal class CollectContactsMessagesAdapterImpl(
     gson: Gson,

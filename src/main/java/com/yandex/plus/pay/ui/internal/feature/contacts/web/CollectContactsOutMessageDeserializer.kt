@@ -3,7 +3,7 @@ package com.yandex.plus.pay.ui.internal.feature.contacts.web
 import com.google.gson.JsonDeserializationContext
 import com.google.gson.JsonDeserializer
 import com.google.gson.JsonElement
-import messages.CollectContactsOutMessage
+import com.yandex.plus.pay.ui.internal.feature.contacts.web.CollectContactsOutMessage
 import java.lang.reflect.Type
 
 internal class CollectContactsOutMessageDeserializer : JsonDeserializer<CollectContactsOutMessage> {

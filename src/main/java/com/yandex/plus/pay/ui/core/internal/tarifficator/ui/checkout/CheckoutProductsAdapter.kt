@@ -13,7 +13,7 @@ import com.yandex.plus.ui.core.theme.PlusTheme
 import imageloading.ImageLoader
 import kotlin.properties.ReadOnlyProperty
 import ru.yandex.mobile.gasstations.R
-import themeutils.isDarkTheme
+import com.yandex.plus.ui.core.theme.isDarkTheme
 import viewutils.getString
 
 /**

@@ -31,7 +31,7 @@ import legaltext.LegalText
 import movement.ClickableLinkMovementMethod
 import ru.yandex.mobile.gasstations.R
 import textutils.setTextOrHideIfNull
-import themeutils.isDarkTheme
+import com.yandex.plus.ui.core.theme.isDarkTheme
 import toolbarmodel.FamilyToolbarViewModel
 import viewutils.dimenPixelSize
 import viewutils.onClick
