@@ -43,7 +43,7 @@ for aar in $T/aars/*.aar; do
 done
 
 # R packages that the code imports beside the app's own
-packages+=(com.yandex.passport com.yandex.bank.widgets)
+packages+=(com.yandex.passport com.yandex.bank.widgets com.yandex.metrica.push)
 extra=$(IFS=:; echo "${packages[*]}")
 
 stamp=$T/resources.stamp
