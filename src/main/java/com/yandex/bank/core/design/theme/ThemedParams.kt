@@ -2,7 +2,7 @@ package com.yandex.bank.core.design.theme
 
 import android.content.Context
 import android.os.Parcelable
-import xf.ThemeUtils
+import com.yandex.bank.core.design.theme.ThemeUtils
 
 /**
  * Parcelable holder of a value for the light and the dark theme.

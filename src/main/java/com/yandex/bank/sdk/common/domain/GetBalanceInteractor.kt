@@ -1,6 +1,6 @@
 package com.yandex.bank.sdk.common.domain
 
-import balances.BalanceRepository
+import balance.BalanceRepository
 import com.yandex.bank.core.common.domain.entities.BalanceEntity
 import com.yandex.bank.sdk.common.repositiories.agreements.AgreementsRepository
 import kotlinx.coroutines.flow.StateFlow
@@ -10,7 +10,7 @@ internal class GetBalanceInteractor(
     private val agreementsRepository: AgreementsRepository,
 ) {
 
-    val balance: StateFlow<BalanceEntity> = balanceRepository.balance()
+    val balance: StateFlow<BalanceEntity?> = balanceRepository.observeBalance()
 
     suspend fun request(withLoader: Boolean): Result<BalanceEntity> {
         // Without an agreement no balance request is made, and that failure is returned unchanged.

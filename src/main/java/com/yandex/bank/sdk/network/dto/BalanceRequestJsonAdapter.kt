@@ -53,7 +53,7 @@ internal class BalanceRequestJsonAdapter(moshi: Moshi) : JsonAdapter<BalanceRequ
         Objects.requireNonNull(
             value,
             "value_ was null! Wrap in .nullSafe() to write nullable values."
-        ).run {
+        )!!.run {
             writer.beginObject()
             writer.name("agreement_id")
             stringAdapter.toJson(writer, agreementId)

@@ -8,7 +8,7 @@ import com.yandex.bank.sdk.network.Api
 import com.yandex.bank.sdk.network.apiCall
 import com.yandex.bank.sdk.network.dto.BalanceRequest
 import com.yandex.bank.sdk.network.dto.toBalanceEntity
-import l41.s_2
+import kotlinx.coroutines.flow.StateFlow
 
 internal class BalanceRepositoryImpl(
     private val context: Context,
@@ -19,7 +19,7 @@ internal class BalanceRepositoryImpl(
     private val balanceFlow = cache.flow
 
     override suspend fun request(forceRefresh: Boolean, agreementId: String): Result<BalanceEntity> =
-        cache.request(forceRefresh) {
+        cache.request(!forceRefresh) {
             apiCall { api.balance(BalanceRequest(agreementId = agreementId)) }
                 .mapCatching { it.toBalanceEntity(context = context) }
         }
@@ -27,7 +27,7 @@ internal class BalanceRepositoryImpl(
     /**
      * Observers get the same flow that request fills, so every successful request reaches them.
      */
-    override fun observeBalance(): s_2<BalanceEntity?> = balanceFlow
+    override fun observeBalance(): StateFlow<BalanceEntity?> = balanceFlow
 
     override fun reset() {
         cache.clear()

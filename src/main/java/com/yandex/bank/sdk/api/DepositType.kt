@@ -1,0 +1,6 @@
+package com.yandex.bank.sdk.api
+
+enum class DepositType {
+    ExactAmount,
+    OrderAmount
+}

@@ -1,0 +1,20 @@
+package com.yandex.bank.sdk.network
+
+import com.yandex.bank.sdk.network.dto.AgreementsResponse
+import com.yandex.bank.sdk.network.dto.BalanceRequest
+import com.yandex.bank.sdk.network.dto.BalanceResponse
+import retrofit2.Response
+import retrofit2.http.Body
+import retrofit2.http.POST
+
+/**
+ * The bank backend, relative to the SDK environment's base URL.
+ */
+internal interface Api {
+
+    @POST("v1/agreements/get")
+    suspend fun getAgreements(@Body body: Map<String, String> = emptyMap()): Response<AgreementsResponse>
+
+    @POST("v1/balance/get")
+    suspend fun balance(@Body body: BalanceRequest): Response<BalanceResponse>
+}

@@ -1,0 +1,118 @@
+package deeplinks
+
+import android.net.Uri
+import com.yandex.bank.feature.deeplink.api.Deeplink
+import com.yandex.bank.feature.deeplink.api.DeeplinkNavigation
+import com.yandex.bank.feature.deeplink.api.DeeplinkSource
+import com.yandex.bank.feature.transfer.version2.api.TransferDirection
+import com.yandex.bank.feature.transfer.version2.api.TransferMainScreenArguments
+import com.yandex.bank.feature.webview.api.WebViewAppearanceOption
+import com.yandex.bank.feature.webview.api.WebViewScreenParams
+import com.yandex.bank.sdk.common.entities.ProductId
+import com.yandex.bank.sdk.screens.initial.deeplink.DeeplinkAction
+import java.math.BigDecimal
+
+/**
+ * Reads the SDK's links, `<scheme>://screen.open/<screen>?<params>`, into a [Deeplink]. The scheme
+ * is not checked: the host and the server use their own. `fallback` is itself a link; `navigation`
+ * is add (default), replace or replace_root.
+ */
+class DeeplinkParser {
+
+    fun parse(url: String): Deeplink? = runCatching { Uri.parse(url) }.getOrNull()?.let { parse(it) }
+
+    /**
+     * [withBuiltin] also accepts the SDK's own `banksdk://` links; a null [source] is UNSPECIFIED.
+     */
+    fun parse(url: Uri, withBuiltin: Boolean = false, source: DeeplinkSource? = null): Deeplink? {
+        if (url.scheme == BUILTIN_SCHEME && !withBuiltin) return null
+        if (url.host != SCREEN_OPEN) return null
+        val screen = url.pathSegments.firstOrNull() ?: return null
+        val action = parseAction(screen, url) ?: return null
+        return Deeplink(
+            action = action,
+            fallback = url.getQueryParameter("fallback")?.let { parse(it) },
+            navigation = when (url.getQueryParameter("navigation")) {
+                "replace" -> DeeplinkNavigation.Replace
+                "replace_root" -> DeeplinkNavigation.ReplaceRoot
+                else -> DeeplinkNavigation.Add
+            },
+            parsedUri = url,
+            source = source ?: DeeplinkSource.UNSPECIFIED
+        )
+    }
+
+    private fun parseAction(screen: String, url: Uri): DeeplinkAction? {
+        fun param(name: String) = url.getQueryParameter(name)?.takeIf { it.isNotBlank() }
+        return when (screen) {
+            "products" -> DeeplinkAction.Products
+            "dashboard" -> DeeplinkAction.DashboardAction.Dashboard(
+                productId = param("product")?.let { name -> ProductId.values().firstOrNull { it.name.equals(name, true) } }
+                    ?: ProductId.WALLET,
+                agreementId = param("agreement_id")
+            )
+            "auth_landing" -> DeeplinkAction.AuthLanding
+            "topup" -> DeeplinkAction.Topup(
+                amount = param("amount")?.toBigDecimalOrNull()?.let {
+                    DeeplinkAction.Topup.DepositAmount(currency = param("currency") ?: "RUB", amount = it)
+                },
+                agreementId = param("agreement_id")
+            )
+            "open_web" -> param("url")?.let { pageUrl ->
+                DeeplinkAction.WebView(
+                    url = pageUrl,
+                    openKeyboardOnLoad = false,
+                    auth = when (param("auth")) {
+                        "bank" -> WebViewScreenParams.Auth.BANK
+                        "yandex" -> WebViewScreenParams.Auth.YANDEX
+                        else -> WebViewScreenParams.Auth.NONE
+                    },
+                    appearance = when (param("control")) {
+                        "cross" -> WebViewAppearanceOption.Cross
+                        "none" -> WebViewAppearanceOption.None
+                        else -> WebViewAppearanceOption.Arrow
+                    },
+                    statusBar = null,
+                    fitsSystemWindow = param("show_navbar") != "false"
+                )
+            }
+            "open_esia_identification" -> DeeplinkAction.OpenEsia(param("application_id"), param("esia_start_uri"), false)
+            "upgrade" -> DeeplinkAction.Upgrade
+            "account_status" -> DeeplinkAction.AccountStatus.instance
+            "account_tariff" -> DeeplinkAction.AccountTariff
+            "transaction" -> param("id")?.let { DeeplinkAction.Transaction(it) }
+            "transactions" -> param("agreement_id")?.let { DeeplinkAction.Transactions(it) }
+            "transfer" -> DeeplinkAction.Transfer(
+                TransferMainScreenArguments(TransferDirection.TRANSFER, param("agreement_id"), null, null)
+            )
+            "card_issue" -> DeeplinkAction.CardIssue
+            "card_landing" -> DeeplinkAction.CardLanding
+            "card_details" -> DeeplinkAction.CardDetails(param("agreement_id"), param("card_id"), null, false, null)
+            "card_pin" -> param("card_id")?.let { DeeplinkAction.CardPin(it) }
+            "bind_trust" -> param("card_id")?.let { DeeplinkAction.BindTrust(it) }
+            "savings" -> DeeplinkAction.SavingsDashboard
+            "account_details" -> param("agreement_id")?.let { DeeplinkAction.AccountDetails(it) }
+            "cashback" -> param("agreement_id")?.let { DeeplinkAction.OpenCashback(it) }
+            "qr_payment" -> param("url")?.let { DeeplinkAction.QrPayment(it) }
+            "qr_subscriptions" -> DeeplinkAction.QrSubscriptionsList
+            "me2me_debit" -> param("permission_request_id")?.let { DeeplinkAction.Me2MeDebitTransfer(it) }
+            "credit_limit" -> DeeplinkAction.CreditLimit
+            "settings" -> DeeplinkAction.Settings
+            "notifications_settings" -> DeeplinkAction.NotificationsSettings
+            "about" -> DeeplinkAction.About
+            "about_bank" -> DeeplinkAction.AboutBank
+            "about_documents" -> DeeplinkAction.AboutDocuments
+            "faq" -> DeeplinkAction.Faq
+            "profile" -> DeeplinkAction.Profile
+            "support" -> DeeplinkAction.Support(param("url"))
+            "close" -> DeeplinkAction.Close(param("landing_first_run"))
+            "close_sdk" -> DeeplinkAction.CloseSdk.instance
+            else -> null
+        }
+    }
+
+    private companion object {
+        const val SCREEN_OPEN = "screen.open"
+        const val BUILTIN_SCHEME = "banksdk"
+    }
+}
