@@ -9,7 +9,7 @@ import androidx.sqlite.db.SupportSQLiteDatabase
 import androidx.sqlite.db.SupportSQLiteQuery
 import callbacks.CallbackQueue
 import com.yandex.messaging.internal.entities.BackendConfig
-import daos.InternalIdDao
+import namespaces.InternalIdDao
 import diagnostics.QueryCursorListener
 import errors.ErrorLogger
 import java.lang.reflect.Field
@@ -29,7 +29,7 @@ internal abstract class AppDatabaseRoom : RoomDatabase(), AppDatabase2 {
 
     override fun getSearchDelegate(): SearchDelegate = searchDao
 
-    abstract val internalIdDao: InternalIdDao
+    abstract fun internalIdDao(): InternalIdDao
     abstract val searchDao: SearchDao
 
     private val listeners = CallbackQueue<AppDatabase2.Listener>()
@@ -38,7 +38,7 @@ internal abstract class AppDatabaseRoom : RoomDatabase(), AppDatabase2 {
     private val internalIdGenerator = lazy {
         // Starts from the stored next id, or 1 when none is stored, matching the row populate
         // inserts.
-        InternalIdCounter(internalIdDao.getNextId() ?: 1)
+        InternalIdCounter(internalIdDao().getNextId() ?: 1)
     }
 
     private lateinit var context: Context
@@ -129,7 +129,7 @@ internal abstract class AppDatabaseRoom : RoomDatabase(), AppDatabase2 {
     }
 
     override fun getChatInternalId(chatId: String): Long {
-        val personalInfoDao = (this as AppDatabaseRoom_Impl).personalInfoDao
+        val personalInfoDao = personalUserInfoDao()
         val interalId = personalInfoDao.getInternalId(chatId)
         // A non-positive id means the chat has none yet, so one is taken from the shared counter
         // and inserted.
@@ -172,7 +172,7 @@ internal abstract class AppDatabaseRoom : RoomDatabase(), AppDatabase2 {
             // Writes the in-memory next id back on every close, so the stored value keeps up with
             // ids already handed out.
             val counter = internalIdGenerator.value
-            internalIdDao.updateNextId(synchronized(counter) { counter.nextId })
+            internalIdDao().updateNextId(synchronized(counter) { counter.nextId })
         }
     }
 
@@ -216,7 +216,7 @@ internal abstract class AppDatabaseRoom : RoomDatabase(), AppDatabase2 {
         if (flushed) {
             return
         }
-        i0()
+        clearAllTables()
         if (!isOpen) {
             return
         }

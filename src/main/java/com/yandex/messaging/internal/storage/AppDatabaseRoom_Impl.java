@@ -1,5 +1,14 @@
 package com.yandex.messaging.internal.storage;
 
+import androidx.room.DatabaseConfiguration;
+import androidx.room.InvalidationTracker;
+import androidx.room.RoomOpenHelper;
+import androidx.room.migration.AutoMigrationSpec;
+import androidx.room.migration.Migration;
+import androidx.room.util.DBUtil;
+import androidx.room.util.TableInfo;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 import androidx.sqlite.db.framework.FrameworkSQLiteDatabase;
 
 import com.yandex.messaging.internal.storage.chats.SavedMessagesDao;
@@ -111,6 +120,9 @@ import preferences.ChatPreferencesDaoImpl;
 import preferences.PrivacyDao;
 import preferences.PrivacyDaoImpl;
 
+import searchdata.SearchDao;
+import searchdata.SearchDaoImpl;
+
 import sharing.SharingDao;
 import sharing.SharingDaoImpl;
 
@@ -147,7 +159,7 @@ import versions.EditHistoryCacheTimestampsDaoImpl;
 
 /**
  * Lazily creates one DAO of each kind, each bound to this database. It also creates, drops, checks
- * and clears the schema of the 56 tables named in l0().
+ * and clears the schema of the 56 tables named in createInvalidationTracker().
  */
 public final class AppDatabaseRoom_Impl extends AppDatabaseRoom {
     /**
@@ -204,6 +216,7 @@ public final class AppDatabaseRoom_Impl extends AppDatabaseRoom {
     public volatile ChatViewDaoImpl chatViewDao;
     public volatile SharingDaoImpl sharingDao;
     public volatile StickersDaoImpl stickersDao;
+    public volatile SearchDaoImpl searchDao;
 
     /**
      * Lazy getter pattern used by every DAO method in this class. The unlocked read returns at
@@ -241,7 +254,7 @@ public final class AppDatabaseRoom_Impl extends AppDatabaseRoom {
 
     /**
      * The return type is CommunicationFullScreenInfoBinding while the field holds an
-     * UpdatesDaoImpl. r0() lists that same interface.
+     * UpdatesDaoImpl. getRequiredTypeConverters() lists that same interface.
      */
     @Override
     public final CommunicationFullScreenInfoBinding updatesDao() {
@@ -701,97 +714,110 @@ public final class AppDatabaseRoom_Impl extends AppDatabaseRoom {
     }
 
     @Override
-    public final void i0() {
-        // f0() is outside the try, so if it throws, nothing below runs: no deletes, no n0(), no
+    public final void clearAllTables() {
+        // assertNotMainThread() is outside the try, so if it throws, nothing below runs: no deletes, no endTransaction(), no
         // checkpoint and no VACUUM.
-        f0();
+        super.assertNotMainThread();
         // One handle is used for every DELETE, the checkpoint and VACUUM, so all of them act on
         // the same connection.
-        u2.b_2 database = p0().P2();
+        SupportSQLiteDatabase database = super.getOpenHelper().getWritableDatabase();
         try {
-            // y() is the first call inside the try. From here on, n0() in the finally block is
+            // beginTransaction() is the first call inside the try. From here on, endTransaction() in the finally block is
             // guaranteed to follow, whatever happens in the deletes.
-            y();
-            // These 56 DELETE statements name exactly the tables created in a(), dropped in b(),
-            // checked in g() and listed in l0(). A table added to the schema must be added to all
+            super.beginTransaction();
+            // These 56 DELETE statements name exactly the tables created in createAllTables(), dropped in dropAllTables(),
+            // checked in onValidateSchema() and listed in createInvalidationTracker(). A table added to the schema must be added to all
             // five places, or its rows survive this clear. Only rows go; tables, indexes and
-            // room_master_table stay, so the check in g() still passes after a clear.
-            database.O("DELETE FROM `members`");
-            database.O("DELETE FROM `chats_view`");
+            // room_master_table stay, so the check in onValidateSchema() still passes after a clear.
+            database.execSQL("DELETE FROM `members`");
+            database.execSQL("DELETE FROM `chats_view`");
             // members, admins, persistent_queue, pending_message_to_chat_request and
             // personal_mentions have AUTOINCREMENT keys. SQLite keeps their counters in
             // sqlite_sequence, which DELETE FROM leaves alone, so new rows after a clear are
             // numbered above the highest value ever used, not from 1.
-            database.O("DELETE FROM `admins`");
-            database.O("DELETE FROM `revisions`");
-            database.O("DELETE FROM `users_to_talk`");
-            database.O("DELETE FROM `messages`");
-            database.O("DELETE FROM `messages_view`");
-            database.O("DELETE FROM `chats`");
-            database.O("DELETE FROM `users`");
-            database.O("DELETE FROM `objects_to_share`");
-            database.O("DELETE FROM `pinned_chats`");
-            database.O("DELETE FROM `participants_count`");
-            database.O("DELETE FROM `pinned_messages`");
-            database.O("DELETE FROM `saved_messages_view`");
-            database.O("DELETE FROM `unseen_view`");
-            database.O("DELETE FROM `privacy`");
-            database.O("DELETE FROM `local_hidden_private_chats_bucket`");
-            database.O("DELETE FROM `user_sticker_packs`");
-            database.O("DELETE FROM `restrictions`");
-            database.O("DELETE FROM `personal_user_info`");
-            database.O("DELETE FROM `chat_metadata`");
-            database.O("DELETE FROM `user_metadata`");
-            database.O("DELETE FROM `bucket_version`");
-            database.O("DELETE FROM `remote_contacts`");
-            database.O("DELETE FROM `chat_preferences`");
-            database.O("DELETE FROM `message_moderation_user_choice`");
-            database.O("DELETE FROM `persistent_queue`");
-            database.O("DELETE FROM `sticker_user_packs`");
-            database.O("DELETE FROM `sticker_list`");
-            database.O("DELETE FROM `sticker_pack_list`");
-            database.O("DELETE FROM `sticker_panel_sticker_view`");
-            database.O("DELETE FROM `sticker_panel_pack_view`");
-            database.O("DELETE FROM `user_roles`");
-            database.O("DELETE FROM `chat_notifications`");
-            database.O("DELETE FROM `local_contacts`");
-            database.O("DELETE FROM `pending_message_to_chat_request`");
-            database.O("DELETE FROM `pending_chat_requests`");
-            database.O("DELETE FROM `last_message_view`");
-            database.O("DELETE FROM `cache_timeline_versions`");
-            database.O("DELETE FROM `chat_muting`");
-            database.O("DELETE FROM `cache_chat_edit_history_timestamps`");
-            database.O("DELETE FROM `hidden_namespaces`");
-            database.O("DELETE FROM `no_phone_namespaces`");
-            database.O("DELETE FROM `stable_chat_internal_id`");
-            database.O("DELETE FROM `internal_id`");
-            database.O("DELETE FROM `pending_poll_votes`");
-            database.O("DELETE FROM `personal_mentions`");
-            database.O("DELETE FROM `organizations`");
-            database.O("DELETE FROM `user_employee`");
-            database.O("DELETE FROM `chat_organization_cross_ref`");
-            database.O("DELETE FROM `user_contact_table`");
-            database.O("DELETE FROM `threads_view`");
-            database.O("DELETE FROM `threads_messages_view`");
-            database.O("DELETE FROM `message_translations`");
-            database.O("DELETE FROM `chat_translations`");
-            database.O("DELETE FROM `chat_miniapp`");
-            // C0() is the last step inside the try, so it is reached only when every one of the 56
+            database.execSQL("DELETE FROM `admins`");
+            database.execSQL("DELETE FROM `revisions`");
+            database.execSQL("DELETE FROM `users_to_talk`");
+            database.execSQL("DELETE FROM `messages`");
+            database.execSQL("DELETE FROM `messages_view`");
+            database.execSQL("DELETE FROM `chats`");
+            database.execSQL("DELETE FROM `users`");
+            database.execSQL("DELETE FROM `objects_to_share`");
+            database.execSQL("DELETE FROM `pinned_chats`");
+            database.execSQL("DELETE FROM `participants_count`");
+            database.execSQL("DELETE FROM `pinned_messages`");
+            database.execSQL("DELETE FROM `saved_messages_view`");
+            database.execSQL("DELETE FROM `unseen_view`");
+            database.execSQL("DELETE FROM `privacy`");
+            database.execSQL("DELETE FROM `local_hidden_private_chats_bucket`");
+            database.execSQL("DELETE FROM `user_sticker_packs`");
+            database.execSQL("DELETE FROM `restrictions`");
+            database.execSQL("DELETE FROM `personal_user_info`");
+            database.execSQL("DELETE FROM `chat_metadata`");
+            database.execSQL("DELETE FROM `user_metadata`");
+            database.execSQL("DELETE FROM `bucket_version`");
+            database.execSQL("DELETE FROM `remote_contacts`");
+            database.execSQL("DELETE FROM `chat_preferences`");
+            database.execSQL("DELETE FROM `message_moderation_user_choice`");
+            database.execSQL("DELETE FROM `persistent_queue`");
+            database.execSQL("DELETE FROM `sticker_user_packs`");
+            database.execSQL("DELETE FROM `sticker_list`");
+            database.execSQL("DELETE FROM `sticker_pack_list`");
+            database.execSQL("DELETE FROM `sticker_panel_sticker_view`");
+            database.execSQL("DELETE FROM `sticker_panel_pack_view`");
+            database.execSQL("DELETE FROM `user_roles`");
+            database.execSQL("DELETE FROM `chat_notifications`");
+            database.execSQL("DELETE FROM `local_contacts`");
+            database.execSQL("DELETE FROM `pending_message_to_chat_request`");
+            database.execSQL("DELETE FROM `pending_chat_requests`");
+            database.execSQL("DELETE FROM `last_message_view`");
+            database.execSQL("DELETE FROM `cache_timeline_versions`");
+            database.execSQL("DELETE FROM `chat_muting`");
+            database.execSQL("DELETE FROM `cache_chat_edit_history_timestamps`");
+            database.execSQL("DELETE FROM `hidden_namespaces`");
+            database.execSQL("DELETE FROM `no_phone_namespaces`");
+            database.execSQL("DELETE FROM `stable_chat_internal_id`");
+            database.execSQL("DELETE FROM `internal_id`");
+            database.execSQL("DELETE FROM `pending_poll_votes`");
+            database.execSQL("DELETE FROM `personal_mentions`");
+            database.execSQL("DELETE FROM `organizations`");
+            database.execSQL("DELETE FROM `user_employee`");
+            database.execSQL("DELETE FROM `chat_organization_cross_ref`");
+            database.execSQL("DELETE FROM `user_contact_table`");
+            database.execSQL("DELETE FROM `threads_view`");
+            database.execSQL("DELETE FROM `threads_messages_view`");
+            database.execSQL("DELETE FROM `message_translations`");
+            database.execSQL("DELETE FROM `chat_translations`");
+            database.execSQL("DELETE FROM `chat_miniapp`");
+            // setTransactionSuccessful() is the last step inside the try, so it is reached only when every one of the 56
             // deletes completed without throwing.
-            C0();
+            super.setTransactionSuccessful();
         } finally {
-            // n0() is the first step of the finally block, ahead of the checkpoint and VACUUM. It
-            // runs whenever y() has been reached, whether all 56 deletes finished or one of them
+            // endTransaction() is the first step of the finally block, ahead of the checkpoint and VACUUM. It
+            // runs whenever beginTransaction() has been reached, whether all 56 deletes finished or one of them
             // threw. An exception from the deletes propagates only after the checkpoint and VACUUM
             // have run.
-            n0();
-            database.Q2("PRAGMA wal_checkpoint(FULL)").close();
-            // VACUUM is issued only when p3() returns false. SQLite refuses VACUUM while a
+            super.endTransaction();
+            database.query("PRAGMA wal_checkpoint(FULL)").close();
+            // VACUUM is issued only when inTransaction() returns false. SQLite refuses VACUUM while a
             // transaction is open. When it is skipped, the pages freed by the deletes stay inside
             // the database file, so the file keeps its size until a later VACUUM.
-            if (!database.p3()) {
-                database.O("VACUUM");
+            if (!database.inTransaction()) {
+                database.execSQL("VACUUM");
             }
+        }
+    }
+
+    @Override
+    public final SearchDao getSearchDao() {
+        if (searchDao != null) {
+            return searchDao;
+        }
+        synchronized (this) {
+            if (searchDao == null) {
+                searchDao = new SearchDaoImpl(this);
+            }
+            return searchDao;
         }
     }
 
@@ -812,14 +838,14 @@ public final class AppDatabaseRoom_Impl extends AppDatabaseRoom {
      * Describes the tables this database watches. Both maps are empty, and the table names follow.
      */
     @Override
-    public final q2.i_2 l0() {
+    public final InvalidationTracker createInvalidationTracker() {
         HashMap<String, String> shadowTablesMap = new HashMap<>(0);
-        // Empty because every name ending in _view is created in a() with CREATE TABLE, not CREATE
+        // Empty because every name ending in _view is created in createAllTables() with CREATE TABLE, not CREATE
         // VIEW, so none of them stands on other tables.
         HashMap<String, Set<String>> viewTables = new HashMap<>(0);
         // This list must hold the same 56 names, spelled the same, as the CREATE, DROP and DELETE
-        // statements in this file. Its order matches i0().
-        return new q2.i_2(this, shadowTablesMap, viewTables, "members", "chats_view", "admins", "revisions",
+        // statements in this file. Its order matches clearAllTables().
+        return new InvalidationTracker(this, shadowTablesMap, viewTables, "members", "chats_view", "admins", "revisions",
                 "users_to_talk", "messages",
                 "messages_view", "chats", "users", "objects_to_share", "pinned_chats", "participants_count",
                 "pinned_messages", "saved_messages_view", "unseen_view", "privacy", "local_hidden_private_chats_bucket",
@@ -853,21 +879,21 @@ public final class AppDatabaseRoom_Impl extends AppDatabaseRoom {
     }
 
     @Override
-    public final u2.c_2 m0(q2.b_2 configuration) {
-        // The anonymous helper holds the schema: a() creates it, b() drops it, g() compares what
-        // is on disk with what this file expects, and c(), d(), e() and f() are the remaining
-        // hooks. The first hash literal passed after this object is the same text that a() writes
+    public final SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
+        // The anonymous helper holds the schema: createAllTables() creates it, dropAllTables() drops it, onValidateSchema() compares what
+        // is on disk with what this file expects, and onCreate(), onOpen(), onPostMigrate() and onPreMigrate() are the remaining
+        // hooks. The first hash literal passed after this object is the same text that createAllTables() writes
         // into room_master_table. Any schema change has to change both copies together.
-        q2.q openHelper = new q2.q(configuration, new q2.q.a_2(50) {
+        RoomOpenHelper openHelper = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(50) {
             @Override
-            public final void a(u2.b_2 db) {
+            public final void createAllTables(SupportSQLiteDatabase db) {
                 // The cast assumes the helper always passes a FrameworkSQLiteDatabase. Any other
-                // implementation of u2.b_2 throws ClassCastException here, before a single table
+                // implementation of SupportSQLiteDatabase throws ClassCastException here, before a single table
                 // exists.
                 FrameworkSQLiteDatabase database = (FrameworkSQLiteDatabase) db;
-                // Every statement in a() uses IF NOT EXISTS, so running it over a file that
+                // Every statement in createAllTables() uses IF NOT EXISTS, so running it over a file that
                 // already holds some of these tables skips them instead of failing. An existing
-                // table with other columns is left as it is, and only g() notices the difference.
+                // table with other columns is left as it is, and only onValidateSchema() notices the difference.
                 // Statements are grouped four to an execAll call. The grouping carries no meaning,
                 // but the order does: each CREATE INDEX comes after the CREATE TABLE of its table.
                 // members.sort_order is INTEGER PRIMARY KEY AUTOINCREMENT, so SQLite never hands
@@ -880,7 +906,7 @@ public final class AppDatabaseRoom_Impl extends AppDatabaseRoom {
                 // SQLite treats NULLs as distinct in a UNIQUE index. Any number of chats_view rows
                 // may have a null addressee_id, while two rows with the same non-null addressee_id
                 // conflict. index_chats_view_sort_time is declared DESC here, and the expected
-                // index in g() says "DESC" too; the two must be changed together.
+                // index in onValidateSchema() says "DESC" too; the two must be changed together.
                 StringConcat.execAll(database,
                         "CREATE UNIQUE INDEX IF NOT EXISTS `index_chats_view_addressee_id` ON `chats_view` (`addressee_id`)",
                         "CREATE INDEX IF NOT EXISTS `index_chats_view_is_hidden` ON `chats_view` (`is_hidden`)",
@@ -918,7 +944,7 @@ public final class AppDatabaseRoom_Impl extends AppDatabaseRoom {
                         "CREATE UNIQUE INDEX IF NOT EXISTS `chat_unique_id` ON `chats` (`chat_id`)");
                 // chats.addressee_id is unique but nullable, so any number of chats may have no
                 // addressee, while two chats naming the same addressee conflict. users is keyed by
-                // user_id alone and has no other index. The expected description in g() therefore
+                // user_id alone and has no other index. The expected description in onValidateSchema() therefore
                 // has an empty index set.
                 StringConcat.execAll(database,
                         "CREATE UNIQUE INDEX IF NOT EXISTS `index_chats_addressee_id` ON `chats` (`addressee_id`)",
@@ -936,7 +962,7 @@ public final class AppDatabaseRoom_Impl extends AppDatabaseRoom {
                         "CREATE UNIQUE INDEX IF NOT EXISTS `index_objects_to_share_user_id_org_id` ON `objects_to_share` (`user_id`, `org_id`)",
                         "CREATE INDEX IF NOT EXISTS `index_objects_to_share_chat_id` ON `objects_to_share` (`chat_id`)");
                 // objects_to_share_sort_time_name orders sort_time descending and display_name
-                // ascending, and g() expects exactly "DESC", "ASC". pinned_chats is keyed by
+                // ascending, and onValidateSchema() expects exactly "DESC", "ASC". pinned_chats is keyed by
                 // chat_id, so a chat is pinned at most once.
                 StringConcat.execAll(database,
                         "CREATE INDEX IF NOT EXISTS `index_objects_to_share_user_id` ON `objects_to_share` (`user_id`)",
@@ -969,7 +995,7 @@ public final class AppDatabaseRoom_Impl extends AppDatabaseRoom {
                         "CREATE UNIQUE INDEX IF NOT EXISTS `index_user_sticker_packs_user_sticker_pack_id` ON `user_sticker_packs` (`user_sticker_pack_id`)",
                         "CREATE TABLE IF NOT EXISTS `restrictions` (`user_id` TEXT NOT NULL, `blacklisted` INTEGER NOT NULL, PRIMARY KEY(`user_id`))");
                 // personal_user_info declares row_id NOT NULL, unlike the other row_id keys in
-                // this file, and g() expects that with true and position 1. The chatbar,
+                // this file, and onValidateSchema() expects that with true and position 1. The chatbar,
                 // calls_settings and complain_action columns of chat_metadata and user_metadata
                 // are nullable BLOBs.
                 StringConcat.execAll(database,
@@ -1012,7 +1038,7 @@ public final class AppDatabaseRoom_Impl extends AppDatabaseRoom {
                 // idx_local_contacts_sid is unique over a nullable column, so many contacts may
                 // lack a sid, while two equal sids conflict. In pending_message_to_chat_request,
                 // message_order is AUTOINCREMENT. message_is_paused and is_starred default to 0,
-                // and g() expects the default text "0" for both.
+                // and onValidateSchema() expects the default text "0" for both.
                 StringConcat.execAll(database,
                         "CREATE INDEX IF NOT EXISTS `idx_local_contacts_phone_id` ON `local_contacts` (`locals_phone_id`)",
                         "CREATE UNIQUE INDEX IF NOT EXISTS `idx_local_contacts_sid` ON `local_contacts` (`locals_sid`)",
@@ -1060,14 +1086,14 @@ public final class AppDatabaseRoom_Impl extends AppDatabaseRoom {
                         "CREATE INDEX IF NOT EXISTS `index_chat_organization_cross_ref_organization_id` ON `chat_organization_cross_ref` (`organization_id`)",
                         "CREATE TABLE IF NOT EXISTS `user_contact_table` (`row_id` INTEGER, `user_id` TEXT NOT NULL, `organization_id` INTEGER NOT NULL, `type` TEXT NOT NULL, `value` TEXT NOT NULL, PRIMARY KEY(`row_id`))");
                 // threads_view allows one row per thread_id, and its sort_time index is
-                // descending, matching "DESC" in g().
+                // descending, matching "DESC" in onValidateSchema().
                 StringConcat.execAll(database,
                         "CREATE INDEX IF NOT EXISTS `index_user_contact_table_user_id_organization_id` ON `user_contact_table` (`user_id`, `organization_id`)",
                         "CREATE TABLE IF NOT EXISTS `threads_view` (`thread_internal_id` INTEGER NOT NULL, `thread_id` TEXT NOT NULL, `unseen` INTEGER NOT NULL, `first_unseen_row` INTEGER, `is_hidden` INTEGER NOT NULL, `is_member` INTEGER NOT NULL, `sort_time` INTEGER NOT NULL, `parent_internal_id` INTEGER NOT NULL, `parent_message_timestamp` INTEGER NOT NULL, PRIMARY KEY(`thread_internal_id`))",
                         "CREATE UNIQUE INDEX IF NOT EXISTS `index_threads_view_thread_id` ON `threads_view` (`thread_id`)",
                         "CREATE INDEX IF NOT EXISTS `index_threads_view_sort_time` ON `threads_view` (`sort_time` DESC)");
                 // The first column of threads_messages_view is literally named rowid and declared
-                // INTEGER PRIMARY KEY. It is therefore the table's rowid itself, and g() expects
+                // INTEGER PRIMARY KEY. It is therefore the table's rowid itself, and onValidateSchema() expects
                 // it nullable at key position 1.
                 StringConcat.execAll(database,
                         "CREATE INDEX IF NOT EXISTS `index_threads_view_is_hidden` ON `threads_view` (`is_hidden`)",
@@ -1082,23 +1108,23 @@ public final class AppDatabaseRoom_Impl extends AppDatabaseRoom {
                         "CREATE INDEX IF NOT EXISTS `index_message_translations_chat_internal_id_message_history_id_version` ON `message_translations` (`chat_internal_id`, `message_history_id`, `version`)",
                         "CREATE TABLE IF NOT EXISTS `chat_translations` (`chat_internal_id` INTEGER NOT NULL, `translation_lang` TEXT, PRIMARY KEY(`chat_internal_id`))",
                         "CREATE TABLE IF NOT EXISTS `chat_miniapp` (`chat_id` TEXT NOT NULL, `miniapp_url` TEXT, PRIMARY KEY(`chat_id`))");
-                // room_master_table is outside every list in this file: b() does not drop it, i0()
-                // does not empty it, l0() does not name it and g() does not check it. Its one row
+                // room_master_table is outside every list in this file: dropAllTables() does not drop it, clearAllTables()
+                // does not empty it, createInvalidationTracker() does not name it and onValidateSchema() does not check it. Its one row
                 // survives both the clear and the drop of the other tables.
-                database.O("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+                database.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
                 // INSERT OR REPLACE on a fixed id keeps exactly one row in room_master_table
-                // however often a() runs; a second run replaces the row instead of adding one. The
-                // hash literal must stay identical to the first hash passed to q2.q at the end of
+                // however often createAllTables() runs; a second run replaces the row instead of adding one. The
+                // hash literal must stay identical to the first hash passed to RoomOpenHelper at the end of
                 // this helper.
-                database.O("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'd17f51fa75eafcfeb5d923b0e4bd889c')");
+                database.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'd17f51fa75eafcfeb5d923b0e4bd889c')");
             }
 
             @Override
-            public final void b(u2.b_2 db) {
+            public final void dropAllTables(SupportSQLiteDatabase db) {
                 FrameworkSQLiteDatabase database = (FrameworkSQLiteDatabase) db;
-                // DROP TABLE IF EXISTS lets b() run on a file where some tables were never
+                // DROP TABLE IF EXISTS lets dropAllTables() run on a file where some tables were never
                 // created. SQLite drops a table's indexes with the table, so no DROP INDEX is
-                // needed. The list must match the 56 tables of a().
+                // needed. The list must match the 56 tables of createAllTables().
                 StringConcat.execAll(database, "DROP TABLE IF EXISTS `members`", "DROP TABLE IF EXISTS `chats_view`",
                         "DROP TABLE IF EXISTS `admins`", "DROP TABLE IF EXISTS `revisions`");
                 StringConcat.execAll(database, "DROP TABLE IF EXISTS `users_to_talk`", "DROP TABLE IF EXISTS `messages`",
@@ -1136,1115 +1162,1115 @@ public final class AppDatabaseRoom_Impl extends AppDatabaseRoom {
                 StringConcat.execAll(database, "DROP TABLE IF EXISTS `threads_messages_view`",
                         "DROP TABLE IF EXISTS `message_translations`", "DROP TABLE IF EXISTS `chat_translations`",
                         "DROP TABLE IF EXISTS `chat_miniapp`");
-                // Once every table is gone, each entry of f receives b(db) in list order. A null f
+                // Once every table is gone, each entry of mCallbacks receives onDestructiveMigration(db) in list order. A null f
                 // notifies nobody. The size is read once before the loop.
-                List callbacks = AppDatabaseRoom_Impl.this.f;
+                List callbacks = AppDatabaseRoom_Impl.this.mCallbacks;
                 if (callbacks != null) {
                     int size = callbacks.size();
                     for (int i = 0; i < size; i++) {
-                        AppDatabaseRoom_Impl.this.f.get(i).b(db);
+                        AppDatabaseRoom_Impl.this.mCallbacks.get(i).onDestructiveMigration(db);
                     }
                 }
             }
 
             @Override
-            public final void c(u2.b_2 db) {
-                // c(db) forwards to each entry's a(db), not to c(db). The pairing is b to b, c to
-                // a and d to c, and must be kept when a hook is added.
-                List callbacks = AppDatabaseRoom_Impl.this.f;
+            public final void onCreate(SupportSQLiteDatabase db) {
+                // Each hook forwards to the callback method of the same event: dropAllTables to
+                // onDestructiveMigration, onCreate to onCreate and onOpen to onOpen.
+                List callbacks = AppDatabaseRoom_Impl.this.mCallbacks;
                 if (callbacks != null) {
                     int size = callbacks.size();
                     for (int i = 0; i < size; i++) {
-                        AppDatabaseRoom_Impl.this.f.get(i).a(db);
+                        AppDatabaseRoom_Impl.this.mCallbacks.get(i).onCreate(db);
                     }
                 }
             }
 
             @Override
-            public final void d(u2.b_2 db) {
-                // The field a is set to db before x0(db) runs and before any entry of f is
+            public final void onOpen(SupportSQLiteDatabase db) {
+                // The field mDatabase is set to db before internalInitInvalidationTracker(db) runs and before any entry of mCallbacks is
                 // notified, so both already see the new value.
-                AppDatabaseRoom_Impl.this.a = db;
-                AppDatabaseRoom_Impl.this.x0(db);
-                List callbacks = AppDatabaseRoom_Impl.this.f;
+                AppDatabaseRoom_Impl.this.mDatabase = db;
+                AppDatabaseRoom_Impl.this.internalInitInvalidationTracker(db);
+                List callbacks = AppDatabaseRoom_Impl.this.mCallbacks;
                 if (callbacks != null) {
                     int size = callbacks.size();
                     for (int i = 0; i < size; i++) {
-                        // Entries of f receive c(db) here only after x0(db) has returned.
-                        AppDatabaseRoom_Impl.this.f.get(i).c(db);
+                        // Entries of mCallbacks receive onOpen(db) here only after internalInitInvalidationTracker(db) has returned.
+                        AppDatabaseRoom_Impl.this.mCallbacks.get(i).onOpen(db);
                     }
                 }
             }
 
             // Compares every table on disk with the schema this build expects.
             @Override
-            public final q2.q.b_2 g(u2.b_2 db) {
+            public final RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase db) {
                 // Each expected column carries its name and declared type. The third argument is
-                // true exactly for columns declared NOT NULL in a(). The fourth is the column's
+                // true exactly for columns declared NOT NULL in createAllTables(). The fourth is the column's
                 // place in the PRIMARY KEY, with 0 for columns outside it. The fifth is the
                 // DEFAULT text, or null when none is declared. The map's capacity equals the
                 // column count, 4 for members.
-                HashMap<String, s2.b_2.a_2> columnsMembers = new HashMap<>(4);
-                columnsMembers.put("sort_order", new s2.b_2.a_2("sort_order", "INTEGER", true, 1, null, 1));
-                columnsMembers.put("internal_chat_id", new s2.b_2.a_2("internal_chat_id", "INTEGER", true, 0, null, 1));
-                columnsMembers.put("user_id", new s2.b_2.a_2("user_id", "TEXT", true, 0, null, 1));
+                HashMap<String, TableInfo.Column> columnsMembers = new HashMap<>(4);
+                columnsMembers.put("sort_order", new TableInfo.Column("sort_order", "INTEGER", true, 1, null, 1));
+                columnsMembers.put("internal_chat_id", new TableInfo.Column("internal_chat_id", "INTEGER", true, 0, null, 1));
+                columnsMembers.put("user_id", new TableInfo.Column("user_id", "TEXT", true, 0, null, 1));
                 // In every table the last column is added through putAndCreateSet, and the set it
-                // returns takes the third slot of the s2.b_2 constructor. No CREATE TABLE in a()
+                // returns takes the third slot of the TableInfo constructor. No CREATE TABLE in createAllTables()
                 // declares a FOREIGN KEY.
-                HashSet foreignKeysMembers = EventLogger.putAndCreateSet(columnsMembers, "flags", new s2.b_2.a_2("flags", "INTEGER", true, 0, null, 1), 0);
-                HashSet<s2.b_2.d_2> indicesMembers = new HashSet<>(1);
+                HashSet foreignKeysMembers = EventLogger.putAndCreateSet(columnsMembers, "flags", new TableInfo.Column("flags", "INTEGER", true, 0, null, 1), 0);
+                HashSet<TableInfo.Index> indicesMembers = new HashSet<>(1);
                 // An expected index holds its name, whether it is unique, its columns and one
                 // order per column. Columns without ASC or DESC in the SQL are listed as "ASC".
-                indicesMembers.add(new s2.b_2.d_2("members_chat_id", false, Arrays.asList(new String[]{"internal_chat_id"}),
+                indicesMembers.add(new TableInfo.Index("members_chat_id", false, Arrays.asList(new String[]{"internal_chat_id"}),
                         Arrays.asList(new String[]{"ASC"})));
-                s2.b_2 infoMembers = new s2.b_2("members", columnsMembers, foreignKeysMembers, indicesMembers);
-                // s2.b_2.a(db, name) describes the table as found in the open file. The mismatch
+                TableInfo infoMembers = new TableInfo("members", columnsMembers, foreignKeysMembers, indicesMembers);
+                // TableInfo.read(db, name) describes the table as found in the open file. The mismatch
                 // text carries Expected first and Found second, so a failure shows both
                 // descriptions side by side.
-                s2.b_2 existingMembers = s2.b_2.a(db, "members");
+                TableInfo existingMembers = TableInfo.read(db, "members");
                 // The first table that differs ends the check. Tables later in this method are not
                 // examined in that call, so one run reports at most one table.
                 if (!infoMembers.equals(existingMembers)) {
                     // Every failure result carries false together with a text. The only result
                     // carrying true is the one at the end of this method, and its text is null.
-                    return new q2.q.b_2(false,
+                    return new RoomOpenHelper.ValidationResult(false,
                             ViewCacheFactory.concat("members(com.yandex.messaging.internal.storage.members.MemberEntity).\n Expected:\n",
                             infoMembers, "\n Found:\n", existingMembers));
                 }
                 // chats_view has 26 columns: 25 are put directly, and the 26th,
                 // min_message_timestamp, goes through putAndCreateSet. The capacity matches that
                 // count.
-                HashMap<String, s2.b_2.a_2> columnsChatsView = new HashMap<>(26);
-                columnsChatsView.put("chat_internal_id", new s2.b_2.a_2("chat_internal_id", "INTEGER", true, 1, null, 1));
-                columnsChatsView.put("chat_id", new s2.b_2.a_2("chat_id", "TEXT", true, 0, null, 1));
-                columnsChatsView.put("url", new s2.b_2.a_2("url", "TEXT", false, 0, null, 1));
-                columnsChatsView.put("unseen", new s2.b_2.a_2("unseen", "INTEGER", true, 0, null, 1));
-                columnsChatsView.put("addressee_id", new s2.b_2.a_2("addressee_id", "TEXT", false, 0, null, 1));
-                columnsChatsView.put("average_response_time", new s2.b_2.a_2("average_response_time", "INTEGER", false, 0, null, 1));
-                columnsChatsView.put("first_unseen_row", new s2.b_2.a_2("first_unseen_row", "INTEGER", false, 0, null, 1));
-                columnsChatsView.put("flags", new s2.b_2.a_2("flags", "INTEGER", true, 0, null, 1));
-                columnsChatsView.put("rights", new s2.b_2.a_2("rights", "INTEGER", true, 0, null, 1));
-                columnsChatsView.put("mute", new s2.b_2.a_2("mute", "INTEGER", true, 0, null, 1));
-                columnsChatsView.put("mute_mentions", new s2.b_2.a_2("mute_mentions", "INTEGER", true, 0, null, 1));
-                columnsChatsView.put("is_member", new s2.b_2.a_2("is_member", "INTEGER", true, 0, null, 1));
-                columnsChatsView.put("members_count", new s2.b_2.a_2("members_count", "INTEGER", true, 0, null, 1));
-                columnsChatsView.put("is_blocked", new s2.b_2.a_2("is_blocked", "INTEGER", true, 0, null, 1));
-                columnsChatsView.put("is_subscriber", new s2.b_2.a_2("is_subscriber", "INTEGER", true, 0, null, 1));
-                columnsChatsView.put("participants_count", new s2.b_2.a_2("participants_count", "INTEGER", true, 0, null, 1));
-                columnsChatsView.put("can_call", new s2.b_2.a_2("can_call", "INTEGER", true, 0, null, 1));
-                columnsChatsView.put("is_admin", new s2.b_2.a_2("is_admin", "INTEGER", true, 0, null, 1));
+                HashMap<String, TableInfo.Column> columnsChatsView = new HashMap<>(26);
+                columnsChatsView.put("chat_internal_id", new TableInfo.Column("chat_internal_id", "INTEGER", true, 1, null, 1));
+                columnsChatsView.put("chat_id", new TableInfo.Column("chat_id", "TEXT", true, 0, null, 1));
+                columnsChatsView.put("url", new TableInfo.Column("url", "TEXT", false, 0, null, 1));
+                columnsChatsView.put("unseen", new TableInfo.Column("unseen", "INTEGER", true, 0, null, 1));
+                columnsChatsView.put("addressee_id", new TableInfo.Column("addressee_id", "TEXT", false, 0, null, 1));
+                columnsChatsView.put("average_response_time", new TableInfo.Column("average_response_time", "INTEGER", false, 0, null, 1));
+                columnsChatsView.put("first_unseen_row", new TableInfo.Column("first_unseen_row", "INTEGER", false, 0, null, 1));
+                columnsChatsView.put("flags", new TableInfo.Column("flags", "INTEGER", true, 0, null, 1));
+                columnsChatsView.put("rights", new TableInfo.Column("rights", "INTEGER", true, 0, null, 1));
+                columnsChatsView.put("mute", new TableInfo.Column("mute", "INTEGER", true, 0, null, 1));
+                columnsChatsView.put("mute_mentions", new TableInfo.Column("mute_mentions", "INTEGER", true, 0, null, 1));
+                columnsChatsView.put("is_member", new TableInfo.Column("is_member", "INTEGER", true, 0, null, 1));
+                columnsChatsView.put("members_count", new TableInfo.Column("members_count", "INTEGER", true, 0, null, 1));
+                columnsChatsView.put("is_blocked", new TableInfo.Column("is_blocked", "INTEGER", true, 0, null, 1));
+                columnsChatsView.put("is_subscriber", new TableInfo.Column("is_subscriber", "INTEGER", true, 0, null, 1));
+                columnsChatsView.put("participants_count", new TableInfo.Column("participants_count", "INTEGER", true, 0, null, 1));
+                columnsChatsView.put("can_call", new TableInfo.Column("can_call", "INTEGER", true, 0, null, 1));
+                columnsChatsView.put("is_admin", new TableInfo.Column("is_admin", "INTEGER", true, 0, null, 1));
                 columnsChatsView.put("is_phone_required_for_write",
-                        new s2.b_2.a_2("is_phone_required_for_write", "INTEGER", true, 0, null, 1));
-                columnsChatsView.put("current_profile_id", new s2.b_2.a_2("current_profile_id", "TEXT", false, 0, null, 1));
-                columnsChatsView.put("is_transient", new s2.b_2.a_2("is_transient", "INTEGER", true, 0, null, 1));
-                columnsChatsView.put("sort_time", new s2.b_2.a_2("sort_time", "INTEGER", true, 0, null, 1));
-                columnsChatsView.put("display_name", new s2.b_2.a_2("display_name", "TEXT", true, 0, null, 1));
-                columnsChatsView.put("is_pinned", new s2.b_2.a_2("is_pinned", "INTEGER", true, 0, null, 1));
-                columnsChatsView.put("is_hidden", new s2.b_2.a_2("is_hidden", "INTEGER", true, 0, null, 1));
+                        new TableInfo.Column("is_phone_required_for_write", "INTEGER", true, 0, null, 1));
+                columnsChatsView.put("current_profile_id", new TableInfo.Column("current_profile_id", "TEXT", false, 0, null, 1));
+                columnsChatsView.put("is_transient", new TableInfo.Column("is_transient", "INTEGER", true, 0, null, 1));
+                columnsChatsView.put("sort_time", new TableInfo.Column("sort_time", "INTEGER", true, 0, null, 1));
+                columnsChatsView.put("display_name", new TableInfo.Column("display_name", "TEXT", true, 0, null, 1));
+                columnsChatsView.put("is_pinned", new TableInfo.Column("is_pinned", "INTEGER", true, 0, null, 1));
+                columnsChatsView.put("is_hidden", new TableInfo.Column("is_hidden", "INTEGER", true, 0, null, 1));
                 HashSet foreignKeysChatsView = EventLogger.putAndCreateSet(columnsChatsView, "min_message_timestamp",
-                        new s2.b_2.a_2("min_message_timestamp", "INTEGER", true, 0, null, 1), 0);
-                HashSet<s2.b_2.d_2> indicesChatsView = new HashSet<>(4);
-                indicesChatsView.add(new s2.b_2.d_2("index_chats_view_chat_id", true, Arrays.asList(new String[]{"chat_id"}),
+                        new TableInfo.Column("min_message_timestamp", "INTEGER", true, 0, null, 1), 0);
+                HashSet<TableInfo.Index> indicesChatsView = new HashSet<>(4);
+                indicesChatsView.add(new TableInfo.Index("index_chats_view_chat_id", true, Arrays.asList(new String[]{"chat_id"}),
                         Arrays.asList(new String[]{"ASC"})));
-                // true here matches CREATE UNIQUE INDEX on addressee_id in a(). A plain CREATE
+                // true here matches CREATE UNIQUE INDEX on addressee_id in createAllTables(). A plain CREATE
                 // INDEX on disk would not match this.
-                indicesChatsView.add(new s2.b_2.d_2("index_chats_view_addressee_id", true,
+                indicesChatsView.add(new TableInfo.Index("index_chats_view_addressee_id", true,
                         Arrays.asList(new String[]{"addressee_id"}), Arrays.asList(new String[]{"ASC"})));
-                indicesChatsView.add(new s2.b_2.d_2("index_chats_view_is_hidden", false, Arrays.asList(new String[]{"is_hidden"}),
+                indicesChatsView.add(new TableInfo.Index("index_chats_view_is_hidden", false, Arrays.asList(new String[]{"is_hidden"}),
                         Arrays.asList(new String[]{"ASC"})));
-                // "DESC" must match the DESC on sort_time in a(). Changing only one side makes the
+                // "DESC" must match the DESC on sort_time in createAllTables(). Changing only one side makes the
                 // check fail on every open.
-                indicesChatsView.add(new s2.b_2.d_2("index_chats_view_sort_time", false, Arrays.asList(new String[]{"sort_time"}),
+                indicesChatsView.add(new TableInfo.Index("index_chats_view_sort_time", false, Arrays.asList(new String[]{"sort_time"}),
                         Arrays.asList(new String[]{"DESC"})));
-                s2.b_2 infoChatsView = new s2.b_2("chats_view", columnsChatsView, foreignKeysChatsView, indicesChatsView);
-                s2.b_2 existingChatsView = s2.b_2.a(db, "chats_view");
+                TableInfo infoChatsView = new TableInfo("chats_view", columnsChatsView, foreignKeysChatsView, indicesChatsView);
+                TableInfo existingChatsView = TableInfo.read(db, "chats_view");
                 if (!infoChatsView.equals(existingChatsView)) {
-                    return new q2.q.b_2(false,
+                    return new RoomOpenHelper.ValidationResult(false,
                             ViewCacheFactory.concat("chats_view(com.yandex.messaging.internal.storage.chats.ChatViewEntity).\n Expected:\n",
                             infoChatsView, "\n Found:\n", existingChatsView));
                 }
-                HashMap<String, s2.b_2.a_2> columnsAdmins = new HashMap<>(3);
-                columnsAdmins.put("sort_order", new s2.b_2.a_2("sort_order", "INTEGER", true, 1, null, 1));
-                columnsAdmins.put("internal_chat_id", new s2.b_2.a_2("internal_chat_id", "INTEGER", true, 0, null, 1));
-                HashSet foreignKeysAdmins = EventLogger.putAndCreateSet(columnsAdmins, "user_id", new s2.b_2.a_2("user_id", "TEXT", true, 0, null, 1), 0);
-                HashSet<s2.b_2.d_2> indicesAdmins = new HashSet<>(1);
-                indicesAdmins.add(new s2.b_2.d_2("admins_chat_id", false, Arrays.asList(new String[]{"internal_chat_id"}),
+                HashMap<String, TableInfo.Column> columnsAdmins = new HashMap<>(3);
+                columnsAdmins.put("sort_order", new TableInfo.Column("sort_order", "INTEGER", true, 1, null, 1));
+                columnsAdmins.put("internal_chat_id", new TableInfo.Column("internal_chat_id", "INTEGER", true, 0, null, 1));
+                HashSet foreignKeysAdmins = EventLogger.putAndCreateSet(columnsAdmins, "user_id", new TableInfo.Column("user_id", "TEXT", true, 0, null, 1), 0);
+                HashSet<TableInfo.Index> indicesAdmins = new HashSet<>(1);
+                indicesAdmins.add(new TableInfo.Index("admins_chat_id", false, Arrays.asList(new String[]{"internal_chat_id"}),
                         Arrays.asList(new String[]{"ASC"})));
-                s2.b_2 infoAdmins = new s2.b_2("admins", columnsAdmins, foreignKeysAdmins, indicesAdmins);
-                s2.b_2 existingAdmins = s2.b_2.a(db, "admins");
+                TableInfo infoAdmins = new TableInfo("admins", columnsAdmins, foreignKeysAdmins, indicesAdmins);
+                TableInfo existingAdmins = TableInfo.read(db, "admins");
                 if (!infoAdmins.equals(existingAdmins)) {
-                    return new q2.q.b_2(false,
+                    return new RoomOpenHelper.ValidationResult(false,
                             ViewCacheFactory.concat("admins(com.yandex.messaging.internal.storage.members.AdminEntity).\n Expected:\n",
                             infoAdmins, "\n Found:\n", existingAdmins));
                 }
-                HashMap<String, s2.b_2.a_2> columnsRevisions = new HashMap<>(6);
-                // row_id is expected nullable with key position 1 because a() declares it INTEGER
+                HashMap<String, TableInfo.Column> columnsRevisions = new HashMap<>(6);
+                // row_id is expected nullable with key position 1 because createAllTables() declares it INTEGER
                 // without NOT NULL, inside PRIMARY KEY(row_id).
-                columnsRevisions.put("row_id", new s2.b_2.a_2("row_id", "INTEGER", false, 1, null, 1));
-                columnsRevisions.put("cache_owner", new s2.b_2.a_2("cache_owner", "TEXT", false, 0, null, 1));
+                columnsRevisions.put("row_id", new TableInfo.Column("row_id", "INTEGER", false, 1, null, 1));
+                columnsRevisions.put("cache_owner", new TableInfo.Column("cache_owner", "TEXT", false, 0, null, 1));
                 columnsRevisions.put("bootstrap_last_version",
-                        new s2.b_2.a_2("bootstrap_last_version", "INTEGER", true, 0, null, 1));
+                        new TableInfo.Column("bootstrap_last_version", "INTEGER", true, 0, null, 1));
                 columnsRevisions.put("last_message_timestamp",
-                        new s2.b_2.a_2("last_message_timestamp", "INTEGER", true, 0, null, 1));
+                        new TableInfo.Column("last_message_timestamp", "INTEGER", true, 0, null, 1));
                 columnsRevisions.put("last_thread_message_timestamp",
-                        new s2.b_2.a_2("last_thread_message_timestamp", "INTEGER", true, 0, null, 1));
+                        new TableInfo.Column("last_thread_message_timestamp", "INTEGER", true, 0, null, 1));
                 HashSet foreignKeysRevisions = EventLogger.putAndCreateSet(columnsRevisions, "max_role_version",
-                        new s2.b_2.a_2("max_role_version", "INTEGER", true, 0, null, 1), 0);
-                HashSet<s2.b_2.d_2> indicesRevisions = new HashSet<>(0);
-                s2.b_2 infoRevisions = new s2.b_2("revisions", columnsRevisions, foreignKeysRevisions, indicesRevisions);
-                s2.b_2 existingRevisions = s2.b_2.a(db, "revisions");
+                        new TableInfo.Column("max_role_version", "INTEGER", true, 0, null, 1), 0);
+                HashSet<TableInfo.Index> indicesRevisions = new HashSet<>(0);
+                TableInfo infoRevisions = new TableInfo("revisions", columnsRevisions, foreignKeysRevisions, indicesRevisions);
+                TableInfo existingRevisions = TableInfo.read(db, "revisions");
                 if (!infoRevisions.equals(existingRevisions)) {
-                    return new q2.q.b_2(false,
+                    return new RoomOpenHelper.ValidationResult(false,
                             ViewCacheFactory.concat("revisions(com.yandex.messaging.internal.storage.revisions.RevisionsEntity).\n Expected:\n",
                             infoRevisions, "\n Found:\n", existingRevisions));
                 }
-                HashMap<String, s2.b_2.a_2> columnsUsersToTalk = new HashMap<>(6);
-                columnsUsersToTalk.put("user_id", new s2.b_2.a_2("user_id", "TEXT", true, 1, null, 1));
+                HashMap<String, TableInfo.Column> columnsUsersToTalk = new HashMap<>(6);
+                columnsUsersToTalk.put("user_id", new TableInfo.Column("user_id", "TEXT", true, 1, null, 1));
                 // org_id has key position 2 because it is second in PRIMARY KEY(user_id, org_id).
-                // Swapping the key columns in a() would have to swap 1 and 2 here.
-                columnsUsersToTalk.put("org_id", new s2.b_2.a_2("org_id", "INTEGER", true, 2, null, 1));
-                columnsUsersToTalk.put("shown_name", new s2.b_2.a_2("shown_name", "TEXT", true, 0, null, 1));
-                columnsUsersToTalk.put("has_private_chat", new s2.b_2.a_2("has_private_chat", "INTEGER", true, 0, null, 1));
-                columnsUsersToTalk.put("has_contact", new s2.b_2.a_2("has_contact", "INTEGER", true, 0, null, 1));
+                // Swapping the key columns in createAllTables() would have to swap 1 and 2 here.
+                columnsUsersToTalk.put("org_id", new TableInfo.Column("org_id", "INTEGER", true, 2, null, 1));
+                columnsUsersToTalk.put("shown_name", new TableInfo.Column("shown_name", "TEXT", true, 0, null, 1));
+                columnsUsersToTalk.put("has_private_chat", new TableInfo.Column("has_private_chat", "INTEGER", true, 0, null, 1));
+                columnsUsersToTalk.put("has_contact", new TableInfo.Column("has_contact", "INTEGER", true, 0, null, 1));
                 HashSet foreignKeysUsersToTalk = EventLogger.putAndCreateSet(columnsUsersToTalk, "user_search_key",
-                        new s2.b_2.a_2("user_search_key", "TEXT", true, 0, null, 1), 0);
-                HashSet<s2.b_2.d_2> indicesUsersToTalk = new HashSet<>(2);
-                indicesUsersToTalk.add(new s2.b_2.d_2("users_to_talk_shown_name_order", false,
+                        new TableInfo.Column("user_search_key", "TEXT", true, 0, null, 1), 0);
+                HashSet<TableInfo.Index> indicesUsersToTalk = new HashSet<>(2);
+                indicesUsersToTalk.add(new TableInfo.Index("users_to_talk_shown_name_order", false,
                         Arrays.asList(new String[]{"shown_name"}), Arrays.asList(new String[]{"ASC"})));
-                indicesUsersToTalk.add(new s2.b_2.d_2("index_users_to_talk_org_id", false, Arrays.asList(new String[]{"org_id"}),
+                indicesUsersToTalk.add(new TableInfo.Index("index_users_to_talk_org_id", false, Arrays.asList(new String[]{"org_id"}),
                         Arrays.asList(new String[]{"ASC"})));
-                s2.b_2 infoUsersToTalk = new s2.b_2("users_to_talk", columnsUsersToTalk, foreignKeysUsersToTalk, indicesUsersToTalk);
-                s2.b_2 existingUsersToTalk = s2.b_2.a(db, "users_to_talk");
+                TableInfo infoUsersToTalk = new TableInfo("users_to_talk", columnsUsersToTalk, foreignKeysUsersToTalk, indicesUsersToTalk);
+                TableInfo existingUsersToTalk = TableInfo.read(db, "users_to_talk");
                 if (!infoUsersToTalk.equals(existingUsersToTalk)) {
-                    return new q2.q.b_2(false,
+                    return new RoomOpenHelper.ValidationResult(false,
                             ViewCacheFactory.concat("users_to_talk(com.yandex.messaging.internal.storage.userstotalk.UsersToTalkEntity).\n Expected:\n",
                             infoUsersToTalk, "\n Found:\n", existingUsersToTalk));
                 }
-                HashMap<String, s2.b_2.a_2> columnsMessages = new HashMap<>(17);
-                columnsMessages.put("row_id", new s2.b_2.a_2("row_id", "INTEGER", false, 1, null, 1));
-                columnsMessages.put("chat_internal_id", new s2.b_2.a_2("chat_internal_id", "INTEGER", true, 0, null, 1));
-                columnsMessages.put("message_history_id", new s2.b_2.a_2("message_history_id", "INTEGER", true, 0, null, 1));
+                HashMap<String, TableInfo.Column> columnsMessages = new HashMap<>(17);
+                columnsMessages.put("row_id", new TableInfo.Column("row_id", "INTEGER", false, 1, null, 1));
+                columnsMessages.put("chat_internal_id", new TableInfo.Column("chat_internal_id", "INTEGER", true, 0, null, 1));
+                columnsMessages.put("message_history_id", new TableInfo.Column("message_history_id", "INTEGER", true, 0, null, 1));
                 columnsMessages.put("message_sequence_number",
-                        new s2.b_2.a_2("message_sequence_number", "INTEGER", true, 0, null, 1));
+                        new TableInfo.Column("message_sequence_number", "INTEGER", true, 0, null, 1));
                 columnsMessages.put("message_prev_history_id",
-                        new s2.b_2.a_2("message_prev_history_id", "INTEGER", true, 0, null, 1));
-                columnsMessages.put("msg_internal_id", new s2.b_2.a_2("msg_internal_id", "INTEGER", true, 0, null, 1));
-                columnsMessages.put("flags", new s2.b_2.a_2("flags", "INTEGER", true, 0, null, 1));
-                columnsMessages.put("message_id", new s2.b_2.a_2("message_id", "TEXT", false, 0, null, 1));
-                columnsMessages.put("time", new s2.b_2.a_2("time", "REAL", true, 0, null, 1));
-                columnsMessages.put("author", new s2.b_2.a_2("author", "TEXT", true, 0, null, 1));
-                columnsMessages.put("data", new s2.b_2.a_2("data", "TEXT", false, 0, null, 1));
-                columnsMessages.put("custom_payload", new s2.b_2.a_2("custom_payload", "TEXT", false, 0, null, 1));
-                columnsMessages.put("reply_data", new s2.b_2.a_2("reply_data", "TEXT", false, 0, null, 1));
-                columnsMessages.put("edit_time", new s2.b_2.a_2("edit_time", "INTEGER", true, 0, null, 1));
-                columnsMessages.put("views_count", new s2.b_2.a_2("views_count", "INTEGER", true, 0, null, 1));
-                columnsMessages.put("forwards_count", new s2.b_2.a_2("forwards_count", "INTEGER", true, 0, null, 1));
+                        new TableInfo.Column("message_prev_history_id", "INTEGER", true, 0, null, 1));
+                columnsMessages.put("msg_internal_id", new TableInfo.Column("msg_internal_id", "INTEGER", true, 0, null, 1));
+                columnsMessages.put("flags", new TableInfo.Column("flags", "INTEGER", true, 0, null, 1));
+                columnsMessages.put("message_id", new TableInfo.Column("message_id", "TEXT", false, 0, null, 1));
+                columnsMessages.put("time", new TableInfo.Column("time", "REAL", true, 0, null, 1));
+                columnsMessages.put("author", new TableInfo.Column("author", "TEXT", true, 0, null, 1));
+                columnsMessages.put("data", new TableInfo.Column("data", "TEXT", false, 0, null, 1));
+                columnsMessages.put("custom_payload", new TableInfo.Column("custom_payload", "TEXT", false, 0, null, 1));
+                columnsMessages.put("reply_data", new TableInfo.Column("reply_data", "TEXT", false, 0, null, 1));
+                columnsMessages.put("edit_time", new TableInfo.Column("edit_time", "INTEGER", true, 0, null, 1));
+                columnsMessages.put("views_count", new TableInfo.Column("views_count", "INTEGER", true, 0, null, 1));
+                columnsMessages.put("forwards_count", new TableInfo.Column("forwards_count", "INTEGER", true, 0, null, 1));
                 HashSet foreignKeysMessages = EventLogger.putAndCreateSet(columnsMessages, "notification_meta",
-                        new s2.b_2.a_2("notification_meta", "TEXT", false, 0, null, 1), 0);
-                HashSet<s2.b_2.d_2> indicesMessages = new HashSet<>(2);
+                        new TableInfo.Column("notification_meta", "TEXT", false, 0, null, 1), 0);
+                HashSet<TableInfo.Index> indicesMessages = new HashSet<>(2);
                 // The three "ASC" entries stand for a CREATE UNIQUE INDEX that gave no order for
                 // any column.
-                indicesMessages.add(new s2.b_2.d_2("chat_internal_id_message_id_message_history_id_unique", true,
+                indicesMessages.add(new TableInfo.Index("chat_internal_id_message_id_message_history_id_unique", true,
                         Arrays.asList(new String[]{"chat_internal_id", "message_id", "message_history_id"}),
                         Arrays.asList(new String[]{"ASC", "ASC", "ASC"})));
                 // "ASC" then "DESC" mirrors (chat_internal_id ASC, message_history_id DESC) in
-                // a().
-                indicesMessages.add(new s2.b_2.d_2("index_messages_chat_internal_id_message_history_id", true,
+                // createAllTables().
+                indicesMessages.add(new TableInfo.Index("index_messages_chat_internal_id_message_history_id", true,
                         Arrays.asList(new String[]{"chat_internal_id", "message_history_id"}),
                         Arrays.asList(new String[]{"ASC", "DESC"})));
-                s2.b_2 infoMessages = new s2.b_2("messages", columnsMessages, foreignKeysMessages, indicesMessages);
-                s2.b_2 existingMessages = s2.b_2.a(db, "messages");
+                TableInfo infoMessages = new TableInfo("messages", columnsMessages, foreignKeysMessages, indicesMessages);
+                TableInfo existingMessages = TableInfo.read(db, "messages");
                 if (!infoMessages.equals(existingMessages)) {
-                    return new q2.q.b_2(false,
+                    return new RoomOpenHelper.ValidationResult(false,
                             ViewCacheFactory.concat("messages(com.yandex.messaging.internal.storage.messages.MessagesEntity).\n Expected:\n",
                             infoMessages, "\n Found:\n", existingMessages));
                 }
                 // messages_view has 28 columns, 27 put directly and translated_text through
                 // putAndCreateSet.
-                HashMap<String, s2.b_2.a_2> columnsMessagesView = new HashMap<>(28);
-                columnsMessagesView.put("row_id", new s2.b_2.a_2("row_id", "INTEGER", false, 1, null, 1));
-                columnsMessagesView.put("chat_internal_id", new s2.b_2.a_2("chat_internal_id", "INTEGER", true, 0, null, 1));
-                columnsMessagesView.put("chat_id", new s2.b_2.a_2("chat_id", "TEXT", true, 0, null, 1));
-                columnsMessagesView.put("message_history_id", new s2.b_2.a_2("message_history_id", "INTEGER", true, 0, null, 1));
+                HashMap<String, TableInfo.Column> columnsMessagesView = new HashMap<>(28);
+                columnsMessagesView.put("row_id", new TableInfo.Column("row_id", "INTEGER", false, 1, null, 1));
+                columnsMessagesView.put("chat_internal_id", new TableInfo.Column("chat_internal_id", "INTEGER", true, 0, null, 1));
+                columnsMessagesView.put("chat_id", new TableInfo.Column("chat_id", "TEXT", true, 0, null, 1));
+                columnsMessagesView.put("message_history_id", new TableInfo.Column("message_history_id", "INTEGER", true, 0, null, 1));
                 columnsMessagesView.put("message_sequence_number",
-                        new s2.b_2.a_2("message_sequence_number", "INTEGER", true, 0, null, 1));
+                        new TableInfo.Column("message_sequence_number", "INTEGER", true, 0, null, 1));
                 columnsMessagesView.put("message_previous_history_id",
-                        new s2.b_2.a_2("message_previous_history_id", "INTEGER", true, 0, null, 1));
-                columnsMessagesView.put("msg_internal_id", new s2.b_2.a_2("msg_internal_id", "INTEGER", true, 0, null, 1));
-                columnsMessagesView.put("message_version", new s2.b_2.a_2("message_version", "INTEGER", true, 0, null, 1));
-                columnsMessagesView.put("flags", new s2.b_2.a_2("flags", "INTEGER", true, 0, null, 1));
-                columnsMessagesView.put("message_id", new s2.b_2.a_2("message_id", "TEXT", false, 0, null, 1));
-                columnsMessagesView.put("time", new s2.b_2.a_2("time", "REAL", true, 0, null, 1));
-                columnsMessagesView.put("author", new s2.b_2.a_2("author", "TEXT", true, 0, null, 1));
-                columnsMessagesView.put("data", new s2.b_2.a_2("data", "TEXT", false, 0, null, 1));
-                columnsMessagesView.put("data_type", new s2.b_2.a_2("data_type", "INTEGER", false, 0, null, 1));
-                columnsMessagesView.put("custom_payload", new s2.b_2.a_2("custom_payload", "TEXT", false, 0, null, 1));
-                columnsMessagesView.put("reply_data", new s2.b_2.a_2("reply_data", "TEXT", false, 0, null, 1));
-                columnsMessagesView.put("forwarded_author_id", new s2.b_2.a_2("forwarded_author_id", "TEXT", false, 0, null, 1));
+                        new TableInfo.Column("message_previous_history_id", "INTEGER", true, 0, null, 1));
+                columnsMessagesView.put("msg_internal_id", new TableInfo.Column("msg_internal_id", "INTEGER", true, 0, null, 1));
+                columnsMessagesView.put("message_version", new TableInfo.Column("message_version", "INTEGER", true, 0, null, 1));
+                columnsMessagesView.put("flags", new TableInfo.Column("flags", "INTEGER", true, 0, null, 1));
+                columnsMessagesView.put("message_id", new TableInfo.Column("message_id", "TEXT", false, 0, null, 1));
+                columnsMessagesView.put("time", new TableInfo.Column("time", "REAL", true, 0, null, 1));
+                columnsMessagesView.put("author", new TableInfo.Column("author", "TEXT", true, 0, null, 1));
+                columnsMessagesView.put("data", new TableInfo.Column("data", "TEXT", false, 0, null, 1));
+                columnsMessagesView.put("data_type", new TableInfo.Column("data_type", "INTEGER", false, 0, null, 1));
+                columnsMessagesView.put("custom_payload", new TableInfo.Column("custom_payload", "TEXT", false, 0, null, 1));
+                columnsMessagesView.put("reply_data", new TableInfo.Column("reply_data", "TEXT", false, 0, null, 1));
+                columnsMessagesView.put("forwarded_author_id", new TableInfo.Column("forwarded_author_id", "TEXT", false, 0, null, 1));
                 columnsMessagesView.put("host_message_history_id",
-                        new s2.b_2.a_2("host_message_history_id", "INTEGER", false, 0, null, 1));
-                columnsMessagesView.put("views_count", new s2.b_2.a_2("views_count", "INTEGER", true, 0, null, 1));
+                        new TableInfo.Column("host_message_history_id", "INTEGER", false, 0, null, 1));
+                columnsMessagesView.put("views_count", new TableInfo.Column("views_count", "INTEGER", true, 0, null, 1));
                 columnsMessagesView.put("original_message_chat_id",
-                        new s2.b_2.a_2("original_message_chat_id", "TEXT", false, 0, null, 1));
+                        new TableInfo.Column("original_message_chat_id", "TEXT", false, 0, null, 1));
                 columnsMessagesView.put("original_message_history_id",
-                        new s2.b_2.a_2("original_message_history_id", "INTEGER", false, 0, null, 1));
-                columnsMessagesView.put("fake_guid", new s2.b_2.a_2("fake_guid", "TEXT", false, 0, null, 1));
-                columnsMessagesView.put("forwards_count", new s2.b_2.a_2("forwards_count", "INTEGER", true, 0, null, 1));
-                columnsMessagesView.put("notification_meta", new s2.b_2.a_2("notification_meta", "TEXT", false, 0, null, 1));
-                columnsMessagesView.put("thread_total_count", new s2.b_2.a_2("thread_total_count", "INTEGER", false, 0, null, 1));
-                columnsMessagesView.put("original_lang", new s2.b_2.a_2("original_lang", "TEXT", false, 0, null, 1));
-                columnsMessagesView.put("translated_lang", new s2.b_2.a_2("translated_lang", "TEXT", false, 0, null, 1));
+                        new TableInfo.Column("original_message_history_id", "INTEGER", false, 0, null, 1));
+                columnsMessagesView.put("fake_guid", new TableInfo.Column("fake_guid", "TEXT", false, 0, null, 1));
+                columnsMessagesView.put("forwards_count", new TableInfo.Column("forwards_count", "INTEGER", true, 0, null, 1));
+                columnsMessagesView.put("notification_meta", new TableInfo.Column("notification_meta", "TEXT", false, 0, null, 1));
+                columnsMessagesView.put("thread_total_count", new TableInfo.Column("thread_total_count", "INTEGER", false, 0, null, 1));
+                columnsMessagesView.put("original_lang", new TableInfo.Column("original_lang", "TEXT", false, 0, null, 1));
+                columnsMessagesView.put("translated_lang", new TableInfo.Column("translated_lang", "TEXT", false, 0, null, 1));
                 HashSet foreignKeysMessagesView = EventLogger.putAndCreateSet(columnsMessagesView, "translated_text",
-                        new s2.b_2.a_2("translated_text", "TEXT", false, 0, null, 1), 0);
-                HashSet<s2.b_2.d_2> indicesMessagesView = new HashSet<>(1);
-                indicesMessagesView.add(new s2.b_2.d_2("index_messages_view_chat_internal_id_message_history_id", true,
+                        new TableInfo.Column("translated_text", "TEXT", false, 0, null, 1), 0);
+                HashSet<TableInfo.Index> indicesMessagesView = new HashSet<>(1);
+                indicesMessagesView.add(new TableInfo.Index("index_messages_view_chat_internal_id_message_history_id", true,
                         Arrays.asList(new String[]{"chat_internal_id", "message_history_id"}),
                         Arrays.asList(new String[]{"ASC", "DESC"})));
-                s2.b_2 infoMessagesView = new s2.b_2("messages_view", columnsMessagesView, foreignKeysMessagesView, indicesMessagesView);
-                s2.b_2 existingMessagesView = s2.b_2.a(db, "messages_view");
+                TableInfo infoMessagesView = new TableInfo("messages_view", columnsMessagesView, foreignKeysMessagesView, indicesMessagesView);
+                TableInfo existingMessagesView = TableInfo.read(db, "messages_view");
                 if (!infoMessagesView.equals(existingMessagesView)) {
-                    return new q2.q.b_2(false,
+                    return new RoomOpenHelper.ValidationResult(false,
                             ViewCacheFactory.concat("messages_view(com.yandex.messaging.internal.storage.messages.MessagesViewEntity).\n Expected:\n",
                             infoMessagesView, "\n Found:\n", existingMessagesView));
                 }
                 // chats has 21 columns, the last being last_seq_no.
-                HashMap<String, s2.b_2.a_2> columnsChats = new HashMap<>(21);
-                columnsChats.put("chat_internal_id", new s2.b_2.a_2("chat_internal_id", "INTEGER", true, 1, null, 1));
-                columnsChats.put("chat_id", new s2.b_2.a_2("chat_id", "TEXT", true, 0, null, 1));
-                columnsChats.put("create_time", new s2.b_2.a_2("create_time", "REAL", true, 0, null, 1));
-                columnsChats.put("addressee_id", new s2.b_2.a_2("addressee_id", "TEXT", false, 0, null, 1));
-                columnsChats.put("name", new s2.b_2.a_2("name", "TEXT", false, 0, null, 1));
-                columnsChats.put("avatar_id", new s2.b_2.a_2("avatar_id", "TEXT", false, 0, null, 1));
-                columnsChats.put("seen_marker", new s2.b_2.a_2("seen_marker", "INTEGER", false, 0, null, 1));
+                HashMap<String, TableInfo.Column> columnsChats = new HashMap<>(21);
+                columnsChats.put("chat_internal_id", new TableInfo.Column("chat_internal_id", "INTEGER", true, 1, null, 1));
+                columnsChats.put("chat_id", new TableInfo.Column("chat_id", "TEXT", true, 0, null, 1));
+                columnsChats.put("create_time", new TableInfo.Column("create_time", "REAL", true, 0, null, 1));
+                columnsChats.put("addressee_id", new TableInfo.Column("addressee_id", "TEXT", false, 0, null, 1));
+                columnsChats.put("name", new TableInfo.Column("name", "TEXT", false, 0, null, 1));
+                columnsChats.put("avatar_id", new TableInfo.Column("avatar_id", "TEXT", false, 0, null, 1));
+                columnsChats.put("seen_marker", new TableInfo.Column("seen_marker", "INTEGER", false, 0, null, 1));
                 columnsChats.put("owner_last_seen_sequence_number",
-                        new s2.b_2.a_2("owner_last_seen_sequence_number", "INTEGER", true, 0, null, 1));
-                columnsChats.put("flags", new s2.b_2.a_2("flags", "INTEGER", true, 0, null, 1));
-                columnsChats.put("other_seen_marker", new s2.b_2.a_2("other_seen_marker", "INTEGER", false, 0, null, 1));
-                columnsChats.put("version", new s2.b_2.a_2("version", "INTEGER", true, 0, null, 1));
-                columnsChats.put("invite_hash", new s2.b_2.a_2("invite_hash", "TEXT", false, 0, null, 1));
-                columnsChats.put("description", new s2.b_2.a_2("description", "TEXT", false, 0, null, 1));
-                columnsChats.put("alias", new s2.b_2.a_2("alias", "TEXT", false, 0, null, 1));
-                columnsChats.put("current_profile_id", new s2.b_2.a_2("current_profile_id", "TEXT", false, 0, null, 1));
-                columnsChats.put("is_transient", new s2.b_2.a_2("is_transient", "INTEGER", true, 0, null, 1));
-                columnsChats.put("min_message_timestamp", new s2.b_2.a_2("min_message_timestamp", "INTEGER", false, 0, null, 1));
-                columnsChats.put("parent_internal_id", new s2.b_2.a_2("parent_internal_id", "INTEGER", false, 0, null, 1));
+                        new TableInfo.Column("owner_last_seen_sequence_number", "INTEGER", true, 0, null, 1));
+                columnsChats.put("flags", new TableInfo.Column("flags", "INTEGER", true, 0, null, 1));
+                columnsChats.put("other_seen_marker", new TableInfo.Column("other_seen_marker", "INTEGER", false, 0, null, 1));
+                columnsChats.put("version", new TableInfo.Column("version", "INTEGER", true, 0, null, 1));
+                columnsChats.put("invite_hash", new TableInfo.Column("invite_hash", "TEXT", false, 0, null, 1));
+                columnsChats.put("description", new TableInfo.Column("description", "TEXT", false, 0, null, 1));
+                columnsChats.put("alias", new TableInfo.Column("alias", "TEXT", false, 0, null, 1));
+                columnsChats.put("current_profile_id", new TableInfo.Column("current_profile_id", "TEXT", false, 0, null, 1));
+                columnsChats.put("is_transient", new TableInfo.Column("is_transient", "INTEGER", true, 0, null, 1));
+                columnsChats.put("min_message_timestamp", new TableInfo.Column("min_message_timestamp", "INTEGER", false, 0, null, 1));
+                columnsChats.put("parent_internal_id", new TableInfo.Column("parent_internal_id", "INTEGER", false, 0, null, 1));
                 columnsChats.put("parent_message_timestamp",
-                        new s2.b_2.a_2("parent_message_timestamp", "INTEGER", false, 0, null, 1));
-                columnsChats.put("last_timestamp", new s2.b_2.a_2("last_timestamp", "INTEGER", false, 0, null, 1));
+                        new TableInfo.Column("parent_message_timestamp", "INTEGER", false, 0, null, 1));
+                columnsChats.put("last_timestamp", new TableInfo.Column("last_timestamp", "INTEGER", false, 0, null, 1));
                 HashSet foreignKeysChats = EventLogger.putAndCreateSet(columnsChats, "last_seq_no",
-                        new s2.b_2.a_2("last_seq_no", "INTEGER", false, 0, null, 1), 0);
-                HashSet<s2.b_2.d_2> indicesChats = new HashSet<>(4);
-                indicesChats.add(new s2.b_2.d_2("chat_unique_id", true, Arrays.asList(new String[]{"chat_id"}),
+                        new TableInfo.Column("last_seq_no", "INTEGER", false, 0, null, 1), 0);
+                HashSet<TableInfo.Index> indicesChats = new HashSet<>(4);
+                indicesChats.add(new TableInfo.Index("chat_unique_id", true, Arrays.asList(new String[]{"chat_id"}),
                         Arrays.asList(new String[]{"ASC"})));
-                indicesChats.add(new s2.b_2.d_2("index_chats_addressee_id", true, Arrays.asList(new String[]{"addressee_id"}),
+                indicesChats.add(new TableInfo.Index("index_chats_addressee_id", true, Arrays.asList(new String[]{"addressee_id"}),
                         Arrays.asList(new String[]{"ASC"})));
-                indicesChats.add(new s2.b_2.d_2("index_chats_invite_hash", false, Arrays.asList(new String[]{"invite_hash"}),
+                indicesChats.add(new TableInfo.Index("index_chats_invite_hash", false, Arrays.asList(new String[]{"invite_hash"}),
                         Arrays.asList(new String[]{"ASC"})));
-                indicesChats.add(new s2.b_2.d_2("index_chats_parent_internal_id", false,
+                indicesChats.add(new TableInfo.Index("index_chats_parent_internal_id", false,
                         Arrays.asList(new String[]{"parent_internal_id"}), Arrays.asList(new String[]{"ASC"})));
-                s2.b_2 infoChats = new s2.b_2("chats", columnsChats, foreignKeysChats, indicesChats);
-                s2.b_2 existingChats = s2.b_2.a(db, "chats");
+                TableInfo infoChats = new TableInfo("chats", columnsChats, foreignKeysChats, indicesChats);
+                TableInfo existingChats = TableInfo.read(db, "chats");
                 if (!infoChats.equals(existingChats)) {
-                    return new q2.q.b_2(false,
+                    return new RoomOpenHelper.ValidationResult(false,
                             ViewCacheFactory.concat("chats(com.yandex.messaging.internal.storage.chats.ChatEntity).\n Expected:\n",
                             infoChats, "\n Found:\n", existingChats));
                 }
                 // users has 23 columns, the last being disable_privates.
-                HashMap<String, s2.b_2.a_2> columnsUsers = new HashMap<>(23);
-                columnsUsers.put("user_id", new s2.b_2.a_2("user_id", "TEXT", true, 1, null, 1));
-                columnsUsers.put("display_name", new s2.b_2.a_2("display_name", "TEXT", true, 0, null, 1));
-                columnsUsers.put("avatar_url", new s2.b_2.a_2("avatar_url", "TEXT", false, 0, null, 1));
-                columnsUsers.put("website", new s2.b_2.a_2("website", "TEXT", false, 0, null, 1));
-                columnsUsers.put("average_response_time", new s2.b_2.a_2("average_response_time", "INTEGER", false, 0, null, 1));
-                columnsUsers.put("shown_name", new s2.b_2.a_2("shown_name", "TEXT", true, 0, null, 1));
-                columnsUsers.put("nickname", new s2.b_2.a_2("nickname", "TEXT", false, 0, null, 1));
-                columnsUsers.put("department", new s2.b_2.a_2("department", "TEXT", false, 0, null, 1));
-                columnsUsers.put("position", new s2.b_2.a_2("position", "TEXT", false, 0, null, 1));
-                columnsUsers.put("user_reduced_version", new s2.b_2.a_2("user_reduced_version", "INTEGER", false, 0, null, 1));
-                columnsUsers.put("version", new s2.b_2.a_2("version", "INTEGER", false, 0, null, 1));
-                columnsUsers.put("phone_id", new s2.b_2.a_2("phone_id", "TEXT", false, 0, null, 1));
-                columnsUsers.put("contact_id", new s2.b_2.a_2("contact_id", "INTEGER", false, 0, null, 1));
-                columnsUsers.put("lookup_id", new s2.b_2.a_2("lookup_id", "TEXT", false, 0, null, 1));
-                columnsUsers.put("user_search_key", new s2.b_2.a_2("user_search_key", "TEXT", true, 0, null, 1));
-                columnsUsers.put("email", new s2.b_2.a_2("email", "TEXT", false, 0, null, 1));
-                columnsUsers.put("phone", new s2.b_2.a_2("phone", "TEXT", false, 0, null, 1));
-                columnsUsers.put("work_phone", new s2.b_2.a_2("work_phone", "TEXT", false, 0, null, 1));
-                columnsUsers.put("robot", new s2.b_2.a_2("robot", "INTEGER", true, 0, null, 1));
-                columnsUsers.put("cannot_be_blocked", new s2.b_2.a_2("cannot_be_blocked", "INTEGER", true, 0, null, 1));
-                columnsUsers.put("is_support_bot", new s2.b_2.a_2("is_support_bot", "INTEGER", true, 0, null, 1));
-                columnsUsers.put("is_contact", new s2.b_2.a_2("is_contact", "INTEGER", true, 0, null, 1));
+                HashMap<String, TableInfo.Column> columnsUsers = new HashMap<>(23);
+                columnsUsers.put("user_id", new TableInfo.Column("user_id", "TEXT", true, 1, null, 1));
+                columnsUsers.put("display_name", new TableInfo.Column("display_name", "TEXT", true, 0, null, 1));
+                columnsUsers.put("avatar_url", new TableInfo.Column("avatar_url", "TEXT", false, 0, null, 1));
+                columnsUsers.put("website", new TableInfo.Column("website", "TEXT", false, 0, null, 1));
+                columnsUsers.put("average_response_time", new TableInfo.Column("average_response_time", "INTEGER", false, 0, null, 1));
+                columnsUsers.put("shown_name", new TableInfo.Column("shown_name", "TEXT", true, 0, null, 1));
+                columnsUsers.put("nickname", new TableInfo.Column("nickname", "TEXT", false, 0, null, 1));
+                columnsUsers.put("department", new TableInfo.Column("department", "TEXT", false, 0, null, 1));
+                columnsUsers.put("position", new TableInfo.Column("position", "TEXT", false, 0, null, 1));
+                columnsUsers.put("user_reduced_version", new TableInfo.Column("user_reduced_version", "INTEGER", false, 0, null, 1));
+                columnsUsers.put("version", new TableInfo.Column("version", "INTEGER", false, 0, null, 1));
+                columnsUsers.put("phone_id", new TableInfo.Column("phone_id", "TEXT", false, 0, null, 1));
+                columnsUsers.put("contact_id", new TableInfo.Column("contact_id", "INTEGER", false, 0, null, 1));
+                columnsUsers.put("lookup_id", new TableInfo.Column("lookup_id", "TEXT", false, 0, null, 1));
+                columnsUsers.put("user_search_key", new TableInfo.Column("user_search_key", "TEXT", true, 0, null, 1));
+                columnsUsers.put("email", new TableInfo.Column("email", "TEXT", false, 0, null, 1));
+                columnsUsers.put("phone", new TableInfo.Column("phone", "TEXT", false, 0, null, 1));
+                columnsUsers.put("work_phone", new TableInfo.Column("work_phone", "TEXT", false, 0, null, 1));
+                columnsUsers.put("robot", new TableInfo.Column("robot", "INTEGER", true, 0, null, 1));
+                columnsUsers.put("cannot_be_blocked", new TableInfo.Column("cannot_be_blocked", "INTEGER", true, 0, null, 1));
+                columnsUsers.put("is_support_bot", new TableInfo.Column("is_support_bot", "INTEGER", true, 0, null, 1));
+                columnsUsers.put("is_contact", new TableInfo.Column("is_contact", "INTEGER", true, 0, null, 1));
                 HashSet foreignKeysUsers = EventLogger.putAndCreateSet(columnsUsers, "disable_privates",
-                        new s2.b_2.a_2("disable_privates", "INTEGER", true, 0, null, 1), 0);
-                HashSet<s2.b_2.d_2> indicesUsers = new HashSet<>(0);
-                s2.b_2 infoUsers = new s2.b_2("users", columnsUsers, foreignKeysUsers, indicesUsers);
-                s2.b_2 existingUsers = s2.b_2.a(db, "users");
+                        new TableInfo.Column("disable_privates", "INTEGER", true, 0, null, 1), 0);
+                HashSet<TableInfo.Index> indicesUsers = new HashSet<>(0);
+                TableInfo infoUsers = new TableInfo("users", columnsUsers, foreignKeysUsers, indicesUsers);
+                TableInfo existingUsers = TableInfo.read(db, "users");
                 if (!infoUsers.equals(existingUsers)) {
-                    return new q2.q.b_2(false,
+                    return new RoomOpenHelper.ValidationResult(false,
                             ViewCacheFactory.concat("users(com.yandex.messaging.internal.storage.users.UserEntity).\n Expected:\n",
                             infoUsers, "\n Found:\n", existingUsers));
                 }
-                HashMap<String, s2.b_2.a_2> columnsObjectsToShare = new HashMap<>(6);
-                columnsObjectsToShare.put("row_id", new s2.b_2.a_2("row_id", "INTEGER", false, 1, null, 1));
-                columnsObjectsToShare.put("chat_id", new s2.b_2.a_2("chat_id", "TEXT", false, 0, null, 1));
-                columnsObjectsToShare.put("user_id", new s2.b_2.a_2("user_id", "TEXT", false, 0, null, 1));
-                // The default must be the exact text "0" from DEFAULT 0 in a(). A different
+                HashMap<String, TableInfo.Column> columnsObjectsToShare = new HashMap<>(6);
+                columnsObjectsToShare.put("row_id", new TableInfo.Column("row_id", "INTEGER", false, 1, null, 1));
+                columnsObjectsToShare.put("chat_id", new TableInfo.Column("chat_id", "TEXT", false, 0, null, 1));
+                columnsObjectsToShare.put("user_id", new TableInfo.Column("user_id", "TEXT", false, 0, null, 1));
+                // The default must be the exact text "0" from DEFAULT 0 in createAllTables(). A different
                 // literal there, even one equal in value, is a different default here.
-                columnsObjectsToShare.put("org_id", new s2.b_2.a_2("org_id", "INTEGER", true, 0, "0", 1));
-                columnsObjectsToShare.put("display_name", new s2.b_2.a_2("display_name", "TEXT", false, 0, null, 1));
-                // "-1" matches DEFAULT -1 on sort_time in a().
-                HashSet foreignKeysObjectsToShare = EventLogger.putAndCreateSet(columnsObjectsToShare, "sort_time", new s2.b_2.a_2("sort_time", "INTEGER", true, 0, "-1", 1),
+                columnsObjectsToShare.put("org_id", new TableInfo.Column("org_id", "INTEGER", true, 0, "0", 1));
+                columnsObjectsToShare.put("display_name", new TableInfo.Column("display_name", "TEXT", false, 0, null, 1));
+                // "-1" matches DEFAULT -1 on sort_time in createAllTables().
+                HashSet foreignKeysObjectsToShare = EventLogger.putAndCreateSet(columnsObjectsToShare, "sort_time", new TableInfo.Column("sort_time", "INTEGER", true, 0, "-1", 1),
                         0);
-                HashSet<s2.b_2.d_2> indicesObjectsToShare = new HashSet<>(6);
-                indicesObjectsToShare.add(new s2.b_2.d_2("index_objects_to_share_chat_id_org_id", true,
+                HashSet<TableInfo.Index> indicesObjectsToShare = new HashSet<>(6);
+                indicesObjectsToShare.add(new TableInfo.Index("index_objects_to_share_chat_id_org_id", true,
                         Arrays.asList(new String[]{"chat_id", "org_id"}), Arrays.asList(new String[]{"ASC", "ASC"})));
-                indicesObjectsToShare.add(new s2.b_2.d_2("index_objects_to_share_user_id_org_id", true,
+                indicesObjectsToShare.add(new TableInfo.Index("index_objects_to_share_user_id_org_id", true,
                         Arrays.asList(new String[]{"user_id", "org_id"}), Arrays.asList(new String[]{"ASC", "ASC"})));
-                indicesObjectsToShare.add(new s2.b_2.d_2("index_objects_to_share_chat_id", false,
+                indicesObjectsToShare.add(new TableInfo.Index("index_objects_to_share_chat_id", false,
                         Arrays.asList(new String[]{"chat_id"}), Arrays.asList(new String[]{"ASC"})));
-                indicesObjectsToShare.add(new s2.b_2.d_2("index_objects_to_share_user_id", false,
+                indicesObjectsToShare.add(new TableInfo.Index("index_objects_to_share_user_id", false,
                         Arrays.asList(new String[]{"user_id"}), Arrays.asList(new String[]{"ASC"})));
-                indicesObjectsToShare.add(new s2.b_2.d_2("index_objects_to_share_org_id", false, Arrays.asList(new String[]{"org_id"}),
+                indicesObjectsToShare.add(new TableInfo.Index("index_objects_to_share_org_id", false, Arrays.asList(new String[]{"org_id"}),
                         Arrays.asList(new String[]{"ASC"})));
-                indicesObjectsToShare.add(new s2.b_2.d_2("objects_to_share_sort_time_name", false,
+                indicesObjectsToShare.add(new TableInfo.Index("objects_to_share_sort_time_name", false,
                         Arrays.asList(new String[]{"sort_time", "display_name"}),
                         Arrays.asList(new String[]{"DESC", "ASC"})));
-                s2.b_2 infoObjectsToShare = new s2.b_2("objects_to_share", columnsObjectsToShare, foreignKeysObjectsToShare, indicesObjectsToShare);
-                s2.b_2 existingObjectsToShare = s2.b_2.a(db, "objects_to_share");
+                TableInfo infoObjectsToShare = new TableInfo("objects_to_share", columnsObjectsToShare, foreignKeysObjectsToShare, indicesObjectsToShare);
+                TableInfo existingObjectsToShare = TableInfo.read(db, "objects_to_share");
                 if (!infoObjectsToShare.equals(existingObjectsToShare)) {
-                    return new q2.q.b_2(false,
+                    return new RoomOpenHelper.ValidationResult(false,
                             ViewCacheFactory.concat("objects_to_share(com.yandex.messaging.internal.storage.share.SharingEntity).\n Expected:\n",
                             infoObjectsToShare, "\n Found:\n", existingObjectsToShare));
                 }
-                HashMap<String, s2.b_2.a_2> columnsPinnedChats = new HashMap<>(2);
-                columnsPinnedChats.put("chat_id", new s2.b_2.a_2("chat_id", "TEXT", true, 1, null, 1));
+                HashMap<String, TableInfo.Column> columnsPinnedChats = new HashMap<>(2);
+                columnsPinnedChats.put("chat_id", new TableInfo.Column("chat_id", "TEXT", true, 1, null, 1));
                 HashSet foreignKeysPinnedChats = EventLogger.putAndCreateSet(columnsPinnedChats, "chats_order",
-                        new s2.b_2.a_2("chats_order", "INTEGER", true, 0, null, 1), 0);
-                HashSet<s2.b_2.d_2> indicesPinnedChats = new HashSet<>(1);
-                indicesPinnedChats.add(new s2.b_2.d_2("pinned_chat_order", false, Arrays.asList(new String[]{"chats_order"}),
+                        new TableInfo.Column("chats_order", "INTEGER", true, 0, null, 1), 0);
+                HashSet<TableInfo.Index> indicesPinnedChats = new HashSet<>(1);
+                indicesPinnedChats.add(new TableInfo.Index("pinned_chat_order", false, Arrays.asList(new String[]{"chats_order"}),
                         Arrays.asList(new String[]{"ASC"})));
-                s2.b_2 infoPinnedChats = new s2.b_2("pinned_chats", columnsPinnedChats, foreignKeysPinnedChats, indicesPinnedChats);
-                s2.b_2 existingPinnedChats = s2.b_2.a(db, "pinned_chats");
+                TableInfo infoPinnedChats = new TableInfo("pinned_chats", columnsPinnedChats, foreignKeysPinnedChats, indicesPinnedChats);
+                TableInfo existingPinnedChats = TableInfo.read(db, "pinned_chats");
                 if (!infoPinnedChats.equals(existingPinnedChats)) {
-                    return new q2.q.b_2(false,
+                    return new RoomOpenHelper.ValidationResult(false,
                             ViewCacheFactory.concat("pinned_chats(com.yandex.messaging.internal.storage.pinned.PinnedChatsEntity).\n Expected:\n",
                             infoPinnedChats, "\n Found:\n", existingPinnedChats));
                 }
-                HashMap<String, s2.b_2.a_2> columnsParticipantsCount = new HashMap<>(2);
-                columnsParticipantsCount.put("chat_internal_id", new s2.b_2.a_2("chat_internal_id", "INTEGER", true, 1, null, 1));
-                HashSet foreignKeysParticipantsCount = EventLogger.putAndCreateSet(columnsParticipantsCount, "count", new s2.b_2.a_2("count", "INTEGER", true, 0, null, 1), 0);
-                HashSet<s2.b_2.d_2> indicesParticipantsCount = new HashSet<>(0);
-                s2.b_2 infoParticipantsCount = new s2.b_2("participants_count", columnsParticipantsCount, foreignKeysParticipantsCount, indicesParticipantsCount);
-                s2.b_2 existingParticipantsCount = s2.b_2.a(db, "participants_count");
+                HashMap<String, TableInfo.Column> columnsParticipantsCount = new HashMap<>(2);
+                columnsParticipantsCount.put("chat_internal_id", new TableInfo.Column("chat_internal_id", "INTEGER", true, 1, null, 1));
+                HashSet foreignKeysParticipantsCount = EventLogger.putAndCreateSet(columnsParticipantsCount, "count", new TableInfo.Column("count", "INTEGER", true, 0, null, 1), 0);
+                HashSet<TableInfo.Index> indicesParticipantsCount = new HashSet<>(0);
+                TableInfo infoParticipantsCount = new TableInfo("participants_count", columnsParticipantsCount, foreignKeysParticipantsCount, indicesParticipantsCount);
+                TableInfo existingParticipantsCount = TableInfo.read(db, "participants_count");
                 if (!infoParticipantsCount.equals(existingParticipantsCount)) {
-                    return new q2.q.b_2(false,
+                    return new RoomOpenHelper.ValidationResult(false,
                             ViewCacheFactory.concat("participants_count(com.yandex.messaging.internal.storage.participants.ParticipantsCountEntity).\n Expected:\n",
                             infoParticipantsCount, "\n Found:\n", existingParticipantsCount));
                 }
-                HashMap<String, s2.b_2.a_2> columnsPinnedMessages = new HashMap<>(3);
-                columnsPinnedMessages.put("chat_internal_id", new s2.b_2.a_2("chat_internal_id", "INTEGER", true, 1, null, 1));
-                columnsPinnedMessages.put("timestamp", new s2.b_2.a_2("timestamp", "INTEGER", true, 0, null, 1));
+                HashMap<String, TableInfo.Column> columnsPinnedMessages = new HashMap<>(3);
+                columnsPinnedMessages.put("chat_internal_id", new TableInfo.Column("chat_internal_id", "INTEGER", true, 1, null, 1));
+                columnsPinnedMessages.put("timestamp", new TableInfo.Column("timestamp", "INTEGER", true, 0, null, 1));
                 HashSet foreignKeysPinnedMessages = EventLogger.putAndCreateSet(columnsPinnedMessages, "last_action_timestamp",
-                        new s2.b_2.a_2("last_action_timestamp", "INTEGER", true, 0, null, 1), 0);
-                HashSet<s2.b_2.d_2> indicesPinnedMessages = new HashSet<>(1);
-                indicesPinnedMessages.add(new s2.b_2.d_2("index_pinned_messages_last_action_timestamp", false,
+                        new TableInfo.Column("last_action_timestamp", "INTEGER", true, 0, null, 1), 0);
+                HashSet<TableInfo.Index> indicesPinnedMessages = new HashSet<>(1);
+                indicesPinnedMessages.add(new TableInfo.Index("index_pinned_messages_last_action_timestamp", false,
                         Arrays.asList(new String[]{"last_action_timestamp"}), Arrays.asList(new String[]{"ASC"})));
-                s2.b_2 infoPinnedMessages = new s2.b_2("pinned_messages", columnsPinnedMessages, foreignKeysPinnedMessages, indicesPinnedMessages);
-                s2.b_2 existingPinnedMessages = s2.b_2.a(db, "pinned_messages");
+                TableInfo infoPinnedMessages = new TableInfo("pinned_messages", columnsPinnedMessages, foreignKeysPinnedMessages, indicesPinnedMessages);
+                TableInfo existingPinnedMessages = TableInfo.read(db, "pinned_messages");
                 if (!infoPinnedMessages.equals(existingPinnedMessages)) {
-                    return new q2.q.b_2(false,
+                    return new RoomOpenHelper.ValidationResult(false,
                             ViewCacheFactory.concat("pinned_messages(com.yandex.messaging.internal.storage.pinned.PinnedMessagesEntity).\n Expected:\n",
                             infoPinnedMessages, "\n Found:\n", existingPinnedMessages));
                 }
-                HashMap<String, s2.b_2.a_2> columnsSavedMessagesView = new HashMap<>(3);
-                columnsSavedMessagesView.put("chat_internal_id", new s2.b_2.a_2("chat_internal_id", "INTEGER", true, 1, null, 1));
-                columnsSavedMessagesView.put("chat_id", new s2.b_2.a_2("chat_id", "TEXT", true, 0, null, 1));
+                HashMap<String, TableInfo.Column> columnsSavedMessagesView = new HashMap<>(3);
+                columnsSavedMessagesView.put("chat_internal_id", new TableInfo.Column("chat_internal_id", "INTEGER", true, 1, null, 1));
+                columnsSavedMessagesView.put("chat_id", new TableInfo.Column("chat_id", "TEXT", true, 0, null, 1));
                 HashSet foreignKeysSavedMessagesView = EventLogger.putAndCreateSet(columnsSavedMessagesView, "unique_marker",
-                        new s2.b_2.a_2("unique_marker", "INTEGER", true, 0, null, 1), 0);
-                HashSet<s2.b_2.d_2> indicesSavedMessagesView = new HashSet<>(1);
-                indicesSavedMessagesView.add(new s2.b_2.d_2("index_saved_messages_view_unique_marker", true,
+                        new TableInfo.Column("unique_marker", "INTEGER", true, 0, null, 1), 0);
+                HashSet<TableInfo.Index> indicesSavedMessagesView = new HashSet<>(1);
+                indicesSavedMessagesView.add(new TableInfo.Index("index_saved_messages_view_unique_marker", true,
                         Arrays.asList(new String[]{"unique_marker"}), Arrays.asList(new String[]{"ASC"})));
-                s2.b_2 infoSavedMessagesView = new s2.b_2("saved_messages_view", columnsSavedMessagesView, foreignKeysSavedMessagesView, indicesSavedMessagesView);
-                s2.b_2 existingSavedMessagesView = s2.b_2.a(db, "saved_messages_view");
+                TableInfo infoSavedMessagesView = new TableInfo("saved_messages_view", columnsSavedMessagesView, foreignKeysSavedMessagesView, indicesSavedMessagesView);
+                TableInfo existingSavedMessagesView = TableInfo.read(db, "saved_messages_view");
                 if (!infoSavedMessagesView.equals(existingSavedMessagesView)) {
-                    return new q2.q.b_2(false,
+                    return new RoomOpenHelper.ValidationResult(false,
                             ViewCacheFactory.concat("saved_messages_view(com.yandex.messaging.internal.storage.chats.SavedMessagesEntity).\n Expected:\n",
                             infoSavedMessagesView, "\n Found:\n", existingSavedMessagesView));
                 }
-                HashMap<String, s2.b_2.a_2> columnsUnseenView = new HashMap<>(5);
-                columnsUnseenView.put("row_id", new s2.b_2.a_2("row_id", "INTEGER", false, 1, null, 1));
-                columnsUnseenView.put("unseen", new s2.b_2.a_2("unseen", "INTEGER", true, 0, null, 1));
-                columnsUnseenView.put("unseen_show", new s2.b_2.a_2("unseen_show", "INTEGER", true, 0, null, 1));
-                columnsUnseenView.put("threads_unseen_show", new s2.b_2.a_2("threads_unseen_show", "INTEGER", true, 0, null, 1));
+                HashMap<String, TableInfo.Column> columnsUnseenView = new HashMap<>(5);
+                columnsUnseenView.put("row_id", new TableInfo.Column("row_id", "INTEGER", false, 1, null, 1));
+                columnsUnseenView.put("unseen", new TableInfo.Column("unseen", "INTEGER", true, 0, null, 1));
+                columnsUnseenView.put("unseen_show", new TableInfo.Column("unseen_show", "INTEGER", true, 0, null, 1));
+                columnsUnseenView.put("threads_unseen_show", new TableInfo.Column("threads_unseen_show", "INTEGER", true, 0, null, 1));
                 HashSet foreignKeysUnseenView = EventLogger.putAndCreateSet(columnsUnseenView, "threads_mention_show",
-                        new s2.b_2.a_2("threads_mention_show", "INTEGER", true, 0, null, 1), 0);
-                HashSet<s2.b_2.d_2> indicesUnseenView = new HashSet<>(0);
-                s2.b_2 infoUnseenView = new s2.b_2("unseen_view", columnsUnseenView, foreignKeysUnseenView, indicesUnseenView);
-                s2.b_2 existingUnseenView = s2.b_2.a(db, "unseen_view");
+                        new TableInfo.Column("threads_mention_show", "INTEGER", true, 0, null, 1), 0);
+                HashSet<TableInfo.Index> indicesUnseenView = new HashSet<>(0);
+                TableInfo infoUnseenView = new TableInfo("unseen_view", columnsUnseenView, foreignKeysUnseenView, indicesUnseenView);
+                TableInfo existingUnseenView = TableInfo.read(db, "unseen_view");
                 if (!infoUnseenView.equals(existingUnseenView)) {
-                    return new q2.q.b_2(false,
+                    return new RoomOpenHelper.ValidationResult(false,
                             ViewCacheFactory.concat("unseen_view(com.yandex.messaging.internal.storage.unseen.UnseenViewEntity).\n Expected:\n",
                             infoUnseenView, "\n Found:\n", existingUnseenView));
                 }
-                HashMap<String, s2.b_2.a_2> columnsPrivacy = new HashMap<>(2);
-                columnsPrivacy.put("field_name", new s2.b_2.a_2("field_name", "TEXT", true, 1, null, 1));
-                HashSet foreignKeysPrivacy = EventLogger.putAndCreateSet(columnsPrivacy, "value", new s2.b_2.a_2("value", "INTEGER", true, 0, null, 1), 0);
-                HashSet<s2.b_2.d_2> indicesPrivacy = new HashSet<>(0);
-                s2.b_2 infoPrivacy = new s2.b_2("privacy", columnsPrivacy, foreignKeysPrivacy, indicesPrivacy);
-                s2.b_2 existingPrivacy = s2.b_2.a(db, "privacy");
+                HashMap<String, TableInfo.Column> columnsPrivacy = new HashMap<>(2);
+                columnsPrivacy.put("field_name", new TableInfo.Column("field_name", "TEXT", true, 1, null, 1));
+                HashSet foreignKeysPrivacy = EventLogger.putAndCreateSet(columnsPrivacy, "value", new TableInfo.Column("value", "INTEGER", true, 0, null, 1), 0);
+                HashSet<TableInfo.Index> indicesPrivacy = new HashSet<>(0);
+                TableInfo infoPrivacy = new TableInfo("privacy", columnsPrivacy, foreignKeysPrivacy, indicesPrivacy);
+                TableInfo existingPrivacy = TableInfo.read(db, "privacy");
                 if (!infoPrivacy.equals(existingPrivacy)) {
-                    return new q2.q.b_2(false,
+                    return new RoomOpenHelper.ValidationResult(false,
                             ViewCacheFactory.concat("privacy(com.yandex.messaging.internal.storage.bucket.PrivacyEntity).\n Expected:\n",
                             infoPrivacy, "\n Found:\n", existingPrivacy));
                 }
-                HashMap<String, s2.b_2.a_2> columnsLocalHiddenPrivateChatsBucket = new HashMap<>(2);
-                columnsLocalHiddenPrivateChatsBucket.put("user_id", new s2.b_2.a_2("user_id", "TEXT", true, 1, null, 1));
+                HashMap<String, TableInfo.Column> columnsLocalHiddenPrivateChatsBucket = new HashMap<>(2);
+                columnsLocalHiddenPrivateChatsBucket.put("user_id", new TableInfo.Column("user_id", "TEXT", true, 1, null, 1));
                 HashSet foreignKeysLocalHiddenPrivateChatsBucket = EventLogger.putAndCreateSet(columnsLocalHiddenPrivateChatsBucket, "hide_timestamp",
-                        new s2.b_2.a_2("hide_timestamp", "INTEGER", true, 0, null, 1), 0);
-                HashSet<s2.b_2.d_2> indicesLocalHiddenPrivateChatsBucket = new HashSet<>(0);
-                s2.b_2 infoLocalHiddenPrivateChatsBucket = new s2.b_2("local_hidden_private_chats_bucket", columnsLocalHiddenPrivateChatsBucket, foreignKeysLocalHiddenPrivateChatsBucket, indicesLocalHiddenPrivateChatsBucket);
-                s2.b_2 existingLocalHiddenPrivateChatsBucket = s2.b_2.a(db, "local_hidden_private_chats_bucket");
+                        new TableInfo.Column("hide_timestamp", "INTEGER", true, 0, null, 1), 0);
+                HashSet<TableInfo.Index> indicesLocalHiddenPrivateChatsBucket = new HashSet<>(0);
+                TableInfo infoLocalHiddenPrivateChatsBucket = new TableInfo("local_hidden_private_chats_bucket", columnsLocalHiddenPrivateChatsBucket, foreignKeysLocalHiddenPrivateChatsBucket, indicesLocalHiddenPrivateChatsBucket);
+                TableInfo existingLocalHiddenPrivateChatsBucket = TableInfo.read(db, "local_hidden_private_chats_bucket");
                 if (!infoLocalHiddenPrivateChatsBucket.equals(existingLocalHiddenPrivateChatsBucket)) {
-                    return new q2.q.b_2(false,
+                    return new RoomOpenHelper.ValidationResult(false,
                             ViewCacheFactory.concat("local_hidden_private_chats_bucket(com.yandex.messaging.internal.storage.bucket.HiddenPrivateChatsEntity).\n Expected:\n",
                             infoLocalHiddenPrivateChatsBucket, "\n Found:\n", existingLocalHiddenPrivateChatsBucket));
                 }
-                HashMap<String, s2.b_2.a_2> columnsUserStickerPacks = new HashMap<>(2);
+                HashMap<String, TableInfo.Column> columnsUserStickerPacks = new HashMap<>(2);
                 columnsUserStickerPacks.put("user_sticker_pack_order",
-                        new s2.b_2.a_2("user_sticker_pack_order", "INTEGER", true, 1, null, 1));
+                        new TableInfo.Column("user_sticker_pack_order", "INTEGER", true, 1, null, 1));
                 HashSet foreignKeysUserStickerPacks = EventLogger.putAndCreateSet(columnsUserStickerPacks, "user_sticker_pack_id",
-                        new s2.b_2.a_2("user_sticker_pack_id", "TEXT", true, 0, null, 1), 0);
-                HashSet<s2.b_2.d_2> indicesUserStickerPacks = new HashSet<>(1);
-                indicesUserStickerPacks.add(new s2.b_2.d_2("index_user_sticker_packs_user_sticker_pack_id", true,
+                        new TableInfo.Column("user_sticker_pack_id", "TEXT", true, 0, null, 1), 0);
+                HashSet<TableInfo.Index> indicesUserStickerPacks = new HashSet<>(1);
+                indicesUserStickerPacks.add(new TableInfo.Index("index_user_sticker_packs_user_sticker_pack_id", true,
                         Arrays.asList(new String[]{"user_sticker_pack_id"}), Arrays.asList(new String[]{"ASC"})));
-                s2.b_2 infoUserStickerPacks = new s2.b_2("user_sticker_packs", columnsUserStickerPacks, foreignKeysUserStickerPacks, indicesUserStickerPacks);
-                s2.b_2 existingUserStickerPacks = s2.b_2.a(db, "user_sticker_packs");
+                TableInfo infoUserStickerPacks = new TableInfo("user_sticker_packs", columnsUserStickerPacks, foreignKeysUserStickerPacks, indicesUserStickerPacks);
+                TableInfo existingUserStickerPacks = TableInfo.read(db, "user_sticker_packs");
                 if (!infoUserStickerPacks.equals(existingUserStickerPacks)) {
-                    return new q2.q.b_2(false,
+                    return new RoomOpenHelper.ValidationResult(false,
                             ViewCacheFactory.concat("user_sticker_packs(com.yandex.messaging.internal.storage.bucket.StickerPackBucketEntity).\n Expected:\n",
                             infoUserStickerPacks, "\n Found:\n", existingUserStickerPacks));
                 }
-                HashMap<String, s2.b_2.a_2> columnsRestrictions = new HashMap<>(2);
-                columnsRestrictions.put("user_id", new s2.b_2.a_2("user_id", "TEXT", true, 1, null, 1));
+                HashMap<String, TableInfo.Column> columnsRestrictions = new HashMap<>(2);
+                columnsRestrictions.put("user_id", new TableInfo.Column("user_id", "TEXT", true, 1, null, 1));
                 HashSet foreignKeysRestrictions = EventLogger.putAndCreateSet(columnsRestrictions, "blacklisted",
-                        new s2.b_2.a_2("blacklisted", "INTEGER", true, 0, null, 1), 0);
-                HashSet<s2.b_2.d_2> indicesRestrictions = new HashSet<>(0);
-                s2.b_2 infoRestrictions = new s2.b_2("restrictions", columnsRestrictions, foreignKeysRestrictions, indicesRestrictions);
-                s2.b_2 existingRestrictions = s2.b_2.a(db, "restrictions");
+                        new TableInfo.Column("blacklisted", "INTEGER", true, 0, null, 1), 0);
+                HashSet<TableInfo.Index> indicesRestrictions = new HashSet<>(0);
+                TableInfo infoRestrictions = new TableInfo("restrictions", columnsRestrictions, foreignKeysRestrictions, indicesRestrictions);
+                TableInfo existingRestrictions = TableInfo.read(db, "restrictions");
                 if (!infoRestrictions.equals(existingRestrictions)) {
-                    return new q2.q.b_2(false,
+                    return new RoomOpenHelper.ValidationResult(false,
                             ViewCacheFactory.concat("restrictions(com.yandex.messaging.internal.storage.bucket.RestrictionsEntity).\n Expected:\n",
                             infoRestrictions, "\n Found:\n", existingRestrictions));
                 }
-                HashMap<String, s2.b_2.a_2> columnsPersonalUserInfo = new HashMap<>(11);
-                columnsPersonalUserInfo.put("row_id", new s2.b_2.a_2("row_id", "INTEGER", true, 1, null, 1));
-                columnsPersonalUserInfo.put("user_id", new s2.b_2.a_2("user_id", "TEXT", true, 0, null, 1));
-                columnsPersonalUserInfo.put("version", new s2.b_2.a_2("version", "INTEGER", true, 0, null, 1));
-                columnsPersonalUserInfo.put("avatar_url", new s2.b_2.a_2("avatar_url", "TEXT", false, 0, null, 1));
-                columnsPersonalUserInfo.put("display_name", new s2.b_2.a_2("display_name", "TEXT", true, 0, null, 1));
-                columnsPersonalUserInfo.put("nickname", new s2.b_2.a_2("nickname", "TEXT", false, 0, null, 1));
-                columnsPersonalUserInfo.put("phone", new s2.b_2.a_2("phone", "TEXT", false, 0, null, 1));
-                columnsPersonalUserInfo.put("registration_status", new s2.b_2.a_2("registration_status", "TEXT", true, 0, null, 1));
-                columnsPersonalUserInfo.put("is_empty", new s2.b_2.a_2("is_empty", "INTEGER", true, 0, null, 1));
-                columnsPersonalUserInfo.put("is_corporate", new s2.b_2.a_2("is_corporate", "INTEGER", true, 0, null, 1));
+                HashMap<String, TableInfo.Column> columnsPersonalUserInfo = new HashMap<>(11);
+                columnsPersonalUserInfo.put("row_id", new TableInfo.Column("row_id", "INTEGER", true, 1, null, 1));
+                columnsPersonalUserInfo.put("user_id", new TableInfo.Column("user_id", "TEXT", true, 0, null, 1));
+                columnsPersonalUserInfo.put("version", new TableInfo.Column("version", "INTEGER", true, 0, null, 1));
+                columnsPersonalUserInfo.put("avatar_url", new TableInfo.Column("avatar_url", "TEXT", false, 0, null, 1));
+                columnsPersonalUserInfo.put("display_name", new TableInfo.Column("display_name", "TEXT", true, 0, null, 1));
+                columnsPersonalUserInfo.put("nickname", new TableInfo.Column("nickname", "TEXT", false, 0, null, 1));
+                columnsPersonalUserInfo.put("phone", new TableInfo.Column("phone", "TEXT", false, 0, null, 1));
+                columnsPersonalUserInfo.put("registration_status", new TableInfo.Column("registration_status", "TEXT", true, 0, null, 1));
+                columnsPersonalUserInfo.put("is_empty", new TableInfo.Column("is_empty", "INTEGER", true, 0, null, 1));
+                columnsPersonalUserInfo.put("is_corporate", new TableInfo.Column("is_corporate", "INTEGER", true, 0, null, 1));
                 HashSet foreignKeysPersonalUserInfo = EventLogger.putAndCreateSet(columnsPersonalUserInfo, "is_onboarded",
-                        new s2.b_2.a_2("is_onboarded", "INTEGER", true, 0, null, 1), 0);
-                HashSet<s2.b_2.d_2> indicesPersonalUserInfo = new HashSet<>(0);
-                s2.b_2 infoPersonalUserInfo = new s2.b_2("personal_user_info", columnsPersonalUserInfo, foreignKeysPersonalUserInfo, indicesPersonalUserInfo);
-                s2.b_2 existingPersonalUserInfo = s2.b_2.a(db, "personal_user_info");
+                        new TableInfo.Column("is_onboarded", "INTEGER", true, 0, null, 1), 0);
+                HashSet<TableInfo.Index> indicesPersonalUserInfo = new HashSet<>(0);
+                TableInfo infoPersonalUserInfo = new TableInfo("personal_user_info", columnsPersonalUserInfo, foreignKeysPersonalUserInfo, indicesPersonalUserInfo);
+                TableInfo existingPersonalUserInfo = TableInfo.read(db, "personal_user_info");
                 if (!infoPersonalUserInfo.equals(existingPersonalUserInfo)) {
-                    return new q2.q.b_2(false,
+                    return new RoomOpenHelper.ValidationResult(false,
                             ViewCacheFactory.concat("personal_user_info(com.yandex.messaging.internal.storage.personal.PersonalUserInfoEntity).\n Expected:\n",
                             infoPersonalUserInfo, "\n Found:\n", existingPersonalUserInfo));
                 }
-                HashMap<String, s2.b_2.a_2> columnsChatMetadata = new HashMap<>(5);
-                columnsChatMetadata.put("chat_internal_id", new s2.b_2.a_2("chat_internal_id", "INTEGER", true, 1, null, 1));
-                columnsChatMetadata.put("chatbar", new s2.b_2.a_2("chatbar", "BLOB", false, 0, null, 1));
-                columnsChatMetadata.put("calls_settings", new s2.b_2.a_2("calls_settings", "BLOB", false, 0, null, 1));
-                columnsChatMetadata.put("complain_action", new s2.b_2.a_2("complain_action", "BLOB", false, 0, null, 1));
+                HashMap<String, TableInfo.Column> columnsChatMetadata = new HashMap<>(5);
+                columnsChatMetadata.put("chat_internal_id", new TableInfo.Column("chat_internal_id", "INTEGER", true, 1, null, 1));
+                columnsChatMetadata.put("chatbar", new TableInfo.Column("chatbar", "BLOB", false, 0, null, 1));
+                columnsChatMetadata.put("calls_settings", new TableInfo.Column("calls_settings", "BLOB", false, 0, null, 1));
+                columnsChatMetadata.put("complain_action", new TableInfo.Column("complain_action", "BLOB", false, 0, null, 1));
                 HashSet foreignKeysChatMetadata = EventLogger.putAndCreateSet(columnsChatMetadata, "miniapp_url",
-                        new s2.b_2.a_2("miniapp_url", "TEXT", false, 0, null, 1), 0);
-                HashSet<s2.b_2.d_2> indicesChatMetadata = new HashSet<>(0);
-                s2.b_2 infoChatMetadata = new s2.b_2("chat_metadata", columnsChatMetadata, foreignKeysChatMetadata, indicesChatMetadata);
-                s2.b_2 existingChatMetadata = s2.b_2.a(db, "chat_metadata");
+                        new TableInfo.Column("miniapp_url", "TEXT", false, 0, null, 1), 0);
+                HashSet<TableInfo.Index> indicesChatMetadata = new HashSet<>(0);
+                TableInfo infoChatMetadata = new TableInfo("chat_metadata", columnsChatMetadata, foreignKeysChatMetadata, indicesChatMetadata);
+                TableInfo existingChatMetadata = TableInfo.read(db, "chat_metadata");
                 if (!infoChatMetadata.equals(existingChatMetadata)) {
-                    return new q2.q.b_2(false,
+                    return new RoomOpenHelper.ValidationResult(false,
                             ViewCacheFactory.concat("chat_metadata(com.yandex.messaging.internal.storage.chats.ChatMetadataEntity).\n Expected:\n",
                             infoChatMetadata, "\n Found:\n", existingChatMetadata));
                 }
-                HashMap<String, s2.b_2.a_2> columnsUserMetadata = new HashMap<>(4);
-                columnsUserMetadata.put("user_guid", new s2.b_2.a_2("user_guid", "TEXT", true, 1, null, 1));
-                columnsUserMetadata.put("chatbar", new s2.b_2.a_2("chatbar", "BLOB", false, 0, null, 1));
-                columnsUserMetadata.put("calls_settings", new s2.b_2.a_2("calls_settings", "BLOB", false, 0, null, 1));
+                HashMap<String, TableInfo.Column> columnsUserMetadata = new HashMap<>(4);
+                columnsUserMetadata.put("user_guid", new TableInfo.Column("user_guid", "TEXT", true, 1, null, 1));
+                columnsUserMetadata.put("chatbar", new TableInfo.Column("chatbar", "BLOB", false, 0, null, 1));
+                columnsUserMetadata.put("calls_settings", new TableInfo.Column("calls_settings", "BLOB", false, 0, null, 1));
                 HashSet foreignKeysUserMetadata = EventLogger.putAndCreateSet(columnsUserMetadata, "complain_action",
-                        new s2.b_2.a_2("complain_action", "BLOB", false, 0, null, 1), 0);
-                HashSet<s2.b_2.d_2> indicesUserMetadata = new HashSet<>(0);
-                s2.b_2 infoUserMetadata = new s2.b_2("user_metadata", columnsUserMetadata, foreignKeysUserMetadata, indicesUserMetadata);
-                s2.b_2 existingUserMetadata = s2.b_2.a(db, "user_metadata");
+                        new TableInfo.Column("complain_action", "BLOB", false, 0, null, 1), 0);
+                HashSet<TableInfo.Index> indicesUserMetadata = new HashSet<>(0);
+                TableInfo infoUserMetadata = new TableInfo("user_metadata", columnsUserMetadata, foreignKeysUserMetadata, indicesUserMetadata);
+                TableInfo existingUserMetadata = TableInfo.read(db, "user_metadata");
                 if (!infoUserMetadata.equals(existingUserMetadata)) {
-                    return new q2.q.b_2(false,
+                    return new RoomOpenHelper.ValidationResult(false,
                             ViewCacheFactory.concat("user_metadata(com.yandex.messaging.internal.storage.users.UserMetadataEntity).\n Expected:\n",
                             infoUserMetadata, "\n Found:\n", existingUserMetadata));
                 }
-                HashMap<String, s2.b_2.a_2> columnsBucketVersion = new HashMap<>(2);
-                columnsBucketVersion.put("bucket_name", new s2.b_2.a_2("bucket_name", "TEXT", true, 1, null, 1));
-                HashSet foreignKeysBucketVersion = EventLogger.putAndCreateSet(columnsBucketVersion, "version", new s2.b_2.a_2("version", "INTEGER", true, 0, null, 1), 0);
-                HashSet<s2.b_2.d_2> indicesBucketVersion = new HashSet<>(0);
-                s2.b_2 infoBucketVersion = new s2.b_2("bucket_version", columnsBucketVersion, foreignKeysBucketVersion, indicesBucketVersion);
-                s2.b_2 existingBucketVersion = s2.b_2.a(db, "bucket_version");
+                HashMap<String, TableInfo.Column> columnsBucketVersion = new HashMap<>(2);
+                columnsBucketVersion.put("bucket_name", new TableInfo.Column("bucket_name", "TEXT", true, 1, null, 1));
+                HashSet foreignKeysBucketVersion = EventLogger.putAndCreateSet(columnsBucketVersion, "version", new TableInfo.Column("version", "INTEGER", true, 0, null, 1), 0);
+                HashSet<TableInfo.Index> indicesBucketVersion = new HashSet<>(0);
+                TableInfo infoBucketVersion = new TableInfo("bucket_version", columnsBucketVersion, foreignKeysBucketVersion, indicesBucketVersion);
+                TableInfo existingBucketVersion = TableInfo.read(db, "bucket_version");
                 if (!infoBucketVersion.equals(existingBucketVersion)) {
-                    return new q2.q.b_2(false,
+                    return new RoomOpenHelper.ValidationResult(false,
                             ViewCacheFactory.concat("bucket_version(com.yandex.messaging.internal.storage.bucket.BucketVersionEntity).\n Expected:\n",
                             infoBucketVersion, "\n Found:\n", existingBucketVersion));
                 }
-                HashMap<String, s2.b_2.a_2> columnsRemoteContacts = new HashMap<>(5);
-                columnsRemoteContacts.put("row_id", new s2.b_2.a_2("row_id", "INTEGER", false, 1, null, 1));
-                columnsRemoteContacts.put("remotes_user_id", new s2.b_2.a_2("remotes_user_id", "TEXT", true, 0, null, 1));
-                columnsRemoteContacts.put("remotes_phone_id", new s2.b_2.a_2("remotes_phone_id", "TEXT", true, 0, null, 1));
-                columnsRemoteContacts.put("remotes_deleted", new s2.b_2.a_2("remotes_deleted", "INTEGER", true, 0, null, 1));
+                HashMap<String, TableInfo.Column> columnsRemoteContacts = new HashMap<>(5);
+                columnsRemoteContacts.put("row_id", new TableInfo.Column("row_id", "INTEGER", false, 1, null, 1));
+                columnsRemoteContacts.put("remotes_user_id", new TableInfo.Column("remotes_user_id", "TEXT", true, 0, null, 1));
+                columnsRemoteContacts.put("remotes_phone_id", new TableInfo.Column("remotes_phone_id", "TEXT", true, 0, null, 1));
+                columnsRemoteContacts.put("remotes_deleted", new TableInfo.Column("remotes_deleted", "INTEGER", true, 0, null, 1));
                 HashSet foreignKeysRemoteContacts = EventLogger.putAndCreateSet(columnsRemoteContacts, "remotes_contact_name",
-                        new s2.b_2.a_2("remotes_contact_name", "TEXT", false, 0, null, 1), 0);
-                HashSet<s2.b_2.d_2> indicesRemoteContacts = new HashSet<>(2);
-                indicesRemoteContacts.add(new s2.b_2.d_2("remotes_user_id_index", true, Arrays.asList(new String[]{"remotes_user_id"}),
+                        new TableInfo.Column("remotes_contact_name", "TEXT", false, 0, null, 1), 0);
+                HashSet<TableInfo.Index> indicesRemoteContacts = new HashSet<>(2);
+                indicesRemoteContacts.add(new TableInfo.Index("remotes_user_id_index", true, Arrays.asList(new String[]{"remotes_user_id"}),
                         Arrays.asList(new String[]{"ASC"})));
-                indicesRemoteContacts.add(new s2.b_2.d_2("remotes_phone_id_index", true,
+                indicesRemoteContacts.add(new TableInfo.Index("remotes_phone_id_index", true,
                         Arrays.asList(new String[]{"remotes_phone_id"}), Arrays.asList(new String[]{"ASC"})));
-                s2.b_2 infoRemoteContacts = new s2.b_2("remote_contacts", columnsRemoteContacts, foreignKeysRemoteContacts, indicesRemoteContacts);
-                s2.b_2 existingRemoteContacts = s2.b_2.a(db, "remote_contacts");
+                TableInfo infoRemoteContacts = new TableInfo("remote_contacts", columnsRemoteContacts, foreignKeysRemoteContacts, indicesRemoteContacts);
+                TableInfo existingRemoteContacts = TableInfo.read(db, "remote_contacts");
                 if (!infoRemoteContacts.equals(existingRemoteContacts)) {
-                    return new q2.q.b_2(false,
+                    return new RoomOpenHelper.ValidationResult(false,
                             ViewCacheFactory.concat("remote_contacts(com.yandex.messaging.internal.storage.contacts.RemoteContactEntity).\n Expected:\n",
                             infoRemoteContacts, "\n Found:\n", existingRemoteContacts));
                 }
-                HashMap<String, s2.b_2.a_2> columnsChatPreferences = new HashMap<>(3);
-                columnsChatPreferences.put("chat_id", new s2.b_2.a_2("chat_id", "TEXT", true, 1, null, 1));
-                columnsChatPreferences.put("not_spam", new s2.b_2.a_2("not_spam", "INTEGER", true, 0, null, 1));
+                HashMap<String, TableInfo.Column> columnsChatPreferences = new HashMap<>(3);
+                columnsChatPreferences.put("chat_id", new TableInfo.Column("chat_id", "TEXT", true, 1, null, 1));
+                columnsChatPreferences.put("not_spam", new TableInfo.Column("not_spam", "INTEGER", true, 0, null, 1));
                 HashSet foreignKeysChatPreferences = EventLogger.putAndCreateSet(columnsChatPreferences, "approved_by_me",
-                        new s2.b_2.a_2("approved_by_me", "INTEGER", true, 0, null, 1), 0);
-                HashSet<s2.b_2.d_2> indicesChatPreferences = new HashSet<>(0);
-                s2.b_2 infoChatPreferences = new s2.b_2("chat_preferences", columnsChatPreferences, foreignKeysChatPreferences, indicesChatPreferences);
-                s2.b_2 existingChatPreferences = s2.b_2.a(db, "chat_preferences");
+                        new TableInfo.Column("approved_by_me", "INTEGER", true, 0, null, 1), 0);
+                HashSet<TableInfo.Index> indicesChatPreferences = new HashSet<>(0);
+                TableInfo infoChatPreferences = new TableInfo("chat_preferences", columnsChatPreferences, foreignKeysChatPreferences, indicesChatPreferences);
+                TableInfo existingChatPreferences = TableInfo.read(db, "chat_preferences");
                 if (!infoChatPreferences.equals(existingChatPreferences)) {
-                    return new q2.q.b_2(false,
+                    return new RoomOpenHelper.ValidationResult(false,
                             ViewCacheFactory.concat("chat_preferences(com.yandex.messaging.internal.storage.persistent.ChatPreferencesEntity).\n Expected:\n",
                             infoChatPreferences, "\n Found:\n", existingChatPreferences));
                 }
-                HashMap<String, s2.b_2.a_2> columnsMessageModerationUserChoice = new HashMap<>(3);
-                columnsMessageModerationUserChoice.put("chat_id", new s2.b_2.a_2("chat_id", "TEXT", true, 1, null, 1));
-                columnsMessageModerationUserChoice.put("message_timestamp", new s2.b_2.a_2("message_timestamp", "INTEGER", true, 2, null, 1));
-                HashSet foreignKeysMessageModerationUserChoice = EventLogger.putAndCreateSet(columnsMessageModerationUserChoice, "choice", new s2.b_2.a_2("choice", "INTEGER", true, 0, null, 1), 0);
-                HashSet<s2.b_2.d_2> indicesMessageModerationUserChoice = new HashSet<>(0);
-                s2.b_2 infoMessageModerationUserChoice = new s2.b_2("message_moderation_user_choice", columnsMessageModerationUserChoice, foreignKeysMessageModerationUserChoice, indicesMessageModerationUserChoice);
-                s2.b_2 existingMessageModerationUserChoice = s2.b_2.a(db, "message_moderation_user_choice");
+                HashMap<String, TableInfo.Column> columnsMessageModerationUserChoice = new HashMap<>(3);
+                columnsMessageModerationUserChoice.put("chat_id", new TableInfo.Column("chat_id", "TEXT", true, 1, null, 1));
+                columnsMessageModerationUserChoice.put("message_timestamp", new TableInfo.Column("message_timestamp", "INTEGER", true, 2, null, 1));
+                HashSet foreignKeysMessageModerationUserChoice = EventLogger.putAndCreateSet(columnsMessageModerationUserChoice, "choice", new TableInfo.Column("choice", "INTEGER", true, 0, null, 1), 0);
+                HashSet<TableInfo.Index> indicesMessageModerationUserChoice = new HashSet<>(0);
+                TableInfo infoMessageModerationUserChoice = new TableInfo("message_moderation_user_choice", columnsMessageModerationUserChoice, foreignKeysMessageModerationUserChoice, indicesMessageModerationUserChoice);
+                TableInfo existingMessageModerationUserChoice = TableInfo.read(db, "message_moderation_user_choice");
                 if (!infoMessageModerationUserChoice.equals(existingMessageModerationUserChoice)) {
-                    return new q2.q.b_2(false,
+                    return new RoomOpenHelper.ValidationResult(false,
                             ViewCacheFactory.concat("message_moderation_user_choice(com.yandex.messaging.internal.storage.persistent.MessageModerationUserChoiceEntity).\n Expected:\n",
                             infoMessageModerationUserChoice, "\n Found:\n", existingMessageModerationUserChoice));
                 }
-                HashMap<String, s2.b_2.a_2> columnsPersistentQueue = new HashMap<>(4);
-                columnsPersistentQueue.put("order_value", new s2.b_2.a_2("order_value", "INTEGER", true, 1, null, 1));
-                columnsPersistentQueue.put("prefix", new s2.b_2.a_2("prefix", "TEXT", true, 0, null, 1));
-                columnsPersistentQueue.put("key", new s2.b_2.a_2("key", "TEXT", true, 0, null, 1));
-                HashSet foreignKeysPersistentQueue = EventLogger.putAndCreateSet(columnsPersistentQueue, "value", new s2.b_2.a_2("value", "BLOB", true, 0, null, 1), 0);
-                HashSet<s2.b_2.d_2> indicesPersistentQueue = new HashSet<>(1);
-                indicesPersistentQueue.add(new s2.b_2.d_2("index_persistent_queue_prefix_key", true,
+                HashMap<String, TableInfo.Column> columnsPersistentQueue = new HashMap<>(4);
+                columnsPersistentQueue.put("order_value", new TableInfo.Column("order_value", "INTEGER", true, 1, null, 1));
+                columnsPersistentQueue.put("prefix", new TableInfo.Column("prefix", "TEXT", true, 0, null, 1));
+                columnsPersistentQueue.put("key", new TableInfo.Column("key", "TEXT", true, 0, null, 1));
+                HashSet foreignKeysPersistentQueue = EventLogger.putAndCreateSet(columnsPersistentQueue, "value", new TableInfo.Column("value", "BLOB", true, 0, null, 1), 0);
+                HashSet<TableInfo.Index> indicesPersistentQueue = new HashSet<>(1);
+                indicesPersistentQueue.add(new TableInfo.Index("index_persistent_queue_prefix_key", true,
                         Arrays.asList(new String[]{"prefix", "key"}), Arrays.asList(new String[]{"ASC", "ASC"})));
-                s2.b_2 infoPersistentQueue = new s2.b_2("persistent_queue", columnsPersistentQueue, foreignKeysPersistentQueue, indicesPersistentQueue);
-                s2.b_2 existingPersistentQueue = s2.b_2.a(db, "persistent_queue");
+                TableInfo infoPersistentQueue = new TableInfo("persistent_queue", columnsPersistentQueue, foreignKeysPersistentQueue, indicesPersistentQueue);
+                TableInfo existingPersistentQueue = TableInfo.read(db, "persistent_queue");
                 if (!infoPersistentQueue.equals(existingPersistentQueue)) {
-                    return new q2.q.b_2(false,
+                    return new RoomOpenHelper.ValidationResult(false,
                             ViewCacheFactory.concat("persistent_queue(com.yandex.messaging.internal.storage.persistentqueue.PersistentQueueEntity).\n Expected:\n",
                             infoPersistentQueue, "\n Found:\n", existingPersistentQueue));
                 }
-                HashMap<String, s2.b_2.a_2> columnsStickerUserPacks = new HashMap<>(2);
+                HashMap<String, TableInfo.Column> columnsStickerUserPacks = new HashMap<>(2);
                 columnsStickerUserPacks.put("sticker_user_pack_order",
-                        new s2.b_2.a_2("sticker_user_pack_order", "INTEGER", true, 1, null, 1));
+                        new TableInfo.Column("sticker_user_pack_order", "INTEGER", true, 1, null, 1));
                 HashSet foreignKeysStickerUserPacks = EventLogger.putAndCreateSet(columnsStickerUserPacks, "sticker_user_pack_id",
-                        new s2.b_2.a_2("sticker_user_pack_id", "TEXT", true, 0, null, 1), 0);
-                HashSet<s2.b_2.d_2> indicesStickerUserPacks = new HashSet<>(1);
-                indicesStickerUserPacks.add(new s2.b_2.d_2("index_sticker_user_packs_sticker_user_pack_id", true,
+                        new TableInfo.Column("sticker_user_pack_id", "TEXT", true, 0, null, 1), 0);
+                HashSet<TableInfo.Index> indicesStickerUserPacks = new HashSet<>(1);
+                indicesStickerUserPacks.add(new TableInfo.Index("index_sticker_user_packs_sticker_user_pack_id", true,
                         Arrays.asList(new String[]{"sticker_user_pack_id"}), Arrays.asList(new String[]{"ASC"})));
-                s2.b_2 infoStickerUserPacks = new s2.b_2("sticker_user_packs", columnsStickerUserPacks, foreignKeysStickerUserPacks, indicesStickerUserPacks);
-                s2.b_2 existingStickerUserPacks = s2.b_2.a(db, "sticker_user_packs");
+                TableInfo infoStickerUserPacks = new TableInfo("sticker_user_packs", columnsStickerUserPacks, foreignKeysStickerUserPacks, indicesStickerUserPacks);
+                TableInfo existingStickerUserPacks = TableInfo.read(db, "sticker_user_packs");
                 if (!infoStickerUserPacks.equals(existingStickerUserPacks)) {
-                    return new q2.q.b_2(false,
+                    return new RoomOpenHelper.ValidationResult(false,
                             ViewCacheFactory.concat("sticker_user_packs(com.yandex.messaging.internal.storage.stickers.StickerUserPackEntity).\n Expected:\n",
                             infoStickerUserPacks, "\n Found:\n", existingStickerUserPacks));
                 }
-                HashMap<String, s2.b_2.a_2> columnsStickerList = new HashMap<>(6);
-                columnsStickerList.put("sticker_id", new s2.b_2.a_2("sticker_id", "TEXT", true, 1, null, 1));
-                columnsStickerList.put("sticker_pack_id", new s2.b_2.a_2("sticker_pack_id", "TEXT", true, 2, null, 1));
+                HashMap<String, TableInfo.Column> columnsStickerList = new HashMap<>(6);
+                columnsStickerList.put("sticker_id", new TableInfo.Column("sticker_id", "TEXT", true, 1, null, 1));
+                columnsStickerList.put("sticker_pack_id", new TableInfo.Column("sticker_pack_id", "TEXT", true, 2, null, 1));
                 columnsStickerList.put("sticker_original_pack_id",
-                        new s2.b_2.a_2("sticker_original_pack_id", "TEXT", true, 0, null, 1));
-                columnsStickerList.put("sticker_text", new s2.b_2.a_2("sticker_text", "TEXT", false, 0, null, 1));
-                columnsStickerList.put("sticker_position", new s2.b_2.a_2("sticker_position", "INTEGER", true, 0, null, 1));
+                        new TableInfo.Column("sticker_original_pack_id", "TEXT", true, 0, null, 1));
+                columnsStickerList.put("sticker_text", new TableInfo.Column("sticker_text", "TEXT", false, 0, null, 1));
+                columnsStickerList.put("sticker_position", new TableInfo.Column("sticker_position", "INTEGER", true, 0, null, 1));
                 HashSet foreignKeysStickerList = EventLogger.putAndCreateSet(columnsStickerList, "sticker_added_timestamp",
-                        new s2.b_2.a_2("sticker_added_timestamp", "INTEGER", false, 0, null, 1), 0);
-                HashSet<s2.b_2.d_2> indicesStickerList = new HashSet<>(0);
-                s2.b_2 infoStickerList = new s2.b_2("sticker_list", columnsStickerList, foreignKeysStickerList, indicesStickerList);
-                s2.b_2 existingStickerList = s2.b_2.a(db, "sticker_list");
+                        new TableInfo.Column("sticker_added_timestamp", "INTEGER", false, 0, null, 1), 0);
+                HashSet<TableInfo.Index> indicesStickerList = new HashSet<>(0);
+                TableInfo infoStickerList = new TableInfo("sticker_list", columnsStickerList, foreignKeysStickerList, indicesStickerList);
+                TableInfo existingStickerList = TableInfo.read(db, "sticker_list");
                 if (!infoStickerList.equals(existingStickerList)) {
-                    return new q2.q.b_2(false,
+                    return new RoomOpenHelper.ValidationResult(false,
                             ViewCacheFactory.concat("sticker_list(com.yandex.messaging.internal.storage.stickers.StickerEntity).\n Expected:\n",
                             infoStickerList, "\n Found:\n", existingStickerList));
                 }
-                HashMap<String, s2.b_2.a_2> columnsStickerPackList = new HashMap<>(6);
-                columnsStickerPackList.put("row_id", new s2.b_2.a_2("row_id", "INTEGER", false, 1, null, 1));
-                columnsStickerPackList.put("sticker_pack_id", new s2.b_2.a_2("sticker_pack_id", "TEXT", true, 0, null, 1));
-                columnsStickerPackList.put("sticker_pack_cover_id", new s2.b_2.a_2("sticker_pack_cover_id", "TEXT", false, 0, null, 1));
-                columnsStickerPackList.put("sticker_pack_title", new s2.b_2.a_2("sticker_pack_title", "TEXT", true, 0, null, 1));
+                HashMap<String, TableInfo.Column> columnsStickerPackList = new HashMap<>(6);
+                columnsStickerPackList.put("row_id", new TableInfo.Column("row_id", "INTEGER", false, 1, null, 1));
+                columnsStickerPackList.put("sticker_pack_id", new TableInfo.Column("sticker_pack_id", "TEXT", true, 0, null, 1));
+                columnsStickerPackList.put("sticker_pack_cover_id", new TableInfo.Column("sticker_pack_cover_id", "TEXT", false, 0, null, 1));
+                columnsStickerPackList.put("sticker_pack_title", new TableInfo.Column("sticker_pack_title", "TEXT", true, 0, null, 1));
                 columnsStickerPackList.put("sticker_pack_description",
-                        new s2.b_2.a_2("sticker_pack_description", "TEXT", false, 0, null, 1));
+                        new TableInfo.Column("sticker_pack_description", "TEXT", false, 0, null, 1));
                 HashSet foreignKeysStickerPackList = EventLogger.putAndCreateSet(columnsStickerPackList, "is_local_pack",
-                        new s2.b_2.a_2("is_local_pack", "INTEGER", true, 0, null, 1), 0);
-                HashSet<s2.b_2.d_2> indicesStickerPackList = new HashSet<>(0);
-                s2.b_2 infoStickerPackList = new s2.b_2("sticker_pack_list", columnsStickerPackList, foreignKeysStickerPackList, indicesStickerPackList);
-                s2.b_2 existingStickerPackList = s2.b_2.a(db, "sticker_pack_list");
+                        new TableInfo.Column("is_local_pack", "INTEGER", true, 0, null, 1), 0);
+                HashSet<TableInfo.Index> indicesStickerPackList = new HashSet<>(0);
+                TableInfo infoStickerPackList = new TableInfo("sticker_pack_list", columnsStickerPackList, foreignKeysStickerPackList, indicesStickerPackList);
+                TableInfo existingStickerPackList = TableInfo.read(db, "sticker_pack_list");
                 if (!infoStickerPackList.equals(existingStickerPackList)) {
-                    return new q2.q.b_2(false,
+                    return new RoomOpenHelper.ValidationResult(false,
                             ViewCacheFactory.concat("sticker_pack_list(com.yandex.messaging.internal.storage.stickers.StickerPackEntity).\n Expected:\n",
                             infoStickerPackList, "\n Found:\n", existingStickerPackList));
                 }
-                HashMap<String, s2.b_2.a_2> columnsStickerPanelStickerView = new HashMap<>(7);
-                columnsStickerPanelStickerView.put("sticker_item_position", new s2.b_2.a_2("sticker_item_position", "INTEGER", true, 1, null, 1));
-                columnsStickerPanelStickerView.put("sticker_pack_id", new s2.b_2.a_2("sticker_pack_id", "TEXT", true, 0, null, 1));
+                HashMap<String, TableInfo.Column> columnsStickerPanelStickerView = new HashMap<>(7);
+                columnsStickerPanelStickerView.put("sticker_item_position", new TableInfo.Column("sticker_item_position", "INTEGER", true, 1, null, 1));
+                columnsStickerPanelStickerView.put("sticker_pack_id", new TableInfo.Column("sticker_pack_id", "TEXT", true, 0, null, 1));
                 columnsStickerPanelStickerView.put("sticker_original_pack_id",
-                        new s2.b_2.a_2("sticker_original_pack_id", "TEXT", true, 0, null, 1));
-                columnsStickerPanelStickerView.put("sticker_pack_position", new s2.b_2.a_2("sticker_pack_position", "INTEGER", true, 0, null, 1));
-                columnsStickerPanelStickerView.put("sticker_header", new s2.b_2.a_2("sticker_header", "TEXT", false, 0, null, 1));
-                columnsStickerPanelStickerView.put("sticker_text", new s2.b_2.a_2("sticker_text", "TEXT", false, 0, null, 1));
-                HashSet foreignKeysStickerPanelStickerView = EventLogger.putAndCreateSet(columnsStickerPanelStickerView, "sticker_id", new s2.b_2.a_2("sticker_id", "TEXT", false, 0, null, 1),
+                        new TableInfo.Column("sticker_original_pack_id", "TEXT", true, 0, null, 1));
+                columnsStickerPanelStickerView.put("sticker_pack_position", new TableInfo.Column("sticker_pack_position", "INTEGER", true, 0, null, 1));
+                columnsStickerPanelStickerView.put("sticker_header", new TableInfo.Column("sticker_header", "TEXT", false, 0, null, 1));
+                columnsStickerPanelStickerView.put("sticker_text", new TableInfo.Column("sticker_text", "TEXT", false, 0, null, 1));
+                HashSet foreignKeysStickerPanelStickerView = EventLogger.putAndCreateSet(columnsStickerPanelStickerView, "sticker_id", new TableInfo.Column("sticker_id", "TEXT", false, 0, null, 1),
                         0);
-                HashSet<s2.b_2.d_2> indicesStickerPanelStickerView = new HashSet<>(0);
-                s2.b_2 infoStickerPanelStickerView = new s2.b_2("sticker_panel_sticker_view", columnsStickerPanelStickerView, foreignKeysStickerPanelStickerView, indicesStickerPanelStickerView);
-                s2.b_2 existingStickerPanelStickerView = s2.b_2.a(db, "sticker_panel_sticker_view");
+                HashSet<TableInfo.Index> indicesStickerPanelStickerView = new HashSet<>(0);
+                TableInfo infoStickerPanelStickerView = new TableInfo("sticker_panel_sticker_view", columnsStickerPanelStickerView, foreignKeysStickerPanelStickerView, indicesStickerPanelStickerView);
+                TableInfo existingStickerPanelStickerView = TableInfo.read(db, "sticker_panel_sticker_view");
                 if (!infoStickerPanelStickerView.equals(existingStickerPanelStickerView)) {
-                    return new q2.q.b_2(false,
+                    return new RoomOpenHelper.ValidationResult(false,
                             ViewCacheFactory.concat("sticker_panel_sticker_view(com.yandex.messaging.internal.storage.stickers.StickerViewEntity).\n Expected:\n",
                             infoStickerPanelStickerView, "\n Found:\n", existingStickerPanelStickerView));
                 }
-                HashMap<String, s2.b_2.a_2> columnsStickerPanelPackView = new HashMap<>(6);
-                columnsStickerPanelPackView.put("sticker_item_position", new s2.b_2.a_2("sticker_item_position", "INTEGER", true, 1, null, 1));
-                columnsStickerPanelPackView.put("sticker_pack_cover_id", new s2.b_2.a_2("sticker_pack_cover_id", "TEXT", true, 0, null, 1));
-                columnsStickerPanelPackView.put("sticker_pack_title", new s2.b_2.a_2("sticker_pack_title", "TEXT", true, 0, null, 1));
-                columnsStickerPanelPackView.put("sticker_pack_id", new s2.b_2.a_2("sticker_pack_id", "TEXT", true, 0, null, 1));
+                HashMap<String, TableInfo.Column> columnsStickerPanelPackView = new HashMap<>(6);
+                columnsStickerPanelPackView.put("sticker_item_position", new TableInfo.Column("sticker_item_position", "INTEGER", true, 1, null, 1));
+                columnsStickerPanelPackView.put("sticker_pack_cover_id", new TableInfo.Column("sticker_pack_cover_id", "TEXT", true, 0, null, 1));
+                columnsStickerPanelPackView.put("sticker_pack_title", new TableInfo.Column("sticker_pack_title", "TEXT", true, 0, null, 1));
+                columnsStickerPanelPackView.put("sticker_pack_id", new TableInfo.Column("sticker_pack_id", "TEXT", true, 0, null, 1));
                 columnsStickerPanelPackView.put("sticker_pack_description",
-                        new s2.b_2.a_2("sticker_pack_description", "TEXT", false, 0, null, 1));
+                        new TableInfo.Column("sticker_pack_description", "TEXT", false, 0, null, 1));
                 HashSet foreignKeysStickerPanelPackView = EventLogger.putAndCreateSet(columnsStickerPanelPackView, "sticker_item_position_in_panel",
-                        new s2.b_2.a_2("sticker_item_position_in_panel", "INTEGER", true, 0, null, 1), 0);
-                HashSet<s2.b_2.d_2> indicesStickerPanelPackView = new HashSet<>(0);
-                s2.b_2 infoStickerPanelPackView = new s2.b_2("sticker_panel_pack_view", columnsStickerPanelPackView, foreignKeysStickerPanelPackView, indicesStickerPanelPackView);
-                s2.b_2 existingStickerPanelPackView = s2.b_2.a(db, "sticker_panel_pack_view");
+                        new TableInfo.Column("sticker_item_position_in_panel", "INTEGER", true, 0, null, 1), 0);
+                HashSet<TableInfo.Index> indicesStickerPanelPackView = new HashSet<>(0);
+                TableInfo infoStickerPanelPackView = new TableInfo("sticker_panel_pack_view", columnsStickerPanelPackView, foreignKeysStickerPanelPackView, indicesStickerPanelPackView);
+                TableInfo existingStickerPanelPackView = TableInfo.read(db, "sticker_panel_pack_view");
                 if (!infoStickerPanelPackView.equals(existingStickerPanelPackView)) {
-                    return new q2.q.b_2(false,
+                    return new RoomOpenHelper.ValidationResult(false,
                             ViewCacheFactory.concat("sticker_panel_pack_view(com.yandex.messaging.internal.storage.stickers.StickerPackViewEntity).\n Expected:\n",
                             infoStickerPanelPackView, "\n Found:\n", existingStickerPanelPackView));
                 }
-                HashMap<String, s2.b_2.a_2> columnsUserRoles = new HashMap<>(4);
-                columnsUserRoles.put("chat_internal_id", new s2.b_2.a_2("chat_internal_id", "INTEGER", true, 1, null, 1));
-                columnsUserRoles.put("version", new s2.b_2.a_2("version", "INTEGER", true, 0, null, 1));
-                columnsUserRoles.put("role", new s2.b_2.a_2("role", "INTEGER", true, 0, null, 1));
-                HashSet foreignKeysUserRoles = EventLogger.putAndCreateSet(columnsUserRoles, "rights", new s2.b_2.a_2("rights", "INTEGER", true, 0, null, 1), 0);
-                HashSet<s2.b_2.d_2> indicesUserRoles = new HashSet<>(0);
-                s2.b_2 infoUserRoles = new s2.b_2("user_roles", columnsUserRoles, foreignKeysUserRoles, indicesUserRoles);
-                s2.b_2 existingUserRoles = s2.b_2.a(db, "user_roles");
+                HashMap<String, TableInfo.Column> columnsUserRoles = new HashMap<>(4);
+                columnsUserRoles.put("chat_internal_id", new TableInfo.Column("chat_internal_id", "INTEGER", true, 1, null, 1));
+                columnsUserRoles.put("version", new TableInfo.Column("version", "INTEGER", true, 0, null, 1));
+                columnsUserRoles.put("role", new TableInfo.Column("role", "INTEGER", true, 0, null, 1));
+                HashSet foreignKeysUserRoles = EventLogger.putAndCreateSet(columnsUserRoles, "rights", new TableInfo.Column("rights", "INTEGER", true, 0, null, 1), 0);
+                HashSet<TableInfo.Index> indicesUserRoles = new HashSet<>(0);
+                TableInfo infoUserRoles = new TableInfo("user_roles", columnsUserRoles, foreignKeysUserRoles, indicesUserRoles);
+                TableInfo existingUserRoles = TableInfo.read(db, "user_roles");
                 if (!infoUserRoles.equals(existingUserRoles)) {
-                    return new q2.q.b_2(false,
+                    return new RoomOpenHelper.ValidationResult(false,
                             ViewCacheFactory.concat("user_roles(com.yandex.messaging.internal.storage.chats.ChatRoleEntity).\n Expected:\n",
                             infoUserRoles, "\n Found:\n", existingUserRoles));
                 }
-                HashMap<String, s2.b_2.a_2> columnsChatNotifications = new HashMap<>(2);
-                columnsChatNotifications.put("chat_internal_id", new s2.b_2.a_2("chat_internal_id", "INTEGER", true, 1, null, 1));
+                HashMap<String, TableInfo.Column> columnsChatNotifications = new HashMap<>(2);
+                columnsChatNotifications.put("chat_internal_id", new TableInfo.Column("chat_internal_id", "INTEGER", true, 1, null, 1));
                 HashSet foreignKeysChatNotifications = EventLogger.putAndCreateSet(columnsChatNotifications, "last_shown_message_timestamp",
-                        new s2.b_2.a_2("last_shown_message_timestamp", "INTEGER", true, 0, null, 1), 0);
-                HashSet<s2.b_2.d_2> indicesChatNotifications = new HashSet<>(0);
-                s2.b_2 infoChatNotifications = new s2.b_2("chat_notifications", columnsChatNotifications, foreignKeysChatNotifications, indicesChatNotifications);
-                s2.b_2 existingChatNotifications = s2.b_2.a(db, "chat_notifications");
+                        new TableInfo.Column("last_shown_message_timestamp", "INTEGER", true, 0, null, 1), 0);
+                HashSet<TableInfo.Index> indicesChatNotifications = new HashSet<>(0);
+                TableInfo infoChatNotifications = new TableInfo("chat_notifications", columnsChatNotifications, foreignKeysChatNotifications, indicesChatNotifications);
+                TableInfo existingChatNotifications = TableInfo.read(db, "chat_notifications");
                 if (!infoChatNotifications.equals(existingChatNotifications)) {
-                    return new q2.q.b_2(false,
+                    return new RoomOpenHelper.ValidationResult(false,
                             ViewCacheFactory.concat("chat_notifications(com.yandex.messaging.internal.storage.chats.ChatNotificationsEntity).\n Expected:\n",
                             infoChatNotifications, "\n Found:\n", existingChatNotifications));
                 }
-                HashMap<String, s2.b_2.a_2> columnsLocalContacts = new HashMap<>(10);
-                columnsLocalContacts.put("locals_upload_id", new s2.b_2.a_2("locals_upload_id", "TEXT", true, 1, null, 1));
-                columnsLocalContacts.put("locals_system_id", new s2.b_2.a_2("locals_system_id", "INTEGER", true, 0, null, 1));
-                columnsLocalContacts.put("locals_sid", new s2.b_2.a_2("locals_sid", "TEXT", false, 0, null, 1));
-                columnsLocalContacts.put("locals_display_name", new s2.b_2.a_2("locals_display_name", "TEXT", false, 0, null, 1));
-                columnsLocalContacts.put("locals_phone", new s2.b_2.a_2("locals_phone", "TEXT", true, 0, null, 1));
-                columnsLocalContacts.put("locals_phone_id", new s2.b_2.a_2("locals_phone_id", "TEXT", false, 0, null, 1));
+                HashMap<String, TableInfo.Column> columnsLocalContacts = new HashMap<>(10);
+                columnsLocalContacts.put("locals_upload_id", new TableInfo.Column("locals_upload_id", "TEXT", true, 1, null, 1));
+                columnsLocalContacts.put("locals_system_id", new TableInfo.Column("locals_system_id", "INTEGER", true, 0, null, 1));
+                columnsLocalContacts.put("locals_sid", new TableInfo.Column("locals_sid", "TEXT", false, 0, null, 1));
+                columnsLocalContacts.put("locals_display_name", new TableInfo.Column("locals_display_name", "TEXT", false, 0, null, 1));
+                columnsLocalContacts.put("locals_phone", new TableInfo.Column("locals_phone", "TEXT", true, 0, null, 1));
+                columnsLocalContacts.put("locals_phone_id", new TableInfo.Column("locals_phone_id", "TEXT", false, 0, null, 1));
                 columnsLocalContacts.put("locals_last_time_contacted",
-                        new s2.b_2.a_2("locals_last_time_contacted", "INTEGER", true, 0, null, 1));
-                columnsLocalContacts.put("locals_dirty", new s2.b_2.a_2("locals_dirty", "INTEGER", true, 0, null, 1));
-                columnsLocalContacts.put("locals_deleted", new s2.b_2.a_2("locals_deleted", "INTEGER", true, 0, null, 1));
+                        new TableInfo.Column("locals_last_time_contacted", "INTEGER", true, 0, null, 1));
+                columnsLocalContacts.put("locals_dirty", new TableInfo.Column("locals_dirty", "INTEGER", true, 0, null, 1));
+                columnsLocalContacts.put("locals_deleted", new TableInfo.Column("locals_deleted", "INTEGER", true, 0, null, 1));
                 HashSet foreignKeysLocalContacts = EventLogger.putAndCreateSet(columnsLocalContacts, "locals_lookup_id",
-                        new s2.b_2.a_2("locals_lookup_id", "TEXT", true, 0, null, 1), 0);
-                HashSet<s2.b_2.d_2> indicesLocalContacts = new HashSet<>(2);
-                indicesLocalContacts.add(new s2.b_2.d_2("idx_local_contacts_phone_id", false,
+                        new TableInfo.Column("locals_lookup_id", "TEXT", true, 0, null, 1), 0);
+                HashSet<TableInfo.Index> indicesLocalContacts = new HashSet<>(2);
+                indicesLocalContacts.add(new TableInfo.Index("idx_local_contacts_phone_id", false,
                         Arrays.asList(new String[]{"locals_phone_id"}), Arrays.asList(new String[]{"ASC"})));
-                indicesLocalContacts.add(new s2.b_2.d_2("idx_local_contacts_sid", true, Arrays.asList(new String[]{"locals_sid"}),
+                indicesLocalContacts.add(new TableInfo.Index("idx_local_contacts_sid", true, Arrays.asList(new String[]{"locals_sid"}),
                         Arrays.asList(new String[]{"ASC"})));
-                s2.b_2 infoLocalContacts = new s2.b_2("local_contacts", columnsLocalContacts, foreignKeysLocalContacts, indicesLocalContacts);
-                s2.b_2 existingLocalContacts = s2.b_2.a(db, "local_contacts");
+                TableInfo infoLocalContacts = new TableInfo("local_contacts", columnsLocalContacts, foreignKeysLocalContacts, indicesLocalContacts);
+                TableInfo existingLocalContacts = TableInfo.read(db, "local_contacts");
                 if (!infoLocalContacts.equals(existingLocalContacts)) {
-                    return new q2.q.b_2(false,
+                    return new RoomOpenHelper.ValidationResult(false,
                             ViewCacheFactory.concat("local_contacts(com.yandex.messaging.internal.storage.contacts.LocalContactEntity).\n Expected:\n",
                             infoLocalContacts, "\n Found:\n", existingLocalContacts));
                 }
-                HashMap<String, s2.b_2.a_2> columnsPendingMessageToChatRequest = new HashMap<>(16);
-                columnsPendingMessageToChatRequest.put("message_order", new s2.b_2.a_2("message_order", "INTEGER", true, 1, null, 1));
+                HashMap<String, TableInfo.Column> columnsPendingMessageToChatRequest = new HashMap<>(16);
+                columnsPendingMessageToChatRequest.put("message_order", new TableInfo.Column("message_order", "INTEGER", true, 1, null, 1));
                 columnsPendingMessageToChatRequest.put("message_chat_request_id",
-                        new s2.b_2.a_2("message_chat_request_id", "TEXT", true, 0, null, 1));
-                columnsPendingMessageToChatRequest.put("message_id", new s2.b_2.a_2("message_id", "TEXT", true, 0, null, 1));
-                columnsPendingMessageToChatRequest.put("message_internal_id", new s2.b_2.a_2("message_internal_id", "INTEGER", true, 0, null, 1));
-                columnsPendingMessageToChatRequest.put("message_time", new s2.b_2.a_2("message_time", "REAL", true, 0, null, 1));
-                columnsPendingMessageToChatRequest.put("message_data", new s2.b_2.a_2("message_data", "TEXT", true, 0, null, 1));
-                columnsPendingMessageToChatRequest.put("message_attachment_uri", new s2.b_2.a_2("message_attachment_uri", "TEXT", false, 0, null, 1));
+                        new TableInfo.Column("message_chat_request_id", "TEXT", true, 0, null, 1));
+                columnsPendingMessageToChatRequest.put("message_id", new TableInfo.Column("message_id", "TEXT", true, 0, null, 1));
+                columnsPendingMessageToChatRequest.put("message_internal_id", new TableInfo.Column("message_internal_id", "INTEGER", true, 0, null, 1));
+                columnsPendingMessageToChatRequest.put("message_time", new TableInfo.Column("message_time", "REAL", true, 0, null, 1));
+                columnsPendingMessageToChatRequest.put("message_data", new TableInfo.Column("message_data", "TEXT", true, 0, null, 1));
+                columnsPendingMessageToChatRequest.put("message_attachment_uri", new TableInfo.Column("message_attachment_uri", "TEXT", false, 0, null, 1));
                 columnsPendingMessageToChatRequest.put("message_attachment_uris",
-                        new s2.b_2.a_2("message_attachment_uris", "TEXT", false, 0, null, 1));
+                        new TableInfo.Column("message_attachment_uris", "TEXT", false, 0, null, 1));
                 columnsPendingMessageToChatRequest.put("message_existing_attachments",
-                        new s2.b_2.a_2("message_existing_attachments", "TEXT", false, 0, null, 1));
-                columnsPendingMessageToChatRequest.put("message_voice_file_uri", new s2.b_2.a_2("message_voice_file_uri", "TEXT", false, 0, null, 1));
-                columnsPendingMessageToChatRequest.put("message_payload", new s2.b_2.a_2("message_payload", "TEXT", false, 0, null, 1));
+                        new TableInfo.Column("message_existing_attachments", "TEXT", false, 0, null, 1));
+                columnsPendingMessageToChatRequest.put("message_voice_file_uri", new TableInfo.Column("message_voice_file_uri", "TEXT", false, 0, null, 1));
+                columnsPendingMessageToChatRequest.put("message_payload", new TableInfo.Column("message_payload", "TEXT", false, 0, null, 1));
                 columnsPendingMessageToChatRequest.put("message_mentioned_guids",
-                        new s2.b_2.a_2("message_mentioned_guids", "TEXT", false, 0, null, 1));
+                        new TableInfo.Column("message_mentioned_guids", "TEXT", false, 0, null, 1));
                 // "0" matches DEFAULT 0 on message_is_paused.
-                columnsPendingMessageToChatRequest.put("message_is_paused", new s2.b_2.a_2("message_is_paused", "INTEGER", true, 0, "0", 1));
-                columnsPendingMessageToChatRequest.put("chat_source", new s2.b_2.a_2("chat_source", "TEXT", true, 0, null, 1));
-                columnsPendingMessageToChatRequest.put("message_forwards", new s2.b_2.a_2("message_forwards", "TEXT", false, 0, null, 1));
+                columnsPendingMessageToChatRequest.put("message_is_paused", new TableInfo.Column("message_is_paused", "INTEGER", true, 0, "0", 1));
+                columnsPendingMessageToChatRequest.put("chat_source", new TableInfo.Column("chat_source", "TEXT", true, 0, null, 1));
+                columnsPendingMessageToChatRequest.put("message_forwards", new TableInfo.Column("message_forwards", "TEXT", false, 0, null, 1));
                 // "0" matches DEFAULT 0 on is_starred.
-                HashSet foreignKeysPendingMessageToChatRequest = EventLogger.putAndCreateSet(columnsPendingMessageToChatRequest, "is_starred", new s2.b_2.a_2("is_starred", "INTEGER", true, 0, "0", 1),
+                HashSet foreignKeysPendingMessageToChatRequest = EventLogger.putAndCreateSet(columnsPendingMessageToChatRequest, "is_starred", new TableInfo.Column("is_starred", "INTEGER", true, 0, "0", 1),
                         0);
-                HashSet<s2.b_2.d_2> indicesPendingMessageToChatRequest = new HashSet<>(0);
-                s2.b_2 infoPendingMessageToChatRequest = new s2.b_2("pending_message_to_chat_request", columnsPendingMessageToChatRequest, foreignKeysPendingMessageToChatRequest, indicesPendingMessageToChatRequest);
-                s2.b_2 existingPendingMessageToChatRequest = s2.b_2.a(db, "pending_message_to_chat_request");
+                HashSet<TableInfo.Index> indicesPendingMessageToChatRequest = new HashSet<>(0);
+                TableInfo infoPendingMessageToChatRequest = new TableInfo("pending_message_to_chat_request", columnsPendingMessageToChatRequest, foreignKeysPendingMessageToChatRequest, indicesPendingMessageToChatRequest);
+                TableInfo existingPendingMessageToChatRequest = TableInfo.read(db, "pending_message_to_chat_request");
                 if (!infoPendingMessageToChatRequest.equals(existingPendingMessageToChatRequest)) {
-                    return new q2.q.b_2(false,
+                    return new RoomOpenHelper.ValidationResult(false,
                             ViewCacheFactory.concat("pending_message_to_chat_request(com.yandex.messaging.internal.storage.pending.PendingMessageEntity).\n Expected:\n",
                             infoPendingMessageToChatRequest, "\n Found:\n", existingPendingMessageToChatRequest));
                 }
-                HashMap<String, s2.b_2.a_2> columnsPendingChatRequests = new HashMap<>(2);
-                columnsPendingChatRequests.put("chat_request_id", new s2.b_2.a_2("chat_request_id", "TEXT", true, 1, null, 1));
+                HashMap<String, TableInfo.Column> columnsPendingChatRequests = new HashMap<>(2);
+                columnsPendingChatRequests.put("chat_request_id", new TableInfo.Column("chat_request_id", "TEXT", true, 1, null, 1));
                 HashSet foreignKeysPendingChatRequests = EventLogger.putAndCreateSet(columnsPendingChatRequests, "chat_request_json",
-                        new s2.b_2.a_2("chat_request_json", "TEXT", true, 0, null, 1), 0);
-                HashSet<s2.b_2.d_2> indicesPendingChatRequests = new HashSet<>(0);
-                s2.b_2 infoPendingChatRequests = new s2.b_2("pending_chat_requests", columnsPendingChatRequests, foreignKeysPendingChatRequests, indicesPendingChatRequests);
-                s2.b_2 existingPendingChatRequests = s2.b_2.a(db, "pending_chat_requests");
+                        new TableInfo.Column("chat_request_json", "TEXT", true, 0, null, 1), 0);
+                HashSet<TableInfo.Index> indicesPendingChatRequests = new HashSet<>(0);
+                TableInfo infoPendingChatRequests = new TableInfo("pending_chat_requests", columnsPendingChatRequests, foreignKeysPendingChatRequests, indicesPendingChatRequests);
+                TableInfo existingPendingChatRequests = TableInfo.read(db, "pending_chat_requests");
                 if (!infoPendingChatRequests.equals(existingPendingChatRequests)) {
-                    return new q2.q.b_2(false,
+                    return new RoomOpenHelper.ValidationResult(false,
                             ViewCacheFactory.concat("pending_chat_requests(com.yandex.messaging.internal.storage.pending.PendingChatRequestEntity).\n Expected:\n",
                             infoPendingChatRequests, "\n Found:\n", existingPendingChatRequests));
                 }
-                HashMap<String, s2.b_2.a_2> columnsLastMessageView = new HashMap<>(2);
-                columnsLastMessageView.put("unique_marker", new s2.b_2.a_2("unique_marker", "INTEGER", true, 1, null, 1));
-                HashSet foreignKeysLastMessageView = EventLogger.putAndCreateSet(columnsLastMessageView, "chat_id", new s2.b_2.a_2("chat_id", "TEXT", true, 0, null, 1), 0);
-                HashSet<s2.b_2.d_2> indicesLastMessageView = new HashSet<>(0);
-                s2.b_2 infoLastMessageView = new s2.b_2("last_message_view", columnsLastMessageView, foreignKeysLastMessageView, indicesLastMessageView);
-                s2.b_2 existingLastMessageView = s2.b_2.a(db, "last_message_view");
+                HashMap<String, TableInfo.Column> columnsLastMessageView = new HashMap<>(2);
+                columnsLastMessageView.put("unique_marker", new TableInfo.Column("unique_marker", "INTEGER", true, 1, null, 1));
+                HashSet foreignKeysLastMessageView = EventLogger.putAndCreateSet(columnsLastMessageView, "chat_id", new TableInfo.Column("chat_id", "TEXT", true, 0, null, 1), 0);
+                HashSet<TableInfo.Index> indicesLastMessageView = new HashSet<>(0);
+                TableInfo infoLastMessageView = new TableInfo("last_message_view", columnsLastMessageView, foreignKeysLastMessageView, indicesLastMessageView);
+                TableInfo existingLastMessageView = TableInfo.read(db, "last_message_view");
                 if (!infoLastMessageView.equals(existingLastMessageView)) {
-                    return new q2.q.b_2(false,
+                    return new RoomOpenHelper.ValidationResult(false,
                             ViewCacheFactory.concat("last_message_view(com.yandex.messaging.internal.storage.messages.LastMessageViewEntity).\n Expected:\n",
                             infoLastMessageView, "\n Found:\n", existingLastMessageView));
                 }
-                HashMap<String, s2.b_2.a_2> columnsCacheTimelineVersions = new HashMap<>(2);
-                columnsCacheTimelineVersions.put("chat_internal_id", new s2.b_2.a_2("chat_internal_id", "INTEGER", true, 1, null, 1));
+                HashMap<String, TableInfo.Column> columnsCacheTimelineVersions = new HashMap<>(2);
+                columnsCacheTimelineVersions.put("chat_internal_id", new TableInfo.Column("chat_internal_id", "INTEGER", true, 1, null, 1));
                 HashSet foreignKeysCacheTimelineVersions = EventLogger.putAndCreateSet(columnsCacheTimelineVersions, "timeline_version",
-                        new s2.b_2.a_2("timeline_version", "INTEGER", true, 0, null, 1), 0);
-                HashSet<s2.b_2.d_2> indicesCacheTimelineVersions = new HashSet<>(0);
-                s2.b_2 infoCacheTimelineVersions = new s2.b_2("cache_timeline_versions", columnsCacheTimelineVersions, foreignKeysCacheTimelineVersions, indicesCacheTimelineVersions);
-                s2.b_2 existingCacheTimelineVersions = s2.b_2.a(db, "cache_timeline_versions");
+                        new TableInfo.Column("timeline_version", "INTEGER", true, 0, null, 1), 0);
+                HashSet<TableInfo.Index> indicesCacheTimelineVersions = new HashSet<>(0);
+                TableInfo infoCacheTimelineVersions = new TableInfo("cache_timeline_versions", columnsCacheTimelineVersions, foreignKeysCacheTimelineVersions, indicesCacheTimelineVersions);
+                TableInfo existingCacheTimelineVersions = TableInfo.read(db, "cache_timeline_versions");
                 if (!infoCacheTimelineVersions.equals(existingCacheTimelineVersions)) {
-                    return new q2.q.b_2(false,
+                    return new RoomOpenHelper.ValidationResult(false,
                             ViewCacheFactory.concat("cache_timeline_versions(com.yandex.messaging.internal.storage.versions.CacheTimelineVersionsEntity).\n Expected:\n",
                             infoCacheTimelineVersions, "\n Found:\n", existingCacheTimelineVersions));
                 }
-                HashMap<String, s2.b_2.a_2> columnsChatMuting = new HashMap<>(4);
-                columnsChatMuting.put("chat_id", new s2.b_2.a_2("chat_id", "TEXT", true, 1, null, 1));
-                columnsChatMuting.put("mute", new s2.b_2.a_2("mute", "INTEGER", true, 0, null, 1));
-                columnsChatMuting.put("mute_mentions", new s2.b_2.a_2("mute_mentions", "INTEGER", true, 0, null, 1));
-                HashSet foreignKeysChatMuting = EventLogger.putAndCreateSet(columnsChatMuting, "version", new s2.b_2.a_2("version", "INTEGER", false, 0, null, 1), 0);
-                HashSet<s2.b_2.d_2> indicesChatMuting = new HashSet<>(1);
-                indicesChatMuting.add(new s2.b_2.d_2("chat_muting_chat_id", false, Arrays.asList(new String[]{"chat_id"}),
+                HashMap<String, TableInfo.Column> columnsChatMuting = new HashMap<>(4);
+                columnsChatMuting.put("chat_id", new TableInfo.Column("chat_id", "TEXT", true, 1, null, 1));
+                columnsChatMuting.put("mute", new TableInfo.Column("mute", "INTEGER", true, 0, null, 1));
+                columnsChatMuting.put("mute_mentions", new TableInfo.Column("mute_mentions", "INTEGER", true, 0, null, 1));
+                HashSet foreignKeysChatMuting = EventLogger.putAndCreateSet(columnsChatMuting, "version", new TableInfo.Column("version", "INTEGER", false, 0, null, 1), 0);
+                HashSet<TableInfo.Index> indicesChatMuting = new HashSet<>(1);
+                indicesChatMuting.add(new TableInfo.Index("chat_muting_chat_id", false, Arrays.asList(new String[]{"chat_id"}),
                         Arrays.asList(new String[]{"ASC"})));
-                s2.b_2 infoChatMuting = new s2.b_2("chat_muting", columnsChatMuting, foreignKeysChatMuting, indicesChatMuting);
-                s2.b_2 existingChatMuting = s2.b_2.a(db, "chat_muting");
+                TableInfo infoChatMuting = new TableInfo("chat_muting", columnsChatMuting, foreignKeysChatMuting, indicesChatMuting);
+                TableInfo existingChatMuting = TableInfo.read(db, "chat_muting");
                 if (!infoChatMuting.equals(existingChatMuting)) {
-                    return new q2.q.b_2(false,
+                    return new RoomOpenHelper.ValidationResult(false,
                             ViewCacheFactory.concat("chat_muting(com.yandex.messaging.internal.storage.bucket.ChatMutingsEntity).\n Expected:\n",
                             infoChatMuting, "\n Found:\n", existingChatMuting));
                 }
-                HashMap<String, s2.b_2.a_2> columnsCacheChatEditHistoryTimestamps = new HashMap<>(3);
-                columnsCacheChatEditHistoryTimestamps.put("chat_internal_id", new s2.b_2.a_2("chat_internal_id", "INTEGER", true, 1, null, 1));
+                HashMap<String, TableInfo.Column> columnsCacheChatEditHistoryTimestamps = new HashMap<>(3);
+                columnsCacheChatEditHistoryTimestamps.put("chat_internal_id", new TableInfo.Column("chat_internal_id", "INTEGER", true, 1, null, 1));
                 columnsCacheChatEditHistoryTimestamps.put("edit_history_server_max_timestamp",
-                        new s2.b_2.a_2("edit_history_server_max_timestamp", "INTEGER", true, 0, null, 1));
+                        new TableInfo.Column("edit_history_server_max_timestamp", "INTEGER", true, 0, null, 1));
                 HashSet foreignKeysCacheChatEditHistoryTimestamps = EventLogger.putAndCreateSet(columnsCacheChatEditHistoryTimestamps, "edit_history_client_max_timestamp",
-                        new s2.b_2.a_2("edit_history_client_max_timestamp", "INTEGER", true, 0, null, 1), 0);
-                HashSet<s2.b_2.d_2> indicesCacheChatEditHistoryTimestamps = new HashSet<>(0);
-                s2.b_2 infoCacheChatEditHistoryTimestamps = new s2.b_2("cache_chat_edit_history_timestamps", columnsCacheChatEditHistoryTimestamps, foreignKeysCacheChatEditHistoryTimestamps, indicesCacheChatEditHistoryTimestamps);
-                s2.b_2 existingCacheChatEditHistoryTimestamps = s2.b_2.a(db, "cache_chat_edit_history_timestamps");
+                        new TableInfo.Column("edit_history_client_max_timestamp", "INTEGER", true, 0, null, 1), 0);
+                HashSet<TableInfo.Index> indicesCacheChatEditHistoryTimestamps = new HashSet<>(0);
+                TableInfo infoCacheChatEditHistoryTimestamps = new TableInfo("cache_chat_edit_history_timestamps", columnsCacheChatEditHistoryTimestamps, foreignKeysCacheChatEditHistoryTimestamps, indicesCacheChatEditHistoryTimestamps);
+                TableInfo existingCacheChatEditHistoryTimestamps = TableInfo.read(db, "cache_chat_edit_history_timestamps");
                 if (!infoCacheChatEditHistoryTimestamps.equals(existingCacheChatEditHistoryTimestamps)) {
-                    return new q2.q.b_2(false,
+                    return new RoomOpenHelper.ValidationResult(false,
                             ViewCacheFactory.concat("cache_chat_edit_history_timestamps(com.yandex.messaging.internal.storage.chats.ChatEditHistoryTimestampsEntity).\n Expected:\n",
                             infoCacheChatEditHistoryTimestamps, "\n Found:\n", existingCacheChatEditHistoryTimestamps));
                 }
-                HashMap<String, s2.b_2.a_2> columnsHiddenNamespaces = new HashMap<>(1);
+                HashMap<String, TableInfo.Column> columnsHiddenNamespaces = new HashMap<>(1);
                 // hidden_namespaces has one column, so its key column is the one that goes through
                 // putAndCreateSet, and the capacity is 1.
-                HashSet foreignKeysHiddenNamespaces = EventLogger.putAndCreateSet(columnsHiddenNamespaces, "namespace", new s2.b_2.a_2("namespace", "INTEGER", true, 1, null, 1),
+                HashSet foreignKeysHiddenNamespaces = EventLogger.putAndCreateSet(columnsHiddenNamespaces, "namespace", new TableInfo.Column("namespace", "INTEGER", true, 1, null, 1),
                         0);
-                HashSet<s2.b_2.d_2> indicesHiddenNamespaces = new HashSet<>(0);
-                s2.b_2 infoHiddenNamespaces = new s2.b_2("hidden_namespaces", columnsHiddenNamespaces, foreignKeysHiddenNamespaces, indicesHiddenNamespaces);
-                s2.b_2 existingHiddenNamespaces = s2.b_2.a(db, "hidden_namespaces");
+                HashSet<TableInfo.Index> indicesHiddenNamespaces = new HashSet<>(0);
+                TableInfo infoHiddenNamespaces = new TableInfo("hidden_namespaces", columnsHiddenNamespaces, foreignKeysHiddenNamespaces, indicesHiddenNamespaces);
+                TableInfo existingHiddenNamespaces = TableInfo.read(db, "hidden_namespaces");
                 if (!infoHiddenNamespaces.equals(existingHiddenNamespaces)) {
-                    return new q2.q.b_2(false,
+                    return new RoomOpenHelper.ValidationResult(false,
                             ViewCacheFactory.concat("hidden_namespaces(com.yandex.messaging.internal.storage.namespaces.HiddenNamespacesEntity).\n Expected:\n",
                             infoHiddenNamespaces, "\n Found:\n", existingHiddenNamespaces));
                 }
-                HashMap<String, s2.b_2.a_2> columnsNoPhoneNamespaces = new HashMap<>(1);
+                HashMap<String, TableInfo.Column> columnsNoPhoneNamespaces = new HashMap<>(1);
                 // Same shape as hidden_namespaces: one key column, capacity 1.
-                HashSet foreignKeysNoPhoneNamespaces = EventLogger.putAndCreateSet(columnsNoPhoneNamespaces, "namespace", new s2.b_2.a_2("namespace", "INTEGER", true, 1, null, 1),
+                HashSet foreignKeysNoPhoneNamespaces = EventLogger.putAndCreateSet(columnsNoPhoneNamespaces, "namespace", new TableInfo.Column("namespace", "INTEGER", true, 1, null, 1),
                         0);
-                HashSet<s2.b_2.d_2> indicesNoPhoneNamespaces = new HashSet<>(0);
-                s2.b_2 infoNoPhoneNamespaces = new s2.b_2("no_phone_namespaces", columnsNoPhoneNamespaces, foreignKeysNoPhoneNamespaces, indicesNoPhoneNamespaces);
-                s2.b_2 existingNoPhoneNamespaces = s2.b_2.a(db, "no_phone_namespaces");
+                HashSet<TableInfo.Index> indicesNoPhoneNamespaces = new HashSet<>(0);
+                TableInfo infoNoPhoneNamespaces = new TableInfo("no_phone_namespaces", columnsNoPhoneNamespaces, foreignKeysNoPhoneNamespaces, indicesNoPhoneNamespaces);
+                TableInfo existingNoPhoneNamespaces = TableInfo.read(db, "no_phone_namespaces");
                 if (!infoNoPhoneNamespaces.equals(existingNoPhoneNamespaces)) {
-                    return new q2.q.b_2(false,
+                    return new RoomOpenHelper.ValidationResult(false,
                             ViewCacheFactory.concat("no_phone_namespaces(com.yandex.messaging.internal.storage.namespaces.NoPhoneNamespacesEntity).\n Expected:\n",
                             infoNoPhoneNamespaces, "\n Found:\n", existingNoPhoneNamespaces));
                 }
-                HashMap<String, s2.b_2.a_2> columnsStableChatInternalId = new HashMap<>(2);
-                columnsStableChatInternalId.put("id", new s2.b_2.a_2("id", "TEXT", true, 1, null, 1));
+                HashMap<String, TableInfo.Column> columnsStableChatInternalId = new HashMap<>(2);
+                columnsStableChatInternalId.put("id", new TableInfo.Column("id", "TEXT", true, 1, null, 1));
                 HashSet foreignKeysStableChatInternalId = EventLogger.putAndCreateSet(columnsStableChatInternalId, "internal_id",
-                        new s2.b_2.a_2("internal_id", "INTEGER", true, 0, null, 1), 0);
-                HashSet<s2.b_2.d_2> indicesStableChatInternalId = new HashSet<>(0);
-                s2.b_2 infoStableChatInternalId = new s2.b_2("stable_chat_internal_id", columnsStableChatInternalId, foreignKeysStableChatInternalId, indicesStableChatInternalId);
-                s2.b_2 existingStableChatInternalId = s2.b_2.a(db, "stable_chat_internal_id");
+                        new TableInfo.Column("internal_id", "INTEGER", true, 0, null, 1), 0);
+                HashSet<TableInfo.Index> indicesStableChatInternalId = new HashSet<>(0);
+                TableInfo infoStableChatInternalId = new TableInfo("stable_chat_internal_id", columnsStableChatInternalId, foreignKeysStableChatInternalId, indicesStableChatInternalId);
+                TableInfo existingStableChatInternalId = TableInfo.read(db, "stable_chat_internal_id");
                 if (!infoStableChatInternalId.equals(existingStableChatInternalId)) {
-                    return new q2.q.b_2(false,
+                    return new RoomOpenHelper.ValidationResult(false,
                             ViewCacheFactory.concat("stable_chat_internal_id(com.yandex.messaging.internal.storage.internalid.StableChatInternalIdEntity).\n Expected:\n",
                             infoStableChatInternalId, "\n Found:\n", existingStableChatInternalId));
                 }
-                HashMap<String, s2.b_2.a_2> columnsInternalId = new HashMap<>(2);
-                columnsInternalId.put("row_id", new s2.b_2.a_2("row_id", "INTEGER", false, 1, null, 1));
+                HashMap<String, TableInfo.Column> columnsInternalId = new HashMap<>(2);
+                columnsInternalId.put("row_id", new TableInfo.Column("row_id", "INTEGER", false, 1, null, 1));
                 HashSet foreignKeysInternalId = EventLogger.putAndCreateSet(columnsInternalId, "next_internal_id",
-                        new s2.b_2.a_2("next_internal_id", "INTEGER", true, 0, null, 1), 0);
-                HashSet<s2.b_2.d_2> indicesInternalId = new HashSet<>(0);
-                s2.b_2 infoInternalId = new s2.b_2("internal_id", columnsInternalId, foreignKeysInternalId, indicesInternalId);
-                s2.b_2 existingInternalId = s2.b_2.a(db, "internal_id");
+                        new TableInfo.Column("next_internal_id", "INTEGER", true, 0, null, 1), 0);
+                HashSet<TableInfo.Index> indicesInternalId = new HashSet<>(0);
+                TableInfo infoInternalId = new TableInfo("internal_id", columnsInternalId, foreignKeysInternalId, indicesInternalId);
+                TableInfo existingInternalId = TableInfo.read(db, "internal_id");
                 if (!infoInternalId.equals(existingInternalId)) {
-                    return new q2.q.b_2(false,
+                    return new RoomOpenHelper.ValidationResult(false,
                             ViewCacheFactory.concat("internal_id(com.yandex.messaging.internal.storage.internalid.InternalIdEntity).\n Expected:\n",
                             infoInternalId, "\n Found:\n", existingInternalId));
                 }
-                HashMap<String, s2.b_2.a_2> columnsPendingPollVotes = new HashMap<>(6);
-                columnsPendingPollVotes.put("message_timestamp", new s2.b_2.a_2("message_timestamp", "INTEGER", true, 1, null, 1));
-                columnsPendingPollVotes.put("chat_id", new s2.b_2.a_2("chat_id", "TEXT", true, 0, null, 1));
-                columnsPendingPollVotes.put("choices", new s2.b_2.a_2("choices", "INTEGER", true, 0, null, 1));
-                columnsPendingPollVotes.put("operation_type", new s2.b_2.a_2("operation_type", "INTEGER", true, 0, null, 1));
+                HashMap<String, TableInfo.Column> columnsPendingPollVotes = new HashMap<>(6);
+                columnsPendingPollVotes.put("message_timestamp", new TableInfo.Column("message_timestamp", "INTEGER", true, 1, null, 1));
+                columnsPendingPollVotes.put("chat_id", new TableInfo.Column("chat_id", "TEXT", true, 0, null, 1));
+                columnsPendingPollVotes.put("choices", new TableInfo.Column("choices", "INTEGER", true, 0, null, 1));
+                columnsPendingPollVotes.put("operation_type", new TableInfo.Column("operation_type", "INTEGER", true, 0, null, 1));
                 columnsPendingPollVotes.put("forward_message_timestamp",
-                        new s2.b_2.a_2("forward_message_timestamp", "INTEGER", false, 0, null, 1));
+                        new TableInfo.Column("forward_message_timestamp", "INTEGER", false, 0, null, 1));
                 HashSet foreignKeysPendingPollVotes = EventLogger.putAndCreateSet(columnsPendingPollVotes, "forward_chat_id",
-                        new s2.b_2.a_2("forward_chat_id", "TEXT", false, 0, null, 1), 0);
-                HashSet<s2.b_2.d_2> indicesPendingPollVotes = new HashSet<>(1);
-                indicesPendingPollVotes.add(new s2.b_2.d_2("message_timestamp_chat_id_unique", true,
+                        new TableInfo.Column("forward_chat_id", "TEXT", false, 0, null, 1), 0);
+                HashSet<TableInfo.Index> indicesPendingPollVotes = new HashSet<>(1);
+                indicesPendingPollVotes.add(new TableInfo.Index("message_timestamp_chat_id_unique", true,
                         Arrays.asList(new String[]{"message_timestamp", "chat_id"}),
                         Arrays.asList(new String[]{"ASC", "ASC"})));
-                s2.b_2 infoPendingPollVotes = new s2.b_2("pending_poll_votes", columnsPendingPollVotes, foreignKeysPendingPollVotes, indicesPendingPollVotes);
-                s2.b_2 existingPendingPollVotes = s2.b_2.a(db, "pending_poll_votes");
+                TableInfo infoPendingPollVotes = new TableInfo("pending_poll_votes", columnsPendingPollVotes, foreignKeysPendingPollVotes, indicesPendingPollVotes);
+                TableInfo existingPendingPollVotes = TableInfo.read(db, "pending_poll_votes");
                 if (!infoPendingPollVotes.equals(existingPendingPollVotes)) {
-                    return new q2.q.b_2(false,
+                    return new RoomOpenHelper.ValidationResult(false,
                             ViewCacheFactory.concat("pending_poll_votes(com.yandex.messaging.internal.storage.poll.PendingPollVoteEntity).\n Expected:\n",
                             infoPendingPollVotes, "\n Found:\n", existingPendingPollVotes));
                 }
-                HashMap<String, s2.b_2.a_2> columnsPersonalMentions = new HashMap<>(4);
-                columnsPersonalMentions.put("row_id", new s2.b_2.a_2("row_id", "INTEGER", true, 1, null, 1));
-                columnsPersonalMentions.put("chat_id", new s2.b_2.a_2("chat_id", "TEXT", true, 0, null, 1));
-                columnsPersonalMentions.put("message_timestamp", new s2.b_2.a_2("message_timestamp", "INTEGER", true, 0, null, 1));
-                HashSet foreignKeysPersonalMentions = EventLogger.putAndCreateSet(columnsPersonalMentions, "is_thread", new s2.b_2.a_2("is_thread", "INTEGER", true, 0, null, 1),
+                HashMap<String, TableInfo.Column> columnsPersonalMentions = new HashMap<>(4);
+                columnsPersonalMentions.put("row_id", new TableInfo.Column("row_id", "INTEGER", true, 1, null, 1));
+                columnsPersonalMentions.put("chat_id", new TableInfo.Column("chat_id", "TEXT", true, 0, null, 1));
+                columnsPersonalMentions.put("message_timestamp", new TableInfo.Column("message_timestamp", "INTEGER", true, 0, null, 1));
+                HashSet foreignKeysPersonalMentions = EventLogger.putAndCreateSet(columnsPersonalMentions, "is_thread", new TableInfo.Column("is_thread", "INTEGER", true, 0, null, 1),
                         0);
-                HashSet<s2.b_2.d_2> indicesPersonalMentions = new HashSet<>(2);
-                indicesPersonalMentions.add(new s2.b_2.d_2("chat_id_message_timestamp_unique", true,
+                HashSet<TableInfo.Index> indicesPersonalMentions = new HashSet<>(2);
+                indicesPersonalMentions.add(new TableInfo.Index("chat_id_message_timestamp_unique", true,
                         Arrays.asList(new String[]{"chat_id", "message_timestamp"}),
                         Arrays.asList(new String[]{"ASC", "ASC"})));
-                indicesPersonalMentions.add(new s2.b_2.d_2("chat_id_is_thread", false, Arrays.asList(new String[]{"is_thread"}),
+                indicesPersonalMentions.add(new TableInfo.Index("chat_id_is_thread", false, Arrays.asList(new String[]{"is_thread"}),
                         Arrays.asList(new String[]{"ASC"})));
-                s2.b_2 infoPersonalMentions = new s2.b_2("personal_mentions", columnsPersonalMentions, foreignKeysPersonalMentions, indicesPersonalMentions);
-                s2.b_2 existingPersonalMentions = s2.b_2.a(db, "personal_mentions");
+                TableInfo infoPersonalMentions = new TableInfo("personal_mentions", columnsPersonalMentions, foreignKeysPersonalMentions, indicesPersonalMentions);
+                TableInfo existingPersonalMentions = TableInfo.read(db, "personal_mentions");
                 if (!infoPersonalMentions.equals(existingPersonalMentions)) {
-                    return new q2.q.b_2(false,
+                    return new RoomOpenHelper.ValidationResult(false,
                             ViewCacheFactory.concat("personal_mentions(com.yandex.messaging.internal.storage.personal.PersonalMentionsEntity).\n Expected:\n",
                             infoPersonalMentions, "\n Found:\n", existingPersonalMentions));
                 }
-                HashMap<String, s2.b_2.a_2> columnsOrganizations = new HashMap<>(4);
-                columnsOrganizations.put("organization_id", new s2.b_2.a_2("organization_id", "INTEGER", true, 1, null, 1));
-                columnsOrganizations.put("organization_name", new s2.b_2.a_2("organization_name", "TEXT", true, 0, null, 1));
-                columnsOrganizations.put("registration_status", new s2.b_2.a_2("registration_status", "TEXT", true, 0, null, 1));
-                HashSet foreignKeysOrganizations = EventLogger.putAndCreateSet(columnsOrganizations, "is_public", new s2.b_2.a_2("is_public", "INTEGER", true, 0, null, 1),
+                HashMap<String, TableInfo.Column> columnsOrganizations = new HashMap<>(4);
+                columnsOrganizations.put("organization_id", new TableInfo.Column("organization_id", "INTEGER", true, 1, null, 1));
+                columnsOrganizations.put("organization_name", new TableInfo.Column("organization_name", "TEXT", true, 0, null, 1));
+                columnsOrganizations.put("registration_status", new TableInfo.Column("registration_status", "TEXT", true, 0, null, 1));
+                HashSet foreignKeysOrganizations = EventLogger.putAndCreateSet(columnsOrganizations, "is_public", new TableInfo.Column("is_public", "INTEGER", true, 0, null, 1),
                         0);
-                HashSet<s2.b_2.d_2> indicesOrganizations = new HashSet<>(0);
-                s2.b_2 infoOrganizations = new s2.b_2("organizations", columnsOrganizations, foreignKeysOrganizations, indicesOrganizations);
-                s2.b_2 existingOrganizations = s2.b_2.a(db, "organizations");
+                HashSet<TableInfo.Index> indicesOrganizations = new HashSet<>(0);
+                TableInfo infoOrganizations = new TableInfo("organizations", columnsOrganizations, foreignKeysOrganizations, indicesOrganizations);
+                TableInfo existingOrganizations = TableInfo.read(db, "organizations");
                 if (!infoOrganizations.equals(existingOrganizations)) {
-                    return new q2.q.b_2(false,
+                    return new RoomOpenHelper.ValidationResult(false,
                             ViewCacheFactory.concat("organizations(com.yandex.messaging.internal.storage.personal.PersonalOrganizationEntity).\n Expected:\n",
                             infoOrganizations, "\n Found:\n", existingOrganizations));
                 }
-                HashMap<String, s2.b_2.a_2> columnsUserEmployee = new HashMap<>(4);
-                columnsUserEmployee.put("user_id", new s2.b_2.a_2("user_id", "TEXT", true, 1, null, 1));
-                columnsUserEmployee.put("organization_id", new s2.b_2.a_2("organization_id", "INTEGER", true, 2, null, 1));
-                columnsUserEmployee.put("department_name", new s2.b_2.a_2("department_name", "TEXT", false, 0, null, 1));
-                HashSet foreignKeysUserEmployee = EventLogger.putAndCreateSet(columnsUserEmployee, "position", new s2.b_2.a_2("position", "TEXT", false, 0, null, 1), 0);
-                HashSet<s2.b_2.d_2> indicesUserEmployee = new HashSet<>(1);
-                indicesUserEmployee.add(new s2.b_2.d_2("index_user_employee_organization_id", false,
+                HashMap<String, TableInfo.Column> columnsUserEmployee = new HashMap<>(4);
+                columnsUserEmployee.put("user_id", new TableInfo.Column("user_id", "TEXT", true, 1, null, 1));
+                columnsUserEmployee.put("organization_id", new TableInfo.Column("organization_id", "INTEGER", true, 2, null, 1));
+                columnsUserEmployee.put("department_name", new TableInfo.Column("department_name", "TEXT", false, 0, null, 1));
+                HashSet foreignKeysUserEmployee = EventLogger.putAndCreateSet(columnsUserEmployee, "position", new TableInfo.Column("position", "TEXT", false, 0, null, 1), 0);
+                HashSet<TableInfo.Index> indicesUserEmployee = new HashSet<>(1);
+                indicesUserEmployee.add(new TableInfo.Index("index_user_employee_organization_id", false,
                         Arrays.asList(new String[]{"organization_id"}), Arrays.asList(new String[]{"ASC"})));
-                s2.b_2 infoUserEmployee = new s2.b_2("user_employee", columnsUserEmployee, foreignKeysUserEmployee, indicesUserEmployee);
-                s2.b_2 existingUserEmployee = s2.b_2.a(db, "user_employee");
+                TableInfo infoUserEmployee = new TableInfo("user_employee", columnsUserEmployee, foreignKeysUserEmployee, indicesUserEmployee);
+                TableInfo existingUserEmployee = TableInfo.read(db, "user_employee");
                 if (!infoUserEmployee.equals(existingUserEmployee)) {
-                    return new q2.q.b_2(false,
+                    return new RoomOpenHelper.ValidationResult(false,
                             ViewCacheFactory.concat("user_employee(com.yandex.messaging.internal.storage.users.UserEmployeeEntity).\n Expected:\n",
                             infoUserEmployee, "\n Found:\n", existingUserEmployee));
                 }
-                HashMap<String, s2.b_2.a_2> columnsChatOrganizationCrossRef = new HashMap<>(2);
-                columnsChatOrganizationCrossRef.put("chat_internal_id", new s2.b_2.a_2("chat_internal_id", "INTEGER", true, 1, null, 1));
+                HashMap<String, TableInfo.Column> columnsChatOrganizationCrossRef = new HashMap<>(2);
+                columnsChatOrganizationCrossRef.put("chat_internal_id", new TableInfo.Column("chat_internal_id", "INTEGER", true, 1, null, 1));
                 // organization_id has key position 2, second in PRIMARY KEY(chat_internal_id,
                 // organization_id).
                 HashSet foreignKeysChatOrganizationCrossRef = EventLogger.putAndCreateSet(columnsChatOrganizationCrossRef, "organization_id",
-                        new s2.b_2.a_2("organization_id", "INTEGER", true, 2, null, 1), 0);
-                HashSet<s2.b_2.d_2> indicesChatOrganizationCrossRef = new HashSet<>(1);
-                indicesChatOrganizationCrossRef.add(new s2.b_2.d_2("index_chat_organization_cross_ref_organization_id", false,
+                        new TableInfo.Column("organization_id", "INTEGER", true, 2, null, 1), 0);
+                HashSet<TableInfo.Index> indicesChatOrganizationCrossRef = new HashSet<>(1);
+                indicesChatOrganizationCrossRef.add(new TableInfo.Index("index_chat_organization_cross_ref_organization_id", false,
                         Arrays.asList(new String[]{"organization_id"}), Arrays.asList(new String[]{"ASC"})));
-                s2.b_2 infoChatOrganizationCrossRef = new s2.b_2("chat_organization_cross_ref", columnsChatOrganizationCrossRef, foreignKeysChatOrganizationCrossRef, indicesChatOrganizationCrossRef);
-                s2.b_2 existingChatOrganizationCrossRef = s2.b_2.a(db, "chat_organization_cross_ref");
+                TableInfo infoChatOrganizationCrossRef = new TableInfo("chat_organization_cross_ref", columnsChatOrganizationCrossRef, foreignKeysChatOrganizationCrossRef, indicesChatOrganizationCrossRef);
+                TableInfo existingChatOrganizationCrossRef = TableInfo.read(db, "chat_organization_cross_ref");
                 if (!infoChatOrganizationCrossRef.equals(existingChatOrganizationCrossRef)) {
-                    return new q2.q.b_2(false,
+                    return new RoomOpenHelper.ValidationResult(false,
                             ViewCacheFactory.concat("chat_organization_cross_ref(com.yandex.messaging.internal.storage.chats.ChatOrganizationCrossRefEntity).\n Expected:\n",
                             infoChatOrganizationCrossRef, "\n Found:\n", existingChatOrganizationCrossRef));
                 }
-                HashMap<String, s2.b_2.a_2> columnsUserContactTable = new HashMap<>(5);
-                columnsUserContactTable.put("row_id", new s2.b_2.a_2("row_id", "INTEGER", false, 1, null, 1));
-                columnsUserContactTable.put("user_id", new s2.b_2.a_2("user_id", "TEXT", true, 0, null, 1));
-                columnsUserContactTable.put("organization_id", new s2.b_2.a_2("organization_id", "INTEGER", true, 0, null, 1));
-                columnsUserContactTable.put("type", new s2.b_2.a_2("type", "TEXT", true, 0, null, 1));
-                HashSet foreignKeysUserContactTable = EventLogger.putAndCreateSet(columnsUserContactTable, "value", new s2.b_2.a_2("value", "TEXT", true, 0, null, 1), 0);
-                HashSet<s2.b_2.d_2> indicesUserContactTable = new HashSet<>(1);
-                indicesUserContactTable.add(new s2.b_2.d_2("index_user_contact_table_user_id_organization_id", false,
+                HashMap<String, TableInfo.Column> columnsUserContactTable = new HashMap<>(5);
+                columnsUserContactTable.put("row_id", new TableInfo.Column("row_id", "INTEGER", false, 1, null, 1));
+                columnsUserContactTable.put("user_id", new TableInfo.Column("user_id", "TEXT", true, 0, null, 1));
+                columnsUserContactTable.put("organization_id", new TableInfo.Column("organization_id", "INTEGER", true, 0, null, 1));
+                columnsUserContactTable.put("type", new TableInfo.Column("type", "TEXT", true, 0, null, 1));
+                HashSet foreignKeysUserContactTable = EventLogger.putAndCreateSet(columnsUserContactTable, "value", new TableInfo.Column("value", "TEXT", true, 0, null, 1), 0);
+                HashSet<TableInfo.Index> indicesUserContactTable = new HashSet<>(1);
+                indicesUserContactTable.add(new TableInfo.Index("index_user_contact_table_user_id_organization_id", false,
                         Arrays.asList(new String[]{"user_id", "organization_id"}),
                         Arrays.asList(new String[]{"ASC", "ASC"})));
-                s2.b_2 infoUserContactTable = new s2.b_2("user_contact_table", columnsUserContactTable, foreignKeysUserContactTable, indicesUserContactTable);
-                s2.b_2 existingUserContactTable = s2.b_2.a(db, "user_contact_table");
+                TableInfo infoUserContactTable = new TableInfo("user_contact_table", columnsUserContactTable, foreignKeysUserContactTable, indicesUserContactTable);
+                TableInfo existingUserContactTable = TableInfo.read(db, "user_contact_table");
                 if (!infoUserContactTable.equals(existingUserContactTable)) {
-                    return new q2.q.b_2(false,
+                    return new RoomOpenHelper.ValidationResult(false,
                             ViewCacheFactory.concat("user_contact_table(com.yandex.messaging.internal.storage.users.UserContactEntity).\n Expected:\n",
                             infoUserContactTable, "\n Found:\n", existingUserContactTable));
                 }
-                HashMap<String, s2.b_2.a_2> columnsThreadsView = new HashMap<>(9);
-                columnsThreadsView.put("thread_internal_id", new s2.b_2.a_2("thread_internal_id", "INTEGER", true, 1, null, 1));
-                columnsThreadsView.put("thread_id", new s2.b_2.a_2("thread_id", "TEXT", true, 0, null, 1));
-                columnsThreadsView.put("unseen", new s2.b_2.a_2("unseen", "INTEGER", true, 0, null, 1));
-                columnsThreadsView.put("first_unseen_row", new s2.b_2.a_2("first_unseen_row", "INTEGER", false, 0, null, 1));
-                columnsThreadsView.put("is_hidden", new s2.b_2.a_2("is_hidden", "INTEGER", true, 0, null, 1));
-                columnsThreadsView.put("is_member", new s2.b_2.a_2("is_member", "INTEGER", true, 0, null, 1));
-                columnsThreadsView.put("sort_time", new s2.b_2.a_2("sort_time", "INTEGER", true, 0, null, 1));
-                columnsThreadsView.put("parent_internal_id", new s2.b_2.a_2("parent_internal_id", "INTEGER", true, 0, null, 1));
+                HashMap<String, TableInfo.Column> columnsThreadsView = new HashMap<>(9);
+                columnsThreadsView.put("thread_internal_id", new TableInfo.Column("thread_internal_id", "INTEGER", true, 1, null, 1));
+                columnsThreadsView.put("thread_id", new TableInfo.Column("thread_id", "TEXT", true, 0, null, 1));
+                columnsThreadsView.put("unseen", new TableInfo.Column("unseen", "INTEGER", true, 0, null, 1));
+                columnsThreadsView.put("first_unseen_row", new TableInfo.Column("first_unseen_row", "INTEGER", false, 0, null, 1));
+                columnsThreadsView.put("is_hidden", new TableInfo.Column("is_hidden", "INTEGER", true, 0, null, 1));
+                columnsThreadsView.put("is_member", new TableInfo.Column("is_member", "INTEGER", true, 0, null, 1));
+                columnsThreadsView.put("sort_time", new TableInfo.Column("sort_time", "INTEGER", true, 0, null, 1));
+                columnsThreadsView.put("parent_internal_id", new TableInfo.Column("parent_internal_id", "INTEGER", true, 0, null, 1));
                 HashSet foreignKeysThreadsView = EventLogger.putAndCreateSet(columnsThreadsView, "parent_message_timestamp",
-                        new s2.b_2.a_2("parent_message_timestamp", "INTEGER", true, 0, null, 1), 0);
-                HashSet<s2.b_2.d_2> indicesThreadsView = new HashSet<>(4);
-                indicesThreadsView.add(new s2.b_2.d_2("index_threads_view_thread_id", true,
+                        new TableInfo.Column("parent_message_timestamp", "INTEGER", true, 0, null, 1), 0);
+                HashSet<TableInfo.Index> indicesThreadsView = new HashSet<>(4);
+                indicesThreadsView.add(new TableInfo.Index("index_threads_view_thread_id", true,
                         Arrays.asList(new String[]{"thread_id"}), Arrays.asList(new String[]{"ASC"})));
-                indicesThreadsView.add(new s2.b_2.d_2("index_threads_view_sort_time", false,
+                indicesThreadsView.add(new TableInfo.Index("index_threads_view_sort_time", false,
                         Arrays.asList(new String[]{"sort_time"}), Arrays.asList(new String[]{"DESC"})));
-                indicesThreadsView.add(new s2.b_2.d_2("index_threads_view_is_hidden", false,
+                indicesThreadsView.add(new TableInfo.Index("index_threads_view_is_hidden", false,
                         Arrays.asList(new String[]{"is_hidden"}), Arrays.asList(new String[]{"ASC"})));
-                indicesThreadsView.add(new s2.b_2.d_2("index_threads_view_parent_internal_id_parent_message_timestamp", false,
+                indicesThreadsView.add(new TableInfo.Index("index_threads_view_parent_internal_id_parent_message_timestamp", false,
                         Arrays.asList(new String[]{"parent_internal_id", "parent_message_timestamp"}),
                         Arrays.asList(new String[]{"ASC", "ASC"})));
-                s2.b_2 infoThreadsView = new s2.b_2("threads_view", columnsThreadsView, foreignKeysThreadsView, indicesThreadsView);
-                s2.b_2 existingThreadsView = s2.b_2.a(db, "threads_view");
+                TableInfo infoThreadsView = new TableInfo("threads_view", columnsThreadsView, foreignKeysThreadsView, indicesThreadsView);
+                TableInfo existingThreadsView = TableInfo.read(db, "threads_view");
                 if (!infoThreadsView.equals(existingThreadsView)) {
-                    return new q2.q.b_2(false,
+                    return new RoomOpenHelper.ValidationResult(false,
                             ViewCacheFactory.concat("threads_view(com.yandex.messaging.internal.storage.chats.ThreadViewEntity).\n Expected:\n",
                             infoThreadsView, "\n Found:\n", existingThreadsView));
                 }
-                HashMap<String, s2.b_2.a_2> columnsThreadsMessagesView = new HashMap<>(3);
-                // The expected name is "rowid", the column as declared in a().
-                columnsThreadsMessagesView.put("rowid", new s2.b_2.a_2("rowid", "INTEGER", false, 1, null, 1));
+                HashMap<String, TableInfo.Column> columnsThreadsMessagesView = new HashMap<>(3);
+                // The expected name is "rowid", the column as declared in createAllTables().
+                columnsThreadsMessagesView.put("rowid", new TableInfo.Column("rowid", "INTEGER", false, 1, null, 1));
                 columnsThreadsMessagesView.put("messages_view_history_id",
-                        new s2.b_2.a_2("messages_view_history_id", "INTEGER", true, 0, null, 1));
+                        new TableInfo.Column("messages_view_history_id", "INTEGER", true, 0, null, 1));
                 HashSet foreignKeysThreadsMessagesView = EventLogger.putAndCreateSet(columnsThreadsMessagesView, "thread_internal_id",
-                        new s2.b_2.a_2("thread_internal_id", "INTEGER", true, 0, null, 1), 0);
-                HashSet<s2.b_2.d_2> indicesThreadsMessagesView = new HashSet<>(1);
-                indicesThreadsMessagesView.add(new s2.b_2.d_2("index_threads_messages_view_thread_internal_id", false,
+                        new TableInfo.Column("thread_internal_id", "INTEGER", true, 0, null, 1), 0);
+                HashSet<TableInfo.Index> indicesThreadsMessagesView = new HashSet<>(1);
+                indicesThreadsMessagesView.add(new TableInfo.Index("index_threads_messages_view_thread_internal_id", false,
                         Arrays.asList(new String[]{"thread_internal_id"}), Arrays.asList(new String[]{"ASC"})));
-                s2.b_2 infoThreadsMessagesView = new s2.b_2("threads_messages_view", columnsThreadsMessagesView, foreignKeysThreadsMessagesView, indicesThreadsMessagesView);
-                s2.b_2 existingThreadsMessagesView = s2.b_2.a(db, "threads_messages_view");
+                TableInfo infoThreadsMessagesView = new TableInfo("threads_messages_view", columnsThreadsMessagesView, foreignKeysThreadsMessagesView, indicesThreadsMessagesView);
+                TableInfo existingThreadsMessagesView = TableInfo.read(db, "threads_messages_view");
                 if (!infoThreadsMessagesView.equals(existingThreadsMessagesView)) {
-                    return new q2.q.b_2(false,
+                    return new RoomOpenHelper.ValidationResult(false,
                             ViewCacheFactory.concat("threads_messages_view(com.yandex.messaging.internal.storage.chats.ThreadMessagesViewEntity).\n Expected:\n",
                             infoThreadsMessagesView, "\n Found:\n", existingThreadsMessagesView));
                 }
-                HashMap<String, s2.b_2.a_2> columnsMessageTranslations = new HashMap<>(7);
-                columnsMessageTranslations.put("row_id", new s2.b_2.a_2("row_id", "INTEGER", false, 1, null, 1));
-                columnsMessageTranslations.put("chat_internal_id", new s2.b_2.a_2("chat_internal_id", "INTEGER", true, 0, null, 1));
-                columnsMessageTranslations.put("message_history_id", new s2.b_2.a_2("message_history_id", "INTEGER", true, 0, null, 1));
-                columnsMessageTranslations.put("version", new s2.b_2.a_2("version", "INTEGER", true, 0, null, 1));
-                columnsMessageTranslations.put("original_lang", new s2.b_2.a_2("original_lang", "TEXT", true, 0, null, 1));
-                columnsMessageTranslations.put("translated_lang", new s2.b_2.a_2("translated_lang", "TEXT", true, 0, null, 1));
+                HashMap<String, TableInfo.Column> columnsMessageTranslations = new HashMap<>(7);
+                columnsMessageTranslations.put("row_id", new TableInfo.Column("row_id", "INTEGER", false, 1, null, 1));
+                columnsMessageTranslations.put("chat_internal_id", new TableInfo.Column("chat_internal_id", "INTEGER", true, 0, null, 1));
+                columnsMessageTranslations.put("message_history_id", new TableInfo.Column("message_history_id", "INTEGER", true, 0, null, 1));
+                columnsMessageTranslations.put("version", new TableInfo.Column("version", "INTEGER", true, 0, null, 1));
+                columnsMessageTranslations.put("original_lang", new TableInfo.Column("original_lang", "TEXT", true, 0, null, 1));
+                columnsMessageTranslations.put("translated_lang", new TableInfo.Column("translated_lang", "TEXT", true, 0, null, 1));
                 HashSet foreignKeysMessageTranslations = EventLogger.putAndCreateSet(columnsMessageTranslations, "translated_text",
-                        new s2.b_2.a_2("translated_text", "TEXT", true, 0, null, 1), 0);
-                HashSet<s2.b_2.d_2> indicesMessageTranslations = new HashSet<>(1);
-                indicesMessageTranslations.add(new s2.b_2.d_2("index_message_translations_chat_internal_id_message_history_id_version",
+                        new TableInfo.Column("translated_text", "TEXT", true, 0, null, 1), 0);
+                HashSet<TableInfo.Index> indicesMessageTranslations = new HashSet<>(1);
+                indicesMessageTranslations.add(new TableInfo.Index("index_message_translations_chat_internal_id_message_history_id_version",
                         false, Arrays.asList(new String[]{"chat_internal_id", "message_history_id", "version"}),
                         Arrays.asList(new String[]{"ASC", "ASC", "ASC"})));
-                s2.b_2 infoMessageTranslations = new s2.b_2("message_translations", columnsMessageTranslations, foreignKeysMessageTranslations, indicesMessageTranslations);
-                s2.b_2 existingMessageTranslations = s2.b_2.a(db, "message_translations");
+                TableInfo infoMessageTranslations = new TableInfo("message_translations", columnsMessageTranslations, foreignKeysMessageTranslations, indicesMessageTranslations);
+                TableInfo existingMessageTranslations = TableInfo.read(db, "message_translations");
                 if (!infoMessageTranslations.equals(existingMessageTranslations)) {
-                    return new q2.q.b_2(false,
+                    return new RoomOpenHelper.ValidationResult(false,
                             ViewCacheFactory.concat("message_translations(com.yandex.messaging.internal.storage.translations.MessageTranslationsEntity).\n Expected:\n",
                             infoMessageTranslations, "\n Found:\n", existingMessageTranslations));
                 }
-                HashMap<String, s2.b_2.a_2> columnsChatTranslations = new HashMap<>(2);
-                columnsChatTranslations.put("chat_internal_id", new s2.b_2.a_2("chat_internal_id", "INTEGER", true, 1, null, 1));
+                HashMap<String, TableInfo.Column> columnsChatTranslations = new HashMap<>(2);
+                columnsChatTranslations.put("chat_internal_id", new TableInfo.Column("chat_internal_id", "INTEGER", true, 1, null, 1));
                 HashSet foreignKeysChatTranslations = EventLogger.putAndCreateSet(columnsChatTranslations, "translation_lang",
-                        new s2.b_2.a_2("translation_lang", "TEXT", false, 0, null, 1), 0);
-                HashSet<s2.b_2.d_2> indicesChatTranslations = new HashSet<>(0);
-                s2.b_2 infoChatTranslations = new s2.b_2("chat_translations", columnsChatTranslations, foreignKeysChatTranslations, indicesChatTranslations);
-                s2.b_2 existingChatTranslations = s2.b_2.a(db, "chat_translations");
+                        new TableInfo.Column("translation_lang", "TEXT", false, 0, null, 1), 0);
+                HashSet<TableInfo.Index> indicesChatTranslations = new HashSet<>(0);
+                TableInfo infoChatTranslations = new TableInfo("chat_translations", columnsChatTranslations, foreignKeysChatTranslations, indicesChatTranslations);
+                TableInfo existingChatTranslations = TableInfo.read(db, "chat_translations");
                 if (!infoChatTranslations.equals(existingChatTranslations)) {
-                    return new q2.q.b_2(false,
+                    return new RoomOpenHelper.ValidationResult(false,
                             ViewCacheFactory.concat("chat_translations(com.yandex.messaging.internal.storage.translations.ChatTranslationsEntity).\n Expected:\n",
                             infoChatTranslations, "\n Found:\n", existingChatTranslations));
                 }
-                HashMap<String, s2.b_2.a_2> columnsChatMiniapp = new HashMap<>(2);
-                columnsChatMiniapp.put("chat_id", new s2.b_2.a_2("chat_id", "TEXT", true, 1, null, 1));
+                HashMap<String, TableInfo.Column> columnsChatMiniapp = new HashMap<>(2);
+                columnsChatMiniapp.put("chat_id", new TableInfo.Column("chat_id", "TEXT", true, 1, null, 1));
                 HashSet foreignKeysChatMiniapp = EventLogger.putAndCreateSet(columnsChatMiniapp, "miniapp_url",
-                        new s2.b_2.a_2("miniapp_url", "TEXT", false, 0, null, 1), 0);
-                HashSet<s2.b_2.d_2> indicesChatMiniapp = new HashSet<>(0);
-                s2.b_2 infoChatMiniapp = new s2.b_2("chat_miniapp", columnsChatMiniapp, foreignKeysChatMiniapp, indicesChatMiniapp);
-                s2.b_2 existingChatMiniapp = s2.b_2.a(db, "chat_miniapp");
+                        new TableInfo.Column("miniapp_url", "TEXT", false, 0, null, 1), 0);
+                HashSet<TableInfo.Index> indicesChatMiniapp = new HashSet<>(0);
+                TableInfo infoChatMiniapp = new TableInfo("chat_miniapp", columnsChatMiniapp, foreignKeysChatMiniapp, indicesChatMiniapp);
+                TableInfo existingChatMiniapp = TableInfo.read(db, "chat_miniapp");
                 if (!infoChatMiniapp.equals(existingChatMiniapp)) {
-                    return new q2.q.b_2(false,
+                    return new RoomOpenHelper.ValidationResult(false,
                             ViewCacheFactory.concat("chat_miniapp(com.yandex.messaging.internal.storage.ChatMiniappEntity).\n Expected:\n",
                             infoChatMiniapp, "\n Found:\n", existingChatMiniapp));
                 }
                 // Reached only when all 56 tables matched their expected descriptions.
-                return new q2.q.b_2(true, null);
+                return new RoomOpenHelper.ValidationResult(true, null);
             }
 
-            // e() does nothing.
+            // onPostMigrate(db) does nothing.
             @Override
-            public final void e() {}
+            public final void onPostMigrate(SupportSQLiteDatabase db) {}
 
-            // f(db) hands the database to s2.a_2.a and nothing else.
+            // onPreMigrate(db) hands the database to DBUtil.dropFtsSyncTriggers and nothing else.
             @Override
-            public final void f(u2.b_2 db) {
-                s2.a_2.a(db);
+            public final void onPreMigrate(SupportSQLiteDatabase db) {
+                DBUtil.dropFtsSyncTriggers(db);
             }
         }, "d17f51fa75eafcfeb5d923b0e4bd889c", "b1b9d2a5d7dede2af59db56469d6c7a3");
-        // The builder starts from configuration.a and takes configuration.b. openHelper is
-        // attached before builder.a() is called, and configuration.c.a(...) receives the result.
-        u2.c_2.b_2.a_2 builder = u2.c_2.b_2.a(configuration.a);
-        builder.b = configuration.b;
-        builder.c = openHelper;
-        u2.c_2.b_2 helperConfiguration = builder.a();
-        return configuration.c.a(helperConfiguration);
+        // The builder starts from the context and takes the name. openHelper is attached before
+        // build() is called, and the configured factory receives the result.
+        SupportSQLiteOpenHelper.Configuration.Builder builder = SupportSQLiteOpenHelper.Configuration.builder(configuration.context);
+        builder.name(configuration.name);
+        builder.callback(openHelper);
+        SupportSQLiteOpenHelper.Configuration helperConfiguration = builder.build();
+        return configuration.sqliteOpenHelperFactory.create(helperConfiguration);
     }
 
     @Override
@@ -2317,7 +2343,7 @@ public final class AppDatabaseRoom_Impl extends AppDatabaseRoom {
      * call.
      */
     @Override
-    public final Map<Class<?>, List<Class<?>>> r0() {
+    public final Map<Class<?>, List<Class<?>>> getRequiredTypeConverters() {
         HashMap map = new HashMap<>();
         map.put(PrivacyDao.class, Collections.emptyList());
         map.put(BucketDao.class, Collections.emptyList());
@@ -2462,8 +2488,8 @@ public final class AppDatabaseRoom_Impl extends AppDatabaseRoom {
      * gets UnsupportedOperationException.
      */
     @Override
-    public final List<r2.a_2> o0(Map<Class<? extends n8.e>, n8.e> map) {
-        return Arrays.asList(new r2.a_2[0]);
+    public final List<Migration> getAutoMigrations(Map<Class<? extends AutoMigrationSpec>, AutoMigrationSpec> map) {
+        return Arrays.asList(new Migration[0]);
     }
 
     /**
@@ -2471,7 +2497,7 @@ public final class AppDatabaseRoom_Impl extends AppDatabaseRoom {
      * another.
      */
     @Override
-    public final Set<Class<? extends n8.e>> q0() {
+    public final Set<Class<? extends AutoMigrationSpec>> getRequiredAutoMigrationSpecs() {
         return new HashSet<>();
     }
 }

@@ -7,15 +7,15 @@ import androidx.room.Transaction
 import logging.ErrorLogger
 
 @Dao
-internal abstract class AdminsDao {
+abstract class AdminsDao {
 
     @Insert
     protected abstract fun insertAdmin(admin: AdminEntity): Long
 
-    @Query("DELETE FROM chat_admins WHERE chat_internal_id=:chatId")
+    @Query("DELETE FROM admins WHERE internal_chat_id=:chatId")
     protected abstract fun deleteAllAdmins(chatId: Long): Int
 
-    @Query("SELECT user_id FROM chat_admins WHERE chat_internal_id=:chatId ORDER BY admin_rowid ASC")
+    @Query("SELECT user_id FROM admins WHERE internal_chat_id=:chatId ORDER BY sort_order ASC")
     abstract fun getAdminIds(chatId: Long): List<String>
 
     /**

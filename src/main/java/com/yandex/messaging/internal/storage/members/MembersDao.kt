@@ -7,21 +7,21 @@ import androidx.room.Transaction
 import logging.ErrorLogger
 
 @Dao
-internal abstract class MembersDao {
+abstract class MembersDao {
 
     @Insert
     protected abstract fun insertMember(member: MemberEntity): Long
 
-    @Query("DELETE FROM chat_members WHERE chat_internal_id=:chatId")
+    @Query("DELETE FROM members WHERE internal_chat_id=:chatId")
     protected abstract fun deleteAllMembers(chatId: Long): Int
 
-    @Query("SELECT COUNT(*) FROM chat_members WHERE chat_internal_id=:chatId")
+    @Query("SELECT COUNT(*) FROM members WHERE internal_chat_id=:chatId")
     abstract fun countMembers(chatId: Long): Int
 
-    @Query("SELECT user_id FROM chat_members WHERE chat_internal_id=:chatId ORDER BY member_rowid ASC")
+    @Query("SELECT user_id FROM members WHERE internal_chat_id=:chatId ORDER BY sort_order ASC")
     abstract fun getMemberIds(chatId: Long): List<String>
 
-    @Query("DELETE FROM chat_members WHERE chat_internal_id=:chatId AND user_id=:userId")
+    @Query("DELETE FROM members WHERE internal_chat_id=:chatId AND user_id=:userId")
     abstract fun deleteMember(chatId: Long, userId: String): Int
 
     @Transaction
@@ -57,8 +57,8 @@ internal abstract class MembersDao {
     @Query("""
         SELECT EXISTS(
             SELECT 1
-            FROM chat_members
-            WHERE chat_internal_id=:chatId AND user_id=:userId
+            FROM members
+            WHERE internal_chat_id=:chatId AND user_id=:userId
         )
     """)
     abstract fun hasMember(chatId: Long, userId: String): Boolean

@@ -2,7 +2,7 @@ package com.yandex.messaging.internal.storage.pending;
 
 import com.yandex.messaging.ChatRequest;
 
-import intrinsics.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class PendingChatRequestEntity {
     public final ChatRequest chatRequest;
@@ -20,13 +20,13 @@ public final class PendingChatRequestEntity {
     }
 
     /**
-     * The id always comes from chatRequest, so a request whose getRequestId() returns null fails
+     * The id always comes from chatRequest, so a request whose id() returns null fails
      * here instead of creating an entity without an id.
      */
     public PendingChatRequestEntity(ChatRequest chatRequest) {
         Intrinsics.checkNotNullParameter(chatRequest, "chatRequest");
         this.chatRequest = chatRequest;
-        String requestId = chatRequest.getRequestId();
+        String requestId = chatRequest.id();
         Intrinsics.checkNotNullParameter(requestId, "chatRequestId");
         this.chatRequestId = requestId;
     }

@@ -9,11 +9,11 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-import kotlin.collections.ArraysKt___ArraysKt;
-import kotlin.collections.CollectionsKt___CollectionsKt;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
 import kotlin.collections.EmptyList;
 
-import intrinsics.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Stored pending outgoing message. Only chatRequestId, messageId, messageData and chatSource are
@@ -86,14 +86,14 @@ public final class PendingMessageEntity {
             }
             OutgoingAttachment.ExistingAttachment[] existingAttachments = this.existingAttachments;
             if (existingAttachments != null) {
-                existing = ArraysKt___ArraysKt.toList(existingAttachments);
+                existing = ArraysKt.toList(existingAttachments);
             }
             // A null existingAttachments array counts as empty, so having only ids still yields a
             // non-empty array.
             if (existing == null) {
                 existing = EmptyList.INSTANCE;
             }
-            Collection all = CollectionsKt___CollectionsKt.plus(newAttachments, existing);
+            Collection all = CollectionsKt.plus(newAttachments, existing);
             // A zero-length array argument makes toArray allocate one of exactly the combined
             // size, typed as OutgoingAttachment.
             return (OutgoingAttachment[]) all.toArray(new OutgoingAttachment[0]);

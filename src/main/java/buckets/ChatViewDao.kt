@@ -1,0 +1,6 @@
+package buckets
+
+/**
+ * The chatViewDao() of the messenger database; its queries are added as their callers join.
+ */
+interface ChatViewDao

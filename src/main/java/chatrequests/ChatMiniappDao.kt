@@ -1,0 +1,6 @@
+package chatrequests
+
+/**
+ * The chatMiniappDao() of the messenger database; its queries are added as their callers join.
+ */
+interface ChatMiniappDao

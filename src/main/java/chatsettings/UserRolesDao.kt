@@ -1,0 +1,6 @@
+package chatsettings
+
+/**
+ * The userRolesDao() of the messenger database; its queries are added as their callers join.
+ */
+interface UserRolesDao

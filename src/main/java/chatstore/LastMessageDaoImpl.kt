@@ -1,0 +1,8 @@
+package chatstore
+
+import androidx.room.RoomDatabase
+
+/**
+ * LastMessageDao over the messenger database, written as Room would generate it.
+ */
+class LastMessageDaoImpl(private val database: RoomDatabase) : LastMessageDao

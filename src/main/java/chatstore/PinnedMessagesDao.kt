@@ -1,0 +1,6 @@
+package chatstore
+
+/**
+ * The pinnedMessagesDao() of the messenger database; its queries are added as their callers join.
+ */
+interface PinnedMessagesDao

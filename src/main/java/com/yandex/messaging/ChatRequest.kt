@@ -1,0 +1,11 @@
+package com.yandex.messaging
+
+import android.os.Parcelable
+
+/**
+ * What the messenger is asked to open: a chat known by its id, or one still to be created.
+ */
+interface ChatRequest : Parcelable {
+    /** The id this request is kept and looked up under. */
+    fun id(): String
+}

@@ -1,0 +1,11 @@
+package com.yandex.messaging
+
+import kotlinx.parcelize.Parcelize
+
+/**
+ * A request for a chat that exists on the server, known by its chat id.
+ */
+@Parcelize
+data class ExistingChatRequest(val chatId: String) : ChatRequest {
+    override fun id(): String = chatId
+}

@@ -1,0 +1,7 @@
+package com.yandex.messaging.internal.entities
+
+/**
+ * The content of a message as the server and the cache keep it; its kinds and fields are added
+ * as the code that reads them joins.
+ */
+open class MessageData

@@ -1,0 +1,32 @@
+package logging
+
+import android.util.Log
+
+/**
+ * Soft assertions of the messenger: a broken one is logged, or thrown when asserts are on.
+ */
+object ErrorLogger {
+    @Volatile
+    var assertsEnabled = false
+
+    /** Marks a state that the caller found inconsistent. */
+    @JvmStatic
+    fun verify() {
+        Log.w("ErrorLogger", "verification point reached")
+    }
+
+    @JvmStatic
+    fun assertNotEquals(unexpected: Long, actual: Long) {
+        if (unexpected == actual) fail("unexpected value $actual")
+    }
+
+    @JvmStatic
+    fun reportError() {
+        fail("error reported")
+    }
+
+    private fun fail(message: String) {
+        if (assertsEnabled) throw AssertionError(message)
+        Log.e("ErrorLogger", message)
+    }
+}

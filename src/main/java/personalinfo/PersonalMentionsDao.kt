@@ -1,0 +1,6 @@
+package personalinfo
+
+/**
+ * The personalMentionsDao() of the messenger database; its queries are added as their callers join.
+ */
+interface PersonalMentionsDao

@@ -1,0 +1,4 @@
+package searchdata
+
+/** The searchDao of the messenger database. */
+interface SearchDao : SearchDelegate

@@ -1,0 +1,19 @@
+package utils
+
+import android.util.Log
+
+/**
+ * The messenger's debug log: silent unless logging was switched on.
+ */
+object CallPermissionUtils {
+    @Volatile
+    var loggingEnabled = false
+
+    @JvmStatic
+    fun isEnabled(): Boolean = loggingEnabled
+
+    @JvmStatic
+    fun log(tag: String, message: String) {
+        if (loggingEnabled) Log.d(tag, message)
+    }
+}
