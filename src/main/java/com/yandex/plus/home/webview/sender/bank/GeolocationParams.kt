@@ -1,11 +1,11 @@
 package com.yandex.plus.home.webview.sender.bank
 
-import ug.a_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Holds the location as a single nested field inside the geolocation parameters.
  */
 data class GeolocationParams(
-    @field:a_2("location")
+    @field:SerializedName("location")
     val location: Location,
 )

@@ -15,9 +15,9 @@ import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.parcelize.Parcelize
 import kotlinx.serialization.Contextual
 import kotlinx.serialization.Serializable
-import logtags.LogTag
-import logger.Logger
-import paymenttrace.PaymentTrace
+import com.yandex.plus.core.analytics.logging.LogTag
+import com.yandex.plus.core.analytics.logging.Logger
+import com.yandex.plus.core.paytrace.PaymentTrace
 
 internal class PlusTarifficatorServiceInternalImpl(
     private val sdkComponent: PlusSdkComponent,

@@ -1,24 +1,25 @@
 package com.yandex.plus.pay.internal.network.dto
 
-import ug.a_2
+import com.google.gson.annotations.SerializedName
+import com.yandex.plus.home.common.network.adapter.DefaultEnumValue
 
 internal enum class VendorTypeDto {
-    @a_2("APP_STORE")
+    @SerializedName("APP_STORE")
     APP_STORE,
 
-    @a_2("GOOGLE_PLAY")
+    @SerializedName("GOOGLE_PLAY")
     GOOGLE_PLAY,
 
-    @a_2("MICROSOFT_STORE")
+    @SerializedName("MICROSOFT_STORE")
     MICROSOFT_STORE,
 
-    @a_2("YANDEX")
+    @SerializedName("YANDEX")
     YANDEX,
 
     /**
      * UNKNOWN carries a different annotation from the named vendors, and that annotation takes no
      * argument.
      */
-    @up0.a_2
+    @DefaultEnumValue
     UNKNOWN
 }

@@ -4,7 +4,7 @@ import java.io.Serializable
 
 import ru.elranor.android.sdk.navigator.models.data.BannerItem
 
-import json.JsonName
+import com.google.gson.annotations.SerializedName as JsonName
 
 /**
  * Every field is nullable, so any part of the banner may be missing. The JSON keys "tipsBanner"
@@ -25,6 +25,7 @@ data class BannerInfoResponse(
     val deferredTips: DeferredTips?,
 
     @JsonName("object3dInMap")
-    val imageObject: BannerImageObject?
+    val imageObject: BannerImageObject?,
+    val introScreen: IntroScreenConfig? = null
 
 ) : Serializable

@@ -2,10 +2,10 @@ package ru.elranor.android.sdk.navigator.view.activities
 
 import android.os.Bundle
 import android.view.MenuItem
-import androidx.camera.camera2.internal.n0_2
+import com.github.terrakok.cicerone.ResultListenerHandler
 import androidx.recyclerview.widget.RecyclerView
 import base.BaseActivity
-import di.SdkComponent
+import ru.elranor.android.sdk.navigator.di.SdkComponent
 import routing.ActivityNavigator
 import routing.BaseRouterProvider
 import routing.Router
@@ -16,17 +16,17 @@ import ru.elranor.android.sdk.navigator.data.local.SettingsPreferenceStorage
 import ru.elranor.android.sdk.navigator.models.data.OrderRangeItem
 import ru.elranor.android.sdk.navigator.models.data.UserOrder
 import ru.elranor.android.sdk.navigator.view.adapters.InfoAdapter
-import ru.elranor.android.sdk.navigator.view.navigation.Screens
+import ru.elranor.android.sdk.navigator.view.navigation.TankSizeChangerScreen
 import ru.yandex.mobile.gasstations.R
 import scope.ActivityScope
 
 class FullTankActivity : BaseActivity(), InfoAdapter.OnItemClickListener, BaseRouterProvider {
 
-    private var tankVolumeSubscription: n0_2? = null
+    private var tankVolumeSubscription: ResultListenerHandler? = null
 
     private val router: TankerRouter by lazy { ActivityScope.obtain(this, TankerRouter()) }
     private val prefStorage by lazy { SettingsPreferenceStorage(this) }
-    private val settingsService by lazy { (TankerSdk.getSdkComponent() as SdkComponent).settingsService }
+    private val settingsService by lazy { (TankerSdk.sdkComponent as SdkComponent).settingsService }
     private lateinit var infoAdapter: InfoAdapter
 
     override fun getRouter(): Router = router
@@ -56,7 +56,7 @@ class FullTankActivity : BaseActivity(), InfoAdapter.OnItemClickListener, BaseRo
     private fun subscribeTankVolumeChanges() {
         // Any stored subscription is handed b() before being replaced, so repeated calls keep only
         // one listener reference in the field.
-        tankVolumeSubscription?.b()
+        tankVolumeSubscription?.dispose()
         tankVolumeSubscription = router.addResultListener("RESULT_TANK_VOLUME_CHANGED") { data ->
             (data as? Double)?.let { tankSize ->
                 prefStorage.setFullTankSize(tankSize)
@@ -72,8 +72,8 @@ class FullTankActivity : BaseActivity(), InfoAdapter.OnItemClickListener, BaseRo
 
         subscribeTankVolumeChanges()
         setContentView(R.layout.tanker_activity_full_tank)
-        supportActionBar?.q(true)
-        supportActionBar?.v()
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.show()
 
         // 60.0 is passed to the storage read. The list is built from whatever size that read
         // returns.
@@ -92,7 +92,7 @@ class FullTankActivity : BaseActivity(), InfoAdapter.OnItemClickListener, BaseRo
 
     override fun onDestroy() {
         // The result listener is released before the activity is torn down.
-        tankVolumeSubscription?.b()
+        tankVolumeSubscription?.dispose()
         super.onDestroy()
     }
 
@@ -103,7 +103,7 @@ class FullTankActivity : BaseActivity(), InfoAdapter.OnItemClickListener, BaseRo
                 // RESULT_TANK_VOLUME_CHANGED result reaches this screen.
                 subscribeTankVolumeChanges()
                 router.navigateTo(
-                    Screens.TankSizeChangerScreen(
+                    TankSizeChangerScreen(
                         Constants.FullTankSource.Menu,
                         0.0,
                         settingsService.getUserSettings()?.orderRange?.litre ?: OrderRangeItem(),

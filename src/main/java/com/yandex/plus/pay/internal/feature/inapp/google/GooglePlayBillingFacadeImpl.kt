@@ -4,7 +4,7 @@ import accountstate.AccountState
 import accountutils.uid
 import android.app.Activity
 import android.content.Context
-import billing.BillingError
+import com.yandex.plus.pay.api.google.BillingError
 import billing.BillingFacade
 import billing.PurchaseReporter
 import com.android.billingclient.api.SkuDetails
@@ -19,7 +19,7 @@ import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 import kotlinx.coroutines.flow.StateFlow
 import logging.PaymentInteractor
-import logtag.LogTag
+import com.yandex.plus.core.analytics.logging.LogTag
 import mapper.ProductMapper
 import platform.PlatformServiceInteractor
 import result.BillingResult

@@ -26,7 +26,7 @@ import org.koin.core.parameter.parametersOf
 import pv0.ComponentState
 import rv0.ActivityBinder
 import ru.yandex.mobile.gasstations.R
-import wn0.PaymentTrace
+import com.yandex.plus.core.paytrace.PaymentTrace
 import wp0.isTablet
 import java.util.UUID
 
@@ -70,7 +70,7 @@ internal class TarifficatorCheckoutActivity :
                 ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT
             requestedOrientation = orientation
         } catch (e: Throwable) {
-            PlusSdkLogger.i(PlusLogTag.SDK, "Couldn't fix orientation for activity", e)
+            PlusSdkLogger.info(PlusLogTag.SDK, "Couldn't fix orientation for activity", e)
         }
         super.onCreate(savedInstanceState)
     }
