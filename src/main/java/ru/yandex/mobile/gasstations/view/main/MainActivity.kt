@@ -19,7 +19,6 @@ import androidx.lifecycle.asFlow
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
 import camera.CameraTrackingListener
-import com.yandex.attachments.common.ui.m_2
 import com.yandex.mapkit.MapKitFactory
 import com.yandex.mapkit.ScreenPoint
 import com.yandex.mapkit.ScreenRect
@@ -43,6 +42,7 @@ import destinations.ElectroStationScreen
 import filters.FilterConfigProvider
 import filters.FilterView
 import focus.findFocusedView
+import insets.DecorViewInsetsListener
 import helpers.hasLocationPermission
 import helpers.subscribe
 import java.lang.ref.WeakReference
@@ -52,14 +52,14 @@ import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import locationsettings.LocationSettingsClient
-import locationupdates.LocationUpdatesListener
+import observers.LocationObserver
 import navigation.NavigatorHost
 import navigation.PermissionsViewImpl
 import permissions.PermissionHelper
 import pins.PinImageUrlManager
 import prices.MapPricesProvider
-import review.RefuelResult
-import routerstore.retainRouter
+import refuelresult.RefuelResult
+import routing.RouterFactory
 import ru.elranor.android.sdk.navigator.Constants
 import ru.elranor.android.sdk.navigator.TankerSdk
 import ru.elranor.android.sdk.navigator.models.data.MapObject
@@ -94,7 +94,7 @@ import sdkanalytics.SdkAnalytics
 import userlocation.UserLocationStore
 
 class MainActivity : AppCompatActivity(), CameraListener, CameraTrackingListener, InputListener,
-    LocationUpdatesListener, NavigatorHost, IMainContainerHolder {
+    LocationObserver, NavigatorHost, IMainContainerHolder {
 
     companion object {
         @Suppress("DEPRECATION")
@@ -146,7 +146,7 @@ class MainActivity : AppCompatActivity(), CameraListener, CameraTrackingListener
 
     private val tankerSdk: TankerSdk by lazy { TankerSdk }
 
-    override val router: MainRouter by lazy { retainRouter(this, MainRouter()) as MainRouter }
+    override val router: MainRouter by lazy { RouterFactory.create(this, MainRouter()) as MainRouter }
 
     val diComponent by buildMainComponent(this)
 
@@ -225,7 +225,7 @@ class MainActivity : AppCompatActivity(), CameraListener, CameraTrackingListener
 
             // The region is pushed only on finished updates, so the intermediate frames of a drag
             // or animation never reach the view model.
-            mainViewModel.updateVisibleRegion(
+            mainViewModel.onCameraPositionChanged(
                 toTankerVisibleRegion(map.visibleRegion),
                 position.zoom
             )
@@ -247,10 +247,10 @@ class MainActivity : AppCompatActivity(), CameraListener, CameraTrackingListener
             val model = mainViewModel
             // Search needs a known location. Without one, a location-settings request is emitted
             // instead and handled by the subscriber set up in onCreate.
-            if (model.locationManager.lastLocation() != null) {
-                model.navigation.openSearch(point)
+            if (model.locationManager.currentLocation() != null) {
+                model.router.openMap(point)
             } else {
-                model.requestLocationSettingsEvent.m(Unit)
+                model.requestLocationSettingsEvent.value = Unit
             }
         }
     }
@@ -312,7 +312,7 @@ class MainActivity : AppCompatActivity(), CameraListener, CameraTrackingListener
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        ViewCompat.setOnApplyWindowInsetsListener(window.decorView, m_2(this))
+        ViewCompat.setOnApplyWindowInsetsListener(window.decorView, DecorViewInsetsListener(this))
 
         super.onCreate(savedInstanceState)
 
@@ -362,7 +362,7 @@ class MainActivity : AppCompatActivity(), CameraListener, CameraTrackingListener
         // A fuel object inside the payment radius opens the order sheet directly; anything else
         // opens the station card. With no last location, null is passed to the radius check.
         mapView.setOnStationSelected { stationPoint ->
-            val location = locationManager.lastLocation()
+            val location = locationManager.currentLocation()
             val containPaymentRadius = stationPoint.containsPaymentRadius(
                 location?.let {
                     TankerPoint(
@@ -372,7 +372,7 @@ class MainActivity : AppCompatActivity(), CameraListener, CameraTrackingListener
                 }
             )
 
-            mainViewModel.analytics.report(
+            mainViewModel.logger.logEvent(
                 Constants.Event.StationPinTap.rawValue,
                 mapOf(
                     Constants.EventKey.StationId.rawValue to (stationPoint.id ?: ""),
@@ -391,23 +391,23 @@ class MainActivity : AppCompatActivity(), CameraListener, CameraTrackingListener
         }
         mapView.setPinImageUrlManager(pinImageUrlManager)
 
-        locationManager.addListener(this)
+        locationManager.addObserver(this)
 
         // Each handler below clears its event after reading it, so one value is acted on once.
-        mainViewModel.closeMenuEvent.subscribe(this) { event ->
+        mainViewModel.closeSideMenuEvent.subscribe(this) { event ->
             if (event != null) {
                 closeDrawer(true)
-                mainViewModel.closeMenuEvent.m(null)
+                mainViewModel.closeSideMenuEvent.value = null
             }
         }
 
         mainViewModel.requestLocationSettingsEvent.subscribe(this) {
-            mainViewModel.requestLocationSettingsEvent.m(null)
+            mainViewModel.requestLocationSettingsEvent.value = null
             locationSettingsClient.resolver?.request(this)
         }
 
-        mainViewModel.openOrderEvent.subscribe(this) { orderBuilder ->
-            mainViewModel.openOrderEvent.m(null)
+        mainViewModel.orderBuilderEvents.subscribe(this) { orderBuilder ->
+            mainViewModel.orderBuilderEvents.value = null
             if (orderBuilder != null) {
                 val dialog = dialogView
                 // If an order sheet is already shown, the event is dropped. Any other dialog is
@@ -421,8 +421,8 @@ class MainActivity : AppCompatActivity(), CameraListener, CameraTrackingListener
             }
         }
 
-        mainViewModel.radarStationEvent.subscribe(this) { stationPoint ->
-            mainViewModel.radarStationEvent.m(null)
+        mainViewModel.stationEvents.subscribe(this) { stationPoint ->
+            mainViewModel.stationEvents.value = null
 
             // A radar hit opens an order only when no dialog is showing, so it never replaces a
             // card the user opened.
@@ -437,11 +437,11 @@ class MainActivity : AppCompatActivity(), CameraListener, CameraTrackingListener
             }
             .launchIn(lifecycleScope)
 
-        mainViewModel.openStationEvent.asFlow()
+        mainViewModel.stringEvents.asFlow()
             .filterNotNull()
             .onEach { stationId ->
                 showStation(StationPoint().apply { id = stationId })
-                mainViewModel.openStationEvent.m(null)
+                mainViewModel.stringEvents.value = null
             }
             .launchIn(lifecycleScope)
 
@@ -464,8 +464,7 @@ class MainActivity : AppCompatActivity(), CameraListener, CameraTrackingListener
             }
             onAfterClose = {
                 drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED)
-                hideKeyboard(
-                    this@MainActivity,
+                this@MainActivity.hideKeyboard(
                     findFocusedView(this@MainActivity)
                 )
                 mainContentView?.controlsView?.show()
@@ -489,7 +488,7 @@ class MainActivity : AppCompatActivity(), CameraListener, CameraTrackingListener
                 if (permissions["android.permission.ACCESS_COARSE_LOCATION"] == true ||
                     permissions["android.permission.ACCESS_FINE_LOCATION"] == true
                 ) {
-                    locationManager.startUpdates()
+                    locationManager.start()
                 }
             }
             .launchIn(lifecycleScope)
@@ -513,7 +512,7 @@ class MainActivity : AppCompatActivity(), CameraListener, CameraTrackingListener
 
         // Seeds the view model with the starting region. The camera listener that normally reports
         // regions is added only in onStart.
-        mainViewModel.updateVisibleRegion(
+        mainViewModel.onCameraPositionChanged(
             toTankerVisibleRegion(
                 mapView.mapWindow.map.visibleRegion
             ),
@@ -541,12 +540,12 @@ class MainActivity : AppCompatActivity(), CameraListener, CameraTrackingListener
 
     override fun onDestroy() {
         mapView?.camera?.removeCameraListener(this)
-        locationManager.removeListener(this)
+        locationManager.remove(this)
         // Reading menuMapDelegate here creates it if it was never used, only to unregister its
         // listeners.
         val menuMap = menuMapDelegate
         menuMap.mapWrapper.mapWindow.map.removeCameraListener(menuMap)
-        menuMap.locationManager.removeListener(menuMap)
+        menuMap.locationManager.remove(menuMap)
         super.onDestroy()
     }
 
@@ -554,14 +553,12 @@ class MainActivity : AppCompatActivity(), CameraListener, CameraTrackingListener
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
 
-        // Any failure reading the intent data is ignored. The link is removed from the pending set
-        // before it is handled directly.
+        // Any failure reading the intent data is ignored. The link goes to the deep link manager,
+        // which skips a link it has already handled.
         runCatching {
             intent?.data?.toString()
         }.getOrNull()?.let { link ->
-            val deeplinkManager = mainViewModel.deeplinkManager
-            deeplinkManager.pendingLinks.remove(link)
-            deeplinkManager.handler.handle(link)
+            mainViewModel.deeplinkManager.handleDeeplink(link)
         }
     }
 
@@ -599,7 +596,7 @@ class MainActivity : AppCompatActivity(), CameraListener, CameraTrackingListener
             try {
                 manager.mapkitLocationManager.value.suspend()
             } catch (e: Throwable) {
-                Metrica.reportError(e, "#LocationManager")
+                Metrica.errorReporter.reportError(e, "#LocationManager")
                 e.printStackTrace()
             }
         }
@@ -613,7 +610,7 @@ class MainActivity : AppCompatActivity(), CameraListener, CameraTrackingListener
         // Updates restart on every resume while location permission is held, including after
         // permission is granted from system settings.
         if (permissionHelper.activity.hasLocationPermission()) {
-            locationManager.startUpdates()
+            locationManager.start()
         }
     }
 
@@ -665,7 +662,7 @@ class MainActivity : AppCompatActivity(), CameraListener, CameraTrackingListener
 
                 val userSettings = settingsManager.userSettings
                 if (userSettings?.newFilters == true) {
-                    mainViewModel.openScreen(EditFilter())
+                    mainViewModel.router.navigateTo(EditFilter())
                 } else {
                     FilterView(this, null).let { filterView ->
                         filterView.onDismiss = {
@@ -762,7 +759,7 @@ class MainActivity : AppCompatActivity(), CameraListener, CameraTrackingListener
     }
 
     private fun moveToMyLocation() {
-        val location = locationManager.lastLocation()
+        val location = locationManager.currentLocation()
         val camera = location?.let { mapView?.camera }
         if (location != null && camera != null) {
             // Zoom 17.5 is used only when TankerSdkRadar.h is set; otherwise no zoom is passed.
@@ -796,14 +793,14 @@ class MainActivity : AppCompatActivity(), CameraListener, CameraTrackingListener
         )
 
         val model = mainViewModel
-        model.savedState.set(
+        model.savedStateHandle.set(
             "KEY_SELECTED_STATION",
             null
         )
 
         // Review is requested only after a successful refuel, and the result is cleared first so
         // it happens once per success.
-        if (model.refuelResult is RefuelResult.Success) {
+        if (model.refuelResult is RefuelResult.Completed) {
             model.refuelResult = null
             model.requestInAppReview()
         }
@@ -850,7 +847,7 @@ class MainActivity : AppCompatActivity(), CameraListener, CameraTrackingListener
         model.selectionJob?.cancel()
         model.registerResultListeners()
         // Stored under the key onRefuelDismissed clears to null.
-        model.savedState.set("KEY_SELECTED_STATION", selectedObject)
+        model.savedStateHandle.set("KEY_SELECTED_STATION", selectedObject)
 
         // An electric station opens its own screen instead of a sheet. The drawer lock and hidden
         // containers applied above stay in place on that path.
@@ -868,7 +865,7 @@ class MainActivity : AppCompatActivity(), CameraListener, CameraTrackingListener
             fragmentContainer.addView(orderView)
             dialogView = orderView
         } else {
-            mainViewModel.navigation.navigateTo(ElectroStationScreen(stationId))
+            mainViewModel.router.navigateTo(ElectroStationScreen(stationId))
         }
     }
 

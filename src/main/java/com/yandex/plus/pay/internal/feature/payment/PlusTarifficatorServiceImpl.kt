@@ -9,9 +9,9 @@ import com.yandex.plus.pay.internal.feature.payment.PlusTarifficatorService
 import ft0.PaymentOption
 import ft0.SilentPaymentSession
 import kotlinx.parcelize.Parcelize
-import lt0.LogTag
-import nt0.Logger
-import wn0.PaymentTrace
+import com.yandex.plus.core.analytics.logging.LogTag
+import com.yandex.plus.core.analytics.logging.Logger
+import com.yandex.plus.core.paytrace.PaymentTrace
 import java.util.UUID
 import kotlinx.serialization.Contextual
 

@@ -17,14 +17,14 @@ import com.yandex.plus.pay.ui.core.internal.utils.PaymentActivityResultManager
 import payresult.PlusPayPaymentResult
 import uiflags.PlusPayUiFlagsProvider
 import paymethods.PaymentMethodsFacade
-import dispatchers.DispatchersProvider
+import com.yandex.plus.core.dispatchers.DispatchersProvider
 import kotlinx.coroutines.CoroutineScope
 import payinternal.PlusPayInternal
 import kotlinx.coroutines.flow.first
 import account.AccountFlowHolder
-import logging.Logger
+import com.yandex.plus.core.analytics.logging.Logger
 import offers.PaymentOffersProvider
-import tracing.PaymentTrace
+import com.yandex.plus.core.paytrace.PaymentTrace
 import tracing.TraceProvider
 import analytics.TarifficatorEventsAnalytics
 import userstate.PayUiUserService
@@ -47,7 +47,7 @@ internal class PlusPayUIImpl(
     /**
      * Runs on the main dispatcher; the account collector started in init lives in this scope.
      */
-    private val scope = CoroutineScope(dispatchersProvider.main)
+    private val scope = CoroutineScope(dispatchersProvider.mainDispatcher)
 
     /**
      * Flags fall back to PlusPayUIFlags.DEFAULT when the experiments provide no value.

@@ -4,7 +4,7 @@ import android.content.Intent
 
 import retrofit2.Response
 
-import analytics.Analytics
+import ru.elranor.android.sdk.navigator.analytics.Analytics
 
 import ru.elranor.android.sdk.navigator.Constants
 import ru.elranor.android.sdk.navigator.TankerSdk
@@ -29,21 +29,21 @@ internal class SessionManagerRequestHandler(
             if (delay > 500 * 1000L) {
                 manager.lastDebtOffShownAt = now
 
-                val context = TankerSdk.getApplicationContext()
+                val context = TankerSdk.applicationContext
                 if (context != null) {
-                    val account = AuthProviderImpl.instance.account
+                    val account = AuthProviderImpl.account
                     account?.let {
                         // The start comes from the application context, so the intent needs
                         // FLAG_ACTIVITY_NEW_TASK.
                         val intent = DebtOffActivity.createIntent(
-                            context, it, TankerSdk.getEnvironmentData()
+                            context, it, TankerSdk.externalEnvironmentData
                         )
                             .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                         context.startActivity(intent)
                     }
                 }
             }
-        } else if (TankerSdk.isAuthorized().not()) {
+        } else if (TankerSdk.isAuthorized.not()) {
             manager.resetOrder()
         } else {
             // A blank orderId counts as no active order.

@@ -7,7 +7,7 @@ import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.lifecycleScope
 import base.BaseTankerActivity
 import colors.ColorResolver
-import di.SdkComponent
+import ru.elranor.android.sdk.navigator.di.SdkComponent
 import dialog.DialogHost
 import extensions.retainRouter
 import java.util.concurrent.CancellationException
@@ -18,7 +18,7 @@ import navigation.Router
 import navigation.RouterResumeCallback
 import ru.elranor.android.sdk.navigator.TankerSdk
 import ru.elranor.android.sdk.navigator.models.data.ConstructorViewData
-import ru.elranor.android.sdk.navigator.view.navigation.Screens
+import ru.elranor.android.sdk.navigator.view.navigation.ConstructorDialogScreen
 import ru.yandex.mobile.gasstations.R
 
 class ConstructorDialogDebugActivity : BaseTankerActivity(), BaseRouterProvider, DialogHost {
@@ -48,13 +48,13 @@ class ConstructorDialogDebugActivity : BaseTankerActivity(), BaseRouterProvider,
         if (savedInstanceState == null) {
             lifecycleScope.launch {
                 runCatching {
-                    (TankerSdk.sdkComponent as SdkComponent).clientApi()
+                    (TankerSdk.sdkComponent as SdkComponent).clientApi
                         .getConstructorDialog()
                 }.onSuccess { response ->
                     val dialogData: ConstructorViewData? = response.body()
                     // A null body shows no screen and leaves the empty container open.
                     if (dialogData != null) {
-                        router.showScreen(Screens.ConstructorDialogScreen(dialogData, null, null))
+                        router.showScreen(ConstructorDialogScreen(dialogData, null, null))
                     }
                 }.onFailure { error ->
                     error is CancellationException

@@ -17,7 +17,7 @@ import camera.MenuActionListener
 import clicks.onClick
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import commands.ShowScreenCommand
-import di.SdkComponent
+import ru.elranor.android.sdk.navigator.di.SdkComponent
 import dimens.density
 import holders.ButtonItemFactory
 import holders.HeaderItemFactory
@@ -41,7 +41,7 @@ import ru.elranor.android.sdk.navigator.models.data.ConstructorViewData
 import ru.elranor.android.sdk.navigator.models.data.ConstructorViewStyle
 import ru.elranor.android.sdk.navigator.models.data.Tile
 import ru.elranor.android.sdk.navigator.view.adapter.viewholders.TileViewHolder
-import ru.elranor.android.sdk.navigator.view.navigation.Screens
+import ru.elranor.android.sdk.navigator.view.navigation.ConstructorDialogScreen
 import ru.elranor.android.sdk.navigator.view.views.BaseEditView
 import ru.elranor.ui.LockedBottomSheetBehavior
 import ru.elranor.ui.uimode.TankerFrameLayout
@@ -87,7 +87,7 @@ class MenuBottomView(
         MenuBottomViewModel.Factory(
             activityContext,
             ContextProvider(activityContext.applicationContext),
-            (TankerSdk.instance.component() as SdkComponent).settingsService(),
+            (TankerSdk.sdkComponent as SdkComponent).settingsService,
             baseRouter,
         ),
     )
@@ -310,7 +310,7 @@ class MenuBottomView(
                             )
                         )
                         viewModel.router.execute(
-                            ShowScreenCommand(Screens.ConstructorDialogScreen(data, null, null))
+                            ShowScreenCommand(ConstructorDialogScreen(data, null, null))
                         )
                     }
                 },

@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.lifecycle.LifecycleOwner
-import analytics.Analytics
+import ru.elranor.android.sdk.navigator.analytics.Analytics
 import clicks.setSafeOnClickListener
 import dialogs.BaseDialogFragment
 import formatting.toCurrency
@@ -127,7 +127,7 @@ class TankSizeChangerFragmentDialog : BaseDialogFragment() {
                 // The result is emitted to both the router and the payment session factory, even
                 // when the volume is unchanged, before the dialog closes.
                 viewModel.router.emitResult("RESULT_TANK_VOLUME_CHANGED", volume)
-                TankerSdk.paymentSessionFactory.emitResult("RESULT_TANK_VOLUME_CHANGED", volume)
+                TankerSdk.paymentSessionFactory.sendResult("RESULT_TANK_VOLUME_CHANGED", volume)
                 viewModel.router.navigateUp()
             }
         }

@@ -1,12 +1,12 @@
 package com.yandex.plus.pay.ui.core.internal.feature.checkout.composite
 
 import toolbar.PayToolbarRouter
-import logging.Logger
+import com.yandex.plus.core.analytics.logging.Logger
 import navigation.PaymentsNavigator
 import checkout.CheckoutRouter
 import checkout.DefaultUiCameraModeViewImpl
 import purchase.PlusPurchaseState
-import trace.PaymentTrace
+import com.yandex.plus.core.paytrace.PaymentTrace
 import payment.PaymentMethodProvider
 import payment.PayUiUserService
 import config.PlusPayConfig

@@ -18,9 +18,9 @@ import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
 
-import logging.Logger
+import com.yandex.plus.core.analytics.logging.Logger
 
-import paytrace.PaymentTrace
+import com.yandex.plus.core.paytrace.PaymentTrace
 import paytrace.TraceProvider
 
 import java.util.UUID
