@@ -102,7 +102,7 @@ class AppInitializer(
                         Experiment.BannerInfo.rawValue to "enabled",
                         Experiment.ShowLongDistanceOnStation.rawValue to "enabled"
                     )
-                    val environment = settingsManager.getEnvironment()
+                    val environment = settingsManager.environment
                     val isDebugMode = settingsManager.preferences.getBoolean(settingsManager.debugModeKey(), false)
                     // An absent or unknown stored country falls back to Russia.
                     val country = runCatching {
@@ -187,7 +187,7 @@ class AppInitializer(
             }
             // Read once at construction, so the bank component keeps this environment even when
             // the Config built in initialize later reads a newer one.
-            val environment = settingsManager.getEnvironment()
+            val environment = settingsManager.environment
             val bankComponentBuilder = BankComponentBuilder()
             bankComponentBuilder.context = context
             bankComponentBuilder.environment = environment

@@ -89,7 +89,7 @@ class DevActivity : BaseActivity() {
                 // these preferences.
                 getString(R.string.key_disable_developer) -> {
                     settingsManager.reset()
-                    settingsManager.storage.preferences.edit()
+                    settingsManager.preferences.edit()
                         .putBoolean("isDisabled", true)
                         .apply()
                     activity?.finish()

@@ -94,7 +94,7 @@ class LocationChangingActivity : BaseActivity(), CameraListener {
     ) {
         // Saved only once a movement finishes with debug enabled, and then only at zoom 18 or
         // above or while the radar has a current station.
-        if (finished && settingsManager.isDebugEnabled) {
+        if (finished && settingsManager.isDebugEnabled()) {
             if (cameraPosition.zoom >= 18) {
                 saveCameraPosition(cameraPosition)
             } else if (TankerSdkRadar.currentStation != null) {
