@@ -1,5 +1,6 @@
 package com.yandex.passport.api
 
+import android.net.Uri
 
 /** The SDK's calls for applications; each returns a Result instead of throwing. */
 interface KPassportApi {
@@ -12,6 +13,9 @@ interface KPassportApi {
     suspend fun getAuthorizationUrl(block: PassportAuthorizationUrlProperties.Builder.() -> Unit): Result<String>
     suspend fun setStashValue(uid: PassportUid, cell: KPassportStashCell, value: String?): Result<Unit>
     suspend fun logout(uid: PassportUid): Result<Unit>
+
+    /** The account's profile page, opened signed in. */
+    suspend fun getAccountManagementUrl(uid: PassportUid): Result<Uri>
 }
 
 /** The name SDK screens use for the same API. */

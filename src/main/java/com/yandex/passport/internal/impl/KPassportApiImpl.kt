@@ -1,6 +1,7 @@
 package com.yandex.passport.internal.impl
 
 import android.content.Context
+import android.net.Uri
 import android.util.Log
 import com.yandex.passport.api.KPassportApi
 import com.yandex.passport.api.KPassportStashCell
@@ -103,5 +104,10 @@ class KPassportApiImpl(context: Context) : KPassportApi {
 
     override suspend fun logout(uid: PassportUid): Result<Unit> = call {
         if (!accountsRepository.remove(uid.toUid())) throw PassportAccountNotFoundException(uid)
+    }
+
+    override suspend fun getAccountManagementUrl(uid: PassportUid): Result<Uri> = call {
+        val account = account(uid)
+        Uri.parse(clientChooser.getBackendClient(account.uid.environment).prepareAuthorizedUrl(account.masterToken, null, "ru"))
     }
 }

@@ -40,12 +40,16 @@ class BackendClient(private val baseUrl: String, private val okHttpClient: OkHtt
             "client_secret" to credentials.encryptedSecret,
         ).getString("access_token")
 
-    /** A track that signs the web session in as the master token's owner, and the host to open it on. */
-    fun prepareAuthorizedUrl(masterToken: String, returnUrl: String, tld: String): String {
-        val answer = post("/1/bundle/auth/x_token/", "type" to "x-token", "retpath" to returnUrl, "tld" to tld,
+    /**
+     * A track that signs the web session in as the master token's owner, on the host the backend
+     * names; the page then goes to [returnUrl], or to the account's profile page when it is null.
+     */
+    fun prepareAuthorizedUrl(masterToken: String, returnUrl: String?, tld: String): String {
+        val answer = post("/1/bundle/auth/x_token/", "type" to "x-token", "retpath" to returnUrl.orEmpty(), "tld" to tld,
             authorization = masterToken)
-        return "${answer.getString("passport_host")}/auth/session/?track_id=${answer.getString("track_id")}&retpath=" +
-            java.net.URLEncoder.encode(returnUrl, "UTF-8")
+        val host = answer.getString("passport_host")
+        return "$host/auth/session/?track_id=${answer.getString("track_id")}&retpath=" +
+            java.net.URLEncoder.encode(returnUrl ?: "$host/profile", "UTF-8")
     }
 
     private fun post(path: String, vararg params: Pair<String, String>, authorization: String? = null): JSONObject {
