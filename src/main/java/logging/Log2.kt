@@ -20,7 +20,6 @@ object Log2 {
         LogLevel.WARNING -> Log.WARN
         LogLevel.ERROR -> Log.ERROR
         LogLevel.ASSERT -> Log.ASSERT
-        else -> Log.DEBUG
     }
 
     private const val TAG = "Passport"

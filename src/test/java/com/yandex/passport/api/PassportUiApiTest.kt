@@ -1,0 +1,77 @@
+package com.yandex.passport.api
+
+import android.os.Looper
+import android.view.View
+import android.widget.Button
+import android.widget.EditText
+import android.widget.TextView
+import androidx.activity.ComponentActivity
+import androidx.lifecycle.lifecycleScope
+import com.yandex.passport.R
+import com.yandex.passport.internal.PassportInitialization
+import com.yandex.passport.internal.entities.Filter
+import com.yandex.passport.internal.properties.PassportProperties
+import com.yandex.passport.internal.ui.domik.DomikActivity
+import kotlinx.coroutines.launch
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import signinserver.SignInServer
+
+@RunWith(RobolectricTestRunner::class)
+class PassportUiApiTest {
+
+    private val server = SignInServer.start()
+
+    @After
+    fun tearDown() {
+        server.close()
+        System.clearProperty("passport.backend.url")
+    }
+
+    @Test
+    fun loginScreenResultReachesTheApplicationThenAutoLoginFindsTheAccount() {
+        System.setProperty("passport.backend.url", server.url)
+        val context = RuntimeEnvironment.getApplication()
+        PassportInitialization.initialize(context, PassportProperties.from(PassportProperties.Builder()
+            .addCredentials(KPassportEnvironment.PRODUCTION.passportEnvironment, PassportCredentials.Factory.from("id", "secret"))))
+        val uid = server.addUser("driver", "secret")
+        val controller = Robolectric.buildActivity(ComponentActivity::class.java).create()
+        val host = controller.get()
+        val ui = Passport.createPassportUiApi(host)
+        controller.start().resume()
+        val outcomes = mutableListOf<LoginOutcome>()
+        val autoLogins = mutableListOf<Result<Unit>>()
+        host.lifecycleScope.launch { ui.observeResult().collect { outcomes += it } }
+        host.lifecycleScope.launch { ui.observeAutoLogin().collect { autoLogins += it } }
+        val filter = Filter.Builder().setPrimaryEnvironment(KPassportEnvironment.PRODUCTION).build()
+
+        ui.login { it.setFilter(filter) }
+        val started = shadowOf(host).nextStartedActivityForResult
+        val screen = Robolectric.buildActivity(DomikActivity::class.java, started.intent).setup().get()
+        screen.findViewById<EditText>(R.id.passport_edit_login).setText("driver")
+        screen.findViewById<EditText>(R.id.passport_edit_password).setText("secret")
+        screen.findViewById<Button>(R.id.passport_button_next).performClick()
+        val deadline = System.currentTimeMillis() + 10_000
+        while (!screen.isFinishing && System.currentTimeMillis() < deadline) {
+            Thread.sleep(10)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        shadowOf(host).receiveResult(started.intent, shadowOf(screen).resultCode, shadowOf(screen).resultIntent)
+        ui.autoLogin { it.setFilter(filter).setMode(PassportAutoLoginMode.EXACTLY_ONE_ACCOUNT) }
+        val waitAutoLogin = System.currentTimeMillis() + 10_000
+        while (autoLogins.isEmpty() && System.currentTimeMillis() < waitAutoLogin) {
+            Thread.sleep(10)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+
+        assertEquals(uid, (outcomes.single() as LoginOutcome.Success).uid.value)
+        assertTrue(autoLogins.single().isSuccess)
+    }
+}
