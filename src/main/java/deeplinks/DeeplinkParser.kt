@@ -76,6 +76,7 @@ class DeeplinkParser {
                     fitsSystemWindow = param("show_navbar") != "false"
                 )
             }
+            "open_url_fullscreen" -> param("url")?.let { DeeplinkAction.OpenUrlFullscreen(it) }
             "open_esia_identification" -> DeeplinkAction.OpenEsia(param("application_id"), param("esia_start_uri"), false)
             "upgrade" -> DeeplinkAction.Upgrade
             "account_status" -> DeeplinkAction.AccountStatus.instance

@@ -8,8 +8,8 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import androidx.appcompat.app.AppCompatActivity
+import androidx.browser.customtabs.CustomTabsIntent
 import java.lang.ref.WeakReference
-import o.l_2
 import tracing.Tracer
 
 internal class LaunchBrowserActivity : AppCompatActivity() {
@@ -32,10 +32,10 @@ internal class LaunchBrowserActivity : AppCompatActivity() {
                 return
             }
             Tracer.log("LaunchBrowserActivity launch uri $uri")
-            val builder = l_2.b_2()
+            val builder = CustomTabsIntent.Builder()
             try {
-                builder.a()
-                    .a(this, uri)
+                builder.build()
+                    .launchUrl(this, uri)
             } catch (e: ActivityNotFoundException) {
                 // No app can handle the uri.
                 setResult(Activity.RESULT_CANCELED)

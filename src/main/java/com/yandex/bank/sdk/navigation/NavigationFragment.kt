@@ -1,0 +1,110 @@
+package com.yandex.bank.sdk.navigation
+
+import android.content.Intent
+import android.net.Uri
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.fragment.app.Fragment
+import com.github.terrakok.cicerone.Screen
+import com.github.terrakok.cicerone.androidx.ActivityScreen
+import com.github.terrakok.cicerone.androidx.AppNavigator
+import com.yandex.bank.feature.deeplink.api.BaseDeeplinkAction
+import com.yandex.bank.feature.deeplink.api.Deeplink
+import com.yandex.bank.feature.deeplink.api.DeeplinkNavigation
+import com.yandex.bank.feature.webview.internal.browser.LaunchBrowserActivity
+import com.yandex.bank.sdk.databinding.NavigationFragmentBinding
+import com.yandex.bank.sdk.screens.initial.deeplink.DeeplinkAction
+import logging.Logger
+import navigation.Router
+
+/**
+ * Holds the SDK's screens inside the host's container: opens the screen of the intent's deeplink
+ * (or of its fallback) and tells the host when the last screen is closed.
+ */
+class NavigationFragment : Fragment() {
+
+    internal var dependencies: bankscreen.Router? = null
+    internal var extras: Map<String, String>? = null
+    internal var screenNavigationListener: ScreenNavigationListener? = null
+
+    lateinit var binding: NavigationFragmentBinding
+        private set
+
+    val router = Router()
+
+    private val navigator by lazy(LazyThreadSafetyMode.NONE) {
+        object : AppNavigator(requireActivity(), binding.fragmentContainer.id, childFragmentManager) {
+            override fun activityBack() {
+                screenNavigationListener?.onExit()
+            }
+        }
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        binding = NavigationFragmentBinding.inflate(inflater, container, false)
+        return binding.root
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        if (savedInstanceState == null) {
+            @Suppress("DEPRECATION")
+            val intent = requireArguments().getParcelable<InternalScreenIntent>(KEY_SCREEN_INTENT)
+            intent?.let { open(it.deeplink) } ?: router.exit()
+        }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        router.setNavigator(navigator)
+    }
+
+    override fun onPause() {
+        router.removeNavigator()
+        super.onPause()
+    }
+
+    /**
+     * Opens the link's screen the way the link says; a link with no screen tries its fallback and
+     * closes the SDK when none is left.
+     */
+    fun open(deeplink: Deeplink) {
+        val screen = screenFor(deeplink.action)
+        if (screen == null) {
+            Logger.error("No screen for deeplink action", data = deeplink.action)
+            deeplink.fallback?.let { open(it) } ?: router.exit()
+            return
+        }
+        when (deeplink.navigation) {
+            DeeplinkNavigation.Add -> router.navigateTo(screen)
+            DeeplinkNavigation.Replace -> router.replaceScreen(screen)
+            DeeplinkNavigation.ReplaceRoot -> router.newRootScreen(screen)
+        }
+    }
+
+    private fun screenFor(action: BaseDeeplinkAction): Screen? = when (action) {
+        is DeeplinkAction.OpenUrlFullscreen -> ActivityScreen("OpenUrlFullscreen") { context ->
+            Intent(context, LaunchBrowserActivity::class.java).setData(Uri.parse(action.url))
+        }
+        else -> null
+    }
+
+    companion object {
+        const val TAG = "BankSdkNavigationFragment"
+        private const val KEY_SCREEN_INTENT = "screen_intent"
+
+        internal fun newInstance(
+            dependencies: bankscreen.Router,
+            screenIntent: InternalScreenIntent,
+            extras: Map<String, String>?,
+            screenNavigationListener: ScreenNavigationListener
+        ): NavigationFragment = NavigationFragment().apply {
+            arguments = Bundle().apply { putParcelable(KEY_SCREEN_INTENT, screenIntent) }
+            this.dependencies = dependencies
+            this.extras = extras
+            this.screenNavigationListener = screenNavigationListener
+        }
+    }
+}

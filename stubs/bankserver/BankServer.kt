@@ -1,0 +1,75 @@
+/*
+ * Stand-in for the bank backend (the server behind the bank SDK's Api, com.yandex.bank.sdk.network).
+ * A plain HTTP server on this machine: it keeps each signed-in user's (X-Uid header) account and
+ * what is paid into it, and answers the SDK's calls from that. Point the SDK at it with the system
+ * property "bank.sdk.url" (see sdkenvironment.SdkEnvironment).
+ */
+package bankserver
+
+import com.sun.net.httpserver.HttpExchange
+import com.sun.net.httpserver.HttpServer
+import org.json.JSONArray
+import org.json.JSONObject
+import java.math.BigDecimal
+import java.net.InetSocketAddress
+import java.util.concurrent.ConcurrentHashMap
+
+class BankServer private constructor(private val server: HttpServer) : AutoCloseable {
+
+    private class Account(val agreementId: String, var balance: BigDecimal, val currency: String = "RUB")
+
+    private val accounts = ConcurrentHashMap<Long, Account>()
+
+    /** The address to give the SDK, e.g. "http://localhost:40123/". */
+    val url: String get() = "http://localhost:${server.address.port}/"
+
+    init {
+        server.createContext("/") { exchange -> exchange.use { handle(it) } }
+        server.start()
+    }
+
+    /** Pays [amount] into the account of [uid], opening the account first if it has none. */
+    fun deposit(uid: Long, amount: BigDecimal) {
+        synchronized(this) { account(uid).balance += amount }
+    }
+
+    @Synchronized
+    private fun account(uid: Long) = accounts.getOrPut(uid) { Account("agreement-$uid", BigDecimal.ZERO) }
+
+    private fun handle(exchange: HttpExchange) {
+        val body = exchange.requestBody.readBytes().decodeToString().ifBlank { "{}" }
+        val uid = exchange.requestHeaders.getFirst("X-Uid")?.toLongOrNull()
+            ?: return respond(exchange, 401, JSONObject().put("message", "Not authorized"))
+        val request = JSONObject(body)
+        when (exchange.requestURI.path) {
+            "/v1/agreements/get" -> {
+                val account = account(uid)
+                respond(exchange, 200, JSONObject().put("agreements", JSONArray().put(
+                    JSONObject().put("agreement_id", account.agreementId).put("product", "WALLET")
+                )))
+            }
+            "/v1/balance/get" -> {
+                val account = accounts[uid]?.takeIf { it.agreementId == request.optString("agreement_id") }
+                    ?: return respond(exchange, 404, JSONObject().put("message", "Unknown agreement"))
+                val balance = synchronized(this) { account.balance }
+                respond(exchange, 200, JSONObject().put("balance",
+                    JSONObject().put("amount", balance.toPlainString()).put("currency", account.currency)))
+            }
+            else -> respond(exchange, 404, JSONObject().put("message", "Unknown method"))
+        }
+    }
+
+    private fun respond(exchange: HttpExchange, code: Int, json: JSONObject) {
+        val bytes = json.toString().toByteArray()
+        exchange.responseHeaders.add("Content-Type", "application/json")
+        exchange.sendResponseHeaders(code, bytes.size.toLong())
+        exchange.responseBody.write(bytes)
+    }
+
+    override fun close() = server.stop(0)
+
+    companion object {
+        /** Starts a server on a free port of this machine. */
+        fun start(): BankServer = BankServer(HttpServer.create(InetSocketAddress("localhost", 0), 0))
+    }
+}
