@@ -15,6 +15,13 @@ object Dimens {
     val dpi: Float
         get() = density
 
+    /** Pixels per sp (the font scale applied). */
+    val scale: Float
+        get() = Resources.getSystem().displayMetrics.scaledDensity
+
+    val unit: Float
+        get() = density
+
     /** [value] dp in whole pixels. */
     fun dp(value: Int): Int = (value * density).toInt()
 

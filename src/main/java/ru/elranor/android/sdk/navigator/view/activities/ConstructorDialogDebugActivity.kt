@@ -12,7 +12,7 @@ import dialog.DialogHost
 import extensions.retainRouter
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.launch
-import navigation.BaseRouterProvider
+import ru.elranor.navigation.BaseRouterProvider
 import navigation.DefaultRouterFactory
 import navigation.Router
 import navigation.RouterResumeCallback
@@ -75,7 +75,7 @@ class ConstructorDialogDebugActivity : BaseTankerActivity(), BaseRouterProvider,
     override fun onResumeFragments() {
         // The router is attached before fragments resume and detached in onPause before super, so
         // it holds this activity only while it is resumed.
-        router.attach(RouterResumeCallback(this))
+        router.setNavigator(RouterResumeCallback(this))
         super.onResumeFragments()
     }
 

@@ -12,7 +12,7 @@ import android.os.Parcelable
 import android.view.MotionEvent
 import android.view.View
 import c91.Navigator
-import fc1.Dimens
+import metrics.Dimens
 import ru.elranor.android.sdk.navigator.view.views.LifecycleAwareView
 import ru.elranor.utils.extensions.children
 import ru.elranor.utils.extensions.hide

@@ -9,14 +9,14 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.constraintlayout.widget.ConstraintLayout
 import clicks.throttleFirstClick
-import navigation.BaseRouterProvider
+import ru.elranor.navigation.BaseRouterProvider
 import navigation.Router
 import ru.elranor.android.sdk.navigator.TankerSdk
 import ru.elranor.utils.extensions.clickableVisible
 import ru.elranor.utils.extensions.show
 import ru.elranor.utils.extensions.visible
 import ru.yandex.mobile.gasstations.R
-import ui.Dimens
+import metrics.Dimens
 
 /**
  * Router and navigation container are found by walking up the parent chain, so both are null while

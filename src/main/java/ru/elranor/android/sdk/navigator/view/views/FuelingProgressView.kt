@@ -14,7 +14,7 @@ import ru.elranor.utils.extensions.hide
 import ru.elranor.utils.extensions.isVisible
 import ru.elranor.utils.extensions.show
 import ru.yandex.mobile.gasstations.R
-import ui.Dimens
+import metrics.Dimens
 import kotlin.math.min
 
 /**

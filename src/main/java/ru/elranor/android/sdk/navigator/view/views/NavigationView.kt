@@ -12,7 +12,7 @@ import android.view.ViewGroup
 import android.view.animation.AccelerateDecelerateInterpolator
 import ru.elranor.utils.extensions.descendants
 import ru.elranor.utils.extensions.hide
-import ui.Dimens
+import metrics.Dimens
 
 /**
  * Stacks screens as children. Each new screen goes on top, and the older ones are hidden once it

@@ -12,7 +12,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import compat.resolveColor
 import compat.resolveDrawable
-import display.Dimens
+import metrics.Dimens
 import drawables.DrawableAnchor
 import drawables.PlusBackgroundDrawable
 import ru.elranor.utils.extensions.hide

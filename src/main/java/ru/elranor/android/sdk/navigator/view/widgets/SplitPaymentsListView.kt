@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import b8.ColorResolver
-import fc1.Dimens
+import metrics.Dimens
 import i8.StyleableAttrs
 import ru.elranor.android.sdk.navigator.models.data.Split
 import ru.elranor.android.sdk.navigator.utils.DateFormatter

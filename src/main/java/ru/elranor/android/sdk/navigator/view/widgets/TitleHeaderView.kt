@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
-import fc1.Dimens
+import metrics.Dimens
 import clicks.onClick
 import ru.elranor.utils.extensions.hide
 import ru.elranor.utils.extensions.isVisible

@@ -8,7 +8,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import clicks.onClick as setOnClick
-import dimens.Dimens
+import metrics.Dimens
 import items.ColumnItem
 import recycler.BaseViewHolder
 import recycler.ListItem

@@ -8,9 +8,9 @@ import clicks.onClick as setClickListener
 import ru.elranor.android.sdk.navigator.view.adapter.viewmodels.ListItemViewHolderModel
 import ru.elranor.ui.ListItemComponent
 import ru.yandex.mobile.gasstations.R
-import zb1.ListItem
-import zb1.ViewHolder
-import zb1.ViewHolderFactory
+import recycler.ListItem
+import recycler.ViewHolder
+import recycler.ViewHolderFactory
 
 class ListItemViewHolder(
     view: View,

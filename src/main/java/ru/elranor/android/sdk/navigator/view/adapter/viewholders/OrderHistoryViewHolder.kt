@@ -14,9 +14,9 @@ import ru.elranor.android.sdk.navigator.models.data.OrderKind
 import ru.elranor.android.sdk.navigator.utils.DateFormatter
 import ru.yandex.mobile.gasstations.R
 import z81.HistoryItem
-import zb1.ListItem
-import zb1.ViewHolder
-import zb1.ViewHolderFactory
+import recycler.ListItem
+import recycler.ViewHolder
+import recycler.ViewHolderFactory
 
 internal class OrderHistoryViewHolder(
     view: View,

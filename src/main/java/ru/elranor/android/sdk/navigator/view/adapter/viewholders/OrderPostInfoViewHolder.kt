@@ -9,9 +9,9 @@ import ru.elranor.ui.ListItemComponent
 import ru.elranor.utils.extensions.setVisible
 import ru.yandex.mobile.gasstations.R
 import z81.OrderPostInfoItem
-import zb1.ListItem
-import zb1.ViewHolder
-import zb1.ViewHolderFactory
+import recycler.ListItem
+import recycler.ViewHolder
+import recycler.ViewHolderFactory
 
 class OrderPostInfoViewHolder(
     view: View,

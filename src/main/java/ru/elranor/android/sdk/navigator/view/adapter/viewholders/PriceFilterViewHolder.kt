@@ -8,9 +8,9 @@ import clicks.onClick as setClickListener
 import ru.elranor.android.sdk.navigator.models.data.Fuel
 import ru.yandex.mobile.gasstations.R
 import z81.PriceFilterItem
-import zb1.ListItem
-import zb1.ViewHolder
-import zb1.ViewHolderFactory
+import recycler.ListItem
+import recycler.ViewHolder
+import recycler.ViewHolderFactory
 
 internal class PriceFilterViewHolder(
     view: View,

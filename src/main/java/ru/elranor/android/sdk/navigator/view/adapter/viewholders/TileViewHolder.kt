@@ -4,9 +4,9 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import clicks.onClick as setClickListener
-import listadapter.ListItem
-import listadapter.ListItemViewHolder
-import listadapter.ViewHolderFactory
+import recycler.ListItem
+import recycler.ListItemViewHolder
+import recycler.ViewHolderFactory
 import listitems.TileItem
 import ru.elranor.android.sdk.navigator.models.data.Tile
 import ru.elranor.android.sdk.navigator.view.views.menu.ui.MenuWidgetView
@@ -27,7 +27,7 @@ internal class TileViewHolder(
         private val onItemClick: (View, Tile) -> Unit
     ) : ViewHolderFactory(layoutInflater) {
 
-        override fun create(parent: ViewGroup): ListItemViewHolder<out ListItem> = TileViewHolder(
+        override fun createViewHolder(parent: ViewGroup): ListItemViewHolder<out ListItem> = TileViewHolder(
             DefaultTileView(parent.context), onItemClick
         )
     }
@@ -38,7 +38,7 @@ internal class TileViewHolder(
         private val onAdvertClick: ((Tile) -> Unit)?,
     ) : ViewHolderFactory(layoutInflater) {
 
-        override fun create(parent: ViewGroup): ListItemViewHolder<out ListItem> = TileViewHolder(
+        override fun createViewHolder(parent: ViewGroup): ListItemViewHolder<out ListItem> = TileViewHolder(
             MenuWidgetView(
                 context = parent.context
             ).apply {

@@ -7,9 +7,9 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
 import clicks.onClick as setClickListener
 import com.bumptech.glide.Glide
-import listadapter.ListItem
-import listadapter.ListItemViewHolder
-import listadapter.ViewHolderFactory
+import recycler.ListItem
+import recycler.ListItemViewHolder
+import recycler.ViewHolderFactory
 import listitems.TipsRecipientSuggestItem
 import ru.yandex.mobile.gasstations.R
 
@@ -30,7 +30,7 @@ internal class TipsRecipientSuggestViewHolder(
         private val onItemClick: (TipsRecipientSuggestItem) -> Unit
     ) : ViewHolderFactory(layoutInflater) {
 
-        override fun create(parent: ViewGroup): ListItemViewHolder<out ListItem> = TipsRecipientSuggestViewHolder(
+        override fun createViewHolder(parent: ViewGroup): ListItemViewHolder<out ListItem> = TipsRecipientSuggestViewHolder(
             layoutInflater.inflate(
                 R.layout.tanker_item_tips_recipient,
                 parent,

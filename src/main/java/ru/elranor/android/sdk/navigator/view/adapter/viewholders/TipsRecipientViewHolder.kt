@@ -6,9 +6,9 @@ import android.view.ViewGroup
 import androidx.appcompat.widget.AppCompatImageView
 import clicks.onClick as setClickListener
 import com.bumptech.glide.Glide
-import listadapter.ListItem
-import listadapter.ListItemViewHolder
-import listadapter.ViewHolderFactory
+import recycler.ListItem
+import recycler.ListItemViewHolder
+import recycler.ViewHolderFactory
 import listitems.TipsRecipientItem
 import ru.elranor.android.sdk.navigator.models.data.Refueller
 import ru.elranor.ui.ListItemComponent
@@ -31,7 +31,7 @@ internal class TipsRecipientViewHolder(
         private val onItemClick: (Refueller.Contact) -> Unit
     ) : ViewHolderFactory(layoutInflater) {
 
-        override fun create(parent: ViewGroup): ListItemViewHolder<out ListItem> = TipsRecipientViewHolder(
+        override fun createViewHolder(parent: ViewGroup): ListItemViewHolder<out ListItem> = TipsRecipientViewHolder(
             layoutInflater.inflate(
                 R.layout.item_tips_recipient,
                 parent,

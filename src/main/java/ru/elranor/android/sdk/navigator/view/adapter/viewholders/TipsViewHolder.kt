@@ -7,9 +7,9 @@ import android.view.ViewGroup
 import android.widget.Button
 import clicks.onClick as setClickListener
 import dimens.getDimensionPx
-import listadapter.ListItem
-import listadapter.ListItemViewHolder
-import listadapter.ViewHolderFactory
+import recycler.ListItem
+import recycler.ListItemViewHolder
+import recycler.ViewHolderFactory
 import listitems.CheckableTipItem
 import metrics.density
 import ru.elranor.android.sdk.navigator.models.data.Tips
@@ -28,7 +28,7 @@ internal class TipsViewHolder(
         private val onItemClick: (Tips) -> Unit
     ) : ViewHolderFactory(layoutInflater) {
 
-        override fun create(parent: ViewGroup): ListItemViewHolder<out ListItem> = TipsViewHolder(
+        override fun createViewHolder(parent: ViewGroup): ListItemViewHolder<out ListItem> = TipsViewHolder(
             layoutInflater.inflate(R.layout.tanker_item_tips_view, parent, false),
             onItemClick
         )
@@ -42,7 +42,7 @@ internal class TipsViewHolder(
         private val onItemClick: (Tips) -> Unit
     ) : ViewHolderFactory(layoutInflater) {
 
-        override fun create(parent: ViewGroup): ListItemViewHolder<out ListItem> = TipsViewHolder(
+        override fun createViewHolder(parent: ViewGroup): ListItemViewHolder<out ListItem> = TipsViewHolder(
             layoutInflater.inflate(R.layout.tanker_item_tips_checkout, parent, false),
             onItemClick
         )

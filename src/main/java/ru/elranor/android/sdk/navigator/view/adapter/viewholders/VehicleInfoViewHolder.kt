@@ -4,9 +4,9 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import clicks.onClick as setClickListener
-import listadapter.ListItem
-import listadapter.ListItemViewHolder
-import listadapter.ViewHolderFactory
+import recycler.ListItem
+import recycler.ListItemViewHolder
+import recycler.ViewHolderFactory
 import listitems.VehicleInfoItem
 import ru.elranor.android.sdk.navigator.models.data.CorpVehiclesInfo
 import ru.elranor.ui.ListItemComponent
@@ -29,7 +29,7 @@ internal class VehicleInfoViewHolder(
         private val onVehicleClick: (CorpVehiclesInfo.Vehicle) -> Unit
     ) : ViewHolderFactory(layoutInflater) {
 
-        override fun create(parent: ViewGroup): ListItemViewHolder<out ListItem> = VehicleInfoViewHolder(
+        override fun createViewHolder(parent: ViewGroup): ListItemViewHolder<out ListItem> = VehicleInfoViewHolder(
             layoutInflater.inflate(
                 R.layout.tanker_item_vehicle_info,
                 parent,

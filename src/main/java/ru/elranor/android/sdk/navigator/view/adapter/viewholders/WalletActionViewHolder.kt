@@ -7,9 +7,9 @@ import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
 import clicks.onClick as setClickListener
-import listadapter.ListItem
-import listadapter.ListItemViewHolder
-import listadapter.ViewHolderFactory
+import recycler.ListItem
+import recycler.ListItemViewHolder
+import recycler.ViewHolderFactory
 import listitems.WalletActionItem
 import ru.elranor.android.sdk.navigator.view.views.wallet.ui.WalletBadgeView
 import ru.elranor.utils.extensions.setVisible
@@ -30,7 +30,7 @@ internal class WalletActionViewHolder(
         private val onActionClick: (WalletActionItem) -> Unit
     ) : ViewHolderFactory(layoutInflater) {
 
-        override fun create(parent: ViewGroup): ListItemViewHolder<out ListItem> = WalletActionViewHolder(
+        override fun createViewHolder(parent: ViewGroup): ListItemViewHolder<out ListItem> = WalletActionViewHolder(
             layoutInflater.inflate(R.layout.tanker_item_wallet_action, parent, false),
             onActionClick
         )

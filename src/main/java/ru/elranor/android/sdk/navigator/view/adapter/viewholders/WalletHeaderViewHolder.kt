@@ -66,7 +66,7 @@ internal class WalletHeaderViewHolder(
     /**
      * Intentionally empty, because init sets all content and the item carries nothing to show.
      */
-    override fun bindModel(model: WalletHeaderItem) {
+    override fun bind(model: WalletHeaderItem) {
 
     }
 

@@ -47,7 +47,7 @@ internal class WalletPaymentViewHolder(
             .onClick { onManageYandexBankClick() }
     }
 
-    override fun bindModel(model: WalletPaymentItem) {
+    override fun bind(model: WalletPaymentItem) {
         val payment = model.payment
         this.payment = payment
         setCardType(itemView.findViewById(R.id.card_type), payment)

@@ -45,7 +45,7 @@ internal class WalletTipsViewHolder(
         }
     }
 
-    override fun bindModel(model: WalletTipsItem) {
+    override fun bind(model: WalletTipsItem) {
         tipsSettings = model.tipsSettings
 
         // The amount is always shown with the ruble symbol, whatever the model holds.

@@ -30,7 +30,7 @@ internal class YaBankViewHolder(
         itemView.findViewById<TextView>(R.id.tankerYaBankOpenBtn).onClick { onAddClick() }
     }
 
-    override fun bindModel(model: YaBankItem) {
+    override fun bind(model: YaBankItem) {
 
         // The icon comes from a URL, not from a card type like payment rows use.
         load(itemView.findViewById<ImageView>(R.id.card_type), model.yandexBank.iconUrl)

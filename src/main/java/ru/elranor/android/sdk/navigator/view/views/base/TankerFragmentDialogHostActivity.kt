@@ -8,7 +8,7 @@ import androidx.fragment.app.DialogFragment
 import component.ComponentProvider
 import dialogs.EmptyFinisher
 import lifecycle.applyAutoDispose
-import navigation.BaseRouterProvider
+import ru.elranor.navigation.BaseRouterProvider
 import navigation.DefaultRouterFactory
 import navigation.Router
 import navigation.RouterResumeCallback

@@ -16,7 +16,7 @@ import businessscreens.BusinessAccountScreen
 import helpers.ContactsProvider
 import helpers.PermissionHelper
 import lifecycle.applyAutoDispose
-import navigation.BaseRouterProvider
+import ru.elranor.navigation.BaseRouterProvider
 import navigation.Router
 import ru.elranor.android.sdk.navigator.data.network.businessaccount.BusinessAccountManager
 import ru.yandex.mobile.gasstations.R

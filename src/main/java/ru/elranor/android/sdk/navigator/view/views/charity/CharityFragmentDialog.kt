@@ -11,14 +11,14 @@ import interactor.CharityInteractor
 import kotlinx.android.synthetic.main.tanker_dialog_charity.*
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
-import navigation.BaseRouterProvider
+import ru.elranor.navigation.BaseRouterProvider
 import ru.elranor.android.sdk.navigator.data.local.auth.AuthProviderImpl
 import ru.elranor.android.sdk.navigator.view.views.SessionState
 import ru.elranor.android.sdk.navigator.view.widgets.webview.CoreWebViewConfig
 import ru.elranor.ui.bottomdialog.TankerBottomDialog
 import ru.elranor.utils.extensions.setVisible
 import ru.yandex.mobile.gasstations.R
-import units.Dimens
+import metrics.Dimens
 import viewmodels.createViewModel
 
 internal class CharityFragmentDialog : BaseBottomDialogFragment() {

@@ -1,6 +1,6 @@
 package ru.elranor.android.sdk.navigator.view.views.columnselector
 
-import adapters.AddressListAdapter
+import recycler.AddressListAdapter
 import ru.elranor.android.sdk.navigator.analytics.Analytics
 import android.animation.ObjectAnimator
 import android.animation.ValueAnimator
@@ -27,9 +27,9 @@ import fuel.FuelFlowRouter
 import fuel.OrderBuilderHost
 import images.load
 import livedata.observeAndToggle
-import livedata.observeValue
+import livedata.subscribe as observeValue
 import metrics.Dimens
-import provider.ContextProvider
+import providers.ContextProvider
 import res.color
 import res.dimen
 import res.drawable

@@ -8,7 +8,7 @@ import commands.OpenScreen
 import commands.PostPayPolling
 import commands.ProceedToOrder
 import commands.SelfServiceCarWash
-import items.ListItem
+import recycler.ListItem
 import providers.ContextProvider
 import routing.Router
 import ru.elranor.android.sdk.navigator.Constants

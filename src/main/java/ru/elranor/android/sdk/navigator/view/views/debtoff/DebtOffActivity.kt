@@ -16,7 +16,7 @@ import debt.DebtOffManager
 import debt.InternalRouter
 import viewutils.retainViewModel
 import activities.BaseActivity
-import navigation.BaseRouterProvider
+import ru.elranor.navigation.BaseRouterProvider
 import navigation.Router
 import navigation.RouterResumeCallback
 import ru.yandex.mobile.gasstations.R

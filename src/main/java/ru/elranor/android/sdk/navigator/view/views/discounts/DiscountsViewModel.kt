@@ -16,7 +16,7 @@ import z81.DateHeader
 import z81.DiscountItem
 import z81.ErrorState
 import z81.LoadingState
-import zb1.ListItem
+import recycler.ListItem
 import a50.EventLogger
 import m81.ActionService
 import ru.elranor.android.sdk.navigator.analytics.Analytics

@@ -1,6 +1,6 @@
 package ru.elranor.android.sdk.navigator.view.views.feedback
 
-import adapter.AddressListAdapter
+import recycler.AddressListAdapter
 import android.os.Build
 import android.os.Bundle
 import android.view.LayoutInflater

@@ -1,6 +1,6 @@
 package ru.elranor.android.sdk.navigator.view.views.feedback
 
-import adapter.ListItem
+import recycler.ListItem
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider

@@ -20,7 +20,7 @@ import v81.HeaderViewHolder
 import v81.SpacerViewHolder
 import x91.FeatureFlags
 import x91.OnFilterSelectedListener
-import zb1.AddressListAdapter
+import recycler.AddressListAdapter
 
 @SuppressLint("ViewConstructor")
 class FilterView(

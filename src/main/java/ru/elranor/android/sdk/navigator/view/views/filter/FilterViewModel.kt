@@ -11,7 +11,7 @@ import z81.DateHeader
 import z81.ErrorState
 import z81.FuelItem
 import z81.SpacerItem
-import zb1.ListItem
+import recycler.ListItem
 
 class FilterViewModel(
     val settingsService: AppSettingsService,

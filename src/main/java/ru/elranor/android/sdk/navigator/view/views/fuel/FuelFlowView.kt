@@ -7,7 +7,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import colors.getColorCompat
 import ru.elranor.android.sdk.navigator.di.SdkComponent
 import commands.NavigationCommand
-import dimens.Dimens
+import metrics.Dimens
 import scopes.viewScope
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.launchIn

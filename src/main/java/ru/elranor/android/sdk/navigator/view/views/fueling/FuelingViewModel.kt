@@ -8,7 +8,7 @@ import interactor.OrderInteractor
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import polling.PollingListener
-import resources.ContextProvider
+import providers.ContextProvider
 import ru.elranor.android.sdk.navigator.TankerSdk
 import ru.elranor.android.sdk.navigator.data.local.SettingsPreferenceStorage
 import ru.elranor.android.sdk.navigator.data.network.station.PollingSource

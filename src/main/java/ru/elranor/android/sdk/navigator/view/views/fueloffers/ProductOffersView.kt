@@ -1,6 +1,6 @@
 package ru.elranor.android.sdk.navigator.view.views.fueloffers
 
-import adapters.AddressListAdapter
+import recycler.AddressListAdapter
 import ru.elranor.android.sdk.navigator.analytics.Analytics
 import android.animation.ObjectAnimator
 import android.annotation.SuppressLint

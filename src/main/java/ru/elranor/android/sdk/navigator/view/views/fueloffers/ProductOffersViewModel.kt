@@ -19,12 +19,12 @@ import ru.yandex.mobile.gasstations.R
 
 import interactor.CardStateInteractorImpl
 
-import resources.ContextProvider
+import providers.ContextProvider
 
 import offers.CarWashPriceListItem
 import offers.FuelPriceListItem
 
-import adapter.ListItem
+import recycler.ListItem
 
 import screens.OrderScreen
 

@@ -10,7 +10,7 @@ import dialogs.BaseBottomDialogFragment
 import ru.elranor.android.sdk.navigator.services.action.ActionServiceSource
 import ru.elranor.android.sdk.navigator.view.navigation.NavigationView
 import ru.elranor.ui.bottomdialog.TankerBottomDialog
-import ui.Dimens
+import metrics.Dimens
 
 internal class LandingFragmentDialog : BaseBottomDialogFragment() {
 

@@ -1,6 +1,6 @@
 package ru.elranor.android.sdk.navigator.view.views.menu
 
-import adapters.AddressListAdapter
+import recycler.AddressListAdapter
 import android.animation.ObjectAnimator
 import android.annotation.SuppressLint
 import android.content.res.Configuration

@@ -22,7 +22,7 @@ import ru.elranor.android.sdk.navigator.services.client.ClientApi
 import ru.elranor.android.sdk.navigator.services.settings.SettingsService
 import ru.elranor.viewmodel.BaseViewModel
 import ru.yandex.mobile.gasstations.R
-import resources.ContextProvider
+import providers.ContextProvider
 import navigation.Router
 import items.DividerItem
 import items.GroupItem

@@ -11,7 +11,7 @@ import ru.elranor.android.sdk.navigator.models.data.PlusResponse
 import ru.elranor.utils.extensions.hide
 import ru.elranor.utils.extensions.show
 import ru.yandex.mobile.gasstations.R
-import ui.Dimens
+import metrics.Dimens
 
 /**
  * Badge that shows a points value, or the Plus label when there is none.

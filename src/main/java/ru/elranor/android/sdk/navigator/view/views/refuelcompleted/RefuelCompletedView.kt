@@ -22,10 +22,10 @@ import clicks.doOnClick
 
 import com.bumptech.glide.Glide
 
-import dimens.Dimens
+import metrics.Dimens
 
 import livedata.observeNonNull
-import livedata.observeNullable
+import livedata.subscribe as observeNullable
 
 import refuelresult.RefuelResult
 

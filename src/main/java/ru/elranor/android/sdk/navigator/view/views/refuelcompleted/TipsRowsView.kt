@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.LinearLayout
 import clicks.onClick
 import colors.color
-import dimens.Dimens
+import metrics.Dimens
 import ru.elranor.android.sdk.navigator.models.response.TipsResponse
 import ru.elranor.android.sdk.navigator.view.views.plus.PlusBadgeView
 import ru.elranor.ui.ListItemComponent

@@ -17,7 +17,7 @@ import ru.elranor.utils.extensions.show
 import viewmodel.getViewModel
 import base.BaseActivity
 import holders.StoryPageHolder
-import adapters.AddressListAdapter
+import recycler.AddressListAdapter
 import ru.yandex.mobile.gasstations.R
 
 internal class StoriesActivity : BaseActivity() {

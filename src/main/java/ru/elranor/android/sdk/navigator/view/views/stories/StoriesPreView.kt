@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import extensions.getDimension
 import extensions.getDrawableCompat
 import items.StoryPreviewItem
-import listadapter.AddressListAdapter
+import recycler.AddressListAdapter
 import ru.elranor.android.sdk.navigator.models.data.PlusStory
 import ru.elranor.android.sdk.navigator.view.adapter.viewmodels.StoryPreViewHolder.StoryPreViewFactory
 import ru.elranor.recycler.DividerItemDecoration

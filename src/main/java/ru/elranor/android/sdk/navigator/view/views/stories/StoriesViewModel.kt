@@ -4,7 +4,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import items.StoryListItem
-import listadapter.ListItem
+import recycler.ListItem
 import ru.elranor.viewmodel.BaseViewModel
 
 class StoriesViewModel(private val config: StoryConfig) : BaseViewModel() {

@@ -15,7 +15,7 @@ import formatting.toCurrency
 import layouts.TankSizeChangerView
 import livedata.subscribe
 import logging.reportEvent
-import navigation.BaseRouterProvider
+import ru.elranor.navigation.BaseRouterProvider
 import providers.ContextProvider
 import ru.elranor.android.sdk.navigator.Constants
 import ru.elranor.android.sdk.navigator.TankerSdk

@@ -29,7 +29,7 @@ import ru.elranor.android.sdk.navigator.view.views.refuelcompleted.RefuelComplet
 import ru.elranor.android.sdk.navigator.view.views.wallet.PaymentSdkScreenAction
 import ru.elranor.viewmodel.ViewScreenViewModel
 import ru.yandex.mobile.gasstations.R
-import resources.ContextProvider
+import providers.ContextProvider
 import defaults.TipsProvider
 import routing.Router
 import listitems.AddRecipientItem

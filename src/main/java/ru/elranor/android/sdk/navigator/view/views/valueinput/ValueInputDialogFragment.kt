@@ -16,10 +16,10 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatButton
 import clicks.onClick as setClickListener
 import com.google.android.material.bottomsheet.BottomSheetBehavior
-import dialog.BaseBottomDialogFragment
+import dialogs.BaseBottomDialogFragment
 import format.formatWithCurrency
 import java.io.Serializable
-import navigation.BaseRouterProvider
+import ru.elranor.navigation.BaseRouterProvider
 import navigation.Router
 import ru.elranor.android.sdk.navigator.TankerSdk
 import ru.elranor.ui.bottomdialog.TankerBottomDialog
@@ -62,7 +62,7 @@ internal class ValueInputDialogFragment: BaseBottomDialogFragment() {
             window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)
             // The keyboard is shown only when the sheet is fully expanded and hidden in every
             // other state.
-            onStateChangedListener = { state ->
+            onDialogStateChanged = { state ->
                 if (state == BottomSheetBehavior.STATE_EXPANDED) {
                     findViewById<EditText>(R.id.sumEt)?.showKeyboard()
                 } else {

@@ -22,7 +22,7 @@ import items.SeparatorItem
 import javax.inject.Inject
 import kotlinx.android.synthetic.main.tanker_view_wallet.view.*
 import livedata.subscribe
-import navigation.BaseRouterProvider
+import ru.elranor.navigation.BaseRouterProvider
 import params.ScreenParams
 import providers.ContractSettingsProvider
 import ru.elranor.android.sdk.navigator.Constants

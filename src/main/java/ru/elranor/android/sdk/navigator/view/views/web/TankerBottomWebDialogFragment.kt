@@ -5,8 +5,8 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import display.Dimens
-import fragments.BaseBottomDialogFragment
+import metrics.Dimens
+import dialogs.BaseBottomDialogFragment
 import ru.elranor.android.sdk.navigator.view.widgets.webview.WebViewWrapper
 import ru.elranor.ui.TankerToolbar
 import ru.elranor.ui.bottomdialog.TankerBottomDialog
@@ -36,13 +36,13 @@ class TankerBottomWebDialogFragment : BaseBottomDialogFragment() {
      * to be applied here as well.
      */
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        return super.onCreateBottomDialog(savedInstanceState).apply {
+        return super.createBottomDialog(savedInstanceState).apply {
             setTopOffset(offset = 80f * Dimens.density)
         }
     }
 
-    override fun onCreateBottomDialog(savedInstanceState: Bundle?): TankerBottomDialog {
-        return super.onCreateBottomDialog(savedInstanceState).apply {
+    override fun createBottomDialog(savedInstanceState: Bundle?): TankerBottomDialog {
+        return super.createBottomDialog(savedInstanceState).apply {
             setTopOffset(offset = 80f * Dimens.density)
         }
     }
@@ -55,14 +55,14 @@ class TankerBottomWebDialogFragment : BaseBottomDialogFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         requireView().findViewById<TankerToolbar>(R.id.tankerToolbar).run {
-            setTitle(titleLazy.value ?: "")
+            title = titleLazy.value ?: ""
             // Back only dismisses when the dialog is a TankerBottomDialog; otherwise it does
             // nothing.
-            setOnBackClick { (dialog as? TankerBottomDialog)?.dismiss() }
+            onBackClick = { (dialog as? TankerBottomDialog)?.dismiss() }
         }
 
         requireView().findViewById<WebViewWrapper>(R.id.webView).run {
-            loadUrl(urlLazy.value)
+            loadUrl2(urlLazy.value)
         }
     }
 

@@ -26,8 +26,8 @@ import ru.yandex.mobile.gasstations.R
 import providers.ContextProvider
 import viewholders.ButtonViewHolder
 import viewholders.HeaderViewHolder
-import navigation.BaseRouterProvider
-import adapters.AddressListAdapter
+import ru.elranor.navigation.BaseRouterProvider
+import recycler.AddressListAdapter
 
 /**
  * Lint's ViewConstructor check is suppressed because this view needs extra constructor arguments,

@@ -147,7 +147,7 @@ internal class DiscountViewHolder(
         private val onDiscountClick: (Discount) -> Unit,
         private val onRemoveClick: (Discount) -> Unit,
     ) : ViewHolderFactory(inflater) {
-        override fun create(parent: ViewGroup): BaseViewHolder<out ListItem> {
+        override fun createViewHolder(parent: ViewGroup): BaseViewHolder<out ListItem> {
             val itemView = layoutInflater.inflate(R.layout.tanker_item_discount, parent, false)
             return DiscountViewHolder(
                 itemView = itemView,

@@ -1,6 +1,6 @@
 package ru.elranor.android.sdk.navigator.view.views.businessaccount.history
 
-import adapter.AddressListAdapter
+import recycler.AddressListAdapter
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -10,8 +10,8 @@ import androidx.fragment.app.Fragment
 import clicks.onClick as setClickListener
 import compat.getDrawableCompat
 import kotlinx.android.synthetic.main.tanker_fragment_business_account_history.*
-import livedata.observeValue
-import provider.ContextProvider
+import livedata.subscribe as observeValue
+import providers.ContextProvider
 import ru.elranor.android.sdk.navigator.view.adapter.viewholders.ListItemViewHolder
 import ru.elranor.android.sdk.navigator.view.views.businessaccount.BusinessAccountActivity
 import ru.elranor.recycler.DividerItemDecoration

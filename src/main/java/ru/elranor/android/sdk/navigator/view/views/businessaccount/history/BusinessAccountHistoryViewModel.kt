@@ -1,6 +1,6 @@
 package ru.elranor.android.sdk.navigator.view.views.businessaccount.history
 
-import adapter.ListItem
+import recycler.ListItem
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
@@ -9,7 +9,7 @@ import kotlinx.coroutines.launch
 import java.util.concurrent.CancellationException
 import models.ErrorState
 import navigation.BusinessAccountRouter
-import provider.ContextProvider
+import providers.ContextProvider
 import ru.elranor.android.sdk.navigator.data.network.businessaccount.BusinessAccountManager
 import ru.elranor.android.sdk.navigator.models.data.BusinessAccount
 import ru.elranor.android.sdk.navigator.view.adapter.viewmodels.ListItemViewHolderModel

@@ -1,6 +1,6 @@
 package ru.elranor.android.sdk.navigator.view.views.businessaccount.users
 
-import adapters.AddressListAdapter
+import recycler.AddressListAdapter
 import android.os.Build
 import android.os.Bundle
 import android.text.Editable

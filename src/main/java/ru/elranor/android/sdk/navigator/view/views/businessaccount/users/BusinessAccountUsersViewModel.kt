@@ -1,6 +1,6 @@
 package ru.elranor.android.sdk.navigator.view.views.businessaccount.users
 
-import adapter.ListItem
+import recycler.ListItem
 import com.github.terrakok.cicerone.ResultListenerHandler
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel

@@ -27,7 +27,7 @@ import providers.ContextProvider
 import viewholders.ButtonViewHolderFactory
 import viewholders.SpacerViewHolderFactory
 import orders.OrderScreen
-import adapters.AddressListAdapter
+import recycler.AddressListAdapter
 
 /**
  * Экран выбора автомобиля.

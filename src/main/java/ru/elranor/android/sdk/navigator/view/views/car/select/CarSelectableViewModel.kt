@@ -9,7 +9,7 @@ import interactor.CardStateInteractorImpl
 import kotlinx.coroutines.launch
 import java.util.concurrent.CancellationException
 import list.ListItem
-import provider.ContextProvider
+import providers.ContextProvider
 import result.ResultNotifier
 import settings.SdkSettings
 import state.ErrorState

@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import injection.DebtInfoViewModelProvider
 import injection.DebtOffDependencies
 import bottomsheet.BaseBottomSheetDialogFragment
-import ui.Dimens
+import metrics.Dimens
 import format.withCurrency
 import viewmodel.ViewModelFactoryAdapter
 import kotlinx.android.synthetic.main.tanker_dialog_debt.*

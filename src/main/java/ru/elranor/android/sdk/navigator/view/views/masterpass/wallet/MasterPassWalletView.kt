@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.ViewGroup
 
-import adapters.AddressListAdapter
+import recycler.AddressListAdapter
 
 import holders.CardItemViewHolder
 import holders.ErrorItemViewHolder

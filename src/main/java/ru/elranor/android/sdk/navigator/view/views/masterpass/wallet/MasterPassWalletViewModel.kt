@@ -10,7 +10,7 @@ import ru.elranor.android.sdk.navigator.models.data.MasterPass.Card
 import ru.elranor.android.sdk.navigator.view.adapter.viewmodels.ListItemViewHolderModel
 import ru.elranor.viewmodel.ViewScreenViewModel
 import ru.yandex.mobile.gasstations.R
-import resources.ContextProvider
+import providers.ContextProvider
 import items.CardItem
 import items.ErrorState
 import items.LoadingState

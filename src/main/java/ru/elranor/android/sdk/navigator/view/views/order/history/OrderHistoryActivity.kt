@@ -5,7 +5,7 @@ import android.os.Build
 import android.os.Bundle
 import base.BaseActivity
 import kotlinx.android.synthetic.main.tanker_activity_base_themed.*
-import navigation.BaseRouterProvider
+import ru.elranor.navigation.BaseRouterProvider
 import navigation.Router
 import navigation.RouterResumeCallback
 import orderhistory.OrderHistoryRouter

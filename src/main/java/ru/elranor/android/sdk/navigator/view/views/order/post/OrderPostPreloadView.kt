@@ -1,7 +1,7 @@
 package ru.elranor.android.sdk.navigator.view.views.order.post
 
-import adapters.AddressListAdapter
-import adapters.ListItem
+import recycler.AddressListAdapter
+import recycler.ListItem
 import android.content.Context
 import android.util.AttributeSet
 import android.view.LayoutInflater

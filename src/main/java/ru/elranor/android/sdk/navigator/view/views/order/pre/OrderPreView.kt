@@ -16,7 +16,7 @@ import drawables.HintBackgroundDrawable
 import kotlinx.android.synthetic.main.tanker_view_order_pre.view.*
 
 import livedata.observe
-import livedata.observeNullable
+import livedata.subscribe as observeNullable
 
 import clicks.onClick
 

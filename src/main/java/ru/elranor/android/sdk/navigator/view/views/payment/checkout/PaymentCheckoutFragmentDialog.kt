@@ -1,6 +1,6 @@
 package ru.elranor.android.sdk.navigator.view.views.payment.checkout
 
-import adapter.AddressListAdapter
+import recycler.AddressListAdapter
 import android.app.Dialog
 import android.content.Context
 import android.graphics.Color
@@ -21,15 +21,15 @@ import args.OrderBuilderArgs
 import clicks.onClick
 import com.bumptech.glide.Glide
 import compat.ColorResolver
-import dimens.Dimens
+import metrics.Dimens
 import format.ViewBindings
-import fragment.BaseBottomDialogFragment
+import dialogs.BaseBottomDialogFragment
 import geo.GeoUtils
 import images.BitmapUtils
 import javax.inject.Inject
 import livedata.observeNonNull
-import livedata.observeNullable
-import navigation.BaseRouterProvider
+import livedata.subscribe as observeNullable
+import ru.elranor.navigation.BaseRouterProvider
 import payment.Router
 import ru.elranor.android.sdk.navigator.Constants
 import ru.elranor.android.sdk.navigator.TankerSdk

@@ -15,7 +15,7 @@ import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
 import longdistance.LongDistanceManager
 import navigation.Router
-import provider.ContextProvider
+import providers.ContextProvider
 import ru.elranor.android.sdk.navigator.Constants
 import ru.elranor.android.sdk.navigator.Constants.Event
 import ru.elranor.android.sdk.navigator.Constants.EventKey

@@ -13,7 +13,7 @@ import android.util.TypedValue
 import android.view.View
 import android.widget.TextView
 import click.setOnSafeClickListener
-import display.Dimens
+import metrics.Dimens
 import kotlinx.android.synthetic.main.tanker_view_plus_switcher.view.*
 import locale.isRtl
 import resources.ColorResolver

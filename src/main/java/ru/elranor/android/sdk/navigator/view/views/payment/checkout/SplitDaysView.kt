@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import click.setOnSafeClickListener
-import display.Dimens
+import metrics.Dimens
 import ru.elranor.android.sdk.navigator.models.data.Split
 import ru.elranor.utils.extensions.children
 import ru.yandex.mobile.gasstations.R

@@ -1,7 +1,7 @@
 package ru.elranor.android.sdk.navigator.view.views.payment.corp
 
-import adapter.AddressListAdapter
-import adapter.ListItem
+import recycler.AddressListAdapter
+import recycler.ListItem
 import android.app.Dialog
 import android.os.Build
 import android.os.Bundle
@@ -17,7 +17,7 @@ import bottomsheet.BaseBottomSheetFragment
 import di.FragmentVMComponentImpl
 import di.PaymentComponent
 import di.PaymentComponentImpl
-import display.Dimens
+import metrics.Dimens
 import display.KeyboardInsetsListener
 import factory.ViewModelFactory
 import kotlinx.android.synthetic.main.tanker_fragment_vehicle_select.*

@@ -81,7 +81,7 @@ internal class LongDistanceActivity : BaseActivity() {
 
     override fun onResumeFragments() {
         super.onResumeFragments()
-        router.resume(RouterResumeCallback(this))
+        router.setNavigator(RouterResumeCallback(this))
     }
 
     private fun finishWithAlert(

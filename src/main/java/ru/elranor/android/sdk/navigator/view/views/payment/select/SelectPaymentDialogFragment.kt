@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import bundles.orderBuilder
 import dialogs.BaseBottomDialogFragment
 import javax.inject.Inject
-import navigation.BaseRouterProvider
+import ru.elranor.navigation.BaseRouterProvider
 import navigation.Router
 import params.ScreenParams
 import ru.elranor.android.sdk.navigator.TankerSdk
@@ -83,7 +83,7 @@ internal class SelectPaymentDialogFragment : BaseBottomDialogFragment() {
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog =
         PaymentBottomDialog(requireContext())
 
-    override fun onCreateBottomDialog(savedInstanceState: Bundle?): TankerBottomDialog =
+    override fun createBottomDialog(savedInstanceState: Bundle?): TankerBottomDialog =
         PaymentBottomDialog(requireContext())
 
     override fun onDestroyView() {

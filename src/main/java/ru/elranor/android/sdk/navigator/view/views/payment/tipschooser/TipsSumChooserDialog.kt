@@ -43,7 +43,7 @@ internal class TipsSumChooserDialog : BaseBottomDialogFragment() {
         }
     }
 
-    override fun onCreateBottomDialog(savedInstanceState: Bundle?): TankerBottomDialog {
+    override fun createBottomDialog(savedInstanceState: Bundle?): TankerBottomDialog {
         return super.onCreateBottomDialog(savedInstanceState).apply {
             setSheetHeight(ViewGroup.LayoutParams.WRAP_CONTENT)
         }

@@ -1,6 +1,6 @@
 package ru.elranor.android.sdk.navigator.view.views.payment.tipschooser
 
-import adapter.ListItem
+import recycler.ListItem
 import com.github.terrakok.cicerone.ResultListenerHandler
 import androidx.lifecycle.MutableLiveData
 import formatting.formatAmount
@@ -8,7 +8,7 @@ import items.CheckableTipItem
 import navigation.BackCommand
 import navigation.Router
 import preferences.TipsStorage
-import resources.ContextProvider
+import providers.ContextProvider
 import ru.elranor.android.sdk.navigator.models.data.Currency
 import ru.elranor.android.sdk.navigator.models.data.PaymentCheckout
 import ru.elranor.android.sdk.navigator.models.data.Tips

@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import di.AppComponentImpl
 import di.ScreenComponentImpl
 import dialog.BaseTankerDialogFragment
-import navigation.BaseRouterProvider
+import ru.elranor.navigation.BaseRouterProvider
 import payment.PaymentRouter
 import ru.elranor.android.sdk.navigator.data.network.station.StationPollingManager
 import ru.elranor.android.sdk.navigator.services.client.ClientApi

@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import border.BorderDrawable
 import border.BorderHelper
 import clicks.onClick
-import dimens.Dimens
+import metrics.Dimens
 import kotlinx.android.synthetic.main.tanker_view_plus_enable.view.*
 import livedata.observe
 import ru.elranor.android.sdk.navigator.services.wallet.WalletService

@@ -5,14 +5,14 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.os.Build
 import clicks.debounceClickListener
-import dimens.Dimens
+import metrics.Dimens
 import errors.toErrorMessage
 import formatting.asString
 import java.util.Date
 import java.util.concurrent.TimeUnit
 import kotlinx.android.synthetic.main.tanker_view_refueller_session.view.*
 import livedata.observeWith
-import provider.ContextProvider
+import providers.ContextProvider
 import resources.ResourceProvider
 import ru.elranor.android.sdk.navigator.data.repository.RefuellerShiftRepository
 import ru.elranor.android.sdk.navigator.models.data.Currency

@@ -1,6 +1,6 @@
 package ru.elranor.android.sdk.navigator.view.views.station.cluster
 
-import adapters.AddressListAdapter
+import recycler.AddressListAdapter
 import android.content.Context
 import android.os.Build
 import android.view.LayoutInflater

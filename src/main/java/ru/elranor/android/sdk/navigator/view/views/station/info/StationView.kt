@@ -1,6 +1,6 @@
 package ru.elranor.android.sdk.navigator.view.views.station.info
 
-import adapters.AddressListAdapter
+import recycler.AddressListAdapter
 import android.content.Context
 import android.graphics.Color
 import android.os.Build

@@ -5,7 +5,7 @@ import ru.elranor.android.sdk.navigator.di.SdkComponent
 import helpers.toErrorMessage
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.launch
-import resources.ContextProvider
+import providers.ContextProvider
 import ru.elranor.android.sdk.navigator.TankerSdk
 import ru.elranor.android.sdk.navigator.view.views.BaseView
 import ru.elranor.android.sdk.navigator.view.views.ErrorView

@@ -7,7 +7,7 @@ import android.widget.FrameLayout
 import base.BaseActivity
 import components.HomeComponent
 import navigation.AppNavigator
-import navigation.BaseRouterProvider
+import ru.elranor.navigation.BaseRouterProvider
 import navigation.Router
 import retention.retained
 import ru.elranor.android.sdk.navigator.data.local.auth.TankerSdkAccount

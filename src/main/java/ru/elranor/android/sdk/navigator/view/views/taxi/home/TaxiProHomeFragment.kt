@@ -1,6 +1,6 @@
 package ru.elranor.android.sdk.navigator.view.views.taxi.home
 
-import adapter.AddressListAdapter
+import recycler.AddressListAdapter
 import ru.elranor.android.sdk.navigator.analytics.Analytics
 import android.os.Bundle
 import android.view.LayoutInflater

@@ -8,7 +8,7 @@ import android.util.AttributeSet
 import android.view.Gravity
 import android.widget.TextView
 import compat.resolveColor
-import display.Dimens
+import metrics.Dimens
 import ru.elranor.android.sdk.navigator.models.data.Badge
 import ru.yandex.mobile.gasstations.R
 

@@ -36,7 +36,7 @@ internal class TaxiHomeHowItsWorkViewHolder(
         inflater: LayoutInflater,
         private val onHowItsWorkClick: (String) -> Unit,
     ) : ViewHolderFactory(inflater) {
-        override fun create(parent: ViewGroup): BaseViewHolder<out ListItem> {
+        override fun createViewHolder(parent: ViewGroup): BaseViewHolder<out ListItem> {
             val itemView = layoutInflater.inflate(R.layout.tanker_item_taxi_how_its_work_view, parent, false)
             return TaxiHomeHowItsWorkViewHolder(
                 itemView = itemView,

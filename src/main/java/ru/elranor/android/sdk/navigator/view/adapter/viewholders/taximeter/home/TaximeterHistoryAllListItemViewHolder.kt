@@ -32,7 +32,7 @@ internal class TaximeterHistoryAllListItemViewHolder(
         inflater: LayoutInflater,
         private val onItemClick: () -> Unit,
     ) : ViewHolderFactory(inflater) {
-        override fun create(parent: ViewGroup): BaseViewHolder<out ListItem> {
+        override fun createViewHolder(parent: ViewGroup): BaseViewHolder<out ListItem> {
             val itemView = layoutInflater.inflate(R.layout.tanker_item_taximeter_history_all, parent, false)
             return TaximeterHistoryAllListItemViewHolder(
                 itemView = itemView,

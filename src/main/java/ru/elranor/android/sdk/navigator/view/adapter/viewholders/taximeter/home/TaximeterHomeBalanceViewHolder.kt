@@ -25,9 +25,9 @@ import platform.supportsCenteredImageSpan
 
 import models.BalanceItem
 
-import adapter.BaseViewHolder
-import adapter.ListItem
-import adapter.ViewHolderFactory
+import recycler.BaseViewHolder
+import recycler.ListItem
+import recycler.ViewHolderFactory
 
 import compat.getColorCompat
 import compat.getRequiredDrawableCompat

@@ -21,10 +21,10 @@ import ru.yandex.mobile.gasstations.R
 
 import models.DebtorBalanceItem
 
-import adapter.AddressListAdapter
-import adapter.BaseViewHolder
-import adapter.ListItem
-import adapter.ViewHolderFactory
+import recycler.AddressListAdapter
+import recycler.BaseViewHolder
+import recycler.ListItem
+import recycler.ViewHolderFactory
 
 import mappers.toListItems
 

@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
-import fc1.Dimens
+import metrics.Dimens
 import re.doWithDeFasedClickListener
 import ru.elranor.android.sdk.navigator.models.data.Tile
 import ru.elranor.android.sdk.navigator.view.adapter.viewholders.TileViewHolder
@@ -17,10 +17,10 @@ import ru.elranor.utils.extensions.setVisible
 import ru.yandex.mobile.gasstations.R
 import z81.PromoItem
 import z81.TileItem
-import zb1.AddressListAdapter
-import zb1.BaseViewHolder
-import zb1.ListItem
-import zb1.ViewHolderFactory
+import recycler.AddressListAdapter
+import recycler.BaseViewHolder
+import recycler.ListItem
+import recycler.ViewHolderFactory
 
 class TaximeterHomePromoViewHolder(
     view: View,

@@ -8,9 +8,9 @@ import ru.elranor.android.sdk.navigator.utils.DateFormatter
 import ru.elranor.ui.ListItemComponent
 import ru.yandex.mobile.gasstations.R
 import z81.SplitItem
-import zb1.BaseViewHolder
-import zb1.ListItem
-import zb1.ViewHolderFactory
+import recycler.BaseViewHolder
+import recycler.ListItem
+import recycler.ViewHolderFactory
 
 class TaximeterHomeSplitViewHolder(
     view: View,

@@ -21,7 +21,7 @@ import com.yandex.passport.R.id as Ids
 import contexts.ContextProvider
 import licenselink.LicenseLinkSpan
 import livedata.subscribe
-import navigation.BaseRouterProvider
+import ru.elranor.navigation.BaseRouterProvider
 import ru.elranor.android.sdk.navigator.data.network.carinfo.CarInfoApiService
 import ru.elranor.android.sdk.navigator.data.network.carinfo.CarInfoModel
 import ru.elranor.android.sdk.navigator.data.network.datasync.DataSyncManager

@@ -21,7 +21,7 @@ import corners.RoundedCornersTransformation
 import holders.RouterViewHolder
 import kotlin.math.max
 import kotlinx.coroutines.launch
-import navigation.BaseRouterProvider
+import ru.elranor.navigation.BaseRouterProvider
 import placeholders.PlaceholderTransformation
 import routing.OrderHistoryRouter
 import ru.elranor.android.sdk.navigator.models.data.OrderHistoryDetails
@@ -42,7 +42,7 @@ import ru.elranor.utils.extensions.setVisible
 import ru.elranor.utils.extensions.show
 import ru.yandex.mobile.gasstations.R
 import screens.BaseFragment
-import units.Dimens
+import metrics.Dimens
 import viewmodels.createViewModel
 
 internal class OrderHistoryDetailsFragment : BaseFragment() {

@@ -1,6 +1,6 @@
 package ru.elranor.android.sdk.navigator.view.views.order.history.receipt
 
-import adapter.AddressListAdapter
+import recycler.AddressListAdapter
 import android.app.Dialog
 import android.os.Build
 import android.os.Bundle

@@ -1,6 +1,6 @@
 package ru.elranor.android.sdk.navigator.view.views.order.history.split
 
-import adapter.AddressListAdapter
+import recycler.AddressListAdapter
 import android.app.Dialog
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -12,8 +12,8 @@ import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.RecyclerView
 import base.BaseFragment
-import livedata.observeValue
-import provider.ContextProvider
+import livedata.subscribe as observeValue
+import providers.ContextProvider
 import resources.resolveDrawable
 import ru.elranor.android.sdk.navigator.data.repository.OrderHistoryRepository
 import ru.elranor.android.sdk.navigator.models.data.Split

@@ -17,7 +17,7 @@ import ru.elranor.android.sdk.navigator.models.data.Split
 import ru.elranor.android.sdk.navigator.view.views.SessionState2
 import ru.elranor.viewmodel.BaseViewModel
 import ru.yandex.mobile.gasstations.R
-import provider.ContextProvider
+import providers.ContextProvider
 import navigation.OrderHistoryRouter
 import recycler.ListItem
 import adapter.DebtItemListItem

@@ -1,6 +1,6 @@
 package ru.elranor.android.sdk.navigator.view.views.order.post.offers
 
-import adapters.AddressListAdapter
+import recycler.AddressListAdapter
 import android.app.Dialog
 import android.os.Build
 import android.os.Bundle
@@ -13,7 +13,7 @@ import kotlinx.android.synthetic.main.tanker_view_order_post_offers.*
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import lifecyclescopes.lifecycleCoroutineScope
-import navigation.BaseRouterProvider
+import ru.elranor.navigation.BaseRouterProvider
 import resources.getDimensionCompat
 import resources.getDrawableCompat
 import ru.elranor.android.sdk.navigator.models.data.FuelPriceItem
@@ -68,7 +68,7 @@ internal class OrderPostOffersFragmentDialog : BaseDialogFragment() {
         return dialog
     }
 
-    override fun onCreateBottomDialog(savedInstanceState: Bundle?): TankerBottomDialog {
+    override fun createBottomDialog(savedInstanceState: Bundle?): TankerBottomDialog {
         val dialog = super.onCreateBottomDialog(savedInstanceState)
         dialog.setSheetHeight(ViewGroup.LayoutParams.WRAP_CONTENT)
         return dialog

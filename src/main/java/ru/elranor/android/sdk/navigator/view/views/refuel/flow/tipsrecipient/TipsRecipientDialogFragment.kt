@@ -51,7 +51,7 @@ import d91.BaseDialogFragment
 
 import t5.CloseableKt
 
-import zb1.AddressListAdapter
+import recycler.AddressListAdapter
 
 internal class TipsRecipientDialogFragment : BaseDialogFragment() {
 

@@ -7,8 +7,8 @@ import android.view.View
 import android.view.ViewGroup
 import di.PaymentComponentImpl
 import di.PaymentSubcomponentImpl
-import dialog.BaseBottomDialogFragment
-import navigation.BaseRouterProvider
+import dialogs.BaseBottomDialogFragment
+import ru.elranor.navigation.BaseRouterProvider
 import payment.PaymentRouter
 import ru.elranor.android.sdk.navigator.data.network.station.StationPollingManager
 import ru.elranor.android.sdk.navigator.services.client.ClientApi

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import basedialog.BaseBottomDialogFragment
+import dialogs.BaseBottomDialogFragment
 import clicks.setDebouncedClickListener
 import formatting.formatSum
 import kotlinx.android.synthetic.main.tanker_dialog_master_pass_payment.*

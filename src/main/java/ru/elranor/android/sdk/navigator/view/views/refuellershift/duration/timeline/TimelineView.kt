@@ -1,6 +1,6 @@
 package ru.elranor.android.sdk.navigator.view.views.refuellershift.duration.timeline
 
-import adapter.AddressListAdapter
+import recycler.AddressListAdapter
 import android.content.Context
 import android.util.AttributeSet
 import android.view.LayoutInflater

@@ -13,7 +13,7 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import base.BaseBottomDialogFragment
+import dialogs.BaseBottomDialogFragment
 import livedata.observeChanges
 import navigation.PayingNavigation
 import payment.PaymentState

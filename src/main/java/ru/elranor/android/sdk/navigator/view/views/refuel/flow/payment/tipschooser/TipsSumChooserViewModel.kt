@@ -7,7 +7,7 @@ import formatting.formatSum
 import items.TipsItem
 import navigation.PayingNavigation
 import navigation.Router
-import resources.ContextProvider
+import providers.ContextProvider
 import ru.elranor.android.sdk.navigator.models.data.Currency
 import ru.elranor.android.sdk.navigator.models.data.PaymentCheckout
 import ru.elranor.android.sdk.navigator.models.data.Tips

@@ -1,0 +1,13 @@
+package livedata
+
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.Observer
+
+/** Runs block with each value of the live data while owner is at least started. */
+fun <T> LiveData<T>.subscribe(owner: LifecycleOwner, block: (T) -> Unit) = observe(owner, Observer { block(it) })
+
+fun <T> LiveData<T>.observe(owner: LifecycleOwner, block: (T) -> Unit) = subscribe(owner, block)
+
+/** Like subscribe, skipping null values. */
+fun <T> LiveData<T>.observeNonNull(owner: LifecycleOwner, block: (T & Any) -> Unit) = subscribe(owner) { it?.let(block) }
