@@ -1,8 +1,20 @@
 package di
 
 import android.app.Application
+import android.content.Context
+import androidx.preference.PreferenceManager
 import auth.PassportEnvironmentProvider
+import com.yandex.metrica.push.common.core.PushServiceControllerProvider
+import com.yandex.passport.api.Passport
+import credentials.CredentialStore
+import logging.ILogger
 import ru.yandex.mobile.gasstations.data.PassportInitializer
+import ru.yandex.mobile.gasstations.data.auth.AuthManager
+import ru.yandex.mobile.gasstations.data.auth.PassportApiWrapper
+import ru.yandex.mobile.gasstations.services.metrica.AppLogger
+import ru.yandex.mobile.gasstations.services.metrica.Metrica
+import ru.yandex.mobile.gasstations.services.settings.SettingsManager
+import scope.ApplicationScope
 
 /**
  * The application's object graph, wired by hand. Each member is created once, on first use.
@@ -11,11 +23,38 @@ class AppComponentImpl(val application: Application) : AppComponent {
 
     private val launchStateHolder = LaunchStateHolder()
 
+    val applicationScope by lazy { ApplicationScope() }
+
+    val metrica by lazy { Metrica(application, PushServiceControllerProvider(application)) }
+
+    private val logger: ILogger by lazy { AppLogger() }
+
     private val environmentProvider by lazy { PassportEnvironmentProvider(application) }
 
     val passportInitializer by lazy { PassportInitializer(application, environmentProvider) }
 
+    val settingsManager by lazy {
+        SettingsManager(application, PreferenceManager.getDefaultSharedPreferences(application))
+    }
+
+    val credentialStore by lazy {
+        CredentialStore(application.getSharedPreferences("user_credentials", Context.MODE_PRIVATE))
+    }
+
+    private val authManager by lazy {
+        AuthManager(
+            PassportApiWrapper(Passport.createPassportApi(application), environmentProvider.getPassportEnv()),
+            credentialStore,
+            applicationScope,
+            logger,
+        )
+    }
+
     override fun launchStateHolder(): LaunchStateHolder = launchStateHolder
 
     fun environmentProvider(): PassportEnvironmentProvider = environmentProvider
+
+    fun logger(): ILogger = logger
+
+    fun authManager(): AuthManager = authManager
 }

@@ -19,6 +19,8 @@ class GasStationsApplication : Application() {
         Glide.init(this, GlideBuilder().also { GasStationsGlideModule().applyOptions(this, it) })
         val component = AppComponentImpl(this)
         AppDependencies.init(component)
+        // Building Metrica starts AppMetrica and the push service.
+        component.metrica
         component.passportInitializer.initialize()
         component.launchStateHolder().onReady()
     }
