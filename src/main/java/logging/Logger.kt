@@ -1,6 +1,7 @@
 package logging
 
 import android.util.Log
+import com.dorvivex.darkside.service.LogLevel
 
 /**
  * The bank SDK's log: writes to logcat under the tag "BankSdk", with the optional data or tag
@@ -33,4 +34,23 @@ object Logger {
 
     private fun format(message: String, data: Any?, tag: Any?) =
         listOfNotNull(tag?.let { "[$it]" }, message, data?.let { "($it)" }).joinToString(" ")
+
+    /** Whether leveled messages (the sign-in SDK's) are logged: with the tag "Passport" set loggable. */
+    @JvmStatic
+    fun isEnabled(): Boolean = Log.isLoggable(LEVELED_TAG, Log.DEBUG)
+
+    @JvmStatic
+    fun log(level: LogLevel, tag: String?, message: String, throwable: Throwable? = null) {
+        val priority = when (level) {
+            LogLevel.VERBOSE -> Log.VERBOSE
+            LogLevel.DEBUG -> Log.DEBUG
+            LogLevel.INFO -> Log.INFO
+            LogLevel.WARNING -> Log.WARN
+            LogLevel.ERROR -> Log.ERROR
+            LogLevel.ASSERT -> Log.ASSERT
+        }
+        Log.println(priority, tag ?: LEVELED_TAG, if (throwable == null) message else "$message\n${Log.getStackTraceString(throwable)}")
+    }
+
+    private const val LEVELED_TAG = "Passport"
 }

@@ -1,5 +1,7 @@
 package com.yandex.passport.sloth
 
+import android.content.Intent
+import android.content.IntentSender
 import com.yandex.passport.api.PassportUid
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.SharedFlow
@@ -26,6 +28,9 @@ class EventSender {
 sealed class SlothEvent {
     /** The page loaded; [isOk] when it said so. */
     data class Ready(val isOk: Boolean) : SlothEvent()
+
+    /** The host is to start [intent] for a result and hand the result to [callback]. */
+    class StartIntent(val intent: Result<IntentSender>, val callback: (Int, Intent?) -> Unit) : SlothEvent()
 }
 
 /** How the page ended. */

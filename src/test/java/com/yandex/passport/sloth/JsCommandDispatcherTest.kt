@@ -14,6 +14,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class JsCommandDispatcherTest {
@@ -22,6 +23,7 @@ class JsCommandDispatcherTest {
     private val metrics = mutableListOf<SlothMetricaEvent>()
 
     private fun dispatcher(variant: SlothVariant) = JsCommandDispatcher.create(
+        RuntimeEnvironment.getApplication(),
         SlothParams(variant), events, { metrics += it }, { SlothRegistrationType.Neophonish },
     )
 
@@ -53,6 +55,8 @@ class JsCommandDispatcherTest {
         bridge.handle(message("ready", "1", """{"status":"ok"}"""))
         assertEquals(SlothMetricaEvent.VariantSelected("register", SlothRegistrationType.Neophonish), metrics.single())
         assertEquals("unsupported", bridge.handle(message("getOtp", "2", "{}")).getString("error"))
+        // No Play services here: the phone-number picker cannot open.
+        assertEquals("unavailable", bridge.handle(message("requestPhoneNumberHint", "4")).getString("error"))
         assertEquals("data must be not null", bridge.handle(message("finishWithUrl", "3")).getString("error"))
     }
 }

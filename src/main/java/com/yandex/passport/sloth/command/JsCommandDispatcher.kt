@@ -1,5 +1,6 @@
 package com.yandex.passport.sloth.command
 
+import android.content.Context
 import com.yandex.passport.sloth.EventSender
 import com.yandex.passport.sloth.MetricaReporter
 import com.yandex.passport.sloth.RegistrationTypeProvider
@@ -8,6 +9,7 @@ import com.yandex.passport.sloth.command.performers.CloseCommandPerformer
 import com.yandex.passport.sloth.command.performers.DeletedAccountAuthCommandPerformer
 import com.yandex.passport.sloth.command.performers.FinishWithUrlCommandPerformer
 import com.yandex.passport.sloth.command.performers.ReadyCommandPerformer
+import com.yandex.passport.sloth.command.performers.RequestPhoneNumberHintCommandPerformer
 import com.yandex.passport.sloth.data.SlothParams
 import functional.Either
 import kotlinx.serialization.json.Json
@@ -47,6 +49,7 @@ internal class JsCommandDispatcher(
     companion object {
         /** The performers of the commands every web flow has. */
         fun create(
+            context: Context,
             params: SlothParams,
             eventSender: EventSender,
             reporter: MetricaReporter,
@@ -58,6 +61,7 @@ internal class JsCommandDispatcher(
                 SlothMethod.ChooseAccount to ChooseAccountCommandPerformer(eventSender),
                 SlothMethod.DeletedAccountAuth to DeletedAccountAuthCommandPerformer(eventSender, params),
                 SlothMethod.FinishWithUrl to FinishWithUrlCommandPerformer(eventSender),
+                SlothMethod.RequestPhoneNumberHint to RequestPhoneNumberHintCommandPerformer(context, eventSender),
             )
         )
     }
