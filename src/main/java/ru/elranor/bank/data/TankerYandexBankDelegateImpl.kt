@@ -6,7 +6,7 @@ import banksdk.BankSdkState
 import com.yandex.bank.sdk.api.YandexBankSdk
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
-import navigation.NavigationScreen
+import navigation.Screen
 import ru.elranor.android.sdk.navigator.api.YandexBankMoneyInternal
 import ru.elranor.android.sdk.navigator.api.YandexBankState
 import ru.elranor.bank.api.YandexBankArguments
@@ -19,7 +19,7 @@ class TankerYandexBankDelegateImpl : TankerYandexBankDelegate {
         // Gives null when the SDK call fails; the error itself is dropped.
         return result.getOrNull()?.let { moneyExternal ->
             YandexBankMoneyInternal(
-                value = moneyExternal.value,
+                formattedAmount = moneyExternal.formattedAmount,
                 currency = moneyExternal.currency,
                 amount = moneyExternal.amount
             )
@@ -29,7 +29,7 @@ class TankerYandexBankDelegateImpl : TankerYandexBankDelegate {
     /**
      * Opens the bank screen straight into card creation rather than the dashboard.
      */
-    override fun createCardFlow(): NavigationScreen {
+    override fun createCardFlow(): Screen {
         return YandexBankScreen(
             args = YandexBankArguments(
                 internalScreenIntent = YandexBankInternalScreen.CreateCard
@@ -48,9 +48,9 @@ class TankerYandexBankDelegateImpl : TankerYandexBankDelegate {
                 when (state) {
                     is BankSdkState.Loaded -> {
                         YandexBankState.Normal(
-                            money = state.balance?.let {
+                            balance = state.balance?.let {
                                 YandexBankMoneyInternal(
-                                    value = it.value,
+                                    formattedAmount = it.formattedAmount,
                                     currency = it.currency,
                                     amount = it.amount
                                 )

@@ -17,9 +17,9 @@ class YandexBankUserTokenLoader : BankUserTokenLoader {
     private val tokenFlow = MutableStateFlow<Long?>(null)
 
     init {
-        AuthProviderImpl.instance.accountState.onEach {
+        AuthProviderImpl.accountState.onEach {
             tokenFlow.value = it?.uid
-        }.launchIn(TankerSdk.navigator.scopes)
+        }.launchIn(TankerSdk.getNavigator().scopes)
     }
 
     override fun requestNewToken(uid: Long, clientId: String, secretId: String): String {

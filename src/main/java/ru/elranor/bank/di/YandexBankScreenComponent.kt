@@ -2,7 +2,7 @@ package ru.elranor.bank.di
 
 import component.ComponentBuilder
 import component.YandexBankComponent
-import holder.YandexBankComponentHolder
+import bankholder.BankComponentHolder
 import ru.elranor.bank.ui.YandexBankSdkActivity
 
 /**
@@ -11,6 +11,6 @@ import ru.elranor.bank.ui.YandexBankSdkActivity
 internal fun YandexBankSdkActivity.buildYandexBankComponent(): Lazy<YandexBankComponent> = lazy {
     ComponentBuilder()
         .activity(this)
-        .themeProvider(YandexBankComponentHolder.component.themeProvider())
+        .themeProvider(BankComponentHolder.component.themeProvider())
         .build()
 }

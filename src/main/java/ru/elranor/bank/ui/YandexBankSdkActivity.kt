@@ -1,5 +1,7 @@
 package ru.elranor.bank.ui
 
+import android.content.Context
+import android.content.Intent
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
@@ -19,14 +21,15 @@ import ru.elranor.bank.di.buildYandexBankComponent
 import ru.yandex.mobile.gasstations.R
 import base.BaseActivity
 import banksdk.ResultListener
+import deeplinks.DeeplinkParser
 import banksdk.SdkActivityCallbacks
 import banksdk.YandexBankSdkComponent
-import colors.ColorResolver
+import resources.ColorResolver
 import component.YandexBankComponent
 import navigation.DefaultRouterFactory
 import navigation.Router
 import navigation.RouterResumeCallback
-import routing.createRouter
+import routing.RouterFactory
 import theming.ThemeProvider
 
 internal class YandexBankSdkActivity : BaseActivity(), SdkActivityCallbacks {
@@ -35,7 +38,7 @@ internal class YandexBankSdkActivity : BaseActivity(), SdkActivityCallbacks {
     lateinit var yandexBankSdkComponent: YandexBankSdkComponent
 
     val router: Router by lazy {
-        createRouter(this, DefaultRouterFactory())
+        RouterFactory.create(this, DefaultRouterFactory())
     }
 
     /**
@@ -84,14 +87,15 @@ internal class YandexBankSdkActivity : BaseActivity(), SdkActivityCallbacks {
         val sdkComponent = yandexBankSdkComponent
 
         // A deeplink whose URL fails to parse gives a null intent, which ends in finish() below.
-        val intent = when (val intent = arguments.getInternalScreenIntent()) {
+        val intent = when (val intent = arguments.internalScreenIntent) {
             is YandexBankInternalScreen.Deeplink -> runCatching {
                 Uri.parse(intent.url)
             }.getOrNull()?.let { YandexBankSdk.resolveUri(it) }
 
-            is YandexBankInternalScreen.Dashboard -> YandexBankSdkScreenIntent.d_2
+            is YandexBankInternalScreen.Dashboard -> YandexBankSdkScreenIntent.Dashboard
 
-            is YandexBankInternalScreen.CreateCard -> YandexBankSdkScreenIntent.b_2
+            is YandexBankInternalScreen.CreateCard ->
+                DeeplinkParser().parse(Uri.parse(CARD_ISSUE_LINK), withBuiltin = true)?.let { YandexBankSdkScreenIntent.Deeplink(it) }
         }
         val screenHandle = intent?.let {
             sdkComponent.screenRouter.open(this@YandexBankSdkActivity, it)
@@ -113,7 +117,7 @@ internal class YandexBankSdkActivity : BaseActivity(), SdkActivityCallbacks {
 
     override fun onPause() {
         // The router is paused before the superclass pause and before the SDK receives ON_PAUSE.
-        router.pause()
+        router.removeNavigator()
         super.onPause()
         yandexBankSdkComponent.dispatchLifecycleEvent(this, Lifecycle.Event.ON_PAUSE)
     }
@@ -124,7 +128,7 @@ internal class YandexBankSdkActivity : BaseActivity(), SdkActivityCallbacks {
     }
 
     override fun onResumeFragments() {
-        router.runOnResume(RouterResumeCallback(this))
+        router.setNavigator(RouterResumeCallback(this))
         super.onResumeFragments()
     }
 
@@ -159,5 +163,9 @@ internal class YandexBankSdkActivity : BaseActivity(), SdkActivityCallbacks {
 
     companion object {
         private const val YANKEE_ARGS = "YandexBankArguments"
+        private const val CARD_ISSUE_LINK = "banksdk://screen.open/card_issue"
+
+        fun createIntent(context: Context, args: YandexBankArguments): Intent =
+            Intent(context, YandexBankSdkActivity::class.java).putExtra(YANKEE_ARGS, args)
     }
 }

@@ -36,4 +36,7 @@ public abstract class TankerSdkEnvironment(val url: String, val isBlackBox: Bool
      * Кастомный URL, можно использовать, если нужно указать свой базовый URL.
      */
     public class Custom(url: String, isBlackBox: Boolean) : TankerSdkEnvironment(url, isBlackBox)
+
+    /** True for the environments on the test backend (Testing, Debug and custom ones there). */
+    fun isTesting(): Boolean = url == Testing.url
 }

@@ -1,7 +1,7 @@
 package ru.elranor.bank.di.modules
 
 import android.content.Context
-import com.yandex.bank.sdk.api.b_2
+import com.yandex.bank.sdk.api.SdkInitDependencies
 import dagger.Module
 import dagger.Provides
 import ru.elranor.android.sdk.navigator.TankerSdkEnvironment
@@ -23,11 +23,11 @@ internal class YandexBankModule {
         userTokenLoader: YandexBankUserTokenLoader,
         environment: TankerSdkEnvironment,
         themeProvider: ThemeProvider
-    ): b_2 = b_2(
+    ): SdkInitDependencies = SdkInitDependencies(
         context,
         userTokenLoader,
         if (environment.isTesting()) SdkEnvironment.BlackBox else SdkEnvironment.Production,
-        { DeviceUtil.getLanguageCode() },
+        { DeviceUtil.languageCode },
         { "ru.elranor.android.sdk.navigator/Android SDK 3.84.0" },
         themeProvider.themeState
     )

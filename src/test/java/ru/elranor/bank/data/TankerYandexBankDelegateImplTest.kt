@@ -1,0 +1,75 @@
+package ru.elranor.bank.data
+
+import android.os.Looper
+import bankcomponent.BankComponent
+import bankholder.BankComponentHolder
+import bankserver.BankServer
+import com.yandex.bank.sdk.api.YandexBankSdk
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import ru.elranor.android.sdk.navigator.TankerSdk
+import ru.elranor.android.sdk.navigator.TankerSdkEnvironment
+import ru.elranor.android.sdk.navigator.api.YandexBankState
+import ru.elranor.android.sdk.navigator.data.local.auth.AuthProviderImpl
+import ru.elranor.android.sdk.navigator.data.local.auth.TankerSdkAccount
+import ru.elranor.android.sdk.navigator.di.SdkComponent
+import ru.elranor.bank.di.modules.YandexBankModule
+import sdkenvironment.SdkEnvironment
+import java.math.BigDecimal
+
+@RunWith(RobolectricTestRunner::class)
+class TankerYandexBankDelegateImplTest {
+
+    private val server = BankServer.start()
+
+    @After
+    fun tearDown() {
+        System.clearProperty(SdkEnvironment.BASE_URL_PROPERTY)
+        AuthProviderImpl.accountState.value = null
+        server.close()
+    }
+
+    /** What the app does at start: the bank graph from the kit's module, the SDK's init, the delegate. */
+    private fun startBank(): TankerYandexBankDelegateImpl {
+        System.setProperty(SdkEnvironment.BASE_URL_PROPERTY, server.url)
+        val context = RuntimeEnvironment.getApplication()
+        TankerSdk.sdkComponent = SdkComponent(context)
+        val bankComponent = BankComponent(YandexBankModule(), context, TankerSdkEnvironment.Testing)
+        BankComponentHolder.component = bankComponent
+        YandexBankSdk.init(bankComponent.yandexBankSdkDependencies.get())
+        return TankerYandexBankDelegateImpl()
+    }
+
+    @Test
+    fun balanceOfTheSignedInUserComesFromTheBank() = runBlocking {
+        val delegate = startBank()
+        AuthProviderImpl.accountState.value = TankerSdkAccount("token", "user", null, 7L)
+        shadowOf(Looper.getMainLooper()).idle()
+        server.deposit(7L, BigDecimal("320.00"))
+
+        val money = delegate.updateBalance()!!
+
+        assertEquals(BigDecimal("320.00"), money.amount)
+        assertEquals("RUB", money.currency)
+        val state = delegate.observeStateChanges().first() as YandexBankState.Normal
+        assertEquals(money, state.balance)
+    }
+
+    @Test
+    fun withoutAnAccountTheBalanceIsUnknown() = runBlocking {
+        val delegate = startBank()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertNull(delegate.updateBalance())
+        assertTrue(delegate.observeStateChanges().first() is YandexBankState.Unknown)
+    }
+}
