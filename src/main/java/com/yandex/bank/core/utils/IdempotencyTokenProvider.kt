@@ -47,3 +47,10 @@ interface IdempotencyTokenProvider {
         block: suspend (idempotencyToken: String) -> Result<T>,
     ): Result<T>
 }
+
+/**
+ * Wrap [action] inside of idempotency token generated for [Unit] parameters
+ */
+suspend fun <T> IdempotencyTokenProvider.withIdempotencyToken(
+    action: suspend (token: String) -> Result<T>,
+): Result<T> = withIdempotencyTokenFor(Unit, action)

@@ -1,89 +1,210 @@
 package com.yandex.bank.sdk.screens.replenish.data
 
-import com.yandex.bank.core.common.data.network.dto.Money
+import applications.ApplicationRepository
+import com.yandex.bank.core.utils.IdempotencyTokenProvider
+import com.yandex.bank.core.utils.withIdempotencyToken
+import com.yandex.bank.sdk.common.repositiories.applications.poller.PollerConfig
 import com.yandex.bank.sdk.network.Api
 import com.yandex.bank.sdk.network.apiCall
-import com.yandex.bank.sdk.network.dto.topup.TopupInfoRequest
-import com.yandex.bank.sdk.screens.replenish.data.network.PaymentRequest
+import com.yandex.bank.sdk.screens.replenish.data.PaymentRepository.PaymentProcessState
+import com.yandex.bank.sdk.screens.replenish.data.PaymentRepository.WalletIdOrAgreementIdProvider
+import com.yandex.bank.sdk.screens.replenish.data.network.PaymentResponse
 import com.yandex.bank.sdk.screens.replenish.domain.entities.TopupValueEntity
+import com.yandex.bank.sdk.screens.transaction.presentation.BalanceUpdater
 import java.math.BigDecimal
+import kotlin.coroutines.cancellation.CancellationException
 import kotlin.coroutines.resume
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.catch
+import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.flow
-import kotlinx.coroutines.flow.transformWhile
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.merge
+import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.suspendCancellableCoroutine
-import mappers.toTopupValueDto
-import payment.PaymentStartResult
+import logging.Logger
+import paymentmethods.PaymentMethods.PaymentMethod
+import paymentsdk.CommunicationFullScreenInfoBinding
+import paymentsdk.PaymentOutcome
+import topup.TopupInfo
+import verification.CheckFeatureAPI
+import verification.VerificationStatusProvider
+import widgets.toWidgetEntity
 
 internal class PaymentServerRepository(
+    private val pamentSdkPaymentApi: l31.a_2<CommunicationFullScreenInfoBinding>,
     private val api: Api,
-) {
+    private val verificationStatusProvider: VerificationStatusProvider,
+    private val applicationRepository: ApplicationRepository,
+    private val balanceUpdater: BalanceUpdater,
+) : PaymentRepository {
 
-    suspend fun getPurchaseInfo(
-        withIdempotencyToken: suspend (suspend (idempotencyToken: String) -> Result<PurchaseInfo>) -> Result<PurchaseInfo>,
-        amount: BigDecimal,
+    private var paymentProcess: PaymentOutcome? = null
+
+    /**
+     * With replay = 1, a collector that subscribes after getTopupInfo still receives the latest
+     * successful result. Failures are never emitted here.
+     */
+    private val topupInfoFlow: MutableSharedFlow<TopupInfo> = MutableSharedFlow(replay = 1)
+
+    override fun reset() {
+        pamentSdkPaymentApi.get().reset()
+        paymentProcess?.cancel()
+        paymentProcess = null
+    }
+
+    override suspend fun getTopupInfo(
         currency: String,
-        agreementIdProvider: PaymentRepository.WalletIdOrAgreementIdProvider,
-    ): Result<PurchaseInfo> = withIdempotencyToken { idempotencyToken ->
-        agreementIdProvider.getAgreementId().mapCatching { agreementId ->
-            apiCall {
-                api.createPayment(
-                    PaymentRequest(
-                        money = Money(amount, currency),
-                        agreementId = agreementId,
-                    ),
-                    idempotencyToken
+        idempotencyTokenProvider: WalletIdOrAgreementIdProvider,
+        featureName: String,
+        widgetValue: TopupValueEntity,
+    ): Result<TopupInfo> {
+        // A missing agreement id or a failed request both end as Result.failure. getOrThrow inside
+        // mapCatching turns the apiCall failure into that result.
+        return idempotencyTokenProvider.getAgreementId()
+            .mapCatching { agreementId ->
+                apiCall {
+                    api.getTopupInfoRequest(widgetValue, agreementId, currency)
+                }.getOrThrow()
+            }
+            .map { topupInfoResponse ->
+                TopupInfo(
+                    featureName = featureName,
+                    minLimit = topupInfoResponse.minLimit?.let { TopupInfo.Limit(it.money.amount, it.description) },
+                    maxLimit = topupInfoResponse.maxLimit?.let { TopupInfo.Limit(it.money.amount, it.description) },
+                    widgetList = topupInfoResponse.widgets?.map { it.toWidgetEntity() },
+                    defaultValue = topupInfoResponse.defaultValue?.amount
                 )
-            }.getOrThrow()
+            }
+            .onSuccess { topupInfoFlow.emit(it) }
+    }
+
+    override fun startPayment(
+        paymentMethod: PaymentMethod,
+        amount: BigDecimal,
+        idempotencyTokenProvider: IdempotencyTokenProvider,
+        agreementIdProvider: WalletIdOrAgreementIdProvider?,
+        currency: String
+    ): Flow<PaymentProcessState> {
+        return flow {
+            // Processing goes out before the purchase request, so the caller sees progress at
+            // once.
+            emit(PaymentProcessState.Processing)
+            getPurchaseInfo(idempotencyTokenProvider, amount, agreementIdProvider, currency)
+                .map { paymentResponse ->
+                    PaymentInfo(
+                        paymentId = paymentResponse.paymentId,
+                        purchaseToken = paymentResponse.purchaseToken,
+                        paymentMethod = paymentMethod,
+                        amount = amount
+                    )
+                }
+                .onSuccess { emitAll(startPaymentInPsdk(it)) }
+                .onFailure { emit(PaymentProcessState.Failure(it)) }
+        }.onEach {
+            when (it) {
+                is PaymentProcessState.Failure -> {
+                    it.error?.let { throwable ->
+                        Logger.error("Exception during startPayment() in PaymentServerRepository", throwable)
+                    } ?: Logger.error("unknown payment error")
+                    // Any failure cancels the current outcome and resets the payment API, so the
+                    // next startPayment begins from a clean state.
+                    reset()
+                }
+
+                is PaymentProcessState.Success,
+                PaymentProcessState.Completed -> paymentProcess = null
+
+                else -> Unit
+            }
         }
     }
 
-    suspend fun getTopupInfo(
-        agreementId: String,
-        applicationId: String,
-        topupValue: TopupValueEntity?,
-    ) = apiCall {
-        api.getTopupInfo(
-            TopupInfoRequest(
-                agreementId = agreementId,
-                applicationId = applicationId,
-                topupValue = topupValue?.toTopupValueDto()
+    private suspend fun startPaymentInPsdk(paymentInfo: PaymentInfo): Flow<PaymentProcessState> {
+        // Verification statuses and payment progress are emitted as they arrive, in either order,
+        // from one flow.
+        return merge(
+            verificationStatusProvider.statusFlow.subscribeToVerificationStatus(),
+            startPaymentProcessing(paymentInfo)
+        )
+    }
+
+    private suspend fun startPaymentProcessing(paymentInfo: PaymentInfo): Flow<PaymentProcessState> = flow {
+        // Each step ends the flow at its first failure. Polling starts only after both the payment
+        // API and the outcome report success.
+        val paymentOutcome = startPaymentInPaymentApi(paymentInfo).getOrElse {
+            emit(PaymentProcessState.Failure(it))
+            return@flow
+        }
+        getPaymentResult(paymentOutcome, PaymentOutcome.Params(paymentInfo.paymentMethod)).onFailure {
+            emit(PaymentProcessState.Failure(it))
+            return@flow
+        }
+        emitAll(startPollingPaymentStatus(paymentInfo.paymentId))
+    }
+
+    private suspend fun startPaymentInPaymentApi(paymentInfo: PaymentInfo): Result<PaymentOutcome> =
+        suspendCancellableCoroutine { cont ->
+            pamentSdkPaymentApi.get().startPayment(
+                paymentToken = paymentInfo.purchaseToken,
+                onPaymentSuccess = { cont.resume(Result.success(it)) },
+                onPaymentFailure = { cont.resume(Result.failure(it)) }
             )
-        )
+        }
+
+    private suspend fun getPurchaseInfo(
+        idempotencyTokenProvider: IdempotencyTokenProvider,
+        amount: BigDecimal,
+        walletIdOrAgreementIdProvider: WalletIdOrAgreementIdProvider?,
+        currency: String
+    ): Result<PaymentResponse> = withIdempotencyToken(idempotencyTokenProvider) {
+        api.getPurchaseInfoRequest(walletIdOrAgreementIdProvider, amount, currency)
     }
 
-    suspend fun getPaymentResult(
-        paymentId: String,
-        requestPaymentResult: (paymentId: String, onSuccess: () -> Unit, onError: (Throwable) -> Unit) -> Unit,
-    ): Result<Unit> = suspendCancellableCoroutine { continuation ->
-        requestPaymentResult(
-            paymentId,
-            { continuation.resume(Result.success(Unit)) },
-            { error -> continuation.resume(Result.failure(error)) }
-        )
+    private suspend fun getPaymentResult(paymentOutcome: PaymentOutcome, params: PaymentOutcome.Params): Result<Unit> {
+        // Stored before start() so that reset() can cancel an outcome that is still running.
+        // startPayment clears it again on Success, Completed or Failure.
+        paymentProcess = paymentOutcome
+        return suspendCancellableCoroutine { cont ->
+            paymentOutcome.start(
+                params,
+                onPaymentSuccess = { cont.resume(Result.success(Unit)) },
+                onPaymentFailure = { cont.resume(Result.failure(it)) }
+            )
+        }
     }
 
-    suspend fun startPaymentInPaymentApi(
-        startPayment: (onSuccess: (PaymentStartResult) -> Unit, onError: (Throwable) -> Unit) -> Unit,
-    ): Result<PaymentStartResult> = suspendCancellableCoroutine { continuation ->
-        startPayment(
-            { continuation.resume(Result.success(it)) },
-            { continuation.resume(Result.failure(it)) }
-        )
-    }
-
-    fun startPaymentProcessing(
-        states: Flow<PaymentRepository.PaymentProcessState>,
-    ): Flow<PaymentRepository.PaymentProcessState> = flow {
-        // Emits states up to and including the first finished one.
-        states
-            .transformWhile { state ->
-                emit(state)
-                // The state is emitted before this check, so the finished state reaches collectors
-                // and then upstream collection stops. If none finishes, states pass through until
-                // the source completes.
-                !state.isFinished()
+    private suspend fun startPollingPaymentStatus(paymentId: String): Flow<PaymentProcessState> =
+        applicationRepository.poll(paymentId, PollerConfig.REPLENISH_CONFIG) { applicationId, isFirstRequest ->
+            apiCall {
+                api.getApplicationStatusRequest(paymentId)
             }
-            .collect { emit(it) }
+        }.map {
+            balanceUpdater.updateBalance()
+            PaymentProcessState.Completed
+        }.catch<PaymentProcessState> {
+            // Cancellation is rethrown so that stopping collection is not reported to the caller
+            // as a payment failure.
+            if (it is CancellationException) throw it
+            emit(PaymentProcessState.Failure(it))
+        }
+
+    private fun Flow<CheckFeatureAPI.Status?>.subscribeToVerificationStatus(): Flow<PaymentProcessState> {
+        return map {
+            // Anything other than Success.Payment or Error, including null, maps to Processing.
+            when (it) {
+                is CheckFeatureAPI.Status.Success.Payment -> PaymentProcessState.Success(it.paymentId)
+                is CheckFeatureAPI.Status.Error -> PaymentProcessState.Failure(it.exception)
+                else -> PaymentProcessState.Processing
+            }
+        }
     }
+
+    private data class PaymentInfo(
+        val paymentId: String,
+        val purchaseToken: String,
+        val paymentMethod: PaymentMethod,
+        val amount: BigDecimal
+    )
 }
