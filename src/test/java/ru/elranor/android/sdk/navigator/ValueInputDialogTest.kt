@@ -1,11 +1,8 @@
 package ru.elranor.android.sdk.navigator
 
-import android.os.Bundle
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
-import navigation.RouterResumeCallback
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -16,31 +13,15 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLooper
 import ru.elranor.android.sdk.navigator.view.navigation.ValueInputDialogScreen
 import ru.elranor.android.sdk.navigator.view.views.valueinput.ValueInputArguments
-import ru.elranor.navigation.BaseRouterProvider
-import ru.elranor.navigation.Router
 import ru.yandex.mobile.gasstations.R
 
 /** The sum input dialog screen: a sum within the range is handed back under the caller's key, one outside it is not. */
 @RunWith(RobolectricTestRunner::class)
 class ValueInputDialogTest {
 
-    /** A screen of the SDK's kind: it owns a router whose navigator is set while it is resumed. */
-    class HostActivity : AppCompatActivity(), BaseRouterProvider {
-        private val router = Router()
-        override fun getRouter() = router
-        override fun onCreate(savedInstanceState: Bundle?) {
-            setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light)
-            super.onCreate(savedInstanceState)
-        }
-        override fun onResumeFragments() {
-            super.onResumeFragments()
-            router.setNavigator(RouterResumeCallback(this))
-        }
-    }
-
     @Test
     fun aSumInTheRangeIsSentBackAndOneOutsideItIsNot() {
-        val host = Robolectric.buildActivity(HostActivity::class.java).setup().get()
+        val host = Robolectric.buildActivity(DialogHostActivity::class.java).setup().get()
         var result: Any? = null
         TankerSdk.paymentSessionFactory.setResultListener("KEY_TIPS_SUM") { result = it }
 

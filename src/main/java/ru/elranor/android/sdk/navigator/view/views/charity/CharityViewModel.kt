@@ -4,7 +4,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import interactor.CharityInteractor
 import kotlinx.coroutines.flow.MutableStateFlow
-import navigation.Router
+import ru.elranor.navigation.Router
 import ru.elranor.android.sdk.navigator.view.views.SessionState
 import ru.elranor.android.sdk.navigator.view.widgets.webview.CoreWebViewConfig
 import ru.elranor.viewmodel.BaseViewModel
@@ -26,7 +26,7 @@ internal class CharityViewModel(
         state.value = SessionState.ContentState(
             content = CoreWebViewConfig(
                 url,
-                mapOf("X-YaTaxi-Authorization" to "Bearer ${charityInteractor.authProvider.getAccount()?.token}")
+                mapOf("X-YaTaxi-Authorization" to "Bearer ${charityInteractor.authProvider.account?.token}")
             )
         )
     }

@@ -24,7 +24,7 @@ import ru.elranor.android.sdk.navigator.view.navigation.ConstructorDialogScreen
 import ru.elranor.android.sdk.navigator.view.views.BaseEditView
 import ru.elranor.android.sdk.navigator.view.views.ErrorView
 import ru.elranor.android.sdk.navigator.view.views.LoadingView
-import ru.elranor.android.sdk.navigator.view.views.SessionState2
+import ru.elranor.android.sdk.navigator.view.views.SessionState as SessionState2
 import ru.elranor.android.sdk.navigator.view.views.landing.LandingShortcutView
 import ru.elranor.utils.extensions.hide
 import ru.elranor.utils.extensions.remove

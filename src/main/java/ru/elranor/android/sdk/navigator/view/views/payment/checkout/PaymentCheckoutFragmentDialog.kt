@@ -45,7 +45,7 @@ import ru.elranor.android.sdk.navigator.view.navigation.CharityScreen
 import ru.elranor.android.sdk.navigator.view.navigation.ValueInputDialogScreen
 import ru.elranor.android.sdk.navigator.view.views.ErrorView
 import ru.elranor.android.sdk.navigator.view.views.PromocodeUserView
-import ru.elranor.android.sdk.navigator.view.views.SessionState2
+import ru.elranor.android.sdk.navigator.view.views.SessionState as SessionState2
 import ru.elranor.android.sdk.navigator.view.views.charity.ui.CharityComponentView
 import ru.elranor.android.sdk.navigator.view.views.payment.PaymentActivity
 import ru.elranor.android.sdk.navigator.view.views.valueinput.ValueInputArguments

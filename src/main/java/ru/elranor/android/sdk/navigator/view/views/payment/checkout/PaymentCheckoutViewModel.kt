@@ -251,7 +251,7 @@ class PaymentCheckoutViewModel(
                     }
                 }
 
-                stateLive.value = SessionState.ContentState(data = checkout)
+                stateLive.value = SessionState.ContentState(content = checkout)
             }
             result.exceptionOrNull()?.also {
                 // A cancelled job from launchLoad is caught by runCatching. Skipping it keeps a

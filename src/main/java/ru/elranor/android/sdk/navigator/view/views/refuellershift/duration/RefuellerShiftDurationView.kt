@@ -13,7 +13,7 @@ import ru.elranor.android.sdk.navigator.models.data.RefuellerShift
 import ru.elranor.android.sdk.navigator.services.client.ClientApi
 import ru.elranor.android.sdk.navigator.utils.DateFormatter
 import ru.elranor.android.sdk.navigator.view.views.BaseView
-import ru.elranor.android.sdk.navigator.view.views.SessionState2
+import ru.elranor.android.sdk.navigator.view.views.SessionState as SessionState2
 import ru.elranor.android.sdk.navigator.view.views.refuellershift.duration.timeline.TimelineView
 import ru.elranor.utils.extensions.enableIf
 import ru.elranor.utils.extensions.getString

@@ -4,7 +4,7 @@ import androidx.lifecycle.MutableLiveData
 import apiholder.ApiHolder
 import navigation.Router
 import ru.elranor.android.sdk.navigator.models.data.RefuellerShift
-import ru.elranor.android.sdk.navigator.view.views.SessionState2
+import ru.elranor.android.sdk.navigator.view.views.SessionState as SessionState2
 import ru.elranor.viewmodel.ViewScreenViewModel
 
 /**

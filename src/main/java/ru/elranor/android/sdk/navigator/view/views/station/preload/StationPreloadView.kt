@@ -10,7 +10,7 @@ import ru.elranor.android.sdk.navigator.TankerSdk
 import ru.elranor.android.sdk.navigator.view.views.BaseView
 import ru.elranor.android.sdk.navigator.view.views.ErrorView
 import ru.elranor.android.sdk.navigator.view.views.LoadingView
-import ru.elranor.android.sdk.navigator.view.views.SessionState2
+import ru.elranor.android.sdk.navigator.view.views.SessionState as SessionState2
 import ru.elranor.utils.extensions.showIf
 import ru.elranor.viewmodel.BaseViewModel
 import ru.yandex.mobile.gasstations.R

@@ -16,7 +16,7 @@ import ru.elranor.android.sdk.navigator.TankerSdk
 import ru.elranor.android.sdk.navigator.models.data.ObjectType
 import ru.elranor.android.sdk.navigator.models.response.StationInfo
 import ru.elranor.android.sdk.navigator.services.station.StationService
-import ru.elranor.android.sdk.navigator.view.views.SessionState2
+import ru.elranor.android.sdk.navigator.view.views.SessionState as SessionState2
 import ru.elranor.utils.extensions.onError
 import ru.elranor.viewmodel.ViewScreenViewModel
 import screens.ClusterScreen

@@ -10,7 +10,7 @@ import kotlinx.coroutines.launch
 import orderhistory.OrderHistoryRouter
 import ru.elranor.android.sdk.navigator.data.repository.OrderHistoryRepository
 import ru.elranor.android.sdk.navigator.models.data.OrderHistoryDetails
-import ru.elranor.android.sdk.navigator.view.views.SessionState2
+import ru.elranor.android.sdk.navigator.view.views.SessionState as SessionState2
 import ru.elranor.viewmodel.BaseViewModel
 
 /**

@@ -14,7 +14,7 @@ import kotlinx.coroutines.withContext
 import ru.elranor.android.sdk.navigator.data.network.exception.SplitPayOffError
 import ru.elranor.android.sdk.navigator.data.repository.OrderHistoryRepository
 import ru.elranor.android.sdk.navigator.models.data.Split
-import ru.elranor.android.sdk.navigator.view.views.SessionState2
+import ru.elranor.android.sdk.navigator.view.views.SessionState as SessionState2
 import ru.elranor.viewmodel.BaseViewModel
 import ru.yandex.mobile.gasstations.R
 import providers.ContextProvider

@@ -21,7 +21,7 @@ import kotlinx.coroutines.launch
 import ru.elranor.android.sdk.navigator.data.network.exception.RefuellerShiftException.StationNotFound
 import ru.elranor.android.sdk.navigator.data.network.exception.TankerApiException
 import ru.elranor.android.sdk.navigator.models.data.Taximeter
-import ru.elranor.android.sdk.navigator.view.views.SessionState2
+import ru.elranor.android.sdk.navigator.view.views.SessionState as SessionState2
 import ru.elranor.android.sdk.navigator.view.views.taxi.home.TaxiProHomeActivity
 import ru.elranor.utils.extensions.hideKeyboard
 import ru.elranor.utils.extensions.showIf
