@@ -5,7 +5,7 @@ import android.content.ContentProvider
 import android.content.ContentValues
 import android.database.Cursor
 import android.net.Uri
-import lifecycle.ActivityLifecycleTracker
+import com.yandex.plus.home.common.utils.ActivityLifecycleTracker
 
 public open class PlusContentProvider : ContentProvider() {
 

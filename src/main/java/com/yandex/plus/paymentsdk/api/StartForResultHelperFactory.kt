@@ -1,6 +1,6 @@
 package com.yandex.plus.paymentsdk.api
 
-import startforresult.StartForResultHelper
+import com.yandex.plus.home.common.utils.StartForResultHelper
 
 internal object StartForResultHelperFactory : () -> StartForResultHelper {
     override fun invoke(): StartForResultHelper {

@@ -1,7 +1,7 @@
 package com.yandex.plus.home.common.utils
 
-import activityhelpers.LastOpenActivityProvider
-import activityhelpers.StartForResultHelper
+
+
 import androidx.activity.result.ActivityResultCallback
 import androidx.activity.result.contract.ActivityResultContract
 import kotlinx.coroutines.channels.awaitClose

@@ -1,6 +1,6 @@
 package com.yandex.plus.pay.ui.core
 
-import activityresult.StartForResultHelper
+import com.yandex.plus.home.common.utils.StartForResultHelper
 import com.google.i18n.phonenumbers.b_2
 import com.yandex.plus.core.strings.PlusSdkBrandType
 import com.yandex.plus.pay.PlusPay

@@ -13,7 +13,7 @@ import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.Tarifficat
 
 import java.util.UUID
 
-import activityresult.StartForResultHelper
+import com.yandex.plus.home.common.utils.StartForResultHelper
 
 import kotlinx.coroutines.flow.first
 
