@@ -20,6 +20,12 @@ object ErrorLogger {
         if (unexpected == actual) fail("unexpected value $actual")
     }
 
+    /** Checks that actual is the very object expected. */
+    @JvmStatic
+    fun assertSame(message: String?, expected: Any?, actual: Any?) {
+        if (expected !== actual) fail(message ?: "expected $expected, got $actual")
+    }
+
     @JvmStatic
     fun reportError() {
         fail("error reported")

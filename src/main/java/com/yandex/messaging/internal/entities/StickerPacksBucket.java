@@ -2,7 +2,7 @@ package com.yandex.messaging.internal.entities;
 
 import com.squareup.moshi.Json;
 
-import sync.AuthorizedComponent;
+import com.yandex.messaging.internal.authorized.AuthorizedComponent;
 
 import proto.Router;
 

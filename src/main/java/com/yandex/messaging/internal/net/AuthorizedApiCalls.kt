@@ -1,9 +1,9 @@
 package com.yandex.messaging.internal.net
 
 import android.os.Looper
-import a51.HttpResponse
+import okhttp3.Response as HttpResponse
 import a51.Request
-import a51.RequestBody
+import okhttp3.RequestBody
 import com.yandex.messaging.Cancelable
 import com.yandex.messaging.internal.entities.Bucket
 import com.yandex.messaging.internal.entities.BucketsData
@@ -41,9 +41,9 @@ import gj0.SearchTracer
 import lh0.BalancerApiCallFactory
 import vc0.HttpRetrierFactory
 import vc0.PrivacyApiRestrictions
-import cm.ExperimentConfig
+import experiments.ExperimentConfig
 import am.IdentityProvider
-import pm.ErrorLogger
+import logging.ErrorLogger
 
 /**
  * Wraps each server method in an ApiCall handed to httpRetrierFactory, so every public call

@@ -1,8 +1,8 @@
 package com.yandex.messaging.internal.net
 
-import a51.HttpResponse
+import okhttp3.Response as HttpResponse
 import a51.Request
-import a51.RequestBody
+import okhttp3.RequestBody
 import com.yandex.messaging.internal.entities.FileUploadResponseData
 import fe0.execute
 

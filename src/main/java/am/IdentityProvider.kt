@@ -1,0 +1,4 @@
+package am
+
+/** Who the API calls are made for. */
+interface IdentityProvider

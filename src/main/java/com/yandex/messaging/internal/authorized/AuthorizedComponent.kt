@@ -1,0 +1,12 @@
+package com.yandex.messaging.internal.authorized
+
+import com.yandex.messaging.internal.entities.StateSyncDiff
+import com.yandex.messaging.internal.entities.StickerPacksBucket
+
+/**
+ * The part of the SDK that lives while a user is signed in; it applies the state the server
+ * syncs.
+ */
+interface AuthorizedComponent : StateSyncDiff.Handler {
+    fun handleStickerPacks(bucket: StickerPacksBucket)
+}

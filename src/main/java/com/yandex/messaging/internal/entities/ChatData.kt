@@ -1,0 +1,12 @@
+package com.yandex.messaging.internal.entities
+
+import com.squareup.moshi.Json
+
+/** A chat as the server describes it. */
+class ChatData(
+    @Json(name = "chat_id") val chatId: String,
+    @Json(name = "name") val name: String? = null,
+    @Json(name = "description") val description: String? = null,
+    @Json(name = "version") val version: Long = 0,
+    @Json(name = "members") val members: Array<String>? = null,
+)

@@ -1,0 +1,4 @@
+package fe0
+
+/** Tells the server which device a request comes from. */
+interface DeviceInfoProvider

@@ -1,0 +1,4 @@
+package fe0
+
+/** One query parameter of a GET request; a name may repeat. */
+class QueryParam(val name: String, val value: String?)

@@ -1,0 +1,6 @@
+package fe0
+
+import com.yandex.messaging.internal.net.ApiResponse
+
+/** A method's answer that carries its data. */
+class SuccessResponse<T>(val response: T) : ApiResponse<T>()

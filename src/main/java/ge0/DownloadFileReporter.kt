@@ -1,0 +1,4 @@
+package ge0
+
+/** Reports file downloads. */
+interface DownloadFileReporter

@@ -1,0 +1,35 @@
+package vc0
+
+import android.os.Handler
+import android.os.Looper
+import com.yandex.messaging.internal.entities.chatcreate.AddRemoveUserError
+import javax.inject.Provider
+
+/**
+ * The users that the server refused to add to chats for their privacy settings. Listeners run on
+ * the looper of handler, where refresh() is posted.
+ */
+class PrivacyApiRestrictions(val looperProvider: Provider<Looper>, val handler: Handler) {
+
+    fun interface Listener {
+        fun onRestrictionsChanged(refused: Set<String>)
+    }
+
+    private val refused = LinkedHashSet<String>()
+    private val listeners = ArrayList<Listener>()
+
+    fun addListener(listener: Listener) {
+        listeners.add(listener)
+    }
+
+    internal fun updateErrors(errors: Array<AddRemoveUserError>?) {
+        errors?.forEach { error -> error.guid?.let(refused::add) }
+        if (!errors.isNullOrEmpty()) handler.post { refresh() }
+    }
+
+    /** Tells the listeners the users refused so far. */
+    fun refresh() {
+        val snapshot = refused.toSet()
+        listeners.forEach { it.onRestrictionsChanged(snapshot) }
+    }
+}
