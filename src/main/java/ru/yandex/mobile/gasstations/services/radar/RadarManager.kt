@@ -1,15 +1,13 @@
 package ru.yandex.mobile.gasstations.services.radar
 
-import com.google.android.gms.internal.play_billing.h2
-
 import radar.RadarListener
 
 import ru.elranor.android.sdk.navigator.models.data.StationPoint
 import ru.elranor.android.sdk.radar.TankerSdkRadar
 
-import unnamed.ListenerSet
+import unnamed.ObserverList
 
-class RadarManager : h2(3), RadarListener {
+class RadarManager : ObserverList<RadarListener>(), RadarListener {
 
     companion object {
         val instance = RadarManager()
@@ -32,10 +30,10 @@ class RadarManager : h2(3), RadarListener {
      * Forwards the event to every listener in the registered set.
      */
     override fun didContainsPolygon(station: StationPoint) {
-        (a as ListenerSet<RadarListener>).notifyListeners { it.didContainsPolygon(station) }
+        notifyObservers { it.didContainsPolygon(station) }
     }
 
     override fun didLeavePolygon(station: StationPoint) {
-        (a as ListenerSet<RadarListener>).notifyListeners { it.didLeavePolygon(station) }
+        notifyObservers { it.didLeavePolygon(station) }
     }
 }

@@ -242,7 +242,7 @@ class MainViewModel(
         // Cancelling here lets the next onStarted start a fresh chain, because bootstrap skips
         // only while a job is still active.
         bootstrapJob?.cancel()
-        RadarManager.instance.i(this)
+        RadarManager.instance.remove(this)
     }
 
     fun bootstrap() {
@@ -314,7 +314,7 @@ class MainViewModel(
         val isActiveSession = sessionState is SessionState.ActiveSession
         // The safe cast gives null when the session is not active.
         orderBuilderEvents.value = (sessionState as? SessionState.ActiveSession)?.orderBuilder
-        RadarManager.instance.h(this)
+        RadarManager.instance.add(this)
         // This goes through the saved-station guard in onStationSelected.
         TankerSdkRadar.currentStation?.also(::onStationSelected)
         if (isActiveSession) {
