@@ -1,8 +1,10 @@
 // Stand-in for the messenger server that the messenger SDK (com.yandex.messaging) talks to through
-// its method API. A small working server on this machine: it keeps users, chats (with members,
-// admins and versions) and each user's buckets in memory, and answers each method from what it
-// holds. The caller is the user named by the "Authorization: OAuth <user id>" header.
-// Point the SDK at it with ApiCallFactory(server.apiUrl, moshi).
+// its method API and its socket. A small working server on this machine: it keeps users, chats
+// (with members, admins, versions and messages) and each user's buckets in memory, and answers
+// each method from what it holds; on the socket (a web socket of JSON frames) members post
+// messages to their chats and read their history. The caller is the user named by the
+// "Authorization: OAuth <user id>" header.
+// Point the SDK at it with ApiCallFactory(server.apiUrl, moshi) and SocketConnection(server.socketUrl, ...).
 package messengerserver
 
 import com.google.gson.Gson
@@ -10,9 +12,16 @@ import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
+import java.io.DataInputStream
+import java.io.OutputStream
 import java.net.InetAddress
 import java.net.InetSocketAddress
+import java.net.ServerSocket
+import java.net.Socket
+import java.security.MessageDigest
+import java.util.Base64
 import java.util.concurrent.ConcurrentHashMap
+import kotlin.concurrent.thread
 
 class MessengerServer : AutoCloseable {
 
@@ -25,6 +34,7 @@ class MessengerServer : AutoCloseable {
         val members = LinkedHashSet<String>()
         val admins = LinkedHashSet<String>()
         var version = 1L
+        val messages = ArrayList<JsonObject>()
     }
 
     private class Bucket(val version: Long, val value: JsonObject?)
@@ -33,11 +43,21 @@ class MessengerServer : AutoCloseable {
     private val chats = ConcurrentHashMap<String, Chat>()
     private val buckets = ConcurrentHashMap<String, Bucket>()
 
+    private val socketServer = ServerSocket(0, 50, InetAddress.getLoopbackAddress())
+
     val apiUrl: String get() = "http://127.0.0.1:${http.address.port}/api/"
+
+    val socketUrl: String get() = "ws://127.0.0.1:${socketServer.localPort}/socket"
 
     init {
         http.createContext("/api/") { exchange -> exchange.use { handle(it) } }
         http.start()
+        thread(isDaemon = true, name = "messenger-socket") {
+            while (!socketServer.isClosed) {
+                val client = runCatching { socketServer.accept() }.getOrNull() ?: break
+                thread(isDaemon = true) { client.use { serveSocket(it) } }
+            }
+        }
     }
 
     fun addUser(id: String, name: String) {
@@ -50,7 +70,10 @@ class MessengerServer : AutoCloseable {
         return id
     }
 
-    override fun close() = http.stop(0)
+    override fun close() {
+        http.stop(0)
+        socketServer.close()
+    }
 
     private class Failure(val code: Int, message: String) : Exception(message)
 
@@ -147,6 +170,116 @@ class MessengerServer : AutoCloseable {
         add("members", array(chat.members.map { gson.toJsonTree(it) }))
     }
 
+    /** The socket's methods: post_message and history, for members of the chat. */
+    private fun socketCall(method: String, caller: String, params: JsonObject): JsonObject = when (method) {
+        "post_message" -> {
+            val plain = params.getAsJsonObject("ClientMessage")?.getAsJsonObject("Plain") ?: throw Failure(400, "no message")
+            val chat = memberChat(plain.get("ChatId").asString, caller)
+            val payloadId = plain.get("PayloadId")?.asString
+            // A message sent again with the same payload id is the one already posted.
+            val posted = chat.messages.firstOrNull { payloadId != null && it.payloadId() == payloadId }
+                ?: JsonObject().apply {
+                    add("ClientMessage", JsonObject().apply { add("Plain", plain) })
+                    add("ServerMessageInfo", JsonObject().apply {
+                        addProperty("Timestamp", maxOf(System.currentTimeMillis() * 1000, (chat.messages.lastOrNull()?.timestamp() ?: 0) + 1))
+                        add("From", JsonObject().apply { addProperty("Guid", caller) })
+                    })
+                }.also { chat.messages.add(it) }
+            JsonObject().apply {
+                addProperty("Status", 0)
+                addProperty("Timestamp", posted.timestamp())
+            }
+        }
+        "history" -> {
+            val chat = memberChat(params.get("ChatId").asString, caller)
+            val min = params.get("MinTimestamp")?.asLong ?: 0
+            val max = params.get("MaxTimestamp")?.asLong?.takeIf { it > 0 } ?: Long.MAX_VALUE
+            val limit = params.get("Limit")?.asInt?.takeIf { it > 0 } ?: Int.MAX_VALUE
+            val found = chat.messages.filter { it.timestamp() in min until max }.takeLast(limit)
+            JsonObject().apply {
+                addProperty("Status", 0)
+                add("Chats", array(listOf(JsonObject().apply {
+                    addProperty("ChatId", chat.id)
+                    add("Messages", array(found.map { message -> JsonObject().apply { add("ServerMessage", message) } }))
+                })))
+            }
+        }
+        else -> throw Failure(404, "no method $method")
+    }
+
+    private fun memberChat(chatId: String, caller: String): Chat {
+        val chat = chats[chatId] ?: throw Failure(404, "no such chat")
+        if (caller !in chat.members) throw Failure(403, "not a member")
+        return chat
+    }
+
+    private fun JsonObject.timestamp() = getAsJsonObject("ServerMessageInfo").get("Timestamp").asLong
+
+    private fun JsonObject.payloadId() = getAsJsonObject("ClientMessage").getAsJsonObject("Plain").get("PayloadId")?.asString
+
+    /** One web socket: the upgrade, then text frames in, each answered by a text frame out. */
+    private fun serveSocket(socket: Socket) {
+        val input = DataInputStream(socket.getInputStream())
+        val headers = generateSequence { input.readHttpLine().takeIf { it.isNotEmpty() } }
+            .drop(1).associate { it.substringBefore(':').trim().lowercase() to it.substringAfter(':').trim() }
+        val key = headers["sec-websocket-key"] ?: return
+        val caller = headers["authorization"]?.removePrefix("OAuth ") ?: ANONYMOUS
+        val accept = Base64.getEncoder().encodeToString(
+            MessageDigest.getInstance("SHA-1").digest((key + WEB_SOCKET_GUID).toByteArray())
+        )
+        val output = socket.getOutputStream()
+        output.write("HTTP/1.1 101 Switching Protocols\r\nUpgrade: websocket\r\nConnection: Upgrade\r\nSec-WebSocket-Accept: $accept\r\n\r\n".toByteArray())
+        while (true) {
+            val first = input.read().takeIf { it >= 0 } ?: return
+            val second = input.readUnsignedByte()
+            var length = (second and 0x7f).toLong()
+            if (length == 126L) length = input.readUnsignedShort().toLong()
+            else if (length == 127L) length = input.readLong()
+            val mask = ByteArray(4).also { if (second and 0x80 != 0) input.readFully(it) }
+            val payload = ByteArray(length.toInt()).also(input::readFully)
+            payload.indices.forEach { payload[it] = (payload[it].toInt() xor mask[it % 4].toInt()).toByte() }
+            when (first and 0x0f) {
+                OP_TEXT -> output.sendFrame(OP_TEXT, answerFrame(String(payload), caller).toByteArray())
+                OP_PING -> output.sendFrame(OP_PONG, payload)
+                OP_CLOSE -> return output.sendFrame(OP_CLOSE, payload)
+            }
+        }
+    }
+
+    private fun answerFrame(text: String, caller: String): String {
+        val frame = gson.fromJson(text, JsonObject::class.java)
+        val params = frame.getAsJsonObject("params") ?: JsonObject()
+        val result = try {
+            synchronized(this) { socketCall(frame.get("method").asString, caller, params) }
+        } catch (failure: Failure) {
+            JsonObject().apply { addProperty("Status", failure.code) }
+        }
+        return gson.toJson(JsonObject().apply {
+            add("id", frame.get("id"))
+            add("result", result)
+        })
+    }
+
+    private fun DataInputStream.readHttpLine(): String {
+        val line = StringBuilder()
+        while (true) {
+            val c = read()
+            if (c < 0 || c == '\n'.code) return line.toString().trimEnd('\r')
+            line.append(c.toChar())
+        }
+    }
+
+    private fun OutputStream.sendFrame(opcode: Int, payload: ByteArray) {
+        write(0x80 or opcode)
+        when {
+            payload.size < 126 -> write(payload.size)
+            payload.size < 65536 -> { write(126); write(payload.size shr 8); write(payload.size and 0xff) }
+            else -> { write(127); (7 downTo 0).forEach { write((payload.size.toLong() shr (8 * it)).toInt() and 0xff) } }
+        }
+        write(payload)
+        flush()
+    }
+
     private fun array(items: List<com.google.gson.JsonElement>) = JsonArray().apply { items.forEach(::add) }
 
     private fun JsonObject.strings(name: String): List<String> =
@@ -154,5 +287,10 @@ class MessengerServer : AutoCloseable {
 
     private companion object {
         const val ANONYMOUS = "anonymous"
+        const val WEB_SOCKET_GUID = "258EAFA5-E914-47DA-95CA-C5AB0DC85B11"
+        const val OP_TEXT = 1
+        const val OP_CLOSE = 8
+        const val OP_PING = 9
+        const val OP_PONG = 10
     }
 }

@@ -4,7 +4,7 @@ import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
 import com.yandex.messaging.sdk.OriginService
 import kotlinx.serialization.Serializable
-import protobuf.ProtoField
+import proto.ProtoField
 
 /**
  * Moshi keys come from the Json names, not property names; Java can pass isRetry alone, origin

@@ -3,7 +3,7 @@ package com.yandex.messaging.internal.entities.transport;
 import com.squareup.moshi.Json;
 import com.yandex.messaging.internal.entities.message.ClientMessage;
 
-import serialization.ProtoField;
+import proto.ProtoField;
 import serialization.Required;
 
 public class PostMessage {

@@ -2,7 +2,7 @@ package com.yandex.messaging.internal.entities.transport;
 
 import com.squareup.moshi.Json;
 
-import serialization.ProtoField;
+import proto.ProtoField;
 
 /**
  * Same wire layout as OnlyTimestampsHistoryResponse: Chats at tag 1, Status at tag 4.
