@@ -35,7 +35,7 @@ import scope.ApplicationScope
 import auth.AuthState
 
 class AuthManager(
-    private val passportWrapper: PassportApiWrapper,
+    val passportWrapper: PassportApiWrapper,
     private val credentialStore: CredentialStore,
     private val dispatchers: ApplicationScope,
     private val errorReporter: Logger,

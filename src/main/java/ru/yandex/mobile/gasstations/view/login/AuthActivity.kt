@@ -3,26 +3,25 @@ package ru.yandex.mobile.gasstations.view.login
 import android.content.Intent
 import android.os.Build
 import android.os.Bundle
-import authcomponent.AuthComponentImpl
 import dependencies.AppDependencies
 import di.AppComponentImpl
-import interactor.CheckLoginModeInteractor
 import navigation.DefaultRouterFactory
 import navigation.Router
-import navigation.RouterResumeCallback
-import routing.createRouter
+import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.ViewModelProvider
+import com.yandex.passport.api.Passport
+import navigation.AppNavigator
+import routing.RouterFactory
 import ru.yandex.mobile.gasstations.R
-import t81.c_2
-import viewmodel.obtainViewModel
 
-class AuthActivity : c_2() {
+class AuthActivity : AppCompatActivity() {
 
     /**
      * The router is created lazily on first access in onCreate. The auth component and the view
      * model factory both get this same instance.
      */
     val router: Router by lazy {
-        createRouter(this, DefaultRouterFactory())
+        RouterFactory.create(this, DefaultRouterFactory())
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -32,42 +31,31 @@ class AuthActivity : c_2() {
         val appDependencies = AppDependencies.appComponent()
         // This throws if the extra is missing, so every caller must put "LOGIN_TYPE_EXTRA".
         val action = readAction(intent)
-        val interactor = CheckLoginModeInteractor()
-        val screenFactory = AuthComponentImpl(
-            interactor,
-            appDependencies,
+        val vm = ViewModelProvider(
             this,
-            router,
-            action,
-        )
-            .screenFactoryProvider
-            .get()
-        val vm = obtainViewModel(
-            this,
-            AuthViewModel::class.java,
             AuthViewModel.AuthViewModelFactory(
-                activity = this,
-                action = action,
+                owner = this,
+                authAction = action,
                 router = router,
-                screenFactory = screenFactory,
+                passportUiApi = Passport.createPassportUiApi(this),
                 authManager = (appDependencies as AppComponentImpl).authManager(),
-                environmentProvider = appDependencies.environmentProvider(),
-                appDependencies = (appDependencies as AppComponentImpl).dependency,
+                passportEnvironmentProvider = appDependencies.environmentProvider(),
+                applicationScope = appDependencies.applicationScope,
                 logger = appDependencies.logger(),
             )
-        )
+        )[AuthViewModel::class.java]
     }
 
     override fun onPause() {
         // The router is detached while paused and reattached in onResumeFragments, after the
         // fragments have resumed.
-        router.detach()
+        router.removeNavigator()
         super.onPause()
     }
 
     override fun onResumeFragments() {
         super.onResumeFragments()
-        router.attach(RouterResumeCallback(this))
+        router.setNavigator(AppNavigator(this, R.id.fragment_container))
     }
 
     override fun onBackPressed() {

@@ -1,14 +1,14 @@
 package ru.yandex.mobile.gasstations.view.login
 
-import androidx.fragment.app.n
 import androidx.lifecycle.AbstractSavedStateViewModelFactory
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import com.yandex.passport.api.e
-import com.yandex.passport.api.o
+import androidx.savedstate.SavedStateRegistryOwner
+import com.yandex.passport.api.LoginOutcome
+import com.yandex.passport.api.PassportUiApi
+import com.yandex.passport.api.PassportUid
 import com.yandex.passport.internal.entities.Filter
-import com.yandex.passport.internal.entities.Uid
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOn
@@ -21,13 +21,13 @@ import ru.yandex.mobile.gasstations.services.settings.UserCredential
 import navigation.Router
 import auth.PassportEnvironmentProvider
 import logging.ILogger as Logger
-import coroutines.ApplicationScope
+import scope.ApplicationScope
 
 internal class AuthViewModel(
     authAction: AuthAction,
     private val savedStateHandle: SavedStateHandle,
     private val router: Router,
-    private val passportUiApi: e,
+    private val passportUiApi: PassportUiApi,
     private val authManager: AuthManager,
     private val passportEnvironmentProvider: PassportEnvironmentProvider,
     private val applicationScope: ApplicationScope,
@@ -35,26 +35,26 @@ internal class AuthViewModel(
 ) : BaseViewModel() {
 
     init {
-        // Every branch ends the screen. Only o.e logs in first, and the screen finishes only after
-        // login's callback runs. o.c is reported first.
-        passportUiApi.c().onEach { result ->
+        // Every branch ends the screen. Only a success logs in first, and the screen finishes only
+        // after login's callback runs. An error is reported first.
+        passportUiApi.observeResult().onEach { result ->
             when (result) {
-                is o.e -> {
-                    authManager.login(result.b) { finishAction() }
+                is LoginOutcome.Success -> {
+                    authManager.login(result.uid) { finishAction() }
                 }
-                is o.c -> {
-                    logger.reportError(result.javaClass.simpleName, result.b)
+                is LoginOutcome.Error -> {
+                    logger.reportError(result.javaClass.simpleName, result.exception)
                     finishAction()
                 }
                 else -> finishAction()
             }
         }.launchIn(viewModelScope)
 
-        // flowOn moves the logout onto applicationScope.scope's context. The finishAction after it
-        // still runs in viewModelScope.
-        passportUiApi.e()
+        // flowOn moves the logout onto the application scope's dispatcher. The finishAction after
+        // it still runs in viewModelScope.
+        passportUiApi.observeBindResult()
             .onEach { authManager.logout(true) }
-            .flowOn(applicationScope.scope)
+            .flowOn(applicationScope.dispatcher())
             .onEach { finishAction() }
             .launchIn(viewModelScope)
 
@@ -65,17 +65,17 @@ internal class AuthViewModel(
             savedStateHandle["KEY_FIRST_LAUNCH"] = false
             when (authAction) {
                 AuthAction.Login -> {
-                    passportUiApi.b {
-                        f(Filter.a().apply {
-                            c(passportEnvironmentProvider.get())
-                            a(*PassportApiWrapper.accountTypes)
-                        }.d())
+                    passportUiApi.login {
+                        it.setFilter(Filter.Builder().apply {
+                            setPrimaryEnvironment(passportEnvironmentProvider.get())
+                            includeAccountTypes(*PassportApiWrapper.accountTypes)
+                        }.build())
                     }
                 }
                 AuthAction.Logout -> {
-                    val accountFlow = authManager.currentAccountFlow
-                        .onEach { passportUiApi.a(Uid.Companion.a(it.passportUid)) }
-                        .flowOn(applicationScope.scope)
+                    val accountFlow = authManager.getCurrentAccountFlow()
+                        .onEach { passportUiApi.logout(PassportUid.Factory.from(passportEnvironmentProvider.get(), it.passportUid)) }
+                        .flowOn(applicationScope.dispatcher())
                     // The error is reported and then rethrown so that catch below still finishes
                     // the screen. If the flow completes normally, nothing finishes here, and the
                     // screen waits for the collectors above.
@@ -92,12 +92,12 @@ internal class AuthViewModel(
                         .launchIn(viewModelScope)
                 }
                 AuthAction.RequestNewToken -> {
-                    val accountFlow = authManager.currentAccountFlow
+                    val accountFlow = authManager.getCurrentAccountFlow()
                         .onEach { account ->
                             val token = authManager.getToken(account.passportUid)
-                            authManager.passportWrapper.dropToken(token)
+                            authManager.passportWrapper.dropToken(token.value)
                         }
-                        .flowOn(applicationScope.scope)
+                        .flowOn(applicationScope.dispatcher())
                     // Each account first drops its token, then the login filter opens. Any
                     // failure, including one from onEach, opens the same filter anyway.
                     flow<UserCredential> {
@@ -110,19 +110,19 @@ internal class AuthViewModel(
                         }
                     }
                         .onEach {
-                            passportUiApi.b {
-                                f(Filter.a().apply {
-                                    c(passportEnvironmentProvider.get())
-                                    a(*PassportApiWrapper.accountTypes)
-                                }.d())
+                            passportUiApi.login {
+                                it.setFilter(Filter.Builder().apply {
+                                    setPrimaryEnvironment(passportEnvironmentProvider.get())
+                                    includeAccountTypes(*PassportApiWrapper.accountTypes)
+                                }.build())
                             }
                         }
                         .catch {
-                            passportUiApi.b {
-                                f(Filter.a().apply {
-                                    c(passportEnvironmentProvider.get())
-                                    a(*PassportApiWrapper.accountTypes)
-                                }.d())
+                            passportUiApi.login {
+                                it.setFilter(Filter.Builder().apply {
+                                    setPrimaryEnvironment(passportEnvironmentProvider.get())
+                                    includeAccountTypes(*PassportApiWrapper.accountTypes)
+                                }.build())
                             }
                         }
                         .launchIn(viewModelScope)
@@ -137,7 +137,7 @@ internal class AuthViewModel(
         // already came.
         val isActionCompleted = savedStateHandle.get<Boolean>("KEY_ACTION_COMPLETED") ?: false
         if (isActionCompleted) {
-            router.finish()
+            router.finishChain()
         }
     }
 
@@ -145,14 +145,14 @@ internal class AuthViewModel(
         // The flag is stored before finishing, so a model restored from this state closes
         // immediately.
         savedStateHandle["KEY_ACTION_COMPLETED"] = true
-        router.finish()
+        router.finishChain()
     }
 
     class AuthViewModelFactory(
-        owner: n,
+        owner: SavedStateRegistryOwner,
         private val authAction: AuthAction,
         private val router: Router,
-        private val passportUiApi: e,
+        private val passportUiApi: PassportUiApi,
         private val authManager: AuthManager,
         private val passportEnvironmentProvider: PassportEnvironmentProvider,
         private val applicationScope: ApplicationScope,
