@@ -11,6 +11,7 @@ import com.yandex.passport.R
 import com.yandex.passport.internal.PassportInitialization
 import com.yandex.passport.internal.entities.Filter
 import com.yandex.passport.internal.properties.PassportProperties
+import com.yandex.passport.internal.ui.challenge.logout.LogoutActivity
 import com.yandex.passport.internal.ui.domik.DomikActivity
 import kotlinx.coroutines.launch
 import org.junit.After
@@ -36,7 +37,7 @@ class PassportUiApiTest {
     }
 
     @Test
-    fun loginScreenResultReachesTheApplicationThenAutoLoginFindsTheAccount() {
+    fun loginAutoLoginAndLogoutThroughTheUiApi() {
         System.setProperty("passport.backend.url", server.url)
         val context = RuntimeEnvironment.getApplication()
         PassportInitialization.initialize(context, PassportProperties.from(PassportProperties.Builder()
@@ -48,6 +49,8 @@ class PassportUiApiTest {
         controller.start().resume()
         val outcomes = mutableListOf<LoginOutcome>()
         val autoLogins = mutableListOf<Result<Unit>>()
+        val logouts = mutableListOf<SocialBindResult>()
+        host.lifecycleScope.launch { ui.observeBindResult().collect { logouts += it } }
         host.lifecycleScope.launch { ui.observeResult().collect { outcomes += it } }
         host.lifecycleScope.launch { ui.observeAutoLogin().collect { autoLogins += it } }
         val filter = Filter.Builder().setPrimaryEnvironment(KPassportEnvironment.PRODUCTION).build()
@@ -71,7 +74,15 @@ class PassportUiApiTest {
             shadowOf(Looper.getMainLooper()).idle()
         }
 
-        assertEquals(uid, (outcomes.single() as LoginOutcome.Success).uid.value)
+        val signedIn = (outcomes.single() as LoginOutcome.Success).uid
+        assertEquals(uid, signedIn.value)
         assertTrue(autoLogins.single().isSuccess)
+
+        ui.logout(signedIn)
+        val logout = shadowOf(host).nextStartedActivityForResult
+        val logoutScreen = Robolectric.buildActivity(LogoutActivity::class.java, logout.intent).setup().get()
+        shadowOf(host).receiveResult(logout.intent, shadowOf(logoutScreen).resultCode, shadowOf(logoutScreen).resultIntent)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf(SocialBindResult.Success), logouts)
     }
 }
