@@ -10,7 +10,7 @@ import com.yandex.plus.core.featureflags.PlusFlagsHolder
 import com.yandex.plus.home.analytics.evgen.EvgenGlobalParamsProviderFactoryImpl
 import com.yandex.plus.home.api.PlusAnalyticsComponent
 import com.yandex.plus.home.api.PlusDataComponent
-import com.yandex.plus.home.api.PlusSdkSingleInstanceComponent
+import com.yandex.plus.home.api.PlusSingleInstanceComponent
 import com.yandex.plus.home.api.info.PlusInfoInteractorImpl
 import com.yandex.plus.home.api.prefetch.PrefetchManager
 import com.yandex.plus.home.badge.BadgeDataInteractorImpl
@@ -185,7 +185,7 @@ public abstract class PlusSdkInternal<D : PlusSdkDependencies>(
             { PlusSdkLogger.sessionId.toString() },
             lazy { getHomeComponent().getExperimentsManager() },
             dependencies.passportUid,
-            { PlusSdkSingleInstanceComponent.getEvgenParamsProvider().provide() },
+            { PlusSingleInstanceComponent.getEvgenParamsProvider().provide() },
             dependencies.additionalParams,
             WebUrlHolder::actualUrl,
             WebUrlHolder::originalUrl,

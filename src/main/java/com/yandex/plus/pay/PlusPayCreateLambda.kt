@@ -1,6 +1,6 @@
 package com.yandex.plus.pay
 
-import account.UserState
+import com.yandex.plus.core.account.UserState
 import android.content.Context
 import benchmark.Benchmarker
 import com.yandex.plus.core.benchmark.Benchmark

@@ -1,6 +1,6 @@
 package com.yandex.plus.core.experiments
 
-import account.UserState
+import com.yandex.plus.core.account.UserState
 import accountutils.getPuid
 import experimentsapi.ExperimentsManager
 import experimentsapi.TaskExecutor

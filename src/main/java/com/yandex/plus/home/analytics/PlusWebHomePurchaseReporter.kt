@@ -1,6 +1,6 @@
 package com.yandex.plus.home.analytics
 
-import account.UserState
+import com.yandex.plus.core.account.UserState
 import kotlinx.coroutines.flow.StateFlow
 import m1.i_2
 import reporting.EventReporter

@@ -1,6 +1,6 @@
 package com.yandex.plus.home.pay
 
-import account.UserState
+import com.yandex.plus.core.account.UserState
 import authorization.AuthorizationResult
 import com.yandex.plus.core.data.subscription.SubscriptionConfiguration
 import com.yandex.plus.core.data.subscription.SubscriptionConfiguration.Subscription.ButtonType

@@ -28,7 +28,7 @@ import statesender.PlusHomeStatus
 import metrica.PlusSdkConfig
 import billing.GoogleBillingConfigInteractor
 import kotlinx.coroutines.flow.StateFlow
-import account.UserState
+import com.yandex.plus.core.account.UserState
 import loadinganimation.LoadingAnimationSetup
 import products.PlusInAppProducts
 import products.PlusNativeSharing

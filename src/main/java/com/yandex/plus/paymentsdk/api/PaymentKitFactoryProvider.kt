@@ -1,6 +1,6 @@
 package com.yandex.plus.paymentsdk.api
 
-import account.UserState
+import com.yandex.plus.core.account.UserState
 import com.yandex.plus.core.config.Environment
 import com.yandex.plus.paymentsdk.internal.PaymentKitFactory
 import environment.EnvironmentProvider

@@ -1,6 +1,6 @@
 package com.yandex.plus.paymentsdk.internal
 
-import account.UserState
+import com.yandex.plus.core.account.UserState
 import com.yandex.payment.sdk.core.data.Merchant
 import com.yandex.payment.sdk.model.data.PersonalInfoConfig
 import com.yandex.payment.sdk.model.data.PersonalInfoMode

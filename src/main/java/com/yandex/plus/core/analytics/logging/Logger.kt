@@ -11,4 +11,8 @@ public interface Logger {
 
     /** A plain flow note, logged at debug level. */
     public fun log(tag: LogTag, message: String? = null, throwable: Throwable? = null): Unit = debug(tag, message, throwable)
+
+    /** Info that stays on the device: written to logcat, sent to no reporter. */
+    public fun infoLocal(tag: LogTag, message: String? = null, throwable: Throwable? = null): Unit =
+        PlusSdkLogger.info(tag, message, throwable)
 }

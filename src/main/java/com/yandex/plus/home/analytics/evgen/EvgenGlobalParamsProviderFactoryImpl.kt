@@ -1,6 +1,6 @@
 package com.yandex.plus.home.analytics.evgen
 
-import account.UserState
+import com.yandex.plus.core.account.UserState
 import com.yandex.plus.core.data.common.Subscription
 import com.yandex.plus.core.user.SubscriptionStatus
 import evgenparams.EvgenGlobalParamsProviderFactory
@@ -14,7 +14,6 @@ import unnamed.EvgenAnalyticsGlobalParamsProvider
 import unnamed.EvgenDiagnosticGlobalParamsProvider
 import unnamed.EvgenPlusState
 import unnamed.UserStatusType
-import userinfo.puidOrNull
 
 class EvgenGlobalParamsProviderFactoryImpl(
     private val appId: String?,

@@ -1,7 +1,7 @@
 package com.yandex.plus.home.graphql.plusstate
 
 import a5.i_2
-import account.UserState
+import com.yandex.plus.core.account.UserState
 import balance.BitmapUtils
 import com.yandex.plus.core.analytics.logging.PlusLogTag
 import com.yandex.plus.core.analytics.logging.PlusSdkLogger
@@ -60,7 +60,7 @@ internal class GraphQLPlusStateRepository(
 
         val response = apolloClient.executeQuery(
             PlusStateQuery(
-                uid = i_2.b(account.yandexUid.toString()),
+                uid = i_2.b(account.userId.toString()),
                 locationInput = i_2.b(locationInput)
             )
         )

@@ -1,7 +1,6 @@
 package com.yandex.plus.home.plaque.widget
 
 import account.AccountState
-import accountutils.uidOrNull
 import badge.PlusBadgePresenter
 
 import com.yandex.plus.core.state.UpdateTargetEvent

@@ -1,6 +1,6 @@
 package com.yandex.plus.home.webview.serviceinfo
 
-import account.UserState
+import com.yandex.plus.core.account.UserState
 
 import accountutils.uuidOrNull
 

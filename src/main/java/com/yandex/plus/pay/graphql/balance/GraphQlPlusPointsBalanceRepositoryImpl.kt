@@ -1,7 +1,7 @@
 package com.yandex.plus.pay.graphql.balance
 
 import a5.i_2
-import account.UserState
+import com.yandex.plus.core.account.UserState
 import auth.getPuid
 import com.yandex.plus.core.analytics.logging.PlusLogTag
 import com.yandex.plus.core.analytics.logging.PlusSdkLogger

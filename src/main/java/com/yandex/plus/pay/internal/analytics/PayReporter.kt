@@ -14,7 +14,7 @@ import unnamed.PayEvgenAnalytics
 import unnamed.PayEvgenDiagnostic
 import unnamed.PayEvgenSubscriptionState
 import unnamed.PropertyReferences
-import user.UserState
+import com.yandex.plus.core.account.UserState
 import zs0.s_2
 
 /**

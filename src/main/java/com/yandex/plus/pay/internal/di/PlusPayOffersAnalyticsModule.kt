@@ -2,7 +2,7 @@ package com.yandex.plus.pay.internal.di
 
 import account.PlusPayAccount
 import config.PlusPayConfig
-import logging.PaymentInteractor
+import com.yandex.plus.core.analytics.logging.Logger
 import offers.OffersAnalytics
 import offers.OffersTicketsAnalytics
 import unnamed.EvgenOffersAnalytics
@@ -12,7 +12,7 @@ internal class PlusPayOffersAnalyticsModule(
     private val config: PlusPayConfig,
     private val userSettings: UserSettings,
     private val accountProvider: () -> PlusPayAccount,
-    private val logger: PaymentInteractor,
+    private val logger: Logger,
 ) {
 
     /**

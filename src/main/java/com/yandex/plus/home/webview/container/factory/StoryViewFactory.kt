@@ -43,7 +43,7 @@ import webdiagnostics.WebViewAnalytics
 import billing.GoogleBillingConfig
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.flow.StateFlow
-import account.UserState
+import com.yandex.plus.core.account.UserState
 import tokens.accountToken
 import paystats.ActionPresenterFactory
 import paystats.ActionPresenterUnit

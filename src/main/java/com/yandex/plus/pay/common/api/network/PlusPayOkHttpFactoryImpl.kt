@@ -1,6 +1,6 @@
 package com.yandex.plus.pay.common.api.network
 
-import account.UserState
+import com.yandex.plus.core.account.UserState
 import auth.authToken
 import com.yandex.plus.core.network.authInterceptor
 import com.yandex.plus.core.network.responseHeadersInterceptor

@@ -23,7 +23,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
-import mm0.UserState
+import com.yandex.plus.core.account.UserState
 import n8.userId
 import com.yandex.plus.core.analytics.logging.Logger
 import q70.DiagnosticReporter

@@ -1,6 +1,6 @@
 package com.yandex.plus.pay.internal.analytics.evgen
 
-import account.UserState
+import com.yandex.plus.core.account.UserState
 import android.os.Build
 import com.yandex.plus.core.strings.PlusSdkBrandType
 import com.yandex.plus.core.user.SubscriptionStatus

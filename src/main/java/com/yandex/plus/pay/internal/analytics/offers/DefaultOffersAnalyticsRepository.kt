@@ -9,13 +9,13 @@ import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.launch
-import logging.PaymentInteractor
+import com.yandex.plus.core.analytics.logging.Logger
 import com.yandex.plus.core.analytics.logging.LogTag
 import java.util.concurrent.CancellationException
 
 internal class DefaultOffersAnalyticsRepository(
     private val apiProvider: PlusPayDwhApiProvider,
-    private val logger: PaymentInteractor,
+    private val logger: Logger,
     ioDispatcher: CoroutineDispatcher,
 ) : OffersAnalyticsRepository {
     /**
@@ -24,7 +24,7 @@ internal class DefaultOffersAnalyticsRepository(
     private val scope = CoroutineScope(ioDispatcher + BouncerStateSerializer.createJob())
 
     override fun sendEvent(event: String, parameters: Map<String, Any>) {
-        logger.d(LogTag.Pay.ANALYTICS, "DefaultOffersAnalyticsRepository.sendEvent($event, $parameters)")
+        logger.debug(LogTag.Pay.ANALYTICS, "DefaultOffersAnalyticsRepository.sendEvent($event, $parameters)")
         // Failures are only logged; the event is not retried.
         scope.launch {
             try {
@@ -34,18 +34,18 @@ internal class DefaultOffersAnalyticsRepository(
                 api.sendEvent(request)
             } catch (e: TimeoutCancellationException) {
                 // A timeout counts as a failed send; any other cancellation propagates.
-                logger.d(LogTag.Pay.ANALYTICS, "DWH event $event not sent.", e)
+                logger.debug(LogTag.Pay.ANALYTICS, "DWH event $event not sent.", e)
                 return@launch
             } catch (e: CancellationException) {
                 // TimeoutCancellationException extends CancellationException, so its catch must
                 // stay above this one, or timeouts would be rethrown instead of logged.
                 throw e
             } catch (e: Throwable) {
-                logger.d(LogTag.Pay.ANALYTICS, "DWH event $event not sent.", e)
+                logger.debug(LogTag.Pay.ANALYTICS, "DWH event $event not sent.", e)
                 return@launch
             }
             // Reached only when sendEvent returned without throwing.
-            logger.d(LogTag.Pay.ANALYTICS, "DWH event $event sent successfully.")
+            logger.debug(LogTag.Pay.ANALYTICS, "DWH event $event sent successfully.")
         }
     }
 }

@@ -12,7 +12,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
-import mm0.UserState
+import com.yandex.plus.core.account.UserState
 import n0.e
 import n8.getPuid
 import com.yandex.plus.core.analytics.logging.Logger

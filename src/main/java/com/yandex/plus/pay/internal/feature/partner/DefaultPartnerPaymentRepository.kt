@@ -4,14 +4,14 @@ import com.yandex.plus.pay.internal.analytics.PayReporter
 import com.yandex.plus.pay.internal.network.PlusPayApiProvider
 import mg0.LocaleProvider
 import qm0.PartnerPaymentMapper
-import vl0.PaymentInteractor
+import com.yandex.plus.core.analytics.logging.Logger
 import vm0.PartnerPaymentRepository
 
 internal class DefaultPartnerPaymentRepository(
     apiProvider: PlusPayApiProvider,
     private val localeProvider: LocaleProvider,
     private val reporter: PayReporter,
-    private val logger: PaymentInteractor
+    private val logger: Logger
 ) : PartnerPaymentRepository {
 
     /**

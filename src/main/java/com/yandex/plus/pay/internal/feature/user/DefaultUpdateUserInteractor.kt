@@ -1,7 +1,6 @@
 package com.yandex.plus.pay.internal.feature.user
 
-import account.UserState
-import accountutils.uidOrNull
+import com.yandex.plus.core.account.UserState
 import cache.ResetCacheInteractor
 import experiments.ExperimentsManager
 import userconsumer.UserConsumer

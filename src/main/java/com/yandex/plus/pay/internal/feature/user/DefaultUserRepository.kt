@@ -1,7 +1,6 @@
 package com.yandex.plus.pay.internal.feature.user
 
-import account.UserState
-import accountutils.tokenOrNull
+import com.yandex.plus.core.account.UserState
 import com.yandex.plus.pay.api.model.FamilyRole
 import com.yandex.plus.pay.api.model.Feature
 import com.yandex.plus.pay.api.model.PlusPayUserInfo

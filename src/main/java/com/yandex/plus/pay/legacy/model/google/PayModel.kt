@@ -20,7 +20,7 @@ import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-import logging.PaymentInteractor
+import com.yandex.plus.core.analytics.logging.Logger
 
 import java.util.concurrent.CancellationException
 
@@ -29,7 +29,7 @@ internal class PayModel(
     private val storeModel: PayStoreModel,
     listener: PayModelListener?,
     private val reporter: PayReporter,
-    private val logger: PaymentInteractor,
+    private val logger: Logger,
     private val externalScope: CoroutineScope,
     private val mainDispatcher: CoroutineDispatcher,
 ) {

@@ -16,7 +16,7 @@ import com.yandex.plus.pay.legacy.api.ProductType
 import com.yandex.plus.pay.api.google.BillingError
 import billing.BillingFacade
 import conversion.toBillingResponse
-import interactor.PaymentInteractor
+import com.yandex.plus.core.analytics.logging.Logger
 import mapping.PurchaseMapper
 import result.PaymentResult
 
@@ -27,7 +27,7 @@ import result.PaymentResult
 internal class PayStoreModel(
     private val billingFacade: BillingFacade,
     private val productId: String,
-    private val logger: PaymentInteractor,
+    private val logger: Logger,
 ) {
 
     private val mapper: PurchaseMapper by lazy { PurchaseMapper() }

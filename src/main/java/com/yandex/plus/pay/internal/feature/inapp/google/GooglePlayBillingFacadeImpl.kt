@@ -18,7 +18,7 @@ import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 import kotlinx.coroutines.flow.StateFlow
-import logging.PaymentInteractor
+import com.yandex.plus.core.analytics.logging.Logger
 import com.yandex.plus.core.analytics.logging.LogTag
 import mapper.ProductMapper
 import platform.PlatformServiceInteractor
@@ -31,7 +31,7 @@ import result.BillingResult
 internal class GooglePlayBillingFacadeImpl(
     context: Context,
     reporter: PayReporter,
-    private val logger: PaymentInteractor,
+    private val logger: Logger,
     private val accountStateFlow: StateFlow<AccountState>,
     private val platformServiceInteractor: PlatformServiceInteractor,
 ) : BillingFacade {
@@ -72,7 +72,7 @@ internal class GooglePlayBillingFacadeImpl(
                 // continuation.
                 billingClientLazy.value?.let { client ->
                     val updateListener = PurchaseUpdateListener(details, continuation)
-                    client.logger.d(LogTag.Common.BILLING, "Adding purchases update listener")
+                    client.logger.debug(LogTag.Common.BILLING, "Adding purchases update listener")
                     client.purchaseUpdateListeners.add(updateListener)
                 }
             }
@@ -100,7 +100,7 @@ internal class GooglePlayBillingFacadeImpl(
      */
     private fun <R> BillingResult<R>?.orNotInitialized(): BillingResult<R> {
         return this ?: run {
-            logger.e(
+            logger.error(
                 tag = PayCoreLogTag.IN_APP_PAYMENT,
                 message = "In app payment not initialized, " +
                     "to initialize add call in PlusPay.init { withInAppPayConfiguration() }.",

@@ -21,7 +21,7 @@ import mappers.PlusPaySubmitResultMapper
 import origin.OriginProvider
 import billing.BillingFacade
 import billing.InAppInteractor
-import logging.PaymentInteractor
+import com.yandex.plus.core.analytics.logging.Logger
 import sync.SubscriptionSyncInteractor
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineDispatcher
@@ -37,7 +37,7 @@ internal class GooglePlayInteractor(
     private val apiProvider: PlusPayApiProvider,
     private val reporter: PayReporter,
     private val subscriptionSyncInteractor: SubscriptionSyncInteractor,
-    private val logger: PaymentInteractor,
+    private val logger: Logger,
     private val mainDispatcher: CoroutineDispatcher,
     private val ioDispatcher: CoroutineDispatcher,
 ) : InAppInteractor {

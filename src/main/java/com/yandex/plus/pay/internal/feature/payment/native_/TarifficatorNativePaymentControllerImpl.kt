@@ -26,7 +26,7 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.emptyFlow
 import kotlinx.coroutines.launch
-import logger.PaymentInteractor
+import com.yandex.plus.core.analytics.logging.Logger
 import logging.LogLevel
 import nativepayment.NativePaymentController
 import nativepayment.NativePaymentEvent
@@ -46,7 +46,7 @@ internal class TarifficatorNativePaymentControllerImpl(
     private val needsPolling: Boolean,
     private val analyticsParams: PlusPayPaymentAnalyticsParams?,
     private val invoiceInteractor: InvoiceInteractor,
-    private val logger: PaymentInteractor,
+    private val logger: Logger,
     private val resetCacheInteractor: ResetCacheInteractor,
     private val tarifficatorAnalytics: TarifficatorAnalytics,
     private val experimentsManager: ExperimentsManager,

@@ -1,7 +1,7 @@
 package com.yandex.plus.pay.ui.core.internal.common
 
 import account.AccountFlowHolder
-import accountutil.uidOf
+import com.yandex.plus.core.account.uidOf
 import com.yandex.plus.core.user.SubscriptionStatus
 import pluspay.PlusPay
 import uiproviders.AvatarProvider

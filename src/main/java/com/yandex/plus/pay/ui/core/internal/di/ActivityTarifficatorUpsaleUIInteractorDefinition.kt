@@ -3,7 +3,7 @@ package com.yandex.plus.pay.ui.core.internal.di
 import com.yandex.plus.pay.PlusPay
 import com.yandex.plus.pay.ui.core.internal.feature.upsale.composite.ActivityTarifficatorUpsaleUIInteractor
 import com.yandex.plus.pay.ui.core.internal.utils.PaymentActivityResultManager
-import d61.ParametersHolder
+import org.koin.core.parameter.ParametersHolder
 import com.yandex.plus.core.analytics.logging.Logger
 import org.koin.core.scope.Scope
 

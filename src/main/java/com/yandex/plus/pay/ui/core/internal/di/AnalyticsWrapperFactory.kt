@@ -2,7 +2,7 @@ package com.yandex.plus.pay.ui.core.internal.di
 
 import analytics.AnalyticsWrapper
 import org.koin.core.scope.Scope
-import parameters.InstanceParameters
+import org.koin.core.parameter.ParametersHolder as InstanceParameters
 
 /**
  * The untyped get() resolves whatever type AnalyticsWrapper's analytics parameter declares.

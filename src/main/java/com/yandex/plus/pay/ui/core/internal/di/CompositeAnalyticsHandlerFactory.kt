@@ -2,7 +2,7 @@ package com.yandex.plus.pay.ui.core.internal.di
 
 import analytics.CompositeAnalyticsHandler
 import org.koin.core.scope.Scope
-import parameters.InstanceParameters
+import org.koin.core.parameter.ParametersHolder as InstanceParameters
 
 /**
  * Both dependencies resolve by their declared constructor types, so the scope must define each.

@@ -1,6 +1,6 @@
 package com.yandex.plus.pay.ui.core.internal.di
 
-import d61.ParametersHolder
+import org.koin.core.parameter.ParametersHolder
 import jx0.FlowContextInteractor
 import nx0.PlusPayUiRepository
 import nx0.PlusPayUiEventSource

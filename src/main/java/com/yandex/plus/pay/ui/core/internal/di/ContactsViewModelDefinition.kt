@@ -1,7 +1,7 @@
 package com.yandex.plus.pay.ui.core.internal.di
 
 import com.yandex.plus.pay.ui.core.internal.tarifficator.ui.contacts.ContactsViewModel
-import d61.ParametersHolder
+import org.koin.core.parameter.ParametersHolder
 import kotlinx.coroutines.CoroutineDispatcher
 import kx0.ContactsRepository
 import kx0.ContactsStateHolder

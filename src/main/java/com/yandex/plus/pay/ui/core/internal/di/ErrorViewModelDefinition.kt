@@ -1,7 +1,7 @@
 package com.yandex.plus.pay.ui.core.internal.di
 
 import com.yandex.plus.pay.ui.core.internal.tarifficator.ui.error.ErrorViewModel
-import d61.ParametersHolder
+import org.koin.core.parameter.ParametersHolder
 import ix0.ErrorRepository
 import jx0.FlowContextInteractor
 import lx0.ErrorRouter

@@ -5,7 +5,7 @@ import aw0.PlusPayUiState
 import com.yandex.plus.pay.ui.core.internal.tarifficator.domain.family.FamilyWebMessageParser
 import com.yandex.plus.pay.ui.core.internal.tarifficator.domain.family.TaskExecutor
 import com.yandex.plus.pay.ui.core.internal.tarifficator.ui.family.FamilyViewModel
-import d61.ParametersHolder
+import org.koin.core.parameter.ParametersHolder
 import kotlinx.coroutines.CoroutineDispatcher
 import lw0.KoinModules
 import nx0.PlusPayUiRepository

@@ -2,7 +2,7 @@ package com.yandex.plus.pay.ui.core.internal.di
 
 import com.yandex.plus.pay.ui.core.internal.feature.payment.option.domain.NativeUIPaymentInteractor
 import kl0.PaymentNativeClient
-import nu0.InstanceParameters
+import org.koin.core.parameter.ParametersHolder as InstanceParameters
 import org.koin.core.scope.Scope
 import unnamed.InstanceResolver
 import vl0.PaymentInteractor

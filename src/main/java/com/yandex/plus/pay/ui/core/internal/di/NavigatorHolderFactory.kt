@@ -1,7 +1,7 @@
 package com.yandex.plus.pay.ui.core.internal.di
 
 import n9.NavigationHolder
-import nu0.InstanceParameters
+import org.koin.core.parameter.ParametersHolder as InstanceParameters
 import org.koin.core.scope.Scope
 import unnamed.InstanceResolver
 

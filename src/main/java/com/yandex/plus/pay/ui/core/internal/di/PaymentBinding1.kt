@@ -1,7 +1,7 @@
 package com.yandex.plus.pay.ui.core.internal.di
 
 import n9.Cicerone
-import nu0.ParametersHolder
+import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
 internal object PaymentBinding1 : (Scope, ParametersHolder) -> Any {

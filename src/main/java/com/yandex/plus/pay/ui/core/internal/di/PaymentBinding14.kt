@@ -3,7 +3,7 @@ package com.yandex.plus.pay.ui.core.internal.di
 import com.yandex.plus.pay.ui.core.internal.feature.upsale.composite.ActivityTarifficatorUpsaleUIInteractor
 import com.yandex.plus.pay.ui.core.internal.utils.PaymentActivityResultManager
 import kl0.UpsaleCoordinator
-import nu0.ParametersHolder
+import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 import vl0.PaymentInteractor
 

@@ -2,7 +2,7 @@ package com.yandex.plus.pay.ui.core.internal.di
 
 import com.yandex.plus.pay.ui.core.internal.analytics.PaymentAnalyticsTracker
 import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.success.TarifficatorSuccessCoordinatorImpl
-import nu0.ParametersHolder
+import org.koin.core.parameter.ParametersHolder
 import lo0.SuccessRouter
 import org.koin.core.scope.Scope
 import ro0.SuccessFlowDependency

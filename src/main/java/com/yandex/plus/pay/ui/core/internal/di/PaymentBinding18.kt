@@ -3,7 +3,7 @@ package com.yandex.plus.pay.ui.core.internal.di
 import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.TarifficatorPaymentCoordinatorImpl
 import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.domain.TarifficatorPaymentCardSelectorAdapter
 import kotlinx.coroutines.CoroutineDispatcher
-import nu0.ParametersHolder
+import org.koin.core.parameter.ParametersHolder
 import lo0.PaymentFlowDependency
 import org.koin.core.scope.Scope
 import wn0.PaymentCardSelector

@@ -7,7 +7,7 @@ import com.yandex.plus.pay.ui.core.api.config.PlusPayUIPaymentConfiguration
 import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.TarifficatorPaymentViewModel
 import java.util.UUID
 import ko0.ViewModelDependency
-import nu0.ParametersHolder
+import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 import pn0.PaymentStateDependency
 

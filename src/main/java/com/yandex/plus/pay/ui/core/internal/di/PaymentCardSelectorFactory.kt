@@ -4,7 +4,7 @@ import com.yandex.plus.pay.ui.core.internal.feature.card.domain.PaymentCardSelec
 import com.yandex.plus.pay.ui.core.internal.utils.PaymentActivityResultManager
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
-import vl0.PaymentInteractor
+import com.yandex.plus.core.analytics.logging.Logger
 
 /**
  * Also registered as CardSelectionAdapter, so lookups of that type in the payment scope receive
@@ -16,7 +16,7 @@ internal object PaymentCardSelectorFactory : Function2<Scope, ParametersHolder, 
         return PaymentCardSelectorImpl(
             getPaymentKitFacade = scope.get(),
             activityResultManager = scope.get<PaymentActivityResultManager>(),
-            logger = scope.get<PaymentInteractor>(),
+            logger = scope.get<Logger>(),
         )
     }
 }

@@ -7,7 +7,7 @@ import com.yandex.plus.pay.ui.core.internal.feature.payment.option.domain.Native
 import com.yandex.plus.pay.ui.core.internal.feature.payment.option.domain.PurchaseOptionPaymentCardSelectorAdapter
 import eg0.DispatcherProvider
 import gm0.PaymentInteractorDependency
-import nu0.InstanceParameters
+import org.koin.core.parameter.ParametersHolder as InstanceParameters
 import org.koin.core.scope.Scope
 import so0.PaymentSessionHolder
 import unnamed.InstanceResolver

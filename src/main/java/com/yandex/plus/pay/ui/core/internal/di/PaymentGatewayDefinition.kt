@@ -1,6 +1,6 @@
 package com.yandex.plus.pay.ui.core.internal.di
 
-import d61.ParametersHolder
+import org.koin.core.parameter.ParametersHolder
 import hw0.PaymentGateway
 import org.koin.core.scope.Scope
 import unnamed.PaymentEventStore

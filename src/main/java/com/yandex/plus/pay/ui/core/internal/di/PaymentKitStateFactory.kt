@@ -3,7 +3,7 @@ package com.yandex.plus.pay.ui.core.internal.di
 import mn0.ErrorHandlerHolder
 import n9.Navigator
 import n9.NavigationHolder
-import nu0.InstanceParameters
+import org.koin.core.parameter.ParametersHolder as InstanceParameters
 import org.koin.core.scope.Scope
 import uo0.PaymentKitState
 import vl0.PaymentInteractor

@@ -2,7 +2,7 @@ package com.yandex.plus.pay.ui.core.internal.di
 
 import com.yandex.plus.pay.ui.core.internal.feature.card.domain.PaymentMethodSelectorImpl
 import bx0.PlusPayUiFlagsProvider
-import d61.ParametersHolder
+import org.koin.core.parameter.ParametersHolder
 import dn0.PaymentMethodsFacade
 import com.yandex.plus.core.analytics.logging.Logger
 import org.koin.core.scope.Scope

@@ -5,7 +5,7 @@ import com.yandex.plus.pay.api.model.PlusPayOffers
 import com.yandex.plus.pay.ui.core.api.config.PlusPayUIPaymentConfiguration
 import com.yandex.plus.pay.ui.core.internal.analytics.PaymentAnalyticsTracker
 import com.yandex.plus.pay.ui.core.internal.feature.payment.option.PlusPayPaymentViewModel
-import nu0.InstanceParameters
+import org.koin.core.parameter.ParametersHolder as InstanceParameters
 import org.koin.core.scope.Scope
 import rn0.PaymentKitStateProvider
 import rn0.PlusPayPaymentCoordinator

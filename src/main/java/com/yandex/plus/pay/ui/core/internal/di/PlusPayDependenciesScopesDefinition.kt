@@ -1,6 +1,6 @@
 package com.yandex.plus.pay.ui.core.internal.di
 
-import d61.ParametersHolder
+import org.koin.core.parameter.ParametersHolder
 import e9.PlusPayDependencies
 import org.koin.core.scope.Scope
 

@@ -1,13 +1,13 @@
 package com.yandex.plus.pay.ui.core.internal.di
 
 import flow.CheckoutFlowHolder
-import nu0.a_2
+import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
 class PlusPayKoinModulesTarifficatorCheckoutModule1InvokeLambda6ScopedOf1 : Function2<Scope,
-        a_2, CheckoutFlowHolder> {
+        ParametersHolder, CheckoutFlowHolder> {
     /**
      * Has no dependencies, so every call yields a new empty holder.
      */
-    override fun invoke(scope: Scope, params: a_2) = CheckoutFlowHolder()
+    override fun invoke(scope: Scope, params: ParametersHolder) = CheckoutFlowHolder()
 }

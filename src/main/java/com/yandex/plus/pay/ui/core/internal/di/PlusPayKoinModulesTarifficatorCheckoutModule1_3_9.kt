@@ -4,16 +4,16 @@ import com.yandex.plus.pay.ui.core.internal.feature.checkout.composite.Tariffica
 import com.yandex.plus.pay.ui.core.internal.utils.PaymentActivityResultManager
 import host.PaymentHost
 import launcher.CardActivityResultLauncher
-import nu0.a_2
+import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
 internal object PlusPayKoinModulesTarifficatorCheckoutModule1_3_9 :
-    Function2<Scope, a_2, Any> {
+    Function2<Scope, ParametersHolder, Any> {
     /**
      * context() and paymentLauncher() are both called on the one resolved PaymentHost. The card
      * launcher and the result manager are resolved separately from the scope.
      */
-    override fun invoke(scope: Scope, params: a_2) =
+    override fun invoke(scope: Scope, params: ParametersHolder) =
         with(scope.b(PaymentHost::class, null, null) as PaymentHost) {
             TarifficatorCheckoutCoordinatorImpl(
                 scope.b(CardActivityResultLauncher::class, null, null) as CardActivityResultLauncher,

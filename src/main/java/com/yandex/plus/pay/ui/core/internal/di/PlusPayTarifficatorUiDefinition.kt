@@ -1,7 +1,7 @@
 package com.yandex.plus.pay.ui.core.internal.di
 
 import bp0.ProductInfoHolder
-import d61.ParametersHolder
+import org.koin.core.parameter.ParametersHolder
 import iu0.PlusPayInternal
 import jw0.PlusPayTarifficatorUi
 import mw0.ResourcesProvider

@@ -3,7 +3,7 @@ package com.yandex.plus.pay.ui.core.internal.di
 import co0.CardSelectionAdapter
 import com.yandex.plus.pay.ui.core.internal.analytics.PaymentAnalyticsTracker
 import com.yandex.plus.pay.ui.core.internal.feature.payment.option.domain.PurchaseOptionPaymentCardSelectorAdapter
-import nu0.InstanceParameters
+import org.koin.core.parameter.ParametersHolder as InstanceParameters
 import org.koin.core.scope.Scope
 import unnamed.InstanceResolver
 import xn0.ContextHolder

@@ -2,18 +2,18 @@ package com.yandex.plus.pay.ui.core.internal.di
 
 import com.yandex.plus.pay.ui.core.internal.feature.checkout.composite.TarifficatorCheckoutCoordinatorImpl
 import com.yandex.plus.pay.ui.core.internal.utils.PaymentActivityResultManager
-import d61.a_2
+import org.koin.core.parameter.ParametersHolder
 import gn0.CheckoutDependencies
 import iu0.PlusPayInternal
 import org.koin.core.scope.Scope
 
-internal object TarifficatorCheckoutScopedDefinition8 : Function2<Scope, a_2, TarifficatorCheckoutCoordinatorImpl> {
+internal object TarifficatorCheckoutScopedDefinition8 : Function2<Scope, ParametersHolder, TarifficatorCheckoutCoordinatorImpl> {
     /**
      * Builds the checkout coordinator without reading params.
      */
     override fun invoke(
         it: Scope,
-        params: a_2
+        params: ParametersHolder
     ): TarifficatorCheckoutCoordinatorImpl {
         // Resolved once, so the dispatcher and coroutine scope both come from the same
         // CheckoutDependencies instance.

@@ -2,7 +2,7 @@ package com.yandex.plus.pay.ui.core.internal.di
 
 import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.domain.TarifficatorInAppPaymentInteractorImpl
 import org.koin.core.scope.Scope
-import parameters.InstanceParameters
+import org.koin.core.parameter.ParametersHolder as InstanceParameters
 
 /**
  * Mirrors the native factory: dependency and paymentInteractor are resolved from the scope, each

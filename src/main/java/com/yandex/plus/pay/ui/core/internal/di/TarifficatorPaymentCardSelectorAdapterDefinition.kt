@@ -1,7 +1,7 @@
 package com.yandex.plus.pay.ui.core.internal.di
 
 import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.domain.TarifficatorPaymentCardSelectorAdapter
-import d61.ParametersHolder
+import org.koin.core.parameter.ParametersHolder
 import hw0.PaymentFlowAnalytics
 import org.koin.core.scope.Scope
 import ow0.PaymentMethodSelector

@@ -2,7 +2,7 @@ package com.yandex.plus.pay.ui.core.internal.di
 
 import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.domain.TarifficatorPaymentCardSelectorAdapter
 import org.koin.core.scope.Scope
-import parameters.InstanceParameters
+import org.koin.core.parameter.ParametersHolder as InstanceParameters
 
 /**
  * Builds the adapter from four dependencies resolved from the scope; if any of them has no

@@ -2,7 +2,7 @@ package com.yandex.plus.pay.ui.core.internal.di
 
 import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.TarifficatorPaymentCoordinatorImpl
 import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.domain.TarifficatorPaymentCardSelectorAdapter
-import d61.ParametersHolder
+import org.koin.core.parameter.ParametersHolder
 import gn0.DispatchersProvider
 import hw0.PaymentFlowAnalytics
 import com.yandex.plus.core.analytics.logging.Logger

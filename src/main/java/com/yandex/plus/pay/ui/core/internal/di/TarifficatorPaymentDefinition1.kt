@@ -1,6 +1,6 @@
 package com.yandex.plus.pay.ui.core.internal.di
 
-import d61.ParametersHolder
+import org.koin.core.parameter.ParametersHolder
 import iu0.PlusPayInternal
 import org.koin.core.scope.Scope
 

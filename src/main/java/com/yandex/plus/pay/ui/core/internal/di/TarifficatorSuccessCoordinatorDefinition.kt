@@ -4,7 +4,7 @@ import ax0.UpsaleInteractor
 import bx0.PlusPayUiFlagsProvider
 import com.yandex.plus.pay.ui.core.internal.analytics.PaymentEventsProvider
 import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.success.TarifficatorSuccessCoordinatorImpl
-import d61.ParametersHolder
+import org.koin.core.parameter.ParametersHolder
 import gn0.DispatchersProvider
 import hw0.PaymentFlowAnalytics
 import com.yandex.plus.core.analytics.logging.Logger

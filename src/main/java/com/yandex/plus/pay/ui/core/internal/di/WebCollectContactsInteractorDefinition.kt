@@ -1,7 +1,7 @@
 package com.yandex.plus.pay.ui.core.internal.di
 
 import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.domain.WebCollectContactsInteractorImpl
-import d61.ParametersHolder
+import org.koin.core.parameter.ParametersHolder
 import gn0.DispatchersProvider
 import iu0.PlusPayInternal
 import com.yandex.plus.core.analytics.logging.Logger

@@ -3,7 +3,7 @@ package com.yandex.plus.pay.ui.core.internal.log
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import com.yandex.plus.core.analytics.logging.LogTag
-import vl0.PaymentInteractor
+import com.yandex.plus.core.analytics.logging.Logger
 
 /**
  * Logs each lifecycle callback of the owner it is attached to, under the one tag given here, as
@@ -11,7 +11,7 @@ import vl0.PaymentInteractor
  */
 internal class LogLifecycleObserver(
     private val tag: LogTag,
-    private val logger: PaymentInteractor,
+    private val logger: Logger,
 ) : DefaultLifecycleObserver {
 
     override fun onCreate(owner: LifecycleOwner) {

@@ -1,7 +1,7 @@
 package com.yandex.plus.pay.ui.core.internal.analytics.evgen
 
-import account.UserState
-import accountutils.puidOf
+import com.yandex.plus.core.account.UserState
+import com.yandex.plus.core.account.puidOf
 import com.yandex.plus.core.user.SubscriptionStatus
 import experiments.ExperimentsFlags
 import globalparams.PayUIEvgenAnalyticsGlobalParamsProvider

@@ -10,7 +10,7 @@ import toolbarinteractor.ToolbarStateInteractor
 import toolbarstate.ToolbarAvatarState
 import toolbarstate.ToolbarState
 import userstate.PayUiUserService
-import userstate.UserState
+import com.yandex.plus.core.account.UserState
 
 internal class ToolbarStateInteractorImpl(
     private val userStateProvider: PayUiUserService,

@@ -5,13 +5,13 @@ import cardselection.CardSelectionAdapter
 import com.yandex.plus.core.data.pay.SelectCardResult
 import com.yandex.plus.pay.ui.core.internal.log.PayUILogTag
 import com.yandex.plus.pay.ui.core.internal.utils.PaymentActivityResultManager
-import logging.PaymentInteractor
+import com.yandex.plus.core.analytics.logging.Logger
 import paymentkit.PaymentKitFacade
 
 internal class PaymentCardSelectorImpl(
     private val getPaymentKitFacade: (Context, String?) -> PaymentKitFacade,
     private val activityResultManager: PaymentActivityResultManager,
-    private val logger: PaymentInteractor,
+    private val logger: Logger,
 ) : CardSelectionAdapter {
 
     override suspend fun selectCard(context: Context, currentPaymentMethodId: String?): SelectCardResult {

@@ -9,7 +9,7 @@ import dw0.PaymentUiStateMapper
 import fw0.PayToolbarRouter
 import gn0.AnalyticsSender
 import l41.s_2
-import mm0.UserState
+import com.yandex.plus.core.account.UserState
 import mw0.UserStateHolder
 import nv0.CurrencyFormatter
 import com.yandex.plus.core.paytrace.PaymentTrace

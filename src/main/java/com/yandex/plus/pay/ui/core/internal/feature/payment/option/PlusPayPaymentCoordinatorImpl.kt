@@ -31,7 +31,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
-import logger.PaymentInteractor
+import com.yandex.plus.core.analytics.logging.Logger
 import logging.PaymentLogEventDelegate
 import logging.UpsaleLogEventDelegate
 import payment.PaymentEvent
@@ -54,7 +54,7 @@ internal class PlusPayPaymentCoordinatorImpl(
     private val inAppPaymentInteractor: InAppUIPaymentInteractor,
     private val upsaleInteractor: UpsaleInteractor,
     private val experimentsManager: ExperimentsManager,
-    private val logger: PaymentInteractor,
+    private val logger: Logger,
     dispatcher: CoroutineDispatcher,
 ) : PlusPayPaymentCoordinator {
     private val stateFlow = MutableStateFlow<PlusPayPaymentState>(
@@ -107,7 +107,7 @@ internal class PlusPayPaymentCoordinatorImpl(
         val upsaleState = stateFlow.value as? PlusPayPaymentState.UpsaleSuggestion
 
         if (upsaleState == null) {
-            logger.logError(
+            logger.error(
                 PayUILogTag.PAYMENT,
                 "Unexpected state ${stateFlow.value::class.java.name}. " +
                         "Expected: ${PlusPayPaymentState.UpsaleSuggestion::class.java.name}"
@@ -150,7 +150,7 @@ internal class PlusPayPaymentCoordinatorImpl(
         val upsaleState = stateFlow.value as? PlusPayPaymentState.UpsaleSuggestion
 
         if (upsaleState == null) {
-            logger.logError(
+            logger.error(
                 PayUILogTag.PAYMENT,
                 "Unexpected state ${stateFlow.value::class.java.name}. " +
                         "Expected: ${PlusPayPaymentState.UpsaleSuggestion::class.java.name}"

@@ -20,7 +20,7 @@ import kotlinx.coroutines.flow.flow
 import upsale.UpsaleData
 import upsale.UpsaleUIInteractor
 import upsale.UpsalePaymentEvent
-import logging.PaymentInteractor
+import com.yandex.plus.core.analytics.logging.Logger
 import java.util.UUID
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineDispatcher
@@ -28,7 +28,7 @@ import kotlinx.coroutines.CoroutineDispatcher
 internal class ActivityUpsaleUIInteractor(
     private val plusPay: PlusPay,
     private val activityResultManager: PaymentActivityResultManager,
-    private val logger: PaymentInteractor,
+    private val logger: Logger,
     dispatcher: CoroutineDispatcher,
 ) : UpsaleUIInteractor {
 
@@ -37,7 +37,7 @@ internal class ActivityUpsaleUIInteractor(
     private var upsaleJob: Deferred<PlusPaySubscriptionUpsale?>? = null
 
     override fun prepare(purchaseOption: PlusPayOffer.PurchaseOption) {
-        logger.d(PayUILogTag.UPSALE, "Start preparing upsale")
+        logger.debug(PayUILogTag.UPSALE, "Start preparing upsale")
         // The upsale is fetched eagerly so that getUpsaleData only awaits it. Any failure is
         // logged and yields null instead of failing the deferred.
         upsaleJob = scope.async {
@@ -55,7 +55,7 @@ internal class ActivityUpsaleUIInteractor(
                 Result.failure(e)
             }
             result
-                .onFailure { logger.d(PayUILogTag.UPSALE, throwable = it) }
+                .onFailure { logger.debug(PayUILogTag.UPSALE, throwable = it) }
                 .getOrNull()
         }
     }
@@ -68,7 +68,7 @@ internal class ActivityUpsaleUIInteractor(
         paymentMethodId: String?,
     ): Flow<UpsalePaymentEvent> {
         val paymentParams = PlusPayPaymentParams(upsaleOption, sessionId)
-        logger.d(PayUILogTag.UPSALE, "Start upsale payment")
+        logger.debug(PayUILogTag.UPSALE, "Start upsale payment")
 
         // The flow is cold, so each collection starts a new payment. Nothing runs until it is
         // collected.
@@ -81,7 +81,7 @@ internal class ActivityUpsaleUIInteractor(
                 params,
                 configuration.withPaymentMethodId(paymentMethodId),
             )
-            logger.d(PayUILogTag.UPSALE, "Upsale payment result: $result")
+            logger.debug(PayUILogTag.UPSALE, "Upsale payment result: $result")
 
             val event = when (result) {
                 is PaymentResultInternal.Success -> {
@@ -119,7 +119,7 @@ internal class ActivityUpsaleUIInteractor(
             // The upsale counts only if the fetched offer still contains its option id. Otherwise
             // the result stays null.
             val option = offerResult
-                .onFailure { logger.d(PayUILogTag.UPSALE, throwable = it) }
+                .onFailure { logger.debug(PayUILogTag.UPSALE, throwable = it) }
                 .getOrNull()
                 ?.purchaseOptions
                 ?.firstOrNull { it.id == upsale.optionId }
@@ -128,13 +128,13 @@ internal class ActivityUpsaleUIInteractor(
                 result = UpsaleData(upsale, option)
             }
         }
-        logger.d(PayUILogTag.UPSALE, "Get upsale data: $result")
+        logger.debug(PayUILogTag.UPSALE, "Get upsale data: $result")
 
         return result
     }
 
     override fun cancel() {
-        logger.d(PayUILogTag.UPSALE, "Upsale flow is cancelled")
+        logger.debug(PayUILogTag.UPSALE, "Upsale flow is cancelled")
         // Only the children are cancelled, so parentJob stays active and a later prepare can still
         // launch into the same scope.
         parentJob.cancelChildren()

@@ -12,7 +12,7 @@ import sdk.PlusPay
 import purchase.PaymentJob
 import purchase.PaymentJobEvent
 import events.PaymentEvent
-import logging.PaymentInteractor
+import com.yandex.plus.core.analytics.logging.Logger
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
 import java.util.UUID
@@ -22,7 +22,7 @@ import java.util.UUID
  */
 internal class InAppUIPaymentInteractor(
     private val plusPay: PlusPay,
-    private val logger: PaymentInteractor,
+    private val logger: Logger,
 ) {
     private var currentPaymentJob: PaymentJob? = null
 

@@ -9,7 +9,7 @@ import com.yandex.plus.pay.ui.core.api.feature.payment.PlusPayPaymentType
 import com.yandex.plus.pay.ui.core.internal.log.PayUILogTag
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
-import logging.PaymentInteractor
+import com.yandex.plus.core.analytics.logging.Logger
 import payment.PaymentProcess
 import payment.PaymentProcessEvent
 import plus.PlusPay
@@ -22,7 +22,7 @@ import java.util.UUID
  */
 internal class NativeUIPaymentInteractor(
     private val plusPay: PlusPay,
-    private val logger: PaymentInteractor
+    private val logger: Logger
 ) {
     private var currentPayment: PaymentProcess? = null
 
@@ -33,7 +33,7 @@ internal class NativeUIPaymentInteractor(
         sessionId: UUID,
         syncTypes: Set<SyncType>,
     ): Flow<PaymentState> {
-        logger.i(PayUILogTag.PAYMENT, "Start native payment")
+        logger.info(PayUILogTag.PAYMENT, "Start native payment")
 
         // Any payment still held is cancelled before the new one is created, so two processes
         // never run side by side from this interactor.
