@@ -1,0 +1,13 @@
+// Stand-in for MasterPass's DeleteCardListener (cardtek.masterpass.interfaces): the answers of one wallet call.
+package cardtek.masterpass.interfaces;
+
+import cardtek.masterpass.response.InternalError;
+import cardtek.masterpass.response.ServiceError;
+import cardtek.masterpass.response.ServiceResult;
+import cardtek.masterpass.results.*;
+
+public interface DeleteCardListener {
+    void onSuccess(DeleteCardResult result);
+    void onInternalError(InternalError error);
+    void onServiceError(ServiceError error);
+}
