@@ -2,10 +2,10 @@ package ru.yandex.mobile.gasstations
 
 import android.annotation.SuppressLint
 import di.AppComponent
-import environment.Environment
 import ru.yandex.mobile.gasstations.services.location.LocationManager
 import ru.yandex.mobile.gasstations.services.map.MapSearch
 import ru.yandex.mobile.gasstations.services.settings.SettingsManager
+import ru.yandex.mobile.gasstations.view.developer.DevActivity.SettingsFragment.Environment
 
 @SuppressLint("StaticFieldLeak")
 internal object AppCore {
@@ -20,7 +20,7 @@ internal object AppCore {
      */
     val mapSearch by lazy { MapSearch() }
 
-    var settings: SettingsManager? = null
+    lateinit var settingsManager: SettingsManager
 
     var environment: Environment? = null
 
