@@ -3,8 +3,8 @@ package ru.yandex.mobile.gasstations.data.tips
 import deferredtips.DeferredTipsStorage
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.launch
-import network.ClientApi
 import ru.elranor.android.sdk.navigator.models.response.DeferredTips
+import ru.elranor.android.sdk.navigator.services.client.ClientApi
 import ru.yandex.mobile.gasstations.services.location.LocationManager
 import scope.ApplicationScope
 
@@ -12,12 +12,12 @@ internal class DeferredTipsService(
     private val applicationScope: ApplicationScope,
     private val clientApi: ClientApi,
     private val locationManager: LocationManager,
-    private val storage: DeferredTipsStorage
+    val storage: DeferredTipsStorage
 ) {
 
     suspend fun check(): DeferredTips? {
         // Falls back to (0, 0) when the current location is unknown
-        val location = locationManager.currentLocation
+        val location = locationManager.currentLocation()
             ?.let {
                 it.latitude to it.longitude
             } ?: (0.0 to 0.0)
@@ -27,7 +27,7 @@ internal class DeferredTipsService(
             location.first,
             location.second,
             null
-        ).body()?.deferredTips?.takeIf { it.orderId !in storage.orderIds }
+        ).body()?.deferredTips?.takeIf { it.orderId !in storage.getOrderIds() }
     }
 
     fun setRefueledSelf(orderId: String) {

@@ -5,11 +5,12 @@ import android.content.Context
 import android.net.ConnectivityManager
 import android.net.Network
 import android.net.NetworkCapabilities
-import id1.ConnectionChecker
+import connection.NetworkConnectionChecker
+import connection.NetworkConnectionChecker.ConnectionState
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 
-class ConnectionCheckerImpl(context: Context) : ConnectionChecker {
+class ConnectionCheckerImpl(context: Context) : NetworkConnectionChecker {
     private val connectivityManager = context.getSystemService(
         Context.CONNECTIVITY_SERVICE
     ) as ConnectivityManager
@@ -19,7 +20,7 @@ class ConnectionCheckerImpl(context: Context) : ConnectionChecker {
      */
     private val connectionState by lazy {
         MutableStateFlow(
-            ConnectionChecker.ConnectionState(
+            ConnectionState(
                 networkAvailable = connectivityManager.isNetworkAvailable(),
                 connected = connectivityManager.isNetworkAvailable()
             )
@@ -43,10 +44,10 @@ class ConnectionCheckerImpl(context: Context) : ConnectionChecker {
         }
     }
 
-    override fun observeConnection(): Flow<ConnectionChecker.ConnectionState> =
+    override fun observeConnection(): Flow<ConnectionState> =
         connectionState
 
-    private fun MutableStateFlow<ConnectionChecker.ConnectionState>.updateConnected(
+    private fun MutableStateFlow<ConnectionState>.updateConnected(
         connectedNetwork: Boolean
     ) {
         // copy keeps networkAvailable; StateFlow skips equal values, so a repeated event does not

@@ -202,8 +202,8 @@ class MainViewModel(
     private fun observeNetworkState() {
         // Each reconnect reruns bootstrap. It is dropped if a chain is already running.
         connectionChecker
-            .observeState()
-            .filter { it is NetworkConnectionChecker.State.Connected }
+            .observeConnection()
+            .filter { it.connected }
             .onEach { bootstrap() }
             .launchIn(viewModelScope)
     }
@@ -324,7 +324,7 @@ class MainViewModel(
 
     private suspend fun checkDeferredTips() {
         // Without deferred tips the chain continues to the next step.
-        val tips = tipsService.getDeferredTips() ?: return
+        val tips = tipsService.check() ?: return
         orderEvents.value = Unit
         // remember the order so that tips are not requested for it again
         val storage = tipsService.storage
@@ -332,7 +332,7 @@ class MainViewModel(
         orderIds.add(tips.orderId)
         val editor = storage.preferences.edit()
         // The whole id list is rewritten as JSON under one key.
-        editor.putString("KEY_ORDERS", JsonConverter.converter.toJson(ArrayList(orderIds)))
+        editor.putString("KEY_ORDERS", JsonConverter.GSON.toJson(ArrayList(orderIds)))
         editor.apply()
         router.navigateTo(TipsBottomScreen(tips))
         breakChain()
@@ -352,7 +352,7 @@ class MainViewModel(
         )
         // A failed load is logged and treated like no story, so the chain goes on.
         val result = runCatching {
-            introStoryManager.loadStory()
+            introStoryManager.getIntroStory()
         }
             .onSuccess { story ->
                 val currentStoryId = story?.storyId?.takeIf { it.isNotBlank() }
@@ -385,7 +385,7 @@ class MainViewModel(
             val ids = storage.getIds()
             ids.add(story.storyId)
             val editor = storage.preferences.edit()
-            editor.putString("ids", JsonConverter.converter.toJson(ArrayList(ids)))
+            editor.putString("ids", JsonConverter.GSON.toJson(ArrayList(ids)))
             editor.apply()
             breakChain()
         }
