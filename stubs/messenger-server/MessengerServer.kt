@@ -3,7 +3,7 @@
 // (with members, admins, versions and messages) and each user's buckets in memory, and answers
 // each method from what it holds; on the socket (a web socket of JSON frames) members post
 // messages to their chats and read their history. The caller is the user named by the
-// "Authorization: OAuth <user id>" header.
+// "Authorization: OAuth <user id>" header. Uploaded files are kept and served back by their id.
 // Point the SDK at it with ApiCallFactory(server.apiUrl, moshi) and SocketConnection(server.socketUrl, ...).
 package messengerserver
 
@@ -42,15 +42,19 @@ class MessengerServer : AutoCloseable {
     private val users = ConcurrentHashMap<String, User>()
     private val chats = ConcurrentHashMap<String, Chat>()
     private val buckets = ConcurrentHashMap<String, Bucket>()
+    private val files = ConcurrentHashMap<String, ByteArray>()
 
     private val socketServer = ServerSocket(0, 50, InetAddress.getLoopbackAddress())
 
     val apiUrl: String get() = "http://127.0.0.1:${http.address.port}/api/"
 
+    val fileUrl: String get() = "http://127.0.0.1:${http.address.port}/files/"
+
     val socketUrl: String get() = "ws://127.0.0.1:${socketServer.localPort}/socket"
 
     init {
         http.createContext("/api/") { exchange -> exchange.use { handle(it) } }
+        http.createContext("/files/") { exchange -> exchange.use { handleFile(it) } }
         http.start()
         thread(isDaemon = true, name = "messenger-socket") {
             while (!socketServer.isClosed) {
@@ -89,6 +93,20 @@ class MessengerServer : AutoCloseable {
         val bytes = gson.toJson(answer).toByteArray()
         exchange.responseHeaders.add("Content-Type", "application/json")
         exchange.sendResponseHeaders(code, bytes.size.toLong())
+        exchange.responseBody.write(bytes)
+    }
+
+    /** POST <kind>/<upload id> keeps the body as a file; GET <file id> gives it back. */
+    private fun handleFile(exchange: HttpExchange) {
+        val path = exchange.requestURI.path.removePrefix("/files/")
+        val (code, bytes) = if (exchange.requestMethod == "POST") {
+            val id = "file/$path"
+            files[id] = exchange.requestBody.readBytes()
+            200 to gson.toJson(JsonObject().apply { addProperty("file_id", id) }).toByteArray()
+        } else {
+            files[path]?.let { 200 to it } ?: (404 to ByteArray(0))
+        }
+        exchange.sendResponseHeaders(code, if (bytes.isEmpty()) -1 else bytes.size.toLong())
         exchange.responseBody.write(bytes)
     }
 

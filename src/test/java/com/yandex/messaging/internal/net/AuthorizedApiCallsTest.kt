@@ -14,6 +14,9 @@ import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 import messengerserver.MessengerServer
 import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import com.yandex.messaging.internal.entities.FileUploadResponseData
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -41,7 +44,7 @@ class AuthorizedApiCallsTest {
         HttpRetrierFactory(OkHttpClient(), handler),
         ApiCallFactory(server.apiUrl, moshi) { "me" },
         object : lh0.BalancerApiCallFactory {},
-        FileCallFactory(server.apiUrl),
+        FileCallFactory(server.fileUrl),
         object : ge0.CacheManager {},
         object : com.yandex.messaging.internal.net.file.FileProgressObservable {},
         object : fe0.DeviceInfoProvider {},
@@ -134,5 +137,20 @@ class AuthorizedApiCallsTest {
         assertEquals(1L, next())
         calls.setBucket(HiddenPrivateChatsBucket::class.java, callback, HiddenPrivateChatsBucket())
         assertEquals("conflict", next())
+    }
+
+    @Test
+    fun uploadedVoiceFileIsServedBackByItsId() {
+        val voice = byteArrayOf(1, 2, 3)
+        val upload = UploadVoiceFileCall(calls, "u1", voice.toRequestBody(), true,
+            object : AuthorizedApiCalls.Callback2<FileUploadResponseData> {
+                override fun onResult(result: FileUploadResponseData) {
+                    results.add(result.fileId)
+                }
+            })
+        HttpRetrierFactory(OkHttpClient(), handler).create(upload)
+        val fileId = next() as String
+        val served = OkHttpClient().newCall(Request.Builder().url(server.fileUrl + fileId).build()).execute()
+        assertArrayEquals(voice, served.body!!.bytes())
     }
 }
