@@ -1,4 +1,4 @@
 package navigation
 
-/** The router that an activity of the station SDK gets by default (RouterFactory.create). */
-open class DefaultRouterFactory : Router()
+/** The router that an activity or a navigation stack of the station SDK gets by default. */
+open class DefaultRouterFactory : ru.elranor.navigation.Router()

@@ -11,15 +11,14 @@ import android.os.Bundle
 import android.os.Parcelable
 import android.view.MotionEvent
 import android.view.View
-import c91.Navigator
 import metrics.Dimens
 import ru.elranor.android.sdk.navigator.view.views.LifecycleAwareView
-import ru.elranor.utils.extensions.children
+import androidx.core.view.children
 import ru.elranor.utils.extensions.hide
 import ru.elranor.utils.extensions.show
-import yb1.BaseRouterProvider
-import yb1.DefaultRouter
-import yb1.Router
+import navigation.DefaultRouterFactory as DefaultRouter
+import ru.elranor.navigation.BaseRouterProvider
+import ru.elranor.navigation.Router
 
 @SuppressLint("ViewConstructor")
 open class NavigationView(
@@ -39,8 +38,7 @@ open class NavigationView(
     val baseRouter: Router by baseRouterLazy
     open val navigator: Navigator by navigatorLazy
 
-    override val router: Router
-        get() = baseRouter
+    override fun getRouter(): Router = baseRouter
 
     // Swallows touches while a transition animation is running.
     final override fun onInterceptTouchEvent(event: MotionEvent?): Boolean {

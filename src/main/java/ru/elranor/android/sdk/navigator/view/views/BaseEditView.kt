@@ -1,6 +1,9 @@
 package ru.elranor.android.sdk.navigator.view.views
 
 import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import android.os.Parcelable
 import android.util.AttributeSet
 import android.view.View
 import android.widget.FrameLayout
@@ -24,6 +27,9 @@ open class BaseEditView @JvmOverloads constructor(
 
     override val lifecycle: Lifecycle get() = registry
 
+    /** The screen's arguments, kept with its state when the screen is saved and rebuilt. */
+    var arguments: Bundle? = null
+
     /** The view model that lives as long as this view is attached; none by default. */
     open fun getViewModel(): BaseViewModel? = null
 
@@ -34,11 +40,46 @@ open class BaseEditView @JvmOverloads constructor(
         if (registry.currentState == Lifecycle.State.DESTROYED) registry = LifecycleRegistry(this)
         getViewModel()?.observeLifecycle(this)
         registry.currentState = Lifecycle.State.RESUMED
+        onResume()
     }
 
     override fun onDetachedFromWindow() {
+        onPause()
         if (registry.currentState != Lifecycle.State.INITIALIZED) registry.currentState = Lifecycle.State.DESTROYED
         super.onDetachedFromWindow()
+    }
+
+    /** The screen is shown (attached) or hidden (detached). */
+    open fun onResume() {}
+
+    open fun onPause() {}
+
+    /** A result of an activity that this screen's activity started, handed on to the screen. */
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {}
+
+    /** Adds what the screen keeps across recreation to its saved state. */
+    open fun saveState(outState: Bundle) {}
+
+    /** Takes the screen's saved state back. */
+    open fun restoreBackstack(args: Bundle) {}
+
+    override fun onSaveInstanceState(): Parcelable = Bundle().also {
+        it.putParcelable(KEY_SUPER_STATE, super.onSaveInstanceState())
+        saveState(it)
+    }
+
+    override fun onRestoreInstanceState(state: Parcelable?) {
+        if (state is Bundle) {
+            restoreBackstack(state)
+            @Suppress("DEPRECATION")
+            super.onRestoreInstanceState(state.getParcelable(KEY_SUPER_STATE))
+        } else {
+            super.onRestoreInstanceState(state)
+        }
+    }
+
+    private companion object {
+        const val KEY_SUPER_STATE = "KEY_SUPER_STATE"
     }
 }
 

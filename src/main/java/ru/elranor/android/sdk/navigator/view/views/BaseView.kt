@@ -110,7 +110,7 @@ abstract class BaseView(context: Context) : BaseEditView(context, null, 0) {
         navigationView?.run {
 
             // Nothing happens when no listener is set or it returns null.
-            val view = navigateTopListener?.invoke() ?: return
+            val view = listenerNavigateTop?.invoke() ?: return
 
             // Only a hidden header is copied to the new view; a shown one leaves it as it is.
             if (!showHeader) {

@@ -36,6 +36,9 @@ open class NavigationView(context: Context, attrs: AttributeSet?) : LifecycleAwa
         listenerDetachedFromWindow = listener
     }
 
+    /** Removes view from the stack once its outgoing animation ends. */
+    internal fun animationRemove(view: View): () -> Unit = NavigationViewAnimationRemove(this, view)
+
     companion object {
         private const val KEY_SCREENS = "KEY_SCREENS"
 
@@ -128,7 +131,7 @@ open class NavigationView(context: Context, attrs: AttributeSet?) : LifecycleAwa
         super.onRestoreInstanceState(state)
     }
 
-    final override fun saveHierarchy(state: Bundle) {
+    final override fun saveState(state: Bundle) {
         val list = ArrayList<String>()
         // Class names are stored in traversal order, and restore replays them in that order.
         descendants(this)

@@ -12,3 +12,8 @@ internal class NavigationViewAnimationRemove(private val navigationView: Navigat
         navigationView.containerView.removeView(removeView)
     }
 }
+
+/** Runs onComplete when the animation of an outgoing screen ends. */
+internal class RemoveAnimationListener(private val onComplete: () -> Unit) : android.animation.AnimatorListenerAdapter() {
+    override fun onAnimationEnd(animation: android.animation.Animator) = onComplete()
+}
