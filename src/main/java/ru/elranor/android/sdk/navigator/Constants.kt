@@ -211,6 +211,9 @@ public object Constants {
     /** States of the order-status push socket. */
     enum class XivaEvent { Connecting, Connected, Message, Disconnecting, Disconnected, Error }
 
+    /** Where the full-tank size was changed from. */
+    enum class FullTankSource(val rawValue: String) { Menu("menu"), Order("order") }
+
     /** Features whose opening is reported (Analytics.reportEvent). */
     enum class OpenedFeaturesEvent { Support, History, Payments, FullTank, InAppReview }
 

@@ -147,9 +147,9 @@ interface ClientApi {
     suspend fun sendFeedback(
         @Field("orderId") orderId: String,
         @Field("stars") stars: Int,
-        @Field("reasons") reasons: List<String>,
-        @Field("noRefueller") noRefueller: Boolean,
-        @Field("notAnonymous") notAnonymous: Boolean,
+        @Field("reasons") reasons: List<String>?,
+        @Field("noRefueller") noRefueller: Boolean?,
+        @Field("notAnonymous") notAnonymous: Boolean?,
     ): Response<Unit>
 
     @FormUrlEncoded

@@ -40,7 +40,7 @@ class GooglePay @Throws(JSONException::class) constructor(
     private val walletOptions: Wallet.WalletOptions
     private val allowedCardNetworks: JSONArray
     private val tokenizationSpecification: JSONObject
-    private val resultFlow = MutableSharedFlow<Any>(
+    internal val resultFlow = MutableSharedFlow<Any>(
         replay = 1,
         onBufferOverflow = BufferOverflow.DROP_OLDEST
     )

@@ -16,7 +16,7 @@ import ru.elranor.android.sdk.navigator.utils.LocationProvider
 class WalletService(
     private val locationProvider: LocationProvider = LocationProvider(),
     private val authProvider: AuthProvider = AuthProviderImpl,
-    private val clientApi: ClientApi = (TankerSdk.sdkComponent as SdkComponent).clientApi,
+    val clientApi: ClientApi = (TankerSdk.sdkComponent as SdkComponent).clientApi,
     private val apiExceptionHandler: TankerApiExceptionHandler = TankerApiExceptionHandler()
 ) {
 

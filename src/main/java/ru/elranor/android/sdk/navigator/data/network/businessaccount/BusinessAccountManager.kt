@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.MutableSharedFlow
 
 import ru.elranor.android.sdk.navigator.data.network.ConverterFactory
 
-import r71.Router
+import ru.elranor.android.sdk.navigator.di.SdkScope as Router
 
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
@@ -26,7 +26,7 @@ internal class BusinessAccountManager(
         )
         .build()
         .create(BusinessAccountService::class.java),
-    private val tankerScope: Router = TankerSdk.navigator
+    private val tankerScope: Router = TankerSdk.getNavigator()
 ) {
 
     /**

@@ -23,8 +23,8 @@ object CarNumberFormatter {
      * ruCarNumberPattern gives ("A 123 BC ", "77").
      */
     fun parseNumber(number: String): Pair<String, String>? =
-        (matchNumber(number) ?: return null)
-            .run {
+        matchNumber(number)
+            ?.run {
                 val sb:StringBuilder = StringBuilder()
 
                 // every group except the last one goes into the first part

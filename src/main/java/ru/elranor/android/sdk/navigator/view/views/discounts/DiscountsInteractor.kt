@@ -3,7 +3,7 @@ package ru.elranor.android.sdk.navigator.view.views.discounts
 import ru.elranor.android.sdk.navigator.services.bannerInfo.BannerInfoService
 import ru.elranor.android.sdk.navigator.services.client.ClientApi
 
-class DiscountsInteractor(
+internal class DiscountsInteractor(
     private val clientApi: ClientApi,
     private val bannerInfoService: BannerInfoService
 ) {

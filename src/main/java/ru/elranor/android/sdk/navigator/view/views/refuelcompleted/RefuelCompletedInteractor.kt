@@ -44,6 +44,6 @@ internal class RefuelCompletedInteractor(
         when (response.isSuccessful) {
             true -> response
             else -> null
-        } ?: throw errorMapper.mapError(response)
+        } ?: throw errorMapper.handle(response)
     }
 }

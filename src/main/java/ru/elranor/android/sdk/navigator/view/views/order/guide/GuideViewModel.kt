@@ -1,6 +1,6 @@
 package ru.elranor.android.sdk.navigator.view.views.order.guide
 
-import authorization.AuthProvider
+import ru.elranor.android.sdk.navigator.data.local.auth.AuthProvider
 import navigation.Router
 import ru.elranor.android.sdk.navigator.data.local.auth.AuthProviderImpl
 import ru.elranor.android.sdk.navigator.services.client.ClientApi

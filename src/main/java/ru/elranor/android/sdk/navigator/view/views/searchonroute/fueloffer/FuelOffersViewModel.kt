@@ -42,7 +42,7 @@ internal class FuelOffersViewModel(
         loadJob = viewModelScope.launch {
             runCatching {
                 locationProvider.getLastUserLocation().let { location ->
-                    repository.searchOffers(location.lat, location.lon)
+                    repository.searchOffers(location.latitude, location.longitude)
                 }
             }.onSuccess { response ->
                 response?.offers?.takeIf {

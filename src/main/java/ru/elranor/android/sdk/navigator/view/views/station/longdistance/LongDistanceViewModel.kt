@@ -23,7 +23,7 @@ internal class LongDistanceViewModel(
         longDistanceManager.actionChannel
             .receiveAsFlow()
             .onEach {
-                router.close()
+                router.exit()
             }
             .launchIn(viewModelScope)
     }
