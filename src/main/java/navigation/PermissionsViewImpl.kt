@@ -6,10 +6,10 @@ import ru.yandex.mobile.gasstations.view.main.MainActivity
 
 /**
  * The main screen's navigator: fragment screens open in its fragment container over the map,
- * activity screens start their activity. The main router hears when the first fragment screen
+ * dialog screens over the activity, activity screens start their activity. The main router hears when the first fragment screen
  * opens over the map and when the last one closes.
  */
-class PermissionsViewImpl(private val mainActivity: MainActivity) : AppNavigator(mainActivity, R.id.fragmentContainer) {
+class PermissionsViewImpl(private val mainActivity: MainActivity) : RouterResumeCallback(mainActivity, R.id.fragmentContainer) {
 
     override fun applyCommands(commands: Array<out Command>) {
         val before = fragmentManager.backStackEntryCount

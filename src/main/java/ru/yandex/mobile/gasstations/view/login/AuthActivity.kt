@@ -10,7 +10,7 @@ import navigation.Router
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.ViewModelProvider
 import com.yandex.passport.api.Passport
-import navigation.AppNavigator
+import navigation.RouterResumeCallback
 import routing.RouterFactory
 import ru.yandex.mobile.gasstations.R
 
@@ -55,7 +55,7 @@ class AuthActivity : AppCompatActivity() {
 
     override fun onResumeFragments() {
         super.onResumeFragments()
-        router.setNavigator(AppNavigator(this, R.id.fragment_container))
+        router.setNavigator(RouterResumeCallback(this))
     }
 
     override fun onBackPressed() {
