@@ -9,12 +9,12 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.lifecycle.LifecycleOwner
 import ru.elranor.android.sdk.navigator.analytics.Analytics
-import clicks.setSafeOnClickListener
-import dialogs.BaseDialogFragment
-import formatting.toCurrency
+import clicks.onClick as setSafeOnClickListener
+import dialogs.BaseBottomDialogFragment as BaseDialogFragment
+import format.formatWithCurrency as toCurrency
 import layouts.TankSizeChangerView
 import livedata.subscribe
-import logging.reportEvent
+import ru.elranor.android.sdk.navigator.analytics.EventLogger.log as reportEvent
 import ru.elranor.navigation.BaseRouterProvider
 import providers.ContextProvider
 import ru.elranor.android.sdk.navigator.Constants
@@ -24,9 +24,9 @@ import ru.elranor.android.sdk.navigator.view.widgets.pump.PumpControlButton
 import ru.elranor.ui.RoundButton
 import ru.elranor.utils.extensions.visible
 import ru.yandex.mobile.gasstations.R
-import viewmodels.getViewModel
+import viewmodels.createViewModel as getViewModel
 
-class TankSizeChangerFragmentDialog : BaseDialogFragment() {
+internal class TankSizeChangerFragmentDialog : BaseDialogFragment() {
 
     lateinit var viewModel: TankSizeChangerViewModel
     lateinit var plusControlNormalView: PumpControlButton
@@ -69,7 +69,7 @@ class TankSizeChangerFragmentDialog : BaseDialogFragment() {
         viewModel = getViewModel(
             this,
             TankSizeChangerViewModel::class.java,
-            TankSizeChangerViewModel.Factory(
+            TankSizeChangerViewModel.TankSizeChangerViewModelFactory(
                 router,
                 ContextProvider(requireContext().applicationContext),
                 SettingsPreferenceStorage(requireContext().applicationContext),
@@ -85,7 +85,7 @@ class TankSizeChangerFragmentDialog : BaseDialogFragment() {
                     view?.findViewById<View>(R.id.litreEditNormalView)?.findViewById<TextView>(R.id.valueTv)?.text = litre
                     view?.findViewById<View>(R.id.litreEditSmallView)?.findViewById<TextView>(R.id.valueTv)?.text = litre
                 }
-                viewModel.subtitle.subscribe(this) {
+                viewModel.disclaimer.subscribe(this) {
                     view?.findViewById<TextView>(R.id.subtitleTv)?.text = it
                 }
             }
@@ -126,14 +126,14 @@ class TankSizeChangerFragmentDialog : BaseDialogFragment() {
                 }
                 // The result is emitted to both the router and the payment session factory, even
                 // when the volume is unchanged, before the dialog closes.
-                viewModel.router.emitResult("RESULT_TANK_VOLUME_CHANGED", volume)
+                viewModel.router.sendResult("RESULT_TANK_VOLUME_CHANGED", volume)
                 TankerSdk.paymentSessionFactory.sendResult("RESULT_TANK_VOLUME_CHANGED", volume)
-                viewModel.router.navigateUp()
+                viewModel.router.exit()
             }
         }
 
         view.findViewById<FrameLayout>(R.id.closeView).setSafeOnClickListener {
-            router.navigateUp()
+            router.exit()
         }
         view.findViewById<View>(R.id.litreEditNormalView).setOnClickListener {
             viewModel.onEditClick()

@@ -5,8 +5,8 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
-import context.ContextProvider
-import formatting.asMoney
+import providers.ContextProvider
+import format.formatWithCurrency as asMoney
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
@@ -19,9 +19,9 @@ import ru.elranor.viewmodel.BaseViewModel
 import ru.yandex.mobile.gasstations.R
 
 internal class TankSizeChangerViewModel(
-    private val router: Router,
+    val router: Router,
     private val contextProvider: ContextProvider,
-    private val prefStorage: SettingsPreferenceStorage,
+    val prefStorage: SettingsPreferenceStorage,
     val args: TankSizeChangerArguments
 ) : BaseViewModel() {
 
@@ -82,6 +82,20 @@ internal class TankSizeChangerViewModel(
         }
     }
 
+    fun onPlusClick() = changeTankSize(args.orderRangeItem.step)
+
+    fun onMinusClick() = changeTankSize(-args.orderRangeItem.step)
+
+    fun onPlusHold() = startRepeatJobWithDelay(TankSizeChangerViewModelOnPlusHold(this))
+
+    fun onMinusHold() = startRepeatJobWithDelay(TankSizeChangerViewModelOnMinusHold(this))
+
+    fun onUnHold() {
+        repeatJob?.cancel()
+    }
+
+    fun onEditClick() = openSizeInput()
+
     // Runs the action every 100 ms until the coroutine is cancelled or the action fails.
     fun startRepeatJobWithDelay(job: () -> Unit) {
         // Only one repeat loop runs at a time, so a new hold never stacks with an old one.
@@ -101,7 +115,7 @@ internal class TankSizeChangerViewModel(
         resultSubscription = router.setResultListener(RESULT_KEY) {
             // The dialog returns an absolute size, so it becomes a delta and passes the same range
             // check as the buttons. The value is non-null here because init sets it.
-            changeTankSize(it - tankSize.value!!)
+            changeTankSize((it as Double) - tankSize.value!!)
         }
     }
 
