@@ -1,6 +1,6 @@
 package com.yandex.plus.pay.adapter.internal
 
-import analytics.AnalyticsContext
+import com.yandex.plus.pay.adapter.api.AnalyticsContext
 import com.yandex.plus.core.strings.PlusSdkBrandType
 import com.yandex.plus.home.common.utils.deferredLazy
 import com.yandex.plus.pay.PlusPay

@@ -12,7 +12,7 @@ import java.math.BigDecimal
  */
 @Suppress("ParcelCreator")
 @Serializable
-private data class ProductOfferPriceImpl(private val actualPrice: PlusPayOffers.PlusPayOffer.PurchaseOption.Price) :
+internal data class ProductOfferPriceImpl(private val actualPrice: PlusPayOffers.PlusPayOffer.PurchaseOption.Price) :
     PlusPaySdkAdapter.Price {
     /**
      * Both getters read through to the wrapped price, so they always match it.

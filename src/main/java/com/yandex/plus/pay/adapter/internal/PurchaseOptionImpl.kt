@@ -13,11 +13,11 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 data class PurchaseOptionImpl(
-    private val actualPurchaseOption: PlusPayOffers.PlusPayOffer.PurchaseOption
+    val actualPurchaseOption: PlusPayOffers.PlusPayOffer.PurchaseOption
 ) : PlusPaySdkAdapter.ProductOffer.PurchaseOption, Parcelable {
     override fun getId(): String = actualPurchaseOption.id
-    override fun getOfferText(): String = actualPurchaseOption.offerText
-    override fun getOfferSubText(): String = actualPurchaseOption.offerSubText
+    override fun getOfferText(): String? = actualPurchaseOption.offerText
+    override fun getOfferSubText(): String? = actualPurchaseOption.offerSubText
     override fun getVendorType(): PlusPaySdkAdapter.ProductOffer.VendorType =
         when (actualPurchaseOption.vendor) {
             VendorType.APP_STORE -> PlusPaySdkAdapter.ProductOffer.VendorType.APP_STORE
