@@ -13,7 +13,15 @@ object CallPermissionUtils {
     fun isEnabled(): Boolean = loggingEnabled
 
     @JvmStatic
+    fun isLoggingEnabled(): Boolean = loggingEnabled
+
+    @JvmStatic
     fun log(tag: String, message: String) {
         if (loggingEnabled) Log.d(tag, message)
+    }
+
+    @JvmStatic
+    fun log(tag: String, message: String, error: Throwable) {
+        if (loggingEnabled) Log.d(tag, message, error)
     }
 }

@@ -1,0 +1,4 @@
+package audioplayer
+
+/** What the AudioPlayer feature module offers the messenger once loaded. */
+interface AudioPlayerComponent

@@ -1,0 +1,4 @@
+package callsession
+
+/** What the CallMediaSession feature module offers the messenger once loaded. */
+interface CallMediaSessionComponent

@@ -1,0 +1,4 @@
+package shortcuts
+
+/** What the Shortcut feature module offers the messenger once loaded. */
+interface ShortcutComponent

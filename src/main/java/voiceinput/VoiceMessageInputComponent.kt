@@ -1,0 +1,4 @@
+package voiceinput
+
+/** What the VoiceMessageInput feature module offers the messenger once loaded. */
+interface VoiceMessageInputComponent
