@@ -14,6 +14,8 @@ class AppAnalyticsReporter(
     val eventReporter: IdempotencyTokenManager
 ) {
 
+    val deeplinkParamsFilterer = DeeplinkParamsFilterer(eventReporter)
+
     fun reportTechCannotFindHost(host: String?) {
         eventReporter.reportEvent(
             "tech.cannot_find_host",

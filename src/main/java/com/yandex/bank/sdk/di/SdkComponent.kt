@@ -1,21 +1,42 @@
 package com.yandex.bank.sdk.di
 
+import android.app.Activity
 import android.content.Context
+import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleOwner
+import appenvironment.Environment
+import bankscreen.Router
+import banksdk.YandexBankSdkComponent
 import com.squareup.moshi.Moshi
+import com.yandex.bank.core.analytics.AppAnalyticsReporter
+import com.yandex.bank.sdk.api.YandexBankSdkAdditionalParams
 import com.yandex.bank.sdk.api.SdkInitDependencies
+import com.yandex.bank.sdk.api.YandexBankSdkScreenIntent
+import com.yandex.bank.sdk.common.SdkLifecycleOwnerProvider
 import com.yandex.bank.sdk.common.domain.GetBalanceInteractor
 import com.yandex.bank.sdk.common.repositiories.agreements.AgreementsRepository
 import com.yandex.bank.sdk.common.repositiories.balance.BalanceRepositoryImpl
 import com.yandex.bank.sdk.network.Api
 import com.yandex.bank.sdk.network.SdkMoshi
+import com.yandex.bank.sdk.rconfig.RemoteConfig
+import com.yandex.bank.sdk.rconfig.RemoteConfigReporter
+import com.yandex.bank.sdk.screens.YandexBankSdkScreenImpl
+import configstorage.LocalConfigStorage
+import configstorage.RemoteConfigStorage
+import io.appmetrica.analytics.AppMetrica
+import io.appmetrica.analytics.IReporterYandex
 import okhttp3.OkHttpClient
+import performance.PerformanceTracker
+import reporting.IdempotencyTokenManager
 import retrofit2.Retrofit
 import retrofit2.converter.moshi.MoshiConverterFactory
+import sdkenvironment.SdkEnvironment
 
 /**
  * The SDK's object graph, built once by YandexBankSdk.init from the host's dependencies.
  */
-class SdkComponent internal constructor(internal val dependencies: SdkInitDependencies) {
+class SdkComponent internal constructor(internal val dependencies: SdkInitDependencies) : YandexBankSdkComponent {
 
     val context: Context = dependencies.context.applicationContext ?: dependencies.context
 
@@ -47,7 +68,44 @@ class SdkComponent internal constructor(internal val dependencies: SdkInitDepend
 
     internal val getBalanceInteractor = GetBalanceInteractor(balanceRepository, agreementsRepository)
 
+    val performanceTracker = PerformanceTracker()
+
+    private val metricaReporter = AppMetrica.getReporter(context, METRICA_API_KEY) as IReporterYandex
+
+    val analyticsReporter = AppAnalyticsReporter(metricaReporter, IdempotencyTokenManager(metricaReporter))
+
+    internal val remoteConfig = RemoteConfig(
+        remoteConfigStorage = RemoteConfigStorage(context),
+        localConfigStorage = LocalConfigStorage(context),
+        moshi = moshi,
+        context = context,
+        additionalParams = YandexBankSdkAdditionalParams(),
+        reportErrors = false,
+        environment = when (dependencies.environment) {
+            SdkEnvironment.BlackBox -> Environment.Testing
+            SdkEnvironment.Production -> Environment.Production
+        },
+        reporter = RemoteConfigReporter(analyticsReporter.eventReporter),
+        appAnalyticsReporter = analyticsReporter,
+    )
+
+    private val lifecycleOwnerProvider = SdkLifecycleOwnerProvider()
+
+    /**
+     * Opens each screen intent in a host activity as a [YandexBankSdkScreenImpl].
+     */
+    override val screenRouter: Router = object : Router {
+        override fun open(activity: FragmentActivity, intent: YandexBankSdkScreenIntent) =
+            YandexBankSdkScreenImpl(activity, this, intent)
+    }
+
+    override fun dispatchLifecycleEvent(activity: Activity, event: Lifecycle.Event) {
+        (activity as? LifecycleOwner)?.let { lifecycleOwnerProvider.onStateChanged(it, event) }
+    }
+
     internal companion object {
+        const val METRICA_API_KEY = "bank_sdk"
+
         const val UID_HEADER = "X-Uid"
     }
 }

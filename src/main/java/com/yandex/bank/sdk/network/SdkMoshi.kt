@@ -6,6 +6,8 @@ import com.squareup.moshi.JsonClass
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.ToJson
 import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
+import com.yandex.bank.sdk.rconfig.adapters.CommonPollingJsonAdapter
+import com.yandex.bank.sdk.rconfig.adapters.ShimmersConfigJsonAdapter
 import java.math.BigDecimal
 
 /**
@@ -40,6 +42,8 @@ internal object SdkMoshi {
 
     fun create(): Moshi = Moshi.Builder()
         .add(BigDecimalAdapter)
+        .add(CommonPollingJsonAdapter)
+        .add(ShimmersConfigJsonAdapter)
         .add(withoutGeneratedAdapter)
         .build()
 }

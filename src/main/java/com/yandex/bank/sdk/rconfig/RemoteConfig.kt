@@ -2,7 +2,7 @@ package com.yandex.bank.sdk.rconfig
 
 import android.content.Context
 import appenvironment.Environment
-import com.google.android.play.core.assetpacks.v0
+import android.widget.Toast
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.Types
 import com.yandex.bank.core.analytics.AppAnalyticsReporter
@@ -229,7 +229,7 @@ internal class RemoteConfig(
         } catch (ex: Exception) {
             if (reportErrors) {
                 coroutineScope.launch {
-                    v0.k0(context, "Failed to read local value: ${flag.key}")
+                    Toast.makeText(context, "Failed to read local value: ${flag.key}", Toast.LENGTH_SHORT).show()
                 }
             }
             // Each broken value is reported once per key
@@ -250,7 +250,7 @@ internal class RemoteConfig(
         } catch (ex: Exception) {
             if (reportErrors) {
                 coroutineScope.launch {
-                    v0.k0(context, "Failed to read remote value: ${flag.key}")
+                    Toast.makeText(context, "Failed to read remote value: ${flag.key}", Toast.LENGTH_SHORT).show()
                 }
             }
             if (!reporter.reportedRemoteValues.containsKey(flag.key) ||

@@ -16,7 +16,6 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 
-import androidx.camera.camera2.internal.o1_2
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
@@ -106,11 +105,11 @@ internal class YandexBankSdkScreenImpl(
                 )
             )
             is DepositMoney -> {
-                // With no amount given, requisites stay null, the deposit type falls back to
+                // With no amount given, the amount stays null, the deposit type falls back to
                 // ExactAmount and the top-up notice is shown.
                 val depositSuggestedAmount = screenIntent.amount?.let {
                     DeeplinkAction.Topup.DepositAmount(
-                        currencyISOCode = it.currencyCode,
+                        currency = it.currencyCode,
                         amount = it.amount
                     )
                 }
@@ -119,8 +118,7 @@ internal class YandexBankSdkScreenImpl(
                 InternalScreenIntent(
                     DeeplinkFactory.create(
                         DeeplinkAction.Topup(
-                            requisites = depositSuggestedAmount,
-                            cashFlowsEnabledOnly = true,
+                            amount = depositSuggestedAmount,
                             depositType = depositType,
                             suppressTopupNotice = suppressTopupNotice
                         ),
@@ -175,8 +173,8 @@ internal class YandexBankSdkScreenImpl(
     }
 
     override fun removeNavigationFragment(callback: Runnable?) {
-        screenListener?.let { listener ->
-            ((listener as o1_2).b as YandexBankSdkActivity)
+        screenListener?.let {
+            (fragmentActivity as YandexBankSdkActivity)
                 .router
                 .exit()
         }

@@ -35,7 +35,7 @@ data class BankMobileTabBarConfig(
             BottomBarItemId.values().firstOrNull { itemId ->
                 itemId.id == this.id
             } ?: throw IllegalStateException("Unknown bottom bar item: $id"),
-            Text.factory.create(title),
+            Text.constant(title),
             BottomBarIcon.values().firstOrNull { icon ->
                 icon.id == imageId
             },

@@ -8,7 +8,7 @@ import com.yandex.bank.sdk.rconfig.model.ThemedImage
  * The image is nullable, so an absent or null key gives null.
  */
 @JsonClass(generateAdapter = true)
-data class KycOnlinePhotoImagesConfig(
+internal data class KycOnlinePhotoImagesConfig(
     @Json(name = "overlay_message_selfie_image")
     val selfieBottomSheetImage: ThemedImage?
 )

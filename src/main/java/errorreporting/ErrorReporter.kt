@@ -1,0 +1,11 @@
+package errorreporting
+
+import errorevents.AppErrors
+import logging.Logger
+
+object ErrorReporter {
+    @JvmStatic
+    fun report(error: AppErrors) {
+        Logger.error(error.message, error.cause)
+    }
+}
