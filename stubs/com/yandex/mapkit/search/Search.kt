@@ -91,11 +91,10 @@ class SearchManager internal constructor() {
         post { searchListener.onSearchResponse(Response(GeoObjectCollection(listOf(GeoObjectCollection.Item(geoObject(point, format(point))))))) }
 
     fun resolveURI(uri: String, searchOptions: SearchOptions, searchListener: Session.SearchListener): Session = post {
-        val parsed = Uri.parse(uri)
-        val point = if (parsed.scheme == "geo") parseCoordinates(parsed.schemeSpecificPart.substringBefore('?')) else null
+        val point = if (uri.startsWith("geo:")) parseCoordinates(uri.removePrefix("geo:").substringBefore('?')) else null
+        val name = uri.substringAfter('?', "").split('&').firstOrNull { it.startsWith("q=") }?.let { Uri.decode(it.removePrefix("q=")) }
         if (point == null) searchListener.onSearchError(Error("cannot resolve $uri"))
-        else searchListener.onSearchResponse(Response(GeoObjectCollection(listOf(GeoObjectCollection.Item(
-            geoObject(point, parsed.getQueryParameter("q") ?: format(point)))))))
+        else searchListener.onSearchResponse(Response(GeoObjectCollection(listOf(GeoObjectCollection.Item(geoObject(point, name ?: format(point)))))))
     }
 
     fun createSuggestSession() = SuggestSession(handler)
