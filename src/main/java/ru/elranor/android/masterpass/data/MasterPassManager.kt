@@ -1,6 +1,7 @@
 package ru.elranor.android.masterpass.data
 
 import cardtek.masterpass.MasterPassServices
+import cardtek.masterpass.interfaces.CheckMasterPassListener
 import cardtek.masterpass.interfaces.DeleteCardListener
 import cardtek.masterpass.interfaces.GetCardsListener
 import cardtek.masterpass.interfaces.LinkCardToClientListener
@@ -9,6 +10,7 @@ import cardtek.masterpass.interfaces.RegisterCardListener
 import cardtek.masterpass.response.InternalError
 import cardtek.masterpass.response.ServiceError
 import cardtek.masterpass.response.ServiceResult
+import cardtek.masterpass.results.CheckMasterPassResult
 import cardtek.masterpass.results.DeleteCardResult
 import cardtek.masterpass.results.GetCardsResult
 import cardtek.masterpass.results.PurchaseResult
@@ -25,7 +27,7 @@ import ru.elranor.android.sdk.navigator.data.network.exception.MasterPassExcepti
 import ru.elranor.android.sdk.navigator.models.data.MasterPass
 import ru.elranor.android.sdk.navigator.services.client.TankerClientApiFactory
 
-class MasterPassManager(private val service: MasterPassServices) {
+class MasterPassManager(val service: MasterPassServices) {
 
     companion object {
         private enum class Language(val code: String) {
@@ -54,7 +56,7 @@ class MasterPassManager(private val service: MasterPassServices) {
      * thread.
      */
     @Volatile
-    private var sessionKey: String = ""
+    internal var sessionKey: String = ""
 
     init {
         // These MasterPassInfo settings are static, so building any instance reconfigures the SDK
@@ -71,7 +73,7 @@ class MasterPassManager(private val service: MasterPassServices) {
      * Volatile for the same reason as sessionKey; both are sent with every token request.
      */
     @Volatile
-    private var accountId: String = ""
+    internal var accountId: String = ""
 
     suspend fun getAccountStatus(): MasterPass.AccountStatus {
         // A fresh token is fetched and handed to the SDK before each call, so no SDK request runs
@@ -184,6 +186,25 @@ class MasterPassManager(private val service: MasterPassServices) {
         return getToken(5, 1000).takeIf { it.isNotBlank() }?.also {
             service.setLastToken(it)
         } ?: throw MasterPassException.RequestTokenError
+    }
+
+    private class AccountStatusCallback(
+        private val cont: Continuation<MasterPass.AccountStatus>
+    ) : CheckMasterPassListener {
+
+        override fun onSuccess(result: CheckMasterPassResult) = cont.resume(
+            when {
+                result.linkedToClient -> MasterPass.AccountStatus.Linked
+                result.accountExists -> MasterPass.AccountStatus.Unlinked
+                else -> MasterPass.AccountStatus.NoAccount
+            }
+        )
+
+        override fun onInternalError(error: InternalError) =
+            cont.resumeWithException(MasterPassException.CheckAccountStatusError(error.errorDesc))
+
+        override fun onServiceError(error: ServiceError) =
+            cont.resumeWithException(MasterPassException.CheckAccountStatusError(error.responseDesc))
     }
 
     private class GetCardsCallback(

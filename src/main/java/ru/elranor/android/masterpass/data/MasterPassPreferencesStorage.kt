@@ -40,7 +40,7 @@ class MasterPassPreferencesStorage(context: Context) {
 
         val builder = ArrayList(newList)
         preferences.edit {
-            putString("key", JsonConverter.toJson(builder))
+            putString("key", JsonConverter.instance.toJson(builder))
         }
     }
 }

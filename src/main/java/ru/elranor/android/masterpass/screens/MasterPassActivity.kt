@@ -7,8 +7,7 @@ import android.widget.RelativeLayout
 import base.BaseActivity
 import extensions.bindRouter
 import extensions.setOnClick
-import navigation.ActivityNavigator
-import routing.DynamicRouter
+import ru.elranor.navigation.ActivityNavigator
 import routing.MasterPassRouter
 import ru.elranor.android.sdk.navigator.data.network.exception.MasterPassException
 import ru.elranor.android.sdk.navigator.models.data.MasterPass
@@ -41,10 +40,10 @@ class MasterPassActivity : BaseActivity() {
     /**
      * Requires the phone extra; !! throws when it is absent.
      */
-    private val router: MasterPassRouter by lazy {
+    val router: MasterPassRouter by lazy {
         bindRouter(
             this,
-            DynamicRouter(
+            MasterPassRouter(
                 phone = intent.getStringExtra(EXTRA_USER_PHONE)!!,
                 mode = mode
             )
@@ -108,7 +107,7 @@ class MasterPassActivity : BaseActivity() {
 
     override fun onResumeFragments() {
         // Reattached in onResumeFragments, once fragment state has been restored.
-        router.setNavigator(ActivityNavigator(this, 0, 6))
+        router.setNavigator(ActivityNavigator(this, R.id.masterPassContainer))
         super.onResumeFragments()
     }
 }

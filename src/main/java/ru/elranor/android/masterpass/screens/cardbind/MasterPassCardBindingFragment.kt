@@ -19,7 +19,7 @@ import cardinput.RangeTextWatcher
 
 import cardtek.masterpass.attributes.MasterPassEditText
 
-import domain.CardData
+import cardform.CardForm
 
 import kotlinx.android.synthetic.main.fragment_master_pass_card_binding.*
 
@@ -32,7 +32,7 @@ import ru.yandex.mobile.gasstations.R
 
 import toast.ToastManager
 
-import viewmodels.getViewModel
+import viewmodels.createViewModel
 
 internal class MasterPassCardBindingFragment : Fragment() {
 
@@ -64,17 +64,18 @@ internal class MasterPassCardBindingFragment : Fragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        val component = MasterPassComponent.getInstance(requireContext().applicationContext)
+        val component = MasterPassComponent.get(requireContext().applicationContext)
         val hostActivity = activity
         // viewModel is assigned only when the host is MasterPassActivity, and it is read by the
         // loading observer and the add button, so this fragment needs that host.
         if (hostActivity is MasterPassActivity) {
             // The user phone argument is required; a missing KEY_USER_PHONE throws here.
             val userPhone = requireArguments().getString(KEY_USER_PHONE)!!
-            viewModel = getViewModel(
+            viewModel = createViewModel(
+                this,
                 MasterPassCardBindingViewModel::class.java,
                 MasterPassCardBindingViewModel.ViewModelFactory(
-                    component.getMasterPassManager(userPhone),
+                    component.managerFor(userPhone),
                     hostActivity.router,
                     ToastManager(requireContext(), Toast.LENGTH_LONG),
                     getString(R.string.master_pass_terms_and_conditions_url)
@@ -138,14 +139,14 @@ internal class MasterPassCardBindingFragment : Fragment() {
                 return@setOnClickListener
             }
 
-            // CardData takes its values by position: holder, CVN, number, month, year, card name.
-            val data = CardData(
-                cardHolderEdit.text.toString(),
-                cvnEdit.text.toString().toInt(),
-                numberEdit.text.toString(),
-                expireMonth,
-                expireYear,
-                cardNameEdit.text.toString()
+            // Number and CVN stay in the SDK's secure fields; the expiry goes as MMYY.
+            val data = CardForm(
+                cardNumber = numberEdit as MasterPassEditText,
+                expiryDate = "%02d%02d".format(expireMonth, expireYear),
+                cvv = cvnEdit as MasterPassEditText,
+                cardHolderName = cardHolderEdit.text.toString(),
+                cardAlias = cardNameEdit.text.toString(),
+                phoneNumber = requireArguments().getString(KEY_USER_PHONE)
             )
 
             viewModel.onRegisterCardClick(data)

@@ -3,12 +3,13 @@ package ru.elranor.android.masterpass.screens.cardbind
 import android.widget.Toast
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
-import androidx.lifecycle.x
+import androidx.lifecycle.MutableLiveData
 
 import java.util.concurrent.CancellationException
+import kotlinx.coroutines.launch
 
-import domain.CardData
-import domain.Router
+import cardform.CardForm
+import routing.MasterPassRouter
 
 import ru.elranor.android.masterpass.data.MasterPassManager
 import ru.elranor.android.sdk.navigator.data.network.exception.MasterPassException
@@ -19,19 +20,19 @@ import toast.ToastManager
 
 internal class MasterPassCardBindingViewModel(
     private val masterPassManager: MasterPassManager,
-    private val router: Router,
+    private val router: MasterPassRouter,
     private val toastManager: ToastManager,
     private val licenseUrl: String
 ) : BaseViewModel() {
 
-    val loading = x<Boolean>()
+    val loading = MutableLiveData<Boolean>()
 
-    fun onRegisterCardClick(data: CardData) {
+    fun onRegisterCardClick(data: CardForm) {
         launch {
             // runCatching also catches CancellationException, so the loading reset below runs
             // after every outcome.
             runCatching {
-                loading.l(true)
+                loading.postValue(true)
 
                 masterPassManager.registerCard(data)
             }
@@ -39,8 +40,7 @@ internal class MasterPassCardBindingViewModel(
                     if (result is MasterPass.Result.Success) {
                         // Success returns Unit to the caller before closing; a Verify result opens
                         // verification instead, and any other result does nothing.
-                        router.setResult(Unit)
-                        router.finish()
+                        router.finishCardBind(Result.success(Unit))
                     } else if (result is MasterPass.Result.Verify) {
                         router.openVerification(result.type)
                     }
@@ -59,13 +59,13 @@ internal class MasterPassCardBindingViewModel(
                     }
                 }
 
-            loading.l(false)
+            loading.postValue(false)
         }
     }
 
     class ViewModelFactory(
         private val masterPassManager: MasterPassManager,
-        private val router: Router,
+        private val router: MasterPassRouter,
         private val toastManager: ToastManager,
         private val licenseUrl: String
     ) : ViewModelProvider.Factory {

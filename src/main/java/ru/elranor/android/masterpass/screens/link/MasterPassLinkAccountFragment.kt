@@ -8,7 +8,7 @@ import androidx.fragment.app.Fragment
 import ru.elranor.android.masterpass.MasterPassComponent
 import ru.elranor.android.masterpass.screens.MasterPassActivity
 import ru.yandex.mobile.gasstations.R
-import viewmodel.getViewModel
+import viewmodels.createViewModel
 
 class MasterPassLinkAccountFragment : Fragment() {
 
@@ -29,7 +29,7 @@ class MasterPassLinkAccountFragment : Fragment() {
         // The host must be MasterPassActivity, or the cast throws.
         val router = (requireActivity() as MasterPassActivity).router
         // Creating the view model starts linking the account
-        getViewModel(
+        createViewModel(
             this,
             MasterPassLinkAccountViewModel::class.java,
             MasterPassLinkAccountViewModel.Factory(manager, router)

@@ -5,7 +5,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.launch
-import navigation.MasterPassRouter
+import routing.MasterPassRouter
 import ru.elranor.android.masterpass.data.MasterPassManager
 import ru.elranor.viewmodel.BaseViewModel
 

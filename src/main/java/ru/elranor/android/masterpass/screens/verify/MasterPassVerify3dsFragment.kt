@@ -36,10 +36,10 @@ class MasterPassVerify3dsFragment : Fragment() {
             when (fragment.mode) {
                 MasterPassMode.CardBind -> {
                     result.onSuccess {
-                        fragment.router.onCardBindResult(Result.success(Unit))
+                        fragment.router.finishCardBind(Result.success(Unit))
                     }
                     result.onFailure {
-                        fragment.router.onCardBindResult(Result.failure(it))
+                        fragment.router.finishCardBind(Result.failure(it))
                     }
                 }
                 MasterPassMode.LinkAccount -> {
@@ -51,7 +51,7 @@ class MasterPassVerify3dsFragment : Fragment() {
                     }
                 }
                 MasterPassMode.VerifyAccount -> {
-                    fragment.router.onVerifyResult(result)
+                    fragment.router.finishVerification(result)
                 }
             }
         }

@@ -7,16 +7,15 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import kotlinx.android.synthetic.main.fragment_master_pass_validate.*
-import livedata.observeValue
-import navigation.MasterPassRouter
+import livedata.subscribe
 import ru.elranor.android.masterpass.MasterPassComponent
 import ru.elranor.android.masterpass.screens.MasterPassActivity
 import ru.elranor.android.masterpass.screens.MasterPassMode
 import ru.elranor.utils.extensions.setVisible
 import ru.yandex.mobile.gasstations.R
 import toast.ToastManager
-import viewmodels.getViewModel
-import views.setOnClickAction
+import viewmodels.createViewModel
+import extensions.setOnClickAction
 
 class MasterPassVerifyFragment : Fragment() {
 
@@ -26,10 +25,10 @@ class MasterPassVerifyFragment : Fragment() {
         super.onCreate(savedInstanceState)
         // The view model is assigned only when hosted by MasterPassActivity; under any other host
         // it stays unset and the first access to it throws.
-        val masterPassComponent = MasterPassComponent.getInstance(requireContext().applicationContext)
+        val masterPassComponent = MasterPassComponent.get(requireContext().applicationContext)
         (activity as? MasterPassActivity)?.let { activity ->
-            viewModel = getViewModel(this, MasterPassVerifyViewModel::class.java, MasterPassVerifyViewModel.Factory(
-                    masterPassManager = masterPassComponent.manager(requireArguments().getString(PHONE_KEY)!!),
+            viewModel = createViewModel(this, MasterPassVerifyViewModel::class.java, MasterPassVerifyViewModel.Factory(
+                    masterPassManager = masterPassComponent.managerFor(requireArguments().getString(PHONE_KEY)!!),
                     router = activity.router,
                     toastManager = ToastManager(requireContext(), 1),
                     mode = (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
@@ -45,7 +44,7 @@ class MasterPassVerifyFragment : Fragment() {
         // and stops it when the view is destroyed (owner is null then).
         viewLifecycleOwnerLiveData.observe(this) { owner ->
             owner?.apply {
-                viewModel.loading.observeValue(this) {
+                viewModel.loading.subscribe(this) {
                     loadingView.setVisible(it)
                 }
             }

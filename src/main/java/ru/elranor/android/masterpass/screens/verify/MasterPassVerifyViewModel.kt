@@ -9,7 +9,7 @@ import java.security.SecureRandom
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
-import navigation.MasterPassRouter
+import routing.MasterPassRouter
 import ru.elranor.android.masterpass.data.MasterPassManager
 import ru.elranor.android.masterpass.data.TransactionValidationCallback
 import ru.elranor.android.masterpass.screens.MasterPassMode
@@ -28,10 +28,10 @@ class MasterPassVerifyViewModel(
 
     fun onValidateClick(code: MasterPassEditText) = viewModelScope.launch {
         runCatching {
-            loading.l(true)
+            loading.postValue(true)
             // Suspends until the callback resumes the continuation with a result or an error.
             suspendCancellableCoroutine<MasterPass.Result> { continuation ->
-                masterPassManager.client.validateTransaction(
+                masterPassManager.service.validateTransaction(
                     code,
                     SecureRandom().nextInt(Int.MAX_VALUE).toString(),
                     TransactionValidationCallback(continuation, masterPassManager)
@@ -42,9 +42,9 @@ class MasterPassVerifyViewModel(
                 is MasterPass.Result.Success -> {
                     val token = result.token
                     when (mode) {
-                        MasterPassMode.VerifyAccount -> router.onAccountVerified(token)
-                        MasterPassMode.LinkAccount -> router.onAccountLinked()
-                        MasterPassMode.CardBind -> router.closeWithResult(Result.success(Unit))
+                        MasterPassMode.VerifyAccount -> router.finishVerification(Result.success(token))
+                        MasterPassMode.LinkAccount -> router.finishLinkAccount()
+                        MasterPassMode.CardBind -> router.finishCardBind(Result.success(Unit))
                     }
                 }
                 is MasterPass.Result.Verify -> {
@@ -58,7 +58,7 @@ class MasterPassVerifyViewModel(
         }
         // Runs after both success and failure, since runCatching catches everything, so the
         // spinner is always cleared.
-        loading.l(false)
+        loading.postValue(false)
     }
 
     class Factory(
