@@ -91,6 +91,11 @@ class TankerServer : AutoCloseable {
             "DELETE api/payments" -> authorized(exchange, user) {
                 deletedPayments.getOrPut(user) { mutableSetOf() } += p["id"].orEmpty(); answer(exchange, 200, null)
             }
+            // MasterPass: a wallet token for the signed-in user's phone, and a fresh order number.
+            "GET user/payment/masterpass/token" -> authorized(exchange, user) {
+                answer(exchange, 200, JsonObject().apply { addProperty("token", UUID.randomUUID().toString()); addProperty("dateExpire", "") })
+            }
+            "GET user/payment/masterpass/order-number" -> answer(exchange, 200, JsonObject().apply { addProperty("orderNo", UUID.randomUUID().toString()) })
             else -> answer(exchange, 404, null)
         }
     }

@@ -9,6 +9,9 @@ import androidx.appcompat.widget.AppCompatEditText
 
 class MasterPassEditText @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : AppCompatEditText(context, attrs) {
     internal fun value() = text?.toString().orEmpty().filter { !it.isWhitespace() && it != '/' }
+
+    /** Whether the field holds something to send: digits only, and not empty. */
+    fun validate(): Boolean = value().let { it.isNotEmpty() && it.all(Char::isDigit) }
 }
 
 class MasterPassWebView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : WebView(context, attrs)
