@@ -1,0 +1,34 @@
+package ru.yandex.mobile.gasstations.data.auth
+
+import auth.AuthState
+import com.google.gson.Gson
+import dependencies.AppDependencies
+import di.AppComponentImpl
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import ru.yandex.mobile.gasstations.services.settings.UserCredential
+
+@RunWith(RobolectricTestRunner::class)
+class AuthManagerTest {
+
+    private val component = AppDependencies.appComponent() as AppComponentImpl
+
+    @Test
+    fun withoutAStoredAccountTheStartIsUnauthorizedAndLogoutClearsTheStore() = runBlocking {
+        val authManager = component.authManager()
+        assertEquals(AuthState.Unauthorized, authManager.initialize().first())
+
+        val credential = UserCredential("driver", "A Driver", 42L, null, null, false, false)
+        component.credentialStore.sharedPreferences.edit().putString("user_data", Gson().toJson(credential)).commit()
+        assertEquals(credential, component.credentialStore.getCredential())
+
+        authManager.logout(dropToken = true)
+        assertNull(component.credentialStore.getCredential())
+        assertEquals(AuthState.Unauthorized, authManager.getAccountState())
+    }
+}
