@@ -87,6 +87,7 @@ class TankerServer : AutoCloseable {
             "POST api/order/feedback" -> authorized(exchange, user) { review(p, user); answer(exchange, 200, null) }
             "GET api/history" -> authorized(exchange, user) { answer(exchange, 200, history(user)) }
             "POST api/user/settings/fuel" -> authorized(exchange, user) { fuelSettings[user] = p["fuelId"].orEmpty(); answer(exchange, 200, null) }
+            "GET api/user/settings" -> answer(exchange, 200, settings(user))
             "POST api/payments/select" -> authorized(exchange, user) { selectedPayments[user] = p["id"].orEmpty(); answer(exchange, 200, null) }
             "DELETE api/payments" -> authorized(exchange, user) {
                 deletedPayments.getOrPut(user) { mutableSetOf() } += p["id"].orEmpty(); answer(exchange, 200, null)
@@ -132,6 +133,17 @@ class TankerServer : AutoCloseable {
             p["message"]?.let { addProperty("message", it) }
             add("fuel", order.fuel.get("name"))
         }
+    }
+
+    /** The user's settings: the fuels the stations sell, and the one the user chose for the map filter. */
+    private fun settings(user: String) = JsonObject().apply {
+        val fuels = stations.values.flatMap { it.getAsJsonArray("price")?.map { p -> p.asJsonObject.getAsJsonObject("fuel") }.orEmpty() }
+            .distinctBy { it.get("id").asString }
+        add("filters", JsonObject().apply {
+            add("fuels", JsonArray().apply { fuels.forEach { add(it) } })
+            fuels.firstOrNull { it.get("id").asString == fuelSettings[user] }?.let { add("selectFuel", it) }
+        })
+        addProperty("md5", Integer.toHexString(toString().hashCode()))
     }
 
     private fun createOrder(exchange: HttpExchange, user: String, p: Map<String, String>) {

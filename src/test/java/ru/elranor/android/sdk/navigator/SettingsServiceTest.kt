@@ -1,0 +1,76 @@
+package ru.elranor.android.sdk.navigator
+
+import com.google.gson.JsonParser
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowLooper
+import ru.elranor.android.sdk.navigator.data.local.FilterConfig
+import ru.elranor.android.sdk.navigator.data.local.auth.AuthProviderImpl
+import ru.elranor.android.sdk.navigator.data.local.auth.TankerSdkAccount
+import ru.elranor.android.sdk.navigator.di.SdkComponent
+import ru.elranor.android.sdk.navigator.models.data.UserSettings
+import ru.elranor.android.sdk.navigator.services.settings.SettingsListener
+import tankerserver.TankerServer
+
+/** The user's fuel choice: sent to the server, read back with the settings, and kept as the map's fuel filter. */
+@RunWith(RobolectricTestRunner::class)
+class SettingsServiceTest {
+
+    private lateinit var server: TankerServer
+
+    @Before
+    fun setUp() {
+        server = TankerServer().start()
+        server.putStation(JsonParser.parseString(
+            """{"station": {"id": "st1", "name": "Station 1"},
+                "price": [{"fuel": {"id": "a95", "name": "95", "marka": "AI"}, "cost": 52.5},
+                          {"fuel": {"id": "dt", "name": "Diesel", "marka": "DT"}, "cost": 60.0}]}"""
+        ).asJsonObject)
+        TankerSdk.applicationContext = RuntimeEnvironment.getApplication()
+        TankerSdk.environment = TankerSdkEnvironment.Custom(server.url, false)
+        TankerSdk.sdkComponent = SdkComponent(TankerSdk.applicationContext)
+        AuthProviderImpl.accountState.value = TankerSdkAccount("token-3", "user", null, 3L)
+    }
+
+    @After
+    fun tearDown() = server.close()
+
+    @Test
+    fun theChosenFuelComesBackAsTheMapFilter() {
+        val settings = TankerSdk.sdkComponent.settingsService
+        var sent: Boolean? = null
+        settings.setFuelId("dt") { sent = it }
+        waitFor { sent != null }
+        assertEquals(true, sent)
+
+        var updated: UserSettings? = null
+        var filter: FilterConfig? = null
+        settings.setListener(object : SettingsListener {
+            override fun onSettingsUpdated(settings: UserSettings) { updated = settings }
+            override fun onNoSettings() = Unit
+            override fun onFilterChanged(filterConfig: FilterConfig?) { filter = filterConfig }
+            override fun onSyncFailed() = Unit
+        })
+        waitFor { updated != null }
+
+        assertEquals(listOf("a95", "dt"), updated!!.filters!!.fuels!!.map { it.id })
+        assertEquals("dt", filter!!.id)
+        assertEquals("DT Diesel", filter!!.title)
+        assertEquals("dt", settings.getFilter()!!.id)
+    }
+
+    private fun waitFor(condition: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 5000
+        while (!condition() && System.currentTimeMillis() < deadline) {
+            ShadowLooper.idleMainLooper()
+            Thread.sleep(10)
+        }
+        assertTrue("timed out", condition())
+    }
+}
