@@ -1,15 +1,18 @@
 package com.yandex.messaging.internal.net
 
+import account.Uid
 import android.os.Handler
 import android.os.HandlerThread
-import com.yandex.messaging.internal.entities.FieldJsonNamesAdapterFactory
+import com.yandex.messaging.auth.AuthEnvironment
+import com.yandex.messaging.internal.authorized.awaitUserComponent
+import com.yandex.messaging.profile.Profile
+import com.yandex.messaging.sdk.MessengerSdkOnAccountChanged1
+import kotlinx.coroutines.runBlocking
 import com.yandex.messaging.internal.entities.ChangeChatMembersParams
 import com.yandex.messaging.internal.entities.ChatData
 import com.yandex.messaging.internal.entities.HiddenPrivateChatsBucket
 import com.yandex.messaging.internal.entities.UserData
 import com.yandex.messaging.internal.entities.chatcreate.GroupChatData
-import fe0.ApiCallFactory
-import fe0.FileCallFactory
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 import messengerserver.MessengerServer
@@ -20,39 +23,29 @@ import com.yandex.messaging.internal.entities.FileUploadResponseData
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import vc0.HttpRetrierFactory
-import vc0.PrivacyApiRestrictions
 
 @RunWith(RobolectricTestRunner::class)
 class AuthorizedApiCallsTest {
 
     private val server = MessengerServer().apply {
-        addUser("me", "Me")
+        addUser(ME.toString(), "Me")
         addUser("ann", "Ann Lee")
     }
-    private val thread = HandlerThread("logic").apply { start() }
-    private val handler = Handler(thread.looper)
     private val results = LinkedBlockingQueue<Any>()
-    private val restrictions = PrivacyApiRestrictions({ thread.looper }, handler).apply {
-        addListener { results.add(it) }
+    private val profile = Profile(server.apiUrl, server.fileUrl)
+    private val calls: AuthorizedApiCalls
+
+    init {
+        // The host signs in as "me": the profile builds that user's component, whose calls the
+        // server takes as made by "me".
+        MessengerSdkOnAccountChanged1(Uid(AuthEnvironment.Production, ME)).invoke(profile)
+        calls = runBlocking { profile.userComponentHolder.awaitUserComponent() }.authorizedApiCalls()
     }
-    private val moshi = FieldJsonNamesAdapterFactory.messengerMoshi()
-    private val calls = AuthorizedApiCalls(
-        HttpRetrierFactory(OkHttpClient(), handler),
-        ApiCallFactory(server.apiUrl, moshi) { "me" },
-        object : lh0.BalancerApiCallFactory {},
-        FileCallFactory(server.fileUrl),
-        object : ge0.CacheManager {},
-        object : com.yandex.messaging.internal.net.file.FileProgressObservable {},
-        object : fe0.DeviceInfoProvider {},
-        restrictions,
-        object : experiments.ExperimentConfig {},
-        object : am.IdentityProvider {},
-        object : ge0.DownloadFileReporter {},
-    )
 
     private val chatCallback = object : AuthorizedApiCalls.ChatCallback {
         override fun onChatCreated(chat: ChatData, user: UserData?) {
@@ -67,16 +60,13 @@ class AuthorizedApiCallsTest {
     private fun next(): Any = results.poll(10, TimeUnit.SECONDS)!!
 
     @After
-    fun stop() {
-        thread.quitSafely()
-        server.close()
-    }
+    fun stop() = server.close()
 
     @Test
     fun privateChatCreatedOnTheServerIsFoundByItsId() {
         calls.createPrivateChat(chatCallback, "ann")
         val chat = next() as ChatData
-        assertArrayEquals(arrayOf("ann", "me"), chat.members!!.sortedArray())
+        assertArrayEquals(arrayOf("42", "ann"), chat.members!!.sortedArray())
 
         calls.getChatInfo(chatCallback, chat.chatId)
         assertEquals(chat.chatId, (next() as ChatData).chatId)
@@ -97,8 +87,8 @@ class AuthorizedApiCallsTest {
     }
 
     @Test
-    fun usersTheServerRefusesReachThePrivacyRestrictions() {
-        server.addGroupChat("team", "Team", "me")
+    fun usersTheServerRefusesComeBackWithTheChat() {
+        server.addGroupChat("team", "Team", ME.toString())
         val params = ChangeChatMembersParams(
             "team",
             ChangeChatMembersParams.AddRemove(add = arrayOf("ann", "ghost")),
@@ -110,12 +100,13 @@ class AuthorizedApiCallsTest {
         calls.changeChatMembers(object : AuthorizedApiCalls.ErrorAwareCallback<GroupChatData> {
             override fun onResult(result: GroupChatData) {
                 results.add(result.chat)
+                results.add(result.errors!!.map { it.guid })
             }
 
             override fun onError(error: Int) = results.add(error)
         }, params)
-        assertArrayEquals(arrayOf("me", "ann"), (next() as ChatData).members)
-        assertEquals(setOf("ghost"), next())
+        assertArrayEquals(arrayOf("42", "ann"), (next() as ChatData).members)
+        assertEquals(listOf("ghost"), next())
     }
 
     @Test
@@ -148,9 +139,26 @@ class AuthorizedApiCallsTest {
                     results.add(result.fileId)
                 }
             })
-        HttpRetrierFactory(OkHttpClient(), handler).create(upload)
+        val callbacks = HandlerThread("callbacks").apply { start() }
+        HttpRetrierFactory(OkHttpClient(), Handler(callbacks.looper)).create(upload)
         val fileId = next() as String
         val served = OkHttpClient().newCall(Request.Builder().url(server.fileUrl + fileId).build()).execute()
         assertArrayEquals(voice, served.body!!.bytes())
+    }
+
+    @Test
+    fun accountChangeMakesCallsAsTheNewUser() {
+        val same = runBlocking { profile.userComponentHolder.awaitUserComponent() }
+        profile.accountManager().onAccountChanged(Uid(AuthEnvironment.Production, ME))
+        assertSame(same, runBlocking { profile.userComponentHolder.awaitUserComponent() })
+
+        profile.accountManager().onAccountChanged(Uid(AuthEnvironment.Production, 7))
+        runBlocking { profile.userComponentHolder.awaitUserComponent() }.authorizedApiCalls()
+            .createPrivateChat(chatCallback, "ann")
+        assertArrayEquals(arrayOf("7", "ann"), (next() as ChatData).members!!.sortedArray())
+    }
+
+    private companion object {
+        const val ME = 42L
     }
 }

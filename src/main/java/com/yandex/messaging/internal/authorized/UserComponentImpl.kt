@@ -1,0 +1,43 @@
+package com.yandex.messaging.internal.authorized
+
+import account.Uid
+import android.os.Handler
+import com.squareup.moshi.Moshi
+import com.yandex.messaging.internal.net.AuthorizedApiCalls
+import com.yandex.messaging.internal.net.file.FileProgressObservable
+import fe0.ApiCallFactory
+import fe0.DeviceInfoProvider
+import fe0.FileCallFactory
+import okhttp3.OkHttpClient
+import vc0.HttpRetrierFactory
+import vc0.PrivacyApiRestrictions
+
+/**
+ * The user component of one account: API calls made as that user against the profile's server,
+ * with results handed to the profile's logic thread.
+ */
+class UserComponentImpl(
+    uid: Uid,
+    apiUrl: String,
+    fileUrl: String,
+    moshi: Moshi,
+    client: OkHttpClient,
+    logicHandler: Handler,
+) : UserComponent {
+
+    private val authorizedApiCalls = AuthorizedApiCalls(
+        HttpRetrierFactory(client, logicHandler),
+        ApiCallFactory(apiUrl, moshi) { uid.uid.toString() },
+        object : lh0.BalancerApiCallFactory {},
+        FileCallFactory(fileUrl),
+        object : ge0.CacheManager {},
+        object : FileProgressObservable {},
+        object : DeviceInfoProvider {},
+        PrivacyApiRestrictions({ logicHandler.looper }, logicHandler),
+        object : experiments.ExperimentConfig {},
+        object : am.IdentityProvider {},
+        object : ge0.DownloadFileReporter {},
+    )
+
+    override fun authorizedApiCalls(): AuthorizedApiCalls = authorizedApiCalls
+}
