@@ -68,7 +68,7 @@ class FusedLocationProviderClient internal constructor(private val context: Cont
             callback.onLocationResult(LocationResult(listOf(fix)))
         }
         try {
-            manager?.getProviders(true).orEmpty().forEach { manager!!.requestLocationUpdates(it, request.interval, 0f, listener, looper) }
+            (manager?.getProviders(true).orEmpty() - LocationManager.PASSIVE_PROVIDER).forEach { manager!!.requestLocationUpdates(it, request.interval, 0f, listener, looper) }
             listeners[callback] = listener
             task.setResult(null)
         } catch (e: SecurityException) {

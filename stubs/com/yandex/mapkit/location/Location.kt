@@ -1,6 +1,6 @@
 // Stand-in for MapKit's location service (com.yandex.mapkit.location): a LocationManager fed by the
-// device's enabled android.location providers (a test can simulate a fix through them), which hands
-// each fix to its subscribers as a MapKit Location.
+// device's enabled android.location providers, passive left out (a test can simulate a fix through
+// them), which hands each fix to its subscribers as a MapKit Location.
 package com.yandex.mapkit.location
 
 import android.content.Context
@@ -76,7 +76,7 @@ class LocationManager internal constructor(private val context: Context) {
 
     private fun start(subscription: Subscription) {
         val manager = system
-        val providers = try { manager?.getProviders(true).orEmpty() } catch (e: SecurityException) { emptyList() }
+        val providers = try { manager?.getProviders(true).orEmpty() - AndroidLocationManager.PASSIVE_PROVIDER } catch (e: SecurityException) { emptyList() }
         val listener = AndroidLocationListener { deliver(subscription, it) }
         var started = false
         for (provider in providers) {
