@@ -13,7 +13,7 @@ import com.yandex.payment.sdk.core.data.Payer
 import com.yandex.payment.sdk.model.data.AdditionalSettings
 import com.yandex.plus.core.config.Environment
 import kotlinx.coroutines.flow.StateFlow
-import payment.PaymentFactory
+import com.yandex.payment.sdk.PaymentFactory
 import paymentkit.PaymentKitFacade
 import paymentkit.PaymentKitFactory
 import trust.TrustPaymentKitFacade
@@ -70,15 +70,15 @@ open class TrustPaymentKitFactory(
                 null,
                 null,
             )
-            val settingsBuilder = AdditionalSettings.a_2()
-            settingsBuilder.d = AppInfo.d
-            settingsBuilder.a = CardValidationConfig.d
-            settingsBuilder.i = true
-            settingsBuilder.g = personalInfoConfig.value
-            settingsBuilder.n = true
+            val settingsBuilder = AdditionalSettings.Builder()
+            settingsBuilder.setAppInfo(AppInfo.DEFAULT)
+            settingsBuilder.setCardValidationConfig(CardValidationConfig.DEFAULT)
+            settingsBuilder.setUseBindingV2(true)
+            settingsBuilder.setPersonalInfoConfig(personalInfoConfig.value)
+            settingsBuilder.setUseNewCardInputForm(true)
             // A null currency is passed through unchanged.
-            settingsBuilder.l = currency
-            val additionalSettings = settingsBuilder.a()
+            settingsBuilder.setCurrency(currency)
+            val additionalSettings = settingsBuilder.build()
             paymentFactory.value.createPaymentKit(
                 payer,
                 this@TrustPaymentKitFactory.merchant.value,

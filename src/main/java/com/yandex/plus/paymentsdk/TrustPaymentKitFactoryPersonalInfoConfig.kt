@@ -5,10 +5,7 @@ import com.yandex.payment.sdk.model.data.PersonalInfoMode
 
 internal object TrustPaymentKitFactoryPersonalInfoConfig : () -> PersonalInfoConfig {
     override fun invoke(): PersonalInfoConfig {
-        val builder = PersonalInfoConfig.a_2()
-        builder.a = PersonalInfoMode.SHOW
-        builder.d = true
-        // Only a and d are set; b and c keep the builder's defaults.
-        return PersonalInfoConfig(builder.a, builder.b, builder.c, builder.d)
+        // Only the mode and the email are set; name and phone keep the builder's defaults.
+        return PersonalInfoConfig.Builder().setMode(PersonalInfoMode.SHOW).enableEmail().build()
     }
 }

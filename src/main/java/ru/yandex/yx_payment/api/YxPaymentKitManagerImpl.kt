@@ -41,7 +41,7 @@ internal class YxPaymentKitManagerImpl(
     /**
      * Stays null until initialize succeeds; a failed initialize does not clear it.
      */
-    private var paymentKit: com.yandex.payment.sdk.a_2? = null
+    private var paymentKit: com.yandex.payment.sdk.PaymentKit? = null
     private var configuration: YxPaymentKitConfiguration? = null
     private var job: Job? = null
     private val kitFactory = PaymentKitFactory
@@ -93,7 +93,7 @@ internal class YxPaymentKitManagerImpl(
                             }
                         }
                     }
-                    val intent = kit.k(PaymentToken(args.token), paymentMethod)
+                    val intent = kit.createSbpPaymentIntent(PaymentToken(args.token), paymentMethod)
                     // Starts observing before the screen opens and replaces any earlier
                     // observation.
                     observeResult(screens.paymentResults, res)
@@ -119,7 +119,7 @@ internal class YxPaymentKitManagerImpl(
     override fun bindCard(res: MethodChannel.Result) {
         paymentKit?.let { kit ->
             observeResult(screens.bindCardResults, res)
-            val intent = kit.i(BindCardActivity::class.java)
+            val intent = kit.createBindCardIntent(BindCardActivity::class.java)
             context.startActivity(
                 YxPaymentActivity.createIntent(
                     context,
@@ -134,7 +134,7 @@ internal class YxPaymentKitManagerImpl(
         paymentKit?.let { kit ->
             val text = arguments as? String ?: ""
             observeResult(screens.bindSbpTokenResults, res)
-            val intent = kit.a(text)
+            val intent = kit.createRedirectIntent(text)
             context.startActivity(
                 YxPaymentActivity.createIntent(
                     context,

@@ -18,73 +18,73 @@ import kotlinx.coroutines.channels.trySendBlocking
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.callbackFlow
 import kotlinx.coroutines.flow.map
-import paymentresult.PaymentResult
+import com.yandex.payment.sdk.core.data.PaymentResult
 import ru.elranor.android.sdk.navigator.models.data.BillingType
 import ru.elranor.android.sdk.navigator.models.data.Payment
 import sdkadapter.TankerPaymentSdkAdapter
 
 internal class TankerPaymentSdkAdapterImpl(
-    private val paymentKit: com.yandex.payment.sdk.a
+    private val paymentKit: com.yandex.payment.sdk.PaymentKit
 ) : TankerPaymentSdkAdapter {
 
     override fun createPaymentMethodsIntent(): Intent {
-        return paymentKit.h()
+        return paymentKit.createPaymentMethodsListIntent()
     }
 
     override fun createTokenPaymentIntent(token: String, orderTag: String): Intent {
-        return paymentKit.j(
+        return paymentKit.createTokenPaymentIntent(
             PaymentToken(token),
             OrderInfo(orderTag, null)
         )
     }
 
     override fun createSbpIntent(token: String, newToken: Boolean): Intent {
-        return paymentKit.k(PaymentToken(token),
+        return paymentKit.createSbpPaymentIntent(PaymentToken(token),
             if (newToken) {
-                PaymentMethod.NewSbpToken.a
+                PaymentMethod.NewSbpToken
             } else {
-                PaymentMethod.Sbp.a
+                PaymentMethod.Sbp
             }
         )
     }
 
     override fun createBindCardIntent(): Intent {
-        return paymentKit.i(BindCardActivity::class.java)
+        return paymentKit.createBindCardIntent(BindCardActivity::class.java)
     }
 
     override fun createUnbindCardIntent(cardId: String): Intent {
-        return paymentKit.e(cardId)
+        return paymentKit.createUnbindCardIntent(cardId)
     }
 
     override fun createPreselectIntent(): Intent {
-        return paymentKit.b(PreselectActivity::class.java)
+        return paymentKit.createPreselectIntent(PreselectActivity::class.java)
     }
 
     override fun fetchGooglePayToken(token: String, orderId: String): Result<String> {
         // A failure keeps the original error, so callers can inspect it through Result.
-        return when (val result = paymentKit.g(GooglePayToken(token), orderId)) {
+        return when (val result = paymentKit.bindGooglePayToken(GooglePayToken(token), orderId)) {
             is PaymentResult.Failure -> Result.failure(result.error)
             is PaymentResult.Success -> Result.success(result.value.token)
         }
     }
 
     override fun clearSession() {
-        paymentKit.b()
+        paymentKit.clearSession()
     }
 
     override fun createRedirectIntent(redirectUrl: String): Intent {
-        return paymentKit.a(redirectUrl)
+        return paymentKit.createRedirectIntent(redirectUrl)
     }
 
     /**
      * Null when the DATA extra is absent or holds something other than a BoundCard.
      */
-    override fun getBoundCardId(intent: Intent): String? = getBoundCard(intent)?.a
+    override fun getBoundCardId(intent: Intent): String? = getBoundCard(intent)?.id
 
     override fun getErrorKind(intent: Intent): String {
         // Falls back to the unknown kind's name when the ERROR extra is missing or its b() is
         // null.
-        return intent.getParcelableExtra<PaymentKitError>("ERROR")?.b()?.name ?: PaymentKitError.Kind.unknown.name
+        return intent.getParcelableExtra<PaymentKitError>("ERROR")?.kind?.name ?: PaymentKitError.Kind.unknown.name
     }
 
     override fun cardIdFlow(): Flow<String> = callbackFlow {
@@ -122,17 +122,17 @@ internal class TankerPaymentSdkAdapterImpl(
             var name: String? = null
             when (this) {
                 is PaymentMethod.Card -> {
-                    id = a.a
-                    systemType = b.name
-                    name = c
+                    id = this.id.value
+                    systemType = system.name
+                    name = account
                 }
 
                 is PaymentMethod.SbpToken -> {
-                    id = a
+                    id = this.id
                 }
 
                 is PaymentMethod.YandexBank -> {
-                    id = a
+                    id = this.id
                     type =  BillingType.Yandex.name
                 }
 

@@ -95,15 +95,15 @@ internal class PaymentSdkAdapterImpl : PaymentSdkAdapter {
         val payer = Payer(userId, "payer@mail.example", phone, null, null, null)
 
         val merchant = Merchant("MERCHANT_ID_PLACEHOLDER")
-        val additionalSettings = AdditionalSettings.a_2()
+        val additionalSettings = AdditionalSettings.Builder()
             .apply {
-                b = filter
-                j = false
-                h = false
-                i = true
-                e = ResultScreenClosing()
+                setPaymentMethodsFilter(filter)
+                setEnableCashPayments(false)
+                setForceCvv(false)
+                setUseBindingV2(true)
+                setResultScreenClosing(ResultScreenClosing())
             }
-            .a()
+            .build()
 
         val sdk = PaymentSdkConfig.createWithPaymentMethodsFilter(
             paymentSdkConfig, payer, merchant,
@@ -196,7 +196,7 @@ internal class PaymentSdkAdapterImpl : PaymentSdkAdapter {
 
     override fun getBoundCardIdFromIntent(intent: Intent?): String? {
         // Returns null when the intent is null or has no BoundCard under "DATA".
-        return intent?.getParcelableExtra<BoundCard?>("DATA")?.a
+        return intent?.getParcelableExtra<BoundCard?>("DATA")?.id
     }
 
     private class PaymentSdkViewWrapper(

@@ -1,6 +1,5 @@
 package com.yandex.payment.sdk.core.utils
 
-import com.google.android.play.core.assetpacks.v0_2
 import com.yandex.payment.sdk.core.data.PaymentSdkEnvironment
 import java.net.URL
 import ru.yandex.mobile.gasstations.R
@@ -38,7 +37,7 @@ class LibraryBuildConfig(
         get() = when (environment) {
             PaymentSdkEnvironment.TESTING -> "https://payments-test.example/v1/"
             // Local testing talks plain HTTP to the loopback address.
-            PaymentSdkEnvironment.LOCALTESTING -> "http://127.0.0.1:8080/nspk/"
+            PaymentSdkEnvironment.LOCALTESTING -> "$localBackendUrl/nspk/"
             PaymentSdkEnvironment.CROWDTESTING -> "https://payments-crowdtest.example/v1/"
             PaymentSdkEnvironment.MIMINOTESTING -> "https://payments-mimino.example/v1/"
             PaymentSdkEnvironment.PRODUCTION -> "https://payments.example/v1/"
@@ -52,16 +51,30 @@ class LibraryBuildConfig(
         get() = {
             when (environment) {
                 PaymentSdkEnvironment.TESTING -> URL("https://pci-test.example/api/")
-                PaymentSdkEnvironment.LOCALTESTING -> URL("http://127.0.0.1:8080/diehard/api/")
+                PaymentSdkEnvironment.LOCALTESTING -> URL("$localBackendUrl/diehard/api/")
                 PaymentSdkEnvironment.CROWDTESTING -> URL("https://pci-crowdtest.example/api/")
                 // MIMINOTESTING uses the same PCI backend as TESTING.
                 PaymentSdkEnvironment.MIMINOTESTING -> URL("https://pci-test.example/api/")
-                // Production switches to the mock backend only when v0_2.g equals "sandbox".
-                PaymentSdkEnvironment.PRODUCTION -> if (v0_2.g == "sandbox") {
+                // Production switches to the mock backend only when the payment.sdk.flavor property is "sandbox".
+                PaymentSdkEnvironment.PRODUCTION -> if (System.getProperty("payment.sdk.flavor") == "sandbox") {
                     URL("https://diehard-mock.example:8043/api/")
                 } else {
                     URL("https://diehard.example/api/")
                 }
             }
         }
+
+    /** The fast-payment bank directory: the bank apps that take SBP payments. */
+    val nspkBaseUrl: String
+        get() = when (environment) {
+            PaymentSdkEnvironment.LOCALTESTING -> "$localBackendUrl/nspk/"
+            PaymentSdkEnvironment.PRODUCTION -> "https://qr.nspk.example/proxyapp/"
+            else -> "https://qr-test.nspk.example/proxyapp/"
+        }
+
+    companion object {
+        /** Where LOCALTESTING reaches the backend: the system property payment.backend.url. */
+        val localBackendUrl: String
+            get() = System.getProperty("payment.backend.url") ?: "http://127.0.0.1:8080"
+    }
 }

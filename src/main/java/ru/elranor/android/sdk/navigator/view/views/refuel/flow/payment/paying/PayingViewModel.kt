@@ -184,7 +184,7 @@ internal class PayingViewModel(
                     val failure = runCatching {
                         orderInteractor.api.setSbpError(
                             orderBuilder.orderId,
-                            (error?.b() ?: PaymentKitError.Kind.unknown).name
+                            (error?.kind ?: PaymentKitError.Kind.unknown).name
                         )
                     }.exceptionOrNull() ?: break
                     // The first call plus three retries makes four calls in total. The final throw

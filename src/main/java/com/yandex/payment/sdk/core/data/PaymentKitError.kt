@@ -1,0 +1,53 @@
+package com.yandex.payment.sdk.core.data
+
+import android.os.Parcelable
+import kotlinx.parcelize.Parcelize
+
+/** Why a payment, binding or backend call failed. */
+@Parcelize
+class PaymentKitError(
+    val kind: Kind,
+    val trigger: Trigger,
+    val code: String?,
+    val status: String?,
+    override val message: String,
+) : Exception(message), Parcelable {
+
+    enum class Kind {
+        unknown,
+        internal_sdk,
+        network,
+        authorization,
+        fail_3ds,
+        not_enough_funds,
+        expired_card,
+        payment_cancelled,
+        payment_timeout,
+        restricted_card,
+        transaction_not_permitted,
+        limit_exceeded,
+    }
+
+    enum class Trigger {
+        internal_sdk,
+        mobile_backend,
+        diehard,
+        nspk,
+    }
+
+    companion object {
+        /** Wraps any failure; a PaymentKitError passes through unchanged. */
+        @JvmStatic
+        fun from(error: Throwable): PaymentKitError = error as? PaymentKitError
+            ?: PaymentKitError(Kind.unknown, Trigger.internal_sdk, null, null, error.message ?: error.toString())
+
+        @JvmStatic
+        fun fromError(error: Throwable): PaymentKitError = from(error)
+    }
+}
+
+/** The outcome of a call that either gives a value or fails with a PaymentKitError. */
+sealed class PaymentResult<out T> {
+    data class Success<T>(val value: T) : PaymentResult<T>()
+    data class Failure(val error: PaymentKitError) : PaymentResult<Nothing>()
+}

@@ -1,0 +1,174 @@
+package com.yandex.payment.sdk.core.impl
+
+import com.yandex.payment.sdk.core.data.BankName
+import com.yandex.payment.sdk.core.data.BoundCard
+import com.yandex.payment.sdk.core.data.CardId
+import com.yandex.payment.sdk.core.data.CardPaymentSystem
+import com.yandex.payment.sdk.core.data.GooglePayBinding
+import com.yandex.payment.sdk.core.data.GooglePayToken
+import com.yandex.payment.sdk.core.data.Merchant
+import com.yandex.payment.sdk.core.data.Payer
+import com.yandex.payment.sdk.core.data.PaymentKitError
+import com.yandex.payment.sdk.core.data.PaymentMethod
+import com.yandex.payment.sdk.core.data.PaymentSdkEnvironment
+import com.yandex.payment.sdk.core.utils.LibraryBuildConfig
+import java.io.IOException
+import java.util.concurrent.TimeUnit
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import org.json.JSONArray
+import org.json.JSONObject
+
+/**
+ * The SDK's calls to the payment backend: the mobile backend (payment methods, payments, bindings
+ * verification), the card API (card data, binding and unbinding) and the fast-payment bank
+ * directory. Calls block, so they run off the main thread.
+ */
+class InternalPaymentApi(
+    environment: PaymentSdkEnvironment,
+    private val payer: Payer,
+    private val merchant: Merchant,
+) {
+    private val config = LibraryBuildConfig(environment)
+    private val client = OkHttpClient.Builder().callTimeout(30, TimeUnit.SECONDS).build()
+
+    /** A bank app that takes fast payments, from the bank directory. */
+    data class NspkBankApp(val bankName: String, val packageName: String?, val schema: String)
+
+    /** A payment as the backend answers it: amount, currency and the payer's methods. */
+    data class PaymentDetails(val token: String, val amount: String, val currency: String, val methods: List<PaymentMethod>)
+
+    /** The state of a payment or binding: its status and, while it waits, where to go next. */
+    data class Status(
+        val status: String,
+        val redirect3dsUrl: String?,
+        val paymentUrl: String?,
+        val cardId: String?,
+        val purchaseToken: String?,
+    ) {
+        val isFinal: Boolean get() = status == "success" || status == "error"
+    }
+
+    fun paymentMethods(): List<PaymentMethod> =
+        parseMethods(mobile("GET", "payment_methods", null).optJSONArray("payment_methods"))
+
+    fun initPayment(token: String): PaymentDetails {
+        val json = mobile("POST", "init_payment", JSONObject().put("token", token))
+        return PaymentDetails(token, json.getString("total"), json.getString("currency"), parseMethods(json.optJSONArray("payment_methods")))
+    }
+
+    /** Sends the card data to the card API and starts its verification; answers the purchase to poll. */
+    fun bindCard(number: String, expirationMonth: String, expirationYear: String, cvn: String): String {
+        val binding = cardApi(
+            "bind_card",
+            JSONObject()
+                .put("card_number", number)
+                .put("expiration_month", expirationMonth)
+                .put("expiration_year", expirationYear)
+                .put("cvn", cvn)
+        )
+        return mobile("POST", "verify_binding", JSONObject().put("binding_id", binding.getString("binding_id")))
+            .getString("purchase_id")
+    }
+
+    fun checkBinding(purchaseId: String): Status =
+        parseStatus(mobile("POST", "check_binding_payment", JSONObject().put("purchase_id", purchaseId)))
+
+    fun unbindCard(cardId: String): BoundCard {
+        cardApi("unbind_card", JSONObject().put("card_id", cardId))
+        return BoundCard(cardId, null)
+    }
+
+    /** Pays the payment [token] with a bound card, a fast payment ("sbp_qr") or a new SBP token. */
+    fun supplyPayment(token: String, methodId: String, cvn: String?) {
+        cardApi("supply_payment_data", JSONObject().put("token", token).put("payment_method", methodId).put("cvn", cvn))
+    }
+
+    fun checkPayment(token: String): Status = parseStatus(cardApi("check_payment", JSONObject().put("token", token)))
+
+    fun bindGooglePayToken(token: GooglePayToken, orderId: String): GooglePayBinding =
+        GooglePayBinding(
+            mobile("POST", "bind_google_pay_token", JSONObject().put("token", token.token).put("order_id", orderId))
+                .getString("payment_method_id")
+        )
+
+    /** Binds an SBP token through the bank's redirect; answers the purchase to poll. */
+    fun bindSbpToken(redirectUrl: String): Status =
+        parseStatus(mobile("POST", "bind_sbp_token", JSONObject().put("redirect_url", redirectUrl)))
+
+    fun bankApps(): List<NspkBankApp> {
+        val list = request(Request.Builder().url(config.nspkBaseUrl + "c2bmembers.json"), PaymentKitError.Trigger.nspk)
+            .getJSONArray("dictionary")
+        return (0 until list.length()).map { list.getJSONObject(it) }.map {
+            NspkBankApp(it.getString("bankName"), it.optString("package_name").ifEmpty { null }, it.getString("schema"))
+        }
+    }
+
+    private fun mobile(method: String, path: String, body: JSONObject?): JSONObject {
+        val builder = Request.Builder().url(config.baseUrl + path)
+            .method(method, body?.toString()?.toRequestBody(JSON))
+        return request(authorize(builder), PaymentKitError.Trigger.mobile_backend)
+    }
+
+    private fun cardApi(path: String, body: JSONObject): JSONObject {
+        val builder = Request.Builder().url(config.diehardBackendURLProvider().toString() + path)
+            .post(body.put("service_token", merchant.serviceToken).toString().toRequestBody(JSON))
+        return request(authorize(builder), PaymentKitError.Trigger.diehard)
+    }
+
+    private fun authorize(builder: Request.Builder): Request.Builder {
+        merchant.serviceToken?.let { builder.header("X-Service-Token", it) }
+        payer.oauthToken?.let { builder.header("Authorization", "OAuth $it") }
+        payer.uid?.let { builder.header("X-Uid", it) }
+        return builder
+    }
+
+    private fun request(builder: Request.Builder, trigger: PaymentKitError.Trigger): JSONObject {
+        val response = try {
+            client.newCall(builder.build()).execute()
+        } catch (e: IOException) {
+            throw PaymentKitError(PaymentKitError.Kind.network, trigger, null, null, e.message ?: "network error")
+        }
+        val json = response.use { JSONObject(it.body?.string().orEmpty().ifEmpty { "{}" }) }
+        if (response.code == 401) {
+            throw PaymentKitError(PaymentKitError.Kind.authorization, trigger, "401", json.optString("status"), json.optString("status_desc"))
+        }
+        if (!response.isSuccessful || json.optString("status") == "error") {
+            val kind = PaymentKitError.Kind.values().firstOrNull { it.name == json.optString("status_code") } ?: PaymentKitError.Kind.unknown
+            throw PaymentKitError(kind, trigger, json.optString("status_code").ifEmpty { response.code.toString() }, "error", json.optString("status_desc"))
+        }
+        return json
+    }
+
+    private fun parseStatus(json: JSONObject) = Status(
+        json.getString("status"),
+        json.optString("redirect_3ds_url").ifEmpty { null },
+        json.optString("payment_url").ifEmpty { null },
+        json.optString("payment_method").ifEmpty { null },
+        json.optString("purchase_token").ifEmpty { null },
+    )
+
+    private fun parseMethods(array: JSONArray?): List<PaymentMethod> {
+        if (array == null) return emptyList()
+        return (0 until array.length()).map { array.getJSONObject(it) }.mapNotNull {
+            when (it.getString("payment_method")) {
+                "card" -> PaymentMethod.Card(
+                    CardId(it.getString("id")),
+                    CardPaymentSystem.values().firstOrNull { s -> s.name.equals(it.optString("system"), true) } ?: CardPaymentSystem.Unknown,
+                    it.getString("account"),
+                    BankName.values().firstOrNull { b -> b.name == it.optString("bank") } ?: BankName.UnknownBank,
+                    null,
+                )
+                "sbp_token" -> PaymentMethod.SbpToken(it.getString("id"))
+                "yandex_account" -> PaymentMethod.YandexBank(it.getString("id"))
+                else -> null
+            }
+        }
+    }
+
+    private companion object {
+        val JSON = "application/json; charset=utf-8".toMediaType()
+    }
+}

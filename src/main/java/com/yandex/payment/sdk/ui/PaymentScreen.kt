@@ -1,0 +1,129 @@
+package com.yandex.payment.sdk.ui
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import android.os.Parcelable
+import android.view.View
+import android.webkit.WebView
+import android.webkit.WebViewClient
+import androidx.appcompat.app.AppCompatActivity
+import com.yandex.payment.sdk.PaymentKit
+import com.yandex.payment.sdk.core.data.Merchant
+import com.yandex.payment.sdk.core.data.Payer
+import com.yandex.payment.sdk.core.data.PaymentKitError
+import com.yandex.payment.sdk.core.data.PaymentSdkEnvironment
+import com.yandex.payment.sdk.core.impl.InternalPaymentApi
+import com.yandex.payment.sdk.model.data.AdditionalSettings
+import java.util.concurrent.Executors
+
+/**
+ * What the SDK's screens share: the backend built from the intent's payer, merchant and
+ * environment, work off the main thread, 3-D Secure pages, and the result they answer with.
+ */
+abstract class PaymentScreen : AppCompatActivity() {
+
+    protected val settings: AdditionalSettings by lazy {
+        intent.getParcelableExtra(PaymentKit.EXTRA_ADDITIONAL_SETTINGS) ?: AdditionalSettings()
+    }
+
+    protected val api: InternalPaymentApi by lazy {
+        InternalPaymentApi(
+            intent.getParcelableExtra(PaymentKit.EXTRA_ENVIRONMENT) ?: PaymentSdkEnvironment.PRODUCTION,
+            intent.getParcelableExtra<Payer>(PaymentKit.EXTRA_PAYER) ?: Payer(null, null, null, null, null, null),
+            intent.getParcelableExtra(PaymentKit.EXTRA_MERCHANT) ?: Merchant(null),
+        )
+    }
+
+    private val handler = Handler(Looper.getMainLooper())
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        intent.getIntExtra(PaymentKit.EXTRA_THEME_RES, 0).takeIf { it != 0 }?.let(::setTheme)
+        super.onCreate(savedInstanceState)
+        // Closing before any outcome answers canceled with NOT_STARTED.
+        setResult(Activity.RESULT_CANCELED, Intent().putExtra("CODE", "NOT_STARTED"))
+    }
+
+    /** Runs [work] on a worker thread and hands its outcome to [done] on the main thread. */
+    protected fun <T> background(work: () -> T, done: (Result<T>) -> Unit) {
+        worker.execute {
+            val result = runCatching(work)
+            handler.post { if (!isDestroyed) done(result) }
+        }
+    }
+
+    /**
+     * Polls [check] until its status is final; while the status asks for a 3-D Secure page, the
+     * page is shown in [webView], and hidden again once the status moves on.
+     */
+    protected fun poll(
+        webView: WebView,
+        check: () -> InternalPaymentApi.Status,
+        onStatus: (InternalPaymentApi.Status) -> Boolean = { false },
+        done: (Result<InternalPaymentApi.Status>) -> Unit,
+    ) {
+        val deadline = System.currentTimeMillis() + POLL_TIMEOUT_MILLIS
+        fun step() {
+            background(check) { result ->
+                val status = result.getOrNull()
+                if (status == null) {
+                    hide3ds(webView)
+                    done(result)
+                    return@background
+                }
+                val url = status.redirect3dsUrl
+                if (url != null && !status.isFinal) show3ds(webView, url) else hide3ds(webView)
+                when {
+                    status.isFinal || onStatus(status) -> done(result)
+                    System.currentTimeMillis() > deadline -> done(Result.failure(
+                        PaymentKitError(PaymentKitError.Kind.payment_timeout, PaymentKitError.Trigger.internal_sdk, null, status.status, "status polling timed out")
+                    ))
+                    else -> handler.postDelayed(::step, POLL_INTERVAL_MILLIS)
+                }
+            }
+        }
+        step()
+    }
+
+    private fun show3ds(webView: WebView, url: String) {
+        if (webView.tag == url) return
+        webView.tag = url
+        webView.settings.javaScriptEnabled = true
+        webView.settings.allowContentAccess = false
+        webView.settings.allowFileAccess = false
+        webView.webViewClient = WebViewClient()
+        webView.visibility = View.VISIBLE
+        webView.loadUrl(url)
+    }
+
+    private fun hide3ds(webView: WebView) {
+        webView.tag = null
+        webView.visibility = View.GONE
+    }
+
+    fun finishWithData(data: Parcelable?) {
+        setResult(Activity.RESULT_OK, if (data != null) Intent().putExtra("DATA", data) else Intent())
+        finish()
+    }
+
+    fun finishWithError(error: Throwable) {
+        val kitError = PaymentKitError.from(error)
+        setResult(
+            RESULT_FAILED,
+            Intent().putExtra("ERROR", kitError as Parcelable)
+                .putExtra("CODE", kitError.code ?: "ERROR")
+                .putExtra("MESSAGE", kitError.message)
+        )
+        finish()
+    }
+
+    companion object {
+        /** Neither RESULT_OK nor RESULT_CANCELED: the screen failed. */
+        const val RESULT_FAILED = 1
+        const val POLL_INTERVAL_MILLIS = 300L
+        const val POLL_TIMEOUT_MILLIS = 120_000L
+        private val worker = Executors.newCachedThreadPool()
+    }
+}

@@ -1,0 +1,174 @@
+package com.yandex.payment.sdk.ui.payment
+
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.net.Uri
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import android.view.View
+import android.webkit.WebView
+import android.widget.Button
+import android.widget.LinearLayout
+import android.widget.TextView
+import com.yandex.payment.sdk.PaymentKit
+import com.yandex.payment.sdk.PaymentSession
+import com.yandex.payment.sdk.core.data.PaymentKitError
+import com.yandex.payment.sdk.core.data.PaymentMethod
+import com.yandex.payment.sdk.core.data.PaymentToken
+import com.yandex.payment.sdk.core.impl.InternalPaymentApi
+import com.yandex.payment.sdk.ui.PaymentScreen
+import com.yandex.payment.sdk.ui.title
+import ru.yandex.mobile.gasstations.R
+
+/**
+ * Pays the order behind a payment token: shows the amount and the payer's methods (or goes
+ * straight to the method the intent names), supplies the chosen one to the card API and polls the
+ * payment. A card payment may need a 3-D Secure page; a fast payment (SBP) is finished in a bank
+ * app picked from the bank directory among the installed ones. Ends on a result screen.
+ * Started with an SBP redirect URL instead, it binds an SBP token the same way.
+ */
+internal class PaymentActivity : PaymentScreen() {
+
+    private lateinit var title: TextView
+    private lateinit var methods: LinearLayout
+    private lateinit var result: TextView
+    private lateinit var close: Button
+    private lateinit var webView: WebView
+    private var bankAppOpened = false
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.paymentsdk_activity_methods)
+        title = findViewById(R.id.paymentsdk_title)
+        methods = findViewById(R.id.paymentsdk_methods)
+        result = findViewById(R.id.paymentsdk_result)
+        close = findViewById(R.id.paymentsdk_close)
+        webView = findViewById(R.id.paymentsdk_webView3ds)
+        title.setText(R.string.paymentsdk_pay_title)
+
+        val redirectUrl = intent.getStringExtra(PaymentKit.EXTRA_SBP_REDIRECT_URL)
+        if (redirectUrl != null) {
+            showLoading()
+            background({ api.bindSbpToken(redirectUrl) }) { bound ->
+                val status = bound.getOrElse { return@background showError(it) }
+                val token = status.purchaseToken ?: return@background showError(IllegalStateException("no purchase token"))
+                follow(token, status)
+            }
+            return
+        }
+        val token = intent.getParcelableExtra<PaymentToken>(PaymentKit.EXTRA_PAYMENT_TOKEN)?.token
+            ?: return finishWithError(IllegalArgumentException("payment token is missing"))
+        val method = intent.getParcelableExtra<PaymentMethod>(PaymentKit.EXTRA_PAYMENT_METHOD)
+        showLoading()
+        background({ api.initPayment(token) }) { init ->
+            val details = init.getOrElse { return@background showError(it) }
+            title.text = getString(R.string.paymentsdk_amount, details.amount, details.currency)
+            if (method != null) pay(token, method) else showMethods(details)
+        }
+    }
+
+    private fun showMethods(details: InternalPaymentApi.PaymentDetails) {
+        val filter = settings.paymentMethodsFilter
+        val offered = details.methods + listOfNotNull(PaymentMethod.Sbp.takeIf { filter.isSBPAvailable })
+        methods.removeAllViews()
+        result.visibility = View.GONE
+        // The method chosen earlier in this session comes first.
+        offered.sortedByDescending { it == PaymentSession.selectedMethod }.forEach { method ->
+            methods.addView(Button(this).apply {
+                text = method.title(context)
+                setOnClickListener { pay(details.token, method) }
+            })
+        }
+    }
+
+    private fun pay(token: String, method: PaymentMethod) {
+        val methodId = when (method) {
+            is PaymentMethod.Card -> method.id.value
+            is PaymentMethod.SbpToken -> method.id
+            is PaymentMethod.YandexBank -> method.id
+            PaymentMethod.Sbp -> "sbp_qr"
+            PaymentMethod.NewSbpToken -> "new_sbp_token"
+            PaymentMethod.GooglePay, PaymentMethod.TinkoffCredit -> return showError(
+                PaymentKitError(PaymentKitError.Kind.internal_sdk, PaymentKitError.Trigger.internal_sdk, null, null, "payment method is not available")
+            )
+        }
+        PaymentSession.selectedMethod = method
+        showLoading()
+        background({ api.supplyPayment(token, methodId, null) }) { supplied ->
+            supplied.getOrElse { return@background showError(it) }
+            follow(token, null)
+        }
+    }
+
+    /** Polls the payment [token]; a payment link that comes first is opened in a bank app. */
+    private fun follow(token: String, first: InternalPaymentApi.Status?) {
+        val link = first?.paymentUrl
+        if (link != null && !bankAppOpened) return showBanks(token, link)
+        poll(webView, { api.checkPayment(token) }, { it.paymentUrl != null && !bankAppOpened }) { polled ->
+            val status = polled.getOrElse { return@poll showError(it) }
+            when {
+                status.status == "success" -> showSuccess()
+                status.isFinal -> showError(
+                    PaymentKitError(PaymentKitError.Kind.unknown, PaymentKitError.Trigger.diehard, null, status.status, "payment failed")
+                )
+                else -> showBanks(token, status.paymentUrl!!)
+            }
+        }
+    }
+
+    /** The bank apps of the directory that are installed here; the chosen one opens the payment link. */
+    private fun showBanks(token: String, link: String) {
+        background({ api.bankApps() }) { apps ->
+            val banks = apps.getOrElse { return@background showError(it) }
+                .filter { it.packageName != null && isInstalled(it.packageName) }
+            methods.removeAllViews()
+            result.visibility = View.VISIBLE
+            result.setText(if (banks.isEmpty()) R.string.paymentsdk_no_bank_apps else R.string.paymentsdk_choose_bank)
+            banks.forEach { bank ->
+                methods.addView(Button(this).apply {
+                    text = bank.bankName
+                    setOnClickListener {
+                        val uri = Uri.parse(link).buildUpon().scheme(bank.schema).build()
+                        startActivity(Intent(Intent.ACTION_VIEW, uri).setPackage(bank.packageName))
+                        bankAppOpened = true
+                        showLoading()
+                        follow(token, null)
+                    }
+                })
+            }
+        }
+    }
+
+    private fun isInstalled(packageName: String) = try {
+        packageManager.getPackageInfo(packageName, 0)
+        true
+    } catch (e: PackageManager.NameNotFoundException) {
+        false
+    }
+
+    private fun showLoading() {
+        methods.removeAllViews()
+        result.visibility = View.VISIBLE
+        result.setText(R.string.paymentsdk_loading_title)
+        close.visibility = View.GONE
+    }
+
+    private fun showSuccess() {
+        methods.removeAllViews()
+        result.visibility = View.VISIBLE
+        result.setText(R.string.paymentsdk_payment_success)
+        close.visibility = View.VISIBLE
+        close.setOnClickListener { finishWithData(null) }
+        val closing = settings.resultScreenClosing
+        if (closing.closeAutomatically) Handler(Looper.getMainLooper()).postDelayed({ finishWithData(null) }, closing.delayMillis)
+    }
+
+    private fun showError(error: Throwable) {
+        methods.removeAllViews()
+        result.visibility = View.VISIBLE
+        result.text = getString(R.string.paymentsdk_error_title) + ": " + error.message
+        close.visibility = View.VISIBLE
+        close.setOnClickListener { finishWithError(error) }
+    }
+}

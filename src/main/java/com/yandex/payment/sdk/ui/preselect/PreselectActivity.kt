@@ -1,0 +1,68 @@
+package com.yandex.payment.sdk.ui.preselect
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Bundle
+import android.view.View
+import android.widget.Button
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.activity.result.contract.ActivityResultContracts
+import com.yandex.payment.sdk.PaymentSession
+import com.yandex.payment.sdk.core.data.PaymentMethod
+import com.yandex.payment.sdk.ui.PaymentScreen
+import com.yandex.payment.sdk.ui.bind.BindCardActivity
+import com.yandex.payment.sdk.ui.title
+import ru.yandex.mobile.gasstations.R
+
+/**
+ * The payer's payment methods before any payment: the bound cards and SBP tokens from the
+ * backend, and fast payment when the settings allow it. A new card can be bound from here. Answers
+ * the chosen PaymentMethod.
+ */
+open class PreselectActivity : PaymentScreen() {
+
+    private lateinit var methods: LinearLayout
+    private lateinit var message: TextView
+
+    private val bindCard = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
+        if (it.resultCode == Activity.RESULT_OK) load()
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.paymentsdk_activity_methods)
+        findViewById<TextView>(R.id.paymentsdk_title).setText(R.string.paymentsdk_select_method_button)
+        methods = findViewById(R.id.paymentsdk_methods)
+        message = findViewById(R.id.paymentsdk_result)
+        findViewById<Button>(R.id.paymentsdk_add_card).apply {
+            visibility = View.VISIBLE
+            setOnClickListener {
+                bindCard.launch(Intent(intent).setClass(this@PreselectActivity, BindCardActivity::class.java))
+            }
+        }
+        load()
+    }
+
+    private fun load() {
+        background({ api.paymentMethods() }) { result ->
+            val stored = result.getOrElse { return@background finishWithError(it) }
+            val filter = settings.paymentMethodsFilter
+            val offered = stored.filter { it !is PaymentMethod.YandexBank || filter.isYandexBankAccountAvailable }
+                .filter { it !is PaymentMethod.Card || filter.isStoredCardAvailable } +
+                listOfNotNull(PaymentMethod.Sbp.takeIf { filter.isSBPAvailable })
+            methods.removeAllViews()
+            offered.forEach { method ->
+                methods.addView(Button(this).apply {
+                    text = method.title(context)
+                    setOnClickListener {
+                        PaymentSession.selectedMethod = method
+                        finishWithData(method)
+                    }
+                })
+            }
+            message.visibility = if (offered.isEmpty()) View.VISIBLE else View.GONE
+            message.setText(R.string.paymentsdk_no_methods)
+        }
+    }
+}
