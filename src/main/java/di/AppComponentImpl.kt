@@ -11,9 +11,11 @@ import logging.ILogger
 import ru.yandex.mobile.gasstations.data.PassportInitializer
 import ru.yandex.mobile.gasstations.data.auth.AuthManager
 import ru.yandex.mobile.gasstations.data.auth.PassportApiWrapper
+import ru.yandex.mobile.gasstations.services.location.LocationManager
 import ru.yandex.mobile.gasstations.services.metrica.AppLogger
 import ru.yandex.mobile.gasstations.services.metrica.Metrica
 import ru.yandex.mobile.gasstations.services.settings.SettingsManager
+import ru.yandex.mobile.gasstations.services.settings.UserSettingsProvider
 import scope.ApplicationScope
 
 /**
@@ -49,6 +51,17 @@ class AppComponentImpl(val application: Application) : AppComponent {
             logger,
         )
     }
+
+    val userSettingsProvider by lazy {
+        UserSettingsProvider(
+            PreferenceManager.getDefaultSharedPreferences(application),
+            authManager,
+            credentialStore,
+            applicationScope,
+        )
+    }
+
+    val locationManager by lazy { LocationManager(authManager, applicationScope, userSettingsProvider, settingsManager) }
 
     override fun launchStateHolder(): LaunchStateHolder = launchStateHolder
 

@@ -2,10 +2,10 @@ package ru.yandex.mobile.gasstations
 
 import android.annotation.SuppressLint
 import di.AppComponent
+import ru.elranor.android.sdk.navigator.TankerSdkEnvironment
 import ru.yandex.mobile.gasstations.services.location.LocationManager
 import ru.yandex.mobile.gasstations.services.map.MapSearch
 import ru.yandex.mobile.gasstations.services.settings.SettingsManager
-import ru.yandex.mobile.gasstations.view.developer.DevActivity.SettingsFragment.Environment
 
 @SuppressLint("StaticFieldLeak")
 internal object AppCore {
@@ -22,7 +22,7 @@ internal object AppCore {
 
     lateinit var settingsManager: SettingsManager
 
-    var environment: Environment? = null
+    var environment: TankerSdkEnvironment? = null
 
     lateinit var locationManager: LocationManager
 }

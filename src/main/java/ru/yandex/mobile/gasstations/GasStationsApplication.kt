@@ -19,6 +19,9 @@ class GasStationsApplication : Application() {
         Glide.init(this, GlideBuilder().also { GasStationsGlideModule().applyOptions(this, it) })
         val component = AppComponentImpl(this)
         AppDependencies.init(component)
+        AppCore.component = component
+        AppCore.settingsManager = component.settingsManager
+        AppCore.locationManager = component.locationManager
         // Building Metrica starts AppMetrica and the push service.
         component.metrica
         component.passportInitializer.initialize()

@@ -11,7 +11,7 @@ class LastLocationPreferenceStorage(
     /**
      * The file name is fixed, so renaming it would leave previously stored values unread.
      */
-    private val preferences: SharedPreferences = context.getSharedPreferences(
+    val preferences: SharedPreferences = context.getSharedPreferences(
         "last_user_location",
         Context.MODE_PRIVATE
     )

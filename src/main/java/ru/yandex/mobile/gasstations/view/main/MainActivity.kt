@@ -457,7 +457,7 @@ class MainActivity : AppCompatActivity(), CameraListener, CameraTrackingListener
                 drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED)
                 mainContentView?.controlsView?.hide()
                 mapView.apply {
-                    camera.savePosition()
+                    camera.saveCameraPosition()
                     showMode = MapWrapper.ShowMode.Drive
                 }
                 mainContentContainer.h()
@@ -696,9 +696,9 @@ class MainActivity : AppCompatActivity(), CameraListener, CameraTrackingListener
                             val rect = ScreenRect(ScreenPoint(), ScreenPoint(0f, filterHeight.toFloat()))
                             // Saved before the switch to Location mode, so the earlier view can be
                             // restored later.
-                            mapWrapper.camera.savePosition()
+                            mapWrapper.camera.saveCameraPosition()
                             mapWrapper.showMode = MapWrapper.ShowMode.Location
-                            mapWrapper.camera.showBoundingBox(boundingBox, rect)
+                            mapWrapper.camera.focusBox(boundingBox, rect)
                         }
 
                         dialogView = filterView
@@ -839,7 +839,7 @@ class MainActivity : AppCompatActivity(), CameraListener, CameraTrackingListener
             }
             mapWrapper.selectStation(selectedObject.id)
             mapWrapper.showMode = MapWrapper.ShowMode.Location
-            mapWrapper.camera.showPoint(point, rect) {}
+            mapWrapper.camera.focusToPoint(point, rect) {}
         }
 
         val model = mainViewModel

@@ -16,7 +16,7 @@ import com.yandex.mapkit.map.Map
 import camera.CameraTrackingListener
 import animations.AnimationPresets
 import errors.handleError
-import extensions.getObject
+import ru.elranor.android.sdk.navigator.data.local.getObject
 import extensions.toPoint
 import device.isTablet
 import callbacks.MapCameraCallbacks
@@ -26,6 +26,7 @@ import ru.yandex.mobile.gasstations.AppCore
 import ru.yandex.mobile.gasstations.data.local.LastLocationPreferenceStorage
 import ru.yandex.mobile.gasstations.services.location.LocationManager
 import ru.yandex.mobile.gasstations.view.map.layers.StationRoute
+import ru.yandex.mobile.gasstations.view.map.layers.StationRoute.Companion.expand
 
 class MapCamera(
     private val mapWrapper: MapWrapper,
@@ -34,7 +35,7 @@ class MapCamera(
 
     var trackingListener: CameraTrackingListener? = null
 
-    private val map: Map
+    val map: Map
         get() = mapWrapper.mapWindow.map
     private val locationManager = AppCore.locationManager
 
@@ -43,7 +44,7 @@ class MapCamera(
      * Only a change of style runs this setter body. Going back to None clears the insets and focus
      * box, and moveToFocusBox then completes at once without moving.
      */
-    private var trackStyle: TrackStyle = TrackStyle.None
+    var trackStyle: TrackStyle = TrackStyle.None
         set(value) {
             if (field == value) return
 
@@ -74,13 +75,12 @@ class MapCamera(
 
     fun focusFromUserTo(destinationPoint: Point, focusRect: ScreenRect, completion: (Boolean) -> Unit = {}) {
         updateFocusRect(focusRect)
-        val currentLocation = locationManager.getCurrentLocation()?.toPoint()
+        val currentLocation = locationManager.currentLocation()?.toPoint()
 
         focusBox = if (currentLocation != null) {
-            StationRoute.expandBox(
-                BoundingBoxHelper.getBounds(
-                    Polyline(listOf(currentLocation, destinationPoint)))
-            )
+            BoundingBoxHelper.getBounds(
+                Polyline(listOf(currentLocation, destinationPoint))
+            ).expand(1.3)
         } else {
             // don't have current location :(
             BoundingBoxHelper.getBounds(destinationPoint)
@@ -254,7 +254,7 @@ class MapCamera(
         // The camera follows the device only while nothing is being tracked.
         if (trackStyle != TrackStyle.None) return
 
-        locationManager.getCurrentLocation()?.also {
+        locationManager.currentLocation()?.also {
             if (lastLocation != it) {
                 // Elvis binds tighter than '>', so this reads (distance ?: 251) > 250. With no
                 // previous fix it always recenters; after that it recenters only when the fix
