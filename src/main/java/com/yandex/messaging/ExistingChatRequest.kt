@@ -6,6 +6,8 @@ import kotlinx.parcelize.Parcelize
  * A request for a chat that exists on the server, known by its chat id.
  */
 @Parcelize
-data class ExistingChatRequest(val chatId: String) : ChatRequest {
+data class ExistingChatRequest(private val chatId: String) : ChatRequest {
     override fun id(): String = chatId
+
+    fun chatId(): String = chatId
 }

@@ -1,7 +1,7 @@
 package com.yandex.messaging.domain
 
 import kotlinx.coroutines.flow.FlowCollector
-import util.Consumer
+import androidx.core.util.Consumer
 
 internal class ListenerCollector<T>(private val listener: Consumer<T>) : FlowCollector<T> {
 

@@ -3,7 +3,7 @@ package com.yandex.messaging.domain
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import usecase.SuspendUseCase
+import com.yandex.messaging.domain.SuspendUseCase
 
 // Runs the use case in the scope and hands its result to onResult.
 fun <TParams, TResult> SuspendUseCase<TParams, TResult>.launchIn(

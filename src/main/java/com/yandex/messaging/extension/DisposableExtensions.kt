@@ -1,7 +1,7 @@
 package com.yandex.messaging.extension
 
 import com.yandex.messaging.Cancelable
-import core.Disposable
+import disposable.Disposable
 
 /**
  * Cancelling the returned Cancelable closes this disposable.

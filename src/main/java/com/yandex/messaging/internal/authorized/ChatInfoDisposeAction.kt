@@ -1,6 +1,6 @@
 package com.yandex.messaging.internal.authorized
 
-import am.Disposable
+import disposable.Disposable
 
 /**
  * Call [disposable]'s closing.

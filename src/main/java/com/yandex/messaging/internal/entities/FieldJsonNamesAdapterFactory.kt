@@ -48,6 +48,7 @@ class FieldJsonNamesAdapterFactory : JsonAdapter.Factory {
         /** The Moshi that the messenger's entities are read and written with. */
         @JvmStatic
         fun messengerMoshi(): Moshi = Moshi.Builder()
+            .add(DefaultIfNullAdapterFactory())
             .add(FieldJsonNamesAdapterFactory())
             .add(KotlinJsonAdapterFactory())
             .build()
