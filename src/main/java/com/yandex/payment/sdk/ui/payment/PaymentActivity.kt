@@ -28,7 +28,7 @@ import ru.yandex.mobile.gasstations.R
  * app picked from the bank directory among the installed ones. Ends on a result screen.
  * Started with an SBP redirect URL instead, it binds an SBP token the same way.
  */
-internal class PaymentActivity : PaymentScreen() {
+class PaymentActivity : PaymentScreen() {
 
     private lateinit var title: TextView
     private lateinit var methods: LinearLayout

@@ -1,0 +1,190 @@
+package com.yandex.payment.sdk
+
+import android.app.Activity
+import android.content.Intent
+import android.content.pm.PackageInfo
+import android.os.Looper
+import android.view.View
+import android.webkit.WebView
+import android.widget.Button
+import android.widget.EditText
+import android.widget.LinearLayout
+import android.widget.TextView
+import com.yandex.payment.sdk.core.data.BoundCard
+import com.yandex.payment.sdk.core.data.GooglePayToken
+import com.yandex.payment.sdk.core.data.Merchant
+import com.yandex.payment.sdk.core.data.OrderInfo
+import com.yandex.payment.sdk.core.data.Payer
+import com.yandex.payment.sdk.core.data.PaymentKitError
+import com.yandex.payment.sdk.core.data.PaymentMethod
+import com.yandex.payment.sdk.core.data.PaymentMethodsFilter
+import com.yandex.payment.sdk.core.data.PaymentResult
+import com.yandex.payment.sdk.core.data.PaymentSdkEnvironment
+import com.yandex.payment.sdk.core.data.PaymentToken
+import com.yandex.payment.sdk.model.data.AdditionalSettings
+import com.yandex.payment.sdk.ui.bind.BindCardActivity
+import com.yandex.payment.sdk.ui.payment.PaymentActivity
+import com.yandex.payment.sdk.ui.preselect.PreselectActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import paymentserver.PaymentServer
+import ru.yandex.mobile.gasstations.R
+
+/** The payment SDK's screens against the payment backend stand-in, started from PaymentKit's intents. */
+@RunWith(RobolectricTestRunner::class)
+class PaymentKitTest {
+
+    private lateinit var server: PaymentServer
+    private lateinit var kit: PaymentKit
+
+    @Before
+    fun setUp() {
+        server = PaymentServer().start()
+        System.setProperty("payment.backend.url", server.url)
+        kit = PaymentFactory.Builder()
+            .context(RuntimeEnvironment.getApplication())
+            .environment(PaymentSdkEnvironment.LOCALTESTING)
+            .build()
+            .createPaymentKit(
+                Payer(TOKEN, null, "1", null, null, null),
+                Merchant("service"),
+                AdditionalSettings.Builder().setPaymentMethodsFilter(PaymentMethodsFilter(isSBPAvailable = true)).build(),
+            )
+        kit.clearSession()
+    }
+
+    @After
+    fun tearDown() {
+        server.close()
+        System.clearProperty("payment.backend.url")
+    }
+
+    @Test
+    fun bindingACardPassesThe3dsPageAndAnswersTheBoundCard() {
+        val activity = Robolectric.buildActivity(BindCardActivity::class.java, kit.createBindCardIntent(BindCardActivity::class.java)).setup().get()
+        activity.findViewById<EditText>(R.id.paymentsdk_card_number).setText("4111 1111 1111 1111")
+        activity.findViewById<EditText>(R.id.paymentsdk_expiration_date).setText("12/40")
+        activity.findViewById<EditText>(R.id.paymentsdk_cvn).setText("123")
+        activity.findViewById<Button>(R.id.paymentsdk_bind_button).performClick()
+
+        val webView = activity.findViewById<WebView>(R.id.paymentsdk_webView3ds)
+        await { webView.visibility == View.VISIBLE }
+        val page = shadowOf(webView).lastLoadedUrl
+        server.confirm3ds(page)
+        await { activity.isFinishing }
+
+        val card = shadowOf(activity).resultIntent.getParcelableExtra<BoundCard>("DATA")!!
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
+        assertEquals(server.cardsOf(TOKEN).single().id, card.id)
+        assertEquals("411111******1111", card.maskedPan)
+    }
+
+    @Test
+    fun anInvalidCardIsNotSent() {
+        val activity = Robolectric.buildActivity(BindCardActivity::class.java, kit.createBindCardIntent(BindCardActivity::class.java)).setup().get()
+        activity.findViewById<EditText>(R.id.paymentsdk_card_number).setText("4111 1111 1111 1112")
+        activity.findViewById<EditText>(R.id.paymentsdk_expiration_date).setText("12/40")
+        activity.findViewById<EditText>(R.id.paymentsdk_cvn).setText("123")
+        activity.findViewById<Button>(R.id.paymentsdk_bind_button).performClick()
+
+        assertEquals(activity.getString(R.string.paymentsdk_prebuilt_wrong_card_number_try_again_message), activity.findViewById<TextView>(R.id.paymentsdk_error).text)
+        assertTrue(server.requests.isEmpty())
+    }
+
+    @Test
+    fun unbindingRemovesTheCardAndAnUnknownCardFails() {
+        val card = server.putCard(TOKEN, "5555555555554444", "1", "2040")
+        val unbind = Robolectric.buildActivity(BindCardActivity::class.java, kit.createUnbindCardIntent(card.id)).setup().get()
+        await { unbind.isFinishing }
+        assertEquals(card.id, shadowOf(unbind).resultIntent.getParcelableExtra<BoundCard>("DATA")!!.id)
+        assertTrue(server.cardsOf(TOKEN).isEmpty())
+
+        val again = Robolectric.buildActivity(BindCardActivity::class.java, kit.createUnbindCardIntent(card.id)).setup().get()
+        await { again.isFinishing }
+        assertEquals(1, shadowOf(again).resultCode)
+        assertEquals(PaymentKitError.Kind.unknown, shadowOf(again).resultIntent.getParcelableExtra<PaymentKitError>("ERROR")!!.kind)
+    }
+
+    @Test
+    fun preselectAnswersTheChosenCard() {
+        val card = server.putCard(TOKEN, "5555555555554444", "1", "2040")
+        val activity = Robolectric.buildActivity(PreselectActivity::class.java, kit.createPreselectIntent(PreselectActivity::class.java)).setup().get()
+        val methods = activity.findViewById<LinearLayout>(R.id.paymentsdk_methods)
+        await { methods.childCount == 2 }
+        methods.getChildAt(0).performClick()
+
+        val chosen = shadowOf(activity).resultIntent.getParcelableExtra<PaymentMethod>("DATA") as PaymentMethod.Card
+        assertEquals(card.id, chosen.id.value)
+    }
+
+    @Test
+    fun payingATokenWithABoundCardEndsOnTheResult() {
+        server.putCard(TOKEN, "5555555555554444", "1", "2040")
+        val token = server.createPayment("120.50", "RUB")
+        val activity = Robolectric.buildActivity(
+            PaymentActivity::class.java,
+            kit.createTokenPaymentIntent(PaymentToken(token), OrderInfo("order", null)),
+        ).setup().get()
+        val methods = activity.findViewById<LinearLayout>(R.id.paymentsdk_methods)
+        await { methods.childCount == 2 }
+        assertEquals("120.50 RUB", activity.findViewById<TextView>(R.id.paymentsdk_title).text)
+        methods.getChildAt(0).performClick()
+
+        val result = activity.findViewById<TextView>(R.id.paymentsdk_result)
+        await { result.text.toString() == activity.getString(R.string.paymentsdk_payment_success) }
+        assertEquals("success", server.payments[token]!!.status)
+        activity.findViewById<Button>(R.id.paymentsdk_close).performClick()
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
+    }
+
+    @Test
+    fun aFastPaymentOpensTheInstalledBankAppAndWaitsForTheBank() {
+        server.addBank(PaymentServer.Bank("Other bank", "com.example.other", "bank2"))
+        server.addBank(PaymentServer.Bank("My bank", "com.example.bank", "bank1"))
+        shadowOf(RuntimeEnvironment.getApplication().packageManager)
+            .installPackage(PackageInfo().apply { packageName = "com.example.bank" })
+        val token = server.createPayment("10.00", "RUB")
+        val activity = Robolectric.buildActivity(
+            PaymentActivity::class.java,
+            kit.createSbpPaymentIntent(PaymentToken(token), null),
+        ).setup().get()
+        val methods = activity.findViewById<LinearLayout>(R.id.paymentsdk_methods)
+        await { methods.childCount == 1 }
+        assertEquals("My bank", (methods.getChildAt(0) as Button).text)
+        methods.getChildAt(0).performClick()
+
+        val bankApp: Intent = shadowOf(activity).nextStartedActivity
+        assertEquals("com.example.bank", bankApp.`package`)
+        assertEquals("bank1", bankApp.data!!.scheme)
+        server.confirmSbp(bankApp.data.toString())
+        val result = activity.findViewById<TextView>(R.id.paymentsdk_result)
+        await { result.text.toString() == activity.getString(R.string.paymentsdk_payment_success) }
+    }
+
+    @Test
+    fun aGooglePayTokenIsBoundForTheOrder() {
+        val result = kit.bindGooglePayToken(GooglePayToken("gpay"), "order") as PaymentResult.Success
+        assertEquals("gpay", server.googlePayTokens[result.value.token])
+    }
+
+    private fun await(condition: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (!condition()) {
+            check(System.currentTimeMillis() < deadline) { "timed out" }
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
+            Thread.sleep(20)
+        }
+    }
+
+    private companion object {
+        const val TOKEN = "oauth-1"
+    }
+}
