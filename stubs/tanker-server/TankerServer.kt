@@ -30,6 +30,11 @@ class TankerServer : AutoCloseable {
     private val selectedPayments = ConcurrentHashMap<String, String>()
     private val deletedPayments = ConcurrentHashMap<String, MutableSet<String>>()
 
+    /** The promo banners that the server shows, for max-age seconds a fetch. */
+    @Volatile
+    private var banners: JsonObject? = null
+    private val bannersMaxAge = 60L
+
     /** Every request as "METHOD path", in the order it came. */
     val requests: MutableList<String> = java.util.Collections.synchronizedList(mutableListOf())
 
@@ -57,6 +62,11 @@ class TankerServer : AutoCloseable {
     fun start(): TankerServer = apply { http.start() }
 
     override fun close() = http.stop(0)
+
+    /** Sets the promo banners that the server answers (BannerInfoResponse). */
+    fun putBanners(info: JsonObject) {
+        banners = info
+    }
 
     /** Adds a station to the catalogue, in the form the station card reads (StationInfo). */
     fun putStation(info: JsonObject) {
@@ -88,6 +98,11 @@ class TankerServer : AutoCloseable {
             "GET api/history" -> authorized(exchange, user) { answer(exchange, 200, history(user)) }
             "POST api/user/settings/fuel" -> authorized(exchange, user) { fuelSettings[user] = p["fuelId"].orEmpty(); answer(exchange, 200, null) }
             "GET api/user/settings" -> answer(exchange, 200, settings(user))
+            "GET api/banner" -> banners?.let {
+                exchange.responseHeaders.add("Cache-Control", "max-age=$bannersMaxAge")
+                exchange.responseHeaders.add("Expires", httpDate(System.currentTimeMillis() + bannersMaxAge * 1000))
+                answer(exchange, 200, it)
+            } ?: answer(exchange, 204, null)
             "POST api/payments/select" -> authorized(exchange, user) { selectedPayments[user] = p["id"].orEmpty(); answer(exchange, 200, null) }
             "DELETE api/payments" -> authorized(exchange, user) {
                 deletedPayments.getOrPut(user) { mutableSetOf() } += p["id"].orEmpty(); answer(exchange, 200, null)
@@ -253,6 +268,11 @@ class TankerServer : AutoCloseable {
         val (k, v) = it.split('=', limit = 2)
         URLDecoder.decode(k, "UTF-8") to URLDecoder.decode(v, "UTF-8")
     }
+
+    private fun httpDate(millis: Long): String =
+        java.text.SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", java.util.Locale.US)
+            .apply { timeZone = java.util.TimeZone.getTimeZone("GMT") }
+            .format(java.util.Date(millis))
 
     private fun round(value: Double) = Math.round(value * 100) / 100.0
 
