@@ -74,6 +74,15 @@ class MessengerServer : AutoCloseable {
         return id
     }
 
+    /** Posts a text to the chat as its member `from`, as that member's client would. */
+    fun postMessage(chatId: String, from: String, text: String) {
+        val plain = JsonObject().apply {
+            addProperty("ChatId", chatId)
+            add("Text", JsonObject().apply { addProperty("MessageText", text) })
+        }
+        socketCall("post_message", from, JsonObject().apply { add("ClientMessage", JsonObject().apply { add("Plain", plain) }) })
+    }
+
     override fun close() {
         http.stop(0)
         socketServer.close()

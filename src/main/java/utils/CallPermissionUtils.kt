@@ -6,6 +6,15 @@ import android.util.Log
  * The messenger's debug log: silent unless logging was switched on.
  */
 object CallPermissionUtils {
+    /** The debug switches: soft asserts that throw, and debug logs. */
+    class Flags {
+        var assertsEnabled by logging.ErrorLogger::assertsEnabled
+        var logsEnabled by CallPermissionUtils::loggingEnabled
+    }
+
+    @JvmField
+    val flags = Flags()
+
     @Volatile
     var loggingEnabled = false
 

@@ -7,14 +7,12 @@ import android.view.MenuItem
 import android.view.ViewGroup
 import android.widget.FrameLayout
 
-import androidx.fragment.app.BackStackRecord
-
 import com.yandex.messaging.ChatRequests
 import com.yandex.messaging.metrica.MetricaEvent
 
 import ru.yandex.mobile.gasstations.R
 
-import ui.BaseActivity
+import base.BaseActivity
 
 class MessengerActivity : BaseActivity() {
 
@@ -22,8 +20,8 @@ class MessengerActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        supportActionBar?.q(true)
-        supportActionBar?.v()
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.show()
         setTitle(R.string.tanker_support)
         val container = FrameLayout(this)
         container.id = R.id.fragment_container
@@ -38,10 +36,10 @@ class MessengerActivity : BaseActivity() {
             val metricaEvent = MetricaEvent.HostEvent(messengerHost.hostName, "gasstations")
             // Throws if the activity is started without KEY_CHAT_ID; createIntent always puts it.
             val chatId = intent.getStringExtra("KEY_CHAT_ID")!!
-            val createChatFragment = value.createChatFragment(metricaEvent, ChatRequests.forChatId(chatId))
-            val transaction = BackStackRecord(supportFragmentManager)
-            transaction.l(R.id.fragment_container, createChatFragment, null)
-            transaction.e()
+            val createChatFragment = value.createChatFragment(metricaEvent, ChatRequests.existing(chatId))
+            val transaction = supportFragmentManager.beginTransaction()
+            transaction.replace(R.id.fragment_container, createChatFragment, null)
+            transaction.commit()
         }
         // Runs on every onCreate, including recreation.
         messageSdk.lazySynchronize()
@@ -49,7 +47,7 @@ class MessengerActivity : BaseActivity() {
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         return if (item.itemId == android.R.id.home) {
-            onBackPressedDispatcher.c()
+            onBackPressedDispatcher.onBackPressed()
             true
         } else {
             super.onOptionsItemSelected(item)

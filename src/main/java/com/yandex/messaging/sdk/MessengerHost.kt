@@ -12,7 +12,10 @@ import messenger.MessengerSdkConfiguration
 import messenger.PushTokenProvider
 import messenger.TimeoutConfig
 
-import ru.yandex.mobile.gasstations.AppCore
+import dependencies.AppDependencies
+
+import di.AppComponentImpl
+
 import ru.yandex.mobile.gasstations.R
 
 import services.GoogleServices
@@ -47,7 +50,7 @@ class MessengerHost(val context: Context) {
      */
     fun getMessengerSdkConfiguration(): MessengerSdkConfiguration {
         val applicationContext = context.applicationContext
-        val authManager = AppCore.getComponent().authManager()
+        val authManager = (AppDependencies.appComponent() as AppComponentImpl).authManager()
         val accountProvider = YandexMessengerAccountProvider(context, authManager)
         val historyConfig = HistoryConfig(14)
         val timeoutConfig = TimeoutConfig(30)

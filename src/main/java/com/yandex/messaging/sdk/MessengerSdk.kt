@@ -1,7 +1,10 @@
 package com.yandex.messaging.sdk
 
+import account.Uid
+
 import android.content.Context
 
+import com.google.firebase.messaging.RemoteMessage
 import com.yandex.messaging.ChatRequest
 import com.yandex.messaging.isolated.IsolatedChatConfig
 import com.yandex.messaging.isolated.MessengerChatFragment
@@ -11,7 +14,7 @@ import com.yandex.messaging.ui.timeline.TimelineParams
 
 import messenger.SdkComponent
 
-import util.Disposable
+import disposable.Disposable
 
 class MessengerSdk(val context: Context) {
 
@@ -37,6 +40,21 @@ class MessengerSdk(val context: Context) {
         // Creating a MessengerHost here also registers another Firebase token listener.
         sdkComponent.analytics().reportEvent("tech_request_lazy_synchronize", "hostName", MessengerHost(context).hostName)
         return CrossProfileLazySyncSubscription(sdkComponent.profiles())
+    }
+
+    /** The host's account changed: each profile signs in with it, or signs out when it is null. */
+    fun onAccountChanged(uid: Uid?) {
+        val profiles = sdkComponent.profiles()
+        if (uid != null) {
+            profiles.forEachProfile(MessengerSdkOnAccountChanged1(uid))
+        } else {
+            profiles.forEachProfile { it.accountManager().onAccountChanged(null) }
+        }
+    }
+
+    /** A push from the messenger server reached the host: the profiles learn of the news. */
+    fun onPushReceived(message: RemoteMessage) {
+        sdkComponent.profiles().forEachProfile { it.onPushReceived(message.data) }
     }
 
     /**

@@ -4,13 +4,11 @@ import android.content.Context
 
 import androidx.emoji2.text.EmojiCompat
 
-import calls.CallPermissionUtils
-
-import delegates.LazyProperty
-
 import kotlinx.coroutines.launch
 
 import logging.ErrorLogger
+
+import utils.CallPermissionUtils
 
 import messenger.EmojiInitCallback
 import messenger.SdkComponent
@@ -24,7 +22,7 @@ object SdkComponentHolder {
     /**
      * Built once; only the context stored before the first get() feeds the configuration.
      */
-    private val sdkComponent: SdkComponent by LazyProperty {
+    private val sdkComponent: SdkComponent by lazy {
         val component = SdkComponentImpl(MessengerHost(applicationContext).getMessengerSdkConfiguration())
         init(component)
     }
@@ -46,7 +44,7 @@ object SdkComponentHolder {
             if (!EmojiCompat.isConfigured()) {
                 ErrorLogger.reportError()
             } else {
-                EmojiCompat.get().j(EmojiInitCallback(analytics))
+                EmojiCompat.get().registerInitCallback(EmojiInitCallback(analytics))
             }
             if (configuration().isDebug) {
                 val flags = CallPermissionUtils.flags

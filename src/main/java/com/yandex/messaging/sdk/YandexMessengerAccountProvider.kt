@@ -1,17 +1,18 @@
 package com.yandex.messaging.sdk
 
 import android.content.Context
-import authstate.AuthState
+import auth.AuthState
 import com.yandex.messaging.MessengerAccountSource
 import com.yandex.messaging.auth.AuthEnvironment
 import com.yandex.passport.api.KPassportEnvironment
-import com.yandex.passport.api.r0_2
-import di.AppDependencies
-import dicomponent.AppComponentImpl
+import com.yandex.passport.api.PassportUid
+import dependencies.AppDependencies
+import di.AppComponentImpl
+import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
-import messengeraccount.CommunicationFullScreenInfoBinding
+import account.Uid as CommunicationFullScreenInfoBinding
 import ru.elranor.utils.extensions.wrapFlow
 import ru.yandex.mobile.gasstations.data.auth.AuthManager
 
@@ -26,10 +27,9 @@ class YandexMessengerAccountProvider(
      */
     init {
         // Loading states are skipped; every other state updates the messenger account
-        l41.g_2(
-            authManager.observeAccountState()
-                .filter { it !is AuthState.Loading }
-        )
+        authManager.observeAccountState()
+            .filter { it !is AuthState.Loading }
+            .distinctUntilChanged()
             .wrapFlow()
             .onEach {
                 val uid = (it as? AuthState.AuthSuccess)?.account?.uid
@@ -42,7 +42,7 @@ class YandexMessengerAccountProvider(
                     )
                 }
             }
-            .launchIn((AppDependencies.component() as AppComponentImpl).scopes.appScope())
+            .launchIn((AppDependencies.appComponent() as AppComponentImpl).applicationScope)
     }
 
     /**
@@ -51,7 +51,7 @@ class YandexMessengerAccountProvider(
      */
     override fun refreshAccount() =
         MessengerSdk(context).onAccountChanged(
-            (authManager.accountState as? AuthState.AuthSuccess)
+            (authManager.getAccountState() as? AuthState.AuthSuccess)
                 ?.account
                 ?.uid
                 ?.let { uid ->
@@ -68,8 +68,8 @@ class YandexMessengerAccountProvider(
     override fun loginAccount(newAccount: CommunicationFullScreenInfoBinding?) {
         newAccount?.let {
 
-            authManager.loginWithManager(
-                r0_2.a_2.a(
+            authManager.login(
+                PassportUid.Factory.from(
                     getPassportEnvironment2().passportEnvironment,
                     newAccount.uid
                 )
@@ -93,6 +93,6 @@ class YandexMessengerAccountProvider(
      * Read from the app component on every call rather than cached.
      */
     private fun getPassportEnvironment2(): KPassportEnvironment {
-        return AppDependencies.component().passportSettings().environment()
+        return (AppDependencies.appComponent() as AppComponentImpl).environmentProvider().getPassportEnv()
     }
 }

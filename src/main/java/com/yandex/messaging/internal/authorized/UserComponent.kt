@@ -1,8 +1,11 @@
 package com.yandex.messaging.internal.authorized
 
 import com.yandex.messaging.internal.net.AuthorizedApiCalls
+import com.yandex.messaging.internal.net.socket.SocketConnection
 
 /** What the SDK holds for the signed-in user; built anew for each account. */
 interface UserComponent {
     fun authorizedApiCalls(): AuthorizedApiCalls
+
+    fun socketConnection(): SocketConnection
 }

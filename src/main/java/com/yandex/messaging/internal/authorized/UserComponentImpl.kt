@@ -5,6 +5,7 @@ import android.os.Handler
 import com.squareup.moshi.Moshi
 import com.yandex.messaging.internal.net.AuthorizedApiCalls
 import com.yandex.messaging.internal.net.file.FileProgressObservable
+import com.yandex.messaging.internal.net.socket.SocketConnection
 import fe0.ApiCallFactory
 import fe0.DeviceInfoProvider
 import fe0.FileCallFactory
@@ -13,13 +14,14 @@ import vc0.HttpRetrierFactory
 import vc0.PrivacyApiRestrictions
 
 /**
- * The user component of one account: API calls made as that user against the profile's server,
- * with results handed to the profile's logic thread.
+ * The user component of one account: API calls and the socket, made as that user against the
+ * profile's server, with API results handed to the profile's logic thread.
  */
 class UserComponentImpl(
     uid: Uid,
     apiUrl: String,
     fileUrl: String,
+    socketUrl: String,
     moshi: Moshi,
     client: OkHttpClient,
     logicHandler: Handler,
@@ -39,5 +41,9 @@ class UserComponentImpl(
         object : ge0.DownloadFileReporter {},
     )
 
+    private val socketConnection = SocketConnection(socketUrl, moshi, client) { uid.uid.toString() }
+
     override fun authorizedApiCalls(): AuthorizedApiCalls = authorizedApiCalls
+
+    override fun socketConnection(): SocketConnection = socketConnection
 }

@@ -37,7 +37,7 @@ class AuthorizedApiCallsTest {
         addUser("ann", "Ann Lee")
     }
     private val results = LinkedBlockingQueue<Any>()
-    private val profile = Profile(server.apiUrl, server.fileUrl)
+    private val profile = Profile(server.apiUrl, server.fileUrl, server.socketUrl)
     private val calls: AuthorizedApiCalls
 
     init {

@@ -66,6 +66,11 @@ class SocketConnection(
         return call
     }
 
+    /** Opens the socket now rather than on the first call. */
+    fun connect() {
+        socket()
+    }
+
     @Synchronized
     private fun socket(): WebSocket = socket ?: open().also { socket = it }
 

@@ -34,7 +34,7 @@ class TankerFirebaseMessagingService : FirebaseMessagingService() {
     override fun onNewToken(token: String) {
         MetricaMessagingService().processToken(this, token)
         handler.value.post {
-            messengerSdk.value.onTokenRefresh()
+            messengerSdk.value.onCloudTokenRefresh()
         }
         super.onNewToken(token)
     }

@@ -8,10 +8,9 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import com.yandex.messaging.ChatRequest
-import com.yandex.messaging.metrica.a_2
+import com.yandex.messaging.metrica.MetricaEvent
 import com.yandex.messaging.sdk.MessengerHost
 import com.yandex.messaging.sdk.MessengerSdk
-import hostconfig.HostConfig
 import ru.yandex.mobile.gasstations.R
 
 internal class ChatFragment : Fragment() {
@@ -32,9 +31,8 @@ internal class ChatFragment : Fragment() {
         if (savedInstanceState == null) {
             // The chat request argument is required; if it is absent or not a ChatRequest, the !!
             // throws here.
-            val fragment = MessengerSdk.a(
-                messengerSdk,
-                a_2.v_2(MessengerHost(HostConfig.defaultConfig()).c, APP_ID),
+            val fragment = messengerSdk.createChatFragment(
+                MetricaEvent.HostEvent(MessengerHost(requireContext()).hostName, APP_ID),
                 requireArguments().let { args ->
                     // The typed getter only exists from API 33 on
                     if (Build.VERSION.SDK_INT >= 33) {
@@ -44,7 +42,7 @@ internal class ChatFragment : Fragment() {
                     }
                 }!!
             )
-            messengerSdk.d()
+            messengerSdk.lazySynchronize()
 
             childFragmentManager
                 .beginTransaction()

@@ -1,0 +1,149 @@
+package com.yandex.messaging.internal.view.timeline
+
+import android.content.Context
+import android.view.Gravity
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.EditText
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.yandex.bricks.Brick
+import com.yandex.messaging.ChatRequest
+import com.yandex.messaging.internal.authorized.UserComponent
+import com.yandex.messaging.internal.entities.message.ClientMessage
+import com.yandex.messaging.internal.entities.message.PlainMessage
+import com.yandex.messaging.internal.entities.message.ServerMessage
+import com.yandex.messaging.internal.entities.transport.HistoryRequest
+import com.yandex.messaging.internal.entities.transport.PostMessage
+import com.yandex.messaging.internal.suspend.extensions.execute
+import com.yandex.messaging.profile.Profile
+import java.io.Closeable
+import java.util.UUID
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.launch
+import ru.yandex.mobile.gasstations.R
+
+/**
+ * The chat's timeline: its messages as the server's history gives them, oldest first, and an
+ * input whose text is posted to the chat. The history is read again when a user signs in, after
+ * each message sent, and when a push of the chat arrives.
+ */
+class ChatTimelineViewController(
+    context: Context,
+    private val chatRequest: ChatRequest,
+    private val profile: Profile,
+) : Brick() {
+
+    private val adapter = MessagesAdapter()
+
+    private val recyclerView = RecyclerView(context).apply {
+        id = R.id.chat_timeline_recycler
+        layoutManager = LinearLayoutManager(context).apply { stackFromEnd = true }
+        adapter = this@ChatTimelineViewController.adapter
+    }
+
+    private val input = EditText(context).apply {
+        id = R.id.chat_input_text
+        setHint(R.string.messenger_input_hint)
+    }
+
+    private val sendButton = Button(context).apply {
+        id = R.id.chat_input_send
+        setText(R.string.messenger_send)
+        setOnClickListener { send() }
+    }
+
+    private val root = LinearLayout(context).apply {
+        orientation = LinearLayout.VERTICAL
+        addView(recyclerView, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f))
+        addView(LinearLayout(context).apply {
+            addView(input, LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f))
+            addView(sendButton)
+        })
+    }
+
+    private var scope: CoroutineScope? = null
+    private var user: UserComponent? = null
+    private val subscriptions = ArrayList<Closeable>()
+
+    override fun getView(): ViewGroup = root
+
+    override fun onBrickAttach() {
+        val scope = MainScope().also { scope = it }
+        subscriptions += profile.userComponentHolder.subscribe { component ->
+            scope.launch {
+                user = component
+                loadHistory()
+            }
+        }
+        subscriptions += profile.subscribePushes { data ->
+            val chatId = data[PUSH_CHAT_ID]
+            if (chatId == null || chatId == chatRequest.id()) scope.launch { loadHistory() }
+        }
+    }
+
+    override fun onBrickDetach() {
+        subscriptions.forEach(Closeable::close)
+        subscriptions.clear()
+        scope?.cancel()
+        scope = null
+    }
+
+    private suspend fun loadHistory() {
+        val user = user ?: return
+        val history = HistoryRequest().apply { chatId = chatRequest.id() }
+            .execute(user.socketConnection(), Dispatchers.IO)
+        adapter.messages = history.chats?.firstOrNull()?.messages.orEmpty().map { it.serverMessage }
+        recyclerView.scrollToPosition(adapter.itemCount - 1)
+    }
+
+    private fun send() {
+        val text = input.text.toString().trim()
+        val user = user
+        if (text.isEmpty() || user == null) return
+        input.text = null
+        val message = PostMessage().apply {
+            clientMessage = ClientMessage(PlainMessage(chatRequest.id(), PlainMessage.Text(text), UUID.randomUUID().toString()))
+        }
+        scope?.launch {
+            if (message.execute(user.socketConnection(), Dispatchers.IO).status != 0) {
+                // Refused: the text goes back to the input to be sent again.
+                input.setText(text)
+            }
+            loadHistory()
+        }
+    }
+
+    private class MessagesAdapter : RecyclerView.Adapter<MessagesAdapter.Holder>() {
+        class Holder(val text: TextView) : RecyclerView.ViewHolder(text)
+
+        var messages: List<ServerMessage> = emptyList()
+            set(value) {
+                field = value
+                notifyDataSetChanged()
+            }
+
+        override fun getItemCount() = messages.size
+
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = Holder(
+            TextView(parent.context).apply {
+                layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+                gravity = Gravity.START
+            }
+        )
+
+        override fun onBindViewHolder(holder: Holder, position: Int) {
+            holder.text.text = messages[position].clientMessage.plain?.text?.messageText
+        }
+    }
+
+    companion object {
+        /** The push data key naming the chat that the push is about. */
+        const val PUSH_CHAT_ID = "chat_id"
+    }
+}

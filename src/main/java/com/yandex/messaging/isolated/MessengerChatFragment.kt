@@ -1,0 +1,48 @@
+package com.yandex.messaging.isolated
+
+import android.os.Bundle
+import android.view.ContextThemeWrapper
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.fragment.app.Fragment
+import com.yandex.messaging.internal.view.timeline.ChatTimelineViewController
+import com.yandex.messaging.sdk.SdkComponentHolder
+import com.yandex.messaging.ui.timeline.TimelineParams
+
+/**
+ * The chat screen that the host embeds: the timeline of the chat that its arguments name, in the
+ * host's messenger theme, for the SDK's default profile.
+ */
+class MessengerChatFragment : Fragment() {
+
+    private var timeline: ChatTimelineViewController? = null
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        val params = TimelineParams.fromBundle(requireArguments())
+        val sdkComponent = SdkComponentHolder.get(requireContext())
+        val theme = sdkComponent.configuration().messagingConfiguration.theme()
+        val controller = ChatTimelineViewController(
+            ContextThemeWrapper(requireContext(), theme),
+            params.chatRequest,
+            sdkComponent.profiles().defaultProfile(),
+        )
+        timeline = controller
+        return controller.getView()
+    }
+
+    override fun onStart() {
+        super.onStart()
+        timeline?.onBrickAttach()
+    }
+
+    override fun onStop() {
+        timeline?.onBrickDetach()
+        super.onStop()
+    }
+
+    override fun onDestroyView() {
+        timeline = null
+        super.onDestroyView()
+    }
+}

@@ -1,0 +1,11 @@
+package com.yandex.messaging.metrica
+
+import android.os.Parcelable
+import kotlinx.parcelize.Parcelize
+
+/** Where a messenger screen was opened from, as its analytics events name it. */
+sealed class MetricaEvent : Parcelable {
+    /** Opened by the host application. */
+    @Parcelize
+    data class HostEvent(val hostName: String, val appId: String) : MetricaEvent()
+}

@@ -1,0 +1,4 @@
+package messenger
+
+/** How many seconds a server call may take. */
+class TimeoutConfig(val seconds: Int)

@@ -1,0 +1,95 @@
+package ru.yandex.mobile.gasstations.view.chat
+
+import account.Uid
+import android.os.Looper
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.core.os.bundleOf
+import androidx.recyclerview.widget.RecyclerView
+import com.google.firebase.messaging.RemoteMessage
+import com.yandex.messaging.ChatRequests
+import com.yandex.messaging.auth.AuthEnvironment
+import com.yandex.messaging.sdk.MessengerSdk
+import messenger.SdkComponentImpl
+import messengerserver.MessengerServer
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import ru.yandex.mobile.gasstations.R
+
+@RunWith(RobolectricTestRunner::class)
+class ChatFragmentTest {
+
+    companion object {
+        // The SDK's component is built once a process, so all its tests share one server.
+        private val server by lazy {
+            MessengerServer().apply {
+                addUser("1", "Driver")
+                addUser("2", "Support")
+                System.setProperty(SdkComponentImpl.API_URL, apiUrl)
+                System.setProperty(SdkComponentImpl.FILE_URL, fileUrl)
+                System.setProperty(SdkComponentImpl.SOCKET_URL, socketUrl)
+            }
+        }
+    }
+
+    private val greeting = "How can we help?"
+
+    /** Opens the host's chat screen on a new chat in which support has greeted the driver. */
+    private fun openChat(chatId: String): AppCompatActivity {
+        server.addGroupChat(chatId, "Support", "1", "2")
+        server.postMessage(chatId, "2", greeting)
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        MessengerSdk(activity).onAccountChanged(Uid(AuthEnvironment.Production, 1))
+        val fragment = ChatFragment().apply {
+            arguments = bundleOf("KEY_TITLE" to "Support", "KEY_CHAT_REQUEST" to ChatRequests.existing(chatId))
+        }
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        return activity
+    }
+
+    private fun AppCompatActivity.shownMessages(): List<String> {
+        shadowOf(Looper.getMainLooper()).idle()
+        val timeline = findViewById<RecyclerView>(R.id.chat_timeline_recycler)
+        return (0 until timeline.childCount).map { (timeline.getChildAt(it) as TextView).text.toString() }
+    }
+
+    private fun AppCompatActivity.awaitMessages(expected: List<String>) {
+        for (attempt in 0 until 500) {
+            if (shownMessages() == expected) return
+            Thread.sleep(20)
+        }
+        assertEquals(expected, shownMessages())
+    }
+
+    @Test
+    fun chatShowsTheMessagesTheServerHolds() {
+        openChat("shown").awaitMessages(listOf(greeting))
+    }
+
+    @Test
+    fun sentMessageIsWhatHistoryReturns() {
+        val activity = openChat("sent")
+        activity.awaitMessages(listOf(greeting))
+        activity.findViewById<EditText>(R.id.chat_input_text).setText("  The pump is stuck ")
+        activity.findViewById<TextView>(R.id.chat_input_send).performClick()
+        activity.awaitMessages(listOf(greeting, "The pump is stuck"))
+        assertEquals("", activity.findViewById<EditText>(R.id.chat_input_text).text.toString())
+    }
+
+    @Test
+    fun pushOfTheChatShowsItsNewMessage() {
+        val activity = openChat("pushed")
+        activity.awaitMessages(listOf(greeting))
+        server.postMessage("pushed", "2", "Fixed")
+        MessengerSdk(activity).onPushReceived(RemoteMessage.Builder("host").addData("chat_id", "other").build())
+        Thread.sleep(300)
+        assertEquals(listOf(greeting), activity.shownMessages())
+        MessengerSdk(activity).onPushReceived(RemoteMessage.Builder("host").addData("chat_id", "pushed").build())
+        activity.awaitMessages(listOf(greeting, "Fixed"))
+    }
+}
