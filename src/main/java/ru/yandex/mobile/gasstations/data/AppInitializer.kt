@@ -178,8 +178,8 @@ class AppInitializer(
                 d_2(), BitmapUtils(), AvatarUrlKt(), CoreModule(), BankComponentHolder(), CommonModule(),
                 d_2(), CallPermissionUtils(), AvatarUrlKt(), androidx.camera.core.impl.utils.executor.e(), this.b()
             )
-            TankerSdkRadar.b = TankerSdkRadarAlgorithm.RADIUS
-            TankerSdkRadar.e = 1.5
+            TankerSdkRadar.algorithm = TankerSdkRadarAlgorithm.RADIUS
+            TankerSdkRadar.breakDistance = 1.5
 
             TankerSdkCorpAccounts.apply {
                 authInitializer = corpAccountAuthUrlProvider

@@ -195,7 +195,7 @@ class MainActivity : AppCompatActivity(), CameraListener, CameraTrackingListener
         val orderView = dialogView as? OrderView
         // Location updates are ignored while an order is opened by hand
         if (orderView?.openedState == OrderView.OpenedState.HAND) return
-        TankerSdkRadar.d(location)
+        TankerSdkRadar.handleLocation(location)
         // Only latitude and longitude are stored; the rest of the Location is dropped.
         UserLocationStore.location.value = TankerPoint(location.latitude, location.longitude)
     }
@@ -762,9 +762,9 @@ class MainActivity : AppCompatActivity(), CameraListener, CameraTrackingListener
         val location = locationManager.currentLocation()
         val camera = location?.let { mapView?.camera }
         if (location != null && camera != null) {
-            // Zoom 17.5 is used only when TankerSdkRadar.h is set; otherwise no zoom is passed.
+            // Zoom 17.5 is used only when the radar has a current station; otherwise no zoom is passed.
             // With no location or no map, location settings are requested instead.
-            if (TankerSdkRadar.h != null) {
+            if (TankerSdkRadar.currentStation != null) {
                 camera.moveToLocation(location, 17.5f)
             } else {
                 camera.moveToLocation(location, null)
