@@ -37,7 +37,7 @@ internal class ActivityLifecycleWrapper : ActivityAware, LifecycleObserver {
     }
 
     override fun onAttachedToActivity(binding: ActivityPluginBinding) {
-        lifecycle = (binding as b01.a_2.b_2).b.lifecycle
+        lifecycle = binding.lifecycle
         lifecycle?.addObserver(this)
     }
 

@@ -1,6 +1,6 @@
 package ru.brarinor.flutter_yandex_mapkit
 
-import com.android.billingclient.api.j0_2
+import logging.PluginLogger
 import com.yandex.runtime.logging.LogListener
 import com.yandex.runtime.logging.LogMessage
 import com.yandex.runtime.logging.LoggingFactory
@@ -10,14 +10,14 @@ import logging.LogStreamHandler
 
 class MapkitLogger : LogListener {
 
-    private val logger = j0_2("mapkit")
+    private val logger = PluginLogger("mapkit")
     private var subscription: Disposable? = null
 
     fun start() {
         // Level changes become on/off and repeats are dropped. Leading "off" values are skipped,
         // so unsubscribe never runs before the first subscribe.
         subscription = logger
-            .d()
+            .level
             .map { level -> level != Level.OFF }
             .distinct()
             .skipWhile { !it }
@@ -39,7 +39,7 @@ class MapkitLogger : LogListener {
         }
         // With no level set, INFO is used, so DEBUG messages are dropped. For example, WARNING
         // passes at INFO while INFO is dropped at WARNING.
-        val loggerLevel = logger.d().e() ?: Level.INFO
+        val loggerLevel = logger.level.value ?: Level.INFO
         if (level.value < loggerLevel.value) {
             return
         }
@@ -47,16 +47,16 @@ class MapkitLogger : LogListener {
 
         // Forward the entry to the Flutter side if the logger's level allows it.
         val tags = emptyList<String>()
-        val currentLevel = logger.d().e() ?: Level.INFO
+        val currentLevel = logger.level.value ?: Level.INFO
         if (level.value >= currentLevel.value) {
             val event = mapOf(
-                "loggerName" to logger.a,
+                "loggerName" to logger.name,
                 "message" to formattedMessage,
                 "level" to mapOf(
                     "name" to level.name,
                     "value" to level.value,
                 ),
-                "tags" to logger.b + tags,
+                "tags" to logger.tags + tags,
                 "stackTrace" to null,
             )
             // With no Flutter listener attached the sink is null, and the event is dropped.

@@ -1,6 +1,6 @@
 // Stand-in for MapKit's driving navigation (com.yandex.mapkit.navigation.automotive): the types and the
 // listener registration that the Flutter map plugin uses; the stand-in runs no guidance, so the
-// guidance holds no location or route until one is set.
+// guidance holds no location or route until one is set; the guidance camera tells its listeners of mode changes.
 package com.yandex.mapkit.navigation.automotive
 
 import com.yandex.mapkit.LocalizedValue
@@ -89,3 +89,27 @@ data class ManoeuvreBalloon(val position: PolylinePosition)
 data class ManoeuvreWithLaneSignBalloon(val manoeuvre: ManoeuvreBalloon, val laneSign: LaneSign)
 
 data class Balloon(val manoeuvre: ManoeuvreBalloon?, val laneSign: LaneSignBalloon?, val manoeuvreWithLaneSign: ManoeuvreWithLaneSignBalloon?)
+
+enum class CameraMode { FOLLOWING, OVERVIEW, FREE }
+
+interface CameraListener {
+    fun onCameraModeChanged()
+}
+
+/** The guidance camera: its mode, and the listeners told when the mode changes. */
+class Camera {
+    private val listeners = mutableSetOf<CameraListener>()
+    private var mode = CameraMode.FOLLOWING
+
+    fun cameraMode() = mode
+
+    fun setCameraMode(cameraMode: CameraMode) {
+        if (mode == cameraMode) return
+        mode = cameraMode
+        listeners.toList().forEach { it.onCameraModeChanged() }
+    }
+
+    fun addListener(listener: CameraListener) { listeners.add(listener) }
+
+    fun removeListener(listener: CameraListener) { listeners.remove(listener) }
+}

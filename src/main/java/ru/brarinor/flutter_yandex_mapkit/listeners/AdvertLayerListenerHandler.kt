@@ -4,14 +4,14 @@ import com.yandex.mapkit.GeoObject
 import com.yandex.mapkit.search.advert_layer.AdvertLayer
 import com.yandex.mapkit.search.advert_layer.AdvertLayerListener
 import holders.ViewHolder
-import handlers.BaseHandler
-import plugin.Plugin
+import channels.EventChannelHandler as BaseHandler
+import io.flutter.embedding.engine.plugins.FlutterPlugin
 import converters.geoObjectToMap
 import ru.brarinor.flutter_yandex_mapkit.ReferenceType
-import cache.ReferencesCache
+import references.ReferencesCache
 
 class AdvertLayerListenerHandler(
-    binding: Plugin.Binding,
+    binding: FlutterPlugin.FlutterPluginBinding,
     private val layerHolder: ViewHolder,
     private val referencesCache: ReferencesCache
 ) : BaseHandler(binding, "advert_layer_listener") {

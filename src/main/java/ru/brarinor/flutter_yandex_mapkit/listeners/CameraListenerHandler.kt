@@ -2,13 +2,13 @@ package ru.brarinor.flutter_yandex_mapkit.listeners
 
 import holders.MapHolder
 import com.yandex.mapkit.map.CameraUpdateReason
-import handlers.BaseHandler
-import plugin.Plugin
+import channels.EventChannelHandler as BaseHandler
+import io.flutter.embedding.engine.plugins.FlutterPlugin
 import views.PlatformMapView
 import ru.brarinor.flutter_yandex_mapkit.rxstuff.Debouncer
 
 class CameraListenerHandler(
-    binding: Plugin.Binding,
+    binding: FlutterPlugin.FlutterPluginBinding,
     private val layerHolder: MapHolder
 ) : BaseHandler(binding, "map_camera_positions") {
     /**

@@ -2,13 +2,13 @@ package ru.brarinor.flutter_yandex_mapkit.listeners
 
 import com.yandex.mapkit.directions.driving.ConditionsListener
 import com.yandex.mapkit.directions.driving.DrivingRoute
-import handlers.BaseHandler
-import plugin.Plugin
+import channels.EventChannelHandler as BaseHandler
+import io.flutter.embedding.engine.plugins.FlutterPlugin
 import ru.brarinor.flutter_yandex_mapkit.ReferenceType
-import cache.ReferencesCache
+import references.ReferencesCache
 
 class ConditionsListenerHandler(
-    binding: Plugin.Binding,
+    binding: FlutterPlugin.FlutterPluginBinding,
     private val referencesCache: ReferencesCache
 ) : BaseHandler(binding, "conditions_listener") {
     /**

@@ -4,9 +4,9 @@ import com.yandex.mapkit.navigation.automotive.layer.BalloonView
 import com.yandex.mapkit.navigation.automotive.layer.BalloonViewListener
 import com.yandex.mapkit.navigation.automotive.layer.NavigationLayer
 import com.yandex.mapkit.navigation.automotive.layer.RouteView
-import eventchannel.BaseStreamHandler
-import navigation.Router
-import plugins.Plugin
+import channels.EventChannelHandler as BaseStreamHandler
+import holders.NavigationLayerHolder
+import io.flutter.embedding.engine.plugins.FlutterPlugin
 import references.ReferencesCache
 import ru.brarinor.flutter_yandex_mapkit.ReferenceType
 
@@ -16,9 +16,9 @@ import ru.brarinor.flutter_yandex_mapkit.ReferenceType
  * view.
  */
 class DirectionsBalloonViewListenerHandler(
-    binding: Plugin.Binding,
+    binding: FlutterPlugin.FlutterPluginBinding,
     private val referencesCache: ReferencesCache,
-    private val navigationLayerHolder: Router
+    private val navigationLayerHolder: NavigationLayerHolder
 ) : BaseStreamHandler(binding, "directions_navigation_layer_balloon_view_listener") {
     private var balloonViewListener: BalloonViewListener? = null
 

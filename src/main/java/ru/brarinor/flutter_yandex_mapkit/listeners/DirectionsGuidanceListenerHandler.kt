@@ -5,7 +5,7 @@ import com.yandex.mapkit.location.Location
 import com.yandex.mapkit.navigation.automotive.GuidanceListener
 import com.yandex.mapkit.navigation.automotive.Navigation
 import com.yandex.mapkit.navigation.automotive.RouteChangeReason
-import events.BaseEventHandler
+import channels.EventChannelHandler as BaseEventHandler
 import io.flutter.embedding.engine.plugins.FlutterPlugin
 import location.LocationSubject
 import converters.enumName

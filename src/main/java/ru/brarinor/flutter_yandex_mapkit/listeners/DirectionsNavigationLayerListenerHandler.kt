@@ -3,7 +3,7 @@ package ru.brarinor.flutter_yandex_mapkit.listeners
 import holders.NavigationLayerHolder
 import com.yandex.mapkit.navigation.automotive.layer.NavigationLayer
 import com.yandex.mapkit.navigation.automotive.layer.NavigationLayerListener
-import events.BaseEventHandler
+import channels.EventChannelHandler as BaseEventHandler
 import io.flutter.embedding.engine.plugins.FlutterPlugin
 
 /**

@@ -1,10 +1,11 @@
 package ru.brarinor.flutter_yandex_mapkit.listeners
 
+import io.flutter.embedding.engine.plugins.FlutterPlugin
 import com.yandex.mapkit.RequestPoint
 import com.yandex.mapkit.directions.driving.DrivingRoute
 import com.yandex.mapkit.navigation.automotive.NavigationListener
 import com.yandex.runtime.Error
-import handlers.ListenerHandler
+import channels.EventChannelHandler as ListenerHandler
 import holders.NavigationHolder
 import mappers.requestPointToMap
 
@@ -12,7 +13,7 @@ import mappers.requestPointToMap
  * Forwards navigation events as maps whose "type" key names the callback, since all callbacks
  * share one stream.
  */
-class DirectionsNavigationListenerHandler(binding: g01.a_2.b_2, private val navigationHolder: NavigationHolder) :
+class DirectionsNavigationListenerHandler(binding: FlutterPlugin.FlutterPluginBinding, private val navigationHolder: NavigationHolder) :
     ListenerHandler(binding, "directions_navigation_listener") {
 
     private var navigationListener: NavigationListener? = null

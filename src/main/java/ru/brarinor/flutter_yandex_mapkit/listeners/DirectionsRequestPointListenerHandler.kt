@@ -1,7 +1,8 @@
 package ru.brarinor.flutter_yandex_mapkit.listeners
 
+import io.flutter.embedding.engine.plugins.FlutterPlugin
 import com.yandex.mapkit.navigation.automotive.layer.RequestPointListener
-import handlers.ListenerHandler
+import channels.EventChannelHandler as ListenerHandler
 import holders.NavigationLayerHolder
 
 /**
@@ -9,7 +10,7 @@ import holders.NavigationLayerHolder
  * instance that onListen added.
  */
 class DirectionsRequestPointListenerHandler(
-    binding: g01.a_2.b_2,
+    binding: FlutterPlugin.FlutterPluginBinding,
     private val navigationLayerHolder: NavigationLayerHolder,
 ) :
     ListenerHandler(binding, "request_point_listener") {

@@ -1,14 +1,15 @@
 package ru.brarinor.flutter_yandex_mapkit.listeners
 
+import io.flutter.embedding.engine.plugins.FlutterPlugin
 import com.yandex.mapkit.navigation.automotive.layer.RouteView
 import com.yandex.mapkit.navigation.automotive.layer.RouteViewListener
-import handlers.ListenerHandler
+import channels.EventChannelHandler as ListenerHandler
 import holders.NavigationLayerHolder
 import references.ReferencesCache
 import ru.brarinor.flutter_yandex_mapkit.ReferenceType
 
 class DirectionsRouteViewListenerHandler(
-    binding: g01.a_2.b_2,
+    binding: FlutterPlugin.FlutterPluginBinding,
     private val referencesCache: ReferencesCache,
     private val navigationLayerHolder: NavigationLayerHolder,
 ) :

@@ -1,11 +1,12 @@
 package ru.brarinor.flutter_yandex_mapkit.listeners
 
+import io.flutter.embedding.engine.plugins.FlutterPlugin
 import com.yandex.mapkit.navigation.automotive.WindshieldListener
-import handlers.ListenerHandler
+import channels.EventChannelHandler as ListenerHandler
 import holders.NavigationHolder
 import mappers.manoeuvreToMap
 
-class DirectionsWindshieldListenerHandler(binding: g01.a_2.b_2, private val navigationHolder: NavigationHolder) :
+class DirectionsWindshieldListenerHandler(binding: FlutterPlugin.FlutterPluginBinding, private val navigationHolder: NavigationHolder) :
     ListenerHandler(binding, "directions_windshield_listener") {
     private var windshieldListener: WindshieldListener? = null
 

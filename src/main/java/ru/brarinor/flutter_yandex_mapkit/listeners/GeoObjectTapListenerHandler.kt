@@ -1,18 +1,19 @@
 package ru.brarinor.flutter_yandex_mapkit.listeners
 
+import io.flutter.embedding.engine.plugins.FlutterPlugin
 import com.yandex.mapkit.GeoObject
 import com.yandex.mapkit.layers.GeoObjectTapEvent
 import com.yandex.mapkit.layers.GeoObjectTapListener
-import handlers.ListenerHandler
+import channels.EventChannelHandler as ListenerHandler
 import holders.MapHolder
-import mappers.geoObjectToMap
+import converters.geoObjectToMap
 import references.ReferencesCache
 import ru.brarinor.flutter_yandex_mapkit.ReferenceType
 
 /**
  * Sends one event per tapped map object, built by geoObjectToMap.
  */
-class GeoObjectTapListenerHandler(binding: g01.a_2.b_2, private val mapHolder: MapHolder, private val referencesCache: ReferencesCache) :
+class GeoObjectTapListenerHandler(binding: FlutterPlugin.FlutterPluginBinding, private val mapHolder: MapHolder, private val referencesCache: ReferencesCache) :
     ListenerHandler(binding, "geo_object_tap_listener") {
 
     private var tapListener: GeoObjectTapListener? = null

@@ -2,13 +2,13 @@ package ru.brarinor.flutter_yandex_mapkit.listeners
 
 import channels.EventChannelHandler
 import holders.GuidanceCameraHolder
-import plugin.Plugin
+import io.flutter.embedding.engine.plugins.FlutterPlugin
 
 /**
  * Handler for the `guidance_camera_listener` event channel.
  */
 class GuidanceCameraListenerHandler(
-    binding: Plugin.Binding,
+    binding: FlutterPlugin.FlutterPluginBinding,
     val guidanceCameraHolder: GuidanceCameraHolder
 ) : EventChannelHandler(binding, "guidance_camera_listener") {
 

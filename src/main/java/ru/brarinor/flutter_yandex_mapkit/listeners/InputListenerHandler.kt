@@ -6,12 +6,12 @@ import com.yandex.mapkit.map.InputListener
 import com.yandex.mapkit.map.Map
 import converters.mapPointEvent
 import holders.MapHolder
-import plugin.Plugin
+import io.flutter.embedding.engine.plugins.FlutterPlugin
 
 /**
  * Handler for the `input_listener_events` event channel.
  */
-class InputListenerHandler(binding: Plugin.Binding, private val mapHolder: MapHolder) :
+class InputListenerHandler(binding: FlutterPlugin.FlutterPluginBinding, private val mapHolder: MapHolder) :
     EventChannelHandler(binding, "input_listener_events") {
     /**
      * Holds the registered instance, because removal needs the same object.

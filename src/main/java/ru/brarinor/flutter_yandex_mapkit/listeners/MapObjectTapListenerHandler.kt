@@ -5,7 +5,7 @@ import com.yandex.mapkit.geometry.Point
 import com.yandex.mapkit.map.MapObject
 import com.yandex.mapkit.map.MapObjectTapListener
 import converters.pointToMap
-import plugin.Plugin
+import io.flutter.embedding.engine.plugins.FlutterPlugin
 import references.ReferencesCache
 import ru.brarinor.flutter_yandex_mapkit.ReferenceType
 
@@ -13,7 +13,7 @@ import ru.brarinor.flutter_yandex_mapkit.ReferenceType
  * Handler for the `map_objects_tap_events` event channel.
  */
 class MapObjectTapListenerHandler(
-    binding: Plugin.Binding,
+    binding: FlutterPlugin.FlutterPluginBinding,
     private val referencesCache: ReferencesCache
 ) : EventChannelHandler(binding, "map_objects_tap_events") {
 

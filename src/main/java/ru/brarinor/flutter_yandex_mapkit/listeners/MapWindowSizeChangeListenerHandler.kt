@@ -2,9 +2,9 @@ package ru.brarinor.flutter_yandex_mapkit.listeners
 
 import channels.EventChannelHandler
 import holders.MapHolder
-import plugin.Plugin
+import io.flutter.embedding.engine.plugins.FlutterPlugin
 
-class MapWindowSizeChangeListenerHandler(binding: Plugin.Binding, private val mapHolder: MapHolder) :
+class MapWindowSizeChangeListenerHandler(binding: FlutterPlugin.FlutterPluginBinding, private val mapHolder: MapHolder) :
     EventChannelHandler(binding, "map_window_size_change_listener") {
 
     private var listener: MapWindowSizeChangedListener? = null

@@ -10,13 +10,13 @@ import com.yandex.mapkit.location.LocationStatus
 import events.EventPayload
 import holders.LocationManagerHolder
 import mappers.LocationMapper
-import plugins.Plugin
+import io.flutter.embedding.engine.plugins.FlutterPlugin
 import ru.brarinor.flutter_yandex_mapkit.MapkitPlugin
 import ru.brarinor.flutter_yandex_mapkit.rxstuff.EventDispatcher
-import streams.BaseStreamHandler
+import channels.EventChannelHandler as BaseStreamHandler
 
 class MapkitLocationManagerListener internal constructor(
-    binding: Plugin.PluginBinding,
+    binding: FlutterPlugin.FlutterPluginBinding,
     private val managerHolder: LocationManagerHolder
 ) : BaseStreamHandler(binding, "location_manager_listener") {
     private var locationListener: LocationListener? = null

@@ -2,10 +2,10 @@ package ru.brarinor.flutter_yandex_mapkit.listeners
 
 import channels.EventChannelHandler
 import metrics.MetricsRegistry
-import plugin.Plugin
+import io.flutter.embedding.engine.plugins.FlutterPlugin
 
 class MetricsEventListenerHandler(
-    binding: Plugin.Binding
+    binding: FlutterPlugin.FlutterPluginBinding
 ) : EventChannelHandler(binding, "metrics_event_listener") {
     override fun onListen(arguments: Any?) {
         // A single global slot, so listening replaces any earlier listener; the second argument is

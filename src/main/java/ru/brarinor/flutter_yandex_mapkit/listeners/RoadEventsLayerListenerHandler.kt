@@ -2,13 +2,13 @@ package ru.brarinor.flutter_yandex_mapkit.listeners
 
 import channels.EventChannelHandler
 import holders.LayerHolder
-import plugin.Plugin
+import io.flutter.embedding.engine.plugins.FlutterPlugin
 
 /**
  * Handler for the `road_events_layer_listener` event channel.
  */
 class RoadEventsLayerListenerHandler(
-    binding: Plugin.Binding,
+    binding: FlutterPlugin.FlutterPluginBinding,
     private val layerHolder: LayerHolder
 ) : EventChannelHandler(binding, "road_events_layer_listener") {
 

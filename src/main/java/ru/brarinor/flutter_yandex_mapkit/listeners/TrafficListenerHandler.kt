@@ -4,8 +4,8 @@ import com.yandex.mapkit.traffic.TrafficLevel
 import com.yandex.mapkit.traffic.TrafficListener
 import holders.TrafficLayerHolder
 import mappers.trafficColorName
-import plugin.Plugin.PluginBinder
-import streams.EventStreamHandler
+import io.flutter.embedding.engine.plugins.FlutterPlugin.FlutterPluginBinding as PluginBinder
+import channels.EventChannelHandler as EventStreamHandler
 
 class TrafficListenerHandler(binding: PluginBinder, private val trafficLayerHolder: TrafficLayerHolder):
     EventStreamHandler(binding, "traffic_changes") {

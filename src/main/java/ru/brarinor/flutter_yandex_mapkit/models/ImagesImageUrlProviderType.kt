@@ -2,10 +2,10 @@ package ru.brarinor.flutter_yandex_mapkit.models
 
 import com.yandex.mapkit.images.DefaultImageUrlProvider
 import com.yandex.mapkit.images.ImageUrlProvider
-import ug.a_2
+import com.google.gson.annotations.SerializedName
 
 enum class ImagesImageUrlProviderType {
-    @a_2("imagesDefaultUrlProvider")
+    @SerializedName("imagesDefaultUrlProvider")
     IMAGES_DEFAULT_URL_PROVIDER;
 
     /**

@@ -1,14 +1,14 @@
 package ru.brarinor.flutter_yandex_mapkit.models
 
 import com.yandex.mapkit.layers.OverzoomMode as YMKOverzoomMode
-import ug.a_2
+import com.google.gson.annotations.SerializedName
 
 enum class OverzoomMode {
-    @a_2("disabled")
+    @SerializedName("disabled")
     DISABLED,
-    @a_2("enabled")
+    @SerializedName("enabled")
     ENABLED,
-    @a_2("withPrefetch")
+    @SerializedName("withPrefetch")
     WITH_PREFETCH;
 
     /**

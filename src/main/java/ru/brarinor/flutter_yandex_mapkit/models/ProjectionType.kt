@@ -2,10 +2,10 @@ package ru.brarinor.flutter_yandex_mapkit.models
 
 import com.yandex.mapkit.geometry.geo.Projection
 import com.yandex.mapkit.geometry.geo.Projections
-import ug.a_2
+import com.google.gson.annotations.SerializedName
 
 enum class ProjectionType {
-    @a_2("wgs84Mercator")
+    @SerializedName("wgs84Mercator")
     WGS_84_MERCATOR;
 
     fun toYMKProjection(): Projection {

@@ -1,18 +1,18 @@
 package ru.brarinor.flutter_yandex_mapkit.models
 
 import com.yandex.mapkit.layers.TileFormat as YMKTileFormat
-import ug.a_2
+import com.google.gson.annotations.SerializedName
 
 enum class TileFormat {
-    @a_2("png")
+    @SerializedName("png")
     PNG,
-    @a_2("jpg")
+    @SerializedName("jpg")
     JPG,
-    @a_2("vector2")
+    @SerializedName("vector2")
     VECTOR2,
-    @a_2("vector3")
+    @SerializedName("vector3")
     VECTOR3,
-    @a_2("geoJson")
+    @SerializedName("geoJson")
     GEO_JSON;
 
     /**

@@ -2,13 +2,13 @@ package ru.brarinor.flutter_yandex_mapkit.models
 
 import com.yandex.mapkit.tiles.DefaultUrlProvider
 import com.yandex.mapkit.tiles.UrlProvider
-import ug.a_2
+import com.google.gson.annotations.SerializedName
 
 data class TilesUrlProvider(
-    @a_2("type")
+    @SerializedName("type")
     private val type: TilesUrlProviderType,
 
-    @a_2("urlPattern")
+    @SerializedName("urlPattern")
     private val urlPattern: String
 ) {
 

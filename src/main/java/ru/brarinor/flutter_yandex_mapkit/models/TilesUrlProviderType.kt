@@ -1,11 +1,11 @@
 package ru.brarinor.flutter_yandex_mapkit.models
 
-import ug.a_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every constant added here needs a matching branch in toYMKUrlProvider.
  */
 enum class TilesUrlProviderType {
-    @a_2("tilesDefaultUrlProvider")
+    @SerializedName("tilesDefaultUrlProvider")
     TILES_DEFAULT_URL_PROVIDER;
 }

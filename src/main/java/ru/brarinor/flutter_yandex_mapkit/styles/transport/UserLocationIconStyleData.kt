@@ -1,7 +1,7 @@
 package ru.brarinor.flutter_yandex_mapkit.styles.transport
 
 import ru.brarinor.flutter_yandex_mapkit.styles.models.PlacemarkStyleData
-import serialization.JsonName
+import com.google.gson.annotations.SerializedName as JsonName
 
 /**
  * Both styles are non-null with no defaults; JSON keys equal property names.

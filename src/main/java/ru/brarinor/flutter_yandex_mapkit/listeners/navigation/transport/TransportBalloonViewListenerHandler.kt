@@ -4,10 +4,10 @@ import com.yandex.mapkit.navigation.transport.layer.RouteView
 import com.yandex.mapkit.navigation.transport.layer.balloons.BalloonView
 import com.yandex.mapkit.navigation.transport.layer.balloons.BalloonViewListener
 import holders.NavigationLayerHolder
-import plugin.Plugin.PluginBinder
+import io.flutter.embedding.engine.plugins.FlutterPlugin.FlutterPluginBinding as PluginBinder
 import references.ReferencesCache
 import ru.brarinor.flutter_yandex_mapkit.ReferenceType
-import streams.EventStreamHandler
+import channels.EventChannelHandler as EventStreamHandler
 
 class TransportBalloonViewListenerHandler(
     binding: PluginBinder,

@@ -1,20 +1,20 @@
 package ru.brarinor.flutter_yandex_mapkit.listeners.navigation.transport
 
-import holders.NavigationHolder
+import holders.TransportNavigationHolder as NavigationHolder
 import com.yandex.mapkit.location.Location
 import com.yandex.mapkit.navigation.transport.GuidanceListener
 import com.yandex.mapkit.navigation.transport.RouteChangeReason
-import handlers.BaseListenerHandler
-import g01.a_2
-import subjects.SubjectHolder
+import channels.EventChannelHandler as BaseListenerHandler
+import io.flutter.embedding.engine.plugins.FlutterPlugin
+import location.LocationSubject
 import converters.locationMap
 import converters.reasonName
 import ru.brarinor.flutter_yandex_mapkit.rxstuff.Debouncer
 
 class TransportGuidanceListenerHandler(
-        binding: a_2.b_2,
+        binding: FlutterPlugin.FlutterPluginBinding,
         val navigationHolder: NavigationHolder,
-        val locationSubject: SubjectHolder
+        val locationSubject: LocationSubject
 ) : BaseListenerHandler(binding, "transport_guidance_listener") {
     private var guidanceListener: GuidanceListener? = null
     private val eventDispatcher = Debouncer()
@@ -43,7 +43,7 @@ class TransportGuidanceListenerHandler(
                 dispatch {
                     // Every guidance location goes to locationSubject at once; only the filtered,
                     // debounced event below reaches the channel.
-                    navigationHolder.value!!.guidance.location?.let {locationSubject.value.onNext(it)}
+                    navigationHolder.value!!.guidance.location?.let {locationSubject.subject.onNext(it)}
                     eventDispatcher.submit({
                         dispatch {
                             // Read again when the debounced block runs, so the newest location is

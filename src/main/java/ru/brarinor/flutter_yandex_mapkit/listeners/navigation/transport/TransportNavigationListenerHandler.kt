@@ -1,12 +1,12 @@
 package ru.brarinor.flutter_yandex_mapkit.listeners.navigation.transport
 
-import holders.NavigationHolder
+import holders.TransportNavigationHolder as NavigationHolder
 import com.yandex.mapkit.navigation.transport.NavigationListener
-import handlers.BaseListenerHandler
-import g01.a_2
+import channels.EventChannelHandler as BaseListenerHandler
+import io.flutter.embedding.engine.plugins.FlutterPlugin
 
 class TransportNavigationListenerHandler(
-        binding: a_2.b_2,
+        binding: FlutterPlugin.FlutterPluginBinding,
         val navigationHolder: NavigationHolder
 ) : BaseListenerHandler(binding, "transport_navigation_listener") {
     private var navigationListener: NavigationListener? = null

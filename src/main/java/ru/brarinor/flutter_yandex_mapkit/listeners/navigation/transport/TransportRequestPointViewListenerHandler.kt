@@ -1,12 +1,12 @@
 package ru.brarinor.flutter_yandex_mapkit.listeners.navigation.transport
 
-import holders.LayerHolder
+import holders.TransportNavigationLayerHolder as LayerHolder
 import com.yandex.mapkit.navigation.transport.layer.RequestPointViewListener
-import handlers.BaseListenerHandler
-import g01.a_2
+import channels.EventChannelHandler as BaseListenerHandler
+import io.flutter.embedding.engine.plugins.FlutterPlugin
 
 class TransportRequestPointViewListenerHandler(
-        binding: a_2.b_2,
+        binding: FlutterPlugin.FlutterPluginBinding,
         val layerHolder: LayerHolder
 ) : BaseListenerHandler(binding, "transport_request_point_view_listener") {
     private var requestPointViewListener: RequestPointViewListener? = null

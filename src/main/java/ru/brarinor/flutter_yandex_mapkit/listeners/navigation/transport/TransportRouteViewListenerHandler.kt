@@ -4,20 +4,20 @@ import com.yandex.mapkit.navigation.transport.layer.NavigationLayer
 import com.yandex.mapkit.navigation.transport.layer.RouteView
 import com.yandex.mapkit.navigation.transport.layer.RouteViewListener
 
-import events.EventStreamHandler
+import channels.EventChannelHandler as EventStreamHandler
 
-import plugin.PluginHost
+import io.flutter.embedding.engine.plugins.FlutterPlugin
 
 import references.ReferencesCache
 
-import routing.Router
+import holders.NavigationLayerHolder
 
 import ru.brarinor.flutter_yandex_mapkit.ReferenceType
 
 internal class TransportRouteViewListenerHandler(
-    binding: PluginHost.Binding,
+    binding: FlutterPlugin.FlutterPluginBinding,
     private val referencesCache: ReferencesCache,
-    private val navigationLayerRef: Router
+    private val navigationLayerRef: NavigationLayerHolder
 ) : EventStreamHandler(binding, "transport_route_view_listener") {
     /**
      * Kept so onCancel removes the same instance that onListen added; null while no listener is
@@ -28,7 +28,7 @@ internal class TransportRouteViewListenerHandler(
     override fun onCancel(o: Any?) {
         // With no listener stored, cancel does nothing.
         listener?.let {
-            (navigationLayerRef.requireNavigationLayer!! as NavigationLayer).removeRouteListener(it)
+            (navigationLayerRef.scopes!!).removeRouteListener(it)
             listener = null
         }
     }
@@ -50,7 +50,7 @@ internal class TransportRouteViewListenerHandler(
                 sendEvent { mapOf("type" to "onRouteViewsChanged") }
             }
         }.also {
-            (navigationLayerRef.requireNavigationLayer!! as NavigationLayer).addRouteListener(it)
+            (navigationLayerRef.scopes!!).addRouteListener(it)
             listener = it
         }
     }

@@ -1,6 +1,6 @@
 package ru.brarinor.flutter_yandex_mapkit.methods.map_objects.extensions
 
-import a31.b_2
+import io.reactivex.disposables.Disposable
 import a8.MapPointParser
 import android.animation.ValueAnimator
 import cg1.AnimationDefaults
@@ -10,8 +10,8 @@ import com.yandex.mapkit.geometry.Circle
 import com.yandex.mapkit.map.CircleMapObject
 import ig1.CircleMapObjectScope
 import jc.CursorLocationProvider
-import n01.f_2
-import n01.g_2
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodChannel
 import ru.brarinor.flutter_yandex_mapkit.ReferenceType
 
 /**
@@ -19,13 +19,13 @@ import ru.brarinor.flutter_yandex_mapkit.ReferenceType
  * cancels it, and each one removes itself from the list when it ends.
  */
 private val animators = mutableMapOf<String, MutableList<ValueAnimator>>()
-private val cursorSubscriptions = HashMap<String, b_2>()
+private val cursorSubscriptions = HashMap<String, Disposable>()
 
 fun CircleMapObjectScope.animatedSetGeometryPoint(
-    methodCall: f_2,
-    result: g_2.d_2
+    methodCall: MethodCall,
+    result: MethodChannel.Result
 ) {
-    val arguments = requireNotNull(methodCall.b as? HashMap<*, *>)
+    val arguments = requireNotNull(methodCall.arguments as? HashMap<*, *>)
     // Any numeric duration is truncated to a Long; a missing or non-numeric value falls back to
     // the default.
     val duration = (arguments["duration"] as? Number)?.toLong() ?: AnimationDefaults.DEFAULT_DURATION
@@ -69,11 +69,11 @@ fun CircleMapObjectScope.animatedSetGeometryPoint(
 }
 
 fun CircleMapObjectScope.subscribeCursorLocation(
-    methodCall: f_2,
-    result: g_2.d_2,
+    methodCall: MethodCall,
+    result: MethodChannel.Result,
     mapCursorLocationProvider: CursorLocationProvider
 ) {
-    requireNotNull(methodCall.b as? List<*>).forEach { arg ->
+    requireNotNull(methodCall.arguments as? List<*>).forEach { arg ->
         val id = arg as String
         // At most one cursor subscription per id; a repeated id is skipped rather than subscribed
         // again.

@@ -1,6 +1,6 @@
 package ru.brarinor.flutter_yandex_mapkit.methods.map_objects.extensions
 
-import a31.b_2
+import io.reactivex.disposables.Disposable
 import a8.MapPointParser
 import android.animation.ValueAnimator
 import cg1.AnimationDefaults
@@ -11,21 +11,21 @@ import com.yandex.mapkit.map.PlacemarkMapObject
 import ig1.PlacemarkMapObjectScope
 import jc.CursorLocationProvider
 import mm.PlacemarkDirectionUpdateListener
-import n01.f_2
-import n01.g_2
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodChannel
 import ru.brarinor.flutter_yandex_mapkit.ReferenceType
 
 /**
  * Same per-id bookkeeping as for circles, kept separately for placemarks.
  */
 private val animators = mutableMapOf<String, MutableList<ValueAnimator>>()
-private val cursorSubscriptions = HashMap<String, b_2>()
+private val cursorSubscriptions = HashMap<String, Disposable>()
 
 fun PlacemarkMapObjectScope.animatedSetDirection(
-    methodCall: f_2,
-    result: g_2.d_2
+    methodCall: MethodCall,
+    result: MethodChannel.Result
 ) {
-    val arguments = requireNotNull(methodCall.b as? HashMap<*, *>)
+    val arguments = requireNotNull(methodCall.arguments as? HashMap<*, *>)
     val duration = (arguments["duration"] as? Number)?.toLong() ?: AnimationDefaults.DEFAULT_DURATION
     (arguments["data"] as? HashMap<*, *>)?.forEach { entry ->
         val id = entry.key as String
@@ -75,10 +75,10 @@ fun PlacemarkMapObjectScope.animatedSetDirection(
 }
 
 fun PlacemarkMapObjectScope.animatedSetGeometryPoint(
-    methodCall: f_2,
-    result: g_2.d_2
+    methodCall: MethodCall,
+    result: MethodChannel.Result
 ) {
-    val arguments = requireNotNull(methodCall.b as? HashMap<*, *>)
+    val arguments = requireNotNull(methodCall.arguments as? HashMap<*, *>)
     val duration = (arguments["duration"] as? Number)?.toLong() ?: AnimationDefaults.DEFAULT_DURATION
     (arguments["data"] as? HashMap<*, *>)?.forEach { entry ->
         val id = entry.key as String
@@ -122,11 +122,11 @@ fun PlacemarkMapObjectScope.animatedSetGeometryPoint(
 }
 
 fun PlacemarkMapObjectScope.subscribeCursorLocation(
-    methodCall: f_2,
-    result: g_2.d_2,
+    methodCall: MethodCall,
+    result: MethodChannel.Result,
     mapCursorLocationProvider: CursorLocationProvider
 ) {
-    requireNotNull(methodCall.b as? List<*>).forEach { arg ->
+    requireNotNull(methodCall.arguments as? List<*>).forEach { arg ->
         val id = arg as String
         // At most one cursor subscription per id; a repeated id is ignored.
         if (cursorSubscriptions.containsKey(id)) return@forEach

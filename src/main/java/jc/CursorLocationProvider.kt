@@ -1,0 +1,10 @@
+package jc
+
+import com.yandex.mapkit.location.Location
+import io.reactivex.Observable
+import location.LocationSubject
+
+/** Where the map cursor is: each location that guidance reports. */
+class CursorLocationProvider(locationSubject: LocationSubject) {
+    val locationPublisher: Observable<Location> = locationSubject.subject
+}

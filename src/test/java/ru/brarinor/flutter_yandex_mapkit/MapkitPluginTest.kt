@@ -1,0 +1,79 @@
+package ru.brarinor.flutter_yandex_mapkit
+
+import android.os.Looper
+import org.robolectric.RuntimeEnvironment
+import com.yandex.mapkit.ScreenPoint
+import com.yandex.mapkit.geometry.Point
+import flutter.callFromDart
+import flutter.listenFromDart
+import io.flutter.embedding.engine.FlutterEngine
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import views.PlatformMapView
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class MapkitPluginTest {
+    private val context = RuntimeEnvironment.getApplication()
+    private val engine = FlutterEngine(context)
+    private val plugin = MapkitPlugin()
+    private lateinit var view: PlatformMapView
+
+    @Before
+    fun attach() {
+        engine.plugins.add(plugin)
+        view = engine.platformViewsController.getFactory(MapkitPlugin.VIEW_TYPE)!!.create(context, 0, null).getView() as PlatformMapView
+        view.layout(0, 0, 400, 800)
+    }
+
+    @Test
+    fun moveSendsCameraPositionAndTapsReportTheMovedPoint() {
+        val positions = engine.listenFromDart("map_camera_positions")
+        val input = engine.listenFromDart("input_listener_events")
+
+        val move = engine.callFromDart(MapkitPlugin.METHOD_CHANNEL, "move", mapOf("target" to mapOf("lat" to 55.75, "lon" to 37.6), "zoom" to 12))
+        view.mapWindow.tap(ScreenPoint(200f, 400f), false)
+
+        assertEquals(true, move.value)
+        val position = (positions.single() as Map<*, *>)
+        assertEquals("APPLICATION", position["cameraUpdateSource"])
+        assertEquals(mapOf("lat" to 55.75, "lon" to 37.6), (position["position"] as Map<*, *>)["target"])
+        val tap = input.single() as Map<*, *>
+        assertEquals("map_tap", tap["type"])
+        assertEquals(55.75, (tap["point"] as Map<*, *>)["lat"] as Double, 1e-6)
+    }
+
+    @Test
+    fun animatedDirectionTurnsTheShorterWayAndUnknownMethodsAreNotImplemented() {
+        val placemark = view.mapWindow.map.mapObjects.addPlacemark(Point(55.0, 37.0)).apply { direction = 350f }
+        val id = plugin.referencesCache.register(ReferenceType.MAP_OBJECT, placemark)
+
+        val answer = engine.callFromDart(MapkitPlugin.METHOD_CHANNEL, "placemark.animatedSetDirection", hashMapOf("duration" to 100, "data" to hashMapOf(id to 10.0)))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+
+        assertEquals("success", answer.kind)
+        assertEquals(370f, placemark.direction, 0.01f)
+        assertEquals("notImplemented", engine.callFromDart(MapkitPlugin.METHOD_CHANNEL, "rotate").kind)
+    }
+
+    @Test
+    fun cursorSubscriptionMovesThePlacemarkUntilUnsubscribed() {
+        val placemark = view.mapWindow.map.mapObjects.addPlacemark(Point(55.0, 37.0))
+        val id = plugin.referencesCache.register(ReferenceType.MAP_OBJECT, placemark)
+        engine.callFromDart(MapkitPlugin.METHOD_CHANNEL, "placemark.subscribeCursorLocation", listOf(id))
+
+        plugin.locationSubject.subject.onNext(location(Point(56.0, 38.0), heading = 90.0))
+        engine.callFromDart(MapkitPlugin.METHOD_CHANNEL, "placemark.unsubscribeCursorLocation", listOf(id))
+        plugin.locationSubject.subject.onNext(location(Point(57.0, 39.0), heading = null))
+
+        assertEquals(Point(56.0, 38.0), placemark.geometry)
+        assertEquals(90f, placemark.direction, 0.01f)
+    }
+
+    private fun location(point: Point, heading: Double?) =
+        com.yandex.mapkit.location.Location(point, null, null, null, heading, null, 0L, 0L)
+}
