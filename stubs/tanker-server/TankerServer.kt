@@ -3,6 +3,7 @@
 // (the stations that putStation adds), and everything that clients send it:
 // likes, reviews, fuel settings, payment choices and orders, each kept per signed-in user (the
 // X-Oauth-Token header) and answered from. An order is fuelled step by step, one step a status poll.
+// It also hands out MasterPass wallet tokens and order numbers.
 // Point the SDK at it with TankerSdk.environment = TankerSdkEnvironment.Custom(server.url, false).
 package tankerserver
 

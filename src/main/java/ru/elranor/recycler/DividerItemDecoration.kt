@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 /**
  * Draws [divider] after list items: below them in a vertical list, to their right in a
- * horizontal one. [predicate] picks the items (by adapter position) that get one; by default
+ * horizontal one (nothing without a drawable). [predicate] picks the items (by adapter position) that get one; by default
  * every item but the last. [dividerStartMargin] insets vertical dividers from the left.
  */
 class DividerItemDecoration(
@@ -52,9 +52,9 @@ class DividerItemDecoration(
         if (!hasDivider(parent, view)) {
             outRect.setEmpty()
         } else if (isVertical(parent)) {
-            outRect.set(0, 0, 0, decoration.intrinsicHeight)
+            outRect.set(0, 0, 0, decoration.intrinsicHeight.coerceAtLeast(0))
         } else {
-            outRect.set(0, 0, decoration.intrinsicWidth, 0)
+            outRect.set(0, 0, decoration.intrinsicWidth.coerceAtLeast(0), 0)
         }
     }
 
