@@ -2,7 +2,10 @@ package com.yandex.payment.sdk
 
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
+import android.content.pm.ResolveInfo
 import android.os.Looper
 import android.view.View
 import android.webkit.WebView
@@ -75,10 +78,10 @@ class PaymentKitTest {
         activity.findViewById<EditText>(R.id.paymentsdk_cvn).setText("123")
         activity.findViewById<Button>(R.id.paymentsdk_bind_button).performClick()
 
-        val webView = activity.findViewById<WebView>(R.id.paymentsdk_webView3ds)
-        await { webView.visibility == View.VISIBLE }
-        val page = shadowOf(webView).lastLoadedUrl
-        server.confirm3ds(page)
+        val page = { activity.findViewById<WebView>(R.id.paymentsdk_webView3ds)?.let { shadowOf(it).lastLoadedUrl } }
+        await { page() != null }
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.paymentsdk_webViewContainer).visibility)
+        server.confirm3ds(page()!!)
         await { activity.isFinishing }
 
         val card = shadowOf(activity).resultIntent.getParcelableExtra<BoundCard>("DATA")!!
@@ -149,8 +152,15 @@ class PaymentKitTest {
     fun aFastPaymentOpensTheInstalledBankAppAndWaitsForTheBank() {
         server.addBank(PaymentServer.Bank("Other bank", "com.example.other", "bank2"))
         server.addBank(PaymentServer.Bank("My bank", "com.example.bank", "bank1"))
-        shadowOf(RuntimeEnvironment.getApplication().packageManager)
-            .installPackage(PackageInfo().apply { packageName = "com.example.bank" })
+        val packages = shadowOf(RuntimeEnvironment.getApplication().packageManager)
+        packages.installPackage(PackageInfo().apply {
+            packageName = "com.example.bank.app"
+            applicationInfo = ApplicationInfo().apply { packageName = "com.example.bank.app" }
+        })
+        packages.addResolveInfoForIntent(
+            Intent().setPackage("com.example.bank.app").addCategory(Intent.CATEGORY_LAUNCHER),
+            ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "com.example.bank.app"; name = "Main"; nonLocalizedLabel = "My bank" } },
+        )
         val token = server.createPayment("10.00", "RUB")
         val activity = Robolectric.buildActivity(
             PaymentActivity::class.java,
@@ -162,7 +172,7 @@ class PaymentKitTest {
         methods.getChildAt(0).performClick()
 
         val bankApp: Intent = shadowOf(activity).nextStartedActivity
-        assertEquals("com.example.bank", bankApp.`package`)
+        assertEquals("com.example.bank.app", bankApp.`package`)
         assertEquals("bank1", bankApp.data!!.scheme)
         server.confirmSbp(bankApp.data.toString())
         val result = activity.findViewById<TextView>(R.id.paymentsdk_result)

@@ -7,9 +7,10 @@ import android.os.Handler
 import android.os.Looper
 import android.os.Parcelable
 import android.view.View
-import android.webkit.WebView
-import android.webkit.WebViewClient
+import android.util.Log
+import android.view.ViewGroup
 import androidx.appcompat.app.AppCompatActivity
+import cm0.WebViewListener
 import com.yandex.payment.sdk.PaymentKit
 import com.yandex.payment.sdk.core.data.Merchant
 import com.yandex.payment.sdk.core.data.Payer
@@ -17,7 +18,9 @@ import com.yandex.payment.sdk.core.data.PaymentKitError
 import com.yandex.payment.sdk.core.data.PaymentSdkEnvironment
 import com.yandex.payment.sdk.core.impl.InternalPaymentApi
 import com.yandex.payment.sdk.model.data.AdditionalSettings
+import com.yandex.payment.sdk.ui.view.Default3DSWebView
 import java.util.concurrent.Executors
+import ru.yandex.mobile.gasstations.R
 
 /**
  * What the SDK's screens share: the backend built from the intent's payer, merchant and
@@ -56,10 +59,9 @@ abstract class PaymentScreen : AppCompatActivity() {
 
     /**
      * Polls [check] until its status is final; while the status asks for a 3-D Secure page, the
-     * page is shown in [webView], and hidden again once the status moves on.
+     * page is shown, and hidden again once the status moves on.
      */
     protected fun poll(
-        webView: WebView,
         check: () -> InternalPaymentApi.Status,
         onStatus: (InternalPaymentApi.Status) -> Boolean = { false },
         done: (Result<InternalPaymentApi.Status>) -> Unit,
@@ -69,12 +71,12 @@ abstract class PaymentScreen : AppCompatActivity() {
             background(check) { result ->
                 val status = result.getOrNull()
                 if (status == null) {
-                    hide3ds(webView)
+                    hide3ds()
                     done(result)
                     return@background
                 }
                 val url = status.redirect3dsUrl
-                if (url != null && !status.isFinal) show3ds(webView, url) else hide3ds(webView)
+                if (url != null && !status.isFinal) show3ds(url) else hide3ds()
                 when {
                     status.isFinal || onStatus(status) -> done(result)
                     System.currentTimeMillis() > deadline -> done(Result.failure(
@@ -87,20 +89,37 @@ abstract class PaymentScreen : AppCompatActivity() {
         step()
     }
 
-    private fun show3ds(webView: WebView, url: String) {
-        if (webView.tag == url) return
-        webView.tag = url
-        webView.settings.javaScriptEnabled = true
-        webView.settings.allowContentAccess = false
-        webView.settings.allowFileAccess = false
-        webView.webViewClient = WebViewClient()
-        webView.visibility = View.VISIBLE
-        webView.loadUrl(url)
+    /** The 3-D Secure page's view, placed in the layout's container on first use. */
+    protected val threeDsView: Default3DSWebView by lazy {
+        Default3DSWebView(this).also {
+            it.visibility = View.GONE
+            findViewById<ViewGroup>(R.id.paymentsdk_3ds_container).addView(it)
+            it.setWebViewClient(object : WebViewListener {
+                override fun onPageStarted(url: String) = Unit
+                override fun onPageFinished(url: String) = Unit
+                override fun onReceivedHttpError(url: String, statusCode: Int) {
+                    // The bank's page itself failed, so the payer cannot confirm.
+                    if (it.visibility == View.VISIBLE) finishWithError(
+                        PaymentKitError(PaymentKitError.Kind.fail_3ds, PaymentKitError.Trigger.internal_sdk, statusCode.toString(), null, "3-D Secure page failed: $url")
+                    )
+                }
+                override fun onConsoleMessage(message: String) {
+                    Log.w("PaymentSdk", message)
+                }
+            })
+        }
     }
 
-    private fun hide3ds(webView: WebView) {
-        webView.tag = null
-        webView.visibility = View.GONE
+    private fun show3ds(url: String) {
+        if (threeDsView.tag == url) return
+        threeDsView.tag = url
+        threeDsView.visibility = View.VISIBLE
+        threeDsView.loadUrl(url)
+    }
+
+    private fun hide3ds() {
+        threeDsView.tag = null
+        threeDsView.visibility = View.GONE
     }
 
     fun finishWithData(data: Parcelable?) {

@@ -44,7 +44,7 @@ internal class XFlagsInit(
 
                 // Storage must be initialized before current flags are loaded from it, so this
                 // waits for it first.
-                FlagsInit.initialize(flagsComponent.flagsConfiguration(), flagsComponent.flagsStorage()).awaitResult(500)
+                FlagsInit.initFlags(flagsComponent.flagsConfiguration(), flagsComponent.flagsStorage()).awaitResult(500)
 
                 flagsComponent.flagsController().loadCurrentFlags().then { result ->
                     eventReporter.report(AnalyticsContext.createEvent(

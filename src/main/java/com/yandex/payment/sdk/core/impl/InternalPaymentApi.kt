@@ -23,8 +23,7 @@ import org.json.JSONObject
 
 /**
  * The SDK's calls to the payment backend: the mobile backend (payment methods, payments, bindings
- * verification), the card API (card data, binding and unbinding) and the fast-payment bank
- * directory. Calls block, so they run off the main thread.
+ * verification) and the card API (card data, binding and unbinding). Calls block, so they run off the main thread.
  */
 class InternalPaymentApi(
     environment: PaymentSdkEnvironment,
@@ -33,9 +32,6 @@ class InternalPaymentApi(
 ) {
     private val config = LibraryBuildConfig(environment)
     private val client = OkHttpClient.Builder().callTimeout(30, TimeUnit.SECONDS).build()
-
-    /** A bank app that takes fast payments, from the bank directory. */
-    data class NspkBankApp(val bankName: String, val packageName: String?, val schema: String)
 
     /** A payment as the backend answers it: amount, currency and the payer's methods. */
     data class PaymentDetails(val token: String, val amount: String, val currency: String, val methods: List<PaymentMethod>)
@@ -97,14 +93,6 @@ class InternalPaymentApi(
     /** Binds an SBP token through the bank's redirect; answers the purchase to poll. */
     fun bindSbpToken(redirectUrl: String): Status =
         parseStatus(mobile("POST", "bind_sbp_token", JSONObject().put("redirect_url", redirectUrl)))
-
-    fun bankApps(): List<NspkBankApp> {
-        val list = request(Request.Builder().url(config.nspkBaseUrl + "c2bmembers.json"), PaymentKitError.Trigger.nspk)
-            .getJSONArray("dictionary")
-        return (0 until list.length()).map { list.getJSONObject(it) }.map {
-            NspkBankApp(it.getString("bankName"), it.optString("package_name").ifEmpty { null }, it.getString("schema"))
-        }
-    }
 
     private fun mobile(method: String, path: String, body: JSONObject?): JSONObject {
         val builder = Request.Builder().url(config.baseUrl + path)

@@ -2,7 +2,6 @@ package com.yandex.payment.sdk.ui.bind
 
 import android.os.Bundle
 import android.view.View
-import android.webkit.WebView
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
@@ -25,7 +24,6 @@ open class BindCardActivity : PaymentScreen() {
     private lateinit var cvn: EditText
     private lateinit var error: TextView
     private lateinit var button: Button
-    private lateinit var webView: WebView
 
     private val validators by lazy { CardValidatorsImpl(settings.cardValidationConfig) }
 
@@ -37,7 +35,6 @@ open class BindCardActivity : PaymentScreen() {
         cvn = findViewById(R.id.paymentsdk_cvn)
         error = findViewById(R.id.paymentsdk_error)
         button = findViewById(R.id.paymentsdk_bind_button)
-        webView = findViewById(R.id.paymentsdk_webView3ds)
 
         val unbindCardId = intent.getStringExtra(PaymentKit.EXTRA_UNBIND_CARD_ID)
         if (unbindCardId != null) {
@@ -72,7 +69,7 @@ open class BindCardActivity : PaymentScreen() {
         showProgress()
         background({ api.bindCard(number, date[0], date[1], code) }) { started ->
             val purchaseId = started.getOrElse { return@background finishWithError(it) }
-            poll(webView, { api.checkBinding(purchaseId) }) { result ->
+            poll({ api.checkBinding(purchaseId) }) { result ->
                 val status = result.getOrElse { return@poll finishWithError(it) }
                 if (status.status == "success" && status.cardId != null) {
                     finishWithData(BoundCard(status.cardId, maskedPan(number)))

@@ -1,31 +1,38 @@
 package com.yandex.payment.sdk.ui.payment
 
 import android.content.Intent
-import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
+import android.util.Log
 import android.view.View
-import android.webkit.WebView
 import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
+import bank.NspkBank
 import com.yandex.payment.sdk.PaymentKit
 import com.yandex.payment.sdk.PaymentSession
+import com.yandex.payment.sdk.core.data.ConsoleLoggingMode
 import com.yandex.payment.sdk.core.data.PaymentKitError
 import com.yandex.payment.sdk.core.data.PaymentMethod
+import com.yandex.payment.sdk.core.data.PaymentSdkEnvironment
 import com.yandex.payment.sdk.core.data.PaymentToken
+import com.yandex.payment.sdk.core.impl.nspk.BankAppsProvider
 import com.yandex.payment.sdk.core.impl.InternalPaymentApi
 import com.yandex.payment.sdk.ui.PaymentScreen
 import com.yandex.payment.sdk.ui.title
+import java.net.URL
+import nspk.NspkBackendApi
 import ru.yandex.mobile.gasstations.R
+import sdk.Result
+import sdk.SdkConfig
 
 /**
  * Pays the order behind a payment token: shows the amount and the payer's methods (or goes
  * straight to the method the intent names), supplies the chosen one to the card API and polls the
  * payment. A card payment may need a 3-D Secure page; a fast payment (SBP) is finished in a bank
- * app picked from the bank directory among the installed ones. Ends on a result screen.
+ * app that BankAppsProvider finds among the installed ones from the bank directory. Ends on a result screen.
  * Started with an SBP redirect URL instead, it binds an SBP token the same way.
  */
 class PaymentActivity : PaymentScreen() {
@@ -34,8 +41,18 @@ class PaymentActivity : PaymentScreen() {
     private lateinit var methods: LinearLayout
     private lateinit var result: TextView
     private lateinit var close: Button
-    private lateinit var webView: WebView
     private var bankAppOpened = false
+
+    private val bankApps by lazy {
+        val environment = intent.getParcelableExtra(PaymentKit.EXTRA_ENVIRONMENT) ?: PaymentSdkEnvironment.PRODUCTION
+        val config = SdkConfig(environment)
+        BankAppsProvider(
+            this,
+            NspkBackendApi { URL(config.baseUrl()) },
+            config,
+            intent.getParcelableExtra(PaymentKit.EXTRA_CONSOLE_LOGGING_MODE) ?: ConsoleLoggingMode.AUTOMATIC,
+        ) { event, details -> Log.d("PaymentSdk", "$event $details") }
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -44,7 +61,6 @@ class PaymentActivity : PaymentScreen() {
         methods = findViewById(R.id.paymentsdk_methods)
         result = findViewById(R.id.paymentsdk_result)
         close = findViewById(R.id.paymentsdk_close)
-        webView = findViewById(R.id.paymentsdk_webView3ds)
         title.setText(R.string.paymentsdk_pay_title)
 
         val redirectUrl = intent.getStringExtra(PaymentKit.EXTRA_SBP_REDIRECT_URL)
@@ -105,7 +121,7 @@ class PaymentActivity : PaymentScreen() {
     private fun follow(token: String, first: InternalPaymentApi.Status?) {
         val link = first?.paymentUrl
         if (link != null && !bankAppOpened) return showBanks(token, link)
-        poll(webView, { api.checkPayment(token) }, { it.paymentUrl != null && !bankAppOpened }) { polled ->
+        poll({ api.checkPayment(token) }, { it.paymentUrl != null && !bankAppOpened }) { polled ->
             val status = polled.getOrElse { return@poll showError(it) }
             when {
                 status.status == "success" -> showSuccess()
@@ -119,32 +135,30 @@ class PaymentActivity : PaymentScreen() {
 
     /** The bank apps of the directory that are installed here; the chosen one opens the payment link. */
     private fun showBanks(token: String, link: String) {
-        background({ api.bankApps() }) { apps ->
-            val banks = apps.getOrElse { return@background showError(it) }
-                .filter { it.packageName != null && isInstalled(it.packageName) }
-            methods.removeAllViews()
-            result.visibility = View.VISIBLE
-            result.setText(if (banks.isEmpty()) R.string.paymentsdk_no_bank_apps else R.string.paymentsdk_choose_bank)
-            banks.forEach { bank ->
-                methods.addView(Button(this).apply {
-                    text = bank.bankName
-                    setOnClickListener {
-                        val uri = Uri.parse(link).buildUpon().scheme(bank.schema).build()
-                        startActivity(Intent(Intent.ACTION_VIEW, uri).setPackage(bank.packageName))
-                        bankAppOpened = true
-                        showLoading()
-                        follow(token, null)
-                    }
-                })
+        bankApps.getInstalledBankInfo(object : Result<List<NspkBank.InstalledApp>, PaymentKitError> {
+            override fun onSuccess(value: List<NspkBank.InstalledApp>) {
+                if (isDestroyed) return
+                methods.removeAllViews()
+                result.visibility = View.VISIBLE
+                result.setText(if (value.isEmpty()) R.string.paymentsdk_no_bank_apps else R.string.paymentsdk_choose_bank)
+                value.forEach { bank ->
+                    methods.addView(Button(this@PaymentActivity).apply {
+                        text = bank.name
+                        setOnClickListener {
+                            val uri = Uri.parse(link).buildUpon().scheme(bank.bankId).build()
+                            startActivity(Intent(Intent.ACTION_VIEW, uri).setPackage(bank.appInfo.activityInfo.packageName))
+                            bankAppOpened = true
+                            showLoading()
+                            follow(token, null)
+                        }
+                    })
+                }
             }
-        }
-    }
 
-    private fun isInstalled(packageName: String) = try {
-        packageManager.getPackageInfo(packageName, 0)
-        true
-    } catch (e: PackageManager.NameNotFoundException) {
-        false
+            override fun onError(error: PaymentKitError) {
+                if (!isDestroyed) showError(error)
+            }
+        })
     }
 
     private fun showLoading() {

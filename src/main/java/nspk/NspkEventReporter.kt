@@ -1,0 +1,6 @@
+package nspk
+
+/** Where the bank directory's loads are reported. */
+fun interface NspkEventReporter {
+    fun report(event: String, details: String?)
+}
