@@ -167,7 +167,7 @@ class TankerServer : AutoCloseable {
         val columns = info.getAsJsonObject("station").getAsJsonObject("columns")
         if (columns?.has(column.toString()) != true) return answer(exchange, 400, null)
         if (orders.values.any { it.stationId == p["station_id"] && it.column == column && it.status < COMPLETED }) {
-            return answer(exchange, 409, null)
+            return answer(exchange, 400, null)
         }
         val price = info.getAsJsonArray("price")?.map { it.asJsonObject }
             ?.firstOrNull { it.getAsJsonObject("fuel").get("id").asString == p["fuel_id"] }

@@ -1,3 +1,3 @@
 package ru.elranor.android.sdk.navigator.models.data
 
-enum class LongDistanceAlert { RefuelSelf, RefuelAnother }
+enum class LongDistanceAlert(val rawValue: String) { RefuelSelf("refuel_self"), RefuelAnother("refuel_another") }

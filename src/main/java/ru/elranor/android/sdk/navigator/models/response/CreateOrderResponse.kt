@@ -6,7 +6,7 @@ import java.io.Serializable
 /** The server's answer to a new order: its id and the column, sum, litres and fuel it accepted. */
 data class CreateOrderResponse(
     val id: String?,
-    val columnId: Long?,
+    val columnId: Int?,
     val sum: Double?,
     val litre: Double?,
     val fuel: Fuel?,

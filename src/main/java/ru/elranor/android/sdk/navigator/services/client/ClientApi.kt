@@ -92,7 +92,7 @@ interface ClientApi {
     @POST("api/order/create")
     suspend fun createOrder(
         @Field("order_id") order_id: String,
-        @Field("order_type") order_type: String?,
+        @Field("order_type") order_type: OrderType?,
         @Field("order_volume") order_volume: Double?,
         @Field("station_id") station_id: String,
         @Field("column") column: Int,

@@ -43,7 +43,7 @@ internal class OrderInteractor(
         builder: OrderBuilder
     ): MasterPass.Result {
         val offer = builder.offer ?: throw PreOrderException.OfferNull
-        val analyticsHub = tankerSdk.analyticsHub
+        val analyticsHub = tankerSdk.cacheStore
         builder.masterPassOrderNo = ""
         val phone = builder.masterPassUserPhone
         val sum = offer.sum!!.toDouble()
@@ -58,7 +58,7 @@ internal class OrderInteractor(
 
         // The location is fetched before validation, so it is requested even when a require below
         // fails.
-        val location = locationProvider.lastUserLocation()
+        val location = locationProvider.getLastUserLocation()
 
         val offer = builder.offer
         val paymentMethodId = builder.payment?.id
@@ -131,7 +131,7 @@ internal class OrderInteractor(
                     litre = it.litre ?: void(),
                     fuel = it.fuel ?: void(),
                     orderRange = builder.stationInfo?.orderRange ?: OrderRange(),
-                    userOrder = builder.stationInfo?.userOrder ?: UserOrder(),
+                    userRange = builder.stationInfo?.userOrder ?: UserOrder(),
                     stationId = builder.stationId ?: void(),
                     counterAlgorithm = builder.stationInfo?.counterAlgorithm
                         ?: CounterAlgorithm.Disabled
