@@ -1,6 +1,6 @@
 package com.yandex.bank.core.mvp
 
-import af.Logger
+import logging.Logger
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -16,7 +16,7 @@ import eo.ViewRunnable
 import fo.FragmentConfig
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.launch
-import yo.ViewUtils
+import com.yandex.bank.core.design.design.utils.ViewUtils
 
 /**
  * Базовый класс fragment, который позволяет подписать на изменения состояния и побочные эффекты.
@@ -27,7 +27,7 @@ import yo.ViewUtils
  * @param VM view model
  */
 abstract class BaseMvvmFragment<
-    VB : d3.a_2,
+    VB : androidx.viewbinding.ViewBinding,
     VS : Any,
     VM : BaseViewModel<VS, *>>(
     dismissable: Boolean? = null,
@@ -35,7 +35,7 @@ abstract class BaseMvvmFragment<
     secondaryColorModel: ColorModel? = null,
     fragmentConfig: FragmentConfig? = null,
     private val viewModelClass: Class<VM>
-) : BindingFragment<VB>(dismissable, cornerRadius, secondaryColorModel, fragmentConfig = fragmentConfig),
+) : BindingFragment<VB>(dismissable, cornerRadius, secondaryColorModel, displayMode = fragmentConfig),
     ViewModelProvider.Factory {
 
     /**

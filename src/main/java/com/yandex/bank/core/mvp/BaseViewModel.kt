@@ -18,11 +18,10 @@ abstract class BaseViewModel<
     VS : Any,
     S : Any>(
     initialStateProvider: () -> S,
-    private val viewStateMapper: StateMapper<S, VS>
+    private val viewStateMapper: StateMapper<S, VS>,
+    private val tokenManager: IdempotencyTokenManager = IdempotencyTokenManager()
 ) : ViewModel(),
-    IdempotencyTokenProvider {
-
-    private val tokenManager = IdempotencyTokenManager()
+    IdempotencyTokenProvider by tokenManager {
 
     /**
      * This must stay declared before viewStates, whose initializer reads it during construction.
@@ -50,7 +49,7 @@ abstract class BaseViewModel<
      * Возвращает токен для `requestId`, создавая новый при его отсутствии.
      */
     fun getToken(requestId: Any?): String =
-        tokenManager.tokens.getOrPut(requestId) { tokenManager.generateToken() }
+        tokenManager.tokens.getOrPut(requestId ?: Unit) { tokenManager.generateToken() }
 
     /**
      * Удаление сгенерированного токена по `requestId`, который привёл к ошибке.
@@ -60,7 +59,7 @@ abstract class BaseViewModel<
     fun releaseTokenOnError(requestId: Any?, error: Throwable) {
         // Other failures keep the token, so a retry with the same requestId reuses it.
         if (error.isErrorResponse()) {
-            tokenManager.tokens.remove(requestId)
+            tokenManager.tokens.remove(requestId ?: Unit)
         }
     }
 
@@ -82,19 +81,19 @@ abstract class BaseViewModel<
         sideEffectFlow.tryEmit(sideEffect)
     }
 
-    override suspend fun <SUCCESS : Any> withIdempotencyToken(
+    suspend fun <SUCCESS : Any> withIdempotencyToken(
         requestId: Any?,
         block: suspend (String) -> Result<SUCCESS>
     ): Result<SUCCESS> {
-        return tokenManager.withIdempotencyToken(requestId, block)
+        return tokenManager.withIdempotencyTokenFor(requestId ?: Unit, block)
     }
 
-    override suspend fun <SUCCESS : Any> withConditionalIdempotencyToken(
+    suspend fun <SUCCESS : Any> withConditionalIdempotencyToken(
         requestId: Any?,
         condition: () -> Boolean,
         shouldReleaseToken: (Result<SUCCESS>) -> Boolean,
         block: suspend (String) -> Result<SUCCESS>
     ): Result<SUCCESS> {
-        return tokenManager.withConditionalIdempotencyToken(requestId, condition, shouldReleaseToken, block)
+        return tokenManager.withIdempotencyTokenFor(requestId ?: Unit, condition, shouldReleaseToken, block)
     }
 }

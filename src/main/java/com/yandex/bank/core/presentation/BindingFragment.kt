@@ -1,6 +1,6 @@
 package com.yandex.bank.core.presentation
 
-import af.Logger
+import logging.Logger
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -10,7 +10,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import com.yandex.bank.core.utils.ColorModel
-import d3.ViewBinding
+import androidx.viewbinding.ViewBinding
 import fo.ColorsProvider
 import fo.CornerProvider
 import fo.DisplayProvider
@@ -18,7 +18,7 @@ import fo.EnabledProvider
 import fo.FragmentConfig
 import fo.OptionalColorHost
 import fo.RouterProvider
-import go.Router
+import navigation.Router
 import ix.screenTag
 import kotlin.LazyThreadSafetyMode
 import pn.ColorState
@@ -156,7 +156,7 @@ abstract class BindingFragment<VB : ViewBinding>(
      * Диалог закрывается, когда view фрагмента уходит в onPause.
      */
     fun AlertDialog.Builder.showAlertDialog() {
-        val dialog = this.e()
+        val dialog = this.show()
         viewLifecycleOwner.lifecycle.addObserver(object : DefaultLifecycleObserver {
             override fun onPause(owner: LifecycleOwner) {
                 dialog.dismiss()

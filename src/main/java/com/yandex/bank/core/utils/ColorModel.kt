@@ -3,7 +3,7 @@ package com.yandex.bank.core.utils
 import android.content.Context
 import android.graphics.Color
 import android.os.Parcelable
-import com.google.android.play.core.assetpacks.v0
+import com.yandex.bank.core.design.theme.ThemeUtils
 import kotlinx.parcelize.Parcelize
 import logging.Logger
 
@@ -20,7 +20,7 @@ sealed interface ColorModel : Parcelable {
     @Parcelize
     data class Attr(val attr: Int) : ColorModel {
 
-        override fun resolveColor(context: Context): Int = v0.p(context, attr)
+        override fun resolveColor(context: Context): Int = ThemeUtils.resolveColor(context, attr)
     }
 
     @Parcelize

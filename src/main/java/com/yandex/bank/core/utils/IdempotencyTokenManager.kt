@@ -12,7 +12,7 @@ import java.util.concurrent.ConcurrentHashMap
  */
 class IdempotencyTokenManager : IdempotencyTokenProvider {
 
-    private val tokens = ConcurrentHashMap<Any, String>()
+    val tokens = ConcurrentHashMap<Any, String>()
 
     override suspend fun <T> withIdempotencyTokenFor(
         key: Any,
