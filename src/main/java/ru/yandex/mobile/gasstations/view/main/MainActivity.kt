@@ -195,7 +195,7 @@ class MainActivity : AppCompatActivity(), CameraListener, CameraTrackingListener
         val orderView = dialogView as? OrderView
         // Location updates are ignored while an order is opened by hand
         if (orderView?.openedState == OrderView.OpenedState.HAND) return
-        TankerSdkRadar.d(location)
+        TankerSdkRadar.handleLocation(location)
         // Only latitude and longitude are stored; the rest of the Location is dropped.
         UserLocationStore.location.value = TankerPoint(location.latitude, location.longitude)
     }
@@ -457,7 +457,7 @@ class MainActivity : AppCompatActivity(), CameraListener, CameraTrackingListener
                 drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED)
                 mainContentView?.controlsView?.hide()
                 mapView.apply {
-                    camera.savePosition()
+                    camera.saveCameraPosition()
                     showMode = MapWrapper.ShowMode.Drive
                 }
                 mainContentContainer.h()
@@ -696,9 +696,9 @@ class MainActivity : AppCompatActivity(), CameraListener, CameraTrackingListener
                             val rect = ScreenRect(ScreenPoint(), ScreenPoint(0f, filterHeight.toFloat()))
                             // Saved before the switch to Location mode, so the earlier view can be
                             // restored later.
-                            mapWrapper.camera.savePosition()
+                            mapWrapper.camera.saveCameraPosition()
                             mapWrapper.showMode = MapWrapper.ShowMode.Location
-                            mapWrapper.camera.showBoundingBox(boundingBox, rect)
+                            mapWrapper.camera.focusBox(boundingBox, rect)
                         }
 
                         dialogView = filterView
@@ -762,9 +762,9 @@ class MainActivity : AppCompatActivity(), CameraListener, CameraTrackingListener
         val location = locationManager.currentLocation()
         val camera = location?.let { mapView?.camera }
         if (location != null && camera != null) {
-            // Zoom 17.5 is used only when TankerSdkRadar.h is set; otherwise no zoom is passed.
+            // Zoom 17.5 is used only when the radar has a current station; otherwise no zoom is passed.
             // With no location or no map, location settings are requested instead.
-            if (TankerSdkRadar.h != null) {
+            if (TankerSdkRadar.currentStation != null) {
                 camera.moveToLocation(location, 17.5f)
             } else {
                 camera.moveToLocation(location, null)
@@ -839,7 +839,7 @@ class MainActivity : AppCompatActivity(), CameraListener, CameraTrackingListener
             }
             mapWrapper.selectStation(selectedObject.id)
             mapWrapper.showMode = MapWrapper.ShowMode.Location
-            mapWrapper.camera.showPoint(point, rect) {}
+            mapWrapper.camera.focusToPoint(point, rect) {}
         }
 
         val model = mainViewModel
