@@ -3,6 +3,7 @@
 // (the stations that putStation adds), and everything that clients send it:
 // likes, reviews, fuel settings, payment choices and orders, each kept per signed-in user (the
 // X-Oauth-Token header) and answered from. An order is fuelled step by step, one step a status poll.
+// It also hands out MasterPass wallet tokens and order numbers.
 // Point the SDK at it with TankerSdk.environment = TankerSdkEnvironment.Custom(server.url, false).
 package tankerserver
 
@@ -167,7 +168,7 @@ class TankerServer : AutoCloseable {
         val columns = info.getAsJsonObject("station").getAsJsonObject("columns")
         if (columns?.has(column.toString()) != true) return answer(exchange, 400, null)
         if (orders.values.any { it.stationId == p["station_id"] && it.column == column && it.status < COMPLETED }) {
-            return answer(exchange, 409, null)
+            return answer(exchange, 400, null)
         }
         val price = info.getAsJsonArray("price")?.map { it.asJsonObject }
             ?.firstOrNull { it.getAsJsonObject("fuel").get("id").asString == p["fuel_id"] }
