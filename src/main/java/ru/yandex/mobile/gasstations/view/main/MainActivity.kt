@@ -56,7 +56,7 @@ import observers.LocationObserver
 import navigation.NavigatorHost
 import navigation.PermissionsViewImpl
 import permissions.PermissionHelper
-import pins.PinImageUrlManager
+import ru.yandex.mobile.gasstations.data.map.MapPinImageUrlManager as PinImageUrlManager
 import prices.MapPricesProvider
 import refuelresult.RefuelResult
 import routing.RouterFactory
@@ -90,7 +90,7 @@ import ru.yandex.mobile.gasstations.view.map.MapWrapper
 import ru.yandex.mobile.gasstations.view.order.OrderView
 import ru.yandex.mobile.gasstations.view.station.StationView
 import scroll.ScrollRunnable
-import sdkanalytics.SdkAnalytics
+import ru.elranor.android.sdk.navigator.analytics.Analytics
 import userlocation.UserLocationStore
 
 class MainActivity : AppCompatActivity(), CameraListener, CameraTrackingListener, InputListener,
@@ -239,7 +239,7 @@ class MainActivity : AppCompatActivity(), CameraListener, CameraTrackingListener
         if (
             settings.preferences.getBoolean(settings.longTapSearchKey(), false)
         ) {
-            SdkAnalytics.report(
+            Analytics.reportEvent(
                 Constants.Event.Search,
                 mapOf(Constants.EventKey.Open.rawValue to Constants.SearchSource.TapMap.rawValue)
             )
