@@ -11,6 +11,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import ru.elranor.android.sdk.navigator.data.local.auth.AuthProviderImpl
 import ru.elranor.android.sdk.navigator.data.local.auth.TankerSdkAccount
+import ru.elranor.android.sdk.navigator.data.repository.OrderHistoryRepository
 import ru.elranor.android.sdk.navigator.di.SdkComponent
 import ru.elranor.android.sdk.navigator.models.data.Fuel
 import ru.elranor.android.sdk.navigator.models.data.Offer
@@ -65,6 +66,9 @@ class OrderInteractorTest {
         var status = api.polling(order.orderId)
         while (status.status != StatusOrder.Completed) status = api.polling(order.orderId)
         assertEquals(20.0, status.order!!.litreCompleted)
+
+        val history = OrderHistoryRepository().getHistory(0, false, "")
+        assertEquals(listOf(order.orderId), history.items!!.filter { it.completed }.map { it.id })
     }
 
     @Test(expected = PreOrderException.ErrorCreateOrder::class)
