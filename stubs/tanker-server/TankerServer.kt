@@ -1,6 +1,6 @@
 // Stand-in for the station server that the station SDK (ru.elranor.android.sdk.navigator) talks to
-// through its ClientApi. A small working server on this machine: it keeps its station catalogue
-// (the stations that putStation adds), and everything that clients send it:
+// through its ClientApi. A small working server on this machine: it keeps its station catalogue and
+// banners (what putStation and putBanners set), and everything that clients send it:
 // likes, reviews, fuel settings, payment choices and orders, each kept per signed-in user (the
 // X-Oauth-Token header) and answered from. An order is fuelled step by step, one step a status poll.
 // It also hands out MasterPass wallet tokens and order numbers.
