@@ -18,6 +18,6 @@ internal class LoadedOffersFilterMapper(
 
         // Offers returned by the filter that were not wrapped here are dropped.
         return loadedOffersFilter(typedLoadedOffers.map { CompositeOfferImpl(it) })
-            .mapNotNull { (it as? CompositeOfferImpl)?.offer }
+            .mapNotNull { (it as? CompositeOfferImpl)?.actualOffer }
     }
 }

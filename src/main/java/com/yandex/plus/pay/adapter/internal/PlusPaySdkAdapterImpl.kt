@@ -19,6 +19,8 @@ import com.yandex.plus.pay.ui.api.feature.payment.PlusPaymentFlowErrorReason
 import com.yandex.plus.pay.ui.core.PlusPayUI
 import com.yandex.plus.pay.ui.core.api.config.PlusPayUIPaymentConfiguration
 import com.yandex.plus.core.dispatchers.DispatchersProvider
+import billing.InAppPaymentState
+import com.yandex.plus.pay.api.model.GooglePlayError
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.mapNotNull
@@ -28,6 +30,7 @@ import offers.CompositeOffersFilter
 import paymentflow.PaymentFlowResult
 import com.yandex.plus.core.paytrace.PaymentTrace
 import java.util.UUID
+import nativesession.NativePaymentState
 
 internal class PlusPaySdkAdapterImpl(
     getPlusPay: () -> PlusPay,
@@ -116,7 +119,7 @@ internal class PlusPaySdkAdapterImpl(
             ?.let {
                 // A null config from the provider stays null and is not replaced with a default.
                 PlusPaySdkAdapter.GoogleBillingConfig(
-                    googleCountryCode = it.googleCountryCode,
+                    googleCountryCode = it.googleCountry,
                     isNativePaymentAllowed = it.isNativePaymentAllowed,
                 )
             }
@@ -329,4 +332,27 @@ internal class PlusPaySdkAdapterImpl(
      * Every method goes through here, so all calls share the one instance created by plusPayLazy.
      */
     private fun getPlusPay(): PlusPay = plusPayLazy.value
+}
+
+/** Null for the states on the way; a final state gives the payment's result. */
+private fun InAppPaymentState.toInAppPaymentResult(): PlusPaySdkAdapter.InAppPaymentResult? = when (this) {
+    is InAppPaymentState.Pending, is InAppPaymentState.Processing -> null
+    is InAppPaymentState.Success -> PlusPaySdkAdapter.InAppPaymentResult.Success
+    is InAppPaymentState.Error.BillingError -> PlusPaySdkAdapter.InAppPaymentResult.Failure(
+        when (error) {
+            GooglePlayError.CANCEL -> PlusPaySdkAdapter.GooglePlayError.CANCEL
+            GooglePlayError.CONNECTION_ERROR -> PlusPaySdkAdapter.GooglePlayError.CONNECTION_ERROR
+            GooglePlayError.BILLING_UNAVAILABLE -> PlusPaySdkAdapter.GooglePlayError.BILLING_UNAVAILABLE
+            GooglePlayError.PRODUCT_UNAVAILABLE -> PlusPaySdkAdapter.GooglePlayError.PRODUCT_UNAVAILABLE
+            GooglePlayError.PURCHASE_UNSPECIFIED_STATE -> PlusPaySdkAdapter.GooglePlayError.PURCHASE_UNSPECIFIED_STATE
+            GooglePlayError.BILLING_INTERNAL_ERROR -> PlusPaySdkAdapter.GooglePlayError.BILLING_INTERNAL_ERROR
+        }
+    )
+    is InAppPaymentState.Error -> PlusPaySdkAdapter.InAppPaymentResult.Failure(null)
+}
+
+private fun NativePaymentState.toNativePaymentResult(): PlusPaySdkAdapter.NativePaymentResult? = when (this) {
+    is NativePaymentState.Success -> PlusPaySdkAdapter.NativePaymentResult.Success
+    is NativePaymentState.Error -> PlusPaySdkAdapter.NativePaymentResult.Failure(PlusPaySdkAdapter.PaymentException(error))
+    else -> null
 }
