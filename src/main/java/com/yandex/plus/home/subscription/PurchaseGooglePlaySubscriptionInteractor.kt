@@ -24,9 +24,9 @@ internal class PurchaseGooglePlaySubscriptionInteractor(
             paymentButtonSource(clientPlace)
         }
         // Only the error reason of an adapter failure is kept; success carries nothing further.
-        return when (val sdkAdapterResult = paySdkAdapter.purchaseGooglePlaySubscription(purchaseOption, paymentContext, paymentTrace)) {
-            is PlusPaySdkAdapter.GooglePlayPaymentResult.Success -> PurchaseResult.Success
-            is PlusPaySdkAdapter.GooglePlayPaymentResult.Error -> PurchaseResult.Error(sdkAdapterResult.errorReason)
+        return when (val sdkAdapterResult = paySdkAdapter.startInAppPayment(purchaseOption, paymentContext, paymentTrace)) {
+            is PlusPaySdkAdapter.InAppPaymentResult.Success -> PurchaseResult.Success
+            is PlusPaySdkAdapter.InAppPaymentResult.Failure -> PurchaseResult.Error(sdkAdapterResult.error)
         }
     }
 }

@@ -30,19 +30,19 @@ internal class PurchaseNativeSubscriptionInteractorImpl(
         // The open, URL and close callbacks are passed on unchanged, so the adapter alone decides
         // when they fire. Only the error reason of a failure is kept.
         return when (
-            val sdkAdapterResult = paySdkAdapter.purchaseNativeSubscription(
+            val sdkAdapterResult = paySdkAdapter.startNativePayment(
                 purchaseOption = purchaseOption,
-                orderTag = orderTag,
-                paymentContext = paymentContext,
-                onOpen = onOpen,
-                onUrl = onUrl,
-                onClose = onClose,
+                productId = orderTag,
+                analyticsParams = paymentContext,
+                onStart = onOpen,
+                onEach = onUrl,
+                onComplete = onClose,
                 paymentTrace = paymentTrace
             )
         ) {
             is PlusPaySdkAdapter.NativePaymentResult.Success -> NativePurchaseResult.Success
-            is PlusPaySdkAdapter.NativePaymentResult.Error -> NativePurchaseResult.Error(
-                sdkAdapterResult.errorReason
+            is PlusPaySdkAdapter.NativePaymentResult.Failure -> NativePurchaseResult.Error(
+                sdkAdapterResult.exception
             )
         }
     }
