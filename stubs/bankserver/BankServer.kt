@@ -16,7 +16,12 @@ import java.util.concurrent.ConcurrentHashMap
 
 class BankServer private constructor(private val server: HttpServer) : AutoCloseable {
 
-    private class Account(val agreementId: String, var balance: BigDecimal, val currency: String = "RUB")
+    private class Account(val agreementId: String, var balance: BigDecimal, val currency: String = "RUB") {
+        /** The user's cards by id, each with whether it is bound to the user's payment account. */
+        val cards = LinkedHashMap<String, Card>()
+    }
+
+    private class Card(val id: String, var boundToTrust: Boolean = false)
 
     private val accounts = ConcurrentHashMap<Long, Account>()
 
@@ -32,6 +37,15 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
     fun deposit(uid: Long, amount: BigDecimal) {
         synchronized(this) { account(uid).balance += amount }
     }
+
+    /** Issues a card with [cardId] to [uid]. */
+    fun addCard(uid: Long, cardId: String) {
+        synchronized(this) { account(uid).cards[cardId] = Card(cardId) }
+    }
+
+    /** Whether the card of [uid] is bound to the user's payment account. */
+    fun isBoundToTrust(uid: Long, cardId: String): Boolean =
+        synchronized(this) { accounts[uid]?.cards?.get(cardId)?.boundToTrust == true }
 
     @Synchronized
     private fun account(uid: Long) = accounts.getOrPut(uid) { Account("agreement-$uid", BigDecimal.ZERO) }
@@ -54,6 +68,12 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
                 val balance = synchronized(this) { account.balance }
                 respond(exchange, 200, JSONObject().put("balance",
                     JSONObject().put("amount", balance.toPlainString()).put("currency", account.currency)))
+            }
+            "/v1/cards/bind_to_trust" -> {
+                val card = synchronized(this) { accounts[uid]?.cards?.get(request.optString("card_id")) }
+                    ?: return respond(exchange, 404, JSONObject().put("message", "Unknown card"))
+                synchronized(this) { card.boundToTrust = true }
+                respond(exchange, 200, JSONObject())
             }
             else -> respond(exchange, 404, JSONObject().put("message", "Unknown method"))
         }

@@ -10,20 +10,26 @@ import androidx.fragment.app.Fragment
 import com.github.terrakok.cicerone.Screen
 import com.github.terrakok.cicerone.androidx.ActivityScreen
 import com.github.terrakok.cicerone.androidx.AppNavigator
+import com.github.terrakok.cicerone.androidx.FragmentScreen
+import com.yandex.bank.core.navigation.toBundle
 import com.yandex.bank.feature.deeplink.api.BaseDeeplinkAction
 import com.yandex.bank.feature.deeplink.api.Deeplink
 import com.yandex.bank.feature.deeplink.api.DeeplinkNavigation
 import com.yandex.bank.feature.webview.internal.browser.LaunchBrowserActivity
+import com.yandex.bank.sdk.api.YandexBankSdk
 import com.yandex.bank.sdk.databinding.NavigationFragmentBinding
 import com.yandex.bank.sdk.screens.initial.deeplink.DeeplinkAction
+import com.yandex.bank.sdk.screens.trust.presentation.BindTrustFragment
+import fo.RouterProvider
 import logging.Logger
 import navigation.Router
+import trustcomponent.BindTrustComponent
 
 /**
  * Holds the SDK's screens inside the host's container: opens the screen of the intent's deeplink
  * (or of its fallback) and tells the host when the last screen is closed.
  */
-class NavigationFragment : Fragment() {
+class NavigationFragment : Fragment(), RouterProvider {
 
     internal var dependencies: bankscreen.Router? = null
     internal var extras: Map<String, String>? = null
@@ -32,7 +38,7 @@ class NavigationFragment : Fragment() {
     lateinit var binding: NavigationFragmentBinding
         private set
 
-    val router = Router()
+    override val router = Router()
 
     private val navigator by lazy(LazyThreadSafetyMode.NONE) {
         object : AppNavigator(requireActivity(), binding.fragmentContainer.id, childFragmentManager) {
@@ -87,6 +93,11 @@ class NavigationFragment : Fragment() {
     private fun screenFor(action: BaseDeeplinkAction): Screen? = when (action) {
         is DeeplinkAction.OpenUrlFullscreen -> ActivityScreen("OpenUrlFullscreen") { context ->
             Intent(context, LaunchBrowserActivity::class.java).setData(Uri.parse(action.url))
+        }
+        is DeeplinkAction.BindTrust -> FragmentScreen("BindTrust") {
+            BindTrustFragment(BindTrustComponent(YandexBankSdk.daggerSdkComponent, router)).apply {
+                arguments = BindTrustFragment.BindTrustScreenParams(action.cardId).toBundle()
+            }
         }
         else -> null
     }

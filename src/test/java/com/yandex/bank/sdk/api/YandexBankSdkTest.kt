@@ -1,61 +1,32 @@
 package com.yandex.bank.sdk.api
 
 import android.net.Uri
-import org.robolectric.RuntimeEnvironment
-import bankauth.BankUserTokenLoader
-import bankserver.BankServer
 import banksdk.BankSdkState
+import com.yandex.bank.sdk.BankSdkTestHost
 import com.yandex.bank.core.utils.ext.ErrorResponseException
 import com.yandex.bank.feature.deeplink.api.DeeplinkNavigation
-import com.yandex.bank.sdk.api.entities.YandexBankSdkTheme
 import com.yandex.bank.sdk.screens.initial.deeplink.DeeplinkAction
-import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import sdkenvironment.SdkEnvironment
 import java.math.BigDecimal
 
 @RunWith(RobolectricTestRunner::class)
 class YandexBankSdkTest {
 
-    private val server = BankServer.start()
-    private val uid = MutableStateFlow<Long?>(null)
-
-    @Before
-    fun setUp() {
-        System.setProperty(SdkEnvironment.BASE_URL_PROPERTY, server.url)
-        YandexBankSdk.init(
-            SdkInitDependencies(
-                RuntimeEnvironment.getApplication(),
-                object : BankUserTokenLoader {
-                    override fun requestNewToken(uid: Long, clientId: String, secretId: String) = ""
-                    override fun setToken(token: String) = Unit
-                    override fun getTokenFlow() = uid
-                },
-                SdkEnvironment.Production,
-                { "ru" },
-                { "test" },
-                MutableStateFlow(YandexBankSdkTheme.LIGHT)
-            )
-        )
-    }
+    private val host = BankSdkTestHost()
+    private val server = host.server
 
     @After
-    fun tearDown() {
-        System.clearProperty(SdkEnvironment.BASE_URL_PROPERTY)
-        server.close()
-    }
+    fun tearDown() = host.close()
 
     @Test
     fun updateBalanceReadsTheAccountFromTheServer() = runBlocking {
-        uid.value = 42L
         server.deposit(42L, BigDecimal("150.50"))
 
         val money = YandexBankSdk.updateBalance().getOrThrow()
@@ -67,6 +38,7 @@ class YandexBankSdkTest {
 
     @Test
     fun updateBalanceWithoutSignedInUserFails() = runBlocking {
+        host.uidFlow.value = null
         val result = YandexBankSdk.updateBalance()
 
         assertEquals(401, (result.exceptionOrNull() as ErrorResponseException).errorResponse.code)

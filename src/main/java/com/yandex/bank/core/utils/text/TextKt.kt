@@ -2,7 +2,6 @@ package com.yandex.bank.core.utils.text
 
 import android.content.Context
 import android.text.Spanned
-import com.google.android.play.core.assetpacks.v0
 import com.yandex.bank.core.utils.ext.toSpanned
 
 /**
@@ -12,7 +11,7 @@ fun Text.toCharSequence(context: Context): CharSequence = when (this) {
     is Text.Empty -> ""
     is Text.Constant -> text
     is Text.Resource -> context.getString(stringResId)
-    is Text.Plural -> v0.a0(context, pluralsResId, quantity, quantity)
+    is Text.Plural -> context.resources.getQuantityString(pluralsResId, quantity, quantity)
     is Text.Formatted -> {
         // IntArg stays an Int so integer placeholders still format, while TextArg is resolved to a
         // CharSequence first.

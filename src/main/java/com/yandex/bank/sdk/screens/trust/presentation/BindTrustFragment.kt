@@ -17,9 +17,8 @@ import androidx.viewbinding.ViewBindings
 import bindings.BindTrustBinding
 import bindstate.DefaultUiCameraModeViewImpl
 import com.yandex.bank.core.mvp.BaseMvvmFragment
-import com.yandex.bank.core.mvp.BaseViewModel
 import com.yandex.bank.core.navigation.ScreenParams
-import com.yandex.bank.core.navigation.fragmentArgs
+import com.yandex.bank.core.navigation.lazyScreenParams
 import com.yandex.bank.core.utils.text.toCharSequence
 import com.yandex.bank.widgets.common.BankButtonView
 import com.yandex.bank.widgets.common.OperationProgressView
@@ -31,22 +30,22 @@ import trustcomponent.BindTrustComponent
 
 internal class BindTrustFragment(
     private val component: BindTrustComponent
-) : BaseMvvmFragment<DefaultUiCameraModeViewImpl, DefaultUiCameraModeViewImpl, BindTrustViewModel, BindTrustBinding>(
+) : BaseMvvmFragment<BindTrustBinding, DefaultUiCameraModeViewImpl, BindTrustViewModel>(
     false,
     viewModelClass = BindTrustViewModel::class.java
 ) {
 
-    private val screenParams: BindTrustScreenParams by fragmentArgs()
+    private val screenParams: BindTrustScreenParams by lazyScreenParams()
 
     /**
      * The casts assume the component is also a ViewModelComponent whose factory is a
      * BindTrustViewModel.Factory; otherwise creation throws ClassCastException.
      */
-    override fun createViewModel(): BaseViewModel<*, *> =
+    override fun createViewModel(): BindTrustViewModel =
         ((component as ViewModelComponent).factories.instance as BindTrustViewModel.Factory)
             .create(screenParams.cardId)
 
-    override fun getViewBinding(
+    override fun createBinding(
         inflater: LayoutInflater,
         container: ViewGroup?
     ): BindTrustBinding {
@@ -101,7 +100,7 @@ internal class BindTrustFragment(
                                                     }
 
                                                     toolbar.setOnCloseButtonClickListener {
-                                                        router.close()
+                                                        router.exit()
                                                     }
                                                 }
                                             }
@@ -139,7 +138,7 @@ internal class BindTrustFragment(
     }
 
     override fun render(viewState: DefaultUiCameraModeViewImpl) {
-        with(binding) {
+        with(fragmentBinding) {
             when (viewState) {
                 // Only Idle shows the idle views with the inverted close tint; the other three
                 // states show the progress view with the primary tint.

@@ -7,7 +7,7 @@ import com.yandex.bank.core.mvp.BaseViewModel
 import com.yandex.bank.sdk.screens.trust.domain.interactors.BindTrustInteractor
 import kotlinx.coroutines.launch
 import logging.Logger
-import routing.Router
+import navigation.Router
 
 internal class BindTrustViewModel(
     val cardIdArg: String,
@@ -21,7 +21,7 @@ internal class BindTrustViewModel(
     fun onActionClicked() {
         // Idle and Error start a bind, Success closes the screen, and any other state, such as
         // Loading, only logs, so taps during a request start nothing.
-        when (state) {
+        when (getState()) {
             DefaultUiCameraModeViewImpl.Idle,
             DefaultUiCameraModeViewImpl.Error -> viewModelScope.launch {
                 setState(DefaultUiCameraModeViewImpl.Loading)
@@ -35,10 +35,10 @@ internal class BindTrustViewModel(
                     }
                 )
             }
-            DefaultUiCameraModeViewImpl.Success -> router.close()
+            DefaultUiCameraModeViewImpl.Success -> router.exit()
             else -> Logger.log(
                 message = "BindTrustPresenter - action button can't be clicked in state",
-                messageParams = state.toString(),
+                details = getState().toString(),
             )
         }
     }

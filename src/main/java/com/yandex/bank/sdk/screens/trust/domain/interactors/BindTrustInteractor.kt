@@ -12,7 +12,7 @@ internal class BindTrustInteractor(
      * never creates one.
      */
     suspend fun bindTrust(cardId: String, provider: IdempotencyTokenProvider) =
-        withIdempotencyToken(provider) { idempotencyToken ->
+        provider.withIdempotencyToken { idempotencyToken ->
             bindTrustRepository.bindTrust(cardId, idempotencyToken)
         }
 }

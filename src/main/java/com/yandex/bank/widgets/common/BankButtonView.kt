@@ -1,0 +1,33 @@
+package com.yandex.bank.widgets.common
+
+import android.content.Context
+import android.util.AttributeSet
+import androidx.appcompat.widget.AppCompatButton
+import com.yandex.bank.core.utils.text.toCharSequence
+
+/**
+ * The SDK's button; what it shows is given as [Params].
+ */
+class BankButtonView @JvmOverloads constructor(
+    context: Context,
+    attrs: AttributeSet? = null
+) : AppCompatButton(context, attrs) {
+
+    sealed interface Params {
+        data class Text(val text: com.yandex.bank.core.utils.text.Text) : Params
+    }
+
+    var params: Params? = null
+        private set
+
+    /**
+     * [update] gets the current params and returns the ones to show.
+     */
+    fun render(update: (Params?) -> Params) {
+        val newParams = update(params)
+        params = newParams
+        when (newParams) {
+            is Params.Text -> text = newParams.text.toCharSequence(context)
+        }
+    }
+}

@@ -1,0 +1,81 @@
+package com.yandex.bank.sdk
+
+import android.net.Uri
+import android.os.Looper
+import android.view.View
+import android.widget.FrameLayout
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import bankauth.BankUserTokenLoader
+import bankserver.BankServer
+import com.yandex.bank.sdk.api.SdkInitDependencies
+import com.yandex.bank.sdk.api.YandexBankSdk
+import com.yandex.bank.sdk.api.entities.YandexBankSdkTheme
+import com.yandex.bank.sdk.navigation.NavigationFragment
+import kotlinx.coroutines.flow.MutableStateFlow
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import sdkenvironment.SdkEnvironment
+
+/**
+ * A host activity signed in as [uid] against a bank server stand-in, opening the SDK's links the
+ * way the host does: resolveUri, then the SDK's screen router into a container.
+ */
+class BankSdkTestHost(val uid: Long = 42L) : AutoCloseable {
+
+    val server = BankServer.start()
+
+    /** The signed-in account; null when signed out. */
+    val uidFlow = MutableStateFlow<Long?>(uid)
+
+    val activity: FragmentActivity
+
+    init {
+        System.setProperty(SdkEnvironment.BASE_URL_PROPERTY, server.url)
+        YandexBankSdk.init(
+            SdkInitDependencies(
+                RuntimeEnvironment.getApplication(),
+                object : BankUserTokenLoader {
+                    override fun requestNewToken(uid: Long, clientId: String, secretId: String) = ""
+                    override fun setToken(token: String) = Unit
+                    override fun getTokenFlow() = uidFlow
+                },
+                SdkEnvironment.Production,
+                { "ru" },
+                { "test" },
+                MutableStateFlow(YandexBankSdkTheme.LIGHT)
+            )
+        )
+        activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+    }
+
+    fun open(link: String) {
+        val container = FrameLayout(activity).apply { id = View.generateViewId() }
+        activity.setContentView(container)
+        val intent = checkNotNull(YandexBankSdk.resolveUri(Uri.parse(link))) { "Unknown link $link" }
+        YandexBankSdk.daggerSdkComponent.screenRouter.open(activity, intent)!!.show(container, null)
+        idle()
+    }
+
+    /** The screen on top of the SDK's navigation. */
+    fun screen(): Fragment? = (activity.supportFragmentManager.findFragmentByTag(NavigationFragment.TAG) as? NavigationFragment)
+        ?.childFragmentManager?.fragments?.lastOrNull()
+
+    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** Runs the main looper until [done] holds, while the server answers on its own threads. */
+    fun idleUntil(done: () -> Boolean) {
+        repeat(200) {
+            idle()
+            if (done()) return
+            Thread.sleep(10)
+        }
+        error("Condition not met")
+    }
+
+    override fun close() {
+        System.clearProperty(SdkEnvironment.BASE_URL_PROPERTY)
+        server.close()
+    }
+}
