@@ -110,14 +110,14 @@ abstract class PaymentScreen : AppCompatActivity() {
         }
     }
 
-    private fun show3ds(url: String) {
+    protected fun show3ds(url: String) {
         if (threeDsView.tag == url) return
         threeDsView.tag = url
         threeDsView.visibility = View.VISIBLE
         threeDsView.loadUrl(url)
     }
 
-    private fun hide3ds() {
+    protected fun hide3ds() {
         threeDsView.tag = null
         threeDsView.visibility = View.GONE
     }

@@ -1,6 +1,7 @@
 package com.yandex.payment.sdk.core.data
 
 import android.os.Parcelable
+import com.yandex.xplat.common.YSError
 import kotlinx.parcelize.Parcelize
 
 /** Why a payment, binding or backend call failed. */
@@ -43,6 +44,10 @@ class PaymentKitError(
 
         @JvmStatic
         fun fromError(error: Throwable): PaymentKitError = from(error)
+
+        /** The PaymentKitError a core error carries, or one made from its message. */
+        @JvmStatic
+        fun fromYSError(error: YSError): PaymentKitError = from(error.inner ?: error)
     }
 }
 

@@ -1,7 +1,6 @@
 package com.yandex.payment.sdk.core.impl
 
 import com.yandex.payment.sdk.core.data.BankName
-import com.yandex.payment.sdk.core.data.BoundCard
 import com.yandex.payment.sdk.core.data.CardId
 import com.yandex.payment.sdk.core.data.CardPaymentSystem
 import com.yandex.payment.sdk.core.data.GooglePayBinding
@@ -12,6 +11,9 @@ import com.yandex.payment.sdk.core.data.PaymentKitError
 import com.yandex.payment.sdk.core.data.PaymentMethod
 import com.yandex.payment.sdk.core.data.PaymentSdkEnvironment
 import com.yandex.payment.sdk.core.utils.LibraryBuildConfig
+import com.yandex.xplat.common.Promise
+import com.yandex.xplat.common.Uri
+import com.yandex.xplat.payment.sdk.NewCard
 import java.io.IOException
 import java.util.concurrent.TimeUnit
 import okhttp3.MediaType.Companion.toMediaType
@@ -20,6 +22,9 @@ import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONArray
 import org.json.JSONObject
+import payment.BoundCardInfo
+import payment.TaskExecutor
+import payment.ThreeDsCallback
 
 /**
  * The SDK's calls to the payment backend: the mobile backend (payment methods, payments, bindings
@@ -29,7 +34,7 @@ class InternalPaymentApi(
     environment: PaymentSdkEnvironment,
     private val payer: Payer,
     private val merchant: Merchant,
-) {
+) : TaskExecutor {
     private val config = LibraryBuildConfig(environment)
     private val client = OkHttpClient.Builder().callTimeout(30, TimeUnit.SECONDS).build()
 
@@ -55,8 +60,35 @@ class InternalPaymentApi(
         return PaymentDetails(token, json.getString("total"), json.getString("currency"), parseMethods(json.optJSONArray("payment_methods")))
     }
 
+    /**
+     * Binds the card: its data goes to the card API, the backend verifies it, and the verification
+     * is polled; while it waits for a 3-D Secure page, the page goes to [callback].
+     */
+    override fun bind(card: NewCard, callback: ThreeDsCallback): Promise<BoundCardInfo> = Promise.run {
+        val purchaseId = bindCard(card.cardNumber, card.expirationMonth, card.expirationYear, card.cvn)
+        val deadline = System.currentTimeMillis() + POLL_TIMEOUT_MILLIS
+        var shown: String? = null
+        var status = checkBinding(purchaseId)
+        while (!status.isFinal && System.currentTimeMillis() < deadline) {
+            val page = status.redirect3dsUrl
+            if (page != null && page != shown) callback.show3ds(Uri(page))
+            shown = page ?: shown
+            Thread.sleep(POLL_INTERVAL_MILLIS)
+            status = checkBinding(purchaseId)
+        }
+        if (shown != null) callback.hide3ds()
+        val cardId = status.cardId
+        if (status.status != "success" || cardId == null) {
+            throw PaymentKitError(PaymentKitError.Kind.fail_3ds, PaymentKitError.Trigger.mobile_backend, null, status.status, "card was not bound")
+        }
+        val number = card.cardNumber
+        BoundCardInfo(cardId, number.take(6) + "*".repeat(number.length - 10) + number.takeLast(4))
+    }
+
+    override fun unbind(cardId: String): Promise<Unit> = Promise.run { unbindCard(cardId) }
+
     /** Sends the card data to the card API and starts its verification; answers the purchase to poll. */
-    fun bindCard(number: String, expirationMonth: String, expirationYear: String, cvn: String): String {
+    private fun bindCard(number: String, expirationMonth: String, expirationYear: String, cvn: String): String {
         val binding = cardApi(
             "bind_card",
             JSONObject()
@@ -69,12 +101,11 @@ class InternalPaymentApi(
             .getString("purchase_id")
     }
 
-    fun checkBinding(purchaseId: String): Status =
+    private fun checkBinding(purchaseId: String): Status =
         parseStatus(mobile("POST", "check_binding_payment", JSONObject().put("purchase_id", purchaseId)))
 
-    fun unbindCard(cardId: String): BoundCard {
+    private fun unbindCard(cardId: String) {
         cardApi("unbind_card", JSONObject().put("card_id", cardId))
-        return BoundCard(cardId, null)
     }
 
     /** Pays the payment [token] with a bound card, a fast payment ("sbp_qr") or a new SBP token. */
@@ -158,5 +189,7 @@ class InternalPaymentApi(
 
     private companion object {
         val JSON = "application/json; charset=utf-8".toMediaType()
+        const val POLL_INTERVAL_MILLIS = 300L
+        const val POLL_TIMEOUT_MILLIS = 120_000L
     }
 }

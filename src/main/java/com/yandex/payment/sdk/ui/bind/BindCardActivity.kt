@@ -5,11 +5,15 @@ import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
+import binding.BindingResult
 import cardvalidation.CardValidatorsImpl
 import com.yandex.payment.sdk.PaymentKit
 import com.yandex.payment.sdk.core.data.BoundCard
 import com.yandex.payment.sdk.core.data.PaymentKitError
+import com.yandex.payment.sdk.core.impl.bind.BindingModel
 import com.yandex.payment.sdk.ui.PaymentScreen
+import com.yandex.xplat.payment.sdk.NewCard
+import result.Result2
 import ru.yandex.mobile.gasstations.R
 
 /**
@@ -39,9 +43,10 @@ open class BindCardActivity : PaymentScreen() {
         val unbindCardId = intent.getStringExtra(PaymentKit.EXTRA_UNBIND_CARD_ID)
         if (unbindCardId != null) {
             showProgress()
-            background({ api.unbindCard(unbindCardId) }) { result ->
-                result.fold(::finishWithData, ::finishWithError)
-            }
+            BindingModel(api).unbind(unbindCardId, object : Result2<Unit, PaymentKitError> {
+                override fun onSuccess(value: Unit) = finishWithData(BoundCard(unbindCardId, null))
+                override fun onError(error: PaymentKitError) = finishWithError(error)
+            })
             return
         }
         button.setOnClickListener { submit() }
@@ -67,23 +72,24 @@ open class BindCardActivity : PaymentScreen() {
         }
         error.visibility = View.GONE
         showProgress()
-        background({ api.bindCard(number, date[0], date[1], code) }) { started ->
-            val purchaseId = started.getOrElse { return@background finishWithError(it) }
-            poll({ api.checkBinding(purchaseId) }) { result ->
-                val status = result.getOrElse { return@poll finishWithError(it) }
-                if (status.status == "success" && status.cardId != null) {
-                    finishWithData(BoundCard(status.cardId, maskedPan(number)))
-                } else {
-                    finishWithError(PaymentKitError(PaymentKitError.Kind.fail_3ds, PaymentKitError.Trigger.mobile_backend, null, status.status, "card was not bound"))
+        BindingModel(api).bind(NewCard(number, date[0], date[1], code), object : Result2<BindingResult, PaymentKitError> {
+            override fun onSuccess(value: BindingResult) {
+                if (isDestroyed) return
+                when (value) {
+                    is BindingResult.Show3ds -> show3ds(value.url)
+                    BindingResult.Hidden -> hide3ds()
+                    is BindingResult.Bound -> finishWithData(value.card)
                 }
             }
-        }
+
+            override fun onError(error: PaymentKitError) {
+                if (!isDestroyed) finishWithError(error)
+            }
+        })
     }
 
     private fun showProgress() {
         button.isEnabled = false
         button.setText(R.string.paymentsdk_loading_title)
     }
-
-    private fun maskedPan(number: String) = number.take(6) + "*".repeat(number.length - 10) + number.takeLast(4)
 }
