@@ -1,7 +1,7 @@
 package ru.yandex.mobile.gasstations.utils.flutter
 
 import android.content.Context
-import hd1.Logger
+import logging.ILogger as Logger
 import io.flutter.FlutterInjector
 import io.flutter.embedding.engine.FlutterEngine
 import io.flutter.embedding.engine.FlutterEngineCache
@@ -9,7 +9,7 @@ import io.flutter.embedding.engine.dart.DartExecutor
 import io.flutter.plugin.platform.PlatformViewsController
 import ld1.MetricaPlugin
 import ld1.NavigationPlugin
-import md1.MapPlugin
+import ru.brarinor.flutter_yandex_mapkit.MapkitPlugin as MapPlugin
 import ru.yandex.mobile.gasstations.utils.flutter.plugins.AuthPlugin
 import ru.yandex.mobile.gasstations.utils.flutter.plugins.MainPlugin
 import ru.yandex.mobile.gasstations.utils.flutter.plugins.payment.PaymentPlugin

@@ -11,7 +11,7 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.fragment.app.commit
 import base.BaseActivity
-import common.AppDependencies
+import dependencies.AppDependencies
 import embedding.CopiedFlutterFragment
 import io.flutter.embedding.android.TransparencyMode
 import ru.yandex.mobile.gasstations.R
@@ -24,7 +24,7 @@ import screen.WindowUtils
  */
 class FlutterActivity : BaseActivity() {
 
-    private val flutterModule: FlutterModule = AppDependencies.get().flutterModule
+    private val flutterModule: FlutterModule = AppDependencies.appComponent().flutterModule()
     private var routePending = true
 
     private lateinit var fragment: CopiedFlutterFragment
@@ -92,7 +92,7 @@ class FlutterActivity : BaseActivity() {
                     }
                 }.also {
                     supportFragmentManager.commit {
-                        l(
+                        replace(
                             R.id.fragment_container,
                             it,
                             FRAGMENT_TAG

@@ -1,7 +1,7 @@
 package ru.yandex.mobile.gasstations.view.flutter
 
 import ru.elranor.android.sdk.navigator.TankerSdkEnvironment
-import ug.a_2
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
 /**
@@ -20,10 +20,10 @@ data class FlutterParams(
     val theme: Theme,
 ) : Serializable {
     enum class Theme {
-        @a_2("dark")
+        @SerializedName("dark")
         Dark,
 
-        @a_2("light")
+        @SerializedName("light")
         Light
     }
 }

@@ -91,7 +91,7 @@ sealed interface FlutterRoutes : Serializable {
         override val route: String
             get() = DeepLinkBuilder.buildUrl(
                 "intro_screen",
-                mapOf("story" to JsonConverter.gson.toJson(story)),
+                mapOf("story" to JsonConverter.GSON.toJson(story)),
             )
     }
 

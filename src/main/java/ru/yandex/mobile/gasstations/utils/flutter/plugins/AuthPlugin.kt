@@ -30,18 +30,18 @@ internal class AuthPlugin(
 
         stateJob = authManager.observeAccountState()
             .onEach(::onStateChanged)
-            .launchIn(applicationScope.scope)
+            .launchIn(applicationScope.coroutineScope())
 
-        settingsJob = settingsManager.settingsFlow.filterIsInstance<SettingsManager.State.Updated>()
+        settingsJob = settingsManager.changes.filterIsInstance<SettingsManager.SettingsState.Loaded>()
             .distinctUntilChanged { old, new ->
                 old.settings.isDeveloper != new.settings.isDeveloper
             }
             .onEach {
                 // With no known account state there is nothing to re-send.
-                val state = authManager.accountState ?: return@onEach
+                val state = authManager.getAccountState() ?: return@onEach
                 onStateChanged(state)
             }
-            .launchIn(applicationScope.scope)
+            .launchIn(applicationScope.coroutineScope())
     }
 
     private suspend fun onStateChanged(state: AuthState?) {
@@ -52,24 +52,24 @@ internal class AuthPlugin(
         }
 
         val account = state.account
-        val profile = state.profile
+        val profile = state.credential
 
-        // isDeveloper holds only for a limited profile or the developer setting, and never when
+        // isDeveloper holds only for a staff account or the developer setting, and never when
         // the "isDisabled" preference is true (absent counts as false).
         val authData = AuthData(
-            token = account.token(),
-            login = account.login(),
-            uid = account.uid()?.toString(),
-            avatarUrl = profile.avatarUrl(),
-            fullName = profile.fullName(),
-            email = account.email(),
-            isDeveloper = (profile.isLimited || settingsManager.userSettings?.isDeveloper == true)
+            token = account.token,
+            login = account.login,
+            uid = account.uid?.toString(),
+            avatarUrl = profile.avatarUrl,
+            fullName = profile.fullName,
+            email = account.email,
+            isDeveloper = (profile.isYandexoid || settingsManager.userSettings?.isDeveloper == true)
                     && !userSettingsProvider.preferences.getBoolean("isDisabled", false)
         )
 
         // Serialization runs on the application context; the result is sent back on the caller's
         // context.
-        val result = withContext(applicationScope.context) {
+        val result = withContext(applicationScope.dispatcher()) {
             JsonConverter.GSON.toJson(authData)
         }
 

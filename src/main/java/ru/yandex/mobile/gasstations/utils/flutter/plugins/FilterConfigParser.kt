@@ -6,7 +6,7 @@ import ru.elranor.android.sdk.navigator.data.local.JsonConverter
 
 internal class FilterConfigParser(
     private val settingsJson: String
-) : suspend FlowCollector<FilterConfig>.() -> Unit {
+) : suspend (FlowCollector<FilterConfig>) -> Unit {
 
     /**
      * Pass this to flow { } to get a single config. Malformed JSON throws in fromJson, so the flow

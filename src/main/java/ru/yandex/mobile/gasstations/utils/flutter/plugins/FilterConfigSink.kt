@@ -9,6 +9,6 @@ internal class FilterConfigSink() : suspend (FilterConfig) -> Unit {
      * Each config goes to the SDK settings as-is, with no validation here.
      */
     override suspend fun invoke(config: FilterConfig) {
-        TankerSdk.settings.updateFilterConfig(config)
+        TankerSdk.settings.saveFilter(config)
     }
 }

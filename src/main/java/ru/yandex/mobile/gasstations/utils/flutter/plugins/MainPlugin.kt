@@ -4,8 +4,7 @@ import io.flutter.embedding.engine.plugins.FlutterPlugin
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
-import kc1.ApplicationScope
-import lc1.AuthState
+import auth.AuthState
 import ld1.MainPluginCallHandler
 import ld1.TaskExecutor
 import q71.EnvironmentListener
@@ -18,6 +17,7 @@ import ru.yandex.mobile.gasstations.data.auth.AuthManager
 import ru.yandex.mobile.gasstations.services.metrica.Metrica
 import ru.yandex.mobile.gasstations.view.flutter.FlutterParams
 import ru.yandex.mobile.gasstations.view.flutter.FlutterParams.Theme
+import scope.ApplicationScope
 
 class MainPlugin(
     private val appInitializer: AppInitializer,
@@ -40,12 +40,12 @@ class MainPlugin(
         appInitializer.initializationState
             .filterNotNull()
             .onEach { sendParamsToFlutter() }
-            .launchIn(applicationScope.scope())
+            .launchIn(applicationScope.coroutineScope())
 
         metrica.deviceIdentity
             .filterNotNull()
             .onEach { sendParamsToFlutter() }
-            .launchIn(applicationScope.scope())
+            .launchIn(applicationScope.coroutineScope())
     }
 
     override fun onEnvironmentChanged(environment: TankerSdkEnvironment) {
@@ -59,16 +59,16 @@ class MainPlugin(
     }
 
     fun buildParamsJson(): String {
-        val environment = TankerSdk.environmentData.environment
+        val environment = TankerSdk.environment
         // The token is null unless the account state is AuthSuccess, so signed-out users send
         // none.
         val token = (authManager.getAccountState() as? AuthState.AuthSuccess)?.account?.token
         val params = FlutterParams(
             token = token,
-            externalId = TankerSdk.externalId,
-            clientId = TankerSdk.clientId,
+            deviceId = metrica.deviceIdentity.value?.deviceId,
+            uuid = metrica.deviceIdentity.value?.uuid,
             environment = environment,
-            deviceId = DeviceUtil.getDeviceId(),
+            deviceName = DeviceUtil.deviceName,
             theme = if (TankerSdk.isDarkTheme) Theme.Dark else Theme.Light
         )
         return JsonConverter.GSON.toJson(params)

@@ -6,7 +6,7 @@ import ru.yandex.mobile.gasstations.utils.flutter.FlutterMetricaEvent
 
 internal class MetricaEventParser(
     private val eventJson: String,
-) : suspend FlowCollector<FlutterMetricaEvent>.() -> Unit {
+) : suspend (FlowCollector<FlutterMetricaEvent>) -> Unit {
 
     /**
      * Pass this to flow { } to get one event. Invalid JSON throws in fromJson, so the flow fails

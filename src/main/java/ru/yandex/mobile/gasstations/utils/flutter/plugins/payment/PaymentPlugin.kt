@@ -1,6 +1,6 @@
 package ru.yandex.mobile.gasstations.utils.flutter.plugins.payment
 
-import channelplugin.MethodChannelPlugin
+import plugin.ChannelPlugin as MethodChannelPlugin
 import io.flutter.embedding.engine.plugins.FlutterPlugin
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel

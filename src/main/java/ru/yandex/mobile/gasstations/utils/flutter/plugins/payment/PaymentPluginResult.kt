@@ -15,8 +15,8 @@ data class PaymentPluginResult(
     val errorDescription: String? = null
 ) : Serializable {
     enum class Status {
-        @ug.a_2("success") Success,
-        @ug.a_2("failure") Failure,
-        @ug.a_2("cancel") Cancel
+        @com.google.gson.annotations.SerializedName("success") Success,
+        @com.google.gson.annotations.SerializedName("failure") Failure,
+        @com.google.gson.annotations.SerializedName("cancel") Cancel
     }
 }

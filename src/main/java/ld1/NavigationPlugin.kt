@@ -1,0 +1,6 @@
+package ld1
+
+import plugin.ChannelPlugin
+
+/** The channel on which the app tells the Dart side's navigator what to do, such as "clear_navigation_stack". */
+class NavigationPlugin : ChannelPlugin("navigation_channel")
