@@ -22,6 +22,10 @@ object Dimens {
     val unit: Float
         get() = density
 
+    /** How far, in px, a finger moves before a gesture counts. */
+    val gestureThreshold: Float
+        get() = 48 * density
+
     /** [value] dp in whole pixels. */
     fun dp(value: Int): Int = (value * density).toInt()
 

@@ -29,4 +29,6 @@ object ColorResolver {
     fun isLightTheme(context: Context): Boolean = !context.isNightMode()
 
     fun getDimen(context: Context, @DimenRes id: Int): Float = getDimension(context, id)
+
+    fun isNightMode(context: Context): Boolean = context.isNightMode()
 }

@@ -8,6 +8,8 @@ import ru.elranor.android.sdk.navigator.data.local.SettingsPreferenceStorage
 import ru.elranor.android.sdk.navigator.data.network.exception.ApiExceptionHandler
 import ru.elranor.android.sdk.navigator.data.repository.StationRepository
 import ru.elranor.android.sdk.navigator.data.repository.UserRepository
+import points.MapPointsCollection
+import ru.elranor.android.sdk.navigator.models.data.CityPoint
 import ru.elranor.android.sdk.navigator.models.data.StationPoint
 import ru.elranor.android.sdk.navigator.services.bannerInfo.BannerInfoService
 import ru.elranor.android.sdk.navigator.services.client.ClientApi
@@ -50,6 +52,10 @@ class SdkComponent(val context: Context) {
     }
 
     val stations: StationsStore<StationPoint> = StationsStore()
+
+    private val cities = MapPointsCollection<CityPoint>()
+
+    val citiesCollectionProvider: Provider<MapPointsCollection<CityPoint>> = Provider { cities }
 
     val analytics: Analytics get() = Analytics
 

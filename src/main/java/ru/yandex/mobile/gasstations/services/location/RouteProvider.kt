@@ -81,6 +81,6 @@ class RouteProvider {
         val displayTime: String,
         val displayDistance: String
     ) : Serializable {
-        fun getGeometry(): Polyline = drivingRoute.geometry
+        val geometry: Polyline get() = drivingRoute.geometry
     }
 }

@@ -5,9 +5,19 @@ import android.hardware.Sensor
 import android.hardware.SensorEvent
 import android.hardware.SensorEventListener
 import android.hardware.SensorManager
-import com.google.android.gms.internal.play_billing.h2
+import unnamed.ObserverList
 
-internal class SensorService(private val context: Context) : h2(3), SensorEventListener {
+/** Told the device's heading, in degrees from north. */
+interface AzimuthListener {
+    fun onAzimuthChanged(azimuth: Float)
+}
+
+internal class SensorService(val context: Context) : ObserverList<AzimuthListener>(), SensorEventListener {
+
+    fun register(listener: AzimuthListener) = add(listener)
+
+    fun unregister(listener: AzimuthListener) = remove(listener)
+
     override fun onSensorChanged(event: SensorEvent) {
         // Nine floats selects the 3x3 matrix form of the rotation matrix.
         val rotationMatrix = FloatArray(9)
@@ -19,7 +29,7 @@ internal class SensorService(private val context: Context) : h2(3), SensorEventL
         // degrees.
         val yaw = Math.toDegrees(angels[0].toDouble()).toFloat()
 
-        a.notifyListeners { rawLocationListener -> rawLocationListener.onAzimuthChanged(yaw) }
+        notifyObservers { rawLocationListener -> rawLocationListener.onAzimuthChanged(yaw) }
     }
 
     override fun onAccuracyChanged(sensor: Sensor, accuracy: Int) {}

@@ -30,14 +30,14 @@ import ru.yandex.mobile.gasstations.view.map.layers.StationRoute.Companion.expan
 
 class MapCamera(
     private val mapWrapper: MapWrapper,
-    private val lastLocationStorage: LastLocationPreferenceStorage,
+    val lastLocationStorage: LastLocationPreferenceStorage,
 ) : CameraListener, MapCameraCallbacks {
 
     var trackingListener: CameraTrackingListener? = null
 
     val map: Map
         get() = mapWrapper.mapWindow.map
-    private val locationManager = AppCore.locationManager
+    val locationManager = AppCore.locationManager
 
     private var edgeInsets: ScreenRect = ScreenRect().toEdgeInsets()
     /**

@@ -25,7 +25,7 @@ import ru.elranor.android.sdk.navigator.models.data.StationPoint
 import ru.elranor.utils.extensions.catchErrors
 import ru.yandex.mobile.gasstations.data.map.MapPinImageUrlManager
 
-internal class MapPinImageLoader(
+class MapPinImageLoader(
     scope: CoroutineScope,
     private val context: Context,
     private val mapPinImageUrlManager: MapPinImageUrlManager
@@ -85,7 +85,7 @@ internal class MapPinImageLoader(
     fun load(point: StationPoint, size: MapPinImageUrlManager.Request.Size): Flow<Bitmap?> {
         val request = point.pin?.icon?.let {
             MapPinImageUrlManager.Request(
-                name = it,
+                id = it,
                 size = size,
                 theme = when {
                     TankerSdk.isDarkTheme -> MapPinImageUrlManager.Request.Theme.Dark

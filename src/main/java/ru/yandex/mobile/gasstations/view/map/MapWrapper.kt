@@ -6,9 +6,8 @@ import android.hardware.SensorManager
 import android.util.AttributeSet
 import android.view.MotionEvent
 
-import animation.Animation
+import animations.AnimationPresets
 
-import com.google.android.play.core.assetpacks.r_2
 import com.yandex.mapkit.geometry.Geometry
 import com.yandex.mapkit.geometry.Point
 import com.yandex.mapkit.map.CameraListener
@@ -20,7 +19,7 @@ import com.yandex.mapkit.mapview.MapView
 
 import filters.FilterConfigProvider
 
-import geo.toPoint
+import extensions.toPoint
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -53,13 +52,15 @@ import ru.yandex.mobile.gasstations.view.map.layers.city.CityLayerWrapper
 import ru.yandex.mobile.gasstations.view.map.layers.discounts.DiscountsLayerWrapper
 import ru.yandex.mobile.gasstations.view.map.layers.station.StationHolder
 import ru.yandex.mobile.gasstations.view.map.layers.station.StationLayerWrapper
+import ru.yandex.mobile.gasstations.view.map.layers.station.StationMarkerLayers
 import ru.yandex.mobile.gasstations.view.map.provider.MapResourcesProvider
 
-import ui.Dimens
+import mapobjects.PlacemarksWrapper
+import metrics.Dimens
 
 import unnamed.MapInitializer
 
-internal class MapWrapper(
+class MapWrapper(
     context: Context,
     attr: AttributeSet?,
 ) : MapView(context, attr), CameraListener, ZoomChangeListener {
@@ -83,9 +84,9 @@ internal class MapWrapper(
      */
     private val mapPinImageLoader: MapPinImageLoader by lazy {
         MapPinImageLoader(
-            coroutineScope = coroutineScope,
+            scope = coroutineScope,
             context = context,
-            imageUrlManager = pinImageUrlManager ?: PinImageUrlDefaults.FALLBACK,
+            mapPinImageUrlManager = pinImageUrlManager ?: PinImageUrlDefaults.FALLBACK,
         )
     }
     private val zoomGestureState = Router()
@@ -99,7 +100,7 @@ internal class MapWrapper(
     private val stationRoute: StationRoute
     private val cityLayer: CityLayerWrapper
     private val locationLayer: LocationLayer
-    private val stationMarkerLayer: r_2
+    private val stationMarkerLayer: StationMarkerLayers
 
     var pinImageUrlManager: MapPinImageUrlManager? = null
     var mapPricesProvider: MapPricesProvider? = null
@@ -145,7 +146,7 @@ internal class MapWrapper(
         stationRoute = StationRoute(layersProvider.routeCollection, this, coroutineScope)
         cityLayer = CityLayerWrapper(
             mapWrapper = this,
-            collection = layersProvider.cityCollection,
+            mapObjects = PlacemarksWrapper(layersProvider.cityCollection),
             resourcesProvider = resourcesProvider,
             coroutineScope = coroutineScope,
         )
@@ -154,12 +155,7 @@ internal class MapWrapper(
             collection = layersProvider.locationCollection,
             locationManager = AppCore.locationManager,
         )
-        stationMarkerLayer = r_2(
-            layersProvider.stationMarkerCollection,
-            null,
-        ).apply {
-            b(MapResourcesProvider.MarkerType.STATION)
-        }
+        stationMarkerLayer = StationMarkerLayers(layersProvider.stationMarkerCollection)
         // The location layer stays visible in every mode.
         layersProvider.locationCollection.isVisible = true
     }
@@ -207,7 +203,7 @@ internal class MapWrapper(
                     }
                 }
             } catch (e: Throwable) {
-                Metrica.errorReporter.report(e, null)
+                Metrica.errorReporter.reportError(e, null)
             }
             if (editedZoom != null) {
                 zoom = editedZoom
@@ -250,14 +246,13 @@ internal class MapWrapper(
     fun selectStation(stationId: String?) {
         val point = stationId
             ?.takeIf(String::isNotBlank)
-            ?.let { TankerSdk.getStations().pointsById[it] as StationPoint? }
+            ?.let { TankerSdk.stations.pointsById[it] }
         if (point != null) {
             selectedStation?.clear()
             selectedStation = StationHolder(
                 station = point,
-                stationMarkerLayer = stationMarkerLayer,
+                layersHolder = stationMarkerLayer,
                 resourceProvider = resourcesProvider,
-                isSelected = true,
                 mapPinImageLoader = mapPinImageLoader,
                 coroutineScope = coroutineScope,
             ).apply {
@@ -359,7 +354,7 @@ internal class MapWrapper(
     override fun onStart() {
         super.onStart()
         mapKit.addCameraListener(this)
-        sensorService.register(this)
+        sensorService.register(locationLayer)
         val sensorManager = sensorService.context.getSystemService(Context.SENSOR_SERVICE) as? SensorManager
         // A device without a rotation vector sensor just gets no sensor updates. onStop
         // unregisters the service from every sensor.
@@ -368,18 +363,18 @@ internal class MapWrapper(
                 sensorManager.registerListener(sensorService, it, SensorManager.SENSOR_DELAY_NORMAL)
             }
         }
-        camera.locationManager.addListener(camera)
+        camera.locationManager.addObserver(camera)
     }
 
     override fun onStop() {
         mapKit.removeCameraListener(this)
-        sensorService.unregister(this)
+        sensorService.unregister(locationLayer)
         val sensorManager = sensorService.context.getSystemService(Context.SENSOR_SERVICE) as? SensorManager
         sensorManager?.unregisterListener(sensorService)
-        camera.locationManager.removeListener(camera)
+        camera.locationManager.remove(camera)
 
         // Remember where the camera was so the map reopens there
-        camera.map2.cameraPosition.target.apply {
+        camera.map.cameraPosition.target.apply {
             // The target is stored as JSON under LOCATION_KEY. apply() writes it in the
             // background.
             val editor = camera.lastLocationStorage.preferences.edit()
@@ -433,13 +428,13 @@ internal class MapWrapper(
             mapWrapper.stationRoute.clearRoutes()
             mapWrapper.stationRoute.showRoute(
                 point,
-                AppCore.locationManager.currentLocation?.toPoint(),
+                AppCore.locationManager.currentLocation()?.toPoint(),
                 ROUTE_ID,
             ) { box, routes ->
                 if (box != null) {
                     // The camera moves only when both the box and a fitting position exist.
                     mapWrapper.mapKit.cameraPosition(Geometry.fromBoundingBox(box))?.let {
-                        mapWrapper.camera.moveWithAnimation(it, Animation.DEFAULT)
+                        mapWrapper.camera.moveWithAnimation(it, AnimationPresets.smooth)
                         onComplete(routes?.takeIf { list -> list.isNotEmpty() } ?: emptyList())
                     }
                 }
@@ -451,19 +446,19 @@ internal class MapWrapper(
          * them all.
          */
         private fun MapWrapper.createDiscountLayer(id: Int) = DiscountsLayerWrapper(
-            layer = layersProvider
+            objectCollection = layersProvider
                 .discountsCollection
                 .addCollection(),
             context = context,
-            mapKit = mapKit,
-            resourcesProvider = resourcesProvider,
-            coroutineScope = coroutineScope,
-            onStationSelected = {
+            map = mapKit,
+            resourceProvider = resourcesProvider,
+            mapScope = coroutineScope,
+            stationTapListener = {
                 onStationSelected(it)
             },
-            mapPricesProvider = mapPricesProvider,
-            filterConfigProvider = filterConfigProvider,
-            id = id,
+            pricesSource = mapPricesProvider,
+            filterConfigSource = filterConfigProvider,
+            objectLayer = id,
         ).also {
             discountLayers[id] = it
         }

@@ -5,7 +5,7 @@ import android.content.Context
 import android.graphics.Color
 import android.graphics.PointF
 
-import utils.ColorResolver
+import resources.ColorResolver
 
 import com.yandex.mapkit.directions.driving.RouteHelper
 import com.yandex.mapkit.geometry.BoundingBox
@@ -107,13 +107,14 @@ class RouteLayer(
         private set
 
     private var jamStyle: JamStyle
-    private var trafficEnabled = true
+    var trafficEnabled = true
+        private set
 
 
     init {
         // This palette is chosen once. setTrafficEnabled(true) reapplies it, and false swaps in
         // the muted palette.
-        jamStyle = if (TankerSdk.x) {
+        jamStyle = if (TankerSdk.isDarkTheme) {
             RouteStyles.vividJamStyle
         } else {
             RouteStyles.standardJamStyle

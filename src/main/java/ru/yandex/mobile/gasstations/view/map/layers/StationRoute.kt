@@ -31,7 +31,7 @@ class StationRoute(
         for (it in layers) {
             // Exactly one layer keeps traffic enabled, and it gets zIndex 1 so it draws above the
             // others at 0.
-            it.trafficEnabled = it === layer
+            it.setTrafficEnabled(it === layer)
             it.zIndex = if (it.trafficEnabled) 1f else 0f
         }
     }
@@ -66,7 +66,7 @@ class StationRoute(
                     RequestPoint(from, RequestPointType.WAYPOINT, null, null),
                 )
                 routeJob = scope.launch {
-                    routeProvider.requestRoutes2(requestPoints, count) { result ->
+                    routeProvider.requestRoutes(requestPoints, count) { result ->
                         if (result.isNotEmpty()) {
                             layers.clear()
                             result.forEach { route ->
@@ -77,7 +77,7 @@ class StationRoute(
                                     4f,
                                 )
                                 if (interactive)
-                                    layer.onTap = {
+                                    layer.onTapped = {
                                         if (!it.trafficEnabled) {
                                             this@StationRoute.selectLayer(it)
                                             it.route?.let { selected -> onRouteSelected(selected) }
@@ -106,7 +106,7 @@ class StationRoute(
                                 // In non-interactive mode, all routes show traffic at the same
                                 // zIndex.
                                 layers.forEach {
-                                    it.trafficEnabled = true
+                                    it.setTrafficEnabled(true)
                                     it.zIndex = 1f
                                 }
                             }

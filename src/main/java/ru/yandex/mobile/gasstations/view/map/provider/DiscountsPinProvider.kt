@@ -4,7 +4,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.drawable.Drawable
 import com.yandex.runtime.image.ImageProvider
-import display.Dimens
+import metrics.Dimens
 import resources.ColorResolver
 import ru.yandex.mobile.gasstations.R
 
@@ -23,7 +23,7 @@ class DiscountsPinProvider(
     private val pinWidth = (22 * Dimens.dpi).toInt()
     private val pinHeight = (24 * Dimens.dpi).toInt()
     private val pinDrawable: Drawable by lazy {
-        ColorResolver.drawable(resourceProvider.context, R.drawable.ic_discount_pin)
+        ColorResolver.resolveDrawable(resourceProvider.context, R.drawable.ic_discount_pin)
     }
 
     override fun getImage(): Bitmap {

@@ -2,7 +2,7 @@ package ru.yandex.mobile.gasstations.view.map.provider
 
 import android.content.Context
 import android.graphics.PointF
-import util.ColorResolver
+import resources.ColorResolver
 import com.yandex.mapkit.map.IconStyle
 import com.yandex.mapkit.map.Rect
 import com.yandex.runtime.image.ImageProvider

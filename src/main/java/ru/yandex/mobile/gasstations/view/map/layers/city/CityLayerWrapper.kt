@@ -1,19 +1,19 @@
 package ru.yandex.mobile.gasstations.view.map.layers.city
 
-import animation.MapAnimations
-import camera.createCameraPosition
+import animations.AnimationPresets
+import camera.toCameraPosition
 import com.yandex.mapkit.geometry.Point
 import com.yandex.mapkit.map.CameraPosition
 import com.yandex.mapkit.map.MapObject
 import com.yandex.mapkit.map.PlacemarkMapObject
-import di.SdkComponent
 import extensions.removeFromMap
-import filter.FilterConfigProvider
-import layer.MapLayer
+import filters.FilterConfigProvider
+import maplayers.MapLayer
 import mapobjects.PlacemarksWrapper
 import marks.CityMark
 import points.MapPointsCollection
 import ru.elranor.android.sdk.navigator.TankerSdk
+import ru.elranor.android.sdk.navigator.di.SdkComponent
 import ru.elranor.android.sdk.navigator.models.data.CityPoint
 import ru.yandex.mobile.gasstations.view.map.MapWrapper
 import ru.yandex.mobile.gasstations.view.map.provider.MapResourcesProvider
@@ -97,10 +97,10 @@ class CityLayerWrapper(
                     if (cityMark.placemark?.isValid != true && cityMark.mapObjects.isValid) {
                         cityMark.placemark = cityMark.mapObjects.addPlacemark(
                             Point(
-                                cityMark.point.point.lat,
-                                cityMark.point.point.lon
+                                cityMark.point.location.lat,
+                                cityMark.point.location.lon
                             ),
-                            if (cityMark.visible) cityMark.resourcesProvider.fuelStationSmallPin else cityMark.resourcesProvider.getPinPair(
+                            if (cityMark.visible) cityMark.resourcesProvider.getFuelStationSmallPin() else cityMark.resourcesProvider.getPinPair(
                                 null
                             ).second,
                             cityMark.resourcesProvider.touchStyleSmall
@@ -222,8 +222,8 @@ class CityLayerWrapper(
     override fun onMapObjectTap(mapObject: MapObject, point: Point): Boolean {
         (mapObject as? PlacemarkMapObject)?.let {
             mapWrapper.camera.moveWithAnimation(
-                createCameraPosition(it.geometry, 10f),
-                MapAnimations.DEFAULT
+                it.geometry.toCameraPosition(10f),
+                AnimationPresets.smooth
             )
         }
         onCityTapped.invoke(point)

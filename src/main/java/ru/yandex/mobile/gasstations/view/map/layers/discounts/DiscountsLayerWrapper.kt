@@ -1,14 +1,12 @@
 package ru.yandex.mobile.gasstations.view.map.layers.discounts
 
 import android.content.Context
-import androidx.activity.r_2
-import androidx.activity.result.d_2
 import com.yandex.mapkit.geometry.Point
 import com.yandex.mapkit.map.CameraPosition
 import com.yandex.mapkit.map.MapObject
 import com.yandex.mapkit.map.MapObjectCollection
 import cluster.ClusterLayer
-import layer.MapLayer
+import maplayers.MapLayer
 import holder.StationHolder
 import pricing.PriceMapper
 import kotlinx.coroutines.CoroutineScope
@@ -21,16 +19,17 @@ import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.Executors
-import mapkit.removeFromMap
-import mapkit.toMapkitPoint
-import prices.PricesSource
-import stations.StationCollection
+import conversions.toPoint
+import extensions.removeFromMap
+import prices.MapPricesProvider
+import ru.elranor.android.sdk.navigator.models.data.Point as TankerPoint
+import ru.elranor.android.sdk.navigator.services.station.StationsStore
 import ru.elranor.android.sdk.navigator.TankerSdk
 import ru.elranor.android.sdk.navigator.models.data.StationPoint
 import ru.elranor.utils.extensions.catchErrors
 import ru.yandex.mobile.gasstations.view.map.provider.DiscountsPinProvider
 import ru.yandex.mobile.gasstations.view.map.provider.MapResourcesProvider
-import filter.FilterConfigSource
+import filters.FilterConfigProvider
 
 internal class DiscountsLayerWrapper(
     private val objectCollection: MapObjectCollection,
@@ -39,12 +38,12 @@ internal class DiscountsLayerWrapper(
     private val resourceProvider: MapResourcesProvider,
     private val mapScope: CoroutineScope,
     private val stationTapListener: (StationPoint) -> Unit,
-    private val pricesSource: PricesSource?,
-    private val filterConfigSource: FilterConfigSource?,
+    private val pricesSource: MapPricesProvider?,
+    private val filterConfigSource: FilterConfigProvider?,
     private val objectLayer: Int,
 ) : MapLayer {
 
-    private val stationsCollection: StationCollection = TankerSdk.stations
+    private val stationsCollection: StationsStore<StationPoint> = TankerSdk.stations
 
     private val singleThreadDispatcher = Executors.newSingleThreadExecutor().asCoroutineDispatcher()
     private val stationsMap = ConcurrentHashMap<String, StationHolder>()
@@ -64,7 +63,7 @@ internal class DiscountsLayerWrapper(
 
     init {
         discountLayer.collection.addTapListener(this)
-        stationsCollection.stateFlow
+        stationsCollection.stationsFlow
             .onEach { redraw(map.cameraPosition.target) }
             .launchIn(mapScope)
 
@@ -78,7 +77,7 @@ internal class DiscountsLayerWrapper(
             ?.launchIn(mapScope)
 
         filterConfigSource?.let { configSource ->
-            configSource.stateFlow
+            configSource.flow
                 .onEach {
                     // Visibility is applied only while the collection is still valid.
                     if (objectCollection.isValid) {
@@ -111,7 +110,7 @@ internal class DiscountsLayerWrapper(
 
                     // A station without location or id gets no pins, though its price is still
                     // stored above.
-                    val point = station.location?.toMapkitPoint() ?: continue
+                    val point = station.location?.toPoint() ?: continue
                     val stationId = station.id ?: continue
 
                     if (stationHolder.stationPin?.isValid != true) {
@@ -135,7 +134,7 @@ internal class DiscountsLayerWrapper(
                                 stationHolder.discountPin = stationHolder.dotLayer.addPlacemark(
                                     point,
                                     stationHolder.createIcon(
-                                        r_2.j(stationId, name), context, name, null
+                                        "${stationId}_$name", context, name, null
                                     ),
                                     stationHolder.resourceProvider.anchorStyleLow,
                                 )
@@ -154,7 +153,7 @@ internal class DiscountsLayerWrapper(
                                 stationHolder.namePin = stationHolder.stationLayer.addPlacemark(
                                     point,
                                     stationHolder.createIcon(
-                                        d_2.e(stationId, name, priceId),
+                                        "${stationId}_${name}_$priceId",
                                         context,
                                         name,
                                         stationHolder.price
@@ -165,7 +164,7 @@ internal class DiscountsLayerWrapper(
                             } else {
                                 stationHolder.namePin?.setIcon(
                                     stationHolder.createIcon(
-                                        d_2.e(stationId, name, priceId),
+                                        "${stationId}_${name}_$priceId",
                                         context,
                                         name,
                                         stationHolder.price
@@ -203,12 +202,8 @@ internal class DiscountsLayerWrapper(
             // redraw keep running after a bad update.
             runCatching {
                 val allStations = stationsCollection
-                    .findNearby(
-                        point = ru.elranor.android.sdk.navigator.models.data.Point(
-                            point.latitude, point.longitude
-                        ),
-                        distance = 100000.0
-                    )
+                    .currentStations()
+                    .filter { (it.location?.distance(TankerPoint(point.latitude, point.longitude)) ?: Double.MAX_VALUE) <= 100000.0 }
                     .filter { it.objectLayer == objectLayer }
                 val filteredStations = allStations.filter { it.discountsAreNotEmpty }
                 val newStations = filteredStations.mapNotNull { it.id }.toHashSet()
@@ -219,9 +214,9 @@ internal class DiscountsLayerWrapper(
                 withContext(mapScope.coroutineContext) {
                     forRemove.forEach { stationHolder ->
                         stationsMap.remove(stationHolder.station.id)?.let { removed ->
-                            removed.stationPin?.let { removeFromMap(it) }
-                            removed.discountPin?.let { removeFromMap(it) }
-                            removed.namePin?.let { removeFromMap(it) }
+                            removed.stationPin?.removeFromMap()
+                            removed.discountPin?.removeFromMap()
+                            removed.namePin?.removeFromMap()
                         }
                     }
                 }

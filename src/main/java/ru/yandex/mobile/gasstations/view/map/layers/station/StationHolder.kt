@@ -1,7 +1,6 @@
 package ru.yandex.mobile.gasstations.view.map.layers.station
 
 import android.content.Context
-import com.google.android.play.core.assetpacks.r_2
 import com.yandex.mapkit.geometry.Point
 import com.yandex.mapkit.map.MapObjectCollection
 import com.yandex.mapkit.map.PlacemarkMapObject
@@ -18,8 +17,8 @@ import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.onEach
-import maputils.removeFromMap
-import maputils.toPoint
+import conversions.toPoint
+import extensions.removeFromMap
 import pinicon.RefuellerIcon
 import pinstyle.PinBubble.BubbleStyle
 import pinstyle.PinStyle
@@ -35,7 +34,7 @@ import ru.yandex.mobile.gasstations.view.map.provider.MapResourcesProvider
 class StationHolder(
     private val station: StationPoint,
     private var info: StationInfo? = null,
-    private val layersHolder: r_2,
+    private val layersHolder: StationMarkerLayers,
     private val resourceProvider: MapResourcesProvider,
     private val isRefueller: Boolean = false,
     private val mapPinImageLoader: MapPinImageLoader,
@@ -75,7 +74,7 @@ class StationHolder(
         // Stop the old load so its icons cannot overwrite the ones picked for the new mode.
         imageLoadJob?.cancel()
         station.id?.let { stationId ->
-            val point = station.point.toPoint()
+            val point = station.location?.toPoint() ?: return@let
             loadPinImage(stationId, point)
         }
     }
@@ -106,11 +105,11 @@ class StationHolder(
 
         // Skip when a valid marker already exists or the layer is gone, so repeated calls add at
         // most one placemark.
-        if (stationPlacemark?.isValid == true || !(layersHolder.a as MapObjectCollection).isValid) {
+        if (stationPlacemark?.isValid == true || !layersHolder.stationLayer.isValid) {
             return
         }
 
-        val stationLayer = layersHolder.a as MapObjectCollection
+        val stationLayer = layersHolder.stationLayer
         // Non-null only when this holder is not a refueller and the station carries the refueller
         // tag. It then adds the head icon.
         val tankerId = (
@@ -185,8 +184,8 @@ class StationHolder(
             val bigProvider = station.discounts?.takeIf { it.isNotEmpty() }
                 ?.let { DiscountsPinProvider(stationId, resourceProvider) }
                 ?: icon
-            if (discountPlacemark?.isValid != true && (layersHolder.c as MapObjectCollection).isValid) {
-                discountPlacemark = (layersHolder.c as MapObjectCollection).addPlacemark(
+            if (discountPlacemark?.isValid != true && layersHolder.bigLayer.isValid) {
+                discountPlacemark = layersHolder.bigLayer.addPlacemark(
                     point, bigProvider,
                     if (station.objectType != ObjectType.ElectricPromotion.rawValue) {
                         resourceProvider.touchStyleLarge
@@ -204,8 +203,8 @@ class StationHolder(
     private fun setSmallImage(point: Point, icon: ImageProvider) {
         // The same reuse-or-create rule as the big image, on layer b.
         smallPlacemark?.takeIf { it.isValid }?.apply { setIcon(icon) } ?: run {
-            if (smallPlacemark?.isValid != true && (layersHolder.b as MapObjectCollection).isValid) {
-                smallPlacemark = (layersHolder.b as MapObjectCollection).addPlacemark(
+            if (smallPlacemark?.isValid != true && layersHolder.smallLayer.isValid) {
+                smallPlacemark = layersHolder.smallLayer.addPlacemark(
                     point, icon,
                     resourceProvider.touchStyleSmall
                 )
@@ -236,7 +235,7 @@ class StationHolder(
                 if (isNightMode()) {
                     pinGasStationSmallNotNight to pinGasStationBigNotNight
                 } else {
-                    pinGasStationSmall to pinGasStationBig
+                    pinGasStationSmallNight to pinGasStationBigNight
                 }
             }
 
@@ -244,7 +243,7 @@ class StationHolder(
                 if (isNightMode()) {
                     pinIceFreeSmallNotNight to pinIceFreeBigNotNight
                 } else {
-                    pinIceFreeSmall to pinIceFreeBig
+                    pinIceFreeSmallNight to pinIceFreeBigNight
                 }
             }
 
@@ -252,7 +251,7 @@ class StationHolder(
                 if (isNightMode()) {
                     pinBarcodeSmallNotNight to pinBarcodeBigNotNight
                 } else {
-                    pinBarcodeSmall to pinBarcodeBig
+                    pinBarcodeSmallNight to pinBarcodeBigNight
                 }
             }
 
@@ -260,7 +259,7 @@ class StationHolder(
                 if (isNightMode()) {
                     pinElectroSmallNotNight to pinElectroBigNotNight
                 } else {
-                    pinElectroSmall to pinElectroBig
+                    pinElectroSmallNight to pinElectroBigNight
                 }
             }
 
@@ -271,9 +270,9 @@ class StationHolder(
 
             ObjectType.ElectricPromotion.rawValue -> {
                 if (isNightMode()) {
-                    pinElectroPromotionSmall to pinElectroPromotionSmallNotNight
+                    pinElectroPromotionSmall to pinElectroPromotionNotNight
                 } else {
-                    pinElectroPromotionSmall to pinElectroPromotion
+                    pinElectroPromotionSmall to pinElectroPromotionNight
                 }
             }
 
@@ -281,7 +280,7 @@ class StationHolder(
                 if (isNightMode()) {
                     pinWashSmallLight to pinWashBigLight
                 } else {
-                    pinWashSmall to pinWashBig
+                    pinWashSmallNight to pinWashBigNight
                 }
             }
 
@@ -289,7 +288,7 @@ class StationHolder(
                 getFuelStationSmallPin() to if (isNightMode()) {
                     pinFuelStationBigNotNight
                 } else {
-                    pinFuelStationBig
+                    pinFuelStationBigNight
                 }
             }
         }
@@ -301,7 +300,7 @@ class StationHolder(
                 flowOf(selectIcons().first)
             } else {
                 mapPinImageLoader
-                    .loadPin(station, MapPinImageUrlManager.Request.Size.Small)
+                    .load(station, MapPinImageUrlManager.Request.Size.Small)
                     .map { it?.let(ImageProvider::fromBitmap) ?: selectIcons().first }
             }
             // The big pin is loaded only after the small one has been shown
@@ -313,7 +312,7 @@ class StationHolder(
                                 flowOf(selectIcons().second)
                             } else {
                                 mapPinImageLoader
-                                    .loadPin(station, MapPinImageUrlManager.Request.Size.Big)
+                                    .load(station, MapPinImageUrlManager.Request.Size.Big)
                                     .map { it?.let(ImageProvider::fromBitmap) ?: selectIcons().second }
                             }
                             ).onEach { setBigImage(stationId, point, it) }
