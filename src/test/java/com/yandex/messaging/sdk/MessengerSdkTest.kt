@@ -1,4 +1,4 @@
-package ru.yandex.mobile.gasstations.view.chat
+package com.yandex.messaging.sdk
 
 import account.Uid
 import android.os.Looper
@@ -10,7 +10,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.firebase.messaging.RemoteMessage
 import com.yandex.messaging.ChatRequests
 import com.yandex.messaging.auth.AuthEnvironment
-import com.yandex.messaging.sdk.MessengerSdk
 import messenger.SdkComponentImpl
 import messengerserver.MessengerServer
 import org.junit.Assert.assertEquals
@@ -18,11 +17,13 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import ru.yandex.mobile.gasstations.R
+import ru.yandex.mobile.gasstations.view.chat.ChatFragment
 
 @RunWith(RobolectricTestRunner::class)
-class ChatFragmentTest {
+class MessengerSdkTest {
 
     companion object {
         // The SDK's component is built once a process, so all its tests share one server.
@@ -39,10 +40,16 @@ class ChatFragmentTest {
 
     private val greeting = "How can we help?"
 
-    /** Opens the host's chat screen on a new chat in which support has greeted the driver. */
-    private fun openChat(chatId: String): AppCompatActivity {
-        server.addGroupChat(chatId, "Support", "1", "2")
+    /** A new chat of the driver with support, who has greeted the driver. */
+    private fun supportChat(chatId: String, vararg members: String = arrayOf("1", "2")): String {
+        server.addGroupChat(chatId, "Support", *members)
         server.postMessage(chatId, "2", greeting)
+        return chatId
+    }
+
+    /** Opens the host's chat screen on a new chat with support. */
+    private fun openChat(chatId: String, vararg members: String = arrayOf("1", "2")): AppCompatActivity {
+        supportChat(chatId, *members)
         val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         MessengerSdk(activity).onAccountChanged(Uid(AuthEnvironment.Production, 1))
         val fragment = ChatFragment().apply {
@@ -79,6 +86,29 @@ class ChatFragmentTest {
         activity.findViewById<TextView>(R.id.chat_input_send).performClick()
         activity.awaitMessages(listOf(greeting, "The pump is stuck"))
         assertEquals("", activity.findViewById<EditText>(R.id.chat_input_text).text.toString())
+    }
+
+    @Test
+    fun chatIntentOpensTheChatInMessengerActivity() {
+        val context = RuntimeEnvironment.getApplication()
+        MessengerSdk(context).onAccountChanged(Uid(AuthEnvironment.Production, 1))
+        val intent = MessengerActivity.createIntent(context, supportChat("intent"))
+        Robolectric.buildActivity(MessengerActivity::class.java, intent).setup().get().awaitMessages(listOf(greeting))
+    }
+
+    @Test
+    fun refusedMessageGoesBackToTheInput() {
+        val activity = openChat("refused", "2")
+        activity.shownMessages()
+        activity.findViewById<EditText>(R.id.chat_input_text).setText("Hello?")
+        activity.findViewById<TextView>(R.id.chat_input_send).performClick()
+        for (attempt in 0 until 500) {
+            if (activity.findViewById<EditText>(R.id.chat_input_text).text.isNotEmpty()) break
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        assertEquals("Hello?", activity.findViewById<EditText>(R.id.chat_input_text).text.toString())
+        assertEquals(emptyList<String>(), activity.shownMessages())
     }
 
     @Test
