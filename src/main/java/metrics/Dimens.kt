@@ -25,5 +25,8 @@ object Dimens {
     /** [value] dp in whole pixels. */
     fun dp(value: Int): Int = (value * density).toInt()
 
+    /** [value] dp in pixels, not rounded. */
+    fun dpFloat(value: Int): Float = value * density
+
     fun dpToPx(value: Number): Float = value.toFloat() * density
 }

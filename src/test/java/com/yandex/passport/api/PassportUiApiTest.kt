@@ -12,8 +12,10 @@ import com.yandex.passport.internal.PassportInitialization
 import com.yandex.passport.internal.entities.Filter
 import com.yandex.passport.internal.properties.PassportProperties
 import com.yandex.passport.internal.ui.challenge.logout.LogoutActivity
+import com.yandex.passport.internal.ui.challenge.logout.bottomsheet.LogoutBottomsheetActivity
 import com.yandex.passport.internal.ui.domik.DomikActivity
 import kotlinx.coroutines.launch
+import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -80,8 +82,13 @@ class PassportUiApiTest {
 
         ui.logout(signedIn)
         val logout = shadowOf(host).nextStartedActivityForResult
-        val logoutScreen = Robolectric.buildActivity(LogoutActivity::class.java, logout.intent).setup().get()
-        shadowOf(host).receiveResult(logout.intent, shadowOf(logoutScreen).resultCode, shadowOf(logoutScreen).resultIntent)
+        val sheet = Robolectric.buildActivity(LogoutBottomsheetActivity::class.java, logout.intent).setup().get()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        val challenge = shadowOf(sheet).nextStartedActivityForResult
+        val logoutScreen = Robolectric.buildActivity(LogoutActivity::class.java, challenge.intent).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(sheet).receiveResult(challenge.intent, shadowOf(logoutScreen).resultCode, shadowOf(logoutScreen).resultIntent)
+        shadowOf(host).receiveResult(logout.intent, shadowOf(sheet).resultCode, shadowOf(sheet).resultIntent)
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(listOf(SocialBindResult.Success), logouts)
     }

@@ -8,7 +8,7 @@ import com.yandex.passport.api.PassportLogoutProperties
 import com.yandex.passport.api.limited.KPassportIntentFactory
 import com.yandex.passport.internal.properties.LoginProperties
 import com.yandex.passport.internal.properties.LogoutProperties
-import com.yandex.passport.internal.ui.challenge.logout.LogoutActivity
+import com.yandex.passport.internal.ui.challenge.logout.bottomsheet.LogoutBottomsheetActivity
 import com.yandex.passport.internal.ui.domik.DomikActivity
 
 class IntentFactory(private val context: Context) : KPassportIntentFactory {
@@ -17,7 +17,7 @@ class IntentFactory(private val context: Context) : KPassportIntentFactory {
         Intent(context, DomikActivity::class.java).putExtras(LoginProperties.from(properties).toBundle())
 
     override fun createLogoutIntent(context: Context, properties: PassportLogoutProperties): Intent =
-        Intent(context, LogoutActivity::class.java)
+        Intent(context, LogoutBottomsheetActivity::class.java)
             .putExtra("passport-logout-properties", LogoutProperties.fromProperties(properties))
 
     override fun createScreenIntent(context: Context, screen: String, input: Bundle): Intent =

@@ -6,7 +6,7 @@ import com.yandex.passport.internal.entities.Uid
 import com.yandex.passport.internal.ui.challenge.ChallengeViewModel
 
 /** What logging out does: the application loses its tokens, or the account leaves the device. */
-enum class LogoutBehaviour { DROP_CLIENT_TOKEN, REMOVE_ACCOUNT }
+enum class LogoutBehaviour { DROP_CLIENT_TOKEN, DROP_X_TOKEN }
 
 class LogoutModule(val activity: AppCompatActivity, val arguments: Bundle)
 
@@ -23,7 +23,7 @@ internal class LogoutViewModel : ChallengeViewModel<Uid, Boolean>() {
                 accounts.save(account.copy(clientTokens = emptyMap()))
                 accounts.clearCurrent(input)
             }
-            LogoutBehaviour.REMOVE_ACCOUNT -> accounts.remove(input)
+            LogoutBehaviour.DROP_X_TOKEN -> accounts.remove(input)
         }
         return true
     }

@@ -8,10 +8,8 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.dorvivex.darkside.dsl.views.LayoutUi
-import com.dorvivex.darkside.dsl.views.layouts.c_2
-import com.google.android.play.core.assetpacks.v0
 import com.yandex.passport.R
-import dimens.Dimens
+import metrics.Dimens
 import viewdsl.ViewBuilderOwner
 import viewdsl.ViewScope
 import viewdsl.createView
@@ -21,10 +19,10 @@ import viewprops.ViewProperties
  * Builds the logout bottom sheet: option rows for this app, device-wide logout and deletion, then
  * a cancel button. The views are created in init and kept as fields; layout() only places them.
  */
-internal class LogoutBottomsheetUi(activity: Activity) : LayoutUi(activity) {
-    val thisAppOption: c_2
-    val deviceOption: c_2
-    val deleteOption: c_2
+internal class LogoutBottomsheetUi(activity: Activity) : LayoutUi<LinearLayout>(activity) {
+    val thisAppOption: LinearLayout
+    val deviceOption: LinearLayout
+    val deleteOption: LinearLayout
     val separator: View
     val cancelButton: TextView
     val yandexAppsText: TextView
@@ -37,14 +35,14 @@ internal class LogoutBottomsheetUi(activity: Activity) : LayoutUi(activity) {
     init {
         // The as? cast yields null when this is not a ViewBuilderOwner, and addToParent is then
         // skipped.
-        val thisAppText = createView<TextView>(a, 0, 0)
+        val thisAppText = createView<TextView>(ctx, 0, 0)
         (this as? ViewBuilderOwner)?.addToParent(thisAppText)
         thisAppText.setText(R.string.passport_logout_this_app)
         textStyle.apply(thisAppText)
         // The cast holds because logoutSelectButton always builds a c_2.
-        thisAppOption = logoutSelectButton(R.drawable.passport_logout_app, thisAppText) as c_2
+        thisAppOption = logoutSelectButton(R.drawable.passport_logout_app, thisAppText)
 
-        val yandexAppsView = createView<TextView>(a, 0, 0)
+        val yandexAppsView = createView<TextView>(ctx, 0, 0)
         (this as? ViewBuilderOwner)?.addToParent(yandexAppsView)
         yandexAppsView.setText(R.string.passport_logout_yandex_apps)
         textStyle.apply(yandexAppsView)
@@ -52,20 +50,20 @@ internal class LogoutBottomsheetUi(activity: Activity) : LayoutUi(activity) {
         deviceOption = logoutSelectButton(
             R.drawable.passport_logout_device,
             yandexAppsText,
-        ) as c_2
+        )
 
-        val deleteText = createView<TextView>(a, 0, 0)
+        val deleteText = createView<TextView>(ctx, 0, 0)
         (this as? ViewBuilderOwner)?.addToParent(deleteText)
         deleteText.setText(R.string.passport_complete_deletion_button)
         textStyle.apply(deleteText)
-        deleteOption = logoutSelectButton(R.drawable.passport_delete_account, deleteText) as c_2
+        deleteOption = logoutSelectButton(R.drawable.passport_delete_account, deleteText)
 
-        val separatorView = createView<View>(a, 0, 0)
+        val separatorView = createView<View>(ctx, 0, 0)
         (this as? ViewBuilderOwner)?.addToParent(separatorView)
         ViewProperties.setBackgroundColorResource(separatorView, R.color.passport_logout_separator)
         separator = separatorView
 
-        val cancelText = createView<TextView>(a, 0, 0)
+        val cancelText = createView<TextView>(ctx, 0, 0)
         (this as? ViewBuilderOwner)?.addToParent(cancelText)
         cancelText.setText(R.string.passport_reg_cancel)
         textStyle.apply(cancelText)
@@ -77,8 +75,8 @@ internal class LogoutBottomsheetUi(activity: Activity) : LayoutUi(activity) {
         cancelButton = cancelText
     }
 
-    override fun ViewScope.layout(): View {
-        val verticalLayout = c_2((this as LayoutUi).a)
+    override fun ViewScope.createView(): LinearLayout {
+        val verticalLayout = LinearLayout(ctx)
         (this as? ViewBuilderOwner)?.addToParent(verticalLayout)
         verticalLayout.orientation = LinearLayout.VERTICAL
         // Only the top padding changes, to 12dp; the other three sides keep their current values.
@@ -89,14 +87,14 @@ internal class LogoutBottomsheetUi(activity: Activity) : LayoutUi(activity) {
             verticalLayout.paddingBottom
         )
 
-        verticalLayout.c(thisAppOption) {
-            layoutParams = verticalLayout.b(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+        verticalLayout.addView(thisAppOption); thisAppOption.apply {
+            layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         }
 
-        val divider = createView<View>(verticalLayout.ctx, 0, 0)
-        verticalLayout.i(divider)
+        val divider = createView<View>(verticalLayout.context, 0, 0)
+        verticalLayout.addView(divider)
         ViewProperties.setBackgroundColorResource(divider, R.color.passport_logout_separator)
-        val dividerParams = verticalLayout.b(
+        val dividerParams = LinearLayout.LayoutParams(
             ViewGroup.LayoutParams.WRAP_CONTENT,
             ViewGroup.LayoutParams.WRAP_CONTENT
         ) as LinearLayout.LayoutParams
@@ -111,17 +109,17 @@ internal class LogoutBottomsheetUi(activity: Activity) : LayoutUi(activity) {
         dividerParams.marginEnd = Dimens.dp(24)
         divider.layoutParams = dividerParams
 
-        verticalLayout.c(deviceOption) {
-            layoutParams = verticalLayout.b(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+        verticalLayout.addView(deviceOption); deviceOption.apply {
+            layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         }
-        verticalLayout.c(separator) {
-            val separatorParams = verticalLayout.b(
+        verticalLayout.addView(separator); separator.apply {
+            val separatorParams = LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT
             ) as LinearLayout.LayoutParams
             separatorParams.width = ViewGroup.LayoutParams.MATCH_PARENT
             separatorParams.height = Dimens.dp(1)
-            v0.e0(separatorParams, Dimens.dp(4))
+            separatorParams.setMargins(separatorParams.leftMargin, Dimens.dp(4), separatorParams.rightMargin, Dimens.dp(4))
             separatorParams.marginStart = Dimens.dp(84)
             separatorParams.marginEnd = Dimens.dp(24)
             layoutParams = separatorParams
@@ -129,16 +127,16 @@ internal class LogoutBottomsheetUi(activity: Activity) : LayoutUi(activity) {
             // their visibility is changed elsewhere.
             visibility = View.GONE
         }
-        verticalLayout.c(deleteOption) {
-            layoutParams = verticalLayout.b(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+        verticalLayout.addView(deleteOption); deleteOption.apply {
+            layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
             visibility = View.GONE
         }
 
-        val sectionSeparator = createView<ImageView>(verticalLayout.ctx, 0, 0)
-        verticalLayout.i(sectionSeparator)
+        val sectionSeparator = createView<ImageView>(verticalLayout.context, 0, 0)
+        verticalLayout.addView(sectionSeparator)
         sectionSeparator.setImageResource(R.drawable.passport_logout_section_separator)
         sectionSeparator.scaleType = ImageView.ScaleType.CENTER_CROP
-        val sectionSeparatorParams = verticalLayout.b(
+        val sectionSeparatorParams = LinearLayout.LayoutParams(
             ViewGroup.LayoutParams.WRAP_CONTENT,
             ViewGroup.LayoutParams.WRAP_CONTENT
         ) as LinearLayout.LayoutParams
@@ -148,8 +146,8 @@ internal class LogoutBottomsheetUi(activity: Activity) : LayoutUi(activity) {
         sectionSeparatorParams.topMargin = -Dimens.dp(12)
         sectionSeparator.layoutParams = sectionSeparatorParams
 
-        verticalLayout.c(cancelButton) {
-            val cancelParams = verticalLayout.b(
+        verticalLayout.addView(cancelButton); cancelButton.apply {
+            val cancelParams = LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT
             ) as LinearLayout.LayoutParams
@@ -166,7 +164,7 @@ internal class LogoutBottomsheetUi(activity: Activity) : LayoutUi(activity) {
     }
 
     fun logoutSelectButton(iconRes: Int, view: View): LinearLayout {
-        val horizontalLayout = c_2(a)
+        val horizontalLayout = LinearLayout(ctx)
         (this as? ViewBuilderOwner)?.addToParent(horizontalLayout)
         horizontalLayout.orientation = LinearLayout.HORIZONTAL
         val horizontalPadding = Dimens.dp(24)
@@ -188,10 +186,10 @@ internal class LogoutBottomsheetUi(activity: Activity) : LayoutUi(activity) {
         horizontalLayout.setBackgroundResource(R.drawable.passport_logout_ripple)
         horizontalLayout.setWillNotDraw(false)
 
-        val icon = CreateViewReference.invoke(horizontalLayout.ctx, 0, 0)
-        horizontalLayout.i(icon)
+        val icon = CreateViewReference.invoke(horizontalLayout.context, 0, 0)
+        horizontalLayout.addView(icon)
         icon.setImageResource(iconRes)
-        val iconParams = horizontalLayout.b(
+        val iconParams = LinearLayout.LayoutParams(
             ViewGroup.LayoutParams.WRAP_CONTENT,
             ViewGroup.LayoutParams.WRAP_CONTENT
         ) as LinearLayout.LayoutParams
@@ -200,10 +198,10 @@ internal class LogoutBottomsheetUi(activity: Activity) : LayoutUi(activity) {
         iconParams.width = Dimens.dp(44)
         icon.layoutParams = iconParams
 
-        horizontalLayout.c(view) {
+        horizontalLayout.addView(view); view.apply {
             // MATCH_PARENT width takes the space left after the icon. MATCH_PARENT height lets the
             // text's CENTER_VERTICAL gravity center it against the 44dp icon.
-            layoutParams = horizontalLayout.b(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+            layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         }
         return horizontalLayout
     }
