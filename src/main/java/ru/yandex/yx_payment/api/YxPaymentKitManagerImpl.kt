@@ -22,7 +22,7 @@ import ru.yandex.yx_payment.model.dto.YxPaymentKitArguments
 import ru.yandex.yx_payment.model.dto.YxPaymentKitConfiguration
 import ru.yandex.yx_payment.ui.YxPaymentActivity
 import ru.yandex.yx_payment.ui.YxPaymentScreenParams
-import ru.yandex.yx_payment.utils.catchError
+import ru.yandex.yx_payment.utils.handleErrors as catchError
 
 import paymentkit.YxPaymentKitManager
 import paymentkit.YxPaymentScreens

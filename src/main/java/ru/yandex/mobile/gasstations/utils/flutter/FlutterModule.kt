@@ -13,6 +13,7 @@ import ru.brarinor.flutter_yandex_mapkit.MapkitPlugin as MapPlugin
 import ru.yandex.mobile.gasstations.utils.flutter.plugins.AuthPlugin
 import ru.yandex.mobile.gasstations.utils.flutter.plugins.MainPlugin
 import ru.yandex.mobile.gasstations.utils.flutter.plugins.payment.PaymentPlugin
+import ru.yandex.yx_payment.YxPaymentPlugin
 
 internal class FlutterModule(
     context: Context,
@@ -27,7 +28,7 @@ internal class FlutterModule(
 
     private val plugins by lazy {
         listOf(
-            mainPlugin, metricaPlugin, authPlugin, mapPlugin, paymentPlugin, navigationPlugin
+            mainPlugin, metricaPlugin, authPlugin, mapPlugin, paymentPlugin, navigationPlugin, YxPaymentPlugin()
         )
     }
     var engine: FlutterEngine? = null

@@ -1,0 +1,50 @@
+package ru.yandex.yx_payment
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import com.yandex.payment.sdk.core.data.PaymentMethod
+import com.yandex.payment.sdk.ui.payment.PaymentActivity
+import flutter.callFromDart
+import io.flutter.embedding.engine.FlutterEngine
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import ru.yandex.yx_payment.ui.YxPaymentActivity
+
+@RunWith(RobolectricTestRunner::class)
+class YxPaymentPluginTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private val engine = FlutterEngine(app).apply { plugins.add(YxPaymentPlugin()) }
+    private val config = """{"environment": "testing", "oauthToken": "token", "uid": "42", "serviceToken": "service", "isSbpNewTokenEnabled": true}"""
+
+    @Test
+    fun sbpPaymentRunsThePaymentScreenAndAnswersItsResult() {
+        assertEquals("success", engine.callFromDart("yx_payment", "initialize", config).kind)
+
+        val answer = engine.callFromDart("yx_payment", "startPayment", """{"token": "order-token", "option": "sbp"}""")
+        shadowOf(Looper.getMainLooper()).idle()
+        val host = Robolectric.buildActivity(YxPaymentActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        val sdkScreen = shadowOf(host).nextStartedActivityForResult
+        assertEquals(PaymentActivity::class.java.name, sdkScreen.intent.component?.className)
+        @Suppress("DEPRECATION")
+        assertEquals(PaymentMethod.NewSbpToken, sdkScreen.intent.getParcelableExtra<PaymentMethod>("com.yandex.payment.sdk.ui.network.extra.PAYMENT_METHOD"))
+
+        shadowOf(host).receiveResult(sdkScreen.intent, Activity.RESULT_OK, Intent())
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertEquals(mapOf("status" to "success"), answer.value)
+    }
+
+    @Test
+    fun callsBeforeInitializeAndMalformedConfigsAreRefusedWithTheirCodes() {
+        assertEquals("1", engine.callFromDart("yx_payment", "bindCard").value)
+        assertEquals("3", engine.callFromDart("yx_payment", "initialize", "{").value)
+        assertEquals("3", engine.callFromDart("yx_payment", "initialize", 5).value)
+        assertEquals("1", engine.callFromDart("yx_payment", "startPayment", """{"token": "t"}""").value)
+    }
+}
