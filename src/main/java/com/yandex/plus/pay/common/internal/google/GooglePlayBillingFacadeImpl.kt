@@ -2,7 +2,7 @@ package com.yandex.plus.pay.common.internal.google
 
 import android.app.Activity
 import com.android.billingclient.api.BillingClient
-import com.yandex.plus.pay.api.google.BillingAction
+import com.yandex.plus.pay.internal.feature.inapp.google.BillingAction
 import com.yandex.plus.pay.api.google.model.BillingResponse
 import com.yandex.plus.pay.api.google.model.GoogleBillingConfig
 import com.yandex.plus.pay.api.google.model.GooglePlayPurchase
@@ -12,11 +12,9 @@ import com.yandex.plus.pay.api.google.model.PurchaseState
 import com.yandex.plus.pay.api.model.PlusPayInAppProductType
 import com.yandex.plus.pay.internal.log.PayCoreLogTag
 import com.yandex.plus.pay.api.google.BillingError
-import it0.BillingFacade
-import j8.productIdList
-import j8.toBillingError
-import jt0.PaymentRequest
-import kt0.ProductDetailsResult
+import billing.BillingFacade
+import com.yandex.plus.pay.api.google.model.PaymentRequest
+import billingresult.ProductDetailsResult
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.StateFlow
@@ -24,15 +22,10 @@ import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 import com.yandex.plus.core.account.UserState
-import n8.userId
 import com.yandex.plus.core.analytics.logging.Logger
-import q70.DiagnosticReporter
-import tt0.PurchaseMapper
-import ut0.PlayBillingClient
-import ut0.PurchaseListener
+import billing.PlayBillingClient
+import billing.PurchaseListener
 import com.yandex.plus.core.paytrace.PaymentTrace
-import wt0.verifySignature
-import xt0.GooglePlayDiagnostic
 import java.io.IOException
 
 internal class GooglePlayBillingFacadeImpl(
@@ -134,7 +127,7 @@ internal class GooglePlayBillingFacadeImpl(
     }
 
     private fun <R> notInitialized(): ProductDetailsResult<R> {
-        logger.logError(
+        logger.error(
             PayCoreLogTag.IN_APP_PAYMENT,
             "In app payment not initialized, to initialize add call in PlusPay.init { withInAppPayConfiguration() }.",
         )
@@ -177,7 +170,7 @@ internal class GooglePlayBillingFacadeImpl(
                         logger.error(
                             tag = PayCoreLogTag.IN_APP_PAYMENT,
                             message = "Got an exception trying to validate a purchase",
-                            th = e,
+                            throwable = e,
                         )
                         false
                     }
@@ -228,7 +221,7 @@ internal class GooglePlayBillingFacadeImpl(
         }
 
         private fun logPurchaseEvent(message: String) {
-            logger.logInfo(PayCoreLogTag.IN_APP_PAYMENT, message)
+            logger.info(PayCoreLogTag.IN_APP_PAYMENT, message)
         }
     }
 }

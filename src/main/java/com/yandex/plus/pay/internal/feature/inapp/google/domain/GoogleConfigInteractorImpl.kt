@@ -8,7 +8,7 @@ import com.yandex.plus.pay.internal.feature.inapp.google.domain.GetGoogleBilling
 import com.yandex.plus.pay.internal.feature.inapp.google.domain.GetGoogleBillingConfigOperation.GoogleConfigReceived
 import com.yandex.plus.pay.api.google.BillingError
 import billing.BillingFacade
-import result.ProductDetailsResult
+import billingresult.ProductDetailsResult
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.withContext
 import com.yandex.plus.core.paytrace.PaymentTrace
@@ -27,7 +27,7 @@ internal class GoogleConfigInteractorImpl(
 
         // This is traced before the dispatcher switch, so the call is recorded even when fetching
         // the config throws.
-        trace.call(GetGoogleBillingConfigCall)
+        trace.addOperation(GetGoogleBillingConfigCall)
 
         return withContext(defaultDispatcher) {
             // A null config ends the call with null, and no GoogleConfigReceived event is traced
@@ -49,7 +49,7 @@ internal class GoogleConfigInteractorImpl(
 
             val isNativePaymentAllowed = nativePaymentAllowedInCountries.contains(googleCountry)
 
-            trace.call(
+            trace.addOperation(
                 GoogleConfigReceived(
                     googleCountry = googleCountry,
                     nativePaymentAllowedInCountries = nativePaymentAllowedInCountries,

@@ -1,0 +1,21 @@
+package com.yandex.plus.pay.api.google.model
+
+/** A purchase as Google Play reports it; [originalJson] is what [signature] signs. */
+internal data class GooglePlayPurchase(
+    val products: List<String>,
+    val purchaseToken: String,
+    val purchaseState: PurchaseState,
+    val originalJson: String,
+    val signature: String,
+)
+
+internal enum class PurchaseState { UNSPECIFIED_STATE, PURCHASED, PENDING }
+
+/** A verified purchase of [userId], ready to be completed and sent to the backend. */
+internal data class PurchaseData(val purchase: GooglePlayPurchase, val userId: String, val isSubscription: Boolean)
+
+/** What to buy: the product and, for a subscription, the offer's token. */
+internal data class PaymentRequest(val productDetails: GoogleProductDetails, val offerToken: String?)
+
+/** The country of the user's Google Play account. */
+internal data class GoogleBillingConfig(val country: String)
