@@ -6,7 +6,13 @@ import com.apollographql.apollo.api.ResponseField
 import com.apollographql.apollo.api.ScalarTypeAdapters
 import com.apollographql.apollo.api.internal.InputFieldMarshaller
 import com.apollographql.apollo.api.internal.OperationRequestBodyComposer
+import com.apollographql.apollo.api.internal.QueryDocumentMinifier
 import com.apollographql.apollo.api.internal.ResponseFieldMapper
+import com.apollographql.apollo.api.internal.ResponseFieldMarshaller
+import com.apollographql.apollo.api.internal.SimpleOperationResponseParser
+import com.apollographql.apollo.api.Response
+import okio.Buffer
+import okio.BufferedSource
 import kotlin.jvm.Transient
 import okio.ByteString
 
@@ -34,6 +40,10 @@ class PartnerLinkScreensQuery(
      */
     class Data(val partnerLinkScreens: PartnerLinkScreens) : Operation.Data {
 
+        override fun marshaller(): ResponseFieldMarshaller = ResponseFieldMarshaller { writer ->
+            writer.writeObject(FIELDS[0], partnerLinkScreens.marshaller())
+        }
+
         override fun toString(): String =
             "Data(" +
                     "partnerLinkScreens=$partnerLinkScreens" +
@@ -60,7 +70,7 @@ class PartnerLinkScreensQuery(
             // The "input" argument is assembled from operation variables by name. Each
             // variableName must match a key in valueMap and a $ variable in QUERY_DOCUMENT.
             val FIELDS: Array<ResponseField> = arrayOf(
-                ResponseField.g(
+                ResponseField.forObject(
                     "partnerLinkScreens",
                     "partnerLinkScreens",
                     mapOf(
@@ -75,7 +85,8 @@ class PartnerLinkScreensQuery(
                             )
                         )
                     ),
-                    false
+                    false,
+                    null
                 )
             )
         }
@@ -85,6 +96,13 @@ class PartnerLinkScreensQuery(
         val typename: String,
         val screens: List<Screen2?>
     ) {
+
+        fun marshaller(): ResponseFieldMarshaller = ResponseFieldMarshaller { writer ->
+            writer.writeString(FIELDS[0], typename)
+            writer.writeList(FIELDS[1], screens) { items, itemWriter ->
+                items?.forEach { itemWriter.writeObject(it?.marshaller()) }
+            }
+        }
 
         override fun toString(): String =
             "PartnerLinkScreens(" +
@@ -117,16 +135,19 @@ class PartnerLinkScreensQuery(
             // Order matters: PartnerLinkScreensReader reads fields[0] as __typename and fields[1]
             // as screens.
             val FIELDS: Array<ResponseField> = arrayOf(
-                ResponseField.h(
+                ResponseField.forString(
                     "__typename",
                     "__typename",
-                    false
+                    null,
+                    false,
+                    null
                 ),
-                ResponseField.f(
+                ResponseField.forList(
                     "screens",
                     "screens",
                     null,
-                    false
+                    false,
+                    null
                 )
             )
         }
@@ -148,6 +169,14 @@ class PartnerLinkScreensQuery(
         val subtitle: String,
         val title: String
     ) {
+
+        fun marshaller(): ResponseFieldMarshaller = ResponseFieldMarshaller { writer ->
+            listOf(typename, buttonText, darkButtonColor, darkButtonTextColor, darkIconUrl, lightButtonColor,
+                lightButtonTextColor, lightIconUrl).forEachIndexed { i, value -> writer.writeString(FIELDS[i], value) }
+            writer.writeBoolean(FIELDS[8], linked)
+            listOf(optionId, partnerUrl, skipText, subtitle, title)
+                .forEachIndexed { i, value -> writer.writeString(FIELDS[9 + i], value) }
+        }
 
         override fun toString(): String =
             "Screen(" +
@@ -233,75 +262,103 @@ class PartnerLinkScreensQuery(
             // ScreenReader reads these by position, from 0 for __typename to 13 for title.
             // Inserting or reordering an entry shifts every index there.
             val FIELDS: Array<ResponseField> = arrayOf(
-                ResponseField.h(
+                ResponseField.forString(
                     "__typename",
                     "__typename",
-                    false
+                    null,
+                    false,
+                    null
                 ),
-                ResponseField.h(
+                ResponseField.forString(
                     "buttonText",
                     "buttonText",
-                    false
+                    null,
+                    false,
+                    null
                 ),
-                ResponseField.h(
+                ResponseField.forString(
                     "darkButtonColor",
                     "darkButtonColor",
-                    false
+                    null,
+                    false,
+                    null
                 ),
-                ResponseField.h(
+                ResponseField.forString(
                     "darkButtonTextColor",
                     "darkButtonTextColor",
-                    false
+                    null,
+                    false,
+                    null
                 ),
-                ResponseField.h(
+                ResponseField.forString(
                     "darkIconUrl",
                     "darkIconUrl",
-                    false
+                    null,
+                    false,
+                    null
                 ),
-                ResponseField.h(
+                ResponseField.forString(
                     "lightButtonColor",
                     "lightButtonColor",
-                    false
+                    null,
+                    false,
+                    null
                 ),
-                ResponseField.h(
+                ResponseField.forString(
                     "lightButtonTextColor",
                     "lightButtonTextColor",
-                    false
+                    null,
+                    false,
+                    null
                 ),
-                ResponseField.h(
+                ResponseField.forString(
                     "lightIconUrl",
                     "lightIconUrl",
-                    false
+                    null,
+                    false,
+                    null
                 ),
-                ResponseField.a(
+                ResponseField.forBoolean(
                     "linked",
                     "linked",
-                    false
+                    null,
+                    false,
+                    null
                 ),
-                ResponseField.h(
+                ResponseField.forString(
                     "optionId",
                     "optionId",
-                    false
+                    null,
+                    false,
+                    null
                 ),
-                ResponseField.h(
+                ResponseField.forString(
                     "partnerUrl",
                     "partnerUrl",
-                    false
+                    null,
+                    false,
+                    null
                 ),
-                ResponseField.h(
+                ResponseField.forString(
                     "skipText",
                     "skipText",
-                    false
+                    null,
+                    false,
+                    null
                 ),
-                ResponseField.h(
+                ResponseField.forString(
                     "subtitle",
                     "subtitle",
-                    false
+                    null,
+                    false,
+                    null
                 ),
-                ResponseField.h(
+                ResponseField.forString(
                     "title",
                     "title",
-                    false
+                    null,
+                    false,
+                    null
                 )
             )
         }
@@ -333,7 +390,7 @@ class PartnerLinkScreensQuery(
     override fun wrapData(data: Data?): Data? =
         data
 
-    override fun name(): com.yandex.plus.core.graphql.OperationName =
+    override fun name(): com.apollographql.apollo.api.OperationName =
         OPERATION_NAME
 
     override fun queryDocument(): String =
@@ -349,6 +406,21 @@ class PartnerLinkScreensQuery(
         scalarTypeAdapters: ScalarTypeAdapters
     ): ByteString =
         OperationRequestBodyComposer.compose(this, autoPersistQueries, withQueryDocument, scalarTypeAdapters)
+
+    override fun parse(source: BufferedSource, scalarTypeAdapters: ScalarTypeAdapters): Response<Data> =
+        SimpleOperationResponseParser.parse(source, this, scalarTypeAdapters)
+
+    override fun parse(byteString: ByteString, scalarTypeAdapters: ScalarTypeAdapters): Response<Data> =
+        parse(Buffer().write(byteString), scalarTypeAdapters)
+
+    override fun parse(source: BufferedSource): Response<Data> = parse(source, ScalarTypeAdapters.DEFAULT)
+
+    override fun parse(byteString: ByteString): Response<Data> = parse(byteString, ScalarTypeAdapters.DEFAULT)
+
+    override fun composeRequestBody(scalarTypeAdapters: ScalarTypeAdapters): ByteString =
+        OperationRequestBodyComposer.compose(this, false, true, scalarTypeAdapters)
+
+    override fun composeRequestBody(): ByteString = composeRequestBody(ScalarTypeAdapters.DEFAULT)
 
     override fun operationId(): String =
         "60ede0dab69a12013e662dad1263389a37bb218783a16315287b57ff3910a3c6"
@@ -382,7 +454,7 @@ class PartnerLinkScreensQuery(
     /**
      * The returned name must equal the operation name declared in QUERY_DOCUMENT.
      */
-    class OperationName : com.yandex.plus.core.graphql.OperationName {
+    class OperationName : com.apollographql.apollo.api.OperationName {
         override fun name(): String =
             "PartnerLinkScreens"
     }
@@ -394,7 +466,7 @@ class PartnerLinkScreensQuery(
          * may be null. The selection under screens must list every entry of Screen2.FIELDS,
          * because ScreenReader requires each one.
          */
-        val QUERY_DOCUMENT: String = androidx.camera.core.impl.utils.executor.e.d(
+        val QUERY_DOCUMENT: String = QueryDocumentMinifier.minify(
             "query PartnerLinkScreens(\$language: LanguageISO639Scalar!, \$optionNames: [String]!) {\n" +
                     "  partnerLinkScreens(input: {language: \$language, optionNames: \$optionNames}) {\n" +
                     "    __typename\n" +
@@ -421,7 +493,7 @@ class PartnerLinkScreensQuery(
         /**
          * Single shared instance returned by name().
          */
-        val OPERATION_NAME: com.yandex.plus.core.graphql.OperationName =
+        val OPERATION_NAME: com.apollographql.apollo.api.OperationName =
             OperationName()
     }
 }
