@@ -10,6 +10,6 @@ class HardcodeSetFlag(private val value: Any?) : () -> Any? {
         // A non-null value must be a set made only of strings
         require(value == null || isStringSet(value)) { "Value arg is not of Set type or has non-string items!" }
         // Null passes the check and stays null; any other value is converted to a string set.
-        return Flag.SetFlag(FlagValue.StringSetValue(value?.let { toStringSet(it) }))
+        return Flag.StringSetFlag(FlagValue.StringSetValue(value?.let { toStringSet(it) }))
     }
 }

@@ -1,13 +1,13 @@
 package com.yandex.plus.home.featureflags
 
 import com.yandex.plus.core.featureflags.FeatureFlagProviderBuilder
-import featureflags.FeatureFlagReader
+import flags.FlagReader
 import kotlin.jvm.functions.Function1
 
 /**
  * Changing the key string makes the reader look up a different entry.
  */
-public class AnimationDurationConfiguration(private val reader: FeatureFlagReader) : Function1<FeatureFlagProviderBuilder<Long>, Unit> {
+public class AnimationDurationConfiguration(private val reader: FlagReader) : Function1<FeatureFlagProviderBuilder<Long>, Unit> {
     private val key = "ANIMATION_DURATION_MILLIS_KEY"
 
     /**

@@ -1,11 +1,11 @@
 package com.yandex.plus.home.featureflags
 
 import com.yandex.plus.core.featureflags.FeatureFlagProviderBuilder
-import featureflags.FeatureFlagReader
+import flags.FlagReader
 import kotlin.jvm.functions.Function1
 
 public class BadgeDiagnosticEnabledConfiguration(
-    private val reader: FeatureFlagReader
+    private val reader: FlagReader
 ) : Function1<FeatureFlagProviderBuilder<Boolean>, Unit> {
 
     private val key = "IS_BADGE_DIAGNOSTIC_ENABLED_KEY"

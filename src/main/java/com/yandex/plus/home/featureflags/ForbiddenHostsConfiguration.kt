@@ -1,13 +1,13 @@
 package com.yandex.plus.home.featureflags
 
 import com.yandex.plus.core.featureflags.FeatureFlagProviderBuilder
-import featureflags.FeatureFlagReader
+import flags.FlagReader
 import kotlin.jvm.functions.Function1
 
 /**
  * Configures a Set<String> provider with the given reader.
  */
-public class ForbiddenHostsConfiguration(private val reader: FeatureFlagReader) : Function1<FeatureFlagProviderBuilder<Set<String>>, Unit> {
+public class ForbiddenHostsConfiguration(private val reader: FlagReader) : Function1<FeatureFlagProviderBuilder<Set<String>>, Unit> {
     private val key = "FORBIDDEN_HOSTS_KEY"
 
     /**

@@ -1,15 +1,15 @@
 package com.yandex.plus.home.featureflags
 
-import featureflags.HardcodedFlag
-import featureflags.SdkConfiguration
+import flags.Flag
+import flags.FlagValue
 import kotlin.jvm.functions.Function0
 
-public class HardcodedBooleanFlag11 : Function0<HardcodedFlag.BooleanValue> {
+public class HardcodedBooleanFlag11 : Function0<Flag.BooleanFlag> {
     private val value: Any? = false
 
     /**
      * as? gives null for any value that is not a Boolean.
      */
-    override fun invoke(): HardcodedFlag.BooleanValue =
-        HardcodedFlag.BooleanValue(SdkConfiguration.BooleanParam(value as? Boolean))
+    override fun invoke(): Flag.BooleanFlag =
+        Flag.BooleanFlag(FlagValue.BooleanValue(value as? Boolean))
 }

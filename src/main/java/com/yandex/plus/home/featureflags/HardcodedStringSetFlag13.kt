@@ -1,24 +1,25 @@
 package com.yandex.plus.home.featureflags
 
-import featureflags.HardcodedFlag
-import featureflags.SdkConfiguration
-import featureflags.StringSets
+import flags.Flag
+import flags.FlagValue
+import flags.isStringSet
+import flags.toStringSet
 import kotlin.jvm.functions.Function0
 
-public class HardcodedStringSetFlag13 : Function0<HardcodedFlag.StringSetValue> {
+public class HardcodedStringSetFlag13 : Function0<Flag.StringSetFlag> {
     private val value: Any? = false
 
     /**
      * require throws IllegalArgumentException when value is neither null nor a set of strings.
      */
-    override fun invoke(): HardcodedFlag.StringSetValue {
+    override fun invoke(): Flag.StringSetFlag {
         // Only null or a set made of strings is accepted here
-        require(value == null || StringSets.isStringSet(value)) {
+        require(value == null || isStringSet(value)) {
             "Value arg is not of Set type or has non-string items!"
         }
         // A null value passes through as null instead of being converted.
-        return HardcodedFlag.StringSetValue(
-            SdkConfiguration.SetParam(value?.let { StringSets.toStringSet(it) })
+        return Flag.StringSetFlag(
+            FlagValue.StringSetValue(value?.let { toStringSet(it) })
         )
     }
 }

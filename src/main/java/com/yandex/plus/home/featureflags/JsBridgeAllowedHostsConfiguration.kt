@@ -1,14 +1,14 @@
 package com.yandex.plus.home.featureflags
 
 import com.yandex.plus.core.featureflags.FeatureFlagProviderBuilder
-import featureflags.FeatureFlagReader
+import flags.FlagReader
 import kotlin.jvm.functions.Function1
 
 /**
  * Key must match the stored entry name.
  */
 public class JsBridgeAllowedHostsConfiguration(
-    private val reader: FeatureFlagReader
+    private val reader: FlagReader
 ) : Function1<FeatureFlagProviderBuilder<Set<String>>, Unit> {
 
     private val key = "JS_BRIDGE_ALLOWED_HOSTS_KEY"

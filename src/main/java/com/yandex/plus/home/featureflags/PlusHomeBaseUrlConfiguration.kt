@@ -1,13 +1,13 @@
 package com.yandex.plus.home.featureflags
 
 import com.yandex.plus.core.featureflags.FeatureFlagProviderBuilder
-import featureflags.FeatureFlagReader
+import flags.FlagReader
 import kotlin.jvm.functions.Function1
 
 /**
  * Configures a String provider with this reader and the base URL key.
  */
-public class PlusHomeBaseUrlConfiguration(private val reader: FeatureFlagReader) : Function1<FeatureFlagProviderBuilder<String>, Unit> {
+public class PlusHomeBaseUrlConfiguration(private val reader: FlagReader) : Function1<FeatureFlagProviderBuilder<String>, Unit> {
     private val key = "PLUS_HOME_BASE_URL_KEY"
 
     /**

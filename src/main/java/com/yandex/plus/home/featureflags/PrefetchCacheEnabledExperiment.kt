@@ -1,11 +1,11 @@
 package com.yandex.plus.home.featureflags
 
 import com.yandex.plus.core.featureflags.FeatureFlagProviderBuilder
-import featureflags.FeatureFlagReader
+import flags.FlagReader
 import kotlin.jvm.functions.Function1
 
 public class PrefetchCacheEnabledExperiment(
-    private val reader: FeatureFlagReader
+    private val reader: FlagReader
 ) : Function1<FeatureFlagProviderBuilder<Boolean>, Unit> {
 
     private val key = "mobile_prefetch_cache_enabled"

@@ -1,13 +1,13 @@
 package com.yandex.plus.home.featureflags
 
 import com.yandex.plus.core.featureflags.FeatureFlagProviderBuilder
-import featureflags.FeatureFlagReader
+import flags.FlagReader
 import kotlin.jvm.functions.Function1
 
 /**
  * The key text decides which entry is read; renaming it reads another.
  */
-public class ReadyMessageTimeoutConfiguration(private val reader: FeatureFlagReader) : Function1<FeatureFlagProviderBuilder<Int>, Unit> {
+public class ReadyMessageTimeoutConfiguration(private val reader: FlagReader) : Function1<FeatureFlagProviderBuilder<Int>, Unit> {
     private val key = "READY_MESSAGE_TIMEOUT_MILLIS_KEY"
 
     /**

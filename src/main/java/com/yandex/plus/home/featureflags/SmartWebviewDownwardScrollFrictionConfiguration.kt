@@ -1,14 +1,14 @@
 package com.yandex.plus.home.featureflags
 
 import com.yandex.plus.core.featureflags.FeatureFlagProviderBuilder
-import featureflags.FeatureFlagReader
+import flags.FlagReader
 import kotlin.jvm.functions.Function1
 
 /**
  * Key text must match the stored entry name exactly; renaming reads another.
  */
 public class SmartWebviewDownwardScrollFrictionConfiguration(
-    private val reader: FeatureFlagReader
+    private val reader: FlagReader
 ) : Function1<FeatureFlagProviderBuilder<Int>, Unit> {
 
     private val key = "SMART_WEBVIEW_DOWNWARD_SCROLL_FRICTION_KEY"

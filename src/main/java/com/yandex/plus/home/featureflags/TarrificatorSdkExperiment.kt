@@ -1,10 +1,10 @@
 package com.yandex.plus.home.featureflags
 
 import com.yandex.plus.core.featureflags.FeatureFlagProviderBuilder
-import featureflags.FeatureFlagReader
+import flags.FlagReader
 import kotlin.jvm.functions.Function1
 
-public class TarrificatorSdkExperiment(private val reader: FeatureFlagReader) :
+public class TarrificatorSdkExperiment(private val reader: FlagReader) :
     Function1<FeatureFlagProviderBuilder<Boolean>, Unit> {
 
     private val key = "tarrificator_sdk"
