@@ -8,10 +8,12 @@ import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.activity.result.contract.ActivityResultContracts
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
 import com.yandex.payment.sdk.PaymentSession
-import com.yandex.payment.sdk.core.data.PaymentMethod
 import com.yandex.payment.sdk.ui.PaymentScreen
 import com.yandex.payment.sdk.ui.bind.BindCardActivity
+import com.yandex.payment.sdk.ui.preselect.select.PreselectViewModel
 import com.yandex.payment.sdk.ui.title
 import ru.yandex.mobile.gasstations.R
 
@@ -24,6 +26,14 @@ open class PreselectActivity : PaymentScreen() {
 
     private lateinit var methods: LinearLayout
     private lateinit var message: TextView
+
+    private val viewModel: PreselectViewModel by lazy {
+        ViewModelProvider(this, object : ViewModelProvider.Factory {
+            @Suppress("UNCHECKED_CAST")
+            override fun <T : ViewModel> create(modelClass: Class<T>): T =
+                PreselectViewModel(api, settings.paymentMethodsFilter) as T
+        })[PreselectViewModel::class.java]
+    }
 
     private val bindCard = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
         if (it.resultCode == Activity.RESULT_OK) load()
@@ -41,28 +51,30 @@ open class PreselectActivity : PaymentScreen() {
                 bindCard.launch(Intent(intent).setClass(this@PreselectActivity, BindCardActivity::class.java))
             }
         }
-        load()
+        viewModel.stateLiveData.observe(this, ::show)
+        if (savedInstanceState == null) load()
     }
 
-    private fun load() {
-        background({ api.paymentMethods() }) { result ->
-            val stored = result.getOrElse { return@background finishWithError(it) }
-            val filter = settings.paymentMethodsFilter
-            val offered = stored.filter { it !is PaymentMethod.YandexBank || filter.isYandexBankAccountAvailable }
-                .filter { it !is PaymentMethod.Card || filter.isStoredCardAvailable } +
-                listOfNotNull(PaymentMethod.Sbp.takeIf { filter.isSBPAvailable })
-            methods.removeAllViews()
-            offered.forEach { method ->
-                methods.addView(Button(this).apply {
-                    text = method.title(context)
-                    setOnClickListener {
-                        PaymentSession.selectedMethod = method
-                        finishWithData(method)
-                    }
-                })
+    private fun load() = viewModel.loadAvailableMethods()
+
+    private fun show(state: PreselectViewModel.State) {
+        when (state) {
+            PreselectViewModel.State.Loading -> Unit
+            is PreselectViewModel.State.Error -> finishWithError(state.error)
+            is PreselectViewModel.State.Methods -> {
+                methods.removeAllViews()
+                state.methods.forEach { method ->
+                    methods.addView(Button(this).apply {
+                        text = method.title(context)
+                        setOnClickListener {
+                            PaymentSession.selectedMethod = method
+                            finishWithData(method)
+                        }
+                    })
+                }
+                message.visibility = if (state.methods.isEmpty()) View.VISIBLE else View.GONE
+                message.setText(R.string.paymentsdk_no_methods)
             }
-            message.visibility = if (offered.isEmpty()) View.VISIBLE else View.GONE
-            message.setText(R.string.paymentsdk_no_methods)
         }
     }
 }

@@ -1,6 +1,5 @@
 package com.yandex.payment.sdk.datasource.payment.interfaces;
 
-import x31.g_2;
 
 public interface PaymentButton {
 
@@ -24,7 +23,7 @@ public interface PaymentButton {
 
             public ReasonDisableState(DisableReason reason) {
                 super();
-                g_2.i(reason, "reason");
+                java.util.Objects.requireNonNull(reason, "reason");
                 this.reason = reason;
             }
         }

@@ -17,13 +17,13 @@ internal class PreselectViewModelLoadAvailableMethods11(
         // nothing.
         if (r is LoadResult.Error) {
             val error = r.error
-            m.stateLiveData.m(PreselectViewModel.State.Error(error))
+            m.stateLiveData.value = PreselectViewModel.State.Error(error)
         } else if (r is LoadResult.Success) {
             val it = r.data
 
             val methods = PaymentMethodMapper.map(it)
 
-            m.methodsLiveData.m(methods)
+            m.methodsLiveData.value = methods
             // A separate copy is kept, so edits to methods don't change the list already posted.
             m.methods = ArrayList(methods)
             m.updateState()
