@@ -37,7 +37,7 @@ import com.yandex.bricks.BrickSlotView
 import kotlin.jvm.functions.Function3
 import kotlin.jvm.internal.FunctionReferenceImpl
 
-import widget.SwitchView
+import switchview.SwitchView
 
 import viewdsl.CustomViewFactory
 import viewdsl.ViewCreator

@@ -34,9 +34,9 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.yandex.bricks.BrickSlotView
 
-import ue.SwitchView
+import switchview.SwitchView
 
-import x80.CustomViewFactory
+import viewdsl.CustomViewFactory
 
 /** Creates a plain [View] for the given default style attribute and style resource. */
 object LayoutViewCreator : (Context, Int, Int) -> View {
@@ -78,7 +78,7 @@ object LayoutViewCreator : (Context, Int, Int) -> View {
                 // SwitchCompat requests are served by SwitchView, with the passport switchStyle
                 // attribute as its default style.
                 SwitchCompat::class.java -> SwitchView(ctx, com.yandex.passport.R.attr.switchStyle)
-                else -> CustomViewFactory.create(View::class.java, ctx)
+                else -> CustomViewFactory.createView(View::class.java, ctx)
             }
         } else {
             // Here framework classes keep their own type. The AppCompat, RecyclerView, Toolbar and
@@ -116,7 +116,7 @@ object LayoutViewCreator : (Context, Int, Int) -> View {
                 View::class.java -> View(ctx, null, defStyleAttr, defStyleRes)
                 FloatingActionButton::class.java -> FloatingActionButton(ctx, null, defStyleAttr)
                 SwitchCompat::class.java -> SwitchView(ctx, defStyleAttr)
-                else -> CustomViewFactory.create(View::class.java, ctx, defStyleAttr, defStyleRes)
+                else -> CustomViewFactory.createView(View::class.java, ctx, defStyleAttr, defStyleRes)
             }
         }
     }

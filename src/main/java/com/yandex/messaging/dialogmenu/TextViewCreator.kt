@@ -34,9 +34,9 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.yandex.bricks.BrickSlotView
 
-import ue.SwitchView
+import switchview.SwitchView
 
-import x80.CustomViewFactory
+import viewdsl.CustomViewFactory
 
 /** Creates a [TextView] for the given default style attribute and style resource. */
 object TextViewCreator : (Context, Int, Int) -> TextView {
@@ -77,7 +77,7 @@ object TextViewCreator : (Context, Int, Int) -> TextView {
                 // SwitchCompat requests are served by SwitchView, with the passport switchStyle
                 // attribute as its default style.
                 SwitchCompat::class.java -> SwitchView(ctx, com.yandex.passport.R.attr.switchStyle)
-                else -> CustomViewFactory.create(TextView::class.java, ctx)
+                else -> CustomViewFactory.createView(TextView::class.java, ctx)
             } as TextView
         } else {
             when (viewClass) {
@@ -114,7 +114,7 @@ object TextViewCreator : (Context, Int, Int) -> TextView {
                 View::class.java -> View(ctx, null, defStyleAttr, defStyleRes)
                 FloatingActionButton::class.java -> FloatingActionButton(ctx, null, defStyleAttr)
                 SwitchCompat::class.java -> SwitchView(ctx, defStyleAttr)
-                else -> CustomViewFactory.create(TextView::class.java, ctx, defStyleAttr, defStyleRes)
+                else -> CustomViewFactory.createView(TextView::class.java, ctx, defStyleAttr, defStyleRes)
             } as TextView
         }
     }

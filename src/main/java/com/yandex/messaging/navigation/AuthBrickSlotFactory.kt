@@ -32,7 +32,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.yandex.bricks.BrickSlotView
 import viewdsl.CustomViewFactory
-import widgets.SwitchView
+import switchview.SwitchView
 
 // Creates the BrickSlotView of the auth slot from a context and optional default styles.
 class AuthBrickSlotFactory : (Context, Int, Int) -> BrickSlotView {

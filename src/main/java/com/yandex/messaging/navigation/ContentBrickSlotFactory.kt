@@ -32,7 +32,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.yandex.bricks.BrickSlotView
 import viewdsl.CustomViewFactory
-import widgets.SwitchView
+import switchview.SwitchView
 
 // Creates the BrickSlotView of the content slot from a context and optional default styles.
 class ContentBrickSlotFactory : (Context, Int, Int) -> BrickSlotView {

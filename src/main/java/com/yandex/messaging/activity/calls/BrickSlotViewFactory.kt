@@ -32,7 +32,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.yandex.bricks.BrickSlotView
 import viewdsl.CustomViewFactory
-import widgets.SwitchView
+import switchview.SwitchView
 
 // Creates the slot view the same way the view DSL creates a view of any requested type.
 object BrickSlotViewFactory : Function3<Context, Int, Int, BrickSlotView> {
@@ -212,7 +212,7 @@ object BrickSlotViewFactory : Function3<Context, Int, Int, BrickSlotView> {
                         ctx,
                         defStyleRes
                     )
-                    else -> CustomViewFactory.createStyledView(
+                    else -> CustomViewFactory.createView(
                         BrickSlotView::class.java,
                         ctx,
                         defStyleRes,

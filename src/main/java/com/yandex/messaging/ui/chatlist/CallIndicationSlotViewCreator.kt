@@ -21,8 +21,8 @@ import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.yandex.bricks.BrickSlotView
-import switches.SwitchView
-import viewfactory.CustomViewFactory
+import switchview.SwitchView
+import viewdsl.CustomViewFactory
 
 // Creates the call indication slot view; style attribute and resource are passed on only when one of them is set.
 object CallIndicationSlotViewCreator : (Context, Int, Int) -> BrickSlotView {
@@ -92,7 +92,7 @@ object CallIndicationSlotViewCreator : (Context, Int, Int) -> BrickSlotView {
                     } else {
                         // Classes not listed fall through to CustomViewFactory with the context
                         // alone.
-                        CustomViewFactory.createCustomView(BrickSlotView::class.java, context)
+                        CustomViewFactory.createView(BrickSlotView::class.java, context)
                     }
                 } else {
                     // Below, AppCompat views, RecyclerView, Toolbar and FloatingActionButton get
@@ -161,7 +161,7 @@ object CallIndicationSlotViewCreator : (Context, Int, Int) -> BrickSlotView {
                         // style; defStyleRes is not used.
                         SwitchView(context, defStyleAttr)
                     } else {
-                        CustomViewFactory.createCustomView(BrickSlotView::class.java, context, defStyleAttr, defStyleRes)
+                        CustomViewFactory.createView(BrickSlotView::class.java, context, defStyleAttr, defStyleRes)
                     }
                 }) as BrickSlotView
     }

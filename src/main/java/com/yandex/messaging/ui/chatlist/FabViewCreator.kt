@@ -22,8 +22,8 @@ import androidx.appcompat.widget.SwitchCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.yandex.bricks.BrickSlotView
-import switches.SwitchView
-import viewfactory.CustomViewFactory
+import switchview.SwitchView
+import viewdsl.CustomViewFactory
 
 // Creates the floating action button; style attribute and resource are passed on only when one of them is set.
 object FabViewCreator : (Context, Int, Int) -> FloatingActionButton {
@@ -92,7 +92,7 @@ object FabViewCreator : (Context, Int, Int) -> FloatingActionButton {
                     } else {
                         // Any class not listed is created by CustomViewFactory from the class and
                         // context.
-                        CustomViewFactory.createCustomView(FloatingActionButton::class.java, context)
+                        CustomViewFactory.createView(FloatingActionButton::class.java, context)
                     }
                 } else {
                     // AppCompat views, RecyclerView, Toolbar and FloatingActionButton below take
@@ -162,7 +162,7 @@ object FabViewCreator : (Context, Int, Int) -> FloatingActionButton {
                         // defStyleRes is not passed.
                         SwitchView(context, defStyleAttr)
                     } else {
-                        CustomViewFactory.createCustomView(FloatingActionButton::class.java, context, defStyleAttr, defStyleRes)
+                        CustomViewFactory.createView(FloatingActionButton::class.java, context, defStyleAttr, defStyleRes)
                     }
                 }) as FloatingActionButton
     }

@@ -21,8 +21,8 @@ import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.yandex.bricks.BrickSlotView
-import switches.SwitchView
-import viewfactory.CustomViewFactory
+import switchview.SwitchView
+import viewdsl.CustomViewFactory
 
 // Creates the meeting indication slot view; style attribute and resource are passed on only when one of them is set.
 object MeetingIndicationSlotViewCreator : (Context, Int, Int) -> BrickSlotView {
@@ -92,7 +92,7 @@ object MeetingIndicationSlotViewCreator : (Context, Int, Int) -> BrickSlotView {
                     } else {
                         // Unlisted classes are created by CustomViewFactory from the class and
                         // context.
-                        CustomViewFactory.createCustomView(BrickSlotView::class.java, context)
+                        CustomViewFactory.createView(BrickSlotView::class.java, context)
                     }
                 } else {
                     // AppCompat views, RecyclerView, Toolbar and FloatingActionButton in this half
@@ -161,7 +161,7 @@ object MeetingIndicationSlotViewCreator : (Context, Int, Int) -> BrickSlotView {
                         // defStyleRes is left out.
                         SwitchView(context, defStyleAttr)
                     } else {
-                        CustomViewFactory.createCustomView(BrickSlotView::class.java, context, defStyleAttr, defStyleRes)
+                        CustomViewFactory.createView(BrickSlotView::class.java, context, defStyleAttr, defStyleRes)
                     }
                 }) as BrickSlotView
     }

@@ -21,8 +21,8 @@ import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.yandex.bricks.BrickSlotView
-import switches.SwitchView
-import viewfactory.CustomViewFactory
+import switchview.SwitchView
+import viewdsl.CustomViewFactory
 
 // Creates the chat list view; style attribute and resource are passed on only when one of them is set.
 object RecyclerViewCreator : (Context, Int, Int) -> RecyclerView {
@@ -90,7 +90,7 @@ object RecyclerViewCreator : (Context, Int, Int) -> RecyclerView {
                         SwitchView(context, com.yandex.passport.R.attr.switchStyle)
                     } else {
                         // Classes not listed go to CustomViewFactory with the context only.
-                        CustomViewFactory.createCustomView(RecyclerView::class.java, context)
+                        CustomViewFactory.createView(RecyclerView::class.java, context)
                     }
                 } else {
                     // In this half, AppCompat views, RecyclerView, Toolbar and
@@ -160,7 +160,7 @@ object RecyclerViewCreator : (Context, Int, Int) -> RecyclerView {
                         // defStyleRes is omitted.
                         SwitchView(context, defStyleAttr)
                     } else {
-                        CustomViewFactory.createCustomView(RecyclerView::class.java, context, defStyleAttr, defStyleRes)
+                        CustomViewFactory.createView(RecyclerView::class.java, context, defStyleAttr, defStyleRes)
                     }
                 }) as RecyclerView
     }

@@ -21,8 +21,8 @@ import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.yandex.bricks.BrickSlotView
-import switches.SwitchView
-import viewfactory.CustomViewFactory
+import switchview.SwitchView
+import viewdsl.CustomViewFactory
 
 // Creates the toolbar slot view; style attribute and resource are passed on only when one of them is set.
 object ToolbarSlotViewCreator : (Context, Int, Int) -> BrickSlotView {
@@ -93,7 +93,7 @@ object ToolbarSlotViewCreator : (Context, Int, Int) -> BrickSlotView {
                     } else {
                         // Any class not listed above is handed, with the context only, to
                         // CustomViewFactory.
-                        CustomViewFactory.createCustomView(BrickSlotView::class.java, context)
+                        CustomViewFactory.createView(BrickSlotView::class.java, context)
                     }
                 } else {
                     // The AppCompat views, RecyclerView, Toolbar and FloatingActionButton below
@@ -162,7 +162,7 @@ object ToolbarSlotViewCreator : (Context, Int, Int) -> BrickSlotView {
                         // defStyleRes is not passed.
                         SwitchView(context, defStyleAttr)
                     } else {
-                        CustomViewFactory.createCustomView(BrickSlotView::class.java, context, defStyleAttr, defStyleRes)
+                        CustomViewFactory.createView(BrickSlotView::class.java, context, defStyleAttr, defStyleRes)
                     }
                 }) as BrickSlotView
     }

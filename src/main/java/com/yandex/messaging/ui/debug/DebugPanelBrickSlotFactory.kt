@@ -32,7 +32,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.yandex.bricks.BrickSlotView
 import viewdsl.CustomViewFactory
-import widgets.SwitchView
+import switchview.SwitchView
 
 /**
  * Creates the view of the debug panel's brick slot, choosing the constructor by the requested view class.
@@ -73,7 +73,7 @@ internal fun createBrickSlotView(context: Context, defStyleAttr: Int, defStyleRe
             // A SwitchCompat request yields a SwitchView whose switchStyle attribute comes from
             // com.yandex.passport.R, not from this app's R.
             SwitchCompat::class.java -> SwitchView(context, com.yandex.passport.R.attr.switchStyle)
-            else -> CustomViewFactory.instance.createView(viewClass, context)
+            else -> CustomViewFactory.createView(viewClass, context)
         } as BrickSlotView
     } else {
         // Unlike the unstyled branch, platform classes keep their own type here. Only requests for
@@ -112,7 +112,7 @@ internal fun createBrickSlotView(context: Context, defStyleAttr: Int, defStyleRe
             FloatingActionButton::class.java -> FloatingActionButton(context, null, defStyleAttr)
             // Here defStyleAttr takes the place of switchStyle, and defStyleRes is dropped.
             SwitchCompat::class.java -> SwitchView(context, defStyleAttr)
-            else -> CustomViewFactory.instance.createStyledView(viewClass, context, defStyleAttr, defStyleRes)
+            else -> CustomViewFactory.createView(viewClass, context, defStyleAttr, defStyleRes)
         } as BrickSlotView
     }
 }

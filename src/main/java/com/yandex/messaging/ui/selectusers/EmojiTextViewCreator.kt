@@ -35,9 +35,9 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.yandex.bricks.BrickSlotView
 import com.yandex.messaging.views.AppCompatEmojiTextView
 
-import ue.SwitchView
+import switchview.SwitchView
 
-import x80.CustomViewFactory
+import viewdsl.CustomViewFactory
 
 // Creates the view by its class; unknown classes go to the custom view factory
 object EmojiTextViewCreator : (Context, Int, Int) -> AppCompatEmojiTextView {
@@ -82,7 +82,7 @@ object EmojiTextViewCreator : (Context, Int, Int) -> AppCompatEmojiTextView {
                 // SwitchCompat yields a SwitchView, with the passport switchStyle attribute as its
                 // default style.
                 SwitchCompat::class.java -> SwitchView(p1, com.yandex.passport.R.attr.switchStyle)
-                else -> CustomViewFactory.INSTANCE.createView(AppCompatEmojiTextView::class.java, p1)
+                else -> CustomViewFactory.createView(AppCompatEmojiTextView::class.java, p1)
             } as AppCompatEmojiTextView
         } else {
             // The styled branch keeps the requested class as named, with no AppCompat
@@ -119,7 +119,7 @@ object EmojiTextViewCreator : (Context, Int, Int) -> AppCompatEmojiTextView {
                 View::class.java -> View(p1, null, p2, p3)
                 FloatingActionButton::class.java -> FloatingActionButton(p1, null, p2)
                 SwitchCompat::class.java -> SwitchView(p1, p2)
-                else -> CustomViewFactory.INSTANCE.createView(AppCompatEmojiTextView::class.java, p1, p2, p3)
+                else -> CustomViewFactory.createView(AppCompatEmojiTextView::class.java, p1, p2, p3)
             } as AppCompatEmojiTextView
         }
     }

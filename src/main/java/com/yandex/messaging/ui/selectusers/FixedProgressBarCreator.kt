@@ -35,9 +35,9 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.yandex.alicekit.core.views.FixedProgressBar
 import com.yandex.bricks.BrickSlotView
 
-import ue.SwitchView
+import switchview.SwitchView
 
-import x80.CustomViewFactory
+import viewdsl.CustomViewFactory
 
 // Creates the view by its class; unknown classes go to the custom view factory
 object FixedProgressBarCreator : (Context, Int, Int) -> FixedProgressBar {
@@ -82,7 +82,7 @@ object FixedProgressBarCreator : (Context, Int, Int) -> FixedProgressBar {
                 // SwitchCompat requests produce a SwitchView, given the passport switchStyle
                 // attribute when no style is passed.
                 SwitchCompat::class.java -> SwitchView(p1, com.yandex.passport.R.attr.switchStyle)
-                else -> CustomViewFactory.INSTANCE.createView(FixedProgressBar::class.java, p1)
+                else -> CustomViewFactory.createView(FixedProgressBar::class.java, p1)
             } as FixedProgressBar
         } else {
             // In the styled branch, a platform class and its AppCompat form are separate arms,
@@ -119,7 +119,7 @@ object FixedProgressBarCreator : (Context, Int, Int) -> FixedProgressBar {
                 View::class.java -> View(p1, null, p2, p3)
                 FloatingActionButton::class.java -> FloatingActionButton(p1, null, p2)
                 SwitchCompat::class.java -> SwitchView(p1, p2)
-                else -> CustomViewFactory.INSTANCE.createView(FixedProgressBar::class.java, p1, p2, p3)
+                else -> CustomViewFactory.createView(FixedProgressBar::class.java, p1, p2, p3)
             } as FixedProgressBar
         }
     }

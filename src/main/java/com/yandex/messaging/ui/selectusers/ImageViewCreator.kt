@@ -34,9 +34,9 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.yandex.bricks.BrickSlotView
 
-import ue.SwitchView
+import switchview.SwitchView
 
-import x80.CustomViewFactory
+import viewdsl.CustomViewFactory
 
 // Creates the view by its class; unknown classes go to the custom view factory
 object ImageViewCreator : (Context, Int, Int) -> ImageView {
@@ -77,7 +77,7 @@ object ImageViewCreator : (Context, Int, Int) -> ImageView {
                 FloatingActionButton::class.java -> FloatingActionButton(p1, null)
                 // SwitchCompat builds a SwitchView with the passport switchStyle attribute.
                 SwitchCompat::class.java -> SwitchView(p1, com.yandex.passport.R.attr.switchStyle)
-                else -> CustomViewFactory.INSTANCE.createView(ImageView::class.java, p1)
+                else -> CustomViewFactory.createView(ImageView::class.java, p1)
             } as ImageView
         } else {
             // In the styled branch, there is no AppCompat swap.
@@ -114,7 +114,7 @@ object ImageViewCreator : (Context, Int, Int) -> ImageView {
                 View::class.java -> View(p1, null, p2, p3)
                 FloatingActionButton::class.java -> FloatingActionButton(p1, null, p2)
                 SwitchCompat::class.java -> SwitchView(p1, p2)
-                else -> CustomViewFactory.INSTANCE.createView(ImageView::class.java, p1, p2, p3)
+                else -> CustomViewFactory.createView(ImageView::class.java, p1, p2, p3)
             } as ImageView
         }
     }

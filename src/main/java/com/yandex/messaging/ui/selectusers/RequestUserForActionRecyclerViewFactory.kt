@@ -32,8 +32,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.yandex.bricks.BrickSlotView
 import kotlin.jvm.internal.FunctionReferenceImpl
-import ue.SwitchView
-import x80.CustomViewFactory
+import switchview.SwitchView
+import viewdsl.CustomViewFactory
 import x80.ViewCreator
 
 /**
@@ -108,7 +108,7 @@ class RequestUserForActionRecyclerViewFactory :
                 SwitchView(context, com.yandex.passport.R.attr.switchStyle)
             } else {
                 // Types not listed above go to CustomViewFactory with the context only.
-                CustomViewFactory.createDefaultView(RecyclerView::class.java, context)
+                CustomViewFactory.createView(RecyclerView::class.java, context)
             }) as RecyclerView
         } else {
             (if (RecyclerView::class.java == TextView::class.java) {

@@ -35,9 +35,9 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.yandex.bricks.BrickSlotView
 import com.yandex.messaging.views.SearchEditText
 
-import ue.SwitchView
+import switchview.SwitchView
 
-import x80.CustomViewFactory
+import viewdsl.CustomViewFactory
 
 // Creates the view by its class; unknown classes go to the custom view factory
 object SearchEditViewCreator : (Context, Int, Int) -> SearchEditText {
@@ -81,7 +81,7 @@ object SearchEditViewCreator : (Context, Int, Int) -> SearchEditText {
                 // SwitchCompat builds a SwitchView, using the switchStyle attribute from the
                 // passport resources as its default style.
                 SwitchCompat::class.java -> SwitchView(p1, com.yandex.passport.R.attr.switchStyle)
-                else -> CustomViewFactory.INSTANCE.createView(SearchEditText::class.java, p1)
+                else -> CustomViewFactory.createView(SearchEditText::class.java, p1)
             } as SearchEditText
         } else {
             // In the styled branch, each class is built as named, with no AppCompat swap.
@@ -118,7 +118,7 @@ object SearchEditViewCreator : (Context, Int, Int) -> SearchEditText {
                 View::class.java -> View(p1, null, p2, p3)
                 FloatingActionButton::class.java -> FloatingActionButton(p1, null, p2)
                 SwitchCompat::class.java -> SwitchView(p1, p2)
-                else -> CustomViewFactory.INSTANCE.createView(SearchEditText::class.java, p1, p2, p3)
+                else -> CustomViewFactory.createView(SearchEditText::class.java, p1, p2, p3)
             } as SearchEditText
         }
     }

@@ -34,9 +34,9 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.yandex.bricks.BrickSlotView
 
-import ue.SwitchView
+import switchview.SwitchView
 
-import x80.CustomViewFactory
+import viewdsl.CustomViewFactory
 
 // Creates the view by its class; unknown classes go to the custom view factory
 object TextViewCreator : (Context, Int, Int) -> TextView {
@@ -77,7 +77,7 @@ object TextViewCreator : (Context, Int, Int) -> TextView {
                 // SwitchCompat arms build a SwitchView, with the passport switchStyle attribute as
                 // default.
                 SwitchCompat::class.java -> SwitchView(p1, com.yandex.passport.R.attr.switchStyle)
-                else -> CustomViewFactory.INSTANCE.createView(TextView::class.java, p1)
+                else -> CustomViewFactory.createView(TextView::class.java, p1)
             } as TextView
         } else {
             // Styled requests build exactly the named class.
@@ -115,7 +115,7 @@ object TextViewCreator : (Context, Int, Int) -> TextView {
                 View::class.java -> View(p1, null, p2, p3)
                 FloatingActionButton::class.java -> FloatingActionButton(p1, null, p2)
                 SwitchCompat::class.java -> SwitchView(p1, p2)
-                else -> CustomViewFactory.INSTANCE.createView(TextView::class.java, p1, p2, p3)
+                else -> CustomViewFactory.createView(TextView::class.java, p1, p2, p3)
             } as TextView
         }
     }

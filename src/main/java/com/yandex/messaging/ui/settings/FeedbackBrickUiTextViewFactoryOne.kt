@@ -32,7 +32,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.yandex.bricks.BrickSlotView
 import com.yandex.passport.R
-import views.SwitchView
+import switchview.SwitchView
 import viewdsl.CustomViewFactory
 
 /**
@@ -124,7 +124,7 @@ public object FeedbackBrickUiTextViewFactoryOne : Function3<Context, Int, Int, V
                 TextView::class.java == FloatingActionButton::class.java -> FloatingActionButton(context, null, theme)
                 // SwitchView gets only theme; attrs is not passed.
                 TextView::class.java == SwitchCompat::class.java -> SwitchView(context, theme)
-                else -> CustomViewFactory.createStyledView(TextView::class.java, context, theme, attrs)
+                else -> CustomViewFactory.createView(TextView::class.java, context, theme, attrs)
             }
         }
     }

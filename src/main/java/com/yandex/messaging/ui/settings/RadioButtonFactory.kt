@@ -36,9 +36,9 @@ import com.yandex.bricks.BrickSlotView
 
 import kotlin.jvm.internal.FunctionReferenceImpl
 
-import views.CustomViewFactory
+import viewdsl.CustomViewFactory
 import views.ViewCreator
-import widgets.SwitchView
+import switchview.SwitchView
 
 /** Creates a [RadioButton]; the styled constructors are used only when a style is given. */
 object RadioButtonFactory : FunctionReferenceImpl(
@@ -96,7 +96,7 @@ object RadioButtonFactory : FunctionReferenceImpl(
                 // SwitchView receives the switchStyle attribute as its default style. No
                 // AttributeSet is passed.
                 SwitchCompat::class.java -> SwitchView(context, com.yandex.passport.R.attr.switchStyle)
-                else -> CustomViewFactory.instance.createView(
+                else -> CustomViewFactory.createView(
                     RadioButton::class.java,
                     context
                 )
@@ -155,7 +155,7 @@ object RadioButtonFactory : FunctionReferenceImpl(
                 FloatingActionButton::class.java -> FloatingActionButton(context, null, defStyleAttr)
                 // SwitchView receives only defStyleAttr; defStyleRes is ignored.
                 SwitchCompat::class.java -> SwitchView(context, defStyleAttr)
-                else -> CustomViewFactory.instance.createView(
+                else -> CustomViewFactory.createView(
                     RadioButton::class.java,
                     context,
                     defStyleAttr,

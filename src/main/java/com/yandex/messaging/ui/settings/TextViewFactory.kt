@@ -36,9 +36,9 @@ import com.yandex.bricks.BrickSlotView
 
 import kotlin.jvm.internal.FunctionReferenceImpl
 
-import views.CustomViewFactory
+import viewdsl.CustomViewFactory
 import views.ViewCreator
-import widgets.SwitchView
+import switchview.SwitchView
 
 /** Creates a [TextView]; the styled constructors are used only when a style is given. */
 object TextViewFactory : FunctionReferenceImpl(3, ViewCreator::class.java, "createView", "createView(Landroid/content/Context;II)Landroid/view/View;",
@@ -106,7 +106,7 @@ object TextViewFactory : FunctionReferenceImpl(3, ViewCreator::class.java, "crea
             } else {
                 // Classes not matched above go to CustomViewFactory. The cast to TextView throws
                 // ClassCastException if the view returned is not a TextView.
-                CustomViewFactory.instance.createView(
+                CustomViewFactory.createView(
                     TextView::class.java, context
                 )
             }) as TextView
@@ -185,7 +185,7 @@ object TextViewFactory : FunctionReferenceImpl(3, ViewCreator::class.java, "crea
             } else {
                 // The styled fallback passes both style values to CustomViewFactory, unlike the
                 // AppCompat branches.
-                CustomViewFactory.instance.createView(
+                CustomViewFactory.createView(
                     TextView::class.java, context, defStyleAttr, defStyleRes
                 )
             }) as TextView

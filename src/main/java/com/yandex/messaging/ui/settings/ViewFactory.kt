@@ -36,9 +36,9 @@ import com.yandex.bricks.BrickSlotView
 
 import kotlin.jvm.internal.FunctionReferenceImpl
 
-import views.CustomViewFactory
+import viewdsl.CustomViewFactory
 import views.ViewCreator
-import widgets.SwitchView
+import switchview.SwitchView
 
 /** Creates a plain [View]; the styled constructors are used only when a style is given. */
 object ViewFactory : FunctionReferenceImpl(3, ViewCreator::class.java, "createView", "createView(Landroid/content/Context;II)Landroid/view/View;", 1), (Context, Int, Int) -> View {
@@ -82,7 +82,7 @@ object ViewFactory : FunctionReferenceImpl(3, ViewCreator::class.java, "createVi
                 // SwitchView receives the switchStyle attribute as its default style when none is
                 // given.
                 SwitchCompat::class.java -> SwitchView(context, com.yandex.passport.R.attr.switchStyle)
-                else -> CustomViewFactory.instance.createView(View::class.java, context)
+                else -> CustomViewFactory.createView(View::class.java, context)
             }
         } else {
             when (viewClass) {
@@ -121,7 +121,7 @@ object ViewFactory : FunctionReferenceImpl(3, ViewCreator::class.java, "createVi
                 FloatingActionButton::class.java -> FloatingActionButton(context, null, defStyleAttr)
                 // SwitchView receives only defStyleAttr; defStyleRes is dropped.
                 SwitchCompat::class.java -> SwitchView(context, defStyleAttr)
-                else -> CustomViewFactory.instance.createView(View::class.java, context, defStyleAttr, defStyleRes)
+                else -> CustomViewFactory.createView(View::class.java, context, defStyleAttr, defStyleRes)
             }
         }
     }

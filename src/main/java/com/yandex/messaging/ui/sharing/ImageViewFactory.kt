@@ -32,7 +32,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.yandex.bricks.BrickSlotView
 import viewdsl.CustomViewFactory
-import widget.SwitchView
+import switchview.SwitchView
 
 /**
  * Implements the (Context, Int, Int) -> View function type, so callers invoke it directly, as in
@@ -71,7 +71,7 @@ object ImageViewFactory : (Context, Int, Int) -> View {
                 Toolbar::class.java -> Toolbar(context, null)
                 FloatingActionButton::class.java -> FloatingActionButton(context, null)
                 SwitchCompat::class.java -> SwitchView(context, com.yandex.passport.R.attr.switchStyle)
-                else -> CustomViewFactory.create(ImageView::class.java, context)
+                else -> CustomViewFactory.createView(ImageView::class.java, context)
             }
         } else {
             // On the styled path, platform and AppCompat classes need separate arms because their
@@ -112,7 +112,7 @@ object ImageViewFactory : (Context, Int, Int) -> View {
                 View::class.java -> View(context, null, attr, style)
                 FloatingActionButton::class.java -> FloatingActionButton(context, null, attr)
                 SwitchCompat::class.java -> SwitchView(context, attr)
-                else -> CustomViewFactory.createStyled(ImageView::class.java, context, attr, style)
+                else -> CustomViewFactory.createView(ImageView::class.java, context, attr, style)
             }
         }
     }

@@ -31,8 +31,8 @@ import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.yandex.bricks.BrickSlotView
-import ue.SwitchView
-import x80.CustomViewFactory
+import switchview.SwitchView
+import viewdsl.CustomViewFactory
 
 /**
  * Factory called as (context, defStyleAttr, defStyleRes). The return type is narrowed from View to

@@ -31,7 +31,7 @@ import androidx.appcompat.widget.AppCompatSeekBar
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.yandex.bricks.BrickSlotView
-import widgets.SwitchView
+import switchview.SwitchView
 import viewdsl.CustomViewFactory
 
 /**
@@ -77,7 +77,7 @@ internal class SharingUiBrickSlotFactory private constructor() : (Context, Int, 
                 // SwitchCompat requests get a SwitchView with the switchStyle attribute as its
                 // default style, even on this unstyled path.
                 SwitchCompat::class.java -> SwitchView(context, com.yandex.passport.R.attr.switchStyle)
-                else -> CustomViewFactory.instance.createView(BrickSlotView::class.java, context)
+                else -> CustomViewFactory.createView(BrickSlotView::class.java, context)
             } as BrickSlotView
         }
         // AppCompat constructors take only defStyleAttr, so defStyleRes is dropped for those
@@ -113,7 +113,7 @@ internal class SharingUiBrickSlotFactory private constructor() : (Context, Int, 
             View::class.java -> View(context, null, defStyleAttr, defStyleRes)
             FloatingActionButton::class.java -> FloatingActionButton(context, null, defStyleAttr)
             SwitchCompat::class.java -> SwitchView(context, defStyleAttr)
-            else -> CustomViewFactory.instance.createView(BrickSlotView::class.java, context, defStyleAttr, defStyleRes)
+            else -> CustomViewFactory.createView(BrickSlotView::class.java, context, defStyleAttr, defStyleRes)
         } as BrickSlotView
     }
 

@@ -32,7 +32,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.yandex.bricks.BrickSlotView
 import viewdsl.CustomViewFactory
-import widget.SwitchView
+import switchview.SwitchView
 
 /**
  * Same shape as ImageViewFactory, but the when subject is always TextView, so only the TextView
@@ -69,7 +69,7 @@ object TextViewFactory : (Context, Int, Int) -> View {
                 Toolbar::class.java -> Toolbar(context, null)
                 FloatingActionButton::class.java -> FloatingActionButton(context, null)
                 SwitchCompat::class.java -> SwitchView(context, com.yandex.passport.R.attr.switchStyle)
-                else -> CustomViewFactory.create(TextView::class.java, context)
+                else -> CustomViewFactory.createView(TextView::class.java, context)
             }
         } else {
             // Platform and AppCompat classes need separate arms here because AppCompat
@@ -109,7 +109,7 @@ object TextViewFactory : (Context, Int, Int) -> View {
                 View::class.java -> View(context, null, attr, style)
                 FloatingActionButton::class.java -> FloatingActionButton(context, null, attr)
                 SwitchCompat::class.java -> SwitchView(context, attr)
-                else -> CustomViewFactory.createStyled(TextView::class.java, context, attr, style)
+                else -> CustomViewFactory.createView(TextView::class.java, context, attr, style)
             }
         }
     }

@@ -34,7 +34,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.yandex.bricks.BrickSlotView
 import com.yandex.messaging.internal.avatar.AvatarImageView
-import viewfactory.CustomViewFactory
+import viewdsl.CustomViewFactory
 
 // Creates the view, passing the style to its constructor only when one is given.
 internal object AvatarViewFactory {
@@ -83,8 +83,8 @@ internal object AvatarViewFactory {
                 View::class.java -> View(context, null, defStyleAttr, defStyleRes)
                 FloatingActionButton::class.java -> FloatingActionButton(context, null, defStyleAttr)
                 // Switches get only defStyleAttr; a defStyleRes is dropped.
-                SwitchCompat::class.java -> switches.SwitchView(context, defStyleAttr)
-                else -> CustomViewFactory.createStyledView(AvatarImageView::class.java, context, defStyleAttr, defStyleRes)
+                SwitchCompat::class.java -> switchview.SwitchView(context, defStyleAttr)
+                else -> CustomViewFactory.createView(AvatarImageView::class.java, context, defStyleAttr, defStyleRes)
             } as AvatarImageView
         }
 
@@ -114,7 +114,7 @@ internal object AvatarViewFactory {
             FloatingActionButton::class.java -> FloatingActionButton(context, null)
             // Even unstyled, a switch still gets switchStyle from com.yandex.passport.R as its
             // default attribute.
-            SwitchCompat::class.java -> switches.SwitchView(context, com.yandex.passport.R.attr.switchStyle)
+            SwitchCompat::class.java -> switchview.SwitchView(context, com.yandex.passport.R.attr.switchStyle)
             else -> CustomViewFactory.createView(AvatarImageView::class.java, context)
         } as AvatarImageView
     }

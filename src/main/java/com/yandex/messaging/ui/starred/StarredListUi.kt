@@ -49,7 +49,7 @@ import viewcontext.ContextHelper
 import viewdsl.CustomViewFactory
 import viewdsl.LayoutScope
 import viewdsl.ViewAdder
-import widgets.SwitchView
+import switchview.SwitchView
 
 /**
  * Screen made of a toolbar above a frame. The frame stacks the starred-message list and an
@@ -245,7 +245,7 @@ private inline fun <reified T: View> LayoutUi.createTypedView(context: Context, 
                 T::class == FloatingActionButton::class -> FloatingActionButton(context, null, defStyleAttr)
                 T::class == SwitchCompat::class -> SwitchView(context, defStyleAttr)
                 // Fallback to custom view factory
-                else -> CustomViewFactory.createStyledView(T::class.java, context, defStyleAttr, defStyleRes)
+                else -> CustomViewFactory.createView(T::class.java, context, defStyleAttr, defStyleRes)
             }
         }
         ) as T

@@ -33,7 +33,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.yandex.bricks.BrickSlotView
-import viewfactory.CustomViewFactory
+import viewdsl.CustomViewFactory
 
 // Creates the view, passing the style to its constructor only when one is given.
 internal object TimeViewFactory {
@@ -80,8 +80,8 @@ internal object TimeViewFactory {
                 View::class.java -> View(context, null, defStyleAttr, defStyleRes)
                 FloatingActionButton::class.java -> FloatingActionButton(context, null, defStyleAttr)
                 // Switches get only defStyleAttr; a defStyleRes is dropped.
-                SwitchCompat::class.java -> switches.SwitchView(context, defStyleAttr)
-                else -> CustomViewFactory.createStyledView(TextView::class.java, context, defStyleAttr, defStyleRes)
+                SwitchCompat::class.java -> switchview.SwitchView(context, defStyleAttr)
+                else -> CustomViewFactory.createView(TextView::class.java, context, defStyleAttr, defStyleRes)
             } as TextView
         }
 
@@ -111,7 +111,7 @@ internal object TimeViewFactory {
             FloatingActionButton::class.java -> FloatingActionButton(context, null)
             // Even unstyled, a switch still gets switchStyle from com.yandex.passport.R as its
             // default attribute.
-            SwitchCompat::class.java -> switches.SwitchView(context, com.yandex.passport.R.attr.switchStyle)
+            SwitchCompat::class.java -> switchview.SwitchView(context, com.yandex.passport.R.attr.switchStyle)
             else -> CustomViewFactory.createView(TextView::class.java, context)
         } as TextView
     }

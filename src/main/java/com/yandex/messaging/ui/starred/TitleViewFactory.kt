@@ -34,7 +34,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.yandex.bricks.BrickSlotView
 import com.yandex.messaging.views.AppCompatEmojiTextView
-import viewfactory.CustomViewFactory
+import viewdsl.CustomViewFactory
 
 // Creates the view, passing the style to its constructor only when one is given.
 internal object TitleViewFactory {
@@ -83,8 +83,8 @@ internal object TitleViewFactory {
                 View::class.java -> View(context, null, defStyleAttr, defStyleRes)
                 FloatingActionButton::class.java -> FloatingActionButton(context, null, defStyleAttr)
                 // Switches get only defStyleAttr; a defStyleRes is dropped.
-                SwitchCompat::class.java -> switches.SwitchView(context, defStyleAttr)
-                else -> CustomViewFactory.createStyledView(AppCompatEmojiTextView::class.java, context, defStyleAttr, defStyleRes)
+                SwitchCompat::class.java -> switchview.SwitchView(context, defStyleAttr)
+                else -> CustomViewFactory.createView(AppCompatEmojiTextView::class.java, context, defStyleAttr, defStyleRes)
             } as AppCompatEmojiTextView
         }
 
@@ -114,7 +114,7 @@ internal object TitleViewFactory {
             FloatingActionButton::class.java -> FloatingActionButton(context, null)
             // Even unstyled, a switch still gets switchStyle from com.yandex.passport.R as its
             // default attribute.
-            SwitchCompat::class.java -> switches.SwitchView(context, com.yandex.passport.R.attr.switchStyle)
+            SwitchCompat::class.java -> switchview.SwitchView(context, com.yandex.passport.R.attr.switchStyle)
             else -> CustomViewFactory.createView(AppCompatEmojiTextView::class.java, context)
         } as AppCompatEmojiTextView
     }

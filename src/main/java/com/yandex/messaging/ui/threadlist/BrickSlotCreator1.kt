@@ -32,8 +32,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.yandex.bricks.BrickSlotView
 import kotlin.jvm.internal.FunctionReferenceImpl
-import widgets.SwitchView
-import viewfactory.CustomViewFactory
+import switchview.SwitchView
+import viewdsl.CustomViewFactory
 import viewfactory.ViewCreator
 
 /**
@@ -83,7 +83,7 @@ object BrickSlotCreator1 : FunctionReferenceImpl(3,
                             // SwitchCompat is served by SwitchView with a fixed style attribute,
                             // since no style was passed.
                             BrickSlotView::class.java == SwitchCompat::class.java -> SwitchView(p1, com.yandex.passport.R.attr.switchStyle)
-                            else -> CustomViewFactory.instance.create(BrickSlotView::class.java, p1)
+                            else -> CustomViewFactory.createView(BrickSlotView::class.java, p1)
                         }
                      as BrickSlotView
          } else {
@@ -124,7 +124,7 @@ object BrickSlotCreator1 : FunctionReferenceImpl(3,
                             // RadioGroup has no arm on this path, so a RadioGroup request falls
                             // through to createStyled.
                             BrickSlotView::class.java == SwitchCompat::class.java -> SwitchView(p1, p2)
-                            else -> CustomViewFactory.instance.createStyled(BrickSlotView::class.java, p1, p2, p3)
+                            else -> CustomViewFactory.createView(BrickSlotView::class.java, p1, p2, p3)
                         }
                      as BrickSlotView
          }

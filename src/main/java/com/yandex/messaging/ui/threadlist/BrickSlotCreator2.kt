@@ -32,8 +32,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.yandex.bricks.BrickSlotView
 import kotlin.jvm.internal.FunctionReferenceImpl
-import widgets.SwitchView
-import viewfactory.CustomViewFactory
+import switchview.SwitchView
+import viewdsl.CustomViewFactory
 import viewfactory.ViewCreator
 
 /**
@@ -82,7 +82,7 @@ object BrickSlotCreator2 : FunctionReferenceImpl(3,
                             // SwitchCompat maps to SwitchView with a fixed style attribute when no
                             // style is given.
                             BrickSlotView::class.java == SwitchCompat::class.java -> SwitchView(p1, com.yandex.passport.R.attr.switchStyle)
-                            else -> CustomViewFactory.instance.create(BrickSlotView::class.java, p1)
+                            else -> CustomViewFactory.createView(BrickSlotView::class.java, p1)
                         }
                      as BrickSlotView
          } else {
@@ -122,7 +122,7 @@ object BrickSlotCreator2 : FunctionReferenceImpl(3,
                             BrickSlotView::class.java == View::class.java -> View(p1, null, p2, p3)
                             BrickSlotView::class.java == FloatingActionButton::class.java -> FloatingActionButton(p1, null, p2)
                             BrickSlotView::class.java == SwitchCompat::class.java -> SwitchView(p1, p2)
-                            else -> CustomViewFactory.instance.createStyled(BrickSlotView::class.java, p1, p2, p3)
+                            else -> CustomViewFactory.createView(BrickSlotView::class.java, p1, p2, p3)
                         }
                      as BrickSlotView
          }

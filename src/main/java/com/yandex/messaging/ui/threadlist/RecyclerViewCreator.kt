@@ -32,8 +32,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.yandex.bricks.BrickSlotView
 import kotlin.jvm.internal.FunctionReferenceImpl
-import widgets.SwitchView
-import viewfactory.CustomViewFactory
+import switchview.SwitchView
+import viewdsl.CustomViewFactory
 import viewfactory.ViewCreator
 
 /**
@@ -81,7 +81,7 @@ object RecyclerViewCreator : FunctionReferenceImpl(3,
                             RecyclerView::class.java == FloatingActionButton::class.java -> FloatingActionButton(p1, null)
                             // SwitchCompat is served by SwitchView with a fixed style attribute.
                             RecyclerView::class.java == SwitchCompat::class.java -> SwitchView(p1, com.yandex.passport.R.attr.switchStyle)
-                            else -> CustomViewFactory.instance.create(RecyclerView::class.java, p1)
+                            else -> CustomViewFactory.createView(RecyclerView::class.java, p1)
                         }
                      as RecyclerView
          } else {
@@ -121,7 +121,7 @@ object RecyclerViewCreator : FunctionReferenceImpl(3,
                             RecyclerView::class.java == View::class.java -> View(p1, null, p2, p3)
                             RecyclerView::class.java == FloatingActionButton::class.java -> FloatingActionButton(p1, null, p2)
                             RecyclerView::class.java == SwitchCompat::class.java -> SwitchView(p1, p2)
-                            else -> CustomViewFactory.instance.createStyled(RecyclerView::class.java, p1, p2, p3)
+                            else -> CustomViewFactory.createView(RecyclerView::class.java, p1, p2, p3)
                         }
                      as RecyclerView
          }

@@ -33,8 +33,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.yandex.bricks.BrickSlotView
 import kotlin.jvm.internal.FunctionReferenceImpl
-import widgets.SwitchView
-import viewfactory.CustomViewFactory
+import switchview.SwitchView
+import viewdsl.CustomViewFactory
 import viewfactory.ViewCreator
 
 /**
@@ -82,7 +82,7 @@ object ViewStubCreator : FunctionReferenceImpl(3,
                             // SwitchCompat would be served by SwitchView with a fixed style
                             // attribute.
                             ViewStub::class.java == SwitchCompat::class.java -> SwitchView(p1, com.yandex.passport.R.attr.switchStyle)
-                            else -> CustomViewFactory.instance.create(ViewStub::class.java, p1)
+                            else -> CustomViewFactory.createView(ViewStub::class.java, p1)
                         }
                      as ViewStub
          } else {
@@ -122,7 +122,7 @@ object ViewStubCreator : FunctionReferenceImpl(3,
                             ViewStub::class.java == View::class.java -> View(p1, null, p2, p3)
                             ViewStub::class.java == FloatingActionButton::class.java -> FloatingActionButton(p1, null, p2)
                             ViewStub::class.java == SwitchCompat::class.java -> SwitchView(p1, p2)
-                            else -> CustomViewFactory.instance.createStyled(ViewStub::class.java, p1, p2, p3)
+                            else -> CustomViewFactory.createView(ViewStub::class.java, p1, p2, p3)
                         }
                      as ViewStub
          }

@@ -31,8 +31,8 @@ import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.yandex.bricks.BrickSlotView
-import dsl.CustomViewFactory
-import widgets.SwitchView
+import viewdsl.CustomViewFactory
+import switchview.SwitchView
 
 // Creates the brick slot view of the toolbar's custom layout for the given default style attribute and resource
 internal object CustomLayoutBrickSlotFactory : (Context, Int, Int) -> View {

@@ -32,7 +32,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.yandex.bricks.BrickSlotView
 import viewdsl.CustomViewFactory
-import widgets.SwitchView
+import switchview.SwitchView
 
 // Creates the back button slot view, using the style arguments only when one of them is set.
 object BrickSlotFactory : Function3<Context, Int, Int, View> {
@@ -82,7 +82,7 @@ object BrickSlotFactory : Function3<Context, Int, Int, View> {
             else if (BrickSlotView::class.java == View::class.java) View(context, null, styleAttr, styleRes)
             else if (BrickSlotView::class.java == FloatingActionButton::class.java) FloatingActionButton(context, null, styleAttr)
             else if (BrickSlotView::class.java == SwitchCompat::class.java) SwitchView(context, styleAttr)
-            else CustomViewFactory.createStyledView(BrickSlotView::class.java, context, styleAttr, styleRes)
+            else CustomViewFactory.createView(BrickSlotView::class.java, context, styleAttr, styleRes)
         } else {
             // Without a style, framework widgets that have an AppCompat variant are built as that
             // variant; for example, a TextView request yields an AppCompatTextView. RadioGroup is

@@ -31,7 +31,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.yandex.bricks.BrickSlotView
-import switches.SwitchView
+import switchview.SwitchView
 import viewdsl.CustomViewFactory
 
 /**
@@ -95,7 +95,7 @@ internal object ImageViewFactory : (Context, Int, Int) -> ImageView {
                 context,
                 com.yandex.passport.R.attr.switchStyle
             )
-            else -> CustomViewFactory.create(ImageView::class.java, context)
+            else -> CustomViewFactory.createView(ImageView::class.java, context)
         }as ImageView
         else when {
             // Every constructor in the styled branch gets a null AttributeSet, so only the style
@@ -142,6 +142,6 @@ internal object ImageViewFactory : (Context, Int, Int) -> ImageView {
                 defStyleAttr
             )
             ImageView::class.java == SwitchCompat::class.java -> SwitchView(context, defStyleAttr)
-            else -> CustomViewFactory.createStyled(ImageView::class.java, context, defStyleAttr, defStyleRes)
+            else -> CustomViewFactory.createView(ImageView::class.java, context, defStyleAttr, defStyleRes)
         }as ImageView
 }

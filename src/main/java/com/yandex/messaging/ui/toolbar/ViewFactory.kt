@@ -32,7 +32,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.yandex.bricks.BrickSlotView
 import viewdsl.CustomViewFactory
-import widgets.SwitchView
+import switchview.SwitchView
 
 // Creates the divider view, using the style arguments only when one of them is set.
 object ViewFactory : Function3<Context, Int, Int, View> {
@@ -80,7 +80,7 @@ object ViewFactory : Function3<Context, Int, Int, View> {
             else if (View::class.java == View::class.java) View(context, null, styleAttr, styleRes)
             else if (View::class.java == FloatingActionButton::class.java) FloatingActionButton(context, null, styleAttr)
             else if (View::class.java == SwitchCompat::class.java) SwitchView(context, styleAttr)
-            else CustomViewFactory.createStyledView(View::class.java, context, styleAttr, styleRes)
+            else CustomViewFactory.createView(View::class.java, context, styleAttr, styleRes)
         } else {
             // With no style, framework widgets that have an AppCompat variant are built as that
             // variant; for example, an ImageView request yields an AppCompatImageView. RadioGroup

@@ -30,7 +30,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.yandex.passport.R
-import widgets.SwitchView
+import switchview.SwitchView
 import viewdsl.CustomViewFactory
 import androidx.appcompat.widget.SwitchCompat
 
@@ -159,7 +159,7 @@ internal object TextViewFactory : Function3<Context, Int, Int, TextView> {
             SwitchView(context, attrs)
         } else {
             // Fallback for types not listed, passing both style ints on unchanged.
-            CustomViewFactory.createStyledView(TextView::class.java, context, attrs, defStyleAttr)
+            CustomViewFactory.createView(TextView::class.java, context, attrs, defStyleAttr)
         }) as TextView
     }
 }

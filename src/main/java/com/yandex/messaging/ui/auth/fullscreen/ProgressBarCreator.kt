@@ -32,8 +32,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.yandex.bricks.BrickSlotView
 import com.yandex.passport.R
-import viewfactory.CustomViewFactory
-import widget.SwitchView
+import viewdsl.CustomViewFactory
+import switchview.SwitchView
 
 object ProgressBarCreator {
     /**
@@ -81,7 +81,7 @@ object ProgressBarCreator {
                 // SwitchCompat is served by SwitchView, which is given the switchStyle attribute
                 // from com.yandex.passport.R when no style is supplied.
                 clazz === SwitchCompat::class.java -> SwitchView(context, R.attr.switchStyle)
-                else -> CustomViewFactory.createDefaultView(ProgressBar::class.java, context)
+                else -> CustomViewFactory.createView(ProgressBar::class.java, context)
             } as ProgressBar
         } else {
             // Either value nonzero: the four-argument platform constructors get a null

@@ -34,7 +34,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.yandex.bricks.BrickSlotView
 import com.yandex.passport.R
 import kotlin.jvm.internal.FunctionReferenceImpl
-import switches.SwitchView
+import switchview.SwitchView
 import viewdsl.CustomViewFactory
 import viewdsl.ViewCreator
 

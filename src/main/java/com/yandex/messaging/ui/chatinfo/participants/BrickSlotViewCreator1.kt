@@ -32,7 +32,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.yandex.bricks.BrickSlotView
 import kotlin.jvm.internal.FunctionReferenceImpl
-import switches.SwitchView
+import switchview.SwitchView
 import viewdsl.CustomViewFactory
 import viewdsl.ViewCreator
 
@@ -99,7 +99,7 @@ class BrickSlotViewCreator1 : Function3<Context, Int, Int, View>,
             } else {
                 // Classes not listed here go to CustomViewFactory, which receives the class and
                 // the context.
-                CustomViewFactory.create(BrickSlotView::class.java, context)
+                CustomViewFactory.createView(BrickSlotView::class.java, context)
             }) as BrickSlotView
         } else {
             (if (BrickSlotView::class.java == TextView::class.java) {
@@ -168,7 +168,7 @@ class BrickSlotViewCreator1 : Function3<Context, Int, Int, View>,
                 SwitchView(context, defStyleAttr)
             } else {
                 // Unlisted classes receive both style values through createStyled.
-                CustomViewFactory.createStyled(BrickSlotView::class.java, context, defStyleAttr, defStyleRes)
+                CustomViewFactory.createView(BrickSlotView::class.java, context, defStyleAttr, defStyleRes)
             }) as BrickSlotView
         }
     }

@@ -33,7 +33,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.yandex.bricks.BrickSlotView
 import com.yandex.passport.R
 import viewdsl.CustomViewFactory
-import widgets.SwitchView
+import switchview.SwitchView
 
 // Creates the RecyclerView by matching its class against the known view types
 object RecyclerViewCreator : (Context, Int, Int) -> RecyclerView {
@@ -86,7 +86,7 @@ object RecyclerViewCreator : (Context, Int, Int) -> RecyclerView {
                     // SwitchCompat requests are built as SwitchView with the switchStyle
                     // attribute, even though no style was passed.
                     SwitchCompat::class.java -> SwitchView(ctx, R.attr.switchStyle)
-                    else -> CustomViewFactory.createDefault(RecyclerView::class.java, ctx)
+                    else -> CustomViewFactory.createView(RecyclerView::class.java, ctx)
                 }
             }
             else -> {
@@ -148,7 +148,7 @@ object RecyclerViewCreator : (Context, Int, Int) -> RecyclerView {
                         FloatingActionButton(ctx, null, defStyleAttr)
                     // SwitchView gets defStyleAttr alone, so any defStyleRes passed in is ignored.
                     SwitchCompat::class.java -> SwitchView(ctx, defStyleAttr)
-                    else -> CustomViewFactory.create(
+                    else -> CustomViewFactory.createView(
                         RecyclerView::class.java,
                         ctx,
                         defStyleAttr,
