@@ -12,12 +12,14 @@ import com.github.terrakok.cicerone.androidx.ActivityScreen
 import com.github.terrakok.cicerone.androidx.AppNavigator
 import com.github.terrakok.cicerone.androidx.FragmentScreen
 import com.yandex.bank.core.navigation.toBundle
+import com.yandex.bank.feature.about.internal.presentation.AboutFragment
 import com.yandex.bank.feature.deeplink.api.BaseDeeplinkAction
 import com.yandex.bank.feature.deeplink.api.Deeplink
 import com.yandex.bank.feature.deeplink.api.DeeplinkNavigation
 import com.yandex.bank.feature.webview.internal.browser.LaunchBrowserActivity
 import com.yandex.bank.sdk.api.YandexBankSdk
 import com.yandex.bank.sdk.databinding.NavigationFragmentBinding
+import com.yandex.bank.sdk.di.AboutComponent
 import com.yandex.bank.sdk.screens.initial.deeplink.DeeplinkAction
 import com.yandex.bank.sdk.screens.trust.presentation.BindTrustFragment
 import fo.RouterProvider
@@ -91,15 +93,23 @@ class NavigationFragment : Fragment(), RouterProvider {
     }
 
     private fun screenFor(action: BaseDeeplinkAction): Screen? = when (action) {
-        is DeeplinkAction.OpenUrlFullscreen -> ActivityScreen("OpenUrlFullscreen") { context ->
-            Intent(context, LaunchBrowserActivity::class.java).setData(Uri.parse(action.url))
+        is DeeplinkAction.OpenUrlFullscreen -> browserScreen(action.url)
+        is DeeplinkAction.About -> FragmentScreen("About") {
+            AboutFragment(AboutComponent(YandexBankSdk.daggerSdkComponent, ::open).viewModelProvider)
         }
+        is DeeplinkAction.AboutBank -> browserScreen(YandexBankSdk.daggerSdkComponent.remoteConfig.commonUrls.bankLimitsHost)
+        is DeeplinkAction.AboutDocuments -> Uri.parse(YandexBankSdk.daggerSdkComponent.remoteConfig.commonUrls.openAccountDocuments)
+            .getQueryParameter("url")?.let { browserScreen(it) }
         is DeeplinkAction.BindTrust -> FragmentScreen("BindTrust") {
             BindTrustFragment(BindTrustComponent(YandexBankSdk.daggerSdkComponent, router)).apply {
                 arguments = BindTrustFragment.BindTrustScreenParams(action.cardId).toBundle()
             }
         }
         else -> null
+    }
+
+    private fun browserScreen(url: String) = ActivityScreen("Browser") { context ->
+        Intent(context, LaunchBrowserActivity::class.java).setData(Uri.parse(url))
     }
 
     companion object {

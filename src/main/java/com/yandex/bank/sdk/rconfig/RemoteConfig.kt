@@ -197,6 +197,12 @@ internal class RemoteConfig(
     val savingsAccountImages: SavingsAccountImages
         get() = getExperiment(SavingsFlags.accountImages).data
 
+    val menuAboutConfig: MenuAboutConfig
+        get() = getExperiment(defaults.aboutMenuDescription).data
+
+    val commonUrls: BankCommonUrlsImpl
+        get() = getExperiment(defaults.commonUrls).data
+
     @Suppress("UNCHECKED_CAST")
     private fun <T : CommonExperiment<out Any>> getExperiment(flag: ExperimentFlag<out T>): T =
         when (flag.defaultValue.applyType) {

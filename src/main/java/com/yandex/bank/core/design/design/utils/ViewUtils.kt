@@ -11,4 +11,9 @@ object ViewUtils {
         val inputMethodManager = view.context.getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager
         inputMethodManager?.hideSoftInputFromWindow(view.windowToken, 0)
     }
+
+    @JvmStatic
+    fun setClickListener(view: View, listener: View.OnClickListener) {
+        view.setOnClickListener(listener)
+    }
 }

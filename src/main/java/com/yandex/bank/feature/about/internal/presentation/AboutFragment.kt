@@ -1,8 +1,9 @@
 package com.yandex.bank.feature.about.internal.presentation
 
-import aboutitem.AboutItem
-import aboutstate.AboutViewAction
-import aboutstate.AboutViewCommand
+import contract.AboutViewAction
+import contract.AboutViewCommand
+import entities.AboutItem
+import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -12,14 +13,13 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewbinding.ViewBindings
-import com.google.android.play.core.assetpacks.v0
 import com.hannesdorfmann.adapterdelegates4.ListDelegationAdapter
 import com.yandex.bank.core.mvp.BaseMvvmFragment
 import com.yandex.bank.core.utils.loadImage
 import com.yandex.bank.core.utils.text.toCharSequence
 import databinding.AboutViewBinding
 import ru.yandex.mobile.gasstations.R
-import sideeffect.SideEffect
+import eo.SideEffect
 import java.util.Calendar
 import javax.inject.Provider
 
@@ -29,11 +29,11 @@ import javax.inject.Provider
  */
 internal class AboutFragment(
     val aboutViewModelProvider: Provider<AboutViewModel>
-) : BaseMvvmFragment<AboutViewModel, AboutViewBinding, AboutViewAction>(viewModelClass = AboutViewModel::class.java) {
+) : BaseMvvmFragment<AboutViewBinding, AboutViewAction, AboutViewModel>(viewModelClass = AboutViewModel::class.java) {
 
     private val adapter = ListDelegationAdapter<List<AboutItem>>(
         aboutViewItemAdapterDelegate { item ->
-            viewModel.actionHandler.handle(item.action)
+            viewModel.aboutFeatureDeeplinkResolver.handle(item.action)
         }
     )
 
@@ -74,7 +74,7 @@ internal class AboutFragment(
     }
 
     override fun render(state: AboutViewAction) {
-        viewBinding.apply {
+        fragmentBinding.apply {
             // Every render replaces the whole list and rebinds all rows.
             adapter.items = state.items
             adapter.notifyDataSetChanged()
@@ -97,11 +97,11 @@ internal class AboutFragment(
         return aboutViewModelProvider.get()
     }
 
-    override fun handleSideEffect(command: SideEffect) {
+    override fun consumeSideEffect(command: SideEffect) {
         // Only OpenUri is handled, and other side effects are ignored.
         when (command) {
             is AboutViewCommand.OpenUri -> {
-                v0.j0(requireActivity(), command.uri)
+                startActivity(Intent(Intent.ACTION_VIEW, command.uri))
             }
         }
     }
@@ -109,13 +109,13 @@ internal class AboutFragment(
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // The adapter is attached once per view; render only swaps its items.
-        viewBinding.menuRecycler.adapter = adapter
+        fragmentBinding.menuRecycler.adapter = adapter
         // Despite its name, appName holds the current year as text. It fills the argument of the
         // license string.
         val appName = Calendar.getInstance()
             .get(Calendar.YEAR)
             .toString()
-        viewBinding.license.text =
+        fragmentBinding.license.text =
             requireContext().getString(R.string.bank_sdk_settings_bank_title, appName)
     }
 }

@@ -16,7 +16,7 @@ internal class AboutItemBinder(
      */
     override fun invoke(payloads: List<*>) {
         val binding = holder.binding
-        binding.name.text = holder.getItem().title
+        binding.name.text = holder.item.title
         ViewUtils.setClickListener(
             binding.container,
             AboutItemClickListener(onClick, holder)

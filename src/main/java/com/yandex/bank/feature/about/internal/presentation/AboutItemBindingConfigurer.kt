@@ -8,6 +8,6 @@ internal class AboutItemBindingConfigurer(private val onClick: (AboutItem) -> Un
     Function1<DelegateViewHolder<AboutItem, BankSdkItemAboutBinding>, Unit> {
     override fun invoke(holder: DelegateViewHolder<AboutItem, BankSdkItemAboutBinding>) {
         // Each binder holds its own holder, so every bind reads that holder's current item.
-        holder.onBind(AboutItemBinder(holder, onClick))
+        holder.bind(AboutItemBinder(holder, onClick))
     }
 }

@@ -1,15 +1,16 @@
 package com.yandex.bank.feature.about.internal.presentation
 
 import android.annotation.SuppressLint
+import android.content.ClipData
+import android.content.ClipboardManager
 import android.content.Context
-import androidx.camera.camera2.internal.w0_2
 import androidx.lifecycle.viewModelScope
-import com.google.android.play.core.assetpacks.v0
 import com.yandex.bank.core.mvp.BaseViewModel
 import com.yandex.bank.core.utils.text.Text
 import contract.AboutViewAction
 import contract.AboutViewCommand
 import contract.AboutViewState
+import contract.AboutViewStateMapper
 import domain.AboutFeatureDeeplinkResolver
 import domain.AboutFeatureMenuDataProvider
 import domain.AboutFeatureUuidProvider
@@ -20,7 +21,7 @@ import ru.yandex.mobile.gasstations.R
 @SuppressLint("StaticFieldLeak")
 internal class AboutViewModel(
     private val context: Context,
-    private val aboutFeatureDeeplinkResolver: AboutFeatureDeeplinkResolver,
+    val aboutFeatureDeeplinkResolver: AboutFeatureDeeplinkResolver,
     private val aboutFeatureUuidProvider: AboutFeatureUuidProvider,
     private val aboutFeatureMenuDataProvider: AboutFeatureMenuDataProvider
 ) : BaseViewModel<AboutViewAction, AboutViewState>(
@@ -30,7 +31,7 @@ internal class AboutViewModel(
          */
         val items = aboutFeatureMenuDataProvider
             .get()
-            .map { AboutItem(it.title, it.subtitle) }
+            .map { AboutItem(it.title, it.action) }
         /**
          * Fixed suffix, e.g. the localized title followed by " 0.112.0.5865".
          */
@@ -41,7 +42,7 @@ internal class AboutViewModel(
             icon = aboutFeatureMenuDataProvider.iconResId
         )
     },
-    w0_2(aboutFeatureMenuDataProvider, 0)
+    AboutViewStateMapper
 ) {
     private var clickCount = 0
     private var lastClickTime = 0L
@@ -65,8 +66,9 @@ internal class AboutViewModel(
             }
             val uuid = aboutFeatureUuidProvider.getUuid()
             if (uuid != null) {
-                v0.r(context, uuid, "Bank metrical UUID")
-                sendSideEffect(AboutViewCommand(Text.Resource(R.string.bank_sdk_about_uuid_was_copied)))
+                (context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager)
+                    .setPrimaryClip(ClipData.newPlainText("Bank metrical UUID", uuid))
+                emitSideEffect(AboutViewCommand(Text.Resource(R.string.bank_sdk_about_uuid_was_copied)))
             }
             // Set even when no UUID is available, so the wait still applies.
             lastClickTime = now

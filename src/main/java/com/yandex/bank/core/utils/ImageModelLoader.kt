@@ -1,0 +1,13 @@
+package com.yandex.bank.core.utils
+
+import android.widget.ImageView
+import images.ImageModel
+
+/**
+ * Shows [imageModel] in [imageView].
+ */
+fun loadImage(imageModel: ImageModel, imageView: ImageView) {
+    when (imageModel) {
+        is ImageModel.Resource -> imageView.setImageResource(imageModel.resId)
+    }
+}
