@@ -17,6 +17,9 @@ import java.util.concurrent.ConcurrentHashMap
 class BankServer private constructor(private val server: HttpServer) : AutoCloseable {
 
     private class Account(val agreementId: String, var balance: BigDecimal, val currency: String = "RUB") {
+        /** The account's number: the ruble-account prefix and the agreement's digits. */
+        val number: String = "40817810" + agreementId.filter(Char::isDigit).padStart(12, '0')
+
         /** The user's cards by id, each with whether it is bound to the user's payment account. */
         val cards = LinkedHashMap<String, Card>()
     }
@@ -75,8 +78,26 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
                 synchronized(this) { card.boundToTrust = true }
                 respond(exchange, 200, JSONObject())
             }
+            "/v1/accounts/get_details" -> {
+                val account = accounts[uid]?.takeIf { it.agreementId == request.optString("agreement_id") }
+                    ?: return respond(exchange, 404, JSONObject().put("message", "Unknown agreement"))
+                respond(exchange, 200, JSONObject().put("title", "Реквизиты счёта").put("div_data", accountDetailsDiv(account)))
+            }
             else -> respond(exchange, 404, JSONObject().put("message", "Unknown method"))
         }
+    }
+
+    /** The account's requisites as a div: a column of caption and value texts. */
+    private fun accountDetailsDiv(account: Account): JSONObject {
+        val rows = listOf("Номер счёта" to account.number, "БИК" to BIC, "Валюта" to account.currency)
+        val items = JSONArray()
+        rows.forEach { (caption, value) ->
+            items.put(JSONObject().put("type", "text").put("text", caption))
+            items.put(JSONObject().put("type", "text").put("id", caption).put("text", value))
+        }
+        return JSONObject().put("card", JSONObject().put("log_id", "account_details").put("states", JSONArray().put(
+            JSONObject().put("state_id", 0).put("div", JSONObject().put("type", "container").put("items", items))
+        )))
     }
 
     private fun respond(exchange: HttpExchange, code: Int, json: JSONObject) {
@@ -89,6 +110,8 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
     override fun close() = server.stop(0)
 
     companion object {
+        private const val BIC = "044525000"
+
         /** Starts a server on a free port of this machine. */
         fun start(): BankServer = BankServer(HttpServer.create(InetSocketAddress("localhost", 0), 0))
     }

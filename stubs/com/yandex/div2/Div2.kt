@@ -1,6 +1,6 @@
 // Stand-in for DivKit's div2 data classes (com.yandex.div2): a div, the data of a div view (its log id
 // and states), a patch (divs that replace the divs with the given ids) and an action, each parsed from
-// its JSON.
+// its JSON; a sight action.
 package com.yandex.div2
 
 import android.net.Uri
@@ -50,5 +50,8 @@ class DivAction(val logId: String, val url: Expression<Uri>?, val payload: JSONO
         )
     }
 }
+
+/** An action a div runs when it is seen or stops being seen. */
+class DivSightAction(val logId: String, val url: Expression<Uri>?)
 
 private fun JSONArray.objects() = (0 until length()).map(::getJSONObject)

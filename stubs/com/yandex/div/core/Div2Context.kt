@@ -8,6 +8,7 @@ import android.view.ContextThemeWrapper
 import com.yandex.div.data.GlobalVariableController
 import com.yandex.div.json.expressions.ExpressionResolver
 import com.yandex.div2.DivAction
+import com.yandex.div2.DivSightAction
 
 interface DivViewFacade {
     val expressionResolver: ExpressionResolver
@@ -15,6 +16,8 @@ interface DivViewFacade {
 
 open class DivActionHandler {
     open fun handleAction(action: DivAction, view: DivViewFacade): Boolean = false
+
+    open fun handleAction(action: DivSightAction, view: DivViewFacade): Boolean = false
 }
 
 class DivConfiguration private constructor(val actionHandler: DivActionHandler) {

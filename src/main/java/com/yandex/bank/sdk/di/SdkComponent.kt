@@ -55,12 +55,16 @@ class SdkComponent internal constructor(internal val dependencies: SdkInitDepend
         }
         .build()
 
-    internal val api: Api = Retrofit.Builder()
+    /**
+     * Makes the server's APIs: the SDK's own and each feature's.
+     */
+    internal val retrofit: Retrofit = Retrofit.Builder()
         .baseUrl(dependencies.environment.baseUrl)
         .client(okHttpClient)
         .addConverterFactory(MoshiConverterFactory.create(moshi))
         .build()
-        .create(Api::class.java)
+
+    internal val api: Api = retrofit.create(Api::class.java)
 
     internal val agreementsRepository = AgreementsRepository(api)
 

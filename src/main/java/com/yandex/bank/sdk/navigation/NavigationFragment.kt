@@ -13,6 +13,8 @@ import com.github.terrakok.cicerone.androidx.AppNavigator
 import com.github.terrakok.cicerone.androidx.FragmentScreen
 import com.yandex.bank.core.navigation.toBundle
 import com.yandex.bank.feature.about.internal.presentation.AboutFragment
+import com.yandex.bank.feature.accountdetails.internal.screens.accountdetails.AccountDetailsFragment
+import com.yandex.bank.feature.accountdetails.internal.screens.accountdetails.AccountDetailsParams
 import com.yandex.bank.feature.deeplink.api.BaseDeeplinkAction
 import com.yandex.bank.feature.deeplink.api.Deeplink
 import com.yandex.bank.feature.deeplink.api.DeeplinkNavigation
@@ -20,6 +22,9 @@ import com.yandex.bank.feature.webview.internal.browser.LaunchBrowserActivity
 import com.yandex.bank.sdk.api.YandexBankSdk
 import com.yandex.bank.sdk.databinding.NavigationFragmentBinding
 import com.yandex.bank.sdk.di.AboutComponent
+import com.yandex.bank.sdk.di.AccountDetailsComponent
+import deeplinks.DeeplinkParser
+import deeplinks.DeeplinkResolver
 import com.yandex.bank.sdk.screens.initial.deeplink.DeeplinkAction
 import com.yandex.bank.sdk.screens.trust.presentation.BindTrustFragment
 import fo.RouterProvider
@@ -41,6 +46,9 @@ class NavigationFragment : Fragment(), RouterProvider {
         private set
 
     override val router = Router()
+
+    /** Opens links inside this navigation. */
+    private val deeplinkResolver = DeeplinkResolver(DeeplinkParser(), ::open)
 
     private val navigator by lazy(LazyThreadSafetyMode.NONE) {
         object : AppNavigator(requireActivity(), binding.fragmentContainer.id, childFragmentManager) {
@@ -100,6 +108,11 @@ class NavigationFragment : Fragment(), RouterProvider {
         is DeeplinkAction.AboutBank -> browserScreen(YandexBankSdk.daggerSdkComponent.remoteConfig.commonUrls.bankLimitsHost)
         is DeeplinkAction.AboutDocuments -> Uri.parse(YandexBankSdk.daggerSdkComponent.remoteConfig.commonUrls.openAccountDocuments)
             .getQueryParameter("url")?.let { browserScreen(it) }
+        is DeeplinkAction.AccountDetails -> FragmentScreen("AccountDetails") {
+            AccountDetailsFragment(AccountDetailsComponent(YandexBankSdk.daggerSdkComponent, deeplinkResolver).viewModelFactory).apply {
+                arguments = AccountDetailsParams(action.agreementId).toBundle()
+            }
+        }
         is DeeplinkAction.BindTrust -> FragmentScreen("BindTrust") {
             BindTrustFragment(BindTrustComponent(YandexBankSdk.daggerSdkComponent, router)).apply {
                 arguments = BindTrustFragment.BindTrustScreenParams(action.cardId).toBundle()

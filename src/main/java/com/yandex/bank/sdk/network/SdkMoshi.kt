@@ -6,6 +6,7 @@ import com.squareup.moshi.JsonClass
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.ToJson
 import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
+import com.yandex.bank.core.common.data.network.adapters.RawJsonStringJsonAdapter
 import com.yandex.bank.sdk.rconfig.adapters.CommonPollingJsonAdapter
 import com.yandex.bank.sdk.rconfig.adapters.ShimmersConfigJsonAdapter
 import java.math.BigDecimal
@@ -42,6 +43,7 @@ internal object SdkMoshi {
 
     fun create(): Moshi = Moshi.Builder()
         .add(BigDecimalAdapter)
+        .add(RawJsonStringJsonAdapter)
         .add(CommonPollingJsonAdapter)
         .add(ShimmersConfigJsonAdapter)
         .add(withoutGeneratedAdapter)

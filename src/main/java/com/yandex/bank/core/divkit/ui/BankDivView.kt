@@ -6,11 +6,12 @@ import android.util.AttributeSet
 import android.view.ContextThemeWrapper
 import android.widget.FrameLayout
 import com.yandex.bank.core.utils.ext.view.applyInsets
+import com.yandex.div.DivDataTag
+import com.yandex.div.core.Div2Context
 import com.yandex.div.core.view2.Div2View
 import divdata.BankDivData
 import divkit.BankDivConfigurationFactory
 import divkit.BankDivTheme
-import g00.e_2
 import ru.yandex.mobile.gasstations.R
 import theming.applyTheme
 import uiutils.isDarkTheme
@@ -23,13 +24,12 @@ class BankDivView @JvmOverloads constructor(
     attrs: AttributeSet? = null,
 ) : FrameLayout(context, attrs, DEFAULT_VALUE) {
 
-    private val divContext = e_2(
+    private val divContext = Div2Context(
         ContextThemeWrapper(context, R.style.BankSdkDivKitTextStyle),
         BankDivConfigurationFactory.create(context) {
             // Div actions from this view go to BankDivViewActionHandler, which reads actionHandler
             // from this view.
-            b = BankDivViewActionHandler(this@BankDivView)
-            this
+            actionHandler(BankDivViewActionHandler(this@BankDivView))
         }
     )
     private val divView: Div2View = Div2View(divContext).also { addView(it) }
@@ -61,18 +61,15 @@ class BankDivView @JvmOverloads constructor(
     fun setData(data: BankDivData) {
         // Only variables for the current colour mode are declared; a missing key declares nothing.
         data.themeVariables[styleMode.key]?.forEach { variable ->
-            val controller = divContext.a()
-            // Checked under the lock on d so a variable that is already declared is skipped, and
-            // calling setData again does not declare it twice.
-            val isDeclared = synchronized(controller.d) {
-                controller.d.contains(variable.b())
-            }
-            if (!isDeclared) {
-                divContext.a().a(variable)
+            val controller = divContext.globalVariableController
+            // A variable that is already declared is skipped, so calling setData again does not
+            // declare it twice.
+            if (!controller.isDeclared(variable.name)) {
+                controller.declare(variable)
             }
         }
         val divData = data.divData
-        divView.y(divData, f00.a_2(divData.a))
+        divView.setData(divData, DivDataTag(divData.logId))
     }
 
     fun setActionHandler(handler: (Uri) -> Boolean) {

@@ -1,7 +1,7 @@
 package com.yandex.bank.feature.accountdetails.internal.interactors
 
 import com.yandex.bank.feature.accountdetails.internal.data.AccountDetailsRepository
-import fs.DefaultUiCameraModeViewImpl
+import divscreen.DivScreenEntity
 
 internal class AccountDetailsInteractor(
     private val repository: AccountDetailsRepository
@@ -9,6 +9,6 @@ internal class AccountDetailsInteractor(
     /**
      * Adds nothing to the repository call and returns its Result as received.
      */
-    suspend fun getDetails(agreementId: String): Result<DefaultUiCameraModeViewImpl> =
+    suspend fun getDetails(agreementId: String): Result<DivScreenEntity> =
         repository.getDetails(agreementId)
 }

@@ -3,7 +3,7 @@ package com.yandex.bank.feature.accountdetails.internal.screens.accountdetails
 import android.net.Uri
 import androidx.lifecycle.viewModelScope
 import com.yandex.bank.feature.accountdetails.internal.interactors.AccountDetailsInteractor
-import deeplink.DeeplinkResolver
+import deeplinks.DeeplinkResolver
 import details.AccountDetailsState
 import kotlinx.coroutines.launch
 import logging.Logger

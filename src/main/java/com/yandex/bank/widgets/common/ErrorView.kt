@@ -1,0 +1,47 @@
+package com.yandex.bank.widgets.common
+
+import android.content.Context
+import android.util.AttributeSet
+import android.view.Gravity
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.core.view.isVisible
+import com.yandex.bank.core.utils.text.Text
+import ru.yandex.mobile.gasstations.R
+
+/**
+ * Tells that a screen could not load, with a button to try again. Hidden while its state is null.
+ */
+class ErrorView @JvmOverloads constructor(
+    context: Context,
+    attrs: AttributeSet? = null
+) : LinearLayout(context, attrs) {
+
+    data class State(val cause: Throwable? = null)
+
+    private val message = TextView(context).apply {
+        id = R.id.bank_sdk_error_message
+        gravity = Gravity.CENTER
+        setText(R.string.bank_sdk_error_title)
+    }
+
+    private val retryButton = BankButtonView(context).apply {
+        id = R.id.bank_sdk_error_retry
+        render { BankButtonView.Params.Text(Text.Resource(R.string.bank_sdk_error_retry)) }
+    }
+
+    init {
+        orientation = VERTICAL
+        gravity = Gravity.CENTER
+        addView(message, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT))
+        addView(retryButton, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT))
+    }
+
+    fun render(state: State?) {
+        isVisible = state != null
+    }
+
+    fun setPrimaryButtonOnClickListener(listener: () -> Unit) {
+        retryButton.setOnClickListener { listener() }
+    }
+}

@@ -1,0 +1,8 @@
+package details
+
+import divscreen.DivScreenEntity
+
+data class AccountDetailsState(
+    val details: DivScreenEntity? = null,
+    val error: Throwable? = null
+)

@@ -1,0 +1,12 @@
+package divdata
+
+import com.yandex.div.data.Variable
+import com.yandex.div2.DivData
+
+/**
+ * A div ready to show, with the global variables it needs under each colour theme's key.
+ */
+data class BankDivData(
+    val divData: DivData,
+    val themeVariables: Map<String, List<Variable>> = emptyMap()
+)
