@@ -6,7 +6,12 @@ import com.yandex.mapkit.ScreenPoint
 import com.yandex.mapkit.geometry.Point
 import flutter.callFromDart
 import flutter.listenFromDart
+import androidx.fragment.app.FragmentActivity
+import com.yandex.mapkit.MapKitFactory
+import embedding.CopiedFlutterFragment
 import io.flutter.embedding.engine.FlutterEngine
+import io.flutter.embedding.engine.FlutterEngineCache
+import org.robolectric.Robolectric
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -72,6 +77,36 @@ class MapkitPluginTest {
 
         assertEquals(Point(56.0, 38.0), placemark.geometry)
         assertEquals(90f, placemark.direction, 0.01f)
+    }
+
+    @Test
+    fun tapsOnKnownObjectsAndWindowSizeChangesReachDart() {
+        val taps = engine.listenFromDart("map_objects_tap_events")
+        val sizes = engine.listenFromDart("map_window_size_change_listener")
+        val map = view.mapWindow.map
+        val known = map.mapObjects.addPlacemark(map.cameraPosition.target)
+        val id = plugin.referencesCache.register(ReferenceType.MAP_OBJECT, known)
+
+        view.mapWindow.tap(view.mapWindow.worldToScreen(known.geometry), false)
+        known.isVisible = false
+        map.mapObjects.addPlacemark(map.cameraPosition.target)
+        view.mapWindow.tap(ScreenPoint(200f, 400f), false)
+        view.layout(0, 0, 300, 500)
+
+        assertEquals(id, (taps.single() as Map<*, *>)["id"])
+        assertEquals(listOf(mapOf("width" to 300, "height" to 500)), sizes)
+    }
+
+    @Test
+    fun mapRunsWhileTheFlutterFragmentsActivityIsStarted() {
+        FlutterEngineCache.getInstance().put(CopiedFlutterFragment.ENGINE_ID, engine)
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup()
+        val fragment = CopiedFlutterFragment().apply { arguments = CopiedFlutterFragment.Builder().createArgs() }
+        activity.get().supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+
+        assertEquals(true, MapKitFactory.getInstance().isStarted)
+        activity.pause().stop()
+        assertEquals(false, MapKitFactory.getInstance().isStarted)
     }
 
     private fun location(point: Point, heading: Double?) =
