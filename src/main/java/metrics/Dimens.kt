@@ -12,6 +12,10 @@ object Dimens {
     val dp: Float
         get() = density
 
+    /** 2.5 dp in pixels. */
+    val dp2_5: Float
+        get() = 2.5f * density
+
     val dpi: Float
         get() = density
 

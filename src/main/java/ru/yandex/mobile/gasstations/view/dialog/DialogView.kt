@@ -10,7 +10,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import common.color
 import common.dimension
-import n1.e0_2
+import androidx.core.view.ViewCompat
 import ru.elranor.android.sdk.navigator.TankerSdk
 import ru.elranor.android.sdk.navigator.view.views.BaseEditView
 import ru.elranor.ui.LockedBottomSheetBehavior
@@ -20,7 +20,7 @@ import ru.elranor.utils.extensions.setElevationResource
 import ru.elranor.utils.extensions.showIf
 import ru.yandex.mobile.gasstations.R
 import system.getNavigationBarHeight
-import ui.Dimens
+import metrics.Dimens
 
 /**
  * Bottom-sheet dialog host. It inflates view_dialog, drives the scrollableView sheet, sizes
@@ -56,7 +56,7 @@ open class DialogView @JvmOverloads constructor(
     open fun collapse() {
         // Only an unlocked, fully expanded sheet collapses. Locked sheets and all other states are
         // left as they are.
-        if (behavior != null && !behavior!!.isLocked && behavior!!.state == BottomSheetBehavior.STATE_EXPANDED) {
+        if (behavior != null && !behavior!!.locked && behavior!!.state == BottomSheetBehavior.STATE_EXPANDED) {
             behavior!!.state = BottomSheetBehavior.STATE_COLLAPSED
         }
     }
@@ -64,13 +64,13 @@ open class DialogView @JvmOverloads constructor(
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         BottomSheetBehavior.from(findViewById<LinearLayout>(R.id.scrollableView)).apply {
-            H(true)
-            J = true
-            F(true)
+            isHideable = true
+            skipCollapsed = true
+            isFitToContents = true
             state = BottomSheetBehavior.STATE_HIDDEN
-            I(0)
+            peekHeight = 0
 
-            t(object : BottomSheetBehavior.BottomSheetCallback() {
+            addBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
                 override fun onSlide(bottomSheet: View, slideOffset: Float) {
                     findViewById<View>(R.id.dimmyView)
                         ?.alpha = if (slideOffset.isNaN()) 0f else slideOffset
@@ -166,7 +166,7 @@ open class DialogView @JvmOverloads constructor(
     fun setScroll(enabled: Boolean) {
         findViewById<View>(R.id.divider)?.visibility = if (enabled) View.VISIBLE else View.INVISIBLE
         // Locking the sheet also hides the divider, while keeping its space.
-        behavior?.isLocked = !enabled
+        behavior?.locked = !enabled
     }
 
     fun setContentBackgroundColor(color: Int) = findViewById<FrameLayout>(R.id.contentView)
@@ -183,6 +183,6 @@ open class DialogView @JvmOverloads constructor(
         setWillNotDraw(false)
         LayoutInflater.from(context).inflate(R.layout.view_dialog, this)
         layoutParams = FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT)
-        e0_2.i_2.w(findViewById<View>(R.id.divider), Int.MAX_VALUE.toFloat())
+        ViewCompat.setZ(findViewById<View>(R.id.divider), Int.MAX_VALUE.toFloat())
     }
 }
