@@ -58,7 +58,7 @@ class BannerImageObjectView(
                             repeatCount = LottieDrawable.INFINITE
                             setFailureListener(LottieFailureListener)
                             setAnimationFromUrl(lottieUrl)
-                            j()
+                            playAnimation()
                         }
                 } else {
                     ImageView(context)

@@ -10,7 +10,7 @@ import android.text.StaticLayout
 import android.text.TextPaint
 import android.view.View
 import androidx.core.graphics.withTranslation
-import dimens.Dimens
+import metrics.Dimens
 import theme.isNightMode
 
 /**

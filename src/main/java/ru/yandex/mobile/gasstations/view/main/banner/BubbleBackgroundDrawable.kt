@@ -10,7 +10,7 @@ import android.graphics.PixelFormat
 import android.graphics.RectF
 import android.graphics.drawable.Drawable
 import androidx.core.graphics.toColorInt
-import dimens.Dimens
+import metrics.Dimens
 import theme.isNightMode
 
 internal class BubbleBackgroundDrawable(private val context: Context) : Drawable() {

@@ -18,7 +18,7 @@ import ru.yandex.mobile.gasstations.services.settings.UserCredential
 import ru.yandex.mobile.gasstations.services.settings.UserSettingsProvider
 import ru.yandex.mobile.gasstations.utils.NightModeManagerProvider
 
-import provider.ContextProvider
+import providers.ContextProvider
 
 import menuitems.CardStateInteractorImpl
 import menuitems.MenuDivider
@@ -29,9 +29,9 @@ import menuitems.MenuLogout
 import menuitems.MenuNightMode
 import menuitems.MenuProfile
 
-import helpnearby.HelpNearbyItem
+import items.HelpNearbyItem
 
-class SideMenuViewModel(
+internal class SideMenuViewModel(
     private val contextProvider: ContextProvider,
     private val userSettingsProvider: UserSettingsProvider,
     private val nightModeManagerProvider: NightModeManagerProvider,
@@ -90,7 +90,7 @@ class SideMenuViewModel(
             else add(MenuLogin())
 
             userSettings?.helpNearby?.takeIf { it.isAvailable == true }?.let {
-                add(HelpNearbyItem(helpNearby = it))
+                add(HelpNearbyItem(help = it))
             }
 
             // Referral, and toll pass below, need both a signed-in credential and their flag to be
@@ -172,7 +172,7 @@ class SideMenuViewModel(
                     // Developers or staff get the dev entry unless the "isDisabled" preference is
                     // set. Staff still need non-null settings, because takeIf runs on
                     // userSettings.
-                    val isAllowedDev = it.isDeveloper == true || (userCredential?.isStaff == true)
+                    val isAllowedDev = it.isDeveloper == true || (userCredential?.isYandexoid == true)
                     val isEnable = !userSettingsProvider.preferences.getBoolean("isDisabled", false)
                     isAllowedDev && isEnable
                 }
@@ -185,7 +185,7 @@ class SideMenuViewModel(
                 }
 
             add(MenuDivider())
-            add(MenuNightMode(isNightModeEnabled = !nightModeManagerProvider.getNightModeActive()))
+            add(MenuNightMode(isNightModeEnabled = !nightModeManagerProvider.isNightModeActive()))
 
             // Logout appears only with a credential, so it is absent in the logged-out menu.
             if (userCredential != null) add(MenuLogout())

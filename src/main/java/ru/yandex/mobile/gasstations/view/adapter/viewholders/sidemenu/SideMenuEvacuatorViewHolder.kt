@@ -4,11 +4,11 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
-import extensions.onClick
+import clicks.onClick
 import ru.elranor.ui.uimode.TankerTextView
 import ru.elranor.utils.extensions.showIf
 import ru.yandex.mobile.gasstations.R
-import models.SideMenuEvacuator
+import menuitems.MenuEvacuator as SideMenuEvacuator
 import recycler.BaseViewHolder
 import recycler.ListItem
 import recycler.ViewHolderFactory

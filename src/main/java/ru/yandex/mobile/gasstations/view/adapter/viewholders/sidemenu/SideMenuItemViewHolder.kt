@@ -4,9 +4,9 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import extensions.onClick
+import clicks.onClick
 import ru.yandex.mobile.gasstations.R
-import models.SideMenuItem
+import menuitems.MenuEntry as SideMenuItem
 import recycler.BaseViewHolder
 import recycler.ListItem
 import recycler.ViewHolderFactory

@@ -3,9 +3,9 @@ package ru.yandex.mobile.gasstations.view.adapter.viewholders.sidemenu
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import extensions.onClick
+import clicks.onClick
 import ru.yandex.mobile.gasstations.R
-import models.SideMenuLogout
+import menuitems.MenuLogout as SideMenuLogout
 import recycler.BaseViewHolder
 import recycler.ListItem
 import recycler.ViewHolderFactory

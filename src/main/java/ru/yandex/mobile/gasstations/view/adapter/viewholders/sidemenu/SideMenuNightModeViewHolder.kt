@@ -4,10 +4,10 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
-import extensions.onClick
+import clicks.onClick
 import ru.elranor.ui.uimode.TankerUiSwitchView
 import ru.yandex.mobile.gasstations.R
-import models.SideMenuNightMode
+import menuitems.MenuNightMode as SideMenuNightMode
 import recycler.BaseViewHolder
 import recycler.ListItem
 import recycler.ViewHolderFactory
