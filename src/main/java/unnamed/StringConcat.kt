@@ -3,7 +3,7 @@ package unnamed
 import androidx.sqlite.db.SupportSQLiteDatabase
 
 /**
- * Helpers of the generated database code.
+ * Helpers of the generated database code and of generated toString().
  */
 object StringConcat {
     /** Runs the statements in order on one database. */
@@ -13,4 +13,13 @@ object StringConcat {
             database.execSQL(sql)
         }
     }
+
+    /** Appends the parts and returns the text built. */
+    @JvmStatic
+    fun finish(builder: StringBuilder, vararg parts: Any?): String = builder.appendAll(parts).toString()
+
+    @JvmStatic
+    fun appendAndBuild(builder: StringBuilder, vararg parts: Any?): String = finish(builder, *parts)
 }
+
+internal fun StringBuilder.appendAll(parts: Array<out Any?>): StringBuilder = apply { parts.forEach { append(it) } }

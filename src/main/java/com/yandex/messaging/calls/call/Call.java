@@ -12,7 +12,7 @@ import java.util.Date;
 import media.CallStatistics;
 import media.CameraController;
 
-import x31.g_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public interface Call {
     AudioDevice getAudioDevice();
@@ -62,7 +62,7 @@ public interface Call {
         public final ChatRequest chatRequest;
         public final Direction direction;
         /**
-         * Unlike the other constructor arguments, date is not passed to g_2.i; equals, hashCode
+         * Unlike the other constructor arguments, date is not passed to Intrinsics.checkNotNullParameter; equals, hashCode
          * and toString all handle a null value.
          */
         public final Date startDatetime;
@@ -71,11 +71,11 @@ public interface Call {
         public final CallParams params;
 
         public CallDetails(String guid, ChatRequest chatRequest, Direction direction, Date date, Status status, CallParams callParams) {
-            g_2.i(guid, "guid");
-            g_2.i(chatRequest, "chatRequest");
-            g_2.i(direction, "direction");
-            g_2.i(status, "status");
-            g_2.i(callParams, "params");
+            Intrinsics.checkNotNullParameter(guid, "guid");
+            Intrinsics.checkNotNullParameter(chatRequest, "chatRequest");
+            Intrinsics.checkNotNullParameter(direction, "direction");
+            Intrinsics.checkNotNullParameter(status, "status");
+            Intrinsics.checkNotNullParameter(callParams, "params");
             this.guid = guid;
             this.chatRequest = chatRequest;
             this.direction = direction;
@@ -97,22 +97,22 @@ public interface Call {
                 return false;
             }
             CallDetails callDetails = (CallDetails) o;
-            if (!g_2.d(this.guid, callDetails.guid)) {
+            if (!Intrinsics.areEqual(this.guid, callDetails.guid)) {
                 return false;
             }
-            if (!g_2.d(this.chatRequest, callDetails.chatRequest)) {
+            if (!Intrinsics.areEqual(this.chatRequest, callDetails.chatRequest)) {
                 return false;
             }
             if (this.direction != callDetails.direction) {
                 return false;
             }
-            if (!g_2.d(this.startDatetime, callDetails.startDatetime)) {
+            if (!Intrinsics.areEqual(this.startDatetime, callDetails.startDatetime)) {
                 return false;
             }
             if (this.status != callDetails.status) {
                 return false;
             }
-            return g_2.d(this.params, callDetails.params);
+            return Intrinsics.areEqual(this.params, callDetails.params);
         }
 
         /**

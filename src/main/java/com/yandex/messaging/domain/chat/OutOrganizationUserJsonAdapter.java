@@ -12,7 +12,7 @@ import java.util.Objects;
 
 import kotlin.collections.EmptySet;
 
-import x31.g_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class OutOrganizationUserJsonAdapter extends JsonAdapter<OutOrganizationUser> {
     private final JsonReader.Options options;
@@ -21,25 +21,25 @@ public final class OutOrganizationUserJsonAdapter extends JsonAdapter<OutOrganiz
 
     public OutOrganizationUserJsonAdapter(Moshi moshi) {
         super();
-        g_2.i(moshi, "moshi");
+        Intrinsics.checkNotNullParameter(moshi, "moshi");
         // This index order (0 guid, 1 avatar_id, 2 display_name) is what the selectName branches
         // in fromJson rely on.
         JsonReader.Options options = JsonReader.Options.of("guid", "avatar_id", "display_name");
-        g_2.h(options, "of(\"guid\", \"avatar_id\",\n      \"display_name\")");
+        Intrinsics.checkNotNullExpressionValue(options, "of(\"guid\", \"avatar_id\",\n      \"display_name\")");
         this.options = options;
         JsonAdapter<String> adapter = moshi.adapter(String.class, EmptySet.INSTANCE, "guid");
-        g_2.h(adapter, "moshi.adapter(String::cl…emptySet(),\n      \"guid\")");
+        Intrinsics.checkNotNullExpressionValue(adapter, "moshi.adapter(String::cl…emptySet(),\n      \"guid\")");
         this.stringAdapter = adapter;
         // This is the same String adapter as stringAdapter; fromJson accepts a null result from it
         // here, where the other fields reject one.
         JsonAdapter<String> avatarIdAdapter = moshi.adapter(String.class, EmptySet.INSTANCE, "avatarId");
-        g_2.h(avatarIdAdapter, "moshi.adapter(String::cl…  emptySet(), \"avatarId\")");
+        Intrinsics.checkNotNullExpressionValue(avatarIdAdapter, "moshi.adapter(String::cl…  emptySet(), \"avatarId\")");
         this.nullableStringAdapter = avatarIdAdapter;
     }
 
     @Override
     public OutOrganizationUser fromJson(JsonReader reader) throws IOException {
-        g_2.i(reader, "reader");
+        Intrinsics.checkNotNullParameter(reader, "reader");
         reader.beginObject();
         String guid = null;
         String displayName = null;
@@ -57,7 +57,7 @@ public final class OutOrganizationUserJsonAdapter extends JsonAdapter<OutOrganiz
                 // after endObject instead.
                 if (guid == null) {
                     JsonDataException e = Util.unexpectedNull("guid", "guid", reader);
-                    g_2.h(e, "unexpectedNull(\"guid\", \"guid\",\n            reader)");
+                    Intrinsics.checkNotNullExpressionValue(e, "unexpectedNull(\"guid\", \"guid\",\n            reader)");
                     throw e;
                 }
             } else if (selectName == 1) {
@@ -66,7 +66,7 @@ public final class OutOrganizationUserJsonAdapter extends JsonAdapter<OutOrganiz
                 displayName = this.stringAdapter.fromJson(reader);
                 if (displayName == null) {
                     JsonDataException e = Util.unexpectedNull("displayName", "display_name", reader);
-                    g_2.h(e, "unexpectedNull(\"displayN…, \"display_name\", reader)");
+                    Intrinsics.checkNotNullExpressionValue(e, "unexpectedNull(\"displayN…, \"display_name\", reader)");
                     throw e;
                 }
             }
@@ -76,12 +76,12 @@ public final class OutOrganizationUserJsonAdapter extends JsonAdapter<OutOrganiz
         // missing avatar_id leaves it null.
         if (guid == null) {
             JsonDataException e = Util.missingProperty("guid", "guid", reader);
-            g_2.h(e, "missingProperty(\"guid\", \"guid\", reader)");
+            Intrinsics.checkNotNullExpressionValue(e, "missingProperty(\"guid\", \"guid\", reader)");
             throw e;
         }
         if (displayName == null) {
             JsonDataException e = Util.missingProperty("displayName", "display_name", reader);
-            g_2.h(e, "missingProperty(\"display…ame\",\n            reader)");
+            Intrinsics.checkNotNullExpressionValue(e, "missingProperty(\"display…ame\",\n            reader)");
             throw e;
         }
         return new OutOrganizationUser(guid, avatarId, displayName);
@@ -89,7 +89,7 @@ public final class OutOrganizationUserJsonAdapter extends JsonAdapter<OutOrganiz
 
     @Override
     public void toJson(JsonWriter writer, OutOrganizationUser outOrganizationUser) throws IOException {
-        g_2.i(writer, "writer");
+        Intrinsics.checkNotNullParameter(writer, "writer");
         Objects.requireNonNull(outOrganizationUser, "value_ was null! Wrap in .nullSafe() to write nullable values.");
         writer.beginObject();
         // All three names are always written; a null avatar id goes to the nullable adapter rather

@@ -3,7 +3,7 @@ package com.yandex.messaging.domain.chat;
 import com.squareup.moshi.Json;
 import com.squareup.moshi.JsonClass;
 
-import x31.g_2;
+import kotlin.jvm.internal.Intrinsics;
 
 @JsonClass(generateAdapter = true)
 public final class UpdateChatOrganizationsParams {
@@ -15,7 +15,7 @@ public final class UpdateChatOrganizationsParams {
      * same keys.
      */
     public UpdateChatOrganizationsParams(@Json(name = "chat") String chatId, @Json(name = "organization_id") long orgId) {
-        g_2.i(chatId, "chatId");
+        Intrinsics.checkNotNullParameter(chatId, "chatId");
         this.chatId = chatId;
         this.orgId = orgId;
     }

@@ -12,7 +12,7 @@ import java.util.Objects;
 
 import kotlin.collections.EmptySet;
 
-import x31.g_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class UpdateChatOrganizationsParamsJsonAdapter extends JsonAdapter<UpdateChatOrganizationsParams> {
     private final JsonReader.Options options;
@@ -21,22 +21,22 @@ public final class UpdateChatOrganizationsParamsJsonAdapter extends JsonAdapter<
 
     public UpdateChatOrganizationsParamsJsonAdapter(Moshi moshi) {
         super();
-        g_2.i(moshi, "moshi");
+        Intrinsics.checkNotNullParameter(moshi, "moshi");
         JsonReader.Options options = JsonReader.Options.of("chat", "organization_id");
-        g_2.h(options, "of(\"chat\", \"organization_id\")");
+        Intrinsics.checkNotNullExpressionValue(options, "of(\"chat\", \"organization_id\")");
         this.options = options;
         JsonAdapter<String> adapter = moshi.adapter(String.class, EmptySet.INSTANCE, "chatId");
-        g_2.h(adapter, "moshi.adapter(String::cl…ptySet(),\n      \"chatId\")");
+        Intrinsics.checkNotNullExpressionValue(adapter, "moshi.adapter(String::cl…ptySet(),\n      \"chatId\")");
         this.stringAdapter = adapter;
         // This is the adapter for primitive long, matching the long orgId in the params class.
         JsonAdapter<Long> orgIdAdapter = moshi.adapter(Long.TYPE, EmptySet.INSTANCE, "orgId");
-        g_2.h(orgIdAdapter, "moshi.adapter(Long::clas…ava, emptySet(), \"orgId\")");
+        Intrinsics.checkNotNullExpressionValue(orgIdAdapter, "moshi.adapter(Long::clas…ava, emptySet(), \"orgId\")");
         this.longAdapter = orgIdAdapter;
     }
 
     @Override
     public UpdateChatOrganizationsParams fromJson(JsonReader reader) throws IOException {
-        g_2.i(reader, "reader");
+        Intrinsics.checkNotNullParameter(reader, "reader");
         reader.beginObject();
         String chatId = null;
         // Kept boxed so that an absent key stays null and can be told apart from an explicit 0.
@@ -53,14 +53,14 @@ public final class UpdateChatOrganizationsParamsJsonAdapter extends JsonAdapter<
                 // A JSON null is rejected here, while a missing key is reported after endObject.
                 if (chatId == null) {
                     JsonDataException e = Util.unexpectedNull("chatId", "chat", reader);
-                    g_2.h(e, "unexpectedNull(\"chatId\",…hat\",\n            reader)");
+                    Intrinsics.checkNotNullExpressionValue(e, "unexpectedNull(\"chatId\",…hat\",\n            reader)");
                     throw e;
                 }
             } else if (selectName == 1) {
                 orgId = this.longAdapter.fromJson(reader);
                 if (orgId == null) {
                     JsonDataException e = Util.unexpectedNull("orgId", "organization_id", reader);
-                    g_2.h(e, "unexpectedNull(\"orgId\",\n…organization_id\", reader)");
+                    Intrinsics.checkNotNullExpressionValue(e, "unexpectedNull(\"orgId\",\n…organization_id\", reader)");
                     throw e;
                 }
             }
@@ -70,12 +70,12 @@ public final class UpdateChatOrganizationsParamsJsonAdapter extends JsonAdapter<
         // for {"chat":"c1"} the orgId check below throws missingProperty.
         if (chatId == null) {
             JsonDataException e = Util.missingProperty("chatId", "chat", reader);
-            g_2.h(e, "missingProperty(\"chatId\", \"chat\", reader)");
+            Intrinsics.checkNotNullExpressionValue(e, "missingProperty(\"chatId\", \"chat\", reader)");
             throw e;
         }
         if (orgId == null) {
             JsonDataException e = Util.missingProperty("orgId", "organization_id", reader);
-            g_2.h(e, "missingProperty(\"orgId\",…organization_id\", reader)");
+            Intrinsics.checkNotNullExpressionValue(e, "missingProperty(\"orgId\",…organization_id\", reader)");
             throw e;
         }
         return new UpdateChatOrganizationsParams(chatId, orgId);
@@ -83,7 +83,7 @@ public final class UpdateChatOrganizationsParamsJsonAdapter extends JsonAdapter<
 
     @Override
     public void toJson(JsonWriter writer, UpdateChatOrganizationsParams updateChatOrganizationsParams) throws IOException {
-        g_2.i(writer, "writer");
+        Intrinsics.checkNotNullParameter(writer, "writer");
         Objects.requireNonNull(updateChatOrganizationsParams, "value_ was null! Wrap in .nullSafe() to write nullable values.");
         writer.beginObject();
         writer.name("chat");

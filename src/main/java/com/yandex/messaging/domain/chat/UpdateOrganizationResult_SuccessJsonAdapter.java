@@ -13,7 +13,7 @@ import java.util.Objects;
 
 import kotlin.collections.EmptySet;
 
-import x31.g_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class UpdateOrganizationResult_SuccessJsonAdapter extends JsonAdapter<UpdateOrganizationResult.Success> {
     private final JsonReader.Options options;
@@ -21,20 +21,20 @@ public final class UpdateOrganizationResult_SuccessJsonAdapter extends JsonAdapt
 
     public UpdateOrganizationResult_SuccessJsonAdapter(Moshi moshi) {
         super();
-        g_2.i(moshi, "moshi");
+        Intrinsics.checkNotNullParameter(moshi, "moshi");
         // "chat" is the only recognized key; every other key is skipped along with its value.
         JsonReader.Options options = JsonReader.Options.of("chat");
-        g_2.h(options, "of(\"chat\")");
+        Intrinsics.checkNotNullExpressionValue(options, "of(\"chat\")");
         this.options = options;
         // The nested chat object is parsed by whatever ChatData adapter Moshi supplies.
         JsonAdapter<ChatData> adapter = moshi.adapter(ChatData.class, EmptySet.INSTANCE, "chat");
-        g_2.h(adapter, "moshi.adapter(ChatData::…      emptySet(), \"chat\")");
+        Intrinsics.checkNotNullExpressionValue(adapter, "moshi.adapter(ChatData::…      emptySet(), \"chat\")");
         this.chatDataAdapter = adapter;
     }
 
     @Override
     public UpdateOrganizationResult.Success fromJson(JsonReader reader) throws IOException {
-        g_2.i(reader, "reader");
+        Intrinsics.checkNotNullParameter(reader, "reader");
         reader.beginObject();
         ChatData chat = null;
         while (reader.hasNext()) {
@@ -48,7 +48,7 @@ public final class UpdateOrganizationResult_SuccessJsonAdapter extends JsonAdapt
                 // always holds a chat.
                 if (chat == null) {
                     JsonDataException e = Util.unexpectedNull("chat", "chat", reader);
-                    g_2.h(e, "unexpectedNull(\"chat\", \"chat\",\n            reader)");
+                    Intrinsics.checkNotNullExpressionValue(e, "unexpectedNull(\"chat\", \"chat\",\n            reader)");
                     throw e;
                 }
             }
@@ -56,7 +56,7 @@ public final class UpdateOrganizationResult_SuccessJsonAdapter extends JsonAdapt
         reader.endObject();
         if (chat == null) {
             JsonDataException e = Util.missingProperty("chat", "chat", reader);
-            g_2.h(e, "missingProperty(\"chat\", \"chat\", reader)");
+            Intrinsics.checkNotNullExpressionValue(e, "missingProperty(\"chat\", \"chat\", reader)");
             throw e;
         }
         return new UpdateOrganizationResult.Success(chat);
@@ -64,7 +64,7 @@ public final class UpdateOrganizationResult_SuccessJsonAdapter extends JsonAdapt
 
     @Override
     public void toJson(JsonWriter writer, UpdateOrganizationResult.Success success) throws IOException {
-        g_2.i(writer, "writer");
+        Intrinsics.checkNotNullParameter(writer, "writer");
         // Writes exactly one key, "chat", and leaves its body to the ChatData adapter.
         Objects.requireNonNull(success, "value_ was null! Wrap in .nullSafe() to write nullable values.");
         writer.beginObject();

@@ -12,7 +12,7 @@ import java.lang.reflect.Constructor;
 
 import kotlin.collections.EmptySet;
 
-import checks.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ChangeChatMembersParams_AddRemoveJsonAdapter extends JsonAdapter<ChangeChatMembersParams.AddRemove> {
     private volatile Constructor<ChangeChatMembersParams.AddRemove> constructorRef;
@@ -25,15 +25,15 @@ public final class ChangeChatMembersParams_AddRemoveJsonAdapter extends JsonAdap
     }
 
     public ChangeChatMembersParams_AddRemoveJsonAdapter(Moshi moshi) {
-        NullChecks.checkParameterNotNull(moshi, "moshi");
+        Intrinsics.checkNotNullParameter(moshi, "moshi");
         JsonAdapter adapter = moshi.adapter(Types.arrayOf(String.class), EmptySet.INSTANCE, "add");
-        NullChecks.checkResultNotNull(adapter, "moshi.adapter(Types.arra\u2026java), emptySet(), \"add\")");
+        Intrinsics.checkNotNullExpressionValue(adapter, "moshi.adapter(Types.arra\u2026java), emptySet(), \"add\")");
         this.nullableArrayOfStringAdapter = adapter;
     }
 
     @Override
     public ChangeChatMembersParams.AddRemove fromJson(JsonReader jsonReader) throws IOException {
-        NullChecks.checkParameterNotNull(jsonReader, "reader");
+        Intrinsics.checkNotNullParameter(jsonReader, "reader");
         // Each bit cleared marks a property that was present in the JSON.
         int mask = -1;
         jsonReader.beginObject();
@@ -74,11 +74,11 @@ public final class ChangeChatMembersParams_AddRemoveJsonAdapter extends JsonAdap
                 // reflection.
                 Constructor declaredConstructor = ChangeChatMembersParams.AddRemove.class.getDeclaredConstructor(new Class[]{String[].class, String[].class, Integer.TYPE, Util.DEFAULT_CONSTRUCTOR_MARKER});
                 this.constructorRef = declaredConstructor;
-                NullChecks.checkResultNotNull(declaredConstructor, "ChangeChatMembersParams.\u2026his.constructorRef = it }");
+                Intrinsics.checkNotNullExpressionValue(declaredConstructor, "ChangeChatMembersParams.\u2026his.constructorRef = it }");
                 constructor = declaredConstructor;
             }
             Object newInstance = constructor.newInstance(new Object[]{add, remove, Integer.valueOf(mask), null});
-            NullChecks.checkResultNotNull(newInstance, "localConstructor.newInst\u2026torMarker */ null\n      )");
+            Intrinsics.checkNotNullExpressionValue(newInstance, "localConstructor.newInst\u2026torMarker */ null\n      )");
             return (ChangeChatMembersParams.AddRemove) newInstance;
         } catch (ReflectiveOperationException e) {
             // Reflection failures propagate unchanged and unwrapped, even though they are checked.
@@ -88,7 +88,7 @@ public final class ChangeChatMembersParams_AddRemoveJsonAdapter extends JsonAdap
 
     @Override
     public void toJson(JsonWriter jsonWriter, ChangeChatMembersParams.AddRemove addRemove) throws IOException {
-        NullChecks.checkParameterNotNull(jsonWriter, "writer");
+        Intrinsics.checkNotNullParameter(jsonWriter, "writer");
         if (addRemove != null) {
             jsonWriter.beginObject();
             // Both keys are always written, even when an array is null.

@@ -10,7 +10,7 @@ import java.util.Objects;
 
 import kotlin.collections.EmptySet;
 
-import x31.g_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Moshi adapter that maps a SetPushTokenParams.Environment to and from a JSON object with a single
@@ -21,19 +21,19 @@ public final class SetPushTokenParams_EnvironmentJsonAdapter extends JsonAdapter
     private final JsonAdapter<String> nullableStringAdapter;
 
     public SetPushTokenParams_EnvironmentJsonAdapter(Moshi moshi) {
-        g_2.i(moshi, "moshi");
+        Intrinsics.checkNotNullParameter(moshi, "moshi");
         super();
         JsonReader.Options of = JsonReader.Options.of("device_model");
-        g_2.h(of, "of(\"device_model\")");
+        Intrinsics.checkNotNullExpressionValue(of, "of(\"device_model\")");
         this.options = of;
         JsonAdapter<String> adapter = moshi.adapter(String.class, EmptySet.INSTANCE, "deviceModel");
-        g_2.h(adapter, "moshi.adapter(String::cl\u2026mptySet(), \"deviceModel\")");
+        Intrinsics.checkNotNullExpressionValue(adapter, "moshi.adapter(String::cl\u2026mptySet(), \"deviceModel\")");
         this.nullableStringAdapter = adapter;
     }
 
     @Override
     public final SetPushTokenParams.Environment fromJson(JsonReader jsonReader) throws IOException {
-        g_2.i(jsonReader, "reader");
+        Intrinsics.checkNotNullParameter(jsonReader, "reader");
         jsonReader.beginObject();
         String str = null;
         while (jsonReader.hasNext()) {
@@ -55,7 +55,7 @@ public final class SetPushTokenParams_EnvironmentJsonAdapter extends JsonAdapter
 
     @Override
     public final void toJson(JsonWriter jsonWriter, SetPushTokenParams.Environment environment) throws IOException {
-        g_2.i(jsonWriter, "writer");
+        Intrinsics.checkNotNullParameter(jsonWriter, "writer");
         // A null Environment throws here; nullable values need the nullSafe() wrapper.
         Objects.requireNonNull(environment, "value_ was null! Wrap in .nullSafe() to write nullable values.");
         jsonWriter.beginObject();

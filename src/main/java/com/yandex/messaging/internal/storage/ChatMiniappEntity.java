@@ -1,6 +1,6 @@
 package com.yandex.messaging.internal.storage;
 
-import x31.g_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Carries no fields, so every instance prints the same text from toString.
@@ -15,10 +15,10 @@ public final class ChatMiniappEntity {
         if (!(other instanceof ChatMiniappEntity)) {
             return false;
         }
-        if (!g_2.d(null, null)) {
+        if (!Intrinsics.areEqual(null, null)) {
             return false;
         }
-        if (!g_2.d(null, null)) {
+        if (!Intrinsics.areEqual(null, null)) {
             return false;
         }
         return true;

@@ -11,7 +11,7 @@ import java.io.IOException;
 
 import kotlin.collections.EmptySet;
 
-import x31.g_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Maps {"location": string}. location is required and may not be JSON null.
@@ -21,18 +21,18 @@ public final class AddFilesParamJsonAdapter extends JsonAdapter<AddFilesParam> {
     private final JsonAdapter<String> stringAdapter;
 
     public AddFilesParamJsonAdapter(Moshi moshi) {
-        g_2.i(moshi, "moshi");
+        Intrinsics.checkNotNullParameter(moshi, "moshi");
         JsonReader.Options options = JsonReader.Options.of("location");
-        g_2.h(options, "of(\"location\")");
+        Intrinsics.checkNotNullExpressionValue(options, "of(\"location\")");
         this.options = options;
         JsonAdapter<String> adapter = moshi.adapter(String.class, EmptySet.a, "location");
-        g_2.h(adapter, "moshi.adapter(String::cl…ySet(),\n      \"location\")");
+        Intrinsics.checkNotNullExpressionValue(adapter, "moshi.adapter(String::cl…ySet(),\n      \"location\")");
         this.stringAdapter = adapter;
     }
 
     @Override
     public AddFilesParam fromJson(JsonReader jsonReader) throws IOException {
-        g_2.i(jsonReader, "reader");
+        Intrinsics.checkNotNullParameter(jsonReader, "reader");
         jsonReader.beginObject();
         String location = null;
         while (jsonReader.hasNext()) {
@@ -46,7 +46,7 @@ public final class AddFilesParamJsonAdapter extends JsonAdapter<AddFilesParam> {
                 location = this.stringAdapter.fromJson(jsonReader);
                 if (location == null) {
                     JsonDataException unexpectedNull = Util.unexpectedNull("location", "location", jsonReader);
-                    g_2.h(unexpectedNull, "unexpectedNull(\"location…      \"location\", reader)");
+                    Intrinsics.checkNotNullExpressionValue(unexpectedNull, "unexpectedNull(\"location…      \"location\", reader)");
                     throw unexpectedNull;
                 }
             } else {
@@ -59,13 +59,13 @@ public final class AddFilesParamJsonAdapter extends JsonAdapter<AddFilesParam> {
             return new AddFilesParam(location);
         }
         JsonDataException missingProperty = Util.missingProperty("location", "location", jsonReader);
-        g_2.h(missingProperty, "missingProperty(\"location\", \"location\", reader)");
+        Intrinsics.checkNotNullExpressionValue(missingProperty, "missingProperty(\"location\", \"location\", reader)");
         throw missingProperty;
     }
 
     @Override
     public void toJson(JsonWriter jsonWriter, AddFilesParam addFilesParam) throws IOException {
-        g_2.i(jsonWriter, "writer");
+        Intrinsics.checkNotNullParameter(jsonWriter, "writer");
         // A null value is rejected rather than written as JSON null.
         if (addFilesParam != null) {
             jsonWriter.beginObject();

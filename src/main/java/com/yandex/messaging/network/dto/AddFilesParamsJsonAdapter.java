@@ -13,7 +13,7 @@ import java.util.List;
 
 import kotlin.collections.EmptySet;
 
-import x31.g_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Maps {"chat_id": string, "files": [AddFilesParam]}. Both keys are required and non-null. Errors
@@ -25,23 +25,23 @@ public final class AddFilesParamsJsonAdapter extends JsonAdapter<AddFilesParams>
     private final JsonAdapter<String> stringAdapter;
 
     public AddFilesParamsJsonAdapter(Moshi moshi) {
-        g_2.i(moshi, "moshi");
+        Intrinsics.checkNotNullParameter(moshi, "moshi");
         // selectName returns indexes in this order: 0 for chat_id, 1 for files. The branches below
         // rely on it.
         JsonReader.Options options = JsonReader.Options.of("chat_id", "files");
-        g_2.h(options, "of(\"chat_id\", \"files\")");
+        Intrinsics.checkNotNullExpressionValue(options, "of(\"chat_id\", \"files\")");
         this.options = options;
         JsonAdapter<String> adapter = moshi.adapter(String.class, EmptySet.a, "chatId");
-        g_2.h(adapter, "moshi.adapter(String::cl…ptySet(),\n      \"chatId\")");
+        Intrinsics.checkNotNullExpressionValue(adapter, "moshi.adapter(String::cl…ptySet(),\n      \"chatId\")");
         this.stringAdapter = adapter;
         JsonAdapter<List<AddFilesParam>> listAdapter = moshi.adapter(Types.newParameterizedType(List.class, AddFilesParam.class), EmptySet.a, "files");
-        g_2.h(listAdapter, "moshi.adapter(Types.newP…     emptySet(), \"files\")");
+        Intrinsics.checkNotNullExpressionValue(listAdapter, "moshi.adapter(Types.newP…     emptySet(), \"files\")");
         this.listOfAddFilesParamAdapter = listAdapter;
     }
 
     @Override
     public AddFilesParams fromJson(JsonReader jsonReader) throws IOException {
-        g_2.i(jsonReader, "reader");
+        Intrinsics.checkNotNullParameter(jsonReader, "reader");
         jsonReader.beginObject();
         String chatId = null;
         List<AddFilesParam> list = null;
@@ -55,14 +55,14 @@ public final class AddFilesParamsJsonAdapter extends JsonAdapter<AddFilesParams>
                 // null result. An empty array is accepted.
                 if (selectName == 1 && (list = this.listOfAddFilesParamAdapter.fromJson(jsonReader)) == null) {
                     JsonDataException unexpectedNull = Util.unexpectedNull("files", "files", jsonReader);
-                    g_2.h(unexpectedNull, "unexpectedNull(\"files\", \"files\", reader)");
+                    Intrinsics.checkNotNullExpressionValue(unexpectedNull, "unexpectedNull(\"files\", \"files\", reader)");
                     throw unexpectedNull;
                 }
             } else {
                 chatId = this.stringAdapter.fromJson(jsonReader);
                 if (chatId == null) {
                     JsonDataException unexpectedNullChatId = Util.unexpectedNull("chatId", "chat_id", jsonReader);
-                    g_2.h(unexpectedNullChatId, "unexpectedNull(\"chatId\",…       \"chat_id\", reader)");
+                    Intrinsics.checkNotNullExpressionValue(unexpectedNullChatId, "unexpectedNull(\"chatId\",…       \"chat_id\", reader)");
                     throw unexpectedNullChatId;
                 }
             }
@@ -71,20 +71,20 @@ public final class AddFilesParamsJsonAdapter extends JsonAdapter<AddFilesParams>
         // chat_id is checked first, so when both keys are missing the error names chat_id.
         if (chatId == null) {
             JsonDataException missingProperty = Util.missingProperty("chatId", "chat_id", jsonReader);
-            g_2.h(missingProperty, "missingProperty(\"chatId\", \"chat_id\", reader)");
+            Intrinsics.checkNotNullExpressionValue(missingProperty, "missingProperty(\"chatId\", \"chat_id\", reader)");
             throw missingProperty;
         } else if (list != null) {
             return new AddFilesParams(chatId, list);
         } else {
             JsonDataException missingFiles = Util.missingProperty("files", "files", jsonReader);
-            g_2.h(missingFiles, "missingProperty(\"files\", \"files\", reader)");
+            Intrinsics.checkNotNullExpressionValue(missingFiles, "missingProperty(\"files\", \"files\", reader)");
             throw missingFiles;
         }
     }
 
     @Override
     public void toJson(JsonWriter jsonWriter, AddFilesParams addFilesParams) throws IOException {
-        g_2.i(jsonWriter, "writer");
+        Intrinsics.checkNotNullParameter(jsonWriter, "writer");
         if (addFilesParams != null) {
             // Keys are always written in the order chat_id, then files.
             jsonWriter.beginObject();

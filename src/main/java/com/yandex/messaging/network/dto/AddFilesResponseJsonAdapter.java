@@ -13,7 +13,7 @@ import java.util.List;
 
 import kotlin.collections.EmptySet;
 
-import x31.g_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Maps {"files": [AddFilesResult]}. files is required and non-null. Each element is handled by the
@@ -24,18 +24,18 @@ public final class AddFilesResponseJsonAdapter extends JsonAdapter<AddFilesRespo
     private final JsonReader.Options options;
 
     public AddFilesResponseJsonAdapter(Moshi moshi) {
-        g_2.i(moshi, "moshi");
+        Intrinsics.checkNotNullParameter(moshi, "moshi");
         JsonReader.Options options = JsonReader.Options.of("files");
-        g_2.h(options, "of(\"files\")");
+        Intrinsics.checkNotNullExpressionValue(options, "of(\"files\")");
         this.options = options;
         JsonAdapter<List<AddFilesResult>> adapter = moshi.adapter(Types.newParameterizedType(List.class, AddFilesResult.class), EmptySet.a, "files");
-        g_2.h(adapter, "moshi.adapter(Types.newP…     emptySet(), \"files\")");
+        Intrinsics.checkNotNullExpressionValue(adapter, "moshi.adapter(Types.newP…     emptySet(), \"files\")");
         this.listOfAddFilesResultAdapter = adapter;
     }
 
     @Override
     public AddFilesResponse fromJson(JsonReader jsonReader) throws IOException {
-        g_2.i(jsonReader, "reader");
+        Intrinsics.checkNotNullParameter(jsonReader, "reader");
         jsonReader.beginObject();
         List<AddFilesResult> list = null;
         while (jsonReader.hasNext()) {
@@ -45,7 +45,7 @@ public final class AddFilesResponseJsonAdapter extends JsonAdapter<AddFilesRespo
                 jsonReader.skipValue();
             } else if (selectName == 0 && (list = this.listOfAddFilesResultAdapter.fromJson(jsonReader)) == null) {
                 JsonDataException unexpectedNull = Util.unexpectedNull("files", "files", jsonReader);
-                g_2.h(unexpectedNull, "unexpectedNull(\"files\", \"files\", reader)");
+                Intrinsics.checkNotNullExpressionValue(unexpectedNull, "unexpectedNull(\"files\", \"files\", reader)");
                 throw unexpectedNull;
             }
         }
@@ -56,13 +56,13 @@ public final class AddFilesResponseJsonAdapter extends JsonAdapter<AddFilesRespo
             return new AddFilesResponse(list);
         }
         JsonDataException missingProperty = Util.missingProperty("files", "files", jsonReader);
-        g_2.h(missingProperty, "missingProperty(\"files\", \"files\", reader)");
+        Intrinsics.checkNotNullExpressionValue(missingProperty, "missingProperty(\"files\", \"files\", reader)");
         throw missingProperty;
     }
 
     @Override
     public void toJson(JsonWriter jsonWriter, AddFilesResponse addFilesResponse) throws IOException {
-        g_2.i(jsonWriter, "writer");
+        Intrinsics.checkNotNullParameter(jsonWriter, "writer");
         // A null response is rejected rather than serialised as JSON null.
         if (addFilesResponse != null) {
             jsonWriter.beginObject();

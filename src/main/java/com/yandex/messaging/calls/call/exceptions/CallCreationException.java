@@ -2,7 +2,7 @@ package com.yandex.messaging.calls.call.exceptions;
 
 import com.yandex.messaging.calls.call.transport.CallTransport;
 
-import x31.g_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * The message is fixed; the reason for the failure is only available from getErrorCode().
@@ -12,7 +12,7 @@ public final class CallCreationException extends CallException {
 
     public CallCreationException(CallTransport.ErrorCode code) {
         super("Outgoing call creation failed");
-        g_2.i(code, "code");
+        Intrinsics.checkNotNullParameter(code, "code");
         this.code = code;
     }
 

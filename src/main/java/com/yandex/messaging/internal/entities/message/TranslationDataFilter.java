@@ -5,7 +5,7 @@ import com.squareup.moshi.JsonClass;
 
 import proto.ProtoField;
 
-import x31.g_2;
+import kotlin.jvm.internal.Intrinsics;
 
 @JsonClass(generateAdapter = true)
 public final class TranslationDataFilter {
@@ -17,7 +17,7 @@ public final class TranslationDataFilter {
      * Moshi reads this from the JSON key LanguageCode; protobuf uses tag 1.
      */
     public TranslationDataFilter(@Json(name = "LanguageCode") String language) {
-        g_2.i(language, "language");
+        Intrinsics.checkNotNullParameter(language, "language");
         this.language = language;
     }
 

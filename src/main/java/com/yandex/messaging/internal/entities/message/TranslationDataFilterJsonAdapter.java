@@ -12,27 +12,27 @@ import java.util.Objects;
 
 import kotlin.collections.EmptySet;
 
-import x31.g_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class TranslationDataFilterJsonAdapter extends JsonAdapter<TranslationDataFilter> {
     private final JsonReader.Options options;
     private final JsonAdapter<String> stringAdapter;
 
     public TranslationDataFilterJsonAdapter(Moshi moshi) {
-        g_2.i(moshi, "moshi");
+        Intrinsics.checkNotNullParameter(moshi, "moshi");
         // selectName returns a name's position in this list, so LanguageCode is index 0;
         // reordering or adding names shifts the indices tested in fromJson.
         JsonReader.Options options = JsonReader.Options.of("LanguageCode");
-        g_2.h(options, "of(\"LanguageCode\")");
+        Intrinsics.checkNotNullExpressionValue(options, "of(\"LanguageCode\")");
         this.options = options;
         JsonAdapter adapter = moshi.adapter(String.class, EmptySet.INSTANCE, "language");
-        g_2.h(adapter, "moshi.adapter(String::cl…ySet(),\n      \"language\")");
+        Intrinsics.checkNotNullExpressionValue(adapter, "moshi.adapter(String::cl…ySet(),\n      \"language\")");
         this.stringAdapter = adapter;
     }
 
     @Override // com.squareup.moshi.JsonAdapter
     public TranslationDataFilter fromJson(JsonReader jsonReader) throws IOException {
-        g_2.i(jsonReader, "reader");
+        Intrinsics.checkNotNullParameter(jsonReader, "reader");
         jsonReader.beginObject();
         String language = null;
         while (jsonReader.hasNext()) {
@@ -46,7 +46,7 @@ public final class TranslationDataFilterJsonAdapter extends JsonAdapter<Translat
                     // after the object ends. If the key repeats, the last value wins.
                     if (language == null) {
                         JsonDataException unexpectedNull = Util.unexpectedNull("language", "LanguageCode", jsonReader);
-                        g_2.h(unexpectedNull, "unexpectedNull(\"language…  \"LanguageCode\", reader)");
+                        Intrinsics.checkNotNullExpressionValue(unexpectedNull, "unexpectedNull(\"language…  \"LanguageCode\", reader)");
                         throw unexpectedNull;
                     }
                 }
@@ -62,13 +62,13 @@ public final class TranslationDataFilterJsonAdapter extends JsonAdapter<Translat
             return new TranslationDataFilter(language);
         }
         JsonDataException missingProperty = Util.missingProperty("language", "LanguageCode", jsonReader);
-        g_2.h(missingProperty, "missingProperty(\"languag…, \"LanguageCode\", reader)");
+        Intrinsics.checkNotNullExpressionValue(missingProperty, "missingProperty(\"languag…, \"LanguageCode\", reader)");
         throw missingProperty;
     }
 
     @Override // com.squareup.moshi.JsonAdapter
     public void toJson(JsonWriter jsonWriter, TranslationDataFilter translationDataFilter) throws IOException {
-        g_2.i(jsonWriter, "writer");
+        Intrinsics.checkNotNullParameter(jsonWriter, "writer");
         // A null filter is rejected. Callers that need to write null must wrap this adapter with
         // nullSafe().
         Objects.requireNonNull(translationDataFilter, "value_ was null! Wrap in .nullSafe() to write nullable values.");

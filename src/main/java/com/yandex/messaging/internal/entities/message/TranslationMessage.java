@@ -5,7 +5,7 @@ import com.squareup.moshi.JsonClass;
 
 import proto.ProtoField;
 
-import x31.g_2;
+import kotlin.jvm.internal.Intrinsics;
 
 @JsonClass(generateAdapter = true)
 public final class TranslationMessage {
@@ -21,8 +21,8 @@ public final class TranslationMessage {
      * returns this same array, so a caller that changes it changes the message.
      */
     public TranslationMessage(@Json(name = "TranslationWithRef") TranslationWithRef translationWithRef, @Json(name = "ForwardedTranslations") TranslationWithRef[] forwardedTranslations) {
-        g_2.i(translationWithRef, "translationWithRef");
-        g_2.i(forwardedTranslations, "forwardedTranslations");
+        Intrinsics.checkNotNullParameter(translationWithRef, "translationWithRef");
+        Intrinsics.checkNotNullParameter(forwardedTranslations, "forwardedTranslations");
         this.translationWithRef = translationWithRef;
         this.forwardedTranslations = forwardedTranslations;
     }

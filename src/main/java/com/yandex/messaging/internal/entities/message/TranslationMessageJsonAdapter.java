@@ -14,7 +14,7 @@ import java.util.Objects;
 
 import kotlin.collections.EmptySet;
 
-import x31.g_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class TranslationMessageJsonAdapter extends JsonAdapter<TranslationMessage> {
     private final JsonAdapter<TranslationWithRef[]> arrayOfTranslationWithRefAdapter;
@@ -22,21 +22,21 @@ public final class TranslationMessageJsonAdapter extends JsonAdapter<Translation
     private final JsonAdapter<TranslationWithRef> translationWithRefAdapter;
 
     public TranslationMessageJsonAdapter(Moshi moshi) {
-        g_2.i(moshi, "moshi");
+        Intrinsics.checkNotNullParameter(moshi, "moshi");
         // Index 0 is TranslationWithRef and index 1 is ForwardedTranslations; fromJson branches on
         // these positions, so the list order must not change.
         JsonReader.Options options = JsonReader.Options.of("TranslationWithRef", "ForwardedTranslations");
-        g_2.h(options, "of(\"TranslationWithRef\",… \"ForwardedTranslations\")");
+        Intrinsics.checkNotNullExpressionValue(options, "of(\"TranslationWithRef\",… \"ForwardedTranslations\")");
         this.options = options;
         JsonAdapter adapter = moshi.adapter(TranslationWithRef.class, EmptySet.INSTANCE, "translationWithRef");
-        g_2.h(adapter, "moshi.adapter(Translatio…(), \"translationWithRef\")");
+        Intrinsics.checkNotNullExpressionValue(adapter, "moshi.adapter(Translatio…(), \"translationWithRef\")");
         this.translationWithRefAdapter = adapter;
         this.arrayOfTranslationWithRefAdapter = LayoutInflaterHelper.arrayAdapter(TranslationWithRef.class, moshi, EmptySet.INSTANCE, "forwardedTranslations", "moshi.adapter(Types.arra… \"forwardedTranslations\")");
     }
 
     @Override // com.squareup.moshi.JsonAdapter
     public TranslationMessage fromJson(JsonReader jsonReader) throws IOException {
-        g_2.i(jsonReader, "reader");
+        Intrinsics.checkNotNullParameter(jsonReader, "reader");
         jsonReader.beginObject();
         TranslationWithRef translationWithRef = null;
         TranslationWithRef[] forwardedTranslations = null;
@@ -52,7 +52,7 @@ public final class TranslationMessageJsonAdapter extends JsonAdapter<Translation
                         // array.
                         if (forwardedTranslations == null) {
                             JsonDataException unexpectedNull = Util.unexpectedNull("forwardedTranslations", "ForwardedTranslations", jsonReader);
-                            g_2.h(unexpectedNull, "unexpectedNull(\"forwarde…dedTranslations\", reader)");
+                            Intrinsics.checkNotNullExpressionValue(unexpectedNull, "unexpectedNull(\"forwarde…dedTranslations\", reader)");
                             throw unexpectedNull;
                         }
                     }
@@ -60,7 +60,7 @@ public final class TranslationMessageJsonAdapter extends JsonAdapter<Translation
                     translationWithRef = this.translationWithRefAdapter.fromJson(jsonReader);
                     if (translationWithRef == null) {
                         JsonDataException unexpectedNullRef = Util.unexpectedNull("translationWithRef", "TranslationWithRef", jsonReader);
-                        g_2.h(unexpectedNullRef, "unexpectedNull(\"translat…nslationWithRef\", reader)");
+                        Intrinsics.checkNotNullExpressionValue(unexpectedNullRef, "unexpectedNull(\"translat…nslationWithRef\", reader)");
                         throw unexpectedNullRef;
                     }
                 }
@@ -74,20 +74,20 @@ public final class TranslationMessageJsonAdapter extends JsonAdapter<Translation
         // when both keys are absent the error names TranslationWithRef.
         if (translationWithRef == null) {
             JsonDataException missingProperty = Util.missingProperty("translationWithRef", "TranslationWithRef", jsonReader);
-            g_2.h(missingProperty, "missingProperty(\"transla…nslationWithRef\", reader)");
+            Intrinsics.checkNotNullExpressionValue(missingProperty, "missingProperty(\"transla…nslationWithRef\", reader)");
             throw missingProperty;
         } else if (forwardedTranslations != null) {
             return new TranslationMessage(translationWithRef, forwardedTranslations);
         } else {
             JsonDataException missingForwarded = Util.missingProperty("forwardedTranslations", "ForwardedTranslations", jsonReader);
-            g_2.h(missingForwarded, "missingProperty(\"forward…dedTranslations\", reader)");
+            Intrinsics.checkNotNullExpressionValue(missingForwarded, "missingProperty(\"forward…dedTranslations\", reader)");
             throw missingForwarded;
         }
     }
 
     @Override // com.squareup.moshi.JsonAdapter
     public void toJson(JsonWriter jsonWriter, TranslationMessage translationMessage) throws IOException {
-        g_2.i(jsonWriter, "writer");
+        Intrinsics.checkNotNullParameter(jsonWriter, "writer");
         // A null message is rejected. Callers that need to write null must wrap this adapter with
         // nullSafe().
         Objects.requireNonNull(translationMessage, "value_ was null! Wrap in .nullSafe() to write nullable values.");

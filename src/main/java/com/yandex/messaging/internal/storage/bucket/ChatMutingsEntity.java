@@ -1,6 +1,6 @@
 package com.yandex.messaging.internal.storage.bucket;
 
-import x31.g_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ChatMutingsEntity {
     public final String chatId;
@@ -12,7 +12,7 @@ public final class ChatMutingsEntity {
      * version is a boxed Long and may be null; the other three values are always set.
      */
     public ChatMutingsEntity(String chatId, boolean isMute, boolean isMuteMentions, Long version) {
-        g_2.i(chatId, "chatId");
+        Intrinsics.checkNotNullParameter(chatId, "chatId");
         this.chatId = chatId;
         this.isMute = isMute;
         this.isMuteMentions = isMuteMentions;
@@ -32,7 +32,7 @@ public final class ChatMutingsEntity {
             return false;
         }
         ChatMutingsEntity that = (ChatMutingsEntity) other;
-        if (!g_2.d(this.chatId, that.chatId)) {
+        if (!Intrinsics.areEqual(this.chatId, that.chatId)) {
             return false;
         }
         if (this.isMute != that.isMute) {
@@ -41,7 +41,7 @@ public final class ChatMutingsEntity {
         if (this.isMuteMentions != that.isMuteMentions) {
             return false;
         }
-        if (!g_2.d(this.version, that.version)) {
+        if (!Intrinsics.areEqual(this.version, that.version)) {
             return false;
         }
         return true;

@@ -1,6 +1,6 @@
 package com.yandex.messaging.internal.storage.bucket;
 
-import x31.g_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * equals and hashCode both use userId and hideTimestamp.
@@ -10,7 +10,7 @@ public final class HiddenPrivateChatsEntity {
     public final String userId;
 
     public HiddenPrivateChatsEntity(String userId, long hideTimestamp) {
-        g_2.i(userId, "userId");
+        Intrinsics.checkNotNullParameter(userId, "userId");
         this.userId = userId;
         this.hideTimestamp = hideTimestamp;
     }
@@ -35,7 +35,7 @@ public final class HiddenPrivateChatsEntity {
             return false;
         }
         HiddenPrivateChatsEntity that = (HiddenPrivateChatsEntity) other;
-        if (!g_2.d(this.userId, that.userId)) {
+        if (!Intrinsics.areEqual(this.userId, that.userId)) {
             return false;
         }
         if (this.hideTimestamp == that.hideTimestamp) {

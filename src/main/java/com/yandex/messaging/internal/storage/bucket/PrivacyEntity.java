@@ -1,13 +1,13 @@
 package com.yandex.messaging.internal.storage.bucket;
 
-import x31.g_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class PrivacyEntity {
     public final String fieldName;
     public final int value;
 
     public PrivacyEntity(String fieldName, int value) {
-        g_2.i(fieldName, "fieldName");
+        Intrinsics.checkNotNullParameter(fieldName, "fieldName");
         this.fieldName = fieldName;
         this.value = value;
     }
@@ -21,7 +21,7 @@ public final class PrivacyEntity {
             return false;
         }
         PrivacyEntity that = (PrivacyEntity) other;
-        if (!g_2.d(this.fieldName, that.fieldName)) {
+        if (!Intrinsics.areEqual(this.fieldName, that.fieldName)) {
             return false;
         }
         if (this.value == that.value) {

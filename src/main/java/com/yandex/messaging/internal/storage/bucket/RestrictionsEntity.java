@@ -1,6 +1,6 @@
 package com.yandex.messaging.internal.storage.bucket;
 
-import x31.g_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class RestrictionsEntity {
     public final boolean blacklisted;
@@ -24,7 +24,7 @@ public final class RestrictionsEntity {
             return false;
         }
         RestrictionsEntity that = (RestrictionsEntity) other;
-        if (!g_2.d(this.userId, that.userId)) {
+        if (!Intrinsics.areEqual(this.userId, that.userId)) {
             return false;
         }
         if (this.blacklisted == that.blacklisted) {

@@ -1,6 +1,6 @@
 package com.yandex.messaging.internal.storage.bucket;
 
-import x31.g_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * No equals or hashCode override, so instances compare by identity.
@@ -10,7 +10,7 @@ public final class StickerPackBucketEntity {
     public final String packId;
 
     public StickerPackBucketEntity(int position, String packId) {
-        g_2.i(packId, "packId");
+        Intrinsics.checkNotNullParameter(packId, "packId");
         this.position = position;
         this.packId = packId;
     }

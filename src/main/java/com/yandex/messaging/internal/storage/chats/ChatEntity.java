@@ -1,13 +1,13 @@
 package com.yandex.messaging.internal.storage.chats;
 
-import hashing.ViewCacheFactory;
+import support.ViewCacheFactory;
 
 import formatting.LayoutInflaterHelper;
 
-import x31.g_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Value type for a chat's stored state. chatId is the only argument passed to g_2.i. The other
+ * Value type for a chat's stored state. chatId is the only argument passed to Intrinsics.checkNotNullParameter. The other
  * String and Long fields are hashed with null as 0, so a null field and a missing one hash alike.
  */
 public final class ChatEntity {
@@ -71,7 +71,7 @@ public final class ChatEntity {
             String description, String alias, String currentProfileId, boolean isTransient,
             Long minMessageTimestamp, Long parentInternalId,
             Long parentMessageTimestamp, Long lastTimestamp, Long lastSeqNo) {
-        g_2.i(chatId, "chatId");
+        Intrinsics.checkNotNullParameter(chatId, "chatId");
         this.internalId = internalId;
         this.chatId = chatId;
         this.createTime = createTime;
@@ -128,7 +128,7 @@ public final class ChatEntity {
         if (this.internalId != that.internalId) {
             return false;
         }
-        if (!g_2.d(this.chatId, that.chatId)) {
+        if (!Intrinsics.areEqual(this.chatId, that.chatId)) {
             return false;
         }
         // Double.compare rather than !=, so two NaN createTimes are equal and 0.0 differs from
@@ -136,16 +136,16 @@ public final class ChatEntity {
         if (Double.compare(this.createTime, that.createTime) != 0) {
             return false;
         }
-        if (!g_2.d(this.addresseeId, that.addresseeId)) {
+        if (!Intrinsics.areEqual(this.addresseeId, that.addresseeId)) {
             return false;
         }
-        if (!g_2.d(this.name, that.name)) {
+        if (!Intrinsics.areEqual(this.name, that.name)) {
             return false;
         }
-        if (!g_2.d(this.avatarId, that.avatarId)) {
+        if (!Intrinsics.areEqual(this.avatarId, that.avatarId)) {
             return false;
         }
-        if (!g_2.d(this.seenMarker, that.seenMarker)) {
+        if (!Intrinsics.areEqual(this.seenMarker, that.seenMarker)) {
             return false;
         }
         if (this.ownerLastSeenSequenceNumber != that.ownerLastSeenSequenceNumber) {
@@ -154,40 +154,40 @@ public final class ChatEntity {
         if (this.flags != that.flags) {
             return false;
         }
-        if (!g_2.d(this.otherSeenMarker, that.otherSeenMarker)) {
+        if (!Intrinsics.areEqual(this.otherSeenMarker, that.otherSeenMarker)) {
             return false;
         }
         if (this.version != that.version) {
             return false;
         }
-        if (!g_2.d(this.inviteHash, that.inviteHash)) {
+        if (!Intrinsics.areEqual(this.inviteHash, that.inviteHash)) {
             return false;
         }
-        if (!g_2.d(this.description, that.description)) {
+        if (!Intrinsics.areEqual(this.description, that.description)) {
             return false;
         }
-        if (!g_2.d(this.alias, that.alias)) {
+        if (!Intrinsics.areEqual(this.alias, that.alias)) {
             return false;
         }
-        if (!g_2.d(this.currentProfileId, that.currentProfileId)) {
+        if (!Intrinsics.areEqual(this.currentProfileId, that.currentProfileId)) {
             return false;
         }
         if (this.isTransient != that.isTransient) {
             return false;
         }
-        if (!g_2.d(this.minMessageTimestamp, that.minMessageTimestamp)) {
+        if (!Intrinsics.areEqual(this.minMessageTimestamp, that.minMessageTimestamp)) {
             return false;
         }
-        if (!g_2.d(this.parentInternalId, that.parentInternalId)) {
+        if (!Intrinsics.areEqual(this.parentInternalId, that.parentInternalId)) {
             return false;
         }
-        if (!g_2.d(this.parentMessageTimestamp, that.parentMessageTimestamp)) {
+        if (!Intrinsics.areEqual(this.parentMessageTimestamp, that.parentMessageTimestamp)) {
             return false;
         }
-        if (!g_2.d(this.lastTimestamp, that.lastTimestamp)) {
+        if (!Intrinsics.areEqual(this.lastTimestamp, that.lastTimestamp)) {
             return false;
         }
-        if (!g_2.d(this.lastSeqNo, that.lastSeqNo)) {
+        if (!Intrinsics.areEqual(this.lastSeqNo, that.lastSeqNo)) {
             return false;
         }
         return true;
@@ -377,25 +377,25 @@ public final class ChatEntity {
             if (this.internalId != that.internalId) {
                 return false;
             }
-            if (!g_2.d(this.chatId, that.chatId)) {
+            if (!Intrinsics.areEqual(this.chatId, that.chatId)) {
                 return false;
             }
-            if (!g_2.d(this.addresseeId, that.addresseeId)) {
+            if (!Intrinsics.areEqual(this.addresseeId, that.addresseeId)) {
                 return false;
             }
             if (this.flags != that.flags) {
                 return false;
             }
-            if (!g_2.d(this.currentProfileId, that.currentProfileId)) {
+            if (!Intrinsics.areEqual(this.currentProfileId, that.currentProfileId)) {
                 return false;
             }
             if (this.isTransient != that.isTransient) {
                 return false;
             }
-            if (!g_2.d(this.parentInternalId, that.parentInternalId)) {
+            if (!Intrinsics.areEqual(this.parentInternalId, that.parentInternalId)) {
                 return false;
             }
-            if (!g_2.d(this.parentMessageTimestamp, that.parentMessageTimestamp)) {
+            if (!Intrinsics.areEqual(this.parentMessageTimestamp, that.parentMessageTimestamp)) {
                 return false;
             }
             return true;
@@ -457,7 +457,7 @@ public final class ChatEntity {
                 String addresseeId, long flags,
                 String currentProfileId, boolean isTransient, Long parentInternalId,
                 Long parentMessageTimestamp) {
-            g_2.i(chatId, "chatId");
+            Intrinsics.checkNotNullParameter(chatId, "chatId");
             this.internalId = internalId;
             this.chatId = chatId;
             this.addresseeId = addresseeId;
@@ -470,7 +470,7 @@ public final class ChatEntity {
     }
 
     /**
-     * Ten chat fields. Nothing is passed to g_2.i here, and every String, including name, is
+     * Ten chat fields. Nothing is passed to Intrinsics.checkNotNullParameter here, and every String, including name, is
      * hashed null-aware as 0.
      */
     public final static class ChatUpdateInfo {
@@ -536,28 +536,28 @@ public final class ChatEntity {
             if (this.internalId != that.internalId) {
                 return false;
             }
-            if (!g_2.d(this.name, that.name)) {
+            if (!Intrinsics.areEqual(this.name, that.name)) {
                 return false;
             }
-            if (!g_2.d(this.avatarId, that.avatarId)) {
+            if (!Intrinsics.areEqual(this.avatarId, that.avatarId)) {
                 return false;
             }
             if (this.version != that.version) {
                 return false;
             }
-            if (!g_2.d(this.inviteHash, that.inviteHash)) {
+            if (!Intrinsics.areEqual(this.inviteHash, that.inviteHash)) {
                 return false;
             }
             if (this.flags != that.flags) {
                 return false;
             }
-            if (!g_2.d(this.description, that.description)) {
+            if (!Intrinsics.areEqual(this.description, that.description)) {
                 return false;
             }
-            if (!g_2.d(this.alias, that.alias)) {
+            if (!Intrinsics.areEqual(this.alias, that.alias)) {
                 return false;
             }
-            if (!g_2.d(this.currentProfileId, that.currentProfileId)) {
+            if (!Intrinsics.areEqual(this.currentProfileId, that.currentProfileId)) {
                 return false;
             }
             if (this.isTransient != that.isTransient) {
@@ -612,7 +612,7 @@ public final class ChatEntity {
     }
 
     /**
-     * chatId is passed to g_2.i in the constructor, and hashCode calls chatId.hashCode() with no
+     * chatId is passed to Intrinsics.checkNotNullParameter in the constructor, and hashCode calls chatId.hashCode() with no
      * null branch.
      */
     public final static class InternalIdChatId {
@@ -620,7 +620,7 @@ public final class ChatEntity {
         public final String chatId;
 
         public InternalIdChatId(long internalId, String chatId) {
-            g_2.i(chatId, "chatId");
+            Intrinsics.checkNotNullParameter(chatId, "chatId");
             this.internalId = internalId;
             this.chatId = chatId;
         }
@@ -648,7 +648,7 @@ public final class ChatEntity {
             if (this.internalId != that.internalId) {
                 return false;
             }
-            if (!g_2.d(this.chatId, that.chatId)) {
+            if (!Intrinsics.areEqual(this.chatId, that.chatId)) {
                 return false;
             }
             return true;
@@ -684,7 +684,7 @@ public final class ChatEntity {
                 return false;
             }
             InternalIdVersion that = (InternalIdVersion) other;
-            if (!g_2.d(this.internalId, that.internalId)) {
+            if (!Intrinsics.areEqual(this.internalId, that.internalId)) {
                 return false;
             }
             if (this.version == that.version) {

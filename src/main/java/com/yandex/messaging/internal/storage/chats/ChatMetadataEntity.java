@@ -3,7 +3,7 @@ package com.yandex.messaging.internal.storage.chats;
 import java.util.Arrays;
 import java.util.Objects;
 
-import x31.g_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * The arrays are stored as passed, not copied. Changing one afterwards changes equals and hashCode
@@ -37,7 +37,7 @@ public final class ChatMetadataEntity {
         if (this.internalId != that.internalId) {
             return false;
         }
-        if (!g_2.d(this.key, that.key)) {
+        if (!Intrinsics.areEqual(this.key, that.key)) {
             return false;
         }
         // Arrays match when both are null or have equal contents.

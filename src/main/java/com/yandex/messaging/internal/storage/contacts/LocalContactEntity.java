@@ -1,8 +1,8 @@
 package com.yandex.messaging.internal.storage.contacts;
 
-import a5.ViewCacheFactory;
+import support.ViewCacheFactory;
 
-import x31.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Immutable value type for a contact row. uploadId, phone and lookupId must be non-null, while

@@ -1,6 +1,6 @@
 package com.yandex.messaging.internal.storage.contacts;
 
-import x31.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * userId and phoneId must be non-null, while rowId and contactName may be null.

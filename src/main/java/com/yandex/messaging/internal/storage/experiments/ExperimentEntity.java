@@ -4,7 +4,7 @@ import com.yandex.messaging.experiments.ExperimentName;
 
 import kotlinx.serialization.json.JsonObject;
 
-import x31.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * name must be non-null, while data may be null.

@@ -1,6 +1,6 @@
 package com.yandex.messaging.internal.storage.internalid;
 
-import x31.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class StableChatInternalIdEntity {
 

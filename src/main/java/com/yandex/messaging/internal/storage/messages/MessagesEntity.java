@@ -1,6 +1,6 @@
 package com.yandex.messaging.internal.storage.messages;
 
-import x31.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Immutable message row. Only author is checked for null, so rowId, messageId, data,

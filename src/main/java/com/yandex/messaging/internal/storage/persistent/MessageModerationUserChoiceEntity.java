@@ -1,6 +1,6 @@
 package com.yandex.messaging.internal.storage.persistent;
 
-import intrinsics.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Has no fields. equals compares two null constants, so any two instances are equal.

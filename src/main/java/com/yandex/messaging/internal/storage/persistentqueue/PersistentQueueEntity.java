@@ -1,6 +1,6 @@
 package com.yandex.messaging.internal.storage.persistentqueue;
 
-import intrinsics.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class PersistentQueueEntity {
     public final String key;

@@ -1,14 +1,13 @@
 package com.yandex.messaging.internal.storage.personal;
 
-import hashutil.ViewCacheFactory;
+import support.ViewCacheFactory;
 
-import androidx.activity.result.d_2;
 
 import builderutil.BuilderAppender;
 
 import unnamed.StringConcat;
 
-import intrinsics.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Row for one personal mention of a chat message; chatId is the only reference field and must be
@@ -47,7 +46,7 @@ public final class PersonalMentionsEntity {
         String chatId = this.chatId;
         long messageTimestamp = this.messageTimestamp;
         boolean isThread = this.isThread;
-        StringBuilder builder = d_2.g("PersonalMentionsEntity(rowId=", rowId, ", chatId=", chatId);
+        StringBuilder builder = new StringBuilder("PersonalMentionsEntity(rowId=").append(rowId).append(", chatId=").append(chatId);
         BuilderAppender.appendField(builder, ", messageTimestamp=", messageTimestamp, ", isThread=");
         return StringConcat.appendAndBuild(builder, isThread, ")");
     }

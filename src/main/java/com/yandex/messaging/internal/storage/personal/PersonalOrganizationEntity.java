@@ -1,10 +1,9 @@
 package com.yandex.messaging.internal.storage.personal;
 
-import hashutil.ViewCacheFactory;
+import support.ViewCacheFactory;
 
-import androidx.activity.result.d_2;
 
-import intrinsics.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Organization record; organizationName and registrationStatus are required, and all four fields
@@ -44,7 +43,7 @@ public final class PersonalOrganizationEntity {
         String organizationName = this.organizationName;
         String registrationStatus = this.registrationStatus;
         boolean isPublic = this.isPublic;
-        StringBuilder builder = d_2.g("PersonalOrganizationEntity(organizationId=", organizationId, ", organizationName=", organizationName);
+        StringBuilder builder = new StringBuilder("PersonalOrganizationEntity(organizationId=").append(organizationId).append(", organizationName=").append(organizationName);
         builder.append(", registrationStatus=");
         builder.append(registrationStatus);
         builder.append(", isPublic=");

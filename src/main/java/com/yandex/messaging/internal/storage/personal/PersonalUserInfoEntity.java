@@ -1,9 +1,7 @@
 package com.yandex.messaging.internal.storage.personal;
 
-import hashutil.ViewCacheFactory;
+import support.ViewCacheFactory;
 
-import androidx.activity.r_2;
-import androidx.activity.result.d_2;
 
 import builderutil.BuilderAppender;
 
@@ -13,7 +11,7 @@ import diagnostics.ErrorLogger;
 
 import unnamed.StringBuilders;
 
-import intrinsics.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Cached user profile row. userId, displayName and registrationStatus are required; avatarUrl,
@@ -37,7 +35,7 @@ public final class PersonalUserInfoEntity {
      * instance.
      */
     public PersonalUserInfoEntity(long rowId, String userId, long version, String avatarUrl, String displayName, String nickname, String phone, String registrationStatus, boolean isEmpty, boolean isCorporate, boolean isOnboarded) {
-        r_2.q(userId, "userId", displayName, "displayName", registrationStatus, "registrationStatus");
+        StringBuilders.checkNotNullParameters(userId, "userId", displayName, "displayName", registrationStatus, "registrationStatus");
         this.rowId = rowId;
         this.userId = userId;
         this.version = version;
@@ -89,7 +87,7 @@ public final class PersonalUserInfoEntity {
         boolean isEmpty = this.isEmpty;
         boolean isCorporate = this.isCorporate;
         boolean isOnboarded = this.isOnboarded;
-        StringBuilder builder = d_2.g("PersonalUserInfoEntity(rowId=", rowId, ", userId=", userId);
+        StringBuilder builder = new StringBuilder("PersonalUserInfoEntity(rowId=").append(rowId).append(", userId=").append(userId);
         BuilderAppender.appendField(builder, ", version=", version, ", avatarUrl=");
         StringBuilders.appendPair(builder, avatarUrl, ", displayName=", displayName, ", nickname=");
         StringBuilders.appendPair(builder, nickname, ", phone=", phone, ", registrationStatus=");

@@ -1,8 +1,7 @@
 package com.yandex.messaging.internal.storage.translations;
 
-import androidx.activity.result.d_2;
 
-import x31.g_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ChatTranslationsEntity {
     public final long chatInternalId;
@@ -15,7 +14,7 @@ public final class ChatTranslationsEntity {
 
     @Override
     public final String toString() {
-        return d_2.g("ChatTranslationsEntity(chatInternalId=", this.chatInternalId, ", translationLang=", this.translationLang).append(")").toString();
+        return new StringBuilder("ChatTranslationsEntity(chatInternalId=").append(this.chatInternalId).append(", translationLang=").append(this.translationLang).append(")").toString();
     }
 
     @Override
@@ -27,7 +26,7 @@ public final class ChatTranslationsEntity {
             return false;
         }
         ChatTranslationsEntity chatTranslationsEntity = (ChatTranslationsEntity) other;
-        return this.chatInternalId == chatTranslationsEntity.chatInternalId && g_2.d(this.translationLang, chatTranslationsEntity.translationLang);
+        return this.chatInternalId == chatTranslationsEntity.chatInternalId && Intrinsics.areEqual(this.translationLang, chatTranslationsEntity.translationLang);
     }
 
     @Override

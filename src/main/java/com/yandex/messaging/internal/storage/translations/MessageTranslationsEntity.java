@@ -1,14 +1,13 @@
 package com.yandex.messaging.internal.storage.translations;
 
-import hashing.ViewCacheFactory;
+import support.ViewCacheFactory;
 
-import androidx.activity.r_2;
 
 import text.StringBuilderHelper;
 
 import unnamed.StringBuilders;
 
-import x31.g_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class MessageTranslationsEntity {
     public final long chatInternalId;
@@ -20,7 +19,7 @@ public final class MessageTranslationsEntity {
     public final long version;
 
     public MessageTranslationsEntity(Long rowId, long chatInternalId, long messageHistoryId, long version, String originalLang, String translatedLang, String translatedText) {
-        r_2.q(originalLang, "originalLang", translatedLang, "translatedLang", translatedText, "translatedText");
+        StringBuilders.checkNotNullParameters(originalLang, "originalLang", translatedLang, "translatedLang", translatedText, "translatedText");
         this.rowId = rowId;
         this.chatInternalId = chatInternalId;
         this.messageHistoryId = messageHistoryId;
@@ -39,7 +38,7 @@ public final class MessageTranslationsEntity {
             return false;
         }
         MessageTranslationsEntity messageTranslationsEntity = (MessageTranslationsEntity) obj;
-        return g_2.d(this.rowId, messageTranslationsEntity.rowId) && this.chatInternalId == messageTranslationsEntity.chatInternalId && this.messageHistoryId == messageTranslationsEntity.messageHistoryId && this.version == messageTranslationsEntity.version && g_2.d(this.originalLang, messageTranslationsEntity.originalLang) && g_2.d(this.translatedLang, messageTranslationsEntity.translatedLang) && g_2.d(this.translatedText, messageTranslationsEntity.translatedText);
+        return Intrinsics.areEqual(this.rowId, messageTranslationsEntity.rowId) && this.chatInternalId == messageTranslationsEntity.chatInternalId && this.messageHistoryId == messageTranslationsEntity.messageHistoryId && this.version == messageTranslationsEntity.version && Intrinsics.areEqual(this.originalLang, messageTranslationsEntity.originalLang) && Intrinsics.areEqual(this.translatedLang, messageTranslationsEntity.translatedLang) && Intrinsics.areEqual(this.translatedText, messageTranslationsEntity.translatedText);
     }
 
     @Override

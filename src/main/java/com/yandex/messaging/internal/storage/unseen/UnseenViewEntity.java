@@ -4,7 +4,7 @@ import android.support.v4.media.a_2;
 
 import formatting.ConstraintSides;
 
-import x31.g_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class UnseenViewEntity {
     public final int threadsMentionShow;
@@ -42,7 +42,7 @@ public final class UnseenViewEntity {
             return false;
         }
         UnseenViewEntity unseenViewEntity = (UnseenViewEntity) obj;
-        return g_2.d(this.rowId, unseenViewEntity.rowId) && this.unseen == unseenViewEntity.unseen && this.unseenShow == unseenViewEntity.unseenShow && this.threadsUnseenShow == unseenViewEntity.threadsUnseenShow && this.threadsMentionShow == unseenViewEntity.threadsMentionShow;
+        return Intrinsics.areEqual(this.rowId, unseenViewEntity.rowId) && this.unseen == unseenViewEntity.unseen && this.unseenShow == unseenViewEntity.unseenShow && this.threadsUnseenShow == unseenViewEntity.threadsUnseenShow && this.threadsMentionShow == unseenViewEntity.threadsMentionShow;
     }
 
     @Override

@@ -4,7 +4,7 @@ import text.StringBuilderHelper;
 
 import unnamed.StringBuilders;
 
-import x31.g_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class UserEmployeeEntity {
     public final String departmentName;
@@ -13,7 +13,7 @@ public final class UserEmployeeEntity {
     public final String userId;
 
     public UserEmployeeEntity(String userId, long organizationId, String departmentName, String position) {
-        g_2.i(userId, "userId");
+        Intrinsics.checkNotNullParameter(userId, "userId");
         this.userId = userId;
         this.organizationId = organizationId;
         this.departmentName = departmentName;
@@ -36,7 +36,7 @@ public final class UserEmployeeEntity {
             return false;
         }
         UserEmployeeEntity userEmployeeEntity = (UserEmployeeEntity) other;
-        return g_2.d(this.userId, userEmployeeEntity.userId) && this.organizationId == userEmployeeEntity.organizationId && g_2.d(this.departmentName, userEmployeeEntity.departmentName) && g_2.d(this.position, userEmployeeEntity.position);
+        return Intrinsics.areEqual(this.userId, userEmployeeEntity.userId) && this.organizationId == userEmployeeEntity.organizationId && Intrinsics.areEqual(this.departmentName, userEmployeeEntity.departmentName) && Intrinsics.areEqual(this.position, userEmployeeEntity.position);
     }
 
     @Override

@@ -1,8 +1,7 @@
 package com.yandex.messaging.internal.storage.users;
 
-import hashing.ViewCacheFactory;
+import support.ViewCacheFactory;
 
-import androidx.activity.r_2;
 
 import unnamed.StringConcat;
 import unnamed.ParamNullChecks;
@@ -11,7 +10,7 @@ import unnamed.StringBuilders;
 
 import logging.EventLogger;
 
-import x31.g_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class UserEntity {
     public final Long averageResponseTime;
@@ -56,7 +55,7 @@ public final class UserEntity {
                 return false;
             }
             Version version = (Version) other;
-            return g_2.d(this.fullVersion, version.fullVersion) && g_2.d(this.reducedVersion, version.reducedVersion);
+            return Intrinsics.areEqual(this.fullVersion, version.fullVersion) && Intrinsics.areEqual(this.reducedVersion, version.reducedVersion);
         }
 
         @Override
@@ -120,7 +119,7 @@ public final class UserEntity {
                 return false;
             }
             ReducedInfo reducedInfo = (ReducedInfo) other;
-            return g_2.d(this.userId, reducedInfo.userId) && g_2.d(this.displayName, reducedInfo.displayName) && g_2.d(this.shownName, reducedInfo.shownName) && g_2.d(this.userReducedVersion, reducedInfo.userReducedVersion) && g_2.d(this.avatarUrl, reducedInfo.avatarUrl) && g_2.d(this.phoneId, reducedInfo.phoneId) && g_2.d(this.contactId, reducedInfo.contactId) && g_2.d(this.lookupId, reducedInfo.lookupId) && g_2.d(this.userSearchKey, reducedInfo.userSearchKey) && g_2.d(this.phone, reducedInfo.phone) && this.robot == reducedInfo.robot && this.cannotBeBlocked == reducedInfo.cannotBeBlocked && this.isSupportBot == reducedInfo.isSupportBot && this.disablePrivates == reducedInfo.disablePrivates && g_2.d(this.website, reducedInfo.website) && this.isContact == reducedInfo.isContact;
+            return Intrinsics.areEqual(this.userId, reducedInfo.userId) && Intrinsics.areEqual(this.displayName, reducedInfo.displayName) && Intrinsics.areEqual(this.shownName, reducedInfo.shownName) && Intrinsics.areEqual(this.userReducedVersion, reducedInfo.userReducedVersion) && Intrinsics.areEqual(this.avatarUrl, reducedInfo.avatarUrl) && Intrinsics.areEqual(this.phoneId, reducedInfo.phoneId) && Intrinsics.areEqual(this.contactId, reducedInfo.contactId) && Intrinsics.areEqual(this.lookupId, reducedInfo.lookupId) && Intrinsics.areEqual(this.userSearchKey, reducedInfo.userSearchKey) && Intrinsics.areEqual(this.phone, reducedInfo.phone) && this.robot == reducedInfo.robot && this.cannotBeBlocked == reducedInfo.cannotBeBlocked && this.isSupportBot == reducedInfo.isSupportBot && this.disablePrivates == reducedInfo.disablePrivates && Intrinsics.areEqual(this.website, reducedInfo.website) && this.isContact == reducedInfo.isContact;
         }
 
         @Override
@@ -167,8 +166,8 @@ public final class UserEntity {
         public final String nickname;
 
         public ContactName(String userId, String displayName, String nickname) {
-            g_2.i(userId, "userId");
-            g_2.i(displayName, "displayName");
+            Intrinsics.checkNotNullParameter(userId, "userId");
+            Intrinsics.checkNotNullParameter(displayName, "displayName");
             this.userId = userId;
             this.displayName = displayName;
             this.nickname = nickname;
@@ -183,7 +182,7 @@ public final class UserEntity {
 
         @Override
         public final String toString() {
-            return r_2.k(ParamNullChecks.builderOf("ContactName(userId=", this.userId, ", displayName=", this.displayName, ", nickname="), this.nickname, ")");
+            return ParamNullChecks.builderOf("ContactName(userId=", this.userId, ", displayName=", this.displayName, ", nickname=").append(this.nickname).append(")").toString();
         }
 
         @Override
@@ -195,7 +194,7 @@ public final class UserEntity {
                 return false;
             }
             ContactName contactName = (ContactName) other;
-            return g_2.d(this.userId, contactName.userId) && g_2.d(this.displayName, contactName.displayName) && g_2.d(this.nickname, contactName.nickname);
+            return Intrinsics.areEqual(this.userId, contactName.userId) && Intrinsics.areEqual(this.displayName, contactName.displayName) && Intrinsics.areEqual(this.nickname, contactName.nickname);
         }
     }
 
@@ -288,6 +287,6 @@ public final class UserEntity {
             return false;
         }
         UserEntity userEntity = (UserEntity) other;
-        return g_2.d(this.userId, userEntity.userId) && g_2.d(this.displayName, userEntity.displayName) && g_2.d(this.avatarUrl, userEntity.avatarUrl) && g_2.d(this.website, userEntity.website) && g_2.d(this.averageResponseTime, userEntity.averageResponseTime) && g_2.d(this.shownName, userEntity.shownName) && g_2.d(this.nickname, userEntity.nickname) && g_2.d(this.department, userEntity.department) && g_2.d(this.position, userEntity.position) && g_2.d(this.userReducedVersion, userEntity.userReducedVersion) && g_2.d(this.version, userEntity.version) && g_2.d(this.phoneId, userEntity.phoneId) && g_2.d(this.contactId, userEntity.contactId) && g_2.d(this.lookupId, userEntity.lookupId) && g_2.d(this.userSearchKey, userEntity.userSearchKey) && g_2.d(this.email, userEntity.email) && g_2.d(this.phone, userEntity.phone) && g_2.d(this.workPhone, userEntity.workPhone) && this.robot == userEntity.robot && this.cannotBeBlocked == userEntity.cannotBeBlocked && this.isSupportBot == userEntity.isSupportBot && this.isContact == userEntity.isContact && this.disablePrivates == userEntity.disablePrivates;
+        return Intrinsics.areEqual(this.userId, userEntity.userId) && Intrinsics.areEqual(this.displayName, userEntity.displayName) && Intrinsics.areEqual(this.avatarUrl, userEntity.avatarUrl) && Intrinsics.areEqual(this.website, userEntity.website) && Intrinsics.areEqual(this.averageResponseTime, userEntity.averageResponseTime) && Intrinsics.areEqual(this.shownName, userEntity.shownName) && Intrinsics.areEqual(this.nickname, userEntity.nickname) && Intrinsics.areEqual(this.department, userEntity.department) && Intrinsics.areEqual(this.position, userEntity.position) && Intrinsics.areEqual(this.userReducedVersion, userEntity.userReducedVersion) && Intrinsics.areEqual(this.version, userEntity.version) && Intrinsics.areEqual(this.phoneId, userEntity.phoneId) && Intrinsics.areEqual(this.contactId, userEntity.contactId) && Intrinsics.areEqual(this.lookupId, userEntity.lookupId) && Intrinsics.areEqual(this.userSearchKey, userEntity.userSearchKey) && Intrinsics.areEqual(this.email, userEntity.email) && Intrinsics.areEqual(this.phone, userEntity.phone) && Intrinsics.areEqual(this.workPhone, userEntity.workPhone) && this.robot == userEntity.robot && this.cannotBeBlocked == userEntity.cannotBeBlocked && this.isSupportBot == userEntity.isSupportBot && this.isContact == userEntity.isContact && this.disablePrivates == userEntity.disablePrivates;
     }
 }

@@ -1,6 +1,6 @@
 package com.yandex.messaging.internal.storage.users;
 
-import x31.g_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class UserMetadataEntity {
     public final byte[] payload;
@@ -9,7 +9,7 @@ public final class UserMetadataEntity {
     public final String userId;
 
     public UserMetadataEntity(String userId, byte[] payload, byte[] payloadTwo, byte[] payloadThree) {
-        g_2.i(userId, "userId");
+        Intrinsics.checkNotNullParameter(userId, "userId");
         this.userId = userId;
         this.payload = payload;
         this.payloadTwo = payloadTwo;

@@ -1,8 +1,8 @@
 package com.yandex.messaging.internal.storage.userstotalk;
 
-import util.ViewCacheFactory;
+import support.ViewCacheFactory;
 
-import x31.g_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Value type compared on all six fields. equals and hashCode both use every field, so a new field
@@ -17,9 +17,9 @@ public final class UsersToTalkEntity {
     public final String userSearchKey;
 
     public UsersToTalkEntity(String userId, long orgId, String shownName, boolean hasPrivateChat, boolean hasContact, String userSearchKey) {
-        g_2.i(userId, "userId");
-        g_2.i(shownName, "shownName");
-        g_2.i(userSearchKey, "userSearchKey");
+        Intrinsics.checkNotNullParameter(userId, "userId");
+        Intrinsics.checkNotNullParameter(shownName, "shownName");
+        Intrinsics.checkNotNullParameter(userSearchKey, "userSearchKey");
         this.userId = userId;
         this.orgId = orgId;
         this.shownName = shownName;
@@ -58,13 +58,13 @@ public final class UsersToTalkEntity {
             return false;
         }
         UsersToTalkEntity other = (UsersToTalkEntity) obj;
-        if (!g_2.d(this.userId, other.userId)) {
+        if (!Intrinsics.areEqual(this.userId, other.userId)) {
             return false;
         }
         if (this.orgId != other.orgId) {
             return false;
         }
-        if (!g_2.d(this.shownName, other.shownName)) {
+        if (!Intrinsics.areEqual(this.shownName, other.shownName)) {
             return false;
         }
         if (this.hasPrivateChat != other.hasPrivateChat) {
@@ -73,6 +73,6 @@ public final class UsersToTalkEntity {
         if (this.hasContact != other.hasContact) {
             return false;
         }
-        return g_2.d(this.userSearchKey, other.userSearchKey);
+        return Intrinsics.areEqual(this.userSearchKey, other.userSearchKey);
     }
 }

@@ -18,7 +18,7 @@ import errors.ErrorLogger;
 
 import ru.yandex.mobile.gasstations.R;
 
-import x31.g_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Bottom-sheet dialog that hosts a MessageMenuBrick. With a lifecycle-aware activity, a dialog
@@ -48,14 +48,14 @@ public final class MessageMenuDialog extends MessengerBottomSheetDialog implemen
         // The sheet container is looked up only after setContentView. Its background is cleared so
         // only the brick's own content is drawn.
         View findViewById = findViewById(R.id.design_bottom_sheet);
-        g_2.f(findViewById);
+        Intrinsics.checkNotNull(findViewById);
         findViewById.setBackgroundResource(android.R.color.transparent);
         Window window = getWindow();
-        g_2.f(window);
+        Intrinsics.checkNotNull(window);
         // FLAG_ALT_FOCUSABLE_IM
         window.addFlags(131072);
         Window window2 = getWindow();
-        g_2.f(window2);
+        Intrinsics.checkNotNull(window2);
         window2.setDimAmount(0.5f);
         if (activity instanceof q) {
             ((q) activity).getLifecycle().a(this.dismissObserver);
@@ -100,7 +100,7 @@ public final class MessageMenuDialog extends MessengerBottomSheetDialog implemen
 
         @Override
         public final void O(q owner) {
-            g_2.i(owner, "owner");
+            Intrinsics.checkNotNullParameter(owner, "owner");
         }
 
         @Override
@@ -108,12 +108,12 @@ public final class MessageMenuDialog extends MessengerBottomSheetDialog implemen
 
         @Override
         public final void onResume(q owner) {
-            g_2.i(owner, "owner");
+            Intrinsics.checkNotNullParameter(owner, "owner");
         }
 
         @Override
         public final void onStart(q owner) {
-            g_2.i(owner, "owner");
+            Intrinsics.checkNotNullParameter(owner, "owner");
         }
 
         @Override

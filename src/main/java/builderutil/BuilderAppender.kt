@@ -1,0 +1,11 @@
+package builderutil
+
+import unnamed.appendAll
+
+/**
+ * Helper of generated toString().
+ */
+object BuilderAppender {
+    @JvmStatic
+    fun appendField(builder: StringBuilder, vararg parts: Any?): StringBuilder = builder.appendAll(parts)
+}

@@ -1,0 +1,11 @@
+package logging
+
+import unnamed.appendAll
+
+/**
+ * Helper of generated toString().
+ */
+object EventLogger {
+    @JvmStatic
+    fun appendBooleans(builder: StringBuilder, vararg parts: Any?): StringBuilder = builder.appendAll(parts)
+}

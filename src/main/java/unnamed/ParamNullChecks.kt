@@ -1,0 +1,10 @@
+package unnamed
+
+/**
+ * Helpers of generated code.
+ */
+object ParamNullChecks {
+    /** A builder holding the parts, in order. */
+    @JvmStatic
+    fun builderOf(vararg parts: Any?): StringBuilder = StringBuilder().appendAll(parts)
+}
