@@ -2,7 +2,7 @@ package com.yandex.messaging.telemost.network
 
 import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
-import protocol.ProtoField
+import proto.ProtoField
 
 /**
  * The same field maps to JSON key "MeetingInfo" and to proto tag 1.

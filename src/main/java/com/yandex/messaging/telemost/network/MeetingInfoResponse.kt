@@ -1,6 +1,6 @@
 package com.yandex.messaging.telemost.network
 
-import ab0.ProtoField
+import proto.ProtoField
 import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
 

@@ -2,6 +2,7 @@ package com.yandex.messaging.internal.entities.chatcreate
 
 import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
+import com.yandex.messaging.internal.entities.ChangeChatRolesParams.Roles
 
 /**
  * By default the entry is sent as a non-public channel; name is the only mutable field.

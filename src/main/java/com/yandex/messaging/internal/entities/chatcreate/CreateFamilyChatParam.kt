@@ -2,6 +2,7 @@ package com.yandex.messaging.internal.entities.chatcreate
 
 import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
+import com.yandex.messaging.internal.entities.ChangeChatRolesParams.Roles
 
 /**
  * By default the chat is family and non-public; the publicity key is "public", not "is_public".

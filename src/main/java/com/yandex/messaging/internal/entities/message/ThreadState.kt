@@ -2,7 +2,7 @@ package com.yandex.messaging.internal.entities.message
 
 import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
-import proto.ProtoTag
+import proto.ProtoField as ProtoTag
 
 /**
  * LastSeqNo and LastTsMcs must be present. The other four fall back to 0 or an empty array when

@@ -2,7 +2,7 @@ package com.yandex.messaging.internal.entities.message
 
 import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
-import proto.ProtoTag
+import proto.ProtoField as ProtoTag
 
 /**
  * ProtoTag numbers must stay unique and unchanged. No field has a default, so every one must be

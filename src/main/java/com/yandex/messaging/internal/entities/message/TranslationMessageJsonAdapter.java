@@ -1,12 +1,12 @@
 package com.yandex.messaging.internal.entities.message;
 
-import helpers.LayoutInflaterHelper;
 
 import com.squareup.moshi.JsonAdapter;
 import com.squareup.moshi.JsonDataException;
 import com.squareup.moshi.JsonReader;
 import com.squareup.moshi.JsonWriter;
 import com.squareup.moshi.Moshi;
+import com.squareup.moshi.Types;
 import com.squareup.moshi.internal.Util;
 
 import java.io.IOException;
@@ -31,7 +31,7 @@ public final class TranslationMessageJsonAdapter extends JsonAdapter<Translation
         JsonAdapter adapter = moshi.adapter(TranslationWithRef.class, EmptySet.INSTANCE, "translationWithRef");
         Intrinsics.checkNotNullExpressionValue(adapter, "moshi.adapter(Translatio…(), \"translationWithRef\")");
         this.translationWithRefAdapter = adapter;
-        this.arrayOfTranslationWithRefAdapter = LayoutInflaterHelper.arrayAdapter(TranslationWithRef.class, moshi, EmptySet.INSTANCE, "forwardedTranslations", "moshi.adapter(Types.arra… \"forwardedTranslations\")");
+        this.arrayOfTranslationWithRefAdapter = moshi.adapter(Types.arrayOf(TranslationWithRef.class), EmptySet.INSTANCE, "forwardedTranslations");
     }
 
     @Override // com.squareup.moshi.JsonAdapter

@@ -2,7 +2,7 @@ package com.yandex.messaging.internal.entities.message
 
 import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
-import proto.ProtoTag
+import proto.ProtoField as ProtoTag
 
 /**
  * Pairs a Translation with its chat, timestamp and version. All four fields are required.

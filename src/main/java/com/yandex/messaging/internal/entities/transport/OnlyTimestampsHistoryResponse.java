@@ -2,7 +2,7 @@ package com.yandex.messaging.internal.entities.transport;
 
 import com.squareup.moshi.Json;
 
-import serialization.ProtoField;
+import proto.ProtoField;
 
 /**
  * Fields map by JSON name and by proto tag; both keys must stay stable.

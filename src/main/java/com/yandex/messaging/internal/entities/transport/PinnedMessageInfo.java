@@ -2,7 +2,7 @@ package com.yandex.messaging.internal.entities.transport;
 
 import com.squareup.moshi.Json;
 
-import serialization.ProtoField;
+import proto.ProtoField;
 
 /**
  * Wire keys are the JSON names and proto tags; changing either breaks decoding.

@@ -3,7 +3,7 @@ package com.yandex.messaging.internal.entities.transport;
 import com.squareup.moshi.Json;
 import com.yandex.messaging.internal.entities.message.ServerMessage;
 
-import serialization.ProtoField;
+import proto.ProtoField;
 
 public class SubscriptionResponse {
 

@@ -2,7 +2,7 @@ package com.yandex.messaging.internal.storage.chats;
 
 import support.ViewCacheFactory;
 
-import formatting.LayoutInflaterHelper;
+import unnamed.StringConcat;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -318,7 +318,7 @@ public final class ChatEntity {
             sb.append(", lastSeqNo=");
             sb.append(this.lastSeqNo);
             sb.append(", minMessageTimestamp=");
-            return LayoutInflaterHelper.appendLast(sb, this.minMessageTimestamp, ")");
+            return StringConcat.finish(sb, this.minMessageTimestamp, ")");
         }
 
         @Override

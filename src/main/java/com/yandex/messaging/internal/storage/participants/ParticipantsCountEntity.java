@@ -1,8 +1,6 @@
 package com.yandex.messaging.internal.storage.participants;
 
-import stringutil.LayoutInflaterHelper;
 
-import androidx.activity.i_2;
 
 /**
  * Value object pairing a chat's internal id with its participant count; equality and hashing use
@@ -19,7 +17,7 @@ public final class ParticipantsCountEntity {
 
     @Override
     public final String toString() {
-        return LayoutInflaterHelper.concat(i_2.t("ParticipantsCountEntity(chatInternalId=", this.chatInternalId, ", count="), this.count, ")");
+        return new StringBuilder("ParticipantsCountEntity(chatInternalId=").append(this.chatInternalId).append(", count=").append(this.count).append(")").toString();
     }
 
     @Override

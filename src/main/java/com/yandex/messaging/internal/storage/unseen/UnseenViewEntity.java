@@ -1,8 +1,8 @@
 package com.yandex.messaging.internal.storage.unseen;
 
-import android.support.v4.media.a_2;
 
-import formatting.ConstraintSides;
+import unnamed.StringBuilders;
+import unnamed.StringConcat;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -29,8 +29,8 @@ public final class UnseenViewEntity {
         builder.append(", unseen=");
         builder.append(this.unseen);
         builder.append(", unseenShow=");
-        ConstraintSides.appendInts(builder, this.unseenShow, ", threadsUnseenShow=", this.threadsUnseenShow, ", threadsMentionShow=");
-        return a_2.h(builder, this.threadsMentionShow, ")");
+        StringBuilders.appendStrings(builder, this.unseenShow, ", threadsUnseenShow=", this.threadsUnseenShow, ", threadsMentionShow=");
+        return StringConcat.finish(builder, this.threadsMentionShow, ")");
     }
 
     @Override
