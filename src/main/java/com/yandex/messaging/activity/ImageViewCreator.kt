@@ -35,21 +35,15 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.yandex.bricks.BrickSlotView
 
 import kotlin.jvm.functions.Function3
-import kotlin.jvm.internal.FunctionReferenceImpl
 
 import switchview.SwitchView
 
 import viewdsl.CustomViewFactory
-import viewdsl.ViewCreator
 
 /**
- * Exposes ViewCreator.createView as a three-argument function. Reflection on this reference
- * reports the owner, name and JVM signature given here, so they must stay in step with that
- * method.
+ * The DSL's view creator for an image view, as a three-argument function.
  */
-object ImageViewCreator : FunctionReferenceImpl(
-    3, ViewCreator::class.java, "createView", "createView(Landroid/content/Context;II)Landroid/view/View;", 1
-), Function3<Context, Int, Int, ImageView?> {
+object ImageViewCreator : Function3<Context, Int, Int, ImageView?> {
 
     /**
      * p0 is the context, p1 a default style attribute and p2 a default style resource, with 0

@@ -34,15 +34,12 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.yandex.bricks.BrickSlotView
 
-import kotlin.jvm.internal.FunctionReferenceImpl
 
 import viewdsl.CustomViewFactory
-import views.ViewCreator
 import switchview.SwitchView
 
 /** Creates a [TextView]; the styled constructors are used only when a style is given. */
-object TextViewFactory : FunctionReferenceImpl(3, ViewCreator::class.java, "createView", "createView(Landroid/content/Context;II)Landroid/view/View;",
-    1), (Context, Int, Int) -> TextView {
+object TextViewFactory : (Context, Int, Int) -> TextView {
     /**
      * Passing 0 for both defStyleAttr and defStyleRes selects the unstyled constructors. A nonzero
      * value in either one selects the styled constructors below.

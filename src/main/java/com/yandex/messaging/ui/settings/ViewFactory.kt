@@ -34,14 +34,12 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.yandex.bricks.BrickSlotView
 
-import kotlin.jvm.internal.FunctionReferenceImpl
 
 import viewdsl.CustomViewFactory
-import views.ViewCreator
 import switchview.SwitchView
 
 /** Creates a plain [View]; the styled constructors are used only when a style is given. */
-object ViewFactory : FunctionReferenceImpl(3, ViewCreator::class.java, "createView", "createView(Landroid/content/Context;II)Landroid/view/View;", 1), (Context, Int, Int) -> View {
+object ViewFactory : (Context, Int, Int) -> View {
     /**
      * Both style arguments at 0 select the unstyled constructors. A nonzero value in either one
      * selects the styled constructors.

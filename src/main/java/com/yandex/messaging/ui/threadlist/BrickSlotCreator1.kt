@@ -31,19 +31,13 @@ import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.yandex.bricks.BrickSlotView
-import kotlin.jvm.internal.FunctionReferenceImpl
 import switchview.SwitchView
 import viewdsl.CustomViewFactory
-import viewfactory.ViewCreator
 
 /**
- * This is a function value of arity 3 that presents itself as a reference to
- * ViewCreator.createView(Context, Int, Int). The descriptor string is that method's JVM signature,
- * which returns View. Callers use it as (context, styleAttr, styleRes) -> BrickSlotView.
+ * A function value of arity 3. Callers use it as (context, styleAttr, styleRes) -> BrickSlotView.
  */
-object BrickSlotCreator1 : FunctionReferenceImpl(3,
-            ViewCreator::class.java, "createView", "createView(Landroid/content/Context;II)Landroid/view/View;", 1),
-            (Context, Int, Int) -> BrickSlotView { 
+object BrickSlotCreator1 : (Context, Int, Int) -> BrickSlotView { 
 
      /**
       * p1 is the context, p2 the default style attribute and p3 the default style resource.

@@ -31,18 +31,13 @@ import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.yandex.bricks.BrickSlotView
-import kotlin.jvm.internal.FunctionReferenceImpl
 import switchview.SwitchView
 import viewdsl.CustomViewFactory
-import viewfactory.ViewCreator
 
 /**
- * This is a function value of arity 3 that reports itself as ViewCreator.createView(Context, Int,
- * Int), returning View per the descriptor string. Here it is typed to produce a BrickSlotView.
+ * A function value of arity 3, typed to produce a BrickSlotView.
  */
-object BrickSlotCreator2 : FunctionReferenceImpl(3,
-            ViewCreator::class.java, "createView", "createView(Landroid/content/Context;II)Landroid/view/View;", 1),
-            (Context, Int, Int) -> BrickSlotView { 
+object BrickSlotCreator2 : (Context, Int, Int) -> BrickSlotView { 
 
      /**
       * p1 is the context, p2 the default style attribute and p3 the default style resource.

@@ -31,18 +31,13 @@ import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.yandex.bricks.BrickSlotView
-import kotlin.jvm.internal.FunctionReferenceImpl
 import switchview.SwitchView
 import viewdsl.CustomViewFactory
-import viewfactory.ViewCreator
 
 /**
- * This is a function value of arity 3 presented as a reference to ViewCreator.createView(Context,
- * Int, Int), whose descriptor returns View. This object narrows the result to RecyclerView.
+ * A function value of arity 3 that produces a RecyclerView.
  */
-object RecyclerViewCreator : FunctionReferenceImpl(3,
-            ViewCreator::class.java, "createView", "createView(Landroid/content/Context;II)Landroid/view/View;", 1),
-            (Context, Int, Int) -> RecyclerView { 
+object RecyclerViewCreator : (Context, Int, Int) -> RecyclerView { 
 
      /**
       * p1 is the context, p2 the default style attribute and p3 the default style resource.

@@ -33,22 +33,13 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.yandex.bricks.BrickSlotView
 import com.yandex.passport.R
-import kotlin.jvm.internal.FunctionReferenceImpl
 import switchview.SwitchView
 import viewdsl.CustomViewFactory
-import viewdsl.ViewCreator
 
 /**
- * Function object that presents itself as a reference to ViewCreator.createView, with arity 3
- * matching Function3<Context, Int, Int, View>. Every branch tests the fixed type ProgressBar.
+ * Function object with arity 3 matching Function3<Context, Int, Int, View>. Every branch tests the fixed type ProgressBar.
  */
-class ProgressBarCreator() : FunctionReferenceImpl(
-    3,
-    ViewCreator::class.java,
-    "createView",
-    "createView(Landroid/content/Context;II)Landroid/view/View;",
-    1
-), Function3<Context, Int, Int, View> {
+class ProgressBarCreator() : Function3<Context, Int, Int, View> {
     /**
      * Builds a view from a context, a default style attribute and a default style resource, where
      * 0 means none for either.
@@ -138,7 +129,7 @@ class ProgressBarCreator() : FunctionReferenceImpl(
                 SwitchView(context, R.attr.switchStyle) as View
             } else {
                 // Types not listed above are built by CustomViewFactory without style arguments.
-                CustomViewFactory.Companion.create(
+                CustomViewFactory.createView(
                     ProgressBar::class.java,
                     context
                 )
@@ -240,8 +231,8 @@ class ProgressBarCreator() : FunctionReferenceImpl(
                 viewAttributeId
             ) as View
         } else {
-            // Unlisted types get both style arguments through CustomViewFactory.createWithStyle.
-            CustomViewFactory.Companion.createWithStyle(
+            // Unlisted types get both style arguments through CustomViewFactory.createView.
+            CustomViewFactory.createView(
                 ProgressBar::class.java,
                 context,
                 viewAttributeId,

@@ -33,22 +33,13 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.yandex.bricks.BrickSlotView
 import com.yandex.passport.R
-import kotlin.jvm.internal.FunctionReferenceImpl
 import switchview.SwitchView
 import viewdsl.CustomViewFactory
-import viewdsl.ViewCreator
 
 /**
- * Function object that presents itself as a reference to ViewCreator.createView, with arity 3
- * matching Function3<Context, Int, Int, View>. Every branch tests the fixed type TextView.
+ * Function object with arity 3 matching Function3<Context, Int, Int, View>. Every branch tests the fixed type TextView.
  */
-class SaveViewCreator() : FunctionReferenceImpl(
-    3,
-    ViewCreator::class.java,
-    "createView",
-    "createView(Landroid/content/Context;II)Landroid/view/View;",
-    1
-), Function3<Context, Int, Int, View> {
+class SaveViewCreator() : Function3<Context, Int, Int, View> {
     /**
      * Builds a view from a context, a default style attribute and a default style resource, where
      * 0 means none for either.
@@ -136,7 +127,7 @@ class SaveViewCreator() : FunctionReferenceImpl(
                 SwitchView(context, R.attr.switchStyle) as View
             } else {
                 // Types not listed above are built by CustomViewFactory without style arguments.
-                CustomViewFactory.Companion.create(
+                CustomViewFactory.createView(
                     TextView::class.java,
                     context
                 )
@@ -239,8 +230,8 @@ class SaveViewCreator() : FunctionReferenceImpl(
                 viewAttributeId
             ) as View
         } else {
-            // Unlisted types get both style arguments through CustomViewFactory.createWithStyle.
-            CustomViewFactory.Companion.createWithStyle(
+            // Unlisted types get both style arguments through CustomViewFactory.createView.
+            CustomViewFactory.createView(
                 TextView::class.java,
                 context,
                 viewAttributeId,

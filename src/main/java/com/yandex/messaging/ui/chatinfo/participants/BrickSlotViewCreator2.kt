@@ -31,14 +31,11 @@ import androidx.appcompat.widget.AppCompatSeekBar
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.yandex.bricks.BrickSlotView
-import kotlin.jvm.internal.FunctionReferenceImpl
 import switchview.SwitchView
 import viewdsl.CustomViewFactory
-import viewdsl.ViewCreator
 
 // Creates the view of a brick slot; unknown classes go to the custom view factory.
-class BrickSlotViewCreator2 : Function3<Context, Int, Int, View>,
-    FunctionReferenceImpl(3, ViewCreator::class.java, "createView", "createView(Landroid/content/Context;II)Landroid/view/View;", 1) {
+class BrickSlotViewCreator2 : Function3<Context, Int, Int, View> {
     /**
      * The plain constructors are used only when both style values are 0. If either one is nonzero,
      * the styled constructors are used. The class compared here is BrickSlotView, so the result
