@@ -31,6 +31,7 @@ import images.BitmapUtils
 import java.util.Locale
 
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.launchIn
@@ -168,6 +169,7 @@ class AppInitializer(
      * handleInitialization first completes and is never reset here.
      */
     private val _state: MutableStateFlow<Unit?> = MutableStateFlow(null)
+    val initializationState: StateFlow<Unit?> get() = _state
 
     init {
         with(TankerSdk) {

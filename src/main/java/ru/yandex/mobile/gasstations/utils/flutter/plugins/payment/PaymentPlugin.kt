@@ -24,7 +24,7 @@ import ru.elranor.android.sdk.navigator.models.response.StationResponse
 import ru.elranor.android.sdk.navigator.view.views.refuel.flow.payment.PaymentActivity
 import ru.elranor.android.sdk.navigator.view.views.refuel.flow.payment.PaymentScreenParams
 import ru.elranor.utils.extensions.withErrorHandling
-import scopes.ApplicationScope
+import scope.ApplicationScope
 
 /**
  * Handles calls on the "payment_controller" channel; both methods take a single JSON string
