@@ -40,7 +40,7 @@ import conversions.toPoint
 import destinations.EditFilter
 import destinations.ElectroStationScreen
 import filters.FilterConfigProvider
-import filters.FilterView
+import ru.elranor.android.sdk.navigator.view.views.filter.FilterView
 import focus.findFocusedView
 import insets.DecorViewInsetsListener
 import helpers.hasLocationPermission
@@ -70,10 +70,10 @@ import ru.elranor.android.sdk.navigator.models.data.Point as TankerPoint
 import ru.elranor.android.sdk.navigator.models.response.StationInfo
 import ru.elranor.android.sdk.navigator.services.map.TankerVisibleRegion
 import ru.elranor.android.sdk.radar.TankerSdkRadar
-import ru.elranor.utils.extensions.h
-import ru.elranor.utils.extensions.m
-import ru.elranor.utils.extensions.q
-import ru.elranor.utils.extensions.r
+import ru.elranor.utils.extensions.hide
+import ru.elranor.utils.extensions.remove
+import ru.elranor.utils.extensions.show
+import ru.elranor.utils.extensions.showIf
 import ru.yandex.mobile.gasstations.R
 import ru.yandex.mobile.gasstations.data.auth.AuthManager
 import ru.yandex.mobile.gasstations.di.component.main.buildMainComponent
@@ -108,7 +108,7 @@ class MainActivity : AppCompatActivity(), CameraListener, CameraTrackingListener
             }
         }
 
-        fun toTankerVisibleRegion(region: VisibleRegion): TankerVisibleRegion {
+        internal fun toTankerVisibleRegion(region: VisibleRegion): TankerVisibleRegion {
             val topLeft = toTankerPoint(region.topLeft)
             val topRight = toTankerPoint(region.topRight)
             val bottomRight = toTankerPoint(region.bottomRight)
@@ -119,7 +119,7 @@ class MainActivity : AppCompatActivity(), CameraListener, CameraTrackingListener
             return TankerVisibleRegion(topLeft, topRight, bottomLeft, bottomRight)
         }
 
-        fun toTankerPoint(point: Point): TankerPoint {
+        internal fun toTankerPoint(point: Point): TankerPoint {
             return TankerPoint(point.latitude, point.longitude)
         }
     }
@@ -148,7 +148,7 @@ class MainActivity : AppCompatActivity(), CameraListener, CameraTrackingListener
 
     override val router: MainRouter by lazy { RouterFactory.create(this, MainRouter()) as MainRouter }
 
-    val diComponent by buildMainComponent(this)
+    val diComponent by buildMainComponent()
 
     override val map: MapWrapper
         get() = mapView
@@ -165,14 +165,14 @@ class MainActivity : AppCompatActivity(), CameraListener, CameraTrackingListener
             if (mainContentView?.menuIsExpanded == true) {
                 mainContentView?.let { contentView ->
                     val menuBottomView = contentView.menuBottomView
-                    menuBottomView.findViewById<RecyclerView>(R.id.recyclerView).G0(0)
+                    menuBottomView.findViewById<RecyclerView>(R.id.recyclerView).scrollToPosition(0)
                     menuBottomView.k.J(6)
                 }
             } else if (isDrawerOpen()) {
                 closeDrawer(true)
             } else {
                 // The SDK gets the first chance to handle the back press
-                val handled = tankerSdk.e().f().e() || TankerSdk.g?.invoke() == true
+                val handled = tankerSdk.e().f().e() || TankerSdk.authCheck?.invoke() == true
                 // An open dialog is dismissed with animation before anything else. The router
                 // exits only when no dialog is shown.
                 if (!handled) {
@@ -188,7 +188,7 @@ class MainActivity : AppCompatActivity(), CameraListener, CameraTrackingListener
     }
 
     override fun onControlsHidden(hidden: Boolean) {
-        mainContentView?.controlsView?.r(!hidden)
+        mainContentView?.controlsView?.showIf(!hidden)
     }
 
     override fun onLocationChanged(location: Location) {
@@ -267,10 +267,10 @@ class MainActivity : AppCompatActivity(), CameraListener, CameraTrackingListener
         // Read before the side menu is discarded, so its scroll offset can be reapplied to the
         // rebuilt menu; 0 when there was no menu.
         val lastScroll = sideMenuView?.lastScroll ?: 0
-        mainContentView?.m()
+        mainContentView?.remove()
         mainContentView = null
         mainContentContainer.removeAllViews()
-        sideMenuView?.m()
+        sideMenuView?.remove()
         sideMenuView = null
         sideMenuContainer.removeAllViews()
         // The updater gets the new configuration before super and before the views below are
@@ -355,13 +355,13 @@ class MainActivity : AppCompatActivity(), CameraListener, CameraTrackingListener
             )
         }
 
-        mapView.setMapPricesProvider(mapPricesProvider)
-        mapView.setFilterConfigProvider(filterConfigProvider)
+        mapView.mapPricesProvider = mapPricesProvider
+        mapView.filterConfigProvider = filterConfigProvider
         mapView.mapWindow.map.addInputListener(this)
 
         // A fuel object inside the payment radius opens the order sheet directly; anything else
         // opens the station card. With no last location, null is passed to the radius check.
-        mapView.setOnStationSelected { stationPoint ->
+        mapView.onStationSelected = { stationPoint ->
             val location = locationManager.currentLocation()
             val containPaymentRadius = stationPoint.containsPaymentRadius(
                 location?.let {
@@ -389,7 +389,7 @@ class MainActivity : AppCompatActivity(), CameraListener, CameraTrackingListener
                 showStation(stationPoint)
             }
         }
-        mapView.setPinImageUrlManager(pinImageUrlManager)
+        mapView.pinImageUrlManager = pinImageUrlManager
 
         locationManager.addObserver(this)
 
@@ -460,7 +460,7 @@ class MainActivity : AppCompatActivity(), CameraListener, CameraTrackingListener
                     camera.saveCameraPosition()
                     showMode = MapWrapper.ShowMode.Drive
                 }
-                mainContentContainer.h()
+                mainContentContainer.hide()
             }
             onAfterClose = {
                 drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED)
@@ -473,7 +473,7 @@ class MainActivity : AppCompatActivity(), CameraListener, CameraTrackingListener
                     camera.trackStyle = MapCamera.TrackStyle.None
                     camera.restoreSavedPosition()
                 }
-                mainContentContainer.q()
+                mainContentContainer.show()
             }
         }
 
@@ -785,8 +785,8 @@ class MainActivity : AppCompatActivity(), CameraListener, CameraTrackingListener
             camera.restoreSavedPosition()
             selectStation(null)
         }
-        mainContentContainer.q()
-        sideMenuContainer.q()
+        mainContentContainer.show()
+        sideMenuContainer.show()
         dialogView = null
         drawerLayout.setDrawerLockMode(
             DrawerLayout.LOCK_MODE_UNLOCKED
@@ -824,8 +824,8 @@ class MainActivity : AppCompatActivity(), CameraListener, CameraTrackingListener
         // The check above already ensures this passes; it yields the id as a non-null String.
         val stationId = selectedObject.id?.takeIf { !it.isBlank() } ?: return
 
-        mainContentContainer.h()
-        sideMenuContainer.h()
+        mainContentContainer.hide()
+        sideMenuContainer.hide()
 
         val mapWrapper = map
         val safeAreaHeight = tankerSdk.i(this, ViewType.ORDER)
@@ -873,14 +873,14 @@ class MainActivity : AppCompatActivity(), CameraListener, CameraTrackingListener
         // The drawer closes and the previous dialog is dismissed without animation before the card
         // is shown.
         closeDrawer(false)
-        mainContentView?.h()
-        sideMenuView?.h()
+        mainContentView?.hide()
+        sideMenuView?.hide()
         dialogView?.dismiss(false)
         StationView(this, locationManager, stationPoint, mapView).also { stationView ->
             stationView.onDismiss = {
                 dialogView = null
-                mainContentView?.q()
-                sideMenuView?.q()
+                mainContentView?.show()
+                sideMenuView?.show()
             }
             // Passing stationInfo makes showOrder use its station in place of stationPoint.
             stationView.willRefuel = { stationInfo ->
