@@ -8,7 +8,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import api.IClientApi
+import ru.elranor.android.sdk.navigator.services.client.TankerPublicClientApi as IClientApi
 import camera.ICameraEvents
 import com.yandex.passport.api.e
 import config.AppConfig

@@ -11,7 +11,7 @@ import items.FuelItem
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import listadapter.ListItem
-import preferences.FuelPreferences
+import prices.MapPricesManager as FuelPreferences
 import ru.elranor.android.sdk.navigator.models.data.Fuel
 import ru.elranor.viewmodel.BaseViewModel
 
