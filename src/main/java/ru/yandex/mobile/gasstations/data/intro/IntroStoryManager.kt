@@ -4,7 +4,7 @@ import introstory.IntroStoryStorage
 import ru.elranor.android.sdk.navigator.models.data.IntroStory
 import ru.elranor.android.sdk.navigator.services.client.ClientApi
 
-internal class IntroStoryManager(
+class IntroStoryManager(
     private val clientApi: ClientApi,
     val storage: IntroStoryStorage
 ) {

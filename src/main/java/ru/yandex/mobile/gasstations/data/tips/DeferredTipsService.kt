@@ -8,7 +8,7 @@ import ru.elranor.android.sdk.navigator.services.client.ClientApi
 import ru.yandex.mobile.gasstations.services.location.LocationManager
 import scope.ApplicationScope
 
-internal class DeferredTipsService(
+class DeferredTipsService(
     private val applicationScope: ApplicationScope,
     private val clientApi: ClientApi,
     private val locationManager: LocationManager,

@@ -1,8 +1,8 @@
 package ru.yandex.mobile.gasstations.view.main
 
 import auth.AuthState
-import androidx.camera.camera2.internal.n0_2
-import androidx.fragment.app.n_2
+import com.github.terrakok.cicerone.ResultListenerHandler
+import androidx.savedstate.SavedStateRegistryOwner
 import androidx.lifecycle.AbstractSavedStateViewModelFactory
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.SavedStateHandle
@@ -10,7 +10,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import ru.elranor.android.sdk.navigator.services.client.TankerPublicClientApi as IClientApi
 import camera.ICameraEvents
-import com.yandex.passport.api.e
+import com.yandex.passport.api.PassportUiApi
 import config.AppConfig
 import connection.NetworkConnectionChecker
 import credentials.CredentialStore
@@ -33,7 +33,7 @@ import kotlinx.coroutines.launch
 import listeners.ITankerSdkListener
 import logging.ILogger
 import navigation.RouterScreen
-import navigator.FragmentNavigator
+import com.github.terrakok.cicerone.androidx.AppNavigator as FragmentNavigator
 import plugins.FilterPlugin
 import prices.IMapPricesManager
 import prices.MapPricesEvent
@@ -92,16 +92,16 @@ class MainViewModel(
     private val introStoryManager: IntroStoryManager,
     private val tipsService: DeferredTipsService,
     private val connectionChecker: NetworkConnectionChecker,
-    private val passportUiApi: e,
+    private val passportUiApi: PassportUiApi,
     private val flutterModule: FlutterModule,
     filterPlugin: FilterPlugin,
     private val filterConfigProvider: IFilterConfigProvider,
     val deeplinkManager: DeeplinkManager,
 ) : BaseViewModel(), ICameraEvents, ITankerSdkListener {
 
-    private var refuelResultListener: n0_2? = null
-    private var discountsResultListener: n0_2? = null
-    private var orderHistoryResultListener: n0_2? = null
+    private var refuelResultListener: ResultListenerHandler? = null
+    private var discountsResultListener: ResultListenerHandler? = null
+    private var orderHistoryResultListener: ResultListenerHandler? = null
 
     private var navigator: FragmentNavigator? = null
     private var cameraJob: Job? = null
@@ -190,7 +190,7 @@ class MainViewModel(
             // it fails.
             userCredentialsStore.sharedPreferences.edit().putBoolean("KEY_FIRST_LAUNCH", false).apply()
             passportUiApi
-                .f()
+                .observeAutoLogin()
                 .onEach { result ->
                     result.onSuccess { authEvents.value = Unit }
                 }
@@ -230,9 +230,9 @@ class MainViewModel(
         geoObjectsManager.updateJob?.cancel()
         geoObjectsManager.removeListener(this)
 
-        refuelResultListener?.b()
-        discountsResultListener?.b()
-        orderHistoryResultListener?.b()
+        refuelResultListener?.dispose()
+        discountsResultListener?.dispose()
+        orderHistoryResultListener?.dispose()
 
         tankerSdk.setExternalCallback(null)
         super.onCleared()
@@ -514,9 +514,9 @@ class MainViewModel(
     }
 
     fun registerResultListeners() {
-        refuelResultListener?.b()
-        discountsResultListener?.b()
-        orderHistoryResultListener?.b()
+        refuelResultListener?.dispose()
+        discountsResultListener?.dispose()
+        orderHistoryResultListener?.dispose()
 
         // Refuel and order history results refresh active orders. The discounts result below
         // triggers a full refresh instead.
@@ -579,7 +579,7 @@ class MainViewModel(
     }
 
     class Factory(
-        owner: n_2,
+        owner: SavedStateRegistryOwner,
         private val userSettingsDeeplink: String?,
         private val router: MainRouter,
         private val authManager: AuthManager,
@@ -594,7 +594,7 @@ class MainViewModel(
         private val introStoryManager: IntroStoryManager,
         private val tipsService: DeferredTipsService,
         private val connectionChecker: NetworkConnectionChecker,
-        private val passportUiApi: e,
+        private val passportUiApi: PassportUiApi,
         private val flutterModule: FlutterModule,
         private val filterPlugin: FilterPlugin,
         private val filterConfigProvider: IFilterConfigProvider,

@@ -7,7 +7,7 @@ import ru.elranor.android.sdk.navigator.models.data.Point
 /**
  * Serializable, so each Point must also be serializable or writing the region fails.
  */
-internal data class TankerVisibleRegion(
+data class TankerVisibleRegion(
     val topLeft: Point,
     val topRight: Point,
     val bottomLeft: Point,

@@ -7,7 +7,7 @@ import ru.elranor.android.sdk.navigator.models.order.OrderBuilder
 /**
  * A deserialized NoActiveFound is a new instance, so match it with is, not ==.
  */
-internal sealed class SessionState : Serializable {
+sealed class SessionState : Serializable {
     data class ActiveSession(val orderBuilder: OrderBuilder) : SessionState()
     object NoActiveFound : SessionState()
 }
