@@ -8,10 +8,10 @@ fun View.onClick(action: () -> Unit) = setOnClickListener { action() }
 
 /** Runs action on a tap, ignoring further taps for half a second (a double tap acts once). */
 fun View.throttleFirstClick(action: () -> Unit) {
-    var last = 0L
+    var last: Long? = null
     setOnClickListener {
         val now = SystemClock.elapsedRealtime()
-        if (now - last >= THROTTLE_MS) {
+        if (last.let { it == null || now - it >= THROTTLE_MS }) {
             last = now
             action()
         }
@@ -19,3 +19,9 @@ fun View.throttleFirstClick(action: () -> Unit) {
 }
 
 private const val THROTTLE_MS = 500L
+
+/** The same tap handler under the name the station screens use. */
+fun View.click(action: () -> Unit) = throttleFirstClick(action)
+
+/** The same tap handler under the name the order screens use. */
+fun View.clickView(action: () -> Unit) = throttleFirstClick(action)

@@ -11,3 +11,9 @@ fun <T> LiveData<T>.observe(owner: LifecycleOwner, block: (T) -> Unit) = subscri
 
 /** Like subscribe, skipping null values. */
 fun <T> LiveData<T>.observeNonNull(owner: LifecycleOwner, block: (T & Any) -> Unit) = subscribe(owner) { it?.let(block) }
+
+/** Runs block with each value of the live data while owner is at least started. */
+fun <T> LiveData<T>.observeIn(owner: LifecycleOwner, block: (T) -> Unit) = subscribe(owner, block)
+
+/** Like subscribe, skipping null values. */
+fun <T> LiveData<T>.observeValues(owner: LifecycleOwner, block: (T & Any) -> Unit) = observeNonNull(owner, block)

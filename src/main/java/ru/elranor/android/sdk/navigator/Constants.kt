@@ -228,4 +228,13 @@ public object Constants {
         ShowLongDistanceOnStation("show_long_distance_on_station"),
         StationFileCache("station_file_cache"),
     }
+
+    /** Where the station cluster chooser was opened from (Event.StationsClusterScreen). */
+    enum class StationClusterEventParams { FromStation, FromOrder }
+
+    /** Where the insurance offer was opened from (reported when it is tapped). */
+    enum class InsuranceOpenEvent { Station, Pre }
+
+    /** Taps on the order sheet's controls (Event.OrderPlaceholder). */
+    enum class OrderPlaceholderEvent { CostTap, FullTankTap, MinusTap, PlusTap, PostPayBannerTap, SliderSwipe, SliderTap, VolumeTap }
 }

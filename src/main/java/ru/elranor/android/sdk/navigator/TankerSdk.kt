@@ -180,6 +180,10 @@ public object TankerSdk {
 
     public fun getSdkComponent(): SdkComponent = sdkComponent
 
+    /** The SDK's scope under the name its screens read. */
+    internal val navigator: Router
+        @JvmName("navigatorScope") get() = getNavigator()
+
     internal val settings: SettingsService
         get() = getSdkComponent().settingsService
 

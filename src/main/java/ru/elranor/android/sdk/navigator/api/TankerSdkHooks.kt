@@ -1,6 +1,5 @@
 package ru.elranor.android.sdk.navigator.api
 
-import ru.elranor.android.sdk.navigator.models.data.StoreInfo
 import ru.elranor.android.sdk.navigator.models.response.StationInfo
 
 /** The host's map plugin that the SDK keeps while the map is up (TankerSdk.router). */
@@ -11,11 +10,31 @@ fun interface CloseHandler {
     fun close()
 }
 
-/** Lets the host build a route to a station or open its store (TankerSdk.analyticsTracker). */
+/**
+ * The host's station card (TankerSdk.analyticsTracker): it takes the station to refuel at, builds a
+ * route to it, opens its store, and closes the card.
+ */
 interface AnalyticsTracker {
-    fun openRoute(stationInfo: StationInfo)
-    fun openStore(storeInfo: StoreInfo)
-    fun enableRoute(): Unit?
+    /** The user chose to refuel at the station. */
+    fun onStationInfo(info: StationInfo) {}
+
+    fun showRoutes(info: StationInfo) {}
+
+    fun openRoute(stationInfo: StationInfo) = showRoutes(stationInfo)
+
+    fun openStore(storeId: String) {}
+
+    /** Non-null when the host opened the store itself. */
+    fun onStoreSelected(storeId: String): Unit? = null
+
+    /** Non-null when the host can build routes. */
+    fun enableRoute(): Unit? = Unit
+
+    fun onClose() {}
+
+    fun onMessage(message: String) {}
+
+    fun onPlaceholder() {}
 }
 
 /** The host's support chat (TankerSdk.locationStore): offered in the support chooser when enabled. */

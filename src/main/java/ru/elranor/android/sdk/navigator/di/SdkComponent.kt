@@ -21,6 +21,8 @@ import ru.elranor.android.sdk.navigator.services.settings.SettingsService
 import ru.elranor.android.sdk.navigator.services.settings.SettingsServiceImpl
 import ru.elranor.android.sdk.navigator.services.station.StationService
 import ru.elranor.android.sdk.navigator.services.station.StationsStore
+import ru.elranor.android.sdk.navigator.services.station.StationPointsService
+import ru.elranor.android.sdk.navigator.services.landing.LandingScreenProvider
 import ru.elranor.android.sdk.navigator.utils.EmulatorDetector
 import ru.elranor.android.sdk.navigator.data.xiva.XivaWebSocketClient
 import ru.elranor.android.sdk.navigator.data.network.station.StationPollingManager
@@ -64,4 +66,8 @@ class SdkComponent(val context: Context) {
     internal val pollingManager: StationPollingManager by lazy { StationPollingManager(xivaClient, clientApi, navigator.get()) }
 
     val emulatorDetectorProvider: Provider<EmulatorDetector> = Provider { EmulatorDetector }
+
+    fun stationPointsService(): StationPointsService = StationPointsService(stations)
+
+    fun landingScreenProvider(): LandingScreenProvider = LandingScreenProvider
 }

@@ -14,4 +14,6 @@ class SdkScope(private val background: CoroutineContext = Dispatchers.IO) {
     val scopes: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.Main.immediate)
 
     fun backgroundContext(): CoroutineContext = background
+
+    fun ioContext(): CoroutineContext = background
 }

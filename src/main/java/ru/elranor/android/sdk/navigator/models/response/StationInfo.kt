@@ -31,7 +31,7 @@ data class StationInfo(
     val counterAlgorithm: CounterAlgorithm? = null,
     val informationViewData: ConstructorViewData? = null,
     val dialogs: Map<String, ConstructorViewData>? = null,
-    val tab: Tab? = null,
+    val tab: ShortcutResponse? = null,
     val googlePay: GooglePayResponse? = null,
     val like: LikesInfo? = null,
     val fuelingMessage: String? = null,
@@ -51,7 +51,4 @@ data class StationInfo(
 
     /** Likes of the station and whether this user has liked it. */
     data class LikesInfo(val count: Int, val vote: Boolean) : Serializable
-
-    /** The landing shortcut shown over the order flow. */
-    data class Tab(val landing: LandingResponse?) : Serializable
 }

@@ -10,9 +10,9 @@ import ru.elranor.android.sdk.navigator.models.data.StoreInfo
 import ru.elranor.android.sdk.navigator.models.response.StationInfo
 import ru.elranor.android.sdk.navigator.models.response.TaximeterResponse
 
-internal class StationService(
+class StationService internal constructor(
     val clientApi: StationApi,
-    val stationRepository: StationRepository
+    internal val stationRepository: StationRepository
 ) {
 
     val authProvider: AuthProvider = AuthProviderImpl

@@ -1,6 +1,6 @@
 package ru.elranor.android.sdk.navigator.view.activities
 
-import action.ActionService
+import actions.ActionService
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -40,7 +40,7 @@ class ActionWebActivity : BaseActivity() {
             val screen =
                 actionService.createScreen(intent?.getStringExtra("actionUrl"), intent?.getStringExtra("actionTitle"))
             if (screen != null) {
-                navView.baseRouter.showScreen(screen)
+                navView.baseRouter.navigateTo(screen)
             } else {
                 // Without a screen the activity finishes before setContentView, so nothing is
                 // drawn.
@@ -49,7 +49,7 @@ class ActionWebActivity : BaseActivity() {
             }
         }
         setContentView(navView)
-        navView.setOnBackClick {
+        navView.onBackClick = {
             finish()
         }
     }

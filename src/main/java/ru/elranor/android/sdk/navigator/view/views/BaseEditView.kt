@@ -11,6 +11,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LifecycleRegistry
 import ru.elranor.viewmodel.BaseViewModel
+import screens.ViewState
 
 /**
  * The base of the SDK's screen views: a frame that is its own lifecycle owner. Attached to a window
@@ -30,6 +31,15 @@ open class BaseEditView @JvmOverloads constructor(
     /** The screen's arguments, kept with its state when the screen is saved and rebuilt. */
     var arguments: Bundle? = null
 
+    /** What the screen keeps while it stays in its navigation stack (see bindState). */
+    val viewState: ViewState = ViewState()
+
+    /**
+     * The screen hook: called on each attach, once the view can reach its router and before its view
+     * model is read; screens build their view model here the first time.
+     */
+    open fun bindState(state: ViewState) {}
+
     /** The view model that lives as long as this view is attached; none by default. */
     open fun getViewModel(): BaseViewModel? = null
 
@@ -38,6 +48,7 @@ open class BaseEditView @JvmOverloads constructor(
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         if (registry.currentState == Lifecycle.State.DESTROYED) registry = LifecycleRegistry(this)
+        bindState(viewState)
         getViewModel()?.observeLifecycle(this)
         registry.currentState = Lifecycle.State.RESUMED
         onResume()

@@ -10,7 +10,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.constraintlayout.widget.ConstraintLayout
 import clicks.throttleFirstClick
 import ru.elranor.navigation.BaseRouterProvider
-import navigation.Router
+import ru.elranor.navigation.Router
 import ru.elranor.android.sdk.navigator.TankerSdk
 import ru.elranor.utils.extensions.clickableVisible
 import ru.elranor.utils.extensions.show

@@ -31,7 +31,7 @@ class TankerInsuranceView(context: Context, attrs: AttributeSet?) : TankerLabelV
             event?.let { Analytics.reporter.reportEvent(it, null) }
             insurance?.let {
                 // The new-task flag lets this start an activity from a non-Activity context.
-                context.startActivity(ActionWebActivity.newIntent(context, it.actionUrl, it.description)
+                context.startActivity(ActionWebActivity.createIntent(context, it.actionUrl, it.description)
                     .also { it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK) })
             }
         }

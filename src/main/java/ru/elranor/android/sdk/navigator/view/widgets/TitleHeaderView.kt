@@ -93,7 +93,7 @@ class TitleHeaderView(context: Context, attrs: AttributeSet?) : FrameLayout(cont
     }
 
     fun setOnSoundButtonClick(command: ((SoundControlButton.State) -> Unit)?) {
-        soundButton.setOnClick(command)
+        soundButton.onClick = command
         // Padding follows the sound button's visibility, so it is re-derived after the handler
         // changes.
         updatePadding()

@@ -47,7 +47,7 @@ internal class CharityFragmentDialog : BaseBottomDialogFragment() {
                 viewLifecycle.lifecycle.coroutineScope.launch {
                     // StateFlow replays its current value, so a recreated view reloads the page.
                     viewModel.state.collectLatest { state ->
-                        ((state as? SessionState.ContentState<*>)?.content as? CoreWebViewConfig)?.let { cfg ->
+                        ((state as? SessionState.ContentState)?.content as? CoreWebViewConfig)?.let { cfg ->
                             webView.loadUrl(cfg.url, cfg.headers)
                         }
                         tankerHelpNearbyLoadingView.setVisible(state is SessionState.Loading)

@@ -1,6 +1,6 @@
 package ru.elranor.android.sdk.navigator.view.views.feedback
 
-import activity.BaseActivity
+import base.BaseActivity
 import android.content.Intent
 import android.os.Build
 import android.os.Bundle

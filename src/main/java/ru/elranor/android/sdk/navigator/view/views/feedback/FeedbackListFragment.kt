@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import common.LoadingViewHolder
-import dialog.BaseDialogFragment
+import dialogs.BaseBottomDialogFragment as BaseDialogFragment
 import listeners.DialogDismissListener
 import livedata.observeValues
 import resources.ColorResolver
@@ -107,7 +107,7 @@ internal class FeedbackListFragment: BaseDialogFragment() {
             addItemDecoration(
                 DividerItemDecoration(
                     ColorResolver.getDrawable(context, R.drawable.tanker_divider_vertical_16),
-                    DividerItemDecoration.Orientation.Vertical,
+                    DividerItemDecoration.Mode.Middle,
                     10,
                 )
             )

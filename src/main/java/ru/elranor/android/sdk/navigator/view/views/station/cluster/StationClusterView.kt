@@ -17,12 +17,12 @@ import ru.elranor.android.sdk.navigator.models.data.ObjectType
 import ru.elranor.android.sdk.navigator.models.data.StationPoint
 import ru.elranor.android.sdk.navigator.view.adapter.viewholders.StationSuggestViewHolder
 import ru.elranor.android.sdk.navigator.view.views.BaseView
-import ru.elranor.recycler.DividerDecoration
+import ru.elranor.recycler.DividerItemDecoration as DividerDecoration
 import ru.elranor.utils.extensions.getString
 import ru.elranor.viewmodel.BaseViewModel
 import ru.yandex.mobile.gasstations.R
 import screens.StationScreen
-import screenstate.ScreenState
+import screens.ViewState as ScreenState
 import unnamed.DistanceFormatter
 import viewholders.ClusterHeaderViewHolder
 
@@ -138,7 +138,7 @@ internal class StationClusterView(context: Context) : BaseView(context) {
         tankerRv.isNestedScrollingEnabled = visibility == VISIBLE && fromStation
     }
 
-    override fun onStateChanged(state: ScreenState) {
+    override fun bindState(state: ScreenState) {
         // Created once, so later state changes keep the same list and source.
         if (!::viewModel.isInitialized) {
             viewModel = StationClusterViewModel(

@@ -5,7 +5,7 @@ import geo.distanceBetween
 import items.StationDistanceItem
 import kotlinx.coroutines.flow.MutableStateFlow
 import navigation.Router
-import reporting.Analytics
+import ru.elranor.android.sdk.navigator.analytics.Analytics
 import ru.elranor.android.sdk.navigator.Constants.Event
 import ru.elranor.android.sdk.navigator.Constants.StationClusterEventParams
 import ru.elranor.android.sdk.navigator.TankerSdk

@@ -33,7 +33,7 @@ import ru.elranor.android.sdk.navigator.view.views.BaseView
 import ru.elranor.android.sdk.navigator.view.views.ErrorView
 import ru.elranor.android.sdk.navigator.view.views.LoadingView
 import ru.elranor.android.sdk.navigator.view.views.TankerInsuranceView
-import ru.elranor.android.sdk.navigator.view.views.ViewState
+import ru.elranor.android.sdk.navigator.view.views.SessionState as ViewState
 import ru.elranor.android.sdk.navigator.view.views.order.post.view.PostPayLabelView
 import ru.elranor.android.sdk.navigator.view.views.station.VoteButton
 import ru.elranor.android.sdk.navigator.view.widgets.TitleHeaderView
@@ -48,7 +48,7 @@ import ru.elranor.viewmodel.BaseViewModel
 import ru.yandex.mobile.gasstations.R
 import screens.DialogScreen
 import screens.FeedbacksScreen
-import state.SessionState
+import screens.ViewState as SessionState
 import tint.tintDrawable
 import utils.toPriceWithCurrencyCode
 import utils.viewScope
@@ -79,7 +79,7 @@ class StationView(context: Context) : BaseView(context) {
     init {
         inflater.inflate(R.layout.tanker_view_station_new, this)
 
-        findViewById<VoteButton>(R.id.voteBtn).setOnClick {
+        findViewById<VoteButton>(R.id.voteBtn).onClick = {
             // Passes the negation of the value the button hands to its callback.
             viewModel.onVoteClick(it.not())
         }
@@ -109,7 +109,7 @@ class StationView(context: Context) : BaseView(context) {
             setHasFixedSize(true)
         }
 
-        findViewById<ErrorView>(R.id.errorView).setOnRetryClick {
+        findViewById<ErrorView>(R.id.errorView).onRetryClick = {
             viewModel.loadStationInfo()
         }
 
@@ -181,7 +181,7 @@ class StationView(context: Context) : BaseView(context) {
         }
     }
 
-    override fun onStateChanged(state: SessionState) {
+    override fun bindState(state: SessionState) {
 
         // The view model is created once, on the first state change, and every click handler,
         // getViewModel and onAttachedToWindow read it, so they must not run before this. A missing
@@ -200,8 +200,8 @@ class StationView(context: Context) : BaseView(context) {
             viewModel = StationViewModel(
                 router,
                 stationId,
-                TankerSdk.sdkComponent.stationService(),
-                TankerSdk.sdkComponent.clientApi()
+                TankerSdk.sdkComponent.stationService,
+                TankerSdk.sdkComponent.clientApi
             )
         }
 
@@ -286,7 +286,7 @@ class StationView(context: Context) : BaseView(context) {
                 findViewById<RoundButton>(R.id.landingBtn)?.setBackgroundColor(it)
             }
             landing.title?.takeIf { it.isNotBlank() }?.let {
-                findViewById<RoundButton>(R.id.landingBtn).title = it
+                findViewById<RoundButton>(R.id.landingBtn).setTitle(it)
             }
             // The listener is replaced on every content update and reads stationInfo at click
             // time; no screen from the provider means no navigation.
@@ -302,8 +302,8 @@ class StationView(context: Context) : BaseView(context) {
     }
 
     private fun setupNormal(station: Station) {
-        findViewById<TitleHeaderView>(R.id.headerView).title = station.name
-        findViewById<TitleHeaderView>(R.id.headerView).subtitle = station.address
+        findViewById<TitleHeaderView>(R.id.headerView).setTitle(station.name)
+        findViewById<TitleHeaderView>(R.id.headerView).setSubtitle(station.address)
         findViewById<RoundButton>(R.id.tankerRoadBtn).showIf(
             TankerSdk.analyticsTracker?.enableRoute() != null
         )
@@ -373,7 +373,7 @@ class StationView(context: Context) : BaseView(context) {
 
     private fun setupInsurance(stationInfo: StationInfo) {
         findViewById<TankerInsuranceView>(R.id.insurance).apply {
-            setInsurance(stationInfo.insurance)
+            insurance = stationInfo.insurance
             event = Constants.InsuranceOpenEvent.Station
             // The insurance view and its space are both shown only when insurance is present.
             showIf(stationInfo.insurance != null)

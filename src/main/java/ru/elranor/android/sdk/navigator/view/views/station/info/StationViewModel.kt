@@ -16,6 +16,7 @@ import navigation.Router
 import prices.PriceItem
 import recycler.ListItem
 import ru.elranor.android.sdk.navigator.Constants
+import ru.elranor.android.sdk.navigator.TankerSdk
 import ru.elranor.android.sdk.navigator.data.local.auth.AuthProviderImpl
 import ru.elranor.android.sdk.navigator.models.data.Columns
 import ru.elranor.android.sdk.navigator.models.data.ObjectType
@@ -29,7 +30,7 @@ import shimmer.ShimmerItem
 import stationcontent.StationContent
 
 class StationViewModel(
-    private val router: Router,
+    val router: Router,
     private val stationId: String,
     private val stationService: StationService,
     private val clientApi: ClientApi
@@ -37,7 +38,7 @@ class StationViewModel(
 
     private var job: Job? = null
     private val authProvider: AuthProvider = AuthProviderImpl
-    private var stationInfo: StationInfo? = null
+    var stationInfo: StationInfo? = null
 
     internal val state: MutableStateFlow<SessionState> =
         MutableStateFlow(SessionState.Loading)
@@ -49,7 +50,7 @@ class StationViewModel(
         loadStationInfo()
     }
 
-    private fun loadStationInfo() {
+    fun loadStationInfo() {
         // Each load starts from the loading state.
         state.value = SessionState.Loading
         flow { emit(stationService.loadStation(stationId)) }
@@ -95,7 +96,7 @@ class StationViewModel(
                 val stationContent = StationContent(
                     stationInfo = it,
                     items = items.ifEmpty { mapper.mapPriceItems(it) },
-                    placeholders = if (it.feedback?.enable == true) listOf(
+                    placeholders = if (it.feedbackEnabled == true) listOf(
                         ShimmerItem(),
                         ShimmerItem(),
                         ShimmerItem()
@@ -152,6 +153,11 @@ class StationViewModel(
                 state.value = SessionState.Error(it)
             }
             .launchIn(viewModelScope)
+    }
+
+    /** The user chose to refuel here: the host opens the order for the loaded station. */
+    fun refuel() {
+        stationInfo?.let { TankerSdk.analyticsTracker?.onStationInfo(it) }
     }
 
     fun onVoteClick(like: Boolean) {

@@ -14,7 +14,7 @@ import ru.elranor.android.sdk.navigator.view.views.SessionState as SessionState2
 import ru.elranor.utils.extensions.showIf
 import ru.elranor.viewmodel.BaseViewModel
 import ru.yandex.mobile.gasstations.R
-import screenstate.ScreenState
+import screens.ViewState as ScreenState
 import viewscope.viewScope
 
 class StationPreloadView(context: Context) : BaseView(context) {
@@ -36,7 +36,7 @@ class StationPreloadView(context: Context) : BaseView(context) {
         inflate(context, R.layout.tanker_view_station_preload, this)
     }
 
-    override fun init(state: ScreenState) {
+    override fun bindState(state: ScreenState) {
         // init can run more than once for the same view, so the view model is built only the first
         // time and its load is not restarted.
         if (!::viewModel.isInitialized) {

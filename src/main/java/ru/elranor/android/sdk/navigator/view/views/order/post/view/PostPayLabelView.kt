@@ -21,12 +21,12 @@ internal class PostPayLabelView constructor(
         setTextColor(R.color.tanker_white)
         setBackgroundRes(R.drawable.tanker_bg_post_pay_hint)
         setLabelImageRes(R.drawable.tanker_ic_clock)
-        setTitle(string(R.string.tanker_postpay_info))
-        setArrowColor(Color.WHITE)
+        title = string(R.string.tanker_postpay_info)
+        arrowColor = Color.WHITE
         clickView {
             // Logged before the page opens, so a tap is recorded even if starting the activity
             // fails.
-            Analytics.trace(
+            Analytics.reportEvent(
                 Constants.OrderPlaceholderEvent.PostPayBannerTap,
                 true
             )

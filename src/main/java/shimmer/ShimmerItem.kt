@@ -1,0 +1,4 @@
+package shimmer
+
+/** The station card's review placeholder. */
+typealias ShimmerItem = viewholders.FeedbackLoadingItem

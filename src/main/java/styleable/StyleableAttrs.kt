@@ -1,0 +1,9 @@
+package styleable
+
+import ru.yandex.mobile.gasstations.R
+
+/** Attribute arrays of the station SDK's views, read with fixed indices. */
+object StyleableAttrs {
+    /** ErrorView: 0 = tankerErrorGravity (0 top, 1 center), 1 = tankerErrorTitleSize. */
+    val errorView: IntArray get() = R.styleable.TankerErrorView
+}

@@ -1,0 +1,8 @@
+package utils
+
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.coroutineScope
+import kotlinx.coroutines.CoroutineScope
+
+/** The scope of a screen view: cancelled when the view is detached (its lifecycle is destroyed). */
+val LifecycleOwner.viewScope: CoroutineScope get() = lifecycle.coroutineScope

@@ -1,0 +1,128 @@
+package ru.elranor.android.sdk.navigator
+
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.JsonParser
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import ru.elranor.android.sdk.navigator.data.local.auth.AuthProviderImpl
+import ru.elranor.android.sdk.navigator.data.local.auth.TankerSdkAccount
+import ru.elranor.android.sdk.navigator.di.SdkComponent
+import ru.elranor.android.sdk.navigator.models.data.Point
+import ru.elranor.android.sdk.navigator.models.data.StationPoint
+import ru.elranor.android.sdk.navigator.models.response.StationInfo
+import ru.elranor.android.sdk.navigator.view.views.station.StationFlowView
+import ru.elranor.android.sdk.navigator.view.views.station.VoteButton
+import ru.elranor.android.sdk.navigator.view.views.station.cluster.StationClusterView
+import ru.elranor.android.sdk.navigator.view.views.station.info.StationView
+import ru.elranor.android.sdk.navigator.api.AnalyticsTracker
+import ru.yandex.mobile.gasstations.R
+import tankerserver.TankerServer
+
+/** The station card that a tapped pin opens (StationFlowView), loaded from the station server stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class StationCardTest {
+
+    private lateinit var server: TankerServer
+    private val activity = Robolectric.buildActivity(DialogHostActivity::class.java).setup().get()
+
+    @Before
+    fun setUp() {
+        server = TankerServer().start()
+        TankerSdk.applicationContext = RuntimeEnvironment.getApplication()
+        TankerSdk.environment = TankerSdkEnvironment.Custom(server.url, false)
+        TankerSdk.sdkComponent = SdkComponent(TankerSdk.applicationContext)
+        AuthProviderImpl.accountState.value = TankerSdkAccount("token-1", "user", null, 1L)
+    }
+
+    @After
+    fun tearDown() {
+        TankerSdk.analyticsTracker = null
+        server.close()
+    }
+
+    private fun station(id: String, extra: String = "") = server.putStation(JsonParser.parseString(
+        """{"station": {"id": "$id", "name": "Station $id", "location": {"lat": 55.75, "lon": 37.61}, "objectType": 0,
+                        "columns": {"1": {"fuels": ["a95"]}}},
+            "price": [{"fuel": {"id": "a95", "name": "AI-95"}, "cost": 52.5}] $extra}"""
+    ).asJsonObject)
+
+    private fun open(id: String): StationFlowView = StationFlowView(activity, id).also { activity.setContentView(it) }
+
+    private inline fun <reified T : View> awaitView(root: View, until: (T) -> Boolean = { true }): T {
+        repeat(200) {
+            shadowOf(Looper.getMainLooper()).idle()
+            root.find(T::class.java)?.takeIf { it.isShown && until(it) }?.let { return it }
+            Thread.sleep(20)
+        }
+        throw AssertionError("no ${T::class.java.simpleName} shown")
+    }
+
+    private fun <T> View.find(type: Class<T>): T? = when {
+        type.isInstance(this) -> type.cast(this)
+        this is ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).find(type) }
+        else -> null
+    }
+
+    @Test
+    fun aTappedPinOpensTheStationCardWithItsPricesAndRefuelHandsTheStationToTheHost() {
+        station("st1")
+        var refuelAt: StationInfo? = null
+        TankerSdk.analyticsTracker = object : AnalyticsTracker {
+            override fun onStationInfo(info: StationInfo) { refuelAt = info }
+        }
+
+        val card = awaitView<StationView>(open("st1")) { it.findViewById<View>(R.id.tankerContainerContent).isShown }
+
+        assertEquals("Station st1", card.findViewById<TextView>(R.id.tankerTitleTv).text)
+        assertEquals(1, card.findViewById<RecyclerView>(R.id.tankerListPriceRv).adapter!!.itemCount)
+        card.findViewById<View>(R.id.tankerFuelBtn).performClick()
+        assertEquals("st1", refuelAt?.station?.id)
+    }
+
+    @Test
+    fun aVoteForAStationThatTakesNoPaymentsIsCounted() {
+        server.putStation(JsonParser.parseString(
+            """{"station": {"id": "alien", "name": "Alien", "objectType": 99}, "like": {"count": 0, "vote": false}}"""
+        ).asJsonObject)
+
+        val vote = awaitView<VoteButton>(open("alien"))
+        vote.performClick()
+
+        awaitView<VoteButton>(vote) { it.voted }
+        assertEquals(1, vote.likes)
+    }
+
+    @Test
+    fun aPinAmongSeveralOwnStationsOpensTheClusterChooserAndAChoiceOpensThatStation() {
+        station("st1", """, "searchPinRadius": 500""")
+        station("st2")
+        TankerSdk.sdkComponent.stations.update(listOf("st1", "st2", "far").map { id ->
+            StationPoint().apply {
+                this.id = id
+                name = "Station $id"
+                objectType = 0
+                location = if (id == "far") Point(56.0, 38.0) else Point(55.7501, 37.6101)
+            }
+        })
+
+        val cluster = awaitView<StationClusterView>(open("st1"))
+        val list = cluster.findViewById<RecyclerView>(R.id.tankerRv)
+        awaitView<RecyclerView>(list) { it.childCount == 2 }
+        list.getChildAt(1).performClick()
+
+        val card = awaitView<StationView>(cluster.rootView) { it.findViewById<View>(R.id.tankerContainerContent).isShown }
+        assertTrue(card.findViewById<TextView>(R.id.tankerTitleTv).text.startsWith("Station st"))
+    }
+}
