@@ -54,6 +54,7 @@ class TankerServer : AutoCloseable {
         var status: Int = CREATED
         var step: Int = 0
         var fuelled: Double = 0.0
+        var ended: Long = 0L
     }
 
     init {
@@ -97,6 +98,9 @@ class TankerServer : AutoCloseable {
             })
             "POST api/order/feedback" -> authorized(exchange, user) { review(p, user); answer(exchange, 200, null) }
             "GET api/history" -> authorized(exchange, user) { answer(exchange, 200, history(user)) }
+            "GET api/history/statistic" -> authorized(exchange, user) { answer(exchange, 200, statistic(user)) }
+            "GET api/history/details" -> orders[p["orderId"]]?.takeIf { it.user == user && it.status >= COMPLETED }
+                ?.let { answer(exchange, 200, details(it)) } ?: answer(exchange, 404, null)
             "POST api/user/settings/fuel" -> authorized(exchange, user) { fuelSettings[user] = p["fuelId"].orEmpty(); answer(exchange, 200, null) }
             "GET api/user/settings" -> answer(exchange, 200, settings(user))
             "GET api/banner" -> banners?.let {
@@ -198,7 +202,10 @@ class TankerServer : AutoCloseable {
             ACCEPTED -> order.status = FUELING
             FUELING -> {
                 order.fuelled = round(minOf(order.litre, order.fuelled + order.litre / 4))
-                if (order.fuelled >= order.litre) order.status = COMPLETED
+                if (order.fuelled >= order.litre) {
+                    order.status = COMPLETED
+                    order.ended = System.currentTimeMillis()
+                }
             }
         }
         order.step++
@@ -223,6 +230,7 @@ class TankerServer : AutoCloseable {
     private fun cancel(orderId: String?, user: String): Boolean {
         val order = orders[orderId]?.takeIf { it.user == user && it.status < FUELING } ?: return false
         order.status = USER_CANCELED
+        order.ended = System.currentTimeMillis()
         return true
     }
 
@@ -248,11 +256,62 @@ class TankerServer : AutoCloseable {
                     addProperty("sumPaidCompleted", round(order.fuelled * order.price))
                     addProperty("columnId", order.column)
                     addProperty("status", if (order.status == COMPLETED) "Completed" else "Canceled")
+                    addProperty("dateEnd", isoDate(order.ended))
                     add("fuel", order.fuel)
                 })
             }
         })
     }
+
+    /** The user's totals over all finished orders: count, litres and sum paid. */
+    private fun statistic(user: String) = JsonObject().apply {
+        val done = orders.values.filter { it.user == user && it.status == COMPLETED }
+        add("total", JsonObject().apply {
+            addProperty("id", "total")
+            addProperty("count", done.size)
+            addProperty("litre", round(done.sumOf { it.fuelled }))
+            addProperty("sumPaid", round(done.sumOf { it.fuelled * it.price }))
+            addProperty("sumDiscount", 0.0)
+        })
+        add("items", JsonArray())
+    }
+
+    /** A finished order: its status, station, and the bill (fuel, litres, price, sum). */
+    private fun details(order: Order) = JsonObject().apply {
+        val station = stations[order.stationId]?.getAsJsonObject("station")
+        val sum = round(order.fuelled * order.price)
+        add("data", JsonObject().apply { addProperty("status", order.status.toString()) })
+        add("station", JsonObject().apply {
+            addProperty("stationId", order.stationId)
+            addProperty("stationName", station?.get("name")?.asString)
+            addProperty("brandName", station?.get("name")?.asString)
+            station?.get("location")?.let { add("stationGps", it) }
+        })
+        add("order", JsonObject().apply {
+            addProperty("id", order.id)
+            addProperty("dateEnd", isoDate(order.ended))
+            add("fuel", order.fuel)
+            add("bill", JsonObject().apply {
+                addProperty("title", sum.toString())
+                add("headers", JsonArray().apply {
+                    add(billRow(order.fuel.get("name").asString, "${order.fuelled} L"))
+                    add(billRow("Price", order.price.toString()))
+                    add(billRow("Sum", sum.toString(), "Total"))
+                })
+            })
+        })
+    }
+
+    private fun billRow(title: String, description: String, type: String = "Default") = JsonObject().apply {
+        addProperty("title", title)
+        addProperty("description", description)
+        addProperty("type", type)
+    }
+
+    private fun isoDate(millis: Long): String =
+        java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", java.util.Locale.US)
+            .apply { timeZone = java.util.TimeZone.getTimeZone("UTC") }
+            .format(java.util.Date(millis))
 
     private inline fun authorized(exchange: HttpExchange, user: String, block: () -> Unit) =
         if (user.isEmpty()) answer(exchange, 401, null) else block()

@@ -6,4 +6,7 @@ import ru.yandex.mobile.gasstations.R
 object StyleableAttrs {
     /** ErrorView: 0 = tankerErrorGravity (0 top, 1 center), 1 = tankerErrorTitleSize. */
     val errorView: IntArray get() = R.styleable.TankerErrorView
+
+    /** SplitPaymentsListView: 0 = the progress drawable of a payment not yet due. */
+    val splitPaymentsListView: IntArray get() = R.styleable.SplitPaymentsListView
 }

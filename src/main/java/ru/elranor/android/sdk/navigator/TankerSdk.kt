@@ -292,6 +292,9 @@ public object TankerSdk {
         }
     }
 
+    /** Opens an SDK screen from the host's menu, asking for sign-in first when needed (requestAuthAndStart). */
+    public fun openActivity(cls: Class<*>, bundle: Bundle?) = requestAuthAndStart(cls, bundle)
+
     private fun startActivity(cls: Class<*>, bundle: Bundle?) {
         // Does nothing at all if the context has not been set yet.
         if (::applicationContext.isInitialized) {

@@ -32,6 +32,10 @@ internal class SettingsPreferenceStorage(
         return preferences.getBoolean("KEY_HINTS_SOUND_ON", true)
     }
 
+    fun setFullTankSize(size: Double) {
+        preferences.edit().putFloat("FULL_TANK_SIZE_KEY", size.toFloat()).apply()
+    }
+
     fun getFullTankSize(default: Double): Double =
         runCatching {
             preferences.getFloat("FULL_TANK_SIZE_KEY", default.toFloat()).toDouble()

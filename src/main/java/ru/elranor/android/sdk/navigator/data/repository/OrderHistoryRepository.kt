@@ -15,7 +15,12 @@ internal class OrderHistoryRepository(
     private val clientApi: ClientApi = (TankerSdk.sdkComponent as SdkComponent).clientApi
 ) {
 
-    suspend fun getHistory(page: Int, animated: Boolean, token: String): HistoryResponse {
+    /** The client API, for the calls that need no more than the answer. */
+    val api: ClientApi get() = clientApi
+
+    suspend fun getSplits(): Split.DebtInfoResponse = clientApi.getSplits()
+
+    suspend fun getHistory(page: Int, animated: Boolean, token: String?): HistoryResponse {
         val response = clientApi.history(page, token, animated)
         return response.body()!!
     }
@@ -24,7 +29,7 @@ internal class OrderHistoryRepository(
      * A blank currency symbol (empty or only whitespace) becomes null. The response's top-level
      * symbol then replaces the one on the total and on every item, so all of them share one value.
      */
-    suspend fun getOrdersStatistic(forDays: Boolean, token: String): OrderStatisticResponse {
+    suspend fun getOrdersStatistic(forDays: Boolean, token: String?): OrderStatisticResponse {
         val response = clientApi.getOrdersStatistic(token, forDays)
         var currencySymbol = response.currencySymbol
         if (currencySymbol?.isBlank() == true) {

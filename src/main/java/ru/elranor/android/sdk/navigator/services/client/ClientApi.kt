@@ -20,7 +20,9 @@ import ru.elranor.android.sdk.navigator.models.data.Menu
 import ru.elranor.android.sdk.navigator.models.data.OrderKind
 import ru.elranor.android.sdk.navigator.models.data.OrderStatisticResponse
 import ru.elranor.android.sdk.navigator.models.data.OrderType
+import ru.elranor.android.sdk.navigator.models.data.OrderHistoryDetails
 import ru.elranor.android.sdk.navigator.models.data.PaymentCheckout
+import ru.elranor.android.sdk.navigator.models.data.Split
 import ru.elranor.android.sdk.navigator.models.data.Refueller
 import ru.elranor.android.sdk.navigator.models.data.RefuellerShift
 import ru.elranor.android.sdk.navigator.models.data.StationFeedback
@@ -204,10 +206,16 @@ interface ClientApi {
 
     // History
     @GET("api/history")
-    suspend fun history(@Query("page") page: Int, @Query("token") token: String, @Query("animated") animated: Boolean): Response<HistoryResponse>
+    suspend fun history(@Query("page") page: Int, @Query("token") token: String?, @Query("animated") animated: Boolean): Response<HistoryResponse>
 
     @GET("api/history/statistic")
-    suspend fun getOrdersStatistic(@Query("token") token: String, @Query("forDays") forDays: Boolean): OrderStatisticResponse
+    suspend fun getOrdersStatistic(@Query("token") token: String?, @Query("forDays") forDays: Boolean): OrderStatisticResponse
+
+    @GET("api/history/details")
+    suspend fun getOrderDetails(@Query("orderId") orderId: String): OrderHistoryDetails
+
+    @GET("api/history/split")
+    suspend fun getSplits(): Split.DebtInfoResponse
 
     @GET("api/history/split/status")
     suspend fun getSplitOrderStatus(@Query("orderId") orderId: String): Response<Unit>

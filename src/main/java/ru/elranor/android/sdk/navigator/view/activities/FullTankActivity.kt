@@ -6,9 +6,10 @@ import com.github.terrakok.cicerone.ResultListenerHandler
 import androidx.recyclerview.widget.RecyclerView
 import base.BaseActivity
 import ru.elranor.android.sdk.navigator.di.SdkComponent
-import routing.ActivityNavigator
-import routing.BaseRouterProvider
-import routing.Router
+import navigation.RouterResumeCallback as ActivityNavigator
+import retained.attach
+import ru.elranor.navigation.BaseRouterProvider
+import ru.elranor.navigation.Router
 import routing.TankerRouter
 import ru.elranor.android.sdk.navigator.Constants
 import ru.elranor.android.sdk.navigator.TankerSdk
@@ -18,13 +19,12 @@ import ru.elranor.android.sdk.navigator.models.data.UserOrder
 import ru.elranor.android.sdk.navigator.view.adapters.InfoAdapter
 import ru.elranor.android.sdk.navigator.view.navigation.TankSizeChangerScreen
 import ru.yandex.mobile.gasstations.R
-import scope.ActivityScope
 
 class FullTankActivity : BaseActivity(), InfoAdapter.OnItemClickListener, BaseRouterProvider {
 
     private var tankVolumeSubscription: ResultListenerHandler? = null
 
-    private val router: TankerRouter by lazy { ActivityScope.obtain(this, TankerRouter()) }
+    private val router: TankerRouter by lazy { attach(this, TankerRouter()) }
     private val prefStorage by lazy { SettingsPreferenceStorage(this) }
     private val settingsService by lazy { (TankerSdk.sdkComponent as SdkComponent).settingsService }
     private lateinit var infoAdapter: InfoAdapter
@@ -35,20 +35,20 @@ class FullTankActivity : BaseActivity(), InfoAdapter.OnItemClickListener, BaseRo
         InfoAdapter.InfoItem(
             "SET_TANK_VOLUME",
             getString(R.string.tanker_fulltank_set),
-            value = getString(R.string.litre_unit, fullTankSize)
+            subtitle = getString(R.string.litre_unit, fullTankSize)
         ),
         InfoAdapter.InfoItem(
             "GUIDE",
             getString(R.string.tanker_fulltank_guide)
         ),
-        InfoAdapter.InfoItem(viewType = InfoAdapter.InfoType.SEPARATOR),
+        InfoAdapter.InfoItem(type = InfoAdapter.InfoType.SEPARATOR),
     ).apply {
         // In the light theme only, a separator goes at index 0 ahead of the first row. The dark
         // theme list begins directly with the tank volume row.
         if (!TankerSdk.isDarkTheme) {
             add(
                 0,
-                InfoAdapter.InfoItem(viewType = InfoAdapter.InfoType.SEPARATOR)
+                InfoAdapter.InfoItem(type = InfoAdapter.InfoType.SEPARATOR)
             )
         }
     }
@@ -106,7 +106,7 @@ class FullTankActivity : BaseActivity(), InfoAdapter.OnItemClickListener, BaseRo
                     TankSizeChangerScreen(
                         Constants.FullTankSource.Menu,
                         0.0,
-                        settingsService.getUserSettings()?.orderRange?.litre ?: OrderRangeItem(),
+                        settingsService.getSettings()?.orderRange?.litre ?: OrderRangeItem(),
                         UserOrder(),
                         false,
                         null
@@ -114,7 +114,7 @@ class FullTankActivity : BaseActivity(), InfoAdapter.OnItemClickListener, BaseRo
                 )
             }
             "GUIDE" -> startActivity(
-                ActionWebActivity.newIntent(
+                ActionWebActivity.createIntent(
                     this,
                     getString(R.string.tanker_fulltank_landing_url),
                     getString(R.string.tanker_fulltank_guide)

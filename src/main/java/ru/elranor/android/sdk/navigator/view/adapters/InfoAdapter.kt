@@ -7,13 +7,12 @@ import android.widget.TextView
 import androidx.core.view.isInvisible
 import androidx.core.view.isVisible
 import androidx.recyclerview.widget.RecyclerView
-import io.ItemClickListener
 import ru.elranor.utils.extensions.hide
 import ru.elranor.utils.extensions.show
 import ru.yandex.mobile.gasstations.R
 import strings.isBlankOrIsNullText
 
-internal class InfoAdapter(
+class InfoAdapter(
     var items: List<InfoItem>,
     private val clickListener: OnItemClickListener
 ) : RecyclerView.Adapter<InfoAdapter.InfoViewHolder>() {
@@ -116,11 +115,9 @@ internal class InfoAdapter(
         )
 
         if (viewType == InfoType.DEFAULT.value) {
-            viewHolder.itemView.setOnClickListener(
-                ItemClickListener(
-                    this, viewHolder, 8
-                )
-            )
+            viewHolder.itemView.setOnClickListener {
+                items.getOrNull(viewHolder.adapterPosition)?.let(clickListener::onItemClick)
+            }
         }
 
         return viewHolder
@@ -129,6 +126,11 @@ internal class InfoAdapter(
     override fun getItemViewType(position: Int): Int {
         // Positions out of range fall back to the default type.
         return items.getOrNull(position)?.type?.value ?: InfoType.DEFAULT.value
+    }
+
+    fun updateItems(items: List<InfoItem>) {
+        this.items = items
+        notifyDataSetChanged()
     }
 
     override fun getItemCount(): Int {

@@ -6,9 +6,9 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
-import b8.ColorResolver
+import resources.ColorResolver
 import metrics.Dimens
-import i8.StyleableAttrs
+import styleable.StyleableAttrs
 import ru.elranor.android.sdk.navigator.models.data.Split
 import ru.elranor.android.sdk.navigator.utils.DateFormatter
 import ru.elranor.utils.extensions.childViews

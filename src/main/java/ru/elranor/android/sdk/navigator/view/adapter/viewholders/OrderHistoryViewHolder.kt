@@ -5,15 +5,15 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
-import b8.color
-import b8.drawable
+import contextutils.getColorCompat as color
+import contextutils.getDrawableCompat as drawable
 import com.bumptech.glide.Glide
-import ia1.ImagePlaceholder
+import placeholders.PlaceholderTransformation as ImagePlaceholder
 import clicks.onClick as setClickListener
 import ru.elranor.android.sdk.navigator.models.data.OrderKind
 import ru.elranor.android.sdk.navigator.utils.DateFormatter
 import ru.yandex.mobile.gasstations.R
-import z81.HistoryItem
+import listitems.HistoryItem
 import recycler.ListItem
 import recycler.ViewHolder
 import recycler.ViewHolderFactory

@@ -4,19 +4,19 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import j8.formatSum
+import formatting.formatPrice as formatSum
 import clicks.onClick as setClickListener
 import ru.elranor.android.sdk.navigator.models.data.Receipt
 import ru.elranor.android.sdk.navigator.utils.DateFormatter
 import ru.yandex.mobile.gasstations.R
-import z81.ReceiptItem
+import listitems.ReceiptItem
 import recycler.ListItem
 import recycler.ViewHolder
 import recycler.ViewHolderFactory
 
 internal class ReceiptViewHolder(
     view: View,
-    private val currency: String,
+    private val currency: String?,
     onItemClick: (Receipt) -> Unit
 ) : ViewHolder<ReceiptItem>(view) {
 
@@ -63,7 +63,7 @@ internal class ReceiptViewHolder(
 
     class ReceiptFactory(
         inflater: LayoutInflater,
-        private val currency: String,
+        private val currency: String?,
         private val onItemClick: (Receipt) -> Unit
     ) : ViewHolderFactory(inflater) {
 

@@ -5,18 +5,18 @@ import android.view.View
 import android.view.ViewGroup
 import clicks.onClick
 import com.bumptech.glide.Glide
-import items.SplitDebtItem
+import listitems.SplitDebtItem
 import kotlinx.android.synthetic.main.tanker_item_split_debt.*
 import kotlinx.android.synthetic.main.tanker_item_split_debt.view.*
-import placeholders.StationPlaceholder
+import placeholders.PlaceholderTransformation as StationPlaceholder
 import recycler.ListItem
 import recycler.ListItemViewHolder
 import recycler.ViewHolderFactory
-import resources.ContextResources
+import resources.ColorResolver as ContextResources
 import ru.elranor.android.sdk.navigator.models.data.Split
 import ru.elranor.utils.extensions.setVisible
 import ru.yandex.mobile.gasstations.R
-import transformations.BorderTransformation
+import borders.BorderTransformation
 
 internal class SplitDebtViewHolder(
     view: View,
@@ -47,7 +47,7 @@ internal class SplitDebtViewHolder(
     }
 
     override fun bind(model: SplitDebtItem) {
-        val split = model.split
+        val split = model.debt
         orderId = split.id
         totalSumTv.text = split.sumPaidCompleted
         // The localized label and the debt sum are joined with a single space.
@@ -60,8 +60,8 @@ internal class SplitDebtViewHolder(
 
         Glide.with(logoIv)
             .load(split.iconUrl ?: "")
-            .B(BorderTransformation(ContextResources.getColor(context, R.color.tanker_divider)))
-            .r(
+            .transform(BorderTransformation(ContextResources.getColor(context, R.color.tanker_divider)))
+            .placeholder(
                 StationPlaceholder(
                     context,
                     ContextResources.getDrawable(context, R.drawable.tanker_ic_station_placeholder)

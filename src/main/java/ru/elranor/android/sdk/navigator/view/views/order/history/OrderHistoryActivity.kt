@@ -6,14 +6,13 @@ import android.os.Bundle
 import base.BaseActivity
 import kotlinx.android.synthetic.main.tanker_activity_base_themed.*
 import ru.elranor.navigation.BaseRouterProvider
-import navigation.Router
+import ru.elranor.navigation.Router
 import navigation.RouterResumeCallback
-import orderhistory.OrderHistoryRouter
 import orderhistory.OrderHistoryRouterImpl
 import retained.attach
 import ru.elranor.android.sdk.navigator.TankerSdk
 import ru.yandex.mobile.gasstations.R
-import viewmodel.getViewModel
+import viewmodels.getViewModel
 
 class OrderHistoryActivity : BaseActivity(), BaseRouterProvider {
 
@@ -69,7 +68,7 @@ class OrderHistoryActivity : BaseActivity(), BaseRouterProvider {
 
     override fun onResumeFragments() {
         // The router resumes when the fragments resume, and it is paused before super.onPause.
-        historyRouter.onResume(RouterResumeCallback(this))
+        historyRouter.onResume(RouterResumeCallback(this, R.id.tankerContainerActivity))
         super.onResumeFragments()
     }
 

@@ -4,7 +4,6 @@ import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.AbstractSavedStateViewModelFactory
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
-import orderhistory.OrderHistoryRouter
 import ru.elranor.viewmodel.BaseViewModel
 
 class OrderHistoryViewModel(
@@ -42,7 +41,7 @@ class OrderHistoryViewModel(
         /**
          * This is an unchecked cast. The factory only ever builds OrderHistoryViewModel.
          */
-        override fun <T : ViewModel?> create(key: String, modelClass: Class<T>, handle: SavedStateHandle): T =
+        override fun <T : ViewModel> create(key: String, modelClass: Class<T>, handle: SavedStateHandle): T =
             OrderHistoryViewModel(
                 handle,
                 router,

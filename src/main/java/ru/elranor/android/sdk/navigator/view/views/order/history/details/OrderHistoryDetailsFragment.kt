@@ -13,23 +13,23 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
 import bills.BillAdapter
 import borders.BorderTransformation
-import clicks.setDebouncedClickListener
+import clicks.throttleFirstClick as setDebouncedClickListener
 import com.bumptech.glide.Glide
-import contextutils.resolveColor
-import contextutils.resolveDrawable
-import corners.RoundedCornersTransformation
+import contextutils.getColorCompat as resolveColor
+import contextutils.getDrawableCompat as resolveDrawable
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners as RoundedCornersTransformation
 import holders.RouterViewHolder
 import kotlin.math.max
 import kotlinx.coroutines.launch
 import ru.elranor.navigation.BaseRouterProvider
 import placeholders.PlaceholderTransformation
-import routing.OrderHistoryRouter
+import ru.elranor.android.sdk.navigator.view.views.order.history.OrderHistoryRouter
 import ru.elranor.android.sdk.navigator.models.data.OrderHistoryDetails
 import ru.elranor.android.sdk.navigator.models.data.StatusOrder
 import ru.elranor.android.sdk.navigator.models.data.TipsSource
 import ru.elranor.android.sdk.navigator.utils.DateFormatter
 import ru.elranor.android.sdk.navigator.view.views.ErrorView
-import ru.elranor.android.sdk.navigator.view.views.ISessionState
+import ru.elranor.android.sdk.navigator.view.views.SessionState as ISessionState
 import ru.elranor.android.sdk.navigator.view.views.LoadingView
 import ru.elranor.android.sdk.navigator.view.views.order.history.OrderHistorySource
 import ru.elranor.android.sdk.navigator.view.views.tips.TipsScreenArguments
@@ -41,7 +41,7 @@ import ru.elranor.utils.extensions.hide
 import ru.elranor.utils.extensions.setVisible
 import ru.elranor.utils.extensions.show
 import ru.yandex.mobile.gasstations.R
-import screens.BaseFragment
+import dialogs.BaseBottomDialogFragment as BaseFragment
 import metrics.Dimens
 import viewmodels.createViewModel
 

@@ -7,7 +7,7 @@ import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
-import orderhistory.OrderHistoryRouter
+import ru.elranor.android.sdk.navigator.view.views.order.history.OrderHistoryRouter
 import ru.elranor.android.sdk.navigator.data.repository.OrderHistoryRepository
 import ru.elranor.android.sdk.navigator.models.data.OrderHistoryDetails
 import ru.elranor.android.sdk.navigator.view.views.SessionState as SessionState2
@@ -16,9 +16,9 @@ import ru.elranor.viewmodel.BaseViewModel
 /**
  * Loads the order details once, when created. The state starts as Loading.
  */
-class OrderHistoryDetailsViewModel(
-    private val router: OrderHistoryRouter,
-    private val orderId: String,
+internal class OrderHistoryDetailsViewModel(
+    val router: OrderHistoryRouter,
+    val orderId: String,
     private val repository: OrderHistoryRepository,
 ) : BaseViewModel() {
 

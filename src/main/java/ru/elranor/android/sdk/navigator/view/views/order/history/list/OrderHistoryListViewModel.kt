@@ -15,7 +15,7 @@ import listitems.EmptyState
 import listitems.ErrorState
 import listitems.HistoryItem
 import listitems.LoadingState
-import navigation.OrderHistoryRouter
+import ru.elranor.android.sdk.navigator.view.views.order.history.OrderHistoryRouter
 import providers.ContextProvider
 import recycler.ListItem
 import ru.elranor.android.sdk.navigator.data.repository.OrderHistoryRepository
@@ -44,7 +44,8 @@ internal class OrderHistoryListViewModel(
     private val nowCalendar: Calendar = Calendar.getInstance().apply { time = Date() }
 
     private var pageIndex = -1
-    private var hasMore = false
+    var hasMore = false
+        private set
     private val loadedItems = mutableListOf<History>()
     private var statistics: List<OrderStatistic> = emptyList()
     private var loadJob: Job? = null
@@ -149,7 +150,7 @@ internal class OrderHistoryListViewModel(
                             }
                         }
                         total.value = statistic.total.copy(
-                            title = contextProvider.getString(R.string.tanker_history_full_time)
+                            label = contextProvider.getString(R.string.tanker_history_full_time)
                         )
                     }
                 }
@@ -191,7 +192,7 @@ internal class OrderHistoryListViewModel(
         val title = contextProvider.getString(R.string.tanker_history_group_title)
             .replace("<date>", time)
         groupTitle.value = statistic.copy(
-            title = title
+            label = title
         )
     }
 

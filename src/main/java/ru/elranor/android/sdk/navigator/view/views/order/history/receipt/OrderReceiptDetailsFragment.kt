@@ -67,10 +67,10 @@ class OrderReceiptDetailsFragment : DialogFragment() {
         tankerToolbar.inflateMenu(R.menu.menu_receipt_details)
         // onCreateDialog always builds a TankerBottomDialog, so the safe cast only fails when the
         // fragment is shown without a dialog.
-        tankerToolbar.setOnBackClick {
+        tankerToolbar.onBackClick = {
             (dialog as? TankerBottomDialog)?.dismiss()
         }
-        tankerToolbar.setOnMenuClick {
+        tankerToolbar.onMenuClick = {
             when (it.itemId) {
                 R.id.share -> {
                     // A missing or blank receipt url is not shared
@@ -85,7 +85,7 @@ class OrderReceiptDetailsFragment : DialogFragment() {
             }
         }
 
-        webView.settings.builtInZoomControls = true
+        webView.getSettings().builtInZoomControls = true
         webView.setInitialScale(100)
         webView.loadUrl2(receipt.value.urlHtml)
     }

@@ -8,7 +8,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.DialogFragment
-import items.ReceiptItem
+import listitems.ReceiptItem
 import kotlinx.android.synthetic.main.tanker_fragment_receipt.*
 import resources.ColorResolver
 import ru.elranor.android.sdk.navigator.models.data.OrderHistoryDetails

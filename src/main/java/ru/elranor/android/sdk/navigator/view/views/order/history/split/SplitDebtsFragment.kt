@@ -11,10 +11,10 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.RecyclerView
-import base.BaseFragment
+import dialogs.BaseBottomDialogFragment as BaseFragment
 import livedata.subscribe as observeValue
 import providers.ContextProvider
-import resources.resolveDrawable
+import resources.ColorResolver.resolveDrawable
 import ru.elranor.android.sdk.navigator.data.repository.OrderHistoryRepository
 import ru.elranor.android.sdk.navigator.models.data.Split
 import ru.elranor.android.sdk.navigator.view.adapter.viewholders.SplitDebtViewHolder
@@ -25,7 +25,7 @@ import ru.elranor.navigation.BaseRouterProvider
 import ru.elranor.recycler.DividerItemDecoration
 import ru.elranor.utils.extensions.setVisible
 import ru.yandex.mobile.gasstations.R
-import viewmodel.getViewModel
+import viewmodels.getViewModel
 
 internal class SplitDebtsFragment : BaseFragment() {
 
@@ -67,10 +67,11 @@ internal class SplitDebtsFragment : BaseFragment() {
         val debtRepository = OrderHistoryRepository()
 
         viewModel = getViewModel(
+            this,
             SplitDebtsViewModel::class.java,
             SplitDebtsViewModel.ViewModelFactory(
                 router = orderHistoryRouter,
-                debtRepository = debtRepository,
+                repository = debtRepository,
                 contextProvider = ContextProvider(requireContext().applicationContext)
             )
         ) as SplitDebtsViewModel

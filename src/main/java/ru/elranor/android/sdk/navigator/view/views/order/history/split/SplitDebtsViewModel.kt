@@ -18,9 +18,9 @@ import ru.elranor.android.sdk.navigator.view.views.SessionState as SessionState2
 import ru.elranor.viewmodel.BaseViewModel
 import ru.yandex.mobile.gasstations.R
 import providers.ContextProvider
-import navigation.OrderHistoryRouter
+import ru.elranor.android.sdk.navigator.view.views.order.history.OrderHistoryRouter
 import recycler.ListItem
-import adapter.DebtItemListItem
+import listitems.SplitDebtItem as DebtItemListItem
 
 internal class SplitDebtsViewModel(
     private val router: OrderHistoryRouter,
@@ -29,9 +29,9 @@ internal class SplitDebtsViewModel(
 ) : BaseViewModel() {
 
     private val dispatcher = Executors.newSingleThreadExecutor().asCoroutineDispatcher()
-    private val debts = MutableLiveData<List<ListItem>>()
-    private val state = MutableLiveData<SessionState2>()
-    private val errorMessage = MutableLiveData<String>()
+    val debts = MutableLiveData<List<ListItem>>()
+    val state = MutableLiveData<SessionState2>()
+    val errorMessage = MutableLiveData<String?>()
 
     init {
         loadData()
@@ -55,7 +55,7 @@ internal class SplitDebtsViewModel(
         }
     }
 
-    private fun updateDebtItem(debtId: String, isRepaid: Boolean) {
+    fun updateDebtItem(debtId: String, isRepaid: Boolean) {
         debts.value?.let { oldList ->
             oldList.mapNotNull {
                 when (it) {
@@ -71,7 +71,7 @@ internal class SplitDebtsViewModel(
     }
 
     // Pays off the split and polls its status until it completes or fails.
-    private fun startPolling(orderId: String) {
+    fun startPolling(orderId: String) {
         viewModelScope.launch(dispatcher) {
             try {
                 repository.payOffSplit(orderId)
@@ -115,6 +115,10 @@ internal class SplitDebtsViewModel(
                 }
             }
         }
+    }
+
+    fun showErrorMessage(message: String?) {
+        errorMessage.value = message
     }
 
     class ViewModelFactory(

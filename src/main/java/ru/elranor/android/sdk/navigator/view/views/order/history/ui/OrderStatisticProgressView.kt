@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.constraintlayout.widget.ConstraintLayout
 import formatting.sumFormat
-import listeners.onClick
+import clicks.onClick
 import ru.elranor.android.sdk.navigator.models.data.OrderStatistic
 import ru.elranor.utils.extensions.show
 import ru.yandex.mobile.gasstations.R
