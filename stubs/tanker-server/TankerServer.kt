@@ -3,7 +3,8 @@
 // banners (what putStation and putBanners set), and everything that clients send it:
 // likes, reviews, fuel settings, payment choices and orders, each kept per signed-in user (the
 // X-Oauth-Token header) and answered from. An order is fuelled step by step, one step a status poll.
-// It also hands out MasterPass wallet tokens and order numbers.
+// It also hands out MasterPass wallet tokens and order numbers, and answers each user's history (orders, totals,
+// details) and corporate (taxi) account, which putCorporateAccount sets.
 // Point the SDK at it with TankerSdk.environment = TankerSdkEnvironment.Custom(server.url, false).
 package tankerserver
 
@@ -30,6 +31,7 @@ class TankerServer : AutoCloseable {
     private val fuelSettings = ConcurrentHashMap<String, String>()
     private val selectedPayments = ConcurrentHashMap<String, String>()
     private val deletedPayments = ConcurrentHashMap<String, MutableSet<String>>()
+    private val corporateAccounts = ConcurrentHashMap<String, JsonObject>()
 
     /** The promo banners that the server shows, for max-age seconds a fetch. */
     @Volatile
@@ -70,6 +72,11 @@ class TankerServer : AutoCloseable {
         banners = info
     }
 
+    /** Sets the corporate (taxi) account of the user with this token: corporation, balances and limits (TaximeterResponse). */
+    fun putCorporateAccount(token: String, account: JsonObject) {
+        corporateAccounts[token] = account
+    }
+
     /** Adds a station to the catalogue, in the form the station card reads (StationInfo). */
     fun putStation(info: JsonObject) {
         stations[info.getAsJsonObject("station").get("id").asString] = info
@@ -98,6 +105,9 @@ class TankerServer : AutoCloseable {
             })
             "POST api/order/feedback" -> authorized(exchange, user) { review(p, user); answer(exchange, 200, null) }
             "GET api/history" -> authorized(exchange, user) { answer(exchange, 200, history(user)) }
+            "GET api/taximeter/payment" -> authorized(exchange, user) {
+                answer(exchange, 200, corporateAccounts[user] ?: JsonObject().apply { addProperty("error", "No corporate account") })
+            }
             "GET api/history/statistic" -> authorized(exchange, user) { answer(exchange, 200, statistic(user)) }
             "GET api/history/details" -> orders[p["orderId"]]?.takeIf { it.user == user && it.status >= COMPLETED }
                 ?.let { answer(exchange, 200, details(it)) } ?: answer(exchange, 404, null)

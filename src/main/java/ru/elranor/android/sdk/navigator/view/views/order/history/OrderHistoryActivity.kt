@@ -68,7 +68,7 @@ class OrderHistoryActivity : BaseActivity(), BaseRouterProvider {
 
     override fun onResumeFragments() {
         // The router resumes when the fragments resume, and it is paused before super.onPause.
-        historyRouter.onResume(RouterResumeCallback(this, R.id.tankerContainerActivity))
+        historyRouter.onResume(RouterResumeCallback(this, R.id.fragment_container))
         super.onResumeFragments()
     }
 

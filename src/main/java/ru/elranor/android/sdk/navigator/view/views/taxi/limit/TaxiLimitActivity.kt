@@ -2,7 +2,7 @@ package ru.elranor.android.sdk.navigator.view.views.taxi.limit
 
 import android.os.Bundle
 import android.widget.FrameLayout
-import base.DefaultUiCameraModeViewImpl
+import base.BaseActivity as DefaultUiCameraModeViewImpl
 import ru.elranor.ui.TankerToolbar
 import ru.yandex.mobile.gasstations.R
 

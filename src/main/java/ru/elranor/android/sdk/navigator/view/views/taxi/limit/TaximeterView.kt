@@ -14,7 +14,7 @@ import androidx.core.view.ViewCompat
 import androidx.core.view.isVisible
 import androidx.core.widget.NestedScrollView
 import androidx.recyclerview.widget.LinearLayoutManager
-import androidx.recyclerview.widget.o_2
+import androidx.recyclerview.widget.DividerItemDecoration
 import ru.elranor.android.sdk.navigator.di.SdkComponent
 import kotlinx.android.synthetic.main.tanker_view_taxi_limit.view.*
 import kotlinx.coroutines.Job
@@ -27,8 +27,8 @@ import ru.elranor.utils.extensions.setVisible
 import ru.elranor.utils.extensions.show
 import ru.elranor.utils.extensions.stringOf
 import ru.yandex.mobile.gasstations.R
-import util.formatCurrency
-import util.viewScope
+import formatting.formatPrice
+import utils.viewScope
 
 class TaximeterView(
     context: Context
@@ -73,13 +73,13 @@ class TaximeterView(
         super.onAttachedToWindow()
 
         title = stringOf(R.string.select_wallet)
-        setEnableClose(false)
+        enableClose = false
         showSubtitle = false
 
         // Mode is read only at attach, so it must be set before attaching for back and Next to be
         // wired.
         if (mode == Mode.Default) {
-            onBackClickListener = {
+            onBackClick = {
                 showInNavigation()
             }
 
@@ -105,9 +105,9 @@ class TaximeterView(
         }
 
         ViewCompat.setNestedScrollingEnabled(listview, false)
-        val separator = o_2(context)
-        separator.a = ResourcesCompat
-                .getDrawable(getResources(), R.drawable.tanker_divider, null)!!
+        val separator = DividerItemDecoration(context, DividerItemDecoration.VERTICAL)
+        separator.setDrawable(ResourcesCompat
+                .getDrawable(getResources(), R.drawable.tanker_divider, null)!!)
         listview.addItemDecoration(separator)
 
         // Each attach starts a new load, so the previous one is cancelled and only one load ever
@@ -117,7 +117,7 @@ class TaximeterView(
             runCatching {
                 state = ViewState.LOADING
 
-                val response = (TankerSdk.sdkComponent as SdkComponent).clientApiProvider.get()
+                val response = (TankerSdk.sdkComponent as SdkComponent).publicClientApi
                     .getPaymentAccountInfo()
                 // A null or blank error counts as success. A non-blank one becomes the failure,
                 // carrying the corporation to show.
@@ -134,13 +134,13 @@ class TaximeterView(
 
                 company.text = response.corporation
                 response.account?.balance?.let {
-                    company_balance.text = formatCurrency(it.current, it.currencySymbol)
+                    company_balance.text = formatPrice(it.current, true, it.currencySymbol)
                 }
 
                 response.account?.comission?.let {
                     // The commission line and its layout are shown only for a positive amount.
                     if (it.current > 0) {
-                        comission.text = stringOf(R.string.tanker_comission, formatCurrency(it.current, it.currencySymbol))
+                        comission.text = stringOf(R.string.tanker_comission, formatPrice(it.current, true, it.currencySymbol))
                         comission.show()
                         layout1.show()
                     }
@@ -148,13 +148,13 @@ class TaximeterView(
 
                 response.account?.cashback?.let {
                     if (it.current > 0) {
-                        cashback.text = stringOf(R.string.tanker_cashback, formatCurrency(it.current, it.currencySymbol))
+                        cashback.text = stringOf(R.string.tanker_cashback, formatPrice(it.current, true, it.currencySymbol))
                         cashback.show()
                         layout1.show()
                     }
                 }
 
-                listview.adapter = AccountsAdapter(response.accounts)
+                listview.adapter = AccountsAdapter(response.getAccounts())
                 // Called before the content becomes visible.
                 onTaximeterLoaded()
                 state = ViewState.NORMAL
