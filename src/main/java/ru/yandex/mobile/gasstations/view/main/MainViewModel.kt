@@ -161,7 +161,7 @@ class MainViewModel(
         observeNetworkState()
 
         // add flutter plugins, if flutter engine is created
-        flutterModule.flutterEngine?.plugins?.add(filterPlugin)
+        flutterModule.engine?.plugins?.add(filterPlugin)
 
         // Reset to null in onCleared, so the SDK does not call into a cleared model.
         tankerSdk.setExternalCallback { bootstrap() }
@@ -225,7 +225,7 @@ class MainViewModel(
     }
 
     override fun onCleared() {
-        flutterModule.flutterEngine?.plugins?.remove(FilterPlugin::class.java)
+        flutterModule.engine?.plugins?.remove(FilterPlugin::class.java)
         val geoObjectsManager = tankerSdk.component.geoObjectsManager
         geoObjectsManager.updateJob?.cancel()
         geoObjectsManager.removeListener(this)

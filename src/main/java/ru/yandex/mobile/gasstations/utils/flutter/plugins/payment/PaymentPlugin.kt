@@ -20,7 +20,8 @@ import ru.elranor.android.sdk.navigator.models.data.OrderKind
 import ru.elranor.android.sdk.navigator.models.data.Payment
 import ru.elranor.android.sdk.navigator.models.data.Station
 import ru.elranor.android.sdk.navigator.models.order.OrderBuilder
-import ru.elranor.android.sdk.navigator.models.response.StationResponse
+import ru.elranor.android.sdk.navigator.services.client.TankerClientApiFactory
+import ru.elranor.android.sdk.navigator.models.response.StationInfo
 import ru.elranor.android.sdk.navigator.view.views.refuel.flow.payment.PaymentActivity
 import ru.elranor.android.sdk.navigator.view.views.refuel.flow.payment.PaymentScreenParams
 import ru.elranor.utils.extensions.withErrorHandling
@@ -65,7 +66,7 @@ class PaymentPlugin(private val applicationScope: ApplicationScope) :
                     // Malformed JSON or a result of another type yields null and the call is
                     // answered with notImplemented.
                     runCatching {
-                        JsonConverter.converter.fromJson(json, OrderBuilder::class.java) as? OrderBuilder
+                        JsonConverter.instance.fromJson(json, OrderBuilder::class.java) as? OrderBuilder
                     }.getOrNull()?.let { orderBuilder ->
                         val orderId = orderBuilder.orderId
 
@@ -83,13 +84,13 @@ class PaymentPlugin(private val applicationScope: ApplicationScope) :
                                     is PaymentState.Canceled -> {
                                         PaymentPluginResult(
                                             status = PaymentPluginResult.Status.Cancel,
-                                            errorMessage = it.message
+                                            errorDescription = it.message
                                         )
                                     }
                                     is PaymentState.Failure -> {
                                         PaymentPluginResult(
                                             status = PaymentPluginResult.Status.Failure,
-                                            errorMessage = it.errorMessage
+                                            errorDescription = it.errorMessage
                                         )
                                     }
                                     is PaymentState.Success -> {
@@ -104,22 +105,22 @@ class PaymentPlugin(private val applicationScope: ApplicationScope) :
                             })
                             .mapNotNull({ paymentPluginResult ->
                                 paymentPluginResult?.run {
-                                    JsonConverter.converter.toJson(paymentPluginResult)
+                                    JsonConverter.instance.toJson(paymentPluginResult)
                                 }
                             })
                             .onEach { res -> result.success(res) }
                             .withErrorHandling()
                             .launchIn(applicationScope.coroutineScope())
 
-                        val account = AuthProviderImpl.currentAccount()
+                        val account = AuthProviderImpl.account
                         // Without a current account no payment screen is opened.
                         if (account != null) {
-                            TankerSdk.context().startActivity(
+                            TankerSdk.applicationContext.startActivity(
                                 PaymentActivity.intentHelper.createIntent(
-                                    TankerSdk.context(),
+                                    TankerSdk.applicationContext,
                                     PaymentScreenParams.OrderPay(orderBuilder),
                                     account,
-                                    TankerSdk.baseUrl()
+                                    TankerClientApiFactory.baseUrl()
                                 )
                             )
                         }
@@ -129,7 +130,7 @@ class PaymentPlugin(private val applicationScope: ApplicationScope) :
                 PAYMENT_PRESENT_PAYMENT_SELECT_DIALOG -> {
                     // Parse failures fall through to notImplemented, as for the order call.
                     runCatching {
-                        JsonConverter.converter.fromJson(
+                        JsonConverter.instance.fromJson(
                             json,
                             SelectPaymentDialogArguments::class.java
                         ) as? SelectPaymentDialogArguments
@@ -140,25 +141,25 @@ class PaymentPlugin(private val applicationScope: ApplicationScope) :
                             val station = Station().apply {
                                 id = arguments.stationId
                             }
-                            stationInfo = StationResponse(station)
+                            stationInfo = StationInfo(station)
                             orderKind = arguments.orderKind
                         }
                         // Replaces any earlier callback, so the most recent dialog call receives
                         // the chosen payment, serialized to JSON.
                         TankerSdk.onPaymentSelected = { payment: Payment ->
-                            val serialized = JsonConverter.serializer().toJson(payment)
+                            val serialized = JsonConverter.instance.toJson(payment)
                             result.success(serialized)
                         }
-                        val account = AuthProviderImpl.currentAccount()
+                        val account = AuthProviderImpl.account
                         if (account != null) {
-                            TankerSdk.context().startActivity(
+                            TankerSdk.applicationContext.startActivity(
                                 PaymentActivity.intentHelper.createIntent(
-                                    TankerSdk.context(),
+                                    TankerSdk.applicationContext,
                                     PaymentScreenParams.SelectPayment(
                                         orderBuilder
                                     ),
                                     account,
-                                    TankerSdk.baseUrl()
+                                    TankerClientApiFactory.baseUrl()
                                 )
                             )
                         }

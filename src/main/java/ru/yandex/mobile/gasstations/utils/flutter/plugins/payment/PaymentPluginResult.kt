@@ -5,14 +5,15 @@ import ru.elranor.android.sdk.navigator.models.data.Offer
 import ru.elranor.android.sdk.navigator.view.views.fueling.dto.FuelingOrder
 
 /**
- * Only status is required; order, offer and errorDescription default to null and may each be
- * absent.
+ * Only status is required; the other fields default to null and may each be absent.
  */
 data class PaymentPluginResult(
     val status: Status,
     val order: FuelingOrder? = null,
     val offer: Offer? = null,
-    val errorDescription: String? = null
+    val errorDescription: String? = null,
+    val billingOrderId: String? = null,
+    val isThreeDSCheckingRequested: Boolean? = null,
 ) : Serializable {
     enum class Status {
         @com.google.gson.annotations.SerializedName("success") Success,
