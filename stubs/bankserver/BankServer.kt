@@ -26,6 +26,17 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
 
     private class Card(val id: String, var boundToTrust: Boolean = false)
 
+    /** An application for a new card: issued or refused once the user submits it. */
+    private class Application(val id: String, val uid: Long, val agreementId: String) {
+        var submitted = false
+        var cardId: String? = null
+    }
+
+    private val applications = ConcurrentHashMap<String, Application>()
+
+    /** Applications by the idempotency token they were created with, so a repeated create returns the same one. */
+    private val applicationsByToken = ConcurrentHashMap<String, Application>()
+
     private val accounts = ConcurrentHashMap<Long, Account>()
 
     /** The address to give the SDK, e.g. "http://localhost:40123/". */
@@ -45,6 +56,9 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
     fun addCard(uid: Long, cardId: String) {
         synchronized(this) { account(uid).cards[cardId] = Card(cardId) }
     }
+
+    /** The ids of the cards of [uid]. */
+    fun cards(uid: Long): List<String> = synchronized(this) { accounts[uid]?.cards?.keys?.toList().orEmpty() }
 
     /** Whether the card of [uid] is bound to the user's payment account. */
     fun isBoundToTrust(uid: Long, cardId: String): Boolean =
@@ -82,6 +96,49 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
                 val account = accounts[uid]?.takeIf { it.agreementId == request.optString("agreement_id") }
                     ?: return respond(exchange, 404, JSONObject().put("message", "Unknown agreement"))
                 respond(exchange, 200, JSONObject().put("title", "Реквизиты счёта").put("div_data", accountDetailsDiv(account)))
+            }
+            "/v1/cards/issue/create_application" -> {
+                val token = exchange.requestHeaders.getFirst("X-Idempotency-Token")
+                    ?: return respond(exchange, 400, JSONObject().put("message", "No idempotency token"))
+                val application = synchronized(this) {
+                    applicationsByToken.getOrPut(token) {
+                        Application("application-${applications.size + 1}", uid, account(uid).agreementId)
+                            .also { applications[it.id] = it }
+                    }
+                }
+                respond(exchange, 200, JSONObject().put("application_id", application.id).put("agreement_id", application.agreementId))
+            }
+            // A digital card is issued once an agreement: an agreement that has a card is refused.
+            "/v1/cards/issue/submit" -> {
+                val application = applications[request.optString("application_id")]
+                    ?.takeIf { it.uid == uid && it.agreementId == request.optString("agreement_id") }
+                    ?: return respond(exchange, 404, JSONObject().put("message", "Unknown application"))
+                synchronized(this) {
+                    if (!application.submitted) {
+                        application.submitted = true
+                        val account = account(uid)
+                        if (account.cards.isEmpty()) {
+                            application.cardId = "card-${application.id}"
+                            account.cards[application.cardId!!] = Card(application.cardId!!)
+                        }
+                    }
+                }
+                respond(exchange, 200, JSONObject())
+            }
+            "/v1/cards/application/get_status" -> {
+                val application = applications[request.optString("application_id")]?.takeIf { it.uid == uid }
+                    ?: return respond(exchange, 200, JSONObject().put("status", "FAILED")
+                        .put("fail_data", JSONObject().put("title", "Unknown application")))
+                val (status, title) = synchronized(this) {
+                    when {
+                        !application.submitted -> "PROCESSING" to "Заявка обрабатывается"
+                        application.cardId != null -> "SUCCESS" to "Карта выпущена"
+                        else -> "FAILED" to "Карта уже выпущена"
+                    }
+                }
+                respond(exchange, 200, JSONObject().put("status", "SUCCESS").put("data", JSONObject()
+                    .put("status", status).put("title", title).put("description", "")
+                    .put("card_id", application.cardId)))
             }
             else -> respond(exchange, 404, JSONObject().put("message", "Unknown method"))
         }

@@ -27,9 +27,18 @@ object Logger {
     @JvmStatic
     fun d(throwable: Throwable) = d(throwable.message.orEmpty(), throwable)
 
+    @Volatile
+    private var nextTag: String? = null
+
+    /** Tags the next message written with [log]. */
+    @JvmStatic
+    fun setTag(tag: String) {
+        nextTag = tag
+    }
+
     @JvmStatic
     fun log(message: String, throwable: Throwable? = null, details: Any? = null) {
-        Log.i(TAG, format(message, details, null), throwable)
+        Log.i(TAG, format(message, details, nextTag.also { nextTag = null }), throwable)
     }
 
     private fun format(message: String, data: Any?, tag: Any?) =

@@ -65,6 +65,9 @@ abstract class BaseViewModel<
 
     protected fun getState(): S = getStateHolder().value
 
+    @get:JvmName("getCurrentState")
+    protected val state: S get() = getState()
+
     protected fun getStateHolder(): MutableStateFlow<S> = stateHolderLazy.value
 
     protected fun setState(newState: S) {

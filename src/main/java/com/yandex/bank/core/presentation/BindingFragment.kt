@@ -60,6 +60,8 @@ abstract class BindingFragment<VB : ViewBinding>(
      * Resolved once on first use. The nearest RouterProvider among this fragment and its parents
      * wins, then the activity. Fails if none is found.
      */
+    fun requireBinding(): VB = fragmentBinding
+
     val router: Router by lazy(LazyThreadSafetyMode.NONE) {
         (generateSequence(this as Fragment) { it.parentFragment }
             .firstOrNull { it is RouterProvider } as? RouterProvider

@@ -8,6 +8,7 @@ import androidx.lifecycle.LifecycleOwner
 import appenvironment.Environment
 import bankscreen.Router
 import banksdk.YandexBankSdkComponent
+import cardstates.CardsStatesFacadeInteractor
 import com.squareup.moshi.Moshi
 import com.yandex.bank.core.analytics.AppAnalyticsReporter
 import com.yandex.bank.sdk.api.YandexBankSdkAdditionalParams
@@ -19,6 +20,7 @@ import com.yandex.bank.sdk.common.repositiories.agreements.AgreementsRepository
 import com.yandex.bank.sdk.common.repositiories.balance.BalanceRepositoryImpl
 import com.yandex.bank.sdk.network.Api
 import com.yandex.bank.sdk.network.SdkMoshi
+import com.yandex.bank.sdk.network.retrofit.ResultCallAdapterFactory
 import com.yandex.bank.sdk.rconfig.RemoteConfig
 import com.yandex.bank.sdk.rconfig.RemoteConfigReporter
 import com.yandex.bank.sdk.screens.YandexBankSdkScreenImpl
@@ -62,6 +64,7 @@ class SdkComponent internal constructor(internal val dependencies: SdkInitDepend
         .baseUrl(dependencies.environment.baseUrl)
         .client(okHttpClient)
         .addConverterFactory(MoshiConverterFactory.create(moshi))
+        .addCallAdapterFactory(ResultCallAdapterFactory)
         .build()
 
     internal val api: Api = retrofit.create(Api::class.java)
@@ -71,6 +74,8 @@ class SdkComponent internal constructor(internal val dependencies: SdkInitDepend
     internal val balanceRepository = BalanceRepositoryImpl(context, api)
 
     internal val getBalanceInteractor = GetBalanceInteractor(balanceRepository, agreementsRepository)
+
+    internal val cardsStatesFacadeInteractor = CardsStatesFacadeInteractor()
 
     val performanceTracker = PerformanceTracker()
 

@@ -15,6 +15,9 @@ import com.yandex.bank.core.navigation.toBundle
 import com.yandex.bank.feature.about.internal.presentation.AboutFragment
 import com.yandex.bank.feature.accountdetails.internal.screens.accountdetails.AccountDetailsFragment
 import com.yandex.bank.feature.accountdetails.internal.screens.accountdetails.AccountDetailsParams
+import com.yandex.bank.feature.card.api.SuccessIssueAction
+import com.yandex.bank.feature.card.internal.presentation.cardissue.CardIssueFragment
+import com.yandex.bank.feature.card.internal.presentation.cardissue.CardIssueScreenArguments
 import com.yandex.bank.feature.deeplink.api.BaseDeeplinkAction
 import com.yandex.bank.feature.deeplink.api.Deeplink
 import com.yandex.bank.feature.deeplink.api.DeeplinkNavigation
@@ -23,6 +26,7 @@ import com.yandex.bank.sdk.api.YandexBankSdk
 import com.yandex.bank.sdk.databinding.NavigationFragmentBinding
 import com.yandex.bank.sdk.di.AboutComponent
 import com.yandex.bank.sdk.di.AccountDetailsComponent
+import com.yandex.bank.sdk.di.CardIssueComponent
 import deeplinks.DeeplinkParser
 import deeplinks.DeeplinkResolver
 import com.yandex.bank.sdk.screens.initial.deeplink.DeeplinkAction
@@ -116,6 +120,11 @@ class NavigationFragment : Fragment(), RouterProvider {
         is DeeplinkAction.BindTrust -> FragmentScreen("BindTrust") {
             BindTrustFragment(BindTrustComponent(YandexBankSdk.daggerSdkComponent, router)).apply {
                 arguments = BindTrustFragment.BindTrustScreenParams(action.cardId).toBundle()
+            }
+        }
+        is DeeplinkAction.CardIssue -> FragmentScreen("CardIssue") {
+            CardIssueFragment(CardIssueComponent(YandexBankSdk.daggerSdkComponent, router).viewModelFactory).apply {
+                arguments = CardIssueScreenArguments(SuccessIssueAction.CLOSE, null).toBundle()
             }
         }
         else -> null

@@ -18,15 +18,20 @@ internal suspend fun <T> apiCall(block: suspend () -> Response<T>): Result<T> {
     } catch (e: Exception) {
         return Result.failure(e)
     }
-    val body = response.body()
+    return response.toResult()
+}
+
+/** A 2xx answer with a body is a success (Unit where none is read), anything else a failure. */
+internal fun <T> Response<T>.toResult(): Result<T> {
+    val body = body()
     return when {
-        response.isSuccessful && body != null -> Result.success(body)
-        response.isSuccessful -> Result.failure(EmptyResponseBodyException())
+        isSuccessful && body != null -> Result.success(body)
+        isSuccessful -> Result.failure(EmptyResponseBodyException())
         else -> Result.failure(
             ErrorResponseException(
                 ErrorResponse(
-                    code = response.code(),
-                    message = response.errorBody()?.string()?.ifBlank { null } ?: response.message()
+                    code = code(),
+                    message = errorBody()?.string()?.ifBlank { null } ?: message()
                 )
             )
         )

@@ -17,6 +17,10 @@ class BankButtonView @JvmOverloads constructor(
         data class Text(val text: com.yandex.bank.core.utils.text.Text) : Params
     }
 
+    sealed interface ButtonState : Params {
+        data class Labeled(val label: com.yandex.bank.core.utils.text.Text?) : ButtonState
+    }
+
     var params: Params? = null
         private set
 
@@ -28,6 +32,7 @@ class BankButtonView @JvmOverloads constructor(
         params = newParams
         when (newParams) {
             is Params.Text -> text = newParams.text.toCharSequence(context)
+            is ButtonState.Labeled -> text = newParams.label?.toCharSequence(context)
         }
     }
 }

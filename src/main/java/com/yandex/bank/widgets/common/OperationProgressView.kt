@@ -22,6 +22,12 @@ class OperationProgressView @JvmOverloads constructor(
         data class Status(val icon: StatusIcon) : Model
     }
 
+    /** The outcome to show: an icon, or none yet while the operation runs. */
+    sealed interface Status : Model {
+        data class Icon(val icon: StatusIcon) : Status
+        object Empty : Status
+    }
+
     enum class StatusIcon(val drawableRes: Int) {
         SUCCESS(R.drawable.bank_sdk_status_success),
         ERROR(R.drawable.bank_sdk_status_error),
@@ -35,11 +41,12 @@ class OperationProgressView @JvmOverloads constructor(
     var model: Model = Model.Progress
         private set
 
-    fun render(model: Model) {
-        this.model = model
-        progress.isVisible = model is Model.Progress
-        statusIcon.isVisible = model is Model.Status
-        if (model is Model.Status) statusIcon.setImageResource(model.icon.drawableRes)
+    fun render(status: Model) {
+        this.model = status
+        val icon = (status as? Model.Status)?.icon ?: (status as? Status.Icon)?.icon
+        progress.isVisible = icon == null
+        statusIcon.isVisible = icon != null
+        icon?.let { statusIcon.setImageResource(it.drawableRes) }
     }
 
     private companion object {

@@ -13,7 +13,7 @@ interface CardApplicationsRepository {
 
     fun observeApplication(applicationId: String): Flow<CardApplication>
 
-    suspend fun createApplication(productId: String): Result<CreateApplicationResponse>
+    suspend fun createApplication(idempotencyToken: String): Result<CreateApplicationResponse>
 
     /**
      * Reports only SUCCESS or FAIL with no error detail, unlike the Result-returning calls.

@@ -6,7 +6,7 @@ import com.yandex.bank.feature.card.api.CardApplicationsRepository
 import com.yandex.bank.feature.card.internal.repositories.CardRepository
 
 internal class CardIssueInteractor(
-    private val applicationsRepository: CardApplicationsRepository,
+    val applicationsRepository: CardApplicationsRepository,
     private val cardRepository: CardRepository
 ) {
 
@@ -18,7 +18,7 @@ internal class CardIssueInteractor(
         applicationId: String,
         tokenProvider: IdempotencyTokenProvider,
         agreementId: String,
-    ): Result<Unit> = tokenProvider.withIdempotencyToken(agreementId) { idempotencyToken ->
+    ): Result<Unit> = tokenProvider.withIdempotencyTokenFor(agreementId) { idempotencyToken ->
         cardRepository.submitIssue(
             applicationId = applicationId,
             idempotencyToken = idempotencyToken,

@@ -38,7 +38,7 @@ import com.yandex.bank.feature.card.internal.network.dto.GetPreparedMirDataReque
 import com.yandex.bank.feature.card.internal.network.dto.PrepareSamsungPayDataRequest
 import com.yandex.bank.feature.divkit.api.dto.toEntity
 import logging.Logger
-import outcome.Outcome
+import com.yandex.bank.core.utils.outcome.Outcome
 
 /**
  * Requests that carry card number, CVV, PIN or wallet payloads go through pciDssApi; the rest go

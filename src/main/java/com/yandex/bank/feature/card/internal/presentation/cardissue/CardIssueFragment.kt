@@ -12,7 +12,7 @@ import androidx.core.view.isVisible
 
 import bindings.CardIssueBinding
 import cardissuestate.CardIssueViewState
-import viewutils.ViewUtils
+import androidx.viewbinding.ViewBindings as ViewUtils
 
 import com.yandex.bank.core.mvp.BaseMvvmFragment
 import com.yandex.bank.core.navigation.getScreenParams
@@ -32,7 +32,7 @@ import ru.yandex.mobile.gasstations.R
  */
 internal class CardIssueFragment(
     private val presenterFactory: CardIssueViewModel.Factory
-) : BaseMvvmFragment<CardIssueViewState, CardIssueBinding, CardIssueViewModel>(
+) : BaseMvvmFragment<CardIssueBinding, CardIssueViewState, CardIssueViewModel>(
     false,
     viewModelClass = CardIssueViewModel::class.java
 ) {
@@ -123,7 +123,7 @@ internal class CardIssueFragment(
      * This throws ClassCastException if the screen was opened with other params.
      */
     override fun createViewModel(): CardIssueViewModel =
-        presenterFactory.create(getScreenParams() as CardIssueScreenArguments)
+        presenterFactory.create(getScreenParams<CardIssueScreenArguments>() as CardIssueScreenArguments)
 
     // Binds the inflated layout, failing with the id of the first missing view.
     override fun createBinding(inflater: LayoutInflater, container: ViewGroup?): CardIssueBinding {

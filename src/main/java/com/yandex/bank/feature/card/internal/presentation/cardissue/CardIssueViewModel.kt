@@ -11,6 +11,7 @@ import com.yandex.bank.core.analytics.AppAnalyticsReporter
 import com.yandex.bank.core.mvp.BaseViewModel
 import com.yandex.bank.feature.card.api.CardAgreementProvider
 import com.yandex.bank.feature.card.api.CardApplicationsRepository
+import com.yandex.bank.feature.card.api.SuccessIssueAction
 import com.yandex.bank.feature.card.internal.interactors.CardIssueInteractor
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.TimeoutCancellationException
@@ -19,12 +20,12 @@ import kotlinx.coroutines.withTimeout
 import logging.Logger
 import navigation.Router
 
-class CardIssueViewModel(
+internal class CardIssueViewModel(
     private val interactor: CardIssueInteractor,
     private val cardsStatesFacadeInteractor: CardsStatesFacadeInteractor,
     private val cardFeature: CardFeature,
     private val reporter: AppAnalyticsReporter,
-    private val router: Router,
+    val router: Router,
     private val cardAgreementProvider: CardAgreementProvider,
     private val screenArguments: CardIssueScreenArguments
 ) : BaseViewModel<CardIssueViewState, CardIssueState>(
@@ -101,13 +102,25 @@ class CardIssueViewModel(
         val state = withTimeout(TIMEOUT) {
             // Inside this block, state still means the view model's current state, because the
             // local is assigned only after the block returns.
-            when (interactor.applicationsRepository.pollCard(applicationId)) {
+            when (interactor.applicationsRepository.issueCard(applicationId)) {
                 CardApplicationsRepository.CardIssueResult.FAIL -> state.copy(isLoading = false, error = CardIssueError.Failed)
                 CardApplicationsRepository.CardIssueResult.SUCCESS -> state.copy(isLoading = false, error = null)
             }
         }
 
         setState(state)
+    }
+
+    /** Failures retry, an issued card does what the screen was opened for, a pending issue leaves. */
+    fun onButtonClick(state: CardIssueViewState) {
+        when (state) {
+            CardIssueViewState.Failure, CardIssueViewState.Rejected -> retry()
+            CardIssueViewState.Issued -> when (screenArguments.issueAction) {
+                SuccessIssueAction.CLOSE -> router.exit()
+            }
+            CardIssueViewState.Processing -> router.exit()
+            CardIssueViewState.Issuing -> Unit
+        }
     }
 
     interface Factory {

@@ -1,0 +1,39 @@
+package com.yandex.bank.core.utils.dto
+
+import com.yandex.bank.core.utils.outcome.Outcome
+
+/** Success carries the mapped payload, a second factor its track, a refusal its fail data. */
+fun <T, R> TwoFactorAuthResponse<T>.toTwoFactorOutcome(mapper: (T) -> R): Outcome<R> =
+    toOutcome(status, authenticationInfo, failData) { mapper(checkNotNull(successData) { "No success data" }) }
+
+fun <T, R> OldTwoFactorAuthResponse<T>.toOldTwoFactorOutcome(mapper: (T) -> R): Outcome<R> =
+    toOutcome(status, authenticationInfo, failData) { mapper(checkNotNull(data) { "No data" }) }
+
+fun TwoFactorAuthResponse<*>.toUnitOutcome(): Outcome<Unit> = toOutcome(status, authenticationInfo, failData) {}
+
+fun SecondAuthorizationResponse.toAuthorizationOutcome(): Outcome<Unit> = when (status) {
+    RequestStatus.SUCCESS -> Outcome.Success(Unit)
+    RequestStatus.AUTHENTICATION_REQUIRED ->
+        Outcome.TwoFactorRequired(checkNotNull(authorizationInfo) { "No authorization info" }.trackId)
+    RequestStatus.FAIL -> Outcome.Failure(failData)
+}
+
+/** A failed status is the server's refusal; success maps the payload. */
+fun <T, R> OldDataWithStatusResponse<T>.mapWithStatus(mapper: (T) -> R): Outcome<R> = when (status) {
+    OldDataWithStatusResponse.Status.SUCCESS -> Outcome.Success(mapper(checkNotNull(data) { "No data" }))
+    OldDataWithStatusResponse.Status.FAILED -> Outcome.Failure(failData)
+}
+
+fun <T, R> DataResponse<T>.mapData(mapper: (T) -> R): DataResponse<R> = DataResponse(mapper(data))
+
+private inline fun <R> toOutcome(
+    status: RequestStatus,
+    authenticationInfo: AuthenticationTrackInfo?,
+    failData: FailDataResponse?,
+    success: () -> R
+): Outcome<R> = when (status) {
+    RequestStatus.SUCCESS -> Outcome.Success(success())
+    RequestStatus.AUTHENTICATION_REQUIRED ->
+        Outcome.TwoFactorRequired(checkNotNull(authenticationInfo) { "No authentication data" }.trackId)
+    RequestStatus.FAIL -> Outcome.Failure(failData)
+}

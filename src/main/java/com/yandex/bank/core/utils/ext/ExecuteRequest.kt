@@ -1,0 +1,15 @@
+package com.yandex.bank.core.utils.ext
+
+import kotlinx.coroutines.CancellationException
+
+/**
+ * Runs a request that answers with a Result: anything it throws, other than cancellation, becomes
+ * a failure.
+ */
+suspend fun <T> executeRequest(block: suspend () -> Result<T>): Result<T> = try {
+    block()
+} catch (e: CancellationException) {
+    throw e
+} catch (e: Exception) {
+    Result.failure(e)
+}

@@ -1,0 +1,59 @@
+package com.yandex.bank.feature.card.internal.network.dto
+
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
+import com.yandex.bank.feature.card.api.entities.BankCardStatusEntity
+
+@JsonClass(generateAdapter = true)
+internal data class ClaimCardRequest(
+    @Json(name = "number") val number: String,
+    @Json(name = "cvv") val cvv: String,
+    @Json(name = "agreement_id") val agreementId: String
+)
+
+@JsonClass(generateAdapter = true)
+internal data class CreateApplicationRequest(@Json(name = "card_id") val cardId: String)
+
+@JsonClass(generateAdapter = true)
+internal data class GetApplicationStatusRequest(@Json(name = "application_id") val applicationId: String)
+
+@JsonClass(generateAdapter = true)
+internal data class BankCardDetailsRequest(@Json(name = "card_id") val cardId: String)
+
+@JsonClass(generateAdapter = true)
+internal data class CardClaimingStaticInfoRequest(@Json(name = "agreement_id") val agreementId: String)
+
+@JsonClass(generateAdapter = true)
+internal data class GetPreparedMirDataRequest(
+    @Json(name = "card_id") val cardId: String,
+    @Json(name = "device_id") val deviceId: String,
+    @Json(name = "wallet_id") val walletId: String
+)
+
+@JsonClass(generateAdapter = true)
+internal data class CardRenameRequest(@Json(name = "trust_card_id") val trustCardId: String)
+
+@JsonClass(generateAdapter = true)
+internal data class PrepareSamsungPayDataRequest(
+    @Json(name = "card_id") val cardId: String,
+    @Json(name = "wallet_id") val walletId: String,
+    @Json(name = "device_id") val deviceId: String
+)
+
+@JsonClass(generateAdapter = true)
+internal data class BankCardSetPinRequest(
+    @Json(name = "card_id") val cardId: String,
+    @Json(name = "pin") val pin: String
+)
+
+@JsonClass(generateAdapter = true)
+internal data class BankCardSetStatusRequest(
+    @Json(name = "card_id") val cardId: String,
+    @Json(name = "status") val status: BankCardStatusEntity
+)
+
+@JsonClass(generateAdapter = true)
+internal data class CardSubmitRequest(
+    @Json(name = "application_id") val applicationId: String,
+    @Json(name = "agreement_id") val agreementId: String
+)

@@ -1,0 +1,60 @@
+package com.yandex.bank.feature.card.internal.network.dto
+
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
+
+@JsonClass(generateAdapter = true)
+internal data class CreateApplicationResponse(
+    @Json(name = "application_id") val applicationId: String,
+    @Json(name = "title") val title: String,
+    @Json(name = "description") val description: String
+)
+
+/** A new card-issue application and the agreement the card will belong to. */
+@JsonClass(generateAdapter = true)
+internal data class CreateIssueApplicationResponse(
+    @Json(name = "application_id") val applicationId: String,
+    @Json(name = "agreement_id") val agreementId: String
+)
+
+@JsonClass(generateAdapter = true)
+internal data class GetApplicationStatusResponse(
+    @Json(name = "status") val status: Status,
+    @Json(name = "title") val title: String,
+    @Json(name = "description") val description: String,
+    @Json(name = "title_timeout") val titleTimeout: String?,
+    @Json(name = "description_timeout") val descriptionTimeout: String?,
+    @Json(name = "card_id") val cardId: String?,
+    @Json(name = "support_url") val supportUrl: String?
+) {
+    enum class Status { PROCESSING, SUCCESS, FAILED }
+}
+
+@JsonClass(generateAdapter = true)
+internal data class BankCardDetailsResponse(
+    @Json(name = "number") val number: String,
+    @Json(name = "cvv") val cvv: String
+)
+
+@JsonClass(generateAdapter = true)
+internal data class CardClaimingStaticInfoResponse(
+    @Json(name = "title") val title: String,
+    @Json(name = "description") val description: String
+)
+
+@JsonClass(generateAdapter = true)
+internal data class GetPreparedMirDataResponse(@Json(name = "card_detail") val cardDetail: String)
+
+@JsonClass(generateAdapter = true)
+internal data class PrepareSamsungPayDataResponse(@Json(name = "card_info_payload") val cardInfoPayload: String)
+
+enum class BankCardSetPinStatus { SUCCESS, FAILED }
+
+@JsonClass(generateAdapter = true)
+internal data class BankCardSetPinResponse(
+    @Json(name = "status") val status: BankCardSetPinStatus,
+    @Json(name = "error") val error: Error?
+) {
+    @JsonClass(generateAdapter = true)
+    data class Error(@Json(name = "code") val code: String?, @Json(name = "message") val message: String?)
+}
