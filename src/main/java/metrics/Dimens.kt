@@ -12,6 +12,10 @@ object Dimens {
     val dp: Float
         get() = density
 
+    /** 2.5 dp in pixels. */
+    val dp2_5: Float
+        get() = 2.5f * density
+
     val dpi: Float
         get() = density
 
@@ -21,6 +25,10 @@ object Dimens {
 
     val unit: Float
         get() = density
+
+    /** How far, in px, a finger moves before a gesture counts. */
+    val gestureThreshold: Float
+        get() = 48 * density
 
     /** [value] dp in whole pixels. */
     fun dp(value: Int): Int = (value * density).toInt()

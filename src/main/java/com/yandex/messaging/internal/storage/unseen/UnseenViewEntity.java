@@ -1,10 +1,10 @@
 package com.yandex.messaging.internal.storage.unseen;
 
-import android.support.v4.media.a_2;
 
-import formatting.ConstraintSides;
+import unnamed.StringBuilders;
+import unnamed.StringConcat;
 
-import x31.g_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class UnseenViewEntity {
     public final int threadsMentionShow;
@@ -29,8 +29,8 @@ public final class UnseenViewEntity {
         builder.append(", unseen=");
         builder.append(this.unseen);
         builder.append(", unseenShow=");
-        ConstraintSides.appendInts(builder, this.unseenShow, ", threadsUnseenShow=", this.threadsUnseenShow, ", threadsMentionShow=");
-        return a_2.h(builder, this.threadsMentionShow, ")");
+        StringBuilders.appendStrings(builder, this.unseenShow, ", threadsUnseenShow=", this.threadsUnseenShow, ", threadsMentionShow=");
+        return StringConcat.finish(builder, this.threadsMentionShow, ")");
     }
 
     @Override
@@ -42,7 +42,7 @@ public final class UnseenViewEntity {
             return false;
         }
         UnseenViewEntity unseenViewEntity = (UnseenViewEntity) obj;
-        return g_2.d(this.rowId, unseenViewEntity.rowId) && this.unseen == unseenViewEntity.unseen && this.unseenShow == unseenViewEntity.unseenShow && this.threadsUnseenShow == unseenViewEntity.threadsUnseenShow && this.threadsMentionShow == unseenViewEntity.threadsMentionShow;
+        return Intrinsics.areEqual(this.rowId, unseenViewEntity.rowId) && this.unseen == unseenViewEntity.unseen && this.unseenShow == unseenViewEntity.unseenShow && this.threadsUnseenShow == unseenViewEntity.threadsUnseenShow && this.threadsMentionShow == unseenViewEntity.threadsMentionShow;
     }
 
     @Override
