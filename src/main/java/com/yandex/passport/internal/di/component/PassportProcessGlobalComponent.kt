@@ -9,6 +9,7 @@ import com.yandex.passport.internal.flags.FlagRepository
 import com.yandex.passport.internal.network.client.ClientChooser
 import com.yandex.passport.internal.properties.PassportProperties
 import com.yandex.passport.internal.ui.challenge.ChallengeComponent
+import com.yandex.passport.internal.ui.challenge.changecurrent.SetCurrentAccountActivityModule
 import com.yandex.passport.internal.ui.challenge.logout.LogoutModule
 
 /** What the SDK's screens and calls share in this process; made once by [PassportInitialization]. */
@@ -22,4 +23,6 @@ class PassportProcessGlobalComponent(val applicationContext: Context, val proper
     val features = Features(flagRepository)
 
     fun createLogoutActivityComponent(module: LogoutModule) = ChallengeComponent(this, module.arguments)
+
+    fun createSetCurrentAccountActivityComponent(module: SetCurrentAccountActivityModule) = ChallengeComponent(this, module.arguments)
 }

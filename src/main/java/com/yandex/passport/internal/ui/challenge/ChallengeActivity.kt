@@ -24,7 +24,7 @@ internal abstract class ChallengeViewModel<I, R> : ViewModel() {
  * A screen that runs one challenge on an account (log out, delete, switch) as soon as it opens,
  * and finishes with the result code and extras that the subclass makes of its outcome.
  */
-internal abstract class ChallengeActivity<I, VM : ChallengeViewModel<I, R>, R> : AppCompatActivity() {
+internal abstract class ChallengeActivity<I, VM : ChallengeViewModel<I, *>, R> : AppCompatActivity() {
 
     abstract val viewModel: VM
 
@@ -35,7 +35,9 @@ internal abstract class ChallengeActivity<I, VM : ChallengeViewModel<I, R>, R> :
     abstract fun toResultBundle(result: R): Bundle?
     abstract suspend fun toBooleanResult(result: R, uid: Uid): Boolean
 
-    open suspend fun startChallenge(uid: I): R = viewModel.challenge(uid)
+    /** The view model's outcome is the screen's, unless a subclass turns one into the other. */
+    @Suppress("UNCHECKED_CAST")
+    open suspend fun startChallenge(uid: I): R = viewModel.challenge(uid) as R
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

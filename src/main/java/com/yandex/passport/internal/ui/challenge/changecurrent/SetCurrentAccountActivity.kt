@@ -8,7 +8,7 @@ import com.yandex.passport.internal.entities.Uid
 import com.yandex.passport.internal.ui.challenge.ChallengeActivity
 import com.yandex.passport.internal.ui.challenge.ChallengeComponent
 
-internal class SetCurrentAccountActivity : ChallengeActivity() {
+internal class SetCurrentAccountActivity : ChallengeActivity<Uid?, SetCurrentAccountViewModel, Uid?>() {
 
     private val viewModelDelegate = ViewModelLazy(
         SetCurrentAccountViewModel::class,
@@ -16,9 +16,9 @@ internal class SetCurrentAccountActivity : ChallengeActivity() {
         { defaultViewModelProviderFactory }
     )
 
-    override fun readUid(bundle: Bundle): Uid? = Uid.fromBundle(bundle)
+    override fun parseUid(bundle: Bundle): Uid? = Uid.fromBundle(bundle)
 
-    override fun extractUid(bundle: Bundle): Uid? = Uid.fromBundle(bundle)
+    override fun getUidFromBundle(bundle: Bundle): Uid = checkNotNull(Uid.fromBundle(bundle)) { "no uid" }
 
     override fun createComponent(
         component: PassportProcessGlobalComponent,
@@ -30,17 +30,21 @@ internal class SetCurrentAccountActivity : ChallengeActivity() {
     }
 
     /**
-     * A failed challenge yields null even when a uid is known, so getResultCode reports 6 instead
+     * A failed challenge yields null even when a uid is known, so toResultCode reports 6 instead
      * of RESULT_OK.
      */
-    override suspend fun transformResult(resultIsOk: Boolean, uid: Uid?): Uid? {
+    override suspend fun startChallenge(uid: Uid?) = transformResult(viewModel.challenge(uid), uid)
+
+    private fun transformResult(resultIsOk: Boolean, uid: Uid?): Uid? {
         if (!resultIsOk) return null
         return uid
     }
 
-    override fun getViewModel(): SetCurrentAccountViewModel = viewModelDelegate.value
+    override val viewModel: SetCurrentAccountViewModel get() = viewModelDelegate.value
 
-    override fun getResultCode(uid: Uid?): Int {
+    override suspend fun toBooleanResult(result: Uid?, uid: Uid) = result != null
+
+    override fun toResultCode(uid: Uid?): Int {
         // 6 is returned when no account was set
         return if (uid != null) Activity.RESULT_OK else 6
     }
@@ -48,7 +52,7 @@ internal class SetCurrentAccountActivity : ChallengeActivity() {
     /**
      * A null uid produces no bundle at all rather than an empty one.
      */
-    override fun Uid?.toBundle(): Bundle? {
-        return this?.toBundle()
+    override fun toResultBundle(result: Uid?): Bundle? {
+        return result?.toBundle()
     }
 }

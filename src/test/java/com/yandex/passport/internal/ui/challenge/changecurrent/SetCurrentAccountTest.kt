@@ -1,0 +1,48 @@
+package com.yandex.passport.internal.ui.challenge.changecurrent
+
+import android.os.Looper
+import com.yandex.passport.api.KPassportEnvironment
+import com.yandex.passport.api.LoginOutcome
+import com.yandex.passport.api.PassportCredentials
+import com.yandex.passport.api.PassportUid
+import com.yandex.passport.internal.PassportInitialization
+import com.yandex.passport.internal.account.PassportAccountImpl
+import com.yandex.passport.internal.entities.toUid
+import com.yandex.passport.internal.impl.IntentFactory
+import com.yandex.passport.internal.impl.PassportUiContracts
+import com.yandex.passport.internal.properties.PassportProperties
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class SetCurrentAccountTest {
+
+    @Test
+    fun theAccountContractMakesAStoredAccountCurrentAndRefusesAnUnknownOne() {
+        val context = RuntimeEnvironment.getApplication()
+        PassportInitialization.initialize(context, PassportProperties.from(PassportProperties.Builder()
+            .addCredentials(KPassportEnvironment.PRODUCTION.passportEnvironment, PassportCredentials.Factory.from("id", "secret"))))
+        val accounts = PassportInitialization.getComponent().accountsRepository
+        val uid = PassportUid.Factory.from(KPassportEnvironment.PRODUCTION, 7).toUid()
+        accounts.save(PassportAccountImpl(uid, "x-token", "driver", "Driver", null, null, null, null, null, 1, false, false))
+        val contract = PassportUiContracts(IntentFactory(context)).accountContract()
+
+        fun run(target: PassportUid): LoginOutcome {
+            val intent = contract.createIntent(context, target)
+            val activity = Class.forName(context.packageManager.resolveActivity(intent, 0)!!.activityInfo.name)
+            val screen = Robolectric.buildActivity(activity as Class<SetCurrentAccountActivity>, intent).setup().get()
+            shadowOf(Looper.getMainLooper()).idle()
+            return contract.parseResult(shadowOf(screen).resultCode, shadowOf(screen).resultIntent)
+        }
+
+        assertEquals(uid, (run(uid) as LoginOutcome.Success).uid)
+        assertEquals(uid, accounts.currentUid())
+        val unknown = PassportUid.Factory.from(KPassportEnvironment.PRODUCTION, 8)
+        assertEquals(LoginOutcome.Error::class, run(unknown)::class)
+    }
+}
