@@ -36,6 +36,7 @@ internal class ModernAccount(override val implementation: PassportAccountImpl) :
     override val isLoggedOut get() = masterToken.value == null
     override val displayNameOrLogin: String? get() = displayName ?: displayLogin
     override val isAvatarEnabled get() = !implementation.isAvatarEmpty
+    override val hasPlus get() = false
     override val upgradeStatus: PassportAccountUpgradeStatus get() = PassportAccountUpgradeStatus.NOT_NEEDED
     override val phoneNumber: String? get() = implementation.phoneNumber
     override val accountRow

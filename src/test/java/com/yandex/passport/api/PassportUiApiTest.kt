@@ -13,6 +13,7 @@ import com.yandex.passport.internal.entities.Filter
 import com.yandex.passport.internal.properties.PassportProperties
 import com.yandex.passport.internal.ui.challenge.logout.LogoutActivity
 import com.yandex.passport.internal.ui.challenge.logout.bottomsheet.LogoutBottomsheetActivity
+import com.yandex.passport.internal.ui.bouncer.BouncerActivity
 import com.yandex.passport.internal.ui.domik.DomikActivity
 import kotlinx.coroutines.launch
 import java.time.Duration
@@ -59,7 +60,9 @@ class PassportUiApiTest {
 
         ui.login { it.setFilter(filter) }
         val started = shadowOf(host).nextStartedActivityForResult
-        val screen = Robolectric.buildActivity(DomikActivity::class.java, started.intent).setup().get()
+        val picker = Robolectric.buildActivity(BouncerActivity::class.java, started.intent).setup().get()
+        val login = shadowOf(picker).nextStartedActivityForResult
+        val screen = Robolectric.buildActivity(DomikActivity::class.java, login.intent).setup().get()
         screen.findViewById<EditText>(R.id.passport_edit_login).setText("driver")
         screen.findViewById<EditText>(R.id.passport_edit_password).setText("secret")
         screen.findViewById<Button>(R.id.passport_button_next).performClick()
@@ -68,7 +71,8 @@ class PassportUiApiTest {
             Thread.sleep(10)
             shadowOf(Looper.getMainLooper()).idle()
         }
-        shadowOf(host).receiveResult(started.intent, shadowOf(screen).resultCode, shadowOf(screen).resultIntent)
+        shadowOf(picker).receiveResult(login.intent, shadowOf(screen).resultCode, shadowOf(screen).resultIntent)
+        shadowOf(host).receiveResult(started.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
         ui.autoLogin { it.setFilter(filter).setMode(PassportAutoLoginMode.EXACTLY_ONE_ACCOUNT) }
         val waitAutoLogin = System.currentTimeMillis() + 10_000
         while (autoLogins.isEmpty() && System.currentTimeMillis() < waitAutoLogin) {

@@ -37,6 +37,7 @@ internal interface MasterAccount : Account2, Parcelable {
     val isLoggedOut: Boolean
     val displayNameOrLogin: String?
     val isAvatarEnabled: Boolean
+    val hasPlus: Boolean
     val upgradeStatus: PassportAccountUpgradeStatus?
 
     override val phoneNumber: String?

@@ -7,6 +7,8 @@ class BooleanFlag(val key: String, val defaultValue: Boolean)
 object Flags {
     val LOGOUT_ALL_V2 = BooleanFlag("logout_all_v2", true)
     val DELETE_ACCOUNT = BooleanFlag("delete_account", false)
+    val ROUNDABOUT_BADGES = BooleanFlag("roundabout_badges", false)
+    val ROUNDABOUT_EXECUTOR_DISABLED = BooleanFlag("roundabout_executor_disabled", false)
 }
 
 /** The values of the switches; no experiment sets them here, so each has its default. */

@@ -9,12 +9,12 @@ import com.yandex.passport.api.limited.KPassportIntentFactory
 import com.yandex.passport.internal.properties.LoginProperties
 import com.yandex.passport.internal.properties.LogoutProperties
 import com.yandex.passport.internal.ui.challenge.logout.bottomsheet.LogoutBottomsheetActivity
-import com.yandex.passport.internal.ui.domik.DomikActivity
+import com.yandex.passport.internal.ui.bouncer.BouncerActivity
 
 class IntentFactory(private val context: Context) : KPassportIntentFactory {
 
     override fun createLoginIntent(context: Context, properties: PassportLoginProperties): Intent =
-        Intent(context, DomikActivity::class.java).putExtras(LoginProperties.from(properties).toBundle())
+        Intent(context, BouncerActivity::class.java).putExtras(LoginProperties.from(properties).toBundle())
 
     override fun createLogoutIntent(context: Context, properties: PassportLogoutProperties): Intent =
         Intent(context, LogoutBottomsheetActivity::class.java)

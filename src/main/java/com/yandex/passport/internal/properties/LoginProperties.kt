@@ -18,6 +18,9 @@ data class LoginProperties(
     override val source: String?,
 ) : PassportLoginProperties, Parcelable {
 
+    /** No builder sets them yet: the defaults. */
+    val visualProperties get() = VisualProperties()
+
     fun toBundle() = Bundle().apply { putParcelable(KEY, this@LoginProperties) }
 
     override fun describeContents() = 0

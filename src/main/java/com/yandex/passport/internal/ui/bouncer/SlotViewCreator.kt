@@ -35,7 +35,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.yandex.passport.R
 import hostview.NestedActivityHostView
 import viewdsl.ViewFactory
-import widgets.SwitchView
+import switchview.SwitchView
 
 // Creates a view of type V, picking the constructor by the type and the given style
 internal object SlotViewCreator {

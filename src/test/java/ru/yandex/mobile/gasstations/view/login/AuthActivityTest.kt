@@ -2,7 +2,7 @@ package ru.yandex.mobile.gasstations.view.login
 
 import android.content.Intent
 import android.os.Looper
-import com.yandex.passport.internal.ui.domik.DomikActivity
+import com.yandex.passport.internal.ui.bouncer.BouncerActivity
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -21,6 +21,6 @@ class AuthActivityTest {
         val activity = Robolectric.buildActivity(AuthActivity::class.java, intent).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
 
-        assertEquals(DomikActivity::class.java.name, shadowOf(activity).nextStartedActivityForResult.intent.component?.className)
+        assertEquals(BouncerActivity::class.java.name, shadowOf(activity).nextStartedActivityForResult.intent.component?.className)
     }
 }

@@ -16,7 +16,7 @@ internal suspend fun RoundaboutAccountProcessing.process(data: BouncerModel.Data
     suspendCancellableCoroutine<Unit> {
         // A new list from toList is handed over. Cancelling this coroutine ends the wait even if
         // the callback never fires.
-        markNotificationsRepository.d.b(
+        markNotificationsRepository.submit(
             items.toList(),
             ContinuationCallback(it)
         )

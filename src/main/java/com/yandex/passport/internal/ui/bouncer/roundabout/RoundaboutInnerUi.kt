@@ -5,7 +5,6 @@ import android.view.Gravity
 import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.camera.core.d_2
 import androidx.constraintlayout.widget.ConstraintSet.MATCH_CONSTRAINT
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -18,8 +17,8 @@ import com.yandex.passport.internal.flags.FlagRepository
 import com.yandex.passport.internal.flags.Flags
 import constraintutil.ConstraintHelpers
 import slots.SlotView
-import units.Dimens
-import viewfactory.createView
+import metrics.Dimens
+import viewdsl.createView
 
 internal class RoundaboutInnerUi(
     activity: Activity,
@@ -33,7 +32,7 @@ internal class RoundaboutInnerUi(
         // The executor is attached only while ROUNDABOUT_EXECUTOR_DISABLED is off, so turning that
         // flag on leaves the list without it.
         if (!flagsRepository.get(Flags.ROUNDABOUT_EXECUTOR_DISABLED)) {
-            l(TaskExecutor(ctx))
+            addItemDecoration(TaskExecutor(ctx))
         }
         // `with` returns its last expression, so without this line recyclerView would hold the
         // result of the `if` instead of the view.
@@ -58,14 +57,14 @@ internal class RoundaboutInnerUi(
     val selectHint = createView<TextView>(ctx, 0, 0).apply {
         addToLayout(this)
         setText(R.string.passport_accounts_select_text_to_enter)
-        d_2.g.a(this)
+        setTextAppearance(android.R.style.TextAppearance_Material_Body1)
         gravity = Gravity.CENTER
         // Only the horizontal padding becomes 24dp; the existing vertical padding is kept.
         Dimens.dp(24).let { setPadding(it, paddingTop, it, paddingBottom) }
     }
 
     override fun ConstraintSetBuilder.constraints() {
-        constrain(closeButton) {
+        closeButton.constrain {
             width(Dimens.dp(44))
             height(Dimens.dp(44))
             connect(
@@ -73,7 +72,7 @@ internal class RoundaboutInnerUi(
                 margin(ConstraintHelpers.connectSides(Side.END, Side.END, this, 0), Dimens.dp(12))
             )
         }
-        constrain(slot.view) {
+        slot.view.constrain {
             width(WRAP_CONTENT)
             height(WRAP_CONTENT)
             connect(
@@ -84,7 +83,7 @@ internal class RoundaboutInnerUi(
         }
         // The hint sits at a fixed 88dp from the top rather than below the slot, so its position
         // does not follow the slot's height.
-        constrain(selectHint) {
+        selectHint.constrain {
             width(WRAP_CONTENT)
             height(WRAP_CONTENT)
             connect(
@@ -95,7 +94,7 @@ internal class RoundaboutInnerUi(
         }
         // With both top and bottom constrained and height WRAP_CONTENT, the list is placed between
         // the hint and the parent bottom.
-        constrain(recyclerView) {
+        recyclerView.constrain {
             width(MATCH_CONSTRAINT)
             height(WRAP_CONTENT)
             connect(

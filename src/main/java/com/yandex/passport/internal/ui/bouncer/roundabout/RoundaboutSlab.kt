@@ -6,7 +6,9 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import com.dorvivex.darkside.dsl.views.LayoutUi
 import com.dorvivex.darkside.slab.SlabSlot
-import com.dorvivex.darkside.slab.a_2
+import com.dorvivex.darkside.slab.EmptySlab
+import com.dorvivex.darkside.slab.LayoutSlab
+import com.dorvivex.darkside.slab.Slab
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.yandex.passport.api.AccountListShowMode
 import com.yandex.passport.internal.report.AppearanceParam
@@ -30,6 +32,10 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlin.coroutines.coroutineContext
+import slots.SlotView
+import time.TimeSpan
+import viewdsl.ViewBuilderOwner
+import viewdsl.ViewScope
 
 /**
  * Hosts the account list either as a bottom sheet or fullscreen, chosen per state by the show
@@ -45,34 +51,34 @@ internal class RoundaboutSlab(
     private val reporter: MasterAccountReporter,
     private val badgesReporter: BadgesReporter
 ) :
-    a_2<FrameLayout, d6.e<FrameLayout>, BouncerModel.Roundabout>() {
+    Slab<BouncerModel.Roundabout>() {
 
-    private val slot = SlabSlot(h6.m_2(activity, null, 0))
+    private val slot = SlabSlot(SlotView(activity))
     private val layoutUi = RoundaboutSlabLayout(activity)
 
-    override fun p(): d6.e<FrameLayout> = layoutUi
+    override val layout: LayoutUi<FrameLayout> get() = layoutUi
 
     private inner class RoundaboutSlabLayout(context: Context) : LayoutUi<FrameLayout>(context) {
-        override fun d6.g_2.d(): FrameLayout {
-            val layout = com.dorvivex.darkside.dsl.views.layouts.b_2((this as LayoutUi<*>).a)
-            if (this is d6.a_2) {
-                this.i(layout)
+        override fun ViewScope.createView(): FrameLayout {
+            val layout = FrameLayout(ctx)
+            if (this is ViewBuilderOwner) {
+                this.addToParent(layout)
             }
-            val view = slot.a
-            layout.i(view)
+            val view = slot.view
+            layout.addView(view)
             view.layoutParams = view.layoutParams
                 ?: ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
             return layout
         }
     }
 
-    override fun a() {
+    override fun onDetach() {
         // Closed is reported only after the base teardown has run.
-        super.a()
+        super.onDetach()
         reporter.report(ReportEvents.Roundabout.Closed)
     }
 
-    override suspend fun q(newState: BouncerModel.Roundabout) {
+    override suspend fun render(newState: BouncerModel.Roundabout) {
         val accountListProperties = newState.loginProperties.visualProperties.accountListProperties
         val shownUids = newState.accounts.map {
             when (it) {
@@ -120,20 +126,20 @@ internal class RoundaboutSlab(
             AccountListShowMode.BOTTOM_SHEET -> {
                 // The fullscreen slot is refilled first, so innerSlab ends up only inside the
                 // bottom sheet.
-                fullscreenUi.contentSlot.b(b8.c_2.C(activity))
-                bottomsheetUi.contentSlot.b(innerSlab)
-                slot.b(b8.c_2.e(bottomsheetUi))
-                d8.b_2.c(bottomsheetUi.a()) { wishSource.emit(BouncerWish.Cancel) }
+                fullscreenUi.contentSlot.insert(EmptySlab(activity))
+                bottomsheetUi.contentSlot.insert(innerSlab)
+                slot.insert(LayoutSlab(bottomsheetUi))
+                bottomsheetUi.root.setOnClickListener { wishSource.emit(BouncerWish.Cancel) }
                 // Shares the caller's job, so this delayed step is cancelled together with this
                 // update.
                 CoroutineScope(coroutineContext).launch {
-                    delay(a6.a_2.m(a6.a_2.a(0, 0, 0, 100)))
+                    delay(TimeSpan(0, 0, 0, 100).millis)
                     val behavior = bottomsheetUi.bottomSheetBehavior
                     // 3: expanded
-                    behavior.J(3)
+                    behavior.state = BottomSheetBehavior.STATE_EXPANDED
                     // Registered after the sheet is expanded, so only later collapse or hide turns
                     // into a cancel wish.
-                    behavior.t(object : BottomSheetBehavior.BottomSheetCallback() {
+                    behavior.addBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
                         override fun onStateChanged(bottomSheet: View, newState: Int) {
                             // 4: collapsed, 5: hidden
                             if (newState == 4 || newState == 5) {
@@ -148,13 +154,13 @@ internal class RoundaboutSlab(
             AccountListShowMode.FULLSCREEN -> {
                 // Mirror of the bottom-sheet case: the sheet slot is refilled and innerSlab goes
                 // fullscreen.
-                bottomsheetUi.contentSlot.b(b8.c_2.C(activity))
-                fullscreenUi.contentSlot.b(innerSlab)
-                slot.b(b8.c_2.e(fullscreenUi))
+                bottomsheetUi.contentSlot.insert(EmptySlab(activity))
+                fullscreenUi.contentSlot.insert(innerSlab)
+                slot.insert(LayoutSlab(fullscreenUi))
             }
         }
         // Runs on every state, after innerSlab is placed in its container.
         accountProcessing.process(newState)
-        innerSlab.j(newState)
+        innerSlab.bind(newState)
     }
 }

@@ -1,0 +1,45 @@
+package com.yandex.passport.internal.report
+
+import com.yandex.passport.api.AccountListShowMode
+
+/** One named value reported with an event. */
+interface ReportParam {
+    val name: String
+    val value: String
+    fun isEnabled(): Boolean = true
+}
+
+/** An event the SDK reports to the application's metrics. */
+open class ReportEvent(val name: String) {
+    object Bouncer {
+        object Roundabout {
+            val Items = ReportEvent("bouncer.roundabout.items")
+        }
+    }
+}
+
+object ReportEvents {
+    object Roundabout {
+        val Shown = ReportEvent("roundabout.shown")
+        val Closed = ReportEvent("roundabout.closed")
+    }
+}
+
+object BadgesEvents {
+    val RoundaboutShown = ReportEvent("badges.roundabout.shown")
+}
+
+open class ValueParam(override val name: String, override val value: String) : ReportParam
+
+class ReportData(items: List<Any>) : ValueParam("items", items.joinToString { it.javaClass.simpleName })
+class ShownUidsParam(uids: List<String>) : ValueParam("shown_uids", uids.joinToString(","))
+class ShownCountParam(count: Int) : ValueParam("shown_count", count.toString())
+class NotShownUidsParam(uids: List<String>) : ValueParam("not_shown_uids", uids.joinToString(","))
+class NotShownCountParam(count: Int) : ValueParam("not_shown_count", count.toString())
+class ShowModeParam(mode: AccountListShowMode) : ValueParam("show_mode", mode.name)
+class AppearanceParam(appearance: Any?) : ValueParam("appearance", appearance.toString())
+class ControlsParam(controls: Any?, version: Int) : ValueParam("controls", "$controls:v$version")
+class BadgesParam(name: String, value: String) : ValueParam(name, value) {
+    constructor(badges: Any?) : this("badges", badges.toString())
+    constructor(uid: String, badges: List<String>) : this("badges_$uid", badges.joinToString(","))
+}

@@ -1,0 +1,97 @@
+package com.yandex.passport.internal.ui.bouncer
+
+import android.app.Activity
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.yandex.passport.R
+import com.yandex.passport.api.KPassportEnvironment
+import com.yandex.passport.api.LoginOutcome
+import com.yandex.passport.api.PassportCredentials
+import com.yandex.passport.api.PassportUid
+import com.yandex.passport.internal.PassportInitialization
+import com.yandex.passport.internal.account.PassportAccountImpl
+import com.yandex.passport.internal.entities.Filter
+import com.yandex.passport.internal.entities.toUid
+import com.yandex.passport.internal.impl.IntentFactory
+import com.yandex.passport.internal.impl.PassportUiContracts
+import com.yandex.passport.internal.properties.LoginProperties
+import com.yandex.passport.internal.properties.PassportProperties
+import com.yandex.passport.internal.ui.domik.DomikActivity
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class BouncerTest {
+
+    private val context = RuntimeEnvironment.getApplication()
+    private val contracts = PassportUiContracts(IntentFactory(context))
+    private val accounts = run {
+        PassportInitialization.initialize(context, PassportProperties.from(PassportProperties.Builder()
+            .addCredentials(KPassportEnvironment.PRODUCTION.passportEnvironment, PassportCredentials.Factory.from("id", "secret"))))
+        PassportInitialization.getComponent().accountsRepository
+    }
+
+    private fun account(environment: KPassportEnvironment, value: Long, name: String) =
+        PassportAccountImpl(PassportUid.Factory.from(environment, value).toUid(), "x-$value", name.lowercase(), name, null, null, null, null, null, 1, false, false)
+            .also { accounts.save(it) }
+
+    private fun openPicker(): BouncerActivity {
+        val properties = LoginProperties.from(LoginProperties.Builder().setFilter(Filter.Builder().setPrimaryEnvironment(KPassportEnvironment.PRODUCTION).build()))
+        return Robolectric.buildActivity(BouncerActivity::class.java, contracts.loginContract().createIntent(context, properties)).setup().get()
+            .also { shadowOf(Looper.getMainLooper()).idle() }
+    }
+
+    private fun rows(picker: BouncerActivity): List<View> {
+        val list = picker.findViewById<View>(android.R.id.content).let { findList(it) }!!
+        list.measure(0, 0)
+        list.layout(0, 0, 1000, 2000)
+        return (0 until list.childCount).map { list.getChildAt(it) }
+    }
+
+    private fun findList(view: View): RecyclerView? = view as? RecyclerView
+        ?: (view as? android.view.ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { findList(group.getChildAt(it)) } }
+
+    @Test
+    fun choosingAnAccountOfTheFilterMakesItCurrentAndSignsIn() {
+        val driver = account(KPassportEnvironment.PRODUCTION, 11, "Driver")
+        account(KPassportEnvironment.TESTING, 12, "Tester")
+        val picker = openPicker()
+
+        val rows = rows(picker)
+        assertEquals(listOf("Driver", "Add an account"), rows.map {
+            (it.findViewById<TextView>(R.id.passport_roundabout_account_title) ?: it.findViewById(R.id.passport_roundabout_add_new_title)).text.toString()
+        })
+        rows.first().performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        val outcome = contracts.loginContract().parseResult(shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
+        assertEquals(driver.uid, (outcome as LoginOutcome.Success).uid)
+        assertEquals(driver.uid, accounts.currentUid())
+    }
+
+    @Test
+    fun addingAnAccountOrHavingNoneOpensTheSignInScreenAndCloseCancels() {
+        val empty = openPicker()
+        assertEquals(DomikActivity::class.java.name, shadowOf(empty).nextStartedActivityForResult.intent.component?.className)
+
+        account(KPassportEnvironment.PRODUCTION, 21, "Driver")
+        val picker = openPicker()
+        rows(picker).last().performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(DomikActivity::class.java.name, shadowOf(picker).nextStartedActivityForResult.intent.component?.className)
+
+        val closing = openPicker()
+        val close = ArrayList<View>()
+        closing.findViewById<View>(android.R.id.content).findViewsWithText(close, "Close", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION)
+        close.single().performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(closing).resultCode)
+    }
+}
