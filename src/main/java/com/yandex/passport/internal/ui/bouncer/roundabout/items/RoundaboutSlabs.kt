@@ -44,20 +44,20 @@ internal open class AccountSlab(activity: Activity, val wishConsumer: WishConsum
     val accountHandler = AccountHandler(layout)
 
     override suspend fun render(data: AccountItem) {
-        performBindRoundabout(data)
-        layout.root.setOnClickListener { performBindWish(data) }
+        show(data)
+        layout.root.setOnClickListener { select(data) }
     }
+
+    open fun show(data: AccountItem) = performBindRoundabout(data)
+
+    open fun select(data: AccountItem) = performBindWish(data)
 }
 
 /** The account row that passes the account's badge on with its selection. */
-internal class BadgedAccountSlab(activity: Activity, val wishConsumer: WishConsumer) : Slab<AccountItem>() {
-    override val layout = AccountUi(activity)
-    val accountHandler = AccountHandler(layout)
+internal class BadgedAccountSlab(activity: Activity, wishConsumer: WishConsumer) : AccountSlab(activity, wishConsumer) {
+    override fun show(data: AccountItem) = performBindRoundabout(data)
 
-    override suspend fun render(data: AccountItem) {
-        performBindRoundabout(data)
-        layout.root.setOnClickListener { performBindWish(data) }
-    }
+    override fun select(data: AccountItem) = performBindWish(data)
 }
 
 internal class AddNewSlab(activity: Activity, val wishConsumer: WishConsumer) : Slab<AddNewItem>() {
