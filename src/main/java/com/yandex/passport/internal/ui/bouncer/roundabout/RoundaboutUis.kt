@@ -76,3 +76,8 @@ internal class TaskExecutor(context: Context) : RecyclerView.ItemDecoration() {
         outRect.set(0, gap, 0, gap)
     }
 }
+
+/** The size of a row's icon. */
+internal object Badge2 {
+    val size: Int get() = Dimens.dp(32)
+}

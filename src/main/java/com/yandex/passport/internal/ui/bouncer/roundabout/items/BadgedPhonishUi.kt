@@ -8,15 +8,13 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.camera.core.d_2
 import androidx.core.view.updatePadding
 import androidx.core.view.updatePaddingRelative
 import com.dorvivex.darkside.dsl.views.LayoutUi
 import com.dorvivex.darkside.dsl.views.layouts.HorizontalLayout
-import com.google.android.play.core.assetpacks.v0
 import com.yandex.passport.R
 import com.yandex.passport.internal.ui.bouncer.roundabout.Badge2
-import dimens.dp
+import metrics.Dimens.dp
 import viewdsl.ViewBuilderOwner
 import viewdsl.ViewScope
 
@@ -24,21 +22,21 @@ import viewdsl.ViewScope
  * A horizontal row with an icon followed by a single-line title. Both child views are built as
  * properties and placed in the row by createView.
  */
-class BadgedPhonishUi(context: Context) : LayoutUi(context) {
+class BadgedPhonishUi(context: Context) : LayoutUi<LinearLayout>(context) {
     /**
      * This cast needs the root to be a LinearLayout. Any other root throws ClassCastException.
      */
-    override fun onRootCreated(view: View) {
-        (view as LinearLayout).setBackgroundResource(R.drawable.passport_roundabout_account)
+    override fun LinearLayout.onRootCreated() {
+        (this as LinearLayout).setBackgroundResource(R.drawable.passport_roundabout_account)
     }
 
     /**
      * Passing zero for both style arguments makes the creator return an unstyled
      * AppCompatImageView.
      */
-    val icon: ImageView = ImageViewCreator(this.context, 0, 0).also { view ->
+    val icon: ImageView = ImageViewCreator(ctx, 0, 0).also { view ->
         // Hands the created view to the builder when this UI is one.
-        (this as? ViewBuilderOwner)?.onViewCreated(view)
+        (this as? ViewBuilderOwner)?.addToParent(view)
     }.apply {
         setImageResource(R.drawable.passport_icon_user_unknown)
         // Relative padding puts the 4dp on the right in left-to-right layouts and on the left in
@@ -47,21 +45,20 @@ class BadgedPhonishUi(context: Context) : LayoutUi(context) {
         updatePadding(bottom = dp(4))
     }
 
-    val title: TextView = TextViewCreator(this.context, 0, 0).also { view ->
-        (this as? ViewBuilderOwner)?.onViewCreated(view)
+    val title: TextView = TextViewCreator(ctx, 0, 0).also { view ->
+        (this as? ViewBuilderOwner)?.addToParent(view)
     }.apply {
         id = R.id.passport_roundabout_phonish_title
-        d_2.g.a(this)
+        setTextAppearance(android.R.style.TextAppearance_Material_Body1)
         // Together with single-line mode, a long title is cut with a trailing ellipsis instead of
         // wrapping.
         ellipsize = TextUtils.TruncateAt.END
         isSingleLine = true
     }
 
-    override fun createView(scope: ViewScope): View {
-        // This throws ClassCastException unless the scope is a LayoutUi.
-        val layout = HorizontalLayout((scope as LayoutUi).context)
-        (scope as? ViewBuilderOwner)?.onViewCreated(layout)
+    override fun ViewScope.createView(): LinearLayout {
+        val layout = HorizontalLayout(ctx)
+        (this as? ViewBuilderOwner)?.addToParent(layout)
         return layout.apply {
             orientation = LinearLayout.HORIZONTAL
 
@@ -75,7 +72,8 @@ class BadgedPhonishUi(context: Context) : LayoutUi(context) {
                     marginStart = dp(12)
                     marginEnd = dp(12)
 
-                    v0.e0(this, dp(12))
+                    topMargin = dp(12)
+                    bottomMargin = dp(12)
                 }
                 layoutParams = params
             }

@@ -31,9 +31,9 @@ import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.yandex.passport.R
-import switches.SwitchView
+import switchview.SwitchView
 import viewdsl.ViewFactory
-import views.CustomViewFactory
+import customviews.CustomViewFactory
 
 /**
  * Builds an ImageView from (context, p2, p3). p2 is passed to view constructors as the default
@@ -71,7 +71,7 @@ object ImageViewCreator : Function3<Context, Int, Int, View> {
             ImageView::class.java == Toolbar::class.java -> Toolbar(p1, null)
             ImageView::class.java == FloatingActionButton::class.java -> FloatingActionButton(p1, null)
             ImageView::class.java == SwitchCompat::class.java -> SwitchView(p1, R.attr.switchStyle)
-            else -> ViewFactory.createView(ImageView::class.java, p1)
+            else -> ViewFactory.createDefaultView(ImageView::class.java, p1)
         } as ImageView
     } else {
         // Styled construction. The AppCompat constructors used here take only a style attribute,

@@ -81,11 +81,12 @@ internal open class InfoSlab<T>(activity: Activity, private val title: (T) -> St
     }
 }
 
-/** A phonish row selects its account like an account row. */
-internal open class PhonishSlab(activity: Activity, private val wishConsumer: WishConsumer) :
-    InfoSlab<PhonishItem>(activity, { it.account.displayNameOrLogin }) {
+/** A phonish row, an icon and the account's name, selects its account like an account row. */
+internal open class PhonishSlab(activity: Activity, private val wishConsumer: WishConsumer) : Slab<PhonishItem>() {
+    override val layout = BadgedPhonishUi(activity)
+
     override suspend fun render(data: PhonishItem) {
-        super.render(data)
+        layout.title.text = data.account.displayNameOrLogin
         layout.root.setOnClickListener { wishConsumer.accept(BouncerWish.SelectAccount(data.account)) }
     }
 }

@@ -31,9 +31,9 @@ import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.yandex.passport.R
-import switches.SwitchView
+import switchview.SwitchView
 import viewdsl.ViewFactory
-import views.CustomViewFactory
+import customviews.CustomViewFactory
 
 /**
  * Builds a TextView from (context, p2, p3). p2 is passed to view constructors as the default style
@@ -70,7 +70,7 @@ object TextViewCreator : Function3<Context, Int, Int, View> {
             TextView::class.java == Toolbar::class.java -> Toolbar(p1, null)
             TextView::class.java == FloatingActionButton::class.java -> FloatingActionButton(p1, null)
             TextView::class.java == SwitchCompat::class.java -> SwitchView(p1, R.attr.switchStyle)
-            else -> ViewFactory.createView(TextView::class.java, p1)
+            else -> ViewFactory.createDefaultView(TextView::class.java, p1)
         } as TextView
     } else {
         // Styled construction. The AppCompat constructors used here take only a style attribute,
