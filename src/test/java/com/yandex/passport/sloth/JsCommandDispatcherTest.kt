@@ -1,5 +1,10 @@
 package com.yandex.passport.sloth
 
+import android.content.Intent
+import android.os.Looper
+import com.google.android.gms.auth.api.phone.SmsRetriever
+import com.google.android.gms.common.api.CommonStatusCodes
+import com.google.android.gms.common.api.Status
 import com.yandex.passport.api.KPassportEnvironment
 import com.yandex.passport.api.PassportUid
 import com.yandex.passport.sloth.command.JsCommandDispatcher
@@ -10,11 +15,13 @@ import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class JsCommandDispatcherTest {
@@ -58,5 +65,19 @@ class JsCommandDispatcherTest {
         // No Play services here: the phone-number picker cannot open.
         assertEquals("unavailable", bridge.handle(message("requestPhoneNumberHint", "4")).getString("error"))
         assertEquals("data must be not null", bridge.handle(message("finishWithUrl", "3")).getString("error"))
+    }
+
+    @Test
+    fun getSmsAnswersWithTheCodeOfTheRetrievedSms() = runBlocking {
+        val bridge = dispatcher(SlothVariant.Register(SlothRegistrationType.Portal))
+        val answer = async(start = CoroutineStart.UNDISPATCHED) { bridge.handle(message("getSms", "5")) }
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(SmsRetriever.SEND_PERMISSION)
+        RuntimeEnvironment.getApplication().sendBroadcast(Intent(SmsRetriever.SMS_RETRIEVED_ACTION)
+            .putExtra(SmsRetriever.EXTRA_STATUS, Status(CommonStatusCodes.SUCCESS))
+            .putExtra(SmsRetriever.EXTRA_SMS_MESSAGE, "Your sign-in code: 482915"))
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertEquals("482915", withTimeout(5000) { answer.await() }.getString("smsCode"))
     }
 }

@@ -1,5 +1,9 @@
 package com.yandex.passport.sloth.command
 
+import com.yandex.passport.common.coroutine.CoroutineScopes
+import com.yandex.passport.internal.analytics.DomikStatefulReporter
+import com.yandex.passport.internal.sloth.performers.GetSmsCommandPerformer
+import com.yandex.passport.internal.smsretriever.SmsRetrieverHelper2
 import android.content.Context
 import com.yandex.passport.sloth.EventSender
 import com.yandex.passport.sloth.MetricaReporter
@@ -62,6 +66,9 @@ internal class JsCommandDispatcher(
                 SlothMethod.DeletedAccountAuth to DeletedAccountAuthCommandPerformer(eventSender, params),
                 SlothMethod.FinishWithUrl to FinishWithUrlCommandPerformer(eventSender),
                 SlothMethod.RequestPhoneNumberHint to RequestPhoneNumberHintCommandPerformer(context, eventSender),
+                SlothMethod.GetSms to GetSmsCommandPerformer(
+                    context, SmsRetrieverHelper2(context.applicationContext), DomikStatefulReporter(), CoroutineScopes(),
+                ).forParams(params),
             )
         )
     }

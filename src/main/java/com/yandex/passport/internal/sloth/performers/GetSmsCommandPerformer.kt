@@ -14,7 +14,7 @@ import com.yandex.passport.sloth.command.CommandPerformer2
 import com.yandex.passport.sloth.command.CommandResult
 import com.yandex.passport.sloth.command.SmsCodeResult
 import com.yandex.passport.sloth.data.SlothParams
-import either.Either
+import functional.Either
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -38,7 +38,7 @@ class GetSmsCommandPerformer(
         // This can fire on every matching broadcast. Only the first complete() takes effect, and
         // later calls are ignored.
         val smsCodeLocalReceiver = SmsCodeReceiver {
-            if (Log2.isEnabled) {
+            if (Log2.isEnabled()) {
                 Log2.log(LogLevel.DEBUG, null, "Internal broadcast about SMS received")
             }
             reporter.reportScreenEvent(DomikStatefulReporter.Screen.SMS_CODE_ENTRY, DomikStatefulReporter.Event.SMS_RETRIEVER_TRIGGERED)
@@ -49,17 +49,17 @@ class GetSmsCommandPerformer(
 
             if (smsCode != null) {
 
-                deferred.complete(Either.Success(SmsCodeResult(smsCode)))
+                deferred.complete(Either.Left(SmsCodeResult(smsCode)))
 
             } else {
-                if (Log2.isEnabled) {
+                if (Log2.isEnabled()) {
                     Log2.log(LogLevel.ERROR, null, "We received SMS meant for us, but there was no code in it")
                 }
                 // NoSmsCode is returned as a success result if it is a CommandResult; otherwise it
                 // is returned as a failure outcome.
                 val outcome: Either<CommandResult, CommandOutcome> =
-                    (CommandOutcome.NoSmsCode as? CommandResult).takeIf { it != null }?.let { Either.Success(it) }
-                        ?: Either.Failure(CommandOutcome.NoSmsCode)
+                    (CommandOutcome.NoSmsCode as? CommandResult).takeIf { it != null }?.let { Either.Left(it) }
+                        ?: Either.Right(CommandOutcome.NoSmsCode)
 
                 deferred.complete(outcome)
             }
