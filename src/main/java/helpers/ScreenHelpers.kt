@@ -21,3 +21,6 @@ fun Throwable.toErrorMessage(contextProvider: ContextProvider): String = when (t
 object MailingSubscriptionController {
     fun onClick(view: android.view.View, action: () -> Unit) = view.setOnClickListener { action() }
 }
+
+/** The status bar's height in pixels (a screen below it pads its top by it). */
+val android.content.res.Resources.statusBarHeight: Int get() = utils.statusBarHeight(this)

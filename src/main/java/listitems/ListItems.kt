@@ -17,7 +17,7 @@ data class LoadingState(override val type: Int = 20) : ListItem
 data class EmptyState(override val type: Int = 21) : ListItem
 
 /** The date over the orders of one day in the order history. */
-data class DateHeader(val title: String, override val type: Int = 22) : ListItem
+data class DateHeader(val title: String? = null, override val type: Int = 23) : ListItem
 
 /** An order in the order history: station, fuel, sum paid (red unless completed), end date. */
 data class HistoryItem(
@@ -30,7 +30,7 @@ data class HistoryItem(
     val completed: Boolean,
     val history: History,
     val kind: OrderKind?,
-    override val type: Int = 23,
+    override val type: Int = 24,
 ) : ListItem {
     override fun areItemsTheSame(otherViewHolderModel: ListItem) = otherViewHolderModel is HistoryItem && otherViewHolderModel.id == id
 }

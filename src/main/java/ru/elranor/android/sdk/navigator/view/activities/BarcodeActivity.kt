@@ -16,8 +16,8 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.constraintlayout.widget.ConstraintLayout
-import base.BaseTankerActivity
-import extensions.click
+import base.BaseActivity as BaseTankerActivity
+import clicks.click
 import helpers.statusBarHeight
 import java.util.concurrent.TimeUnit
 import ru.yandex.mobile.gasstations.R

@@ -42,10 +42,10 @@ internal class OrderHistoryListFragment : Fragment() {
     private val listAdapter by lazy {
         AddressListAdapter(
             mapOf(
-                23 to OrderHistoryViewHolder.OrderHistoryFactory(layoutInflater) {
+                24 to OrderHistoryViewHolder.OrderHistoryFactory(layoutInflater) {
                     router.openDetails(it.id, OrderHistorySource.History)
                 },
-                22 to TextRowFactory(layoutInflater, R.layout.tanker_item_history_date) { (it as DateHeader).title },
+                23 to TextRowFactory(layoutInflater, R.layout.tanker_item_history_date) { (it as DateHeader).title.orEmpty() },
                 21 to TextRowFactory(layoutInflater, R.layout.tanker_item_history_empty) { getString(R.string.tanker_history_empty) },
                 20 to LoadingViewHolder.LoadingBuilder(layoutInflater),
                 19 to ErrorViewHolder.ErrorBuilder(layoutInflater) { viewModel.reload() },
