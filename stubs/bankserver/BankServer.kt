@@ -106,7 +106,7 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
                             .also { applications[it.id] = it }
                     }
                 }
-                respond(exchange, 200, JSONObject().put("application_id", application.id).put("agreement_id", application.agreementId))
+                respond(exchange, 200, JSONObject().put("application_id", application.id).put("agreement", AGREEMENT_TERMS))
             }
             // A digital card is issued once an agreement: an agreement that has a card is refused.
             "/v1/cards/issue/submit" -> {
@@ -168,6 +168,10 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
 
     companion object {
         private const val BIC = "044525000"
+
+        /** The terms a card application offers, with the link to the full text. */
+        const val CARD_TERMS_URL = "https://acmefin.example/legal/card_terms"
+        private const val AGREEMENT_TERMS = "Выпуская карту, вы принимаете <a href=\"$CARD_TERMS_URL\">условия</a>"
 
         /** Starts a server on a free port of this machine. */
         fun start(): BankServer = BankServer(HttpServer.create(InetSocketAddress("localhost", 0), 0))

@@ -1,4 +1,4 @@
 package agreements
 
-/** A bank agreement (account); [text] is its id as the server names it. */
+/** A bank agreement: [text] is the user's agreement id, or the terms a card application offers. */
 data class Agreement(val text: String)

@@ -19,4 +19,7 @@ open class Router : com.github.terrakok.cicerone.Router() {
     fun setNavigator(navigator: Navigator) = navigatorHolder.setNavigator(navigator)
 
     fun removeNavigator() = navigatorHolder.removeNavigator()
+
+    /** Closes the current screen, and the activity after its first one. */
+    fun back() = exit()
 }

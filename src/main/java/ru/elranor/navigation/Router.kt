@@ -6,9 +6,6 @@ package ru.elranor.navigation
  */
 open class Router : navigation.Router() {
 
-    /** Closes the current screen, and the activity after its first one. */
-    fun back() = exit()
-
     /** Hands [item] to the listener set for [resultKey], if any. */
     fun setResult(resultKey: String, item: Any) = sendResult(resultKey, item)
 }

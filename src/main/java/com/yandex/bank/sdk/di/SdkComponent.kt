@@ -8,7 +8,6 @@ import androidx.lifecycle.LifecycleOwner
 import appenvironment.Environment
 import bankscreen.Router
 import banksdk.YandexBankSdkComponent
-import cardstates.CardsStatesFacadeInteractor
 import com.squareup.moshi.Moshi
 import com.yandex.bank.core.analytics.AppAnalyticsReporter
 import com.yandex.bank.sdk.api.YandexBankSdkAdditionalParams
@@ -75,7 +74,7 @@ class SdkComponent internal constructor(internal val dependencies: SdkInitDepend
 
     internal val getBalanceInteractor = GetBalanceInteractor(balanceRepository, agreementsRepository)
 
-    internal val cardsStatesFacadeInteractor = CardsStatesFacadeInteractor()
+    internal val cardComponent by lazy { CardComponent(this) }
 
     val performanceTracker = PerformanceTracker()
 

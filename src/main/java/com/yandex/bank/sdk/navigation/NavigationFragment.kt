@@ -18,6 +18,7 @@ import com.yandex.bank.feature.accountdetails.internal.screens.accountdetails.Ac
 import com.yandex.bank.feature.card.api.SuccessIssueAction
 import com.yandex.bank.feature.card.internal.presentation.cardissue.CardIssueFragment
 import com.yandex.bank.feature.card.internal.presentation.cardissue.CardIssueScreenArguments
+import com.yandex.bank.feature.card.internal.presentation.cardlanding.CardLandingFragment
 import com.yandex.bank.feature.deeplink.api.BaseDeeplinkAction
 import com.yandex.bank.feature.deeplink.api.Deeplink
 import com.yandex.bank.feature.deeplink.api.DeeplinkNavigation
@@ -26,7 +27,6 @@ import com.yandex.bank.sdk.api.YandexBankSdk
 import com.yandex.bank.sdk.databinding.NavigationFragmentBinding
 import com.yandex.bank.sdk.di.AboutComponent
 import com.yandex.bank.sdk.di.AccountDetailsComponent
-import com.yandex.bank.sdk.di.CardIssueComponent
 import deeplinks.DeeplinkParser
 import deeplinks.DeeplinkResolver
 import com.yandex.bank.sdk.screens.initial.deeplink.DeeplinkAction
@@ -122,12 +122,19 @@ class NavigationFragment : Fragment(), RouterProvider {
                 arguments = BindTrustFragment.BindTrustScreenParams(action.cardId).toBundle()
             }
         }
-        is DeeplinkAction.CardIssue -> FragmentScreen("CardIssue") {
-            CardIssueFragment(CardIssueComponent(YandexBankSdk.daggerSdkComponent, router).viewModelFactory).apply {
-                arguments = CardIssueScreenArguments(SuccessIssueAction.CLOSE, null).toBundle()
+        is DeeplinkAction.CardIssue -> cardIssueScreen(null)
+        is DeeplinkAction.CardLanding -> FragmentScreen("CardLanding") {
+            CardLandingFragment {
+                YandexBankSdk.daggerSdkComponent.cardComponent.cardLandingViewModel(router, ::cardIssueScreen, deeplinkResolver)
             }
         }
         else -> null
+    }
+
+    private fun cardIssueScreen(applicationId: String?) = FragmentScreen("CardIssue") {
+        CardIssueFragment(YandexBankSdk.daggerSdkComponent.cardComponent.cardIssueViewModelFactory(router)).apply {
+            arguments = CardIssueScreenArguments(SuccessIssueAction.CLOSE, applicationId).toBundle()
+        }
     }
 
     private fun browserScreen(url: String) = ActivityScreen("Browser") { context ->

@@ -4,7 +4,7 @@ import agreements.Agreement
 import com.yandex.bank.feature.card.api.CardAgreementProvider
 import com.yandex.bank.sdk.common.repositiories.agreements.AgreementsRepository
 
-/** The user's default agreement from the server; an application's from when it was created. */
+/** The user's default agreement (its id) from the server; an application's terms from when it was created. */
 internal class CardAgreementProviderImpl(
     private val agreementsRepository: AgreementsRepository,
     private val applicationsRepository: CardApplicationsRepositoryImpl

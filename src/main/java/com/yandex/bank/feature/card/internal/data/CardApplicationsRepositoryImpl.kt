@@ -17,7 +17,7 @@ import java.util.concurrent.ConcurrentHashMap
 
 /**
  * Card-issue applications: created on the server, then followed until the card is issued or
- * refused. Remembers the applications it created and their agreements.
+ * refused. Remembers the applications it created and the terms of their agreements.
  */
 internal class CardApplicationsRepositoryImpl(
     private val api: CardApi,
@@ -43,9 +43,9 @@ internal class CardApplicationsRepositoryImpl(
 
     override suspend fun createApplication(idempotencyToken: String) =
         executeRequest { api.createIssueApplication(idempotencyToken) }.map {
-            agreements[it.applicationId] = it.agreementId
+            agreements[it.applicationId] = it.agreement
             pendingApplicationId = it.applicationId
-            CardApplicationsRepository.CreateApplicationResponse(it.applicationId, it.agreementId)
+            CardApplicationsRepository.CreateApplicationResponse(it.applicationId, it.agreement)
         }
 
     override suspend fun issueCard(applicationId: String) =

@@ -10,11 +10,11 @@ internal data class CreateApplicationResponse(
     @Json(name = "description") val description: String
 )
 
-/** A new card-issue application and the agreement the card will belong to. */
+/** A new card-issue application and the terms of its agreement, as HTML. */
 @JsonClass(generateAdapter = true)
 internal data class CreateIssueApplicationResponse(
     @Json(name = "application_id") val applicationId: String,
-    @Json(name = "agreement_id") val agreementId: String
+    @Json(name = "agreement") val agreement: String
 )
 
 @JsonClass(generateAdapter = true)

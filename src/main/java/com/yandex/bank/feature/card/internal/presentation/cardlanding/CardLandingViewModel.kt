@@ -2,11 +2,11 @@ package com.yandex.bank.feature.card.internal.presentation.cardlanding
 
 import androidx.lifecycle.viewModelScope
 import cardopen.CommunicationFullScreenInfoBinding
-import com.google.i18n.phonenumbers.b_2
 import com.yandex.bank.core.analytics.AppAnalyticsReporter
 import com.yandex.bank.core.mvp.BaseViewModel
 import com.yandex.bank.feature.card.internal.interactors.CardIssueInteractor
 import com.yandex.bank.widgets.common.ErrorView
+import eo.StateMapper
 import kotlinx.coroutines.launch
 import landing.CardLandingItems
 import logging.Logger
@@ -22,7 +22,7 @@ internal class CardLandingViewModel(
     val router: Router
 ) : BaseViewModel<CardLandingState, CardLandingState>(
     CardLandingViewModelInitialState.Instance,
-    b_2.a
+    StateMapper { it }
 ) {
 
     /**

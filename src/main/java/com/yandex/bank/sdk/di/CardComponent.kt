@@ -1,6 +1,7 @@
 package com.yandex.bank.sdk.di
 
 import cardconfig.CardRemoteConfig
+import cardopen.CommunicationFullScreenInfoBinding
 import cardstates.CardFeature
 import cardstates.CardsStatesFacadeInteractor
 import com.yandex.bank.feature.card.internal.data.CardAgreementProviderImpl
@@ -10,14 +11,17 @@ import com.yandex.bank.feature.card.internal.network.CardApi
 import com.yandex.bank.feature.card.internal.network.PciDssCardApi
 import com.yandex.bank.feature.card.internal.presentation.cardissue.CardIssueScreenArguments
 import com.yandex.bank.feature.card.internal.presentation.cardissue.CardIssueViewModel
+import com.yandex.bank.feature.card.internal.presentation.cardlanding.CardLandingViewModel
 import com.yandex.bank.feature.card.internal.repositories.CardRepository
+import deeplinks.DeeplinkResolver
 import navigation.Router
+import screens.ScreensFactory
 
 /**
- * The card-issue screen's graph: applications and submission through the SDK's network, closing
- * with the SDK's [router].
+ * The card screens' graph (landing and issue): applications and submission through the SDK's
+ * network; each screen closes with the router it is given.
  */
-internal class CardIssueComponent(sdkComponent: SdkComponent, router: Router) {
+internal class CardComponent(private val sdkComponent: SdkComponent) {
 
     private val api = sdkComponent.retrofit.create(CardApi::class.java)
 
@@ -25,10 +29,14 @@ internal class CardIssueComponent(sdkComponent: SdkComponent, router: Router) {
 
     private val applicationsRepository = CardApplicationsRepositoryImpl(api, cardRepository)
 
-    val viewModelFactory = object : CardIssueViewModel.Factory {
+    private val cardIssueInteractor = CardIssueInteractor(applicationsRepository, cardRepository)
+
+    val cardsStatesFacadeInteractor = CardsStatesFacadeInteractor()
+
+    fun cardIssueViewModelFactory(router: Router) = object : CardIssueViewModel.Factory {
         override fun create(screenArguments: CardIssueScreenArguments) = CardIssueViewModel(
-            CardIssueInteractor(applicationsRepository, cardRepository),
-            sdkComponent.cardsStatesFacadeInteractor,
+            cardIssueInteractor,
+            cardsStatesFacadeInteractor,
             object : CardFeature {},
             sdkComponent.analyticsReporter,
             router,
@@ -36,4 +44,13 @@ internal class CardIssueComponent(sdkComponent: SdkComponent, router: Router) {
             screenArguments
         )
     }
+
+    fun cardLandingViewModel(router: Router, screensFactory: ScreensFactory, deeplinkResolver: DeeplinkResolver) =
+        CardLandingViewModel(
+            cardIssueInteractor,
+            screensFactory,
+            CommunicationFullScreenInfoBinding(deeplinkResolver),
+            sdkComponent.analyticsReporter,
+            router
+        )
 }
