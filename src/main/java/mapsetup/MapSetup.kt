@@ -19,6 +19,9 @@ class LayersProvider(private val map: Map) {
     val driveCollection = add()
     val stationMarkerCollection = add()
     val locationCollection = add()
+
+    /** The root collection that holds every layer above. */
+    val defaultLayer: MapObjectCollection get() = map.mapObjects
 }
 
 /**

@@ -34,7 +34,7 @@ class LocationChangingActivity : BaseActivity(), CameraListener {
         // Hides the base map layer.
         mapView?.layersProvider?.defaultLayer?.isVisible = false
         // Removed again in onDestroy.
-        mapView?.camera?.addCameraListener2(this@LocationChangingActivity)
+        mapView?.camera?.addCameraListener(this@LocationChangingActivity)
 
         var point = CityLayerWrapper.moscowCenter
         val latitude = settingsManager.preferences.getFloat("debugLatitude", 0f)
@@ -50,7 +50,7 @@ class LocationChangingActivity : BaseActivity(), CameraListener {
     }
 
     override fun onDestroy() {
-        mapView?.camera?.removeCameraListener2(this)
+        mapView?.camera?.removeCameraListener(this)
         // The final position is saved on exit regardless of zoom or debug state.
         mapView?.map?.cameraPosition?.let { saveCameraPosition(it) }
         super.onDestroy()
@@ -123,6 +123,6 @@ class LocationChangingActivity : BaseActivity(), CameraListener {
             .putFloat("debugZoom", position.zoom)
             .apply()
 
-        AppCore.locationManager.updateLocation()
+        AppCore.locationManager.applyDebugLocation()
     }
 }

@@ -143,7 +143,7 @@ class MapCamera(
         moveToFocusBox(completion)
     }
 
-    private fun moveCamera(position: CameraPosition) {
+    fun moveCamera(position: CameraPosition) {
         // Non-finite coordinates are dropped instead of being passed to map.move.
         if (position.target.latitude.isInfinite() || position.target.latitude.isNaN()) return
         if (position.target.longitude.isInfinite() || position.target.longitude.isNaN()) return
