@@ -15,6 +15,7 @@ object PlusPayKoinContext {
     /**
      * NONE is enough because every read of koin happens inside synchronized(lock).
      */
+    @get:JvmName("lazyKoin")
     private val koin: Koin by lazy(mode = LazyThreadSafetyMode.NONE) {
         // Built once, on the first getKoin. A later initKoin replaces the factory but does not
         // rebuild a Koin that already exists.
