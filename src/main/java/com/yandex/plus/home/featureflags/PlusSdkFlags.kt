@@ -1,7 +1,7 @@
 package com.yandex.plus.home.featureflags
 
-import featureflags.FeatureFlag
-import featureflags.FeatureFlags
+import flags.FeatureFlag
+import flags.PlusFlags as FeatureFlags
 
 /**
  * Members typed FeatureFlag are wrapped flags; plain-typed members such as homeBaseUrl are exposed
@@ -37,6 +37,8 @@ public interface PlusSdkFlags : FeatureFlags {
     public val tarrificatorSdkEnabled: FeatureFlag<Boolean>
 
     public val musicMissionsMainTest: FeatureFlag<Boolean>
+
+    public val bottomMarginFlag: FeatureFlag<Boolean>
 
     public companion object {
         // Built on first read; default lazy synchronizes, so every caller gets one shared set.

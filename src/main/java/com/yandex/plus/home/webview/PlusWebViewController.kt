@@ -17,15 +17,14 @@ import toolbar.ToolbarState
 
 import flagutils.isBottomMarginRequired
 
-import jsbridge.PaymentTokenProvider
-import jsbridge.SelectedCardJSInterface
-import jsbridge.SelectedCardProvider
-import jsbridge.WebViewErrorListener
+import com.yandex.plus.home.webview.jsbridge.PaymentTokenProvider
+import com.yandex.plus.home.webview.jsbridge.SelectedCardJSInterface
+import com.yandex.plus.home.webview.jsbridge.SelectedCardProvider
 
 import windowinsets.setInsetsListener
 import windowinsets.systemInsets
 
-import ssl.SslErrorResolver
+import com.yandex.plus.core.utils.SslErrorResolver
 
 import tokens.TokenSupplier
 
