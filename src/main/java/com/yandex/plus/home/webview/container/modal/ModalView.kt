@@ -3,6 +3,7 @@ package com.yandex.plus.home.webview.container.modal
 import android.view.View
 import android.view.ViewGroup
 import androidx.coordinatorlayout.widget.CoordinatorLayout
+import com.google.android.material.bottomsheet.BottomSheetBehavior
 import events.ModalStateEvents
 import java.util.Objects
 import modalcontent.ModalContent
@@ -18,6 +19,7 @@ class ModalView(val container: ViewGroup) {
     var isFullHeight = true
     var dismissListener: ModalViewCallback? = null
     var content: ModalContent? = null
+        private set
 
     /**
      * Resolved on first access, which happens in init, so construction throws
@@ -38,7 +40,7 @@ class ModalView(val container: ViewGroup) {
     init {
         with(getBehavior) {
             setFitToContents(true)
-            hideable = true
+            isHideable = true
             skipCollapsed = true
         }
 
@@ -70,7 +72,7 @@ class ModalView(val container: ViewGroup) {
         // Content is still null here, so this only sets state 5.
         hide()
 
-        val stateCallback = object : ModalViewBehavior.StateCallback() {
+        val stateCallback = object : BottomSheetBehavior.BottomSheetCallback() {
             override fun onStateChanged(bottomSheet: View, newState: Int) {
                 when (newState) {
                     1, 2 -> {
@@ -98,16 +100,12 @@ class ModalView(val container: ViewGroup) {
                 }
             }
 
-            override fun onSlide(bottomSheet: View) {
+            override fun onSlide(bottomSheet: View, slideOffset: Float) {
                 // Do nothing
             }
         }
 
-        with(getBehavior) {
-            if (!callbacks.contains(stateCallback)) {
-                callbacks.add(stateCallback)
-            }
-        }
+        getBehavior.addBottomSheetCallback(stateCallback)
     }
 
     fun hide() {
@@ -121,31 +119,8 @@ class ModalView(val container: ViewGroup) {
         newContent?.let {
             container.addView(it.view)
             sizeConfig?.size?.let { sizeStrategy ->
-                fun onContainerLaidOut() {
-                    // The child's top margin plus container top padding is added to the computed
-                    // height.
-                    var topOffset = (it.view.layoutParams as? ViewGroup.MarginLayoutParams)?.topMargin ?: 0
-                    topOffset += container.paddingTop
-
-                    when (sizeStrategy) {
-                        is TaskExecutor.OperationExecutor -> {
-                            getBehavior.modalHeight = DimensionUtils.dpToPx(container.context, sizeStrategy.dp) + topOffset
-                        }
-
-                        is TaskExecutor.ResultsExecutor -> {
-                            // Example: container 1000 px, topOffset 100, percent 50 gives 0.5 ×
-                            // 900 + 100 = 550.
-                            getBehavior.modalHeight = (sizeStrategy.percent / 100.0f *
-                                    (container.height - topOffset)
-                                    ).toInt() + topOffset
-                        }
-                    }
-
-                    isFullHeight = getBehavior.modalHeight >= container.height
-                }
-
                 if (container.isLaidOut && !container.isLayoutRequested) {
-                    onContainerLaidOut()
+                    applySize(it, sizeStrategy)
                 } else {
                     // Container height is needed above, so sizing waits for layout.
                     container.addOnLayoutChangeListener(
@@ -158,5 +133,29 @@ class ModalView(val container: ViewGroup) {
             }
         }
         content = newContent
+    }
+
+    /** Sets the sheet's height from [sizeStrategy]; the container must be laid out. */
+    internal fun applySize(it: ModalContent, sizeStrategy: TaskExecutor) {
+        // The child's top margin plus container top padding is added to the computed
+        // height.
+        var topOffset = (it.view.layoutParams as? ViewGroup.MarginLayoutParams)?.topMargin ?: 0
+        topOffset += container.paddingTop
+
+        when (sizeStrategy) {
+            is TaskExecutor.OperationExecutor -> {
+                getBehavior.modalHeight = DimensionUtils.dpToPx(container.context, sizeStrategy.dp) + topOffset
+            }
+
+            is TaskExecutor.ResultsExecutor -> {
+                // Example: container 1000 px, topOffset 100, percent 50 gives 0.5 ×
+                // 900 + 100 = 550.
+                getBehavior.modalHeight = (sizeStrategy.percent / 100.0f *
+                        (container.height - topOffset)
+                        ).toInt() + topOffset
+            }
+        }
+
+        isFullHeight = getBehavior.modalHeight >= container.height
     }
 }
