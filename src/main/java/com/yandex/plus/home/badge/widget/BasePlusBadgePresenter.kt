@@ -15,7 +15,7 @@ import converter.ActionConverter
 import imageloader.ImageLoader
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Job
-import presenter.BasePresenter
+import mvp.BasePresenter
 import router.ActionRouter
 import ru.yandex.mobile.gasstations.R
 import strings.StringsResolver

@@ -17,7 +17,8 @@ public class PeriodicJobScheduler(
     private var currentDelay: Long = initialDelay
     @Volatile
     private var isIdle = true
-    private var job: Job? = null
+    var job: Job? = null
+        private set
 
     // Runs the action after each delay until it reports completion.
     private tailrec suspend fun scheduleInternal() {
@@ -38,6 +39,13 @@ public class PeriodicJobScheduler(
             return
         }
         job = scope.launch { scheduleInternal() }
+    }
+
+    // Cancels the pending run and starts the next schedule() from the initial delay.
+    fun reset() {
+        job?.cancel()
+        currentDelay = initialDelay
+        isIdle = true
     }
 
     fun schedule() {

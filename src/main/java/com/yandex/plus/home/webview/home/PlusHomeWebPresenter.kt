@@ -64,7 +64,7 @@ import router.ActionRouter
 import router.StoriesNavigator
 import sdkdata.PlusSdkData
 import settingsmodel.SdkSetting
-import ssl.SslErrorResolver
+import com.yandex.plus.core.utils.SslErrorResolver
 import statesender.StateSenderFactory
 import com.yandex.plus.core.state.UpdateTargetNotifier
 import updatetarget.UpdateTargetReporter
@@ -74,7 +74,7 @@ import webpolicy.WebViewPolicy
 import webstat.WebEventSender
 import webstat.WebViewStat
 import webstate.MessageBuffer
-import webstate.WebViewErrorListener
+import com.yandex.plus.home.webview.WebViewErrorListener
 import webviewdiagnostic.WebViewDiagnostic
 import webviewuri.WebViewUriCreator
 
@@ -313,7 +313,7 @@ class PlusHomeWebPresenter(
         }
     }
 
-    override fun onMessage(jsonMessage: String) {
+    override fun onMessageReceived(jsonMessage: String) {
         PlusSdkLogger.debug(PlusLogTag.UI, "onMessage() jsonMessage=$jsonMessage")
         messagesHandler.onMessage(jsonMessage)
     }

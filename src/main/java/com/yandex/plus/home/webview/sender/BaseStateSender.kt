@@ -14,7 +14,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import java.util.UUID
-import ur0.CommunicationFullScreenInfoBinding
+import webstate.MessageBuffer
 
 /**
  * Pushes the latest payload to the web view as a state message and repeats it until the web side
@@ -22,7 +22,7 @@ import ur0.CommunicationFullScreenInfoBinding
  */
 internal abstract class BaseStateSender<T>(
     private val payloadFlow: Flow<T>,
-    private val plusWebViewLifecycle: CommunicationFullScreenInfoBinding,
+    private val plusWebViewLifecycle: MessageBuffer,
     private val messageListener: (InMessage) -> Unit,
     private val mainDispatcher: CoroutineDispatcher,
     private val ioDispatcher: CoroutineDispatcher,
@@ -34,7 +34,7 @@ internal abstract class BaseStateSender<T>(
     @Volatile private var lastPayload: T? = null
 
     init {
-        val webViewLifeListener = object : CommunicationFullScreenInfoBinding.LifeListener {
+        val webViewLifeListener = object : MessageBuffer.LifeListener {
             override fun onReadyMessaging(ready: Boolean) {
                 PlusSdkLogger.log(PlusLogTag.BANK, "${getLogTag()} webViewLifeListener.onReadyMessaging ready = $ready, lastPayload = $lastPayload")
                 // When messaging becomes ready, the cached payload is pushed again. Nothing is
@@ -92,11 +92,7 @@ internal abstract class BaseStateSender<T>(
         // are ignored.
         if (outMessage.trackId == lastTrackId) {
             // Stop the pending periodic send and reset its delay.
-            scheduler?.let {
-                it.job?.cancel()
-                it.currentDelay = it.initialDelay
-                it.isReset = true
-            }
+            scheduler?.reset()
         }
     }
 
@@ -108,11 +104,7 @@ internal abstract class BaseStateSender<T>(
     private fun send(token: String?, typeResponse: Boolean) {
         PlusSdkLogger.log(PlusLogTag.BANK, "${getLogTag()} StateSender.send() called trackId = $token, typeResponse = $typeResponse")
         // Stop the pending periodic send and reset its delay.
-        scheduler?.let {
-            it.job?.cancel()
-            it.currentDelay = it.initialDelay
-            it.isReset = true
-        }
+        scheduler?.reset()
         // A response reuses the requester's trackId so the web side can match it. A push gets a
         // fresh UUID.
         val trackId = token ?: UUID.randomUUID().toString()
@@ -132,9 +124,9 @@ internal abstract class BaseStateSender<T>(
             // Each push replaces the scheduler, and the old job was cancelled above. The delay
             // doubles up to a cap of 1000 ms, for example 300, then 600, then 1000, then 1000.
             scheduler = PeriodicJobScheduler(
-                scope = ioDispatcher,
-                delayMapper = { prevDelayMillis -> minOf(1000L, prevDelayMillis * 2) },
-                doWork = {
+                dispatcher = ioDispatcher,
+                getNextDelay = { prevDelayMillis -> minOf(1000L, prevDelayMillis * 2) },
+                action = {
                     PlusSdkLogger.log(PlusLogTag.BANK, "${getLogTag()} state send trackId = $trackId")
                     messageListener.invoke(messageToSend)
                     false

@@ -24,7 +24,7 @@ import logs.PlusLogsStorage
 
 import metrica.PlusSdkConfig
 
-import presenter.BasePresenter
+import mvp.BasePresenter
 
 import serviceinfo.DeviceIds
 import serviceinfo.PlusServiceInfoItemModel
