@@ -5,7 +5,7 @@ import android.os.Build
 import android.os.Bundle
 import androidx.recyclerview.widget.RecyclerView
 import base.BaseActivity
-import bill.BillItemsAdapter
+import bills.BillItemsAdapter
 import extensions.getDimen
 import ru.elranor.ui.TankerToolbar
 import ru.yandex.mobile.gasstations.R
@@ -35,10 +35,9 @@ class RefuelDetailsActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.tanker_activity_refuel_details)
 
-        findViewById<TankerToolbar>(R.id.tankerToolbarActivity).setTitle(
+        findViewById<TankerToolbar>(R.id.tankerToolbarActivity).title =
             getString(R.string.tanker_bill_details)
-        )
-        findViewById<TankerToolbar>(R.id.tankerToolbarActivity).setOnBackClick {
+        findViewById<TankerToolbar>(R.id.tankerToolbarActivity).onBackClick = {
             finish()
         }
 
