@@ -7,7 +7,7 @@ import android.graphics.drawable.GradientDrawable
 import android.util.AttributeSet
 import android.view.Gravity
 import android.widget.TextView
-import compat.resolveColor
+import contextutils.getColorCompat as resolveColor
 import metrics.Dimens
 import ru.elranor.android.sdk.navigator.models.data.Badge
 import ru.yandex.mobile.gasstations.R
