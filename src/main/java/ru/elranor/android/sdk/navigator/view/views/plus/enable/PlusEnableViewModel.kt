@@ -1,6 +1,7 @@
 package ru.elranor.android.sdk.navigator.view.views.plus.enable
 
 import androidx.lifecycle.MutableLiveData
+import kotlinx.coroutines.launch
 import ru.elranor.android.sdk.navigator.models.data.PlusResponse
 import ru.elranor.android.sdk.navigator.services.wallet.WalletService
 import ru.elranor.viewmodel.ViewScreenViewModel
@@ -25,7 +26,8 @@ class PlusEnableViewModel internal constructor(
      */
     fun onItemClick(isChecked: Boolean) {
         lastResponse?.payment?.let {
-            launch { setPlusEnabled(it.accountId, isChecked, it) }
+            val accountId = it.id ?: return@let
+            launch { setPlusEnabled(accountId, isChecked, it) }
         }
     }
 
