@@ -3,14 +3,11 @@ package com.yandex.messaging.activity
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 
 import kotlin.jvm.functions.Function2
-import kotlin.jvm.internal.FunctionReferenceImpl
 
 /**
- * Reference to the two-int LayoutParams constructor, usable as a (width, height) factory.
+ * The two-int LayoutParams constructor as a (width, height) factory.
  */
-internal object CoordinatorLayoutParamsFactory : FunctionReferenceImpl(
-    2, CoordinatorLayout.LayoutParams::class.java, "<init>", "<init>(II)V", 0
-), Function2<Int, Int, CoordinatorLayout.LayoutParams> {
+internal object CoordinatorLayoutParamsFactory : Function2<Int, Int, CoordinatorLayout.LayoutParams> {
     /**
      * p1 is width and p2 is height, in pixels or MATCH_PARENT/WRAP_CONTENT.
      */

@@ -2,7 +2,6 @@ package com.yandex.messaging.internal.entities;
 
 import com.squareup.moshi.Json;
 
-import util.StyleableAttrs;
 
 import proto.ProtoField;
 
@@ -36,7 +35,7 @@ public final class TimestampRange {
     public final int hashCode() {
         // The XOR gives (a, b) and (b, a) the same hash, and any range with min == max hashes to
         // 0.
-        return StyleableAttrs.hashLong(this.min) ^ StyleableAttrs.hashLong(this.max);
+        return Long.hashCode(this.min) ^ Long.hashCode(this.max);
     }
 
     public TimestampRange() {

@@ -25,7 +25,7 @@ public final class AddFilesParamJsonAdapter extends JsonAdapter<AddFilesParam> {
         JsonReader.Options options = JsonReader.Options.of("location");
         Intrinsics.checkNotNullExpressionValue(options, "of(\"location\")");
         this.options = options;
-        JsonAdapter<String> adapter = moshi.adapter(String.class, EmptySet.a, "location");
+        JsonAdapter<String> adapter = moshi.adapter(String.class, EmptySet.INSTANCE, "location");
         Intrinsics.checkNotNullExpressionValue(adapter, "moshi.adapter(String::cl…ySet(),\n      \"location\")");
         this.stringAdapter = adapter;
     }

@@ -31,10 +31,10 @@ public final class AddFilesParamsJsonAdapter extends JsonAdapter<AddFilesParams>
         JsonReader.Options options = JsonReader.Options.of("chat_id", "files");
         Intrinsics.checkNotNullExpressionValue(options, "of(\"chat_id\", \"files\")");
         this.options = options;
-        JsonAdapter<String> adapter = moshi.adapter(String.class, EmptySet.a, "chatId");
+        JsonAdapter<String> adapter = moshi.adapter(String.class, EmptySet.INSTANCE, "chatId");
         Intrinsics.checkNotNullExpressionValue(adapter, "moshi.adapter(String::cl…ptySet(),\n      \"chatId\")");
         this.stringAdapter = adapter;
-        JsonAdapter<List<AddFilesParam>> listAdapter = moshi.adapter(Types.newParameterizedType(List.class, AddFilesParam.class), EmptySet.a, "files");
+        JsonAdapter<List<AddFilesParam>> listAdapter = moshi.adapter(Types.newParameterizedType(List.class, AddFilesParam.class), EmptySet.INSTANCE, "files");
         Intrinsics.checkNotNullExpressionValue(listAdapter, "moshi.adapter(Types.newP…     emptySet(), \"files\")");
         this.listOfAddFilesParamAdapter = listAdapter;
     }

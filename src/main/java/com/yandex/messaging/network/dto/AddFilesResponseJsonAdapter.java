@@ -28,7 +28,7 @@ public final class AddFilesResponseJsonAdapter extends JsonAdapter<AddFilesRespo
         JsonReader.Options options = JsonReader.Options.of("files");
         Intrinsics.checkNotNullExpressionValue(options, "of(\"files\")");
         this.options = options;
-        JsonAdapter<List<AddFilesResult>> adapter = moshi.adapter(Types.newParameterizedType(List.class, AddFilesResult.class), EmptySet.a, "files");
+        JsonAdapter<List<AddFilesResult>> adapter = moshi.adapter(Types.newParameterizedType(List.class, AddFilesResult.class), EmptySet.INSTANCE, "files");
         Intrinsics.checkNotNullExpressionValue(adapter, "moshi.adapter(Types.newP…     emptySet(), \"files\")");
         this.listOfAddFilesResultAdapter = adapter;
     }

@@ -7,17 +7,17 @@ import com.squareup.moshi.Moshi;
 
 import java.util.Objects;
 
-import ls0.g_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class MeetingCallAcceptedJsonAdapter extends JsonAdapter<MeetingCallAccepted> {
     private final JsonReader.Options options;
 
     public MeetingCallAcceptedJsonAdapter(Moshi moshi) {
-        g_2.i(moshi, "moshi");
+        Intrinsics.checkNotNullParameter(moshi, "moshi");
         // No names are registered, so selectName always returns -1 and every property goes to the
         // skip branch.
         JsonReader.Options of = JsonReader.Options.of(new String[0]);
-        g_2.h(of, "of()");
+        Intrinsics.checkNotNullExpressionValue(of, "of()");
         this.options = of;
     }
 
@@ -30,7 +30,7 @@ public final class MeetingCallAcceptedJsonAdapter extends JsonAdapter<MeetingCal
      * throws.
      */
     public MeetingCallAccepted fromJson(JsonReader jsonReader) {
-        g_2.i(jsonReader, "reader");
+        Intrinsics.checkNotNullParameter(jsonReader, "reader");
         jsonReader.beginObject();
         while (jsonReader.hasNext()) {
             if (jsonReader.selectName(this.options) == -1) {
@@ -43,7 +43,7 @@ public final class MeetingCallAcceptedJsonAdapter extends JsonAdapter<MeetingCal
     }
 
     public void toJson(JsonWriter jsonWriter, MeetingCallAccepted meetingCallAccepted) {
-        g_2.i(jsonWriter, "writer");
+        Intrinsics.checkNotNullParameter(jsonWriter, "writer");
         Objects.requireNonNull(meetingCallAccepted, "value_ was null! Wrap in .nullSafe() to write nullable values.");
         jsonWriter.beginObject();
         // This always writes an empty object.

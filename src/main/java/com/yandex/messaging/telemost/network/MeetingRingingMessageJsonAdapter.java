@@ -11,21 +11,21 @@ import java.util.Objects;
 
 import kotlin.collections.EmptySet;
 
-import ls0.g_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class MeetingRingingMessageJsonAdapter extends JsonAdapter<MeetingRingingMessage> {
     private final JsonAdapter<MeetingInfoResponse> meetingInfoResponseAdapter;
     private final JsonReader.Options options;
 
     public MeetingRingingMessageJsonAdapter(Moshi moshi) {
-        g_2.i(moshi, "moshi");
+        Intrinsics.checkNotNullParameter(moshi, "moshi");
         // The wire key is capitalised "MeetingInfo", while error messages report the property as
         // meetingInfo.
         JsonReader.Options of = JsonReader.Options.of("MeetingInfo");
-        g_2.h(of, "of(\"MeetingInfo\")");
+        Intrinsics.checkNotNullExpressionValue(of, "of(\"MeetingInfo\")");
         this.options = of;
-        JsonAdapter<MeetingInfoResponse> adapter = moshi.adapter(MeetingInfoResponse.class, EmptySet.a, "meetingInfo");
-        g_2.h(adapter, "moshi.adapter(MeetingInf…mptySet(), \"meetingInfo\")");
+        JsonAdapter<MeetingInfoResponse> adapter = moshi.adapter(MeetingInfoResponse.class, EmptySet.INSTANCE, "meetingInfo");
+        Intrinsics.checkNotNullExpressionValue(adapter, "moshi.adapter(MeetingInf…mptySet(), \"meetingInfo\")");
         this.meetingInfoResponseAdapter = adapter;
     }
 
@@ -34,7 +34,7 @@ public final class MeetingRingingMessageJsonAdapter extends JsonAdapter<MeetingR
     }
 
     public MeetingRingingMessage fromJson(JsonReader jsonReader) {
-        g_2.i(jsonReader, "reader");
+        Intrinsics.checkNotNullParameter(jsonReader, "reader");
         jsonReader.beginObject();
         MeetingInfoResponse meetingInfoResponse = null;
         while (jsonReader.hasNext()) {
@@ -44,7 +44,7 @@ public final class MeetingRingingMessageJsonAdapter extends JsonAdapter<MeetingR
                 jsonReader.skipValue();
             } else if (selectName == 0 && (meetingInfoResponse = this.meetingInfoResponseAdapter.fromJson(jsonReader)) == null) {
                 JsonDataException unexpectedNull = Util.unexpectedNull("meetingInfo", "MeetingInfo", jsonReader);
-                g_2.h(unexpectedNull, "unexpectedNull(\"meetingI…\", \"MeetingInfo\", reader)");
+                Intrinsics.checkNotNullExpressionValue(unexpectedNull, "unexpectedNull(\"meetingI…\", \"MeetingInfo\", reader)");
                 throw unexpectedNull;
             }
         }
@@ -55,12 +55,12 @@ public final class MeetingRingingMessageJsonAdapter extends JsonAdapter<MeetingR
             return new MeetingRingingMessage(meetingInfoResponse);
         }
         JsonDataException missingProperty = Util.missingProperty("meetingInfo", "MeetingInfo", jsonReader);
-        g_2.h(missingProperty, "missingProperty(\"meeting…nfo\",\n            reader)");
+        Intrinsics.checkNotNullExpressionValue(missingProperty, "missingProperty(\"meeting…nfo\",\n            reader)");
         throw missingProperty;
     }
 
     public void toJson(JsonWriter jsonWriter, MeetingRingingMessage meetingRingingMessage) {
-        g_2.i(jsonWriter, "writer");
+        Intrinsics.checkNotNullParameter(jsonWriter, "writer");
         // A null message is rejected up front. Callers needing null output must wrap this adapter
         // with nullSafe().
         Objects.requireNonNull(meetingRingingMessage, "value_ was null! Wrap in .nullSafe() to write nullable values.");

@@ -9,20 +9,20 @@ import java.util.Objects;
 
 import kotlin.collections.EmptySet;
 
-import ls0.g_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class UserAddedErrorJsonAdapter extends JsonAdapter<UserAddedError> {
     private final JsonReader.Options options;
     private final JsonAdapter<String> nullableStringAdapter;
 
     public UserAddedErrorJsonAdapter(Moshi moshi) {
-        g_2.i(moshi, "moshi");
+        Intrinsics.checkNotNullParameter(moshi, "moshi");
         JsonReader.Options of = JsonReader.Options.of("code", "guid");
-        g_2.h(of, "of(\"code\", \"guid\")");
+        Intrinsics.checkNotNullExpressionValue(of, "of(\"code\", \"guid\")");
         this.options = of;
-        EmptySet emptySet = EmptySet.a;
+        EmptySet emptySet = EmptySet.INSTANCE;
         JsonAdapter<String> adapter = moshi.adapter(String.class, emptySet, "code");
-        g_2.h(adapter, "moshi.adapter(String::cl…      emptySet(), \"code\")");
+        Intrinsics.checkNotNullExpressionValue(adapter, "moshi.adapter(String::cl…      emptySet(), \"code\")");
         this.nullableStringAdapter = adapter;
     }
 
@@ -31,7 +31,7 @@ public final class UserAddedErrorJsonAdapter extends JsonAdapter<UserAddedError>
     }
 
     public UserAddedError fromJson(JsonReader jsonReader) {
-        g_2.i(jsonReader, "reader");
+        Intrinsics.checkNotNullParameter(jsonReader, "reader");
         jsonReader.beginObject();
         // Bit cleared once the matching property has been read
         int i = -1;
@@ -71,7 +71,7 @@ public final class UserAddedErrorJsonAdapter extends JsonAdapter<UserAddedError>
     }
 
     public void toJson(JsonWriter jsonWriter, UserAddedError userAddedError) {
-        g_2.i(jsonWriter, "writer");
+        Intrinsics.checkNotNullParameter(jsonWriter, "writer");
         Objects.requireNonNull(userAddedError, "value_ was null! Wrap in .nullSafe() to write nullable values.");
         jsonWriter.beginObject();
         jsonWriter.name("code");

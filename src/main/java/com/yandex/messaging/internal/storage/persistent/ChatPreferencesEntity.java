@@ -14,7 +14,7 @@ public final class ChatPreferencesEntity {
         if (!(obj instanceof ChatPreferencesEntity)) {
             return false;
         }
-        if (!Intrinsics.areEqual(null, null)) {
+        if (!Intrinsics.areEqual((Object) null, null)) {
             return false;
         }
         return true;

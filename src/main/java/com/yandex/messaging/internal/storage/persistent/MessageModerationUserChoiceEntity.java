@@ -14,7 +14,7 @@ public final class MessageModerationUserChoiceEntity {
         if (!(obj instanceof MessageModerationUserChoiceEntity)) {
             return false;
         }
-        if (!Intrinsics.areEqual(null, null)) {
+        if (!Intrinsics.areEqual((Object) null, null)) {
             return false;
         }
         return true;

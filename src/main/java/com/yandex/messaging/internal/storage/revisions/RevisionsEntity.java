@@ -13,8 +13,8 @@ public final class RevisionsEntity {
         if (this == other) return true;
         if (!(other instanceof RevisionsEntity)) return false;
         // Both checks compare null with null, so they never fail.
-        if (!kotlin.jvm.internal.Intrinsics.areEqual(null, null)) return false;
-        if (!kotlin.jvm.internal.Intrinsics.areEqual(null, null)) return false;
+        if (!kotlin.jvm.internal.Intrinsics.areEqual((Object) null, null)) return false;
+        if (!kotlin.jvm.internal.Intrinsics.areEqual((Object) null, null)) return false;
 
         return true;
     }

@@ -9,10 +9,10 @@ public final class StickerPackViewEntity {
         if (!(other instanceof StickerPackViewEntity)) return false;
         // All four checks compare null with null, so they never fail, and any two instances are
         // equal.
-        if (!kotlin.jvm.internal.Intrinsics.areEqual(null, null)) return false;
-        if (!kotlin.jvm.internal.Intrinsics.areEqual(null, null)) return false;
-        if (!kotlin.jvm.internal.Intrinsics.areEqual(null, null)) return false;
-        if (!kotlin.jvm.internal.Intrinsics.areEqual(null, null)) return false;
+        if (!kotlin.jvm.internal.Intrinsics.areEqual((Object) null, null)) return false;
+        if (!kotlin.jvm.internal.Intrinsics.areEqual((Object) null, null)) return false;
+        if (!kotlin.jvm.internal.Intrinsics.areEqual((Object) null, null)) return false;
+        if (!kotlin.jvm.internal.Intrinsics.areEqual((Object) null, null)) return false;
 
         return true;
     }

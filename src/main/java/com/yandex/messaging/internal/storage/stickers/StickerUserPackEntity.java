@@ -8,7 +8,7 @@ public final class StickerUserPackEntity {
         if (this == other) return true;
         if (!(other instanceof StickerUserPackEntity)) return false;
         // Compares null with null, so it never fails, and any two instances are equal.
-        if (!kotlin.jvm.internal.Intrinsics.areEqual(null, null)) return false;
+        if (!kotlin.jvm.internal.Intrinsics.areEqual((Object) null, null)) return false;
 
         return true;
     }

@@ -9,11 +9,11 @@ public final class StickerViewEntity {
         if (!(other instanceof StickerViewEntity)) return false;
         // All five checks compare null with null, so they never fail, and any two instances are
         // equal.
-        if (!kotlin.jvm.internal.Intrinsics.areEqual(null, null)) return false;
-        if (!kotlin.jvm.internal.Intrinsics.areEqual(null, null)) return false;
-        if (!kotlin.jvm.internal.Intrinsics.areEqual(null, null)) return false;
-        if (!kotlin.jvm.internal.Intrinsics.areEqual(null, null)) return false;
-        if (!kotlin.jvm.internal.Intrinsics.areEqual(null, null)) return false;
+        if (!kotlin.jvm.internal.Intrinsics.areEqual((Object) null, null)) return false;
+        if (!kotlin.jvm.internal.Intrinsics.areEqual((Object) null, null)) return false;
+        if (!kotlin.jvm.internal.Intrinsics.areEqual((Object) null, null)) return false;
+        if (!kotlin.jvm.internal.Intrinsics.areEqual((Object) null, null)) return false;
+        if (!kotlin.jvm.internal.Intrinsics.areEqual((Object) null, null)) return false;
 
         return true;
     }

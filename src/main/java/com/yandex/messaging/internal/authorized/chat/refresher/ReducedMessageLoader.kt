@@ -13,7 +13,7 @@ import kotlin.math.max
 
 import kotlinx.coroutines.withContext
 
-import ranges.TimestampRange
+import com.yandex.messaging.internal.entities.TimestampRange
 
 import timeline.LimitProvider
 import timeline.TimelineContext
