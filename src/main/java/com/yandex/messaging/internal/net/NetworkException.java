@@ -1,13 +1,12 @@
 package com.yandex.messaging.internal.net;
 
-import unnamed.EncoderHelper;
 
 public final class NetworkException extends Exception {
     private final int code;
 
     public NetworkException(int code) {
         // The message text embeds the code.
-        super(EncoderHelper.concat("Network error occured. Code: ", code));
+        super("Network error occured. Code: " + code);
         this.code = code;
     }
 
@@ -34,6 +33,6 @@ public final class NetworkException extends Exception {
 
     @Override
     public final String toString() {
-        return android.support.v4.media.a_2.e("NetworkException(code=", code, ")");
+        return "NetworkException(code=" + code + ")";
     }
 }

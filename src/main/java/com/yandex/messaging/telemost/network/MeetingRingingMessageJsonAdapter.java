@@ -33,7 +33,7 @@ public final class MeetingRingingMessageJsonAdapter extends JsonAdapter<MeetingR
         return "GeneratedJsonAdapter(MeetingRingingMessage)";
     }
 
-    public MeetingRingingMessage fromJson(JsonReader jsonReader) {
+    public MeetingRingingMessage fromJson(JsonReader jsonReader) throws java.io.IOException {
         Intrinsics.checkNotNullParameter(jsonReader, "reader");
         jsonReader.beginObject();
         MeetingInfoResponse meetingInfoResponse = null;
@@ -59,7 +59,7 @@ public final class MeetingRingingMessageJsonAdapter extends JsonAdapter<MeetingR
         throw missingProperty;
     }
 
-    public void toJson(JsonWriter jsonWriter, MeetingRingingMessage meetingRingingMessage) {
+    public void toJson(JsonWriter jsonWriter, MeetingRingingMessage meetingRingingMessage) throws java.io.IOException {
         Intrinsics.checkNotNullParameter(jsonWriter, "writer");
         // A null message is rejected up front. Callers needing null output must wrap this adapter
         // with nullSafe().
