@@ -4,18 +4,16 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleEventObserver;
 import androidx.lifecycle.LifecycleOwner;
 
-import coroutines.CoroutineScope;
-import coroutines.Dispatchers;
-import coroutines.Job;
-import coroutines.MainCoroutineDispatcher;
-
-import dispatch.DispatcherProvider;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.JobKt;
+import kotlinx.coroutines.MainCoroutineDispatcher;
 
 import kotlin.coroutines.CoroutineContext;
 
 import kotlinx.coroutines.JobSupport;
-
-import support.ActivityDrawables;
 
 /**
  * Hands out one coroutine scope per lifecycle of the owner. The scope is created on first access
@@ -31,13 +29,12 @@ public final class BrickScopeHolder {
          * launched in it runs on the main dispatcher.
          */
         public BrickCoroutineScope() {
-            Job job = ActivityDrawables.newJob();
-            Dispatchers dispatchers = Dispatchers.INSTANCE;
-            MainCoroutineDispatcher dispatcherMain = DispatcherProvider.dispatcher.getMain();
+            Job job = JobKt.Job(null);
+            MainCoroutineDispatcher dispatcherMain = Dispatchers.getMain();
             this.coroutineContext = CoroutineContext.Element.DefaultImpls.plus((JobSupport) job, dispatcherMain);
         }
 
-        @Override // coroutines.CoroutineScope
+        @Override // kotlinx.coroutines.CoroutineScope
         public final CoroutineContext getCoroutineContext() {
             return this.coroutineContext;
         }
@@ -74,7 +71,7 @@ public final class BrickScopeHolder {
                     BrickScopeHolder.this.lifecycleOwner.getLifecycle().removeObserver(this);
                     coroutineScope2 = BrickScopeHolder.this.brickScope;
                     if (coroutineScope2 != null) {
-                        kotlinx.coroutines.e.c(coroutineScope2, null);
+                        CoroutineScopeKt.cancel(coroutineScope2, null);
                     }
                     // With the field cleared, a call after destruction reaches the state check and
                     // throws instead of returning a dead scope.
