@@ -1,6 +1,6 @@
 package com.yandex.messaging.internal.storage.persistent;
 
-import intrinsics.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Has no fields. equals compares two null constants, so any two instances are equal.
@@ -14,7 +14,7 @@ public final class MessageModerationUserChoiceEntity {
         if (!(obj instanceof MessageModerationUserChoiceEntity)) {
             return false;
         }
-        if (!Intrinsics.areEqual(null, null)) {
+        if (!Intrinsics.areEqual((Object) null, null)) {
             return false;
         }
         return true;
