@@ -34,6 +34,9 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
 
     private val applications = ConcurrentHashMap<String, Application>()
 
+    /** The ESIA identification sessions started, by id, with the user who started each. */
+    val esiaSessions = ConcurrentHashMap<String, Long>()
+
     /** Applications by the idempotency token they were created with, so a repeated create returns the same one. */
     private val applicationsByToken = ConcurrentHashMap<String, Application>()
 
@@ -140,6 +143,11 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
                     .put("status", status).put("title", title).put("description", "")
                     .put("card_id", application.cardId)))
             }
+            "/v1/esia/get_authorization_url" -> {
+                val sessionId = "esia-$uid-${esiaSessions.size + 1}"
+                esiaSessions[sessionId] = uid
+                respond(exchange, 200, JSONObject().put("session_id", sessionId).put("url", "$ESIA_URL?session=$sessionId"))
+            }
             else -> respond(exchange, 404, JSONObject().put("message", "Unknown method"))
         }
     }
@@ -168,6 +176,9 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
 
     companion object {
         private const val BIC = "044525000"
+
+        /** The state services' sign-in page that identification opens. */
+        const val ESIA_URL = "https://esia.example/authorize"
 
         /** The terms a card application offers, with the link to the full text. */
         const val CARD_TERMS_URL = "https://acmefin.example/legal/card_terms"

@@ -66,7 +66,10 @@ abstract class BaseViewModel<
     protected fun getState(): S = getStateHolder().value
 
     @get:JvmName("getCurrentState")
-    protected val state: S get() = getState()
+    @set:JvmName("setCurrentState")
+    protected var state: S
+        get() = getState()
+        set(value) = setState(value)
 
     protected fun getStateHolder(): MutableStateFlow<S> = stateHolderLazy.value
 

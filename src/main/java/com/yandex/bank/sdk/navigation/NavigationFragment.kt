@@ -27,6 +27,9 @@ import com.yandex.bank.sdk.api.YandexBankSdk
 import com.yandex.bank.sdk.databinding.NavigationFragmentBinding
 import com.yandex.bank.sdk.di.AboutComponent
 import com.yandex.bank.sdk.di.AccountDetailsComponent
+import com.yandex.bank.sdk.di.OpenEsiaComponent
+import com.yandex.bank.sdk.screens.upgrade.presentation.esia.OpenEsiaFragment
+import com.yandex.bank.sdk.screens.upgrade.presentation.esia.OpenEsiaParams
 import deeplinks.DeeplinkParser
 import deeplinks.DeeplinkResolver
 import com.yandex.bank.sdk.screens.initial.deeplink.DeeplinkAction
@@ -53,6 +56,8 @@ class NavigationFragment : Fragment(), RouterProvider {
 
     /** Opens links inside this navigation. */
     private val deeplinkResolver = DeeplinkResolver(DeeplinkParser(), ::open)
+
+    private val scenarioResultReceiver = ScenarioResultReceiverImpl { screenNavigationListener?.onExit() }
 
     private val navigator by lazy(LazyThreadSafetyMode.NONE) {
         object : AppNavigator(requireActivity(), binding.fragmentContainer.id, childFragmentManager) {
@@ -126,6 +131,11 @@ class NavigationFragment : Fragment(), RouterProvider {
         is DeeplinkAction.CardLanding -> FragmentScreen("CardLanding") {
             CardLandingFragment {
                 YandexBankSdk.daggerSdkComponent.cardComponent.cardLandingViewModel(router, ::cardIssueScreen, deeplinkResolver)
+            }
+        }
+        is DeeplinkAction.OpenEsia -> FragmentScreen("OpenEsia") {
+            OpenEsiaFragment(OpenEsiaComponent(YandexBankSdk.daggerSdkComponent, router, deeplinkResolver, scenarioResultReceiver).viewModelFactory).apply {
+                arguments = OpenEsiaParams(action.esiaStartUri).toBundle()
             }
         }
         else -> null

@@ -9,14 +9,14 @@ import com.yandex.bank.sdk.screens.upgrade.domain.EsiaInteractor
 import dagger.assisted.Assisted
 import dagger.assisted.AssistedFactory
 import dagger.assisted.AssistedInject
-import deeplink.DeeplinkResolver
-import effects.SideEffect
+import deeplinks.DeeplinkResolver
+import eo.SideEffect
 import errorreporting.ErrorLogger
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import logging.Logger
 import mapping.OpenEsiaViewStateMapper
-import routing.Router
+import navigation.Router
 import webview.WebViewFeature
 
 internal class OpenEsiaViewModel @AssistedInject constructor(

@@ -1,0 +1,8 @@
+package errorreporting
+
+import logging.Logger
+
+/** Reports a handled error of the SDK: to the SDK's log. */
+object ErrorLogger {
+    fun e(throwable: Throwable, message: String) = Logger.error(message, throwable)
+}

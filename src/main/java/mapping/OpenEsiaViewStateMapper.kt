@@ -1,0 +1,9 @@
+package mapping
+
+import com.yandex.bank.sdk.screens.upgrade.presentation.esia.OpenEsiaState
+import com.yandex.bank.sdk.screens.upgrade.presentation.esia.OpenEsiaViewState
+import eo.StateMapper
+
+internal object OpenEsiaViewStateMapper : StateMapper<OpenEsiaState, OpenEsiaViewState> {
+    override fun mapToViewState(state: OpenEsiaState) = OpenEsiaViewState(isError = state.exception != null)
+}
