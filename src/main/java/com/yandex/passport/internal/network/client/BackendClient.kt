@@ -30,16 +30,6 @@ class BackendClient(private val baseUrl: String, private val okHttpClient: OkHtt
     fun authorizeByPassword(trackId: String, password: String): JSONObject =
         post("/1/bundle/mobile/auth/password/", "track_id" to trackId, "password" to password)
 
-    /** Exchanges a master token for a client token of the application with [credentials]. */
-    fun getClientToken(masterToken: String, credentials: Credentials): String =
-        post(
-            "/1/token",
-            "grant_type" to "x-token",
-            "access_token" to masterToken,
-            "client_id" to credentials.encryptedId,
-            "client_secret" to credentials.encryptedSecret,
-        ).getString("access_token")
-
     /**
      * A track that signs the web session in as the master token's owner, on the host the backend
      * names; the page then goes to [returnUrl], or to the account's profile page when it is null.
