@@ -38,6 +38,7 @@ class SignInServer private constructor(private val server: HttpServer) : AutoClo
         val uid = nextUid++
         val json = JSONObject(info).put("uid", uid).put("display_name", displayName).put("display_login", login)
         if (!json.has("primary_alias_type")) json.put("primary_alias_type", 1)
+        if (!json.has("avatar_url")) json.put("avatar_url", "").put("is_avatar_empty", true)
         users[login] = User(uid, login, password, json)
         return uid
     }

@@ -15,8 +15,13 @@ sealed class NetworkResult<out R, out E> {
     data class Failure<E>(val value: E) : NetworkResult<Nothing, E>()
 }
 
+/** What an error body tells: its message, description and the backend's request id. */
+class NetworkErrorResponse(val message: String, val description: String?, val requestId: String?)
+
 /** Error bodies of the backend. */
 interface ErrorResult {
+    fun toNetworkErrorResponse(): NetworkErrorResponse
+
     /** The OAuth-style error body: {"error": "...", "error_description": "..."}. */
     @kotlinx.serialization.Serializable
     data class ErrorResponse(

@@ -6,10 +6,12 @@ import com.yandex.passport.internal.Environment
 import com.yandex.passport.internal.core.accounts.AccountsRepository
 import com.yandex.passport.internal.credentials.Credentials
 import com.yandex.passport.internal.entities.Uid
+import com.yandex.passport.internal.network.backend.requests.AuthorizeByPasswordRequest
 import com.yandex.passport.internal.network.backend.requests.GetClientTokenByMasterTokenRequest
 import com.yandex.passport.internal.network.client.ClientChooser
 import com.yandex.passport.internal.properties.PassportProperties
 import kotlinx.coroutines.runBlocking
+import org.json.JSONObject
 
 /** Signs accounts in through the backend and keeps them on the device. Calls block. */
 class LoginController internal constructor(
@@ -17,6 +19,7 @@ class LoginController internal constructor(
     private val clientChooser: ClientChooser,
     private val accounts: AccountsRepository,
     private val getClientTokenByMasterTokenRequest: GetClientTokenByMasterTokenRequest,
+    private val authorizeByPasswordRequest: AuthorizeByPasswordRequest,
 ) {
 
     fun credentials(environment: Environment): Credentials =
@@ -24,13 +27,14 @@ class LoginController internal constructor(
 
     /** Login and password: the backend's track, then its password check; the account becomes the current one. */
     fun authorizeByPassword(environment: Environment, login: String, password: String): PassportAccountImpl {
-        val client = clientChooser.getBackendClient(environment)
-        val trackId = client.startAuthorization(login, credentials(environment))
-        val answer = client.authorizeByPassword(trackId, password)
+        val credentials = credentials(environment)
+        val trackId = clientChooser.getBackendClient(environment).startAuthorization(login, credentials)
+        val params = AuthorizeByPasswordRequest.Params(environment, trackId, password, null, null, credentials.clientId, PASSWORD_SOURCE)
+        val answer = runBlocking { authorizeByPasswordRequest.execute(params) }.getOrThrow()
         val account = PassportAccountImpl.fromUserInfo(
-            Uid(environment, answer.getLong("uid")),
-            answer.getString("x_token"),
-            answer,
+            Uid(environment, answer.userInfo.uidValue),
+            answer.masterToken.value!!,
+            JSONObject(answer.userInfo.body!!),
         )
         accounts.save(account)
         accounts.setCurrent(account.uid)
@@ -48,5 +52,10 @@ class LoginController internal constructor(
         val latest = accounts.find(account.uid) ?: account
         accounts.save(latest.copy(clientTokens = latest.clientTokens + (credentials.encryptedId to token)))
         return token
+    }
+
+    private companion object {
+        /** Where the password comes from: typed in on the sign-in screen. */
+        const val PASSWORD_SOURCE = "login"
     }
 }

@@ -2,7 +2,6 @@ package com.yandex.passport.internal.entities
 
 import android.os.Parcel
 import android.os.Parcelable
-import com.google.android.play.core.assetpacks.v0
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.Transient
@@ -150,7 +149,7 @@ class UserInfo(
             return UserInfo(
                 parcel.readString(),
                 parcel.readString(),
-                v0.s(parcel),
+                TimeSpan(parcel.readLong()),
                 parcel.readLong(),
                 parcel.readString(),
                 parcel.readString(),

@@ -25,12 +25,22 @@ object ReportEvents {
     }
 }
 
+object Events {
+    object PasswordAuth {
+        val Finished = ReportEvent("auth.password.finished")
+        val Success = ReportEvent("auth.password.success")
+        val Failure = ReportEvent("auth.password.failure")
+    }
+}
+
 object BadgesEvents {
     val RoundaboutShown = ReportEvent("badges.roundabout.shown")
 }
 
 open class ValueParam(override val name: String, override val value: String) : ReportParam
 
+class ErrorParam(message: String) : ValueParam("error", message)
+class TrackIdParam(trackId: String, version: Int) : ValueParam("track_id", "$trackId:v$version")
 class ReportData(items: List<Any>) : ValueParam("items", items.joinToString { it.javaClass.simpleName })
 class ShownUidsParam(uids: List<String>) : ValueParam("shown_uids", uids.joinToString(","))
 class ShownCountParam(count: Int) : ValueParam("shown_count", count.toString())

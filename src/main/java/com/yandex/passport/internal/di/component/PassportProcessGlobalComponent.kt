@@ -10,9 +10,11 @@ import com.yandex.passport.internal.flags.Features
 import com.yandex.passport.internal.flags.FlagRepository
 import com.yandex.passport.internal.network.CommonBackendQuery
 import com.yandex.passport.internal.network.RequestCreator
+import com.yandex.passport.internal.network.backend.requests.AuthorizeByPasswordRequest
 import com.yandex.passport.internal.network.backend.requests.GetClientTokenByMasterTokenRequest
 import com.yandex.passport.internal.network.client.ClientChooser
 import com.yandex.passport.internal.properties.PassportProperties
+import com.yandex.passport.internal.report.reporters.AuthorizationReporter
 import com.yandex.passport.internal.report.reporters.BackendReporter
 import com.yandex.passport.internal.report.reporters.EventReporter
 import com.yandex.passport.internal.ui.challenge.ChallengeComponent
@@ -32,7 +34,17 @@ class PassportProcessGlobalComponent(val applicationContext: Context, val proper
         GetClientTokenByMasterTokenRequest.ResultTransformer(),
         GetClientTokenByMasterTokenRequest.RequestFactory(RequestCreator(applicationContext), CommonBackendQuery(applicationContext)),
     )
-    val loginController = LoginController(properties, clientChooser, accountsRepository, getClientTokenByMasterTokenRequest)
+    private val authorizeByPasswordRequest = AuthorizationReporter(EventReporter()).let { reporter ->
+        AuthorizeByPasswordRequest(
+            CoroutineDispatchers(),
+            RetryingOkHttpUseCase(clientChooser.okHttpClient),
+            BackendReporter(EventReporter()),
+            AuthorizeByPasswordRequest.ResultTransformer(reporter),
+            AuthorizeByPasswordRequest.RequestFactory(RequestCreator(applicationContext), CommonBackendQuery(applicationContext)),
+            reporter,
+        )
+    }
+    val loginController = LoginController(properties, clientChooser, accountsRepository, getClientTokenByMasterTokenRequest, authorizeByPasswordRequest)
     internal val accountsRetriever = AccountsRetriever(accountsRepository)
     val flagRepository = FlagRepository()
     val features = Features(flagRepository)

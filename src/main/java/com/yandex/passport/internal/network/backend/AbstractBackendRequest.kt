@@ -3,10 +3,13 @@ package com.yandex.passport.internal.network.backend
 import com.yandex.passport.common.coroutine.CoroutineDispatchers
 import com.yandex.passport.common.network.BackendError
 import com.yandex.passport.common.network.NetworkResult
+import com.yandex.passport.common.network.NetworkResultSerializer
+import com.yandex.passport.common.network.ResponseBodyReader
 import com.yandex.passport.common.network.RetryingOkHttpUseCase
 import com.yandex.passport.internal.network.exception.BackendErrorException
 import com.yandex.passport.internal.report.reporters.BackendReporter
 import kotlinx.coroutines.withContext
+import kotlinx.serialization.KSerializer
 import okhttp3.Request
 import okhttp3.Response
 
@@ -22,6 +25,18 @@ fun interface ResponseParser<R, E> {
 /** Turns the answer to a request with the given params into the request's result, or throws. */
 fun interface BackendResultTransformer {
     fun transform(params: Any, result: NetworkResult<Any, Any>): Any
+}
+
+/** Reads a JSON body with [resultSerializer], or with [errorSerializer] when it is an error body. */
+class BackendResponseSerializer<R, E>(resultSerializer: KSerializer<R>, errorSerializer: KSerializer<E>) : ResponseParser<R, E> {
+    private val serializer = NetworkResultSerializer(resultSerializer, errorSerializer)
+
+    override fun transform(response: Response): NetworkResult<R, E> = jsonFormat.decodeFromString(serializer, ResponseBodyReader.read(response))
+}
+
+/** Throws the exception that the backend's [error] stands for. */
+fun throwBackendException(error: BackendError) {
+    throw BackendErrorException(error)
 }
 
 object BackendErrorHandler {
@@ -42,8 +57,10 @@ abstract class AbstractBackendRequest<P : Any, R : Any, E : Any, T : Any>(
 ) {
     abstract fun getRequestFactory(): BackendRequestFactory<P>
 
+    suspend fun execute(params: P): Result<T> = run(params)
+
     @Suppress("UNCHECKED_CAST")
-    suspend fun execute(params: P): Result<T> = withContext(coroutineDispatchers.io) {
+    open suspend fun run(params: P): Result<T> = withContext(coroutineDispatchers.io) {
         runCatching {
             val request = getRequestFactory().createRequest(params)
             val answer = responseTransformer.transform(okHttpRequestUseCase.execute(request))

@@ -26,10 +26,6 @@ class BackendClient(private val baseUrl: String, private val okHttpClient: OkHtt
             "x_token_client_secret" to credentials.encryptedSecret,
         ).getString("track_id")
 
-    /** Checks the password on the track; the answer holds "x_token" and the user's info. */
-    fun authorizeByPassword(trackId: String, password: String): JSONObject =
-        post("/1/bundle/mobile/auth/password/", "track_id" to trackId, "password" to password)
-
     /**
      * A track that signs the web session in as the master token's owner, on the host the backend
      * names; the page then goes to [returnUrl], or to the account's profile page when it is null.

@@ -41,6 +41,7 @@ import kotlinx.serialization.json.JsonTransformingSerializer
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.serializer
 import okhttp3.Request
+import time.TimeSpan
 import util.filterNotNullValues
 
 class AuthorizeByPasswordRequest(
@@ -48,18 +49,20 @@ class AuthorizeByPasswordRequest(
     okHttpRequestUseCase: RetryingOkHttpUseCase,
     backendReporter: BackendReporter,
     resultTransformer: ResultTransformer,
-    override val requestFactory: RequestFactory,
+    private val requestFactory: RequestFactory,
     private val authorizationReporter: AuthorizationReporter,
 ) : AbstractBackendRequest<AuthorizeByPasswordRequest.Params, AuthorizeByPasswordRequest.Response, AuthorizeByPasswordRequest.ErrorResponse, AuthorizationResponse>(
     coroutineDispatchers = coroutineDispatchers,
     backendReporter = backendReporter,
     okHttpRequestUseCase = okHttpRequestUseCase,
-    serializer = BackendResponseSerializer(
+    responseTransformer = BackendResponseSerializer(
         ResponseJsonTransformingSerializer(),
-        ErrorResponse::class.serializer(),
+        ErrorResponse.serializer(),
     ),
     resultTransformer = resultTransformer,
 ) {
+
+    override fun getRequestFactory() = requestFactory
 
     /**
      * Finished is reported once super.run returns, for both success and failure results.
@@ -99,7 +102,7 @@ class AuthorizeByPasswordRequest(
 
         override suspend fun createRequest(params: Params): Request {
             val builder = postRequestBuilder(
-                requestCreator.request(params.environment).baseUrl,
+                requestCreator.create(params.environment).url,
                 "/1/bundle/mobile/auth/password/",
             )
             builder.addParam("track_id", params.trackId)
@@ -110,7 +113,7 @@ class AuthorizeByPasswordRequest(
             builder.addParam("captcha_answer", params.captchaAnswer)
             builder.addParam("password_source", params.passwordSource)
             // Common query parameters are appended after the request-specific ones.
-            commonBackendQuery.addTo(builder)
+            commonBackendQuery.execute(builder)
             return builder.build()
         }
     }
@@ -131,25 +134,26 @@ class AuthorizeByPasswordRequest(
 
     class ResultTransformer(
         private val authorizationReporter: AuthorizationReporter,
-    ) : BackendResultTransformer<Params, Response, ErrorResponse, AuthorizationResponse> {
+    ) : BackendResultTransformer {
 
         override fun transform(
-            params: Params,
-            networkResult: NetworkResult<Response, ErrorResponse>,
+            params: Any,
+            networkResult: NetworkResult<Any, Any>,
         ): AuthorizationResponse {
+            params as Params
             return when (networkResult) {
-                is NetworkResult.Ok -> {
+                is NetworkResult.Success -> {
                     // Success is reported only after the response has been converted, so a failure
                     // during conversion does not report Success.
-                    networkResult.value.toAuthorizationResponse(params.clientId).also {
+                    (networkResult.value as Response).toAuthorizationResponse(params.clientId).also {
                         authorizationReporter.report(
                             Events.PasswordAuth.Success,
                             TrackIdParam(params.trackId, 3),
                         )
                     }
                 }
-                is NetworkResult.Error -> {
-                    throwOnError(networkResult.error, params.trackId)
+                is NetworkResult.Failure -> {
+                    throwOnError(networkResult.value as ErrorResponse, params.trackId)
                 }
             }
         }
@@ -249,7 +253,7 @@ class AuthorizeByPasswordRequest(
                 UserInfo.fromJson(
                     it.toString(),
                     null,
-                    clock.currentTimeMillis(),
+                    TimeSpan(clock.currentTimeMillis()),
                 )
             } ?: throw IllegalStateException("Can be deserialized only by JSON")
         }
