@@ -180,6 +180,10 @@ public object TankerSdk {
 
     public fun getSdkComponent(): SdkComponent = sdkComponent
 
+    /** The SDK's scope under the name its screens read. */
+    internal val navigator: Router
+        @JvmName("navigatorScope") get() = getNavigator()
+
     internal val settings: SettingsService
         get() = getSdkComponent().settingsService
 
@@ -287,6 +291,9 @@ public object TankerSdk {
             }
         }
     }
+
+    /** Opens an SDK screen from the host's menu, asking for sign-in first when needed (requestAuthAndStart). */
+    public fun openActivity(cls: Class<*>, bundle: Bundle?) = requestAuthAndStart(cls, bundle)
 
     private fun startActivity(cls: Class<*>, bundle: Bundle?) {
         // Does nothing at all if the context has not been set yet.
