@@ -1,10 +1,10 @@
 package ru.yandex.taxi.eatskit.widget
 
-import ug.a_2
+import com.google.gson.annotations.SerializedName
 
 enum class CategorySize {
-    @a_2("small")
+    @SerializedName("small")
     SMALL,
-    @a_2("normal")
+    @SerializedName("normal")
     NORMAL,
 }
