@@ -1,4 +1,4 @@
 package voiceinput
 
-/** What the VoiceMessageInput feature module offers the messenger once loaded. */
-interface VoiceMessageInputComponent
+/** What the VoiceMessageInput feature module offers the messenger once loaded: its input controller. */
+interface VoiceMessageInputComponent : VoiceMessageInputController

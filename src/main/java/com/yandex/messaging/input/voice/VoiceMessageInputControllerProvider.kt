@@ -1,7 +1,7 @@
 package com.yandex.messaging.input.voice
 
 import com.yandex.messaging.plugins.MessengerPlugins
-import l31.a_2
+import javax.inject.Provider
 import voiceinput.VoiceMessageInputController
 
 /**
@@ -12,14 +12,14 @@ import voiceinput.VoiceMessageInputController
  */
 class VoiceMessageInputControllerProvider(
     private val dependencies: VoiceMessageInputPluginDependencies.Builder
-) : a_2<VoiceMessageInputController> {
+) : Provider<VoiceMessageInputController> {
 
     /**
      * Built once on first access: the plugin is asked only once, and every get() returns that same
      * controller, including the stub.
      */
     val instance: VoiceMessageInputController by lazy {
-        MessengerPlugins.VoiceMessageInput.instance.createComponent {
+        MessengerPlugins.VoiceMessageInput.createComponent {
             dependencies.build()
         } ?: VoiceMessageInputControllerStub()
     }
