@@ -8,7 +8,7 @@ import arguments.CallFeedbackArguments
 import callbacks.CallbacksRegistry
 import callfeedback.CallFeedbackDataSource
 import callfeedback.CallFeedbackModel
-import com.google.android.play.core.assetpacks.v0
+import dagger.internal.Preconditions
 import com.yandex.alicekit.core.permissions.PermissionManager
 import com.yandex.messaging.activity.MessengerActivityBase
 import com.yandex.messaging.sdk.SdkComponentHolder
@@ -142,10 +142,10 @@ class MessengerCallFeedbackActivity : MessengerActivityBase() {
                     builder.permissionManager = permissionManager
                     // This is null when the intent carries no extras.
                     builder.launchArguments = activity.intent.extras
-                    v0.o(builder.activity, MessengerActivityBase::class.java)
-                    v0.o(builder.rootView, View::class.java)
-                    v0.o(builder.permissionManager, PermissionManager::class.java)
-                    v0.o(builder.navigationDelegate, CallFeedbackBrick.NavigationDelegate::class.java)
+                    Preconditions.checkBuilderRequirement(builder.activity, MessengerActivityBase::class.java)
+                    Preconditions.checkBuilderRequirement(builder.rootView, View::class.java)
+                    Preconditions.checkBuilderRequirement(builder.permissionManager, PermissionManager::class.java)
+                    Preconditions.checkBuilderRequirement(builder.navigationDelegate, CallFeedbackBrick.NavigationDelegate::class.java)
                     // Every mapped profile overwrites component, so onResume always reaches the
                     // latest one.
                     ValueSet(

@@ -7,10 +7,10 @@ import com.yandex.messaging.internal.pending.OutgoingAttachment
 import com.yandex.messaging.internal.view.attach.AttachInfo
 import com.yandex.messaging.network.dto.ShareFileParams
 import sharing.TaskExecutor
-import uz0.a_2
+import dagger.Lazy
 
 internal class AttachmentsSharingController(
-    private val apiCalls: a_2<AuthorizedApiCalls>
+    private val apiCalls: Lazy<AuthorizedApiCalls>
 ) {
 
     suspend fun shareAttachments(chatId: String, existingAttachments: List<OutgoingAttachment.ExistingAttachment>): List<TaskExecutor> {

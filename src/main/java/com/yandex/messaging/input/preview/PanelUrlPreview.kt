@@ -12,7 +12,7 @@ import viewstub.ViewStubWrapperImpl
  */
 class PanelUrlPreview(
     root: View,
-    private val imageManagerProvider: uz0.a_2<ImageManager>,
+    private val imageManagerProvider: dagger.Lazy<ImageManager>,
     private var onClear: (() -> Unit)?
 ) {
     /**

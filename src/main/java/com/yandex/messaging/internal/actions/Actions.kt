@@ -47,15 +47,15 @@ import com.yandex.messaging.ui.onboarding.MessagingOnboardingStatusProvider
 import outgoing.OutgoingMessage
 import photos.ChatPhoto
 import typing.TypingState
-import uz0.a_2
+import dagger.Lazy
 
 /**
  * Places to force action on components
  */
 class Actions(
-    private val logicHandlerLazy: a_2<Handler>,
-    private val actionsHolderLazy: a_2<ActionsHolder>,
-    private val pendingMessageQueueLazy: a_2<PendingMessageQueue>,
+    private val logicHandlerLazy: Lazy<Handler>,
+    private val actionsHolderLazy: Lazy<ActionsHolder>,
+    private val pendingMessageQueueLazy: Lazy<PendingMessageQueue>,
     internal val messengerCacheStorage: MessengerCacheStorage,
     internal val sdkPreferenceStore: SdkPreferenceStore,
     internal val appDatabase: AppDatabase2,

@@ -15,7 +15,7 @@ import of0.DispatcherProvider
 import pe0.ChatRecord
 import pe0.PersistentChatReader
 import pm.ErrorLogger
-import uz0.a_2
+import dagger.Lazy
 import vc0.ChatAliasResolver
 import xc0.ChatFlowSource
 
@@ -28,7 +28,7 @@ internal class ChatScopeHolder(
     private val chatComponentBuilder: ChatFlowSource.Factory,
     private val cacheStorage: MessengerCacheStorage,
     private val persistentChatReader: PersistentChatReader,
-    private val createController: a_2<ChatController>,
+    private val createController: Lazy<ChatController>,
     private val profileRemovedDispatcher: ProfileRemovedDispatcher
 ) {
     /**

@@ -8,7 +8,7 @@ import imageloader.awaitCachedBitmap
 import textutils.placeholderText
 
 class MessengerAvatarLoader(
-    private val imageManagerProvider: uz0.a_2<ImageManager>,
+    private val imageManagerProvider: dagger.Lazy<ImageManager>,
     private val avatarCreator: AvatarCreator
 ) {
 

@@ -16,7 +16,7 @@ import restrictions.RestrictionsChangesResolver
 import restrictions.RestrictionsSnapshot
 import status.ChatStatusState
 import tasks.UserRestrictionTask
-import uz0.a_2
+import dagger.Lazy
 
 /**
  * Routes cache change callbacks to the listener lists here and to a few other components. Every
@@ -25,9 +25,9 @@ import uz0.a_2
  */
 class CacheObserver(
     @JvmField val logicLooper: Looper,
-    @JvmField val userComponentHolder: a_2<UserComponentHolder>,
-    @JvmField val restrictionsChangesResolver: a_2<RestrictionsChangesResolver>,
-    @JvmField val privacyChangeObserver: a_2<PrivacyChangeObserver>
+    @JvmField val userComponentHolder: Lazy<UserComponentHolder>,
+    @JvmField val restrictionsChangesResolver: Lazy<RestrictionsChangesResolver>,
+    @JvmField val privacyChangeObserver: Lazy<PrivacyChangeObserver>
 ) : MessengerCacheListener {
 
     @JvmField val chatListeners = ListenerList<ChatListener>()

@@ -1,7 +1,7 @@
 package com.yandex.messaging.ui.chatcreate
 
 import android.app.Activity
-import com.google.android.play.core.assetpacks.v0
+import dagger.internal.Preconditions
 import com.yandex.bricks.Brick
 import com.yandex.messaging.AvatarUrls
 import com.yandex.messaging.activity.ActivityComponent
@@ -47,7 +47,7 @@ class ChatCreateFragment(activity: Activity, activityComponentAsync: Deferred<Ac
             chatCreatedHandler,
             this
         )
-        v0.o(builder.config, ChatCreateConfig::class.java)
+        Preconditions.checkBuilderRequirement(builder.config, ChatCreateConfig::class.java)
         // Each dependency is read back from the builder, so the component and the brick share the
         // same callbacks, permission manager and config instances.
         val messagingComponent = builder.messagingComponent

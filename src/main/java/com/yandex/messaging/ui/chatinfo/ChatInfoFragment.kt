@@ -4,7 +4,7 @@ import android.app.Activity
 import androidx.fragment.app.Fragment
 import async.Deferred
 import chatinfoscreen.ChatInfoArguments
-import com.google.android.play.core.assetpacks.v0
+import dagger.internal.Preconditions
 import com.yandex.messaging.activity.ActivityComponent
 import com.yandex.messaging.navigation.MessengerFragment
 import di.ChatInfoComponent
@@ -24,8 +24,8 @@ class ChatInfoFragment(
         val builder = activityComponent.chatInfoComponentBuilder() as ChatInfoComponentBuilder
         builder.fragment = this
         builder.arguments = messengerArguments
-        v0.o(builder.fragment, Fragment::class.java)
-        v0.o(builder.arguments, ChatInfoArguments::class.java)
+        Preconditions.checkBuilderRequirement(builder.fragment, Fragment::class.java)
+        Preconditions.checkBuilderRequirement(builder.arguments, ChatInfoArguments::class.java)
         return ChatInfoComponent(
             builder.messengerComponent,
             builder.profileComponent,

@@ -2,7 +2,7 @@ package com.yandex.messaging.ui.globalsearch
 
 import android.app.Activity
 import androidx.fragment.app.Fragment
-import com.google.android.play.core.assetpacks.v0
+import dagger.internal.Preconditions
 import com.yandex.messaging.activity.ActivityComponent
 import com.yandex.messaging.navigation.MessengerFragment
 import globalsearchdi.FragmentComponent
@@ -26,8 +26,8 @@ internal class GlobalSearchFragment(
         // Both inputs are set before the checks below read them back from the builder.
         builder.fragmentComponent = getFragmentComponent()
         // Both builder inputs are required before the component can be created
-        v0.o(builder.fragment, Fragment::class.java)
-        v0.o(builder.fragmentComponent, FragmentComponent::class.java)
+        Preconditions.checkBuilderRequirement(builder.fragment, Fragment::class.java)
+        Preconditions.checkBuilderRequirement(builder.fragmentComponent, FragmentComponent::class.java)
         return GlobalSearchBrickComponent(builder.rootComponent, builder.parentComponent, builder.activityComponent)
             .brickProvider.get()
     }

@@ -2,7 +2,7 @@ package com.yandex.messaging.ui.pin
 
 import android.app.Activity
 import androidx.fragment.app.Fragment
-import com.google.android.play.core.assetpacks.v0
+import dagger.internal.Preconditions
 import com.yandex.messaging.activity.ActivityComponent
 import com.yandex.messaging.navigation.MessengerFragment
 import kotlinx.coroutines.Deferred
@@ -23,8 +23,8 @@ class ReorderPinsFragment(
         val builder = activityComponentAsync.await().reorderPinsBuilder() as ReorderPinsBrickBuilder
         builder.fragment = this
         builder.reorderPinsComponent = component() as ReorderPinsComponent
-        v0.o(builder.fragment, Fragment::class.java)
-        v0.o(builder.reorderPinsComponent, ReorderPinsComponent::class.java)
+        Preconditions.checkBuilderRequirement(builder.fragment, Fragment::class.java)
+        Preconditions.checkBuilderRequirement(builder.reorderPinsComponent, ReorderPinsComponent::class.java)
         // The brick comes from a component built from the builder's root, user and activity
         // components.
         return DaggerReorderPinsBrickComponent(

@@ -2,7 +2,7 @@ package com.yandex.messaging.ui.selectusers
 
 import android.app.Activity
 import androidx.fragment.app.Fragment
-import com.google.android.play.core.assetpacks.v0
+import dagger.internal.Preconditions
 import com.yandex.alicekit.core.permissions.PermissionManager
 import com.yandex.messaging.activity.ActivityComponent
 import com.yandex.messaging.navigation.MessengerFragment
@@ -35,9 +35,9 @@ internal class RequestUserForActionFragment(
         // never built without one.
         Objects.requireNonNull(manager)
         builder.permissionManager = manager
-        v0.o(builder.fragment, Fragment::class.java)
-        v0.o(builder.dependencies, MessengerFragmentDependencies::class.java)
-        v0.o(builder.permissionManager, PermissionManager::class.java)
+        Preconditions.checkBuilderRequirement(builder.fragment, Fragment::class.java)
+        Preconditions.checkBuilderRequirement(builder.dependencies, MessengerFragmentDependencies::class.java)
+        Preconditions.checkBuilderRequirement(builder.permissionManager, PermissionManager::class.java)
 
         // The sdk, profile and activity components are passed as the builder already holds them;
         // this method sets only the fragment, dependencies and permission manager.

@@ -28,7 +28,7 @@ import km.Dimens
 
 import ru.yandex.mobile.gasstations.R
 
-import uz0.Provider
+import javax.inject.Provider
 
 import x80.IncludeTarget
 import x80.ToolbarScope

@@ -1,7 +1,7 @@
 package com.yandex.messaging.ui.settings
 
 import android.app.Activity
-import com.google.android.play.core.assetpacks.v0
+import dagger.internal.Preconditions
 import com.yandex.alicekit.core.permissions.PermissionManager
 import com.yandex.messaging.activity.ActivityComponent
 import com.yandex.messaging.navigation.MessengerFragment
@@ -27,7 +27,7 @@ class SettingsFragment(
         Objects.requireNonNull(manager)
         builder.permissionManager = manager
         builder.arguments = args
-        v0.o(builder.permissionManager, PermissionManager::class.java)
+        Preconditions.checkBuilderRequirement(builder.permissionManager, PermissionManager::class.java)
         // A new component is constructed on every call, straight from the builder's fields.
         return SettingsComponentImpl(
             builder.sdkComponentImpl,

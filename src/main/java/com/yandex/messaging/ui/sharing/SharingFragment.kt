@@ -4,7 +4,7 @@ import android.app.Activity
 import androidx.fragment.app.Fragment
 import bricks.Brick
 import bricks.SharingArguments
-import com.google.android.play.core.assetpacks.v0
+import dagger.internal.Preconditions
 import com.yandex.alicekit.core.permissions.PermissionManager
 import com.yandex.messaging.activity.ActivityComponent
 import com.yandex.messaging.navigation.MessengerFragment
@@ -25,9 +25,9 @@ class SharingFragment(
         builder.arguments = fragmentArguments
         builder.permissionManager = requirePermissionManager()
         // Every builder input must be set before the component is created
-        v0.o(builder.fragment, Fragment::class.java)
-        v0.o(builder.arguments, SharingArguments::class.java)
-        v0.o(builder.permissionManager, PermissionManager::class.java)
+        Preconditions.checkBuilderRequirement(builder.fragment, Fragment::class.java)
+        Preconditions.checkBuilderRequirement(builder.arguments, SharingArguments::class.java)
+        Preconditions.checkBuilderRequirement(builder.permissionManager, PermissionManager::class.java)
         // The fragment is checked above but not passed on; the component receives only the three
         // parent components, the arguments and the permission manager.
         return SharingBrickComponent(

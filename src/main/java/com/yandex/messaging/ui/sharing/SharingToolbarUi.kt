@@ -17,14 +17,14 @@ import dimens.DimensionUtils
 import config.ToolbarConfig
 import margins.MarginUtils
 import ru.yandex.mobile.gasstations.R
-import uz0.a_2
+import dagger.Lazy
 import viewdsl.IncludeTarget
 import viewdsl.ToolbarScope
 
 class SharingToolbarUi(
     activity: Activity,
     config: ToolbarConfig,
-    counterBrick: a_2<BaseBackButtonBrick>
+    counterBrick: Lazy<BaseBackButtonBrick>
 ) : MessengerToolbarUi(activity, config, counterBrick) {
 
     /**

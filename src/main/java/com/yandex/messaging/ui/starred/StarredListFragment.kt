@@ -2,7 +2,7 @@ package com.yandex.messaging.ui.starred
 
 import android.app.Activity
 import androidx.fragment.app.Fragment
-import com.google.android.play.core.assetpacks.v0
+import dagger.internal.Preconditions
 import com.yandex.messaging.activity.ActivityComponent
 import com.yandex.messaging.navigation.MessengerFragment
 import components.StarredListComponent
@@ -24,8 +24,8 @@ class StarredListFragment(
         builder.fragment = this
         builder.deps = dependencies()
         // Runs only after fragment and deps have been assigned on the builder just above.
-        v0.o(builder.fragment, Fragment::class.java)
-        v0.o(builder.deps, StarredListDeps::class.java)
+        Preconditions.checkBuilderRequirement(builder.fragment, Fragment::class.java)
+        Preconditions.checkBuilderRequirement(builder.deps, StarredListDeps::class.java)
         // The provider's result is cast, so any other brick type throws ClassCastException.
         return StarredListComponent(builder.messengerComponent, builder.profileComponent, builder.activityComponent, builder.deps).brickProvider.get() as StarredListBrick
     }

@@ -56,7 +56,7 @@ internal class TimelineFragmentViewController(
     private val deleteMessageBrick: DeleteMessageBrick,
     private val callSmallIndicationBrick: CallSmallIndicationBrick,
     private val toolbarContentBrick: TimelineToolbarContentBrick,
-    private val messengerToolbar: uz0.a_2<TimelineToolbarUi>,
+    private val messengerToolbar: dagger.Lazy<TimelineToolbarUi>,
     private val joinSuggestBrick: JoinSuggestBrick,
     private val inputDispatcherBrick: InputDispatcherBrick,
     private val mentionSuggestBrick: MentionSuggestBrick,

@@ -15,7 +15,7 @@ import com.yandex.dsl.views.layouts.VerticalLayout
 import ru.yandex.mobile.gasstations.R
 import theming.ContextHelper
 import units.Dimensions
-import uz0.a_2
+import dagger.Lazy
 import viewdsl.ChildScope
 import viewdsl.IncludeTarget
 import viewdsl.LayoutScope
@@ -27,7 +27,7 @@ import viewdsl.LayoutScope
 abstract class MessengerToolbarUi(
     activity: Activity,
     private val config: ToolbarConfig,
-    private val backBrick: a_2<out Brick>?
+    private val backBrick: Lazy<out Brick>?
 ) : LayoutUi(activity) {
     interface ToolbarConfig {
 

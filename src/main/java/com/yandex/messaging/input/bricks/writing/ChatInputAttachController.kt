@@ -17,7 +17,7 @@ import viewutils.ViewRequest
 import viewutils.requireView
 
 class ChatInputAttachController(
-    private val imageManager: uz0.a_2<ImageManager>,
+    private val imageManager: dagger.Lazy<ImageManager>,
     private val inputWritingModel: InputWritingModel,
     private val attachContainer: AttachContainer,
     private val inputTextController: InputTextController

@@ -3,12 +3,12 @@ package com.yandex.messaging.internal.storage.contacts
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import contactsdata.ContactChangedObserver
-import uz0.a_2
+import dagger.Lazy
 import contactmodel.ContactInfo
 import com.yandex.messaging.internal.storage.AppDatabase
 
 internal class ContactsStorage(
-    private val contactChangedObserver: a_2<ContactChangedObserver>,
+    private val contactChangedObserver: Lazy<ContactChangedObserver>,
     appDatabase: AppDatabase,
 ) {
     private val localContactDao = appDatabase.localContactDao()

@@ -1,7 +1,7 @@
 package com.yandex.messaging.ui.chatcreate.chatcreateinfo
 
 import android.app.Activity
-import com.google.android.play.core.assetpacks.v0
+import dagger.internal.Preconditions
 import com.yandex.alicekit.core.permissions.PermissionManager
 import com.yandex.bricks.Brick
 import com.yandex.messaging.ChatRequest
@@ -45,10 +45,10 @@ class ChatCreateInfoFragment(activity: Activity, activityComponentAsync: Deferre
         Objects.requireNonNull(permissionManager)
         builder.permissionManager = permissionManager
         builder.configuration = ChatCreateInfoConfiguration(true)
-        v0.o(builder.arguments, ChatCreateInfoArguments::class.java)
-        v0.o(builder.delegate, ChatCreateInfoDelegate::class.java)
-        v0.o(builder.permissionManager, PermissionManager::class.java)
-        v0.o(builder.configuration, ChatCreateInfoConfiguration::class.java)
+        Preconditions.checkBuilderRequirement(builder.arguments, ChatCreateInfoArguments::class.java)
+        Preconditions.checkBuilderRequirement(builder.delegate, ChatCreateInfoDelegate::class.java)
+        Preconditions.checkBuilderRequirement(builder.permissionManager, PermissionManager::class.java)
+        Preconditions.checkBuilderRequirement(builder.configuration, ChatCreateInfoConfiguration::class.java)
         // Values are read back from the builder, so the component and the brick share the same
         // arguments, delegate and configuration instances.
         val messagingComponent = builder.messagingComponent

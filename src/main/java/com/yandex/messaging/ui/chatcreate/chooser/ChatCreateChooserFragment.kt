@@ -7,7 +7,7 @@ import chatchooser.ChatCreateChooserArguments
 import chatchooser.ChatCreateChooserBrick
 import chatchooser.ChatCreateChooserModule
 import chatchooser.MembersSelectionListener
-import com.google.android.play.core.assetpacks.v0
+import dagger.internal.Preconditions
 import com.yandex.alicekit.core.permissions.PermissionManager
 import com.yandex.bricks.Brick
 import com.yandex.messaging.ChatRequestFactory
@@ -50,11 +50,11 @@ class ChatCreateChooserFragment(
         // Arguments without a metricaEvent fail here in the same way.
         componentBuilder.metricaEvent = Objects.requireNonNull(messengerArguments.metricaEvent)
         // Every dependency of the component has to be set before it is created.
-        v0.o(componentBuilder.membersSelectionListener, MembersSelectionListener::class.java)
-        v0.o(componentBuilder.metricaEvent, MetricaEvent::class.java)
-        v0.o(componentBuilder.arguments, ChatCreateChooserArguments::class.java)
-        v0.o(componentBuilder.permissionManager, PermissionManager::class.java)
-        v0.o(componentBuilder.module, ChatCreateChooserModule::class.java)
+        Preconditions.checkBuilderRequirement(componentBuilder.membersSelectionListener, MembersSelectionListener::class.java)
+        Preconditions.checkBuilderRequirement(componentBuilder.metricaEvent, MetricaEvent::class.java)
+        Preconditions.checkBuilderRequirement(componentBuilder.arguments, ChatCreateChooserArguments::class.java)
+        Preconditions.checkBuilderRequirement(componentBuilder.permissionManager, PermissionManager::class.java)
+        Preconditions.checkBuilderRequirement(componentBuilder.module, ChatCreateChooserModule::class.java)
         // These three are read from the builder, not set above. The same instances go to the
         // component and to the view and presenter providers below.
         val messengerComponent = componentBuilder.messengerComponent

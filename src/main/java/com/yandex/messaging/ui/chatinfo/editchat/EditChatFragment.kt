@@ -4,7 +4,7 @@ import android.app.Activity
 import androidx.fragment.app.Fragment
 import async.Deferred
 import chatargs.EditChatArguments
-import com.google.android.play.core.assetpacks.v0
+import dagger.internal.Preconditions
 import com.yandex.alicekit.core.permissions.PermissionManager
 import com.yandex.messaging.activity.ActivityComponent
 import com.yandex.messaging.navigation.MessengerFragment
@@ -25,9 +25,9 @@ class EditChatFragment(
         builder.fragment = this
         builder.arguments = chatArguments
         builder.permissionManager = permissionManager
-        v0.o(builder.fragment, Fragment::class.java)
-        v0.o(builder.arguments, EditChatArguments::class.java)
-        v0.o(builder.permissionManager, PermissionManager::class.java)
+        Preconditions.checkBuilderRequirement(builder.fragment, Fragment::class.java)
+        Preconditions.checkBuilderRequirement(builder.arguments, EditChatArguments::class.java)
+        Preconditions.checkBuilderRequirement(builder.permissionManager, PermissionManager::class.java)
         // A new component is built on every call, so each brick gets its own dependencies.
         return EditChatComponentImpl(
             builder.sdkComponent,

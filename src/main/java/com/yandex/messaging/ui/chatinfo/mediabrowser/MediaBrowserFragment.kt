@@ -1,7 +1,7 @@
 package com.yandex.messaging.ui.chatinfo.mediabrowser
 
 import android.app.Activity
-import com.google.android.play.core.assetpacks.v0
+import dagger.internal.Preconditions
 import com.yandex.alicekit.core.permissions.PermissionManager
 import com.yandex.bricks.Brick
 import com.yandex.messaging.activity.ActivityComponent
@@ -33,9 +33,9 @@ internal class MediaBrowserFragment(
         // component is built.
         builder.permissionManager = Objects.requireNonNull(permissionManager())
         // Every builder input has to be set before the component is created.
-        v0.o(builder.arguments, MediaBrowserDependencies::class.java)
-        v0.o(builder.infoSource, MediaBrowserInfoSource::class.java)
-        v0.o(builder.permissionManager, PermissionManager::class.java)
+        Preconditions.checkBuilderRequirement(builder.arguments, MediaBrowserDependencies::class.java)
+        Preconditions.checkBuilderRequirement(builder.infoSource, MediaBrowserInfoSource::class.java)
+        Preconditions.checkBuilderRequirement(builder.permissionManager, PermissionManager::class.java)
         // The app, profile and activity components are not set here; they are passed as the
         // builder already holds them.
         return DaggerMediaBrowserComponent(

@@ -25,7 +25,7 @@ import privacy.PrivacyApiRestrictions
 import privacy.PrivacyApiRestrictions.PrivacyApiRestrictionsListener
 import ru.yandex.mobile.gasstations.R
 import usecases.ChatInfoUseCase
-import uz0.a_2
+import dagger.Lazy
 
 class ChatParticipantsBrick(
     private val activity: Activity,
@@ -36,7 +36,7 @@ class ChatParticipantsBrick(
     private val searchAdapter: SearchResultsAdapter,
     private val privacyApiRestrictionsObservable: PrivacyApiRestrictions,
     private val changeChatMemberErrorsObservable: ChangeChatMemberErrorsObservable,
-    private val searchManager: a_2<ChatParticipantsSearchManager>,
+    private val searchManager: Lazy<ChatParticipantsSearchManager>,
     fragmentScope: MessengerFragmentScope,
 ) : Brick(), PrivacyApiRestrictionsListener {
 

@@ -11,15 +11,15 @@ import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.debounce
 import kotlinx.coroutines.launch
 import screen.ScreenUi
-import uz0.a_2
+import dagger.Lazy
 
 internal class ParticipantsBrick @Inject constructor(
     private val ui: ParticipantsUi,
     private val chatRequest: ChatRequest,
     private val viewShownLogger: ViewShownLogger,
-    private val participantsSearchBrick: a_2<ChatParticipantsSearchInputBrick>,
-    private val participantsBrick: a_2<ChatParticipantsBrick>,
-    private val searchManager: a_2<ChatParticipantsSearchManager>
+    private val participantsSearchBrick: Lazy<ChatParticipantsSearchInputBrick>,
+    private val participantsBrick: Lazy<ChatParticipantsBrick>,
+    private val searchManager: Lazy<ChatParticipantsSearchManager>
 ) : BrickBase() {
 
     override fun getView(): ScreenUi = ui

@@ -9,14 +9,14 @@ import com.yandex.messaging.navigation.Router
 import com.yandex.messaging.ui.selectusers.RequestUserForActionViewController
 import ru.yandex.mobile.gasstations.R
 import selectusers.SelectUsersBehaviour
-import uz0.a_2
+import dagger.Lazy
 
 class AddAdminBehaviour(
     private val router: Router,
     private val chatActions: ChatActions,
     private val chatRequest: ChatRequest,
     private val chatAdminsObservable: ChatAdminsObservable,
-    private val view: a_2<RequestUserForActionViewController>,
+    private val view: Lazy<RequestUserForActionViewController>,
 ) : SelectUsersBehaviour {
 
     /**

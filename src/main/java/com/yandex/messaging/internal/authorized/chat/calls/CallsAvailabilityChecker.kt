@@ -14,12 +14,12 @@ import media.MediaSession
 import meetings.domain.MeetingsInteractor
 import notification.RingingCallsNotificationChannel
 import telephony.CellularCallObservable
-import uz0.a_2
+import dagger.Lazy
 
 internal class CallsAvailabilityChecker constructor(
     logicHandler: Handler,
     private val cellularCallObservable: CellularCallObservable,
-    private val mediaSessionFactory: a_2<MediaSession>,
+    private val mediaSessionFactory: Lazy<MediaSession>,
     private val callHolder: CallHolder,
     private val ringingCallsNotificationChannel: RingingCallsNotificationChannel,
     private val analytics: Analytics,

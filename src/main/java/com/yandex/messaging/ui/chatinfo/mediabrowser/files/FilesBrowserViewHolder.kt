@@ -28,7 +28,7 @@ import qi0.FilesBrowserItem
 import ru.yandex.mobile.gasstations.R
 import u0.resolveColor
 import uf0.ChatActions
-import uz0.Provider
+import javax.inject.Provider
 
 internal class FilesBrowserViewHolder(
     parent: ViewGroup,

@@ -44,8 +44,8 @@ internal class LinksBrowserViewHolder(
     parent: ViewGroup,
     private val imageManager: ImageManager,
     private val clipboardController: ClipboardController,
-    private val dialogMenu: uz0.a_2<MenuModel>,
-    private val messageDialogMenu: uz0.a_2<FilesMenuDialog>,
+    private val dialogMenu: dagger.Lazy<MenuModel>,
+    private val messageDialogMenu: dagger.Lazy<FilesMenuDialog>,
     private val navigator: Navigator
 ) : BrickViewHolder(parent.inflate(R.layout.msg_vh_links_browser_item)) {
 

@@ -2,7 +2,7 @@ package com.yandex.messaging.ui.chatinfo.participants.group
 
 import android.app.Activity
 import androidx.fragment.app.Fragment
-import com.google.android.play.core.assetpacks.v0
+import dagger.internal.Preconditions
 import com.yandex.alicekit.core.permissions.PermissionManager
 import com.yandex.messaging.activity.ActivityComponent
 import com.yandex.messaging.navigation.MessengerFragment
@@ -26,9 +26,9 @@ internal class GroupParticipantsFragment(
         // the builder.
         Objects.requireNonNull(manager)
         builder.permissionManager = manager
-        v0.o(builder.fragment, Fragment::class.java)
-        v0.o(builder.arguments, ParticipantsArguments::class.java)
-        v0.o(builder.permissionManager, PermissionManager::class.java)
+        Preconditions.checkBuilderRequirement(builder.fragment, Fragment::class.java)
+        Preconditions.checkBuilderRequirement(builder.arguments, ParticipantsArguments::class.java)
+        Preconditions.checkBuilderRequirement(builder.permissionManager, PermissionManager::class.java)
         // messengerComponent, profileComponent and activityComponent are not assigned here; they
         // are passed as the builder already holds them. Each call builds a new component.
         return GroupParticipantsComponentImpl(
