@@ -59,7 +59,7 @@ class SignInServer private constructor(private val server: HttpServer) : AutoClo
             path.endsWith("/1/bundle/mobile/start/") -> start(params)
             path.endsWith("/1/bundle/mobile/auth/password/") -> password(params)
             path.endsWith("/1/token") -> token(params)
-            path.endsWith("/1/bundle/auth/x_token/") -> xTokenTrack(exchange.requestHeaders.getFirst("Authorization"))
+            path.endsWith("/1/bundle/auth/x_token/") -> xTokenTrack(exchange.requestHeaders.getFirst("Ya-Consumer-Authorization"))
             else -> error("unknown.path")
         }
         val bytes = answer.toString().toByteArray()

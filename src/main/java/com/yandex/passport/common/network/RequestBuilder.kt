@@ -11,6 +11,8 @@ import java.io.IOException
 
 /** Builds a form POST to [baseUrl] plus the appended path; a null param is left out. */
 class RequestBuilder(private val baseUrl: String) {
+    /** The request being built, for headers. */
+    val builder: Request.Builder = Request.Builder()
     private var path = ""
     private val form = FormBody.Builder()
 
@@ -22,7 +24,7 @@ class RequestBuilder(private val baseUrl: String) {
         if (value != null) form.add(name, value)
     }
 
-    fun build(): Request = Request.Builder().url(baseUrl.trimEnd('/') + path).post(form.build()).build()
+    fun build(): Request = builder.url(baseUrl.trimEnd('/') + path).post(form.build()).build()
 }
 
 object ResponseBodyReader {

@@ -2,16 +2,19 @@ package com.yandex.passport.internal.account
 
 import com.yandex.passport.api.exception.PassportCredentialsNotFoundException
 import com.yandex.passport.common.account.MasterToken
+import com.yandex.passport.common.url.Url2
 import com.yandex.passport.internal.Environment
 import com.yandex.passport.internal.core.accounts.AccountsRepository
 import com.yandex.passport.internal.credentials.Credentials
 import com.yandex.passport.internal.entities.Uid
 import com.yandex.passport.internal.network.backend.requests.AuthorizeByPasswordRequest
+import com.yandex.passport.internal.network.backend.requests.AuthorizeByXTokenRequest
 import com.yandex.passport.internal.network.backend.requests.GetClientTokenByMasterTokenRequest
 import com.yandex.passport.internal.network.client.ClientChooser
 import com.yandex.passport.internal.properties.PassportProperties
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
+import java.net.URLEncoder
 
 /** Signs accounts in through the backend and keeps them on the device. Calls block. */
 class LoginController internal constructor(
@@ -20,6 +23,7 @@ class LoginController internal constructor(
     private val accounts: AccountsRepository,
     private val getClientTokenByMasterTokenRequest: GetClientTokenByMasterTokenRequest,
     private val authorizeByPasswordRequest: AuthorizeByPasswordRequest,
+    private val authorizeByXTokenRequest: AuthorizeByXTokenRequest,
 ) {
 
     fun credentials(environment: Environment): Credentials =
@@ -52,6 +56,17 @@ class LoginController internal constructor(
         val latest = accounts.find(account.uid) ?: account
         accounts.save(latest.copy(clientTokens = latest.clientTokens + (credentials.encryptedId to token)))
         return token
+    }
+
+    /**
+     * A URL that signs the web session in as [account] through a track the backend opens for its
+     * master token, then goes to [returnUrl], or to the account's profile page when it is null.
+     */
+    fun getAuthorizedUrl(account: PassportAccountImpl, returnUrl: String?): String {
+        val params = AuthorizeByXTokenRequest.Params(account.uid.environment, MasterToken(account.masterToken), Url2(returnUrl.orEmpty()), null)
+        val answer = runBlocking { authorizeByXTokenRequest.execute(params) }.getOrThrow()
+        val host = checkNotNull(answer.host) { "the backend named no host" }
+        return "$host/auth/session/?track_id=${answer.trackId}&retpath=" + URLEncoder.encode(returnUrl ?: "$host/profile", "UTF-8")
     }
 
     private companion object {

@@ -92,8 +92,7 @@ class KPassportApiImpl(context: Context) : KPassportApi {
     ): Result<String> = call {
         val properties = AuthorizationUrlProperties.Builder().apply(block).build()
         val account = account(properties.uid)
-        clientChooser.getBackendClient(account.uid.environment)
-            .prepareAuthorizedUrl(account.masterToken, properties.returnUrl, properties.tld)
+        loginController.getAuthorizedUrl(account, properties.returnUrl)
     }
 
     override suspend fun setStashValue(uid: PassportUid, cell: KPassportStashCell, value: String?): Result<Unit> = call {
@@ -108,6 +107,6 @@ class KPassportApiImpl(context: Context) : KPassportApi {
 
     override suspend fun getAccountManagementUrl(uid: PassportUid): Result<Uri> = call {
         val account = account(uid)
-        Uri.parse(clientChooser.getBackendClient(account.uid.environment).prepareAuthorizedUrl(account.masterToken, null, "ru"))
+        Uri.parse(loginController.getAuthorizedUrl(account, null))
     }
 }

@@ -11,6 +11,7 @@ import com.yandex.passport.internal.flags.FlagRepository
 import com.yandex.passport.internal.network.CommonBackendQuery
 import com.yandex.passport.internal.network.RequestCreator
 import com.yandex.passport.internal.network.backend.requests.AuthorizeByPasswordRequest
+import com.yandex.passport.internal.network.backend.requests.AuthorizeByXTokenRequest
 import com.yandex.passport.internal.network.backend.requests.GetClientTokenByMasterTokenRequest
 import com.yandex.passport.internal.network.client.ClientChooser
 import com.yandex.passport.internal.properties.PassportProperties
@@ -26,25 +27,33 @@ class PassportProcessGlobalComponent(val applicationContext: Context, val proper
 
     val accountsRepository = AccountsRepository(applicationContext)
     val clientChooser = ClientChooser(applicationContext)
-    private val getClientTokenByMasterTokenRequest = GetClientTokenByMasterTokenRequest(
-        CoroutineDispatchers(),
-        RetryingOkHttpUseCase(clientChooser.okHttpClient),
-        BackendReporter(EventReporter()),
-        GetClientTokenByMasterTokenRequest.ResponseTransformer(),
-        GetClientTokenByMasterTokenRequest.ResultTransformer(),
-        GetClientTokenByMasterTokenRequest.RequestFactory(RequestCreator(applicationContext), CommonBackendQuery(applicationContext)),
-    )
-    private val authorizeByPasswordRequest = AuthorizationReporter(EventReporter()).let { reporter ->
+    private val dispatchers = CoroutineDispatchers()
+    private val okHttpRequestUseCase = RetryingOkHttpUseCase(clientChooser.okHttpClient)
+    private val backendReporter = BackendReporter(EventReporter())
+    private val requestCreator = RequestCreator(applicationContext)
+    private val commonBackendQuery = CommonBackendQuery(applicationContext)
+    private val authorizationReporter = AuthorizationReporter(EventReporter())
+    val loginController = LoginController(
+        properties,
+        clientChooser,
+        accountsRepository,
+        GetClientTokenByMasterTokenRequest(
+            dispatchers, okHttpRequestUseCase, backendReporter,
+            GetClientTokenByMasterTokenRequest.ResponseTransformer(),
+            GetClientTokenByMasterTokenRequest.ResultTransformer(),
+            GetClientTokenByMasterTokenRequest.RequestFactory(requestCreator, commonBackendQuery),
+        ),
         AuthorizeByPasswordRequest(
-            CoroutineDispatchers(),
-            RetryingOkHttpUseCase(clientChooser.okHttpClient),
-            BackendReporter(EventReporter()),
-            AuthorizeByPasswordRequest.ResultTransformer(reporter),
-            AuthorizeByPasswordRequest.RequestFactory(RequestCreator(applicationContext), CommonBackendQuery(applicationContext)),
-            reporter,
-        )
-    }
-    val loginController = LoginController(properties, clientChooser, accountsRepository, getClientTokenByMasterTokenRequest, authorizeByPasswordRequest)
+            dispatchers, okHttpRequestUseCase, backendReporter,
+            AuthorizeByPasswordRequest.ResultTransformer(authorizationReporter),
+            AuthorizeByPasswordRequest.RequestFactory(requestCreator, commonBackendQuery),
+            authorizationReporter,
+        ),
+        AuthorizeByXTokenRequest(
+            dispatchers, okHttpRequestUseCase, backendReporter,
+            AuthorizeByXTokenRequest.RequestFactory(requestCreator, commonBackendQuery),
+        ),
+    )
     internal val accountsRetriever = AccountsRetriever(accountsRepository)
     val flagRepository = FlagRepository()
     val features = Features(flagRepository)

@@ -26,34 +26,18 @@ class BackendClient(private val baseUrl: String, private val okHttpClient: OkHtt
             "x_token_client_secret" to credentials.encryptedSecret,
         ).getString("track_id")
 
-    /**
-     * A track that signs the web session in as the master token's owner, on the host the backend
-     * names; the page then goes to [returnUrl], or to the account's profile page when it is null.
-     */
-    fun prepareAuthorizedUrl(masterToken: String, returnUrl: String?, tld: String): String {
-        val answer = post("/1/bundle/auth/x_token/", "type" to "x-token", "retpath" to returnUrl.orEmpty(), "tld" to tld,
-            authorization = masterToken)
-        val host = answer.getString("passport_host")
-        return "$host/auth/session/?track_id=${answer.getString("track_id")}&retpath=" +
-            java.net.URLEncoder.encode(returnUrl ?: "$host/profile", "UTF-8")
-    }
-
-    private fun post(path: String, vararg params: Pair<String, String>, authorization: String? = null): JSONObject {
+    private fun post(path: String, vararg params: Pair<String, String>): JSONObject {
         val body = FormBody.Builder().apply { params.forEach { add(it.first, it.second) } }.build()
-        val request = Request.Builder().url(baseUrl.trimEnd('/') + path).post(body)
-            .apply { authorization?.let { header("Authorization", "OAuth $it") } }
-            .build()
+        val request = Request.Builder().url(baseUrl.trimEnd('/') + path).post(body).build()
         val text = try {
             okHttpClient.newCall(request).execute().use { it.body!!.string() }
         } catch (e: IOException) {
             throw PassportIOException(e)
         }
         val json = JSONObject(text)
-        // Track answers carry "status"; the token endpoint answers OAuth-style with "error".
         if (json.optString("status") == "error") {
             throw BackendErrorException(BackendError.from(json.getJSONArray("errors").getString(0)))
         }
-        if (json.has("error")) throw BackendErrorException(BackendError.from(json.getString("error")))
         return json
     }
 }

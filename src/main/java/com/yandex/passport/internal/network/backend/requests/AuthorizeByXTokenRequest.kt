@@ -1,6 +1,5 @@
 package com.yandex.passport.internal.network.backend.requests
 
-import builders.newRequestBuilder
 import com.yandex.passport.common.account.MasterToken
 import com.yandex.passport.common.coroutine.CoroutineDispatchers
 import com.yandex.passport.common.network.RetryingOkHttpUseCase
@@ -11,6 +10,7 @@ import com.yandex.passport.internal.network.RequestCreator
 import com.yandex.passport.internal.network.backend.BackendRequestFactory
 import com.yandex.passport.internal.network.backend.BaseBackendRequest
 import com.yandex.passport.internal.report.reporters.BackendReporter
+import http.postRequestBuilder
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 import okhttp3.Request
@@ -46,8 +46,8 @@ class AuthorizeByXTokenRequest(
     ) : BackendRequestFactory<Params> {
 
         override suspend fun createRequest(params: Params): Request {
-            val requestBuilder = newRequestBuilder(
-                requestCreator.forEnvironment(params.environment).baseUrl,
+            val requestBuilder = postRequestBuilder(
+                requestCreator.create(params.environment).url,
                 "/1/bundle/auth/x_token/"
             )
             // The master token goes in the Ya-Consumer-Authorization header with the OAuth scheme
@@ -58,7 +58,7 @@ class AuthorizeByXTokenRequest(
             requestBuilder.addParam("retpath", params.returnUrl.urlString)
             // yandexUidCookieValue may be null; it is passed to addParam as is.
             requestBuilder.addParam("yandexuid", params.yandexUidCookieValue)
-            commonBackendQuery.applyTo(requestBuilder)
+            commonBackendQuery.execute(requestBuilder)
             return requestBuilder.build()
         }
     }
