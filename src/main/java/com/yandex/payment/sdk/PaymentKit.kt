@@ -9,17 +9,18 @@ import com.yandex.payment.sdk.core.data.GooglePayToken
 import com.yandex.payment.sdk.core.data.Merchant
 import com.yandex.payment.sdk.core.data.OrderInfo
 import com.yandex.payment.sdk.core.data.Payer
-import com.yandex.payment.sdk.core.data.PaymentKitError
 import com.yandex.payment.sdk.core.data.PaymentMethod
 import com.yandex.payment.sdk.core.data.PaymentResult
 import com.yandex.payment.sdk.core.data.PaymentSdkEnvironment
 import com.yandex.payment.sdk.core.data.PaymentToken
 import com.yandex.payment.sdk.core.impl.InternalPaymentApi
+import com.yandex.payment.sdk.model.GooglePayBindingModel
 import com.yandex.payment.sdk.model.data.AdditionalSettings
 import com.yandex.payment.sdk.ui.PaymentSdkTheme
 import com.yandex.payment.sdk.ui.bind.BindCardActivity
 import com.yandex.payment.sdk.ui.payment.PaymentActivity
 import com.yandex.payment.sdk.ui.preselect.PreselectActivity
+import paymentmodel.BindingResult
 
 /**
  * The payment SDK's entry point for one payer and merchant: intents of its screens (card binding
@@ -68,11 +69,11 @@ class PaymentKit internal constructor(
         screen(PaymentActivity::class.java).putExtra(EXTRA_SBP_REDIRECT_URL, redirectUrl)
 
     /** Hands a Google Pay token to the backend for the order [orderId]. Blocks: call it off the main thread. */
-    fun bindGooglePayToken(token: GooglePayToken, orderId: String): PaymentResult<GooglePayBinding> = try {
-        PaymentResult.Success(api.bindGooglePayToken(token, orderId))
-    } catch (e: PaymentKitError) {
-        PaymentResult.Failure(e)
-    }
+    fun bindGooglePayToken(token: GooglePayToken, orderId: String): PaymentResult<GooglePayBinding> =
+        when (val result = GooglePayBindingModel(api).bindGooglePayToken(token, orderId)) {
+            is BindingResult.Success -> PaymentResult.Success(GooglePayBinding(result.value.paymentMethodId))
+            is BindingResult.Failure -> PaymentResult.Failure(result.error)
+        }
 
     /** Forgets what this session showed: the screens start over with a fresh method list. */
     fun clearSession() {

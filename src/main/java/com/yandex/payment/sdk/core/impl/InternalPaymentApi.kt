@@ -3,8 +3,6 @@ package com.yandex.payment.sdk.core.impl
 import com.yandex.payment.sdk.core.data.BankName
 import com.yandex.payment.sdk.core.data.CardId
 import com.yandex.payment.sdk.core.data.CardPaymentSystem
-import com.yandex.payment.sdk.core.data.GooglePayBinding
-import com.yandex.payment.sdk.core.data.GooglePayToken
 import com.yandex.payment.sdk.core.data.Merchant
 import com.yandex.payment.sdk.core.data.Payer
 import com.yandex.payment.sdk.core.data.PaymentKitError
@@ -25,6 +23,8 @@ import org.json.JSONObject
 import payment.BoundCardInfo
 import payment.TaskExecutor
 import payment.ThreeDsCallback
+import paymentsdk.BindingService
+import paymentsdk.GooglePayBindingResponse
 
 /**
  * The SDK's calls to the payment backend: the mobile backend (payment methods, payments, bindings
@@ -34,7 +34,7 @@ class InternalPaymentApi(
     environment: PaymentSdkEnvironment,
     private val payer: Payer,
     private val merchant: Merchant,
-) : TaskExecutor {
+) : TaskExecutor, BindingService {
     private val config = LibraryBuildConfig(environment)
     private val client = OkHttpClient.Builder().callTimeout(30, TimeUnit.SECONDS).build()
 
@@ -115,11 +115,10 @@ class InternalPaymentApi(
 
     fun checkPayment(token: String): Status = parseStatus(cardApi("check_payment", JSONObject().put("token", token)))
 
-    fun bindGooglePayToken(token: GooglePayToken, orderId: String): GooglePayBinding =
-        GooglePayBinding(
-            mobile("POST", "bind_google_pay_token", JSONObject().put("token", token.token).put("order_id", orderId))
-                .getString("payment_method_id")
-        )
+    override fun bindGooglePayToken(token: String, orderTag: String): Promise<GooglePayBindingResponse> = Promise.run {
+        val json = mobile("POST", "bind_google_pay_token", JSONObject().put("token", token).put("order_id", orderTag))
+        GooglePayBindingResponse(json.getString("payment_method_id"), json.optString("binding_id").ifEmpty { null })
+    }
 
     /** Binds an SBP token through the bank's redirect; answers the purchase to poll. */
     fun bindSbpToken(redirectUrl: String): Status =
