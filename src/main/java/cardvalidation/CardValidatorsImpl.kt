@@ -1,5 +1,6 @@
 package cardvalidation
 
+import cards.CardType
 import com.yandex.payment.sdk.core.data.CardPaymentSystem
 import com.yandex.payment.sdk.core.data.CardValidationConfig
 import java.util.Calendar
@@ -9,6 +10,20 @@ import java.util.Calendar
  * first digits, length, Luhn checksum), the expiration date and the security code.
  */
 class CardValidatorsImpl(private val config: CardValidationConfig) {
+
+    /** The rules that each field of the card form checks its text against. */
+    val cardNumber = CardNumberRules()
+    val expirationDate: (String, String) -> Boolean = { month, year -> isExpirationDateValid(month, year) }
+    val cvn: (String, CardPaymentSystem) -> Boolean = ::isCvnValid
+
+    /** The number field's rules: whether the number is valid, and the card type its digits show. */
+    inner class CardNumberRules {
+        fun isValid(number: String) = isCardNumberValid(number)
+
+        fun cardType(number: String): CardType = paymentSystem(number).let {
+            CardType(it.name, if (it == CardPaymentSystem.AmericanExpress) 4 else 3)
+        }
+    }
 
     fun paymentSystem(number: String): CardPaymentSystem {
         val digits = number.filter(Char::isDigit)

@@ -8,6 +8,7 @@ import android.content.pm.PackageInfo
 import android.content.pm.ResolveInfo
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.Button
 import android.widget.EditText
@@ -30,6 +31,7 @@ import com.yandex.payment.sdk.ui.payment.PaymentActivity
 import com.yandex.payment.sdk.ui.preselect.PreselectActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -73,10 +75,13 @@ class PaymentKitTest {
     @Test
     fun bindingACardPassesThe3dsPageAndAnswersTheBoundCard() {
         val activity = Robolectric.buildActivity(BindCardActivity::class.java, kit.createBindCardIntent(BindCardActivity::class.java)).setup().get()
-        activity.findViewById<EditText>(R.id.paymentsdk_card_number).setText("4111 1111 1111 1111")
-        activity.findViewById<EditText>(R.id.paymentsdk_expiration_date).setText("12/40")
-        activity.findViewById<EditText>(R.id.paymentsdk_cvn).setText("123")
-        activity.findViewById<Button>(R.id.paymentsdk_bind_button).performClick()
+        val button = activity.findViewById<Button>(R.id.paymentsdk_bind_button)
+        activity.field(R.id.paymentsdk_prebuilt_card_number_input).setText("4111 1111 1111 1111")
+        button.performClick()
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.paymentsdk_prebuilt_cvn_input).visibility)
+        activity.field(R.id.paymentsdk_prebuilt_expiration_date_input).setText("12/40")
+        activity.field(R.id.paymentsdk_prebuilt_cvn_input).setText("123")
+        button.performClick()
 
         val page = { activity.findViewById<WebView>(R.id.paymentsdk_webView3ds)?.let { shadowOf(it).lastLoadedUrl } }
         await { page() != null }
@@ -93,14 +98,29 @@ class PaymentKitTest {
     @Test
     fun anInvalidCardIsNotSent() {
         val activity = Robolectric.buildActivity(BindCardActivity::class.java, kit.createBindCardIntent(BindCardActivity::class.java)).setup().get()
-        activity.findViewById<EditText>(R.id.paymentsdk_card_number).setText("4111 1111 1111 1112")
-        activity.findViewById<EditText>(R.id.paymentsdk_expiration_date).setText("12/40")
-        activity.findViewById<EditText>(R.id.paymentsdk_cvn).setText("123")
-        activity.findViewById<Button>(R.id.paymentsdk_bind_button).performClick()
+        val button = activity.findViewById<Button>(R.id.paymentsdk_bind_button)
+        val error = activity.findViewById<TextView>(R.id.paymentsdk_prebuilt_error_text)
+        activity.field(R.id.paymentsdk_prebuilt_card_number_input).setText("4111 1111 1111 1112")
+        assertEquals(activity.getString(R.string.paymentsdk_prebuilt_wrong_card_number_try_again_message), error.text)
+        assertFalse(button.isEnabled)
 
-        assertEquals(activity.getString(R.string.paymentsdk_prebuilt_wrong_card_number_try_again_message), activity.findViewById<TextView>(R.id.paymentsdk_error).text)
+        activity.field(R.id.paymentsdk_prebuilt_card_number_input).setText("3782 822463 10005")
+        assertEquals(View.GONE, error.visibility)
+        button.performClick()
+        activity.field(R.id.paymentsdk_prebuilt_expiration_date_input).setText("01/20")
+        assertEquals(activity.getString(R.string.paymentsdk_prebuilt_wrong_date_try_again_message), error.text)
+        activity.field(R.id.paymentsdk_prebuilt_cvn_input).setText("1234")
+        assertEquals(activity.getString(R.string.paymentsdk_prebuilt_wrong_date_try_again_message), error.text)
+        activity.field(R.id.paymentsdk_prebuilt_expiration_date_input).setText("01/39")
+        assertEquals(View.GONE, error.visibility)
+        assertTrue(button.isEnabled)
+        activity.field(R.id.paymentsdk_prebuilt_cvn_input).setText("123")
+        assertFalse(button.isEnabled)
         assertTrue(server.requests.isEmpty())
     }
+
+    /** The text box of a card form field. */
+    private fun Activity.field(id: Int) = findViewById<ViewGroup>(id).getChildAt(0) as EditText
 
     @Test
     fun unbindingRemovesTheCardAndAnUnknownCardFails() {

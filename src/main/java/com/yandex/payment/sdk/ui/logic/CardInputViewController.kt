@@ -7,8 +7,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.animation.DecelerateInterpolator
 
-import androidx.camera.core.impl.utils.executor.e
-
 import com.yandex.payment.sdk.core.data.CardPaymentSystem
 import com.yandex.payment.sdk.ui.CardInput
 import com.yandex.payment.sdk.ui.KeyboardUtils
@@ -43,7 +41,7 @@ internal class CardInputViewController(
     var cardNumberListener: ((String?) -> Unit)? = null
     var cardTypeListener: ((CardPaymentSystem) -> Unit)? = null
     var pendingFlag = false
-    var eventListener: ((InputEvent) -> Unit)? = null
+    private var eventListener: ((InputEvent) -> Unit)? = null
 
     private var state = CardInput.State.CARD_NUMBER
     private val cardNumberInput = binding.paymentsdkPrebuiltCardNumberInput
@@ -64,7 +62,7 @@ internal class CardInputViewController(
                     )
                 )
                 setState(CardInput.State.CARD_NUMBER_VALID)
-                cardNumberListener?.invoke(e.b(cardNumberInput.cardNumber))
+                cardNumberListener?.invoke(cardNumberInput.cardNumber)
             } else {
                 setState(CardInput.State.CARD_NUMBER)
                 cardNumberListener?.invoke(null)
