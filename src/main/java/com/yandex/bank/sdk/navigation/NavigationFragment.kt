@@ -12,12 +12,19 @@ import com.github.terrakok.cicerone.androidx.ActivityScreen
 import com.github.terrakok.cicerone.androidx.AppNavigator
 import com.github.terrakok.cicerone.androidx.FragmentScreen
 import com.yandex.bank.core.navigation.toBundle
+import com.yandex.bank.feature.about.internal.presentation.AboutFragment
+import com.yandex.bank.feature.accountdetails.internal.screens.accountdetails.AccountDetailsFragment
+import com.yandex.bank.feature.accountdetails.internal.screens.accountdetails.AccountDetailsParams
 import com.yandex.bank.feature.deeplink.api.BaseDeeplinkAction
 import com.yandex.bank.feature.deeplink.api.Deeplink
 import com.yandex.bank.feature.deeplink.api.DeeplinkNavigation
 import com.yandex.bank.feature.webview.internal.browser.LaunchBrowserActivity
 import com.yandex.bank.sdk.api.YandexBankSdk
 import com.yandex.bank.sdk.databinding.NavigationFragmentBinding
+import com.yandex.bank.sdk.di.AboutComponent
+import com.yandex.bank.sdk.di.AccountDetailsComponent
+import deeplinks.DeeplinkParser
+import deeplinks.DeeplinkResolver
 import com.yandex.bank.sdk.screens.initial.deeplink.DeeplinkAction
 import com.yandex.bank.sdk.screens.trust.presentation.BindTrustFragment
 import fo.RouterProvider
@@ -39,6 +46,9 @@ class NavigationFragment : Fragment(), RouterProvider {
         private set
 
     override val router = Router()
+
+    /** Opens links inside this navigation. */
+    private val deeplinkResolver = DeeplinkResolver(DeeplinkParser(), ::open)
 
     private val navigator by lazy(LazyThreadSafetyMode.NONE) {
         object : AppNavigator(requireActivity(), binding.fragmentContainer.id, childFragmentManager) {
@@ -91,8 +101,17 @@ class NavigationFragment : Fragment(), RouterProvider {
     }
 
     private fun screenFor(action: BaseDeeplinkAction): Screen? = when (action) {
-        is DeeplinkAction.OpenUrlFullscreen -> ActivityScreen("OpenUrlFullscreen") { context ->
-            Intent(context, LaunchBrowserActivity::class.java).setData(Uri.parse(action.url))
+        is DeeplinkAction.OpenUrlFullscreen -> browserScreen(action.url)
+        is DeeplinkAction.About -> FragmentScreen("About") {
+            AboutFragment(AboutComponent(YandexBankSdk.daggerSdkComponent, ::open).viewModelProvider)
+        }
+        is DeeplinkAction.AboutBank -> browserScreen(YandexBankSdk.daggerSdkComponent.remoteConfig.commonUrls.bankLimitsHost)
+        is DeeplinkAction.AboutDocuments -> Uri.parse(YandexBankSdk.daggerSdkComponent.remoteConfig.commonUrls.openAccountDocuments)
+            .getQueryParameter("url")?.let { browserScreen(it) }
+        is DeeplinkAction.AccountDetails -> FragmentScreen("AccountDetails") {
+            AccountDetailsFragment(AccountDetailsComponent(YandexBankSdk.daggerSdkComponent, deeplinkResolver).viewModelFactory).apply {
+                arguments = AccountDetailsParams(action.agreementId).toBundle()
+            }
         }
         is DeeplinkAction.BindTrust -> FragmentScreen("BindTrust") {
             BindTrustFragment(BindTrustComponent(YandexBankSdk.daggerSdkComponent, router)).apply {
@@ -100,6 +119,10 @@ class NavigationFragment : Fragment(), RouterProvider {
             }
         }
         else -> null
+    }
+
+    private fun browserScreen(url: String) = ActivityScreen("Browser") { context ->
+        Intent(context, LaunchBrowserActivity::class.java).setData(Uri.parse(url))
     }
 
     companion object {
