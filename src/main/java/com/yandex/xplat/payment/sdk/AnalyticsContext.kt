@@ -1,0 +1,17 @@
+package com.yandex.xplat.payment.sdk
+
+import com.yandex.xplat.common.ParamsMap
+
+/** The payment SDK's analytics events. */
+object AnalyticsContext {
+
+    class Event(val name: String, val params: ParamsMap) {
+        override fun toString() = "$name $params"
+    }
+
+    fun event(name: String, params: ParamsMap) = Event(name, params)
+
+    object events {
+        fun payButtonTapped(scenario: Scenario) = event("pay_button_tapped", ParamsMap().putString("scenario", scenario.toString()))
+    }
+}
