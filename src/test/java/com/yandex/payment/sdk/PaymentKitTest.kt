@@ -29,6 +29,8 @@ import com.yandex.payment.sdk.model.data.AdditionalSettings
 import com.yandex.payment.sdk.ui.bind.BindCardActivity
 import com.yandex.payment.sdk.ui.payment.PaymentActivity
 import com.yandex.payment.sdk.ui.preselect.PreselectActivity
+import flutter.callFromDart
+import io.flutter.embedding.engine.FlutterEngine
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -42,6 +44,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import paymentserver.PaymentServer
 import ru.yandex.mobile.gasstations.R
+import ru.yandex.yx_payment.YxPaymentPlugin
+import ru.yandex.yx_payment.ui.YxPaymentActivity
 
 /** The payment SDK's screens against the payment backend stand-in, started from PaymentKit's intents. */
 @RunWith(RobolectricTestRunner::class)
@@ -73,8 +77,15 @@ class PaymentKitTest {
     }
 
     @Test
-    fun bindingACardPassesThe3dsPageAndAnswersTheBoundCard() {
-        val activity = Robolectric.buildActivity(BindCardActivity::class.java, kit.createBindCardIntent(BindCardActivity::class.java)).setup().get()
+    fun bindingACardFromTheFlutterBridgePassesThe3dsPageAndAnswersTheBoundCard() {
+        val app = RuntimeEnvironment.getApplication()
+        val engine = FlutterEngine(app).apply { plugins.add(YxPaymentPlugin()) }
+        engine.callFromDart("yx_payment", "initialize", """{"environment": "localtesting", "oauthToken": "$TOKEN", "uid": "1", "serviceToken": "service"}""")
+        val answer = engine.callFromDart("yx_payment", "bindCard")
+        shadowOf(Looper.getMainLooper()).idle()
+        val host = Robolectric.buildActivity(YxPaymentActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        val screen = shadowOf(host).nextStartedActivityForResult.intent
+        val activity = Robolectric.buildActivity(BindCardActivity::class.java, screen).setup().get()
         val button = activity.findViewById<Button>(R.id.paymentsdk_bind_button)
         activity.field(R.id.paymentsdk_prebuilt_card_number_input).setText("4111 1111 1111 1111")
         button.performClick()
@@ -89,10 +100,11 @@ class PaymentKitTest {
         server.confirm3ds(page()!!)
         await { activity.isFinishing }
 
-        val card = shadowOf(activity).resultIntent.getParcelableExtra<BoundCard>("DATA")!!
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
-        assertEquals(server.cardsOf(TOKEN).single().id, card.id)
-        assertEquals("411111******1111", card.maskedPan)
+        shadowOf(host).receiveResult(screen, shadowOf(activity).resultCode, shadowOf(activity).resultIntent)
+        shadowOf(Looper.getMainLooper()).idle()
+        val card = (answer.value as Map<*, *>)["card"] as Map<*, *>
+        assertEquals(server.cardsOf(TOKEN).single().id, card["id"])
+        assertEquals("411111******1111", card["maskedPan"])
     }
 
     @Test
@@ -116,6 +128,11 @@ class PaymentKitTest {
         assertTrue(button.isEnabled)
         activity.field(R.id.paymentsdk_prebuilt_cvn_input).setText("123")
         assertFalse(button.isEnabled)
+        // Going back to the number hides expiry and code again.
+        activity.field(R.id.paymentsdk_prebuilt_card_number_input).requestFocus()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.paymentsdk_prebuilt_cvn_input).visibility)
+        assertTrue(button.isEnabled)
         assertTrue(server.requests.isEmpty())
     }
 
