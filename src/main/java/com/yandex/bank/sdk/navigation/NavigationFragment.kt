@@ -15,6 +15,10 @@ import com.yandex.bank.core.navigation.toBundle
 import com.yandex.bank.feature.about.internal.presentation.AboutFragment
 import com.yandex.bank.feature.accountdetails.internal.screens.accountdetails.AccountDetailsFragment
 import com.yandex.bank.feature.accountdetails.internal.screens.accountdetails.AccountDetailsParams
+import com.yandex.bank.feature.card.api.SuccessIssueAction
+import com.yandex.bank.feature.card.internal.presentation.cardissue.CardIssueFragment
+import com.yandex.bank.feature.card.internal.presentation.cardissue.CardIssueScreenArguments
+import com.yandex.bank.feature.card.internal.presentation.cardlanding.CardLandingFragment
 import com.yandex.bank.feature.deeplink.api.BaseDeeplinkAction
 import com.yandex.bank.feature.deeplink.api.Deeplink
 import com.yandex.bank.feature.deeplink.api.DeeplinkNavigation
@@ -118,7 +122,19 @@ class NavigationFragment : Fragment(), RouterProvider {
                 arguments = BindTrustFragment.BindTrustScreenParams(action.cardId).toBundle()
             }
         }
+        is DeeplinkAction.CardIssue -> cardIssueScreen(null)
+        is DeeplinkAction.CardLanding -> FragmentScreen("CardLanding") {
+            CardLandingFragment {
+                YandexBankSdk.daggerSdkComponent.cardComponent.cardLandingViewModel(router, ::cardIssueScreen, deeplinkResolver)
+            }
+        }
         else -> null
+    }
+
+    private fun cardIssueScreen(applicationId: String?) = FragmentScreen("CardIssue") {
+        CardIssueFragment(YandexBankSdk.daggerSdkComponent.cardComponent.cardIssueViewModelFactory(router)).apply {
+            arguments = CardIssueScreenArguments(SuccessIssueAction.CLOSE, applicationId).toBundle()
+        }
     }
 
     private fun browserScreen(url: String) = ActivityScreen("Browser") { context ->
