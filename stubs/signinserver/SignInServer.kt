@@ -38,6 +38,7 @@ class SignInServer private constructor(private val server: HttpServer) : AutoClo
         val uid = nextUid++
         val json = JSONObject(info).put("uid", uid).put("display_name", displayName).put("display_login", login)
         if (!json.has("primary_alias_type")) json.put("primary_alias_type", 1)
+        if (!json.has("avatar_url")) json.put("avatar_url", "").put("is_avatar_empty", true)
         users[login] = User(uid, login, password, json)
         return uid
     }
@@ -58,7 +59,7 @@ class SignInServer private constructor(private val server: HttpServer) : AutoClo
             path.endsWith("/1/bundle/mobile/start/") -> start(params)
             path.endsWith("/1/bundle/mobile/auth/password/") -> password(params)
             path.endsWith("/1/token") -> token(params)
-            path.endsWith("/1/bundle/auth/x_token/") -> xTokenTrack(exchange.requestHeaders.getFirst("Authorization"))
+            path.endsWith("/1/bundle/auth/x_token/") -> xTokenTrack(exchange.requestHeaders.getFirst("Ya-Consumer-Authorization"))
             else -> error("unknown.path")
         }
         val bytes = answer.toString().toByteArray()
