@@ -6,17 +6,23 @@ import androidx.preference.PreferenceManager
 import auth.PassportEnvironmentProvider
 import com.yandex.metrica.push.common.core.PushServiceControllerProvider
 import com.yandex.passport.api.Passport
+import corp.CorpAccountAuthUrlProvider
+import corp.CorpAccountScreensProvider
 import credentials.CredentialStore
 import logging.ILogger
+import ru.yandex.mobile.gasstations.data.AppInitializer
 import ru.yandex.mobile.gasstations.data.PassportInitializer
 import ru.yandex.mobile.gasstations.data.auth.AuthManager
 import ru.yandex.mobile.gasstations.data.auth.PassportApiWrapper
+import ru.yandex.mobile.gasstations.data.smartrating.SmartRatingStorage
 import ru.yandex.mobile.gasstations.services.location.LocationManager
 import ru.yandex.mobile.gasstations.services.metrica.AppLogger
 import ru.yandex.mobile.gasstations.services.metrica.Metrica
 import ru.yandex.mobile.gasstations.services.settings.SettingsManager
 import ru.yandex.mobile.gasstations.services.settings.UserSettingsProvider
 import scope.ApplicationScope
+import smartrating.SmartRatingManager
+import tanker.SupportDelegate
 
 /**
  * The application's object graph, wired by hand. Each member is created once, on first use.
@@ -62,6 +68,16 @@ class AppComponentImpl(val application: Application) : AppComponent {
     }
 
     val locationManager by lazy { LocationManager(authManager, applicationScope, userSettingsProvider, settingsManager) }
+
+    internal val smartRatingManager by lazy { SmartRatingManager(SmartRatingStorage(application), userSettingsProvider) }
+
+    /** The station SDK's start-up: building it sets up the SDK's graph, initialize() applies its settings. */
+    val appInitializer by lazy {
+        AppInitializer(
+            application, authManager, settingsManager, SupportDelegate(), smartRatingManager, locationManager,
+            logger, applicationScope, CorpAccountAuthUrlProvider(), CorpAccountScreensProvider(), metrica,
+        )
+    }
 
     override fun launchStateHolder(): LaunchStateHolder = launchStateHolder
 

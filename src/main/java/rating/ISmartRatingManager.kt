@@ -9,4 +9,7 @@ interface ISmartRatingManager {
 
     /** True while asking is on and no failed attempt is recent. */
     fun canRequestReview(): Boolean
+
+    /** Sent with the station SDK's settings request: whether the server may log a review prompt now. */
+    val isLoggingEnabled: Boolean get() = canRequestReview()
 }

@@ -25,6 +25,7 @@ class GasStationsApplication : Application() {
         // Building Metrica starts AppMetrica and the push service.
         component.metrica
         component.passportInitializer.initialize()
+        component.appInitializer.initialize()
         component.launchStateHolder().onReady()
     }
 }

@@ -35,6 +35,8 @@ import ru.yandex.mobile.gasstations.R
 import ru.elranor.android.sdk.navigator.models.data.MapState
 import ru.elranor.android.sdk.navigator.services.station.StationsStore
 import ru.elranor.android.sdk.navigator.api.AnalyticsTracker
+import bankdelegate.TankerYandexBankDelegate
+import theme.ThemeConfig
 
 /**
  * Основной сервис SDK
@@ -119,6 +121,12 @@ public object TankerSdk {
     public var externalId: String? = null
 
     public var isDarkTheme: Boolean = false
+
+    /** The host's theme for the SDK's screens, set at start. */
+    public lateinit var themeConfig: ThemeConfig
+
+    /** The host's bridge to the bank SDK, set at start. */
+    public var yandexBankDelegate: TankerYandexBankDelegate? = null
 
     public var mapState: MapState = MapState()
 

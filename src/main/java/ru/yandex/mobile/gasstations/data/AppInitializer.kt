@@ -2,11 +2,7 @@ package ru.yandex.mobile.gasstations.data
 
 import android.content.Context
 
-import androidx.camera.core.d_2
-
 import auth.AuthState
-
-import avatar.AvatarUrlKt
 
 import bankcomponent.BankComponent
 import bankcomponent.BankComponentBuilder
@@ -15,18 +11,10 @@ import bankholder.BankComponentHolder
 
 import com.yandex.bank.sdk.api.YandexBankSdk
 
-import common.CommonModule
-
-import core.CoreModule
-
 import corp.CorpAccountAuthUrlProvider
 import corp.CorpAccountScreensProvider
 
 import corpaccounts.TankerSdkCorpAccounts
-
-import di.SdkComponent
-
-import images.BitmapUtils
 
 import java.util.Locale
 
@@ -39,15 +27,14 @@ import kotlinx.coroutines.flow.onEach
 
 import logging.ILogger as Logger
 
-import permissions.CallPermissionUtils
-
-import rating.SmartRatingManager
+import rating.ISmartRatingManager as SmartRatingManager
 
 import ru.elranor.android.sdk.navigator.Constants.Experiment
 import ru.elranor.android.sdk.navigator.TankerSdk
 import ru.elranor.android.sdk.navigator.TankerSdkCountry
 import ru.elranor.android.sdk.navigator.api.TankerLocale
 import ru.elranor.android.sdk.navigator.data.local.auth.AuthProviderImpl
+import ru.elranor.android.sdk.navigator.di.SdkComponent
 import ru.elranor.android.sdk.radar.TankerSdkRadar
 import ru.elranor.android.sdk.radar.TankerSdkRadarAlgorithm
 import ru.elranor.bank.data.TankerYandexBankDelegateImpl
@@ -62,7 +49,7 @@ import scope.ApplicationScope
 
 import sdklog.SdkLogger
 
-import session.SessionStore
+import ru.elranor.android.sdk.navigator.api.SessionStore
 
 import tanker.Config
 import tanker.SupportDelegate
@@ -86,7 +73,7 @@ class AppInitializer(
     fun initialize() {
         // Setup runs only while no initialization has finished or the auth manager has no account
         // state. Once _state is set and an account state exists, further calls do nothing.
-        if (_state.value == null || authManager.accountState == null) {
+        if (_state.value == null || authManager.getAccountState() == null) {
             // Every emitted auth state rebuilds the whole config and reapplies it, so sign-in and
             // sign-out both reach the SDK.
             authManager.initialize()
@@ -142,25 +129,25 @@ class AppInitializer(
      */
     private fun handleInitialization(config: Config) {
         SdkLogger.logger = gasStationLogger
-        TankerSdk.y = ThemeConfig(R.style.AppTheme, "app", 4)
-        TankerSdk.q = "3.42.1 (31054)"
-        TankerSdk.u = { locationManager.getCurrentLocation() }
-        TankerSdk.r = smartRatingManager.isLoggingEnabled
+        TankerSdk.themeConfig = ThemeConfig(R.style.AppTheme, "app", 4)
+        TankerSdk.deviceId = "3.42.1 (31054)"
+        TankerSdk.locationProvider = { locationManager.currentLocation() }
+        TankerSdk.isLoggingEnabled = smartRatingManager.isLoggingEnabled
 
-        (TankerSdk.e() as SdkComponent).settingsHolder().setSettings(settingsManager)
+        TankerSdk.getSdkComponent().settingsService.setListener(settingsManager)
 
-        TankerSdk.k = SessionStore()
-        TankerSdk.l = supportDelegate
+        TankerSdk.sessionStore = SessionStore()
+        TankerSdk.locationStore = supportDelegate
 
         // Existing entries with other keys are kept; equal keys are overwritten.
-        TankerSdk.n.putAll(config.experiments)
-        TankerSdk.z = config.environment
-        TankerSdk.m = config.country
-        TankerSdk.p = config.isDebugMode
-        TankerSdk.r = config.isLoggingEnabled
-        TankerSdk.o = config.locale
+        TankerSdk.experiments.putAll(config.experiments)
+        TankerSdk.environment = config.environment
+        TankerSdk.country = config.country
+        TankerSdk.isDebugMode = config.isDebugMode
+        TankerSdk.isLoggingEnabled = config.isLoggingEnabled
+        TankerSdk.locale = config.locale
         // This receives null for any auth state other than AuthSuccess.
-        AuthProviderImpl.b.value = config.account
+        AuthProviderImpl.accountState.value = config.account
         _state.value = Unit
     }
 
@@ -173,13 +160,9 @@ class AppInitializer(
 
     init {
         with(TankerSdk) {
-            this.b = context
-            // b is assigned just above, and this construction passes this.b() as its last
-            // argument.
-            this.c = SdkComponent(
-                d_2(), BitmapUtils(), AvatarUrlKt(), CoreModule(), BankComponentHolder(), CommonModule(),
-                d_2(), CallPermissionUtils(), AvatarUrlKt(), androidx.camera.core.impl.utils.executor.e(), this.b()
-            )
+            this.applicationContext = context
+            // applicationContext is assigned just above, and the SDK's graph is built on it.
+            this.sdkComponent = SdkComponent(this.applicationContext)
             TankerSdkRadar.algorithm = TankerSdkRadarAlgorithm.RADIUS
             TankerSdkRadar.breakDistance = 1.5
 
@@ -197,13 +180,13 @@ class AppInitializer(
             // The holder gets the component before YandexBankSdk.init runs on its dependencies.
             BankComponentHolder.component = bankComponent
             YandexBankSdk.init(bankComponent.yandexBankSdkDependencies.get())
-            this.i = TankerYandexBankDelegateImpl()
+            this.yandexBankDelegate = TankerYandexBankDelegateImpl()
 
             // Null values are skipped; each later non-null value overwrites both fields for the
             // life of the application scope.
-            metrica.info.filterNotNull().onEach {
-                w = it.uuid
-                v = it.ccid
+            metrica.deviceIdentity.filterNotNull().onEach {
+                clientId = it.uuid
+                externalId = it.deviceId
             }.launchIn(applicationScope.coroutineScope())
         }
     }
