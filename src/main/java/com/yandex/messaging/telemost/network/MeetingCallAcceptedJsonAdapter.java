@@ -29,7 +29,7 @@ public final class MeetingCallAcceptedJsonAdapter extends JsonAdapter<MeetingCal
      * The object's contents are ignored, but the input must still be a JSON object or beginObject
      * throws.
      */
-    public MeetingCallAccepted fromJson(JsonReader jsonReader) {
+    public MeetingCallAccepted fromJson(JsonReader jsonReader) throws java.io.IOException {
         Intrinsics.checkNotNullParameter(jsonReader, "reader");
         jsonReader.beginObject();
         while (jsonReader.hasNext()) {
@@ -42,7 +42,7 @@ public final class MeetingCallAcceptedJsonAdapter extends JsonAdapter<MeetingCal
         return new MeetingCallAccepted();
     }
 
-    public void toJson(JsonWriter jsonWriter, MeetingCallAccepted meetingCallAccepted) {
+    public void toJson(JsonWriter jsonWriter, MeetingCallAccepted meetingCallAccepted) throws java.io.IOException {
         Intrinsics.checkNotNullParameter(jsonWriter, "writer");
         Objects.requireNonNull(meetingCallAccepted, "value_ was null! Wrap in .nullSafe() to write nullable values.");
         jsonWriter.beginObject();

@@ -30,7 +30,7 @@ public final class UserAddedErrorJsonAdapter extends JsonAdapter<UserAddedError>
         return "GeneratedJsonAdapter(UserAddedError)";
     }
 
-    public UserAddedError fromJson(JsonReader jsonReader) {
+    public UserAddedError fromJson(JsonReader jsonReader) throws java.io.IOException {
         Intrinsics.checkNotNullParameter(jsonReader, "reader");
         jsonReader.beginObject();
         // Bit cleared once the matching property has been read
@@ -70,7 +70,7 @@ public final class UserAddedErrorJsonAdapter extends JsonAdapter<UserAddedError>
         return userAddedError;
     }
 
-    public void toJson(JsonWriter jsonWriter, UserAddedError userAddedError) {
+    public void toJson(JsonWriter jsonWriter, UserAddedError userAddedError) throws java.io.IOException {
         Intrinsics.checkNotNullParameter(jsonWriter, "writer");
         Objects.requireNonNull(userAddedError, "value_ was null! Wrap in .nullSafe() to write nullable values.");
         jsonWriter.beginObject();
