@@ -100,6 +100,13 @@ public object Constants {
      * Keys of the parameter map sent with an event. For example, setDarkTheme sends
      * Change.rawValue to "dark", giving "change" -> "dark".
      */
+    /** The answers of the long-distance payment question. */
+    enum class LongDistanceEvent(val rawValue: String) {
+        Close("long_distance_close"),
+        RefuelAnother("long_distance_refuel_another"),
+        RefuelSelf("long_distance_refuel_self"),
+    }
+
     enum class EventKey(val rawValue: String) {
         StationId("station_id"),
         OrderId("order_id"),

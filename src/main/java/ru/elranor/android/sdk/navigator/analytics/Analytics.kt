@@ -44,6 +44,9 @@ object Analytics {
         reportEvent(event, params + orderParams)
     }
 
+    /** An event with its values, and the order's when there is one (the same as track). */
+    fun logEvent(event: Any, params: Map<String, Any?> = emptyMap(), order: OrderBuilder? = null) = track(event, params, order)
+
     fun reportPollingSource(source: PollingSource) =
         reportEvent(Constants.EventKey.Polling.rawValue, mapOf(Constants.EventKey.ChangedSource.rawValue to source.name))
 
@@ -75,6 +78,7 @@ object Analytics {
     private fun nameOf(event: Any): String = when (event) {
         is Constants.Event -> event.rawValue
         is Constants.EventKey -> event.rawValue
+        is Constants.LongDistanceEvent -> event.rawValue
         is Enum<*> -> event.name
         else -> event.toString()
     }

@@ -24,6 +24,7 @@ import ru.elranor.android.sdk.navigator.services.settings.SettingsServiceImpl
 import ru.elranor.android.sdk.navigator.services.station.StationService
 import ru.elranor.android.sdk.navigator.services.station.StationsStore
 import ru.elranor.android.sdk.navigator.services.station.StationPointsService
+import ru.elranor.android.sdk.navigator.domain.managers.LongDistanceManager
 import ru.elranor.android.sdk.navigator.services.landing.LandingScreenProvider
 import ru.elranor.android.sdk.navigator.utils.EmulatorDetector
 import ru.elranor.android.sdk.navigator.data.xiva.XivaWebSocketClient
@@ -76,4 +77,9 @@ class SdkComponent(val context: Context) {
     fun stationPointsService(): StationPointsService = StationPointsService(stations)
 
     fun landingScreenProvider(): LandingScreenProvider = LandingScreenProvider
+
+    /** The long-distance payment question's answers, shared by the station card, checkout and its screen. */
+    private val longDistance = LongDistanceManager()
+
+    fun longDistanceManager(): LongDistanceManager = longDistance
 }

@@ -9,19 +9,22 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import base.BaseActivity
-import helpers.createRouter
-import helpers.setUniqueClickListener
+import routing.RouterFactory.create as createRouter
+import clicks.throttleFirstClick as setUniqueClickListener
 import navigation.LongDistanceRouterFactory
 import navigation.Router
-import navigation.RouterAttachment
-import providers.provideViewModel
+import navigation.RouterResumeCallback as RouterAttachment
+import navigation.attach
+import navigation.close
+import navigation.detach
+import viewmodels.createViewModel as provideViewModel
 import ru.elranor.android.sdk.navigator.Constants
 import ru.elranor.android.sdk.navigator.TankerSdk
 import ru.elranor.android.sdk.navigator.domain.managers.LongDistanceManager
 import ru.elranor.android.sdk.navigator.models.data.LongDistanceData
 import ru.yandex.mobile.gasstations.R
-import sdk.SdkComponent
-import unnamed.EventLogger
+import ru.elranor.android.sdk.navigator.di.SdkComponent
+import ru.elranor.android.sdk.navigator.analytics.EventLogger
 
 internal class LongDistanceActivity : BaseActivity() {
 
@@ -40,7 +43,7 @@ internal class LongDistanceActivity : BaseActivity() {
 
     internal lateinit var viewModel: LongDistanceViewModel
 
-    override fun isTablet() = resources.getBoolean(R.bool.tanker_is_tablet)
+    fun isTablet() = resources.getBoolean(R.bool.tanker_is_tablet)
 
     /**
      * Back closes the screen without setting pendingAction, so no action is published when the
