@@ -140,6 +140,24 @@ class PaymentKitTest {
     private fun Activity.field(id: Int) = findViewById<ViewGroup>(id).getChildAt(0) as EditText
 
     @Test
+    fun aBindingTheBackendRefusesFailsTheScreenWithItsError() {
+        val anonymous = PaymentFactory.Builder().context(RuntimeEnvironment.getApplication()).environment(PaymentSdkEnvironment.LOCALTESTING).build()
+            .createPaymentKit(Payer(null, null, null, null, null, null), Merchant("service"))
+        val activity = Robolectric.buildActivity(BindCardActivity::class.java, anonymous.createBindCardIntent(BindCardActivity::class.java)).setup().get()
+        val button = activity.findViewById<Button>(R.id.paymentsdk_bind_button)
+        activity.field(R.id.paymentsdk_prebuilt_card_number_input).setText("4111 1111 1111 1111")
+        button.performClick()
+        activity.field(R.id.paymentsdk_prebuilt_expiration_date_input).setText("12/40")
+        activity.field(R.id.paymentsdk_prebuilt_cvn_input).setText("123")
+        button.performClick()
+
+        await { activity.isFinishing }
+        assertEquals(1, shadowOf(activity).resultCode)
+        assertEquals("OAuth token is missing", shadowOf(activity).resultIntent.getParcelableExtra<PaymentKitError>("ERROR")!!.message)
+        assertTrue(server.cardsOf(TOKEN).isEmpty())
+    }
+
+    @Test
     fun unbindingRemovesTheCardAndAnUnknownCardFails() {
         val card = server.putCard(TOKEN, "5555555555554444", "1", "2040")
         val unbind = Robolectric.buildActivity(BindCardActivity::class.java, kit.createUnbindCardIntent(card.id)).setup().get()
