@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.onEach
 import wallet.WalletSource
 
 internal class WalletProviderInternal(
-    private val walletSource: WalletSource,
+    val walletSource: WalletSource,
 ) : WalletSource {
 
     /**

@@ -24,7 +24,7 @@ import settings.SettingsRepository
 import security.DeeplinkSecurityChecker
 import security.PlusLoadingState
 import security.UrlSecurityChecker
-import statesender.PlusHomeStatus
+import statesender.StateSenderFactory
 import metrica.PlusSdkConfig
 import billing.GoogleBillingConfigInteractor
 import kotlinx.coroutines.flow.StateFlow
@@ -150,7 +150,7 @@ class PlusHomeComponent(
     }
 
     private val stateSenderFactory by lazy {
-        PlusHomeStatus(
+        StateSenderFactory(
             mainDispatcher = mainDispatcher,
             ioDispatcher = ioDispatcher,
             walletProvider = walletProvider,

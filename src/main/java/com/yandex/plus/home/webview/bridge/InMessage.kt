@@ -124,7 +124,7 @@ public sealed class InMessage {
 
     public sealed class BankStateMessage : InMessage() {
 
-        public class Success protected constructor() : BankStateMessage() {
+        public class Success internal constructor() : BankStateMessage() {
             override var trackId: String? = null
             /**
              * type, traceId and state are lateinit, so equals, hashCode and toString throw

@@ -587,7 +587,7 @@ class PlusHomeWebPresenter(
         override fun handleBankParamsUpdate(outMessage: OutMessage.BankParamsUpdate) {
             PlusSdkLogger.debug(PlusLogTag.JS, "handleBankParamsUpdate() outMessage=$outMessage")
 
-            bankStateSender?.bankParams?.update(outMessage.params)
+            bankStateSender?.bankParams?.updateBankData(outMessage.requestParams)
         }
 
         override fun handleNeedLogoutMessage(outMessage: OutMessage.LogoutRequest) {

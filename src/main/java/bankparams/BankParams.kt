@@ -1,0 +1,4 @@
+package bankparams
+
+/** Parameters the host keeps for bank requests; read as they stand when a request is made. */
+interface BankParams
