@@ -1,5 +1,7 @@
 package ru.elranor.android.masterpass
 
+import android.app.Application
+import org.robolectric.annotation.Config
 import android.os.Looper
 import android.widget.Button
 import android.widget.CheckBox
@@ -30,6 +32,8 @@ import tankerserver.TankerServer
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
+// The SDK alone, without the app's start, which would hand the SDK the app's own account and settings.
+@Config(application = Application::class)
 class MasterPassActivityTest {
 
     private val server = TankerServer().start()

@@ -1,5 +1,7 @@
 package ru.elranor.bank.data
 
+import android.app.Application
+import org.robolectric.annotation.Config
 import android.os.Looper
 import bankcomponent.BankComponent
 import bankholder.BankComponentHolder
@@ -27,6 +29,8 @@ import sdkenvironment.SdkEnvironment
 import java.math.BigDecimal
 
 @RunWith(RobolectricTestRunner::class)
+// The SDK alone, without the app's start, which would hand the SDK the app's own account and settings.
+@Config(application = Application::class)
 class TankerYandexBankDelegateImplTest {
 
     private val server = BankServer.start()

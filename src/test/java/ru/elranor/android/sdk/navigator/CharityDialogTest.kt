@@ -1,5 +1,7 @@
 package ru.elranor.android.sdk.navigator
 
+import android.app.Application
+import org.robolectric.annotation.Config
 import android.webkit.WebView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -18,6 +20,8 @@ import ru.yandex.mobile.gasstations.R
 
 /** Web pages in bottom sheets: the charity page opens with the user's token and tells the caller when it closes; the bottom web page opens its URL. */
 @RunWith(RobolectricTestRunner::class)
+// The SDK alone, without the app's start, which would hand the SDK the app's own account and settings.
+@Config(application = Application::class)
 class CharityDialogTest {
 
     @Test

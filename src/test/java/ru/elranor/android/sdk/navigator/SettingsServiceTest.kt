@@ -1,5 +1,7 @@
 package ru.elranor.android.sdk.navigator
 
+import android.app.Application
+import org.robolectric.annotation.Config
 import com.google.gson.JsonParser
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -20,6 +22,8 @@ import tankerserver.TankerServer
 
 /** The user's fuel choice: sent to the server, read back with the settings, and kept as the map's fuel filter. */
 @RunWith(RobolectricTestRunner::class)
+// The SDK alone, without the app's start, which would hand the SDK the app's own account and settings.
+@Config(application = Application::class)
 class SettingsServiceTest {
 
     private lateinit var server: TankerServer

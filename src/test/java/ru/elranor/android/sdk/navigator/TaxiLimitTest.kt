@@ -1,5 +1,7 @@
 package ru.elranor.android.sdk.navigator
 
+import android.app.Application
+import org.robolectric.annotation.Config
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -23,6 +25,8 @@ import tankerserver.TankerServer
 
 /** The corporate (taxi) account limit screen that the side menu opens in taxi mode, loaded from the station server stand-in. */
 @RunWith(RobolectricTestRunner::class)
+// The SDK alone, without the app's start, which would hand the SDK the app's own account and settings.
+@Config(application = Application::class)
 class TaxiLimitTest {
 
     private lateinit var server: TankerServer
