@@ -14,10 +14,12 @@ import com.yandex.passport.api.PassportAccountType
 import com.yandex.passport.api.PassportCredentials
 import com.yandex.passport.api.PassportUid
 import com.yandex.passport.api.exception.PassportAccountNotAuthorizedException
+import com.yandex.passport.common.network.BackendError
 import com.yandex.passport.internal.entities.Filter
 import com.yandex.passport.internal.impl.IntentFactory
 import com.yandex.passport.internal.impl.KPassportApiImpl
 import com.yandex.passport.internal.impl.PassportUiContracts
+import com.yandex.passport.internal.network.exception.BackendErrorException
 import com.yandex.passport.internal.properties.LoginProperties
 import com.yandex.passport.internal.properties.PassportProperties
 import com.yandex.passport.internal.ui.domik.DomikActivity
@@ -119,5 +121,7 @@ class SignInTest {
 
         assertTrue(api.getToken(uid).exceptionOrNull() is PassportAccountNotAuthorizedException)
         assertNull(api.getToken(PassportUid.Factory.from(KPassportEnvironment.TESTING, uid.value)).getOrNull())
+        val failure = api.getAuthorizationUrl { setUid(uid); setReturnUrl("https://fuel.example/"); setTld("ru") }.exceptionOrNull()
+        assertEquals(BackendError.OAUTH_TOKEN_INVALID, (failure as BackendErrorException).backendError)
     }
 }
