@@ -30,7 +30,7 @@ import com.yandex.plus.home.webview.bridge.MessagesAdapter
 import com.yandex.plus.home.webview.bridge.OutMessage
 import com.yandex.plus.home.webview.bridge.PlusHomeJSInterface
 import com.yandex.plus.home.webview.bridge.UpdateTargetHandler
-import com.yandex.plus.home.webview.bridge.toPaymentStatPurchaseType
+import com.yandex.plus.home.webview.bridge.toStatPurchaseType
 import converter.ActionConverter
 import counter.PlusCounterInteractor
 import diagnostic.AuthDiagnostic
@@ -472,7 +472,7 @@ class PlusHomeWebPresenter(
             PlusSdkLogger.debug(PlusLogTag.JS, "handlePurchaseButtonShown() outMessage=$outMessage")
             // Purchase types with no payment-stat mapping yield null and are not reported to the
             // facade.
-            outMessage.purchaseType.toPaymentStatPurchaseType()?.let {
+            outMessage.purchaseType.toStatPurchaseType()?.let {
                 payButtonFacade.onPurchaseButtonShown(
                     purchaseType = it,
                     showOnState = outMessage.showOnState
