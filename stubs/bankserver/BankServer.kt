@@ -24,7 +24,9 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
         val cards = LinkedHashMap<String, Card>()
     }
 
-    private class Card(val id: String, var boundToTrust: Boolean = false)
+    private class Card(val id: String, var boundToTrust: Boolean = false) {
+        var pin: String? = null
+    }
 
     /** An application for a new card: issued or refused once the user submits it. */
     private class Application(val id: String, val uid: Long, val agreementId: String) {
@@ -67,6 +69,9 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
     fun isBoundToTrust(uid: Long, cardId: String): Boolean =
         synchronized(this) { accounts[uid]?.cards?.get(cardId)?.boundToTrust == true }
 
+    /** The PIN set on the card of [uid], if any. */
+    fun pin(uid: Long, cardId: String): String? = synchronized(this) { accounts[uid]?.cards?.get(cardId)?.pin }
+
     @Synchronized
     private fun account(uid: Long) = accounts.getOrPut(uid) { Account("agreement-$uid", BigDecimal.ZERO) }
 
@@ -94,6 +99,17 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
                     ?: return respond(exchange, 404, JSONObject().put("message", "Unknown card"))
                 synchronized(this) { card.boundToTrust = true }
                 respond(exchange, 200, JSONObject())
+            }
+            "/pci/v2/cards/set_pin" -> {
+                val card = synchronized(this) { accounts[uid]?.cards?.get(request.optString("card_id")) }
+                    ?: return respond(exchange, 404, JSONObject().put("message", "Unknown card"))
+                val pin = request.optString("pin")
+                if (pin.length != 4 || !pin.all(Char::isDigit)) {
+                    return respond(exchange, 200, JSONObject().put("status", "FAIL")
+                        .put("fail_data", JSONObject().put("title", "PIN must be four digits")))
+                }
+                synchronized(this) { card.pin = pin }
+                respond(exchange, 200, JSONObject().put("status", "SUCCESS"))
             }
             "/v1/accounts/get_details" -> {
                 val account = accounts[uid]?.takeIf { it.agreementId == request.optString("agreement_id") }

@@ -46,6 +46,9 @@ abstract class BaseMvvmFragment<
         ViewModelProvider(this, this)[viewModelClass]
     }
 
+    /** This screen's view model, as the type the caller names. */
+    inline fun <reified T : VM> viewModelOf(): T = viewModel as T
+
     open fun consumeSideEffect(sideEffect: SideEffect) {
     }
 

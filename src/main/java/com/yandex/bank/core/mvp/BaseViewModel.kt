@@ -63,7 +63,7 @@ abstract class BaseViewModel<
         }
     }
 
-    protected fun getState(): S = getStateHolder().value
+    fun getState(): S = getStateHolder().value
 
     @get:JvmName("getCurrentState")
     @set:JvmName("setCurrentState")
@@ -73,7 +73,7 @@ abstract class BaseViewModel<
 
     protected fun getStateHolder(): MutableStateFlow<S> = stateHolderLazy.value
 
-    protected fun setState(newState: S) {
+    fun setState(newState: S) {
         getStateHolder().value = newState
     }
 

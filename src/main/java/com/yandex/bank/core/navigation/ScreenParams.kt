@@ -20,3 +20,5 @@ fun <T : Parcelable> Fragment.requireScreenParams(): T =
     requireNotNull(getScreenParams<T>()) { "${javaClass.simpleName} was opened without screen params" }
 
 fun <T : Parcelable> Fragment.lazyScreenParams(): Lazy<T> = lazy(LazyThreadSafetyMode.NONE) { requireScreenParams<T>() }
+
+fun <T : Parcelable> Fragment.fragmentParams(): T = requireScreenParams()

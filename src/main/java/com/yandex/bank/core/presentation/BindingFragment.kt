@@ -56,6 +56,9 @@ abstract class BindingFragment<VB : ViewBinding>(
             return _binding
         }
 
+    /** The same binding as [fragmentBinding], under the name the screens read it by. */
+    val binding: VB get() = fragmentBinding
+
     /**
      * Resolved once on first use. The nearest RouterProvider among this fragment and its parents
      * wins, then the activity. Fails if none is found.

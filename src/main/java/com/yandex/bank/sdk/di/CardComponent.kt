@@ -12,13 +12,14 @@ import com.yandex.bank.feature.card.internal.network.PciDssCardApi
 import com.yandex.bank.feature.card.internal.presentation.cardissue.CardIssueScreenArguments
 import com.yandex.bank.feature.card.internal.presentation.cardissue.CardIssueViewModel
 import com.yandex.bank.feature.card.internal.presentation.cardlanding.CardLandingViewModel
+import com.yandex.bank.feature.card.internal.presentation.cardpin.CardPinCodeViewModel
 import com.yandex.bank.feature.card.internal.repositories.CardRepository
 import deeplinks.DeeplinkResolver
 import navigation.Router
 import screens.ScreensFactory
 
 /**
- * The card screens' graph (landing and issue): applications and submission through the SDK's
+ * The card screens' graph (landing, issue and PIN): applications and submission through the SDK's
  * network; each screen closes with the router it is given.
  */
 internal class CardComponent(private val sdkComponent: SdkComponent) {
@@ -53,4 +54,9 @@ internal class CardComponent(private val sdkComponent: SdkComponent) {
             sdkComponent.analyticsReporter,
             router
         )
+
+    /** The PIN screen closes through [router] once the PIN is set. */
+    fun cardPinCodeViewModelFactory(router: Router) = CardPinCodeViewModel.Factory { params ->
+        CardPinCodeViewModel(cardRepository, params) { router.exit() }
+    }
 }

@@ -18,7 +18,10 @@ import com.yandex.bank.feature.accountdetails.internal.screens.accountdetails.Ac
 import com.yandex.bank.feature.card.api.SuccessIssueAction
 import com.yandex.bank.feature.card.internal.presentation.cardissue.CardIssueFragment
 import com.yandex.bank.feature.card.internal.presentation.cardissue.CardIssueScreenArguments
+import com.yandex.bank.feature.card.internal.data.CardSecondFactorHelperImpl
 import com.yandex.bank.feature.card.internal.presentation.cardlanding.CardLandingFragment
+import com.yandex.bank.feature.card.internal.presentation.cardpin.CardPinCodeFragment
+import com.yandex.bank.feature.card.internal.presentation.cardpin.CardPinScreenParams
 import com.yandex.bank.feature.deeplink.api.BaseDeeplinkAction
 import com.yandex.bank.feature.deeplink.api.Deeplink
 import com.yandex.bank.feature.deeplink.api.DeeplinkNavigation
@@ -132,6 +135,12 @@ class NavigationFragment : Fragment(), RouterProvider {
             CardLandingFragment {
                 YandexBankSdk.daggerSdkComponent.cardComponent.cardLandingViewModel(router, ::cardIssueScreen, deeplinkResolver)
             }
+        }
+        is DeeplinkAction.CardPin -> FragmentScreen("CardPin") {
+            CardPinCodeFragment(
+                YandexBankSdk.daggerSdkComponent.cardComponent.cardPinCodeViewModelFactory(router),
+                CardSecondFactorHelperImpl
+            ).apply { arguments = CardPinScreenParams(action.cardId).toBundle() }
         }
         is DeeplinkAction.OpenEsia -> FragmentScreen("OpenEsia") {
             OpenEsiaFragment(OpenEsiaComponent(YandexBankSdk.daggerSdkComponent, router, deeplinkResolver, scenarioResultReceiver).viewModelFactory).apply {

@@ -13,6 +13,8 @@ interface CardSecondFactorHelper {
 
     fun parseSecondFactorResult(bundle: Bundle): SecondFactorResult
 
+    fun parseResultBundle(bundle: Bundle, onParsed: (SecondFactorResult) -> Unit) = onParsed(parseSecondFactorResult(bundle))
+
     fun createSecondFactorRequest(
         title: Text,
         phone: String,

@@ -2,10 +2,58 @@ package com.yandex.bank.widgets.common.keyboard
 
 import logging.Logger
 
+import android.content.Context
+import android.util.AttributeSet
+import android.view.Gravity
+import android.widget.Button
 import android.widget.EditText
+import android.widget.LinearLayout
 
 import kotlin.math.max
 import kotlin.math.min
+
+/** A keypad of the digits with a backspace key; each press goes to the listener set for it. */
+class NumberKeyboardView @JvmOverloads constructor(
+    context: Context,
+    attrs: AttributeSet? = null
+) : LinearLayout(context, attrs) {
+
+    private var onCharPressed: (Char) -> Unit = {}
+    private var onBackspacePressed: () -> Unit = {}
+
+    init {
+        orientation = VERTICAL
+        listOf("123", "456", "789", " 0<").forEach { keys ->
+            val row = LinearLayout(context)
+            keys.forEach { key ->
+                val button = Button(context).apply {
+                    gravity = Gravity.CENTER
+                    when (key) {
+                        ' ' -> visibility = INVISIBLE
+                        '<' -> {
+                            text = "Стереть"
+                            setOnClickListener { onBackspacePressed() }
+                        }
+                        else -> {
+                            text = key.toString()
+                            setOnClickListener { onCharPressed(key) }
+                        }
+                    }
+                }
+                row.addView(button, LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f))
+            }
+            addView(row, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT))
+        }
+    }
+
+    fun setOnCharPressed(listener: (Char) -> Unit) {
+        onCharPressed = listener
+    }
+
+    fun setOnKeyBackspacePressed(listener: () -> Unit) {
+        onBackspacePressed = listener
+    }
+}
 
 fun NumberKeyboardView.bindToEditText(editText: EditText) {
     // setting ShowSoftInputOnFocus prevents keyboard opening
@@ -18,7 +66,7 @@ fun NumberKeyboardView.bindToEditText(editText: EditText) {
         if (showLog) {
             Logger.error(
                 "Selection start more than selection end (for EditText)",
-                details = "selectionStart = ${editText.selectionStart}, " +
+                data = "selectionStart = ${editText.selectionStart}, " +
                     "selectionEnd = ${editText.selectionEnd}"
             )
         }

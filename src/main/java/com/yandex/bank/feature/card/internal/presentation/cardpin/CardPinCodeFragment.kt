@@ -14,7 +14,7 @@ import androidx.viewbinding.ViewBindings
 import chars.toDigit
 import com.yandex.bank.core.mvp.BaseMvvmFragment
 import com.yandex.bank.core.navigation.fragmentParams
-import com.yandex.bank.core.utils.ext.view.setTextColorRes
+import com.yandex.bank.core.design.theme.ThemeUtils
 import com.yandex.bank.feature.card.api.CardSecondFactorHelper
 import com.yandex.bank.widgets.common.PinCodeDotsView
 import com.yandex.bank.widgets.common.ToolbarView
@@ -32,11 +32,11 @@ import unnamed.appendDigit
 internal class CardPinCodeFragment(
     private val viewModelFactory: CardPinCodeViewModel.Factory,
     private val secondFactorHelper: CardSecondFactorHelper,
-) : BaseMvvmFragment<CardPinCodeViewState, FragmentPinCreationBinding, CardPinCodeViewModel>(
+) : BaseMvvmFragment<FragmentPinCreationBinding, CardPinCodeViewState, CardPinCodeViewModel>(
     viewModelClass = CardPinCodeViewModel::class.java,
 ) {
 
-    override fun createBinding(inflater: LayoutInflater, container: ViewGroup?): ViewBinding {
+    override fun createBinding(inflater: LayoutInflater, container: ViewGroup?): FragmentPinCreationBinding {
         val view = inflater.inflate(R.layout.bank_sdk_screen_pin_creation, container, false)
         // Id of the required child view looked up last; reported if it is missing
         var missingId = R.id.dotsFirst
@@ -221,7 +221,7 @@ internal class CardPinCodeFragment(
                 showPreviousPage()
 
                 binding.dotsSecond.textPinDescription.setText(R.string.bank_sdk_card_pin_successfully_set_hint)
-                binding.dotsSecond.textPinDescription.setTextColorRes(R.attr.bankColor_textIcon_positive)
+                binding.dotsSecond.textPinDescription.setTextColor(ThemeUtils.resolveColor(requireContext(), R.attr.bankColor_textIcon_positive))
                 (binding.dotsSecond.dots as PinCodeDotsView).animateSuccess {
                     // This coroutine is tied to the view lifecycle. If the view is destroyed
                     // during the 500 ms delay, router.onSuccess is not called.

@@ -1,0 +1,3 @@
+package unnamed
+
+fun String.appendDigit(digit: Int): String = this + digit

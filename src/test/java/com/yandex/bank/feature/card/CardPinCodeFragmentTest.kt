@@ -1,0 +1,70 @@
+package com.yandex.bank.feature.card
+
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import com.yandex.bank.feature.card.internal.presentation.cardpin.CardPinCodeFragment
+import com.yandex.bank.sdk.BankSdkTestHost
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import ru.yandex.mobile.gasstations.R
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class CardPinCodeFragmentTest {
+
+    private val host = BankSdkTestHost()
+
+    @After
+    fun tearDown() = host.close()
+
+    private fun type(pin: String) = pin.forEach { digit ->
+        val keys = ArrayList<View>()
+        host.screen()!!.requireView().findViewById<View>(R.id.keyboard)
+            .findViewsWithText(keys, digit.toString(), View.FIND_VIEWS_WITH_TEXT)
+        keys.single().performClick()
+        host.idle()
+    }
+
+    private fun hint() = host.screen()!!.requireView().findViewById<View>(R.id.dotsSecond)
+        .findViewById<TextView>(R.id.textPinDescription).text.toString()
+
+    private fun waitMs(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+
+    @Test
+    fun pinEnteredTwiceIsSetOnTheCardAndClosesTheScreen() {
+        host.server.addCard(host.uid, "card-1")
+        host.open("bank://screen.open/card_pin?card_id=card-1")
+        assertTrue(host.screen() is CardPinCodeFragment)
+
+        type("1357")
+        type("1357")
+        host.idleUntil { hint() == "ПИН-код установлен" }
+        assertEquals("1357", host.server.pin(host.uid, "card-1"))
+
+        waitMs(600)
+        assertNull(host.screen())
+    }
+
+    @Test
+    fun differentRepeatIsNotSentAndEntryStartsOver() {
+        host.server.addCard(host.uid, "card-1")
+        host.open("bank://screen.open/card_pin?card_id=card-1")
+
+        type("1357")
+        type("2468")
+        assertEquals("ПИН-коды не совпадают, попробуйте ещё раз", hint())
+        waitMs(600)
+
+        type("2468")
+        type("2468")
+        host.idleUntil { hint() == "ПИН-код установлен" }
+        assertEquals("2468", host.server.pin(host.uid, "card-1"))
+    }
+}
