@@ -244,4 +244,13 @@ public object Constants {
 
     /** Taps on the order sheet's controls (Event.OrderPlaceholder). */
     enum class OrderPlaceholderEvent { CostTap, FullTankTap, MinusTap, PlusTap, PostPayBannerTap, SliderSwipe, SliderTap, VolumeTap }
+
+    /** The steps of the intro screen check (Event.IntroScreen); reported by name. */
+    enum class IntroScreen { RetrievingRemote, IntroScreenLoaded, NothingToShow }
+
+    /** Taps on the host's side menu items; reported by name. */
+    enum class SideMenuEvent { EvacuatorClick, InviteFriendClick, TollPassClick }
+
+    /** Where a station was opened from (EventKey.Open). */
+    enum class SearchSource(val rawValue: String) { TapMap("tap_map") }
 }

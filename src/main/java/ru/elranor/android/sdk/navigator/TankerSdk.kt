@@ -35,6 +35,7 @@ import ru.yandex.mobile.gasstations.R
 import ru.elranor.android.sdk.navigator.models.data.MapState
 import ru.elranor.android.sdk.navigator.services.station.StationsStore
 import ru.elranor.android.sdk.navigator.api.AnalyticsTracker
+import theme.ThemeConfig
 
 /**
  * Основной сервис SDK
@@ -180,6 +181,24 @@ public object TankerSdk {
 
     public fun getSdkComponent(): SdkComponent = sdkComponent
 
+    /** The SDK's object graph under the name the host reads. */
+    public val component: SdkComponent
+        get() = getSdkComponent()
+
+    /** The host's theme for the SDK's views; the host sets it at start. */
+    public var themeConfig: ThemeConfig = ThemeConfig(R.style.AppTheme, "app", 0)
+
+    /** Run by the SDK when an order ends (finishOrder), so that the host checks its orders again. */
+    private var externalCallback: (() -> Unit)? = null
+
+    public fun setExternalCallback(callback: (() -> Unit)?) {
+        externalCallback = callback
+    }
+
+    /** Listens to the results that the SDK's screens send under key (see PaymentSessionFactory). */
+    public fun addResultListener(key: String, listener: (Any?) -> Unit): ResultListenerHandler =
+        paymentSessionFactory.setResultListener(key, listener)
+
     /** The SDK's scope under the name its screens read. */
     internal val navigator: Router
         @JvmName("navigatorScope") get() = getNavigator()
@@ -319,6 +338,7 @@ public object TankerSdk {
         Analytics.reportEvent(Constants.Event.OrderClose)
 
         closeable?.close()
+        externalCallback?.invoke()
     }
 
     /**

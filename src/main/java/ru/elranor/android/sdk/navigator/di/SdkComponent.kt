@@ -19,6 +19,7 @@ import ru.elranor.android.sdk.navigator.services.client.TankerPublicClientApiImp
 import ru.elranor.android.sdk.navigator.services.goggle.GoogleAuth
 import ru.elranor.android.sdk.navigator.services.goggle.GooglePay
 import ru.elranor.android.sdk.navigator.services.payment.PaymentService
+import ru.elranor.android.sdk.navigator.services.map.GeoObjectsManager
 import ru.elranor.android.sdk.navigator.services.settings.SettingsService
 import ru.elranor.android.sdk.navigator.services.settings.SettingsServiceImpl
 import ru.elranor.android.sdk.navigator.services.station.StationService
@@ -55,6 +56,8 @@ class SdkComponent(val context: Context) {
     }
 
     val stations: StationsStore<StationPoint> = StationsStore()
+
+    val geoObjectsManager: GeoObjectsManager by lazy { GeoObjectsManager(navigator.get(), stations) }
 
     private val cities = MapPointsCollection<CityPoint>()
 

@@ -46,7 +46,9 @@ class FilterView(
         }
     }
 
-    override val viewModel: FilterViewModel = FilterViewModel(
+    override fun getViewModel() = viewModel
+
+    val viewModel: FilterViewModel = FilterViewModel(
         settingsService = (TankerSdk.sdkComponent as SdkComponent).settingsService,
         listener = listener,
         featureFlags

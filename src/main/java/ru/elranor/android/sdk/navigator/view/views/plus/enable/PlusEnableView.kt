@@ -21,7 +21,9 @@ class PlusEnableView(
     walletService: WalletService,
 ) : BaseEditView(context) {
 
-    override val viewModel: PlusEnableViewModel = PlusEnableViewModel(walletService)
+    override fun getViewModel() = viewModel
+
+    val viewModel: PlusEnableViewModel = PlusEnableViewModel(walletService)
 
     var onPlusStateChanged: () -> Unit = {}
 

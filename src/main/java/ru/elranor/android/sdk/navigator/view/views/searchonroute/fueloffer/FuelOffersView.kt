@@ -35,7 +35,9 @@ internal class FuelOffersView(
      */
     private val viewCache = mutableMapOf<Int, View>()
 
-    override val viewModel: FuelOffersViewModel = FuelOffersViewModel(
+    override fun getViewModel() = viewModel
+
+    val viewModel: FuelOffersViewModel = FuelOffersViewModel(
         SearchOnRouteRepository(),
         LocationProvider()
     )

@@ -32,7 +32,9 @@ internal class StoryView(
         val DEFAULT_SIZE = 225..315
     }
 
-    override val viewModel = StoryViewModel()
+    override fun getViewModel() = viewModel
+
+    val viewModel = StoryViewModel()
 
     private val gestureDetector = GestureDetectorCompat(context, GestureListener())
 
