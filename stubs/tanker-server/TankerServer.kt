@@ -165,12 +165,15 @@ class TankerServer : AutoCloseable {
         }
     }
 
-    /** The user's settings: the fuels the stations sell, and the one the user chose for the map filter. */
+    /** The user's settings: the fuels the stations sell (also as one filter group), and the one the user chose for the map filter. */
     private fun settings(user: String) = JsonObject().apply {
         val fuels = stations.values.flatMap { it.getAsJsonArray("price")?.map { p -> p.asJsonObject.getAsJsonObject("fuel") }.orEmpty() }
             .distinctBy { it.get("id").asString }
         add("filters", JsonObject().apply {
             add("fuels", JsonArray().apply { fuels.forEach { add(it) } })
+            add("groups", JsonArray().apply {
+                add(JsonObject().apply { addProperty("title", "Fuel"); add("fuels", JsonArray().apply { fuels.forEach { add(it) } }) })
+            })
             fuels.firstOrNull { it.get("id").asString == fuelSettings[user] }?.let { add("selectFuel", it) }
         })
         addProperty("md5", Integer.toHexString(toString().hashCode()))

@@ -6,6 +6,7 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.FrameLayout
 import android.widget.LinearLayout
+import android.widget.TextView
 import androidx.annotation.StringRes
 
 /** One choice of an alert: its text, and what choosing it does. */
@@ -19,7 +20,10 @@ class AlertDialogWrapper(private val context: Context) {
 
     /** The alert's own view: a column of buttons over a dimmed backdrop that closes it on tap. */
     class DialogView(context: Context) : FrameLayout(context) {
-        internal val buttons = LinearLayout(context).apply { orientation = LinearLayout.VERTICAL }
+        internal val buttons = LinearLayout(context).apply {
+            orientation = LinearLayout.VERTICAL
+            setBackgroundColor(0xFFFFFFFF.toInt())
+        }
         internal var onDismiss: () -> Unit = {}
 
         init {
@@ -51,6 +55,18 @@ class AlertDialogWrapper(private val context: Context) {
                     dismiss()
                 }
             })
+        }
+        if (view.parent == null) {
+            container?.addView(view, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
+        }
+    }
+
+    /** An alert titled title with a view per button; a button's dismiss closes the alert. */
+    fun show(@StringRes title: Int, buttons: List<AlertButton>) {
+        view.buttons.removeAllViews()
+        view.buttons.addView(TextView(context).apply { setText(title) })
+        buttons.forEach { button ->
+            view.buttons.addView(AlertButtonView(context, button).apply { onDismiss = { this@AlertDialogWrapper.dismiss() } })
         }
         if (view.parent == null) {
             container?.addView(view, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))

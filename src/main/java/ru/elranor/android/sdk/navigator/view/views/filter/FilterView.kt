@@ -4,10 +4,10 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.view.LayoutInflater
 import androidx.recyclerview.widget.LinearLayoutManager
-import b8.ColorResolver
+import resources.ColorResolver
 import ru.elranor.android.sdk.navigator.di.SdkComponent
 import kotlinx.android.synthetic.main.tanker_view_filter.*
-import lw.observe
+import livedata.observe
 import ru.elranor.android.sdk.navigator.Constants
 import ru.elranor.android.sdk.navigator.TankerSdk
 import ru.elranor.android.sdk.navigator.data.local.FilterConfig
@@ -15,9 +15,9 @@ import ru.elranor.android.sdk.navigator.view.adapter.viewholders.FilterViewHolde
 import ru.elranor.android.sdk.navigator.view.views.BaseView
 import ru.elranor.recycler.DividerItemDecoration
 import ru.yandex.mobile.gasstations.R
-import v81.ErrorViewHolder
-import v81.HeaderViewHolder
-import v81.SpacerViewHolder
+import viewholders.ErrorViewHolder
+import viewholders.HeaderViewHolder
+import viewholders.SpacerViewHolder
 import x91.FeatureFlags
 import x91.OnFilterSelectedListener
 import recycler.AddressListAdapter
@@ -48,7 +48,7 @@ class FilterView(
 
     override fun getViewModel() = viewModel
 
-    val viewModel: FilterViewModel = FilterViewModel(
+    internal val viewModel: FilterViewModel = FilterViewModel(
         settingsService = (TankerSdk.sdkComponent as SdkComponent).settingsService,
         listener = listener,
         featureFlags
@@ -58,9 +58,9 @@ class FilterView(
     private val recyclerAdapterLazy = lazy {
         AddressListAdapter(
             mapOf(
-                37 to FilterViewHolder.Factory(inflater) { item ->
+                37 to FilterViewHolder.FilterFactory(inflater) { item ->
                     if (item.id != viewModel.settingsService.getFilter()?.id) {
-                        viewModel.analytics.report(
+                        viewModel.analytics.reportEvent(
                             Constants.Event.Filter,
                             mapOf(Constants.EventKey.Select.rawValue to item.id)
                         )
@@ -75,7 +75,7 @@ class FilterView(
                     }
                 },
                 23 to HeaderViewHolder.Factory(inflater),
-                19 to ErrorViewHolder.Factory(inflater) {},
+                19 to ErrorViewHolder.ErrorBuilder(inflater) {},
                 38 to SpacerViewHolder.Factory(inflater)
             )
         )

@@ -3,18 +3,18 @@ package ru.elranor.android.sdk.navigator.view.views.filter
 import androidx.lifecycle.MutableLiveData
 import ru.elranor.android.sdk.navigator.analytics.Analytics
 import ru.elranor.android.sdk.navigator.Constants
-import ru.elranor.android.sdk.navigator.services.settings.AppSettingsService
+import ru.elranor.android.sdk.navigator.services.settings.SettingsService as AppSettingsService
 import ru.elranor.viewmodel.BaseViewModel
 import x91.FeatureFlags
 import x91.OnFilterSelectedListener
-import z81.DateHeader
-import z81.ErrorState
-import z81.FuelItem
-import z81.SpacerItem
+import listitems.DateHeader
+import listitems.ErrorState
+import items.FilterItem
+import viewholders.SpacerItem
 import recycler.ListItem
 
-class FilterViewModel(
-    val settingsService: AppSettingsService,
+class FilterViewModel internal constructor(
+    internal val settingsService: AppSettingsService,
     val listener: OnFilterSelectedListener?,
     val featureFlags: FeatureFlags
 ) : BaseViewModel() {
@@ -24,7 +24,7 @@ class FilterViewModel(
     val items = MutableLiveData<List<ListItem>>()
 
     init {
-        analytics.report(
+        analytics.reportEvent(
             Constants.Event.Filter,
             mapOf(
                 Constants.EventKey.Show.rawValue to true.toString()
@@ -39,9 +39,9 @@ class FilterViewModel(
      */
     override fun onDestroyed() {
         with(settingsService) {
-            release()
+            setListener(null)
             getFilter()?.let {
-                withDefaultCallback(it.id)
+                setFuelId(it.id)
             }
         }
     }
@@ -49,7 +49,7 @@ class FilterViewModel(
     fun rebuildItems() {
         // Missing settings, missing filters or an empty group list all collapse to a single
         // ErrorState item.
-        val groups = settingsService.userSettings()?.filters?.groups
+        val groups = settingsService.getSettings()?.filters?.groups
             ?.takeIf {
                 it.isNotEmpty()
             } ?: kotlin.run {
@@ -78,9 +78,9 @@ class FilterViewModel(
                 group.fuels?.let {
                     addAll(
                         it.map { item ->
-                            FuelItem(
+                            FilterItem(
                                 fuel = item,
-                                isActive = item.id == filterId
+                                selected = item.id == filterId
                             )
                         }
                     )

@@ -23,7 +23,7 @@ class PlusEnableView(
 
     override fun getViewModel() = viewModel
 
-    val viewModel: PlusEnableViewModel = PlusEnableViewModel(walletService)
+    internal val viewModel: PlusEnableViewModel = PlusEnableViewModel(walletService)
 
     var onPlusStateChanged: () -> Unit = {}
 

@@ -37,7 +37,7 @@ internal class FuelOffersView(
 
     override fun getViewModel() = viewModel
 
-    val viewModel: FuelOffersViewModel = FuelOffersViewModel(
+    internal val viewModel: FuelOffersViewModel = FuelOffersViewModel(
         SearchOnRouteRepository(),
         LocationProvider()
     )

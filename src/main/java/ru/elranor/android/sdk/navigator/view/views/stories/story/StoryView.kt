@@ -34,7 +34,7 @@ internal class StoryView(
 
     override fun getViewModel() = viewModel
 
-    val viewModel = StoryViewModel()
+    internal val viewModel = StoryViewModel()
 
     private val gestureDetector = GestureDetectorCompat(context, GestureListener())
 

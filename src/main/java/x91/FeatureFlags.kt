@@ -1,0 +1,4 @@
+package x91
+
+/** Switches of the fuel filter list (FilterViewModel): showSpacer puts a gap over the list. */
+data class FeatureFlags(val showSpacer: Boolean = false)

@@ -1,0 +1,88 @@
+package ru.elranor.android.sdk.navigator
+
+import android.app.Activity
+import android.widget.TextView
+import com.google.gson.JsonParser
+import kotlinx.android.synthetic.main.tanker_view_filter.listFilter
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowLooper
+import ru.elranor.android.sdk.navigator.data.local.FilterConfig
+import ru.elranor.android.sdk.navigator.data.local.auth.AuthProviderImpl
+import ru.elranor.android.sdk.navigator.data.local.auth.TankerSdkAccount
+import ru.elranor.android.sdk.navigator.di.SdkComponent
+import ru.elranor.android.sdk.navigator.models.data.UserSettings
+import ru.elranor.android.sdk.navigator.services.settings.SettingsListener
+import ru.elranor.android.sdk.navigator.view.views.filter.FilterView
+import tankerserver.TankerServer
+import x91.FeatureFlags
+
+/** The map's fuel filter list: the server's fuel groups are listed, and a tap makes that fuel the filter. */
+@RunWith(RobolectricTestRunner::class)
+class FilterViewTest {
+
+    private lateinit var server: TankerServer
+
+    @Before
+    fun setUp() {
+        server = TankerServer().start()
+        server.putStation(JsonParser.parseString(
+            """{"station": {"id": "st1", "name": "Station 1"},
+                "price": [{"fuel": {"id": "a95", "name": "95", "marka": "AI"}, "cost": 52.5},
+                          {"fuel": {"id": "dt", "name": "Diesel", "marka": "DT"}, "cost": 60.0}]}"""
+        ).asJsonObject)
+        TankerSdk.applicationContext = RuntimeEnvironment.getApplication()
+        TankerSdk.environment = TankerSdkEnvironment.Custom(server.url, false)
+        TankerSdk.sdkComponent = SdkComponent(TankerSdk.applicationContext)
+        AuthProviderImpl.accountState.value = TankerSdkAccount("token-4", "user", null, 4L)
+    }
+
+    @After
+    fun tearDown() = server.close()
+
+    @Test
+    fun tappingAFuelMakesItTheMapFilter() {
+        var updated: UserSettings? = null
+        TankerSdk.sdkComponent.settingsService.setListener(object : SettingsListener {
+            override fun onSettingsUpdated(settings: UserSettings) { updated = settings }
+            override fun onNoSettings() = Unit
+            override fun onFilterChanged(filterConfig: FilterConfig?) = Unit
+            override fun onSyncFailed() = Unit
+        })
+        waitFor { updated != null }
+
+        var selected = 0
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val view = FilterView(activity, FeatureFlags(), { selected++ })
+        activity.setContentView(view)
+        ShadowLooper.idleMainLooper()
+        view.measure(1080, 1920)
+        view.layout(0, 0, 1080, 1920)
+
+        val list = view.listFilter
+        val titles = (0 until list.childCount).mapNotNull { (list.getChildAt(it) as? TextView)?.text?.toString() }
+        assertEquals(listOf("Fuel", ""), titles)
+        val diesel = (0 until list.childCount).map { list.getChildAt(it) }
+            .first { it.findViewById<TextView>(com.yandex.passport.R.id.title)?.text == "DT Diesel" }
+        diesel.performClick()
+
+        assertEquals(1, selected)
+        assertEquals("dt", TankerSdk.sdkComponent.settingsService.getFilter()!!.id)
+    }
+
+    private fun waitFor(condition: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 5000
+        while (!condition() && System.currentTimeMillis() < deadline) {
+            ShadowLooper.idleMainLooper()
+            Thread.sleep(10)
+        }
+        assertTrue("timed out", condition())
+    }
+}
