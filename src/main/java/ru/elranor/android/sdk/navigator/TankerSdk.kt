@@ -35,6 +35,7 @@ import ru.yandex.mobile.gasstations.R
 import ru.elranor.android.sdk.navigator.models.data.MapState
 import ru.elranor.android.sdk.navigator.services.station.StationsStore
 import ru.elranor.android.sdk.navigator.api.AnalyticsTracker
+import bankdelegate.TankerYandexBankDelegate
 import theme.ThemeConfig
 
 /**
@@ -120,6 +121,9 @@ public object TankerSdk {
     public var externalId: String? = null
 
     public var isDarkTheme: Boolean = false
+
+    /** The host's bridge to the bank SDK, set at start. */
+    public var yandexBankDelegate: TankerYandexBankDelegate? = null
 
     public var mapState: MapState = MapState()
 
