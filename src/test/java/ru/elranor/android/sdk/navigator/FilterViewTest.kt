@@ -1,6 +1,7 @@
 package ru.elranor.android.sdk.navigator
 
 import android.app.Activity
+import android.app.Application
 import android.widget.TextView
 import com.google.gson.JsonParser
 import kotlinx.android.synthetic.main.tanker_view_filter.listFilter
@@ -13,6 +14,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
 import ru.elranor.android.sdk.navigator.data.local.FilterConfig
 import ru.elranor.android.sdk.navigator.data.local.auth.AuthProviderImpl
@@ -26,6 +28,8 @@ import x91.FeatureFlags
 
 /** The map's fuel filter list: the server's fuel groups are listed, and a tap makes that fuel the filter. */
 @RunWith(RobolectricTestRunner::class)
+// The SDK alone, without the app's start, which would hand the SDK the app's own account and settings.
+@Config(application = Application::class)
 class FilterViewTest {
 
     private lateinit var server: TankerServer
