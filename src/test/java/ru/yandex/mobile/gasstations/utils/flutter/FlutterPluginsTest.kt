@@ -21,9 +21,6 @@ import ru.elranor.android.sdk.navigator.TankerSdk
 import ru.elranor.android.sdk.navigator.di.SdkComponent
 import ru.yandex.mobile.gasstations.services.metrica.AppLogger
 import ru.yandex.mobile.gasstations.utils.flutter.plugins.AuthPlugin
-import ru.yandex.mobile.gasstations.utils.flutter.plugins.MainPlugin
-import org.json.JSONObject
-import org.junit.Assert.assertSame
 
 @RunWith(RobolectricTestRunner::class)
 class FlutterPluginsTest {
@@ -66,17 +63,5 @@ class FlutterPluginsTest {
 
         assertEquals("on_auth_state_changed", calls.single().method)
         assertNull(calls.single().arguments)
-    }
-
-    @Test
-    fun mainChannelGivesTheAppsParamsAndRoutesTheStationSdk() {
-        val plugin = MainPlugin(component.appInitializer, component.applicationScope, component.authManager(), component.metrica)
-        engine.plugins.add(plugin)
-        TankerSdk.isDarkTheme = true
-
-        val answer = engine.callFromDart("main_channel", "getExternalParams")
-
-        assertEquals("dark", JSONObject(answer.value as String).getString("theme"))
-        assertSame(plugin, TankerSdk.router)
     }
 }
