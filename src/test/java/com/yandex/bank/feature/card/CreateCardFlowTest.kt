@@ -14,6 +14,8 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
+import android.app.Application
+import org.robolectric.annotation.Config
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -29,6 +31,8 @@ import ru.yandex.mobile.gasstations.R
 import sdkenvironment.SdkEnvironment
 
 /** The app's create-card flow: the kit's bank bridge opens the SDK's host on card issue. */
+// The SDK alone, without the app's start, which would hand the SDK the app's own account and settings.
+@Config(application = Application::class)
 @RunWith(RobolectricTestRunner::class)
 class CreateCardFlowTest {
 
