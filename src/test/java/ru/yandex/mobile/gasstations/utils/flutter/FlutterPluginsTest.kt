@@ -10,7 +10,9 @@ import io.flutter.embedding.engine.FlutterEngine
 import kotlinx.coroutines.flow.launchIn
 import ld1.MetricaPlugin
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -21,6 +23,9 @@ import ru.elranor.android.sdk.navigator.TankerSdk
 import ru.elranor.android.sdk.navigator.di.SdkComponent
 import ru.yandex.mobile.gasstations.services.metrica.AppLogger
 import ru.yandex.mobile.gasstations.utils.flutter.plugins.AuthPlugin
+import ru.yandex.mobile.gasstations.utils.flutter.plugins.MainPlugin
+import com.google.gson.JsonParser
+import ru.elranor.android.sdk.navigator.data.local.JsonConverter
 
 @RunWith(RobolectricTestRunner::class)
 class FlutterPluginsTest {
@@ -63,5 +68,18 @@ class FlutterPluginsTest {
 
         assertEquals("on_auth_state_changed", calls.single().method)
         assertNull(calls.single().arguments)
+    }
+
+    @Test
+    fun mainChannelSendsTheAppParamsOnAttachWithoutATokenWhenSignedOut() {
+        val calls = engine.callsToDart("main_channel")
+        val plugin = MainPlugin(component.appInitializer, component.applicationScope, component.authManager(), component.metrica)
+        engine.plugins.add(plugin)
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertSame(plugin, TankerSdk.router)
+        val params = JsonParser.parseString(calls.first { it.method == "getExternalParams" }.arguments as String).asJsonObject
+        assertEquals(JsonConverter.GSON.toJsonTree(TankerSdk.environment), params["environment"])
+        assertFalse(params.has("token"))
     }
 }
