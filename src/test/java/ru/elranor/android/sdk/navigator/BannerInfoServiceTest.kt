@@ -3,13 +3,11 @@ package ru.elranor.android.sdk.navigator
 import com.google.gson.JsonParser
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.shadows.ShadowLooper
 import ru.elranor.android.sdk.navigator.di.SdkComponent
 import ru.elranor.android.sdk.navigator.models.response.BannerInfoResponse
 import tankerserver.TankerServer
@@ -48,14 +46,5 @@ class BannerInfoServiceTest {
 
         assertEquals("Spring offer", heard.single()?.description)
         assertEquals(1, server.requests.count { it == "GET /api/banner" })
-    }
-
-    private fun waitFor(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 5000
-        while (!condition() && System.currentTimeMillis() < deadline) {
-            ShadowLooper.idleMainLooper()
-            Thread.sleep(10)
-        }
-        assertTrue("timed out", condition())
     }
 }

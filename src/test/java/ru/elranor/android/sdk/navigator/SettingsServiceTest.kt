@@ -2,20 +2,13 @@ package ru.elranor.android.sdk.navigator
 
 import android.app.Application
 import org.robolectric.annotation.Config
-import com.google.gson.JsonParser
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.shadows.ShadowLooper
 import ru.elranor.android.sdk.navigator.data.local.FilterConfig
-import ru.elranor.android.sdk.navigator.data.local.auth.AuthProviderImpl
-import ru.elranor.android.sdk.navigator.data.local.auth.TankerSdkAccount
-import ru.elranor.android.sdk.navigator.di.SdkComponent
 import ru.elranor.android.sdk.navigator.models.data.UserSettings
 import ru.elranor.android.sdk.navigator.services.settings.SettingsListener
 import tankerserver.TankerServer
@@ -30,16 +23,7 @@ class SettingsServiceTest {
 
     @Before
     fun setUp() {
-        server = TankerServer().start()
-        server.putStation(JsonParser.parseString(
-            """{"station": {"id": "st1", "name": "Station 1"},
-                "price": [{"fuel": {"id": "a95", "name": "95", "marka": "AI"}, "cost": 52.5},
-                          {"fuel": {"id": "dt", "name": "Diesel", "marka": "DT"}, "cost": 60.0}]}"""
-        ).asJsonObject)
-        TankerSdk.applicationContext = RuntimeEnvironment.getApplication()
-        TankerSdk.environment = TankerSdkEnvironment.Custom(server.url, false)
-        TankerSdk.sdkComponent = SdkComponent(TankerSdk.applicationContext)
-        AuthProviderImpl.accountState.value = TankerSdkAccount("token-3", "user", null, 3L)
+        server = startSdkOnTwoFuelStation(3L)
     }
 
     @After
@@ -67,14 +51,5 @@ class SettingsServiceTest {
         assertEquals("dt", filter!!.id)
         assertEquals("DT Diesel", filter!!.title)
         assertEquals("dt", settings.getFilter()!!.id)
-    }
-
-    private fun waitFor(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 5000
-        while (!condition() && System.currentTimeMillis() < deadline) {
-            ShadowLooper.idleMainLooper()
-            Thread.sleep(10)
-        }
-        assertTrue("timed out", condition())
     }
 }

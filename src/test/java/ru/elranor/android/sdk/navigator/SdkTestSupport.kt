@@ -1,0 +1,35 @@
+package ru.elranor.android.sdk.navigator
+
+import com.google.gson.JsonParser
+import org.junit.Assert.assertTrue
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowLooper
+import ru.elranor.android.sdk.navigator.data.local.auth.AuthProviderImpl
+import ru.elranor.android.sdk.navigator.data.local.auth.TankerSdkAccount
+import ru.elranor.android.sdk.navigator.di.SdkComponent
+import tankerserver.TankerServer
+
+/** A station server with one station selling 95 and diesel; the SDK is pointed at it and signed in as [uid]. */
+internal fun startSdkOnTwoFuelStation(uid: Long): TankerServer {
+    val server = TankerServer().start()
+    server.putStation(JsonParser.parseString(
+        """{"station": {"id": "st1", "name": "Station 1"},
+            "price": [{"fuel": {"id": "a95", "name": "95", "marka": "AI"}, "cost": 52.5},
+                      {"fuel": {"id": "dt", "name": "Diesel", "marka": "DT"}, "cost": 60.0}]}"""
+    ).asJsonObject)
+    TankerSdk.applicationContext = RuntimeEnvironment.getApplication()
+    TankerSdk.environment = TankerSdkEnvironment.Custom(server.url, false)
+    TankerSdk.sdkComponent = SdkComponent(TankerSdk.applicationContext)
+    AuthProviderImpl.accountState.value = TankerSdkAccount("token-$uid", "user", null, uid)
+    return server
+}
+
+/** Runs the main looper until [condition] holds; fails after five seconds. */
+internal fun waitFor(condition: () -> Boolean) {
+    val deadline = System.currentTimeMillis() + 5000
+    while (!condition() && System.currentTimeMillis() < deadline) {
+        ShadowLooper.idleMainLooper()
+        Thread.sleep(10)
+    }
+    assertTrue("timed out", condition())
+}
