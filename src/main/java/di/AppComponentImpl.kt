@@ -20,6 +20,13 @@ import ru.yandex.mobile.gasstations.services.metrica.AppLogger
 import ru.yandex.mobile.gasstations.services.metrica.Metrica
 import ru.yandex.mobile.gasstations.services.settings.SettingsManager
 import ru.yandex.mobile.gasstations.services.settings.UserSettingsProvider
+import ld1.MetricaPlugin
+import ld1.NavigationPlugin
+import ru.brarinor.flutter_yandex_mapkit.MapkitPlugin
+import ru.yandex.mobile.gasstations.utils.flutter.FlutterModule
+import ru.yandex.mobile.gasstations.utils.flutter.plugins.AuthPlugin
+import ru.yandex.mobile.gasstations.utils.flutter.plugins.MainPlugin
+import ru.yandex.mobile.gasstations.utils.flutter.plugins.payment.PaymentPlugin
 import scope.ApplicationScope
 import smartrating.SmartRatingManager
 import tanker.SupportDelegate
@@ -79,7 +86,22 @@ class AppComponentImpl(val application: Application) : AppComponent {
         )
     }
 
+    private val flutterModule by lazy {
+        FlutterModule(
+            application,
+            MainPlugin(appInitializer, applicationScope, authManager, metrica),
+            MetricaPlugin(MetricaPlugin.Reporter(logger), applicationScope),
+            AuthPlugin(authManager, applicationScope, userSettingsProvider, settingsManager),
+            MapkitPlugin(),
+            PaymentPlugin(applicationScope),
+            logger,
+            NavigationPlugin(),
+        )
+    }
+
     override fun launchStateHolder(): LaunchStateHolder = launchStateHolder
+
+    override fun flutterModule(): FlutterModule = flutterModule
 
     fun environmentProvider(): PassportEnvironmentProvider = environmentProvider
 

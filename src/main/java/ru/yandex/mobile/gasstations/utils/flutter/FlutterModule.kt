@@ -15,7 +15,7 @@ import ru.yandex.mobile.gasstations.utils.flutter.plugins.MainPlugin
 import ru.yandex.mobile.gasstations.utils.flutter.plugins.payment.PaymentPlugin
 import ru.yandex.yx_payment.YxPaymentPlugin
 
-internal class FlutterModule(
+class FlutterModule internal constructor(
     context: Context,
     mainPlugin: MainPlugin,
     metricaPlugin: MetricaPlugin,

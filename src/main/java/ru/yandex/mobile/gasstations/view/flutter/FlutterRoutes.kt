@@ -1,6 +1,9 @@
 package ru.yandex.mobile.gasstations.view.flutter
 
+import android.content.Context
+import android.content.Intent
 import android.net.Uri
+import com.github.terrakok.cicerone.androidx.ActivityScreen
 import java.io.Serializable
 import ru.elranor.android.sdk.navigator.data.local.JsonConverter
 import ru.elranor.android.sdk.navigator.models.data.IntroStory
@@ -8,7 +11,10 @@ import ru.elranor.android.sdk.navigator.models.data.IntroStory
 /**
  * Serializable, so every field of an implementing class must itself serialize.
  */
-sealed interface FlutterRoutes : Serializable {
+sealed interface FlutterRoutes : Serializable, ActivityScreen {
+
+    /** Opens this route in FlutterActivity. */
+    override fun createIntent(context: Context): Intent = FlutterActivity.createIntent(context, this)
 
     object DeepLinkBuilder {
         fun buildSimpleUrl(authority: String): String {

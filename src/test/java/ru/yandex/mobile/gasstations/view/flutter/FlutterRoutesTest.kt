@@ -1,9 +1,13 @@
 package ru.yandex.mobile.gasstations.view.flutter
 
+import dependencies.AppDependencies
+import flutter.callsToDart
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class FlutterRoutesTest {
@@ -13,5 +17,18 @@ class FlutterRoutesTest {
         assertEquals("yandexgasstations://soputka?storeId=a%20b%26c", FlutterRoutes.SoputkaScreen("a b&c").route)
         assertEquals("yandexgasstations://evacuator?needRestore=true", FlutterRoutes.EvacuatorScreen(null, true).route)
         assertEquals("yandexgasstations://evacuator?needRestore=false&orderId=o1", FlutterRoutes.EvacuatorScreen("o1", false).route)
+    }
+
+    @Test
+    fun aRouteOpensInTheSharedEngineOnAClearedStack() {
+        val engine = AppDependencies.appComponent().flutterModule().engine!!
+        val navigation = engine.callsToDart("navigation_channel")
+        val routes = engine.callsToDart("flutter/navigation")
+
+        val intent = FlutterRoutes.EvacuatorScreen("o1", false).createIntent(RuntimeEnvironment.getApplication())
+        Robolectric.buildActivity(FlutterActivity::class.java, intent).setup()
+
+        assertEquals(listOf("clear_navigation_stack"), navigation.map { it.method })
+        assertEquals("pushRoute" to "yandexgasstations://evacuator?needRestore=false&orderId=o1", routes.single().let { it.method to it.arguments })
     }
 }

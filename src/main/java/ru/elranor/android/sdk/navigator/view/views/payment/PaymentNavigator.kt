@@ -4,13 +4,12 @@ import android.content.Intent
 import androidx.activity.result.ActivityResultLauncher
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
-import commands.LaunchCommand
-import launcher.SdkLauncher
+import androidx.fragment.app.FragmentManager
+import com.github.terrakok.cicerone.BackTo
+import com.github.terrakok.cicerone.Command as RouterCommand
+import com.github.terrakok.cicerone.Forward as NavigationCommand
+import navigation.RouterResumeCallback
 import paymentrouting.DismissDialogCommand
-import routing.NavigationCommand
-import routing.RouterCommand
-import routing.RouterResumeCallback
-import ru.elranor.android.sdk.navigator.TankerSdk
 import ru.elranor.android.sdk.navigator.view.navigation.PaymentCheckoutScreen
 import ru.elranor.navigation.dismissTankerBottomDialog
 import ru.elranor.navigation.dismissTankerBottomDialogWithCallback
@@ -27,8 +26,6 @@ internal class PaymentNavigator(
     private val webActionResult: ActivityResultLauncher<Intent>
 ) : RouterResumeCallback(activity) {
 
-    private val sdkLauncher: SdkLauncher = TankerSdk.sdkLauncher
-
     override fun applyCommand(command: RouterCommand) {
         when (command) {
             is DismissDialogCommand -> {
@@ -38,7 +35,7 @@ internal class PaymentNavigator(
                     .findFragmentByTag(PaymentCheckoutScreen::class.java.name) as? DialogFragment
                 navDialog?.dismissTankerBottomDialog()
             }
-            is LaunchCommand -> sdkLauncher.launch(activity, command.data, command.promoCode)
+            is BackTo -> if (command.screen == null) backToRoot() else super.applyCommand(command)
             else -> super.applyCommand(command)
         }
     }
@@ -68,9 +65,10 @@ internal class PaymentNavigator(
         }
     }
 
-    override fun backToRoot() {
+    private fun backToRoot() {
         // The router goes back to root first, and any dialogs still open are dismissed afterwards.
-        super.backToRoot()
+        localStackCopy.clear()
+        fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
         // This runs once per dismissed dialog, and activityBack is called only after the last
         // fragment is gone.
         val onDismiss = {

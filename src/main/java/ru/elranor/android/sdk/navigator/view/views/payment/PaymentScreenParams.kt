@@ -65,11 +65,8 @@ sealed class PaymentScreenParams : Serializable {
         }
     }
 
-    class SelectPayment protected constructor() : PaymentScreenParams() {
-        /**
-         * This is lateinit, so toString, equals and hashCode throw if they run before it is set.
-         */
-        lateinit var orderBuilder: OrderBuilder
+    class SelectPayment(orderBuilder: OrderBuilder) : PaymentScreenParams() {
+        var orderBuilder: OrderBuilder = orderBuilder
             private set
 
         override fun toString(): String {

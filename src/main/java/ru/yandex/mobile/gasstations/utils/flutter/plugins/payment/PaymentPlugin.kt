@@ -22,8 +22,8 @@ import ru.elranor.android.sdk.navigator.models.data.Station
 import ru.elranor.android.sdk.navigator.models.order.OrderBuilder
 import ru.elranor.android.sdk.navigator.services.client.TankerClientApiFactory
 import ru.elranor.android.sdk.navigator.models.response.StationInfo
-import ru.elranor.android.sdk.navigator.view.views.refuel.flow.payment.PaymentActivity
-import ru.elranor.android.sdk.navigator.view.views.refuel.flow.payment.PaymentScreenParams
+import ru.elranor.android.sdk.navigator.view.views.payment.PaymentActivity
+import ru.elranor.android.sdk.navigator.view.views.payment.PaymentScreenParams
 import ru.elranor.utils.extensions.withErrorHandling
 import scope.ApplicationScope
 
@@ -146,7 +146,7 @@ class PaymentPlugin(private val applicationScope: ApplicationScope) :
                         }
                         // Replaces any earlier callback, so the most recent dialog call receives
                         // the chosen payment, serialized to JSON.
-                        TankerSdk.onPaymentSelected = { payment: Payment ->
+                        TankerSdk.paymentListener = { payment: Payment ->
                             val serialized = JsonConverter.instance.toJson(payment)
                             result.success(serialized)
                         }

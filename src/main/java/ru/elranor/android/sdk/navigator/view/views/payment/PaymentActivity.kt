@@ -1,0 +1,110 @@
+package ru.elranor.android.sdk.navigator.view.views.payment
+
+import android.content.Context
+import android.content.Intent
+import android.os.Build
+import android.os.Bundle
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.lifecycle.lifecycleScope
+import base.BaseActivity
+import kotlinx.coroutines.flow.filter
+import kotlinx.coroutines.flow.launchIn
+import kotlinx.coroutines.flow.onEach
+import navigation.RouterResumeCallback
+import paymentevents.PaymentEventBus
+import paymentevents.PaymentState
+import ru.elranor.android.sdk.navigator.TankerSdk
+import ru.elranor.android.sdk.navigator.data.local.auth.TankerSdkAccount
+import ru.elranor.android.sdk.navigator.di.components.payment.PaymentComponent
+import ru.elranor.android.sdk.navigator.di.components.payment.buildPaymentComponent
+import ru.elranor.android.sdk.navigator.models.data.ExternalEnvironmentData
+import java.io.Serializable
+
+/**
+ * The host of the payment flow (checkout, payment-method choice, paying, validation, Google Pay):
+ * its screens are dialogs over it, opened on the flow's router. An order payment that the user
+ * leaves before it is settled is reported to PaymentEventBus as canceled.
+ */
+class PaymentActivity : BaseActivity() {
+
+    internal val paymentComponent: PaymentComponent by buildPaymentComponent()
+
+    private val longDistanceResult = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
+        paymentComponent.router.sendResult("LONG_DISTANCE_ACTION_RESULT", it.resultCode)
+    }
+
+    private val webActionResult = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
+        paymentComponent.router.sendResult("ACTION_WEB_SCREEN_RESULT", it.resultCode)
+    }
+
+    /** The order this host pays, if it pays one; set once its payment is settled. */
+    private val paidOrderId: String?
+        get() = (paymentComponent.params as? PaymentScreenParams.OrderPay)?.orderBuilder?.orderId
+    private var settled = false
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        PaymentEventBus.paymentStates
+            .filter { it.orderId == paidOrderId }
+            .onEach { state ->
+                if (state is PaymentState.Canceled || state is PaymentState.Failure || state is PaymentState.Success) {
+                    settled = true
+                }
+            }
+            .launchIn(lifecycleScope)
+    }
+
+    override fun onResumeFragments() {
+        super.onResumeFragments()
+        paymentComponent.router.setNavigator(RouterResumeCallback(this))
+    }
+
+    override fun onPause() {
+        paymentComponent.router.removeNavigator()
+        super.onPause()
+    }
+
+    override fun onDestroy() {
+        val orderId = paidOrderId
+        if (isFinishing && !settled && orderId != null) {
+            PaymentEventBus.send(PaymentState.Canceled(orderId, null))
+        }
+        super.onDestroy()
+    }
+
+    /** Builds the intent that starts the flow for [params] on behalf of [account]. */
+    class IntentHelper internal constructor() {
+        fun createIntent(
+            context: Context,
+            params: PaymentScreenParams,
+            account: TankerSdkAccount,
+            baseUrl: String,
+        ): Intent = Intent(context, PaymentActivity::class.java)
+            .putExtra(KEY_PARAMS, params)
+            .putExtra(KEY_ACCOUNT, account)
+            .putExtra(KEY_EXTERNAL_DATA, TankerSdk.externalEnvironmentData)
+            .putExtra(KEY_BASE_URL, baseUrl)
+            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+    }
+
+    companion object {
+        private const val KEY_PARAMS = "KEY_PAYMENT_PARAMS"
+        private const val KEY_ACCOUNT = "KEY_ACCOUNT"
+        private const val KEY_EXTERNAL_DATA = "KEY_EXTERNAL_DATA"
+        private const val KEY_BASE_URL = "KEY_BASE_URL"
+
+        val intentHelper = IntentHelper()
+
+        internal fun getScreenParams(intent: Intent): PaymentScreenParams = intent.serializable(KEY_PARAMS)
+
+        internal fun getAccount(intent: Intent): TankerSdkAccount = intent.serializable(KEY_ACCOUNT)
+
+        internal fun getExternalData(intent: Intent): ExternalEnvironmentData = intent.serializable(KEY_EXTERNAL_DATA)
+
+        private inline fun <reified T : Serializable> Intent.serializable(key: String): T =
+            checkNotNull(
+                if (Build.VERSION.SDK_INT >= 33) getSerializableExtra(key, T::class.java)
+                else @Suppress("DEPRECATION") getSerializableExtra(key) as? T
+            ) { "PaymentActivity needs $key" }
+    }
+}

@@ -1,0 +1,66 @@
+package ru.yandex.mobile.gasstations.utils.flutter
+
+import android.os.Looper
+import dependencies.AppDependencies
+import flutter.callFromDart
+import io.flutter.embedding.engine.FlutterEngineCache
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import paymentevents.PaymentEventBus
+import paymentevents.PaymentState
+import ru.elranor.android.sdk.navigator.data.local.auth.AuthProviderImpl
+import ru.elranor.android.sdk.navigator.data.local.auth.TankerSdkAccount
+import ru.elranor.android.sdk.navigator.view.views.payment.PaymentActivity
+import ru.elranor.android.sdk.navigator.view.views.payment.PaymentScreenParams
+
+@RunWith(RobolectricTestRunner::class)
+class PaymentChannelTest {
+    private val engine = AppDependencies.appComponent().flutterModule().engine!!
+
+    private fun presentOrder(orderId: String) =
+        engine.callFromDart("payment_controller", "present_payment_controller", """{"orderId": "$orderId"}""")
+
+    @Test
+    fun presentedOrderOpensThePaymentScreenAndIsAnsweredCanceledWhenTheUserLeavesIt() {
+        AuthProviderImpl.accountState.value = TankerSdkAccount("token-1", "user", null, 1L)
+        assertSame(engine, FlutterEngineCache.getInstance().get("ID_TANKER_ENGINE"))
+
+        val answer = presentOrder("order-1")
+        val started = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals(PaymentActivity::class.java.name, started.component?.className)
+        assertEquals("order-1", (PaymentActivity.getScreenParams(started) as PaymentScreenParams.OrderPay).orderBuilder.orderId)
+
+        val screen = Robolectric.buildActivity(PaymentActivity::class.java, started).setup()
+        screen.get().finish()
+        screen.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertEquals("success", answer.kind)
+        assertEquals("""{"status":"cancel"}""", answer.value)
+    }
+
+    @Test
+    fun onlyTheLatestOrderIsAnsweredAndOnlyWithItsOwnSettledState() {
+        AuthProviderImpl.accountState.value = TankerSdkAccount("token-1", "user", null, 1L)
+        val first = presentOrder("order-1")
+        val second = presentOrder("order-2")
+        shadowOf(Looper.getMainLooper()).idle()
+
+        PaymentEventBus.send(PaymentState.Success("order-1", "bill-1"))
+        PaymentEventBus.send(PaymentState.Loading("order-2"))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(first.kind)
+        assertNull(second.kind)
+
+        PaymentEventBus.send(PaymentState.Success("order-2", "bill-2", isThreeDSCheckingRequested = true))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("""{"status":"success","billingOrderId":"bill-2","isThreeDSCheckingRequested":true}""", second.value)
+    }
+}
