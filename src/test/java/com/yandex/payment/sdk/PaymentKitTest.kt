@@ -9,6 +9,7 @@ import android.content.pm.ResolveInfo
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.view.inputmethod.EditorInfo
 import android.webkit.WebView
 import android.widget.Button
 import android.widget.EditText
@@ -88,7 +89,7 @@ class PaymentKitTest {
         val activity = Robolectric.buildActivity(BindCardActivity::class.java, screen).setup().get()
         val button = activity.findViewById<Button>(R.id.paymentsdk_bind_button)
         activity.field(R.id.paymentsdk_prebuilt_card_number_input).setText("4111 1111 1111 1111")
-        button.performClick()
+        activity.field(R.id.paymentsdk_prebuilt_card_number_input).onEditorAction(EditorInfo.IME_ACTION_NEXT)
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.paymentsdk_prebuilt_cvn_input).visibility)
         activity.field(R.id.paymentsdk_prebuilt_expiration_date_input).setText("12/40")
         activity.field(R.id.paymentsdk_prebuilt_cvn_input).setText("123")
@@ -118,7 +119,7 @@ class PaymentKitTest {
 
         activity.field(R.id.paymentsdk_prebuilt_card_number_input).setText("3782 822463 10005")
         assertEquals(View.GONE, error.visibility)
-        button.performClick()
+        activity.field(R.id.paymentsdk_prebuilt_card_number_input).onEditorAction(EditorInfo.IME_ACTION_NEXT)
         activity.field(R.id.paymentsdk_prebuilt_expiration_date_input).setText("01/20")
         assertEquals(activity.getString(R.string.paymentsdk_prebuilt_wrong_date_try_again_message), error.text)
         activity.field(R.id.paymentsdk_prebuilt_cvn_input).setText("1234")
@@ -132,7 +133,7 @@ class PaymentKitTest {
         activity.field(R.id.paymentsdk_prebuilt_card_number_input).requestFocus()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(View.GONE, activity.findViewById<View>(R.id.paymentsdk_prebuilt_cvn_input).visibility)
-        assertTrue(button.isEnabled)
+        assertFalse(button.isEnabled)
         assertTrue(server.requests.isEmpty())
     }
 
@@ -146,7 +147,7 @@ class PaymentKitTest {
         val activity = Robolectric.buildActivity(BindCardActivity::class.java, anonymous.createBindCardIntent(BindCardActivity::class.java)).setup().get()
         val button = activity.findViewById<Button>(R.id.paymentsdk_bind_button)
         activity.field(R.id.paymentsdk_prebuilt_card_number_input).setText("4111 1111 1111 1111")
-        button.performClick()
+        activity.field(R.id.paymentsdk_prebuilt_card_number_input).onEditorAction(EditorInfo.IME_ACTION_NEXT)
         activity.field(R.id.paymentsdk_prebuilt_expiration_date_input).setText("12/40")
         activity.field(R.id.paymentsdk_prebuilt_cvn_input).setText("123")
         button.performClick()

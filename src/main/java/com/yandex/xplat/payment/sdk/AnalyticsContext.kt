@@ -13,5 +13,7 @@ object AnalyticsContext {
 
     object events {
         fun payButtonTapped(scenario: Scenario) = event("pay_button_tapped", ParamsMap().putString("scenario", scenario.toString()))
+        fun scenarioOpened(scenario: Scenario) = event("scenario_opened", ParamsMap().putString("scenario", scenario.toString()))
+        fun bindButtonTapped() = event("bind_button_tapped", ParamsMap())
     }
 }

@@ -1,5 +1,6 @@
 package com.yandex.payment.sdk.core.impl
 
+import binding.BindingResult
 import com.yandex.payment.sdk.core.data.BankName
 import com.yandex.payment.sdk.core.data.CardId
 import com.yandex.payment.sdk.core.data.CardPaymentSystem
@@ -8,6 +9,7 @@ import com.yandex.payment.sdk.core.data.Payer
 import com.yandex.payment.sdk.core.data.PaymentKitError
 import com.yandex.payment.sdk.core.data.PaymentMethod
 import com.yandex.payment.sdk.core.data.PaymentSdkEnvironment
+import com.yandex.payment.sdk.core.impl.bind.BindingModel
 import com.yandex.payment.sdk.core.utils.LibraryBuildConfig
 import com.yandex.xplat.common.Promise
 import com.yandex.xplat.common.Uri
@@ -25,6 +27,7 @@ import payment.TaskExecutor
 import payment.ThreeDsCallback
 import paymentsdk.BindingService
 import paymentsdk.GooglePayBindingResponse
+import result.Result2
 
 /**
  * The SDK's calls to the payment backend: the mobile backend (payment methods, payments, bindings
@@ -83,6 +86,23 @@ class InternalPaymentApi(
         }
         val number = card.cardNumber
         BoundCardInfo(cardId, number.take(6) + "*".repeat(number.length - 10) + number.takeLast(4))
+    }
+
+    /** A card binding started by a screen waits here for the card that [provideNewCard] supplies. */
+    private var pendingBinding: Result2<BindingResult, PaymentKitError>? = null
+
+    fun interface CardBinding {
+        fun bind(completion: Result2<BindingResult, PaymentKitError>)
+    }
+
+    /** Starts a card binding; it runs once the form supplies the card through [provideNewCard]. */
+    fun cardBinding() = CardBinding { pendingBinding = it }
+
+    /** Binds [card] for the binding that waits for it; without one, nothing happens. */
+    fun provideNewCard(card: NewCard) {
+        val completion = pendingBinding ?: return
+        pendingBinding = null
+        BindingModel(this).bind(card, completion)
     }
 
     override fun unbind(cardId: String): Promise<Unit> = Promise.run { unbindCard(cardId) }

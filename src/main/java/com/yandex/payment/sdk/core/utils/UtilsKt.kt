@@ -30,6 +30,9 @@ internal fun ViewGroup.hideKeyboardAndAnimate(viewPager: ViewGroup) {
     setupTransitions(viewPager)
 }
 
+@JvmName("hideKeyboardAndAnimateOf")
+internal fun hideKeyboardAndAnimate(view: ViewGroup, viewPager: ViewGroup) = view.hideKeyboardAndAnimate(viewPager)
+
 internal fun assertOnUiThread() {
     // Only enforced through debugAssert.
     debugAssert { Looper.getMainLooper() == Looper.myLooper() }

@@ -2,128 +2,99 @@ package com.yandex.payment.sdk.ui.bind
 
 import android.os.Bundle
 import android.util.Log
-import android.widget.Button
-import binding.BindingResult
-import cardform.ButtonController
-import cardform.CardInputEventListener
+import androidx.activity.viewModels
+import androidx.appcompat.app.AlertDialog
 import cardform.PaymentCallback
 import cardvalidation.CardValidatorsImpl
 import com.yandex.payment.sdk.PaymentKit
 import com.yandex.payment.sdk.core.data.BoundCard
 import com.yandex.payment.sdk.core.data.PaymentKitError
+import com.yandex.payment.sdk.core.impl.InternalPaymentApi
 import com.yandex.payment.sdk.core.impl.bind.BindingModel
-import com.yandex.payment.sdk.datasource.bind.CardInputMediator
-import com.yandex.payment.sdk.datasource.bind.interfaces.CardButtonTitle
-import com.yandex.payment.sdk.ui.CardInput
-import com.yandex.payment.sdk.ui.CardInputMode
 import com.yandex.payment.sdk.ui.PaymentScreen
-import com.yandex.payment.sdk.ui.logic.CardInputViewController
-import com.yandex.xplat.payment.sdk.NewCard
-import databinding.CardInputBinding
+import com.yandex.payment.sdk.ui.view.payment.PaymentButtonView
+import holder.ComponentHolder
+import javax.inject.Provider
+import kit.KitComponent
+import paymentsdk.AnalyticsReporter
 import result.Result2
 import ru.yandex.mobile.gasstations.R
+import shared.SharedViewModel
 
 /**
- * Card binding screen: the payer enters the number, then expiry (MM/YY) and security code, in the
- * card form that CardInputViewController drives and CardInputMediator links to the button; a
- * valid card is sent to the card API and verified, with a 3-D Secure page when the bank asks for
- * one. Answers the BoundCard. Started with a card id to unbind, it unbinds that card instead.
+ * Card binding screen: hosts BindFragment, whose card form takes the number, then (after the
+ * keyboard's next action) expiry (MM/YY) and security code; a valid card is sent to the card API
+ * and verified, with a 3-D Secure page when the bank asks for one. Answers the BoundCard. Started
+ * with a card id to unbind, it unbinds that card instead.
  */
-open class BindCardActivity : PaymentScreen() {
+open class BindCardActivity : PaymentScreen(), BindFragment.Callbacks, ComponentHolder {
 
-    private lateinit var card: CardInputBinding
-    private lateinit var form: CardInputViewController
-    private lateinit var button: Button
-    private var state = CardInput.State.CARD_NUMBER
+    private lateinit var button: PaymentButtonView
+    private val sharedViewModel: SharedViewModel by viewModels()
 
-    private val validators by lazy { CardValidatorsImpl(settings.cardValidationConfig) }
-
-    private val mediator = object : CardInputMediator({ event -> Log.d("PaymentSdk", event.toString()) }) {
-        override fun submitCardDetails() = bind()
-    }
-
-    private val cardInput = object : CardInput {
-        override val mode = CardInputMode.BindOnly
-
-        override fun setOnStateChangeListener(listener: (CardInput.State) -> Unit) {
-            form.stateChangeListener = { _, new ->
-                state = new
-                listener(new)
+    private val component = object : KitComponent {
+        private val validators by lazy { CardValidatorsImpl(settings.cardValidationConfig) }
+        private val reporter = AnalyticsReporter { Log.d("PaymentSdk", it.toString()) }
+        private val status = object : PaymentCallback {
+            override fun update(status: PaymentCallback.PaymentStatus) {
+                Log.d("PaymentSdk", status.toString())
             }
         }
 
-        override fun proceedToDetails() = form.onNextAction()
-
-        override fun submit() {
-            if (state == CardInput.State.CARD_DETAILS_VALID) bind()
-        }
+        override fun paymentApi(): InternalPaymentApi = api
+        override fun paymentCallbacks(): PaymentCallback = status
+        override fun eventReporter(): AnalyticsReporter = reporter
+        override fun cardValidators(): CardValidatorsImpl = validators
     }
 
-    private val buttonController = object : ButtonController {
-        override fun setButton(button: ButtonController.Button) {
-            this@BindCardActivity.button.isEnabled = button is ButtonController.Button.Enabled
-            this@BindCardActivity.button.setText(
-                if (button.title == CardButtonTitle.ShowNext) R.string.paymentsdk_next_button else R.string.paymentsdk_bind_card_button
-            )
-        }
-
-        override fun setOnClick(action: () -> Unit) = button.setOnClickListener { action() }
-    }
-
-    private val events = object : CardInputEventListener {
-        override fun send(event: CardInputEventListener.CardEvent) = when (event) {
-            CardInputEventListener.CardEvent.Reset -> hide3ds()
-            is CardInputEventListener.CardEvent.OpenUri -> show3ds(event.uri.toString())
-        }
-    }
-
-    private val result = object : PaymentCallback {
-        override fun update(status: PaymentCallback.PaymentStatus) {
-            if (status is PaymentCallback.PaymentStatus.Failed) finishWithError(status.error)
-        }
-    }
+    override fun componentProvider(): Provider<*> = Provider { component }
 
     override fun onCreate(savedInstanceState: Bundle?) {
+        supportFragmentManager.addFragmentOnAttachListener { _, fragment ->
+            (fragment as? BindFragment)?.callbacks = this
+        }
         super.onCreate(savedInstanceState)
         setContentView(R.layout.paymentsdk_activity_bind_card)
         button = findViewById(R.id.paymentsdk_bind_button)
 
         val unbindCardId = intent.getStringExtra(PaymentKit.EXTRA_UNBIND_CARD_ID)
         if (unbindCardId != null) {
-            showProgress()
+            button.isEnabled = false
+            button.setState(PaymentButtonView.State.Loading(PaymentButtonView.Style.Default))
             BindingModel(api).unbind(unbindCardId, object : Result2<Unit, PaymentKitError> {
                 override fun onSuccess(value: Unit) = finishWithData(BoundCard(unbindCardId, null))
                 override fun onError(error: PaymentKitError) = finishWithError(error)
             })
             return
         }
-        card = CardInputBinding.bind(findViewById(R.id.paymentsdk_card_input))
-        form = CardInputViewController(card, validators, null)
-        mediator.connectUi(cardInput, buttonController, events, result)
+        sharedViewModel.confirmDialog.observe(this) { shown ->
+            if (shown) AlertDialog.Builder(this)
+                .setMessage(R.string.paymentsdk_close_confirm)
+                .setPositiveButton(R.string.paymentsdk_close_confirm_yes) { _, _ -> finish() }
+                .setNegativeButton(R.string.paymentsdk_close_confirm_no, null)
+                .setOnDismissListener { sharedViewModel.confirmDialog.value = false }
+                .show()
+        }
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction().replace(R.id.container_layout, BindFragment()).commitNow()
+        }
     }
 
-    private fun bind() {
-        val date = card.paymentsdkPrebuiltExpirationDateInput
-        val newCard = NewCard(card.paymentsdkPrebuiltCardNumberInput.cardNumber, date.month, date.year, card.paymentsdkPrebuiltCvnInput.code)
-        showProgress()
-        BindingModel(api).bind(newCard, object : Result2<BindingResult, PaymentKitError> {
-            override fun onSuccess(value: BindingResult) {
-                if (isDestroyed) return
-                when (value) {
-                    is BindingResult.Show3ds -> show3ds(value.url)
-                    BindingResult.Hidden -> hide3ds()
-                    is BindingResult.Bound -> finishWithData(value.card)
-                }
-            }
+    override fun setButtonText(text: String) = button.setTitle(text)
 
-            override fun onError(error: PaymentKitError) {
-                if (!isDestroyed) mediator.reportError(error)
-            }
-        })
+    override fun setPrimaryAction(action: () -> Unit) = button.setOnClickListener { action() }
+
+    override fun setButtonEnabled(enabled: Boolean) {
+        button.isEnabled = enabled
     }
 
-    private fun showProgress() {
-        button.isEnabled = false
-        button.setText(R.string.paymentsdk_loading_title)
-    }
+    override fun setButtonState(state: PaymentButtonView.State) = button.setState(state)
+
+    override fun openUrl(url: String) = show3ds(url)
+
+    override fun onCardBound(card: BoundCard) = finishWithData(card)
+
+    override fun onError(error: PaymentKitError) = finishWithError(error)
+
+    override fun onFinished() = hide3ds()
 }

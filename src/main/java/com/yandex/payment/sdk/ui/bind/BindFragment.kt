@@ -15,13 +15,13 @@ import com.yandex.payment.sdk.ui.PaymentBaseFragment
 import com.yandex.payment.sdk.ui.common.BindCardDelegate
 import com.yandex.payment.sdk.ui.view.ProgressResultView
 import com.yandex.payment.sdk.ui.view.payment.PaymentButtonView
-import com.yandex.xplat.payment.sdk.AnalyticsContext2
+import com.yandex.xplat.payment.sdk.AnalyticsContext as AnalyticsContext2
 import com.yandex.xplat.payment.sdk.Scenario
 import databinding.BindCardBinding
 import di.findComponent
 import factory.ViewModelFactory
 import holder.ComponentHolder
-import impl.InternalPaymentApi
+import com.yandex.payment.sdk.core.impl.InternalPaymentApi
 import keyboard.hideKeyboard
 import kit.KitComponent
 import paymentform.PaymentFormCallbacks
@@ -102,14 +102,14 @@ internal class BindFragment : PaymentBaseFragment<BindCardBinding>() {
         requireBinding().paymethodBackButton.visibility = View.GONE
         requireBinding().saveCheckbox.visibility = View.GONE
 
-        // An invalid card switches the button back to Enabled only while the screen is Idle, so a
-        // bind in progress is not re-enabled by edits.
+        // An invalid card switches the button off only while the screen is Idle, so a bind in
+        // progress is not changed by edits.
         delegate = BindCardDelegate(view = view, { isValid, _ ->
             with(bindViewModel) {
                 when {
-                    isValid -> buttonState.value = BindViewModel.ButtonState.Loading
+                    isValid -> buttonState.value = BindViewModel.ButtonState.Enabled
                     screenState.value == BindViewModel.ScreenState.Idle ->
-                        buttonState.value = BindViewModel.ButtonState.Enabled
+                        buttonState.value = BindViewModel.ButtonState.Disabled
                 }
             }
         }, (findComponent<ComponentHolder>(this).componentProvider().get() as KitComponent).cardValidators(),
