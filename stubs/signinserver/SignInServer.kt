@@ -74,6 +74,7 @@ class SignInServer private constructor(private val server: HttpServer) : AutoClo
         val track = UUID.randomUUID().toString()
         tracks[track] = user
         return JSONObject().put("status", "ok").put("track_id", track).put("can_authorize", true)
+            .put("auth_methods", JSONArray().put("password"))
     }
 
     private fun password(params: Map<String, String>): JSONObject {

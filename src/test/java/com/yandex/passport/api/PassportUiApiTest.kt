@@ -15,6 +15,7 @@ import com.yandex.passport.internal.ui.challenge.logout.LogoutActivity
 import com.yandex.passport.internal.ui.challenge.logout.bottomsheet.LogoutBottomsheetActivity
 import com.yandex.passport.internal.ui.bouncer.BouncerActivity
 import com.yandex.passport.internal.ui.domik.DomikActivity
+import com.yandex.passport.internal.signIn
 import kotlinx.coroutines.launch
 import java.time.Duration
 import org.junit.After
@@ -63,14 +64,7 @@ class PassportUiApiTest {
         val picker = Robolectric.buildActivity(BouncerActivity::class.java, started.intent).setup().get()
         val login = shadowOf(picker).nextStartedActivityForResult
         val screen = Robolectric.buildActivity(DomikActivity::class.java, login.intent).setup().get()
-        screen.findViewById<EditText>(R.id.passport_edit_login).setText("driver")
-        screen.findViewById<EditText>(R.id.passport_edit_password).setText("secret")
-        screen.findViewById<Button>(R.id.passport_button_next).performClick()
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!screen.isFinishing && System.currentTimeMillis() < deadline) {
-            Thread.sleep(10)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
+        screen.signIn("driver", "secret")
         shadowOf(picker).receiveResult(login.intent, shadowOf(screen).resultCode, shadowOf(screen).resultIntent)
         shadowOf(host).receiveResult(started.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
         ui.autoLogin { it.setFilter(filter).setMode(PassportAutoLoginMode.EXACTLY_ONE_ACCOUNT) }

@@ -1,10 +1,6 @@
 package com.yandex.passport.internal
 
 import android.app.Activity
-import android.os.Looper
-import android.view.View
-import android.widget.Button
-import android.widget.EditText
 import android.widget.TextView
 import org.robolectric.RuntimeEnvironment
 import com.yandex.passport.R
@@ -62,17 +58,7 @@ class SignInTest {
         val filter = Filter.Builder().setPrimaryEnvironment(KPassportEnvironment.PRODUCTION).includeAccountTypes(*types).build()
         val properties = LoginProperties.from(LoginProperties.Builder().setFilter(filter))
         val intent = IntentFactory(context).createLoginIntent(context, properties)
-        val activity = Robolectric.buildActivity(DomikActivity::class.java, intent).setup().get()
-        activity.findViewById<EditText>(R.id.passport_edit_login).setText(login)
-        activity.findViewById<EditText>(R.id.passport_edit_password).setText(password)
-        activity.findViewById<Button>(R.id.passport_button_next).performClick()
-        val error = activity.findViewById<TextView>(R.id.passport_text_error)
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!activity.isFinishing && error.visibility != View.VISIBLE && System.currentTimeMillis() < deadline) {
-            Thread.sleep(10)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-        return activity
+        return Robolectric.buildActivity(DomikActivity::class.java, intent).setup().get().signIn(login, password)
     }
 
     @Test
@@ -102,7 +88,7 @@ class SignInTest {
         server.addUser("driver", "secret")
 
         val wrong = signIn("driver", "guess")
-        assertEquals(wrong.getString(R.string.passport_error_password_incorrect), wrong.findViewById<TextView>(R.id.passport_text_error).text)
+        assertEquals(wrong.getString(R.string.passport_error_password_incorrect), wrong.passwordError())
         assertEquals(context.getString(R.string.passport_error_account_not_found),
             signIn("nobody", "secret").findViewById<TextView>(R.id.passport_text_error).text)
         val filtered = signIn("driver", "secret", PassportAccountType.SOCIAL)

@@ -29,10 +29,13 @@ class LoginController internal constructor(
     fun credentials(environment: Environment): Credentials =
         properties.getClientCredentials(environment) ?: throw PassportCredentialsNotFoundException(environment)
 
-    /** Login and password: the backend's track, then its password check; the account becomes the current one. */
-    fun authorizeByPassword(environment: Environment, login: String, password: String): PassportAccountImpl {
+    /** Opens the backend's track for signing [login] in; it tells the ways the login may sign in. */
+    fun startAuthorization(environment: Environment, login: String) =
+        clientChooser.getBackendClient(environment).startAuthorization(login, credentials(environment))
+
+    /** The password check on the backend's track [trackId]; the account becomes the current one. */
+    fun authorizeByPassword(environment: Environment, trackId: String, password: String): PassportAccountImpl {
         val credentials = credentials(environment)
-        val trackId = clientChooser.getBackendClient(environment).startAuthorization(login, credentials)
         val params = AuthorizeByPasswordRequest.Params(environment, trackId, password, null, null, credentials.clientId, PASSWORD_SOURCE)
         val answer = runBlocking { authorizeByPasswordRequest.execute(params) }.getOrThrow()
         val account = PassportAccountImpl.fromUserInfo(

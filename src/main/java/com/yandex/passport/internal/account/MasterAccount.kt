@@ -14,7 +14,7 @@ import com.yandex.passport.internal.entities.Partitions
 import com.yandex.passport.internal.entities.Uid
 import com.yandex.passport.internal.stash.Stash
 
-internal interface MasterAccount : Account2, Parcelable {
+interface MasterAccount : Account2, Parcelable {
     val stash: Stash
     override val uid: Uid
     override val masterToken: MasterToken

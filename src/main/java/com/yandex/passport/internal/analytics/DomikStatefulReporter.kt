@@ -1,18 +1,37 @@
 package com.yandex.passport.internal.analytics
 
 import com.yandex.passport.internal.report.ReportEvent
+import com.yandex.passport.internal.report.ReportParam
 import com.yandex.passport.internal.report.reporters.EventReporter
 
 /** Reports what happens on the sign-in screens, each event with the screen it happened on. */
 class DomikStatefulReporter(private val eventReporter: EventReporter = EventReporter()) {
 
-    enum class Screen(val value: String) { NONE("none"), SMS_CODE_ENTRY("sms_code_entry") }
+    enum class Screen(val value: String) { NONE("none"), SMS_CODE_ENTRY("sms_code_entry"), PASSWORD_ENTRY("password_entry") }
 
     enum class Event(val value: String) {
         SMS_RETRIEVER_TRIGGERED("sms_retriever_triggered"),
         WEBAM_SMS_RECEIVED("webam_sms_received"),
+        PASSWORD_SUBMIT("password_submit"),
+        AUTH_BY_SMS_CODE_BUTTON_PRESSED("auth_by_sms_code_button_pressed"),
+        AUTH_MAGIC_LINK_PRESSED("auth_magic_link_pressed"),
+        SUCCESS_CHANGE_PASSWORD("success_change_password"),
+        CANCEL_CHANGE_PASSWORD("cancel_change_password"),
     }
 
-    fun reportScreenEvent(screen: Screen, event: Event) =
-        eventReporter.report(ReportEvent("domik.${screen.value}.${event.value}"), emptyList())
+    /** The screen shown last. */
+    var currentScreen = Screen.NONE
+        private set
+
+    fun reportScreenShown(screen: Screen, params: Map<String, String>) {
+        currentScreen = screen
+        eventReporter.report(ReportEvent("domik.${screen.value}.shown"), params.map { (name, value) -> Param(name, value) })
+    }
+
+    fun reportScreenEvent(screen: Screen, event: Event, params: Map<String, String> = emptyMap()) =
+        eventReporter.report(ReportEvent("domik.${screen.value}.${event.value}"), params.map { (name, value) -> Param(name, value) })
+
+    fun reportPasswordSubmit() = reportScreenEvent(currentScreen, Event.PASSWORD_SUBMIT)
+
+    private class Param(override val name: String, override val value: String) : ReportParam
 }

@@ -33,7 +33,7 @@ class MethodPerformer(private val component: () -> PassportProcessGlobalComponen
             }
             is PassportMethod.AuthorizeByUserCredentials -> with(method.credentials) {
                 try {
-                    global.loginController.authorizeByPassword(environment, login, password)
+                    global.loginController.run { authorizeByPassword(environment, startAuthorization(environment, login).trackId, password) }
                 } catch (e: FailedResponseException) {
                     throw PassportFailedResponseException(e.message.orEmpty())
                 }

@@ -15,4 +15,6 @@ data class AccountListProperties(
 data class VisualProperties(
     val accountListProperties: AccountListProperties = AccountListProperties(),
     val accountHint: String? = null,
+    /** Whether the sign-in screens offer social networks; none is set up for this SDK. */
+    val isSocialAuthorizationEnabled: Boolean = false,
 )

@@ -4,12 +4,14 @@ import android.content.Context
 import com.yandex.passport.common.coroutine.CoroutineDispatchers
 import com.yandex.passport.common.network.RetryingOkHttpUseCase
 import com.yandex.passport.internal.account.LoginController
+import com.yandex.passport.internal.analytics.DomikStatefulReporter
 import com.yandex.passport.internal.core.accounts.AccountsRepository
 import com.yandex.passport.internal.core.accounts.AccountsRetriever
 import com.yandex.passport.internal.flags.Features
 import com.yandex.passport.internal.flags.FlagRepository
 import com.yandex.passport.internal.network.CommonBackendQuery
 import com.yandex.passport.internal.network.RequestCreator
+import com.yandex.passport.internal.network.requester.ImageLoadingClient
 import com.yandex.passport.internal.network.backend.requests.AuthorizeByPasswordRequest
 import com.yandex.passport.internal.network.backend.requests.AuthorizeByXTokenRequest
 import com.yandex.passport.internal.network.backend.requests.GetClientTokenByMasterTokenRequest
@@ -56,6 +58,8 @@ class PassportProcessGlobalComponent(val applicationContext: Context, val proper
     )
     internal val accountsRetriever = AccountsRetriever(accountsRepository)
     val flagRepository = FlagRepository()
+    val statefulReporter = DomikStatefulReporter()
+    val imageLoadingClient = ImageLoadingClient(clientChooser.okHttpClient)
     val features = Features(flagRepository)
 
     fun createLogoutActivityComponent(module: LogoutModule) = ChallengeComponent(this, module.arguments)

@@ -9,6 +9,9 @@ class FrozenExperiments(
     @JvmField val isSecondFlag: Boolean
 ) : Parcelable {
 
+    /** Whether the sign-in screens take the new design, as the first switch says. */
+    val isNewUi: Boolean get() = isFirstFlag
+
     companion object {
 
         @JvmField

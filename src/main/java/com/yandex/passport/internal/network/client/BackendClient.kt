@@ -9,6 +9,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.json.JSONObject
 import java.io.IOException
+import java.net.URLEncoder
 
 /**
  * Talks to one environment's sign-in backend at [baseUrl]. Calls block: run them off the main
@@ -17,14 +18,25 @@ import java.io.IOException
  */
 class BackendClient(private val baseUrl: String, private val okHttpClient: OkHttpClient) {
 
-    /** Starts a sign-in for [login]: the backend opens a track for it. Returns the track id. */
-    fun startAuthorization(login: String, credentials: Credentials): String =
-        post(
+    /** A track the backend opened for a login, with the ways that login may sign in. */
+    class StartResult(val trackId: String, val authMethods: List<String>)
+
+    /** Starts a sign-in for [login]: the backend opens a track for it. */
+    fun startAuthorization(login: String, credentials: Credentials): StartResult {
+        val answer = post(
             "/1/bundle/mobile/start/",
             "login" to login,
             "x_token_client_id" to credentials.encryptedId,
             "x_token_client_secret" to credentials.encryptedSecret,
-        ).getString("track_id")
+        )
+        val methods = answer.optJSONArray("auth_methods")
+        return StartResult(answer.getString("track_id"), List(methods?.length() ?: 0) { methods!!.getString(it) })
+    }
+
+    /** The page that signs in with the social network [providerCode], then returns to [returnUrl]. */
+    fun socialAuthUrl(providerCode: String, returnUrl: String): String =
+        baseUrl.trimEnd('/') + "/1/bundle/social/start/?provider=" + URLEncoder.encode(providerCode, "UTF-8") +
+            "&retpath=" + URLEncoder.encode(returnUrl, "UTF-8")
 
     private fun post(path: String, vararg params: Pair<String, String>): JSONObject {
         val body = FormBody.Builder().apply { params.forEach { add(it.first, it.second) } }.build()

@@ -114,4 +114,8 @@ object BrowserUtil {
         val packageName = manager.resolveActivity(intent, flags)?.activityInfo?.packageName
         return packageName != null && supportedPackageNames.any { it == packageName }
     }
+
+    /** True when nothing on the device opens a web link. */
+    fun hasNoBrowser(manager: PackageManager): Boolean =
+        manager.resolveActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://portal.example/")), 0) == null
 }

@@ -8,55 +8,91 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import com.yandex.passport.R
 import com.yandex.passport.api.exception.PassportIOException
+import com.yandex.passport.common.network.BackendError
 import com.yandex.passport.internal.PassportInitialization
 import com.yandex.passport.internal.account.PassportAccountImpl
+import com.yandex.passport.internal.di.component.DomikComponent
 import com.yandex.passport.internal.impl.PassportUiContracts
-import com.yandex.passport.common.network.BackendError
 import com.yandex.passport.internal.network.exception.BackendErrorException
+import com.yandex.passport.internal.network.response.AuthMethod
 import com.yandex.passport.internal.properties.LoginProperties
+import com.yandex.passport.internal.ui.browser.BrowserUtil
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 /**
- * The native sign-in screen: login and password, checked by the backend of the filter's primary
- * environment. A signed-in account of a type the filter accepts is handed back as the result.
+ * The native sign-in: the identifier first (here), then the screens [DomikRouter] opens for the
+ * ways the backend offers it (the password screen). A signed-in account of a type the filter
+ * accepts is handed back as the result.
  */
 class DomikActivity : AppCompatActivity() {
 
     private lateinit var properties: LoginProperties
+    private lateinit var domikComponent: DomikComponent
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         properties = LoginProperties.fromBundle(intent.extras ?: Bundle())
         setContentView(R.layout.passport_activity_domik)
+        domikComponent = ViewModelProvider(this)[DomikComponent::class.java]
         val component = PassportInitialization.getComponent()
         properties.selectedUid?.let { component.accountsRepository.find(it) }?.let {
             findViewById<EditText>(R.id.passport_edit_login).setText(it.login)
         }
-        findViewById<Button>(R.id.passport_button_next).setOnClickListener { signIn() }
+        findViewById<Button>(R.id.passport_button_next).setOnClickListener { startAuthorization() }
+        supportFragmentManager.addOnBackStackChangedListener { showIdentifier(supportFragmentManager.backStackEntryCount == 0) }
+        showIdentifier(supportFragmentManager.backStackEntryCount == 0)
+        domikComponent.domikRouter.steps.observe(this) { step -> step?.let { take(it) } }
     }
 
-    private fun signIn() {
+    private fun showIdentifier(shown: Boolean) {
+        findViewById<View>(R.id.passport_layout_identifier).visibility = if (shown) View.VISIBLE else View.GONE
+    }
+
+    /** The backend opens a track for the login and tells how it may sign in; the router goes on from there. */
+    private fun startAuthorization() {
         val login = findViewById<EditText>(R.id.passport_edit_login).text.toString().trim()
-        val password = findViewById<EditText>(R.id.passport_edit_password).text.toString()
         val button = findViewById<Button>(R.id.passport_button_next)
+        findViewById<View>(R.id.passport_text_error).visibility = View.GONE
         button.isEnabled = false
         lifecycleScope.launch {
             val environment = properties.filter.primaryEnvironment
             val result = withContext(Dispatchers.IO) {
-                runCatching { PassportInitialization.getComponent().loginController.authorizeByPassword(environment, login, password) }
+                runCatching { PassportInitialization.getComponent().loginController.startAuthorization(environment, login) }
             }
             button.isEnabled = true
-            result.fold(::onSignedIn) { showError(errorText(it)) }
+            result.fold({ start ->
+                val track = AuthTrack.create(properties, null).copyWithLogin(login, true)
+                    .withTrackId(start.trackId).withAuthMethods(AuthMethod.fromBackend(start.authMethods))
+                domikComponent.domikRouter.showPassword(track, addToBackStack = true)
+            }) { showError(errorText(it)) }
+        }
+    }
+
+    private fun take(step: DomikRouter.Step) {
+        domikComponent.domikRouter.steps.value = null
+        when (step) {
+            is DomikRouter.Step.Show -> supportFragmentManager.beginTransaction()
+                .replace(R.id.passport_domik_container, step.create(), step.tag)
+                .apply { if (step.addToBackStack) addToBackStack(step.tag) }
+                .commit()
+            is DomikRouter.Step.Social -> {
+                val backend = PassportInitialization.getComponent().clientChooser.getBackendClient(properties.filter.primaryEnvironment)
+                val url = backend.socialAuthUrl(step.configuration.providerCode, BrowserUtil.getSocialBrowserScheme(this))
+                startActivity(BrowserUtil.createBrowserIntent(this, android.net.Uri.parse(url)))
+            }
+            is DomikRouter.Step.Finish -> onSignedIn(step.account)
         }
     }
 
     private fun onSignedIn(account: PassportAccountImpl) {
         if (!properties.filter.accepts(account.uid, account.accountType)) {
+            supportFragmentManager.popBackStack()
             showError(R.string.passport_error_account_type)
             return
         }
@@ -69,7 +105,6 @@ class DomikActivity : AppCompatActivity() {
     }
 
     private fun errorText(error: Throwable): Int = when {
-        error is BackendErrorException && error.backendError == BackendError.PASSWORD_NOT_MATCHED -> R.string.passport_error_password_incorrect
         error is BackendErrorException && error.backendError == BackendError.ACCOUNT_NOT_FOUND -> R.string.passport_error_account_not_found
         error is PassportIOException -> R.string.passport_error_network
         else -> R.string.passport_error_unknown

@@ -33,7 +33,7 @@ data class LiteTrack(
      * Taken from the login properties rather than stored, so it is not parcelled separately.
      */
     override val environment: Environment
-        get() = properties.filter.environment
+        get() = properties.filter.primaryEnvironment
 
     /**
      * Keeps identity, account type, extra and unsubscribe status, and tags the source as

@@ -2,25 +2,25 @@ package com.yandex.passport.internal.ui.domik
 
 import com.yandex.passport.internal.SocialConfiguration
 
-internal class SecondButtonDelegate {
+class SecondButtonDelegate {
     /**
      * Button and flag data for the password screen. It holds only values, and the actions are
      * resolved elsewhere from OnClickAction.
      */
     class PasswordScreenModel(
-        val primaryButton: ScreenButton?,
-        val secondaryButton: ScreenButton?,
-        val tertiaryButton: ScreenButton?,
-        val socialButton: ScreenButton?,
-        val isSmsAvailable: Boolean,
-        val isMagicLinkAvailable: Boolean,
-        val socialConfiguration: SocialConfiguration?,
-        val extraParams: Map<String, String>?
+        val primaryButton: Button,
+        val secondButton: Button?,
+        val thirdButton: Button?,
+        val neophonishRestoreButton: Button?,
+        val isPasswordAvailable: Boolean,
+        val isTotpAvailable: Boolean,
+        val social: SocialConfiguration?,
+        val reportParams: Map<String, String>
     ) {
-        class ScreenButton(
-            val textRes: Int,
-            val onClick: OnClickAction,
-            val visibility: Int = 0
+        class Button(
+            val label: Int,
+            val method: OnClickAction,
+            val icon: Int? = null
         )
 
         /**

@@ -6,7 +6,6 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import androidx.camera.core.d_2
 import androidx.core.view.isVisible
 import com.yandex.passport.R
 import com.yandex.passport.internal.analytics.AnalyticsEvents
@@ -218,7 +217,7 @@ class PasswordFragment : BaseDomikFragment<PasswordViewModel, AuthTrack>() {
             // Uses the master account's avatar unless it is missing or the account is PDD. In
             // either of those cases it falls back to the track's avatarUrl.
             val avatarUrlFromCurrentTrack = currentTrack.masterAccount
-                ?.let { masterAccount -> masterAccount.getAvatarUrl()?.takeIf { !masterAccount.isPdd() } }
+                ?.let { masterAccount -> masterAccount.avatarUrl?.takeIf { !masterAccount.isPdd } }
                 ?: currentTrack.avatarUrl
             if (avatarUrlFromCurrentTrack != null) {
                 avatarTask = TaskBuilder(imageLoadingClient.loadImage(avatarUrlFromCurrentTrack))
@@ -272,7 +271,7 @@ class PasswordFragment : BaseDomikFragment<PasswordViewModel, AuthTrack>() {
             if (showPasswordInput) {
                 // Team environment accounts never see the social section, even when a password
                 // input is shown.
-                if (currentTrack.properties.filter.primaryEnvironment.isTeam()) {
+                if (currentTrack.properties.filter.primaryEnvironment.isTeam) {
                     socialButtonRoot.visibility = View.GONE
                 }
                 val isTotpAvailable = model.isTotpAvailable
@@ -295,11 +294,11 @@ class PasswordFragment : BaseDomikFragment<PasswordViewModel, AuthTrack>() {
                             track.getDisplayLogin(getString(R.string.passport_ui_language))
                         )
                     totpHint.text = hintToLogin
-                    d_2.k(view, hintToLogin)
+                    view.announceForAccessibility(hintToLogin)
                 } else {
                     passwordLayout.hint = getString(R.string.passport_password_enter_placeholder)
                     val announce = getString(R.string.passport_enter_password)
-                    d_2.k(view, announce)
+                    view.announceForAccessibility(announce)
                 }
             } else {
                 // Without password or OTP there is nothing to type, so the input and social
@@ -380,7 +379,7 @@ class PasswordFragment : BaseDomikFragment<PasswordViewModel, AuthTrack>() {
             DomikStatefulReporter.Event.AUTH_MAGIC_LINK_PRESSED,
             emptyMap()
         )
-        viewModel.showMagicLinkEvent.emit(LiteTrack.from(currentTrack))
+        viewModel.showMagicLinkEvent.emit(LiteTrack.fromAuthTrack(currentTrack))
     }
 
     private fun onNeoPhonishRestore() {

@@ -1,0 +1,19 @@
+package com.yandex.passport.internal.analytics
+
+import com.yandex.passport.internal.report.ReportEvent
+import io.appmetrica.analytics.AppMetrica
+
+/** Hands analytics events with their params to the application's metrics. */
+class AnalyticsTracker {
+    fun reportEvent(event: ReportEvent, params: Map<String, String>) = AppMetrica.reportEvent(event.name, params)
+}
+
+/** The sign-in screens' reporter of analytics events. */
+class EventReporter(val analyticsTracker: AnalyticsTracker = AnalyticsTracker())
+
+/** The analytics events of the sign-in screens. */
+object AnalyticsEvents {
+    object NativeToBrowser {
+        val CHECKBOX_SHOWN = ReportEvent("native_to_browser.checkbox_shown")
+    }
+}

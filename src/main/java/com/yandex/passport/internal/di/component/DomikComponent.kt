@@ -1,0 +1,25 @@
+package com.yandex.passport.internal.di.component
+
+import androidx.lifecycle.ViewModel
+import com.yandex.passport.internal.PassportInitialization
+import com.yandex.passport.internal.flags.experiments.FrozenExperiments
+import com.yandex.passport.internal.ui.domik.DomikDesignProvider
+import com.yandex.passport.internal.ui.domik.DomikRouter
+import com.yandex.passport.internal.ui.domik.password.PasswordViewModel
+
+/**
+ * What the screens of one sign-in share; it lives as long as the sign-in, across the host
+ * activity's recreation (it is that activity's view model).
+ */
+class DomikComponent : ViewModel() {
+    private val global = PassportInitialization.getComponent()
+
+    val domikRouter = DomikRouter()
+    val domikDesignProvider = DomikDesignProvider()
+    val statefulReporter = global.statefulReporter
+
+    /** No experiment runs on this device: every switch is off. */
+    val frozenExperiments = FrozenExperiments(emptyMap(), false, false)
+
+    fun newPasswordViewModel() = PasswordViewModel(global.loginController, domikRouter)
+}

@@ -1,0 +1,8 @@
+package com.yandex.passport.internal.ui.domik
+
+import com.yandex.passport.R
+
+/** The layouts of the sign-in screens. */
+class DomikDesignProvider {
+    val enterPasswordLayout: Int get() = R.layout.passport_fragment_domik_enter_password
+}

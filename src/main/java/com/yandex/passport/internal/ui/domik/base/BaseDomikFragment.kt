@@ -1,0 +1,112 @@
+package com.yandex.passport.internal.ui.domik.base
+
+import android.os.Bundle
+import android.view.View
+import android.widget.TextView
+import android.widget.Toast
+import androidx.core.os.bundleOf
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import com.yandex.passport.R
+import com.yandex.passport.common.network.BackendError
+import com.yandex.passport.internal.analytics.DomikStatefulReporter
+import com.yandex.passport.internal.analytics.EventReporter
+import com.yandex.passport.internal.di.ComponentProvider
+import com.yandex.passport.internal.di.component.DomikComponent
+import com.yandex.passport.internal.di.component.PassportProcessGlobalComponent
+import com.yandex.passport.internal.flags.FlagRepository
+import com.yandex.passport.internal.ui.EventError
+import com.yandex.passport.internal.ui.domik.BaseTrack
+import com.yandex.passport.legacy.UiUtil
+
+/**
+ * A sign-in screen hosted by the sign-in activity: it gets its track from its arguments, its
+ * model from [createViewModel], and shows the model's progress and errors.
+ */
+abstract class BaseDomikFragment<V : BaseDomikViewModel, T : BaseTrack> : Fragment() {
+
+    lateinit var viewModel: V
+    lateinit var currentTrack: T
+    lateinit var statefulReporter: DomikStatefulReporter
+    lateinit var flagRepository: FlagRepository
+    val eventReporter = EventReporter()
+
+    /** The model whose progress the screen's buttons follow. */
+    val commonViewModel: BaseDomikViewModel get() = viewModel
+
+    abstract fun createViewModel(component: PassportProcessGlobalComponent): V
+
+    /** Codes shown beside the screen's field; the others come up as a message over the screen. */
+    abstract fun isFieldErrorSupported(errorCode: String): Boolean
+
+    abstract fun getScreenId(): DomikStatefulReporter.Screen
+
+    open fun reportScreenOpen() = statefulReporter.reportScreenShown(getScreenId(), emptyMap())
+
+    /** The sign-in's shared parts: the host activity's component. */
+    fun getProcessedMasterToken(): DomikComponent = ViewModelProvider(requireActivity())[DomikComponent::class.java]
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        @Suppress("DEPRECATION", "UNCHECKED_CAST")
+        currentTrack = requireArguments().getParcelable<BaseTrack>(KEY_TRACK) as T
+        statefulReporter = getProcessedMasterToken().statefulReporter
+        val component = ComponentProvider.getPassportProcessGlobalComponent()
+        flagRepository = component.flagRepository
+        val factory = object : ViewModelProvider.Factory {
+            @Suppress("UNCHECKED_CAST")
+            override fun <M : ViewModel> create(modelClass: Class<M>): M = createViewModel(component) as M
+        }
+        viewModel = ViewModelProvider(this, factory)[ViewModel::class.java.name, BaseDomikViewModel::class.java] as V
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        if (savedInstanceState == null) reportScreenOpen()
+        viewModel.errors.observe(viewLifecycleOwner) { showError(it) }
+    }
+
+    /** Progress on: the screen's main button waits. */
+    open fun setButtonsEnabled(enabled: Boolean) {
+        view?.findViewById<View>(R.id.button_next)?.isEnabled = !enabled
+    }
+
+    fun showError(error: EventError) {
+        val text = getString(errorText(error.errorCode))
+        val field = view?.findViewById<TextView>(R.id.text_error)
+        if (field != null && isFieldErrorSupported(error.errorCode)) {
+            field.text = text
+            field.visibility = View.VISIBLE
+        } else {
+            Toast.makeText(requireContext(), text, Toast.LENGTH_LONG).show()
+        }
+    }
+
+    fun hideError() {
+        view?.findViewById<View>(R.id.text_error)?.visibility = View.GONE
+    }
+
+    /** The user turned from typing to another way in: the keyboard and the field's error go. */
+    @Suppress("UNUSED_PARAMETER")
+    fun trackSelectedWithHint(showHint: Boolean, requestHint: Boolean) {
+        view?.let { UiUtil.hideSoftKeyboard(it) }
+        hideError()
+    }
+
+    private fun errorText(code: String) = when (code) {
+        BackendError.PASSWORD_NOT_MATCHED.value -> R.string.passport_error_password_incorrect
+        BackendError.ACCOUNT_NOT_FOUND.value -> R.string.passport_error_account_not_found
+        "password.empty" -> R.string.passport_error_password_empty
+        EventError.NETWORK -> R.string.passport_error_network
+        EventError.UNAVAILABLE -> R.string.passport_error_method_unavailable
+        else -> R.string.passport_error_unknown
+    }
+
+    companion object {
+        const val KEY_TRACK = "track"
+
+        fun baseNewInstance(track: BaseTrack, create: () -> Fragment): Fragment =
+            create().apply { arguments = bundleOf(KEY_TRACK to track) }
+    }
+}

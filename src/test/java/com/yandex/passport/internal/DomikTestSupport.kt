@@ -1,0 +1,38 @@
+package com.yandex.passport.internal
+
+import android.os.Looper
+import android.view.View
+import android.widget.Button
+import android.widget.EditText
+import android.widget.TextView
+import com.yandex.passport.R
+import com.yandex.passport.internal.ui.domik.DomikActivity
+import com.yandex.passport.internal.ui.domik.password.PasswordFragment
+import org.robolectric.Shadows.shadowOf
+
+/** Runs the main looper until [condition] holds, or 10 seconds pass. */
+fun waitFor(condition: () -> Boolean) {
+    val deadline = System.currentTimeMillis() + 10_000
+    while (!condition() && System.currentTimeMillis() < deadline) {
+        Thread.sleep(10)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+}
+
+/** Types [login] on the identifier, then [password] on the password screen the router opens; waits for the outcome. */
+fun DomikActivity.signIn(login: String, password: String): DomikActivity {
+    findViewById<EditText>(R.id.passport_edit_login).setText(login)
+    findViewById<Button>(R.id.passport_button_next).performClick()
+    val identifierError = findViewById<TextView>(R.id.passport_text_error)
+    waitFor { supportFragmentManager.findFragmentByTag(PasswordFragment.TAG)?.view != null || identifierError.visibility == View.VISIBLE }
+    val screen = supportFragmentManager.findFragmentByTag(PasswordFragment.TAG)?.view ?: return this
+    screen.findViewById<EditText>(R.id.edit_password).setText(password)
+    screen.findViewById<Button>(R.id.button_next).performClick()
+    val error = screen.findViewById<TextView>(R.id.text_error)
+    waitFor { isFinishing || error.visibility == View.VISIBLE || identifierError.visibility == View.VISIBLE }
+    return this
+}
+
+/** The error the password screen shows. */
+fun DomikActivity.passwordError(): CharSequence =
+    supportFragmentManager.findFragmentByTag(PasswordFragment.TAG)!!.requireView().findViewById<TextView>(R.id.text_error).text
