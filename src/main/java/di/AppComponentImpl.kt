@@ -9,6 +9,15 @@ import com.yandex.passport.api.Passport
 import corp.CorpAccountAuthUrlProvider
 import corp.CorpAccountScreensProvider
 import credentials.CredentialStore
+import deferredtips.DeferredTipsStorage
+import filters.FilterConfigProvider
+import introstory.IntroStoryStorage
+import prices.MapPricesManager
+import ru.elranor.android.sdk.navigator.TankerSdk
+import ru.yandex.mobile.gasstations.data.intro.IntroStoryManager
+import ru.yandex.mobile.gasstations.data.tips.DeferredTipsService
+import ru.yandex.mobile.gasstations.utils.connection.ConnectionCheckerImpl
+import ru.yandex.mobile.gasstations.utils.flutter.plugins.MainPlugin
 import logging.ILogger
 import ru.yandex.mobile.gasstations.data.AppInitializer
 import ru.yandex.mobile.gasstations.data.PassportInitializer
@@ -78,6 +87,26 @@ class AppComponentImpl(val application: Application) : AppComponent {
             logger, applicationScope, CorpAccountAuthUrlProvider(), CorpAccountScreensProvider(), metrica,
         )
     }
+
+    /** The map's prices: the main screen's view model loads them, the map's pins show them. */
+    val mapPricesManager by lazy { MapPricesManager(PreferenceManager.getDefaultSharedPreferences(application)) }
+
+    val filterConfigProvider by lazy { FilterConfigProvider() }
+
+    val mainPlugin by lazy { MainPlugin(appInitializer, applicationScope, authManager, metrica) }
+
+    val introStoryManager by lazy {
+        IntroStoryManager(TankerSdk.component.clientApi, IntroStoryStorage(application.getSharedPreferences("intro_story", Context.MODE_PRIVATE)))
+    }
+
+    val deferredTipsService by lazy {
+        DeferredTipsService(
+            applicationScope, TankerSdk.component.clientApi, locationManager,
+            DeferredTipsStorage(application.getSharedPreferences("deferred_tips", Context.MODE_PRIVATE)),
+        )
+    }
+
+    val connectionChecker by lazy { ConnectionCheckerImpl(application) }
 
     override fun launchStateHolder(): LaunchStateHolder = launchStateHolder
 

@@ -33,7 +33,6 @@ import com.yandex.mapkit.map.CameraUpdateReason
 import com.yandex.mapkit.map.InputListener
 import com.yandex.mapkit.map.Map
 import com.yandex.mapkit.map.VisibleRegion
-import com.yandex.passport.internal.ui.domik.litereg.c_2
 import com.yandex.runtime.Runtime
 import container.IMainContainerHolder
 import conversions.toPoint
@@ -81,6 +80,7 @@ import ru.yandex.mobile.gasstations.services.location.LocationManager
 import ru.yandex.mobile.gasstations.services.metrica.Metrica
 import ru.yandex.mobile.gasstations.services.settings.SettingsManager
 import ru.yandex.mobile.gasstations.services.settings.UserSettingsProvider
+import ru.yandex.mobile.gasstations.utils.ConfigurationUpdater
 import ru.yandex.mobile.gasstations.utils.NightModeManagerProvider
 import ru.yandex.mobile.gasstations.utils.flutter.plugins.MainPlugin
 import ru.yandex.mobile.gasstations.view.dialog.DialogView
@@ -126,7 +126,7 @@ class MainActivity : AppCompatActivity(), CameraListener, CameraTrackingListener
 
     lateinit var locationManager: LocationManager
     lateinit var nightModeManagerProvider: NightModeManagerProvider
-    lateinit var configurationUpdater: c_2
+    lateinit var configurationUpdater: ConfigurationUpdater
     lateinit var settingsManager: SettingsManager
     lateinit var userSettingsProvider: UserSettingsProvider
     lateinit var locationSettingsClient: LocationSettingsClient
@@ -275,7 +275,7 @@ class MainActivity : AppCompatActivity(), CameraListener, CameraTrackingListener
         sideMenuContainer.removeAllViews()
         // The updater gets the new configuration before super and before the views below are
         // rebuilt.
-        configurationUpdater.d(newConfig)
+        configurationUpdater.update(newConfig)
         super.onConfigurationChanged(newConfig)
         setupMainContent()
         setupSideMenu()
@@ -340,7 +340,7 @@ class MainActivity : AppCompatActivity(), CameraListener, CameraTrackingListener
         DirectionsFactory.initialize(this)
 
         configurationUpdater.let { updater ->
-            updater.d((updater.b as Activity).resources.configuration)
+            updater.update(updater.activity.resources.configuration)
         }
 
         setContentView(R.layout.activity_main)

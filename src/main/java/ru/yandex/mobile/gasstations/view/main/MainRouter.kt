@@ -9,9 +9,9 @@ import ru.elranor.android.sdk.navigator.TankerSdk
 import ru.elranor.android.sdk.navigator.models.data.BillItem
 import ru.elranor.android.sdk.navigator.models.data.OrderHistoryDetails
 import ru.elranor.android.sdk.navigator.models.data.Receipt
-import ru.elranor.android.sdk.navigator.view.navigation.Screens.BillDetailsScreen
-import ru.elranor.android.sdk.navigator.view.navigation.Screens.OrderReceiptDetailsScreen
-import ru.elranor.android.sdk.navigator.view.navigation.Screens.OrderReceiptScreen
+import ru.elranor.android.sdk.navigator.view.navigation.BillDetailsScreen
+import ru.elranor.android.sdk.navigator.view.navigation.OrderReceiptDetailsScreen
+import ru.elranor.android.sdk.navigator.view.navigation.OrderReceiptScreen
 import ru.elranor.android.sdk.navigator.view.views.order.history.OrderHistorySource
 import routing.DefaultRouterFactory
 

@@ -1,14 +1,14 @@
 package ru.yandex.mobile.gasstations.di.component.main
 
 import androidx.fragment.app.FragmentActivity
-import com.google.android.play.core.assetpacks.v0
-import graph.AppComponent
-import ru.yandex.mobile.gasstations.di.component.main.MainComponent
+import dagger.internal.Preconditions
+import di.AppComponent
 import maingraph.MainComponentBuilder
 import maingraph.MainComponentImpl
 import modules.MainModule
 import ru.yandex.mobile.gasstations.AppCore
 import ru.yandex.mobile.gasstations.di.module.plus.PlusSdkModule
+import ru.yandex.mobile.gasstations.view.main.BottomView
 import ru.yandex.mobile.gasstations.view.main.MainActivity
 import ru.yandex.mobile.gasstations.view.main.MainRouter
 
@@ -23,9 +23,9 @@ internal fun MainActivity.buildMainComponent(): Lazy<MainComponent> = lazy {
     // runCatching turns any exception from reading intent data into a null url instead of failing
     // component creation.
     builder.url = runCatching { intent.data?.toString() }.getOrNull()
-    v0.o(builder.dependencies, AppComponent::class.java)
-    v0.o(builder.router, MainRouter::class.java)
-    v0.o(builder.activity, FragmentActivity::class.java)
+    Preconditions.checkBuilderRequirement(builder.dependencies, AppComponent::class.java)
+    Preconditions.checkBuilderRequirement(builder.router, MainRouter::class.java)
+    Preconditions.checkBuilderRequirement(builder.activity, FragmentActivity::class.java)
 
     val component = MainComponentImpl(
             MainModule(),
@@ -37,4 +37,10 @@ internal fun MainActivity.buildMainComponent(): Lazy<MainComponent> = lazy {
     )
 
     component
+}
+
+/** The main screen's object graph: it fills the injected fields of the screen and its bottom view. */
+interface MainComponent {
+    fun inject(activity: MainActivity)
+    fun inject(view: BottomView)
 }
