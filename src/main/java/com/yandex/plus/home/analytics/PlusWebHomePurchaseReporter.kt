@@ -2,11 +2,11 @@ package com.yandex.plus.home.analytics
 
 import com.yandex.plus.core.account.UserState
 import kotlinx.coroutines.flow.StateFlow
-import m1.i_2
+import javax.inject.Provider
 import reporting.EventReporter
 
 class PlusWebHomePurchaseReporter(
-    eventReporterProvider: i_2<EventReporter>,
+    eventReporterProvider: Provider<EventReporter>,
     private val accountStateFlow: StateFlow<UserState>
 ) {
 

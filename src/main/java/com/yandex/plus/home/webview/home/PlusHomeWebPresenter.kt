@@ -1,6 +1,6 @@
 package com.yandex.plus.home.webview.home
 
-import account.AccountState
+import com.yandex.plus.core.account.UserState as AccountState
 import action.NavigationAction
 import android.net.Uri
 import android.os.Handler
@@ -59,7 +59,7 @@ import purchase.PurchaseConfig
 import purchase.PurchaseController
 import purchaseresult.PurchaseResultEmitter
 import reporter.WebHomeEventReporter
-import resources.ResourcesProvider
+import com.yandex.plus.ui.core.gradient.ResourcesProvider
 import router.ActionRouter
 import router.StoriesNavigator
 import sdkdata.PlusSdkData
@@ -76,14 +76,14 @@ import webstat.WebViewStat
 import webstate.MessageBuffer
 import com.yandex.plus.home.webview.WebViewErrorListener
 import webviewdiagnostic.WebViewDiagnostic
-import webviewuri.WebViewUriCreator
+import uricreator.WebViewUriCreator
 
 /**
  * Presenter for the Plus home web view. It routes JS bridge messages to payments, auth, navigation
  * and state senders, and turns main-frame load errors into an error screen until the page reports
  * Ready.
  */
-class PlusHomeWebPresenter(
+internal class PlusHomeWebPresenter(
     private val launchParams: PlusHomeLaunchParams,
     private val mainDispatcher: CoroutineDispatcher,
     private val ioDispatcher: CoroutineDispatcher,
@@ -125,8 +125,8 @@ class PlusHomeWebPresenter(
     private val nativePaymentController: NativePaymentController,
     private val inAppPaymentController: InAppPaymentController,
     private val loadTimeoutMs: Boolean,
-    private val pageId: Long,
-    private val pageTag: String,
+    val pageId: Long,
+    val pageTag: String,
     private val pageUrl: String,
     private val updateTargetNotifier: UpdateTargetNotifier,
     private val updateTargetReporter: UpdateTargetReporter,
@@ -193,9 +193,7 @@ class PlusHomeWebPresenter(
     }
 
     private val updateTargetHandler: UpdateTargetHandler by lazy {
-        UpdateTargetHandler(updateTargetNotifier) { setting ->
-            reportSettingChanged(setting)
-        }
+        UpdateTargetHandler(updateTargetNotifier) { updateTargetHandler() }
     }
 
     // Built eagerly with `this` while the presenter is still being constructed. currentHost is
@@ -203,7 +201,7 @@ class PlusHomeWebPresenter(
     private val webAuthBridge = WebAuthBridge(
         urlSecurityChecker = urlSecurityChecker,
         webViewMessageSender = this,
-        currentHost = webViewUriCreator.create().toString(),
+        currentHost = webViewUriCreator.createUri().toString(),
         authorizationInteractor = authorizationInteractor,
         accountStateFlow = accountStateFlow,
         authDiagnostic = authDiagnostic,
@@ -269,7 +267,7 @@ class PlusHomeWebPresenter(
     // Null when no SDK data is cached or the cached data has no plus state. Reports then carry a
     // null amount.
     val balance: Balance?
-        get() = cachedSdkData?.plusState?.balance
+        get() = cachedSdkData?.plusState?.balances?.firstOrNull()
 
     init {
         PlusSdkLogger.info(PlusLogTag.UI, "init() bundle=$launchParams")
@@ -437,7 +435,7 @@ class PlusHomeWebPresenter(
             // receive runs in a coroutine on the main scope, so this handler returns without
             // waiting for it.
             mainScopeProvider.invoke().launch {
-                webViewMessageReceiver.receive(outMessage)
+                webViewMessageReceiver.sendWebViewMessage(outMessage)
             }
         }
 
@@ -449,9 +447,6 @@ class PlusHomeWebPresenter(
 
         override fun handleShowPurchaseButton(outMessage: OutMessage.ShowPurchaseButton) {
             PlusSdkLogger.debug(PlusLogTag.JS, "handleShowPurchaseButton() outMessage=$outMessage")
-            // The bundle is updated first because updatePayButton reads the purchase button from
-            // it.
-            launchParams.bundle.updatePurchaseButton(outMessage.purchaseButton)
             payButtonFacade.updatePayButton()
         }
 
@@ -474,8 +469,7 @@ class PlusHomeWebPresenter(
             // facade.
             outMessage.purchaseType.toStatPurchaseType()?.let {
                 payButtonFacade.onPurchaseButtonShown(
-                    purchaseType = it,
-                    showOnState = outMessage.showOnState
+                    purchaseType = it
                 )
             }
         }
@@ -516,7 +510,7 @@ class PlusHomeWebPresenter(
             PlusSdkLogger.debug(PlusLogTag.JS, "handleOpenStoriesListMessage() outMessage=$outMessage")
 
             storiesNavigator.openStoriesList(
-                story = outMessage.url,
+                story = outMessage.urls,
                 sessionId = sessionId,
                 targetId = launchParams.targetId,
                 reason = NavigationReason.WEBVIEW_JS_MESSAGE
@@ -527,11 +521,10 @@ class PlusHomeWebPresenter(
             PlusSdkLogger.debug(PlusLogTag.JS, "handleOpenStoriesMessage() outMessage=$outMessage")
 
             storiesNavigator.openStories(
-                storiesId = outMessage.storiesId,
+                storiesId = outMessage.url,
                 storyId = outMessage.storyId,
                 sessionId = sessionId,
                 targetId = launchParams.targetId,
-                isFullscreen = outMessage.isFullscreen,
                 reason = NavigationReason.WEBVIEW_JS_MESSAGE
             )
         }
@@ -607,7 +600,7 @@ class PlusHomeWebPresenter(
 
         override fun handleGetProductsRequest(outMessage: OutMessage.GetProductsRequest) {
             PlusSdkLogger.debug(PlusLogTag.JS, "handleGetProductsRequest() outMessage=$outMessage")
-            payButtonFacade.requestProducts(outMessage.productIds)
+            payButtonFacade.requestProducts(outMessage.trackId)
         }
     }
 }

@@ -5,6 +5,6 @@ package com.yandex.plus.home.webview.home
  */
 internal suspend fun PlusHomeWebPresenter.updateTargetHandler() {
     payButtonFacade.onClose()
-    cardStateInteractor.hideNativePayButton()
+    viewStateOrThrow.hidePayButton()
     payButtonFacade.refresh(pageTag, pageId)
 }

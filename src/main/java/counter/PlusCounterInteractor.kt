@@ -1,0 +1,4 @@
+package counter
+
+/** The unread counter of the home page's entry points. */
+interface PlusCounterInteractor

@@ -1,0 +1,4 @@
+package diagnostic
+
+/** Diagnostics of the authorization that a web page asks for. */
+interface AuthDiagnostic

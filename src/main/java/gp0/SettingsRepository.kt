@@ -1,0 +1,8 @@
+package gp0
+
+import nr0.SettingData
+
+/** The settings that the home page may change. */
+interface SettingsRepository {
+    fun findSetting(key: String): SettingData?
+}

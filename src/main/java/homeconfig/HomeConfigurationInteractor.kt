@@ -1,0 +1,4 @@
+package homeconfig
+
+/** The home page's subscription configuration. */
+interface HomeConfigurationInteractor

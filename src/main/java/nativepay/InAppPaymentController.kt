@@ -1,0 +1,4 @@
+package nativepay
+
+/** Runs a Google Play payment for the page. */
+interface InAppPaymentController

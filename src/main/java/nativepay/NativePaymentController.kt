@@ -1,0 +1,4 @@
+package nativepay
+
+/** Runs a card payment for the page. */
+interface NativePaymentController

@@ -1,0 +1,4 @@
+package nr0
+
+/** A setting as the home page names it. */
+open class BaseSettingData(open val key: String?)

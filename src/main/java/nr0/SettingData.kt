@@ -1,0 +1,4 @@
+package nr0
+
+/** A setting of the host that the home page may change. */
+data class SettingData(override val key: String?) : BaseSettingData(key)

@@ -1,0 +1,4 @@
+package paybutton
+
+/** How the native pay button of a page looks. */
+interface PayButtonConfig

@@ -1,0 +1,15 @@
+package paymentstat
+
+import com.yandex.plus.home.analytics.payment.PlusPaymentStat
+
+/** Statistics of the payments started from a page. */
+interface PaymentFlowStat {
+    fun reportPurchaseSuccess(
+        source: PlusPaymentStat.Source,
+        purchaseInitialState: PlusPaymentStat.PurchaseType,
+        buttonType: PlusPaymentStat.ButtonType,
+        targetId: String?,
+        target: List<String>,
+        closeOnSuccess: Boolean
+    )
+}

@@ -1,0 +1,4 @@
+package reporting
+
+/** Reports analytics events to a metrics reporter. */
+interface EventReporter

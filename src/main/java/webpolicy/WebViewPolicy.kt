@@ -1,0 +1,4 @@
+package webpolicy
+
+/** What a page's web view is allowed. */
+interface WebViewPolicy
