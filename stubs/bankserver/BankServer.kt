@@ -26,6 +26,9 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
 
     private class Card(val id: String, var boundToTrust: Boolean = false) {
         var pin: String? = null
+
+        /** ACTIVE, BLOCKED (frozen) or DELETED; a deleted card stays deleted. */
+        var status = "ACTIVE"
     }
 
     /** An application for a new card: issued or refused once the user submits it. */
@@ -62,8 +65,10 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
         synchronized(this) { account(uid).cards[cardId] = Card(cardId) }
     }
 
-    /** The ids of the cards of [uid]. */
-    fun cards(uid: Long): List<String> = synchronized(this) { accounts[uid]?.cards?.keys?.toList().orEmpty() }
+    /** The ids of the cards of [uid] that are not deleted. */
+    fun cards(uid: Long): List<String> = synchronized(this) {
+        accounts[uid]?.cards?.values?.filter { it.status != "DELETED" }?.map { it.id }.orEmpty()
+    }
 
     /** Whether the card of [uid] is bound to the user's payment account. */
     fun isBoundToTrust(uid: Long, cardId: String): Boolean =
@@ -109,6 +114,18 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
                         .put("fail_data", JSONObject().put("title", "PIN must be four digits")))
                 }
                 synchronized(this) { card.pin = pin }
+                respond(exchange, 200, JSONObject().put("status", "SUCCESS"))
+            }
+            "/v1/cards/set_status" -> {
+                val card = synchronized(this) { accounts[uid]?.cards?.get(request.optString("card_id")) }
+                    ?.takeIf { it.status != "DELETED" }
+                    ?: return respond(exchange, 200, JSONObject().put("status", "FAIL")
+                        .put("fail_data", JSONObject().put("title", "Карта не найдена")))
+                val status = request.optString("status")
+                if (status !in CARD_STATUSES) {
+                    return respond(exchange, 400, JSONObject().put("message", "Unknown status"))
+                }
+                synchronized(this) { card.status = status }
                 respond(exchange, 200, JSONObject().put("status", "SUCCESS"))
             }
             "/v1/accounts/get_details" -> {
@@ -192,6 +209,8 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
 
     companion object {
         private const val BIC = "044525000"
+
+        private val CARD_STATUSES = setOf("ACTIVE", "BLOCKED", "DELETED")
 
         /** The state services' sign-in page that identification opens. */
         const val ESIA_URL = "https://esia.example/authorize"

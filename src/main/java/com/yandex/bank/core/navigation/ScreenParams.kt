@@ -22,3 +22,4 @@ fun <T : Parcelable> Fragment.requireScreenParams(): T =
 fun <T : Parcelable> Fragment.lazyScreenParams(): Lazy<T> = lazy(LazyThreadSafetyMode.NONE) { requireScreenParams<T>() }
 
 fun <T : Parcelable> Fragment.fragmentParams(): T = requireScreenParams()
+fun <T : Parcelable> Fragment.getArgs(): T = requireScreenParams()

@@ -1,6 +1,7 @@
 package com.yandex.bank.core.utils
 
 import android.widget.ImageView
+import images.ImageLoader
 import images.ImageModel
 
 /**
@@ -9,5 +10,6 @@ import images.ImageModel
 fun loadImage(imageModel: ImageModel, imageView: ImageView) {
     when (imageModel) {
         is ImageModel.Resource -> imageView.setImageResource(imageModel.resId)
+        is ImageModel.Url -> ImageLoader.load(imageView, imageModel.url)
     }
 }

@@ -9,6 +9,7 @@ import com.yandex.bank.feature.card.internal.data.CardApplicationsRepositoryImpl
 import com.yandex.bank.feature.card.internal.interactors.CardIssueInteractor
 import com.yandex.bank.feature.card.internal.network.CardApi
 import com.yandex.bank.feature.card.internal.network.PciDssCardApi
+import com.yandex.bank.feature.card.internal.presentation.carddeletion.CardDeletionViewModel
 import com.yandex.bank.feature.card.internal.presentation.cardissue.CardIssueScreenArguments
 import com.yandex.bank.feature.card.internal.presentation.cardissue.CardIssueViewModel
 import com.yandex.bank.feature.card.internal.presentation.cardlanding.CardLandingViewModel
@@ -19,7 +20,7 @@ import navigation.Router
 import screens.ScreensFactory
 
 /**
- * The card screens' graph (landing, issue and PIN): applications and submission through the SDK's
+ * The card screens' graph (landing, issue, PIN and deletion): applications and submission through the SDK's
  * network; each screen closes with the router it is given.
  */
 internal class CardComponent(private val sdkComponent: SdkComponent) {
@@ -58,5 +59,10 @@ internal class CardComponent(private val sdkComponent: SdkComponent) {
     /** The PIN screen closes through [router] once the PIN is set. */
     fun cardPinCodeViewModelFactory(router: Router) = CardPinCodeViewModel.Factory { params ->
         CardPinCodeViewModel(cardRepository, params) { router.exit() }
+    }
+
+    /** The deletion screen closes through [router], once the card is deleted or when the user leaves. */
+    fun cardDeletionViewModelFactory(router: Router) = CardDeletionViewModel.Factory { params ->
+        CardDeletionViewModel(cardRepository, params) { router.exit() }
     }
 }

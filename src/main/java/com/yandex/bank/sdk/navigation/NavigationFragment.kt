@@ -19,6 +19,8 @@ import com.yandex.bank.feature.card.api.SuccessIssueAction
 import com.yandex.bank.feature.card.internal.presentation.cardissue.CardIssueFragment
 import com.yandex.bank.feature.card.internal.presentation.cardissue.CardIssueScreenArguments
 import com.yandex.bank.feature.card.internal.data.CardSecondFactorHelperImpl
+import com.yandex.bank.feature.card.internal.presentation.carddeletion.CardDeletionFragment
+import com.yandex.bank.feature.card.internal.presentation.carddeletion.CardDeletionScreenParams
 import com.yandex.bank.feature.card.internal.presentation.cardlanding.CardLandingFragment
 import com.yandex.bank.feature.card.internal.presentation.cardpin.CardPinCodeFragment
 import com.yandex.bank.feature.card.internal.presentation.cardpin.CardPinScreenParams
@@ -37,6 +39,8 @@ import deeplinks.DeeplinkParser
 import deeplinks.DeeplinkResolver
 import com.yandex.bank.sdk.screens.initial.deeplink.DeeplinkAction
 import com.yandex.bank.sdk.screens.trust.presentation.BindTrustFragment
+import androidx.activity.addCallback
+import fo.BackPressHandler
 import fo.RouterProvider
 import logging.Logger
 import navigation.Router
@@ -81,6 +85,10 @@ class NavigationFragment : Fragment(), RouterProvider {
             @Suppress("DEPRECATION")
             val intent = requireArguments().getParcelable<InternalScreenIntent>(KEY_SCREEN_INTENT)
             intent?.let { open(it.deeplink) } ?: router.exit()
+        }
+        // Back goes to the screen on top first; one that does not handle it is closed.
+        requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner) {
+            if ((childFragmentManager.fragments.lastOrNull() as? BackPressHandler)?.onBackPressed() != true) router.exit()
         }
     }
 
@@ -131,6 +139,12 @@ class NavigationFragment : Fragment(), RouterProvider {
             }
         }
         is DeeplinkAction.CardIssue -> cardIssueScreen(null)
+        is DeeplinkAction.CardDeletion -> FragmentScreen("CardDeletion") {
+            CardDeletionFragment(
+                YandexBankSdk.daggerSdkComponent.cardComponent.cardDeletionViewModelFactory(router),
+                CardSecondFactorHelperImpl
+            ).apply { arguments = CardDeletionScreenParams(action.cardId, action.lastPanDigits, action.headerImageModel).toBundle() }
+        }
         is DeeplinkAction.CardLanding -> FragmentScreen("CardLanding") {
             CardLandingFragment {
                 YandexBankSdk.daggerSdkComponent.cardComponent.cardLandingViewModel(router, ::cardIssueScreen, deeplinkResolver)

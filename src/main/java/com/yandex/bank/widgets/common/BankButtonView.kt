@@ -21,6 +21,11 @@ class BankButtonView @JvmOverloads constructor(
         data class Labeled(val label: com.yandex.bank.core.utils.text.Text?) : ButtonState
     }
 
+    /** A button of a button group: its label. */
+    sealed interface State : Params {
+        data class Default(val text: com.yandex.bank.core.utils.text.Text) : State
+    }
+
     var params: Params? = null
         private set
 
@@ -33,6 +38,7 @@ class BankButtonView @JvmOverloads constructor(
         when (newParams) {
             is Params.Text -> text = newParams.text.toCharSequence(context)
             is ButtonState.Labeled -> text = newParams.label?.toCharSequence(context)
+            is State.Default -> text = newParams.text.toCharSequence(context)
         }
     }
 }

@@ -28,6 +28,14 @@ class OperationProgressView @JvmOverloads constructor(
         object Empty : Status
     }
 
+    /** Where an operation that a screen runs over its content stands. */
+    sealed interface State {
+        /** No operation: the content is shown. */
+        object Hidden : State
+        object Progress : State
+        data class Error(val title: com.yandex.bank.core.utils.text.Text) : State
+    }
+
     enum class StatusIcon(val drawableRes: Int) {
         SUCCESS(R.drawable.bank_sdk_status_success),
         ERROR(R.drawable.bank_sdk_status_error),

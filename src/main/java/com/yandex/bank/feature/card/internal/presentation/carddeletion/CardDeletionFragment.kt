@@ -8,7 +8,7 @@ import android.widget.FrameLayout
 import android.widget.ViewSwitcher
 import androidx.viewbinding.ViewBindings
 import bindings.CardDeletionBinding
-import com.google.android.play.core.assetpacks.v0
+import com.yandex.bank.core.design.theme.ThemeUtils
 import com.yandex.bank.core.mvp.BaseMvvmFragment
 import com.yandex.bank.core.navigation.getArgs
 import com.yandex.bank.core.utils.text.Text
@@ -19,7 +19,7 @@ import com.yandex.bank.widgets.common.OperationProgressOverlayDialog
 import com.yandex.bank.widgets.common.OperationProgressView
 import com.yandex.bank.widgets.common.ToolbarView
 import com.yandex.bank.widgets.common.communication.CommunicationFullScreenView
-import fragments.BackPressHandler
+import fo.BackPressHandler
 import fragments.Initializable
 import ru.yandex.mobile.gasstations.R
 import viewstate.CardDeletionViewState
@@ -55,7 +55,7 @@ internal class CardDeletionFragment(
             CardSecondFactorHelper.Request.DELETION.key,
             this
         ) { _, bundle ->
-            viewModel.onSecondFactorResult(secondFactorHelper.parseResult(bundle))
+            viewModel.onSecondFactorResult(secondFactorHelper.parseSecondFactorResult(bundle))
         }
     }
 
@@ -83,11 +83,11 @@ internal class CardDeletionFragment(
         // Each branch flips the switcher only when the target child isn't already shown; an
         // unguarded showNext or showPrevious would toggle back on repeated renders.
         when (viewState.progressState.state) {
-            OperationProgressView.State.Progress ->
+            OperationProgressView.State.Hidden ->
                 if (binding.switcher.currentView.id != binding.communicationView.id) {
                     binding.switcher.showNext()
                 }
-            OperationProgressView.State.Hidden, is OperationProgressView.State.Error ->
+            OperationProgressView.State.Progress, is OperationProgressView.State.Error ->
                 if (binding.switcher.currentView.id != binding.progress.id) {
                     binding.switcher.showPrevious()
                 }
@@ -101,7 +101,7 @@ internal class CardDeletionFragment(
         }
     }
 
-    override fun getViewBinding(
+    override fun createBinding(
         inflater: LayoutInflater,
         container: ViewGroup?
     ): CardDeletionBinding {
@@ -132,7 +132,7 @@ internal class CardDeletionFragment(
                             CommunicationFullScreenView.State(
                                 type = CommunicationFullScreenView.State.Type.DESCRIPTION,
                                 description = Text.Resource(R.string.bank_sdk_card_deletion_subtitle),
-                                backgroundColor = v0.p(context, R.attr.bankColor_fill_default_50),
+                                backgroundColor = ThemeUtils.resolveColor(context, R.attr.bankColor_fill_default_50),
                                 buttonsState = BankButtonViewGroup.State(
                                     BankButtonViewGroup.Orientation.VERTICAL,
                                     BankButtonView.State.Default(
@@ -163,7 +163,7 @@ internal class CardDeletionFragment(
     /**
      * Screen params come from the fragment arguments.
      */
-    override fun initializeViewModel(): CardDeletionViewModel =
+    override fun createViewModel(): CardDeletionViewModel =
         viewModelFactory.create(getArgs<CardDeletionScreenParams>())
 
     override fun initialize() {

@@ -1,7 +1,7 @@
 package com.yandex.bank.feature.card.internal.presentation.carddeletion
 
 import images.ImageModel
-import styles.ImageStyle
+import imagestyle.ImageStyle
 
 /**
  * Wraps the URL as given, with no checks, in the default image style.

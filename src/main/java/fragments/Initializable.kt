@@ -1,0 +1,6 @@
+package fragments
+
+/** A screen with set-up of its own. */
+interface Initializable {
+    fun initialize()
+}
