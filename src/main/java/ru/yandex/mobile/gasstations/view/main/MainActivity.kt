@@ -18,6 +18,7 @@ import androidx.drawerlayout.widget.DrawerLayout
 import androidx.lifecycle.asFlow
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.bottomsheet.BottomSheetBehavior
 import camera.CameraTrackingListener
 import com.yandex.mapkit.MapKitFactory
 import com.yandex.mapkit.ScreenPoint
@@ -166,7 +167,7 @@ class MainActivity : AppCompatActivity(), CameraListener, CameraTrackingListener
                 mainContentView?.let { contentView ->
                     val menuBottomView = contentView.menuBottomView
                     menuBottomView.findViewById<RecyclerView>(R.id.recyclerView).scrollToPosition(0)
-                    menuBottomView.k.J(6)
+                    menuBottomView.bottomSheetBehavior.state = BottomSheetBehavior.STATE_HALF_EXPANDED
                 }
             } else if (isDrawerOpen()) {
                 closeDrawer(true)

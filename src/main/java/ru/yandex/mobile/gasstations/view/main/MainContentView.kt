@@ -4,20 +4,19 @@ import actions.ResetMapStateAction
 import android.annotation.SuppressLint
 import android.view.ViewGroup
 import androidx.fragment.app.FragmentActivity
-import bindings.CommunicationFullScreenInfoBinding
+import ru.yandex.mobile.gasstations.di.component.main.MainComponent as CommunicationFullScreenInfoBinding
 import com.google.android.material.bottomsheet.BottomSheetBehavior
-import items.ListItem
-import kotlin.collections.CollectionsKt___CollectionsKt
+import recycler.ListItem
 import menu.MainViewActions
 import menu.MenuDelegate
-import ru.elranor.android.sdk.navigator.view.navigation.Screens.WebBottomScreen
+import ru.elranor.android.sdk.navigator.view.navigation.WebBottomScreen
 import ru.elranor.android.sdk.navigator.view.views.BaseEditView
 import ru.elranor.android.sdk.navigator.view.views.menu.CameraUpdateReason
 import ru.elranor.android.sdk.navigator.view.views.menu.MenuBottomView
 import ru.yandex.mobile.gasstations.R
 import ru.yandex.mobile.gasstations.utils.deeplink.DeeplinkManager
 import screens.OpenScreen
-import states.LoadingState
+import items.LoadingState
 
 /**
  * Hosts the map bottom view and the menu sheet, and forwards menu actions to the assignable
@@ -61,7 +60,7 @@ class MainContentView(
         )
     }
 
-    private val menuBottomView = MenuBottomView(activity, menuDelegate, this)
+    val menuBottomView = MenuBottomView(activity, menuDelegate, this)
 
     init {
         addView(bottomView)
@@ -123,12 +122,12 @@ class MainContentView(
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        val screens: List<ListItem>? = menuBottomView.viewModel.screens.value
+        val screens: List<ListItem>? = menuBottomView.viewModel.menuItems.value
         // A null screens list skips this; the sheet is collapsed and the camera updated only when
-        // P2 returns a LoadingState.
-        if (screens?.let { CollectionsKt___CollectionsKt.P2(it) } is LoadingState) {
+        // its last row is the loading row.
+        if (screens?.lastOrNull() is LoadingState) {
             menuBottomView.bottomSheetBehavior.state = BottomSheetBehavior.STATE_COLLAPSED
-            menuBottomView.updateCamera(true, CameraUpdateReason.Application)
+            menuBottomView.onCameraPositionChanged(true, CameraUpdateReason.Application)
         }
     }
 

@@ -3,11 +3,10 @@ package ru.elranor.android.sdk.navigator.view.adapter.viewholders
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import clicks.onClick as setClickListener
 import recycler.ListItem
 import recycler.ListItemViewHolder
 import recycler.ViewHolderFactory
-import listitems.TileItem
+import items.TileItem
 import ru.elranor.android.sdk.navigator.models.data.Tile
 import ru.elranor.android.sdk.navigator.view.views.menu.ui.MenuWidgetView
 import tilebinding.TileBinder
@@ -52,7 +51,7 @@ internal class TileViewHolder(
     private var tile: Tile? = null
 
     init {
-        itemView.setClickListener { clickedView ->
+        itemView.setOnClickListener { clickedView ->
             tile?.let {
                 onItemClick(clickedView, it)
             }

@@ -12,29 +12,27 @@ import android.widget.FrameLayout
 import androidx.core.view.ViewCompat
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
-import camera.DefaultUiCameraModeView
-import camera.MenuActionListener
+import menu.MenuDelegate as DefaultUiCameraModeView
+import menu.MainViewActions as MenuActionListener
 import clicks.onClick
 import com.google.android.material.bottomsheet.BottomSheetBehavior
-import commands.ShowScreenCommand
 import ru.elranor.android.sdk.navigator.di.SdkComponent
-import dimens.density
+import metrics.Dimens.density
 import holders.ButtonItemFactory
 import holders.HeaderItemFactory
 import holders.SectionItemFactory
 import holders.TextItemFactory
-import insets.statusBarHeight
+import helpers.statusBarHeight
 import kotlinx.android.synthetic.main.tanker_view_menu_bottom.view.*
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import livedata.observe
 import metrics.dimenPx
 import metrics.screenHeight
 import providers.ContextProvider
 import routing.ActivityCommand
 import routing.DefaultRouterFactory
-import routing.Router
+import navigation.Router
 import ru.elranor.android.sdk.navigator.Constants
 import ru.elranor.android.sdk.navigator.TankerSdk
 import ru.elranor.android.sdk.navigator.models.data.ConstructorViewData
@@ -52,7 +50,7 @@ import ru.elranor.utils.extensions.setElevationRes
 import ru.elranor.utils.extensions.show
 import ru.elranor.utils.listeners.BottomSheetCallbacks
 import ru.yandex.mobile.gasstations.R
-import scopes.viewScope
+import utils.viewScope
 import viewmodels.obtainViewModel
 import widgets.ImageItemFactory
 import kotlin.math.abs
@@ -81,10 +79,10 @@ class MenuBottomView(
 
     private var cameraJob: Job? = null
 
-    private val viewModel: MenuBottomViewModel = obtainViewModel(
+    val viewModel: MenuBottomViewModel = obtainViewModel(
         activityContext,
         MenuBottomViewModel::class.java,
-        MenuBottomViewModel.Factory(
+        MenuBottomViewModel.MenuBottomViewModelFactory(
             activityContext,
             ContextProvider(activityContext.applicationContext),
             (TankerSdk.sdkComponent as SdkComponent).settingsService,
@@ -109,7 +107,7 @@ class MenuBottomView(
     private val visibleRect = Rect()
 
 
-    private val bottomSheetBehavior: LockedBottomSheetBehavior<TankerFrameLayout>
+    val bottomSheetBehavior: LockedBottomSheetBehavior<TankerFrameLayout>
 
     init {
         inflater.inflate(R.layout.tanker_view_menu_bottom, this, true)
@@ -123,11 +121,11 @@ class MenuBottomView(
         }
 
         bottomSheetBehavior = (BottomSheetBehavior.from(bottomSheetContent) as LockedBottomSheetBehavior<TankerFrameLayout>).apply {
-            F(false)
+            isFitToContents = false
             halfExpandedRatio = peekRatio
             // The sheet starts hidden; menuLoaded raises it only from collapsed.
             state = BottomSheetBehavior.STATE_HIDDEN
-            t(
+            addBottomSheetCallback(
                 BottomSheetCallbacks(
                     { newState ->
                         when (newState) {
@@ -158,7 +156,7 @@ class MenuBottomView(
         locationView.apply {
             setElevationRes(R.dimen.tanker_card_elevation)
             onClick {
-                actionListener?.onLocationClick()
+                actionListener?.selfLocationTapped()
             }
             setImageRes(R.drawable.tanker_ic_location)
             setTintRes(R.color.tanker_icon)
@@ -194,7 +192,7 @@ class MenuBottomView(
         }
         viewModel.menuItems.observe(this) { items ->
             adapter.setItems(items)
-            findViewById<RecyclerView>(R.id.recyclerView).G0(0)
+            findViewById<RecyclerView>(R.id.recyclerView).scrollToPosition(0)
         }
         // Only a collapsed sheet is raised; a hidden or expanded sheet keeps its state.
         viewModel.menuLoaded.observe(this) {
@@ -224,7 +222,7 @@ class MenuBottomView(
             setElevationRes(R.dimen.tanker_shop_elevation)
         }
         findViewById<RecyclerView>(R.id.recyclerView)
-            .d0()
+            .adapter?.notifyDataSetChanged()
     }
 
     /**
@@ -250,21 +248,21 @@ class MenuBottomView(
 
     private fun createMenuGroupAdapter(): AddressListAdapter = AddressListAdapter(
         mapOf(
-            30 to TileViewHolder.Factory(
+            30 to TileViewHolder.MenuWidgetHolderFactory(
                 inflater,
                 { _, tile ->
                     viewModel.analytics.reportEvent("${tile.type.name}: ${tile.id}", Constants.EventKey.Open)
                     when (tile.type) {
                         Tile.Type.Offer -> {
-                            tile.uri?.let { actionListener?.onOfferClick(it) }
+                            tile.uri?.let { actionListener?.offerSelected(it) }
                             bottomSheetBehavior.state = BottomSheetBehavior.STATE_HALF_EXPANDED
                         }
                         Tile.Type.Search -> {
-                            actionListener?.onSearchClick()
+                            actionListener?.requestSelfLocation()
                             bottomSheetBehavior.state = BottomSheetBehavior.STATE_HALF_EXPANDED
                         }
                         Tile.Type.Filter -> {
-                            actionListener?.onFilterClick()
+                            actionListener?.filterTapped()
                             // Filter leaves a collapsed sheet collapsed; other states move to
                             // half-expanded.
                             if (bottomSheetBehavior.state != BottomSheetBehavior.STATE_COLLAPSED) {
@@ -273,14 +271,14 @@ class MenuBottomView(
                         }
                         Tile.Type.Landing -> {
                             // A deeplink wins over the landing page when both are present.
-                            tile.deeplinkUrl?.let { actionListener?.onDeeplinkClick(it) }
-                                ?: tile.uri?.let { actionListener?.onLandingClick(it, tile.title) }
+                            tile.deeplinkUrl?.let { actionListener?.openScreen(it) }
+                                ?: tile.uri?.let { actionListener?.openWebScreen(it, tile.title.orEmpty()) }
                         }
-                        Tile.Type.Discount -> actionListener?.onDiscountClick()
+                        Tile.Type.Discount -> actionListener?.resetMapState()
                         // A null or blank story id is ignored.
                         Tile.Type.Story -> tile.storyId
                             ?.takeIf { it.isNotBlank() }
-                            ?.let { actionListener?.onStoryClick(it) }
+                            ?.let { actionListener?.openScreen("yandexgasstations://story?storyId=$it") }
                         else -> Unit
                     }
                 },
@@ -298,20 +296,18 @@ class MenuBottomView(
                                             style = ConstructorViewStyle.ItemAggregateStyle(
                                                 ConstructorViewStyle.Indent(top = 20)
                                             ),
-                                            text = legalAdvText,
+                                            title = legalAdvText,
                                         ),
                                         ConstructorViewData.Item(
                                             type = ConstructorViewData.BaseItemData.Type.Button,
-                                            text = viewModel.contextProvider.getString(R.string.tanker_button_done),
-                                            actionType = ConstructorViewData.ClickableViewData.ActionType.Back,
+                                            title = viewModel.contextProvider.getString(R.string.tanker_button_done),
+                                            action = ConstructorViewData.ClickableViewData.ActionType.Back,
                                         ),
                                     )
                                 )
                             )
                         )
-                        viewModel.router.execute(
-                            ShowScreenCommand(ConstructorDialogScreen(data, null, null))
-                        )
+                        viewModel.baseRouter.navigateTo(ConstructorDialogScreen(data, null, null))
                     }
                 },
             ),
@@ -326,7 +322,7 @@ class MenuBottomView(
      * cancels the pending job, so only the newest move runs; a finished move waits 350 ms first,
      * and a new gesture inside that wait keeps the sheet down.
      */
-    private fun onCameraPositionChanged(finished: Boolean, reason: CameraUpdateReason) {
+    fun onCameraPositionChanged(finished: Boolean, reason: CameraUpdateReason) {
         if (reason == CameraUpdateReason.Gestures && bottomSheetBehavior.state != BottomSheetBehavior.STATE_COLLAPSED) {
             cameraJob?.cancel()
             cameraJob = viewScope.launch {
@@ -417,11 +413,11 @@ class MenuBottomView(
         return (context.screenHeight * ratio) + locationButtonSize
     }
 
-    override fun onHideClick() {
+    fun onHideClick() {
         baseRouter.back()
     }
 
-    override fun onSearchClick() {
-        baseRouter.navigate(ActivityCommand(activityContext))
+    fun onSearchClick() {
+        baseRouter.navigateTo(ActivityCommand(activityContext))
     }
 }

@@ -11,7 +11,7 @@ import java.util.concurrent.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import core.Analytics
+import ru.elranor.android.sdk.navigator.analytics.Analytics
 import ru.elranor.android.sdk.navigator.di.SdkComponent
 import ru.elranor.android.sdk.navigator.Constants
 import ru.elranor.android.sdk.navigator.TankerSdk
@@ -32,16 +32,16 @@ import items.TileItem
 import items.TitleItem
 import recycler.ListItem
 
-class MenuBottomViewModel(
+class MenuBottomViewModel internal constructor(
     private val clientApi: ClientApi,
-    private val contextProvider: ContextProvider,
+    val contextProvider: ContextProvider,
     private val settingsService: SettingsService,
-    private val logger: Analytics,
-    private val baseRouter: Router
+    val analytics: Analytics,
+    val baseRouter: Router
 ) : BaseViewModel() {
 
     private var updateJob: Job? = null
-    private var menu: Menu? = null
+    var menu: Menu? = null
     private var firstLoad = true
 
     /**
@@ -56,7 +56,7 @@ class MenuBottomViewModel(
     val menuHeight = MutableLiveData<Int>()
 
     init {
-        logger.logEvent("main", Constants.EventKey.Open)
+        analytics.reportEvent("main", Constants.EventKey.Open)
     }
 
     override fun onCleared() {
@@ -108,11 +108,11 @@ class MenuBottomViewModel(
         }
     }
 
-    private fun publishMenu(menu: Menu) {
+    fun publishMenu(menu: Menu) {
         val list = mutableListOf<ListItem>()
         // The refueller banner and its divider lead the list only when enabled. Missing settings
         // count as disabled.
-        val refuellerEnabled = settingsService.userSettings()?.refueller?.enable ?: false
+        val refuellerEnabled = settingsService.getSettings()?.refueller?.enable ?: false
         if (refuellerEnabled) {
             list += GroupItem(listOf(RefuellerBanner()))
             list += DividerItem()
@@ -131,9 +131,9 @@ class MenuBottomViewModel(
                     Tile.Type.Filter -> {
                         TileItem(
                             tile.copy(
-                                title = settingsService.filter?.title
+                                title = settingsService.getFilter()?.title
                                     ?: contextProvider.getString(R.string.tanker_button_select),
-                                bottomRightUrl = settingsService.filter?.carFilterConfig?.filterImageUrl
+                                bottomRightUrl = settingsService.getFilter()?.carFilterConfig?.filterImageUrl
                                     ?: tile.bottomRightUrl
                             )
                         )
@@ -150,7 +150,7 @@ class MenuBottomViewModel(
         menuItems.value = list
     }
 
-    class MenuBottomViewModelFactory(
+    class MenuBottomViewModelFactory internal constructor(
         owner: SavedStateRegistryOwner,
         private val contextProvider: ContextProvider,
         private val settingsService: SettingsService,
@@ -159,7 +159,7 @@ class MenuBottomViewModel(
 
         private val logger = Analytics
 
-        override fun <T : ViewModel?> create(
+        override fun <T : ViewModel> create(
             key: String,
             modelClass: Class<T>,
             handle: SavedStateHandle

@@ -10,17 +10,16 @@ import android.widget.LinearLayout
 import clicks.onClick
 import com.bumptech.glide.Glide
 import icon.IconTransformation
-import l7.e
 import ru.elranor.android.sdk.navigator.models.data.Tile
 import ru.elranor.ui.uimode.TankerImageView
 import ru.elranor.ui.uimode.TankerTextView
 import ru.elranor.utils.extensions.showIf
 import ru.yandex.mobile.gasstations.R
 import ru.yandex.mobile.gasstations.R.id as ViewIds
-import tile.DefaultUiCameraModeViewImpl
+import tileview.DefaultTileView as DefaultUiCameraModeViewImpl
 import tint.applyTintColor
-import z6.h_2
-import z6.t_2
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 
 class MenuWidgetView(context: Context) : DefaultUiCameraModeViewImpl(context, null) {
 
@@ -79,8 +78,8 @@ class MenuWidgetView(context: Context) : DefaultUiCameraModeViewImpl(context, nu
             findCachedView<TankerImageView>(ViewIds.backgroundIv).also {
                 it.layout(ZERO_OFFSET, ZERO_OFFSET, ZERO_OFFSET, ZERO_OFFSET)
                 Glide.with(it)
-                    .f()
-                    .D(h_2(), t_2(backgroundRadius))
+                    .asBitmap()
+                    .transform(CenterCrop(), RoundedCorners(backgroundRadius))
                     .load(data.backgroundUrl)
                     .into(it)
             }
@@ -120,8 +119,8 @@ class MenuWidgetView(context: Context) : DefaultUiCameraModeViewImpl(context, nu
             ?.takeIf { it.isNotBlank() }?.also { iconUrl ->
                 findCachedView<TankerImageView>(ViewIds.iconIv).also {
                     Glide.with(it)
-                        .f()
-                        .B(IconTransformation())
+                        .asBitmap()
+                        .transform(IconTransformation())
                         .load(iconUrl)
                         .into(it)
                 }
@@ -157,11 +156,9 @@ class MenuWidgetView(context: Context) : DefaultUiCameraModeViewImpl(context, nu
 
     fun ImageView.loadImage(url: String, tintColor: Boolean) {
         Glide.with(this)
-            .f()
+            .asBitmap()
             .load(url)
-            .let { request ->
-                request.M(ScaledBitmapTarget(this, tintColor), null, request, e.a)
-            }
+            .into(ScaledBitmapTarget(this, tintColor))
     }
 
     /**
@@ -173,11 +170,11 @@ class MenuWidgetView(context: Context) : DefaultUiCameraModeViewImpl(context, nu
         return (v ?: findViewById(id))?.also { viewCache[id] = it } as T
     }
 
-    fun setOnAdvertClick(onAdvertClick: (Tile) -> Unit) {
+    fun setOnAdvertClick(onAdvertClick: ((Tile) -> Unit)?) {
         // The tile is read at click time, so the latest bound tile is passed; before any bind
         // nothing is called.
         findCachedView<TankerTextView>(ViewIds.tankerAdvertTv).onClick {
-            data?.also(onAdvertClick)
+            data?.also { onAdvertClick?.invoke(it) }
         }
     }
 

@@ -3,7 +3,8 @@ package ru.elranor.android.sdk.navigator.view.views.menu.ui
 import android.graphics.Bitmap
 import android.graphics.drawable.Drawable
 import android.widget.ImageView
-import i7.c_2
+import com.bumptech.glide.request.target.CustomTarget
+import com.bumptech.glide.request.transition.Transition
 import metrics.Dimens
 import tint.applyTintColor
 
@@ -13,9 +14,9 @@ import tint.applyTintColor
 internal class ScaledBitmapTarget(
     private val view: ImageView,
     private val applyTint: Boolean,
-) : c_2<Bitmap>() {
+) : CustomTarget<Bitmap>() {
 
-    override fun b(resource: Bitmap) {
+    override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
         // The factor is density / 2, e.g. density 3 scales a 100x40 bitmap to 150x60.
         Bitmap.createScaledBitmap(
             resource,
@@ -31,5 +32,5 @@ internal class ScaledBitmapTarget(
     /**
      * Clearing the load leaves the view's current image in place.
      */
-    override fun d(placeholder: Drawable?) = Unit
+    override fun onLoadCleared(placeholder: Drawable?) = Unit
 }
