@@ -9,7 +9,7 @@ import ru.elranor.android.sdk.navigator.Constants
 import ru.elranor.android.sdk.navigator.models.data.ConstructorViewData
 import ru.elranor.android.sdk.navigator.view.widgets.constructorview.ConstructorView
 import ru.elranor.ui.bottomdialog.TankerBottomDialog
-import bottomsheet.BaseBottomSheetDialogFragment
+import dialogs.BaseBottomDialogFragment as BaseBottomSheetDialogFragment
 import dataprovider.ConstructorDataProvider
 import kotlin.lazy
 
