@@ -5,7 +5,7 @@ import android.graphics.Canvas
 import android.graphics.Path
 import android.graphics.RectF
 import android.util.AttributeSet
-import b8.ColorResolver
+import resources.ColorResolver
 import ru.elranor.android.sdk.navigator.view.views.BaseEditView
 import ru.yandex.mobile.gasstations.R
 

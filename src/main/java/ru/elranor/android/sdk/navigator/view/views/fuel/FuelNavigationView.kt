@@ -2,7 +2,7 @@ package ru.elranor.android.sdk.navigator.view.views.fuel
 
 import android.annotation.SuppressLint
 import android.content.Context
-import navigation.Navigator
+import ru.elranor.android.sdk.navigator.view.navigation.Navigator
 import ru.elranor.android.sdk.navigator.TankerSdk
 import ru.elranor.android.sdk.navigator.view.navigation.NavigationView
 import ru.yandex.mobile.gasstations.R
@@ -16,11 +16,11 @@ class FuelNavigationView(
     backClick: () -> Unit
 ) : NavigationView(
     context = context,
-    router = FuelFlowRouter(backClick)
+    injectedRouter = FuelFlowRouter(backClick)
 ), DismissAllowedListener {
 
     var dismissAllowed = true
-    private val navigator = FuelFlowNavigator(this)
+    override val navigator: Navigator = FuelFlowNavigator(this)
     var onShouldDismiss: (Boolean) -> Unit = {}
 
     init {
@@ -51,5 +51,4 @@ class FuelNavigationView(
         super.onDetachedFromWindow()
     }
 
-    override fun getNavigator(): Navigator = navigator
 }

@@ -9,7 +9,7 @@ import android.widget.TextView
 import click.setOnSafeClickListener
 import metrics.Dimens
 import ru.elranor.android.sdk.navigator.models.data.Split
-import ru.elranor.utils.extensions.children
+import androidx.core.view.children
 import ru.yandex.mobile.gasstations.R
 
 class SplitDaysView(context: Context, attrs: AttributeSet?

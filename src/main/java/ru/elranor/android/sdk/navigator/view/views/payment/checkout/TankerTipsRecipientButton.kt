@@ -16,8 +16,8 @@ class TankerTipsRecipientButton(context: Context, attrs: AttributeSet?) : FrameL
 
             Glide.with(iconIv)
                 .load(value)
-                .d()
-                .q(R.drawable.tanker_ic_tanker_placeholder)
+                .circleCrop()
+                .placeholder(R.drawable.tanker_ic_tanker_placeholder)
                 .into(iconIv)
         }
 

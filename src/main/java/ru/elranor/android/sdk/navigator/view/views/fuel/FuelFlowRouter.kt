@@ -1,0 +1,24 @@
+package ru.elranor.android.sdk.navigator.view.views.fuel
+
+import com.github.terrakok.cicerone.Command
+import com.github.terrakok.cicerone.Forward
+import com.github.terrakok.cicerone.Screen
+import ru.elranor.navigation.Router
+
+/**
+ * The router of the order sheet's screens. Besides opening and closing screens it carries the
+ * flow's own commands (commands.ProceedToOrder, PostPayPolling, ...) to the sheet, which decides the
+ * next screen; callback closes the sheet in the host.
+ */
+open class FuelFlowRouter(val callback: (() -> Unit)?) : Router() {
+
+    fun execute(command: Command) = executeCommands(command)
+
+    fun executeCommand(command: Command) = execute(command)
+
+    fun navigate(screen: Screen) = execute(Forward(screen))
+
+    fun push(screen: Screen) = navigateTo(screen)
+
+    fun close() = exit()
+}
