@@ -6,7 +6,6 @@ import android.os.Build
 import android.os.Bundle
 import android.view.ViewParent
 import clicks.onClick
-import components.SdkComponent
 import java.util.LinkedHashMap
 import kotlinx.android.synthetic.main.tanker_view_refuel_error.view.retryBtn
 import kotlinx.android.synthetic.main.tanker_view_refuel_error.view.supportBtn
@@ -52,7 +51,6 @@ class RefuelErrorView(context: Context) : BaseView(context) {
     init {
         id = R.id.tanker_refuel_error
         inflate(context, R.layout.tanker_view_refuel_error, this)
-        (TankerSdk.sdkComponent as SdkComponent).usecaseSet.getStatusUseCase2()
     }
 
     override fun onAttachedToWindow() {
@@ -68,7 +66,7 @@ class RefuelErrorView(context: Context) : BaseView(context) {
         )
 
         retryBtn.onClick {
-            Analytics.report(
+            Analytics.track(
                 Event.RetryOrder,
                 LinkedHashMap(),
                 orderBuilder,
