@@ -129,17 +129,17 @@ class TankerHomeDataProviderImpl(
                 payment.id == yandexBankId -> {
                     PaymentType.YandexBank
                 }
-                payment.isSbp -> {
+                payment.isSbp() -> {
                     PaymentType.Sbp
                 }
-                payment.isGooglePay -> {
+                payment.isGooglePay() -> {
                     PaymentType.GooglePay
                 }
                 payment.type == "Corporation" -> {
                     PaymentType.Corporation
                 }
                 else -> {
-                    PaymentType.Card(payment.mask!!)
+                    PaymentType.Card(payment.getMask()!!)
                 }
             }
             paymentMethodFlow.tryEmit(

@@ -19,6 +19,8 @@ import ru.elranor.android.sdk.navigator.services.client.TankerPublicClientApiImp
 import ru.elranor.android.sdk.navigator.services.goggle.GoogleAuth
 import ru.elranor.android.sdk.navigator.services.goggle.GooglePay
 import ru.elranor.android.sdk.navigator.services.payment.PaymentService
+import ru.elranor.android.sdk.navigator.services.wallet.WalletService
+import ru.elranor.android.sdk.navigator.api.TankerHomeDataProviderImpl
 import ru.elranor.android.sdk.navigator.services.map.GeoObjectsManager
 import ru.elranor.android.sdk.navigator.services.settings.SettingsService
 import ru.elranor.android.sdk.navigator.services.settings.SettingsServiceImpl
@@ -70,6 +72,11 @@ class SdkComponent(val context: Context) {
     val googlePay: Provider<GooglePay?> = Provider { googleAuth.googlePay }
 
     val paymentService: PaymentService by lazy { PaymentService() }
+
+    /** The payment method and loyalty cards that the host's home screen shows. */
+    val homeDataProvider: TankerHomeDataProviderImpl by lazy {
+        TankerHomeDataProviderImpl(context, navigator.get(), WalletService(clientApi = clientApi), userRepository)
+    }
 
     internal val xivaClient: XivaWebSocketClient by lazy { XivaWebSocketClient(clientApi) }
 

@@ -236,8 +236,8 @@ interface ClientApi {
     // Payment methods, wallet
     @GET("api/payments")
     suspend fun payments(
-        @Query("stationId") stationId: String,
-        @Query("orderKind") orderKind: OrderKind,
+        @Query("stationId") stationId: String?,
+        @Query("orderKind") orderKind: OrderKind?,
         @Query("lat") lat: Double,
         @Query("lon") lon: Double,
     ): Response<PaymentsResponse>

@@ -28,7 +28,7 @@ class WalletService(
         private set
 
     @Throws(TankerApiException::class)
-    suspend fun getPaymentMethods(stationId: String, orderKind: OrderKind): PaymentsResponse {
+    suspend fun getPaymentMethods(stationId: String?, orderKind: OrderKind?): PaymentsResponse {
         val orderLocation = locationProvider.getLastUserLocation()
 
         val response = clientApi.payments(

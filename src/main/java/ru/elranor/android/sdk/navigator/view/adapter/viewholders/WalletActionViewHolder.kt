@@ -54,7 +54,7 @@ internal class WalletActionViewHolder(
         getCachedView<TextView>(R.id.warningTextView)!!.text = item.warningText
         item.badge
             ?.let {
-                getCachedView<WalletBadgeView>(R.id.actionSaleBadgeTv)!!.badge = it
+                getCachedView<WalletBadgeView>(R.id.actionSaleBadgeTv)!!.setBadge(it)
             }
         // The warning row shows only for non-blank text; null, empty and whitespace-only text all
         // hide it.

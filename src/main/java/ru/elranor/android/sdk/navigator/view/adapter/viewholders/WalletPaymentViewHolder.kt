@@ -52,7 +52,7 @@ internal class WalletPaymentViewHolder(
         this.payment = payment
         setCardType(itemView.findViewById(R.id.card_type), payment)
 
-        itemView.findViewById<TextView>(R.id.card_pan).text = payment.displayName
+        itemView.findViewById<TextView>(R.id.card_pan).text = payment.getDisplayName()
 
         val detail = itemView.findViewById<TextView>(R.id.detail)
         detail.text = payment.detail

@@ -1,27 +1,26 @@
 package ru.elranor.android.sdk.navigator.view.views.wallet
 
 import actions.ActionService
-import analytics.AnalyticsTracker
+import ru.elranor.android.sdk.navigator.analytics.Analytics as AnalyticsTracker
 import com.github.terrakok.cicerone.ResultListenerHandler
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
-import errors.toUiError
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.launch
-import listitems.ActionButtonItem
-import listitems.DividerItem
+import listitems.WalletActionItem as ActionButtonItem
+import items.SeparatorItem as DividerItem
 import listitems.ErrorBannerItem
-import listitems.ErrorState
-import listitems.HelpNearbyItem
-import listitems.LoadingState
-import listitems.PaymentItem
 import listitems.PlusItem
-import listitems.TipsItem
-import listitems.YandexBankItem
-import navigation.Router
+import listitems.ErrorState
+import items.HelpNearbyItem
+import listitems.LoadingState
+import items.WalletPaymentItem as PaymentItem
+import items.WalletTipsItem as TipsItem
+import items.YaBankItem as YandexBankItem
+import ru.elranor.navigation.Router
 import params.ScreenParams
 import providers.ContextProvider
 import recycler.ListItem
@@ -38,7 +37,7 @@ import ru.elranor.android.sdk.navigator.models.response.PaymentsResponse
 import ru.elranor.android.sdk.navigator.services.wallet.WalletService
 import ru.elranor.android.sdk.navigator.view.navigation.CharityScreen
 import ru.elranor.viewmodel.ViewScreenViewModel
-import state.CardStateInteractor
+import screens.ViewState as CardStateInteractor
 import tips.TipsStorage
 
 internal class WalletViewModel(
@@ -62,7 +61,7 @@ internal class WalletViewModel(
 
     private val tankerSdk = TankerSdk
     private val homeDataProvider: TankerHomeDataProviderImpl =
-        tankerSdk.getSdkComponent().getHomeDataProvider()
+        tankerSdk.getSdkComponent().homeDataProvider
 
     private val hiddenPaymentIds = mutableSetOf<String>()
 
@@ -76,18 +75,18 @@ internal class WalletViewModel(
     init {
         subscribeToResults()
         // Reported once per view model instance, before the first load.
-        AnalyticsTracker.reportOrderEvent(Constants.Event.SelectPayment, mutableMapOf(), orderBuilder)
+        AnalyticsTracker.track(Constants.Event.SelectPayment, mutableMapOf(), orderBuilder)
         loadWallet(false)
     }
 
     override fun onCreated() {
-        tankerSdk.viewState?.let { viewState ->
+        tankerSdk.yandexBankDelegate?.let { viewState ->
             viewModelScope.launch {
                 runCatching {
-                    viewState.observeState()
+                    viewState.observeStateChanges()
                         .collect { state ->
                             if (state is YandexBankState.Normal) {
-                                val balance = state.getBalance()
+                                val balance = state.balance
                                 if (balance == null) {
                                     return@collect
                                 }
@@ -140,33 +139,33 @@ internal class WalletViewModel(
                     savedState["KEY_SELECTED_PAYMENT"] = null
                     items.value = createPlaceholders()
                     paymentResponse = walletService.getPaymentMethods(
-                        stationId = orderBuilder?.getStationId(),
-                        orderKind = orderBuilder?.getOrderKind()
+                        stationId = orderBuilder?.stationId,
+                        orderKind = orderBuilder?.orderKind
                     )
                 }
 
-                val bankMoney = paymentResponse.getYandexBank()
-                    ?.takeIf { !it.getCardId().isNullOrBlank() }
+                val bankMoney = paymentResponse.yandexBank
+                    ?.takeIf { !it.cardId.isNullOrBlank() }
                     ?.let {
                         // Only looked up when the bank entry has a non-blank card id. A saved
                         // value wins over loadMoney, so an amount stored by onCreated is not
                         // fetched again.
                         savedState["KEY_YA_BANK_MONEY"] as? YandexBankMoneyInternal
-                            ?: tankerSdk.viewState?.loadMoney()
+                            ?: tankerSdk.yandexBankDelegate?.updateBalance()
                     }
 
                 paymentResponse to bankMoney
             }.onSuccess { (paymentResponse, bankMoney) ->
                 saveResponse(paymentResponse)
-                saveSelectedPayment(paymentResponse.getPayment())
+                saveSelectedPayment(paymentResponse.payment)
                 saveYandexBankMoney(bankMoney)
                 items.value = buildItems(paymentResponse)
 
                 // Falls back to the order's current payment when the response carries no
                 // selection.
-                val payment = getSelectedPayment() ?: orderBuilder?.getPayment()
+                val payment = getSelectedPayment() ?: orderBuilder?.payment
                 // The order builder is updated even when both values are null.
-                orderBuilder?.setPayment(payment)
+                orderBuilder?.payment = payment
                 payment?.let {
                     // The second value is true here and false in onPaymentClick, which tells a
                     // load apart from a user click.
@@ -179,18 +178,18 @@ internal class WalletViewModel(
                     savedState["KEY_DEEPLINK_HANDLED"] = true
                     when (arguments) {
                         is WalletScreenArguments.OpenYandexBank -> {
-                            if (arguments.id.isNotBlank() && arguments.id == "ya_bank" && paymentResponse.getYandexBank() != null && !isDeeplinkHandled()) {
+                            if (arguments.id.isNotBlank() && arguments.id == "ya_bank" && paymentResponse.yandexBank != null && !isDeeplinkHandled()) {
                                 openYandexBankScreen()
                             }
                         }
 
                         is WalletScreenArguments.OpenCharity -> {
-                            val landingUrl = paymentResponse.getHelpNearby()?.getLandingUrl()
+                            val landingUrl = paymentResponse.helpNearby?.landingUrl
                             if (!landingUrl.isNullOrBlank()) {
                                 // Result listeners are registered again before leaving, so a
                                 // result from the charity screen triggers a reload.
                                 subscribeToResults()
-                                router?.navigate(CharityScreen(landingUrl))
+                                router?.navigateTo(CharityScreen(landingUrl))
                             }
                         }
 
@@ -199,7 +198,7 @@ internal class WalletViewModel(
                 }
             }.onFailure { err ->
                 if (err !is CancellationException) {
-                    items.value = listOf(ErrorState(err.toUiError(errorMapper)))
+                    items.value = listOf(ErrorState())
                 }
             }
             // runCatching also catches cancellation, so this runs after success and after any
@@ -209,10 +208,10 @@ internal class WalletViewModel(
     }
 
     fun trackYandexBankEvent(event: String) {
-        val session: TankerSdkAccount? = AuthProviderImpl.getAccount()
+        val session: TankerSdkAccount? = AuthProviderImpl.account
         // Uuid is sent only when an account with a uid exists. Otherwise the event carries an
         // empty map.
-        val params = session?.getUid()?.let { uid -> mapOf("Uuid" to uid) } ?: emptyMap()
+        val params = session?.uid?.let { uid -> mapOf("Uuid" to uid) } ?: emptyMap()
         AnalyticsTracker.reportEvent(Constants.Event.YandexBank, mapOf(event to params))
     }
 
@@ -223,13 +222,13 @@ internal class WalletViewModel(
             }
 
             // Tips are skipped when their item list is null or empty.
-            val tips = response.getTips()?.takeIf { !it.getItems().isNullOrEmpty() }
+            val tips = response.tips?.takeIf { !it.items.isNullOrEmpty() }
             if (tips != null) {
                 add(DividerItem())
                 add(TipsItem(tips, tipsStorage.load()))
             }
 
-            val helpNearby = response.getHelpNearby()?.takeIf { it.isAvailable() == true }
+            val helpNearby = response.helpNearby?.takeIf { it.isAvailable == true }
             if (helpNearby != null) {
                 add(DividerItem())
                 add(HelpNearbyItem(helpNearby))
@@ -237,53 +236,53 @@ internal class WalletViewModel(
 
             // Plus is shown only when showPlus is set. Its selected state follows the saved
             // payment's usePlus flag.
-            val plus = response.getPlus()
+            val plus = response.plus
                 ?.takeIf { screenParams.showPlus }
             if (plus != null) {
                 val payment = getSelectedPayment()
                 add(
                     PlusItem(
                         plusResponse = plus,
-                        isSelected = payment?.getUsePlus() == true
+                        isSelected = payment?.usePlus == true
                     )
                 )
             }
 
             // The divider is added whenever SBP data is present, even with no tokens and no add
             // button.
-            response.getSbpTokens()?.let { sbpData ->
+            response.sbpTokens?.let { sbpData ->
                 add(DividerItem())
 
-                sbpData.getTokens()?.let { list ->
+                sbpData.tokens?.let { list ->
                     val items = mapPaymentItems(list)
                     if (items.isNotEmpty()) {
                         addAll(items)
                     }
                 }
 
-                sbpData.getAddTokenButton()?.let { button ->
+                sbpData.addTokenButton?.let { button ->
                     add(
                         ActionButtonItem(
-                            id = button.getId(),
-                            title = button.getTitle(),
-                            url = button.getRedirectUrl(),
-                            badge = button.getBadge()
+                            id = button.id,
+                            title = button.title,
+                            url = button.redirectUrl,
+                            badge = button.badge
                         )
                     )
                 }
             }
 
-            val yandexBankData = response.getYandexBank()
+            val yandexBankData = response.yandexBank
                 ?.takeIf {
                     // The bank item needs both canAdd and an existing viewState.
-                    it.getCanAdd() == true && tankerSdk.viewState != null
+                    it.canAdd == true && tankerSdk.yandexBankDelegate != null
                 }
             if (yandexBankData != null) {
                 add(DividerItem())
                 add(YandexBankItem(yandexBankData))
             }
 
-            response.getFavorites()?.let { favorites ->
+            response.favorites?.let { favorites ->
                 val items = mapPaymentItems(favorites)
                 if (items.isNotEmpty()) {
                     add(DividerItem())
@@ -292,22 +291,22 @@ internal class WalletViewModel(
             }
 
             // Null or empty credits give an empty list, so no divider is added.
-            val credits = response.getCredits()?.let { list ->
+            val credits = response.credits?.let { list ->
                 mapPaymentItems(list)
                     .takeIf { it.isNotEmpty() }
                     ?.map { paymentItem ->
-                        if (paymentItem.payment.getId() == response.getYandexBank()?.getCardId()) {
-                            if (tankerSdk.viewState != null) {
+                        if (paymentItem.payment.id == response.yandexBank?.cardId) {
+                            if (tankerSdk.yandexBankDelegate != null) {
                                 val yandexBankMoney =
                                     savedState["KEY_YA_BANK_MONEY"] as? YandexBankMoneyInternal
                                 paymentItem.copy(
-                                    yandexBankResponse = response.getYandexBank(),
+                                    yandexBank = response.yandexBank,
                                     yandexBankMoney = yandexBankMoney
                                 )
                             } else {
                                 // With no viewState, the subscription is cleared on the payment
                                 // object itself, not on a copy.
-                                paymentItem.payment.setSubscription(null)
+                                paymentItem.payment.subscription = null
                                 paymentItem
                             }
                         } else {
@@ -321,7 +320,7 @@ internal class WalletViewModel(
                 addAll(credits)
             }
 
-            response.getCorporations()?.let { corporations ->
+            response.corporations?.let { corporations ->
                 val items = mapPaymentItems(corporations)
                 if (items.isNotEmpty()) {
                     add(DividerItem())
@@ -329,15 +328,15 @@ internal class WalletViewModel(
                 }
             }
 
-            response.getActions()?.takeIf { it.isNotEmpty() }?.let { actions ->
+            response.actions?.takeIf { it.isNotEmpty() }?.let { actions ->
                 add(DividerItem())
                 actions.forEach { action ->
                     add(
                         ActionButtonItem(
-                            id = action.getTitle(),
-                            title = action.getTitle(),
-                            url = action.getActionUrl(),
-                            warning = action.getWarningText()
+                            id = action.title,
+                            title = action.title,
+                            url = action.actionUrl,
+                            warningText = action.warningText
                         )
                     )
                 }
@@ -355,13 +354,13 @@ internal class WalletViewModel(
         bindCardResult?.dispose()
         bindSbpResult?.dispose()
 
-        sumSelectedResult = router?.listen("RESULT_SUM_SELECTED") {
+        sumSelectedResult = router?.setResultListener("RESULT_SUM_SELECTED") {
             loadWallet(false)
         }
-        webScreenResult = router?.listen("ACTION_WEB_SCREEN_RESULT") {
+        webScreenResult = router?.setResultListener("ACTION_WEB_SCREEN_RESULT") {
             loadWallet(false)
         }
-        helpNearbyResult = router?.listen("RESULT_HELP_NEARBY_SCREEN") {
+        helpNearbyResult = router?.setResultListener("RESULT_HELP_NEARBY_SCREEN") {
             loadWallet(false)
         }
         // Card and SBP binding results come through the payment session factory rather than the
@@ -373,19 +372,19 @@ internal class WalletViewModel(
     }
 
     private fun mapPaymentItems(list: List<Payment>): List<PaymentItem> {
-        val selectedId = getSelectedPayment()?.getId()
+        val selectedId = getSelectedPayment()?.id
         // Payments whose id is in hiddenPaymentIds are left out, and each remaining item is marked
         // selected by comparing ids with the saved selection.
-        return list.filter { !hiddenPaymentIds.contains(it.getId()) }
+        return list.filter { !hiddenPaymentIds.contains(it.id) }
             .map { payment ->
-                PaymentItem(payment, payment.getId() == selectedId)
+                PaymentItem(payment, payment.id == selectedId)
             }
     }
 
     private fun openYandexBankScreen() {
         subscribeToResults()
-        tankerSdk.viewState?.createScreen()?.let { screen ->
-            router?.navigate(screen)
+        tankerSdk.yandexBankDelegate?.createCardFlow()?.let { screen ->
+            router?.navigateTo(screen)
         }
     }
 
@@ -422,7 +421,7 @@ internal class WalletViewModel(
                 // the selection.
                 tankerSdk.paymentListener?.invoke(payment)
                 val response = getPaymentsResponse()
-                homeDataProvider.onPaymentMethodChanged(payment, response?.getYandexBank()?.getCardId())
+                homeDataProvider.onPaymentMethodChanged(payment, response?.yandexBank?.cardId)
                 paymentSelection.value = payment to false
             }
             paymentInProgress.value = false
@@ -432,8 +431,8 @@ internal class WalletViewModel(
     fun onDeleteClick(payment: Payment) {
         // Nothing is sent unless the payment has both an id and a type. A failed request is
         // swallowed and the list is not reloaded here.
-        val methodId = payment.getId() ?: return
-        val methodType = payment.getType() ?: return
+        val methodId = payment.id ?: return
+        val methodType = payment.type ?: return
         viewModelScope.launch {
             runCatching {
                 walletService.clientApi.deletePayment(methodType, methodId)
