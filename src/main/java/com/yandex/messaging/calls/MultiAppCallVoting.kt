@@ -3,7 +3,7 @@ package com.yandex.messaging.calls
 import android.os.SystemClock
 import com.yandex.messaging.Analytics
 import com.yandex.messaging.calls.voting.VotingManager
-import dispatchers.DispatcherProvider
+import coroutines.DispatcherProvider
 import drawables.ActivityDrawables
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch

@@ -2,8 +2,8 @@ package com.yandex.messaging.chat
 
 import com.yandex.messaging.internal.storage.AppDatabase
 import kotlinx.coroutines.withContext
-import of0.DispatcherProvider
-import pe0.ChatInfo
+import coroutines.DispatcherProvider
+import com.yandex.messaging.internal.ChatInfo
 import xa0.BusinessAddresseeIdCalculator
 
 class ChatsRepository(

@@ -9,7 +9,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.o_2
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
-import of0.DispatcherProvider
+import coroutines.DispatcherProvider
 import rn0.toDisposable
 import xa0.ResultCallback
 import xc0.Cancellable

@@ -4,7 +4,7 @@ import com.yandex.messaging.ChatRequest
 import com.yandex.messaging.ExistingChatRequest
 import com.yandex.messaging.domain.SuspendUseCase
 import com.yandex.messaging.internal.authorized.chat.ChatScopeBridge
-import of0.DispatcherProvider
+import coroutines.DispatcherProvider
 
 class GetChatIdUseCase(
     private val chatScopeBridge: ChatScopeBridge,

@@ -11,7 +11,7 @@ import com.yandex.dsl.views.LayoutUi
 import com.yandex.dsl.views.ViewBindings
 import com.yandex.dsl.views.layouts.VerticalLayout
 
-import f8.ContextHelper
+import contexts.ContextHelper
 
 import km.Dimens
 

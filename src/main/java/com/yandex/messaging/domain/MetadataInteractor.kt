@@ -4,7 +4,7 @@ import com.yandex.messaging.ChatRequest
 import com.yandex.messaging.internal.authorized.chat.ChatScopeBridge
 import com.yandex.messaging.internal.entities.Metadata
 import experiments.ExperimentConfig
-import threading.DispatcherProvider
+import coroutines.DispatcherProvider
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.flowOn

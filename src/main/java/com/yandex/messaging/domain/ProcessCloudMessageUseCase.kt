@@ -4,7 +4,7 @@ import com.yandex.messaging.CloudMessage
 import com.yandex.messaging.internal.authorized.UserComponentHolder
 import com.yandex.messaging.internal.authorized.awaitUserComponent
 import usecase.SuspendUseCase
-import threading.DispatcherProvider
+import coroutines.DispatcherProvider
 import kotlinx.coroutines.withContext
 
 class ProcessCloudMessageUseCase(

@@ -3,7 +3,7 @@ package com.yandex.messaging.internal
 import android.text.SpannableStringBuilder
 import android.text.Spanned
 import android.text.style.ForegroundColorSpan
-import chats.ChatInfo
+import com.yandex.messaging.internal.ChatInfo
 import kotlinx.coroutines.flow.Flow
 
 internal class TextFlatMapLatest(

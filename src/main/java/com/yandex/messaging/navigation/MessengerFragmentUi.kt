@@ -27,7 +27,7 @@ class MessengerFragmentUi(
         // Views are attached to a parent only when this UI itself collects created views
         val addsToParent = (this as Any) is IncludeTarget
 
-        val contentView = ContentBrickSlotFactory.instance(ContextHelper.wrapWithTheme(ctx, 0), 0, 0)
+        val contentView = ContentBrickSlotFactory.instance(ContextHelper.wrap(ctx, 0), 0, 0)
         // View.NO_ID keeps the id the factory gave the view. Any other value replaces it.
         if (contentViewId != View.NO_ID) {
             contentView.id = contentViewId
@@ -37,7 +37,7 @@ class MessengerFragmentUi(
         }
         contentBrickSlot = BrickSlot2(contentView)
 
-        val authView = AuthBrickSlotFactory.instance(ContextHelper.wrapWithTheme(ctx, 0), 0, 0)
+        val authView = AuthBrickSlotFactory.instance(ContextHelper.wrap(ctx, 0), 0, 0)
         // The auth slot always gets this fixed resource id, whatever contentViewId is.
         authView.id = R.id.auth_brick_slot
         if (addsToParent) {
@@ -51,7 +51,7 @@ class MessengerFragmentUi(
     }
 
     override fun LayoutScope.layout(): View {
-        val frameLayout = FrameLayoutScope(ContextHelper.wrapWithTheme((this as LayoutUi).ctx, 0))
+        val frameLayout = FrameLayoutScope(ContextHelper.wrap((this as LayoutUi).ctx, 0))
         if (this is IncludeTarget) {
             addToParent(frameLayout)
         }

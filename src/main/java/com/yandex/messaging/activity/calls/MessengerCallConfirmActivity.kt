@@ -27,7 +27,7 @@ import profiles.ProfileRemovedDispatcher
 import reporting.CallConfirmReporter
 import routing.ActionRouter
 import scopes.CallPermissionUtils
-import themes.ContextHelper
+import contexts.ContextHelper
 import timing.Clock
 import util.Cancelables
 import viewdsl.IncludeTarget

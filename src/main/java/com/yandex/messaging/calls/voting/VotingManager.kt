@@ -16,7 +16,7 @@ import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import n8.delay
-import of0.DispatcherProvider
+import coroutines.DispatcherProvider
 import pm.ErrorLogger
 import u0.ActivityDrawables
 import wa0.IncomingMessageReceiver

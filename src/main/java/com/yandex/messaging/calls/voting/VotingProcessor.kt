@@ -11,7 +11,7 @@ import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.plus
 import kotlinx.coroutines.withTimeoutOrNull
-import of0.DispatcherProvider
+import coroutines.DispatcherProvider
 import of0.childScope
 import pm.ErrorLogger
 import wa0.LocalUser

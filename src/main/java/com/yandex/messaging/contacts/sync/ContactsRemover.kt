@@ -4,7 +4,7 @@ import com.yandex.messaging.internal.net.AuthorizedApiCalls
 import com.yandex.messaging.internal.net.Error
 import com.yandex.messaging.internal.net.PurgeContactsRequest
 import com.yandex.messaging.internal.storage.AppDatabase
-import dispatchers.DispatcherProvider
+import coroutines.DispatcherProvider
 import kotlinx.coroutines.CancellableContinuation
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext

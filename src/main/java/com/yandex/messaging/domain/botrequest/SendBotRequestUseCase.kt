@@ -12,7 +12,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
 import botrequest.BotRequestTask
-import dispatchers.DispatcherProvider
+import coroutines.DispatcherProvider
 import disposables.toDisposable
 import org.json.JSONObject
 

@@ -3,7 +3,7 @@ package com.yandex.messaging.domain.chat
 import com.yandex.messaging.ChatRequest
 import com.yandex.messaging.internal.authorized.chat.ChatScopeBridge
 import kotlinx.coroutines.withContext
-import threading.DispatcherProvider
+import coroutines.DispatcherProvider
 import usecase.UseCase
 
 internal class UpdateOrganizationUseCase(

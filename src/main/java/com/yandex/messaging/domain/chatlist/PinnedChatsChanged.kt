@@ -1,7 +1,7 @@
 package com.yandex.messaging.domain.chatlist
 
 import chatitems.ChatListItem
-import helpers.ContextHelper
+import contexts.ContextHelper
 
 /**
  * Only item ids are compared; other fields of the items are ignored.

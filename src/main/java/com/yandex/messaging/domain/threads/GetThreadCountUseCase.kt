@@ -4,7 +4,7 @@ import com.yandex.messaging.domain.SimpleFlowUseCase
 import com.yandex.messaging.internal.storage.CacheObserver
 import com.yandex.messaging.internal.storage.MessengerCacheStorage
 import com.yandex.messaging.internal.storage.cacheChanges
-import concurrency.DispatcherProvider
+import coroutines.DispatcherProvider
 import experiments.ExperimentConfig
 import features.isOrganizationsEnabled
 import loading.LoadingState

@@ -11,7 +11,7 @@ import com.yandex.messaging.internal.entities.ChatId
 import com.yandex.messaging.internal.net.Error
 import com.yandex.messaging.internal.storage.MessengerCacheStorage
 import km.ObservableDelegate
-import of0.DispatcherProvider
+import coroutines.DispatcherProvider
 import pe0.ChatRecord
 import pe0.PersistentChatReader
 import pm.ErrorLogger

@@ -3,7 +3,7 @@ package com.yandex.messaging.internal.authorized
 import android.os.Looper
 import callbacks.Job
 import chat.ChatReference
-import chatinfo.ChatInfo
+import com.yandex.messaging.internal.ChatInfo
 import checks.ErrorLogger
 import com.google.android.play.core.assetpacks.q1_2
 import com.yandex.messaging.Cancelable

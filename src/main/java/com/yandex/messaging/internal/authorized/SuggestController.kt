@@ -6,7 +6,7 @@ import com.yandex.messaging.internal.net.AuthorizedApiCalls
 import com.yandex.messaging.internal.net.getSuggest
 import com.yandex.messaging.internal.storage.MessengerCacheStorage
 import kotlinx.coroutines.withContext
-import dispatch.DispatcherProvider
+import coroutines.DispatcherProvider
 
 class SuggestController(
     private val apiCalls: AuthorizedApiCalls,

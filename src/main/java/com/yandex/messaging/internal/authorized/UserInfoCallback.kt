@@ -1,7 +1,7 @@
 package com.yandex.messaging.internal.authorized
 
 import com.yandex.messaging.internal.entities.UserInfo
-import helpers.ContextHelper
+import contexts.ContextHelper
 import kotlinx.coroutines.channels.ProducerScope
 
 class UserInfoCallback(private val producer: ProducerScope<UserInfo>) : UserInfoResolver.Callback {

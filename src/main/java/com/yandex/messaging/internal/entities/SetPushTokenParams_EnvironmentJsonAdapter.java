@@ -21,8 +21,8 @@ public final class SetPushTokenParams_EnvironmentJsonAdapter extends JsonAdapter
     private final JsonAdapter<String> nullableStringAdapter;
 
     public SetPushTokenParams_EnvironmentJsonAdapter(Moshi moshi) {
-        Intrinsics.checkNotNullParameter(moshi, "moshi");
         super();
+        Intrinsics.checkNotNullParameter(moshi, "moshi");
         JsonReader.Options of = JsonReader.Options.of("device_model");
         Intrinsics.checkNotNullExpressionValue(of, "of(\"device_model\")");
         this.options = of;

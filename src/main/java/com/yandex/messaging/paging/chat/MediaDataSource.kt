@@ -18,7 +18,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import nh0.Keyed
 import nh0.MediaDataReader
-import of0.DispatcherProvider
+import coroutines.DispatcherProvider
 import pe0.ChatKey
 import pe0.MessageCursor
 import pm.ErrorLogger

@@ -14,7 +14,7 @@ import callstatus.CallStatusInfo
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
-import dispatching.DispatcherProvider
+import coroutines.DispatcherProvider
 import audio.AudioDevice
 import ru.yandex.mobile.gasstations.R
 import callobservable.CallHolder

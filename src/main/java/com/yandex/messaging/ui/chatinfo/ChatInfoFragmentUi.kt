@@ -12,7 +12,7 @@ import com.yandex.bricks.BrickSlotView
 import com.yandex.dsl.views.LayoutUi
 import com.yandex.dsl.views.layouts.VerticalLayout
 import com.yandex.messaging.ui.toolbar.ToolbarUi
-import contextutils.ContextHelper
+import contexts.ContextHelper
 import layoutdsl.ChildCollector
 import layoutdsl.LayoutScope
 import ru.yandex.mobile.gasstations.R

@@ -81,7 +81,7 @@ class ContactInfoFragmentUi(
     val employeeContainer: BrickSlotWrapper
 
     override fun createView(scope: LayoutScope): View {
-        val ctx = ContextHelper.wrapWithTheme((scope as LayoutUi).context, 0)
+        val ctx = ContextHelper.wrap((scope as LayoutUi).context, 0)
         val layout = VerticalLayout(ctx)
         // The hook runs before orientation is set and children are added, so it sees an empty
         // layout.
@@ -113,7 +113,7 @@ class ContactInfoFragmentUi(
     init {
         this.toolbarUi = toolbarUi
 
-        val layoutInflater = ContextHelper.wrapWithTheme(context, 0)
+        val layoutInflater = ContextHelper.wrap(context, 0)
             .getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         // With a null root, the XML root's layout params are not applied; createView sets them
         // instead.

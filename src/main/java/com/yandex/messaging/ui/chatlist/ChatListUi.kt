@@ -29,7 +29,7 @@ class ChatListUi(
      * Declared before recyclerView because properties initialize in declaration order, and the
      * list's scroll listener takes this button.
      */
-    val fab: FloatingActionButton = FabViewCreator(ContextHelper.wrapWithTheme(ctx, 0), 0, 0).also {
+    val fab: FloatingActionButton = FabViewCreator(ContextHelper.wrap(ctx, 0), 0, 0).also {
         // The id is set before the view joins the layout because constraints are matched to views
         // by id.
         it.id = R.id.fab_create_chat
@@ -41,7 +41,7 @@ class ChatListUi(
         it.contentDescription = it.context.getString(R.string.toolbar_btn_create_chat_content_desс)
     }
 
-    val recyclerView: RecyclerView = RecyclerViewCreator(ContextHelper.wrapWithTheme(ctx, 0), 0, 0).also {
+    val recyclerView: RecyclerView = RecyclerViewCreator(ContextHelper.wrap(ctx, 0), 0, 0).also {
         it.id = R.id.chat_list_recycler_view
         addToLayout(it)
         // With no item animator, list updates are applied without animation.
@@ -53,19 +53,19 @@ class ChatListUi(
         it.l(Router(activity))
     }
 
-    val toolbarSlot: BrickSlotWrapper = ToolbarSlotViewCreator(ContextHelper.wrapWithTheme(ctx, 0), 0, 0).let {
+    val toolbarSlot: BrickSlotWrapper = ToolbarSlotViewCreator(ContextHelper.wrap(ctx, 0), 0, 0).let {
         it.id = R.id.chat_list_toolbar
         addToLayout(it)
         BrickSlotWrapper(it)
     }
 
-    val callIndicationSlot: BrickSlotWrapper = CallIndicationSlotViewCreator(ContextHelper.wrapWithTheme(ctx, 0), 0, 0).let {
+    val callIndicationSlot: BrickSlotWrapper = CallIndicationSlotViewCreator(ContextHelper.wrap(ctx, 0), 0, 0).let {
         it.id = R.id.chat_list_call_indication_slot
         addToLayout(it)
         BrickSlotWrapper(it)
     }
 
-    val meetingIndicationSlot: BrickSlotWrapper = MeetingIndicationSlotViewCreator(ContextHelper.wrapWithTheme(ctx, 0), 0, 0).let {
+    val meetingIndicationSlot: BrickSlotWrapper = MeetingIndicationSlotViewCreator(ContextHelper.wrap(ctx, 0), 0, 0).let {
         it.id = R.id.chat_list_meeting_indication_slot
         addToLayout(it)
         BrickSlotWrapper(it)

@@ -11,7 +11,7 @@ import com.yandex.dsl.views.LayoutUi
 import com.yandex.dsl.views.layouts.VerticalLayout
 import com.yandex.messaging.ui.toolbar.ToolbarUi
 import ru.yandex.mobile.gasstations.R
-import themes.ContextHelper
+import contexts.ContextHelper
 import viewdsl.LayoutScope
 import viewdsl.ViewContainer
 
@@ -26,7 +26,7 @@ internal class DebugPanelUi(
      * view is created with no style attributes.
      */
     val brickSlot: BrickSlot = run {
-        val view: View = createBrickSlotView(ContextHelper.wrapCtxIfNeeded(ctx, 0), 0, 0)
+        val view: View = createBrickSlotView(ContextHelper.wrap(ctx, 0), 0, 0)
         view.id = R.id.messenger_debug_panel
         // The new view is handed to this UI only when it collects child views.
         val container: Any = this
@@ -35,7 +35,7 @@ internal class DebugPanelUi(
     }
 
     override fun LayoutScope.layout(): View {
-        val context: Context = ContextHelper.wrapCtxIfNeeded((this as LayoutUi).ctx, 0)
+        val context: Context = ContextHelper.wrap((this as LayoutUi).ctx, 0)
         val verticalLayout = VerticalLayout(context)
         if (this is ViewContainer) this.addChild(verticalLayout)
         verticalLayout.orientation = LinearLayout.VERTICAL
@@ -43,12 +43,12 @@ internal class DebugPanelUi(
         // The lambda ignores its context and style arguments and returns the toolbar's existing
         // root, so no new view is built here.
         val toolbarView: (Context, Int, Int) -> View = { _, _, _ -> toolbarUi.root }
-        verticalLayout.addChild(toolbarView(ContextHelper.wrapCtxIfNeeded(verticalLayout.ctx, 0), 0, 0))
+        verticalLayout.addChild(toolbarView(ContextHelper.wrap(verticalLayout.ctx, 0), 0, 0))
 
         // Added after the toolbar, so the slot sits below it in the vertical layout.
         val slotView = brickSlot.view
         val brickSlotView: (Context, Int, Int) -> View = { _, _, _ -> slotView }
-        verticalLayout.addChild(brickSlotView(ContextHelper.wrapCtxIfNeeded(verticalLayout.ctx, 0), 0, 0))
+        verticalLayout.addChild(brickSlotView(ContextHelper.wrap(verticalLayout.ctx, 0), 0, 0))
         return verticalLayout
     }
 

@@ -20,7 +20,7 @@ import com.yandex.messaging.ui.toolbar.MessengerToolbarUi
 import com.yandex.messaging.views.AppCompatEmojiTextView
 import com.yandex.messaging.views.SearchEditText
 
-import f8.ContextHelper
+import contexts.ContextHelper
 
 import ij.ImageBindings
 
@@ -43,7 +43,7 @@ class RequestUserForActionToolbarUi(activity: Activity, config: MessengerToolbar
      * The creator gets 0, 0 here, so it takes its unstyled branch, and any style must come from
      * the context passed in.
      */
-    public val searchEdit: SearchEditText = SearchEditViewCreator.invoke(ContextHelper.withStyle(ctx, 0), 0, 0).also { view ->
+    public val searchEdit: SearchEditText = SearchEditViewCreator.invoke(ContextHelper.wrap(ctx, 0), 0, 0).also { view ->
         // A Ui that collects its views gets every newly created one
         val ui: Any = this
         if (ui is IncludeTarget) ui.include(view)
@@ -73,7 +73,7 @@ class RequestUserForActionToolbarUi(activity: Activity, config: MessengerToolbar
         setId(com.yandex.passport.R.id.search_edit_frame)
     }
 
-    public val clearButton: ImageView = ImageViewCreator.invoke(ContextHelper.withStyle(ctx, 0), 0, 0).also { view ->
+    public val clearButton: ImageView = ImageViewCreator.invoke(ContextHelper.wrap(ctx, 0), 0, 0).also { view ->
         val ui: Any = this
         if (ui is IncludeTarget) ui.include(view)
     }.apply {
@@ -81,7 +81,7 @@ class RequestUserForActionToolbarUi(activity: Activity, config: MessengerToolbar
         setVisibility(8)
     }
 
-    public val progressBar: FixedProgressBar = FixedProgressBarCreator.invoke(ContextHelper.withStyle(ctx, 0), 0, 0).also { view ->
+    public val progressBar: FixedProgressBar = FixedProgressBarCreator.invoke(ContextHelper.wrap(ctx, 0), 0, 0).also { view ->
         val ui: Any = this
         if (ui is IncludeTarget) ui.include(view)
     }.apply {
@@ -91,7 +91,7 @@ class RequestUserForActionToolbarUi(activity: Activity, config: MessengerToolbar
         setVisibility(8)
     }
 
-    public val titleView: AppCompatEmojiTextView = EmojiTextViewCreator.invoke(ContextHelper.withStyle(ctx, R.style.MessagingToolbar_Text), 0, 0).also { view ->
+    public val titleView: AppCompatEmojiTextView = EmojiTextViewCreator.invoke(ContextHelper.wrap(ctx, R.style.MessagingToolbar_Text), 0, 0).also { view ->
         val ui: Any = this
         if (ui is IncludeTarget) ui.include(view)
     }.apply {
@@ -100,7 +100,7 @@ class RequestUserForActionToolbarUi(activity: Activity, config: MessengerToolbar
         setGravity(16)
     }
 
-    public val subtitleView: TextView = TextViewCreator.invoke(ContextHelper.withStyle(ctx, R.style.MessagingToolbar_Status), 0, 0).also { view ->
+    public val subtitleView: TextView = TextViewCreator.invoke(ContextHelper.wrap(ctx, R.style.MessagingToolbar_Status), 0, 0).also { view ->
         val ui: Any = this
         if (ui is IncludeTarget) ui.include(view)
     }.apply {
@@ -149,7 +149,7 @@ class RequestUserForActionToolbarUi(activity: Activity, config: MessengerToolbar
         }
         // Title and subtitle stack in a vertical column. It is included in the toolbar before its
         // own params are set.
-        val verticalLayout = VerticalLayout(ContextHelper.withStyle(this.ctx, 0))
+        val verticalLayout = VerticalLayout(ContextHelper.wrap(this.ctx, 0))
         toolbarLayout.include(verticalLayout)
         verticalLayout.setOrientation(1)
         verticalLayout.setGravity(16)

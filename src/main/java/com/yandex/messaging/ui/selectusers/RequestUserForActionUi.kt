@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.yandex.dsl.views.LayoutUi
 import com.yandex.dsl.views.ViewBindings
 import com.yandex.dsl.views.layouts.VerticalLayout
-import f8.ContextHelper
+import contexts.ContextHelper
 import ru.yandex.mobile.gasstations.R
 import x80.IncludeTarget
 import x80.LayoutScope
@@ -27,7 +27,7 @@ internal class RequestUserForActionUi(
      */
     init {
         // Zero style arguments select the factory's default-constructor path.
-        val view = RequestUserForActionRecyclerViewFactory.instance(ContextHelper.wrapContext(ctx, 0), 0, 0) as View
+        val view = RequestUserForActionRecyclerViewFactory.instance(ContextHelper.wrap(ctx, 0), 0, 0) as View
         (this as Any as? IncludeTarget)?.addChild(view)
         val recycler = view as RecyclerView
         // A fixed id lets the view system save and restore the list's scroll state.
@@ -39,7 +39,7 @@ internal class RequestUserForActionUi(
     }
 
     override fun LayoutScope.layout(): View {
-        val context = ContextHelper.wrapContext((this as LayoutUi).context, 0)
+        val context = ContextHelper.wrap((this as LayoutUi).context, 0)
         val verticalLayout = VerticalLayout(context)
         if (this is IncludeTarget) {
             this.addChild(verticalLayout)
@@ -47,7 +47,7 @@ internal class RequestUserForActionUi(
         verticalLayout.orientation = LinearLayout.VERTICAL
         verticalLayout.addChild(
             RequestUserForActionIncludeFactory(toolbarUi)
-                .invoke(ContextHelper.wrapContext(verticalLayout.ctx, 0), 0, 0)
+                .invoke(ContextHelper.wrap(verticalLayout.ctx, 0), 0, 0)
         )
         // Added after the toolbar, so the list sits below it; RequestUserForActionListLayout sets
         // its size and background.

@@ -31,7 +31,7 @@ class SharingToolbarUi(
      * Both attr and style are 0, so the factory takes its unstyled path and returns an
      * AppCompatImageView. The cast below relies on that.
      */
-    val icon: ImageView = ImageViewFactory(ContextHelper.withTheme(ctx, 0), 0, 0).let { view ->
+    val icon: ImageView = ImageViewFactory(ContextHelper.wrap(ctx, 0), 0, 0).let { view ->
         // A UI that collects its views gets the new view handed over
         if ((this as Any) is IncludeTarget) (this as IncludeTarget).include(view)
         view as ImageView
@@ -40,7 +40,7 @@ class SharingToolbarUi(
         visibility = View.GONE
     }
 
-    val message: TextView = TextViewFactory(ContextHelper.withTheme(ctx, 0), 0, 0).let { view ->
+    val message: TextView = TextViewFactory(ContextHelper.wrap(ctx, 0), 0, 0).let { view ->
         if ((this as Any) is IncludeTarget) (this as IncludeTarget).include(view)
         view as TextView
     }.apply {

@@ -8,7 +8,7 @@ import com.yandex.bricks.BrickSlot2
 import com.yandex.bricks.BrickSlotView
 import com.yandex.dsl.views.LayoutUi
 import com.yandex.dsl.views.layouts.VerticalLayout
-import themes.ContextHelper
+import contexts.ContextHelper
 import viewdsl.ChildAdder
 import viewdsl.LayoutScope
 
@@ -17,7 +17,7 @@ internal class SharingUi(activity: Activity, sharingToolbarUi: SharingToolbarUi)
     val brick: BrickSlot2
 
     init {
-        val view = SharingUiBrickSlotFactory.instance(ContextHelper.withTheme(ctx, 0), 0, 0)
+        val view = SharingUiBrickSlotFactory.instance(ContextHelper.wrap(ctx, 0), 0, 0)
         // The slot view is attached here only when this UI is a ChildAdder; otherwise it stays
         // detached until layout() adds it to the vertical stack.
         if ((this as Any) is ChildAdder) {
@@ -36,7 +36,7 @@ internal class SharingUi(activity: Activity, sharingToolbarUi: SharingToolbarUi)
 
     override fun LayoutScope.layout(): View {
         val scopeContext = (this as LayoutUi<*>).ctx
-        val context = ContextHelper.withTheme(scopeContext, 0)
+        val context = ContextHelper.wrap(scopeContext, 0)
         // The toolbar is added before the brick, so it sits above the shared content; orientation
         // 1 stacks the children vertically.
         val verticalLayout = VerticalLayout(context)
@@ -47,10 +47,10 @@ internal class SharingUi(activity: Activity, sharingToolbarUi: SharingToolbarUi)
         // These includes ignore their context and style arguments and return views that were
         // already built, so no new toolbar or slot view is created here.
         val includeToolbar = { _: Context, _: Int, _: Int -> this@SharingUi.toolbarUi.root }
-        verticalLayout.addChild(includeToolbar(ContextHelper.withTheme(verticalLayout.ctx, 0), 0, 0))
+        verticalLayout.addChild(includeToolbar(ContextHelper.wrap(verticalLayout.ctx, 0), 0, 0))
         val brickView = this@SharingUi.brick.view
         val includeBrick = { _: Context, _: Int, _: Int -> brickView }
-        verticalLayout.addChild(includeBrick(ContextHelper.withTheme(verticalLayout.ctx, 0), 0, 0))
+        verticalLayout.addChild(includeBrick(ContextHelper.wrap(verticalLayout.ctx, 0), 0, 0))
         return verticalLayout
     }
 }

@@ -25,7 +25,7 @@ class StarredListItemUi(context: Context) : ConstraintLayoutBase(context) {
         val viewId = View.generateViewId()
         // Both style arguments are 0, so the factory takes its unstyled path and the look comes
         // only from the themed context.
-        val view = AvatarViewFactory(ContextHelper.themed(ctx, R.style.Messaging_ChatListAvatarView), 0, 0)
+        val view = AvatarViewFactory(ContextHelper.wrap(ctx, R.style.Messaging_ChatListAvatarView), 0, 0)
         if (viewId != View.NO_ID) {
             view.id = viewId
         }
@@ -35,7 +35,7 @@ class StarredListItemUi(context: Context) : ConstraintLayoutBase(context) {
 
     val titleView: AppCompatEmojiTextView = run {
         val viewId = View.generateViewId()
-        val view = TitleViewFactory(ContextHelper.themed(ctx, R.style.Messaging_ChatListItemTitle), 0, 0)
+        val view = TitleViewFactory(ContextHelper.wrap(ctx, R.style.Messaging_ChatListItemTitle), 0, 0)
         if (viewId != View.NO_ID) {
             view.id = viewId
         }
@@ -47,7 +47,7 @@ class StarredListItemUi(context: Context) : ConstraintLayoutBase(context) {
 
     val timeView: TextView = run {
         val viewId = View.generateViewId()
-        val view = TimeViewFactory(ContextHelper.themed(ctx, R.style.Messaging_ChatListItemTime), 0, 0)
+        val view = TimeViewFactory(ContextHelper.wrap(ctx, R.style.Messaging_ChatListItemTime), 0, 0)
         if (viewId != View.NO_ID) {
             view.id = viewId
         }
@@ -57,7 +57,7 @@ class StarredListItemUi(context: Context) : ConstraintLayoutBase(context) {
 
     val contentView: AppCompatEmojiTextView = run {
         val viewId = View.generateViewId()
-        val view = ContentViewFactory(ContextHelper.themed(ctx, R.style.Messaging_ChatListItemContent), 0, 0)
+        val view = ContentViewFactory(ContextHelper.wrap(ctx, R.style.Messaging_ChatListItemContent), 0, 0)
         if (viewId != View.NO_ID) {
             view.id = viewId
         }

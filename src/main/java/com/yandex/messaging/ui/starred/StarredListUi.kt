@@ -45,7 +45,7 @@ import com.yandex.messaging.ui.toolbar.ToolbarWithTitleUi
 import decorations.ListItemDecoration
 import dimens.dp
 import ru.yandex.mobile.gasstations.R
-import viewcontext.ContextHelper
+import contexts.ContextHelper
 import viewdsl.CustomViewFactory
 import viewdsl.LayoutScope
 import viewdsl.ViewAdder
@@ -56,7 +56,7 @@ import switchview.SwitchView
  * empty-state block centered over it.
  */
 class StarredListUi(activity: Activity, val toolbarUi: ToolbarUi): LayoutUi(activity) {
-    val recyclerView: RecyclerView = createTypedView<RecyclerView>(ContextHelper.wrapContext(ctx, 0)).apply {
+    val recyclerView: RecyclerView = createTypedView<RecyclerView>(ContextHelper.wrap(ctx, 0)).apply {
         // A UI that can hold children takes every view created for it
         if ((this@StarredListUi as Any) is ViewAdder) {
             ((this@StarredListUi as Any) as ViewAdder).appendChild(this)
@@ -74,7 +74,7 @@ class StarredListUi(activity: Activity, val toolbarUi: ToolbarUi): LayoutUi(acti
         setHasFixedSize(true)
     }
 
-    val emptyView: FrameLayout = FrameLayout(ContextHelper.wrapContext(ctx, 0)).apply {
+    val emptyView: FrameLayout = FrameLayout(ContextHelper.wrap(ctx, 0)).apply {
         if ((this@StarredListUi as Any) is ViewAdder) {
             ((this@StarredListUi as Any) as ViewAdder).appendChild(this)
         }
@@ -83,7 +83,7 @@ class StarredListUi(activity: Activity, val toolbarUi: ToolbarUi): LayoutUi(acti
         layoutParams = layoutParams
             ?: ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
 
-        val root = VerticalLayout(ContextHelper.wrapContext(this.ctx, 0))
+        val root = VerticalLayout(ContextHelper.wrap(this.ctx, 0))
         appendChild(root)
         root.orientation = LinearLayout.VERTICAL
         root.gravity = Gravity.CENTER_HORIZONTAL
@@ -92,14 +92,14 @@ class StarredListUi(activity: Activity, val toolbarUi: ToolbarUi): LayoutUi(acti
 
         // The non-zero defStyleRes routes this to the styled branch, so the result is a plain
         // TextView rather than an AppCompatTextView.
-        val title = createTypedView<TextView>(ContextHelper.wrapContext(root.ctx, 0), 0, R.style.Messaging_Text)
+        val title = createTypedView<TextView>(ContextHelper.wrap(root.ctx, 0), 0, R.style.Messaging_Text)
         root.appendChild(title)
         title.gravity = Gravity.CENTER_HORIZONTAL
         title.setText(R.string.messaging_starred_messages_empty_title)
         title.layoutParams = title.layoutParams
             ?: ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
 
-        val text = createTypedView<TextView>(ContextHelper.wrapContext(root.ctx, 0), 0, R.style.Messaging_Subtitle2)
+        val text = createTypedView<TextView>(ContextHelper.wrap(root.ctx, 0), 0, R.style.Messaging_Subtitle2)
         root.appendChild(text)
         text.gravity = Gravity.CENTER_HORIZONTAL
         text.setText(R.string.messaging_starred_messages_empty_text)
@@ -128,7 +128,7 @@ class StarredListUi(activity: Activity, val toolbarUi: ToolbarUi): LayoutUi(acti
             }
     }
 
-    val content: FrameLayout = FrameLayout(ContextHelper.wrapContext(ctx, 0)).apply {
+    val content: FrameLayout = FrameLayout(ContextHelper.wrap(ctx, 0)).apply {
         if ((this@StarredListUi as Any) is ViewAdder) {
             ((this@StarredListUi as Any) as ViewAdder).appendChild(this)
         }
@@ -154,7 +154,7 @@ class StarredListUi(activity: Activity, val toolbarUi: ToolbarUi): LayoutUi(acti
     /**
      * Root of the screen: a vertical stack with the toolbar first and the content frame below it.
      */
-    override fun LayoutScope.layout(): View = VerticalLayout(ContextHelper.wrapContext((this as LayoutUi).ctx, 0)).apply {
+    override fun LayoutScope.layout(): View = VerticalLayout(ContextHelper.wrap((this as LayoutUi).ctx, 0)).apply {
         if ((this@layout as Any) is ViewAdder) {
             ((this@layout as Any) as ViewAdder).appendChild(this)
         }

@@ -8,7 +8,7 @@ import com.yandex.bricks.BrickSlotWrapper
 import com.yandex.dsl.views.layouts.constraint.ConstraintLayoutUi
 import com.yandex.dsl.views.layouts.constraint.ConstraintSetBuilder
 import constrainthelpers.ConstraintSides
-import contexthelpers.ContextHelper
+import contexts.ContextHelper
 import ru.yandex.mobile.gasstations.R
 
 /**
@@ -17,7 +17,7 @@ import ru.yandex.mobile.gasstations.R
  * with style arguments 0, 0, so each creator takes its unstyled path.
  */
 class ThreadListUi(act: Activity) : ConstraintLayoutUi(act) {
-    val recyclerView = RecyclerViewCreator(ContextHelper.wrapWithTheme(ctx, 0), 0, 0).apply {
+    val recyclerView = RecyclerViewCreator(ContextHelper.wrap(ctx, 0), 0, 0).apply {
         id = ru.yandex.mobile.gasstations.R.id.thread_list_recycler_view
         addToLayout(this)
         // With no item animator, adapter changes appear without animation. setHasFixedSize(true)
@@ -27,17 +27,17 @@ class ThreadListUi(act: Activity) : ConstraintLayoutUi(act) {
         setHasFixedSize(true)
     }
 
-    val toolbarSlot = BrickSlotWrapper(BrickSlotCreator1(ContextHelper.wrapWithTheme(ctx, 0), 0, 0).apply {
+    val toolbarSlot = BrickSlotWrapper(BrickSlotCreator1(ContextHelper.wrap(ctx, 0), 0, 0).apply {
         id = ru.yandex.mobile.gasstations.R.id.thread_list_toolbar
         addToLayout(this)
     })
 
-    val audioPlayerSlot = BrickSlotWrapper(BrickSlotCreator2(ContextHelper.wrapWithTheme(ctx, 0), 0, 0).apply {
+    val audioPlayerSlot = BrickSlotWrapper(BrickSlotCreator2(ContextHelper.wrap(ctx, 0), 0, 0).apply {
         id = ru.yandex.mobile.gasstations.R.id.thread_list_audio_player
         addToLayout(this)
     })
 
-    val zeroScreenStub = ViewStubCreator(ContextHelper.wrapWithTheme(ctx, 0), 0, 0).apply {
+    val zeroScreenStub = ViewStubCreator(ContextHelper.wrap(ctx, 0), 0, 0).apply {
         id = ru.yandex.mobile.gasstations.R.id.thread_list_zeroscreen
         addToLayout(this)
         // layoutResource has to be set before inflate() is called, because that is the layout the

@@ -12,7 +12,7 @@ import com.yandex.messaging.ui.toolbar.ToolbarBackWithCounterBrick
 import di.Provider
 import dsl.ViewBuilder
 import ru.yandex.mobile.gasstations.R
-import util.ContextHelper
+import contexts.ContextHelper
 
 class TimelineToolbarUi(
     activity: Activity,
@@ -35,7 +35,7 @@ class TimelineToolbarUi(
 
     override fun customLayout(layout: ViewBuilder<Toolbar.LayoutParams>) {
         // The slot view is created without extra theme and default styles, then added to the layout
-        val view = CustomLayoutBrickSlotFactory(ContextHelper.wrapContext(layout.ctx, 0), 0, 0)
+        val view = CustomLayoutBrickSlotFactory(ContextHelper.wrap(layout.ctx, 0), 0, 0)
         view.id = R.id.dialog_toolbar_content_slot
         (layout as LayoutBuilder).addChild(view)
         val slot = BrickSlot2(view as BrickSlotView)

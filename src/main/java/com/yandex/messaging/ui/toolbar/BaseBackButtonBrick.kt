@@ -11,7 +11,7 @@ import com.yandex.dsl.views.layouts.LayoutView
 import com.yandex.messaging.navigation.Router
 import dimens.Dimensions
 import ru.yandex.mobile.gasstations.R
-import themes.ContextHelper
+import contexts.ContextHelper
 import viewdsl.LayoutScope
 import viewdsl.ViewGroupScope
 
@@ -19,7 +19,7 @@ class BaseBackButtonBrick(activity: Activity, private val router: Router) : Bric
     override fun LayoutScope.createRootView(): View {
         // The view is attached to a parent only inside a ViewGroup scope; otherwise the caller
         // must add the returned view.
-        val layout = LayoutView(ContextHelper.withTheme((this as BrickBuilder).ctx, 0))
+        val layout = LayoutView(ContextHelper.wrap((this as BrickBuilder).ctx, 0))
         if (this is ViewGroupScope) {
             addChild(layout)
         }
@@ -39,7 +39,7 @@ class BaseBackButtonBrick(activity: Activity, private val router: Router) : Bric
 
         // Both style arguments are zero, so the factory takes its unstyled branch and returns an
         // AppCompatImageView.
-        val backIcon = ImageViewFactory(ContextHelper.withTheme(layout.ctx, 0), 0, 0)
+        val backIcon = ImageViewFactory(ContextHelper.wrap(layout.ctx, 0), 0, 0)
         layout.addChild(backIcon)
         backIcon.setImageResource(R.drawable.msg_ic_back)
         val iconParams = layout.createLayoutParams(

@@ -13,7 +13,7 @@ import com.yandex.dsl.views.ViewBindings
 import com.yandex.dsl.views.layouts.ToolbarView
 import com.yandex.dsl.views.layouts.VerticalLayout
 import ru.yandex.mobile.gasstations.R
-import theming.ContextHelper
+import contexts.ContextHelper
 import units.Dimensions
 import dagger.Lazy
 import viewdsl.ChildScope
@@ -48,7 +48,7 @@ abstract class MessengerToolbarUi(
     private val dividerView: View
 
     init {
-        val slotView = BrickSlotFactory(ContextHelper.withTheme(ctx, 0), 0, 0)
+        val slotView = BrickSlotFactory(ContextHelper.wrap(ctx, 0), 0, 0)
         slotView.id = R.id.toolbar_back_button
         if (this is IncludeTarget) {
             addChild(slotView)
@@ -59,7 +59,7 @@ abstract class MessengerToolbarUi(
         // The toolbar is built on its first read, not while this constructor runs. The menu is
         // populated, the back brick inserted and configureToolbar called once, at that first read.
         this.toolbarLazy = lazy<Toolbar> {
-            ToolbarView(ContextHelper.withTheme(ctx, R.style.MessagingToolbar)).apply {
+            ToolbarView(ContextHelper.wrap(ctx, R.style.MessagingToolbar)).apply {
                 id = R.id.chat_toolbar
                 if (this@MessengerToolbarUi is IncludeTarget) {
                     this@MessengerToolbarUi.addChild(this)
@@ -83,7 +83,7 @@ abstract class MessengerToolbarUi(
                 this@MessengerToolbarUi.configureToolbar(this)
             }
         }
-        val divider = ViewFactory(ContextHelper.withTheme(ctx, 0), 0, 0)
+        val divider = ViewFactory(ContextHelper.wrap(ctx, 0), 0, 0)
         if (this is IncludeTarget) {
             addChild(divider)
         }
@@ -92,7 +92,7 @@ abstract class MessengerToolbarUi(
     }
 
     override fun LayoutScope.layout(): View {
-        val verticalLayout = VerticalLayout(ContextHelper.withTheme(ctx, 0))
+        val verticalLayout = VerticalLayout(ContextHelper.wrap(ctx, 0))
         if (this is IncludeTarget) {
             addChild(verticalLayout)
         }

@@ -7,7 +7,7 @@ import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.appcompat.widget.Toolbar
-import contextutil.ContextHelper
+import contexts.ContextHelper
 import providers.Provider
 import ru.yandex.mobile.gasstations.R
 import viewdsl.IncludeTarget
@@ -23,7 +23,7 @@ open class ToolbarWithTitleUi(activity: Activity, config: MessengerToolbarUi.Too
 
     val titleAlign: TitleAlign = TitleAlign.Start
 
-    val titleView: TextView = AppCompatTextView(ContextHelper.withStyle(scopes, R.style.MessagingToolbar_Text)).also {
+    val titleView: TextView = AppCompatTextView(ContextHelper.wrap(scopes, R.style.MessagingToolbar_Text)).also {
         it.id = R.id.messenger_toolbar_title
         // Attach to the enclosing layout when built inside one
         if (this is IncludeTarget) include(it)

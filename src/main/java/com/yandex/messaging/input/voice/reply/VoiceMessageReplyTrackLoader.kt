@@ -6,7 +6,7 @@ import com.yandex.messaging.internal.ServerMessageRef
 import com.yandex.messaging.internal.actions.Actions
 import com.yandex.messaging.internal.authorized.chat.ChatScopeBridge
 import com.yandex.messaging.internal.entities.VoiceMessageData
-import dispatching.DispatcherProvider
+import coroutines.DispatcherProvider
 import kotlin.io.use
 import kotlinx.coroutines.withContext
 import messageref.LocalMessageRef

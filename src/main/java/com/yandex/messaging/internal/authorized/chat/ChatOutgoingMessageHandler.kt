@@ -47,7 +47,7 @@ import dagger.Lazy
 
 import detain.MessageDetainController
 
-import dispatch.DispatcherProvider
+import coroutines.DispatcherProvider
 
 import disposable.Disposable
 

@@ -11,7 +11,7 @@ import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.suspendCancellableCoroutine
-import dispatch.DispatcherProvider
+import coroutines.DispatcherProvider
 import utils.BitmapUtils
 import builder.MessageBuilder
 import chats.PersistentChat

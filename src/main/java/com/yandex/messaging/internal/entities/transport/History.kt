@@ -40,3 +40,9 @@ class ReducedChatHistoryResponse(
     @Json(name = "ChatId") val chatId: String,
     @Json(name = "Messages") val messages: Array<HistoryMessage>? = null,
 )
+
+/** One chat's part of a history answer that carries only the messages' timestamps. */
+class OnlyTimestampsChatHistoryResponse(
+    @Json(name = "ChatId") val chatId: String,
+    @Json(name = "Timestamps") val timestamps: LongArray? = null,
+)

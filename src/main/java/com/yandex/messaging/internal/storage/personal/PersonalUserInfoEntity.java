@@ -5,9 +5,7 @@ import support.ViewCacheFactory;
 
 import builderutil.BuilderAppender;
 
-import com.google.i18n.phonenumbers.b_2;
 
-import diagnostics.ErrorLogger;
 
 import unnamed.StringBuilders;
 
@@ -47,7 +45,6 @@ public final class PersonalUserInfoEntity {
         this.isEmpty = isEmpty;
         this.isCorporate = isCorporate;
         this.isOnboarded = isOnboarded;
-        ErrorLogger.checkInvariants();
     }
 
     /**
@@ -91,8 +88,8 @@ public final class PersonalUserInfoEntity {
         BuilderAppender.appendField(builder, ", version=", version, ", avatarUrl=");
         StringBuilders.appendPair(builder, avatarUrl, ", displayName=", displayName, ", nickname=");
         StringBuilders.appendPair(builder, nickname, ", phone=", phone, ", registrationStatus=");
-        return b_2.f(builder.append(registrationStatus).append(", isEmpty=").append(isEmpty)
-                .append(", isCorporate="), isCorporate, ", isOnboarded=", isOnboarded, ")");
+        return builder.append(registrationStatus).append(", isEmpty=").append(isEmpty)
+                .append(", isCorporate=").append(isCorporate).append(", isOnboarded=").append(isOnboarded).append(")").toString();
     }
 
     /**

@@ -11,7 +11,7 @@ import com.yandex.messaging.internal.entities.ChatNamespaces
 import com.yandex.messaging.internal.urlpreview.UrlPreviewBackgroundStyle
 import com.yandex.messaging.internal.urlpreview.reporter.UrlPreviewReporter
 import com.yandex.messaging.ui.timeline.TimelineBubbles
-import dispatching.DispatcherProvider
+import coroutines.DispatcherProvider
 import kotlinx.coroutines.Job
 import previewbinding.PreviewLongClickListener
 import previewbinding.UrlPreviewLayout

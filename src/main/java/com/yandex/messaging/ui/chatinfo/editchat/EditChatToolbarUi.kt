@@ -17,7 +17,7 @@ import fonts.ResourceLoader
 import inject.Provider
 import margins.setMarginBound
 import ru.yandex.mobile.gasstations.R
-import theming.ContextHelper
+import contexts.ContextHelper
 import viewdsl.DefaultUiCameraModeViewImpl
 import viewdsl.IncludeTarget
 
@@ -40,7 +40,7 @@ class EditChatToolbarUi(
     val progressBar: ProgressBar
 
     init {
-        val titleCandidate = TitleViewCreator.instance(ContextHelper.themed(ctx, 0), 0, 0)
+        val titleCandidate = TitleViewCreator.instance(ContextHelper.wrap(ctx, 0), 0, 0)
         // Created views are handed to this UI right away when it is itself an include target
         val isIncludeTarget = (this as Any) is IncludeTarget
         // The include runs on the freshly created view, before any of the styling below is
@@ -60,7 +60,7 @@ class EditChatToolbarUi(
         // The button style reaches the view only through the themed context; both creator
         // arguments stay 0.
         val saveCandidate = SaveViewCreator.instance(
-            ContextHelper.themed(ctx, R.style.Messaging_Button_Borderless_Colored),
+            ContextHelper.wrap(ctx, R.style.Messaging_Button_Borderless_Colored),
             0,
             0
         )
@@ -73,7 +73,7 @@ class EditChatToolbarUi(
         // The button starts disabled, and nothing in this class enables it.
         textView2.isEnabled = false
         this.saveButton = textView2
-        val progressCandidate = ProgressBarCreator.instance(ContextHelper.themed(ctx, 0), 0, 0)
+        val progressCandidate = ProgressBarCreator.instance(ContextHelper.wrap(ctx, 0), 0, 0)
         if (isIncludeTarget) {
             (this as IncludeTarget).include(progressCandidate)
         }
@@ -100,7 +100,7 @@ class EditChatToolbarUi(
             toolbarParams.setMarginBound(Dimens.dp(16))
             title.layoutParams = params
         }
-        val layoutView = DslFrameLayout(ContextHelper.themed(container.ctx, 0))
+        val layoutView = DslFrameLayout(ContextHelper.wrap(container.ctx, 0))
         toolbarLayout.addChild(layoutView)
         // The frame wraps its width (-2, WRAP_CONTENT) and matches the toolbar height (-1,
         // MATCH_PARENT), so children can center vertically in it.

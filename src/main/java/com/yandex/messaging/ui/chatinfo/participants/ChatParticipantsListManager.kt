@@ -13,7 +13,7 @@ import com.yandex.messaging.ui.chatinfo.participants.ParticipantsSearchSource.Pa
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import threading.DispatcherProvider
+import coroutines.DispatcherProvider
 import observable.ParticipantsObservable
 import cache.ParticipantsCache
 

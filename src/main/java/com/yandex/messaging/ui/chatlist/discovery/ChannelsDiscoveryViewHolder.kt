@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import avatars.AvatarLoader
 import avatars.ChatItemView
-import chats.ChatInfo
+import com.yandex.messaging.internal.ChatInfo
 import com.yandex.bricks.BrickViewHolder
 import com.yandex.messaging.Analytics
 import com.yandex.messaging.AvatarUrls

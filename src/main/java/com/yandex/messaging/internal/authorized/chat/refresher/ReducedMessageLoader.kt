@@ -7,7 +7,7 @@ import com.yandex.messaging.internal.entities.transport.MessageDataFilter
 import com.yandex.messaging.internal.net.socket.SocketConnection
 import com.yandex.messaging.internal.suspend.extensions.executeReduced
 
-import dispatchers.DispatcherProvider
+import coroutines.DispatcherProvider
 
 import kotlin.math.max
 

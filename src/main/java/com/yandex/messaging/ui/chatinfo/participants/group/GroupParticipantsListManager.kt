@@ -6,7 +6,7 @@ import com.yandex.messaging.extension.withThrottle
 import com.yandex.messaging.internal.entities.BusinessItem
 import com.yandex.messaging.internal.entities.ChatParticipantsReducedParams
 import com.yandex.messaging.ui.chatinfo.participants.ParticipantsSearchSource
-import concurrency.DispatcherProvider
+import coroutines.DispatcherProvider
 import concurrency.JobDisposable
 import disposables.Disposable
 import kotlinx.coroutines.CoroutineScope

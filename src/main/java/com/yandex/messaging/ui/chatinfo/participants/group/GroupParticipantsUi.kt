@@ -13,7 +13,7 @@ import com.yandex.dsl.views.layouts.VerticalLayout
 import com.yandex.messaging.ui.toolbar.ToolbarUi
 import decoration.DividerItemDecoration
 import ru.yandex.mobile.gasstations.R
-import viewcontext.ContextHelper
+import contexts.ContextHelper
 import viewdsl.LayoutScope
 import viewdsl.ViewAdder
 

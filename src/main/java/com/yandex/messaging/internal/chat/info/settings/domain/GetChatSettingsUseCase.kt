@@ -9,7 +9,7 @@ import com.yandex.messaging.internal.net.getChatSettings
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flowOn
-import threading.DispatcherProvider
+import coroutines.DispatcherProvider
 
 internal class GetChatSettingsUseCase(
     private val dispatchers: DispatcherProvider,

@@ -1,0 +1,24 @@
+package com.yandex.messaging.internal
+
+/** What the cache knows of one chat: its names, kind, members and rights of the user in it. */
+data class ChatInfo(
+    val chatId: String,
+    val name: String? = null,
+    val description: String? = null,
+    val avatarUrl: String? = null,
+    val alias: String? = null,
+    /** The other user of a private chat. */
+    val addresseeId: String? = null,
+    val isPublic: Boolean = false,
+    val isPrivate: Boolean = false,
+    val isChannel: Boolean = false,
+    val isSavedMessages: Boolean = false,
+    val isThread: Boolean = false,
+    val isAdmin: Boolean = false,
+    val participantsCount: Long = 0,
+    val membersCount: Long = 0,
+    val version: Long = 0,
+    /** Whether the chat has messages that mention the user since the user last read it. */
+    val hasAnchorChanges: Boolean = false,
+    val inviteLinkEnabled: Boolean = false,
+)

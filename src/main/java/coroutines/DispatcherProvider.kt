@@ -1,0 +1,24 @@
+package coroutines
+
+import android.os.Handler
+import android.os.Looper
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.android.asCoroutineDispatcher
+
+/**
+ * The messenger's coroutine dispatchers: the main thread, I/O, computation, and the profile's
+ * logic thread that [handler] runs on.
+ */
+class DispatcherProvider(val handler: Handler) {
+    val main: CoroutineDispatcher get() = Dispatchers.Main
+    val mainDispatcher: CoroutineDispatcher get() = Dispatchers.Main
+    val supervised: CoroutineDispatcher get() = Dispatchers.Main
+    val io: CoroutineDispatcher get() = Dispatchers.IO
+    val background: CoroutineDispatcher get() = Dispatchers.IO
+    val cpu: CoroutineDispatcher get() = Dispatchers.Default
+    val handlerDispatcher: CoroutineDispatcher = handler.asCoroutineDispatcher()
+
+    /** Fails when called off the main thread. */
+    fun checkMainThread() = check(Looper.myLooper() == Looper.getMainLooper()) { "Not on the main thread" }
+}
