@@ -28,7 +28,7 @@ import reporting.CallConfirmReporter
 import routing.ActionRouter
 import scopes.CallPermissionUtils
 import contexts.ContextHelper
-import timing.Clock
+import time.Clock
 import util.Cancelables
 import viewdsl.IncludeTarget
 import viewdsl.LayoutScope

@@ -3,7 +3,7 @@ package com.yandex.messaging.calls.voting
 import android.content.IntentFilter
 import com.yandex.messaging.extension.registerBroadcastReceiver
 import com.yandex.messaging.internal.authorized.ProfileRemovedDispatcher
-import dk0.Clock
+import time.Clock
 import ix.CallPermissionUtils
 import java.io.Closeable
 import java.util.UUID

@@ -30,7 +30,7 @@ import callstate.CallInfo
 import callstate.CallViewListener
 import callstate.CallViewRequest
 import callstate.CallsObservable
-import clock.Clock
+import time.Clock
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.yandex.alicekit.core.permissions.PermissionManager

@@ -12,7 +12,7 @@ import android.widget.ProgressBar
 import asserts.Assert
 import callchecks.CallChecker
 import callui.Timer
-import clocks.Clock
+import time.Clock
 import com.yandex.bricks.Brick
 import com.yandex.messaging.ChatRequest
 import com.yandex.messaging.MessagingFlags

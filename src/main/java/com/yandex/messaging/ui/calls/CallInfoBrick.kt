@@ -9,7 +9,7 @@ import callobserver.CallInfo
 import callobserver.CallObservable
 import callui.Timer
 import chatdisplay.AvatarLoader
-import clocks.Clock
+import time.Clock
 import com.yandex.bricks.Brick
 import com.yandex.messaging.ChatRequest
 import com.yandex.messaging.calls.call.exceptions.CallException
