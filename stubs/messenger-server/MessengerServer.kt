@@ -35,6 +35,7 @@ class MessengerServer : AutoCloseable {
         val admins = LinkedHashSet<String>()
         var version = 1L
         val messages = ArrayList<JsonObject>()
+        val memberRights = LinkedHashMap<String, Boolean>()
     }
 
     private class Bucket(val version: Long, val value: JsonObject?)
@@ -72,6 +73,15 @@ class MessengerServer : AutoCloseable {
     fun addGroupChat(id: String, name: String, vararg members: String): String {
         chats[id] = Chat(id, name).apply { this.members.addAll(members) }
         return id
+    }
+
+    /** Sets what the members of a chat may do, as its admins would. */
+    fun setMemberRights(chatId: String, rights: Map<String, Boolean>) = synchronized(this) {
+        chats.getValue(chatId).apply {
+            memberRights.putAll(rights)
+            version++
+        }
+        Unit
     }
 
     /** Posts a text to the chat as its member `from`, as that member's client would. */
@@ -143,6 +153,14 @@ class MessengerServer : AutoCloseable {
             JsonObject().apply {
                 add("users", array(users.values.filter { query in it.name.lowercase() }.take(limit).map(::userJson)))
                 add("chats", array(chats.values.filter { query in it.name.orEmpty().lowercase() }.take(limit).map(::chatJson)))
+            }
+        }
+        "get_chat_settings" -> {
+            val chat = memberChat(params.get("chat_id").asString, caller)
+            JsonObject().apply {
+                addProperty("chat_id", chat.id)
+                addProperty("version", chat.version)
+                add("member_rights", gson.toJsonTree(chat.memberRights))
             }
         }
         "get_bucket" -> bucketsJson(params.get("bucket_name").asString, caller)

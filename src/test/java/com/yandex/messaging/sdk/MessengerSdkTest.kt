@@ -10,8 +10,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.firebase.messaging.RemoteMessage
 import com.yandex.messaging.ChatRequests
 import com.yandex.messaging.auth.AuthEnvironment
-import messenger.SdkComponentImpl
-import messengerserver.MessengerServer
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -25,18 +23,7 @@ import ru.yandex.mobile.gasstations.view.chat.ChatFragment
 @RunWith(RobolectricTestRunner::class)
 class MessengerSdkTest {
 
-    companion object {
-        // The SDK's component is built once a process, so all its tests share one server.
-        private val server by lazy {
-            MessengerServer().apply {
-                addUser("1", "Driver")
-                addUser("2", "Support")
-                System.setProperty(SdkComponentImpl.API_URL, apiUrl)
-                System.setProperty(SdkComponentImpl.FILE_URL, fileUrl)
-                System.setProperty(SdkComponentImpl.SOCKET_URL, socketUrl)
-            }
-        }
-    }
+    private val server get() = MessengerTestServer.server
 
     private val greeting = "How can we help?"
 

@@ -4,6 +4,9 @@ package com.yandex.messaging.internal.net
  * The outcome of one call of the messenger's API; a plain instance has neither data nor error.
  */
 open class ApiResponse<T>(open val error: ApiError? = null) {
+    /** The call's data, or null when it failed. */
+    fun value(): T? = (this as? fe0.SuccessResponse<T>)?.response
+
     companion object {
         @JvmStatic
         fun <T> failure(code: Int, message: String?): ApiResponse<T> = FailureResponse(ApiError(code, message))

@@ -62,6 +62,9 @@ class AuthorizedApiCalls(
     val identityProvider: IdentityProvider,
     val downloadFileReporter: DownloadFileReporter
 )  {
+    /** The retrier that runs the calls; callers outside this class start their own calls with it. */
+    val retrierFactory: HttpRetrierFactory get() = httpRetrierFactory
+
     fun getHiddenPrivateChatsBucket(callback: Callback2<HiddenPrivateChatsBucket>) : Cancelable =
         getBucket(
             HiddenPrivateChatsBucket::class.java, { callback.onResult(it) },

@@ -19,9 +19,7 @@ internal class GetChatSettingsUseCase(
         // Waits for the first authorized user component, then requests the chat settings.
         val apiFlow: Flow<AuthorizedApiCalls> =
             AuthorizedApiCallsFlow(
-                userComponentFlow(
-                    userComponentHolder
-                ).flowOn(dispatchers.background)
+                userComponentHolder.userComponentFlow().flowOn(dispatchers.background)
             )
 
         // first() takes one instance and cancels the upstream, so later user component changes

@@ -1,0 +1,37 @@
+package com.yandex.messaging.internal.net
+
+import a51.Request
+import com.yandex.messaging.internal.entities.ChatSettingsParams
+import com.yandex.messaging.internal.entities.GetChatSettingsParams
+import kotlin.coroutines.CoroutineContext
+import kotlin.coroutines.resume
+import kotlinx.coroutines.suspendCancellableCoroutine
+import kotlinx.coroutines.withContext
+import okhttp3.Response as HttpResponse
+
+/**
+ * The settings of [chatId] (its version and what members may do) as the server's
+ * get_chat_settings gives them, asked for on [context]; a failure carries the server's error.
+ */
+suspend fun AuthorizedApiCalls.getChatSettings(chatId: String?, context: CoroutineContext): ApiResponse<ChatSettingsParams> =
+    withContext(context) {
+        if (chatId == null) return@withContext ApiResponse.failure(400, "no chat")
+        suspendCancellableCoroutine { continuation ->
+            val call = retrierFactory.create(object : ApiCall<ChatSettingsParams>() {
+                override fun buildRequest(): Request.RequestBuilder =
+                    apiCallFactory.request("get_chat_settings", GetChatSettingsParams(chatId))
+
+                override fun performRequest(response: HttpResponse): ApiResponse<ChatSettingsParams> =
+                    fe0.execute(apiCallFactory, "get_chat_settings", ChatSettingsParams::class.java, response)
+
+                override fun handleResponse(response: ChatSettingsParams) =
+                    continuation.resume(fe0.SuccessResponse(response))
+
+                override fun handleError(error: ApiError): Boolean {
+                    continuation.resume(ApiResponse.failure(error.code, error.message))
+                    return true
+                }
+            })
+            continuation.invokeOnCancellation { call.cancel() }
+        }
+    }
