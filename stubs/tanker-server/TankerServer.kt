@@ -4,7 +4,8 @@
 // likes, reviews, fuel settings, payment choices and orders, each kept per signed-in user (the
 // X-Oauth-Token header) and answered from. An order is fuelled step by step, one step a status poll.
 // It also hands out MasterPass wallet tokens and order numbers, and answers each user's history (orders, totals,
-// details) and corporate (taxi) account, which putCorporateAccount sets.
+// details) and corporate (taxi) account, which putCorporateAccount sets, and its unpaid debts (putDebt): while
+// a user owes, the restore of the order under way answers 409.
 // Point the SDK at it with TankerSdk.environment = TankerSdkEnvironment.Custom(server.url, false).
 package tankerserver
 
@@ -32,6 +33,7 @@ class TankerServer : AutoCloseable {
     private val selectedPayments = ConcurrentHashMap<String, String>()
     private val deletedPayments = ConcurrentHashMap<String, MutableSet<String>>()
     private val corporateAccounts = ConcurrentHashMap<String, JsonObject>()
+    private val debts = ConcurrentHashMap<String, JsonObject>()
 
     /** The promo banners that the server shows, for max-age seconds a fetch. */
     @Volatile
@@ -77,6 +79,11 @@ class TankerServer : AutoCloseable {
         corporateAccounts[token] = account
     }
 
+    /** Sets the unpaid debt of the user with this token: its total and the orders owed (Debt.Response). */
+    fun putDebt(token: String, debt: JsonObject) {
+        debts[token] = debt
+    }
+
     /** Adds a station to the catalogue, in the form the station card reads (StationInfo). */
     fun putStation(info: JsonObject) {
         stations[info.getAsJsonObject("station").get("id").asString] = info
@@ -96,7 +103,8 @@ class TankerServer : AutoCloseable {
             "POST api/order/create" -> authorized(exchange, user) { createOrder(exchange, user, p) }
             "GET api/order/polling" -> orders[p["orderId"]]?.takeIf { it.user == user }?.let { answer(exchange, 200, poll(it)) } ?: answer(exchange, 404, null)
             "POST api/order/cancel" -> answer(exchange, 200, JsonObject().apply { addProperty("result", cancel(p["orderId"], user)) })
-            "GET api/order/restore" -> orders.values.firstOrNull { it.user == user && it.status < COMPLETED }
+            "GET api/debt" -> debts[user]?.let { answer(exchange, 200, it) } ?: answer(exchange, 204, null)
+            "GET api/order/restore" -> if (debts.containsKey(user)) answer(exchange, 409, null) else orders.values.firstOrNull { it.user == user && it.status < COMPLETED }
                 ?.let { answer(exchange, 200, restore(it)) } ?: answer(exchange, 204, null)
             "GET api/order/restore/all" -> answer(exchange, 200, JsonArray().apply {
                 orders.values.filter { it.user == user && it.status < COMPLETED }.forEach { order ->

@@ -23,6 +23,8 @@ import ru.elranor.android.sdk.navigator.services.map.GeoObjectsManager
 import ru.elranor.android.sdk.navigator.services.settings.SettingsService
 import ru.elranor.android.sdk.navigator.services.settings.SettingsServiceImpl
 import ru.elranor.android.sdk.navigator.services.station.StationService
+import ru.elranor.android.sdk.navigator.services.station.StationServiceImpl
+import ru.elranor.android.sdk.navigator.services.session.SessionManager
 import ru.elranor.android.sdk.navigator.services.station.StationsStore
 import ru.elranor.android.sdk.navigator.services.station.StationPointsService
 import ru.elranor.android.sdk.navigator.domain.managers.LongDistanceManager
@@ -51,8 +53,12 @@ class SdkComponent(val context: Context) {
 
     internal val bannerInfoService: BannerInfoService by lazy { BannerInfoService(navigator.get(), BannerStorage(context)) }
 
+    /** The user's orders under way on the server (restore, active orders, debts). */
+    internal val sessionService: SessionManager by lazy { SessionManager(context, clientApi, navigator.get()) }
+
+    /** The station card's station: loaded on a pin tap, reloaded for the order under way. */
     internal val stationService: StationService by lazy {
-        StationService(publicClientApi, StationRepository(clientApi, ApiExceptionHandler()))
+        StationServiceImpl(publicClientApi, StationRepository(clientApi, ApiExceptionHandler()), sessionService)
     }
 
     val stations: StationsStore<StationPoint> = StationsStore()

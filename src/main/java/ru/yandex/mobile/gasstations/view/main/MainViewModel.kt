@@ -552,7 +552,7 @@ class MainViewModel(
     fun refreshOnResume() {
         TankerSdkRadar.lastLocation?.also(TankerSdkRadar::handleLocation)
         tankerSdk.component.geoObjectsManager.reload()
-        tankerSdk.component.stationsService.refresh()
+        tankerSdk.component.stationService.reload()
         // Skipped while the account is loading. The account-state observer starts bootstrap once
         // it settles.
         if (authManager.getAccountState() !is AuthState.Loading) {

@@ -12,10 +12,10 @@ class OrderViewModel(
 
     init {
         if (!isRestored) {
-            // Only on first creation: d is skipped just when b already equals stationId and the
+            // Only on first creation: the load is skipped just when the shown station is stationId and the
             // screen opened as HAND.
-            if (stationService.b() != stationId || openedState != OrderView.OpenedState.HAND) {
-                stationService.d(stationId, null)
+            if (stationService.stationId != stationId || openedState != OrderView.OpenedState.HAND) {
+                stationService.load(stationId, null)
             }
         }
     }

@@ -16,11 +16,11 @@ class StationViewModel : ViewScreenViewModel() {
     val orderBuilder = x<OrderBuilder>()
 
     /**
-     * Each emission of stationService.stateFlow reaches orderBuilder for as long as coroutineScope
+     * Each emission of stationService.state reaches orderBuilder for as long as coroutineScope
      * stays active.
      */
     init {
-        (TankerSdk.component as SdkComponent).stationService.stateFlow
+        (TankerSdk.component as SdkComponent).stationService.state
             .onEach {
                 // Every state other than Success yields null, which is passed to l the same way as
                 // a real builder.

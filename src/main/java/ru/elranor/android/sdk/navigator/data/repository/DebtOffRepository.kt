@@ -7,7 +7,7 @@ import ru.elranor.android.sdk.navigator.models.data.Debt
 import ru.elranor.android.sdk.navigator.services.client.ClientApi
 import ru.elranor.android.sdk.navigator.models.data.DebtOffStatus
 
-internal class DebtOffRepository(
+class DebtOffRepository internal constructor(
     private val clientApi: ClientApi
 ) {
 

@@ -9,8 +9,10 @@ import ru.elranor.android.sdk.navigator.data.repository.StationRepository
 import ru.elranor.android.sdk.navigator.models.data.StoreInfo
 import ru.elranor.android.sdk.navigator.models.response.StationInfo
 import ru.elranor.android.sdk.navigator.models.response.TaximeterResponse
+import kotlinx.coroutines.flow.Flow
+import ru.elranor.android.sdk.navigator.models.order.OrderBuilder
 
-class StationService internal constructor(
+abstract class StationService internal constructor(
     val clientApi: StationApi,
     internal val stationRepository: StationRepository
 ) {
@@ -47,4 +49,24 @@ class StationService internal constructor(
         return kotlin.runCatching { clientApi.getPaymentAccountInfo() }.getOrNull()
     }
 
+    /** The station of the card shown (the last one loaded, or the station of the order under way). */
+    abstract val stationId: String?
+
+    /** The station card's state: nothing, loading, the station as a new order, or the error. */
+    abstract val state: Flow<State>
+
+    abstract val order: OrderBuilder?
+
+    abstract fun reload()
+
+    abstract fun load(stationId: String, needPlayingAnnotation: Boolean?)
+
+    abstract fun reset()
+
+    sealed class State {
+        object Empty : State()
+        object Loading : State()
+        data class Success(val orderBuilder: OrderBuilder) : State()
+        data class Error(val error: Throwable) : State()
+    }
 }

@@ -16,19 +16,18 @@ import ru.elranor.android.sdk.navigator.data.local.auth.TankerSdkAuthType
 import ru.elranor.android.sdk.navigator.data.repository.StationRepository
 import ru.elranor.android.sdk.navigator.models.order.OrderBuilder
 import ru.elranor.android.sdk.navigator.models.response.TaximeterResponse
-import ru.elranor.android.sdk.navigator.services.session.SessionService
+import ru.elranor.android.sdk.navigator.services.session.SessionManager as SessionService
+import ru.elranor.android.sdk.navigator.services.client.TankerPublicClientApi
 import ru.elranor.android.sdk.navigator.services.session.SessionState
 import ru.elranor.utils.extensions.catchError
 
-import taximeter.TaximeterService
-
 internal class StationServiceImpl(
-    private val taximeterService: TaximeterService,
+    clientApi: TankerPublicClientApi,
+    stationRepository: StationRepository,
     sessionService: SessionService
-) : StationService {
+) : StationService(clientApi, stationRepository) {
 
-    private val stationRepository = StationRepository()
-    private val scope = TankerSdk.scope
+    private val scope = TankerSdk.getNavigator()
     private val stateFlow = MutableStateFlow<StationService.State>(StationService.State.Empty)
     private var loadingJob: Job? = null
 
@@ -37,20 +36,20 @@ internal class StationServiceImpl(
     private var needPlayingAnnotation: Boolean? = null
 
     init {
-        sessionService.state
+        sessionService.sessionState
             .filterIsInstance<SessionState.ActiveSession>()
             .onEach {
                 // Each active session overwrites the station id that reload uses.
-                stationId = it.session.stationId
+                stationId = it.orderBuilder.stationId
             }
-            .launchIn(scope.mainScope)
+            .launchIn(scope.scopes)
     }
 
     override val state: Flow<StationService.State>
         get() = stateFlow
 
     override val order: OrderBuilder?
-        get() = (stateFlow.replayCache.lastOrNull() as? StationService.State.Success)?.order
+        get() = (stateFlow.replayCache.lastOrNull() as? StationService.State.Success)?.orderBuilder
 
     override fun reload() {
         stationId?.let {
@@ -73,8 +72,7 @@ internal class StationServiceImpl(
                 // Loading is set only when collection starts, not when load is called.
                 stateFlow.value = StationService.State.Loading
                 stationRepository.getStationInfo(
-                    stationId = stationId,
-                    needPlayingAnnotation = needPlayingAnnotation == true
+                    stationId
                 ).also {
                     emit(it)
                 }
@@ -89,22 +87,22 @@ internal class StationServiceImpl(
                 this.taximeterAccountInfo = taximeterInfo
             } to stationInfo
         }
-            .flowOn(scope.ioDispatcher)
+            .flowOn(scope.ioContext())
             .onEach {
                 stateFlow.value = StationService.State.Success(it.first)
             }
             .catchError {
                 stateFlow.value = StationService.State.Error(it)
             }
-            .launchIn(scope.mainScope)
+            .launchIn(scope.scopes)
     }
 
     // Taximeter account info is requested only for taximeter users; failures yield null.
     private suspend fun loadTaximeter(): TaximeterResponse? {
-        val account = AuthProviderImpl.getAccount()
-        if (account?.type == TankerSdkAuthType.Taximeter || TankerSdk.isTaximeterMode) {
+        val account = AuthProviderImpl.account
+        if (account?.tokenType == TankerSdkAuthType.Taximeter || TankerSdk.isDebugMode) {
             return runCatching {
-                taximeterService.getTaximeter()
+                clientApi.getPaymentAccountInfo()
             }.getOrNull()
         }
         return null

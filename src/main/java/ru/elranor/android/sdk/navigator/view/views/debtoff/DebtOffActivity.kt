@@ -12,12 +12,13 @@ import ru.elranor.android.sdk.navigator.data.local.auth.TankerSdkAccount
 import ru.elranor.android.sdk.navigator.di.components.debt.buildComponent
 import ru.elranor.android.sdk.navigator.models.data.ExternalEnvironmentData
 import ru.elranor.android.sdk.navigator.view.navigation.DebtInfoScreen
-import debt.DebtOffManager
-import debt.InternalRouter
-import viewutils.retainViewModel
-import activities.BaseActivity
+import android.app.Activity
+import debtoff.DebtOffManager
+import debtoff.DebtRouter as InternalRouter
+import retained.attach
+import base.BaseActivity
 import ru.elranor.navigation.BaseRouterProvider
-import navigation.Router
+import ru.elranor.navigation.Router
 import navigation.RouterResumeCallback
 import ru.yandex.mobile.gasstations.R
 
@@ -34,13 +35,13 @@ class DebtOffActivity : BaseActivity(), BaseRouterProvider {
             data.getSerializableExtra("KEY_ACCOUNT") as? TankerSdkAccount
         })!!
 
-        fun getExternalDataFromIntent(data: Intent): ExternalEnvironmentData = (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+        internal fun getExternalDataFromIntent(data: Intent): ExternalEnvironmentData = (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             data.getSerializableExtra("KEY_EXTERNAL_DATA", ExternalEnvironmentData::class.java)
         } else {
             data.getSerializableExtra("KEY_EXTERNAL_DATA") as? ExternalEnvironmentData
         })!!
 
-        fun createIntent(
+        internal fun createIntent(
             context: Context,
             account: TankerSdkAccount,
             externalData: ExternalEnvironmentData
@@ -65,16 +66,16 @@ class DebtOffActivity : BaseActivity(), BaseRouterProvider {
     val component: DebtOffComponent by buildComponent()
 
     private val internalRouter by lazy {
-        retainViewModel(InternalRouter())
+        attach(this, InternalRouter())
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Result of the payment screen
         if (requestCode == 10) {
-            // The raw activity result code is handed, under this key, to whoever listens through
+            // Whether the payment went through (RESULT_OK) is handed, under this key, to whoever listens through
             // the router.
-            internalRouter.sendResult("KEY_PAYMENT_RESULT", resultCode)
+            internalRouter.sendResult("KEY_PAYMENT_RESULT", resultCode == Activity.RESULT_OK)
         }
     }
 
@@ -119,6 +120,5 @@ class DebtOffActivity : BaseActivity(), BaseRouterProvider {
         super.onResumeFragments()
     }
 
-    override val router: Router
-        get() = internalRouter
+    override fun getRouter(): Router = internalRouter
 }

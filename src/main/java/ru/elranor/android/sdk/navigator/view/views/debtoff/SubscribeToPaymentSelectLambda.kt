@@ -8,6 +8,6 @@ class SubscribeToPaymentSelectLambda(private val manager: DebtOffManager) : (Pay
      * The chosen option is ignored; only a Unit event goes to paymentSelectEvents.
      */
     override fun invoke(p1: PaymentOption) {
-        manager.paymentSelectEvents.g(Unit)
+        manager.paymentSelectEvents.tryEmit(Unit)
     }
 }

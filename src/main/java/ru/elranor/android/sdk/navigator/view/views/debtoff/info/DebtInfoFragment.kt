@@ -7,12 +7,12 @@ import android.view.View
 import android.view.ViewGroup
 import injection.DebtInfoViewModelProvider
 import injection.DebtOffDependencies
-import bottomsheet.BaseBottomSheetDialogFragment
+import dialogs.BaseBottomDialogFragment as BaseBottomSheetDialogFragment
 import metrics.Dimens
-import format.withCurrency
-import viewmodel.ViewModelFactoryAdapter
+import format.formatWithCurrency as withCurrency
+import factory.ViewModelFactory as ViewModelFactoryAdapter
 import kotlinx.android.synthetic.main.tanker_dialog_debt.*
-import viewutils.setOnClickDebounceListener
+import clicks.throttleFirstClick as setOnClickDebounceListener
 import ru.elranor.android.sdk.navigator.TankerSdk
 import ru.elranor.android.sdk.navigator.view.navigation.DebtOrdersListScreen
 import ru.elranor.android.sdk.navigator.view.views.debtoff.DebtOffActivity
@@ -20,10 +20,9 @@ import ru.elranor.android.sdk.navigator.view.views.debtoff.orders.list.DebtListL
 import ru.elranor.android.sdk.navigator.view.views.order.history.OrderHistorySource
 import ru.elranor.ui.bottomdialog.TankerBottomDialog
 import ru.elranor.utils.extensions.toggleVisibility
-import viewmodels.obtainViewModel
-import listeners.DismissListener
-import livedata.LiveDataExtKt
-import livedata.observeWith
+import viewmodels.getViewModel as obtainViewModel
+import listeners.DialogDismissListener as DismissListener
+import livedata.subscribe as observeWith
 import ru.yandex.mobile.gasstations.R
 
 class DebtInfoFragment :
@@ -41,12 +40,12 @@ class DebtInfoFragment :
      */
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog =
         super.createBottomDialog(savedInstanceState).also {
-            it.sheetHeight = (350f * Dimens.density).toInt()
+            it.setSheetHeight((350f * Dimens.density).toInt())
         }
 
     override fun createBottomDialog(savedInstanceState: Bundle?): TankerBottomDialog {
         return super.createBottomDialog(savedInstanceState).also {
-            it.sheetHeight = (350f * Dimens.density).toInt()
+            it.setSheetHeight((350f * Dimens.density).toInt())
         }
     }
 
@@ -57,10 +56,9 @@ class DebtInfoFragment :
         val dependencies = component.debtInfoDependencies() as DebtOffDependencies
         val viewModelProvider = DebtInfoViewModelProvider(
             dependencies.parentComponent,
-            LiveDataExtKt(),
             this
         ).viewModelProvider
-        viewModel = obtainViewModel(DebtInfoViewModel::class.java, ViewModelFactoryAdapter(viewModelProvider))
+        viewModel = obtainViewModel(this, DebtInfoViewModel::class.java, ViewModelFactoryAdapter(viewModelProvider))
 
         // Binding to the view's lifecycle, not the fragment's, subscribes again each time the view
         // is recreated and stops updates after onDestroyView. The layout views are therefore never
@@ -72,7 +70,7 @@ class DebtInfoFragment :
                     errorView.toggleVisibility((state is DebtInfoViewModel.UiState.Failed))
                     debtInfoView.toggleVisibility((state is DebtInfoViewModel.UiState.Loaded))
                     debtSuccessCancelView.toggleVisibility((state is DebtInfoViewModel.UiState.NoDebt))
-                    (state as? DebtInfoViewModel.UiState.Loaded)?.debtInfo?.let { debtInfo ->
+                    (state as? DebtInfoViewModel.UiState.Loaded)?.debt?.let { debtInfo ->
                         // The title template holds a "<sum>" placeholder for the formatted debt
                         titleTv.text = getString(R.string.tanker_debt_title_sum)
                             .replace(

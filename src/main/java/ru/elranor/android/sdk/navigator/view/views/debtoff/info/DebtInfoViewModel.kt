@@ -7,15 +7,16 @@ import debtoff.DebtOffManager
 import debtoff.DebtRouter
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.launch
-import polling.PollResult
+import ru.elranor.android.sdk.navigator.models.data.DebtOffStatus
 import ru.elranor.android.sdk.navigator.data.repository.DebtOffRepository
 import ru.elranor.android.sdk.navigator.models.data.Debt
 import ru.elranor.android.sdk.navigator.models.data.Payment
+import ru.elranor.android.sdk.navigator.models.data.TankerPaymentSdkSettings
 import ru.elranor.android.sdk.navigator.services.client.ClientApi
 import ru.elranor.viewmodel.BaseViewModel
 
 internal class DebtInfoViewModel(
-    private val router: DebtRouter,
+    val router: DebtRouter,
     private val clientApi: ClientApi,
     private val debtOffRepository: DebtOffRepository,
     private val debtOffManager: DebtOffManager,
@@ -28,11 +29,16 @@ internal class DebtInfoViewModel(
     private var orderId: String? = null
     private var token: String? = null
 
-    private var debtInfo: Debt.Response? = null
+    var debtInfo: Debt.Response? = null
+        private set
 
 
     init {
         registerResultListeners()
+        loadData()
+    }
+
+    fun loadData() {
         viewModelScope.launch {
             runCatching {
                 state.value = UiState.Loading
@@ -59,8 +65,6 @@ internal class DebtInfoViewModel(
         }
     }
 
-
-
     override fun onCleared() {
         listPaymentResultHandle?.dispose()
         paymentResultHandle?.dispose()
@@ -80,10 +84,10 @@ internal class DebtInfoViewModel(
         viewModelScope.launch {
             runCatching {
                 state.value = UiState.Loading
-                debtOffRepository.pollOrderStatus(orderId, token) {
-                    // Only a Finished result moves to NoDebt; other poll results leave the state
+                debtOffRepository.getOrderStatus(orderId, token) {
+                    // Only a Success status moves to NoDebt; other poll results leave the state
                     // at Loading.
-                    if (it is PollResult.Finished) {
+                    if (it == DebtOffStatus.Success) {
                         state.value = UiState.NoDebt
                     }
                 }
@@ -94,6 +98,19 @@ internal class DebtInfoViewModel(
                 }
             }
         }
+    }
+
+    /** Pays the debt of the one order: its payment settings are chosen, then the purchase token is asked for. */
+    fun toDebtOff(orderId: String, paymentSdk: TankerPaymentSdkSettings) {
+        this.orderId = orderId
+        debtOffManager.select(paymentSdk)
+        onPaymentSelected(orderId)
+    }
+
+    /** The orders list pays the debt from here on: this screen forgets its own payment. */
+    fun onPayListOpened() {
+        orderId = null
+        token = null
     }
 
     private fun toDebtOff(orderId: String): suspend (Payment) -> Unit = {
@@ -122,7 +139,7 @@ internal class DebtInfoViewModel(
         listPaymentResultHandle?.dispose()
         paymentResultHandle?.dispose()
 
-        listPaymentResultHandle = router.resultBus.listen("KEY_LIST_PAYMENT_RESULT") { result ->
+        listPaymentResultHandle = router.listen("KEY_LIST_PAYMENT_RESULT") { result ->
             val currentOrderId = orderId
             // A Payment is acted on only once an order id is known; any other result shows Failed.
             if (result is Payment && currentOrderId != null) {
@@ -132,7 +149,7 @@ internal class DebtInfoViewModel(
             }
         }
 
-        paymentResultHandle = router.resultBus.listen("KEY_PAYMENT_RESULT") { result ->
+        paymentResultHandle = router.listen("KEY_PAYMENT_RESULT") { result ->
             val currentOrderId = orderId
             val currentToken = token
             // Only a Boolean true counts as success; null, any other value, or a missing order id

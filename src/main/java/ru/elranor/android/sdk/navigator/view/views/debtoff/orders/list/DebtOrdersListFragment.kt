@@ -9,8 +9,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.lifecycle.viewModelScope
 import androidx.recyclerview.widget.RecyclerView
-import base.BaseFragment
-import com.google.android.play.core.assetpacks.v0
+import dialogs.BaseBottomDialogFragment as BaseFragment
 import component.DebtOrdersListComponent
 import component.DebtOrdersListComponentBuilder
 import factory.ViewModelFactory
@@ -18,7 +17,7 @@ import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
-import livedata.observeLiveData
+import livedata.subscribe as observeLiveData
 import modules.DebtOrdersListModule
 import recycler.AddressListAdapter
 import ru.elranor.android.sdk.navigator.models.data.Debt
@@ -27,7 +26,7 @@ import ru.elranor.android.sdk.navigator.view.views.debtoff.DebtOffActivity
 import ru.elranor.android.sdk.navigator.view.views.order.history.OrderHistorySource
 import ru.elranor.utils.extensions.hide
 import ru.yandex.mobile.gasstations.R
-import viewmodels.obtainViewModel
+import viewmodels.getViewModel as obtainViewModel
 
 class DebtOrdersListFragment : BaseFragment() {
 
@@ -80,8 +79,8 @@ class DebtOrdersListFragment : BaseFragment() {
             .debtOrdersListComponentBuilder() as DebtOrdersListComponentBuilder
         builder.fragment = this
         builder.orders = requireArguments().readOrders()
-        v0.o(builder.fragment, DebtOrdersListFragment::class.java)
-        v0.o(builder.orders, List::class.java)
+        checkNotNull(builder.fragment)
+        checkNotNull(builder.orders)
         val fragment = builder.fragment
         val provider = DebtOrdersListComponent(
             builder.parent,

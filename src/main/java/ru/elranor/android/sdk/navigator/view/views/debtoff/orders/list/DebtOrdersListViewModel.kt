@@ -4,8 +4,8 @@ import com.github.terrakok.cicerone.ResultListenerHandler
 import androidx.lifecycle.MutableLiveData
 import common.PaymentResultObserver
 import debtoff.DebtOffManager
-import debtoff.Router
-import formatting.formatPrice
+import debtoff.DebtRouter as Router
+import formatting.sumFormat as formatPrice
 import items.HistoryItem
 import recycler.ListItem
 import ru.elranor.android.sdk.navigator.data.repository.DebtOffRepository
@@ -49,7 +49,7 @@ class DebtOrdersListViewModel(
         paymentResultSubscription?.dispose()
         // The observer gets this view model. The handle is kept so onCleared can act on it.
         paymentResultSubscription =
-            router.provider.listen(
+            router.listen(
                 "KEY_PAYMENT_RESULT",
                 PaymentResultObserver(this)
             )
