@@ -9,6 +9,15 @@ import com.yandex.passport.api.Passport
 import corp.CorpAccountAuthUrlProvider
 import corp.CorpAccountScreensProvider
 import credentials.CredentialStore
+import deferredtips.DeferredTipsStorage
+import filters.FilterConfigProvider
+import introstory.IntroStoryStorage
+import prices.MapPricesManager
+import ru.elranor.android.sdk.navigator.TankerSdk
+import ru.yandex.mobile.gasstations.data.intro.IntroStoryManager
+import ru.yandex.mobile.gasstations.data.tips.DeferredTipsService
+import ru.yandex.mobile.gasstations.utils.connection.ConnectionCheckerImpl
+import ru.yandex.mobile.gasstations.utils.flutter.plugins.MainPlugin
 import logging.ILogger
 import ru.yandex.mobile.gasstations.data.AppInitializer
 import ru.yandex.mobile.gasstations.data.PassportInitializer
@@ -20,6 +29,12 @@ import ru.yandex.mobile.gasstations.services.metrica.AppLogger
 import ru.yandex.mobile.gasstations.services.metrica.Metrica
 import ru.yandex.mobile.gasstations.services.settings.SettingsManager
 import ru.yandex.mobile.gasstations.services.settings.UserSettingsProvider
+import ld1.MetricaPlugin
+import ld1.NavigationPlugin
+import ru.brarinor.flutter_yandex_mapkit.MapkitPlugin
+import ru.yandex.mobile.gasstations.utils.flutter.FlutterModule
+import ru.yandex.mobile.gasstations.utils.flutter.plugins.AuthPlugin
+import ru.yandex.mobile.gasstations.utils.flutter.plugins.payment.PaymentPlugin
 import scope.ApplicationScope
 import smartrating.SmartRatingManager
 import tanker.SupportDelegate
@@ -79,7 +94,42 @@ class AppComponentImpl(val application: Application) : AppComponent {
         )
     }
 
+    /** The map's prices: the main screen's view model loads them, the map's pins show them. */
+    val mapPricesManager by lazy { MapPricesManager(PreferenceManager.getDefaultSharedPreferences(application)) }
+
+    val filterConfigProvider by lazy { FilterConfigProvider() }
+
+    val mainPlugin by lazy { MainPlugin(appInitializer, applicationScope, authManager, metrica) }
+
+    val introStoryManager by lazy {
+        IntroStoryManager(TankerSdk.component.clientApi, IntroStoryStorage(application.getSharedPreferences("intro_story", Context.MODE_PRIVATE)))
+    }
+
+    val deferredTipsService by lazy {
+        DeferredTipsService(
+            applicationScope, TankerSdk.component.clientApi, locationManager,
+            DeferredTipsStorage(application.getSharedPreferences("deferred_tips", Context.MODE_PRIVATE)),
+        )
+    }
+
+    val connectionChecker by lazy { ConnectionCheckerImpl(application) }
+
+    private val flutterModule by lazy {
+        FlutterModule(
+            application,
+            mainPlugin,
+            MetricaPlugin(MetricaPlugin.Reporter(logger), applicationScope),
+            AuthPlugin(authManager, applicationScope, userSettingsProvider, settingsManager),
+            MapkitPlugin(),
+            PaymentPlugin(applicationScope),
+            logger,
+            NavigationPlugin(),
+        )
+    }
+
     override fun launchStateHolder(): LaunchStateHolder = launchStateHolder
+
+    override fun flutterModule(): FlutterModule = flutterModule
 
     fun environmentProvider(): PassportEnvironmentProvider = environmentProvider
 

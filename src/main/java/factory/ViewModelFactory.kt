@@ -1,12 +1,25 @@
 package factory
 
+import android.os.Bundle
+import androidx.lifecycle.AbstractSavedStateViewModelFactory
+import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
-import androidx.lifecycle.ViewModelProvider
-import javax.inject.Provider
+import androidx.savedstate.SavedStateRegistryOwner
+import cardform.PaymentCallback
+import com.yandex.payment.sdk.core.impl.InternalPaymentApi
+import com.yandex.payment.sdk.ui.bind.BindViewModel
 
-/** Makes a screen's view model with the provider of its graph. */
-class ViewModelFactory(private val provider: Provider<out ViewModel>) : ViewModelProvider.Factory {
+/** Makes the card binding screen's view model for [owner], over the SDK's payment API. */
+internal class ViewModelFactory(
+    private val paymentApi: InternalPaymentApi,
+    private val paymentCallbacks: PaymentCallback,
+    owner: SavedStateRegistryOwner,
+    defaultArgs: Bundle?,
+) : AbstractSavedStateViewModelFactory(owner, defaultArgs) {
 
     @Suppress("UNCHECKED_CAST")
-    override fun <T : ViewModel> create(modelClass: Class<T>): T = provider.get() as T
+    override fun <T : ViewModel> create(key: String, modelClass: Class<T>, handle: SavedStateHandle): T {
+        check(modelClass == BindViewModel::class.java) { "Unknown view model $modelClass" }
+        return BindViewModel(paymentApi, paymentCallbacks) as T
+    }
 }

@@ -10,7 +10,7 @@ import injection.DebtOffDependencies
 import dialogs.BaseBottomDialogFragment as BaseBottomSheetDialogFragment
 import metrics.Dimens
 import format.formatWithCurrency as withCurrency
-import factory.ViewModelFactory as ViewModelFactoryAdapter
+import viewmodel.ViewModelFactoryAdapter
 import kotlinx.android.synthetic.main.tanker_dialog_debt.*
 import clicks.throttleFirstClick as setOnClickDebounceListener
 import ru.elranor.android.sdk.navigator.TankerSdk

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import dialogs.BaseBottomDialogFragment as BaseFragment
 import component.DebtOrdersListComponent
 import component.DebtOrdersListComponentBuilder
-import factory.ViewModelFactory
+import viewmodel.ViewModelFactoryAdapter as ViewModelFactory
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.CancellationException
