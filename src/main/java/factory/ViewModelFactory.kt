@@ -6,12 +6,12 @@ import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.savedstate.SavedStateRegistryOwner
 import cardform.PaymentCallback
-import com.yandex.payment.sdk.core.impl.InternalPaymentApi
+import paymentapi.BindCardContract
 import com.yandex.payment.sdk.ui.bind.BindViewModel
 
 /** Makes the card binding screen's view model for [owner], over the SDK's payment API. */
 internal class ViewModelFactory(
-    private val paymentApi: InternalPaymentApi,
+    private val paymentApi: BindCardContract,
     private val paymentCallbacks: PaymentCallback,
     owner: SavedStateRegistryOwner,
     defaultArgs: Bundle?,

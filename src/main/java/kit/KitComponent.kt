@@ -2,12 +2,12 @@ package kit
 
 import cardform.PaymentCallback
 import cardvalidation.CardValidatorsImpl
-import com.yandex.payment.sdk.core.impl.InternalPaymentApi
+import paymentapi.BindCardContract
 import paymentsdk.AnalyticsReporter
 
 /** What the SDK's fragment screens get from the activity that hosts them. */
 interface KitComponent {
-    fun paymentApi(): InternalPaymentApi
+    fun paymentApi(): BindCardContract
     fun paymentCallbacks(): PaymentCallback
     fun eventReporter(): AnalyticsReporter
     fun cardValidators(): CardValidatorsImpl

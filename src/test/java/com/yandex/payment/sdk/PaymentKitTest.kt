@@ -185,6 +185,29 @@ class PaymentKitTest {
     }
 
     @Test
+    fun aCardAddedInPreselectIsBoundAndListed() {
+        val activity = Robolectric.buildActivity(PreselectActivity::class.java, kit.createPreselectIntent(PreselectActivity::class.java)).setup().get()
+        val methods = activity.findViewById<LinearLayout>(R.id.paymentsdk_methods)
+        await { methods.childCount == 1 }
+        activity.findViewById<Button>(R.id.paymentsdk_add_card).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val pay = activity.findViewById<Button>(R.id.paymentsdk_pay_button)
+        assertFalse(pay.isEnabled)
+        activity.field(R.id.paymentsdk_prebuilt_card_number_input).setText("5555 5555 5555 4444")
+        activity.field(R.id.paymentsdk_prebuilt_card_number_input).onEditorAction(EditorInfo.IME_ACTION_NEXT)
+        activity.field(R.id.paymentsdk_prebuilt_expiration_date_input).setText("12/40")
+        activity.field(R.id.paymentsdk_prebuilt_cvn_input).setText("123")
+        assertTrue(pay.isEnabled)
+        pay.performClick()
+
+        val page = { activity.findViewById<WebView>(R.id.paymentsdk_webView3ds)?.let { shadowOf(it).lastLoadedUrl } }
+        await { page() != null }
+        server.confirm3ds(page()!!)
+        await { methods.childCount == 2 && methods.isShown }
+        assertEquals("5555555555554444", server.cardsOf(TOKEN).single().number)
+    }
+
+    @Test
     fun payingATokenWithABoundCardEndsOnTheResult() {
         server.putCard(TOKEN, "5555555555554444", "1", "2040")
         val token = server.createPayment("120.50", "RUB")

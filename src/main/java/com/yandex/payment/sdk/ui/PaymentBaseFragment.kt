@@ -17,6 +17,9 @@ internal abstract class PaymentBaseFragment<B : ViewBinding> : Fragment() {
 
     fun requireBinding(): B = checkNotNull(scopes) { "the view of $this is not created" }
 
+    /** Goes back from this screen to the one before it. */
+    fun closeView() = parentFragmentManager.popBackStack()
+
     override fun onDestroyView() {
         super.onDestroyView()
         scopes = null

@@ -9,7 +9,9 @@ import android.os.Parcelable
 import android.view.View
 import android.util.Log
 import android.view.ViewGroup
+import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.ViewModelProvider
 import cm0.WebViewListener
 import com.yandex.payment.sdk.PaymentKit
 import com.yandex.payment.sdk.core.data.Merchant
@@ -21,6 +23,7 @@ import com.yandex.payment.sdk.model.data.AdditionalSettings
 import com.yandex.payment.sdk.ui.view.Default3DSWebView
 import java.util.concurrent.Executors
 import ru.yandex.mobile.gasstations.R
+import shared.SharedViewModel
 
 /**
  * What the SDK's screens share: the backend built from the intent's payer, merchant and
@@ -107,6 +110,19 @@ abstract class PaymentScreen : AppCompatActivity() {
                     Log.w("PaymentSdk", message)
                 }
             })
+        }
+    }
+
+    /** Asks the payer to confirm leaving whenever a screen calls SharedViewModel.showConfirmDialog; leaving cancels. */
+    protected fun confirmExits() {
+        val shared = ViewModelProvider(this)[SharedViewModel::class.java]
+        shared.confirmDialog.observe(this) { shown ->
+            if (shown) AlertDialog.Builder(this)
+                .setMessage(R.string.paymentsdk_close_confirm)
+                .setPositiveButton(R.string.paymentsdk_close_confirm_yes) { _, _ -> finish() }
+                .setNegativeButton(R.string.paymentsdk_close_confirm_no, null)
+                .setOnDismissListener { shared.confirmDialog.value = false }
+                .show()
         }
     }
 

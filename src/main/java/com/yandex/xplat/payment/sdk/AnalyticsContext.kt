@@ -15,5 +15,6 @@ object AnalyticsContext {
         fun payButtonTapped(scenario: Scenario) = event("pay_button_tapped", ParamsMap().putString("scenario", scenario.toString()))
         fun scenarioOpened(scenario: Scenario) = event("scenario_opened", ParamsMap().putString("scenario", scenario.toString()))
         fun bindButtonTapped() = event("bind_button_tapped", ParamsMap())
+        fun preselectBindShown() = event("preselect_bind_shown", ParamsMap())
     }
 }

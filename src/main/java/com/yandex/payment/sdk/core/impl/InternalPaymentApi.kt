@@ -23,6 +23,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONArray
 import org.json.JSONObject
 import payment.BoundCardInfo
+import paymentapi.BindCardContract
 import payment.TaskExecutor
 import payment.ThreeDsCallback
 import paymentsdk.BindingService
@@ -37,7 +38,7 @@ class InternalPaymentApi(
     environment: PaymentSdkEnvironment,
     private val payer: Payer,
     private val merchant: Merchant,
-) : TaskExecutor, BindingService {
+) : TaskExecutor, BindingService, BindCardContract {
     private val config = LibraryBuildConfig(environment)
     private val client = OkHttpClient.Builder().callTimeout(30, TimeUnit.SECONDS).build()
 
@@ -91,15 +92,9 @@ class InternalPaymentApi(
     /** A card binding started by a screen waits here for the card that [provideNewCard] supplies. */
     private var pendingBinding: Result2<BindingResult, PaymentKitError>? = null
 
-    fun interface CardBinding {
-        fun bind(completion: Result2<BindingResult, PaymentKitError>)
-    }
+    override fun cardBinding() = BindCardContract.CardBinding { pendingBinding = it }
 
-    /** Starts a card binding; it runs once the form supplies the card through [provideNewCard]. */
-    fun cardBinding() = CardBinding { pendingBinding = it }
-
-    /** Binds [card] for the binding that waits for it; without one, nothing happens. */
-    fun provideNewCard(card: NewCard) {
+    override fun provideNewCard(card: NewCard) {
         val completion = pendingBinding ?: return
         pendingBinding = null
         BindingModel(this).bind(card, completion)

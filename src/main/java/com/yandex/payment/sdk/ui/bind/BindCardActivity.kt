@@ -2,14 +2,12 @@ package com.yandex.payment.sdk.ui.bind
 
 import android.os.Bundle
 import android.util.Log
-import androidx.activity.viewModels
-import androidx.appcompat.app.AlertDialog
 import cardform.PaymentCallback
 import cardvalidation.CardValidatorsImpl
 import com.yandex.payment.sdk.PaymentKit
 import com.yandex.payment.sdk.core.data.BoundCard
 import com.yandex.payment.sdk.core.data.PaymentKitError
-import com.yandex.payment.sdk.core.impl.InternalPaymentApi
+import paymentapi.BindCardContract
 import com.yandex.payment.sdk.core.impl.bind.BindingModel
 import com.yandex.payment.sdk.ui.PaymentScreen
 import com.yandex.payment.sdk.ui.view.payment.PaymentButtonView
@@ -19,7 +17,6 @@ import kit.KitComponent
 import paymentsdk.AnalyticsReporter
 import result.Result2
 import ru.yandex.mobile.gasstations.R
-import shared.SharedViewModel
 
 /**
  * Card binding screen: hosts BindFragment, whose card form takes the number, then (after the
@@ -30,7 +27,6 @@ import shared.SharedViewModel
 open class BindCardActivity : PaymentScreen(), BindFragment.Callbacks, ComponentHolder {
 
     private lateinit var button: PaymentButtonView
-    private val sharedViewModel: SharedViewModel by viewModels()
 
     private val component = object : KitComponent {
         private val validators by lazy { CardValidatorsImpl(settings.cardValidationConfig) }
@@ -41,7 +37,7 @@ open class BindCardActivity : PaymentScreen(), BindFragment.Callbacks, Component
             }
         }
 
-        override fun paymentApi(): InternalPaymentApi = api
+        override fun paymentApi(): BindCardContract = api
         override fun paymentCallbacks(): PaymentCallback = status
         override fun eventReporter(): AnalyticsReporter = reporter
         override fun cardValidators(): CardValidatorsImpl = validators
@@ -67,14 +63,7 @@ open class BindCardActivity : PaymentScreen(), BindFragment.Callbacks, Component
             })
             return
         }
-        sharedViewModel.confirmDialog.observe(this) { shown ->
-            if (shown) AlertDialog.Builder(this)
-                .setMessage(R.string.paymentsdk_close_confirm)
-                .setPositiveButton(R.string.paymentsdk_close_confirm_yes) { _, _ -> finish() }
-                .setNegativeButton(R.string.paymentsdk_close_confirm_no, null)
-                .setOnDismissListener { sharedViewModel.confirmDialog.value = false }
-                .show()
-        }
+        confirmExits()
         if (savedInstanceState == null) {
             supportFragmentManager.beginTransaction().replace(R.id.container_layout, BindFragment()).commitNow()
         }

@@ -5,11 +5,11 @@ import androidx.lifecycle.ViewModel
 import cardform.PaymentCallback
 import com.yandex.payment.sdk.core.data.BoundCard
 import com.yandex.payment.sdk.core.data.PaymentKitError
-import com.yandex.payment.sdk.core.impl.InternalPaymentApi
+import paymentapi.BindCardContract
 
 /** The card binding screen's states: the screen, its button, and the 3-D Secure page's. */
 internal class BindViewModel(
-    val paymentApi: InternalPaymentApi,
+    val paymentApi: BindCardContract,
     val paymentCallbacks: PaymentCallback,
 ) : ViewModel() {
 

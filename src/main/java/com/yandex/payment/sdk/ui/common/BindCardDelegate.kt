@@ -1,6 +1,7 @@
 package com.yandex.payment.sdk.ui.common
 
 import android.view.View
+import android.view.ViewGroup
 import cardvalidation.CardValidatorsImpl
 import com.yandex.payment.sdk.ui.CardInput
 import com.yandex.payment.sdk.ui.CardInputMode
@@ -23,6 +24,7 @@ internal class BindCardDelegate(
     private val onValidation: (Boolean, NewCard?) -> Unit,
     validators: CardValidatorsImpl,
     focusInput: Boolean = false,
+    isUserInputEnabled: Boolean = true,
     val mode: CardInputMode,
     private val eventReporter: AnalyticsReporter,
 ) {
@@ -36,6 +38,7 @@ internal class BindCardDelegate(
             onValidation(new == CardInput.State.CARD_DETAILS_VALID, currentCard())
         }
         form.setEventListener(InputEventForwarder(this))
+        if (!isUserInputEnabled) card.root.descendantFocusability = ViewGroup.FOCUS_BLOCK_DESCENDANTS
         if (focusInput) card.paymentsdkPrebuiltCardNumberInput.focus()
     }
 

@@ -1,31 +1,46 @@
 package com.yandex.payment.sdk.ui.preselect
 
-import android.app.Activity
-import android.content.Intent
 import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import android.util.Log
 import android.view.View
 import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.activity.result.contract.ActivityResultContracts
+import androidx.core.os.bundleOf
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
+import cardform.PaymentCallback
+import cardvalidation.CardValidatorsImpl
 import com.yandex.payment.sdk.PaymentSession
+import com.yandex.payment.sdk.core.data.PaymentMethod
 import com.yandex.payment.sdk.ui.PaymentScreen
-import com.yandex.payment.sdk.ui.bind.BindCardActivity
+import com.yandex.payment.sdk.ui.preselect.bind.PreselectBindFragment
 import com.yandex.payment.sdk.ui.preselect.select.PreselectViewModel
 import com.yandex.payment.sdk.ui.title
+import com.yandex.payment.sdk.ui.view.payment.PaymentButtonView
+import holder.ComponentHolder
+import javax.inject.Provider
+import paymentapi.BindCardContract
+import paymentcallbacksholder.PaymentCallbacksHolder
+import paymentcomponent.PaymentComponent
+import paymentresult.PaymentResult
+import paymentsdk.AnalyticsReporter
 import ru.yandex.mobile.gasstations.R
 
 /**
  * The payer's payment methods before any payment: the bound cards and SBP tokens from the
- * backend, and fast payment when the settings allow it. A new card can be bound from here. Answers
- * the chosen PaymentMethod.
+ * backend, and fast payment when the settings allow it. A new card can be bound from here, in
+ * PreselectBindFragment. Answers the chosen PaymentMethod.
  */
-open class PreselectActivity : PaymentScreen() {
+open class PreselectActivity : PaymentScreen(), PreselectBindFragment.PreselectCallbacks, ComponentHolder {
 
     private lateinit var methods: LinearLayout
     private lateinit var message: TextView
+    private lateinit var list: View
+    private lateinit var form: View
+    private lateinit var payButton: PaymentButtonView
 
     private val viewModel: PreselectViewModel by lazy {
         ViewModelProvider(this, object : ViewModelProvider.Factory {
@@ -35,27 +50,97 @@ open class PreselectActivity : PaymentScreen() {
         })[PreselectViewModel::class.java]
     }
 
-    private val bindCard = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
-        if (it.resultCode == Activity.RESULT_OK) load()
+    private val component = object : PaymentComponent {
+        private val validators by lazy { CardValidatorsImpl(settings.cardValidationConfig) }
+        private val reporter = AnalyticsReporter { Log.d("PaymentSdk", it.toString()) }
+        private val holder = PaymentCallbacksHolder(::show3ds, ::hide3ds)
+        private val status = object : PaymentCallback {
+            override fun update(status: PaymentCallback.PaymentStatus) {
+                Log.d("PaymentSdk", status.toString())
+            }
+        }
+
+        override fun paymentApi(): BindCardContract = api
+        override fun paymentCallbacks(): PaymentCallback = status
+        override fun eventReporter(): AnalyticsReporter = reporter
+        override fun cardValidators(): CardValidatorsImpl = validators
+        override fun paymentCallbacksHolder(): PaymentCallbacksHolder = holder
+        override fun cardFormatter(): CardValidatorsImpl = validators
     }
 
+    override fun componentProvider(): Provider<*> = Provider { component }
+
     override fun onCreate(savedInstanceState: Bundle?) {
+        supportFragmentManager.addFragmentOnAttachListener { _, fragment ->
+            (fragment as? PreselectBindFragment)?.callbacks = this
+        }
         super.onCreate(savedInstanceState)
         setContentView(R.layout.paymentsdk_activity_methods)
         findViewById<TextView>(R.id.paymentsdk_title).setText(R.string.paymentsdk_select_method_button)
         methods = findViewById(R.id.paymentsdk_methods)
         message = findViewById(R.id.paymentsdk_result)
+        list = findViewById(R.id.paymentsdk_methods_view)
+        form = findViewById(R.id.container_layout)
+        payButton = findViewById(R.id.paymentsdk_pay_button)
+        payButton.setOnClickListener { component.paymentCallbacksHolder().payAction?.invoke() }
         findViewById<Button>(R.id.paymentsdk_add_card).apply {
             visibility = View.VISIBLE
-            setOnClickListener {
-                bindCard.launch(Intent(intent).setClass(this@PreselectActivity, BindCardActivity::class.java))
-            }
+            setOnClickListener { addCard() }
         }
+        confirmExits()
+        // The form's screen shows while it is on the back stack; going back shows the list.
+        supportFragmentManager.addOnBackStackChangedListener { showForm(supportFragmentManager.backStackEntryCount > 0) }
+        showForm(supportFragmentManager.backStackEntryCount > 0)
         viewModel.stateLiveData.observe(this, ::show)
         if (savedInstanceState == null) load()
     }
 
     private fun load() = viewModel.loadAvailableMethods()
+
+    private fun addCard() {
+        val fragment = PreselectBindFragment().apply {
+            arguments = bundleOf("ARG_IS_BACK_BUTTON_ENABLED" to true, "START_PAYMENT_AFTER_SELECT" to false)
+        }
+        supportFragmentManager.beginTransaction().replace(R.id.container_layout, fragment).addToBackStack(null).commit()
+    }
+
+    private fun showForm(shown: Boolean) {
+        list.visibility = if (shown) View.GONE else View.VISIBLE
+        form.visibility = if (shown) View.VISIBLE else View.GONE
+        payButton.visibility = form.visibility
+    }
+
+    override fun setPayButtonText(text: String) = payButton.setTitle(text)
+
+    override fun setPayButtonEnabled(enabled: Boolean) {
+        payButton.isEnabled = enabled
+    }
+
+    override fun setPayButtonState(state: PaymentButtonView.State) = payButton.setState(state)
+
+    override fun runWhenReady(block: () -> Unit) {
+        Handler(Looper.getMainLooper()).post(block)
+    }
+
+    /** A card was bound: the list is loaded again. */
+    override fun onPaymentMethodsLoaded(paymentMethods: List<PaymentMethod>?) = load()
+
+    // This screen only binds (START_PAYMENT_AFTER_SELECT is false), so no card comes to pay with.
+    override fun onResult(result: PaymentResult) = Unit
+
+    override fun onComplete() {
+        supportFragmentManager.popBackStack()
+    }
+
+    /** The form ended (bound or failed): its result shows without the pay button. */
+    override fun onCancel() {
+        payButton.visibility = View.GONE
+    }
+
+    override fun showError(message: String) {
+        this.message.visibility = View.VISIBLE
+        this.message.text = message
+    }
 
     private fun show(state: PreselectViewModel.State) {
         when (state) {

@@ -11,6 +11,11 @@ import ru.yandex.mobile.gasstations.R
 /** The top of an SDK screen: its title and a close button. */
 class HeaderView(context: Context, attrs: AttributeSet?) : LinearLayout(context, attrs) {
 
+    private val back = Button(context).also {
+        it.setText(R.string.paymentsdk_back)
+        it.visibility = View.GONE
+        addView(it)
+    }
     private val title = TextView(context).also { addView(it, LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f)) }
     private val exit = Button(context).also {
         it.id = R.id.paymentsdk_header_exit
@@ -27,5 +32,15 @@ class HeaderView(context: Context, attrs: AttributeSet?) : LinearLayout(context,
     fun setExitEnabled(enabled: Boolean, onExit: () -> Unit) {
         exit.visibility = if (enabled) View.VISIBLE else View.GONE
         exit.setOnClickListener { onExit() }
+    }
+
+    fun setExitCallback(enabled: Boolean, onExit: () -> Unit) = setExitEnabled(enabled, onExit)
+
+    companion object {
+        /** Hides the header's back button and drops its action. */
+        fun resetBackButton(headerView: HeaderView) {
+            headerView.back.visibility = View.GONE
+            headerView.back.setOnClickListener(null)
+        }
     }
 }

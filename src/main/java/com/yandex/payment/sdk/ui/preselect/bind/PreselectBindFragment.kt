@@ -21,7 +21,7 @@ import com.yandex.payment.sdk.ui.preselect.bind.PreselectViewModel.ViewEvent
 import com.yandex.payment.sdk.ui.view.HeaderView
 import com.yandex.payment.sdk.ui.view.ProgressResultView
 import com.yandex.payment.sdk.ui.view.payment.PaymentButtonView
-import com.yandex.xplat.payment.sdk.AnalyticsContext2
+import com.yandex.xplat.payment.sdk.AnalyticsContext as AnalyticsContext2
 import componentholder.FragmentComponentHolder
 import di.Components
 import paymentapi.BindCardContract
@@ -30,7 +30,7 @@ import paymentcallbacks.PaymentCallbacks
 import paymentcallbacksholder.PaymentCallbacksHolder
 import paymentcomponent.PaymentComponent
 import paymentcore.EventReporter
-import paymentmodel.PaymentViewModel
+import shared.SharedViewModel as PaymentViewModel
 import paymentresult.PaymentResult
 import paymentviews.ViewUtils
 import ru.yandex.mobile.gasstations.R
@@ -171,8 +171,8 @@ internal class PreselectBindFragment : PaymentBaseFragment<PreselectBindBinding>
                 is ScreenState.Loading -> {
                     binding.run {
                         progressResultView.visibility = View.VISIBLE
-                        progressResultView.state =
-                            ProgressResultView.State.Loading(R.string.paymentsdk_loading_title, true)
+                        progressResultView.setState(
+                            ProgressResultView.State.Loading(R.string.paymentsdk_loading_title, true))
                         headerView.visibility = View.GONE
                         scrollView.visibility = View.GONE
                     }
@@ -242,7 +242,7 @@ internal class PreselectBindFragment : PaymentBaseFragment<PreselectBindBinding>
         callbacks.onCancel()
         binding.run {
             progressResultView.visibility = View.VISIBLE
-            progressResultView.state = state
+            progressResultView.setState(state)
             headerView.visibility = View.GONE
             scrollView.visibility = View.GONE
         }

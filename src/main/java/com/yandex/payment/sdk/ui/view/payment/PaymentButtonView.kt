@@ -12,7 +12,9 @@ class PaymentButtonView(context: Context, attrs: AttributeSet?) : AppCompatButto
 
     sealed class State {
         object Enabled : State()
+        object Idle : State()
         data class Loading(val style: Style) : State()
+        class Progress : State()
     }
 
     private var title: CharSequence = text
@@ -25,7 +27,7 @@ class PaymentButtonView(context: Context, attrs: AttributeSet?) : AppCompatButto
     private var loading = false
 
     fun setState(state: State) {
-        loading = state is State.Loading
+        loading = state is State.Loading || state is State.Progress
         if (loading) setText(R.string.paymentsdk_loading_title) else text = title
     }
 }

@@ -1,0 +1,4 @@
+package componentholder
+
+/** A host that hands its fragments their component. */
+typealias FragmentComponentHolder = holder.ComponentHolder
