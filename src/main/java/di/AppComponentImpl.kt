@@ -29,6 +29,12 @@ import ru.yandex.mobile.gasstations.services.metrica.AppLogger
 import ru.yandex.mobile.gasstations.services.metrica.Metrica
 import ru.yandex.mobile.gasstations.services.settings.SettingsManager
 import ru.yandex.mobile.gasstations.services.settings.UserSettingsProvider
+import ld1.MetricaPlugin
+import ld1.NavigationPlugin
+import ru.brarinor.flutter_yandex_mapkit.MapkitPlugin
+import ru.yandex.mobile.gasstations.utils.flutter.FlutterModule
+import ru.yandex.mobile.gasstations.utils.flutter.plugins.AuthPlugin
+import ru.yandex.mobile.gasstations.utils.flutter.plugins.payment.PaymentPlugin
 import scope.ApplicationScope
 import smartrating.SmartRatingManager
 import tanker.SupportDelegate
@@ -108,7 +114,22 @@ class AppComponentImpl(val application: Application) : AppComponent {
 
     val connectionChecker by lazy { ConnectionCheckerImpl(application) }
 
+    private val flutterModule by lazy {
+        FlutterModule(
+            application,
+            mainPlugin,
+            MetricaPlugin(MetricaPlugin.Reporter(logger), applicationScope),
+            AuthPlugin(authManager, applicationScope, userSettingsProvider, settingsManager),
+            MapkitPlugin(),
+            PaymentPlugin(applicationScope),
+            logger,
+            NavigationPlugin(),
+        )
+    }
+
     override fun launchStateHolder(): LaunchStateHolder = launchStateHolder
+
+    override fun flutterModule(): FlutterModule = flutterModule
 
     fun environmentProvider(): PassportEnvironmentProvider = environmentProvider
 
