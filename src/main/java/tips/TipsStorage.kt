@@ -7,9 +7,9 @@ class TipsStorage(context: Context) {
 
     private val preferences = context.getSharedPreferences("tanker_tips", Context.MODE_PRIVATE)
 
-    fun load(): Double = preferences.getFloat(KEY_VALUE, 0f).toDouble()
+    fun readSum(): Double = preferences.getFloat(KEY_VALUE, 0f).toDouble()
 
-    fun saveValue(value: Double) = preferences.edit().putFloat(KEY_VALUE, value.toFloat()).apply()
+    fun saveSum(value: Double) = preferences.edit().putFloat(KEY_VALUE, value.toFloat()).apply()
 
     private companion object {
         const val KEY_VALUE = "KEY_TIPS_VALUE"

@@ -10,7 +10,7 @@ import dimens.getDimensionPx
 import recycler.ListItem
 import recycler.ListItemViewHolder
 import recycler.ViewHolderFactory
-import listitems.CheckableTipItem
+import items.CheckableTipItem
 import metrics.density
 import ru.elranor.android.sdk.navigator.models.data.Tips
 import ru.yandex.mobile.gasstations.R
@@ -83,7 +83,7 @@ internal class TipsViewHolder(
             // Converts dp to px, e.g. 72 dp at density 2.0 gives 144 px; toInt drops any fraction.
             layoutParams.width = (widthDp * density).toInt()
             // Activated state marks the chosen tip for the Button's background and text.
-            isActivated = item.activated
+            isActivated = item.isChecked
         }
     }
 }

@@ -7,6 +7,8 @@ import android.os.Bundle
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.lifecycle.lifecycleScope
 import base.BaseActivity
+import components.TipsSumChooserComponent
+import components.TipsSumChooserComponentProvider
 import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
@@ -25,7 +27,7 @@ import java.io.Serializable
  * its screens are dialogs over it, opened on the flow's router. An order payment that the user
  * leaves before it is settled is reported to PaymentEventBus as canceled.
  */
-class PaymentActivity : BaseActivity() {
+class PaymentActivity : BaseActivity(), TipsSumChooserComponentProvider {
 
     internal val paymentComponent: PaymentComponent by buildPaymentComponent()
 
@@ -41,6 +43,9 @@ class PaymentActivity : BaseActivity() {
     private val paidOrderId: String?
         get() = (paymentComponent.params as? PaymentScreenParams.OrderPay)?.orderBuilder?.orderId
     private var settled = false
+
+    override fun tipsSumChooserComponent() =
+        TipsSumChooserComponent.Builder(paymentComponent.router, applicationContext)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -225,7 +225,7 @@ internal class WalletViewModel(
             val tips = response.tips?.takeIf { !it.items.isNullOrEmpty() }
             if (tips != null) {
                 add(DividerItem())
-                add(TipsItem(tips, tipsStorage.load()))
+                add(TipsItem(tips, tipsStorage.readSum()))
             }
 
             val helpNearby = response.helpNearby?.takeIf { it.isAvailable == true }

@@ -12,8 +12,8 @@ import components.TipsSumChooserComponentProvider
 import dialogs.BaseBottomDialogFragment
 import items.CheckableTipItem
 import javax.inject.Inject
-import lists.AddressListAdapter
-import livedata.observeLiveData
+import recycler.AddressListAdapter
+import livedata.observe
 import resources.ColorResolver
 import ru.elranor.android.sdk.navigator.models.data.PaymentCheckout
 import ru.elranor.android.sdk.navigator.view.adapter.viewholders.TipsViewHolder
@@ -38,13 +38,13 @@ internal class TipsSumChooserDialog : BaseBottomDialogFragment() {
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        return super.onCreateBottomDialog(savedInstanceState).apply {
+        return super.createBottomDialog(savedInstanceState).apply {
             setSheetHeight(ViewGroup.LayoutParams.WRAP_CONTENT)
         }
     }
 
     override fun createBottomDialog(savedInstanceState: Bundle?): TankerBottomDialog {
-        return super.onCreateBottomDialog(savedInstanceState).apply {
+        return super.createBottomDialog(savedInstanceState).apply {
             setSheetHeight(ViewGroup.LayoutParams.WRAP_CONTENT)
         }
     }
@@ -98,22 +98,22 @@ internal class TipsSumChooserDialog : BaseBottomDialogFragment() {
         // re-attached to the next. A null owner means there is no view, and it is skipped.
         viewLifecycleOwnerLiveData.observe(this) {
             it ?: return@observe
-            observeLiveData(viewModel.tipsLiveData, it) { list ->
+            viewModel.tipsLiveData.observe(it) { list ->
                 tipsAdapter.submitList(list)
                 val recyclerView = requireView().findViewById<RecyclerView>(R.id.recyclerView)
                 // The value is -1 when no tip item is checked, and then nothing is scrolled.
                 val selected = list.indexOfFirst {
-                    it is CheckableTipItem && it.isSelected
+                    it is CheckableTipItem && it.isChecked
                 }
                 val select = selected.takeIf {
                     it > -1
-                } ?: return@observeLiveData
+                } ?: return@observe
                 // Bring the selected tip into view when it lies beyond the reported position
-                val layoutManager = recyclerView.layoutManager as? LinearLayoutManager ?: return@observeLiveData
-                layoutManager.H1().takeIf {
+                val layoutManager = recyclerView.layoutManager as? LinearLayoutManager ?: return@observe
+                layoutManager.findLastCompletelyVisibleItemPosition().takeIf {
                     it < select
-                } ?: return@observeLiveData
-                layoutManager.h1(select)
+                } ?: return@observe
+                layoutManager.scrollToPosition(select)
             }
         }
     }
@@ -130,7 +130,7 @@ internal class TipsSumChooserDialog : BaseBottomDialogFragment() {
             )
             isNestedScrollingEnabled = false
             adapter = tipsAdapter
-            l(DividerItemDecoration(
+            addItemDecoration(DividerItemDecoration(
                 ColorResolver.getDrawable(context, R.drawable.tanker_divider_horizontal_16_dp),
                 null,
                 12

@@ -5,9 +5,8 @@ import com.github.terrakok.cicerone.ResultListenerHandler
 import androidx.lifecycle.MutableLiveData
 import formatting.formatAmount
 import items.CheckableTipItem
-import navigation.BackCommand
 import navigation.Router
-import preferences.TipsStorage
+import tips.TipsStorage
 import providers.ContextProvider
 import ru.elranor.android.sdk.navigator.models.data.Currency
 import ru.elranor.android.sdk.navigator.models.data.PaymentCheckout
@@ -20,8 +19,8 @@ import ru.yandex.mobile.gasstations.R
  * in ascending order, then a custom item only when custom entry is enabled.
  */
 internal class TipsSumChooserViewModel(
-    private val router: Router,
-    private val tipsSettings: PaymentCheckout.TipsSettings,
+    val router: Router,
+    val tipsSettings: PaymentCheckout.TipsSettings,
     private val contextProvider: ContextProvider,
     private val storage: TipsStorage,
 ) : BaseViewModel() {
@@ -114,8 +113,11 @@ internal class TipsSumChooserViewModel(
         // screen.
         storage.saveSum(sum)
         router.sendResult("RESULT_SUM_SELECTED", sum)
-        router.execute(BackCommand(null))
+        router.exit()
     }
+
+    /** The custom sum comes back from the value input under KEY_RESULT_TIPS: listen for it before it opens. */
+    fun onCustomTipsRequested() = subscribeToResults()
 
     fun subscribeToResults() {
         // Drops the previous listener so repeated calls never deliver one result twice.

@@ -1,0 +1,7 @@
+package dimens
+
+import android.content.Context
+import androidx.annotation.DimenRes
+
+/** A dimension resource in pixels. */
+fun getDimensionPx(context: Context, @DimenRes id: Int): Float = context.resources.getDimension(id)

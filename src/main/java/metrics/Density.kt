@@ -1,0 +1,4 @@
+package metrics
+
+/** The screen's density (pixels per dp). */
+val density: Float get() = Dimens.density
