@@ -2,6 +2,8 @@ package ru.yandex.mobile.gasstations.services.settings
 
 import android.content.SharedPreferences
 import credentials.CredentialStore
+import ru.elranor.android.sdk.navigator.TankerSdk
+import ru.elranor.android.sdk.navigator.models.data.UserSettings
 import scope.ApplicationScope
 import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.launchIn
@@ -52,6 +54,9 @@ class UserSettingsProvider(
             notifyObservers { it.onSignedOut() }
         }
     }
+
+    /** The user's settings from the station server, or null before they are loaded. */
+    val userSettings: UserSettings? get() = TankerSdk.settings.getSettings()
 
     fun clearFlags()
     {

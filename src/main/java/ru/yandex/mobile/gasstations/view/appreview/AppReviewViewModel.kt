@@ -17,7 +17,7 @@ import smartrating.SmartRatingManager
  * Drives the in-app review screen. It requests the review flow and closes the screen once the
  * delegate reports Shown or Failed.
  */
-class AppReviewViewModel(
+internal class AppReviewViewModel(
     private val router: Router,
     private val smartRatingManager: SmartRatingManager,
     private val reviewManagerDelegate: ReviewManagerDelegate,
@@ -36,11 +36,11 @@ class AppReviewViewModel(
                             // After a shown review, smart rating is switched off in its
                             // preferences. apply writes asynchronously.
                             ReviewManagerDelegate.State.Shown -> {
-                                smartRatingManager.storage.preferences().edit()
+                                smartRatingManager.storage.preferences.edit()
                                     .putBoolean("KEY_IS_ENABLED", false).apply()
                                 logger.reportEvent(
                                     Constants.Event.OpenedFeatures.rawValue,
-                                    mapOf(Constants.OpenedFeaturesEvent.InAppReview.rawValue to Constants.EventKey.Show.rawValue)
+                                    mapOf(Constants.OpenedFeaturesEvent.InAppReview.name to Constants.EventKey.Show.rawValue)
                                 )
                                 router.exit()
                             }
@@ -48,11 +48,11 @@ class AppReviewViewModel(
                                 // A failure records the attempt time instead and leaves smart
                                 // rating enabled.
                                 val currentTimeMillis = System.currentTimeMillis()
-                                smartRatingManager.storage.preferences().edit()
+                                smartRatingManager.storage.preferences.edit()
                                     .putLong("KEY_LAST_ATTEMPT_TIME", currentTimeMillis).apply()
                                 logger.reportEvent(
                                     Constants.Event.OpenedFeatures.rawValue,
-                                    mapOf(Constants.OpenedFeaturesEvent.InAppReview.rawValue to Constants.EventKey.Error.rawValue)
+                                    mapOf(Constants.OpenedFeaturesEvent.InAppReview.name to Constants.EventKey.Error.rawValue)
                                 )
                                 router.exit()
                             }

@@ -38,9 +38,10 @@ import plugins.FilterPlugin
 import prices.IMapPricesManager
 import prices.MapPricesEvent
 import refuelresult.RefuelResult
+import radar.RadarListener
 import rating.ISmartRatingManager
 import routes.AppRatingScreen
-import routes.StationScreen
+import destinations.StationScreen
 import ru.elranor.android.sdk.navigator.Constants
 import ru.elranor.android.sdk.navigator.TankerSdk
 import ru.elranor.android.sdk.navigator.data.local.JsonConverter
@@ -55,7 +56,7 @@ import ru.elranor.android.sdk.navigator.models.request.MapPricesRequest
 import ru.elranor.android.sdk.navigator.services.map.TankerVisibleRegion
 import ru.elranor.android.sdk.navigator.services.session.RestoreState
 import ru.elranor.android.sdk.navigator.services.session.SessionState
-import ru.elranor.android.sdk.navigator.view.navigation.Screens
+import ru.elranor.android.sdk.navigator.view.navigation.WebBottomScreen
 import ru.elranor.android.sdk.radar.TankerSdkRadar
 import ru.elranor.utils.extensions.handleErrors
 import ru.elranor.utils.extensions.ignoreErrors
@@ -68,13 +69,13 @@ import ru.yandex.mobile.gasstations.services.radar.RadarManager
 import ru.yandex.mobile.gasstations.services.settings.SettingsManager
 import ru.yandex.mobile.gasstations.utils.deeplink.DeeplinkManager
 import ru.yandex.mobile.gasstations.utils.flutter.FlutterModule
-import screens.DiscountsScreen
-import screens.EvacuatorScreen
-import screens.IntroScreen
-import screens.OrderHistoryScreen
-import screens.RefuelScreen
-import screens.SettingsScreen
-import screens.TipsBottomScreen
+import destinations.DiscountsScreen
+import ru.yandex.mobile.gasstations.view.flutter.FlutterRoutes.EvacuatorScreen
+import ru.yandex.mobile.gasstations.view.flutter.FlutterRoutes.IntroScreen
+import destinations.OrderHistoryScreen
+import destinations.RefuelScreen
+import destinations.SettingsScreen
+import destinations.TipsBottomScreen
 
 class MainViewModel(
     userSettingsDeeplink: String?,
@@ -97,7 +98,7 @@ class MainViewModel(
     filterPlugin: FilterPlugin,
     private val filterConfigProvider: IFilterConfigProvider,
     val deeplinkManager: DeeplinkManager,
-) : BaseViewModel(), ICameraEvents, ITankerSdkListener {
+) : BaseViewModel(), ICameraEvents, ITankerSdkListener, RadarListener {
 
     private var refuelResultListener: ResultListenerHandler? = null
     private var discountsResultListener: ResultListenerHandler? = null
@@ -303,6 +304,11 @@ class MainViewModel(
     }
 
     override fun onStationChanged(station: StationPoint) {}
+
+    /** The radar found the user inside a station's payment area. */
+    override fun didContainsPolygon(station: StationPoint) = onStationSelected(station)
+
+    override fun didLeavePolygon(station: StationPoint) {}
 
     override fun onMapReady() {
     }
@@ -573,7 +579,7 @@ class MainViewModel(
             DiscountsScreen::class,
             StationScreen::class,
             OrderHistoryScreen::class,
-            Screens.WebBottomScreen::class,
+            WebBottomScreen::class,
             SettingsScreen::class,
         )
     }

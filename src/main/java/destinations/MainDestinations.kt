@@ -1,0 +1,55 @@
+package destinations
+
+import android.content.Context
+import android.content.Intent
+import androidx.core.os.bundleOf
+import com.github.terrakok.cicerone.androidx.ActivityScreen
+import com.github.terrakok.cicerone.androidx.FragmentScreen
+import navigation.Screen
+import ru.elranor.android.sdk.navigator.models.response.DeferredTips
+import ru.elranor.android.sdk.navigator.view.views.discounts.DiscountsScreenArguments
+import ru.elranor.android.sdk.navigator.view.views.order.history.OrderHistoryArguments
+
+/**
+ * The screens that the main screen's router opens. Activities and fragments of other parts are
+ * named by class, as the manifest names them, so a screen's route does not depend on how its
+ * activity is built.
+ */
+
+/** A station's card on the map. The main screen shows it itself (MainViewModel.stringEvents). */
+class StationScreen(val id: String) : Screen {
+    override val screenKey: String get() = "StationScreen:$id"
+}
+
+/** The discounts: with [promocode], the promo code form filled with it. */
+class DiscountsScreen(private val promocode: String? = null) : ActivityScreen {
+    override fun createIntent(context: Context): Intent = Intent()
+        .setClassName(context, "ru.elranor.android.sdk.navigator.view.views.discounts.DiscountsActivity")
+        .putExtra("KEY_ARGUMENTS", DiscountsScreenArguments(null, promocode, null))
+}
+
+/** The order history; with [arguments], an order's details or the split debts. */
+class OrderHistoryScreen(private val arguments: OrderHistoryArguments? = null) : ActivityScreen {
+    override fun createIntent(context: Context): Intent = Intent()
+        .setClassName(context, "ru.elranor.android.sdk.navigator.view.views.order.history.OrderHistoryActivity")
+        .apply { arguments?.let { putExtra("KEY_ARGUMENTS", it) } }
+}
+
+/** The refuel flow's payment screen. */
+class RefuelScreen : ActivityScreen {
+    override fun createIntent(context: Context): Intent =
+        Intent().setClassName(context, "ru.elranor.android.sdk.navigator.view.views.payment.PaymentActivity")
+}
+
+/** The app's settings (the developer settings screen). */
+class SettingsScreen : ActivityScreen {
+    override fun createIntent(context: Context): Intent =
+        Intent().setClassName(context, "ru.yandex.mobile.gasstations.view.developer.DevActivity")
+}
+
+/** The sheet that asks to leave tips for a finished order. */
+class TipsBottomScreen(private val tips: DeferredTips) : FragmentScreen {
+    override fun createFragment(factory: androidx.fragment.app.FragmentFactory) =
+        factory.instantiate(TipsBottomScreen::class.java.classLoader!!, "ru.yandex.mobile.gasstations.view.main.tips.DeferredTipsPushFragment")
+            .apply { arguments = bundleOf("KEY_TIPS" to tips) }
+}
