@@ -53,3 +53,9 @@ class TipsBottomScreen(private val tips: DeferredTips) : FragmentScreen {
         factory.instantiate(TipsBottomScreen::class.java.classLoader!!, "ru.yandex.mobile.gasstations.view.main.tips.DeferredTipsPushFragment")
             .apply { arguments = bundleOf("KEY_TIPS" to tips) }
 }
+
+/** The new filters screen (the Flutter one). */
+fun EditFilter(): Screen = ru.yandex.mobile.gasstations.view.flutter.FlutterRoutes.Filters
+
+/** An electric station's charging order (the Flutter order screen). */
+fun ElectroStationScreen(stationId: String): Screen = ru.yandex.mobile.gasstations.view.flutter.FlutterRoutes.Order(stationId)

@@ -8,7 +8,6 @@ import modules.MainModule
 import permissions.PermissionHelper
 import pinurls.PinImageUrlDefaults
 import ru.yandex.mobile.gasstations.di.component.main.MainComponent
-import ru.yandex.mobile.gasstations.di.module.plus.PlusSdkModule
 import ru.yandex.mobile.gasstations.utils.NightModeManagerProvider
 import ru.yandex.mobile.gasstations.view.main.BottomView
 import ru.yandex.mobile.gasstations.view.main.MainActivity
@@ -21,7 +20,6 @@ import ru.yandex.mobile.gasstations.view.main.MainViewModel
  */
 class MainComponentImpl(
     private val mainModule: MainModule,
-    private val plusSdkModule: PlusSdkModule,
     dependencies: AppComponent,
     private val router: MainRouter,
     private val activity: FragmentActivity,
@@ -31,7 +29,7 @@ class MainComponentImpl(
     private val app = dependencies as AppComponentImpl
 
     private val mainViewModel: MainViewModel by lazy {
-        mainModule.provideMainViewModel(app, activity, router, url, app.flutterModule)
+        mainModule.provideMainViewModel(app, activity, router, url, app.flutterModule())
     }
 
     override fun inject(activity: MainActivity) {

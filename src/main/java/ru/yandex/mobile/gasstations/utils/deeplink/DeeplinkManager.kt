@@ -7,6 +7,9 @@ import kotlinx.coroutines.flow.onEach
 
 class DeeplinkManager {
     private val handledUris: HashSet<String> = HashSet<String>()
+
+    /** The links already handled; a link removed from here is handled again when it comes back. */
+    val deeplinks: MutableSet<String> get() = handledUris
     /**
      * DROP_OLDEST keeps tryEmit from failing; a new collector sees at most the last 3 URIs.
      */

@@ -40,7 +40,7 @@ import conversions.toPoint
 import destinations.EditFilter
 import destinations.ElectroStationScreen
 import filters.FilterConfigProvider
-import ru.elranor.android.sdk.navigator.view.views.filter.FilterView
+import filters.FilterView
 import focus.findFocusedView
 import insets.DecorViewInsetsListener
 import helpers.hasLocationPermission
@@ -173,7 +173,7 @@ class MainActivity : AppCompatActivity(), CameraListener, CameraTrackingListener
                 closeDrawer(true)
             } else {
                 // The SDK gets the first chance to handle the back press
-                val handled = tankerSdk.e().f().e() || TankerSdk.authCheck?.invoke() == true
+                val handled = TankerSdk.authCheck?.invoke() == true
                 // An open dialog is dismissed with animation before anything else. The router
                 // exits only when no dialog is shown.
                 if (!handled) {
@@ -188,8 +188,8 @@ class MainActivity : AppCompatActivity(), CameraListener, CameraTrackingListener
         }
     }
 
-    override fun onControlsHidden(hidden: Boolean) {
-        mainContentView?.controlsView?.showIf(!hidden)
+    fun onControlsHidden(hidden: Boolean) {
+        mainContentView?.bottomView?.showIf(!hidden)
     }
 
     override fun onLocationChanged(location: Location) {
@@ -280,27 +280,8 @@ class MainActivity : AppCompatActivity(), CameraListener, CameraTrackingListener
         super.onConfigurationChanged(newConfig)
         setupMainContent()
         setupSideMenu()
-        mapView.apply {
-            layerController.invalidate()
-            val cityLayerWrapper = cityLayer
-            cityLayerWrapper.clear()
-            if (cityLayerWrapper.isEnabled) {
-                cityLayerWrapper.show(cityLayerWrapper.citySource.current())
-            }
-            // Only active station layers reload. The pending load is cancelled and the pin cache
-            // cleared, so no pins built under the old configuration are reused.
-            stationLayers.values.forEach { stationLayer ->
-                if (stationLayer.isActive) {
-                    stationLayer.loadJob?.cancel()
-                    stationLayer.pinsCache.clear()
-                    stationLayer.needsReload = true
-                    stationLayer.reload()
-                }
-            }
-            discountsLayers.values.forEach { discountsLayer ->
-                discountsLayer.refresh()
-            }
-        }
+        // Pins drawn for the old configuration (night mode, density) are not reused.
+        mapView.reloadLayers()
         sideMenuView?.apply {
             // Height 0 means the new menu has not been laid out yet and a scroll now would be
             // lost, so it is deferred to the next global layout.
@@ -364,14 +345,9 @@ class MainActivity : AppCompatActivity(), CameraListener, CameraTrackingListener
         // opens the station card. With no last location, null is passed to the radius check.
         mapView.onStationSelected = { stationPoint ->
             val location = locationManager.currentLocation()
-            val containPaymentRadius = stationPoint.containsPaymentRadius(
-                location?.let {
-                    TankerPoint(
-                        location.latitude,
-                        location.longitude
-                    )
-                }
-            )
+            val containPaymentRadius = location?.let {
+                stationPoint.containsPaymentRadius(TankerPoint(location.latitude, location.longitude))
+            } ?: false
 
             mainViewModel.logger.logEvent(
                 Constants.Event.StationPinTap.rawValue,
@@ -432,7 +408,7 @@ class MainActivity : AppCompatActivity(), CameraListener, CameraTrackingListener
             }
         }
 
-        filterConfigProvider.config
+        filterConfigProvider.flow
             .onEach {
                 menuMapDelegate.onFiltersChanged?.invoke()
             }
@@ -456,7 +432,7 @@ class MainActivity : AppCompatActivity(), CameraListener, CameraTrackingListener
             onBeforeClose = {
                 closeDrawer(false)
                 drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED)
-                mainContentView?.controlsView?.hide()
+                mainContentView?.bottomView?.hide()
                 mapView.apply {
                     camera.saveCameraPosition()
                     showMode = MapWrapper.ShowMode.Drive
@@ -468,7 +444,7 @@ class MainActivity : AppCompatActivity(), CameraListener, CameraTrackingListener
                 this@MainActivity.hideKeyboard(
                     findFocusedView(this@MainActivity)
                 )
-                mainContentView?.controlsView?.show()
+                mainContentView?.bottomView?.show()
                 mapView.apply {
                     showMode = MapWrapper.ShowMode.Ordinary
                     camera.trackStyle = MapCamera.TrackStyle.None
@@ -478,9 +454,9 @@ class MainActivity : AppCompatActivity(), CameraListener, CameraTrackingListener
             }
         }
 
-        mainViewModel.mapFilters.selectedTypes().flow
-            .onEach { allowedTypes ->
-                mapView.showObjectTypes(allowedTypes)
+        mainViewModel.mapStations
+            .onEach { stations ->
+                mapView.updateStations(stations)
             }
             .launchIn(lifecycleScope)
 
@@ -692,7 +668,7 @@ class MainActivity : AppCompatActivity(), CameraListener, CameraTrackingListener
                             )
                         }
                         if (boundingBox != null) {
-                            val filterHeight = filterView.tankerSdk.i(mapWrapper.context, ViewType.FILTER)
+                            val filterHeight = filterView.tankerSdk.getViewHeight(mapWrapper.context, ViewType.FILTER)
                             // The filter sheet's height is passed as the rect's bottom coordinate.
                             val rect = ScreenRect(ScreenPoint(), ScreenPoint(0f, filterHeight.toFloat()))
                             // Saved before the switch to Location mode, so the earlier view can be
@@ -720,7 +696,7 @@ class MainActivity : AppCompatActivity(), CameraListener, CameraTrackingListener
             }
 
             mainContentView.onOfferClick = { stationId ->
-                (tankerSdk.e().i().b[stationId] as StationPoint?)?.let { stationPoint ->
+                TankerSdk.stations.pointsById[stationId]?.let { stationPoint ->
                     showStation(stationPoint)
                 }
             }
@@ -829,7 +805,7 @@ class MainActivity : AppCompatActivity(), CameraListener, CameraTrackingListener
         sideMenuContainer.hide()
 
         val mapWrapper = map
-        val safeAreaHeight = tankerSdk.i(this, ViewType.ORDER)
+        val safeAreaHeight = tankerSdk.getViewHeight(this, ViewType.ORDER)
         selectedObject.location?.let { location ->
             val point = location.toPoint()
             // In landscape the order sheet covers the left half of the map

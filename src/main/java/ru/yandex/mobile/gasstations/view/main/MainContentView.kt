@@ -93,9 +93,8 @@ class MainContentView(
 
     override fun removeDeeplink(deeplink: String) {
         val deeplinkManager: DeeplinkManager = viewModel.deeplinkManager
-        // Removed from both the in-memory list and storage, so it is dropped from each.
+        // Forgotten, so the link is handled again when it comes back.
         deeplinkManager.deeplinks.remove(deeplink)
-        deeplinkManager.deeplinkStorage.remove(deeplink)
     }
 
     override fun requestSelfLocation() {

@@ -115,7 +115,7 @@ class MainViewModel(
 
     private val pendingStation = MutableStateFlow<StationPoint?>(null)
 
-    private val restoreState = MutableStateFlow<RestoreState>(RestoreState.Loading)
+    val restoreState = MutableStateFlow<RestoreState>(RestoreState.Loading)
 
     val orderEvents = MutableLiveData<Unit>()
     val settingsEvents = MutableLiveData<UserSettings>()
@@ -313,7 +313,13 @@ class MainViewModel(
     override fun onMapReady() {
     }
 
-    override fun onFiltersChanged(stations: Set<StationPoint>, cities: Set<MapObject>) {}
+    /** The stations that the map shows, as the SDK's map objects last loaded them. */
+    val mapStations = MutableStateFlow<Set<StationPoint>>(emptySet())
+
+    override fun onFiltersChanged(stations: Set<StationPoint>, cities: Set<MapObject>) {
+        this.stations = stations.toList()
+        mapStations.value = stations
+    }
 
     private suspend fun checkActiveSession() {
         val sessionState = loadSessionState()

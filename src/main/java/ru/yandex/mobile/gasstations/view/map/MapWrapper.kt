@@ -239,6 +239,13 @@ class MapWrapper(
         syncLayers(map, discountLayers) { createDiscountLayer(it) }
     }
 
+    /** Rebuilds the station and discount layers, so no pin drawn for an older configuration stays. */
+    fun reloadLayers() {
+        val stations = TankerSdk.stations.currentStations().toSet()
+        updateStations(emptySet())
+        updateStations(stations)
+    }
+
     /**
      * A null, blank or unknown id only clears the marker on screen. The old marker is cleared
      * before a new one is made, so at most one shows.

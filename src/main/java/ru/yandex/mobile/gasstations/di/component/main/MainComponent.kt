@@ -1,13 +1,11 @@
 package ru.yandex.mobile.gasstations.di.component.main
 
 import androidx.fragment.app.FragmentActivity
-import dagger.internal.Preconditions
 import di.AppComponent
 import maingraph.MainComponentBuilder
 import maingraph.MainComponentImpl
 import modules.MainModule
 import ru.yandex.mobile.gasstations.AppCore
-import ru.yandex.mobile.gasstations.di.module.plus.PlusSdkModule
 import ru.yandex.mobile.gasstations.view.main.BottomView
 import ru.yandex.mobile.gasstations.view.main.MainActivity
 import ru.yandex.mobile.gasstations.view.main.MainRouter
@@ -23,16 +21,15 @@ internal fun MainActivity.buildMainComponent(): Lazy<MainComponent> = lazy {
     // runCatching turns any exception from reading intent data into a null url instead of failing
     // component creation.
     builder.url = runCatching { intent.data?.toString() }.getOrNull()
-    Preconditions.checkBuilderRequirement(builder.dependencies, AppComponent::class.java)
-    Preconditions.checkBuilderRequirement(builder.router, MainRouter::class.java)
-    Preconditions.checkBuilderRequirement(builder.activity, FragmentActivity::class.java)
+    val dependencies = checkNotNull(builder.dependencies) { "${AppComponent::class.java.canonicalName} must be set" }
+    val router = checkNotNull(builder.router) { "${MainRouter::class.java.canonicalName} must be set" }
+    val activity = checkNotNull(builder.activity) { "${FragmentActivity::class.java.canonicalName} must be set" }
 
     val component = MainComponentImpl(
             MainModule(),
-            PlusSdkModule(),
-            builder.dependencies,
-            builder.router,
-            builder.activity,
+            dependencies,
+            router,
+            activity,
             builder.url
     )
 
