@@ -863,7 +863,7 @@ class MainActivity : AppCompatActivity(), CameraListener, CameraTrackingListener
             stationView.willRefuel = { stationInfo ->
                 showOrder(stationPoint, OrderView.OpenedState.HAND, stationInfo)
             }
-            stationView.show(fragmentContainer, stationPoint)
+            stationView.showOnMap(fragmentContainer, stationPoint)
             dialogView = stationView
         }
     }

@@ -4,13 +4,11 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.location.Location
 import android.view.ViewGroup
-import callbacks.StationCallbacks
+import ru.elranor.android.sdk.navigator.api.AnalyticsTracker as StationCallbacks
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.yandex.mapkit.ScreenPoint
 import com.yandex.mapkit.ScreenRect
-import extensions.toGeometryPoint
-import extensions.toMapkitPoint
-import deeplinks.DeeplinkOpener
+import deeplink.DeeplinkOpener
 import ru.elranor.android.sdk.navigator.TankerSdk
 import ru.elranor.android.sdk.navigator.models.data.Point
 import ru.elranor.android.sdk.navigator.models.data.StationPoint
@@ -43,10 +41,10 @@ class StationView(
     init {
         // Stations without an id get no content and leave the reference unassigned.
         station.id?.let { id ->
-            tankerSdk.h = this
+            TankerSdk.analyticsTracker = this
             setContent(
                 StationFlowView(
-                    TankerSdk.y.a(context),
+                    TankerSdk.themeConfig.themedContext(context),
                     id,
                 )
             )
@@ -57,7 +55,7 @@ class StationView(
         super.dismiss(finished)
         // Camera, mode and selection are reset only on a finished dismiss.
         if (finished) {
-            mapWrapper.camera.setTrackStyle(MapCamera.TrackStyle.None)
+            mapWrapper.camera.trackStyle = MapCamera.TrackStyle.None
             mapWrapper.showMode = MapWrapper.ShowMode.Ordinary
             mapWrapper.camera.restoreSavedPosition()
             mapWrapper.selectStation(null)
@@ -73,7 +71,7 @@ class StationView(
         mapWrapper.selectStation(station.id)
         group.addView(this)
 
-        val point = station.location?.toMapkitPoint() ?: return
+        val point = station.location?.let { com.yandex.mapkit.geometry.Point(it.lat, it.lon) } ?: return
 
         // A local function, so the height from tankerSdk for ViewType.STATION is read each time a
         // camera call is built.
@@ -81,13 +79,13 @@ class StationView(
             ScreenPoint(),
             ScreenPoint(
                 0f,
-                tankerSdk.i(mapWrapper.context, ViewType.STATION).toFloat(),
+                tankerSdk.getViewHeight(mapWrapper.context, ViewType.STATION).toFloat(),
             )
         )
 
         // Without a current location the distance is 0, which fails the payment radius check and
         // leads to plain centering.
-        val distanceMeters = locationManager.getCurrentLocation()?.toGeometryPoint()?.let {
+        val distanceMeters = locationManager.currentLocation()?.let {
             FloatArray(1).also { results ->
                 Location.distanceBetween(it.latitude, it.longitude, point.latitude, point.longitude, results)
             }.first()
@@ -96,8 +94,8 @@ class StationView(
         // Nearby stations outside the payment area get a route; otherwise the camera just centers on the station
         if (
             distanceMeters < 35000f &&
-            distanceMeters > station.paymentRadius ?: 0.0 &&
-            !station.containsPolygon(locationManager.getCurrentLocation()?.let { Point(it.latitude, it.longitude) })
+            distanceMeters > (station.paymentRadius ?: 0.0) &&
+            locationManager.currentLocation()?.let { station.containsPolygon(Point(it.latitude, it.longitude)) } != true
         ) {
             // Example: 12 km away with paymentRadius 500 gets a route. 40 km away just gets
             // centering.
@@ -108,7 +106,7 @@ class StationView(
                 {
                     // The route is drawn from the lambda passed to focusFromUserTo rather than
                     // right away.
-                    mapWrapper.showRoute(station.location?.toMapkitPoint())
+                    MapWrapper.showRoute(mapWrapper, point)
                 },
             )
         } else {
@@ -132,17 +130,17 @@ class StationView(
         // Created on every attach. Until then showRoutes does nothing because routeAlertHelper is
         // null.
         routeAlertHelper = DeeplinkOpener(context)
-        alertDialog = AlertDialogWrapper(context).apply { b(this@StationView) }
+        alertDialog = AlertDialogWrapper(context).apply { attach(this@StationView) }
 
-        getBehavior<BottomSheetBehavior<*>>()?.J = false
-        getBehavior<LockedBottomSheetBehavior>()?.g0 = false
-        post { focus(this) }
+        behavior?.skipCollapsed = false
+        behavior?.locked = false
+        post { behavior?.state = BottomSheetBehavior.STATE_EXPANDED }
     }
 
     override fun onDetachedFromWindow() {
-        alertDialog?.c()
+        alertDialog?.release()
         // Undoes the assignment made in init.
-        tankerSdk.h = null
+        TankerSdk.analyticsTracker = null
         super.onDetachedFromWindow()
     }
 
@@ -153,8 +151,8 @@ class StationView(
         // Null or empty routes show no dialog.
         info.routes?.takeIf { it.isNotEmpty() }?.also { routes ->
             routeAlertHelper?.let { routeAlertHelper ->
-                val buttons = AlertUtils.createDefaultButtons(context, routes, routeAlertHelper)
-                alertDialog?.a(
+                val buttons = AlertUtils.createButtons(context, routes, routeAlertHelper)
+                alertDialog?.show(
                     R.string.tanker_button_road,
                     buttons,
                 )
@@ -163,7 +161,7 @@ class StationView(
     }
 
     override fun onClose() {
-        getBehavior<BottomSheetBehavior<*>>()?.J(BottomSheetBehavior.STATE_HIDDEN)
+        behavior?.state = BottomSheetBehavior.STATE_HIDDEN
     }
 
     override fun onMessage(message: String) {

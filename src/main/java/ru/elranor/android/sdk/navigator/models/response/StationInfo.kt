@@ -47,6 +47,8 @@ data class StationInfo(
     val storeInfo: StoreInfo? = null,
     val payment: Payment? = null,
     val training: List<UserTraining>? = null,
+    /** The apps that can build a route to the station. */
+    val routes: List<ru.elranor.android.sdk.navigator.models.data.DeepLink>? = null,
 ) : Serializable {
 
     /** Likes of the station and whether this user has liked it. */
