@@ -1,6 +1,7 @@
 package com.yandex.payment.sdk
 
 import android.app.Activity
+import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.ApplicationInfo
@@ -15,6 +16,7 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import com.yandex.payment.sdk.core.data.BoundCard
 import com.yandex.payment.sdk.core.data.GooglePayToken
 import com.yandex.payment.sdk.core.data.Merchant
@@ -43,6 +45,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import paymentserver.PaymentServer
 import ru.yandex.mobile.gasstations.R
 import ru.yandex.yx_payment.YxPaymentPlugin
@@ -135,6 +138,22 @@ class PaymentKitTest {
         assertEquals(View.GONE, activity.findViewById<View>(R.id.paymentsdk_prebuilt_cvn_input).visibility)
         assertFalse(button.isEnabled)
         assertTrue(server.requests.isEmpty())
+    }
+
+    @Test
+    fun leavingTheCardFormAsksFirstAndThenCancels() {
+        val activity = Robolectric.buildActivity(BindCardActivity::class.java, kit.createBindCardIntent(BindCardActivity::class.java)).setup().get()
+        val exit = activity.findViewById<Button>(R.id.paymentsdk_header_exit)
+        exit.performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(activity.isFinishing)
+
+        exit.performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(activity.isFinishing)
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).resultCode)
     }
 
     /** The text box of a card form field. */
