@@ -36,7 +36,7 @@ internal class ModernAccount(override val implementation: PassportAccountImpl) :
     override val isLoggedOut get() = masterToken.value == null
     override val displayNameOrLogin: String? get() = displayName ?: displayLogin
     override val isAvatarEnabled get() = !implementation.isAvatarEmpty
-    override val hasPlus get() = false
+    override val hasPlus get() = implementation.hasPlus
     override val upgradeStatus: PassportAccountUpgradeStatus get() = PassportAccountUpgradeStatus.NOT_NEEDED
     override val phoneNumber: String? get() = implementation.phoneNumber
     override val accountRow
@@ -63,6 +63,7 @@ internal class ModernAccount(override val implementation: PassportAccountImpl) :
         parcel.writeInt(if (isBetaTester) 1 else 0)
         parcel.writeMap(stashValues)
         parcel.writeMap(clientTokens)
+        parcel.writeInt(if (hasPlus) 1 else 0)
     }
 
     companion object {
@@ -83,7 +84,7 @@ internal class ModernAccount(override val implementation: PassportAccountImpl) :
                 return ModernAccount(
                     PassportAccountImpl(
                         uid, token, login, name, optional[0], optional[1], optional[2], optional[3], optional[4],
-                        aliasType, yandexoid, betaTester, map(), map(),
+                        aliasType, yandexoid, betaTester, map(), map(), parcel.readInt() != 0,
                     )
                 )
             }

@@ -26,6 +26,8 @@ data class PassportAccountImpl(
     override val isBetaTester: Boolean,
     val stashValues: Map<String, String> = emptyMap(),
     val clientTokens: Map<String, String> = emptyMap(),
+    /** Whether the user has a Plus subscription. */
+    val hasPlus: Boolean = false,
 ) : PassportAccount {
 
     override val isAvatarEmpty: Boolean get() = avatarUrl.isNullOrEmpty()
@@ -57,6 +59,7 @@ data class PassportAccountImpl(
                 aliasType = info.optInt("primary_alias_type", 1),
                 isYandexoid = info.optString("yandexoid_login").isNotEmpty(),
                 isBetaTester = info.optBoolean("is_beta_tester"),
+                hasPlus = info.optBoolean("has_plus"),
             )
         }
 

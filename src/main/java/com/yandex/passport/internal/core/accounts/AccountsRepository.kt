@@ -76,6 +76,7 @@ class AccountsRepository(context: Context) {
         put("alias_type", account.aliasType)
         put("yandexoid", account.isYandexoid)
         put("beta_tester", account.isBetaTester)
+        put("has_plus", account.hasPlus)
         put("stash", JSONObject(account.stashValues))
         put("client_tokens", JSONObject(account.clientTokens))
     }
@@ -95,6 +96,7 @@ class AccountsRepository(context: Context) {
         isBetaTester = json.getBoolean("beta_tester"),
         stashValues = json.getJSONObject("stash").toMap(),
         clientTokens = json.getJSONObject("client_tokens").toMap(),
+        hasPlus = json.optBoolean("has_plus"),
     )
 
     private fun JSONObject.toMap(): Map<String, String> = keys().asSequence().associateWith { getString(it) }

@@ -38,8 +38,8 @@ class BouncerTest {
         PassportInitialization.getComponent().accountsRepository
     }
 
-    private fun account(environment: KPassportEnvironment, value: Long, name: String) =
-        PassportAccountImpl(PassportUid.Factory.from(environment, value).toUid(), "x-$value", name.lowercase(), name, null, null, null, null, null, 1, false, false)
+    private fun account(environment: KPassportEnvironment, value: Long, name: String, hasPlus: Boolean = false) =
+        PassportAccountImpl(PassportUid.Factory.from(environment, value).toUid(), "x-$value", name.lowercase(), name, null, null, null, null, null, 1, false, false, hasPlus = hasPlus)
             .also { accounts.save(it) }
 
     private fun openPicker(): BouncerActivity {
@@ -61,13 +61,15 @@ class BouncerTest {
     @Test
     fun choosingAnAccountOfTheFilterMakesItCurrentAndSignsIn() {
         val driver = account(KPassportEnvironment.PRODUCTION, 11, "Driver")
+        account(KPassportEnvironment.PRODUCTION, 13, "Subscriber", hasPlus = true)
         account(KPassportEnvironment.TESTING, 12, "Tester")
         val picker = openPicker()
 
         val rows = rows(picker)
-        assertEquals(listOf("Driver", "Add an account"), rows.map {
+        assertEquals(listOf("Driver", "Subscriber", "Add an account"), rows.map {
             (it.findViewById<TextView>(R.id.passport_roundabout_account_title) ?: it.findViewById(R.id.passport_roundabout_add_new_title)).text.toString()
         })
+        assertEquals(listOf(View.GONE, View.VISIBLE), rows.take(2).map { it.findViewById<View>(R.id.passport_roundabout_account_plus).visibility })
         rows.first().performClick()
         shadowOf(Looper.getMainLooper()).idle()
 

@@ -20,6 +20,13 @@ internal class AccountUi(context: Context) : LayoutUi<LinearLayout>(context) {
     val title = createView<TextView>(ctx).apply { id = R.id.passport_roundabout_account_title; textSize = 16f }
     val subtitle = createView<TextView>(ctx).apply { textSize = 13f }
 
+    /** The Plus badge, shown for accounts with a Plus subscription. */
+    val plus = View(ctx).apply {
+        id = R.id.passport_roundabout_account_plus
+        background = PlusDrawable(ctx, Dimens.dp(40), Dimens.dp(20))
+        layoutParams = LinearLayout.LayoutParams(Dimens.dp(40), Dimens.dp(20))
+    }
+
     override fun ViewScope.createView() = LinearLayout(ctx).apply {
         orientation = LinearLayout.VERTICAL
         minimumHeight = Dimens.dp(56)
@@ -27,6 +34,7 @@ internal class AccountUi(context: Context) : LayoutUi<LinearLayout>(context) {
         setBackgroundResource(R.drawable.passport_roundabout_account)
         addView(title)
         addView(subtitle)
+        addView(plus)
     }
 }
 
@@ -45,6 +53,7 @@ internal open class AccountSlab(activity: Activity, val wishConsumer: WishConsum
 
     override suspend fun render(data: AccountItem) {
         show(data)
+        layout.plus.visibility = if (data.hasPlus) View.VISIBLE else View.GONE
         layout.root.setOnClickListener { select(data) }
     }
 
