@@ -10,6 +10,12 @@ import flags.PlusFlags as FeatureFlags
 public interface PlusSdkFlags : FeatureFlags {
     public val homeBaseUrl: String
 
+    /** Corner radius of a modal web view, in hundredths. */
+    public fun cornerRadius(): Float
+
+    /** Shadow radius of a modal web view, in hundredths. */
+    public fun shadowRadius(): Float
+
     public val hostsForOpenInSystem: FeatureFlag<Set<String>>
 
     public val allowedHosts: FeatureFlag<Set<String>>

@@ -34,6 +34,11 @@ public class PlusSdkFlagsDefaults : BasePlusFlags(), PlusSdkFlags {
         value = default
     }.build()
 
+    /** No configuration gives a modal's corners or shadow: square, without shadow. */
+    override fun cornerRadius(): Float = 0f
+
+    override fun shadowRadius(): Float = 0f
+
     override val homeBaseUrl: String
         get() = fromConfiguration(String::class, "") { PlusHomeBaseUrlConfiguration(it).invoke(this) }.value.orEmpty()
 

@@ -1,0 +1,4 @@
+package security
+
+/** Tells whether an SDK deep link may be opened. */
+interface PlusSubscriptionState
