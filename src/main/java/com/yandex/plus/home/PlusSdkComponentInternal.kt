@@ -37,7 +37,7 @@ import loading.HomeLoadingAnimationManager
 import localresources.LocalResourcesProvider
 import plusinfo.PlusInfoInteractor
 import ru.yandex.mobile.gasstations.R
-import sdk.PlusBenchmarkComponent
+import com.yandex.plus.home.api.PlusBenchmarkComponent
 import sdk.PlusComponentDependencies
 import sdk.PlusSdkComponentLifecycleListener
 import sdk.PlusSdkDependencies
@@ -55,7 +55,7 @@ import viewfactory.ServiceInfoViewFactoryProvider
 import viewfactory.SimpleViewFactoryProvider
 import viewfactory.SmartViewFactoryProvider
 import viewfactory.StoryViewFactoryProvider
-import webhost.SslErrorResolver
+import com.yandex.plus.core.utils.SslErrorResolver
 import webhost.StartForResultManager
 import webviewtheme.ThemeContextConverter
 

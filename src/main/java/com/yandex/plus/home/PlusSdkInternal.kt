@@ -32,7 +32,7 @@ import metrica.MetricaReportersProvider
 import metrica.MetricaSessionControllerProvider
 import metrica.MetricaUserConsumerProvider
 import redalerts.RedAlertsInteractorImpl
-import sdk.PlusBenchmarkComponent
+import com.yandex.plus.home.api.PlusBenchmarkComponent
 import sdk.PlusSdkDependencies
 import sdk.SdkComponentLifecycleEventFlowHolder
 import unnamed.RedAlertCounterCallback

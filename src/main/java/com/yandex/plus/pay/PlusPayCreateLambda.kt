@@ -21,7 +21,7 @@ import metrica.MetricaProvider
 import okhttp3.OkHttpClient
 import providers.PlusPayHostProviders
 import providers.SimOperatorInfoProvider
-import reporting.DiagnosticReporter
+import com.yandex.plus.pay.common.internal.google.DiagnosticReporter
 import reporting.ErrorReporter
 import reporting.EventReporter
 import reporting.MetricaReporterProviders

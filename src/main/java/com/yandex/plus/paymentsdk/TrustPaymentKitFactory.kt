@@ -15,7 +15,7 @@ import com.yandex.plus.core.config.Environment
 import kotlinx.coroutines.flow.StateFlow
 import com.yandex.payment.sdk.PaymentFactory
 import paymentkit.PaymentKitFacade
-import paymentkit.PaymentKitFactory
+import com.yandex.plus.paymentsdk.internal.PaymentKitFactory
 import trust.TrustPaymentKitFacade
 import trust.TrustThemeProvider
 import uimode.isInNightMode

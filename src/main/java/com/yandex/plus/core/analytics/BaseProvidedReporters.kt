@@ -1,8 +1,8 @@
 package com.yandex.plus.core.analytics
 
-import reporters.DiagnosticReporter
+import com.yandex.plus.pay.common.internal.google.DiagnosticReporter
 import reporters.ErrorReporter
-import reporters.EventReporter
+import reporting.EventReporter
 import reporters.ReporterProviders
 import reporters.Reporters
 import reporters.StatboxReporter

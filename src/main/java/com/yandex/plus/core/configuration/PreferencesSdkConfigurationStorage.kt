@@ -5,7 +5,7 @@ import com.yandex.plus.core.config.Environment
 import configstorage.ConfigurationStorage
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
-import sdkconfig.SdkConfiguration
+import com.yandex.plus.core.data.configuration.SdkConfiguration
 
 internal class PreferencesSdkConfigurationStorage(
     private val pref: SharedPreferences

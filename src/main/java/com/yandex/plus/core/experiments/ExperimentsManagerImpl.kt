@@ -6,7 +6,7 @@ import experimentsapi.ExperimentsManager
 import experimentsapi.TaskExecutor
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.withTimeout
-import model.ExperimentsFlags
+import experiments.ExperimentsFlags
 import repository.ExperimentsRepository
 
 internal class ExperimentsManagerImpl(

@@ -12,7 +12,7 @@ import keyvalue.ExperimentsStorage
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.sync.withLock
 import mapper.ExperimentsMapper
-import model.ExperimentsFlags
+import experiments.ExperimentsFlags
 
 internal class ExperimentsUpdaterImpl(
     database: KeyValueDatabase,

@@ -7,7 +7,7 @@ import com.yandex.plus.core.analytics.AnalyticsReporter
 import com.yandex.plus.core.analytics.AnalyticsSink
 import com.yandex.plus.core.analytics.CommunicationFullScreenInfoBinding
 import com.yandex.plus.core.analytics.ErrorReporter
-import com.yandex.plus.core.analytics.EventReporter
+import reporting.EventReporter
 import com.yandex.plus.home.analytics.MetricaWebEventSender
 import com.yandex.plus.home.analytics.diagnostic.messaging.MessagesSource
 import com.yandex.plus.home.analytics.diagnostic.webview.WebViewSource

@@ -1,7 +1,7 @@
 package com.yandex.plus.home.badge
 
 import badgedata.BadgeData
-import badgedata.BadgeMapper
+import com.yandex.plus.home.graphql.badge.mappers.BadgeMapper
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 import sdkdata.PlusSdkData

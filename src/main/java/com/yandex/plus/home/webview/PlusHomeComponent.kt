@@ -20,7 +20,7 @@ import com.yandex.plus.home.utils.LogsFileManager
 import com.yandex.plus.home.webview.authorization.AuthorizationController
 import facade.PlusSdkInfo
 import resources.PlusPayConfig
-import settings.SettingsRepository
+import gp0.SettingsRepository
 import security.DeeplinkSecurityChecker
 import security.PlusLoadingState
 import security.UrlSecurityChecker

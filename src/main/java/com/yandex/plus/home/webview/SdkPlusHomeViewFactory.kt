@@ -46,7 +46,7 @@ import ru.yandex.mobile.gasstations.R
 
 import themecontext.ThemeContextConverter
 
-import viewfactory.BasePlusHomeViewFactory
+import com.yandex.plus.home.webview.BasePlusHomeViewFactory
 
 import viewfactoryproviders.SdkPlusHomeViewFactoryProvider
 import viewfactoryproviders.ServiceInfoViewFactoryProvider

@@ -4,10 +4,10 @@ import android.content.Context
 import com.yandex.plus.core.config.Environment
 import com.yandex.pulse.histogram.ComponentHistograms
 import im0.CoreReporterProvider
-import im0.DiagnosticReporter
+import com.yandex.plus.pay.common.internal.google.DiagnosticReporter
 import im0.ErrorReporter
 import im0.ErrorReporterProvider
-import im0.EventReporter
+import reporting.EventReporter
 import im0.ReporterProvider
 import im0.SessionController
 import im0.StatboxReporter

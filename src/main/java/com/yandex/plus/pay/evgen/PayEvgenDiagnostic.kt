@@ -2,7 +2,7 @@ package com.yandex.plus.pay.evgen
 
 import evgen.DiagnosticLogger
 import evgen.DiagnosticParamsProvider
-import evgen.DiagnosticReporter
+import com.yandex.plus.pay.common.internal.google.DiagnosticReporter
 
 internal class PayEvgenDiagnostic(
     private val reporter: DiagnosticReporter,

@@ -60,7 +60,7 @@ import partners.PlusPayLinkPartnerAccountsService
 import payapi.PassportAuthHeaderProvider
 import payapi.TarifficatorApiProviderFactory
 import payexperiments.PlusPayExperimentsConfig
-import payinternal.PlusPayInternal
+import com.yandex.plus.pay.internal.PlusPayInternal
 import payinternal.PlusPayInternalConfig
 import paytrace.PlusPayTrace
 import points.PlusPointsBalanceService

@@ -2,8 +2,8 @@ package com.yandex.plus.home.analytics.evgen
 
 import com.yandex.plus.core.analytics.logging.PlusLogTag
 import com.yandex.plus.core.analytics.logging.PlusSdkLogger
-import reporters.DiagnosticReporter
-import reporters.EventReporter
+import com.yandex.plus.pay.common.internal.google.DiagnosticReporter
+import reporting.EventReporter
 import unnamed.EvgenDiagnosticTracker
 
 public class EvgenDiagnosticTrackerImpl(

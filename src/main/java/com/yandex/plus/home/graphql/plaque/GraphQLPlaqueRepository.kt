@@ -22,7 +22,7 @@ import plaques.PlaqueRepository
 import plaques.SupportedFeature
 import settings.SettingsProvider
 import switches.SwitchState
-import targeting.TargetingInputFactory
+import com.yandex.plus.core.graphql.target.TargetingInputFactory
 
 internal class GraphQLPlaqueRepository(
     private val apolloClient: b_2,

@@ -50,7 +50,7 @@ import ru.yandex.mobile.gasstations.R
 import serviceinfo.ServiceInfoProvider
 import simpleparams.SimpleWebViewParams
 import storiesrouter.WebStoriesRouter
-import toolbar.ToolbarOptions
+import com.yandex.plus.home.webview.toolbar.ToolbarOptions
 import viewfactory.ServiceInfoViewFactory
 import viewfactory.SimpleViewFactory
 import viewfactory.SmartViewFactory

@@ -3,7 +3,7 @@ package com.yandex.plus.pay.diagnostic.impl
 import com.yandex.plus.pay.evgen.PayEvgenDiagnostic
 import unnamed.CameraListener2
 import diagnostic.DiagnosticProvider
-import diagnostic.GooglePlayDiagnostic
+import com.yandex.plus.pay.common.internal.google.GooglePlayDiagnostic
 import diagnostic.GraphQLDiagnostic
 import diagnostic.SubscriptionsRestApiDiagnostic
 import diagnostic.UpsaleDiagnostic

@@ -12,7 +12,7 @@ import d5.h_2
 import input.InputHelper
 import mapper.GraphQLEntitiesMapper
 import purchase.PurchasedSubscription
-import targeting.TargetingInputFactory
+import com.yandex.plus.core.graphql.target.TargetingInputFactory
 import type.CURRENCY
 import type.PurchasedSubscriptionInput
 import upsale.UpsaleRepository

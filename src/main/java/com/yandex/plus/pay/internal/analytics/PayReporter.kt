@@ -10,8 +10,8 @@ import tracking.PayEvgenAnalyticsContext
 import tracking.PayEvgenAnalyticsSink
 import tracking.PayEvgenDiagnosticContext
 import tracking.PayEvgenDiagnosticSink
-import unnamed.PayEvgenAnalytics
-import unnamed.PayEvgenDiagnostic
+import com.yandex.plus.pay.evgen.PayEvgenAnalytics
+import com.yandex.plus.pay.evgen.PayEvgenDiagnostic
 import unnamed.PayEvgenSubscriptionState
 import unnamed.PropertyReferences
 import com.yandex.plus.core.account.UserState

@@ -3,7 +3,7 @@ package com.yandex.plus.pay.internal.analytics
 import com.yandex.plus.pay.evgen.PayEvgenAnalytics
 import com.yandex.plus.pay.evgen.PayEvgenDiagnostic
 import reporting.AnalyticsReporter
-import reporter.PayReporter
+import com.yandex.plus.pay.internal.analytics.PayReporter
 import loggers.AnalyticsLogger
 import loggers.DiagnosticLogger
 

@@ -14,11 +14,11 @@ import com.yandex.plus.pay.internal.analytics.PayReporterImpl
 import com.yandex.plus.pay.internal.analytics.evgen.PayEvgenGlobalParamsProviderFactoryImpl
 import config.PayConfig
 import diagnostic.DiagnosticSettings
-import diagnostic.GooglePlayDiagnostic
+import com.yandex.plus.pay.common.internal.google.GooglePlayDiagnostic
 import diagnostic.PayDiagnosticComponent
 import experiments.ExperimentsManager
 import com.yandex.plus.core.analytics.logging.Logger
-import reporter.PayReporter
+import com.yandex.plus.pay.internal.analytics.PayReporter
 
 /**
  * Every member is lazy, so declaration order does not matter and nothing is built until a getter

@@ -42,7 +42,7 @@ import subscription.SubscriptionSyncInteractor
 
 import unnamed.PendingPurchasesInteractor
 
-import upsale.DefaultUpsaleInteractor
+import com.yandex.plus.pay.internal.feature.upsale.DefaultUpsaleInteractor
 
 import user.UserConsumer
 

@@ -7,7 +7,7 @@ import in0.AlternativeDwhParams
 import lu0.TarifficatorCardBindingAnalytics
 import lu0.TarifficatorCheckoutAnalytics
 import lu0.TarifficatorErrorAnalytics
-import lu0.TarifficatorEventsAnalytics
+import tarifficatoranalytics.TarifficatorEventsAnalytics
 import lu0.TarifficatorOffersFetchingAnalytics
 import lu0.TarifficatorPaymentAnalytics
 import lu0.TarifficatorSuccessAnalytics

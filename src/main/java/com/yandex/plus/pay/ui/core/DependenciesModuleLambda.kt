@@ -16,7 +16,7 @@ import com.yandex.plus.core.analytics.logging.Logger
 import org.koin.core.definition.BeanDefinition
 import org.koin.core.definition.Kind
 import payinternal.InternalDependencies
-import payinternal.PlusPayInternal
+import com.yandex.plus.pay.internal.PlusPayInternal
 import productinfo.ProductInfoHolder
 import purchase.PlusPurchaseState
 import reporters.AnalyticsReporter

@@ -9,12 +9,12 @@ import com.yandex.plus.pay.ui.core.internal.di.PlusPayUIModules
 import com.yandex.plus.resources.core.PlusSdkStringsResolverImpl
 import org.koin.android.ext.koin.androidContext
 import payinternal.InternalDependencies
-import payinternal.PlusPayInternal
+import com.yandex.plus.pay.internal.PlusPayInternal
 import paylog.ExternalLogger
 import com.yandex.plus.core.analytics.logging.LogTag
-import reporters.DiagnosticReporter
+import com.yandex.plus.pay.common.internal.google.DiagnosticReporter
 import reporters.ErrorReporter
-import reporters.EventReporter
+import reporting.EventReporter
 import reporters.PlusSdkReporters
 import reporters.StatboxReporter
 import transactionui.TransactionUIFactory

@@ -13,7 +13,7 @@ import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.withContext
 import location.GeoLocationInputFactory
 import mapper.ExperimentsMapper
-import model.ExperimentsFlags
+import experiments.ExperimentsFlags
 import repository.ExperimentsRepository
 import views.ViewCreator
 import z4.b_2

@@ -13,7 +13,7 @@ import controllers.PlusStateReporter
 import accessibility.PlusHomeNavigation
 import webstat.WebViewSettings
 import uri.PlusSdkExperiments
-import urlsecurity.PlusLoadingState
+import security.PlusLoadingState
 import diagnostic.WebViewAnalytics
 import kotlinx.coroutines.CoroutineDispatcher
 import billing.GoogleBillingConfig

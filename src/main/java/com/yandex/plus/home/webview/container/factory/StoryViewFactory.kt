@@ -26,7 +26,7 @@ import webview.WebViewLoadingState
 import webview.WebViewSettings
 import purchase.PurchaseEventSender
 import storyactions.StoriesActionHandlers
-import settings.SettingsRepository
+import gp0.SettingsRepository
 import uri.PlusSdkExperiments
 import storypayment.StoriesPaymentHandler
 import security.PlusLoadingState

@@ -7,7 +7,7 @@ import reporters.MetricaDiagnosticReporter
 import reporters.MetricaEventReporter
 import reporters.MetricaStatboxReporter
 import reporting.AnalyticsReporter
-import reporting.DiagnosticReporter
+import com.yandex.plus.pay.common.internal.google.DiagnosticReporter
 import reporting.EventReporter
 import reporting.StatboxReporter
 

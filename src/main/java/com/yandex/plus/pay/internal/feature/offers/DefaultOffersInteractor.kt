@@ -18,7 +18,7 @@ import com.yandex.plus.pay.internal.feature.offers.OffersOperation.MergeOffers
 import analytics.InternalAnalytics
 import com.yandex.plus.pay.api.google.BillingError
 import billing.BillingFacade
-import diagnostic.GooglePlayDiagnostic
+import com.yandex.plus.pay.common.internal.google.GooglePlayDiagnostic
 import errors.PayErrorReason
 import com.yandex.plus.core.analytics.logging.Logger
 import offersapi.GoogleSubscriptionOffersInteractor
@@ -26,7 +26,7 @@ import offersapi.OffersInteractor
 import offersapi.OffersRepository
 import com.yandex.plus.core.paytrace.PaymentTrace
 import platform.PlatformServiceInteractor
-import productdetails.ProductDetailsResult
+import billingresult.ProductDetailsResult
 import java.math.BigDecimal
 import java.util.Locale
 import java.util.concurrent.CancellationException

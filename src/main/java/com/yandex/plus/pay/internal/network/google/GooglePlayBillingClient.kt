@@ -18,8 +18,8 @@ import com.android.billingclient.api.SkuDetailsResult
 import com.yandex.plus.pay.api.model.PlusPayInAppProductType
 import com.yandex.plus.pay.internal.feature.inapp.google.BillingAction
 import com.yandex.plus.pay.internal.log.PayCoreLogTag
-import com.yandex.plus.pay.internal.model.google.BillingResponse
-import com.yandex.plus.pay.internal.model.google.PurchaseData
+import com.yandex.plus.pay.api.google.model.BillingResponse
+import com.yandex.plus.pay.api.google.model.PurchaseData
 import converters.BillingConverter
 import encoding.encodeToString
 import errors.toBillingError

@@ -9,7 +9,7 @@ import com.yandex.plus.pay.api.model.OrderStatus
 import com.yandex.plus.pay.api.model.PlusPayPaymentOrder
 import com.yandex.plus.pay.internal.analytics.PayReporter
 import com.yandex.plus.pay.internal.log.PayCoreLogTag
-import com.yandex.plus.pay.internal.model.google.PurchaseData
+import com.yandex.plus.pay.api.google.model.PurchaseData
 import com.yandex.plus.pay.legacy.api.GoogleBuyInfo
 
 import java.util.concurrent.CopyOnWriteArraySet

@@ -9,8 +9,8 @@ import com.yandex.plus.pay.api.model.GooglePlayBuyResult.ErrorStatus
 import com.yandex.plus.pay.api.model.PlusPayInAppProductType
 import com.yandex.plus.pay.api.model.PlusPayPaymentOrder
 import com.yandex.plus.pay.internal.log.PayCoreLogTag
-import com.yandex.plus.pay.internal.model.google.BillingResponse
-import com.yandex.plus.pay.internal.model.google.PurchaseData
+import com.yandex.plus.pay.api.google.model.BillingResponse
+import com.yandex.plus.pay.api.google.model.PurchaseData
 import com.yandex.plus.pay.legacy.api.GoogleBuyInfo
 import com.yandex.plus.pay.legacy.api.ProductType
 import com.yandex.plus.pay.api.google.BillingError

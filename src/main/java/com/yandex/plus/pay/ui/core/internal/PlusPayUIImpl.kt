@@ -19,14 +19,14 @@ import uiflags.PlusPayUiFlagsProvider
 import paymethods.PaymentMethodsFacade
 import com.yandex.plus.core.dispatchers.DispatchersProvider
 import kotlinx.coroutines.CoroutineScope
-import payinternal.PlusPayInternal
+import com.yandex.plus.pay.internal.PlusPayInternal
 import kotlinx.coroutines.flow.first
 import account.AccountFlowHolder
 import com.yandex.plus.core.analytics.logging.Logger
 import offers.PaymentOffersProvider
 import com.yandex.plus.core.paytrace.PaymentTrace
 import tracing.TraceProvider
-import analytics.TarifficatorEventsAnalytics
+import tarifficatoranalytics.TarifficatorEventsAnalytics
 import userstate.PayUiUserService
 import java.util.UUID
 

@@ -1,7 +1,7 @@
 package com.yandex.plus.pay.ui.internal.utils
 
 import androidx.lifecycle.ViewModel
-import viewmodel.PaymentViewModelFactory
+import com.yandex.plus.pay.ui.core.internal.di.PaymentViewModelFactory
 import di.PaymentComponent
 import holder.PaymentComponentHolder
 

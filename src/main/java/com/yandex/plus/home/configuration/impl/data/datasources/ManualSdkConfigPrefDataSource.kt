@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.datastore.preferences.core.booleanPreferencesKey
 import com.yandex.plus.core.analytics.logging.PlusLogTag
 import com.yandex.plus.core.analytics.logging.PlusSdkLogger
-import com.yandex.plus.core.configuration.models.data.SdkConfiguration
+import com.yandex.plus.core.data.configuration.SdkConfiguration
 import configcache.ConfigurationCache
 import prefstore.DataStoreHolder
 import kotlinx.coroutines.flow.Flow

@@ -3,7 +3,7 @@ package com.yandex.plus.home.configuration.impl.data.datasources
 import androidx.datastore.preferences.core.edit
 import com.yandex.plus.core.analytics.logging.PlusLogTag
 import com.yandex.plus.core.analytics.logging.PlusSdkLogger
-import com.yandex.plus.core.configuration.models.data.SdkConfiguration
+import com.yandex.plus.core.data.configuration.SdkConfiguration
 import configcache.ConfigurationCache
 import prefstore.DataStoreHolder
 import kotlinx.coroutines.flow.Flow

@@ -2,7 +2,7 @@ package com.yandex.plus.home.configuration.impl.domain.interactors
 
 import com.yandex.plus.core.analytics.logging.PlusLogTag
 import com.yandex.plus.core.analytics.logging.PlusSdkLogger
-import com.yandex.plus.core.configuration.models.data.SdkConfiguration
+import com.yandex.plus.core.data.configuration.SdkConfiguration
 import hi0.ConfigurationInteractor
 import ii0.ConfigurationCache
 import java.util.concurrent.CancellationException

@@ -3,7 +3,7 @@ package com.yandex.plus.home.graphql.configuration.data.repositories
 import c5.b_2
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import com.yandex.plus.core.configuration.models.data.SdkConfiguration
+import com.yandex.plus.core.data.configuration.SdkConfiguration
 import com.yandex.plus.core.graphql.SdkConfigurationQuery
 import com.yandex.plus.core.graphql.exception.GraphQLParseException
 import com.yandex.plus.core.graphql.internal.awaitQuery

@@ -10,7 +10,7 @@ import com.yandex.plus.pay.api.model.PlusPayOffers
 import com.yandex.plus.pay.api.model.PlusPayPaymentOrder
 import com.yandex.plus.pay.api.model.SyncType
 import com.yandex.plus.pay.internal.log.PayCoreLogTag
-import com.yandex.plus.pay.internal.model.google.PurchaseData
+import com.yandex.plus.pay.api.google.model.PurchaseData
 import com.yandex.plus.pay.legacy.model.google.PayModel
 import controller.BasePaymentController
 import events.PaymentEvent

@@ -11,8 +11,8 @@ import com.android.billingclient.api.SkuDetails
 import com.yandex.plus.pay.api.model.PlusPayInAppProductType
 import com.yandex.plus.pay.internal.analytics.PayReporter
 import com.yandex.plus.pay.internal.log.PayCoreLogTag
-import com.yandex.plus.pay.internal.model.google.BillingResponse
-import com.yandex.plus.pay.internal.model.google.PurchaseData
+import com.yandex.plus.pay.api.google.model.BillingResponse
+import com.yandex.plus.pay.api.google.model.PurchaseData
 import com.yandex.plus.pay.internal.network.google.GooglePlayBillingClient
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume

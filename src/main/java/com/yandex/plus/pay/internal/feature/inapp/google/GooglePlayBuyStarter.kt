@@ -5,7 +5,7 @@ import com.yandex.plus.home.common.utils.ActivityRequiredActionLauncher
 import com.yandex.plus.pay.api.model.GooglePlayBuyResult
 import com.yandex.plus.pay.api.model.PlusPayPaymentOrder
 import com.yandex.plus.pay.internal.log.PayCoreLogTag
-import com.yandex.plus.pay.internal.model.google.PurchaseData
+import com.yandex.plus.pay.api.google.model.PurchaseData
 import com.yandex.plus.pay.legacy.api.GoogleBuyInfo
 import com.yandex.plus.pay.legacy.model.google.PayModel
 import kotlin.coroutines.Continuation

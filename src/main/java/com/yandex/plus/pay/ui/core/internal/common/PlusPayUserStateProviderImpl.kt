@@ -3,7 +3,7 @@ package com.yandex.plus.pay.ui.core.internal.common
 import account.AccountFlowHolder
 import com.yandex.plus.core.account.uidOf
 import com.yandex.plus.core.user.SubscriptionStatus
-import pluspay.PlusPay
+import com.yandex.plus.pay.PlusPay
 import uiproviders.AvatarProvider
 import userstate.PlusPayUserState
 import userstate.PlusPayUserStateProvider

@@ -5,7 +5,7 @@ import com.yandex.plus.pay.ui.core.internal.tarifficator.data.contacts.ContactsC
 import com.yandex.plus.core.analytics.logging.Logger
 import org.koin.core.definition.Definition
 import payconfig.PlusPayConfig
-import payinternal.PlusPayInternal
+import com.yandex.plus.pay.internal.PlusPayInternal
 
 /**
  * Only supportEmail is taken from PlusPayConfig, read once when this definition runs.

@@ -6,7 +6,7 @@ import environment.PlusEnvironmentSource
 import logtags.PayLogTagProvider
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
-import reporters.PayReporter
+import com.yandex.plus.pay.internal.analytics.PayReporter
 import sdk.PlusSdkLogSettings
 
 /**

@@ -1,7 +1,7 @@
 package com.yandex.plus.pay.ui.core.internal.di
 
 import org.koin.core.definition.Definition
-import payinternal.PlusPayInternal
+import com.yandex.plus.pay.internal.PlusPayInternal
 
 /**
  * The nullable type lets a missing flag value reach callers as null.

@@ -3,7 +3,7 @@ package com.yandex.plus.pay.ui.core.internal.di
 import com.yandex.plus.pay.ui.core.internal.tarifficator.data.family.FamilyInvitationRepositoryImpl
 import com.yandex.plus.core.analytics.logging.Logger
 import org.koin.core.definition.Definition
-import payinternal.PlusPayInternal
+import com.yandex.plus.pay.internal.PlusPayInternal
 import uistate.PlusPayUiState
 
 /**

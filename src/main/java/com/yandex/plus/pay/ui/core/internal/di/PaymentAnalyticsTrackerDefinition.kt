@@ -9,7 +9,7 @@ import interactor.PaymentInteractor
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.qualifier.named
 import org.koin.core.scope.Scope
-import plus.PlusPay
+import com.yandex.plus.pay.PlusPay
 
 /**
  * Assembles the tracker from app info and scope dependencies.

@@ -23,7 +23,7 @@ import unnamed.InstanceResolver
 import unnamed.PayUIEvgenAnalytics
 import unnamed.PaymentAnalyticsSource
 import userstate.PlusPayUserStateProvider
-import web.SslErrorResolver
+import com.yandex.plus.core.utils.SslErrorResolver
 import web.WebComponent
 
 /**

@@ -2,7 +2,7 @@ package com.yandex.plus.pay.ui.core.internal.di
 
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
-import plus.PlusPay
+import com.yandex.plus.pay.PlusPay
 
 /**
  * Typed as Any, so callers must know the concrete type that state() returns.

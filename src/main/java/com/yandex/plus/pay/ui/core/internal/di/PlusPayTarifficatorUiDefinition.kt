@@ -2,7 +2,7 @@ package com.yandex.plus.pay.ui.core.internal.di
 
 import bp0.ProductInfoHolder
 import org.koin.core.parameter.ParametersHolder
-import iu0.PlusPayInternal
+import com.yandex.plus.pay.internal.PlusPayInternal
 import jw0.PlusPayTarifficatorUi
 import mw0.ResourcesProvider
 import com.yandex.plus.core.analytics.logging.Logger

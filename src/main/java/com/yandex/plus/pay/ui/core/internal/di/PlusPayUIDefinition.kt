@@ -9,7 +9,7 @@ import interactor.PaymentInteractor
 import navigation.PlusPayNavigator
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
-import plus.PlusPay
+import com.yandex.plus.pay.PlusPay
 
 /**
  * Builds PlusPayUIImpl from scope dependencies in constructor order.

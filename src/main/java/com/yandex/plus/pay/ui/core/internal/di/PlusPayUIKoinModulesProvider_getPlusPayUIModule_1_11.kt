@@ -1,6 +1,6 @@
 package com.yandex.plus.pay.ui.core.internal.di
 
-import internalapi.PlusPayInternal
+import com.yandex.plus.pay.internal.PlusPayInternal
 import kotlin.jvm.functions.Function2
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope

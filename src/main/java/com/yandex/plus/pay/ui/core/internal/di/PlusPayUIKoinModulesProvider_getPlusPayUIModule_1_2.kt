@@ -4,7 +4,7 @@ import appinfo.AppUserAgent
 import appinfo.AppVersionProvider
 import com.yandex.plus.pay.PlusPay
 import com.yandex.plus.pay.ui.core.internal.analytics.PlusPayAnalytics
-import internalapi.PlusPayInternal
+import com.yandex.plus.pay.internal.PlusPayInternal
 import kotlin.jvm.functions.Function2
 import com.yandex.plus.core.analytics.logging.Logger
 import org.koin.core.parameter.ParametersHolder

@@ -2,7 +2,7 @@ package com.yandex.plus.pay.ui.core.internal.di
 
 import com.yandex.plus.pay.ui.core.internal.feature.avatar.ToolbarStateInteractorImpl
 import org.koin.core.parameter.ParametersHolder
-import iu0.PlusPayInternal
+import com.yandex.plus.pay.internal.PlusPayInternal
 import nw0.ToolbarStateInteractor
 import org.koin.core.scope.Scope
 import yv0.PayUiUserService

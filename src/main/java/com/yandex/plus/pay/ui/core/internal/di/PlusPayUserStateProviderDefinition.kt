@@ -5,7 +5,7 @@ import com.yandex.plus.pay.ui.core.internal.common.PlusPayUserStateProviderImpl
 import config.AvatarProvider
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
-import plus.PlusPay
+import com.yandex.plus.pay.PlusPay
 
 /**
  * All three dependencies are required, and resolution fails if any of them is not registered.

@@ -3,8 +3,8 @@ package com.yandex.plus.pay.ui.core.internal.di
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.qualifier.named
 import org.koin.core.scope.Scope
-import reporters.DiagnosticReporter
-import reporters.EventReporter
+import com.yandex.plus.pay.common.internal.google.DiagnosticReporter
+import reporting.EventReporter
 import reporters.StatboxReporter
 import reporting.PayReporters
 

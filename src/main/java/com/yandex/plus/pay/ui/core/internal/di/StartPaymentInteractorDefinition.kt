@@ -4,7 +4,7 @@ import com.yandex.plus.pay.PlusPay
 import com.yandex.plus.pay.ui.core.internal.tarifficator.domain.payment.StartPaymentInteractorImpl
 import flowcontext.FlowContextRepository
 import org.koin.core.definition.Definition
-import payinternal.PlusPayInternal
+import com.yandex.plus.pay.internal.PlusPayInternal
 import unnamed.PayUIEvgenAnalytics
 
 /**

@@ -1,7 +1,7 @@
 package com.yandex.plus.pay.ui.core.internal.di
 
 import com.yandex.plus.core.user.SubscriptionStatus
-import plus.PlusPay
+import com.yandex.plus.pay.PlusPay
 
 /**
  * Asks PlusPay for the subscription status on every call rather than caching it.

@@ -4,7 +4,7 @@ import com.yandex.plus.pay.ui.core.internal.feature.checkout.composite.Tariffica
 import com.yandex.plus.pay.ui.core.internal.utils.PaymentActivityResultManager
 import org.koin.core.parameter.ParametersHolder
 import gn0.CheckoutDependencies
-import iu0.PlusPayInternal
+import com.yandex.plus.pay.internal.PlusPayInternal
 import org.koin.core.scope.Scope
 
 internal object TarifficatorCheckoutScopedDefinition8 : Function2<Scope, ParametersHolder, TarifficatorCheckoutCoordinatorImpl> {

@@ -4,7 +4,7 @@ import com.yandex.plus.pay.ui.core.internal.tarifficator.domain.family.FamilyInt
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.qualifier.named
 import org.koin.core.scope.Scope
-import plussdk.PlusPayInternal
+import com.yandex.plus.pay.internal.PlusPayInternal
 
 /**
  * Version and service names are looked up by string qualifier, so bindings must exist under

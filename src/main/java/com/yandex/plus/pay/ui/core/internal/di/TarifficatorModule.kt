@@ -28,7 +28,7 @@ import flowcontext.FlowContextRepositoryImpl
 import flowcontext.FlowContextStateHolder
 import flowcontext.FlowContextStateHolderImpl
 import upsale.UpsaleRepository
-import upsale.UpsaleRepositoryImpl
+import com.yandex.plus.pay.ui.core.internal.tarifficator.data.upsale.UpsaleRepositoryImpl
 import familyinvitation.FamilyInvitationRepository
 import familyinvitation.FamilyInvitationRepositoryImpl
 import contactscollection.ContactsCollectionRepository
@@ -40,7 +40,7 @@ import flowcontrol.FlowContextRouterImpl
 import flowcontrol.FlowContextInteractor
 import flowcontrol.FlowContextInteractorImpl
 import startpayment.StartPaymentInteractor
-import startpayment.StartPaymentInteractorImpl
+import com.yandex.plus.pay.ui.core.internal.tarifficator.domain.payment.StartPaymentInteractorImpl
 import startpayment.PaymentStartGateway
 import startpayment.PaymentStartGatewayImpl
 import errors.ErrorRepository
@@ -78,7 +78,7 @@ import tarifficatorcore.TarifficatorCardBindingAnalytics
 import tarifficatorcore.TarifficatorCardBindingAnalyticsImpl
 import tarifficatorcore.TarifficatorCoordinator
 import tarifficatorcore.TarifficatorCoordinatorImpl
-import tarifficatorcore.TarifficatorEventsAnalytics
+import tarifficatoranalytics.TarifficatorEventsAnalytics
 import tarifficatorcore.TarifficatorEventsAnalyticsImpl
 import tarifficatorcore.TarifficatorRouter
 import tarifficatorcore.TarifficatorRouterImpl

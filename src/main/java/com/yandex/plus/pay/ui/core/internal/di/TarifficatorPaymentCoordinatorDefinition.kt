@@ -3,7 +3,7 @@ package com.yandex.plus.pay.ui.core.internal.di
 import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.TarifficatorPaymentCoordinatorImpl
 import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.domain.TarifficatorPaymentCardSelectorAdapter
 import org.koin.core.parameter.ParametersHolder
-import gn0.DispatchersProvider
+import com.yandex.plus.core.dispatchers.DispatchersProvider
 import hw0.PaymentFlowAnalytics
 import com.yandex.plus.core.analytics.logging.Logger
 import org.koin.core.scope.Scope

@@ -1,7 +1,7 @@
 package com.yandex.plus.pay.ui.core.internal.di
 
 import org.koin.core.parameter.ParametersHolder
-import iu0.PlusPayInternal
+import com.yandex.plus.pay.internal.PlusPayInternal
 import org.koin.core.scope.Scope
 
 /**

@@ -2,7 +2,7 @@ package com.yandex.plus.pay.ui.core.internal.di
 
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
-import payinternal.PlusPayInternal
+import com.yandex.plus.pay.internal.PlusPayInternal
 
 internal object TarifficatorPaymentModuleLambda4 : (Scope, ParametersHolder) -> Any? {
     override fun invoke(scope: Scope, params: ParametersHolder): Any? {

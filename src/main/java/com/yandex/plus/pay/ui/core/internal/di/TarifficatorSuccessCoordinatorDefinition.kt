@@ -5,7 +5,7 @@ import bx0.PlusPayUiFlagsProvider
 import com.yandex.plus.pay.ui.core.internal.analytics.PaymentEventsProvider
 import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.success.TarifficatorSuccessCoordinatorImpl
 import org.koin.core.parameter.ParametersHolder
-import gn0.DispatchersProvider
+import com.yandex.plus.core.dispatchers.DispatchersProvider
 import hw0.PaymentFlowAnalytics
 import com.yandex.plus.core.analytics.logging.Logger
 import org.koin.core.scope.Scope
@@ -13,7 +13,7 @@ import vw0.CollectContactsInteractor
 import vw0.FamilyInviteInteractor
 import vw0.LinkPartnerAccountInteractor
 import com.yandex.plus.core.paytrace.PaymentTrace
-import xs0.TarifficatorEventsAnalytics
+import tarifficatoranalytics.TarifficatorEventsAnalytics
 
 /**
  * The dispatchers provider is fetched once and used twice. The dispatcher is fixed at

@@ -3,8 +3,8 @@ package com.yandex.plus.pay.ui.core.internal.di
 import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.domain.WebFamilyInviteInteractorImpl
 import aw0.PlusPayUiState
 import org.koin.core.parameter.ParametersHolder
-import gn0.DispatchersProvider
-import iu0.PlusPayInternal
+import com.yandex.plus.core.dispatchers.DispatchersProvider
+import com.yandex.plus.pay.internal.PlusPayInternal
 import com.yandex.plus.core.analytics.logging.Logger
 import org.koin.core.scope.Scope
 

@@ -3,7 +3,7 @@ package com.yandex.plus.pay.ui.core.internal.featureflags
 import basefeatureflags.BaseFeatureFlags
 import com.yandex.plus.core.featureflags.ComplexFeatureFlagBuilder
 import featureflags.ConfigValue
-import featureflags.FeatureFlag
+import flags.FeatureFlag
 import featureflags.HardcodedFlag
 import featureflags.createFlag
 import featureflags.isStringSet

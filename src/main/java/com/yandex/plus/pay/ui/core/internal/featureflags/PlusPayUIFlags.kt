@@ -1,6 +1,6 @@
 package com.yandex.plus.pay.ui.core.internal.featureflags
 
-import featureflags.FeatureFlag
+import flags.FeatureFlag
 import featureflags.FeatureFlags
 
 public interface PlusPayUIFlags : FeatureFlags {

@@ -14,7 +14,7 @@ import com.yandex.plus.pay.ui.core.api.feature.payment.PlusPayPaymentType
 import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.TarifficatorPaymentResultInternal
 import com.yandex.plus.pay.ui.core.internal.utils.PaymentActivityResultManager
 import coordinator.TarifficatorCheckoutCoordinator
-import plusinternal.PlusPayInternal
+import com.yandex.plus.pay.internal.PlusPayInternal
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.TimeoutCancellationException

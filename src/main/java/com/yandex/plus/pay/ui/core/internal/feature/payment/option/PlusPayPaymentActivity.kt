@@ -32,7 +32,7 @@ import org.koin.core.scope.Scope
 import payment.PaymentState
 import payment.PaymentWebViewClient
 import ru.yandex.mobile.gasstations.R
-import ssl.SslErrorResolver
+import com.yandex.plus.core.utils.SslErrorResolver
 import viewbinding.withId
 import java.util.UUID
 

@@ -8,7 +8,7 @@ import com.yandex.plus.pay.ui.core.api.config.PlusPayUIPaymentConfiguration
 import com.yandex.plus.pay.ui.core.internal.feature.payment.option.PaymentResultInternal
 import com.yandex.plus.pay.ui.core.internal.log.PayUILogTag
 import com.yandex.plus.pay.ui.core.internal.utils.PaymentActivityResultManager
-import plus.PlusPay
+import com.yandex.plus.pay.PlusPay
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Job

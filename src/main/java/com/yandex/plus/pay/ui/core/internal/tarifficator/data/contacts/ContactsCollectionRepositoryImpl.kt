@@ -5,7 +5,7 @@ import com.yandex.plus.pay.ui.core.internal.log.PayUILogTag
 import com.yandex.plus.ui.core.theme.PlusTheme
 import fx0.ContactsCollectionRepository
 import fx0.ContactsCollectionState
-import iu0.PlusPayInternal
+import com.yandex.plus.pay.internal.PlusPayInternal
 import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.withTimeout
 import l41.s_2

@@ -4,7 +4,7 @@ import com.yandex.plus.pay.internal.model.PlusPayWebFamilyInviteResult
 import com.yandex.plus.pay.ui.core.internal.log.PayUILogTag
 import analytics.PlusPayUiState
 import familyinvitation.FamilyInvitationRepository
-import plusinternal.PlusPayInternal
+import com.yandex.plus.pay.internal.PlusPayInternal
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.withTimeout

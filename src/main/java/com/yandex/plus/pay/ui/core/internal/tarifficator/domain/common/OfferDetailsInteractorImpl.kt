@@ -3,7 +3,7 @@ package com.yandex.plus.pay.ui.core.internal.tarifficator.domain.common
 import com.yandex.plus.pay.api.model.PlusPayCompositeOffers
 import com.yandex.plus.pay.internal.feature.offers.PlusPayOfferDetailsConfiguration
 import com.yandex.plus.pay.internal.model.PlusPayCompositeOfferDetails
-import iu0.PlusPayInternal
+import com.yandex.plus.pay.internal.PlusPayInternal
 import java.util.concurrent.CancellationException
 import jx0.OfferDetailsInteractor
 import kotlinx.coroutines.TimeoutCancellationException

@@ -12,7 +12,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.onEach
 import paymentsession.PaymentSession
 import paymentsession.PaymentSessionEvent
-import plusinternal.PlusPayInternal
+import com.yandex.plus.pay.internal.PlusPayInternal
 import silentpayment.SilentPaymentMethod
 import startpayment.StartPaymentInteractor
 import unnamed.PayUIEvgenAnalytics

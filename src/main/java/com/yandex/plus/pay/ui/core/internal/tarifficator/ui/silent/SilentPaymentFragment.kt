@@ -21,7 +21,7 @@ import payconfig.PlusPayWebViewConfig
 import paylogging.PayUILogger
 import payment.SilentPaymentState
 import ru.yandex.mobile.gasstations.R
-import ssl.SslErrorResolver
+import com.yandex.plus.core.utils.SslErrorResolver
 
 internal class SilentPaymentFragment : Fragment(R.layout.pay_sdk_fragment_tarifficator_silent) {
 

@@ -11,7 +11,7 @@ import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.async
 import com.yandex.plus.core.analytics.logging.Logger
 import partnerlink.LinkPartnerAccountInteractor
-import payinternal.PlusPayInternal
+import com.yandex.plus.pay.internal.PlusPayInternal
 import java.util.concurrent.CancellationException
 
 internal class TarifficatorLinkPartnerAccountInteractorImpl(

@@ -4,7 +4,7 @@ import com.yandex.plus.pay.internal.model.PlusPayWebCollectContactsParams
 import com.yandex.plus.pay.internal.model.PlusPayWebCollectContactsResult
 import com.yandex.plus.pay.ui.core.internal.log.PayUILogTag
 import com.yandex.plus.ui.core.theme.PlusTheme
-import iu0.PlusPayInternal
+import com.yandex.plus.pay.internal.PlusPayInternal
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope

@@ -8,7 +8,7 @@ import com.yandex.plus.pay.ui.api.feature.payment.PlusPayErrorReason
 import com.yandex.plus.pay.ui.core.api.feature.payment.PlusPayLoadingType
 import com.yandex.plus.pay.ui.core.api.feature.payment.PlusPayPaymentType
 import com.yandex.plus.pay.ui.core.internal.log.PayUILogTag
-import sdk.PlusPay
+import com.yandex.plus.pay.PlusPay
 import purchase.PaymentJob
 import purchase.PaymentJobEvent
 import events.PaymentEvent

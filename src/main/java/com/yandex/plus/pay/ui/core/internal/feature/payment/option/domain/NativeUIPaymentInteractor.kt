@@ -12,7 +12,7 @@ import kotlinx.coroutines.flow.flow
 import com.yandex.plus.core.analytics.logging.Logger
 import payment.PaymentProcess
 import payment.PaymentProcessEvent
-import plus.PlusPay
+import com.yandex.plus.pay.PlusPay
 import state.PaymentState
 import java.util.UUID
 
