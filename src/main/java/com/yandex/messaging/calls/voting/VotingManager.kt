@@ -3,7 +3,7 @@ package com.yandex.messaging.calls.voting
 import android.content.IntentFilter
 import com.yandex.messaging.extension.registerBroadcastReceiver
 import com.yandex.messaging.internal.authorized.ProfileRemovedDispatcher
-import dk0.Clock
+import time.Clock
 import ix.CallPermissionUtils
 import java.io.Closeable
 import java.util.UUID
@@ -16,7 +16,7 @@ import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import n8.delay
-import of0.DispatcherProvider
+import coroutines.DispatcherProvider
 import pm.ErrorLogger
 import u0.ActivityDrawables
 import wa0.IncomingMessageReceiver
