@@ -27,8 +27,8 @@ import profiles.ProfileRemovedDispatcher
 import reporting.CallConfirmReporter
 import routing.ActionRouter
 import scopes.CallPermissionUtils
-import themes.ContextHelper
-import timing.Clock
+import contexts.ContextHelper
+import time.Clock
 import util.Cancelables
 import viewdsl.IncludeTarget
 import viewdsl.LayoutScope
