@@ -1,6 +1,7 @@
 package com.yandex.payment.sdk
 
 import android.app.Activity
+import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.ApplicationInfo
@@ -15,6 +16,7 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import com.yandex.payment.sdk.core.data.BoundCard
 import com.yandex.payment.sdk.core.data.GooglePayToken
 import com.yandex.payment.sdk.core.data.Merchant
@@ -43,6 +45,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import paymentserver.PaymentServer
 import ru.yandex.mobile.gasstations.R
 import ru.yandex.yx_payment.YxPaymentPlugin
@@ -137,6 +140,22 @@ class PaymentKitTest {
         assertTrue(server.requests.isEmpty())
     }
 
+    @Test
+    fun leavingTheCardFormAsksFirstAndThenCancels() {
+        val activity = Robolectric.buildActivity(BindCardActivity::class.java, kit.createBindCardIntent(BindCardActivity::class.java)).setup().get()
+        val exit = activity.findViewById<Button>(R.id.paymentsdk_header_exit)
+        exit.performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(activity.isFinishing)
+
+        exit.performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(activity.isFinishing)
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).resultCode)
+    }
+
     /** The text box of a card form field. */
     private fun Activity.field(id: Int) = findViewById<ViewGroup>(id).getChildAt(0) as EditText
 
@@ -182,6 +201,29 @@ class PaymentKitTest {
 
         val chosen = shadowOf(activity).resultIntent.getParcelableExtra<PaymentMethod>("DATA") as PaymentMethod.Card
         assertEquals(card.id, chosen.id.value)
+    }
+
+    @Test
+    fun aCardAddedInPreselectIsBoundAndListed() {
+        val activity = Robolectric.buildActivity(PreselectActivity::class.java, kit.createPreselectIntent(PreselectActivity::class.java)).setup().get()
+        val methods = activity.findViewById<LinearLayout>(R.id.paymentsdk_methods)
+        await { methods.childCount == 1 }
+        activity.findViewById<Button>(R.id.paymentsdk_add_card).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val pay = activity.findViewById<Button>(R.id.paymentsdk_pay_button)
+        assertFalse(pay.isEnabled)
+        activity.field(R.id.paymentsdk_prebuilt_card_number_input).setText("5555 5555 5555 4444")
+        activity.field(R.id.paymentsdk_prebuilt_card_number_input).onEditorAction(EditorInfo.IME_ACTION_NEXT)
+        activity.field(R.id.paymentsdk_prebuilt_expiration_date_input).setText("12/40")
+        activity.field(R.id.paymentsdk_prebuilt_cvn_input).setText("123")
+        assertTrue(pay.isEnabled)
+        pay.performClick()
+
+        val page = { activity.findViewById<WebView>(R.id.paymentsdk_webView3ds)?.let { shadowOf(it).lastLoadedUrl } }
+        await { page() != null }
+        server.confirm3ds(page()!!)
+        await { methods.childCount == 2 && methods.isShown }
+        assertEquals("5555555555554444", server.cardsOf(TOKEN).single().number)
     }
 
     @Test
