@@ -31,6 +31,8 @@ class PaymentActivity : BaseActivity(), TipsSumChooserComponentProvider {
 
     internal val paymentComponent: PaymentComponent by buildPaymentComponent()
 
+    internal fun provide(): PaymentComponent = paymentComponent
+
     private val longDistanceResult = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
         paymentComponent.router.sendResult("LONG_DISTANCE_ACTION_RESULT", it.resultCode)
     }

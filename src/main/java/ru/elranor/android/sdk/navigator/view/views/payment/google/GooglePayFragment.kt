@@ -12,7 +12,7 @@ import ru.elranor.android.sdk.navigator.models.response.GooglePayResponse
 import ru.elranor.android.sdk.navigator.view.views.payment.PaymentActivity
 import ru.elranor.utils.extensions.setVisible
 import ru.yandex.mobile.gasstations.R
-import viewmodel.getViewModel
+import viewmodels.getViewModel
 
 class GooglePayFragment() : Fragment() {
 
@@ -63,7 +63,7 @@ class GooglePayFragment() : Fragment() {
             }
         }
         val contentView = cachedView as FrameLayout?
-        contentView setVisible visible
+        contentView?.setVisible(visible)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =

@@ -9,13 +9,13 @@ import ru.elranor.android.sdk.navigator.domain.payment.PaymentException
 import ru.elranor.android.sdk.navigator.models.response.GooglePayResponse
 import ru.elranor.android.sdk.navigator.services.goggle.GooglePay
 
-class GooglePayRequestManager(private val googlePay: GooglePay?) {
+class GooglePayRequestManager(val googlePay: GooglePay?) {
 
     /**
      * One spare slot lets tryEmit succeed without suspending. While a result is unread, newer ones
      * are dropped.
      */
-    private val paymentResults = MutableSharedFlow<Result<Any>>(
+    val paymentResults = MutableSharedFlow<Result<Any>>(
         extraBufferCapacity = 1,
         onBufferOverflow = BufferOverflow.DROP_LATEST
     )

@@ -31,7 +31,7 @@ class GooglePayViewModel(
     init {
         // A null googlePay counts as not processing, so the value passed is false only while a
         // payment is processing.
-        enabled.m(!(googlePayRequestManager.googlePay?.isProcessing ?: false))
+        enabled.value = !(googlePayRequestManager.googlePay?.isProcessing ?: false)
         viewModelScope.launch {
             // Failures of the subscription are swallowed
             runCatching {
@@ -47,7 +47,7 @@ class GooglePayViewModel(
             }
         }
 
-        val firstAttach = handle.b<Boolean>("KEY_FIRST_ATTACH")
+        val firstAttach = handle.get<Boolean>("KEY_FIRST_ATTACH")
         // Payment is requested only when the value read for KEY_FIRST_ATTACH is null or true, so
         // an absent key counts as a first attach.
         if (firstAttach ?: true) {
@@ -64,7 +64,7 @@ class GooglePayViewModel(
                     }
                 }
             }
-            handle.c("KEY_FIRST_ATTACH", false)
+            handle["KEY_FIRST_ATTACH"] = false
         }
     }
 
