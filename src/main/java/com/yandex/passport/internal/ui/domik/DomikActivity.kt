@@ -86,7 +86,7 @@ class DomikActivity : AppCompatActivity() {
                 val url = backend.socialAuthUrl(step.configuration.providerCode, BrowserUtil.getSocialBrowserScheme(this))
                 startActivity(BrowserUtil.createBrowserIntent(this, android.net.Uri.parse(url)))
             }
-            is DomikRouter.Step.Finish -> onSignedIn(step.account)
+            is DomikRouter.Step.Finish -> onSignedIn(step.result.masterAccount.implementation)
         }
     }
 

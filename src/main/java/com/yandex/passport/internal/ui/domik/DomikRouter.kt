@@ -3,7 +3,6 @@ package com.yandex.passport.internal.ui.domik
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.MutableLiveData
 import com.yandex.passport.internal.SocialConfiguration
-import com.yandex.passport.internal.account.PassportAccountImpl
 import com.yandex.passport.internal.ui.EventError
 import com.yandex.passport.internal.ui.domik.password.PasswordFragment
 
@@ -17,7 +16,7 @@ class DomikRouter {
     sealed class Step {
         class Show(val tag: String, val addToBackStack: Boolean, val create: () -> Fragment) : Step()
         class Social(val configuration: SocialConfiguration) : Step()
-        class Finish(val track: AuthTrack, val account: PassportAccountImpl) : Step()
+        class Finish(val track: AuthTrack, val result: DomikResult) : Step()
     }
 
     /** The next step; the activity clears it once taken. */
@@ -29,7 +28,7 @@ class DomikRouter {
         steps.postValue(Step.Show(PasswordFragment.TAG, addToBackStack) { PasswordFragment.newInstance(track, true, error) })
 
     /** The account is signed in: the sign-in ends with it. */
-    fun finishAuth(track: AuthTrack, account: PassportAccountImpl) = steps.postValue(Step.Finish(track, account))
+    fun finishAuth(track: AuthTrack, result: DomikResult) = steps.postValue(Step.Finish(track, result))
 
     /** Signs in through the social network of [configuration], on its page in the browser. */
     @Suppress("UNUSED_PARAMETER")

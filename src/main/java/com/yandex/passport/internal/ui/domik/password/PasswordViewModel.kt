@@ -2,10 +2,13 @@ package com.yandex.passport.internal.ui.domik.password
 
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
+import com.yandex.passport.api.PassportLoginAction
+import com.yandex.passport.internal.ModernAccount
 import com.yandex.passport.internal.account.LoginController
 import com.yandex.passport.internal.entities.Cookie
 import com.yandex.passport.internal.ui.EventError
 import com.yandex.passport.internal.ui.domik.AuthTrack
+import com.yandex.passport.internal.ui.domik.DomikResult
 import com.yandex.passport.internal.ui.domik.DomikRouter
 import com.yandex.passport.internal.ui.domik.LiteTrack
 import com.yandex.passport.internal.ui.domik.base.BaseDomikViewModel
@@ -29,7 +32,10 @@ class PasswordViewModel(private val loginController: LoginController, private va
                 runCatching { loginController.authorizeByPassword(track.environment, track.trackId!!, track.password.orEmpty()) }
             }
             progressState.value = false
-            result.fold({ domikRouter.finishAuth(track, it) }, { errors.value = toEventError(it) })
+            result.fold(
+                { domikRouter.finishAuth(track, DomikResult.create(ModernAccount(it), null, PassportLoginAction.PASSWORD)) },
+                { errors.value = toEventError(it) },
+            )
         }
     }
 
