@@ -20,9 +20,14 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
         /** The account's number: the ruble-account prefix and the agreement's digits. */
         val number: String = "40817810" + agreementId.filter(Char::isDigit).padStart(12, '0')
 
+        /** The operations on the account by id, oldest first. */
+        val transactions = LinkedHashMap<String, Transaction>()
+
         /** The user's cards by id, each with whether it is bound to the user's payment account. */
         val cards = LinkedHashMap<String, Card>()
     }
+
+    private class Transaction(val id: String, val title: String, val amount: BigDecimal)
 
     private class Card(val id: String, var boundToTrust: Boolean = false) {
         var pin: String? = null
@@ -47,6 +52,8 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
 
     private val accounts = ConcurrentHashMap<Long, Account>()
 
+    private val transactionCount = java.util.concurrent.atomic.AtomicInteger()
+
     /** The address to give the SDK, e.g. "http://localhost:40123/". */
     val url: String get() = "http://localhost:${server.address.port}/"
 
@@ -55,10 +62,18 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
         server.start()
     }
 
-    /** Pays [amount] into the account of [uid], opening the account first if it has none. */
+    /** Pays [amount] into the account of [uid], opening the account first if it has none; the top-up is a transaction. */
     fun deposit(uid: Long, amount: BigDecimal) {
-        synchronized(this) { account(uid).balance += amount }
+        synchronized(this) {
+            val account = account(uid)
+            account.balance += amount
+            val id = "tx-${transactionCount.incrementAndGet()}"
+            account.transactions[id] = Transaction(id, "Пополнение", amount)
+        }
     }
+
+    /** The ids of the transactions of [uid], oldest first. */
+    fun transactions(uid: Long): List<String> = synchronized(this) { accounts[uid]?.transactions?.keys?.toList().orEmpty() }
 
     /** Issues a card with [cardId] to [uid]. */
     fun addCard(uid: Long, cardId: String) {
@@ -128,6 +143,18 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
                 synchronized(this) { card.status = status }
                 respond(exchange, 200, JSONObject().put("status", "SUCCESS"))
             }
+            "/v1/transactions/get_details" -> {
+                val (account, transaction) = synchronized(this) {
+                    val account = accounts[uid]
+                    account to account?.transactions?.get(request.optString("transaction_id"))
+                }
+                if (account == null || transaction == null) {
+                    return respond(exchange, 200, JSONObject().put("status", "FAILED")
+                        .put("fail_data", JSONObject().put("title", "Операция не найдена")))
+                }
+                respond(exchange, 200, JSONObject().put("status", "SUCCESS").put("data",
+                    JSONObject().put("divkit_data", transactionDiv(account, transaction))))
+            }
             "/v1/accounts/get_details" -> {
                 val account = accounts[uid]?.takeIf { it.agreementId == request.optString("agreement_id") }
                     ?: return respond(exchange, 404, JSONObject().put("message", "Unknown agreement"))
@@ -185,6 +212,16 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
         }
     }
 
+    /** A transaction as a div: its title, its amount with the sign and the currency, its status. */
+    private fun transactionDiv(account: Account, transaction: Transaction): JSONObject {
+        val sign = if (transaction.amount.signum() < 0) "−" else "+"
+        val currency = if (account.currency == "RUB") "₽" else account.currency
+        val amount = "$sign${transaction.amount.abs().toPlainString()} $currency"
+        val items = JSONArray()
+        listOf(transaction.title, amount, "Выполнена").forEach { items.put(JSONObject().put("type", "text").put("text", it)) }
+        return columnDiv("transaction", items)
+    }
+
     /** The account's requisites as a div: a column of caption and value texts. */
     private fun accountDetailsDiv(account: Account): JSONObject {
         val rows = listOf("Номер счёта" to account.number, "БИК" to BIC, "Валюта" to account.currency)
@@ -193,10 +230,14 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
             items.put(JSONObject().put("type", "text").put("text", caption))
             items.put(JSONObject().put("type", "text").put("id", caption).put("text", value))
         }
-        return JSONObject().put("card", JSONObject().put("log_id", "account_details").put("states", JSONArray().put(
+        return columnDiv("account_details", items)
+    }
+
+    /** A div card [logId] of one state: a container of [items]. */
+    private fun columnDiv(logId: String, items: JSONArray): JSONObject =
+        JSONObject().put("card", JSONObject().put("log_id", logId).put("states", JSONArray().put(
             JSONObject().put("state_id", 0).put("div", JSONObject().put("type", "container").put("items", items))
         )))
-    }
 
     private fun respond(exchange: HttpExchange, code: Int, json: JSONObject) {
         val bytes = json.toString().toByteArray()

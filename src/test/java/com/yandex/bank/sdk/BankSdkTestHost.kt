@@ -6,6 +6,9 @@ import android.view.View
 import android.widget.FrameLayout
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
+import com.yandex.bank.core.divkit.ui.BankDivView
+import com.yandex.div.core.view2.Div2View
+import ru.yandex.mobile.gasstations.R
 import bankauth.BankUserTokenLoader
 import bankserver.BankServer
 import com.yandex.bank.sdk.api.SdkInitDependencies
@@ -61,6 +64,12 @@ class BankSdkTestHost(val uid: Long = 42L) : AutoCloseable {
     /** The screen on top of the SDK's navigation. */
     fun screen(): Fragment? = (activity.supportFragmentManager.findFragmentByTag(NavigationFragment.TAG) as? NavigationFragment)
         ?.childFragmentManager?.fragments?.lastOrNull()
+
+    /** The view [id] of the screen on top. */
+    fun view(id: Int): View = screen()!!.requireView().findViewById(id)
+
+    /** What the screen's div view shows. */
+    fun shownDiv() = (view(R.id.divView) as BankDivView).getChildAt(0) as Div2View
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
 

@@ -27,12 +27,15 @@ import com.yandex.bank.feature.card.internal.presentation.cardpin.CardPinScreenP
 import com.yandex.bank.feature.deeplink.api.BaseDeeplinkAction
 import com.yandex.bank.feature.deeplink.api.Deeplink
 import com.yandex.bank.feature.deeplink.api.DeeplinkNavigation
+import com.yandex.bank.feature.transactions.impl.ui.screens.transaction.divkit.DivTransactionInfoFragment
+import com.yandex.bank.feature.transactions.impl.ui.screens.transaction.divkit.DivTransactionScreenParams
 import com.yandex.bank.feature.webview.internal.browser.LaunchBrowserActivity
 import com.yandex.bank.sdk.api.YandexBankSdk
 import com.yandex.bank.sdk.databinding.NavigationFragmentBinding
 import com.yandex.bank.sdk.di.AboutComponent
 import com.yandex.bank.sdk.di.AccountDetailsComponent
 import com.yandex.bank.sdk.di.OpenEsiaComponent
+import com.yandex.bank.sdk.di.TransactionComponent
 import com.yandex.bank.sdk.screens.upgrade.presentation.esia.OpenEsiaFragment
 import com.yandex.bank.sdk.screens.upgrade.presentation.esia.OpenEsiaParams
 import deeplinks.DeeplinkParser
@@ -160,6 +163,10 @@ class NavigationFragment : Fragment(), RouterProvider {
             OpenEsiaFragment(OpenEsiaComponent(YandexBankSdk.daggerSdkComponent, router, deeplinkResolver, scenarioResultReceiver).viewModelFactory).apply {
                 arguments = OpenEsiaParams(action.esiaStartUri).toBundle()
             }
+        }
+        is DeeplinkAction.Transaction -> FragmentScreen("Transaction") {
+            DivTransactionInfoFragment(TransactionComponent(YandexBankSdk.daggerSdkComponent, deeplinkResolver).divTransactionInfoViewModelFactory)
+                .apply { arguments = DivTransactionScreenParams(action.id).toBundle() }
         }
         else -> null
     }

@@ -91,7 +91,7 @@ internal class RemoteConfig(
     private val environment: Environment,
     private val reporter: RemoteConfigReporter,
     appAnalyticsReporter: AppAnalyticsReporter,
-) {
+) : remoteconfig.RemoteConfig2 {
 
     private val coroutineScope = MainScope()
 

@@ -17,7 +17,8 @@ class ErrorView @JvmOverloads constructor(
     attrs: AttributeSet? = null
 ) : LinearLayout(context, attrs) {
 
-    data class State(val cause: Throwable? = null)
+    /** [secondaryButton] labels a second button, e.g. one that asks for help; none when null. */
+    data class State(val cause: Throwable? = null, val secondaryButton: Text? = null)
 
     private val message = TextView(context).apply {
         id = R.id.bank_sdk_error_message
@@ -30,18 +31,27 @@ class ErrorView @JvmOverloads constructor(
         render { BankButtonView.Params.Text(Text.Resource(R.string.bank_sdk_error_retry)) }
     }
 
+    private val secondaryButton = BankButtonView(context).apply { id = R.id.bank_sdk_error_secondary }
+
     init {
         orientation = VERTICAL
         gravity = Gravity.CENTER
         addView(message, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT))
         addView(retryButton, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT))
+        addView(secondaryButton, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT))
     }
 
     fun render(state: State?) {
         isVisible = state != null
+        secondaryButton.isVisible = state?.secondaryButton != null
+        state?.secondaryButton?.let { text -> secondaryButton.render { BankButtonView.Params.Text(text) } }
     }
 
     fun setPrimaryButtonOnClickListener(listener: () -> Unit) {
         retryButton.setOnClickListener { listener() }
+    }
+
+    fun setSecondaryButtonClickListener(listener: () -> Unit) {
+        secondaryButton.setOnClickListener { listener() }
     }
 }

@@ -33,6 +33,8 @@ class OperationProgressView @JvmOverloads constructor(
         /** No operation: the content is shown. */
         object Hidden : State
         object Progress : State
+        /** A load that may take a while. */
+        object Loading : State
         data class Error(val title: com.yandex.bank.core.utils.text.Text) : State
     }
 
@@ -56,6 +58,11 @@ class OperationProgressView @JvmOverloads constructor(
         statusIcon.isVisible = icon != null
         icon?.let { statusIcon.setImageResource(it.drawableRes) }
     }
+
+    /** Shows an operation's [state]: a spinner while it runs, the error icon once it failed. */
+    fun render(state: State) = render(
+        if (state is State.Error) Model.Status(StatusIcon.ERROR) else Model.Progress
+    )
 
     private companion object {
         const val SIZE = 160

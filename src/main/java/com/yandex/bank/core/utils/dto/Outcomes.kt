@@ -37,3 +37,11 @@ private inline fun <R> toOutcome(
         Outcome.TwoFactorRequired(checkNotNull(authenticationInfo) { "No authentication data" }.trackId)
     RequestStatus.FAIL -> Outcome.Failure(failData)
 }
+
+/** A failed status becomes a [com.yandex.bank.core.utils.dto.common.FailDataException] with the server's fail data. */
+inline fun <T, R> OldDataWithStatusResponse<T>.toResult(mapper: (T) -> R): Result<R> = when (status) {
+    OldDataWithStatusResponse.Status.SUCCESS -> runCatching { mapper(checkNotNull(data) { "No data" }) }
+    OldDataWithStatusResponse.Status.FAILED -> Result.failure(
+        com.yandex.bank.core.utils.dto.common.FailDataException(failData?.title, failData?.description, null, failData?.traceId)
+    )
+}

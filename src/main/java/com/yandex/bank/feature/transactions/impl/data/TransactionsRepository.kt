@@ -2,7 +2,7 @@ package com.yandex.bank.feature.transactions.impl.data
 
 import android.content.Context
 import com.yandex.bank.core.utils.dto.toResult
-import com.yandex.bank.core.utils.ext.runRequest
+import com.yandex.bank.core.utils.ext.executeRequest as runRequest
 import com.yandex.bank.feature.divkit.api.domain.BankDivParser
 import com.yandex.bank.feature.transactions.impl.data.network.TransactionsApi
 import com.yandex.bank.feature.transactions.impl.data.network.dto.TransactionDetailsRequest

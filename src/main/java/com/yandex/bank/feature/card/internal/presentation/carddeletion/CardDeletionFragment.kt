@@ -87,7 +87,7 @@ internal class CardDeletionFragment(
                 if (binding.switcher.currentView.id != binding.communicationView.id) {
                     binding.switcher.showNext()
                 }
-            OperationProgressView.State.Progress, is OperationProgressView.State.Error ->
+            OperationProgressView.State.Progress, OperationProgressView.State.Loading, is OperationProgressView.State.Error ->
                 if (binding.switcher.currentView.id != binding.progress.id) {
                     binding.switcher.showPrevious()
                 }

@@ -1,11 +1,11 @@
 package com.yandex.bank.feature.transactions.impl.data.network.dto
 
-import com.yandex.bank.core.divkit.domain.BankDivParser
+import com.yandex.bank.feature.divkit.api.domain.BankDivParser
 import jk.DivTransactionItem
 import ks.DivPendingTransactionsResult
 import ks.DivTransactionIdMissing
 import ks.DivTransactionIdPresent
-import qs.TransactionsInfo
+import transactionsinfo.TransactionsInfo
 
 internal suspend fun TransactionsInfoResponse.toEntity(): TransactionsInfo {
     return TransactionsInfo(

@@ -10,7 +10,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.viewbinding.ViewBindings
 import com.yandex.bank.core.mvp.BaseMvvmFragment
 import com.yandex.bank.core.navigation.lazyScreenParams
-import com.yandex.bank.feature.divkit.api.ui.BankDivView
+import com.yandex.bank.core.divkit.ui.BankDivView
 import com.yandex.bank.widgets.common.ErrorView
 import com.yandex.bank.widgets.common.OperationProgressView
 import databinding.BankSdkScreenDivTransactionInfoBinding
@@ -24,8 +24,8 @@ import kotlin.time.Duration.Companion.seconds
 internal class DivTransactionInfoFragment(
     private val viewModelFactory: DivTransactionInfoViewModel.Factory
 ) : BaseMvvmFragment<
-        BankSdkScreenDivTransactionInfoBinding, DivTransactionInfoViewModel,
-        DivTransactionInfoViewState
+        BankSdkScreenDivTransactionInfoBinding, DivTransactionInfoViewState,
+        DivTransactionInfoViewModel
         >(viewModelClass = DivTransactionInfoViewModel::class.java) {
 
     private val screenParams by lazyScreenParams<DivTransactionScreenParams>()
@@ -45,7 +45,7 @@ internal class DivTransactionInfoFragment(
         binding.errorView.setSecondaryButtonClickListener(viewModel::onErrorSecondaryButtonClick)
     }
 
-    override fun providerViewModel(): DivTransactionInfoViewModel {
+    override fun createViewModel(): DivTransactionInfoViewModel {
         return viewModelFactory.create(screenParams)
     }
 

@@ -10,7 +10,7 @@ import divtransaction.DivTransactionInfoViewState
 import kotlinx.coroutines.launch
 import logging.Logger
 import mappers.ViewStateMappers
-import navigation.DeeplinkResolver
+import deeplinks.DeeplinkResolver
 import navigation.ScreenOpener
 import resource.Resource
 
@@ -20,10 +20,10 @@ internal class DivTransactionInfoViewModel(
     val screenParams: DivTransactionScreenParams,
     val screenOpener: ScreenOpener
 ) : BaseViewModel<DivTransactionInfoViewState, DivTransactionInfoState>(
-    initialState = {
+    initialStateProvider = {
         DivTransactionInfoState(info = Resource.Loading())
     },
-    mapper = ViewStateMappers
+    viewStateMapper = ViewStateMappers
 ) {
 
     // Loads once per ViewModel instance, not each time the view is recreated.
