@@ -35,7 +35,7 @@ class YandexBankSdkScreenImplTest {
 
     @Test
     fun linkWithoutScreenClosesTheSdk() {
-        host.open("bank://screen.open/transaction?id=t1")
+        host.open("bank://screen.open/savings")
 
         assertNull(host.activity.supportFragmentManager.findFragmentByTag(NavigationFragment.TAG))
         assertNull(shadowOf(host.activity).nextStartedActivity)
