@@ -15,6 +15,8 @@ data class ChatInfo(
     val isSavedMessages: Boolean = false,
     val isThread: Boolean = false,
     val isAdmin: Boolean = false,
+    /** The user's rights in the chat: a mask of ChatRightsFlag bits. */
+    val rights: Int = 0,
     val participantsCount: Long = 0,
     val membersCount: Long = 0,
     val version: Long = 0,

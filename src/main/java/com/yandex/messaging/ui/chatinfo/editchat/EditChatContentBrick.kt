@@ -50,7 +50,7 @@ import gk0.MaxLengthInputFilter
 import ix.CallPermissionUtils
 import kd0.AvatarLoadingUtils
 import am.Disposable
-import re0.ChatRights
+import chatrights.ChatRights
 import sc0.ChatInfoUseCase
 import sc0.GetChatLinkHiddenUseCase
 import sc0.ThreadsFeatureConfig

@@ -10,7 +10,7 @@ import com.yandex.messaging.navigation.Router
 import com.yandex.messaging.ui.selectusers.RequestUserForActionBehaviour
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
-import rightsutils.fromRaw
+import rightsutil.fromMask
 import ru.yandex.mobile.gasstations.R
 import userpicker.RequestUserForActionArguments
 
@@ -41,7 +41,7 @@ internal class AddAdminButtonBehaviour(
         .observe(chatRequest)
         .map { chatInfo ->
             ChatRights
-                .fromRaw(chatInfo.rights)
+                .fromMask(chatInfo.rights)
                 .let {
                     // Both rights are needed; with only one of them the button stays hidden.
                     it.has(ChatRightsFlag.AddUsers) && it.has(ChatRightsFlag.ChangeRole)

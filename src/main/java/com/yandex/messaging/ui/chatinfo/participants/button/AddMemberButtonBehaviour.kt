@@ -10,7 +10,7 @@ import com.yandex.messaging.navigation.Router
 import com.yandex.messaging.ui.selectusers.RequestUserForActionBehaviour
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
-import rightsutils.fromRaw
+import rightsutil.fromMask
 import ru.yandex.mobile.gasstations.R
 import userpicker.RequestUserForActionArguments
 
@@ -42,7 +42,7 @@ internal class AddMemberButtonBehaviour(
             .observe(chatRequest)
             .map { chatInfo ->
                 ChatRights
-                    .fromRaw(chatInfo.rights)
+                    .fromMask(chatInfo.rights)
                     .has(ChatRightsFlag.AddUsers)
             }
     }

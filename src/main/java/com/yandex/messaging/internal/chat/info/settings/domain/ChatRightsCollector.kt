@@ -3,13 +3,13 @@ package com.yandex.messaging.internal.chat.info.settings.domain
 import chatrights.ChatRights
 import com.yandex.messaging.internal.ChatInfo
 import kotlinx.coroutines.flow.FlowCollector
-import rightsmapping.ChatRightsMapper
+import rightsutil.fromMask
 
 internal class ChatRightsCollector(
     private val collector: FlowCollector<ChatRights?>,
 ) : FlowCollector<ChatInfo?> {
     override suspend fun emit(value: ChatInfo?) {
         // A null ChatInfo throws NullPointerException here and fails collection of the whole flow.
-        collector.emit(ChatRightsMapper.fromRights(ChatRights.Companion, value!!.rights))
+        collector.emit(ChatRights.fromMask(value!!.rights))
     }
 }
