@@ -7,6 +7,29 @@ class BackendConfig(
     val hiddenNamespaces: Set<Int> = emptySet(),
     val noPhoneNamespaces: Set<Int> = emptySet(),
 ) {
+    /** Where a feature of the server is restricted; the server's restrictions carry no fields the SDK reads yet. */
+    class Restrictions
+
+    /** Poll messages: where they are restricted. */
+    class PollMessagesConfig(val restrictions: Restrictions = Restrictions())
+
+    /** Starred messages: where they are restricted. */
+    class StarredMessagesConfig(val restrictions: Restrictions = Restrictions())
+
+    /** Message translations: where they are restricted. */
+    class TranslationsConfig(val restrictions: Restrictions = Restrictions())
+
+    /** Voice messages. */
+    class VoiceMessagesConfig {
+        /** The chats where voice messages may be sent: chats with bots, private chats, and chats of these namespaces. */
+        class EnabledChats(
+            val chatsWithBot: Boolean = true,
+            val privateChats: Boolean = true,
+            val channelNamespaces: List<Int> = emptyList(),
+            val groupsNamespaces: List<Int> = emptyList(),
+        )
+    }
+
     companion object {
         @JvmStatic
         fun getDefault(): BackendConfig = BackendConfig()
