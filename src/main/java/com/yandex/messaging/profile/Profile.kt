@@ -2,12 +2,17 @@ package com.yandex.messaging.profile
 
 import android.os.Handler
 import android.os.HandlerThread
+import com.yandex.messaging.CloudMessage
+import com.yandex.messaging.domain.ProcessCloudMessageUseCase
 import com.yandex.messaging.internal.authorized.UserComponentHolder
 import com.yandex.messaging.internal.authorized.UserComponentImpl
 import com.yandex.messaging.internal.entities.FieldJsonNamesAdapterFactory
 import java.io.Closeable
-import java.util.concurrent.CopyOnWriteArrayList
 import messenger.PushTokenProvider
+import coroutines.DispatcherProvider
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.launch
 import okhttp3.OkHttpClient
 
 /**
@@ -29,7 +34,11 @@ class Profile(apiUrl: String, fileUrl: String, socketUrl: String, pushTokenProvi
 
     private val pushTokenManager = PushTokenManager(pushTokenProvider)
 
-    private val pushListeners = CopyOnWriteArrayList<(Map<String, String>) -> Unit>()
+    private val dispatchers = DispatcherProvider(logicHandler)
+
+    private val scope = CoroutineScope(SupervisorJob() + dispatchers.handlerDispatcher)
+
+    private val processCloudMessageUseCase = ProcessCloudMessageUseCase(userComponentHolder, dispatchers)
 
     fun accountManager(): AccountManager = accountManager
 
@@ -38,11 +47,8 @@ class Profile(apiUrl: String, fileUrl: String, socketUrl: String, pushTokenProvi
     /** Opens the signed-in user's socket to the server, and that of each user who signs in later, until closed. */
     fun synchronize(): Closeable = userComponentHolder.subscribe { it.socketConnection().connect() }
 
-    /** Hears of each push the host receives: news of the server for this profile. */
-    fun subscribePushes(listener: (Map<String, String>) -> Unit): Closeable {
-        pushListeners.add(listener)
-        return Closeable { pushListeners.remove(listener) }
+    /** A push of the server for this profile: its user's component hears of it, once there is a signed-in user. */
+    fun onPushReceived(data: Map<String, String>) {
+        scope.launch { processCloudMessageUseCase.execute(CloudMessage(data)) }
     }
-
-    fun onPushReceived(data: Map<String, String>) = pushListeners.forEach { it(data) }
 }

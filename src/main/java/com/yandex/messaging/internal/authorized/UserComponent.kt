@@ -8,4 +8,6 @@ interface UserComponent {
     fun authorizedApiCalls(): AuthorizedApiCalls
 
     fun socketConnection(): SocketConnection
+
+    fun cloudMessageProcessor(): CloudMessageProcessor
 }

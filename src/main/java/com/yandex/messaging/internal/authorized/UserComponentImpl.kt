@@ -46,4 +46,8 @@ class UserComponentImpl(
     override fun authorizedApiCalls(): AuthorizedApiCalls = authorizedApiCalls
 
     override fun socketConnection(): SocketConnection = socketConnection
+
+    private val cloudMessageProcessor = CloudMessageProcessor()
+
+    override fun cloudMessageProcessor(): CloudMessageProcessor = cloudMessageProcessor
 }

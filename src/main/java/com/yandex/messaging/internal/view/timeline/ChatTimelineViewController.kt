@@ -70,6 +70,7 @@ class ChatTimelineViewController(
     private var scope: CoroutineScope? = null
     private var user: UserComponent? = null
     private val subscriptions = ArrayList<Closeable>()
+    private var pushes: Closeable? = null
 
     override fun getView(): ViewGroup = root
 
@@ -78,18 +79,21 @@ class ChatTimelineViewController(
         subscriptions += profile.userComponentHolder.subscribe { component ->
             scope.launch {
                 user = component
+                pushes?.close()
+                pushes = component.cloudMessageProcessor().subscribe { data ->
+                    val chatId = data[PUSH_CHAT_ID]
+                    if (chatId == null || chatId == chatRequest.id()) scope.launch { loadHistory() }
+                }
                 loadHistory()
             }
-        }
-        subscriptions += profile.subscribePushes { data ->
-            val chatId = data[PUSH_CHAT_ID]
-            if (chatId == null || chatId == chatRequest.id()) scope.launch { loadHistory() }
         }
     }
 
     override fun onBrickDetach() {
         subscriptions.forEach(Closeable::close)
         subscriptions.clear()
+        pushes?.close()
+        pushes = null
         scope?.cancel()
         scope = null
     }
