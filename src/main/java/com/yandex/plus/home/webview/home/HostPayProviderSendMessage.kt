@@ -17,7 +17,7 @@ internal class HostPayProviderSendMessage(
     "sendMessage(Lcom/yandex/plus/home/webview/bridge/InMessage;)V",
     0
 ),
-    Function1<InMessage, Unit> {
+    Function1<InMessage, Any?> {
     override fun invoke(p0: InMessage) {
         (receiver as PlusHomeWebPresenter.PlusHomeWebMessagesHandler).sendMessage(p0)
     }

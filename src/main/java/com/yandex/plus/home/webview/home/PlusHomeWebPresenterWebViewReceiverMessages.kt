@@ -5,5 +5,5 @@ package com.yandex.plus.home.webview.home
  */
 internal suspend fun PlusHomeWebPresenter.subscribeOnWebViewReceiverMessages(message: String) {
     // The message string is forwarded unchanged, with no parsing here.
-    cardStateInteractor.handleReceiverMessage(message)
+    viewStateOrThrow.sendJsonEvent(message)
 }

@@ -8,6 +8,6 @@ import kotlinx.parcelize.Parcelize
  */
 @Parcelize
 internal data class GoogleBuyInfo(
-    val id: String,
-    val type: ProductType
+    val productId: String,
+    val productType: ProductType
 ) : Parcelable

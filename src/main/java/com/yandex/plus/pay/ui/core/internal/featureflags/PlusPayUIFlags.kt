@@ -1,7 +1,7 @@
 package com.yandex.plus.pay.ui.core.internal.featureflags
 
 import flags.FeatureFlag
-import featureflags.FeatureFlags
+import flags.PlusFlags as FeatureFlags
 
 public interface PlusPayUIFlags : FeatureFlags {
 

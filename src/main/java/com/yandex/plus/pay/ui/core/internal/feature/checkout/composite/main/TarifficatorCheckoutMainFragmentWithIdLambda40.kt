@@ -7,7 +7,7 @@ import com.yandex.plus.pay.ui.core.internal.views.PaySdkCompoundDrawableTextView
 import kotlin.reflect.KProperty
 import ru.yandex.mobile.gasstations.R
 
-class TarifficatorCheckoutMainFragmentWithIdLambda40(
+internal class TarifficatorCheckoutMainFragmentWithIdLambda40(
     private val fragment: Fragment,
 ) : Lambda<PaySdkCompoundDrawableTextView>(1), Function1<KProperty<*>, PaySdkCompoundDrawableTextView> {
     private val viewId: Int = R.id.payment_via_text_view

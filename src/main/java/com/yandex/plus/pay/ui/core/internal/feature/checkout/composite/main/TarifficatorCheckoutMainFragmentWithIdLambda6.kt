@@ -7,7 +7,7 @@ import com.yandex.plus.pay.ui.api.toolbar.PlusPayToolbar
 import kotlin.reflect.KProperty
 import ru.yandex.mobile.gasstations.R
 
-class TarifficatorCheckoutMainFragmentWithIdLambda6(
+internal class TarifficatorCheckoutMainFragmentWithIdLambda6(
     private val fragment: Fragment,
 ) : Lambda<PlusPayToolbar>(1), Function1<KProperty<*>, PlusPayToolbar> {
     private val viewId: Int = R.id.checkout_toolbar
