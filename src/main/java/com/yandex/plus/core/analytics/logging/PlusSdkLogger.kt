@@ -1,5 +1,6 @@
 package com.yandex.plus.core.analytics.logging
 
+import logs.PlusLogsStorage
 import android.util.Log
 import java.util.UUID
 
@@ -66,5 +67,6 @@ public object PlusSdkLogger {
     private fun write(level: PlusLogLevel, tag: LogTag, message: String?, throwable: Throwable?) {
         if (level < minLevel) return
         Log.println(level.priority, "${tag.groupName}.${tag.name}", message.orEmpty() + (throwable?.let { "\n" + Log.getStackTraceString(it) } ?: ""))
+        PlusLogsStorage.add("${level.name} ${tag.groupName}.${tag.name}: ${message.orEmpty()}" + (throwable?.let { " $it" } ?: ""))
     }
 }

@@ -1,0 +1,8 @@
+package metrica
+
+/** The host's metrics identifiers that the SDK shows and reports. */
+interface PlusSdkConfig {
+    fun getAppName(): String?
+
+    fun getAppInstanceId(): String?
+}
