@@ -38,9 +38,10 @@ import plugins.FilterPlugin
 import prices.IMapPricesManager
 import prices.MapPricesEvent
 import refuelresult.RefuelResult
+import radar.RadarListener
 import rating.ISmartRatingManager
 import routes.AppRatingScreen
-import routes.StationScreen
+import destinations.StationScreen
 import ru.elranor.android.sdk.navigator.Constants
 import ru.elranor.android.sdk.navigator.TankerSdk
 import ru.elranor.android.sdk.navigator.data.local.JsonConverter
@@ -55,7 +56,7 @@ import ru.elranor.android.sdk.navigator.models.request.MapPricesRequest
 import ru.elranor.android.sdk.navigator.services.map.TankerVisibleRegion
 import ru.elranor.android.sdk.navigator.services.session.RestoreState
 import ru.elranor.android.sdk.navigator.services.session.SessionState
-import ru.elranor.android.sdk.navigator.view.navigation.Screens
+import ru.elranor.android.sdk.navigator.view.navigation.WebBottomScreen
 import ru.elranor.android.sdk.radar.TankerSdkRadar
 import ru.elranor.utils.extensions.handleErrors
 import ru.elranor.utils.extensions.ignoreErrors
@@ -68,13 +69,13 @@ import ru.yandex.mobile.gasstations.services.radar.RadarManager
 import ru.yandex.mobile.gasstations.services.settings.SettingsManager
 import ru.yandex.mobile.gasstations.utils.deeplink.DeeplinkManager
 import ru.yandex.mobile.gasstations.utils.flutter.FlutterModule
-import screens.DiscountsScreen
-import screens.EvacuatorScreen
-import screens.IntroScreen
-import screens.OrderHistoryScreen
-import screens.RefuelScreen
-import screens.SettingsScreen
-import screens.TipsBottomScreen
+import destinations.DiscountsScreen
+import ru.yandex.mobile.gasstations.view.flutter.FlutterRoutes.EvacuatorScreen
+import ru.yandex.mobile.gasstations.view.flutter.FlutterRoutes.IntroScreen
+import destinations.OrderHistoryScreen
+import destinations.RefuelScreen
+import destinations.SettingsScreen
+import destinations.TipsBottomScreen
 
 class MainViewModel(
     userSettingsDeeplink: String?,
@@ -97,7 +98,7 @@ class MainViewModel(
     filterPlugin: FilterPlugin,
     private val filterConfigProvider: IFilterConfigProvider,
     val deeplinkManager: DeeplinkManager,
-) : BaseViewModel(), ICameraEvents, ITankerSdkListener {
+) : BaseViewModel(), ICameraEvents, ITankerSdkListener, RadarListener {
 
     private var refuelResultListener: ResultListenerHandler? = null
     private var discountsResultListener: ResultListenerHandler? = null
@@ -114,7 +115,7 @@ class MainViewModel(
 
     private val pendingStation = MutableStateFlow<StationPoint?>(null)
 
-    private val restoreState = MutableStateFlow<RestoreState>(RestoreState.Loading)
+    val restoreState = MutableStateFlow<RestoreState>(RestoreState.Loading)
 
     val orderEvents = MutableLiveData<Unit>()
     val settingsEvents = MutableLiveData<UserSettings>()
@@ -304,10 +305,21 @@ class MainViewModel(
 
     override fun onStationChanged(station: StationPoint) {}
 
+    /** The radar found the user inside a station's payment area. */
+    override fun didContainsPolygon(station: StationPoint) = onStationSelected(station)
+
+    override fun didLeavePolygon(station: StationPoint) {}
+
     override fun onMapReady() {
     }
 
-    override fun onFiltersChanged(stations: Set<StationPoint>, cities: Set<MapObject>) {}
+    /** The stations that the map shows, as the SDK's map objects last loaded them. */
+    val mapStations = MutableStateFlow<Set<StationPoint>>(emptySet())
+
+    override fun onFiltersChanged(stations: Set<StationPoint>, cities: Set<MapObject>) {
+        this.stations = stations.toList()
+        mapStations.value = stations
+    }
 
     private suspend fun checkActiveSession() {
         val sessionState = loadSessionState()
@@ -573,7 +585,7 @@ class MainViewModel(
             DiscountsScreen::class,
             StationScreen::class,
             OrderHistoryScreen::class,
-            Screens.WebBottomScreen::class,
+            WebBottomScreen::class,
             SettingsScreen::class,
         )
     }
