@@ -27,7 +27,7 @@ open class TankerBottomDialog(context: Context) : Dialog(context, R.style.FullSc
 
     override val lifecycle: Lifecycle get() = lifecycleRegistry
 
-    private val bottomView: TankerBottomView = TankerBottomView(context).also {
+    val bottomView: TankerBottomView = TankerBottomView(context).also {
         it.setContentCornerRadius(R.dimen.tanker_contanier_radius_new)
     }
 
@@ -43,7 +43,7 @@ open class TankerBottomDialog(context: Context) : Dialog(context, R.style.FullSc
         bottomView.setScrollableTopOffset(offset)
     }
 
-    private var enabled: Boolean = true
+    var enabled: Boolean = true
     var onDialogStateChanged: (Int) -> Unit = {}
     var onDismiss: () -> Unit = {}
     var collapseOnDismiss: Boolean = true

@@ -1,6 +1,7 @@
 package ru.elranor.ui.bottomdialog
 
 import android.content.Context
+import android.graphics.drawable.Drawable
 import android.graphics.drawable.GradientDrawable
 import android.util.TypedValue
 import android.view.Gravity
@@ -28,6 +29,15 @@ class TankerBottomView(context: Context) : CoordinatorLayout(context) {
     private val sheet = CoordinatorLayout(context).apply {
         id = R.id.bottomDialog
         addView(contentContainer, FrameLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT))
+        // The grabber over the sheet's content; a screen may hide it.
+        val density = resources.displayMetrics.density
+        addView(View(context).apply {
+            id = R.id.divider
+            setBackgroundColor(0xFFC8CCD2.toInt())
+        }, CoordinatorLayout.LayoutParams((36 * density).toInt(), (4 * density).toInt()).apply {
+            gravity = Gravity.TOP or Gravity.CENTER_HORIZONTAL
+            topMargin = (8 * density).toInt()
+        })
     }
 
     @Suppress("UNCHECKED_CAST")
@@ -67,6 +77,11 @@ class TankerBottomView(context: Context) : CoordinatorLayout(context) {
             setColor(background)
             cornerRadii = floatArrayOf(px, px, px, px, 0f, 0f, 0f, 0f)
         }
+    }
+
+    /** Replaces the sheet's background (null: none, the content draws its own). */
+    fun setContentBackground(background: Drawable?) {
+        sheet.background = background
     }
 
     fun setContent(view: View) {

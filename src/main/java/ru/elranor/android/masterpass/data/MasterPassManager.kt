@@ -75,6 +75,13 @@ class MasterPassManager(val service: MasterPassServices) {
     @Volatile
     internal var accountId: String = ""
 
+    /** Who waits for the outcome of a purchase's verification: the payment token, or why it failed. */
+    private var verifyListener: ((Result<String>) -> Unit)? = null
+
+    fun subscribeVerify(listener: (Result<String>) -> Unit) {
+        verifyListener = listener
+    }
+
     suspend fun getAccountStatus(): MasterPass.AccountStatus {
         // A fresh token is fetched and handed to the SDK before each call, so no SDK request runs
         // with a stale token.

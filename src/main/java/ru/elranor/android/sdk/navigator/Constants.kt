@@ -253,4 +253,10 @@ public object Constants {
 
     /** Where a station was opened from (EventKey.Open). */
     enum class SearchSource(val rawValue: String) { TapMap("tap_map") }
+
+    /** Whether an order is paid before fueling (Pre) or after it (Post). */
+    enum class RefuelType(val rawValue: String) { Pre("pre"), Post("post") }
+
+    /** Screens of the new order flow, reported under Event.NewFlow. */
+    enum class NewFlowEvents { PaymentProcessScreen }
 }

@@ -1,5 +1,6 @@
 package ru.elranor.android.sdk.navigator.di
 
+import ru.elranor.android.sdk.navigator.models.order.OrderBuilder
 import android.content.Context
 import javax.inject.Provider
 import ru.elranor.android.sdk.navigator.analytics.Analytics
@@ -98,4 +99,9 @@ class SdkComponent(val context: Context) {
     private val longDistance = LongDistanceManager()
 
     fun longDistanceManager(): LongDistanceManager = longDistance
+
+    /** Orders kept between the order screens by id; a new order starts from an empty cache. */
+    private val orders = mutableMapOf<String, OrderBuilder>()
+
+    fun orderCache(): MutableMap<String, OrderBuilder> = orders
 }

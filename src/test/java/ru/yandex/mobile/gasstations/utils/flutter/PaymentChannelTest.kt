@@ -1,6 +1,17 @@
 package ru.yandex.mobile.gasstations.utils.flutter
 
 import android.os.Looper
+import com.google.gson.JsonParser
+import kotlinx.coroutines.runBlocking
+import org.robolectric.shadows.ShadowLooper
+import ru.elranor.android.sdk.navigator.TankerSdk
+import ru.elranor.android.sdk.navigator.models.data.Fuel
+import ru.elranor.android.sdk.navigator.models.data.Offer
+import ru.elranor.android.sdk.navigator.models.data.OrderType
+import ru.elranor.android.sdk.navigator.models.data.Payment
+import ru.elranor.android.sdk.navigator.models.order.OrderBuilder
+import ru.elranor.android.sdk.navigator.startSdkOnTwoFuelStation
+import ru.elranor.android.sdk.navigator.view.navigation.RefuelPayingScreen
 import dependencies.AppDependencies
 import flutter.callFromDart
 import io.flutter.embedding.engine.FlutterEngineCache
@@ -62,5 +73,38 @@ class PaymentChannelTest {
         PaymentEventBus.send(PaymentState.Success("order-2", "bill-2", isThreeDSCheckingRequested = true))
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("""{"status":"success","billingOrderId":"bill-2","isThreeDSCheckingRequested":true}""", second.value)
+    }
+
+    @Test
+    fun anOrderPaidOnThePayingScreenIsAnsweredSuccess() {
+        val server = startSdkOnTwoFuelStation(3L)
+        server.putStation(JsonParser.parseString(
+            """{"station": {"id": "st2", "name": "Station 2", "columns": {"1": {}}},
+                "price": [{"fuel": {"id": "a95", "name": "95", "marka": "AI"}, "cost": 50.0}]}"""
+        ).asJsonObject)
+        try {
+            val answer = presentOrder("order-paid")
+            val started = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+            val screen = Robolectric.buildActivity(PaymentActivity::class.java, started).setup().get()
+            val order = OrderBuilder("order-paid").apply {
+                stationInfo = runBlocking { TankerSdk.component.stationService.loadStation("st2") }
+                column = 1
+                offer = Offer(orderType = OrderType.Money, orderVolume = 500.0, fuel = Fuel(id = "a95"))
+                payment = Payment().apply { id = "card-1"; type = "card" }
+            }
+            // The checkout's pay button opens this screen.
+            // The app's start signs the SDK out (no passport account here): the order's user signs in again.
+            AuthProviderImpl.accountState.value = TankerSdkAccount("token-3", "user", null, 3L)
+            screen.paymentComponent.router.navigateTo(RefuelPayingScreen(order, false))
+
+            val deadline = System.currentTimeMillis() + 15_000
+            while (answer.kind == null && System.currentTimeMillis() < deadline) {
+                ShadowLooper.idleMainLooper()
+                Thread.sleep(20)
+            }
+            assertEquals("""{"status":"success","billingOrderId":"order-paid","isThreeDSCheckingRequested":false}""", answer.value)
+        } finally {
+            server.close()
+        }
     }
 }

@@ -59,6 +59,26 @@ internal class SessionManager(
         restoreState.value = RestoreState.NoActiveOrders
     }
 
+    /** The order whose session the paying screen follows, if any. */
+    var currentSession: String? = null
+
+    /** The request that follows the current order session. */
+    val sessionJob: Job? get() = requestJob
+
+    /** An order session is under way, so its order is followed instead of made again. */
+    val isAuthorized: Boolean get() = currentSession != null
+
+    fun startOrderSession(orderId: String) {
+        currentSession = orderId
+        rememberOrder(orderId)
+    }
+
+    fun refreshSession() = restore()
+
+    fun clearSession() {
+        sessionState.value = null
+    }
+
     fun restore() {
         requestJob?.cancel()
         requestJob = SessionManagerRequestErrorBlock(SessionManagerRequestPoller(this), this)

@@ -1,5 +1,6 @@
 package ru.elranor.android.sdk.navigator.view.views
 
+import savedstate.SavedState
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -45,10 +46,16 @@ open class BaseEditView @JvmOverloads constructor(
 
     open fun findCachedView(id: Int): View? = findViewById(id)
 
+    /** What the screen keeps across recreation, by key; handed to onRestoreState when it is shown. */
+    val savedState = SavedState()
+
+    open fun onRestoreState(state: SavedState) {}
+
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         if (registry.currentState == Lifecycle.State.DESTROYED) registry = LifecycleRegistry(this)
         bindState(viewState)
+        onRestoreState(savedState)
         getViewModel()?.observeLifecycle(this)
         registry.currentState = Lifecycle.State.RESUMED
         onResume()
@@ -77,11 +84,13 @@ open class BaseEditView @JvmOverloads constructor(
     override fun onSaveInstanceState(): Parcelable = Bundle().also {
         it.putParcelable(KEY_SUPER_STATE, super.onSaveInstanceState())
         saveState(it)
+        savedState.saveTo(it)
     }
 
     override fun onRestoreInstanceState(state: Parcelable?) {
         if (state is Bundle) {
             restoreBackstack(state)
+            savedState.restoreFrom(state)
             @Suppress("DEPRECATION")
             super.onRestoreInstanceState(state.getParcelable(KEY_SUPER_STATE))
         } else {

@@ -15,7 +15,7 @@ import java.util.concurrent.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import listeners.clicks
-import polling.OrderPollingListener
+import ru.elranor.android.sdk.navigator.data.network.station.PollingListener as OrderPollingListener
 import ru.elranor.android.sdk.navigator.data.network.station.PollingSource
 import ru.elranor.android.sdk.navigator.data.network.station.StationPollingManager
 import ru.elranor.android.sdk.navigator.models.data.StatusOrder
@@ -28,7 +28,7 @@ import ru.elranor.utils.extensions.hide
 import ru.elranor.utils.extensions.show
 import ru.yandex.mobile.gasstations.R
 import savedstate.SavedState
-import scope.viewScope
+import utils.viewScope
 
 /**
  * Верификация способа оплаты
@@ -112,7 +112,7 @@ internal class ValidatorView :
     override fun onRestoreState(state: SavedState) {
         // Registered on every restore and removed only in onDetachedFromWindow, so each restore
         // should be matched by a detach.
-        stationPollingManager.addListener(this)
+        stationPollingManager.add(this)
 
         (state.get(KEY_VALIDATOR_RESPONSE) as? ValidatorResponse)?.let {
             // A saved response is shown without a network call, and polling is not started on this
@@ -205,7 +205,7 @@ internal class ValidatorView :
         // polling.
         job?.cancel()
         this.stationPollingManager.stopPolling()
-        this.stationPollingManager.removeListener(this)
+        this.stationPollingManager.remove(this)
         super.onDetachedFromWindow()
     }
 
@@ -249,7 +249,7 @@ internal class ValidatorView :
             Algorithm.THREEDS -> {
                 // A null or blank URL loads nothing, but the 3DS container is still shown.
                 response.url3ds?.takeIf { it.isNotBlank() }?.let {
-                    (findCachedViewById(R.id.webview) as WebViewWrapper?)?.loadUrl(it)
+                    (findCachedViewById(R.id.webview) as WebViewWrapper?)?.loadUrl2(it)
                 }
             }
             Algorithm.PAYMENT -> {

@@ -10,7 +10,8 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import compat.resolveColor
+import androidx.core.content.ContextCompat
+import colors.resolveColor
 import compat.resolveDrawable
 import metrics.Dimens
 import drawables.DrawableAnchor
@@ -50,7 +51,7 @@ class PaymentButton(context: Context, attrs: AttributeSet?) : FrameLayout(contex
                     }
                 }
                 is ButtonStyle.DefaultStyle -> {
-                    y0.a_2.b(context, R.color.tanker_button_default_link_text).run {
+                    ContextCompat.getColor(context, R.color.tanker_button_default_link_text).run {
                         texts.forEach {
                             it.setTextColor(this)
                         }
@@ -162,7 +163,7 @@ class PaymentButton(context: Context, attrs: AttributeSet?) : FrameLayout(contex
             style = style
         } else {
             findViewById<ConstraintLayout>(R.id.tankerContainerBtn).background = defaultBackground
-            y0.a_2.b(context, R.color.tanker_button_default_link_text).run {
+            ContextCompat.getColor(context, R.color.tanker_button_default_link_text).run {
                 texts.forEach {
                     it.setTextColor(this)
                 }

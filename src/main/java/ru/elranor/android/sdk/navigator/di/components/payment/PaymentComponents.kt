@@ -1,5 +1,6 @@
 package ru.elranor.android.sdk.navigator.di.components.payment
 
+import di.PayingComponentBuilder
 import navigation.PaymentFlow
 import paymentrouting.Router
 import ru.elranor.android.sdk.navigator.models.response.GooglePayResponse
@@ -18,6 +19,8 @@ internal interface PaymentComponent {
     val externalEnvironmentData: ExternalEnvironmentData
 
     fun googlePayComponent(): GooglePayComponent.Builder
+
+    fun payingComponentBuilder(): PayingComponentBuilder = PayingComponentBuilder(this)
 }
 
 /** The Google Pay step's graph: its view model's factory for the fragment, the sum and the settings. */

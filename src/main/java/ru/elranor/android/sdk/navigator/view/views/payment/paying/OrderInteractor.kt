@@ -13,7 +13,7 @@ import ru.elranor.android.sdk.navigator.utils.LocationProvider
 import ru.elranor.android.sdk.navigator.view.views.fueling.dto.FuelingOrder
 
 internal class OrderInteractor(
-    private val clientApi: ClientApi,
+    val clientApi: ClientApi,
     private val locationProvider: LocationProvider,
     private val tankerSdk: TankerSdk
 ) {

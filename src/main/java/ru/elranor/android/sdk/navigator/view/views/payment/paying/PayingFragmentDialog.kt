@@ -13,16 +13,19 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.google.android.play.core.assetpacks.v0
+import dagger.internal.Preconditions
 import di.PayingComponentBuilder
-import dialogs.BottomDialogFragment
-import formatting.TextFormatter
-import graphics.ColorResolver
+import dialogs.BaseBottomDialogFragment as BottomDialogFragment
+import resources.ColorResolver
 import listeners.clicks
 import livedata.observe
-import modules.PaymentModuleProvider
+import idram.IDramManager
+import ru.elranor.android.masterpass.MasterPassComponent
+import logging.OrderLogger
+import ru.elranor.android.sdk.navigator.TankerSdk
+import toast.ToastManager
+import android.widget.Toast
 import navigation.CloseScreen
-import resources.ResourcesProvider
 import ru.elranor.android.sdk.navigator.Constants
 import ru.elranor.android.sdk.navigator.models.order.OrderBuilder
 import ru.elranor.android.sdk.navigator.utils.LocationProvider
@@ -34,10 +37,10 @@ import ru.elranor.utils.extensions.visible
 import ru.elranor.utils.extensions.visibleOrGone
 import ru.elranor.utils.extensions.visibleOrInvisible
 import ru.yandex.mobile.gasstations.R
-import states.PaymentState
+import navigation.PayingViewState as PaymentState
 import viewmodels.ViewModelUtils
 
-class PayingFragmentDialog : BottomDialogFragment() {
+internal class PayingFragmentDialog : BottomDialogFragment() {
 
     lateinit var viewModel: PayingViewModel
 
@@ -78,7 +81,7 @@ class PayingFragmentDialog : BottomDialogFragment() {
     final override fun createBottomDialog(savedInstanceState: Bundle?): TankerBottomDialog {
         return super.createBottomDialog(savedInstanceState).apply {
             enabled = false
-            bottomView.setScrollLock(true)
+            bottomView.scrollLock = true
             setCanceledOnTouchOutside(false)
             findViewById<View>(R.id.divider).visibleOrGone(false)
             bottomView.setContentBackground(null)
@@ -93,30 +96,31 @@ class PayingFragmentDialog : BottomDialogFragment() {
         builder.fragment = this
         builder.orderBuilder = extractOrderBuilder()
         builder.fromRedirect = requireArguments().getBoolean("KEY_FROM_REDIRECT_URL")
-        v0.o(builder.fragment, PayingFragmentDialog::class.java)
-        v0.o(builder.orderBuilder, OrderBuilder::class.java)
-        v0.o(builder.fromRedirect, Boolean::class.javaObjectType)
+        Preconditions.checkBuilderRequirement(builder.fragment!!, PayingFragmentDialog::class.java)
+        Preconditions.checkBuilderRequirement(builder.orderBuilder!!, OrderBuilder::class.java)
+        Preconditions.checkBuilderRequirement(builder.fromRedirect!!, Boolean::class.javaObjectType)
 
         val component = builder.paymentComponent
-        val fragment = builder.fragment
-        val orderBuilder = builder.orderBuilder
-        val fromRedirect = builder.fromRedirect
-        val factory = PayingViewModel.Factory(
+        val fragment = builder.fragment!!
+        val orderBuilder = builder.orderBuilder!!
+        val fromRedirect = builder.fromRedirect!!
+        val sdkComponent = TankerSdk.sdkComponent
+        val factory = PayingViewModel.PayingViewModelFactory(
             fragment,
-            PaymentModuleProvider.provide(component.paymentModule),
+            component.router,
             orderBuilder,
-            ResourcesProvider(component.contextProvider.get()),
-            component.routerProvider.get(),
-            component.sessionProvider.get(),
-            OrderInteractor(component.apiProvider.get(), LocationProvider(), component.sessionProvider.get()),
-            component.paymentProvider.get(),
-            component.createOrderTracker(),
-            component.loggerProvider.get(),
-            component.settingsProvider.get(),
+            OrderLogger(requireContext().applicationContext),
+            sdkComponent.sessionService,
+            TankerSdk,
+            OrderInteractor(sdkComponent.clientApi, LocationProvider(), TankerSdk),
+            MasterPassComponent.get(requireContext()).manager,
+            sdkComponent.pollingManager,
+            component.account,
+            component.externalEnvironmentData,
             fromRedirect,
-            TextFormatter(component.contextProvider.get()),
-            component.sbpProvider.get(),
-            component.walletProvider.get()
+            IDramManager(requireContext()),
+            ToastManager(requireContext().applicationContext, Toast.LENGTH_SHORT),
+            null
         )
         viewModel = ViewModelUtils.get(fragment, PayingViewModel::class.java, factory) as PayingViewModel
 
@@ -231,18 +235,16 @@ class PayingFragmentDialog : BottomDialogFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        requireView().findViewById<PaymentButton>(R.id.toBankBtn).setIconDrawable(
+        requireView().findViewById<PaymentButton>(R.id.toBankBtn).iconDrawable =
             ColorResolver.getDrawable(requireContext(), R.drawable.tanker_ic_bank)
-        )
-        requireView().findViewById<PaymentButton>(R.id.toBankBtn).setTitle(
+        requireView().findViewById<PaymentButton>(R.id.toBankBtn).title =
             getString(R.string.tanker_button_goto_bank)
-        )
         // Does nothing until a non-blank purchase token is stored in the state handle. Analytics
         // is logged only when a payment actually starts.
         requireView().findViewById<PaymentButton>(R.id.toBankBtn).clicks {
             viewModel.stateHandle.get<String>("KEY_TRUST_PURCHASE_TOKEN")
                 ?.takeIf { it.isNotBlank() }?.let {
-                    Analytics.log(Constants.Event.SbpGoToBank)
+                    Analytics.logEvent(Constants.Event.SbpGoToBank)
                     viewModel.startSbpPayment(it)
                 }
         }

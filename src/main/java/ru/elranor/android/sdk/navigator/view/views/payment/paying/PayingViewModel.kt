@@ -27,12 +27,12 @@ import java.util.concurrent.CancellationException
 
 import navigation.PayingEventChannel
 import navigation.PayingViewState
-import navigation.Router
+import paymentrouting.Router
 
 import validation.ValidateResultHandler
 
 import ru.elranor.android.sdk.navigator.analytics.Analytics
-import analytics.MasterPassManager
+import ru.elranor.android.masterpass.data.MasterPassManager
 
 import banks.SbpBankSelector
 
@@ -58,7 +58,7 @@ import tracking.OpenNativeSharingActionConverter
 
 import closeflow.CloseFlow
 
-import polling.StationPollingListener
+import ru.elranor.android.sdk.navigator.data.network.station.PollingListener as StationPollingListener
 
 import logging.OrderLogger
 
@@ -69,9 +69,9 @@ private const val KEY_TRUST_PURCHASE_TOKEN = "KEY_TRUST_PURCHASE_TOKEN"
 private const val KEY_I_DRAM_PAYMENT_IN_PROGRESS = "KEY_I_DRAM_PAYMENT_IN_PROGRESS"
 private const val KEY_RETRY_SBP_ENABLED = "KEY_RETRY_SBP_ENABLED"
 
-class PayingViewModel(
-    private val stateHandle: SavedStateHandle,
-    private val router: Router,
+internal class PayingViewModel(
+    val stateHandle: SavedStateHandle,
+    val router: Router,
     private val orderBuilder: OrderBuilder,
     private val orderLogger: OrderLogger,
     private val sessionService: SessionManager,
@@ -107,7 +107,7 @@ class PayingViewModel(
         canCancel.value = true
         sbpRetryEnabled.value = false
         orderBuilder.orderId.also { orderId ->
-            Analytics.sendEvent(
+            Analytics.track(
                 Constants.Event.NewFlow.rawValue,
                 mapOf(Constants.NewFlowEvents.PaymentProcessScreen.name to orderId),
             )
@@ -124,7 +124,7 @@ class PayingViewModel(
             orderInteractor.clientApi.setSbpBankName(orderBuilder.orderId, bankName)
         }?.catchErrors()?.launchIn(viewModelScope)
 
-        pollingManager.addListener(this@PayingViewModel)
+        pollingManager.add(this@PayingViewModel)
 
         // Restores the retry flag after process recreation, replacing the false set above.
         sbpRetryEnabled.value = stateHandle.get<Boolean>(KEY_RETRY_SBP_ENABLED) ?: false
@@ -211,11 +211,17 @@ class PayingViewModel(
         }
     }
 
-    override fun onPollingStarted() {
+    fun onPollingStarted() {
+    }
+
+    /** Follows the order again once the validation screen is closed. */
+    fun resumePolling() {
+        pollingManager.add(this@PayingViewModel)
+        pollingManager.startPolling(fuelingOrder?.orderId ?: orderBuilder.orderId)
     }
 
     fun stopPolling() {
-        pollingManager.removeListener(this@PayingViewModel)
+        pollingManager.remove(this@PayingViewModel)
         pollingManager.stopPolling()
     }
 
@@ -233,7 +239,7 @@ class PayingViewModel(
     }
 
     fun makeOrder() {
-        Analytics.sendOrderEvent(
+        Analytics.track(
             Constants.Event.Preorder,
             LinkedHashMap(),
             orderBuilder
@@ -392,7 +398,7 @@ class PayingViewModel(
                         }
                     } catch (throwable: Throwable) {
                         if (throwable is IDramException.PaymentAppNotInstalled) {
-                            toastManager.show(R.string.tanker_i_dram_app_not_installed)
+                            toastManager.show(toastManager.context.getString(R.string.tanker_i_dram_app_not_installed))
                         }
                         cancelOrder()
                     }
@@ -419,7 +425,7 @@ class PayingViewModel(
                 StatusOrder.ErrorCreate,
                 StatusOrder.UserCanceled,
                 StatusOrder.ErrorPayment -> {
-                    Analytics.sendEvent(
+                    Analytics.track(
                         Constants.Event.NewFlow.rawValue,
                         mapOf("PaymentError" to orderBuilder.orderId),
                     )
@@ -440,7 +446,7 @@ class PayingViewModel(
                             // false.
                             if (orderId != sharedPreferences.getString("fueling_id_oder", null)) {
                                 orderBuilder.sendFuelingEvent = true
-                                Analytics.sendOrderEvent(Constants.Event.OrderFueling, LinkedHashMap(), orderBuilder)
+                                Analytics.track(Constants.Event.OrderFueling, LinkedHashMap(), orderBuilder)
                                 sharedPreferences.edit().putString("fueling_id_oder", orderId).apply()
                             }
                         }

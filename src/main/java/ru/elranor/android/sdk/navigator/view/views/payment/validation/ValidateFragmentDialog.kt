@@ -5,11 +5,9 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import di.AppComponentImpl
-import di.ScreenComponentImpl
-import dialog.BaseTankerDialogFragment
-import ru.elranor.navigation.BaseRouterProvider
-import payment.PaymentRouter
+import dialogs.BaseBottomDialogFragment as BaseTankerDialogFragment
+import paymentrouting.Router as PaymentRouter
+import ru.elranor.android.sdk.navigator.TankerSdk
 import ru.elranor.android.sdk.navigator.data.network.station.StationPollingManager
 import ru.elranor.android.sdk.navigator.services.client.ClientApi
 import ru.elranor.android.sdk.navigator.view.views.ValidatorView
@@ -33,17 +31,17 @@ internal class ValidateFragmentDialog : BaseTankerDialogFragment() {
      * Lazy because the activity is only attached after construction.
      */
     private val paymentRouter: PaymentRouter by lazy {
-        (activity as BaseRouterProvider).router as PaymentRouter
+        (activity as PaymentActivity).paymentComponent.router
     }
 
     companion object {
         const val KEY_ORDER_ID = "KEY_ORDER_ID"
     }
 
-    override fun createTankerDialog(savedInstanceState: Bundle?): TankerBottomDialog {
-        return super.createTankerDialog(savedInstanceState).apply {
+    override fun createBottomDialog(savedInstanceState: Bundle?): TankerBottomDialog {
+        return super.createBottomDialog(savedInstanceState).apply {
             enabled = false
-            bottomView.setScrollLock(true)
+            bottomView.scrollLock = true
             // Outside taps do not dismiss it; the view's close action is the way out.
             setCanceledOnTouchOutside(false)
             findViewById<View>(R.id.divider).showIf(false)
@@ -51,20 +49,17 @@ internal class ValidateFragmentDialog : BaseTankerDialogFragment() {
         }
     }
 
-    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog = createTankerDialog(savedInstanceState)
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog = createBottomDialog(savedInstanceState)
 
     /**
      * Dependencies must be set here, before onCreateView reads the lateinit fields.
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val dependencies = ((activity as PaymentActivity)
-            .paymentComponent
-            .screenComponent() as ScreenComponentImpl)
-            .appComponent
+        val dependencies = TankerSdk.sdkComponent
 
-        clientApi = dependencies.clientApiProvider.get()
-        stationPollingManager = AppComponentImpl.stationPollingManager(dependencies)
+        clientApi = dependencies.clientApi
+        stationPollingManager = dependencies.pollingManager
     }
 
     override fun onCreateView(
@@ -73,8 +68,8 @@ internal class ValidateFragmentDialog : BaseTankerDialogFragment() {
         savedInstanceState: Bundle?,
     ): View = ValidatorView(
         context = requireContext(),
-        orderId = requireArguments().getString(KEY_ORDER_ID, ""),
-        clientApi = clientApi,
+        validatorId = requireArguments().getString(KEY_ORDER_ID, ""),
+        subscribeApi = clientApi,
         stationPollingManager = stationPollingManager,
     )
 
@@ -92,11 +87,11 @@ internal class ValidateFragmentDialog : BaseTankerDialogFragment() {
 
         (view as ValidatorView).onCloseClickListener = {
             paymentRouter.sendResult("VALIDATE_RESULT", Unit)
-            paymentRouter.close()
+            paymentRouter.exit()
         }
     }
 
-    override fun clearCache() {
+    fun clearCache() {
         viewCache.clear()
     }
 }
