@@ -186,7 +186,14 @@ class PaymentServer : AutoCloseable {
         val payment = payments[json.getString("token")]?.takeIf { it.user == user }
             ?: return 404 to error("invalid_processing_request", "unknown payment token")
         val method = json.getString("payment_method")
-        val known = method == "sbp_qr" || method == "new_sbp_token" || method in cards[user].orEmpty() || method in sbpTokens[user].orEmpty()
+        if (method == "new_card" && payment.status == "new") {
+            val (code, checked) = bindCard(user, json)
+            if (code != 200) return code to checked
+            val card = pendingCards.remove(checked.getString("binding_id"))!!
+            // A new card is kept for the payer only when asked to.
+            if (json.optBoolean("bind")) cards.getOrPut(user) { ConcurrentHashMap() }[card.id] = card
+        }
+        val known = method == "new_card" || method == "sbp_qr" || method == "new_sbp_token" || method in cards[user].orEmpty() || method in sbpTokens[user].orEmpty()
         return when {
             payment.status != "new" -> 409 to error("invalid_processing_request", "payment already started")
             !known -> 400 to error("invalid_processing_request", "unknown payment method")

@@ -13,6 +13,7 @@ import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.webkit.WebView
 import android.widget.Button
+import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -235,7 +236,7 @@ class PaymentKitTest {
             kit.createTokenPaymentIntent(PaymentToken(token), OrderInfo("order", null)),
         ).setup().get()
         val methods = activity.findViewById<LinearLayout>(R.id.paymentsdk_methods)
-        await { methods.childCount == 2 }
+        await { methods.childCount == 3 }
         assertEquals("120.50 RUB", activity.findViewById<TextView>(R.id.paymentsdk_title).text)
         methods.getChildAt(0).performClick()
 
@@ -244,6 +245,28 @@ class PaymentKitTest {
         assertEquals("success", server.payments[token]!!.status)
         activity.findViewById<Button>(R.id.paymentsdk_close).performClick()
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
+    }
+
+    @Test
+    fun payingATokenWithANewCardBindsItWhenAsked() {
+        val token = server.createPayment("99.00", "RUB")
+        val activity = Robolectric.buildActivity(PaymentActivity::class.java, kit.createTokenPaymentIntent(PaymentToken(token), null)).setup().get()
+        val methods = activity.findViewById<LinearLayout>(R.id.paymentsdk_methods)
+        await { methods.childCount == 2 }
+        methods.getChildAt(1).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val pay = activity.findViewById<Button>(R.id.paymentsdk_pay_button)
+        activity.field(R.id.paymentsdk_prebuilt_card_number_input).setText("5555 5555 5555 4444")
+        activity.field(R.id.paymentsdk_prebuilt_card_number_input).onEditorAction(EditorInfo.IME_ACTION_NEXT)
+        activity.field(R.id.paymentsdk_prebuilt_expiration_date_input).setText("12/40")
+        activity.field(R.id.paymentsdk_prebuilt_cvn_input).setText("123")
+        activity.findViewById<CheckBox>(R.id.paymentsdk_save_checkbox).isChecked = true
+        pay.performClick()
+
+        val result = activity.findViewById<TextView>(R.id.paymentsdk_result)
+        await { result.text.toString() == activity.getString(R.string.paymentsdk_payment_success) }
+        assertEquals("success", server.payments[token]!!.status)
+        assertEquals("5555555555554444", server.cardsOf(TOKEN).single().number)
     }
 
     @Test

@@ -12,6 +12,8 @@ import android.view.ViewGroup
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.ViewModelProvider
+import cardform.PaymentCallback
+import cardvalidation.CardValidatorsImpl
 import cm0.WebViewListener
 import com.yandex.payment.sdk.PaymentKit
 import com.yandex.payment.sdk.core.data.Merchant
@@ -21,6 +23,12 @@ import com.yandex.payment.sdk.core.data.PaymentSdkEnvironment
 import com.yandex.payment.sdk.core.impl.InternalPaymentApi
 import com.yandex.payment.sdk.model.data.AdditionalSettings
 import com.yandex.payment.sdk.ui.view.Default3DSWebView
+import holder.ComponentHolder
+import javax.inject.Provider
+import paymentapi.BindCardContract
+import paymentcallbacksholder.PaymentCallbacksHolder
+import paymentcomponent.PaymentComponent
+import paymentsdk.AnalyticsReporter
 import java.util.concurrent.Executors
 import ru.yandex.mobile.gasstations.R
 import shared.SharedViewModel
@@ -29,7 +37,7 @@ import shared.SharedViewModel
  * What the SDK's screens share: the backend built from the intent's payer, merchant and
  * environment, work off the main thread, 3-D Secure pages, and the result they answer with.
  */
-abstract class PaymentScreen : AppCompatActivity() {
+abstract class PaymentScreen : AppCompatActivity(), ComponentHolder {
 
     protected val settings: AdditionalSettings by lazy {
         intent.getParcelableExtra(PaymentKit.EXTRA_ADDITIONAL_SETTINGS) ?: AdditionalSettings()
@@ -44,6 +52,27 @@ abstract class PaymentScreen : AppCompatActivity() {
     }
 
     private val handler = Handler(Looper.getMainLooper())
+
+    /** What the screen's fragments get: the payment API, the card rules, analytics, and this screen's 3-D Secure page. */
+    protected val component = object : PaymentComponent {
+        private val validators by lazy { CardValidatorsImpl(settings.cardValidationConfig) }
+        private val reporter = AnalyticsReporter { Log.d("PaymentSdk", it.toString()) }
+        private val holder = PaymentCallbacksHolder(::show3ds, ::hide3ds)
+        private val status = object : PaymentCallback {
+            override fun update(status: PaymentCallback.PaymentStatus) {
+                Log.d("PaymentSdk", status.toString())
+            }
+        }
+
+        override fun paymentApi(): BindCardContract = api
+        override fun paymentCallbacks(): PaymentCallback = status
+        override fun eventReporter(): AnalyticsReporter = reporter
+        override fun cardValidators(): CardValidatorsImpl = validators
+        override fun paymentCallbacksHolder(): PaymentCallbacksHolder = holder
+        override fun cardFormatter(): CardValidatorsImpl = validators
+    }
+
+    override fun componentProvider(): Provider<*> = Provider { component }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         intent.getIntExtra(PaymentKit.EXTRA_THEME_RES, 0).takeIf { it != 0 }?.let(::setTheme)

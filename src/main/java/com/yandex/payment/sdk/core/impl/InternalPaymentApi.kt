@@ -128,6 +128,19 @@ class InternalPaymentApi(
         cardApi("supply_payment_data", JSONObject().put("token", token).put("payment_method", methodId).put("cvn", cvn))
     }
 
+    /** Pays the payment [token] with a new [card], which is bound to the payer too when [save]. */
+    fun supplyNewCard(token: String, card: NewCard, save: Boolean) {
+        cardApi(
+            "supply_payment_data",
+            JSONObject().put("token", token).put("payment_method", "new_card")
+                .put("card_number", card.cardNumber)
+                .put("expiration_month", card.expirationMonth)
+                .put("expiration_year", card.expirationYear)
+                .put("cvn", card.cvn)
+                .put("bind", save)
+        )
+    }
+
     fun checkPayment(token: String): Status = parseStatus(cardApi("check_payment", JSONObject().put("token", token)))
 
     override fun bindGooglePayToken(token: String, orderTag: String): Promise<GooglePayBindingResponse> = Promise.run {

@@ -1,20 +1,12 @@
 package com.yandex.payment.sdk.ui.bind
 
 import android.os.Bundle
-import android.util.Log
-import cardform.PaymentCallback
-import cardvalidation.CardValidatorsImpl
 import com.yandex.payment.sdk.PaymentKit
 import com.yandex.payment.sdk.core.data.BoundCard
 import com.yandex.payment.sdk.core.data.PaymentKitError
-import paymentapi.BindCardContract
 import com.yandex.payment.sdk.core.impl.bind.BindingModel
 import com.yandex.payment.sdk.ui.PaymentScreen
 import com.yandex.payment.sdk.ui.view.payment.PaymentButtonView
-import holder.ComponentHolder
-import javax.inject.Provider
-import kit.KitComponent
-import paymentsdk.AnalyticsReporter
 import result.Result2
 import ru.yandex.mobile.gasstations.R
 
@@ -24,26 +16,10 @@ import ru.yandex.mobile.gasstations.R
  * and verified, with a 3-D Secure page when the bank asks for one. Answers the BoundCard. Started
  * with a card id to unbind, it unbinds that card instead.
  */
-open class BindCardActivity : PaymentScreen(), BindFragment.Callbacks, ComponentHolder {
+open class BindCardActivity : PaymentScreen(), BindFragment.Callbacks {
 
     private lateinit var button: PaymentButtonView
 
-    private val component = object : KitComponent {
-        private val validators by lazy { CardValidatorsImpl(settings.cardValidationConfig) }
-        private val reporter = AnalyticsReporter { Log.d("PaymentSdk", it.toString()) }
-        private val status = object : PaymentCallback {
-            override fun update(status: PaymentCallback.PaymentStatus) {
-                Log.d("PaymentSdk", status.toString())
-            }
-        }
-
-        override fun paymentApi(): BindCardContract = api
-        override fun paymentCallbacks(): PaymentCallback = status
-        override fun eventReporter(): AnalyticsReporter = reporter
-        override fun cardValidators(): CardValidatorsImpl = validators
-    }
-
-    override fun componentProvider(): Provider<*> = Provider { component }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         supportFragmentManager.addFragmentOnAttachListener { _, fragment ->

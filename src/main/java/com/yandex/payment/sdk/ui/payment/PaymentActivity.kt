@@ -8,8 +8,10 @@ import android.os.Looper
 import android.util.Log
 import android.view.View
 import android.widget.Button
+import android.widget.CheckBox
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.core.os.bundleOf
 import bank.NspkBank
 import com.yandex.payment.sdk.PaymentKit
 import com.yandex.payment.sdk.PaymentSession
@@ -21,9 +23,13 @@ import com.yandex.payment.sdk.core.data.PaymentToken
 import com.yandex.payment.sdk.core.impl.nspk.BankAppsProvider
 import com.yandex.payment.sdk.core.impl.InternalPaymentApi
 import com.yandex.payment.sdk.ui.PaymentScreen
+import com.yandex.payment.sdk.ui.preselect.bind.PreselectBindFragment
 import com.yandex.payment.sdk.ui.title
+import com.yandex.payment.sdk.ui.view.payment.PaymentButtonView
+import com.yandex.xplat.payment.sdk.NewCard
 import java.net.URL
 import nspk.NspkBackendApi
+import paymentresult.PaymentResult
 import ru.yandex.mobile.gasstations.R
 import sdk.Result
 import sdk.SdkConfig
@@ -35,13 +41,15 @@ import sdk.SdkConfig
  * app that BankAppsProvider finds among the installed ones from the bank directory. Ends on a result screen.
  * Started with an SBP redirect URL instead, it binds an SBP token the same way.
  */
-class PaymentActivity : PaymentScreen() {
+class PaymentActivity : PaymentScreen(), PreselectBindFragment.PreselectCallbacks {
 
     private lateinit var title: TextView
     private lateinit var methods: LinearLayout
     private lateinit var result: TextView
     private lateinit var close: Button
     private var bankAppOpened = false
+    private lateinit var payButton: PaymentButtonView
+    private var newCard: NewCard? = null
 
     private val bankApps by lazy {
         val environment = intent.getParcelableExtra(PaymentKit.EXTRA_ENVIRONMENT) ?: PaymentSdkEnvironment.PRODUCTION
@@ -55,6 +63,9 @@ class PaymentActivity : PaymentScreen() {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
+        supportFragmentManager.addFragmentOnAttachListener { _, fragment ->
+            (fragment as? PreselectBindFragment)?.callbacks = this
+        }
         super.onCreate(savedInstanceState)
         setContentView(R.layout.paymentsdk_activity_methods)
         title = findViewById(R.id.paymentsdk_title)
@@ -62,6 +73,8 @@ class PaymentActivity : PaymentScreen() {
         result = findViewById(R.id.paymentsdk_result)
         close = findViewById(R.id.paymentsdk_close)
         title.setText(R.string.paymentsdk_pay_title)
+        payButton = findViewById(R.id.paymentsdk_pay_button)
+        confirmExits()
 
         val redirectUrl = intent.getStringExtra(PaymentKit.EXTRA_SBP_REDIRECT_URL)
         if (redirectUrl != null) {
@@ -96,7 +109,65 @@ class PaymentActivity : PaymentScreen() {
                 setOnClickListener { pay(details.token, method) }
             })
         }
+        methods.addView(Button(this).apply {
+            setText(R.string.paymentsdk_new_card)
+            setOnClickListener { enterNewCard(details.token) }
+        })
     }
+
+    /** Shows the card form, whose valid card the pay button pays with. */
+    private fun enterNewCard(token: String) {
+        showForm(true)
+        payButton.setOnClickListener { newCard?.let { payNewCard(token, it) } }
+        val form = PreselectBindFragment().apply { arguments = bundleOf("START_PAYMENT_AFTER_SELECT" to true) }
+        supportFragmentManager.beginTransaction().replace(R.id.container_layout, form).commitNow()
+    }
+
+    private fun payNewCard(token: String, card: NewCard) {
+        val save = findViewById<CheckBox>(R.id.paymentsdk_save_checkbox).isChecked
+        supportFragmentManager.findFragmentById(R.id.container_layout)?.let {
+            supportFragmentManager.beginTransaction().remove(it).commitNow()
+        }
+        showForm(false)
+        showLoading()
+        background({ api.supplyNewCard(token, card, save) }) { supplied ->
+            supplied.getOrElse { return@background showError(it) }
+            follow(token, null)
+        }
+    }
+
+    private fun showForm(shown: Boolean) {
+        findViewById<View>(R.id.paymentsdk_methods_view).visibility = if (shown) View.GONE else View.VISIBLE
+        findViewById<View>(R.id.container_layout).visibility = if (shown) View.VISIBLE else View.GONE
+        payButton.visibility = if (shown) View.VISIBLE else View.GONE
+    }
+
+    override fun setPayButtonText(text: String) = payButton.setTitle(text)
+
+    override fun setPayButtonEnabled(enabled: Boolean) {
+        payButton.isEnabled = enabled
+    }
+
+    override fun setPayButtonState(state: PaymentButtonView.State) = payButton.setState(state)
+
+    override fun runWhenReady(block: () -> Unit) {
+        Handler(Looper.getMainLooper()).post(block)
+    }
+
+    override fun onResult(result: PaymentResult) {
+        newCard = result.card
+    }
+
+    // The form only binds in preselect; here it hands its card over instead, so it never completes.
+    override fun onPaymentMethodsLoaded(paymentMethods: List<PaymentMethod>?) = Unit
+
+    override fun onComplete() = Unit
+
+    override fun onCancel() {
+        payButton.visibility = View.GONE
+    }
+
+    override fun showError(message: String) = showError(IllegalStateException(message))
 
     private fun pay(token: String, method: PaymentMethod) {
         val methodId = when (method) {

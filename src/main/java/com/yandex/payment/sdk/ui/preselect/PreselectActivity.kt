@@ -3,7 +3,6 @@ package com.yandex.payment.sdk.ui.preselect
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
-import android.util.Log
 import android.view.View
 import android.widget.Button
 import android.widget.LinearLayout
@@ -11,8 +10,6 @@ import android.widget.TextView
 import androidx.core.os.bundleOf
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
-import cardform.PaymentCallback
-import cardvalidation.CardValidatorsImpl
 import com.yandex.payment.sdk.PaymentSession
 import com.yandex.payment.sdk.core.data.PaymentMethod
 import com.yandex.payment.sdk.ui.PaymentScreen
@@ -20,13 +17,7 @@ import com.yandex.payment.sdk.ui.preselect.bind.PreselectBindFragment
 import com.yandex.payment.sdk.ui.preselect.select.PreselectViewModel
 import com.yandex.payment.sdk.ui.title
 import com.yandex.payment.sdk.ui.view.payment.PaymentButtonView
-import holder.ComponentHolder
-import javax.inject.Provider
-import paymentapi.BindCardContract
-import paymentcallbacksholder.PaymentCallbacksHolder
-import paymentcomponent.PaymentComponent
 import paymentresult.PaymentResult
-import paymentsdk.AnalyticsReporter
 import ru.yandex.mobile.gasstations.R
 
 /**
@@ -34,7 +25,7 @@ import ru.yandex.mobile.gasstations.R
  * backend, and fast payment when the settings allow it. A new card can be bound from here, in
  * PreselectBindFragment. Answers the chosen PaymentMethod.
  */
-open class PreselectActivity : PaymentScreen(), PreselectBindFragment.PreselectCallbacks, ComponentHolder {
+open class PreselectActivity : PaymentScreen(), PreselectBindFragment.PreselectCallbacks {
 
     private lateinit var methods: LinearLayout
     private lateinit var message: TextView
@@ -50,25 +41,6 @@ open class PreselectActivity : PaymentScreen(), PreselectBindFragment.PreselectC
         })[PreselectViewModel::class.java]
     }
 
-    private val component = object : PaymentComponent {
-        private val validators by lazy { CardValidatorsImpl(settings.cardValidationConfig) }
-        private val reporter = AnalyticsReporter { Log.d("PaymentSdk", it.toString()) }
-        private val holder = PaymentCallbacksHolder(::show3ds, ::hide3ds)
-        private val status = object : PaymentCallback {
-            override fun update(status: PaymentCallback.PaymentStatus) {
-                Log.d("PaymentSdk", status.toString())
-            }
-        }
-
-        override fun paymentApi(): BindCardContract = api
-        override fun paymentCallbacks(): PaymentCallback = status
-        override fun eventReporter(): AnalyticsReporter = reporter
-        override fun cardValidators(): CardValidatorsImpl = validators
-        override fun paymentCallbacksHolder(): PaymentCallbacksHolder = holder
-        override fun cardFormatter(): CardValidatorsImpl = validators
-    }
-
-    override fun componentProvider(): Provider<*> = Provider { component }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         supportFragmentManager.addFragmentOnAttachListener { _, fragment ->
