@@ -22,10 +22,9 @@ import com.yandex.payment.sdk.core.data.PaymentSdkEnvironment
 import com.yandex.payment.sdk.core.data.PaymentToken
 import com.yandex.payment.sdk.core.impl.nspk.BankAppsProvider
 import com.yandex.payment.sdk.core.impl.InternalPaymentApi
-import com.yandex.payment.sdk.ui.PaymentScreen
+import com.yandex.payment.sdk.ui.MethodsScreen
 import com.yandex.payment.sdk.ui.preselect.bind.PreselectBindFragment
 import com.yandex.payment.sdk.ui.title
-import com.yandex.payment.sdk.ui.view.payment.PaymentButtonView
 import com.yandex.xplat.payment.sdk.NewCard
 import java.net.URL
 import nspk.NspkBackendApi
@@ -41,14 +40,13 @@ import sdk.SdkConfig
  * app that BankAppsProvider finds among the installed ones from the bank directory. Ends on a result screen.
  * Started with an SBP redirect URL instead, it binds an SBP token the same way.
  */
-class PaymentActivity : PaymentScreen(), PreselectBindFragment.PreselectCallbacks {
+class PaymentActivity : MethodsScreen() {
 
     private lateinit var title: TextView
     private lateinit var methods: LinearLayout
     private lateinit var result: TextView
     private lateinit var close: Button
     private var bankAppOpened = false
-    private lateinit var payButton: PaymentButtonView
     private var newCard: NewCard? = null
 
     private val bankApps by lazy {
@@ -63,9 +61,6 @@ class PaymentActivity : PaymentScreen(), PreselectBindFragment.PreselectCallback
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        supportFragmentManager.addFragmentOnAttachListener { _, fragment ->
-            (fragment as? PreselectBindFragment)?.callbacks = this
-        }
         super.onCreate(savedInstanceState)
         setContentView(R.layout.paymentsdk_activity_methods)
         title = findViewById(R.id.paymentsdk_title)
@@ -73,7 +68,6 @@ class PaymentActivity : PaymentScreen(), PreselectBindFragment.PreselectCallback
         result = findViewById(R.id.paymentsdk_result)
         close = findViewById(R.id.paymentsdk_close)
         title.setText(R.string.paymentsdk_pay_title)
-        payButton = findViewById(R.id.paymentsdk_pay_button)
         confirmExits()
 
         val redirectUrl = intent.getStringExtra(PaymentKit.EXTRA_SBP_REDIRECT_URL)
@@ -136,24 +130,6 @@ class PaymentActivity : PaymentScreen(), PreselectBindFragment.PreselectCallback
         }
     }
 
-    private fun showForm(shown: Boolean) {
-        findViewById<View>(R.id.paymentsdk_methods_view).visibility = if (shown) View.GONE else View.VISIBLE
-        findViewById<View>(R.id.container_layout).visibility = if (shown) View.VISIBLE else View.GONE
-        payButton.visibility = if (shown) View.VISIBLE else View.GONE
-    }
-
-    override fun setPayButtonText(text: String) = payButton.setTitle(text)
-
-    override fun setPayButtonEnabled(enabled: Boolean) {
-        payButton.isEnabled = enabled
-    }
-
-    override fun setPayButtonState(state: PaymentButtonView.State) = payButton.setState(state)
-
-    override fun runWhenReady(block: () -> Unit) {
-        Handler(Looper.getMainLooper()).post(block)
-    }
-
     override fun onResult(result: PaymentResult) {
         newCard = result.card
     }
@@ -162,10 +138,6 @@ class PaymentActivity : PaymentScreen(), PreselectBindFragment.PreselectCallback
     override fun onPaymentMethodsLoaded(paymentMethods: List<PaymentMethod>?) = Unit
 
     override fun onComplete() = Unit
-
-    override fun onCancel() {
-        payButton.visibility = View.GONE
-    }
 
     override fun showError(message: String) = showError(IllegalStateException(message))
 

@@ -1,8 +1,6 @@
 package com.yandex.payment.sdk.ui.preselect
 
 import android.os.Bundle
-import android.os.Handler
-import android.os.Looper
 import android.view.View
 import android.widget.Button
 import android.widget.LinearLayout
@@ -12,11 +10,10 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import com.yandex.payment.sdk.PaymentSession
 import com.yandex.payment.sdk.core.data.PaymentMethod
-import com.yandex.payment.sdk.ui.PaymentScreen
+import com.yandex.payment.sdk.ui.MethodsScreen
 import com.yandex.payment.sdk.ui.preselect.bind.PreselectBindFragment
 import com.yandex.payment.sdk.ui.preselect.select.PreselectViewModel
 import com.yandex.payment.sdk.ui.title
-import com.yandex.payment.sdk.ui.view.payment.PaymentButtonView
 import paymentresult.PaymentResult
 import ru.yandex.mobile.gasstations.R
 
@@ -25,13 +22,10 @@ import ru.yandex.mobile.gasstations.R
  * backend, and fast payment when the settings allow it. A new card can be bound from here, in
  * PreselectBindFragment. Answers the chosen PaymentMethod.
  */
-open class PreselectActivity : PaymentScreen(), PreselectBindFragment.PreselectCallbacks {
+open class PreselectActivity : MethodsScreen() {
 
     private lateinit var methods: LinearLayout
     private lateinit var message: TextView
-    private lateinit var list: View
-    private lateinit var form: View
-    private lateinit var payButton: PaymentButtonView
 
     private val viewModel: PreselectViewModel by lazy {
         ViewModelProvider(this, object : ViewModelProvider.Factory {
@@ -43,17 +37,11 @@ open class PreselectActivity : PaymentScreen(), PreselectBindFragment.PreselectC
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        supportFragmentManager.addFragmentOnAttachListener { _, fragment ->
-            (fragment as? PreselectBindFragment)?.callbacks = this
-        }
         super.onCreate(savedInstanceState)
         setContentView(R.layout.paymentsdk_activity_methods)
         findViewById<TextView>(R.id.paymentsdk_title).setText(R.string.paymentsdk_select_method_button)
         methods = findViewById(R.id.paymentsdk_methods)
         message = findViewById(R.id.paymentsdk_result)
-        list = findViewById(R.id.paymentsdk_methods_view)
-        form = findViewById(R.id.container_layout)
-        payButton = findViewById(R.id.paymentsdk_pay_button)
         payButton.setOnClickListener { component.paymentCallbacksHolder().payAction?.invoke() }
         findViewById<Button>(R.id.paymentsdk_add_card).apply {
             visibility = View.VISIBLE
@@ -76,24 +64,6 @@ open class PreselectActivity : PaymentScreen(), PreselectBindFragment.PreselectC
         supportFragmentManager.beginTransaction().replace(R.id.container_layout, fragment).addToBackStack(null).commit()
     }
 
-    private fun showForm(shown: Boolean) {
-        list.visibility = if (shown) View.GONE else View.VISIBLE
-        form.visibility = if (shown) View.VISIBLE else View.GONE
-        payButton.visibility = form.visibility
-    }
-
-    override fun setPayButtonText(text: String) = payButton.setTitle(text)
-
-    override fun setPayButtonEnabled(enabled: Boolean) {
-        payButton.isEnabled = enabled
-    }
-
-    override fun setPayButtonState(state: PaymentButtonView.State) = payButton.setState(state)
-
-    override fun runWhenReady(block: () -> Unit) {
-        Handler(Looper.getMainLooper()).post(block)
-    }
-
     /** A card was bound: the list is loaded again. */
     override fun onPaymentMethodsLoaded(paymentMethods: List<PaymentMethod>?) = load()
 
@@ -102,11 +72,6 @@ open class PreselectActivity : PaymentScreen(), PreselectBindFragment.PreselectC
 
     override fun onComplete() {
         supportFragmentManager.popBackStack()
-    }
-
-    /** The form ended (bound or failed): its result shows without the pay button. */
-    override fun onCancel() {
-        payButton.visibility = View.GONE
     }
 
     override fun showError(message: String) {
