@@ -4,6 +4,7 @@ import com.yandex.passport.api.exception.PassportIOException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okhttp3.FormBody
+import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.Response
@@ -25,6 +26,27 @@ class RequestBuilder(private val baseUrl: String) {
     }
 
     fun build(): Request = builder.url(baseUrl.trimEnd('/') + path).post(form.build()).build()
+}
+
+/** Builds a GET of [baseUrl] plus the added path, with the query and headers given; a null query value is left out. */
+class GetRequestBuilder(private val baseUrl: String) {
+    val headers = mutableMapOf<String, String>()
+    private var path = ""
+    private val query = mutableListOf<Pair<String, String>>()
+
+    fun addPath(path: String) {
+        this.path += path
+    }
+
+    fun query(name: String, value: String?) {
+        if (value != null) query += name to value
+    }
+
+    fun build(): Request {
+        val url = (baseUrl.trimEnd('/') + path).toHttpUrl().newBuilder()
+        query.forEach { (name, value) -> url.addQueryParameter(name, value) }
+        return Request.Builder().url(url.build()).apply { headers.forEach { (name, value) -> header(name, value) } }.get().build()
+    }
 }
 
 object ResponseBodyReader {

@@ -2,6 +2,7 @@ package com.yandex.passport.internal.network
 
 import android.content.Context
 import com.yandex.passport.R
+import com.yandex.passport.common.network.GetRequestBuilder
 import com.yandex.passport.common.network.RequestBuilder
 import com.yandex.passport.internal.Environment
 
@@ -25,5 +26,11 @@ class CommonBackendQuery(private val context: Context) {
     fun execute(builder: RequestBuilder) {
         builder.addParam("app_id", context.packageName)
         builder.addParam("app_platform", "android")
+    }
+
+    /** The same query for a GET. */
+    fun process(builder: GetRequestBuilder) {
+        builder.query("app_id", context.packageName)
+        builder.query("app_platform", "android")
     }
 }

@@ -5,7 +5,7 @@ import com.yandex.passport.internal.Environment
 import com.yandex.passport.internal.network.backend.requests.CountrySuggestionRequest
 import domain.SuspendUseCase
 
-class CountrySuggestionUseCase(
+internal class CountrySuggestionUseCase(
     coroutineDispatchers: CoroutineDispatchers,
     private val countrySuggestionRequest: CountrySuggestionRequest,
 ) : SuspendUseCase<CountrySuggestionUseCase.Params, String>(coroutineDispatchers.io) {

@@ -1,7 +1,7 @@
 package com.yandex.passport.internal.network.backend
 
 import kotlinx.coroutines.runBlocking
-import usecase.SuspendUseCase
+import domain.SuspendUseCase
 
 /**
  * Call suspend functions from Java.
@@ -9,7 +9,7 @@ import usecase.SuspendUseCase
 object JavaUseCaseExecutor {
     @JvmStatic
     @Throws(InterruptedException::class)
-    fun <T, R> execute(useCase: AbstractBackendRequest<T, *, *, R>, p: T): R {
+    fun <T : Any, R : Any> execute(useCase: AbstractBackendRequest<T, *, *, R>, p: T): R {
         // Blocks the calling thread until the request finishes; a failed result is rethrown
         // instead of returned.
         return runBlocking { useCase.execute(p).getOrThrow() }

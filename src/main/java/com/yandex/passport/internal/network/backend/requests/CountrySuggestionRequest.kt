@@ -1,7 +1,7 @@
 package com.yandex.passport.internal.network.backend.requests
 
-import builders.RequestBuilders
 import com.yandex.passport.common.coroutine.CoroutineDispatchers
+import com.yandex.passport.common.network.RequestBuilder
 import com.yandex.passport.common.network.RetryingOkHttpUseCase
 import com.yandex.passport.internal.Environment
 import com.yandex.passport.internal.network.CommonBackendQuery
@@ -20,13 +20,15 @@ internal class CountrySuggestionRequest(
     coroutineDispatchers: CoroutineDispatchers,
     okHttpRequestUseCase: RetryingOkHttpUseCase,
     backendReporter: BackendReporter,
-    override val requestFactory: RequestFactory
+    private val requestFactory: RequestFactory
 ) : BaseBackendRequest<CountrySuggestionRequest.Params, CountrySuggestionRequest.Result>(
-    coroutineDispatchers, backendReporter, okHttpRequestUseCase, CountrySuggestionRequest.Result::class.java
+    coroutineDispatchers, backendReporter, okHttpRequestUseCase, CountrySuggestionRequest.Result.serializer()
 ) {
+    override fun getRequestFactory() = requestFactory
+
     data class Params(
         val environment: Environment,
-        val trackId: String
+        val trackId: String?
     )
 
     @Serializable
@@ -38,15 +40,13 @@ internal class CountrySuggestionRequest(
     class RequestFactory(val requestCreator: RequestCreator, val commonBackendQuery: CommonBackendQuery) :
         BackendRequestFactory<Params> {
         override suspend fun createRequest(params: Params): Request {
-            val call = RequestBuilders.create(
-                requestCreator.forEnvironment(params.environment).baseUrl,
-                "/1/suggest/country/"
-            )
+            val call = RequestBuilder(requestCreator.create(params.environment).url)
+            call.appendPath("/1/suggest/country/")
             // Suggestions are scoped to the track given in params.
-            call.param("track_id", params.trackId)
+            call.addParam("track_id", params.trackId)
             // Shared query parameters are added after track_id, once the request-specific part is
             // built.
-            commonBackendQuery.applyTo(call)
+            commonBackendQuery.execute(call)
 
             return call.build()
         }

@@ -26,7 +26,7 @@ class SuggestedLanguageRequest(
     okHttpRequestUseCase,
     Result.serializer(),
 ) {
-    override fun backendRequestFactory() = requestFactory
+    override fun getRequestFactory() = requestFactory
 
     data class Params(
         val environment: Environment,
@@ -46,7 +46,7 @@ class SuggestedLanguageRequest(
     ) : BackendRequestFactory<Params> {
 
         override suspend fun createRequest(params: Params): Request {
-            val request = GetRequestBuilder(requestCreator.baseUrl(params.environment).value).apply {
+            val request = GetRequestBuilder(requestCreator.create(params.environment).url).apply {
                 addPath("/1/bundle/suggest/mobile_language/")
                 // The accept-language header is set only when a language is given, while the query
                 // parameters below are passed the value as is, null included.
