@@ -15,6 +15,12 @@ sealed class NetworkResult<out R, out E> {
     data class Failure<E>(val value: E) : NetworkResult<Nothing, E>()
 }
 
+/** The same answer with [transform] applied to the expected body; an error body stays as it is. */
+fun <R, E, T> NetworkResult<R, E>.map(transform: (R) -> T): NetworkResult<T, E> = when (this) {
+    is NetworkResult.Success -> NetworkResult.Success(transform(value))
+    is NetworkResult.Failure -> this
+}
+
 /** What an error body tells: its message, description and the backend's request id. */
 class NetworkErrorResponse(val message: String, val description: String?, val requestId: String?)
 

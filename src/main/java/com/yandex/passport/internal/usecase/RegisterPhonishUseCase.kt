@@ -11,24 +11,24 @@ import domain.SuspendUseCase
 /**
  * Runs its work on the IO dispatcher taken from coroutineDispatchers.
  */
-class RegisterPhonishUseCase(
+internal class RegisterPhonishUseCase(
     coroutineDispatchers: CoroutineDispatchers,
     private val registerPhonishRequest: RegisterPhonishRequest
-) : SuspendUseCase<RegisterPhonishUseCase.Params, AuthorizationResponse>(coroutineDispatchers.io()) {
+) : SuspendUseCase<RegisterPhonishUseCase.Params, AuthorizationResponse>(coroutineDispatchers.io) {
     /**
      * A failed request passes through as a failed Result; tokens are built only on success.
      */
     override suspend fun run(params: Params): Result<AuthorizationResponse> =
-        registerPhonishRequest.a(
-            RegisterPhonishRequest.RegisterPhonishRequestParams(params.environment, params.trackId)
+        registerPhonishRequest.execute(
+            RegisterPhonishRequest.Params(params.environment, params.trackId)
         ).map {
-            val masterToken = MasterToken.MasterTokenFactory.create(it.masterToken)
+            val masterToken = MasterToken.from(it.masterToken)
             val clientToken =
                 it.clientToken?.let { token -> ClientToken(token, params.clientId) }
             AuthorizationResponse(
                 masterToken = masterToken,
                 clientToken = clientToken,
-                uid = it.uid,
+                userInfo = it.userInfo,
             )
         }
 

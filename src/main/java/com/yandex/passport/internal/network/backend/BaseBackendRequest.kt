@@ -13,19 +13,19 @@ import kotlinx.serialization.Serializable
 class BackendErrorsResponse(val errors: List<BackendError>)
 
 /**
- * A backend call whose answer is [R] as [responseSerializer] reads it; an error body throws the
+ * A backend call whose answer is [R] as [responseParser] reads it; an error body throws the
  * first of its errors.
  */
 abstract class BaseBackendRequest<P : Any, R : Any>(
     coroutineDispatchers: CoroutineDispatchers,
     backendReporter: BackendReporter,
     okHttpRequestUseCase: RetryingOkHttpUseCase,
-    responseSerializer: KSerializer<R>,
+    responseParser: ResponseParser<R, BackendErrorsResponse>,
 ) : AbstractBackendRequest<P, R, BackendErrorsResponse, R>(
     coroutineDispatchers,
     backendReporter,
     okHttpRequestUseCase,
-    BackendResponseSerializer(responseSerializer, BackendErrorsResponse.serializer()),
+    responseParser,
     BackendResultTransformer { _, result ->
         when (result) {
             is NetworkResult.Success -> result.value
@@ -33,4 +33,12 @@ abstract class BaseBackendRequest<P : Any, R : Any>(
                 .let { throw IllegalStateException("error answer without errors") }
         }
     },
-)
+) {
+    /** The answer read by [responseSerializer]. */
+    constructor(
+        coroutineDispatchers: CoroutineDispatchers,
+        backendReporter: BackendReporter,
+        okHttpRequestUseCase: RetryingOkHttpUseCase,
+        responseSerializer: KSerializer<R>,
+    ) : this(coroutineDispatchers, backendReporter, okHttpRequestUseCase, BackendResponseSerializer(responseSerializer, BackendErrorsResponse.serializer()))
+}

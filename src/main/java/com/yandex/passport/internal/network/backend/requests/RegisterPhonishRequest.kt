@@ -2,14 +2,15 @@ package com.yandex.passport.internal.network.backend.requests
 
 import com.yandex.passport.common.Clock
 import com.yandex.passport.common.coroutine.CoroutineDispatchers
-import com.yandex.passport.common.network.ErrorResult
 import com.yandex.passport.common.network.NetworkResult
+import com.yandex.passport.common.network.NetworkResultSerializer
 import com.yandex.passport.common.network.ResponseBodyReader
 import com.yandex.passport.common.network.RetryingOkHttpUseCase
 import com.yandex.passport.internal.Environment
 import com.yandex.passport.internal.entities.UserInfo
 import com.yandex.passport.internal.network.CommonBackendQuery
 import com.yandex.passport.internal.network.RequestCreator
+import com.yandex.passport.internal.network.backend.BackendErrorsResponse
 import com.yandex.passport.internal.network.backend.BackendRequestFactory
 import com.yandex.passport.internal.network.backend.BaseBackendRequest
 import com.yandex.passport.internal.network.backend.ResponseParser
@@ -18,11 +19,11 @@ import com.yandex.passport.internal.report.reporters.BackendReporter
 import java.io.IOException
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
-import kotlinx.serialization.decodeFromString
-import networkresult.map
+import com.yandex.passport.common.network.map
+import http.postRequestBuilder
 import okhttp3.Request
 import okhttp3.Response
-import requestbuilder.createRequestBuilder
+import time.TimeSpan
 
 internal class RegisterPhonishRequest constructor(
     coroutineDispatchers: CoroutineDispatchers,
@@ -39,7 +40,7 @@ internal class RegisterPhonishRequest constructor(
 
     data class Params(
         val environment: Environment,
-        val trackId: String,
+        val trackId: String?,
     )
 
     /**
@@ -68,9 +69,9 @@ internal class RegisterPhonishRequest constructor(
         private val commonBackendQuery: CommonBackendQuery,
     ) : BackendRequestFactory<Params> {
         override suspend fun createRequest(params: Params): Request {
-            return createRequestBuilder(requestCreator.create(params.environment).baseUrl, "/1/bundle/mobile/register/phonish/")
+            return postRequestBuilder(requestCreator.create(params.environment).url, "/1/bundle/mobile/register/phonish/")
                 .apply {
-                    addParameter("track_id", params.trackId)
+                    addParam("track_id", params.trackId)
                     commonBackendQuery.execute(this)
                 }
                 .build()
@@ -79,31 +80,31 @@ internal class RegisterPhonishRequest constructor(
 
     class ResponseTransformer constructor(
         private val clock: Clock,
-    ) : ResponseParser<RegisterPhonishResult, ErrorResult.ErrorList> {
+    ) : ResponseParser<RegisterPhonishResult, BackendErrorsResponse> {
 
         /**
          * Reading the body can throw `IOException`, which propagates to the caller.
          */
         @Throws(IOException::class)
-        override fun transformResponse(response: Response): NetworkResult<RegisterPhonishResult, ErrorResult.ErrorList> {
+        override fun transform(response: Response): NetworkResult<RegisterPhonishResult, BackendErrorsResponse> {
             val responseString = ResponseBodyReader.read(response)
             // The body is read into a string once because it is parsed twice: here into `Result`,
             // and again by `UserInfo.create`. A response body can be consumed only once. The
             // mapping applies to the success value, so an error list passes through without
             // building user info.
-            return jsonFormat.decodeFromString<NetworkResult<Result, ErrorResult.ErrorList>>(responseString)
+            return jsonFormat.decodeFromString(NetworkResultSerializer(Result.serializer(), BackendErrorsResponse.serializer()), responseString)
                 .map { result ->
                     RegisterPhonishResult(
                         result.status,
                         result.masterToken,
                         result.clientToken,
-                        UserInfo.create(responseString, response.header("ETag", null), clock.now())
+                        UserInfo.fromJson(responseString, response.header("ETag", null), TimeSpan(clock.currentTimeMillis()))
                     )
                 }
         }
     }
 
-    override fun createRequestFactory(): BackendRequestFactory<Params> {
+    override fun getRequestFactory(): BackendRequestFactory<Params> {
         return requestFactory
     }
 }
