@@ -55,7 +55,7 @@ import ru.elranor.android.sdk.navigator.models.request.MapPricesRequest
 import ru.elranor.android.sdk.navigator.services.map.TankerVisibleRegion
 import ru.elranor.android.sdk.navigator.services.session.RestoreState
 import ru.elranor.android.sdk.navigator.services.session.SessionState
-import ru.elranor.android.sdk.navigator.view.navigation.Screens
+import ru.elranor.android.sdk.navigator.view.navigation.WebBottomScreen
 import ru.elranor.android.sdk.radar.TankerSdkRadar
 import ru.elranor.utils.extensions.handleErrors
 import ru.elranor.utils.extensions.ignoreErrors
@@ -573,7 +573,7 @@ class MainViewModel(
             DiscountsScreen::class,
             StationScreen::class,
             OrderHistoryScreen::class,
-            Screens.WebBottomScreen::class,
+            WebBottomScreen::class,
             SettingsScreen::class,
         )
     }

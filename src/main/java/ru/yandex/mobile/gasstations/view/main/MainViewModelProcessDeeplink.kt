@@ -24,7 +24,7 @@ import destinations.TollPassScreen
 import ru.elranor.android.sdk.navigator.Constants
 import ru.elranor.android.sdk.navigator.TankerSdk
 import ru.elranor.android.sdk.navigator.domain.deeplink.TankerDeeplinkHandler
-import ru.elranor.android.sdk.navigator.view.navigation.Screens
+import ru.elranor.android.sdk.navigator.view.navigation.WebBottomScreen
 import ru.elranor.android.sdk.navigator.view.views.order.history.OrderHistoryArguments
 import ru.elranor.android.sdk.navigator.view.views.order.history.OrderHistorySource
 import ru.elranor.bank.api.YandexBankArguments
@@ -68,7 +68,7 @@ private fun screenForUri(uri: Uri): Screen? =
             // Only a non-blank url that passes isValidUrl opens the web sheet. Otherwise no screen
             // is chosen and the link is reported as failed.
             uri.getQueryParameter("url")?.takeIf { it.isNotBlank() && isValidUrl(it) }
-                ?.let { Screens.WebBottomScreen(it) }
+                ?.let { WebBottomScreen(it) }
         }
         "bank" -> {
             // The inner url must be non-blank, parse, and be resolved by YandexBankSdk. Otherwise

@@ -34,7 +34,7 @@ import ru.elranor.android.sdk.navigator.models.data.HelpNearby
 import ru.elranor.android.sdk.navigator.services.session.RestoreState
 import ru.elranor.android.sdk.navigator.view.activities.FullTankActivity
 import ru.elranor.android.sdk.navigator.view.adapter.viewholders.HelpNearbyViewHolder
-import ru.elranor.android.sdk.navigator.view.navigation.Screens
+import ru.elranor.android.sdk.navigator.view.navigation.CharityScreen
 import ru.elranor.android.sdk.navigator.view.views.BaseEditView
 import ru.elranor.android.sdk.navigator.view.views.charity.ui.CharityComponentView
 import ru.elranor.android.sdk.navigator.view.views.masterpass.account.MasterPassAccountActivity
@@ -210,7 +210,7 @@ class SideMenuView(
                                 mapOf(Constants.CharityEvents.CharityTapped.name to "")
                             )
                             mainViewModel.closeSideMenuEvent.m(Unit)
-                            mainViewModel.router.navigateTo(Screens.CharityScreen(landingUrl))
+                            mainViewModel.router.navigateTo(CharityScreen(landingUrl))
                         }
                     }
                 ),

@@ -5,7 +5,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import ru.elranor.android.sdk.navigator.Constants
 import ru.elranor.android.sdk.navigator.models.response.DeferredTips
-import ru.elranor.android.sdk.navigator.view.navigation.Screens
+import ru.elranor.android.sdk.navigator.view.navigation.OrderHistoryDetailsScreen
 import ru.elranor.android.sdk.navigator.view.views.order.history.OrderHistorySource
 import ru.elranor.viewmodel.BaseViewModel
 import ru.yandex.mobile.gasstations.data.tips.DeferredTipsService
@@ -27,7 +27,7 @@ class DeferredTipsPushViewModel(
         Analytics.reportEvent(Constants.DeferredTipsPushEvent.ShowOrder)
         // Order matters: this screen is closed first, then the order details open.
         router.back()
-        router.navigate(Screens.OrderHistoryDetailsScreen(deferredTips.orderId, OrderHistorySource.DeferredPush))
+        router.navigate(OrderHistoryDetailsScreen(deferredTips.orderId, OrderHistorySource.DeferredPush))
     }
 
     fun onCloseClick() {
