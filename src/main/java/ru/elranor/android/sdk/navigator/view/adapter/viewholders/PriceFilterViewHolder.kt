@@ -7,7 +7,7 @@ import android.widget.TextView
 import clicks.onClick as setClickListener
 import ru.elranor.android.sdk.navigator.models.data.Fuel
 import ru.yandex.mobile.gasstations.R
-import z81.PriceFilterItem
+import items.FuelItem as PriceFilterItem
 import recycler.ListItem
 import recycler.ViewHolder
 import recycler.ViewHolderFactory
