@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.view.animation.AnimationUtils
-import clicks.setOnThrottleClickListener
+import clicks.throttleFirstClick as setOnThrottleClickListener
 import ru.elranor.android.sdk.navigator.models.data.PlusStory
 import ru.elranor.utils.extensions.hide
 import ru.elranor.utils.extensions.show
@@ -19,7 +19,7 @@ import recycler.ViewHolderFactory
 internal class StoryPreViewHolder(
     view: View,
     onStoryClick: (PlusStory, Rect) -> Unit
-) : ListItemViewHolder(view) {
+) : ListItemViewHolder<ListItem>(view) {
 
     private var story: PlusStory? = null
 
@@ -30,9 +30,9 @@ internal class StoryPreViewHolder(
         private val height: Int
     ) : ViewHolderFactory(inflater) {
 
-        override fun createViewHolder(parent: ViewGroup): ListItemViewHolder {
+        override fun createViewHolder(parent: ViewGroup): ListItemViewHolder<ListItem> {
             val view: View =
-                inflater.inflate(R.layout.tanker_item_story_preview, parent, false).apply {
+                layoutInflater.inflate(R.layout.tanker_item_story_preview, parent, false).apply {
                     // Every preview takes the fixed width and height given to the factory,
                     // replacing the layout's own params.
                     layoutParams = ViewGroup.LayoutParams(width, height)

@@ -14,7 +14,7 @@ import livedata.observe
 import ru.elranor.android.sdk.navigator.view.views.stories.ui.StoryZoomOutInAnimView
 import ru.elranor.utils.extensions.hide
 import ru.elranor.utils.extensions.show
-import viewmodel.getViewModel
+import viewmodels.getViewModel
 import base.BaseActivity
 import holders.StoryPageHolder
 import recycler.AddressListAdapter
@@ -71,9 +71,9 @@ internal class StoriesActivity : BaseActivity() {
                 ?.takeIf { it.isNotEmpty() }
                 ?.let { selectPreview ->
                     zoomView.startShowAnim(
-                        preview = selectPreview,
-                        image = image,
-                        startRect = Rect(
+                        thumbUrl = selectPreview,
+                        enlargeUrl = image,
+                        bounds = Rect(
                             config.startX,
                             config.startY,
                             config.startX + config.width,
@@ -83,15 +83,15 @@ internal class StoriesActivity : BaseActivity() {
                 } ?: showPager()
         } ?: showPager()
 
-        observe(viewModel.storiesLiveData, this) {
+        viewModel.storiesLiveData.observe(this) {
             recyclerAdapter.setItems(it)
         }
-        observe(viewModel.selectedStoryIndex, this) { index ->
+        viewModel.selectedStoryIndex.observe(this) { index ->
             pager.setCurrentItem(index, true)
         }
         // The initial index jumps without animation, unlike user selections. getChildAt(0) is the
         // pager's inner RecyclerView.
-        observe(viewModel.initialStoryIndex, this) { index ->
+        viewModel.initialStoryIndex.observe(this) { index ->
             pager.setCurrentItem(index, false)
             (pager.getChildAt(0) as? RecyclerView)?.let { recyclerView ->
                 recyclerView.addOnScrollListener(ScrollResetListener(recyclerView))
@@ -147,14 +147,14 @@ internal class StoriesActivity : BaseActivity() {
     override fun onPause() {
         super.onPause()
         getPageHolder(findViewById<ViewPager2>(R.id.tankerViewPager).currentItem)?.pageState?.viewModel?.apply {
-            autoScroll.timer?.cancel()
+            timerState.timer?.cancel()
         }
     }
 
     override fun onResume() {
         super.onResume()
         getPageHolder(findViewById<ViewPager2>(R.id.tankerViewPager).currentItem)?.pageState?.viewModel?.apply {
-            update()
+            resumeTimer()
         }
     }
 
@@ -175,14 +175,14 @@ internal class StoriesActivity : BaseActivity() {
             viewModel.storyIndex = position
             // A newly selected story always starts from its first page.
             viewModel.pageIndex = 0
-            getPageHolder(position)?.pageState?.viewModel?.update()
+            getPageHolder(position)?.pageState?.viewModel?.resumeTimer()
         }
 
         override fun onPageScrollStateChanged(state: Int) {
             // Refreshes the current page once a swipe settles or is released.
             if (state == ViewPager2.SCROLL_STATE_IDLE || state == ViewPager2.SCROLL_STATE_SETTLING) {
                 getPageHolder(findViewById<ViewPager2>(R.id.tankerViewPager).currentItem)
-                    ?.pageState?.viewModel?.update()
+                    ?.pageState?.viewModel?.resumeTimer()
             }
         }
     }

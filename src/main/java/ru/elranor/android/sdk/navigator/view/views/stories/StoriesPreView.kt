@@ -6,9 +6,9 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import extensions.getDimension
-import extensions.getDrawableCompat
-import items.StoryPreviewItem
+import extensions.getDimen as getDimension
+import contextutils.getDrawableCompat
+import stories.PlusStoryListItem as StoryPreviewItem
 import recycler.AddressListAdapter
 import ru.elranor.android.sdk.navigator.models.data.PlusStory
 import ru.elranor.android.sdk.navigator.view.adapter.viewmodels.StoryPreViewHolder.StoryPreViewFactory

@@ -18,7 +18,6 @@ class StoriesViewModel(private val config: StoryConfig) : BaseViewModel() {
     val initialStoryIndex = MutableLiveData<Int>()
 
     var storyIndex = 0
-        private set
 
     var pageIndex = 0
 

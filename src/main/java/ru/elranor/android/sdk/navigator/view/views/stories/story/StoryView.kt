@@ -10,7 +10,7 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.load.MultiTransformation
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
-import dimens.getDimension
+import extensions.getDimen as getDimension
 import geometry.calculateAngle
 import kotlinx.android.synthetic.main.tanker_view_story.view.*
 import livedata.subscribe

@@ -12,14 +12,17 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.ImageView
 import com.bumptech.glide.Glide
-import dimens.resolveDimension
+import android.animation.Animator
+import android.animation.AnimatorListenerAdapter
+import android.view.ViewTreeObserver
+import extensions.getDimen as resolveDimension
 import images.loadAsync
 import listeners.RequestListenerImpl
-import r6.c_2
+import com.bumptech.glide.load.MultiTransformation
 import ru.yandex.mobile.gasstations.R
 import storyanim.CloseAnimListener
-import z6.h_2
-import z6.t_2
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 
 /**
  * Overlays the thumbnail at caller-given bounds and animates the enlarged image; each animation
@@ -68,16 +71,16 @@ internal class StoryZoomOutInAnimView(
         // pixels; the callback receives the loaded drawable.
         Glide.with(findViewById<ImageView>(R.id.tankerEnlargeIv))
             .load(url)
-            .B(
-                c_2(
-                    h_2(),
-                    t_2(
+            .transform(
+                MultiTransformation(
+                    CenterCrop(),
+                    RoundedCorners(
                         context.resolveDimension(R.dimen.tanker_banner_corner_radius)
                             .toInt()
                     )
                 )
             )
-            .O(RequestListenerImpl(onImageLoaded))
+            .listener(RequestListenerImpl(onImageLoaded))
             .into(findViewById<ImageView>(R.id.tankerEnlargeIv))
 
     }
@@ -146,6 +149,35 @@ internal class StoryZoomOutInAnimView(
             }
             // Runs as soon as the animation starts, not when it ends.
             onImageLoaded()
+        }
+    }
+
+    /**
+     * Once the enlarged picture is laid out, it grows from the thumbnail's bounds to its own place;
+     * the close animation later flies it back there.
+     */
+    private class ShowAnimLayoutListener(private val view: StoryZoomOutInAnimView) : ViewTreeObserver.OnGlobalLayoutListener {
+        override fun onGlobalLayout() {
+            view.viewTreeObserver.removeOnGlobalLayoutListener(this)
+            val enlarge = view.findViewById<ImageView>(R.id.tankerEnlargeIv)
+            view.targetRect.set(enlarge.left.toFloat(), enlarge.top.toFloat(), enlarge.right.toFloat(), enlarge.bottom.toFloat())
+            view.startRect.set(view.bounds)
+            view.scale = if (enlarge.width > 0) view.bounds.width().toFloat() / enlarge.width else 0f
+            enlarge.pivotX = 0f
+            enlarge.pivotY = 0f
+            view.currentAnimator?.cancel()
+            view.currentAnimator = AnimatorSet().apply {
+                playTogether(
+                    ObjectAnimator.ofFloat(enlarge, View.X, view.startRect.left, view.targetRect.left),
+                    ObjectAnimator.ofFloat(enlarge, View.Y, view.startRect.top, view.targetRect.top),
+                    ObjectAnimator.ofFloat(enlarge, View.SCALE_X, view.scale, 1f),
+                    ObjectAnimator.ofFloat(enlarge, View.SCALE_Y, view.scale, 1f),
+                )
+                addListener(object : AnimatorListenerAdapter() {
+                    override fun onAnimationEnd(animation: Animator) = view.onShowAnimEnd()
+                })
+                start()
+            }
         }
     }
 
