@@ -115,7 +115,7 @@ class MainViewModel(
 
     private val pendingStation = MutableStateFlow<StationPoint?>(null)
 
-    val restoreState = MutableStateFlow<RestoreState>(RestoreState.Loading)
+    internal val restoreState = MutableStateFlow<RestoreState>(RestoreState.Loading)
 
     val orderEvents = MutableLiveData<Unit>()
     val settingsEvents = MutableLiveData<UserSettings>()
