@@ -35,17 +35,16 @@ class OrderHistoryScreen(private val arguments: OrderHistoryArguments? = null) :
         .apply { arguments?.let { putExtra("KEY_ARGUMENTS", it) } }
 }
 
-/** The refuel flow's payment screen. */
-class RefuelScreen : ActivityScreen {
-    override fun createIntent(context: Context): Intent =
-        Intent().setClassName(context, "ru.elranor.android.sdk.navigator.view.views.payment.PaymentActivity")
+/** An activity named by its class. */
+open class NamedActivityScreen(private val className: String) : ActivityScreen {
+    override fun createIntent(context: Context): Intent = Intent().setClassName(context, className)
 }
 
-/** The app's settings (the developer settings screen). */
-class SettingsScreen : ActivityScreen {
-    override fun createIntent(context: Context): Intent =
-        Intent().setClassName(context, "ru.yandex.mobile.gasstations.view.developer.DevActivity")
-}
+/** The refuel flow's payment screen. */
+class RefuelScreen : NamedActivityScreen("ru.elranor.android.sdk.navigator.view.views.payment.PaymentActivity")
+
+/** The app's settings: the developer settings screen. */
+typealias SettingsScreen = DevPrefsScreen
 
 /** The sheet that asks to leave tips for a finished order. */
 class TipsBottomScreen(private val tips: DeferredTips) : FragmentScreen {
@@ -59,3 +58,34 @@ fun EditFilter(): Screen = ru.yandex.mobile.gasstations.view.flutter.FlutterRout
 
 /** An electric station's charging order (the Flutter order screen). */
 fun ElectroStationScreen(stationId: String): Screen = ru.yandex.mobile.gasstations.view.flutter.FlutterRoutes.Order(stationId)
+
+/** Sign-in or sign-out in the app's sign-in screen. */
+class AuthScreen(private val action: ru.yandex.mobile.gasstations.view.login.AuthAction) : ActivityScreen {
+    override fun createIntent(context: Context): Intent =
+        Intent(context, ru.yandex.mobile.gasstations.view.login.AuthActivity::class.java).putExtra("LOGIN_TYPE_EXTRA", action)
+}
+
+/** The discounts screen on the user's loyalty cards. */
+class LoyaltyCardsScreen : ActivityScreen {
+    override fun createIntent(context: Context): Intent = DiscountsScreen().createIntent(context)
+        .putExtra("KEY_ARGUMENTS", DiscountsScreenArguments(null, null, DiscountsScreenArguments.Type.LoyaltyCards))
+}
+
+/** The discounts screen's promo code form. */
+class PromoCodeScreen : ActivityScreen {
+    override fun createIntent(context: Context): Intent = DiscountsScreen().createIntent(context)
+        .putExtra("KEY_ARGUMENTS", DiscountsScreenArguments(null, "", DiscountsScreenArguments.Type.Promo))
+}
+
+/** The SDK's business account. */
+object BusinessAccountScreen :
+    NamedActivityScreen("ru.elranor.android.sdk.navigator.view.views.businessaccount.BusinessAccountActivity")
+
+/** The developer settings. */
+class DevPrefsScreen : NamedActivityScreen("ru.yandex.mobile.gasstations.view.developer.DevActivity")
+
+/** About the app: its links and documents. */
+class InfoScreen : NamedActivityScreen("ru.yandex.mobile.gasstations.view.info.InfoActivity")
+
+/** The refueller's cabinet. */
+class RefuellerScreen : NamedActivityScreen("ru.yandex.mobile.gasstations.view.refueller.RefuellerActivity")

@@ -251,6 +251,9 @@ public object Constants {
     /** Taps on the host's side menu items; reported by name. */
     enum class SideMenuEvent { EvacuatorClick, InviteFriendClick, TollPassClick }
 
+    /** The side menu's help-nearby (charity) row (Event.SideMenu). */
+    enum class CharityEvents { CharityTapped }
+
     /** Where a station was opened from (EventKey.Open). */
     enum class SearchSource(val rawValue: String) { TapMap("tap_map") }
 }

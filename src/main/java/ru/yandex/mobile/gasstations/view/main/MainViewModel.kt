@@ -561,6 +561,12 @@ class MainViewModel(
             .launchIn(viewModelScope)
     }
 
+    /** Reloads what the side menu shows: the user's settings and the active orders. */
+    fun refreshSideMenu() {
+        updateActiveOrders()
+        settingsManager.refreshSettings()
+    }
+
     fun refreshOnResume() {
         TankerSdkRadar.lastLocation?.also(TankerSdkRadar::handleLocation)
         tankerSdk.component.geoObjectsManager.reload()

@@ -1,6 +1,7 @@
 package ru.yandex.mobile.gasstations.view.main.sidemenu
 
-import adapters.AddressListAdapter
+import recycler.AddressListAdapter
+import recycler.ListItem
 import analytics.TankerAnalytics
 import android.annotation.SuppressLint
 import android.view.LayoutInflater
@@ -11,19 +12,19 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.asLiveData
 import androidx.lifecycle.coroutineScope
 import androidx.recyclerview.widget.RecyclerView
-import dimens.Dimens
+import metrics.Dimens
 import kotlinx.android.synthetic.main.view_menu_side.view.sideMenuRv
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.filter
 import menuholders.SideMenuDividerViewHolder
 import menuholders.SideMenuSpaceViewHolder
 import menuholders.SideMenuTitleViewHolder
-import navigation.BusinessAccountScreen
-import navigation.DevPrefsScreen
-import navigation.InfoScreen
-import navigation.ReferralScreen
-import navigation.RefuellerScreen
-import navigation.TollPassScreen
+import destinations.BusinessAccountScreen
+import destinations.DevPrefsScreen
+import destinations.InfoScreen
+import ru.yandex.mobile.gasstations.view.flutter.FlutterRoutes.ReferralScreen
+import destinations.RefuellerScreen
+import ru.yandex.mobile.gasstations.view.flutter.FlutterRoutes.TollPassScreen
 import providers.ContextProvider
 import ru.elranor.android.sdk.navigator.Constants
 import ru.elranor.android.sdk.navigator.TankerSdk
@@ -34,7 +35,7 @@ import ru.elranor.android.sdk.navigator.models.data.HelpNearby
 import ru.elranor.android.sdk.navigator.services.session.RestoreState
 import ru.elranor.android.sdk.navigator.view.activities.FullTankActivity
 import ru.elranor.android.sdk.navigator.view.adapter.viewholders.HelpNearbyViewHolder
-import ru.elranor.android.sdk.navigator.view.navigation.Screens
+import ru.elranor.android.sdk.navigator.view.navigation.CharityScreen
 import ru.elranor.android.sdk.navigator.view.views.BaseEditView
 import ru.elranor.android.sdk.navigator.view.views.charity.ui.CharityComponentView
 import ru.elranor.android.sdk.navigator.view.views.masterpass.account.MasterPassAccountActivity
@@ -52,12 +53,12 @@ import ru.yandex.mobile.gasstations.view.adapter.viewholders.sidemenu.SideMenuLo
 import ru.yandex.mobile.gasstations.view.adapter.viewholders.sidemenu.SideMenuNightModeViewHolder
 import ru.yandex.mobile.gasstations.view.login.AuthAction
 import ru.yandex.mobile.gasstations.view.main.MainViewModel
-import screens.AuthScreen
-import screens.DiscountsScreen
-import screens.LoyaltyCardsScreen
-import screens.PromoCodeScreen
-import utils.getStatusBarHeight
-import viewmodels.generateViewModel
+import destinations.AuthScreen
+import destinations.DiscountsScreen
+import destinations.LoyaltyCardsScreen
+import destinations.PromoCodeScreen
+import utils.statusBarHeight as getStatusBarHeight
+import viewmodels.obtainViewModel as generateViewModel
 
 /**
  * Lint's ViewConstructor check is suppressed because this view takes non-View constructor
@@ -133,17 +134,17 @@ class SideMenuView(
                             TankerAnalytics.reportOpenedFeature(Constants.OpenedFeaturesEvent.Payments)
                             // The payment session is cleared before the country check, so every
                             // branch below opens without one.
-                            TankerSdk.paymentSession = null
+                            TankerSdk.paymentListener = null
                             // Turkey uses MasterPass; taximeter accounts get their taxi limit, others the wallet
                             when (TankerSdk.country) {
                                 TankerSdkCountry.Turkey -> tankerSdk.openActivity(MasterPassAccountActivity::class.java, null)
                                 else -> {
                                     // A missing account or any non-Taximeter account falls through
                                     // to the wallet.
-                                    val taximeterAccount = AuthProviderImpl.currentAccount()
-                                        ?.takeIf { it.authType == TankerSdkAuthType.Taximeter }
+                                    val taximeterAccount = AuthProviderImpl.account
+                                        ?.takeIf { it.tokenType == TankerSdkAuthType.Taximeter }
                                     if (taximeterAccount != null) {
-                                        TankerSdk.instance.openActivity(TaxiLimitActivity::class.java, null)
+                                        TankerSdk.openActivity(TaxiLimitActivity::class.java, null)
                                     } else {
                                         tankerSdk.openActivity(WalletActivity::class.java, null)
                                     }
@@ -175,7 +176,7 @@ class SideMenuView(
                 2 to SideMenuTitleViewHolder.Factory(inflater),
                 4 to SideMenuLogoutViewHolder.Factory(inflater) {
                     // The side menu is closed before navigating, here and on a charity tap.
-                    mainViewModel.closeSideMenuEvent.m(Unit)
+                    mainViewModel.closeSideMenuEvent.value = Unit
                     mainViewModel.router.navigateTo(AuthScreen(AuthAction.Logout))
                 },
                 5 to SideMenuNightModeViewHolder.Factory(inflater) { isDayMode ->
@@ -187,7 +188,7 @@ class SideMenuView(
                 },
                 7 to SideMenuDividerViewHolder.Factory(inflater),
                 8 to SideMenuSpaceViewHolder.Factory(inflater),
-                58 to HelpNearbyViewHolder.Factory(
+                58 to HelpNearbyViewHolder.HelpNearbyFactory(
                     inflater,
                     {
                         CharityComponentView(context, null).apply {
@@ -209,8 +210,8 @@ class SideMenuView(
                                 Constants.Event.SideMenu.rawValue,
                                 mapOf(Constants.CharityEvents.CharityTapped.name to "")
                             )
-                            mainViewModel.closeSideMenuEvent.m(Unit)
-                            mainViewModel.router.navigateTo(Screens.CharityScreen(landingUrl))
+                            mainViewModel.closeSideMenuEvent.value = Unit
+                            mainViewModel.router.navigateTo(CharityScreen(landingUrl))
                         }
                     }
                 ),
@@ -241,7 +242,7 @@ class SideMenuView(
         // newer list supersedes one still being handled.
         lifecycle.coroutineScope.launchWhenStarted {
             viewModel.menuItems.collectLatest { items ->
-                recyclerAdapter.submitItems(items)
+                recyclerAdapter.setItems(items.filterIsInstance<ListItem>())
             }
         }
     }
@@ -257,7 +258,7 @@ class SideMenuView(
         }
     }
 
-    override fun onSideMenuClosed() {
+    fun onSideMenuClosed() {
         mainViewModel.refreshSideMenu()
     }
 
