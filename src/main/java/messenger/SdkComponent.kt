@@ -9,6 +9,9 @@ interface SdkComponent {
 
     fun profiles(): Profiles
 
+    /** The profiles, for the screens that act on the current one. */
+    fun profileHub(): Profiles = profiles()
+
     fun analytics(): Analytics
 
     fun scopeProvider(): ScopeProvider

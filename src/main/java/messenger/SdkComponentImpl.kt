@@ -20,6 +20,7 @@ class SdkComponentImpl(private val configuration: MessengerSdkConfiguration) : S
                 System.getProperty(FILE_URL, FILE_URL),
                 System.getProperty(SOCKET_URL, SOCKET_URL),
                 configuration.pushTokenProvider,
+                configuration.applicationContext,
             )
         )
     }

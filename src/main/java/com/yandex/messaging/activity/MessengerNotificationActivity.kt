@@ -13,7 +13,7 @@ class MessengerNotificationActivity : AppCompatActivity() {
     /**
      * Resolved on first use in onCreate, not at construction.
      */
-    private val _sdkComponent = lazy { SdkComponentHolder.getSdkComponent(this) }
+    private val _sdkComponent = lazy { SdkComponentHolder.get(this) }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // A null intent forwards nothing, but the activity still finishes.

@@ -1,5 +1,6 @@
 package com.yandex.messaging.profile
 
+import android.content.Context
 import android.os.Handler
 import android.os.HandlerThread
 import com.yandex.messaging.CloudMessage
@@ -19,7 +20,13 @@ import okhttp3.OkHttpClient
  * One messenger profile: the server it talks to, its logic thread, and the account it is signed
  * in with, followed by its account manager.
  */
-class Profile(apiUrl: String, fileUrl: String, socketUrl: String, pushTokenProvider: PushTokenProvider? = null) {
+class Profile(
+    apiUrl: String,
+    fileUrl: String,
+    socketUrl: String,
+    pushTokenProvider: PushTokenProvider? = null,
+    context: Context? = null,
+) {
 
     private val logicThread = HandlerThread("messenger-logic").apply { start() }
     private val logicHandler = Handler(logicThread.looper)
@@ -40,7 +47,11 @@ class Profile(apiUrl: String, fileUrl: String, socketUrl: String, pushTokenProvi
 
     private val processCloudMessageUseCase = ProcessCloudMessageUseCase(userComponentHolder, dispatchers)
 
+    private val serviceStarter = context?.let(::ServiceStarter)
+
     fun accountManager(): AccountManager = accountManager
+
+    fun serviceStarter(): ServiceStarter = checkNotNull(serviceStarter) { "a profile made without a context starts no services" }
 
     fun pushTokenManager(): PushTokenManager = pushTokenManager
 

@@ -6,4 +6,7 @@ class Profiles(private vararg val profiles: Profile) {
 
     /** The profile that the SDK's screens show. */
     fun defaultProfile(): Profile = profiles.first()
+
+    /** Runs [action] on the profile that the SDK's screens show. */
+    fun onProfile(action: (Profile) -> Unit) = action(defaultProfile())
 }
