@@ -9,9 +9,9 @@ class MessengerHostServiceNameProvider(private val context: Context) : ServiceNa
     /**
      * Resolved on the first request and reused for every later call.
      */
-    private val serviceName by lazy { MessengerHost(context).hostName }
+    private val hostServiceName by lazy { MessengerHost(context).hostName }
 
     override fun getServiceName(): String {
-        return serviceName
+        return hostServiceName
     }
 }
