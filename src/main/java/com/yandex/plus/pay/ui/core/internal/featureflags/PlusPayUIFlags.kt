@@ -1,7 +1,7 @@
 package com.yandex.plus.pay.ui.core.internal.featureflags
 
-import featureflags.FeatureFlag
-import featureflags.FeatureFlags
+import flags.FeatureFlag
+import flags.PlusFlags as FeatureFlags
 
 public interface PlusPayUIFlags : FeatureFlags {
 
