@@ -1,4 +1,4 @@
 package billing
 
 /** The Google Play billing country and whether card payment is available there, as the pages are told. */
-data class GoogleBillingConfig(val countryCode: String?, val nativePaymentAvailable: Boolean)
+data class GoogleBillingConfig(val countryCode: String, val nativePaymentAvailable: Boolean)

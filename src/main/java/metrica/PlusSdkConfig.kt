@@ -5,4 +5,6 @@ interface PlusSdkConfig {
     fun getAppName(): String?
 
     fun getAppInstanceId(): String?
+
+    fun getDeviceId(): String?
 }

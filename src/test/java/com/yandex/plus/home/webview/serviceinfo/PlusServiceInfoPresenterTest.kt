@@ -35,6 +35,7 @@ class PlusServiceInfoPresenterTest {
         metricaIdsProvider = object : PlusSdkConfig {
             override fun getAppName() = "stations"
             override fun getAppInstanceId(): String? = null
+            override fun getDeviceId(): String? = null
         },
         deviceIds = ids,
         mainDispatcher = Dispatchers.Unconfined,

@@ -5,11 +5,11 @@ import com.yandex.plus.home.api.location.GeoPoint
 import com.google.gson.annotations.SerializedName
 
 data class Location(
-    @field:a_2("coordinates_lat")
+    @field:SerializedName("coordinates_lat")
     val lat: String,
-    @field:a_2("coordinates_lon")
+    @field:SerializedName("coordinates_lon")
     val lon: String,
-    @field:a_2("coordinates_acc")
+    @field:SerializedName("coordinates_acc")
     val accuracy: String,
 ) {
     /**
