@@ -17,7 +17,7 @@ import urls.processUrl
 import activities.openActivity
 import kotlinx.coroutines.CoroutineDispatcher
 import intents.isResolved
-import actions.PlusAction
+import action.PlusAction
 
 internal class UrlActionNavigator(
     context: Context,
