@@ -76,6 +76,14 @@ class DeeplinkParser {
                     fitsSystemWindow = param("show_navbar") != "false"
                 )
             }
+            "redirect" -> param("url")?.let { page ->
+                DeeplinkAction.Redirect(
+                    uri = Uri.parse(page),
+                    fallback = param("fallback")?.let { parse(it) },
+                    auth = if (param("auth") == "yandex") DeeplinkAction.Redirect.Auth.YANDEX else DeeplinkAction.Redirect.Auth.NONE,
+                    landingFirstRunQueryParam = param("landing_first_run")
+                )
+            }
             "open_url_fullscreen" -> param("url")?.let { DeeplinkAction.OpenUrlFullscreen(it) }
             "open_esia_identification" -> DeeplinkAction.OpenEsia(param("application_id"), param("esia_start_uri"), false)
             "upgrade" -> DeeplinkAction.Upgrade

@@ -14,6 +14,9 @@ class DeeplinkResolver(
 
     fun resolve(deeplink: Deeplink) = navigate(deeplink)
 
+    /** Opens [deeplink]'s screen; false when there is no link. */
+    fun canResolve(deeplink: Deeplink?): Boolean = deeplink?.also(navigate) != null
+
     /** False when the link is no SDK link. */
     fun resolve(uri: Uri): Boolean = parser.parse(uri, withBuiltin = true)?.also(navigate) != null
 

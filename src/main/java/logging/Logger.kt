@@ -19,6 +19,12 @@ object Logger {
     @JvmStatic
     fun e(message: String, throwable: Throwable? = null, data: Any? = null) = error(message, throwable, data)
 
+    /** Reports a case that should not happen, with [info] on it. */
+    @JvmStatic
+    fun report(message: String, info: Any? = null) {
+        Log.w(TAG, format(message, info, null))
+    }
+
     @JvmStatic
     fun d(message: String, throwable: Throwable? = null) {
         Log.d(TAG, message, throwable)

@@ -22,4 +22,6 @@ open class Router : com.github.terrakok.cicerone.Router() {
 
     /** Closes the current screen, and the activity after its first one. */
     fun back() = exit()
+
+    fun closeScreen() = exit()
 }

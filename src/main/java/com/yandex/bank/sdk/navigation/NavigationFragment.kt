@@ -27,6 +27,9 @@ import com.yandex.bank.feature.card.internal.presentation.cardpin.CardPinScreenP
 import com.yandex.bank.feature.deeplink.api.BaseDeeplinkAction
 import com.yandex.bank.feature.deeplink.api.Deeplink
 import com.yandex.bank.feature.deeplink.api.DeeplinkNavigation
+import com.yandex.bank.feature.redirect.url.api.RedirectUrlAuth
+import com.yandex.bank.feature.redirect.url.internal.presentation.RedirectUrlFragment
+import com.yandex.bank.feature.redirect.url.internal.presentation.RedirectUrlParams
 import com.yandex.bank.feature.transactions.impl.ui.screens.transaction.divkit.DivTransactionInfoFragment
 import com.yandex.bank.feature.transactions.impl.ui.screens.transaction.divkit.DivTransactionScreenParams
 import com.yandex.bank.feature.webview.internal.browser.LaunchBrowserActivity
@@ -35,6 +38,7 @@ import com.yandex.bank.sdk.databinding.NavigationFragmentBinding
 import com.yandex.bank.sdk.di.AboutComponent
 import com.yandex.bank.sdk.di.AccountDetailsComponent
 import com.yandex.bank.sdk.di.OpenEsiaComponent
+import com.yandex.bank.sdk.di.RedirectUrlComponent
 import com.yandex.bank.sdk.di.TransactionComponent
 import com.yandex.bank.sdk.screens.upgrade.presentation.esia.OpenEsiaFragment
 import com.yandex.bank.sdk.screens.upgrade.presentation.esia.OpenEsiaParams
@@ -162,6 +166,15 @@ class NavigationFragment : Fragment(), RouterProvider {
         is DeeplinkAction.OpenEsia -> FragmentScreen("OpenEsia") {
             OpenEsiaFragment(OpenEsiaComponent(YandexBankSdk.daggerSdkComponent, router, deeplinkResolver, scenarioResultReceiver).viewModelFactory).apply {
                 arguments = OpenEsiaParams(action.esiaStartUri).toBundle()
+            }
+        }
+        is DeeplinkAction.Redirect -> FragmentScreen("Redirect") {
+            RedirectUrlFragment(RedirectUrlComponent(YandexBankSdk.daggerSdkComponent, router, deeplinkResolver).viewModelFactory) { url ->
+                // The page opens over the SDK, and the redirect screen is left.
+                router.navigateTo(browserScreen(url))
+                router.exit()
+            }.apply {
+                arguments = RedirectUrlParams(action.uri.toString(), RedirectUrlAuth.valueOf(action.auth.name), action.fallback).toBundle()
             }
         }
         is DeeplinkAction.Transaction -> FragmentScreen("Transaction") {

@@ -203,6 +203,9 @@ internal class RemoteConfig(
     val commonUrls: BankCommonUrlsImpl
         get() = getExperiment(defaults.commonUrls).data
 
+    /** How long, in milliseconds, a screen waits for a signed-in link. */
+    fun authorizationTimeout(): Long = 10_000L
+
     @Suppress("UNCHECKED_CAST")
     private fun <T : CommonExperiment<out Any>> getExperiment(flag: ExperimentFlag<out T>): T =
         when (flag.defaultValue.applyType) {

@@ -9,9 +9,9 @@ import dagger.assisted.Assisted
 import dagger.assisted.AssistedFactory
 import dagger.assisted.AssistedInject
 import dependencies.AuthorizationProvider
-import dependencies.DeeplinkResolver
-import dependencies.RemoteConfig
-import effects.SideEffect
+import deeplinks.DeeplinkResolver
+import com.yandex.bank.sdk.rconfig.RemoteConfig
+import eo.SideEffect
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withTimeout
 import logging.Logger
