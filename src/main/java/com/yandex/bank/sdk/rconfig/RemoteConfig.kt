@@ -91,7 +91,7 @@ internal class RemoteConfig(
     private val environment: Environment,
     private val reporter: RemoteConfigReporter,
     appAnalyticsReporter: AppAnalyticsReporter,
-) {
+) : remoteconfig.RemoteConfig2 {
 
     private val coroutineScope = MainScope()
 
@@ -202,6 +202,9 @@ internal class RemoteConfig(
 
     val commonUrls: BankCommonUrlsImpl
         get() = getExperiment(defaults.commonUrls).data
+
+    /** How long, in milliseconds, a screen waits for a signed-in link. */
+    fun authorizationTimeout(): Long = 10_000L
 
     @Suppress("UNCHECKED_CAST")
     private fun <T : CommonExperiment<out Any>> getExperiment(flag: ExperimentFlag<out T>): T =

@@ -1,9 +1,6 @@
 package com.yandex.payment.sdk.ui.preselect
 
 import android.os.Bundle
-import android.os.Handler
-import android.os.Looper
-import android.util.Log
 import android.view.View
 import android.widget.Button
 import android.widget.LinearLayout
@@ -11,22 +8,13 @@ import android.widget.TextView
 import androidx.core.os.bundleOf
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
-import cardform.PaymentCallback
-import cardvalidation.CardValidatorsImpl
 import com.yandex.payment.sdk.PaymentSession
 import com.yandex.payment.sdk.core.data.PaymentMethod
-import com.yandex.payment.sdk.ui.PaymentScreen
+import com.yandex.payment.sdk.ui.MethodsScreen
 import com.yandex.payment.sdk.ui.preselect.bind.PreselectBindFragment
 import com.yandex.payment.sdk.ui.preselect.select.PreselectViewModel
 import com.yandex.payment.sdk.ui.title
-import com.yandex.payment.sdk.ui.view.payment.PaymentButtonView
-import holder.ComponentHolder
-import javax.inject.Provider
-import paymentapi.BindCardContract
-import paymentcallbacksholder.PaymentCallbacksHolder
-import paymentcomponent.PaymentComponent
 import paymentresult.PaymentResult
-import paymentsdk.AnalyticsReporter
 import ru.yandex.mobile.gasstations.R
 
 /**
@@ -34,13 +22,10 @@ import ru.yandex.mobile.gasstations.R
  * backend, and fast payment when the settings allow it. A new card can be bound from here, in
  * PreselectBindFragment. Answers the chosen PaymentMethod.
  */
-open class PreselectActivity : PaymentScreen(), PreselectBindFragment.PreselectCallbacks, ComponentHolder {
+open class PreselectActivity : MethodsScreen() {
 
     private lateinit var methods: LinearLayout
     private lateinit var message: TextView
-    private lateinit var list: View
-    private lateinit var form: View
-    private lateinit var payButton: PaymentButtonView
 
     private val viewModel: PreselectViewModel by lazy {
         ViewModelProvider(this, object : ViewModelProvider.Factory {
@@ -50,38 +35,13 @@ open class PreselectActivity : PaymentScreen(), PreselectBindFragment.PreselectC
         })[PreselectViewModel::class.java]
     }
 
-    private val component = object : PaymentComponent {
-        private val validators by lazy { CardValidatorsImpl(settings.cardValidationConfig) }
-        private val reporter = AnalyticsReporter { Log.d("PaymentSdk", it.toString()) }
-        private val holder = PaymentCallbacksHolder(::show3ds, ::hide3ds)
-        private val status = object : PaymentCallback {
-            override fun update(status: PaymentCallback.PaymentStatus) {
-                Log.d("PaymentSdk", status.toString())
-            }
-        }
-
-        override fun paymentApi(): BindCardContract = api
-        override fun paymentCallbacks(): PaymentCallback = status
-        override fun eventReporter(): AnalyticsReporter = reporter
-        override fun cardValidators(): CardValidatorsImpl = validators
-        override fun paymentCallbacksHolder(): PaymentCallbacksHolder = holder
-        override fun cardFormatter(): CardValidatorsImpl = validators
-    }
-
-    override fun componentProvider(): Provider<*> = Provider { component }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        supportFragmentManager.addFragmentOnAttachListener { _, fragment ->
-            (fragment as? PreselectBindFragment)?.callbacks = this
-        }
         super.onCreate(savedInstanceState)
         setContentView(R.layout.paymentsdk_activity_methods)
         findViewById<TextView>(R.id.paymentsdk_title).setText(R.string.paymentsdk_select_method_button)
         methods = findViewById(R.id.paymentsdk_methods)
         message = findViewById(R.id.paymentsdk_result)
-        list = findViewById(R.id.paymentsdk_methods_view)
-        form = findViewById(R.id.container_layout)
-        payButton = findViewById(R.id.paymentsdk_pay_button)
         payButton.setOnClickListener { component.paymentCallbacksHolder().payAction?.invoke() }
         findViewById<Button>(R.id.paymentsdk_add_card).apply {
             visibility = View.VISIBLE
@@ -104,24 +64,6 @@ open class PreselectActivity : PaymentScreen(), PreselectBindFragment.PreselectC
         supportFragmentManager.beginTransaction().replace(R.id.container_layout, fragment).addToBackStack(null).commit()
     }
 
-    private fun showForm(shown: Boolean) {
-        list.visibility = if (shown) View.GONE else View.VISIBLE
-        form.visibility = if (shown) View.VISIBLE else View.GONE
-        payButton.visibility = form.visibility
-    }
-
-    override fun setPayButtonText(text: String) = payButton.setTitle(text)
-
-    override fun setPayButtonEnabled(enabled: Boolean) {
-        payButton.isEnabled = enabled
-    }
-
-    override fun setPayButtonState(state: PaymentButtonView.State) = payButton.setState(state)
-
-    override fun runWhenReady(block: () -> Unit) {
-        Handler(Looper.getMainLooper()).post(block)
-    }
-
     /** A card was bound: the list is loaded again. */
     override fun onPaymentMethodsLoaded(paymentMethods: List<PaymentMethod>?) = load()
 
@@ -130,11 +72,6 @@ open class PreselectActivity : PaymentScreen(), PreselectBindFragment.PreselectC
 
     override fun onComplete() {
         supportFragmentManager.popBackStack()
-    }
-
-    /** The form ended (bound or failed): its result shows without the pay button. */
-    override fun onCancel() {
-        payButton.visibility = View.GONE
     }
 
     override fun showError(message: String) {

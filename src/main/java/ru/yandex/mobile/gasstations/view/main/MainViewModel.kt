@@ -115,7 +115,7 @@ class MainViewModel(
 
     private val pendingStation = MutableStateFlow<StationPoint?>(null)
 
-    val restoreState = MutableStateFlow<RestoreState>(RestoreState.Loading)
+    internal val restoreState = MutableStateFlow<RestoreState>(RestoreState.Loading)
 
     val orderEvents = MutableLiveData<Unit>()
     val settingsEvents = MutableLiveData<UserSettings>()
@@ -559,6 +559,12 @@ class MainViewModel(
             }
             .ignoreErrors()
             .launchIn(viewModelScope)
+    }
+
+    /** Reloads what the side menu shows: the user's settings and the active orders. */
+    fun refreshSideMenu() {
+        updateActiveOrders()
+        settingsManager.refreshSettings()
     }
 
     fun refreshOnResume() {
