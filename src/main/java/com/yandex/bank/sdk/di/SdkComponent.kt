@@ -82,6 +82,11 @@ class SdkComponent internal constructor(internal val dependencies: SdkInitDepend
 
     val analyticsReporter = AppAnalyticsReporter(metricaReporter, IdempotencyTokenManager(metricaReporter))
 
+    /** Where screens report their events. */
+    class Analytics internal constructor(val reporter: IdempotencyTokenManager)
+
+    fun analytics() = Analytics(analyticsReporter.eventReporter)
+
     internal val remoteConfig = RemoteConfig(
         remoteConfigStorage = RemoteConfigStorage(context),
         localConfigStorage = LocalConfigStorage(context),

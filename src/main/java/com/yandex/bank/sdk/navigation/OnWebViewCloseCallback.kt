@@ -9,8 +9,8 @@ internal class OnWebViewCloseCallback() : WebViewCloseCallback {
     override fun onClose() {
         YandexBankSdk
             .daggerSdkComponent
-            .analyticsComponent()
-            .analyticsReporter
+            .analytics()
+            .reporter
             .reportEvent("limits_page.close", null)
     }
 

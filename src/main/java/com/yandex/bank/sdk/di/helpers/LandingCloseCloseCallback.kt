@@ -10,7 +10,7 @@ import com.yandex.bank.sdk.api.YandexBankSdk
  */
 internal object LandingCloseCloseCallback : WebViewCloseCallback, Parcelable {
     override fun onClose() {
-        YandexBankSdk.getDaggerSdkComponent().analytics().reporter.reportEvent("card_landing.close", null)
+        YandexBankSdk.daggerSdkComponent.analytics().reporter.reportEvent("card_landing.close", null)
     }
 
     override fun describeContents() = 0

@@ -10,7 +10,7 @@ class CardFeatureModule {
         override fun onClose() {
             // Reaches the SDK component statically, so the parcelable object itself carries no
             // state.
-            YandexBankSdk.getDaggerSdkComponent().analytics().reporter
+            YandexBankSdk.daggerSdkComponent.analytics().reporter
                 .reportEvent("card.bank_block.support.close", null)
         }
     }

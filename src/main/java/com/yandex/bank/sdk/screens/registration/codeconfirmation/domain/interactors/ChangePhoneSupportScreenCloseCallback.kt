@@ -14,7 +14,7 @@ internal class ChangePhoneSupportScreenCloseCallback : WebViewCloseCallback {
     override fun onClose() {
         // Gets the reporter from the global SDK component, since CREATOR rebuilds this with a
         // no-arg constructor.
-        YandexBankSdk.daggerSdkComponent.analyticsReporter().reporter
+        YandexBankSdk.daggerSdkComponent.analytics().reporter
             .reportEvent("change_phone.confirmation_code.support.close", null)
     }
 

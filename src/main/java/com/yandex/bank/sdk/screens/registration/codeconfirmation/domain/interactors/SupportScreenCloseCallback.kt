@@ -11,7 +11,7 @@ import kotlinx.parcelize.Parcelize
 @Parcelize
 internal class SupportScreenCloseCallback(): WebViewCloseCallback {
     override fun onClose() {
-        YandexBankSdk.daggerSdkComponent.reportManager().reporter.reportEvent(
+        YandexBankSdk.daggerSdkComponent.analytics().reporter.reportEvent(
             "registration.phone.confirmation_code.support.close",
             null
         )
