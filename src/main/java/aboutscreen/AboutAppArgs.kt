@@ -1,0 +1,4 @@
+package aboutscreen
+
+/** The about screen takes no arguments. */
+class AboutAppArgs

@@ -1,0 +1,5 @@
+package injection
+
+import di.ActivityComponentImpl
+
+class AboutAppComponentBuilderImpl(val activityComponentImpl: ActivityComponentImpl)
