@@ -251,6 +251,9 @@ public object Constants {
     /** Taps on the host's side menu items; reported by name. */
     enum class SideMenuEvent { EvacuatorClick, InviteFriendClick, TollPassClick }
 
+    /** The map's prices badge (Event.MapPrices). */
+    enum class MapPricesEvents { BadgeClick }
+
     /** The side menu's help-nearby (charity) row (Event.SideMenu). */
     enum class CharityEvents { CharityTapped }
 

@@ -13,12 +13,12 @@ import badge.BadgeEventListener
 import badge.CardStateInteractorImpl
 import badgeview.BadgeViewDependencies
 import brand.BrandTypeAdapter
-import clicks.setClickAction
+import clicks.onClick as setClickAction
 import com.yandex.plus.home.PlusSdkComponentInternal
 import com.yandex.plus.home.api.view.PlusBadgeView
 import com.yandex.plus.home.badge.api.BadgeDisplayMode
-import di.CommunicationFullScreenInfoBinding
-import display.Dimens
+import ru.yandex.mobile.gasstations.di.component.main.MainComponent as CommunicationFullScreenInfoBinding
+import metrics.Dimens
 import javax.inject.Inject
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
@@ -27,11 +27,11 @@ import plusbadge.BadgeDependencies
 import ru.elranor.android.sdk.navigator.Constants
 import ru.elranor.android.sdk.navigator.services.session.RestoreState
 import ru.elranor.ui.uimode.TankerImageButton
-import ru.elranor.utils.extensions.b
-import ru.elranor.utils.extensions.h
-import ru.elranor.utils.extensions.m
-import ru.elranor.utils.extensions.p
-import ru.elranor.utils.extensions.r
+import ru.elranor.utils.extensions.hide
+import ru.elranor.utils.extensions.remove
+import ru.elranor.utils.extensions.setElevationRes
+import ru.elranor.utils.extensions.showIf
+import ru.elranor.android.sdk.navigator.view.views.BaseEditView
 import ru.yandex.mobile.gasstations.R
 import ru.yandex.mobile.gasstations.data.auth.AuthManager
 import ru.yandex.mobile.gasstations.view.GasStationsScreens
@@ -39,16 +39,16 @@ import ru.yandex.mobile.gasstations.view.main.banner.BannerImageObjectView
 import ru.yandex.mobile.gasstations.view.main.banner.BannerTextBubbleView
 import ru.yandex.mobile.gasstations.view.main.prices.ui.PricesBadgeView
 import screens.PlusBadgeScreen
-import screens.StoryScreen
-import systembars.statusBarHeight
+import ru.yandex.mobile.gasstations.view.flutter.FlutterRoutes.Story as StoryScreen
+import utils.statusBarHeight
 import theming.createThemedContext
-import viewscope.viewScope
+import utils.viewScope
 
 @SuppressLint("ViewConstructor")
 class BottomView(
     activity: FragmentActivity,
     mainScreenComponent: CommunicationFullScreenInfoBinding
-) : ru.elranor.android.sdk.navigator.view.views.a_2(activity), BadgeEventListener {
+) : BaseEditView(activity), BadgeEventListener {
 
     @Inject
     lateinit var plusSdkComponent: com.yandex.plus.home.a_2
@@ -110,13 +110,13 @@ class BottomView(
                 // With no filter or an empty fuel list, the click does nothing: no log and no
                 // navigation.
                 val fuels = filter?.items?.takeIf { it.isNotEmpty() } ?: return@setOnPricesBadgeClick
-                mainViewModel.logger.log(
+                mainViewModel.logger.reportEvent(
                     Constants.Event.MapPrices.rawValue,
                     mapOf(Constants.MapPricesEvents.BadgeClick.name to "")
                 )
                 mainViewModel.router.navigate(GasStationsScreens.PricesFilterScreen(fuels))
             }
-            h()
+            hide()
         }
 
         findViewById<LinearLayout>(R.id.badgesContainer).addView(pricesView)
@@ -125,9 +125,9 @@ class BottomView(
             settingsTapped()
         }
 
-        findViewById<BannerImageObjectView>(R.id.bannerImageContainer).setOnBannerClick { banner ->
-            val storyId = banner.storyId?.takeIf { it.isNotBlank() } ?: return@setOnBannerClick
-            mainViewModel.logger.log(
+        findViewById<BannerImageObjectView>(R.id.bannerImageContainer).onBannerClick = onBannerClick@{ banner ->
+            val storyId = banner.storyId?.takeIf { it.isNotBlank() } ?: return@onBannerClick
+            mainViewModel.logger.reportEvent(
                 Constants.Event.MapObject.rawValue,
                 mapOf(Constants.EventKey.OpenStory.rawValue to storyId)
             )
@@ -238,16 +238,16 @@ class BottomView(
                 }
                 plusBadgeView?.let { badgeView ->
                     val badgesView = findViewById<LinearLayout>(R.id.badgesContainer)
-                    if (!badgesView.b(badgeView)) {
+                    if (badgesView.indexOfChild(badgeView) < 0) {
                         badgesView.addView(badgeView)
                     }
                 }
             } else {
                 // Dropped on any non-success state, so the next login builds a fresh badge.
-                plusBadgeView?.m()
+                plusBadgeView?.remove()
                 plusBadgeView = null
             }
-        }.launchIn(viewScope())
+        }.launchIn(viewScope)
 
         mainViewModel.restoreStateFlow.onEach { bannerObject ->
             val bannerView = findViewById<BannerImageObjectView>(R.id.bannerImageContainer)
@@ -268,7 +268,7 @@ class BottomView(
                     bannerObject.title
                         ?.takeIf { it.isNotBlank() }
                         ?.let {
-                            bannerView.getBannerImageContainer().addView(
+                            bannerView.bannerImageContainer.addView(
                                 BannerTextBubbleView(context).apply {
                                     // The text bubble takes the banner's pixel width.
                                     layoutParams = ViewGroup.LayoutParams(bannerWidth, ViewGroup.LayoutParams.WRAP_CONTENT)
@@ -281,31 +281,31 @@ class BottomView(
             }
 
             // Uses only whether a banner object was emitted, not whether its image loaded.
-            bannerView.r(bannerObject != null)
-        }.launchIn(viewScope())
+            bannerView.showIf(bannerObject != null)
+        }.launchIn(viewScope)
 
         mainViewModel.filterEvents.observe(this) { filter ->
             filter?.let {
                 pricesView.setFuelId(it.selected)
                 pricesView.setCurrencySymbol(it.currencySymbol)
             }
-            pricesView.r(filter != null)
+            pricesView.showIf(filter != null)
         }
 
         mainViewModel.restoreState.onEach { state ->
             // While the state is loading the badge keeps its current visibility
             findViewById<ImageView>(R.id.badgeIv)
                 ?.takeIf { state !is RestoreState.Loading }
-                ?.r(state is RestoreState.ActiveOrdersList && state.a().isNotEmpty())
-        }.launchIn(viewScope())
+                ?.showIf(state is RestoreState.ActiveOrdersList && state.orders.isNotEmpty())
+        }.launchIn(viewScope)
 
-        findViewById<TankerImageButton>(R.id.settingsButton).p(R.dimen.tanker_card_elevation)
+        findViewById<TankerImageButton>(R.id.settingsButton).setElevationRes(R.dimen.tanker_card_elevation)
     }
 
     override fun onConfigurationChanged(newConfig: Configuration?) {
         super.onConfigurationChanged(newConfig)
         // Repeats the settings button call from onAttachedToWindow after a configuration change.
-        findViewById<TankerImageButton>(R.id.settingsButton).p(R.dimen.tanker_card_elevation)
+        findViewById<TankerImageButton>(R.id.settingsButton).setElevationRes(R.dimen.tanker_card_elevation)
     }
 
     override fun onDetachedFromWindow() {

@@ -53,6 +53,7 @@ import ru.elranor.android.sdk.navigator.models.data.StationPoint
 import ru.elranor.android.sdk.navigator.models.data.UserSettings
 import ru.elranor.android.sdk.navigator.models.order.OrderBuilder
 import ru.elranor.android.sdk.navigator.models.request.MapPricesRequest
+import ru.elranor.android.sdk.navigator.models.response.BannerImageObject
 import ru.elranor.android.sdk.navigator.services.map.TankerVisibleRegion
 import ru.elranor.android.sdk.navigator.services.session.RestoreState
 import ru.elranor.android.sdk.navigator.services.session.SessionState
@@ -127,6 +128,9 @@ class MainViewModel(
     val closeSideMenuEvent = MutableLiveData<Unit?>()
     val requestLocationSettingsEvent = MutableLiveData<Unit?>()
 
+    /** The map's banner from the station server, or null when there is none. */
+    val restoreStateFlow = MutableStateFlow<BannerImageObject?>(null)
+
     /**
      * The last refuel's result, kept until the main screen has acted on it.
      */
@@ -163,6 +167,8 @@ class MainViewModel(
 
         // add flutter plugins, if flutter engine is created
         flutterModule.engine?.plugins?.add(filterPlugin)
+
+        tankerSdk.setBannerInfoListener { info -> restoreStateFlow.value = info?.imageObject }
 
         // Reset to null in onCleared, so the SDK does not call into a cleared model.
         tankerSdk.setExternalCallback { bootstrap() }
@@ -236,6 +242,7 @@ class MainViewModel(
         orderHistoryResultListener?.dispose()
 
         tankerSdk.setExternalCallback(null)
+        tankerSdk.setBannerInfoListener(null)
         super.onCleared()
     }
 

@@ -75,6 +75,6 @@ class BannerImageObjectView(
             }?.let(bannerImageContainer::addView)
     }
 
-    private val bannerImageContainer: BannerImageObjectView
+    internal val bannerImageContainer: BannerImageObjectView
         get() = findViewById(R.id.bannerImageContainer)
 }
