@@ -1,0 +1,6 @@
+package callbacks
+
+/** Told an operation's result. */
+interface SuccessCallback<T> {
+    fun onSuccess(result: T)
+}
