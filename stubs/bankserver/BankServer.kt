@@ -208,6 +208,22 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
                 esiaSessions[sessionId] = uid
                 respond(exchange, 200, JSONObject().put("session_id", sessionId).put("url", "$ESIA_URL?session=$sessionId"))
             }
+            "/v1/topup/get_notice_content" -> {
+                val account = accounts[uid]?.takeIf { it.agreementId == request.optString("agreement_id") }
+                    ?: return respond(exchange, 404, JSONObject().put("message", "Unknown agreement"))
+                // An order's amount asks only for what the balance lacks; an exact amount is paid in whole.
+                val value = request.getJSONObject("value")
+                val asked = BigDecimal(value.getString("amount"))
+                val amount = if (value.optString("deposit_type") == "OrderAmount") {
+                    synchronized(this) { (asked - account.balance).max(BigDecimal.ZERO) }
+                } else asked
+                respond(exchange, 200, JSONObject()
+                    .put("title", "Пополните счёт")
+                    .put("description", "К пополнению: ${amount.toPlainString()} ${value.getString("currency")}")
+                    .put("image", "${url}images/topup_notice.png")
+                    .put("button", JSONObject().put("text", "Пополнить на ${amount.toPlainString()}")
+                        .put("action", "bank://screen.open/topup?amount=${amount.toPlainString()}&currency=${value.getString("currency")}")))
+            }
             else -> respond(exchange, 404, JSONObject().put("message", "Unknown method"))
         }
     }

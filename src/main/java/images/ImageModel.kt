@@ -2,6 +2,8 @@ package images
 
 import androidx.annotation.DrawableRes
 import imagestyle.ImageStyle
+import ln.ThemedImagePair
+import xo.ImageLoadOptions
 
 /**
  * An image a screen shows.
@@ -10,5 +12,12 @@ sealed interface ImageModel {
     data class Resource(@DrawableRes val resId: Int) : ImageModel
 
     /** An image at [url], loaded when shown. */
-    data class Url(val url: String, val style: ImageStyle = ImageStyle.Default) : ImageModel
+    data class Url(
+        val url: String,
+        val style: ImageStyle = ImageStyle.Default,
+        val loadOptions: ImageLoadOptions = ImageLoadOptions.Standard
+    ) : ImageModel
+
+    /** One image for each theme. */
+    data class Themed(val pair: ThemedImagePair) : ImageModel
 }

@@ -7,4 +7,11 @@ sealed class Resource<out T> {
     data class Success<T>(val data: T, val isExpired: Boolean) : Resource<T>()
 
     data class Error<T>(val throwable: Throwable) : Resource<T>()
+
+    /** The same resource with its loaded value turned by [transform]. */
+    fun <R> map(transform: (T) -> R): Resource<R> = when (this) {
+        is Loading -> Loading()
+        is Success -> Success(transform(data), isExpired)
+        is Error -> Error(throwable)
+    }
 }

@@ -17,6 +17,14 @@ sealed interface ColorModel : Parcelable {
         override fun resolveColor(context: Context): Int = value
     }
 
+    /** One colour for the light theme and one for the dark. */
+    @Parcelize
+    data class Themed(val light: ColorModel, val dark: ColorModel) : ColorModel {
+
+        override fun resolveColor(context: Context): Int =
+            (if (ThemeUtils.isDarkTheme(context)) dark else light).resolveColor(context)
+    }
+
     @Parcelize
     data class Attr(val attr: Int) : ColorModel {
 

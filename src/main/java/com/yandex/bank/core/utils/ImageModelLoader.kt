@@ -1,6 +1,7 @@
 package com.yandex.bank.core.utils
 
 import android.widget.ImageView
+import com.yandex.bank.core.design.theme.ThemeUtils
 import images.ImageLoader
 import images.ImageModel
 
@@ -11,5 +12,12 @@ fun loadImage(imageModel: ImageModel, imageView: ImageView) {
     when (imageModel) {
         is ImageModel.Resource -> imageView.setImageResource(imageModel.resId)
         is ImageModel.Url -> ImageLoader.load(imageView, imageModel.url)
+        is ImageModel.Themed -> loadImage(
+            if (ThemeUtils.isDarkTheme(imageView.context)) imageModel.pair.dark else imageModel.pair.light,
+            imageView
+        )
     }
 }
+
+/** Shows this image in [imageView]. */
+fun ImageModel.bindImageModel(imageView: ImageView) = loadImage(this, imageView)

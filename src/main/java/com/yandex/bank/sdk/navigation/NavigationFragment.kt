@@ -39,7 +39,10 @@ import com.yandex.bank.sdk.di.AboutComponent
 import com.yandex.bank.sdk.di.AccountDetailsComponent
 import com.yandex.bank.sdk.di.OpenEsiaComponent
 import com.yandex.bank.sdk.di.RedirectUrlComponent
+import com.yandex.bank.sdk.di.TopupNoticeComponent
 import com.yandex.bank.sdk.di.TransactionComponent
+import com.yandex.bank.sdk.screens.notice.presentation.TopupNoticeFragment
+import com.yandex.bank.sdk.screens.replenish.domain.entities.TopupValueEntity
 import com.yandex.bank.sdk.screens.upgrade.presentation.esia.OpenEsiaFragment
 import com.yandex.bank.sdk.screens.upgrade.presentation.esia.OpenEsiaParams
 import deeplinks.DeeplinkParser
@@ -180,6 +183,14 @@ class NavigationFragment : Fragment(), RouterProvider {
         is DeeplinkAction.Transaction -> FragmentScreen("Transaction") {
             DivTransactionInfoFragment(TransactionComponent(YandexBankSdk.daggerSdkComponent, deeplinkResolver).divTransactionInfoViewModelFactory)
                 .apply { arguments = DivTransactionScreenParams(action.id).toBundle() }
+        }
+        // A top-up of a given amount first shows the server's notice, whose button asks again with the notice suppressed.
+        is DeeplinkAction.Topup -> action.amount?.takeUnless { action.suppressTopupNotice }?.let { amount ->
+            FragmentScreen("TopupNotice") {
+                TopupNoticeFragment(TopupNoticeComponent(YandexBankSdk.daggerSdkComponent, router, deeplinkResolver).viewModelFactory).apply {
+                    arguments = TopupNoticeFragment.Arguments(TopupValueEntity(amount.currency, amount.amount, action.depositType)).toBundle()
+                }
+            }
         }
         else -> null
     }

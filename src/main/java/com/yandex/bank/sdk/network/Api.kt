@@ -4,6 +4,8 @@ import com.yandex.bank.sdk.network.dto.AgreementsResponse
 import com.yandex.bank.sdk.network.dto.BalanceRequest
 import com.yandex.bank.sdk.network.dto.BalanceResponse
 import com.yandex.bank.sdk.network.dto.BindCardToTrustRequest
+import com.yandex.bank.sdk.network.dto.topup.TopupNoticeContentRequest
+import com.yandex.bank.sdk.network.dto.topup.TopupNoticeContentResponse
 import retrofit2.Response
 import retrofit2.http.Body
 import retrofit2.http.Header
@@ -29,4 +31,7 @@ internal interface Api {
     companion object {
         const val IDEMPOTENCY_TOKEN_HEADER = "X-Idempotency-Token"
     }
+
+    @POST("v1/topup/get_notice_content")
+    suspend fun getTopupNoticeContent(@Body body: TopupNoticeContentRequest): Response<TopupNoticeContentResponse>
 }

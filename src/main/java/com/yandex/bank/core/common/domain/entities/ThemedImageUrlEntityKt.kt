@@ -4,8 +4,8 @@ package com.yandex.bank.core.common.domain.entities
 
 import android.content.Context
 import com.yandex.bank.core.common.utils.theme.createFallbackThemedImage
-import qo.ImageModel
-import xf.ThemeUtils
+import com.yandex.bank.core.design.theme.ThemeUtils
+import images.ImageModel
 
 /**
  * Returns darkUrl in a dark theme even when it is null, with no fallback to lightUrl.
@@ -19,7 +19,7 @@ fun ThemedImageUrlEntity.themedUrl(context: Context): String? =
 fun ThemedImageUrlEntity.toImageModel(
     createImageModelCallback: (String) -> ImageModel
 ) = createFallbackThemedImage(
-    lightUrl = lightUrl,
-    darkUrl = darkUrl,
-    createImageModelCallback = { url -> createImageModelCallback(url) }
+    light = lightUrl,
+    dark = darkUrl,
+    imageModelCreateCallback = { url -> createImageModelCallback(url) }
 )

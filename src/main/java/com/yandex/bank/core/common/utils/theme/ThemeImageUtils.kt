@@ -2,7 +2,7 @@ package com.yandex.bank.core.common.utils.theme
 
 import com.yandex.bank.core.common.data.network.dto.ThemedParameter
 import ln.ThemedImagePair
-import qo.ImageModel
+import images.ImageModel
 import xo.ImageLoadOptions
 
 /**
@@ -12,8 +12,8 @@ import xo.ImageLoadOptions
  */
 fun createNonNullableUrlImageByTheme(theme: ThemedParameter<String>): ImageModel {
     return with(theme) {
-        // Both URLs are always used as given, even if they are equal. There is no fallback here.
-        createThemedImage(light, dark) { ImageModel.Url(it, loadOptions = ImageLoadOptions.Standard) }
+        // Both URLs are used as given, even if they are equal; a config without a dark one uses the light one.
+        createThemedImage(light, dark ?: light) { ImageModel.Url(it, loadOptions = ImageLoadOptions.Standard) }
     }
 }
 

@@ -2,16 +2,15 @@ package com.yandex.bank.sdk.screens.notice.data
 
 import com.yandex.bank.core.common.data.network.dto.toThemedImageUrlEntity
 import com.yandex.bank.core.common.domain.entities.toImageModel
-import com.yandex.bank.core.utils.ext.wrapResponse
 import com.yandex.bank.core.utils.text.Text
 import com.yandex.bank.sdk.common.repositiories.agreements.AgreementsRepository
 import com.yandex.bank.sdk.network.Api
+import com.yandex.bank.sdk.network.apiCall
 import com.yandex.bank.sdk.network.dto.topup.TopupNoticeContentRequest
 import com.yandex.bank.sdk.screens.replenish.domain.entities.TopupValueEntity
-import entities.TopupNotice
+import entity.TopupNoticeState
 import images.ImageModel
 import mappers.toDto
-import styles.ImageTint
 
 /**
  * Loads the top-up notice for the current agreement.
@@ -24,7 +23,7 @@ internal class TopupNoticeRepository(val api: Api, val agreementsRepository: Agr
      */
     suspend fun getTopupNotice(topupValueEntity: TopupValueEntity) =
         agreementsRepository.getAgreement().mapCatching { agreementEntity ->
-            wrapResponse {
+            apiCall {
                 api.getTopupNoticeContent(
                     TopupNoticeContentRequest(
                         id = agreementEntity.id,
@@ -33,14 +32,14 @@ internal class TopupNoticeRepository(val api: Api, val agreementsRepository: Agr
                 )
             }.getOrThrow()
         }.map { response ->
-            TopupNotice(
+            TopupNoticeState(
                 title = Text.constant(response.title),
-                description = Text.constant(response.description),
+                subtitle = Text.constant(response.description),
                 image = response.themedImage.toThemedImageUrlEntity(response.image)
-                    .toImageModel { ImageModel.Url(it, tint = ImageTint.Default) }
-                    ?: ImageModel.Url(response.image, tint = ImageTint.Default),
+                    .toImageModel { ImageModel.Url(it) }
+                    ?: ImageModel.Url(response.image),
                 buttonText = Text.constant(response.button.text),
-                buttonAction = response.button.action
+                deeplink = response.button.action
             )
         }
 }

@@ -7,13 +7,13 @@ import resource.Resource
 import ui.TopupNoticeViewState
 
 internal class TopupNoticeButtonRender(private val state: Resource<TopupNoticeViewState>) :
-    (BankButtonView.State) -> BankButtonView.State {
+    (BankButtonView.Params?) -> BankButtonView.Params {
 
-    override fun invoke(render: BankButtonView.State): BankButtonView.State {
+    override fun invoke(render: BankButtonView.Params?): BankButtonView.Params {
         // Ignores the incoming state and throws ClassCastException unless built from a
         // Resource.Success.
-        return BankButtonView.State.Content(
-            text = (state as Resource.Success).value.buttonText
+        return BankButtonView.State.Default(
+            text = (state as Resource.Success).data.buttonText
         )
     }
 }

@@ -10,7 +10,7 @@ import androidx.fragment.app.Fragment
 import com.yandex.bank.core.mvp.BaseMvvmFragment
 import com.yandex.bank.core.navigation.CardBackground
 import com.yandex.bank.core.navigation.ScreenParams
-import com.yandex.bank.core.navigation.screenParams
+import com.yandex.bank.core.navigation.requireScreenParams
 import com.yandex.bank.core.utils.bindImageModel
 import com.yandex.bank.core.utils.text.toCharSequence
 import com.yandex.bank.sdk.screens.replenish.domain.entities.TopupValueEntity
@@ -25,7 +25,7 @@ import resource.Resource
 
 import ru.yandex.mobile.gasstations.R
 
-import screen.BackPressHandler
+import fo.BackPressHandler
 import screen.ScreenHost
 
 import ui.TopupNoticeContentView
@@ -48,12 +48,12 @@ internal class TopupNoticeFragment(
 
     override fun createViewModel(): TopupNoticeViewModel {
         return viewModelFactory.create(
-            topupValueEntity = screenParams<Arguments>().topupValueEntity,
+            topupValueEntity = requireScreenParams<Arguments>().topupValueEntity,
             contextProvider = ::requireContext
         )
     }
 
-    override fun getViewBinding(inflater: LayoutInflater, container: ViewGroup?): TopupNoticeSheetBinding {
+    override fun createBinding(inflater: LayoutInflater, container: ViewGroup?): TopupNoticeSheetBinding {
         return TopupNoticeSheetBinding.inflate(layoutInflater).apply {
             topupNoticeBottomSheet.render(
                 state = BottomSheetDialogView.State(
@@ -94,9 +94,9 @@ internal class TopupNoticeFragment(
             topupNoticeError.visibility = View.GONE
             when (viewState) {
                 is Resource.Success -> {
-                    topupNoticeTitle.text = viewState.value.title.toCharSequence(contentView.context)
-                    topupNoticeText.text = viewState.value.subtitle.toCharSequence(contentView.context)
-                    viewState.value.image.bindImageModel(topupNoticeImage)
+                    topupNoticeTitle.text = viewState.data.title.toCharSequence(contentView.context)
+                    topupNoticeText.text = viewState.data.subtitle.toCharSequence(contentView.context)
+                    viewState.data.image.bindImageModel(topupNoticeImage)
                     // TopupNoticeButtonRender casts its resource to Success, so it may only be
                     // built in this branch.
                     topupNoticeButton.render(TopupNoticeButtonRender(viewState))

@@ -30,7 +30,7 @@ internal class TopupNoticeViewModel(
     private val deeplinkResolver: DeeplinkResolver
 ) : BaseViewModel<Resource<TopupNoticeViewState>, Resource<TopupNoticeState>>(
     initialStateProvider = { Resource.Loading() },
-    stateMapper = { it.map(TopupNoticeViewStateMapper) }
+    viewStateMapper = { it.map(TopupNoticeViewStateMapper) }
 ) {
 
     init {
@@ -41,7 +41,7 @@ internal class TopupNoticeViewModel(
     // Also the retry path from the error state; every call reports "initiated" again and resets
     // the state to Loading.
     fun invalidate() {
-        analyticsReporter.reporter.reportEvent("small_screen_topup.initiated", null)
+        analyticsReporter.eventReporter.reportEvent("small_screen_topup.initiated", null)
         updateState {
             Resource.Loading()
         }
@@ -54,10 +54,10 @@ internal class TopupNoticeViewModel(
                     // The context is requested only on success, to turn the title and subtitle
                     // into plain strings for analytics.
                     with(contextProvider()) {
-                        analyticsReporter.smallScreenTopupLoaded(
+                        analyticsReporter.reportSmallScreenTopupLoaded(
                             title = it.title.toCharSequence(this).toString(),
-                            subtitle = it.subtitle.toCharSequence(this).toString(),
-                            deeplink = it.deeplink
+                            description = it.subtitle.toCharSequence(this).toString(),
+                            action = it.deeplink
                         )
                     }
                 }
@@ -66,25 +66,25 @@ internal class TopupNoticeViewModel(
                         Resource.Error(it)
                     }
                     Logger.error("getTopupNotice failed", it)
-                    analyticsReporter.smallScreenTopupLoaded(error = it.toString())
+                    analyticsReporter.reportSmallScreenTopupLoaded(error = it.toString())
                 }
         }
     }
 
     fun reportClosed() {
-        analyticsReporter.reporter.reportEvent("small_screen_topup.closed", null)
+        analyticsReporter.eventReporter.reportEvent("small_screen_topup.closed", null)
     }
 
     fun onPrimaryButtonClick() {
         // Reads the domain state, which holds the deeplink that the view state does not carry.
         when (val state = getState()) {
             is Resource.Success -> {
-                analyticsReporter.smallScreenTopupButtonClick(state.value.deeplink)
+                analyticsReporter.reportSmallScreenTopupButtonClick(state.data.deeplink)
                 // A parse failure is logged and yields null, so the fallback Topup below is used
                 // instead of throwing.
                 val action = try {
                     deeplinkParser.parse(
-                        url = Uri.parse(state.value.deeplink),
+                        url = Uri.parse(state.data.deeplink),
                         withBuiltin = true,
                         null
                     )?.action?.let {
@@ -114,8 +114,8 @@ internal class TopupNoticeViewModel(
                             DeeplinkAction.Topup(
                                 depositType = depositType,
                                 amount = DeeplinkAction.Topup.DepositAmount(
-                                    source = source,
-                                    target = target
+                                    currency = currency,
+                                    amount = amount
                                 ),
                                 suppressTopupNotice = true
                             )
@@ -127,7 +127,7 @@ internal class TopupNoticeViewModel(
             is Resource.Error -> {
                 // In the error state the same button retries, reported to analytics as a "Retry"
                 // click.
-                analyticsReporter.smallScreenTopupButtonClick("Retry")
+                analyticsReporter.reportSmallScreenTopupButtonClick("Retry")
                 invalidate()
             }
             is Resource.Loading -> {}

@@ -1,6 +1,6 @@
 package com.yandex.bank.core.common.data.network.dto
 
-import af.Logger
+import logging.Logger
 import com.yandex.bank.core.common.domain.entities.ThemedImageUrlEntity
 import com.yandex.bank.core.common.utils.theme.ColorThemeUtils
 import com.yandex.bank.core.utils.ColorModel
@@ -20,5 +20,5 @@ fun parseColorByColorTheme(colorThemes: Themes<String>, default: Int) = ColorThe
     colorThemes,
     ColorModel.Attr(default)
 ) {
-    Logger.e("Error parsing colors", additionalInfo = "light=${colorThemes.light} dark=${colorThemes.dark}")
+    Logger.e("Error parsing colors", data = "light=${colorThemes.light} dark=${colorThemes.dark}")
 }

@@ -1,0 +1,6 @@
+package ln
+
+import images.ImageModel
+
+/** One image for the light theme and one for the dark. */
+data class ThemedImagePair(val light: ImageModel, val dark: ImageModel)

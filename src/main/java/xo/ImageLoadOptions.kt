@@ -1,0 +1,4 @@
+package xo
+
+/** How an image at a link is loaded. */
+enum class ImageLoadOptions { Standard }

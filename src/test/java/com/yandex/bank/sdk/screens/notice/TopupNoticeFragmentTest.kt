@@ -1,0 +1,37 @@
+package com.yandex.bank.sdk.screens.notice
+
+import android.widget.TextView
+import com.yandex.bank.sdk.BankSdkTestHost
+import com.yandex.bank.sdk.screens.notice.presentation.TopupNoticeFragment
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import ru.yandex.mobile.gasstations.R
+
+@RunWith(RobolectricTestRunner::class)
+class TopupNoticeFragmentTest {
+
+    private val host = BankSdkTestHost()
+
+    @After
+    fun tearDown() = host.close()
+
+    private fun text(id: Int) = host.view(id).let { it as TextView }.text.toString()
+
+    @Test
+    fun topupLinkShowsTheServersNoticeAndItsButtonGoesOnWithoutIt() {
+        host.server.deposit(host.uid, 100.toBigDecimal())
+        host.open("bank://screen.open/topup?amount=500&currency=RUB")
+        assertTrue(host.screen() is TopupNoticeFragment)
+        host.idleUntil { text(R.id.topupNoticeTitle) == "Пополните счёт" }
+        assertEquals("К пополнению: 500 RUB", text(R.id.topupNoticeText))
+
+        host.view(R.id.topupNoticeButton).performClick()
+        host.idleUntil { host.screen() !is TopupNoticeFragment }
+        assertNull(host.screen())
+    }
+}
