@@ -2,9 +2,8 @@ package ru.yandex.mobile.gasstations.view.order
 
 import android.annotation.SuppressLint
 import android.content.Context
-import androidx.camera.core.f0_2
 import com.google.android.material.bottomsheet.BottomSheetBehavior
-import display.Dimens
+import metrics.Dimens
 import host.FlowHost
 import ru.elranor.android.sdk.navigator.Constants
 import ru.elranor.android.sdk.navigator.TankerSdk
@@ -30,9 +29,9 @@ class OrderView(
     }
 
     init {
-        var urls = emptyList<TankerOrderScreenConfig>()
+        var urls = emptyList<Any>()
         // A non-null value of any type other than String makes this cast throw.
-        val landingUrl = TankerSdk.n[Constants.Experiment.LandingUrl.rawValue] as String?
+        val landingUrl = TankerSdk.experiments[Constants.Experiment.LandingUrl.rawValue] as String?
         landingUrl?.takeIf { it.isNotBlank() }?.let {
             urls = urls + TankerOrderScreenConfig.Landing(it)
         }
@@ -40,7 +39,7 @@ class OrderView(
         isSaveEnabled = true
         setContent(
             FuelFlowView(
-                TankerSdk.y.a(context),
+                TankerSdk.themeConfig.themedContext(context),
                 urls,
                 null,
                 openedState != OpenedState.HAND,
@@ -48,12 +47,12 @@ class OrderView(
                 stationInfo
             )
         )
-        setContentHeight(tankerSdk.i(context, ViewType.ORDER))
+        setContentHeight(tankerSdk.getViewHeight(context, ViewType.ORDER))
     }
 
     override fun collapse() {
-        // Hides only when behavior?.g0 is not true; close() below hides unconditionally.
-        if (behavior?.g0 != true) {
+        // Hides only an unlocked sheet; close() below hides unconditionally.
+        if (behavior?.locked != true) {
             behavior?.state = BottomSheetBehavior.STATE_HIDDEN
         }
     }
@@ -68,7 +67,8 @@ class OrderView(
         setScrollableTopOffset(80 * Dimens.dpi)
         setScroll(true)
 
-        post(f0_2(this, 26))
+        // The sheet starts hidden (DialogView) and rises once attached.
+        post { behavior?.state = BottomSheetBehavior.STATE_EXPANDED }
     }
 
     override fun onDetachedFromWindow() {
