@@ -4,6 +4,7 @@ import android.content.Intent
 import com.github.terrakok.cicerone.ResultListener
 import com.github.terrakok.cicerone.ResultListenerHandler
 import ru.elranor.android.sdk.navigator.TankerSdk
+import ru.elranor.android.sdk.navigator.view.views.order.history.OrderHistoryActivity
 import ru.elranor.android.sdk.navigator.view.views.order.history.OrderHistoryArguments
 import ru.elranor.android.sdk.navigator.view.views.order.history.OrderHistorySource
 import ru.elranor.navigation.Router
@@ -18,17 +19,12 @@ open class DebtRouter : Router() {
 
     fun openOrderDetails(orderId: String, source: OrderHistorySource) {
         val context = TankerSdk.applicationContext
-        // Named, not linked: the order history activity joins the build after the debt screens.
         context.startActivity(
-            Intent().setClassName(context, ORDER_HISTORY_ACTIVITY)
+            Intent(context, OrderHistoryActivity::class.java)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 .putExtra("KEY_ARGUMENTS", OrderHistoryArguments.Details(orderId, source))
         )
     }
 
     fun openOrder(orderId: String, source: OrderHistorySource) = openOrderDetails(orderId, source)
-
-    private companion object {
-        const val ORDER_HISTORY_ACTIVITY = "ru.elranor.android.sdk.navigator.view.views.order.history.OrderHistoryActivity"
-    }
 }

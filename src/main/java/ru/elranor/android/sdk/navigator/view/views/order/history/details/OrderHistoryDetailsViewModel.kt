@@ -28,6 +28,11 @@ internal class OrderHistoryDetailsViewModel(
     var details: OrderHistoryDetails? = null
 
     init {
+        loadOrderDetails()
+    }
+
+    /** Loads the details again, e.g. from the error view's retry. */
+    fun loadOrderDetails() {
         viewModelScope.launch {
             // runCatching also catches CancellationException, which is why onFailure filters it
             // out.
