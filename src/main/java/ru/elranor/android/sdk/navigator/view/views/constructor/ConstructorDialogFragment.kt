@@ -30,10 +30,10 @@ internal class ConstructorDialogFragment : BaseBottomSheetDialogFragment() {
      * one the base class calls.
      */
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog =
-        TankerBottomDialog(requireContext()).also { it.sheetHeight = ViewGroup.LayoutParams.WRAP_CONTENT }
+        TankerBottomDialog(requireContext()).also { it.setSheetHeight(ViewGroup.LayoutParams.WRAP_CONTENT) }
 
     override fun createBottomDialog(savedInstanceState: Bundle?): TankerBottomDialog =
-        TankerBottomDialog(requireContext()).also { it.sheetHeight = ViewGroup.LayoutParams.WRAP_CONTENT }
+        TankerBottomDialog(requireContext()).also { it.setSheetHeight(ViewGroup.LayoutParams.WRAP_CONTENT) }
 
     override fun onCreateView(
         inflater: LayoutInflater,

@@ -8,24 +8,25 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
-import logging.EventLogger
+import ru.elranor.android.sdk.navigator.analytics.EventLogger
 import actions.ActionService
-import webview.WebScreen
-import utils.CallPermissionUtils
-import state.ViewState
-import deeplink.DeepLinkOpener
+import ru.elranor.android.sdk.navigator.view.navigation.WebBottomScreen as WebScreen
+import tint.tintDrawable
+import screens.ViewState
+import deeplink.DeeplinkOpener as DeepLinkOpener
+import dataprovider.ConstructorDataProvider
 import ru.elranor.android.sdk.navigator.analytics.Analytics
 import ru.elranor.android.sdk.navigator.Constants
 import ru.elranor.android.sdk.navigator.TankerSdk
 import ru.elranor.android.sdk.navigator.models.data.ConstructorViewData
-import ru.elranor.android.sdk.navigator.view.adapter.viewholders.constructor.CardStateInteractorImpl
+import ru.elranor.android.sdk.navigator.view.adapter.viewholders.constructor.GroupViewHolder
 import ru.elranor.android.sdk.navigator.view.views.BaseView
 import ru.elranor.utils.extensions.findActivity
 import ru.elranor.viewmodel.BaseViewModel
 import ru.yandex.mobile.gasstations.R
 import providers.ContextProvider
-import viewholders.ButtonViewHolder
-import viewholders.HeaderViewHolder
+import viewholders.ErrorViewHolder
+import common.LoadingViewHolder
 import ru.elranor.navigation.BaseRouterProvider
 import recycler.AddressListAdapter
 
@@ -36,9 +37,9 @@ import recycler.AddressListAdapter
 @SuppressLint("ViewConstructor")
 internal class ConstructorView(
     context: Context,
-    private val actionService: ActionService,
-    private val tag: String,
-    private val event: Constants.Event,
+    private val dataSource: ConstructorDataProvider,
+    private val tag: String?,
+    private val event: Constants.Event?,
 ) : BaseView(context) {
 
     private val deepLinkOpener = DeepLinkOpener(context.applicationContext)
@@ -49,21 +50,21 @@ internal class ConstructorView(
     private val recycledViewPool = RecyclerView.RecycledViewPool()
     private val adapter = AddressListAdapter(
         mapOf(
-            20 to HeaderViewHolder.Factory(
+            20 to LoadingViewHolder.LoadingBuilder(
                 inflater = LayoutInflater.from(context)
             ),
-            19 to ButtonViewHolder.Factory(
+            19 to ErrorViewHolder.ErrorBuilder(
                 inflater = LayoutInflater.from(context),
-                onClick = { viewModel.loadData() },
+                onRetry = { viewModel.loadData() },
             ),
-            71 to CardStateInteractorImpl.DefaultUiCameraModeViewImpl(
+            71 to GroupViewHolder.Factory(
                 inflater = LayoutInflater.from(context),
                 recycledViewPool = recycledViewPool,
                 onItemClick = { clickableViewData: ConstructorViewData.ClickableViewData ->
                     val constructorViewModel = viewModel
                     constructorViewModel.event?.let { event ->
                         clickableViewData.key?.takeIf { key -> key.isNotEmpty() }?.let { key ->
-                            EventLogger.logEvent(
+                            EventLogger.log(
                                 Constants.EventKey.Select.rawValue,
                                 key,
                                 Analytics,
@@ -80,16 +81,16 @@ internal class ConstructorView(
                                 constructorViewModel.tag?.let { resultTag ->
                                     TankerSdk.paymentSessionFactory.sendResult(
                                         resultTag,
-                                        ConstructorViewModel.KeyValueResult(clickableViewData.key, clickableViewData.value)
+                                        ConstructorViewModel.Result(clickableViewData.key, clickableViewData.value)
                                     )
                                 }
                                 constructorViewModel.router?.back()
                             }
                             ConstructorViewData.ClickableViewData.ActionType.DeepLink -> clickableViewData.value?.let {
-                                constructorViewModel.deepLinkOpener.open(null, null, it)
+                                constructorViewModel.deepLinkOpener.open(it, null, null)
                             }
                             ConstructorViewData.ClickableViewData.ActionType.WebView -> clickableViewData.value?.let {
-                                constructorViewModel.router?.push(WebScreen(it, null))
+                                constructorViewModel.router?.navigateTo(WebScreen(it, null))
                             }
                             ConstructorViewData.ClickableViewData.ActionType.Custom -> {
                                 constructorViewModel.router?.back()
@@ -133,13 +134,13 @@ internal class ConstructorView(
             viewModel.backgroundColor.collectLatest { backgroundColor ->
                 if (backgroundColor != null) {
                     runCatching {
-                        CallPermissionUtils.tint(
+                        tintDrawable(
                             findViewById<RecyclerView>(R.id.constructorRv).background,
                             backgroundColor,
                         )
                     }.onFailure {
                         // Fall back to a transparent tint when the color can't be applied
-                        CallPermissionUtils.tint(
+                        tintDrawable(
                             findViewById<RecyclerView>(R.id.constructorRv).background,
                             android.R.color.transparent,
                         )
@@ -149,20 +150,23 @@ internal class ConstructorView(
         }
     }
 
-    override lateinit var viewModel: ConstructorViewModel
+    private lateinit var viewModel: ConstructorViewModel
 
-    override fun onStateChanged(state: ViewState) {
+    override fun getViewModel(): BaseViewModel = viewModel
+
+    override fun bindState(state: ViewState) {
         // The view model is built only on the first state change; the click handlers and
         // collectors above read it and throw if it has not been assigned yet.
         if (!::viewModel.isInitialized) {
             viewModel = ConstructorViewModel(
-                actionService = actionService,
+                dataSource = dataSource,
+                actionService = ActionService(context),
                 deepLinkOpener = deepLinkOpener,
                 router = (findActivity() as? BaseRouterProvider)?.router,
-                savedStateHandle = savedState,
+                savedState = savedState,
                 tag = tag,
                 event = event,
-                contextProvider = ContextProvider(context),
+                errorHandler = ContextProvider(context),
             )
         }
     }

@@ -3,22 +3,23 @@ package ru.elranor.android.sdk.navigator.view.widgets.constructorview
 import actions.ActionService
 import ru.elranor.android.sdk.navigator.analytics.Analytics
 import androidx.lifecycle.viewModelScope
-import datasource.DataSource
-import errors.ErrorMapper
-import events.EventLogger
-import items.GroupItem
+import dataprovider.ConstructorDataProvider as DataSource
+import ru.elranor.android.sdk.navigator.analytics.EventLogger
+import ru.elranor.android.sdk.navigator.view.adapter.viewholders.constructor.GroupItem
+import deeplink.DeeplinkOpener
+import recycler.ListItem
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
-import navigation.Router
+import ru.elranor.navigation.Router
 import providers.ContextProvider
 import ru.elranor.android.sdk.navigator.Constants
 import ru.elranor.android.sdk.navigator.models.data.ConstructorViewStyle
 import ru.elranor.viewmodel.ViewScreenViewModel
 import savedstate.SavedState
-import viewstate.ErrorState
-import viewstate.LoadingState
+import listitems.ErrorState
+import listitems.LoadingState
 
 /**
  * Loads the constructor data on creation and exposes it as list items and an optional parsed
@@ -27,16 +28,17 @@ import viewstate.LoadingState
 internal class ConstructorViewModel(
     private val dataSource: DataSource,
     private val actionService: ActionService,
-    private val router: Router?,
+    val deepLinkOpener: DeeplinkOpener,
+    val router: Router?,
     private val savedState: SavedState,
-    private val tag: String?,
-    private val event: Constants.Event?,
+    val tag: String?,
+    val event: Constants.Event?,
     private val errorHandler: ContextProvider?,
 ) : ViewScreenViewModel() {
 
     private var loadJob: Job? = null
 
-    private val groupsFlow = MutableStateFlow<List<Any>>(emptyList())
+    private val groupsFlow = MutableStateFlow<List<ListItem>>(emptyList())
     private val backgroundColorFlow = MutableStateFlow<Int?>(null)
     
     val groups = groupsFlow
@@ -52,7 +54,7 @@ internal class ConstructorViewModel(
         // Stops an unfinished load; the hidden event is logged only when an event was supplied.
         loadJob?.cancel()
         event?.let {
-            EventLogger.logEvent(Constants.EventKey.Hidden.rawValue, "", Analytics, it)
+            EventLogger.log(Constants.EventKey.Hidden.rawValue, "", Analytics, it)
         }
     }
     
@@ -64,7 +66,7 @@ internal class ConstructorViewModel(
                 groupsFlow.value = listOf(LoadingState())
                 dataSource.getData()
             }.onSuccess { data ->
-                savedState.save("KEY_CONSTRUCTOR_VIEW_DATA", data)
+                savedState.put("KEY_CONSTRUCTOR_VIEW_DATA", data)
                 
                 // With no groups, the list keeps the single loading placeholder set above.
                 if (data.groups.isNotEmpty()) {
@@ -97,7 +99,7 @@ internal class ConstructorViewModel(
                 if (exc is CancellationException) return@onFailure
                 // Cancellation from a replaced or destroyed load returns above, so it never shows
                 // this error item.
-                groupsFlow.value = listOf(ErrorState(ErrorMapper.mapError(exc, errorHandler), 2))
+                groupsFlow.value = listOf(ErrorState())
             }
         }
     }
