@@ -35,6 +35,10 @@ class TankerServer : AutoCloseable {
     private val corporateAccounts = ConcurrentHashMap<String, JsonObject>()
     private val debts = ConcurrentHashMap<String, JsonObject>()
 
+    /** The constructor dialog that the server hands out (ConstructorViewData), as putConstructorDialog set it. */
+    @Volatile
+    private var constructorDialog: JsonObject? = null
+
     /** The promo banners that the server shows, for max-age seconds a fetch. */
     @Volatile
     private var banners: JsonObject? = null
@@ -72,6 +76,11 @@ class TankerServer : AutoCloseable {
     /** Sets the promo banners that the server answers (BannerInfoResponse). */
     fun putBanners(info: JsonObject) {
         banners = info
+    }
+
+    /** Sets the constructor dialog that the server answers (ConstructorViewData). */
+    fun putConstructorDialog(dialog: JsonObject) {
+        constructorDialog = dialog
     }
 
     /** Sets the corporate (taxi) account of the user with this token: corporation, balances and limits (TaximeterResponse). */
@@ -120,6 +129,7 @@ class TankerServer : AutoCloseable {
             "GET api/history/details" -> orders[p["orderId"]]?.takeIf { it.user == user && it.status >= COMPLETED }
                 ?.let { answer(exchange, 200, details(it)) } ?: answer(exchange, 404, null)
             "POST api/user/settings/fuel" -> authorized(exchange, user) { fuelSettings[user] = p["fuelId"].orEmpty(); answer(exchange, 200, null) }
+            "GET api/constructor/dialog" -> constructorDialog?.let { answer(exchange, 200, it) } ?: answer(exchange, 204, null)
             "GET api/user/settings" -> answer(exchange, 200, settings(user))
             "GET api/banner" -> banners?.let {
                 exchange.responseHeaders.add("Cache-Control", "max-age=$bannersMaxAge")

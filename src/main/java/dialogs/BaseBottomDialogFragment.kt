@@ -3,6 +3,7 @@ package dialogs
 import android.app.Dialog
 import android.os.Bundle
 import androidx.fragment.app.DialogFragment
+import dialog.DialogHost
 import ru.elranor.ui.bottomdialog.TankerBottomDialog
 
 /**
@@ -14,4 +15,10 @@ abstract class BaseBottomDialogFragment : DialogFragment() {
     open fun createBottomDialog(savedInstanceState: Bundle?): TankerBottomDialog = TankerBottomDialog(requireContext())
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog = createBottomDialog(savedInstanceState)
+
+    /** A host of dialog screens (DialogHost) hears when this one is gone for good. */
+    override fun onDestroy() {
+        super.onDestroy()
+        if (activity?.isChangingConfigurations != true) (activity as? DialogHost)?.onDialogClosed()
+    }
 }

@@ -9,6 +9,7 @@ import retrofit2.http.GET
 import retrofit2.http.POST
 import retrofit2.http.Query
 import ru.elranor.android.sdk.navigator.models.data.AddedLoyalties
+import ru.elranor.android.sdk.navigator.models.data.ConstructorViewData
 import ru.elranor.android.sdk.navigator.models.data.CorpVehiclesInfo
 import ru.elranor.android.sdk.navigator.models.data.Debt
 import ru.elranor.android.sdk.navigator.models.data.DeepLink
@@ -58,6 +59,10 @@ import ru.elranor.android.sdk.navigator.models.response.ValidatorResponse
 interface ClientApi {
 
     // Stations
+    /** The server's constructor dialog (shown by the developer tool ConstructorDialogDebugActivity); none when the body is empty. */
+    @GET("api/constructor/dialog")
+    suspend fun getConstructorDialog(): Response<ConstructorViewData>
+
     @GET("api/station/info")
     suspend fun station(@Query("stationId") stationId: String): Response<StationInfo>
 

@@ -5,8 +5,8 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.lifecycleScope
-import base.BaseTankerActivity
-import colors.ColorResolver
+import base.BaseActivity as BaseTankerActivity
+import resources.ColorResolver
 import ru.elranor.android.sdk.navigator.di.SdkComponent
 import dialog.DialogHost
 import extensions.retainRouter
@@ -14,7 +14,7 @@ import java.util.concurrent.CancellationException
 import kotlinx.coroutines.launch
 import ru.elranor.navigation.BaseRouterProvider
 import navigation.DefaultRouterFactory
-import navigation.Router
+import ru.elranor.navigation.Router
 import navigation.RouterResumeCallback
 import ru.elranor.android.sdk.navigator.TankerSdk
 import ru.elranor.android.sdk.navigator.models.data.ConstructorViewData
@@ -54,7 +54,7 @@ class ConstructorDialogDebugActivity : BaseTankerActivity(), BaseRouterProvider,
                     val dialogData: ConstructorViewData? = response.body()
                     // A null body shows no screen and leaves the empty container open.
                     if (dialogData != null) {
-                        router.showScreen(ConstructorDialogScreen(dialogData, null, null))
+                        router.navigateTo(ConstructorDialogScreen(dialogData, null, null))
                     }
                 }.onFailure { error ->
                     error is CancellationException
@@ -80,13 +80,13 @@ class ConstructorDialogDebugActivity : BaseTankerActivity(), BaseRouterProvider,
     }
 
     override fun onPause() {
-        router.detach()
+        router.removeNavigator()
         super.onPause()
     }
 
-    override fun showSnackbarAsToast(): Boolean {
+    fun showSnackbarAsToast(): Boolean {
         // Snackbars are shown as toasts in the light theme or on tablets.
-        return !ColorResolver.isDarkTheme(this) || resources.getBoolean(R.bool.tanker_is_tablet)
+        return ColorResolver.isLightTheme(this) || resources.getBoolean(R.bool.tanker_is_tablet)
     }
 
     companion object {
