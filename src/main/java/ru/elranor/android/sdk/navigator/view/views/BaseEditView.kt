@@ -39,7 +39,10 @@ open class BaseEditView @JvmOverloads constructor(
      * The screen hook: called on each attach, once the view can reach its router and before its view
      * model is read; screens build their view model here the first time.
      */
-    open fun bindState(state: ViewState) {}
+    open fun bindState(state: ViewState) = onStateUpdate(state)
+
+    /** The same hook under the name that some screens override. */
+    open fun onStateUpdate(state: ViewState) {}
 
     /** The view model that lives as long as this view is attached; none by default. */
     open fun getViewModel(): BaseViewModel? = null
@@ -50,6 +53,12 @@ open class BaseEditView @JvmOverloads constructor(
     val savedState = SavedState()
 
     open fun onRestoreState(state: SavedState) {}
+
+    /** Takes back what onSaveState kept when the view is recreated. */
+    open fun onRestoreState(savedState: Bundle) {}
+
+    /** Keeps the screen's input across recreation. */
+    open fun onSaveState(outState: Bundle) {}
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
@@ -84,6 +93,7 @@ open class BaseEditView @JvmOverloads constructor(
     override fun onSaveInstanceState(): Parcelable = Bundle().also {
         it.putParcelable(KEY_SUPER_STATE, super.onSaveInstanceState())
         saveState(it)
+        onSaveState(it)
         savedState.saveTo(it)
     }
 
@@ -91,6 +101,7 @@ open class BaseEditView @JvmOverloads constructor(
         if (state is Bundle) {
             restoreBackstack(state)
             savedState.restoreFrom(state)
+            onRestoreState(state)
             @Suppress("DEPRECATION")
             super.onRestoreInstanceState(state.getParcelable(KEY_SUPER_STATE))
         } else {

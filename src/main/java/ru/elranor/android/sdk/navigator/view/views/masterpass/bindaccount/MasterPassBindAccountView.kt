@@ -52,7 +52,7 @@ import screens.MainScreen
 
 import routing.OrderScreen
 
-import orderflow.OrderBuilderProvider
+import ru.elranor.android.sdk.navigator.view.views.fuel.OrderBuilderProvider
 
 import java.util.concurrent.CancellationException
 
@@ -89,14 +89,14 @@ internal class MasterPassBindAccountView(
             val c = format[i]
             if (c == '_') PredefinedSlots.digit() else PredefinedSlots.hardcodedSlot(c)
         }
-        MaskImpl(slots)
+        MaskImpl(slots, true)
     }
     private var dialog: Dialog? = null
 
     init {
         setId(R.id.tanker_bind_account)
         LayoutInflater.from(context).inflate(R.layout.tanker_view_master_pass_input_phone, this, true)
-        setTitle(getStringRes(R.string.master_pass_enter_phone_number))
+        title = getStringRes(R.string.master_pass_enter_phone_number)
         enableClose = false
         findViewById<TextView>(R.id.tanker_subtitle)?.hideView()
 
@@ -127,7 +127,7 @@ internal class MasterPassBindAccountView(
                 when (val status = result.getOrThrow()) {
                     MasterPass.AccountStatus.Linked -> {
                         viewModel.orderBuilder?.apply {
-                            setMasterPassUserPhone(phone)
+                            masterPassUserPhone = phone
                             // apply returns the non-null builder, so the fallback below runs only
                             // when orderBuilder is null. The root is reset first, so MainScreen is
                             // pushed on top of OrderScreen.
