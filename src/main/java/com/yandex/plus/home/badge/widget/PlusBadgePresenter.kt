@@ -18,7 +18,7 @@ import converter.ActionConverter
 import imageloader.ImageLoader
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.launch
-import com.yandex.plus.home.api.view.PlusBadgeView
+import badgeview.BadgeView as PlusBadgeView
 import router.ActionRouter
 import strings.StringsResolver
 import unnamed.EvgenAnalytics
