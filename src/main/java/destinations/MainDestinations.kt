@@ -8,6 +8,7 @@ import com.github.terrakok.cicerone.androidx.FragmentScreen
 import navigation.Screen
 import ru.elranor.android.sdk.navigator.models.response.DeferredTips
 import ru.elranor.android.sdk.navigator.view.views.discounts.DiscountsScreenArguments
+import ru.elranor.android.sdk.navigator.view.views.order.history.OrderHistoryActivity
 import ru.elranor.android.sdk.navigator.view.views.order.history.OrderHistoryArguments
 
 /**
@@ -30,8 +31,7 @@ class DiscountsScreen(private val promocode: String? = null) : ActivityScreen {
 
 /** The order history; with [arguments], an order's details or the split debts. */
 class OrderHistoryScreen(private val arguments: OrderHistoryArguments? = null) : ActivityScreen {
-    override fun createIntent(context: Context): Intent = Intent()
-        .setClassName(context, "ru.elranor.android.sdk.navigator.view.views.order.history.OrderHistoryActivity")
+    override fun createIntent(context: Context): Intent = Intent(context, OrderHistoryActivity::class.java)
         .apply { arguments?.let { putExtra("KEY_ARGUMENTS", it) } }
 }
 
