@@ -42,16 +42,7 @@ class TankerYandexBankDelegateImplTest {
         server.close()
     }
 
-    /** What the app does at start: the bank graph from the kit's module, the SDK's init, the delegate. */
-    private fun startBank(): TankerYandexBankDelegateImpl {
-        System.setProperty(SdkEnvironment.BASE_URL_PROPERTY, server.url)
-        val context = RuntimeEnvironment.getApplication()
-        TankerSdk.sdkComponent = SdkComponent(context)
-        val bankComponent = BankComponent(YandexBankModule(), context, TankerSdkEnvironment.Testing)
-        BankComponentHolder.component = bankComponent
-        YandexBankSdk.init(bankComponent.yandexBankSdkDependencies.get())
-        return TankerYandexBankDelegateImpl()
-    }
+    private fun startBank() = startBank(server)
 
     @Test
     fun balanceOfTheSignedInUserComesFromTheBank() = runBlocking {
@@ -76,4 +67,15 @@ class TankerYandexBankDelegateImplTest {
         assertNull(delegate.updateBalance())
         assertTrue(delegate.observeStateChanges().first() is YandexBankState.Unknown)
     }
+}
+
+/** What the app does at start: the bank graph from the kit's module, the SDK's init, the delegate. */
+internal fun startBank(server: BankServer): TankerYandexBankDelegateImpl {
+    System.setProperty(SdkEnvironment.BASE_URL_PROPERTY, server.url)
+    val context = RuntimeEnvironment.getApplication()
+    TankerSdk.sdkComponent = SdkComponent(context)
+    val bankComponent = BankComponent(YandexBankModule(), context, TankerSdkEnvironment.Testing)
+    BankComponentHolder.component = bankComponent
+    YandexBankSdk.init(bankComponent.yandexBankSdkDependencies.get())
+    return TankerYandexBankDelegateImpl()
 }

@@ -3,12 +3,9 @@ package com.yandex.bank.feature.card
 import android.os.Looper
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
-import bankcomponent.BankComponent
-import bankholder.BankComponentHolder
 import bankserver.BankServer
 import com.github.terrakok.cicerone.androidx.ActivityScreen
 import com.yandex.bank.feature.card.internal.presentation.cardissue.CardIssueFragment
-import com.yandex.bank.sdk.api.YandexBankSdk
 import com.yandex.bank.sdk.navigation.NavigationFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -20,13 +17,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import ru.elranor.android.sdk.navigator.TankerSdk
-import ru.elranor.android.sdk.navigator.TankerSdkEnvironment
 import ru.elranor.android.sdk.navigator.data.local.auth.AuthProviderImpl
 import ru.elranor.android.sdk.navigator.data.local.auth.TankerSdkAccount
-import ru.elranor.android.sdk.navigator.di.SdkComponent
-import ru.elranor.bank.data.TankerYandexBankDelegateImpl
-import ru.elranor.bank.di.modules.YandexBankModule
+import ru.elranor.bank.data.startBank
 import ru.yandex.mobile.gasstations.R
 import sdkenvironment.SdkEnvironment
 
@@ -47,15 +40,10 @@ class CreateCardFlowTest {
 
     @Test
     fun createCardFlowIssuesTheSignedInUsersCard() {
-        System.setProperty(SdkEnvironment.BASE_URL_PROPERTY, server.url)
-        val context = RuntimeEnvironment.getApplication()
-        TankerSdk.sdkComponent = SdkComponent(context)
-        val bankComponent = BankComponent(YandexBankModule(), context, TankerSdkEnvironment.Testing)
-        BankComponentHolder.component = bankComponent
-        YandexBankSdk.init(bankComponent.yandexBankSdkDependencies.get())
+        val delegate = startBank(server)
         AuthProviderImpl.accountState.value = TankerSdkAccount("token", "user", null, 7L)
 
-        val intent = (TankerYandexBankDelegateImpl().createCardFlow() as ActivityScreen).createIntent(context)
+        val intent = (delegate.createCardFlow() as ActivityScreen).createIntent(RuntimeEnvironment.getApplication())
         @Suppress("UNCHECKED_CAST")
         val activityClass = Class.forName(intent.component!!.className) as Class<FragmentActivity>
         val activity = Robolectric.buildActivity(activityClass, intent).setup().get()
