@@ -3,6 +3,7 @@ package routing
 import androidx.core.os.bundleOf
 import com.github.terrakok.cicerone.androidx.FragmentScreen
 import ru.elranor.android.masterpass.screens.MasterPassMode
+import ru.elranor.android.sdk.navigator.TankerSdk
 import ru.elranor.android.masterpass.screens.cardbind.MasterPassCardBindingFragment
 import ru.elranor.android.masterpass.screens.link.MasterPassLinkAccountFragment
 import ru.elranor.android.masterpass.screens.verify.MasterPassVerify3dsFragment
@@ -12,7 +13,8 @@ import ru.elranor.navigation.Router
 
 /**
  * The MasterPass screen's steps for [phone]'s wallet in [mode]: card form, account link, and the
- * code or 3-D Secure check. A finished flow hands its result on under [RESULT_KEY] and closes.
+ * code or 3-D Secure check. A finished flow hands its result on under [RESULT_KEY] (to the SDK's
+ * result listeners, TankerSdk.addResultListener, as the screen that opened it waits there) and closes.
  */
 class MasterPassRouter(private val phone: String, private val mode: MasterPassMode) : Router() {
 
@@ -44,7 +46,7 @@ class MasterPassRouter(private val phone: String, private val mode: MasterPassMo
     fun finish() = finishChain()
 
     private fun finishWith(result: Result<Any>) {
-        setResult(RESULT_KEY, result)
+        TankerSdk.paymentSessionFactory.sendResult(RESULT_KEY, result)
         finishChain()
     }
 

@@ -3,7 +3,7 @@ package ru.elranor.android.sdk.navigator.view.adapter.viewholders
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import b8.drawable
+import contextutils.getDrawableCompat as drawable
 import clicks.onClick as setClickListener
 import ru.elranor.android.sdk.navigator.view.adapter.viewmodels.ListItemViewHolderModel
 import ru.elranor.ui.ListItemComponent
@@ -42,15 +42,15 @@ class ListItemViewHolder(
         model.also {
             currentModel = it
             (itemView as ListItemComponent).apply {
-                title = it.title
-                subtitle = it.subtitle
-                showArrow = it.showIcon
-                additionalText = it.additionalText
+                setTitle(it.title)
+                setSubtitle(it.subtitle)
+                setShowArrow(it.showIcon)
+                setAdditionalText(it.additionalText)
                 // Modes other than Add and Simple leave the icon as it was, which on a recycled
                 // view is whatever an earlier bind set.
                 when (it.mode) {
-                    ListItemViewHolderModel.Mode.Add -> icon = this@ListItemViewHolder.context.drawable(R.drawable.tanker_ic_add)
-                    ListItemViewHolderModel.Mode.Simple -> icon = this@ListItemViewHolder.context.drawable(R.drawable.tanker_ic_plus_arrow_right)
+                    ListItemViewHolderModel.Mode.Add -> setIcon(this@ListItemViewHolder.context.drawable(R.drawable.tanker_ic_add))
+                    ListItemViewHolderModel.Mode.Simple -> setIcon(this@ListItemViewHolder.context.drawable(R.drawable.tanker_ic_plus_arrow_right))
                     else -> Unit
                 }
             }

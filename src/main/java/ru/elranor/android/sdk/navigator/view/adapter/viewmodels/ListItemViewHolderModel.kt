@@ -2,7 +2,7 @@ package ru.elranor.android.sdk.navigator.view.adapter.viewmodels
 
 import recycler.ListItem
 
-internal data class ListItemViewHolderModel(
+data class ListItemViewHolderModel(
         val title: String?,
         val subtitle: String? = null,
         val mode: Mode = Mode.Simple,

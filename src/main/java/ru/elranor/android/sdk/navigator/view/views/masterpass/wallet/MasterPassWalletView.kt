@@ -9,10 +9,10 @@ import android.view.ViewGroup
 import recycler.AddressListAdapter
 
 import holders.CardItemViewHolder
-import holders.ErrorItemViewHolder
-import holders.ProgressItemViewHolder
+import viewholders.ErrorViewHolder
+import common.LoadingViewHolder
 
-import interactors.CardStateInteractorImpl
+import screenstate.ScreenState
 
 import kotlinx.android.synthetic.main.tanker_view_master_pass_wallet.view.*
 
@@ -28,7 +28,7 @@ import ru.elranor.utils.extensions.setVisible
 import ru.elranor.utils.extensions.showView
 import ru.elranor.viewmodel.BaseViewModel
 
-import toasts.Toaster
+import messaging.ErrorMessenger
 
 import ru.yandex.mobile.gasstations.R
 
@@ -39,7 +39,7 @@ class MasterPassWalletView(
 
     private val inflater by lazy { LayoutInflater.from(context) }
     private val masterPassLauncher = TankerSdk.cacheStore
-    private val toaster = Toaster(context.applicationContext)
+    private val toaster = ErrorMessenger(context.applicationContext)
 
     // View types: 21 - card, 18 - add card item, 6 - error, 20 - progress
     private val recyclerAdapter: AddressListAdapter by lazy {
@@ -60,7 +60,7 @@ class MasterPassWalletView(
                         viewModel.onCardRemoved(it)
                     }
                 ),
-                18 to ListItemViewHolder.ListItemViewHolderFactory(
+                18 to ListItemViewHolder.Factory(
                     inflater,
                     {
                         // The result subscription is made before the add-card flow starts, so a
@@ -71,11 +71,11 @@ class MasterPassWalletView(
                         }
                     }
                 ),
-                6 to ErrorItemViewHolder.ErrorItemViewHolderFactory(
+                6 to ErrorViewHolder.ErrorBuilder(
                     inflater,
                     viewModel::onRetryClick
                 ),
-                20 to ProgressItemViewHolder.ProgressItemViewHolderFactory(inflater)
+                20 to LoadingViewHolder.LoadingBuilder(inflater)
             )
         )
     }
@@ -102,7 +102,7 @@ class MasterPassWalletView(
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         backIv.setOnClickListener {
-            router?.onBack?.invoke(this)
+            router?.back()
         }
         editTv.setOnClickListener {
             router?.navigateTo(
@@ -134,7 +134,7 @@ class MasterPassWalletView(
         layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
     }
 
-    override fun render(state: CardStateInteractorImpl) {
+    override fun onStateUpdate(state: ScreenState) {
         // The view model is built once. Later renders keep the state from the first call.
         if (!::viewModel.isInitialized) {
             viewModel = MasterPassWalletViewModel(state, ContextProvider(context.applicationContext), userPhone)

@@ -4,6 +4,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.launch
+import com.github.terrakok.cicerone.ResultListenerHandler
 import core.WalletRepository
 import ru.elranor.android.sdk.navigator.TankerSdk
 import ru.elranor.android.sdk.navigator.models.data.MasterPass.Card
@@ -12,13 +13,14 @@ import ru.elranor.viewmodel.ViewScreenViewModel
 import ru.yandex.mobile.gasstations.R
 import providers.ContextProvider
 import items.CardItem
-import items.ErrorState
-import items.LoadingState
+import common.FeedbackErrorItem as ErrorState
+import listitems.LoadingState
 import recycler.ListItem
-import state.SavedStateStore
+import routing.MasterPassRouter
+import screenstate.ScreenState
 
 internal class MasterPassWalletViewModel(
-    private val savedState: SavedStateStore,
+    private val savedState: ScreenState,
     private val resourceProvider: ContextProvider,
     private val userPhone: String,
 ) : ViewScreenViewModel() {
@@ -34,10 +36,28 @@ internal class MasterPassWalletViewModel(
     val errorEvent = MutableLiveData<Unit>()
 
     // Reloads the cards once a MasterPass operation has succeeded.
-    private val subscribeToMasterPassResult: (Result<Unit>) -> Unit = {
+    private val onMasterPassResult: (Result<Unit>) -> Unit = {
         if (it.isSuccess) {
             loadCards()
         }
+    }
+
+    private var masterPassResultHandler: ResultListenerHandler? = null
+
+    /** Listens for the outcome of the MasterPass flow that the add-card row opens (one listener at a time). */
+    @Suppress("UNCHECKED_CAST")
+    fun subscribeToMasterPassResult() {
+        masterPassResultHandler?.dispose()
+        masterPassResultHandler = TankerSdk.addResultListener(MasterPassRouter.RESULT_KEY) { result ->
+            (result as? Result<Unit>)?.let(onMasterPassResult)
+        }
+    }
+
+    fun onRetryClick() = loadCards()
+
+    override fun onCleared() {
+        masterPassResultHandler?.dispose()
+        super.onCleared()
     }
 
     init {
@@ -99,7 +119,7 @@ internal class MasterPassWalletViewModel(
      * An empty list gives no rows at all, not even the add-wallet button. Otherwise there is one
      * CardItem per card plus a trailing add row, so 2 cards give 3 items.
      */
-    private fun buildCardItems(list: List<Card>, updateCards: Boolean): List<ListItem> = list
+    fun buildCardItems(list: List<Card>, updateCards: Boolean): List<ListItem> = list
         .takeIf { it.isNotEmpty() }
         ?.map { card ->
             CardItem(card, card.uniqueId == selectedCard.value?.uniqueId, updateCards)

@@ -19,8 +19,8 @@ internal class MasterPassCheckAccountViewModel(
     val masterPassRepository: MasterPassRepository = TankerSdk.cacheStore
 
     init {
-        // Any result under this key ends the flow; its arguments are ignored.
-        router.setResultListener(KEY_OFFERS_LOADED_FAILURE) { _, _ ->
+        // Any result under this key ends the flow; its value is ignored.
+        router.setResultListener(KEY_OFFERS_LOADED_FAILURE) {
             router.finish()
         }
         viewModelScope.launch {
