@@ -5,9 +5,15 @@ import ru.elranor.android.sdk.navigator.models.response.StationInfo
 /** The host's map plugin that the SDK keeps while the map is up (TankerSdk.router). */
 interface RouterHolder
 
-/** Closes the host's order sheet when an order ends (TankerSdk.closeable). */
+/** The host's order sheet (TankerSdk.closeable): closed when an order ends, held open while fuel flows. */
 fun interface CloseHandler {
     fun close()
+
+    /** Lets the user drag the sheet, or holds it where it is. */
+    fun setScrollEnabled(aBoolean: Boolean) {}
+
+    /** Whether the user may close the sheet now (not while fuel is being dispensed). */
+    fun setDismissAllowed(dismissAllowed: Boolean) = setScrollEnabled(dismissAllowed)
 }
 
 /**

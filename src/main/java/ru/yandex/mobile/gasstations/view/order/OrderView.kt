@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import android.content.Context
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import metrics.Dimens
-import host.FlowHost
+import ru.elranor.android.sdk.navigator.api.CloseHandler as FlowHost
 import ru.elranor.android.sdk.navigator.Constants
 import ru.elranor.android.sdk.navigator.TankerSdk
 import ru.elranor.android.sdk.navigator.api.TankerOrderScreenConfig
@@ -61,7 +61,7 @@ class OrderView(
         super.onAttachedToWindow()
         // Stored while attached and cleared in onDetachedFromWindow before super, so the reference
         // does not outlive the attachment.
-        TankerSdk.f = this
+        TankerSdk.closeable = this
 
         // 80 dp in pixels; for example, dpi 2 gives 160.
         setScrollableTopOffset(80 * Dimens.dpi)
@@ -72,7 +72,7 @@ class OrderView(
     }
 
     override fun onDetachedFromWindow() {
-        TankerSdk.f = null
+        TankerSdk.closeable = null
         super.onDetachedFromWindow()
     }
 

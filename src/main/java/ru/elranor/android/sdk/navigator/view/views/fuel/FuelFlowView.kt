@@ -4,11 +4,11 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.widget.FrameLayout
 import androidx.constraintlayout.widget.ConstraintLayout
-import colors.getColorCompat
+import contextutils.getColorCompat
 import ru.elranor.android.sdk.navigator.di.SdkComponent
-import commands.NavigationCommand
+import com.github.terrakok.cicerone.Forward as NavigationCommand
 import metrics.Dimens
-import scopes.viewScope
+import viewscope.viewScope
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
@@ -34,12 +34,10 @@ import ru.elranor.viewmodel.BaseViewModel
 import ru.elranor.voicehints.UrlVoiceHintsManagerImpl
 import ru.elranor.voicehints.VoiceHintManager
 import ru.elranor.voicehints.VoiceHintsHost
-import unnamed.CameraListener
-import errors.toErrorMessage
-import viewstate.ViewState
+import helpers.toErrorMessage
+import screens.ViewState
 import providers.ContextProvider
 import fuelflow.ChildHierarchyListener
-import fuelflow.OrderBuilderHost
 import fuelflow.ServiceFeeView
 import fuelflow.ViewModelHost
 import ru.yandex.mobile.gasstations.R
@@ -52,7 +50,7 @@ class FuelFlowView(
     private val isEmbedded: Boolean,
     private val stationId: String?,
     private val stationInfo: StationInfo?,
-) : BaseEditView(context), OrderBuilderHost, VoiceHintsHost, ViewModelHost {
+) : BaseEditView(context), OrderBuilderProvider, VoiceHintsHost, ViewModelHost {
 
     /**
      * Reads the lateinit viewModel, so this throws until bind has run.
@@ -83,7 +81,7 @@ class FuelFlowView(
                 backgroundColorResId = if (orderBuilder.stationInfo?.serviceFee != null) R.color.tanker_bg_cell_select else R.color.tanker_backgroundColorNew
                 onNeedShowLanding = {
                     viewModel.getOrderBuilder()?.stationInfo?.let { stationInfo ->
-                        (viewModel.tankerSdk.sdkComponent as SdkComponent).landingProvider().landingScreen(stationInfo)?.let { screen ->
+                        (viewModel.tankerSdk.sdkComponent as SdkComponent).landingScreenProvider().getScreen(stationInfo)?.let { screen ->
                             viewModel.router.execute(NavigationCommand(screen))
                         }
                     }
@@ -98,7 +96,7 @@ class FuelFlowView(
             if (serviceFee != null) {
                 // The corners are rounded so the fee strip colour shows around the navigation
                 // view. At density 2.0 the radius is 64px.
-                findViewById<FuelFlowNavigationContainer>(R.id.tankerNavigationView).setRadius(32 * Dimens.density)
+                findViewById<FuelFlowNavigationContainer>(R.id.tankerNavigationView).radius = 32 * Dimens.density
                 findViewById<ConstraintLayout>(R.id.tankerNavigationContainer).setBackgroundColor(
                     context.getColorCompat(R.color.tanker_bg_cell_select)
                 )
@@ -120,7 +118,7 @@ class FuelFlowView(
             } else {
                 // With no fee, the rounding, the fee view and the container background are all
                 // cleared again.
-                findViewById<FuelFlowNavigationContainer>(R.id.tankerNavigationView).setRadius(0f)
+                findViewById<FuelFlowNavigationContainer>(R.id.tankerNavigationView).radius = 0f
                 findViewById<FrameLayout>(R.id.tankerServiceFeeContainer).removeAllViews()
                 findViewById<ConstraintLayout>(R.id.tankerNavigationContainer).background = null
             }
@@ -198,7 +196,7 @@ class FuelFlowView(
         viewModel.orderBuilderFlow
             .filterNotNull()
             .onEach { orderBuilder ->
-                val isMassBillingType = orderBuilder.isMasterMassBillingType()
+                val isMassBillingType = orderBuilder.isMasterMassBillingType
 
                 // Mass billing orders never show the landing shortcut, and any existing one is
                 // detached.
@@ -250,7 +248,7 @@ class FuelFlowView(
         )
     }
 
-    override fun bind(state: ViewState) {
+    override fun bindState(state: ViewState) {
         // The view model is created once. Later binds keep it and ignore the new state.
         if (::viewModel.isInitialized.not()) {
             viewModel = FuelFlowViewModel(
@@ -261,13 +259,12 @@ class FuelFlowView(
                 (tankerSdk.sdkComponent as SdkComponent).sessionService,
                 (tankerSdk.sdkComponent as SdkComponent).stationService,
                 navigationView.router,
-                (tankerSdk.sdkComponent as SdkComponent).xivaClient(),
+                (tankerSdk.sdkComponent as SdkComponent).xivaClient,
                 imageLoader,
-                (tankerSdk.sdkComponent as SdkComponent).stationPoints(),
+                (tankerSdk.sdkComponent as SdkComponent).stationPointsService(),
                 isEmbedded,
                 settingsStorage,
                 items,
-                CameraListener(context.applicationContext),
                 urlVoiceHintsManager,
                 onCloseClick != null
             )

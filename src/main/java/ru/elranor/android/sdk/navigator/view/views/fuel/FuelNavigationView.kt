@@ -13,7 +13,7 @@ import ru.yandex.mobile.gasstations.R
 @SuppressLint("ViewConstructor")
 class FuelNavigationView(
     context: Context,
-    backClick: () -> Unit
+    backClick: (() -> Unit)?
 ) : NavigationView(
     context = context,
     injectedRouter = FuelFlowRouter(backClick)
@@ -21,6 +21,8 @@ class FuelNavigationView(
 
     var dismissAllowed = true
     override val navigator: Navigator = FuelFlowNavigator(this)
+
+    override fun getRouter(): FuelFlowRouter = baseRouter as FuelFlowRouter
     var onShouldDismiss: (Boolean) -> Unit = {}
 
     init {

@@ -1,0 +1,89 @@
+package ru.elranor.android.sdk.navigator.view.views.fuel
+
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.launchIn
+import kotlinx.coroutines.flow.onEach
+import providers.ContextProvider
+import ru.elranor.android.sdk.navigator.TankerSdk
+import ru.elranor.android.sdk.navigator.data.local.SettingsPreferenceStorage
+import ru.elranor.android.sdk.navigator.data.xiva.XivaWebSocketClient
+import ru.elranor.android.sdk.navigator.models.order.OrderBuilder
+import ru.elranor.android.sdk.navigator.models.response.StationInfo
+import ru.elranor.android.sdk.navigator.services.session.SessionManager
+import ru.elranor.android.sdk.navigator.services.station.StationPointsService
+import ru.elranor.android.sdk.navigator.services.station.StationService
+import ru.elranor.android.sdk.navigator.view.views.SessionState
+import ru.elranor.viewmodel.BaseViewModel
+import ru.elranor.voicehints.UrlVoiceHintsManagerImpl
+import screens.ViewState
+
+/**
+ * The order sheet's state: it loads the station to refuel at (or takes the one handed in), shows
+ * loading, the error or the flow, and holds the order being built for the sheet's screens.
+ */
+internal class FuelFlowViewModel(
+    state: ViewState,
+    stationId: String?,
+    private val stationInfo: StationInfo?,
+    val tankerSdk: TankerSdk,
+    sessionService: SessionManager,
+    private val stationService: StationService,
+    val router: FuelFlowRouter,
+    xivaClient: XivaWebSocketClient,
+    contextProvider: ContextProvider,
+    stationPointsService: StationPointsService,
+    isEmbedded: Boolean,
+    settingsStorage: SettingsPreferenceStorage,
+    items: List<Any>?,
+    voiceHintsManager: UrlVoiceHintsManagerImpl,
+    canClose: Boolean,
+) : BaseViewModel() {
+
+    private val stationId: String? = stationInfo?.station?.id ?: stationId
+
+    private val screenState = MutableStateFlow<SessionState>(SessionState.Loading)
+    val screenStateFlow: StateFlow<SessionState> get() = screenState
+
+    private val orderBuilderState = MutableStateFlow<OrderBuilder?>(null)
+    val orderBuilderFlow: StateFlow<OrderBuilder?> get() = orderBuilderState
+
+    private var loadJob: Job? = null
+
+    init {
+        if (stationInfo != null) {
+            show(OrderBuilder().apply { this.stationInfo = stationInfo })
+        } else {
+            observeStation()
+            if (stationService.stationId != this.stationId || stationService.order == null) reloadStation()
+        }
+    }
+
+    fun getOrderBuilder(): OrderBuilder? = orderBuilderState.value
+
+    /** Loads the station again (the error view's retry). */
+    fun reloadStation() {
+        stationId?.let { stationService.load(it, null) }
+    }
+
+    /** Follows the station service while it loads this sheet's station. */
+    private fun observeStation() {
+        loadJob?.cancel()
+        loadJob = stationService.state.onEach { state ->
+            when (state) {
+                is StationService.State.Loading -> screenState.value = SessionState.Loading
+                is StationService.State.Error -> screenState.value = SessionState.Error(state.error)
+                is StationService.State.Success -> if (state.orderBuilder.stationId == stationId) {
+                    show(state.orderBuilder)
+                }
+                else -> Unit
+            }
+        }.launchIn(this)
+    }
+
+    private fun show(orderBuilder: OrderBuilder) {
+        orderBuilderState.value = orderBuilder
+        screenState.value = SessionState.ContentState(orderBuilder)
+    }
+}

@@ -1,0 +1,67 @@
+package ru.elranor.android.sdk.navigator
+
+import android.view.View
+import android.widget.FrameLayout
+import android.widget.TextView
+import com.google.gson.JsonParser
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import ru.elranor.android.sdk.navigator.view.views.fuel.FuelFlowView
+import ru.yandex.mobile.gasstations.R
+import tankerserver.TankerServer
+
+/** The order sheet (FuelFlowView) that the host opens to refuel at a station, loaded from the station server stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class FuelFlowTest {
+
+    private val activity = Robolectric.buildActivity(DialogHostActivity::class.java).setup().get()
+    private val server: TankerServer = startSdkOnTwoFuelStation(1L)
+
+    @After
+    fun tearDown() = server.close()
+
+    private fun open(stationId: String, onClose: (() -> Unit)? = null) =
+        FuelFlowView(activity, emptyList(), onClose, true, stationId, null).also { activity.setContentView(it) }
+
+    private fun FuelFlowView.shows(id: Int) = findViewById<View>(id).isShown
+
+    @Test
+    fun theSheetOpensForAStationWithItsServiceFeeAndItsCloseButtonClosesIt() {
+        server.putStation(JsonParser.parseString(
+            """{"station": {"id": "fee", "name": "Fee station", "columns": {"1": {"fuels": ["a95"]}}},
+                "price": [{"fuel": {"id": "a95", "name": "95"}, "cost": 52.5}],
+                "serviceFee": {"cost": "19 ₽", "costValue": 19.0, "title": "Service fee"}}"""
+        ).asJsonObject)
+        var closed = false
+
+        val sheet = open("fee") { closed = true }
+        waitFor { sheet.shows(R.id.tankerNavigationContainer) }
+
+        assertEquals("fee", sheet.orderBuilder?.stationId)
+        assertFalse(sheet.shows(R.id.loadView))
+        val fee = sheet.findViewById<FrameLayout>(R.id.tankerServiceFeeContainer).getChildAt(0) as TextView
+        assertEquals("Service fee 19 ₽", fee.text.toString())
+        sheet.findViewById<View>(R.id.closeView).performClick()
+        assertTrue(closed)
+    }
+
+    @Test
+    fun aStationTheServerDoesNotKnowShowsTheErrorAndRetryLoadsItOnceItExists() {
+        val sheet = open("late")
+        waitFor { sheet.shows(R.id.tankerFuelFlowErrorView) }
+        assertFalse(sheet.shows(R.id.closeView))
+
+        server.putStation(JsonParser.parseString("""{"station": {"id": "late", "name": "Late"}}""").asJsonObject)
+        sheet.findViewById<View>(R.id.retryBtn).performClick()
+
+        waitFor { sheet.shows(R.id.tankerNavigationContainer) }
+        assertFalse(sheet.shows(R.id.tankerFuelFlowErrorView))
+        assertFalse(sheet.shows(R.id.tankerServiceFeeContainer))
+    }
+}
