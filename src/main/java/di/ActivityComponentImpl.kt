@@ -7,7 +7,7 @@ import injection.AboutAppComponentBuilderImpl
 
 /** The messenger activity's component: the activity and its router. */
 class ActivityComponentImpl(val activity: Activity) : ActivityComponent {
-    val router = Router(activity)
+    val router = Router(activity, this)
 
     override fun aboutAppComponentBuilder(): Any = AboutAppComponentBuilderImpl(this)
 }

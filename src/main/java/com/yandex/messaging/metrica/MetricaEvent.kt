@@ -8,4 +8,7 @@ sealed class MetricaEvent : Parcelable {
     /** Opened by the host application. */
     @Parcelize
     data class HostEvent(val hostName: String, val appId: String) : MetricaEvent()
+
+    /** The messenger's own screens that open others, as analytics names them. */
+    enum class SettingsMetricaKeys { SETTINGS }
 }

@@ -33,7 +33,7 @@ class MessengerFragmentUi(
             contentView.id = contentViewId
         }
         if (addsToParent) {
-            ((this as Any) as IncludeTarget).addToParent(contentView)
+            ((this as Any) as IncludeTarget).include(contentView)
         }
         contentBrickSlot = BrickSlot2(contentView)
 
@@ -41,7 +41,7 @@ class MessengerFragmentUi(
         // The auth slot always gets this fixed resource id, whatever contentViewId is.
         authView.id = R.id.auth_brick_slot
         if (addsToParent) {
-            ((this as Any) as IncludeTarget).addToParent(authView)
+            ((this as Any) as IncludeTarget).include(authView)
         }
         val authSlot = BrickSlot2(authView)
         // Hidden from the start, so only the content slot shows until something changes this
@@ -53,7 +53,7 @@ class MessengerFragmentUi(
     override fun LayoutScope.layout(): View {
         val frameLayout = FrameLayoutScope(ContextHelper.wrap((this as LayoutUi).ctx, 0))
         if (this is IncludeTarget) {
-            addToParent(frameLayout)
+            include(frameLayout)
         }
         // Added before the auth slot. A FrameLayout draws later children on top, so the auth slot
         // covers this one.

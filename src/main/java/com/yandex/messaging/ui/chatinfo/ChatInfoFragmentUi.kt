@@ -7,14 +7,14 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.yandex.bricks.BrickSlotHolder
+import com.yandex.bricks.BrickSlot2
 import com.yandex.bricks.BrickSlotView
 import com.yandex.dsl.views.LayoutUi
 import com.yandex.dsl.views.layouts.VerticalLayout
-import com.yandex.messaging.ui.toolbar.ToolbarUi
+import com.yandex.messaging.ui.toolbar.ToolbarWithTitleUi
 import contexts.ContextHelper
-import layoutdsl.ChildCollector
-import layoutdsl.LayoutScope
+import viewdsl.IncludeTarget
+import viewdsl.LayoutScope
 import ru.yandex.mobile.gasstations.R
 
 /**
@@ -22,7 +22,7 @@ import ru.yandex.mobile.gasstations.R
  */
 class ChatInfoFragmentUi(
     activity: Activity,
-    val toolbarUi: ToolbarUi
+    val toolbarUi: ToolbarWithTitleUi
 ) : LayoutUi(activity) {
     /**
      * This must stay above the slot and button properties. Kotlin runs initializers in declaration
@@ -36,30 +36,30 @@ class ChatInfoFragmentUi(
         val view = inflater.inflate(R.layout.msg_b_chat_info_brick, null, false)
         // The view is handed to a collector only if this Ui is one.
         val owner: Any = this
-        if (owner is ChildCollector) {
-            owner.addChild(view)
+        if (owner is IncludeTarget) {
+            owner.include(view)
         }
         // This throws ClassCastException if the layout's root is not a LinearLayout.
         view as LinearLayout
     }
 
-    val title = toolbarUi.title
-    val headerSlot = BrickSlotHolder(contents.findViewById<BrickSlotView>(R.id.chat_info_header_slot))
-    val editSlot = BrickSlotHolder(contents.findViewById<BrickSlotView>(R.id.chat_info_edit_slot))
-    val notificationsSlot = BrickSlotHolder(contents.findViewById<BrickSlotView>(R.id.chat_info_notifications_slot))
+    val title = toolbarUi.titleView
+    val headerSlot = BrickSlot2(contents.findViewById<BrickSlotView>(R.id.chat_info_header_slot))
+    val editSlot = BrickSlot2(contents.findViewById<BrickSlotView>(R.id.chat_info_edit_slot))
+    val notificationsSlot = BrickSlot2(contents.findViewById<BrickSlotView>(R.id.chat_info_notifications_slot))
     val findInHistoryButton = contents.findViewById<TextView>(R.id.chat_info_find_in_history_button)
     val mediaBrowser = contents.findViewById<View>(R.id.media_browser)
-    val inviteLinkSlot = BrickSlotHolder(contents.findViewById<BrickSlotView>(R.id.chat_info_invite_link_slot))
-    val participantsButtonSlot = BrickSlotHolder(contents.findViewById<BrickSlotView>(R.id.chat_info_participants_button_slot))
-    val starredListSlot = BrickSlotHolder(contents.findViewById<BrickSlotView>(R.id.chat_info_starred_list_slot))
-    val updateOrganizationSlot = BrickSlotHolder(contents.findViewById<BrickSlotView>(R.id.chat_info_update_organization_slot))
-    val reportSlot = BrickSlotHolder(contents.findViewById<BrickSlotView>(R.id.chat_info_report_slot))
-    val exitSlot = BrickSlotHolder(contents.findViewById<BrickSlotView>(R.id.chat_info_exit_slot))
+    val inviteLinkSlot = BrickSlot2(contents.findViewById<BrickSlotView>(R.id.chat_info_invite_link_slot))
+    val participantsButtonSlot = BrickSlot2(contents.findViewById<BrickSlotView>(R.id.chat_info_participants_button_slot))
+    val starredListSlot = BrickSlot2(contents.findViewById<BrickSlotView>(R.id.chat_info_starred_list_slot))
+    val updateOrganizationSlot = BrickSlot2(contents.findViewById<BrickSlotView>(R.id.chat_info_update_organization_slot))
+    val reportSlot = BrickSlot2(contents.findViewById<BrickSlotView>(R.id.chat_info_report_slot))
+    val exitSlot = BrickSlot2(contents.findViewById<BrickSlotView>(R.id.chat_info_exit_slot))
 
     override fun LayoutScope.layout(): View {
         val verticalLayout = VerticalLayout(ContextHelper.wrap((this as LayoutUi).ctx, 0))
-        if (this is ChildCollector) {
-            (this as ChildCollector).addChild(verticalLayout)
+        if (this is IncludeTarget) {
+            include(verticalLayout)
         }
         verticalLayout.orientation = LinearLayout.VERTICAL
         // The toolbar is added before contents so that it sits at the top.

@@ -5,7 +5,7 @@ import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import com.yandex.bricks.BrickSlot
+import com.yandex.bricks.BrickSlot2
 import com.yandex.dsl.views.LayoutUi
 import com.yandex.dsl.views.include
 import com.yandex.dsl.views.layouts.verticalLayout
@@ -14,47 +14,47 @@ import com.yandex.dsl.views.xmlLayout
 import com.yandex.messaging.metrica.MetricaEvent
 import com.yandex.messaging.navigation.Router
 import com.yandex.messaging.sdk.MessengerConfiguration
-import com.yandex.messaging.ui.toolbar.ToolbarUi
+import com.yandex.messaging.ui.toolbar.ToolbarWithTitleUi
 import debugpanel.OpenDebugPanelAction
 import ru.yandex.mobile.gasstations.R
-import uidsl.LayoutScope
-import viewutils.showIf
+import viewdsl.LayoutScope
+import ru.elranor.utils.extensions.showIf
 
 class SettingsUi(
     activity: Activity,
-    private val toolbarUi: ToolbarUi,
+    private val toolbarUi: ToolbarWithTitleUi,
     configuration: MessengerConfiguration,
     private val router: Router
 ) : LayoutUi(activity) {
 
     private val container: ViewGroup
 
-    val userInfoSlot: BrickSlot
-    val userPhoneSlot: BrickSlot
-    val diskInfoSlot: BrickSlot
-    val organizationsSlot: BrickSlot
-    val notificationsSwitchSlot: BrickSlot
-    val privacySlot: BrickSlot
-    val addressBookSlot: BrickSlot
-    val zeroScreenSwitchSlot: BrickSlot
-    val themeSlot: BrickSlot
-    val feedbackButtonSlot: BrickSlot
+    val userInfoSlot: BrickSlot2
+    val userPhoneSlot: BrickSlot2
+    val diskInfoSlot: BrickSlot2
+    val organizationsSlot: BrickSlot2
+    val notificationsSwitchSlot: BrickSlot2
+    val privacySlot: BrickSlot2
+    val addressBookSlot: BrickSlot2
+    val zeroScreenSwitchSlot: BrickSlot2
+    val themeSlot: BrickSlot2
+    val feedbackButtonSlot: BrickSlot2
     val exitButton: TextView
 
     init {
         // The container must be inflated first, because every slot and button below is looked up
         // inside it.
         container = xmlLayout(R.layout.msg_b_settings)
-        userInfoSlot = BrickSlot(container.findViewById(R.id.profile_main_user_info_container))
-        userPhoneSlot = BrickSlot(container.findViewById(R.id.profile_main_user_phone_container))
-        diskInfoSlot = BrickSlot(container.findViewById(R.id.disk_info_container))
-        organizationsSlot = BrickSlot(container.findViewById(R.id.profile_organizations_container))
-        notificationsSwitchSlot = BrickSlot(container.findViewById(R.id.profile_notifications_switch_container))
-        privacySlot = BrickSlot(container.findViewById(R.id.profile_privacy_container))
-        addressBookSlot = BrickSlot(container.findViewById(R.id.profile_address_book_container))
-        zeroScreenSwitchSlot = BrickSlot(container.findViewById(R.id.profile_zero_screen_switch_container))
-        themeSlot = BrickSlot(container.findViewById(R.id.profile_theme_container))
-        feedbackButtonSlot = BrickSlot(container.findViewById(R.id.feedback_button_container))
+        userInfoSlot = BrickSlot2(container.findViewById(R.id.profile_main_user_info_container))
+        userPhoneSlot = BrickSlot2(container.findViewById(R.id.profile_main_user_phone_container))
+        diskInfoSlot = BrickSlot2(container.findViewById(R.id.disk_info_container))
+        organizationsSlot = BrickSlot2(container.findViewById(R.id.profile_organizations_container))
+        notificationsSwitchSlot = BrickSlot2(container.findViewById(R.id.profile_notifications_switch_container))
+        privacySlot = BrickSlot2(container.findViewById(R.id.profile_privacy_container))
+        addressBookSlot = BrickSlot2(container.findViewById(R.id.profile_address_book_container))
+        zeroScreenSwitchSlot = BrickSlot2(container.findViewById(R.id.profile_zero_screen_switch_container))
+        themeSlot = BrickSlot2(container.findViewById(R.id.profile_theme_container))
+        feedbackButtonSlot = BrickSlot2(container.findViewById(R.id.feedback_button_container))
         // The exit button is exposed without a click handler, so whoever owns this UI attaches the
         // action.
         exitButton = container.findViewById(R.id.messaging_profile_exit_button)
@@ -79,7 +79,7 @@ class SettingsUi(
                 }
             }
             // Exit button visibility follows exitButtonEnabled.
-            exitButton.showIf(exitButtonEnabled, false)
+            exitButton.showIf(exitButtonEnabled)
             container.findViewById<TextView>(R.id.messaging_profile_debug_panel_button).apply {
                 if (debugViewEnabled) {
                     onClick {

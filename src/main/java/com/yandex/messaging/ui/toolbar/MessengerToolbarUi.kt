@@ -14,7 +14,7 @@ import com.yandex.dsl.views.layouts.ToolbarView
 import com.yandex.dsl.views.layouts.VerticalLayout
 import ru.yandex.mobile.gasstations.R
 import contexts.ContextHelper
-import units.Dimensions
+import metrics.Dimens
 import dagger.Lazy
 import viewdsl.ChildScope
 import viewdsl.IncludeTarget
@@ -43,7 +43,7 @@ abstract class MessengerToolbarUi(
     }
 
     private val backButtonSlot: BrickSlot2
-    protected abstract fun configureToolbar(scope: ChildScope<Toolbar.LayoutParams>)
+    protected abstract fun ChildScope<Toolbar.LayoutParams>.customLayout()
     private val toolbarLazy: kotlin.Lazy<Toolbar>
     private val dividerView: View
 
@@ -51,7 +51,7 @@ abstract class MessengerToolbarUi(
         val slotView = BrickSlotFactory(ContextHelper.wrap(ctx, 0), 0, 0)
         slotView.id = R.id.toolbar_back_button
         if (this is IncludeTarget) {
-            addChild(slotView)
+            include(slotView)
         }
         // The cast holds because BrickSlotFactory returns a BrickSlotView when both style
         // arguments are 0.
@@ -62,7 +62,7 @@ abstract class MessengerToolbarUi(
             ToolbarView(ContextHelper.wrap(ctx, R.style.MessagingToolbar)).apply {
                 id = R.id.chat_toolbar
                 if (this@MessengerToolbarUi is IncludeTarget) {
-                    this@MessengerToolbarUi.addChild(this)
+                    this@MessengerToolbarUi.include(this)
                 }
                 minimumHeight = TOOLBAR_HEIGHT
                 setBackgroundResource(R.drawable.msg_bg_toolbar)
@@ -75,17 +75,17 @@ abstract class MessengerToolbarUi(
                 // Both conditions must hold. Otherwise the slot gets no layout params here and no
                 // brick is inserted.
                 if (config.hasBackButton() && this@MessengerToolbarUi.backBrick != null) {
-                    this@MessengerToolbarUi.backButtonSlot.slotView {
+                    this@MessengerToolbarUi.backButtonSlot.view {
                         layoutParams = createLayoutParams(-2, -2)
                     }
-                    this@MessengerToolbarUi.backButtonSlot.insert(this@MessengerToolbarUi.backBrick.get())
+                    this@MessengerToolbarUi.backButtonSlot.show(this@MessengerToolbarUi.backBrick.get())
                 }
-                this@MessengerToolbarUi.configureToolbar(this)
+                customLayout()
             }
         }
         val divider = ViewFactory(ContextHelper.wrap(ctx, 0), 0, 0)
         if (this is IncludeTarget) {
-            addChild(divider)
+            include(divider)
         }
         ViewBindings.setBackgroundColorAttr(divider, R.attr.messagingCommonDividerColor)
         this.dividerView = divider
@@ -94,7 +94,7 @@ abstract class MessengerToolbarUi(
     override fun LayoutScope.layout(): View {
         val verticalLayout = VerticalLayout(ContextHelper.wrap(ctx, 0))
         if (this is IncludeTarget) {
-            addChild(verticalLayout)
+            include(verticalLayout)
         }
         return verticalLayout.apply {
             // 1 is LinearLayout.VERTICAL, so the toolbar sits on top and the divider below. Width
@@ -104,7 +104,7 @@ abstract class MessengerToolbarUi(
             dividerView {
                 layoutParams = (createLayoutParams(-2, -2) as LinearLayout.LayoutParams).apply {
                     width = -1
-                    height = Dimensions.dp(1)
+                    height = Dimens.dp(1)
                 }
             }
             // The config is read once, when the layout is built. 8 is View.GONE and 0 is
@@ -117,6 +117,6 @@ abstract class MessengerToolbarUi(
         get() = this.toolbarLazy.value
 
     companion object {
-        val TOOLBAR_HEIGHT: Int = Dimensions.dp(56)
+        val TOOLBAR_HEIGHT: Int = Dimens.dp(56)
     }
 }

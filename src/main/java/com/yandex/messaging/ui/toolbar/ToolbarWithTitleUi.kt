@@ -8,12 +8,13 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.appcompat.widget.Toolbar
 import contexts.ContextHelper
-import providers.Provider
+import com.yandex.bricks.Brick
+import dagger.Lazy
 import ru.yandex.mobile.gasstations.R
 import viewdsl.IncludeTarget
-import viewdsl.LayoutBuilder
+import viewdsl.ChildScope
 
-open class ToolbarWithTitleUi(activity: Activity, config: MessengerToolbarUi.ToolbarConfig, provider: Provider) : MessengerToolbarUi(activity, config, provider) {
+open class ToolbarWithTitleUi(activity: Activity, config: MessengerToolbarUi.ToolbarConfig, provider: Lazy<out Brick>?) : MessengerToolbarUi(activity, config, provider) {
 
     enum class TitleAlign {
         Start, Center
@@ -23,13 +24,13 @@ open class ToolbarWithTitleUi(activity: Activity, config: MessengerToolbarUi.Too
 
     val titleAlign: TitleAlign = TitleAlign.Start
 
-    val titleView: TextView = AppCompatTextView(ContextHelper.wrap(scopes, R.style.MessagingToolbar_Text)).also {
+    val titleView: TextView = AppCompatTextView(ContextHelper.wrap(ctx, R.style.MessagingToolbar_Text)).also {
         it.id = R.id.messenger_toolbar_title
         // Attach to the enclosing layout when built inside one
         if (this is IncludeTarget) include(it)
     }
 
-    override fun LayoutBuilder<Toolbar.LayoutParams>.customLayout() {
+    override fun ChildScope<Toolbar.LayoutParams>.customLayout() {
         titleView {
             layoutParams = this@customLayout.layoutParams(WRAP_CONTENT, WRAP_CONTENT).apply {
                 // Both dimensions fill the toolbar, overriding the wrap-content size the params

@@ -1,0 +1,18 @@
+package com.yandex.dsl.views
+
+import android.util.TypedValue
+import android.view.View
+import androidx.annotation.AttrRes
+
+/** View settings taken from the view's theme. */
+object ViewBindings {
+
+    /** Sets the view's background to the colour that the theme attribute [attr] names. */
+    @JvmStatic
+    fun setBackgroundColorAttr(view: View, @AttrRes attr: Int) {
+        val value = TypedValue()
+        if (view.context.theme.resolveAttribute(attr, value, true)) {
+            view.setBackgroundColor(if (value.resourceId != 0) view.context.getColor(value.resourceId) else value.data)
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package com.yandex.messaging.sdk
+
+/** What the messenger's screens offer in this host. */
+class MessengerConfiguration(val settingsConfiguration: SettingsConfiguration = SettingsConfiguration())
+
+/** The settings screen's buttons: about and exit shown, the developers' debug panel not. */
+class SettingsConfiguration(
+    val aboutButtonEnabled: Boolean = true,
+    val exitButtonEnabled: Boolean = true,
+    val debugViewEnabled: Boolean = false,
+)
