@@ -29,9 +29,9 @@ class LoginController internal constructor(
     fun credentials(environment: Environment): Credentials =
         properties.getClientCredentials(environment) ?: throw PassportCredentialsNotFoundException(environment)
 
-    /** Opens the backend's track for signing [login] in; it tells the ways the login may sign in. */
-    fun startAuthorization(environment: Environment, login: String) =
-        clientChooser.getBackendClient(environment).startAuthorization(login, credentials(environment))
+    /** Opens the backend's track for signing [login] in (or goes on with [previousTrackId]); it tells the ways the login may sign in. */
+    fun startAuthorization(environment: Environment, login: String, previousTrackId: String? = null) =
+        clientChooser.getBackendClient(environment).startAuthorization(login, credentials(environment), previousTrackId)
 
     /** The password check on the backend's track [trackId]; the account becomes the current one. */
     fun authorizeByPassword(environment: Environment, trackId: String, password: String): PassportAccountImpl {

@@ -1,11 +1,13 @@
 package com.yandex.passport.internal.di.component
 
 import androidx.lifecycle.ViewModel
+import com.yandex.passport.common.coroutine.CoroutineDispatchers
 import com.yandex.passport.internal.PassportInitialization
 import com.yandex.passport.internal.flags.experiments.FrozenExperiments
 import com.yandex.passport.internal.ui.domik.DomikDesignProvider
 import com.yandex.passport.internal.ui.domik.DomikRouter
 import com.yandex.passport.internal.ui.domik.password.PasswordViewModel
+import com.yandex.passport.internal.usecase.StartAuthorizationUseCase
 
 /**
  * What the screens of one sign-in share; it lives as long as the sign-in, across the host
@@ -20,6 +22,8 @@ class DomikComponent : ViewModel() {
 
     /** No experiment runs on this device: every switch is off. */
     val frozenExperiments = FrozenExperiments(emptyMap(), false, false)
+
+    val startAuthorizationUseCase = StartAuthorizationUseCase(global.loginController, CoroutineDispatchers())
 
     fun newPasswordViewModel() = PasswordViewModel(global.loginController, domikRouter)
 }

@@ -21,13 +21,14 @@ class BackendClient(private val baseUrl: String, private val okHttpClient: OkHtt
     /** A track the backend opened for a login, with the ways that login may sign in. */
     class StartResult(val trackId: String, val authMethods: List<String>)
 
-    /** Starts a sign-in for [login]: the backend opens a track for it. */
-    fun startAuthorization(login: String, credentials: Credentials): StartResult {
+    /** Starts a sign-in for [login]: the backend opens a track for it, or goes on with [previousTrackId]. */
+    fun startAuthorization(login: String, credentials: Credentials, previousTrackId: String? = null): StartResult {
         val answer = post(
             "/1/bundle/mobile/start/",
             "login" to login,
             "x_token_client_id" to credentials.encryptedId,
             "x_token_client_secret" to credentials.encryptedSecret,
+            *listOfNotNull(previousTrackId?.let { "track_id" to it }).toTypedArray(),
         )
         val methods = answer.optJSONArray("auth_methods")
         return StartResult(answer.getString("track_id"), List(methods?.length() ?: 0) { methods!!.getString(it) })

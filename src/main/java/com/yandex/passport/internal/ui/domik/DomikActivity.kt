@@ -11,19 +11,16 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import com.yandex.passport.R
-import com.yandex.passport.api.exception.PassportIOException
 import com.yandex.passport.common.network.BackendError
 import com.yandex.passport.internal.PassportInitialization
 import com.yandex.passport.internal.account.PassportAccountImpl
 import com.yandex.passport.internal.di.component.DomikComponent
 import com.yandex.passport.internal.impl.PassportUiContracts
-import com.yandex.passport.internal.network.exception.BackendErrorException
-import com.yandex.passport.internal.network.response.AuthMethod
 import com.yandex.passport.internal.properties.LoginProperties
+import com.yandex.passport.internal.ui.EventError
 import com.yandex.passport.internal.ui.browser.BrowserUtil
-import kotlinx.coroutines.Dispatchers
+import com.yandex.passport.internal.usecase.StartAuthorizationUseCase
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.withContext
 
 /**
  * The native sign-in: the identifier first (here), then the screens [DomikRouter] opens for the
@@ -60,17 +57,26 @@ class DomikActivity : AppCompatActivity() {
         val button = findViewById<Button>(R.id.passport_button_next)
         findViewById<View>(R.id.passport_text_error).visibility = View.GONE
         button.isEnabled = false
+        val router = domikComponent.domikRouter
+        val unavailable = { _: BaseTrack -> showError(errorText(EventError.UNAVAILABLE)) }
+        val params = StartAuthorizationUseCase.StartAuthorizationParams(
+            authTrack = AuthTrack.create(properties, null).copyWithLogin(login, true),
+            previewsTrackId = null,
+            sendMagicLink = unavailable,
+            sendSms = unavailable,
+            autoLogin = unavailable,
+            password = { router.showPassword(it, addToBackStack = true) },
+            autoRegister = unavailable,
+            registerPhone = unavailable,
+            registerLite = unavailable,
+            autoRegisterOrSocial = { track ->
+                router.startSocialAuth(true, track.authMethods!!.first { it.isSocial }.toSocialConfiguration()!!, true, null)
+            },
+            error = { _, error -> showError(errorText(error.errorCode)) },
+        )
         lifecycleScope.launch {
-            val environment = properties.filter.primaryEnvironment
-            val result = withContext(Dispatchers.IO) {
-                runCatching { PassportInitialization.getComponent().loginController.startAuthorization(environment, login) }
-            }
+            domikComponent.startAuthorizationUseCase.execute(params)
             button.isEnabled = true
-            result.fold({ start ->
-                val track = AuthTrack.create(properties, null).copyWithLogin(login, true)
-                    .withTrackId(start.trackId).withAuthMethods(AuthMethod.fromBackend(start.authMethods))
-                domikComponent.domikRouter.showPassword(track, addToBackStack = true)
-            }) { showError(errorText(it)) }
         }
     }
 
@@ -104,9 +110,10 @@ class DomikActivity : AppCompatActivity() {
         finish()
     }
 
-    private fun errorText(error: Throwable): Int = when {
-        error is BackendErrorException && error.backendError == BackendError.ACCOUNT_NOT_FOUND -> R.string.passport_error_account_not_found
-        error is PassportIOException -> R.string.passport_error_network
+    private fun errorText(errorCode: String): Int = when (errorCode) {
+        BackendError.ACCOUNT_NOT_FOUND.value -> R.string.passport_error_account_not_found
+        EventError.NETWORK -> R.string.passport_error_network
+        EventError.UNAVAILABLE -> R.string.passport_error_method_unavailable
         else -> R.string.passport_error_unknown
     }
 

@@ -34,7 +34,7 @@ class PasswordViewModel(private val loginController: LoginController, private va
             progressState.value = false
             result.fold(
                 { domikRouter.finishAuth(track, DomikResult.create(ModernAccount(it), null, PassportLoginAction.PASSWORD)) },
-                { errors.value = toEventError(it) },
+                { errors.value = errorMapper.map(it) },
             )
         }
     }
