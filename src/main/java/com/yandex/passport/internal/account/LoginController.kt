@@ -4,6 +4,8 @@ import com.yandex.passport.api.exception.PassportCredentialsNotFoundException
 import com.yandex.passport.common.account.MasterToken
 import com.yandex.passport.common.url.Url2
 import com.yandex.passport.internal.Environment
+import com.yandex.passport.internal.ModernAccount
+import com.yandex.passport.internal.analytics.AnalyticsFromValue
 import com.yandex.passport.internal.core.accounts.AccountsRepository
 import com.yandex.passport.internal.credentials.Credentials
 import com.yandex.passport.internal.entities.Uid
@@ -11,6 +13,7 @@ import com.yandex.passport.internal.network.backend.requests.AuthorizeByPassword
 import com.yandex.passport.internal.network.backend.requests.AuthorizeByXTokenRequest
 import com.yandex.passport.internal.network.backend.requests.GetClientTokenByMasterTokenRequest
 import com.yandex.passport.internal.network.client.ClientChooser
+import com.yandex.passport.internal.network.response.AuthorizationResponse
 import com.yandex.passport.internal.properties.PassportProperties
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
@@ -38,14 +41,23 @@ class LoginController internal constructor(
         val credentials = credentials(environment)
         val params = AuthorizeByPasswordRequest.Params(environment, trackId, password, null, null, credentials.clientId, PASSWORD_SOURCE)
         val answer = runBlocking { authorizeByPasswordRequest.execute(params) }.getOrThrow()
+        return addAccount(environment, answer, null, AnalyticsFromValue.IDENTIFIER).implementation
+    }
+
+    /**
+     * Keeps the account the backend signed in with [answer] and makes it the current one; an
+     * account without a login of its own shows [suggestedVisibleLogin] as its login.
+     */
+    @Suppress("UNUSED_PARAMETER")
+    fun addAccount(environment: Environment, answer: AuthorizationResponse, suggestedVisibleLogin: String?, analyticsFromValue: AnalyticsFromValue): MasterAccount {
         val account = PassportAccountImpl.fromUserInfo(
             Uid(environment, answer.userInfo.uidValue),
             answer.masterToken.value!!,
             JSONObject(answer.userInfo.body!!),
-        )
+        ).let { if (it.login.isEmpty() && suggestedVisibleLogin != null) it.copy(login = suggestedVisibleLogin) else it }
         accounts.save(account)
         accounts.setCurrent(account.uid)
-        return account
+        return ModernAccount(account)
     }
 
     /**

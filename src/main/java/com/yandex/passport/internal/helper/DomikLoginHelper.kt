@@ -14,7 +14,7 @@ import com.yandex.passport.internal.ui.domik.DomikResult
 import com.yandex.passport.internal.ui.domik.UnsubscribeMailingStatus
 import com.yandex.passport.internal.usecase.RegisterPhonishUseCase
 
-internal class DomikLoginHelper(
+class DomikLoginHelper internal constructor(
     private val clientChooser: ClientChooser,
     private val properties: PassportProperties,
     private val loginController: LoginController,
@@ -26,12 +26,12 @@ internal class DomikLoginHelper(
      * Takes environment, track id, password and uid from the track. The analytics value is derived
      * from the track's analyticsFrom and its login properties' source.
      */
-    suspend fun authorizeByPassword(currentTrack: AuthTrack, captcha: String): Result<DomikResult> {
-        val environment = currentTrack.getEnvironment()
-        val track = currentTrack.getTrackId()
-        val password = currentTrack.getPassword()
+    suspend fun authorizeByPassword(currentTrack: AuthTrack, captcha: String?): Result<DomikResult> {
+        val environment = currentTrack.environment
+        val track = currentTrack.requireTrackId()
+        val password = currentTrack.password.orEmpty()
         val uid = currentTrack.uid
-        val analyticsParams = currentTrack.analyticsFrom.toAnalyticsFromValue(currentTrack.loginProperties.source)
+        val analyticsParams = currentTrack.analyticsFrom.toAnalyticsFromValue(currentTrack.properties.source)
 
         return authorizeByPassword(
             environment,
@@ -53,18 +53,18 @@ internal class DomikLoginHelper(
         password: String,
         uid: String?,
         analyticsParams: AnalyticsFromValue,
-        captcha: String
+        captcha: String?
     ): Result<DomikResult> {
         val clientCredentials = getCredentials(properties, environment)
 
-        val result = authorizeByPasswordRequest(
+        val result = authorizeByPasswordRequest.execute(
             AuthorizeByPasswordRequest.Params(
                 environment,
                 trackId,
                 password,
                 uid,
                 captcha,
-                clientCredentials.toRequestCredentials(),
+                clientCredentials.clientId,
                 analyticsParams.fromValue
             )
         )
@@ -94,7 +94,7 @@ internal class DomikLoginHelper(
     ): DomikResult {
         val clientCredentials = getCredentials(properties, environment)
         val authorizationResponse = clientChooser.getBackendClient(environment)
-            .authorizeByToken(trackId, login, masterToken, uid, clientCredentials.toRequestCredentials())
+            .authorizeByToken(trackId, login, masterToken, uid, clientCredentials)
         return toDomikResult(
             environment,
             authorizationResponse,
@@ -117,7 +117,7 @@ internal class DomikLoginHelper(
             getBackendClient(environment)
                 .registerAccount(
                     login,
-                    clientCredentials.toRequestCredentials(),
+                    clientCredentials,
                     lastName,
                     password,
                     firstName,
@@ -141,7 +141,7 @@ internal class DomikLoginHelper(
     ): DomikResult {
         val clientCredentials = getCredentials(properties, environment)
         val authorizationResponse = clientChooser.getBackendClient(environment)
-            .registerByPhone(firstName, lastName, phone, clientCredentials.toRequestCredentials(), unsubscribeMailing)
+            .registerByPhone(firstName, lastName, phone, clientCredentials, unsubscribeMailing)
         return toDomikResult(
             environment,
             authorizationResponse,
@@ -156,14 +156,14 @@ internal class DomikLoginHelper(
         suggestedVisibleLogin: String?
     ): DomikResult {
         val clientCredentials = getCredentials(properties, environment)
-        // The result of executeUnwrapped is cast to AuthorizationResponse; any other type throws
+        // The result of execute is cast to AuthorizationResponse; any other type throws
         // ClassCastException here.
-        val authorizationResponse = JavaUseCaseExecutor.executeUnwrapped(
+        val authorizationResponse = JavaUseCaseExecutor.execute(
             registerPhonishUseCase,
-            RegisterPhonishUseCase.RegisterPhonishParams(
+            RegisterPhonishUseCase.Params(
                 environment,
                 uid,
-                clientCredentials.toRequestCredentials()
+                clientCredentials.clientId
             )
         )
                 as AuthorizationResponse
@@ -191,7 +191,7 @@ internal class DomikLoginHelper(
         val authorizationResponse =
             getBackendClient(environment).registerByEmail(
                 login, firstName, lastName, password, language,
-                clientCredentials.toRequestCredentials(), unsubscribeMailing
+                clientCredentials, unsubscribeMailing
             )
         // isPortal selects the portal variant of the email-registration analytics value.
         return toDomikResult(

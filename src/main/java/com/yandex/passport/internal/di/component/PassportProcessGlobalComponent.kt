@@ -3,7 +3,11 @@ package com.yandex.passport.internal.di.component
 import android.content.Context
 import com.yandex.passport.common.coroutine.CoroutineDispatchers
 import com.yandex.passport.common.network.RetryingOkHttpUseCase
+import com.yandex.passport.common.Clock
 import com.yandex.passport.internal.account.LoginController
+import com.yandex.passport.internal.helper.DomikLoginHelper
+import com.yandex.passport.internal.network.backend.requests.RegisterPhonishRequest
+import com.yandex.passport.internal.usecase.RegisterPhonishUseCase
 import com.yandex.passport.internal.analytics.DomikStatefulReporter
 import com.yandex.passport.internal.core.accounts.AccountsRepository
 import com.yandex.passport.internal.core.accounts.AccountsRetriever
@@ -35,6 +39,12 @@ class PassportProcessGlobalComponent(val applicationContext: Context, val proper
     private val requestCreator = RequestCreator(applicationContext)
     private val commonBackendQuery = CommonBackendQuery(applicationContext)
     private val authorizationReporter = AuthorizationReporter(EventReporter())
+    private val authorizeByPasswordRequest = AuthorizeByPasswordRequest(
+        dispatchers, okHttpRequestUseCase, backendReporter,
+        AuthorizeByPasswordRequest.ResultTransformer(authorizationReporter),
+        AuthorizeByPasswordRequest.RequestFactory(requestCreator, commonBackendQuery),
+        authorizationReporter,
+    )
     val loginController = LoginController(
         properties,
         clientChooser,
@@ -45,15 +55,21 @@ class PassportProcessGlobalComponent(val applicationContext: Context, val proper
             GetClientTokenByMasterTokenRequest.ResultTransformer(),
             GetClientTokenByMasterTokenRequest.RequestFactory(requestCreator, commonBackendQuery),
         ),
-        AuthorizeByPasswordRequest(
-            dispatchers, okHttpRequestUseCase, backendReporter,
-            AuthorizeByPasswordRequest.ResultTransformer(authorizationReporter),
-            AuthorizeByPasswordRequest.RequestFactory(requestCreator, commonBackendQuery),
-            authorizationReporter,
-        ),
+        authorizeByPasswordRequest,
         AuthorizeByXTokenRequest(
             dispatchers, okHttpRequestUseCase, backendReporter,
             AuthorizeByXTokenRequest.RequestFactory(requestCreator, commonBackendQuery),
+        ),
+    )
+    val domikLoginHelper = DomikLoginHelper(
+        clientChooser, properties, loginController, authorizeByPasswordRequest,
+        RegisterPhonishUseCase(
+            dispatchers,
+            RegisterPhonishRequest(
+                dispatchers, okHttpRequestUseCase, backendReporter,
+                RegisterPhonishRequest.ResponseTransformer(Clock()),
+                RegisterPhonishRequest.RequestFactory(requestCreator, commonBackendQuery),
+            ),
         ),
     )
     internal val accountsRetriever = AccountsRetriever(accountsRepository)

@@ -2,7 +2,11 @@ package com.yandex.passport.internal.network.client
 
 import com.yandex.passport.common.network.BackendError
 import com.yandex.passport.api.exception.PassportIOException
+import com.yandex.passport.common.account.MasterToken
 import com.yandex.passport.internal.credentials.Credentials
+import com.yandex.passport.internal.entities.UserInfo
+import com.yandex.passport.internal.network.response.AuthorizationResponse
+import com.yandex.passport.internal.ui.domik.UnsubscribeMailingStatus
 import com.yandex.passport.internal.network.exception.BackendErrorException
 import okhttp3.FormBody
 import okhttp3.OkHttpClient
@@ -32,6 +36,34 @@ class BackendClient(private val baseUrl: String, private val okHttpClient: OkHtt
         )
         val methods = answer.optJSONArray("auth_methods")
         return StartResult(answer.getString("track_id"), List(methods?.length() ?: 0) { methods!!.getString(it) })
+    }
+
+    /** Signs in on [trackId] with a master token the application already holds for [uid]. */
+    fun authorizeByToken(trackId: String?, login: String?, masterToken: String?, uid: String?, credentials: Credentials) =
+        authorization("/1/bundle/mobile/auth/token/", credentials, "track_id" to trackId, "login" to login, "x_token" to masterToken, "uid" to uid)
+
+    /** Registers an account with its own [login] and [password]. */
+    fun registerAccount(login: String?, credentials: Credentials, lastName: String?, password: String?, firstName: String?, unsubscribeMailing: UnsubscribeMailingStatus) =
+        authorization("/1/bundle/mobile/register/", credentials, "login" to login, "password" to password,
+            "firstname" to firstName, "lastname" to lastName, "unsubscribe_from_maillists" to unsubscribeMailing.name)
+
+    /** Registers an account whose login is its confirmed [phone]. */
+    fun registerByPhone(firstName: String?, lastName: String?, phone: String?, credentials: Credentials, unsubscribeMailing: UnsubscribeMailingStatus) =
+        authorization("/1/bundle/mobile/register/phone/", credentials, "phone_number" to phone,
+            "firstname" to firstName, "lastname" to lastName, "unsubscribe_from_maillists" to unsubscribeMailing.name)
+
+    /** Registers an account whose login is its email [login]. */
+    fun registerByEmail(
+        login: String?, firstName: String?, lastName: String?, password: String?, language: String?,
+        credentials: Credentials, unsubscribeMailing: UnsubscribeMailingStatus,
+    ) = authorization("/1/bundle/mobile/register/email/", credentials, "login" to login, "password" to password,
+        "firstname" to firstName, "lastname" to lastName, "language" to language, "unsubscribe_from_maillists" to unsubscribeMailing.name)
+
+    /** The account an answer signed in: its master token and what the backend tells of it. */
+    private fun authorization(path: String, credentials: Credentials, vararg params: Pair<String, String?>): AuthorizationResponse {
+        val given = params.mapNotNull { (name, value) -> value?.let { name to it } }
+        val answer = post(path, "x_token_client_id" to credentials.encryptedId, "x_token_client_secret" to credentials.encryptedSecret, *given.toTypedArray())
+        return AuthorizationResponse(MasterToken.from(answer.getString("x_token")), UserInfo.parse(answer.toString(), null), null)
     }
 
     /** The page that signs in with the social network [providerCode], then returns to [returnUrl]. */

@@ -20,7 +20,7 @@ data class AuthTrack(
     val isLoginEdited: Boolean,
     val suggestedEmail: String?,
     val password: String?,
-    val trackId: String?,
+    override val trackId: String?,
     val accountType: AccountType?,
     val authMethods: List<AuthMethod>?,
     val extra: String?,

@@ -14,5 +14,10 @@ abstract class BaseTrack(
 ) : Parcelable {
     abstract val environment: Environment
 
+    /** The backend's track of this flow, once it opened one. */
+    open val trackId: String? get() = null
+
+    fun requireTrackId(): String = checkNotNull(trackId) { "the backend opened no track yet" }
+
     abstract fun toAuthTrack(): AuthTrack
 }

@@ -12,7 +12,7 @@ data class RegTrack(
     override val login: String?,
     override val email: String?,
     override val phoneNumber: String?,
-    val trackId: String?,
+    override val trackId: String?,
     val regOrigin: RegOrigin,
 ) : BaseTrack(properties, uid, login, email, phoneNumber) {
 

@@ -2,13 +2,10 @@ package com.yandex.passport.internal.ui.domik.password
 
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
-import com.yandex.passport.api.PassportLoginAction
-import com.yandex.passport.internal.ModernAccount
-import com.yandex.passport.internal.account.LoginController
+import com.yandex.passport.internal.helper.DomikLoginHelper
 import com.yandex.passport.internal.entities.Cookie
 import com.yandex.passport.internal.ui.EventError
 import com.yandex.passport.internal.ui.domik.AuthTrack
-import com.yandex.passport.internal.ui.domik.DomikResult
 import com.yandex.passport.internal.ui.domik.DomikRouter
 import com.yandex.passport.internal.ui.domik.LiteTrack
 import com.yandex.passport.internal.ui.domik.base.BaseDomikViewModel
@@ -17,7 +14,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 /** The password screen's model: checks the password on the track's backend and ends the sign-in. */
-class PasswordViewModel(private val loginController: LoginController, private val domikRouter: DomikRouter) : BaseDomikViewModel() {
+class PasswordViewModel(private val domikLoginHelper: DomikLoginHelper, private val domikRouter: DomikRouter) : BaseDomikViewModel() {
 
     /** The error the screen was opened with, or that a check gave. */
     val errorCodeEvent: MutableLiveData<EventError> get() = errors
@@ -29,11 +26,11 @@ class PasswordViewModel(private val loginController: LoginController, private va
         progressState.value = true
         viewModelScope.launch {
             val result = withContext(Dispatchers.IO) {
-                runCatching { loginController.authorizeByPassword(track.environment, track.trackId!!, track.password.orEmpty()) }
+                runCatching { domikLoginHelper.authorizeByPassword(track, null).getOrThrow() }
             }
             progressState.value = false
             result.fold(
-                { domikRouter.finishAuth(track, DomikResult.create(ModernAccount(it), null, PassportLoginAction.PASSWORD)) },
+                { domikRouter.finishAuth(track, it) },
                 { errors.value = errorMapper.map(it) },
             )
         }
