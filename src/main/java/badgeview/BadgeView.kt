@@ -8,12 +8,12 @@ import com.yandex.plus.core.data.common.PlusThemedImage
 /** The plus badge presenter's view. */
 interface BadgeView {
     fun setAmount(amount: Double, isEnabled: Boolean)
-    fun setColor(color: PlusThemedColor<PlusColor.Color>?)
+    fun setColor(color: PlusThemedColor<PlusColor>?)
     fun setNotification(notification: Notification?)
     fun setGlyphPosition(glyphPosition: PlusBadgeInnerViewsPosition)
     fun setTextData(text: String, isEnabled: Boolean)
     fun hideNotification()
-    fun setTextColor(color: PlusThemedColor<PlusColor>?)
+    fun setTextColor(color: PlusThemedColor<PlusColor.Color>?)
     fun setTitle(title: String?)
     fun setVisible(isVisible: Boolean)
 

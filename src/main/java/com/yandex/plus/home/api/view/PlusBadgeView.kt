@@ -12,10 +12,8 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.appcompat.widget.i_2
 import backgroundfill.BackgroundFill
-import badgestate.BadgeContent
-import badgeview.BadgeMvpView
+import badgeview.BadgeView
 import canvasutils.drawRounded
 import canvasutils.getTransparentBackgroundPaint
 import com.yandex.plus.core.badge.PlusBadgeInnerViewsPosition
@@ -27,15 +25,16 @@ import com.yandex.plus.home.badge.widget.CashbackAmountView
 import com.yandex.plus.home.common.utils.collectInScope
 import com.yandex.plus.ui.core.gradient.OvalBackgroundPainter
 import com.yandex.plus.ui.core.theme.PlusTheme
-import flowstate.StateHolder
 import gradientutils.toGradientDrawable
+import com.yandex.plus.home.badge.BadgePresenter
+import kotlin.properties.ReadOnlyProperty
 import kotlinx.coroutines.CoroutineDispatcher
-import localeprovider.PlusPurchaseState
+import kotlinx.coroutines.flow.StateFlow
+import locale.LocaleProvider
 import plusbadge.AmountFormatter
-import plusbadge.BadgePresenter
 import ru.yandex.mobile.gasstations.R
-import stringsresolver.PlusHomeTheme
-import themecontext.CardStateInteractorImpl
+import strings.StringsResolver
+import theme.ThemedContextConverter
 import com.yandex.plus.ui.core.theme.isDarkTheme
 import viewext.DebouncedClickListener
 import viewext.createViewScope
@@ -45,17 +44,17 @@ import viewext.setAccessibilityLabelProvider
 
 public class PlusBadgeView(
     context: Context,
-    private val presenter: BadgePresenter<BadgeMvpView>,
-    private val themeStateFlow: StateHolder<PlusTheme>,
-    private val themeContextConverter: CardStateInteractorImpl,
-    localeProvider: PlusPurchaseState,
-    private var stringsResolver: PlusHomeTheme,
+    private val presenter: BadgePresenter<BadgeView>,
+    private val themeStateFlow: StateFlow<PlusTheme>,
+    private val themeContextConverter: ThemedContextConverter,
+    localeProvider: LocaleProvider,
+    private var stringsResolver: StringsResolver,
     brandType: PlusSdkBrandType,
     mainDispatcher: CoroutineDispatcher,
 ) : FrameLayout(context) {
 
     private val scope = createViewScope(mainDispatcher)
-    private val cashbackAmountView: CashbackAmountView by i_2 { property ->
+    private val cashbackAmountView: CashbackAmountView by ReadOnlyProperty<Any?, CashbackAmountView> { _, property ->
         try {
             findViewById<View>(R.id.plus_badge_cashback_view) as CashbackAmountView
         } catch (e: ClassCastException) {
@@ -75,15 +74,15 @@ public class PlusBadgeView(
 
     private val textColor: Int
 
-    public class MvpView(private val plusBadgeView: PlusBadgeView) : BadgeMvpView {
+    public class MvpView(private val plusBadgeView: PlusBadgeView) : BadgeView {
 
-        override fun showNotification(notification: BadgeContent.Notification) {
+        override fun setNotification(notification: BadgeView.Notification?) {
             // Both inner views are hidden and the cashback margins are reset first. A switch
             // between icon and counter leaves only one visible, and an unknown notification type
             // leaves none.
             hideNotification()
             when (notification) {
-                is BadgeContent.Notification.Icon -> {
+                is BadgeView.Notification.Image -> {
                     with(plusBadgeView) {
                         val position = notification.position
                         var icon = iconView
@@ -114,17 +113,15 @@ public class PlusBadgeView(
                         // The old image is cleared before the load starts, so a previous
                         // notification's image is not shown while the new one loads.
                         icon.setImageDrawable(null)
-                        presenter.loadImage(
-                            if (isDarkTheme(theme, themedContext)) {
-                                notification.image.dark
-                            } else {
-                                notification.image.light
-                            },
-                            icon,
-                        )
+                        val url = if (theme.isDarkTheme(themedContext)) {
+                            notification.image.dark
+                        } else {
+                            notification.image.light
+                        }
+                        url?.let { presenter.loadImage(it, icon) }
                     }
                 }
-                is BadgeContent.Notification.Counter -> {
+                is BadgeView.Notification.Text -> {
                     with(plusBadgeView) {
                         val position = notification.position
                         var counter = counterView
@@ -165,7 +162,7 @@ public class PlusBadgeView(
             }
         }
 
-        override fun showCashback(badgeText: Double, hasGlyph: Boolean) {
+        override fun setAmount(badgeText: Double, hasGlyph: Boolean) {
             with(plusBadgeView.cashbackAmountView) {
                 updateLayoutIfNeeded()
                 invalidate()
@@ -173,9 +170,9 @@ public class PlusBadgeView(
                 setTextAlpha(255)
                 useRawText = false
                 this.hasGlyph = hasGlyph
-                this.lastAmount = badgeText
+                this.previousAmount = badgeText
                 this.amount = badgeText
-                amountToFormat = badgeText
+                displayedAmount = badgeText
                 this.useFormattedText = true
                 text = localeProvider.format(amount)
 
@@ -183,18 +180,18 @@ public class PlusBadgeView(
                 // Width reserved for the content is the measured text plus the glyph width. For
                 // example, text measuring 40.6 px with a 12 px glyph gives 52.
                 contentWidth = textPaint.measureText(text).toInt() + glyphWidth
-                textPaint.measureText(localeProvider.format(amountToFormat))
+                textPaint.measureText(localeProvider.format(displayedAmount))
 
                 updateLayoutIfNeeded()
 
-                setAccessibilityLabelProvider { CashbackAmountView.badgeAccessibilityText(this) }
+                setAccessibilityLabelProvider { CashbackAmountView.accessibilityBadgeTextOf(this) }
 
                 // Jumps straight to the final amount.
-                val startAmount = lastAmount
-                // lastAmount was set to badgeText just above, so startAmount equals amountToFormat
-                // and the expression reduces to amountToFormat cut to a whole number toward zero.
+                val startAmount = previousAmount
+                // previousAmount was set to badgeText just above, so startAmount equals displayedAmount
+                // and the expression reduces to displayedAmount cut to a whole number toward zero.
                 // For example, 12.7 gives 12.0 and -3.9 gives -3.0.
-                amount = ((amountToFormat - startAmount) * 1.0f + startAmount).toInt().toDouble()
+                amount = ((displayedAmount - startAmount) * 1.0f + startAmount).toInt().toDouble()
                 text = localeProvider.format(amount)
                 updateLayoutIfNeeded()
                 invalidate()
@@ -203,7 +200,7 @@ public class PlusBadgeView(
 
         override fun setTextColor(badgeTextColor: PlusThemedColor<PlusColor.Color>?) {
             val textColor = if (badgeTextColor != null) {
-                val color = if (isDarkTheme(plusBadgeView.theme, plusBadgeView.context)) {
+                val color = if (plusBadgeView.theme.isDarkTheme(plusBadgeView.context)) {
                     badgeTextColor.dark
                 } else {
                     badgeTextColor.light
@@ -217,7 +214,7 @@ public class PlusBadgeView(
             plusBadgeView.cashbackAmountView.setTextColorInt(textColor)
         }
 
-        override fun showText(badgeText: String, hasGlyph: Boolean) {
+        override fun setTextData(badgeText: String, hasGlyph: Boolean) {
             with(plusBadgeView.cashbackAmountView) {
                 // Layout and redraw are skipped when the truncated text and the glyph flag both
                 // match what is already shown. Repeated identical calls cost nothing.
@@ -248,9 +245,9 @@ public class PlusBadgeView(
             plusBadgeView.resetHorizontalMargins()
         }
 
-        override fun setBackgroundColor(badgeBackgroundColor: PlusThemedColor<PlusColor>?) {
+        override fun setColor(badgeBackgroundColor: PlusThemedColor<PlusColor>?) {
             val drawOval: ((Canvas, RectF, Float, Paint) -> Unit)? = badgeBackgroundColor?.let {
-                val themedColor = if (isDarkTheme(plusBadgeView.theme, plusBadgeView.themedContext)) {
+                val themedColor = if (plusBadgeView.theme.isDarkTheme(plusBadgeView.themedContext)) {
                     it.dark
                 } else {
                     it.light
@@ -261,7 +258,7 @@ public class PlusBadgeView(
                     else -> null
                 }
                 when (fill) {
-                    is BackgroundFill.Solid -> OvalBackgroundPainter.forColor(fill.color)
+                    is BackgroundFill.Solid -> OvalBackgroundPainter.drawSolidColorOval(fill.color)
                     is BackgroundFill.Gradient -> {
                         val gradient = fill.drawable
                         // The Paint argument is unused because the gradient drawable paints
@@ -320,7 +317,11 @@ public class PlusBadgeView(
             plusBadgeView.cashbackAmountView.setupGlyphPosition(glyphPosition)
         }
 
-        override fun updateClickLink(link: String?) {
+        override fun setTitle(title: String?) {
+            plusBadgeView.contentDescription = title
+        }
+
+        public fun updateClickLink(link: String?) {
             plusBadgeView.setOnClickListenerInner(link)
         }
     }
@@ -360,7 +361,7 @@ public class PlusBadgeView(
         // only route for installing a click handler.
         super.setOnClickListener(
             DebouncedClickListener(400L) {
-                presenter.onClick(link)
+                presenter.onClick(link.orEmpty())
             }
         )
     }
@@ -406,7 +407,7 @@ public class PlusBadgeView(
     private fun onThemeChanged(theme: PlusTheme) {
         this.theme = theme
         themedContext = themeContextConverter.convert(context, theme)
-        presenter.setDarkTheme(isDarkTheme(theme, context))
+        presenter.setDarkTheme(theme.isDarkTheme(context))
     }
 
     /**
@@ -416,14 +417,14 @@ public class PlusBadgeView(
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         themeStateFlow.collectInScope(scope, ::onThemeChanged)
-        presenter.attachView(MvpView(this))
-        presenter.resume()
+        presenter.onAttach(MvpView(this))
+        presenter.onResume()
     }
 
     override fun onDetachedFromWindow() {
         // The presenter is paused before losing its view, so it is not left running without one.
         super.onDetachedFromWindow()
-        presenter.pause()
+        presenter.onPause()
         presenter.detachView()
     }
 
@@ -435,7 +436,7 @@ public class PlusBadgeView(
      * Sets the badge display mode.
      */
     public fun setMode(mode: BadgeDisplayMode) {
-        presenter.setMode(mode)
+        presenter.setDisplayMode(mode)
     }
 
     override fun setOnClickListener(listener: OnClickListener?) {
@@ -448,6 +449,6 @@ public class PlusBadgeView(
      * Shows or hides the badge notification.
      */
     public fun setShowNotification(visibility: Boolean) {
-        presenter.setShowNotification(visibility)
+        presenter.setNotificationsEnabled(visibility)
     }
 }

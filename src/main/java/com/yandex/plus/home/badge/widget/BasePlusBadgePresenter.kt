@@ -10,12 +10,13 @@ import com.yandex.plus.home.badge.BadgeData
 import com.yandex.plus.home.badge.BadgeDataInteractor
 import com.yandex.plus.home.badge.BadgePresenter
 import com.yandex.plus.home.badge.api.BadgeDisplayMode
-import com.yandex.plus.home.common.utils.collectIn
+import com.yandex.plus.home.common.utils.collectInScope
 import converter.ActionConverter
 import imageloader.ImageLoader
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Job
 import mvp.BasePresenter
+import com.yandex.plus.home.navigation.NavigationReason
 import router.ActionRouter
 import ru.yandex.mobile.gasstations.R
 import strings.StringsResolver
@@ -59,7 +60,7 @@ abstract class BasePlusBadgePresenter<V : BadgeView>(
     fun collectBadgeData(): Job {
         // Each emission goes to onBadgeData on the presenter scope, so cancelling the returned job
         // stops updates.
-        return badgeDataInteractor.getBadgeDataFlow(userId).collectIn(scope, ::onBadgeData)
+        return badgeDataInteractor.getBadgeDataFlow(userId).collectInScope(scope, ::onBadgeData)
     }
 
     open fun onBadgeData(data: BadgeData) {
@@ -95,8 +96,8 @@ abstract class BasePlusBadgePresenter<V : BadgeView>(
         super.attachView(view)
         // With no cached badge, the whole SDK data is refreshed; otherwise only this user's badge
         // data is.
-        if (badgeDataInteractor.repository.getCachedSdkData()?.badge == null) {
-            badgeDataInteractor.repository.updateSdkData(null)
+        if (badgeDataInteractor.repository.getCachedSdkData()?.data?.badges?.get(userId) == null) {
+            badgeDataInteractor.repository.updateSdkData()
         } else {
             badgeDataInteractor.repository.updateBadgeData(userId)
         }
@@ -146,7 +147,7 @@ abstract class BasePlusBadgePresenter<V : BadgeView>(
         val url = if (displayMode != BadgeDisplayMode.AUTO || isHandledByHost) {
             action
         } else {
-            actionConverter.convert(action).apply { actionRouter.route(this, scope) }.url
+            actionConverter.convert(action).apply { actionRouter.route(this, NavigationReason.WIDGET_CLICK, scope) }.url ?: action
         }
         applyBadge(isHandledByHost, url)
     }

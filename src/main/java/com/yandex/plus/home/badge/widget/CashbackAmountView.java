@@ -22,18 +22,21 @@ import android.view.animation.DecelerateInterpolator;
 import badge.BaseBadgeView;
 
 import com.yandex.plus.core.badge.PlusBadgeInnerViewsPosition;
+import com.yandex.plus.core.strings.PlusSdkBrandType;
 
 import config.BadgeConfig;
 
 import java.util.List;
+import java.util.Objects;
 
 import locale.LocaleProvider;
 
-import res.ActivityDrawables;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.res.ResourcesCompat;
 
 import ru.yandex.mobile.gasstations.R;
 
-import theme.PlusHomeTheme;
+import strings.StringsResolver;
 
 import unnamed.DrawableHolder;
 
@@ -46,7 +49,9 @@ import utils.ResourceUtils;
  */
 public class CashbackAmountView extends BaseBadgeView {
     public double amount;
-    public PlusHomeTheme stringsResolver;
+    public StringsResolver stringsResolver;
+    public PlusSdkBrandType brandType;
+    public int ascentHeight;
     public double displayedAmount;
     public double previousAmount;
     public final TextPaint textPaint = new TextPaint(1);
@@ -85,10 +90,10 @@ public class CashbackAmountView extends BaseBadgeView {
         // the limit use the small glyph and its margin.
         if (badgeSize > badgeConfig.sizeLimit) {
             glyphDrawable = ResourceUtils.getDrawable(badgeConfig.context, R.drawable.plus_sdk_ic_plus_glyph_badge_big);
-            x31.g_2.f(glyphDrawable);
+            Objects.requireNonNull(glyphDrawable);
         } else {
             glyphDrawable = ResourceUtils.getDrawable(badgeConfig.context, R.drawable.plus_sdk_ic_plus_glyph_badge_small);
-            x31.g_2.f(glyphDrawable);
+            Objects.requireNonNull(glyphDrawable);
         }
         this.glyph = new DrawableHolder(glyphDrawable);
         this.glyphStartMargin = badgeSize > badgeConfig.sizeLimit
@@ -98,14 +103,14 @@ public class CashbackAmountView extends BaseBadgeView {
                 : ResourceUtils.getDimensionPixelSize(badgeConfig.context, R.dimen.plus_sdk_cashback_glyph_to_text_margin_small_badge);
         // Indices: 0 is color (default white), 1 is font, 2 is text size (default 0), 3 is glyph
         // position. recycle in finally releases the array even if a lookup throws.
-        TypedArray attributes = getContext().getTheme().obtainStyledAttributes(attrs, ActivityDrawables.cashbackAmountView, 0, 0);
+        TypedArray attributes = getContext().getTheme().obtainStyledAttributes(attrs, R.styleable.CashbackAmountView, 0, 0);
         try {
             int textSize = attributes.getDimensionPixelSize(2, 0);
-            int textColor = attributes.getColor(0, y0.a_2.d_2.a(getContext(), android.R.color.white));
+            int textColor = attributes.getColor(0, ContextCompat.getColor(getContext(), android.R.color.white));
             int fontId = attributes.getResourceId(1, 0);
             // A resource id of 0 means no font was given, so the default typeface is kept.
             if (fontId > 0) {
-                this.textPaint.setTypeface(a1.f_2.a(getContext(), fontId));
+                this.textPaint.setTypeface(ResourcesCompat.getFont(getContext(), fontId));
             }
             this.textPaint.setTextSize(textSize);
             this.textPaint.setColor(textColor);
@@ -120,7 +125,7 @@ public class CashbackAmountView extends BaseBadgeView {
     private String getAccessibilityBadgeText() {
         String countFormatted = getLocaleProvider().format(this.amount);
         Context context = getContext();
-        PlusHomeTheme plusHomeTheme = this.stringsResolver;
+        StringsResolver plusHomeTheme = this.stringsResolver;
         if (plusHomeTheme != null) {
             return context.getString(plusHomeTheme.resolve(R.string.PlusBadge_PointsCount_AccessibilityLabel), countFormatted);
         }
@@ -250,7 +255,7 @@ public class CashbackAmountView extends BaseBadgeView {
         // values by the parent's spec.
         this.measuredContentWidth = getContentWidth();
         this.measuredContentHeight = getPaddingTop() + getPaddingBottom();
-        super.onMeasure(View.resolveSize(this.measuredContentWidth, widthMeasureSpec), View.resolveSize(this.measuredContentHeight, heightMeasureSpec));
+        setMeasuredDimension(View.resolveSize(this.measuredContentWidth, widthMeasureSpec), View.resolveSize(this.measuredContentHeight, heightMeasureSpec));
     }
 
     @Override
@@ -340,7 +345,7 @@ public class CashbackAmountView extends BaseBadgeView {
     }
 
     public void setTextColorRes(int textColorId) {
-        setTextColorInt(y0.a_2.d_2.a(getContext(), textColorId));
+        setTextColorInt(ContextCompat.getColor(getContext(), textColorId));
     }
 
     public int getTextColor() {

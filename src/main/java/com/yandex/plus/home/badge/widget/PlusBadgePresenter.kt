@@ -6,7 +6,6 @@ import badgemapper.mapToBadgeDisplayData
 import badgeview.BadgeDataListener
 import badgeview.BadgeDisplayData
 import badgeview.BadgeView
-import com.android.billingclient.api.g0_2
 import com.yandex.plus.core.badge.PlusBadgeInnerViewsPosition
 import com.yandex.plus.core.data.common.PlusColor
 import com.yandex.plus.core.data.common.PlusThemedColor
@@ -37,7 +36,7 @@ class PlusBadgePresenter internal constructor(
     @JvmField val userDataListener: BadgeDataListener?,
     stringsResolver: StringsResolver,
     userId: String,
-    @JvmField val badgeViewPositionResolver: g0_2,
+    @JvmField val badgeViewPositionResolver: BadgeViewPositionResolver,
     @JvmField val badgeRenderer: PlusBadgeRenderer,
     mainDispatcher: CoroutineDispatcher,
 ) : BasePlusBadgePresenter<PlusBadgeView>(
@@ -46,7 +45,7 @@ class PlusBadgePresenter internal constructor(
     object : PlusBadgeView {
         override fun setAmount(amount: Double, isEnabled: Boolean) {}
 
-        override fun setColor(color: PlusThemedColor<PlusColor.Color>?) {}
+        override fun setColor(color: PlusThemedColor<PlusColor>?) {}
 
         override fun setNotification(notification: BadgeView.Notification?) {}
 
@@ -56,7 +55,7 @@ class PlusBadgePresenter internal constructor(
 
         override fun hideNotification() {}
 
-        override fun setTextColor(color: PlusThemedColor<PlusColor>?) {}
+        override fun setTextColor(color: PlusThemedColor<PlusColor.Color>?) {}
 
         override fun setTitle(title: String?) {}
 
@@ -96,7 +95,7 @@ class PlusBadgePresenter internal constructor(
                     val userData = EMPTY_USER_DATA
                     userDataListener?.showUserData(BadgeDisplayMode.MANUAL, userData)
                     view.setTextData(text = userData.text, isEnabled = userData.isEnabled)
-                    view.setGlyphPosition(badgeViewPositionResolver.b(userData))
+                    view.setGlyphPosition(badgeViewPositionResolver.resolve(userData))
                     if (isViewAttached) {
                         // View setters run even when detached, since the placeholder absorbs them;
                         // the renderer is called only while attached.
@@ -114,7 +113,7 @@ class PlusBadgePresenter internal constructor(
                         // An explicit notification position wins; otherwise the notification goes
                         // on the side opposite the glyph, e.g. glyph LEFT gives RIGHT.
                         val position = data.notificationPosition ?: run {
-                            val badgeDisplayPosition = badgeViewPositionResolver.b(displayData)
+                            val badgeDisplayPosition = badgeViewPositionResolver.resolve(displayData)
                             /* Badge is placed to the left */
                             if (badgeDisplayPosition == PlusBadgeInnerViewsPosition.LEFT) {
                                 PlusBadgeInnerViewsPosition.RIGHT
@@ -157,7 +156,7 @@ class PlusBadgePresenter internal constructor(
 
                         // A glyph position from the data wins over the one derived from the
                         // display data.
-                        val glyphPosition = data.glyphPosition ?: badgeViewPositionResolver.b(displayData)
+                        val glyphPosition = data.glyphPosition ?: badgeViewPositionResolver.resolve(displayData)
                         view.setGlyphPosition(glyphPosition)
 
                         view.setColor(data.color)

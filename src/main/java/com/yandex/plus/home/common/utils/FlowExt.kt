@@ -2,6 +2,8 @@ package com.yandex.plus.home.common.utils
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.async
+import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -25,3 +27,7 @@ public fun <T> Flow<T>.collectLatestInScope(scope: CoroutineScope, collector: su
         // A new value cancels the collector still running for the previous one.
         collectLatest(collector)
     }
+
+/** Maps every element in its own coroutine of [scope] and waits for all, keeping the order. */
+public suspend fun <T, R> Iterable<T>.mapAsync(scope: CoroutineScope, transform: suspend (T) -> R): List<R> =
+    map { scope.async { transform(it) } }.awaitAll()

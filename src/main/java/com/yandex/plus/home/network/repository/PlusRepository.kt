@@ -1,6 +1,6 @@
 package com.yandex.plus.home.network.repository
 
-import account.AccountState
+import com.yandex.plus.core.account.UserState
 import badges.BadgeRepository
 import com.yandex.plus.core.analytics.logging.PlusLogTag
 import com.yandex.plus.core.analytics.logging.PlusSdkLogger
@@ -15,7 +15,9 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.TimeoutCancellationException
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.onStart
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
@@ -33,7 +35,7 @@ internal class PlusRepository(
     private val counterRepository: CounterRepository,
     private val mainDispatcher: CoroutineDispatcher,
     private val ioDispatcher: CoroutineDispatcher,
-    private val accountStateFlow: StateFlow<AccountState>,
+    private val accountStateFlow: StateFlow<UserState>,
     private val badgeEvgenDiagnostic: BadgeEvgenDiagnostic
 ) {
     /**
@@ -50,6 +52,10 @@ internal class PlusRepository(
     private var sdkRefreshPending = false
 
     fun getCachedSdkData(): SdkData? = sdkDataCache.get()
+
+    /** The data as it changes, starting with the cached data when there is some. */
+    val sdkData: Flow<SdkData>
+        get() = sdkDataFlow.onStart { getCachedSdkData()?.let { emit(it) } }
 
     private fun emptySdkData(): SdkData = SdkData(
         null,

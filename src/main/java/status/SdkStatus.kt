@@ -1,0 +1,4 @@
+package status
+
+/** The state of the SDK's cached data. */
+enum class SdkStatus { DEFAULT }

@@ -1,0 +1,6 @@
+package unnamed
+
+import android.graphics.drawable.Drawable
+
+/** Holds a drawable that a view draws itself. */
+class DrawableHolder(@JvmField val drawable: Drawable)
