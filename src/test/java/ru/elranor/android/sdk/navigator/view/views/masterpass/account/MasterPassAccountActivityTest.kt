@@ -31,6 +31,8 @@ class MasterPassAccountActivityTest {
 
     @Test
     fun withNoStoredPhoneItAsksForOneAndAPhoneWithoutAccountGoesOnToTheCardForm() {
+        // The wallet component lives as long as the process: one left by another test speaks to that test's server.
+        MasterPassComponent::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         val activity = Robolectric.buildActivity(MasterPassAccountActivity::class.java).setup().get()
         waitFor { activity.findViewById<EditText>(R.id.phoneEditText) != null }
 
