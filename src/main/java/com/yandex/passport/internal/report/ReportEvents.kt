@@ -33,6 +33,17 @@ object Events {
     }
 }
 
+/** The backend's suggestion of the language a registration goes on in. */
+object LanguageEvent {
+    object Request {
+        val EVENT = ReportEvent("language.suggestion.request")
+    }
+
+    object Response {
+        val EVENT = ReportEvent("language.suggestion.response")
+    }
+}
+
 object BadgesEvents {
     val RoundaboutShown = ReportEvent("badges.roundabout.shown")
 }
@@ -40,6 +51,8 @@ object BadgesEvents {
 open class ValueParam(override val name: String, override val value: String) : ReportParam
 
 class ErrorParam(message: String) : ValueParam("error", message)
+class ReportParams(trackId: String?) : ValueParam("track_id", trackId.toString())
+class ReportLanguage(language: String) : ValueParam("language", language)
 class TrackIdParam(trackId: String, version: Int) : ValueParam("track_id", "$trackId:v$version")
 class ReportData(items: List<Any>) : ValueParam("items", items.joinToString { it.javaClass.simpleName })
 class ShownUidsParam(uids: List<String>) : ValueParam("shown_uids", uids.joinToString(","))

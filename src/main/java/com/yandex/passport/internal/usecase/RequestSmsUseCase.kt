@@ -9,14 +9,14 @@ import com.yandex.passport.internal.ui.ErrorMapper
 import com.yandex.passport.internal.ui.EventError
 import com.yandex.passport.internal.ui.domik.BaseTrack
 
-class RequestSmsUseCase<T : BaseTrack>(
+class RequestSmsUseCase<T : BaseTrack> internal constructor(
     private val smsCodeSendingUseCase: SmsCodeSendingUseCase,
     private val contextUtils: ContextUtils,
     private val errors: ErrorMapper,
     private val suggestedLanguageUseCase: SuggestedLanguageUseCase,
     private val countrySuggestionUseCase: CountrySuggestionUseCase,
     coroutineDispatchers: CoroutineDispatchers,
-) : UseCase<RequestSmsUseCase.Params<T>, Unit>(coroutineDispatchers.io()) {
+) : UseCase<RequestSmsUseCase.Params<T>, Unit>(coroutineDispatchers.io) {
     override suspend fun run(params: Params<T>) {
         request(params)
     }
@@ -25,7 +25,7 @@ class RequestSmsUseCase<T : BaseTrack>(
         params.onProgress(true)
         // Without a suggested language the device language is used.
         val language = try {
-            suggestedLanguageUseCase.a(
+            suggestedLanguageUseCase.execute(
                 SuggestedLanguageUseCase.Params(params.track.environment, params.track.requireTrackId())
             ).getOrThrow()
         } catch (e: Exception) {
@@ -33,7 +33,7 @@ class RequestSmsUseCase<T : BaseTrack>(
         }
         // An explicit params.country skips the suggestion request.
         val country = try {
-            params.country ?: countrySuggestionUseCase.a(
+            params.country ?: countrySuggestionUseCase.execute(
                 CountrySuggestionUseCase.Params(
                     params.track.environment,
                     params.track.trackId
@@ -42,15 +42,15 @@ class RequestSmsUseCase<T : BaseTrack>(
         } catch (e: Exception) {
             // Unlike the language lookup, a failed country lookup has no fallback: report the
             // error, end progress and return before any SMS is sent.
-            params.onError(errors.exceptionToErrorCode(e))
+            params.onError(errors.map(e))
             params.onProgress(false)
             return
         }
         // When authBySms is set the track's phone number is not sent.
-        smsCodeSendingUseCase.a(
-            SmsCodeSendingUseCase.SmsCodeSendingParams(
+        smsCodeSendingUseCase.execute(
+            SmsCodeSendingUseCase.Params(
                 params.track.environment,
-                params.track.trackId,
+                params.track.requireTrackId(),
                 if (params.authBySms) null else params.track.phoneNumber,
                 language,
                 country,
@@ -65,7 +65,7 @@ class RequestSmsUseCase<T : BaseTrack>(
                 params.onSmsRequested(params.track, it)
             }
         }.onFailure {
-            params.onError(errors.exceptionToErrorCode(it))
+            params.onError(errors.map(it))
         }
         // Ends progress after both success and failure of the send.
         params.onProgress(false)

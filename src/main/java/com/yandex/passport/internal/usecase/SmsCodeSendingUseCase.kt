@@ -18,14 +18,14 @@ internal class SmsCodeSendingUseCase(
     coroutineDispatchers: CoroutineDispatchers,
     private val smsCodeSendingRequest: SmsCodeSendingRequest,
     private val applicationDetailsProvider: ApplicationDetailsProvider
-) : SuspendUseCase<SmsCodeSendingUseCase.Params, PhoneConfirmationResult>(coroutineDispatchers.background) {
+) : SuspendUseCase<SmsCodeSendingUseCase.Params, PhoneConfirmationResult>(coroutineDispatchers.io) {
 
     override suspend fun run(params: Params): Result<PhoneConfirmationResult> {
         if (Logger.isEnabled()) {
             Logger.log(LogLevel.DEBUG, null, "execute")
         }
         // The request's Result is returned unchanged, with no retry or mapping of failures.
-        return smsCodeSendingRequest.a(
+        return smsCodeSendingRequest.execute(
             SmsCodeSendingRequest.Params(
                 params.environment,
                 params.trackId,

@@ -5,11 +5,11 @@ import com.yandex.passport.common.ui.lang.UiLanguageProvider
 import com.yandex.passport.internal.Environment
 import com.yandex.passport.internal.network.backend.requests.SuggestedLanguageRequest
 import com.yandex.passport.internal.report.LanguageEvent
-import com.yandex.passport.internal.report.ReportError
+import com.yandex.passport.internal.report.ErrorParam
 import com.yandex.passport.internal.report.ReportLanguage
 import com.yandex.passport.internal.report.ReportParams
 import com.yandex.passport.internal.report.reporters.SuggestedLanguageReporter
-import usecase.SuspendUseCase
+import domain.SuspendUseCase
 
 /**
  * Runs on the io dispatcher supplied through CoroutineDispatchers.
@@ -30,7 +30,7 @@ class SuggestedLanguageUseCase(
             SuggestedLanguageRequest.Params(
                 environment = params.environment,
                 trackId = params.trackId,
-                uiLanguage = uiLanguageProvider.get().languageOf()
+                language = uiLanguageProvider.get().languageOf()
             )
         )
 
@@ -45,7 +45,7 @@ class SuggestedLanguageUseCase(
             }
             .onFailure {
                 // A null exception message is reported as the text "null".
-                reporter.report(LanguageEvent.Response.EVENT, ReportParams(params.trackId), ReportError(it.message.toString()))
+                reporter.report(LanguageEvent.Response.EVENT, ReportParams(params.trackId), ErrorParam(it.message.toString()))
             }
     }
 

@@ -1,0 +1,8 @@
+package com.yandex.passport.internal.network.response
+
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
+
+/** The backend's answer to a confirmation code request: the phone may already be confirmed on the track, and needs no code. */
+@Serializable
+class PhoneConfirmationResult(@SerialName("is_phone_confirmed") val isConfirmed: Boolean = false)
