@@ -3,6 +3,7 @@ package ru.elranor.android.sdk.navigator
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonParser
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -12,6 +13,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import ru.elranor.android.sdk.navigator.view.views.columnselector.ColumnSelectorView
 import ru.elranor.android.sdk.navigator.view.views.fuel.FuelFlowView
 import ru.yandex.mobile.gasstations.R
 import tankerserver.TankerServer
@@ -63,5 +65,25 @@ class FuelFlowTest {
         waitFor { sheet.shows(R.id.tankerNavigationContainer) }
         assertFalse(sheet.shows(R.id.tankerFuelFlowErrorView))
         assertFalse(sheet.shows(R.id.tankerServiceFeeContainer))
+    }
+
+    @Test
+    fun theFlowStartsAtTheColumnChooserAndTheChosenColumnGoesOnTheOrder() {
+        server.putStation(JsonParser.parseString(
+            """{"station": {"id": "cols", "name": "Two pumps", "address": "Main st. 1", "objectType": 0,
+                            "columns": {"2": {"fuels": ["a95"], "pumps": ["A", "B"]}, "1": {"fuels": ["a95"]}}},
+                "price": [{"fuel": {"id": "a95", "name": "95"}, "cost": 52.5}]}"""
+        ).asJsonObject)
+
+        val sheet = open("cols")
+        waitFor { sheet.findViewById<ColumnSelectorView>(R.id.tanker_column_selector)?.isShown == true }
+        val chooser = sheet.findViewById<ColumnSelectorView>(R.id.tanker_column_selector)
+        val list = chooser.findViewById<RecyclerView>(R.id.recyclerView)
+        waitFor { list.childCount == 2 }
+
+        assertEquals("Two pumps", chooser.findViewById<TextView>(R.id.tankerTitleTv).text.toString())
+        assertEquals(listOf("1", "2"), (0..1).map { list.getChildAt(it).findViewById<TextView>(R.id.titleTv).text.toString() })
+        list.getChildAt(1).performClick()
+        assertEquals(2, sheet.orderBuilder?.column)
     }
 }

@@ -47,6 +47,9 @@ object Analytics {
     /** An event with its values, and the order's when there is one (the same as track). */
     fun logEvent(event: Any, params: Map<String, Any?> = emptyMap(), order: OrderBuilder? = null) = track(event, params, order)
 
+    /** A tap on a screen's voice-hint sound button: what the tap did. */
+    internal fun logSoundEvent(event: Constants.SoundButtonClickEvent) = reportEvent(Constants.Event.SoundButtonClick, event)
+
     fun reportPollingSource(source: PollingSource) =
         reportEvent(Constants.EventKey.Polling.rawValue, mapOf(Constants.EventKey.ChangedSource.rawValue to source.name))
 

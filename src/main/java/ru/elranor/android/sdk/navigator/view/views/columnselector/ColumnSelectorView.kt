@@ -18,21 +18,20 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.ConstraintSet
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SnapHelper
-import androidx.recyclerview.widget.w_2
+import androidx.recyclerview.widget.LinearSnapHelper
 import clicks.onClick as setOnClick
 import columns.ColumnSpacingDecoration
 import columns.ColumnSpacingHelper
 import columns.ColumnTouchListener
-import fuel.FuelFlowRouter
-import fuel.OrderBuilderHost
-import images.load
-import livedata.observeAndToggle
+import ru.elranor.android.sdk.navigator.view.views.fuel.FuelFlowRouter
+import ru.elranor.android.sdk.navigator.view.views.fuel.OrderBuilderProvider as OrderBuilderHost
+import livedata.subscribe as observeAndToggle
 import livedata.subscribe as observeValue
 import metrics.Dimens
 import providers.ContextProvider
-import res.color
-import res.dimen
-import res.drawable
+import common.color
+import common.dimension as dimen
+import contextutils.getDrawableCompat as drawable
 import ru.elranor.android.sdk.navigator.Constants
 import ru.elranor.android.sdk.navigator.api.TankerOrderScreenConfig.Columns
 import ru.elranor.android.sdk.navigator.data.local.SettingsPreferenceStorage
@@ -52,9 +51,8 @@ import ru.elranor.voicehints.VoiceHintManager
 import ru.elranor.voicehints.VoiceHintsHost
 import ru.yandex.mobile.gasstations.R
 import screens.WebScreen
-import scroll.CenterSmoothScroller
 import sound.toEvent
-import viewstate.ViewState
+import screens.ViewState
 
 @SuppressLint("ViewConstructor", "ClickableViewAccessibility")
 internal class ColumnSelectorView(context: Context) : BaseView(context) {
@@ -82,7 +80,7 @@ internal class ColumnSelectorView(context: Context) : BaseView(context) {
         while (host != null && host !is VoiceHintsHost) {
             host = host.parent
         }
-        (host as VoiceHintsHost?)!!.voiceHintManager
+        (host as VoiceHintsHost?)!!.voiceHintManager!!
     }
     private val settingsStorage by lazy {
         SettingsPreferenceStorage(context.applicationContext)
@@ -110,7 +108,7 @@ internal class ColumnSelectorView(context: Context) : BaseView(context) {
      * Copied from contentView on first use, which is the first changed layout. Later onLayout
      * passes reuse this snapshot.
      */
-    private val constraintSet by lazy { ConstraintSet().apply { g(contentView) } }
+    private val constraintSet by lazy { ConstraintSet().apply { clone(contentView) } }
     private lateinit var viewModel: ColumnSelectorViewModel
 
     /**
@@ -167,10 +165,10 @@ internal class ColumnSelectorView(context: Context) : BaseView(context) {
             setHasFixedSize(true)
             setOnTouchListener(ColumnTouchListener(this@ColumnSelectorView))
             layoutManager = object : CenterLayoutManager(context) {
-                override fun createSmoothScroller(context: Context) = CenterSmoothScroller(context)
+                override fun createSmoothScroller(context: Context) = CenteringSmoothScroller(context, useDefaultScrollSpeed)
             }
 
-            l(
+            addItemDecoration(
                 DividerItemDecoration(
                     context.drawable(R.drawable.tanker_divider_horizontal_8_dp),
                     null
@@ -183,7 +181,7 @@ internal class ColumnSelectorView(context: Context) : BaseView(context) {
             if (insurance != null) {
                 Analytics.logEvent(
                     Constants.InsuranceOpenEvent.Pre,
-                    viewModel.orderBuilder,
+                    order = viewModel.orderBuilder,
                 )
                 insurance.actionUrl?.takeIf { it.isNotBlank() }?.let {
                     viewModel.router.push(WebScreen(it, insurance.description, null))
@@ -194,7 +192,7 @@ internal class ColumnSelectorView(context: Context) : BaseView(context) {
         (findCachedView(R.id.button_close_image) as ImageView?)?.hide()
         (findCachedView(R.id.button_close) as Button?)?.hide()
 
-        val snapHelper: SnapHelper = w_2()
+        val snapHelper: SnapHelper = LinearSnapHelper()
         snapHelper.attachToRecyclerView(recyclerView)
     }
 
@@ -212,12 +210,12 @@ internal class ColumnSelectorView(context: Context) : BaseView(context) {
             columnsAdapter.submitList(items)
 
             viewModel.selectedColumn.value
-                ?.takeIf { it in 1..items.size }
-                ?.let { recyclerView.B0(it - 1) }
+                ?.takeIf { it in 1..(items?.size ?: 0) }
+                ?.let { recyclerView.smoothScrollToPosition(it - 1) }
         }
         viewModel.insurance.observeValue(this) {
             it?.iconItem?.getUrl(context)?.let { url ->
-                insuranceIv.load(url)
+                images.load(insuranceIv, url)
                 insuranceIv.show()
             } ?: insuranceIv.hide()
         }
@@ -226,10 +224,10 @@ internal class ColumnSelectorView(context: Context) : BaseView(context) {
         viewModel.hasRefueller.observeAndToggle(this) { hasRefueller ->
             if (hasRefueller == true) {
                 if (recyclerView.itemDecorationCount == 1) {
-                    recyclerView.l(columnSpacingDecoration)
+                    recyclerView.addItemDecoration(columnSpacingDecoration)
                 }
             } else if (recyclerView.itemDecorationCount > 1) {
-                recyclerView.s0(columnSpacingDecoration)
+                recyclerView.removeItemDecoration(columnSpacingDecoration)
             }
         }
         viewModel.soundControlState.observeValue(this) {
@@ -243,16 +241,16 @@ internal class ColumnSelectorView(context: Context) : BaseView(context) {
             if (event != null) {
                 Analytics.logSoundEvent(event)
             }
-            viewModel.soundControlState.m(
+            viewModel.soundControlState.setValue(
                 when (it) {
                     SoundControlButton.State.Disable -> {
-                        viewModel.settingsStorage.isHintsSoundOn = false
+                        viewModel.settingsStorage.setHintsSoundOn(false)
                         viewModel.voiceHintsManager.stop()
                         SoundControlButton.State.Enable
                     }
                     SoundControlButton.State.Enable,
                     SoundControlButton.State.Restart -> {
-                        viewModel.settingsStorage.isHintsSoundOn = true
+                        viewModel.settingsStorage.setHintsSoundOn(true)
                         viewModel.startHint()
                         SoundControlButton.State.Disable
                     }
@@ -274,22 +272,22 @@ internal class ColumnSelectorView(context: Context) : BaseView(context) {
         super.onDetachedFromWindow()
     }
 
-    override fun bind(state: ViewState) {
+    override fun bindState(state: ViewState) {
         // The view model is built on the first bind only; later binds reuse it. onAttachedToWindow
         // reads viewModel, so bind must run first or the lateinit access throws.
         if (!::viewModel.isInitialized) {
             viewModel = ColumnSelectorViewModel(
                 orderBuilder = orderBuilder,
                 router = router as FuelFlowRouter,
-                contextProvider = ContextProvider(context.applicationContext),
-                handle = savedState,
+                resources = ContextProvider(context.applicationContext),
+                savedState = savedState,
                 settingsStorage = settingsStorage,
                 voiceHintsManager = voiceHintsManager
             )
         }
 
         if (canGoBack) {
-            headerView.setOnBackClick {
+            setOnBackClickListener {
                 router?.back()
             }
         }
@@ -382,7 +380,7 @@ internal class ColumnSelectorView(context: Context) : BaseView(context) {
                     if (tankerCarIv.visibility != View.GONE) tankerCarIv.id else selectColumnBottomTv.id,
                     ConstraintSet.TOP
                 )
-                b(contentView)
+                applyTo(contentView)
             }
         }
     }
@@ -424,7 +422,7 @@ internal class ColumnSelectorView(context: Context) : BaseView(context) {
         // Runs only for a clicked position above 0 while the view is not visible. The list index
         // passed is one less than the stored position.
         if (selectedColumnPosition > 0 && visibility != View.VISIBLE) {
-            recyclerView.B0(selectedColumnPosition - 1)
+            recyclerView.smoothScrollToPosition(selectedColumnPosition - 1)
         }
     }
 
@@ -436,7 +434,7 @@ internal class ColumnSelectorView(context: Context) : BaseView(context) {
             ?.also { viewCache[id] = it }
     }
 
-    override fun provideViewModel(): BaseViewModel = viewModel
+    override fun getViewModel(): BaseViewModel = viewModel
 
     companion object {
 

@@ -3,14 +3,14 @@ package ru.elranor.android.sdk.navigator.view.views.columnselector
 import ru.elranor.android.sdk.navigator.analytics.Analytics
 import com.github.terrakok.cicerone.ResultListenerHandler
 import androidx.lifecycle.MutableLiveData
-import columns.ColumnItem
-import commands.OpenScreen
+import items.ColumnItem
+import com.github.terrakok.cicerone.Forward as OpenScreen
 import commands.PostPayPolling
 import commands.ProceedToOrder
 import commands.SelfServiceCarWash
 import recycler.ListItem
 import providers.ContextProvider
-import routing.Router
+import ru.elranor.android.sdk.navigator.view.views.fuel.FuelFlowRouter as Router
 import ru.elranor.android.sdk.navigator.Constants
 import ru.elranor.android.sdk.navigator.TankerSdk
 import ru.elranor.android.sdk.navigator.data.local.SettingsPreferenceStorage
@@ -23,14 +23,14 @@ import ru.elranor.android.sdk.navigator.view.widgets.SoundControlButton
 import ru.elranor.voicehints.VoiceHintManager
 import ru.elranor.voicehints.VoicedViewModel
 import ru.yandex.mobile.gasstations.R
-import state.SavedStateStore
+import savedstate.SavedState as SavedStateStore
 
-class ColumnSelectorViewModel(
-    private val orderBuilder: OrderBuilder,
-    private val router: Router,
+internal class ColumnSelectorViewModel(
+    val orderBuilder: OrderBuilder,
+    val router: Router,
     private val resources: ContextProvider,
     private val savedState: SavedStateStore,
-    private val settingsStorage: SettingsPreferenceStorage,
+    val settingsStorage: SettingsPreferenceStorage,
     override val voiceHintsManager: VoiceHintManager,
 ) : VoicedViewModel() {
 
@@ -43,11 +43,11 @@ class ColumnSelectorViewModel(
     private var resultSubscription: ResultListenerHandler? = null
 
     init {
-        selectedColumn.m(orderBuilder.column)
-        insurance.m(orderBuilder.insurance)
-        hasRefueller.m(orderBuilder.stationInfo?.hasRefueller)
+        selectedColumn.setValue(orderBuilder.column)
+        insurance.setValue(orderBuilder.insurance)
+        hasRefueller.setValue(orderBuilder.stationInfo?.hasRefueller)
 
-        soundControlState.m(
+        soundControlState.setValue(
             when {
                 // Hidden whenever hints are disabled for this order; otherwise the state follows
                 // the stored sound setting.
@@ -65,7 +65,7 @@ class ColumnSelectorViewModel(
                 // Boxes are numbered by position from 1 and named by their own number, e.g. boxes
                 // "A", "B" become items 1 "A" and 2 "B".
                 orderBuilder.carWash?.boxes?.let { boxes ->
-                    columnItems.m(boxes.mapIndexed { index, box ->
+                    columnItems.setValue(boxes.mapIndexed { index, box ->
                         ColumnItem(number = index + 1, name = box.number)
                     })
                     if (settingsStorage.isHintsSoundOn()) startHint()
@@ -74,7 +74,7 @@ class ColumnSelectorViewModel(
             else -> {
                 // Columns are listed in key order, e.g. keys 3, 1, 2 give 1, 2, 3; no columns
                 // leaves the list null.
-                columnItems.m(
+                columnItems.setValue(
                     orderBuilder.stationInfo?.station?.columns
                         ?.toList()
                         ?.sortedBy { it.first }
@@ -93,7 +93,7 @@ class ColumnSelectorViewModel(
     fun proceedWithColumn(column: Int) {
         if (orderBuilder.hintsEnabled && settingsStorage.isHintsSoundOn()) {
             voiceHintsManager.stop()
-            soundControlState.m(SoundControlButton.State.Restart)
+            soundControlState.setValue(SoundControlButton.State.Restart)
         }
         val stationInfo = orderBuilder.stationInfo
         if (orderBuilder.stationType == ObjectType.CarWash.rawValue) {
@@ -124,7 +124,7 @@ class ColumnSelectorViewModel(
     }
 
     fun selectColumn(column: Int) {
-        Analytics.reportEvent(
+        Analytics.logEvent(
             Constants.Event.SelectColumn,
             LinkedHashMap(),
             orderBuilder
@@ -145,7 +145,7 @@ class ColumnSelectorViewModel(
         if (notificationData != null) {
             // The flag is stored when the dialog opens, not when its result arrives, so later
             // selections go straight to proceedWithColumn however this dialog ends.
-            savedState.set("KEY_AGREED_NOTIFICATION", true)
+            savedState.put("KEY_AGREED_NOTIFICATION", true)
             // The listener is registered before the dialog opens; when the result arrives it
             // proceeds with the column stored in orderBuilder just above.
             subscribeNotificationResult()
@@ -166,8 +166,8 @@ class ColumnSelectorViewModel(
     fun startHint() {
         voiceHintsManager.play(
             "column_select",
-            onComplete = { soundControlState.m(SoundControlButton.State.Disable) },
-            onFail = { soundControlState.m(SoundControlButton.State.Restart) }
+            onComplete = { soundControlState.setValue(SoundControlButton.State.Disable) },
+            onFail = { soundControlState.setValue(SoundControlButton.State.Restart) }
         )
     }
 

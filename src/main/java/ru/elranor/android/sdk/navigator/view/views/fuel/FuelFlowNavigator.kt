@@ -4,13 +4,12 @@ import com.github.terrakok.cicerone.Command
 import ru.elranor.android.sdk.navigator.view.navigation.NavigationView
 import ru.elranor.android.sdk.navigator.view.navigation.Navigator
 
-/** Applies the order sheet's screen commands; the flow's own commands go to [onFlowCommand] (the sheet). */
-class FuelFlowNavigator(navigationView: NavigationView) : Navigator(navigationView) {
-
-    var onFlowCommand: (Command) -> Unit = {}
+/** Applies the order sheet's screen commands; the flow's own commands go to the sheet through its router. */
+class FuelFlowNavigator(private val navigationView: NavigationView) : Navigator(navigationView) {
 
     override fun applyCommand(command: Command) {
-        if (command is FlowCommand) onFlowCommand(command) else super.applyCommand(command)
+        if (command is FlowCommand) (navigationView.router as FuelFlowRouter).onFlowCommand(command)
+        else super.applyCommand(command)
     }
 }
 

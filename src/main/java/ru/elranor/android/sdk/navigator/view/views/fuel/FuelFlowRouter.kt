@@ -12,6 +12,9 @@ import ru.elranor.navigation.Router
  */
 open class FuelFlowRouter(val callback: (() -> Unit)?) : Router() {
 
+    /** Where the flow's own commands go (the sheet's view model sets it). */
+    var onFlowCommand: (FlowCommand) -> Unit = {}
+
     fun execute(command: Command) = executeCommands(command)
 
     fun executeCommand(command: Command) = execute(command)

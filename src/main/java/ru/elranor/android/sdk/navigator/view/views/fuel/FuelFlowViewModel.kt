@@ -7,6 +7,7 @@ import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import providers.ContextProvider
 import ru.elranor.android.sdk.navigator.TankerSdk
+import ru.elranor.android.sdk.navigator.api.TankerOrderScreenConfig
 import ru.elranor.android.sdk.navigator.data.local.SettingsPreferenceStorage
 import ru.elranor.android.sdk.navigator.data.xiva.XivaWebSocketClient
 import ru.elranor.android.sdk.navigator.models.order.OrderBuilder
@@ -15,8 +16,10 @@ import ru.elranor.android.sdk.navigator.services.session.SessionManager
 import ru.elranor.android.sdk.navigator.services.station.StationPointsService
 import ru.elranor.android.sdk.navigator.services.station.StationService
 import ru.elranor.android.sdk.navigator.view.views.SessionState
+import ru.elranor.android.sdk.navigator.view.views.columnselector.ColumnSelectorView
 import ru.elranor.viewmodel.BaseViewModel
 import ru.elranor.voicehints.UrlVoiceHintsManagerImpl
+import screens.ColumnSelectorScreen
 import screens.ViewState
 
 /**
@@ -38,8 +41,12 @@ internal class FuelFlowViewModel(
     settingsStorage: SettingsPreferenceStorage,
     items: List<Any>?,
     voiceHintsManager: UrlVoiceHintsManagerImpl,
-    canClose: Boolean,
+    private val canClose: Boolean,
 ) : BaseViewModel() {
+
+    /** How the host wants the column chooser drawn (TankerOrderScreenConfig.Columns among its items). */
+    private val columnsConfig = items.orEmpty().filterIsInstance<TankerOrderScreenConfig.Columns>().firstOrNull()
+        ?: ColumnSelectorView.DEFAULT_COLUMNS
 
     private val stationId: String? = stationInfo?.station?.id ?: stationId
 
@@ -82,8 +89,11 @@ internal class FuelFlowViewModel(
         }.launchIn(this)
     }
 
+    /** Shows the loaded station's order; the flow starts at the column chooser the first time. */
     private fun show(orderBuilder: OrderBuilder) {
+        val first = orderBuilderState.value == null
         orderBuilderState.value = orderBuilder
         screenState.value = SessionState.ContentState(orderBuilder)
+        if (first) router.newRootScreen(ColumnSelectorScreen(columnsConfig, canClose))
     }
 }
