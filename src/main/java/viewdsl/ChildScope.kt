@@ -1,10 +1,13 @@
 package viewdsl
 
+import android.content.Context
 import android.view.View
 import android.view.ViewGroup
 
 /** A layout built in code, whose children take layout params of type [LP]. */
 interface ChildScope<LP : ViewGroup.LayoutParams> {
+
+    val ctx: Context get() = (this as View).context
 
     fun createLayoutParams(width: Int, height: Int): LP
 

@@ -5,30 +5,18 @@ import android.view.View
 
 import com.yandex.bricks.Brick
 
-import layoutdsl.LayoutContext
-import layoutdsl.LayoutScope
-import views.ViewFinder
+import viewdsl.LayoutScope
 
 abstract class BrickBuilder(final override val ctx: Context) : Brick(), LayoutScope {
-
-    init {
-        LayoutContext(ctx)
-    }
 
     /**
      * lazy defers createRootView until the first getView, so the subclass's own fields are
      * initialized before it runs.
      */
-    private val rootView = lazy { createRootView(this@BrickBuilder) }
-
-    init {
-        ViewFinder {
-            getView()
-        }
-    }
+    private val rootView = lazy { createRootView() }
 
     override fun getView(): View = rootView.value
 
-    abstract fun createRootView(router: LayoutScope): View
+    abstract fun LayoutScope.createRootView(): View
 
 }

@@ -15,4 +15,8 @@ object ViewBindings {
             view.setBackgroundColor(if (value.resourceId != 0) view.context.getColor(value.resourceId) else value.data)
         }
     }
+
+    /** Runs [action] on each click of [view]. */
+    @JvmStatic
+    fun onClick(view: View, action: () -> Unit) = view.onClick(action)
 }

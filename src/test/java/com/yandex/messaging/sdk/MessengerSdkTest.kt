@@ -5,7 +5,6 @@ import android.os.Looper
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
-import androidx.core.os.bundleOf
 import androidx.recyclerview.widget.RecyclerView
 import com.google.firebase.messaging.RemoteMessage
 import com.yandex.messaging.ChatRequests
@@ -18,7 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import ru.yandex.mobile.gasstations.R
-import ru.yandex.mobile.gasstations.view.chat.ChatFragment
+import screens.ChatScreen
 
 @RunWith(RobolectricTestRunner::class)
 class MessengerSdkTest {
@@ -34,14 +33,12 @@ class MessengerSdkTest {
         return chatId
     }
 
-    /** Opens the host's chat screen on a new chat with support. */
+    /** Opens the app's chat screen on a new chat with support. */
     private fun openChat(chatId: String, vararg members: String = arrayOf("1", "2")): AppCompatActivity {
         supportChat(chatId, *members)
         val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         MessengerSdk(activity).onAccountChanged(Uid(AuthEnvironment.Production, 1))
-        val fragment = ChatFragment().apply {
-            arguments = bundleOf("KEY_TITLE" to "Support", "KEY_CHAT_REQUEST" to ChatRequests.existing(chatId))
-        }
+        val fragment = ChatScreen(ChatRequests.existing(chatId), "Support").createFragment(activity.supportFragmentManager.fragmentFactory)
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
         return activity
     }
@@ -62,7 +59,9 @@ class MessengerSdkTest {
 
     @Test
     fun chatShowsTheMessagesTheServerHolds() {
-        openChat("shown").awaitMessages(listOf(greeting))
+        val activity = openChat("shown")
+        activity.awaitMessages(listOf(greeting))
+        assertEquals("Support", activity.title)
     }
 
     @Test

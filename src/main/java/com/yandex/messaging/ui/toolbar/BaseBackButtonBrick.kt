@@ -7,24 +7,24 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import com.yandex.dsl.bricks.BrickBuilder
 import com.yandex.dsl.views.ViewBindings
-import com.yandex.dsl.views.layouts.LayoutView
+import com.yandex.dsl.views.layouts.FrameLayoutScope
 import com.yandex.messaging.navigation.Router
-import dimens.Dimensions
+import metrics.Dimens
 import ru.yandex.mobile.gasstations.R
 import contexts.ContextHelper
 import viewdsl.LayoutScope
-import viewdsl.ViewGroupScope
+import viewdsl.IncludeTarget
 
 class BaseBackButtonBrick(activity: Activity, private val router: Router) : BrickBuilder(activity) {
     override fun LayoutScope.createRootView(): View {
         // The view is attached to a parent only inside a ViewGroup scope; otherwise the caller
         // must add the returned view.
-        val layout = LayoutView(ContextHelper.wrap((this as BrickBuilder).ctx, 0))
-        if (this is ViewGroupScope) {
-            addChild(layout)
+        val layout = FrameLayoutScope(ContextHelper.wrap((this as BrickBuilder).ctx, 0))
+        if (this is IncludeTarget) {
+            include(layout)
         }
 
-        // The cast below throws unless LayoutView yields FrameLayout params. The fixed sizes
+        // The cast below throws unless the frame yields FrameLayout params. The fixed sizes
         // replace the WRAP_CONTENT passed here.
         val rootParams = layout.createLayoutParams(
             ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -32,8 +32,8 @@ class BaseBackButtonBrick(activity: Activity, private val router: Router) : Bric
         )
         (rootParams as FrameLayout.LayoutParams).apply {
             // A 48x56 dp frame around a 24 dp icon.
-            width = Dimensions.dp(48)
-            height = Dimensions.dp(56)
+            width = Dimens.dp(48)
+            height = Dimens.dp(56)
         }
         layout.layoutParams = rootParams
 
@@ -47,8 +47,8 @@ class BaseBackButtonBrick(activity: Activity, private val router: Router) : Bric
             ViewGroup.LayoutParams.WRAP_CONTENT
         )
         (iconParams as FrameLayout.LayoutParams).apply {
-            width = Dimensions.dp(24)
-            height = Dimensions.dp(24)
+            width = Dimens.dp(24)
+            height = Dimens.dp(24)
             gravity = Gravity.CENTER
         }
         backIcon.layoutParams = iconParams

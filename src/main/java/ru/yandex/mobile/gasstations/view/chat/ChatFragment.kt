@@ -64,8 +64,8 @@ internal class ChatFragment : Fragment() {
     }
 
     companion object {
-        private const val KEY_TITLE = "KEY_TITLE"
-        private const val KEY_CHAT_REQUEST = "KEY_CHAT_REQUEST"
+        const val KEY_TITLE = "KEY_TITLE"
+        const val KEY_CHAT_REQUEST = "KEY_CHAT_REQUEST"
         private const val APP_ID = "gasstations"
     }
 }
