@@ -3,6 +3,7 @@
 // banners (what putStation and putBanners set), and everything that clients send it:
 // likes, reviews, fuel settings, payment choices and orders, each kept per signed-in user (the
 // X-Oauth-Token header) and answered from. An order is fuelled step by step, one step a status poll.
+// Each user's wallet holds the bank cards that putCard adds, less those deleted, with the one selected.
 // It also hands out MasterPass wallet tokens and order numbers, and answers each user's history (orders, totals,
 // details) and corporate (taxi) account, which putCorporateAccount sets, and its unpaid debts (putDebt): while
 // a user owes, the restore of the order under way answers 409.
@@ -34,6 +35,7 @@ class TankerServer : AutoCloseable {
     private val deletedPayments = ConcurrentHashMap<String, MutableSet<String>>()
     private val corporateAccounts = ConcurrentHashMap<String, JsonObject>()
     private val debts = ConcurrentHashMap<String, JsonObject>()
+    private val cards = ConcurrentHashMap<String, MutableList<JsonObject>>()
 
     /** The constructor dialog that the server hands out (ConstructorViewData), as putConstructorDialog set it. */
     @Volatile
@@ -88,6 +90,11 @@ class TankerServer : AutoCloseable {
         corporateAccounts[token] = account
     }
 
+    /** Adds a bank card to the wallet of the user with this token (Payment: id, type, system, name). */
+    fun putCard(token: String, card: JsonObject) {
+        cards.getOrPut(token) { java.util.Collections.synchronizedList(mutableListOf()) } += card
+    }
+
     /** Sets the unpaid debt of the user with this token: its total and the orders owed (Debt.Response). */
     fun putDebt(token: String, debt: JsonObject) {
         debts[token] = debt
@@ -136,6 +143,7 @@ class TankerServer : AutoCloseable {
                 exchange.responseHeaders.add("Expires", httpDate(System.currentTimeMillis() + bannersMaxAge * 1000))
                 answer(exchange, 200, it)
             } ?: answer(exchange, 204, null)
+            "GET api/payments" -> authorized(exchange, user) { answer(exchange, 200, payments(user)) }
             "POST api/payments/select" -> authorized(exchange, user) { selectedPayments[user] = p["id"].orEmpty(); answer(exchange, 200, null) }
             "DELETE api/payments" -> authorized(exchange, user) {
                 deletedPayments.getOrPut(user) { mutableSetOf() } += p["id"].orEmpty(); answer(exchange, 200, null)
@@ -147,6 +155,14 @@ class TankerServer : AutoCloseable {
             "GET user/payment/masterpass/order-number" -> answer(exchange, 200, JsonObject().apply { addProperty("orderNo", UUID.randomUUID().toString()) })
             else -> answer(exchange, 404, null)
         }
+    }
+
+    /** The user's wallet: the cards not deleted, and among them the one last selected. */
+    private fun payments(user: String) = JsonObject().apply {
+        val deleted = deletedPayments[user].orEmpty()
+        val kept = cards[user].orEmpty().filter { it.get("id").asString !in deleted }
+        add("credits", JsonArray().apply { kept.forEach { add(it) } })
+        kept.firstOrNull { it.get("id").asString == selectedPayments[user] }?.let { add("payment", it) }
     }
 
     private fun station(id: String?, user: String): JsonObject? = stations[id]?.deepCopy()?.apply {

@@ -10,5 +10,5 @@ class ErrorBannerItem : ListItem {
 
 /** The wallet's plus row: pay with plus points (ScreenParams.showPlus). */
 data class PlusItem(val plusResponse: PlusResponse, val isSelected: Boolean) : ListItem {
-    override val type: Int get() = 60
+    override val type: Int get() = 48
 }

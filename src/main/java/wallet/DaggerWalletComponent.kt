@@ -6,6 +6,8 @@ import ru.elranor.android.sdk.navigator.di.components.wallet.WalletComponent
 import ru.elranor.android.sdk.navigator.services.wallet.WalletService
 import ru.elranor.android.sdk.navigator.view.views.wallet.WalletActivity
 import ru.elranor.navigation.Router
+import ru.elranor.android.sdk.navigator.view.views.wallet.WalletView
+import tips.TipsStorage
 
 /** The wallet screen's component, wired by hand. */
 internal class DaggerWalletComponent private constructor(
@@ -17,6 +19,12 @@ internal class DaggerWalletComponent private constructor(
     override val walletService by lazy { WalletService() }
 
     override val actionService by lazy { ActionService(context) }
+
+    override fun inject(view: WalletView) {
+        view.tipsStorage = TipsStorage(context)
+        view.walletService = walletService
+        view.actionService = actionService
+    }
 
     class Builder {
         private var context: Context? = null

@@ -9,6 +9,7 @@ import ru.elranor.android.sdk.navigator.data.local.auth.AuthProviderImpl
 import ru.elranor.android.sdk.navigator.data.network.exception.TankerApiException
 import ru.elranor.android.sdk.navigator.models.data.OrderKind
 import ru.elranor.android.sdk.navigator.models.data.Payment
+import ru.elranor.android.sdk.navigator.models.data.TankerPaymentSdkSettings
 import ru.elranor.android.sdk.navigator.models.response.PaymentsResponse
 import ru.elranor.android.sdk.navigator.services.client.ClientApi
 import ru.elranor.android.sdk.navigator.utils.LocationProvider
@@ -26,6 +27,9 @@ class WalletService(
      */
     var countryCode: Int? = null
         private set
+
+    /** The payment SDK settings that a new card is bound with; without them the signed-in account is the payer. */
+    var bindingParams: TankerPaymentSdkSettings? = null
 
     @Throws(TankerApiException::class)
     suspend fun getPaymentMethods(stationId: String?, orderKind: OrderKind?): PaymentsResponse {

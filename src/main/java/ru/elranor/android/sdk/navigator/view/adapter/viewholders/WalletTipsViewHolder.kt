@@ -4,7 +4,7 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import clicks.onClick
 import colors.resolveColor
-import formatting.formatAmount
+import formatting.sumFormat
 import items.WalletTipsItem
 import metrics.Dimens
 import recycler.ListItem
@@ -27,8 +27,8 @@ internal class WalletTipsViewHolder(
 
     init {
         with(component) {
-            showArrow = true
-            title = context.getString(R.string.tanker_tips_default)
+            setShowArrow(true)
+            setTitle(context.getString(R.string.tanker_tips_default))
             // Sizes are scaled by Dimens.scale. At scale 2.0 the row is 120 px tall and the title
             // size is 36.
             layoutParams = ViewGroup.LayoutParams(
@@ -49,7 +49,7 @@ internal class WalletTipsViewHolder(
         tipsSettings = model.tipsSettings
 
         // The amount is always shown with the ruble symbol, whatever the model holds.
-        component.additionalText = model.amount.formatAmount(true, Currency.RusRuble.symbol)
+        component.setAdditionalText(model.amount.sumFormat(true, Currency.RusRuble.symbol))
     }
 
     class Factory(

@@ -11,20 +11,20 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
 import di.WalletSubcomponentProvider
-import dimens.density
-import holders.ErrorViewHolder
+import metrics.density
+import viewholders.ErrorViewHolder
 import holders.GasCardViewHolder
-import holders.OutputConfig
+import common.LoadingViewHolder
 import holders.SeparatorViewHolder
-import items.HeaderItem
-import items.PaymentItem
+import items.WalletHeaderItem as HeaderItem
+import items.WalletPaymentItem as PaymentItem
 import items.SeparatorItem
 import javax.inject.Inject
 import kotlinx.android.synthetic.main.tanker_view_wallet.view.*
 import livedata.subscribe
 import ru.elranor.navigation.BaseRouterProvider
 import params.ScreenParams
-import providers.ContractSettingsProvider
+import providers.ContextProvider
 import ru.elranor.android.sdk.navigator.Constants
 import ru.elranor.android.sdk.navigator.TankerSdk
 import ru.elranor.android.sdk.navigator.data.local.auth.AuthProviderImpl
@@ -41,19 +41,19 @@ import ru.elranor.android.sdk.navigator.view.navigation.CharityScreen
 import ru.elranor.android.sdk.navigator.view.navigation.TipsSumChooserDialogScreen
 import ru.elranor.android.sdk.navigator.view.views.BaseView
 import ru.elranor.android.sdk.navigator.view.views.charity.ui.CharityComponentView
-import ru.elranor.recycler.DividerDecoration
+import ru.elranor.recycler.DividerItemDecoration as DividerDecoration
 import ru.elranor.utils.extensions.findActivity
 import ru.elranor.utils.extensions.getString
 import ru.elranor.utils.extensions.showIf
 import ru.elranor.viewmodel.BaseViewModel
 import ru.yandex.mobile.gasstations.R
-import screens.ApiRequest
+import screens.WebScreen as ApiRequest
 import screens.ApiResponse
-import state.ScreenState
+import screenstate.ScreenState
 import tips.TipsStorage
 import utils.asActivity
 import utils.getAccentColor
-import utils.getDrawableCompat
+import contextutils.getDrawableCompat
 
 @SuppressLint("ViewConstructor")
 internal class WalletView(context: Context) : BaseView(context), DefaultUiCameraModeViewImpl {
@@ -124,7 +124,7 @@ internal class WalletView(context: Context) : BaseView(context), DefaultUiCamera
             addItemDecoration(
                 DividerDecoration(
                     divider,
-                    DividerDecoration.Strategy.Custom { position ->
+                    DividerDecoration.Mode.Predicate { position ->
                         // A divider goes only between two adjacent regular items
                         val items = recyclerAdapter.items
                         // Worked example: for items [Header, A, B, Separator, C], only position 1
@@ -146,13 +146,13 @@ internal class WalletView(context: Context) : BaseView(context), DefaultUiCamera
             setColorSchemeColors(context.getAccentColor())
             setProgressBackgroundColorSchemeResource(R.color.tanker_textColorAlpha100)
             setOnRefreshListener {
-                viewModel.load(true)
+                viewModel.loadWallet(true)
             }
         }
     }
 
     override fun bindCard() {
-        viewModel.beforeNavigation()
+        viewModel.subscribeToResults()
         // Without an account nothing is opened, although beforeNavigation has already run.
         AuthProviderImpl.account?.let { account ->
             viewModel.router?.navigateTo(
@@ -170,19 +170,19 @@ internal class WalletView(context: Context) : BaseView(context), DefaultUiCamera
 
         // This first subscriber only stops the pull-to-refresh spinner whenever a new item list
         // arrives.
-        viewModel.adapterItems.subscribe(this) {
+        viewModel.items.subscribe(this) {
             swipeContainer?.isRefreshing = false
         }
-        viewModel.adapterItems.subscribe(this) {
+        viewModel.items.subscribe(this) {
             recyclerAdapter
                 .apply {
-                    swapData(it)
+                    setItems(it)
                 }
         }
-        viewModel.onPaymentSelected.subscribe(this) {
+        viewModel.paymentSelection.subscribe(this) {
             val (payment, isSelectable) = it
             // The scroll is skipped when the payment is not in the list, since indexOfFirst
-            // returns -1. It is also skipped unless the position is greater than the value H1()
+            // returns -1. It is also skipped unless the position is greater than the value findLastCompletelyVisibleItemPosition()
             // returns.
             if (isSelectable) {
                 listview
@@ -193,7 +193,7 @@ internal class WalletView(context: Context) : BaseView(context), DefaultUiCamera
                             ?.let { position ->
                                 (listView.layoutManager as? LinearLayoutManager)
                                     ?.apply {
-                                        val visiblePosition = H1()
+                                        val visiblePosition = findLastCompletelyVisibleItemPosition()
                                         if (visiblePosition < position) {
                                             scrollToPosition(position)
                                         }
@@ -204,10 +204,10 @@ internal class WalletView(context: Context) : BaseView(context), DefaultUiCamera
             // The callback runs for every selection, selectable or not, after any scroll.
             onPaymentSelected(isSelectable, payment)
         }
-        viewModel.refresh.observe(this) {
+        viewModel.isLoading.observe(this) {
             swipeContainer.isRefreshing = it
         }
-        viewModel.blockTouchView.subscribe(this) {
+        viewModel.paymentInProgress.subscribe(this) {
             blockTouchView.showIf(it)
         }
     }
@@ -246,7 +246,7 @@ internal class WalletView(context: Context) : BaseView(context), DefaultUiCamera
                 actionService,
                 screenParams,
                 orderBuilder,
-                ContractSettingsProvider(context.applicationContext)
+                ContextProvider(context.applicationContext)
             )
         }
 
@@ -255,7 +255,7 @@ internal class WalletView(context: Context) : BaseView(context), DefaultUiCamera
             tankerToolbar.inflateMenu(R.menu.menu_edit)
             // The tapped menu item is hidden and the other one shown, so edit and cancel swap
             // places. Returning true marks the click as handled.
-            tankerToolbar.setOnMenuClick {
+            tankerToolbar.onMenuClick = {
                 it.isVisible = false
                 recyclerAdapter
                     .apply {
@@ -271,8 +271,8 @@ internal class WalletView(context: Context) : BaseView(context), DefaultUiCamera
                 true
             }
         }
-        tankerToolbar.setOnBackClick {
-            router?.back()
+        tankerToolbar.onBackClick = {
+            viewModel.router?.back()
         }
         // In dialog mode the toolbar is hidden and gets no title or menu, but the back handler is
         // still set.
@@ -290,44 +290,44 @@ internal class WalletView(context: Context) : BaseView(context), DefaultUiCamera
         return WalletAdapter(
             mutableMapOf(
                 46 to WalletActionViewHolder.WalletActionFactory(layoutInflater) { item ->
-                    val addTokenButtonId = viewModel.paymentsResponse()?.sbpTokens?.addTokenButton?.id
+                    val addTokenButtonId = viewModel.getPaymentsResponse()?.sbpTokens?.addTokenButton?.id
                     // Matches only when both ids are non-null and equal. A null add-token id
                     // therefore sends every action down the URL branch.
                     if (item.id?.takeIf { it == addTokenButtonId } != null) {
                         AuthProviderImpl.account?.let { account ->
-                            viewModel.paymentsResponse()?.sbpTokens?.addTokenButton?.redirectUrl?.let { redirectUrl ->
+                            viewModel.getPaymentsResponse()?.sbpTokens?.addTokenButton?.redirectUrl?.let { redirectUrl ->
                                 viewModel.router?.navigateTo(
                                     ApiResponse(account, PaymentSdkScreenAction.BindSbpToken(redirectUrl))
                                 )
                             }
                         }
                     } else {
-                        viewModel.beforeNavigation()
+                        viewModel.subscribeToResults()
                         // Navigation happens only when resolveScreen returns non-null and the url
                         // is not blank. By the time the !! runs, the url is non-null because of
                         // that check.
-                        viewModel.actionService.resolveScreen(item.url, item.title)
+                        viewModel.actionService.createScreen(item.url, item.title)
                             ?.takeIf { !item.url.isNullOrBlank() }
                             ?.let { viewModel.router?.navigateTo(ApiRequest(item.url!!, item.title)) }
                     }
                 },
-                20 to OutputConfig.Factory(layoutInflater),
+                20 to LoadingViewHolder.LoadingBuilder(layoutInflater),
                 35 to SeparatorViewHolder.Factory(layoutInflater, R.layout.tanker_item_wallet_separator),
                 47 to WalletTipsViewHolder.Factory(layoutInflater) { settings ->
-                    viewModel.beforeNavigation()
+                    viewModel.subscribeToResults()
                     viewModel.router?.navigateTo(TipsSumChooserDialogScreen(settings))
                 },
                 48 to GasCardViewHolder.Factory(layoutInflater, walletService),
-                19 to ErrorViewHolder.Factory(layoutInflater) {
+                19 to ErrorViewHolder.ErrorBuilder(layoutInflater) {
                     viewModel.onRetryClick()
                 },
                 38 to WalletHeaderViewHolder.Factory(layoutInflater) {
                     viewModel.router?.back()
                 },
                 49 to YaBankViewHolder.Factory(layoutInflater) {
-                    viewModel.logEvent("GetClick")
-                    viewModel.beforeNavigation()
-                    TankerSdk.yaBankProvider?.getScreen()?.let { screen ->
+                    viewModel.trackYandexBankEvent("GetClick")
+                    viewModel.subscribeToResults()
+                    TankerSdk.yandexBankDelegate?.createCardFlow()?.let { screen ->
                         viewModel.router?.navigateTo(screen)
                     }
                 },
@@ -355,11 +355,11 @@ internal class WalletView(context: Context) : BaseView(context), DefaultUiCamera
                             ?.let { landingUrl ->
                                 val model = viewModel
                                 // Reported only for a non-blank landing URL, before navigating.
-                                Analytics.report(
+                                Analytics.reportEvent(
                                     Constants.Event.SelectPayment,
                                     mapOf("CharityTapped" to "")
                                 )
-                                model.beforeNavigation()
+                                model.subscribeToResults()
                                 model.router?.navigateTo(CharityScreen(landingUrl))
                             }
                     }
@@ -369,8 +369,8 @@ internal class WalletView(context: Context) : BaseView(context), DefaultUiCamera
                     { payment -> viewModel.onPaymentClick(payment) },
                     { payment -> viewModel.onDeleteClick(payment) },
                     {
-                        viewModel.logEvent("ManageClick")
-                        viewModel.openManagement()
+                        viewModel.trackYandexBankEvent("ManageClick")
+                        viewModel.openYandexBankScreen()
                     }
                 )
             )

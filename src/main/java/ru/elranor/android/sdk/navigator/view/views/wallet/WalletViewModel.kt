@@ -43,10 +43,10 @@ import tips.TipsStorage
 internal class WalletViewModel(
     private val arguments: WalletScreenArguments?,
     private val savedState: CardStateInteractor,
-    private val router: Router?,
-    private val walletService: WalletService,
+    val router: Router?,
+    val walletService: WalletService,
     private val tipsStorage: TipsStorage,
-    private val actionService: ActionService,
+    val actionService: ActionService,
     private val screenParams: ScreenParams,
     private val orderBuilder: OrderBuilder? = null,
     private val errorMapper: ContextProvider?
@@ -348,7 +348,7 @@ internal class WalletViewModel(
      * Runs from init and again before each navigation away. Each call replaces the stored result
      * holders.
      */
-    private fun subscribeToResults() {
+    fun subscribeToResults() {
         sumSelectedResult?.dispose()
         webScreenResult?.dispose()
         bindCardResult?.dispose()
@@ -381,7 +381,7 @@ internal class WalletViewModel(
             }
     }
 
-    private fun openYandexBankScreen() {
+    fun openYandexBankScreen() {
         subscribeToResults()
         tankerSdk.yandexBankDelegate?.createCardFlow()?.let { screen ->
             router?.navigateTo(screen)
@@ -390,7 +390,7 @@ internal class WalletViewModel(
 
     private fun isDeeplinkHandled(): Boolean = savedState["KEY_DEEPLINK_HANDLED"] as? Boolean ?: false
 
-    private fun getPaymentsResponse(): PaymentsResponse? {
+    fun getPaymentsResponse(): PaymentsResponse? {
         return savedState["KEY_PAYMENT_RESPONSE"] as? PaymentsResponse
     }
 

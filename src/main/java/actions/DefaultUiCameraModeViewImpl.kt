@@ -1,0 +1,6 @@
+package actions
+
+/** The shown screen that binds a new card when asked (ActionService.paymentAction). */
+interface DefaultUiCameraModeViewImpl {
+    fun bindCard()
+}

@@ -1,0 +1,57 @@
+package ru.elranor.android.sdk.navigator
+
+import android.app.Application
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.JsonParser
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import ru.elranor.android.sdk.navigator.view.views.wallet.WalletActivity
+import ru.yandex.mobile.gasstations.R
+
+/** The wallet that the side menu opens: it lists the user's cards from the server, and a tap selects one there. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class WalletTest {
+
+    private val server = startSdkOnTwoFuelStation(7L).apply {
+        putCard("token-7", JsonParser.parseString("""{"id": "c1", "type": "Yandex", "name": "4111111111111111"}""").asJsonObject)
+        putCard("token-7", JsonParser.parseString("""{"id": "c2", "type": "Yandex", "name": "5500000000000004"}""").asJsonObject)
+        putCard("token-8", JsonParser.parseString("""{"id": "c3", "type": "Yandex", "name": "4000000000000002"}""").asJsonObject)
+    }
+
+    @After
+    fun tearDown() = server.close()
+
+    @Test
+    fun theWalletListsTheUsersCardsAndSelectsTheTappedOne() {
+        TankerSdk.openActivity(WalletActivity::class.java, null)
+        val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        val activity = Robolectric.buildActivity(WalletActivity::class.java, intent).setup().get()
+        val list = { activity.findViewById<RecyclerView>(R.id.listview).also { it.measure(0, 0); it.layout(0, 0, 1000, 2000) } }
+        val cards = {
+            list().let { rv -> (0 until rv.childCount).map { rv.getChildAt(it) } }
+                .filter { it.findViewById<TextView>(R.id.card_pan) != null }
+        }
+        waitFor { cards().isNotEmpty() }
+        assertEquals(listOf("VISA • 1111", "MasterCard • 0004"), cards().map { it.findViewById<TextView>(R.id.card_pan).text.toString() })
+        assertEquals(listOf(false, false), cards().map { it.isSelected })
+
+        cards()[1].performClick()
+        waitFor { "POST /api/payments/select" in server.requests }
+        // The wallet opened again shows the card that the server now keeps as selected.
+        val again = Robolectric.buildActivity(WalletActivity::class.java, intent).setup().get()
+        val rv = { again.findViewById<RecyclerView>(R.id.listview).also { it.measure(0, 0); it.layout(0, 0, 1000, 2000) } }
+        val selected = { rv().let { r -> (0 until r.childCount).map { r.getChildAt(it) } }.filter { it.isSelected }
+            .map { it.findViewById<TextView>(R.id.card_pan).text.toString() } }
+        waitFor { selected().isNotEmpty() }
+        assertEquals(listOf("MasterCard • 0004"), selected())
+    }
+}
