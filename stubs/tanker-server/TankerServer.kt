@@ -4,8 +4,9 @@
 // likes, reviews, fuel settings, payment choices and orders, each kept per signed-in user (the
 // X-Oauth-Token header) and answered from. An order is fuelled step by step, one step a status poll.
 // It also hands out MasterPass wallet tokens and order numbers, and answers each user's history (orders, totals,
-// details) and corporate (taxi) account, which putCorporateAccount sets, and its unpaid debts (putDebt): while
-// a user owes, the restore of the order under way answers 409.
+// details, with the tips that putTips offers until one is sent) and corporate (taxi) account, which
+// putCorporateAccount sets, and its unpaid debts (putDebt): while a user owes, the restore of the order under way
+// answers 409.
 // Point the SDK at it with TankerSdk.environment = TankerSdkEnvironment.Custom(server.url, false).
 package tankerserver
 
@@ -34,6 +35,8 @@ class TankerServer : AutoCloseable {
     private val deletedPayments = ConcurrentHashMap<String, MutableSet<String>>()
     private val corporateAccounts = ConcurrentHashMap<String, JsonObject>()
     private val debts = ConcurrentHashMap<String, JsonObject>()
+    private val tipsOffers = ConcurrentHashMap<String, JsonObject>()
+    private val sentTips = ConcurrentHashMap<String, JsonObject>()
 
     /** The constructor dialog that the server hands out (ConstructorViewData), as putConstructorDialog set it. */
     @Volatile
@@ -93,6 +96,14 @@ class TankerServer : AutoCloseable {
         debts[token] = debt
     }
 
+    /** Sets the tips that the station's finished orders offer until one is sent (TipsResponse: sums, refuellers, payment). */
+    fun putTips(stationId: String, tips: JsonObject) {
+        tipsOffers[stationId] = tips
+    }
+
+    /** The tip sent for an order (its orderId, tipsSum, tipsRecipient, msisdn and paymentType fields), if one was. */
+    fun sentTip(orderId: String): JsonObject? = sentTips[orderId]
+
     /** Adds a station to the catalogue, in the form the station card reads (StationInfo). */
     fun putStation(info: JsonObject) {
         stations[info.getAsJsonObject("station").get("id").asString] = info
@@ -120,6 +131,11 @@ class TankerServer : AutoCloseable {
                     add(JsonObject().apply { addProperty("id", order.id); addProperty("orderKind", "Fuel") })
                 }
             })
+            "POST api/order/tips" -> authorized(exchange, user) {
+                orders[p["orderId"]]?.takeIf { it.user == user && it.status == COMPLETED && tipsOffers.containsKey(it.stationId) }
+                    ?.takeIf { sentTips.putIfAbsent(it.id, JsonObject().apply { p.forEach { (k, v) -> addProperty(k, v) } }) == null }
+                    ?.let { answer(exchange, 200, null) } ?: answer(exchange, 409, null)
+            }
             "POST api/order/feedback" -> authorized(exchange, user) { review(p, user); answer(exchange, 200, null) }
             "GET api/history" -> authorized(exchange, user) { answer(exchange, 200, history(user)) }
             "GET api/taximeter/payment" -> authorized(exchange, user) {
@@ -322,6 +338,7 @@ class TankerServer : AutoCloseable {
             addProperty("id", order.id)
             addProperty("dateEnd", isoDate(order.ended))
             add("fuel", order.fuel)
+            tipsOffers[order.stationId]?.takeIf { !sentTips.containsKey(order.id) }?.let { add("tips", it) }
             add("bill", JsonObject().apply {
                 addProperty("title", sum.toString())
                 add("headers", JsonArray().apply {

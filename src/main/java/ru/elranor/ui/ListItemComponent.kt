@@ -26,7 +26,7 @@ import styleable.Styleables
  * init, and the setters update the child views afterwards. The !! lookups throw if the layout
  * lacks an id.
  */
-open class ListItemComponent @JvmOverloads constructor(context: Context, attrs: AttributeSet) :
+open class ListItemComponent @JvmOverloads constructor(context: Context, attrs: AttributeSet?) :
     FrameLayout(context, attrs) {
 
     /**

@@ -1,6 +1,8 @@
 package ru.elranor.android.sdk.navigator
 
 import android.app.Application
+import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonParser
@@ -23,10 +25,15 @@ import ru.elranor.android.sdk.navigator.models.data.StatusOrder
 import ru.elranor.android.sdk.navigator.models.order.OrderBuilder
 import ru.elranor.android.sdk.navigator.utils.LocationProvider
 import ru.elranor.android.sdk.navigator.view.views.order.history.OrderHistoryActivity
+import ru.elranor.android.sdk.navigator.view.views.order.history.details.OrderHistoryDetailsFragment
 import ru.elranor.android.sdk.navigator.view.views.payment.paying.OrderInteractor
+import ru.elranor.android.sdk.navigator.view.views.tips.TipsView
 import ru.yandex.mobile.gasstations.R
 
-/** The order history that the side menu opens: it lists the user's finished orders from the server. */
+/**
+ * The order history that the side menu opens: it lists the user's finished orders from the server, and an order's
+ * details offer the tips that its station takes.
+ */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class OrderHistoryTest {
@@ -38,11 +45,50 @@ class OrderHistoryTest {
 
     @Test
     fun theHistoryListsTheFinishedOrder() {
+        finishOrder()
+
+        val activity = openHistory()
+        waitFor { sums(activity).isNotEmpty() }
+        assertEquals(1, sums(activity).size)
+        assertTrue(sums(activity).single(), sums(activity).single().startsWith("500"))
+    }
+
+    @Test
+    fun theHistoryItemOpensItsDetailsWhereATipIsSent() {
+        server.putTips("st2", JsonParser.parseString(
+            """{"items": [{"title": "50", "value": 50.0}, {"title": "100", "value": 100.0}], "custom": false,
+                "paymentSdk": {"serviceToken": "service"}, "payment": {"id": "card-1", "type": "card", "name": "4111111111111111"},
+                "tipsSettings": {"refullers": [{"id": "r1", "phone": "+79990000000", "fullName": "Ivan"}], "cupMode": true}}"""
+        ).asJsonObject)
+        val orderId = finishOrder()
+
+        val activity = openHistory()
+        waitFor { sums(activity).isNotEmpty() }
+        list(activity)!!.let { rv -> (0 until rv.childCount).map(rv::getChildAt).single { it.findViewById<View>(R.id.sumTv) != null } }.performClick()
+        val details = { activity.supportFragmentManager.fragments.filterIsInstance<OrderHistoryDetailsFragment>().singleOrNull() }
+        val tips = { details()?.view?.findViewById<ViewGroup>(R.id.tipsBlock)?.let { block -> findTips(block) } }
+        waitFor { tips() != null }
+
+        val tipsView = tips()!!
+        val sumsRv = tipsView.findViewById<RecyclerView>(R.id.tipsSumsRv).also { it.measure(0, 0); it.layout(0, 0, 1000, 200) }
+        (0 until sumsRv.childCount).map { sumsRv.getChildAt(it) as TextView }.single { it.text == "100" }.performClick()
+        tipsView.findViewById<ViewGroup>(R.id.payBtn).let { pay -> (0 until pay.childCount).map(pay::getChildAt).single { it.hasOnClickListeners() } }.performClick()
+
+        waitFor { server.sentTip(orderId) != null }
+        val tip = server.sentTip(orderId)!!
+        assertEquals(100.0, tip.get("tipsSum").asDouble, 0.0)
+        assertEquals("r1", tip.get("tipsRecipient").asString)
+        assertEquals("History", tip.get("paymentType").asString)
+        waitFor { tipsView.findViewById<View>(R.id.completedContainer).visibility == View.VISIBLE }
+    }
+
+    /** Orders 500 of 95 at station 2 and polls the order until the station finishes it; returns its id. */
+    private fun finishOrder(): String {
         server.putStation(JsonParser.parseString(
             """{"station": {"id": "st2", "name": "Station 2", "columns": {"1": {}}},
                 "price": [{"fuel": {"id": "a95", "name": "95", "marka": "AI"}, "cost": 50.0}]}"""
         ).asJsonObject)
-        runBlocking {
+        return runBlocking {
             val api = TankerSdk.sdkComponent.clientApi
             val order = OrderInteractor(api, LocationProvider(), TankerSdk).makeOrder(OrderBuilder().apply {
                 stationInfo = TankerSdk.sdkComponent.stationService.loadStation("st2")
@@ -51,19 +97,24 @@ class OrderHistoryTest {
                 payment = Payment().apply { id = "card-1"; type = "card" }
             })
             while (api.polling(order.orderId).status != StatusOrder.Completed) Unit
+            order.orderId
         }
+    }
 
+    /** Opens the history as the side menu does. */
+    private fun openHistory(): OrderHistoryActivity {
         TankerSdk.openActivity(OrderHistoryActivity::class.java, null)
         val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
-        val activity = Robolectric.buildActivity(OrderHistoryActivity::class.java, intent).setup().get()
-        val list = { activity.findViewById<RecyclerView>(R.id.historyRv)?.also { it.measure(0, 0); it.layout(0, 0, 1000, 2000) } }
-        val sums = {
-            list()?.let { rv -> (0 until rv.childCount).mapNotNull { rv.getChildAt(it).findViewById<TextView>(R.id.sumTv)?.text?.toString() } }
-                .orEmpty()
-        }
-        waitFor { sums().isNotEmpty() }
-        assertEquals(1, sums().size)
-        assertTrue(sums().single(), sums().single().startsWith("500"))
+        return Robolectric.buildActivity(OrderHistoryActivity::class.java, intent).setup().get()
     }
-}
 
+    private fun list(activity: OrderHistoryActivity) =
+        activity.findViewById<RecyclerView>(R.id.historyRv)?.also { it.measure(0, 0); it.layout(0, 0, 1000, 2000) }
+
+    private fun sums(activity: OrderHistoryActivity) = list(activity)?.let { rv ->
+        (0 until rv.childCount).mapNotNull { rv.getChildAt(it).findViewById<TextView>(R.id.sumTv)?.text?.toString() }
+    }.orEmpty()
+
+    private fun findTips(group: ViewGroup): TipsView? = (0 until group.childCount).map { group.getChildAt(it) }
+        .firstNotNullOfOrNull { it as? TipsView ?: (it as? ViewGroup)?.let(::findTips) }
+}

@@ -7,7 +7,11 @@ import java.lang.ref.WeakReference
 import ru.elranor.android.sdk.navigator.TankerSdk
 import ru.elranor.android.sdk.navigator.data.local.auth.AuthProviderImpl
 import ru.elranor.android.sdk.navigator.models.data.TankerPaymentSdkSettings
-import unnamed.createPaymentKit
+import com.yandex.payment.sdk.PaymentFactory
+import com.yandex.payment.sdk.core.data.GooglePayToken
+import com.yandex.payment.sdk.core.data.Merchant
+import com.yandex.payment.sdk.core.data.Payer
+import com.yandex.payment.sdk.core.data.PaymentResult
 
 internal class PaymentKitGoogleBinder {
 
@@ -20,18 +24,21 @@ internal class PaymentKitGoogleBinder {
     var contextRef: WeakReference<Context>? = null
 
     suspend fun bindToken(token: String, orderId: String, settings: TankerPaymentSdkSettings): String {
-        val storedAccount = AuthProviderImpl.currentAccount() ?: throw PaymentException.BindGoogleTokenError
+        val storedAccount = AuthProviderImpl.account ?: throw PaymentException.BindGoogleTokenError
         val context = contextRef?.get() ?: throw PaymentException.BindGoogleTokenError
 
-        val paymentKit = sdk.paymentKitFactory?.createPaymentKit(context, storedAccount, settings = settings)
+        val payer = settings.payer
+        val paymentKit = PaymentFactory.Builder().context(context).build().createPaymentKit(
+            Payer(payer?.oauthToken ?: storedAccount.token, payer?.email ?: storedAccount.email, payer?.uid ?: storedAccount.uid?.toString(), null, null, null),
+            Merchant(settings.serviceToken),
+        )
 
         // The token binding call runs on the IO dispatcher, off the caller's thread.
         val result = withContext(Dispatchers.IO) {
-            paymentKit?.bindGooglePayToken(token, orderId)
+            paymentKit.bindGooglePayToken(GooglePayToken(token), orderId)
         }
 
-        // A null result is reported as BindGoogleTokenError. This happens when no payment kit
-        // factory exists.
-        return result?.getOrThrow() ?: throw PaymentException.BindGoogleTokenError
+        // A failed binding is reported as BindGoogleTokenError.
+        return (result as? PaymentResult.Success)?.value?.token ?: throw PaymentException.BindGoogleTokenError
     }
 }

@@ -43,8 +43,8 @@ internal class SelectedRefuellerViewHolder(
         subtitleTv.text = model.subtitle
         Glide.with(avatarIv)
             .load(model.avatarUrl)
-            .q(R.drawable.tanker_ic_tanker_placeholder)
-            .d()
+            .placeholder(R.drawable.tanker_ic_tanker_placeholder)
+            .circleCrop()
             .into(avatarIv)
         // A fixed refueller cannot be removed, so its remove control is hidden. Visibility is set
         // on every bind because a recycled holder keeps its last state.

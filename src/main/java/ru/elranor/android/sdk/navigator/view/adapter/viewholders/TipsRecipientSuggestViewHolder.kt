@@ -60,8 +60,8 @@ internal class TipsRecipientSuggestViewHolder(
         // layout lacks it.
         Glide.with(getCachedView<AppCompatImageView>(R.id.avatarIv)!!)
             .load(item.contact.avatarUrl)
-            .q(R.drawable.tanker_ic_tanker_placeholder)
-            .d()
+            .placeholder(R.drawable.tanker_ic_tanker_placeholder)
+            .circleCrop()
             .into(getCachedView<AppCompatImageView>(R.id.avatarIv)!!)
     }
 

@@ -49,7 +49,7 @@ internal class TipsRecipientViewHolder(
         }
         // Set once at creation because bind never changes the arrow; the lookup also fills the
         // cache for bind.
-        getCachedView<ListItemComponent>(R.id.listItem)!!.showArrow = false
+        getCachedView<ListItemComponent>(R.id.listItem)!!.setShowArrow(false)
     }
 
     override fun bind(item: ListItem) {
@@ -58,13 +58,13 @@ internal class TipsRecipientViewHolder(
         // Only the contact is kept, since that is all the callback receives.
         this.contact = item.contact
 
-        getCachedView<ListItemComponent>(R.id.listItem)!!.title = item.contact.name
-        getCachedView<ListItemComponent>(R.id.listItem)!!.subtitle = item.contact.phone
+        getCachedView<ListItemComponent>(R.id.listItem)!!.setTitle(item.contact.name)
+        getCachedView<ListItemComponent>(R.id.listItem)!!.setSubtitle(item.contact.phone)
         // The avatar view is both the Glide lifecycle anchor and the load target.
         Glide.with(getCachedView<AppCompatImageView>(R.id.avatarIv)!!)
             .load(item.contact.avatarUrl)
-            .q(R.drawable.tanker_avatar_placeholder)
-            .d()
+            .placeholder(R.drawable.tanker_avatar_placeholder)
+            .circleCrop()
             .into(getCachedView<AppCompatImageView>(R.id.avatarIv)!!)
     }
 

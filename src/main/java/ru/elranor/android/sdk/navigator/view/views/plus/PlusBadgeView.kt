@@ -5,8 +5,8 @@ import android.util.AttributeSet
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
-import background.BackgroundSource
-import background.RoundedBackgroundDrawable
+import drawables.DrawableAnchor
+import drawables.PlusBackgroundDrawable
 import ru.elranor.android.sdk.navigator.models.data.PlusResponse
 import ru.elranor.utils.extensions.hide
 import ru.elranor.utils.extensions.show
@@ -29,9 +29,9 @@ internal class PlusBadgeView(
 
     init {
         inflate(context, R.layout.tanker_view_plus_badge, this)
-        (getCachedView(R.id.tankerPlusContainer) as FrameLayout).background = RoundedBackgroundDrawable(
+        (getCachedView(R.id.tankerPlusContainer) as FrameLayout).background = PlusBackgroundDrawable(
             12 * Dimens.density,
-            BackgroundSource.FromView(getCachedView(R.id.tankerPlusContainer) as FrameLayout),
+            DrawableAnchor.ViewAnchor(getCachedView(R.id.tankerPlusContainer) as FrameLayout),
         )
 
         // Clicks do nothing until a PlusResponse is set.

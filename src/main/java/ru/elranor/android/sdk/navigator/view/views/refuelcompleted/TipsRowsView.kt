@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import android.view.View
 import android.widget.LinearLayout
 import clicks.onClick
-import colors.color
+import common.color
 import metrics.Dimens
 import ru.elranor.android.sdk.navigator.models.response.TipsResponse
 import ru.elranor.android.sdk.navigator.view.views.plus.PlusBadgeView
@@ -49,12 +49,12 @@ internal class TipsRowsView(
                     LayoutParams.MATCH_PARENT,
                     LayoutParams.WRAP_CONTENT,
                 )
-                title = item.title
-                subtitle = item.description
+                setTitle(item.title)
+                setSubtitle(item.description)
                 when (item.type) {
-                    TipsResponse.ItemType.Plus -> additionalContentViewGroup.addView(
+                    TipsResponse.ItemType.Plus -> getAdditionalContentViewGroup().addView(
                         PlusBadgeView(context, null).apply {
-                            info = item.value
+                            setInfo(item.value)
                         }
                     )
                     else -> Unit
@@ -63,7 +63,7 @@ internal class TipsRowsView(
                 // the row that was tapped.
                 tag = item
                 onClick {
-                    (it.tag as? TipsResponse.Item)?.let { clicked ->
+                    (tag as? TipsResponse.Item)?.let { clicked ->
                         onItemClick(clicked)
                     }
                 }

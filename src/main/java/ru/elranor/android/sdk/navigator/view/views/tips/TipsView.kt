@@ -9,17 +9,16 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import commands.NavigateCommand
-import images.setPaymentImage
+import cards.setCardType
 import items.AddRefuellerItem
-import items.RecipientItem
+import items.SelectedRefuellerItem as RecipientItem
 import java.lang.ref.WeakReference
 import kotlinx.android.synthetic.main.tanker_view_tips.view.*
-import listeners.onClick
-import livedata.observes
+import clicks.onClick
+import livedata.observe
 import providers.ContextProvider
-import resources.getDrawableCompat
-import resources.showToast
+import contextutils.getDrawableCompat
+import android.widget.Toast
 import ru.elranor.android.sdk.navigator.data.local.SettingsPreferenceStorage
 import ru.elranor.android.sdk.navigator.domain.payment.PaymentKitGoogleBinder
 import ru.elranor.android.sdk.navigator.view.adapter.viewholders.AddRefuellerViewHolder
@@ -35,7 +34,7 @@ import ru.elranor.utils.extensions.getString
 import ru.elranor.utils.extensions.setVisible
 import ru.elranor.viewmodel.BaseViewModel
 import ru.yandex.mobile.gasstations.R
-import state.ScreenState
+import screenstate.ScreenState
 
 class TipsView(
     context: Context
@@ -97,48 +96,48 @@ class TipsView(
 
         // Cleared before the toast so the stored error is not delivered again when observers
         // re-register on a later attach.
-        viewModel.errorEvent.observes(this) {
+        viewModel.errorEvent.observe(this) {
             viewModel.errorEvent.value = null
-            context.showToast(R.string.tanker_tips_payment_error)
+            Toast.makeText(context, R.string.tanker_tips_payment_error, Toast.LENGTH_SHORT).show()
         }
 
-        viewModel.paymentChangeDisabled.observes(this) {
-            paymentItem.showArrow = !it
+        viewModel.paymentChangeDisabled.observe(this) {
+            paymentItem.setShowArrow(it != true)
         }
 
-        viewModel.paymentData.observes(this) { payment ->
+        viewModel.paymentData.observe(this) { payment ->
             payment?.let {
-                paymentItem.rightImageView.setPaymentImage(it)
-                paymentItem.title = it.displayName
+                setCardType(paymentItem.getRightImageView(), it)
+                paymentItem.setTitle(it.getDisplayName())
             }
         }
 
-        viewModel.recipientItems.observes(this) {
+        viewModel.recipientItems.observe(this) {
             refuellerAdapter.submitList(it)
         }
 
-        viewModel.tipsListItems.observes(this) {
+        viewModel.tipsListItems.observe(this) {
             tipsAdapter.submitList(it)
         }
 
-        viewModel.loading.observes(this) {
+        viewModel.loading.observe(this) {
             blockTouchView.setVisible(it)
             payBtn.loading = it
         }
 
-        viewModel.tipsSent.observes(this) {
+        viewModel.tipsSent.observe(this) {
             tipsContainer.setVisible(!it)
             completedContainer.setVisible(it)
         }
 
-        viewModel.tipsSelected.observes(this) { isSelected ->
+        viewModel.tipsSelected.observe(this) { isSelected ->
             additionalViews.forEach { view ->
                 view.setVisible(isSelected)
             }
         }
     }
 
-    override fun bind(state: ScreenState) {
+    override fun bindState(state: ScreenState) {
         // bind() may run more than once; the view model is built only on the first call so its
         // state survives rebinding. onAttachedToWindow reads viewModel, so bind() has to run
         // before the view is attached.
@@ -149,7 +148,7 @@ class TipsView(
                 tipsArguments,
                 PaymentKitGoogleBinder().apply {
                     // Held weakly so the binder does not keep this view's context alive.
-                    contextReference = WeakReference(this@TipsView.context)
+                    contextRef = WeakReference(this@TipsView.context)
                 },
                 ContextProvider(context.applicationContext),
                 SettingsPreferenceStorage(context.applicationContext),
@@ -164,12 +163,12 @@ class TipsView(
         tipsArguments.tips.rows?.takeIf {
             it.isNotEmpty()
         }?.let {
-            tipsRows.models = it
+            tipsRows.setModels(it)
         }
 
         tipsRows.onItemClick = { item ->
             item.url?.let {
-                viewModel.router.execute(NavigateCommand(WebBottomScreen(it)))
+                viewModel.router.navigateTo(WebBottomScreen(it))
             }
         }
 
@@ -177,11 +176,11 @@ class TipsView(
         // otherwise the user must pick a recipient first. A null cupMode counts as false.
         payBtn.onClick {
             with(viewModel) {
-                val recipient = tipsRecipient
+                val recipient = getTipsRecipient()
                 if (recipient != null) {
-                    payTips(recipient)
-                } else if (settings.cupMode == true) {
-                    payTips(null)
+                    handlePayment(this, recipient)
+                } else if (getTipsSettings().cupMode == true) {
+                    handlePayment(this, null)
                 } else {
                     openRecipientScreen()
                 }
@@ -220,7 +219,7 @@ class TipsView(
         /**
          * Stores the arguments under the key that tipsArguments reads.
          */
-        fun create(context: Context, arguments: TipsScreenArguments): TipsView {
+        internal fun create(context: Context, arguments: TipsScreenArguments): TipsView {
             return TipsView(context).also { view ->
                 view.arguments = Bundle().apply {
                     putSerializable("KEY_ARGUMENTS", arguments)
@@ -231,33 +230,33 @@ class TipsView(
         // Keys are the adapter's view types.
         private fun createAdapter(view: TipsView) = AddressListAdapter(
             mapOf(
-                36 to TipsRecipientSuggestViewHolder.Factory(view.inflater) {
+                36 to TipsRecipientSuggestViewHolder.TipsRecipientSuggestFactory(view.inflater) {
                     // Picking a suggested contact collapses the list to that single recipient.
                     with(view.viewModel) {
-                        tipsRecipient = it.contact
+                        setTipsRecipient(it.contact)
                         recipientItems.value = listOf(
                             RecipientItem(
-                                fullName = it.contact.fullName,
-                                address = resourceProvider.getString(R.string.tanker_your_refueller),
-                                pic = it.contact.avatarUrl,
-                                selected = false
+                                title = it.contact.fullName,
+                                subtitle = resourceProvider.getString(R.string.tanker_your_refueller),
+                                avatarUrl = it.contact.avatarUrl,
+                                isFixed = false
                             )
                         )
                     }
                 },
-                34 to AddRefuellerViewHolder.Factory(view.inflater) {
+                34 to AddRefuellerViewHolder.AddRefuellerFactory(view.inflater) {
                     view.viewModel.openRecipientScreen()
                 },
-                59 to SelectedRefuellerViewHolder.Factory(view.inflater) {
+                59 to SelectedRefuellerViewHolder.SelectedRefuellerFactory(view.inflater) {
                     // Clearing the recipient restores the add item followed by the known contacts.
                     view.viewModel.apply {
-                        tipsRecipient = null
+                        setTipsRecipient(null)
                         recipientItems.value = listOf(
                             AddRefuellerItem()
                         ) + contactItems
                     }
                 },
-                32 to TipsViewHolder.Factory(view.inflater) { tips ->
+                32 to TipsViewHolder.TipsFactory(view.inflater) { tips ->
                     if (tips.title == view.customTipTitle) {
                         with(view.viewModel) {
                             // If either bound is missing, no input dialog opens.
@@ -271,24 +270,22 @@ class TipsView(
                             // received.
                             subscribeToResults()
 
-                            router.execute(
-                                NavigateCommand(
-                                    ValueInputDialogScreen(
-                                        ValueInputArguments(
-                                            min,
-                                            max,
-                                            arguments.currencySymbol
-                                        ),
-                                        "KEY_RESULT_TIPS_ENTERED"
-                                    )
+                            router.navigateTo(
+                                ValueInputDialogScreen(
+                                    ValueInputArguments(
+                                        min,
+                                        max,
+                                        arguments.currencySymbol
+                                    ),
+                                    "KEY_RESULT_TIPS_ENTERED"
                                 )
                             )
                         }
                     } else {
                         with(view.viewModel) {
                             // A tip with no value is treated as 0.0.
-                            selectedTips = tips.value ?: 0.0
-                            tipsProvider.update(selectedTips)
+                            setSelectedTips(tips.value ?: 0.0)
+                            tipsProvider.setTipsAmount(getSelectedTips())
                             updateTipsItems()
                         }
                     }

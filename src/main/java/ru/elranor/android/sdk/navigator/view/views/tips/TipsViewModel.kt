@@ -1,22 +1,23 @@
 package ru.elranor.android.sdk.navigator.view.views.tips
 
-import scope.viewModelScope
+import androidx.lifecycle.viewModelScope
 import com.github.terrakok.cicerone.ResultListenerHandler
 import androidx.lifecycle.MutableLiveData
-import commands.Forward
 import commands.PaymentScreen
-import commands.Pull
-import coroutines.launch
+import screens.ApiResponse as Pull
+import kotlinx.coroutines.launch
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.onCompletion
 import kotlinx.coroutines.flow.onEach
-import events.EventHub
+import navigation.GooglePayToken
+import navigation.PaymentFlow
 import sorting.TipsComparator
 import util.buildTipsItems
 import savedstate.SavedState
 import ru.elranor.android.sdk.navigator.TankerSdk
+import ru.elranor.android.sdk.navigator.data.local.SettingsStorage as TipsProvider
 import ru.elranor.android.sdk.navigator.data.local.auth.AuthProviderImpl
 import ru.elranor.android.sdk.navigator.domain.payment.PaymentKitGoogleBinder
 import ru.elranor.android.sdk.navigator.models.data.Payment
@@ -30,24 +31,23 @@ import ru.elranor.android.sdk.navigator.view.views.wallet.PaymentSdkScreenAction
 import ru.elranor.viewmodel.ViewScreenViewModel
 import ru.yandex.mobile.gasstations.R
 import providers.ContextProvider
-import defaults.TipsProvider
-import routing.Router
-import listitems.AddRecipientItem
-import listitems.CheckableTipItem
-import listitems.ContactItem
-import listitems.RecipientItem
+import ru.elranor.navigation.Router
+import items.AddRefuellerItem as AddRecipientItem
+import items.CheckableTipItem
+import listitems.TipsRecipientSuggestItem as ContactItem
+import items.SelectedRefuellerItem as RecipientItem
 import recycler.ListItem
 
 internal class TipsViewModel(
     val savedState: SavedState,
-    private val router: Router,
+    val router: Router,
     val arguments: TipsScreenArguments,
     val googleBinder: PaymentKitGoogleBinder,
-    private val resourceProvider: ContextProvider,
-    private val tipsProvider: TipsProvider
+    val resourceProvider: ContextProvider,
+    val tipsProvider: TipsProvider
 ) : ViewScreenViewModel() {
 
-    private val eventHub = EventHub
+    private val eventHub = PaymentFlow.results
     private val sdk = TankerSdk
     private val interactor = RefuelCompletedInteractor()
 
@@ -61,7 +61,7 @@ internal class TipsViewModel(
 
     private val items = arrayListOf<Tips>()
     private val defaultItems = arrayListOf<Tips>()
-    private val contactItems = arrayListOf<ContactItem>()
+    val contactItems = arrayListOf<ContactItem>()
 
     val paymentData = MutableLiveData<Payment?>()
     val errorEvent = MutableLiveData<Unit>()
@@ -74,10 +74,10 @@ internal class TipsViewModel(
 
     init {
         setPayment(getPayment())
-        paymentChangeDisabled.m(getTipsResponse().disableChangePayment)
-        tipsSelected.m(getSelectedTips() > .0)
-        loading.m(false)
-        tipsSent.m(isTipsSent())
+        paymentChangeDisabled.setValue(getTipsResponse().disableChangePayment)
+        tipsSelected.setValue(getSelectedTips() > .0)
+        loading.setValue(false)
+        tipsSent.setValue(isTipsSent())
         getTipsSettings().refullers?.takeIf { it.isNotEmpty() }?.let { refullers ->
             contactItems.addAll(refullers.map { ContactItem(it) })
         }
@@ -106,25 +106,25 @@ internal class TipsViewModel(
                     setTipsRecipient(it)
                     val title = it.fullName ?: it.phone
                     val stub = resourceProvider.getString(R.string.tanker_your_refueller)
-                    recipientItems.m(
+                    recipientItems.setValue(
                         listOf(
                             RecipientItem(
                                 title = title,
-                                stub = stub,
-                                avatar = it.avatarUrl,
-                                immutable = true
+                                subtitle = stub,
+                                avatarUrl = it.avatarUrl,
+                                isFixed = true
                             )
                         )
                     )
                 } ?: let {
                     setTipsRecipient(null)
-                    recipientItems.m(
+                    recipientItems.setValue(
                         listOf(
                             RecipientItem(
                                 title = resourceProvider.getString(R.string.tanker_leave_tips_to_refueller),
-                                stub = resourceProvider.getString(R.string.tanker_graduate_his_work),
-                                avatar = null,
-                                immutable = true
+                                subtitle = resourceProvider.getString(R.string.tanker_graduate_his_work),
+                                avatarUrl = null,
+                                isFixed = true
                             )
                         )
                     )
@@ -133,18 +133,18 @@ internal class TipsViewModel(
                 // Outside cup mode a saved recipient can be changed; with none saved the list
                 // offers an add entry followed by the known contacts.
                 getTipsRecipient()?.let {
-                    recipientItems.m(
+                    recipientItems.setValue(
                         listOf(
                             RecipientItem(
                                 title = it.fullName ?: it.phone,
-                                stub = resourceProvider.getString(R.string.tanker_your_refueller),
-                                avatar = it.avatarUrl,
-                                immutable = false
+                                subtitle = resourceProvider.getString(R.string.tanker_your_refueller),
+                                avatarUrl = it.avatarUrl,
+                                isFixed = false
                             )
                         )
                     )
                 } ?: let {
-                    recipientItems.m(listOf(AddRecipientItem()) + contactItems)
+                    recipientItems.setValue(listOf(AddRecipientItem()) + contactItems)
                 }
             }
         }
@@ -155,16 +155,16 @@ internal class TipsViewModel(
         // screens are not missed.
         subscribeToResults()
         viewModelScope.launch {
-            eventHub.eventFlow
+            eventHub.events
                 .onEach { response ->
                     response.onSuccess { token ->
                         viewModelScope.launch {
                             // A null paymentSdk makes the !! below throw inside runCatching, so it
                             // takes the same failure path as a failed bind.
                             runCatching {
-                                loading.m(true)
+                                loading.setValue(true)
                                 googleBinder.bindToken(
-                                    token.token,
+                                    (token as GooglePayToken).token,
                                     arguments.orderId,
                                     arguments.tips.paymentSdk!!
                                 )
@@ -172,19 +172,19 @@ internal class TipsViewModel(
                                 sendTipsWithPayment(paymentId)
                             }.onFailure { throwable ->
                                 if (throwable is CancellationException) return@launch
-                                loading.m(false)
+                                loading.setValue(false)
                                 // When the payment method cannot be changed, a failed bind falls
                                 // back to the current payment id rather than reporting an error.
-                                if (paymentChangeDisabled.d() == true) {
+                                if (paymentChangeDisabled.value == true) {
                                     sendTipsWithPayment(getPayment()?.id)
                                 } else {
-                                    errorEvent.m(Unit)
+                                    errorEvent.setValue(Unit)
                                 }
                             }
                         }
                     }
                     response.onFailure {
-                        errorEvent.m(Unit)
+                        errorEvent.setValue(Unit)
                     }
                 }
                 .onCompletion {
@@ -206,28 +206,28 @@ internal class TipsViewModel(
 
     // Google Pay goes through the payment screen; other methods pay with the saved method id
     // or open the method selection.
-    private fun handlePayment(model: TipsViewModel, recipient: Refueller.Contact?) {
+    fun handlePayment(model: TipsViewModel, recipient: Refueller.Contact?) {
         model.getPayment()?.let {
             when {
-                it.isGooglePay -> {
+                it.isGooglePay() -> {
                     model.setTipsRecipient(recipient)
                     val orderGooglePayToken = model.arguments.tips.paymentSdk?.googlePay
                     // Becomes true only when the token is valid, the Google Pay service reports
                     // ready and an account exists, that is, when the payment screen was opened.
                     var isSubscribed = false
-                    if (orderGooglePayToken?.isValid == true
-                        && model.sdk.getSdkComponent().tankerGooglePayService.get()?.isReady == true
+                    if (orderGooglePayToken?.isValid() == true
+                        && model.sdk.getSdkComponent().googlePay.get()?.isReady == true
                     ) {
-                        AuthProviderImpl.instance.account?.run {
+                        AuthProviderImpl.account?.run {
                             PaymentScreen(
                                 paymentScreenParams = PaymentScreenParams.GooglePay(
                                     model.getSelectedTips(),
                                     orderGooglePayToken
                                 ),
                                 account = this,
-                                environment = model.sdk.environmentData
+                                environment = model.sdk.externalEnvironmentData
                             ).apply {
-                                model.router.navigate(this)
+                                model.router.navigateTo(this)
                                 isSubscribed = true
                             }
                         }
@@ -239,7 +239,7 @@ internal class TipsViewModel(
                         if (model.getTipsResponse().disableChangePayment == true) {
                             model.sendTipsWithPayment(model.getPayment()?.id)
                         } else {
-                            model.errorEvent.m(Unit)
+                            model.errorEvent.setValue(Unit)
                         }
                     }
                 }
@@ -264,54 +264,54 @@ internal class TipsViewModel(
     }
 
     fun openPaymentMethodSelection() {
-        AuthProviderImpl.instance.account?.let {
+        AuthProviderImpl.account?.let {
             // Resubscribes before navigating so the card selection result reaches this model.
             subscribeToResults()
-            router.navigate(Pull(it, PaymentSdkScreenAction.SelectMethod(false)))
+            router.navigateTo(Pull(it, PaymentSdkScreenAction.SelectMethod(false)))
         }
     }
 
     private fun sendTips(recipient: Refueller.Contact?, paymentId: String) {
         viewModelScope.launch {
             runCatching {
-                loading.m(true)
+                loading.setValue(true)
                 interactor.sendTips(
                     TipsRequest(
                         orderId = arguments.orderId,
                         amount = getSelectedTips(),
-                        refueller = recipient,
-                        paymentMethodId = paymentId,
+                        tipsRecipient = recipient,
+                        paymentToken = paymentId,
                         source = arguments.source
                     )
                 )
             }.onSuccess {
                 // Stored in saved state so tipsSent still reads true after the model is recreated.
-                savedState.set("KEY_TIPS_SENT", true)
-                tipsSent.m(isTipsSent())
+                savedState.put("KEY_TIPS_SENT", true)
+                tipsSent.setValue(isTipsSent())
             }.onFailure { t ->
                 if (t !is CancellationException) {
-                    errorEvent.m(Unit)
+                    errorEvent.setValue(Unit)
                 }
             }
             // Reached after success and after any failure runCatching caught, so loading is always
             // cleared here.
-            loading.m(false)
+            loading.setValue(false)
         }
     }
 
     fun setSelectedTips(double: Double) {
-        savedState.set("KEY_SELECTED_TIPS", double)
+        savedState.put("KEY_SELECTED_TIPS", double)
         // Only strictly positive amounts count as selected; 0.0 does not.
-        tipsSelected.m(double > .0)
+        tipsSelected.setValue(double > .0)
     }
 
-    private fun updateTipsItems() {
+    fun updateTipsItems() {
         // A missing or zero selection is replaced by the provider's default, which is saved too;
         // with nothing saved, 0.0 becomes the default amount.
         val selectedTips = getSelectedTips().run {
             if (this > .0) this
             else {
-                tipsProvider.defaultTips().also { setSelectedTips(it.toDouble()) }.toDouble()
+                tipsProvider.getTipsAmount().also { setSelectedTips(it.toDouble()) }.toDouble()
             }
         }
         // An empty items list posts null, not an empty list; entries with a null value are dropped
@@ -327,10 +327,10 @@ internal class TipsViewModel(
                     selectedTips = selectedTips
                 )
             }
-        tipsListItems.m(newItems)
+        tipsListItems.setValue(newItems)
     }
 
-    private fun subscribeToResults() {
+    fun subscribeToResults() {
         // Releases earlier subscriptions first, so repeated calls never leave duplicate listeners.
         resultTipsSubscription?.dispose()
         recipientSubscription?.dispose()
@@ -344,14 +344,14 @@ internal class TipsViewModel(
                     updateTipsItems()
                 }
             }
-            recipientSubscription = it.subscribe("RESULT_RECIPIENT_SET") { _, result ->
+            recipientSubscription = it.setResultListener("RESULT_RECIPIENT_SET") { result ->
                 (result as? Refueller.Contact)?.let { recipient ->
                     handlePayment(this, recipient)
                 }
             }
-            cardSubscription = it.subscribe("SELECT_CARD_RESULT") { _, result ->
+            cardSubscription = it.setResultListener("SELECT_CARD_RESULT") { result ->
                 (result as? Payment)?.let { payment ->
-                    savedState.set("KEY_PAYMENT", payment)
+                    savedState.put("KEY_PAYMENT", payment)
                     setPayment(payment)
                     sendTipsWithPayment(payment.id)
                 }
@@ -361,31 +361,31 @@ internal class TipsViewModel(
 
     fun openRecipientScreen() {
         subscribeToResults()
-        router.navigate(Forward(TipsRecipientScreen(arguments.recipientParams)))
+        router.navigateTo(TipsRecipientScreen(arguments.stationId))
     }
 
 
     private fun setPayment(payment: Payment?) {
-        paymentData.m(payment)
+        paymentData.setValue(payment)
     }
 
-    private fun setTipsRecipient(recipient: Refueller.Contact?) {
-        savedState.set("KEY_TIPS_RECIPIENT", recipient)
+    fun setTipsRecipient(recipient: Refueller.Contact?) {
+        savedState.put("KEY_TIPS_RECIPIENT", recipient)
     }
 
-    private fun getTipsRecipient() = savedState.get("KEY_TIPS_RECIPIENT") as? Refueller.Contact
+    fun getTipsRecipient() = savedState.get("KEY_TIPS_RECIPIENT") as? Refueller.Contact
 
     /**
      * A missing value reads as 0.0, which means nothing is selected.
      */
-    private fun getSelectedTips() = savedState.get("KEY_SELECTED_TIPS") as? Double ?: .0
+    fun getSelectedTips() = savedState.get("KEY_SELECTED_TIPS") as? Double ?: .0
 
     /**
      * A payment chosen on this screen takes precedence over the payment from the tips response.
      */
     private fun getPayment() = savedState.get("KEY_PAYMENT") as? Payment ?: getTipsResponse().payment
 
-    private fun getTipsSettings() = arguments.tips.tipsSettings
+    fun getTipsSettings() = arguments.tips.tipsSettings
 
     private fun getTipsResponse() = arguments.tips
 

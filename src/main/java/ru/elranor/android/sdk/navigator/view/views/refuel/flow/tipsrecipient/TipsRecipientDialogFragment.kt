@@ -16,13 +16,12 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.lifecycle.viewModelScope
 import androidx.recyclerview.widget.RecyclerView
 
-import c81.CommunicationFullScreenInfoBinding
-
 import javax.inject.Inject
+import ru.elranor.android.sdk.navigator.TankerSdk
 
 import kotlinx.coroutines.launch
 
-import lw.observeChanges
+import livedata.observe as observeChanges
 
 import clicks.onClick
 
@@ -38,18 +37,16 @@ import ru.tinkoff.decoro.watchers.MaskFormatWatcher
 
 import ru.yandex.mobile.gasstations.R
 
-import v81.HeaderViewHolder
-import v81.ProgressViewHolder
+import viewholders.HeaderViewHolder
+import viewholders.ProgressViewHolder
 
-import yb1.BaseRouterProvider
+import ru.elranor.navigation.BaseRouterProvider
 
-import z81.ContactItem
+import listitems.TipsRecipientItem as ContactItem
 
-import ta1.GlobalLayoutListener
+import dialogs.BaseBottomDialogFragment as BaseDialogFragment
 
-import d91.BaseDialogFragment
-
-import t5.CloseableKt
+import viewmodels.createViewModel
 
 import recycler.AddressListAdapter
 
@@ -64,9 +61,9 @@ internal class TipsRecipientDialogFragment : BaseDialogFragment() {
 
     private val recyclerAdapter: AddressListAdapter by lazy {
         AddressListAdapter(mutableMapOf(
-            33 to TipsRecipientViewHolder.Factory(layoutInflater) {
+            33 to TipsRecipientViewHolder.TipsRecipientFactory(layoutInflater) {
                 viewModel.recipient = TipsRecipient.Contact(it)
-                h0(false, false)
+                dismiss()
             },
             23 to HeaderViewHolder.Factory(layoutInflater),
             20 to ProgressViewHolder.Factory(layoutInflater)
@@ -82,19 +79,16 @@ internal class TipsRecipientDialogFragment : BaseDialogFragment() {
     
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        (activity as? CommunicationFullScreenInfoBinding)
-            ?.componentBuilder()
-            ?.build()
-            ?.inject(this)
+        clientApi = TankerSdk.sdkComponent.clientApi
 
         // requireArguments throws if no argument bundle was set. A bundle without the key yields
         // an empty string instead.
         val stationId = requireArguments().getString(KEY_STATION_ID, "")
 
-        viewModel = CloseableKt.getViewModel(
+        viewModel = createViewModel(
             this,
             TipsRecipientViewModel::class.java,
-            TipsRecipientViewModel.Factory(stationId, router, clientApi)
+            TipsRecipientViewModel.TipsRecipientViewModelFactory(stationId, router, clientApi)
         ) as TipsRecipientViewModel
 
         // The list observer is bound to each view lifecycle, not the fragment's. The owner is null
@@ -110,11 +104,11 @@ internal class TipsRecipientDialogFragment : BaseDialogFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val slots = PredefinedSlots.a
+        val slots = PredefinedSlots.RUS_PHONE_NUMBER
         val formatWatcher = MaskFormatWatcher(
-            MaskImpl(slots)
+            MaskImpl.createTerminated(slots)
         )
-        formatWatcher.a(view.findViewById(R.id.phoneEditText))
+        formatWatcher.installOn(view.findViewById<EditText>(R.id.phoneEditText))
         view.findViewById<EditText>(R.id.phoneEditText).addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
                 val similarContactsLabel = view.findViewById<TextView>(R.id.subtitleTv)
@@ -127,12 +121,12 @@ internal class TipsRecipientDialogFragment : BaseDialogFragment() {
                     // keystroke's filter runs and an older one cannot overwrite a newer result.
                     viewModel.job?.cancel(null)
                     viewModel.job = viewModel.viewModelScope.launch {
-                        viewModel.contactItems.m(
+                        viewModel.contactItems.setValue(
                             viewModel.contactsByPhone.filterKeys { value in it }.values.map { ContactItem(it) }
                         )
                     }
                 } else {
-                    viewModel.contactItems.m(viewModel.contactsByPhone.values.map { ContactItem(it) })
+                    viewModel.contactItems.setValue(viewModel.contactsByPhone.values.map { ContactItem(it) })
                 }
 
                 // Re-evaluated on every edit, so the button is enabled only while the whole
@@ -154,7 +148,7 @@ internal class TipsRecipientDialogFragment : BaseDialogFragment() {
         view.findViewById<AppCompatButton>(R.id.tankerConfirmBtn).onClick {
             val phone = view.findViewById<EditText>(R.id.phoneEditText).text.toString()
             viewModel.recipient = TipsRecipient.Phone(phone)
-            h0(false, false)
+            dismiss()
         }
 
         view.findViewById<RecyclerView>(R.id.recyclerView).apply {
@@ -163,7 +157,7 @@ internal class TipsRecipientDialogFragment : BaseDialogFragment() {
         }
 
         view.findViewById<AppCompatImageView>(R.id.backIv).onClick {
-            h0(false, false)
+            dismiss()
         }
 
         view.findViewById<EditText>(R.id.phoneEditText).requestFocus()

@@ -7,7 +7,7 @@ import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import listitems.ContactItem
+import listitems.TipsRecipientItem as ContactItem
 import listitems.DateHeader
 import listitems.LoadingState
 import recycler.ListItem
@@ -28,26 +28,24 @@ internal class TipsRecipientViewModel(
         job?.cancel()
         // Posted on every clear, with Unit when no recipient is set, so both listeners under this
         // key always receive a result.
+        val result = (recipient as? TipsRecipient.Contact)?.contact ?: recipient ?: Unit
         router.setResult(
             resultKey = "RESULT_RECIPIENT_SET",
-            item = recipient ?: Unit,
+            item = result,
         )
-        TankerSdk.paymentSessionFactory.sendResult(
-            resultKey = "RESULT_RECIPIENT_SET",
-            item = recipient ?: Unit,
-        )
+        TankerSdk.paymentSessionFactory.sendResult("RESULT_RECIPIENT_SET", result)
         super.onCleared()
     }
 
-    private var job: Job? = null
-    private var recipient: TipsRecipient? = null
+    var job: Job? = null
+    var recipient: TipsRecipient? = null
     private val onlyDigitRegex by lazy { "[^0-9]".toRegex() }
 
     private val headerItems: List<DateHeader> = listOf(
         DateHeader(),
     )
 
-    private val contactsByPhone = mutableMapOf<String, Refueller.Contact>()
+    val contactsByPhone = mutableMapOf<String, Refueller.Contact>()
 
     fun onTextChanged(text: String) {
         // Cancelling the previous search means only text left unchanged for 300 ms gets filtered.

@@ -1,0 +1,46 @@
+package screens
+
+import android.content.Context
+import android.content.Intent
+import com.github.terrakok.cicerone.androidx.ActivityScreen
+import com.yandex.payment.sdk.PaymentFactory
+import com.yandex.payment.sdk.core.data.Merchant
+import com.yandex.payment.sdk.core.data.Payer
+import com.yandex.payment.sdk.core.data.PaymentSdkEnvironment
+import com.yandex.payment.sdk.ui.bind.BindCardActivity
+import ru.elranor.android.sdk.navigator.TankerSdk
+import ru.elranor.android.sdk.navigator.TankerSdkEnvironment
+import ru.elranor.android.sdk.navigator.data.local.auth.TankerSdkAccount
+import ru.elranor.android.sdk.navigator.view.views.wallet.PaymentSdkScreenAction
+
+/** The payment SDK's screen for the signed-in [account]: what it shows is the [action]. */
+class ApiResponse(
+    private val account: TankerSdkAccount,
+    private val action: PaymentSdkScreenAction,
+) : ActivityScreen {
+
+    override fun createIntent(context: Context): Intent {
+        val settings = (action as? PaymentSdkScreenAction.CardBinding)?.settings
+        val payer = settings?.payer
+        val paymentKit = PaymentFactory.Builder()
+            .context(context)
+            // A custom base URL is a server on this machine; the payment SDK then uses its local backend too.
+            .environment(
+                when {
+                    TankerSdk.environment is TankerSdkEnvironment.Custom -> PaymentSdkEnvironment.LOCALTESTING
+                    TankerSdk.environment.isTesting() -> PaymentSdkEnvironment.TESTING
+                    else -> PaymentSdkEnvironment.PRODUCTION
+                }
+            )
+            .build()
+            .createPaymentKit(
+                Payer(payer?.oauthToken ?: account.token, payer?.email ?: account.email, payer?.uid ?: account.uid?.toString(), null, null, null),
+                Merchant(settings?.serviceToken),
+            )
+        return when (action) {
+            is PaymentSdkScreenAction.SelectMethod -> paymentKit.createPaymentMethodsListIntent()
+            is PaymentSdkScreenAction.CardBinding -> paymentKit.createBindCardIntent(BindCardActivity::class.java)
+            is PaymentSdkScreenAction.BindSbpToken -> paymentKit.createRedirectIntent(action.redirectUrl)
+        }
+    }
+}
