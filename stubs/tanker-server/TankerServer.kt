@@ -3,6 +3,7 @@
 // banners (what putStation and putBanners set), and everything that clients send it:
 // likes, reviews, fuel settings, payment choices and orders, each kept per signed-in user (the
 // X-Oauth-Token header) and answered from. An order is fuelled step by step, one step a status poll.
+// Each user's wallet holds the bank cards that putCard adds, less those deleted, with the one selected.
 // It also hands out MasterPass wallet tokens and order numbers, and answers each user's history (orders, totals,
 // details, with the tips that putTips offers until one is sent) and corporate (taxi) account, which
 // putCorporateAccount sets, and its unpaid debts (putDebt): while a user owes, the restore of the order under way
@@ -37,6 +38,7 @@ class TankerServer : AutoCloseable {
     private val debts = ConcurrentHashMap<String, JsonObject>()
     private val tipsOffers = ConcurrentHashMap<String, JsonObject>()
     private val sentTips = ConcurrentHashMap<String, JsonObject>()
+    private val cards = ConcurrentHashMap<String, MutableList<JsonObject>>()
 
     /** The constructor dialog that the server hands out (ConstructorViewData), as putConstructorDialog set it. */
     @Volatile
@@ -89,6 +91,11 @@ class TankerServer : AutoCloseable {
     /** Sets the corporate (taxi) account of the user with this token: corporation, balances and limits (TaximeterResponse). */
     fun putCorporateAccount(token: String, account: JsonObject) {
         corporateAccounts[token] = account
+    }
+
+    /** Adds a bank card to the wallet of the user with this token (Payment: id, type, system, name). */
+    fun putCard(token: String, card: JsonObject) {
+        cards.getOrPut(token) { java.util.Collections.synchronizedList(mutableListOf()) } += card
     }
 
     /** Sets the unpaid debt of the user with this token: its total and the orders owed (Debt.Response). */
@@ -152,6 +159,7 @@ class TankerServer : AutoCloseable {
                 exchange.responseHeaders.add("Expires", httpDate(System.currentTimeMillis() + bannersMaxAge * 1000))
                 answer(exchange, 200, it)
             } ?: answer(exchange, 204, null)
+            "GET api/payments" -> authorized(exchange, user) { answer(exchange, 200, payments(user)) }
             "POST api/payments/select" -> authorized(exchange, user) { selectedPayments[user] = p["id"].orEmpty(); answer(exchange, 200, null) }
             "DELETE api/payments" -> authorized(exchange, user) {
                 deletedPayments.getOrPut(user) { mutableSetOf() } += p["id"].orEmpty(); answer(exchange, 200, null)
@@ -163,6 +171,14 @@ class TankerServer : AutoCloseable {
             "GET user/payment/masterpass/order-number" -> answer(exchange, 200, JsonObject().apply { addProperty("orderNo", UUID.randomUUID().toString()) })
             else -> answer(exchange, 404, null)
         }
+    }
+
+    /** The user's wallet: the cards not deleted, and among them the one last selected. */
+    private fun payments(user: String) = JsonObject().apply {
+        val deleted = deletedPayments[user].orEmpty()
+        val kept = cards[user].orEmpty().filter { it.get("id").asString !in deleted }
+        add("credits", JsonArray().apply { kept.forEach { add(it) } })
+        kept.firstOrNull { it.get("id").asString == selectedPayments[user] }?.let { add("payment", it) }
     }
 
     private fun station(id: String?, user: String): JsonObject? = stations[id]?.deepCopy()?.apply {
