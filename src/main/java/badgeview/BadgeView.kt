@@ -16,6 +16,7 @@ interface BadgeView {
     fun setTextColor(color: PlusThemedColor<PlusColor.Color>?)
     fun setTitle(title: String?)
     fun setVisible(isVisible: Boolean)
+    fun updateClickLink(link: String?)
 
     sealed class Notification {
         abstract val position: PlusBadgeInnerViewsPosition

@@ -40,7 +40,7 @@ fun View.setAccessibilityLabelProvider(label: () -> String) {
 /** Passes on a click only when [intervalMs] have passed since the last one it passed on. */
 class DebouncedClickListener(
     private val intervalMs: Long,
-    private val onClick: (View) -> Unit,
+    private val action: (View) -> Unit,
 ) : View.OnClickListener {
     private var lastClickTime = 0L
 
@@ -48,7 +48,7 @@ class DebouncedClickListener(
         val now = android.os.SystemClock.elapsedRealtime()
         if (lastClickTime == 0L || now - lastClickTime >= intervalMs) {
             lastClickTime = now
-            onClick(v)
+            action(v)
         }
     }
 }

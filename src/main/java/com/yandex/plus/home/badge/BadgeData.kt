@@ -18,4 +18,5 @@ data class BadgeData(
     val color: PlusThemedColor<PlusColor>?,
     val textColor: PlusThemedColor<PlusColor.Color>?,
     val visible: Boolean,
+    val link: String?,
 )

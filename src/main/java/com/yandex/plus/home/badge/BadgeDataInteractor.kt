@@ -29,6 +29,7 @@ class BadgeDataInteractor internal constructor(internal val repository: PlusRepo
             color = badge?.backgroundColor,
             textColor = badge?.textColor,
             visible = badge != null,
+            link = badge?.link,
         )
     }
 

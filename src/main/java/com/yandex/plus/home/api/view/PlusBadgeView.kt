@@ -321,7 +321,7 @@ public class PlusBadgeView(
             plusBadgeView.contentDescription = title
         }
 
-        public fun updateClickLink(link: String?) {
+        override fun updateClickLink(link: String?) {
             plusBadgeView.setOnClickListenerInner(link)
         }
     }

@@ -60,6 +60,8 @@ class PlusBadgePresenter internal constructor(
         override fun setTitle(title: String?) {}
 
         override fun setVisible(isVisible: Boolean) {}
+
+        override fun updateClickLink(link: String?) {}
     },
     badgeDataInteractor, imageLoader, actionRouter, actionConverter, userDataListener, stringsResolver, userId, mainDispatcher
 ) {
@@ -163,6 +165,7 @@ class PlusBadgePresenter internal constructor(
                         view.setTextColor(data.textColor)
                         view.setTitle(data.title)
                         view.setVisible(data.visible)
+                        view.updateClickLink(data.link)
                         // A missing amount is stored as 0.0.
                         badgeAmountPreferences.saveAmount(data.amount ?: 0.0)
                         if (isViewAttached) {

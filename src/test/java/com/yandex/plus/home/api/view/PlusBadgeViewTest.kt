@@ -59,7 +59,9 @@ class PlusBadgeViewTest {
         override suspend fun getBadge(place: String) = BadgeRepository.BadgeResponse(badges[place], emptyList())
     }
 
-    private fun badge(text: String? = null) = Badge(text, false, null, null, null, null, true, null, null)
+    private fun badge(text: String? = null, link: String? = null) = Badge(text, false, null, null, null, link, true, null, null)
+
+    private val routed = mutableListOf<NavigationAction>()
 
     private fun showBadge(backend: Backend, place: String, notifications: Boolean = false): PlusBadgeView {
         val repository = PlusRepository(
@@ -68,7 +70,9 @@ class PlusBadgeViewTest {
         )
         val strings = PlusSdkStringsResolverImpl(app, PlusSdkBrandType.YANDEX)
         val router = object : ActionRouter {
-            override fun route(action: NavigationAction, reason: NavigationReason, scope: CoroutineScope) = Unit
+            override fun route(action: NavigationAction, reason: NavigationReason, scope: CoroutineScope) {
+                routed += action
+            }
         }
         val presenter = PlusBadgePresenter(
             app, BadgeDataInteractor(repository), BadgeAmountPreferences(app), ImageLoader { ImageLoader.ImageRequest {} },
@@ -90,14 +94,18 @@ class PlusBadgeViewTest {
     private val PlusBadgeView.cashback get() = findViewById<CashbackAmountView>(R.id.plus_badge_cashback_view)
 
     @Test
-    fun theBadgeShowsTheBalanceThatTheRepositoryLoadsForItsPlace() {
-        val backend = Backend(PlusState(listOf(Balance(1250.0, "RUB")), Subscription.PLUS, 0), mapOf("main" to badge()))
+    fun theBadgeShowsTheBalanceThatTheRepositoryLoadsForItsPlaceAndAClickOpensItsLink() {
+        val link = "https://plus.example/badge"
+        val backend = Backend(PlusState(listOf(Balance(1250.0, "RUB")), Subscription.PLUS, 0), mapOf("main" to badge(link = link)))
 
         val view = showBadge(backend, "main")
 
         assertEquals(View.VISIBLE, view.visibility)
         assertEquals("1,250", view.cashback.text)
         assertTrue(view.cashback.hasGlyph)
+
+        view.performClick()
+        assertEquals(listOf(PlusAction.Open.Url(link, "badge")), routed)
     }
 
     @Test
