@@ -12,7 +12,7 @@ abstract class LayoutUi(override val ctx: Context) : LayoutScope {
 
     abstract fun LayoutScope.layout(): View
 
-    private val root: View by lazy { layout() }
+    val root: View by lazy { layout() }
 
     fun rootView(): View = root
 }

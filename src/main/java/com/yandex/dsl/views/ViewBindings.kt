@@ -2,18 +2,28 @@ package com.yandex.dsl.views
 
 import android.util.TypedValue
 import android.view.View
+import android.widget.TextView
 import androidx.annotation.AttrRes
 
 /** View settings taken from the view's theme. */
 object ViewBindings {
 
+    /** Sets the text colour of [view] to the colour that the theme attribute [attr] names. */
+    @JvmStatic
+    fun setTextColorAttr(view: TextView, @AttrRes attr: Int) {
+        resolveColor(view, attr)?.let(view::setTextColor)
+    }
+
     /** Sets the view's background to the colour that the theme attribute [attr] names. */
     @JvmStatic
     fun setBackgroundColorAttr(view: View, @AttrRes attr: Int) {
+        resolveColor(view, attr)?.let(view::setBackgroundColor)
+    }
+
+    private fun resolveColor(view: View, @AttrRes attr: Int): Int? {
         val value = TypedValue()
-        if (view.context.theme.resolveAttribute(attr, value, true)) {
-            view.setBackgroundColor(if (value.resourceId != 0) view.context.getColor(value.resourceId) else value.data)
-        }
+        if (!view.context.theme.resolveAttribute(attr, value, true)) return null
+        return if (value.resourceId != 0) view.context.getColor(value.resourceId) else value.data
     }
 
     /** Runs [action] on each click of [view]. */

@@ -7,23 +7,20 @@ import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
-import resources.ResourceLoader
+import androidx.core.content.res.ResourcesCompat
 import com.yandex.dsl.views.ViewBindings
-import com.yandex.dsl.views.layouts.LayoutDsl
 import com.yandex.messaging.ui.toolbar.BaseBackButtonBrick
 import com.yandex.messaging.ui.toolbar.MessengerToolbarUi
 import contexts.ContextHelper
-import dimens.DimensionUtils
-import config.ToolbarConfig
-import margins.MarginUtils
+import metrics.Dimens
 import ru.yandex.mobile.gasstations.R
 import dagger.Lazy
 import viewdsl.IncludeTarget
-import viewdsl.ToolbarScope
+import viewdsl.ChildScope
 
 class SharingToolbarUi(
     activity: Activity,
-    config: ToolbarConfig,
+    config: MessengerToolbarUi.ToolbarConfig,
     counterBrick: Lazy<BaseBackButtonBrick>
 ) : MessengerToolbarUi(activity, config, counterBrick) {
 
@@ -45,24 +42,24 @@ class SharingToolbarUi(
         view as TextView
     }.apply {
         // Leaves an 11 dp gap between any compound drawable and the text.
-        compoundDrawablePadding = DimensionUtils.dpToPx(11)
-        typeface = ResourceLoader.loadFont(context, R.font.ya_bold)
+        compoundDrawablePadding = Dimens.dp(11)
+        typeface = ResourcesCompat.getFont(context, R.font.ya_bold)
         setText(R.string.share_message)
         ViewBindings.setTextColorAttr(this, R.attr.messagingCommonTextPrimaryColor)
         // TextView.textSize is in sp, so this is 16sp and follows the user's font scale.
         textSize = 16f
     }
 
-    override fun ToolbarScope<Toolbar.LayoutParams>.customLayout() {
-        with(this as LayoutDsl) {
+    override fun ChildScope<Toolbar.LayoutParams>.customLayout() {
+        run {
             icon {
                 layoutParams = this@customLayout.createLayoutParams(WRAP_CONTENT, WRAP_CONTENT).apply {
                     gravity = Gravity.CENTER_VERTICAL
-                    marginStart = DimensionUtils.dpToPx(13)
-                    MarginUtils.setEndMargin(this, 0)
+                    marginStart = Dimens.dp(13)
+                    marginEnd = 0
                     // This fixed 56 dp height replaces the WRAP_CONTENT height passed above. With
                     // CENTER_VERTICAL, the icon is centred within that 56 dp band.
-                    height = DimensionUtils.dpToPx(56)
+                    height = Dimens.dp(56)
                 }
             }
             message {
@@ -70,7 +67,7 @@ class SharingToolbarUi(
                     gravity = Gravity.CENTER_VERTICAL
                     // Keeps a 16 dp end margin after the message. The icon, by contrast, gets an
                     // end margin of 0.
-                    MarginUtils.setEndMargin(this, DimensionUtils.dpToPxSize(16))
+                    marginEnd = Dimens.dp(16)
                 }
             }
         }

@@ -9,19 +9,19 @@ import com.yandex.bricks.BrickSlotView
 import com.yandex.dsl.views.LayoutUi
 import com.yandex.dsl.views.layouts.VerticalLayout
 import contexts.ContextHelper
-import viewdsl.ChildAdder
+import viewdsl.IncludeTarget
 import viewdsl.LayoutScope
 
-internal class SharingUi(activity: Activity, sharingToolbarUi: SharingToolbarUi) : LayoutUi<Activity>(activity) {
+internal class SharingUi(activity: Activity, sharingToolbarUi: SharingToolbarUi) : LayoutUi(activity) {
     val toolbarUi: SharingToolbarUi = sharingToolbarUi
     val brick: BrickSlot2
 
     init {
         val view = SharingUiBrickSlotFactory.instance(ContextHelper.wrap(ctx, 0), 0, 0)
-        // The slot view is attached here only when this UI is a ChildAdder; otherwise it stays
+        // The slot view is attached here only when this UI is an IncludeTarget; otherwise it stays
         // detached until layout() adds it to the vertical stack.
-        if ((this as Any) is ChildAdder) {
-            ((this as Any) as ChildAdder).addChild(view)
+        if ((this as Any) is IncludeTarget) {
+            ((this as Any) as IncludeTarget).include(view)
         }
         val slotView: BrickSlotView = view
         val slot = BrickSlot2(slotView)
@@ -35,13 +35,13 @@ internal class SharingUi(activity: Activity, sharingToolbarUi: SharingToolbarUi)
     }
 
     override fun LayoutScope.layout(): View {
-        val scopeContext = (this as LayoutUi<*>).ctx
+        val scopeContext = (this as LayoutUi).ctx
         val context = ContextHelper.wrap(scopeContext, 0)
         // The toolbar is added before the brick, so it sits above the shared content; orientation
         // 1 stacks the children vertically.
         val verticalLayout = VerticalLayout(context)
-        if (this is ChildAdder) {
-            this.addChild(verticalLayout)
+        if (this is IncludeTarget) {
+            include(verticalLayout)
         }
         verticalLayout.orientation = 1
         // These includes ignore their context and style arguments and return views that were
