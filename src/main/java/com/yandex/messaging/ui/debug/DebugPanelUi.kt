@@ -5,39 +5,39 @@ import android.app.Activity
 import android.content.Context
 import android.view.View
 import android.widget.LinearLayout
-import com.yandex.bricks.BrickSlot
+import com.yandex.bricks.BrickSlot2
 import com.yandex.bricks.BrickSlotView
 import com.yandex.dsl.views.LayoutUi
 import com.yandex.dsl.views.layouts.VerticalLayout
-import com.yandex.messaging.ui.toolbar.ToolbarUi
+import com.yandex.messaging.ui.toolbar.ToolbarWithTitleUi
 import ru.yandex.mobile.gasstations.R
 import contexts.ContextHelper
 import viewdsl.LayoutScope
-import viewdsl.ViewContainer
+import viewdsl.IncludeTarget
 
 @SuppressLint("SetTextI18n")
 internal class DebugPanelUi(
     activity: Activity,
-    private val toolbarUi: ToolbarUi,
+    private val toolbarUi: ToolbarWithTitleUi,
 ) : LayoutUi(activity) {
 
     /**
      * Declared before the init block, so this slot and its view exist before the title is set. The
      * view is created with no style attributes.
      */
-    val brickSlot: BrickSlot = run {
+    val brickSlot: BrickSlot2 = run {
         val view: View = createBrickSlotView(ContextHelper.wrap(ctx, 0), 0, 0)
         view.id = R.id.messenger_debug_panel
         // The new view is handed to this UI only when it collects child views.
         val container: Any = this
-        if (container is ViewContainer) container.addChild(view)
-        BrickSlot(view as BrickSlotView)
+        if (container is IncludeTarget) container.include(view)
+        BrickSlot2(view as BrickSlotView)
     }
 
     override fun LayoutScope.layout(): View {
         val context: Context = ContextHelper.wrap((this as LayoutUi).ctx, 0)
         val verticalLayout = VerticalLayout(context)
-        if (this is ViewContainer) this.addChild(verticalLayout)
+        if (this is IncludeTarget) include(verticalLayout)
         verticalLayout.orientation = LinearLayout.VERTICAL
 
         // The lambda ignores its context and style arguments and returns the toolbar's existing
@@ -53,6 +53,6 @@ internal class DebugPanelUi(
     }
 
     init {
-        toolbarUi.title.text = "Debug Panel"
+        toolbarUi.titleView.text = "Debug Panel"
     }
 }

@@ -6,12 +6,10 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import args.ParticipantsArguments
-import com.yandex.bricks.BrickSlotHolder
+import com.yandex.bricks.BrickSlot2
 import com.yandex.bricks.BrickSlotView
 import com.yandex.dsl.views.LayoutUi
 import com.yandex.dsl.views.layouts.VerticalLayout
-import com.yandex.dsl.views.textRes
-import com.yandex.messaging.ui.toolbar.ToolbarUi
 import com.yandex.messaging.ui.toolbar.ToolbarWithTitleUi
 import contexts.ContextHelper
 import ru.yandex.mobile.gasstations.R
@@ -24,25 +22,25 @@ import viewdsl.LayoutScope
  */
 internal class ParticipantsUi(
     activity: Activity,
-    val toolbarUi: ToolbarUi,
+    val toolbarUi: ToolbarWithTitleUi,
     val arguments: ParticipantsArguments
 ) : LayoutUi(activity) {
-    val hiddenSlot: BrickSlotHolder
-    val listSlot: BrickSlotHolder
+    val hiddenSlot: BrickSlot2
+    val listSlot: BrickSlot2
 
     init {
         val self: Any = this
-        // This check runs once. When it is true, each view created here goes through onViewCreated
+        // This check runs once. When it is true, each view created here goes through include
         // before this class applies its own settings.
         val isIncludeTarget = self is IncludeTarget
 
         // Both style values are 0, so the creator takes its plain-constructor branch.
         val hiddenView = BrickSlotViewCreator1.INSTANCE.invoke(ContextHelper.wrap(ctx, 0), 0, 0)
         if (isIncludeTarget) {
-            (self as IncludeTarget).onViewCreated(hiddenView)
+            (self as IncludeTarget).include(hiddenView)
         }
         val hiddenSlotView = hiddenView as BrickSlotView
-        val hiddenSlotHolder = BrickSlotHolder(hiddenSlotView)
+        val hiddenSlotHolder = BrickSlot2(hiddenSlotView)
         // The first slot starts hidden
         hiddenSlotView.visibility = View.GONE
         // Both slots are built in init, so hiddenSlot and listSlot are set before layout() reads
@@ -51,33 +49,33 @@ internal class ParticipantsUi(
 
         val listView = BrickSlotViewCreator2.INSTANCE.invoke(ContextHelper.wrap(ctx, 0), 0, 0)
         if (isIncludeTarget) {
-            (self as IncludeTarget).onViewCreated(listView)
+            (self as IncludeTarget).include(listView)
         }
         val listSlotView = listView as BrickSlotView
-        listSlot = BrickSlotHolder(listSlotView)
+        listSlot = BrickSlot2(listSlotView)
     }
 
     override fun LayoutScope.layout(): View {
         val context = ContextHelper.wrap((this as LayoutUi).ctx, 0)
         val container = VerticalLayout(context)
         if (this is IncludeTarget) {
-            onViewCreated(container)
+            include(container)
         }
         container.orientation = LinearLayout.VERTICAL
         val toolbar: ToolbarWithTitleUi = toolbarUi
-        container.add(toolbar.view)
+        container.addChild(toolbar.root)
         // Channels and chats share this screen, and only the title string differs.
-        toolbar.titleView.textRes = if (arguments.isChannel()) {
+        toolbar.titleView.setText(if (arguments.isChannel()) {
             R.string.channel_participants_screen_title
         } else {
             R.string.chat_info_participants
-        }
+        })
 
         // Children are added top to bottom in this order: toolbar, hidden slot, list.
         val hiddenSlotView = hiddenSlot.view
-        container.add(hiddenSlotView)
+        container.addChild(hiddenSlotView)
         // The WRAP_CONTENT arguments are overwritten just below.
-        val hiddenSlotParams = container.lParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+        val hiddenSlotParams = container.createLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         val hiddenSlotLinearParams = hiddenSlotParams as LinearLayout.LayoutParams
         hiddenSlotLinearParams.width = ViewGroup.LayoutParams.MATCH_PARENT
         hiddenSlotLinearParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
@@ -85,8 +83,8 @@ internal class ParticipantsUi(
         hiddenSlotView.layoutParams = hiddenSlotParams
 
         val listSlotView = listSlot.view
-        container.add(listSlotView)
-        val listSlotParams = container.lParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+        container.addChild(listSlotView)
+        val listSlotParams = container.createLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         val listSlotLinearParams = listSlotParams as LinearLayout.LayoutParams
         listSlotLinearParams.width = ViewGroup.LayoutParams.MATCH_PARENT
         // The list is the last child and has MATCH_PARENT height, so it fills whatever height the
