@@ -155,6 +155,31 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
                 respond(exchange, 200, JSONObject().put("status", "SUCCESS").put("data",
                     JSONObject().put("divkit_data", transactionDiv(account, transaction))))
             }
+            // The summary carries the first page of the list; each page lists the newest first, and its cursor is the
+            // position of the next page's first transaction.
+            "/v2/transactions/get_info", "/v2/transactions/get_list" -> {
+                val account = accounts[uid]?.takeIf { it.agreementId == request.optString("agreement_id") }
+                    ?: return respond(exchange, 200, JSONObject().put("status", "FAILED")
+                        .put("fail_data", JSONObject().put("title", "Счёт не найден")))
+                val from = request.optString("cursor").toIntOrNull() ?: 0
+                val limit = if (exchange.requestURI.path.endsWith("get_list")) request.optInt("limit", INFO_PAGE) else INFO_PAGE
+                val page = JSONObject()
+                synchronized(this) {
+                    val all = account.transactions.values.reversed()
+                    val items = JSONArray()
+                    all.drop(from).take(limit).forEach {
+                        items.put(JSONObject().put("transaction_id", it.id).put("div_data", transactionDiv(account, it)))
+                    }
+                    page.put("transactions", items)
+                    if (from + limit < all.size) page.put("cursor", (from + limit).toString())
+                }
+                val data = if (exchange.requestURI.path.endsWith("get_list")) {
+                    JSONObject().put("divkit_data", page)
+                } else {
+                    JSONObject().put("title", "Операции").put("divkit_data", page)
+                }
+                respond(exchange, 200, JSONObject().put("status", "SUCCESS").put("data", data))
+            }
             "/v1/accounts/get_details" -> {
                 val account = accounts[uid]?.takeIf { it.agreementId == request.optString("agreement_id") }
                     ?: return respond(exchange, 404, JSONObject().put("message", "Unknown agreement"))
@@ -266,6 +291,9 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
 
     companion object {
         private const val BIC = "044525000"
+
+        /** How many transactions the summary's first page holds. */
+        const val INFO_PAGE = 20
 
         private val CARD_STATUSES = setOf("ACTIVE", "BLOCKED", "DELETED")
 

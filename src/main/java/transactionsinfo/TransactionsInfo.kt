@@ -1,10 +1,14 @@
 package transactionsinfo
 
 import ks.DivPendingTransactionsResult
+import transactionsdata.TransactionsData
 
 /** The transactions summary: its title and subtitle, and the pending transactions as divs. */
 data class TransactionsInfo(
     val title: String?,
     val subtitle: String?,
     val pendingCheckResult: DivPendingTransactionsResult
-)
+) {
+    /** The first page of the transactions list. */
+    val transactions: TransactionsData get() = TransactionsData(pendingCheckResult.items, pendingCheckResult.cursor)
+}

@@ -30,6 +30,8 @@ import com.yandex.bank.feature.deeplink.api.DeeplinkNavigation
 import com.yandex.bank.feature.redirect.url.api.RedirectUrlAuth
 import com.yandex.bank.feature.redirect.url.internal.presentation.RedirectUrlFragment
 import com.yandex.bank.feature.redirect.url.internal.presentation.RedirectUrlParams
+import com.yandex.bank.feature.transactions.impl.ui.screens.list.TransactionsFragment
+import com.yandex.bank.feature.transactions.impl.ui.screens.list.TransactionsParams
 import com.yandex.bank.feature.transactions.impl.ui.screens.transaction.divkit.DivTransactionInfoFragment
 import com.yandex.bank.feature.transactions.impl.ui.screens.transaction.divkit.DivTransactionScreenParams
 import com.yandex.bank.feature.webview.internal.browser.LaunchBrowserActivity
@@ -183,6 +185,10 @@ class NavigationFragment : Fragment(), RouterProvider {
         is DeeplinkAction.Transaction -> FragmentScreen("Transaction") {
             DivTransactionInfoFragment(TransactionComponent(YandexBankSdk.daggerSdkComponent, deeplinkResolver).divTransactionInfoViewModelFactory)
                 .apply { arguments = DivTransactionScreenParams(action.id).toBundle() }
+        }
+        is DeeplinkAction.Transactions -> FragmentScreen("Transactions") {
+            TransactionsFragment(TransactionComponent(YandexBankSdk.daggerSdkComponent, deeplinkResolver).transactionsViewModelFactory)
+                .apply { arguments = TransactionsParams(action.agreementId).toBundle() }
         }
         // A top-up of a given amount first shows the server's notice, whose button asks again with the notice suppressed.
         is DeeplinkAction.Topup -> action.amount?.takeUnless { action.suppressTopupNotice }?.let { amount ->

@@ -6,6 +6,10 @@ import android.util.AttributeSet
 import android.view.Gravity
 import android.widget.ImageView
 import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.core.view.isVisible
+import com.yandex.bank.core.utils.text.Text
+import com.yandex.bank.core.utils.text.toCharSequence
 import androidx.annotation.AttrRes
 import androidx.core.widget.ImageViewCompat
 import com.yandex.bank.core.design.theme.ThemeUtils
@@ -25,10 +29,29 @@ class ToolbarView @JvmOverloads constructor(
         contentDescription = context.getString(R.string.bank_sdk_toolbar_close)
     }
 
+    /** The screen's [title] and [subtitle] beside the close button; none shown when null. */
+    data class State(val title: Text? = null, val subtitle: Text? = null)
+
+    private val titles = LinearLayout(context).apply { orientation = VERTICAL }
+
+    private val title = TextView(context).apply { id = R.id.bank_sdk_toolbar_title }
+
+    private val subtitle = TextView(context).apply { id = R.id.bank_sdk_toolbar_subtitle }
+
     init {
         orientation = HORIZONTAL
         gravity = Gravity.CENTER_VERTICAL
         addView(closeButton, LayoutParams(SIZE, SIZE))
+        titles.addView(title)
+        titles.addView(subtitle)
+        addView(titles, LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f))
+    }
+
+    fun render(state: State) {
+        title.isVisible = state.title != null
+        title.text = state.title?.toCharSequence(context)
+        subtitle.isVisible = state.subtitle != null
+        subtitle.text = state.subtitle?.toCharSequence(context)
     }
 
     fun setOnCloseButtonClickListener(listener: () -> Unit) {

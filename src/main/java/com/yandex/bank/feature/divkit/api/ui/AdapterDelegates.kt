@@ -1,13 +1,12 @@
 package com.yandex.bank.feature.divkit.api.ui
 
 import android.net.Uri
-import android.view.LayoutInflater
 import databinding.DivWidgetBinding
 import divitem.DivItem
 import divitem.DivPrizesContext
-import items.Banner
-import vh.c_2
-import wh.b_2
+import com.hannesdorfmann.adapterdelegates4.AdapterDelegate
+import com.hannesdorfmann.adapterdelegates4.dsl.adapterDelegateViewBinding
+import listitem.Banner
 
 /**
  * Returns a factory that builds a separate delegate for each DivPrizesContext, and clicks are
@@ -15,23 +14,21 @@ import wh.b_2
  */
 fun createDivKitDelegate(
     actionHandler: (uri: Uri, viewType: DivPrizesContext) -> Boolean
-): (DivPrizesContext) -> c_2<List<Banner>> =
+): (DivPrizesContext) -> AdapterDelegate<List<Banner>> =
     { viewType -> divAdapterDelegate(viewType, actionHandler) }
 
 private fun divAdapterDelegate(
     viewType: DivPrizesContext,
     actionHandler: (uri: Uri, viewType: DivPrizesContext) -> Boolean
-): c_2<List<Banner>> =
-    b_2<DivItem<DivPrizesContext>, Banner, DivWidgetBinding>(
+): AdapterDelegate<List<Banner>> =
+    adapterDelegateViewBinding<DivItem<DivPrizesContext>, Banner, DivWidgetBinding>(
         { inflater, parent -> DivWidgetBinding.inflate(inflater, parent) },
         { item, _, _ -> item is DivItem<*> && item.viewType == viewType },
-        {
-            u.view.setActionHandler { uri ->
-                actionHandler(uri, X().viewType)
-            }
-            W {
-                u.view.setData(X().data)
-            }
-        },
-        { parent -> LayoutInflater.from(parent.context) }
-    )
+    ) {
+        binding.view.setActionHandler { uri ->
+            actionHandler(uri, item.viewType)
+        }
+        bind {
+            binding.view.setData(item.data)
+        }
+    }

@@ -1,8 +1,8 @@
 package com.yandex.bank.feature.transactions.impl.domain.interactors
 
 import com.yandex.bank.feature.transactions.impl.data.TransactionsRepository
-import tx.TransactionsData
-import zx.TransactionsInfo
+import transactionsdata.TransactionsData
+import transactionsinfo.TransactionsInfo
 
 internal class TransactionsInteractor(
     private val repository: TransactionsRepository
@@ -15,9 +15,9 @@ internal class TransactionsInteractor(
         private const val DEFAULT_LIMIT = 50
     }
 
-    suspend fun getTransactions(accountId: String?, cursor: String?): Result<TransactionsData> =
-        repository.getTransactions(DEFAULT_LIMIT, cursor, accountId, query = null)
+    suspend fun getTransactions(accountId: String, cursor: String?): Result<TransactionsData> =
+        repository.getTransactions(DEFAULT_LIMIT, cursor, accountId, pendingLimit = null)
 
-    suspend fun getTransactionsInfo(accountId: String?): Result<TransactionsInfo> =
+    suspend fun getTransactionsInfo(accountId: String): Result<TransactionsInfo> =
         repository.getTransactionsInfo(DEFAULT_LIMIT, accountId)
 }

@@ -4,23 +4,22 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.core.view.isVisible
 import com.yandex.bank.core.mvp.BaseMvvmFragment
-import com.yandex.bank.core.mvp.BaseViewModel
 import com.yandex.bank.core.navigation.requireScreenParams
 import com.yandex.bank.feature.divkit.api.ui.createDivKitDelegate
 import com.yandex.bank.feature.transactions.api.entities.TransactionsLoadType
 import com.yandex.bank.feature.transactions.api.entities.TransactionsState
-import com.yandex.bank.feature.transactions.impl.ui.screens.list.delegates.transactionErrorAdapterDelegate
-import com.yandex.bank.feature.transactions.impl.ui.screens.list.delegates.transactionLoaderAdapterDelegate
+import com.yandex.bank.feature.transactions.impl.ui.screens.list.delegates.transactionErrorAdapterDelegateImpl
+import com.yandex.bank.feature.transactions.impl.ui.screens.list.delegates.transactionLoaderAdapterDelegateImpl
 import databinding.TransactionsScreenBinding
 import diff.FeedDiffCallback
 import feed.FeedAdapter
 import scroll.LastItemScrollListener
-import sideeffect.SideEffect
-import viewstate.TransactionsViewState
+import eo.SideEffect
+import transactionsstate.TransactionsViewState
 
-class TransactionsFragment(
+internal class TransactionsFragment(
     private val factoryOfViewModel: TransactionsViewModel.Factory,
-) : BaseMvvmFragment<TransactionsViewModel, TransactionsScreenBinding, TransactionsViewState>(
+) : BaseMvvmFragment<TransactionsScreenBinding, TransactionsViewState, TransactionsViewModel>(
     viewModelClass = TransactionsViewModel::class.java,
 ) {
 
@@ -34,24 +33,24 @@ class TransactionsFragment(
             createDivKitDelegate { uri, _ ->
                 viewModel.deeplinkResolver.resolve(uri)
             },
-            transactionErrorAdapterDelegate(viewModel::onTransactionsErrorClick),
-            transactionLoaderAdapterDelegate(),
+            transactionErrorAdapterDelegateImpl(viewModel::onTransactionsErrorClick),
+            transactionLoaderAdapterDelegateImpl(),
         )
     }
 
     // Requests the next page only when a cursor is present and the list is idle or has failed
     private val lastItemScrollListener by lazy(LazyThreadSafetyMode.NONE) {
         LastItemScrollListener {
-            val cursor = viewModel.state.transactions?.cursor
+            val cursor = viewModel.getState().transactions?.cursor
             if (!cursor.isNullOrBlank() &&
-                (viewModel.state.transactionsState == TransactionsState.IDLE || viewModel.state.error != null)
+                (viewModel.getState().state == TransactionsState.IDLE || viewModel.getState().error != null)
             ) {
                 viewModel.fetchTransactions(TransactionsLoadType.NEXT_PAGE)
             }
         }
     }
 
-    override fun getViewBinding(
+    override fun createBinding(
         inflater: LayoutInflater,
         container: ViewGroup?,
     ): TransactionsScreenBinding {
@@ -59,7 +58,7 @@ class TransactionsFragment(
             transactions.adapter = this@TransactionsFragment.adapter
             transactions.addOnScrollListener(lastItemScrollListener)
             // The spinner started here is stopped only by a RefreshStatusChange side effect.
-            swipeRefresh.setOnRefreshListener(viewModel::requestInfo)
+            swipeRefresh.setOnRefreshListener { viewModel.requestInfo(refreshing = true) }
             error.setPrimaryButtonOnClickListener(viewModel::onErrorPrimaryButtonClick)
             error.setSecondaryButtonClickListener(viewModel::onErrorSecondaryButtonClick)
         }
@@ -84,7 +83,7 @@ class TransactionsFragment(
         super.onDestroyView()
     }
 
-    override fun createViewModel(): BaseViewModel {
+    override fun createViewModel(): TransactionsViewModel {
         return factoryOfViewModel.create(requireScreenParams())
     }
 

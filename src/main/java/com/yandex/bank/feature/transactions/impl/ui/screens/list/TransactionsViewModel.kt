@@ -2,14 +2,15 @@ package com.yandex.bank.feature.transactions.impl.ui.screens.list
 
 import androidx.lifecycle.viewModelScope
 import com.yandex.bank.core.mvp.BaseViewModel
+import com.yandex.bank.core.utils.dto.common.FailDataException
 import com.yandex.bank.feature.transactions.api.entities.TransactionsLoadType
 import com.yandex.bank.feature.transactions.api.entities.TransactionsState
 import com.yandex.bank.feature.transactions.impl.domain.interactors.TransactionsInteractor
 import kotlinx.coroutines.launch
 import logging.Logger
-import navigation.DeeplinkResolver
+import deeplinks.DeeplinkResolver
 import navigation.ScreenOpener
-import sideeffect.SideEffect
+import eo.SideEffect
 import transactionsdata.TransactionsData
 import transactionsdata.TransactionsDataMerger
 import transactionsstate.TransactionsScreenState
@@ -20,11 +21,11 @@ internal class TransactionsViewModel(
     private val params: TransactionsParams,
     private val interactor: TransactionsInteractor,
     private val screenOpener: ScreenOpener,
-    private val deeplinkResolver: DeeplinkResolver,
+    val deeplinkResolver: DeeplinkResolver,
     stateMapper: TransactionsViewStateMapper
 ) : BaseViewModel<TransactionsViewState, TransactionsScreenState>(
-    initState = { TransactionsScreenState() },
-    stateMapper = stateMapper,
+    initialStateProvider = { TransactionsScreenState() },
+    viewStateMapper = stateMapper,
 ) {
 
     init {
@@ -55,8 +56,8 @@ internal class TransactionsViewModel(
             // first page.
             val interactorResult = interactor.getTransactions(
                 params.agreementId,
-                nextToken = if (loadType == TransactionsLoadType.NEXT_PAGE)
-                    oldTransactions.nextPageToken
+                cursor = if (loadType == TransactionsLoadType.NEXT_PAGE)
+                    oldTransactions.cursor
                 else
                     null
             )
@@ -114,21 +115,20 @@ internal class TransactionsViewModel(
             )
         )
         viewModelScope.launch {
-            val interactorResult = interactor.getTransactionsInfo(agreementId = params.agreementId)
+            val interactorResult = interactor.getTransactionsInfo(accountId = params.agreementId)
             if (interactorResult.isSuccess) {
                 val transactionsInfo = interactorResult.getOrThrow()
                 setState(
                     getState().copy(
-                        info1 = transactionsInfo.info1,
-                        info2 = transactionsInfo.info2,
-                        info3 = transactionsInfo.info3,
+                        title = transactionsInfo.title,
+                        subtitle = transactionsInfo.subtitle,
                         transactions = if (refreshing) {
                             // When no list is held, empty data with no token is used as the merge
                             // base.
                             TransactionsDataMerger.merge(
                                 loadType = TransactionsLoadType.REFRESH,
                                 oldData = getState().transactions ?: TransactionsData(
-                                    nextPageToken = null,
+                                    cursor = null,
                                     items = emptyList()
                                 ),
                                 newData = transactionsInfo.transactions
@@ -159,6 +159,16 @@ internal class TransactionsViewModel(
                 )
             )
         }
+    }
+
+    /** The retry row at the end of the list loads the page that failed. */
+    fun onTransactionsErrorClick() = fetchTransactions(TransactionsLoadType.NEXT_PAGE)
+
+    fun onErrorPrimaryButtonClick() = requestInfo(refreshing = false)
+
+    /** The support link the server gave with the error. */
+    fun onErrorSecondaryButtonClick() {
+        (getState().error as? FailDataException)?.deeplink()?.let(screenOpener::open)
     }
 
     // This side effect tells the screen whether to show its refresh indicator.
