@@ -7,7 +7,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import dialogs.BaseBottomDialogFragment
-import ru.elranor.android.sdk.navigator.services.action.ActionServiceSource
 import ru.elranor.android.sdk.navigator.view.navigation.NavigationView
 import ru.elranor.ui.bottomdialog.TankerBottomDialog
 import metrics.Dimens
@@ -58,10 +57,10 @@ internal class LandingFragmentDialog : BaseBottomDialogFragment() {
         super.onViewCreated(view, savedInstanceState)
         // If no screen can be built for the URL, the dialog dismisses itself instead of staying
         // empty.
-        actionService.createScreen(url, null, source = ActionServiceSource.Landing)?.also {
+        actionService.createScreen(url, null)?.also {
             // Deferred until after onViewCreated returns.
             view.post {
-                navigationView.push(it)
+                navigationView.router.navigateTo(it)
             }
         } ?: run {
             dismiss()
