@@ -3,7 +3,8 @@
 // banners (what putStation and putBanners set), and everything that clients send it:
 // likes, reviews, fuel settings, payment choices and orders, each kept per signed-in user (the
 // X-Oauth-Token header) and answered from. An order is fuelled step by step, one step a status poll.
-// Each user's wallet holds the bank cards that putCard adds, less those deleted, with the one selected.
+// Each user has discounts: those of the promo codes activated (putPromoCode sets the codes) and loyalty cards
+// (putLoyaltyCard). Each user's wallet holds the bank cards that putCard adds, less those deleted, with the one selected.
 // It also hands out MasterPass wallet tokens and order numbers, and answers each user's history (orders, totals,
 // details) and corporate (taxi) account, which putCorporateAccount sets, and its unpaid debts (putDebt): while
 // a user owes, the restore of the order under way answers 409.
@@ -36,6 +37,13 @@ class TankerServer : AutoCloseable {
     private val corporateAccounts = ConcurrentHashMap<String, JsonObject>()
     private val debts = ConcurrentHashMap<String, JsonObject>()
     private val cards = ConcurrentHashMap<String, MutableList<JsonObject>>()
+    private val promoCodes = ConcurrentHashMap<String, JsonObject>()
+    private val activatedCoupons = ConcurrentHashMap<String, MutableList<JsonObject>>()
+    private val loyaltyCards = ConcurrentHashMap<String, MutableList<JsonObject>>()
+
+    /** The promo code rules (PromoCodeContent: url, text, title), as putPromoCodeRules set them. */
+    @Volatile
+    private var promoCodeRules: JsonObject? = null
 
     /** The constructor dialog that the server hands out (ConstructorViewData), as putConstructorDialog set it. */
     @Volatile
@@ -95,6 +103,21 @@ class TankerServer : AutoCloseable {
         cards.getOrPut(token) { java.util.Collections.synchronizedList(mutableListOf()) } += card
     }
 
+    /** Adds a promo code that users can activate, and the discount it gives (Discount). */
+    fun putPromoCode(code: String, discount: JsonObject) {
+        promoCodes[code.uppercase()] = discount
+    }
+
+    /** Adds a loyalty card (Discount) to the user with this token. */
+    fun putLoyaltyCard(token: String, card: JsonObject) {
+        loyaltyCards.getOrPut(token) { java.util.Collections.synchronizedList(mutableListOf()) } += card
+    }
+
+    /** Sets the promo code rules that the promo code form links to (PromoCodeContent). */
+    fun putPromoCodeRules(rules: JsonObject) {
+        promoCodeRules = rules
+    }
+
     /** Sets the unpaid debt of the user with this token: its total and the orders owed (Debt.Response). */
     fun putDebt(token: String, debt: JsonObject) {
         debts[token] = debt
@@ -143,6 +166,16 @@ class TankerServer : AutoCloseable {
                 exchange.responseHeaders.add("Expires", httpDate(System.currentTimeMillis() + bannersMaxAge * 1000))
                 answer(exchange, 200, it)
             } ?: answer(exchange, 204, null)
+            "GET api/user/discounts" -> authorized(exchange, user) { answer(exchange, 200, discounts(user, coupons = true, loyalty = false)) }
+            "GET api/user/loyalty" -> authorized(exchange, user) { answer(exchange, 200, discounts(user, coupons = false, loyalty = true)) }
+            "GET api/user/discounts/all" -> authorized(exchange, user) { answer(exchange, 200, discounts(user, coupons = true, loyalty = true)) }
+            "GET api/user/loyalty/info" -> loyaltyCards[user].orEmpty().firstOrNull { it.get("id").asString == p["id"] }
+                ?.let { answer(exchange, 200, it) } ?: answer(exchange, 404, null)
+            "DELETE api/user/loyalty" -> authorized(exchange, user) {
+                loyaltyCards[user]?.removeIf { it.get("id").asString == p["id"] }; answer(exchange, 200, null)
+            }
+            "POST api/user/coupon" -> authorized(exchange, user) { activateCoupon(exchange, user, p["coupon"].orEmpty()) }
+            "GET api/user/coupon/content" -> promoCodeRules?.let { answer(exchange, 200, it) } ?: answer(exchange, 204, null)
             "GET api/payments" -> authorized(exchange, user) { answer(exchange, 200, payments(user)) }
             "POST api/payments/select" -> authorized(exchange, user) { selectedPayments[user] = p["id"].orEmpty(); answer(exchange, 200, null) }
             "DELETE api/payments" -> authorized(exchange, user) {
@@ -155,6 +188,32 @@ class TankerServer : AutoCloseable {
             "GET user/payment/masterpass/order-number" -> answer(exchange, 200, JsonObject().apply { addProperty("orderNo", UUID.randomUUID().toString()) })
             else -> answer(exchange, 404, null)
         }
+    }
+
+    /** The user's discount groups: the discounts of the promo codes activated, and the loyalty cards. */
+    private fun discounts(user: String, coupons: Boolean, loyalty: Boolean) = JsonArray().apply {
+        fun group(title: String, items: List<JsonObject>) = JsonObject().apply {
+            addProperty("title", title)
+            add("items", JsonArray().apply { items.forEach { add(it) } })
+        }
+        activatedCoupons[user].orEmpty().takeIf { coupons && it.isNotEmpty() }?.let { add(group("Promo codes", it)) }
+        loyaltyCards[user].orEmpty().takeIf { loyalty && it.isNotEmpty() }?.let { add(group("Loyalty cards", it)) }
+    }
+
+    /** A known promo code, not yet activated by the user, adds its discount to the user's; else 404 or 409 with the reason. */
+    private fun activateCoupon(exchange: HttpExchange, user: String, code: String) {
+        val discount = promoCodes[code.uppercase()] ?: return answerText(exchange, 404, "Unknown promo code")
+        val activated = activatedCoupons.getOrPut(user) { java.util.Collections.synchronizedList(mutableListOf()) }
+        if (activated.any { it.get("id") == discount.get("id") }) return answerText(exchange, 409, "The promo code is already activated")
+        activated += discount
+        answer(exchange, 200, null)
+    }
+
+    private fun answerText(exchange: HttpExchange, code: Int, text: String) {
+        val bytes = text.toByteArray()
+        exchange.sendResponseHeaders(code, bytes.size.toLong())
+        exchange.responseBody.write(bytes)
+        exchange.close()
     }
 
     /** The user's wallet: the cards not deleted, and among them the one last selected. */

@@ -107,6 +107,15 @@ public object Constants {
         RefuelSelf("long_distance_refuel_self"),
     }
 
+    /** The promo code form's steps (PromoCodeView). */
+    enum class PromoCodeEvent(val rawValue: String) {
+        ScreenOpened("screen_opened"),
+        ActivationStarted("activation_started"),
+        ActivationSuccess("activation_success"),
+        ActivationFailed("activation_failed"),
+        RulesOpened("rules_opened"),
+    }
+
     enum class EventKey(val rawValue: String) {
         StationId("station_id"),
         OrderId("order_id"),

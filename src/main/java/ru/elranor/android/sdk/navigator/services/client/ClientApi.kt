@@ -23,6 +23,7 @@ import ru.elranor.android.sdk.navigator.models.data.OrderStatisticResponse
 import ru.elranor.android.sdk.navigator.models.data.OrderType
 import ru.elranor.android.sdk.navigator.models.data.OrderHistoryDetails
 import ru.elranor.android.sdk.navigator.models.data.PaymentCheckout
+import ru.elranor.android.sdk.navigator.models.data.PromoCodeContent
 import ru.elranor.android.sdk.navigator.models.data.Split
 import ru.elranor.android.sdk.navigator.models.data.Refueller
 import ru.elranor.android.sdk.navigator.models.data.RefuellerShift
@@ -291,6 +292,12 @@ interface ClientApi {
 
     @DELETE("api/user/loyalty")
     suspend fun deleteLoyalty(@Query("id") loyaltyId: String): Response<Unit>
+
+    @POST("api/user/coupon")
+    suspend fun setCoupon(@Query("coupon") coupon: String, @Query("lat") lat: Double, @Query("lon") lon: Double): Response<Unit>
+
+    @GET("api/user/coupon/content")
+    suspend fun getPromoCodeContent(): PromoCodeContent
 
     // Banners, stories
     @GET("api/banner")

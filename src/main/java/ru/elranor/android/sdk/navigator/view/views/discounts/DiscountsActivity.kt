@@ -4,13 +4,13 @@ import android.app.Activity
 import android.os.Build
 import android.os.Bundle
 import androidx.activity.OnBackPressedCallback
-import base.DefaultUiCameraModeViewImpl
+import base.BaseActivity
 import ru.elranor.android.sdk.navigator.TankerSdk
 import ru.elranor.android.sdk.navigator.view.navigation.NavigationView
 import ru.yandex.mobile.gasstations.R
 import screens.DiscountsScreen
 
-internal class DiscountsActivity : DefaultUiCameraModeViewImpl() {
+internal class DiscountsActivity : BaseActivity() {
 
     private val navigationView by lazy { NavigationView(this, null).apply { id = R.id.fragment_container } }
     private val backCallback = object : OnBackPressedCallback(true) {
@@ -33,7 +33,7 @@ internal class DiscountsActivity : DefaultUiCameraModeViewImpl() {
             } else {
                 intent.getSerializableExtra("KEY_ARGUMENTS") as? DiscountsScreenArguments
             }!!
-            navigationView.baseRouter.executeCommand(DiscountsScreen(args))
+            navigationView.baseRouter.navigateTo(DiscountsScreen(args))
         }
         navigationView.onBackClick = ::finish
         onBackPressedDispatcher.addCallback(this, backCallback)

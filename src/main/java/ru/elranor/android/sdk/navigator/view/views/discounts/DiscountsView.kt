@@ -7,51 +7,44 @@ import android.view.LayoutInflater
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import cache.DiscountsCache
-import contextutils.getAccentColor
+import actions.ActionService
+import utils.getAccentColor
 import contextutils.getDrawableCompat
-import di.SdkComponentImpl
-import items.HeaderItem
+import listitems.DateHeader as HeaderItem
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
-import orders.OrderServiceImpl
+import common.LoadingViewHolder
 import plainviewholders.PlainViewHolder
-import repositories.UserRepositoryFactory
+import providers.ContextProvider
 import ru.elranor.android.sdk.navigator.TankerSdk
-import ru.elranor.android.sdk.navigator.utils.LocationProvider
 import ru.elranor.android.sdk.navigator.view.adapter.viewholders.discount.DiscountViewHolder
 import ru.elranor.android.sdk.navigator.view.views.BaseView
-import ru.elranor.recycler.DividerDecoration
+import ru.elranor.recycler.DividerItemDecoration as DividerDecoration
 import ru.elranor.ui.TankerToolbar
 import ru.elranor.utils.extensions.getString
 import ru.elranor.viewmodel.BaseViewModel
 import ru.yandex.mobile.gasstations.R
-import viewholders.ActionViewHolder
-import viewholders.StaticViewHolder
-import viewscopes.viewScope
-import viewstate.ViewState
+import viewholders.ErrorViewHolder
+import viewscope.viewScope
+import screens.ViewState
 
-class DiscountsView(context: Context) : BaseView(context) {
+internal class DiscountsView(context: Context) : BaseView(context) {
 
     companion object {
         private const val KEY_ARGUMENTS = "KEY_ARGUMENTS"
     }
 
     /**
-     * Built with the application context so the cache does not hold on to this view's context.
-     */
-    private val cache = DiscountsCache(context.applicationContext)
-    /**
      * The click lambdas read viewModel only when a row is clicked, which happens after initialize
      * has set it.
      */
     private val adapter = MultiTypeAdapter(
         mapOf(
-            69 to DiscountViewHolder.Factory(LayoutInflater.from(context), { viewModel.onDiscountClick(it) }) {
-                viewModel.onRemoveClick(it)
+            69 to DiscountViewHolder.Factory(LayoutInflater.from(context), { viewModel.openDiscount(it) }) {
+                it.id?.let { id -> viewModel.onRemoveClick(id) }
             },
-            20 to StaticViewHolder.Factory(LayoutInflater.from(context)),
-            19 to ActionViewHolder.Factory(LayoutInflater.from(context)) { viewModel.onActionClick() },
+            20 to LoadingViewHolder.LoadingBuilder(LayoutInflater.from(context)),
+            19 to ErrorViewHolder.ErrorBuilder(LayoutInflater.from(context)) { viewModel.loadData() },
             23 to PlainViewHolder.Factory(LayoutInflater.from(context))
         )
     )
@@ -101,7 +94,7 @@ class DiscountsView(context: Context) : BaseView(context) {
             it.addItemDecoration(
                 DividerDecoration(
                     dividerDrawable,
-                    DividerDecoration.Condition.ByPosition(isDivider),
+                    DividerDecoration.Mode.Predicate(isDivider),
                     10
                 )
             )
@@ -112,7 +105,7 @@ class DiscountsView(context: Context) : BaseView(context) {
             swipeLayout.setProgressBackgroundColorSchemeResource(R.color.tanker_textColorAlpha100)
 
             swipeLayout.setOnRefreshListener {
-                viewModel.onRefresh()
+                viewModel.loadData()
             }
         }
     }
@@ -131,7 +124,7 @@ class DiscountsView(context: Context) : BaseView(context) {
         }.launchIn(viewScope())
     }
 
-    override fun initialize(
+    override fun bindState(
         state: ViewState
     ) {
         // The view model is built only once, so a later initialize call keeps the existing one and
@@ -140,38 +133,32 @@ class DiscountsView(context: Context) : BaseView(context) {
             viewModel = DiscountsViewModel(
                 screenArguments,
                 state,
-                getRouter()!!,
+                router!!,
                 DiscountsInteractor(
-                    (TankerSdk.sdkComponent as SdkComponentImpl).clientApi(),
-                    (TankerSdk.sdkComponent as SdkComponentImpl).bannerInfoService()
+                    TankerSdk.sdkComponent.clientApi,
+                    TankerSdk.sdkComponent.bannerInfoService
                 ),
-                (TankerSdk.sdkComponent as SdkComponentImpl).homeDataProvider(),
-                (TankerSdk.sdkComponent as SdkComponentImpl).let { component ->
-                    UserRepositoryFactory.create(
-                        component.module,
-                        component.userDependencyProvider.get(),
-                        LocationProvider()
-                    )
-                },
-                OrderServiceImpl(context.applicationContext),
-                cache,
-                TankerSdk.analyticsService()
+                TankerSdk.sdkComponent.homeDataProvider,
+                TankerSdk.sdkComponent.userRepository,
+                ContextProvider(context.applicationContext),
+                ActionService(context.applicationContext),
+                TankerSdk.getNavigator()
             )
         }
 
         // Loyalty cards get their own title; every other type uses the discounts title.
-        findViewById<TankerToolbar>(R.id.tankerToolbar).title = if (screenArguments.type == DiscountsScreenArguments.Type.LoyaltyCards) {
+        findViewById<TankerToolbar>(R.id.tankerToolbar).title = if (screenArguments.screenType == DiscountsScreenArguments.Type.LoyaltyCards) {
             getString(R.string.tanker_loyalty_cards)
         } else {
             getString(R.string.tanker_discount_title)
         }
-        findViewById<TankerToolbar>(R.id.tankerToolbar).setOnBackClick {
-            getRouter()?.back()
+        findViewById<TankerToolbar>(R.id.tankerToolbar).onBackClick = {
+            router?.back()
         }
-        findViewById<TankerToolbar>(R.id.tankerToolbar).addMenu(R.menu.menu_edit)
+        findViewById<TankerToolbar>(R.id.tankerToolbar).inflateMenu(R.menu.menu_edit)
         // Edit and cancel act as a toggle: the tapped item hides and the other one shows. Edit
         // mode is on only after tapping edit.
-        findViewById<TankerToolbar>(R.id.tankerToolbar).setOnMenuClick { menuItem ->
+        findViewById<TankerToolbar>(R.id.tankerToolbar).onMenuClick = { menuItem ->
             menuItem.isVisible = false
             adapter.isEditMode = menuItem.itemId == R.id.edit
             // Every row is rebound so the visible rows pick up the new edit mode.
@@ -184,6 +171,6 @@ class DiscountsView(context: Context) : BaseView(context) {
 
     }
 
-    override fun provideViewModel(): BaseViewModel = viewModel
+    override fun getViewModel(): BaseViewModel = viewModel
 
 }

@@ -1,27 +1,27 @@
 package ru.elranor.android.sdk.navigator.view.views.discounts
 
-import a8.message
-import a8.viewModelScope
+import androidx.lifecycle.viewModelScope
 import com.github.terrakok.cicerone.ResultListenerHandler
-import c91.PromoCodeScreen
+import screens.PromoCodeScreen
 import ru.elranor.android.sdk.navigator.Constants
 import ru.elranor.android.sdk.navigator.api.TankerHomeDataProviderImpl
 import ru.elranor.android.sdk.navigator.data.repository.UserRepository
 import ru.elranor.android.sdk.navigator.models.data.Discount
+import ru.elranor.android.sdk.navigator.models.data.LoyaltyCardInfo
 import ru.elranor.utils.extensions.handleOn
 import ru.elranor.viewmodel.ViewScreenViewModel
-import s81.ContextProvider
-import yb1.Router
-import z81.DateHeader
-import z81.DiscountItem
-import z81.ErrorState
-import z81.LoadingState
+import providers.ContextProvider
+import ru.elranor.navigation.Router
+import listitems.DateHeader
+import listitems.DiscountItem
+import listitems.ErrorState
+import listitems.LoadingState
 import recycler.ListItem
-import a50.EventLogger
-import m81.ActionService
+import ru.elranor.android.sdk.navigator.analytics.EventLogger
+import actions.ActionService
 import ru.elranor.android.sdk.navigator.analytics.Analytics
-import jc1.SavedStateHandle
-import r71.TankerScopeProvider
+import screens.ViewState as SavedStateHandle
+import ru.elranor.android.sdk.navigator.di.SdkScope as TankerScopeProvider
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -36,7 +36,7 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
 
-class DiscountsViewModel(
+internal class DiscountsViewModel(
     private val arguments: DiscountsScreenArguments,
     private val savedState: SavedStateHandle,
     private val router: Router,
@@ -49,12 +49,12 @@ class DiscountsViewModel(
 ) : ViewScreenViewModel() {
 
     private val placeholders = listOf(LoadingState(), LoadingState(), LoadingState())
-    private val state = MutableStateFlow<List<ListItem>>(placeholders)
+    val state = MutableStateFlow<List<ListItem>>(placeholders)
     private var promoCodeResultHandle: ResultListenerHandler? = null
     private var actionCompleteHandle: ResultListenerHandler? = null
 
     init {
-        Analytics.reportEvent(getScreenEvent(), Constants.ShowEvent.Open)
+        Analytics.reportEvent(getScreenEvent(), Constants.EventKey.Open.rawValue)
 
         loadData()
         arguments.actions.filterIsInstance<DiscountsScreenArguments.Action.OpenPromoCode>()
@@ -65,7 +65,7 @@ class DiscountsViewModel(
             }
             ?.let { action ->
                 savedState.set(KEY_PROMO_CODE_SHOWN, true)
-                router.navigate(PromoCodeScreen(action.preFilled))
+                router.navigateTo(PromoCodeScreen(action.preFilled))
             }
     }
 
@@ -73,7 +73,7 @@ class DiscountsViewModel(
         promoCodeResultHandle?.dispose()
         actionCompleteHandle?.dispose()
 
-        Analytics.reportEvent(getScreenEvent(), Constants.ShowEvent.Close)
+        Analytics.reportEvent(getScreenEvent(), "close")
         super.onDestroyed()
     }
 
@@ -83,7 +83,7 @@ class DiscountsViewModel(
         else -> Constants.Event.Discount
     }
 
-    private fun loadData() {
+    fun loadData() {
         // Drop any loading still running from a previous call
         viewModelScope.coroutineContext.cancelChildren()
         flow {
@@ -91,7 +91,7 @@ class DiscountsViewModel(
             val result = when (arguments.screenType) {
                 DiscountsScreenArguments.Type.Promo -> userRepository.getDiscounts()
                 DiscountsScreenArguments.Type.LoyaltyCards -> userRepository.getLoyaltyCards()
-                else -> userRepository.getDiscountsAndLoyaltyCards()
+                else -> userRepository.getDiscountsLoyaltyCards()
             }
             emit(result)
         }.map { list ->
@@ -123,7 +123,7 @@ class DiscountsViewModel(
                 }
             }
         }.catch { error ->
-            emit(listOf(ErrorState(error.message(errorMapper))))
+            emit(listOf(ErrorState()))
         }.onEach { items ->
             state.value = items
             // Cards marked for async load fetch their info concurrently. A failed fetch becomes
@@ -152,9 +152,9 @@ class DiscountsViewModel(
                                 title = card.title,
                                 value = card.value,
                                 description = card.description,
-                                icon = card.logoUrl,
+                                logoUrl = card.logoUrl,
                                 isRemoved = card.isRemoved,
-                                textColors = card.textColor,
+                                textColor = card.textColor,
                                 isNeedAsyncLoad = false,
                             )
                         )
@@ -165,11 +165,11 @@ class DiscountsViewModel(
             .launchIn(viewModelScope)
     }
 
-    private fun loadLoyaltyCardBalance(id: String) = flow {
+    private fun loadLoyaltyCardBalance(id: String) = flow<LoyaltyCardInfo?> {
         emit(userRepository.clientApi.getLoyaltyCardInfo(id = id))
     }.catch { emit(null) }
 
-    private fun openDiscount(discount: Discount) {
+    fun openDiscount(discount: Discount) {
         val event = getScreenEvent()
         EventLogger.log(
             Constants.EventKey.Open.rawValue,
@@ -178,14 +178,9 @@ class DiscountsViewModel(
             event,
         )
 
-        actionService.resolveAction(
-            url = discount.actionUrl,
-            title = discount.title,
-            deeplinkUrl = discount.deeplinkUrl,
-            storeDeeplinkUrl = discount.storeDeeplinkUrl,
-        )?.let { action ->
+        actionService.createScreen(discount.actionUrl, discount.title)?.let { action ->
             subscribeResults()
-            router.navigate(action)
+            router.navigateTo(action)
         }
     }
 
@@ -193,10 +188,10 @@ class DiscountsViewModel(
         actionCompleteHandle?.dispose()
         promoCodeResultHandle?.dispose()
 
-        promoCodeResultHandle = router.subscribe(RESULT_PROMO_CODE_ACTIVATED) {
+        promoCodeResultHandle = router.setResultListener(RESULT_PROMO_CODE_ACTIVATED) {
             loadData()
         }
-        actionCompleteHandle = router.subscribe(RESULT_ACTION_COMPLETE) {
+        actionCompleteHandle = router.setResultListener(RESULT_ACTION_COMPLETE) {
             loadData()
         }
     }
@@ -205,7 +200,7 @@ class DiscountsViewModel(
         subscribeResults()
     }
 
-    private fun onRemoveClick(id: String) {
+    fun onRemoveClick(id: String) {
         viewModelScope.launch {
             runCatching {
                 // The three loading rows stay visible during removal, until loadData or the error
@@ -218,7 +213,7 @@ class DiscountsViewModel(
                 // Cancellation, for example from another loadData call, must not show the error
                 // row.
                 if (it !is CancellationException) {
-                    state.value = listOf(ErrorState(it.message(errorMapper)))
+                    state.value = listOf(ErrorState())
                 }
             }
         }

@@ -18,7 +18,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatEditText
 import androidx.constraintlayout.widget.ConstraintLayout
 import clicks.onClick
-import coroutines.viewScope
+import viewscope.viewScope
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 import retrofit2.Response
@@ -64,7 +64,7 @@ class PromoCodeView(
 
     private fun handleResponse(promoCode: String, response: Response<*>) {
         if (response.isSuccessful) {
-            Analytics.report(Constants.PromoCodeEvent.ActivationSuccess, promoCode)
+            Analytics.reportEvent(Constants.PromoCodeEvent.ActivationSuccess, promoCode)
             onBackClick?.invoke()
             // The result is set before back() is called, and both happen only after the success
             // event is reported.
@@ -82,11 +82,9 @@ class PromoCodeView(
             ?.string()
             ?.takeIf { it.isNotBlank() }
 
-        Analytics.report(
+        Analytics.reportEvent(
             Constants.PromoCodeEvent.ActivationFailed,
-            promoCode,
-            response.code(),
-            message
+            mapOf("promoCode" to promoCode, "code" to response.code(), "message" to message)
         )
         errorText = message ?: context.getString(R.string.tanker_promocode_unknown)
 
@@ -101,9 +99,9 @@ class PromoCodeView(
         super.onAttachedToWindow()
 
         // ScreenOpened is reported even when no code was passed, with a null value.
-        val promoCodeScheme = getArguments()?.getString("KEY_PROMO_CODE")
+        val promoCodeScheme = arguments?.getString("KEY_PROMO_CODE")
 
-        Analytics.report(Constants.PromoCodeEvent.ScreenOpened, promoCodeScheme)
+        Analytics.reportEvent(Constants.PromoCodeEvent.ScreenOpened, promoCodeScheme)
         promoCodeScheme
             ?.takeIf { it.isNotBlank() }
             ?.let {
@@ -113,16 +111,16 @@ class PromoCodeView(
             }
 
         findViewById<TankerToolbar>(R.id.tankerToolbar)
-            .setTitle(getStringOf(R.string.tanker_promocode_input))
+            .title = getStringOf(R.string.tanker_promocode_input)
 
-        findViewById<TankerToolbar>(R.id.tankerToolbar).setOnBackClick {
+        findViewById<TankerToolbar>(R.id.tankerToolbar).onBackClick = {
             onBackClick?.invoke()
             router?.back()
         }
 
-        setEnableClose(false)
-        setShowSubtitle(false)
-        setShowHeader(false)
+        enableClose = false
+        showSubtitle = false
+        showHeader = false
 
         findViewById<Button>(R.id.button_complite)?.onClick {
             // Whitespace-only input enables the button, because only length is checked, but a
@@ -136,30 +134,28 @@ class PromoCodeView(
                 // cancelled request, for example after the view is detached, from showing a
                 // connection error.
                 runCatching {
-                    Analytics.report(Constants.PromoCodeEvent.ActivationStarted, promoCode)
+                    Analytics.reportEvent(Constants.PromoCodeEvent.ActivationStarted, promoCode)
                     // Disabled while the request is in flight so repeated taps do not send the
                     // code twice.
                     findViewById<Button>(R.id.button_complite)?.isEnabled = false
 
-                    val point = TankerSdk.getCurrentPoint()
+                    val point = TankerSdk.currentPoint
                     TankerSdk
                         .getSdkComponent()
-                        .clientApi()
+                        .clientApi
                         .setCoupon(
                             promoCode,
                             point.lat,
                             point.lon
                         )
                 }.onSuccess { response ->
-                    TankerSdk.sdkComponent.userRepository().invalidate()
                     handleResponse(promoCode, response)
                 }.onFailure { ex ->
                     if (ex !is CancellationException) {
                         errorText = context.getString(R.string.tanker_error_connect)
-                        Analytics.report(
+                        Analytics.reportEvent(
                             Constants.PromoCodeEvent.ActivationFailed,
-                            promoCode,
-                            error = errorText
+                            mapOf("promoCode" to promoCode, "error" to errorText)
                         )
                     }
                 }
@@ -221,7 +217,7 @@ class PromoCodeView(
             val content = promoCodeContent ?: return@onClick
             val url = content.url ?: return@onClick
 
-            Analytics.report(
+            Analytics.reportEvent(
                 Constants.PromoCodeEvent.RulesOpened,
                 findViewById<AppCompatEditText>(R.id.editText).text?.toString()
             )
@@ -234,7 +230,7 @@ class PromoCodeView(
             runCatching {
                 TankerSdk
                     .getSdkComponent()
-                    .clientApi()
+                    .clientApi
                     .getPromoCodeContent()
             }.onSuccess { content ->
                 promoCodeContent = content

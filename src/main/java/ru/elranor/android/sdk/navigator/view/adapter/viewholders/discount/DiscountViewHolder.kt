@@ -9,9 +9,8 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.core.content.res.ResourcesCompat
 import clicks.onClick as setClickListener
-import colors.getColorCompat
-import formatting.formatText
-import images.loadImage
+import contextutils.getColorCompat
+import images.loadImageUrl
 import listitems.DiscountItem
 import recycler.BaseViewHolder
 import recycler.ListItem
@@ -62,7 +61,7 @@ internal class DiscountViewHolder(
         val discountItem = model.discount
         discount = discountItem
         with(findCachedView(com.yandex.passport.R.id.title) as TextView) {
-            text = formatText(this@DiscountViewHolder.context.resources, itemView.context, discountItem.title)
+            text = discountItem.title
         }
         with(findCachedView(R.id.detail) as TextView) {
             text = discountItem.value
@@ -87,7 +86,7 @@ internal class DiscountViewHolder(
         }
 
         with(findCachedView(R.id.imageLogo) as AppCompatImageView) {
-            loadImage(discountItem.logoUrl)
+            discountItem.logoUrl?.let { loadImageUrl(this, it) }
         }
         // The title is bold if any of logo, description or value is non-empty, and regular only
         // when all three are null or empty.
@@ -112,23 +111,23 @@ internal class DiscountViewHolder(
         // Its visibility is set first because detail and placeholder both stay hidden while it
         // shows.
         val removeButton = findCachedView(R.id.removeButton)
-        removeButton.setVisible(removeMode && discountItem.isRemoved == true)
+        removeButton?.setVisible(removeMode && discountItem.isRemoved == true)
 
-        findCachedView(R.id.imageLogo).setVisible(
+        findCachedView(R.id.imageLogo)?.setVisible(
             discountItem.logoUrl.isNullOrBlank().not()
         )
 
-        findCachedView(R.id.accessoryView).setVisible(
+        findCachedView(R.id.accessoryView)?.setVisible(
             removeMode.not() && discountItem.actionUrl.isNullOrBlank().not()
         )
 
         // Example: a pending async load with no value shows the placeholder; a value with
         // isNeedAsyncLoad not true shows detail.
-        findCachedView(R.id.detail).setVisible(
-            discountItem.value.isNullOrBlank().not() && discountItem.isNeedAsyncLoad != true && (removeButton as ImageButton).isVisible.not()
+        findCachedView(R.id.detail)?.setVisible(
+            discountItem.value.isNullOrBlank().not() && discountItem.isNeedAsyncLoad != true && (removeButton as ImageButton).isVisible().not()
         )
-        findCachedView(R.id.placeholder).setVisible(
-            discountItem.isNeedAsyncLoad == true && discountItem.value.isNullOrEmpty() && (removeButton as ImageButton).isVisible.not()
+        findCachedView(R.id.placeholder)?.setVisible(
+            discountItem.isNeedAsyncLoad == true && discountItem.value.isNullOrEmpty() && (removeButton as ImageButton).isVisible().not()
         )
     }
 
