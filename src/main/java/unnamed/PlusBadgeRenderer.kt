@@ -26,7 +26,3 @@ class PlusBadgeRenderer {
     }
 }
 
-/** The analytics events' parameter values. */
-interface EvgenAnalytics {
-    enum class ActionType { HostAction, Link, Nothing }
-}

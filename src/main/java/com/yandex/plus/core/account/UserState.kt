@@ -4,10 +4,18 @@ package com.yandex.plus.core.account
 public sealed class UserState {
     public object Unauthorized : UserState()
 
-    public data class Authorized(val token: String, val userId: Long) : UserState()
+    public data class Authorized(
+        val token: String,
+        val userId: Long,
+        val avatarUrl: String? = null,
+        val partnerInfo: String? = null,
+    ) : UserState()
 
     /** The uid as text, null when signed out. */
     public val uid: String? get() = (this as? Authorized)?.userId?.toString()
+
+    /** The partner the account came from, for the pay button's statistics; null when signed out. */
+    public fun partnerInfo(): String? = (this as? Authorized)?.partnerInfo
 
     public fun isAuthorized(): Boolean = this is Authorized
 

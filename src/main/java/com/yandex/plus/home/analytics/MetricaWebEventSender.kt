@@ -2,11 +2,11 @@ package com.yandex.plus.home.analytics
 
 import com.yandex.plus.home.webview.bridge.OutMessage
 import reporting.EventReporter
-import webbridge.WebViewLoadingState
+import webstat.WebEventSender
 
 internal class MetricaWebEventSender internal constructor(
     private val reporterProvider: () -> EventReporter?
-) : WebViewLoadingState.Listener {
+) : WebEventSender {
 
     /**
      * Resolved once, on the first send. A null result is kept, so every later event is dropped.

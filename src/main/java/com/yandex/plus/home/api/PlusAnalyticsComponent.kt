@@ -2,7 +2,7 @@ package com.yandex.plus.home.api
 
 import badge.BadgeDiagnostic
 import bubble.CommunicationBubbleStat
-import cashback.CashbackColors
+import com.yandex.plus.ui.core.gradient.CashbackColors
 import com.yandex.plus.core.analytics.AnalyticsReporter
 import com.yandex.plus.core.analytics.AnalyticsSink
 import com.yandex.plus.core.analytics.CommunicationFullScreenInfoBinding
@@ -21,13 +21,14 @@ import dailywidget.DailyWidgetDiagnostic
 import diagnostic.DiagnosticEventTracker
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.SupervisorJob
 import messages.AuthDiagnostic
-import messages.MessagesAnalytics
-import messages.MessagesDiagnostic
+import diagnostic.WebMessagesDiagnostic as MessagesAnalytics
+import diagnostic.AuthDiagnostic as MessagesDiagnostic
 import messages.WebMessagesDiagnostic
-import com.yandex.plus.core.analytics.logging.Logger
+import panel.Logger
 import panelview.PanelViewStat
-import payment.ActionPresenterFactory
+import paymentstat.PaymentFlowStat as ActionPresenterFactory
 import payment.PayAuthorizationStat
 import payment.PayButtonAnalytics
 import payment.PayButtonDiagnostic
@@ -42,16 +43,16 @@ import unnamed.DailyQuestsViewStat
 import unnamed.DiagnosticGlobalParamsProvider
 import unnamed.EvgenAnalytics
 import unnamed.EvgenDiagnostic
-import view.ViewCreator
+import x80.ViewCreator
 import viewstat.BadgeViewStat
 import viewstat.HomeWebViewStat
 import viewstat.PlaqueViewStat
 import viewstat.SimpleWebViewStat
 import viewstat.SmartWebViewStat
 import viewstat.StoriesWebViewStat
-import viewstat.WebViewLoadingState
+import webstat.WebEventSender
 import webview.SystemWebViewDiagnostic
-import webview.WebViewAnalytics
+import webviewdiagnostic.WebViewDiagnostic as WebViewAnalytics
 import webview.WebViewDiagnostic
 
 internal class PlusAnalyticsComponent(
@@ -80,7 +81,7 @@ internal class PlusAnalyticsComponent(
         EvgenDiagnostic(
             DiagnosticEventTracker(reporter, reporter),
             getDiagnosticGlobalParamsProvider(),
-            CashbackColors()
+            CashbackColors
         )
     }
     val panelViewStat by lazy {
@@ -149,7 +150,7 @@ internal class PlusAnalyticsComponent(
     /**
      * Takes a reference as well, so building the sender does not force the reporter.
      */
-    val webEventSender: WebViewLoadingState by lazy {
+    val webEventSender: WebEventSender by lazy {
         MetricaWebEventSender(::eventReporter)
     }
     val communicationBubbleStat by lazy {
@@ -224,7 +225,7 @@ internal class PlusAnalyticsComponent(
     }
 
     // Lives from the first SDK component's creation until the last one is destroyed
-    private val scope = CoroutineScope(ioDispatcher + u0.c_2.b())
+    private val scope = CoroutineScope(ioDispatcher + SupervisorJob())
 
     init {
         // Runs once per instance, before any lifecycle event is handled.

@@ -2,12 +2,12 @@ package com.yandex.plus.home.analytics.evgen
 
 import com.yandex.plus.core.analytics.logging.PlusLogTag
 import com.yandex.plus.core.analytics.logging.PlusSdkLogger
-import m1.i_2
+import javax.inject.Provider
 import reporting.EventReporter
 import unnamed.EvgenAnalyticsTracker
 
 class EvgenAnalyticsTrackerImpl(
-    private val reporterProvider: i_2<EventReporter>,
+    private val reporterProvider: Provider<EventReporter>,
 ) : EvgenAnalyticsTracker {
 
     /**

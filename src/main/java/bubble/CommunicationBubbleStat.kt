@@ -1,0 +1,6 @@
+package bubble
+
+import unnamed.EvgenAnalytics
+
+/** Statistics of the communication bubble. */
+class CommunicationBubbleStat(val analytics: EvgenAnalytics)

@@ -1,0 +1,6 @@
+package dailyview
+
+import unnamed.EvgenAnalytics
+
+/** Statistics of the daily view. */
+class DailyViewStat(val analytics: EvgenAnalytics)

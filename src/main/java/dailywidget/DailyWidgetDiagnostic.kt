@@ -1,0 +1,6 @@
+package dailywidget
+
+import unnamed.EvgenDiagnostic
+
+/** Diagnostics of the daily widget. */
+class DailyWidgetDiagnostic(val diagnostic: EvgenDiagnostic)

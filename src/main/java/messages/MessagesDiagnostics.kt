@@ -1,0 +1,11 @@
+package messages
+
+import unnamed.EvgenDiagnostic
+
+/** Diagnostics of the sign-in that one kind of web view asks for. */
+class AuthDiagnostic(val diagnostic: EvgenDiagnostic, val webViewType: EvgenDiagnostic.WebViewType) :
+    diagnostic.AuthDiagnostic
+
+/** Diagnostics of the messages between one kind of web view and the SDK. */
+class WebMessagesDiagnostic(val diagnostic: EvgenDiagnostic, val webViewType: EvgenDiagnostic.WebViewType) :
+    diagnostic.WebMessagesDiagnostic

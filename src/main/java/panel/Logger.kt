@@ -1,0 +1,6 @@
+package panel
+
+import unnamed.EvgenDiagnostic
+
+/** Diagnostics of the panel view. */
+class Logger(val diagnostic: EvgenDiagnostic)

@@ -1,0 +1,6 @@
+package panelview
+
+import unnamed.EvgenAnalytics
+
+/** Statistics of the panel view. */
+class PanelViewStat(val analytics: EvgenAnalytics)

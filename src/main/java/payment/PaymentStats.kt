@@ -1,0 +1,46 @@
+package payment
+
+import com.yandex.plus.core.analytics.ErrorReporter
+import com.yandex.plus.home.analytics.payment.PlusPayButtonDiagnostic
+import com.yandex.plus.home.analytics.payment.PlusPaymentStat
+import unnamed.AnalyticsGlobalParamsProvider
+import unnamed.EvgenAnalytics
+import unnamed.EvgenDiagnostic
+
+/** Statistics of the pay button, of the product or the tarifficator flow, with the account's partner. */
+class PayButtonStat(val analytics: EvgenAnalytics, val isTarifficator: Boolean, val getPartnerInfo: () -> String?)
+
+/** Statistics of the sign-in that a payment asks for. */
+class PayAuthorizationStat(val analytics: EvgenAnalytics, val isTarifficator: Boolean)
+
+/** Statistics of the payments started from a page. */
+class PaymentFlowStat(private val analytics: EvgenAnalytics, private val isTarifficator: Boolean) :
+    paymentstat.PaymentFlowStat {
+
+    override fun reportPurchaseSuccess(
+        source: PlusPaymentStat.Source,
+        purchaseInitialState: PlusPaymentStat.PurchaseType,
+        buttonType: PlusPaymentStat.ButtonType,
+        targetId: String?,
+        target: List<String>,
+        closeOnSuccess: Boolean
+    ) = analytics.trackEvent(
+        "PlusHome.PaymentFlow.Success",
+        mapOf(
+            "tarifficator" to isTarifficator,
+            "source" to source.name,
+            "purchase_type" to purchaseInitialState.name,
+            "button_type" to buttonType.name,
+            "target_id" to targetId.orEmpty(),
+            "target" to target,
+            "close_on_success" to closeOnSuccess,
+        ),
+    )
+}
+
+/** Diagnostics of the native pay button on one kind of web view. */
+class PayButtonDiagnostic(val diagnostic: EvgenDiagnostic, val webViewType: EvgenDiagnostic.WebViewType) :
+    PlusPayButtonDiagnostic
+
+/** The pay button's analytics: errors go to the reporter that [getErrorReporter] gives. */
+class PayButtonAnalytics(val getErrorReporter: () -> ErrorReporter, val globalParamsProvider: AnalyticsGlobalParamsProvider)

@@ -1,0 +1,4 @@
+package unnamed
+
+/** Statistics of the daily quests view. */
+class DailyQuestsViewStat(val analytics: EvgenAnalytics)
