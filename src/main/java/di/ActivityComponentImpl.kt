@@ -10,4 +10,6 @@ class ActivityComponentImpl(val activity: Activity) : ActivityComponent {
     val router = Router(activity, this)
 
     override fun aboutAppComponentBuilder(): Any = AboutAppComponentBuilderImpl(this)
+
+    override fun daggerComponent(): Any = ActivityDaggerComponent(this)
 }

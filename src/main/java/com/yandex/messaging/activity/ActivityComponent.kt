@@ -4,4 +4,7 @@ package com.yandex.messaging.activity
 interface ActivityComponent {
     /** The builder of the about screen's component. */
     fun aboutAppComponentBuilder(): Any
+
+    /** The activity's scope for the screens' components. */
+    fun daggerComponent(): Any
 }

@@ -10,6 +10,8 @@ import com.yandex.bricks.BrickSlot2
 import com.yandex.bricks.BrickSlotView
 import com.yandex.messaging.activity.ActivityComponent
 import com.yandex.messaging.ui.about.AboutAppFragment
+import com.yandex.messaging.ui.debug.DebugPanelFragment
+import debugpanel.OpenDebugPanelAction
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.MainScope
@@ -34,6 +36,8 @@ class Router(private val activity: Activity, activityComponent: ActivityComponen
     }
 
     fun openAbout(action: OpenAboutAction) = open(AboutAppFragment(activity, activityComponentAsync))
+
+    fun openDebugPanel(action: OpenDebugPanelAction) = open(DebugPanelFragment(activity, activityComponentAsync))
 
     /** Shows the screen before the current one; with none before, closes the activity. */
     fun back() {

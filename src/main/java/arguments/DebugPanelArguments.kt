@@ -1,0 +1,4 @@
+package arguments
+
+/** The debug panel takes no arguments. */
+class DebugPanelArguments
