@@ -17,7 +17,7 @@ import java.util.concurrent.ConcurrentHashMap
 
 class SignInServer private constructor(private val server: HttpServer) : AutoCloseable {
 
-    private class User(val uid: Long, val login: String, val password: String, val info: JSONObject)
+    private class User(val uid: Long, val login: String, val password: String, val info: JSONObject, val authMethods: List<String>)
 
     private val users = ConcurrentHashMap<String, User>()
     private val tracks = ConcurrentHashMap<String, User>()
@@ -32,14 +32,20 @@ class SignInServer private constructor(private val server: HttpServer) : AutoClo
         server.start()
     }
 
-    /** Registers a user; answers its uid. [info] adds user-info fields such as "firstname". */
+    /**
+     * Registers a user; answers its uid. [info] adds user-info fields such as "firstname";
+     * [authMethods] are the ways the user may sign in, as the start of a sign-in names them.
+     */
     @Synchronized
-    fun addUser(login: String, password: String, displayName: String = login, info: Map<String, Any> = emptyMap()): Long {
+    fun addUser(
+        login: String, password: String, displayName: String = login, info: Map<String, Any> = emptyMap(),
+        authMethods: List<String> = listOf("password"),
+    ): Long {
         val uid = nextUid++
         val json = JSONObject(info).put("uid", uid).put("display_name", displayName).put("display_login", login)
         if (!json.has("primary_alias_type")) json.put("primary_alias_type", 1)
         if (!json.has("avatar_url")) json.put("avatar_url", "").put("is_avatar_empty", true)
-        users[login] = User(uid, login, password, json)
+        users[login] = User(uid, login, password, json, authMethods)
         return uid
     }
 
@@ -74,7 +80,7 @@ class SignInServer private constructor(private val server: HttpServer) : AutoClo
         val track = UUID.randomUUID().toString()
         tracks[track] = user
         return JSONObject().put("status", "ok").put("track_id", track).put("can_authorize", true)
-            .put("auth_methods", JSONArray().put("password"))
+            .put("auth_methods", JSONArray(user.authMethods))
     }
 
     private fun password(params: Map<String, String>): JSONObject {

@@ -1,6 +1,9 @@
 package com.yandex.passport.internal
 
 import android.app.Activity
+import android.content.Intent
+import android.widget.Button
+import android.widget.EditText
 import android.widget.TextView
 import org.robolectric.RuntimeEnvironment
 import com.yandex.passport.R
@@ -18,6 +21,7 @@ import com.yandex.passport.internal.impl.PassportUiContracts
 import com.yandex.passport.internal.network.exception.BackendErrorException
 import com.yandex.passport.internal.properties.LoginProperties
 import com.yandex.passport.internal.properties.PassportProperties
+import com.yandex.passport.internal.ui.browser.SocialBrowserActivity
 import com.yandex.passport.internal.ui.domik.DomikActivity
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -95,6 +99,22 @@ class SignInTest {
         assertEquals(context.getString(R.string.passport_error_account_type), filtered.findViewById<TextView>(R.id.passport_text_error).text)
         assertTrue(!wrong.isFinishing)
         assertEquals(Activity.RESULT_CANCELED, shadowOf(wrong).resultCode)
+    }
+
+    @Test
+    fun loginOfferedOnlyASocialNetworkGoesToItsPage() {
+        server.addUser("vk-driver", "", authMethods = listOf("social_vk"))
+        val filter = Filter.Builder().setPrimaryEnvironment(KPassportEnvironment.PRODUCTION).build()
+        val intent = IntentFactory(context).createLoginIntent(context, LoginProperties.from(LoginProperties.Builder().setFilter(filter)))
+        val activity = Robolectric.buildActivity(DomikActivity::class.java, intent).setup().get()
+
+        activity.findViewById<EditText>(R.id.passport_edit_login).setText("vk-driver")
+        activity.findViewById<Button>(R.id.passport_button_next).performClick()
+        var page: Intent? = null
+        waitFor { page = shadowOf(activity).nextStartedActivity; page != null }
+
+        assertEquals(SocialBrowserActivity::class.java.name, page!!.component!!.className)
+        assertTrue(page!!.data.toString().startsWith(server.url.trimEnd('/') + "/1/bundle/social/start/?provider=vk&"))
     }
 
     @Test

@@ -31,6 +31,10 @@ class DomikStatefulReporter(private val eventReporter: EventReporter = EventRepo
     fun reportScreenEvent(screen: Screen, event: Event, params: Map<String, String> = emptyMap()) =
         eventReporter.report(ReportEvent("domik.${screen.value}.${event.value}"), params.map { (name, value) -> Param(name, value) })
 
+    /** The user got past the screen shown last, as [message] tells. */
+    fun reportSuccess(message: DomikScreenSuccessMessages) =
+        eventReporter.report(ReportEvent("domik.${currentScreen.value}.success"), listOf(Param("success", message.value)))
+
     fun reportPasswordSubmit() = reportScreenEvent(currentScreen, Event.PASSWORD_SUBMIT)
 
     private class Param(override val name: String, override val value: String) : ReportParam

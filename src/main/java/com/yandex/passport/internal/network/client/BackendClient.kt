@@ -59,6 +59,16 @@ class BackendClient(private val baseUrl: String, private val okHttpClient: OkHtt
     ) = authorization("/1/bundle/mobile/register/email/", credentials, "login" to login, "password" to password,
         "firstname" to firstName, "lastname" to lastName, "language" to language, "unsubscribe_from_maillists" to unsubscribeMailing.name)
 
+    /** Mails a link that signs the track's login in; tells whether an account with that login already exists. */
+    fun sendMagicLink(trackId: String, language: String, deviceUuid: String, credentials: Credentials): Boolean = post(
+        "/1/bundle/magic_link/send/",
+        "track_id" to trackId,
+        "language" to language,
+        "device_uuid" to deviceUuid,
+        "x_token_client_id" to credentials.encryptedId,
+        "x_token_client_secret" to credentials.encryptedSecret,
+    ).optBoolean("account_exists")
+
     /** The account an answer signed in: its master token and what the backend tells of it. */
     private fun authorization(path: String, credentials: Credentials, vararg params: Pair<String, String?>): AuthorizationResponse {
         val given = params.mapNotNull { (name, value) -> value?.let { name to it } }

@@ -70,7 +70,7 @@ class DomikActivity : AppCompatActivity() {
             registerPhone = unavailable,
             registerLite = unavailable,
             autoRegisterOrSocial = { track ->
-                router.startSocialAuth(true, track.authMethods!!.first { it.isSocial }.toSocialConfiguration()!!, true, null)
+                router.startSocialAuth(true, AuthMethodResolver(track, PassportInitialization.getComponent().flagRepository).resolve()!!.toSocialConfiguration()!!, true, null)
             },
             error = { _, error -> showError(errorText(error.errorCode)) },
         )

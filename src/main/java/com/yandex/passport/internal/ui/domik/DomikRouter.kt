@@ -30,6 +30,8 @@ class DomikRouter {
     /** The account is signed in: the sign-in ends with it. */
     fun finishAuth(track: AuthTrack, result: DomikResult) = steps.postValue(Step.Finish(track, result))
 
+    fun finishWithResult(result: DomikResult, track: AuthTrack, @Suppress("UNUSED_PARAMETER") isRelogin: Boolean) = finishAuth(track, result)
+
     /** Signs in through the social network of [configuration], on its page in the browser. */
     @Suppress("UNUSED_PARAMETER")
     fun startSocialAuth(isRelogin: Boolean, configuration: SocialConfiguration, useNative: Boolean, masterAccountUid: String?) =

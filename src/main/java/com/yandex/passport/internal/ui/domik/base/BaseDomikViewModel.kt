@@ -2,6 +2,8 @@ package com.yandex.passport.internal.ui.domik.base
 
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import com.yandex.passport.internal.interaction.Interaction
 import com.yandex.passport.internal.ui.ErrorMapper
 import com.yandex.passport.internal.ui.EventError
 
@@ -9,9 +11,20 @@ import com.yandex.passport.internal.ui.EventError
 abstract class BaseDomikViewModel : ViewModel() {
 
     /** True while the screen waits for the backend. */
-    val progressState = MutableLiveData(false)
+    val isLoading = MutableLiveData(false)
+
+    val progressState: MutableLiveData<Boolean> get() = isLoading
 
     val errors = MutableLiveData<EventError>()
 
     val errorMapper = ErrorMapper()
+
+    /** The screen shows [error]; callable from any thread. */
+    fun showError(error: EventError) = errors.postValue(error)
+
+    /** The screen waits for the backend while [progress] holds; callable from any thread. */
+    fun setProgress(progress: Boolean) = isLoading.postValue(progress)
+
+    /** [interaction]'s work runs as long as this model. */
+    fun <T : Interaction> addInteraction(interaction: T): T = interaction.also { it.scope = viewModelScope }
 }

@@ -35,7 +35,7 @@ import com.yandex.passport.internal.usecase.StartAuthorizationUseCase
 import com.yandex.passport.internal.usecase.authorize.AuthByCookieUseCase
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import logging.DebugLog
+import logging.PassportLogger as DebugLog
 import logging.Logger
 
 internal open class IdentifierViewModel(

@@ -1,0 +1,24 @@
+package com.yandex.passport.internal.analytics
+
+/** How the user got past a sign-in screen, by screen; [value] names it in the reports. */
+interface DomikScreenSuccessMessages {
+    val value: String
+
+    @Suppress("EnumEntryName")
+    enum class Identifier(override val value: String) : DomikScreenSuccessMessages {
+        authSuccess("auth_success"),
+        password("password"),
+        passwordWithError("password_with_error"),
+        captchaRequired("captcha_required"),
+        totpRequired("totp_required"),
+        magicLinkSent("magic_link_sent"),
+        liteRegistration("lite_registration"),
+        registrationPhoneConfirmed("registration_phone_confirmed"),
+    }
+
+    @Suppress("EnumEntryName")
+    enum class Password(override val value: String) : DomikScreenSuccessMessages { authSuccessByCookie("auth_success_by_cookie") }
+
+    @Suppress("EnumEntryName")
+    enum class AuthBySms(override val value: String) : DomikScreenSuccessMessages { smsSendingSuccess("sms_sending_success") }
+}
