@@ -1,6 +1,7 @@
 package com.yandex.passport.internal.analytics
 
 import com.yandex.passport.internal.report.ReportEvent
+import com.yandex.passport.internal.ui.EventError
 import io.appmetrica.analytics.AppMetrica
 
 /** Hands analytics events with their params to the application's metrics. */
@@ -9,7 +10,11 @@ class AnalyticsTracker {
 }
 
 /** The sign-in screens' reporter of analytics events. */
-class EventReporter(val analyticsTracker: AnalyticsTracker = AnalyticsTracker())
+class EventReporter(val analyticsTracker: AnalyticsTracker = AnalyticsTracker()) {
+
+    /** A sign-in screen met [error]. */
+    fun reportError(error: EventError) = analyticsTracker.reportEvent(ReportEvent("domik.error"), mapOf("error" to error.errorCode))
+}
 
 /** The analytics events of the sign-in screens. */
 object AnalyticsEvents {

@@ -156,11 +156,11 @@ internal open class IdentifierViewModel(
 
     fun sendEnterBySms(authTrack: AuthTrack) {
         viewModelScope.launch(Dispatchers.IO) {
-            val params = RequestSmsUseCase.RequestSmsParams(
+            val params = RequestSmsUseCase.Params(
                 track = authTrack,
-                language = null,
-                forceResend = true,
-                onSuccess = { track: AuthTrack, result: PhoneConfirmationResult ->
+                country = null,
+                authBySms = true,
+                onSmsRequested = { track: AuthTrack, result: PhoneConfirmationResult ->
                     statefulReporter.reportSuccess(DomikScreenSuccessMessages.AuthBySms.smsSendingSuccess)
                     authRouter.openSmsConfirmation(track, result, addToBackStack = true)
                 },
@@ -170,7 +170,7 @@ internal open class IdentifierViewModel(
                     }
                 },
                 onError = { eventError: EventError -> showError(eventError) },
-                setProgress = { progress: Boolean -> setProgress(progress) }
+                onProgress = { progress: Boolean -> setProgress(progress) }
             )
             requestSmsAuthUseCase.execute(params)
         }
@@ -256,11 +256,11 @@ internal open class IdentifierViewModel(
      */
     private fun requestSmsRegistration(track: RegTrack) {
         viewModelScope.launch(Dispatchers.IO) {
-            val params = RequestSmsUseCase.RequestSmsParams(
+            val params = RequestSmsUseCase.Params(
                 track = track,
-                language = null,
-                forceResend = false,
-                onSuccess = { param: RegTrack, result: PhoneConfirmationResult ->
+                country = null,
+                authBySms = false,
+                onSmsRequested = { param: RegTrack, result: PhoneConfirmationResult ->
                     statefulReporter.reportSuccess(DomikScreenSuccessMessages.AuthBySms.smsSendingSuccess)
                     regRouter.openPhoneConfirmation(param, result, addToBackStack = false)
                 },
@@ -269,7 +269,7 @@ internal open class IdentifierViewModel(
                     regRouter.openRegistration(confirmedTrack, addToBackStack = true)
                 },
                 onError = { eventError: EventError -> showError(eventError) },
-                setProgress = { progress: Boolean -> setProgress(progress) }
+                onProgress = { progress: Boolean -> setProgress(progress) }
             )
             requestSmsRegUseCase.execute(params)
         }
