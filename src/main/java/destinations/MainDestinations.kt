@@ -7,14 +7,15 @@ import com.github.terrakok.cicerone.androidx.ActivityScreen
 import com.github.terrakok.cicerone.androidx.FragmentScreen
 import navigation.Screen
 import ru.elranor.android.sdk.navigator.models.response.DeferredTips
+import ru.elranor.android.sdk.navigator.view.views.discounts.DiscountsActivity
 import ru.elranor.android.sdk.navigator.view.views.discounts.DiscountsScreenArguments
 import ru.elranor.android.sdk.navigator.view.views.order.history.OrderHistoryActivity
 import ru.elranor.android.sdk.navigator.view.views.order.history.OrderHistoryArguments
+import ru.elranor.android.sdk.navigator.view.views.payment.PaymentActivity
 
 /**
- * The screens that the main screen's router opens. Activities and fragments of other parts are
- * named by class, as the manifest names them, so a screen's route does not depend on how its
- * activity is built.
+ * The screens that the main screen's router opens. Activities and fragments that are not built yet
+ * are named by their class name, as the manifest names them.
  */
 
 /** A station's card on the map. The main screen shows it itself (MainViewModel.stringEvents). */
@@ -25,7 +26,7 @@ class StationScreen(val id: String) : Screen {
 /** The discounts: with [promocode], the promo code form filled with it. */
 class DiscountsScreen(private val promocode: String? = null) : ActivityScreen {
     override fun createIntent(context: Context): Intent = Intent()
-        .setClassName(context, "ru.elranor.android.sdk.navigator.view.views.discounts.DiscountsActivity")
+        .setClass(context, DiscountsActivity::class.java)
         .putExtra("KEY_ARGUMENTS", DiscountsScreenArguments(null, promocode, null))
 }
 
@@ -41,7 +42,9 @@ open class NamedActivityScreen(private val className: String) : ActivityScreen {
 }
 
 /** The refuel flow's payment screen. */
-class RefuelScreen : NamedActivityScreen("ru.elranor.android.sdk.navigator.view.views.payment.PaymentActivity")
+class RefuelScreen : ActivityScreen {
+    override fun createIntent(context: Context): Intent = Intent(context, PaymentActivity::class.java)
+}
 
 /** The app's settings: the developer settings screen. */
 typealias SettingsScreen = DevPrefsScreen
