@@ -1,13 +1,11 @@
 package com.yandex.plus.home
 
-import account.PlusAccount
 import accessibility.AccessibilityFocusController
 import actionrouter.ActionRouterFactory
 import actionrouter.ActionRouterProvider
 import activityresult.ActivityResultDispatcher
-import badge.BadgeAmountRepository
-import badge.BadgeAmountStorage
-import badge.BadgeDataInteractor
+import com.yandex.plus.home.badge.BadgeAmountPreferences
+import com.yandex.plus.home.badge.BadgeDataInteractor
 import badge.BadgeRouter
 import badgelink.BadgeLinkRouter
 import brand.BrandTypeProvider
@@ -30,7 +28,8 @@ import com.yandex.plus.pay.adapter.api.PlusPaySdkAdapter
 import com.yandex.plus.core.dispatchers.DispatchersProvider
 import homeanalytics.PlusHomeAnalyticsReporter
 import kotlinx.coroutines.CoroutineDispatcher
-import l41.s_2
+import kotlinx.coroutines.flow.StateFlow
+import com.yandex.plus.core.account.UserState
 import lifecycle.ActivityLifecycleObserver
 import links.ExternalLinkRouter
 import loading.HomeLoadingAnimationManager
@@ -57,7 +56,6 @@ import viewfactory.SmartViewFactoryProvider
 import viewfactory.StoryViewFactoryProvider
 import com.yandex.plus.core.utils.SslErrorResolver
 import webhost.StartForResultManager
-import webviewtheme.ThemeContextConverter
 
 /**
  * Wires the SDK's shared services. Almost everything is lazy and built on first use, so which
@@ -78,7 +76,7 @@ internal abstract class PlusSdkComponentInternal(
     private val localResourcesProvider: LocalResourcesProvider,
     private val messagesAdapter: MessagesAdapter,
     private val uriCreatorFactory: UriCreatorFactory?,
-    private val customAuthorizationControllerFactory: ((s_2<PlusAccount>, (String, String, Long) -> String, CoroutineDispatcher) -> AuthorizationController)?,
+    private val customAuthorizationControllerFactory: ((StateFlow<UserState>, (String, String, Long) -> String, CoroutineDispatcher) -> AuthorizationController)?,
     private val paySdkAdapter: PlusPaySdkAdapter,
     internal val brandTypeProvider: BrandTypeProvider,
     private val dispatchersProvider: DispatchersProvider,
@@ -198,8 +196,8 @@ internal abstract class PlusSdkComponentInternal(
         WebViewMessageReceiver(dispatchersProvider.mainDispatcher)
     }
 
-    private val badgeAmountStorage: BadgeAmountRepository by lazy {
-        BadgeAmountStorage(dependencies.context)
+    private val badgeAmountStorage: BadgeAmountPreferences by lazy {
+        BadgeAmountPreferences(dependencies.context)
     }
 
     // The configured theme ids are queried, but the built-in home themes are always used.
@@ -216,8 +214,8 @@ internal abstract class PlusSdkComponentInternal(
         ThemedContextConverter(themeResolver)
     }
 
-    val homeWebViewsThemeContextConverter: ThemeContextConverter by lazy {
-        ThemeContextConverter(themeResolver)
+    val homeWebViewsThemeContextConverter: ThemedContextConverter by lazy {
+        ThemedContextConverter(themeResolver)
     }
 
     private val startForResultManager: StartForResultManager by lazy {
