@@ -1,6 +1,8 @@
 package ru.elranor.android.sdk.navigator
 
 import android.app.Application
+import android.content.Intent
+import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonParser
@@ -14,9 +16,10 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import ru.elranor.android.sdk.navigator.view.views.wallet.WalletActivity
+import ru.elranor.ui.TankerToolbar
 import ru.yandex.mobile.gasstations.R
 
-/** The wallet that the side menu opens: it lists the user's cards from the server, and a tap selects one there. */
+/** The wallet that the side menu opens: it lists the user's cards from the server, a tap selects one there, and edit mode removes one. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class WalletTest {
@@ -24,6 +27,7 @@ class WalletTest {
     private val server = startSdkOnTwoFuelStation(7L).apply {
         putCard("token-7", JsonParser.parseString("""{"id": "c1", "type": "Yandex", "name": "4111111111111111"}""").asJsonObject)
         putCard("token-7", JsonParser.parseString("""{"id": "c2", "type": "Yandex", "name": "5500000000000004"}""").asJsonObject)
+        putCard("token-7", JsonParser.parseString("""{"id": "c4", "type": "Yandex", "name": "2200000000000053", "isRemoved": true}""").asJsonObject)
         putCard("token-8", JsonParser.parseString("""{"id": "c3", "type": "Yandex", "name": "4000000000000002"}""").asJsonObject)
     }
 
@@ -41,8 +45,8 @@ class WalletTest {
                 .filter { it.findViewById<TextView>(R.id.card_pan) != null }
         }
         waitFor { cards().isNotEmpty() }
-        assertEquals(listOf("VISA • 1111", "MasterCard • 0004"), cards().map { it.findViewById<TextView>(R.id.card_pan).text.toString() })
-        assertEquals(listOf(false, false), cards().map { it.isSelected })
+        assertEquals(listOf("VISA • 1111", "MasterCard • 0004", "Mir • 0053"), cards().map { it.findViewById<TextView>(R.id.card_pan).text.toString() })
+        assertEquals(listOf(false, false, false), cards().map { it.isSelected })
 
         cards()[1].performClick()
         waitFor { "POST /api/payments/select" in server.requests }
@@ -53,5 +57,35 @@ class WalletTest {
             .map { it.findViewById<TextView>(R.id.card_pan).text.toString() } }
         waitFor { selected().isNotEmpty() }
         assertEquals(listOf("MasterCard • 0004"), selected())
+    }
+
+    @Test
+    fun inEditModeOnlyARemovableCardIsOfferedForRemovalAndRemovingItDeletesItOnTheServer() {
+        val intent = Intent(RuntimeEnvironment.getApplication(), WalletActivity::class.java)
+        val activity = Robolectric.buildActivity(WalletActivity::class.java, intent).setup().get()
+        val rows = {
+            activity.findViewById<RecyclerView>(R.id.listview).let { rv ->
+                rv.measure(0, 0); rv.layout(0, 0, 1000, 2000)
+                (0 until rv.childCount).map { rv.getChildAt(it) }.filter { it.findViewById<TextView>(R.id.card_pan) != null }
+            }
+        }
+        waitFor { rows().size == 3 }
+        val toolbar = activity.findViewById<TankerToolbar>(R.id.tankerToolbar)
+        toolbar.onMenuClick(toolbar.menu.findItem(R.id.edit))
+        val removable = { rows().map { it.findViewById<View>(R.id.removeButton).visibility == View.VISIBLE } }
+        waitFor { removable().any { it } }
+        assertEquals(listOf(false, false, true), removable())
+
+        rows()[2].findViewById<View>(R.id.removeButton).performClick()
+        waitFor { "DELETE /api/payments" in server.requests }
+        val again = Robolectric.buildActivity(WalletActivity::class.java, intent).setup().get()
+        val pans = {
+            again.findViewById<RecyclerView>(R.id.listview).let { rv ->
+                rv.measure(0, 0); rv.layout(0, 0, 1000, 2000)
+                (0 until rv.childCount).mapNotNull { rv.getChildAt(it).findViewById<TextView>(R.id.card_pan)?.text?.toString() }
+            }
+        }
+        waitFor { pans().isNotEmpty() }
+        assertEquals(listOf("VISA • 1111", "MasterCard • 0004"), pans())
     }
 }
