@@ -23,6 +23,9 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
         /** The operations on the account by id, oldest first. */
         val transactions = LinkedHashMap<String, Transaction>()
 
+        /** The merchants' QR subscriptions the user pays from the account: merchant by subscription id. */
+        val subscriptions = LinkedHashMap<String, String>()
+
         /** The user's cards by id, each with whether it is bound to the user's payment account. */
         val cards = LinkedHashMap<String, Card>()
     }
@@ -74,6 +77,14 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
 
     /** The ids of the transactions of [uid], oldest first. */
     fun transactions(uid: Long): List<String> = synchronized(this) { accounts[uid]?.transactions?.keys?.toList().orEmpty() }
+
+    /** Subscribes the account of [uid] to QR payments of [merchant] under [id]. */
+    fun addSubscription(uid: Long, id: String, merchant: String) {
+        synchronized(this) { account(uid).subscriptions[id] = merchant }
+    }
+
+    /** The ids of the QR subscriptions of [uid]. */
+    fun subscriptions(uid: Long): List<String> = synchronized(this) { accounts[uid]?.subscriptions?.keys?.toList().orEmpty() }
 
     /** Issues a card with [cardId] to [uid]. */
     fun addCard(uid: Long, cardId: String) {
@@ -179,6 +190,23 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
                     JSONObject().put("title", "Операции").put("divkit_data", page)
                 }
                 respond(exchange, 200, JSONObject().put("status", "SUCCESS").put("data", data))
+            }
+            "/v1/qr/get_subscriptions" -> {
+                val account = accounts[uid]?.takeIf { it.agreementId == request.optString("agreement_id") }
+                    ?: return respond(exchange, 404, JSONObject().put("message", "Unknown agreement"))
+                val items = JSONArray()
+                synchronized(this) {
+                    account.subscriptions.forEach { (id, merchant) ->
+                        items.put(JSONObject().put("id", id).put("title", merchant).put("description", "Оплата по QR-коду"))
+                    }
+                }
+                respond(exchange, 200, JSONObject().put("subscriptions", items).put("header",
+                    JSONObject().put("title", "Подписки СБП").put("description", "Магазины, которым вы разрешили списания")))
+            }
+            "/v1/qr/delete_subscription" -> {
+                val removed = synchronized(this) { accounts[uid]?.subscriptions?.remove(request.optString("subscription_id")) }
+                    ?: return respond(exchange, 404, JSONObject().put("message", "Unknown subscription"))
+                respond(exchange, 200, JSONObject().put("message", "Подписка отключена"))
             }
             "/v1/accounts/get_details" -> {
                 val account = accounts[uid]?.takeIf { it.agreementId == request.optString("agreement_id") }

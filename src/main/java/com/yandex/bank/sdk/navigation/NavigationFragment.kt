@@ -27,6 +27,7 @@ import com.yandex.bank.feature.card.internal.presentation.cardpin.CardPinScreenP
 import com.yandex.bank.feature.deeplink.api.BaseDeeplinkAction
 import com.yandex.bank.feature.deeplink.api.Deeplink
 import com.yandex.bank.feature.deeplink.api.DeeplinkNavigation
+import com.yandex.bank.feature.qr.payments.internal.screens.list.presentation.QrSubscriptionsListFragment
 import com.yandex.bank.feature.redirect.url.api.RedirectUrlAuth
 import com.yandex.bank.feature.redirect.url.internal.presentation.RedirectUrlFragment
 import com.yandex.bank.feature.redirect.url.internal.presentation.RedirectUrlParams
@@ -40,6 +41,7 @@ import com.yandex.bank.sdk.databinding.NavigationFragmentBinding
 import com.yandex.bank.sdk.di.AboutComponent
 import com.yandex.bank.sdk.di.AccountDetailsComponent
 import com.yandex.bank.sdk.di.OpenEsiaComponent
+import com.yandex.bank.sdk.di.QrSubscriptionsComponent
 import com.yandex.bank.sdk.di.RedirectUrlComponent
 import com.yandex.bank.sdk.di.TopupNoticeComponent
 import com.yandex.bank.sdk.di.TransactionComponent
@@ -172,6 +174,9 @@ class NavigationFragment : Fragment(), RouterProvider {
             OpenEsiaFragment(OpenEsiaComponent(YandexBankSdk.daggerSdkComponent, router, deeplinkResolver, scenarioResultReceiver).viewModelFactory).apply {
                 arguments = OpenEsiaParams(action.esiaStartUri).toBundle()
             }
+        }
+        is DeeplinkAction.QrSubscriptionsList -> FragmentScreen("QrSubscriptions") {
+            QrSubscriptionsListFragment(QrSubscriptionsComponent(YandexBankSdk.daggerSdkComponent, router).viewModelProvider)
         }
         is DeeplinkAction.Redirect -> FragmentScreen("Redirect") {
             RedirectUrlFragment(RedirectUrlComponent(YandexBankSdk.daggerSdkComponent, router, deeplinkResolver).viewModelFactory) { url ->

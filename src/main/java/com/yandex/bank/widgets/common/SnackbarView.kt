@@ -49,7 +49,7 @@ public class SnackbarView @JvmOverloads constructor(
         isGone = true
     }
 
-    public fun show(text: Text, description: Text = Text.Empty, duration: Long = 4000L) {
+    public fun show(text: Text, description: Text = Text.Empty.EMPTY, duration: Long = 4000L) {
         binding.text.text = text.toCharSequence(context)
         binding.description.apply {
             isVisible = description !is Text.Empty

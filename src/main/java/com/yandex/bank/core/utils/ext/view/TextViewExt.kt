@@ -11,9 +11,9 @@ import androidx.annotation.ColorRes
 import androidx.annotation.StringRes
 import androidx.core.content.res.ResourcesCompat
 import androidx.core.text.getSpans
-import com.google.android.play.core.assetpacks.v0
+import androidx.core.content.ContextCompat
 import com.yandex.bank.core.utils.ColorModel
-import com.yandex.bank.core.utils.ext.toHtml
+import com.yandex.bank.core.utils.ext.toSpanned
 import com.yandex.bank.core.utils.text.Text
 import com.yandex.bank.core.utils.text.toCharSequence
 import com.yandex.passport.R
@@ -36,8 +36,8 @@ internal fun TextView.setHtml(
     this.text = text
         ?.toCharSequence(context)
         ?.toString()
-        ?.toHtml { }
-        ?.htmlPostprocessor()
+        ?.toSpanned { }
+        ?.let(htmlPostprocessor)
 }
 
 // Replaces bold style spans with the medium font, if that font can be loaded
@@ -75,12 +75,12 @@ fun TextView.bindTextColor(model: ColorModel) {
 }
 
 fun TextView.setTextColorRes(@ColorRes colorRes: Int) {
-    setTextColor(v0.p(context, colorRes))
+    setTextColor(ContextCompat.getColor(context, colorRes))
 }
 
 fun String?.toText(@StringRes fallbackResId: Int?): Text {
     // An empty string counts as missing, like null. "" with a null fallbackResId gives Text.Empty.
     return if (!isNullOrEmpty()) {
         Text.Constant(this)
-    } else fallbackResId?.let(Text::Resource) ?: Text.Empty
+    } else fallbackResId?.let(Text::Resource) ?: Text.Empty.EMPTY
 }

@@ -8,5 +8,5 @@ internal class QrPaymentsAgreementIdProvider(private val repository: AgreementsR
      * Exposes only the default agreement's id; repository failures propagate unchanged.
      */
     override suspend fun agreementId(): Result<String> =
-        repository.getDefaultAgreement().map { it.id }
+        repository.getAgreement().map { it.id }
 }

@@ -8,7 +8,7 @@ import androidx.viewbinding.ViewBindings
 import com.hannesdorfmann.adapterdelegates4.dsl.adapterDelegateViewBinding
 import com.yandex.bank.core.design.design.utils.applyShimmer
 import com.yandex.bank.core.utils.ext.view.applyMarquee
-import com.yandex.bank.core.utils.loadInto
+import com.yandex.bank.core.utils.loadImage
 import com.yandex.bank.feature.qr.payments.internal.screens.list.data.entities.SubscriptionEntity
 import com.yandex.bank.feature.qr.payments.internal.utils.DrawableSize
 import com.yandex.bank.widgets.common.shimmer.ShimmerFrameLayout
@@ -92,7 +92,7 @@ internal fun subscriptionsAdapterDelegate(
                 )
             )
         } else {
-            icon.loadInto(itemBinding.merchantIcon)
+            loadImage(icon, itemBinding.merchantIcon)
         }
         // Includes the merchant name so each delete button is announced with its own merchant.
         itemBinding.removeButton.contentDescription = getString(
@@ -107,10 +107,10 @@ internal fun subscriptionsAdapterDelegate(
             applyShimmer(ShimmerStyle)
             when (item.status) {
                 SubscriptionEntity.Status.CHECKING -> {
-                    stop()
+                    start()
                 }
                 SubscriptionEntity.Status.DEFAULT -> {
-                    start()
+                    stop()
                 }
             }
         }

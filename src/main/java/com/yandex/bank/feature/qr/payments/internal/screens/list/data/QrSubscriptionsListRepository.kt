@@ -2,17 +2,16 @@ package com.yandex.bank.feature.qr.payments.internal.screens.list.data
 
 import com.yandex.bank.core.common.data.network.dto.toThemedImageUrlEntity
 import com.yandex.bank.core.common.domain.entities.toImageModel
-import com.yandex.bank.core.utils.ext.safeCall
+import com.yandex.bank.core.utils.ext.executeRequest as safeCall
 import com.yandex.bank.feature.qr.payments.internal.network.QrPaymentsApi
 import com.yandex.bank.feature.qr.payments.internal.network.dto.delete.DeleteSubscriptionRequest
 import com.yandex.bank.feature.qr.payments.internal.network.dto.list.GetSubscriptionsRequest
 import com.yandex.bank.feature.qr.payments.internal.screens.list.data.entities.SubscriptionEntity
 import mv.DeleteSubscriptionResult
 import mv.GetSubscriptionsResult
-import mv.SubscriptionsHeader
-import qo.ImageModel
-import xo.ImageSizes
-import yu.AgreementIdProvider
+import images.ImageModel
+import models.SubscriptionsHeader
+import qrpayments.AgreementIdProvider
 import yu.SubscriptionManagementRemoteConfig
 
 internal class QrSubscriptionsListRepository(
@@ -41,7 +40,7 @@ internal class QrSubscriptionsListRepository(
         } else {
             // Without the remote config flag, an agreement id is required. If fetching it fails,
             // that failure is returned and no request is sent.
-            agreementIdProvider.getAgreementId().fold(
+            agreementIdProvider.agreementId().fold(
                 onSuccess = { agreementId ->
                     safeCall {
                         api.getSubscriptions(GetSubscriptionsRequest(agreementId = agreementId))
@@ -59,10 +58,10 @@ internal class QrSubscriptionsListRepository(
                 subscriptions = result.subscriptions.map { item ->
                     SubscriptionEntity(
                         id = item.id,
-                        title = item.title,
-                        description = item.description,
-                        logo = item.themedLogo.toThemedImageUrlEntity(item.logo).toImageModel {
-                            ImageModel.fromUrl(it, size = ImageSizes.Size.DEFAULT)
+                        merchantName = item.title,
+                        merchantDescription = item.description,
+                        merchantIcon = item.themedLogo.toThemedImageUrlEntity(item.logo).toImageModel {
+                            ImageModel.Url(it)
                         },
                         status = SubscriptionEntity.Status.DEFAULT
                     )

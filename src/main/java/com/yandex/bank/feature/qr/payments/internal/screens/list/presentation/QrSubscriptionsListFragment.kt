@@ -17,14 +17,14 @@ import databinding.BankSdkQrSubscriptionsListBinding
 import itemdiff.AdapterDelegateTypes
 import javax.inject.Provider
 import ru.yandex.mobile.gasstations.R
-import sideeffect.SideEffect
+import eo.SideEffect
 import subscriptions.ShowSnackbar
 import subscriptions.SubscriptionDialogs
 import subscriptions.SubscriptionListViewState
 
 internal class QrSubscriptionsListFragment(
     private val listViewModel: Provider<QrSubscriptionListViewModel>
-) : BaseMvvmFragment<BankSdkQrSubscriptionsListBinding, QrSubscriptionListViewModel, SubscriptionListViewState>(
+) : BaseMvvmFragment<BankSdkQrSubscriptionsListBinding, SubscriptionListViewState, QrSubscriptionListViewModel>(
     viewModelClass = QrSubscriptionListViewModel::class.java
 ) {
 
@@ -47,10 +47,10 @@ internal class QrSubscriptionsListFragment(
             .setPositiveButton(R.string.bank_sdk_qr_payment_remove_subscription_dialog_confirm) { _, _ ->
                 viewModel.onClickRemoveItem(item)
             }
-        showDialog(builder)
+        builder.showAlertDialog()
     }
 
-    override fun getViewBinding(layoutInflater: LayoutInflater, root: ViewGroup?): BankSdkQrSubscriptionsListBinding =
+    override fun createBinding(layoutInflater: LayoutInflater, root: ViewGroup?): BankSdkQrSubscriptionsListBinding =
         BankSdkQrSubscriptionsListBinding.inflate(layoutInflater, root, false).apply {
             subscriptionsList.adapter = adapter
             // Each new view starts with no rows until a successful render supplies items.

@@ -1,0 +1,25 @@
+package com.yandex.bank.widgets.common.shimmer
+
+import android.content.Context
+import android.util.AttributeSet
+import android.widget.FrameLayout
+import shimmer.ShimmerStyle
+
+/** A container whose content shimmers, i.e. shows dimmed while it waits for something. */
+class ShimmerFrameLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : FrameLayout(context, attrs) {
+
+    internal var style: ShimmerStyle = ShimmerStyle
+
+    var isShimmering: Boolean = false
+        private set
+
+    fun start() {
+        isShimmering = true
+        alpha = style.dimmedAlpha
+    }
+
+    fun stop() {
+        isShimmering = false
+        alpha = 1f
+    }
+}

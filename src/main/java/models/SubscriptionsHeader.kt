@@ -1,0 +1,4 @@
+package models
+
+/** The head of the subscriptions list. */
+data class SubscriptionsHeader(val title: String, val description: String?)

@@ -1,0 +1,6 @@
+package yu
+
+/** Whether the server manages subscriptions across all the user's accounts, so that no account is named. */
+fun interface SubscriptionManagementRemoteConfig {
+    fun isEnabled(): Boolean
+}
