@@ -7,18 +7,15 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import com.yandex.dsl.views.ViewBindings
-import com.yandex.dsl.views.layouts.DslFrameLayout
-import com.yandex.dsl.views.layouts.DslLayout
+import com.yandex.dsl.views.layouts.FrameLayoutScope
 import com.yandex.messaging.ui.toolbar.BaseBackButtonBrick
 import com.yandex.messaging.ui.toolbar.MessengerToolbarUi
-import com.yandex.messaging.ui.toolbar.ToolbarConfig
-import dimens.Dimens
-import fonts.ResourceLoader
-import inject.Provider
-import margins.setMarginBound
+import metrics.Dimens
+import androidx.core.content.res.ResourcesCompat
+import dagger.Lazy
 import ru.yandex.mobile.gasstations.R
 import contexts.ContextHelper
-import viewdsl.DefaultUiCameraModeViewImpl
+import viewdsl.ChildScope
 import viewdsl.IncludeTarget
 
 /**
@@ -27,8 +24,8 @@ import viewdsl.IncludeTarget
  */
 class EditChatToolbarUi(
     activity: Activity,
-    config: ToolbarConfig,
-    counterBrick: Provider<BaseBackButtonBrick>
+    config: MessengerToolbarUi.ToolbarConfig,
+    counterBrick: Lazy<BaseBackButtonBrick>
 ) : MessengerToolbarUi(activity, config, counterBrick) {
     @JvmField
     val titleView: TextView
@@ -51,7 +48,7 @@ class EditChatToolbarUi(
         // With both creator arguments 0 the creator returns an AppCompatTextView, so this cast to
         // TextView holds.
         val textView = titleCandidate as TextView
-        textView.setTypeface(ResourceLoader.loadFont(textView.context, R.font.ya_bold))
+        textView.setTypeface(ResourcesCompat.getFont(textView.context, R.font.ya_bold))
         textView.setText(R.string.messaging_edit_chat_title)
         ViewBindings.setTextColorAttr(textView, R.attr.messagingCommonTextPrimaryColor)
         // A plain float textSize is read as sp.
@@ -90,17 +87,20 @@ class EditChatToolbarUi(
      * Adds the title at the start, then a frame at the end that stacks the save button and the
      * progress bar in the same spot.
      */
-    override fun configureToolbar(container: DefaultUiCameraModeViewImpl<Toolbar.LayoutParams>) {
-        val toolbarLayout = container as DslLayout
-        toolbarLayout.addView(this.titleView) { title ->
+    override fun ChildScope<Toolbar.LayoutParams>.customLayout() {
+        val container = this
+        val toolbarLayout = this
+        toolbarLayout.addChild(this@EditChatToolbarUi.titleView) {
+            val title = this
             val params = container.createLayoutParams(-2, -2)
             val toolbarParams = params as Toolbar.LayoutParams
             // 16 is Gravity.CENTER_VERTICAL.
             toolbarParams.gravity = 16
-            toolbarParams.setMarginBound(Dimens.dp(16))
+            toolbarParams.marginStart = Dimens.dp(16)
+            toolbarParams.marginEnd = Dimens.dp(16)
             title.layoutParams = params
         }
-        val layoutView = DslFrameLayout(ContextHelper.wrap(container.ctx, 0))
+        val layoutView = FrameLayoutScope(ContextHelper.wrap(container.ctx, 0))
         toolbarLayout.addChild(layoutView)
         // The frame wraps its width (-2, WRAP_CONTENT) and matches the toolbar height (-1,
         // MATCH_PARENT), so children can center vertically in it.
@@ -111,7 +111,8 @@ class EditChatToolbarUi(
         // toolbar.
         lParams.gravity = 8388629
         layoutView.layoutParams = lParams
-        layoutView.addView(this.saveButton) { button ->
+        layoutView.addChild(this@EditChatToolbarUi.saveButton) {
+            val button = this
             val params = layoutView.createLayoutParams(-2, -2)
             val frameParams = params as FrameLayout.LayoutParams
             frameParams.width = -2
@@ -120,15 +121,16 @@ class EditChatToolbarUi(
             frameParams.gravity = 8388613
             button.layoutParams = params
         }
-        layoutView.addView(this.progressBar) { bar ->
+        layoutView.addChild(this@EditChatToolbarUi.progressBar) {
+            val bar = this
             val params = layoutView.createLayoutParams(-2, -2)
             val frameParams = params as FrameLayout.LayoutParams
             // The bar is an 18dp square with 16dp margins on every side, so it takes 18 + 2·16 =
             // 50dp on each axis.
-            frameParams.width = Dimens.dpToPx(18)
-            frameParams.height = Dimens.dpToPx(18)
+            frameParams.width = Dimens.dp(18)
+            frameParams.height = Dimens.dp(18)
             frameParams.gravity = 8388629
-            val margin = Dimens.dpToPx(16)
+            val margin = Dimens.dp(16)
             frameParams.setMargins(margin, margin, margin, margin)
             bar.layoutParams = params
         }

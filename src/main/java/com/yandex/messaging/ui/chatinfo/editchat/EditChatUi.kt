@@ -38,7 +38,7 @@ class EditChatUi(
         if (id != -1) {
             slotView.id = id
         }
-        (this as Any as? IncludeTarget)?.add(slotView)
+        (this as Any as? IncludeTarget)?.include(slotView)
         val slot = BrickSlot2(slotView)
         val layoutParams = slotView.layoutParams
         // Existing layout params are kept. Otherwise the slot fills its parent in both directions
@@ -51,12 +51,12 @@ class EditChatUi(
         val context = ContextHelper.wrap((this as LayoutUi).ctx, 0)
         val layout = VerticalLayout(context)
         if (this is IncludeTarget) {
-            this.add(layout)
+            include(layout)
         }
         layout.orientation = LinearLayout.VERTICAL
         // The toolbar is added first, so it sits above the brick slot.
-        layout.add(toolbar.root)
-        layout.add(brickSlot.view)
+        layout.addChild(toolbar.root)
+        layout.addChild(brickSlot.view)
         return layout
     }
 }
