@@ -17,11 +17,13 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
 import ru.elranor.android.sdk.navigator.models.data.Fuel
 import ru.elranor.android.sdk.navigator.models.data.Offer
 import ru.elranor.android.sdk.navigator.models.data.OrderType
 import ru.elranor.android.sdk.navigator.models.data.Payment
 import ru.elranor.android.sdk.navigator.models.data.StatusOrder
+import ru.elranor.android.sdk.navigator.models.data.TipsSource
 import ru.elranor.android.sdk.navigator.models.order.OrderBuilder
 import ru.elranor.android.sdk.navigator.utils.LocationProvider
 import ru.elranor.android.sdk.navigator.view.views.order.history.OrderHistoryActivity
@@ -55,24 +57,9 @@ class OrderHistoryTest {
 
     @Test
     fun theHistoryItemOpensItsDetailsWhereATipIsSent() {
-        server.putTips("st2", JsonParser.parseString(
-            """{"items": [{"title": "50", "value": 50.0}, {"title": "100", "value": 100.0}], "custom": false,
-                "paymentSdk": {"serviceToken": "service"}, "payment": {"id": "card-1", "type": "card", "name": "4111111111111111"},
-                "tipsSettings": {"refullers": [{"id": "r1", "phone": "+79990000000", "fullName": "Ivan"}], "cupMode": true}}"""
-        ).asJsonObject)
-        val orderId = finishOrder()
-
-        val activity = openHistory()
-        waitFor { sums(activity).isNotEmpty() }
-        list(activity)!!.let { rv -> (0 until rv.childCount).map(rv::getChildAt).single { it.findViewById<View>(R.id.sumTv) != null } }.performClick()
-        val details = { activity.supportFragmentManager.fragments.filterIsInstance<OrderHistoryDetailsFragment>().singleOrNull() }
-        val tips = { details()?.view?.findViewById<ViewGroup>(R.id.tipsBlock)?.let { block -> findTips(block) } }
-        waitFor { tips() != null }
-
-        val tipsView = tips()!!
-        val sumsRv = tipsView.findViewById<RecyclerView>(R.id.tipsSumsRv).also { it.measure(0, 0); it.layout(0, 0, 1000, 200) }
-        (0 until sumsRv.childCount).map { sumsRv.getChildAt(it) as TextView }.single { it.text == "100" }.performClick()
-        tipsView.findViewById<ViewGroup>(R.id.payBtn).let { pay -> (0 until pay.childCount).map(pay::getChildAt).single { it.hasOnClickListeners() } }.performClick()
+        val orderId = finishOrderWithTips()
+        val tipsView = openTips()
+        payTips(tipsView, "100")
 
         waitFor { server.sentTip(orderId) != null }
         val tip = server.sentTip(orderId)!!
@@ -80,6 +67,49 @@ class OrderHistoryTest {
         assertEquals("r1", tip.get("tipsRecipient").asString)
         assertEquals("History", tip.get("paymentType").asString)
         waitFor { tipsView.findViewById<View>(R.id.completedContainer).visibility == View.VISIBLE }
+    }
+
+    @Test
+    fun aTipThatTheServerRefusesIsReportedAndTheFormStays() {
+        val orderId = finishOrderWithTips()
+        val tipsView = openTips()
+        runBlocking {
+            TankerSdk.sdkComponent.clientApi.sendTips(orderId, 50.0, "r1", "card-1", TipsSource.History)
+        }
+        payTips(tipsView, "100")
+
+        waitFor { ShadowToast.getTextOfLatestToast() == RuntimeEnvironment.getApplication().getString(R.string.tanker_tips_payment_error) }
+        assertEquals(50.0, server.sentTip(orderId)!!.get("tipsSum").asDouble, 0.0)
+        assertEquals(View.GONE, tipsView.findViewById<View>(R.id.completedContainer).visibility)
+        assertEquals(View.VISIBLE, tipsView.findViewById<View>(R.id.tipsContainer).visibility)
+    }
+
+    /** A finished order at station 2, whose station takes tips (sums 50 and 100, one refueller, paid by card-1). */
+    private fun finishOrderWithTips(): String {
+        server.putTips("st2", JsonParser.parseString(
+            """{"items": [{"title": "50", "value": 50.0}, {"title": "100", "value": 100.0}], "custom": false,
+                "paymentSdk": {"serviceToken": "service"}, "payment": {"id": "card-1", "type": "card", "name": "4111111111111111"},
+                "tipsSettings": {"refullers": [{"id": "r1", "phone": "+79990000000", "fullName": "Ivan"}], "cupMode": true}}"""
+        ).asJsonObject)
+        return finishOrder()
+    }
+
+    /** Opens the history, taps its order and waits for the tips in the order's details. */
+    private fun openTips(): TipsView {
+        val activity = openHistory()
+        waitFor { sums(activity).isNotEmpty() }
+        list(activity)!!.let { rv -> (0 until rv.childCount).map(rv::getChildAt).single { it.findViewById<View>(R.id.sumTv) != null } }.performClick()
+        val details = { activity.supportFragmentManager.fragments.filterIsInstance<OrderHistoryDetailsFragment>().singleOrNull() }
+        val tips = { details()?.view?.findViewById<ViewGroup>(R.id.tipsBlock)?.let { block -> findTips(block) } }
+        waitFor { tips() != null }
+        return tips()!!
+    }
+
+    /** Chooses the [sum] among the tips sums and pays. */
+    private fun payTips(tipsView: TipsView, sum: String) {
+        val sumsRv = tipsView.findViewById<RecyclerView>(R.id.tipsSumsRv).also { it.measure(0, 0); it.layout(0, 0, 1000, 200) }
+        (0 until sumsRv.childCount).map { sumsRv.getChildAt(it) as TextView }.single { it.text == sum }.performClick()
+        tipsView.findViewById<ViewGroup>(R.id.payBtn).let { pay -> (0 until pay.childCount).map(pay::getChildAt).single { it.hasOnClickListeners() } }.performClick()
     }
 
     /** Orders 500 of 95 at station 2 and polls the order until the station finishes it; returns its id. */

@@ -15,7 +15,7 @@ import items.SelectedRefuellerItem as RecipientItem
 import java.lang.ref.WeakReference
 import kotlinx.android.synthetic.main.tanker_view_tips.view.*
 import clicks.onClick
-import livedata.observe
+import livedata.observeNonNull
 import providers.ContextProvider
 import contextutils.getDrawableCompat
 import android.widget.Toast
@@ -96,41 +96,41 @@ class TipsView(
 
         // Cleared before the toast so the stored error is not delivered again when observers
         // re-register on a later attach.
-        viewModel.errorEvent.observe(this) {
+        viewModel.errorEvent.observeNonNull(this) {
             viewModel.errorEvent.value = null
             Toast.makeText(context, R.string.tanker_tips_payment_error, Toast.LENGTH_SHORT).show()
         }
 
-        viewModel.paymentChangeDisabled.observe(this) {
-            paymentItem.setShowArrow(it != true)
+        viewModel.paymentChangeDisabled.observeNonNull(this) {
+            paymentItem.setShowArrow(!it)
         }
 
-        viewModel.paymentData.observe(this) { payment ->
+        viewModel.paymentData.observeNonNull(this) { payment ->
             payment?.let {
                 setCardType(paymentItem.getRightImageView(), it)
                 paymentItem.setTitle(it.getDisplayName())
             }
         }
 
-        viewModel.recipientItems.observe(this) {
+        viewModel.recipientItems.observeNonNull(this) {
             refuellerAdapter.submitList(it)
         }
 
-        viewModel.tipsListItems.observe(this) {
+        viewModel.tipsListItems.observeNonNull(this) {
             tipsAdapter.submitList(it)
         }
 
-        viewModel.loading.observe(this) {
+        viewModel.loading.observeNonNull(this) {
             blockTouchView.setVisible(it)
             payBtn.loading = it
         }
 
-        viewModel.tipsSent.observe(this) {
+        viewModel.tipsSent.observeNonNull(this) {
             tipsContainer.setVisible(!it)
             completedContainer.setVisible(it)
         }
 
-        viewModel.tipsSelected.observe(this) { isSelected ->
+        viewModel.tipsSelected.observeNonNull(this) { isSelected ->
             additionalViews.forEach { view ->
                 view.setVisible(isSelected)
             }
