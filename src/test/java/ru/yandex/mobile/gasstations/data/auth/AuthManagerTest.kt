@@ -11,6 +11,7 @@ import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import ru.elranor.android.sdk.navigator.waitFor
 import ru.yandex.mobile.gasstations.services.settings.UserCredential
 
 @RunWith(RobolectricTestRunner::class)
@@ -21,6 +22,8 @@ class AuthManagerTest {
     @Test
     fun withoutAStoredAccountTheStartIsUnauthorizedAndLogoutClearsTheStore() = runBlocking {
         val authManager = component.authManager()
+        // The Application's start-up signs in on a background thread and may wipe the store: let it finish first.
+        waitFor { component.appInitializer.initializationState.value != null }
         assertEquals(AuthState.Unauthorized, authManager.initialize().first())
 
         val credential = UserCredential("driver", "A Driver", 42L, null, null, false, false)

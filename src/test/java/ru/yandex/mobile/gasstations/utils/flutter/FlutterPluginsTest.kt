@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import plugins.FilterPlugin
 import ru.elranor.android.sdk.navigator.TankerSdk
+import ru.elranor.android.sdk.navigator.waitFor
 import ru.elranor.android.sdk.navigator.di.SdkComponent
 import ru.yandex.mobile.gasstations.services.metrica.AppLogger
 import ru.yandex.mobile.gasstations.utils.flutter.plugins.AuthPlugin
@@ -64,7 +65,8 @@ class FlutterPluginsTest {
         engine.plugins.add(AuthPlugin(component.authManager(), component.applicationScope, component.userSettingsProvider, component.settingsManager))
 
         component.authManager().initialize().launchIn(component.applicationScope)
-        shadowOf(Looper.getMainLooper()).idle()
+        // The auth state comes from a background thread.
+        waitFor { calls.isNotEmpty() }
 
         assertEquals("on_auth_state_changed", calls.single().method)
         assertNull(calls.single().arguments)
