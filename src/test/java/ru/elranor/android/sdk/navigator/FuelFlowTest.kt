@@ -15,6 +15,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import ru.elranor.android.sdk.navigator.view.views.columnselector.ColumnSelectorView
 import ru.elranor.android.sdk.navigator.view.views.fuel.FuelFlowView
+import ru.elranor.android.sdk.navigator.view.views.web.TankerBottomWebDialogFragment
+import ru.elranor.android.sdk.navigator.view.widgets.webview.WebView as SdkWebView
+import org.robolectric.Shadows.shadowOf
 import ru.yandex.mobile.gasstations.R
 import tankerserver.TankerServer
 
@@ -85,5 +88,21 @@ class FuelFlowTest {
         assertEquals(listOf("1", "2"), (0..1).map { list.getChildAt(it).findViewById<TextView>(R.id.titleTv).text.toString() })
         list.getChildAt(1).performClick()
         assertEquals(2, sheet.orderBuilder?.column)
+    }
+
+    @Test
+    fun aStationWithALandingShowsItsShortcutUnderTheSheetAndATapOpensTheLanding() {
+        server.putStation(JsonParser.parseString(
+            """{"station": {"id": "promo", "name": "Promo station"},
+                "tab": {"landing": {"height": 60, "title": "Coffee", "shotcutUrl": "https://fuel.example/coffee"}}}"""
+        ).asJsonObject)
+
+        val sheet = open("promo")
+        waitFor { sheet.findViewById<View>(R.id.contentViewGroup)?.isShown == true }
+        val shortcut = sheet.findViewById<View>(R.id.contentViewGroup)
+        assertEquals("https://fuel.example/coffee", shadowOf(shortcut.findViewById<SdkWebView>(R.id.tankerWebViewInternal)).lastLoadedUrl)
+
+        shortcut.performClick()
+        waitFor { activity.supportFragmentManager.fragments.any { it is TankerBottomWebDialogFragment && it.view != null } }
     }
 }
