@@ -13,6 +13,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import ru.elranor.android.sdk.navigator.data.local.auth.AuthProviderImpl
 import ru.elranor.android.sdk.navigator.view.views.columnselector.ColumnSelectorView
 import ru.elranor.android.sdk.navigator.view.views.fuel.FuelFlowView
 import ru.elranor.android.sdk.navigator.view.views.web.TankerBottomWebDialogFragment
@@ -28,8 +29,13 @@ class FuelFlowTest {
     private val activity = Robolectric.buildActivity(DialogHostActivity::class.java).setup().get()
     private val server: TankerServer = startSdkOnTwoFuelStation(1L)
 
+    /** The SDK's account and server are process-wide: the host's later tests start signed out, on the production server. */
     @After
-    fun tearDown() = server.close()
+    fun tearDown() {
+        server.close()
+        AuthProviderImpl.accountState.value = null
+        TankerSdk.environment = TankerSdkEnvironment.Production
+    }
 
     private fun open(stationId: String, onClose: (() -> Unit)? = null) =
         FuelFlowView(activity, emptyList(), onClose, true, stationId, null).also { activity.setContentView(it) }
