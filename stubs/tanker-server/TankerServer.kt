@@ -55,6 +55,7 @@ class TankerServer : AutoCloseable {
     /** The promo banners that the server shows, for max-age seconds a fetch. */
     @Volatile
     private var banners: JsonObject? = null
+    private val searchOffers = JsonArray()
     private val bannersMaxAge = 60L
 
     /** Every request as "METHOD path", in the order it came. */
@@ -89,6 +90,11 @@ class TankerServer : AutoCloseable {
     /** Sets the promo banners that the server answers (BannerInfoResponse). */
     fun putBanners(info: JsonObject) {
         banners = info
+    }
+
+    /** Adds a fuel offer of the search on route (SearchOffer): id, title, subtitle, size. */
+    fun putSearchOffer(offer: JsonObject) {
+        synchronized(searchOffers) { searchOffers.add(offer) }
     }
 
     /** Sets the constructor dialog that the server answers (ConstructorViewData). */
@@ -176,6 +182,7 @@ class TankerServer : AutoCloseable {
                 ?.let { answer(exchange, 200, details(it)) } ?: answer(exchange, 404, null)
             "POST api/user/settings/fuel" -> authorized(exchange, user) { fuelSettings[user] = p["fuelId"].orEmpty(); answer(exchange, 200, null) }
             "GET api/constructor/dialog" -> constructorDialog?.let { answer(exchange, 200, it) } ?: answer(exchange, 204, null)
+            "GET api/search/offers" -> answer(exchange, 200, JsonObject().apply { add("offers", synchronized(searchOffers) { searchOffers.deepCopy() }) })
             "GET api/user/settings" -> answer(exchange, 200, settings(user))
             "GET api/banner" -> banners?.let {
                 exchange.responseHeaders.add("Cache-Control", "max-age=$bannersMaxAge")

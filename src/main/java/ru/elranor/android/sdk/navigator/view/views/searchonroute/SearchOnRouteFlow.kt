@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import android.view.View
 import android.widget.FrameLayout
 import ru.elranor.android.sdk.navigator.di.SdkComponent
-import extensions.getColorCompat
+import contextutils.getColorCompat
 import kotlin.math.abs
 import route.RouteInfo
 import ru.elranor.android.sdk.navigator.TankerSdk

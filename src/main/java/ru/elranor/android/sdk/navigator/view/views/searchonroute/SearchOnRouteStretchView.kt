@@ -4,8 +4,8 @@ import android.content.Context
 import android.util.TypedValue
 import android.view.ViewGroup
 import android.widget.FrameLayout
-import extensions.getDimension
-import extensions.getDrawableCompat
+import extensions.getDimen
+import contextutils.getDrawableCompat
 import ru.elranor.ui.uimode.TankerImageView
 import ru.elranor.ui.uimode.TankerTextView
 import ru.yandex.mobile.gasstations.R
@@ -16,7 +16,7 @@ public open class SearchOnRouteStretchView @JvmOverloads constructor(
     private val height: StretchHeight
 ) : FrameLayout(context) {
 
-    private val spacing: Int by lazy { context.getDimension(R.dimen.tanker_basic_padding_8).toInt() }
+    private val spacing: Int by lazy { context.getDimen(R.dimen.tanker_basic_padding_8).toInt() }
 
     var title: String? = null
         set(value) {
@@ -47,7 +47,7 @@ public open class SearchOnRouteStretchView @JvmOverloads constructor(
             field = value
             findViewById<TankerTextView>(R.id.tankerTitleTv).setTextSize(
                 TypedValue.COMPLEX_UNIT_PX,
-                context.getDimension(value)
+                context.getDimen(value)
             )
         }
 

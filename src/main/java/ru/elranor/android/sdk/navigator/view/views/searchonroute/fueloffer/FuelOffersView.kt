@@ -6,7 +6,7 @@ import android.view.View
 import androidx.core.widget.NestedScrollView
 import livedata.observe
 import offerview.OfferItemView
-import resources.getDimension
+import extensions.getDimen
 import ru.elranor.android.sdk.navigator.data.repository.SearchOnRouteRepository
 import ru.elranor.android.sdk.navigator.models.response.SearchOffer
 import ru.elranor.android.sdk.navigator.utils.LocationProvider
@@ -46,7 +46,7 @@ internal class FuelOffersView(
         inflate(context, R.layout.tanker_view_search_on_route_fuel_offers, this)
 
         findViewCached<FlowLayout>(R.id.flowLayout).apply {
-            val spacing = (context.getDimension(R.dimen.tanker_basic_padding_8)).toInt()
+            val spacing = (context.getDimen(R.dimen.tanker_basic_padding_8)).toInt()
             lineSpacing = spacing
             // Items in a row are spaced the same as the rows themselves.
             itemSpacing = lineSpacing
@@ -54,7 +54,7 @@ internal class FuelOffersView(
 
         // Retry starts a new load and hides the error at once; the loading state comes from the
         // view model.
-        findViewCached<ErrorView>(R.id.errorView).setOnRetryClick {
+        findViewCached<ErrorView>(R.id.errorView).onRetryClick = {
             viewModel.loadData()
             findViewCached<ErrorView>(R.id.errorView).hide()
         }
