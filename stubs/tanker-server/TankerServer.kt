@@ -15,6 +15,7 @@ package tankerserver
 import com.google.gson.Gson
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
+import com.google.gson.JsonParser
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
 import java.net.InetAddress
@@ -148,7 +149,8 @@ class TankerServer : AutoCloseable {
     private fun handle(exchange: HttpExchange) {
         val path = exchange.requestURI.path.trimStart('/')
         val query = params(exchange.requestURI.rawQuery)
-        val form = if (exchange.requestMethod == "POST") params(exchange.requestBody.reader().readText()) else emptyMap()
+        val body = if (exchange.requestMethod == "POST") exchange.requestBody.reader().readText() else ""
+        val form = if (exchange.requestMethod == "POST") params(body) else emptyMap()
         val user = exchange.requestHeaders.getFirst("X-Oauth-Token").orEmpty()
         val p = query + form
         requests += "${exchange.requestMethod} /$path"
@@ -182,6 +184,7 @@ class TankerServer : AutoCloseable {
                 ?.let { answer(exchange, 200, details(it)) } ?: answer(exchange, 404, null)
             "POST api/user/settings/fuel" -> authorized(exchange, user) { fuelSettings[user] = p["fuelId"].orEmpty(); answer(exchange, 200, null) }
             "GET api/constructor/dialog" -> constructorDialog?.let { answer(exchange, 200, it) } ?: answer(exchange, 204, null)
+            "POST api/search/route" -> answer(exchange, 200, searchOnRoute(JsonParser.parseString(body).asJsonObject))
             "GET api/search/offers" -> answer(exchange, 200, JsonObject().apply { add("offers", synchronized(searchOffers) { searchOffers.deepCopy() }) })
             "GET api/user/settings" -> answer(exchange, 200, settings(user))
             "GET api/banner" -> banners?.let {
@@ -211,6 +214,28 @@ class TankerServer : AutoCloseable {
             "GET user/payment/masterpass/order-number" -> answer(exchange, 200, JsonObject().apply { addProperty("orderNo", UUID.randomUUID().toString()) })
             else -> answer(exchange, 404, null)
         }
+    }
+
+    /** The stations (with a location) within 300 m of the route's points, in the order the route meets them (SearchRouteResponse). */
+    private fun searchOnRoute(request: JsonObject) = JsonObject().apply {
+        val route = request.getAsJsonArray("route").map { it.asJsonArray.let { p -> p[0].asDouble to p[1].asDouble } }
+        add("stations", JsonArray().apply {
+            stations.values.mapNotNull { info ->
+                val station = info.getAsJsonObject("station")
+                val location = station.getAsJsonObject("location") ?: return@mapNotNull null
+                val lat = location.get("lat").asDouble
+                val lon = location.get("lon").asDouble
+                val metres = { p: Pair<Double, Double> -> Math.hypot((p.first - lat) * 111_000, (p.second - lon) * 111_000 * Math.cos(Math.toRadians(lat))) }
+                route.indexOfFirst { metres(it) <= 300 }.takeIf { it >= 0 }?.let { index ->
+                    index to JsonObject().apply {
+                        addProperty("id", station.get("id").asString)
+                        addProperty("name", station.get("name").asString)
+                        addProperty("lat", lat)
+                        addProperty("lon", lon)
+                    }
+                }
+            }.sortedBy { it.first }.forEach { add(it.second) }
+        })
     }
 
     /** The user's discount groups: the discounts of the promo codes activated, and the loyalty cards. */

@@ -269,6 +269,9 @@ public object Constants {
     /** Where a station was opened from (EventKey.Open). */
     enum class SearchSource(val rawValue: String) { TapMap("tap_map") }
 
+    /** Whether a station picked in the search on route is one of the service's or another's. */
+    enum class SearchSelectedResult(val rawValue: String) { Self("self"), Alien("alien") }
+
     /** Whether an order is paid before fueling (Pre) or after it (Post). */
     enum class RefuelType(val rawValue: String) { Pre("pre"), Post("post") }
 

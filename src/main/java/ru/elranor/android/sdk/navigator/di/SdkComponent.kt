@@ -3,6 +3,10 @@ package ru.elranor.android.sdk.navigator.di
 import ru.elranor.android.sdk.navigator.models.order.OrderBuilder
 import android.content.Context
 import javax.inject.Provider
+import coroutines.Router
+import kotlinx.coroutines.Dispatchers
+import ru.elranor.android.sdk.navigator.services.search.SearchService
+import ru.elranor.android.sdk.navigator.services.search.SearchStationsOnRouteServiceImpl
 import ru.elranor.android.sdk.navigator.analytics.Analytics
 import ru.elranor.android.sdk.navigator.data.local.BannerStorage
 import ru.elranor.android.sdk.navigator.data.local.SettingsPreferenceStorage
@@ -90,6 +94,12 @@ class SdkComponent(val context: Context) {
     internal val pollingManager: StationPollingManager by lazy { StationPollingManager(xivaClient, clientApi, navigator.get()) }
 
     val emulatorDetectorProvider: Provider<EmulatorDetector> = Provider { EmulatorDetector }
+
+    /** The search along a route: it searches in the background and calls back on the main thread. */
+    private val searchService: SearchService by lazy {
+        SearchStationsOnRouteServiceImpl(Router(navigator.get().scopes, Dispatchers.IO))
+    }
+    val searchServiceProvider: Provider<SearchService> = Provider { searchService }
 
     fun stationPointsService(): StationPointsService = StationPointsService(stations)
 

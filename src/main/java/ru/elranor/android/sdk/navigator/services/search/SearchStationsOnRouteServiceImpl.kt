@@ -9,6 +9,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 import coroutines.Router
+import geo.distanceBetween
 
 import ru.elranor.android.sdk.navigator.Constants
 import ru.elranor.android.sdk.navigator.TankerSdk
@@ -93,8 +94,8 @@ class SearchStationsOnRouteServiceImpl(
             callback.invoke(
                 Result.success(
                     SearchRouteResponse(
-                        status = null,
-                        data = emptyList()
+                        title = null,
+                        stations = emptyList()
                     )
                 )
             )
@@ -119,7 +120,7 @@ class SearchStationsOnRouteServiceImpl(
     }
 
     private suspend fun localSearch(request: SearchRouteRequest): List<StationPoint> {
-        val stations = sdk.stations.value as HashSet<StationPoint>
+        val stations = sdk.stations.currentStations()
 
         if (stations.isEmpty()) {
             return emptyList()
@@ -193,7 +194,7 @@ class SearchStationsOnRouteServiceImpl(
                 route.forEachIndexed { ind, p ->
                     if (it.location != null && box != null && isInBoundingBox(box, p)) {
                         val l = it.location
-                        val d = distance(p.lat, p.lon, l!!.lat, l.lon)
+                        val d = distanceBetween(p.lat, p.lon, l!!.lat, l.lon).toFloat()
 
                         if (distance > d) {
                             distance = d
@@ -236,7 +237,7 @@ class SearchStationsOnRouteServiceImpl(
         }
 
         // sign of the cross product tells on which side of the segment the station lies
-        val o = (p2.lat - p1.lat) * (point.location.lon - p1.lon) - (p2.lon - p1.lon) * (point.location.lat - p1.lat)
+        val o = (p2.lat - p1.lat) * (point.location!!.lon - p1.lon) - (p2.lon - p1.lon) * (point.location!!.lat - p1.lat)
 
         // A positive cross product means Right; zero means the station lies on the segment's line.
         return when {

@@ -7,7 +7,7 @@ import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import ru.elranor.android.sdk.navigator.analytics.Analytics
-import logging.EventLogger
+import ru.elranor.android.sdk.navigator.analytics.EventLogger
 import ru.elranor.android.sdk.navigator.Constants
 import ru.elranor.android.sdk.navigator.data.repository.SearchOnRouteRepository
 import ru.elranor.android.sdk.navigator.models.data.DeepLink
