@@ -18,9 +18,9 @@ import android.view.View
 import androidx.annotation.ColorInt
 import androidx.core.graphics.withTranslation
 import androidx.core.view.GestureDetectorCompat
-import b8.resolveColor
+import colors.resolveColor
 import cc1.SlideGestureHelper
-import fc1.dp
+import metrics.Dimens.dp
 import ru.yandex.mobile.gasstations.R
 
 /**

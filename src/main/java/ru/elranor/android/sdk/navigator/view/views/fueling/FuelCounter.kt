@@ -20,7 +20,7 @@ internal class FuelCounter(
     private var volume = 0.0
     private var targetVolume = 0.0
 
-    private var job: Job? = null
+    internal var job: Job? = null
 
     fun costCounterStart(
         targetCost: Double,

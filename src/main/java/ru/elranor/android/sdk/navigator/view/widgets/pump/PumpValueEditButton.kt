@@ -10,7 +10,8 @@ import android.view.Gravity
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
-import colors.ColorResolver
+import androidx.lifecycle.lifecycleScope
+import resources.ColorResolver
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -19,7 +20,6 @@ import ru.elranor.utils.extensions.hide
 import ru.elranor.utils.extensions.isVisibleToUser
 import ru.elranor.utils.extensions.show
 import ru.yandex.mobile.gasstations.R
-import scopes.viewScope
 
 class PumpValueEditButton(
     context: Context,
@@ -49,7 +49,7 @@ class PumpValueEditButton(
     var color: Int = R.color.tanker_textColorAlpha100
         set(value) {
             field = value
-            findViewCached<TextView>(R.id.valueTv).setTextColor(ColorResolver.resolve(context, value))
+            findViewCached<TextView>(R.id.valueTv).setTextColor(ColorResolver.resolveColor(context, value))
         }
 
     override fun onDetachedFromWindow() {
@@ -91,7 +91,7 @@ class PumpValueEditButton(
         }
 
         if (isAutoHideEnable) {
-            showJob = viewScope(this).launch {
+            showJob = lifecycleScope.launch {
                 delay(hideDelay)
                 animatorSet = AnimatorSet().apply {
                     // All fades run together over 150 ms after hideDelay.

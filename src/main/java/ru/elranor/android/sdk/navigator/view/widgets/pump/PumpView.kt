@@ -10,11 +10,12 @@ import android.view.Gravity
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.lifecycle.lifecycleScope
 import kotlinx.android.synthetic.main.tanker_view_pump.view.*
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import listeners.setOnDebouncedClickListener
+import clicks.throttleFirstClick as setOnDebouncedClickListener
 import metrics.density
 import resources.colorRes
 import resources.drawableRes
@@ -33,7 +34,6 @@ import ru.elranor.utils.extensions.setVisible
 import ru.elranor.utils.extensions.setVisibleOrGone
 import ru.yandex.mobile.gasstations.R
 import utils.formatMoney
-import utils.lifecycleScope
 import kotlin.math.ceil
 
 @SuppressLint("ClickableViewAccessibility")
@@ -115,7 +115,7 @@ class PumpView(
                         // The counter animates the sum and volume towards the target values;
                         // Completed and detaching cancel it so it cannot overwrite the final
                         // figures.
-                        fuelCounter.start(value.volume, value.cost) { money, liters ->
+                        fuelCounter.costCounterStart(value.cost, value.volume) { liters, money ->
                             editSumView.value = money.formatMoney(false, currencySymbol)
                             editVolumeView.value = liters.formatVolume()
                         }
@@ -221,15 +221,13 @@ class PumpView(
             when (value) {
                 Mode.Wash -> {
                     tankerOrderSlider.cursorColor = R.color.tanker_object_car_wash
-                    fuelAmountProgressView.progressColor =
-                        context.colorRes(R.color.tanker_car_wash_progress)
+                    fuelAmountProgressView.setProgressColor(context.colorRes(R.color.tanker_car_wash_progress))
                     fuelAmountProgressView.fullProgressDrawable =
                         context.drawableRes(R.drawable.tanker_bg_edit_wash_volume_full_tank)
                 }
                 else -> {
                     tankerOrderSlider.cursorColor = R.color.tanker_green
-                    fuelAmountProgressView.progressColor =
-                        context.colorRes(R.color.tanker_fuel_refilling_volume)
+                    fuelAmountProgressView.setProgressColor(context.colorRes(R.color.tanker_fuel_refilling_volume))
                     fuelAmountProgressView.fullProgressDrawable =
                         context.drawableRes(R.drawable.tanker_bg_edit_fuel_volume_full_tank)
                 }
@@ -260,8 +258,8 @@ class PumpView(
         }
 
         fuelAmountProgressView.apply {
-            progressColor = context.colorRes(R.color.tanker_fuel_refilling_volume)
-            backColor = context.colorRes(R.color.tanker_navigateButton)
+            setProgressColor(context.colorRes(R.color.tanker_fuel_refilling_volume))
+            setBackColor(context.colorRes(R.color.tanker_navigateButton))
             fullProgressDrawable =
                 context.drawableRes(R.drawable.tanker_bg_edit_fuel_volume_full_tank)
             radius = context.intRes(R.dimen.tanker_scrolling_bar_corner_radius)
@@ -381,7 +379,7 @@ class PumpView(
         // A balance outside 0..100, including the -1 "unknown" value, leaves the block where it
         // was.
         if (balance in progressRange) {
-            val height = fuelAmountProgressView.getHeightWithOffsets()
+            val height = fuelAmountProgressView.heightWithOffsets
             // Centres the balance block on the level the balance marks, measured from the bottom:
             // for height 200 and balance 30, y = 200 - 0.3 * 200 - blockHeight / 2 = 140 -
             // blockHeight / 2.
