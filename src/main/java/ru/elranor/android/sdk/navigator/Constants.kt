@@ -277,4 +277,7 @@ public object Constants {
 
     /** Screens of the new order flow, reported under Event.NewFlow. */
     enum class NewFlowEvents { PaymentProcessScreen }
+
+    /** Taps on the host's deferred tips push screen; reported by name. */
+    enum class DeferredTipsPushEvent { ShowOrder, CloseButtonTapped, RefueledSelf }
 }

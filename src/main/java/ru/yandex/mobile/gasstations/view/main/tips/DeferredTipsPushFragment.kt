@@ -14,8 +14,8 @@ import injection.FragmentInjector
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import ru.yandex.mobile.gasstations.R
-import ui.onSafeClick
-import util.getStatusBarHeight
+import clicks.throttleFirstClick as onSafeClick
+import helpers.statusBarHeight
 
 class DeferredTipsPushFragment : Fragment() {
 
@@ -52,7 +52,7 @@ class DeferredTipsPushFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
 
         // Top padding equals the status bar height, keeping content below it.
-        view.setPadding(0, view.context.resources.getStatusBarHeight(), 0, 0)
+        view.setPadding(0, view.context.resources.statusBarHeight, 0, 0)
         findViewCached<Button>(R.id.leaveTipsBtn).onSafeClick {
             viewModel.onLeaveTipsClick()
         }

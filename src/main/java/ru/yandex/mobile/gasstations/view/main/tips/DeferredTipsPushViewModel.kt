@@ -1,9 +1,9 @@
 package ru.yandex.mobile.gasstations.view.main.tips
 
-import analytics.Analytics
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import ru.elranor.android.sdk.navigator.Constants
+import ru.elranor.android.sdk.navigator.analytics.Analytics
 import ru.elranor.android.sdk.navigator.models.response.DeferredTips
 import ru.elranor.android.sdk.navigator.view.navigation.OrderHistoryDetailsScreen
 import ru.elranor.android.sdk.navigator.view.views.order.history.OrderHistorySource
