@@ -52,4 +52,6 @@ class MainComponentImpl(
         view.authManager = app.authManager()
         view.mainViewModel = mainViewModel
     }
+
+    override fun pricesBuilder() = PricesFilterComponent.Builder(app)
 }

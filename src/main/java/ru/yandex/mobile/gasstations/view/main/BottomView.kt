@@ -1,7 +1,6 @@
 package ru.yandex.mobile.gasstations.view.main
 
 import auth.AuthState
-import amount.AmountWrapper
 import android.annotation.SuppressLint
 import android.content.res.Configuration
 import android.view.ViewGroup
@@ -9,14 +8,15 @@ import android.view.ViewPropertyAnimator
 import android.widget.ImageView
 import android.widget.LinearLayout
 import androidx.fragment.app.FragmentActivity
-import badge.BadgeEventListener
-import badge.CardStateInteractorImpl
+import badgeview.BadgeDataListener as BadgeEventListener
+import badgeview.BadgeDisplayData.Text as CardStateInteractorImpl
 import badgeview.BadgeViewDependencies
-import brand.BrandTypeAdapter
 import clicks.onClick as setClickAction
+import com.bumptech.glide.Glide
 import com.yandex.plus.home.PlusSdkComponentInternal
 import com.yandex.plus.home.api.view.PlusBadgeView
 import com.yandex.plus.home.badge.api.BadgeDisplayMode
+import imageloader.ImageLoader
 import ru.yandex.mobile.gasstations.di.component.main.MainComponent as CommunicationFullScreenInfoBinding
 import metrics.Dimens
 import javax.inject.Inject
@@ -40,8 +40,8 @@ import ru.yandex.mobile.gasstations.view.main.banner.BannerTextBubbleView
 import ru.yandex.mobile.gasstations.view.main.prices.ui.PricesBadgeView
 import screens.PlusBadgeScreen
 import ru.yandex.mobile.gasstations.view.flutter.FlutterRoutes.Story as StoryScreen
+import unnamed.PlusBadgeRenderer
 import utils.statusBarHeight
-import theming.createThemedContext
 import utils.viewScope
 
 @SuppressLint("ViewConstructor")
@@ -51,7 +51,7 @@ class BottomView(
 ) : BaseEditView(activity), BadgeEventListener {
 
     @Inject
-    lateinit var plusSdkComponent: com.yandex.plus.home.a_2
+    lateinit var plusSdkComponent: PlusSdkComponentInternal
 
     @Inject
     lateinit var authManager: AuthManager
@@ -76,9 +76,9 @@ class BottomView(
     /**
      * Badge data is not used here. Only badge actions are handled.
      */
-    override fun onBadgeData(mode: BadgeDisplayMode, data: CardStateInteractorImpl) = Unit
+    override fun showUserData(mode: BadgeDisplayMode, data: CardStateInteractorImpl) = Unit
 
-    override fun onBadgeAction(mode: BadgeDisplayMode, deeplink: String?) {
+    override fun onAmountSelected(mode: BadgeDisplayMode, deeplink: String) {
         mainViewModel.router.navigate(PlusBadgeScreen(deeplink))
     }
 
@@ -188,44 +188,43 @@ class BottomView(
                 // Built once per signed-in period and reused on later AuthSuccess emissions.
                 if (plusBadgeView == null) {
                     val sdkComponent: PlusSdkComponentInternal = plusSdkComponent
-                    val brandTypeAdapter = BrandTypeAdapter(sdkComponent.q)
                     val dependencies = BadgeDependencies(
-                        sdkComponent.h,
-                        sdkComponent.z.value,
-                        sdkComponent.e().x,
-                        sdkComponent.a.u,
-                        sdkComponent.t.value,
-                        sdkComponent.a.g,
-                        sdkComponent.B.value,
-                        sdkComponent.e().H,
-                        sdkComponent.q,
-                        brandTypeAdapter,
-                        sdkComponent.d.r.value,
-                        sdkComponent.r.b()
+                        sdkComponent.badgeDataInteractor,
+                        sdkComponent.badgeAmountStorage,
+                        sdkComponent.dependencies.serviceName,
+                        sdkComponent.dependencies.localeProvider,
+                        sdkComponent.badgeLinkRouter,
+                        sdkComponent.dataComponent.stringsResolver,
+                        sdkComponent.homeWebViewsThemeContextConverter,
+                        sdkComponent.dataComponent.homeTheme,
+                        ImageLoader { url -> ImageLoader.ImageRequest { Glide.with(it).load(url).into(it) } },
+                        sdkComponent.brandTypeProvider,
+                        PlusBadgeRenderer(),
+                        sdkComponent.dispatchersProvider.mainDispatcher
                     )
-                    val themedContext = createThemedContext(context, dependencies.theme)
-                    val brandType = dependencies.brandTypeProvider.brandType()
+                    val themedContext = dependencies.themeContextConverter.convert(context, dependencies.theme.value)
+                    val brandType = dependencies.brandTypeProvider.getBrandType()
                     val viewDependencies = BadgeViewDependencies(
                         themedContext,
                         dependencies.actions,
                         dependencies.imageLoader,
-                        dependencies.plusColorProvider,
-                        dependencies.openAuthScreen,
+                        dependencies.stringsResolver,
+                        dependencies.badgePlace,
                         this@BottomView,
                         dependencies.badgeDataInteractor,
-                        dependencies.imageDrawableBuilder,
-                        AmountWrapper(dependencies.amountDrawableBuilder),
-                        dependencies.dispatchersProvider
+                        dependencies.badgeRenderer,
+                        dependencies.amountPreferences,
+                        dependencies.mainDispatcher
                     )
                     plusBadgeView = PlusBadgeView(
                         themedContext,
                         viewDependencies,
-                        dependencies.navigationOptions,
-                        dependencies.badgeDeeplink,
                         dependencies.theme,
-                        dependencies.badgeDataInteractor,
+                        dependencies.themeContextConverter,
+                        dependencies.localeProvider,
+                        dependencies.stringsResolver,
                         brandType,
-                        dependencies.dispatchersProvider
+                        dependencies.mainDispatcher
                     ).apply {
                         setMode(BadgeDisplayMode.AUTO)
                         layoutParams = LinearLayout.LayoutParams(

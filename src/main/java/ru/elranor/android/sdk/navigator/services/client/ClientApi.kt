@@ -93,7 +93,7 @@ interface ClientApi {
     suspend fun getMapPrices(@Body request: MapPricesRequest): MapPrices
 
     @POST("api/map/prices/state")
-    suspend fun setMapPrices(@Query("state") state: Boolean, @Query("country") country: String): Response<Unit>
+    suspend fun setMapPrices(@Query("state") state: Boolean, @Query("fuel") fuel: String?): Response<Unit>
 
     // Orders
     @FormUrlEncoded

@@ -18,7 +18,7 @@ interface TankerPublicClientApi {
     suspend fun getTaximeterLimit(): Taximeter.Limit
     suspend fun getUserProfileInformation(): UserProfileInformation
     suspend fun refueledSelf(orderId: String)
-    suspend fun setMapPrices(state: Boolean, country: String)
+    suspend fun setMapPrices(state: Boolean, fuel: String?)
     suspend fun getIntroStory(): IntroStory
     suspend fun getMapPrices(request: MapPricesRequest): MapPrices
     suspend fun getPromoBanner(latitude: Double, longitude: Double, region: String?): Response<BannerInfoResponse>

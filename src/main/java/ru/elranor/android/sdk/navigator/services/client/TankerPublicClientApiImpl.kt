@@ -55,8 +55,8 @@ class TankerPublicClientApiImpl constructor(
         clientApi.refueledSelf(orderId)
     }
 
-    override suspend fun setMapPrices(state: Boolean, country: String) {
-        clientApi.setMapPrices(state, country)
+    override suspend fun setMapPrices(state: Boolean, fuel: String?) {
+        clientApi.setMapPrices(state, fuel)
     }
 
     override suspend fun getIntroStory(): IntroStory =

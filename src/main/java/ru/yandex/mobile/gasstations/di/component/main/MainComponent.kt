@@ -4,6 +4,7 @@ import androidx.fragment.app.FragmentActivity
 import di.AppComponent
 import maingraph.MainComponentBuilder
 import maingraph.MainComponentImpl
+import maingraph.PricesFilterComponent
 import modules.MainModule
 import ru.yandex.mobile.gasstations.AppCore
 import ru.yandex.mobile.gasstations.view.main.BottomView
@@ -40,4 +41,7 @@ internal fun MainActivity.buildMainComponent(): Lazy<MainComponent> = lazy {
 interface MainComponent {
     fun inject(activity: MainActivity)
     fun inject(view: BottomView)
+
+    /** The price filter sheet's graph. */
+    fun pricesBuilder(): PricesFilterComponent.Builder
 }

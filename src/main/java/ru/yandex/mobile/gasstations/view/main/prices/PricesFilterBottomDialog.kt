@@ -7,15 +7,15 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import basedialog.BaseBottomDialogFragment
-import display.Dimens
+import dialogs.BaseBottomDialogFragment
+import metrics.Dimens
 import java.io.Serializable
-import listadapter.AddressListAdapter
+import recycler.AddressListAdapter
 import livedata.subscribe
 import ru.elranor.android.sdk.navigator.Constants
 import ru.elranor.android.sdk.navigator.models.data.Fuel
 import ru.elranor.android.sdk.navigator.view.adapter.viewholders.PriceFilterViewHolder
-import ru.elranor.recycler.RecyclerItemDecoration
+import ru.elranor.recycler.SpacingItemDecoration
 import ru.elranor.ui.bottomdialog.TankerBottomDialog
 import ru.elranor.ui.uimode.TankerUiSwitchView
 import ru.yandex.mobile.gasstations.R
@@ -28,8 +28,8 @@ class PricesFilterBottomDialog : BaseBottomDialogFragment() {
     /**
      * The sheet wraps its content height instead of a fixed sheet height.
      */
-    override fun onCreateDialog(savedInstanceState: Bundle?): TankerBottomDialog {
-        return super.onCreateDialog(savedInstanceState).apply {
+    override fun createBottomDialog(savedInstanceState: Bundle?): TankerBottomDialog {
+        return super.createBottomDialog(savedInstanceState).apply {
             setSheetHeight(ViewGroup.LayoutParams.WRAP_CONTENT)
         }
     }
@@ -69,12 +69,12 @@ class PricesFilterBottomDialog : BaseBottomDialogFragment() {
 
         view.findViewById<RecyclerView>(R.id.recyclerView).itemAnimator = null
         view.findViewById<RecyclerView>(R.id.recyclerView).addItemDecoration(
-            RecyclerItemDecoration.spacing((8 * Dimens.density).toInt()),
+            SpacingItemDecoration.create((8 * Dimens.density).toInt()),
         )
 
         // The preference is written first, because setFilterRemote reads it when sending.
-        view.findViewById<TankerUiSwitchView>(R.id.showPricesSwitch).setOnCheckedChangeListener {
-            viewModel.mapPricesManager.isMapPricesEnabled = it
+        view.findViewById<TankerUiSwitchView>(R.id.showPricesSwitch).setOnCheckedChangeListener { _, isChecked ->
+            viewModel.mapPricesManager.isMapPricesEnabled = isChecked
             viewModel.setFilterRemote()
         }
     }

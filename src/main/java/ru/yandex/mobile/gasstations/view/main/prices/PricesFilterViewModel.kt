@@ -1,17 +1,17 @@
 package ru.yandex.mobile.gasstations.view.main.prices
 
-import analytics.Analytics
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import auth.AuthState
 import dependencies.AppDependencies
-import di.AppComponent
+import di.AppComponentImpl
 import interactors.FuelPricesInteractor
 import items.FuelItem
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import listadapter.ListItem
+import recycler.ListItem
 import prices.MapPricesManager as FuelPreferences
+import ru.elranor.android.sdk.navigator.analytics.Analytics
 import ru.elranor.android.sdk.navigator.models.data.Fuel
 import ru.elranor.viewmodel.BaseViewModel
 
@@ -35,9 +35,9 @@ class PricesFilterViewModel(
     }
 
     fun setFilterRemote() {
-        val diComponent = AppDependencies.get() as AppComponent
+        val diComponent = AppDependencies.appComponent() as AppComponentImpl
         // Only signed-in users send the filter. For anyone else the change stays local.
-        if (diComponent.authState.value is AuthState.AuthSuccess) {
+        if (diComponent.authManager().getAccountState() is AuthState.AuthSuccess) {
             // Cancelling the previous request leaves only the newest state in flight.
             fetchJob?.cancel()
             fetchJob = viewModelScope.launch {

@@ -1,0 +1,45 @@
+package ru.yandex.mobile.gasstations.view.launch
+
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import ru.yandex.mobile.gasstations.R
+import ru.yandex.mobile.gasstations.view.main.BottomView
+import ru.yandex.mobile.gasstations.view.main.MainActivity
+import ru.yandex.mobile.gasstations.view.map.MapWrapper
+
+@RunWith(RobolectricTestRunner::class)
+class LaunchActivityTest {
+
+    @Test
+    fun theLauncherOpensTheMapScreenWithTheLinkItWasStartedWith() {
+        val app = RuntimeEnvironment.getApplication()
+        val launcher = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName)
+        val name = app.packageManager.queryIntentActivities(launcher, 0).single().activityInfo.name
+        @Suppress("UNCHECKED_CAST")
+        val type = Class.forName(name) as Class<out Activity>
+        val link = Uri.parse("yandexgasstations://wallet")
+
+        val launch = Robolectric.buildActivity(type, Intent(launcher).setClassName(app, name).setData(link)).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        val next = shadowOf(app).nextStartedActivity
+        assertEquals(MainActivity::class.java.name, next.component?.className)
+        assertEquals(link, next.data)
+        assertTrue(launch.isFinishing)
+        val main = Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNotNull(main.findViewById<MapWrapper>(R.id.mapView))
+        assertNotNull(main.findViewById<BottomView>(R.id.bottom_view))
+    }
+}

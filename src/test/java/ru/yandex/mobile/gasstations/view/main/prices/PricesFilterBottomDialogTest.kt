@@ -1,0 +1,61 @@
+package ru.yandex.mobile.gasstations.view.main.prices
+
+import android.os.Looper
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import prices.MapPricesManager
+import ru.elranor.android.sdk.navigator.models.data.Fuel
+import ru.elranor.ui.uimode.TankerUiSwitchView
+import ru.yandex.mobile.gasstations.AppCore
+import ru.yandex.mobile.gasstations.R
+import ru.yandex.mobile.gasstations.view.GasStationsScreens
+import ru.yandex.mobile.gasstations.view.main.MainActivity
+import di.AppComponentImpl
+
+@RunWith(RobolectricTestRunner::class)
+class PricesFilterBottomDialogTest {
+
+    private val fuels = listOf(Fuel("a95", "AI-95", "95"), Fuel("diesel", "Diesel", "DT"))
+
+    private fun openFilter(): PricesFilterBottomDialog {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.mainRouter.navigate(GasStationsScreens.PricesFilterScreen(fuels))
+        shadowOf(Looper.getMainLooper()).idle()
+        return main.supportFragmentManager.fragments.filterIsInstance<PricesFilterBottomDialog>().single()
+    }
+
+    private fun PricesFilterBottomDialog.fuelViews() =
+        requireView().findViewById<RecyclerView>(R.id.recyclerView).let { list ->
+            list.measure(0, 0)
+            list.layout(0, 0, 1080, 1000)
+            (0 until list.childCount).map { list.getChildAt(it) as TextView }
+        }
+
+    @Test
+    fun aFuelIsChosenOnlyWhileTheMapShowsPrices() {
+        val prices: MapPricesManager = (AppCore.component as AppComponentImpl).mapPricesManager
+        prices.isMapPricesEnabled = false
+        val dialog = openFilter()
+        assertEquals(listOf("95", "DT"), dialog.fuelViews().map { it.text.toString() })
+
+        dialog.fuelViews()[1].performClick()
+        assertNull(prices.selectedFuel)
+
+        dialog.requireView().findViewById<TankerUiSwitchView>(R.id.showPricesSwitch).isChecked = true
+        assertTrue(prices.isMapPricesEnabled)
+        dialog.fuelViews()[1].performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(fuels[1], prices.selectedFuel)
+        assertTrue(dialog.fuelViews()[1].isSelected)
+        assertFalse(dialog.fuelViews()[0].isSelected)
+    }
+}
