@@ -6,7 +6,7 @@ import actionrouter.ActionRouterProvider
 import activityresult.ActivityResultDispatcher
 import com.yandex.plus.home.badge.BadgeAmountPreferences
 import com.yandex.plus.home.badge.BadgeDataInteractor
-import badge.BadgeRouter
+import router.ActionRouter as BadgeRouter
 import badgelink.BadgeLinkRouter
 import brand.BrandTypeProvider
 import com.yandex.plus.core.analytics.logging.PlusLogTag
@@ -19,6 +19,7 @@ import com.yandex.plus.home.api.authorization.AuthorizationInteractor
 import com.yandex.plus.home.featureflags.PlusSdkFlags
 import com.yandex.plus.home.webview.PlusHomeComponent
 import com.yandex.plus.home.webview.WebViewMessageReceiver
+import com.yandex.plus.home.webview.authorization.AccountAuthorizationController
 import com.yandex.plus.home.webview.authorization.AuthorizationController
 import com.yandex.plus.home.webview.bridge.InMessageLoggingRulesEvaluator
 import com.yandex.plus.home.webview.bridge.InMessageLoggingRulesEvaluatorImpl
@@ -44,7 +45,6 @@ import startforresult.StartForResultManagerImpl
 import theme.DefaultThemeResolver
 import theme.ThemeResolver
 import theme.ThemedContextConverter
-import themeutils.ThemeUtils
 import com.yandex.plus.core.state.UpdateTargetNotifier
 import updatetarget.UpdateTargetReporter
 import uricreator.UriCreatorFactory
@@ -86,48 +86,48 @@ internal abstract class PlusSdkComponentInternal(
         PlusHomeComponent(
             dependencies.environment,
             dependencies.serviceName,
-            dependencies.appAnalyticsTracker,
-            paySdkAdapter.paymentKit,
+            dependencies.versionName,
+            dependencies.packageName,
             analyticsComponent,
             componentDependencies.purchaseController,
-            dataComponent.dataDependencies.themeUtils ?: ThemeUtils(),
+            dataComponent.settingsRepository,
             dependencies.context,
-            dataComponent.preferences,
+            dataComponent.plusFacade,
             dataComponent.purchaseReporter,
             authorizationInteractor,
-            dataComponent.productsInteractor,
-            dataComponent.homeAnalyticsHeaders,
-            dataComponent.messagesHandler,
+            dataComponent.googleBillingConfigInteractor,
+            dataComponent.urlProviders,
+            dataComponent.plusCounterInteractor,
             webViewMessageReceiver,
             dataComponent.productInfoStore,
-            dependencies.reportPlusLogsDebug,
-            dependencies.reportPlusLogsOnBackend,
-            dispatchersProvider.defaultDispatcher,
-            dispatchersProvider.ioDispatcher,
+            dependencies.stateFlow,
+            dependencies.getAuthorizedUrl,
             dispatchersProvider.mainDispatcher,
+            dispatchersProvider.ioDispatcher,
+            dispatchersProvider.defaultDispatcher,
             dataComponent.viewStateHolder,
-            dataComponent.selectorCallback,
-            dependencies.salesConfig,
-            componentDependencies.homeNavigationObserver,
+            dataComponent.metricaIdsProvider,
+            dependencies.localeProvider,
+            componentDependencies.paymentMethodsFacade,
             startForResultManager,
             dataComponent.subscriptionInfoHolder,
             dataComponent.compositeSubscriptionInfoHolder,
             dataComponent::getPurchaseNativeSubscriptionInteractor,
             dataComponent::getPurchaseInAppSubscriptionInteractor,
             dataComponent.logsFileManager,
-            dependencies.webViewSwitchCardService,
-            dataComponent.uid,
-            dataComponent.homeTheme,
+            dataComponent.logsDirectory,
+            PlusSdkLogger.sessionId.toString(),
+            dataComponent.stringsResolver,
             updateTargetNotifier,
             updateTargetReporter,
             homeAnalyticsReporter,
             dataComponent.walletProvider,
             dataComponent.bankProvider,
             localResourcesProvider,
-            customAuthorizationControllerFactory,
+            customAuthorizationControllerFactory ?: ::AccountAuthorizationController,
             homeLoadingAnimationManager,
-            dataComponent.paymentUiManager,
-            dataComponent.sdkModulesManager,
+            dataComponent.homeConfigurationInteractor,
+            dataComponent.traceLogger,
             getSdkFlags,
         )
     }
@@ -159,12 +159,12 @@ internal abstract class PlusSdkComponentInternal(
             val salesConfig = dependencies.salesConfig
             val homeTheme = dataComponent.homeTheme
             val badgeAmountRepository = badgeAmountStorage
-            val plusInfoFlowSource = plusInfoInteractor::getPlusInfoFlow
+            val plusInfoFlowSource = plusInfoInteractor::plusInfoFlow
             val plaqueDataStore = dataComponent.plaqueDataStore
             val plaqueSettings = dependencies.plaqueSettings
             val badgeRouter = badgeLinkRouter
-            val plaqueAnalytics = analyticsComponent.plaqueAnalytics
-            val eventsTrackerSource = { analyticsComponent.eventsTracker }
+            val plaqueAnalytics = analyticsComponent.plaqueViewStat
+            val eventsTrackerSource = { analyticsComponent.eventReporter }
             val activityLifecycle = componentDependencies.activityLifecycle
             // The factory is called with no arguments, so none of the locals above reach it.
             // Reading them only forces their lazy initialization.
@@ -179,7 +179,7 @@ internal abstract class PlusSdkComponentInternal(
      * call. homeComponent is different: it receives the lambda held here at its first access and
      * keeps that one even if this is reassigned later.
      */
-    var getSdkFlags: () -> PlusSdkFlags = { PlusSdkFlags.current }
+    var getSdkFlags: () -> PlusSdkFlags = { PlusSdkFlags.DEFAULT }
 
     private val uriCreatorFactoryInternal: UriCreatorFactory by lazy {
         UriCreatorFactoryImpl()
@@ -334,8 +334,7 @@ internal abstract class PlusSdkComponentInternal(
     private val actionRouterFactory: ActionRouterProvider by lazy {
         ActionRouterFactory(
             dependencies.context,
-            homeComponent.authorizationController,
-            homeComponent.bottomSheetPresenter,
+            homeComponent.createAuthorizedUrlUseCase,
             dispatchersProvider.defaultDispatcher,
         )
     }

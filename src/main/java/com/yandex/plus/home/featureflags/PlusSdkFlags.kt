@@ -46,6 +46,15 @@ public interface PlusSdkFlags : FeatureFlags {
 
     public val bottomMarginFlag: FeatureFlag<Boolean>
 
+    /** Whether the web views check the hosts that their pages send the user to. */
+    public val homeWebViewValidation: FeatureFlag<Boolean>
+
+    public val allowedHomeWebHosts: FeatureFlag<Set<String>>
+
+    public val allowedSmartWebHosts: FeatureFlag<Set<String>>
+
+    public val allowedDeepLinkHosts: FeatureFlag<Set<String>>
+
     public companion object {
         // Built on first read; default lazy synchronizes, so every caller gets one shared set.
         public val DEFAULT_HOSTS_FOR_OPEN_IN_SYSTEM: Set<String> by lazy(DefaultHostsForOpenInSystem)

@@ -73,6 +73,15 @@ public class PlusSdkFlagsDefaults : BasePlusFlags(), PlusSdkFlags {
         fromConfiguration(Set::class as KClass<Set<String>>, emptySet()) { ForbiddenHostsConfiguration(it).invoke(this) }
     }
 
+    /** No configuration names these yet: the hosts are checked, and only a page's own host is allowed. */
+    override val homeWebViewValidation: FeatureFlag<Boolean> by lazy { fromConfiguration(Boolean::class, true) {} }
+
+    override val allowedHomeWebHosts: FeatureFlag<Set<String>> by lazy { fromConfiguration(Set::class as KClass<Set<String>>, emptySet()) {} }
+
+    override val allowedSmartWebHosts: FeatureFlag<Set<String>> by lazy { fromConfiguration(Set::class as KClass<Set<String>>, emptySet()) {} }
+
+    override val allowedDeepLinkHosts: FeatureFlag<Set<String>> by lazy { fromConfiguration(Set::class as KClass<Set<String>>, emptySet()) {} }
+
     override val smartWebviewHideThreshold: Int
         get() = fromConfiguration(Int::class, 0) { SmartWebviewHideThresholdConfiguration(it).invoke(this) }.value ?: 0
 

@@ -1,9 +1,9 @@
 package com.yandex.plus.home.webview
 
 import android.content.Context
-import activityresult.PlusStateReporter
+import webhost.StartForResultManager as PlusStateReporter
 import com.yandex.plus.core.config.Environment
-import com.yandex.plus.core.featureflags.enabled
+import flags.isEnabled as enabled
 import com.yandex.plus.home.analytics.PlusWebHomePurchaseReporter
 import com.yandex.plus.home.api.PlusAnalyticsComponent
 import com.yandex.plus.home.api.authorization.AuthorizationInteractor
@@ -18,39 +18,39 @@ import com.yandex.plus.home.subscription.composite.CompositeSubscriptionInfoHold
 import com.yandex.plus.home.subscription.product.SubscriptionInfoHolder
 import com.yandex.plus.home.utils.LogsFileManager
 import com.yandex.plus.home.webview.authorization.AuthorizationController
-import facade.PlusSdkInfo
-import resources.PlusPayConfig
+import facade.PlusFacade as PlusSdkInfo
+import localresources.LocalResourcesProvider as PlusPayConfig
 import gp0.SettingsRepository
 import security.DeeplinkSecurityChecker
-import security.PlusLoadingState
+import urlsecurity.UrlSecurityChecker as PlusLoadingState
 import security.UrlSecurityChecker
 import statesender.StateSenderFactory
 import metrica.PlusSdkConfig
 import billing.GoogleBillingConfigInteractor
 import kotlinx.coroutines.flow.StateFlow
 import com.yandex.plus.core.account.UserState
-import loadinganimation.LoadingAnimationSetup
-import products.PlusInAppProducts
-import products.PlusNativeSharing
-import products.PlusSubscriptionOffers
-import homeanalytics.PlusActionDispatcher
-import purchasecontroller.PlusHomeViewState
-import locale.PlusPurchaseState
-import strings.PlusHomeTheme
+import loading.HomeLoadingAnimationManager as LoadingAnimationSetup
+import interactor.PurchaseSubscriptionInteractor as PlusInAppProducts
+import homeconfig.HomeConfigurationInteractor as PlusNativeSharing
+import interactor.PurchaseNativeSubscriptionInteractor as PlusSubscriptionOffers
+import homeanalytics.PlusHomeAnalyticsReporter as PlusActionDispatcher
+import purchase.PurchaseController as PlusHomeViewState
+import locale.LocaleProvider as PlusPurchaseState
+import strings.StringsResolver as PlusHomeTheme
 import paymentmethods.PaymentMethodsFacade
-import geolocation.ProductInfoHolder
+import geo.ProductInfoHolder
 import balances.ViewStateHolder
-import trace.PayTraceLogger
-import updatetarget.PlusSettingsConfig
-import updatetarget.PlusUiConfig
-import counter.PlusMessagesHandler
+import tracing.PayTraceLogger
+import com.yandex.plus.core.state.UpdateTargetNotifier as PlusSettingsConfig
+import updatetarget.UpdateTargetReporter as PlusUiConfig
+import counter.PlusCounterInteractor as PlusMessagesHandler
 import kotlinx.coroutines.CoroutineDispatcher
 
 /**
  * Holds the home screen's dependencies. Derived objects are built lazily, so building this class
  * calls no provider, flag or factory until a member is first read.
  */
-class PlusHomeComponent(
+internal class PlusHomeComponent(
     val environment: Environment,
     val serviceName: String,
     val versionName: String,
@@ -106,7 +106,7 @@ class PlusHomeComponent(
             productsProvider = subscriptionOffersProvider(),
             mainDispatcher = mainDispatcher,
             ioDispatcher = ioDispatcher,
-            statReporter = analyticsComponent.getProductPaymentFlowStat(),
+            statReporter = analyticsComponent.productPaymentFlowStat,
             paymentMethodsFacade = paymentMethodsFacade,
             traceLogger = traceLogger,
         )
@@ -118,7 +118,7 @@ class PlusHomeComponent(
         InAppPaymentControllerImpl(
             productsProvider = inAppProductsProvider(),
             ioDispatcher = ioDispatcher,
-            statReporter = analyticsComponent.getProductPaymentFlowStat(),
+            statReporter = analyticsComponent.productPaymentFlowStat,
             traceLogger = traceLogger
         )
     }
@@ -129,7 +129,7 @@ class PlusHomeComponent(
 
     private  val changeSettingsInteractorLazy by lazy {
         ChangePlusSettingsInteractor(
-            repository = settingsProvider,
+            localSettingCallback = settingsProvider,
             ioDispatcher = ioDispatcher
         )
     }
@@ -169,11 +169,11 @@ class PlusHomeComponent(
             allowedHomeWebHosts = { flags.allowedHomeWebHosts.value ?: emptySet() },
             allowedSmartWebHosts = { flags.allowedSmartWebHosts.value ?: emptySet() },
             allowedDeepLinkHosts = { flags.allowedDeepLinkHosts.value ?: emptySet() },
-            webViewAnalytics = analyticsComponent.homeWebViewDiagnostic.value,
-            smartWebViewAnalytics = analyticsComponent.smartWebViewDiagnostic.value,
-            storiesWebViewAnalytics = analyticsComponent.storiesWebViewDiagnostic.value,
-            simpleWebViewAnalytics = analyticsComponent.simpleWebViewDiagnostic.value,
-            systemWebViewAnalytics = analyticsComponent.systemWebViewDiagnostic.value,
+            webViewAnalytics = analyticsComponent.homeWebViewDiagnostic,
+            smartWebViewAnalytics = analyticsComponent.smartWebViewDiagnostic,
+            storiesWebViewAnalytics = analyticsComponent.storiesWebViewDiagnostic,
+            simpleWebViewAnalytics = analyticsComponent.simpleWebViewDiagnostic,
+            systemWebViewAnalytics = analyticsComponent.systemWebViewDiagnostic,
         )
     }
 

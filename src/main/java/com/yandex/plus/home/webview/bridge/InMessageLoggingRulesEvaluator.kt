@@ -12,6 +12,9 @@ interface InMessageLoggingRulesEvaluator {
 
     companion object{
 
+        /** The services whose page messages are never logged; none so far. */
+        val mutedInMessagesForServices: Lazy<Set<String>> = lazy { emptySet() }
+
         /**
          * Service names are matched exactly, and the set is built only on first access.
          */

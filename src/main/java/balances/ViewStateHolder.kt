@@ -1,0 +1,4 @@
+package balances
+
+/** The user's Plus balances as the home page shows them. */
+interface ViewStateHolder

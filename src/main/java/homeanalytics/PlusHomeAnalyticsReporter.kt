@@ -1,0 +1,4 @@
+package homeanalytics
+
+/** Reports the home page's events. */
+interface PlusHomeAnalyticsReporter
