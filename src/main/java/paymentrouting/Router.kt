@@ -23,6 +23,10 @@ import screens.ShowIDramPayment
  */
 open class Router : ru.elranor.navigation.Router() {
 
+    fun close() = exit()
+
+    fun emitResult(key: String, data: Any) = sendResult(key, data)
+
     fun subscribeResult(key: String, listener: ResultListener): ResultListenerHandler = setResultListener(key, listener)
 
     /** Closes every screen of the flow and its host. */

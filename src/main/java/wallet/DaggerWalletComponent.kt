@@ -4,7 +4,7 @@ import actions.ActionService
 import android.content.Context
 import ru.elranor.android.sdk.navigator.di.components.wallet.WalletComponent
 import ru.elranor.android.sdk.navigator.services.wallet.WalletService
-import ru.elranor.android.sdk.navigator.view.views.wallet.WalletActivity
+import androidx.fragment.app.FragmentActivity
 import ru.elranor.navigation.Router
 import ru.elranor.android.sdk.navigator.view.views.wallet.WalletView
 import tips.TipsStorage
@@ -13,7 +13,7 @@ import tips.TipsStorage
 internal class DaggerWalletComponent private constructor(
     override val context: Context,
     override val router: Router,
-    private val walletActivity: WalletActivity,
+    private val walletActivity: FragmentActivity,
 ) : WalletComponent {
 
     override val walletService by lazy { WalletService() }
@@ -29,13 +29,13 @@ internal class DaggerWalletComponent private constructor(
     class Builder {
         private var context: Context? = null
         private var router: Router? = null
-        private var walletActivity: WalletActivity? = null
+        private var walletActivity: FragmentActivity? = null
 
         fun context(context: Context) = apply { this.context = context }
 
         fun router(router: Router) = apply { this.router = router }
 
-        fun walletActivity(activity: WalletActivity) = apply { walletActivity = activity }
+        fun walletActivity(activity: FragmentActivity) = apply { walletActivity = activity }
 
         fun build(): WalletComponent = DaggerWalletComponent(
             checkNotNull(context) { "context must be set" },

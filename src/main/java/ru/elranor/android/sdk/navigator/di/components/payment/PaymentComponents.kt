@@ -3,6 +3,8 @@ package ru.elranor.android.sdk.navigator.di.components.payment
 import di.PayingComponentBuilder
 import navigation.PaymentFlow
 import paymentrouting.Router
+import ru.elranor.android.sdk.navigator.TankerSdk
+import ru.elranor.android.sdk.navigator.view.views.payment.select.SelectPaymentDialogFragment
 import ru.elranor.android.sdk.navigator.models.response.GooglePayResponse
 import ru.elranor.android.sdk.navigator.view.views.payment.google.GooglePayFragment
 import ru.elranor.android.sdk.navigator.view.views.payment.google.GooglePayRequestManager
@@ -21,6 +23,16 @@ internal interface PaymentComponent {
     fun googlePayComponent(): GooglePayComponent.Builder
 
     fun payingComponentBuilder(): PayingComponentBuilder = PayingComponentBuilder(this)
+
+    fun selectPaymentComponent(): SelectPaymentComponent = SelectPaymentComponent
+}
+
+/** The payment-method choice's graph: the SDK's server API and facade. */
+internal object SelectPaymentComponent {
+    fun inject(fragment: SelectPaymentDialogFragment) {
+        fragment.clientApi = TankerSdk.sdkComponent.clientApi
+        fragment.tankerSdk = TankerSdk
+    }
 }
 
 /** The Google Pay step's graph: its view model's factory for the fragment, the sum and the settings. */

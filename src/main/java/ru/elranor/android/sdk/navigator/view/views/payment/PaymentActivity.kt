@@ -13,6 +13,9 @@ import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import navigation.RouterResumeCallback
+import ru.elranor.navigation.BaseRouterProvider
+import di.WalletSubcomponentProvider
+import wallet.DaggerWalletComponent
 import paymentevents.PaymentEventBus
 import paymentevents.PaymentState
 import ru.elranor.android.sdk.navigator.TankerSdk
@@ -27,11 +30,18 @@ import java.io.Serializable
  * its screens are dialogs over it, opened on the flow's router. An order payment that the user
  * leaves before it is settled is reported to PaymentEventBus as canceled.
  */
-class PaymentActivity : BaseActivity(), TipsSumChooserComponentProvider {
+internal class PaymentActivity : BaseActivity(), TipsSumChooserComponentProvider, BaseRouterProvider,
+    WalletSubcomponentProvider {
 
     internal val paymentComponent: PaymentComponent by buildPaymentComponent()
 
     internal fun provide(): PaymentComponent = paymentComponent
+
+    override fun getRouter() = paymentComponent.router
+
+    /** The payment-method choice shows the wallet list (WalletView) on the flow's router. */
+    override fun walletComponentBuilder(): DaggerWalletComponent.Builder =
+        DaggerWalletComponent.builder().context(applicationContext).router(paymentComponent.router).walletActivity(this)
 
     private val longDistanceResult = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
         paymentComponent.router.sendResult("LONG_DISTANCE_ACTION_RESULT", it.resultCode)

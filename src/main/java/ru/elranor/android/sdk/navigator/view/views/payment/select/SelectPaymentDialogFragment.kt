@@ -6,11 +6,11 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import bundles.orderBuilder
+import args.OrderBuilderArgs
 import dialogs.BaseBottomDialogFragment
 import javax.inject.Inject
 import ru.elranor.navigation.BaseRouterProvider
-import navigation.Router
+import paymentrouting.Router
 import params.ScreenParams
 import ru.elranor.android.sdk.navigator.TankerSdk
 import ru.elranor.android.sdk.navigator.models.order.OrderBuilder
@@ -28,7 +28,7 @@ internal class SelectPaymentDialogFragment : BaseBottomDialogFragment() {
      * missing one throws there.
      */
     private val orderBuilder: OrderBuilder by lazy {
-        requireArguments().orderBuilder!!
+        OrderBuilderArgs.readOrderBuilder(requireArguments())!!
     }
 
     @Inject
@@ -41,7 +41,7 @@ internal class SelectPaymentDialogFragment : BaseBottomDialogFragment() {
      * The host activity must implement BaseRouterProvider; the cast fails otherwise.
      */
     private val router: Router by lazy {
-        (requireActivity() as BaseRouterProvider).router
+        (requireActivity() as BaseRouterProvider).router as Router
     }
 
     /**
@@ -64,15 +64,15 @@ internal class SelectPaymentDialogFragment : BaseBottomDialogFragment() {
                     swipeRefresh = false
                     screenParams = ScreenParams(true, false, false)
                     setOnBackClickListener {
-                        router.close()
+                        this@SelectPaymentDialogFragment.router.close()
                     }
                     // Only a selection with change false emits the payment under
                     // "RESULT_PAYMENT_SELECTED" and closes. When change is true the dialog stays
                     // open.
                     onPaymentSelected = { change, payment ->
                         if (!change) {
-                            router.emitResult("RESULT_PAYMENT_SELECTED", payment)
-                            router.close()
+                            this@SelectPaymentDialogFragment.router.emitResult("RESULT_PAYMENT_SELECTED", payment)
+                            this@SelectPaymentDialogFragment.router.close()
                         }
                     }
                 }
