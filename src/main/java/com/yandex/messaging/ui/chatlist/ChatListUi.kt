@@ -5,15 +5,14 @@ import android.content.res.ColorStateList
 import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.floatingactionbutton.FloatingActionButton
-import com.yandex.bricks.BrickSlotWrapper
-import com.yandex.dsl.views.layouts.constraint.ConstraintSetBuilder
-import com.yandex.dsl.views.layouts.constraint.ConstraintSetBuilder.Side
-import com.yandex.dsl.views.layouts.constraint.ConstraintSetLayout
-import constraints.ConstraintSides
+import com.dorvivex.darkside.dsl.views.layouts.constraint.ConstraintLayoutUi
+import com.dorvivex.darkside.dsl.views.layouts.constraint.ConstraintSetBuilder
+import com.dorvivex.darkside.dsl.views.layouts.constraint.ConstraintSetBuilder.Side
+import com.yandex.bricks.BrickSlot2
+import constraintutil.ConstraintHelpers
 import contexts.ContextHelper
-import dimens.dp
+import metrics.Dimens.dp
 import fabscroll.FabScrollListener
-import routing.Router
 import ru.yandex.mobile.gasstations.R
 import themes.resolveColorAttr
 
@@ -23,7 +22,7 @@ import themes.resolveColorAttr
  */
 class ChatListUi(
     activity: Activity
-) : ConstraintSetLayout(activity) {
+) : ConstraintLayoutUi(activity) {
 
     /**
      * Declared before recyclerView because properties initialize in declaration order, and the
@@ -49,96 +48,82 @@ class ChatListUi(
         // The list's size comes from its constraints, not from adapter content, so adapter changes
         // need not relayout the list itself.
         it.setHasFixedSize(true)
-        it.p(FabScrollListener(fab))
-        it.l(Router(activity))
+        it.addOnScrollListener(FabScrollListener(fab))
     }
 
-    val toolbarSlot: BrickSlotWrapper = ToolbarSlotViewCreator(ContextHelper.wrap(ctx, 0), 0, 0).let {
+    val toolbarSlot: BrickSlot2 = ToolbarSlotViewCreator(ContextHelper.wrap(ctx, 0), 0, 0).let {
         it.id = R.id.chat_list_toolbar
         addToLayout(it)
-        BrickSlotWrapper(it)
+        BrickSlot2(it)
     }
 
-    val callIndicationSlot: BrickSlotWrapper = CallIndicationSlotViewCreator(ContextHelper.wrap(ctx, 0), 0, 0).let {
+    val callIndicationSlot: BrickSlot2 = CallIndicationSlotViewCreator(ContextHelper.wrap(ctx, 0), 0, 0).let {
         it.id = R.id.chat_list_call_indication_slot
         addToLayout(it)
-        BrickSlotWrapper(it)
+        BrickSlot2(it)
     }
 
-    val meetingIndicationSlot: BrickSlotWrapper = MeetingIndicationSlotViewCreator(ContextHelper.wrap(ctx, 0), 0, 0).let {
+    val meetingIndicationSlot: BrickSlot2 = MeetingIndicationSlotViewCreator(ContextHelper.wrap(ctx, 0), 0, 0).let {
         it.id = R.id.chat_list_meeting_indication_slot
         addToLayout(it)
-        BrickSlotWrapper(it)
+        BrickSlot2(it)
     }
 
     override fun ConstraintSetBuilder.constraints() {
-        constrain(toolbarSlot) {
+        toolbarSlot.view.constrain {
             // A zero width means match-constraint: the view stretches between the parent's start
             // and end.
-            setWidth(0)
-            setHeight(WRAP_CONTENT)
-            applySize()
-            setConstraints(
-                ConstraintSides.connect(Side.TOP, Side.TOP, this, 0),
-                ConstraintSides.connect(Side.START, Side.START, this, 0),
-                ConstraintSides.connect(Side.END, Side.END, this, 0)
+            width(0)
+            height(WRAP_CONTENT)
+            connect(
+                ConstraintHelpers.connectSides(Side.TOP, Side.TOP, this, 0),
+                ConstraintHelpers.connectSides(Side.START, Side.START, this, 0),
+                ConstraintHelpers.connectSides(Side.END, Side.END, this, 0)
             )
         }
 
-        constrain(callIndicationSlot) {
-            setWidth(0)
-            setHeight(WRAP_CONTENT)
-            applySize()
-            setConstraints(
-                link(
-                    Side.TOP to Side.BOTTOM,
-                    toolbarSlot
-                ),
-                ConstraintSides.connect(Side.START, Side.START, this, 0),
-                ConstraintSides.connect(Side.END, Side.END, this, 0)
+        callIndicationSlot.view.constrain {
+            width(0)
+            height(WRAP_CONTENT)
+            connect(
+                sidesTo(Side.TOP to Side.BOTTOM, toolbarSlot.view),
+                ConstraintHelpers.connectSides(Side.START, Side.START, this, 0),
+                ConstraintHelpers.connectSides(Side.END, Side.END, this, 0)
             )
         }
 
-        constrain(meetingIndicationSlot) {
-            setWidth(0)
-            setHeight(WRAP_CONTENT)
-            applySize()
-            setConstraints(
-                link(
-                    Side.TOP to Side.BOTTOM,
-                    callIndicationSlot
-                ),
-                ConstraintSides.connect(Side.START, Side.START, this, 0),
-                ConstraintSides.connect(Side.END, Side.END, this, 0)
+        meetingIndicationSlot.view.constrain {
+            width(0)
+            height(WRAP_CONTENT)
+            connect(
+                sidesTo(Side.TOP to Side.BOTTOM, callIndicationSlot.view),
+                ConstraintHelpers.connectSides(Side.START, Side.START, this, 0),
+                ConstraintHelpers.connectSides(Side.END, Side.END, this, 0)
             )
         }
 
-        constrain(recyclerView) {
-            setWidth(0)
+        recyclerView.constrain {
+            width(0)
             // A zero height stretches the list from the meeting slot's bottom to the parent's
             // bottom, so it takes all the height the three slots leave.
-            setHeight(0)
-            applySize()
-            setConstraints(
-                link(
-                    Side.TOP to Side.BOTTOM,
-                    meetingIndicationSlot
-                ),
-                ConstraintSides.connect(Side.BOTTOM, Side.BOTTOM, this, 0),
-                ConstraintSides.connect(Side.START, Side.START, this, 0),
-                ConstraintSides.connect(Side.END, Side.END, this, 0)
+            height(0)
+            connect(
+                sidesTo(Side.TOP to Side.BOTTOM, meetingIndicationSlot.view),
+                ConstraintHelpers.connectSides(Side.BOTTOM, Side.BOTTOM, this, 0),
+                ConstraintHelpers.connectSides(Side.START, Side.START, this, 0),
+                ConstraintHelpers.connectSides(Side.END, Side.END, this, 0)
             )
         }
 
-        constrain(fab) {
+        fab.constrain {
             // The button is a 56dp square, 16dp above the bottom edge and 12dp from the end edge.
-            setWidth(dp(56))
-            setHeight(dp(56))
-            setConstraints(
-                ConstraintSides.connect(Side.BOTTOM, Side.BOTTOM, this, 0).withMargin(
+            width(dp(56))
+            height(dp(56))
+            connect(
+                ConstraintHelpers.connectSides(Side.BOTTOM, Side.BOTTOM, this, 0).withMargin(
                     dp(16)
                 ),
-                ConstraintSides.connect(Side.END, Side.END, this, 0).withMargin(
+                ConstraintHelpers.connectSides(Side.END, Side.END, this, 0).withMargin(
                     dp(12)
                 )
             )
