@@ -177,7 +177,7 @@ class PaymentServer : AutoCloseable {
             else -> {
                 val card = Card("card-x" + ids.incrementAndGet(), number, month.toString(), year.toString())
                 pendingCards[card.id] = card
-                200 to success().put("binding_id", card.id)
+                200 to success().put("payment_method", card.id)
             }
         }
     }
@@ -189,7 +189,7 @@ class PaymentServer : AutoCloseable {
         if (method == "new_card" && payment.status == "new") {
             val (code, checked) = bindCard(user, json)
             if (code != 200) return code to checked
-            val card = pendingCards.remove(checked.getString("binding_id"))!!
+            val card = pendingCards.remove(checked.getString("payment_method"))!!
             // A new card is kept for the payer only when asked to.
             if (json.optBoolean("bind")) cards.getOrPut(user) { ConcurrentHashMap() }[card.id] = card
         }

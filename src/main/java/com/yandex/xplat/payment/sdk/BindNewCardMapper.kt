@@ -9,6 +9,6 @@ import com.yandex.xplat.common.decodeJson
  */
 internal object BindNewCardMapper : (JsonItem) -> Result<BindNewCardResponse> {
     override fun invoke(item: JsonItem): Result<BindNewCardResponse> {
-        return decodeJson(item, BindNewCardFromJsonItem)
+        return decodeJson(item, BindNewCardResponseFromJsonItem)
     }
 }

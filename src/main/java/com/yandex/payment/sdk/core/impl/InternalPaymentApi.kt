@@ -11,9 +11,15 @@ import com.yandex.payment.sdk.core.data.PaymentMethod
 import com.yandex.payment.sdk.core.data.PaymentSdkEnvironment
 import com.yandex.payment.sdk.core.impl.bind.BindingModel
 import com.yandex.payment.sdk.core.utils.LibraryBuildConfig
+import com.yandex.payment.sdk.core.utils.blockingResult
 import com.yandex.xplat.common.Promise
 import com.yandex.xplat.common.Uri
 import com.yandex.xplat.payment.sdk.NewCard
+import diehard.BindNewCardRequest
+import diehard.DiehardBackendApi
+import diehard.SupplyNewCardRequest
+import diehard.SupplyStoredMethodRequest
+import diehard.UnbindCardRequest
 import java.io.IOException
 import java.util.concurrent.TimeUnit
 import okhttp3.MediaType.Companion.toMediaType
@@ -29,6 +35,7 @@ import payment.ThreeDsCallback
 import paymentsdk.BindingService
 import paymentsdk.GooglePayBindingResponse
 import result.Result2
+import results.BlockingResult
 
 /**
  * The SDK's calls to the payment backend: the mobile backend (payment methods, payments, bindings
@@ -41,6 +48,7 @@ class InternalPaymentApi(
 ) : TaskExecutor, BindingService, BindCardContract {
     private val config = LibraryBuildConfig(environment)
     private val client = OkHttpClient.Builder().callTimeout(30, TimeUnit.SECONDS).build()
+    private val diehard = DiehardBackendApi(DiehardBackendApi.Client(::cardApi))
 
     /** A payment as the backend answers it: amount, currency and the payer's methods. */
     data class PaymentDetails(val token: String, val amount: String, val currency: String, val methods: List<PaymentMethod>)
@@ -69,7 +77,7 @@ class InternalPaymentApi(
      * is polled; while it waits for a 3-D Secure page, the page goes to [callback].
      */
     override fun bind(card: NewCard, callback: ThreeDsCallback): Promise<BoundCardInfo> = Promise.run {
-        val purchaseId = bindCard(card.cardNumber, card.expirationMonth, card.expirationYear, card.cvn)
+        val purchaseId = bindCard(card)
         val deadline = System.currentTimeMillis() + POLL_TIMEOUT_MILLIS
         var shown: String? = null
         var status = checkBinding(purchaseId)
@@ -102,17 +110,10 @@ class InternalPaymentApi(
 
     override fun unbind(cardId: String): Promise<Unit> = Promise.run { unbindCard(cardId) }
 
-    /** Sends the card data to the card API and starts its verification; answers the purchase to poll. */
-    private fun bindCard(number: String, expirationMonth: String, expirationYear: String, cvn: String): String {
-        val binding = cardApi(
-            "bind_card",
-            JSONObject()
-                .put("card_number", number)
-                .put("expiration_month", expirationMonth)
-                .put("expiration_year", expirationYear)
-                .put("cvn", cvn)
-        )
-        return mobile("POST", "verify_binding", JSONObject().put("binding_id", binding.getString("binding_id")))
+    /** Sends the card data to the card API and starts the verification of the card it answers; answers the purchase to poll. */
+    private fun bindCard(card: NewCard): String {
+        val binding = diehard.bindNewCard(BindNewCardRequest(card)).await()
+        return mobile("POST", "verify_binding", JSONObject().put("binding_id", binding.paymentMethod))
             .getString("purchase_id")
     }
 
@@ -120,25 +121,17 @@ class InternalPaymentApi(
         parseStatus(mobile("POST", "check_binding_payment", JSONObject().put("purchase_id", purchaseId)))
 
     private fun unbindCard(cardId: String) {
-        cardApi("unbind_card", JSONObject().put("card_id", cardId))
+        diehard.unbindCard(UnbindCardRequest(cardId)).await()
     }
 
     /** Pays the payment [token] with a bound card, a fast payment ("sbp_qr") or a new SBP token. */
     fun supplyPayment(token: String, methodId: String, cvn: String?) {
-        cardApi("supply_payment_data", JSONObject().put("token", token).put("payment_method", methodId).put("cvn", cvn))
+        diehard.supplyStoredMethod(SupplyStoredMethodRequest(token, methodId, cvn)).await()
     }
 
     /** Pays the payment [token] with a new [card], which is bound to the payer too when [save]. */
     fun supplyNewCard(token: String, card: NewCard, save: Boolean) {
-        cardApi(
-            "supply_payment_data",
-            JSONObject().put("token", token).put("payment_method", "new_card")
-                .put("card_number", card.cardNumber)
-                .put("expiration_month", card.expirationMonth)
-                .put("expiration_year", card.expirationYear)
-                .put("cvn", card.cvn)
-                .put("bind", save)
-        )
+        diehard.supplyNewCard(SupplyNewCardRequest(token, card, save)).await()
     }
 
     fun checkPayment(token: String): Status = parseStatus(cardApi("check_payment", JSONObject().put("token", token)))
@@ -162,6 +155,11 @@ class InternalPaymentApi(
         val builder = Request.Builder().url(config.diehardBackendURLProvider().toString() + path)
             .post(body.put("service_token", merchant.serviceToken).toString().toRequestBody(JSON))
         return request(authorize(builder), PaymentKitError.Trigger.diehard)
+    }
+
+    private fun <T> Promise<T>.await(): T = when (val result = blockingResult(POLL_TIMEOUT_MILLIS)) {
+        is BlockingResult.Success -> result.value
+        is BlockingResult.Error -> throw result.error
     }
 
     private fun authorize(builder: Request.Builder): Request.Builder {

@@ -55,7 +55,7 @@ internal fun <T> Promise<T>.blockingResult(timeoutMillis: Long): BlockingResult<
         }
     }
     synchronized(syncObject) {
-        syncObject.wait(timeoutMillis)
+        if (ref.get() == null) syncObject.wait(timeoutMillis)
     }
     return ref.get()!!
 }

@@ -1,0 +1,63 @@
+package diehard
+
+import com.yandex.xplat.common.JsonItem
+import com.yandex.xplat.common.Promise
+import com.yandex.xplat.common.Result
+import com.yandex.xplat.payment.sdk.BindNewCardCall
+import com.yandex.xplat.payment.sdk.NetworkServiceRetryingStrategy
+import com.yandex.xplat.payment.sdk.NewCard
+import com.yandex.xplat.payment.sdk.SupplyNewCardCall
+import com.yandex.xplat.payment.sdk.SupplyStoredMethodCall
+import com.yandex.xplat.payment.sdk.UnbindCardCall
+import org.json.JSONObject
+
+/** The card API of the payment backend: card data for bindings and payments, and unbinding. */
+class DiehardBackendApi(val client: Client) {
+    fun bindNewCard(request: BindNewCardRequest) = BindNewCardCall(this, request)()
+
+    fun unbindCard(request: UnbindCardRequest) = UnbindCardCall(this, request)()
+
+    fun supplyNewCard(request: SupplyNewCardRequest) = SupplyNewCardCall(this, request)()
+
+    fun supplyStoredMethod(request: SupplyStoredMethodRequest) = SupplyStoredMethodCall(this, request)()
+
+    /** Sends requests with [send] (the path and JSON body; answers the JSON reply, or throws the backend's error). */
+    class Client(private val send: (String, JSONObject) -> JSONObject) {
+        /** Sends [request] and decodes the reply with [mapper]; a failure is sent once more only for retryOnce. */
+        fun <T> execute(request: Request, mapper: (JsonItem) -> Result<T>, strategy: NetworkServiceRetryingStrategy): Promise<T> {
+            var outcome = runCatching { mapper(JsonItem(send(request.path, request.params()))).getValue() }
+            if (outcome.isFailure && strategy == NetworkServiceRetryingStrategy.retryOnce) {
+                outcome = runCatching { mapper(JsonItem(send(request.path, request.params()))).getValue() }
+            }
+            return Promise<T>().also { promise -> outcome.fold(promise::resolve, promise::reject) }
+        }
+    }
+}
+
+/** A card API request: the path it goes to and its JSON body. */
+abstract class Request(val path: String) {
+    abstract fun params(): JSONObject
+}
+
+private fun JSONObject.putCard(card: NewCard) = put("card_number", card.cardNumber)
+    .put("expiration_month", card.expirationMonth)
+    .put("expiration_year", card.expirationYear)
+    .put("cvn", card.cvn)
+
+class BindNewCardRequest(private val card: NewCard) : Request("bind_card") {
+    override fun params(): JSONObject = JSONObject().putCard(card)
+}
+
+class UnbindCardRequest(private val cardId: String) : Request("unbind_card") {
+    override fun params(): JSONObject = JSONObject().put("card_id", cardId)
+}
+
+/** Pays the payment [token] with a new [card], which is bound to the payer too when [bind]. */
+class SupplyNewCardRequest(private val token: String, private val card: NewCard, private val bind: Boolean) : Request("supply_payment_data") {
+    override fun params(): JSONObject = JSONObject().put("token", token).put("payment_method", "new_card").putCard(card).put("bind", bind)
+}
+
+/** Pays the payment [token] with a bound card, a fast payment or an SBP token ([methodId]). */
+class SupplyStoredMethodRequest(private val token: String, private val methodId: String, private val cvn: String?) : Request("supply_payment_data") {
+    override fun params(): JSONObject = JSONObject().put("token", token).put("payment_method", methodId).put("cvn", cvn)
+}
