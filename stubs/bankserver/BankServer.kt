@@ -118,6 +118,18 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
                     JSONObject().put("agreement_id", account.agreementId).put("product", "WALLET")
                 )))
             }
+            // The products screen: the user's account with its balance, which opens the account's transactions.
+            "/v1/products/get_screen" -> {
+                val account = account(uid)
+                val (balance, hasCards) = synchronized(this) { account.balance to account.cards.values.any { it.status != "DELETED" } }
+                val amount = "${balance.toPlainString()} ${if (account.currency == "RUB") "₽" else account.currency}"
+                respond(exchange, 200, JSONObject().put("status", "SUCCESS").put("data", JSONObject().put("products", JSONArray().put(
+                    JSONObject().put("id", "WALLET").put("agreement_id", account.agreementId)
+                        .put("title", amount).put("collapsed_title", amount).put("subtitle", "Счёт")
+                        .put("action", "bank://screen.open/transactions?agreement_id=${account.agreementId}")
+                        .put("bank_card", JSONObject().put("visible", hasCards))
+                ))))
+            }
             "/v1/balance/get" -> {
                 val account = accounts[uid]?.takeIf { it.agreementId == request.optString("agreement_id") }
                     ?: return respond(exchange, 404, JSONObject().put("message", "Unknown agreement"))

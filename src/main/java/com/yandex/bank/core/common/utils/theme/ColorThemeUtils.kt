@@ -4,6 +4,7 @@ import android.graphics.Color
 import com.yandex.bank.core.common.data.network.dto.Themes
 import com.yandex.bank.core.utils.ColorModel
 import logging.Logger
+import ru.yandex.mobile.gasstations.R
 
 /** Colours the server gives for each theme. */
 object ColorThemeUtils {
@@ -23,4 +24,8 @@ object ColorThemeUtils {
         }
         return ColorModel.Themed(parse(colorDto.light), parse(colorDto.dark))
     }
+
+    /** The colour of each theme; one that can't be read is the theme's text colour. */
+    fun Themes<String>.toColorModel(): ColorModel =
+        parseColor(this, ColorModel.Attr(R.attr.bankColor_textIcon_primary)) { this }
 }

@@ -6,8 +6,8 @@ import com.yandex.bank.core.common.domain.entities.toImageModel
 import com.yandex.bank.core.common.utils.theme.ColorThemeUtils
 import com.yandex.bank.core.common.utils.theme.ColorThemeUtils.toColorModel
 import com.yandex.bank.core.utils.ColorModel
-import com.yandex.bank.core.utils.dto.mapWithStatus
-import com.yandex.bank.core.utils.ext.runRequest
+import com.yandex.bank.core.utils.dto.toResult
+import com.yandex.bank.core.utils.ext.executeRequest as runRequest
 import com.yandex.bank.core.utils.text.Text
 import com.yandex.bank.feature.banners.api.FullScreenEntity
 import com.yandex.bank.feature.divkit.api.domain.BankDivParser
@@ -25,6 +25,7 @@ import products.ProductOnboardingEntity
 import products.ProductScreenItemEntity
 import products.ProductScreenItemsResult
 import products.ProductTooltipEntity
+import images.ImageModel
 import ru.yandex.mobile.gasstations.R
 
 /**
@@ -53,20 +54,20 @@ internal class ProductScreenRepository(
             api.screenProducts(ScreenProductsRequest(deviceInfo, nfcInfo))
         }.fold(
             onSuccess = { response ->
-                response.mapWithStatus { dto ->
+                response.toResult { dto ->
                     ProductScreenItemsResult(
                         products = dto.products.map { product ->
                             ProductItemEntity(
                                 id = product.id,
                                 action = product.action,
-                                icon = product.icon.toThemedImageUrlEntity(null).toImageModel { it },
-                                title = Text.from(product.title),
-                                collapsedTitle = Text.from(product.collapsedTitle),
+                                icon = product.icon.toThemedImageUrlEntity(null).toImageModel { ImageModel.Url(it) },
+                                title = Text.constant(product.title),
+                                collapsedTitle = Text.constant(product.collapsedTitle),
                                 titleColor = ColorThemeUtils.parseColor(
                                     colorDto = product.titleColor,
                                     defaultColor = ColorModel.Attr(R.attr.bankColor_fill_default_800)
                                 ) { product.id },
-                                subtitle = product.subtitle.toText(),
+                                subtitle = Text.constant(product.subtitle),
                                 subtitleColor = ColorThemeUtils.parseColor(
                                     colorDto = product.subtitleColor,
                                     defaultColor = ColorModel.Attr(R.attr.bankColor_fill_default_800)
@@ -88,15 +89,15 @@ internal class ProductScreenRepository(
                                     // above, which fall back to theme attributes.
                                     ProductButtonEntity(
                                         action = action,
-                                        text = text?.let { Text.from(it) },
+                                        text = text?.let { Text.constant(it) },
                                         textColor = textColor?.toColorModel(),
                                         backgroundColor = background?.toColorModel()
                                     )
                                 },
-                                collapsedSubtitle = product.collapsedSubtitle?.toText(),
+                                collapsedSubtitle = product.collapsedSubtitle?.let { Text.constant(it) },
                                 image = product.image
                                     .toThemedImageUrlEntity(null)
-                                    .toImageModel { it }
+                                    .toImageModel { ImageModel.Url(it) }
                             )
                         },
                         screenItems = dto.screenItems.mapNotNull {
@@ -144,7 +145,7 @@ internal class ProductScreenRepository(
                             // Onboardings are parsed without common data, unlike screen items. A
                             // parse failure is logged and that onboarding is dropped.
                             BankDivParser(
-                                data = null
+                                commonDivData = null
                             ).parse(it.divkitData)
                                 .onFailure { throwable ->
                                     Logger.error("Can't parse qr onboarding item", throwable)
