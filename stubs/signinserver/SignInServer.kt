@@ -22,6 +22,7 @@ class SignInServer private constructor(private val server: HttpServer) : AutoClo
     private val users = ConcurrentHashMap<String, User>()
     private val tracks = ConcurrentHashMap<String, User>()
     private val masterTokens = ConcurrentHashMap<String, User>()
+    private val sessions = ConcurrentHashMap<String, User>()
     private var nextUid = 1_000_000L
 
     /** The address to give the SDK, e.g. "http://localhost:40123/". */
@@ -49,6 +50,9 @@ class SignInServer private constructor(private val server: HttpServer) : AutoClo
         return uid
     }
 
+    /** Signs [login] in on the web pages (as its own sign-in page would); answers the session id its cookie carries. */
+    fun openSession(login: String): String = UUID.randomUUID().toString().also { sessions[it] = users.getValue(login) }
+
     /** Revokes every master token of [login], as a password change would. */
     fun revokeTokens(login: String) {
         masterTokens.entries.removeIf { it.value.login == login }
@@ -66,6 +70,8 @@ class SignInServer private constructor(private val server: HttpServer) : AutoClo
             path.endsWith("/1/bundle/mobile/auth/password/") -> password(params)
             path.endsWith("/1/token") -> token(params)
             path.endsWith("/1/bundle/auth/x_token/") -> xTokenTrack(exchange.requestHeaders.getFirst("Ya-Consumer-Authorization"))
+            path.endsWith("/1/bundle/oauth/token_by_sessionid") -> tokenBySession(params, exchange.requestHeaders.getFirst("Ya-Client-Cookie"))
+            path.endsWith("/1/bundle/account/short_info/") -> userInfo(exchange.requestHeaders.getFirst("Authorization"))
             else -> error("unknown.path")
         }
         val bytes = answer.toString().toByteArray()
@@ -87,10 +93,7 @@ class SignInServer private constructor(private val server: HttpServer) : AutoClo
         val user = tracks[params["track_id"]] ?: return error("track.not_found")
         if (user.password != params["password"]) return error("password.not_matched")
         tracks.remove(params["track_id"])
-        val masterToken = UUID.randomUUID().toString()
-        masterTokens[masterToken] = user
-        val answer = JSONObject(user.info.toString()).put("status", "ok").put("x_token", masterToken)
-        return answer
+        return JSONObject(user.info.toString()).put("status", "ok").put("x_token", issueMasterToken(user))
     }
 
     private fun token(params: Map<String, String>): JSONObject {
@@ -98,6 +101,19 @@ class SignInServer private constructor(private val server: HttpServer) : AutoClo
         if (params["client_id"].isNullOrEmpty()) return JSONObject().put("error", "invalid_client")
         val user = masterTokens[params["access_token"]] ?: return JSONObject().put("error", "invalid_grant")
         return JSONObject().put("access_token", UUID.randomUUID().toString()).put("token_type", "bearer").put("uid", user.uid)
+    }
+
+    private fun issueMasterToken(user: User) = UUID.randomUUID().toString().also { masterTokens[it] = user }
+
+    private fun tokenBySession(params: Map<String, String>, sessionId: String?): JSONObject {
+        if (params["client_id"].isNullOrEmpty()) return JSONObject().put("error", "invalid_client")
+        val user = sessions[sessionId] ?: return JSONObject().put("error", "invalid_grant").put("error_description", "no such session")
+        return JSONObject().put("status", "ok").put("access_token", issueMasterToken(user))
+    }
+
+    private fun userInfo(authorization: String?): JSONObject {
+        val user = masterTokens[authorization?.removePrefix("OAuth ")] ?: return error("oauth_token.invalid")
+        return JSONObject(user.info.toString()).put("status", "ok")
     }
 
     private fun xTokenTrack(authorization: String?): JSONObject {

@@ -6,6 +6,8 @@ enum class KPassportStashCell(val value: String) {
     MAIL_PIN_CODE("mail_pin_code"),
     BANK_PIN_CODE("bank_pin_code"),
     BANK_PIN_CODE_V2("bank_pin_code_v2"),
+    MAILISH_SOCIAL_CODE("mailish_social_code"),
+    UPGRADE_STATUS("upgrade_status"),
 }
 
 interface StashAccessor {

@@ -11,7 +11,9 @@ import com.yandex.passport.internal.account.MasterAccount
 import com.yandex.passport.internal.account.PassportAccountImpl
 import com.yandex.passport.internal.entities.Partitions
 import com.yandex.passport.internal.entities.Uid
+import com.yandex.passport.internal.entities.UserInfo
 import com.yandex.passport.internal.stash.Stash
+import org.json.JSONObject
 
 /** A signed-in account of this device as the SDK's screens see it, read from the stored [implementation]. */
 internal class ModernAccount(override val implementation: PassportAccountImpl) : MasterAccount {
@@ -47,6 +49,9 @@ internal class ModernAccount(override val implementation: PassportAccountImpl) :
     override val isMailish get() = accountType == PassportAccountType.MAILISH
     override val isSocialOnly get() = isSocial
 
+    /** The same account keeping [stash]. */
+    fun copy(stash: Stash) = ModernAccount(implementation.copy(stashValues = stash.storage))
+
     override fun equals(other: Any?) = other is ModernAccount && other.implementation == implementation
     override fun hashCode() = implementation.hashCode()
 
@@ -68,6 +73,13 @@ internal class ModernAccount(override val implementation: PassportAccountImpl) :
 
     companion object {
         const val ACCOUNT_TYPE = "com.yandex.passport"
+
+        /** The account of [environment] that the backend's [userInfo] tells of, signed in with [masterToken]. */
+        @Suppress("UNUSED_PARAMETER")
+        fun create(environment: Environment, masterToken: MasterToken, userInfo: UserInfo, stash: Stash, gotByMasterToken: String?) = ModernAccount(
+            PassportAccountImpl.fromUserInfo(Uid(environment, userInfo.uidValue), masterToken.value!!, JSONObject(userInfo.body!!))
+                .copy(stashValues = stash.storage)
+        )
 
         @JvmField
         val CREATOR = object : Parcelable.Creator<ModernAccount> {

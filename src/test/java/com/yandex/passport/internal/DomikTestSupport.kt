@@ -1,14 +1,18 @@
 package com.yandex.passport.internal
 
+import android.app.Activity
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
 import com.yandex.passport.R
+import com.yandex.passport.internal.entities.Cookie
 import com.yandex.passport.internal.ui.domik.DomikActivity
 import com.yandex.passport.internal.ui.domik.password.PasswordFragment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 /** Runs the main looper until [condition] holds, or 10 seconds pass. */
 fun waitFor(condition: () -> Boolean) {
@@ -19,17 +23,27 @@ fun waitFor(condition: () -> Boolean) {
     }
 }
 
-/** Types [login] on the identifier, then [password] on the password screen the router opens; waits for the outcome. */
-fun DomikActivity.signIn(login: String, password: String): DomikActivity {
+/**
+ * Types [login] on the identifier, then [password] on the password screen the router opens (or
+ * hands that screen the change-password page's [cookie]); waits for the outcome.
+ */
+fun DomikActivity.signIn(login: String, password: String, cookie: Cookie? = null): DomikActivity {
     findViewById<EditText>(R.id.passport_edit_login).setText(login)
     findViewById<Button>(R.id.passport_button_next).performClick()
     val identifierError = findViewById<TextView>(R.id.passport_text_error)
     waitFor { supportFragmentManager.findFragmentByTag(PasswordFragment.TAG)?.view != null || identifierError.visibility == View.VISIBLE }
-    val screen = supportFragmentManager.findFragmentByTag(PasswordFragment.TAG)?.view ?: return this
-    screen.findViewById<EditText>(R.id.edit_password).setText(password)
-    screen.findViewById<Button>(R.id.button_next).performClick()
+    val fragment = supportFragmentManager.findFragmentByTag(PasswordFragment.TAG) ?: return this
+    val screen = fragment.requireView()
+    val toasts = ShadowToast.shownToastCount()
+    if (cookie != null) {
+        @Suppress("DEPRECATION")
+        fragment.onActivityResult(102, Activity.RESULT_OK, Intent().putExtras(cookie.toBundle()))
+    } else {
+        screen.findViewById<EditText>(R.id.edit_password).setText(password)
+        screen.findViewById<Button>(R.id.button_next).performClick()
+    }
     val error = screen.findViewById<TextView>(R.id.text_error)
-    waitFor { isFinishing || error.visibility == View.VISIBLE || identifierError.visibility == View.VISIBLE }
+    waitFor { isFinishing || error.visibility == View.VISIBLE || identifierError.visibility == View.VISIBLE || ShadowToast.shownToastCount() > toasts }
     return this
 }
 

@@ -14,6 +14,7 @@ import com.yandex.passport.api.PassportCredentials
 import com.yandex.passport.api.PassportUid
 import com.yandex.passport.api.exception.PassportAccountNotAuthorizedException
 import com.yandex.passport.common.network.BackendError
+import com.yandex.passport.internal.entities.Cookie
 import com.yandex.passport.internal.entities.Filter
 import com.yandex.passport.internal.impl.IntentFactory
 import com.yandex.passport.internal.impl.KPassportApiImpl
@@ -23,6 +24,7 @@ import com.yandex.passport.internal.properties.LoginProperties
 import com.yandex.passport.internal.properties.PassportProperties
 import com.yandex.passport.internal.ui.browser.SocialBrowserActivity
 import com.yandex.passport.internal.ui.domik.DomikActivity
+import com.yandex.passport.internal.ui.domik.password.PasswordFragment
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -34,6 +36,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import signinserver.SignInServer
 
 @RunWith(RobolectricTestRunner::class)
@@ -58,11 +61,11 @@ class SignInTest {
         System.clearProperty("passport.backend.url")
     }
 
-    private fun signIn(login: String, password: String, vararg types: PassportAccountType): DomikActivity {
+    private fun signIn(login: String, password: String, vararg types: PassportAccountType, cookie: Cookie? = null): DomikActivity {
         val filter = Filter.Builder().setPrimaryEnvironment(KPassportEnvironment.PRODUCTION).includeAccountTypes(*types).build()
         val properties = LoginProperties.from(LoginProperties.Builder().setFilter(filter))
         val intent = IntentFactory(context).createLoginIntent(context, properties)
-        return Robolectric.buildActivity(DomikActivity::class.java, intent).setup().get().signIn(login, password)
+        return Robolectric.buildActivity(DomikActivity::class.java, intent).setup().get().signIn(login, password, cookie)
     }
 
     @Test
@@ -115,6 +118,25 @@ class SignInTest {
 
         assertEquals(SocialBrowserActivity::class.java.name, page!!.component!!.className)
         assertTrue(page!!.data.toString().startsWith(server.url.trimEnd('/') + "/1/bundle/social/start/?provider=vk&"))
+    }
+
+    /** The change-password page hands the password screen the web session's cookie; it signs the account in. */
+    @Test
+    fun sessionCookieSignsTheAccountIn() = runBlocking {
+        val uid = server.addUser("driver", "secret", "Driver One", mapOf("firstname" to "Ann"))
+        val expired = Cookie(Environment.PRODUCTION, "https://passport.example/", "Session_id=gone")
+        val refused = signIn("driver", "", cookie = expired)
+        assertEquals(context.getString(R.string.passport_error_unknown), ShadowToast.getTextOfLatestToast())
+        assertTrue(!refused.isFinishing)
+
+        val cookie = Cookie(Environment.PRODUCTION, "https://passport.example/", "yandexuid=7; Session_id=${server.openSession("driver")}")
+        val outcome = signIn("driver", "", cookie = cookie).let { PassportUiContracts.parseLoginOutcome(shadowOf(it).resultCode, shadowOf(it).resultIntent) }
+
+        val success = outcome as LoginOutcome.Success
+        assertEquals(uid, success.uid.value)
+        assertEquals("Ann", api.getAccount(success.uid).getOrThrow().firstName)
+        assertEquals(success.uid, api.getCurrentAccount().getOrThrow()!!.uid)
+        assertTrue(api.getToken(success.uid).getOrThrow().value.isNotEmpty())
     }
 
     @Test

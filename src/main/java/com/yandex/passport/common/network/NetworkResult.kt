@@ -34,6 +34,14 @@ interface ErrorResult {
         @kotlinx.serialization.SerialName("error") val message: String,
         @kotlinx.serialization.SerialName("error_description") val description: String? = null,
     )
+
+    /** An error body in either form: one OAuth-style [backendError], or the track-style list of [errors]. */
+    @kotlinx.serialization.Serializable
+    data class ErrorBody(
+        @kotlinx.serialization.SerialName("error") val backendError: BackendError? = null,
+        val errors: List<BackendError> = emptyList(),
+        @kotlinx.serialization.SerialName("error_description") val description: String? = null,
+    )
 }
 
 /** Reads a JSON body as [NetworkResult.Failure] when it carries "error" or "errors", else as [NetworkResult.Success]. */

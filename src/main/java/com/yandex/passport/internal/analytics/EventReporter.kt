@@ -18,6 +18,9 @@ class EventReporter(val analyticsTracker: AnalyticsTracker = AnalyticsTracker())
 
 /** The analytics events of the sign-in screens. */
 object AnalyticsEvents {
+    /** A master token was asked for with a web session's cookie. */
+    val tokenByCookie = ReportEvent("token.by_cookie")
+
     object NativeToBrowser {
         val CHECKBOX_SHOWN = ReportEvent("native_to_browser.checkbox_shown")
     }

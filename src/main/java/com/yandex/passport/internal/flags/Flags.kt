@@ -16,6 +16,7 @@ object Flags {
     val ROUNDABOUT_BADGES = BooleanFlag("roundabout_badges", false)
     val ROUNDABOUT_EXECUTOR_DISABLED = BooleanFlag("roundabout_executor_disabled", false)
     val LITE_REGISTRATION = BooleanFlag("lite_registration", false)
+    val MEGA_USER_INFO = BooleanFlag("mega_user_info", false)
     val NATIVE_TO_BROWSER_EXPERIMENT = EnumFlag("native_to_browser_experiment", NativeToBrowserExperimentType.OFF)
 }
 

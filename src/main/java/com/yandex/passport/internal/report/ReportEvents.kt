@@ -31,6 +31,14 @@ object Events {
         val Success = ReportEvent("auth.password.success")
         val Failure = ReportEvent("auth.password.failure")
     }
+
+    /** Signing in with a master token got some other way (a cookie, a track, a code). */
+    object Auth {
+        val Start = ReportEvent("auth.master_token.start")
+        val Success = ReportEvent("auth.master_token.success")
+        val Failure = ReportEvent("auth.master_token.failure")
+        val Uid = ReportEvent("auth.master_token.uid")
+    }
 }
 
 /** The backend's suggestion of the language a registration goes on in. */

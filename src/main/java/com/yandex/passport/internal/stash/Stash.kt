@@ -12,7 +12,7 @@ import org.json.JSONObject
  * Неизменяемое хранилище строковых значений ячеек, сохраняемое в JSON и передаваемое через Parcel.
  */
 class Stash(
-    private val storage: Map<String, String>,
+    val storage: Map<String, String>,
 ) : StashAccessor, Parcelable {
 
     var clock: Clock = Clock()

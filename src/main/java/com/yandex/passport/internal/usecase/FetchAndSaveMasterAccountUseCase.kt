@@ -5,7 +5,7 @@ import com.yandex.passport.internal.ModernAccount
 import com.yandex.passport.internal.core.accounts.AccountsSaver
 import domain.SuspendUseCase
 
-class FetchAndSaveMasterAccountUseCase(
+internal class FetchAndSaveMasterAccountUseCase(
     coroutineDispatchers: CoroutineDispatchers,
     private val fetchMasterAccountUseCase: FetchMasterAccountUseCase,
     private val accountsSaver: AccountsSaver,
@@ -15,7 +15,7 @@ class FetchAndSaveMasterAccountUseCase(
         // Nothing is saved when the fetch fails; a save error becomes a failed Result, and the
         // fetch's analytics value is reused for saving.
         return fetchMasterAccountUseCase.execute(params).mapCatching {
-            accountsSaver.saveAccount(it, params.analyticsFromValue.value, true)
+            accountsSaver.saveAccount(it, params.analyticsFromValue.fromValue, true)
         }
     }
 }

@@ -4,8 +4,7 @@ import domain.SuspendUseCase
 import com.yandex.passport.api.PassportSocialProviderCode
 import com.yandex.passport.common.account.MasterToken
 import com.yandex.passport.common.coroutine.CoroutineDispatchers
-import com.yandex.passport.common.ui.lang.UiLanguage
-import com.yandex.passport.common.ui.lang.UiLanguageConverter
+import com.yandex.passport.common.ui.lang.UiLanguageProvider
 import com.yandex.passport.internal.Environment
 import com.yandex.passport.internal.ModernAccount
 import com.yandex.passport.internal.account.MasterAccount
@@ -28,7 +27,7 @@ internal class FetchMasterAccountUseCase(
     private val tokenActionReporter: AuthReporter,
     private val megaUserInfoFeature: MegaUserInfoFeature,
     private val databaseHelper: DatabaseHelper,
-    private val uiLanguage: UiLanguage,
+    private val uiLanguage: UiLanguageProvider,
     private val accountsUpdater: AccountsUpdater,
     private val accountsRetriever: AccountsRetriever
 ) : SuspendUseCase<FetchMasterAccountUseCase.Params, MasterAccount>(coroutineDispatchers.io) {
@@ -39,32 +38,33 @@ internal class FetchMasterAccountUseCase(
      */
     override suspend fun run(params: Params): Result<MasterAccount> {
         // The language tag is sent as eTag only when the feature is enabled; otherwise null.
-        val eTag = if (isMegaUserInfoEnabled) UiLanguageConverter.toTag(uiLanguage.get()) else null
+        val eTag = if (isMegaUserInfoEnabled) uiLanguage.get().languageOf() else null
         return getAllUserInfoUseCase.execute(
             GetAllUserInfoUseCase.Params(
                 masterToken = params.masterToken,
                 environment = params.environment,
                 needChildren = isMegaUserInfoEnabled,
                 needCompletionStatus = isMegaUserInfoEnabled,
+                language = null,
                 eTag = eTag,
             )
         ).map { megaUserInfo ->
             val userInfo = megaUserInfo.userInfo
 
             // Reported on every successful fetch, before the account is built, including relogin.
-            tokenActionReporter.reportUid(userInfo.uid.toString(), params.analyticsFromValue)
+            tokenActionReporter.reportUid(userInfo.uidValue.toString(), params.analyticsFromValue)
 
             // On relogin the existing account's stash is reused, so its cells carry over;
             // otherwise a fresh stash is created.
             val oldAccount = params.reloginUid?.let { reloginUid ->
-                accountsRetriever.retrieveAccounts().findByUid(reloginUid)
+                accountsRetriever.retrieve().findAccount(reloginUid)
             }
-            val stash = (oldAccount as ModernAccount?)?.stash ?: Stash.FACTORY.create()
+            val stash = (oldAccount as ModernAccount?)?.stash ?: Stash.empty()
 
             // The social code is written only for primary alias type 12; a null socialCode is
             // passed through as is.
             if (userInfo.primaryAliasType == 12) {
-                stash.copyWith(StashCell.MAILISH_SOCIAL_CODE, params.socialCode?.codeString, commit = true)
+                stash.copyWith(StashCell.MAILISH_SOCIAL_CODE, params.socialCode?.providerCode, touchTimestamp = true)
             }
             var account = ModernAccount.create(
                 environment = params.environment,
@@ -81,7 +81,7 @@ internal class FetchMasterAccountUseCase(
                     val stashNew = stash.copyWith(
                         StashCell.UPGRADE_STATUS,
                         it.ordinal.toString(),
-                        commit = true
+                        touchTimestamp = true
                     )
                     account = account.copy(stash = stashNew)
                     // Only the UPGRADE_STATUS cell is written here; the returned account carries

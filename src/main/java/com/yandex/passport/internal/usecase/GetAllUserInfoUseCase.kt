@@ -7,9 +7,9 @@ import com.yandex.passport.internal.Environment
 import com.yandex.passport.internal.entities.UserInfo
 import com.yandex.passport.internal.network.backend.requests.GetChildrenInfoRequest
 import com.yandex.passport.internal.network.backend.requests.GetUserInfoRequest
-import usecase.SuspendUseCase
+import domain.SuspendUseCase
 
-class GetAllUserInfoUseCase(
+internal class GetAllUserInfoUseCase(
     coroutineDispatchers: CoroutineDispatchers,
     private val getUserInfoRequest: GetUserInfoRequest
 ) : SuspendUseCase<GetAllUserInfoUseCase.Params, GetAllUserInfoUseCase.MegaUserInfo>(coroutineDispatchers.io) {
@@ -24,7 +24,7 @@ class GetAllUserInfoUseCase(
     )
 
     override suspend fun run(params: Params): Result<MegaUserInfo> =
-        getUserInfoRequest.a(
+        getUserInfoRequest.execute(
             GetUserInfoRequest.Params(
                 params.masterToken,
                 params.environment,

@@ -25,5 +25,5 @@ class DomikComponent : ViewModel() {
 
     val startAuthorizationUseCase = StartAuthorizationUseCase(global.loginController, CoroutineDispatchers())
 
-    fun newPasswordViewModel() = PasswordViewModel(global.domikLoginHelper, domikRouter)
+    fun newPasswordViewModel() = PasswordViewModel(global.domikLoginHelper, domikRouter, global.authByCookieUseCase)
 }

@@ -11,6 +11,21 @@ import com.yandex.passport.internal.usecase.RegisterPhonishUseCase
 import com.yandex.passport.internal.analytics.DomikStatefulReporter
 import com.yandex.passport.internal.core.accounts.AccountsRepository
 import com.yandex.passport.internal.core.accounts.AccountsRetriever
+import com.yandex.passport.internal.core.accounts.AccountsSaver
+import com.yandex.passport.internal.core.accounts.AccountsUpdater
+import com.yandex.passport.common.ui.lang.UiLanguageProvider
+import com.yandex.passport.internal.analytics.AnalyticsTracker
+import com.yandex.passport.internal.credentials.MasterCredentialsProvider
+import com.yandex.passport.internal.database.DatabaseHelper
+import com.yandex.passport.internal.features.MegaUserInfoFeature
+import com.yandex.passport.internal.network.backend.requests.GetUserInfoRequest
+import com.yandex.passport.internal.network.backend.requests.token.GetMasterTokenByCookieRequest
+import com.yandex.passport.internal.report.reporters.AuthReporter
+import com.yandex.passport.internal.usecase.FetchAndSaveMasterAccountUseCase
+import com.yandex.passport.internal.usecase.FetchMasterAccountUseCase
+import com.yandex.passport.internal.usecase.GetAllUserInfoUseCase
+import com.yandex.passport.internal.usecase.UsingMasterTokenRequestUseCase
+import com.yandex.passport.internal.usecase.authorize.AuthByCookieUseCase
 import com.yandex.passport.internal.flags.Features
 import com.yandex.passport.internal.flags.FlagRepository
 import com.yandex.passport.internal.network.CommonBackendQuery
@@ -77,6 +92,42 @@ class PassportProcessGlobalComponent(val applicationContext: Context, val proper
     val statefulReporter = DomikStatefulReporter()
     val imageLoadingClient = ImageLoadingClient(clientChooser.okHttpClient)
     val features = Features(flagRepository)
+    private val authReporter = AuthReporter(EventReporter())
+
+    /** Signs in with a web session's cookie: the master token for it, then the account fetched and kept. */
+    internal val authByCookieUseCase = AuthByCookieUseCase(
+        dispatchers,
+        FetchAndSaveMasterAccountUseCase(
+            dispatchers,
+            FetchMasterAccountUseCase(
+                dispatchers,
+                GetAllUserInfoUseCase(
+                    dispatchers,
+                    GetUserInfoRequest(
+                        dispatchers, okHttpRequestUseCase, backendReporter,
+                        GetUserInfoRequest.ResponseTransformer(Clock()),
+                        GetUserInfoRequest.ResultTransformer(),
+                        GetUserInfoRequest.RequestFactory(requestCreator, commonBackendQuery),
+                        UsingMasterTokenRequestUseCase(dispatchers),
+                    ),
+                ),
+                authReporter,
+                MegaUserInfoFeature(flagRepository),
+                DatabaseHelper(applicationContext),
+                UiLanguageProvider(applicationContext),
+                AccountsUpdater(accountsRepository),
+                accountsRetriever,
+            ),
+            AccountsSaver(accountsRepository),
+        ),
+        GetMasterTokenByCookieRequest(
+            dispatchers, okHttpRequestUseCase, backendReporter,
+            GetMasterTokenByCookieRequest.ResponseTransformer(),
+            GetMasterTokenByCookieRequest.ResultTransformer(AnalyticsTracker()),
+            GetMasterTokenByCookieRequest.RequestFactory(requestCreator, commonBackendQuery, MasterCredentialsProvider(properties)),
+        ),
+        authReporter,
+    )
 
     fun createLogoutActivityComponent(module: LogoutModule) = ChallengeComponent(this, module.arguments)
 

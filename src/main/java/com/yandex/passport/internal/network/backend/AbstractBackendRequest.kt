@@ -1,5 +1,6 @@
 package com.yandex.passport.internal.network.backend
 
+import com.yandex.passport.common.account.MasterToken
 import com.yandex.passport.common.coroutine.CoroutineDispatchers
 import com.yandex.passport.common.network.BackendError
 import com.yandex.passport.common.network.NetworkResult
@@ -57,7 +58,7 @@ abstract class AbstractBackendRequest<P : Any, R : Any, E : Any, T : Any>(
 ) {
     abstract fun getRequestFactory(): BackendRequestFactory<P>
 
-    suspend fun execute(params: P): Result<T> = run(params)
+    open suspend fun execute(params: P): Result<T> = run(params)
 
     @Suppress("UNCHECKED_CAST")
     open suspend fun run(params: P): Result<T> = withContext(coroutineDispatchers.io) {
@@ -67,4 +68,9 @@ abstract class AbstractBackendRequest<P : Any, R : Any, E : Any, T : Any>(
             resultTransformer.transform(params, answer as NetworkResult<Any, Any>) as T
         }.onFailure { backendReporter.reportFailure(this@AbstractBackendRequest::class.java.simpleName, it) }
     }
+}
+
+/** The params of a request made with an account's master token. */
+interface BackendParams {
+    val masterToken: MasterToken
 }

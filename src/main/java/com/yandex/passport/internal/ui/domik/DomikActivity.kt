@@ -93,6 +93,7 @@ class DomikActivity : AppCompatActivity() {
                 startActivity(BrowserUtil.createBrowserIntent(this, android.net.Uri.parse(url)))
             }
             is DomikRouter.Step.Finish -> onSignedIn(step.result.masterAccount.implementation)
+            DomikRouter.Step.Unavailable -> showError(errorText(EventError.UNAVAILABLE))
         }
     }
 
@@ -102,6 +103,7 @@ class DomikActivity : AppCompatActivity() {
             showError(R.string.passport_error_account_type)
             return
         }
+        PassportInitialization.getComponent().accountsRepository.setCurrent(account.uid)
         val data = Intent()
             .putExtras(PassportUiContracts.uidBundle(account.uid))
             .putExtra(PassportUiContracts.EXTRA_NAME, account.primaryDisplayName)

@@ -17,6 +17,8 @@ class DomikRouter {
         class Show(val tag: String, val addToBackStack: Boolean, val create: () -> Fragment) : Step()
         class Social(val configuration: SocialConfiguration) : Step()
         class Finish(val track: AuthTrack, val result: DomikResult) : Step()
+        /** The way the backend offers leads to a screen this program lacks. */
+        object Unavailable : Step()
     }
 
     /** The next step; the activity clears it once taken. */
@@ -31,6 +33,12 @@ class DomikRouter {
     fun finishAuth(track: AuthTrack, result: DomikResult) = steps.postValue(Step.Finish(track, result))
 
     fun finishWithResult(result: DomikResult, track: AuthTrack, @Suppress("UNUSED_PARAMETER") isRelogin: Boolean) = finishAuth(track, result)
+
+    /** Lite registration's screens are not joined: the sign-in says the way is unavailable. */
+    @Suppress("UNUSED_PARAMETER")
+    fun openLiteRegistration(track: AuthTrack, addToBackStack: Boolean) = unavailable()
+
+    fun unavailable() = steps.postValue(Step.Unavailable)
 
     /** Signs in through the social network of [configuration], on its page in the browser. */
     @Suppress("UNUSED_PARAMETER")

@@ -2,17 +2,15 @@ package com.yandex.passport.internal.network.backend.requests
 
 import com.yandex.passport.common.account.MasterToken
 import com.yandex.passport.common.coroutine.CoroutineDispatchers
-import com.yandex.passport.common.network.RequestBuilder
+import com.yandex.passport.common.network.GetRequestBuilder
 import com.yandex.passport.common.network.RetryingOkHttpUseCase
-import com.yandex.passport.common.util.blockingCall
+import com.yandex.passport.common.util.runBlockingForResult
 import com.yandex.passport.internal.Environment
 import com.yandex.passport.internal.network.CommonBackendQuery
 import com.yandex.passport.internal.network.RequestCreator
-import com.yandex.passport.internal.network.backend.AbstractBackendRequest
 import com.yandex.passport.internal.network.backend.BackendParams
 import com.yandex.passport.internal.network.backend.BackendRequestFactory
-import com.yandex.passport.internal.network.backend.BackendResultHandler
-import com.yandex.passport.internal.network.backend.ResponseParser
+import com.yandex.passport.internal.network.backend.BaseBackendRequest
 import com.yandex.passport.internal.report.reporters.BackendReporter
 import com.yandex.passport.internal.usecase.UsingMasterTokenRequestUseCase
 import kotlinx.serialization.SerialName
@@ -27,19 +25,18 @@ internal class CompleteStatusRequest(
     backendReporter: BackendReporter,
     private val requestFactory: RequestFactory,
     val usingMasterTokenRequestUseCase: UsingMasterTokenRequestUseCase<Params, Result>
-) : AbstractBackendRequest<Params, Result>(
+) : BaseBackendRequest<CompleteStatusRequest.Params, CompleteStatusRequest.Result>(
     coroutineDispatchers,
     backendReporter,
     okHttpRequestUseCase,
-    ResponseParser.from(serializer<Result>()),
-    BackendResultHandler()
+    serializer<CompleteStatusRequest.Result>(),
 ) {
-    override suspend fun run(params: Params): Result {
+    override suspend fun run(params: Params): kotlin.Result<Result> {
         return usingMasterTokenRequestUseCase.execute(
             UsingMasterTokenRequestUseCase.Params(params) {
                 // super.run is called inside the lambda so the use case decides when the real
                 // request runs. Calling run here would re-enter this override.
-                blockingCall { super.run(params) }
+                runBlockingForResult { super.run(params) }
             }
         )
     }
@@ -47,16 +44,14 @@ internal class CompleteStatusRequest(
     override fun getRequestFactory(): BackendRequestFactory<Params> = requestFactory
 
     /**
-     * masterToken is private and reaches BackendParams only through getMasterToken.
+     * masterToken reaches the backend only in the request's authorization header.
      */
     data class Params(
-        private val masterToken: MasterToken,
+        override val masterToken: MasterToken,
         val environment: Environment,
         val locale: String?,
         val completionPostponedAt: Timestamp,
-    ) : BackendParams {
-        override fun getMasterToken() = masterToken
-    }
+    ) : BackendParams
 
     /**
      * Every field except completionUrl has no default, so it must be in the response or parsing
@@ -77,22 +72,22 @@ internal class CompleteStatusRequest(
         private val commonBackendQuery: CommonBackendQuery,
     ) : BackendRequestFactory<Params> {
         override suspend fun createRequest(params: Params): Request {
-            val baseUrl = requestCreator.getBaseUrl(params.environment).url
-            val requestBuilder = RequestBuilder(baseUrl)
-            requestBuilder.path("/1/bundle/complete/status/")
+            val baseUrl = requestCreator.create(params.environment).url
+            val requestBuilder = GetRequestBuilder(baseUrl)
+            requestBuilder.addPath("/1/bundle/complete/status/")
 
             // The master token goes in this header, not in the query string.
-            requestBuilder.header("Ya-Consumer-Authorization", "OAuth ${params.getMasterToken().value}")
+            requestBuilder.headers["Ya-Consumer-Authorization"] = "OAuth ${params.masterToken.value}"
             // A null locale leaves the parameter out.
-            params.locale?.let { requestBuilder.queryParam("locale", it) }
+            params.locale?.let { requestBuilder.query("locale", it) }
             // Only sent when a postponement time is set
             params.completionPostponedAt.takeIf { it.value > 0 }?.let {
                 // The parameter carries toQueryValue(), not the raw value. Zero or negative
                 // timestamps leave it out entirely.
-                requestBuilder.queryParam("completion_postponed_at", it.toQueryValue().toString())
+                requestBuilder.query("completion_postponed_at", it.toQueryValue().toString())
             }
             // Shared query parameters are added after the request-specific ones.
-            commonBackendQuery.applyTo(requestBuilder)
+            commonBackendQuery.process(requestBuilder)
             return requestBuilder.build()
         }
     }

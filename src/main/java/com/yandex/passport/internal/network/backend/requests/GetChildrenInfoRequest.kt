@@ -5,15 +5,13 @@ import com.yandex.passport.common.account.MasterToken
 import com.yandex.passport.common.coroutine.CoroutineDispatchers
 import com.yandex.passport.common.network.RequestBuilder
 import com.yandex.passport.common.network.RetryingOkHttpUseCase
-import com.yandex.passport.common.util.runBlockingCatching
+import com.yandex.passport.common.util.runBlockingForResult
 import com.yandex.passport.internal.Environment
 import com.yandex.passport.internal.network.CommonBackendQuery
 import com.yandex.passport.internal.network.RequestCreator
-import com.yandex.passport.internal.network.backend.AbstractBackendRequest
+import com.yandex.passport.internal.network.backend.BaseBackendRequest
 import com.yandex.passport.internal.network.backend.BackendParams
 import com.yandex.passport.internal.network.backend.BackendRequestFactory
-import com.yandex.passport.internal.network.backend.ErrorResponseParser
-import com.yandex.passport.internal.network.backend.ResponseParser
 import com.yandex.passport.internal.report.reporters.BackendReporter
 import com.yandex.passport.internal.usecase.UsingMasterTokenRequestUseCase
 import kotlinx.parcelize.Parcelize
@@ -32,22 +30,20 @@ class GetChildrenInfoRequest(
     private val requestFactory: RequestFactory,
     private val usingMasterTokenRequestUseCase: UsingMasterTokenRequestUseCase<Params, Result>
 ) :
-    AbstractBackendRequest<GetChildrenInfoRequest.Params, GetChildrenInfoRequest.Result>(
+    BaseBackendRequest<GetChildrenInfoRequest.Params, GetChildrenInfoRequest.Result>(
         coroutineDispatchers,
         backendReporter,
         okHttpRequestUseCase,
-        ResponseParser.SerializerLookup.create(serializer<Result>()),
-        ErrorResponseParser(),
+        serializer<GetChildrenInfoRequest.Result>(),
     ) {
 
-    override val factory: BackendRequestFactory<Params>
-        get() = requestFactory
+    override fun getRequestFactory(): BackendRequestFactory<Params> = requestFactory
 
     override suspend fun execute(params: Params): kotlin.Result<Result> {
-        // Failures from performRequest are captured into a failed kotlin.Result instead of being
+        // Failures of the request are captured into a failed kotlin.Result instead of being
         // thrown, and the master-token use case receives both the params and this block.
         val request = UsingMasterTokenRequestUseCase.Params(params) {
-            runBlockingCatching { performRequest(params) }
+            runBlockingForResult { super.run(params) }
         }
         return usingMasterTokenRequestUseCase.execute(request)
     }
@@ -56,9 +52,9 @@ class GetChildrenInfoRequest(
      * Same path as execute, so both entry points go through the master-token use case with
      * identical behaviour.
      */
-    override suspend fun runRequest(params: Params): kotlin.Result<Result> {
+    override suspend fun run(params: Params): kotlin.Result<Result> {
         val request = UsingMasterTokenRequestUseCase.Params(params) {
-            runBlockingCatching { performRequest(params) }
+            runBlockingForResult { super.run(params) }
         }
         return usingMasterTokenRequestUseCase.execute(request)
     }
@@ -135,18 +131,18 @@ class GetChildrenInfoRequest(
         override suspend fun createRequest(params: Params): Request {
             // The base URL depends on the environment in the params, so each environment reaches
             // its own host.
-            val baseUrl = requestCreator.resolveBaseUrl(params.environment).url
+            val baseUrl = requestCreator.create(params.environment).url
             val requestBuilder = RequestBuilder(baseUrl)
 
-            requestBuilder.setPath("/1/bundle/family/children_info/")
-            val oAuthToken = "OAuth ${params.masterToken.getValue()}"
+            requestBuilder.appendPath("/1/bundle/family/children_info/")
+            val oAuthToken = "OAuth ${params.masterToken.value}"
             // Sends the master token as "OAuth " followed by its value, under the consumer
             // authorization header rather than the usual Authorization header.
-            requestBuilder.builder.e("Ya-Consumer-Authorization", oAuthToken)
+            requestBuilder.builder.header("Ya-Consumer-Authorization", oAuthToken)
             requestBuilder.addParam("avatar_size", "islands-300")
             // Common backend query parameters are added after the path and the avatar size, just
             // before the request is built.
-            commonBackendQuery(requestBuilder)
+            commonBackendQuery.execute(requestBuilder)
             return requestBuilder.build()
         }
     }

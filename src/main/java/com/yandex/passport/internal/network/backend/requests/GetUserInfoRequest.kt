@@ -4,12 +4,12 @@ import android.os.Parcelable
 import com.yandex.passport.common.Clock
 import com.yandex.passport.common.account.MasterToken
 import com.yandex.passport.common.coroutine.CoroutineDispatchers
-import com.yandex.passport.common.network.ErrorResult
 import com.yandex.passport.common.network.NetworkResult
-import com.yandex.passport.common.network.RequestBuilder
+import com.yandex.passport.common.network.GetRequestBuilder
+import com.yandex.passport.common.network.NetworkResultSerializer
+import com.yandex.passport.common.network.ResponseBodyReader
 import com.yandex.passport.common.network.RetryingOkHttpUseCase
-import com.yandex.passport.common.network.mapValue
-import com.yandex.passport.common.network.readBodyString
+import com.yandex.passport.common.network.map
 import com.yandex.passport.common.util.runBlockingForResult
 import com.yandex.passport.internal.Environment
 import com.yandex.passport.internal.entities.Partitions
@@ -18,12 +18,13 @@ import com.yandex.passport.internal.entities.UserInfo
 import com.yandex.passport.internal.network.CommonBackendQuery
 import com.yandex.passport.internal.network.RequestCreator
 import com.yandex.passport.internal.network.backend.AbstractBackendRequest
+import com.yandex.passport.internal.network.backend.BackendErrorsResponse
 import com.yandex.passport.internal.network.backend.BackendParams
 import com.yandex.passport.internal.network.backend.BackendRequestFactory
 import com.yandex.passport.internal.network.backend.BackendResultTransformer
 import com.yandex.passport.internal.network.backend.ResponseParser
 import com.yandex.passport.internal.network.backend.jsonFormat
-import com.yandex.passport.internal.network.backend.throwBackendError
+import com.yandex.passport.internal.network.backend.throwBackendException
 import com.yandex.passport.internal.network.exception.NotModifiedException
 import com.yandex.passport.internal.report.reporters.BackendReporter
 import com.yandex.passport.internal.usecase.UsingMasterTokenRequestUseCase
@@ -31,8 +32,8 @@ import kotlinx.parcelize.Parcelize
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.Transient
-import kotlinx.serialization.decodeFromString
 import okhttp3.Request
+import time.TimeSpan
 
 /**
  * Fetches the account's short info with a master token and can return a 304 via
@@ -45,9 +46,9 @@ internal class GetUserInfoRequest(
     backendReporter: BackendReporter,
     responseTransformer: ResponseTransformer,
     resultTransformer: ResultTransformer,
-    requestFactory: RequestFactory,
+    private val requestFactory: RequestFactory,
     val usingMasterTokenRequestUseCase: UsingMasterTokenRequestUseCase<Params, Result>
-) : AbstractBackendRequest<Params, Response, Result>(
+) : AbstractBackendRequest<GetUserInfoRequest.Params, GetUserInfoRequest.Response, BackendErrorsResponse, GetUserInfoRequest.Result>(
     coroutineDispatchers,
     backendReporter,
     okHttpRequestUseCase,
@@ -55,7 +56,7 @@ internal class GetUserInfoRequest(
     resultTransformer
 ) {
 
-    override val requestFactory: BackendRequestFactory<Params> = requestFactory
+    override fun getRequestFactory(): BackendRequestFactory<Params> = requestFactory
 
     override suspend fun run(params: Params): kotlin.Result<Result> = usingMasterTokenRequestUseCase(
         UsingMasterTokenRequestUseCase.Params(params) {
@@ -196,28 +197,28 @@ internal class GetUserInfoRequest(
     ) : BackendRequestFactory<Params> {
 
         override suspend fun createRequest(params: Params): Request {
-            val tBuilder = RequestBuilder(requestCreator.forEnvironment(params.environment).baseUrl).apply {
+            val tBuilder = GetRequestBuilder(requestCreator.create(params.environment).url).apply {
                 addPath("/1/bundle/account/short_info/")
                 // The master token is sent in the OAuth scheme; UsingMasterTokenRequestUseCase
                 // wraps every call that carries it.
-                builder.header("Authorization", "OAuth ${params.masterToken.value}")
+                headers["Authorization"] = "OAuth ${params.masterToken.value}"
                 // The stored ETag lets the server answer 304 when the account data has not
                 // changed.
-                params.eTag?.let { builder.header("If-None-Match", it) }
-                params.language?.let { addQuery("language", it) }
-                addQuery("avatar_size", "islands-300")
+                params.eTag?.let { headers["If-None-Match"] = it }
+                params.language?.let { query("language", it) }
+                query("avatar_size", "islands-300")
                 // The need_children and need_completion_status flags are sent only when true;
                 // false omits the query parameter rather than sending "false".
                 if (params.needChildren) {
-                    addQuery("need_children", "true")
+                    query("need_children", "true")
                 }
                 if (params.needCompletionStatus) {
-                    addQuery("need_completion_status", "true")
+                    query("need_completion_status", "true")
                 }
             }
             // Common backend parameters are added after the request-specific ones and before
             // build. Anything added to tBuilder after build would be lost.
-            commonBackendQuery(tBuilder)
+            commonBackendQuery.process(tBuilder)
             return tBuilder.build()
         }
     }
@@ -228,17 +229,17 @@ internal class GetUserInfoRequest(
      */
     class ResponseTransformer(
         private val clock: Clock
-    ) : ResponseParser<Response, ErrorResult.ErrorList> {
+    ) : ResponseParser<Response, BackendErrorsResponse> {
 
-        override fun doTransform(response: okhttp3.Response): NetworkResult<Response, ErrorResult.ErrorList> {
+        override fun transform(response: okhttp3.Response): NetworkResult<Response, BackendErrorsResponse> {
             // A 304 reply to the If-None-Match header has no JSON body, so it is turned into
             // NotModifiedException before the body is read; decoding an empty body would fail
             // instead.
             if (response.code == 304) throw NotModifiedException
-            val body = readBodyString(response)
+            val body = ResponseBodyReader.read(response)
             // The body is read once as a string, so it can be both decoded and kept raw. The
             // transient fields are filled only on success; a Failure passes through unchanged.
-            return jsonFormat.decodeFromString<NetworkResult<Response, ErrorResult.ErrorList>>(body).mapValue { data ->
+            return jsonFormat.decodeFromString(NetworkResultSerializer(Response.serializer(), BackendErrorsResponse.serializer()), body).map { data ->
                 data.copy(
                     body = body,
                     eTag = response.header("ETag"),
@@ -252,17 +253,18 @@ internal class GetUserInfoRequest(
      * Maps a successful Response to Result and turns a backend error list into a thrown exception.
      */
     class ResultTransformer(
-    ) : BackendResultTransformer<Params, Response, Result> {
+    ) : BackendResultTransformer {
 
-        override fun transform(params: Params, result: NetworkResult<Response, ErrorResult.ErrorList>): Result {
+        override fun transform(params: Any, networkResult: NetworkResult<Any, Any>): Any {
+            @Suppress("UNCHECKED_CAST")
+            val result = networkResult as NetworkResult<Response, BackendErrorsResponse>
             return when (result) {
                 is NetworkResult.Success -> {
                     // retrievalTime is when the response was parsed, not when the request was
-                    // sent. rawJson holds the whole response body, including fields UserInfo does
+                    // sent. the body kept holds the whole response, including fields UserInfo does
                     // not keep.
                     Result(
-                        userInfo = UserInfo.copyWithBody(
-                            UserInfo(
+                        userInfo = UserInfo(
                                 uidValue = result.value.uidValue,
                                 displayName = result.value.displayName,
                                 normalizedDisplayLogin = result.value.normalizedDisplayLogin,
@@ -295,11 +297,7 @@ internal class GetUserInfoRequest(
                                 hasFamily = result.value.hasFamily,
                                 isDriveUser = result.value.isDriveUser,
                                 isTaxiCompanyBound = result.value.isTaxiCompanyBound,
-                            ),
-                            rawJson = result.value.body,
-                            eTag = result.value.eTag,
-                            retrievalTime = result.value.retrievalTime,
-                        ),
+                            ).copyWithBody(result.value.body, result.value.eTag, TimeSpan(result.value.retrievalTime)),
                         completeStatus = result.value.status?.let {
                             // Completion status exists only when "status" is present. Without it
                             // completeStatus is null, and is_complete, completion_url and the like
@@ -320,10 +318,10 @@ internal class GetUserInfoRequest(
                 is NetworkResult.Failure -> {
                     // The thrown exception comes from the backend's error code, not from the HTTP
                     // status.
-                    val errors = result.error.errors
+                    val errors = result.value.errors
                     // The first error is turned into its exception and thrown
                     for (error in errors) {
-                        throwBackendError(error)
+                        throwBackendException(error)
                     }
                     // This is reached only when the error list is empty, or if throwBackendError
                     // returns for every entry.

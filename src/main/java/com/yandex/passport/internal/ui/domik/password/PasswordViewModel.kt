@@ -2,7 +2,11 @@ package com.yandex.passport.internal.ui.domik.password
 
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
+import com.yandex.passport.api.PassportLoginAction
+import com.yandex.passport.internal.analytics.AnalyticsFromValue
 import com.yandex.passport.internal.helper.DomikLoginHelper
+import com.yandex.passport.internal.ui.domik.DomikResult
+import com.yandex.passport.internal.usecase.authorize.AuthByCookieUseCase
 import com.yandex.passport.internal.entities.Cookie
 import com.yandex.passport.internal.ui.EventError
 import com.yandex.passport.internal.ui.domik.AuthTrack
@@ -14,7 +18,11 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 /** The password screen's model: checks the password on the track's backend and ends the sign-in. */
-class PasswordViewModel(private val domikLoginHelper: DomikLoginHelper, private val domikRouter: DomikRouter) : BaseDomikViewModel() {
+class PasswordViewModel internal constructor(
+    private val domikLoginHelper: DomikLoginHelper,
+    private val domikRouter: DomikRouter,
+    private val authByCookieUseCase: AuthByCookieUseCase,
+) : BaseDomikViewModel() {
 
     /** The error the screen was opened with, or that a check gave. */
     val errorCodeEvent: MutableLiveData<EventError> get() = errors
@@ -42,9 +50,16 @@ class PasswordViewModel(private val domikLoginHelper: DomikLoginHelper, private 
     /** Restoring a phone-only account goes through SMS, which this SDK's backend does not offer. */
     fun restoreNeoPhonish(track: AuthTrack) = unavailable(track)
 
-    /** Signing in with a web session's cookie needs the backend's cookie exchange, which it does not offer. */
-    @Suppress("UNUSED_PARAMETER")
-    fun authorizeByCookie(track: AuthTrack, cookie: Cookie) = unavailable(track)
+    /** Signs in with a web session's [cookie] (the change-password page hands one back); its account ends the sign-in. */
+    fun authorizeByCookie(track: AuthTrack, cookie: Cookie) {
+        progressState.value = true
+        viewModelScope.launch {
+            authByCookieUseCase.execute(AuthByCookieUseCase.Params(cookie, AnalyticsFromValue.IDENTIFIER, track.trackId)).fold(
+                { domikRouter.finishAuth(track, DomikResult.create(it, null, PassportLoginAction.PASSWORD)) },
+                { progressState.value = false; errors.value = errorMapper.map(it) },
+            )
+        }
+    }
 
     @Suppress("UNUSED_PARAMETER")
     private fun unavailable(track: AuthTrack) {

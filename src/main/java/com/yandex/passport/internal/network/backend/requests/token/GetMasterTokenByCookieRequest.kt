@@ -1,10 +1,6 @@
 package com.yandex.passport.internal.network.backend.requests.token
 
-import a51.HttpResponse
-import a51.Request
-import builders.RequestBuilders
 import com.yandex.passport.common.account.MasterToken
-import com.yandex.passport.common.account.MasterToken.MasterTokenFactory
 import com.yandex.passport.common.coroutine.CoroutineDispatchers
 import com.yandex.passport.common.network.BackendError
 import com.yandex.passport.common.network.ErrorResult
@@ -13,8 +9,8 @@ import com.yandex.passport.common.network.NetworkResultSerializer
 import com.yandex.passport.common.network.ResponseBodyReader
 import com.yandex.passport.common.network.RetryingOkHttpUseCase
 import com.yandex.passport.internal.Environment
-import com.yandex.passport.internal.analytics.Analytics.AnalyticsEvents
-import com.yandex.passport.internal.analytics.AnalyticsSink
+import com.yandex.passport.internal.analytics.AnalyticsEvents
+import com.yandex.passport.internal.analytics.AnalyticsTracker
 import com.yandex.passport.internal.credentials.MasterCredentialsProvider
 import com.yandex.passport.internal.entities.Cookie
 import com.yandex.passport.internal.network.CommonBackendQuery
@@ -31,7 +27,10 @@ import com.yandex.passport.internal.report.reporters.BackendReporter
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.serializer
+import http.postRequestBuilder
 import java.io.IOException
+import okhttp3.Request
+import okhttp3.Response
 
 internal class GetMasterTokenByCookieRequest(
     coroutineDispatchers: CoroutineDispatchers,
@@ -40,7 +39,7 @@ internal class GetMasterTokenByCookieRequest(
     responseTransformer: ResponseTransformer,
     resultTransformer: ResultTransformer,
     private val requestFactory: RequestFactory,
-) : AbstractBackendRequest<Params, Result, ErrorResult.ErrorBody, MasterToken>(
+) : AbstractBackendRequest<GetMasterTokenByCookieRequest.Params, GetMasterTokenByCookieRequest.Result, ErrorResult.ErrorBody, MasterToken>(
     coroutineDispatchers,
     backendReporter,
     okHttpRequestUseCase,
@@ -81,13 +80,13 @@ internal class GetMasterTokenByCookieRequest(
             // throws IllegalStateException before any request is built.
             val sessionId = cookie.sessionId ?: cookie.findSessionId() ?: error("missed sessionid for cookies")
 
-            val builder = RequestBuilders.createRequestBuilder(
-                requestCreator.getBackendUrl(params.environment).value,
+            val builder = postRequestBuilder(
+                requestCreator.create(params.environment).url,
                 "/1/bundle/oauth/token_by_sessionid"
             ).apply {
-                headers["Ya-Client-Host"] = cookie.host()
+                builder.header("Ya-Client-Host", cookie.host())
                 // This header carries only the session id, not the whole cookie.
-                headers["Ya-Client-Cookie"] = sessionId
+                builder.header("Ya-Client-Cookie", sessionId)
                 addParam("client_id", masterCreds.clientId)
                 addParam("client_secret", masterCreds.clientSecret)
                 // track_id is sent only when present. A null trackId leaves the parameter out.
@@ -96,14 +95,14 @@ internal class GetMasterTokenByCookieRequest(
 
             // The common query runs after the endpoint fields are set and before build(), so its
             // additions land in the same request.
-            commonBackendQuery.prepare(builder)
+            commonBackendQuery.execute(builder)
             return builder.build()
         }
     }
 
     class ResponseTransformer : ResponseParser<Result, ErrorResult.ErrorBody> {
         @Throws(IOException::class)
-        override fun parseResponse(response: HttpResponse): NetworkResult<Result, ErrorResult.ErrorBody> {
+        override fun transform(response: Response): NetworkResult<Result, ErrorResult.ErrorBody> {
             // The body is decoded as either a Result or an ErrorBody. Read failures propagate as
             // IOException.
             return jsonFormat.decodeFromString(
@@ -115,28 +114,28 @@ internal class GetMasterTokenByCookieRequest(
     }
 
     class ResultTransformer(
-        private val appAnalyticsTracker: AnalyticsSink,
+        private val appAnalyticsTracker: AnalyticsTracker,
     ) : BackendResultTransformer {
-        override fun transformResult(params: Any?, result: NetworkResult<*, *>): Any? {
+        override fun transform(params: Any, result: NetworkResult<Any, Any>): Any {
             // This cast fails with ClassCastException for any other params type. After the cast,
             // params is not read again.
             params as Params
 
             // This event is reported once per call before branching, so failures are counted along
             // with successes.
-            appAnalyticsTracker.report(AnalyticsEvents.tokenByCookie, mapOf())
+            appAnalyticsTracker.reportEvent(AnalyticsEvents.tokenByCookie, mapOf())
 
             return when (result) {
 
                 is NetworkResult.Success -> {
                     (result.value as Result).let {
                         // Only access_token is used here; status is not checked.
-                        MasterTokenFactory.create(it.accessToken)
+                        MasterToken.from(it.accessToken)
                     }
                 }
 
                 is NetworkResult.Failure -> {
-                    (result.error as ErrorResult.ErrorBody).let { body ->
+                    (result.value as ErrorResult.ErrorBody).let { body ->
                         val backendError = body.backendError
 
                         when {
@@ -154,14 +153,14 @@ internal class GetMasterTokenByCookieRequest(
                                         )
                                     }
 
-                                    else -> BackendErrorHandler.handle(backendError!!)
+                                    else -> BackendErrorHandler.handle(backendError!!.value)
                                 }
                             }
 
                             else -> {
                                 // the first listed error decides the exception
                                 for (listedError in body.errors) {
-                                    BackendErrorHandler.handle(listedError)
+                                    BackendErrorHandler.handle(listedError.value)
                                 }
                                 // This line is reached only if handle returned for every listed
                                 // error. The error() call then raises IllegalStateException, so a

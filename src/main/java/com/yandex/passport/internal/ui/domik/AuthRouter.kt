@@ -1,0 +1,39 @@
+package com.yandex.passport.internal.ui.domik
+
+import com.yandex.passport.internal.network.response.PhoneConfirmationResult
+import com.yandex.passport.internal.ui.EventError
+
+/**
+ * Where signing an existing account in goes next. The password screen is this program's; the
+ * magic-link, SMS-code, captcha and one-time-password screens are not, so those ways end in
+ * [DomikRouter.unavailable].
+ */
+class AuthRouter(private val domikRouter: DomikRouter) {
+
+    fun showPassword(track: AuthTrack, addToBackStack: Boolean) = domikRouter.showPassword(track, addToBackStack)
+
+    fun showPasswordWithError(track: AuthTrack, error: EventError, addToBackStack: Boolean) =
+        domikRouter.showPasswordWithError(track, error, addToBackStack)
+
+    @Suppress("UNUSED_PARAMETER")
+    fun openMagicLink(track: LiteTrack, addToBackStack: Boolean) = domikRouter.unavailable()
+
+    @Suppress("UNUSED_PARAMETER")
+    fun openSmsConfirmation(track: AuthTrack, result: PhoneConfirmationResult, addToBackStack: Boolean) = domikRouter.unavailable()
+
+    @Suppress("UNUSED_PARAMETER")
+    fun showCaptcha(track: AuthTrack, captchaUrl: String?, addToBackStack: Boolean) = domikRouter.unavailable()
+
+    @Suppress("UNUSED_PARAMETER")
+    fun showTotp(track: AuthTrack, addToBackStack: Boolean) = domikRouter.unavailable()
+}
+
+/** Where registering a new account goes next: its phone-confirmation and account screens are not this program's. */
+class RegRouter(private val domikRouter: DomikRouter) {
+
+    @Suppress("UNUSED_PARAMETER")
+    fun openPhoneConfirmation(track: RegTrack, result: PhoneConfirmationResult, addToBackStack: Boolean) = domikRouter.unavailable()
+
+    @Suppress("UNUSED_PARAMETER")
+    fun openRegistration(track: RegTrack, addToBackStack: Boolean) = domikRouter.unavailable()
+}
