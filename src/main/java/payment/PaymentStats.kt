@@ -24,8 +24,36 @@ class PaymentFlowStat(private val analytics: EvgenAnalytics, private val isTarif
         targetId: String?,
         target: List<String>,
         closeOnSuccess: Boolean
+    ) = track("Success", source, purchaseInitialState, buttonType, targetId, target, "close_on_success" to closeOnSuccess)
+
+    override fun reportPurchaseCancelled(
+        source: PlusPaymentStat.Source,
+        purchaseInitialState: PlusPaymentStat.PurchaseType,
+        buttonType: PlusPaymentStat.ButtonType,
+        targetId: String?,
+        target: List<String>,
+        hasSelectedCard: Boolean
+    ) = track("Cancelled", source, purchaseInitialState, buttonType, targetId, target, "has_selected_card" to hasSelectedCard)
+
+    override fun reportPurchaseError(
+        source: PlusPaymentStat.Source,
+        purchaseInitialState: PlusPaymentStat.PurchaseType,
+        buttonType: PlusPaymentStat.ButtonType,
+        targetId: String?,
+        target: List<String>,
+        hasSelectedCard: Boolean
+    ) = track("Error", source, purchaseInitialState, buttonType, targetId, target, "has_selected_card" to hasSelectedCard)
+
+    private fun track(
+        outcome: String,
+        source: PlusPaymentStat.Source,
+        purchaseInitialState: PlusPaymentStat.PurchaseType,
+        buttonType: PlusPaymentStat.ButtonType,
+        targetId: String?,
+        target: List<String>,
+        flag: Pair<String, Boolean>,
     ) = analytics.trackEvent(
-        "PlusHome.PaymentFlow.Success",
+        "PlusHome.PaymentFlow.$outcome",
         mapOf(
             "tarifficator" to isTarifficator,
             "source" to source.name,
@@ -33,7 +61,7 @@ class PaymentFlowStat(private val analytics: EvgenAnalytics, private val isTarif
             "button_type" to buttonType.name,
             "target_id" to targetId.orEmpty(),
             "target" to target,
-            "close_on_success" to closeOnSuccess,
+            flag,
         ),
     )
 }

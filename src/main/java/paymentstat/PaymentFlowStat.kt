@@ -12,4 +12,22 @@ interface PaymentFlowStat {
         target: List<String>,
         closeOnSuccess: Boolean
     )
+
+    fun reportPurchaseCancelled(
+        source: PlusPaymentStat.Source,
+        purchaseInitialState: PlusPaymentStat.PurchaseType,
+        buttonType: PlusPaymentStat.ButtonType,
+        targetId: String?,
+        target: List<String>,
+        hasSelectedCard: Boolean
+    )
+
+    fun reportPurchaseError(
+        source: PlusPaymentStat.Source,
+        purchaseInitialState: PlusPaymentStat.PurchaseType,
+        buttonType: PlusPaymentStat.ButtonType,
+        targetId: String?,
+        target: List<String>,
+        hasSelectedCard: Boolean
+    )
 }

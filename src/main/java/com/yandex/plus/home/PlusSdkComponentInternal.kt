@@ -62,14 +62,14 @@ import webhost.StartForResultManager
  * members get touched first decides what gets created.
  */
 internal abstract class PlusSdkComponentInternal(
-    private val dependencies: PlusSdkDependencies,
+    internal val dependencies: PlusSdkDependencies,
     private val componentDependencies: PlusComponentDependencies,
-    private val dataComponent: PlusDataComponent,
+    internal val dataComponent: PlusDataComponent,
     private val analyticsComponent: PlusAnalyticsComponent,
     private val sdkComponentLifecycleListener: PlusSdkComponentLifecycleListener,
     private val homeAnalyticsReporter: PlusHomeAnalyticsReporter,
     private val benchmarkComponent: PlusBenchmarkComponent,
-    private val badgeDataInteractor: BadgeDataInteractor,
+    internal val badgeDataInteractor: BadgeDataInteractor,
     private val plusInfoInteractor: PlusInfoInteractor,
     private val updateTargetNotifier: UpdateTargetNotifier,
     private val updateTargetReporter: UpdateTargetReporter,
@@ -79,7 +79,7 @@ internal abstract class PlusSdkComponentInternal(
     private val customAuthorizationControllerFactory: ((StateFlow<UserState>, (String, String, Long) -> String, CoroutineDispatcher) -> AuthorizationController)?,
     private val paySdkAdapter: PlusPaySdkAdapter,
     internal val brandTypeProvider: BrandTypeProvider,
-    private val dispatchersProvider: DispatchersProvider,
+    internal val dispatchersProvider: DispatchersProvider,
 ) {
 
     val homeComponent: PlusHomeComponent by lazy {
@@ -136,7 +136,7 @@ internal abstract class PlusSdkComponentInternal(
      * The action router gets no purchase-flow or balance-host observer and no browser callback.
      * Actions from a badge link therefore report nothing back through those hooks.
      */
-    private val badgeLinkRouter: BadgeRouter by lazy {
+    internal val badgeLinkRouter: BadgeRouter by lazy {
         val linkRouter = ExternalLinkRouter(dependencies.externalLinkOpener)
         val actionRouter = actionRouterFactory.create(
             purchaseFlowObserver = null,
@@ -196,7 +196,7 @@ internal abstract class PlusSdkComponentInternal(
         WebViewMessageReceiver(dispatchersProvider.mainDispatcher)
     }
 
-    private val badgeAmountStorage: BadgeAmountPreferences by lazy {
+    internal val badgeAmountStorage: BadgeAmountPreferences by lazy {
         BadgeAmountPreferences(dependencies.context)
     }
 

@@ -8,14 +8,14 @@ import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import paymentcontrol.InAppPaymentController
+import nativepay.InAppPaymentController
 import paymentcontrol.InAppPaymentListenerImpl
 import paymentcontrol.PaymentListener
-import paymentstat.PlusPaymentFlowStat
-import paytrace.PayTraceLogger
+import paymentstat.PaymentFlowStat as PlusPaymentFlowStat
+import tracing.PayTraceLogger
 import com.yandex.plus.core.paytrace.PaymentTrace
-import purchase.PurchaseResult
-import purchase.PurchaseSubscriptionInteractor
+import interactor.PurchaseResult
+import interactor.PurchaseSubscriptionInteractor
 
 internal class InAppPaymentControllerImpl(
     private val purchaseSubscriptionInteractor: PurchaseSubscriptionInteractor,
@@ -50,7 +50,7 @@ internal class InAppPaymentControllerImpl(
         // way to stop it.
         paymentJob = CoroutineScope(ioDispatcher).launch {
             // A null result reports nothing: no listener call, no trace and no stats.
-            purchaseSubscriptionInteractor.purchase(
+            purchaseSubscriptionInteractor.purchaseSubscription(
                 purchaseOption,
                 clientFrom,
                 clientPage,
@@ -63,19 +63,19 @@ internal class InAppPaymentControllerImpl(
                 when (purchaseResult) {
                     is PurchaseResult.Success -> {
                         // Record the operation before logging, so the logged trace contains it.
-                        trace.record(
+                        trace.addOperation(
                             operation = InAppPaymentOperation.PurchaseSubscription(
                                 buttonType,
                                 purchaseOption,
                                 clientPlace
                             )
                         )
-                        traceLogger.log(trace)
+                        traceLogger.info(trace)
                         paymentFlowStat.reportPurchaseSuccess(
                             source,
                             PurchaseType.INAPP,
                             buttonType,
-                            purchaseOption.id,
+                            purchaseOption.getId(),
                             emptyList(),
                             false
                         )
@@ -85,37 +85,37 @@ internal class InAppPaymentControllerImpl(
                         // Every other error, a null error included, goes to the error branch with
                         // a null status.
                         if (purchaseResult.error == PlusPaySdkAdapter.GooglePlayError.CANCEL) {
-                            trace.record(
+                            trace.addOperation(
                                 operation = InAppPaymentOperation.PurchaseSubscriptionCancelled(
                                     buttonType,
                                     purchaseOption,
                                     clientPlace
                                 )
                             )
-                            traceLogger.log(trace)
+                            traceLogger.info(trace)
                             paymentFlowStat.reportPurchaseCancelled(
                                 source,
                                 PurchaseType.INAPP,
                                 buttonType,
-                                purchaseOption.id,
+                                purchaseOption.getId(),
                                 emptyList(),
                                 false
                             )
                         } else {
-                            trace.record(
+                            trace.addOperation(
                                 operation = InAppPaymentOperation.PurchaseSubscriptionError(
                                     buttonType,
                                     purchaseOption,
                                     clientPlace,
-                                    purchaseResult.error?.status
+                                    purchaseResult.error?.name
                                 )
                             )
-                            traceLogger.logError(trace)
+                            traceLogger.error(trace)
                             paymentFlowStat.reportPurchaseError(
                                 source,
                                 PurchaseType.INAPP,
                                 buttonType,
-                                purchaseOption.id,
+                                purchaseOption.getId(),
                                 emptyList(),
                                 false
                             )

@@ -9,20 +9,20 @@ import com.yandex.plus.home.analytics.payment.PlusPaymentStat
 import com.yandex.plus.home.analytics.payment.PlusPaymentStat.ButtonType
 import com.yandex.plus.home.analytics.payment.PlusPaymentStat.Source
 import com.yandex.plus.pay.adapter.api.PlusPaySdkAdapter.ProductOffer.PurchaseOption
-import dn0.PaymentMethodsFacade
-import dn0.PaymentMethodsOptions
+import paymentmethods.PaymentMethodsFacade
+import paymentmethods.PaymentMethodsOptions
 import java.util.concurrent.CancellationException
-import jr0.NativePaymentController
-import jr0.NativePaymentListener
-import jr0.ThreeDsRequestHandler
+import nativepay.NativePaymentController
+import nativepay.NativePaymentListener
+import nativepay.ThreeDsRequestHandler
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import no0.ActionPresenterFactory
-import or0.PurchaseResult
-import or0.PurchaseSubscriptionInteractor
-import wn0.PayTraceLogger
+import paymentstat.PaymentFlowStat as ActionPresenterFactory
+import interactor.NativePurchaseResult as PurchaseResult
+import interactor.PurchaseNativeSubscriptionInteractor as PurchaseSubscriptionInteractor
+import tracing.PayTraceLogger
 import com.yandex.plus.core.paytrace.PaymentTrace
 
 /**
@@ -148,7 +148,7 @@ internal class NativePaymentControllerImpl(
             val selectPaymentMethodResult =
                 paymentMethodsFacade.createController(
                     context = context,
-                    currency = purchaseOption.price.currency,
+                    currency = purchaseOption.getRegularPrice().currency,
                     options = PaymentMethodsOptions(false)
                 ).selectPaymentMethod { state ->
                     if (state !is PlusSelectPaymentMethodState.Started) {
@@ -162,7 +162,7 @@ internal class NativePaymentControllerImpl(
             listener.onSelectCardResult(selectPaymentMethodResult)
             when (selectPaymentMethodResult) {
                 is PlusSelectPaymentMethodState.Success -> {
-                    trace.add(NativePaymentOperation.SelectCard(buttonType, purchaseOption, clientPlace))
+                    trace.addOperation(NativePaymentOperation.SelectCard(buttonType, purchaseOption, clientPlace))
 
                     // A Success with a null id starts no purchase and sends no stat beyond the
                     // listener call and trace entry.
@@ -174,15 +174,15 @@ internal class NativePaymentControllerImpl(
                     }
                 }
                 is PlusSelectPaymentMethodState.Cancel -> {
-                    trace.add(NativePaymentOperation.SelectCardCancelled(buttonType, purchaseOption, clientPlace))
+                    trace.addOperation(NativePaymentOperation.SelectCardCancelled(buttonType, purchaseOption, clientPlace))
                     // A cancelled card choice is logged to the trace as a success, not an error.
-                    traceLogger.logSuccess(trace)
-                    paymentFlowStat.sendPurchaseCancel(source, PlusPaymentStat.PurchaseType.NATIVE, ButtonType.NATIVE, purchaseOption.id, listOf(), hasSelectedCard)
+                    traceLogger.info(trace)
+                    paymentFlowStat.reportPurchaseCancelled(source, PlusPaymentStat.PurchaseType.NATIVE, ButtonType.NATIVE, purchaseOption.getId(), listOf(), hasSelectedCard)
                 }
                 is PlusSelectPaymentMethodState.Error -> {
-                    trace.add(NativePaymentOperation.SelectCardError(buttonType, purchaseOption, clientPlace, NativePaymentOperation.SelectCardError.ErrorInfo(selectPaymentMethodResult.errorType, selectPaymentMethodResult.code, selectPaymentMethodResult.status, selectPaymentMethodResult.message, selectPaymentMethodResult.description)))
-                    traceLogger.logError(trace)
-                    paymentFlowStat.sendPurchaseError(source, PlusPaymentStat.PurchaseType.NATIVE, ButtonType.NATIVE, purchaseOption.id, listOf(), hasSelectedCard)
+                    trace.addOperation(NativePaymentOperation.SelectCardError(buttonType, purchaseOption, clientPlace, NativePaymentOperation.SelectCardError.ErrorInfo(selectPaymentMethodResult.errorType, selectPaymentMethodResult.code, selectPaymentMethodResult.status, selectPaymentMethodResult.message, selectPaymentMethodResult.description)))
+                    traceLogger.error(trace)
+                    paymentFlowStat.reportPurchaseError(source, PlusPaymentStat.PurchaseType.NATIVE, ButtonType.NATIVE, purchaseOption.getId(), listOf(), hasSelectedCard)
                 }
             }
         }
@@ -210,7 +210,7 @@ internal class NativePaymentControllerImpl(
         var purchaseFinished = false
         nativePaymentJob =
             CoroutineScope(purchaseDispatcher).launch {
-                val result = purchaseSubscriptionInteractor.purchase(
+                val result = purchaseSubscriptionInteractor.purchaseSubscription(
                     purchaseOption,
                     paymentMethodId,
                     clientFrom,
@@ -226,14 +226,14 @@ internal class NativePaymentControllerImpl(
                 listener.onPurchaseResult(result)
                 if (result is PurchaseResult.Success) {
                     purchaseFinished = true
-                    trace.add(NativePaymentOperation.PurchaseSubscription(buttonType, purchaseOption, clientPlace, hasSelectedCard))
-                    traceLogger.logSuccess(trace)
-                    paymentFlowStat.sendPurchaseSuccess(source, PlusPaymentStat.PurchaseType.NATIVE, buttonType, purchaseOption.id, listOf(), hasSelectedCard)
+                    trace.addOperation(NativePaymentOperation.PurchaseSubscription(buttonType, purchaseOption, clientPlace, hasSelectedCard))
+                    traceLogger.info(trace)
+                    paymentFlowStat.reportPurchaseSuccess(source, PlusPaymentStat.PurchaseType.NATIVE, buttonType, purchaseOption.getId(), listOf(), hasSelectedCard)
                 } else if (result is PurchaseResult.Error) {
                     purchaseFinished = true
-                    trace.add(NativePaymentOperation.PurchaseSubscriptionError(buttonType, purchaseOption, clientPlace, hasSelectedCard, result.error))
-                    traceLogger.logError(trace)
-                    paymentFlowStat.sendPurchaseError(source, PlusPaymentStat.PurchaseType.NATIVE, buttonType, purchaseOption.id, listOf(), hasSelectedCard)
+                    trace.addOperation(NativePaymentOperation.PurchaseSubscriptionError(buttonType, purchaseOption, clientPlace, hasSelectedCard, result.reason))
+                    traceLogger.error(trace)
+                    paymentFlowStat.reportPurchaseError(source, PlusPaymentStat.PurchaseType.NATIVE, buttonType, purchaseOption.getId(), listOf(), hasSelectedCard)
                 }
             }.apply {
                 invokeOnCompletion {
@@ -241,9 +241,9 @@ internal class NativePaymentControllerImpl(
                     // purchase reports a cancel. The flag stops a cancel from also being reported
                     // once a Success or Error was already recorded.
                     if (it is CancellationException && !purchaseFinished) {
-                        trace.add(NativePaymentOperation.PurchaseSubscriptionCancelled(buttonType, purchaseOption, clientPlace, hasSelectedCard))
-                        traceLogger.logSuccess(trace)
-                        paymentFlowStat.sendPurchaseCancel(source, PlusPaymentStat.PurchaseType.NATIVE, buttonType, purchaseOption.id, listOf(), hasSelectedCard)
+                        trace.addOperation(NativePaymentOperation.PurchaseSubscriptionCancelled(buttonType, purchaseOption, clientPlace, hasSelectedCard))
+                        traceLogger.info(trace)
+                        paymentFlowStat.reportPurchaseCancelled(source, PlusPaymentStat.PurchaseType.NATIVE, buttonType, purchaseOption.getId(), listOf(), hasSelectedCard)
                     }
                 }
             }

@@ -103,10 +103,10 @@ internal class PlusHomeComponent(
     val nativePaymentController by lazy {
         NativePaymentControllerImpl(
             context = context,
-            productsProvider = subscriptionOffersProvider(),
-            mainDispatcher = mainDispatcher,
-            ioDispatcher = ioDispatcher,
-            statReporter = analyticsComponent.productPaymentFlowStat,
+            purchaseSubscriptionInteractor = subscriptionOffersProvider(),
+            selectCardDispatcher = mainDispatcher,
+            purchaseDispatcher = ioDispatcher,
+            paymentFlowStat = analyticsComponent.productPaymentFlowStat,
             paymentMethodsFacade = paymentMethodsFacade,
             traceLogger = traceLogger,
         )
@@ -116,9 +116,9 @@ internal class PlusHomeComponent(
     // never used here.
     val inAppPaymentController by lazy {
         InAppPaymentControllerImpl(
-            productsProvider = inAppProductsProvider(),
+            purchaseSubscriptionInteractor = inAppProductsProvider(),
             ioDispatcher = ioDispatcher,
-            statReporter = analyticsComponent.productPaymentFlowStat,
+            paymentFlowStat = analyticsComponent.productPaymentFlowStat,
             traceLogger = traceLogger
         )
     }

@@ -139,6 +139,8 @@ class PlusHomeWebPresenterTest {
             webViewStat = object : webstat.WebViewStat { override fun reportLoadingError(sessionId: String) { calls += "loading error" } },
             paymentFlowStat = object : paymentstat.PaymentFlowStat {
                 override fun reportPurchaseSuccess(source: PlusPaymentStat.Source, purchaseInitialState: PlusPaymentStat.PurchaseType, buttonType: PlusPaymentStat.ButtonType, targetId: String?, target: List<String>, closeOnSuccess: Boolean) = Unit
+                override fun reportPurchaseCancelled(source: PlusPaymentStat.Source, purchaseInitialState: PlusPaymentStat.PurchaseType, buttonType: PlusPaymentStat.ButtonType, targetId: String?, target: List<String>, hasSelectedCard: Boolean) = Unit
+                override fun reportPurchaseError(source: PlusPaymentStat.Source, purchaseInitialState: PlusPaymentStat.PurchaseType, buttonType: PlusPaymentStat.ButtonType, targetId: String?, target: List<String>, hasSelectedCard: Boolean) = Unit
             },
             payButtonDiagnostic = object : com.yandex.plus.home.analytics.payment.PlusPayButtonDiagnostic {},
             sessionId = "session",
@@ -151,8 +153,8 @@ class PlusHomeWebPresenterTest {
             openUriActionConverter = { Link(it.url.toString()) },
             openSmartActionConverter = { Link(it.url.orEmpty()) },
             openNativeSharingActionConverter = { Link(it.text) },
-            nativePaymentController = object : nativepay.NativePaymentController {},
-            inAppPaymentController = object : nativepay.InAppPaymentController {},
+            nativePaymentController = notCalled(),
+            inAppPaymentController = notCalled(),
             loadTimeoutMs = false,
             pageId = 1L,
             pageTag = "home",
@@ -226,4 +228,8 @@ class PlusHomeWebPresenterTest {
 
         assertEquals(listOf("error http error, status code = 503", "loading error", "content", "pay button ready"), calls)
     }
+
+    /** A part that these pages never call. */
+    private inline fun <reified T : Any> notCalled(): T =
+        java.lang.reflect.Proxy.newProxyInstance(T::class.java.classLoader, arrayOf(T::class.java)) { _, method, _ -> error("${method.name} called") } as T
 }
