@@ -57,6 +57,11 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
 
     private val transactionCount = java.util.concurrent.atomic.AtomicInteger()
 
+    private val offerRequests = java.util.concurrent.atomic.AtomicInteger()
+
+    /** The server's notifications each user has read, by user. */
+    val readEvents = ConcurrentHashMap<Long, MutableSet<String>>()
+
     /** The address to give the SDK, e.g. "http://localhost:40123/". */
     val url: String get() = "http://localhost:${server.address.port}/"
 
@@ -129,6 +134,13 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
                         .put("action", "bank://screen.open/transactions?agreement_id=${account.agreementId}")
                         .put("bank_card", JSONObject().put("visible", hasCards))
                 ))))
+            }
+            // No offers are made to anyone; each recommendation still has its id.
+            "/v1/offers/get_recommended" -> respond(exchange, 200, JSONObject().put("status", "SUCCESS").put("data",
+                JSONObject().put("request_id", "offers-${offerRequests.incrementAndGet()}").put("offers", JSONArray())))
+            "/v1/events/mark_read" -> {
+                readEvents.getOrPut(uid) { ConcurrentHashMap.newKeySet() }.add(request.getString("event_id"))
+                respond(exchange, 200, JSONObject().put("status", "SUCCESS").put("data", JSONObject()))
             }
             "/v1/balance/get" -> {
                 val account = accounts[uid]?.takeIf { it.agreementId == request.optString("agreement_id") }

@@ -8,4 +8,9 @@ object ErrorReporter {
     fun report(error: AppErrors) {
         Logger.error(error.message, error.cause)
     }
+
+    @JvmStatic
+    fun reportError(error: Throwable) {
+        Logger.error(error.message ?: error.javaClass.name, error)
+    }
 }

@@ -7,6 +7,7 @@ import com.yandex.bank.feature.main.internal.domain.entities.ProductOnboardingTy
 import com.yandex.bank.feature.main.internal.domain.entities.ProductTooltipType
 import divdata.BankDivData
 import images.ImageModel
+import interactors.Prize
 
 /** The products screen as the server gave it: the user's products, the div items below them, and what opens over them. */
 internal data class ProductScreenItemsResult(
@@ -36,6 +37,9 @@ internal data class ProductItemEntity(
     val button: ProductButtonEntity?,
     val collapsedSubtitle: Text?,
     val image: ImageModel?,
+    val prizes: List<Prize?>? = null,
+    /** Whether the product's card state is loaded and shown with it. */
+    val needCardsState: Boolean = false,
 )
 
 internal data class ProductButtonEntity(

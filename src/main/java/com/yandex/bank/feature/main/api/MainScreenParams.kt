@@ -6,4 +6,6 @@ import kotlinx.parcelize.Parcelize
 @Parcelize
 data class MainScreenParams(
     val qrTooltipText: String = "",
+    /** A link the screen opens once on start. */
+    val deeplink: String = "",
 ) : ScreenParams

@@ -1,24 +1,23 @@
 package com.yandex.bank.feature.main.internal.data.network
 
 import com.squareup.moshi.Moshi
-import com.squareup.moshi.adapter
-import com.yandex.bank.core.utils.dto.mapData
-import com.yandex.bank.core.utils.ext.safeCall
+import com.yandex.bank.core.utils.dto.toResult
+import com.yandex.bank.core.utils.ext.executeRequest as safeCall
 import com.yandex.bank.feature.main.internal.data.network.dto.CardsEntryPointDto
 import entity.CardsEntryPointEntity
-import mapper.toEntity
+import mappers.toEntity
 import storage.CommonStorage
 
 internal class ProductsListRepository(
     private val mainScreenApi: MainScreenApi,
     private val moshi: Moshi,
-    private val commonStorage: CommonStorage,
+    internal val commonStorage: CommonStorage,
 ) {
 
     /**
      * Built on first use, not when the repository is constructed.
      */
-    private val cardsEntryPointAdapter = lazy { moshi.adapter<CardsEntryPointDto>() }
+    internal val cardsEntryPointAdapter = lazy { moshi.adapter(CardsEntryPointDto::class.java) }
 
     suspend fun getUserCardsEntryPoint(): Result<CardsEntryPointEntity> {
         // A failed call is passed on unchanged as a failed Result; nothing is saved in that case.
@@ -26,7 +25,7 @@ internal class ProductsListRepository(
             .fold(
                 onSuccess = { dataWithStatusResponse ->
                     dataWithStatusResponse
-                        .mapData { data ->
+                        .toResult { data ->
                             // The raw response is stored as JSON before being mapped
                             cardsEntryPointAdapter.value.toJson(data).let {
                                 // The stored JSON is the DTO form, so its shape follows

@@ -1,8 +1,8 @@
 package com.yandex.bank.feature.main.internal.data.network
 
-import com.yandex.bank.core.divkit.domain.BankDivParser
-import com.yandex.bank.core.utils.dto.mapSuccessData
-import com.yandex.bank.core.utils.ext.safeApiCall
+import com.yandex.bank.core.utils.dto.toResult
+import com.yandex.bank.core.utils.ext.executeRequest as safeApiCall
+import com.yandex.bank.feature.divkit.api.domain.BankDivParser
 import com.yandex.bank.feature.main.internal.data.network.dto.GetRecommendOffersRequest
 import com.yandex.bank.feature.main.internal.data.network.dto.RecommendOffer
 import com.yandex.bank.feature.main.internal.data.network.dto.RecommendOffersSuccessData
@@ -18,7 +18,7 @@ internal class RecommendOffersRepository(
         // to entities.
         return safeApiCall { mainScreenApi.getRecommendOffers(request) }
             .fold(
-                onSuccess = { response -> response.mapSuccessData { data -> data.toEntity() } },
+                onSuccess = { response -> response.toResult { data -> data.toEntity() } },
                 onFailure = { Result.failure(it) },
             )
     }

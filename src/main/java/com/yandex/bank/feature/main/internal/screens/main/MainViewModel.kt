@@ -5,10 +5,10 @@ import android.view.View
 import androidx.lifecycle.viewModelScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import bnpl.BnplStatusEntity
+import cardstatus.CardStatus
 import com.yandex.bank.core.analytics.AppAnalyticsReporter
 import com.yandex.bank.core.mvp.BaseViewModel
-import com.yandex.bank.core.utils.ext.collectInVM
+import com.yandex.bank.core.utils.ext.collectIn
 import com.yandex.bank.core.utils.ext.view.isRectVisible
 import com.yandex.bank.core.utils.text.Text
 import com.yandex.bank.feature.banners.api.PromoBannerEntity
@@ -20,9 +20,9 @@ import com.yandex.bank.feature.main.internal.domain.UserCardsEntryPointInteracto
 import dagger.assisted.Assisted
 import dagger.assisted.AssistedFactory
 import dagger.assisted.AssistedInject
-import errors.ErrorReporter
-import images.ImageStyle
-import interactors.HandleNotificationClickInteractor
+import errorreporting.ErrorReporter
+import imagestyle.ImageStyle
+import bannerinteractors.HandleNotificationClickInteractor
 import interactors.PrizesInteractor
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -34,12 +34,12 @@ import layouts.LayoutEventEntity
 import layouts.NotificationEntity
 import listitems.PayloadItem
 import loading.LoadingState
-import logging.logError
-import mainentities.MainScreenDataEntity
+import logging.Logger
+import products.ProductScreenItemsResult as MainScreenDataEntity
 import mainentities.SupportButtonState
-import mainentities.UserCardsEntryPointStatus
-import mainscreen.AgreementIdProvider
-import mainscreen.CommonStorage
+import entrypoint.CardsEntryPointState as UserCardsEntryPointStatus
+import mainscreen.DefaultAgreementIdProvider as AgreementIdProvider
+import storage.CommonStorage
 import mainscreen.DashboardScreenProvider
 import mainscreen.MainQrScreenProvider
 import mainscreen.MainScreenDeeplinkResolver
@@ -48,8 +48,8 @@ import mainscreen.MainScreenPrizeTooltipProvider
 import mainscreen.MainScreenPushInitializer
 import mainscreen.MainScreenRemoteConfig
 import mainscreen.MainScreenScenarioInfoProvider
-import mainscreen.MainScreenUserInfoProvider
-import mainscreen.MainSupportStatusProvider
+import mainscreen.UserRegistrationProvider as MainScreenUserInfoProvider
+import mainscreen.SupportChatProvider as MainSupportStatusProvider
 import mainscreen.ProfileScreenProvider
 import mainscreen.UidProvider
 import mainstate.MainState
@@ -62,10 +62,10 @@ import mainstate.ShowErrorToast
 import mainstate.StartupEffect
 import navigation.Router
 import passport.BankPassportDataProvider
-import screens.MainScreens
-import transactions.TransactionsViewFeature
+import mainscreen.MainScreens
+import transactionsview.TransactionsViewFeature
 import ui.BaseListItem
-import ui.ImageModel
+import images.ImageModel
 
 internal class MainViewModel @AssistedInject constructor(
     private val handleNotificationClickInteractor: HandleNotificationClickInteractor,
@@ -114,7 +114,7 @@ internal class MainViewModel @AssistedInject constructor(
             isFullScreenBannerShown = false,
             offers = LoadingState.Loading(),
             isStartupHandled = false,
-            userCardsEntryPointStatus = UserCardsEntryPointStatus.Initial,
+            userCardsEntryPointStatus = UserCardsEntryPointStatus.Loading,
         )
     },
     viewStateMapper,
@@ -134,7 +134,7 @@ internal class MainViewModel @AssistedInject constructor(
                 }
 
                 val model = avatarUrl?.let {
-                    ImageModel.fromUrl(it, style = ImageStyle.Round)
+                    ImageModel.Url(it, style = ImageStyle.Round)
                 }
 
                 // State is set on the main dispatcher.
@@ -144,11 +144,11 @@ internal class MainViewModel @AssistedInject constructor(
             }
         }
 
-        userCardsEntryPointInteractor.entryPointStatus.collectInVM(viewModelScope) { status ->
+        userCardsEntryPointInteractor.cardsEntryPointFlow.collectIn(viewModelScope) { status ->
             setState(state.copy(userCardsEntryPointStatus = status))
             // Startup navigation runs only once products and registration have both left Loading;
             // otherwise the call at the end of loadData covers it.
-            if (status is UserCardsEntryPointStatus.Loaded &&
+            if (status is UserCardsEntryPointStatus.Success &&
                 state.products !is LoadingState.Loading &&
                 state.userIsRegistered !is LoadingState.Loading
             ) {
@@ -163,7 +163,7 @@ internal class MainViewModel @AssistedInject constructor(
             return
         }
 
-        val agreementId = agreementIdProvider.getAgreementId() ?: return
+        val agreementId = agreementIdProvider.getDefaultAgreementId() ?: return
 
         val widgetsColor = mainScreenRemoteConfig.prizesWidgetsColor()
         val prizesEntity = prizesInteractor.loadPrizes(agreementId, widgetsColor)
@@ -178,17 +178,17 @@ internal class MainViewModel @AssistedInject constructor(
             val fullscreenBanner = resultEntity.fullScreens?.firstOrNull()
 
             val fullScreenOpenSuccess =
-                if (mainScreenFullScreenProvider.isEnabled() && fullscreenBanner?.deeplink != null) {
+                if (mainScreenFullScreenProvider.isEnabled() && fullscreenBanner?.action != null) {
                     // markShown runs only after the resolver accepts the deeplink; a rejected
                     // deeplink is logged and counted as not shown.
-                    if (mainScreenDeeplinkResolver.resolve(fullscreenBanner.deeplink)) {
+                    if (mainScreenDeeplinkResolver.resolve(fullscreenBanner.action)) {
                         mainScreenFullScreenProvider.markShown()
                         viewModelScope.launch {
-                            handleNotificationClickInteractor.handle(fullscreenBanner.id, this@MainViewModel)
+                            handleNotificationClickInteractor.markEventAsRead(fullscreenBanner.id, this@MainViewModel)
                         }
                         true
                     } else {
-                        logError("Unable to open fullscreen banner")
+                        Logger.error("Unable to open fullscreen banner")
                         false
                     }
                 } else {
@@ -198,14 +198,14 @@ internal class MainViewModel @AssistedInject constructor(
             // The startup effect is sent only when no fullscreen banner opened, so the two never
             // show together.
             if (!fullScreenOpenSuccess && commonStorage.shouldShowStartupEffect()) {
-                sendAction(StartupEffect)
+                emitSideEffect(StartupEffect)
             }
 
             setState(state.copy(isFullScreenBannerShown = fullScreenOpenSuccess))
         }
 
         result.exceptionOrNull()?.let {
-            ErrorReporter.report(it)
+            ErrorReporter.reportError(it)
         }
 
         return if (result.isSuccess) {
@@ -227,7 +227,7 @@ internal class MainViewModel @AssistedInject constructor(
             val currentProducts = state.products.dataOrNull()
 
             if (currentProducts != null) {
-                sendAction(
+                emitSideEffect(
                     ShowErrorToast(
                         Text.Resource(ru.yandex.mobile.gasstations.R.string.bank_sdk_common_default_error)
                     )
@@ -262,7 +262,7 @@ internal class MainViewModel @AssistedInject constructor(
         }
 
         val handleNotification =
-            (state.userCardsEntryPointStatus as? UserCardsEntryPointStatus.Loaded)?.entryPoint?.notification
+            (state.userCardsEntryPointStatus as? UserCardsEntryPointStatus.Success)?.entryPoint?.notification
 
         val notificationToReport = if (handleNotification != null
             && !commonStorage.isNotificationHandled(handleNotification.id)
@@ -277,18 +277,18 @@ internal class MainViewModel @AssistedInject constructor(
             // so later startups skip it.
             notificationToReport != null -> {
                 commonStorage.markNotificationHandled(notificationToReport.id)
-                sendAction(OpenNotificationAction(notificationToReport.action))
+                emitSideEffect(OpenNotificationAction(notificationToReport.action))
             }
 
             params.deeplink.isNotBlank() -> {
-                sendAction(OpenDeeplink(params.deeplink))
+                emitSideEffect(OpenDeeplink(params.deeplink))
             }
 
             // The pending flag is cleared first, and the target comes from remote config's
             // startupDeeplink, not from storage.
             commonStorage.hasPendingDeeplink() -> {
                 commonStorage.clearPendingDeeplink()
-                sendAction(OpenDeeplink(remoteConfig.startupDeeplink()))
+                emitSideEffect(OpenDeeplink(remoteConfig.startupDeeplink()))
             }
 
             else -> {
@@ -300,20 +300,20 @@ internal class MainViewModel @AssistedInject constructor(
     }
 
     private suspend fun updateSupportStatus() {
-        val supportStatus = mainSupportStatusProvider.getSupportStatus()
+        val supportStatus = mainSupportStatusProvider.provideSupportStatus()
         setState(
             state.copy(
                 supportStatus = SupportButtonState(
                     isEnabled = state.supportStatus.isEnabled,
-                    isAvailable = supportStatus.isAvailable,
-                    descptionText = supportStatus.description,
+                    isAvailable = supportStatus.isUnreadMessagesExists,
+                    descptionText = supportStatus.textDescription,
                     icon = supportStatus.icon,
                 )
             )
         )
     }
 
-    override fun onScreenClosed() {
+    fun onScreenClosed() {
         reporter.eventReporter.reportEvent("products_screen.close")
     }
 
@@ -327,8 +327,8 @@ internal class MainViewModel @AssistedInject constructor(
 
         val layoutManager = recyclerView.layoutManager as? LinearLayoutManager ?: return
 
-        var startItemPosition = layoutManager.F1()
-        val endItemPosition = layoutManager.H1()
+        var startItemPosition = layoutManager.findFirstVisibleItemPosition()
+        val endItemPosition = layoutManager.findLastVisibleItemPosition()
 
         // With no valid start position nothing is tracked, and shownOffers is left as it is.
         if (startItemPosition == RecyclerView.NO_POSITION) {
@@ -339,7 +339,7 @@ internal class MainViewModel @AssistedInject constructor(
         val visibleItems = mutableMapOf<String, OfferPayload>()
 
         while (startItemPosition <= endItemPosition) {
-            val view = layoutManager.T(startItemPosition)
+            val view = layoutManager.findViewByPosition(startItemPosition)
 
             // The index check skips positions beyond the items list. Visibility is measured
             // against the RecyclerView's parent.
@@ -425,7 +425,7 @@ internal class MainViewModel @AssistedInject constructor(
                 )
             }
 
-            userCardsEntryPointInteractor.start(this)
+            userCardsEntryPointInteractor.requestCardsEntryPoint(this)
 
             // Products and offers are both awaited before one setState, so the screen gets both in
             // one update.
@@ -441,7 +441,7 @@ internal class MainViewModel @AssistedInject constructor(
 
             // Only products with needCardsState and a non-null agreementId are requested. Nothing
             // is requested if product data is missing.
-            bankCardClickInteractor.loadCardsStates(
+            bankCardClickInteractor.reloadCardsStates(
                 state.products.dataOrNull()?.products
                     ?.filter { it.needCardsState }
                     ?.mapNotNull {
@@ -449,7 +449,7 @@ internal class MainViewModel @AssistedInject constructor(
                     },
                 viewModelScope,
             ) { agreementId, statusEntity ->
-                val statuses = mutableMapOf<String, BnplStatusEntity>()
+                val statuses = mutableMapOf<String, CardStatus>()
                 statuses.putAll(state.statuses)
                 statuses[agreementId] = statusEntity
                 setState(state.copy(statuses = statuses))
@@ -506,7 +506,7 @@ internal class MainViewModel @AssistedInject constructor(
         )
 
         viewModelScope.launch {
-            handleNotificationClickInteractor.handle(layoutEventEntity.notificationId(), this@MainViewModel)
+            handleNotificationClickInteractor.markEventAsRead(layoutEventEntity.notificationId(), this@MainViewModel)
         }
     }
 

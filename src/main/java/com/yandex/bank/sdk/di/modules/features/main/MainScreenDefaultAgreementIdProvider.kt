@@ -10,6 +10,6 @@ internal class MainScreenDefaultAgreementIdProvider(
      * A failed repository result comes back as null instead of an exception.
      */
     override suspend fun getDefaultAgreementId(): String? {
-        return repository.getDefaultAgreement().getOrNull()?.id
+        return repository.getAgreement().getOrNull()?.id
     }
 }

@@ -1,0 +1,13 @@
+package com.yandex.bank.core.utils.ext.view
+
+import android.graphics.Rect
+import android.view.View
+
+/** Whether some of this view is on screen, inside [parent] when one is given. */
+fun View?.isRectVisible(parent: View?): Boolean {
+    if (this == null || !isShown) return false
+    val rect = Rect()
+    if (!getGlobalVisibleRect(rect)) return false
+    val parentRect = Rect()
+    return parent == null || (parent.getGlobalVisibleRect(parentRect) && Rect.intersects(rect, parentRect))
+}

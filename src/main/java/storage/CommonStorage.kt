@@ -1,0 +1,41 @@
+package storage
+
+import android.content.Context
+
+/**
+ * What the products screen keeps between starts: the notifications already handled, whether the startup effect and
+ * a pending link are due, and the last cards entry point the server gave.
+ */
+class CommonStorage(context: Context) {
+
+    private val preferences = context.getSharedPreferences("bank_sdk_common_storage", Context.MODE_PRIVATE)
+
+    /** True the first time only. */
+    fun shouldShowStartupEffect(): Boolean =
+        !preferences.getBoolean(KEY_STARTUP_SHOWN, false).also { preferences.edit().putBoolean(KEY_STARTUP_SHOWN, true).apply() }
+
+    fun isNotificationHandled(id: String): Boolean = id in preferences.getStringSet(KEY_HANDLED, emptySet())!!
+
+    fun markNotificationHandled(id: String) {
+        preferences.edit().putStringSet(KEY_HANDLED, preferences.getStringSet(KEY_HANDLED, emptySet())!! + id).apply()
+    }
+
+    fun hasPendingDeeplink(): Boolean = preferences.getBoolean(KEY_PENDING_DEEPLINK, false)
+
+    fun clearPendingDeeplink() {
+        preferences.edit().remove(KEY_PENDING_DEEPLINK).apply()
+    }
+
+    fun save(cardsEntryPointJson: String) {
+        preferences.edit().putString(KEY_CARDS_ENTRY_POINT, cardsEntryPointJson).apply()
+    }
+
+    fun getCardsEntryPointJson(): String? = preferences.getString(KEY_CARDS_ENTRY_POINT, null)
+
+    private companion object {
+        const val KEY_STARTUP_SHOWN = "startup_effect_shown"
+        const val KEY_HANDLED = "handled_notifications"
+        const val KEY_PENDING_DEEPLINK = "pending_deeplink"
+        const val KEY_CARDS_ENTRY_POINT = "cards_entry_point"
+    }
+}

@@ -1,0 +1,4 @@
+package transactionsview
+
+/** The transactions widget that screens show. */
+interface TransactionsViewFeature

@@ -1,0 +1,4 @@
+package ui
+
+/** A row of the bank SDK's lists. */
+interface BaseListItem
