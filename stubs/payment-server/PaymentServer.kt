@@ -133,13 +133,14 @@ class PaymentServer : AutoCloseable {
             purchases[purchase.id] = purchase
             200 to success().put("purchase_id", purchase.id)
         } ?: (404 to error("invalid_processing_request", "unknown binding"))
-        "check_binding_payment" -> purchases[json.getString("purchase_id")]?.takeIf { it.user == user }?.let { purchase ->
+        "check_binding_payment" -> purchases[json.getString("purchase_token")]?.takeIf { it.user == user }?.let { purchase ->
+            val card = purchase.card!!
             if (!purchase.confirmed) {
                 200 to JSONObject().put("status", "wait_for_notification").put("redirect_3ds_url", "$url/3ds/${purchase.id}")
+                    .put("payment_method_full", card.id)
             } else {
-                val card = purchase.card!!
                 cards.getOrPut(user) { ConcurrentHashMap() }[card.id] = card
-                200 to success().put("payment_method", card.id)
+                200 to success().put("payment_method_full", card.id)
             }
         } ?: (404 to error("invalid_processing_request", "unknown purchase"))
         "unbind_card" -> if (cards[user]?.remove(json.getString("card_id")) != null) 200 to success()

@@ -4,9 +4,12 @@ import com.yandex.xplat.common.JsonItem
 import com.yandex.xplat.common.Promise
 import com.yandex.xplat.common.Result
 import com.yandex.xplat.payment.sdk.BindNewCardCall
+import com.yandex.xplat.payment.sdk.CheckBindingPaymentCall
 import com.yandex.xplat.payment.sdk.NetworkServiceRetryingStrategy
 import com.yandex.xplat.payment.sdk.NewCard
 import com.yandex.xplat.payment.sdk.SupplyNewCardCall
+import com.yandex.xplat.payment.sdk.SupplyNewSbpPayCall
+import com.yandex.xplat.payment.sdk.SupplySbpPayCall
 import com.yandex.xplat.payment.sdk.SupplyStoredMethodCall
 import com.yandex.xplat.payment.sdk.UnbindCardCall
 import org.json.JSONObject
@@ -20,6 +23,12 @@ class DiehardBackendApi(val client: Client) {
     fun supplyNewCard(request: SupplyNewCardRequest) = SupplyNewCardCall(this, request)()
 
     fun supplyStoredMethod(request: SupplyStoredMethodRequest) = SupplyStoredMethodCall(this, request)()
+
+    fun supplySbpPay(request: SupplySbpPayRequest) = SupplySbpPayCall(this, request)()
+
+    fun supplyNewSbpPay(request: SupplyNewSbpPayRequest) = SupplyNewSbpPayCall(this, request)()
+
+    fun checkBindingPayment(request: CheckPaymentRequest) = CheckBindingPaymentCall(this, request)()
 
     /** Sends requests with [send] (the path and JSON body; answers the JSON reply, or throws the backend's error). */
     class Client(private val send: (String, JSONObject) -> JSONObject) {
@@ -57,7 +66,22 @@ class SupplyNewCardRequest(private val token: String, private val card: NewCard,
     override fun params(): JSONObject = JSONObject().put("token", token).put("payment_method", "new_card").putCard(card).put("bind", bind)
 }
 
-/** Pays the payment [token] with a bound card, a fast payment or an SBP token ([methodId]). */
+/** Pays the payment [token] by a fast payment in a bank app. */
+class SupplySbpPayRequest(private val token: String) : Request("supply_payment_data") {
+    override fun params(): JSONObject = JSONObject().put("token", token).put("payment_method", "sbp_qr")
+}
+
+/** Pays the payment [token] by a fast payment that binds a new SBP token for the payer. */
+class SupplyNewSbpPayRequest(private val token: String) : Request("supply_payment_data") {
+    override fun params(): JSONObject = JSONObject().put("token", token).put("payment_method", "new_sbp_token")
+}
+
+/** Asks the state of the purchase [purchaseToken] of a card binding. */
+class CheckPaymentRequest(private val purchaseToken: String) : Request("check_binding_payment") {
+    override fun params(): JSONObject = JSONObject().put("purchase_token", purchaseToken)
+}
+
+/** Pays the payment [token] with a bound card or SBP token ([methodId]). */
 class SupplyStoredMethodRequest(private val token: String, private val methodId: String, private val cvn: String?) : Request("supply_payment_data") {
     override fun params(): JSONObject = JSONObject().put("token", token).put("payment_method", methodId).put("cvn", cvn)
 }

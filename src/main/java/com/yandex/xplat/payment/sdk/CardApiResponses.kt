@@ -8,6 +8,29 @@ import com.yandex.xplat.common.decodeJson
 class BindNewCardResponse(status: String, statusCode: String?, statusDesc: String?, val paymentMethod: String) :
     DiehardResponse(status, statusCode, statusDesc)
 
+/** A card API answer with the state of its 3-D Secure step. */
+open class DiehardStatus3dsResponse(status: String, statusCode: String?, statusDesc: String?, val status3ds: String?) :
+    DiehardResponse(status, statusCode, statusDesc) {
+    companion object {
+        fun fromJsonItem(item: JsonItem): Result<DiehardStatus3dsResponse> = decodeJson(item) { json ->
+            DiehardResponseBaseFromJsonItem(json).let {
+                DiehardStatus3dsResponse(it.status, it.statusCode, it.statusDesc, json.castAsMap().tryGetString("status_3ds"))
+            }
+        }
+    }
+}
+
+/** The state of a card binding's purchase: the card's payment method and, while it waits, its 3-D Secure page. */
+class CheckBindingPaymentResponse(
+    status: String,
+    statusCode: String?,
+    statusDesc: String?,
+    val paymentMethodFull: String,
+    val rrn: String?,
+    val redirect3dsUrl: String?,
+    status3ds: String?,
+) : DiehardStatus3dsResponse(status, statusCode, statusDesc, status3ds)
+
 /** The card API's answer to an unbinding. */
 class UnbindCardResponse(status: String, statusCode: String?, statusDesc: String?) : DiehardResponse(status, statusCode, statusDesc)
 

@@ -9,6 +9,6 @@ import com.yandex.xplat.common.decodeJson
  */
 internal object CheckBindingPaymentMapper : (JsonItem) -> Result<CheckBindingPaymentResponse> {
     override fun invoke(item: JsonItem): Result<CheckBindingPaymentResponse> {
-        return decodeJson(item, CheckBindingPaymentFromJsonItem)
+        return decodeJson(item, CheckBindingPaymentResponseFromJsonItem)
     }
 }

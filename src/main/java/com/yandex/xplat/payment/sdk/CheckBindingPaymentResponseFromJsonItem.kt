@@ -1,7 +1,6 @@
 package com.yandex.xplat.payment.sdk
 
-import com.yandex.xplat.common.JSONItem
-import paymentsdk.CheckBindingPaymentResponse
+import com.yandex.xplat.common.JsonItem as JSONItem
 
 internal object CheckBindingPaymentResponseFromJsonItem : (JSONItem) -> CheckBindingPaymentResponse {
     override fun invoke(json: JSONItem): CheckBindingPaymentResponse {

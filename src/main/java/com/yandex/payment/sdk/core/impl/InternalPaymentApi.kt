@@ -16,8 +16,11 @@ import com.yandex.xplat.common.Promise
 import com.yandex.xplat.common.Uri
 import com.yandex.xplat.payment.sdk.NewCard
 import diehard.BindNewCardRequest
+import diehard.CheckPaymentRequest
 import diehard.DiehardBackendApi
 import diehard.SupplyNewCardRequest
+import diehard.SupplyNewSbpPayRequest
+import diehard.SupplySbpPayRequest
 import diehard.SupplyStoredMethodRequest
 import diehard.UnbindCardRequest
 import java.io.IOException
@@ -118,7 +121,8 @@ class InternalPaymentApi(
     }
 
     private fun checkBinding(purchaseId: String): Status =
-        parseStatus(mobile("POST", "check_binding_payment", JSONObject().put("purchase_id", purchaseId)))
+        diehard.checkBindingPayment(CheckPaymentRequest(purchaseId)).await()
+            .let { Status(it.status, it.redirect3dsUrl, null, it.paymentMethodFull, null) }
 
     private fun unbindCard(cardId: String) {
         diehard.unbindCard(UnbindCardRequest(cardId)).await()
@@ -126,7 +130,11 @@ class InternalPaymentApi(
 
     /** Pays the payment [token] with a bound card, a fast payment ("sbp_qr") or a new SBP token. */
     fun supplyPayment(token: String, methodId: String, cvn: String?) {
-        diehard.supplyStoredMethod(SupplyStoredMethodRequest(token, methodId, cvn)).await()
+        when (methodId) {
+            "sbp_qr" -> diehard.supplySbpPay(SupplySbpPayRequest(token)).await()
+            "new_sbp_token" -> diehard.supplyNewSbpPay(SupplyNewSbpPayRequest(token)).await()
+            else -> diehard.supplyStoredMethod(SupplyStoredMethodRequest(token, methodId, cvn)).await()
+        }
     }
 
     /** Pays the payment [token] with a new [card], which is bound to the payer too when [save]. */
