@@ -23,7 +23,11 @@ import com.yandex.passport.internal.network.exception.BackendErrorException
 import com.yandex.passport.internal.properties.LoginProperties
 import com.yandex.passport.internal.properties.PassportProperties
 import com.yandex.passport.internal.ui.browser.SocialBrowserActivity
+import android.view.View
+import androidx.lifecycle.ViewModelProvider
+import com.yandex.passport.internal.ui.domik.AuthTrack
 import com.yandex.passport.internal.ui.domik.DomikActivity
+import com.yandex.passport.internal.ui.domik.identifier.IdentifierViewModel
 import com.yandex.passport.internal.ui.domik.password.PasswordFragment
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -137,6 +141,27 @@ class SignInTest {
         assertEquals("Ann", api.getAccount(success.uid).getOrThrow().firstName)
         assertEquals(success.uid, api.getCurrentAccount().getOrThrow()!!.uid)
         assertTrue(api.getToken(success.uid).getOrThrow().value.isNotEmpty())
+    }
+
+    /** A login that comes with its saved password signs in at once; a wrong one opens the password screen with its error. */
+    @Test
+    fun savedPasswordSignsInAtOnce() {
+        val uid = server.addUser("driver", "secret")
+
+        val wrong = startWithSavedPassword("driver", "guess")
+        waitFor { wrong.supportFragmentManager.findFragmentByTag(PasswordFragment.TAG)?.view?.findViewById<View>(R.id.text_error)?.visibility == View.VISIBLE }
+        assertEquals(wrong.getString(R.string.passport_error_password_incorrect), wrong.passwordError())
+
+        val right = startWithSavedPassword("driver", "secret")
+        waitFor { right.isFinishing }
+        assertEquals(uid, PassportUiContracts.readAccount(shadowOf(right).resultIntent)!!.uid.value)
+    }
+
+    private fun startWithSavedPassword(login: String, password: String): DomikActivity {
+        val properties = LoginProperties.from(LoginProperties.Builder().setFilter(Filter.Builder().setPrimaryEnvironment(KPassportEnvironment.PRODUCTION).build()))
+        val activity = Robolectric.buildActivity(DomikActivity::class.java, IntentFactory(context).createLoginIntent(context, properties)).setup().get()
+        ViewModelProvider(activity)[IdentifierViewModel::class.java].authorize(AuthTrack.create(properties, null).copyWithLogin(login, true).withPassword(password))
+        return activity
     }
 
     @Test

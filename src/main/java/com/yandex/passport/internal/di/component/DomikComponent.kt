@@ -6,6 +6,12 @@ import com.yandex.passport.internal.PassportInitialization
 import com.yandex.passport.internal.flags.experiments.FrozenExperiments
 import com.yandex.passport.internal.ui.domik.DomikDesignProvider
 import com.yandex.passport.internal.ui.domik.DomikRouter
+import com.yandex.passport.common.analytics.AnalyticsHelper
+import com.yandex.passport.internal.ContextUtils
+import com.yandex.passport.internal.analytics.EventReporter
+import com.yandex.passport.internal.ui.domik.AuthRouter
+import com.yandex.passport.internal.ui.domik.RegRouter
+import com.yandex.passport.internal.ui.domik.identifier.IdentifierViewModel
 import com.yandex.passport.internal.ui.domik.password.PasswordViewModel
 import com.yandex.passport.internal.usecase.StartAuthorizationUseCase
 
@@ -24,6 +30,24 @@ class DomikComponent : ViewModel() {
     val frozenExperiments = FrozenExperiments(emptyMap(), false, false)
 
     val startAuthorizationUseCase = StartAuthorizationUseCase(global.loginController, CoroutineDispatchers())
+
+    internal fun newIdentifierViewModel() = IdentifierViewModel(
+        global.domikLoginHelper,
+        EventReporter(),
+        global.clientChooser,
+        global.flagRepository,
+        ContextUtils(global.applicationContext),
+        AnalyticsHelper(global.applicationContext),
+        global.properties,
+        statefulReporter,
+        domikRouter,
+        RegRouter(domikRouter),
+        AuthRouter(domikRouter),
+        global.authByCookieUseCase,
+        global.newRequestSmsUseCase(),
+        global.newRequestSmsUseCase(),
+        startAuthorizationUseCase,
+    )
 
     fun newPasswordViewModel() = PasswordViewModel(global.domikLoginHelper, domikRouter, global.authByCookieUseCase)
 }

@@ -12,6 +12,18 @@ import com.yandex.passport.internal.analytics.DomikStatefulReporter
 import com.yandex.passport.internal.core.accounts.AccountsRepository
 import com.yandex.passport.internal.core.accounts.AccountsRetriever
 import com.yandex.passport.internal.core.accounts.AccountsSaver
+import com.yandex.passport.common.common.ApplicationDetailsProvider
+import com.yandex.passport.internal.ContextUtils
+import com.yandex.passport.internal.network.backend.requests.CountrySuggestionRequest
+import com.yandex.passport.internal.network.backend.requests.SmsCodeSendingRequest
+import com.yandex.passport.internal.network.backend.requests.SuggestedLanguageRequest
+import com.yandex.passport.internal.report.reporters.SuggestedLanguageReporter
+import com.yandex.passport.internal.ui.ErrorMapper
+import com.yandex.passport.internal.ui.domik.BaseTrack
+import com.yandex.passport.internal.usecase.CountrySuggestionUseCase
+import com.yandex.passport.internal.usecase.RequestSmsUseCase
+import com.yandex.passport.internal.usecase.SmsCodeSendingUseCase
+import com.yandex.passport.internal.usecase.SuggestedLanguageUseCase
 import com.yandex.passport.internal.core.accounts.AccountsUpdater
 import com.yandex.passport.common.ui.lang.UiLanguageProvider
 import com.yandex.passport.internal.analytics.AnalyticsTracker
@@ -93,6 +105,28 @@ class PassportProcessGlobalComponent(val applicationContext: Context, val proper
     val imageLoadingClient = ImageLoadingClient(clientChooser.okHttpClient)
     val features = Features(flagRepository)
     private val authReporter = AuthReporter(EventReporter())
+
+    /** Asks the backend for an SMS code for a track of type [T], in the language and country it suggests. */
+    internal fun <T : BaseTrack> newRequestSmsUseCase() = RequestSmsUseCase<T>(
+        SmsCodeSendingUseCase(
+            dispatchers,
+            SmsCodeSendingRequest(dispatchers, okHttpRequestUseCase, backendReporter, SmsCodeSendingRequest.RequestFactory(requestCreator, commonBackendQuery)),
+            ApplicationDetailsProvider(applicationContext),
+        ),
+        ContextUtils(applicationContext),
+        ErrorMapper(),
+        SuggestedLanguageUseCase(
+            dispatchers,
+            UiLanguageProvider(applicationContext),
+            SuggestedLanguageRequest(dispatchers, okHttpRequestUseCase, backendReporter, SuggestedLanguageRequest.RequestFactory(requestCreator, commonBackendQuery)),
+            SuggestedLanguageReporter(EventReporter()),
+        ),
+        CountrySuggestionUseCase(
+            dispatchers,
+            CountrySuggestionRequest(dispatchers, okHttpRequestUseCase, backendReporter, CountrySuggestionRequest.RequestFactory(requestCreator, commonBackendQuery)),
+        ),
+        dispatchers,
+    )
 
     /** Signs in with a web session's cookie: the master token for it, then the account fetched and kept. */
     internal val authByCookieUseCase = AuthByCookieUseCase(

@@ -9,7 +9,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.ViewModelProvider
-import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.ViewModel
 import com.yandex.passport.R
 import com.yandex.passport.common.network.BackendError
 import com.yandex.passport.internal.PassportInitialization
@@ -19,11 +19,10 @@ import com.yandex.passport.internal.impl.PassportUiContracts
 import com.yandex.passport.internal.properties.LoginProperties
 import com.yandex.passport.internal.ui.EventError
 import com.yandex.passport.internal.ui.browser.BrowserUtil
-import com.yandex.passport.internal.usecase.StartAuthorizationUseCase
-import kotlinx.coroutines.launch
+import com.yandex.passport.internal.ui.domik.identifier.IdentifierViewModel
 
 /**
- * The native sign-in: the identifier first (here), then the screens [DomikRouter] opens for the
+ * The native sign-in: the identifier first (here, with [IdentifierViewModel]), then the screens [DomikRouter] opens for the
  * ways the backend offers it (the password screen). A signed-in account of a type the filter
  * accepts is handed back as the result.
  */
@@ -31,12 +30,22 @@ class DomikActivity : AppCompatActivity() {
 
     private lateinit var properties: LoginProperties
     private lateinit var domikComponent: DomikComponent
+    private lateinit var identifierViewModel: IdentifierViewModel
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         properties = LoginProperties.fromBundle(intent.extras ?: Bundle())
         setContentView(R.layout.passport_activity_domik)
         domikComponent = ViewModelProvider(this)[DomikComponent::class.java]
+        val factory = object : ViewModelProvider.Factory {
+            @Suppress("UNCHECKED_CAST")
+            override fun <M : ViewModel> create(modelClass: Class<M>): M = domikComponent.newIdentifierViewModel() as M
+        }
+        identifierViewModel = ViewModelProvider(this, factory)[IdentifierViewModel::class.java]
+        identifierViewModel.errors.observe(this) { showError(errorText(it.errorCode)) }
+        identifierViewModel.isLoading.observe(this) { findViewById<Button>(R.id.passport_button_next).isEnabled = !it }
+        // The login may register: the registration screens are not this program's.
+        identifierViewModel.canRegisterEvent.observe(this) { showError(errorText(EventError.UNAVAILABLE)) }
         val component = PassportInitialization.getComponent()
         properties.selectedUid?.let { component.accountsRepository.find(it) }?.let {
             findViewById<EditText>(R.id.passport_edit_login).setText(it.login)
@@ -51,33 +60,11 @@ class DomikActivity : AppCompatActivity() {
         findViewById<View>(R.id.passport_layout_identifier).visibility = if (shown) View.VISIBLE else View.GONE
     }
 
-    /** The backend opens a track for the login and tells how it may sign in; the router goes on from there. */
+    /** The identifier's model has the backend open a track for the login; the router goes on the way it offers. */
     private fun startAuthorization() {
         val login = findViewById<EditText>(R.id.passport_edit_login).text.toString().trim()
-        val button = findViewById<Button>(R.id.passport_button_next)
         findViewById<View>(R.id.passport_text_error).visibility = View.GONE
-        button.isEnabled = false
-        val router = domikComponent.domikRouter
-        val unavailable = { _: BaseTrack -> showError(errorText(EventError.UNAVAILABLE)) }
-        val params = StartAuthorizationUseCase.StartAuthorizationParams(
-            authTrack = AuthTrack.create(properties, null).copyWithLogin(login, true),
-            previewsTrackId = null,
-            sendMagicLink = unavailable,
-            sendSms = unavailable,
-            autoLogin = unavailable,
-            password = { router.showPassword(it, addToBackStack = true) },
-            autoRegister = unavailable,
-            registerPhone = unavailable,
-            registerLite = unavailable,
-            autoRegisterOrSocial = { track ->
-                router.startSocialAuth(true, AuthMethodResolver(track, PassportInitialization.getComponent().flagRepository).resolve()!!.toSocialConfiguration()!!, true, null)
-            },
-            error = { _, error -> showError(errorText(error.errorCode)) },
-        )
-        lifecycleScope.launch {
-            domikComponent.startAuthorizationUseCase.execute(params)
-            button.isEnabled = true
-        }
+        identifierViewModel.authorize(AuthTrack.create(properties, null).copyWithLogin(login, true))
     }
 
     private fun take(step: DomikRouter.Step) {

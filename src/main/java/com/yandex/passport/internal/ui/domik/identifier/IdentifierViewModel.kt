@@ -134,7 +134,7 @@ internal open class IdentifierViewModel(
         isLoading.value = true
         viewModelScope.launch {
             authByCookieUseCase.execute(
-                AuthByCookieUseCase.AuthByCookieParams(
+                AuthByCookieUseCase.Params(
                     cookie,
                     AnalyticsFromValue.IDENTIFIER,
                     authTrack.trackId
