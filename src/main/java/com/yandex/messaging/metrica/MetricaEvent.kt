@@ -9,6 +9,10 @@ sealed class MetricaEvent : Parcelable {
     @Parcelize
     data class HostEvent(val hostName: String, val appId: String) : MetricaEvent()
 
+    /** The chat list's banner that asks to write to colleagues. */
+    @Parcelize
+    data object WriteToColleaguesBanner : MetricaEvent()
+
     /** The messenger's own screens that open others, as analytics names them. */
     enum class SettingsMetricaKeys { SETTINGS }
 }

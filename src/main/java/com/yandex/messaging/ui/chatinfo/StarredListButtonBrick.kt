@@ -36,5 +36,5 @@ class StarredListButtonBrick(
         }
     }
 
-    override fun getBrickView(): View = view
+    override fun getView(): View = view
 }
