@@ -1,0 +1,49 @@
+package com.yandex.xplat.payment.sdk
+
+import com.yandex.xplat.common.JsonItem
+import com.yandex.xplat.common.Result
+import com.yandex.xplat.common.decodeJson
+
+/** The card API's answer to a card binding: the bound card's payment method id. */
+class BindNewCardResponse(status: String, statusCode: String?, statusDesc: String?, val paymentMethod: String) :
+    DiehardResponse(status, statusCode, statusDesc)
+
+/** A card API answer with the state of its 3-D Secure step. */
+open class DiehardStatus3dsResponse(status: String, statusCode: String?, statusDesc: String?, val status3ds: String?) :
+    DiehardResponse(status, statusCode, statusDesc) {
+    companion object {
+        fun fromJsonItem(item: JsonItem): Result<DiehardStatus3dsResponse> = decodeJson(item) { json ->
+            DiehardResponseBaseFromJsonItem(json).let {
+                DiehardStatus3dsResponse(it.status, it.statusCode, it.statusDesc, json.castAsMap().tryGetString("status_3ds"))
+            }
+        }
+    }
+}
+
+/** The state of a card binding's purchase: the card's payment method and, while it waits, its 3-D Secure page. */
+class CheckBindingPaymentResponse(
+    status: String,
+    statusCode: String?,
+    statusDesc: String?,
+    val paymentMethodFull: String,
+    val rrn: String?,
+    val redirect3dsUrl: String?,
+    status3ds: String?,
+) : DiehardStatus3dsResponse(status, statusCode, statusDesc, status3ds)
+
+/** The card API's answer to an unbinding. */
+class UnbindCardResponse(status: String, statusCode: String?, statusDesc: String?) : DiehardResponse(status, statusCode, statusDesc)
+
+internal object UnbindCardFromJsonItem : (JsonItem) -> UnbindCardResponse {
+    override fun invoke(json: JsonItem): UnbindCardResponse =
+        DiehardResponseBaseFromJsonItem(json).let { UnbindCardResponse(it.status, it.statusCode, it.statusDesc) }
+}
+
+/** The card API's answer to payment data supplied for a payment. */
+class SupplyPaymentResponse(status: String, statusCode: String?, statusDesc: String?) : DiehardResponse(status, statusCode, statusDesc) {
+    companion object {
+        fun fromJsonItem(item: JsonItem): Result<SupplyPaymentResponse> = decodeJson(item) { json ->
+            DiehardResponseBaseFromJsonItem(json).let { SupplyPaymentResponse(it.status, it.statusCode, it.statusDesc) }
+        }
+    }
+}
