@@ -57,6 +57,11 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
 
     private val transactionCount = java.util.concurrent.atomic.AtomicInteger()
 
+    private val offerRequests = java.util.concurrent.atomic.AtomicInteger()
+
+    /** The server's notifications each user has read, by user. */
+    val readEvents = ConcurrentHashMap<Long, MutableSet<String>>()
+
     /** The address to give the SDK, e.g. "http://localhost:40123/". */
     val url: String get() = "http://localhost:${server.address.port}/"
 
@@ -117,6 +122,25 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
                 respond(exchange, 200, JSONObject().put("agreements", JSONArray().put(
                     JSONObject().put("agreement_id", account.agreementId).put("product", "WALLET")
                 )))
+            }
+            // The products screen: the user's account with its balance, which opens the account's transactions.
+            "/v1/products/get_screen" -> {
+                val account = account(uid)
+                val (balance, hasCards) = synchronized(this) { account.balance to account.cards.values.any { it.status != "DELETED" } }
+                val amount = "${balance.toPlainString()} ${if (account.currency == "RUB") "₽" else account.currency}"
+                respond(exchange, 200, JSONObject().put("status", "SUCCESS").put("data", JSONObject().put("products", JSONArray().put(
+                    JSONObject().put("id", "WALLET").put("agreement_id", account.agreementId)
+                        .put("title", amount).put("collapsed_title", amount).put("subtitle", "Счёт")
+                        .put("action", "bank://screen.open/transactions?agreement_id=${account.agreementId}")
+                        .put("bank_card", JSONObject().put("visible", hasCards))
+                ))))
+            }
+            // No offers are made to anyone; each recommendation still has its id.
+            "/v1/offers/get_recommended" -> respond(exchange, 200, JSONObject().put("status", "SUCCESS").put("data",
+                JSONObject().put("request_id", "offers-${offerRequests.incrementAndGet()}").put("offers", JSONArray())))
+            "/v1/events/mark_read" -> {
+                readEvents.getOrPut(uid) { ConcurrentHashMap.newKeySet() }.add(request.getString("event_id"))
+                respond(exchange, 200, JSONObject().put("status", "SUCCESS").put("data", JSONObject()))
             }
             "/v1/balance/get" -> {
                 val account = accounts[uid]?.takeIf { it.agreementId == request.optString("agreement_id") }
