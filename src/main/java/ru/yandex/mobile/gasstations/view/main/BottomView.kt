@@ -51,7 +51,7 @@ class BottomView(
 ) : BaseEditView(activity), BadgeEventListener {
 
     @Inject
-    lateinit var plusSdkComponent: PlusSdkComponentInternal
+    internal lateinit var plusSdkComponent: PlusSdkComponentInternal
 
     @Inject
     lateinit var authManager: AuthManager
