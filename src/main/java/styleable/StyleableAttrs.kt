@@ -9,4 +9,7 @@ object StyleableAttrs {
 
     /** SplitPaymentsListView: 0 = the progress drawable of a payment not yet due. */
     val splitPaymentsListView: IntArray get() = R.styleable.SplitPaymentsListView
+
+    /** RatingView: 0 = the star (a layer list of background and progress), 1 = the star's size, 2 = the number of stars. */
+    val RATING_VIEW: IntArray get() = R.styleable.TankerRatingView
 }

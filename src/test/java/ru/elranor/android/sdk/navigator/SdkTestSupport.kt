@@ -24,9 +24,9 @@ internal fun startSdkOnTwoFuelStation(uid: Long): TankerServer {
     return server
 }
 
-/** Runs the main looper until [condition] holds; fails after five seconds. */
-internal fun waitFor(condition: () -> Boolean) {
-    val deadline = System.currentTimeMillis() + 5000
+/** Runs the main looper until [condition] holds; fails after [timeoutMs] (five seconds). */
+internal fun waitFor(timeoutMs: Long = 5000, condition: () -> Boolean) {
+    val deadline = System.currentTimeMillis() + timeoutMs
     while (!condition() && System.currentTimeMillis() < deadline) {
         ShadowLooper.idleMainLooper()
         Thread.sleep(10)

@@ -10,6 +10,7 @@ import com.github.terrakok.cicerone.Forward
 import com.github.terrakok.cicerone.Replace
 import com.github.terrakok.cicerone.Screen
 import com.github.terrakok.cicerone.androidx.ActivityScreen
+import paymentrouting.DismissDialogCommand
 import ru.elranor.navigation.DialogFragmentScreen
 import screens.ViewScreen
 import java.util.ArrayDeque
@@ -37,6 +38,7 @@ open class Navigator(private val navigationView: NavigationView) : com.github.te
                 show(command.screen)
             }
             is Back -> back()
+            is DismissDialogCommand -> while (dialogs.isNotEmpty()) dialogs.pollLast()?.dismiss()
             is BackTo -> if (command.screen == null) backToRoot() else backTo(command.screen!!.screenKey)
         }
     }

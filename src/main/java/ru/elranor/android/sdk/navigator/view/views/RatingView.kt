@@ -9,7 +9,7 @@ import android.util.AttributeSet
 import android.view.MotionEvent
 import android.view.View
 import androidx.core.graphics.withSave
-import resources.StyleableAttrs
+import styleable.StyleableAttrs
 import kotlin.math.abs
 
 class RatingView(context: Context, attrs: AttributeSet?) : View(context, attrs) {

@@ -90,7 +90,7 @@ class ScrollingProgressBarView(
     val yHighlight: Int
         get() = trackRect.height() - (trackRect.height() * currentProgress).toInt()
 
-    private val limits = mutableListOf<LimitSettings>()
+    internal val limits = mutableListOf<LimitSettings>()
 
     internal val heightWithOffsets: Int
         get() = trackRect.height()

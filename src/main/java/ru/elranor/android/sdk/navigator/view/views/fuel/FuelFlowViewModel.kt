@@ -19,7 +19,9 @@ import ru.elranor.android.sdk.navigator.view.views.SessionState
 import ru.elranor.android.sdk.navigator.view.views.columnselector.ColumnSelectorView
 import ru.elranor.viewmodel.BaseViewModel
 import ru.elranor.voicehints.UrlVoiceHintsManagerImpl
+import commands.ProceedToOrder
 import screens.ColumnSelectorScreen
+import screens.ProductOffersScreen
 import screens.ViewState
 
 /**
@@ -59,6 +61,11 @@ internal class FuelFlowViewModel(
     private var loadJob: Job? = null
 
     init {
+        router.onFlowCommand = { command ->
+            when (command) {
+                is ProceedToOrder -> router.navigateTo(ProductOffersScreen(command.canGoBack))
+            }
+        }
         if (stationInfo != null) {
             show(OrderBuilder().apply { this.stationInfo = stationInfo })
         } else {

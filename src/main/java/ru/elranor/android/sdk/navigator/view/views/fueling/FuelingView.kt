@@ -1,6 +1,6 @@
 package ru.elranor.android.sdk.navigator.view.views.fueling
 
-import analytics.AnalyticsReporter
+import analytics.FuelingAnalytics as AnalyticsReporter
 import android.annotation.SuppressLint
 import android.content.Context
 import android.os.Build
@@ -8,10 +8,11 @@ import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 import clicks.onClick
-import components.SdkComponent
-import drawables.ColorResolver
-import observers.observeChanges
-import observers.observeValues
+import interactor.OrderInteractor
+import livedata.observe as observeChanges
+import livedata.observeValues
+import resources.ColorResolver
+import ru.elranor.android.sdk.navigator.di.SdkComponent
 import providers.ContextProvider
 import ru.elranor.android.sdk.navigator.TankerSdk
 import ru.elranor.android.sdk.navigator.data.local.SettingsPreferenceStorage
@@ -29,8 +30,8 @@ import ru.elranor.utils.extensions.setShownIf
 import ru.elranor.utils.extensions.setVisibleIf
 import ru.elranor.viewmodel.BaseViewModel
 import ru.yandex.mobile.gasstations.R
-import state.ViewState
-import status.FuelingState
+import screens.ViewState
+import state.FuelingState
 
 @SuppressLint("ViewConstructor")
 class FuelingView(context: Context) : BaseView(context) {
@@ -70,14 +71,14 @@ class FuelingView(context: Context) : BaseView(context) {
     init {
         View.inflate(context, R.layout.tanker_view_fueling, this)
 
-        val cancelButtonColor = ColorResolver.getDrawable(context, R.drawable.tanker_bg_cancel_fuel).apply {
+        val cancelButtonColor = ColorResolver.resolveDrawable(context, R.drawable.tanker_bg_cancel_fuel).apply {
             // The cancel button background takes its transparency from an integer resource.
             alpha = resources.getInteger(R.integer.tanker_btn_cancel_alpha)
         }
         findViewById<RoundButton>(R.id.cancelBtn).apply {
-            iconTint = R.color.tanker_cancel_icon
-            icon = R.drawable.tanker_ic_cancel_fuel
-            backgroundFrame = cancelButtonColor
+            setIconTint(R.color.tanker_cancel_icon)
+            setIcon(R.drawable.tanker_ic_cancel_fuel)
+            setBackgroundFrame(cancelButtonColor)
         }
     }
 
@@ -86,7 +87,7 @@ class FuelingView(context: Context) : BaseView(context) {
         (parent as? DismissAllowedListener)?.onDismissAllowedChanged(false)
 
         fuelingOrder.run {
-            findViewById<TitleHeaderView>(R.id.headerView).setTitle(fuel.fullName)
+            findViewById<TitleHeaderView>(R.id.headerView).setTitle(fuel?.fullName)
             findViewById<TitleHeaderView>(R.id.headerView).setSubtitle(
                 context.getString(
                     R.string.column_format_v2,
@@ -98,10 +99,10 @@ class FuelingView(context: Context) : BaseView(context) {
         // viewModel is lateinit and is created in bindState, so bindState must run before the view
         // is attached.
         viewModel.volumeUnit.observeValues(this) {
-            findViewById<PumpView>(R.id.pumpView).setVolumeUnit(it)
+            findViewById<PumpView>(R.id.pumpView).volumeUnit = it
         }
         viewModel.currencySymbol.observeValues(this) {
-            findViewById<PumpView>(R.id.pumpView).setCurrencySymbol(it)
+            findViewById<PumpView>(R.id.pumpView).currencySymbol = it
         }
         viewModel.cancelFailed.observeChanges(this) { isFail ->
             findViewById<RoundButton>(R.id.cancelBtn).setVisibleIf(isFail)
@@ -110,34 +111,25 @@ class FuelingView(context: Context) : BaseView(context) {
 
         viewModel.state.observeChanges(this) { status ->
             when (status) {
-                is FuelingState.Init -> {
-                    findViewById<TextView>(R.id.tankerStatusTv).text = status.text
-                    findViewById<PumpView>(R.id.pumpView)
-                        .setState(
-                            PumpView.State2.Init(
-                                liters = status.liters,
-                                amount = status.amount,
-                                progress = status.stopLine.toFloat()
+                is FuelingState.Filled -> {
+                    findViewById<TextView>(R.id.tankerStatusTv).text = status.status
+                    findViewById<PumpView>(R.id.pumpView).state =
+                            PumpView.State.Init(
+                                volume = status.volume,
+                                cost = status.sum,
+                                progress = status.fullness.toFloat()
                             )
-                        )
                 }
 
                 is FuelingState.Fueling -> {
-                    findViewById<TextView>(R.id.tankerStatusTv).text = status.text
-                    findViewById<PumpView>(R.id.pumpView)
-                        .setState(
-                            PumpView.State2.Fueling(
-                                liters = status.liters,
-                                amount = status.amount,
-                                progress = status.progress.toFloat(),
-                                showAnimation = status.animated
+                    findViewById<TextView>(R.id.tankerStatusTv).text = status.status
+                    findViewById<PumpView>(R.id.pumpView).state =
+                            PumpView.State.Fueling(
+                                volume = status.volume,
+                                cost = status.sum,
+                                progress = status.fullness.toFloat(),
+                                stopProgress = status.isRequested
                             )
-                        )
-                }
-
-                is FuelingState.Canceling -> {
-                    // Canceling changes only the status text. The pump keeps its last state.
-                    findViewById<TextView>(R.id.tankerStatusTv).setText(R.string.tanker_status_canceling)
                 }
             }
         }
@@ -152,16 +144,16 @@ class FuelingView(context: Context) : BaseView(context) {
         // The view model is built once and reused on later binds, so its order and router come
         // from the first bind.
         if (!::viewModel.isInitialized) viewModel = FuelingViewModel(
-            contextProvider = ContextProvider(context.applicationContext),
+            resourceProvider = ContextProvider(context.applicationContext),
             analytics = AnalyticsReporter(context.applicationContext),
             orderBuilder = orderBuilder,
             fuelingOrder = fuelingOrder,
-            tankerFlowRouter = router as FuelFlowRouter,
+            orderInteractor = OrderInteractor(router as FuelFlowRouter),
             settingsStorage = SettingsPreferenceStorage(context.applicationContext),
             pollingManager = StationPollingManager(
-                stationStatusManager = (TankerSdk.sdkComponent as SdkComponent).xivaWebSocketClient(),
-                api = (TankerSdk.sdkComponent as SdkComponent).clientApi,
-                router = TankerSdk.navigator
+                xivaClient = (TankerSdk.sdkComponent as SdkComponent).xivaClient,
+                clientApi = (TankerSdk.sdkComponent as SdkComponent).clientApi,
+                scope = (TankerSdk.sdkComponent as SdkComponent).navigator.get()
             )
         )
 

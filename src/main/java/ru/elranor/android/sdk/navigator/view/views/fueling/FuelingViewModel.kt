@@ -5,15 +5,16 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import ru.elranor.android.sdk.navigator.di.SdkComponent
 import interactor.OrderInteractor
+import ru.elranor.android.sdk.navigator.data.network.station.PollingListener
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import polling.PollingListener
 import providers.ContextProvider
 import ru.elranor.android.sdk.navigator.TankerSdk
 import ru.elranor.android.sdk.navigator.data.local.SettingsPreferenceStorage
 import ru.elranor.android.sdk.navigator.data.network.station.PollingSource
 import ru.elranor.android.sdk.navigator.data.network.station.StationPollingManager
 import ru.elranor.android.sdk.navigator.models.data.StatusOrder
+import ru.elranor.android.sdk.navigator.models.data.UserOrder
 import ru.elranor.android.sdk.navigator.models.order.OrderBuilder
 import ru.elranor.android.sdk.navigator.models.response.CounterAlgorithm
 import ru.elranor.android.sdk.navigator.models.response.OrderPollingResponse
@@ -44,12 +45,12 @@ internal class FuelingViewModel(
             status = resourceProvider.getString(R.string.tanker_status_fueling),
             sum = fuelingOrder.sum,
             volume = fuelingOrder.litre,
-            fullness = fuelingOrder.litre / settingsStorage.getFullTankSize(fuelingOrder.userRange.fullTank)
+            fullness = fuelingOrder.litre / settingsStorage.getFullTankSize((fuelingOrder.userRange ?: UserOrder()).fullTank)
         )
     }
     val cancelFailed = MutableLiveData<Boolean>().apply { value = false }
-    val volumeUnit: MutableLiveData<String> = MutableLiveData<String>().apply { value = orderBuilder.getVolumeUnit() }
-    val currencySymbol: MutableLiveData<String> = MutableLiveData<String>().apply { value = orderBuilder.getCurrencySymbol() }
+    val volumeUnit: MutableLiveData<String> = MutableLiveData<String>().apply { value = orderBuilder.volumeUnit }
+    val currencySymbol: MutableLiveData<String> = MutableLiveData<String>().apply { value = orderBuilder.currencySymbol }
 
     private var job: Job? = null
 
@@ -62,13 +63,13 @@ internal class FuelingViewModel(
      * The listener is added before polling starts so the first response is not missed.
      */
     override fun onStarted() {
-        pollingManager.addListener(this)
+        pollingManager.add(this)
         pollingManager.startPolling(fuelingOrder.orderId)
     }
 
     override fun onStopped() {
         pollingManager.stopPolling()
-        pollingManager.removeListener(this)
+        pollingManager.remove(this)
     }
 
     override fun onPollingResponse(response: OrderPollingResponse, source: PollingSource) {
@@ -79,7 +80,7 @@ internal class FuelingViewModel(
                         // Polling stops before the order is handled, so no further responses
                         // arrive for a finished order; any failure is swallowed by runCatching.
                         pollingManager.stopPolling()
-                        pollingManager.removeListener(this@FuelingViewModel)
+                        pollingManager.remove(this@FuelingViewModel)
                         // With no order in the response, nothing is handled.
                         response.order?.let {
                             orderInteractor.handleOrder(
@@ -103,7 +104,7 @@ internal class FuelingViewModel(
                         // Same ordering as for completion: stop polling first, then report and
                         // store the final status.
                         pollingManager.stopPolling()
-                        pollingManager.removeListener(this@FuelingViewModel)
+                        pollingManager.remove(this@FuelingViewModel)
 
                         analytics.onStatusChanged(response.status, orderBuilder, response.description)
 
@@ -126,7 +127,7 @@ internal class FuelingViewModel(
                         volume = response.volume ?: Double.NaN,
                         sum = response.volumeSum ?: Double.NaN,
                         fullness = response.volume?.let {
-                            it / settingsStorage.getFullTankSize(fuelingOrder.userRange.fullTank)
+                            it / settingsStorage.getFullTankSize((fuelingOrder.userRange ?: UserOrder()).fullTank)
                         } ?: 0.0,
                         isRequested = false
                     )
@@ -145,7 +146,7 @@ internal class FuelingViewModel(
                         status = description,
                         sum = fuelingOrder.sum,
                         volume = fuelingOrder.litre,
-                        fullness = fuelingOrder.litre / settingsStorage.getFullTankSize(fuelingOrder.userRange.fullTank)
+                        fullness = fuelingOrder.litre / settingsStorage.getFullTankSize((fuelingOrder.userRange ?: UserOrder()).fullTank)
                     )
                 } else {
                     buildFuelingState(description)
@@ -161,7 +162,7 @@ internal class FuelingViewModel(
         )
     }
 
-    override fun onPollingCleared() {
+    override fun onPollingStopped() {
     }
 
     fun onCancelOrderClick() {
@@ -194,7 +195,7 @@ internal class FuelingViewModel(
             status = description,
             volume = fuelingOrder.litre,
             sum = fuelingOrder.sum,
-            fullness = fuelingOrder.litre / settingsStorage.getFullTankSize(fuelingOrder.userRange.fullTank),
+            fullness = fuelingOrder.litre / settingsStorage.getFullTankSize((fuelingOrder.userRange ?: UserOrder()).fullTank),
             isRequested = true
         )
     }

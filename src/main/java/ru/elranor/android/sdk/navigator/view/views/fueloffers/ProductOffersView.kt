@@ -11,8 +11,8 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import livedata.subscribe
 import providers.ContextProvider
-import resources.getDimen
-import resources.getDrawableCompat
+import extensions.getDimen
+import contextutils.getDrawableCompat
 import ru.elranor.android.sdk.navigator.Constants
 import ru.elranor.android.sdk.navigator.models.data.OrderType
 import ru.elranor.android.sdk.navigator.models.order.OrderBuilder
@@ -22,12 +22,12 @@ import ru.elranor.android.sdk.navigator.view.views.BaseView
 import ru.elranor.android.sdk.navigator.view.views.fuel.FuelFlowRouter
 import ru.elranor.android.sdk.navigator.view.views.fuel.OrderBuilderHolder
 import ru.elranor.android.sdk.navigator.view.widgets.TitleHeaderView
-import ru.elranor.recycler.ItemDividerDecoration
+import ru.elranor.recycler.DividerItemDecoration as ItemDividerDecoration
 import ru.elranor.utils.extensions.showIf
 import ru.elranor.viewmodel.BaseViewModel
 import ru.yandex.mobile.gasstations.R
 import screens.Cancellable
-import states.ScreenState
+import screens.ViewState
 
 @SuppressLint("ViewConstructor")
 class ProductOffersView(context: Context) : BaseView(context) {
@@ -71,20 +71,20 @@ class ProductOffersView(context: Context) : BaseView(context) {
     // Item view type to view holder factory
     private val adapter = AddressListAdapter(
         map = mapOf(
-            17 to FuelOfferViewHolder.FuelOfferFactory(
-                inflater = LayoutInflater.from(context),
-                listener = { fuelPriceItem ->
+            17 to FuelOfferViewHolder.Factory(
+                layoutInflater = LayoutInflater.from(context),
+                onOfferClick = { fuelPriceItem ->
                     viewModel.run {
                         // This is reported before the price checks, so taps that change nothing
                         // are counted too. An item without a fuel is reported under the Unknown
                         // key.
-                        Analytics.reportEvent(
+                        Analytics.logEvent(
                             event = Constants.Event.Fuel,
-                            data = mapOf(
+                            params = mapOf(
                                 Constants.EventKey.FuelOffer.rawValue to (fuelPriceItem.fuel?.id
                                     ?: Constants.EventKey.Unknown.rawValue)
                             ),
-                            orderBuilder = orderBuilder
+                            order = orderBuilder
                         )
 
                         val fuelPrice = fuelPriceItem.cost
@@ -107,7 +107,7 @@ class ProductOffersView(context: Context) : BaseView(context) {
                 }
             ),
             55 to CarWashViewHolder.CarWashFactory(
-                inflater = LayoutInflater.from(context), listener = { carWashPrice ->
+                layoutInflater = LayoutInflater.from(context), onOfferClick = { carWashPrice ->
                     viewModel.run {
                         val cost = carWashPrice.cost ?: 0.0
                         // A missing or non-positive cost ends the handler before the order builder
@@ -140,7 +140,7 @@ class ProductOffersView(context: Context) : BaseView(context) {
         recyclerView.itemAnimator = null
         recyclerView.layoutManager = LinearLayoutManager(context)
         recyclerView.adapter = adapter
-        recyclerView.l(
+        recyclerView.addItemDecoration(
             ItemDividerDecoration(
                 context.getDrawableCompat(R.drawable.tanker_divider_vertical)
             )
@@ -175,7 +175,7 @@ class ProductOffersView(context: Context) : BaseView(context) {
             (findCachedView(R.id.headerView) as TitleHeaderView).setSubtitle(it)
         }
         viewModel.priceItems.subscribe(this) {
-            adapter.setItems(it)
+            adapter.setItems(it.orEmpty())
         }
     }
 
@@ -189,14 +189,14 @@ class ProductOffersView(context: Context) : BaseView(context) {
         const val KEY_CAN_GO_BACK = "KEY_CAN_GO_BACK"
     }
 
-    override fun bind(state: ScreenState) {
+    override fun bindState(state: ViewState) {
         // The view model is built on the first bind only; later binds keep the state and router
         // from that first call.
         if (!this::viewModel.isInitialized) {
             viewModel = ProductOffersViewModel(
-                state = state,
+                savedState = state,
                 orderBuilder = orderBuilder,
-                router = getRouter() as FuelFlowRouter,
+                paymentInteractor = router as FuelFlowRouter,
                 contextProvider = ContextProvider(context.applicationContext)
             )
         }
@@ -204,7 +204,7 @@ class ProductOffersView(context: Context) : BaseView(context) {
         // count as false.
         if (arguments?.getBoolean(KEY_CAN_GO_BACK) == true) {
             (findCachedView(R.id.headerView) as TitleHeaderView).onBackClick = {
-                viewModel.paymentInteractor.back()
+                viewModel.paymentInteractor.exit()
             }
         }
         (findCachedView(R.id.chooseFuelTv) as TextView).showIf(!orderBuilder.isCarWash)

@@ -9,33 +9,33 @@ import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.onCompletion
 import kotlinx.coroutines.flow.onEach
 
-import orderevents.OrderEvent
-import orderevents.OrderEventBus
+import events.OrderEvent
+import events.OrderEventBus
+import routing.DialogState
+import ru.elranor.android.sdk.navigator.data.local.auth.AuthProviderImpl
 
 import ru.elranor.android.sdk.navigator.TankerSdk
 import ru.elranor.android.sdk.navigator.models.order.OrderBuilder
 import ru.elranor.viewmodel.ViewScreenViewModel
 import ru.yandex.mobile.gasstations.R
 
-import interactor.CardStateInteractorImpl
+import ru.elranor.android.sdk.navigator.view.views.fuel.FuelFlowRouter as CardStateInteractorImpl
 
 import providers.ContextProvider
 
-import offers.CarWashPriceListItem
-import offers.FuelPriceListItem
+import items.CarWashItem as CarWashPriceListItem
+import items.FuelOfferItem as FuelPriceListItem
 
 import recycler.ListItem
 
 import screens.OrderScreen
 
-import router.RouterItem
-
-import state.ViewModelSavedState
+import screens.ViewState as ViewModelSavedState
 
 internal class ProductOffersViewModel(
     savedState: ViewModelSavedState,
     private val orderBuilder: OrderBuilder,
-    private val paymentInteractor: CardStateInteractorImpl,
+    val paymentInteractor: CardStateInteractorImpl,
     contextProvider: ContextProvider
 ) : ViewScreenViewModel() {
 
@@ -79,15 +79,15 @@ internal class ProductOffersViewModel(
         val fuelPriceList = if (orderBuilder.isCarWash) {
             orderBuilder.carWash?.prices?.values?.map {
                 CarWashPriceListItem(
-                    model = it,
-                    currencySymbol = orderBuilder.getCurrencySymbol(),
+                    price = it,
+                    showCurrency = orderBuilder.currencySymbol,
                 )
             }
         } else {
-            orderBuilder.getFuelPriceList().map {
+            orderBuilder.fuelPriceList.map {
                 FuelPriceListItem(
-                    model = it,
-                    currencySymbol = orderBuilder.getCurrencySymbol()
+                    priceItem = it,
+                    showCurrency = orderBuilder.currencySymbol
                 )
             }
         }
@@ -100,15 +100,15 @@ internal class ProductOffersViewModel(
             // stops when the view model is cleared.
             viewModelScope.launch {
                 try {
-                    events.flow
+                    events.events
                         .filter { it.orderId == orderBuilder.orderId }
                         .onEach { event ->
-                            if (event is OrderEvent.OrderReceived) {
-                                paymentInteractor.dispatch(RouterItem(null))
+                            if (event is OrderEvent.OrderCreated) {
+                                paymentInteractor.showDialog(DialogState(null))
                                 paymentInteractor.navigateTo(
                                     OrderScreen(
                                         event.order,
-                                        event.status,
+                                        event.json,
                                         event.orderId,
                                         orderBuilder
                                     )
@@ -126,13 +126,13 @@ internal class ProductOffersViewModel(
     }
 
     fun toPayment() {
-        val user = sdk.authProvider.account
+        val user = AuthProviderImpl.account
         if (user != null) {
-            paymentInteractor.pay(orderBuilder, user, sdk.shareData)
+            paymentInteractor.openPayment(orderBuilder, user, sdk.environment)
         } else {
             // Ask for authorisation first and retry the payment once it succeeds.
             viewModelScope.launch {
-                val authResult = sdk.authProvider.requestAuth()
+                val authResult = AuthProviderImpl.requestAuth()
                 if (authResult.isSuccess) {
                     // Re-reads the account, so the payment runs with the newly authorised user; a
                     // failed authorisation leaves the payment not started.

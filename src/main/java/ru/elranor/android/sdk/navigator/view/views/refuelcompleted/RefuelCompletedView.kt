@@ -11,14 +11,14 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 
-import androidx.camera.core.d_2
+import android.app.Activity
 import androidx.recyclerview.widget.RecyclerView
 
-import bill.BillAdapter
+import bills.BillAdapter
 
-import cardstate.CardStateInteractorImpl
+import screens.ViewState
 
-import clicks.doOnClick
+import clicks.onClick as doOnClick
 
 import com.bumptech.glide.Glide
 
@@ -52,8 +52,8 @@ import ru.yandex.mobile.gasstations.R
 
 import screens.NavigationScreen
 
-import z6.n_2
-import z6.t_2
+import com.bumptech.glide.load.resource.bitmap.CenterInside as n_2
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners as t_2
 
 @SuppressLint("ViewConstructor")
 internal class RefuelCompletedView(context: Context) : BaseView(context) {
@@ -90,7 +90,7 @@ internal class RefuelCompletedView(context: Context) : BaseView(context) {
         while (current != null && current !is VoiceHintsHost) {
             current = current.parent
         }
-        (current as VoiceHintsHost?)!!.voiceHintManager
+        (current as VoiceHintsHost?)!!.voiceHintManager!!
     }
 
     private val billAdapter = BillAdapter()
@@ -125,7 +125,7 @@ internal class RefuelCompletedView(context: Context) : BaseView(context) {
                 findViewById<ImageView>(R.id.bannerIv).apply {
                     // The banner image is loaded only when d_2.x(context) returns false, but the
                     // container below is still shown.
-                    takeIf { !d_2.x(context) }
+                    takeIf { (context as? Activity)?.isDestroyed != true }
                         ?.let { Glide.with(context).load(url) }
                         ?.let {
                             // A "_round." match ignores case. The radius is 8 dp converted to
@@ -153,8 +153,8 @@ internal class RefuelCompletedView(context: Context) : BaseView(context) {
                         ?.takeIf { it.isNotBlank() }
                         ?.let { items + BillItem(it, null, null, BillItemType.Center) }
                         ?: items
-                    billAdapter.items = final
-                    billAdapter.refresh()
+                    billAdapter.headers = final
+                    billAdapter.notifyDataSetChanged()
                 }
 
         }
@@ -169,7 +169,7 @@ internal class RefuelCompletedView(context: Context) : BaseView(context) {
             model.tags.forEachIndexed { _, tag ->
                 val tagView = TankerSwitchTextView(group.context, null)
                 tagView.text = tag.title
-                tagView.setOnCheckChange { checkedView, isChecked ->
+                tagView.onCheckChange = { checkedView, isChecked ->
                     group.onTagSelected?.invoke(checkedView.tag as StationFeedback.Tag, isChecked)
                 }
                 // The listener above reads the tag back from the view, so it must be a
@@ -192,7 +192,7 @@ internal class RefuelCompletedView(context: Context) : BaseView(context) {
         viewModel.rating.observeNonNull(this) { value ->
             findViewById<View>(R.id.feedbackView)
                 .findViewById<RatingView>(R.id.ratingBar)
-                .setRating(value)
+                .rating = value
         }
 
         viewModel.isAnonymous.observeNonNull(this) { value ->
@@ -210,7 +210,7 @@ internal class RefuelCompletedView(context: Context) : BaseView(context) {
         super.onDetachedFromWindow()
     }
 
-    override fun bindState(state: CardStateInteractorImpl) {
+    override fun bindState(state: ViewState) {
         // bindState can run more than once; the view model is created only on the first call and
         // reused after that.
         if (!::viewModel.isInitialized) {
@@ -258,7 +258,7 @@ internal class RefuelCompletedView(context: Context) : BaseView(context) {
 
         findViewById<View>(R.id.feedbackView)
             .findViewById<RatingView>(R.id.ratingBar)
-            .setRatingChangeListener { rating ->
+            .ratingChangeListener = { rating ->
                 viewModel.savedState.put("KEY_RATING", rating)
                 // A rating of 0 clears the settings, which hides the anonymous and no-refueller
                 // toggles through their observer.
@@ -268,13 +268,13 @@ internal class RefuelCompletedView(context: Context) : BaseView(context) {
             }
 
         findViewById<TankerSwitchTextView>(R.id.anonFeedbackView)
-            .setOnCheckChange { _, isChecked ->
+            .onCheckChange = { _, isChecked ->
                 viewModel.savedState.put("KEY_IS_ANONYMOUS", isChecked)
                 viewModel.updateFeedbackState()
             }
 
         findViewById<TankerSwitchTextView>(R.id.noRefuellerView)
-            .setOnCheckChange { _, isChecked ->
+            .onCheckChange = { _, isChecked ->
                 viewModel.savedState.put("KEY_NO_REFUELLER", isChecked)
                 viewModel.updateFeedbackState()
             }
@@ -284,7 +284,7 @@ internal class RefuelCompletedView(context: Context) : BaseView(context) {
         params.data.tips
             ?.takeIf { it.isAvailable }
             ?.let { tipsData ->
-                val view = TipsView.FACTORY.create(
+                val view = TipsView.create(
                     context,
                     TipsScreenArguments(
                         params.orderId,

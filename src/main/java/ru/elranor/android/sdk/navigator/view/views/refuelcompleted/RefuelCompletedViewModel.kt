@@ -5,7 +5,7 @@ import ru.elranor.android.sdk.navigator.analytics.Analytics
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import ru.elranor.android.sdk.navigator.di.SdkComponent
-import format.formatAmount
+import formatting.sumFormat as formatAmount
 import kotlinx.coroutines.launch
 import navigation.Router
 import ru.elranor.android.sdk.navigator.Constants
@@ -16,7 +16,7 @@ import ru.elranor.android.sdk.navigator.models.data.StationFeedback
 import ru.elranor.android.sdk.navigator.models.request.FeedbackRequest
 import ru.elranor.voicehints.VoiceHintManager
 import ru.elranor.voicehints.VoicedViewScreenViewModel
-import state.CardStateInteractorImpl
+import savedstate.SavedState as CardStateInteractorImpl
 
 /**
  * The saved-state value comes first, so choices survive recreation. Failing that, the stored
@@ -24,9 +24,9 @@ import state.CardStateInteractorImpl
  */
 @SuppressLint("NullSafeMutableLiveData")
 internal class RefuelCompletedViewModel(
-    private val savedState: CardStateInteractorImpl,
-    private val router: Router?,
-    private val params: RefuelDoneParams,
+    val savedState: CardStateInteractorImpl,
+    val router: Router,
+    val params: RefuelDoneParams,
     private val settingsStorage: SettingsPreferenceStorage,
     override val voiceHintsManager: VoiceHintManager
 ) : VoicedViewScreenViewModel() {
@@ -34,7 +34,7 @@ internal class RefuelCompletedViewModel(
 
     private val interactor = RefuelCompletedInteractor()
 
-    private val selectedTags = arrayListOf<StationFeedback.Tag>()
+    val selectedTags = arrayListOf<StationFeedback.Tag>()
 
     val feedbackSettings = MutableLiveData<StationFeedback.Settings>()
     val tagModels = MutableLiveData<FeedbackTagModel>()
@@ -68,11 +68,8 @@ internal class RefuelCompletedViewModel(
             updateTags(readRating())
         }
 
-        (sdk.sdkComponent as SdkComponent).orderHistoryRepository().invalidate()
-        (sdk.sdkComponent as SdkComponent).balanceRepository().refresh()
-
         // Plays only when the order enables hints and sound is on in settings.
-        if (params.orderBuilder.hintsEnabled && settingsStorage.isHintsSoundOn) {
+        if (params.orderBuilder.hintsEnabled && settingsStorage.isHintsSoundOn()) {
             voiceHintsManager.play("order_completed")
         }
     }
@@ -108,6 +105,17 @@ internal class RefuelCompletedViewModel(
                 .apply()
             isSending.value = false
         }
+    }
+
+    /** The feedback as it stands (rating, toggles, tags) goes to the server. */
+    fun updateFeedbackState() = sendFeedback()
+
+    /** What the station lets a rated review say (anonymity, no refueller, tags). */
+    fun resolveSettings() = getFeedbackSettings()
+
+    fun applyRating(value: Int) {
+        rating.value = value
+        updateTags(value)
     }
 
     /**

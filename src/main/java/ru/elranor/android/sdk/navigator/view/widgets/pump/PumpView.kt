@@ -75,7 +75,7 @@ class PumpView(
      */
     private var balance: Int = -1
 
-    private val progressRange = 0..100
+    internal var progressRange = 0..100
 
     var state: State? = null
         set(value) {
@@ -359,7 +359,7 @@ class PumpView(
     /**
      * Percent to fraction, e.g. 50 becomes 0.5f.
      */
-    private fun Int.progressToFraction(): Float = (this / progressRange.last.toFloat())
+    internal fun Int.progressToFraction(): Float = (this / progressRange.last.toFloat())
 
     fun setBalance(balanceFormatted: String, value: Int) {
         balance = value
@@ -487,7 +487,7 @@ class PumpView(
      * Each call cancels the pending hide job and any running fade, so only the latest call decides
      * when the buttons fade, 5 s by default.
      */
-    private fun showButtons(isShow: Boolean = true, time: Long = 5000) {
+    internal fun showButtons(isShow: Boolean = true, time: Long = 5000) {
         buttonsJob?.cancel()
         buttonsAnimator.cancel()
         buttons.forEach {

@@ -10,20 +10,20 @@ import android.view.View
 import androidx.lifecycle.viewModelScope
 import clicks.onClick
 import ru.elranor.android.sdk.navigator.di.SdkComponent
-import formatting.formatNumber
+import format.formatWithCurrency as formatNumber
 import kotlinx.android.synthetic.main.tanker_view_pre_order_guide.view.*
 import kotlinx.coroutines.launch
 import metrics.density
 import numbers.toRoundedDouble
-import resources.getColorAttr
-import resources.getDimen
+import contextutils.getColorCompat as getColorAttr
+import extensions.getDimen
 import ru.elranor.android.sdk.navigator.TankerSdk
 import ru.elranor.android.sdk.navigator.models.data.UserTraining
 import ru.elranor.android.sdk.navigator.view.views.BaseView
 import ru.elranor.utils.extensions.getFormattedString
 import ru.elranor.viewmodel.BaseViewModel
 import ru.yandex.mobile.gasstations.R
-import state.ViewState
+import screens.ViewState
 
 class GuideView(context: Context) : BaseView(context) {
     private var animatorSet: AnimatorSet? = null
@@ -37,7 +37,7 @@ class GuideView(context: Context) : BaseView(context) {
             setBackColor(context.getColorAttr(R.color.tanker_grey_95))
             radius = context.getDimen(R.dimen.tanker_scrolling_bar_corner_radius)
             // Starts at the middle of the 0.4–0.6 range that is animated on attach.
-            setCurrentProgress(0.5f)
+            currentProgress = 0.5f
             val distance = 20 * density
             topOffset = distance
             bottomOffset = distance
@@ -53,10 +53,10 @@ class GuideView(context: Context) : BaseView(context) {
                     it.viewModelScope.launch {
                         // The screen closes whether or not the training flag was saved
                         runCatching { it.clientApi.setTraining(UserTraining.PREPAY.rawValue) }
-                        it.router.close()
+                        it.router.closeScreen()
                     }
                 } else {
-                    it.router.close()
+                    it.router.closeScreen()
                 }
             }
         }
@@ -77,7 +77,7 @@ class GuideView(context: Context) : BaseView(context) {
 
         val animators = mutableListOf<Animator>().apply {
             add(createRepeatingAnimator(0.4f, 0.6f) {
-                demoView.setCurrentProgress(it)
+                demoView.currentProgress = it
             })
             add(createRepeatingAnimator(1000f, 1500f) {
                 sumTv.text = it.toRoundedDouble().formatNumber(null)

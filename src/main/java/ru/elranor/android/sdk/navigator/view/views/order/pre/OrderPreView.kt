@@ -5,11 +5,11 @@ import android.content.Context
 import android.view.MotionEvent
 import android.view.ViewParent
 
-import colors.ColorResolver
+import resources.ColorResolver
 
-import commands.ShowScreen
+import com.github.terrakok.cicerone.Forward as ShowScreen
 
-import cardstate.CardStateInteractorImpl
+import screens.ViewState
 
 import drawables.HintBackgroundDrawable
 
@@ -20,7 +20,8 @@ import livedata.subscribe as observeNullable
 
 import clicks.onClick
 
-import graphics.BitmapUtils
+import pins.getFuelDrawable
+import ru.elranor.android.sdk.navigator.analytics.Analytics
 
 import ru.elranor.android.sdk.navigator.Constants.OrderPlaceholderEvent
 import ru.elranor.android.sdk.navigator.data.local.SettingsPreferenceStorage
@@ -34,6 +35,7 @@ import ru.elranor.android.sdk.navigator.view.views.valueinput.ValueInputArgument
 import ru.elranor.android.sdk.navigator.view.widgets.ScrollingProgressBarView
 import ru.elranor.android.sdk.navigator.view.widgets.pump.PumpView
 import ru.elranor.utils.extensions.setVisible
+import ru.elranor.viewmodel.BaseViewModel
 
 import ru.yandex.mobile.gasstations.R
 
@@ -81,17 +83,17 @@ class OrderPreView(context: Context) : BaseView(context) {
         pumpView.run {
             // A second tap while the last item is already selected switches to half tank instead.
             onFullTankClick = {
-                viewModel.balanceRepository.handleEvent(OrderPlaceholderEvent.FullTankTap, true)
+                Analytics.reportEvent(OrderPlaceholderEvent.FullTankTap, true)
                 if (viewModel.selectedIndex == viewModel.orderItems.size - 1)
                     viewModel.selectHalfTank()
                 else
                     viewModel.selectIndex(viewModel.orderItems.size - 1)
             }
-            onPlusClick = { viewModel.balanceRepository.handleEvent(OrderPlaceholderEvent.PlusTap, it); viewModel.applyStep(OrderPreViewModel.StepOperation.Plus) }
-            onMinusClick = { viewModel.balanceRepository.handleEvent(OrderPlaceholderEvent.MinusTap, it); viewModel.applyStep(OrderPreViewModel.StepOperation.Minus) }
+            onPlusClick = { Analytics.reportEvent(OrderPlaceholderEvent.PlusTap, it); viewModel.applyStep(OrderPreViewModel.StepOperation.Plus) }
+            onMinusClick = { Analytics.reportEvent(OrderPlaceholderEvent.MinusTap, it); viewModel.applyStep(OrderPreViewModel.StepOperation.Minus) }
             // The sum dialog opens only when there are order items. Its bounds are the lowest and
             // highest item prices, e.g. prices 100 to 5000 give min 100 and max 5000.
-            onSumClick = { viewModel.balanceRepository.handleEvent(OrderPlaceholderEvent.CostTap, it); viewModel.orderItems.takeIf { it.isNotEmpty() }?.let {
+            onSumClick = { Analytics.reportEvent(OrderPlaceholderEvent.CostTap, it); viewModel.orderItems.takeIf { it.isNotEmpty() }?.let {
                     viewModel.subscribeResults()
                     viewModel.router.executeCommand(ShowScreen(
                             ValueInputDialogScreen(
@@ -104,25 +106,25 @@ class OrderPreView(context: Context) : BaseView(context) {
                             )))
                 }
             }
-            onVolumeClick = { viewModel.balanceRepository.handleEvent(OrderPlaceholderEvent.VolumeTap, it); viewModel.openTankSizeChanger() }
+            onVolumeClick = { Analytics.reportEvent(OrderPlaceholderEvent.VolumeTap, it); viewModel.openTankSizeChanger() }
             onPlusHold = { viewModel.startHoldProgress(OrderPreViewModel.StepOperation.Plus) }
             onMinusHold = { viewModel.startHoldProgress(OrderPreViewModel.StepOperation.Minus) }
-            onUnHold = { viewModel.holdProgressJob?.b(null) }
-            onMoveStart = { if (!it) viewModel.balanceRepository.handleEvent(OrderPlaceholderEvent.SliderSwipe, true) }
-            onSliderTap = { viewModel.balanceRepository.handleEvent(OrderPlaceholderEvent.SliderTap, true)
+            onUnHold = { viewModel.holdProgressJob?.cancel() }
+            onMoveStart = { if (!it) Analytics.reportEvent(OrderPlaceholderEvent.SliderSwipe, true) }
+            onSliderTap = { Analytics.reportEvent(OrderPlaceholderEvent.SliderTap, true)
             }
         }
     }
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        headerView.title = orderBuilder.productName
+        headerView.setTitle(orderBuilder.productName)
         // A car wash shows the station name, which may be null. A fuel order shows its column
         // number.
         if (orderBuilder.isCarWash)
-            headerView.subtitle = orderBuilder.stationInfo?.station?.name
+            headerView.setSubtitle(orderBuilder.stationInfo?.station?.name)
         else
-            headerView.subtitle = context.getString(R.string.column_format_v2, orderBuilder.column)
+            headerView.setSubtitle(context.getString(R.string.column_format_v2, orderBuilder.column))
 
         // When a service fee is present the button asks to confirm rather than to pay.
         payBtn.setTitle(
@@ -134,8 +136,8 @@ class OrderPreView(context: Context) : BaseView(context) {
             showButtons()
         }
 
-        viewModel.volumeUnit.observeNullable(this) { pumpView.setVolumeUnit(it) }
-        viewModel.currencySymbol.observeNullable(this) { pumpView.setCurrencySymbol(it) }
+        viewModel.volumeUnit.observeNullable(this) { pumpView.volumeUnit = it }
+        viewModel.currencySymbol.observeNullable(this) { pumpView.currencySymbol = it }
 
         viewModel.indexRange.observe(this) { pumpView.progressRange = IntRange(it.first, it.last) }
         viewModel.scrollEvents.observe(this) { event ->
@@ -143,11 +145,11 @@ class OrderPreView(context: Context) : BaseView(context) {
                 if (event is OrderPreViewModel.ScrollEvent.Animated)
                     setProgressWithAnim(event.index)
                 else
-                    setProgress(event.index)
+                    progress = event.index
             }
         }
 
-        viewModel.selectedItem.observe(this) { pumpView.setState(PumpView.State2.Ordered(it)) }
+        viewModel.selectedItem.observe(this) { pumpView.state = PumpView.State.Ordered(it) }
 
         viewModel.fuelingMessage.observeNullable(this) { message ->
             tankerHintTv.setText(message)
@@ -163,7 +165,7 @@ class OrderPreView(context: Context) : BaseView(context) {
                 // limits at 0 and 10 are dropped and a limit at 5 is drawn.
                 limits.forEach { (index, color) ->
                     if (index > 0 && index < progressRange.last) {
-                        fuelAmountProgressView.limits.add(ScrollingProgressBarView.LimitSettings(progressToFraction(index), color))
+                        fuelAmountProgressView.limits.add(ScrollingProgressBarView.LimitSettings(index.progressToFraction(), color))
                         fuelAmountProgressView.invalidate()
                     }
                 }
@@ -192,37 +194,37 @@ class OrderPreView(context: Context) : BaseView(context) {
 
     override fun onInterceptTouchEvent(ev: MotionEvent?): Boolean {
         // This runs for touches on child views too, before they receive them.
-        viewModel.fuelingMessage.m(null)
+        viewModel.fuelingMessage.value = null
         return super.onInterceptTouchEvent(ev)
     }
 
     @SuppressLint("ClickableViewAccessibility")
     override fun onTouchEvent(ev: MotionEvent?): Boolean {
-        viewModel.fuelingMessage.m(null)
+        viewModel.fuelingMessage.value = null
         return super.onTouchEvent(ev)
     }
 
-    override fun bind(state: CardStateInteractorImpl) {
+    override fun bindState(state: ViewState) {
         // Created once. Later bind calls keep the same view model and pass it no new state.
         if (!::viewModel.isInitialized) {
             viewModel = OrderPreViewModel(
-                    cardStateInteractor = state,
+                    savedState = state,
                     orderBuilder = orderBuilder,
                     router = router as FuelFlowRouter,
-                    settingsPreferenceStorage = SettingsPreferenceStorage(context),
-                    contextProvider = ContextProvider(context.applicationContext)
+                    settingsStorage = SettingsPreferenceStorage(context),
+                    resourceProvider = ContextProvider(context.applicationContext)
             )
         }
         // The background depends on the station type and is rebuilt on every bind.
-        payBtn.background = BitmapUtils.createBackground(orderBuilder.stationType, false)
+        payBtn.setBackground(getFuelDrawable(orderBuilder.stationType, true))
 
         // When the view cannot go back, no back handler is set here.
         if (canGoBack) {
-            headerView.setOnBackClick { router?.back() }
+            headerView.onBackClick = { router?.back() }
         }
     }
 
-    override fun getViewModel() = viewModel
+    override fun getViewModel(): BaseViewModel = viewModel
 
     companion object
 }

@@ -13,8 +13,7 @@ import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
-import orderrouter.OrderRouter
-import resources.ResourceProvider
+import providers.ContextProvider as ResourceProvider
 import routing.DialogState
 import ru.elranor.android.sdk.navigator.Constants.Event
 import ru.elranor.android.sdk.navigator.Constants.FullTankSource
@@ -30,20 +29,18 @@ import ru.elranor.android.sdk.navigator.view.navigation.ConstructorDialogScreen
 import ru.elranor.android.sdk.navigator.view.navigation.TankSizeChangerScreen
 import ru.elranor.viewmodel.ViewScreenViewModel
 import ru.yandex.mobile.gasstations.R
-import savedstate.SavedStateStore
-import screens.DialogScreen
-import screens.OfferScreen
+import ru.elranor.android.sdk.navigator.view.views.fuel.FuelFlowRouter as OrderRouter
 import screens.OrderScreen
 import screens.PreOrderPaymentSystemScreen
-import screens.RedirectScreen
-import utils.formatSum
+import screens.ViewState as SavedStateStore
+import utils.toPriceWithCurrencyCode as formatSum
 import kotlin.math.max
 import kotlin.math.min
 
 internal class OrderPreViewModel(
     private val savedState: SavedStateStore,
-    private val orderBuilder: OrderBuilder,
-    private val router: OrderRouter,
+    val orderBuilder: OrderBuilder,
+    val router: OrderRouter,
     private val settingsStorage: SettingsPreferenceStorage,
     private val resourceProvider: ResourceProvider,
 ) : ViewScreenViewModel() {
@@ -63,7 +60,7 @@ internal class OrderPreViewModel(
     /**
      * -1 means no item has been selected yet.
      */
-    private var selectedIndex: Int = -1
+    var selectedIndex: Int = -1
     val scrollEvents = MutableLiveData<ScrollEvent>()
     val selectedItem = MutableLiveData<OrderItem>()
     val indexRange = MutableLiveData<IntRange>()
@@ -116,7 +113,7 @@ internal class OrderPreViewModel(
         val isGuideShown = savedState.get(KEY_GUIDE_WASH_SHOWN) as? Boolean
         if (isGuideShown != true && !orderBuilder.training.contains(UserTraining.PREPAY)) {
             savedState.set(KEY_GUIDE_WASH_SHOWN, true)
-            orderBuilder.training.add(UserTraining.PREPAY)
+            orderBuilder.training += UserTraining.PREPAY
             router.navigate(PreOrderPaymentSystemScreen())
         }
     }
@@ -127,17 +124,10 @@ internal class OrderPreViewModel(
         orderEventBus.events.filter { it.orderId == orderBuilder.orderId }
             .onEach {
                 when (it) {
-                    is OrderEvent.OfferReceived -> {
-                        orderBuilder.offer = it.offer
-                        router.showDialog(DialogState(null))
-                        router.navigate(OfferScreen(it.key))
-                    }
                     is OrderEvent.OrderCreated -> {
                         router.showDialog(DialogState(null))
                         router.navigate(OrderScreen(it.order, it.json, it.orderId, orderBuilder))
                     }
-                    is OrderEvent.Redirect -> router.navigate(RedirectScreen(it.redirect, it.json, orderBuilder))
-                    else -> Unit
                 }
             }
             .launchIn(viewModelScope)
@@ -214,7 +204,7 @@ internal class OrderPreViewModel(
         }
     }
 
-    private var holdProgressJob: Job? = null
+    var holdProgressJob: Job? = null
     private var fullTankJob: Job? = null
 
     private fun buildOrderItems() {
@@ -276,14 +266,14 @@ internal class OrderPreViewModel(
         // Result listeners are renewed before the dialog opens so its tank volume result is
         // received.
         subscribeResults()
-        router.navigate(DialogScreen(TankSizeChangerScreen(
+        router.navigate(TankSizeChangerScreen(
             FullTankSource.Order,
             orderBuilder.price,
             orderBuilder.stationOrderRange.litre,
             orderBuilder.stationUserOrder,
-            router.navigator != null,
+            router.callback != null,
             orderBuilder.currencySymbol
-        )))
+        ))
     }
 
     private fun subscribeFuelNotification() {
@@ -310,11 +300,11 @@ internal class OrderPreViewModel(
                     // again.
                     subscribeFuelNotification()
                     isNotificationNotShown = false
-                    router.navigate(DialogScreen(ConstructorDialogScreen(
+                    router.navigate(ConstructorDialogScreen(
                         dialogData,
                         RESULT_KEY_FUEL_NOTIFICATION,
                         Event.FuelNotification
-                    )))
+                    ))
                 }
             }
         }
@@ -460,7 +450,7 @@ internal class OrderPreViewModel(
         )
     }
 
-    private fun subscribeResults() {
+    fun subscribeResults() {
         sumInputListener?.dispose()
         tankVolumeListener?.dispose()
 
@@ -478,7 +468,7 @@ internal class OrderPreViewModel(
     }
 
     private fun toPayment() {
-        val account = AuthProviderImpl.currentAccount()
+        val account = AuthProviderImpl.account
         if (account != null) {
             router.openPayment(orderBuilder, account, tankerSdk.environment)
         } else {

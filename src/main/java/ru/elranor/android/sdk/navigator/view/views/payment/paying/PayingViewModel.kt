@@ -1,5 +1,7 @@
 package ru.elranor.android.sdk.navigator.view.views.payment.paying
 
+import events.OrderEvent
+import events.OrderEventBus
 import com.github.terrakok.cicerone.ResultListenerHandler
 import androidx.lifecycle.AbstractSavedStateViewModelFactory
 import androidx.lifecycle.MutableLiveData
@@ -254,6 +256,7 @@ internal class PayingViewModel(
                 orderInteractor.makeOrder(orderBuilder)
             }.onSuccess { order ->
                 stateHandle[KEY_ORDER] = order
+                OrderEventBus.send(OrderEvent.OrderCreated(order, null))
                 sessionService.startOrderSession(order.orderId)
                 pollingManager.startPolling(order.orderId)
             }.onFailure { throwable ->

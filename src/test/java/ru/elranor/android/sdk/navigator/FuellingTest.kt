@@ -1,0 +1,48 @@
+package ru.elranor.android.sdk.navigator
+
+import android.view.View
+import android.widget.TextView
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import ru.elranor.android.sdk.navigator.data.local.auth.AuthProviderImpl
+import ru.elranor.android.sdk.navigator.view.widgets.pump.PumpView
+import ru.yandex.mobile.gasstations.R
+import tankerserver.TankerServer
+
+/** The order that payment created is fuelled on the sheet: its status is polled from the server until it completes. */
+@RunWith(RobolectricTestRunner::class)
+class FuellingTest {
+
+    private val activity = Robolectric.buildActivity(DialogHostActivity::class.java).setup().get()
+    private val server: TankerServer = startSdkOnTwoFuelStation(8L)
+
+    @After
+    fun tearDown() {
+        server.close()
+        AuthProviderImpl.accountState.value = null
+        TankerSdk.environment = TankerSdkEnvironment.Production
+    }
+
+    @Test
+    fun theCreatedOrderIsFuelledOnTheSheetUntilItCompletes() {
+        val sheet = orderUpToPayment(activity, server)
+        payOnThePayingScreen(shadowOf(activity).nextStartedActivity)
+
+        waitFor { sheet.findViewById<View>(R.id.tankerStatusTv)?.isShown == true }
+        val fuelling = sheet.findViewById<View>(R.id.tankerStatusTv).parent.parent as View
+        assertEquals("Pump 2", fuelling.findViewById<View>(R.id.headerView).findViewById<TextView>(R.id.subtitleTv).text.toString())
+        val pump = fuelling.findViewById<PumpView>(R.id.pumpView)
+        val volumes = mutableListOf<Double>()
+        waitFor(30_000) {
+            (pump.state as? PumpView.State.Fueling)?.volume?.let { if (volumes.lastOrNull() != it) volumes += it }
+            sheet.findViewById<View>(R.id.tanker_refuel_completed)?.isShown == true
+        }
+        assertTrue(volumes.toString(), volumes.isNotEmpty() && volumes.zipWithNext().all { (a, b) -> a < b })
+    }
+}

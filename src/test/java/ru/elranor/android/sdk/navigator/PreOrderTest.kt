@@ -1,0 +1,101 @@
+package ru.elranor.android.sdk.navigator
+
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.JsonParser
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import ru.elranor.android.sdk.navigator.data.local.auth.AuthProviderImpl
+import ru.elranor.android.sdk.navigator.models.data.Offer
+import ru.elranor.android.sdk.navigator.models.data.OrderType
+import ru.elranor.android.sdk.navigator.models.data.Payment
+import ru.elranor.android.sdk.navigator.view.navigation.RefuelPayingScreen
+import ru.elranor.android.sdk.navigator.view.views.fuel.FuelFlowView
+import ru.elranor.android.sdk.navigator.view.views.order.pre.OrderPreView
+import ru.elranor.android.sdk.navigator.view.views.payment.PaymentActivity
+import ru.elranor.android.sdk.navigator.view.views.payment.PaymentScreenParams
+import ru.elranor.android.sdk.navigator.view.widgets.TitleHeaderView
+import ru.yandex.mobile.gasstations.R
+import tankerserver.TankerServer
+
+/** The order sheet from the column chooser through the fuel and the amount to the order that payment creates. */
+@RunWith(RobolectricTestRunner::class)
+class PreOrderTest {
+
+    private val activity = Robolectric.buildActivity(DialogHostActivity::class.java).setup().get()
+    private val server: TankerServer = startSdkOnTwoFuelStation(7L)
+
+    @After
+    fun tearDown() {
+        server.close()
+        AuthProviderImpl.accountState.value = null
+        TankerSdk.environment = TankerSdkEnvironment.Production
+    }
+
+    @Test
+    fun theChosenColumnFuelAndAmountArePaidForAndTheOrderIsCreatedOnTheServer() {
+        val sheet = orderUpToPayment(activity, server)
+        val preOrder = sheet.findViewById<OrderPreView>(R.id.tanker_pre_order)
+        assertEquals("AI 95", preOrder.findViewById<TitleHeaderView>(R.id.headerView).findViewById<TextView>(R.id.tankerTitleTv).text.toString())
+
+        val started = shadowOf(activity).nextStartedActivity
+        assertEquals(PaymentActivity::class.java.name, started.component?.className)
+        val order = (PaymentActivity.getScreenParams(started) as PaymentScreenParams.OrderPay).orderBuilder
+        assertEquals(listOf(2, "a95"), listOf(order.column, order.selectedFuelPrice?.fuel?.id))
+        assertEquals(OrderType.Liters to 20.0, order.orderType to order.orderVolume)
+
+        payOnThePayingScreen(started)
+        waitFor { "POST /api/order/create" in server.requests }
+    }
+}
+
+/**
+ * Opens the sheet on a station with two pumps, chooses pump 2 and its 95, steps the amount from the user's usual
+ * 1000 up to 20 litres and taps pay: the payment flow's start is left on [activity]'s started intents.
+ */
+internal fun orderUpToPayment(activity: DialogHostActivity, server: TankerServer): FuelFlowView {
+    server.putStation(JsonParser.parseString(
+        """{"station": {"id": "pre", "name": "Two pumps", "objectType": 0,
+                        "columns": {"1": {"fuels": ["dt"]}, "2": {"fuels": ["a95", "dt"]}}},
+            "price": [{"fuel": {"id": "a95", "name": "95", "marka": "AI"}, "cost": 50.0},
+                      {"fuel": {"id": "dt", "name": "Diesel", "marka": "DT"}, "cost": 60.0}],
+            "userOrder": {"orderType": "money", "orderVolume": 1000.0},
+            "training": ["PrePay"], "counterAlgorithm": "Fuel"}"""
+    ).asJsonObject)
+    val sheet = FuelFlowView(activity, emptyList(), null, true, "pre", null).also { activity.setContentView(it) }
+
+    fun list(screen: Int) = sheet.findViewById<View>(screen)?.takeIf { it.isShown }?.findViewById<RecyclerView>(R.id.recyclerView)
+    waitFor { (list(R.id.tanker_column_selector)?.childCount ?: 0) == 2 }
+    list(R.id.tanker_column_selector)!!.getChildAt(1).performClick()
+    waitFor { (list(R.id.tanker_fuel_offers)?.childCount ?: 0) == 2 }
+    list(R.id.tanker_fuel_offers)!!.getChildAt(0).performClick()
+    waitFor { sheet.findViewById<View>(R.id.tanker_pre_order)?.isShown == true }
+
+    val preOrder = sheet.findViewById<ViewGroup>(R.id.tanker_pre_order)
+    assertEquals(OrderType.Money to 1000.0, sheet.orderBuilder?.orderType to sheet.orderBuilder?.orderVolume)
+    preOrder.findViewById<View>(R.id.tankerPlusView).performClick()
+    preOrder.findViewById<View>(R.id.payBtn).performClick()
+    waitFor { shadowOf(activity).peekNextStartedActivity() != null }
+    return sheet
+}
+
+/** Stands in for the checkout's pay button: its offer and card, then the paying screen that creates the order. */
+internal fun payOnThePayingScreen(started: Intent): PaymentActivity {
+    val payment = Robolectric.buildActivity(PaymentActivity::class.java, started).setup().get()
+    val order = (PaymentActivity.getScreenParams(started) as PaymentScreenParams.OrderPay).orderBuilder.apply {
+        offer = Offer(orderType = orderType!!, orderVolume = orderVolume, fuel = selectedFuelPrice?.fuel)
+        this.payment = Payment().apply { id = "card-1"; type = "card" }
+    }
+    payment.paymentComponent.router.navigateTo(RefuelPayingScreen(order, false))
+    assertTrue(order.orderId.isNotEmpty())
+    return payment
+}
