@@ -71,6 +71,9 @@ internal fun orderUpToPayment(activity: DialogHostActivity, server: TankerServer
             "userOrder": {"orderType": "money", "orderVolume": 1000.0},
             "training": ["PrePay"], "counterAlgorithm": "Fuel"}"""
     ).asJsonObject)
+    // Results that earlier tests sent to nobody wait on the SDK's result bus for the amount screen: drop them.
+    listOf("RESULT_TANK_VOLUME_CHANGED", "RESULT_KEY_SUM_INPUT", "RESULT_KEY_FUEL_NOTIFICATION")
+        .forEach { TankerSdk.paymentSessionFactory.setResultListener(it) {}.dispose() }
     val sheet = FuelFlowView(activity, emptyList(), null, true, "pre", null).also { activity.setContentView(it) }
 
     fun list(screen: Int) = sheet.findViewById<View>(screen)?.takeIf { it.isShown }?.findViewById<RecyclerView>(R.id.recyclerView)
