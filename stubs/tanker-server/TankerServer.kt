@@ -44,6 +44,7 @@ class TankerServer : AutoCloseable {
     private val promoCodes = ConcurrentHashMap<String, JsonObject>()
     private val activatedCoupons = ConcurrentHashMap<String, MutableList<JsonObject>>()
     private val loyaltyCards = ConcurrentHashMap<String, MutableList<JsonObject>>()
+    private val plusAccounts = ConcurrentHashMap<String, Pair<Double, Double>>()
 
     /** The promo code rules (PromoCodeContent: url, text, title), as putPromoCodeRules set them. */
     @Volatile
@@ -111,6 +112,11 @@ class TankerServer : AutoCloseable {
     /** Adds a bank card to the wallet of the user with this token (Payment: id, type, system, name). */
     fun putCard(token: String, card: JsonObject) {
         cards.getOrPut(token) { java.util.Collections.synchronizedList(mutableListOf()) } += card
+    }
+
+    /** Gives the user with this token plus points: the balance held, and the percent of a sum that comes back as points. */
+    fun putPlus(token: String, balance: Double, cashbackPercent: Double) {
+        plusAccounts[token] = balance to cashbackPercent
     }
 
     /** Adds a promo code that users can activate, and the discount it gives (Discount). */
@@ -202,6 +208,7 @@ class TankerServer : AutoCloseable {
             }
             "POST api/user/coupon" -> authorized(exchange, user) { activateCoupon(exchange, user, p["coupon"].orEmpty()) }
             "GET api/user/coupon/content" -> promoCodeRules?.let { answer(exchange, 200, it) } ?: answer(exchange, 204, null)
+            "GET api/order/checkout" -> authorized(exchange, user) { checkout(exchange, user, p) }
             "GET api/payments" -> authorized(exchange, user) { answer(exchange, 200, payments(user)) }
             "POST api/payments/select" -> authorized(exchange, user) { selectedPayments[user] = p["id"].orEmpty(); answer(exchange, 200, null) }
             "DELETE api/payments" -> authorized(exchange, user) {
@@ -345,6 +352,47 @@ class TankerServer : AutoCloseable {
             addProperty("sum", order.sum)
             addProperty("litre", order.litre)
             add("fuel", order.fuel)
+        })
+    }
+
+    /**
+     * What an order at a station's column costs (PaymentCheckout): the offer for its fuel, type and volume, the payment
+     * method (the wallet's card of id giftToken, else the one selected), and the user's plus points: with giftUsed the
+     * balance pays part of the sum, else a share of the sum comes back as points.
+     */
+    private fun checkout(exchange: HttpExchange, user: String, p: Map<String, String>) {
+        val info = stations[p["station"]] ?: return answer(exchange, 404, null)
+        val price = info.getAsJsonArray("price")?.map { it.asJsonObject }
+            ?.firstOrNull { p["fuelType"] == null || it.getAsJsonObject("fuel").get("id").asString == p["fuelType"] }
+            ?: return answer(exchange, 400, null)
+        val cost = price.get("cost").asDouble
+        val volume = p["volume"]?.toDoubleOrNull()?.takeIf { it > 0 } ?: return answer(exchange, 400, null)
+        val byLitres = p["orderType"].equals("liters", ignoreCase = true)
+        val sum = if (byLitres) round(volume * cost) else volume
+        val plus = plusAccounts[user]
+        val spent = if (plus != null && p["giftUsed"] == "true") minOf(plus.first, sum) else 0.0
+        val wallet = payments(user)
+        val card = wallet.getAsJsonArray("credits").map { it.asJsonObject }.firstOrNull { it.get("id").asString == p["giftToken"] }
+            ?: wallet.getAsJsonObject("payment")
+        answer(exchange, 200, JsonObject().apply {
+            add("offer", JsonObject().apply {
+                addProperty("orderType", if (byLitres) "Liters" else "Money")
+                addProperty("orderVolume", volume)
+                addProperty("sum", round(sum - spent))
+                addProperty("litre", if (byLitres) volume else round(volume / cost))
+                addProperty("priceFuel", cost)
+                add("fuel", price.getAsJsonObject("fuel"))
+            })
+            card?.let { add("payment", it) }
+            plus?.let { (balance, percent) ->
+                val cashback = if (spent > 0) 0.0 else Math.floor(sum * percent / 100)
+                add("plus", JsonObject().apply {
+                    addProperty("balance", balance)
+                    addProperty("cashback", cashback)
+                    addProperty("balanceTitle", "${spent.toInt()} points pay for the order")
+                    addProperty("cashbackTitle", "${cashback.toInt()} points come back")
+                })
+            }
         })
     }
 

@@ -25,3 +25,6 @@ fun View.click(action: () -> Unit) = throttleFirstClick(action)
 
 /** The same tap handler under the name the order screens use. */
 fun View.clickView(action: () -> Unit) = throttleFirstClick(action)
+
+/** The throttled tap handler, handed the tapped view. */
+fun View.setClickAction(action: (View) -> Unit) = throttleFirstClick { action(this) }

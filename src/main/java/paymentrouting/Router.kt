@@ -1,10 +1,24 @@
 package paymentrouting
 
 import android.content.Intent
+import android.net.Uri
+import ru.elranor.android.sdk.navigator.Constants
+import ru.elranor.android.sdk.navigator.models.data.ConstructorViewData
+import ru.elranor.android.sdk.navigator.view.navigation.ConstructorDialogScreen
 import closeflow.CloseFlow
 import com.github.terrakok.cicerone.ResultListener
 import com.github.terrakok.cicerone.ResultListenerHandler
 import com.github.terrakok.cicerone.androidx.ActivityScreen
+import com.github.terrakok.cicerone.androidx.FragmentScreen
+import androidx.core.os.bundleOf
+import ru.elranor.android.sdk.navigator.models.order.OrderBuilder
+import ru.elranor.android.sdk.navigator.models.response.GooglePayResponse
+import ru.elranor.android.sdk.navigator.view.navigation.MasterPassPaymentScreen
+import ru.elranor.android.sdk.navigator.view.navigation.PaymentCheckoutScreen
+import ru.elranor.android.sdk.navigator.view.navigation.RefuelPayingScreen
+import ru.elranor.android.sdk.navigator.view.navigation.SelectPaymentScreen
+import ru.elranor.android.sdk.navigator.view.navigation.TipsRecipientScreen
+import ru.elranor.android.sdk.navigator.view.views.payment.google.GooglePayFragment
 import navigation.CloseScreen
 import ru.elranor.android.sdk.navigator.models.data.MasterPass
 import ru.elranor.android.masterpass.screens.MasterPassActivity
@@ -24,6 +38,47 @@ import screens.ShowIDramPayment
 open class Router : ru.elranor.navigation.Router() {
 
     fun close() = exit()
+
+    fun goBack() = exit()
+
+    fun openPayment(orderBuilder: OrderBuilder) = navigateTo(PaymentCheckoutScreen(orderBuilder))
+
+    fun restorePayment(orderBuilder: OrderBuilder, fromRedirectUrl: Boolean) = navigateTo(RefuelPayingScreen(orderBuilder, fromRedirectUrl))
+
+    fun openMasterMassPayment(orderBuilder: OrderBuilder) = navigateTo(MasterPassPaymentScreen(orderBuilder))
+
+    fun openSelectPayment(orderBuilder: OrderBuilder) = navigateTo(SelectPaymentScreen(orderBuilder))
+
+    fun openPaymentSelection(orderBuilder: OrderBuilder) = openSelectPayment(orderBuilder)
+
+    fun showPaymentMethods(orderBuilder: OrderBuilder) = openSelectPayment(orderBuilder)
+
+    fun openGooglePay(amount: Double, settings: GooglePayResponse) = navigateTo(FragmentScreen {
+        GooglePayFragment().apply { arguments = bundleOf("KEY_SETTINGS" to settings, "KEY_TOTAL_PRICE" to amount) }
+    })
+
+    /** Pays the order on the paying screen (the checkout closes first). */
+    fun openOrder(orderBuilder: OrderBuilder, needOpenPaymentOnFailure: Boolean = true) =
+        navigateTo(RefuelPayingScreen(orderBuilder, false))
+
+    /** Opens the promo code's deep link (its title is the promo code's name). */
+    fun openDeepLink(deepLink: String?, promoCodeName: String?) = deepLink?.takeIf { it.isNotBlank() }?.let { link ->
+        navigateTo(ActivityScreen { Intent(Intent.ACTION_VIEW, Uri.parse(link)) })
+    }
+
+    fun showInformation(information: ConstructorViewData) =
+        navigateTo(ConstructorDialogScreen(information, null, Constants.Event.ServiceFeeInfo))
+
+    fun selectRefueller(stationId: String) = navigateTo(TipsRecipientScreen(stationId))
+
+    /**
+     * The corporate vehicle list (SelectVehicleScreen, CorpVehicleListFragment) is left out of the build (README), so
+     * the order goes on without a vehicle: the checkout hears the choice as made and pays.
+     */
+    fun selectVehicle(paymentId: String) = sendResult("RESULT_VEHICLE_SELECTED", paymentId)
+
+    /** The server found the order's column free (no order at it any more): the flow ends. */
+    fun onColumnFree() = finishChain()
 
     fun emitResult(key: String, data: Any) = sendResult(key, data)
 

@@ -107,6 +107,19 @@ public object Constants {
         RefuelSelf("long_distance_refuel_self"),
     }
 
+    /** The payment checkout's steps, each reported under Event.PaymentCheckout with the order's id. */
+    enum class PaymentCheckoutEvent(val rawValue: String) {
+        Show("show"),
+        ClickPayment("click_payment"),
+        ClickChangePayment("click_change_payment"),
+        ClickServiceFee("click_service_fee"),
+        CreateOrder("create_order"),
+        SelectVehicle("select_vehicle"),
+        SelectRefueler("select_refueler"),
+        ShowServiceFee("show_service_fee"),
+        ShowLoyalty("show_loyalty"),
+    }
+
     /** The promo code form's steps (PromoCodeView). */
     enum class PromoCodeEvent(val rawValue: String) {
         ScreenOpened("screen_opened"),

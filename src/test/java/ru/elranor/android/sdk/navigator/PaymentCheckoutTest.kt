@@ -14,11 +14,19 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import ru.elranor.android.sdk.navigator.data.local.auth.TankerSdkAccount
+import kotlinx.coroutines.runBlocking
+import ru.elranor.android.sdk.navigator.models.data.Fuel
+import ru.elranor.android.sdk.navigator.models.data.Offer
+import ru.elranor.android.sdk.navigator.models.data.OrderType
 import ru.elranor.android.sdk.navigator.models.data.Payment
 import ru.elranor.android.sdk.navigator.models.order.OrderBuilder
-import ru.elranor.android.sdk.navigator.view.navigation.SelectPaymentScreen
 import ru.elranor.android.sdk.navigator.view.views.payment.PaymentActivity
 import ru.elranor.android.sdk.navigator.view.views.payment.PaymentScreenParams
+import ru.elranor.android.sdk.navigator.view.views.payment.checkout.PaymentCheckoutFragmentDialog
+import ru.elranor.android.sdk.navigator.view.views.payment.checkout.PlusSwitcherView
+import ru.elranor.android.sdk.navigator.view.views.payment.select.SelectPaymentDialogFragment
+import ru.elranor.android.sdk.navigator.view.widgets.PaymentButton
+import ru.elranor.ui.ListItemComponent
 import ru.yandex.mobile.gasstations.R
 
 /** The payment flow's checkout and its payment-method choice, against the station server stand-in. */
@@ -47,7 +55,6 @@ class PaymentCheckoutTest {
         val activity = Robolectric.buildActivity(PaymentActivity::class.java, intent).setup().get()
         var chosen: Payment? = null
         activity.router.setResultListener("RESULT_PAYMENT_SELECTED") { chosen = it as Payment }
-        activity.router.navigateTo(SelectPaymentScreen(order))
         val sheet = { activity.supportFragmentManager.fragments.lastOrNull()?.view }
         waitFor { sheet()?.let { rows(it).size } == 2 }
 
@@ -55,5 +62,40 @@ class PaymentCheckoutTest {
         waitFor { chosen != null }
         assertEquals("c2", chosen?.id)
         assert("POST /api/payments/select" in server.requests)
+    }
+    @Test
+    fun theCheckoutShowsTheSumSpendsPlusPointsTakesTheChosenMethodAndPaysTheOrder() {
+        server.putStation(JsonParser.parseString(
+            """{"station": {"id": "st2", "name": "Station 2", "columns": {"1": {}}},
+                "price": [{"fuel": {"id": "a95", "name": "95", "marka": "AI"}, "cost": 50.0}]}"""
+        ).asJsonObject)
+        server.putPlus("token-5", 100.0, 5.0)
+        val order = OrderBuilder("order-2").apply {
+            stationInfo = runBlocking { TankerSdk.component.stationService.loadStation("st2") }
+            column = 1
+            offer = Offer(orderType = OrderType.Money, orderVolume = 500.0, fuel = Fuel(id = "a95"))
+        }
+        val intent = PaymentActivity.intentHelper.createIntent(RuntimeEnvironment.getApplication(),
+            PaymentScreenParams.OrderPay(order), TankerSdkAccount("token-5", "user", null, 5L), server.url)
+        val activity = Robolectric.buildActivity(PaymentActivity::class.java, intent).setup().get()
+        val checkout = { activity.supportFragmentManager.fragments.filterIsInstance<PaymentCheckoutFragmentDialog>().single().requireView() }
+        val sum = { checkout().findViewById<PaymentButton>(R.id.tankerPayBtn).sum }
+        val method = { checkout().findViewById<ListItemComponent>(R.id.selectedPaymentView).getTitle() }
+        waitFor { runCatching { sum() }.getOrNull() == "500" }
+        assertEquals("Choose a payment method", method())
+        assertEquals(25, checkout().findViewById<PlusSwitcherView>(R.id.plusSwitcher).storeAmount)
+
+        // Spending the points takes them off the sum.
+        checkout().findViewById<View>(R.id.spendTv).performClick()
+        waitFor { sum() == "400" }
+
+        checkout().findViewById<View>(R.id.selectedPaymentView).performClick()
+        val sheet = { activity.supportFragmentManager.fragments.filterIsInstance<SelectPaymentDialogFragment>().firstOrNull()?.view }
+        waitFor { sheet()?.let { rows(it).size } == 2 }
+        rows(sheet()!!)[1].performClick()
+        waitFor { method() == "MasterCard • 0004" }
+
+        checkout().findViewById<View>(R.id.tankerPayBtn).findViewById<View>(R.id.tankerContainerBtn).performClick()
+        waitFor { "POST /api/order/create" in server.requests }
     }
 }

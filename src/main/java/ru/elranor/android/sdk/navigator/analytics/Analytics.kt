@@ -33,6 +33,10 @@ object Analytics {
         reporter.reportEvent(nameOf(event), commonParams + values)
     }
 
+    /** A step of the payment checkout of the order [orderId]. */
+    fun reportCheckoutEvent(event: Constants.PaymentCheckoutEvent, orderId: String) =
+        reportEvent(Constants.Event.PaymentCheckout, mapOf(event.rawValue to orderId))
+
     /** An event about an order: its station, fuel and sum go with it. */
     fun track(event: Any, params: Map<String, Any?>, order: OrderBuilder? = null) {
         val orderParams = if (order == null) emptyMap() else mapOf(

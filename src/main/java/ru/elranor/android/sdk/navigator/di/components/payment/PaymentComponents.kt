@@ -25,6 +25,8 @@ internal interface PaymentComponent {
     fun payingComponentBuilder(): PayingComponentBuilder = PayingComponentBuilder(this)
 
     fun selectPaymentComponent(): SelectPaymentComponent = SelectPaymentComponent
+
+    fun paymentCheckoutComponent(): PaymentCheckoutComponent.Builder = PaymentCheckoutComponent.Builder(this)
 }
 
 /** The payment-method choice's graph: the SDK's server API and facade. */

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Build
 import android.os.Bundle
 import androidx.activity.result.contract.ActivityResultContracts
+import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import base.BaseActivity
 import components.TipsSumChooserComponent
@@ -61,6 +62,9 @@ internal class PaymentActivity : BaseActivity(), TipsSumChooserComponentProvider
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // The flow's model opens its first screen (once, not again after recreation).
+        ViewModelProvider(this, PaymentViewModel.PaymentViewModelFactory(
+            this, paymentComponent.router, paymentComponent.params) { TankerSdk.sdkComponent.xivaClient })[PaymentViewModel::class.java]
         PaymentEventBus.paymentStates
             .filter { it.orderId == paidOrderId }
             .onEach { state ->

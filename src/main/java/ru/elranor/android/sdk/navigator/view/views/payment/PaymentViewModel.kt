@@ -4,7 +4,7 @@ import androidx.lifecycle.AbstractSavedStateViewModelFactory
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.savedstate.SavedStateRegistryOwner
-import di.InstanceProvider
+import javax.inject.Provider as InstanceProvider
 import paymentrouting.Router
 import ru.elranor.android.sdk.navigator.data.xiva.XivaWebSocketClient
 import ru.elranor.viewmodel.BaseViewModel
@@ -25,7 +25,7 @@ internal class PaymentViewModel(
                 is PaymentScreenParams.OrderPay -> {
                     if (params.didRestore) {
                         router.restorePayment(params.orderBuilder, params.fromRedirectUrl)
-                    } else if (params.orderBuilder.isMasterMassBillingType()) {
+                    } else if (params.orderBuilder.isMasterMassBillingType) {
                         router.openMasterMassPayment(params.orderBuilder)
                     } else {
                         router.openPayment(params.orderBuilder)

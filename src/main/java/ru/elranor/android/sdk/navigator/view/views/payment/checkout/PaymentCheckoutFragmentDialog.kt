@@ -20,17 +20,17 @@ import androidx.recyclerview.widget.RecyclerView
 import args.OrderBuilderArgs
 import clicks.onClick
 import com.bumptech.glide.Glide
-import compat.ColorResolver
+import resources.ColorResolver
 import metrics.Dimens
-import format.ViewBindings
+import format.formatWithCurrency
 import dialogs.BaseBottomDialogFragment
-import geo.GeoUtils
+import geo.distance.GeoDistance
 import images.BitmapUtils
 import javax.inject.Inject
 import livedata.observeNonNull
 import livedata.subscribe as observeNullable
 import ru.elranor.navigation.BaseRouterProvider
-import payment.Router
+import paymentrouting.Router
 import ru.elranor.android.sdk.navigator.Constants
 import ru.elranor.android.sdk.navigator.TankerSdk
 import ru.elranor.android.sdk.navigator.data.local.auth.TankerSdkAccount
@@ -63,12 +63,12 @@ import ru.elranor.utils.extensions.visible
 import ru.yandex.mobile.gasstations.R
 import screens.LongDistanceScreen
 import screens.LoyaltyCardScreen
-import tips.CheckableTipItem
+import items.CheckableTipItem
 
 class PaymentCheckoutFragmentDialog : BaseBottomDialogFragment() {
 
     @Inject
-    lateinit var viewModel: PaymentCheckoutViewModel
+    internal lateinit var viewModel: PaymentCheckoutViewModel
 
     @Inject
     lateinit var account: TankerSdkAccount
@@ -100,7 +100,7 @@ class PaymentCheckoutFragmentDialog : BaseBottomDialogFragment() {
                         it.rightMargin = margin
                         it.topMargin = margin
                     }
-                setOnClick { deepLink, promoCodeName ->
+                onClick = { deepLink, promoCodeName ->
                     viewModel.router.openDeepLink(deepLink, promoCodeName)
                 }
             }
@@ -174,7 +174,7 @@ class PaymentCheckoutFragmentDialog : BaseBottomDialogFragment() {
         // only because owner is non-null.
         viewLifecycleOwnerLiveData.observe(this) { owner ->
             if (owner != null) {
-                viewModel.layoutStateLive.observeNullable(owner) { state ->
+                viewModel.stateLive.observeNullable(owner) { state ->
                     val isContent = state is SessionState2.ContentState
                     promoCodeView.visible = isContent
                     requireView().findViewById<ConstraintLayout>(R.id.splitBlock).hideIf(!isContent)
@@ -204,20 +204,20 @@ class PaymentCheckoutFragmentDialog : BaseBottomDialogFragment() {
                 }
 
                 // A null payment shows the prompt title and hides the left icon.
-                viewModel.paymentMethodLive.observeNullable(owner) { payment ->
-                    requireView().findViewById<ListItemComponent>(R.id.selectedPaymentView).title =
-                        payment?.displayName ?: getString(R.string.tanker_choose_payment_method)
-                    requireView().findViewById<ListItemComponent>(R.id.selectedPaymentView).subtitle =
-                        payment?.subscription
+                viewModel.paymentLive.observeNullable(owner) { payment ->
+                    requireView().findViewById<ListItemComponent>(R.id.selectedPaymentView).setTitle(
+                        payment?.getDisplayName() ?: getString(R.string.tanker_choose_payment_method))
+                    requireView().findViewById<ListItemComponent>(R.id.selectedPaymentView).setSubtitle(
+                        payment?.subscription)
                     BitmapUtils.setPaymentIcon(
-                        requireView().findViewById<ListItemComponent>(R.id.selectedPaymentView).leftImageView,
+                        requireView().findViewById<ListItemComponent>(R.id.selectedPaymentView).getLeftImageView(),
                         payment
                     )
                     requireView().findViewById<ListItemComponent>(R.id.selectedPaymentView)
                         .findViewById<TankerImageView>(R.id.leftIv).visible = payment != null
                 }
 
-                viewModel.enabledLive.observeNonNull(owner) { enabled ->
+                viewModel.loadingLive.observeNonNull(owner) { enabled ->
                     // While disabled the dialog ignores touches
                     dialog?.let { dialog ->
                         if (enabled) {
@@ -232,7 +232,7 @@ class PaymentCheckoutFragmentDialog : BaseBottomDialogFragment() {
                     setPayButtonsEnabled(enabled)
                 }
 
-                viewModel.plusDescriptionLive.observeNullable(owner) { description ->
+                viewModel.plusTitleLive.observeNullable(owner) { description ->
                     requireView().findViewById<TextView>(R.id.plusDescriptionTv).text = description
                     // Blank or null descriptions hide the text.
                     requireView().findViewById<TextView>(R.id.plusDescriptionTv).visible = !description.isNullOrBlank()
@@ -241,15 +241,15 @@ class PaymentCheckoutFragmentDialog : BaseBottomDialogFragment() {
                 viewModel.splitEnabledLive.observeNonNull(owner) { enabled ->
                     requireView().findViewById<SplitPaymentsListView>(R.id.splitListView).setActive(enabled)
                     requireView().findViewById<SplitDaysView>(R.id.splitDaysView).apply {
-                        isSplitEnabled = enabled
-                        update()
+                        selectionEnabled = enabled
+                        updateSelection()
                     }
                 }
 
                 viewModel.splitDayLive.observeNonNull(owner) { day ->
                     requireView().findViewById<SplitDaysView>(R.id.splitDaysView).apply {
-                        selectedDay = day
-                        update()
+                        selectedItem = day
+                        updateSelection()
                     }
                 }
 
@@ -267,7 +267,7 @@ class PaymentCheckoutFragmentDialog : BaseBottomDialogFragment() {
                     }
                 }
 
-                viewModel.tipsListLive.observeNonNull(owner) { models ->
+                viewModel.tipsItemsLive.observeNonNull(owner) { models ->
                     tipsRecyclerAdapter.submitList(models)
                     // Keeps the selected tip away from the left edge
                     val position = models.indexOfFirst { (it as CheckableTipItem).isChecked } - 2
@@ -275,16 +275,16 @@ class PaymentCheckoutFragmentDialog : BaseBottomDialogFragment() {
                     // index 0 or 1 the result is -2 or -1, and with none checked indexOfFirst
                     // gives -1, so -3. In all three of those cases no call is made.
                     if (position > -1) {
-                        requireView().findViewById<RecyclerView>(R.id.tipsSumsRv).B0(position)
+                        requireView().findViewById<RecyclerView>(R.id.tipsSumsRv).scrollToPosition(position)
                     }
                     requireView().findViewById<RecyclerView>(R.id.tipsSumsRv).visible = models.isNotEmpty()
                     requireView().findViewById<TextView>(R.id.tankerTipsDisclaimerTv).visible = models.isNotEmpty()
                 }
 
                 // Data is pushed only when present. A null value just hides the view.
-                viewModel.helpNearbyInputLive.observeNullable(owner) { helpNearbyInputData ->
+                viewModel.helpNearbyLive.observeNullable(owner) { helpNearbyInputData ->
                     if (helpNearbyInputData != null) {
-                        requireView().findViewById<CharityComponentView>(R.id.tankerHelpNearbyView).set(helpNearbyInputData)
+                        requireView().findViewById<CharityComponentView>(R.id.tankerHelpNearbyView).bind(helpNearbyInputData)
                     }
                     requireView().findViewById<CharityComponentView>(R.id.tankerHelpNearbyView).visible =
                         helpNearbyInputData != null
@@ -294,17 +294,17 @@ class PaymentCheckoutFragmentDialog : BaseBottomDialogFragment() {
                 // divide-by-all. A zero sum always hides them.
                 viewModel.tipsStateLive.observeNullable(owner) { tipsState ->
                     if (tipsState != null) {
-                        if (tipsState.sum > 0.0) {
-                            val contact = tipsState.contact
+                        if (tipsState.amount > 0.0) {
+                            val contact = tipsState.recipient
                             if (contact != null) {
                                 requireView().findViewById<TankerTipsRecipientButton>(R.id.selectedRecipientBtn)
-                                    .setIconUrl(contact.avatarUrl)
+                                    .iconUrl = contact.avatarUrl
                                 requireView().findViewById<TankerTipsRecipientButton>(R.id.selectedRecipientBtn).title =
                                     contact.format()
                                 requireView().findViewById<TankerTipsRecipientButton>(R.id.recipientBtn).title =
                                     getString(R.string.tanker_tips_another_gas_station_attendant)
                                 requireView().findViewById<LinearLayout>(R.id.recipientBtnContainer).show()
-                            } else if (tipsState.isDivideByAll) {
+                            } else if (tipsState.isCupMode) {
                                 requireView().findViewById<TankerTipsRecipientButton>(R.id.selectedRecipientBtn).title =
                                     getString(R.string.tanker_divide_by_all)
                                 requireView().findViewById<TankerTipsRecipientButton>(R.id.recipientBtn).title =
@@ -350,23 +350,23 @@ class PaymentCheckoutFragmentDialog : BaseBottomDialogFragment() {
 
         requireView().findViewById<ListItemComponent>(R.id.selectedPaymentView).onClick {
             val model = viewModel
-            model.logger.reportCheckoutEvent(
+            model.analytics.reportCheckoutEvent(
                 Constants.PaymentCheckoutEvent.ClickChangePayment,
                 model.orderBuilder.orderId
             )
-            model.prepareForNavigation()
+            model.registerRouterResults()
             // Taximeter accounts still log the click and run prepareForNavigation, but the payment
             // method list never opens.
             if (model.account.tokenType != TankerSdkAuthType.Taximeter) {
                 model.router.showPaymentMethods(model.orderBuilder)
             }
         }
-        requireView().findViewById<ListItemComponent>(R.id.selectedPaymentView).showArrow = false
+        requireView().findViewById<ListItemComponent>(R.id.selectedPaymentView).setShowArrow(false)
         // The "change" hint appears only for accounts that can actually open the method list
         // above.
         if (account.tokenType != TankerSdkAuthType.Taximeter) {
-            requireView().findViewById<ListItemComponent>(R.id.selectedPaymentView).additionalText =
-                getString(R.string.tanker_change)
+            requireView().findViewById<ListItemComponent>(R.id.selectedPaymentView).setAdditionalText(
+                getString(R.string.tanker_change))
         }
 
         requireView().findViewById<PaymentButton>(R.id.tankerPayBtn).apply {
@@ -388,19 +388,19 @@ class PaymentCheckoutFragmentDialog : BaseBottomDialogFragment() {
             val longDistance = stationInfo?.longDistance?.takeIf {
                 location != null &&
                         it.alertEnable == true &&
-                        !GeoUtils.isInRadius(location, TankerSdk.instance.currentLocation(), stationInfo.paymentRadius)
+                        !GeoDistance.isInRadius(location, TankerSdk.currentPoint, stationInfo.paymentRadius)
             }
             if (longDistance != null) {
-                model.prepareForNavigation()
+                model.registerRouterResults()
                 model.router.navigateTo(LongDistanceScreen(longDistance))
             } else {
-                model.pay()
+                model.onPayClick()
             }
         }
 
         requireView().findViewById<ListItemComponent>(R.id.serviceFeeView).onClick {
             val model = viewModel
-            model.logger.reportCheckoutEvent(
+            model.analytics.reportCheckoutEvent(
                 Constants.PaymentCheckoutEvent.ClickServiceFee,
                 model.orderBuilder.orderId
             )
@@ -410,7 +410,7 @@ class PaymentCheckoutFragmentDialog : BaseBottomDialogFragment() {
             }
         }
 
-        requireView().findViewById<PlusSwitcherView>(R.id.plusSwitcher).setOnStateChanged {
+        requireView().findViewById<PlusSwitcherView>(R.id.plusSwitcher).onStateChanged = {
             viewModel.onPlusSwitch(it)
         }
 
@@ -421,10 +421,10 @@ class PaymentCheckoutFragmentDialog : BaseBottomDialogFragment() {
         requireView().findViewById<Button>(R.id.lockBtn).onClick {
             val model = viewModel
             // A missing lock button or an unlisted action type closes the screen.
-            val lockButton = model.savedState.get("KEY_LOCK_BUTTON") as PaymentCheckout.LockButton?
+            val lockButton = model.savedStateHandle.get<Any>("KEY_LOCK_BUTTON") as PaymentCheckout.LockButton?
             when (lockButton?.actionType) {
                 PaymentCheckout.LockButtonActionType.SplitEnable -> model.setSplitEnabled(true)
-                PaymentCheckout.LockButtonActionType.ChangePayment -> model.router.showPaymentMethods(model.orderBuilder)
+                PaymentCheckout.LockButtonActionType.ChangePaymentMethod -> model.router.showPaymentMethods(model.orderBuilder)
                 else -> model.router.close()
             }
             // This reads lockButtonLive, while the branch above reads savedState. Checking the
@@ -441,14 +441,14 @@ class PaymentCheckoutFragmentDialog : BaseBottomDialogFragment() {
 
         requireView().findViewById<CharityComponentView>(R.id.tankerHelpNearbyView).onClick {
             val model = viewModel
-            model.logger.reportEvent(
+            model.analytics.reportEvent(
                 Constants.Event.PaymentCheckout,
                 mapOf("CharityTapped" to model.orderBuilder.orderId)
             )
             // Navigation is prepared even when the landing URL is missing or blank, though no
             // screen is then opened.
-            model.prepareForNavigation()
-            (model.savedState.get("KEY_HELP_NEARBY") as HelpNearby?)
+            model.registerRouterResults()
+            (model.savedStateHandle.get<Any>("KEY_HELP_NEARBY") as HelpNearby?)
                 ?.landingUrl
                 ?.takeIf { it.isNotBlank() }
                 ?.let { model.router.navigateTo(CharityScreen(it)) }
@@ -458,7 +458,7 @@ class PaymentCheckoutFragmentDialog : BaseBottomDialogFragment() {
             val model = viewModel
             // A blank or missing card type does nothing: no event is logged and no screen opens.
             model.loyalty?.bonusCardType?.takeIf { it.isNotBlank() }?.let { bonusCardType ->
-                model.logger.reportCheckoutEvent(
+                model.analytics.reportCheckoutEvent(
                     Constants.PaymentCheckoutEvent.ShowLoyalty,
                     model.orderBuilder.orderId
                 )
@@ -494,7 +494,7 @@ class PaymentCheckoutFragmentDialog : BaseBottomDialogFragment() {
         // A missing cost keeps the previous text. The row's visibility is decided separately by
         // serviceFee.
         checkout.serviceFee?.cost?.let {
-            requireView().findViewById<ListItemComponent>(R.id.serviceFeeView).additionalText = it
+            requireView().findViewById<ListItemComponent>(R.id.serviceFeeView).setAdditionalText(it)
         }
 
         requireView().findViewById<ListItemComponent>(R.id.serviceFeeView).visible = checkout.serviceFee != null
@@ -502,7 +502,7 @@ class PaymentCheckoutFragmentDialog : BaseBottomDialogFragment() {
         val offer = checkout.offer
         requireView().findViewById<PaymentButton>(R.id.tankerPayBtn).apply {
             // A null offer clears the sum text.
-            sum = offer?.sum?.let { ViewBindings.formatPrice(it, orderBuilder.currencySymbol) }
+            sum = offer?.sum?.formatWithCurrency(orderBuilder.currencySymbol)
             totalSumText = offer?.sumTotalText
             // YandexPlus maps to the Plus style. With no special style, sale offers get the
             // colored style and all others the default.
@@ -529,8 +529,8 @@ class PaymentCheckoutFragmentDialog : BaseBottomDialogFragment() {
         val loyalty = checkout.loyalty?.takeIf { !it.text.isNullOrBlank() }
         if (loyalty != null) {
             requireView().findViewById<ListItemComponent>(R.id.loyaltyView).apply {
-                title = loyalty.text
-                subtitle = loyalty.subTitle
+                setTitle(loyalty.text)
+                setSubtitle(loyalty.subTitle)
                 loyalty.icon?.takeIf { it.isNotBlank() }?.let { setLeftImageUrl(it) }
                 show()
             }
@@ -563,7 +563,7 @@ class PaymentCheckoutFragmentDialog : BaseBottomDialogFragment() {
             // An empty days list is treated as absent and hides the picker.
             val days = split.days?.takeIf { days -> days.items.isNotEmpty() }
             if (days != null) {
-                requireView().findViewById<SplitDaysView>(R.id.splitDaysView).setDays(days)
+                requireView().findViewById<SplitDaysView>(R.id.splitDaysView).days = days
                 requireView().findViewById<SplitDaysView>(R.id.splitDaysView).show()
             } else {
                 requireView().findViewById<SplitDaysView>(R.id.splitDaysView).hide()
@@ -572,7 +572,7 @@ class PaymentCheckoutFragmentDialog : BaseBottomDialogFragment() {
 
         // The click handler is reassigned on every checkout update.
         requireView().findViewById<SplitDaysView>(R.id.splitDaysView)
-            .setOnItemClick { day ->
+            .onItemClick = { day ->
                 viewModel.onDaySelected(day)
             }
 
@@ -614,10 +614,10 @@ class PaymentCheckoutFragmentDialog : BaseBottomDialogFragment() {
         // same text would open the input screen too.
         if (tips.title == customTipTitle) {
             val model = viewModel
-            val settings = model.savedState.get("KEY_TIPS_SETTINGS") as PaymentCheckout.TipsSettings?
+            val settings = model.savedStateHandle.get<Any>("KEY_TIPS_SETTINGS") as PaymentCheckout.TipsSettings?
             val min = settings?.min?.toDouble() ?: return
             val max = settings.max?.toDouble() ?: return
-            model.prepareForNavigation()
+            model.registerRouterResults()
             model.router.navigateTo(
                 ValueInputDialogScreen(
                     ValueInputArguments(min, max, model.orderBuilder.currencySymbol),
@@ -626,7 +626,7 @@ class PaymentCheckoutFragmentDialog : BaseBottomDialogFragment() {
             )
         } else {
             // A tip without a value selects 0.0.
-            viewModel.selectTips(tips.value ?: 0.0)
+            viewModel.selectTipsValue(tips.value ?: 0.0)
         }
     }
 

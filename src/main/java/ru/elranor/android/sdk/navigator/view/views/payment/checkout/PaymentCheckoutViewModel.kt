@@ -13,8 +13,9 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
-import longdistance.LongDistanceManager
-import navigation.Router
+import ru.elranor.android.sdk.navigator.domain.managers.LongDistanceManager
+import paymentrouting.Router
+import navigation.GooglePayToken
 import providers.ContextProvider
 import ru.elranor.android.sdk.navigator.Constants
 import ru.elranor.android.sdk.navigator.Constants.Event
@@ -40,28 +41,28 @@ import ru.elranor.utils.extensions.asSafeFlow
 import ru.elranor.voicehints.UrlVoiceHintsManagerImpl
 import ru.elranor.voicehints.VoiceHintManager
 import ru.elranor.voicehints.VoicedViewModel
-import tipitems.CheckableTipItem
-import tipslist.buildTipsList
-import tracking.Analytics
+import items.CheckableTipItem
+import util.buildTipsItems
+import ru.elranor.android.sdk.navigator.analytics.Analytics
 
 /**
  * Holds checkout state for the payment screen. Choices the user makes (split, selected day, lock
  * button, tips) are kept in savedStateHandle, so they survive recreation and are sent again with
  * every checkout request.
  */
-class PaymentCheckoutViewModel(
-    private val savedStateHandle: SavedStateHandle,
-    private val router: Router,
-    private val orderBuilder: OrderBuilder,
+internal class PaymentCheckoutViewModel(
+    val savedStateHandle: SavedStateHandle,
+    val router: Router,
+    val orderBuilder: OrderBuilder,
     private val tankerSdk: TankerSdk,
-    private val account: TankerSdkAccount,
+    val account: TankerSdkAccount,
     private val repository: PaymentCheckoutRepository,
     private val googlePayRequestManager: GooglePayRequestManager,
     private val prefStorage: SettingsPreferenceStorage,
     private val externalEnvironmentData: ExternalEnvironmentData,
     private val contextProvider: ContextProvider,
     private val longDistanceManager: LongDistanceManager,
-    private val voiceHintsManager: UrlVoiceHintsManagerImpl,
+    override val voiceHintsManager: UrlVoiceHintsManagerImpl,
     homeDataProvider: TankerHomeDataProviderImpl = (TankerSdk.sdkComponent as SdkComponent).homeDataProvider,
 ) : VoicedViewModel() {
 
@@ -71,7 +72,8 @@ class PaymentCheckoutViewModel(
     private var vehicleResultCancellable: ResultListenerHandler? = null
     private var plus: PaymentCheckout.Plus? = null
     private var paymentResultCancellable: ResultListenerHandler? = null
-    private var loyalty: PaymentCheckout.Loyalty? = null
+    var loyalty: PaymentCheckout.Loyalty? = null
+        private set
     private var webResultCancellable: ResultListenerHandler? = null
     private var lastHintsSource: String? = null
     private var helpNearbyResultCancellable: ResultListenerHandler? = null
@@ -106,7 +108,7 @@ class PaymentCheckoutViewModel(
             lockButtonLive.value = savedStateHandle.get<PaymentCheckout.LockButton>(KEY_LOCK_BUTTON)
             tipsStateLive.value = tipsState
 
-            analytics.sendPaymentCheckoutEvent(
+            analytics.reportCheckoutEvent(
                 event = PaymentCheckoutEvent.Show,
                 orderId = orderBuilder.orderId,
             )
@@ -115,8 +117,9 @@ class PaymentCheckoutViewModel(
             // orderBuilder before the order opens. toPayment clears both beforehand so no stale
             // values remain.
             googlePayRequestManager.paymentResults.onEach { result ->
-                result.onSuccess {
-                    orderBuilder.payment?.id = it.id
+                result.onSuccess { token ->
+                    val it = token as GooglePayToken
+                    orderBuilder.payment?.id = it.token
                     orderBuilder.googlePayNetwork = it.network
                     router.goBack()
                     router.openOrder(orderBuilder)
@@ -124,7 +127,7 @@ class PaymentCheckoutViewModel(
             }.asSafeFlow().launchIn(viewModelScope)
             // Each emission of loyalty cards starts a full reload. Because launchLoad cancels the
             // previous job, bursts of emissions leave only the last request running.
-            viewDataProvider.loyaltyCards
+            viewDataProvider.getLoyaltyCards()
                 .onEach { reload() }
                 .launchIn(viewModelScope)
 
@@ -192,7 +195,7 @@ class PaymentCheckoutViewModel(
                     // The tips state is initialised only when none is saved. A reload keeps the
                     // user's choice instead of resetting it to preferences.
                     if (tipsState == null && items.isNotEmpty()) {
-                        val settingsTipsAmount = prefStorage.tipsAmount
+                        val settingsTipsAmount = prefStorage.getTipsAmount()
                         val tipsItems = ArrayList(items)
                         // Items are sorted ascending by value, for example 100, 50, 200 becomes
                         // 50, 100, 200.
@@ -232,11 +235,11 @@ class PaymentCheckoutViewModel(
                 onSuccess.invoke(checkout)
 
                 val hintsUrl = checkout.voiceHints?.hints?.get("payment_checkout")
-                if (orderBuilder.hintsEnabled && orderBuilder.hintsEnabled && prefStorage.isHintsSoundOn) {
+                if (orderBuilder.hintsEnabled && orderBuilder.hintsEnabled && prefStorage.isHintsSoundOn()) {
                     // The hint plays only when content was not already shown or the hint url
                     // changed, so repeated reloads stay silent. This check must run before
                     // stateLive becomes ContentState below.
-                    if (stateLive.value !is SessionState.ContentState<*> || lastHintsSource != hintsUrl) {
+                    if (stateLive.value !is SessionState.ContentState || lastHintsSource != hintsUrl) {
                         lastHintsSource = hintsUrl
                         checkout.takeIf {
                             it.voiceHints?.hints != null
@@ -278,6 +281,19 @@ class PaymentCheckoutViewModel(
         launchLoad(onSuccess = {})
     }
 
+    /** Spending the plus balance (rather than accumulating cashback) is asked of the server with the next checkout. */
+    fun onPlusSwitch(state: PlusSwitcherView.State) {
+        isBalance = state == PlusSwitcherView.State.Spend
+        updatePlusTitle()
+        launchLoad(onSuccess = ::setPayment)
+    }
+
+    fun onDaySelected(day: Split.DayItem) {
+        savedStateHandle[KEY_SPLIT_SELECTED_DAY] = day
+        splitDayLive.value = day
+        launchLoad(onSuccess = {})
+    }
+
     fun onPayClick() {
         // A B2BGoClient payment with vehicles enabled and a non-blank id selects a vehicle first.
         // The return skips the ClickPayment event, and RESULT_VEHICLE_SELECTED later calls
@@ -287,7 +303,7 @@ class PaymentCheckoutViewModel(
             ?.id
             ?.takeIf { it.isNotBlank() }
             ?.also {
-                analytics.sendPaymentCheckoutEvent(
+                analytics.reportCheckoutEvent(
                     event = PaymentCheckoutEvent.SelectVehicle,
                     orderId = orderBuilder.orderId,
                 )
@@ -295,7 +311,7 @@ class PaymentCheckoutViewModel(
                 router.selectVehicle(it)
                 return
             }
-        analytics.sendPaymentCheckoutEvent(PaymentCheckoutEvent.ClickPayment, orderBuilder.orderId)
+        analytics.reportCheckoutEvent(PaymentCheckoutEvent.ClickPayment, orderBuilder.orderId)
 
         val orderId = orderBuilder.orderId
         val tipsValue = tipsState?.amount
@@ -308,19 +324,19 @@ class PaymentCheckoutViewModel(
         orderCost?.also { orderData[EventKey.OrderCost.rawValue] = it.toDouble() }
         // The event nests as CreateOrder, then the environment class name, then orderId, then the
         // tips, refueller and cost values that are present.
-        analytics.sendEvent(
+        analytics.reportEvent(
             event = Event.PaymentCheckout,
-            eventData = mapOf(
+            params = mapOf(
                 PaymentCheckoutEvent.CreateOrder.rawValue to mapOf(
                     environment.javaClass.simpleName to mapOf(orderId to orderData),
                 ),
             )
         )
 
-        paymentLive.value?.takeIf { it.isSbp }?.also {
-            analytics.sendRawEvent(
+        paymentLive.value?.takeIf { it.isSbp() }?.also {
+            analytics.reportEvent(
                 event = Event.SbpPayment.rawValue,
-                eventData = mapOf(EventKey.OrderId.rawValue to orderBuilder.orderId)
+                params = mapOf(EventKey.OrderId.rawValue to orderBuilder.orderId)
             )
         }
 
@@ -331,7 +347,7 @@ class PaymentCheckoutViewModel(
         // When no tips state exists, the copy is null and the tips state is cleared. The new
         // amount is stored before the load because requestCheckout sends tipsState.amount.
         setTipsState(tipsState?.copy(amount = value))
-        prefStorage.tipsAmount = value
+        prefStorage.setTipsAmount(value)
         updateTipsList()
         launchLoad(onSuccess = ::setPayment)
 
@@ -343,8 +359,6 @@ class PaymentCheckoutViewModel(
             selectRefueller()
         }
     }
-
-    override fun getVoiceHintsManager(): VoiceHintManager = voiceHintsManager
 
     fun reload() {
         launchLoad(
@@ -358,7 +372,7 @@ class PaymentCheckoutViewModel(
                 updatePlusTitle()
                 it.serviceFee?.also { fee ->
                     fee.cost?.also {
-                        analytics.sendPaymentCheckoutEvent(
+                        analytics.reportCheckoutEvent(
                             event = PaymentCheckoutEvent.ShowServiceFee,
                             orderId = orderBuilder.orderId,
                         )
@@ -377,22 +391,21 @@ class PaymentCheckoutViewModel(
         .let { locationInfo ->
             repository.getCheckout(
                 orderId = orderBuilder.orderId,
-                column = orderBuilder.column,
+                cardId = orderBuilder.column,
                 orderType = orderBuilder.orderType,
-                orderVolume = orderBuilder.orderVolume,
-                stationId = orderBuilder.stationId!!,
-                productId = orderBuilder.productId,
-                walletId = orderBuilder.payment?.id,
-                paymentType = orderBuilder.payment?.type,
-                latitude = locationInfo?.latitude,
-                longitude = locationInfo?.longitude,
-                isBalance = isBalance,
-                tipsConfig = tipsState?.amount,
-                selectedDay = savedStateHandle.get<Split.DayItem>(KEY_SPLIT_SELECTED_DAY)?.value,
-                splitEnabled = savedStateHandle.get<Boolean>(KEY_SPLIT_ENABLED) ?: false,
-                refullerDisable = orderBuilder.stationInfo?.searchPinRadius
-                    .takeIf { (it ?: 0.0) > 0.0 } != null,
-                carWashProductIds = orderBuilder.selectedCarWashPrice?.id
+                volume = orderBuilder.orderVolume,
+                fuelType = orderBuilder.productId,
+                station = orderBuilder.stationId!!,
+                promoCode = null,
+                giftToken = orderBuilder.payment?.id,
+                amount = null,
+                liters = null,
+                giftUsed = isBalance,
+                sbpFee = null,
+                tips = tipsState?.amount?.toInt(),
+                preview = false,
+                split = savedStateHandle.get<Boolean>(KEY_SPLIT_ENABLED) ?: false,
+                comment = savedStateHandle.get<Split.DayItem>(KEY_SPLIT_SELECTED_DAY)?.value?.toString(),
             )
         }
 
@@ -428,11 +441,11 @@ class PaymentCheckoutViewModel(
             ?.takeIf { it.isNotEmpty() }
             ?.filter { it.value != null }
             ?.let {
-                buildTipsList(
-                    tips = it,
-                    contextProvider = contextProvider,
-                    customize = settings.custom == true,
-                    selectedValue = tipsState?.amount ?: 0.0
+                buildTipsItems(
+                    items = it,
+                    resourceProvider = contextProvider,
+                    custom = settings.custom == true,
+                    selectedTips = tipsState?.amount ?: 0.0
                 )
             }
 
@@ -443,7 +456,7 @@ class PaymentCheckoutViewModel(
      * Previous handles go through b() before new ones are made, so each field holds only the
      * newest handle for its key. This runs again before each navigation that expects a result.
      */
-    private fun registerRouterResults() {
+    fun registerRouterResults() {
         vehicleResultCancellable?.dispose()
         paymentResultCancellable?.dispose()
         recipientResultCancellable?.dispose()
@@ -452,13 +465,13 @@ class PaymentCheckoutViewModel(
         taxiProResultCancellable?.dispose()
         tipsResultCancellable?.dispose()
         longDistanceResultCancellable?.dispose()
-        vehicleResultCancellable = router.listenResult(
+        vehicleResultCancellable = router.subscribeResult(
             key = "RESULT_VEHICLE_SELECTED",
-            callback = { toPayment() },
+            listener = { toPayment() },
         )
-        paymentResultCancellable = router.listenResult(
+        paymentResultCancellable = router.subscribeResult(
             key = "RESULT_PAYMENT_SELECTED",
-            callback = { data ->
+            listener = { data ->
                 (data as? Payment)?.also { payment ->
                     orderBuilder.payment = payment
                     paymentLive.value = payment
@@ -466,35 +479,35 @@ class PaymentCheckoutViewModel(
                 }
             }
         )
-        recipientResultCancellable = router.listenResult(
+        recipientResultCancellable = router.subscribeResult(
             key = "RESULT_RECIPIENT_SET",
-            callback = { data ->
+            listener = { data ->
                 (data as? Refueller.Contact)?.also { contact ->
                     setTipsState(tipsState?.copy(recipient = contact))
                 }
             }
         )
-        webResultCancellable = router.listenResult(
+        webResultCancellable = router.subscribeResult(
             key = "ACTION_WEB_SCREEN_RESULT",
-            callback = { reload() }
+            listener = { reload() }
         )
-        helpNearbyResultCancellable = router.listenResult(
+        helpNearbyResultCancellable = router.subscribeResult(
             key = "RESULT_HELP_NEARBY_SCREEN",
-            callback = { launchLoad(onSuccess = {}) }
+            listener = { launchLoad(onSuccess = {}) }
         )
-        taxiProResultCancellable = router.listenResult(
+        taxiProResultCancellable = router.subscribeResult(
             key = "TAXI_PRO_SCREEN_RESULT",
-            callback = { launchLoad(onSuccess = {}) }
+            listener = { launchLoad(onSuccess = {}) }
         )
-        tipsResultCancellable = router.listenResult(
+        tipsResultCancellable = router.subscribeResult(
             key = "KEY_RESULT_TIPS_ENTERED",
-            callback = { data ->
+            listener = { data ->
                 (data as? Double)?.also { selectTipsValue(it) }
             }
         )
-        longDistanceResultCancellable = router.listenResult(
+        longDistanceResultCancellable = router.subscribeResult(
             key = "LONG_DISTANCE_ACTION_RESULT",
-            callback = { reload() }
+            listener = { reload() }
         )
     }
 
@@ -511,7 +524,7 @@ class PaymentCheckoutViewModel(
                     orderBuilder.stationInfo?.googlePay?.also { paymentInfo ->
                         viewModelScope.launch {
                             runCatching {
-                                googlePayRequestManager.requestPayment(sum, googlePayInfo = paymentInfo)
+                                googlePayRequestManager.requestPayment(sum, settings = paymentInfo)
                             }
                         }
                     }
@@ -535,12 +548,12 @@ class PaymentCheckoutViewModel(
         }
     }
 
-    private fun selectRefueller() {
+    fun selectRefueller() {
         // A blank or missing stationId skips refueller selection and its analytics event.
         orderBuilder.stationId
             ?.takeIf { it.isNotBlank() }
             ?.also {
-                analytics.sendPaymentCheckoutEvent(
+                analytics.reportCheckoutEvent(
                     event = PaymentCheckoutEvent.SelectRefueler,
                     orderId = orderBuilder.orderId,
                 )

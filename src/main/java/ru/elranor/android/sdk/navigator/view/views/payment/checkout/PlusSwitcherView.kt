@@ -14,7 +14,10 @@ import android.view.View
 import android.widget.TextView
 import click.setOnSafeClickListener
 import metrics.Dimens
-import kotlinx.android.synthetic.main.tanker_view_plus_switcher.view.*
+import kotlinx.android.synthetic.main.tanker_view_plus_switcher.view.containerView
+import kotlinx.android.synthetic.main.tanker_view_plus_switcher.view.slider
+import kotlinx.android.synthetic.main.tanker_view_plus_switcher.view.spendTv
+import kotlinx.android.synthetic.main.tanker_view_plus_switcher.view.storeTv
 import locale.isRtl
 import resources.ColorResolver
 import ru.elranor.android.sdk.navigator.view.views.BaseEditView
@@ -49,13 +52,13 @@ class PlusSwitcherView(
     /**
      * Bounds must be set for ImageSpan to size the drawable: 12dp square, e.g. 24px at density 2.
      */
-    private val activeIcon = ColorResolver.getDrawable(context, R.drawable.tanker_ic_plus).apply {
+    private val activeIcon = ColorResolver.getDrawable(context, R.drawable.tanker_ic_plus)!!.apply {
         val size = (12 * Dimens.density).toInt()
         setTint(colorActive)
         setBounds(0, 0, size, size)
     }
 
-    private val inactiveIcon = ColorResolver.getDrawable(context, R.drawable.tanker_ic_plus).apply {
+    private val inactiveIcon = ColorResolver.getDrawable(context, R.drawable.tanker_ic_plus)!!.apply {
         val size = (12 * Dimens.density).toInt()
         setTint(colorInactive)
         setBounds(0, 0, size, size)
@@ -144,7 +147,7 @@ class PlusSwitcherView(
             )
         }
 
-    private fun updateTexts() {
+    fun updateTexts() {
         if (spendAmount > 0) {
             applyTextStyle(spendTv)
             spendTv.text =

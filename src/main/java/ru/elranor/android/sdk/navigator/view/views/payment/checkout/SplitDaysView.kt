@@ -67,7 +67,7 @@ class SplitDaysView(context: Context, attrs: AttributeSet?
 
     var selectionEnabled: Boolean = false
 
-    private fun updateSelection() {
+    fun updateSelection() {
         val clickedItem = selectedItem ?: return
         children.forEach {
             it.isSelected = false

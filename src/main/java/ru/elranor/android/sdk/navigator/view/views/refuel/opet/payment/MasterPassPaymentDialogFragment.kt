@@ -5,18 +5,19 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import dialogs.BaseBottomDialogFragment
-import clicks.setDebouncedClickListener
-import formatting.formatSum
-import kotlinx.android.synthetic.main.tanker_dialog_master_pass_payment.*
-import orderargs.orderBuilder
+import clicks.throttleFirstClick
+import format.formatWithCurrency
+import kotlinx.android.synthetic.main.tanker_dialog_master_pass_payment.tankerPayBtn
+import kotlinx.android.synthetic.main.tanker_dialog_master_pass_payment.walletContainer
+import args.OrderBuilderArgs
 import ru.elranor.android.sdk.navigator.models.data.Payment
 import ru.elranor.android.sdk.navigator.models.order.OrderBuilder
 import ru.elranor.android.sdk.navigator.view.views.masterpass.wallet.MasterPassWalletView
-import ru.elranor.android.sdk.navigator.view.views.payment.PaymentRouter
+import paymentrouting.Router as PaymentRouter
 import ru.elranor.navigation.BaseRouterProvider
 import ru.elranor.ui.bottomdialog.TankerBottomDialog
 import ru.yandex.mobile.gasstations.R
-import screen.density
+import metrics.Dimens
 
 internal class MasterPassPaymentDialogFragment :
     BaseBottomDialogFragment() {
@@ -24,7 +25,7 @@ internal class MasterPassPaymentDialogFragment :
     override fun createBottomDialog(savedInstanceState: Bundle?): TankerBottomDialog =
         super.createBottomDialog(savedInstanceState).apply {
             // 560 dp in pixels; at density 2.75 this is 1540 px.
-            setSheetHeight((560 * density).toInt())
+            setSheetHeight((560 * Dimens.density).toInt())
         }
 
     private lateinit var walletView: MasterPassWalletView
@@ -32,7 +33,7 @@ internal class MasterPassPaymentDialogFragment :
     private val orderBuilderLazy = lazy {
         // The arguments must carry an order builder; the `!!` throws otherwise. Lazy, so they are
         // read on first use.
-        requireArguments().orderBuilder()!!
+        OrderBuilderArgs.readOrderBuilder(requireArguments())!!
     }
 
     private val orderBuilder: OrderBuilder
@@ -55,11 +56,11 @@ internal class MasterPassPaymentDialogFragment :
         super.onViewCreated(view, savedInstanceState)
         walletView = MasterPassWalletView.create(
             context = requireContext(),
-            phoneNumber = orderBuilder.masterPassUserPhone,
-            onlyCurrentCard = false,
-            withTitle = false
+            userPhone = orderBuilder.masterPassUserPhone,
+            menuEnabled = false,
+            backClickEnabled = false
         ).apply {
-            setOnPaymentSelected {
+            onPaymentSelected = {
                 orderBuilder.payment = Payment().apply {
                     id = it.uniqueId
                     name = it.name
@@ -67,23 +68,23 @@ internal class MasterPassPaymentDialogFragment :
                 setPayEnabled(true)
             }
             // A failed load clears any earlier choice so paying stays blocked.
-            setOnOffersLoadFailure {
+            onOffersLoadFailure = {
                 orderBuilder.payment = null
                 setPayEnabled(false)
             }
         }
         walletContainer.addView(walletView)
         tankerPayBtn.apply {
-            setDebouncedClickListener {
+            throttleFirstClick {
                 // Clicks do nothing until a payment is chosen.
                 orderBuilder.payment?.let {
                     // Goes back first, then opens the payment session with the same builder.
                     routerLazy.value.back()
-                    routerLazy.value.showTankerPaymentSession(orderBuilder)
+                    routerLazy.value.openOrder(orderBuilder)
                 }
             }
             totalSumText = orderBuilder.offer?.sumTotalText
-            sum = orderBuilder.offer?.sum?.formatSum(orderBuilder.currencySymbol)
+            sum = orderBuilder.offer?.sum?.formatWithCurrency(orderBuilder.currencySymbol)
         }
         // Pay stays disabled until the wallet reports a selected payment.
         setPayEnabled(false)
