@@ -70,7 +70,7 @@ import statusbar.StatusBarStyle
 import transactionsview.TransactionsViewFeature
 
 internal class MainFragment(
-    private val viewModelFactory: MainViewModel.Factory,
+    private val viewModelFactory: MainViewModel.MainViewModelFactory,
     private val bannersFeature: BannersFeature,
     private val transactionsViewFeature: TransactionsViewFeature,
     private val mainScreenPermissionPreferencesProvider: MainScreenPermissionPreferencesProvider,
@@ -102,7 +102,7 @@ internal class MainFragment(
     }
 
     override fun createViewModel(): MainViewModel =
-        viewModelFactory.create(getScreenParams<MainScreenParams>())
+        viewModelFactory.create2(getScreenParams<MainScreenParams>())
 
     /**
      * SCROLL with EXIT_UNTIL_COLLAPSED lets the toolbar scroll only down to its collapsed height.
@@ -142,16 +142,16 @@ internal class MainFragment(
         }).build(),
         bannersFeature.notificationBannersDelegate(
             {
-                viewModel.onNotificationBannerClose(it, readWithoutClosing = false)
+                viewModel.onLayoutItemCloseClick(it)
             },
             {
-                viewModel.onBannerClick(it)
+                viewModel.onBannerActionClick(it)
             }
         ),
         bannersFeature.offersCarouselDelegate(
             { innerRecyclersStates },
             {
-                viewModel.onBannerClick(it)
+                viewModel.onBannerActionClick(it)
             },
             { offer ->
                 viewModel.onBannerFormalizeClick(offer)
@@ -162,7 +162,7 @@ internal class MainFragment(
         ),
         bannersFeature.offerBannerDelegate(
             {
-                viewModel.onBannerClick(it)
+                viewModel.onBannerActionClick(it)
             },
             { offer ->
                 viewModel.onBannerFormalizeClick(offer)
@@ -173,10 +173,10 @@ internal class MainFragment(
         ),
         bannersFeature.promoBannerDelegate(
             {
-                viewModel.onBannerClick(it)
+                viewModel.onBannerActionClick(it)
             },
             { offer ->
-                viewModel.onBannerLinkClick(offer)
+                viewModel.onBannerButtonClick(offer)
             },
             { offer ->
                 viewModel.onBannerFormalizeClick(offer)
@@ -187,10 +187,10 @@ internal class MainFragment(
         ),
         bannersFeature.promoBannerSmallDelegate(
             {
-                viewModel.onBannerClick(it)
+                viewModel.onBannerActionClick(it)
             },
             { offer ->
-                viewModel.onBannerLinkClick(offer)
+                viewModel.onBannerButtonClick(offer)
             },
             { offer ->
                 viewModel.onBannerFormalizeClick(offer)
@@ -202,17 +202,17 @@ internal class MainFragment(
         transactionsViewFeature.transactionsWidgetDelegate(
             {
                 val model = viewModel
-                model.router.navigate(model.transactionsScreenProvider.getScreen())
-                model.analytics.reporter.reportEvent("products_screen.widget_transactions.title.click")
+                model.router.navigateTo(model.transactionsScreenProvider.getScreen())
+                model.reporter.eventReporter.reportEvent("products_screen.widget_transactions.title.click")
             },
             { transactionId ->
                 val model = viewModel
-                model.router.navigate(
+                model.router.navigateTo(
                     model.transactionsFeature.getTransactionScreen(
                         TransactionsFeature.TransactionArgument.Id(transactionId)
                     )
                 )
-                model.analytics.reporter.reportEvent("products_screen.widget_transactions.click")
+                model.reporter.eventReporter.reportEvent("products_screen.widget_transactions.click")
             },
         ),
         adapterDelegateViewBinding<DivListItem, ListItem, BankSdkItemDivBinding>(
@@ -223,7 +223,7 @@ internal class MainFragment(
             // The cast matches the delegate's `on` predicate.
             binding.divView.setActionHandler { uri ->
                 item.div as BannerDiv
-                viewModel.handleDivAction(uri)
+                viewModel.handleDeeplinkUri(uri)
             }
             bind {
                 binding.divView.setData(item.data)
@@ -236,7 +236,7 @@ internal class MainFragment(
             binding.divView.setActionHandler { uri ->
                 val offersDiv = item.div as OffersDiv
                 val model = viewModel
-                val offersAnalytics = model.offersAnalytics
+                val offersAnalytics = model.offerListReporter
                 val offerId = offersDiv.offerId
                 val requestId = offersDiv.requestId
                 // Parameter order is offer_id, then request_id only when it is present, then
@@ -247,8 +247,8 @@ internal class MainFragment(
                     params["request_id"] = requestId
                 }
                 params["action"] = uri.toString()
-                offersAnalytics.analytics.reporter.reportEvent("offers_list.banner_click", params)
-                model.handleDivAction(uri)
+                offersAnalytics.reporter.eventReporter.reportEvent("offers_list.banner_click", params)
+                model.handleDeeplinkUri(uri)
             }
             bind {
                 binding.divView.setData(item.data)
@@ -260,7 +260,7 @@ internal class MainFragment(
         ) {
             binding.divView.setActionHandler { uri ->
                 item.div as WidgetDiv
-                viewModel.handleDivAction(uri)
+                viewModel.handleDeeplinkUri(uri)
             }
             bind {
                 binding.divView.setData(item.data)
@@ -508,15 +508,15 @@ internal class MainFragment(
         // the activity is not changing configurations. It is issued before super.onViewCreated.
         val isChangingConfigurations = requireActivity().isChangingConfigurations
         if (!isChangingConfigurations) {
-            viewModel.reload()
+            viewModel.loadData()
         }
         super.onViewCreated(view, savedInstanceState)
         with(binding) {
             errorView.setPrimaryButtonOnClickListener {
-                viewModel.reload()
+                viewModel.loadData()
             }
             refreshLayout.setOnRefreshListener {
-                viewModel.reload()
+                viewModel.loadData()
             }
             // Pull-to-refresh starts only when the list is at its top. canScrollVertically(-1) is
             // true while the list can still scroll up, and a true result blocks the refresh.
@@ -575,8 +575,8 @@ internal class MainFragment(
                 listOf(ClickEffect.Scale(userAvatar), ClickEffect.Alpha(userAvatar))
             ) {
                 val model = viewModel
-                model.analytics.reporter.reportEvent("products_screen.menu.click")
-                model.router.navigate(model.menuScreenProvider.getScreen())
+                model.reporter.eventReporter.reportEvent("products_screen.menu.click")
+                model.router.navigateTo(model.menuScreenProvider.getScreen())
             }
             toolbarIconSupport.setOnClickListener {
                 viewModel.onSupportClick()
@@ -592,7 +592,7 @@ internal class MainFragment(
             )
             products.setOnProductClickListener { productState ->
                 val model = viewModel
-                model.deeplinkHandler.handle(productState.action)
+                model.mainScreenDeeplinkResolver.resolve(productState.action)
                 // The deeplink handler receives the action even when it is null. Analytics is sent
                 // only for a non-null action.
                 val action = productState.action
@@ -602,16 +602,16 @@ internal class MainFragment(
             }
             products.setOnActionButtonClickListener { action ->
                 val model = viewModel
-                model.deeplinkHandler.handle(action)
+                model.mainScreenDeeplinkResolver.resolve(action)
                 // The event is still reported with an empty map when the action is null.
                 val params = LinkedHashMap<String, Any>(1)
                 if (action != null) {
                     params["action"] = action
                 }
-                model.analytics.reporter.reportEvent("products_screen.product.button_action", params)
+                model.reporter.eventReporter.reportEvent("products_screen.product.button_action", params)
             }
             products.setOnNotificationClickListener { _, notification ->
-                viewModel.onNotificationBannerClose(notification, readWithoutClosing = true)
+                viewModel.onNotificationAction(notification, isForProduct = true)
             }
             products.setOnBankCardClickListener {
                 val model = viewModel
@@ -620,7 +620,7 @@ internal class MainFragment(
             }
             products.setOnPrizeClickListener { prize ->
                 val model = viewModel
-                model.deeplinkHandler.handle(prize.action)
+                model.mainScreenDeeplinkResolver.resolve(prize.action)
                 model.analytics.reportPrizeClick(
                     AppAnalyticsReporter.PrizesActionFrom.MAIN_SCREEN,
                     prize.id,
@@ -633,7 +633,7 @@ internal class MainFragment(
                 // Each hint is marked shown right after its side effect is emitted, so later
                 // product renders do not repeat it. The index is the product's position in the
                 // state list.
-                model.getState().products.getData()?.products?.forEachIndexed { index, product ->
+                model.getState().products.dataOrNull()?.products?.forEachIndexed { index, product ->
                     product.prizes?.forEach { prize ->
                         val hint = prize.hint
                         // Подсказка показывается один раз
@@ -650,7 +650,7 @@ internal class MainFragment(
             }
             recycler.addOnScrollListener(object : RecyclerView.OnScrollListener() {
                 override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
-                    viewModel.onRecyclerScrolled(recyclerView, adapter.items)
+                    viewModel.trackVisibleOfferBanners(recyclerView, adapter.items)
                 }
             })
         }
@@ -661,7 +661,7 @@ internal class MainFragment(
         viewModel.setState(viewModel.getState().copy(mainLogoUrlModel = null))
         // Re-runs the scroll handler with the current items on resume, so it sees the visible
         // range without a new scroll event.
-        viewModel.onRecyclerScrolled(binding.recycler, adapter.items)
+        viewModel.trackVisibleOfferBanners(binding.recycler, adapter.items)
     }
 
     /**
@@ -683,14 +683,14 @@ internal class MainFragment(
 
     override fun onStop() {
         super.onStop()
-        val offersAnalytics = viewModel.offersAnalytics
-        // Every pending offer is reported when the screen stops. The map is cleared after the
+        val offersAnalytics = viewModel.offerListReporter
+        // Every offer on screen is reported hidden when the screen stops. The map is cleared after the
         // loop, so no entry is reported twice and the map is not changed while it is being
         // iterated.
-        for (entry in offersAnalytics.pendingOffers.entries) {
-            offersAnalytics.reportShown(entry.key)
+        for (entry in offersAnalytics.shownOffers.entries) {
+            offersAnalytics.reportHidden(entry.key)
         }
-        offersAnalytics.pendingOffers.clear()
+        offersAnalytics.shownOffers.clear()
     }
 
     override fun onDestroyView() {
