@@ -1,6 +1,6 @@
 package com.yandex.plus.home
 
-import com.yandex.plus.core.benchmark.Benchmark
+import benchmark.Benchmark
 
 /**
  * Defers the component constructor until invoked under a benchmark.
