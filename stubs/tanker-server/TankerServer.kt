@@ -7,7 +7,8 @@
 // (putLoyaltyCard). Each user's wallet holds the bank cards that putCard adds, less those deleted, with the one selected.
 // It also hands out MasterPass wallet tokens and order numbers, and answers each user's history (orders, totals,
 // details, with the tips that putTips offers until one is sent) and corporate (taxi) account, which
-// putCorporateAccount sets, and its unpaid debts (putDebt): while a user owes, the restore of the order under way
+// putCorporateAccount sets, its business account (putBusinessAccount: name, email, payment method, limits, users),
+// and its unpaid debts (putDebt): while a user owes, the restore of the order under way
 // answers 409.
 // Point the SDK at it with TankerSdk.environment = TankerSdkEnvironment.Custom(server.url, false).
 package tankerserver
@@ -44,6 +45,8 @@ class TankerServer : AutoCloseable {
     private val promoCodes = ConcurrentHashMap<String, JsonObject>()
     private val activatedCoupons = ConcurrentHashMap<String, MutableList<JsonObject>>()
     private val loyaltyCards = ConcurrentHashMap<String, MutableList<JsonObject>>()
+    private val businessAccounts = ConcurrentHashMap<String, JsonObject>()
+    private val businessUsers = ConcurrentHashMap<String, MutableList<JsonObject>>()
 
     /** The promo code rules (PromoCodeContent: url, text, title), as putPromoCodeRules set them. */
     @Volatile
@@ -106,6 +109,12 @@ class TankerServer : AutoCloseable {
     /** Sets the corporate (taxi) account of the user with this token: corporation, balances and limits (TaximeterResponse). */
     fun putCorporateAccount(token: String, account: JsonObject) {
         corporateAccounts[token] = account
+    }
+
+    /** Sets the business account of the user with this token (BusinessAccount.Info) and its users (BusinessAccount.User). */
+    fun putBusinessAccount(token: String, account: JsonObject, users: List<JsonObject>) {
+        businessAccounts[token] = account
+        businessUsers[token] = java.util.Collections.synchronizedList(users.toMutableList())
     }
 
     /** Adds a bank card to the wallet of the user with this token (Payment: id, type, system, name). */
@@ -207,6 +216,7 @@ class TankerServer : AutoCloseable {
             "DELETE api/payments" -> authorized(exchange, user) {
                 deletedPayments.getOrPut(user) { mutableSetOf() } += p["id"].orEmpty(); answer(exchange, 200, null)
             }
+            "GET business" -> authorized(exchange, user) { businessAccounts[user]?.let { answer(exchange, 200, businessInfo(user, it)) } ?: answer(exchange, 404, null) }
             // MasterPass: a wallet token for the signed-in user's phone, and a fresh order number.
             "GET user/payment/masterpass/token" -> authorized(exchange, user) {
                 answer(exchange, 200, JsonObject().apply { addProperty("token", UUID.randomUUID().toString()); addProperty("dateExpire", "") })
@@ -236,6 +246,12 @@ class TankerServer : AutoCloseable {
                 }
             }.sortedBy { it.first }.forEach { add(it.second) }
         })
+    }
+
+    /** The business account as the account screen reads it: its stories (none unless set) and how many users it has. */
+    private fun businessInfo(user: String, account: JsonObject) = account.deepCopy().apply {
+        if (!has("story")) add("story", JsonArray())
+        addProperty("userCount", businessUsers[user].orEmpty().size)
     }
 
     /** The user's discount groups: the discounts of the promo codes activated, and the loyalty cards. */

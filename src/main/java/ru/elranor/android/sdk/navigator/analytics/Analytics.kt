@@ -47,6 +47,12 @@ object Analytics {
     /** An event with its values, and the order's when there is one (the same as track). */
     fun logEvent(event: Any, params: Map<String, Any?> = emptyMap(), order: OrderBuilder? = null) = track(event, params, order)
 
+    /** A business account screen that opened. */
+    fun main(screen: String) = reportEvent(Constants.Event.BusinessAccount, mapOf(Constants.EventKey.Open.rawValue to screen))
+
+    /** A tap on a row of the business account. */
+    fun trackClick(row: String) = reportEvent(Constants.Event.BusinessAccount, mapOf("click" to row))
+
     /** A tap on a screen's voice-hint sound button: what the tap did. */
     internal fun logSoundEvent(event: Constants.SoundButtonClickEvent) = reportEvent(Constants.Event.SoundButtonClick, event)
 

@@ -17,8 +17,8 @@ import ru.elranor.android.sdk.navigator.models.data.BusinessAccount
 import ru.elranor.android.sdk.navigator.services.client.TankerClientApiFactory
 
 internal class BusinessAccountManager(
-    private val service: BusinessAccountService = Retrofit.Builder()
-        .baseUrl("https://api.fuel.example")
+    val service: BusinessAccountService = Retrofit.Builder()
+        .baseUrl(TankerClientApiFactory.baseUrl())
         .addConverterFactory(ConverterFactory())
         .addConverterFactory(GsonConverterFactory.create(JsonConverter.GSON))
         .client(

@@ -17,7 +17,7 @@ import helpers.ContactsProvider
 import helpers.PermissionHelper
 import lifecycle.applyAutoDispose
 import ru.elranor.navigation.BaseRouterProvider
-import navigation.Router
+import ru.elranor.navigation.Router
 import ru.elranor.android.sdk.navigator.data.network.businessaccount.BusinessAccountManager
 import ru.yandex.mobile.gasstations.R
 
@@ -33,8 +33,7 @@ internal class BusinessAccountActivity : BaseToolbarActivity(), BaseRouterProvid
 
     val permissionHelper by lazy { PermissionHelper(applicationContext) }
 
-    override val router: Router
-        get() = routerInstance
+    override fun getRouter(): Router = routerInstance
 
     private val PERMISSION_RESULT = 1
 

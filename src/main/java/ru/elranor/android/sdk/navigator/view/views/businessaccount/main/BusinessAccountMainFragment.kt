@@ -17,13 +17,13 @@ import screens.ParticipantsScreen
 import screens.RefuelingHistoryScreen
 import screens.WebScreen
 
-import analytics.EventLogger
+import ru.elranor.android.sdk.navigator.analytics.EventLogger
 
 import clicks.onClick
 
 import livedata.observe
 
-import navigation.ITankerRouter
+import businessrouting.BusinessAccountRouter as ITankerRouter
 
 import bitmaps.BitmapUtils
 
@@ -62,23 +62,23 @@ class BusinessAccountMainFragment: Fragment() {
                 // Bound to the view lifecycle, so observers are dropped with the view and re-added
                 // once per new view, never stacking across back-stack returns.
                 observe(viewModel.accountInfo, lifecycle) { account ->
-                    requireView().findViewById<StoriesPreView>(R.id.storyRecyclerView).setStories(account.story)
-                    requireView().findViewById<ListItemComponent>(R.id.emailView).aboveSubtitle = account.email
-                    requireView().findViewById<ListItemComponent>(R.id.usersView).title = "${account.userCount} участников"
+                    requireView().findViewById<StoriesPreView>(R.id.storyRecyclerView).stories = account.story
+                    requireView().findViewById<ListItemComponent>(R.id.emailView).setAboveSubtitle(account.email)
+                    requireView().findViewById<ListItemComponent>(R.id.usersView).setTitle("${account.userCount} участников")
                     requireView().findViewById<TextView>(R.id.titleTv).text = account.name
                     // The block ends in Unit so the run branch fires only when paymentMethod is
                     // null, not when setPaymentIcon returns null.
                     account.paymentMethod?.let{
-                        requireView().findViewById<ListItemComponent>(R.id.selectPaymentMethodView).subtitle = it.displayName
-                        BitmapUtils.setPaymentIcon(requireView().findViewById<ListItemComponent>(R.id.selectPaymentMethodView).rightImageView, it)
+                        requireView().findViewById<ListItemComponent>(R.id.selectPaymentMethodView).setSubtitle(it.getDisplayName())
+                        BitmapUtils.setPaymentIcon(requireView().findViewById<ListItemComponent>(R.id.selectPaymentMethodView).findViewById(R.id.rightIv), it)
                         Unit
                     } ?: run {
-                        requireView().findViewById<ListItemComponent>(R.id.selectPaymentMethodView).subtitle = getString(R.string.tanker_button_select)
+                        requireView().findViewById<ListItemComponent>(R.id.selectPaymentMethodView).setSubtitle(getString(R.string.tanker_button_select))
                     }
                 }
 
                 observe(viewModel.isLoading, lifecycle) {
-                    setVisible(requireView().findViewById<FrameLayout>(R.id.tankerLoadingView), it)
+                    requireView().findViewById<FrameLayout>(R.id.tankerLoadingView).setVisible(it)
                 }
             }
         }
@@ -131,7 +131,7 @@ class BusinessAccountMainFragment: Fragment() {
                 RefuelingHistoryScreen()
             )
         }
-        requireView().findViewById<StoriesPreView>(R.id.storyRecyclerView).setOnStoryClick { story ->
+        requireView().findViewById<StoriesPreView>(R.id.storyRecyclerView).onStoryClick = { story ->
             EventLogger.log(Constants.EventKey.OpenStory.rawValue, story.storyId, viewModel.analytics, Constants.Event.BusinessAccount)
         }
     }

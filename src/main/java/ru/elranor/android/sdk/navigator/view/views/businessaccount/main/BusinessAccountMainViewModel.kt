@@ -13,18 +13,18 @@ import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.onCompletion
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
-import navigation.BusinessAccountRouter
+import businessrouting.BusinessAccountRouter
 import results.SelectCardResultListener
 import results.VerifyCardResultListener
 import ru.elranor.android.sdk.navigator.TankerSdk
 import ru.elranor.android.sdk.navigator.data.network.businessaccount.BusinessAccountManager
 import ru.elranor.android.sdk.navigator.models.data.BusinessAccount
 import ru.elranor.viewmodel.BaseViewModel
-import tracking.Analytics
+import ru.elranor.android.sdk.navigator.analytics.Analytics
 
 internal class BusinessAccountMainViewModel(
     handle: SavedStateHandle,
-    private val router: BusinessAccountRouter,
+    val router: BusinessAccountRouter,
     private val manager: BusinessAccountManager
 ) : BaseViewModel() {
 
@@ -49,7 +49,7 @@ internal class BusinessAccountMainViewModel(
         }
     }
 
-    private val analytics = Analytics
+    val analytics = Analytics
 
     val accountInfo = MutableLiveData<BusinessAccount.Info>()
     val isLoading = MutableLiveData<Boolean>()
@@ -60,7 +60,7 @@ internal class BusinessAccountMainViewModel(
     //region init
     init {
         // Loading stays true until infoFlow delivers its first value.
-        isLoading.m(true)
+        isLoading.setValue(true)
         analytics.main("main")
         subscribeToResults()
 
@@ -70,8 +70,8 @@ internal class BusinessAccountMainViewModel(
             runCatching {
                 manager.infoFlow
                     .onEach {
-                        isLoading.m(false)
-                        accountInfo.m(it)
+                        isLoading.setValue(false)
+                        accountInfo.setValue(it)
                     }
                     .onCompletion { }
                     .catch { }
@@ -90,7 +90,7 @@ internal class BusinessAccountMainViewModel(
     //endregion
 
     //region internal
-    private fun subscribeToResults() {
+    fun subscribeToResults() {
         // Done before reassigning, so each field ends up holding only the newest result handle.
         selectCardResult?.dispose()
         verifyCardResult?.dispose()
@@ -107,7 +107,7 @@ internal class BusinessAccountMainViewModel(
     fun setPaymentMethod(cardId: String) {
         viewModelScope.launch {
             runCatching {
-                isLoading.m(true)
+                isLoading.setValue(true)
                 manager.service.setPaymentMethod(cardId)
             }.onSuccess {
                 // Loading is not reset on success; besides a failure below, only an emission from
@@ -117,7 +117,7 @@ internal class BusinessAccountMainViewModel(
                 // Cancellation of viewModelScope is filtered out, so the loading flag is never
                 // touched once the scope is being cancelled.
                 if (it !is CancellationException) {
-                    isLoading.m(false)
+                    isLoading.setValue(false)
                 }
             }
         }

@@ -1,0 +1,47 @@
+package ru.elranor.android.sdk.navigator
+
+import android.app.Application
+import android.view.View
+import android.widget.TextView
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import destinations.BusinessAccountScreen
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import ru.elranor.android.sdk.navigator.view.views.businessaccount.BusinessAccountActivity
+import ru.yandex.mobile.gasstations.R
+
+/** The business account that the side menu opens: the account, its payment method and users, as the server keeps them. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class BusinessAccountTest {
+
+    private fun json(text: String): JsonObject = JsonParser.parseString(text).asJsonObject
+
+    private val server = startSdkOnTwoFuelStation(9L).apply {
+        putBusinessAccount("token-9", json("""{"name": "Fleet LLC", "email": "fleet@example.com",
+            "paymentMethod": {"id": "c1", "type": "Yandex", "name": "4111111111111111"}}"""),
+            listOf(json("""{"id": "+79990000001", "name": "Ann"}"""), json("""{"id": "+79990000002", "name": "Bob", "dayLimit": 500}""")))
+    }
+
+    @After
+    fun tearDown() = server.close()
+
+    @Test
+    fun theAccountFromTheServerShows() {
+        val context = RuntimeEnvironment.getApplication()
+        val activity = Robolectric.buildActivity(BusinessAccountActivity::class.java, BusinessAccountScreen.createIntent(context)).setup().get()
+        val text = { row: Int, id: Int -> activity.findViewById<View>(row)?.findViewById<TextView>(id)?.text?.toString() }
+        waitFor { activity.findViewById<TextView>(R.id.titleTv)?.text?.toString() == "Fleet LLC" }
+        assertEquals("2 участников", text(R.id.usersView, R.id.titleTv))
+        assertEquals("fleet@example.com", text(R.id.emailView, R.id.aboveSubtitleTv))
+        assertEquals("VISA • 1111", text(R.id.selectPaymentMethodView, R.id.subtitleTv))
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.tankerLoadingView).visibility)
+    }
+}
