@@ -25,7 +25,7 @@ import livedata.observe
 
 import businessrouting.BusinessAccountRouter as ITankerRouter
 
-import bitmaps.BitmapUtils
+import images.BitmapUtils
 
 import viewmodels.createViewModel
 
