@@ -33,6 +33,10 @@ object Analytics {
         reporter.reportEvent(nameOf(event), commonParams + values)
     }
 
+    /** A step of the payment checkout of the order [orderId]. */
+    fun reportCheckoutEvent(event: Constants.PaymentCheckoutEvent, orderId: String) =
+        reportEvent(Constants.Event.PaymentCheckout, mapOf(event.rawValue to orderId))
+
     /** An event about an order: its station, fuel and sum go with it. */
     fun track(event: Any, params: Map<String, Any?>, order: OrderBuilder? = null) {
         val orderParams = if (order == null) emptyMap() else mapOf(
@@ -46,6 +50,12 @@ object Analytics {
 
     /** An event with its values, and the order's when there is one (the same as track). */
     fun logEvent(event: Any, params: Map<String, Any?> = emptyMap(), order: OrderBuilder? = null) = track(event, params, order)
+
+    /** A business account screen that opened. */
+    fun main(screen: String) = reportEvent(Constants.Event.BusinessAccount, mapOf(Constants.EventKey.Open.rawValue to screen))
+
+    /** A tap on a row of the business account. */
+    fun trackClick(row: String) = reportEvent(Constants.Event.BusinessAccount, mapOf("click" to row))
 
     /** A tap on a screen's voice-hint sound button: what the tap did. */
     internal fun logSoundEvent(event: Constants.SoundButtonClickEvent) = reportEvent(Constants.Event.SoundButtonClick, event)
