@@ -9,6 +9,7 @@ import ru.yandex.mobile.gasstations.R
 /** The router of the business account's screens. */
 class BusinessAccountRouter : Router() {
     fun navigate(screen: Screen) = navigateTo(screen)
+    fun route(screen: Screen) = navigateTo(screen)
 }
 
 /** The business account activity's navigator: its screens go into the activity's fragment_container. */

@@ -18,8 +18,12 @@ open class BusinessAccountFragmentScreen(private val name: String, private val a
 class ParticipantsScreen(title: String, source: ScreenSource) :
     BusinessAccountFragmentScreen("users.BusinessAccountUsersFragment", bundleOf("KEY_TITLE" to title, "KEY_FROM" to source))
 
+typealias MoneyLimitClickEvent = ParticipantsScreen
+
 /** The account's email for reports, with the present one. */
 class EmailScreen(email: String?) : BusinessAccountFragmentScreen("email.BusinessAccountEmailFragment", bundleOf("KEY_EMAIL" to email))
+
+typealias EmailClickEvent = EmailScreen
 
 /** The account's settings. */
 class CommunicationFullScreenInfoBinding : BusinessAccountFragmentScreen("settings.BusinessAccountSettingsFragment")

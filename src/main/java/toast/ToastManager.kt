@@ -5,7 +5,9 @@ import android.widget.Toast
 import ru.yandex.mobile.gasstations.R
 
 /** Shows short messages of [duration] (a Toast length). */
-class ToastManager(val context: Context, private val duration: Int) {
+class ToastManager(val context: Context, private val duration: Int = Toast.LENGTH_SHORT) {
+
+    fun show(message: Int) = show(context.getString(message))
 
     fun show(message: String) = Toast.makeText(context, message, duration).show()
 

@@ -2,6 +2,8 @@ package ru.elranor.android.sdk.navigator
 
 import android.app.Application
 import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.TextView
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
@@ -43,5 +45,21 @@ class BusinessAccountTest {
         assertEquals("fleet@example.com", text(R.id.emailView, R.id.aboveSubtitleTv))
         assertEquals("VISA • 1111", text(R.id.selectPaymentMethodView, R.id.subtitleTv))
         assertEquals(View.GONE, activity.findViewById<View>(R.id.tankerLoadingView).visibility)
+    }
+
+    @Test
+    fun aNameSavedInTheSettingsIsKeptOnTheServerAndShown() {
+        val context = RuntimeEnvironment.getApplication()
+        val activity = Robolectric.buildActivity(BusinessAccountActivity::class.java, BusinessAccountScreen.createIntent(context)).setup().get()
+        waitFor { activity.findViewById<TextView>(R.id.titleTv)?.text?.toString() == "Fleet LLC" }
+        activity.findViewById<View>(R.id.settingsView).performClick()
+        val name = { activity.findViewById<EditText>(R.id.nameEt) }
+        waitFor { name()?.text?.toString() == "Fleet LLC" }
+        name().setText("Fleet Group")
+        val save = activity.findViewById<ViewGroup>(R.id.saveBtn)
+        (0 until save.childCount).map(save::getChildAt).first { it.hasOnClickListeners() }.performClick()
+        waitFor { "POST /business/name" in server.requests }
+        val again = Robolectric.buildActivity(BusinessAccountActivity::class.java, BusinessAccountScreen.createIntent(context)).setup().get()
+        waitFor { again.findViewById<TextView>(R.id.titleTv)?.text?.toString() == "Fleet Group" }
     }
 }

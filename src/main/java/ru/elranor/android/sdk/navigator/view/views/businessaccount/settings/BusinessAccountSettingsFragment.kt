@@ -28,7 +28,7 @@ import ru.elranor.utils.extensions.hideKeyboard
 import ru.elranor.utils.extensions.setVisible
 import ru.elranor.utils.extensions.show
 
-import viewmodel.viewModelFor
+import viewmodels.getViewModel as viewModelFor
 
 import ru.yandex.mobile.gasstations.R
 
@@ -59,10 +59,10 @@ class BusinessAccountSettingsFragment : Fragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        viewModel = viewModelFor(
+        viewModel = viewModelFor(this,
             BusinessAccountSettingsViewModel::class.java, BusinessAccountSettingsViewModel.ViewModelFactory(
                 router = router,
-                manager = manager,
+                accountManager = manager,
                 toastManager = ToastManager(requireContext()),
                 settingsService = tankerSdkComponent.settingsService
             )
@@ -80,7 +80,7 @@ class BusinessAccountSettingsFragment : Fragment() {
                 nameEt.setText(accountName, TextView.BufferType.EDITABLE)
             }
             viewModel.isSaving.observeValue(viewLifecycleOwner) { isSaving ->
-                saveBtn.setLoading(isSaving)
+                saveBtn.loading = isSaving
                 blockTouchView.setVisible(isSaving)
                 // Outside saving the button is hidden; the watcher shows it again after an edit.
                 saveBtn.setVisible(isSaving)

@@ -1,11 +1,11 @@
 package ru.elranor.android.sdk.navigator.view.views.businessaccount.settings
 
-import a8.scopeOf
+import androidx.lifecycle.viewModelScope
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
-import e91.BusinessAccountRouter
-import hc1.ToastManager
+import businessrouting.BusinessAccountRouter
+import toast.ToastManager
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.onCompletion
@@ -29,7 +29,7 @@ internal class BusinessAccountSettingsViewModel(
     val isSaving = MutableLiveData<Boolean>()
 
     init {
-        scopeOf().launch {
+        viewModelScope.launch {
             try {
                 accountManager.infoFlow.onEach { info ->
                     email.value = info.email
@@ -49,7 +49,7 @@ internal class BusinessAccountSettingsViewModel(
     }
 
     fun onSaveTitleClick(name: String) {
-        scopeOf().launch {
+        viewModelScope.launch {
             try {
                 isSaving.value = true
                 accountManager.service.setAccountName(name)
@@ -66,7 +66,7 @@ internal class BusinessAccountSettingsViewModel(
             // Runs only after the name was stored, so the refreshed info carries the new name and
             // clears isSaving.
             accountManager.forceUpdate()
-            settingsService.notifyChanged()
+            settingsService.refreshSettings()
         }
     }
 
