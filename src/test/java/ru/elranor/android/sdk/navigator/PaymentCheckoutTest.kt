@@ -98,4 +98,22 @@ class PaymentCheckoutTest {
         checkout().findViewById<View>(R.id.tankerPayBtn).findViewById<View>(R.id.tankerContainerBtn).performClick()
         waitFor { "POST /api/order/create" in server.requests }
     }
+
+    @Test
+    fun aCheckoutTheServerRefusesShowsTheErrorAndRetryAsksAgain() {
+        // The server prices no order of zero volume.
+        val order = OrderBuilder("order-3").apply {
+            stationInfo = runBlocking { TankerSdk.component.stationService.loadStation("st1") }
+            column = 1
+            orderVolume = 0.0
+        }
+        val intent = PaymentActivity.intentHelper.createIntent(RuntimeEnvironment.getApplication(),
+            PaymentScreenParams.OrderPay(order), TankerSdkAccount("token-5", "user", null, 5L), server.url)
+        val activity = Robolectric.buildActivity(PaymentActivity::class.java, intent).setup().get()
+        val checkout = { activity.supportFragmentManager.fragments.filterIsInstance<PaymentCheckoutFragmentDialog>().single().requireView() }
+        waitFor { runCatching { checkout().findViewById<View>(R.id.errorView).visibility == View.VISIBLE }.getOrDefault(false) }
+        val asked = server.requests.count { it == "GET /api/order/checkout" }
+        checkout().findViewById<View>(R.id.retryBtn).performClick()
+        waitFor { server.requests.count { it == "GET /api/order/checkout" } > asked }
+    }
 }
