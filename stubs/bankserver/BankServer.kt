@@ -28,6 +28,14 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
 
         /** The user's cards by id, each with whether it is bound to the user's payment account. */
         val cards = LinkedHashMap<String, Card>()
+
+        /** The cashback promos offered to the account by id. */
+        val promos = LinkedHashMap<String, Promo>()
+    }
+
+    /** A cashback promo: up to [maxCategories] of its categories (title by id) are chosen by the user. */
+    private class Promo(val id: String, val title: String, val maxCategories: Int, val categories: Map<String, String>) {
+        val chosen = LinkedHashSet<String>()
     }
 
     private class Transaction(val id: String, val title: String, val amount: BigDecimal)
@@ -107,6 +115,14 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
 
     /** The PIN set on the card of [uid], if any. */
     fun pin(uid: Long, cardId: String): String? = synchronized(this) { accounts[uid]?.cards?.get(cardId)?.pin }
+
+    /** Offers [uid] a cashback promo [id] in which up to [maxCategories] of [categories] (title by id) may be chosen. */
+    fun addCashbackPromo(uid: Long, id: String, title: String, maxCategories: Int, categories: Map<String, String>) {
+        synchronized(this) { account(uid).promos[id] = Promo(id, title, maxCategories, categories) }
+    }
+
+    /** The categories [uid] chose in promo [id]. */
+    fun chosenCategories(uid: Long, id: String): Set<String> = synchronized(this) { accounts[uid]?.promos?.get(id)?.chosen?.toSet().orEmpty() }
 
     @Synchronized
     private fun account(uid: Long) = accounts.getOrPut(uid) { Account("agreement-$uid", BigDecimal.ZERO) }
@@ -232,6 +248,35 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
                     ?: return respond(exchange, 404, JSONObject().put("message", "Unknown subscription"))
                 respond(exchange, 200, JSONObject().put("message", "Подписка отключена"))
             }
+            // Promos with categories left to choose are suggested, full ones are active.
+            "/v1/cashback/get_promos" -> {
+                val account = accounts[uid]?.takeIf { it.agreementId == request.optString("agreement_id") }
+                    ?: return respond(exchange, 404, JSONObject().put("message", "Unknown agreement"))
+                val (suggested, active) = synchronized(this) {
+                    account.promos.values.partition { it.chosen.size < it.maxCategories }.let { (open, full) ->
+                        JSONArray(open.map(::promoJson)) to JSONArray(full.map(::promoJson))
+                    }
+                }
+                respond(exchange, 200, JSONObject().put("title", "Кешбэк").put("subtitle", "Категории месяца")
+                    .put("suggested", suggested).put("active", active))
+            }
+            // Chooses the categories of each decision: a promo or category the account lacks, or too many, is outdated data.
+            "/v1/cashback/make_promo_decision" -> {
+                val account = accounts[uid]?.takeIf { it.agreementId == request.optString("agreement_id") }
+                    ?: return respond(exchange, 404, JSONObject().put("message", "Unknown agreement"))
+                val decisions = request.optJSONArray("decisions") ?: JSONArray()
+                val code = synchronized(this) {
+                    val chosen = (0 until decisions.length()).map { decisions.getJSONObject(it) }.map { decision ->
+                        val ids = decision.optJSONArray("category_ids") ?: JSONArray()
+                        account.promos[decision.optString("promo_id")] to (0 until ids.length()).map { ids.getString(it) }
+                    }
+                    if (chosen.all { (promo, ids) -> promo != null && ids.size <= promo.maxCategories && promo.categories.keys.containsAll(ids) }) {
+                        chosen.forEach { (promo, ids) -> promo!!.chosen.apply { clear(); addAll(ids) } }
+                        "OK"
+                    } else "DATA_OUTDATED"
+                }
+                respond(exchange, 200, JSONObject().put("code", code))
+            }
             "/v1/accounts/get_details" -> {
                 val account = accounts[uid]?.takeIf { it.agreementId == request.optString("agreement_id") }
                     ?: return respond(exchange, 404, JSONObject().put("message", "Unknown agreement"))
@@ -327,6 +372,14 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
     }
 
     /** A div card [logId] of one state: a container of [items]. */
+    private fun promoJson(promo: Promo) = JSONObject().put("promo_id", promo.id).put("promo_type", "CATEGORIES")
+        .put("title", promo.title).put("subtitle", "Выберите до ${promo.maxCategories} категорий")
+        .put("max_categories", promo.maxCategories)
+        .put("categories", JSONArray(promo.categories.map { (id, title) ->
+            JSONObject().put("id", id).put("title", title).put("subtitle", "").put("selection_type", "SELECTABLE")
+                .put("percent", "5%").put("is_selected", id in promo.chosen)
+        }))
+
     private fun columnDiv(logId: String, items: JSONArray): JSONObject =
         JSONObject().put("card", JSONObject().put("log_id", logId).put("states", JSONArray().put(
             JSONObject().put("state_id", 0).put("div", JSONObject().put("type", "container").put("items", items))

@@ -24,6 +24,8 @@ import com.yandex.bank.feature.card.internal.presentation.carddeletion.CardDelet
 import com.yandex.bank.feature.card.internal.presentation.cardlanding.CardLandingFragment
 import com.yandex.bank.feature.card.internal.presentation.cardpin.CardPinCodeFragment
 import com.yandex.bank.feature.card.internal.presentation.cardpin.CardPinScreenParams
+import com.yandex.bank.feature.cashback.impl.screens.dashboard.CashbackDashboardFragment
+import com.yandex.bank.feature.cashback.impl.screens.dashboard.CashbackDashboardScreenParams
 import com.yandex.bank.feature.deeplink.api.BaseDeeplinkAction
 import com.yandex.bank.feature.deeplink.api.Deeplink
 import com.yandex.bank.feature.deeplink.api.DeeplinkNavigation
@@ -40,6 +42,7 @@ import com.yandex.bank.sdk.api.YandexBankSdk
 import com.yandex.bank.sdk.databinding.NavigationFragmentBinding
 import com.yandex.bank.sdk.di.AboutComponent
 import com.yandex.bank.sdk.di.AccountDetailsComponent
+import com.yandex.bank.sdk.di.CashbackComponent
 import com.yandex.bank.sdk.di.OpenEsiaComponent
 import com.yandex.bank.sdk.di.QrSubscriptionsComponent
 import com.yandex.bank.sdk.di.RedirectUrlComponent
@@ -169,6 +172,10 @@ class NavigationFragment : Fragment(), RouterProvider {
                 YandexBankSdk.daggerSdkComponent.cardComponent.cardPinCodeViewModelFactory(router),
                 CardSecondFactorHelperImpl
             ).apply { arguments = CardPinScreenParams(action.cardId).toBundle() }
+        }
+        is DeeplinkAction.OpenCashback -> FragmentScreen("Cashback") {
+            CashbackDashboardFragment(CashbackComponent(YandexBankSdk.daggerSdkComponent, router).viewModelFactory)
+                .apply { arguments = CashbackDashboardScreenParams(action.agreementId).toBundle() }
         }
         is DeeplinkAction.OpenEsia -> FragmentScreen("OpenEsia") {
             OpenEsiaFragment(OpenEsiaComponent(YandexBankSdk.daggerSdkComponent, router, deeplinkResolver, scenarioResultReceiver).viewModelFactory).apply {

@@ -10,12 +10,9 @@ import com.yandex.bank.feature.cashback.impl.entities.types.CategoryID
 
 import kotlinx.parcelize.Parcelize
 
-import qo.ImageModel
-import qo.ImagePlaceholder
+import images.ImageModel
 
 import ru.yandex.mobile.gasstations.R
-
-import xo.ImageCacheConfig
 
 import xr.CashbackCategoryItem
 import xr.CashbackTypedItem
@@ -37,12 +34,6 @@ internal data class CashbackSelectorCategoryEntity(
 
     // Falls back to the local placeholder when no image URL is available.
     val image: ImageModel = imageUrl.toImageModel {
-        // The same drawable also shows while the URL loads, so loading and missing images look
-        // alike.
-        ImageModel.Url(
-            url = it,
-            cacheConfig = ImageCacheConfig.Default,
-            placeholder = ImagePlaceholder.Resource(R.drawable.bank_sdk_cashback_item_placeholder)
-        )
+        ImageModel.Url(url = it)
     } ?: ImageModel.Resource(R.drawable.bank_sdk_cashback_item_placeholder)
 }

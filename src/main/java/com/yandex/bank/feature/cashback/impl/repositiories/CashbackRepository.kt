@@ -2,7 +2,7 @@ package com.yandex.bank.feature.cashback.impl.repositiories
 
 import com.yandex.bank.core.analytics.AppAnalyticsReporter
 import com.yandex.bank.core.common.data.Cacheable
-import com.yandex.bank.core.utils.ext.apiCall
+import com.yandex.bank.sdk.network.apiCall
 import com.yandex.bank.feature.cashback.impl.dto.requests.DecisionsRequest
 import com.yandex.bank.feature.cashback.impl.dto.requests.MakeCashbackPromoDecisionRequest
 import com.yandex.bank.feature.cashback.impl.dto.requests.PromosRequest
@@ -20,7 +20,7 @@ internal class CashbackRepository(
     private val promosCache = Cacheable<CashbackPromos>()
 
     suspend fun getPromos(agreementId: String): Result<CashbackPromos> {
-        return promosCache.request(shouldLoadNew = true) {
+        return promosCache.request(useCache = false) {
             val promos = apiCall {
                 cashbackApi.getPromos(
                     body = PromosRequest(agreementId = agreementId)
@@ -49,7 +49,7 @@ internal class CashbackRepository(
     ): Result<SelectedCodeStatus> {
         // Only the category ids are sent. An empty list still sends one decision, with an empty id
         // list.
-        val categoryIds = categoryList.map { it.categoryId }
+        val categoryIds = categoryList.map { it.categoryId.id }
         val body = MakeCashbackPromoDecisionRequest(
             agreementId = agreementId,
             decisions = listOf(

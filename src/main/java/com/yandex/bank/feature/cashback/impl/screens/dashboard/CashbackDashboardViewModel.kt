@@ -10,7 +10,6 @@ import com.yandex.bank.core.utils.text.toCharSequence
 import com.yandex.bank.feature.cashback.impl.domain.CashbackInteractor
 import com.yandex.bank.feature.cashback.impl.entities.types.CashbackSelectionType
 import dashboardstate.CashbackDashboardLoadingState
-import dashboardstate.CashbackDashboardSideEffect
 import dashboardstate.CashbackDashboardViewState
 import dashboardstate.CashbackDashboardViewStateMapper
 import entities.CashbackSelectorItemEntity
@@ -31,8 +30,8 @@ internal class CashbackDashboardViewModel(
     private val screenFactory: CashbackScreenFactory,
     private val supportScreenProvider: SupportScreenProvider,
     private val reporter: AppAnalyticsReporter,
-) : BaseViewModel<CashbackDashboardSideEffect, CashbackDashboardViewState>(
-    initialState = { CashbackDashboardViewState() },
+) : BaseViewModel<CashbackDashboardViewState, CashbackDashboardViewState>(
+    initialStateProvider = { CashbackDashboardViewState() },
     CashbackDashboardViewStateMapper
 ) {
     interface CashbackDashboardViewModelFactory {
@@ -66,7 +65,7 @@ internal class CashbackDashboardViewModel(
                     val promotionItems = dashboard.suggested?.promos?.map { item ->
                         // Categories the user picked or the promo predefines
                         val selectedCategories = item.categories.filter {
-                            it.isSelected || it.selectionType == CashbackSelectionType.PREDEFINED
+                            it.isSelected || it.type == CashbackSelectionType.PREDEFINED
                         }
                         // Only user-picked categories take up the promo's slots
                         val selectedCount = item.categories.count { it.isSelected }
@@ -83,13 +82,13 @@ internal class CashbackDashboardViewModel(
                                 // promo gets no description. Subtitle, plural text and null cover
                                 // the three cases.
                                 remainingSlots > 0 -> Text.Plural(
-                                    resId = R.plurals.bank_sdk_cashback_select_categories_description_plurals,
-                                    count = remainingSlots
+                                    pluralsResId = R.plurals.bank_sdk_cashback_select_categories_description_plurals,
+                                    quantity = remainingSlots
                                 )
                                 else -> null
                             },
                             categories = selectedCategories,
-                            ratesText = Text.fromString(
+                            ratesText = Text.Constant(
                                 text = selectedCategories.joinToString(
                                     transform = {
                                         it.title.toCharSequence(context)

@@ -1,0 +1,30 @@
+package com.yandex.bank.sdk.di
+
+import com.yandex.bank.feature.cashback.impl.domain.CashbackInteractor
+import com.yandex.bank.feature.cashback.impl.network.CashbackApi
+import com.yandex.bank.feature.cashback.impl.repositiories.CashbackRepository
+import com.yandex.bank.feature.cashback.impl.screens.dashboard.CashbackDashboardScreenParams
+import com.yandex.bank.feature.cashback.impl.screens.dashboard.CashbackDashboardViewModel
+import navigation.Router
+import screens.CashbackScreenFactory
+import support.SupportScreenProvider
+
+/** The cashback dashboard's graph: the account's promos through the SDK's network; the screen goes on with [router]. */
+internal class CashbackComponent(sdkComponent: SdkComponent, router: Router) {
+
+    private val interactor = CashbackInteractor(
+        CashbackRepository(sdkComponent.retrofit.create(CashbackApi::class.java), sdkComponent.analyticsReporter)
+    )
+
+    val viewModelFactory = object : CashbackDashboardViewModel.CashbackDashboardViewModelFactory {
+        override fun create(screenParams: CashbackDashboardScreenParams) = CashbackDashboardViewModel(
+            screenParams,
+            sdkComponent.context,
+            interactor,
+            router,
+            object : CashbackScreenFactory {},
+            object : SupportScreenProvider {},
+            sdkComponent.analyticsReporter
+        )
+    }
+}

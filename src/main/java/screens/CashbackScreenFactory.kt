@@ -1,0 +1,4 @@
+package screens
+
+/** Makes the cashback feature's screens. */
+interface CashbackScreenFactory

@@ -1,0 +1,4 @@
+package xr
+
+/** An item of the cashback category lists. */
+interface CashbackCategoryItem
