@@ -10,22 +10,22 @@ import com.yandex.plus.core.account.UserState
 import com.yandex.plus.core.config.Environment
 import com.yandex.plus.core.dispatchers.DispatchersProvider
 import com.yandex.plus.core.state.UpdateTargetNotifier
-import com.yandex.plus.home.analytics.PlusWebHomePurchaseReporter
 import com.yandex.plus.home.api.PlusAnalyticsComponent
 import com.yandex.plus.home.api.PlusBenchmarkComponent
-import com.yandex.plus.home.api.PlusDataComponent
 import com.yandex.plus.home.api.lifecycle.ActivityLifecycle
 import com.yandex.plus.home.badge.BadgeDataInteractor
 import com.yandex.plus.home.badge.BadgeEvgenDiagnostic
 import com.yandex.plus.home.navigation.NavigationReason
 import com.yandex.plus.home.network.repository.PlusRepository
-import com.yandex.plus.home.network.urls.PlusSdkUrlProviders
-import com.yandex.plus.home.utils.LogsFileManager
 import com.yandex.plus.home.webview.bridge.MessagesAdapter
 import com.yandex.plus.pay.adapter.api.PlusPaySdkAdapter
+import com.yandex.plus.core.featureflags.PlusCommonFlags
+import com.yandex.plus.core.strings.PlusSdkBrandType
+import com.yandex.plus.home.featureflags.PlusSdkFlags
+import com.yandex.plus.ui.core.theme.PlusTheme
 import counter.CounterRepository
+import datacomponent.PlusDataComponentFactoryImpl
 import java.lang.reflect.Proxy
-import java.util.Locale
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -81,11 +81,6 @@ class PlusSdkComponentInternalTest {
             "packageName" to app.packageName, "stateFlow" to account, "externalLinkOpener" to hostOpener,
             "getAuthorizedUrl" to { url: String, tld: String, uid: Long -> "$url?tld=$tld&uid=$uid" },
         )
-        val data = answering<PlusDataComponent>(
-            "logsFileManager" to LogsFileManager(app.cacheDir) { Locale.US },
-            "purchaseReporter" to PlusWebHomePurchaseReporter({ answering() }, account),
-            "urlProviders" to PlusSdkUrlProviders(answering()),
-        )
         val dispatchers = object : DispatchersProvider {
             override val defaultDispatcher = Dispatchers.Unconfined
             override val ioDispatcher = Dispatchers.Unconfined
@@ -103,6 +98,8 @@ class PlusSdkComponentInternalTest {
             { object : AnalyticsGlobalParamsProvider {} }, { object : DiagnosticGlobalParamsProvider {} },
             { null }, { null }, { answering() }, SdkComponentLifecycleEventFlowHolder(), Dispatchers.Unconfined,
         )
+        val data = PlusDataComponentFactoryImpl({ PlusCommonFlags.DEFAULT }, { PlusSdkFlags.DEFAULT })
+            .create(dependencies, analytics, answering<PlusPaySdkAdapter>("brandType" to PlusSdkBrandType.YANDEX), answering(), MutableStateFlow(PlusTheme.AUTO), dispatchers)
         return object : PlusSdkComponentInternal(
             dependencies,
             PlusComponentDependencies(ActivityLifecycle(activity), answering<AuthorizationCallback>(), answering()),

@@ -15,14 +15,14 @@ internal class PlusPayPlusSdkTraceLogger(
      */
     private val printer: Lazy<PlusPayLogTracePrinter> = lazy { PlusPayLogTracePrinter() }
 
-    override suspend fun logError(trace: PaymentTrace) {
+    override suspend fun emitError(trace: PaymentTrace) {
         // getItems suspends on the trace lock and returns a copy, so formatting runs outside the
         // lock. No throwable is attached.
         val message = printer.value.formatItems(trace.getItems())
         PlusSdkLogger.error(PlusLogTag.TRACE, message, null)
     }
 
-    override suspend fun logInfo(trace: PaymentTrace) {
+    override suspend fun emitInfo(trace: PaymentTrace) {
         PlusSdkLogger.info(PlusLogTag.TRACE, printer.value.formatItems(trace.getItems()))
     }
 }
