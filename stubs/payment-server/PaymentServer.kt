@@ -151,7 +151,7 @@ class PaymentServer : AutoCloseable {
         "bind_google_pay_token" -> {
             val id = "google_pay-" + ids.incrementAndGet()
             googlePayTokens[id] = json.getString("token")
-            200 to success().put("payment_method_id", id)
+            200 to success().put("payment_method", id).put("trust_payment_id", "trust-" + json.getString("order_id"))
         }
         "bind_sbp_token" -> {
             val payment = Payment("sbp-bind:" + UUID.randomUUID(), "0.00", "RUB").apply {

@@ -3,6 +3,7 @@ package diehard
 import com.yandex.xplat.common.JsonItem
 import com.yandex.xplat.common.Promise
 import com.yandex.xplat.common.Result
+import com.yandex.xplat.payment.sdk.BindGooglePayTokenCall
 import com.yandex.xplat.payment.sdk.BindNewCardCall
 import com.yandex.xplat.payment.sdk.CheckBindingPaymentCall
 import com.yandex.xplat.payment.sdk.NetworkServiceRetryingStrategy
@@ -17,6 +18,8 @@ import org.json.JSONObject
 /** The card API of the payment backend: card data for bindings and payments, and unbinding. */
 class DiehardBackendApi(val client: Client) {
     fun bindNewCard(request: BindNewCardRequest) = BindNewCardCall(this, request)()
+
+    fun bindGooglePayToken(request: BindGooglePayTokenRequest) = BindGooglePayTokenCall(this, request)()
 
     fun unbindCard(request: UnbindCardRequest) = UnbindCardCall(this, request)()
 
@@ -55,6 +58,11 @@ private fun JSONObject.putCard(card: NewCard) = put("card_number", card.cardNumb
 
 class BindNewCardRequest(private val card: NewCard) : Request("bind_card") {
     override fun params(): JSONObject = JSONObject().putCard(card)
+}
+
+/** Binds the Google Pay [token] for the order [orderTag]. */
+class BindGooglePayTokenRequest(private val token: String, private val orderTag: String) : Request("bind_google_pay_token") {
+    override fun params(): JSONObject = JSONObject().put("token", token).put("order_id", orderTag)
 }
 
 class UnbindCardRequest(private val cardId: String) : Request("unbind_card") {

@@ -9,6 +9,6 @@ import com.yandex.xplat.common.decodeJson
  */
 internal object BindGooglePayTokenMapper : (JsonItem) -> Result<BindPayTokenResponse> {
     override fun invoke(item: JsonItem): Result<BindPayTokenResponse> {
-        return decodeJson(item, BindPayTokenFromJsonItem)
+        return decodeJson(item, BindPayTokenResponseFromJsonItem)
     }
 }

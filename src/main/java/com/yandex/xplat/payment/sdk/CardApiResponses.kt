@@ -31,6 +31,15 @@ class CheckBindingPaymentResponse(
     status3ds: String?,
 ) : DiehardStatus3dsResponse(status, statusCode, statusDesc, status3ds)
 
+/** The card API's answer to a Google Pay token binding: the token's payment method and its trust payment. */
+class BindPayTokenResponse(
+    status: String,
+    statusCode: String?,
+    statusDesc: String?,
+    val paymentMethod: String,
+    val trustPaymentId: String,
+) : DiehardResponse(status, statusCode, statusDesc)
+
 /** The card API's answer to an unbinding. */
 class UnbindCardResponse(status: String, statusCode: String?, statusDesc: String?) : DiehardResponse(status, statusCode, statusDesc)
 

@@ -15,6 +15,7 @@ import com.yandex.payment.sdk.core.utils.blockingResult
 import com.yandex.xplat.common.Promise
 import com.yandex.xplat.common.Uri
 import com.yandex.xplat.payment.sdk.NewCard
+import diehard.BindGooglePayTokenRequest
 import diehard.BindNewCardRequest
 import diehard.CheckPaymentRequest
 import diehard.DiehardBackendApi
@@ -145,8 +146,8 @@ class InternalPaymentApi(
     fun checkPayment(token: String): Status = parseStatus(cardApi("check_payment", JSONObject().put("token", token)))
 
     override fun bindGooglePayToken(token: String, orderTag: String): Promise<GooglePayBindingResponse> = Promise.run {
-        val json = mobile("POST", "bind_google_pay_token", JSONObject().put("token", token).put("order_id", orderTag))
-        GooglePayBindingResponse(json.getString("payment_method_id"), json.optString("binding_id").ifEmpty { null })
+        diehard.bindGooglePayToken(BindGooglePayTokenRequest(token, orderTag)).await()
+            .let { GooglePayBindingResponse(it.paymentMethod, it.trustPaymentId) }
     }
 
     /** Binds an SBP token through the bank's redirect; answers the purchase to poll. */
