@@ -224,8 +224,8 @@ class TankerServer : AutoCloseable {
                 deletedPayments.getOrPut(user) { mutableSetOf() } += p["id"].orEmpty(); answer(exchange, 200, null)
             }
             "GET business" -> authorized(exchange, user) { businessAccounts[user]?.let { answer(exchange, 200, businessInfo(user, it)) } ?: answer(exchange, 404, null) }
-            "POST business/name" -> authorized(exchange, user) {
-                businessAccounts[user]?.let { it.addProperty("name", p["value"]); answer(exchange, 200, null) } ?: answer(exchange, 404, null)
+            "POST business/name", "POST business/email" -> authorized(exchange, user) {
+                businessAccounts[user]?.let { it.addProperty(path.substringAfter('/'), p["value"]); answer(exchange, 200, null) } ?: answer(exchange, 404, null)
             }
             // MasterPass: a wallet token for the signed-in user's phone, and a fresh order number.
             "GET user/payment/masterpass/token" -> authorized(exchange, user) {

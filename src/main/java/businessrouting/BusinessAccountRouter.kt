@@ -10,6 +10,7 @@ import ru.yandex.mobile.gasstations.R
 class BusinessAccountRouter : Router() {
     fun navigate(screen: Screen) = navigateTo(screen)
     fun route(screen: Screen) = navigateTo(screen)
+    fun close() = exit()
 }
 
 /** The business account activity's navigator: its screens go into the activity's fragment_container. */

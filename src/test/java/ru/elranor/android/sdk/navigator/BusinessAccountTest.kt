@@ -62,4 +62,20 @@ class BusinessAccountTest {
         val again = Robolectric.buildActivity(BusinessAccountActivity::class.java, BusinessAccountScreen.createIntent(context)).setup().get()
         waitFor { again.findViewById<TextView>(R.id.titleTv)?.text?.toString() == "Fleet Group" }
     }
+
+    @Test
+    fun anEmailSavedOnItsScreenIsKeptOnTheServerAndShownBackOnTheAccount() {
+        val context = RuntimeEnvironment.getApplication()
+        val activity = Robolectric.buildActivity(BusinessAccountActivity::class.java, BusinessAccountScreen.createIntent(context)).setup().get()
+        waitFor { activity.findViewById<TextView>(R.id.titleTv)?.text?.toString() == "Fleet LLC" }
+        activity.findViewById<View>(R.id.emailView).performClick()
+        val email = { activity.findViewById<EditText>(R.id.emailEt) }
+        waitFor { email()?.text?.toString() == "fleet@example.com" }
+        email().setText("cars@example.com")
+        val save = activity.findViewById<ViewGroup>(R.id.saveBtn)
+        (0 until save.childCount).map(save::getChildAt).first { it.hasOnClickListeners() }.performClick()
+        val shown = { activity.findViewById<View>(R.id.emailView)?.findViewById<TextView>(R.id.aboveSubtitleTv)?.text?.toString() }
+        waitFor { activity.findViewById<EditText>(R.id.emailEt) == null && shown() == "cars@example.com" }
+        assertEquals("POST /business/email", server.requests.last { it.startsWith("POST") })
+    }
 }

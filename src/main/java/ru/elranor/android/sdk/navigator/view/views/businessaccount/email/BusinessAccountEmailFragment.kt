@@ -9,16 +9,16 @@ import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.fragment.app.Fragment
-import clicks.onThrottleClick
+import clicks.throttleFirstClick as onThrottleClick
 import kotlinx.coroutines.launch
 import livedata.subscribe
 import ru.elranor.android.sdk.navigator.view.views.businessaccount.BusinessAccountActivity
 import ru.elranor.ui.TankerSpinnerButton
 import ru.elranor.utils.extensions.setVisible
 import ru.yandex.mobile.gasstations.R
-import scopes.modelScope
-import textwatch.doAfterTextChanged
-import viewmodels.closeableViewModel
+import androidx.lifecycle.viewModelScope as modelScope
+import androidx.core.widget.doAfterTextChanged
+import viewmodels.getViewModel as closeableViewModel
 
 internal class BusinessAccountEmailFragment : Fragment() {
 
@@ -51,7 +51,7 @@ internal class BusinessAccountEmailFragment : Fragment() {
                 viewModel.loading.subscribe(it) { isLoading ->
                     (findCachedView(R.id.blockTouchView) as FrameLayout).setVisible(isLoading)
 
-                    (findCachedView(R.id.saveBtn) as TankerSpinnerButton).setLoading(isLoading)
+                    (findCachedView(R.id.saveBtn) as TankerSpinnerButton).loading = isLoading
                 }
             }
         }

@@ -3,7 +3,7 @@ package ru.elranor.android.sdk.navigator.view.views.businessaccount.email
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
-import navigation.BusinessAccountRouter
+import businessrouting.BusinessAccountRouter
 import ru.elranor.android.sdk.navigator.data.network.businessaccount.BusinessAccountManager
 import ru.elranor.viewmodel.BaseViewModel
 
