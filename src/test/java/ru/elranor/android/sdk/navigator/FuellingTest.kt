@@ -2,6 +2,7 @@ package ru.elranor.android.sdk.navigator
 
 import android.view.View
 import android.widget.TextView
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -11,6 +12,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import ru.elranor.android.sdk.navigator.data.local.auth.AuthProviderImpl
+import ru.elranor.android.sdk.navigator.view.views.payment.PaymentActivity
+import ru.elranor.android.sdk.navigator.view.views.payment.PaymentScreenParams
 import ru.elranor.android.sdk.navigator.view.widgets.pump.PumpView
 import ru.yandex.mobile.gasstations.R
 import tankerserver.TankerServer
@@ -44,5 +47,18 @@ class FuellingTest {
             sheet.findViewById<View>(R.id.tanker_refuel_completed)?.isShown == true
         }
         assertTrue(volumes.toString(), volumes.isNotEmpty() && volumes.zipWithNext().all { (a, b) -> a < b })
+    }
+
+    @Test
+    fun anOrderCanceledBeforeFuellingEndsOnTheErrorScreen() {
+        val sheet = orderUpToPayment(activity, server)
+        val order = (PaymentActivity.getScreenParams(shadowOf(activity).peekNextStartedActivity()) as PaymentScreenParams.OrderPay).orderBuilder
+        payOnThePayingScreen(shadowOf(activity).nextStartedActivity)
+        waitFor { sheet.findViewById<View>(R.id.tankerStatusTv)?.isShown == true }
+
+        assertTrue(runBlocking { TankerSdk.sdkComponent.clientApi.cancel(order.orderId) }.result == true)
+
+        waitFor(15_000) { sheet.findViewById<View>(R.id.tanker_refuel_error)?.isShown == true }
+        assertEquals(null, sheet.findViewById<View>(R.id.tankerStatusTv))
     }
 }
