@@ -4,7 +4,6 @@ import android.os.Looper
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -12,6 +11,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import items.FuelItem
 import prices.MapPricesManager
 import ru.elranor.android.sdk.navigator.models.data.Fuel
 import ru.elranor.ui.uimode.TankerUiSwitchView
@@ -55,7 +55,6 @@ class PricesFilterBottomDialogTest {
         dialog.fuelViews()[1].performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(fuels[1], prices.selectedFuel)
-        assertTrue(dialog.fuelViews()[1].isSelected)
-        assertFalse(dialog.fuelViews()[0].isSelected)
+        assertEquals(listOf(FuelItem(fuels[0], false), FuelItem(fuels[1], true)), dialog.viewModel.fuelItems.value)
     }
 }
