@@ -23,6 +23,7 @@ class SignInServer private constructor(private val server: HttpServer) : AutoClo
     private val tracks = ConcurrentHashMap<String, User>()
     private val masterTokens = ConcurrentHashMap<String, User>()
     private val sessions = ConcurrentHashMap<String, User>()
+    private val codes = ConcurrentHashMap<String, User>()
     private var nextUid = 1_000_000L
 
     /** The address to give the SDK, e.g. "http://localhost:40123/". */
@@ -52,6 +53,9 @@ class SignInServer private constructor(private val server: HttpServer) : AutoClo
 
     /** Signs [login] in on the web pages (as its own sign-in page would); answers the session id its cookie carries. */
     fun openSession(login: String): String = UUID.randomUUID().toString().also { sessions[it] = users.getValue(login) }
+
+    /** [login] signs in on a social network's page; answers the one-time code the page hands the app. */
+    fun socialSignIn(login: String): String = UUID.randomUUID().toString().also { codes[it] = users.getValue(login) }
 
     /** Revokes every master token of [login], as a password change would. */
     fun revokeTokens(login: String) {
@@ -97,8 +101,12 @@ class SignInServer private constructor(private val server: HttpServer) : AutoClo
     }
 
     private fun token(params: Map<String, String>): JSONObject {
-        if (params["grant_type"] != "x-token") return JSONObject().put("error", "unsupported_grant_type")
         if (params["client_id"].isNullOrEmpty()) return JSONObject().put("error", "invalid_client")
+        if (params["grant_type"] == "authorization_code") {
+            val user = codes.remove(params["code"]) ?: return JSONObject().put("error", "invalid_grant")
+            return JSONObject().put("access_token", issueMasterToken(user)).put("token_type", "bearer")
+        }
+        if (params["grant_type"] != "x-token") return JSONObject().put("error", "unsupported_grant_type")
         val user = masterTokens[params["access_token"]] ?: return JSONObject().put("error", "invalid_grant")
         return JSONObject().put("access_token", UUID.randomUUID().toString()).put("token_type", "bearer").put("uid", user.uid)
     }

@@ -2,6 +2,7 @@ package com.yandex.passport.internal
 
 import android.app.Activity
 import android.content.Intent
+import android.net.Uri
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
@@ -108,9 +109,10 @@ class SignInTest {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(wrong).resultCode)
     }
 
+    /** The social network's page comes back to the app with a code, which signs the account in. */
     @Test
-    fun loginOfferedOnlyASocialNetworkGoesToItsPage() {
-        server.addUser("vk-driver", "", authMethods = listOf("social_vk"))
+    fun loginOfferedOnlyASocialNetworkSignsInOnItsPage() {
+        val uid = server.addUser("vk-driver", "", authMethods = listOf("social_vk"))
         val filter = Filter.Builder().setPrimaryEnvironment(KPassportEnvironment.PRODUCTION).build()
         val intent = IntentFactory(context).createLoginIntent(context, LoginProperties.from(LoginProperties.Builder().setFilter(filter)))
         val activity = Robolectric.buildActivity(DomikActivity::class.java, intent).setup().get()
@@ -122,6 +124,11 @@ class SignInTest {
 
         assertEquals(SocialBrowserActivity::class.java.name, page!!.component!!.className)
         assertTrue(page!!.data.toString().startsWith(server.url.trimEnd('/') + "/1/bundle/social/start/?provider=vk&"))
+
+        val returnUrl = page!!.data!!.getQueryParameter("retpath")
+        shadowOf(activity).receiveResult(page, Activity.RESULT_OK, Intent().setData(Uri.parse("$returnUrl?code=${server.socialSignIn("vk-driver")}")))
+        waitFor { activity.isFinishing }
+        assertEquals(uid, PassportUiContracts.readAccount(shadowOf(activity).resultIntent)!!.uid.value)
     }
 
     /** The change-password page hands the password screen the web session's cookie; it signs the account in. */

@@ -20,6 +20,7 @@ data class AnalyticsFromValue(val fromValue: String, val loginAction: PassportLo
 
     companion object {
         val IDENTIFIER = AnalyticsFromValue("login", PassportLoginAction.PASSWORD)
+        val SOCIAL_BROWSER = AnalyticsFromValue("social_browser", PassportLoginAction.SOCIAL)
         val LITE_TRACK = AnalyticsFromValue("lite_track", PassportLoginAction.PASSWORD)
         val accountRegistration = AnalyticsFromValue("registration", PassportLoginAction.REGISTRATION)
         val phonishRegistration = AnalyticsFromValue("phonish_registration", PassportLoginAction.REGISTRATION)

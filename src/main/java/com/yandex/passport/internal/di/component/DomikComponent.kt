@@ -12,6 +12,8 @@ import com.yandex.passport.internal.analytics.EventReporter
 import com.yandex.passport.internal.ui.domik.AuthRouter
 import com.yandex.passport.internal.ui.domik.RegRouter
 import com.yandex.passport.internal.ui.domik.identifier.IdentifierViewModel
+import com.yandex.passport.internal.properties.LoginProperties
+import com.yandex.passport.internal.ui.social.authenticators.BrowserAuthSocialViewModel
 import com.yandex.passport.internal.ui.domik.password.PasswordViewModel
 import com.yandex.passport.internal.usecase.StartAuthorizationUseCase
 
@@ -48,6 +50,9 @@ class DomikComponent : ViewModel() {
         global.newRequestSmsUseCase(),
         startAuthorizationUseCase,
     )
+
+    internal fun newBrowserAuthSocialViewModel(properties: LoginProperties) =
+        BrowserAuthSocialViewModel(properties, global.authorizeByCodeUseCase, domikRouter)
 
     fun newPasswordViewModel() = PasswordViewModel(global.domikLoginHelper, domikRouter, global.authByCookieUseCase)
 }

@@ -38,6 +38,8 @@ import com.yandex.passport.internal.usecase.FetchMasterAccountUseCase
 import com.yandex.passport.internal.usecase.GetAllUserInfoUseCase
 import com.yandex.passport.internal.usecase.UsingMasterTokenRequestUseCase
 import com.yandex.passport.internal.usecase.authorize.AuthByCookieUseCase
+import com.yandex.passport.internal.usecase.authorize.AuthorizeByCodeUseCase
+import com.yandex.passport.internal.network.backend.requests.token.GetMasterTokenByCodeRequest
 import com.yandex.passport.internal.flags.Features
 import com.yandex.passport.internal.flags.FlagRepository
 import com.yandex.passport.internal.network.CommonBackendQuery
@@ -128,32 +130,35 @@ class PassportProcessGlobalComponent(val applicationContext: Context, val proper
         dispatchers,
     )
 
+    /** Fetches an account with its master token and keeps it on the device. */
+    private val fetchAndSaveMasterAccountUseCase = FetchAndSaveMasterAccountUseCase(
+        dispatchers,
+        FetchMasterAccountUseCase(
+            dispatchers,
+            GetAllUserInfoUseCase(
+                dispatchers,
+                GetUserInfoRequest(
+                    dispatchers, okHttpRequestUseCase, backendReporter,
+                    GetUserInfoRequest.ResponseTransformer(Clock()),
+                    GetUserInfoRequest.ResultTransformer(),
+                    GetUserInfoRequest.RequestFactory(requestCreator, commonBackendQuery),
+                    UsingMasterTokenRequestUseCase(dispatchers),
+                ),
+            ),
+            authReporter,
+            MegaUserInfoFeature(flagRepository),
+            DatabaseHelper(applicationContext),
+            UiLanguageProvider(applicationContext),
+            AccountsUpdater(accountsRepository),
+            accountsRetriever,
+        ),
+        AccountsSaver(accountsRepository),
+    )
+
     /** Signs in with a web session's cookie: the master token for it, then the account fetched and kept. */
     internal val authByCookieUseCase = AuthByCookieUseCase(
         dispatchers,
-        FetchAndSaveMasterAccountUseCase(
-            dispatchers,
-            FetchMasterAccountUseCase(
-                dispatchers,
-                GetAllUserInfoUseCase(
-                    dispatchers,
-                    GetUserInfoRequest(
-                        dispatchers, okHttpRequestUseCase, backendReporter,
-                        GetUserInfoRequest.ResponseTransformer(Clock()),
-                        GetUserInfoRequest.ResultTransformer(),
-                        GetUserInfoRequest.RequestFactory(requestCreator, commonBackendQuery),
-                        UsingMasterTokenRequestUseCase(dispatchers),
-                    ),
-                ),
-                authReporter,
-                MegaUserInfoFeature(flagRepository),
-                DatabaseHelper(applicationContext),
-                UiLanguageProvider(applicationContext),
-                AccountsUpdater(accountsRepository),
-                accountsRetriever,
-            ),
-            AccountsSaver(accountsRepository),
-        ),
+        fetchAndSaveMasterAccountUseCase,
         GetMasterTokenByCookieRequest(
             dispatchers, okHttpRequestUseCase, backendReporter,
             GetMasterTokenByCookieRequest.ResponseTransformer(),
@@ -161,6 +166,19 @@ class PassportProcessGlobalComponent(val applicationContext: Context, val proper
             GetMasterTokenByCookieRequest.RequestFactory(requestCreator, commonBackendQuery, MasterCredentialsProvider(properties)),
         ),
         authReporter,
+    )
+
+    /** Signs in with the code a social network's page hands back: the master token for it, then the account fetched and kept. */
+    internal val authorizeByCodeUseCase = AuthorizeByCodeUseCase(
+        dispatchers,
+        fetchAndSaveMasterAccountUseCase,
+        GetMasterTokenByCodeRequest(
+            dispatchers, okHttpRequestUseCase, backendReporter,
+            GetMasterTokenByCodeRequest.ResponseTransformer(),
+            GetMasterTokenByCodeRequest.ResultTransformer(),
+            GetMasterTokenByCodeRequest.RequestFactory(requestCreator, commonBackendQuery),
+        ),
+        MasterCredentialsProvider(properties),
     )
 
     fun createLogoutActivityComponent(module: LogoutModule) = ChallengeComponent(this, module.arguments)

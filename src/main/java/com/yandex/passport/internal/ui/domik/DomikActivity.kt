@@ -20,6 +20,7 @@ import com.yandex.passport.internal.properties.LoginProperties
 import com.yandex.passport.internal.ui.EventError
 import com.yandex.passport.internal.ui.browser.BrowserUtil
 import com.yandex.passport.internal.ui.domik.identifier.IdentifierViewModel
+import com.yandex.passport.internal.ui.social.authenticators.BrowserAuthSocialViewModel
 
 /**
  * The native sign-in: the identifier first (here, with [IdentifierViewModel]), then the screens [DomikRouter] opens for the
@@ -31,17 +32,16 @@ class DomikActivity : AppCompatActivity() {
     private lateinit var properties: LoginProperties
     private lateinit var domikComponent: DomikComponent
     private lateinit var identifierViewModel: IdentifierViewModel
+    private lateinit var socialViewModel: BrowserAuthSocialViewModel
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         properties = LoginProperties.fromBundle(intent.extras ?: Bundle())
         setContentView(R.layout.passport_activity_domik)
         domikComponent = ViewModelProvider(this)[DomikComponent::class.java]
-        val factory = object : ViewModelProvider.Factory {
-            @Suppress("UNCHECKED_CAST")
-            override fun <M : ViewModel> create(modelClass: Class<M>): M = domikComponent.newIdentifierViewModel() as M
-        }
-        identifierViewModel = ViewModelProvider(this, factory)[IdentifierViewModel::class.java]
+        identifierViewModel = model { domikComponent.newIdentifierViewModel() }
+        socialViewModel = model { domikComponent.newBrowserAuthSocialViewModel(properties) }
+        socialViewModel.errors.observe(this) { showError(errorText(it.errorCode)) }
         identifierViewModel.errors.observe(this) { showError(errorText(it.errorCode)) }
         identifierViewModel.isLoading.observe(this) { findViewById<Button>(R.id.passport_button_next).isEnabled = !it }
         // The login may register: the registration screens are not this program's.
@@ -54,6 +54,14 @@ class DomikActivity : AppCompatActivity() {
         supportFragmentManager.addOnBackStackChangedListener { showIdentifier(supportFragmentManager.backStackEntryCount == 0) }
         showIdentifier(supportFragmentManager.backStackEntryCount == 0)
         domikComponent.domikRouter.steps.observe(this) { step -> step?.let { take(it) } }
+    }
+
+    private inline fun <reified M : ViewModel> model(crossinline create: () -> M): M {
+        val factory = object : ViewModelProvider.Factory {
+            @Suppress("UNCHECKED_CAST")
+            override fun <T : ViewModel> create(modelClass: Class<T>): T = create() as T
+        }
+        return ViewModelProvider(this, factory)[M::class.java]
     }
 
     private fun showIdentifier(shown: Boolean) {
@@ -77,11 +85,20 @@ class DomikActivity : AppCompatActivity() {
             is DomikRouter.Step.Social -> {
                 val backend = PassportInitialization.getComponent().clientChooser.getBackendClient(properties.filter.primaryEnvironment)
                 val url = backend.socialAuthUrl(step.configuration.providerCode, BrowserUtil.getSocialBrowserScheme(this))
-                startActivity(BrowserUtil.createBrowserIntent(this, android.net.Uri.parse(url)))
+                @Suppress("DEPRECATION")
+                startActivityForResult(BrowserUtil.createBrowserIntent(this, android.net.Uri.parse(url)), REQUEST_SOCIAL)
             }
             is DomikRouter.Step.Finish -> onSignedIn(step.result.masterAccount.implementation)
             DomikRouter.Step.Unavailable -> showError(errorText(EventError.UNAVAILABLE))
         }
+    }
+
+    /** The social network's page came back through the browser: its code signs the account in. */
+    @Suppress("DEPRECATION", "OVERRIDE_DEPRECATION")
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        val page = data?.data
+        if (requestCode == REQUEST_SOCIAL && resultCode == Activity.RESULT_OK && page != null) socialViewModel.onBrowserResult(page)
     }
 
     private fun onSignedIn(account: PassportAccountImpl) {
@@ -111,5 +128,9 @@ class DomikActivity : AppCompatActivity() {
             setText(text)
             visibility = View.VISIBLE
         }
+    }
+
+    private companion object {
+        const val REQUEST_SOCIAL = 1
     }
 }

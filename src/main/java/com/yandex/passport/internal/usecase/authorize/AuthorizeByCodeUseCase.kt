@@ -25,13 +25,13 @@ internal class AuthorizeByCodeUseCase(
         val environment = params.code.environment
         // Credentials are looked up for the code's environment, so the client id and secret always
         // match the environment the code belongs to.
-        val credentials = masterCredentialsProvider.get(environment)
+        val credentials = masterCredentialsProvider.getClientCredentials(environment)
         return getMasterTokenByCodeRequest.execute(
             GetMasterTokenByCodeRequest.Params(
                 environment = environment,
-                clientId = credentials.masterClientId,
-                clientSecret = credentials.masterClientSecret,
-                code = params.code.value,
+                masterClientId = credentials.clientId,
+                masterClientSecret = credentials.clientSecret,
+                codeValue = params.code.value,
                 codeVerifier = params.codeVerifier
             )
         )

@@ -1,15 +1,13 @@
 package com.yandex.passport.internal.network.backend.requests.token
 
-import a51.t_2
-import a51.w_2
 import com.yandex.passport.common.account.MasterToken
 import com.yandex.passport.common.coroutine.CoroutineDispatchers
-import com.yandex.passport.common.network.BackendError.ErrorResponse
+import com.yandex.passport.common.network.ErrorResult.ErrorResponse
 import com.yandex.passport.common.network.NetworkResult
 import com.yandex.passport.common.network.NetworkResultSerializer
 import com.yandex.passport.common.network.RequestBuilder
 import com.yandex.passport.common.network.RetryingOkHttpUseCase
-import com.yandex.passport.common.network.read
+import com.yandex.passport.common.network.ResponseBodyReader
 import com.yandex.passport.internal.Environment
 import com.yandex.passport.internal.network.CommonBackendQuery
 import com.yandex.passport.internal.network.RequestCreator
@@ -24,6 +22,8 @@ import com.yandex.passport.internal.report.reporters.BackendReporter
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.serializer
+import okhttp3.Request
+import okhttp3.Response
 
 internal class GetMasterTokenByCodeRequest(
     coroutineDispatchers: CoroutineDispatchers,
@@ -40,18 +40,18 @@ internal class GetMasterTokenByCodeRequest(
          resultTransformer,
      ){
 
-    override fun requestFactory(): BackendRequestFactory<GetMasterTokenByCodeRequest.Params> = requestFactory
+    override fun getRequestFactory(): BackendRequestFactory<GetMasterTokenByCodeRequest.Params> = requestFactory
 
     internal class RequestFactory(
         private val requestCreator: RequestCreator,
         private val commonBackendQuery: CommonBackendQuery,
     ) : BackendRequestFactory<Params> {
-        override suspend fun createRequest(params: Params): t_2 {
+        override suspend fun createRequest(params: Params): Request {
             // The host depends on the environment, so tokens from different environments use
             // different backends.
-            val baseUrl = requestCreator.getBaseUrl(params.environment).value
+            val baseUrl = requestCreator.create(params.environment).url
             val builder = RequestBuilder(baseUrl)
-            builder.path("/1/token")
+            builder.appendPath("/1/token")
             // OAuth authorization-code grant: the code is exchanged for a token with the master
             // client's credentials.
             builder.addParam("grant_type", "authorization_code")
@@ -69,15 +69,15 @@ internal class GetMasterTokenByCodeRequest(
     }
 
     internal class ResponseTransformer : ResponseParser<Result, ErrorResponse> {
-        override fun parse(
-            response: w_2
+        override fun transform(
+            response: Response
         ): NetworkResult<GetMasterTokenByCodeRequest.Result, ErrorResponse> {
-            val string = response.read()
+            val string = ResponseBodyReader.read(response)
             // One serializer decodes either the success body or the error body from the same
             // response text.
             return jsonFormat.decodeFromString(
                 NetworkResultSerializer(
-                    serializer = serializer<Result>(),
+                    resultSerializer = serializer<Result>(),
                     errorSerializer = serializer<ErrorResponse>(),
                 ),
                 string
@@ -85,24 +85,26 @@ internal class GetMasterTokenByCodeRequest(
         }
     }
 
-    internal class ResultTransformer : BackendResultTransformer<Params, Result, ErrorResponse, MasterToken> {
+    internal class ResultTransformer : BackendResultTransformer {
         override fun transform(
-            params: Params,
-            result: NetworkResult<Result, ErrorResponse>
-        ): MasterToken {
+            params: Any,
+            networkResult: NetworkResult<Any, Any>
+        ): Any {
+            @Suppress("UNCHECKED_CAST")
+            val result = networkResult as NetworkResult<Result, ErrorResponse>
             return when (result) {
                 is NetworkResult.Success -> {
                     val value = result.value
                     // Only access_token becomes the master token; expires_in, refresh_token and
                     // token_type are parsed but dropped here.
-                    MasterToken.Factory.create(value.accessToken)
+                    MasterToken.from(value.accessToken)
                 }
 
                 is NetworkResult.Failure -> {
-                    val error = result.error
+                    val error = result.value
                     // The when is an expression typed MasterToken, so whatever the handler returns
                     // must fit that type.
-                    BackendErrorHandler.handle(error.errorDetails)
+                    BackendErrorHandler.handle(error.message)
                 }
             }
         }
