@@ -20,6 +20,7 @@ import com.yandex.passport.internal.properties.LoginProperties
 import com.yandex.passport.internal.properties.PassportProperties
 import com.yandex.passport.internal.ui.domik.DomikActivity
 import org.junit.Assert.assertEquals
+import com.yandex.passport.internal.waitFor
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -50,6 +51,8 @@ class BouncerTest {
 
     private fun rows(picker: BouncerActivity): List<View> {
         val list = picker.findViewById<View>(android.R.id.content).let { findList(it) }!!
+        // The picker reads the accounts off the main thread.
+        waitFor { (list.adapter?.itemCount ?: 0) > 0 }
         list.measure(0, 0)
         list.layout(0, 0, 1000, 2000)
         return (0 until list.childCount).map { list.getChildAt(it) }
