@@ -165,7 +165,7 @@ class TankerServer : AutoCloseable {
         val path = exchange.requestURI.path.trimStart('/')
         val query = params(exchange.requestURI.rawQuery)
         val body = if (exchange.requestMethod == "POST") exchange.requestBody.reader().readText() else ""
-        val form = if (exchange.requestMethod == "POST") params(body) else emptyMap()
+        val form = params(body)
         val user = exchange.requestHeaders.getFirst("X-Oauth-Token").orEmpty()
         val p = query + form
         requests += "${exchange.requestMethod} /$path"

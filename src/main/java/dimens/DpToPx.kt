@@ -1,6 +1,6 @@
 package dimens
 
-import android.content.res.Resources
+import dimensions.dpi
 
 /** This many dp in pixels of the device's screen. */
-val Int.dpToPx: Int get() = (this * Resources.getSystem().displayMetrics.density).toInt()
+val Int.dpToPx: Int get() = dpi

@@ -13,7 +13,7 @@ class ServiceFeeView(context: Context, serviceFee: ServiceFee) : AppCompatTextVi
 
     init {
         gravity = Gravity.CENTER
-        val padding = (12 * Dimens.density).toInt()
+        val padding = Dimens.dp(12)
         setPadding(padding, padding, padding, padding)
         text = listOfNotNull(serviceFee.title, serviceFee.cost).joinToString(" ")
     }

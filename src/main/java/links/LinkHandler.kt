@@ -3,6 +3,7 @@ package links
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import intents.isResolved
 
 /** Finds what opens a link on this device. */
 class LinkHandler(private val context: Context) {
@@ -11,5 +12,5 @@ class LinkHandler(private val context: Context) {
     fun handleLink(link: String?, fallbackUrl: String?): Intent? =
         listOfNotNull(link, fallbackUrl).filter { it.isNotBlank() }
             .map { Intent(Intent.ACTION_VIEW, Uri.parse(it)) }
-            .firstOrNull { it.resolveActivity(context.packageManager) != null }
+            .firstOrNull { it.isResolved(context) }
 }

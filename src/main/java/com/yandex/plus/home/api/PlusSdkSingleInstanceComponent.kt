@@ -15,13 +15,9 @@ internal object PlusSdkSingleInstanceComponent {
     var fullScreenInfoProvider: (() -> CommunicationFullScreenInfoBinding?)? = null
         private set
 
-    var sessionDispatcher: CoroutineDispatcher? = null
-        private set
-
     @Synchronized
     fun ensureSessionController(dispatcher: CoroutineDispatcher, provider: () -> CommunicationFullScreenInfoBinding?) {
         if (fullScreenInfoProvider != null) return
-        sessionDispatcher = dispatcher
         fullScreenInfoProvider = provider
     }
 

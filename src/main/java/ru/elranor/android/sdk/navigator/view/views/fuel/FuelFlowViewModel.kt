@@ -1,6 +1,5 @@
 package ru.elranor.android.sdk.navigator.view.views.fuel
 
-import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.launchIn
@@ -58,8 +57,6 @@ internal class FuelFlowViewModel(
     private val orderBuilderState = MutableStateFlow<OrderBuilder?>(null)
     val orderBuilderFlow: StateFlow<OrderBuilder?> get() = orderBuilderState
 
-    private var loadJob: Job? = null
-
     init {
         router.onFlowCommand = { command ->
             when (command) {
@@ -83,8 +80,7 @@ internal class FuelFlowViewModel(
 
     /** Follows the station service while it loads this sheet's station. */
     private fun observeStation() {
-        loadJob?.cancel()
-        loadJob = stationService.state.onEach { state ->
+        stationService.state.onEach { state ->
             when (state) {
                 is StationService.State.Loading -> screenState.value = SessionState.Loading
                 is StationService.State.Error -> screenState.value = SessionState.Error(state.error)

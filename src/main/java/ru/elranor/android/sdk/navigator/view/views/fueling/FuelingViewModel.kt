@@ -38,6 +38,9 @@ internal class FuelingViewModel(
     private val clientApi: ClientApi =
         (TankerSdk.sdkComponent as SdkComponent).clientApi
 
+    /** The full tank that the order names, else the default one. */
+    private val defaultFullTank = (fuelingOrder.userRange ?: UserOrder()).fullTank
+
     val state = MutableLiveData<FuelingState>().apply {
         // Initial state uses the ordered amounts; for example, 30 litres in a 60-litre tank gives
         // fullness 0.5.
@@ -45,7 +48,7 @@ internal class FuelingViewModel(
             status = resourceProvider.getString(R.string.tanker_status_fueling),
             sum = fuelingOrder.sum,
             volume = fuelingOrder.litre,
-            fullness = fuelingOrder.litre / settingsStorage.getFullTankSize((fuelingOrder.userRange ?: UserOrder()).fullTank)
+            fullness = fuelingOrder.litre / settingsStorage.getFullTankSize(defaultFullTank)
         )
     }
     val cancelFailed = MutableLiveData<Boolean>().apply { value = false }
@@ -127,7 +130,7 @@ internal class FuelingViewModel(
                         volume = response.volume ?: Double.NaN,
                         sum = response.volumeSum ?: Double.NaN,
                         fullness = response.volume?.let {
-                            it / settingsStorage.getFullTankSize((fuelingOrder.userRange ?: UserOrder()).fullTank)
+                            it / settingsStorage.getFullTankSize(defaultFullTank)
                         } ?: 0.0,
                         isRequested = false
                     )
@@ -146,7 +149,7 @@ internal class FuelingViewModel(
                         status = description,
                         sum = fuelingOrder.sum,
                         volume = fuelingOrder.litre,
-                        fullness = fuelingOrder.litre / settingsStorage.getFullTankSize((fuelingOrder.userRange ?: UserOrder()).fullTank)
+                        fullness = fuelingOrder.litre / settingsStorage.getFullTankSize(defaultFullTank)
                     )
                 } else {
                     buildFuelingState(description)
@@ -195,7 +198,7 @@ internal class FuelingViewModel(
             status = description,
             volume = fuelingOrder.litre,
             sum = fuelingOrder.sum,
-            fullness = fuelingOrder.litre / settingsStorage.getFullTankSize((fuelingOrder.userRange ?: UserOrder()).fullTank),
+            fullness = fuelingOrder.litre / settingsStorage.getFullTankSize(defaultFullTank),
             isRequested = true
         )
     }
