@@ -1,6 +1,8 @@
 package ru.elranor.android.sdk.navigator.di.components.payment
 
+import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.viewmodel.CreationExtras
 import providers.ContextProvider
 import ru.elranor.android.sdk.navigator.TankerSdk
 import ru.elranor.android.sdk.navigator.analytics.Analytics
@@ -33,13 +35,19 @@ internal class PaymentCheckoutComponent private constructor(private val paymentC
             val fragment = checkNotNull(fragment) { "fragment must be set" }
             val context = fragment.requireContext().applicationContext
             val sdk = TankerSdk.sdkComponent
-            val factory = PaymentCheckoutViewModel.PaymentCheckoutViewModelFactory(
-                fragment, paymentComponent.router, checkNotNull(orderBuilder) { "orderBuilder must be set" }, TankerSdk,
-                paymentComponent.account, PaymentCheckoutRepository(sdk.clientApi, ApiExceptionHandler()),
-                GooglePayRequestManager(sdk.googlePay.get()).apply { activity = fragment.requireActivity() },
-                SettingsPreferenceStorage(context), paymentComponent.externalEnvironmentData, ContextProvider(context),
-                sdk.longDistanceManager(), UrlVoiceHintsManagerImpl(context, Analytics::reportEvent),
-            )
+            val orderBuilder = checkNotNull(orderBuilder) { "orderBuilder must be set" }
+            // The view model's parts (repository, voice hints with their MediaPlayer, …) are made only when the view
+            // model itself is: a re-created dialog gets the kept view model and makes none.
+            val factory = object : ViewModelProvider.Factory {
+                override fun <T : ViewModel> create(modelClass: Class<T>, extras: CreationExtras): T =
+                    PaymentCheckoutViewModel.PaymentCheckoutViewModelFactory(
+                        fragment, paymentComponent.router, orderBuilder, TankerSdk,
+                        paymentComponent.account, PaymentCheckoutRepository(sdk.clientApi, ApiExceptionHandler()),
+                        GooglePayRequestManager(sdk.googlePay.get()).apply { activity = fragment.requireActivity() },
+                        SettingsPreferenceStorage(context), paymentComponent.externalEnvironmentData, ContextProvider(context),
+                        sdk.longDistanceManager(), UrlVoiceHintsManagerImpl(context, Analytics::reportEvent),
+                    ).create(modelClass, extras)
+            }
             return PaymentCheckoutComponent(paymentComponent, ViewModelProvider(fragment, factory)[PaymentCheckoutViewModel::class.java])
         }
     }
