@@ -15,3 +15,6 @@ fun View.markAsButton() {
         }
     })
 }
+
+/** Adds nothing to what accessibility services are told of a view. */
+class NoopAccessibilityDelegate : AccessibilityDelegateCompat()

@@ -20,6 +20,16 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import sdkenvironment.SdkEnvironment
+import com.yandex.passport.api.KPassportEnvironment
+import com.yandex.passport.api.PassportCredentials
+import com.yandex.passport.internal.Environment
+import com.yandex.passport.internal.PassportInitialization
+import com.yandex.passport.internal.entities.UserCredentials
+import com.yandex.passport.internal.impl.KPassportApiImpl
+import com.yandex.passport.internal.impl.KPassportLimitedApiImpl
+import com.yandex.passport.internal.properties.PassportProperties
+import kotlinx.coroutines.runBlocking
+import signinserver.SignInServer
 
 /**
  * A host activity signed in as [uid] against a bank server stand-in, opening the SDK's links the
@@ -86,5 +96,23 @@ class BankSdkTestHost(val uid: Long = 42L) : AutoCloseable {
     override fun close() {
         System.clearProperty(SdkEnvironment.BASE_URL_PROPERTY)
         server.close()
+    }
+
+    companion object {
+        /**
+         * Signs a new user [login] in with the sign-in SDK against [signInServer], as the host does before it
+         * gives the account to the bank SDK; answers its uid. [info] adds its profile fields.
+         */
+        fun signIn(signInServer: SignInServer, login: String, info: Map<String, Any> = emptyMap()): Long {
+            val context = RuntimeEnvironment.getApplication()
+            System.setProperty("passport.backend.url", signInServer.url)
+            PassportInitialization.initialize(context, PassportProperties.from(PassportProperties.Builder()
+                .addCredentials(KPassportEnvironment.PRODUCTION.passportEnvironment, PassportCredentials.Factory.from("app-id", "app-secret"))))
+            signInServer.addUser(login, "pw", info = info)
+            return runBlocking {
+                KPassportLimitedApiImpl(KPassportApiImpl(context))
+                    .authorizeByUserCredentials(UserCredentials(Environment.PRODUCTION, login, "pw")).getOrThrow().uid.value
+            }
+        }
     }
 }

@@ -48,6 +48,7 @@ import com.yandex.bank.sdk.di.QrSubscriptionsComponent
 import com.yandex.bank.sdk.di.RedirectUrlComponent
 import com.yandex.bank.sdk.di.TopupNoticeComponent
 import com.yandex.bank.sdk.di.TransactionComponent
+import com.yandex.bank.sdk.screens.menu.presentation.MenuFragment
 import com.yandex.bank.sdk.screens.notice.presentation.TopupNoticeFragment
 import com.yandex.bank.sdk.screens.replenish.domain.entities.TopupValueEntity
 import com.yandex.bank.sdk.screens.upgrade.presentation.esia.OpenEsiaFragment
@@ -60,6 +61,7 @@ import androidx.activity.addCallback
 import fo.BackPressHandler
 import fo.RouterProvider
 import logging.Logger
+import menucomponents.MenuScreenModule
 import navigation.Router
 import trustcomponent.BindTrustComponent
 
@@ -173,6 +175,7 @@ class NavigationFragment : Fragment(), RouterProvider {
                 CardSecondFactorHelperImpl
             ).apply { arguments = CardPinScreenParams(action.cardId).toBundle() }
         }
+        is DeeplinkAction.Profile -> menuScreen()
         is DeeplinkAction.OpenCashback -> FragmentScreen("Cashback") {
             CashbackDashboardFragment(CashbackComponent(YandexBankSdk.daggerSdkComponent, router).viewModelFactory)
                 .apply { arguments = CashbackDashboardScreenParams(action.agreementId).toBundle() }
@@ -211,6 +214,17 @@ class NavigationFragment : Fragment(), RouterProvider {
             }
         }
         else -> null
+    }
+
+    private fun menuScreen() = FragmentScreen("Menu") {
+        MenuFragment { MenuScreenModule(YandexBankSdk.daggerSdkComponent, router, { screenFor(it.action) }, ::initialScreen) }
+    }
+
+    /** The screen this navigation was opened with. */
+    private fun initialScreen(): Screen {
+        @Suppress("DEPRECATION")
+        val intent = requireArguments().getParcelable<InternalScreenIntent>(KEY_SCREEN_INTENT)
+        return intent?.let { screenFor(it.deeplink.action) } ?: menuScreen()
     }
 
     private fun cardIssueScreen(applicationId: String?) = FragmentScreen("CardIssue") {

@@ -200,6 +200,9 @@ internal class RemoteConfig(
     val menuAboutConfig: MenuAboutConfig
         get() = getExperiment(defaults.aboutMenuDescription).data
 
+    val menuSettingsConfig: MenuSettingsConfig
+        get() = getExperiment(defaults.settingsMenuDescription).data
+
     val commonUrls: BankCommonUrlsImpl
         get() = getExperiment(defaults.commonUrls).data
 

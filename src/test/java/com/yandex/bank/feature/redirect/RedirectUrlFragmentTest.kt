@@ -4,22 +4,12 @@ import android.net.Uri
 import com.yandex.bank.feature.about.internal.presentation.AboutFragment
 import com.yandex.bank.feature.webview.internal.browser.LaunchBrowserActivity
 import com.yandex.bank.sdk.BankSdkTestHost
-import com.yandex.passport.api.KPassportEnvironment
-import com.yandex.passport.api.PassportCredentials
-import com.yandex.passport.internal.Environment
-import com.yandex.passport.internal.PassportInitialization
-import com.yandex.passport.internal.entities.UserCredentials
-import com.yandex.passport.internal.impl.KPassportApiImpl
-import com.yandex.passport.internal.impl.KPassportLimitedApiImpl
-import com.yandex.passport.internal.properties.PassportProperties
-import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import signinserver.SignInServer
 
@@ -29,17 +19,7 @@ class RedirectUrlFragmentTest {
     private val signInServer = SignInServer.start()
 
     /** The account signed in with the sign-in SDK, as the host gives it to the bank SDK. */
-    private val uid = run {
-        val context = RuntimeEnvironment.getApplication()
-        System.setProperty("passport.backend.url", signInServer.url)
-        PassportInitialization.initialize(context, PassportProperties.from(PassportProperties.Builder()
-            .addCredentials(KPassportEnvironment.PRODUCTION.passportEnvironment, PassportCredentials.Factory.from("app-id", "app-secret"))))
-        signInServer.addUser("driver", "pw")
-        runBlocking {
-            KPassportLimitedApiImpl(KPassportApiImpl(context))
-                .authorizeByUserCredentials(UserCredentials(Environment.PRODUCTION, "driver", "pw")).getOrThrow().uid.value
-        }
-    }
+    private val uid = BankSdkTestHost.signIn(signInServer, "driver")
 
     private val host = BankSdkTestHost(uid)
 

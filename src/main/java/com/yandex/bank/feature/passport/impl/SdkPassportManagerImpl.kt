@@ -8,15 +8,13 @@ import com.yandex.bank.core.utils.text.Text
 import com.yandex.bank.feature.passport.api.BankPassportEnvironment
 import com.yandex.passport.api.KPassportEnvironment
 import com.yandex.passport.api.KPassportStashCell
-import com.yandex.passport.api.g_2
-import com.yandex.passport.api.r0_2
-import com.yandex.passport.internal.impl.KPassportApiImpl
+import com.yandex.passport.api.Passport
+import com.yandex.passport.api.PassportAccount
+import com.yandex.passport.api.PassportUid
 
 import java.util.Locale
 
 import ru.yandex.mobile.gasstations.R
-
-import u0.ActivityDrawables
 
 import vt.PassportUserInfo
 import vt.SdkPassportManager
@@ -27,20 +25,20 @@ internal class SdkPassportManagerImpl(
     private val environment: BankPassportEnvironment
 ) : SdkPassportManager {
 
-    private val passportApi = ActivityDrawables.getKPassportImpl(context) as KPassportApiImpl
+    private val passportApi = Passport.createPassportApi(context)
 
     override suspend fun getPin(uid: Long): Result<String> {
         // getOrElse returns the failure early, so later calls never run with an invalid uid.
         val passportUid = createUid(uid).getOrElse { return Result.failure(it) }
-        val account = passportApi.l(passportUid).getOrElse { return Result.failure(it) }
+        val account = passportApi.getAccount(passportUid).getOrElse { return Result.failure(it) }
         // The PIN lives in the BANK_PIN_CODE_V2 cell, while device id data uses BANK_PIN_CODE; the
         // get and save methods for each must use the same cell.
-        return Result.success(account.M().a(KPassportStashCell.BANK_PIN_CODE_V2))
+        return runCatching { checkNotNull(account.stash[KPassportStashCell.BANK_PIN_CODE_V2]) }
     }
 
     override suspend fun savePin(pin: String, uid: Long): Result<Unit> {
         val passportUid = createUid(uid).getOrElse { return Result.failure(it) }
-        return passportApi.v(
+        return passportApi.setStashValue(
             passportUid,
             KPassportStashCell.BANK_PIN_CODE_V2,
             pin
@@ -69,12 +67,12 @@ internal class SdkPassportManagerImpl(
             PassportUserInfo(
                 uid = accountInfo.uid.value,
                 fullName = Text.constant(
-                    "${accountInfo.D().orEmpty()} ${accountInfo.c0().orEmpty()}".trim()
-                        .ifEmpty { accountInfo.I() }
+                    "${accountInfo.firstName.orEmpty()} ${accountInfo.lastName.orEmpty()}".trim()
+                        .ifEmpty { accountInfo.primaryDisplayName }
                 ),
-                shortName = accountInfo.D()
+                shortName = accountInfo.firstName
                     ?.let { name ->
-                        accountInfo.c0()?.takeIf {
+                        accountInfo.lastName?.takeIf {
                             // The short name is null only when D() is null. "Ann" with "lee" gives
                             // "Ann L.", and an empty last name leaves just "Ann". Locale.ROOT
                             // keeps the initial independent of device locale.
@@ -84,32 +82,32 @@ internal class SdkPassportManagerImpl(
                         } ?: name
                     }
                     ?.let { Text.constant(it.trim()) },
-                email = accountInfo.F()
+                email = accountInfo.email
                     ?.let { Text.constant(it) }
                     ?: Text.Resource(R.string.bank_sdk_dashboard_menu_userinfo_email_placeholder),
-                avatarUrl = if (!accountInfo.S()) accountInfo.O() else null,
-                isYaTeamEmployee = accountInfo.T(),
-                isLoginBound = accountInfo.d(),
-                phoneNumber = accountInfo.K()
+                avatarUrl = if (!accountInfo.isAvatarEmpty) accountInfo.avatarUrl else null,
+                isYaTeamEmployee = accountInfo.isYandexoid,
+                isLoginBound = accountInfo.hasLogin,
+                phoneNumber = accountInfo.phoneNumber
             )
         )
     }
 
     override suspend fun getDeviceIdData(uid: Long): Result<String> {
         val passportUid = createUid(uid).getOrElse { return Result.failure(it) }
-        val account = passportApi.l(passportUid).getOrElse { return Result.failure(it) }
+        val account = passportApi.getAccount(passportUid).getOrElse { return Result.failure(it) }
         // Reads the BANK_PIN_CODE cell that saveDeviceIdData writes to, not the V2 PIN cell.
-        return Result.success(account.M().a(KPassportStashCell.BANK_PIN_CODE))
+        return runCatching { checkNotNull(account.stash[KPassportStashCell.BANK_PIN_CODE]) }
     }
 
     override suspend fun getAccountManagementUri(uid: Long): Result<Uri> {
         val passportUid = createUid(uid).getOrElse { return Result.failure(it) }
-        return passportApi.p(passportUid)
+        return passportApi.getAccountManagementUrl(passportUid)
     }
 
     override suspend fun saveDeviceIdData(deviceIdData: String, uid: Long): Result<Unit> {
         val passportUid = createUid(uid).getOrElse { return Result.failure(it) }
-        return passportApi.v(
+        return passportApi.setStashValue(
             passportUid,
             KPassportStashCell.BANK_PIN_CODE,
             deviceIdData
@@ -136,19 +134,18 @@ internal class SdkPassportManagerImpl(
         tld: String
     ): Result<String> {
         val passportUid = createUid(uid).getOrElse { return Result.failure(it) }
-        return passportApi.c {
-            b(passportUid)
-                .d(destinationUri)
-                .c(tld)
-                .build()
+        return passportApi.getAuthorizationUrl {
+            setUid(passportUid)
+            setReturnUrl(destinationUri)
+            setTld(tld)
         }
     }
 
     // Maps the bank environment onto the passport one and builds the passport uid
-    private fun createUid(uid: Long): Result<r0_2> = runCatching {
+    private fun createUid(uid: Long): Result<PassportUid> = runCatching {
         // runCatching turns any exception from building the uid into a failed Result, so callers
         // receive a failure instead of a throw.
-        r0_2.a_2.a(
+        PassportUid.Factory.from(
             when (environment) {
                 BankPassportEnvironment.TESTING -> KPassportEnvironment.TESTING
                 BankPassportEnvironment.PRODUCTION -> KPassportEnvironment.PRODUCTION
@@ -159,8 +156,8 @@ internal class SdkPassportManagerImpl(
 
     private suspend fun passportAccount(
         uid: Long
-    ): Result<g_2> {
+    ): Result<PassportAccount> {
         val passportUid = createUid(uid).getOrElse { return Result.failure(it) }
-        return passportApi.l(passportUid)
+        return passportApi.getAccount(passportUid)
     }
 }

@@ -11,3 +11,16 @@ fun View?.isRectVisible(parent: View?): Boolean {
     val parentRect = Rect()
     return parent == null || (parent.getGlobalVisibleRect(parentRect) && Rect.intersects(rect, parentRect))
 }
+
+/** Fades this view in or out; a hidden view is gone. */
+fun View.setVisibleAnimated(visible: Boolean) {
+    if (visible == (visibility == View.VISIBLE)) return
+    animate().cancel()
+    if (visible) {
+        alpha = 0f
+        visibility = View.VISIBLE
+        animate().alpha(1f)
+    } else {
+        animate().alpha(0f).withEndAction { visibility = View.GONE }
+    }
+}

@@ -9,7 +9,6 @@ import android.widget.Toast
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewbinding.ViewBindings
-import backpress.BackPressedListener
 import com.hannesdorfmann.adapterdelegates4.ListDelegationAdapter
 import com.yandex.bank.core.mvp.BaseMvvmFragment
 import com.yandex.bank.core.utils.ext.view.setVisibleAnimated
@@ -27,12 +26,13 @@ import menustate.MenuItemDecoration
 import menustate.MenuViewState
 import ru.yandex.mobile.gasstations.R
 import sdkcomponents.ComponentProvider
-import sideeffects.SideEffect
+import eo.SideEffect
+import fo.BackPressHandler
 
 internal class MenuFragment(private val component: ComponentProvider) :
-    BaseMvvmFragment<MenuViewState, MenuViewModel, MenuScreenModule, BankSdkScreenMenuBinding>(
+    BaseMvvmFragment<BankSdkScreenMenuBinding, MenuViewState, MenuViewModel>(
         viewModelClass = MenuViewModel::class.java
-    ), BackPressedListener {
+    ), BackPressHandler {
 
     /**
      * Built on first access, then reused for the fragment's lifetime.
@@ -72,7 +72,7 @@ internal class MenuFragment(private val component: ComponentProvider) :
         throw NullPointerException("Missing required view with ID: " + resourceName)
     }
 
-    override fun handleSideEffect(sideEffect: SideEffect) {
+    override fun consumeSideEffect(sideEffect: SideEffect) {
         when (sideEffect) {
             is MenuViewModel.ShowToast -> {
                 Toast.makeText(
@@ -118,7 +118,7 @@ internal class MenuFragment(private val component: ComponentProvider) :
                 val model = viewModel
                 model.authManager.logout()
                 // After logout, the initial screen becomes the new navigation root.
-                model.rootRouter.newRoot(model.screens.initialScreen())
+                model.rootRouter.newRootScreen(model.screens.initialScreen())
             }
         },
     )

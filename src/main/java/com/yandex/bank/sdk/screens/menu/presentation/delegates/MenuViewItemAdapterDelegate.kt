@@ -8,8 +8,8 @@ import androidx.viewbinding.ViewBindings
 import bindings.MenuItemBinding
 import com.hannesdorfmann.adapterdelegates4.AdapterDelegate
 import com.hannesdorfmann.adapterdelegates4.dsl.adapterDelegateViewBinding
-import com.yandex.bank.core.design.design.utils.setClickListener
-import com.yandex.bank.core.utils.loadInto
+import com.yandex.bank.core.design.design.utils.ViewUtils
+import com.yandex.bank.core.utils.bindImageModel
 import menusections.MenuSection
 import ru.yandex.mobile.gasstations.R
 
@@ -51,13 +51,13 @@ internal fun menuViewItemAdapterDelegate(
     ) {
         bind {
             binding.name.text = item.title
-            item.icon.loadInto(binding.leadingIcon)
+            item.icon.bindImageModel(binding.leadingIcon)
             // endIcon is used as a drawable resource id, resolved against the item view's context
             // on each bind.
             binding.trailingIcon.setImageDrawable(
                 ContextCompat.getDrawable(itemView.context, item.endIcon)
             )
-            binding.container.setClickListener {
+            ViewUtils.setClickListener(binding.container) {
                 onClick(item)
             }
         }

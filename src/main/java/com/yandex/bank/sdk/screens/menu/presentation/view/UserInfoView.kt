@@ -1,7 +1,7 @@
 package com.yandex.bank.sdk.screens.menu.presentation.view
 
 import accessibility.NoopAccessibilityDelegate
-import accessibility.makeClickable
+import accessibility.markAsButton
 import android.annotation.SuppressLint
 import android.content.Context
 import android.text.SpannableString
@@ -10,15 +10,15 @@ import android.util.TypedValue
 import android.view.Gravity
 import android.view.LayoutInflater
 import android.widget.FrameLayout
-import com.yandex.bank.core.utils.bindImage
-import com.yandex.bank.core.utils.ext.view.getDrawable
+import androidx.core.view.ViewCompat
+import com.yandex.bank.core.utils.bindImageModel
+import contextutils.getDrawable
 import com.yandex.bank.core.utils.text.toCharSequence
 import databinding.BankSdkUserInfoViewBinding
 import menu.UserInfoState
-import n1.e0_2
-import rn0.b_2
 import ru.yandex.mobile.gasstations.R
 import spans.appendDrawable
+import kotlin.math.roundToInt
 
 @SuppressLint("SetTextI18n")
 internal class UserInfoView(context: Context, attrs: AttributeSet?) : FrameLayout(context, attrs, 0) {
@@ -39,7 +39,7 @@ internal class UserInfoView(context: Context, attrs: AttributeSet?) : FrameLayou
             image.setBackgroundResource(R.drawable.bank_sdk_bg_plus_ring)
             val padding = TypedValue()
             image.resources.getValue(R.dimen.bank_sdk_menu_user_photo_plus_ring_padding, padding, true)
-            val paddingPixel = b_2.F(padding.float)
+            val paddingPixel = padding.float.roundToInt()
             image.setPadding(paddingPixel, paddingPixel, paddingPixel, paddingPixel)
         } else {
             // A rebound view may have shown the plus ring before, so both the background and the
@@ -55,7 +55,7 @@ internal class UserInfoView(context: Context, attrs: AttributeSet?) : FrameLayou
         val email = SpannableString.valueOf(state.email.toCharSequence(context))
         // The arrow is only shown when the e-mail is clickable
         binding.userEmailTextView.text = if (emailClickAction != null) {
-            email.appendDrawable(getDrawable(R.drawable.bank_sdk_ic_arrow_short_forward))
+            email.appendDrawable(getDrawable(context, R.drawable.bank_sdk_ic_arrow_short_forward))
         } else {
             // toString drops the spans, so the arrow drawable is not shown.
             email.toString()
@@ -64,12 +64,12 @@ internal class UserInfoView(context: Context, attrs: AttributeSet?) : FrameLayou
         val emailTextView = binding.userEmailTextView
 
         if (emailClickAction != null) {
-            emailTextView.makeClickable()
+            emailTextView.markAsButton()
         } else {
-            e0_2.r(emailTextView, NoopAccessibilityDelegate())
+            ViewCompat.setAccessibilityDelegate(emailTextView, NoopAccessibilityDelegate())
         }
 
-        state.avatar.bindImage(binding.userAvatarImageView)
+        state.avatar.bindImageModel(binding.userAvatarImageView)
         setHasPlus(state.hasPlus)
 
         // This is assigned last. The click listener set up in init reads this field.
