@@ -13,15 +13,14 @@ import androidx.preference.PreferenceFragmentCompat
 import androidx.preference.PreferenceManager
 import base.BaseActivity
 import io.appmetrica.analytics.AppMetricaYandex
-import ru.elranor.android.sdk.navigator.TankerSdk
 import ru.elranor.android.sdk.navigator.TankerSdkEnvironment
 import ru.elranor.android.sdk.navigator.view.activities.ConstructorDialogDebugActivity
 import ru.yandex.mobile.gasstations.AppCore
 import ru.yandex.mobile.gasstations.R
 import ru.yandex.mobile.gasstations.services.settings.SettingsManager
-import screens.EvacuatorScreen
-import screens.HomeScreen
-import screens.SoputkaScreen
+import ru.yandex.mobile.gasstations.view.flutter.FlutterRoutes.EvacuatorScreen
+import ru.yandex.mobile.gasstations.view.flutter.FlutterRoutes.HomeScreen
+import ru.yandex.mobile.gasstations.view.flutter.FlutterRoutes.SoputkaScreen
 
 class DevActivity : BaseActivity() {
 
@@ -96,7 +95,7 @@ class DevActivity : BaseActivity() {
                 }
 
                 getString(R.string.key_constructor_dialog_screen) -> {
-                    TankerSdk.startActivity2(ConstructorDialogDebugActivity::class.java, null)
+                    startActivity(Intent(context, ConstructorDialogDebugActivity::class.java))
                 }
 
                 getString(R.string.key_home_screen) -> {
@@ -107,13 +106,13 @@ class DevActivity : BaseActivity() {
                     startActivity(
                         EvacuatorScreen(
                             orderId = null,
-                            fromHome = false
+                            needRestore = false
                         ).createIntent(requireContext())
                     )
                 }
 
                 getString(R.string.key_soputka_screen) -> {
-                    startActivity(SoputkaScreen().createIntent(requireContext()))
+                    startActivity(SoputkaScreen(storeId = "").createIntent(requireContext()))
                 }
             }
             // Handled keys still fall through to the default handling, which decides the return
