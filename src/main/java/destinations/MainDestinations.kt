@@ -36,6 +36,14 @@ class OrderHistoryScreen(private val arguments: OrderHistoryArguments? = null) :
         .apply { arguments?.let { putExtra("KEY_ARGUMENTS", it) } }
 }
 
+/** The discounts opened from a shared link: the discount [id], the [promocode] and the screen [type] (a type's typeName). */
+class ReferralDiscountScreen(private val id: String?, private val promocode: String?, private val type: String?) : ActivityScreen {
+    override fun createIntent(context: Context): Intent = DiscountsScreen().createIntent(context).putExtra(
+        "KEY_ARGUMENTS",
+        DiscountsScreenArguments(id, promocode, DiscountsScreenArguments.Type.values().firstOrNull { it.typeName == type }),
+    )
+}
+
 /** An activity named by its class. */
 open class NamedActivityScreen(private val className: String) : ActivityScreen {
     override fun createIntent(context: Context): Intent = Intent().setClassName(context, className)

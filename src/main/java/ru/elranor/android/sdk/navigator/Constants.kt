@@ -267,6 +267,9 @@ public object Constants {
     /** Taps on the order sheet's controls (Event.OrderPlaceholder). */
     enum class OrderPlaceholderEvent { CostTap, FullTankTap, MinusTap, PlusTap, PostPayBannerTap, SliderSwipe, SliderTap, VolumeTap }
 
+    /** The steps of a deep link's handling (Event.DeeplinkProcess); reported by name. */
+    enum class DeeplinkProcess { DeeplinkHandleStart, DeeplinkHandleFailed, DeeplinkHandled }
+
     /** The steps of the intro screen check (Event.IntroScreen); reported by name. */
     enum class IntroScreen { RetrievingRemote, IntroScreenLoaded, NothingToShow }
 

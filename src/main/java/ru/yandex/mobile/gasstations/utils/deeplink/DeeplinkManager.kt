@@ -26,6 +26,9 @@ class DeeplinkManager {
         .filter { uri -> !handledUris.contains(uri) }
         .onEach { uri -> handledUris.add(uri) }
 
+    /** The links received and not yet handed to a collector. */
+    fun pendingLinks(): List<String> = uriEvents.replayCache.filterNot(handledUris::contains)
+
     fun handleDeeplink(uri: String) {
         if (!handledUris.contains(uri)) {
             uriEvents.tryEmit(uri)
