@@ -8,6 +8,7 @@ import com.yandex.messaging.domain.ProcessCloudMessageUseCase
 import com.yandex.messaging.internal.authorized.UserComponentHolder
 import com.yandex.messaging.internal.authorized.UserComponentImpl
 import com.yandex.messaging.internal.entities.FieldJsonNamesAdapterFactory
+import com.yandex.messaging.internal.storage.MessengerCacheStorage
 import java.io.Closeable
 import messenger.PushTokenProvider
 import coroutines.DispatcherProvider
@@ -33,8 +34,12 @@ class Profile(
     private val moshi = FieldJsonNamesAdapterFactory.messengerMoshi()
     private val client = OkHttpClient()
 
+    private val cacheStorage by lazy {
+        MessengerCacheStorage(checkNotNull(context) { "a profile made without a context keeps no cache" }) { moshi }
+    }
+
     val userComponentHolder = UserComponentHolder { uid ->
-        UserComponentImpl(uid, apiUrl, fileUrl, socketUrl, moshi, client, logicHandler)
+        UserComponentImpl(uid, apiUrl, fileUrl, socketUrl, moshi, client, logicHandler) { cacheStorage }
     }
 
     private val accountManager = AccountManager(userComponentHolder)

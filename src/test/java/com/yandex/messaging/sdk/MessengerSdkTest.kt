@@ -36,6 +36,11 @@ class MessengerSdkTest {
     /** Opens the app's chat screen on a new chat with support. */
     private fun openChat(chatId: String, vararg members: String = arrayOf("1", "2")): AppCompatActivity {
         supportChat(chatId, *members)
+        return showChat(chatId)
+    }
+
+    /** Opens the app's chat screen on a chat as the server has it now. */
+    private fun showChat(chatId: String): AppCompatActivity {
         val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         MessengerSdk(activity).onAccountChanged(Uid(AuthEnvironment.Production, 1))
         val fragment = ChatScreen(ChatRequests.existing(chatId), "Support").createFragment(activity.supportFragmentManager.fragmentFactory)
@@ -62,6 +67,13 @@ class MessengerSdkTest {
         val activity = openChat("shown")
         activity.awaitMessages(listOf(greeting))
         assertEquals("Support", activity.title)
+    }
+
+    @Test
+    fun chatShowsWhatItStoredWhenTheServerRefusesItsHistory() {
+        openChat("kept").awaitMessages(listOf(greeting))
+        server.addGroupChat("kept", "Support", "2")
+        showChat("kept").awaitMessages(listOf(greeting))
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.yandex.messaging.internal.authorized
 
 import com.yandex.messaging.internal.net.AuthorizedApiCalls
 import com.yandex.messaging.internal.net.socket.SocketConnection
+import com.yandex.messaging.internal.storage.MessengerCacheStorage
 
 /** What the SDK holds for the signed-in user; built anew for each account. */
 interface UserComponent {
@@ -10,4 +11,6 @@ interface UserComponent {
     fun socketConnection(): SocketConnection
 
     fun cloudMessageProcessor(): CloudMessageProcessor
+
+    fun cacheStorage(): MessengerCacheStorage
 }

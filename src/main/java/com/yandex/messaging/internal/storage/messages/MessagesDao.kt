@@ -3,4 +3,10 @@ package com.yandex.messaging.internal.storage.messages
 /**
  * The messagesDao() of the messenger database; its queries are added as their callers join.
  */
-interface MessagesDao
+interface MessagesDao {
+    /** Stores the message, in place of the one of its chat with the same history id. */
+    fun insertMessage(message: MessagesEntity): Long
+
+    /** The messages of the chat, oldest first. */
+    fun getMessages(chatInternalId: Long): List<MessagesEntity>
+}

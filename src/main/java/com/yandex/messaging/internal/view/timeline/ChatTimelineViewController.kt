@@ -12,11 +12,14 @@ import androidx.recyclerview.widget.RecyclerView
 import com.yandex.bricks.Brick
 import com.yandex.messaging.ChatRequest
 import com.yandex.messaging.internal.authorized.UserComponent
+import com.yandex.messaging.internal.entities.TextMessageData
 import com.yandex.messaging.internal.entities.message.ClientMessage
 import com.yandex.messaging.internal.entities.message.PlainMessage
-import com.yandex.messaging.internal.entities.message.ServerMessage
+import com.yandex.messaging.internal.entities.transport.HistoryMessage
 import com.yandex.messaging.internal.entities.transport.HistoryRequest
 import com.yandex.messaging.internal.entities.transport.PostMessage
+import com.yandex.messaging.internal.storage.MessengerCacheStorage
+import com.yandex.messaging.internal.storage.messages.MessagesEntity
 import com.yandex.messaging.internal.suspend.extensions.execute
 import com.yandex.messaging.profile.Profile
 import java.io.Closeable
@@ -26,12 +29,13 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import ru.yandex.mobile.gasstations.R
 
 /**
- * The chat's timeline: its messages as the server's history gives them, oldest first, and an
- * input whose text is posted to the chat. The history is read again when a user signs in, after
- * each message sent, and when a push of the chat arrives.
+ * The chat's timeline: its messages as the cache keeps them from the server's history, oldest
+ * first, and an input whose text is posted to the chat. The history is read again when a user
+ * signs in, after each message sent, and when a push of the chat arrives.
  */
 class ChatTimelineViewController(
     context: Context,
@@ -98,11 +102,50 @@ class ChatTimelineViewController(
         scope = null
     }
 
+    /**
+     * Shows what the cache holds of the chat, asks the server for its history, stores what the
+     * server gives and shows the cache again: a history the server refuses leaves the cache as it is.
+     */
     private suspend fun loadHistory() {
         val user = user ?: return
+        showStored(user)
         val history = HistoryRequest().apply { chatId = chatRequest.id() }
             .execute(user.socketConnection(), Dispatchers.IO)
-        adapter.messages = history.chats?.firstOrNull()?.messages.orEmpty().map { it.serverMessage }
+        val messages = history.chats?.firstOrNull()?.messages
+        if (history.status == 0 && messages != null) {
+            withContext(Dispatchers.IO) { store(user.cacheStorage(), messages) }
+        }
+        showStored(user)
+    }
+
+    private fun store(cacheStorage: MessengerCacheStorage, messages: Array<HistoryMessage>) {
+        val dataAdapter = cacheStorage.moshi.get().adapter(TextMessageData::class.java)
+        val database = cacheStorage.database
+        val chatInternalId = database.getChatInternalId(chatRequest.id())
+        database.transaction { db ->
+            for (message in messages.map { it.serverMessage }) {
+                val info = message.serverMessageInfo
+                val data = TextMessageData(message.clientMessage.plain?.text?.messageText)
+                db.messagesDao().insertMessage(
+                    MessagesEntity(
+                        null, chatInternalId, info.timestamp, 0, 0, db.nextInternalId(), 0,
+                        message.clientMessage.plain?.payloadId, info.timestamp / MICROS_IN_SECOND,
+                        info.from?.userId.orEmpty(), dataAdapter.toJson(data), null, null, 0, info.views,
+                        info.forwardCount, null,
+                    )
+                )
+            }
+        }
+    }
+
+    private suspend fun showStored(user: UserComponent) {
+        val cacheStorage = user.cacheStorage()
+        adapter.messages = withContext(Dispatchers.IO) {
+            val dataAdapter = cacheStorage.moshi.get().adapter(TextMessageData::class.java)
+            val database = cacheStorage.database
+            database.messagesDao().getMessages(database.getChatInternalId(chatRequest.id()))
+                .map { stored -> stored.data?.let(dataAdapter::fromJson)?.text.orEmpty() }
+        }
         recyclerView.scrollToPosition(adapter.itemCount - 1)
     }
 
@@ -126,7 +169,7 @@ class ChatTimelineViewController(
     private class MessagesAdapter : RecyclerView.Adapter<MessagesAdapter.Holder>() {
         class Holder(val text: TextView) : RecyclerView.ViewHolder(text)
 
-        var messages: List<ServerMessage> = emptyList()
+        var messages: List<String> = emptyList()
             set(value) {
                 field = value
                 notifyDataSetChanged()
@@ -142,12 +185,14 @@ class ChatTimelineViewController(
         )
 
         override fun onBindViewHolder(holder: Holder, position: Int) {
-            holder.text.text = messages[position].clientMessage.plain?.text?.messageText
+            holder.text.text = messages[position]
         }
     }
 
     companion object {
         /** The push data key naming the chat that the push is about. */
         const val PUSH_CHAT_ID = "chat_id"
+
+        private const val MICROS_IN_SECOND = 1_000_000.0
     }
 }

@@ -1,0 +1,6 @@
+package com.yandex.messaging.internal.entities
+
+import com.squareup.moshi.Json
+
+/** A message of text. */
+class TextMessageData(@Json(name = "text") val text: String?) : MessageData()
