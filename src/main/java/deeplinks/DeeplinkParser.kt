@@ -103,6 +103,9 @@ class DeeplinkParser {
             "savings" -> DeeplinkAction.SavingsDashboard
             "account_details" -> param("agreement_id")?.let { DeeplinkAction.AccountDetails(it) }
             "cashback" -> param("agreement_id")?.let { DeeplinkAction.OpenCashback(it) }
+            "cashback_categories" -> param("agreement_id")?.let { agreementId ->
+                param("promo_id")?.let { DeeplinkAction.OpenCashbackCategories(it, agreementId) }
+            }
             "qr_payment" -> param("url")?.let { DeeplinkAction.QrPayment(it) }
             "qr_subscriptions" -> DeeplinkAction.QrSubscriptionsList
             "me2me_debit" -> param("permission_request_id")?.let { DeeplinkAction.Me2MeDebitTransfer(it) }

@@ -20,4 +20,9 @@ sealed interface ImageModel {
 
     /** One image for each theme. */
     data class Themed(val pair: ThemedImagePair) : ImageModel
+
+    /** A picture's load into a view; [dispose] stops it and clears the view. */
+    fun interface Request {
+        fun dispose()
+    }
 }

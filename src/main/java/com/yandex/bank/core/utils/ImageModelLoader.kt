@@ -21,3 +21,9 @@ fun loadImage(imageModel: ImageModel, imageView: ImageView) {
 
 /** Shows this image in [imageView]. */
 fun ImageModel.bindImageModel(imageView: ImageView) = loadImage(this, imageView)
+
+/** Shows this image in [imageView]; the answer stops the load. */
+fun ImageModel.loadInto(imageView: ImageView): ImageModel.Request {
+    loadImage(this, imageView)
+    return ImageModel.Request { com.bumptech.glide.Glide.with(imageView).clear(imageView) }
+}

@@ -3,6 +3,8 @@ package com.yandex.bank.sdk.di
 import com.yandex.bank.feature.cashback.impl.domain.CashbackInteractor
 import com.yandex.bank.feature.cashback.impl.network.CashbackApi
 import com.yandex.bank.feature.cashback.impl.repositiories.CashbackRepository
+import com.yandex.bank.feature.cashback.impl.screens.categories.CashbackCategoriesScreenParams
+import com.yandex.bank.feature.cashback.impl.screens.categories.CashbackCategoriesViewModel
 import com.yandex.bank.feature.cashback.impl.screens.dashboard.CashbackDashboardScreenParams
 import com.yandex.bank.feature.cashback.impl.screens.dashboard.CashbackDashboardViewModel
 import navigation.Router
@@ -15,6 +17,11 @@ internal class CashbackComponent(sdkComponent: SdkComponent, router: Router) {
     private val interactor = CashbackInteractor(
         CashbackRepository(sdkComponent.retrofit.create(CashbackApi::class.java), sdkComponent.analyticsReporter)
     )
+
+    val categoriesViewModelFactory = object : CashbackCategoriesViewModel.Factory {
+        override fun create(params: CashbackCategoriesScreenParams) =
+            CashbackCategoriesViewModel(params, interactor, router, sdkComponent.analytics())
+    }
 
     val viewModelFactory = object : CashbackDashboardViewModel.CashbackDashboardViewModelFactory {
         override fun create(screenParams: CashbackDashboardScreenParams) = CashbackDashboardViewModel(

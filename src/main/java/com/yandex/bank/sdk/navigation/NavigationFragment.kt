@@ -24,6 +24,8 @@ import com.yandex.bank.feature.card.internal.presentation.carddeletion.CardDelet
 import com.yandex.bank.feature.card.internal.presentation.cardlanding.CardLandingFragment
 import com.yandex.bank.feature.card.internal.presentation.cardpin.CardPinCodeFragment
 import com.yandex.bank.feature.card.internal.presentation.cardpin.CardPinScreenParams
+import com.yandex.bank.feature.cashback.impl.screens.categories.CashbackCategoriesFragment
+import com.yandex.bank.feature.cashback.impl.screens.categories.CashbackCategoriesScreenParams
 import com.yandex.bank.feature.cashback.impl.screens.dashboard.CashbackDashboardFragment
 import com.yandex.bank.feature.cashback.impl.screens.dashboard.CashbackDashboardScreenParams
 import com.yandex.bank.feature.deeplink.api.BaseDeeplinkAction
@@ -179,6 +181,10 @@ class NavigationFragment : Fragment(), RouterProvider {
         is DeeplinkAction.OpenCashback -> FragmentScreen("Cashback") {
             CashbackDashboardFragment(CashbackComponent(YandexBankSdk.daggerSdkComponent, router).viewModelFactory)
                 .apply { arguments = CashbackDashboardScreenParams(action.agreementId).toBundle() }
+        }
+        is DeeplinkAction.OpenCashbackCategories -> FragmentScreen("CashbackCategories") {
+            CashbackCategoriesFragment(CashbackComponent(YandexBankSdk.daggerSdkComponent, router).categoriesViewModelFactory)
+                .apply { arguments = CashbackCategoriesScreenParams(action.agreementId, action.promoId).toBundle() }
         }
         is DeeplinkAction.OpenEsia -> FragmentScreen("OpenEsia") {
             OpenEsiaFragment(OpenEsiaComponent(YandexBankSdk.daggerSdkComponent, router, deeplinkResolver, scenarioResultReceiver).viewModelFactory).apply {

@@ -24,6 +24,9 @@ class BankButtonView @JvmOverloads constructor(
     /** A button of a button group: its label. */
     sealed interface State : Params {
         data class Default(val text: com.yandex.bank.core.utils.text.Text) : State
+
+        /** The button's action runs: no label, and no press. */
+        object Loading : State
     }
 
     var params: Params? = null
@@ -35,10 +38,12 @@ class BankButtonView @JvmOverloads constructor(
     fun render(update: (Params?) -> Params) {
         val newParams = update(params)
         params = newParams
+        isEnabled = newParams !is State.Loading
         when (newParams) {
             is Params.Text -> text = newParams.text.toCharSequence(context)
             is ButtonState.Labeled -> text = newParams.label?.toCharSequence(context)
             is State.Default -> text = newParams.text.toCharSequence(context)
+            is State.Loading -> text = null
         }
     }
 }

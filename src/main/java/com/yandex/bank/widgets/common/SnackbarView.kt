@@ -33,7 +33,8 @@ public class SnackbarView @JvmOverloads constructor(
     private val binding: SnackbarBinding
     private val interpolator: Interpolator
     private var currentAnimator: ViewPropertyAnimator? = null
-    private var dismissJob: Job? = null
+    /** The pending hide of the shown message. */
+    var job: Job? = null
 
     init {
         val view = LayoutInflater.from(context)
@@ -81,7 +82,7 @@ public class SnackbarView @JvmOverloads constructor(
         val scope = findViewTreeLifecycleOwner()?.lifecycleScope ?: return
         // A zero or negative duration keeps the snackbar shown until hide() is called.
         if (duration <= 0) return
-        dismissJob = scope.launch {
+        job = scope.launch {
             delay(duration)
             hide()
         }
@@ -111,8 +112,8 @@ public class SnackbarView @JvmOverloads constructor(
 
     override fun onDetachedFromWindow() {
         // The pending auto-dismiss is cancelled here because hide() is called directly below.
-        dismissJob?.cancel()
-        dismissJob = null
+        job?.cancel()
+        job = null
         hide()
         super.onDetachedFromWindow()
     }

@@ -1,5 +1,8 @@
 package com.yandex.bank.feature.cashback.impl.domain
 
+import com.yandex.bank.feature.cashback.impl.entities.CashbackSelectorCategoryEntity
+import com.yandex.bank.feature.cashback.impl.entities.SelectedCodeStatus
+import com.yandex.bank.feature.cashback.impl.entities.SuggestedCashbackPromoEntity
 import cashback.CashbackPromos
 import com.yandex.bank.feature.cashback.impl.repositiories.CashbackRepository
 import kotlinx.coroutines.SupervisorJob
@@ -25,4 +28,14 @@ internal class CashbackInteractor(
 
     suspend fun loadDashboard(agreementId: String): Result<CashbackPromos> =
         dependencies.taskExecutor.execute { repository.getPromos(agreementId) }
+
+    /** Chooses [categories] in [promo]; [idempotencyToken] makes a repeated choice one. */
+    suspend fun submitCategories(
+        promo: SuggestedCashbackPromoEntity,
+        categories: List<CashbackSelectorCategoryEntity>,
+        idempotencyToken: String,
+        agreementId: String
+    ): Result<SelectedCodeStatus> = dependencies.taskExecutor.execute {
+        repository.submitCategories(promo.promoId.id, promo.promoType.type, categories, idempotencyToken, agreementId)
+    }
 }

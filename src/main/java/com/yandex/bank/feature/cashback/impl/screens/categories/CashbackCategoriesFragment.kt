@@ -13,19 +13,20 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.progressindicator.CircularProgressIndicator
 import com.yandex.bank.core.analytics.AppAnalyticsReporter
 import com.yandex.bank.core.mvp.BaseMvvmFragment
-import com.yandex.bank.core.navigation.fragmentArgs
+import com.yandex.bank.core.navigation.fragmentParams
 import com.yandex.bank.feature.cashback.impl.entities.CashbackSelectorCategoryEntity
+import com.yandex.bank.feature.cashback.impl.screens.categories.adapter.CashbackButtonState
 import com.yandex.bank.feature.cashback.impl.screens.categories.adapter.SuggestedCategoryAdapterDelegatorsHelper
 import com.yandex.bank.widgets.common.BankButtonView
 import com.yandex.bank.widgets.common.ErrorView
 import com.yandex.bank.widgets.common.SnackbarView
 import com.yandex.bank.widgets.common.ToolbarView
 import eo.SideEffect
-import h1.bundleOf
-import j8.ViewBindings
+import androidx.core.os.bundleOf
+import androidx.viewbinding.ViewBindings
 import ru.yandex.mobile.gasstations.R
 import rr.CashbackCategoriesBinding
-import vh.DelegatesAdapter
+import adapters.DelegatesAdapter
 import wr.CashbackCategoriesViewState
 import wr.CashbackCategoriesViewState.ContentViewState
 import wr.CashbackCategoriesViewState.ErrorViewState
@@ -35,7 +36,7 @@ import xr.CashbackCategoryItem
 
 internal class CashbackCategoriesFragment(
     private val viewModelFactory: CashbackCategoriesViewModel.Factory,
-) : BaseMvvmFragment<CashbackCategoriesViewState, CashbackCategoriesViewModel, CashbackCategoriesBinding>(
+) : BaseMvvmFragment<CashbackCategoriesBinding, CashbackCategoriesViewState, CashbackCategoriesViewModel>(
     true,
     viewModelClass = CashbackCategoriesViewModel::class.java
 ) {
@@ -54,8 +55,8 @@ internal class CashbackCategoriesFragment(
      * two picked, only those two local picks remain enabled.
      */
     private val adapterDelegatorsHelper = SuggestedCategoryAdapterDelegatorsHelper(
-        selectedList = selectedList,
-        onCategoryClicked = { item, isSelected ->
+        entities = selectedList,
+        onCategoryChecked = { item, isSelected ->
             val model = viewModel
             val reporter = model.appAnalyticsReporter
             val result = if (isSelected) {
@@ -73,15 +74,15 @@ internal class CashbackCategoriesFragment(
                 // entity's equality, not on the instance.
                 selectedList.remove(item)
             }
-            val state = model.state
+            val state = model.getState()
             val localSelectedCount = selectedList.size
             // Categories already selected in the state plus the ones picked on this screen
-            val alreadySelectedCount = model.state.categories.count { it.isSelected }
+            val alreadySelectedCount = model.getState().categories.count { it.isSelected }
             model.setState(state.copy(selectedCount = alreadySelectedCount + localSelectedCount))
         },
-        isCategoryEnabled = { item ->
+        isCategorySelectable = { item ->
             val model = viewModel
-            val availableSelect = model.state.maxCount > model.state.selectedCount
+            val availableSelect = model.getState().maxCount > model.getState().selectedCount
             availableSelect || selectedList.any { it.categoryId == item.categoryId }
         }
     )
@@ -100,7 +101,7 @@ internal class CashbackCategoriesFragment(
     private val itemDecoration = CategoriesItemDecoration(adapter)
 
     override fun createViewModel(): CashbackCategoriesViewModel = viewModelFactory.create(
-        fragmentArgs<CashbackCategoriesScreenParams>()
+        fragmentParams<CashbackCategoriesScreenParams>()
     )
 
     /**
@@ -199,11 +200,14 @@ internal class CashbackCategoriesFragment(
             is LoadingViewState -> {}
             is ContentViewState -> {
                 adapter.setItems(viewState.items)
+                // The rows left unchecked are locked once the promo's count is reached.
+                adapter.notifyItemRangeChanged(0, adapter.itemCount,
+                    if (viewState.canSelectMore) CashbackButtonState.ENABLED else CashbackButtonState.DISABLED)
                 binding.selectButton.render {
                     if (viewState.isButtonLoading) {
                         BankButtonView.State.Loading
                     } else {
-                        BankButtonView.State.Content(viewState.buttonText)
+                        BankButtonView.State.Default(viewState.buttonText)
                     }
                 }
             }

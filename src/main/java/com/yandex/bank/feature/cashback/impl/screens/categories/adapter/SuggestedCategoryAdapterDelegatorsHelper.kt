@@ -2,15 +2,15 @@ package com.yandex.bank.feature.cashback.impl.screens.categories.adapter
 
 import android.view.LayoutInflater
 import androidx.recyclerview.widget.DiffUtil
-import bindingdelegates.ViewBindingAdapterDelegate
-import categoryitems.CashbackCategoryItem
+import com.hannesdorfmann.adapterdelegates4.AdapterDelegate
+import com.hannesdorfmann.adapterdelegates4.dsl.adapterDelegateViewBinding
+import xr.CashbackCategoryItem
 import com.yandex.bank.core.utils.loadInto
 import com.yandex.bank.core.utils.text.toCharSequence
 import com.yandex.bank.feature.cashback.impl.entities.CashbackSelectorCategoryEntity
 import com.yandex.bank.feature.cashback.impl.entities.types.CashbackSelectionType
 import databinding.CashbackItemBinding
 import databinding.HeaderBinding
-import delegates.AdapterDelegate
 import header.HeaderItem
 import images.ImageModel
 import ru.yandex.mobile.gasstations.R
@@ -18,7 +18,7 @@ import ru.yandex.mobile.gasstations.R
 /**
  * entities decides which selectable categories are drawn as checked on a full bind.
  */
-class SuggestedCategoryAdapterDelegatorsHelper(
+internal class SuggestedCategoryAdapterDelegatorsHelper(
     private val entities: List<CashbackSelectorCategoryEntity>,
     private val onCategoryChecked: (CashbackSelectorCategoryEntity, Boolean) -> Unit,
     private val isCategorySelectable: (CashbackSelectorCategoryEntity) -> Boolean,
@@ -34,7 +34,7 @@ class SuggestedCategoryAdapterDelegatorsHelper(
             // Categories are matched by id, so a changed entity with the same id is updated in
             // place rather than replaced.
             return if (oldItem is CashbackSelectorCategoryEntity && newItem is CashbackSelectorCategoryEntity) {
-                oldItem.id == newItem.id
+                oldItem.categoryId == newItem.categoryId
             } else if (oldItem is HeaderItem && newItem is HeaderItem) {
                 // There is only one header in the list
                 true
@@ -45,14 +45,15 @@ class SuggestedCategoryAdapterDelegatorsHelper(
     }
 
     fun createSuggestedCategoryDelegate(): AdapterDelegate<List<CashbackCategoryItem>> {
-        return ViewBindingAdapterDelegate<CashbackSelectorCategoryEntity, CashbackCategoryItem, CashbackItemBinding>(
+        return adapterDelegateViewBinding<CashbackSelectorCategoryEntity, CashbackCategoryItem, CashbackItemBinding>(
             { inflater, parent -> CashbackItemBinding.inflate(inflater, parent, false) },
             { item, _, _ -> item is CashbackSelectorCategoryEntity },
+            { parent -> LayoutInflater.from(parent.context) },
             {
                 // Kept per view holder so the pending icon load can be disposed when the view is
                 // recycled.
                 var iconRequest: ImageModel.Request? = null
-                onBind { payloadList ->
+                bind { payloadList ->
                     if (payloadList.isEmpty()) {
                         val entity = item
                         iconRequest = entity.image.loadInto(binding.cashbackItemImage)
@@ -113,17 +114,17 @@ class SuggestedCategoryAdapterDelegatorsHelper(
                     iconRequest?.dispose()
                 }
             },
-            { parent -> LayoutInflater.from(parent.context) },
         )
     }
 
     fun createHeaderDelegate(): AdapterDelegate<List<CashbackCategoryItem>> {
-        return ViewBindingAdapterDelegate<HeaderItem, CashbackCategoryItem, HeaderBinding>(
+        return adapterDelegateViewBinding<HeaderItem, CashbackCategoryItem, HeaderBinding>(
             { inflater, parent -> HeaderBinding.inflate(inflater, parent, false) },
             { item, _, _ -> item is HeaderItem },
+            { parent -> LayoutInflater.from(parent.context) },
             {
                 // Payload-only binds leave the header unchanged.
-                onBind { payloads ->
+                bind { payloads ->
                     if (payloads.isEmpty()) {
                         val orderItem = item
                         binding.cashbackTitle.text = orderItem.title.toCharSequence(context)
@@ -131,7 +132,6 @@ class SuggestedCategoryAdapterDelegatorsHelper(
                     }
                 }
             },
-            { parent -> LayoutInflater.from(parent.context) },
         )
     }
 

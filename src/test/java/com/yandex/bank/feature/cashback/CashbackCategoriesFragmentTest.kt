@@ -1,0 +1,61 @@
+package com.yandex.bank.feature.cashback
+
+import android.view.View
+import android.widget.CheckBox
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.yandex.bank.feature.cashback.impl.screens.categories.CashbackCategoriesFragment
+import com.yandex.bank.sdk.BankSdkTestHost
+import org.junit.After
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import ru.yandex.mobile.gasstations.R
+
+@RunWith(RobolectricTestRunner::class)
+class CashbackCategoriesFragmentTest {
+
+    private val host = BankSdkTestHost()
+
+    private val agreementId = "agreement-${host.uid}"
+
+    @After
+    fun tearDown() = host.close()
+
+    /** The shown category rows by title. */
+    private fun rows(): Map<String, View> = (host.view(R.id.cashbackRecycler) as RecyclerView).let { list ->
+        list.measure(0, 0)
+        list.layout(0, 0, 1000, 3000)
+        (0 until list.childCount).map { list.getChildAt(it) }.filter { it.findViewById<View>(R.id.checkbox) != null }
+            .associateBy { it.findViewById<TextView>(R.id.title).text.toString() }
+    }
+
+    private fun checkbox(title: String) = rows().getValue(title).findViewById<CheckBox>(R.id.checkbox)
+
+    @Test
+    fun chosenCategoriesAreSentUpToThePromosCount() {
+        host.server.addCashbackPromo(host.uid, "promo-1", "Кешбэк в категориях", 1, mapOf("cafe" to "Кафе", "taxi" to "Такси"))
+        host.open("bank://screen.open/cashback_categories?agreement_id=$agreementId&promo_id=promo-1")
+        assertTrue(host.screen() is CashbackCategoriesFragment)
+        host.idleUntil { rows().size == 2 }
+
+        checkbox("Такси").performClick()
+        host.idle()
+        // The promo takes one category: another one cannot be checked.
+        host.idleUntil { !checkbox("Кафе").isEnabled }
+
+        host.view(R.id.selectButton).performClick()
+        host.idleUntil { host.server.chosenCategories(host.uid, "promo-1") == setOf("taxi") }
+    }
+
+    @Test
+    fun unknownPromoShowsTheErrorAndRetryLoadsIt() {
+        host.open("bank://screen.open/cashback_categories?agreement_id=$agreementId&promo_id=promo-1")
+        host.idleUntil { host.view(R.id.error).visibility == View.VISIBLE }
+
+        host.server.addCashbackPromo(host.uid, "promo-1", "Кешбэк в категориях", 2, mapOf("cafe" to "Кафе"))
+        host.view(R.id.bank_sdk_error_retry).performClick()
+        host.idleUntil { rows().keys == setOf("Кафе") }
+    }
+}
