@@ -6,7 +6,7 @@ import android.widget.FrameLayout
 import ru.yandex.mobile.gasstations.R
 import ru.yandex.mobile.gasstations.di.component.info.buildInfoComponent
 import screens.MainScreenCommand
-import mailing.MailingSubscriptionController
+import routing.RouterFactory
 import base.BaseActivity
 import navigation.DefaultRouterFactory
 import navigation.Router
@@ -17,7 +17,7 @@ class InfoActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        supportActionBar?.f()
+        supportActionBar?.hide()
 
         setContentView(
             FrameLayout(this).apply {
@@ -40,7 +40,7 @@ class InfoActivity : BaseActivity() {
      * The router is built on first access, which is the navigateTo call in onCreate.
      */
     val routerLazy: Lazy<Router> = lazy {
-        MailingSubscriptionController.createRouter(this, DefaultRouterFactory())
+        RouterFactory.create(this, DefaultRouterFactory())
     }
     val router: Router
         get() = routerLazy.value

@@ -7,28 +7,27 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
-import viewmodel.ViewModelFactory
+import viewmodel.ViewModelFactoryAdapter
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import modules.InfoFragmentModule
 import screens.ExternalLinkScreen
 import screens.SubMenuScreen
-import header.HeaderViewHolder
-import spacer.SpacerViewHolder
-import resources.getDrawableCompat
+import viewholders.HeaderViewHolder
+import viewholders.SpacerViewHolder
+import contextutils.getDrawableCompat
 import ru.elranor.android.sdk.navigator.models.data.UserProfileInformation
 import ru.elranor.recycler.DividerItemDecoration
 import ru.elranor.ui.TankerToolbar
 import ru.yandex.mobile.gasstations.R
 import ru.yandex.mobile.gasstations.view.adapter.viewholders.info.InfoItemViewHolder
-import web.WebScreen
-import vm.obtainViewModel
-import component.ComponentHolder
-import component.InfoComponentImpl
+import screens.WebScreen
+import viewmodels.obtainViewModel
+import infograph.InfoComponentImpl
 import component.InfoFragmentComponentImpl
-import separator.SeparatorItem
+import items.SeparatorItem
 import urls.isHttpsScheme
-import adapter.AddressListAdapter
+import recycler.AddressListAdapter
 
 class InfoFragment : Fragment() {
 
@@ -36,12 +35,12 @@ class InfoFragment : Fragment() {
 
     @Suppress("LongMethod")
     override fun onCreate(savedInstanceState: Bundle?) {
-        // The host must be InfoActivity whose component holds an InfoComponentImpl. Any other host
+        // The host must be InfoActivity whose component is an InfoComponentImpl. Any other host
         // throws ClassCastException.
-        val component = ((activity as InfoActivity).componentLazy.value as ComponentHolder).getComponent() as InfoComponentImpl
+        val component = (activity as InfoActivity).componentLazy.value as InfoComponentImpl
         val provider = InfoFragmentComponentImpl(component.appComponent, InfoFragmentModule(), this).viewModelProvider
-        val factory = ViewModelFactory(provider)
-        viewModel = obtainViewModel(InfoViewModel::class.java, factory)
+        val factory = ViewModelFactoryAdapter(provider)
+        viewModel = obtainViewModel(this, InfoViewModel::class.java, factory)
 
         super.onCreate(savedInstanceState)
 
@@ -64,15 +63,14 @@ class InfoFragment : Fragment() {
             mapOf(
                 9 to InfoItemViewHolder.Factory(
                     inflater = layoutInflater,
-                    onClick = onClick@{ item ->
+                    onItemClick = onClick@{ item ->
 
                         viewModel.logger.reportEvent("menu-open", mapOf("info" to item.key))
 
                         when (item.type) {
-                            UserProfileInformation.Type.SUPPORT -> {
-                                // appMarketEnabled must hold a non-null Boolean, or this cast
-                                // throws.
-                                val url = if (viewModel.appAvailability.appMarketEnabled.value as Boolean) {
+                            UserProfileInformation.Type.FeedbackStore -> {
+                                // The store's page opens in the app market when that is installed.
+                                val url = if (viewModel.appAvailabilityProvider.isHuaweiAppGalleryAvailable.value) {
                                     "appmarket://details?id=ru.yandex.mobile.gasstations"
                                 } else {
                                     "https://play.google.com/store/apps/details?id=ru.yandex.mobile.gasstations"
@@ -80,7 +78,7 @@ class InfoFragment : Fragment() {
                                 viewModel.router.navigateTo(ExternalLinkScreen(url))
                             }
 
-                            UserProfileInformation.Type.MENU -> {
+                            UserProfileInformation.Type.AboutApplication -> {
                                 // A MENU item with null or empty subItems is ignored.
                                 val items = item.subItems ?: return@onClick
                                 if (items.isEmpty()) return@onClick
@@ -89,9 +87,8 @@ class InfoFragment : Fragment() {
 
                             // A missing type is treated like a link. Only non-blank https values
                             // open in the in-app web screen; anything else does nothing.
-                            UserProfileInformation.Type.OFERTA,
-                            UserProfileInformation.Type.LINK,
-                            UserProfileInformation.Type.UNKNOWN,
+                            UserProfileInformation.Type.InternalLink,
+                            UserProfileInformation.Type.Unknown,
                             null,
                             -> {
                                 val url = item.value.takeIf { !it.isNullOrBlank() && it.isHttpsScheme() }
@@ -99,7 +96,7 @@ class InfoFragment : Fragment() {
                                 viewModel.router.navigateTo(WebScreen(url = url, title = item.title))
                             }
 
-                            UserProfileInformation.Type.EXTERNAL_LINK -> {
+                            UserProfileInformation.Type.ExternalLink -> {
                                 // Unlike in-app links, any non-blank value of any scheme is handed
                                 // to the external link screen.
                                 val url = item.value.takeIf { !it.isNullOrBlank() } ?: return@onClick
@@ -124,9 +121,9 @@ class InfoFragment : Fragment() {
             // Without an animator, list updates from submitList apply instantly.
             itemAnimator = null
             adapter = recyclerAdapter.value
-            l(
+            addItemDecoration(
                 DividerItemDecoration(
-                    drawable = context.getDrawableCompat(R.drawable.tanker_divider_vertical),
+                    divider = context.getDrawableCompat(R.drawable.tanker_divider_vertical),
                     // A divider goes only between two neighbouring items that are not separators.
                     predicate = DividerItemDecoration.Mode.Predicate {
                         // With items [A, Separator, B, C], only index 2 passes. Index 0 fails
@@ -142,7 +139,7 @@ class InfoFragment : Fragment() {
             )
         }
         // Toolbar back exits through the router, the same as the activity's back press.
-        view.findViewById<TankerToolbar>(R.id.toolbar).setOnBackClick {
+        view.findViewById<TankerToolbar>(R.id.toolbar).onBackClick = {
             viewModel.router.exit()
         }
     }

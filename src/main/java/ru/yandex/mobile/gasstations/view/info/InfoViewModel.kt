@@ -7,19 +7,19 @@ import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.onEach
-import n81.ClientApi
-import hd1.Logger
+import logging.ILogger as Logger
+import ru.elranor.android.sdk.navigator.services.client.TankerPublicClientApi as ClientApi
 import ru.elranor.android.sdk.navigator.models.data.UserProfileInformation
 import ru.elranor.viewmodel.BaseViewModel
 import ru.yandex.mobile.gasstations.R
 import ru.yandex.mobile.gasstations.utils.AppAvailabilityProvider
 import ru.yandex.mobile.gasstations.services.settings.SettingsManager
-import s81.ContextProvider
-import td1.SectionHeader
-import td1.InfoRow
-import td1.LoadingItem
-import yb1.Router
-import zb1.ListItem
+import listitems.DateHeader
+import models.InfoItem
+import navigation.Router
+import providers.ContextProvider
+import recycler.ListItem
+import viewholders.SpacerItem
 
 /**
  * Builds the info screen list from the profile information, with locally built sections when that
@@ -27,14 +27,14 @@ import zb1.ListItem
  */
 class InfoViewModel(
     private val clientApi: ClientApi,
-    private val appAvailabilityProvider: AppAvailabilityProvider,
-    private val router: Router,
+    val appAvailabilityProvider: AppAvailabilityProvider,
+    val router: Router,
     private val contextProvider: ContextProvider,
-    private val logger: Logger,
+    val logger: Logger,
     private val settingsManager: SettingsManager
 ) : BaseViewModel() {
     // Shows a loading row until the profile information arrives
-    val infoItems = MutableStateFlow<List<ListItem>>(listOf(LoadingItem()))
+    val infoItems = MutableStateFlow<List<ListItem>>(listOf(SpacerItem(type = 7)))
 
     /**
      * The request runs once per view model, from init, and is cancelled with viewModelScope.
@@ -45,7 +45,7 @@ class InfoViewModel(
             emit(clientApi.getUserProfileInformation())
         }.catch {
             // Fall back to the locally built info sections when the request fails
-            val insurance = settingsManager.userSettings?.getInsurance()
+            val insurance = settingsManager.userSettings?.insurance
 
             // catch only sees failures from the request above it. It emits this fixed set of
             // groups in place of the server data, so the screen still leaves the loading state.
@@ -155,12 +155,12 @@ class InfoViewModel(
                         // Every group starts with its own header, the first one included, so a
                         // group with no items still shows a lone header. With the fallback data
                         // that is 3 headers plus 4 or 5, 2 and 2 rows: 11 or 12 entries.
-                        add(SectionHeader())
+                        add(DateHeader(type = 8))
                         // Only the group's top-level items become rows. Nested items, such as
                         // those under "about", stay inside their parent item and are not flattened
                         // here.
                         group.items.forEach { item ->
-                            add(InfoRow(item))
+                            add(InfoItem(item))
                         }
                     }
                 }

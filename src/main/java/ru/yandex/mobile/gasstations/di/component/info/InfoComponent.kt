@@ -1,9 +1,16 @@
 package ru.yandex.mobile.gasstations.di.component.info
 
-import helpers.appComponent
-import ru.yandex.mobile.gasstations.di.component.info.InfoComponent
+import dependencies.AppDependencies.appComponent
+import di.AppComponent
+import navigation.Router
 import infograph.InfoComponentImpl
 import ru.yandex.mobile.gasstations.view.info.InfoActivity
+
+/** The info screens' graph: the app's graph and the info activity's router. */
+interface InfoComponent {
+    val appComponent: AppComponent
+    val router: Router
+}
 
 /**
  * Lazy, so appComponent(), router and applicationContext are read only on first access.

@@ -3,8 +3,8 @@ package ru.yandex.mobile.gasstations.view.adapter.viewholders.info
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import extensions.onClick
-import utils.Dimens
+import clicks.onClick
+import metrics.Dimens
 import ru.elranor.android.sdk.navigator.models.data.UserProfileInformation
 import ru.elranor.ui.ListItemComponent
 import models.InfoItem
@@ -32,7 +32,7 @@ internal class InfoItemViewHolder(
         // Throws ClassCastException if the adapter routes any other ListItem type to this holder.
         model as InfoItem
         selectedItem = model.item
-        (itemView as ListItemComponent).title = selectedItem?.title
+        (itemView as ListItemComponent).setTitle(selectedItem?.title)
     }
 
     class Factory(
