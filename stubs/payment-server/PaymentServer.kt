@@ -83,6 +83,8 @@ class PaymentServer : AutoCloseable {
 
     fun cardsOf(oauthToken: String): Collection<Card> = cards[oauthToken].orEmpty().values
 
+    fun sbpTokensOf(oauthToken: String): Set<String> = sbpTokens[oauthToken].orEmpty()
+
     /** A card the payer [oauthToken] bound earlier. */
     fun putCard(oauthToken: String, number: String, expirationMonth: String, expirationYear: String): Card {
         val card = Card("card-x" + ids.incrementAndGet(), number, expirationMonth, expirationYear)
@@ -133,7 +135,7 @@ class PaymentServer : AutoCloseable {
             purchases[purchase.id] = purchase
             200 to success().put("purchase_id", purchase.id)
         } ?: (404 to error("invalid_processing_request", "unknown binding"))
-        "check_binding_payment" -> purchases[json.getString("purchase_token")]?.takeIf { it.user == user }?.let { purchase ->
+        "check_payment" -> purchases[json.getString("purchase_token")]?.takeIf { it.user == user }?.let { purchase ->
             val card = purchase.card!!
             if (!purchase.confirmed) {
                 200 to JSONObject().put("status", "wait_for_notification").put("redirect_3ds_url", "$url/3ds/${purchase.id}")
@@ -142,12 +144,11 @@ class PaymentServer : AutoCloseable {
                 cards.getOrPut(user) { ConcurrentHashMap() }[card.id] = card
                 200 to success().put("payment_method_full", card.id)
             }
-        } ?: (404 to error("invalid_processing_request", "unknown purchase"))
+        } ?: payments[json.getString("purchase_token")]?.takeIf { it.user == user }?.let { 200 to check(it, user) }
+            ?: (404 to error("invalid_processing_request", "unknown purchase"))
         "unbind_card" -> if (cards[user]?.remove(json.getString("card_id")) != null) 200 to success()
             else 404 to error("invalid_processing_request", "no such card")
         "supply_payment_data" -> supply(user, json)
-        "check_payment" -> payments[json.getString("token")]?.takeIf { it.user == user }?.let { 200 to check(it, user) }
-            ?: (404 to error("invalid_processing_request", "unknown payment token"))
         "bind_google_pay_token" -> {
             val id = "google_pay-" + ids.incrementAndGet()
             googlePayTokens[id] = json.getString("token")
@@ -161,7 +162,7 @@ class PaymentServer : AutoCloseable {
             }
             payments[payment.token] = payment
             200 to JSONObject().put("status", "wait_for_notification").put("purchase_token", payment.token)
-                .put("payment_url", paymentUrl(payment))
+                .put("form_url", paymentUrl(payment))
         }
         else -> 404 to error("invalid_processing_request", "no such endpoint: ${exchange.requestURI.path}")
     }
@@ -218,7 +219,7 @@ class PaymentServer : AutoCloseable {
             }
         }
         val reply = JSONObject().put("status", payment.status)
-        if (sbp && payment.status == "wait_for_notification") reply.put("payment_url", paymentUrl(payment))
+        if (sbp && payment.status == "wait_for_notification") reply.put("processing_payment_form_url", paymentUrl(payment))
         return reply
     }
 
@@ -251,6 +252,10 @@ class PaymentServer : AutoCloseable {
         JSONObject().put("status", "error").put("status_code", code).put("status_desc", description.orEmpty())
 
     private fun answer(exchange: HttpExchange, code: Int, body: JSONObject) {
+        // An error also carries the mobile backend's fields: its HTTP code, the request's id and a message.
+        if (body.optString("status") == "error") {
+            body.put("code", code).put("req_id", "req-" + ids.incrementAndGet()).put("message", body.optString("status_desc"))
+        }
         val bytes = body.toString().toByteArray()
         exchange.responseHeaders.add("Content-Type", "application/json")
         exchange.sendResponseHeaders(code, bytes.size.toLong())

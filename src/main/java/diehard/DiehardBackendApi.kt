@@ -6,6 +6,9 @@ import com.yandex.xplat.common.Result
 import com.yandex.xplat.payment.sdk.BindGooglePayTokenCall
 import com.yandex.xplat.payment.sdk.BindNewCardCall
 import com.yandex.xplat.payment.sdk.CheckBindingPaymentCall
+import com.yandex.xplat.payment.sdk.CheckPaymentCall
+import com.yandex.xplat.payment.sdk.DiehardResponse
+import com.yandex.xplat.payment.sdk.NewCardBindingCall
 import com.yandex.xplat.payment.sdk.NetworkServiceRetryingStrategy
 import com.yandex.xplat.payment.sdk.NewCard
 import com.yandex.xplat.payment.sdk.SupplyNewCardCall
@@ -14,6 +17,7 @@ import com.yandex.xplat.payment.sdk.SupplySbpPayCall
 import com.yandex.xplat.payment.sdk.SupplyStoredMethodCall
 import com.yandex.xplat.payment.sdk.UnbindCardCall
 import org.json.JSONObject
+import paymentcore.NewCardBindingRequest
 
 /** The card API of the payment backend: card data for bindings and payments, and unbinding. */
 class DiehardBackendApi(val client: Client) {
@@ -32,6 +36,10 @@ class DiehardBackendApi(val client: Client) {
     fun supplyNewSbpPay(request: SupplyNewSbpPayRequest) = SupplyNewSbpPayCall(this, request)()
 
     fun checkBindingPayment(request: CheckPaymentRequest) = CheckBindingPaymentCall(this, request)()
+
+    fun checkPayment(request: CheckPaymentRequest) = CheckPaymentCall(this, request)()
+
+    fun newCardBinding(request: NewCardBindingRequest) = NewCardBindingCall(this, request)()
 
     /** Sends requests with [send] (the path and JSON body; answers the JSON reply, or throws the backend's error). */
     class Client(private val send: (String, JSONObject) -> JSONObject) {
@@ -57,6 +65,10 @@ private fun JSONObject.putCard(card: NewCard) = put("card_number", card.cardNumb
     .put("cvn", card.cvn)
 
 class BindNewCardRequest(private val card: NewCard) : Request("bind_card") {
+    /** The payer's [oauthToken] and the merchant's [serviceToken] go in the request's headers. */
+    constructor(oauthToken: String?, serviceToken: String?, number: String, month: String, year: String, cvn: String, maxAttempts: Int) :
+        this(NewCard(number, month, year, cvn))
+
     override fun params(): JSONObject = JSONObject().putCard(card)
 }
 
@@ -66,6 +78,9 @@ class BindGooglePayTokenRequest(private val token: String, private val orderTag:
 }
 
 class UnbindCardRequest(private val cardId: String) : Request("unbind_card") {
+    /** The payer's [oauthToken] goes in the request's headers. */
+    constructor(oauthToken: String?, cardId: String) : this(cardId)
+
     override fun params(): JSONObject = JSONObject().put("card_id", cardId)
 }
 
@@ -84,8 +99,8 @@ class SupplyNewSbpPayRequest(private val token: String) : Request("supply_paymen
     override fun params(): JSONObject = JSONObject().put("token", token).put("payment_method", "new_sbp_token")
 }
 
-/** Asks the state of the purchase [purchaseToken] of a card binding. */
-class CheckPaymentRequest(private val purchaseToken: String) : Request("check_binding_payment") {
+/** Asks the state of the purchase [purchaseToken]: a card binding's or a payment's. */
+class CheckPaymentRequest(private val purchaseToken: String) : Request("check_payment") {
     override fun params(): JSONObject = JSONObject().put("purchase_token", purchaseToken)
 }
 
@@ -93,3 +108,7 @@ class CheckPaymentRequest(private val purchaseToken: String) : Request("check_bi
 class SupplyStoredMethodRequest(private val token: String, private val methodId: String, private val cvn: String?) : Request("supply_payment_data") {
     override fun params(): JSONObject = JSONObject().put("token", token).put("payment_method", methodId).put("cvn", cvn)
 }
+
+/** A card API answer that sends the payer to the page [redirectUrl]. */
+class RedirectDiehardResponse(status: String, statusCode: String?, statusDesc: String?, val redirectUrl: String?) :
+    DiehardResponse(status, statusCode, statusDesc)

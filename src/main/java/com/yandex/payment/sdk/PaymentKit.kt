@@ -37,7 +37,7 @@ class PaymentKit internal constructor(
     private val additionalSettings: AdditionalSettings,
     private val theme: PaymentSdkTheme?,
 ) {
-    private val api = InternalPaymentApi(environment, payer, merchant)
+    private val api = InternalPaymentApi(context, environment, payer, merchant)
 
     /** The payer's payment methods, where one can also be bound or unbound; answers the chosen one. */
     fun createPaymentMethodsListIntent(): Intent = createPreselectIntent(PreselectActivity::class.java)

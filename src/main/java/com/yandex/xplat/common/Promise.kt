@@ -46,6 +46,16 @@ open class Promise<T> {
 
     fun failed(handler: (Throwable) -> Unit): Promise<T> = also { subscribe({}, handler) }
 
+    /** Settles as this one does, except that an error goes through [handler], whose promise settles it. */
+    fun catch(handler: (YSError) -> Promise<T>): Promise<T> = Promise<T>().also { out ->
+        subscribe(out::resolve) { e -> runCatching { handler(e.asYSError()) }.fold({ it.subscribe(out::resolve, out::reject) }, out::reject) }
+    }
+
+    /** Runs [block] once this settles, either way, and settles as this one does. */
+    fun finally(block: () -> Unit): Promise<T> = Promise<T>().also { out ->
+        subscribe({ block(); out.resolve(it) }, { block(); out.reject(it) })
+    }
+
     companion object {
         fun <T> resolved(value: T): Promise<T> = Promise<T>().also { it.resolve(value) }
 
@@ -55,3 +65,7 @@ open class Promise<T> {
         }
     }
 }
+
+fun <T> resolve(value: T): Promise<T> = Promise.resolved(value)
+
+fun <T> reject(error: YSError): Promise<T> = Promise<T>().also { it.reject(error) }

@@ -269,8 +269,7 @@ class PaymentKitTest {
         assertEquals("5555555555554444", server.cardsOf(TOKEN).single().number)
     }
 
-    @Test
-    fun aFastPaymentOpensTheInstalledBankAppAndWaitsForTheBank() {
+    private fun installBankApp() {
         server.addBank(PaymentServer.Bank("Other bank", "com.example.other", "bank2"))
         server.addBank(PaymentServer.Bank("My bank", "com.example.bank", "bank1"))
         val packages = shadowOf(RuntimeEnvironment.getApplication().packageManager)
@@ -282,6 +281,11 @@ class PaymentKitTest {
             Intent().setPackage("com.example.bank.app").addCategory(Intent.CATEGORY_LAUNCHER),
             ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "com.example.bank.app"; name = "Main"; nonLocalizedLabel = "My bank" } },
         )
+    }
+
+    @Test
+    fun aFastPaymentOpensTheInstalledBankAppAndWaitsForTheBank() {
+        installBankApp()
         val token = server.createPayment("10.00", "RUB")
         val activity = Robolectric.buildActivity(
             PaymentActivity::class.java,
@@ -298,6 +302,19 @@ class PaymentKitTest {
         server.confirmSbp(bankApp.data.toString())
         val result = activity.findViewById<TextView>(R.id.paymentsdk_result)
         await { result.text.toString() == activity.getString(R.string.paymentsdk_payment_success) }
+    }
+
+    @Test
+    fun anSbpTokenIsBoundFromTheBanksRedirectOnceTheBankConfirmsIt() {
+        installBankApp()
+        val activity = Robolectric.buildActivity(PaymentActivity::class.java, kit.createRedirectIntent("https://bank.example/sbp")).setup().get()
+        val methods = activity.findViewById<LinearLayout>(R.id.paymentsdk_methods)
+        await { methods.childCount == 1 }
+        methods.getChildAt(0).performClick()
+        server.confirmSbp(shadowOf(activity).nextStartedActivity.data.toString())
+        val result = activity.findViewById<TextView>(R.id.paymentsdk_result)
+        await { result.text.toString() == activity.getString(R.string.paymentsdk_payment_success) }
+        assertEquals(1, server.sbpTokensOf(TOKEN).size)
     }
 
     @Test

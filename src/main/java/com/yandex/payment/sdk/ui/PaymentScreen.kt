@@ -45,6 +45,7 @@ abstract class PaymentScreen : AppCompatActivity(), ComponentHolder {
 
     protected val api: InternalPaymentApi by lazy {
         InternalPaymentApi(
+            this,
             intent.getParcelableExtra(PaymentKit.EXTRA_ENVIRONMENT) ?: PaymentSdkEnvironment.PRODUCTION,
             intent.getParcelableExtra<Payer>(PaymentKit.EXTRA_PAYER) ?: Payer(null, null, null, null, null, null),
             intent.getParcelableExtra(PaymentKit.EXTRA_MERCHANT) ?: Merchant(null),
@@ -56,7 +57,7 @@ abstract class PaymentScreen : AppCompatActivity(), ComponentHolder {
     /** What the screen's fragments get: the payment API, the card rules, analytics, and this screen's 3-D Secure page. */
     protected val component = object : PaymentComponent {
         private val validators by lazy { CardValidatorsImpl(settings.cardValidationConfig) }
-        private val reporter = AnalyticsReporter { Log.d("PaymentSdk", it.toString()) }
+        private val reporter = InternalPaymentApi.logReporter
         private val holder = PaymentCallbacksHolder(::show3ds, ::hide3ds)
         private val status = object : PaymentCallback {
             override fun update(status: PaymentCallback.PaymentStatus) {

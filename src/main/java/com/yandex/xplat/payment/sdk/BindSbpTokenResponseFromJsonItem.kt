@@ -1,7 +1,7 @@
 package com.yandex.xplat.payment.sdk
 
-import com.yandex.xplat.common.JSONItem
-import com.yandex.xplat.common.decodeJSONItem
+import com.yandex.xplat.common.JsonItem as JSONItem
+import com.yandex.xplat.common.decodeJson
 import paymentsdk.BaseSbpResponse
 import paymentsdk.BindSbpTokenResponse
 
@@ -11,7 +11,7 @@ internal class BindSbpTokenResponseFromJsonItem(private val item: JSONItem) : (J
 
         // Base fields are decoded from the constructor's item, while the token and URL are read
         // from the invoked json.
-        val baseResponse: BaseSbpResponse = decodeJSONItem(item, BaseSbpResponseBaseFromJsonItem).getValue()
+        val baseResponse: BaseSbpResponse = decodeJson(item, BaseSbpResponseBaseFromJsonItem).getValue()
         val purchaseToken = json.getString("purchase_token")
         val formUrl = json.getString("form_url")
 

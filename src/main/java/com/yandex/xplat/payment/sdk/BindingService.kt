@@ -1,7 +1,7 @@
 package com.yandex.xplat.payment.sdk
 
 import com.yandex.xplat.common.CancellationToken
-import com.yandex.xplat.common.JsonMap
+import com.yandex.xplat.common.ParamsMap as JsonMap
 import com.yandex.xplat.common.JsonSerializer
 import com.yandex.xplat.common.Log
 import com.yandex.xplat.common.PollingInterval
@@ -11,29 +11,29 @@ import com.yandex.xplat.common.YSError
 import com.yandex.xplat.common.poll
 import com.yandex.xplat.common.reject
 import com.yandex.xplat.common.resolve
+import com.yandex.payment.sdk.core.data.Payer
+import diehard.BindNewCardRequest
+import diehard.CheckPaymentRequest
+import diehard.DiehardBackendApi
+import diehard.UnbindCardRequest
 import holders.ValueHolder
 import paymentcore.BindCardCallback
-import paymentcore.BindNewCardRequest
 import paymentcore.BindSbpTokenRequest
-import paymentcore.BindSbpTokenResponse
+import paymentsdk.BindSbpTokenResponse
 import paymentcore.BindingPollingHandler
 import paymentcore.BoundCard
 import paymentcore.Cancellable
 import paymentcore.CardBindingService
 import paymentcore.CardDataCipher
 import paymentcore.CardDataCipherResult
-import paymentcore.CheckPaymentRequest
 import paymentcore.CheckVerificationRequest
 import paymentcore.CodeResendResult
-import paymentcore.DiehardBackendApi
 import paymentcore.EventReporter
 import paymentcore.NewCardBindingRequest
-import paymentcore.NewCardBindingResponse
 import paymentcore.PollingConfig
 import paymentcore.PurchaseIdListener
 import paymentcore.SbpTokenCallback
 import paymentcore.SbpVerifyResult
-import paymentcore.UnbindCardRequest
 import paymentcore.UnbindSbpTokenRequest
 import paymentcore.UnbindSbpTokenResponse
 import paymentcore.VerificationPollingHandler
@@ -45,7 +45,7 @@ import paymentcore.VerifySbpTokenRequest
  * analytics-tracked promise, and status polling can be cancelled through a single shared token.
  */
 internal class BindingService(
-    private val authHolder: com.yandex.passport.internal.ui.domik.litereg.c_2,
+    private val authHolder: Payer,
     private val config: ValueHolder,
     private val resultHandler: JsonSerializer,
     private val storage: CardDataCipher,
@@ -68,10 +68,10 @@ internal class BindingService(
     override fun bind(card: NewCard): Promise<BoundCard> {
         // The "card_bound" event is reported before the request is made, so it fires whatever the
         // outcome.
-        AnalyticsContext2.events.let { logger ->
-            eventReporter.reportEvent(AnalyticsContext2.simpleEvent("card_bound"))
+        AnalyticsContext.events.let { logger ->
+            eventReporter.reportEvent(AnalyticsContext.simpleEvent("card_bound"))
             val bindRequest = BindNewCardRequest(
-                authHolder.a as String?,
+                authHolder.oauthToken,
                 config.value as String?,
                 card.cardNumber,
                 card.expirationMonth,
@@ -81,27 +81,27 @@ internal class BindingService(
             )
             return eventReporter.trackPromise(
                 logger.bindCard(
-                    androidx.camera.core.impl.utils.executor.e.b(card.cardNumber),
+                    card.cardNumber.take(6),
                     BindCardApiVersionForAnalytics.v1
                 ),
                 diehardApi.bindNewCard(bindRequest)
                     .then {
                         // The v1 flow returns only the card id. Payment info is always null here.
-                        BoundCard(it.cardId, null)
+                        BoundCard(it.paymentMethod, null)
                     }
             )
         }
     }
 
     override fun bindV2(card: NewCard, callback: BindCardCallback): Promise<BoundCard> {
-        AnalyticsContext2.events.let { logger ->
-            eventReporter.reportEvent(AnalyticsContext2.simpleEvent("card_bound"))
+        AnalyticsContext.events.let { logger ->
+            eventReporter.reportEvent(AnalyticsContext.simpleEvent("card_bound"))
             return eventReporter.trackPromise(
                 logger.bindCard(
-                    androidx.camera.core.impl.utils.executor.e.b(card.cardNumber),
+                    card.cardNumber.take(6),
                     BindCardApiVersionForAnalytics.v2
                 ),
-                if ((authHolder.a as String?) == null) reject(
+                if (authHolder.oauthToken == null) reject(
                     CardBindingServiceError(
                         ExternalErrorKind.authorization,
                         ExternalErrorTrigger.internal_sdk,
@@ -134,14 +134,14 @@ internal class BindingService(
     // Registers the encrypted card data as a new binding.
     private fun innerBindV2Step1(cardDataCipherResult: CardDataCipherResult): Promise<NewCardBindingResponse> {
         val bindRequest = NewCardBindingRequest(
-            (authHolder.a as String?)!!,
+            authHolder.oauthToken!!,
             config.value as String?,
             cardDataCipherResult.encryptedData,
             cardDataCipherResult.keyId,
             if (merchantId == null) maxAttempts else null
         )
         return eventReporter.trackPromise(
-            AnalyticsContext2.simpleEvent("bind_new_card_binding"),
+            AnalyticsContext.simpleEvent("bind_new_card_binding"),
             diehardApi.newCardBinding(bindRequest)
         )
     }
@@ -150,26 +150,26 @@ internal class BindingService(
     private fun innerBindV2Step2(bindingResponse: NewCardBindingResponse, callback: BindCardCallback): Promise<BoundCard> {
         val verifyRequest = VerifyBindingRequest(bindingResponse.bindingId, merchantId)
         eventReporter.reportEvent(
-            AnalyticsContext2.event(
+            AnalyticsContext.event(
                 "bind_new_card_binding_completed",
                 JsonMap().apply { putString("bind_card_binding_id", bindingResponse.bindingId) }
             )
         )
         return eventReporter.trackPromise(
-            AnalyticsContext2.simpleEvent("bind_new_card_verify_verify"),
+            AnalyticsContext.simpleEvent("bind_new_card_verify_verify"),
             backendApi.verifyBinding(verifyRequest)
         ).flatThen {
             // The purchase id is handed to the listener before polling starts, so the listener has
             // it even if polling later fails or is cancelled.
             bindingIdStore.onPurchaseId(it.purchaseId)
             eventReporter.reportEvent(
-                AnalyticsContext2.event(
+                AnalyticsContext.event(
                     "bind_new_card_verify_completed",
                     JsonMap().apply { putString("bind_card_purchase_id", it.purchaseId) }
                 )
             )
             eventReporter.trackPromise(
-                AnalyticsContext2.event(
+                AnalyticsContext.event(
                     "bind_new_card_verify_polling_status",
                     JsonMap().apply { putBoolean("use_verification_polling", useVerificationPolling) }
                 ),
@@ -196,8 +196,8 @@ internal class BindingService(
         params.putString("card_id", cardId)
         params.putBoolean("use_verification_polling", useVerificationPolling)
         return eventReporter.trackPromise(
-            AnalyticsContext2.event("verify_card", params),
-            if ((authHolder.a as String?) == null) reject(
+            AnalyticsContext.event("verify_card", params),
+            if (authHolder.oauthToken == null) reject(
                 CardBindingServiceError(
                     ExternalErrorKind.authorization,
                     ExternalErrorTrigger.internal_sdk,
@@ -225,15 +225,15 @@ internal class BindingService(
         val params = JsonMap()
         params.putOptionalString("sbp_token_id", tokenId)
         return eventReporter.trackPromise(
-            AnalyticsContext2.event("unbind_sbp_token", params),
+            AnalyticsContext.event("unbind_sbp_token", params),
             backendApi.unbindSbpToken(unbindRequest)
         )
     }
 
     override fun unbind(cardId: String): Promise<Unit> {
-        val unbindRequest = UnbindCardRequest(authHolder.a as String?, cardId)
+        val unbindRequest = UnbindCardRequest(authHolder.oauthToken, cardId)
         return eventReporter.trackPromise(
-            AnalyticsContext2.event("unbind_card", JsonMap().apply { putString("card_id", cardId) }),
+            AnalyticsContext.event("unbind_card", JsonMap().apply { putString("card_id", cardId) }),
             diehardApi.unbindCard(unbindRequest)
                 .then { Unit }
         )
@@ -241,7 +241,7 @@ internal class BindingService(
 
     override fun verifySbpToken(sbpRedirectUri: String, verificationId: String, guess: String, method: ChallengeMethod): Promise<SbpVerifyResult> {
         return eventReporter.trackPromise(
-            AnalyticsContext2.let {
+            AnalyticsContext.let {
                 val params = JsonMap()
                 params.putString("sbp_token_id", sbpRedirectUri)
                 params.putString("verification_id", verificationId)
@@ -266,7 +266,7 @@ internal class BindingService(
 
     override fun requestCodeResend(sbpRedirectUri: String, verificationId: String): Promise<CodeResendResult> {
         return eventReporter.trackPromise(
-            AnalyticsContext2.let {
+            AnalyticsContext.let {
                 val params = JsonMap()
                 params.putString("sbp_token_id", sbpRedirectUri)
                 params.putString("verification_id", verificationId)
@@ -307,7 +307,7 @@ internal class BindingService(
             callback.onResponse(r.paymentUrl)
             val paymentToken = r.purchaseToken
             eventReporter.reportEvent(
-                AnalyticsContext2.event(
+                AnalyticsContext.event(
                     "bind_sbp_token_received_purchase_token",
                     JsonMap().apply { putString("sbp_bind_purchase_token", r.purchaseToken) }
                 )
@@ -327,19 +327,19 @@ internal class BindingService(
                 )
             ).flatThen { handler.toResult(it) }
                 .then {
-                    eventReporter.reportEvent(AnalyticsContext2.simpleEvent("success_payment"))
+                    eventReporter.reportEvent(AnalyticsContext.simpleEvent("success_payment"))
                     it
                 }
                 .catch {
                     Log.error("Check status polling failed: " + it.message)
-                    eventReporter.reportEvent(AnalyticsContext2.events.pollingFailed(it.message))
+                    eventReporter.reportEvent(AnalyticsContext.events.pollingFailed(it.message))
                     reject(it)
                 }
                 .finally { activePollingToken = null }
         }
 
         return eventReporter.trackPromise(
-            AnalyticsContext2.simpleEvent("bind_sbp_token"),
+            AnalyticsContext.simpleEvent("bind_sbp_token"),
             BindSbpTokenRequest(sbpPaymentToken).let { request ->
                 backendApi.bindSbpToken(request).flatThen(::bindSbpResult)
             }

@@ -29,7 +29,10 @@ class CheckBindingPaymentResponse(
     val rrn: String?,
     val redirect3dsUrl: String?,
     status3ds: String?,
-) : DiehardStatus3dsResponse(status, statusCode, statusDesc, status3ds)
+) : DiehardStatus3dsResponse(status, statusCode, statusDesc, status3ds) {
+    val cardId: String get() = paymentMethodFull
+    val paymentInfo: String? get() = rrn
+}
 
 /** The card API's answer to a Google Pay token binding: the token's payment method and its trust payment. */
 class BindPayTokenResponse(
@@ -54,5 +57,38 @@ class SupplyPaymentResponse(status: String, statusCode: String?, statusDesc: Str
         fun fromJsonItem(item: JsonItem): Result<SupplyPaymentResponse> = decodeJson(item) { json ->
             DiehardResponseBaseFromJsonItem(json).let { SupplyPaymentResponse(it.status, it.statusCode, it.statusDesc) }
         }
+    }
+}
+
+/** The card API's answer to a binding made from encrypted card data: the binding's id. */
+class NewCardBindingResponse(val bindingId: String)
+
+internal object NewCardBindingFromJsonItem : (JsonItem) -> NewCardBindingResponse {
+    override fun invoke(json: JsonItem) = NewCardBindingResponse(json.castAsMap().getString("binding_id"))
+}
+
+/** The state of a payment: its status, the pages it waits on and a check the bank asks for. */
+class CheckPaymentResponse(
+    status: String,
+    statusCode: String?,
+    statusDesc: String?,
+    val redirect3dsUrl: String?,
+    val processingPaymentFormUrl: String?,
+    status3ds: String?,
+    val challengeInfo: paymentsdk.ChallengeInfo?,
+    val qrcId: String?,
+) : DiehardStatus3dsResponse(status, statusCode, statusDesc, status3ds)
+
+internal object PaymentChallengeInfoFromJsonItem : (JsonItem) -> paymentsdk.ChallengeInfo {
+    override fun invoke(json: JsonItem) = json.castAsMap().let {
+        paymentsdk.ChallengeInfo(
+            ChallengeMethod.valueOf(it.getString("method")),
+            it.getString("sbp_card_id"),
+            it.getString("challenge_id"),
+            it.tryGetString("expiration"),
+            it.tryGetString("description"),
+            it.tryGetString("bank_name"),
+            it.tryGetString("bank_logo_uri"),
+        )
     }
 }

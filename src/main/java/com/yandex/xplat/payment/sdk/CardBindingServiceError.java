@@ -11,11 +11,11 @@ public class CardBindingServiceError extends ExternalConvertibleError {
     
     public static final class Factory {
         public final String describeResponse(DiehardResponse response) {
-            String status = response.status;
-            String statusDesc = response.statusDescription;
+            String status = response.getStatus();
+            String statusDesc = response.getStatusDesc();
             // A missing description prints as "null", e.g. status "fail" gives "<DiehardResponse:
             // status - fail, desc - null>".
-            return textutils.StringJoining.join("<DiehardResponse: status - ", status, ", desc - ", statusDesc == null ? "null" : statusDesc, ">");
+            return "<DiehardResponse: status - " + status + ", desc - " + (statusDesc == null ? "null" : statusDesc) + ">";
         }
         
         public final CardBindingServiceError createFromResponse(RedirectDiehardResponse response) {
@@ -25,14 +25,9 @@ public class CardBindingServiceError extends ExternalConvertibleError {
             return new CardBindingServiceError(
                 ExternalErrorKind.fail_3ds,
                 ExternalErrorTrigger.diehard,
-                response.status,
+                response.getStatus(),
 
-                unnamed.StringConcat.concat(
-                    "Invalid redirectUrl \"",
-                    response.redirectUrl,
-                    "\" in response: ",
-                    factory.describeResponse(response)
-                )
+                "Invalid redirectUrl \"" + response.getRedirectUrl() + "\" in response: " + factory.describeResponse(response)
             );
         }
         

@@ -9,6 +9,6 @@ import com.yandex.xplat.common.decodeJson
  */
 internal object CheckPaymentMapper : (JsonItem) -> Result<CheckPaymentResponse> {
     override fun invoke(item: JsonItem): Result<CheckPaymentResponse> {
-        return decodeJson(item, CheckPaymentFromJsonItem)
+        return decodeJson(item, CheckPaymentResponseFromJsonItem)
     }
 }

@@ -1,8 +1,7 @@
 package com.yandex.xplat.payment.sdk
 
-import com.yandex.xplat.common.JSONItem
-import com.yandex.xplat.common.decodeJSONItem
-import paymentsdk.CheckPaymentResponse
+import com.yandex.xplat.common.JsonItem as JSONItem
+import com.yandex.xplat.common.decodeJson
 
 internal object CheckPaymentResponseFromJsonItem : (JSONItem) -> CheckPaymentResponse {
     override fun invoke(json: JSONItem): CheckPaymentResponse {
@@ -11,7 +10,7 @@ internal object CheckPaymentResponseFromJsonItem : (JSONItem) -> CheckPaymentRes
         // challenge_info is decoded only when present and a map; otherwise challengeInfo stays
         // null.
         val challengeInfo = data.tryGet("challenge_info")?.tryCastAsMap()?.let {
-            decodeJSONItem(it, PaymentChallengeInfoFromJsonItem).tryGetValue()
+            decodeJson(it, PaymentChallengeInfoFromJsonItem).tryGetValue()
         }
         val redirect3dsUrl = data.tryGetString("redirect_3ds_url")
         val processingPaymentFormUrl = data.tryGetString("processing_payment_form_url")

@@ -1,6 +1,6 @@
 package com.yandex.xplat.payment.sdk
 
-import com.yandex.xplat.common.JSONItem
+import com.yandex.xplat.common.JsonItem as JSONItem
 import paymentsdk.ApiResponse
 
 internal object CheckVerificationResponseFromJsonItem : (JSONItem) -> ApiResponse {

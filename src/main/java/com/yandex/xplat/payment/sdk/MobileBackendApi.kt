@@ -7,12 +7,19 @@ import com.yandex.xplat.common.NetworkIntermediate
 import com.yandex.xplat.common.Promise
 import com.yandex.xplat.common.TopupNoticeViewBinding
 import ix.CallPermissionUtils
-import tz0.AuthorizationService
+import mobilebackend.AuthorizationService
 import tz0.BooleanFlagInterceptor
 import tz0.NetworkRequest2
 import tz0.OptionalHeaderInterceptor
 import tz0.PlatformHeaderInterceptor
 import tz0.StringHeaderInterceptor
+import paymentcore.BindSbpTokenRequest
+import paymentcore.CheckVerificationRequest
+import paymentcore.InitializePaymentRequest
+import paymentcore.RawPaymentMethodsRequest
+import paymentcore.UnbindSbpTokenRequest
+import paymentcore.VerifyBindingRequest
+import paymentcore.VerifySbpTokenRequest
 
 class MobileBackendApi(val service: NetworkService) {
     fun fetchFeatureFlags(request: NetworkRequest2): Promise<JsonItem> {
@@ -20,6 +27,20 @@ class MobileBackendApi(val service: NetworkService) {
         // CallPermissionUtils.toResult.
         return service.performRequest(request, { item -> CallPermissionUtils.toResult(item) }, NetworkServiceRetryingStrategy.retryOnce)
     }
+
+    fun rawPaymentMethods(request: RawPaymentMethodsRequest) = service.performRequest(request, RawPaymentMethodsMapper, NetworkServiceRetryingStrategy.noRetry)
+
+    fun initializePayment(request: InitializePaymentRequest) = service.performRequest(request, InitializePaymentMapper, NetworkServiceRetryingStrategy.noRetry)
+
+    fun verifyBinding(request: VerifyBindingRequest) = service.performRequest(request, VerifyBindingMapper, NetworkServiceRetryingStrategy.noRetry)
+
+    fun checkVerification(request: CheckVerificationRequest) = service.performRequest(request, CheckVerificationMapper, NetworkServiceRetryingStrategy.noRetry)
+
+    fun unbindSbpToken(request: UnbindSbpTokenRequest) = service.performRequest(request, UnbindSbpTokenMapper, NetworkServiceRetryingStrategy.noRetry)
+
+    fun verifySbpPayment(request: VerifySbpTokenRequest) = service.performRequest(request, VerifySbpPaymentMapper, NetworkServiceRetryingStrategy.noRetry)
+
+    fun bindSbpToken(request: BindSbpTokenRequest) = service.performRequest(request, BindSbpTokenMapper, NetworkServiceRetryingStrategy.noRetry)
 
     companion object {
         fun create(
@@ -36,7 +57,7 @@ class MobileBackendApi(val service: NetworkService) {
             // The fixed interceptors come first, in this order. Any additionalInterceptors are
             // appended after them, keeping the caller's order.
             val interceptors: MutableList<ApiResponse> = mutableListOf(
-                MobileBackendNetworkInterceptor({ authorizationService.fetchAuthToken() }, serviceToken),
+                MobileBackendNetworkInterceptor({ authorizationService.resolveAuthorization() }, serviceToken),
                 PlatformHeaderInterceptor(platform),
                 BooleanFlagInterceptor(useIpV6),
                 StringHeaderInterceptor(yandex_app_id),
@@ -50,7 +71,7 @@ class MobileBackendApi(val service: NetworkService) {
             val intermediate = NetworkIntermediate(crt, interceptors)
             // When a token expires, the token is refreshed, and a true result allows the request
             // to be retried once.
-            val errorProcessor = MobileBackendErrorProcessor({ authorizationService.refreshAuthToken() })
+            val errorProcessor = MobileBackendErrorProcessor({ authorizationService.dropCurrentToken() })
             val service = NetworkService(intermediate, jsonParsingProvider, errorProcessor)
             return MobileBackendApi(service)
         }

@@ -2,7 +2,7 @@ package com.yandex.xplat.payment.sdk
 
 import com.yandex.xplat.common.JsonItem
 import com.yandex.xplat.common.Promise
-import com.yandex.xplat.common.decodeJsonItem
+import com.yandex.xplat.common.decodeJson
 import com.yandex.xplat.common.resolve
 import tz0.ErrorProcessor
 
@@ -26,7 +26,7 @@ class MobileBackendErrorProcessor(val retryOnAuthorizationExpired: () -> Promise
     }
 
     override fun parseError(errorBody: JsonItem, statusCode: Int): NetworkServiceError? {
-        val errorResponseJson = decodeJsonItem(errorBody, MobileBackendErrorResponseFromJsonItem)
+        val errorResponseJson = decodeJson(errorBody, MobileBackendErrorResponseFromJsonItem)
         // If the error body cannot be decoded, this yields null rather than an error.
         if (errorResponseJson.isError()) {
             return null

@@ -1,7 +1,8 @@
 package com.yandex.xplat.payment.sdk
 
+import com.yandex.xplat.common.Promise
 import diehard.DiehardBackendApi
-import diehard.NewCardBindingRequest
+import paymentcore.NewCardBindingRequest
 
 /**
  * One attempt only: the noRetry strategy does not resend a failed binding request.

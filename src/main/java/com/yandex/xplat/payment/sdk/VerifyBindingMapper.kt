@@ -1,13 +1,14 @@
 package com.yandex.xplat.payment.sdk
 
 import com.yandex.xplat.common.JsonItem
-import com.yandex.xplat.common.decodeJsonItem
+import com.yandex.xplat.common.Result
+import com.yandex.xplat.common.decodeJson
 
 /**
  * Decodes the body into a binding verification response.
  */
-object VerifyBindingMapper : Function1<JsonItem, Any?> {
-    override fun invoke(item: JsonItem): Any? {
-        return decodeJsonItem(item, VerifyBindingResponseFromJsonItem)
+object VerifyBindingMapper : (JsonItem) -> Result<VerifyBindingResponse> {
+    override fun invoke(item: JsonItem): Result<VerifyBindingResponse> {
+        return decodeJson(item, VerifyBindingResponseFromJsonItem)
     }
 }

@@ -2,6 +2,8 @@ package com.yandex.payment.sdk.core.data
 
 import android.os.Parcelable
 import com.yandex.xplat.common.YSError
+import com.yandex.xplat.payment.sdk.ExternalConvertibleError
+import com.yandex.xplat.payment.sdk.ExternalErrorKind
 import kotlinx.parcelize.Parcelize
 
 /** Why a payment, binding or backend call failed. */
@@ -39,8 +41,18 @@ class PaymentKitError(
     companion object {
         /** Wraps any failure; a PaymentKitError passes through unchanged. */
         @JvmStatic
-        fun from(error: Throwable): PaymentKitError = error as? PaymentKitError
-            ?: PaymentKitError(Kind.unknown, Trigger.internal_sdk, null, null, error.message ?: error.toString())
+        fun from(error: Throwable): PaymentKitError = when (error) {
+            is PaymentKitError -> error
+            is ExternalConvertibleError -> PaymentKitError(
+                if (error.kind == ExternalErrorKind.authorization_expired_token) Kind.authorization
+                else Kind.values().firstOrNull { it.name == error.kind.name } ?: Kind.unknown,
+                Trigger.valueOf(error.trigger.name),
+                error.code?.toString(),
+                error.requestId,
+                error.message.orEmpty(),
+            )
+            else -> PaymentKitError(Kind.unknown, Trigger.internal_sdk, null, null, error.message ?: error.toString())
+        }
 
         @JvmStatic
         fun fromError(error: Throwable): PaymentKitError = from(error)

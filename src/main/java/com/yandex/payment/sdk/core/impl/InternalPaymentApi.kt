@@ -1,5 +1,7 @@
 package com.yandex.payment.sdk.core.impl
 
+import android.content.Context
+import android.util.Log
 import binding.BindingResult
 import com.yandex.payment.sdk.core.data.BankName
 import com.yandex.payment.sdk.core.data.CardId
@@ -12,47 +14,83 @@ import com.yandex.payment.sdk.core.data.PaymentSdkEnvironment
 import com.yandex.payment.sdk.core.impl.bind.BindingModel
 import com.yandex.payment.sdk.core.utils.LibraryBuildConfig
 import com.yandex.payment.sdk.core.utils.blockingResult
+import com.yandex.xplat.common.Cancellable
+import com.yandex.xplat.common.FailureResponse
+import com.yandex.xplat.common.JsonSerializer
+import com.yandex.xplat.common.NetworkResponse
 import com.yandex.xplat.common.Promise
-import com.yandex.xplat.common.Uri
+import com.yandex.xplat.common.RequestEncoding
+import com.yandex.xplat.common.TopupNoticeViewBinding
+import com.yandex.xplat.common.resolve
+import com.yandex.xplat.payment.sdk.AuthToken
+import com.yandex.xplat.payment.sdk.ClientPlatform
+import com.yandex.xplat.payment.sdk.MobileBackendApi
+import com.yandex.xplat.payment.sdk.RawPaymentMethod
 import com.yandex.xplat.payment.sdk.NewCard
 import diehard.BindGooglePayTokenRequest
-import diehard.BindNewCardRequest
 import diehard.CheckPaymentRequest
 import diehard.DiehardBackendApi
 import diehard.SupplyNewCardRequest
 import diehard.SupplyNewSbpPayRequest
 import diehard.SupplySbpPayRequest
 import diehard.SupplyStoredMethodRequest
-import diehard.UnbindCardRequest
+import holders.ValueHolder
 import java.io.IOException
 import java.util.concurrent.TimeUnit
+import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
-import org.json.JSONArray
 import org.json.JSONObject
 import payment.BoundCardInfo
 import paymentapi.BindCardContract
 import payment.TaskExecutor
 import payment.ThreeDsCallback
+import paymentcore.BindSbpTokenRequest
+import paymentcore.CardDataCipher
+import paymentcore.InitializePaymentRequest
+import paymentcore.RawPaymentMethodsRequest
+import paymentcore.PollingConfig
+import paymentcore.PurchaseIdListener
+import paymentsdk.AnalyticsReporter
 import paymentsdk.BindingService
 import paymentsdk.GooglePayBindingResponse
 import result.Result2
 import results.BlockingResult
+import mobilebackend.AuthorizationService
 
 /**
  * The SDK's calls to the payment backend: the mobile backend (payment methods, payments, bindings
  * verification) and the card API (card data, binding and unbinding). Calls block, so they run off the main thread.
+ * Cards are bound through xplat's binding service, whose mobile backend requests this sends as its network.
  */
 class InternalPaymentApi(
+    context: Context,
     environment: PaymentSdkEnvironment,
     private val payer: Payer,
     private val merchant: Merchant,
-) : TaskExecutor, BindingService, BindCardContract {
+) : TaskExecutor, BindingService, BindCardContract, Cancellable, AuthorizationService {
     private val config = LibraryBuildConfig(environment)
     private val client = OkHttpClient.Builder().callTimeout(30, TimeUnit.SECONDS).build()
     private val diehard = DiehardBackendApi(DiehardBackendApi.Client(::cardApi))
+    private val backend = MobileBackendApi.create(
+        this, TopupNoticeViewBinding(), merchant.serviceToken.orEmpty(), this, ClientPlatform.android, false, context.packageName, null, emptyList(),
+    )
+    private val bindings = com.yandex.xplat.payment.sdk.BindingService(
+        payer,
+        ValueHolder(merchant.serviceToken),
+        JsonSerializer(),
+        CardDataCipher { context.resources.openRawResource(config.bindingsKeyResId).reader().use { it.readText() } },
+        backend,
+        diehard,
+        null,
+        MAX_BINDING_ATTEMPTS,
+        false,
+        logReporter,
+        PurchaseIdListener { Log.d("PaymentSdk", "binding verified by purchase $it") },
+        PollingConfig(POLL_INTERVAL_MILLIS, POLL_TIMEOUT_MILLIS),
+    )
 
     /** A payment as the backend answers it: amount, currency and the payer's methods. */
     data class PaymentDetails(val token: String, val amount: String, val currency: String, val methods: List<PaymentMethod>)
@@ -69,37 +107,20 @@ class InternalPaymentApi(
     }
 
     fun paymentMethods(): List<PaymentMethod> =
-        parseMethods(mobile("GET", "payment_methods", null).optJSONArray("payment_methods"))
+        backend.rawPaymentMethods(RawPaymentMethodsRequest()).await().paymentMethods.mapNotNull(::toPaymentMethod)
 
-    fun initPayment(token: String): PaymentDetails {
-        val json = mobile("POST", "init_payment", JSONObject().put("token", token))
-        return PaymentDetails(token, json.getString("total"), json.getString("currency"), parseMethods(json.optJSONArray("payment_methods")))
-    }
+    fun initPayment(token: String): PaymentDetails = backend.initializePayment(InitializePaymentRequest(token)).await()
+        .let { PaymentDetails(token, it.total, it.currency, it.paymentMethods.mapNotNull(::toPaymentMethod)) }
 
     /**
      * Binds the card: its data goes to the card API, the backend verifies it, and the verification
      * is polled; while it waits for a 3-D Secure page, the page goes to [callback].
      */
-    override fun bind(card: NewCard, callback: ThreeDsCallback): Promise<BoundCardInfo> = Promise.run {
-        val purchaseId = bindCard(card)
-        val deadline = System.currentTimeMillis() + POLL_TIMEOUT_MILLIS
-        var shown: String? = null
-        var status = checkBinding(purchaseId)
-        while (!status.isFinal && System.currentTimeMillis() < deadline) {
-            val page = status.redirect3dsUrl
-            if (page != null && page != shown) callback.show3ds(Uri(page))
-            shown = page ?: shown
-            Thread.sleep(POLL_INTERVAL_MILLIS)
-            status = checkBinding(purchaseId)
+    override fun bind(card: NewCard, callback: ThreeDsCallback): Promise<BoundCardInfo> =
+        bindings.bind(card).flatThen { bindings.verify(it.cardId, callback) }.then {
+            val number = card.cardNumber
+            BoundCardInfo(it.cardId, number.take(6) + "*".repeat(number.length - 10) + number.takeLast(4))
         }
-        if (shown != null) callback.hide3ds()
-        val cardId = status.cardId
-        if (status.status != "success" || cardId == null) {
-            throw PaymentKitError(PaymentKitError.Kind.fail_3ds, PaymentKitError.Trigger.mobile_backend, null, status.status, "card was not bound")
-        }
-        val number = card.cardNumber
-        BoundCardInfo(cardId, number.take(6) + "*".repeat(number.length - 10) + number.takeLast(4))
-    }
 
     /** A card binding started by a screen waits here for the card that [provideNewCard] supplies. */
     private var pendingBinding: Result2<BindingResult, PaymentKitError>? = null
@@ -112,22 +133,7 @@ class InternalPaymentApi(
         BindingModel(this).bind(card, completion)
     }
 
-    override fun unbind(cardId: String): Promise<Unit> = Promise.run { unbindCard(cardId) }
-
-    /** Sends the card data to the card API and starts the verification of the card it answers; answers the purchase to poll. */
-    private fun bindCard(card: NewCard): String {
-        val binding = diehard.bindNewCard(BindNewCardRequest(card)).await()
-        return mobile("POST", "verify_binding", JSONObject().put("binding_id", binding.paymentMethod))
-            .getString("purchase_id")
-    }
-
-    private fun checkBinding(purchaseId: String): Status =
-        diehard.checkBindingPayment(CheckPaymentRequest(purchaseId)).await()
-            .let { Status(it.status, it.redirect3dsUrl, null, it.paymentMethodFull, null) }
-
-    private fun unbindCard(cardId: String) {
-        diehard.unbindCard(UnbindCardRequest(cardId)).await()
-    }
+    override fun unbind(cardId: String): Promise<Unit> = bindings.unbind(cardId)
 
     /** Pays the payment [token] with a bound card, a fast payment ("sbp_qr") or a new SBP token. */
     fun supplyPayment(token: String, methodId: String, cvn: String?) {
@@ -143,7 +149,8 @@ class InternalPaymentApi(
         diehard.supplyNewCard(SupplyNewCardRequest(token, card, save)).await()
     }
 
-    fun checkPayment(token: String): Status = parseStatus(cardApi("check_payment", JSONObject().put("token", token)))
+    fun checkPayment(token: String): Status = diehard.checkPayment(CheckPaymentRequest(token)).await()
+        .let { Status(it.status, it.redirect3dsUrl, it.processingPaymentFormUrl, null, null) }
 
     override fun bindGooglePayToken(token: String, orderTag: String): Promise<GooglePayBindingResponse> = Promise.run {
         diehard.bindGooglePayToken(BindGooglePayTokenRequest(token, orderTag)).await()
@@ -151,14 +158,30 @@ class InternalPaymentApi(
     }
 
     /** Binds an SBP token through the bank's redirect; answers the purchase to poll. */
-    fun bindSbpToken(redirectUrl: String): Status =
-        parseStatus(mobile("POST", "bind_sbp_token", JSONObject().put("redirect_url", redirectUrl)))
+    fun bindSbpToken(redirectUrl: String): Status = backend.bindSbpToken(BindSbpTokenRequest(redirectUrl)).await()
+        .let { Status(it.status, null, it.paymentUrl, null, it.purchaseToken) }
 
-    private fun mobile(method: String, path: String, body: JSONObject?): JSONObject {
-        val builder = Request.Builder().url(config.baseUrl + path)
-            .method(method, body?.toString()?.toRequestBody(JSON))
-        return request(authorize(builder), PaymentKitError.Trigger.mobile_backend)
+    /** Sends a mobile backend request of the binding service as it is, headers included. */
+    override fun execute(request: FailureResponse): Promise<NetworkResponse> = Promise.run {
+        val url = (config.baseUrl + request.path()).toHttpUrl().newBuilder()
+            .apply { request.query().values.forEach { (k, v) -> addQueryParameter(k, v?.toString()) } }.build()
+        val form = request.form().values.takeIf { request.method() != "GET" }?.let { values ->
+            if (request.encoding() == RequestEncoding.json) JSONObject(values as Map<*, *>).toString().toRequestBody(JSON)
+            else okhttp3.FormBody.Builder().apply { values.forEach { (k, v) -> if (v != null) add(k, v.toString()) } }.build()
+        }
+        val builder = Request.Builder().url(url).method(request.method(), form)
+        request.headers().values.forEach { (k, v) -> if (v != null) builder.header(k, v.toString()) }
+        try {
+            client.newCall(builder.build()).execute().use { NetworkResponse(it.code, it.body?.string().orEmpty().ifEmpty { "{}" }) }
+        } catch (e: IOException) {
+            throw PaymentKitError(PaymentKitError.Kind.network, PaymentKitError.Trigger.mobile_backend, null, null, e.message ?: "network error")
+        }
     }
+
+    override fun resolveAuthorization(): Promise<AuthToken?> = resolve(payer.oauthToken?.let { AuthToken(it, payer.uid.orEmpty()) })
+
+    /** The payer's token comes from the host app, which renews it: there is none newer here. */
+    override fun dropCurrentToken(): Promise<Boolean> = resolve(false)
 
     private fun cardApi(path: String, body: JSONObject): JSONObject {
         val builder = Request.Builder().url(config.diehardBackendURLProvider().toString() + path)
@@ -195,35 +218,25 @@ class InternalPaymentApi(
         return json
     }
 
-    private fun parseStatus(json: JSONObject) = Status(
-        json.getString("status"),
-        json.optString("redirect_3ds_url").ifEmpty { null },
-        json.optString("payment_url").ifEmpty { null },
-        json.optString("payment_method").ifEmpty { null },
-        json.optString("purchase_token").ifEmpty { null },
-    )
-
-    private fun parseMethods(array: JSONArray?): List<PaymentMethod> {
-        if (array == null) return emptyList()
-        return (0 until array.length()).map { array.getJSONObject(it) }.mapNotNull {
-            when (it.getString("payment_method")) {
-                "card" -> PaymentMethod.Card(
-                    CardId(it.getString("id")),
-                    CardPaymentSystem.values().firstOrNull { s -> s.name.equals(it.optString("system"), true) } ?: CardPaymentSystem.Unknown,
-                    it.getString("account"),
-                    BankName.values().firstOrNull { b -> b.name == it.optString("bank") } ?: BankName.UnknownBank,
-                    null,
-                )
-                "sbp_token" -> PaymentMethod.SbpToken(it.getString("id"))
-                "yandex_account" -> PaymentMethod.YandexBank(it.getString("id"))
-                else -> null
-            }
-        }
+    private fun toPaymentMethod(method: RawPaymentMethod): PaymentMethod? = when (method.paymentMethod) {
+        "card" -> PaymentMethod.Card(
+            CardId(method.id),
+            CardPaymentSystem.values().firstOrNull { it.name.equals(method.system, true) } ?: CardPaymentSystem.Unknown,
+            method.account.orEmpty(),
+            BankName.values().firstOrNull { it.name == method.bank } ?: BankName.UnknownBank,
+            null,
+        )
+        "sbp_token" -> PaymentMethod.SbpToken(method.id)
+        "yandex_account" -> PaymentMethod.YandexBank(method.id)
+        else -> null
     }
 
-    private companion object {
-        val JSON = "application/json; charset=utf-8".toMediaType()
-        const val POLL_INTERVAL_MILLIS = 300L
-        const val POLL_TIMEOUT_MILLIS = 120_000L
+    companion object {
+        /** The SDK's analytics events go to the log. */
+        val logReporter = AnalyticsReporter { Log.d("PaymentSdk", it.toString()) }
+        private val JSON = "application/json; charset=utf-8".toMediaType()
+        private const val MAX_BINDING_ATTEMPTS = 3
+        private const val POLL_INTERVAL_MILLIS = 300L
+        private const val POLL_TIMEOUT_MILLIS = 120_000L
     }
 }

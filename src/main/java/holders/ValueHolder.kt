@@ -1,0 +1,4 @@
+package holders
+
+/** A setting's current [value]. */
+class ValueHolder(val value: Any?)
