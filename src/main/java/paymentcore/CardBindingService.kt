@@ -76,10 +76,10 @@ class CardDataCipher(private val publicKeyPem: () -> String) {
     }
 }
 
-/** Creates a binding from encrypted card data. */
+/** Creates a binding from encrypted card data; the payer's [oauthToken] and the merchant's [serviceToken] go in the request's headers. */
 class NewCardBindingRequest(
-    private val oauthToken: String,
-    private val serviceToken: String?,
+    oauthToken: String,
+    serviceToken: String?,
     private val encryptedData: String,
     private val keyId: String,
     private val maxAttempts: Int?,

@@ -162,9 +162,7 @@ class PaymentKitTest {
 
     @Test
     fun aBindingTheBackendRefusesFailsTheScreenWithItsError() {
-        val anonymous = PaymentFactory.Builder().context(RuntimeEnvironment.getApplication()).environment(PaymentSdkEnvironment.LOCALTESTING).build()
-            .createPaymentKit(Payer(null, null, null, null, null, null), Merchant("service"))
-        val activity = Robolectric.buildActivity(BindCardActivity::class.java, anonymous.createBindCardIntent(BindCardActivity::class.java)).setup().get()
+        val activity = Robolectric.buildActivity(BindCardActivity::class.java, anonymousKit().createBindCardIntent(BindCardActivity::class.java)).setup().get()
         val button = activity.findViewById<Button>(R.id.paymentsdk_bind_button)
         activity.field(R.id.paymentsdk_prebuilt_card_number_input).setText("4111 1111 1111 1111")
         activity.field(R.id.paymentsdk_prebuilt_card_number_input).onEditorAction(EditorInfo.IME_ACTION_NEXT)
@@ -177,6 +175,20 @@ class PaymentKitTest {
         assertEquals("OAuth token is missing", shadowOf(activity).resultIntent.getParcelableExtra<PaymentKitError>("ERROR")!!.message)
         assertTrue(server.cardsOf(TOKEN).isEmpty())
     }
+
+    @Test
+    fun theMethodListOfAPayerWithoutAccountFailsWithTheMobileBackendsAuthorizationError() {
+        val activity = Robolectric.buildActivity(PreselectActivity::class.java, anonymousKit().createPreselectIntent(PreselectActivity::class.java)).setup().get()
+        await { activity.isFinishing }
+        val error = shadowOf(activity).resultIntent.getParcelableExtra<PaymentKitError>("ERROR")!!
+        assertEquals(PaymentKitError.Kind.authorization, error.kind)
+        assertEquals(PaymentKitError.Trigger.mobile_backend, error.trigger)
+        assertEquals("401", error.code)
+        assertEquals("OAuth token is missing", error.message)
+    }
+
+    private fun anonymousKit() = PaymentFactory.Builder().context(RuntimeEnvironment.getApplication()).environment(PaymentSdkEnvironment.LOCALTESTING).build()
+        .createPaymentKit(Payer(null, null, null, null, null, null), Merchant("service"))
 
     @Test
     fun unbindingRemovesTheCardAndAnUnknownCardFails() {

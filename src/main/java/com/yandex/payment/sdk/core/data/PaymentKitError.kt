@@ -48,7 +48,7 @@ class PaymentKitError(
                 else Kind.values().firstOrNull { it.name == error.kind.name } ?: Kind.unknown,
                 Trigger.valueOf(error.trigger.name),
                 error.code?.toString(),
-                error.requestId,
+                null,
                 error.message.orEmpty(),
             )
             else -> PaymentKitError(Kind.unknown, Trigger.internal_sdk, null, null, error.message ?: error.toString())
