@@ -39,7 +39,7 @@ class Profile(
     }
 
     val userComponentHolder = UserComponentHolder { uid ->
-        UserComponentImpl(uid, apiUrl, fileUrl, socketUrl, moshi, client, logicHandler) { cacheStorage }
+        UserComponentImpl(uid, apiUrl, fileUrl, socketUrl, moshi, client, logicHandler)
     }
 
     private val accountManager = AccountManager(userComponentHolder)
@@ -55,6 +55,9 @@ class Profile(
     private val serviceStarter = context?.let(::ServiceStarter)
 
     fun accountManager(): AccountManager = accountManager
+
+    /** The profile's cache: what the server gave, and the messages waiting to be sent. */
+    fun cacheStorage(): MessengerCacheStorage = cacheStorage
 
     fun serviceStarter(): ServiceStarter = checkNotNull(serviceStarter) { "a profile made without a context starts no services" }
 

@@ -26,6 +26,8 @@ class MessengerSdkTest {
 
     private val greeting = "How can we help?"
 
+    private val driver = Uid(AuthEnvironment.Production, 1)
+
     /** A new chat of the driver with support, who has greeted the driver. */
     private fun supportChat(chatId: String, vararg members: String = arrayOf("1", "2")): String {
         server.addGroupChat(chatId, "Support", *members)
@@ -39,10 +41,10 @@ class MessengerSdkTest {
         return showChat(chatId)
     }
 
-    /** Opens the app's chat screen on a chat as the server has it now. */
-    private fun showChat(chatId: String): AppCompatActivity {
+    /** Opens the app's chat screen on a chat as the server has it now, signed in as [uid]. */
+    private fun showChat(chatId: String, uid: Uid? = driver): AppCompatActivity {
         val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        MessengerSdk(activity).onAccountChanged(Uid(AuthEnvironment.Production, 1))
+        MessengerSdk(activity).onAccountChanged(uid)
         val fragment = ChatScreen(ChatRequests.existing(chatId), "Support").createFragment(activity.supportFragmentManager.fragmentFactory)
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
         return activity
@@ -87,9 +89,19 @@ class MessengerSdkTest {
     }
 
     @Test
+    fun messageWrittenBeforeSignInIsSentOnceSignedIn() {
+        val activity = showChat(supportChat("later"), uid = null)
+        activity.findViewById<EditText>(R.id.chat_input_text).setText("Where is my order?")
+        activity.findViewById<TextView>(R.id.chat_input_send).performClick()
+        activity.awaitMessages(listOf("Where is my order?"))
+        MessengerSdk(activity).onAccountChanged(driver)
+        activity.awaitMessages(listOf(greeting, "Where is my order?"))
+    }
+
+    @Test
     fun chatIntentOpensTheChatInMessengerActivity() {
         val context = RuntimeEnvironment.getApplication()
-        MessengerSdk(context).onAccountChanged(Uid(AuthEnvironment.Production, 1))
+        MessengerSdk(context).onAccountChanged(driver)
         val intent = MessengerActivity.createIntent(context, supportChat("intent"))
         Robolectric.buildActivity(MessengerActivity::class.java, intent).setup().get().awaitMessages(listOf(greeting))
     }

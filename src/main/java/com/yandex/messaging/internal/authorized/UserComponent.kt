@@ -2,7 +2,6 @@ package com.yandex.messaging.internal.authorized
 
 import com.yandex.messaging.internal.net.AuthorizedApiCalls
 import com.yandex.messaging.internal.net.socket.SocketConnection
-import com.yandex.messaging.internal.storage.MessengerCacheStorage
 
 /** What the SDK holds for the signed-in user; built anew for each account. */
 interface UserComponent {
@@ -11,6 +10,4 @@ interface UserComponent {
     fun socketConnection(): SocketConnection
 
     fun cloudMessageProcessor(): CloudMessageProcessor
-
-    fun cacheStorage(): MessengerCacheStorage
 }

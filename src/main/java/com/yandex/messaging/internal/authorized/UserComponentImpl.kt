@@ -6,7 +6,6 @@ import com.squareup.moshi.Moshi
 import com.yandex.messaging.internal.net.AuthorizedApiCalls
 import com.yandex.messaging.internal.net.file.FileProgressObservable
 import com.yandex.messaging.internal.net.socket.SocketConnection
-import com.yandex.messaging.internal.storage.MessengerCacheStorage
 import fe0.ApiCallFactory
 import fe0.DeviceInfoProvider
 import fe0.FileCallFactory
@@ -16,7 +15,7 @@ import vc0.PrivacyApiRestrictions
 
 /**
  * The user component of one account: API calls and the socket, made as that user against the
- * profile's server, with API results handed to the profile's logic thread, and the profile's cache.
+ * profile's server, with API results handed to the profile's logic thread.
  */
 class UserComponentImpl(
     uid: Uid,
@@ -26,7 +25,6 @@ class UserComponentImpl(
     moshi: Moshi,
     client: OkHttpClient,
     logicHandler: Handler,
-    private val cacheStorageProvider: () -> MessengerCacheStorage,
 ) : UserComponent {
 
     private val authorizedApiCalls = AuthorizedApiCalls(
@@ -52,6 +50,4 @@ class UserComponentImpl(
     private val cloudMessageProcessor = CloudMessageProcessor()
 
     override fun cloudMessageProcessor(): CloudMessageProcessor = cloudMessageProcessor
-
-    override fun cacheStorage(): MessengerCacheStorage = cacheStorageProvider()
 }

@@ -6,6 +6,7 @@ import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.Types
+import com.squareup.moshi.adapters.PolymorphicJsonAdapterFactory
 import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 import java.lang.reflect.Type
 
@@ -49,6 +50,11 @@ class FieldJsonNamesAdapterFactory : JsonAdapter.Factory {
         @JvmStatic
         fun messengerMoshi(): Moshi = Moshi.Builder()
             .add(DefaultIfNullAdapterFactory())
+            .add(
+                PolymorphicJsonAdapterFactory.of(MessageData::class.java, "type")
+                    .withSubtype(TextMessageData::class.java, "text")
+                    .withDefaultValue(MessageData())
+            )
             .add(FieldJsonNamesAdapterFactory())
             .add(KotlinJsonAdapterFactory())
             .build()

@@ -18,8 +18,8 @@ import com.yandex.messaging.internal.entities.message.PlainMessage
 import com.yandex.messaging.internal.entities.transport.HistoryMessage
 import com.yandex.messaging.internal.entities.transport.HistoryRequest
 import com.yandex.messaging.internal.entities.transport.PostMessage
-import com.yandex.messaging.internal.storage.MessengerCacheStorage
 import com.yandex.messaging.internal.storage.messages.MessagesEntity
+import com.yandex.messaging.internal.storage.pending.PendingMessageEntity
 import com.yandex.messaging.internal.suspend.extensions.execute
 import com.yandex.messaging.profile.Profile
 import java.io.Closeable
@@ -34,8 +34,8 @@ import ru.yandex.mobile.gasstations.R
 
 /**
  * The chat's timeline: its messages as the cache keeps them from the server's history, oldest
- * first, and an input whose text is posted to the chat. The history is read again when a user
- * signs in, after each message sent, and when a push of the chat arrives.
+ * first, and an input whose text waits in the cache until it is posted to the chat. The history is
+ * read again when a user signs in, after each message sent, and when a push of the chat arrives.
  */
 class ChatTimelineViewController(
     context: Context,
@@ -73,6 +73,7 @@ class ChatTimelineViewController(
 
     private var scope: CoroutineScope? = null
     private var user: UserComponent? = null
+    private val cacheStorage get() = profile.cacheStorage()
     private val subscriptions = ArrayList<Closeable>()
     private var pushes: Closeable? = null
 
@@ -80,6 +81,7 @@ class ChatTimelineViewController(
 
     override fun onBrickAttach() {
         val scope = MainScope().also { scope = it }
+        scope.launch { showStored() }
         subscriptions += profile.userComponentHolder.subscribe { component ->
             scope.launch {
                 user = component
@@ -88,7 +90,7 @@ class ChatTimelineViewController(
                     val chatId = data[PUSH_CHAT_ID]
                     if (chatId == null || chatId == chatRequest.id()) scope.launch { loadHistory() }
                 }
-                loadHistory()
+                sendPending(component)
             }
         }
     }
@@ -103,22 +105,21 @@ class ChatTimelineViewController(
     }
 
     /**
-     * Shows what the cache holds of the chat, asks the server for its history, stores what the
-     * server gives and shows the cache again: a history the server refuses leaves the cache as it is.
+     * Asks the server for the chat's history, stores what the server gives and shows the cache:
+     * a history the server refuses leaves the cache as it is.
      */
     private suspend fun loadHistory() {
         val user = user ?: return
-        showStored(user)
         val history = HistoryRequest().apply { chatId = chatRequest.id() }
             .execute(user.socketConnection(), Dispatchers.IO)
         val messages = history.chats?.firstOrNull()?.messages
         if (history.status == 0 && messages != null) {
-            withContext(Dispatchers.IO) { store(user.cacheStorage(), messages) }
+            withContext(Dispatchers.IO) { store(messages) }
         }
-        showStored(user)
+        showStored()
     }
 
-    private fun store(cacheStorage: MessengerCacheStorage, messages: Array<HistoryMessage>) {
+    private fun store(messages: Array<HistoryMessage>) {
         val dataAdapter = cacheStorage.moshi.get().adapter(TextMessageData::class.java)
         val database = cacheStorage.database
         val chatInternalId = database.getChatInternalId(chatRequest.id())
@@ -138,33 +139,53 @@ class ChatTimelineViewController(
         }
     }
 
-    private suspend fun showStored(user: UserComponent) {
-        val cacheStorage = user.cacheStorage()
+    /** Shows the chat's messages that the cache holds, then those still waiting to be sent. */
+    private suspend fun showStored() {
         adapter.messages = withContext(Dispatchers.IO) {
             val dataAdapter = cacheStorage.moshi.get().adapter(TextMessageData::class.java)
             val database = cacheStorage.database
-            database.messagesDao().getMessages(database.getChatInternalId(chatRequest.id()))
+            val stored = database.messagesDao().getMessages(database.getChatInternalId(chatRequest.id()))
                 .map { stored -> stored.data?.let(dataAdapter::fromJson)?.text.orEmpty() }
+            stored + database.pendingMessageDao().getMessagesForChat(chatRequest.id()).map { it.text() }
         }
         recyclerView.scrollToPosition(adapter.itemCount - 1)
     }
 
+    /** The input's text waits in the cache as a pending message, sent as soon as a user is signed in. */
     private fun send() {
         val text = input.text.toString().trim()
-        val user = user
-        if (text.isEmpty() || user == null) return
+        if (text.isEmpty()) return
         input.text = null
-        val message = PostMessage().apply {
-            clientMessage = ClientMessage(PlainMessage(chatRequest.id(), PlainMessage.Text(text), UUID.randomUUID().toString()))
-        }
+        val message = PendingMessageEntity(
+            0, chatRequest.id(), UUID.randomUUID().toString(), 0, System.currentTimeMillis().toDouble(),
+            TextMessageData(text), text, null, null, null, null, null, false, CHAT_SOURCE, null, false,
+        )
         scope?.launch {
-            if (message.execute(user.socketConnection(), Dispatchers.IO).status != 0) {
-                // Refused: the text goes back to the input to be sent again.
-                input.setText(text)
-            }
-            loadHistory()
+            withContext(Dispatchers.IO) { cacheStorage.database.pendingMessageDao().insertMessageWithChatRequest(chatRequest, message) }
+            showStored()
+            user?.let { sendPending(it) }
         }
     }
+
+    /** Posts the chat's pending messages, oldest first, then reads the history again. */
+    private suspend fun sendPending(user: UserComponent) {
+        val pendingMessages = cacheStorage.database.pendingMessageDao()
+        for (pending in withContext(Dispatchers.IO) { pendingMessages.getMessagesForChat(chatRequest.id()) }) {
+            val post = PostMessage().apply {
+                clientMessage = ClientMessage(PlainMessage(chatRequest.id(), PlainMessage.Text(pending.text()), pending.messageId))
+            }
+            val status = post.execute(user.socketConnection(), Dispatchers.IO).status
+            withContext(Dispatchers.IO) { pendingMessages.deleteMessage(pending.messageId) }
+            if (status != 0) {
+                // Refused: the text goes back to the input to be sent again.
+                showStored()
+                input.setText(pending.text())
+            }
+        }
+        loadHistory()
+    }
+
+    private fun PendingMessageEntity.text() = (messageData as? TextMessageData)?.text.orEmpty()
 
     private class MessagesAdapter : RecyclerView.Adapter<MessagesAdapter.Holder>() {
         class Holder(val text: TextView) : RecyclerView.ViewHolder(text)
@@ -194,5 +215,8 @@ class ChatTimelineViewController(
         const val PUSH_CHAT_ID = "chat_id"
 
         private const val MICROS_IN_SECOND = 1_000_000.0
+
+        /** Where the pending messages of this screen come from. */
+        private const val CHAT_SOURCE = "chat"
     }
 }
