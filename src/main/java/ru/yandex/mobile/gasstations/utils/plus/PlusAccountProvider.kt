@@ -1,12 +1,12 @@
 package ru.yandex.mobile.gasstations.utils.plus
 
-import kc1.ApplicationScope
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import auth.AuthState
-import mm0.UserState
+import com.yandex.plus.core.account.UserState
 import ru.yandex.mobile.gasstations.data.auth.AuthManager
+import scope.ApplicationScope
 
 internal class PlusAccountProvider(
     authManager: AuthManager,
@@ -23,12 +23,14 @@ internal class PlusAccountProvider(
             .onEach { authState ->
                 accountState.value = when (authState) {
                     is AuthState.AuthSuccess ->
-                        UserState.Authorized(authState.token.value(), authState.account.uid())
+                        UserState.Authorized(authState.account.token, authState.credential.passportUid)
                     is AuthState.Loading,
+                    is AuthState.Pending,
+                    is AuthState.LoggedOut,
                     is AuthState.Unauthorized ->
                         UserState.Unauthorized
                 }
             }
-            .launchIn(applicationScope.scope)
+            .launchIn(applicationScope.coroutineScope())
     }
 }

@@ -3,8 +3,8 @@ package ru.yandex.mobile.gasstations.utils.plus
 import android.graphics.drawable.Drawable
 import android.graphics.drawable.ShapeDrawable
 import android.widget.ImageView
-import com.bumptech.glide.i_2
-import com.bumptech.glide.j_2
+import com.bumptech.glide.RequestBuilder
+import com.bumptech.glide.RequestManager
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runInterruptible
@@ -20,23 +20,23 @@ internal class PlusImageLoaderImpl : IconLoader {
     /**
      * While this is null, load returns the shared empty request, whose into does nothing.
      */
-    var requestManager: j_2? = null
+    var requestManager: RequestManager? = null
 
     override fun load(url: String): IconLoadingResult {
-        val request = requestManager?.n(url)
+        val request = requestManager?.load(url)
         return request?.let { GlideImageRequestWrapper(it) } ?: emptyRequest
     }
 
     private class GlideImageRequestWrapper(
-        private val requestBuilder: i_2<Drawable>?
+        private val requestBuilder: RequestBuilder<Drawable>?
     ) : IconLoadingResult {
 
         override fun into(target: ImageView) {
-            requestBuilder?.N(target)
+            requestBuilder?.into(target)
         }
 
         override suspend fun submit(): Drawable {
-            val future = requestBuilder?.V()
+            val future = requestBuilder?.submit()
 
             val drawable: Drawable? = if (future != null) {
                 coroutineScope {

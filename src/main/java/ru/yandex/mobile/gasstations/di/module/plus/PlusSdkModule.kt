@@ -1,39 +1,43 @@
 package ru.yandex.mobile.gasstations.di.module.plus
 
-import activityhelper.ActivityHelper
-
 import androidx.fragment.app.FragmentActivity
 
-import authorization.AuthorizationHandler
+import auth.AuthState
+import auth.AuthorizationCallback
+import auth.AuthorizationCallbackWrapper
+import auth.AuthorizationResult
+import auth.LogoutCallbackWrapper
 
 import com.yandex.plus.core.config.Environment
 import com.yandex.plus.home.PlusSdk
 import com.yandex.plus.home.api.PlusSdkConfig
+import com.yandex.plus.home.api.authorization.LogoutResult
+import com.yandex.plus.home.api.lifecycle.ActivityLifecycle
 import com.yandex.plus.ui.core.theme.PlusTheme
 
-import flows.CallPermissionUtils
+import destinations.AuthScreen
 
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 
-import login.LoginResultCallback
-
-import paymentmethods.PlusPaymentMethodsFacade
-
-import plusdependencies.TaskExecutor
+import paymentmethods.PaymentMethodsFacade
 
 import pluspay.PlusPaySdkAdapterProvider
 
-import rewards.RewardedCallback
-
 import ru.elranor.android.sdk.navigator.TankerSdk
 import ru.yandex.mobile.gasstations.data.auth.AuthManager
-import ru.yandex.mobile.gasstations.data.auth.LoginRequestManager
 import ru.yandex.mobile.gasstations.utils.plus.PlusAccountProvider
 import ru.yandex.mobile.gasstations.utils.plus.PlusImageLoaderImpl
+import ru.yandex.mobile.gasstations.view.login.AuthAction
+
+import sdk.PlusComponentDependencies
 
 class PlusSdkModule {
 
-    fun providePlusSdk(
+    internal fun providePlusSdk(
         activity: FragmentActivity,
         authManager: AuthManager,
         accountProvider: PlusAccountProvider,
@@ -46,12 +50,13 @@ class PlusSdkModule {
             PlusSdkConfig(
                 activity = activity,
                 environment = if (TankerSdk.environment.isTesting()) Environment.TESTING else Environment.PRODUCTION,
+                serviceName = "zapravki",
                 accountState = accountProvider.accountState,
                 // Blocks the calling thread until the authorized URL is resolved.
                 getAuthorizedUrlWithRetry = { url: String, tld: String, uid: Long ->
                     runBlocking { authManager.getAuthorizedUrl(url, tld, uid.toString()) }
                 },
-                theme = CallPermissionUtils.stateFlowOf(PlusTheme.AUTO),
+                theme = MutableStateFlow(PlusTheme.AUTO),
                 plusPaySdkAdapterProvider = plusPaySdkAdapterProvider,
                 imageLoader = imageLoader,
             )
@@ -59,47 +64,42 @@ class PlusSdkModule {
     }
 
     /**
-     * Bundles the activity helper, payment-methods facade and login handling into one
-     * TaskExecutor.
+     * The main screen's lifecycle, the app's sign-in and the card choice, for the SDK's component.
      */
     fun providePlusSdkComponentDependencies(
         activity: FragmentActivity,
-        plusPaymentMethodsFacade: PlusPaymentMethodsFacade,
-        loginRequestManager: LoginRequestManager,
+        plusPaymentMethodsFacade: PaymentMethodsFacade,
         authManager: AuthManager,
-    ): TaskExecutor {
-        return TaskExecutor(
-            rewardedCallback = EmptyCallback(),
-            activityHelper = ActivityHelper(activity),
-            // No payments service is provided.
-            paymentsServiceProvider = { null },
-            paymentMethodsFacade = plusPaymentMethodsFacade,
-            loginHandler = LoginHandler(loginRequestManager, authManager)
+    ): PlusComponentDependencies {
+        return PlusComponentDependencies(
+            ActivityLifecycle(activity),
+            LoginHandler(activity, authManager),
+            plusPaymentMethodsFacade,
         )
     }
 
-    /**
-     * No-op reward callback: rewards reported by the SDK are dropped.
-     */
-    class EmptyCallback : RewardedCallback {
-        override fun onRewarded() {}
-    }
-
     class LoginHandler(
-        private val loginRequestManager: LoginRequestManager,
+        private val activity: FragmentActivity,
         private val authManager: AuthManager
-    ) : AuthorizationHandler {
+    ) : AuthorizationCallback {
         /**
-         * Status changes are deliberately ignored; only explicit login requests trigger work here.
+         * Opens the app's sign-in screen; the first state after it answers the request: the
+         * signed-in uid, else cancelled.
          */
-        override fun onStatusChanged(listenerEvent: AuthorizationHandler.StatusEvent) {}
+        override fun requestAuthorization(callback: AuthorizationCallbackWrapper) {
+            activity.startActivity(AuthScreen(AuthAction.Login).createIntent(activity))
+            MainScope().launch {
+                val state = authManager.observeAccountState().first { it !is AuthState.Loading && it !is AuthState.Pending }
+                val uid = (state as? AuthState.AuthSuccess)?.credential?.passportUid
+                callback.onResult(if (uid != null) AuthorizationResult.Success(uid) else AuthorizationResult.Cancelled)
+            }
+        }
 
-        /**
-         * Each login request gets its own LoginResultCallback carrying this event and authManager,
-         * so the result is routed back to the request that asked for it.
-         */
-        override fun onLoginRequested(event: AuthorizationHandler.LoginRequest) {
-            loginRequestManager.requestLogin(LoginResultCallback(authManager, event))
+        override fun requestLogout(callback: LogoutCallbackWrapper) {
+            MainScope().launch {
+                authManager.logout(dropToken = true)
+                callback.onResult(LogoutResult.SUCCESS)
+            }
         }
     }
 }

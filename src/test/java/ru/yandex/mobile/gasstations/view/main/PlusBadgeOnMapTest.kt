@@ -1,0 +1,78 @@
+package ru.yandex.mobile.gasstations.view.main
+
+import android.view.View
+import android.widget.LinearLayout
+import auth.AuthState
+import com.yandex.passport.api.PassportUid
+import com.yandex.passport.internal.Environment
+import com.yandex.passport.internal.entities.UserCredentials
+import com.yandex.passport.internal.impl.KPassportApiImpl
+import com.yandex.passport.internal.impl.KPassportLimitedApiImpl
+import com.yandex.plus.home.PlusSdk
+import com.yandex.plus.home.api.view.PlusBadgeView
+import com.yandex.plus.home.badge.widget.CashbackAmountView
+import dependencies.AppDependencies
+import di.AppComponentImpl
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import plusserver.PlusServer
+import ru.elranor.android.sdk.navigator.waitFor
+import ru.yandex.mobile.gasstations.R
+import signinserver.SignInServer
+
+@RunWith(RobolectricTestRunner::class)
+class PlusBadgeOnMapTest {
+
+    private val signInServer = SignInServer.start()
+    private val plusServer = PlusServer()
+    private val component = AppDependencies.appComponent() as AppComponentImpl
+
+    init {
+        System.setProperty("passport.backend.url", signInServer.url)
+        System.setProperty(PlusSdk.BACKEND_URL_PROPERTY, plusServer.url)
+    }
+
+    @After
+    fun tearDown() {
+        plusServer.close()
+        signInServer.close()
+        System.clearProperty("passport.backend.url")
+        System.clearProperty(PlusSdk.BACKEND_URL_PROPERTY)
+    }
+
+    /** Signs the app in as a new user of the sign-in server; answers the user's uid. */
+    private fun signIn(): Long {
+        val environment = component.environmentProvider().getPassportEnv()
+        signInServer.addUser("driver", "pw")
+        waitFor { component.appInitializer.initializationState.value != null }
+        val uid = runBlocking {
+            KPassportLimitedApiImpl(KPassportApiImpl(RuntimeEnvironment.getApplication()))
+                .authorizeByUserCredentials(UserCredentials(Environment.from(environment.passportEnvironment), "driver", "pw")).getOrThrow().uid.value
+        }
+        component.authManager().login(PassportUid.Factory.from(environment, uid))
+        waitFor { component.authManager().getAccountState() is AuthState.AuthSuccess }
+        return uid
+    }
+
+    @Test
+    fun theSignedInMapScreenShowsThePlusBadgeWithTheUsersPointsAndSignedOutItGoes() {
+        val uid = signIn()
+        plusServer.setPlusState(uid, "PLUS", mapOf("RUB" to 1250.0))
+        plusServer.setBadge("zapravki", text = null, link = "https://plus.example/home")
+
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val badges = main.findViewById<LinearLayout>(R.id.badgesContainer)
+        fun badge() = (0 until badges.childCount).map(badges::getChildAt).filterIsInstance<PlusBadgeView>().singleOrNull()
+        waitFor { badge()?.findViewById<CashbackAmountView>(R.id.plus_badge_cashback_view)?.text?.toString() == "1,250" }
+        assertEquals(View.VISIBLE, badge()!!.visibility)
+
+        runBlocking { component.authManager().logout(dropToken = true) }
+        waitFor { badge() == null }
+    }
+}
