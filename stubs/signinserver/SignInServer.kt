@@ -24,6 +24,8 @@ class SignInServer private constructor(private val server: HttpServer) : AutoClo
     private val masterTokens = ConcurrentHashMap<String, User>()
     private val sessions = ConcurrentHashMap<String, User>()
     private val codes = ConcurrentHashMap<String, User>()
+    /** Tracks opened for a signed-in account, which another sign-in may take over once. */
+    private val forwardTracks = ConcurrentHashMap<String, User>()
     private var nextUid = 1_000_000L
 
     /** The address to give the SDK, e.g. "http://localhost:40123/". */
@@ -75,6 +77,7 @@ class SignInServer private constructor(private val server: HttpServer) : AutoClo
             path.endsWith("/1/token") -> token(params)
             path.endsWith("/1/bundle/auth/x_token/") -> xTokenTrack(exchange.requestHeaders.getFirst("Ya-Consumer-Authorization"))
             path.endsWith("/1/bundle/oauth/token_by_sessionid") -> tokenBySession(params, exchange.requestHeaders.getFirst("Ya-Client-Cookie"))
+            path.endsWith("/1/bundle/auth/forward_by_track/exchange") -> exchangeTrack(params)
             path.endsWith("/1/bundle/account/short_info/") -> userInfo(exchange.requestHeaders.getFirst("Authorization"))
             else -> error("unknown.path")
         }
@@ -125,8 +128,15 @@ class SignInServer private constructor(private val server: HttpServer) : AutoClo
     }
 
     private fun xTokenTrack(authorization: String?): JSONObject {
-        masterTokens[authorization?.removePrefix("OAuth ")] ?: return error("oauth_token.invalid")
-        return JSONObject().put("status", "ok").put("track_id", UUID.randomUUID().toString()).put("passport_host", url.trimEnd('/'))
+        val user = masterTokens[authorization?.removePrefix("OAuth ")] ?: return error("oauth_token.invalid")
+        val track = UUID.randomUUID().toString().also { forwardTracks[it] = user }
+        return JSONObject().put("status", "ok").put("track_id", track).put("passport_host", url.trimEnd('/'))
+    }
+
+    private fun exchangeTrack(params: Map<String, String>): JSONObject {
+        if (params["client_id"].isNullOrEmpty()) return error("client_id.empty")
+        val user = forwardTracks.remove(params["track_id"]) ?: return error("track.not_found")
+        return JSONObject().put("status", "ok").put("token", issueMasterToken(user))
     }
 
     private fun error(code: String) = JSONObject().put("status", "error").put("errors", JSONArray().put(code))

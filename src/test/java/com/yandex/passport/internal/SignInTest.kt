@@ -14,9 +14,14 @@ import com.yandex.passport.api.PassportAccountType
 import com.yandex.passport.api.PassportCredentials
 import com.yandex.passport.api.PassportUid
 import com.yandex.passport.api.exception.PassportAccountNotAuthorizedException
+import com.yandex.passport.api.exception.PassportFailedResponseException
 import com.yandex.passport.common.network.BackendError
 import com.yandex.passport.internal.entities.Cookie
 import com.yandex.passport.internal.entities.Filter
+import com.yandex.passport.internal.entities.TrackId
+import com.yandex.passport.internal.methods.PassportMethod
+import com.yandex.passport.internal.methods.TrackIdArgument
+import com.yandex.passport.internal.methods.requester.requestMethodOnDefault
 import com.yandex.passport.internal.impl.IntentFactory
 import com.yandex.passport.internal.impl.KPassportApiImpl
 import com.yandex.passport.internal.impl.PassportUiContracts
@@ -30,6 +35,9 @@ import com.yandex.passport.internal.ui.domik.AuthTrack
 import com.yandex.passport.internal.ui.domik.DomikActivity
 import com.yandex.passport.internal.ui.domik.identifier.IdentifierViewModel
 import com.yandex.passport.internal.ui.domik.password.PasswordFragment
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -183,5 +191,30 @@ class SignInTest {
         assertNull(api.getToken(PassportUid.Factory.from(KPassportEnvironment.TESTING, uid.value)).getOrNull())
         val failure = api.getAuthorizationUrl { setUid(uid); setReturnUrl("https://fuel.example/"); setTld("ru") }.exceptionOrNull()
         assertEquals(BackendError.OAUTH_TOKEN_INVALID, (failure as BackendErrorException).backendError)
+    }
+
+    /** The track a signed-in account opens (its authorization URL's) signs that account in again, once. */
+    @Test
+    fun trackOfASignedInAccountSignsItIn() = runBlocking {
+        val uid = server.addUser("driver", "secret")
+        val account = PassportUiContracts.readAccount(shadowOf(signIn("driver", "secret")).resultIntent)!!
+        val url = api.getAuthorizationUrl { setUid(account.uid); setReturnUrl("https://fuel.example/"); setTld("ru") }.getOrThrow()
+        api.logout(account.uid).getOrThrow()
+
+        val track = TrackId(Environment.PRODUCTION, Uri.parse(url).getQueryParameter("track_id")!!)
+        val method = PassportMethod.AuthorizeByTrackId(TrackIdArgument(track))
+        assertEquals(uid, request(method).getOrThrow().uid.value)
+        assertEquals(uid, api.getAccount(account.uid).getOrThrow().uid.value)
+        assertTrue(request(method).exceptionOrNull() is PassportFailedResponseException)
+    }
+
+    /** Requests [method] as applications do, off the main thread, while the main looper runs. */
+    @OptIn(kotlinx.coroutines.ExperimentalCoroutinesApi::class)
+    private fun <T> request(method: PassportMethod<T>): Result<T> {
+        val answer = CoroutineScope(Dispatchers.Default).async {
+            api.requestDispatcher.requestMethodOnDefault(method, PassportFailedResponseException::class)
+        }
+        waitFor { answer.isCompleted }
+        return answer.getCompleted()
     }
 }

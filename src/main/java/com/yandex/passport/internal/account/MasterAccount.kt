@@ -4,6 +4,7 @@ import android.accounts.Account
 import android.os.Bundle
 import android.os.Parcelable
 import androidx.core.os.bundleOf
+import com.yandex.passport.api.PassportAccount
 import com.yandex.passport.api.PassportAccountType
 import com.yandex.passport.api.PassportAccountUpgradeStatus
 import com.yandex.passport.api.PassportSocialConfiguration
@@ -53,6 +54,9 @@ interface MasterAccount : Account2, Parcelable {
     override val isMailish: Boolean
 
     override val isSocialOnly: Boolean
+
+    /** The account as applications get it. */
+    fun toMaster(): PassportAccount = implementation
 
     companion object {
         /**

@@ -22,6 +22,7 @@ data class AnalyticsFromValue(val fromValue: String, val loginAction: PassportLo
         val IDENTIFIER = AnalyticsFromValue("login", PassportLoginAction.PASSWORD)
         val SOCIAL_BROWSER = AnalyticsFromValue("social_browser", PassportLoginAction.SOCIAL)
         val LITE_TRACK = AnalyticsFromValue("lite_track", PassportLoginAction.PASSWORD)
+        val AUTHORIZE_BY_TRACK_ID = AnalyticsFromValue("track_id", null)
         val accountRegistration = AnalyticsFromValue("registration", PassportLoginAction.REGISTRATION)
         val phonishRegistration = AnalyticsFromValue("phonish_registration", PassportLoginAction.REGISTRATION)
         val emailRegistration = AnalyticsFromValue("email_registration", PassportLoginAction.REGISTRATION)

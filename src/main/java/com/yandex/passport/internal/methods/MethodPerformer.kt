@@ -38,6 +38,7 @@ class MethodPerformer(private val component: () -> PassportProcessGlobalComponen
                     throw PassportFailedResponseException(e.message.orEmpty())
                 }
             }
+            is PassportMethod.AuthorizeByTrackId -> global.authorizeByTrackIdPerformer.performMethod(method).getOrThrow()
         } as T
     }
 

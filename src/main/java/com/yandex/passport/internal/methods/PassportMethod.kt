@@ -1,6 +1,7 @@
 package com.yandex.passport.internal.methods
 
 import com.yandex.passport.api.PassportAccount
+import com.yandex.passport.internal.entities.TrackId
 import com.yandex.passport.internal.entities.UserCredentials
 import com.yandex.passport.internal.properties.AutoLoginProperties
 
@@ -10,4 +11,9 @@ sealed class PassportMethod<T> {
     object IsAutoLoginFromSmartlockDisabled : PassportMethod<Boolean>()
     data class TryAutoLogin(val properties: AutoLoginProperties) : PassportMethod<PassportAccount>()
     data class AuthorizeByUserCredentials(val credentials: UserCredentials) : PassportMethod<PassportAccount>()
+    /** Signs in the account that a sign-in elsewhere left on the track of [argument]. */
+    data class AuthorizeByTrackId(val argument: TrackIdArgument) : PassportMethod<PassportAccount>()
 }
+
+/** The track a method is called with. */
+data class TrackIdArgument(val value: TrackId)

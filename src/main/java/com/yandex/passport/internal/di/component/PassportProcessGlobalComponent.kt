@@ -39,6 +39,10 @@ import com.yandex.passport.internal.usecase.GetAllUserInfoUseCase
 import com.yandex.passport.internal.usecase.UsingMasterTokenRequestUseCase
 import com.yandex.passport.internal.usecase.authorize.AuthByCookieUseCase
 import com.yandex.passport.internal.usecase.authorize.AuthorizeByCodeUseCase
+import com.yandex.passport.internal.usecase.authorize.AuthorizeByTrackIdUseCase
+import com.yandex.passport.internal.methods.performer.AuthorizeByTrackIdPerformer
+import com.yandex.passport.internal.methods.performer.ErrorReporter
+import com.yandex.passport.internal.network.backend.requests.token.GetMasterTokenByTrackIdRequest
 import com.yandex.passport.internal.network.backend.requests.token.GetMasterTokenByCodeRequest
 import com.yandex.passport.internal.flags.Features
 import com.yandex.passport.internal.flags.FlagRepository
@@ -108,26 +112,27 @@ class PassportProcessGlobalComponent(val applicationContext: Context, val proper
     val features = Features(flagRepository)
     private val authReporter = AuthReporter(EventReporter())
 
+    private val uiLanguageProvider = UiLanguageProvider(applicationContext)
+    private val masterCredentialsProvider = MasterCredentialsProvider(properties)
+    private val smsCodeSendingUseCase = SmsCodeSendingUseCase(
+        dispatchers,
+        SmsCodeSendingRequest(dispatchers, okHttpRequestUseCase, backendReporter, SmsCodeSendingRequest.RequestFactory(requestCreator, commonBackendQuery)),
+        ApplicationDetailsProvider(applicationContext),
+    )
+    private val suggestedLanguageUseCase = SuggestedLanguageUseCase(
+        dispatchers,
+        uiLanguageProvider,
+        SuggestedLanguageRequest(dispatchers, okHttpRequestUseCase, backendReporter, SuggestedLanguageRequest.RequestFactory(requestCreator, commonBackendQuery)),
+        SuggestedLanguageReporter(EventReporter()),
+    )
+    private val countrySuggestionUseCase = CountrySuggestionUseCase(
+        dispatchers,
+        CountrySuggestionRequest(dispatchers, okHttpRequestUseCase, backendReporter, CountrySuggestionRequest.RequestFactory(requestCreator, commonBackendQuery)),
+    )
+
     /** Asks the backend for an SMS code for a track of type [T], in the language and country it suggests. */
     internal fun <T : BaseTrack> newRequestSmsUseCase() = RequestSmsUseCase<T>(
-        SmsCodeSendingUseCase(
-            dispatchers,
-            SmsCodeSendingRequest(dispatchers, okHttpRequestUseCase, backendReporter, SmsCodeSendingRequest.RequestFactory(requestCreator, commonBackendQuery)),
-            ApplicationDetailsProvider(applicationContext),
-        ),
-        ContextUtils(applicationContext),
-        ErrorMapper(),
-        SuggestedLanguageUseCase(
-            dispatchers,
-            UiLanguageProvider(applicationContext),
-            SuggestedLanguageRequest(dispatchers, okHttpRequestUseCase, backendReporter, SuggestedLanguageRequest.RequestFactory(requestCreator, commonBackendQuery)),
-            SuggestedLanguageReporter(EventReporter()),
-        ),
-        CountrySuggestionUseCase(
-            dispatchers,
-            CountrySuggestionRequest(dispatchers, okHttpRequestUseCase, backendReporter, CountrySuggestionRequest.RequestFactory(requestCreator, commonBackendQuery)),
-        ),
-        dispatchers,
+        smsCodeSendingUseCase, ContextUtils(applicationContext), ErrorMapper(), suggestedLanguageUseCase, countrySuggestionUseCase, dispatchers,
     )
 
     /** Fetches an account with its master token and keeps it on the device. */
@@ -148,7 +153,7 @@ class PassportProcessGlobalComponent(val applicationContext: Context, val proper
             authReporter,
             MegaUserInfoFeature(flagRepository),
             DatabaseHelper(applicationContext),
-            UiLanguageProvider(applicationContext),
+            uiLanguageProvider,
             AccountsUpdater(accountsRepository),
             accountsRetriever,
         ),
@@ -163,7 +168,7 @@ class PassportProcessGlobalComponent(val applicationContext: Context, val proper
             dispatchers, okHttpRequestUseCase, backendReporter,
             GetMasterTokenByCookieRequest.ResponseTransformer(),
             GetMasterTokenByCookieRequest.ResultTransformer(AnalyticsTracker()),
-            GetMasterTokenByCookieRequest.RequestFactory(requestCreator, commonBackendQuery, MasterCredentialsProvider(properties)),
+            GetMasterTokenByCookieRequest.RequestFactory(requestCreator, commonBackendQuery, masterCredentialsProvider),
         ),
         authReporter,
     )
@@ -178,7 +183,22 @@ class PassportProcessGlobalComponent(val applicationContext: Context, val proper
             GetMasterTokenByCodeRequest.ResultTransformer(),
             GetMasterTokenByCodeRequest.RequestFactory(requestCreator, commonBackendQuery),
         ),
-        MasterCredentialsProvider(properties),
+        masterCredentialsProvider,
+    )
+
+    /** Signs in the account a sign-in elsewhere left on a track, for applications that call the method. */
+    internal val authorizeByTrackIdPerformer = AuthorizeByTrackIdPerformer(
+        AuthorizeByTrackIdUseCase(
+            dispatchers,
+            fetchAndSaveMasterAccountUseCase,
+            GetMasterTokenByTrackIdRequest(
+                dispatchers, okHttpRequestUseCase, backendReporter,
+                GetMasterTokenByTrackIdRequest.MasterTokenTransformer(),
+                GetMasterTokenByTrackIdRequest.RequestFactory(requestCreator, commonBackendQuery, masterCredentialsProvider),
+            ),
+            authReporter,
+        ),
+        ErrorReporter(),
     )
 
     fun createLogoutActivityComponent(module: LogoutModule) = ChallengeComponent(this, module.arguments)

@@ -1,15 +1,13 @@
 package com.yandex.passport.internal.methods.performer
 
-import com.dorvivex.darkside.cookies.domain.UseCase
 import com.yandex.passport.api.exception.PassportFailedResponseException
 import com.yandex.passport.api.exception.PassportIOException
-import com.yandex.passport.internal.account.MasterAccount
 import com.yandex.passport.internal.methods.PassportMethod
 import com.yandex.passport.internal.usecase.authorize.AuthorizeByTrackIdUseCase
 import kotlinx.coroutines.runBlocking
 
-class AuthorizeByTrackIdPerformer(
-    private val useCase: UseCase<AuthorizeByTrackIdUseCase.TrackIdParams, MasterAccount>,
+internal class AuthorizeByTrackIdPerformer(
+    private val useCase: AuthorizeByTrackIdUseCase,
     private val errorReporter: ErrorReporter
 ) {
 

@@ -42,7 +42,9 @@ fun throwBackendException(error: BackendError) {
 
 object BackendErrorHandler {
     /** The backend refused with [error]: throws it as a [BackendErrorException]. */
-    fun handle(error: String): Nothing = throw BackendErrorException(BackendError.from(error))
+    fun handle(error: String): Nothing = throwBackendError(BackendError.from(error))
+
+    fun throwBackendError(error: BackendError): Nothing = throw BackendErrorException(error)
 }
 
 /**

@@ -24,7 +24,7 @@ internal class AuthorizeByTrackIdUseCase(
     override suspend fun getMasterToken(params: TrackIdParams): Result<MasterToken> {
         // The start is reported before the request, so each error or success event follows a start
         // event with the same track id and "by_track_id" tag.
-        reporter.reportStarted(params.trackId.value, "by_track_id")
+        reporter.reportStart(params.trackId.value, "by_track_id")
         val trackIdParams = GetMasterTokenByTrackIdRequest.Params(params.trackId.environment, params.trackId.value)
         val request = trackIdRequest.execute(trackIdParams)
         // A null message becomes the text "null" through toString. Exactly one of reportError or
@@ -43,11 +43,11 @@ internal class AuthorizeByTrackIdUseCase(
          * The environment comes from the TrackId itself, so it always matches the one used for the
          * request.
          */
-        override fun getEnvironment(): Environment = trackId.environment
+        override val environment: Environment get() = trackId.environment
 
-        override fun getUid(): Uid? = null
+        override val reloginUid: Uid? get() = null
 
-        override fun getAnalyticsFromValue(): AnalyticsFromValue = AnalyticsFromValue.AUTHORIZE_BY_TRACK_ID
+        override val analyticsFromValue: AnalyticsFromValue get() = AnalyticsFromValue.AUTHORIZE_BY_TRACK_ID
 
         // String form uses the short "Params" prefix
         override fun toString(): String = "Params(trackId=$trackId, socialCode=$socialCode)"

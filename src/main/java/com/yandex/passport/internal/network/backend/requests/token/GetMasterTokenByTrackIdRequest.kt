@@ -10,16 +10,17 @@ import com.yandex.passport.internal.credentials.MasterCredentialsProvider
 import com.yandex.passport.internal.network.CommonBackendQuery
 import com.yandex.passport.internal.network.RequestCreator
 import com.yandex.passport.internal.network.backend.AbstractBackendRequest
+import com.yandex.passport.internal.network.backend.BackendResponseSerializer
 import com.yandex.passport.internal.network.backend.BackendErrorHandler
 import com.yandex.passport.internal.network.backend.BackendRequestFactory
 import com.yandex.passport.internal.network.backend.BackendResultTransformer
-import com.yandex.passport.internal.network.backend.ResponseParser
 import com.yandex.passport.internal.network.backend.transformers.AccessTokenResult
 import com.yandex.passport.internal.report.reporters.BackendReporter
 
-import http.EventLogger
+import http.postRequestBuilder
 
 import kotlinx.serialization.InternalSerializationApi
+import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.serializer
 
@@ -35,11 +36,11 @@ class GetMasterTokenByTrackIdRequest(
         backendReporter: BackendReporter,
         resultTransformer: MasterTokenTransformer,
         requestFactory: RequestFactory
-) : AbstractBackendRequest<GetMasterTokenByTrackIdRequest.Params, GetMasterTokenByTrackIdRequest.Result, ErrorResult.ErrorList, MasterToken>(
+) : AbstractBackendRequest<GetMasterTokenByTrackIdRequest.Params, GetMasterTokenByTrackIdRequest.Result, ErrorResult.ErrorBody, MasterToken>(
         coroutineDispatchers,
         backendReporter,
         okHttpRequestUseCase,
-        ResponseParser.create(Result::class.serializer()),
+        BackendResponseSerializer(Result::class.serializer(), ErrorResult.ErrorBody::class.serializer()),
         resultTransformer,
 ) {
 
@@ -57,25 +58,25 @@ class GetMasterTokenByTrackIdRequest(
     @Serializable
     data class Result(
         val status: String,
-        override val token: String,
+        @SerialName("token") override val accessToken: String,
     ) : AccessTokenResult
 
     /**
      * Turns the network result into a MasterToken or throws; a token is never returned on failure.
      */
-    class MasterTokenTransformer : BackendResultTransformer<Params, MasterToken> {
-        override fun transform(params: Params, result: NetworkResult<*>): MasterToken {
+    class MasterTokenTransformer : BackendResultTransformer {
+        override fun transform(params: Any, result: NetworkResult<Any, Any>): MasterToken {
             return when (result) {
                 is NetworkResult.Success -> {
                     // Result implements AccessTokenResult, and the parser is built from Result's
                     // serializer, so this cast holds for successes.
-                    MasterToken.from((result.value as AccessTokenResult).token)
+                    MasterToken.from((result.value as AccessTokenResult).accessToken)
                 }
 
                 is NetworkResult.Failure -> {
-                    // The cast matches the ErrorResult.ErrorList error type this request declares
+                    // The cast matches the ErrorResult.ErrorBody error type this request declares
                     // to its base class.
-                    val errors = (result.value as ErrorResult.ErrorList).errors
+                    val errors = (result.value as ErrorResult.ErrorBody).errors
                     // Throws for the first error in the list; only an empty list gets past the loop.
                     for (error in errors) {
                         BackendErrorHandler.throwBackendError(error)
@@ -96,17 +97,17 @@ class GetMasterTokenByTrackIdRequest(
         override suspend fun createRequest(params: Params): Request {
             // Client credentials depend on the environment, just like the base URL below, so both
             // change together.
-            val passportCredentials = masterCredentialsProvider.provide(params.environment)
+            val passportCredentials = masterCredentialsProvider.getClientCredentials(params.environment)
 
-            val requestBuilder = EventLogger.requestBuilder(
-                    requestCreator.createRequestUrl(params.environment).baseUrl,
+            val requestBuilder = postRequestBuilder(
+                    requestCreator.create(params.environment).url,
                     "/1/bundle/auth/forward_by_track/exchange"
             )
 
             // The track id is exchanged together with this client's id and secret.
-            requestBuilder.put("client_id", passportCredentials.clientId)
-            requestBuilder.put("client_secret", passportCredentials.clientSecret)
-            requestBuilder.put("track_id", params.trackId)
+            requestBuilder.addParam("client_id", passportCredentials.clientId)
+            requestBuilder.addParam("client_secret", passportCredentials.clientSecret)
+            requestBuilder.addParam("track_id", params.trackId)
 
             // Runs before build() so whatever it adds to the builder ends up in the request.
             commonBackendQuery.execute(requestBuilder)
