@@ -7,7 +7,7 @@ import com.yandex.payment.sdk.PaymentFactory
 import com.yandex.payment.sdk.core.data.Merchant
 import com.yandex.payment.sdk.core.data.Payer
 import com.yandex.payment.sdk.core.data.PaymentSdkEnvironment
-import com.yandex.payment.sdk.ui.bind.BindCardActivity
+import ru.elranor.android.payment.adapter.TankerPaymentSdkAdapterImpl
 import ru.elranor.android.sdk.navigator.TankerSdk
 import ru.elranor.android.sdk.navigator.TankerSdkEnvironment
 import ru.elranor.android.sdk.navigator.data.local.auth.TankerSdkAccount
@@ -37,10 +37,11 @@ class ApiResponse(
                 Payer(payer?.oauthToken ?: account.token, payer?.email ?: account.email, payer?.uid ?: account.uid?.toString(), null, null, null),
                 Merchant(settings?.serviceToken),
             )
+        val adapter = TankerPaymentSdkAdapterImpl(paymentKit)
         return when (action) {
-            is PaymentSdkScreenAction.SelectMethod -> paymentKit.createPaymentMethodsListIntent()
-            is PaymentSdkScreenAction.CardBinding -> paymentKit.createBindCardIntent(BindCardActivity::class.java)
-            is PaymentSdkScreenAction.BindSbpToken -> paymentKit.createRedirectIntent(action.redirectUrl)
+            is PaymentSdkScreenAction.SelectMethod -> adapter.createPaymentMethodsIntent()
+            is PaymentSdkScreenAction.CardBinding -> adapter.createBindCardIntent()
+            is PaymentSdkScreenAction.BindSbpToken -> adapter.createRedirectIntent(action.redirectUrl)
         }
     }
 }

@@ -11,7 +11,7 @@ internal class TankerBankAccountFacade : BankAccountFacade {
     override fun onNeedAuthorize(taskExecutor: TaskExecutor) {
         // Returns at once; the executor gets the auth result later, from the navigator scope.
         TankerSdk.navigator.scopes.launch {
-            AuthProviderImpl.instance.requestAuth()
+            AuthProviderImpl.requestAuth()
                 .onSuccess {
                     taskExecutor.onSuccess()
                 }.onFailure(taskExecutor::onFailure)

@@ -8,6 +8,7 @@ import android.widget.TextView
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import destinations.BusinessAccountScreen
+import com.yandex.payment.sdk.ui.preselect.PreselectActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -15,6 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import ru.elranor.android.sdk.navigator.view.views.businessaccount.BusinessAccountActivity
 import ru.yandex.mobile.gasstations.R
@@ -77,5 +79,16 @@ class BusinessAccountTest {
         val shown = { activity.findViewById<View>(R.id.emailView)?.findViewById<TextView>(R.id.aboveSubtitleTv)?.text?.toString() }
         waitFor { activity.findViewById<EditText>(R.id.emailEt) == null && shown() == "cars@example.com" }
         assertEquals("POST /business/email", server.requests.last { it.startsWith("POST") })
+    }
+
+    @Test
+    fun thePaymentMethodRowOpensThePaymentSdksMethodList() {
+        val context = RuntimeEnvironment.getApplication()
+        val activity = Robolectric.buildActivity(BusinessAccountActivity::class.java, BusinessAccountScreen.createIntent(context)).setup().get()
+        waitFor { activity.findViewById<TextView>(R.id.titleTv)?.text?.toString() == "Fleet LLC" }
+        activity.findViewById<View>(R.id.selectPaymentMethodView).performClick()
+
+        waitFor { shadowOf(context).peekNextStartedActivity() != null }
+        assertEquals(PreselectActivity::class.java.name, shadowOf(context).nextStartedActivity.component?.className)
     }
 }

@@ -57,7 +57,10 @@ open class BindCardActivity : PaymentScreen(), BindFragment.Callbacks {
 
     override fun openUrl(url: String) = show3ds(url)
 
-    override fun onCardBound(card: BoundCard) = finishWithData(card)
+    override fun onCardBound(card: BoundCard) {
+        analytics.CardNumberAnalytics.cardIdReporter.report(card.id)
+        finishWithData(card)
+    }
 
     override fun onError(error: PaymentKitError) = finishWithError(error)
 

@@ -90,6 +90,7 @@ open class PreselectActivity : MethodsScreen() {
                         text = method.title(context)
                         setOnClickListener {
                             PaymentSession.selectedMethod = method
+                            analytics.CardNumberAnalytics.analyticsReporter.report(method)
                             finishWithData(method)
                         }
                     })
