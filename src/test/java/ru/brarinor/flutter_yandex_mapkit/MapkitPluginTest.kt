@@ -6,11 +6,10 @@ import com.yandex.mapkit.ScreenPoint
 import com.yandex.mapkit.geometry.Point
 import flutter.callFromDart
 import flutter.listenFromDart
-import androidx.fragment.app.FragmentActivity
+import dependencies.AppDependencies
 import com.yandex.mapkit.MapKitFactory
-import embedding.CopiedFlutterFragment
-import io.flutter.embedding.engine.FlutterEngine
-import io.flutter.embedding.engine.FlutterEngineCache
+import ru.yandex.mobile.gasstations.view.flutter.FlutterActivity
+import ru.yandex.mobile.gasstations.view.flutter.FlutterRoutes
 import org.robolectric.Robolectric
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -24,13 +23,12 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class MapkitPluginTest {
     private val context = RuntimeEnvironment.getApplication()
-    private val engine = FlutterEngine(context)
-    private val plugin = MapkitPlugin()
+    private val engine = AppDependencies.appComponent().flutterModule().engine!!
+    private val plugin = engine.plugins.get(MapkitPlugin::class.java) as MapkitPlugin
     private lateinit var view: PlatformMapView
 
     @Before
     fun attach() {
-        engine.plugins.add(plugin)
         view = engine.platformViewsController.getFactory(MapkitPlugin.VIEW_TYPE)!!.create(context, 0, null).getView() as PlatformMapView
         view.layout(0, 0, 400, 800)
     }
@@ -98,11 +96,8 @@ class MapkitPluginTest {
     }
 
     @Test
-    fun mapRunsWhileTheFlutterFragmentsActivityIsStarted() {
-        FlutterEngineCache.getInstance().put(CopiedFlutterFragment.ENGINE_ID, engine)
-        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup()
-        val fragment = CopiedFlutterFragment().apply { arguments = CopiedFlutterFragment.Builder().createArgs() }
-        activity.get().supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+    fun mapRunsWhileTheFlutterActivityIsStarted() {
+        val activity = Robolectric.buildActivity(FlutterActivity::class.java, FlutterRoutes.HomeScreen.createIntent(context)).setup()
 
         assertEquals(true, MapKitFactory.getInstance().isStarted)
         activity.pause().stop()

@@ -6,7 +6,7 @@ import android.os.Looper
 import com.yandex.payment.sdk.core.data.PaymentMethod
 import com.yandex.payment.sdk.ui.payment.PaymentActivity
 import flutter.callFromDart
-import io.flutter.embedding.engine.FlutterEngine
+import dependencies.AppDependencies
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -19,7 +19,7 @@ import ru.yandex.yx_payment.ui.YxPaymentActivity
 @RunWith(RobolectricTestRunner::class)
 class YxPaymentPluginTest {
     private val app = RuntimeEnvironment.getApplication()
-    private val engine = FlutterEngine(app).apply { plugins.add(YxPaymentPlugin()) }
+    private val engine = AppDependencies.appComponent().flutterModule().engine!!
     private val config = """{"environment": "testing", "oauthToken": "token", "uid": "42", "serviceToken": "service", "isSbpNewTokenEnabled": true}"""
 
     @Test

@@ -13,11 +13,17 @@ import ru.elranor.android.sdk.navigator.models.order.OrderBuilder
 import ru.elranor.android.sdk.navigator.startSdkOnTwoFuelStation
 import ru.elranor.android.sdk.navigator.view.navigation.RefuelPayingScreen
 import dependencies.AppDependencies
+import di.AppComponentImpl
 import flutter.callFromDart
 import io.flutter.embedding.engine.FlutterEngineCache
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import ru.elranor.android.sdk.navigator.waitFor
+import ru.yandex.mobile.gasstations.R
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -103,6 +109,33 @@ class PaymentChannelTest {
                 Thread.sleep(20)
             }
             assertEquals("""{"status":"success","billingOrderId":"order-paid","isThreeDSCheckingRequested":false}""", answer.value)
+        } finally {
+            server.close()
+        }
+    }
+
+    @Test
+    fun aPaymentChosenInTheSelectDialogIsAnswered() {
+        // The app's start applies its own (signed-out) account and environment first.
+        waitFor { (AppDependencies.appComponent() as AppComponentImpl).appInitializer.initializationState.value != null }
+        val server = startSdkOnTwoFuelStation(4L)
+        server.putCard("token-4", JsonParser.parseString("""{"id": "c1", "type": "Yandex", "name": "4111111111111111"}""").asJsonObject)
+        try {
+            val answer = engine.callFromDart("payment_controller", "present_payment_select_dialog", """{"stationId": "st1"}""")
+            val started = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+            assertTrue(PaymentActivity.getScreenParams(started) is PaymentScreenParams.SelectPayment)
+            val screen = Robolectric.buildActivity(PaymentActivity::class.java, started).setup().get()
+            val cards = {
+                screen.supportFragmentManager.fragments.lastOrNull()?.view?.findViewById<RecyclerView>(R.id.listview)?.let { rv ->
+                    rv.measure(0, 0); rv.layout(0, 0, 1000, 2000)
+                    (0 until rv.childCount).map(rv::getChildAt).filter { it.findViewById<TextView>(R.id.card_pan) != null }
+                }.orEmpty()
+            }
+            waitFor { cards().isNotEmpty() }
+            cards().single().performClick()
+
+            waitFor { answer.kind != null }
+            assertEquals("c1", JsonParser.parseString(answer.value as String).asJsonObject["id"].asString)
         } finally {
             server.close()
         }
