@@ -7,6 +7,22 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import dependencies.AppDependencies
+import di.AppComponentImpl
+import ru.elranor.android.sdk.navigator.waitFor
+import com.google.gson.JsonParser
+import kotlinx.coroutines.runBlocking
+import org.robolectric.Robolectric
+import ru.elranor.android.sdk.navigator.TankerSdk
+import ru.elranor.android.sdk.navigator.data.local.auth.TankerSdkAccount
+import ru.elranor.android.sdk.navigator.models.data.Fuel
+import ru.elranor.android.sdk.navigator.models.data.Offer
+import ru.elranor.android.sdk.navigator.models.data.OrderType
+import ru.elranor.android.sdk.navigator.models.order.OrderBuilder
+import ru.elranor.android.sdk.navigator.startSdkOnTwoFuelStation
+import ru.elranor.android.sdk.navigator.view.views.payment.PaymentActivity
+import ru.elranor.android.sdk.navigator.view.views.payment.PaymentScreenParams
+import ru.elranor.android.sdk.navigator.view.views.payment.checkout.PaymentCheckoutFragmentDialog
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -75,5 +91,39 @@ class UrlVoiceHintsManagerImplTest {
 
         idle(1500)
         assertEquals(listOf("pay done", "done start"), order)
+    }
+
+    /** The checkout plays the hint that its station names for it, once its answer arrives. */
+    @Test
+    fun theCheckoutPlaysItsStationsHint() {
+        // The app's start applies its own (signed-out) account and environment first.
+        waitFor { (AppDependencies.appComponent() as AppComponentImpl).appInitializer.initializationState.value != null }
+        val server = startSdkOnTwoFuelStation(6L)
+        try {
+            server.putStation(JsonParser.parseString(
+                """{"station": {"id": "st2", "name": "Station 2", "columns": {"1": {}}},
+                    "price": [{"fuel": {"id": "a95", "name": "95", "marka": "AI"}, "cost": 50.0}],
+                    "voiceHints": {"notifications": {"payment_checkout": "http://hints/pay.mp3"}}}"""
+            ).asJsonObject)
+            val order = OrderBuilder("order-6").apply {
+                stationInfo = runBlocking { TankerSdk.component.stationService.loadStation("st2") }
+                column = 1
+                offer = Offer(orderType = OrderType.Money, orderVolume = 500.0, fuel = Fuel(id = "a95"))
+            }
+            val intent = PaymentActivity.intentHelper.createIntent(context, PaymentScreenParams.OrderPay(order),
+                TankerSdkAccount("token-6", "user", null, 6L), server.url)
+            val activity = Robolectric.buildActivity(PaymentActivity::class.java, intent).setup().get()
+            val checkout = { activity.supportFragmentManager.fragments.filterIsInstance<PaymentCheckoutFragmentDialog>().singleOrNull() }
+
+            val playing = { runCatching { checkout()?.viewModel?.voiceHintsManager?.player?.isPlaying }.getOrNull() == true }
+            val deadline = System.currentTimeMillis() + 10_000
+            while (!playing() && System.currentTimeMillis() < deadline) {
+                idle(100)
+                Thread.sleep(10)
+            }
+            assertTrue(playing())
+        } finally {
+            server.close()
+        }
     }
 }

@@ -11,7 +11,6 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -20,15 +19,11 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import ru.elranor.android.masterpass.screens.MasterPassActivity
-import ru.elranor.android.masterpass.screens.MasterPassMode
 import ru.elranor.android.sdk.navigator.TankerSdk
-import ru.elranor.android.sdk.navigator.TankerSdkEnvironment
-import ru.elranor.android.sdk.navigator.data.local.auth.AuthProviderImpl
-import ru.elranor.android.sdk.navigator.data.local.auth.TankerSdkAccount
-import ru.elranor.android.sdk.navigator.di.SdkComponent
 import ru.elranor.android.sdk.navigator.models.data.MasterPass
+import ru.elranor.android.sdk.navigator.startSdkOnTwoFuelStation
+import ru.elranor.android.sdk.navigator.view.views.masterpass.account.MasterPassAccountActivity
 import ru.yandex.mobile.gasstations.R
-import tankerserver.TankerServer
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -36,16 +31,8 @@ import java.time.Duration
 @Config(application = Application::class)
 class MasterPassActivityTest {
 
-    private val server = TankerServer().start()
+    private val server = startSdkOnTwoFuelStation(1L)
     private val context = RuntimeEnvironment.getApplication()
-
-    @Before
-    fun setUp() {
-        TankerSdk.applicationContext = context
-        TankerSdk.environment = TankerSdkEnvironment.Custom(server.url, false)
-        TankerSdk.sdkComponent = SdkComponent(context)
-        AuthProviderImpl.accountState.value = TankerSdkAccount("token-1", "user", null, 1L)
-    }
 
     @After
     fun tearDown() = server.close()
@@ -59,33 +46,45 @@ class MasterPassActivityTest {
         }
     }
 
-    private fun bindCard(phone: String, number: String): MasterPassActivity {
-        val intent = MasterPassActivity.createIntent(context, phone, MasterPassMode.CardBind)
-        val activity = Robolectric.buildActivity(MasterPassActivity::class.java, intent).setup().get()
+    /** The card form as the side menu's payments item reaches it in Turkey: the account screen, a phone with no wallet yet. */
+    private fun openCardForm(phone: String): MasterPassActivity {
+        // The wallet component lives as long as the process: one left by another test speaks to that test's server.
+        MasterPassComponent::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        TankerSdk.openActivity(MasterPassAccountActivity::class.java, null)
+        val account = Robolectric.buildActivity(MasterPassAccountActivity::class.java, shadowOf(context).nextStartedActivity).setup().get()
+        idleUntil { account.findViewById<EditText>(R.id.phoneEditText) != null }
+        account.findViewById<EditText>(R.id.phoneEditText).setText(phone)
+        account.findViewById<Button>(R.id.tankerConfirmBtn).performClick()
+        idleUntil { shadowOf(account).peekNextStartedActivity() != null }
+        val activity = Robolectric.buildActivity(MasterPassActivity::class.java, shadowOf(account).nextStartedActivity).setup().get()
         idleUntil { activity.findViewById<EditText>(R.id.numberEdit) != null }
-        activity.findViewById<EditText>(R.id.numberEdit).setText(number)
-        activity.findViewById<EditText>(R.id.expireMonthEdit).setText("12")
-        activity.findViewById<EditText>(R.id.expireYearEdit).setText("30")
-        activity.findViewById<EditText>(R.id.cvnEdit).setText("123")
-        activity.findViewById<EditText>(R.id.cardHolderEdit).setText("IVAN PETROV")
-        activity.findViewById<EditText>(R.id.cardNameEdit).setText("Fuel card")
-        activity.findViewById<CheckBox>(R.id.tankerCheckbox).isChecked = true
-        activity.findViewById<Button>(R.id.addCardBtn).performClick()
         return activity
+    }
+
+    private fun MasterPassActivity.submit(number: String) {
+        findViewById<EditText>(R.id.numberEdit).setText(number)
+        findViewById<EditText>(R.id.expireMonthEdit).setText("12")
+        findViewById<EditText>(R.id.expireYearEdit).setText("30")
+        findViewById<EditText>(R.id.cvnEdit).setText("123")
+        findViewById<EditText>(R.id.cardHolderEdit).setText("IVAN PETROV")
+        findViewById<EditText>(R.id.cardNameEdit).setText("Fuel card")
+        findViewById<CheckBox>(R.id.tankerCheckbox).isChecked = true
+        findViewById<Button>(R.id.addCardBtn).performClick()
     }
 
     @Test
     fun boundCardLandsInTheWalletAndTheScreenClosesWhileARejectedOneKeepsTheForm() {
-        val rejected = bindCard("+905550000001", "4111 1111 1111 1112")
+        val activity = openCardForm("5550000001")
+        activity.submit("4111 1111 1111 1112")
         idleUntil { ShadowToast.getTextOfLatestToast() != null }
         assertEquals("Invalid card number", ShadowToast.getTextOfLatestToast())
-        assertFalse(rejected.isFinishing)
+        assertFalse(activity.isFinishing)
 
-        val activity = bindCard("+905550000001", "4111 1111 1111 1111")
+        activity.submit("4111 1111 1111 1111")
         idleUntil { activity.isFinishing }
 
         assertTrue(activity.isFinishing)
-        val manager = MasterPassComponent.get(context).managerFor("+905550000001")
+        val manager = MasterPassComponent.get(context).managerFor("905550000001")
         val cards = runBlocking { manager.getCards() }
         assertEquals(listOf("Fuel card"), cards.map { it.name })
         assertEquals("411111******1111", cards.single().maskedPan)

@@ -4,6 +4,10 @@ import android.app.Application
 import org.robolectric.annotation.Config
 import android.os.Looper
 import bankcomponent.BankComponent
+import bankdelegate.TankerYandexBankDelegate
+import dependencies.AppDependencies
+import di.AppComponentImpl
+import ru.elranor.android.sdk.navigator.waitFor
 import bankholder.BankComponentHolder
 import bankserver.BankServer
 import com.yandex.bank.sdk.api.YandexBankSdk
@@ -28,9 +32,8 @@ import ru.elranor.bank.di.modules.YandexBankModule
 import sdkenvironment.SdkEnvironment
 import java.math.BigDecimal
 
+/** The bank bridge as the app's start (AppInitializer) builds it: the kit's module, the SDK's init, the delegate. */
 @RunWith(RobolectricTestRunner::class)
-// The SDK alone, without the app's start, which would hand the SDK the app's own account and settings.
-@Config(application = Application::class)
 class TankerYandexBankDelegateImplTest {
 
     private val server = BankServer.start()
@@ -42,7 +45,14 @@ class TankerYandexBankDelegateImplTest {
         server.close()
     }
 
-    private fun startBank() = startBank(server)
+    private fun startBank(): TankerYandexBankDelegate {
+        // The app's start applies its own (signed-out) account first.
+        waitFor { (AppDependencies.appComponent() as AppComponentImpl).appInitializer.initializationState.value != null }
+        // The SDK reads its server when it starts: it starts again, on the app's own bank component, pointed at this one.
+        System.setProperty(SdkEnvironment.BASE_URL_PROPERTY, server.url)
+        YandexBankSdk.init(BankComponentHolder.component.yandexBankSdkDependencies.get())
+        return TankerSdk.yandexBankDelegate!!
+    }
 
     @Test
     fun balanceOfTheSignedInUserComesFromTheBank() = runBlocking {

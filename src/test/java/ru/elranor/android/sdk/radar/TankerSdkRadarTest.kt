@@ -6,11 +6,12 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import radar.RadarListener
+import ru.yandex.mobile.gasstations.services.radar.RadarManager
+import ru.yandex.mobile.gasstations.view.main.MainActivity
 import ru.elranor.android.sdk.navigator.TankerSdk
-import ru.elranor.android.sdk.navigator.di.SdkComponent
 import ru.elranor.android.sdk.navigator.models.data.Point
 import ru.elranor.android.sdk.navigator.models.data.StationPoint
 
@@ -38,7 +39,7 @@ class TankerSdkRadarTest {
      */
     private fun move(lat: Double, lon: Double, expectedEvents: Int) {
         val before = events.size
-        TankerSdkRadar.handleLocation(at(lat, lon))
+        main.onLocationChanged(at(lat, lon))
         val deadline = System.currentTimeMillis() + if (expectedEvents > before) 5000 else 300
         while (System.currentTimeMillis() < deadline && !(expectedEvents > before && events.size >= expectedEvents)) {
             Thread.sleep(10)
@@ -46,16 +47,20 @@ class TankerSdkRadarTest {
         }
     }
 
+    private lateinit var main: MainActivity
+
+    /** The map screen hands the radar its locations; the app's radar manager hands on what the radar reports. */
     @Test
-    fun reportsEnteringAndLeavingByRadiusThenByPolygon() {
-        TankerSdk.sdkComponent = SdkComponent(RuntimeEnvironment.getApplication())
+    fun theMapScreensLocationsReportEnteringAndLeavingByRadiusThenByPolygon() {
+        main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         TankerSdk.stations.update(listOf(station("a", 55.7500, 37.6100), station("b", 55.7000, 37.5000)))
-        TankerSdkRadar.listener = object : RadarListener {
+        RadarManager.instance.add(object : RadarListener {
             override fun didContainsPolygon(station: StationPoint) { events += "enter ${station.id}" }
             override fun didLeavePolygon(station: StationPoint) { events += "leave ${station.id}" }
-        }
+        })
 
-        TankerSdkRadar.algorithm = TankerSdkRadarAlgorithm.RADIUS
+        // The app's start chose the radius.
+        assertEquals(TankerSdkRadarAlgorithm.RADIUS, TankerSdkRadar.algorithm)
         move(55.7503, 37.6100, 1) // ~33 m north of a
         move(55.7503, 37.6101, 1) // still at a: nothing new
         move(55.7580, 37.6100, 2) // ~900 m away
