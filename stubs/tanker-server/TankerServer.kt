@@ -403,7 +403,7 @@ class TankerServer : AutoCloseable {
                 add("fuel", price.getAsJsonObject("fuel"))
             })
             card?.let { add("payment", it) }
-            info.get("voiceHints")?.let { add("voiceHints", it) }
+            info.get("voiceHints")?.let { add("voiceNotificationModel", it) }
             plus?.let { (balance, percent) ->
                 val cashback = if (spent > 0) 0.0 else Math.floor(sum * percent / 100)
                 add("plus", JsonObject().apply {

@@ -2,7 +2,9 @@ package ru.elranor.android.masterpass
 
 import android.app.Application
 import org.robolectric.annotation.Config
+import android.app.Activity
 import android.os.Looper
+import android.view.View
 import android.widget.Button
 import android.widget.CheckBox
 import android.widget.EditText
@@ -46,17 +48,27 @@ class MasterPassActivityTest {
         }
     }
 
-    /** The card form as the side menu's payments item reaches it in Turkey: the account screen, a phone with no wallet yet. */
+    /** The account screen, as the side menu's payments item opens it in Turkey. */
+    private fun openAccount(): MasterPassAccountActivity {
+        TankerSdk.openActivity(MasterPassAccountActivity::class.java, null)
+        return Robolectric.buildActivity(MasterPassAccountActivity::class.java, shadowOf(context).nextStartedActivity).setup().get()
+    }
+
+    /** The MasterPass screen that [from] goes on to. */
+    private fun next(from: Activity): MasterPassActivity {
+        idleUntil { shadowOf(from).peekNextStartedActivity() != null }
+        return Robolectric.buildActivity(MasterPassActivity::class.java, shadowOf(from).nextStartedActivity).setup().get()
+    }
+
+    /** The card form as the account screen reaches it: a phone with no wallet yet. */
     private fun openCardForm(phone: String): MasterPassActivity {
         // The wallet component lives as long as the process: one left by another test speaks to that test's server.
         MasterPassComponent::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
-        TankerSdk.openActivity(MasterPassAccountActivity::class.java, null)
-        val account = Robolectric.buildActivity(MasterPassAccountActivity::class.java, shadowOf(context).nextStartedActivity).setup().get()
+        val account = openAccount()
         idleUntil { account.findViewById<EditText>(R.id.phoneEditText) != null }
         account.findViewById<EditText>(R.id.phoneEditText).setText(phone)
         account.findViewById<Button>(R.id.tankerConfirmBtn).performClick()
-        idleUntil { shadowOf(account).peekNextStartedActivity() != null }
-        val activity = Robolectric.buildActivity(MasterPassActivity::class.java, shadowOf(account).nextStartedActivity).setup().get()
+        val activity = next(account)
         idleUntil { activity.findViewById<EditText>(R.id.numberEdit) != null }
         return activity
     }
@@ -89,5 +101,23 @@ class MasterPassActivityTest {
         assertEquals(listOf("Fuel card"), cards.map { it.name })
         assertEquals("411111******1111", cards.single().maskedPan)
         assertEquals(MasterPass.AccountStatus.Unlinked, runBlocking { manager.getAccountStatus() })
+    }
+
+    @Test
+    fun anUnlinkedWalletIsLinkedWithTheCodeSentToItsPhone() {
+        val form = openCardForm("5550000002")
+        form.submit("4111 1111 1111 1111")
+        idleUntil { form.isFinishing }
+
+        // Opened again, the account screen finds the stored phone's wallet unlinked and goes on to linking it.
+        val link = next(openAccount())
+        idleUntil { link.findViewById<EditText>(R.id.tankerOptEdit) != null }
+        link.findViewById<EditText>(R.id.tankerOptEdit).setText("123456")
+        link.findViewById<View>(R.id.tankerContinueBtn).performClick()
+        idleUntil { link.isFinishing }
+
+        assertTrue(link.isFinishing)
+        val manager = MasterPassComponent.get(context).managerFor("905550000002")
+        assertEquals(MasterPass.AccountStatus.Linked, runBlocking { manager.getAccountStatus() })
     }
 }
