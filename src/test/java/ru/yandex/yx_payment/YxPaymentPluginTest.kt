@@ -3,7 +3,9 @@ package ru.yandex.yx_payment
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import com.yandex.payment.sdk.core.data.BoundCard
 import com.yandex.payment.sdk.core.data.PaymentMethod
+import com.yandex.payment.sdk.ui.bind.BindCardActivity
 import com.yandex.payment.sdk.ui.payment.PaymentActivity
 import flutter.callFromDart
 import dependencies.AppDependencies
@@ -46,5 +48,23 @@ class YxPaymentPluginTest {
         assertEquals("3", engine.callFromDart("yx_payment", "initialize", "{").value)
         assertEquals("3", engine.callFromDart("yx_payment", "initialize", 5).value)
         assertEquals("1", engine.callFromDart("yx_payment", "startPayment", """{"token": "t"}""").value)
+    }
+
+    @Test
+    fun aCardBoundOnTheBindScreenIsAnswered() {
+        engine.callFromDart("yx_payment", "initialize", config)
+
+        val answer = engine.callFromDart("yx_payment", "bindCard")
+        shadowOf(Looper.getMainLooper()).idle()
+        val host = Robolectric.buildActivity(YxPaymentActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        val sdkScreen = shadowOf(host).nextStartedActivityForResult
+        assertEquals(BindCardActivity::class.java.name, sdkScreen.intent.component?.className)
+
+        shadowOf(host).receiveResult(sdkScreen.intent, Activity.RESULT_OK, Intent().putExtra("DATA", BoundCard("card-7", "4111 **** 1111")))
+        shadowOf(Looper.getMainLooper()).idle()
+
+        val result = answer.value as Map<*, *>
+        assertEquals("success", result["status"])
+        assertEquals("card-7", (result["card"] as Map<*, *>)["id"])
     }
 }

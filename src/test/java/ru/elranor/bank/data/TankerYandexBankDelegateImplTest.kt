@@ -1,9 +1,6 @@
 package ru.elranor.bank.data
 
-import android.app.Application
-import org.robolectric.annotation.Config
 import android.os.Looper
-import bankcomponent.BankComponent
 import bankdelegate.TankerYandexBankDelegate
 import dependencies.AppDependencies
 import di.AppComponentImpl
@@ -20,15 +17,11 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import ru.elranor.android.sdk.navigator.TankerSdk
-import ru.elranor.android.sdk.navigator.TankerSdkEnvironment
 import ru.elranor.android.sdk.navigator.api.YandexBankState
 import ru.elranor.android.sdk.navigator.data.local.auth.AuthProviderImpl
 import ru.elranor.android.sdk.navigator.data.local.auth.TankerSdkAccount
-import ru.elranor.android.sdk.navigator.di.SdkComponent
-import ru.elranor.bank.di.modules.YandexBankModule
 import sdkenvironment.SdkEnvironment
 import java.math.BigDecimal
 
@@ -45,14 +38,7 @@ class TankerYandexBankDelegateImplTest {
         server.close()
     }
 
-    private fun startBank(): TankerYandexBankDelegate {
-        // The app's start applies its own (signed-out) account first.
-        waitFor { (AppDependencies.appComponent() as AppComponentImpl).appInitializer.initializationState.value != null }
-        // The SDK reads its server when it starts: it starts again, on the app's own bank component, pointed at this one.
-        System.setProperty(SdkEnvironment.BASE_URL_PROPERTY, server.url)
-        YandexBankSdk.init(BankComponentHolder.component.yandexBankSdkDependencies.get())
-        return TankerSdk.yandexBankDelegate!!
-    }
+    private fun startBank() = startBank(server)
 
     @Test
     fun balanceOfTheSignedInUserComesFromTheBank() = runBlocking {
@@ -79,13 +65,14 @@ class TankerYandexBankDelegateImplTest {
     }
 }
 
-/** What the app does at start: the bank graph from the kit's module, the SDK's init, the delegate. */
-internal fun startBank(server: BankServer): TankerYandexBankDelegateImpl {
+/**
+ * The bank as the app's start built it (AppInitializer: the kit's module, the SDK's init, the delegate), pointed at
+ * [server]: the SDK reads its server when it starts, so it starts again on the app's own bank component.
+ */
+internal fun startBank(server: BankServer): TankerYandexBankDelegate {
+    // The app's start applies its own (signed-out) account first.
+    waitFor { (AppDependencies.appComponent() as AppComponentImpl).appInitializer.initializationState.value != null }
     System.setProperty(SdkEnvironment.BASE_URL_PROPERTY, server.url)
-    val context = RuntimeEnvironment.getApplication()
-    TankerSdk.sdkComponent = SdkComponent(context)
-    val bankComponent = BankComponent(YandexBankModule(), context, TankerSdkEnvironment.Testing)
-    BankComponentHolder.component = bankComponent
-    YandexBankSdk.init(bankComponent.yandexBankSdkDependencies.get())
-    return TankerYandexBankDelegateImpl()
+    YandexBankSdk.init(BankComponentHolder.component.yandexBankSdkDependencies.get())
+    return TankerSdk.yandexBankDelegate!!
 }

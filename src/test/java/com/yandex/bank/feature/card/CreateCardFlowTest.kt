@@ -11,8 +11,6 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import android.app.Application
-import org.robolectric.annotation.Config
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -23,9 +21,7 @@ import ru.elranor.bank.data.startBank
 import ru.yandex.mobile.gasstations.R
 import sdkenvironment.SdkEnvironment
 
-/** The app's create-card flow: the kit's bank bridge opens the SDK's host on card issue. */
-// The SDK alone, without the app's start, which would hand the SDK the app's own account and settings.
-@Config(application = Application::class)
+/** The app's create-card flow: the kit's bank bridge, as the app's start built it, opens the SDK's host on card issue. */
 @RunWith(RobolectricTestRunner::class)
 class CreateCardFlowTest {
 
