@@ -8,6 +8,7 @@ import com.yandex.messaging.domain.ProcessCloudMessageUseCase
 import com.yandex.messaging.internal.authorized.UserComponentHolder
 import com.yandex.messaging.internal.authorized.UserComponentImpl
 import com.yandex.messaging.internal.entities.FieldJsonNamesAdapterFactory
+import com.yandex.messaging.internal.storage.MessengerCacheStorage
 import java.io.Closeable
 import messenger.PushTokenProvider
 import coroutines.DispatcherProvider
@@ -33,6 +34,10 @@ class Profile(
     private val moshi = FieldJsonNamesAdapterFactory.messengerMoshi()
     private val client = OkHttpClient()
 
+    private val cacheStorage by lazy {
+        MessengerCacheStorage(checkNotNull(context) { "a profile made without a context keeps no cache" }) { moshi }
+    }
+
     val userComponentHolder = UserComponentHolder { uid ->
         UserComponentImpl(uid, apiUrl, fileUrl, socketUrl, moshi, client, logicHandler)
     }
@@ -50,6 +55,9 @@ class Profile(
     private val serviceStarter = context?.let(::ServiceStarter)
 
     fun accountManager(): AccountManager = accountManager
+
+    /** The profile's cache: what the server gave, and the messages waiting to be sent. */
+    fun cacheStorage(): MessengerCacheStorage = cacheStorage
 
     fun serviceStarter(): ServiceStarter = checkNotNull(serviceStarter) { "a profile made without a context starts no services" }
 

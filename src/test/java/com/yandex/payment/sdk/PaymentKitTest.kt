@@ -162,9 +162,7 @@ class PaymentKitTest {
 
     @Test
     fun aBindingTheBackendRefusesFailsTheScreenWithItsError() {
-        val anonymous = PaymentFactory.Builder().context(RuntimeEnvironment.getApplication()).environment(PaymentSdkEnvironment.LOCALTESTING).build()
-            .createPaymentKit(Payer(null, null, null, null, null, null), Merchant("service"))
-        val activity = Robolectric.buildActivity(BindCardActivity::class.java, anonymous.createBindCardIntent(BindCardActivity::class.java)).setup().get()
+        val activity = Robolectric.buildActivity(BindCardActivity::class.java, anonymousKit().createBindCardIntent(BindCardActivity::class.java)).setup().get()
         val button = activity.findViewById<Button>(R.id.paymentsdk_bind_button)
         activity.field(R.id.paymentsdk_prebuilt_card_number_input).setText("4111 1111 1111 1111")
         activity.field(R.id.paymentsdk_prebuilt_card_number_input).onEditorAction(EditorInfo.IME_ACTION_NEXT)
@@ -177,6 +175,20 @@ class PaymentKitTest {
         assertEquals("OAuth token is missing", shadowOf(activity).resultIntent.getParcelableExtra<PaymentKitError>("ERROR")!!.message)
         assertTrue(server.cardsOf(TOKEN).isEmpty())
     }
+
+    @Test
+    fun theMethodListOfAPayerWithoutAccountFailsWithTheMobileBackendsAuthorizationError() {
+        val activity = Robolectric.buildActivity(PreselectActivity::class.java, anonymousKit().createPreselectIntent(PreselectActivity::class.java)).setup().get()
+        await { activity.isFinishing }
+        val error = shadowOf(activity).resultIntent.getParcelableExtra<PaymentKitError>("ERROR")!!
+        assertEquals(PaymentKitError.Kind.authorization, error.kind)
+        assertEquals(PaymentKitError.Trigger.mobile_backend, error.trigger)
+        assertEquals("401", error.code)
+        assertEquals("OAuth token is missing", error.message)
+    }
+
+    private fun anonymousKit() = PaymentFactory.Builder().context(RuntimeEnvironment.getApplication()).environment(PaymentSdkEnvironment.LOCALTESTING).build()
+        .createPaymentKit(Payer(null, null, null, null, null, null), Merchant("service"))
 
     @Test
     fun unbindingRemovesTheCardAndAnUnknownCardFails() {
@@ -269,8 +281,7 @@ class PaymentKitTest {
         assertEquals("5555555555554444", server.cardsOf(TOKEN).single().number)
     }
 
-    @Test
-    fun aFastPaymentOpensTheInstalledBankAppAndWaitsForTheBank() {
+    private fun installBankApp() {
         server.addBank(PaymentServer.Bank("Other bank", "com.example.other", "bank2"))
         server.addBank(PaymentServer.Bank("My bank", "com.example.bank", "bank1"))
         val packages = shadowOf(RuntimeEnvironment.getApplication().packageManager)
@@ -282,6 +293,11 @@ class PaymentKitTest {
             Intent().setPackage("com.example.bank.app").addCategory(Intent.CATEGORY_LAUNCHER),
             ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "com.example.bank.app"; name = "Main"; nonLocalizedLabel = "My bank" } },
         )
+    }
+
+    @Test
+    fun aFastPaymentOpensTheInstalledBankAppAndWaitsForTheBank() {
+        installBankApp()
         val token = server.createPayment("10.00", "RUB")
         val activity = Robolectric.buildActivity(
             PaymentActivity::class.java,
@@ -298,6 +314,19 @@ class PaymentKitTest {
         server.confirmSbp(bankApp.data.toString())
         val result = activity.findViewById<TextView>(R.id.paymentsdk_result)
         await { result.text.toString() == activity.getString(R.string.paymentsdk_payment_success) }
+    }
+
+    @Test
+    fun anSbpTokenIsBoundFromTheBanksRedirectOnceTheBankConfirmsIt() {
+        installBankApp()
+        val activity = Robolectric.buildActivity(PaymentActivity::class.java, kit.createRedirectIntent("https://bank.example/sbp")).setup().get()
+        val methods = activity.findViewById<LinearLayout>(R.id.paymentsdk_methods)
+        await { methods.childCount == 1 }
+        methods.getChildAt(0).performClick()
+        server.confirmSbp(shadowOf(activity).nextStartedActivity.data.toString())
+        val result = activity.findViewById<TextView>(R.id.paymentsdk_result)
+        await { result.text.toString() == activity.getString(R.string.paymentsdk_payment_success) }
+        assertEquals(1, server.sbpTokensOf(TOKEN).size)
     }
 
     @Test
