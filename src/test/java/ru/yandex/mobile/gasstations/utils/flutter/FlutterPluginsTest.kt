@@ -5,7 +5,6 @@ import di.AppComponentImpl
 import flutter.callFromDart
 import flutter.callsToDart
 import io.appmetrica.analytics.ReportLog
-import kotlinx.coroutines.flow.launchIn
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -17,6 +16,7 @@ import org.robolectric.RobolectricTestRunner
 import ru.elranor.android.sdk.navigator.TankerSdk
 import ru.elranor.android.sdk.navigator.waitFor
 import ru.yandex.mobile.gasstations.view.main.MainActivity
+import ru.yandex.mobile.gasstations.utils.flutter.plugins.AuthPlugin
 import com.google.gson.JsonParser
 import ru.elranor.android.sdk.navigator.data.local.JsonConverter
 
@@ -50,9 +50,11 @@ class FlutterPluginsTest {
 
     @Test
     fun signedOutStateReachesDartAsNull() {
+        // The plugin that the app registered may have sent the start's state already: attached again, it sends the state it holds.
+        val auth = engine.plugins.get(AuthPlugin::class.java)!!
+        engine.plugins.remove(AuthPlugin::class.java)
         val calls = engine.callsToDart("auth_channel")
-
-        component.authManager().initialize().launchIn(component.applicationScope)
+        engine.plugins.add(auth)
         // The auth state comes from a background thread.
         waitFor { calls.isNotEmpty() }
 

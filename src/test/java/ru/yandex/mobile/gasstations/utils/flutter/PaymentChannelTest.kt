@@ -137,6 +137,8 @@ class PaymentChannelTest {
             waitFor { answer.kind != null }
             assertEquals("c1", JsonParser.parseString(answer.value as String).asJsonObject["id"].asString)
         } finally {
+            // The listener outlives this test's engine in the station SDK's object.
+            TankerSdk.paymentListener = null
             server.close()
         }
     }
