@@ -2,7 +2,9 @@ package ru.elranor.android.masterpass
 
 import android.app.Application
 import org.robolectric.annotation.Config
+import android.app.Activity
 import android.os.Looper
+import android.view.View
 import android.widget.Button
 import android.widget.CheckBox
 import android.widget.EditText
@@ -11,7 +13,6 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -20,15 +21,11 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import ru.elranor.android.masterpass.screens.MasterPassActivity
-import ru.elranor.android.masterpass.screens.MasterPassMode
 import ru.elranor.android.sdk.navigator.TankerSdk
-import ru.elranor.android.sdk.navigator.TankerSdkEnvironment
-import ru.elranor.android.sdk.navigator.data.local.auth.AuthProviderImpl
-import ru.elranor.android.sdk.navigator.data.local.auth.TankerSdkAccount
-import ru.elranor.android.sdk.navigator.di.SdkComponent
 import ru.elranor.android.sdk.navigator.models.data.MasterPass
+import ru.elranor.android.sdk.navigator.startSdkOnTwoFuelStation
+import ru.elranor.android.sdk.navigator.view.views.masterpass.account.MasterPassAccountActivity
 import ru.yandex.mobile.gasstations.R
-import tankerserver.TankerServer
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -36,16 +33,8 @@ import java.time.Duration
 @Config(application = Application::class)
 class MasterPassActivityTest {
 
-    private val server = TankerServer().start()
+    private val server = startSdkOnTwoFuelStation(1L)
     private val context = RuntimeEnvironment.getApplication()
-
-    @Before
-    fun setUp() {
-        TankerSdk.applicationContext = context
-        TankerSdk.environment = TankerSdkEnvironment.Custom(server.url, false)
-        TankerSdk.sdkComponent = SdkComponent(context)
-        AuthProviderImpl.accountState.value = TankerSdkAccount("token-1", "user", null, 1L)
-    }
 
     @After
     fun tearDown() = server.close()
@@ -59,36 +48,76 @@ class MasterPassActivityTest {
         }
     }
 
-    private fun bindCard(phone: String, number: String): MasterPassActivity {
-        val intent = MasterPassActivity.createIntent(context, phone, MasterPassMode.CardBind)
-        val activity = Robolectric.buildActivity(MasterPassActivity::class.java, intent).setup().get()
+    /** The account screen, as the side menu's payments item opens it in Turkey. */
+    private fun openAccount(): MasterPassAccountActivity {
+        TankerSdk.openActivity(MasterPassAccountActivity::class.java, null)
+        return Robolectric.buildActivity(MasterPassAccountActivity::class.java, shadowOf(context).nextStartedActivity).setup().get()
+    }
+
+    /** The MasterPass screen that [from] goes on to. */
+    private fun next(from: Activity): MasterPassActivity {
+        idleUntil { shadowOf(from).peekNextStartedActivity() != null }
+        return Robolectric.buildActivity(MasterPassActivity::class.java, shadowOf(from).nextStartedActivity).setup().get()
+    }
+
+    /** The card form as the account screen reaches it: a phone with no wallet yet. */
+    private fun openCardForm(phone: String): MasterPassActivity {
+        // The wallet component lives as long as the process: one left by another test speaks to that test's server.
+        MasterPassComponent::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        val account = openAccount()
+        idleUntil { account.findViewById<EditText>(R.id.phoneEditText) != null }
+        account.findViewById<EditText>(R.id.phoneEditText).setText(phone)
+        account.findViewById<Button>(R.id.tankerConfirmBtn).performClick()
+        val activity = next(account)
         idleUntil { activity.findViewById<EditText>(R.id.numberEdit) != null }
-        activity.findViewById<EditText>(R.id.numberEdit).setText(number)
-        activity.findViewById<EditText>(R.id.expireMonthEdit).setText("12")
-        activity.findViewById<EditText>(R.id.expireYearEdit).setText("30")
-        activity.findViewById<EditText>(R.id.cvnEdit).setText("123")
-        activity.findViewById<EditText>(R.id.cardHolderEdit).setText("IVAN PETROV")
-        activity.findViewById<EditText>(R.id.cardNameEdit).setText("Fuel card")
-        activity.findViewById<CheckBox>(R.id.tankerCheckbox).isChecked = true
-        activity.findViewById<Button>(R.id.addCardBtn).performClick()
         return activity
+    }
+
+    private fun MasterPassActivity.submit(number: String) {
+        findViewById<EditText>(R.id.numberEdit).setText(number)
+        findViewById<EditText>(R.id.expireMonthEdit).setText("12")
+        findViewById<EditText>(R.id.expireYearEdit).setText("30")
+        findViewById<EditText>(R.id.cvnEdit).setText("123")
+        findViewById<EditText>(R.id.cardHolderEdit).setText("IVAN PETROV")
+        findViewById<EditText>(R.id.cardNameEdit).setText("Fuel card")
+        findViewById<CheckBox>(R.id.tankerCheckbox).isChecked = true
+        findViewById<Button>(R.id.addCardBtn).performClick()
     }
 
     @Test
     fun boundCardLandsInTheWalletAndTheScreenClosesWhileARejectedOneKeepsTheForm() {
-        val rejected = bindCard("+905550000001", "4111 1111 1111 1112")
+        val activity = openCardForm("5550000001")
+        activity.submit("4111 1111 1111 1112")
         idleUntil { ShadowToast.getTextOfLatestToast() != null }
         assertEquals("Invalid card number", ShadowToast.getTextOfLatestToast())
-        assertFalse(rejected.isFinishing)
+        assertFalse(activity.isFinishing)
 
-        val activity = bindCard("+905550000001", "4111 1111 1111 1111")
+        activity.submit("4111 1111 1111 1111")
         idleUntil { activity.isFinishing }
 
         assertTrue(activity.isFinishing)
-        val manager = MasterPassComponent.get(context).managerFor("+905550000001")
+        val manager = MasterPassComponent.get(context).managerFor("905550000001")
         val cards = runBlocking { manager.getCards() }
         assertEquals(listOf("Fuel card"), cards.map { it.name })
         assertEquals("411111******1111", cards.single().maskedPan)
         assertEquals(MasterPass.AccountStatus.Unlinked, runBlocking { manager.getAccountStatus() })
+    }
+
+    @Test
+    fun anUnlinkedWalletIsLinkedWithTheCodeSentToItsPhone() {
+        val form = openCardForm("5550000002")
+        form.submit("4111 1111 1111 1111")
+        idleUntil { form.isFinishing }
+
+        // Opened again, the account screen finds the stored phone's wallet unlinked and goes on to linking it.
+        val link = next(openAccount())
+        idleUntil { link.findViewById<EditText>(R.id.tankerOptEdit) != null }
+        link.findViewById<EditText>(R.id.tankerOptEdit).setText("123456")
+        link.findViewById<View>(R.id.tankerContinueBtn).performClick()
+        idleUntil { link.isFinishing }
+
+        assertTrue(link.isFinishing)
+        val manager = MasterPassComponent.get(context).managerFor("905550000002")
+        assertEquals(MasterPass.AccountStatus.Linked, runBlocking { manager.getAccountStatus() })
     }
 }
