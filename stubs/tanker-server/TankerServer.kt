@@ -7,7 +7,8 @@
 // (putLoyaltyCard). Each user's wallet holds the bank cards that putCard adds, less those deleted, with the one selected.
 // It also hands out MasterPass wallet tokens and order numbers, and answers each user's history (orders, totals,
 // details, with the tips that putTips offers until one is sent) and corporate (taxi) account, which
-// putCorporateAccount sets, its business account (putBusinessAccount: name, email, payment method, limits, users),
+// putCorporateAccount sets, its business account (putBusinessAccount: name, email, payment method, limits, users; a user's
+// id is its key here, so the account's history shows its users' orders too),
 // and its unpaid debts (putDebt): while a user owes, the restore of the order under way
 // answers 409.
 // Point the SDK at it with TankerSdk.environment = TankerSdkEnvironment.Custom(server.url, false).
@@ -190,7 +191,7 @@ class TankerServer : AutoCloseable {
                     ?.let { answer(exchange, 200, null) } ?: answer(exchange, 409, null)
             }
             "POST api/order/feedback" -> authorized(exchange, user) { review(p, user); answer(exchange, 200, null) }
-            "GET api/history" -> authorized(exchange, user) { answer(exchange, 200, history(user)) }
+            "GET api/history" -> authorized(exchange, user) { answer(exchange, 200, history(historyOwners(user, p["token"]))) }
             "GET api/taximeter/payment" -> authorized(exchange, user) {
                 answer(exchange, 200, corporateAccounts[user] ?: JsonObject().apply { addProperty("error", "No corporate account") })
             }
@@ -227,6 +228,29 @@ class TankerServer : AutoCloseable {
             "POST business/name", "POST business/email" -> authorized(exchange, user) {
                 businessAccounts[user]?.let { it.addProperty(path.substringAfter('/'), p["value"]); answer(exchange, 200, null) } ?: answer(exchange, 404, null)
             }
+            "GET business/users" -> authorized(exchange, user) {
+                businessUsers[user]?.let { users ->
+                    answer(exchange, 200, JsonObject().apply {
+                        addProperty("selfId", user)
+                        add("users", JsonArray().apply { synchronized(users) { users.forEach { add(it) } } })
+                    })
+                } ?: answer(exchange, 404, null)
+            }
+            "POST business/user" -> authorized(exchange, user) { businessUsers[user]?.let { putBusinessUser(it, p); answer(exchange, 200, null) } ?: answer(exchange, 404, null) }
+            "DELETE business/user" -> authorized(exchange, user) {
+                businessUsers[user]?.takeIf { users -> users.removeIf { it.get("id").asString == p["id"] } }
+                    ?.let { answer(exchange, 200, null) } ?: answer(exchange, 404, null)
+            }
+            "POST business/limit" -> authorized(exchange, user) {
+                businessAccounts[user]?.let { account ->
+                    account.add("limit", JsonObject().apply {
+                        addProperty("kind", p["kind"])
+                        p["day"]?.toDoubleOrNull()?.let { addProperty("day", it) }
+                        p["month"]?.toDoubleOrNull()?.let { addProperty("month", it) }
+                    })
+                    answer(exchange, 200, null)
+                } ?: answer(exchange, 404, null)
+            }
             // MasterPass: a wallet token for the signed-in user's phone, and a fresh order number.
             "GET user/payment/masterpass/token" -> authorized(exchange, user) {
                 answer(exchange, 200, JsonObject().apply { addProperty("token", UUID.randomUUID().toString()); addProperty("dateExpire", "") })
@@ -258,10 +282,31 @@ class TankerServer : AutoCloseable {
         })
     }
 
-    /** The business account as the account screen reads it: its stories (none unless set) and how many users it has. */
+    /** The business account as the account screen reads it: its stories and limits (none unless set) and how many users it has. */
     private fun businessInfo(user: String, account: JsonObject) = account.deepCopy().apply {
         if (!has("story")) add("story", JsonArray())
+        if (!has("limit")) add("limit", JsonObject().apply { addProperty("kind", "Sum") })
         addProperty("userCount", businessUsers[user].orEmpty().size)
+    }
+
+    /** Adds the user of this id (an invitation: id and name), or renames it and sets its limits (absent limits are none). */
+    private fun putBusinessUser(users: MutableList<JsonObject>, p: Map<String, String>) = synchronized(users) {
+        val user = JsonObject().apply {
+            addProperty("id", p["id"].orEmpty())
+            addProperty("name", p["name"])
+            add("limit", JsonObject().apply {
+                p["dayLimit"]?.toDoubleOrNull()?.let { addProperty("day", it) }
+                p["monthLimit"]?.toDoubleOrNull()?.let { addProperty("month", it) }
+            })
+        }
+        val index = users.indexOfFirst { it.get("id").asString == p["id"] }
+        if (index >= 0) users[index] = user else users += user
+    }
+
+    /** Whose orders a history shows: the user's and its business account users' (no filter), or the one of them that the filter names. */
+    private fun historyOwners(user: String, filter: String?): Set<String> {
+        val members = setOf(user) + businessUsers[user].orEmpty().map { it.get("id").asString }
+        return if (filter == null) members else members.filterTo(mutableSetOf()) { it == filter }
     }
 
     /** The user's discount groups: the discounts of the promo codes activated, and the loyalty cards. */
@@ -465,10 +510,10 @@ class TankerServer : AutoCloseable {
         add("station", stations[order.stationId])
     }
 
-    private fun history(user: String) = JsonObject().apply {
+    private fun history(owners: Set<String>) = JsonObject().apply {
         addProperty("next", false)
         add("items", JsonArray().apply {
-            orders.values.filter { it.user == user && it.status >= COMPLETED }.forEach { order ->
+            orders.values.filter { it.user in owners && it.status >= COMPLETED }.forEach { order ->
                 add(JsonObject().apply {
                     addProperty("id", order.id)
                     addProperty("stationId", order.stationId)

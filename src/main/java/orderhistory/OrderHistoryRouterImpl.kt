@@ -1,6 +1,7 @@
 package orderhistory
 
 import android.content.Intent
+import androidx.core.os.bundleOf
 import com.github.terrakok.cicerone.Navigator
 import com.github.terrakok.cicerone.ResultListener
 import com.github.terrakok.cicerone.ResultListenerHandler
@@ -23,7 +24,9 @@ import ru.elranor.navigation.Router
 /** The order history activity's router: the list in the activity, the rest as dialogs over it. */
 class OrderHistoryRouterImpl : Router(), OrderHistoryRouter {
 
-    override fun openHistory() = navigateTo(FragmentScreen("OrderHistory") { OrderHistoryListFragment() })
+    override fun openHistory(filter: String?) = navigateTo(FragmentScreen("OrderHistory") {
+        OrderHistoryListFragment().apply { arguments = bundleOf("KEY_FILTER" to filter) }
+    })
 
     override fun openSplit() = navigateTo(SplitDebtsScreen())
 

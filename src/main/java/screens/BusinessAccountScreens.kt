@@ -5,6 +5,7 @@ import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentFactory
 import com.github.terrakok.cicerone.androidx.FragmentScreen
+import ru.elranor.android.sdk.navigator.models.data.BusinessAccount
 import ru.elranor.android.sdk.navigator.view.views.businessaccount.ScreenSource
 
 /** A business account screen: its fragment, named by class, with [args]. */
@@ -30,3 +31,6 @@ class CommunicationFullScreenInfoBinding : BusinessAccountFragmentScreen("settin
 
 /** The refuelling history of the account's users. */
 class RefuelingHistoryScreen : BusinessAccountFragmentScreen("history.BusinessAccountHistoryFragment")
+
+/** One of the account's users: name and limits, and removal. */
+class UserEditScreen(user: BusinessAccount.User) : BusinessAccountFragmentScreen("useredit.BusinessAccountUserEditFragment", bundleOf("KEY_USER" to user))

@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import clicks.onClick as setClickListener
-import compat.getDrawableCompat
+import drawables.getDrawableCompat
 import kotlinx.android.synthetic.main.tanker_fragment_business_account_history.*
 import livedata.subscribe as observeValue
 import providers.ContextProvider
@@ -17,8 +17,8 @@ import ru.elranor.android.sdk.navigator.view.views.businessaccount.BusinessAccou
 import ru.elranor.recycler.DividerItemDecoration
 import ru.elranor.utils.extensions.setVisible
 import ru.yandex.mobile.gasstations.R
-import viewholders.RetryViewHolder
-import viewmodel.provideViewModel
+import viewholders.ErrorViewHolder
+import viewmodels.createViewModel
 
 internal class BusinessAccountHistoryFragment : Fragment() {
 
@@ -27,10 +27,10 @@ internal class BusinessAccountHistoryFragment : Fragment() {
      * first read in onCreate, once the fragment is attached.
      */
     private val router by lazy {
-        (requireActivity() as BusinessAccountActivity).getRouterInstance()
+        (requireActivity() as BusinessAccountActivity).routerInstance
     }
     private val manager by lazy {
-        (requireActivity() as BusinessAccountActivity).getManager()
+        (requireActivity() as BusinessAccountActivity).manager
     }
     private lateinit var viewModel: BusinessAccountHistoryViewModel
 
@@ -40,11 +40,11 @@ internal class BusinessAccountHistoryFragment : Fragment() {
         // after onCreate assigns it.
         AddressListAdapter(
             mapOf(
-                18 to ListItemViewHolder.ListItemViewHolderFactory(
+                18 to ListItemViewHolder.Factory(
                     layoutInflater,
                     viewModel::onItemClick
                 ),
-                19 to RetryViewHolder.RetryViewHolderFactory(
+                19 to ErrorViewHolder.ErrorBuilder(
                     layoutInflater,
                     viewModel::onRetryClick
                 )
@@ -54,9 +54,10 @@ internal class BusinessAccountHistoryFragment : Fragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        viewModel = provideViewModel(
-            viewModelClass = BusinessAccountHistoryViewModel::class.java,
-            factory = BusinessAccountHistoryViewModel.ViewModelFactory(
+        viewModel = createViewModel(
+            this,
+            BusinessAccountHistoryViewModel::class.java,
+            BusinessAccountHistoryViewModel.ViewModelFactory(
                 router, manager, ContextProvider(requireContext().applicationContext)
             )
         )
@@ -109,7 +110,7 @@ internal class BusinessAccountHistoryFragment : Fragment() {
             addItemDecoration(
                 DividerItemDecoration(
                     getDrawableCompat(requireContext(), R.drawable.divider_business_account_user),
-                    divider = DividerItemDecoration.Divider.AllItems
+                    DividerItemDecoration.Mode.AllItems
                 )
             )
         }

@@ -7,8 +7,8 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.launch
 import java.util.concurrent.CancellationException
-import models.ErrorState
-import navigation.BusinessAccountRouter
+import businessrouting.BusinessAccountRouter
+import listitems.ErrorState
 import providers.ContextProvider
 import ru.elranor.android.sdk.navigator.data.network.businessaccount.BusinessAccountManager
 import ru.elranor.android.sdk.navigator.models.data.BusinessAccount
@@ -51,7 +51,7 @@ internal class BusinessAccountHistoryViewModel(
             runCatching {
                 // Set here too, so a retry shows the loading view again.
                 loading.value = true
-                manager.getUsers()
+                manager.service.getUsers()
             }.onSuccess { response ->
                 selfId = response.selfId
                 // A null or empty list gives null items, with no self row. Two users give three

@@ -14,10 +14,10 @@ import androidx.annotation.IdRes
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
-import businessaccount.BusinessAccountRouter
-import businessaccount.LimitTypeHints
+import businessflow.LimitHintsFormatter as LimitTypeHints
+import businessrouting.BusinessAccountRouter
 import clicks.onClick
-import formatting.formatAmount
+import formatutils.decimalFormat
 import livedata.observe
 import ru.elranor.android.sdk.navigator.data.network.businessaccount.BusinessAccountManager
 import ru.elranor.android.sdk.navigator.models.data.BusinessAccount
@@ -26,9 +26,9 @@ import ru.elranor.ui.ListItemComponent
 import ru.elranor.ui.TankerSpinnerButton
 import ru.elranor.utils.extensions.setVisible
 import ru.yandex.mobile.gasstations.R
-import textchanges.afterTextChanged
+import androidx.core.widget.doAfterTextChanged as afterTextChanged
 import toast.ToastManager
-import viewmodel.provideViewModel
+import viewmodels.createViewModel
 
 class BusinessAccountUserEditFragment : Fragment() {
 
@@ -39,10 +39,10 @@ class BusinessAccountUserEditFragment : Fragment() {
      * view model factory.
      */
     private val router: BusinessAccountRouter by lazy {
-        (requireActivity() as BusinessAccountActivity).getRouterInstance()
+        (requireActivity() as BusinessAccountActivity).routerInstance
     }
     private val manager: BusinessAccountManager by lazy {
-        (requireActivity() as BusinessAccountActivity).getManager()
+        (requireActivity() as BusinessAccountActivity).manager
     }
     val user: BusinessAccount.User by lazy {
         // The argument must be stored under "KEY_USER" as a BusinessAccount.User, or the cast
@@ -80,8 +80,10 @@ class BusinessAccountUserEditFragment : Fragment() {
         super.onCreate(savedInstanceState)
         // Without this the options menu callbacks are not called.
         setHasOptionsMenu(true)
-        viewModel = provideViewModel(
-            factory = BusinessAccountUserEditViewModel.Factory(
+        viewModel = createViewModel(
+            this,
+            BusinessAccountUserEditViewModel::class.java,
+            BusinessAccountUserEditViewModel.Factory(
                 user = requireArguments().getSerializable("KEY_USER") as BusinessAccount.User,
                 manager = manager,
                 router = router,
@@ -99,7 +101,7 @@ class BusinessAccountUserEditFragment : Fragment() {
                 // spinner.
                 observe(loading, viewLifecycleOwner) { isLoading ->
                     getCachedView(R.id.saveBtn).let { it as TankerSpinnerButton }
-                        .setLoading(isLoading)
+                        .loading = isLoading
                     getCachedView(R.id.blockTouchView)
                         .let { it as FrameLayout }
                         .setVisible(isLoading)
@@ -139,7 +141,7 @@ class BusinessAccountUserEditFragment : Fragment() {
             AlertDialog.Builder(requireContext())
                 .setMessage("Вы действительно хотитет удалить аккаунт?")
                 .setPositiveButton(android.R.string.yes) { _, _ ->
-                    viewModel.removeUser()
+                    viewModel.onDeleteClick()
                 }
                 .setNegativeButton(android.R.string.no) { dialogInterface, _ ->
                     dialogInterface.cancel()
@@ -169,14 +171,14 @@ class BusinessAccountUserEditFragment : Fragment() {
             )
         }
         // A null limit leaves its field empty.
-        user.dayLimit?.let { formatAmount(it, null) }?.let {
+        user.dayLimit?.decimalFormat(null)?.let {
             view.findViewById<EditText>(R.id.perDayEt)
                 .setText(
                     it,
                     TextView.BufferType.EDITABLE
                 )
         }
-        user.monthLimit?.let { formatAmount(it, null) }?.let {
+        user.monthLimit?.decimalFormat(null)?.let {
             view.findViewById<EditText>(R.id.perMonthEt)
                 .setText(
                     it,

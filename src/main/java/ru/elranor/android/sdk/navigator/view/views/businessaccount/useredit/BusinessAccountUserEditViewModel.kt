@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.onCompletion
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
-import router.BusinessAccountRouter
+import businessrouting.BusinessAccountRouter
 import ru.elranor.android.sdk.navigator.data.network.businessaccount.BusinessAccountManager
 import ru.elranor.android.sdk.navigator.models.data.BusinessAccount
 import ru.elranor.viewmodel.BaseViewModel
@@ -29,13 +29,13 @@ internal class BusinessAccountUserEditViewModel(
 
     init {
         // Loading stays set from construction until the info flow first emits.
-        loading.m(true)
+        loading.setValue(true)
         viewModelScope.launch {
             // Errors of the info flow are ignored.
             manager.infoFlow.onEach {
-                loading.m(false)
+                loading.setValue(false)
                 // A user info without a limit falls back to Sum.
-                limitType.m(it.limit?.type ?: BusinessAccount.LimitType.Sum)
+                limitType.setValue(it.limit?.type ?: BusinessAccount.LimitType.Sum)
             }.onCompletion {
             }.catch {
             }.collect()
@@ -45,14 +45,14 @@ internal class BusinessAccountUserEditViewModel(
     fun onDeleteClick() {
         viewModelScope.launch {
             try {
-                loading.m(true)
+                loading.setValue(true)
 
                 manager.service.deleteUser(user.id)
             } catch (e: Throwable) {
                 // Cancellation ends the coroutine here without showing a toast or clearing
                 // loading.
                 if (e is CancellationException) return@launch
-                loading.m(false)
+                loading.setValue(false)
                 toastManager.show(R.string.tanker_car_info_search_generic_error_text)
                 return@launch
             }
@@ -66,7 +66,7 @@ internal class BusinessAccountUserEditViewModel(
     fun onSaveClick(name: String, dayLimit: Double?, monthLimit: Double?) {
         viewModelScope.launch {
             try {
-                loading.m(true)
+                loading.setValue(true)
 
                 manager.service.setUserInfo(user.id, name, dayLimit, monthLimit)
             } catch (e: Throwable) {
@@ -74,13 +74,13 @@ internal class BusinessAccountUserEditViewModel(
                 if (e !is CancellationException) {
                     toastManager.show(R.string.tanker_car_info_search_generic_error_text)
                 }
-                loading.m(false)
+                loading.setValue(false)
                 return@launch
             }
             // Refresh and close happen only on a successful save.
             manager.forceUpdate()
             router.close()
-            loading.m(false)
+            loading.setValue(false)
         }
     }
 
@@ -92,7 +92,7 @@ internal class BusinessAccountUserEditViewModel(
     ) :
         ViewModelProvider.Factory {
         @Suppress("UNCHECKED_CAST")
-        override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+        override fun <T : ViewModel> create(modelClass: Class<T>): T {
             // modelClass is never checked, so this factory always builds this view model and the
             // unchecked cast relies on callers asking for it.
             return BusinessAccountUserEditViewModel(router, user, manager, toastManager) as T

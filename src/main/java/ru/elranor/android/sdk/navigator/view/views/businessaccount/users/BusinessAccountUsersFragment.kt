@@ -17,12 +17,12 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import businessflow.LimitHintsFormatter
-import clickutils.onClick
-import drawableutils.getCompatDrawable
+import clicks.onClick
+import drawables.getDrawableCompat
 import formatutils.decimalFormat
-import holders.ProgressViewHolder
-import holders.RetryViewHolder
-import livedatautils.observeWith
+import viewholders.ErrorViewHolder
+import viewholders.ProgressViewHolder
+import livedata.subscribe as observeWith
 import ru.elranor.android.sdk.navigator.models.data.BusinessAccount
 import ru.elranor.android.sdk.navigator.view.adapter.viewholders.ListItemViewHolder
 import ru.elranor.android.sdk.navigator.view.views.businessaccount.BusinessAccountActivity
@@ -34,7 +34,7 @@ import ru.elranor.utils.extensions.clearError
 import ru.elranor.utils.extensions.disable
 import ru.elranor.utils.extensions.setVisible
 import ru.yandex.mobile.gasstations.R
-import viewmodelutils.viewModelOf
+import viewmodels.createViewModel
 
 class BusinessAccountUsersFragment : Fragment() {
 
@@ -42,7 +42,7 @@ class BusinessAccountUsersFragment : Fragment() {
      * Requires the host activity to be BusinessAccountActivity; first used in onCreate, where any
      * other host throws ClassCastException.
      */
-    private val router by lazy { (requireActivity() as BusinessAccountActivity).router }
+    private val router by lazy { (requireActivity() as BusinessAccountActivity).routerInstance }
     private val manager by lazy { (requireActivity() as BusinessAccountActivity).manager }
     private val permissionHelper by lazy { (requireActivity() as BusinessAccountActivity).permissionHelper }
 
@@ -71,9 +71,10 @@ class BusinessAccountUsersFragment : Fragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        viewModel = viewModelOf(
+        viewModel = createViewModel(
+            this,
             BusinessAccountUsersViewModel::class.java,
-            BusinessAccountUsersViewModel.Factory(
+            BusinessAccountUsersViewModel.ViewModelFactory(
                 manager = manager,
                 router = router,
                 source = readScreenSource(requireArguments()),
@@ -89,7 +90,7 @@ class BusinessAccountUsersFragment : Fragment() {
             }
 
             viewModel.isSettingsScreen.observeWith(owner) {
-                findViewCached<LinearLayout>(R.id.limitContainer).setVisible(it)
+                findViewCached<LinearLayout>(R.id.limitContainer)!!.setVisible(it)
             }
 
             viewModel.limit.observeWith(owner) { limitModel ->
@@ -143,17 +144,17 @@ class BusinessAccountUsersFragment : Fragment() {
                         val dayLimit = parseAmount(findViewCached<EditText>(R.id.dayLimitEt)!!.text)
                         val monthLimit = parseAmount(findViewCached<EditText>(R.id.monthLimitEt)!!.text)
 
-                        viewModel.onSaveClick(dayLimit, monthLimit)
+                        viewModel.onSaveClick(viewModel.limit.value!!.limitType, dayLimit, monthLimit)
                     }
                 }
             }
 
             viewModel.loading.observeWith(owner) {
-                findViewCached<FrameLayout>(R.id.tankerLoadingView).setVisible(it)
+                findViewCached<FrameLayout>(R.id.tankerLoadingView)!!.setVisible(it)
             }
 
             viewModel.isSettingsScreen.observeWith(owner) {
-                findViewCached<LinearLayout>(R.id.limitContainer).setVisible(it)
+                findViewCached<LinearLayout>(R.id.limitContainer)!!.setVisible(it)
             }
         }
     }
@@ -169,14 +170,14 @@ class BusinessAccountUsersFragment : Fragment() {
         val viewHolderFactories = mapOf(
             18 to ListItemViewHolder.Factory(
                 inflater = layoutInflater,
-                onClick = viewModel::onItemClick
+                onItemClick = viewModel::onItemClick
             ),
             20 to ProgressViewHolder.Factory(
                 inflater = layoutInflater
             ),
-            19 to RetryViewHolder.Factory(
+            19 to ErrorViewHolder.ErrorBuilder(
                 inflater = layoutInflater,
-                onRetryClick = viewModel::onRetryClick
+                onRetry = viewModel::onRetryClick
             )
         )
         recyclerAdapter =
@@ -187,8 +188,8 @@ class BusinessAccountUsersFragment : Fragment() {
             it.itemAnimator = null
             it.addItemDecoration(
                 DividerItemDecoration(
-                    divider = getCompatDrawable(requireContext(), R.drawable.divider_business_account_user),
-                    orientation = DividerItemDecoration.Vertical.MIDDLE,
+                    divider = getDrawableCompat(requireContext(), R.drawable.divider_business_account_user),
+                    predicate = DividerItemDecoration.Mode.Middle,
                     dividerStartMargin = 10
                 )
             )

@@ -6,23 +6,25 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
-import common.BusinessAccountRouter
-import common.LimitLabels
-import errors.ErrorState
+import businessflow.LimitHintsFormatter as LimitLabels
+import businessrouting.BusinessAccountRouter
+import helpers.ContactsProvider
+import helpers.PermissionHelper
+import listitems.ErrorState
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.onCompletion
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
 import java.util.concurrent.CancellationException
-import permissions.PermissionHelper
 import ru.elranor.android.sdk.navigator.data.network.businessaccount.BusinessAccountManager
 import ru.elranor.android.sdk.navigator.models.data.BusinessAccount
 import ru.elranor.android.sdk.navigator.view.adapter.viewmodels.ListItemViewHolderModel
 import ru.elranor.android.sdk.navigator.view.views.businessaccount.ScreenSource
 import ru.elranor.viewmodel.BaseViewModel
+import screens.UserEditScreen
 
-class BusinessAccountUsersViewModel(
+internal class BusinessAccountUsersViewModel(
     private val router: BusinessAccountRouter,
     private val manager: BusinessAccountManager,
     private val source: ScreenSource,
@@ -122,7 +124,7 @@ class BusinessAccountUsersViewModel(
 
     fun onLimitTypeChanged(type: BusinessAccount.LimitType) {
         // Stays null until infoFlow has delivered a limit; copy keeps the other limit fields.
-        limit.value = limit.value?.copy(limitType = type)
+        limit.value = limit.value?.copy(type = type)
         // With no cached users this needs the network; otherwise the cached list is relabelled for
         // the new limit type without a request.
         if (users.isNullOrEmpty()) {
@@ -172,12 +174,27 @@ class BusinessAccountUsersViewModel(
     }
 
     private fun onContactResult(result: Any?) {
-
+        val contact = result as? ContactsProvider.Contact ?: return
+        contact.phone?.let { onPickContact(contact.name.orEmpty(), it) }
     }
 
     private fun onPermissionsGranted(result: Any?) {
-
+        registerResultListeners()
+        permissionHelper.pickContact()
     }
+
+    /** A user's row opens the user, the invite row picks a contact to invite (asking for the contacts first). */
+    fun onItemClick(model: ListItemViewHolderModel) {
+        val user = model.data as? BusinessAccount.User
+        if (user != null) {
+            router.navigate(UserEditScreen(user))
+        } else if (model.mode == ListItemViewHolderModel.Mode.Add) {
+            registerResultListeners()
+            if (permissionHelper.hasContactsAccess()) permissionHelper.pickContact() else permissionHelper.requestContacts()
+        }
+    }
+
+    fun onRetryClick() = loadUsers()
 
     private fun createInviteItem() = ListItemViewHolderModel(
         "Пригласить участника",

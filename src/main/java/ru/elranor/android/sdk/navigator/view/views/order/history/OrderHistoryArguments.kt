@@ -9,6 +9,9 @@ sealed class OrderHistoryArguments : Serializable {
 
     object Split : OrderHistoryArguments()
 
+    /** The orders of one user of the business account, or of all its users (userId null). */
+    data class User(val userId: String?) : OrderHistoryArguments()
+
     data class Details(
         val orderId: String,
         val source: OrderHistorySource,

@@ -9,7 +9,7 @@ import ru.elranor.android.sdk.navigator.models.data.Receipt
 
 /** The screens of the order history activity (OrderHistoryActivity): list, details, bill, receipts, split debts. */
 interface OrderHistoryRouter {
-    fun openHistory()
+    fun openHistory(filter: String? = null)
     fun openSplit()
     fun openDetails(orderId: String, source: OrderHistorySource)
     fun showBillRows(rows: List<BillItem>)

@@ -17,7 +17,7 @@ class OrderHistoryViewModel(
         if ((handle.get<Any>("KEY_FIRST_OPEN") as? Boolean) ?: true) {
             // History always opens first, so Split or Details sits above it. Null arguments open
             // history alone.
-            router.openHistory()
+            router.openHistory((arguments as? OrderHistoryArguments.User)?.userId)
             if (arguments is OrderHistoryArguments.Split) {
                 router.openSplit()
             } else

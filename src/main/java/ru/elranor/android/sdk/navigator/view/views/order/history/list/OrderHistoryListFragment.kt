@@ -58,7 +58,7 @@ internal class OrderHistoryListFragment : Fragment() {
         viewModel = getViewModel(
             this,
             OrderHistoryListViewModel::class.java,
-            OrderHistoryListViewModel.ViewModelFactory(router, null, false, ContextProvider(requireContext().applicationContext))
+            OrderHistoryListViewModel.ViewModelFactory(router, arguments?.getString("KEY_FILTER"), false, ContextProvider(requireContext().applicationContext))
         )
     }
 
