@@ -9,7 +9,7 @@
 // details, with the tips that putTips offers until one is sent) and corporate (taxi) account, which
 // putCorporateAccount sets, its business account (putBusinessAccount: name, email, payment method, limits, users; a user's
 // id is its key here, so the account's history shows its users' orders too),
-// and its unpaid debts (putDebt): while a user owes, the restore of the order under way
+// the vehicles that a corporate card pays for (putVehicles), and its unpaid debts (putDebt): while a user owes, the restore of the order under way
 // answers 409.
 // Point the SDK at it with TankerSdk.environment = TankerSdkEnvironment.Custom(server.url, false).
 package tankerserver
@@ -49,6 +49,7 @@ class TankerServer : AutoCloseable {
     private val businessAccounts = ConcurrentHashMap<String, JsonObject>()
     private val businessUsers = ConcurrentHashMap<String, MutableList<JsonObject>>()
     private val plusAccounts = ConcurrentHashMap<String, Pair<Double, Double>>()
+    private val vehicles = ConcurrentHashMap<String, List<JsonObject>>()
 
     /** The promo code rules (PromoCodeContent: url, text, title), as putPromoCodeRules set them. */
     @Volatile
@@ -117,6 +118,11 @@ class TankerServer : AutoCloseable {
     fun putBusinessAccount(token: String, account: JsonObject, users: List<JsonObject>) {
         businessAccounts[token] = account
         businessUsers[token] = java.util.Collections.synchronizedList(users.toMutableList())
+    }
+
+    /** Sets the vehicles that a corporate card pays for (CorpVehiclesInfo.Vehicle: vehicle_id, license_plate, model). */
+    fun putVehicles(cardId: String, list: List<JsonObject>) {
+        vehicles[cardId] = list
     }
 
     /** Adds a bank card to the wallet of the user with this token (Payment: id, type, system, name). */
@@ -219,6 +225,7 @@ class TankerServer : AutoCloseable {
             "POST api/user/coupon" -> authorized(exchange, user) { activateCoupon(exchange, user, p["coupon"].orEmpty()) }
             "GET api/user/coupon/content" -> promoCodeRules?.let { answer(exchange, 200, it) } ?: answer(exchange, 204, null)
             "GET api/order/checkout" -> authorized(exchange, user) { checkout(exchange, user, p) }
+            "GET api/order/vehicles" -> authorized(exchange, user) { answer(exchange, 200, vehiclesOf(p)) }
             "GET api/payments" -> authorized(exchange, user) { answer(exchange, 200, payments(user)) }
             "POST api/payments/select" -> authorized(exchange, user) { selectedPayments[user] = p["id"].orEmpty(); answer(exchange, 200, null) }
             "DELETE api/payments" -> authorized(exchange, user) {
@@ -307,6 +314,17 @@ class TankerServer : AutoCloseable {
     private fun historyOwners(user: String, filter: String?): Set<String> {
         val members = setOf(user) + businessUsers[user].orEmpty().map { it.get("id").asString }
         return if (filter == null) members else members.filterTo(mutableSetOf()) { it == filter }
+    }
+
+    /** A page of the card's vehicles (those whose plate holds the query, if one is given), and whether more follow. */
+    private fun vehiclesOf(p: Map<String, String>) = JsonObject().apply {
+        val found = vehicles[p["cardId"]].orEmpty().filter { vehicle ->
+            p["query"]?.let { vehicle.get("license_plate").asString.contains(it, ignoreCase = true) } ?: true
+        }
+        val offset = p["offset"]?.toIntOrNull() ?: 0
+        val page = found.drop(offset).take(p["limit"]?.toIntOrNull() ?: found.size)
+        add("vehicles", JsonArray().apply { page.forEach { add(it) } })
+        addProperty("has_more", offset + page.size < found.size)
     }
 
     /** The user's discount groups: the discounts of the promo codes activated, and the loyalty cards. */

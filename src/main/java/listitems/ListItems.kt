@@ -1,6 +1,7 @@
 package listitems
 
 import recycler.ListItem
+import ru.elranor.android.sdk.navigator.models.data.CorpVehiclesInfo
 import ru.elranor.android.sdk.navigator.models.data.History
 import ru.elranor.android.sdk.navigator.models.data.OrderKind
 import ru.elranor.android.sdk.navigator.models.data.Receipt
@@ -12,6 +13,9 @@ data class ErrorState(override val type: Int = 19) : ListItem
 
 /** A list's placeholder row while it loads. */
 data class LoadingState(override val type: Int = 20) : ListItem
+
+/** A corporate vehicle to choose for the payment (VehicleInfoViewHolder). */
+data class VehicleInfoItem(val vehicle: CorpVehiclesInfo.Vehicle, override val type: Int = 68) : ListItem
 
 /** A list with nothing in it. */
 data class EmptyState(override val type: Int = 21) : ListItem

@@ -16,6 +16,7 @@ import ru.elranor.android.sdk.navigator.models.response.GooglePayResponse
 import ru.elranor.android.sdk.navigator.view.navigation.MasterPassPaymentScreen
 import ru.elranor.android.sdk.navigator.view.navigation.PaymentCheckoutScreen
 import ru.elranor.android.sdk.navigator.view.navigation.RefuelPayingScreen
+import ru.elranor.android.sdk.navigator.view.navigation.SelectVehicleScreen
 import ru.elranor.android.sdk.navigator.view.navigation.SelectPaymentScreen
 import ru.elranor.android.sdk.navigator.view.navigation.TipsRecipientScreen
 import ru.elranor.android.sdk.navigator.view.views.payment.google.GooglePayFragment
@@ -71,11 +72,8 @@ open class Router : ru.elranor.navigation.Router() {
 
     fun selectRefueller(stationId: String) = navigateTo(TipsRecipientScreen(stationId))
 
-    /**
-     * The corporate vehicle list (SelectVehicleScreen, CorpVehicleListFragment) is left out of the build (README), so
-     * the order goes on without a vehicle: the checkout hears the choice as made and pays.
-     */
-    fun selectVehicle(paymentId: String) = sendResult("RESULT_VEHICLE_SELECTED", paymentId)
+    /** The corporate card's vehicles (SelectVehicleScreen): the one chosen comes back as RESULT_VEHICLE_SELECTED. */
+    fun selectVehicle(paymentId: String) = navigateTo(SelectVehicleScreen(paymentId))
 
     /** The server found the order's column free (no order at it any more): the flow ends. */
     fun onColumnFree() = finishChain()

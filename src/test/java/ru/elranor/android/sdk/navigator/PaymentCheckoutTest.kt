@@ -24,6 +24,7 @@ import ru.elranor.android.sdk.navigator.view.views.payment.PaymentActivity
 import ru.elranor.android.sdk.navigator.view.views.payment.PaymentScreenParams
 import ru.elranor.android.sdk.navigator.view.views.payment.checkout.PaymentCheckoutFragmentDialog
 import ru.elranor.android.sdk.navigator.view.views.payment.checkout.PlusSwitcherView
+import ru.elranor.android.sdk.navigator.view.views.payment.corp.CorpVehicleListFragment
 import ru.elranor.android.sdk.navigator.view.views.payment.select.SelectPaymentDialogFragment
 import ru.elranor.android.sdk.navigator.view.widgets.PaymentButton
 import ru.elranor.ui.ListItemComponent
@@ -115,5 +116,41 @@ class PaymentCheckoutTest {
         val asked = server.requests.count { it == "GET /api/order/checkout" }
         checkout().findViewById<View>(R.id.retryBtn).performClick()
         waitFor { server.requests.count { it == "GET /api/order/checkout" } > asked }
+    }
+
+    @Test
+    fun aCorporateCardPaysOnlyAfterAVehicleIsChosenFromTheServersList() {
+        server.putStation(JsonParser.parseString(
+            """{"station": {"id": "st2", "name": "Station 2", "columns": {"1": {}}},
+                "price": [{"fuel": {"id": "a95", "name": "95", "marka": "AI"}, "cost": 50.0}]}"""
+        ).asJsonObject)
+        server.putCard("token-5", JsonParser.parseString(
+            """{"id": "corp", "type": "Corp", "name": "Fleet", "corporationKind": "B2BGoClient", "enableVehicles": true}""").asJsonObject)
+        server.putVehicles("corp", listOf(
+            JsonParser.parseString("""{"vehicle_id": "v1", "license_plate": "A001AA", "model": "Lada"}""").asJsonObject,
+            JsonParser.parseString("""{"vehicle_id": "v2", "license_plate": "B002BB", "model": "Kia"}""").asJsonObject))
+        val order = OrderBuilder("order-4").apply {
+            stationInfo = runBlocking { TankerSdk.component.stationService.loadStation("st2") }
+            column = 1
+            offer = Offer(orderType = OrderType.Money, orderVolume = 500.0, fuel = Fuel(id = "a95"))
+            payment = Payment().apply { id = "corp" }
+        }
+        val intent = PaymentActivity.intentHelper.createIntent(RuntimeEnvironment.getApplication(),
+            PaymentScreenParams.OrderPay(order), TankerSdkAccount("token-5", "user", null, 5L), server.url)
+        val activity = Robolectric.buildActivity(PaymentActivity::class.java, intent).setup().get()
+        val checkout = { activity.supportFragmentManager.fragments.filterIsInstance<PaymentCheckoutFragmentDialog>().single().requireView() }
+        waitFor { runCatching { checkout().findViewById<PaymentButton>(R.id.tankerPayBtn).sum }.getOrNull() == "500" }
+        checkout().findViewById<View>(R.id.tankerPayBtn).findViewById<View>(R.id.tankerContainerBtn).performClick()
+
+        val sheet = { activity.supportFragmentManager.fragments.filterIsInstance<CorpVehicleListFragment>().singleOrNull()?.view }
+        val vehicles = { sheet()?.findViewById<RecyclerView>(R.id.recyclerView)?.let { rv ->
+            rv.measure(0, 0); rv.layout(0, 0, 1000, 2000)
+            (0 until rv.childCount).mapNotNull { rv.getChildAt(it) as? ListItemComponent }
+        }.orEmpty() }
+        waitFor { vehicles().map { it.getTitle() } == listOf("A001AA", "B002BB") }
+        assertEquals(false, "POST /api/order/create" in server.requests)
+        vehicles()[1].performClick()
+        waitFor { "POST /api/order/create" in server.requests }
+        assertEquals(null, sheet())
     }
 }

@@ -69,9 +69,12 @@ internal class PaymentCheckoutRepository(
         orderType: String = "",
         branchId: Int = 0,
         columnId: Int = 0,
+        query: String? = null,
+        limit: Int? = null,
+        offset: Int? = null,
     ): CorpVehiclesInfo {
 
-        val response = clientApi.getVehicles(cardId, orderType, branchId, columnId)
+        val response = clientApi.getVehicles(cardId, orderType, branchId, columnId, query, limit, offset)
         response
             .takeIf { it.isSuccessful }
             ?.body()

@@ -208,6 +208,9 @@ interface ClientApi {
         @Query("orderType") orderType: String,
         @Query("branchId") branchId: Int,
         @Query("columnId") columnId: Int,
+        @Query("query") query: String?,
+        @Query("limit") limit: Int?,
+        @Query("offset") offset: Int?,
     ): Response<CorpVehiclesInfo>
 
     // History

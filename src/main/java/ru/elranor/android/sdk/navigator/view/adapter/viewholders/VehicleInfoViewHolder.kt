@@ -55,8 +55,8 @@ internal class VehicleInfoViewHolder(
         this.vehicle = item
 
     // Plate and model go to one ListItemComponent; the cache makes the second lookup free.
-    getCachedView<ListItemComponent>(R.id.vehicleInfoListItem)!!.title = item.vehicle.licensePlate
-    getCachedView<ListItemComponent>(R.id.vehicleInfoListItem)!!.additionalText = item.vehicle.model
+    getCachedView<ListItemComponent>(R.id.vehicleInfoListItem)!!.setTitle(item.vehicle.licensePlate)
+    getCachedView<ListItemComponent>(R.id.vehicleInfoListItem)!!.setAdditionalText(item.vehicle.model)
     }
 
     // Looks the view up in the container once and keeps it by id.

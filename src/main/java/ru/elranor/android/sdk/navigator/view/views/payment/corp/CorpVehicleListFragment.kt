@@ -13,30 +13,26 @@ import androidx.core.widget.addTextChangedListener
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import bottomsheet.BaseBottomSheetFragment
-import di.FragmentVMComponentImpl
-import di.PaymentComponent
-import di.PaymentComponentImpl
+import dialogs.BaseBottomDialogFragment as BaseBottomSheetFragment
 import metrics.Dimens
 import display.KeyboardInsetsListener
-import factory.ViewModelFactory
 import kotlinx.android.synthetic.main.tanker_fragment_vehicle_select.*
 import kotlinx.coroutines.launch
 import modules.CorpVehicleListModule
-import resources.tankerDimen
-import resources.tankerDrawable
+import resources.drawableRes as tankerDrawable
+import resources.intRes as tankerDimen
 import ru.elranor.android.sdk.navigator.view.adapter.viewholders.VehicleInfoViewHolder
 import ru.elranor.android.sdk.navigator.view.views.payment.PaymentActivity
 import ru.elranor.recycler.DividerItemDecoration
 import ru.elranor.ui.bottomdialog.TankerBottomDialog
 import ru.elranor.utils.extensions.showIf
 import ru.yandex.mobile.gasstations.R
-import states.ErrorState
-import states.LoadingState
+import listitems.ErrorState
+import listitems.LoadingState
 import viewholders.CardFactory
-import viewholders.ListAdapterFactory
-import viewholders.RenderMessageSender
-import viewmodels.provideViewModel
+import viewholders.ErrorViewHolder
+import viewholders.ProgressViewHolder
+import viewmodels.createViewModel
 
 internal class CorpVehicleListFragment : BaseBottomSheetFragment() {
 
@@ -46,8 +42,8 @@ internal class CorpVehicleListFragment : BaseBottomSheetFragment() {
     private val recyclerAdapter by lazy {
         AddressListAdapter(
             mapOf(
-                20 to RenderMessageSender.Factory(layoutInflater),
-                29 to CardFactory.Factory(layoutInflater),
+                20 to ProgressViewHolder.Factory(layoutInflater),
+                21 to CardFactory.Factory(layoutInflater),
                 68 to VehicleInfoViewHolder.VehicleInfoFactory(
                     layoutInflater,
                     onVehicleClick = { vehicle ->
@@ -55,9 +51,9 @@ internal class CorpVehicleListFragment : BaseBottomSheetFragment() {
                         viewModel.router.sendResult("RESULT_VEHICLE_SELECTED", vehicle.vehicleId)
                     }
                 ),
-                19 to ListAdapterFactory.Factory(
+                19 to ErrorViewHolder.ErrorBuilder(
                     layoutInflater,
-                    onRepeatClick = { viewModel.onRepeatLoad() }
+                    onRetry = { viewModel.reload() }
                 ),
             )
         )
@@ -95,22 +91,13 @@ internal class CorpVehicleListFragment : BaseBottomSheetFragment() {
         super.onCreate(savedInstanceState)
         // The cast throws unless the host is a PaymentActivity.
         val activity: PaymentActivity = activity as PaymentActivity
-        val paymentComponent: PaymentComponent = activity.getPaymentComponent().fragmentComponentFactory()
         // Throws if the fragment was created without a KEY_PAYMENT_ID argument.
         val pid: String = requireArguments().getString(KEY_PAYMENT_ID)!!
 
-        // Requires the payment component to be a PaymentComponentImpl, or the cast throws.
-        val fragmentVMComponent = FragmentVMComponentImpl(
-            (paymentComponent as PaymentComponentImpl).parentComponent,
-            CorpVehicleListModule(),
-            this,
-            pid
-        )
-
-        viewModel = provideViewModel(
+        viewModel = createViewModel(
             this,
             CorpVehicleListViewModel::class.java,
-            ViewModelFactory(fragmentVMComponent.viewModelProvider)
+            CorpVehicleListModule().viewModelFactory(activity.paymentComponent, this, pid)
         )
 
         // Collection starts only once a view exists, because the block below touches recyclerView
@@ -165,7 +152,7 @@ internal class CorpVehicleListFragment : BaseBottomSheetFragment() {
         // Every edit sends the full current text to queryInput. A null editable is ignored.
         editText.addTextChangedListener(afterTextChanged = {
             it?.let { editable ->
-                viewModel.queryInput.update(editable.toString())
+                viewModel.queryInput.tryEmit(editable.toString())
             }
         })
     }
@@ -177,9 +164,9 @@ internal class CorpVehicleListFragment : BaseBottomSheetFragment() {
 
         override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
             val manager = view.layoutManager as LinearLayoutManager
-            val visibleItemCount = manager.Z()
-            val totalItemCount = manager.k0()
-            val firstVisibleItem = manager.G1()
+            val visibleItemCount = manager.childCount
+            val totalItemCount = manager.itemCount
+            val firstVisibleItem = manager.findFirstVisibleItemPosition()
             // With 8 visible rows starting at index 12 of 20 items, 8 + 12 >= 20 counts as
             // reaching the end.
             val isEndReached =

@@ -1,11 +1,10 @@
 package ru.elranor.android.sdk.navigator.view.views.payment.corp
 
 import androidx.lifecycle.viewModelScope
-import errors.ErrorMessages
-import items.EmptyState
-import items.ErrorState
-import items.LoadingState
-import items.VehicleItem
+import listitems.EmptyState
+import listitems.ErrorState
+import listitems.LoadingState
+import listitems.VehicleInfoItem as VehicleItem
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.channels.BufferOverflow
@@ -21,25 +20,26 @@ import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
 import navigation.Router
 import providers.ContextProvider
+import recycler.ListItem
 import ru.elranor.android.sdk.navigator.data.repository.PaymentCheckoutRepository
 import ru.elranor.android.sdk.navigator.models.data.CorpVehiclesInfo
 import ru.elranor.utils.extensions.flowOnIo
 import ru.elranor.viewmodel.BaseViewModel
 
-class CorpVehicleListViewModel(
+internal class CorpVehicleListViewModel(
     private val repository: PaymentCheckoutRepository,
     private val paymentId: String,
-    private val router: Router,
+    val router: Router,
     private val contextProvider: ContextProvider,
 ) : BaseViewModel() {
 
     /**
      * Holds mixed row models: loading, error, empty and vehicle items.
      */
-    private val vehiclesState = MutableStateFlow<List<Any>>(emptyList())
-    val uiState: StateFlow<List<Any>> = vehiclesState
+    private val vehiclesState = MutableStateFlow<List<ListItem>>(emptyList())
+    val uiState: StateFlow<List<ListItem>> = vehiclesState
 
-    private val events = MutableSharedFlow<String>(extraBufferCapacity = 1, onBufferOverflow = BufferOverflow.DROP_LATEST)
+    val queryInput = MutableSharedFlow<String>(extraBufferCapacity = 1, onBufferOverflow = BufferOverflow.DROP_LATEST)
 
     private val vehicles = mutableListOf<CorpVehiclesInfo.Vehicle>()
     private var query = ""
@@ -69,7 +69,7 @@ class CorpVehicleListViewModel(
                 loadedCount = 0
                 hasMore = false
                 repository.getVehiclesInfo(
-                    paymentId = paymentId,
+                    cardId = paymentId,
                     limit = 20,
                     offset = 0,
                 )
@@ -80,7 +80,7 @@ class CorpVehicleListViewModel(
             }.onFailure { error ->
                 if (error !is CancellationException) {
                     vehiclesState.value = listOf(
-                        ErrorState(ErrorMessages.from(error, contextProvider), 2)
+                        ErrorState()
                     )
                 }
             }
@@ -99,7 +99,7 @@ class CorpVehicleListViewModel(
     }
 
     init {
-        events
+        queryInput
             .debounce(500)
             .onEach {
                 query = it
@@ -108,7 +108,7 @@ class CorpVehicleListViewModel(
                     searchJob = flow {
                         emit(
                             repository.getVehiclesInfo(
-                                paymentId = paymentId,
+                                cardId = paymentId,
                                 query = it,
                             )
                         )
@@ -141,7 +141,7 @@ class CorpVehicleListViewModel(
                 // Keeps the loaded rows visible and adds one trailing loading row.
                 vehiclesState.value = vehicles.map { VehicleItem(vehicle = it) } + listOf(LoadingState())
                 repository.getVehiclesInfo(
-                    paymentId = paymentId,
+                    cardId = paymentId,
                     limit = 20,
                     offset = loadedCount
                 )
