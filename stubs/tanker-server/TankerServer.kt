@@ -310,10 +310,10 @@ class TankerServer : AutoCloseable {
         if (index >= 0) users[index] = user else users += user
     }
 
-    /** Whose orders a history shows: the user's and its business account users' (no filter), or the one of them that the filter names. */
+    /** Whose orders a history shows: the user's and its business account users' (no or an empty filter), or the one of them that the filter names. */
     private fun historyOwners(user: String, filter: String?): Set<String> {
         val members = setOf(user) + businessUsers[user].orEmpty().map { it.get("id").asString }
-        return if (filter == null) members else members.filterTo(mutableSetOf()) { it == filter }
+        return if (filter.isNullOrEmpty()) members else members.filterTo(mutableSetOf()) { it == filter }
     }
 
     /** A page of the card's vehicles (those whose plate holds the query, if one is given), and whether more follow. */
