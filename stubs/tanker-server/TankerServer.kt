@@ -7,8 +7,9 @@
 // (putLoyaltyCard). Each user's wallet holds the bank cards that putCard adds, less those deleted, with the one selected.
 // It also hands out MasterPass wallet tokens and order numbers, and answers each user's history (orders, totals,
 // details, with the tips that putTips offers until one is sent) and corporate (taxi) account, which
-// putCorporateAccount sets, its business account (putBusinessAccount: name, email, payment method, limits, users),
-// and its unpaid debts (putDebt): while a user owes, the restore of the order under way
+// putCorporateAccount sets, its business account (putBusinessAccount: name, email, payment method, limits, users; a user's
+// id is its key here, so the account's history shows its users' orders too),
+// the vehicles that a corporate card pays for (putVehicles), and its unpaid debts (putDebt): while a user owes, the restore of the order under way
 // answers 409.
 // Point the SDK at it with TankerSdk.environment = TankerSdkEnvironment.Custom(server.url, false).
 package tankerserver
@@ -48,6 +49,7 @@ class TankerServer : AutoCloseable {
     private val businessAccounts = ConcurrentHashMap<String, JsonObject>()
     private val businessUsers = ConcurrentHashMap<String, MutableList<JsonObject>>()
     private val plusAccounts = ConcurrentHashMap<String, Pair<Double, Double>>()
+    private val vehicles = ConcurrentHashMap<String, List<JsonObject>>()
 
     /** The promo code rules (PromoCodeContent: url, text, title), as putPromoCodeRules set them. */
     @Volatile
@@ -116,6 +118,11 @@ class TankerServer : AutoCloseable {
     fun putBusinessAccount(token: String, account: JsonObject, users: List<JsonObject>) {
         businessAccounts[token] = account
         businessUsers[token] = java.util.Collections.synchronizedList(users.toMutableList())
+    }
+
+    /** Sets the vehicles that a corporate card pays for (CorpVehiclesInfo.Vehicle: vehicle_id, license_plate, model). */
+    fun putVehicles(cardId: String, list: List<JsonObject>) {
+        vehicles[cardId] = list
     }
 
     /** Adds a bank card to the wallet of the user with this token (Payment: id, type, system, name). */
@@ -190,7 +197,7 @@ class TankerServer : AutoCloseable {
                     ?.let { answer(exchange, 200, null) } ?: answer(exchange, 409, null)
             }
             "POST api/order/feedback" -> authorized(exchange, user) { review(p, user); answer(exchange, 200, null) }
-            "GET api/history" -> authorized(exchange, user) { answer(exchange, 200, history(user)) }
+            "GET api/history" -> authorized(exchange, user) { answer(exchange, 200, history(historyOwners(user, p["token"]))) }
             "GET api/taximeter/payment" -> authorized(exchange, user) {
                 answer(exchange, 200, corporateAccounts[user] ?: JsonObject().apply { addProperty("error", "No corporate account") })
             }
@@ -218,6 +225,7 @@ class TankerServer : AutoCloseable {
             "POST api/user/coupon" -> authorized(exchange, user) { activateCoupon(exchange, user, p["coupon"].orEmpty()) }
             "GET api/user/coupon/content" -> promoCodeRules?.let { answer(exchange, 200, it) } ?: answer(exchange, 204, null)
             "GET api/order/checkout" -> authorized(exchange, user) { checkout(exchange, user, p) }
+            "GET api/order/vehicles" -> authorized(exchange, user) { answer(exchange, 200, vehiclesOf(p)) }
             "GET api/payments" -> authorized(exchange, user) { answer(exchange, 200, payments(user)) }
             "POST api/payments/select" -> authorized(exchange, user) { selectedPayments[user] = p["id"].orEmpty(); answer(exchange, 200, null) }
             "DELETE api/payments" -> authorized(exchange, user) {
@@ -226,6 +234,29 @@ class TankerServer : AutoCloseable {
             "GET business" -> authorized(exchange, user) { businessAccounts[user]?.let { answer(exchange, 200, businessInfo(user, it)) } ?: answer(exchange, 404, null) }
             "POST business/name", "POST business/email" -> authorized(exchange, user) {
                 businessAccounts[user]?.let { it.addProperty(path.substringAfter('/'), p["value"]); answer(exchange, 200, null) } ?: answer(exchange, 404, null)
+            }
+            "GET business/users" -> authorized(exchange, user) {
+                businessUsers[user]?.let { users ->
+                    answer(exchange, 200, JsonObject().apply {
+                        addProperty("selfId", user)
+                        add("users", JsonArray().apply { synchronized(users) { users.forEach { add(it) } } })
+                    })
+                } ?: answer(exchange, 404, null)
+            }
+            "POST business/user" -> authorized(exchange, user) { businessUsers[user]?.let { putBusinessUser(it, p); answer(exchange, 200, null) } ?: answer(exchange, 404, null) }
+            "DELETE business/user" -> authorized(exchange, user) {
+                businessUsers[user]?.takeIf { users -> users.removeIf { it.get("id").asString == p["id"] } }
+                    ?.let { answer(exchange, 200, null) } ?: answer(exchange, 404, null)
+            }
+            "POST business/limit" -> authorized(exchange, user) {
+                businessAccounts[user]?.let { account ->
+                    account.add("limit", JsonObject().apply {
+                        addProperty("kind", p["kind"])
+                        p["day"]?.toDoubleOrNull()?.let { addProperty("day", it) }
+                        p["month"]?.toDoubleOrNull()?.let { addProperty("month", it) }
+                    })
+                    answer(exchange, 200, null)
+                } ?: answer(exchange, 404, null)
             }
             // MasterPass: a wallet token for the signed-in user's phone, and a fresh order number.
             "GET user/payment/masterpass/token" -> authorized(exchange, user) {
@@ -258,10 +289,42 @@ class TankerServer : AutoCloseable {
         })
     }
 
-    /** The business account as the account screen reads it: its stories (none unless set) and how many users it has. */
+    /** The business account as the account screen reads it: its stories and limits (none unless set) and how many users it has. */
     private fun businessInfo(user: String, account: JsonObject) = account.deepCopy().apply {
         if (!has("story")) add("story", JsonArray())
+        if (!has("limit")) add("limit", JsonObject().apply { addProperty("kind", "Sum") })
         addProperty("userCount", businessUsers[user].orEmpty().size)
+    }
+
+    /** Adds the user of this id (an invitation: id and name), or renames it and sets its limits (absent limits are none). */
+    private fun putBusinessUser(users: MutableList<JsonObject>, p: Map<String, String>) = synchronized(users) {
+        val user = JsonObject().apply {
+            addProperty("id", p["id"].orEmpty())
+            addProperty("name", p["name"])
+            add("limit", JsonObject().apply {
+                p["dayLimit"]?.toDoubleOrNull()?.let { addProperty("day", it) }
+                p["monthLimit"]?.toDoubleOrNull()?.let { addProperty("month", it) }
+            })
+        }
+        val index = users.indexOfFirst { it.get("id").asString == p["id"] }
+        if (index >= 0) users[index] = user else users += user
+    }
+
+    /** Whose orders a history shows: the user's and its business account users' (no or an empty filter), or the one of them that the filter names. */
+    private fun historyOwners(user: String, filter: String?): Set<String> {
+        val members = setOf(user) + businessUsers[user].orEmpty().map { it.get("id").asString }
+        return if (filter.isNullOrEmpty()) members else members.filterTo(mutableSetOf()) { it == filter }
+    }
+
+    /** A page of the card's vehicles (those whose plate holds the query, if one is given), and whether more follow. */
+    private fun vehiclesOf(p: Map<String, String>) = JsonObject().apply {
+        val found = vehicles[p["cardId"]].orEmpty().filter { vehicle ->
+            p["query"]?.let { vehicle.get("license_plate").asString.contains(it, ignoreCase = true) } ?: true
+        }
+        val offset = p["offset"]?.toIntOrNull() ?: 0
+        val page = found.drop(offset).take(p["limit"]?.toIntOrNull() ?: found.size)
+        add("vehicles", JsonArray().apply { page.forEach { add(it) } })
+        addProperty("has_more", offset + page.size < found.size)
     }
 
     /** The user's discount groups: the discounts of the promo codes activated, and the loyalty cards. */
@@ -466,10 +529,10 @@ class TankerServer : AutoCloseable {
         add("station", stations[order.stationId])
     }
 
-    private fun history(user: String) = JsonObject().apply {
+    private fun history(owners: Set<String>) = JsonObject().apply {
         addProperty("next", false)
         add("items", JsonArray().apply {
-            orders.values.filter { it.user == user && it.status >= COMPLETED }.forEach { order ->
+            orders.values.filter { it.user in owners && it.status >= COMPLETED }.forEach { order ->
                 add(JsonObject().apply {
                     addProperty("id", order.id)
                     addProperty("stationId", order.stationId)
