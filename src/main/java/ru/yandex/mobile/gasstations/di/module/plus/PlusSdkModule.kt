@@ -12,6 +12,7 @@ import com.yandex.plus.core.config.Environment
 import com.yandex.plus.home.PlusSdk
 import com.yandex.plus.home.api.PlusSdkConfig
 import com.yandex.plus.home.api.authorization.LogoutResult
+import androidx.lifecycle.lifecycleScope
 import com.yandex.plus.home.api.lifecycle.ActivityLifecycle
 import com.yandex.plus.ui.core.theme.PlusTheme
 
@@ -19,6 +20,7 @@ import destinations.AuthScreen
 
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.drop
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
@@ -83,13 +85,13 @@ class PlusSdkModule {
         private val authManager: AuthManager
     ) : AuthorizationCallback {
         /**
-         * Opens the app's sign-in screen; the first state after it answers the request: the
+         * Opens the app's sign-in screen; the first settled state that follows answers the request: the
          * signed-in uid, else cancelled.
          */
         override fun requestAuthorization(callback: AuthorizationCallbackWrapper) {
             activity.startActivity(AuthScreen(AuthAction.Login).createIntent(activity))
-            MainScope().launch {
-                val state = authManager.observeAccountState().first { it !is AuthState.Loading && it !is AuthState.Pending }
+            activity.lifecycleScope.launch {
+                val state = authManager.observeAccountState().drop(1).first { it !is AuthState.Loading && it !is AuthState.Pending }
                 val uid = (state as? AuthState.AuthSuccess)?.credential?.passportUid
                 callback.onResult(if (uid != null) AuthorizationResult.Success(uid) else AuthorizationResult.Cancelled)
             }
