@@ -29,6 +29,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 import ru.yandex.mobile.gasstations.R
 
@@ -73,6 +75,7 @@ class ChatTimelineViewController(
 
     private var scope: CoroutineScope? = null
     private var user: UserComponent? = null
+    private val sending = Mutex()
     private val cacheStorage get() = profile.cacheStorage()
     private val subscriptions = ArrayList<Closeable>()
     private var pushes: Closeable? = null
@@ -168,7 +171,7 @@ class ChatTimelineViewController(
     }
 
     /** Posts the chat's pending messages, oldest first, then reads the history again. */
-    private suspend fun sendPending(user: UserComponent) {
+    private suspend fun sendPending(user: UserComponent) = sending.withLock {
         val pendingMessages = cacheStorage.database.pendingMessageDao()
         for (pending in withContext(Dispatchers.IO) { pendingMessages.getMessagesForChat(chatRequest.id()) }) {
             val post = PostMessage().apply {
@@ -177,9 +180,11 @@ class ChatTimelineViewController(
             val status = post.execute(user.socketConnection(), Dispatchers.IO).status
             withContext(Dispatchers.IO) { pendingMessages.deleteMessage(pending.messageId) }
             if (status != 0) {
-                // Refused: the text goes back to the input to be sent again.
+                // Refused: the text goes back to the input to be sent again;
+                // the later ones stay pending.
                 showStored()
                 input.setText(pending.text())
+                break
             }
         }
         loadHistory()

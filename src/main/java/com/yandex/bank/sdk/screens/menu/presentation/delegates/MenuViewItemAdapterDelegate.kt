@@ -9,7 +9,7 @@ import bindings.MenuItemBinding
 import com.hannesdorfmann.adapterdelegates4.AdapterDelegate
 import com.hannesdorfmann.adapterdelegates4.dsl.adapterDelegateViewBinding
 import com.yandex.bank.core.design.design.utils.ViewUtils
-import com.yandex.bank.core.utils.bindImageModel
+import com.yandex.bank.core.utils.loadInto
 import menusections.MenuSection
 import ru.yandex.mobile.gasstations.R
 
@@ -51,7 +51,7 @@ internal fun menuViewItemAdapterDelegate(
     ) {
         bind {
             binding.name.text = item.title
-            item.icon.bindImageModel(binding.leadingIcon)
+            item.icon.loadInto(binding.leadingIcon)
             // endIcon is used as a drawable resource id, resolved against the item view's context
             // on each bind.
             binding.trailingIcon.setImageDrawable(
