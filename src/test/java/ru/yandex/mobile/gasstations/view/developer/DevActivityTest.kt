@@ -15,7 +15,7 @@ import org.robolectric.Shadows.shadowOf
 import ru.elranor.android.sdk.navigator.TankerSdkEnvironment
 import ru.yandex.mobile.gasstations.AppCore
 import ru.yandex.mobile.gasstations.R
-import ru.yandex.mobile.gasstations.view.main.MainActivity
+import ru.yandex.mobile.gasstations.openFromMainScreen
 
 @RunWith(RobolectricTestRunner::class)
 class DevActivityTest {
@@ -23,13 +23,7 @@ class DevActivityTest {
     @Test
     fun theMenuOpensTheDeveloperSettingsWhereTheServerIsChosen() {
         val app = RuntimeEnvironment.getApplication()
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        main.mainViewModel.router.navigateTo(DevPrefsScreen())
-        shadowOf(Looper.getMainLooper()).idle()
-        val next = shadowOf(app).nextStartedActivity
-        assertEquals(DevActivity::class.java.name, next.component?.className)
-
-        val dev = Robolectric.buildActivity(DevActivity::class.java, next).setup().get()
+        val dev = Robolectric.buildActivity(DevActivity::class.java, openFromMainScreen(DevPrefsScreen(), DevActivity::class.java)).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
         val settings = dev.supportFragmentManager.findFragmentById(R.id.settings) as DevActivity.SettingsFragment
         val custom = settings.findPreference<PreferenceCategory>(app.getString(R.string.key_custom_url_settings))!!

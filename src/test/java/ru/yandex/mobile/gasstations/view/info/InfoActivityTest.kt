@@ -15,34 +15,47 @@ import ru.elranor.android.sdk.navigator.view.activities.ActionWebActivity
 import ru.elranor.android.sdk.navigator.waitFor
 import ru.elranor.ui.ListItemComponent
 import ru.yandex.mobile.gasstations.R
-import ru.yandex.mobile.gasstations.view.main.MainActivity
+import ru.yandex.mobile.gasstations.openFromMainScreen
+import ru.yandex.mobile.gasstations.view.info.about.AboutAppFragment
 
 @RunWith(RobolectricTestRunner::class)
 class InfoActivityTest {
 
     @Test
     fun theMenuOpensTheInfoListWhoseLinksOpenInTheWebScreen() {
-        val app = RuntimeEnvironment.getApplication()
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        main.mainViewModel.router.navigateTo(InfoScreen())
-        shadowOf(Looper.getMainLooper()).idle()
-        val next = shadowOf(app).nextStartedActivity
-        assertEquals(InfoActivity::class.java.name, next.component?.className)
+        assertOpensWebScreen(row(openInfo().findViewById(R.id.recyclerView), R.string.gas_info_faq))
+    }
 
-        val info = Robolectric.buildActivity(InfoActivity::class.java, next).setup().get()
-        val list = info.findViewById<RecyclerView>(R.id.recyclerView)
-        // No profile from the station server: the list falls back to the app's own entries.
+    @Test
+    fun aboutTheAppShowsTheVersionAndOpensTheDocuments() {
+        val info = openInfo()
+        row(info.findViewById(R.id.recyclerView), R.string.gas_about).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val about = info.supportFragmentManager.fragments.filterIsInstance<AboutAppFragment>().single().requireView()
+        assertEquals("Version 3.42.1 (31054)", about.findViewById<TextView>(R.id.version).text.toString())
+
+        assertOpensWebScreen(row(about.findViewById(R.id.recyclerView), R.string.gas_legal))
+    }
+
+    private fun assertOpensWebScreen(link: ListItemComponent) {
+        link.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val started = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals(ActionWebActivity::class.java.name, started.component?.className)
+    }
+
+    private fun openInfo() =
+        Robolectric.buildActivity(InfoActivity::class.java, openFromMainScreen(InfoScreen(), InfoActivity::class.java)).setup().get()
+
+    /** The row titled [title]; with no profile from the station server the info list shows the app's own entries. */
+    private fun row(list: RecyclerView, title: Int): ListItemComponent {
+        val text = list.context.getString(title)
         val rows = {
             list.measure(0, 0)
             list.layout(0, 0, 1080, 4000)
             (0 until list.childCount).mapNotNull { list.getChildAt(it) as? ListItemComponent }
         }
-        waitFor(10_000) { rows().isNotEmpty() }
-        val faq = rows().single { it.findViewById<TextView>(R.id.titleTv).text.toString() == app.getString(R.string.gas_info_faq) }
-
-        faq.performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        val web = shadowOf(app).nextStartedActivity
-        assertEquals(ActionWebActivity::class.java.name, web.component?.className)
+        waitFor(10_000) { rows().any { it.findViewById<TextView>(R.id.titleTv).text.toString() == text } }
+        return rows().single { it.findViewById<TextView>(R.id.titleTv).text.toString() == text }
     }
 }

@@ -2,6 +2,7 @@ package ru.yandex.mobile.gasstations.di.component.info
 
 import dependencies.AppDependencies.appComponent
 import di.AppComponent
+import infograph.AboutAppComponentFactory
 import navigation.Router
 import infograph.InfoComponentImpl
 import ru.yandex.mobile.gasstations.view.info.InfoActivity
@@ -10,6 +11,8 @@ import ru.yandex.mobile.gasstations.view.info.InfoActivity
 interface InfoComponent {
     val appComponent: AppComponent
     val router: Router
+
+    fun aboutAppComponentFactory(): AboutAppComponentFactory
 }
 
 /**

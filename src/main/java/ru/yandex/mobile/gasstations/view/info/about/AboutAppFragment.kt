@@ -19,18 +19,18 @@ import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 
 import ru.elranor.android.sdk.navigator.models.data.UserProfileInformation
-import ru.elranor.recycler.DividerDecoration
+import ru.elranor.recycler.DividerItemDecoration as DividerDecoration
 import ru.yandex.mobile.gasstations.R
 import ru.yandex.mobile.gasstations.view.adapter.viewholders.info.InfoItemViewHolder
 import ru.yandex.mobile.gasstations.view.info.InfoActivity
 
-import adapterdelegates.DelegatesAdapter
-import contextutils.ContextUtils
-import externalscreens.ExternalUrlScreen
-import urlutils.UrlUtils
-import viewmodelfactory.ProviderViewModelFactory
-import viewmodelutils.ViewModelUtils
-import webscreens.WebViewScreen
+import android.webkit.URLUtil
+import drawables.getDrawableCompat
+import recycler.AddressListAdapter as DelegatesAdapter
+import screens.ExternalLinkScreen as ExternalUrlScreen
+import screens.WebScreen as WebViewScreen
+import viewmodel.ViewModelFactoryAdapter as ProviderViewModelFactory
+import viewmodels.obtainViewModel
 
 class AboutAppFragment : Fragment() {
 
@@ -89,7 +89,7 @@ class AboutAppFragment : Fragment() {
                                 // Other items open in a web view only when the value is a web URL;
                                 // anything else does nothing.
                                 item.value
-                                    ?.takeIf { value -> value.isNotBlank() && UrlUtils.isWebUrl(value) }
+                                    ?.takeIf { value -> value.isNotBlank() && URLUtil.isNetworkUrl(value) }
                                     ?.let { router.navigateTo(WebViewScreen(it, item.title)) }
                             }
                         }
@@ -104,14 +104,14 @@ class AboutAppFragment : Fragment() {
      * anything below can read it.
      */
     override fun onCreate(savedInstanceState: Bundle?) {
-        val aboutAppComponentFactory = (requireActivity() as InfoActivity).component.aboutAppComponentFactory()
+        val aboutAppComponentFactory = (requireActivity() as InfoActivity).componentLazy.value.aboutAppComponentFactory()
         val items = readItems(requireArguments())
         val viewModelProvider = aboutAppComponentFactory.create(this, items).viewModelProvider
-        viewModel = ViewModelUtils.getViewModel(
+        viewModel = obtainViewModel(
             this,
             AboutAppViewModel::class.java,
             ProviderViewModelFactory(viewModelProvider)
-        ) as AboutAppViewModel
+        )
 
         super.onCreate(savedInstanceState)
 
@@ -120,7 +120,7 @@ class AboutAppFragment : Fragment() {
         viewLifecycleOwnerLiveData.observe(this) { lifecycleOwner ->
             if (lifecycleOwner != null) {
                 viewModel.itemsState.onEach {
-                    recyclerAdapter.submitItems(it)
+                    recyclerAdapter.submitList(it)
                 }.launchIn(lifecycleOwner.lifecycleScope)
             }
         }
@@ -151,7 +151,7 @@ class AboutAppFragment : Fragment() {
             itemAnimator = null
             adapter = recyclerAdapter
             addItemDecoration(DividerDecoration(
-                ContextUtils.getDrawableCompat(context, R.drawable.tanker_divider_vertical)
+                getDrawableCompat(context, R.drawable.tanker_divider_vertical)
             ))
         }
     }

@@ -6,8 +6,8 @@ import ru.elranor.android.sdk.navigator.models.data.UserProfileInformation
 import ru.elranor.viewmodel.BaseViewModel
 import ru.yandex.mobile.gasstations.utils.AppAvailabilityProvider
 
-import infoitems.InfoListItem
-import navigation.AppRouter
+import models.InfoItem as InfoListItem
+import navigation.Router as AppRouter
 
 class AboutAppViewModel(
     items: List<UserProfileInformation.Item>,
