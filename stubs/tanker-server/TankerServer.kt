@@ -10,7 +10,8 @@
 // putCorporateAccount sets, its business account (putBusinessAccount: name, email, payment method, limits, users; a user's
 // id is its key here, so the account's history shows its users' orders too),
 // the vehicles that a corporate card pays for (putVehicles), and its unpaid debts (putDebt): while a user owes, the restore of the order under way
-// answers 409.
+// answers 409. At a station paid after fuelling, a pump's fuelling (startFuelling) is reported step by step, one step a
+// pump status poll, until it is done and waits for its payment: the order then created at that pump is the fuelling done.
 // Point the SDK at it with TankerSdk.environment = TankerSdkEnvironment.Custom(server.url, false).
 package tankerserver
 
@@ -50,6 +51,7 @@ class TankerServer : AutoCloseable {
     private val businessUsers = ConcurrentHashMap<String, MutableList<JsonObject>>()
     private val plusAccounts = ConcurrentHashMap<String, Pair<Double, Double>>()
     private val vehicles = ConcurrentHashMap<String, List<JsonObject>>()
+    private val pumps = ConcurrentHashMap<String, Fuelling>()
 
     /** The promo code rules (PromoCodeContent: url, text, title), as putPromoCodeRules set them. */
     @Volatile
@@ -84,6 +86,11 @@ class TankerServer : AutoCloseable {
         var step: Int = 0
         var fuelled: Double = 0.0
         var ended: Long = 0L
+    }
+
+    /** A fuelling at a pump of a station paid after fuelling: [litre] litres of [fuel], [fuelled] of them so far. */
+    private class Fuelling(val fuel: JsonObject, val price: Double, val litre: Double) {
+        var fuelled: Double = 0.0
     }
 
     init {
@@ -163,6 +170,13 @@ class TankerServer : AutoCloseable {
     /** The tip sent for an order (its orderId, tipsSum, tipsRecipient, msisdn and paymentType fields), if one was. */
     fun sentTip(orderId: String): JsonObject? = sentTips[orderId]
 
+    /** Starts the fuelling of [litre] litres of the station's fuel [fuelId] at its pump [column] (a station paid after fuelling). */
+    fun startFuelling(stationId: String, column: Int, fuelId: String, litre: Double) {
+        val price = stations[stationId]?.getAsJsonArray("price")?.map { it.asJsonObject }
+            ?.first { it.getAsJsonObject("fuel").get("id").asString == fuelId } ?: error("no fuel $fuelId at $stationId")
+        pumps["$stationId:$column"] = Fuelling(price.getAsJsonObject("fuel"), price.get("cost").asDouble, litre)
+    }
+
     /** Adds a station to the catalogue, in the form the station card reads (StationInfo). */
     fun putStation(info: JsonObject) {
         stations[info.getAsJsonObject("station").get("id").asString] = info
@@ -182,6 +196,7 @@ class TankerServer : AutoCloseable {
             "POST api/station/like" -> authorized(exchange, user) { answer(exchange, 200, like(p["stationId"].orEmpty(), user, p["like"] == "true")) }
             "POST api/order/create" -> authorized(exchange, user) { createOrder(exchange, user, p) }
             "GET api/order/polling" -> orders[p["orderId"]]?.takeIf { it.user == user }?.let { answer(exchange, 200, poll(it)) } ?: answer(exchange, 404, null)
+            "GET api/order/postpay" -> answer(exchange, 200, pumpStatus(p["stationId"].orEmpty(), p["column"]?.toIntOrNull() ?: 0))
             "POST api/order/cancel" -> answer(exchange, 200, JsonObject().apply { addProperty("result", cancel(p["orderId"], user)) })
             "GET api/debt" -> debts[user]?.let { answer(exchange, 200, it) } ?: answer(exchange, 204, null)
             "GET api/order/restore" -> if (debts.containsKey(user)) answer(exchange, 409, null) else orders.values.firstOrNull { it.user == user && it.status < COMPLETED }
@@ -427,6 +442,13 @@ class TankerServer : AutoCloseable {
         val sum = if (byLitres) round(volume * cost) else volume
         val order = Order(p["order_id"]?.takeIf { it.isNotBlank() } ?: UUID.randomUUID().toString(),
             user, p["station_id"].orEmpty(), column, price.getAsJsonObject("fuel"), cost, sum, litre)
+        // The payment of a fuelling done at a pump paid after fuelling: the order is that fuelling, and the pump is free again.
+        pumps["${order.stationId}:$column"]?.takeIf { it.fuelled >= it.litre }?.let {
+            pumps.remove("${order.stationId}:$column")
+            order.fuelled = it.litre
+            order.status = COMPLETED
+            order.ended = System.currentTimeMillis()
+        }
         orders[order.id] = order
         answer(exchange, 200, JsonObject().apply {
             addProperty("id", order.id)
@@ -500,6 +522,33 @@ class TankerServer : AutoCloseable {
             addProperty("volume", order.fuelled)
             addProperty("volumeSum", round(order.fuelled * order.price))
             if (order.status == COMPLETED) add("order", completed(order))
+        }
+    }
+
+    /** The state of a pump paid after fuelling (ColumnStatusResponse): free, one step more of its fuelling, or done with the offer to pay. */
+    @Synchronized
+    private fun pumpStatus(stationId: String, column: Int) = JsonObject().apply {
+        add("experiment", JsonObject().apply { addProperty("showPayments", true) })
+        val pump = pumps["$stationId:$column"] ?: return@apply addProperty("status", "Free")
+        pump.fuelled = round(minOf(pump.litre, pump.fuelled + pump.litre / 4))
+        val sum = round(pump.fuelled * pump.price)
+        if (pump.fuelled < pump.litre) {
+            addProperty("status", "Fueling")
+            addProperty("litre", pump.fuelled)
+            addProperty("sum", sum)
+            add("fuel", pump.fuel)
+        } else {
+            addProperty("status", "Completed")
+            add("offers", JsonArray().apply {
+                add(JsonObject().apply {
+                    addProperty("orderType", "Liters")
+                    addProperty("orderVolume", pump.litre)
+                    addProperty("litre", pump.litre)
+                    addProperty("sum", sum)
+                    addProperty("priceFuel", pump.price)
+                    add("fuel", pump.fuel)
+                })
+            })
         }
     }
 

@@ -8,8 +8,8 @@ import ru.elranor.android.sdk.navigator.models.data.Receipt
 import ru.elranor.android.sdk.navigator.models.data.Split
 import java.util.Date
 
-/** A list's "could not load" row (drawn with a retry button). */
-data class ErrorState(override val type: Int = 19) : ListItem
+/** A list's "could not load" row (drawn with a retry button): [message] says why, else a generic text shows. */
+data class ErrorState(val message: String? = null, override val type: Int = 19) : ListItem
 
 /** A list's placeholder row while it loads. */
 data class LoadingState(override val type: Int = 20) : ListItem

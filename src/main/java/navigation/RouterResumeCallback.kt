@@ -39,7 +39,8 @@ open class RouterResumeCallback(
         }
     }
 
-    private companion object {
+    companion object {
+        /** The tag prefix of the dialog screens over the activity (a screen's own navigator shows them so too), which back closes. */
         const val TAG = "dialog-screen:"
     }
 }

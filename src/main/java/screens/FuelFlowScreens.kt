@@ -16,6 +16,7 @@ import ru.elranor.android.sdk.navigator.view.views.fueling.dto.FuelingOrder
 import ru.elranor.android.sdk.navigator.view.views.fueloffers.ProductOffersView
 import ru.elranor.android.sdk.navigator.view.views.order.guide.GuideView
 import ru.elranor.android.sdk.navigator.view.views.order.pre.OrderPreView
+import ru.elranor.android.sdk.navigator.view.views.order.post.OrderPostView
 
 /** The order sheet's first screen: the station's pumps (or car wash boxes) to choose from. */
 class ColumnSelectorScreen(
@@ -42,6 +43,11 @@ class Cancellable : ViewScreen {
     override fun createView(context: Context): View = OrderPreView(context).apply {
         arguments = Bundle().apply { putBoolean("KEY_CAN_GO_BACK", true) }
     }
+}
+
+/** The chosen pump of a station paid after fuelling: its fuelling, polled from the server, then its payment. */
+class OrderPostScreen : ViewScreen {
+    override fun createView(context: Context): View = OrderPostView(context)
 }
 
 /** The guide to paying before fuelling, shown over the amount screen until the user has read it. */

@@ -58,5 +58,7 @@ class ErrorViewHolder(view: View, onRetry: () -> Unit) : BaseViewHolder<ListItem
             ErrorViewHolder(layoutInflater.inflate(R.layout.tanker_item_list_error, parent, false), onRetry)
     }
 
-    override fun bind(model: ListItem) = Unit
+    override fun bind(model: ListItem) {
+        (model as? listitems.ErrorState)?.message?.let { itemView.findViewById<TextView>(R.id.errorTv).text = it }
+    }
 }

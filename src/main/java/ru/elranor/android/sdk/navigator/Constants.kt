@@ -2,6 +2,9 @@ package ru.elranor.android.sdk.navigator
 
 public object Constants {
 
+    /** What the user did with the price list of a station paid after fuelling (Event.PostpayPriceList). */
+    enum class PriceList { Show }
+
     /**
      * Analytics event names. rawValue is the string actually reported, so renaming a constant is
      * harmless but changing rawValue changes the reported event. Every value carries the

@@ -60,6 +60,10 @@ object Analytics {
     /** A tap on a screen's voice-hint sound button: what the tap did. */
     internal fun logSoundEvent(event: Constants.SoundButtonClickEvent) = reportEvent(Constants.Event.SoundButtonClick, event)
 
+    /** The price list of a station paid after fuelling, for [order]. */
+    fun reportPriceList(order: OrderBuilder, action: Constants.PriceList) =
+        track(Constants.Event.PostpayPriceList, mapOf(Constants.EventKey.State.rawValue to action.name), order)
+
     fun reportPollingSource(source: PollingSource) =
         reportEvent(Constants.EventKey.Polling.rawValue, mapOf(Constants.EventKey.ChangedSource.rawValue to source.name))
 

@@ -12,6 +12,7 @@ import com.github.terrakok.cicerone.Screen
 import com.github.terrakok.cicerone.androidx.ActivityScreen
 import paymentrouting.DismissDialogCommand
 import ru.elranor.navigation.DialogFragmentScreen
+import navigation.RouterResumeCallback
 import screens.ViewScreen
 import java.util.ArrayDeque
 
@@ -48,7 +49,7 @@ open class Navigator(private val navigationView: NavigationView) : com.github.te
             is DialogFragmentScreen -> {
                 val fragment = screen.createFragment()
                 (navigationView.context as? FragmentActivity)?.let {
-                    fragment.show(it.supportFragmentManager, screen.screenKey)
+                    fragment.show(it.supportFragmentManager, RouterResumeCallback.TAG + screen.screenKey)
                     dialogs.add(fragment)
                 }
             }

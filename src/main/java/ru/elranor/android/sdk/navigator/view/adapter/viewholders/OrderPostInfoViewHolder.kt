@@ -8,7 +8,7 @@ import clicks.onClick as setClickListener
 import ru.elranor.ui.ListItemComponent
 import ru.elranor.utils.extensions.setVisible
 import ru.yandex.mobile.gasstations.R
-import z81.OrderPostInfoItem
+import orderitems.OrderPostInfoItem
 import recycler.ListItem
 import recycler.ViewHolder
 import recycler.ViewHolderFactory

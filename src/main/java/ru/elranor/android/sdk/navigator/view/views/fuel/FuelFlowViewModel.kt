@@ -18,8 +18,10 @@ import ru.elranor.android.sdk.navigator.view.views.SessionState
 import ru.elranor.android.sdk.navigator.view.views.columnselector.ColumnSelectorView
 import ru.elranor.viewmodel.BaseViewModel
 import ru.elranor.voicehints.UrlVoiceHintsManagerImpl
+import commands.PostPayPolling
 import commands.ProceedToOrder
 import screens.ColumnSelectorScreen
+import screens.OrderPostScreen
 import screens.ProductOffersScreen
 import screens.ViewState
 
@@ -61,6 +63,7 @@ internal class FuelFlowViewModel(
         router.onFlowCommand = { command ->
             when (command) {
                 is ProceedToOrder -> router.navigateTo(ProductOffersScreen(command.canGoBack))
+                is PostPayPolling -> router.navigateTo(OrderPostScreen())
             }
         }
         if (stationInfo != null) {

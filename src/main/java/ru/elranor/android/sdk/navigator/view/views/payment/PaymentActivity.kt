@@ -13,7 +13,6 @@ import components.TipsSumChooserComponentProvider
 import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
-import navigation.RouterResumeCallback
 import ru.elranor.navigation.BaseRouterProvider
 import di.WalletSubcomponentProvider
 import wallet.DaggerWalletComponent
@@ -77,7 +76,7 @@ internal class PaymentActivity : BaseActivity(), TipsSumChooserComponentProvider
 
     override fun onResumeFragments() {
         super.onResumeFragments()
-        paymentComponent.router.setNavigator(RouterResumeCallback(this))
+        paymentComponent.router.setNavigator(PaymentNavigator(this, longDistanceResult, webActionResult))
     }
 
     override fun onPause() {

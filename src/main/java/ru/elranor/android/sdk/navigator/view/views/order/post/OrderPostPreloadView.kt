@@ -12,7 +12,7 @@ import orderitems.OrderPostInfoItem
 import orderitems.PreloadItem
 import resources.ColorResolver
 import ru.elranor.android.sdk.navigator.view.adapter.viewholders.OrderPostInfoViewHolder
-import ru.elranor.recycler.DividerDecoration
+import ru.elranor.recycler.DividerItemDecoration
 import ru.yandex.mobile.gasstations.R
 import viewholders.BalanceViewHolder
 import viewholders.PreloadViewHolder
@@ -47,9 +47,9 @@ class OrderPostPreloadView @JvmOverloads constructor(context: Context, attrs: At
         // Item animations are off, so swapping the placeholder for real data does not animate.
         itemAnimator = null
         // The placeholder list stays until setData is called.
-        adapter.submitItems(listOf(PreloadItem()))
+        adapter.setItems(listOf(PreloadItem()))
         val drawable = ColorResolver.getDrawable(context, R.drawable.tanker_divider_vertical_24)
-        addItemDecoration(DividerDecoration(drawable))
+        addItemDecoration(DividerItemDecoration(drawable))
     }
 
     fun setData(info: Info) {
@@ -61,7 +61,7 @@ class OrderPostPreloadView @JvmOverloads constructor(context: Context, attrs: At
         info.splitBalance?.let { balance ->
             data.add(BalanceItem(balance, info.currencySymbol, 700, 70))
         }
-        adapter.submitItems(data)
+        adapter.setItems(data)
     }
 
     data class Info(
@@ -69,6 +69,6 @@ class OrderPostPreloadView @JvmOverloads constructor(context: Context, attrs: At
         val splitBalance: Double?,
         val showPricesInfo: Boolean,
         val currencySymbol: String?
-    ) : RecyclerView.x_2()
+    )
 
 }

@@ -2,7 +2,7 @@ package ru.elranor.android.sdk.navigator.view.views.order.post
 
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
-import storage.KeyValueStorage
+import screens.ViewState as KeyValueStorage
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.catch
@@ -26,10 +26,9 @@ import ru.elranor.android.sdk.navigator.models.order.OrderBuilder
 import ru.elranor.android.sdk.navigator.models.response.ColumnStatus
 import ru.elranor.android.sdk.navigator.services.polling.PollingPostPayClient
 import ru.elranor.android.sdk.navigator.view.widgets.SoundControlButton
-import ru.elranor.utils.extensions.toFlow
 import ru.elranor.voicehints.VoiceHintManager
 import ru.elranor.voicehints.VoicedViewScreenViewModel
-import strings.ContextProvider
+import providers.ContextProvider
 import ru.elranor.android.sdk.navigator.data.local.auth.AuthProvider
 import navigation.OrderActions
 
@@ -47,7 +46,7 @@ internal class OrderPostViewModel(
     private val pollingClient = PollingPostPayClient()
     private val sharedEvents = SharedEvents
     private val tankerSdk = TankerSdk
-    private val authProvider: AuthProvider = AuthProviderImpl.instance
+    private val authProvider: AuthProvider = AuthProviderImpl
 
     private val stationInfo get() = orderBuilder.stationInfo
 
@@ -61,7 +60,7 @@ internal class OrderPostViewModel(
         if (orderBuilder.isMasterMassBillingType) {
             orderBuilder.carInfo?.title?.takeIf { it.isNotBlank() } ?: orderBuilder.carInfo?.number
         } else {
-            resources.formatString(R.string.column_format_v2, orderBuilder.column)
+            resources.getString(R.string.column_format_v2, orderBuilder.column)
         }
     )
     val stationName = MutableLiveData(stationInfo?.station?.name)
@@ -72,7 +71,7 @@ internal class OrderPostViewModel(
     val soundButtonState = MutableLiveData(
         when {
             !orderBuilder.hintsEnabled -> SoundControlButton.State.Hidden
-            settingsStorage.isHintsSoundOn -> SoundControlButton.State.Disable
+            settingsStorage.isHintsSoundOn() -> SoundControlButton.State.Disable
             else -> SoundControlButton.State.Enable
         }
     )
@@ -125,7 +124,7 @@ internal class OrderPostViewModel(
     }
 
     fun pay() {
-        if (orderBuilder.hintsEnabled && settingsStorage.isHintsSoundOn) {
+        if (orderBuilder.hintsEnabled && settingsStorage.isHintsSoundOn()) {
             voiceHintsManager.stop()
             soundButtonState.value = SoundControlButton.State.Restart
         }
@@ -138,7 +137,7 @@ internal class OrderPostViewModel(
                 orderActions.openPayment(
                     orderBuilder,
                     account,
-                    tankerSdk.environmentData
+                    tankerSdk.environment
                 )
             } else {
                 // After a successful sign-in, pay() runs again and re-checks the state and
@@ -169,13 +168,12 @@ internal class OrderPostViewModel(
         pollingJob?.cancel()
 
         pollingJob = pollingClient.pollingOffers(orderBuilder)
-            .toFlow()
             .onEach { response ->
 
                 val fullTank = settingsStorage.getFullTankSize(orderBuilder.fullTank)
 
                 // The column number is only shown for orders not billed via master mass
-                val columnTitleText = if (!orderBuilder.isMasterMassBillingType) resources.formatString(
+                val columnTitleText = if (!orderBuilder.isMasterMassBillingType) resources.getString(
                     R.string.column_format_v2,
                     orderBuilder.column
                 ) else null
@@ -197,7 +195,7 @@ internal class OrderPostViewModel(
                     stationName.value = stationInfo?.station?.name
                 }
 
-                response.status?.let { sharedEvents.columnStatus.c(it) }
+                response.status?.let { sharedEvents.columnStatus.tryEmit(it) }
                 when (response.status) {
                     ColumnStatus.Fueling -> {
                         val refueledMoney = response.sum ?: 0.0
@@ -209,7 +207,7 @@ internal class OrderPostViewModel(
 
                         // Responses repeat while fueling, so the hint plays only on the first
                         // Fueling response and not on each poll.
-                        if (viewState.value !is ViewState.Fueling && orderBuilder.hintsEnabled && settingsStorage.isHintsSoundOn ) {
+                        if (viewState.value !is ViewState.Fueling && orderBuilder.hintsEnabled && settingsStorage.isHintsSoundOn() ) {
                             showHint("fueiling_column_status", null)
                         }
 
@@ -252,8 +250,8 @@ internal class OrderPostViewModel(
                             // can open payment again.
                             val wasPaymentShown = state.get(KEY_PAYMENT_WERE_SHOWN) as? Boolean
                             if (shouldShowPayment && wasPaymentShown != true) {
-                                state.put(KEY_PAYMENT_WERE_SHOWN, true)
-                                if (orderBuilder.hintsEnabled && settingsStorage.isHintsSoundOn ) {
+                                state[KEY_PAYMENT_WERE_SHOWN] = true
+                                if (orderBuilder.hintsEnabled && settingsStorage.isHintsSoundOn() ) {
                                     showHint("completed_column_status") { pay() }
                                 } else {
                                     pay()
@@ -265,8 +263,8 @@ internal class OrderPostViewModel(
                     ColumnStatus.Unknown -> {
                         // The order's offer and payment data are cleared so a new fill starts from
                         // an empty offer.
-                        state.put(KEY_PAYMENT_WERE_SHOWN, false)
-                        sharedEvents.paymentShown.c(false)
+                        state[KEY_PAYMENT_WERE_SHOWN] = false
+                        sharedEvents.paymentShown.value = false
                         orderBuilder.offer = null
                         orderBuilder.masterPassOrderNo = null
                         val limit = stationInfo?.limit
@@ -280,7 +278,7 @@ internal class OrderPostViewModel(
 
                         // The hint plays only when the state changes to Free, not on every
                         // repeated Free response.
-                        if (viewState.value !is ViewState.Free && orderBuilder.hintsEnabled && settingsStorage.isHintsSoundOn) {
+                        if (viewState.value !is ViewState.Free && orderBuilder.hintsEnabled && settingsStorage.isHintsSoundOn()) {
                             showHint("free_column_status", null)
                         }
 
@@ -304,7 +302,7 @@ internal class OrderPostViewModel(
 
                         orderBuilder.offer = null
                         viewState.value = ViewState.Error(error = error)
-                        sharedEvents.paymentShown.c(false)
+                        sharedEvents.paymentShown.value = false
                     }
                     else -> {
                     }

@@ -2,6 +2,7 @@ package ru.elranor.android.sdk.navigator.view.views.payment.corp
 
 import androidx.lifecycle.viewModelScope
 import listitems.EmptyState
+import helpers.toErrorMessage
 import listitems.ErrorState
 import listitems.LoadingState
 import listitems.VehicleInfoItem as VehicleItem
@@ -80,7 +81,7 @@ internal class CorpVehicleListViewModel(
             }.onFailure { error ->
                 if (error !is CancellationException) {
                     vehiclesState.value = listOf(
-                        ErrorState()
+                        ErrorState(error.toErrorMessage(contextProvider))
                     )
                 }
             }

@@ -7,15 +7,15 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import dialogs.BaseDialogFragment
+import dialogs.BaseBottomDialogFragment
 import java.io.Serializable
-import kotlinx.android.synthetic.main.tanker_view_order_post_offers.*
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
-import lifecyclescopes.lifecycleCoroutineScope
+import androidx.lifecycle.lifecycleScope
 import ru.elranor.navigation.BaseRouterProvider
-import resources.getDimensionCompat
-import resources.getDrawableCompat
+import resources.intRes as getDimensionCompat
+import contextutils.getDrawableCompat
+import ru.elranor.android.sdk.navigator.view.views.fueloffers.OffersRecyclerView
 import ru.elranor.android.sdk.navigator.models.data.FuelPriceItem
 import ru.elranor.android.sdk.navigator.view.adapter.viewholders.FuelOfferViewHolder
 import ru.elranor.recycler.DividerItemDecoration
@@ -23,7 +23,7 @@ import ru.elranor.ui.bottomdialog.TankerBottomDialog
 import ru.yandex.mobile.gasstations.R
 import viewmodels.obtainViewModel
 
-internal class OrderPostOffersFragmentDialog : BaseDialogFragment() {
+internal class OrderPostOffersFragmentDialog : BaseBottomDialogFragment() {
     companion object {
         private const val KEY_OFFERS = "KEY_OFFERS"
         private const val KEY_CURRENCY_SYMBOL = "KEY_CURRENCY_SYMBOL"
@@ -63,13 +63,13 @@ internal class OrderPostOffersFragmentDialog : BaseDialogFragment() {
      * Both dialog paths size the sheet to its content instead of a fixed height.
      */
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        val dialog = super.onCreateBottomDialog(savedInstanceState)
+        val dialog = super.createBottomDialog(savedInstanceState)
         dialog.setSheetHeight(ViewGroup.LayoutParams.WRAP_CONTENT)
         return dialog
     }
 
     override fun createBottomDialog(savedInstanceState: Bundle?): TankerBottomDialog {
-        val dialog = super.onCreateBottomDialog(savedInstanceState)
+        val dialog = super.createBottomDialog(savedInstanceState)
         dialog.setSheetHeight(ViewGroup.LayoutParams.WRAP_CONTENT)
         return dialog
     }
@@ -98,7 +98,7 @@ internal class OrderPostOffersFragmentDialog : BaseDialogFragment() {
                     .onEach { list ->
                         recyclerAdapter.submitList(list)
                     }
-                    .launchIn(lifecycleCoroutineScope(lifecycleOwner))
+                    .launchIn(lifecycleOwner.lifecycleScope)
             }
         }
     }
@@ -108,17 +108,18 @@ internal class OrderPostOffersFragmentDialog : BaseDialogFragment() {
         savedInstanceState: Bundle?
     ) {
         super.onViewCreated(view, savedInstanceState)
+        val recyclerView = view.findViewById<OffersRecyclerView>(R.id.recyclerView)
         // Without an animator, each submitList update is applied without item animations.
         recyclerView.itemAnimator = null
         // The list does not dispatch nested scroll events to its parents.
         recyclerView.isNestedScrollingEnabled = false
         recyclerView.addItemDecoration(
             DividerItemDecoration(
-                drawable = recyclerView.context.getDrawableCompat(R.drawable.tanker_divider_vertical)
+                divider = recyclerView.context.getDrawableCompat(R.drawable.tanker_divider_vertical)
             )
         )
         recyclerView.setCorners(recyclerView.context.getDimensionCompat(R.dimen.tanker_basic_padding))
-        val baseFactory = FuelOfferViewHolder.FuelOfferFactory(layoutInflater, null)
+        val baseFactory = FuelOfferViewHolder.Factory(layoutInflater, false)
         recyclerAdapter = AddressListAdapter(
             mapOf(
                 17 to baseFactory,

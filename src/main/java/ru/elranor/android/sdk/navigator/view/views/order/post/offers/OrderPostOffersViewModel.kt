@@ -2,17 +2,16 @@ package ru.elranor.android.sdk.navigator.view.views.order.post.offers
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
-import flows.mutableStateFlowOf
+import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import navigation.Router
-import offeritems.OfferItem
+import items.FuelOfferItem
 import payment.PaymentFlows
 import ru.elranor.android.sdk.navigator.models.data.FuelPriceItem
 import ru.elranor.android.sdk.navigator.models.response.ColumnStatus
 import ru.elranor.viewmodel.BaseViewModel
-import viewmodelscopes.viewModelCoroutineScope
 
 class OrderPostOffersViewModel(
     offers: List<FuelPriceItem>,
@@ -24,7 +23,7 @@ class OrderPostOffersViewModel(
     /**
      * Offers are mapped once at construction. An empty list starts the flow with an empty list.
      */
-    val offersFlow = mutableStateFlowOf(offers.map { OfferItem(it, currencySymbol) })
+    val offersFlow = MutableStateFlow(offers.map { FuelOfferItem(it, currencySymbol) })
 
     init {
         // Any payment status other than Free closes this screen. Every such emission calls
@@ -32,7 +31,7 @@ class OrderPostOffersViewModel(
         paymentFlows.flow
             .filter { it != ColumnStatus.Free }
             .onEach { router.exit() }
-            .launchIn(viewModelCoroutineScope(this))
+            .launchIn(this)
     }
 
     class Factory(
