@@ -21,6 +21,7 @@ class SdkComponentImpl(private val configuration: MessengerSdkConfiguration) : S
                 System.getProperty(SOCKET_URL, SOCKET_URL),
                 configuration.pushTokenProvider,
                 configuration.applicationContext,
+                configuration.chatIntentProvider,
             )
         )
     }

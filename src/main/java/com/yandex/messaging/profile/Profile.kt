@@ -7,9 +7,12 @@ import com.yandex.messaging.CloudMessage
 import com.yandex.messaging.domain.ProcessCloudMessageUseCase
 import com.yandex.messaging.internal.authorized.UserComponentHolder
 import com.yandex.messaging.internal.authorized.UserComponentImpl
+import com.yandex.messaging.internal.authorized.chat.notifications.ChatNotificationPublisher
 import com.yandex.messaging.internal.entities.FieldJsonNamesAdapterFactory
 import com.yandex.messaging.internal.storage.MessengerCacheStorage
+import com.yandex.messaging.internal.view.timeline.ChatTimelineViewController
 import java.io.Closeable
+import messenger.ChatIntentProvider
 import messenger.PushTokenProvider
 import coroutines.DispatcherProvider
 import kotlinx.coroutines.CoroutineScope
@@ -19,7 +22,8 @@ import okhttp3.OkHttpClient
 
 /**
  * One messenger profile: the server it talks to, its logic thread, and the account it is signed
- * in with, followed by its account manager.
+ * in with, followed by its account manager. A push of a chat is told to the user by a
+ * notification that opens the chat through the host's [chatIntentProvider].
  */
 class Profile(
     apiUrl: String,
@@ -27,6 +31,7 @@ class Profile(
     socketUrl: String,
     pushTokenProvider: PushTokenProvider? = null,
     context: Context? = null,
+    chatIntentProvider: ChatIntentProvider? = null,
 ) {
 
     private val logicThread = HandlerThread("messenger-logic").apply { start() }
@@ -53,6 +58,19 @@ class Profile(
     private val processCloudMessageUseCase = ProcessCloudMessageUseCase(userComponentHolder, dispatchers)
 
     private val serviceStarter = context?.let(::ServiceStarter)
+
+    init {
+        if (context != null && chatIntentProvider != null) {
+            val notificationPublisher = ChatNotificationPublisher(context, chatIntentProvider)
+            userComponentHolder.subscribe { user ->
+                user.cloudMessageProcessor().subscribe { data ->
+                    data[ChatTimelineViewController.PUSH_CHAT_ID]?.let { chatId ->
+                        scope.launch { notificationPublisher.publish(user, chatId) }
+                    }
+                }
+            }
+        }
+    }
 
     fun accountManager(): AccountManager = accountManager
 

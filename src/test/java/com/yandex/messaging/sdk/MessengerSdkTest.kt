@@ -1,6 +1,8 @@
 package com.yandex.messaging.sdk
 
 import account.Uid
+import android.app.Notification
+import android.app.NotificationManager
 import android.os.Looper
 import android.widget.EditText
 import android.widget.TextView
@@ -99,11 +101,24 @@ class MessengerSdkTest {
     }
 
     @Test
-    fun chatIntentOpensTheChatInMessengerActivity() {
+    fun pushOfAChatPostsANotificationWhoseTapOpensTheChatInMessengerActivity() {
+        val push = RemoteMessage.Builder("host").addData("chat_id", supportChat("notified")).build()
         val context = RuntimeEnvironment.getApplication()
         MessengerSdk(context).onAccountChanged(driver)
-        val intent = MessengerActivity.createIntent(context, supportChat("intent"))
-        Robolectric.buildActivity(MessengerActivity::class.java, intent).setup().get().awaitMessages(listOf(greeting))
+        MessengerSdk(context).onPushReceived(push)
+        // The SDK is built once a process: it posts with the context that it was built with.
+        val sdkContext = SdkComponentHolder.get(context).configuration().applicationContext
+        val notifications = shadowOf(sdkContext.getSystemService(NotificationManager::class.java))
+        var notification = notifications.getNotification("notified", 1)
+        for (attempt in 0 until 500) {
+            if (notification != null) break
+            Thread.sleep(20)
+            notification = notifications.getNotification("notified", 1)
+        }
+        assertEquals("Support", notification!!.extras.getCharSequence(Notification.EXTRA_TITLE).toString())
+        assertEquals(greeting, notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString())
+        val tap = shadowOf(notification.contentIntent).savedIntent
+        Robolectric.buildActivity(MessengerActivity::class.java, tap).setup().get().awaitMessages(listOf(greeting))
     }
 
     @Test
