@@ -27,6 +27,17 @@ class SignInServer private constructor(private val server: HttpServer) : AutoClo
     /** Tracks opened for a signed-in account, which another sign-in may take over once. */
     private val forwardTracks = ConcurrentHashMap<String, User>()
     private var nextUid = 1_000_000L
+    /** Tracks opened for an email login with no account, which may register a lite account with it. */
+    private val registrations = ConcurrentHashMap<String, String>()
+    /** The phone number and code last sent for a track, and the number the track confirmed. */
+    private val sentCodes = ConcurrentHashMap<String, Pair<String, String>>()
+    private val confirmedPhones = ConcurrentHashMap<String, String>()
+    /** The codes sent to each phone number, last one last: the phones' inboxes. */
+    private val inbox = ConcurrentHashMap<String, MutableList<String>>()
+
+    /** What a lite registration asks for, by item (name, phone_number, password): not_used, optional or required. */
+    @Volatile
+    var liteDataNecessity = mapOf("name" to "required", "phone_number" to "optional", "password" to "optional")
 
     /** The address to give the SDK, e.g. "http://localhost:40123/". */
     val url: String get() = "http://localhost:${server.address.port}/"
@@ -59,6 +70,9 @@ class SignInServer private constructor(private val server: HttpServer) : AutoClo
     /** [login] signs in on a social network's page; answers the one-time code the page hands the app. */
     fun socialSignIn(login: String): String = UUID.randomUUID().toString().also { codes[it] = users.getValue(login) }
 
+    /** The last code sent by SMS to [phone], if any. */
+    fun lastSms(phone: String): String? = inbox[phone]?.lastOrNull()
+
     /** Revokes every master token of [login], as a password change would. */
     fun revokeTokens(login: String) {
         masterTokens.entries.removeIf { it.value.login == login }
@@ -79,6 +93,10 @@ class SignInServer private constructor(private val server: HttpServer) : AutoClo
             path.endsWith("/1/bundle/oauth/token_by_sessionid") -> tokenBySession(params, exchange.requestHeaders.getFirst("Ya-Client-Cookie"))
             path.endsWith("/1/bundle/auth/forward_by_track/exchange") -> exchangeTrack(params)
             path.endsWith("/1/bundle/account/short_info/") -> userInfo(exchange.requestHeaders.getFirst("Authorization"))
+            path.endsWith("/1/bundle/mobile/register/lite/") -> registerLite(params)
+            path.endsWith("/1/suggest/country/") -> JSONObject().put("status", "ok").put("country", JSONArray().put(java.util.Locale.getDefault().country.lowercase()))
+            path.endsWith("/1/bundle/phone/send_code/") -> sendCode(params)
+            path.endsWith("/1/bundle/phone/confirm/commit/") -> confirmCode(params)
             else -> error("unknown.path")
         }
         val bytes = answer.toString().toByteArray()
@@ -88,12 +106,63 @@ class SignInServer private constructor(private val server: HttpServer) : AutoClo
     }
 
     private fun start(params: Map<String, String>): JSONObject {
-        val user = users[params["login"]] ?: return error("account.not_found")
         if (params["x_token_client_id"].isNullOrEmpty()) return error("client_id.empty")
+        val login = params["login"].orEmpty()
+        val user = users[login] ?: return if ("@" in login) openRegistration(login) else error("account.not_found")
         val track = UUID.randomUUID().toString()
         tracks[track] = user
         return JSONObject().put("status", "ok").put("track_id", track).put("can_authorize", true)
             .put("auth_methods", JSONArray(user.authMethods))
+    }
+
+    /** An email with no account may register a lite one on the track answered, with the data [liteDataNecessity] names. */
+    private fun openRegistration(login: String): JSONObject {
+        val track = UUID.randomUUID().toString()
+        registrations[track] = login
+        return JSONObject().put("status", "ok").put("track_id", track).put("can_register", true).put("account_type", "lite")
+            .put("auth_methods", JSONArray()).put("lite_data_necessity", JSONObject(liteDataNecessity))
+    }
+
+    private fun registerLite(params: Map<String, String>): JSONObject {
+        if (params["x_token_client_id"].isNullOrEmpty()) return error("client_id.empty")
+        val track = params["track_id"].orEmpty()
+        val login = registrations[track] ?: return error("track.not_found")
+        val given = mapOf(
+            "name" to listOf("firstname", "lastname").all { !params[it].isNullOrBlank() },
+            "phone_number" to (params["phone_number"] != null),
+            "password" to !params["password"].isNullOrEmpty(),
+        )
+        given.entries.firstOrNull { (item, isGiven) -> !isGiven && liteDataNecessity[item] == "required" }?.let { return error("${it.key}.empty") }
+        params["phone_number"]?.let { if (confirmedPhones[track] != it) return error("phone.not_confirmed") }
+        val names = listOfNotNull(params["firstname"], params["lastname"])
+        val info = mutableMapOf<String, Any>("primary_alias_type" to 5)
+        params["firstname"]?.let { info["firstname"] = it }
+        params["lastname"]?.let { info["lastname"] = it }
+        params["phone_number"]?.let { info["phone"] = it }
+        addUser(login, params["password"].orEmpty(), names.joinToString(" ").ifEmpty { login }, info)
+        registrations.remove(track)
+        val user = users.getValue(login)
+        return JSONObject(user.info.toString()).put("status", "ok").put("x_token", issueMasterToken(user))
+    }
+
+    private fun sendCode(params: Map<String, String>): JSONObject {
+        val track = params["track_id"].orEmpty()
+        if (!registrations.containsKey(track) && !tracks.containsKey(track)) return error("track.not_found")
+        val number = params["number"] ?: return error("number.empty")
+        if (confirmedPhones[track] == number) return JSONObject().put("status", "ok").put("is_phone_confirmed", true)
+        val code = (100_000 + java.security.SecureRandom().nextInt(900_000)).toString()
+        sentCodes[track] = number to code
+        inbox.getOrPut(number) { mutableListOf() }.add(code)
+        return JSONObject().put("status", "ok").put("is_phone_confirmed", false)
+    }
+
+    private fun confirmCode(params: Map<String, String>): JSONObject {
+        val track = params["track_id"].orEmpty()
+        val (number, code) = sentCodes[track] ?: return error("track.not_found")
+        if (params["code"] != code) return error("code.invalid")
+        sentCodes.remove(track)
+        confirmedPhones[track] = number
+        return JSONObject().put("status", "ok")
     }
 
     private fun password(params: Map<String, String>): JSONObject {

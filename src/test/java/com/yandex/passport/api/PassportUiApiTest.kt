@@ -16,6 +16,10 @@ import com.yandex.passport.internal.ui.challenge.logout.bottomsheet.LogoutBottom
 import com.yandex.passport.internal.ui.bouncer.BouncerActivity
 import com.yandex.passport.internal.ui.domik.DomikActivity
 import com.yandex.passport.internal.signIn
+import com.yandex.passport.internal.waitFor
+import com.yandex.passport.internal.account.PassportAccountImpl
+import com.yandex.passport.internal.entities.toUid
+import com.yandex.passport.api.exception.PassportAutoLoginImpossibleException
 import kotlinx.coroutines.launch
 import java.time.Duration
 import org.junit.After
@@ -89,5 +93,26 @@ class PassportUiApiTest {
         shadowOf(host).receiveResult(logout.intent, shadowOf(sheet).resultCode, shadowOf(sheet).resultIntent)
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(listOf(SocialBindResult.Success), logouts)
+    }
+
+    /** Auto-login through the UI API refuses a child's account: it stays a saved account, not the current one. */
+    @Test
+    fun autoLoginRefusesAChildsAccount() {
+        val context = RuntimeEnvironment.getApplication()
+        PassportInitialization.initialize(context, PassportProperties.from(PassportProperties.Builder()
+            .addCredentials(KPassportEnvironment.PRODUCTION.passportEnvironment, PassportCredentials.Factory.from("id", "secret"))))
+        val accounts = PassportInitialization.getComponent().accountsRepository
+        accounts.save(PassportAccountImpl(PassportUid.Factory.from(KPassportEnvironment.PRODUCTION, 31).toUid(), "x-31", "kid", "Kid", null, null, null, null, null, 13, false, false))
+        val controller = Robolectric.buildActivity(ComponentActivity::class.java).create()
+        val ui = Passport.createPassportUiApi(controller.get())
+        controller.start().resume()
+        val autoLogins = mutableListOf<Result<Unit>>()
+        controller.get().lifecycleScope.launch { ui.observeAutoLogin().collect { autoLogins += it } }
+
+        ui.autoLogin { it.setFilter(Filter.Builder().setPrimaryEnvironment(KPassportEnvironment.PRODUCTION).build()) }
+        waitFor { autoLogins.isNotEmpty() }
+
+        assertTrue(autoLogins.single().exceptionOrNull() is PassportAutoLoginImpossibleException)
+        assertEquals(null, accounts.currentUid())
     }
 }

@@ -30,3 +30,6 @@ class PassportLoginException(message: String? = "Login failed") : PassportExcept
 class PassportDeprecatedApiUsageException(method: String) : PassportException("Deprecated api usage: $method")
 
 class PassportAutoLoginImpossibleException(message: String) : PassportException(message)
+
+/** Auto-login may succeed if tried again (the saved credentials could not be read this time). */
+class PassportAutoLoginRetryRequiredException(message: String? = null) : PassportException(message)

@@ -14,6 +14,7 @@ enum class BackendError(val value: String) {
     @SerialName("track.not_found") TRACK_NOT_FOUND("track.not_found"),
     @SerialName("oauth_token.invalid") OAUTH_TOKEN_INVALID("oauth_token.invalid"),
     @SerialName("invalid_grant") INVALID_GRANT("invalid_grant"),
+    @SerialName("code.invalid") CODE_INVALID("code.invalid"),
     @SerialName("unknown") UNKNOWN("unknown");
 
     override fun toString() = value

@@ -26,5 +26,6 @@ data class AnalyticsFromValue(val fromValue: String, val loginAction: PassportLo
         val accountRegistration = AnalyticsFromValue("registration", PassportLoginAction.REGISTRATION)
         val phonishRegistration = AnalyticsFromValue("phonish_registration", PassportLoginAction.REGISTRATION)
         val emailRegistration = AnalyticsFromValue("email_registration", PassportLoginAction.REGISTRATION)
+        val liteRegistration = AnalyticsFromValue("lite_registration", PassportLoginAction.REGISTRATION)
     }
 }

@@ -21,4 +21,26 @@ interface DomikScreenSuccessMessages {
 
     @Suppress("EnumEntryName")
     enum class AuthBySms(override val value: String) : DomikScreenSuccessMessages { smsSendingSuccess("sms_sending_success") }
+
+    @Suppress("EnumEntryName")
+    enum class LiteRegUsername(override val value: String) : DomikScreenSuccessMessages {
+        usernameInput("username_input"),
+        regSuccess("reg_success"),
+    }
+
+    @Suppress("EnumEntryName")
+    enum class LiteRegPhone(override val value: String) : DomikScreenSuccessMessages {
+        smsSent("sms_sent"),
+        phoneConfirmed("phone_confirmed"),
+        regSuccess("reg_success"),
+    }
+
+    @Suppress("EnumEntryName")
+    enum class LiteRegSmsCode(override val value: String) : DomikScreenSuccessMessages {
+        phoneConfirmed("phone_confirmed"),
+        regSuccess("reg_success"),
+    }
+
+    @Suppress("EnumEntryName")
+    enum class LiteRegPassword(override val value: String) : DomikScreenSuccessMessages { regSuccess("reg_success") }
 }

@@ -7,7 +7,11 @@ import com.yandex.passport.internal.report.reporters.EventReporter
 /** Reports what happens on the sign-in screens, each event with the screen it happened on. */
 class DomikStatefulReporter(private val eventReporter: EventReporter = EventReporter()) {
 
-    enum class Screen(val value: String) { NONE("none"), SMS_CODE_ENTRY("sms_code_entry"), PASSWORD_ENTRY("password_entry") }
+    enum class Screen(val value: String) {
+        NONE("none"), SMS_CODE_ENTRY("sms_code_entry"), PASSWORD_ENTRY("password_entry"),
+        LITE_REG_USERNAME("lite_reg_username"), LITE_REG_PHONE("lite_reg_phone"), LITE_REG_SMSCODE("lite_reg_smscode"),
+        LITE_REG_PASSWORD("lite_reg_password"),
+    }
 
     enum class Event(val value: String) {
         SMS_RETRIEVER_TRIGGERED("sms_retriever_triggered"),
@@ -17,6 +21,7 @@ class DomikStatefulReporter(private val eventReporter: EventReporter = EventRepo
         AUTH_MAGIC_LINK_PRESSED("auth_magic_link_pressed"),
         SUCCESS_CHANGE_PASSWORD("success_change_password"),
         CANCEL_CHANGE_PASSWORD("cancel_change_password"),
+        SKIP("skip"),
     }
 
     /** The screen shown last. */
@@ -34,6 +39,9 @@ class DomikStatefulReporter(private val eventReporter: EventReporter = EventRepo
     /** The user got past the screen shown last, as [message] tells. */
     fun reportSuccess(message: DomikScreenSuccessMessages) =
         eventReporter.report(ReportEvent("domik.${currentScreen.value}.success"), listOf(Param("success", message.value)))
+
+    /** The user skipped the data [screen] asks for. */
+    fun reportSkip(screen: Screen) = reportScreenEvent(screen, Event.SKIP)
 
     fun reportPasswordSubmit() = reportScreenEvent(currentScreen, Event.PASSWORD_SUBMIT)
 

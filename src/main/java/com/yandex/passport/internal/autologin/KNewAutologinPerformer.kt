@@ -1,8 +1,6 @@
 package com.yandex.passport.internal.autologin
 
 import android.content.Context
-import com.google.android.play.core.assetpacks.v0
-import com.yandex.passport.api.AutoLoginProperties
 import com.yandex.passport.api.PassportAccount
 import com.yandex.passport.api.PassportAccountType
 import com.yandex.passport.api.PassportApi
@@ -11,6 +9,7 @@ import com.yandex.passport.api.exception.PassportAutoLoginRetryRequiredException
 import com.yandex.passport.api.limited.LimitedPassportApi
 import com.yandex.passport.internal.entities.AccountInfo
 import com.yandex.passport.internal.entities.Uid
+import com.yandex.passport.internal.properties.AutoLoginProperties
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.launch
@@ -32,7 +31,7 @@ internal class KNewAutologinPerformer(
     fun launch(useSmartlock: Boolean, properties: AutoLoginProperties) {
         scope.launch {
             if (useSmartlock) {
-                val smartlockAccountResult = limitedApi.getSmartlockAutoLoginResult(context, properties)
+                val smartlockAccountResult = limitedApi.tryAutoLogin(context, properties)
                 smartlockAccountResult.onFailure { throwable ->
                     when (throwable) {
                         is PassportAutoLoginRetryRequiredException -> {
@@ -44,7 +43,7 @@ internal class KNewAutologinPerformer(
                     }
                 }.onSuccess { smartlockAccount ->
                     if (!smartlockAccount.isConfirmationRequired) {
-                        resultFlow.emit(v0.j(smartlockAccount.account))
+                        resultFlow.emit(Result.success(smartlockAccount.account))
                     } else if (smartlockAccount.account.accountType != PassportAccountType.CHILDISH) {
                         // Confirmation is needed, so the account goes to accountReady rather than
                         // becoming the result.
@@ -55,7 +54,7 @@ internal class KNewAutologinPerformer(
                 }
             } else {
                 // This path has no retry branch, so every failure here ends in resultFlow.
-                val account = limitedApi.getAutoLoginAccount(properties)
+                val account = limitedApi.tryAutoLogin(properties)
                 if (account.isSuccess) {
                     val userAccount = account.getOrThrow()
                     if (userAccount.accountType != PassportAccountType.CHILDISH) {

@@ -11,6 +11,7 @@ import com.yandex.passport.internal.network.response.AuthorizationResponse
 import com.yandex.passport.internal.properties.PassportProperties
 import com.yandex.passport.internal.ui.domik.AuthTrack
 import com.yandex.passport.internal.ui.domik.DomikResult
+import com.yandex.passport.internal.ui.domik.LiteTrack
 import com.yandex.passport.internal.ui.domik.UnsubscribeMailingStatus
 import com.yandex.passport.internal.usecase.RegisterPhonishUseCase
 
@@ -148,6 +149,15 @@ class DomikLoginHelper internal constructor(
             null,
             analyticFromValue
         )
+    }
+
+    /** Registers a lite account for the track's login with the names, password and confirmed phone that it carries. */
+    fun registerLite(track: LiteTrack): DomikResult {
+        val clientCredentials = getCredentials(properties, track.environment)
+        val authorizationResponse = getBackendClient(track.environment).registerLite(
+            track.requireTrackId(), track.firstName, track.lastName, track.password, track.phoneNumber, clientCredentials, track.unsubscribeMailing
+        )
+        return toDomikResult(track.environment, authorizationResponse, null, AnalyticsFromValue.liteRegistration)
     }
 
     fun registerPhonish(

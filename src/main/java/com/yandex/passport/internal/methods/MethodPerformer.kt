@@ -28,7 +28,7 @@ class MethodPerformer(private val component: () -> PassportProcessGlobalComponen
                 } ?: throw PassportAutoLoginImpossibleException(
                     "Accounts for auto login with provided filter not found (${candidates.size} found)"
                 )
-                global.accountsRepository.setCurrent(account.uid)
+                // The pick only: the auto-login that asked makes it current once it takes it (a child's it refuses).
                 account
             }
             is PassportMethod.AuthorizeByUserCredentials -> with(method.credentials) {

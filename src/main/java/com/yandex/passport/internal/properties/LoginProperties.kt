@@ -21,6 +21,9 @@ data class LoginProperties(
     /** No builder sets them yet: the defaults. */
     val visualProperties get() = VisualProperties()
 
+    /** The names and phone another application already knows for the user; none is handed in here. */
+    val turboAuthParams: TurboAuthParams? get() = null
+
     fun toBundle() = Bundle().apply { putParcelable(KEY, this@LoginProperties) }
 
     override fun describeContents() = 0

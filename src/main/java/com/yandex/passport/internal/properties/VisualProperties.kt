@@ -17,4 +17,6 @@ data class VisualProperties(
     val accountHint: String? = null,
     /** Whether the sign-in screens offer social networks; none is set up for this SDK. */
     val isSocialAuthorizationEnabled: Boolean = false,
+    /** The header of the registration screens; theirs by default. */
+    val regMessage: String? = null,
 )

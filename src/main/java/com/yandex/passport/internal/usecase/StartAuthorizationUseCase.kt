@@ -2,6 +2,7 @@ package com.yandex.passport.internal.usecase
 
 import com.yandex.passport.common.coroutine.CoroutineDispatchers
 import com.yandex.passport.internal.account.LoginController
+import com.yandex.passport.internal.network.response.AccountType
 import com.yandex.passport.internal.network.response.AuthMethod
 import com.yandex.passport.internal.ui.ErrorMapper
 import com.yandex.passport.internal.ui.EventError
@@ -40,7 +41,13 @@ class StartAuthorizationUseCase(
         val given = params.authTrack
         val result = withContext(dispatchers.io) {
             runCatching { loginController.startAuthorization(given.environment, given.login.orEmpty(), params.previewsTrackId) }
-        }.map { start -> given.withTrackId(start.trackId).withAuthMethods(AuthMethod.fromBackend(start.authMethods)) }
+        }.map { start ->
+            given.withTrackId(start.trackId).withAuthMethods(AuthMethod.fromBackend(start.authMethods)).copy(
+                canRegister = start.canRegister,
+                accountType = AccountType.values().find { it.name.equals(start.accountType, ignoreCase = true) },
+                liteDataNecessity = start.liteDataNecessity,
+            )
+        }
         withContext(dispatchers.main) {
             result.fold({ track -> dispatch(params, track) }) { params.error(given, errorMapper.map(it)) }
         }
@@ -55,6 +62,7 @@ class StartAuthorizationUseCase(
             AuthMethod.MAGIC_LINK in methods -> params.sendMagicLink(track)
             AuthMethod.SMS_CODE in methods -> params.sendSms(track)
             methods.any { it.isSocial } -> params.autoRegisterOrSocial(track)
+            track.canRegister && track.accountType == AccountType.LITE -> params.registerLite(track)
             else -> params.error(track, EventError(EventError.UNAVAILABLE))
         }
     }

@@ -16,6 +16,10 @@ import com.yandex.passport.internal.properties.LoginProperties
 import com.yandex.passport.internal.ui.social.authenticators.BrowserAuthSocialViewModel
 import com.yandex.passport.internal.ui.domik.password.PasswordViewModel
 import com.yandex.passport.internal.usecase.StartAuthorizationUseCase
+import com.yandex.passport.internal.ui.domik.litereg.choosepassword.LiteRegChoosePasswordViewModel
+import com.yandex.passport.internal.ui.domik.litereg.phone.LiteRegPhoneNumberViewModel
+import com.yandex.passport.internal.ui.domik.litereg.sms.LiteRegSmsViewModel
+import com.yandex.passport.internal.ui.domik.litereg.username.LiteRegUsernameInputViewModel
 
 /**
  * What the screens of one sign-in share; it lives as long as the sign-in, across the host
@@ -53,6 +57,17 @@ class DomikComponent : ViewModel() {
 
     internal fun newBrowserAuthSocialViewModel(properties: LoginProperties) =
         BrowserAuthSocialViewModel(properties, global.authorizeByCodeUseCase, domikRouter)
+
+    internal fun newLiteRegUsernameInputViewModel() = LiteRegUsernameInputViewModel(global.domikLoginHelper, domikRouter.liteRegRouter, statefulReporter)
+
+    internal fun newLiteRegPhoneNumberViewModel() =
+        LiteRegPhoneNumberViewModel(global.domikLoginHelper, domikRouter.liteRegRouter, statefulReporter, global.newRequestSmsUseCase())
+
+    internal fun newLiteRegSmsViewModel() = LiteRegSmsViewModel(
+        global.smsCodeVerificationRequest, global.domikLoginHelper, domikRouter.liteRegRouter, statefulReporter, global.newRequestSmsUseCase(),
+    )
+
+    internal fun newLiteRegChoosePasswordViewModel() = LiteRegChoosePasswordViewModel(global.domikLoginHelper, domikRouter.liteRegRouter, statefulReporter)
 
     fun newPasswordViewModel() = PasswordViewModel(global.domikLoginHelper, domikRouter, global.authByCookieUseCase)
 }

@@ -16,6 +16,7 @@ import com.yandex.passport.common.common.ApplicationDetailsProvider
 import com.yandex.passport.internal.ContextUtils
 import com.yandex.passport.internal.network.backend.requests.CountrySuggestionRequest
 import com.yandex.passport.internal.network.backend.requests.SmsCodeSendingRequest
+import com.yandex.passport.internal.network.backend.requests.SmsCodeVerificationRequest
 import com.yandex.passport.internal.network.backend.requests.SuggestedLanguageRequest
 import com.yandex.passport.internal.report.reporters.SuggestedLanguageReporter
 import com.yandex.passport.internal.ui.ErrorMapper
@@ -128,6 +129,12 @@ class PassportProcessGlobalComponent(val applicationContext: Context, val proper
     private val countrySuggestionUseCase = CountrySuggestionUseCase(
         dispatchers,
         CountrySuggestionRequest(dispatchers, okHttpRequestUseCase, backendReporter, CountrySuggestionRequest.RequestFactory(requestCreator, commonBackendQuery)),
+    )
+
+    /** Has the backend check the SMS code typed for a track. */
+    val smsCodeVerificationRequest = SmsCodeVerificationRequest(
+        dispatchers, okHttpRequestUseCase, backendReporter, SmsCodeVerificationRequest.ResultTransformer(),
+        SmsCodeVerificationRequest.RequestFactory(requestCreator, commonBackendQuery),
     )
 
     /** Asks the backend for an SMS code for a track of type [T], in the language and country it suggests. */

@@ -6,6 +6,8 @@ import com.yandex.passport.common.account.MasterToken
 import com.yandex.passport.internal.credentials.Credentials
 import com.yandex.passport.internal.entities.UserInfo
 import com.yandex.passport.internal.network.response.AuthorizationResponse
+import com.yandex.passport.internal.network.response.LiteDataNecessity
+import com.yandex.passport.internal.network.response.LiteDataNecessityState
 import com.yandex.passport.internal.ui.domik.UnsubscribeMailingStatus
 import com.yandex.passport.internal.network.exception.BackendErrorException
 import okhttp3.FormBody
@@ -22,8 +24,14 @@ import java.net.URLEncoder
  */
 class BackendClient(private val baseUrl: String, private val okHttpClient: OkHttpClient) {
 
-    /** A track the backend opened for a login, with the ways that login may sign in. */
-    class StartResult(val trackId: String, val authMethods: List<String>)
+    /**
+     * A track the backend opened for a login, with the ways that login may sign in; for a login with no account, whether
+     * it may register one of [accountType], and what a lite registration asks for.
+     */
+    class StartResult(
+        val trackId: String, val authMethods: List<String>,
+        val canRegister: Boolean = false, val accountType: String? = null, val liteDataNecessity: LiteDataNecessity? = null,
+    )
 
     /** Starts a sign-in for [login]: the backend opens a track for it, or goes on with [previousTrackId]. */
     fun startAuthorization(login: String, credentials: Credentials, previousTrackId: String? = null): StartResult {
@@ -35,7 +43,14 @@ class BackendClient(private val baseUrl: String, private val okHttpClient: OkHtt
             *listOfNotNull(previousTrackId?.let { "track_id" to it }).toTypedArray(),
         )
         val methods = answer.optJSONArray("auth_methods")
-        return StartResult(answer.getString("track_id"), List(methods?.length() ?: 0) { methods!!.getString(it) })
+        val lite = answer.optJSONObject("lite_data_necessity")?.let { data ->
+            val state = { key: String -> LiteDataNecessityState.valueOf(data.optString(key, "not_used").uppercase()) }
+            LiteDataNecessity(state("phone_number"), state("name"), state("password"))
+        }
+        return StartResult(
+            answer.getString("track_id"), List(methods?.length() ?: 0) { methods!!.getString(it) },
+            answer.optBoolean("can_register"), answer.optString("account_type").ifEmpty { null }, lite,
+        )
     }
 
     /** Signs in on [trackId] with a master token the application already holds for [uid]. */
@@ -58,6 +73,11 @@ class BackendClient(private val baseUrl: String, private val okHttpClient: OkHtt
         credentials: Credentials, unsubscribeMailing: UnsubscribeMailingStatus,
     ) = authorization("/1/bundle/mobile/register/email/", credentials, "login" to login, "password" to password,
         "firstname" to firstName, "lastname" to lastName, "language" to language, "unsubscribe_from_maillists" to unsubscribeMailing.name)
+
+    /** Registers a lite account for the login of [trackId], with what the user gave of the data the backend asked for. */
+    fun registerLite(trackId: String, firstName: String?, lastName: String?, password: String?, phone: String?, credentials: Credentials, unsubscribeMailing: UnsubscribeMailingStatus) =
+        authorization("/1/bundle/mobile/register/lite/", credentials, "track_id" to trackId, "firstname" to firstName, "lastname" to lastName,
+            "password" to password, "phone_number" to phone, "unsubscribe_from_maillists" to unsubscribeMailing.name)
 
     /** Mails a link that signs the track's login in; tells whether an account with that login already exists. */
     fun sendMagicLink(trackId: String, language: String, deviceUuid: String, credentials: Credentials): Boolean = post(

@@ -5,6 +5,7 @@ import com.yandex.passport.internal.account.MasterAccount
 import com.yandex.passport.internal.analytics.AnalyticsFromValue
 import com.yandex.passport.internal.network.response.AccountType
 import com.yandex.passport.internal.network.response.AuthMethod
+import com.yandex.passport.internal.network.response.LiteDataNecessity
 import com.yandex.passport.internal.properties.LoginProperties
 import kotlinx.parcelize.Parcelize
 
@@ -33,6 +34,8 @@ data class AuthTrack(
     val userEnteredPhone: String?,
     val unsubscribeMailing: UnsubscribeMailingStatus,
     val isNativeToBrowserChecked: Boolean,
+    /** What a lite registration of the login asks for, when the backend offers one. */
+    val liteDataNecessity: LiteDataNecessity? = null,
 ) : BaseTrack(properties, uid, login, suggestedEmail, phoneNumber) {
 
     override val environment: Environment get() = properties.filter.primaryEnvironment

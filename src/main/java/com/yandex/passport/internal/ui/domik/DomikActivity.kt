@@ -44,7 +44,7 @@ class DomikActivity : AppCompatActivity() {
         socialViewModel.errors.observe(this) { showError(errorText(it.errorCode)) }
         identifierViewModel.errors.observe(this) { showError(errorText(it.errorCode)) }
         identifierViewModel.isLoading.observe(this) { findViewById<Button>(R.id.passport_button_next).isEnabled = !it }
-        // The login may register: the registration screens are not this program's.
+        // The login may register an account by phone: those registration screens are not this program's.
         identifierViewModel.canRegisterEvent.observe(this) { showError(errorText(EventError.UNAVAILABLE)) }
         val component = PassportInitialization.getComponent()
         properties.selectedUid?.let { component.accountsRepository.find(it) }?.let {
@@ -79,8 +79,8 @@ class DomikActivity : AppCompatActivity() {
         domikComponent.domikRouter.steps.value = null
         when (step) {
             is DomikRouter.Step.Show -> supportFragmentManager.beginTransaction()
-                .replace(R.id.passport_domik_container, step.create(), step.tag)
-                .apply { if (step.addToBackStack) addToBackStack(step.tag) }
+                .replace(R.id.passport_domik_container, step.info.create(), step.info.tag)
+                .apply { if (step.info.addToBackStack) addToBackStack(step.info.tag) }
                 .commit()
             is DomikRouter.Step.Social -> {
                 val backend = PassportInitialization.getComponent().clientChooser.getBackendClient(properties.filter.primaryEnvironment)

@@ -5,4 +5,5 @@ import com.yandex.passport.R
 /** The layouts of the sign-in screens. */
 class DomikDesignProvider {
     val enterPasswordLayout: Int get() = R.layout.passport_fragment_domik_enter_password
+    val passwordLayoutId: Int get() = R.layout.passport_fragment_domik_choose_password
 }

@@ -1,9 +1,10 @@
 package com.yandex.passport.internal.ui.domik
 
-import androidx.fragment.app.Fragment
 import androidx.lifecycle.MutableLiveData
 import com.yandex.passport.internal.SocialConfiguration
 import com.yandex.passport.internal.ui.EventError
+import com.yandex.passport.internal.ui.base.ShowFragmentInfo
+import com.yandex.passport.internal.ui.domik.litereg.LiteRegRouter
 import com.yandex.passport.internal.ui.domik.password.PasswordFragment
 
 /**
@@ -14,7 +15,7 @@ import com.yandex.passport.internal.ui.domik.password.PasswordFragment
 class DomikRouter {
 
     sealed class Step {
-        class Show(val tag: String, val addToBackStack: Boolean, val create: () -> Fragment) : Step()
+        class Show(val info: ShowFragmentInfo) : Step()
         class Social(val configuration: SocialConfiguration) : Step()
         class Finish(val track: AuthTrack, val result: DomikResult) : Step()
         /** The way the backend offers leads to a screen this program lacks. */
@@ -24,19 +25,28 @@ class DomikRouter {
     /** The next step; the activity clears it once taken. */
     val steps = MutableLiveData<Step?>()
 
+    /** The screens the models ask for, each shown as a step. */
+    val showFragmentEvent = object : MutableLiveData<ShowFragmentInfo>() {
+        override fun postValue(value: ShowFragmentInfo) = steps.postValue(Step.Show(value))
+    }
+
+    internal val liteRegRouter = LiteRegRouter(this)
+
     fun showPassword(track: AuthTrack, addToBackStack: Boolean) = showPasswordWithError(track, null, addToBackStack)
 
     fun showPasswordWithError(track: AuthTrack, error: EventError?, addToBackStack: Boolean) =
-        steps.postValue(Step.Show(PasswordFragment.TAG, addToBackStack) { PasswordFragment.newInstance(track, true, error) })
+        showFragmentEvent.postValue(ShowFragmentInfo({ PasswordFragment.newInstance(track, true, error) }, PasswordFragment.TAG, addToBackStack))
 
     /** The account is signed in: the sign-in ends with it. */
     fun finishAuth(track: AuthTrack, result: DomikResult) = steps.postValue(Step.Finish(track, result))
 
     fun finishWithResult(result: DomikResult, track: AuthTrack, @Suppress("UNUSED_PARAMETER") isRelogin: Boolean) = finishAuth(track, result)
 
-    /** Lite registration's screens are not joined: the sign-in says the way is unavailable. */
+    /** The login may register a lite account: its screens ask for the data the backend wants for it. */
     @Suppress("UNUSED_PARAMETER")
-    fun openLiteRegistration(track: AuthTrack, addToBackStack: Boolean) = unavailable()
+    fun openLiteRegistration(track: AuthTrack, addToBackStack: Boolean) {
+        if (!liteRegRouter.showNext(LiteTrack.fromAuthTrack(track).copy(dataNecessity = track.liteDataNecessity))) unavailable()
+    }
 
     fun unavailable() = steps.postValue(Step.Unavailable)
 

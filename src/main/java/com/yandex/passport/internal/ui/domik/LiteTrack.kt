@@ -27,6 +27,9 @@ data class LiteTrack(
     val maxRetries: Int,
     val extra: String?,
     val unsubscribeMailing: UnsubscribeMailingStatus,
+    /** The password the user chose for the account, when the backend asks for one. */
+    val password: String? = null,
+    override val trackId: String? = null,
 ) : BaseTrack(properties, uid, login, email, phoneNumber), Parcelable {
 
     /**
@@ -106,6 +109,8 @@ data class LiteTrack(
         // Written by name and read back with valueOf, which throws if a constant has been renamed
         // or removed.
         dest.writeString(unsubscribeMailing.name)
+        dest.writeString(password)
+        dest.writeString(trackId)
     }
 
     override fun describeContents(): Int = 0
@@ -128,6 +133,8 @@ data class LiteTrack(
                 maxRetries = source.readInt(),
                 extra = source.readString(),
                 unsubscribeMailing = UnsubscribeMailingStatus.valueOf(source.readString()!!),
+                password = source.readString(),
+                trackId = source.readString(),
             )
 
             override fun newArray(size: Int): Array<LiteTrack?> = arrayOfNulls(size)
@@ -152,6 +159,7 @@ data class LiteTrack(
             maxRetries = 0,
             extra = authTrack.extra,
             unsubscribeMailing = authTrack.unsubscribeMailing,
+            trackId = authTrack.trackId,
         )
     }
 }

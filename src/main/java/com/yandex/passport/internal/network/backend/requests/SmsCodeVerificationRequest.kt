@@ -1,7 +1,6 @@
 package com.yandex.passport.internal.network.backend.requests
 
 import com.yandex.passport.common.coroutine.CoroutineDispatchers
-import com.yandex.passport.common.network.ErrorResult
 import com.yandex.passport.common.network.NetworkResult
 import com.yandex.passport.common.network.RequestBuilder
 import com.yandex.passport.common.network.RetryingOkHttpUseCase
@@ -9,10 +8,11 @@ import com.yandex.passport.internal.Environment
 import com.yandex.passport.internal.network.CommonBackendQuery
 import com.yandex.passport.internal.network.RequestCreator
 import com.yandex.passport.internal.network.backend.AbstractBackendRequest
-import com.yandex.passport.internal.network.backend.BackendErrorHandler
+import com.yandex.passport.internal.network.backend.BackendErrorsResponse
+import com.yandex.passport.internal.network.backend.BackendResponseSerializer
 import com.yandex.passport.internal.network.backend.BackendRequestFactory
 import com.yandex.passport.internal.network.backend.BackendResultTransformer
-import com.yandex.passport.internal.network.backend.ResponseParser
+import com.yandex.passport.internal.network.backend.throwBackendException
 import com.yandex.passport.internal.report.reporters.BackendReporter
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.serializer
@@ -28,11 +28,11 @@ class SmsCodeVerificationRequest(
     backendReporter: BackendReporter,
     resultTransformer: ResultTransformer,
     private val requestFactory: RequestFactory
-) : AbstractBackendRequest<Params, Result, ErrorResult.ErrorList, Unit>(
+) : AbstractBackendRequest<SmsCodeVerificationRequest.Params, SmsCodeVerificationRequest.Result, BackendErrorsResponse, Unit>(
     coroutineDispatchers,
     backendReporter,
     okHttpRequestUseCase,
-    ResponseParser.createSimpleResponseParser(serializer<Result>()),
+    BackendResponseSerializer(serializer<Result>(), BackendErrorsResponse.serializer()),
     resultTransformer
 ) {
     data class Params(
@@ -47,8 +47,7 @@ class SmsCodeVerificationRequest(
         val status: String
     )
 
-    override val backendQuery: BackendRequestFactory<Params>
-        get() = requestFactory
+    override fun getRequestFactory(): BackendRequestFactory<Params> = requestFactory
 
     class RequestFactory(
         private val requestCreator: RequestCreator,
@@ -58,25 +57,25 @@ class SmsCodeVerificationRequest(
         override suspend fun createRequest(params: Params): Request {
             val uriCreator = requestCreator.create(params.environment)
             val requestBuilder = RequestBuilder(uriCreator.url)
-            // Both endpoints take the same track_id and code query parameters; authBySms only
+            // Both endpoints take the same track_id and code parameters; authBySms only
             // selects the path.
             val url = if (params.authBySms) {
                 "/1/bundle/phone/confirm_tracked_secure/commit/"
             } else {
                 "/1/bundle/phone/confirm/commit/"
             }
-            requestBuilder.setPath(url)
-            requestBuilder.addQuery("track_id", params.trackId)
-            requestBuilder.addQuery("code", params.code)
+            requestBuilder.appendPath(url)
+            requestBuilder.addParam("track_id", params.trackId)
+            requestBuilder.addParam("code", params.code)
             // Runs after path and query are set and before build(), so whatever it adds is part of
             // the built request.
-            commonBackendQuery.performRequest(requestBuilder)
+            commonBackendQuery.execute(requestBuilder)
             return requestBuilder.build()
         }
     }
 
-    class ResultTransformer : BackendResultTransformer<Params, Result, ErrorResult.ErrorList, Unit> {
-        override fun transformResult(params: Params, result: NetworkResult<Result, ErrorResult.ErrorList>) {
+    class ResultTransformer : BackendResultTransformer {
+        override fun transform(params: Any, result: NetworkResult<Any, Any>): Any {
             // The parsed status is not inspected; only success versus failure matters, and success
             // yields Unit.
             return when (result) {
@@ -84,10 +83,10 @@ class SmsCodeVerificationRequest(
                 is NetworkResult.Failure -> {
                     // The cast assumes every failure carries an error list; any other error type
                     // throws ClassCastException here.
-                    val errors = (result.errorResult as ErrorResult.ErrorList).errors
+                    val errors = (result.value as BackendErrorsResponse).errors
                     // The first backend error is thrown; an empty list is an internal error.
                     for (error in errors) {
-                        BackendErrorHandler.throwExceptionFor(error)
+                        throwBackendException(error)
                     }
                     // Reached only when no error in the list threw, including when the list is
                     // empty.

@@ -2,6 +2,7 @@ package com.yandex.passport.internal.ui.domik.base
 
 import android.os.Bundle
 import android.view.View
+import android.widget.Button
 import android.widget.TextView
 import android.widget.Toast
 import androidx.core.os.bundleOf
@@ -45,13 +46,19 @@ abstract class BaseDomikFragment<V : BaseDomikViewModel, T : BaseTrack> : Fragme
     open fun reportScreenOpen() = statefulReporter.reportScreenShown(getScreenId(), emptyMap())
 
     /** The sign-in's shared parts: the host activity's component. */
-    fun getProcessedMasterToken(): DomikComponent = ViewModelProvider(requireActivity())[DomikComponent::class.java]
+    val domikComponent: DomikComponent get() = ViewModelProvider(requireActivity())[DomikComponent::class.java]
+
+    /** The screen's main button. */
+    val submitButton: Button get() = requireView().findViewById(R.id.button_next)
+
+    /** The text that explains the screen's field, where the layout has one. */
+    val editHelper: TextView? get() = view?.findViewById(R.id.text_message)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         @Suppress("DEPRECATION", "UNCHECKED_CAST")
         currentTrack = requireArguments().getParcelable<BaseTrack>(KEY_TRACK) as T
-        statefulReporter = getProcessedMasterToken().statefulReporter
+        statefulReporter = domikComponent.statefulReporter
         val component = ComponentProvider.getPassportProcessGlobalComponent()
         flagRepository = component.flagRepository
         val factory = object : ViewModelProvider.Factory {
@@ -83,6 +90,9 @@ abstract class BaseDomikFragment<V : BaseDomikViewModel, T : BaseTrack> : Fragme
         }
     }
 
+    /** The screen's field changed: the error of the last try goes. */
+    fun refreshSubmitButton() = hideError()
+
     fun hideError() {
         view?.findViewById<View>(R.id.text_error)?.visibility = View.GONE
     }
@@ -98,6 +108,9 @@ abstract class BaseDomikFragment<V : BaseDomikViewModel, T : BaseTrack> : Fragme
         BackendError.PASSWORD_NOT_MATCHED.value -> R.string.passport_error_password_incorrect
         BackendError.ACCOUNT_NOT_FOUND.value -> R.string.passport_error_account_not_found
         "password.empty" -> R.string.passport_error_password_empty
+        "first_name.empty" -> R.string.passport_error_first_name_empty
+        "last_name.empty" -> R.string.passport_error_last_name_empty
+        "code.invalid" -> R.string.passport_error_code_invalid
         EventError.NETWORK -> R.string.passport_error_network
         EventError.UNAVAILABLE -> R.string.passport_error_method_unavailable
         else -> R.string.passport_error_unknown

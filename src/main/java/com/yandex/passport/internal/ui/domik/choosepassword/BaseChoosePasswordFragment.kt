@@ -53,13 +53,13 @@ public abstract class BaseChoosePasswordFragment<V : BaseDomikViewModel, T : Bas
     /**
      * This screen claims only error codes starting with "password".
      */
-    final override fun handlesErrorCode(errorCode: String): Boolean = errorCode.startsWith("password")
+    final override fun isFieldErrorSupported(errorCode: String): Boolean = errorCode.startsWith("password")
 
     fun submitPassword() {
         // Leading and trailing spaces and control characters are removed, so a password ending in
         // a space is submitted without it.
         val password = editPassword.text.toString().trim { it <= ' ' }
-        statefulReporter.reportScreenSuccess()
+        statefulReporter.reportPasswordSubmit()
         onPasswordSubmitted(password)
     }
 

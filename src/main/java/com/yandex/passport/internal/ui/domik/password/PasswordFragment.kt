@@ -47,7 +47,7 @@ class PasswordFragment : BaseDomikFragment<PasswordViewModel, AuthTrack>() {
     lateinit var imageLoadingClient: ImageLoadingClient
 
     override fun createViewModel(component: PassportProcessGlobalComponent): PasswordViewModel =
-        getProcessedMasterToken().newPasswordViewModel()
+        domikComponent.newPasswordViewModel()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -184,7 +184,7 @@ class PasswordFragment : BaseDomikFragment<PasswordViewModel, AuthTrack>() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? =
-        inflater.inflate(getProcessedMasterToken().domikDesignProvider.enterPasswordLayout, container, false)
+        inflater.inflate(domikComponent.domikDesignProvider.enterPasswordLayout, container, false)
 
     /**
      * Cancelled before the view goes away so the pending load does not set a bitmap on a destroyed
@@ -319,7 +319,7 @@ class PasswordFragment : BaseDomikFragment<PasswordViewModel, AuthTrack>() {
             val listener = PasswordFragmentListener(this@PasswordFragment, model)
             // In the new UI, progress is not observed here; setButtonsEnabled also returns early
             // in that case.
-            if (!getProcessedMasterToken().frozenExperiments.isNewUi) {
+            if (!domikComponent.frozenExperiments.isNewUi) {
                 commonViewModel.progressState.observe(viewLifecycleOwner, listener)
             }
 
@@ -389,12 +389,12 @@ class PasswordFragment : BaseDomikFragment<PasswordViewModel, AuthTrack>() {
     private fun onSocialClick() {
         // social is non-null here because the SOCIAL action is built only when socialAuthMethod is
         // non-null, and social is derived from that same method.
-        getProcessedMasterToken().domikRouter.startSocialAuth(true, passwordScreenModel.social!!, true, null)
+        domikComponent.domikRouter.startSocialAuth(true, passwordScreenModel.social!!, true, null)
     }
 
     override fun setButtonsEnabled(enabled: Boolean) {
         super.setButtonsEnabled(enabled)
-        if (getProcessedMasterToken().frozenExperiments.isNewUi) {
+        if (domikComponent.frozenExperiments.isNewUi) {
             return
         }
         binding!!.apply {

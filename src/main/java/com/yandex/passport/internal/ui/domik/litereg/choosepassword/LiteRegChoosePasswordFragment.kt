@@ -10,11 +10,12 @@ import com.yandex.passport.internal.di.component.PassportProcessGlobalComponent
 import com.yandex.passport.internal.network.response.LiteDataNecessityState
 import com.yandex.passport.internal.ui.EventError
 import com.yandex.passport.internal.ui.base.BaseViewModel2
+import com.yandex.passport.internal.ui.domik.BaseTrack
 import com.yandex.passport.internal.ui.domik.LiteTrack
 import com.yandex.passport.internal.ui.domik.choosepassword.BaseChoosePasswordFragment
 import com.yandex.passport.internal.ui.domik.litereg.SkipButtonDelegate
 
-internal class LiteRegChoosePasswordFragment : BaseChoosePasswordFragment() {
+internal class LiteRegChoosePasswordFragment : BaseChoosePasswordFragment<BaseViewModel2, BaseTrack>() {
 
     /**
      * Skip starts lite registration with the track as it is, so no password is sent. The button is
@@ -26,10 +27,10 @@ internal class LiteRegChoosePasswordFragment : BaseChoosePasswordFragment() {
         // Skipping is offered unless the password is required
         needToShowSkipButton = {
             val lite = currentTrack as LiteTrack
-            val phone = lite.liteDataNecessity!!
+            val phone = lite.dataNecessity!!
             phone.password != LiteDataNecessityState.REQUIRED
         },
-        reportSkip = { statefulReporter.reportScreen(DomikStatefulReporter.Screen.LITE_REG_PASSWORD) }
+        reportSkip = { statefulReporter.reportSkip(DomikStatefulReporter.Screen.LITE_REG_PASSWORD) }
     )
 
     override fun createViewModel(component: PassportProcessGlobalComponent): BaseViewModel2 =
@@ -43,7 +44,7 @@ internal class LiteRegChoosePasswordFragment : BaseChoosePasswordFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        skipButtonHelper.bindView(view)
+        skipButtonHelper.onViewCreated(view)
     }
 
     /**
@@ -58,11 +59,11 @@ internal class LiteRegChoosePasswordFragment : BaseChoosePasswordFragment() {
             .start((currentTrack as LiteTrack).copy(password = password))
     }
 
-    override fun getScreen(): DomikStatefulReporter.Screen =
+    override fun getScreenId(): DomikStatefulReporter.Screen =
         DomikStatefulReporter.Screen.LITE_REG_PASSWORD
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean =
-        skipButtonHelper.handleMenuItem(item) || super.onOptionsItemSelected(item)
+        skipButtonHelper.onOptionsItemSelected(item) || super.onOptionsItemSelected(item)
 
     companion object {
         @JvmField

@@ -22,11 +22,11 @@ internal class LiteRegChoosePasswordViewModel(
     val liteRegInteraction = RegisterLiteInteraction(
         domikLoginHelper,
         { liteTrack: LiteTrack, result: DomikResult ->
-            statefulReporter.report(DomikScreenSuccessMessages.LiteRegPassword.regSuccess)
-            liteRegRouter.route(liteTrack, result)
+            statefulReporter.reportSuccess(DomikScreenSuccessMessages.LiteRegPassword.regSuccess)
+            liteRegRouter.finishRegistration(liteTrack, result)
         },
         { _: LiteTrack, e: Exception ->
-            errors.value = errorConverter.convert(e)
+            errors.value = errorMapper.map(e)
         }
     )
 

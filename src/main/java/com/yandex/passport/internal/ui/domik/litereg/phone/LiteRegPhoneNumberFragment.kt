@@ -30,11 +30,11 @@ internal class LiteRegPhoneNumberFragment : BaseLiteRegFragment() {
         // Skipping is offered unless the phone number is required
         needToShowSkipButton = {
             val lite = currentTrack as LiteTrack
-            val phone = lite.liteDataNecessity!!
-            phone.phoneNumber != LiteDataNecessityState.REQUIRED
+            val phone = lite.dataNecessity!!
+            phone.phone != LiteDataNecessityState.REQUIRED
         },
         reportSkip = {
-            statefulReporter.reportScreen(DomikStatefulReporter.Screen.LITE_REG_PHONE)
+            statefulReporter.reportSkip(DomikStatefulReporter.Screen.LITE_REG_PHONE)
         }
     )
 
@@ -49,7 +49,7 @@ internal class LiteRegPhoneNumberFragment : BaseLiteRegFragment() {
     /**
      * Every error code counts as handled by this screen.
      */
-    override fun isErrorHandled(errorCode: String): Boolean {
+    override fun isFieldErrorSupported(errorCode: String): Boolean {
         return true
     }
 
@@ -70,7 +70,7 @@ internal class LiteRegPhoneNumberFragment : BaseLiteRegFragment() {
             R.string.passport_social_reg_default_message
         )
 
-        skipButtonHelper.bindView(view)
+        skipButtonHelper.onViewCreated(view)
     }
 
     override fun requestSms() {
@@ -82,13 +82,13 @@ internal class LiteRegPhoneNumberFragment : BaseLiteRegFragment() {
         viewModel.requestSms(track)
     }
 
-    override fun getScreen(): DomikStatefulReporter.Screen {
+    override fun getScreenId(): DomikStatefulReporter.Screen {
         return DomikStatefulReporter.Screen.LITE_REG_PHONE
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         // The skip delegate gets the first chance at the item.
-        return skipButtonHelper.handleMenuItem(item) || super.onOptionsItemSelected(item)
+        return skipButtonHelper.onOptionsItemSelected(item) || super.onOptionsItemSelected(item)
     }
 
     companion object {

@@ -35,22 +35,22 @@ internal class LiteRegPhoneNumberViewModel(
     }, { track, e -> errors.postValue(errorMapper.map(e)) })
 
     init {
-        registerInteraction(registerLiteInteraction)
+        addInteraction(registerLiteInteraction)
     }
 
-    fun requestSms(track: LiteTrack, country: String) {
+    fun requestSms(track: LiteTrack, country: String? = null) {
         // viewModelScope cancels the pending request once this view model is cleared.
         viewModelScope.launch {
-            val params = RequestSmsUseCase.RequestSmsParams(track, country,
-                onSmsSent = { track, result ->
+            val params = RequestSmsUseCase.Params(track, country,
+                onSmsRequested = { track, result ->
                     statefulReporter.reportSuccess(DomikScreenSuccessMessages.LiteRegPhone.smsSent)
                     liteRegRouter.commonViewModel.showFragmentEvent.postValue(
                         ShowFragmentInfo(SmsFragmentFactory(track, result, 1), LiteRegSmsFragment.TAG, true)
                     )
                 },
-                onPhoneAlreadyConfirmed = { track ->
+                onPhoneConfirmed = { track ->
                     statefulReporter.reportSuccess(DomikScreenSuccessMessages.LiteRegPhone.phoneConfirmed)
-                    liteRegRouter.registerTrack(track, registerLiteInteraction)
+                    liteRegRouter.proceed(track, registerLiteInteraction)
                 },
                 onError = { showError(it) },
                 onProgress = { setProgress(it) })

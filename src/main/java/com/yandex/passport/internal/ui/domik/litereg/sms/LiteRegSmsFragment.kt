@@ -21,8 +21,8 @@ internal class LiteRegSmsFragment : BaseSmsFragment() {
      */
     private val skipButtonDelegate = SkipButtonDelegate(
         { (viewModel as LiteRegSmsViewModel).registerLiteInteraction.start(currentTrack as LiteTrack) },
-        { (currentTrack as LiteTrack).liteDataNecessity!!.phone != LiteDataNecessityState.REQUIRED },
-        { statefulReporter.reportScreen(DomikStatefulReporter.Screen.LITE_REG_SMSCODE) }
+        { (currentTrack as LiteTrack).dataNecessity!!.phone != LiteDataNecessityState.REQUIRED },
+        { statefulReporter.reportSkip(DomikStatefulReporter.Screen.LITE_REG_SMSCODE) }
     )
 
     /**
@@ -41,7 +41,7 @@ internal class LiteRegSmsFragment : BaseSmsFragment() {
         skipButtonDelegate.onViewCreated(view)
     }
 
-    override fun getScreen(): DomikStatefulReporter.Screen {
+    override fun getScreenId(): DomikStatefulReporter.Screen {
         return DomikStatefulReporter.Screen.LITE_REG_SMSCODE
     }
 

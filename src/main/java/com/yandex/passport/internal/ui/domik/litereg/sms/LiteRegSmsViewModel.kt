@@ -32,12 +32,12 @@ internal class LiteRegSmsViewModel(
     }, { _, e -> errors.postValue(errorMapper.map(e)) })
 
     init {
-        registerInteraction(registerLiteInteraction)
+        addInteraction(registerLiteInteraction)
     }
 
     override fun onPhoneConfirmed(track: BaseTrack) {
         statefulReporter.reportSuccess(DomikScreenSuccessMessages.LiteRegSmsCode.phoneConfirmed)
         // The cast expects a LiteTrack; any other track type throws ClassCastException.
-        liteRegRouter.registerTrack(track as LiteTrack, registerLiteInteraction)
+        liteRegRouter.proceed(track as LiteTrack, registerLiteInteraction)
     }
 }

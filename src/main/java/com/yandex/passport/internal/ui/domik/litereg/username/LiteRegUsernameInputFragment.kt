@@ -5,7 +5,7 @@ import android.view.Menu
 import android.view.MenuInflater
 import android.view.MenuItem
 import android.view.View
-import androidx.camera.core.d_2
+import android.view.accessibility.AccessibilityEvent
 import com.yandex.passport.internal.analytics.DomikScreenSuccessMessages
 import com.yandex.passport.internal.analytics.DomikStatefulReporter
 import com.yandex.passport.internal.di.component.PassportProcessGlobalComponent
@@ -17,7 +17,7 @@ import com.yandex.passport.internal.ui.domik.common.CommonDomikFragment
 import com.yandex.passport.internal.ui.domik.litereg.SkipButtonDelegate
 
 internal class LiteRegUsernameInputFragment : CommonDomikFragment() {
-    override val screen = DomikStatefulReporter.Screen.LITE_REG_USERNAME
+    override fun getScreenId() = DomikStatefulReporter.Screen.LITE_REG_USERNAME
 
     /**
      * The skip button registers the track as it is, with no names. It is offered only when the
@@ -28,9 +28,9 @@ internal class LiteRegUsernameInputFragment : CommonDomikFragment() {
         {
             val registerLiteInteraction =
                 (viewModel as LiteRegUsernameInputViewModel).registerLiteInteraction
-            registerLiteInteraction.register(currentTrack as LiteTrack)
+            registerLiteInteraction.start(currentTrack as LiteTrack)
         },
-        { (currentTrack as LiteTrack).liteDataNecessity!!.name != LiteDataNecessityState.REQUIRED },
+        { (currentTrack as LiteTrack).dataNecessity!!.name != LiteDataNecessityState.REQUIRED },
         { statefulReporter.reportSkip(DomikStatefulReporter.Screen.LITE_REG_USERNAME) }
     )
 
@@ -42,7 +42,7 @@ internal class LiteRegUsernameInputFragment : CommonDomikFragment() {
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
         super.onCreateOptionsMenu(menu, inflater)
-        skipButtonDelegate.onCreateOptionsMenu(menu, inflater)
+        skipButtonDelegate.createOptionsMenu(menu, inflater)
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -62,13 +62,13 @@ internal class LiteRegUsernameInputFragment : CommonDomikFragment() {
             lastNameView().text = turboAuthParams.subtitle
             validateInput()
         } else {
-            d_2.D(errorView)
+            errorView.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED)
         }
         skipButtonDelegate.onViewCreated(view)
     }
 
     override fun createViewModel(component: PassportProcessGlobalComponent): BaseViewModel2 {
-        return getDomikComponent().newLiteRegUsernameInputViewModel()
+        return domikComponent.newLiteRegUsernameInputViewModel()
     }
 
     override fun onNamesEntered(firstName: String, lastName: String) {
@@ -78,11 +78,11 @@ internal class LiteRegUsernameInputFragment : CommonDomikFragment() {
         // First name is checked first, so when both names are empty only the first-name error is
         // posted.
         if (firstName.isEmpty()) {
-            liteRegViewModel.errorCodeEvent.postValue(EventError("first_name.empty"))
+            liteRegViewModel.errors.postValue(EventError("first_name.empty"))
         } else if (lastName.isEmpty()) {
-            liteRegViewModel.errorCodeEvent.postValue(EventError("last_name.empty"))
+            liteRegViewModel.errors.postValue(EventError("last_name.empty"))
         } else {
-            liteRegViewModel.statefulReporter.reportScreenSuccess(
+            liteRegViewModel.statefulReporter.reportSuccess(
                 DomikScreenSuccessMessages.LiteRegUsername.usernameInput
             )
             // The names travel on a copy of the track. The current track itself keeps no names.

@@ -22,17 +22,17 @@ internal class LiteRegUsernameInputViewModel(
     val registerLiteInteraction = RegisterLiteInteraction(
         domikLoginHelper,
         { track, result ->
-            statefulReporter.reportScreenSuccess(
+            statefulReporter.reportSuccess(
                 DomikScreenSuccessMessages.LiteRegUsername.regSuccess
             )
-            liteRegRouter.onRegistrationSuccess(track, result)
+            liteRegRouter.finishRegistration(track, result)
         },
         { _, e ->
-            errorCodeEvent.postValue(errors.toEventError(e))
+            errors.postValue(errorMapper.map(e))
         }
     )
 
     init {
-        registerTask(registerLiteInteraction)
+        addInteraction(registerLiteInteraction)
     }
 }

@@ -1,0 +1,98 @@
+package com.yandex.passport.internal.ui.domik.litereg
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.Button
+import android.widget.EditText
+import androidx.fragment.app.Fragment
+import com.yandex.passport.R
+import com.yandex.passport.api.KPassportEnvironment
+import com.yandex.passport.api.PassportCredentials
+import com.yandex.passport.internal.PassportInitialization
+import com.yandex.passport.internal.impl.PassportUiContracts
+import com.yandex.passport.internal.properties.PassportProperties
+import com.yandex.passport.internal.ui.bouncer.BouncerActivity
+import com.yandex.passport.internal.ui.domik.DomikActivity
+import com.yandex.passport.internal.ui.domik.litereg.choosepassword.LiteRegChoosePasswordFragment
+import com.yandex.passport.internal.ui.domik.litereg.phone.LiteRegPhoneNumberFragment
+import com.yandex.passport.internal.ui.domik.litereg.sms.LiteRegSmsFragment
+import com.yandex.passport.internal.ui.domik.litereg.username.LiteRegUsernameInputFragment
+import com.yandex.passport.internal.waitFor
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import ru.yandex.mobile.gasstations.view.login.AuthAction
+import ru.yandex.mobile.gasstations.view.login.AuthActivity
+import signinserver.SignInServer
+
+@RunWith(RobolectricTestRunner::class)
+class LiteRegistrationTest {
+
+    private val server = SignInServer.start()
+    private val context = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun setUp() {
+        System.setProperty("passport.backend.url", server.url)
+        PassportInitialization.initialize(context, PassportProperties.from(PassportProperties.Builder()
+            .addCredentials(KPassportEnvironment.PRODUCTION.passportEnvironment, PassportCredentials.Factory.from("app-id", "app-secret"))))
+    }
+
+    @After
+    fun tearDown() {
+        server.close()
+        System.clearProperty("passport.backend.url")
+    }
+
+    /** The app's login opens the sign-in; an email with no account registers a lite one with names, a confirmed phone and a password. */
+    @Test
+    fun emailWithNoAccountRegistersALiteAccount() {
+        val login = Intent(context, AuthActivity::class.java).putExtra("LOGIN_TYPE_EXTRA", AuthAction.Login)
+        val auth = Robolectric.buildActivity(AuthActivity::class.java, login).setup().get().also { shadowOf(Looper.getMainLooper()).idle() }
+        val picker = Robolectric.buildActivity(BouncerActivity::class.java, shadowOf(auth).nextStartedActivityForResult.intent).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        val signIn = Robolectric.buildActivity(DomikActivity::class.java, shadowOf(picker).nextStartedActivityForResult.intent).setup().get()
+
+        signIn.findViewById<EditText>(R.id.passport_edit_login).setText("ann@mail.example")
+        signIn.findViewById<Button>(R.id.passport_button_next).performClick()
+        signIn.screen(LiteRegUsernameInputFragment.className).apply {
+            findViewById<EditText>(R.id.edit_first_name).setText("Ann")
+            findViewById<EditText>(R.id.edit_last_name).setText("Driver")
+            findViewById<Button>(R.id.button_next).performClick()
+        }
+        signIn.screen(LiteRegPhoneNumberFragment.TAG).apply {
+            findViewById<EditText>(R.id.edit_phone_number).setText("+70001234567")
+            findViewById<Button>(R.id.button_next).performClick()
+        }
+        signIn.screen(LiteRegSmsFragment.TAG).apply {
+            findViewById<EditText>(R.id.edit_code).setText(server.lastSms("+70001234567"))
+            findViewById<Button>(R.id.button_next).performClick()
+        }
+        signIn.screen(LiteRegChoosePasswordFragment.TAG).apply {
+            findViewById<EditText>(R.id.edit_password).setText("secret1")
+            findViewById<Button>(R.id.button_next).performClick()
+        }
+        waitFor { signIn.isFinishing }
+
+        assertEquals(Activity.RESULT_OK, shadowOf(signIn).resultCode)
+        val uid = PassportUiContracts.readAccount(shadowOf(signIn).resultIntent)!!.uid
+        val account = PassportInitialization.getComponent().accountsRepository.find(uid)!!
+        assertEquals(listOf("Ann Driver", "ann@mail.example", 5), listOf(account.primaryDisplayName, account.login, account.aliasType))
+        assertEquals(uid, PassportInitialization.getComponent().accountsRepository.currentUid())
+    }
+
+    /** Waits for the lite registration screen under [tag] and answers its view. */
+    private fun DomikActivity.screen(tag: String): View {
+        var fragment: Fragment? = null
+        waitFor { fragment = supportFragmentManager.findFragmentByTag(tag); fragment?.view != null }
+        return fragment!!.requireView()
+    }
+}
