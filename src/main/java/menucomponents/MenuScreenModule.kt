@@ -7,11 +7,11 @@ import com.yandex.bank.feature.passport.impl.SdkPassportManagerImpl
 import com.yandex.bank.sdk.di.SdkComponent
 import com.yandex.bank.sdk.screens.initial.deeplink.DeeplinkAction
 import com.yandex.bank.sdk.screens.menu.presentation.MenuViewModel
-import com.yandex.passport.api.KPassportEnvironment
-import com.yandex.passport.api.Passport
-import com.yandex.passport.api.PassportUid
 import images.ImageModel
-import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.launch
 import menusections.MenuSection
 import navigation.Router
 import navigation.Screen
@@ -36,14 +36,12 @@ internal class MenuScreenModule(
 
     private val uidProvider = { sdkComponent.dependencies.tokenLoader.getTokenFlow().value }
 
-    /** Logs the current account out of the sign-in SDK. */
+    private val passportManager = SdkPassportManagerImpl(sdkComponent.context, sdkComponent.analyticsReporter, environment)
+
+    /** Logs the current account out of the sign-in SDK, off the main thread: the logout outlives the menu. */
     private val authManager = MenuViewModel.AuthManager {
         val uid = uidProvider() ?: return@AuthManager
-        val passportEnvironment = when (environment) {
-            BankPassportEnvironment.TESTING -> KPassportEnvironment.TESTING
-            BankPassportEnvironment.PRODUCTION -> KPassportEnvironment.PRODUCTION
-        }
-        runBlocking { Passport.createPassportApi(sdkComponent.context).logout(PassportUid.Factory.from(passportEnvironment, uid)) }
+        logoutScope.launch { passportManager.logout(uid) }
     }
 
     private fun sections(): List<MenuSection> = sdkComponent.remoteConfig.menuSettingsConfig.items.mapNotNull { item ->
@@ -67,7 +65,7 @@ internal class MenuScreenModule(
         rootRouter = router,
         authManager = authManager,
         screens = MenuViewModel.Screens(initialScreen),
-        passportManager = SdkPassportManagerImpl(sdkComponent.context, sdkComponent.analyticsReporter, environment),
+        passportManager = passportManager,
         uidProvider = uidProvider,
         sectionsProvider = ::sections,
         urlScreen = { url -> screenOf(Deeplink(DeeplinkAction.OpenUrlFullscreen(url))) }
@@ -75,5 +73,7 @@ internal class MenuScreenModule(
 
     private companion object {
         const val SETTINGS_ACTION = "settings.action"
+
+        val logoutScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
     }
 }

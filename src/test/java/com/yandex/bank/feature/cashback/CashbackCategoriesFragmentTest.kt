@@ -50,6 +50,23 @@ class CashbackCategoriesFragmentTest {
     }
 
     @Test
+    fun outdatedChoiceReloadsThePromoAndDropsThePicks() {
+        host.server.addCashbackPromo(host.uid, "promo-1", "Кешбэк в категориях", 1, mapOf("cafe" to "Кафе", "taxi" to "Такси"))
+        host.open("bank://screen.open/cashback_categories?agreement_id=$agreementId&promo_id=promo-1")
+        host.idleUntil { rows().size == 2 }
+        checkbox("Такси").performClick()
+
+        // The promo changes on the server before the choice is sent: the choice is outdated.
+        host.server.addCashbackPromo(host.uid, "promo-1", "Кешбэк в категориях", 1, mapOf("cafe" to "Кафе", "food" to "Еда"))
+        host.view(R.id.selectButton).performClick()
+        host.idleUntil { rows().keys == setOf("Кафе", "Еда") }
+
+        checkbox("Еда").performClick()
+        host.view(R.id.selectButton).performClick()
+        host.idleUntil { host.server.chosenCategories(host.uid, "promo-1") == setOf("food") }
+    }
+
+    @Test
     fun unknownPromoShowsTheErrorAndRetryLoadsIt() {
         host.open("bank://screen.open/cashback_categories?agreement_id=$agreementId&promo_id=promo-1")
         host.idleUntil { host.view(R.id.error).visibility == View.VISIBLE }

@@ -141,6 +141,12 @@ internal class SdkPassportManagerImpl(
         }
     }
 
+    /** Signs the account [uid] out of the sign-in SDK. */
+    suspend fun logout(uid: Long): Result<Unit> {
+        val passportUid = createUid(uid).getOrElse { return Result.failure(it) }
+        return passportApi.logout(passportUid)
+    }
+
     // Maps the bank environment onto the passport one and builds the passport uid
     private fun createUid(uid: Long): Result<PassportUid> = runCatching {
         // runCatching turns any exception from building the uid into a failed Result, so callers

@@ -88,9 +88,7 @@ class MenuFragmentTest {
         val menu = host.screen()
         rows().findViewById<View>(R.id.buttonLogout).performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        host.idle()
-
-        assertTrue(runBlocking { Passport.createPassportApi(context).getAccount(PassportUid.Factory.from(KPassportEnvironment.PRODUCTION, uid)) }.isFailure)
+        host.idleUntil { runBlocking { Passport.createPassportApi(context).getAccount(PassportUid.Factory.from(KPassportEnvironment.PRODUCTION, uid)) }.isFailure }
         assertTrue(host.screen() is MenuFragment)
         assertNotSame(menu, host.screen())
     }

@@ -187,7 +187,7 @@ internal class CashbackCategoriesFragment(
 
     /**
      * The progress group shows only while loading. In the loading state the list and button keep
-     * whatever was last rendered.
+     * whatever was last rendered; the picks made here are dropped, as the promo is loaded anew.
      */
     override fun render(viewState: CashbackCategoriesViewState) {
         val isLoading = viewState is LoadingViewState
@@ -197,7 +197,7 @@ internal class CashbackCategoriesFragment(
             View.GONE
         }
         when (viewState) {
-            is LoadingViewState -> {}
+            is LoadingViewState -> selectedList.clear()
             is ContentViewState -> {
                 adapter.setItems(viewState.items)
                 // The rows left unchecked are locked once the promo's count is reached.
