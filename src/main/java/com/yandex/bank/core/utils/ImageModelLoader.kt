@@ -27,3 +27,8 @@ fun ImageModel.loadInto(imageView: ImageView): ImageModel.Request {
     loadImage(this, imageView)
     return ImageModel.Request { com.bumptech.glide.Glide.with(imageView).clear(imageView) }
 }
+
+/** Shows [imageModel] in [imageView]; null leaves the view empty. */
+fun loadImageInto(imageModel: ImageModel?, imageView: ImageView) {
+    if (imageModel != null) loadImage(imageModel, imageView) else imageView.setImageDrawable(null)
+}

@@ -15,25 +15,24 @@ import android.widget.PopupWindow
 import android.widget.TextView
 import androidx.annotation.ColorInt
 import androidx.appcompat.widget.LinearLayoutCompat
+import androidx.core.graphics.BlendModeColorFilterCompat
 import androidx.core.graphics.BlendModeCompat
-import blend.BlendFilters
-import blend.BlendModes
 import bubbleanchors.AnchorBoundsProvider
 import bubbleanchors.AnchorPositionProvider
 import bubblelisteners.BubbleAttachStateListener
 import bubblelisteners.BubbleDismissListener
 import bubblelisteners.BubblePreDrawListener
 import bubblepopup.BubblePopupWindow
-import com.dorvivex.darkside.dsl.views.ClickListener
-import com.google.android.play.core.assetpacks.ColorAttrs
-import com.yandex.bank.core.design.animation.ViewAnimations
-import com.yandex.bank.core.utils.setImage
+import com.yandex.bank.core.design.theme.ThemeUtils
+import com.yandex.bank.core.design.animation.animateAlpha
+import com.yandex.bank.core.design.animation.animateTranslationY
+import com.yandex.bank.core.utils.loadImage
 import com.yandex.bank.core.utils.text.Text
 import com.yandex.bank.core.utils.text.toCharSequence
 import com.yandex.bank.widgets.tooltip.TooltipPopupBubble
 import images.ImageModel
 import ru.yandex.mobile.gasstations.R
-import units.Dimensions
+import dimens.dpToPxFloat
 
 class Tooltip(
     context: Context,
@@ -122,7 +121,7 @@ class Tooltip(
                 // The link image stays in its layout visibility unless an image is set, and is
                 // only touched when the link text is shown.
                 bubble.image?.let { image ->
-                    setImage(image, linkImage)
+                    loadImage(image, linkImage)
                     linkImage.setVisibility(View.VISIBLE)
                 }
             }
@@ -134,7 +133,7 @@ class Tooltip(
 
             // The radius is in units that Dimensions.toPx converts; the builder default of 10 is
             // not pixels.
-            val cornerRadius = Dimensions.toPx(bubble.cornerRadius)
+            val cornerRadius = bubble.cornerRadius.dpToPxFloat
             val background = GradientDrawable()
             background.setCornerRadius(cornerRadius)
             background.setColor(Color.BLACK)
@@ -144,13 +143,9 @@ class Tooltip(
             val color = bubble.backgroundColor
             // SRC_IN keeps the alpha of the black shape and arrow but replaces their colour, so
             // both take the bubble colour with the rounded outline intact. If neither branch
-            // yields a mode, the filter is null and both keep their own colours.
+            // gives a filter, both keep their own colours.
             val blendMode = BlendModeCompat.SRC_IN
-            val filter: ColorFilter? = if (Build.VERSION.SDK_INT >= 29) {
-                BlendModes.Api29.obtainBlendMode(blendMode)?.let { BlendFilters.create(color, it) }
-            } else {
-                BlendModes.obtainPorterDuffMode(blendMode)?.let { PorterDuffColorFilter(color, it) }
-            }
+            val filter: ColorFilter? = BlendModeColorFilterCompat.createBlendModeColorFilterCompat(color, blendMode)
             arrow.setColorFilter(filter)
             bubbleHolder.background.setColorFilter(filter)
 
@@ -162,17 +157,17 @@ class Tooltip(
             // The content starts transparent and 5 units low, then fades in after 150 ms and
             // slides up after 100 ms, each over 300 ms, so the slide ends 50 ms before the fade.
             contentView.setAlpha(0f)
-            val fadeIn = ViewAnimations.animateAlpha(contentView, 1f)
+            val fadeIn = animateAlpha(contentView, 1f)
             fadeIn.setInterpolator(AnimationUtils.loadInterpolator(bubble.context, R.anim.bank_sdk_default_interpolator))
             fadeIn.setStartDelay(150L)
             fadeIn.setDuration(300L)
-            contentView.setTranslationY(Dimensions.toPx(5))
-            val slideIn = ViewAnimations.animateTranslationY(contentView, 0f)
+            contentView.setTranslationY(5.dpToPxFloat)
+            val slideIn = animateTranslationY(contentView, 0f)
             slideIn.setInterpolator(AnimationUtils.loadInterpolator(bubble.context, R.anim.bank_sdk_default_interpolator))
             slideIn.setStartDelay(100L)
             slideIn.setDuration(300L)
             // The slide is started from the fade's start action rather than on its own.
-            fadeIn.withStartAction(StartAnimatorAction(slideIn, 1)).start()
+            fadeIn.withStartAction { slideIn.start() }.start()
 
             bubble.attachStateListener = BubbleAttachStateListener(bubble)
             // The same pre-draw listener watches both the bubble content and the anchor, so a
@@ -187,7 +182,10 @@ class Tooltip(
             popupWindow.setFocusable(false)
             popupWindow.setBackgroundDrawable(null)
             popupWindow.setOnDismissListener(BubbleDismissListener(bubble))
-            contentView.setOnClickListener(ClickListener(bubble, popupWindow, 4))
+            contentView.setOnClickListener {
+                bubble.onClick()
+                popupWindow.dismiss()
+            }
             // Shown at the origin of the anchor's window with no offset; this method sets no other
             // position.
             popupWindow.showAtLocation(anchor, Gravity.NO_GRAVITY, 0, 0)
@@ -217,9 +215,9 @@ class Tooltip(
         var title: String = ""
         var subtitle: String? = null
         @ColorInt
-        var backgroundColor: Int = ColorAttrs.resolve(context, R.attr.bankColor_button_primaryNormal)
+        var backgroundColor: Int = ThemeUtils.resolveColor(context, R.attr.bankColor_button_primaryNormal)
         @ColorInt
-        var textColor: Int = ColorAttrs.resolve(context, R.attr.bankColor_textIcon_primaryInverted)
+        var textColor: Int = ThemeUtils.resolveColor(context, R.attr.bankColor_textIcon_primaryInverted)
         var onClickListener: () -> Unit = {}
         var onDismissListener: () -> Unit = {}
         var gravity: TooltipPopupBubble.PreferredGravity = TooltipPopupBubble.PreferredGravity.CENTER

@@ -15,14 +15,14 @@ import cards.CardHelper
 import clicks.ClickTarget.ArrowIcon
 import com.yandex.bank.core.common.domain.entities.ThemedImageUrlEntity
 import com.yandex.bank.core.common.domain.entities.toImageModel
-import com.yandex.bank.core.common.domain.entities.toUrl
+import com.yandex.bank.core.common.domain.entities.themedUrl
 import com.yandex.bank.core.design.design.utils.setIconWithClick
 import com.yandex.bank.core.utils.ColorModel
 import com.yandex.bank.core.utils.ext.loadImage
 import com.yandex.bank.core.utils.ext.view.tintWith
 import com.yandex.bank.core.utils.loadImageInto
 import com.yandex.bank.core.utils.text.Text
-import com.yandex.bank.core.utils.text.resolveText
+import com.yandex.bank.core.utils.text.toCharSequence
 import com.yandex.bank.feature.banners.api.view.PrizeProgressView
 import com.yandex.bank.widgets.common.BankButtonView
 import com.yandex.bank.widgets.common.BankCardIconView
@@ -31,14 +31,13 @@ import com.yandex.bank.widgets.common.notifications.NotificationSmallView
 import extensions.getDimen
 import extensions.getThemeColor
 import images.ImageModel
-import images.ImageModel.UrlImageModel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import loading.ImageResize
-import notifications.ProductNotification
+import layouts.NotificationEntity as ProductNotification
 import ru.yandex.mobile.gasstations.R
 import scaling.ImageScale
 import targets.asRes
@@ -91,7 +90,7 @@ internal class ProductView(context: Context) : CardView(context) {
 
     private fun setBackgroundColor(state: State) {
         state.backgroundColor?.let {
-            binding.productBackground.background.setTint(it.resolve(context))
+            binding.productBackground.background.setTint(it.resolveColor(context))
         }
         drawBorder(state.borderColor)
     }
@@ -103,7 +102,7 @@ internal class ProductView(context: Context) : CardView(context) {
         imageJob = CoroutineScope(Dispatchers.IO).launch {
             val drawable = state.backgroundImageUrl?.let { backgroundImageUrl ->
                 loadImage(
-                    backgroundImageUrl.toUrl(context),
+                    backgroundImageUrl.themedUrl(context),
                     ImageResize(
                         imageScale = ImageScale.Fit,
                         cornerRadius = R.dimen.bank_sdk_product_corner_radius
@@ -164,7 +163,7 @@ internal class ProductView(context: Context) : CardView(context) {
                 null,
                 null
             )
-            shapeDrawable.paint.color = it.resolve(context)
+            shapeDrawable.paint.color = it.resolveColor(context)
             shapeDrawable.paint.style = Paint.Style.STROKE
             shapeDrawable.paint.strokeWidth = borderWidth
             val layerDrawable =
@@ -179,17 +178,14 @@ internal class ProductView(context: Context) : CardView(context) {
      */
     private fun State.resolveBackground(): Any? {
         return backgroundAnimation ?: backgroundImageUrl?.toImageModel { url ->
-            UrlImageModel(
-                url = url,
-                imageScale = ImageScale.Crop
-            )
+            ImageModel.Url(url = url)
         } ?: backgroundColor
     }
 
     fun render(state: State) {
         setProductBackground(state)
         loadImageInto(state.icon, binding.productIcon)
-        binding.productTitle.text = state.title.resolveText(context)
+        binding.productTitle.text = state.title.toCharSequence(context)
         binding.productTitle.setTextAppearance(
             when (state.style) {
                 ProductViewStyle.DEFAULT -> R.style.Widget_Bank_Text_Title2
@@ -197,16 +193,16 @@ internal class ProductView(context: Context) : CardView(context) {
             }
         )
         binding.productTitle.setTextColor(
-            state.textColor?.resolve(context)
+            state.textColor?.resolveColor(context)
                 ?: context.getThemeColor(R.attr.bankColor_textIcon_primary)
         )
-        binding.productBalance.text = state.balance?.resolveText(context)
+        binding.productBalance.text = state.balance?.toCharSequence(context)
         binding.productBalance.setTextColor(
-            state.textColor?.resolve(context)
+            state.textColor?.resolveColor(context)
                 ?: context.getThemeColor(R.attr.bankColor_textIcon_primary)
         )
         binding.productAction.isVisible = state.buttonState != null
-        state.buttonState?.let { binding.productAction.setState(it) }
+        state.buttonState?.let { buttonState -> binding.productAction.render { buttonState } }
 
         when (val topRightContent = state.topRightContent) {
             is TopRightContent.BankCard -> {
@@ -225,10 +221,10 @@ internal class ProductView(context: Context) : CardView(context) {
                 // Null colours keep whatever tint the alert view had before, because the view is
                 // reused across renders.
                 alertState.backgroundColor?.let { color ->
-                    alertView.background.setTint(color.resolve(alertView.context))
+                    alertView.background.setTint(color.resolveColor(alertView.context))
                 }
                 alertState.textColor?.let { color ->
-                    alertBinding.notificationText.setTextColor(color.resolve(alertView.context))
+                    alertBinding.notificationText.setTextColor(color.resolveColor(alertView.context))
                 }
                 alertBinding.notificationText.text = alertState.text
             }
@@ -239,7 +235,7 @@ internal class ProductView(context: Context) : CardView(context) {
                 if (binding.arrow.isVisible) {
                     // A null tint keeps the arrow's previous tint.
                     topRightContent.tint?.let { color ->
-                        binding.arrow.tintWith(color.resolve(context))
+                        binding.arrow.tintWith(color.resolveColor(context))
                     }
                     // Tapping the arrow reuses the bank card listener.
                     binding.arrow.setIconWithClick(

@@ -8,11 +8,11 @@ import android.widget.FrameLayout
 import androidx.core.view.children
 import com.yandex.bank.feature.banners.api.view.PrizeProgressView
 import com.yandex.bank.feature.main.internal.widgets.ProductView.ProductViewStyle
-import notifications.Notification
+import layouts.NotificationEntity as Notification
 import ru.yandex.mobile.gasstations.R
 import utils.dp
 
-public class ProductsLayout : FrameLayout {
+internal class ProductsLayout : FrameLayout {
 
     private val productHeight: Int = context.dp(R.dimen.bank_sdk_product_height)
     private val defaultStartMarginTop =
@@ -31,10 +31,10 @@ public class ProductsLayout : FrameLayout {
         private set
 
     var onActionButtonClickListener: (String?) -> Unit = {}
-    var onNotificationClickListener: (ProductView.ViewState, Notification) -> Unit = { _, _ -> }
-    var onBankCardClickListener: (ProductView.ViewState) -> Unit = {}
-    var onPrizeClickListener: (PrizeProgressView.PrizeItem) -> Unit = {}
-    var onProductClickListener: ((ProductView.ViewState) -> Unit)? = null
+    var onNotificationClickListener: (ProductView.State, Notification) -> Unit = { _, _ -> }
+    var onBankCardClickListener: (ProductView.State) -> Unit = {}
+    var onPrizeClickListener: (PrizeProgressView.State) -> Unit = {}
+    var onProductClickListener: ((ProductView.State) -> Unit)? = null
     var onProductsRenderedListener: () -> Unit = {}
 
     public constructor(
@@ -93,7 +93,7 @@ public class ProductsLayout : FrameLayout {
                 addView(it)
             }
             productCard.run {
-                this.state = state
+                render(state)
                 minimumHeight =
                     context.dp(R.dimen.bank_sdk_product_height) + context.dp(R.dimen.bank_sdk_product_layout_product_translation_y_on_touch)
                 setStateAnimation(R.animator.bank_sdk_click_transition_y_animator)
@@ -101,10 +101,10 @@ public class ProductsLayout : FrameLayout {
                 // Listeners read currentState when clicked, so reused cards report their latest
                 // state.
                 setOnClickListener { this@ProductsLayout.onProductClickListener?.invoke(currentState) }
-                setOnNotificationClickListener { this@ProductsLayout.onNotificationClickListener.invoke(currentState, it) }
-                setOnBankCardClickListener { this@ProductsLayout.onBankCardClickListener.invoke(currentState) }
-                setOnProductButtonClickListener { this@ProductsLayout.onActionButtonClickListener.invoke(it) }
-                setOnProductPrizeClickListener { this@ProductsLayout.onPrizeClickListener.invoke(it) }
+                onNotificationClickListener = { this@ProductsLayout.onNotificationClickListener.invoke(currentState, it) }
+                onBankCardClickListener = { this@ProductsLayout.onBankCardClickListener.invoke(currentState) }
+                onProductButtonClickListener = { this@ProductsLayout.onActionButtonClickListener.invoke(it) }
+                onProductPrizeClickListener = { this@ProductsLayout.onPrizeClickListener.invoke(it) }
             }
         }
 
@@ -168,7 +168,7 @@ public class ProductsLayout : FrameLayout {
     }
 
     internal data class ProductsViewState(
-        val productViewStates: List<ProductView.ViewState>,
+        val productViewStates: List<ProductView.State>,
     )
 
     public companion object {

@@ -23,7 +23,7 @@ import com.yandex.bank.core.utils.text.Text
 import decoration.SpacingItemDecoration
 import dimens.dpToPx
 import dimens.dpToPxFloat
-import image.ImageModel
+import images.ImageModel
 import imageloading.ImageRequests
 import logobinding.BankLogoItemBinding
 import ru.yandex.mobile.gasstations.R
@@ -53,7 +53,7 @@ internal class UserCardsButtonView constructor(
                 R.animator.bank_sdk_card_logo_press_animator
             )
 
-            a0 {
+            onViewAttachedToWindow {
                 // The provider is read only when this block runs. Logos created before
                 // setBackgroundProvider keep their default background, and nothing here updates
                 // them later.
@@ -69,7 +69,7 @@ internal class UserCardsButtonView constructor(
                 item.image.loadInto(binding.bankLogoImage)
             }
 
-            b0 {
+            onViewRecycled {
                 // Clears the request for this logo view so the load started in bind is not left
                 // tied to a reused view.
                 ImageRequests.forView(binding.bankLogoImage).clear()
