@@ -11,6 +11,8 @@
 // id is its key here, so the account's history shows its users' orders too),
 // the vehicles that a corporate card pays for (putVehicles), and its unpaid debts (putDebt): while a user owes, the restore of the order under way
 // answers 409.
+// A refueller's cabinet (putRefueller: Refueller.Account) and its transactions (putRefuellerTransaction), a page of
+// ten at a time; a refueller that removes itself is gone.
 // Point the SDK at it with TankerSdk.environment = TankerSdkEnvironment.Custom(server.url, false).
 package tankerserver
 
@@ -50,6 +52,8 @@ class TankerServer : AutoCloseable {
     private val businessUsers = ConcurrentHashMap<String, MutableList<JsonObject>>()
     private val plusAccounts = ConcurrentHashMap<String, Pair<Double, Double>>()
     private val vehicles = ConcurrentHashMap<String, List<JsonObject>>()
+    private val refuellers = ConcurrentHashMap<String, JsonObject>()
+    private val refuellerTransactions = ConcurrentHashMap<String, MutableList<JsonObject>>()
 
     /** The promo code rules (PromoCodeContent: url, text, title), as putPromoCodeRules set them. */
     @Volatile
@@ -93,6 +97,16 @@ class TankerServer : AutoCloseable {
     fun start(): TankerServer = apply { http.start() }
 
     override fun close() = http.stop(0)
+
+    /** Makes the user with this token a refueller with this cabinet (Refueller.Account: balance, phone, landings, ...). */
+    fun putRefueller(token: String, account: JsonObject) {
+        refuellers[token] = account
+    }
+
+    /** Adds a transaction (Refueller.Transaction: id, description, amount, date) to the refueller's list, newest last. */
+    fun putRefuellerTransaction(token: String, transaction: JsonObject) {
+        refuellerTransactions.getOrPut(token) { java.util.Collections.synchronizedList(mutableListOf()) } += transaction
+    }
 
     /** Sets the promo banners that the server answers (BannerInfoResponse). */
     fun putBanners(info: JsonObject) {
@@ -209,6 +223,16 @@ class TankerServer : AutoCloseable {
             "POST api/search/route" -> answer(exchange, 200, searchOnRoute(JsonParser.parseString(body).asJsonObject))
             "GET api/search/offers" -> answer(exchange, 200, JsonObject().apply { add("offers", synchronized(searchOffers) { searchOffers.deepCopy() }) })
             "GET api/user/settings" -> answer(exchange, 200, settings(user))
+            "GET api/refueller" -> authorized(exchange, user) { refuellers[user]?.let { answer(exchange, 200, it) } ?: answer(exchange, 404, null) }
+            "GET api/refueller/transactions" -> authorized(exchange, user) {
+                val all = refuellerTransactions[user].orEmpty().reversed()
+                val page = (p["page"]?.toIntOrNull() ?: 0) * PAGE
+                answer(exchange, 200, JsonObject().apply {
+                    addProperty("next", page + PAGE < all.size)
+                    add("items", JsonArray().apply { all.drop(page).take(PAGE).forEach { add(it) } })
+                })
+            }
+            "DELETE api/refueller" -> authorized(exchange, user) { refuellers.remove(user); answer(exchange, 200, null) }
             "GET api/banner" -> banners?.let {
                 exchange.responseHeaders.add("Cache-Control", "max-age=$bannersMaxAge")
                 exchange.responseHeaders.add("Expires", httpDate(System.currentTimeMillis() + bannersMaxAge * 1000))
@@ -406,6 +430,9 @@ class TankerServer : AutoCloseable {
             })
             fuels.firstOrNull { it.get("id").asString == fuelSettings[user] }?.let { add("selectFuel", it) }
         })
+        refuellers[user]?.let { account ->
+            add("refuller", JsonObject().apply { addProperty("enable", true); add("acceptedOffer", account.get("acceptedOffer")) })
+        }
         addProperty("md5", Integer.toHexString(toString().hashCode()))
     }
 

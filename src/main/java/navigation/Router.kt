@@ -24,4 +24,7 @@ open class Router : com.github.terrakok.cicerone.Router() {
     fun back() = exit()
 
     fun closeScreen() = exit()
+
+    /** Opens the web page [url] (a server path or a full link) titled [title]. */
+    fun openUrl(title: String?, url: String, deeplink: String?) = navigateTo(screens.WebScreen(url, title))
 }

@@ -4,19 +4,20 @@ import android.os.Bundle
 import android.view.MenuItem
 import android.view.ViewGroup
 import android.widget.FrameLayout
-import base.BaseFragmentActivity
+import base.BaseActivity
 import navigation.Router
-import navigation.RouterCallback
-import retain.Coordinator
+import navigation.RouterResumeCallback
+import routing.RouterFactory
+import screens.RefuellerAccountScreen
 import ru.yandex.mobile.gasstations.R
 
-class RefuellerActivity : BaseFragmentActivity() {
+class RefuellerActivity : BaseActivity() {
 
-    private val router by lazy {
-        Coordinator.retain(this, Router())
+    val router by lazy {
+        RouterFactory.create(this, Router())
     }
 
-    companion object
+    companion object {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -29,14 +30,14 @@ class RefuellerActivity : BaseFragmentActivity() {
                 )
             }
         )
-        supportActionBar?.q(true)
-        supportActionBar?.v()
-        supportActionBar?.u(0f)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.show()
+        supportActionBar?.elevation = 0f
         setTitle("")
         // On recreation the saved state already holds the screens, so the start screen is opened
         // only on a fresh launch.
         if (savedInstanceState == null) {
-            router.openStartScreen()
+            router.newRootScreen(RefuellerAccountScreen())
         }
     }
 
@@ -55,7 +56,7 @@ class RefuellerActivity : BaseFragmentActivity() {
     }
 
     override fun onResumeFragments() {
-        router.setNavigator(RouterCallback(this))
+        router.setNavigator(RouterResumeCallback(this, R.id.fragment_container))
         super.onResumeFragments()
     }
 

@@ -5,9 +5,9 @@ import ru.elranor.android.sdk.navigator.TankerSdk
 import ru.elranor.android.sdk.navigator.services.client.ClientApi
 import ru.elranor.android.sdk.navigator.services.settings.SettingsService
 
-internal class RefuellerManager {
+class RefuellerManager {
 
-    private val api: ClientApi = (TankerSdk.sdkComponent as SdkComponent).clientApi
+    val api: ClientApi = (TankerSdk.sdkComponent as SdkComponent).clientApi
     private val settings: SettingsService = (TankerSdk.sdkComponent as SdkComponent).settingsService
 
     /**

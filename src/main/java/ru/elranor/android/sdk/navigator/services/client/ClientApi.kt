@@ -329,6 +329,13 @@ interface ClientApi {
     @DELETE("api/refueller")
     suspend fun refuellerRemove(): Response<Unit>
 
+    // The refueller's cabinet
+    @GET("api/refueller")
+    suspend fun getRefueller(): Refueller.Account
+
+    @GET("api/refueller/transactions")
+    suspend fun getRefuellerTransactions(@Query("page") page: Int): Refueller.TransactionList
+
     @GET("api/refueller/session/restore")
     suspend fun refullerRestoreSession(): Response<RefuellerShift.Session>
 

@@ -10,6 +10,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import ru.yandex.mobile.gasstations.services.location.RouteProvider
 import ru.yandex.mobile.gasstations.view.map.MapWrapper
+import ru.yandex.mobile.gasstations.view.map.layers.StationRoute.Companion.expand
 
 class DriveRoute(
     private val mapWrapper: MapWrapper,
@@ -29,14 +30,14 @@ class DriveRoute(
         layers.forEach {
             // Only the selected layer shows traffic and gets z-index 1, so it draws above the
             // unselected alternatives at 0.
-            it.trafficEnabled = it == layer
+            it.setTrafficEnabled(it == layer)
             it.zIndex = if (it.trafficEnabled) 1.0f else 0.0f
         }
     }
 
     private fun createRouteLayer(alphaBrightness: Float, width: Float): RouteLayer {
         return RouteLayer(mapWrapper.context, mapObjects, alphaBrightness, width).apply {
-            tapHandler = {
+            onTapped = {
                 if (it.trafficEnabled.not()) {
                     it
                 } else {
@@ -52,7 +53,7 @@ class DriveRoute(
         }
     }
 
-    private fun clearRoutes() {
+    fun clearRoutes() {
         routeJob?.cancel(null)
         clearCurrentRoute()
         layers.forEach { it.reset() }
@@ -81,17 +82,17 @@ class DriveRoute(
         // Only one request job is kept, so the previous job is cancelled first.
         routeJob?.cancel(null)
         routeJob = scope.launch {
-            routeProvider.requestRoutes2(points, 3) { routes ->
+            routeProvider.requestRoutes(points, 3) { routes ->
                 val routes = routes.ifEmpty { null }?.also { routes ->
                     var doneRoutes = 0
                     // Reports the bounds once every route layer has finished drawing
                     val onEnd: () -> Unit = {
                         if (doneRoutes == routes.size) {
-                            val polylines = layers.map { it.polyline }
+                            val polylines = layers.map { it.bounds }
                             val route = layers.lastOrNull()?.route?.geometry
                             if (polylines.isNotEmpty() && route != null) {
                                 val bounds = BoundingBoxHelper.getBounds(route)
-                                onDone(StationRoute.expandBounds(bounds), routes)
+                                onDone(bounds.expand(1.3), routes)
                             } else {
                                 onDone(null, emptyList())
                             }
@@ -113,8 +114,8 @@ class DriveRoute(
                         // strict and starts from the last layer, so ties keep the later layer. For
                         // example, durations 600, 540 and 540 select the third layer.
                         layers.forEach {
-                            val duration = it.route?.duration ?: Double.POSITIVE_INFINITY
-                            val selectedDuration = selected.route?.duration ?: Double.POSITIVE_INFINITY
+                            val duration = it.route?.time ?: Double.POSITIVE_INFINITY
+                            val selectedDuration = selected.route?.time ?: Double.POSITIVE_INFINITY
                             if (duration < selectedDuration) {
                                 selected = it
                             }
@@ -150,9 +151,9 @@ class DriveRoute(
         }
         routeJob?.cancel(null)
         routeJob = scope.launch {
-            routeProvider.requestRoutes2(points, 1) { routes ->
+            routeProvider.requestRoutes(points, 1) { routes ->
                 routes.lastOrNull()?.let { viaRoute ->
-                    layers.forEach { it.trafficEnabled = false }
+                    layers.forEach { it.setTrafficEnabled(false) }
                     currentLayer = createRouteLayer(2.0f, 6.0f).apply {
                         // Z-index 2 keeps the via route above the selected alternative, which sits
                         // at 1.

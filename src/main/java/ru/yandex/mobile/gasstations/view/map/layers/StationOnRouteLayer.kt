@@ -1,12 +1,11 @@
 package ru.yandex.mobile.gasstations.view.map.layers
 
 import android.content.Context
-import com.google.android.play.core.assetpacks.r_2
 import com.yandex.mapkit.geometry.Point
 import com.yandex.mapkit.map.MapObject
 import com.yandex.mapkit.map.MapObjectCollection
 import com.yandex.mapkit.map.MapObjectTapListener
-import converters.toMapKitPoint
+import conversions.toPoint as toMapKitPoint
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.asCoroutineDispatcher
@@ -20,6 +19,7 @@ import ru.elranor.android.sdk.navigator.models.response.SearchRouteItem
 import ru.yandex.mobile.gasstations.view.map.MapCamera
 import ru.yandex.mobile.gasstations.view.map.MapPinImageLoader
 import ru.yandex.mobile.gasstations.view.map.layers.station.StationHolder
+import ru.yandex.mobile.gasstations.view.map.layers.station.StationMarkerLayers
 import ru.yandex.mobile.gasstations.view.map.provider.MapResourcesProvider
 import stations.RouteStationModel
 
@@ -39,8 +39,8 @@ class StationOnRouteLayer(
     }
 
     private val resourcesProvider: MapResourcesProvider = MapResourcesProvider(context)
-    private val stationCollection = r_2(collection, this)
-    private val holders = arrayListOf<StationHolder>()
+    private val stationCollection = StationMarkerLayers(collection.addCollection().also { it.addTapListener(this) })
+    val holders = arrayListOf<StationHolder>()
     private val dispatcher = Executors.newSingleThreadExecutor().asCoroutineDispatcher()
 
     private var stationJob: Job? = null
@@ -67,10 +67,10 @@ class StationOnRouteLayer(
                     }
                     StationHolder(
                         station = point,
-                        stationPricesModel = RouteStationModel(context, station),
-                        stationCollection = stationCollection,
-                        mapResourcesProvider = resourcesProvider,
-                        pinImageLoader = pinImageLoader,
+                        info = RouteStationModel(context, station),
+                        layersHolder = stationCollection,
+                        resourceProvider = resourcesProvider,
+                        mapPinImageLoader = pinImageLoader,
                     )
                 }
             // Holders are shown in batches on the scope's context with a short pause between batches.
@@ -80,7 +80,7 @@ class StationOnRouteLayer(
                 withContext(scope.coroutineContext) {
                     it.forEach {
                         // Stations of the alien fuel type are drawn in compact mode.
-                        it.compactMode = it.station.objectType == ObjectType.FuelStationAlien.rawValue
+                        it.setCompactMode(it.station.objectType == ObjectType.FuelStationAlien.rawValue)
                         it.showStation(context)
                         holders.add(it)
                     }
@@ -95,7 +95,9 @@ class StationOnRouteLayer(
     fun clear() {
         stationJob?.cancel()
         holders.clear()
-        stationCollection.a()
+        stationCollection.smallLayer.clear()
+        stationCollection.bigLayer.clear()
+        stationCollection.stationLayer.clear()
     }
 
     /**
@@ -107,7 +109,7 @@ class StationOnRouteLayer(
             // Without a location the camera stays put, but the selection is still reported.
             station.location?.let { location ->
                 val mapPoint = location.toMapKitPoint()
-                camera.focusToPoint(mapPoint)
+                camera.focusToPoint(mapPoint, null)
             }
             onStationSelected(station)
             return true

@@ -8,14 +8,12 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import androidx.camera.core.r0_2
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.android.material.appbar.AppBarLayout
-import com.yandex.messaging.AvatarUrls
-import com.yandex.passport.internal.util.NegativeButtonListener
-import support.SupportScreen
+import com.yandex.messaging.ChatRequests
+import screens.SupportScreen
 import livedata.observeWith
 import screens.BalanceScreen
 import screens.ChatScreen
@@ -26,28 +24,30 @@ import ru.elranor.android.sdk.navigator.TankerSdk
 import ru.elranor.android.sdk.navigator.models.data.Refueller.Landing.Type
 import ru.elranor.android.sdk.navigator.view.adapter.viewholders.RefuellerLandingViewHolder
 import ru.elranor.android.sdk.navigator.view.views.stories.StoriesPreView
-import ru.elranor.recycler.DrawableDividerDecoration
+import ru.elranor.recycler.DividerItemDecoration
 import ru.elranor.utils.extensions.hide
 import ru.elranor.utils.extensions.setVisible
 import ru.elranor.utils.extensions.show
 import ru.tinkoff.decoro.MaskImpl
 import ru.yandex.mobile.gasstations.R
 import ru.yandex.mobile.gasstations.view.refueller.RefuellerActivity
-import deeplinks.DeeplinkOpener
-import routing.Router
+import deeplink.DeeplinkOpener
+import navigation.Router
 import routing.getUserEvent
-import adapters.RecyclerDelegationAdapter
-import viewmodels.ViewModels
-import dividers.DividerViewHolder
-import common.AppDependencies
-import common.Drawables
+import recycler.AddressListAdapter
+import viewmodels.obtainViewModel
+import holders.SeparatorViewHolder
+import dependencies.AppDependencies
+import di.AppComponentImpl
+import contextutils.getDrawable
+import ru.tinkoff.decoro.slots.PredefinedSlots
 import refuelleraccount.AppBarOffsetListener
 
 internal class RefuellerAccountFragment : Fragment() {
 
     lateinit var viewModel: RefuellerAccountViewModel
 
-    lateinit var landingRecyclerAdapter: RecyclerDelegationAdapter
+    lateinit var landingRecyclerAdapter: AddressListAdapter
 
     lateinit var retryBtn: View
 
@@ -63,7 +63,7 @@ internal class RefuellerAccountFragment : Fragment() {
      * Маска российского номера телефона
      */
     private val rusPhoneMask by lazy {
-        MaskImpl(ru.tinkoff.decoro.slots.a_2.a)
+        MaskImpl.createTerminated(PredefinedSlots.RUS_PHONE_NUMBER)
     }
 
 
@@ -71,17 +71,17 @@ internal class RefuellerAccountFragment : Fragment() {
         super.onCreate(savedInstanceState)
 
         val tankerSdk = TankerSdk
-        val settingsService = tankerSdk.getSettings()
+        val settingsService = tankerSdk.settings
         // The opener gets the application context, so it holds no reference to the activity.
         val applicationContext = requireContext().applicationContext
-        val vm = ViewModels.obtain(
+        val vm = obtainViewModel(
             this,
             RefuellerAccountViewModel::class.java,
             RefuellerAccountViewModel.ViewModelFactory(
                 router,
                 settingsService,
                 DeeplinkOpener(applicationContext),
-                AppDependencies.getComponent().getAuthManager()
+                (AppDependencies.appComponent() as AppComponentImpl).authManager()
             )
         ) as RefuellerAccountViewModel
         viewModel = vm
@@ -96,14 +96,14 @@ internal class RefuellerAccountFragment : Fragment() {
                     val phone = it.phone
                     // Without a phone, the text view keeps whatever it showed before.
                     if (phone != null) {
-                        rusPhoneMask.j(phone)
+                        rusPhoneMask.insertFront(phone)
                         requireView().findViewById<TextView>(R.id.phoneTv).text =
                             rusPhoneMask.toString()
                     }
                 }
 
                 viewModel.loading.observeWith(viewLifecycleOwner) { show ->
-                    viewModel.loading.m(null)
+                    viewModel.loading.value = null
                     requireView().findViewById<FrameLayout>(R.id.tankerLoadingView).setVisible(show)
                     if (!show) {
                         // Ends the refresh spinner whenever loading finishes, whatever started the
@@ -115,7 +115,7 @@ internal class RefuellerAccountFragment : Fragment() {
 
                 viewModel.stories.observeWith(viewLifecycleOwner) {
                     requireView().findViewById<StoriesPreView>(R.id.storyRecyclerView).apply {
-                        setStories(it)
+                        stories = it
                     }
                     // The landing list is shown only when there is at least one story; an empty
                     // story list hides it.
@@ -127,7 +127,7 @@ internal class RefuellerAccountFragment : Fragment() {
                 }
 
                 viewModel.error.observeWith(viewLifecycleOwner) {
-                    viewModel.error.m(null)
+                    viewModel.error.value = null
                     requireView().findViewById<FrameLayout>(R.id.tankerErrorView).show()
                 }
 
@@ -148,7 +148,7 @@ internal class RefuellerAccountFragment : Fragment() {
     ): View {
         // The adapter is rebuilt for each view before inflation, so onViewCreated can attach it.
         // Items must report one of the two view type keys below to get a delegate.
-        landingRecyclerAdapter = RecyclerDelegationAdapter(
+        landingRecyclerAdapter = AddressListAdapter(
             mapOf(
                 16 to RefuellerLandingViewHolder.RefuellerLandingFactory(layoutInflater) { landing ->
                     when (landing.typeId) {
@@ -159,10 +159,10 @@ internal class RefuellerAccountFragment : Fragment() {
                             .setPositiveButton(
                                 android.R.string.ok,
                                 DialogInterface.OnClickListener { _, _ ->
-                                    viewModel.logout()
+                                    viewModel.onExitClick()
                                 }
                             )
-                            .setNegativeButton(android.R.string.cancel, NegativeButtonListener.INSTANCE)
+                            .setNegativeButton(android.R.string.cancel, null)
                             .show()
 
                         else -> {
@@ -184,7 +184,7 @@ internal class RefuellerAccountFragment : Fragment() {
                                     // The earlier result listener is disposed before a new one is
                                     // registered, so repeated taps leave one listener; accepting
                                     // the offer reloads the account.
-                                    viewModel.disposable?.b()
+                                    viewModel.disposable?.dispose()
                                     viewModel.disposable = viewModel.router.setResultListener(
                                         "ACCEPT_OFFER_RESULT_KEY"
                                     ) {
@@ -197,7 +197,7 @@ internal class RefuellerAccountFragment : Fragment() {
                                     if (landing.chatId != null) {
                                         viewModel.router.navigateTo(
                                             ChatScreen(
-                                                AvatarUrls.forChat(landing.chatId!!),
+                                                ChatRequests.existing(landing.chatId!!),
                                                 landing.title.orEmpty()
                                             )
                                         )
@@ -244,7 +244,7 @@ internal class RefuellerAccountFragment : Fragment() {
                         }
                     }
                 },
-                35 to DividerViewHolder.DividerDelegationAdapter(
+                35 to SeparatorViewHolder.Factory(
                     layoutInflater,
                     R.layout.item_refueller_divider
                 )
@@ -267,8 +267,8 @@ internal class RefuellerAccountFragment : Fragment() {
         view.findViewById<RecyclerView>(R.id.recyclerView).apply {
             adapter = landingRecyclerAdapter
             addItemDecoration(
-                DrawableDividerDecoration(
-                    Drawables.getDrawableCompat(context, R.drawable.tanker_divider_refueller)
+                DividerItemDecoration(
+                    getDrawable(context, R.drawable.tanker_divider_refueller)
                 )
             )
         }
@@ -277,7 +277,7 @@ internal class RefuellerAccountFragment : Fragment() {
             // Pull-to-refresh starts disabled; the listener is set in advance and fires only while
             // the layout is enabled.
             isEnabled = false
-            setOnRefreshListener(r0_2(this@RefuellerAccountFragment, 2))
+            setOnRefreshListener { viewModel.loadAccount() }
         }
 
         view.findViewById<AppBarLayout>(R.id.appbar).addOnOffsetChangedListener(

@@ -1,18 +1,18 @@
 package ru.yandex.mobile.gasstations.view.refueller.account
 
-import analytics.Analytics
+import ru.elranor.android.sdk.navigator.analytics.Analytics
 import android.annotation.SuppressLint
-import androidx.camera.camera2.internal.n0_2
+import com.github.terrakok.cicerone.ResultListenerHandler
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
-import adapter.ListItem
+import recycler.ListItem
 import deeplink.DeeplinkOpener
 import events.reportEvent
 import kotlinx.coroutines.launch
-import listitems.DividerItem
-import listitems.LandingItem
+import items.DividerItem
+import items.LandingItem
 import navigation.Router
 import ru.elranor.android.sdk.navigator.Constants
 import ru.elranor.android.sdk.navigator.data.network.RefuellerManager
@@ -26,16 +26,16 @@ import java.util.concurrent.CancellationException
 
 @SuppressLint("NullSafeMutableLiveData")
 internal class RefuellerAccountViewModel(
-    private val router: Router,
+    val router: Router,
     private val refuellerManager: RefuellerManager,
     private val settingsService: SettingsService,
     authManager: AuthManager,
-    private val deeplinkOpener: DeeplinkOpener,
+    val deeplinkOpener: DeeplinkOpener,
 ) : BaseViewModel() {
 
-    private val analytics = Analytics
+    val analytics = Analytics
 
-    private var disposable: n0_2? = null
+    var disposable: ResultListenerHandler? = null
 
     val account = MutableLiveData<Refueller.Account>()
     val loading = MutableLiveData(true)
@@ -44,7 +44,7 @@ internal class RefuellerAccountViewModel(
     val error = MutableLiveData<Throwable?>()
 
     init {
-        (authManager.accountState as? AuthState.AuthSuccess)?.account?.uid?.toLong()?.toString()?.let { userId ->
+        (authManager.getAccountState() as? AuthState.AuthSuccess)?.account?.uid?.toString()?.let { userId ->
             reportEvent(Constants.EventKey.Show.rawValue, userId, analytics, Constants.Event.Refuller)
         }
         analytics.trackEvent(SCREEN_MAIN)
@@ -52,7 +52,7 @@ internal class RefuellerAccountViewModel(
     }
 
     override fun onCleared() {
-        disposable?.b()
+        disposable?.dispose()
         super.onCleared()
     }
 
@@ -103,7 +103,7 @@ internal class RefuellerAccountViewModel(
                 refuellerManager.remove()
             }.onSuccess {
                 // The screen closes only after the refueller is removed. On failure it stays open.
-                router.close()
+                router.finishChain()
             }.onFailure {
                 if (it !is CancellationException) {
                     // Logout errors are not shown to the user
@@ -115,7 +115,7 @@ internal class RefuellerAccountViewModel(
     }
 
     class ViewModelFactory(
-        private val router: Router,
+        val router: Router,
         private val settingsService: SettingsService,
         private val deeplinkOpener: DeeplinkOpener,
         private val authManager: AuthManager,
@@ -125,7 +125,7 @@ internal class RefuellerAccountViewModel(
         override fun <T : ViewModel> create(modelClass: Class<T>): T =
             RefuellerAccountViewModel(
                 router = router,
-                refuellerManager = RefuellerManager.manager.value,
+                refuellerManager = RefuellerManager.manager,
                 settingsService = settingsService,
                 authManager = authManager,
                 deeplinkOpener = deeplinkOpener,

@@ -1,6 +1,7 @@
 package ru.yandex.mobile.gasstations.view.refueller.balance
 
-import adapter.AddressListAdapter
+import recycler.AddressListAdapter
+import contextutils.getDrawableCompat as drawable
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -16,14 +17,14 @@ import ru.elranor.recycler.DividerItemDecoration
 import ru.yandex.mobile.gasstations.R
 import ru.yandex.mobile.gasstations.view.refueller.RefuellerActivity
 import viewholders.BalanceFactory
-import viewholders.DividerFactory
+import holders.SeparatorViewHolder as DividerFactory
 import viewholders.ErrorFactory
 import viewholders.LoadingFactory
 import viewholders.TransactionFactory
 
 class RefuellerBalanceFragment : Fragment() {
 
-    companion object
+    companion object {}
 
     private lateinit var viewModel: RefuellerBalanceViewModel
 
@@ -52,20 +53,19 @@ class RefuellerBalanceFragment : Fragment() {
                     R.layout.tanker_item_divider_refueller_balance
                 ),
                 18 to ListItemViewHolder.Factory(
-                    layoutInflater
-                ) { model ->
+                    layoutInflater, { model ->
                     when (model.data as? Int) {
                         // This matches the data the view model puts on the cashout row. Other rows
                         // carry no Int data and do nothing when clicked.
                         R.string.tanker_refueller_cashout -> {
-                            viewModel.router.openWebPage(
+                            viewModel.router.openUrl(
                                 viewModel.contextProvider.getString(R.string.tanker_refueller_cashout),
                                 "/refueller/cashout",
                                 null
                             )
                         }
                     }
-                }
+                })
             )
         )
     }

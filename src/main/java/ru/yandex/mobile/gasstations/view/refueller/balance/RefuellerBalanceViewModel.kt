@@ -1,6 +1,7 @@
 package ru.yandex.mobile.gasstations.view.refueller.balance
 
-import adapter.ListItem
+import recycler.ListItem
+import format.formatWithCurrency as toMoneyCurrency
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
@@ -9,9 +10,9 @@ import java.util.concurrent.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import models.BalanceItem
-import models.DividerItem
+import items.DividerItem
 import models.ErrorItem
-import models.LoadingState
+import listitems.LoadingState
 import models.TransactionItem
 import navigation.Router
 import providers.ContextProvider
@@ -149,7 +150,7 @@ class RefuellerBalanceViewModel(
         override fun <T : ViewModel> create(modelClass: Class<T>): T {
             return RefuellerBalanceViewModel(
                 router = router,
-                refuellerManager = RefuellerManager.manager.value,
+                refuellerManager = RefuellerManager.manager,
                 contextProvider = contextProvider,
             ) as T
         }

@@ -8,16 +8,16 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import adapters.AddressListAdapter
-import analytics.Analytics
-import models.LandingItem
-import navigation.forAnalytics
+import recycler.AddressListAdapter
+import ru.elranor.android.sdk.navigator.analytics.Analytics
+import items.LandingItem
+import routing.getUserEvent
 import ru.elranor.android.sdk.navigator.models.data.Refueller
 import ru.elranor.android.sdk.navigator.view.adapter.viewholders.RefuellerLandingViewHolder
 import ru.elranor.recycler.DividerItemDecoration
 import ru.yandex.mobile.gasstations.R
 import ru.yandex.mobile.gasstations.view.refueller.RefuellerActivity
-import utils.getDrawableCompat
+import contextutils.getDrawable as getDrawableCompat
 
 class RefuellerLandingListFragment : Fragment() {
 
@@ -25,7 +25,7 @@ class RefuellerLandingListFragment : Fragment() {
      * Lazy, so the cast to RefuellerActivity runs on first use. Any other host activity makes it
      * throw.
      */
-    private val router by lazy { (activity as RefuellerActivity).getRouter() }
+    private val router by lazy { (activity as RefuellerActivity).router }
 
     private val logger by lazy { Analytics }
 
@@ -34,12 +34,12 @@ class RefuellerLandingListFragment : Fragment() {
             // view holder factories keyed by view type
             mapOf(
                 16 to RefuellerLandingViewHolder.RefuellerLandingFactory(layoutInflater) { landing ->
-                    logger.reportEvent(landing.forAnalytics())
+                    logger.reportEvent(landing.getUserEvent())
                     // Only entries of type Landing with a non-null url open a page. Every click is
                     // still reported to analytics first.
                     landing.url?.takeIf { landing.typeId == Refueller.Landing.Type.Landing }
                         ?.let {
-                            router.openLanding(landing.title, it, null)
+                            router.openUrl(landing.title, it, null)
                         }
                 }
             )

@@ -8,7 +8,7 @@ import android.graphics.Paint
 import android.graphics.PixelFormat
 import android.graphics.drawable.Drawable
 import android.graphics.drawable.GradientDrawable
-import utils.ColorResolver
+import resources.ColorResolver
 import ru.yandex.mobile.gasstations.R
 
 class DotDrawable(context: Context) : Drawable() {
@@ -20,7 +20,7 @@ class DotDrawable(context: Context) : Drawable() {
     private val shadowDrawable: GradientDrawable by lazy {
         // Alpha 150 of 255 is about 59% opacity. The cast throws if the resource is not a
         // GradientDrawable.
-        ColorResolver.getDrawable(context, R.drawable.pin_shadow).apply { alpha = 150 } as GradientDrawable
+        ColorResolver.resolveDrawable(context, R.drawable.pin_shadow).apply { alpha = 150 } as GradientDrawable
     }
 
     private val dotRadius by lazy {

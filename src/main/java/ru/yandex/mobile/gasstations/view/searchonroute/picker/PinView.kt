@@ -7,7 +7,7 @@ import android.util.AttributeSet
 import android.view.View
 import android.widget.FrameLayout
 import androidx.appcompat.widget.AppCompatImageView
-import utils.ColorResolver
+import resources.ColorResolver
 import ru.yandex.mobile.gasstations.R
 
 class PinView(context: Context, attributeSet: AttributeSet?) : FrameLayout(context, attributeSet) {

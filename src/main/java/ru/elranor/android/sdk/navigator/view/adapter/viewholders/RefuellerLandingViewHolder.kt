@@ -8,6 +8,7 @@ import recycler.ListItem
 import recycler.ListItemViewHolder
 import recycler.ViewHolderFactory
 import resources.ContextResources
+import contextutils.getColor
 import ru.elranor.android.sdk.navigator.models.data.Refueller
 import ru.elranor.ui.ListItemComponent
 import ru.yandex.mobile.gasstations.R
@@ -44,26 +45,26 @@ internal class RefuellerLandingViewHolder(
             landing?.let(onItemClick::invoke)
         }
         // The tint does not depend on the bound item, so it is set once per holder.
-        component.rightImageView.setColorFilter(
-            ContextResources.getColor(context, R.color.tanker_refueller_warning)
+        component.getRightImageView().setColorFilter(
+            getColor(context, R.color.tanker_refueller_warning)
         )
     }
 
     override fun bind(model: LandingItem) {
         this.landing = model.landing
         landing?.apply {
-            component.title = title
+            component.setTitle(title)
             // Cleared on every bind because holders are reused; only a Balance landing sets it
             // again below.
-            component.additionalText = null
-            component.subtitle = description
+            component.setAdditionalText(null)
+            component.setSubtitle(description)
             // The warning icon shows only when invalidBankProps is exactly true; null counts as
             // false.
-            component.image =
-                if (invalidBankProps == true) ContextResources.getDrawable(context, R.drawable.tanker_ic_warning) else null
+            component.setImage(
+                if (invalidBankProps == true) ContextResources.getDrawable(context, R.drawable.tanker_ic_warning) else null)
             when (typeId) {
                 Refueller.Landing.Type.Balance -> {
-                    component.additionalText = subtitle
+                    component.setAdditionalText(subtitle)
                 }
                 else -> Unit
             }

@@ -32,7 +32,7 @@ import ru.yandex.mobile.gasstations.view.map.provider.DiscountsPinProvider
 import ru.yandex.mobile.gasstations.view.map.provider.MapResourcesProvider
 
 class StationHolder(
-    private val station: StationPoint,
+    val station: StationPoint,
     private var info: StationInfo? = null,
     private val layersHolder: StationMarkerLayers,
     private val resourceProvider: MapResourcesProvider,

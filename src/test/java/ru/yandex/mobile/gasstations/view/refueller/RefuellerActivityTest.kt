@@ -1,0 +1,67 @@
+package ru.yandex.mobile.gasstations.view.refueller
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.JsonParser
+import dependencies.AppDependencies
+import destinations.RefuellerScreen
+import di.AppComponentImpl
+import org.junit.After
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import ru.elranor.android.sdk.navigator.startSdkOnTwoFuelStation
+import ru.elranor.android.sdk.navigator.waitFor
+import ru.yandex.mobile.gasstations.R
+import ru.yandex.mobile.gasstations.openFromMainScreen
+import ru.yandex.mobile.gasstations.view.refueller.balance.RefuellerBalanceFragment
+import tankerserver.TankerServer
+
+@RunWith(RobolectricTestRunner::class)
+class RefuellerActivityTest {
+
+    private var server: TankerServer? = null
+
+    @After
+    fun tearDown() {
+        server?.close()
+    }
+
+    @Test
+    fun theMenuOpensTheRefuellerCabinetWhoseBalanceShowsTheServersTransactions() {
+        val component = AppDependencies.appComponent() as AppComponentImpl
+        waitFor { component.appInitializer.initializationState.value != null }
+        val server = startSdkOnTwoFuelStation(7).also { server = it }
+        server.putRefueller("token-7", JsonParser.parseString(
+            """{"balance": 1500.5, "phone": "9123456789", "enable": true, "acceptedOffer": true,
+                "landings": [{"landings": [{"typeId": "balance", "title": "Balance"}, {"typeId": "landing", "title": "Rules", "url": "/refueller/rules"}]}]}"""
+        ).asJsonObject)
+        server.putRefuellerTransaction("token-7", JsonParser.parseString("""{"id": "t1", "description": "Tips for order 42", "amount": 150.0}""").asJsonObject)
+
+        val cabinet = Robolectric.buildActivity(RefuellerActivity::class.java, openFromMainScreen(RefuellerScreen(), RefuellerActivity::class.java))
+            .setup().get()
+        waitFor(10_000) { cabinet.findViewById<TextView>(R.id.phoneTv)?.text?.toString() == "+7 (912) 345-67-89" }
+        val landings = cabinet.findViewById<RecyclerView>(R.id.recyclerView)
+        waitFor(10_000) { "Rules" in texts(laidOut(landings)) }
+        laidOut(landings).let { list -> (0 until list.childCount).map(list::getChildAt).first { "Balance" in texts(it) } }.performClick()
+
+        waitFor(10_000) {
+            val balance = cabinet.supportFragmentManager.fragments.filterIsInstance<RefuellerBalanceFragment>().singleOrNull()?.view
+            balance != null && texts(laidOut(balance.findViewById(R.id.recyclerView))).containsAll(listOf("1 500.5 ₽", "Tips for order 42", "150 ₽"))
+        }
+    }
+
+    private fun laidOut(list: RecyclerView) = list.apply {
+        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+        layout(0, 0, 1080, 4000)
+    }
+
+    private fun texts(view: View): List<String> = when (view) {
+        is TextView -> listOf(view.text.toString())
+        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+}
