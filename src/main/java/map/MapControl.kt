@@ -6,4 +6,10 @@ import com.yandex.mapkit.geometry.Point
 interface MapControl {
     fun openSearch(query: String?)
     fun openMap(point: Point)
+
+    /** Shows the address picked in the search on the map picker. */
+    fun onAddressPicked(point: Point)
+
+    /** Closes the search-on-route screens. */
+    fun close()
 }

@@ -21,24 +21,17 @@ import kotlinx.coroutines.withTimeout
 
 class MapSearch {
     data class MapSearchResult(
-        private val name: String,
-        private val point: Point,
-        private val description: String?,
-    ) : Serializable {
-        fun getName(): String = name
-        fun getPoint(): Point = point
-    }
+        val name: String,
+        val point: Point,
+        val description: String?,
+    ) : Serializable
 
     data class AddressSuggestion(
-        private val short: SpannableString,
-        private val full: SpannableString?,
-        private val uri: String?,
+        val short: SpannableString,
+        val full: SpannableString?,
+        val uri: String?,
         private val hint: String?,
-    ) : Serializable {
-        fun getFull(): SpannableString? = full
-        fun getShort(): SpannableString = short
-        fun getUri(): String? = uri
-    }
+    ) : Serializable
 
     class SearchCallback(
         private val callback: (List<MapSearchResult>) -> Unit

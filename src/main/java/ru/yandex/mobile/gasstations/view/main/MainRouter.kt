@@ -38,6 +38,10 @@ class MainRouter : DefaultRouterFactory(), MapControl, OrderHistoryRouter {
         navigate(OpenMapScreen(point))
     }
 
+    override fun onAddressPicked(point: Point) = replaceScreen(OpenMapScreen(point))
+
+    override fun close() = backTo(null)
+
     override fun onRouterClosed() {
         // The end hook runs only after the base close handling has finished.
         super.onRouterClosed()

@@ -8,15 +8,15 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import auth.AuthState
-import me1.MapControl
-import ne1.AddressInfoItem
-import ne1.AddressSuggestionItem
+import map.MapControl
+import addresslist.AddressInfoItem
+import addresslist.AddressSuggestionItem
 import ru.elranor.android.sdk.navigator.data.network.datasync.DataSyncAddressClient
 import ru.elranor.android.sdk.navigator.data.network.datasync.dto.AddressInfo
 import ru.elranor.viewmodel.BaseViewModel
 import ru.yandex.mobile.gasstations.data.auth.AuthManager
 import ru.yandex.mobile.gasstations.services.map.MapSearch
-import zb1.ListItem
+import recycler.ListItem
 
 internal class AddressPickerViewModel(
     val mapSearch: MapSearch,
@@ -88,7 +88,7 @@ internal class AddressPickerViewModel(
         // Favourites load once, at construction, and only for an AuthSuccess state with a non-null
         // token. A later sign-in does not reload them.
         favoritesJob = viewModelScope.launch {
-            (authManager.accountState as? AuthState.AuthSuccess)
+            (authManager.getAccountState() as? AuthState.AuthSuccess)
                 ?.let { authSuccess ->
                     authSuccess.account?.token?.let { it ->
                         addressesClient.getFavoritesAddresses(it)?.takeIf { it.isNotEmpty() }?.map(

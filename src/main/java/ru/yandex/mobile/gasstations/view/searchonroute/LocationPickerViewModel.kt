@@ -9,13 +9,13 @@ import com.yandex.mapkit.geometry.Point
 import com.yandex.mapkit.map.CameraPosition
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import me1.MapControl
-import me1.SuggestionState
+import map.MapControl
+import suggestion.SuggestionState
 import ru.elranor.android.sdk.navigator.models.response.SearchOffer
 import ru.elranor.viewmodel.BaseViewModel
 import ru.yandex.mobile.gasstations.services.location.RouteProvider
 import ru.yandex.mobile.gasstations.services.map.MapSearch
-import ya1.RouteInfo
+import route.RouteInfo
 
 @SuppressLint("NullSafeMutableLiveData")
 internal class LocationPickerViewModel(
