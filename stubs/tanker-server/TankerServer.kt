@@ -12,6 +12,8 @@
 // the vehicles that a corporate card pays for (putVehicles), and its unpaid debts (putDebt): while a user owes, the restore of the order under way
 // answers 409. At a station paid after fuelling, a pump's fuelling (startFuelling) is reported step by step, one step a
 // pump status poll, until it is done and waits for its payment: the order then created at that pump is the fuelling done.
+// A refueller's cabinet (putRefueller: Refueller.Account) and its transactions (putRefuellerTransaction), a page of
+// ten at a time; a refueller that removes itself is gone.
 // Point the SDK at it with TankerSdk.environment = TankerSdkEnvironment.Custom(server.url, false).
 package tankerserver
 
@@ -52,6 +54,8 @@ class TankerServer : AutoCloseable {
     private val plusAccounts = ConcurrentHashMap<String, Pair<Double, Double>>()
     private val vehicles = ConcurrentHashMap<String, List<JsonObject>>()
     private val pumps = ConcurrentHashMap<String, Fuelling>()
+    private val refuellers = ConcurrentHashMap<String, JsonObject>()
+    private val refuellerTransactions = ConcurrentHashMap<String, MutableList<JsonObject>>()
 
     /** The promo code rules (PromoCodeContent: url, text, title), as putPromoCodeRules set them. */
     @Volatile
@@ -100,6 +104,16 @@ class TankerServer : AutoCloseable {
     fun start(): TankerServer = apply { http.start() }
 
     override fun close() = http.stop(0)
+
+    /** Makes the user with this token a refueller with this cabinet (Refueller.Account: balance, phone, landings, ...). */
+    fun putRefueller(token: String, account: JsonObject) {
+        refuellers[token] = account
+    }
+
+    /** Adds a transaction (Refueller.Transaction: id, description, amount, date) to the refueller's list, newest last. */
+    fun putRefuellerTransaction(token: String, transaction: JsonObject) {
+        refuellerTransactions.getOrPut(token) { java.util.Collections.synchronizedList(mutableListOf()) } += transaction
+    }
 
     /** Sets the promo banners that the server answers (BannerInfoResponse). */
     fun putBanners(info: JsonObject) {
@@ -224,6 +238,16 @@ class TankerServer : AutoCloseable {
             "POST api/search/route" -> answer(exchange, 200, searchOnRoute(JsonParser.parseString(body).asJsonObject))
             "GET api/search/offers" -> answer(exchange, 200, JsonObject().apply { add("offers", synchronized(searchOffers) { searchOffers.deepCopy() }) })
             "GET api/user/settings" -> answer(exchange, 200, settings(user))
+            "GET api/refueller" -> authorized(exchange, user) { refuellers[user]?.let { answer(exchange, 200, it) } ?: answer(exchange, 404, null) }
+            "GET api/refueller/transactions" -> authorized(exchange, user) {
+                val all = refuellerTransactions[user].orEmpty().reversed()
+                val page = (p["page"]?.toIntOrNull() ?: 0) * PAGE
+                answer(exchange, 200, JsonObject().apply {
+                    addProperty("next", page + PAGE < all.size)
+                    add("items", JsonArray().apply { all.drop(page).take(PAGE).forEach { add(it) } })
+                })
+            }
+            "DELETE api/refueller" -> authorized(exchange, user) { refuellers.remove(user); answer(exchange, 200, null) }
             "GET api/banner" -> banners?.let {
                 exchange.responseHeaders.add("Cache-Control", "max-age=$bannersMaxAge")
                 exchange.responseHeaders.add("Expires", httpDate(System.currentTimeMillis() + bannersMaxAge * 1000))
@@ -421,6 +445,9 @@ class TankerServer : AutoCloseable {
             })
             fuels.firstOrNull { it.get("id").asString == fuelSettings[user] }?.let { add("selectFuel", it) }
         })
+        refuellers[user]?.let { account ->
+            add("refuller", JsonObject().apply { addProperty("enable", true); add("acceptedOffer", account.get("acceptedOffer")) })
+        }
         addProperty("md5", Integer.toHexString(toString().hashCode()))
     }
 
