@@ -22,8 +22,16 @@ class AnalyticsReporter<T> {
     fun report(value: T) = observers.forEach { it.onReport(value) }
 }
 
-/** What the payment SDK's screens report: the id of a card just bound, the method the payer picked. */
+/** What the payment SDK's screens report: the id of a card just bound, the method the payer picked, each valid card number entered. */
 object CardNumberAnalytics {
     val cardIdReporter = AnalyticsReporter<String>()
     val analyticsReporter = AnalyticsReporter<PaymentMethod>()
+    val reporter = CardNumberReporter()
+}
+
+/** Hands each valid card number that the payer enters to the observers of [numbers]. */
+class CardNumberReporter {
+    val numbers = AnalyticsReporter<String>()
+
+    fun onCardNumberChanged(cardNumber: String) = numbers.report(cardNumber)
 }

@@ -37,11 +37,14 @@ class BoundCard(val cardId: String, val paymentInfo: String?)
 /** Makes the next step of a binding's poll from each state of its purchase. */
 interface BindingPollingHandler {
     fun handle(response: CheckBindingPaymentResponse): com.yandex.xplat.common.PollingStep
+    /** The poll ended without a final state: it timed out, failed or was cancelled. */
+    fun stop()
 }
 
 /** Makes the next step of a verification's poll from each of its states. */
 interface VerificationPollingHandler {
     fun handle(response: paymentsdk.ApiResponse): com.yandex.xplat.common.PollingStep
+    fun stop()
 }
 
 /** How often, in ms, and for how long at most a state is polled. */

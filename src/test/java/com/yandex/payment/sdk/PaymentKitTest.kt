@@ -1,5 +1,6 @@
 package com.yandex.payment.sdk
 
+import analytics.CardNumberAnalytics
 import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
@@ -47,6 +48,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowSystemClock
+import java.time.Duration
 import paymentserver.PaymentServer
 import ru.yandex.mobile.gasstations.R
 import ru.yandex.yx_payment.YxPaymentPlugin
@@ -92,9 +95,19 @@ class PaymentKitTest {
         val screen = shadowOf(host).nextStartedActivityForResult.intent
         val activity = Robolectric.buildActivity(BindCardActivity::class.java, screen).setup().get()
         val button = activity.findViewById<Button>(R.id.paymentsdk_bind_button)
+        val numbers = mutableListOf<String>()
+        CardNumberAnalytics.reporter.numbers.addObserver { numbers += it }
         activity.field(R.id.paymentsdk_prebuilt_card_number_input).setText("4111 1111 1111 1111")
+        assertEquals(listOf("4111111111111111"), numbers)
         activity.field(R.id.paymentsdk_prebuilt_card_number_input).onEditorAction(EditorInfo.IME_ACTION_NEXT)
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.paymentsdk_prebuilt_cvn_input).visibility)
+        // An expiry erased to empty goes back to the number.
+        activity.field(R.id.paymentsdk_prebuilt_expiration_date_input).setText("1")
+        activity.field(R.id.paymentsdk_prebuilt_expiration_date_input).setText("")
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(activity.field(R.id.paymentsdk_prebuilt_card_number_input).hasFocus())
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.paymentsdk_prebuilt_cvn_input).visibility)
+        activity.field(R.id.paymentsdk_prebuilt_card_number_input).onEditorAction(EditorInfo.IME_ACTION_NEXT)
         activity.field(R.id.paymentsdk_prebuilt_expiration_date_input).setText("12/40")
         activity.field(R.id.paymentsdk_prebuilt_cvn_input).setText("123")
         button.performClick()
@@ -110,6 +123,24 @@ class PaymentKitTest {
         val card = (answer.value as Map<*, *>)["card"] as Map<*, *>
         assertEquals(server.cardsOf(TOKEN).single().id, card["id"])
         assertEquals("411111******1111", card["maskedPan"])
+    }
+
+    @Test
+    fun a3dsPageLeftUnconfirmedIsTakenDownWhenTheVerificationTimesOut() {
+        val activity = Robolectric.buildActivity(BindCardActivity::class.java, kit.createBindCardIntent(BindCardActivity::class.java)).setup().get()
+        activity.field(R.id.paymentsdk_prebuilt_card_number_input).setText("4111 1111 1111 1111")
+        activity.field(R.id.paymentsdk_prebuilt_card_number_input).onEditorAction(EditorInfo.IME_ACTION_NEXT)
+        activity.field(R.id.paymentsdk_prebuilt_expiration_date_input).setText("12/40")
+        activity.field(R.id.paymentsdk_prebuilt_cvn_input).setText("123")
+        activity.findViewById<Button>(R.id.paymentsdk_bind_button).performClick()
+        val page = { activity.findViewById<WebView>(R.id.paymentsdk_webView3ds) }
+        await { page()?.isShown == true }
+
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(3))
+        await { activity.isFinishing }
+        assertFalse(page()!!.isShown)
+        assertEquals("Polling timed out", shadowOf(activity).resultIntent.getParcelableExtra<PaymentKitError>("ERROR")!!.message)
+        assertTrue(server.cardsOf(TOKEN).isEmpty())
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.os.Parcelable
+import android.os.SystemClock
 import android.view.View
 import android.util.Log
 import android.view.ViewGroup
@@ -92,14 +93,14 @@ abstract class PaymentScreen : AppCompatActivity(), ComponentHolder {
 
     /**
      * Polls [check] until its status is final; while the status asks for a 3-D Secure page, the
-     * page is shown, and hidden again once the status moves on.
+     * page is shown, and hidden again once the status moves on or the polling times out.
      */
     protected fun poll(
         check: () -> InternalPaymentApi.Status,
         onStatus: (InternalPaymentApi.Status) -> Boolean = { false },
         done: (Result<InternalPaymentApi.Status>) -> Unit,
     ) {
-        val deadline = System.currentTimeMillis() + POLL_TIMEOUT_MILLIS
+        val deadline = SystemClock.uptimeMillis() + POLL_TIMEOUT_MILLIS
         fun step() {
             background(check) { result ->
                 val status = result.getOrNull()
@@ -112,9 +113,12 @@ abstract class PaymentScreen : AppCompatActivity(), ComponentHolder {
                 if (url != null && !status.isFinal) show3ds(url) else hide3ds()
                 when {
                     status.isFinal || onStatus(status) -> done(result)
-                    System.currentTimeMillis() > deadline -> done(Result.failure(
-                        PaymentKitError(PaymentKitError.Kind.payment_timeout, PaymentKitError.Trigger.internal_sdk, null, status.status, "status polling timed out")
-                    ))
+                    SystemClock.uptimeMillis() > deadline -> {
+                        hide3ds()
+                        done(Result.failure(
+                            PaymentKitError(PaymentKitError.Kind.payment_timeout, PaymentKitError.Trigger.internal_sdk, null, status.status, "status polling timed out")
+                        ))
+                    }
                     else -> handler.postDelayed(::step, POLL_INTERVAL_MILLIS)
                 }
             }

@@ -21,7 +21,7 @@ enum class PaymentPollingResult { SUCCESS, WAIT_FOR_PROCESSING }
 
 /**
  * Follows a card's verification: shows its 3-D Secure page to [callback] once the backend names one, and
- * hides it when the verification ends; a state other than waiting or success fails it.
+ * hides it when the verification ends (see [stop]); a state other than waiting or success fails it.
  */
 abstract class ThreeDsPollingHandler(private val callback: BindCardCallback, private val eventReporter: EventReporter) {
     private var shown: String? = null
@@ -35,9 +35,15 @@ abstract class ThreeDsPollingHandler(private val callback: BindCardCallback, pri
             }
             return PollingStep.retry
         }
-        if (shown != null) callback.hide3ds()
+        stop()
         if (status == "success") return PollingStep.done
         throw CardBindingServiceError(ExternalErrorKind.fail_3ds, ExternalErrorTrigger.diehard, null, "Card was not verified: $status ${statusCode.orEmpty()}")
+    }
+
+    /** Hides the page shown, if any: the verification ended, also when its polling timed out or was cancelled. */
+    fun stop() {
+        if (shown != null) callback.hide3ds()
+        shown = null
     }
 }
 

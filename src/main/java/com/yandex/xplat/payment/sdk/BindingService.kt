@@ -378,6 +378,7 @@ internal class BindingService(
             }
             .catch {
                 Log.error("Check status polling failed: " + it.message)
+                pollingHandler.stop()
                 reject(it)
             }
             .finally { activePollingToken = null }
@@ -407,6 +408,7 @@ internal class BindingService(
             }
             .catch {
                 Log.error("Check status polling failed: " + it.message)
+                pollingHandler.stop()
                 reject(it)
             }
             .finally { activePollingToken = null }

@@ -46,7 +46,12 @@ class MobileBackendApiError(val response: ErrorResponse2) : NetworkServiceError(
 enum class ClientPlatform { android }
 
 /** The payer's authorization for backend requests. */
-class AuthToken(val oauthToken: String, val uid: String)
+class AuthToken(val oauthToken: String, val uid: String) {
+    companion object {
+        /** The payer's authorization, if the payer has a token. */
+        fun create(oauthToken: String?, uid: String?): AuthToken? = oauthToken?.let { AuthToken(it, uid.orEmpty()) }
+    }
+}
 
 /** Sends a backend's requests over [network] and decodes their answers; [errorProcessor] reads its errors and decides retries. */
 class NetworkService(

@@ -13,6 +13,7 @@ import com.yandex.payment.sdk.core.data.PaymentMethod
 import com.yandex.payment.sdk.core.data.PaymentSdkEnvironment
 import com.yandex.payment.sdk.core.impl.bind.BindingModel
 import com.yandex.payment.sdk.core.utils.LibraryBuildConfig
+import com.yandex.payment.sdk.core.utils.MobileBackendAuthorizationServiceImpl
 import com.yandex.payment.sdk.core.utils.blockingResult
 import com.yandex.xplat.common.Cancellable
 import com.yandex.xplat.common.FailureResponse
@@ -22,7 +23,6 @@ import com.yandex.xplat.common.Promise
 import com.yandex.xplat.common.RequestEncoding
 import com.yandex.xplat.common.TopupNoticeViewBinding
 import com.yandex.xplat.common.resolve
-import com.yandex.xplat.payment.sdk.AuthToken
 import com.yandex.xplat.payment.sdk.ClientPlatform
 import com.yandex.xplat.payment.sdk.MobileBackendApi
 import com.yandex.xplat.payment.sdk.RawPaymentMethod
@@ -58,7 +58,6 @@ import paymentsdk.BindingService
 import paymentsdk.GooglePayBindingResponse
 import result.Result2
 import results.BlockingResult
-import mobilebackend.AuthorizationService
 
 /**
  * The SDK's calls to the payment backend: the mobile backend (payment methods, payments, bindings
@@ -70,12 +69,14 @@ class InternalPaymentApi(
     environment: PaymentSdkEnvironment,
     private val payer: Payer,
     private val merchant: Merchant,
-) : TaskExecutor, BindingService, BindCardContract, Cancellable, AuthorizationService {
+) : TaskExecutor, BindingService, BindCardContract, Cancellable {
     private val config = LibraryBuildConfig(environment)
     private val client = OkHttpClient.Builder().callTimeout(30, TimeUnit.SECONDS).build()
     private val diehard = DiehardBackendApi(DiehardBackendApi.Client(::cardApi))
     private val backend = MobileBackendApi.create(
-        this, TopupNoticeViewBinding(), merchant.serviceToken.orEmpty(), this, ClientPlatform.android, false, context.packageName, null, emptyList(),
+        this, TopupNoticeViewBinding(), merchant.serviceToken.orEmpty(),
+        MobileBackendAuthorizationServiceImpl(context, payer, false, environment != PaymentSdkEnvironment.PRODUCTION, logReporter),
+        ClientPlatform.android, false, context.packageName, null, emptyList(),
     )
     private val bindings = com.yandex.xplat.payment.sdk.BindingService(
         payer,
@@ -177,11 +178,6 @@ class InternalPaymentApi(
             throw PaymentKitError(PaymentKitError.Kind.network, PaymentKitError.Trigger.mobile_backend, null, null, e.message ?: "network error")
         }
     }
-
-    override fun resolveAuthorization(): Promise<AuthToken?> = resolve(payer.oauthToken?.let { AuthToken(it, payer.uid.orEmpty()) })
-
-    /** The payer's token comes from the host app, which renews it: there is none newer here. */
-    override fun dropCurrentToken(): Promise<Boolean> = resolve(false)
 
     private fun cardApi(path: String, body: JSONObject): JSONObject {
         val builder = Request.Builder().url(config.diehardBackendURLProvider().toString() + path)

@@ -53,7 +53,7 @@ internal class MobileBackendAuthorizationServiceImpl(
                             // testEnvironment picks both the exchange function and the Passport
                             // environment, so the two always match.
                             val environment = if (testEnvironment) PassportEnvironments.TESTING else PassportEnvironments.PRODUCTION
-                            val exchangeOauthTokenPromise = Promises.promise<String> { resolve, reject ->
+                            val exchangeOauthTokenPromise: Promise<AuthToken?> = Promises.promise<String> { resolve, reject ->
                                 try {
                                     // A uid that is not a number makes toLong throw, which is
                                     // caught and turned into a rejection.
@@ -64,7 +64,7 @@ internal class MobileBackendAuthorizationServiceImpl(
                                     reject(YSError(e.message ?: e::class.java.name, e))
                                 }
                             }
-                                .flatCatch { error ->
+                                .catch { error ->
                                     if (isNetworkError(error)) {
                                         // Network errors are passed on unchanged; every other
                                         // failure becomes exchangeFailed.
@@ -77,12 +77,12 @@ internal class MobileBackendAuthorizationServiceImpl(
                                     exchangedToken = newToken
                                     // The token is cached and returned even when the exchange
                                     // gives back the input token; that case is only reported.
-                                    if (newToken == auth.token) {
-                                        reporter.report(AnalyticsContext.AnalyticsEventFactory.create("received_same_oauth_token"))
+                                    if (newToken == auth.oauthToken) {
+                                        reporter.report(AnalyticsContext.simpleEvent("received_same_oauth_token"))
                                     }
                                     AuthToken(newToken, auth.uid)
                                 }
-                            reporter.track(AnalyticsContext.AnalyticsEventFactory.create("exchange_oauth_token"), exchangeOauthTokenPromise)
+                            reporter.trackPromise(AnalyticsContext.simpleEvent("exchange_oauth_token"), exchangeOauthTokenPromise)
                         }
                     }
                 }
@@ -112,6 +112,6 @@ internal class MobileBackendAuthorizationServiceImpl(
                 reject(YSError(e.message ?: e::class.java.name, e))
             }
         }
-        return reporter.track(AnalyticsContext.AnalyticsEventFactory.create("drop_oauth_token"), dropTokenPromise)
+        return reporter.trackPromise(AnalyticsContext.simpleEvent("drop_oauth_token"), dropTokenPromise)
     }
 }

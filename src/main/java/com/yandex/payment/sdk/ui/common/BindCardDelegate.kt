@@ -16,8 +16,8 @@ import ru.yandex.mobile.gasstations.R
 
 /**
  * The card form of a fragment screen: drives the form in [view] through CardInputViewController
- * (the number, then expiry and code after the keyboard's next action) and tells [onValidation]
- * whether the whole card is valid, with the card when it is.
+ * (the number, then expiry and code after the keyboard's next action; an emptied expiry goes back
+ * to the number) and tells [onValidation] whether the whole card is valid, with the card when it is.
  */
 internal class BindCardDelegate(
     view: View,
@@ -32,15 +32,25 @@ internal class BindCardDelegate(
     private val form = CardInputViewController(card, validators, null)
     private var state = CardInput.State.CARD_NUMBER
 
+    /** The form's fields that its handlers move the focus between. */
+    val cardNumberField get() = card.paymentsdkPrebuiltCardNumberInput
+    val expiryField get() = card.paymentsdkPrebuiltExpirationDateInput
+
     init {
+        val submit = BindSubmitA(this)
         form.stateChangeListener = { _, new ->
             state = new
-            onValidation(new == CardInput.State.CARD_DETAILS_VALID, currentCard())
+            submit()
         }
+        form.cardNumberListener = { number -> number?.let(CardNumberChangeHandler(this)) }
+        expiryField.onEdited = FocusCardNumberIfExpiryEmpty(this)
         form.setEventListener(InputEventForwarder(this))
         if (!isUserInputEnabled) card.root.descendantFocusability = ViewGroup.FOCUS_BLOCK_DESCENDANTS
         if (focusInput) card.paymentsdkPrebuiltCardNumberInput.focus()
     }
+
+    /** Tells the screen whether the card is valid now, with the card when it is. */
+    fun submitCard() = onValidation(state == CardInput.State.CARD_DETAILS_VALID, currentCard())
 
     /** The card as entered, whether valid or not. */
     fun newCard(): NewCard {

@@ -34,6 +34,9 @@ abstract class CardFieldInput(context: Context, attrs: AttributeSet?) : FrameLay
 
     val text: String get() = editText.text.toString()
 
+    /** Told the text after each edit. */
+    var onEdited: ((Editable) -> Unit)? = null
+
     init {
         editText.setOnEditorActionListener { _, _, _ -> keyboardAction?.invoke() != null }
         editText.setOnFocusChangeListener { _, focused ->
@@ -51,6 +54,7 @@ abstract class CardFieldInput(context: Context, attrs: AttributeSet?) : FrameLay
             override fun afterTextChanged(s: Editable?) {
                 if (s.isNullOrEmpty()) left = false
                 onChanged(true)
+                s?.let { onEdited?.invoke(it) }
             }
         })
     }
