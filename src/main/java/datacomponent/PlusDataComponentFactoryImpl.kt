@@ -1,5 +1,6 @@
 package datacomponent
 
+import badges.BackendBadgeRepository
 import balances.ViewStateHolder
 import billing.GoogleBillingConfig
 import billing.GoogleBillingConfigInteractor
@@ -7,12 +8,17 @@ import com.yandex.plus.core.dispatchers.DispatchersProvider
 import com.yandex.plus.core.featureflags.PlusCommonFlags
 import com.yandex.plus.core.paytrace.PaymentTrace
 import com.yandex.plus.core.paytrace.PlusPayPlusSdkTraceLogger
+import com.yandex.plus.home.PlusSdk
 import com.yandex.plus.home.analytics.PlusWebHomePurchaseReporter
 import com.yandex.plus.home.api.PlusAnalyticsComponent
+import com.yandex.plus.home.api.PlusBenchmarkComponent
 import com.yandex.plus.home.api.PlusDataComponent
+import com.yandex.plus.home.api.prefetch.PrefetchApi
+import com.yandex.plus.home.badge.BadgeEvgenDiagnostic
 import com.yandex.plus.home.banksdk.BankProviderInternal
 import com.yandex.plus.home.banksdk.WalletProviderInternal
 import com.yandex.plus.home.featureflags.PlusSdkFlags
+import com.yandex.plus.home.network.repository.PlusRepository
 import com.yandex.plus.home.network.urls.PlusSdkUrlProviders
 import com.yandex.plus.home.subscription.PurchaseGooglePlaySubscriptionInteractor
 import com.yandex.plus.home.subscription.PurchaseNativeSubscriptionInteractorImpl
@@ -23,21 +29,35 @@ import com.yandex.plus.pay.adapter.api.PlusPaySdkAdapter
 import com.yandex.plus.resources.core.PlusSdkStringsResolverImpl
 import com.yandex.plus.ui.core.theme.PlusTheme
 import config.PlusSdkConfig as UrlsConfig
+import counter.CounterRepository
 import counter.PlusCounterInteractor
+import experiments.ExperimentsFlags
+import experiments.ExperimentsManager
+import familyinvite.InviteToFamilyRepository
 import facade.PlusFacade
 import geo.ProductInfoHolder
 import gp0.SettingsRepository
+import homeanalytics.HomeAnalyticsManager
 import homeconfig.HomeConfigurationInteractor
 import interactor.PurchaseNativeSubscriptionInteractor
 import interactor.PurchaseSubscriptionInteractor
 import java.io.File
 import kotlinx.coroutines.CoroutineDispatcher
-import kotlinx.coroutines.flow.StateFlow
-import metrica.PlusSdkConfig
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.launch
+import metrica.MetricaIdsProvider
+import okhttp3.OkHttpClient
 import provider.UrlProvider
+import redalerts.RedAlertsRepository
+import redalerts.RedAlertsStorage
+import ru.yandex.mobile.gasstations.R
+import sdk.SdkComponentLifecycleEventFlowHolder
+import sdkdata.SdkDataCache
 import repository.ExperimentsRepository
 import strings.StringsResolver
 import tracing.PayTraceLogger
+import user.UserRepository
 
 /**
  * Builds the SDK's data layer from the host's dependencies. The flags are read through the given
@@ -48,24 +68,58 @@ internal class PlusDataComponentFactoryImpl(
     private val getSdkFlags: () -> PlusSdkFlags,
 ) {
 
+    /** The benchmarks, the home analytics and the components' lifecycle events are not read by the data layer. */
     fun create(
         dependencies: sdk.PlusSdkDependencies,
         analyticsComponent: PlusAnalyticsComponent,
+        benchmarkComponent: PlusBenchmarkComponent,
+        homeAnalyticsManager: HomeAnalyticsManager,
+        sdkComponentLifecycleEventFlowHolder: SdkComponentLifecycleEventFlowHolder,
         paySdkAdapter: PlusPaySdkAdapter,
-        metricaIdsProvider: PlusSdkConfig,
-        homeTheme: StateFlow<PlusTheme>,
+        brandTypeAdapter: PlusPaySdkAdapter,
+        metricaIdsProvider: MetricaIdsProvider,
         dispatchersProvider: DispatchersProvider,
-    ): PlusDataComponent = PlusDataComponentImpl(dependencies, analyticsComponent, paySdkAdapter, metricaIdsProvider, homeTheme, dispatchersProvider)
+    ): PlusDataComponent = PlusDataComponentImpl(dependencies, analyticsComponent, paySdkAdapter, brandTypeAdapter, metricaIdsProvider, dispatchersProvider)
 
     private class PlusDataComponentImpl(
-        dependencies: sdk.PlusSdkDependencies,
+        private val dependencies: sdk.PlusSdkDependencies,
         analyticsComponent: PlusAnalyticsComponent,
         private val paySdkAdapter: PlusPaySdkAdapter,
-        override val metricaIdsProvider: PlusSdkConfig,
-        override val homeTheme: StateFlow<PlusTheme>,
-        dispatchersProvider: DispatchersProvider,
+        private val brandTypeAdapter: PlusPaySdkAdapter,
+        override val metricaIdsProvider: MetricaIdsProvider,
+        private val dispatchersProvider: DispatchersProvider,
     ) : PlusDataComponent {
         private val logsDir = File(dependencies.context.cacheDir, LOGS_DIRECTORY)
+
+        override val homeTheme = dependencies.theme
+
+        /** One client for every request of the process; the host's builder when it gives one. */
+        private val httpClient by lazy { (dependencies.httpClientBuilder ?: OkHttpClient.Builder()).build() }
+
+        private val plusRepository by lazy {
+            val context = dependencies.context
+            PlusRepository(
+                BackendBadgeRepository(
+                    System.getProperty(PlusSdk.BACKEND_URL_PROPERTY) ?: context.getString(R.string.plus_backend_url),
+                    dependencies.stateFlow,
+                    dispatchersProvider.ioDispatcher,
+                    httpClient,
+                ),
+                SdkDataCache(),
+                CounterRepository(),
+                dispatchersProvider.mainDispatcher,
+                dispatchersProvider.ioDispatcher,
+                dependencies.stateFlow,
+                BadgeEvgenDiagnostic(),
+            )
+        }
+
+        @Volatile
+        private var experiments: ExperimentsFlags? = null
+
+        private val experimentsManager = object : ExperimentsManager {
+            override fun getExperiments() = experiments
+        }
 
         // The host gives no settings store, experiments client, location, bank or wallet: those answer empty.
         override val settingsRepository = object : SettingsRepository {
@@ -88,7 +142,7 @@ internal class PlusDataComponentFactoryImpl(
         override val logsFileManager = LogsFileManager(logsDir, dependencies.localeProvider::provideLocale)
         override val logsDirectory: String = logsDir.absolutePath
         override val stringsResolver: StringsResolver by lazy {
-            PlusSdkStringsResolverImpl(dependencies.context, paySdkAdapter.getBrandType())
+            PlusSdkStringsResolverImpl(dependencies.context, brandTypeAdapter.getBrandType())
         }
         override val walletProvider: WalletProviderInternal? = null
         override val bankProvider: BankProviderInternal? = null
@@ -99,6 +153,26 @@ internal class PlusDataComponentFactoryImpl(
         }
         override val sdkModulesManager = object : PlusDataComponent.SdkModulesManager {}
         override val plaqueDataStore = object : PlusDataComponent.PlaqueDataStore {}
+
+        // The host's backend keeps no red alerts, user profiles, family invitations or prefetch resources.
+        override val redAlertsRepository = object : RedAlertsRepository {}
+        override val redAlertsStorage = object : RedAlertsStorage {}
+        override val userRepository = object : UserRepository {}
+        override val familyInviteRepository = object : InviteToFamilyRepository {}
+        override val prefetchApi = PrefetchApi { emptyMap() }
+
+        override fun initialize() {
+            CoroutineScope(SupervisorJob() + dispatchersProvider.ioDispatcher).launch {
+                experiments = experimentsRepository.getExperiments()
+            }
+        }
+
+        override fun getPlusInfoRepository(): PlusRepository = plusRepository
+
+        override fun getExperimentsManager(): ExperimentsManager = experimentsManager
+
+        // The host's backend serves no SDK configuration.
+        override fun getSdkConfigurationManager() = PlusDataComponent.SdkConfigurationManager { null }
 
         override fun getPurchaseNativeSubscriptionInteractor(): PurchaseNativeSubscriptionInteractor =
             PurchaseNativeSubscriptionInteractorImpl(paySdkAdapter)

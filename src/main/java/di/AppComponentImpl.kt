@@ -35,6 +35,12 @@ import ru.brarinor.flutter_yandex_mapkit.MapkitPlugin
 import ru.yandex.mobile.gasstations.utils.flutter.FlutterModule
 import ru.yandex.mobile.gasstations.utils.flutter.plugins.AuthPlugin
 import ru.yandex.mobile.gasstations.utils.flutter.plugins.payment.PaymentPlugin
+import androidx.fragment.app.FragmentActivity
+import com.yandex.plus.home.PlusSdk
+import pluspay.UnpaidPlusPaySdkAdapter
+import ru.yandex.mobile.gasstations.di.module.plus.PlusSdkModule
+import ru.yandex.mobile.gasstations.utils.plus.PlusAccountProvider
+import ru.yandex.mobile.gasstations.utils.plus.PlusImageLoaderImpl
 import scope.ApplicationScope
 import smartrating.SmartRatingManager
 import tanker.SupportDelegate
@@ -98,6 +104,21 @@ class AppComponentImpl(val application: Application) : AppComponent {
     val mapPricesManager by lazy { MapPricesManager(PreferenceManager.getDefaultSharedPreferences(application)) }
 
     val filterConfigProvider by lazy { FilterConfigProvider() }
+
+    /** The plus SDK's view of the signed-in account, one for the app. */
+    internal val plusAccountProvider by lazy { PlusAccountProvider(authManager, applicationScope) }
+
+    private var plusSdk: PlusSdk? = null
+
+    /**
+     * The plus SDK, made once for the app by the first screen that asks, with the pay side standing
+     * in unpaid while the pay SDK is out of the build.
+     */
+    @Synchronized
+    internal fun plusSdk(activity: FragmentActivity): PlusSdk = plusSdk ?: run {
+        val adapter = UnpaidPlusPaySdkAdapter()
+        PlusSdkModule().providePlusSdk(activity, authManager, plusAccountProvider, PlusImageLoaderImpl()) { adapter }
+    }.also { plusSdk = it }
 
     val mainPlugin by lazy { MainPlugin(appInitializer, applicationScope, authManager, metrica) }
 

@@ -8,10 +8,7 @@ import modules.MainModule
 import permissions.PermissionHelper
 import pinurls.PinImageUrlDefaults
 import pluspay.UnpaidPaymentMethodsFacade
-import pluspay.UnpaidPlusPaySdkAdapter
 import ru.yandex.mobile.gasstations.di.module.plus.PlusSdkModule
-import ru.yandex.mobile.gasstations.utils.plus.PlusAccountProvider
-import ru.yandex.mobile.gasstations.utils.plus.PlusImageLoaderImpl
 import ru.yandex.mobile.gasstations.di.component.main.MainComponent
 import ru.yandex.mobile.gasstations.utils.NightModeManagerProvider
 import ru.yandex.mobile.gasstations.view.main.BottomView
@@ -39,14 +36,6 @@ class MainComponentImpl(
 
     private val plusSdkModule = PlusSdkModule()
 
-    /** The plus SDK of this screen, with the pay side standing in unpaid while the pay SDK is out of the build. */
-    private val plusSdk by lazy {
-        val adapter = UnpaidPlusPaySdkAdapter()
-        plusSdkModule.providePlusSdk(
-            activity, app.authManager(), PlusAccountProvider(app.authManager(), app.applicationScope), PlusImageLoaderImpl(),
-        ) { adapter }
-    }
-
     override fun inject(activity: MainActivity) {
         activity.locationManager = app.locationManager
         activity.nightModeManagerProvider = NightModeManagerProvider(app.application, app.userSettingsProvider)
@@ -65,7 +54,7 @@ class MainComponentImpl(
 
     override fun inject(view: BottomView) {
         view.authManager = app.authManager()
-        view.plusSdkComponent = plusSdk.createComponent(
+        view.plusSdkComponent = app.plusSdk(activity).createComponent(
             plusSdkModule.providePlusSdkComponentDependencies(activity, UnpaidPaymentMethodsFacade(), app.authManager()),
         )
         view.mainViewModel = mainViewModel

@@ -3,6 +3,11 @@ package sdk
 import android.content.Context
 import cm0.WebViewSettings
 import com.yandex.plus.core.config.Environment
+import com.yandex.plus.core.dispatchers.DispatchersProvider
+import com.yandex.plus.home.api.location.GeoPoint
+import com.yandex.plus.pay.adapter.api.PlusPaySdkAdapter
+import com.yandex.plus.ui.core.theme.PlusTheme
+import kotlinx.coroutines.flow.StateFlow
 import locale.LocaleProvider
 
 /** What the host hands the SDK when creating it. */
@@ -25,6 +30,30 @@ interface PlusSdkDependencies : AnalyticsDependencies {
     val homeThemes: HomeThemes
     val webViewSettings: WebViewSettings?
     val webViewConfig: WebViewConfig?
+
+    /** The theme that the host asks for the SDK's views. */
+    val theme: StateFlow<PlusTheme>
+
+    /** Makes the pay SDK's adapter that the SDK's pay buttons and analytics go through. */
+    val payAdapterFactory: PayAdapterFactory
+
+    /** The signed-in user's uid, null when signed out. */
+    val passportUid: StateFlow<Long?>
+
+    /** Params that the host adds to every analytics event. */
+    val additionalParams: () -> Map<String, Any> get() = ::emptyMap
+    val location: StateFlow<GeoPoint?>? get() = null
+    val cache: okhttp3.Cache? get() = null
+    val httpClientBuilder: okhttp3.OkHttpClient.Builder? get() = null
+    val hostScheme: String? get() = null
+    val testIdsOverride: String? get() = null
+    val hostProviders: Any? get() = null
+    val source: String? get() = null
+    val bankSdkProvider: Any? get() = null
+
+    fun interface PayAdapterFactory {
+        fun create(dispatchersProvider: DispatchersProvider): PlusPaySdkAdapter
+    }
 
     /** Makes the plaque widget's component. */
     fun interface PlaqueComponentFactory {

@@ -3,6 +3,7 @@ package sdkdata
 import com.yandex.plus.core.data.badge.Badge
 import com.yandex.plus.core.data.common.Balance
 import com.yandex.plus.core.data.common.Subscription
+import com.yandex.plus.core.user.SubscriptionStatus
 import counter.Counter
 import status.SdkStatus
 
@@ -21,4 +22,15 @@ data class SdkDataContent(
     val counter: Int,
     /** The user's settings as the backend last gave them, carried over unchanged. */
     val settings: Any?,
-)
+) {
+    /** The user's first balance, null when the backend gave none. */
+    val balance: Balance? get() = balances.firstOrNull()
+
+    /** The subscription as the host sees it: plus, none (frozen counts as none) or unknown. */
+    val status: SubscriptionStatus
+        get() = when (subscription) {
+            Subscription.PLUS -> SubscriptionStatus.SUBSCRIPTION_PLUS
+            Subscription.NO_PLUS, Subscription.FROZEN -> SubscriptionStatus.NO_SUBSCRIPTION
+            else -> SubscriptionStatus.UNKNOWN
+        }
+}

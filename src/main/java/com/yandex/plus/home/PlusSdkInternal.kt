@@ -1,8 +1,8 @@
 package com.yandex.plus.home
 
 import android.os.Build
-import androidx.appcompat.app.v_2
-import com.google.android.play.core.assetpacks.s0_2
+import brand.BrandTypeProvider
+import com.google.gson.Gson
 import com.yandex.plus.core.analytics.logging.PlusLogTag
 import com.yandex.plus.core.analytics.logging.PlusSdkLogger
 import com.yandex.plus.core.featureflags.PlusCommonFlags
@@ -10,15 +10,16 @@ import com.yandex.plus.core.featureflags.PlusFlagsHolder
 import com.yandex.plus.home.analytics.evgen.EvgenGlobalParamsProviderFactoryImpl
 import com.yandex.plus.home.api.PlusAnalyticsComponent
 import com.yandex.plus.home.api.PlusDataComponent
-import com.yandex.plus.home.api.PlusSingleInstanceComponent
 import com.yandex.plus.home.api.info.PlusInfoInteractorImpl
 import com.yandex.plus.home.api.prefetch.PrefetchManager
-import com.yandex.plus.home.badge.BadgeDataInteractorImpl
+import com.yandex.plus.home.badge.BadgeDataInteractor
 import com.yandex.plus.home.benchmark.PlusBenchmarker
 import com.yandex.plus.home.featureflags.PlusSdkFlags
+import com.yandex.plus.home.webview.bridge.PlusWebMessagesAdapter
 import com.yandex.plus.pay.adapter.api.PlusPaySdkAdapter
 import concurrency.RunOnce
 import datacomponent.PlusDataComponentFactoryImpl
+import familyinvite.InviteToFamilyInteractor
 import com.yandex.plus.core.dispatchers.DispatchersProvider
 import java.util.HashMap
 import java.util.LinkedHashMap
@@ -31,12 +32,12 @@ import metrica.MetricaReporterHolder
 import metrica.MetricaReportersProvider
 import metrica.MetricaSessionControllerProvider
 import metrica.MetricaUserConsumerProvider
+import redalerts.RedAlertCallback
 import redalerts.RedAlertsInteractorImpl
 import com.yandex.plus.home.api.PlusBenchmarkComponent
 import sdk.PlusSdkDependencies
 import sdk.SdkComponentLifecycleEventFlowHolder
 import unnamed.RedAlertCounterCallback
-import urls.WebUrlHolder
 import user.GetUserInteractorImpl
 import util.asString
 
@@ -44,7 +45,7 @@ import util.asString
  * Root of the SDK. Components are built lazily on first use, except that construction itself
  * builds the prefetch manager and the home component and sends the init event.
  */
-public abstract class PlusSdkInternal<D : PlusSdkDependencies>(
+internal abstract class PlusSdkInternal<D : PlusSdkDependencies>(
     public val dependencies: D,
     metricaIdsProvider: MetricaIdsProvider,
     metricaUserConsumerProvider: MetricaUserConsumerProvider,
@@ -60,7 +61,7 @@ public abstract class PlusSdkInternal<D : PlusSdkDependencies>(
     /**
      * The object is the initializer, so exactly one manager is created, on first access.
      */
-    private val homeAnalyticsManager = lazy(PlusSdkInternalHomeAnalyticsManager)
+    protected val homeAnalyticsManager = lazy(PlusSdkInternalHomeAnalyticsManager)
 
     /**
      * Flags are passed as function references, so the data component reads the current flags on
@@ -70,7 +71,7 @@ public abstract class PlusSdkInternal<D : PlusSdkDependencies>(
 
     private val paySdkAdapter = lazy { dependencies.payAdapterFactory.create(dispatchersProvider) }
 
-    private val sdkComponentLifecycleEventFlowHolder = lazy { SdkComponentLifecycleEventFlowHolder() }
+    protected val sdkComponentLifecycleEventFlowHolder = lazy { SdkComponentLifecycleEventFlowHolder() }
 
     /**
      * Building the data component also builds the analytics and benchmark components and the pay
@@ -118,7 +119,7 @@ public abstract class PlusSdkInternal<D : PlusSdkDependencies>(
     protected val plusInfoInteractor = lazy { PlusInfoInteractorImpl(getHomeComponent().getPlusInfoRepository()) }
 
     protected val badgeDataInteractor = lazy {
-        BadgeDataInteractorImpl(getHomeComponent().getPlusInfoRepository(), getHomeComponent().badgeRepository)
+        BadgeDataInteractor(getHomeComponent().getPlusInfoRepository())
     }
 
     /**
@@ -133,7 +134,7 @@ public abstract class PlusSdkInternal<D : PlusSdkDependencies>(
     }
 
     protected val redAlertCallback = lazy {
-        s0_2(redAlertsInteractor.value, getAnalyticsComponent().redAlertReporter)
+        RedAlertCallback(redAlertsInteractor.value, getAnalyticsComponent().redAlertReporter)
     }
 
     public val redAlertCounterCallback = lazy {
@@ -145,7 +146,7 @@ public abstract class PlusSdkInternal<D : PlusSdkDependencies>(
     }
 
     protected val inviteToFamilyInteractor = lazy {
-        v_2(getHomeComponent().familyInviteRepository)
+        InviteToFamilyInteractor(getHomeComponent().familyInviteRepository)
     }
 
     private val prefetchManager = lazy {
@@ -171,7 +172,7 @@ public abstract class PlusSdkInternal<D : PlusSdkDependencies>(
      */
     private val globalParamsProviderFactory = lazy {
         val localeProvider = dependencies.localeProvider
-        val getBrandType = PlusSdkInternalGlobalParamsBrandType(getPaySdkAdapter())
+        val getBrandType = PlusSdkInternalGlobalParamsBrandType(BrandTypeProvider(getPaySdkAdapter()::getBrandType))
         val manufacturer = Build.MANUFACTURER
         var deviceName = Build.MODEL
         if (!deviceName.startsWith(manufacturer, ignoreCase = true)) {
@@ -184,12 +185,12 @@ public abstract class PlusSdkInternal<D : PlusSdkDependencies>(
             getBrandType,
             { PlusSdkLogger.sessionId.toString() },
             lazy { getHomeComponent().getExperimentsManager() },
-            dependencies.passportUid,
-            { PlusSingleInstanceComponent.getEvgenParamsProvider().provide() },
+            dependencies.stateFlow,
+            { getHomeComponent().getPlusInfoRepository().getCachedSdkData() },
             dependencies.additionalParams,
-            WebUrlHolder::actualUrl,
-            WebUrlHolder::originalUrl,
-            { localeProvider.getLocale().toLanguageTag() },
+            metricaIdsProvider::getAppName,
+            metricaIdsProvider::getAppInstanceId,
+            metricaIdsProvider::getDeviceId,
             deviceName,
             Build.VERSION.SDK_INT.toString()
         )
@@ -251,7 +252,7 @@ public abstract class PlusSdkInternal<D : PlusSdkDependencies>(
      */
     public var loadPrefetch: RunOnce = RunOnce(prefetchManager.value::loadPrefetch)
 
-    protected val messagesAdapter = lazy(PlusSdkInternalMessagesAdapter)
+    protected val messagesAdapter = lazy { PlusWebMessagesAdapter(Gson()) }
 
     init {
         // The home component must be initialized before the log below reads experiments and
@@ -288,7 +289,7 @@ public abstract class PlusSdkInternal<D : PlusSdkDependencies>(
             analyticsGlobalParamsProvider.value.getGlobalParams().params
         }
 
-        val analytics = getAnalyticsComponent().getEvgenAnalytics()
+        val analytics = getAnalyticsComponent().analytics
         val params = LinkedHashMap<String, Any>()
         params["_meta"] = analytics.makeMeta(1, HashMap<String, Any>())
         // The init event carries only a _meta entry.
@@ -296,11 +297,11 @@ public abstract class PlusSdkInternal<D : PlusSdkDependencies>(
     }
 
     private fun getActualCommonFlags(): PlusCommonFlags {
-        return commonFlagsHolder.getActualFlags()
+        return commonFlagsHolder.getFlags()
     }
 
     private fun getActualSdkFlags(): PlusSdkFlags {
-        return sdkFlagsHolder.getActualFlags()
+        return sdkFlagsHolder.getFlags()
     }
 
     public fun getAnalyticsComponent(): PlusAnalyticsComponent {

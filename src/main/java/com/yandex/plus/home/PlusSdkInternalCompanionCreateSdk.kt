@@ -1,6 +1,6 @@
 package com.yandex.plus.home
 
-import com.yandex.plus.core.benchmark.Benchmark
+import benchmark.Benchmark
 import com.yandex.plus.home.benchmark.PlusBenchmarker
 import com.yandex.plus.core.dispatchers.DispatchersProvider
 import metrica.MetricaIdsProvider

@@ -21,11 +21,13 @@ import com.yandex.plus.home.webview.bridge.MessagesAdapter
 import com.yandex.plus.pay.adapter.api.PlusPaySdkAdapter
 import com.yandex.plus.core.featureflags.PlusCommonFlags
 import com.yandex.plus.core.strings.PlusSdkBrandType
+import com.yandex.plus.home.benchmark.PlusBenchmarker
 import com.yandex.plus.home.featureflags.PlusSdkFlags
 import com.yandex.plus.ui.core.theme.PlusTheme
 import counter.CounterRepository
 import datacomponent.PlusDataComponentFactoryImpl
 import java.lang.reflect.Proxy
+import homeanalytics.HomeAnalyticsManager
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -78,7 +80,7 @@ class PlusSdkComponentInternalTest {
     private fun component(activity: ComponentActivity, listener: Lifecycle, hostOpener: ((String) -> Boolean)?): PlusSdkComponentInternal {
         val dependencies = answering<PlusSdkDependencies>(
             "context" to app, "environment" to Environment.TESTING, "serviceName" to "zapravki", "versionName" to "1.0",
-            "packageName" to app.packageName, "stateFlow" to account, "externalLinkOpener" to hostOpener,
+            "packageName" to app.packageName, "stateFlow" to account, "externalLinkOpener" to hostOpener, "theme" to MutableStateFlow(PlusTheme.AUTO),
             "getAuthorizedUrl" to { url: String, tld: String, uid: Long -> "$url?tld=$tld&uid=$uid" },
         )
         val dispatchers = object : DispatchersProvider {
@@ -98,12 +100,14 @@ class PlusSdkComponentInternalTest {
             { object : AnalyticsGlobalParamsProvider {} }, { object : DiagnosticGlobalParamsProvider {} },
             { null }, { null }, { answering() }, SdkComponentLifecycleEventFlowHolder(), Dispatchers.Unconfined,
         )
+        val benchmarks = PlusBenchmarkComponent(PlusBenchmarker({ false }, emptyList(), dispatchers))
+        val payAdapter = answering<PlusPaySdkAdapter>("brandType" to PlusSdkBrandType.YANDEX)
         val data = PlusDataComponentFactoryImpl({ PlusCommonFlags.DEFAULT }, { PlusSdkFlags.DEFAULT })
-            .create(dependencies, analytics, answering<PlusPaySdkAdapter>("brandType" to PlusSdkBrandType.YANDEX), answering(), MutableStateFlow(PlusTheme.AUTO), dispatchers)
+            .create(dependencies, analytics, benchmarks, HomeAnalyticsManager(), SdkComponentLifecycleEventFlowHolder(), payAdapter, payAdapter, answering(), dispatchers)
         return object : PlusSdkComponentInternal(
             dependencies,
             PlusComponentDependencies(ActivityLifecycle(activity), answering<AuthorizationCallback>(), answering()),
-            data, analytics, listener, answering(), PlusBenchmarkComponent(), BadgeDataInteractor(repository), answering(),
+            data, analytics, listener, answering(), benchmarks, BadgeDataInteractor(repository), answering(),
             UpdateTargetNotifier(), answering(), answering(), answering<MessagesAdapter>(), null, null,
             answering<PlusPaySdkAdapter>(), answering(), dispatchers,
         ) {}

@@ -35,6 +35,7 @@ import payment.PayButtonDiagnostic
 import payment.PayButtonStat
 import payment.PaymentFlowStat
 import profile.avatarUrl
+import redalerts.RedAlertReporter
 import sdk.AnalyticsDependencies
 import sdk.EventReporterProxy
 import sdk.SdkComponentLifecycleEventFlowHolder
@@ -155,6 +156,9 @@ internal class PlusAnalyticsComponent(
     }
     val communicationBubbleStat by lazy {
         CommunicationBubbleStat(analytics)
+    }
+    val redAlertReporter by lazy {
+        RedAlertReporter(::eventReporter)
     }
     val dailyWidgetDiagnostic by lazy {
         DailyWidgetDiagnostic(diagnostic)

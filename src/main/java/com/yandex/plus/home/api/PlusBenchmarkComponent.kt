@@ -7,12 +7,13 @@ import benchmark.BenchmarkTracker
 import benchmark.TrackedBenchmark
 import com.yandex.plus.core.analytics.logging.PlusLogTag
 import com.yandex.plus.core.analytics.logging.PlusSdkLogger
+import com.yandex.plus.home.benchmark.PlusBenchmarker
 
 /**
  * [PlusBenchmarkComponent] lazily creates the benchmark tracker and
  * the manager that hands out benchmarks
  */
-internal class PlusBenchmarkComponent {
+internal class PlusBenchmarkComponent(internal val benchmarker: PlusBenchmarker) {
 
     /**
      * A failing constructor is logged and becomes null; lazy caches that null, so no later trace

@@ -2,15 +2,20 @@ package com.yandex.plus.home.api
 
 import balances.ViewStateHolder
 import billing.GoogleBillingConfigInteractor
+import com.yandex.plus.core.data.configuration.SdkConfiguration
 import com.yandex.plus.home.analytics.PlusWebHomePurchaseReporter
+import com.yandex.plus.home.api.prefetch.PrefetchApi
 import com.yandex.plus.home.banksdk.BankProviderInternal
 import com.yandex.plus.home.banksdk.WalletProviderInternal
+import com.yandex.plus.home.network.repository.PlusRepository
 import com.yandex.plus.home.network.urls.PlusSdkUrlProviders
 import com.yandex.plus.home.subscription.composite.CompositeSubscriptionInfoHolder
 import com.yandex.plus.home.subscription.product.SubscriptionInfoHolder
 import com.yandex.plus.home.utils.LogsFileManager
 import com.yandex.plus.ui.core.theme.PlusTheme
 import counter.PlusCounterInteractor
+import experiments.ExperimentsManager
+import familyinvite.InviteToFamilyRepository
 import facade.PlusFacade
 import geo.ProductInfoHolder
 import gp0.SettingsRepository
@@ -19,9 +24,12 @@ import interactor.PurchaseNativeSubscriptionInteractor
 import interactor.PurchaseSubscriptionInteractor
 import kotlinx.coroutines.flow.StateFlow
 import metrica.PlusSdkConfig
+import redalerts.RedAlertsRepository
+import redalerts.RedAlertsStorage
 import repository.ExperimentsRepository
 import strings.StringsResolver
 import tracing.PayTraceLogger
+import user.UserRepository
 
 /** The SDK's data layer: the repositories, interactors and stores that the components share. */
 internal interface PlusDataComponent {
@@ -47,6 +55,21 @@ internal interface PlusDataComponent {
     val experimentsRepository: ExperimentsRepository
     val sdkModulesManager: SdkModulesManager
     val plaqueDataStore: PlaqueDataStore
+    val redAlertsRepository: RedAlertsRepository
+    val redAlertsStorage: RedAlertsStorage
+    val userRepository: UserRepository
+    val familyInviteRepository: InviteToFamilyRepository
+    val prefetchApi: PrefetchApi
+
+    /** Starts loading what the SDK keeps for the whole process: the experiments. */
+    fun initialize()
+
+    /** The user's badges and Plus state from the plus backend, shared by every host screen. */
+    fun getPlusInfoRepository(): PlusRepository
+
+    fun getExperimentsManager(): ExperimentsManager
+
+    fun getSdkConfigurationManager(): SdkConfigurationManager
 
     fun getPurchaseNativeSubscriptionInteractor(): PurchaseNativeSubscriptionInteractor
 
@@ -57,4 +80,9 @@ internal interface PlusDataComponent {
 
     /** The plaque widget's stored state. */
     interface PlaqueDataStore
+
+    /** The SDK configuration that the backend gave; null while none is loaded. */
+    fun interface SdkConfigurationManager {
+        fun getSdkConfiguration(): SdkConfiguration?
+    }
 }

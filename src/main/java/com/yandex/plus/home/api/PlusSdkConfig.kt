@@ -10,7 +10,7 @@ import qn0.IconLoader
 
 /**
  * What the host hands [com.yandex.plus.home.PlusSdk.create]: its screen, the backend environment,
- * the signed-in account, how to add the user's authorization to a link (null when it can't),
+ * the signed-in account and its uid, how to add the user's authorization to a link (null when it can't),
  * the theme, the pay SDK's adapter and its image loader.
  */
 public class PlusSdkConfig(
@@ -18,6 +18,7 @@ public class PlusSdkConfig(
     public val environment: Environment,
     public val serviceName: String,
     public val accountState: StateFlow<UserState>,
+    public val passportUid: StateFlow<Long?>,
     public val getAuthorizedUrlWithRetry: (String, String, Long) -> String?,
     public val theme: StateFlow<PlusTheme>,
     public val plusPaySdkAdapterProvider: PlusPaySdkAdapterProvider,

@@ -1,6 +1,6 @@
 package com.yandex.plus.home.benchmark
 
-import com.yandex.plus.core.benchmark.Benchmark
+import benchmark.Benchmark
 import benchmarking.BenchmarkTask
 import java.util.concurrent.atomic.AtomicReference
 

@@ -1,5 +1,6 @@
 package com.yandex.plus.home.benchmark
 
+import benchmark.Benchmark
 import com.yandex.plus.core.benchmark.BaseBenchmarker
 import com.yandex.plus.core.dispatchers.DispatchersProvider
 import benchmarking.BenchmarkTask
@@ -27,11 +28,12 @@ public class PlusBenchmarker(
     /**
      * Both task kinds report through the same trackBenchmark callback.
      */
-    public fun createViewLoadingBenchmark(viewName: String): BenchmarkTracker {
-        return ViewLoadingBenchmark(
-            viewLoadingBenchmark = createBenchmark(viewName),
-            trackingCallback = ::trackBenchmark
-        )
+    public fun createViewLoadingBenchmark(viewName: String): ViewLoadingBenchmark {
+        val viewLoadingBenchmark = createBenchmark(viewName)
+        val trackingCallback: (Benchmark) -> Unit = ::trackBenchmark
+        return object : ViewLoadingBenchmark {
+            override fun onLoadingError() = trackingCallback(viewLoadingBenchmark)
+        }
     }
 
     private companion object {

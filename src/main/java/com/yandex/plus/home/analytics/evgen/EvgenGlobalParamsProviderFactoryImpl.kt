@@ -8,7 +8,7 @@ import evgenparams.PlusAnalyticsGlobalParamsProvider
 import evgenparams.PlusDiagnosticGlobalParamsProvider
 import experiments.ExperimentsManager
 import kotlinx.coroutines.flow.StateFlow
-import sdkdata.PlusSdkData
+import sdkdata.SdkData
 import unnamed.BrandType
 import unnamed.EvgenAnalyticsGlobalParamsProvider
 import unnamed.EvgenDiagnosticGlobalParamsProvider
@@ -23,7 +23,7 @@ class EvgenGlobalParamsProviderFactoryImpl(
     private val getLogSessionId: () -> String,
     private val experimentsLazy: Lazy<ExperimentsManager>,
     private val accountStateFlow: StateFlow<UserState>,
-    private val getSdkData: () -> PlusSdkData?,
+    private val getSdkData: () -> SdkData?,
     private val getAdditionalParams: () -> Map<String, Any>,
     private val clientIdProvider: () -> String?,
     private val uuidProvider: () -> String?,
@@ -96,7 +96,7 @@ class EvgenGlobalParamsProviderFactoryImpl(
         }
         val sdkData = getSdkData.invoke() ?: return EvgenPlusState.Unknown
         // Any status other than NO_SUBSCRIPTION, UNKNOWN or null counts as Active.
-        return when (sdkData.plusInfo?.subscriptionStatus) {
+        return when (sdkData.data?.status) {
             SubscriptionStatus.NO_SUBSCRIPTION -> EvgenPlusState.NoPlus
             SubscriptionStatus.UNKNOWN, null -> EvgenPlusState.Unknown
             else -> EvgenPlusState.Active
@@ -105,14 +105,14 @@ class EvgenGlobalParamsProviderFactoryImpl(
 
     private fun getBalance(): Double {
         // Missing sdk data or balance gives 0.0, the same value as a real zero balance.
-        return getSdkData.invoke()?.plusInfo?.balance?.amount ?: 0.0
+        return getSdkData.invoke()?.data?.balance?.amount ?: 0.0
     }
 
     private fun getUserStatusType(): UserStatusType {
         if (!accountStateFlow.value.isAuthorized()) {
             return UserStatusType.Unauthorized
         }
-        val status = getSdkData.invoke()?.plusInfo?.subscription ?: return UserStatusType.Unknown
+        val status = getSdkData.invoke()?.data?.subscription ?: return UserStatusType.Unknown
         // The when has no else branch, so a new Subscription value will not compile until it is
         // mapped here.
         return when (status) {

@@ -2,8 +2,8 @@ package com.yandex.plus.home.api.info
 
 import facade.PlusSdkInfo
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.map
-import x31.v
 import plusinfo.PlusInfo
 import plusinfo.PlusInfoInteractor
 
@@ -25,5 +25,5 @@ internal class PlusInfoInteractorImpl(
                     )
                 }
             }
-            .v()
+            .distinctUntilChanged()
 }

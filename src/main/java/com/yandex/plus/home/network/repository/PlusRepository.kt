@@ -9,6 +9,7 @@ import com.yandex.plus.core.data.common.PlusState
 import com.yandex.plus.home.badge.BadgeEvgenDiagnostic
 import com.yandex.plus.home.common.utils.mapAsync
 import counter.CounterRepository
+import facade.PlusSdkInfo
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
@@ -37,7 +38,7 @@ internal class PlusRepository(
     private val ioDispatcher: CoroutineDispatcher,
     private val accountStateFlow: StateFlow<UserState>,
     private val badgeEvgenDiagnostic: BadgeEvgenDiagnostic
-) {
+) : PlusSdkInfo {
     /**
      * SupervisorJob keeps one failed launch from cancelling the scope and every other pending
      * update.
@@ -56,6 +57,9 @@ internal class PlusRepository(
     /** The data as it changes, starting with the cached data when there is some. */
     val sdkData: Flow<SdkData>
         get() = sdkDataFlow.onStart { getCachedSdkData()?.let { emit(it) } }
+
+    override val plusStateFlow: Flow<SdkData?>
+        get() = sdkData
 
     private fun emptySdkData(): SdkData = SdkData(
         null,

@@ -17,6 +17,9 @@ internal class PlusAccountProvider(
      */
     val accountState = MutableStateFlow<UserState>(UserState.Unauthorized)
 
+    /** The signed-in user's uid, null while no one is signed in. */
+    val passportUid = MutableStateFlow<Long?>(null)
+
     init {
         // Loading maps to Unauthorized, so no token is published until auth succeeds.
         authManager.observeAccountState()
@@ -30,6 +33,7 @@ internal class PlusAccountProvider(
                     is AuthState.Unauthorized ->
                         UserState.Unauthorized
                 }
+                passportUid.value = (accountState.value as? UserState.Authorized)?.userId
             }
             .launchIn(applicationScope.coroutineScope())
     }

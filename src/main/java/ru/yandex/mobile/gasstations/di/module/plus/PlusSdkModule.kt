@@ -54,6 +54,7 @@ class PlusSdkModule {
                 environment = if (TankerSdk.environment.isTesting()) Environment.TESTING else Environment.PRODUCTION,
                 serviceName = "zapravki",
                 accountState = accountProvider.accountState,
+                passportUid = accountProvider.passportUid,
                 // Blocks the calling thread until the authorized URL is resolved.
                 getAuthorizedUrlWithRetry = { url: String, tld: String, uid: Long ->
                     runBlocking { authManager.getAuthorizedUrl(url, tld, uid.toString()) }

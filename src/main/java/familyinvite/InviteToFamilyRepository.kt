@@ -1,0 +1,4 @@
+package familyinvite
+
+/** The plus backend's invitations to the user's family subscription. */
+interface InviteToFamilyRepository

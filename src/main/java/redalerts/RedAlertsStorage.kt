@@ -1,0 +1,4 @@
+package redalerts
+
+/** Which of the user's red alerts were already seen. */
+interface RedAlertsStorage
