@@ -38,6 +38,7 @@ import ru.yandex.mobile.gasstations.utils.flutter.plugins.payment.PaymentPlugin
 import androidx.fragment.app.FragmentActivity
 import com.yandex.plus.home.PlusSdk
 import pluspay.UnpaidPlusPaySdkAdapter
+import ru.yandex.mobile.gasstations.data.auth.LoginRequestManager
 import ru.yandex.mobile.gasstations.di.module.plus.PlusSdkModule
 import ru.yandex.mobile.gasstations.utils.plus.PlusAccountProvider
 import ru.yandex.mobile.gasstations.utils.plus.PlusImageLoaderImpl
@@ -104,6 +105,9 @@ class AppComponentImpl(val application: Application) : AppComponent {
     val mapPricesManager by lazy { MapPricesManager(PreferenceManager.getDefaultSharedPreferences(application)) }
 
     val filterConfigProvider by lazy { FilterConfigProvider() }
+
+    /** The app's sign-in for the embedded SDKs: the station SDK's and the plus SDK's login requests. */
+    internal val loginRequestManager by lazy { LoginRequestManager(authManager, application, applicationScope) }
 
     /** The plus SDK's view of the signed-in account, one for the app. */
     internal val plusAccountProvider by lazy { PlusAccountProvider(authManager, applicationScope) }

@@ -55,7 +55,7 @@ class MainComponentImpl(
     override fun inject(view: BottomView) {
         view.authManager = app.authManager()
         view.plusSdkComponent = app.plusSdk(activity).createComponent(
-            plusSdkModule.providePlusSdkComponentDependencies(activity, UnpaidPaymentMethodsFacade(), app.authManager()),
+            plusSdkModule.providePlusSdkComponentDependencies(activity, UnpaidPaymentMethodsFacade(), app.loginRequestManager, app.authManager()),
         )
         view.mainViewModel = mainViewModel
     }

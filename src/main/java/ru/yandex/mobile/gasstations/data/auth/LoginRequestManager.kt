@@ -3,15 +3,15 @@ package ru.yandex.mobile.gasstations.data.auth
 import android.content.Context
 import android.content.Intent
 import auth.AuthState
-import coroutines.ApplicationScope
+import destinations.AuthScreen
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
-import login.LoginCallback
-import login.LoginRequester
-import login.SdkAuthBridge
-import navigation.AuthScreen
 import ru.elranor.android.sdk.navigator.TankerSdk
+import ru.elranor.android.sdk.navigator.api.LoginCallback
+import ru.elranor.android.sdk.navigator.api.LoginRequester
+import ru.elranor.android.sdk.navigator.api.SdkAuthBridge
 import ru.yandex.mobile.gasstations.view.login.AuthAction
+import scope.ApplicationScope
 
 /**
  * Реализация логики авторизации
@@ -29,7 +29,7 @@ internal class LoginRequestManager(
     private var loginCallback: LoginCallback? = null
 
     init {
-        TankerSdk.e = SdkAuthBridge(this)
+        TankerSdk.mapController = SdkAuthBridge(this)
         // Collected in the application scope, so it outlives each request; every emitted state,
         // success or not, clears the callback.
         authManager.observeAccountState()
@@ -37,7 +37,7 @@ internal class LoginRequestManager(
                 if (state is AuthState.AuthSuccess) {
                     // A success without an account clears the callback without calling it.
                     state.account?.let { account ->
-                        loginCallback?.onTokenReceived(account.c())
+                        loginCallback?.onTokenReceived(account.token)
                     }
                 }
                 // Колбэк одноразовый: сбрасывается при любом изменении состояния
@@ -51,10 +51,10 @@ internal class LoginRequestManager(
         clientSecret: String
     ): String {
         return authManager.getTokenByCredentials(
-            accountId = accountId,
-            clientId = clientId,
-            clientSecret = clientSecret
-        ).a
+            moduleId = accountId,
+            username = clientId,
+            password = clientSecret
+        ).value
     }
 
     override fun requestLogin(callback: LoginCallback) {

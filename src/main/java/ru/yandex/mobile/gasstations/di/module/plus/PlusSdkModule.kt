@@ -2,28 +2,23 @@ package ru.yandex.mobile.gasstations.di.module.plus
 
 import androidx.fragment.app.FragmentActivity
 
-import auth.AuthState
 import auth.AuthorizationCallback
 import auth.AuthorizationCallbackWrapper
-import auth.AuthorizationResult
 import auth.LogoutCallbackWrapper
 
 import com.yandex.plus.core.config.Environment
 import com.yandex.plus.home.PlusSdk
 import com.yandex.plus.home.api.PlusSdkConfig
 import com.yandex.plus.home.api.authorization.LogoutResult
-import androidx.lifecycle.lifecycleScope
 import com.yandex.plus.home.api.lifecycle.ActivityLifecycle
 import com.yandex.plus.ui.core.theme.PlusTheme
 
-import destinations.AuthScreen
-
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.flow.MutableStateFlow
-import kotlinx.coroutines.flow.drop
-import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
+
+import login.LoginResultCallback
 
 import paymentmethods.PaymentMethodsFacade
 
@@ -31,9 +26,9 @@ import pluspay.PlusPaySdkAdapterProvider
 
 import ru.elranor.android.sdk.navigator.TankerSdk
 import ru.yandex.mobile.gasstations.data.auth.AuthManager
+import ru.yandex.mobile.gasstations.data.auth.LoginRequestManager
 import ru.yandex.mobile.gasstations.utils.plus.PlusAccountProvider
 import ru.yandex.mobile.gasstations.utils.plus.PlusImageLoaderImpl
-import ru.yandex.mobile.gasstations.view.login.AuthAction
 
 import sdk.PlusComponentDependencies
 
@@ -69,33 +64,29 @@ class PlusSdkModule {
     /**
      * The main screen's lifecycle, the app's sign-in and the card choice, for the SDK's component.
      */
-    fun providePlusSdkComponentDependencies(
+    internal fun providePlusSdkComponentDependencies(
         activity: FragmentActivity,
         plusPaymentMethodsFacade: PaymentMethodsFacade,
+        loginRequestManager: LoginRequestManager,
         authManager: AuthManager,
     ): PlusComponentDependencies {
         return PlusComponentDependencies(
             ActivityLifecycle(activity),
-            LoginHandler(activity, authManager),
+            LoginHandler(loginRequestManager, authManager),
             plusPaymentMethodsFacade,
         )
     }
 
-    class LoginHandler(
-        private val activity: FragmentActivity,
+    internal class LoginHandler(
+        private val loginRequestManager: LoginRequestManager,
         private val authManager: AuthManager
     ) : AuthorizationCallback {
         /**
-         * Opens the app's sign-in screen; the first settled state that follows answers the request: the
-         * signed-in uid, else cancelled.
+         * Each login request gets its own LoginResultCallback carrying this request and authManager,
+         * so the result is routed back to the request that asked for it.
          */
         override fun requestAuthorization(callback: AuthorizationCallbackWrapper) {
-            activity.startActivity(AuthScreen(AuthAction.Login).createIntent(activity))
-            activity.lifecycleScope.launch {
-                val state = authManager.observeAccountState().drop(1).first { it !is AuthState.Loading && it !is AuthState.Pending }
-                val uid = (state as? AuthState.AuthSuccess)?.credential?.passportUid
-                callback.onResult(if (uid != null) AuthorizationResult.Success(uid) else AuthorizationResult.Cancelled)
-            }
+            loginRequestManager.requestLogin(LoginResultCallback(authManager, callback))
         }
 
         override fun requestLogout(callback: LogoutCallbackWrapper) {
