@@ -63,6 +63,7 @@ import routing.RouterFactory
 import ru.elranor.android.sdk.navigator.Constants
 import ru.elranor.android.sdk.navigator.TankerSdk
 import ru.elranor.android.sdk.navigator.models.data.MapObject
+import ru.elranor.navigation.BaseRouterProvider
 import ru.elranor.android.sdk.navigator.models.data.ObjectType
 import ru.elranor.android.sdk.navigator.models.data.StationPoint
 import ru.elranor.android.sdk.navigator.models.data.ViewType
@@ -95,7 +96,7 @@ import ru.elranor.android.sdk.navigator.analytics.Analytics
 import userlocation.UserLocationStore
 
 class MainActivity : AppCompatActivity(), CameraListener, CameraTrackingListener, InputListener,
-    LocationObserver, NavigatorHost, IMainContainerHolder {
+    LocationObserver, NavigatorHost, IMainContainerHolder, BaseRouterProvider {
 
     companion object {
         @Suppress("DEPRECATION")
@@ -148,6 +149,9 @@ class MainActivity : AppCompatActivity(), CameraListener, CameraTrackingListener
     private val tankerSdk: TankerSdk by lazy { TankerSdk }
 
     override val router: MainRouter by lazy { RouterFactory.create(this, MainRouter()) as MainRouter }
+
+    /** The station SDK's dialogs shown over the order sheet (tank size, value input, post-pay offers) take it as their router. */
+    override fun getRouter(): ru.elranor.navigation.Router = router
 
     val diComponent by buildMainComponent()
 
