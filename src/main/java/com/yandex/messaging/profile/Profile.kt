@@ -65,7 +65,7 @@ class Profile(
             userComponentHolder.subscribe { user ->
                 user.cloudMessageProcessor().subscribe { data ->
                     data[ChatTimelineViewController.PUSH_CHAT_ID]?.let { chatId ->
-                        scope.launch { notificationPublisher.publish(user, chatId) }
+                        scope.launch { runCatching { notificationPublisher.publish(user, chatId) } }
                     }
                 }
             }

@@ -26,8 +26,8 @@ private val pollingTimer by lazy { Timer("xplat-polling", true) }
  */
 fun <T> poll(request: () -> Promise<T>, handle: (T) -> PollingStep, options: PollingOptions): Promise<T> {
     val out = Promise<T>()
-    // The device's uptime clock, which the app's host can also move on.
-    val deadline = options.timeout?.let { SystemClock.uptimeMillis() + it }
+    // Time since boot, deep sleep included.
+    val deadline = options.timeout?.let { SystemClock.elapsedRealtime() + it }
     var attempts = 0
     fun attempt() {
         if (options.cancellationToken?.cancelled == true) return out.reject(YSError("Polling was cancelled", null))
@@ -36,7 +36,7 @@ fun <T> poll(request: () -> Promise<T>, handle: (T) -> PollingStep, options: Pol
             runCatching { handle(answer) }.fold({ step ->
                 when {
                     step == PollingStep.done -> out.resolve(answer)
-                    deadline != null && SystemClock.uptimeMillis() >= deadline -> out.reject(YSError("Polling timed out", null))
+                    deadline != null && SystemClock.elapsedRealtime() >= deadline -> out.reject(YSError("Polling timed out", null))
                     options.retries != null && attempts > options.retries -> out.reject(YSError("Polling ran out of retries", null))
                     else -> pollingTimer.schedule(options.interval.millis) { attempt() }
                 }

@@ -26,6 +26,8 @@ class GasStationsApplication : Application() {
         component.metrica
         component.passportInitializer.initialize()
         component.appInitializer.initialize()
+        // The embedded SDKs' sign-in requests go to the app's login from the start.
+        component.loginRequestManager
         component.launchStateHolder().onReady()
     }
 }

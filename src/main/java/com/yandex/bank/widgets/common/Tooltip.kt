@@ -131,7 +131,7 @@ class Tooltip(
                 titleText.setText(bubble.title)
             }
 
-            // The radius is in units that Dimensions.toPx converts; the builder default of 10 is
+            // The radius is in units that dpToPxFloat converts (dp); the builder default of 10 is
             // not pixels.
             val cornerRadius = bubble.cornerRadius.dpToPxFloat
             val background = GradientDrawable()

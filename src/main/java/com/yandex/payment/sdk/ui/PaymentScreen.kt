@@ -100,7 +100,7 @@ abstract class PaymentScreen : AppCompatActivity(), ComponentHolder {
         onStatus: (InternalPaymentApi.Status) -> Boolean = { false },
         done: (Result<InternalPaymentApi.Status>) -> Unit,
     ) {
-        val deadline = SystemClock.uptimeMillis() + POLL_TIMEOUT_MILLIS
+        val deadline = SystemClock.elapsedRealtime() + POLL_TIMEOUT_MILLIS
         fun step() {
             background(check) { result ->
                 val status = result.getOrNull()
@@ -113,7 +113,7 @@ abstract class PaymentScreen : AppCompatActivity(), ComponentHolder {
                 if (url != null && !status.isFinal) show3ds(url) else hide3ds()
                 when {
                     status.isFinal || onStatus(status) -> done(result)
-                    SystemClock.uptimeMillis() > deadline -> {
+                    SystemClock.elapsedRealtime() > deadline -> {
                         hide3ds()
                         done(Result.failure(
                             PaymentKitError(PaymentKitError.Kind.payment_timeout, PaymentKitError.Trigger.internal_sdk, null, status.status, "status polling timed out")

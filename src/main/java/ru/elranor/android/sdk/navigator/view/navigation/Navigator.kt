@@ -70,6 +70,8 @@ open class Navigator(private val navigationView: NavigationView) : com.github.te
     }
 
     private fun back() {
+        // A dialog that its activity's router has closed already is passed over.
+        while (dialogs.peekLast()?.isAdded == false) dialogs.pollLast()
         val dialog = dialogs.pollLast()
         if (dialog != null) {
             dialog.dismiss()
