@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
+import ru.yandex.mobile.gasstations.view.login.AuthActivity
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -65,6 +65,7 @@ class FullTankTest {
         TankerSdk.sdkComponent = SdkComponent(app)
         TankerSdk.openActivity(FullTankActivity::class.java, null)
         ShadowLooper.idleMainLooper()
-        assertNull(shadowOf(app).nextStartedActivity)
+        // The app's sign-in opens instead of the setting.
+        assertEquals(AuthActivity::class.java.name, shadowOf(app).nextStartedActivity.component?.className)
     }
 }
