@@ -13,7 +13,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import ru.elranor.android.sdk.navigator.data.local.auth.AuthProviderImpl
 import ru.elranor.android.sdk.navigator.view.views.columnselector.ColumnSelectorView
 import ru.elranor.android.sdk.navigator.view.views.fuel.FuelFlowView
 import ru.elranor.android.sdk.navigator.view.views.web.TankerBottomWebDialogFragment
@@ -31,11 +30,7 @@ class FuelFlowTest {
 
     /** The SDK's account and server are process-wide: the host's later tests start signed out, on the production server. */
     @After
-    fun tearDown() {
-        server.close()
-        AuthProviderImpl.accountState.value = null
-        TankerSdk.environment = TankerSdkEnvironment.Production
-    }
+    fun tearDown() = closeSdkServer(server)
 
     private fun open(stationId: String, onClose: (() -> Unit)? = null) =
         FuelFlowView(activity, emptyList(), onClose, true, stationId, null).also { activity.setContentView(it) }

@@ -11,7 +11,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import ru.elranor.android.sdk.navigator.data.local.auth.AuthProviderImpl
 import ru.elranor.android.sdk.navigator.view.views.payment.PaymentActivity
 import ru.elranor.android.sdk.navigator.view.views.payment.PaymentScreenParams
 import ru.elranor.android.sdk.navigator.view.widgets.pump.PumpView
@@ -26,11 +25,7 @@ class FuellingTest {
     private val server: TankerServer = startSdkOnTwoFuelStation(8L)
 
     @After
-    fun tearDown() {
-        server.close()
-        AuthProviderImpl.accountState.value = null
-        TankerSdk.environment = TankerSdkEnvironment.Production
-    }
+    fun tearDown() = closeSdkServer(server)
 
     @Test
     fun theCreatedOrderIsFuelledOnTheSheetUntilItCompletes() {

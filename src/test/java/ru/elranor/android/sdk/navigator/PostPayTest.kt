@@ -14,7 +14,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
-import ru.elranor.android.sdk.navigator.data.local.auth.AuthProviderImpl
 import ru.elranor.android.sdk.navigator.models.data.Payment
 import ru.elranor.android.sdk.navigator.view.navigation.RefuelPayingScreen
 import ru.elranor.android.sdk.navigator.view.views.fuel.FuelFlowView
@@ -33,11 +32,7 @@ class PostPayTest {
     private val server: TankerServer = startSdkOnTwoFuelStation(9L)
 
     @After
-    fun tearDown() {
-        server.close()
-        AuthProviderImpl.accountState.value = null
-        TankerSdk.environment = TankerSdkEnvironment.Production
-    }
+    fun tearDown() = closeSdkServer(server)
 
     /** Runs the main looper a second of its clock at a time (the pump is polled every five seconds) until [condition] holds. */
     private fun poll(condition: () -> Boolean) {

@@ -14,7 +14,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import ru.elranor.android.sdk.navigator.data.local.auth.AuthProviderImpl
 import ru.elranor.android.sdk.navigator.models.data.Offer
 import ru.elranor.android.sdk.navigator.models.data.OrderType
 import ru.elranor.android.sdk.navigator.models.data.Payment
@@ -35,11 +34,7 @@ class PreOrderTest {
     private val server: TankerServer = startSdkOnTwoFuelStation(7L)
 
     @After
-    fun tearDown() {
-        server.close()
-        AuthProviderImpl.accountState.value = null
-        TankerSdk.environment = TankerSdkEnvironment.Production
-    }
+    fun tearDown() = closeSdkServer(server)
 
     @Test
     fun theChosenColumnFuelAndAmountArePaidForAndTheOrderIsCreatedOnTheServer() {

@@ -33,3 +33,10 @@ internal fun waitFor(timeoutMs: Long = 5000, condition: () -> Boolean) {
     }
     assertTrue("timed out", condition())
 }
+
+/** Stops [server] and signs the SDK out of it, back on its production environment. */
+internal fun closeSdkServer(server: TankerServer) {
+    server.close()
+    AuthProviderImpl.accountState.value = null
+    TankerSdk.environment = TankerSdkEnvironment.Production
+}

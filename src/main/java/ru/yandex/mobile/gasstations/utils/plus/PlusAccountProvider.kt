@@ -1,8 +1,11 @@
 package ru.yandex.mobile.gasstations.utils.plus
 
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.launchIn
+import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.onEach
+import kotlinx.coroutines.flow.stateIn
 import auth.AuthState
 import com.yandex.plus.core.account.UserState
 import ru.yandex.mobile.gasstations.data.auth.AuthManager
@@ -18,7 +21,8 @@ internal class PlusAccountProvider(
     val accountState = MutableStateFlow<UserState>(UserState.Unauthorized)
 
     /** The signed-in user's uid, null while no one is signed in. */
-    val passportUid = MutableStateFlow<Long?>(null)
+    val passportUid = accountState.map { (it as? UserState.Authorized)?.userId }
+        .stateIn(applicationScope.coroutineScope(), SharingStarted.Eagerly, null)
 
     init {
         // Loading maps to Unauthorized, so no token is published until auth succeeds.
@@ -33,7 +37,6 @@ internal class PlusAccountProvider(
                     is AuthState.Unauthorized ->
                         UserState.Unauthorized
                 }
-                passportUid.value = (accountState.value as? UserState.Authorized)?.userId
             }
             .launchIn(applicationScope.coroutineScope())
     }

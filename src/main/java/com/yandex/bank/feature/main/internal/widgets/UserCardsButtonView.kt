@@ -20,7 +20,7 @@ import com.hannesdorfmann.adapterdelegates4.dsl.adapterDelegateViewBinding
 import com.yandex.bank.core.utils.ext.collectIn
 import com.yandex.bank.core.utils.loadInto
 import com.yandex.bank.core.utils.text.Text
-import decoration.SpacingItemDecoration
+import ru.elranor.recycler.SpacingItemDecoration
 import dimens.dpToPx
 import dimens.dpToPxFloat
 import images.ImageModel

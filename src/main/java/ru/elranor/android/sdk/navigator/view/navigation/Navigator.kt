@@ -3,6 +3,8 @@ package ru.elranor.android.sdk.navigator.view.navigation
 import android.view.View
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
 import com.github.terrakok.cicerone.Back
 import com.github.terrakok.cicerone.BackTo
 import com.github.terrakok.cicerone.Command
@@ -51,6 +53,10 @@ open class Navigator(private val navigationView: NavigationView) : com.github.te
                 (navigationView.context as? FragmentActivity)?.let {
                     fragment.show(it.supportFragmentManager, RouterResumeCallback.TAG + screen.screenKey)
                     dialogs.add(fragment)
+                    // A dialog closed by anyone (its own button, its activity's router) leaves the stack.
+                    fragment.lifecycle.addObserver(LifecycleEventObserver { _, event ->
+                        if (event == Lifecycle.Event.ON_DESTROY) dialogs.remove(fragment)
+                    })
                 }
             }
             is ViewScreen -> {
@@ -70,8 +76,6 @@ open class Navigator(private val navigationView: NavigationView) : com.github.te
     }
 
     private fun back() {
-        // A dialog that its activity's router has closed already is passed over.
-        while (dialogs.peekLast()?.isAdded == false) dialogs.pollLast()
         val dialog = dialogs.pollLast()
         if (dialog != null) {
             dialog.dismiss()
