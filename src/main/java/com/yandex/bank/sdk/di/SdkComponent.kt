@@ -20,6 +20,7 @@ import com.yandex.bank.sdk.common.repositiories.balance.BalanceRepositoryImpl
 import com.yandex.bank.sdk.network.Api
 import com.yandex.bank.sdk.network.SdkMoshi
 import com.yandex.bank.sdk.network.retrofit.ResultCallAdapterFactory
+import com.yandex.bank.sdk.network.retrofit.ResultRetrofit
 import com.yandex.bank.sdk.rconfig.RemoteConfig
 import com.yandex.bank.sdk.rconfig.RemoteConfigReporter
 import com.yandex.bank.sdk.screens.YandexBankSdkScreenImpl
@@ -59,12 +60,14 @@ class SdkComponent internal constructor(internal val dependencies: SdkInitDepend
     /**
      * Makes the server's APIs: the SDK's own and each feature's.
      */
-    internal val retrofit: Retrofit = Retrofit.Builder()
-        .baseUrl(dependencies.environment.baseUrl)
-        .client(okHttpClient)
-        .addConverterFactory(MoshiConverterFactory.create(moshi))
-        .addCallAdapterFactory(ResultCallAdapterFactory)
-        .build()
+    internal val retrofit = ResultRetrofit(
+        Retrofit.Builder()
+            .baseUrl(dependencies.environment.baseUrl)
+            .client(okHttpClient)
+            .addConverterFactory(MoshiConverterFactory.create(moshi))
+            .addCallAdapterFactory(ResultCallAdapterFactory)
+            .build()
+    )
 
     internal val api: Api = retrofit.create(Api::class.java)
 

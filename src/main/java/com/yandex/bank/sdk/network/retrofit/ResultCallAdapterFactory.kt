@@ -8,7 +8,11 @@ import retrofit2.CallAdapter
 import retrofit2.Callback
 import retrofit2.Response
 import retrofit2.Retrofit
+import kotlin.coroutines.Continuation
+import java.lang.reflect.InvocationTargetException
+import java.lang.reflect.Method
 import java.lang.reflect.ParameterizedType
+import java.lang.reflect.Proxy
 import java.lang.reflect.Type
 
 /**
@@ -45,5 +49,29 @@ internal object ResultCallAdapterFactory : CallAdapter.Factory() {
         override fun isCanceled() = call.isCanceled
         override fun request(): Request = call.request()
         override fun timeout(): Timeout = call.timeout()
+    }
+}
+
+/**
+ * Makes the server's APIs on [retrofit]. A suspend function that answers a Result hands it back boxed when it answers
+ * after suspending, but Kotlin reads a Result answered at once (the response came before the call suspended) unboxed:
+ * such an answer is unboxed here, so both arrive as the Result that was answered.
+ */
+internal class ResultRetrofit(private val retrofit: Retrofit) {
+
+    fun <T> create(service: Class<T>): T {
+        val api = retrofit.create(service)
+        return service.cast(Proxy.newProxyInstance(service.classLoader, arrayOf(service)) { _, method, args ->
+            val answer = try {
+                method.invoke(api, *args.orEmpty())
+            } catch (e: InvocationTargetException) {
+                throw e.targetException
+            }
+            if (answer is Result<*> && args?.lastOrNull() is Continuation<*>) UNBOX.invoke(answer) else answer
+        })
+    }
+
+    private companion object {
+        val UNBOX: Method = Result::class.java.getMethod("unbox-impl")
     }
 }
