@@ -12,6 +12,7 @@ import com.yandex.messaging.internal.entities.FieldJsonNamesAdapterFactory
 import com.yandex.messaging.internal.storage.MessengerCacheStorage
 import com.yandex.messaging.internal.view.timeline.ChatTimelineViewController
 import java.io.Closeable
+import java.util.Collections
 import messenger.ChatIntentProvider
 import messenger.PushTokenProvider
 import coroutines.DispatcherProvider
@@ -22,8 +23,8 @@ import okhttp3.OkHttpClient
 
 /**
  * One messenger profile: the server it talks to, its logic thread, and the account it is signed
- * in with, followed by its account manager. A push of a chat is told to the user by a
- * notification that opens the chat through the host's [chatIntentProvider].
+ * in with, followed by its account manager. A push of a chat that is not on screen is told to the
+ * user by a notification that opens the chat through the host's [chatIntentProvider].
  */
 class Profile(
     apiUrl: String,
@@ -59,12 +60,16 @@ class Profile(
 
     private val serviceStarter = context?.let(::ServiceStarter)
 
+    /** The chats whose timeline is shown now, once for each screen that shows it. */
+    private val openChats = Collections.synchronizedList(ArrayList<String>())
+
     init {
         if (context != null && chatIntentProvider != null) {
             val notificationPublisher = ChatNotificationPublisher(context, chatIntentProvider)
             userComponentHolder.subscribe { user ->
                 user.cloudMessageProcessor().subscribe { data ->
-                    data[ChatTimelineViewController.PUSH_CHAT_ID]?.let { chatId ->
+                    // A chat on screen shows its news itself: only the others are notified.
+                    data[ChatTimelineViewController.PUSH_CHAT_ID]?.takeIf { it !in openChats }?.let { chatId ->
                         scope.launch { runCatching { notificationPublisher.publish(user, chatId) } }
                     }
                 }
@@ -80,6 +85,15 @@ class Profile(
     fun serviceStarter(): ServiceStarter = checkNotNull(serviceStarter) { "a profile made without a context starts no services" }
 
     fun pushTokenManager(): PushTokenManager = pushTokenManager
+
+    /** The chat's timeline is shown from now until [onChatClosed]: its pushes post no notification. */
+    fun onChatOpened(chatId: String) {
+        openChats.add(chatId)
+    }
+
+    fun onChatClosed(chatId: String) {
+        openChats.remove(chatId)
+    }
 
     /** Opens the signed-in user's socket to the server, and that of each user who signs in later, until closed. */
     fun synchronize(): Closeable = userComponentHolder.subscribe { it.socketConnection().connect() }

@@ -12,6 +12,7 @@ import com.google.firebase.messaging.RemoteMessage
 import com.yandex.messaging.ChatRequests
 import com.yandex.messaging.auth.AuthEnvironment
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -66,6 +67,20 @@ class MessengerSdkTest {
         assertEquals(expected, shownMessages())
     }
 
+    /** The SDK is built once a process: it posts with the context that it was built with. */
+    private fun notifications() = shadowOf(
+        SdkComponentHolder.get(RuntimeEnvironment.getApplication()).configuration().applicationContext
+            .getSystemService(NotificationManager::class.java)
+    )
+
+    private fun awaitNotification(chatId: String): Notification {
+        for (attempt in 0 until 500) {
+            notifications().getNotification(chatId, 1)?.let { return it }
+            Thread.sleep(20)
+        }
+        return checkNotNull(notifications().getNotification(chatId, 1)) { "no notification of $chatId" }
+    }
+
     @Test
     fun chatShowsTheMessagesTheServerHolds() {
         val activity = openChat("shown")
@@ -106,16 +121,8 @@ class MessengerSdkTest {
         val context = RuntimeEnvironment.getApplication()
         MessengerSdk(context).onAccountChanged(driver)
         MessengerSdk(context).onPushReceived(push)
-        // The SDK is built once a process: it posts with the context that it was built with.
-        val sdkContext = SdkComponentHolder.get(context).configuration().applicationContext
-        val notifications = shadowOf(sdkContext.getSystemService(NotificationManager::class.java))
-        var notification = notifications.getNotification("notified", 1)
-        for (attempt in 0 until 500) {
-            if (notification != null) break
-            Thread.sleep(20)
-            notification = notifications.getNotification("notified", 1)
-        }
-        assertEquals("Support", notification!!.extras.getCharSequence(Notification.EXTRA_TITLE).toString())
+        val notification = awaitNotification("notified")
+        assertEquals("Support", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString())
         assertEquals(greeting, notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString())
         val tap = shadowOf(notification.contentIntent).savedIntent
         Robolectric.buildActivity(MessengerActivity::class.java, tap).setup().get().awaitMessages(listOf(greeting))
@@ -146,5 +153,9 @@ class MessengerSdkTest {
         assertEquals(listOf(greeting), activity.shownMessages())
         MessengerSdk(activity).onPushReceived(RemoteMessage.Builder("host").addData("chat_id", "pushed").build())
         activity.awaitMessages(listOf(greeting, "Fixed"))
+        // The open chat's push was handled before its message showed; a later push of a chat not on screen is notified.
+        MessengerSdk(activity).onPushReceived(RemoteMessage.Builder("host").addData("chat_id", supportChat("elsewhere")).build())
+        awaitNotification("elsewhere")
+        assertNull(notifications().getNotification("pushed", 1))
     }
 }

@@ -84,6 +84,7 @@ class ChatTimelineViewController(
 
     override fun onBrickAttach() {
         val scope = MainScope().also { scope = it }
+        profile.onChatOpened(chatRequest.id())
         scope.launch { showStored() }
         subscriptions += profile.userComponentHolder.subscribe { component ->
             scope.launch {
@@ -99,6 +100,7 @@ class ChatTimelineViewController(
     }
 
     override fun onBrickDetach() {
+        profile.onChatClosed(chatRequest.id())
         subscriptions.forEach(Closeable::close)
         subscriptions.clear()
         pushes?.close()
