@@ -34,6 +34,9 @@ class SignInServer private constructor(private val server: HttpServer) : AutoClo
     private val confirmedPhones = ConcurrentHashMap<String, String>()
     /** The codes sent to each phone number, last one last: the phones' inboxes. */
     private val inbox = ConcurrentHashMap<String, MutableList<String>>()
+    /** The track of the sign-in link last mailed to each email, and the tracks whose link was opened. */
+    private val mailedLinks = ConcurrentHashMap<String, String>()
+    private val openedLinks = ConcurrentHashMap.newKeySet<String>()
 
     /** What a lite registration asks for, by item (name, phone_number, password): not_used, optional or required. */
     @Volatile
@@ -73,6 +76,9 @@ class SignInServer private constructor(private val server: HttpServer) : AutoClo
     /** The last code sent by SMS to [phone], if any. */
     fun lastSms(phone: String): String? = inbox[phone]?.lastOrNull()
 
+    /** The owner of [email] opens the sign-in link last mailed to it; false when none was mailed. */
+    fun openMagicLink(email: String): Boolean = mailedLinks[email]?.let { openedLinks.add(it) } ?: false
+
     /** Revokes every master token of [login], as a password change would. */
     fun revokeTokens(login: String) {
         masterTokens.entries.removeIf { it.value.login == login }
@@ -97,6 +103,9 @@ class SignInServer private constructor(private val server: HttpServer) : AutoClo
             path.endsWith("/1/suggest/country/") -> JSONObject().put("status", "ok").put("country", JSONArray().put(java.util.Locale.getDefault().country.lowercase()))
             path.endsWith("/1/bundle/phone/send_code/") -> sendCode(params)
             path.endsWith("/1/bundle/phone/confirm/commit/") -> confirmCode(params)
+            path.endsWith("/1/bundle/magic_link/send/") -> sendMagicLink(params)
+            path.endsWith("/1/bundle/mobile/magic_link/status/") -> magicLinkStatus(params)
+            path.endsWith("/1/bundle/mobile/auth/magic_link/") -> authorizeByMagicLink(params)
             else -> error("unknown.path")
         }
         val bytes = answer.toString().toByteArray()
@@ -115,18 +124,19 @@ class SignInServer private constructor(private val server: HttpServer) : AutoClo
             .put("auth_methods", JSONArray(user.authMethods))
     }
 
-    /** An email with no account may register a lite one on the track answered, with the data [liteDataNecessity] names. */
+    /** An email with no account may register a lite one on the track answered, with the data [liteDataNecessity] names, once it opens the link mailed to it. */
     private fun openRegistration(login: String): JSONObject {
         val track = UUID.randomUUID().toString()
         registrations[track] = login
         return JSONObject().put("status", "ok").put("track_id", track).put("can_register", true).put("account_type", "lite")
-            .put("auth_methods", JSONArray()).put("lite_data_necessity", JSONObject(liteDataNecessity))
+            .put("auth_methods", JSONArray().put("magic_link")).put("lite_data_necessity", JSONObject(liteDataNecessity))
     }
 
     private fun registerLite(params: Map<String, String>): JSONObject {
         if (params["x_token_client_id"].isNullOrEmpty()) return error("client_id.empty")
         val track = params["track_id"].orEmpty()
         val login = registrations[track] ?: return error("track.not_found")
+        if (track !in openedLinks) return error("magic_link.not_confirmed")
         val given = mapOf(
             "name" to listOf("firstname", "lastname").all { !params[it].isNullOrBlank() },
             "phone_number" to (params["phone_number"] != null),
@@ -138,7 +148,7 @@ class SignInServer private constructor(private val server: HttpServer) : AutoClo
         val info = mutableMapOf<String, Any>("primary_alias_type" to 5)
         params["firstname"]?.let { info["firstname"] = it }
         params["lastname"]?.let { info["lastname"] = it }
-        params["phone_number"]?.let { info["phone"] = it }
+        params["phone_number"]?.let { info["phone_number"] = it }
         addUser(login, params["password"].orEmpty(), names.joinToString(" ").ifEmpty { login }, info)
         registrations.remove(track)
         val user = users.getValue(login)
@@ -163,6 +173,32 @@ class SignInServer private constructor(private val server: HttpServer) : AutoClo
         sentCodes.remove(track)
         confirmedPhones[track] = number
         return JSONObject().put("status", "ok")
+    }
+
+    /** Mails a sign-in link for the login of a track: a lite registration's, or a user's who may sign in by it. */
+    private fun sendMagicLink(params: Map<String, String>): JSONObject {
+        if (params["x_token_client_id"].isNullOrEmpty()) return error("client_id.empty")
+        val track = params["track_id"].orEmpty()
+        val user = tracks[track]?.takeIf { "magic_link" in it.authMethods }
+        val email = registrations[track] ?: user?.login ?: return error("track.not_found")
+        mailedLinks[email] = track
+        return JSONObject().put("status", "ok").put("account_exists", user != null)
+    }
+
+    /** Whether the link of a track was opened; a registration's track also tells what the registration asks for. */
+    private fun magicLinkStatus(params: Map<String, String>): JSONObject {
+        val track = params["track_id"].orEmpty()
+        if (track !in mailedLinks.values) return error("track.not_found")
+        val asked = if (registrations.containsKey(track)) liteDataNecessity else liteDataNecessity.mapValues { "not_used" }
+        return JSONObject().put("status", "ok").put("magic_link_confirmed", track in openedLinks).put("lite_data_necessity", JSONObject(asked))
+    }
+
+    private fun authorizeByMagicLink(params: Map<String, String>): JSONObject {
+        if (params["x_token_client_id"].isNullOrEmpty()) return error("client_id.empty")
+        val track = params["track_id"].orEmpty()
+        if (track !in openedLinks) return error("magic_link.not_confirmed")
+        val user = tracks.remove(track) ?: return error("track.not_found")
+        return JSONObject(user.info.toString()).put("status", "ok").put("x_token", issueMasterToken(user))
     }
 
     private fun password(params: Map<String, String>): JSONObject {

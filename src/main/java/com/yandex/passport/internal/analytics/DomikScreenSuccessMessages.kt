@@ -43,4 +43,14 @@ interface DomikScreenSuccessMessages {
 
     @Suppress("EnumEntryName")
     enum class LiteRegPassword(override val value: String) : DomikScreenSuccessMessages { regSuccess("reg_success") }
+
+    @Suppress("EnumEntryName")
+    enum class LiteAccountIntro(override val value: String) : DomikScreenSuccessMessages { magicLinkSent("magic_link_sent") }
+
+    @Suppress("EnumEntryName")
+    enum class LiteAccountApplinkLanding(override val value: String) : DomikScreenSuccessMessages {
+        authSuccess("auth_success"),
+        regRequired("reg_required"),
+        regSuccess("reg_success"),
+    }
 }

@@ -15,8 +15,8 @@ object Flags {
     val DELETE_ACCOUNT = BooleanFlag("delete_account", false)
     val ROUNDABOUT_BADGES = BooleanFlag("roundabout_badges", false)
     val ROUNDABOUT_EXECUTOR_DISABLED = BooleanFlag("roundabout_executor_disabled", false)
-    /** A login with no account may register a lite one (the backend says which data it wants for it). */
-    val LITE_REGISTRATION = BooleanFlag("lite_registration", true)
+    /** A login with no account may register a lite one at once (the backend says which data it wants for it); no experiment turns it on here. */
+    val LITE_REGISTRATION = BooleanFlag("lite_registration", false)
     val MEGA_USER_INFO = BooleanFlag("mega_user_info", false)
     val NATIVE_TO_BROWSER_EXPERIMENT = EnumFlag("native_to_browser_experiment", NativeToBrowserExperimentType.OFF)
 }

@@ -160,6 +160,13 @@ class DomikLoginHelper internal constructor(
         return toDomikResult(track.environment, authorizationResponse, null, AnalyticsFromValue.liteRegistration)
     }
 
+    /** Signs in the account of a lite track whose mailed link was opened. */
+    fun authorizeByMagicLink(track: LiteTrack): DomikResult {
+        val clientCredentials = getCredentials(properties, track.environment)
+        val authorizationResponse = getBackendClient(track.environment).authorizeByMagicLink(track.requireTrackId(), clientCredentials)
+        return toDomikResult(track.environment, authorizationResponse, null, AnalyticsFromValue.LITE_TRACK)
+    }
+
     fun registerPhonish(
         environment: Environment,
         uid: String?,

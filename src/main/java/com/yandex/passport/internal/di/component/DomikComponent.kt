@@ -1,6 +1,8 @@
 package com.yandex.passport.internal.di.component
 
 import androidx.lifecycle.ViewModel
+import com.yandex.passport.common.Clock
+import com.yandex.passport.internal.ui.domik.lite.LiteAccountPullingViewModel
 import com.yandex.passport.common.coroutine.CoroutineDispatchers
 import com.yandex.passport.internal.PassportInitialization
 import com.yandex.passport.internal.flags.experiments.FrozenExperiments
@@ -68,6 +70,10 @@ class DomikComponent : ViewModel() {
     )
 
     internal fun newLiteRegChoosePasswordViewModel() = LiteRegChoosePasswordViewModel(global.domikLoginHelper, domikRouter.liteRegRouter, statefulReporter)
+
+    internal fun newLiteAccountPullingViewModel() = LiteAccountPullingViewModel(
+        global.domikLoginHelper, Clock(), global.magicLinkStatusRequest, domikRouter.liteRegRouter, domikRouter, global.applicationContext, statefulReporter,
+    )
 
     fun newPasswordViewModel() = PasswordViewModel(global.domikLoginHelper, domikRouter, global.authByCookieUseCase)
 }

@@ -1,5 +1,6 @@
 package com.yandex.passport.internal.di.component
 
+import com.yandex.passport.internal.network.backend.requests.MagicLinkStatusRequest
 import android.content.Context
 import com.yandex.passport.common.coroutine.CoroutineDispatchers
 import com.yandex.passport.common.network.RetryingOkHttpUseCase
@@ -135,6 +136,12 @@ class PassportProcessGlobalComponent(val applicationContext: Context, val proper
     val smsCodeVerificationRequest = SmsCodeVerificationRequest(
         dispatchers, okHttpRequestUseCase, backendReporter, SmsCodeVerificationRequest.ResultTransformer(),
         SmsCodeVerificationRequest.RequestFactory(requestCreator, commonBackendQuery),
+    )
+
+    /** Asks the backend whether the sign-in link mailed for a track was opened. */
+    val magicLinkStatusRequest = MagicLinkStatusRequest(
+        dispatchers, okHttpRequestUseCase, backendReporter, MagicLinkStatusRequest.ResultTransformer(),
+        MagicLinkStatusRequest.RequestFactory(requestCreator, commonBackendQuery),
     )
 
     /** Asks the backend for an SMS code for a track of type [T], in the language and country it suggests. */

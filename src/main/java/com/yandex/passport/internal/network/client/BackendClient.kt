@@ -89,6 +89,10 @@ class BackendClient(private val baseUrl: String, private val okHttpClient: OkHtt
         "x_token_client_secret" to credentials.encryptedSecret,
     ).optBoolean("account_exists")
 
+    /** Signs in the account whose login opened the link mailed for [trackId]. */
+    fun authorizeByMagicLink(trackId: String, credentials: Credentials) =
+        authorization("/1/bundle/mobile/auth/magic_link/", credentials, "track_id" to trackId)
+
     /** The account an answer signed in: its master token and what the backend tells of it. */
     private fun authorization(path: String, credentials: Credentials, vararg params: Pair<String, String?>): AuthorizationResponse {
         val given = params.mapNotNull { (name, value) -> value?.let { name to it } }

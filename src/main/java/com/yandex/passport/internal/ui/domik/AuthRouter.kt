@@ -4,9 +4,9 @@ import com.yandex.passport.internal.network.response.PhoneConfirmationResult
 import com.yandex.passport.internal.ui.EventError
 
 /**
- * Where signing an existing account in goes next. The password screen is this program's; the
- * magic-link, SMS-code, captcha and one-time-password screens are not, so those ways end in
- * [DomikRouter.unavailable].
+ * Where signing an existing account in goes next. The password screen is this program's, and a
+ * mailed sign-in link is waited for; the SMS-code, captcha and one-time-password screens are not,
+ * so those ways end in [DomikRouter.unavailable].
  */
 class AuthRouter(private val domikRouter: DomikRouter) {
 
@@ -15,8 +15,9 @@ class AuthRouter(private val domikRouter: DomikRouter) {
     fun showPasswordWithError(track: AuthTrack, error: EventError, addToBackStack: Boolean) =
         domikRouter.showPasswordWithError(track, error, addToBackStack)
 
+    /** The sign-in link was mailed for [track]: the sign-in waits for it to be opened. */
     @Suppress("UNUSED_PARAMETER")
-    fun openMagicLink(track: LiteTrack, addToBackStack: Boolean) = domikRouter.unavailable()
+    fun openMagicLink(track: LiteTrack, addToBackStack: Boolean) = domikRouter.showMagicLinkSent(track)
 
     @Suppress("UNUSED_PARAMETER")
     fun openSmsConfirmation(track: AuthTrack, result: PhoneConfirmationResult, addToBackStack: Boolean) = domikRouter.unavailable()

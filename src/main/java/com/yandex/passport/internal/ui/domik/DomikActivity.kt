@@ -89,8 +89,20 @@ class DomikActivity : AppCompatActivity() {
                 startActivityForResult(BrowserUtil.createBrowserIntent(this, android.net.Uri.parse(url)), REQUEST_SOCIAL)
             }
             is DomikRouter.Step.Finish -> onSignedIn(step.result.masterAccount.implementation)
+            is DomikRouter.Step.MagicLinkSent -> waitForMagicLink(step.track)
             DomikRouter.Step.Unavailable -> showError(errorText(EventError.UNAVAILABLE))
         }
+    }
+
+    /** The sign-in link was mailed: once it is opened, the pulling model signs the account in or goes on to its registration. */
+    private fun waitForMagicLink(track: LiteTrack) {
+        val pulling = model { domikComponent.newLiteAccountPullingViewModel() }
+        pulling.errors.observe(this) { showError(errorText(it.errorCode)) }
+        findViewById<TextView>(R.id.passport_text_message).apply {
+            text = getString(R.string.passport_magic_link_sent, track.login)
+            visibility = View.VISIBLE
+        }
+        pulling.routeState.show(track)
     }
 
     /** The social network's page came back through the browser: its code signs the account in. */

@@ -18,6 +18,8 @@ class DomikRouter {
         class Show(val info: ShowFragmentInfo) : Step()
         class Social(val configuration: SocialConfiguration) : Step()
         class Finish(val track: AuthTrack, val result: DomikResult) : Step()
+        /** A sign-in link was mailed for [track]; the sign-in goes on once it is opened. */
+        class MagicLinkSent(val track: LiteTrack) : Step()
         /** The way the backend offers leads to a screen this program lacks. */
         object Unavailable : Step()
     }
@@ -49,6 +51,8 @@ class DomikRouter {
     }
 
     fun unavailable() = steps.postValue(Step.Unavailable)
+
+    fun showMagicLinkSent(track: LiteTrack) = steps.postValue(Step.MagicLinkSent(track))
 
     /** Signs in through the social network of [configuration], on its page in the browser. */
     @Suppress("UNUSED_PARAMETER")

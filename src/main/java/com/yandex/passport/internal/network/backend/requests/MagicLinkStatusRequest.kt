@@ -10,8 +10,8 @@ import com.yandex.passport.internal.network.RequestCreator
 import com.yandex.passport.internal.network.backend.AbstractBackendRequest
 import com.yandex.passport.internal.network.backend.BackendRequestFactory
 import com.yandex.passport.internal.network.backend.BackendResultTransformer
-import com.yandex.passport.internal.network.backend.ResponseParser
-import com.yandex.passport.internal.network.backend.throwBackendException
+import com.yandex.passport.internal.network.backend.BackendErrorHandler
+import com.yandex.passport.internal.network.backend.BackendResponseSerializer
 import com.yandex.passport.internal.network.response.LiteDataNecessity
 import com.yandex.passport.internal.network.response.LiteDataNecessityState
 import com.yandex.passport.internal.network.response.MagicLinkStatusResponse
@@ -20,7 +20,7 @@ import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.serializer
 import okhttp3.Request
-import requestbuilder.newBuilder
+import http.postRequestBuilder
 import util.stateValue
 
 class MagicLinkStatusRequest(
@@ -29,15 +29,15 @@ class MagicLinkStatusRequest(
     backendReporter: BackendReporter,
     resultTransformer: ResultTransformer,
     private val requestFactory: RequestFactory,
-) : AbstractBackendRequest<MagicLinkStatusRequest.Params, MagicLinkStatusRequest.Result, ErrorResult.ErrorList, MagicLinkStatusResponse>(
+) : AbstractBackendRequest<MagicLinkStatusRequest.Params, MagicLinkStatusRequest.Result, ErrorResult.ErrorBody, MagicLinkStatusResponse>(
     coroutineDispatchers,
     backendReporter,
     okHttpRequestUseCase,
-    ResponseParser.Factory.create(serializer<Result>()),
+    BackendResponseSerializer(serializer<Result>(), serializer<ErrorResult.ErrorBody>()),
     resultTransformer,
 ) {
 
-    override fun provideRequestFactory(): BackendRequestFactory<Params> = requestFactory
+    override fun getRequestFactory(): BackendRequestFactory<Params> = requestFactory
 
     class RequestFactory(
         private val requestCreator: RequestCreator,
@@ -45,9 +45,9 @@ class MagicLinkStatusRequest(
     ) : BackendRequestFactory<Params> {
 
         override suspend fun createRequest(params: Params): Request {
-            val backendEnvironment = requestCreator.forEnvironment(params.environment)
-            val endpoint = backendEnvironment.baseUrl
-            return newBuilder(endpoint, "/1/bundle/mobile/magic_link/status/").apply {
+            val backendEnvironment = requestCreator.create(params.environment)
+            val endpoint = backendEnvironment.url
+            return postRequestBuilder(endpoint, "/1/bundle/mobile/magic_link/status/").apply {
                 addParam("track_id", params.trackId)
                 // Shared query parameters are added to the same builder after track_id, before
                 // build().
@@ -68,21 +68,21 @@ class MagicLinkStatusRequest(
         @SerialName("lite_data_necessity") val liteData: HashMap<String, String> = hashMapOf(),
     )
 
-    class ResultTransformer : BackendResultTransformer<Params, Result, ErrorResult.ErrorList, MagicLinkStatusResponse> {
+    class ResultTransformer : BackendResultTransformer {
 
         override fun transform(
-            params: Params,
-            result: NetworkResult<Result, ErrorResult.ErrorList>,
+            params: Any,
+            result: NetworkResult<Any, Any>,
         ): MagicLinkStatusResponse {
             return when (result) {
                 is NetworkResult.Success -> {
-                    val value = result.value
+                    val value = result.value as Result
                     // Only the phone_number, name and password keys are read from liteData; any
                     // other key is ignored.
                     MagicLinkStatusResponse(
                         magicLinkConfirmed = value.magicLinkConfirmed,
                         liteDataNecessity = LiteDataNecessity(
-                            phoneNumber = LiteDataNecessityState.fromValue(stateValue(value.liteData["phone_number"])),
+                            phone = LiteDataNecessityState.fromValue(stateValue(value.liteData["phone_number"])),
                             name = LiteDataNecessityState.fromValue(stateValue(value.liteData["name"])),
                             password = LiteDataNecessityState.fromValue(stateValue(value.liteData["password"])),
                         )
@@ -92,14 +92,14 @@ class MagicLinkStatusRequest(
                 is NetworkResult.Failure -> {
                     // An empty error list is still a failure. It surfaces as an
                     // IllegalStateException instead of a response.
-                    val errors = result.error.errors
+                    val errors = (result.value as ErrorResult.ErrorBody).errors
                     // Only the first backend error is turned into an exception
                     val error = errors.firstOrNull()
                         ?: throw IllegalStateException("Internal error: Can't throw exception for error list $errors")
-                    // throwBackendException has to return Nothing, because this branch must
+                    // throwBackendError has to return Nothing, because this branch must
                     // otherwise yield a MagicLinkStatusResponse. The failure path therefore never
                     // returns a value.
-                    throwBackendException(error)
+                    BackendErrorHandler.throwBackendError(error)
                 }
             }
         }

@@ -6,6 +6,7 @@ import androidx.lifecycle.viewModelScope
 import com.yandex.passport.internal.interaction.Interaction
 import com.yandex.passport.internal.ui.ErrorMapper
 import com.yandex.passport.internal.ui.EventError
+import com.yandex.passport.internal.ui.domik.DomikRouteState
 
 /** What every sign-in screen's model has: its progress and the errors its screen shows. */
 abstract class BaseDomikViewModel : ViewModel() {
@@ -18,6 +19,9 @@ abstract class BaseDomikViewModel : ViewModel() {
     val errors = MutableLiveData<EventError>()
 
     val errorMapper = ErrorMapper()
+
+    /** Where the screen stands, for a model whose work starts from the track its screen shows. */
+    open val routeState: DomikRouteState? get() = null
 
     /** The screen shows [error]; callable from any thread. */
     fun showError(error: EventError) = errors.postValue(error)

@@ -20,7 +20,7 @@ import com.yandex.passport.internal.ui.util.MutableValue
  * Screen model for the lite-account landing. It checks the magic link status, then either finishes
  * sign-in or passes the track to lite registration.
  */
-class LiteAccountPullingViewModel(
+internal class LiteAccountPullingViewModel(
     domikLoginHelper: DomikLoginHelper,
     clock: Clock,
     magicLinkStatusRequest: MagicLinkStatusRequest,
@@ -46,19 +46,19 @@ class LiteAccountPullingViewModel(
         clock = clock,
         routeState = routeState,
         onEmailConfirmedAndAuthDone = { liteTrack, result ->
-            statefulReporter.reportScreenSuccess(DomikScreenSuccessMessages.LiteAccountApplinkLanding.authSuccess)
-            domikRouter.finishAuthorization(liteTrack, result, allowRebind = false)
+            statefulReporter.reportSuccess(DomikScreenSuccessMessages.LiteAccountApplinkLanding.authSuccess)
+            domikRouter.finishAuth(liteTrack.toAuthTrack(), result)
         },
         permanentErrorHandler = { _, error ->
-            pendingJobs.postValue(error)
+            errors.postValue(error)
         },
         onEmailConfirmedAndRegRequired = { liteTrack ->
-            statefulReporter.reportScreenSuccess(DomikScreenSuccessMessages.LiteAccountApplinkLanding.regRequired)
+            statefulReporter.reportSuccess(DomikScreenSuccessMessages.LiteAccountApplinkLanding.regRequired)
             // registerLiteInteraction is declared below; it is only read once this callback runs
-            liteRegRouter.navigateToRegistration(liteTrack, registerLiteInteraction)
+            liteRegRouter.proceed(liteTrack, registerLiteInteraction)
         },
     ).also {
-        registerInteraction(it)
+        addInteraction(it)
     }
 
     /**
@@ -68,14 +68,14 @@ class LiteAccountPullingViewModel(
     private val registerLiteInteraction = RegisterLiteInteraction(
         domikLoginHelper = domikLoginHelper,
         onSuccess = { liteTrack, domikResult ->
-            statefulReporter.reportScreenSuccess(DomikScreenSuccessMessages.LiteAccountApplinkLanding.regSuccess)
+            statefulReporter.reportSuccess(DomikScreenSuccessMessages.LiteAccountApplinkLanding.regSuccess)
             liteRegRouter.finishRegistration(liteTrack, domikResult)
         },
         permanentErrorHandler = { _, error ->
-            pendingJobs.postValue(errorMapper.toEventError(error))
+            errors.postValue(errorMapper.map(error))
         }
     ).also {
-        registerInteraction(it)
+        addInteraction(it)
     }
 
     /**
@@ -89,6 +89,6 @@ class LiteAccountPullingViewModel(
             emailClients.postValue(it)
         }
     ).also {
-        registerInteraction(it)
+        addInteraction(it)
     }
 }

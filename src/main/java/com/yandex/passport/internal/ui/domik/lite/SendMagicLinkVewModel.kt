@@ -25,21 +25,21 @@ class SendMagicLinkVewModel(
 
     /**
      * The second success argument is ignored. Failures go through errorMapper before reaching
-     * pendingJobs.
+     * errors.
      */
     private val sendMagicLinkInteraction = SendMagicLinkInteraction(
         clientChooser = clientChooser,
         contextUtils = contextUtils,
         analyticsHelper = analyticsHelper,
         properties = properties,
-        onSuccess = { liteTrack, _ ->
-            statefulReporter.reportScreenSuccess(DomikScreenSuccessMessages.LiteAccountIntro.magicLinkSent)
-            authRouter.showMagicLinkSent(liteTrack, true)
+        successCallback = { liteTrack, _ ->
+            statefulReporter.reportSuccess(DomikScreenSuccessMessages.LiteAccountIntro.magicLinkSent)
+            authRouter.openMagicLink(liteTrack, true)
         },
-        onError = { _, throwable ->
-            pendingJobs.postValue(errorMapper.toEventError(throwable))
+        failureCallback = { _, throwable ->
+            errors.postValue(errorMapper.map(throwable))
         }
     ).also {
-        registerInteraction(it)
+        addInteraction(it)
     }
 }

@@ -22,6 +22,8 @@ import com.yandex.passport.internal.ui.domik.litereg.username.LiteRegUsernameInp
 import com.yandex.passport.internal.waitFor
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -52,17 +54,14 @@ class LiteRegistrationTest {
         System.clearProperty("passport.backend.url")
     }
 
-    /** The app's login opens the sign-in; an email with no account registers a lite one with names, a confirmed phone and a password. */
+    /**
+     * The app's login opens the sign-in; an email with no account gets a sign-in link, and once it is opened registers a
+     * lite account with names, a confirmed phone (kept with the account) and a password.
+     */
     @Test
-    fun emailWithNoAccountRegistersALiteAccount() {
-        val login = Intent(context, AuthActivity::class.java).putExtra("LOGIN_TYPE_EXTRA", AuthAction.Login)
-        val auth = Robolectric.buildActivity(AuthActivity::class.java, login).setup().get().also { shadowOf(Looper.getMainLooper()).idle() }
-        val picker = Robolectric.buildActivity(BouncerActivity::class.java, shadowOf(auth).nextStartedActivityForResult.intent).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
-        val signIn = Robolectric.buildActivity(DomikActivity::class.java, shadowOf(picker).nextStartedActivityForResult.intent).setup().get()
-
-        signIn.findViewById<EditText>(R.id.passport_edit_login).setText("ann@mail.example")
-        signIn.findViewById<Button>(R.id.passport_button_next).performClick()
+    fun emailWithNoAccountRegistersALiteAccountOnceItsLinkIsOpened() {
+        val signIn = mailLinkTo("ann@mail.example")
+        assertTrue(server.openMagicLink("ann@mail.example"))
         signIn.screen(LiteRegUsernameInputFragment.className).apply {
             findViewById<EditText>(R.id.edit_first_name).setText("Ann")
             findViewById<EditText>(R.id.edit_last_name).setText("Driver")
@@ -85,8 +84,35 @@ class LiteRegistrationTest {
         assertEquals(Activity.RESULT_OK, shadowOf(signIn).resultCode)
         val uid = PassportUiContracts.readAccount(shadowOf(signIn).resultIntent)!!.uid
         val account = PassportInitialization.getComponent().accountsRepository.find(uid)!!
-        assertEquals(listOf("Ann Driver", "ann@mail.example", 5), listOf(account.primaryDisplayName, account.login, account.aliasType))
+        assertEquals(listOf("Ann Driver", "ann@mail.example", 5, "+70001234567"), listOf(account.primaryDisplayName, account.login, account.aliasType, account.phoneNumber))
         assertEquals(uid, PassportInitialization.getComponent().accountsRepository.currentUid())
+    }
+
+    /** A lite account that signs in by link waits on the sign-in until the link is opened, then is signed in. */
+    @Test
+    fun liteAccountSignsInByItsLinkOnceOpened() {
+        val uid = server.addUser("bob@mail.example", "", info = mapOf("primary_alias_type" to 5), authMethods = listOf("magic_link"))
+        val signIn = mailLinkTo("bob@mail.example")
+        Thread.sleep(2_500)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(signIn.isFinishing)
+
+        assertTrue(server.openMagicLink("bob@mail.example"))
+        waitFor { signIn.isFinishing }
+        assertEquals(uid, PassportUiContracts.readAccount(shadowOf(signIn).resultIntent)!!.uid.value)
+    }
+
+    /** From the app's login through the account picker to the sign-in, where [email] is given and a link mailed to it. */
+    private fun mailLinkTo(email: String): DomikActivity {
+        val login = Intent(context, AuthActivity::class.java).putExtra("LOGIN_TYPE_EXTRA", AuthAction.Login)
+        val auth = Robolectric.buildActivity(AuthActivity::class.java, login).setup().get().also { shadowOf(Looper.getMainLooper()).idle() }
+        val picker = Robolectric.buildActivity(BouncerActivity::class.java, shadowOf(auth).nextStartedActivityForResult.intent).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        val signIn = Robolectric.buildActivity(DomikActivity::class.java, shadowOf(picker).nextStartedActivityForResult.intent).setup().get()
+        signIn.findViewById<EditText>(R.id.passport_edit_login).setText(email)
+        signIn.findViewById<Button>(R.id.passport_button_next).performClick()
+        waitFor { signIn.findViewById<View>(R.id.passport_text_message).visibility == View.VISIBLE }
+        return signIn
     }
 
     /** Waits for the lite registration screen under [tag] and answers its view. */

@@ -1,0 +1,10 @@
+package com.yandex.passport.internal.ui.util
+
+import androidx.lifecycle.MutableLiveData
+
+/** A value a screen observes, which has one from the start. */
+class MutableValue<T> private constructor(initial: T) : MutableLiveData<T>(initial) {
+    companion object {
+        fun <T> create(initial: T) = MutableValue(initial)
+    }
+}
