@@ -24,7 +24,12 @@ class SendMagicLinkInteraction(
     private val failureCallback: (AuthTrack, Throwable) -> Unit,
 ) : Interaction() {
 
-    fun sendMagicLink(track: AuthTrack) {
+    fun sendMagicLink(track: AuthTrack) = send(LiteTrack.fromAuthTrack(track)) { failureCallback(track, it) }
+
+    /** Mails the link for a track that already goes on as a lite one (the password screen offers a link). */
+    fun sendMagicLink(track: LiteTrack) = send(track) { failureCallback(track.toAuthTrack(), it) }
+
+    private fun send(track: LiteTrack, onFailure: (Throwable) -> Unit) {
         scope.launch {
             runCatching {
                 withContext(Dispatchers.IO) {
@@ -32,7 +37,7 @@ class SendMagicLinkInteraction(
                         ?: throw PassportCredentialsNotFoundException(track.environment)
                     clientChooser.getBackendClient(track.environment).sendMagicLink(track.requireTrackId(), contextUtils.getLanguage(), analyticsHelper.getUuid(), credentials)
                 }
-            }.fold({ exists -> successCallback(LiteTrack.fromAuthTrack(track), exists) }) { failureCallback(track, it) }
+            }.fold({ exists -> successCallback(track, exists) }, onFailure)
         }
     }
 }

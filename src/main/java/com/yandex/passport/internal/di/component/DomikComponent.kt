@@ -75,5 +75,8 @@ class DomikComponent : ViewModel() {
         global.domikLoginHelper, Clock(), global.magicLinkStatusRequest, domikRouter.liteRegRouter, domikRouter, global.applicationContext, statefulReporter,
     )
 
-    fun newPasswordViewModel() = PasswordViewModel(global.domikLoginHelper, domikRouter, global.authByCookieUseCase)
+    fun newPasswordViewModel() = PasswordViewModel(
+        global.domikLoginHelper, domikRouter, global.authByCookieUseCase,
+        global.clientChooser, ContextUtils(global.applicationContext), AnalyticsHelper(global.applicationContext), global.properties,
+    )
 }

@@ -8,6 +8,7 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModel
 import com.yandex.passport.R
@@ -96,6 +97,8 @@ class DomikActivity : AppCompatActivity() {
 
     /** The sign-in link was mailed: once it is opened, the pulling model signs the account in or goes on to its registration. */
     private fun waitForMagicLink(track: LiteTrack) {
+        // The message shows on the identifier, under the screen that asked for the link.
+        supportFragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
         val pulling = model { domikComponent.newLiteAccountPullingViewModel() }
         pulling.errors.observe(this) { showError(errorText(it.errorCode)) }
         findViewById<TextView>(R.id.passport_text_message).apply {

@@ -5,6 +5,11 @@ import androidx.lifecycle.viewModelScope
 import com.yandex.passport.api.PassportLoginAction
 import com.yandex.passport.internal.analytics.AnalyticsFromValue
 import com.yandex.passport.internal.helper.DomikLoginHelper
+import com.yandex.passport.internal.interaction.SendMagicLinkInteraction
+import com.yandex.passport.common.analytics.AnalyticsHelper
+import com.yandex.passport.internal.ContextUtils
+import com.yandex.passport.internal.network.client.ClientChooser
+import com.yandex.passport.internal.properties.PassportProperties
 import com.yandex.passport.internal.ui.domik.DomikResult
 import com.yandex.passport.internal.usecase.authorize.AuthByCookieUseCase
 import com.yandex.passport.internal.entities.Cookie
@@ -22,13 +27,21 @@ class PasswordViewModel internal constructor(
     private val domikLoginHelper: DomikLoginHelper,
     private val domikRouter: DomikRouter,
     private val authByCookieUseCase: AuthByCookieUseCase,
+    clientChooser: ClientChooser,
+    contextUtils: ContextUtils,
+    analyticsHelper: AnalyticsHelper,
+    properties: PassportProperties,
 ) : BaseDomikViewModel() {
 
     /** The error the screen was opened with, or that a check gave. */
     val errorCodeEvent: MutableLiveData<EventError> get() = errors
 
-    /** A magic link was asked for the track; the lite sign-in goes on from it. */
-    val showMagicLinkEvent = EmittingLiveData<LiteTrack>()
+    /** A magic link was asked for the track: it is mailed, and the sign-in waits for it to be opened. */
+    val showMagicLinkEvent = MagicLinkRequest(addInteraction(SendMagicLinkInteraction(
+        clientChooser, contextUtils, analyticsHelper, properties,
+        successCallback = { track, _ -> domikRouter.showMagicLinkSent(track) },
+        failureCallback = { _, e -> errors.value = errorMapper.map(e) },
+    )))
 
     fun authorizeByPassword(track: AuthTrack) {
         progressState.value = true
@@ -66,8 +79,8 @@ class PasswordViewModel internal constructor(
         errors.value = EventError(EventError.UNAVAILABLE)
     }
 
-    /** Live data whose values are handed on as they come. */
-    class EmittingLiveData<T> : MutableLiveData<T>() {
-        fun emit(value: T) = postValue(value)
+    /** Hands the track the screen asks a link for to [interaction]. */
+    class MagicLinkRequest(private val interaction: SendMagicLinkInteraction) {
+        fun emit(track: LiteTrack) = interaction.sendMagicLink(track)
     }
 }

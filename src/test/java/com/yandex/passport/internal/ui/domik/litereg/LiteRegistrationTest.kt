@@ -15,6 +15,7 @@ import com.yandex.passport.internal.impl.PassportUiContracts
 import com.yandex.passport.internal.properties.PassportProperties
 import com.yandex.passport.internal.ui.bouncer.BouncerActivity
 import com.yandex.passport.internal.ui.domik.DomikActivity
+import com.yandex.passport.internal.ui.domik.password.PasswordFragment
 import com.yandex.passport.internal.ui.domik.litereg.choosepassword.LiteRegChoosePasswordFragment
 import com.yandex.passport.internal.ui.domik.litereg.phone.LiteRegPhoneNumberFragment
 import com.yandex.passport.internal.ui.domik.litereg.sms.LiteRegSmsFragment
@@ -102,8 +103,25 @@ class LiteRegistrationTest {
         assertEquals(uid, PassportUiContracts.readAccount(shadowOf(signIn).resultIntent)!!.uid.value)
     }
 
+    /** The password screen's offer of a link mails one, and the account is signed in once it is opened. */
+    @Test
+    fun passwordScreenMailsALinkThatSignsIn() {
+        val uid = server.addUser("cat@mail.example", "pw", authMethods = listOf("password", "magic_link"))
+        val signIn = openSignIn("cat@mail.example")
+        signIn.screen(PasswordFragment.TAG).findViewById<Button>(R.id.button_second).performClick()
+        waitFor { signIn.findViewById<View>(R.id.passport_text_message).visibility == View.VISIBLE }
+
+        assertTrue(server.openMagicLink("cat@mail.example"))
+        waitFor { signIn.isFinishing }
+        assertEquals(uid, PassportUiContracts.readAccount(shadowOf(signIn).resultIntent)!!.uid.value)
+    }
+
     /** From the app's login through the account picker to the sign-in, where [email] is given and a link mailed to it. */
-    private fun mailLinkTo(email: String): DomikActivity {
+    private fun mailLinkTo(email: String): DomikActivity =
+        openSignIn(email).also { signIn -> waitFor { signIn.findViewById<View>(R.id.passport_text_message).visibility == View.VISIBLE } }
+
+    /** From the app's login through the account picker to the sign-in, where [email] is given. */
+    private fun openSignIn(email: String): DomikActivity {
         val login = Intent(context, AuthActivity::class.java).putExtra("LOGIN_TYPE_EXTRA", AuthAction.Login)
         val auth = Robolectric.buildActivity(AuthActivity::class.java, login).setup().get().also { shadowOf(Looper.getMainLooper()).idle() }
         val picker = Robolectric.buildActivity(BouncerActivity::class.java, shadowOf(auth).nextStartedActivityForResult.intent).setup().get()
@@ -111,7 +129,6 @@ class LiteRegistrationTest {
         val signIn = Robolectric.buildActivity(DomikActivity::class.java, shadowOf(picker).nextStartedActivityForResult.intent).setup().get()
         signIn.findViewById<EditText>(R.id.passport_edit_login).setText(email)
         signIn.findViewById<Button>(R.id.passport_button_next).performClick()
-        waitFor { signIn.findViewById<View>(R.id.passport_text_message).visibility == View.VISIBLE }
         return signIn
     }
 
