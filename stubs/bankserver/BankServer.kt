@@ -139,17 +139,28 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
                     JSONObject().put("agreement_id", account.agreementId).put("product", "WALLET")
                 )))
             }
-            // The products screen: the user's account with its balance, which opens the account's transactions.
+            // The products screen: the user's account with its balance, which opens the account's transactions; below it
+            // a widget of the latest transactions, each opening its details.
             "/v1/products/get_screen" -> {
                 val account = account(uid)
                 val (balance, hasCards) = synchronized(this) { account.balance to account.cards.values.any { it.status != "DELETED" } }
+                val recent = synchronized(this) { account.transactions.values.reversed().take(RECENT_TRANSACTIONS) }
                 val amount = "${balance.toPlainString()} ${if (account.currency == "RUB") "₽" else account.currency}"
+                val screenItems = JSONArray()
+                if (recent.isNotEmpty()) {
+                    val rows = JSONArray().put(JSONObject().put("type", "text").put("text", "Операции"))
+                    recent.forEach {
+                        rows.put(JSONObject().put("type", "text").put("text", "${it.title} ${amountText(account, it)}")
+                            .put("action", JSONObject().put("log_id", "transaction").put("url", "bank://screen.open/transaction?id=${it.id}")))
+                    }
+                    screenItems.put(JSONObject().put("item_type", "widget").put("divkit_data", columnDiv("recent_transactions", rows)))
+                }
                 respond(exchange, 200, JSONObject().put("status", "SUCCESS").put("data", JSONObject().put("products", JSONArray().put(
                     JSONObject().put("id", "WALLET").put("agreement_id", account.agreementId)
                         .put("title", amount).put("collapsed_title", amount).put("subtitle", "Счёт")
                         .put("action", "bank://screen.open/transactions?agreement_id=${account.agreementId}")
                         .put("bank_card", JSONObject().put("visible", hasCards))
-                ))))
+                )).put("screen_items", screenItems)))
             }
             // No offers are made to anyone; each recommendation still has its id.
             "/v1/offers/get_recommended" -> respond(exchange, 200, JSONObject().put("status", "SUCCESS").put("data",
@@ -352,12 +363,16 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
 
     /** A transaction as a div: its title, its amount with the sign and the currency, its status. */
     private fun transactionDiv(account: Account, transaction: Transaction): JSONObject {
+        val items = JSONArray()
+        listOf(transaction.title, amountText(account, transaction), "Выполнена").forEach { items.put(JSONObject().put("type", "text").put("text", it)) }
+        return columnDiv("transaction", items)
+    }
+
+    /** A transaction's amount with the sign and the currency, e.g. "+500 ₽". */
+    private fun amountText(account: Account, transaction: Transaction): String {
         val sign = if (transaction.amount.signum() < 0) "−" else "+"
         val currency = if (account.currency == "RUB") "₽" else account.currency
-        val amount = "$sign${transaction.amount.abs().toPlainString()} $currency"
-        val items = JSONArray()
-        listOf(transaction.title, amount, "Выполнена").forEach { items.put(JSONObject().put("type", "text").put("text", it)) }
-        return columnDiv("transaction", items)
+        return "$sign${transaction.amount.abs().toPlainString()} $currency"
     }
 
     /** The account's requisites as a div: a column of caption and value texts. */
@@ -396,6 +411,9 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
 
     companion object {
         private const val BIC = "044525000"
+
+        /** How many of the latest transactions the products screen shows. */
+        private const val RECENT_TRANSACTIONS = 3
 
         /** How many transactions the summary's first page holds. */
         const val INFO_PAGE = 20

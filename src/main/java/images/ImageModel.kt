@@ -2,6 +2,7 @@ package images
 
 import androidx.annotation.DrawableRes
 import imagestyle.ImageStyle
+import scaling.ImageScale
 import ln.ThemedImagePair
 import xo.ImageLoadOptions
 
@@ -15,7 +16,9 @@ sealed interface ImageModel {
     data class Url(
         val url: String,
         val style: ImageStyle = ImageStyle.Default,
-        val loadOptions: ImageLoadOptions = ImageLoadOptions.Standard
+        val loadOptions: ImageLoadOptions = ImageLoadOptions.Standard,
+        /** How the image fills its view; null keeps the view's own scale type. */
+        val imageScale: ImageScale? = null
     ) : ImageModel
 
     /** One image for each theme. */

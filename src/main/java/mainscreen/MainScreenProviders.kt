@@ -57,7 +57,10 @@ fun interface MainCardsScreenProvider {
 }
 
 interface DashboardScreenProvider
-interface ProfileScreenProvider
+/** The user's profile screen. */
+fun interface ProfileScreenProvider {
+    fun getScreen(): Screen
+}
 interface MainQrScreenProvider
 interface MainScreenPushInitializer
 interface MainScreenPrizeTooltipProvider

@@ -1,6 +1,11 @@
 package mainstate
 
 import cardstatus.CardStatus
+import com.yandex.bank.feature.main.internal.widgets.ProductsLayout
+import com.yandex.bank.feature.main.internal.widgets.UserCardsButtonView
+import com.yandex.bank.widgets.common.ErrorView
+import mainscreen.AvatarState
+import models.ListItem
 import com.yandex.bank.core.analytics.AppAnalyticsReporter
 import com.yandex.bank.core.utils.text.Text
 import divdata.BankDivData
@@ -28,21 +33,36 @@ internal data class MainState(
     val offers: LoadingState<RecommendOffersEntity?>,
     val isStartupHandled: Boolean,
     val userCardsEntryPointStatus: CardsEntryPointState,
+    /** The bank's logo the server gave for the toolbar; it is dropped each time the screen resumes. */
+    val mainLogoUrlModel: ImageModel? = null,
 )
 
-/** What the products screen shows: a skeleton while it first loads, the error with retry, or the user's products. */
+/**
+ * What the products screen shows: a skeleton while it first loads, the error with retry, or the user's products
+ * ([productsState] draws them) with the server's rows ([items]) below; the toolbar's avatar, logo and buttons.
+ */
 internal data class MainViewState(
     val isLoading: Boolean,
     val isError: Boolean,
     val isContentVisible: Boolean,
     val products: List<ProductItemEntity>,
-)
+    val errorState: ErrorView.State?,
+    val productsState: ProductsLayout.ProductsViewState?,
+    val items: List<ListItem>,
+    val avatar: AvatarState,
+    val isBankLogoVisible: Boolean,
+    val isQrVisible: Boolean,
+    val userCardsButtonState: UserCardsButtonView.State?,
+    val supportButton: SupportButton,
+) {
+    data class SupportButton(val isVisible: Boolean, val icon: ImageModel?, val contentDescription: Text?)
+}
 
 /** Shown once, on the first start of the products screen. */
 object StartupEffect : SideEffect
 
 /** A refresh failed while the products loaded before stay on screen. */
-data class ShowErrorToast(val text: Text) : SideEffect
+data class ShowErrorToast(val message: Text) : SideEffect
 
 data class OpenDeeplink(val deeplink: String) : SideEffect
 

@@ -4,7 +4,7 @@ import android.content.Context
 
 /**
  * What the products screen keeps between starts: the notifications already handled, whether the startup effect and
- * a pending link are due, and the last cards entry point the server gave.
+ * a pending link are due, the last cards entry point the server gave, and the hints already shown.
  */
 class CommonStorage(context: Context) {
 
@@ -32,10 +32,22 @@ class CommonStorage(context: Context) {
 
     fun getCardsEntryPointJson(): String? = preferences.getString(KEY_CARDS_ENTRY_POINT, null)
 
+    fun isPrizeHintShown(id: String): Boolean = id in preferences.getStringSet(KEY_PRIZE_HINTS, emptySet())!!
+
+    fun markPrizeHintShown(id: String) {
+        preferences.edit().putStringSet(KEY_PRIZE_HINTS, preferences.getStringSet(KEY_PRIZE_HINTS, emptySet())!! + id).apply()
+    }
+
+    fun markAutoTopupTooltipShown() {
+        preferences.edit().putBoolean(KEY_AUTO_TOPUP_TOOLTIP_SHOWN, true).apply()
+    }
+
     private companion object {
         const val KEY_STARTUP_SHOWN = "startup_effect_shown"
         const val KEY_HANDLED = "handled_notifications"
         const val KEY_PENDING_DEEPLINK = "pending_deeplink"
         const val KEY_CARDS_ENTRY_POINT = "cards_entry_point"
+        const val KEY_PRIZE_HINTS = "shown_prize_hints"
+        const val KEY_AUTO_TOPUP_TOOLTIP_SHOWN = "auto_topup_tooltip_shown"
     }
 }

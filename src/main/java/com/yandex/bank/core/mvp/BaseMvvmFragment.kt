@@ -11,6 +11,7 @@ import androidx.lifecycle.lifecycleScope
 import com.yandex.bank.core.presentation.BindingFragment
 import com.yandex.bank.core.utils.ColorModel
 import eo.SideEffect
+import statusbar.StatusBarStyle
 import eo.ViewProvider
 import eo.ViewRunnable
 import fo.FragmentConfig
@@ -50,6 +51,16 @@ abstract class BaseMvvmFragment<
     inline fun <reified T : VM> viewModelOf(): T = viewModel as T
 
     open fun consumeSideEffect(sideEffect: SideEffect) {
+    }
+
+    /** The status bar's look this screen set last. */
+    var currentStatusBarStyle: StatusBarStyle = StatusBarStyle(ColorModel.Attr(ru.yandex.mobile.gasstations.R.attr.bankColor_background_primary))
+        private set
+
+    /** Colours the host window's status bar as [style] says. */
+    fun updateStatusBar(style: StatusBarStyle) {
+        currentStatusBarStyle = style
+        activity?.window?.statusBarColor = style.color.resolveColor(requireContext())
     }
 
     abstract fun render(state: VS)

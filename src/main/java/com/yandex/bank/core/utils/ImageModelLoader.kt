@@ -4,6 +4,7 @@ import android.widget.ImageView
 import com.yandex.bank.core.design.theme.ThemeUtils
 import images.ImageLoader
 import images.ImageModel
+import scaling.ImageScale
 
 /**
  * Shows [imageModel] in [imageView].
@@ -11,7 +12,10 @@ import images.ImageModel
 fun loadImage(imageModel: ImageModel, imageView: ImageView) {
     when (imageModel) {
         is ImageModel.Resource -> imageView.setImageResource(imageModel.resId)
-        is ImageModel.Url -> ImageLoader.load(imageView, imageModel.url)
+        is ImageModel.Url -> {
+            if (imageModel.imageScale == ImageScale.Crop) imageView.scaleType = ImageView.ScaleType.CENTER_CROP
+            ImageLoader.load(imageView, imageModel.url)
+        }
         is ImageModel.Themed -> loadImage(
             if (ThemeUtils.isDarkTheme(imageView.context)) imageModel.pair.dark else imageModel.pair.light,
             imageView

@@ -1,5 +1,17 @@
 package com.yandex.bank.sdk.di
 
+import android.content.Context
+import android.os.Bundle
+import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
+import banners.BannersFeature
+import com.github.terrakok.cicerone.Screen
+import com.hannesdorfmann.adapterdelegates4.AdapterDelegate
+import com.yandex.bank.feature.banners.api.PromoBannerEntity
+import com.yandex.bank.feature.main.internal.screens.main.MainFragment
+import com.yandex.bank.sdk.screens.initial.deeplink.DeeplinkAction
+import layouts.LayoutEventEntity
+import models.ListItem
 import bannerinteractors.HandleNotificationClickInteractor
 import com.yandex.bank.core.analytics.AppAnalyticsReporter
 import com.yandex.bank.core.utils.IdempotencyTokenProvider
@@ -22,7 +34,6 @@ import deeplinks.DeeplinkResolver
 import interactors.Prize
 import interactors.PrizesInteractor
 import mainscreen.DashboardScreenProvider
-import mainscreen.MainCardsScreenProvider
 import mainscreen.MainOffersDataProvider
 import mainscreen.MainQrScreenProvider
 import mainscreen.MainScreenFullScreenProvider
@@ -30,7 +41,6 @@ import mainscreen.MainScreenPrizeTooltipProvider
 import mainscreen.MainScreenPushInitializer
 import mainscreen.MainScreenRemoteConfig
 import mainscreen.MainScreens
-import mainscreen.ProfileScreenProvider
 import mainscreen.SupportChatProvider
 import mainstate.OfferListReporter
 import navigation.Router
@@ -42,7 +52,7 @@ import transactionsview.TransactionsViewFeature
 
 /**
  * The products screen's graph: the user's products, offers and cards entry point from the server, asked with this
- * device's details and NFC; links open with the deeplink resolver, cards with [cardsScreenProvider].
+ * device's details and NFC; links open with the deeplink resolver, the SDK's other screens as NavigationFragment gives them.
  */
 internal class MainComponent(private val sdkComponent: SdkComponent) {
 
@@ -91,13 +101,72 @@ internal class MainComponent(private val sdkComponent: SdkComponent) {
         }
     }
 
-    fun viewModelFactory(router: Router, deeplinkResolver: DeeplinkResolver, cardsScreenProvider: MainCardsScreenProvider) =
+    /**
+     * The products screen of this version draws its banners and widgets as the server's divs (BannerDiv and WidgetDiv
+     * rows): nothing makes the native banner and transactions widget rows, so their delegates take no row.
+     */
+    private val noRows = object : AdapterDelegate<List<ListItem>>() {
+        override fun isForViewType(items: List<ListItem>, position: Int) = false
+        override fun onCreateViewHolder(parent: ViewGroup): RecyclerView.ViewHolder = error("No row of this kind")
+        override fun onBindViewHolder(items: List<ListItem>, position: Int, holder: RecyclerView.ViewHolder, payloads: MutableList<Any>) = Unit
+    }
+
+    private val bannersFeature = object : BannersFeature {
+        override fun notificationBannersDelegate(onClose: (LayoutEventEntity) -> Unit, onAction: (PromoBannerEntity) -> Unit) = noRows
+        override fun offersCarouselDelegate(
+            innerStates: () -> Bundle,
+            onAction: (PromoBannerEntity) -> Unit,
+            onFormalize: (PromoBannerEntity) -> Unit,
+            onClose: (PromoBannerEntity) -> Unit,
+        ) = noRows
+        override fun offerBannerDelegate(
+            onAction: (PromoBannerEntity) -> Unit,
+            onFormalize: (PromoBannerEntity) -> Unit,
+            onClose: (PromoBannerEntity) -> Unit,
+        ) = noRows
+        override fun promoBannerDelegate(
+            onAction: (PromoBannerEntity) -> Unit,
+            onButton: (PromoBannerEntity) -> Unit,
+            onFormalize: (PromoBannerEntity) -> Unit,
+            onClose: (PromoBannerEntity) -> Unit,
+        ) = noRows
+        override fun promoBannerSmallDelegate(
+            onAction: (PromoBannerEntity) -> Unit,
+            onButton: (PromoBannerEntity) -> Unit,
+            onFormalize: (PromoBannerEntity) -> Unit,
+            onClose: (PromoBannerEntity) -> Unit,
+        ) = noRows
+        override fun supportsPayload(item: ListItem) = false
+        override fun getPayload(oldItem: ListItem, newItem: ListItem): Any? = null
+    }
+
+    /** The transactions screens are the SDK's own, opened as [screens] gives them. */
+    private fun transactionsViewFeature(screens: (DeeplinkAction) -> Screen?) = object : TransactionsViewFeature {
+        override fun transactionsWidgetDelegate(onTitleClick: () -> Unit, onTransactionClick: (String) -> Unit) = noRows
+        override fun transactionsScreen(agreementId: String) = checkNotNull(screens(DeeplinkAction.Transactions(agreementId)))
+        override fun transactionInfoScreen(transactionId: String) = checkNotNull(screens(DeeplinkAction.Transaction(transactionId)))
+    }
+
+    /**
+     * The products screen in the SDK's navigation: it opens its links with [deeplinkResolver] and the SDK's screens with
+     * [screens]. The SDK sends no pushes of its own, so the screen asks for no notifications permission.
+     */
+    fun fragment(router: Router, deeplinkResolver: DeeplinkResolver, screens: (DeeplinkAction) -> Screen?) = MainFragment(
+        viewModelFactory(router, deeplinkResolver, screens),
+        bannersFeature,
+        transactionsViewFeature(screens),
+        { sdkComponent.context.getSharedPreferences("bank_sdk_main_permissions", Context.MODE_PRIVATE) },
+        { false },
+    )
+
+    /** The products screen's view model; a product's card opens its account's card screen, or the card landing. */
+    fun viewModelFactory(router: Router, deeplinkResolver: DeeplinkResolver, screens: (DeeplinkAction) -> Screen?) =
         object : MainViewModel.MainViewModelFactory {
             override fun create2(params: MainScreenParams) = MainViewModel(
                 handleNotificationClickInteractor = handleNotificationClickInteractor,
-                transactionsViewFeature = object : TransactionsViewFeature {},
+                transactionsViewFeature = transactionsViewFeature(screens),
                 dashboardScreenProvider = object : DashboardScreenProvider {},
-                profileScreenProvider = object : ProfileScreenProvider {},
+                profileScreenProvider = { checkNotNull(screens(DeeplinkAction.Profile)) },
                 router = router,
                 viewStateMapper = MainViewStateMapper(),
                 // The SDK keeps no account data of its own: debug mode (below) is the only reader, and it is off.
@@ -128,7 +197,10 @@ internal class MainComponent(private val sdkComponent: SdkComponent) {
                 ),
                 params = params,
                 bankCardClickInteractor = BankCardClickInteractor(
-                    cardsScreenProvider, sdkComponent.cardComponent.cardsStatesFacadeInteractor, sdkComponent.analyticsReporter
+                    { agreementId, _ ->
+                        screens(DeeplinkAction.CardDetails(agreementId, null, null, false, null)) ?: checkNotNull(screens(DeeplinkAction.CardLanding))
+                    },
+                    sdkComponent.cardComponent.cardsStatesFacadeInteractor, sdkComponent.analyticsReporter
                 ),
             )
         }

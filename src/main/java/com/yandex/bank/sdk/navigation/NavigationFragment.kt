@@ -45,6 +45,7 @@ import com.yandex.bank.sdk.databinding.NavigationFragmentBinding
 import com.yandex.bank.sdk.di.AboutComponent
 import com.yandex.bank.sdk.di.AccountDetailsComponent
 import com.yandex.bank.sdk.di.CashbackComponent
+import com.yandex.bank.sdk.di.MainComponent
 import com.yandex.bank.sdk.di.OpenEsiaComponent
 import com.yandex.bank.sdk.di.QrSubscriptionsComponent
 import com.yandex.bank.sdk.di.RedirectUrlComponent
@@ -178,6 +179,9 @@ class NavigationFragment : Fragment(), RouterProvider {
             ).apply { arguments = CardPinScreenParams(action.cardId).toBundle() }
         }
         is DeeplinkAction.Profile -> menuScreen()
+        is DeeplinkAction.Products -> FragmentScreen("Products") {
+            MainComponent(YandexBankSdk.daggerSdkComponent).fragment(router, deeplinkResolver, ::screenFor)
+        }
         is DeeplinkAction.OpenCashback -> FragmentScreen("Cashback") {
             CashbackDashboardFragment(CashbackComponent(YandexBankSdk.daggerSdkComponent, router).viewModelFactory)
                 .apply { arguments = CashbackDashboardScreenParams(action.agreementId).toBundle() }

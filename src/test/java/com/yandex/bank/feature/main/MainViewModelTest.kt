@@ -30,7 +30,7 @@ class MainViewModelTest {
     private val host = BankSdkTestHost()
 
     private val viewModel = MainComponent(YandexBankSdk.daggerSdkComponent)
-        .viewModelFactory(Router(), DeeplinkResolver(DeeplinkParser()) {}) { _, _ -> error("No card screen") }
+        .viewModelFactory(Router(), DeeplinkResolver(DeeplinkParser()) {}) { null }
         .create2(MainScreenParams())
 
     private val effects = mutableListOf<SideEffect>()

@@ -49,7 +49,7 @@ internal class ProductView(context: Context) : CardView(context) {
     var onProductButtonClickListener: ((String?) -> Unit) = {}
     var onProductPrizeClickListener: ((PrizeProgressView.State) -> Unit) = {}
 
-    private val binding = ProductViewBinding.inflate(LayoutInflater.from(context), this, true)
+    internal val binding = ProductViewBinding.inflate(LayoutInflater.from(context), this, true)
     /**
      * Assigned only at the end of render. The click listeners read it, so render must run before
      * any click or the lateinit access throws.
@@ -57,7 +57,7 @@ internal class ProductView(context: Context) : CardView(context) {
     lateinit var currentState: State
     var prizeDescription: String? = null
     private var imageJob: Job? = null
-    private var tooltip: Tooltip? = null
+    var prizeTooltip: Tooltip? = null
 
     private val cornerRadius = context.getDimen(R.dimen.bank_sdk_product_corner_radius)
     private val borderWidth = context.getDimen(R.dimen.bank_sdk_product_border_width)
@@ -178,7 +178,10 @@ internal class ProductView(context: Context) : CardView(context) {
      */
     private fun State.resolveBackground(): Any? {
         return backgroundAnimation ?: backgroundImageUrl?.toImageModel { url ->
-            ImageModel.Url(url = url)
+            ImageModel.Url(
+                url = url,
+                imageScale = ImageScale.Crop
+            )
         } ?: backgroundColor
     }
 
@@ -269,8 +272,8 @@ internal class ProductView(context: Context) : CardView(context) {
     override fun onDetachedFromWindow() {
         imageJob?.cancel()
         imageJob = null
-        tooltip?.dismiss()
-        tooltip = null
+        prizeTooltip?.dismiss()
+        prizeTooltip = null
         super.onDetachedFromWindow()
     }
 

@@ -23,7 +23,7 @@ internal class ProductsLayout : FrameLayout {
         context.dp(R.dimen.bank_sdk_product_layout_padding_three_products)
     private val paddingFourOrMoreProducts =
         context.dp(R.dimen.bank_sdk_product_layout_padding_four_or_more_products)
-    private val productTranslationYOnPullDown =
+    internal val productTranslationYOnPullDown =
         context.dp(R.dimen.bank_sdk_product_layout_product_translation_y_on_pull_down)
 
     private var state: ProductsViewState? = null
@@ -63,6 +63,13 @@ internal class ProductsLayout : FrameLayout {
         }
         return sum
     }
+
+    /** The products drawn now. */
+    internal val currentState: ProductsViewState? get() = state
+
+    /** How tall the products up to [indexStop] stand: the start margins of those before it and one product's height. */
+    fun calculateProductsHeight(style: List<ProductViewStyle?>, indexStop: Int): Int =
+        sumStartMargins(style, indexStop) + productHeight
 
     fun hasNoProducts(): Boolean {
         return state?.productViewStates?.isEmpty() != false

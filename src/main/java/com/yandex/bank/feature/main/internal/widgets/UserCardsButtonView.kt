@@ -20,6 +20,7 @@ import com.hannesdorfmann.adapterdelegates4.dsl.adapterDelegateViewBinding
 import com.yandex.bank.core.utils.ext.collectIn
 import com.yandex.bank.core.utils.loadInto
 import com.yandex.bank.core.utils.text.Text
+import com.yandex.bank.core.utils.text.toCharSequence
 import decoration.SpacingItemDecoration
 import dimens.dpToPx
 import dimens.dpToPxFloat
@@ -93,6 +94,12 @@ internal class UserCardsButtonView constructor(
             }
             adapter = this@UserCardsButtonView.adapter
         }
+    }
+
+    /** Shows the logos of the user's cards' banks, with [State.Data.text] read out for the button. */
+    fun render(state: State) {
+        adapter.items = (state as? State.Data)?.logoItems.orEmpty()
+        contentDescription = (state as? State.Data)?.text?.toCharSequence(context)
     }
 
     fun setBackgroundProvider(provider: BackgroundProvider) {

@@ -17,32 +17,25 @@ import androidx.recyclerview.widget.AsyncDifferConfig
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
 import banners.BannersFeature
-import bindingutils.viewContext
 import cardsbutton.UserCardsButtonBackgroundProvider
-import clickeffects.ClickEffect
 import com.google.android.material.appbar.AppBarLayout
 import com.hannesdorfmann.adapterdelegates4.AsyncListDifferDelegationAdapter
 import com.hannesdorfmann.adapterdelegates4.dsl.adapterDelegateViewBinding
 import com.yandex.bank.core.analytics.AppAnalyticsReporter
-import com.yandex.bank.core.design.design.utils.animateTranslationReset
-import com.yandex.bank.core.design.design.utils.setAnimatedClickListener
+import com.yandex.bank.core.design.animation.animateAlpha
+import com.yandex.bank.core.design.theme.ThemeUtils
 import com.yandex.bank.core.mvp.BaseMvvmFragment
 import com.yandex.bank.core.navigation.getScreenParams
 import com.yandex.bank.core.permissions.PermissionManagerImpl
 import com.yandex.bank.core.utils.ColorModel
-import com.yandex.bank.core.utils.ext.view.addOffsetListener
-import com.yandex.bank.core.utils.ext.view.animateAlpha
 import com.yandex.bank.core.utils.loadImage
-import com.yandex.bank.core.utils.text.resolveText
+import com.yandex.bank.core.utils.text.Text
+import com.yandex.bank.core.utils.text.toCharSequence
 import com.yandex.bank.feature.main.api.MainScreenParams
 import com.yandex.bank.feature.main.internal.widgets.ProductView
-import com.yandex.bank.feature.transactions.api.TransactionsFeature
 import com.yandex.bank.widgets.common.Tooltip
 import com.yandex.bank.widgets.common.swiperefresh.CustomSwipeRefreshLayout
-import contextutils.getColorFromAttr
-import contextutils.getDimenPx
 import databinding.BankSdkScreenMainBinding
-import dimens.dpToPx
 import divbinding.BankSdkItemDivBinding
 import divitems.DivListItem
 import mainpermissions.notificationsPermission
@@ -51,7 +44,9 @@ import mainproviders.MainScreenPushNotificationsProvider
 import mainscreen.AppBarOffsetListener
 import mainscreen.AvatarState
 import mainscreen.BannerDiv
-import mainscreen.MainViewState
+import mainstate.MainViewState
+import mainstate.OpenDeeplink
+import mainstate.OpenNotificationAction
 import mainscreen.OffersDiv
 import mainscreen.ShowAutoTopupTooltip
 import mainscreen.ShowPrizeHint
@@ -64,8 +59,7 @@ import permission.PermissionManager
 import permissionfactory.createPermissionManager
 import ru.yandex.mobile.gasstations.R
 import screen.Screen
-import screen.ScreenMode
-import sideeffects.SideEffect
+import eo.SideEffect
 import statusbar.StatusBarStyle
 import transactionsview.TransactionsViewFeature
 
@@ -76,9 +70,8 @@ internal class MainFragment(
     private val mainScreenPermissionPreferencesProvider: MainScreenPermissionPreferencesProvider,
     private val mainScreenPushNotificationsProvider: MainScreenPushNotificationsProvider,
 ) : BaseMvvmFragment<BankSdkScreenMainBinding, MainViewState, MainViewModel>(
-    false,
-    screenColor = ColorModel.Attr(R.attr.bankColor_background_secondary),
-    screenMode = ScreenMode.Default,
+    dismissable = false,
+    secondaryColorModel = ColorModel.Attr(R.attr.bankColor_background_secondary),
     viewModelClass = MainViewModel::class.java,
 ), Screen {
     private var animator: ValueAnimator? = null
@@ -102,7 +95,7 @@ internal class MainFragment(
     }
 
     override fun createViewModel(): MainViewModel =
-        viewModelFactory.create2(getScreenParams<MainScreenParams>())
+        viewModelFactory.create2(getScreenParams<MainScreenParams>() ?: MainScreenParams())
 
     /**
      * SCROLL with EXIT_UNTIL_COLLAPSED lets the toolbar scroll only down to its collapsed height.
@@ -202,16 +195,15 @@ internal class MainFragment(
         transactionsViewFeature.transactionsWidgetDelegate(
             {
                 val model = viewModel
-                model.router.navigateTo(model.transactionsScreenProvider.getScreen())
+                // The transactions of the account of the first product that has one.
+                model.getState().products.dataOrNull()?.products?.firstNotNullOfOrNull { it.agreementId }?.let { agreementId ->
+                    model.router.navigateTo(model.transactionsViewFeature.transactionsScreen(agreementId))
+                }
                 model.reporter.eventReporter.reportEvent("products_screen.widget_transactions.title.click")
             },
             { transactionId ->
                 val model = viewModel
-                model.router.navigateTo(
-                    model.transactionsFeature.getTransactionScreen(
-                        TransactionsFeature.TransactionArgument.Id(transactionId)
-                    )
-                )
+                model.router.navigateTo(model.transactionsViewFeature.transactionInfoScreen(transactionId))
                 model.reporter.eventReporter.reportEvent("products_screen.widget_transactions.click")
             },
         ),
@@ -268,12 +260,12 @@ internal class MainFragment(
         },
     )
 
-    override fun getViewBinding(inflater: LayoutInflater, container: ViewGroup?): BankSdkScreenMainBinding {
+    override fun createBinding(inflater: LayoutInflater, container: ViewGroup?): BankSdkScreenMainBinding {
         return BankSdkScreenMainBinding.inflate(inflater, container, false).apply {
             recycler.adapter = adapter
             // The decoration reads the adapter's current items, so the gaps follow each diff
             // result.
-            recycler.addItemDecoration(SpacingDecoration(requireContext(), adapter))
+            recycler.addItemDecoration(SpacingDecoration(inflater.context, adapter))
             if (mainScreenPushNotificationsProvider.isPermissionRequestNeeded()) {
                 // Запрашиваем разрешение на уведомления
                 lifecycleScope.launchWhenStarted {
@@ -283,23 +275,23 @@ internal class MainFragment(
         }
     }
 
-    override fun handleSideEffect(sideEffect: SideEffect) {
+    override fun consumeSideEffect(sideEffect: SideEffect) {
         when (sideEffect) {
             is UserCardsButtonEvent -> with(binding.toolbarUserCardsButton) {
-                handle(sideEffect.event)
+                render(sideEffect.event)
             }
 
             ShowAutoTopupTooltip -> {
                 Tooltip.Builder.create(requireContext()).run {
-                    textRes(R.string.bank_sdk_card_card_autotopup_enabled)
-                    preferredGravity(Tooltip.PreferredGravity.START)
-                    horizontalOffset = -requireContext().getDimenPx(R.dimen.bank_sdk_tooltip_horizontal_padding)
+                    title(Text.Resource(R.string.bank_sdk_card_card_autotopup_enabled))
+                    gravity(Tooltip.PreferredGravity.START)
+                    offset = -resources.getDimensionPixelSize(R.dimen.bank_sdk_tooltip_horizontal_padding)
                     build()
                 }.show(binding.userAvatar)
 
                 // Marked after showing, so the tooltip appears again only if the storage was not
                 // updated.
-                viewModel.tooltipsStorage.markAutoTopupTooltipShown()
+                viewModel.commonStorage.markAutoTopupTooltipShown()
             }
 
             is ShowQrTooltip -> {
@@ -308,9 +300,9 @@ internal class MainFragment(
                 Tooltip.Builder
                     .create(requireContext())
                     .run {
-                        text(tooltipText)
-                        cornerRadius = 4f.dpToPx()
-                        preferredPosition(Tooltip.PreferredPosition.TOP)
+                        title(tooltipText)
+                        cornerRadius = 4
+                        position(Tooltip.PreferredPosition.TOP)
                         build()
                     }.show(mainBinding.toolbarIconQr)
             }
@@ -327,14 +319,13 @@ internal class MainFragment(
                     // Any earlier prize tooltip is dismissed first, so a product shows at most one
                     // at a time.
                     prizeTooltip?.dismiss()
-                    prizeHint?.let { hint ->
+                    prizeDescription?.let { hint ->
                         val tooltip = Tooltip.Builder
                             .create(context)
                             .run {
-                                text(hint)
-                                isLocked = true
-                                isExpanded = true
-                                preferredPosition(Tooltip.PreferredPosition.BOTTOM)
+                                title = hint
+                                cancelable = false
+                                position(Tooltip.PreferredPosition.BOTTOM)
                                 build()
                             }
                         prizeTooltip = tooltip
@@ -342,6 +333,11 @@ internal class MainFragment(
                     }
                 }
             }
+
+            // The startup links of the view model open as the screen's own links.
+            is OpenDeeplink -> viewModel.mainScreenDeeplinkResolver.resolve(sideEffect.deeplink)
+
+            is OpenNotificationAction -> viewModel.mainScreenDeeplinkResolver.resolve(sideEffect.action)
 
             else -> {}
         }
@@ -351,6 +347,7 @@ internal class MainFragment(
         with(binding) {
             recyclerSkeleton.isVisible = viewState.isLoading
             productsSkeleton.isVisible = viewState.isLoading
+            errorView.isVisible = viewState.errorState != null
             errorView.render(viewState.errorState)
             // Pull-to-refresh is available only while content is shown, not during loading or
             // error.
@@ -365,9 +362,9 @@ internal class MainFragment(
             }
 
             if (viewState.isLoading) {
-                shimmerSkeleton.startShimmer()
+                shimmerSkeleton.start()
             } else {
-                shimmerSkeleton.stopShimmer()
+                shimmerSkeleton.stop()
             }
 
             if (viewState.isContentVisible) {
@@ -385,15 +382,15 @@ internal class MainFragment(
             // On every render with products, the toolbar and the card placeholder fade from the
             // secondary to the primary background over 300 ms. This animator is not stored, so it
             // is not cancelled by the other fade or in onDestroyView.
-            if (viewState.isContentVisible && products.hasProducts()) {
-                secondaryBackgroundColor.getColor(requireContext()).animateColor(
-                    secondaryColor = defaultBackgroundColor.getColor(requireContext()),
+            if (viewState.isContentVisible && !products.hasNoProducts()) {
+                secondaryBackgroundColor.resolveColor(requireContext()).animateColor(
+                    secondaryColor = defaultBackgroundColor.resolveColor(requireContext()),
                     duration = 300L
                 ) { animatedValue ->
                     binding.mainToolbar.setBackgroundColor(animatedValue)
                     binding.appbarCardMarginPlaceHolder.setBackgroundColor(animatedValue)
                 }
-                productsGradient.animateAlpha(1f, null)
+                animateAlpha(productsGradient, 1f)
             }
 
             when {
@@ -405,18 +402,18 @@ internal class MainFragment(
                     updateStatusBar(StatusBarStyle(defaultBackgroundColor))
                 }
 
-                viewState.isContentVisible && products.hasProducts() -> {
+                viewState.isContentVisible && !products.hasNoProducts() -> {
                     // The same state rendered again sets the target colour directly, which avoids
                     // restarting the fade. A new state fades from the current status bar colour to
                     // the primary background over 300 ms.
                     if (lastViewState == viewState) {
                         updateStatusBar(StatusBarStyle(defaultBackgroundColor))
                     } else {
-                        val targetColor = defaultBackgroundColor.getColor(requireContext())
+                        val targetColor = defaultBackgroundColor.resolveColor(requireContext())
                         // A running fade is cancelled first so two animators never write the
                         // status bar at once.
                         animator?.cancel()
-                        animator = currentStatusBarStyle.color.getColor(requireContext())
+                        animator = currentStatusBarStyle.color.resolveColor(requireContext())
                             .animateColor(
                                 secondaryColor = targetColor,
                                 duration = 300L
@@ -446,13 +443,13 @@ internal class MainFragment(
                         // collapses below top + bottom + extra offset while children exist.
                         val productsHeight = if (currentState != null) {
                             productsLayout.calculateProductsHeight(
-                                currentState.products.map { it.layoutType },
-                                currentState.products.lastIndex
-                            ) + productsLayout.topOffset + productsLayout.bottomOffset
+                                currentState.productViewStates.map { it.style },
+                                currentState.productViewStates.lastIndex
+                            ) + productsLayout.topPadding + productsLayout.paddingBottom
                         } else {
-                            productsLayout.topOffset + productsLayout.bottomOffset
+                            productsLayout.topPadding + productsLayout.paddingBottom
                         }
-                        productsHeight + productsLayout.extraOffset
+                        productsHeight + resources.getDimensionPixelSize(R.dimen.bank_sdk_product_layout_product_translation_y_on_touch)
                     }
                 }
             }
@@ -481,8 +478,8 @@ internal class MainFragment(
 
             with(viewState.supportButton) {
                 toolbarIconSupport.isVisible = isVisible
-                loadImage(icon, toolbarIconSupport)
-                toolbarIconSupport.contentDescription = resolveText(contentDescription, binding.viewContext)
+                icon?.let { loadImage(it, toolbarIconSupport) }
+                toolbarIconSupport.contentDescription = contentDescription?.toCharSequence(binding.root.context)
             }
         }
         lastViewState = viewState
@@ -528,9 +525,9 @@ internal class MainFragment(
                 // 150 ms.
                 override fun onPullDownFinished() {
                     binding.products.children.forEach {
-                        it.animateTranslationReset(150L)
+                        it.animate().translationY(0f).setDuration(150L)
                     }
-                    binding.recycler.animateTranslationReset(150L)
+                    binding.recycler.animate().translationY(0f).setDuration(150L)
                 }
 
                 // progress is used as a percentage. The first product stays in place and each
@@ -540,28 +537,28 @@ internal class MainFragment(
                     val productsLayout = binding.products
                     productsLayout.children.forEachIndexed { index, productView ->
                         if (index != 0) {
-                            productView.translationY = productsLayout.pullDownOffset * index * progress / 100f
+                            productView.translationY = productsLayout.productTranslationYOnPullDown * index * progress / 100f
                         }
                     }
                     // The list below the products follows the last product by moving
                     // lastProductMaxTranslation scaled by the same percentage.
                     binding.recycler.translationY =
-                        binding.products.lastProductMaxTranslation * progress / 100f
+                        binding.products.getLastProductMaxTranslation() * progress / 100f
                 }
             })
             // The app bar opens expanded only when the stored offset equals DEFAULT_OFFSET (0);
             // any other stored value restores it collapsed.
             mainAppBarLayout.setExpanded(appBarExpandedState == DEFAULT_OFFSET)
-            val secondaryColor = secondaryBackgroundColor.getColor(requireContext())
-            val primaryColor = defaultBackgroundColor.getColor(requireContext())
-            val fillColor = requireContext().getColorFromAttr(R.attr.bankColor_fill_default_100)
-            val transparentColor = requireContext().getColorFromAttr(R.attr.bankColor_fill_default_0)
+            val secondaryColor = secondaryBackgroundColor.resolveColor(requireContext())
+            val primaryColor = defaultBackgroundColor.resolveColor(requireContext())
+            val fillColor = ThemeUtils.resolveColor(requireContext(), R.attr.bankColor_fill_default_100)
+            val transparentColor = ThemeUtils.resolveColor(requireContext(), R.attr.bankColor_fill_default_0)
 
             val backgroundTint = ColorModel.Raw(fillColor)
             val colorsProvider = UserCardsButtonBackgroundProvider(backgroundTint)
 
             toolbarUserCardsButton.setBackgroundProvider(colorsProvider)
-            mainAppBarLayout.addOffsetListener(
+            mainAppBarLayout.addOnOffsetChangedListener(
                 AppBarOffsetListener(
                     this@MainFragment,
                     secondaryColor,
@@ -571,13 +568,14 @@ internal class MainFragment(
                     colorsProvider
                 )
             )
-            userAvatar.setAnimatedClickListener(
-                listOf(ClickEffect.Scale(userAvatar), ClickEffect.Alpha(userAvatar))
-            ) {
+            userAvatar.setOnClickListener {
                 val model = viewModel
                 model.reporter.eventReporter.reportEvent("products_screen.menu.click")
-                model.router.navigateTo(model.menuScreenProvider.getScreen())
+                model.router.navigateTo(model.profileScreenProvider.getScreen())
             }
+            userAvatar.stateListAnimator = AnimatorInflater.loadStateListAnimator(
+                context, R.animator.bank_sdk_click_scale_animator
+            )
             toolbarIconSupport.setOnClickListener {
                 viewModel.onSupportClick()
             }
@@ -590,17 +588,19 @@ internal class MainFragment(
             toolbarIconQr.stateListAnimator = AnimatorInflater.loadStateListAnimator(
                 context, R.animator.bank_sdk_click_scale_animator
             )
-            products.setOnProductClickListener { productState ->
+            products.onProductClickListener = { productState ->
                 val model = viewModel
                 model.mainScreenDeeplinkResolver.resolve(productState.action)
                 // The deeplink handler receives the action even when it is null. Analytics is sent
                 // only for a non-null action.
                 val action = productState.action
                 if (action != null) {
-                    model.analytics.reportProductClick(action, productState.analyticsData)
+                    model.reporter.eventReporter.reportEvent(
+                        "products_screen.product.click", mapOf("action" to action, "product" to productState.displayTypeName)
+                    )
                 }
             }
-            products.setOnActionButtonClickListener { action ->
+            products.onActionButtonClickListener = { action ->
                 val model = viewModel
                 model.mainScreenDeeplinkResolver.resolve(action)
                 // The event is still reported with an empty map when the action is null.
@@ -610,36 +610,34 @@ internal class MainFragment(
                 }
                 model.reporter.eventReporter.reportEvent("products_screen.product.button_action", params)
             }
-            products.setOnNotificationClickListener { _, notification ->
+            products.onNotificationClickListener = { _, notification ->
                 viewModel.onNotificationAction(notification, isForProduct = true)
             }
-            products.setOnBankCardClickListener {
+            products.onBankCardClickListener = {
                 val model = viewModel
-                // The card is opened from the cards in the view model's state at click time.
-                model.cardClickHandler.openCard(model.router, model.getState().cards, it.cardId)
+                // The card of the product's account opens.
+                model.bankCardClickInteractor.openCardScreen(model.router, false, it.agreementId)
             }
-            products.setOnPrizeClickListener { prize ->
+            products.onPrizeClickListener = { prize ->
                 val model = viewModel
-                model.mainScreenDeeplinkResolver.resolve(prize.action)
-                model.analytics.reportPrizeClick(
-                    AppAnalyticsReporter.PrizesActionFrom.MAIN_SCREEN,
-                    prize.id,
-                    prize.name,
-                    prize.analyticsInfo
+                // The prize bar carries no link of its own: the click is reported.
+                model.reporter.eventReporter.reportEvent(
+                    "prizes.click",
+                    mapOf("from" to AppAnalyticsReporter.PrizesActionFrom.MAIN_SCREEN.originalValue, "description" to prize.description.orEmpty())
                 )
             }
-            products.setOnProductsRenderedListener {
+            products.onProductsRenderedListener = {
                 val model = viewModel
                 // Each hint is marked shown right after its side effect is emitted, so later
                 // product renders do not repeat it. The index is the product's position in the
                 // state list.
                 model.getState().products.dataOrNull()?.products?.forEachIndexed { index, product ->
                     product.prizes?.forEach { prize ->
-                        val hint = prize.hint
+                        val hint = prize?.hint
                         // Подсказка показывается один раз
-                        if (hint != null && !model.prizeHintsStorage.isShown(hint.id)) {
+                        if (hint != null && !model.commonStorage.isPrizeHintShown(hint.id)) {
                             model.showSideEffect(ShowPrizeHint(index))
-                            model.prizeHintsStorage.markShown(hint.id)
+                            model.commonStorage.markPrizeHintShown(hint.id)
                         }
                     }
                 }
@@ -707,8 +705,8 @@ internal class MainFragment(
         context: Context,
         private val adapter: AsyncListDifferDelegationAdapter<ListItem>,
     ) : RecyclerView.ItemDecoration() {
-        private val sameGroupMargin = context.getDimenPx(R.dimen.bank_sdk_main_one_group_margin)
-        private val differentGroupsMargin = context.getDimenPx(R.dimen.bank_sdk_main_different_groups_margin)
+        private val sameGroupMargin = context.resources.getDimensionPixelSize(R.dimen.bank_sdk_main_one_group_margin)
+        private val differentGroupsMargin = context.resources.getDimensionPixelSize(R.dimen.bank_sdk_main_different_groups_margin)
 
         /**
          * Each item gets a bottom gap chosen by the item after it, so the last item gets none.

@@ -66,12 +66,13 @@ import mainscreen.MainScreens
 import transactionsview.TransactionsViewFeature
 import ui.BaseListItem
 import images.ImageModel
+import eo.SideEffect
 
 internal class MainViewModel @AssistedInject constructor(
     private val handleNotificationClickInteractor: HandleNotificationClickInteractor,
-    private val transactionsViewFeature: TransactionsViewFeature,
+    val transactionsViewFeature: TransactionsViewFeature,
     private val dashboardScreenProvider: DashboardScreenProvider,
-    private val profileScreenProvider: ProfileScreenProvider,
+    val profileScreenProvider: ProfileScreenProvider,
     val router: Router,
     viewStateMapper: MainViewStateMapper,
     private val bankPassportDataProvider: BankPassportDataProvider,
@@ -81,7 +82,7 @@ internal class MainViewModel @AssistedInject constructor(
     private val mainScreenDataInteractor: GetMainScreenDataInteractor,
     private val mainScreenFullScreenProvider: MainScreenFullScreenProvider,
     val reporter: AppAnalyticsReporter,
-    private val commonStorage: CommonStorage,
+    val commonStorage: CommonStorage,
     private val uidProvider: UidProvider,
     private val mainSupportStatusProvider: MainSupportStatusProvider,
     private val mainScreenPushInitializer: MainScreenPushInitializer,
@@ -96,7 +97,7 @@ internal class MainViewModel @AssistedInject constructor(
     val offerListReporter: OfferListReporter,
     private val userCardsEntryPointInteractor: UserCardsEntryPointInteractor,
     @Assisted private val params: MainScreenParams,
-    private val bankCardClickInteractor: BankCardClickInteractor,
+    val bankCardClickInteractor: BankCardClickInteractor,
 ) : BaseViewModel<MainViewState, MainState>(
     {
         MainState(
@@ -485,6 +486,42 @@ internal class MainViewModel @AssistedInject constructor(
             params
         )
     }
+
+    fun onBannerFormalizeClick(banner: PromoBannerEntity) {
+        mainScreenDeeplinkResolver.resolve(banner.buttonAction ?: banner.action)
+        reporter.eventReporter.reportEvent(
+            "products_screen.banner.formalize",
+            mapOf("event_id" to banner.eventId, "is_closable" to banner.isClosable)
+        )
+    }
+
+    // A closed banner's event is read, so the server stops showing it.
+    fun onBannerCloseClick(banner: PromoBannerEntity) {
+        viewModelScope.launch {
+            handleNotificationClickInteractor.markEventAsRead(banner.eventId, this@MainViewModel)
+        }
+        reporter.eventReporter.reportEvent("products_screen.banner.close", mapOf("event_id" to banner.eventId))
+    }
+
+    // The SDK has no support chat of its own (its button stays hidden): the click is reported.
+    fun onSupportClick() {
+        reporter.eventReporter.reportEvent("products_screen.support.click")
+    }
+
+    // The SDK has no QR scanner of its own (its button stays hidden): the click is reported.
+    fun onQrClick() {
+        reporter.eventReporter.reportEvent("products_screen.qr.click")
+    }
+
+    // The user's cards open with the card screen of the main account.
+    fun onUserCardsButtonClicked() {
+        reporter.eventReporter.reportEvent("products_screen.user_cards_button.click")
+        viewModelScope.launch {
+            bankCardClickInteractor.openCardScreen(router, false, agreementIdProvider.getDefaultAgreementId())
+        }
+    }
+
+    fun showSideEffect(sideEffect: SideEffect) = emitSideEffect(sideEffect)
 
     fun onBannerShown(banner: PromoBannerEntity) {
         val params = mutableMapOf<String, Any>(

@@ -1,0 +1,82 @@
+package com.yandex.bank.feature.main
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.yandex.bank.core.divkit.ui.BankDivView
+import com.yandex.bank.feature.main.internal.screens.main.MainFragment
+import com.yandex.bank.feature.transactions.impl.ui.screens.list.TransactionsFragment
+import com.yandex.bank.feature.transactions.impl.ui.screens.transaction.divkit.DivTransactionInfoFragment
+import com.yandex.bank.sdk.BankSdkTestHost
+import com.yandex.div.core.view2.Div2View
+import com.yandex.div.json.ParsingEnvironment
+import com.yandex.div2.DivAction
+import java.math.BigDecimal
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import ru.yandex.mobile.gasstations.R
+
+/** The bank's main screen, opened by the SDK's products link: the user's account with its balance and latest transactions. */
+@RunWith(RobolectricTestRunner::class)
+class MainFragmentTest {
+
+    private val host = BankSdkTestHost()
+
+    @After
+    fun tearDown() = host.close()
+
+    /** The balance on the first product, once one is drawn. */
+    private fun balance() = host.screen()?.view?.findViewById<TextView?>(R.id.productTitle)?.text?.toString()
+
+    /** The div of the first row below the products. */
+    private fun firstRow() = ((host.view(R.id.recycler) as RecyclerView).getChildAt(0) as? BankDivView)?.getChildAt(0) as? Div2View
+
+    private fun openProducts() {
+        host.server.deposit(host.uid, BigDecimal(500))
+        host.open("bank://screen.open/products")
+        assertTrue(host.screen() is MainFragment)
+        host.idleUntil { balance() != null && firstRow()?.divData != null }
+    }
+
+    @Test
+    fun productsLinkShowsTheBalanceAndTheLatestTransactions() {
+        openProducts()
+
+        assertEquals("500 ₽", balance())
+        assertTrue(firstRow()!!.divData!!.states[0].div.json.toString().contains("Пополнение +500 ₽"))
+        assertEquals(View.GONE, host.view(R.id.errorView).visibility)
+    }
+
+    @Test
+    fun theAccountAndATransactionOpenTheirScreens() {
+        openProducts()
+
+        (host.view(R.id.products) as ViewGroup).getChildAt(0).performClick()
+        host.idleUntil { host.screen() is TransactionsFragment }
+
+        host.activity.onBackPressedDispatcher.onBackPressed()
+        host.idleUntil { host.screen() is MainFragment && firstRow()?.divData != null }
+        // The row's first transaction, as the div stand-in hands a tap on it.
+        val action = firstRow()!!.divData!!.states[0].div.json.getJSONArray("items").getJSONObject(1).getJSONObject("action")
+        firstRow()!!.handleAction(DivAction.fromJson(object : ParsingEnvironment {}, action))
+        host.idleUntil { host.screen() is DivTransactionInfoFragment }
+    }
+
+    @Test
+    fun signedOutUserSeesTheErrorAndRetryShowsTheAccount() {
+        host.uidFlow.value = null
+        host.open("bank://screen.open/products")
+        host.idleUntil { host.view(R.id.errorView).visibility == View.VISIBLE }
+
+        host.uidFlow.value = host.uid
+        host.server.deposit(host.uid, BigDecimal(300))
+        host.view(R.id.bank_sdk_error_retry).performClick()
+        host.idleUntil { balance() == "300 ₽" }
+        assertEquals(View.GONE, host.view(R.id.errorView).visibility)
+    }
+}
