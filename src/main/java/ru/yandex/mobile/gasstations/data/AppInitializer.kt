@@ -20,9 +20,13 @@ import java.util.Locale
 
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.drop
+import kotlinx.coroutines.flow.emitAll
+import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.launchIn
+import kotlinx.coroutines.flow.onCompletion
 import kotlinx.coroutines.flow.onEach
 
 import logging.ILogger as Logger
@@ -77,6 +81,10 @@ class AppInitializer(
             // Every emitted auth state rebuilds the whole config and reapplies it, so sign-in and
             // sign-out both reach the SDK.
             authManager.initialize()
+                // then each later sign-in and sign-out, as the auth manager settles it
+                .onCompletion {
+                    if (it == null) emitAll(authManager.observeAccountState().drop(1).filter { state -> state !is AuthState.Loading && state !is AuthState.Pending })
+                }
                 .flowOn(applicationScope.dispatcher())
                 .onEach { authState ->
                     val account = (authState as? AuthState.AuthSuccess)?.account
