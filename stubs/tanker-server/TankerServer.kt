@@ -4,7 +4,8 @@
 // likes, reviews, fuel settings, payment choices and orders, each kept per signed-in user (the
 // X-Oauth-Token header) and answered from. An order is fuelled step by step, one step a status poll.
 // Each user has discounts: those of the promo codes activated (putPromoCode sets the codes) and loyalty cards
-// (putLoyaltyCard). Each user's wallet holds the bank cards that putCard adds, less those deleted, with the one selected.
+// (putLoyaltyCard). Each user's wallet holds the bank cards that putCard adds, less those deleted, with the one selected,
+// and the action rows that putWalletAction adds (the card binding one among them).
 // It also hands out MasterPass wallet tokens and order numbers, and answers each user's history (orders, totals,
 // details, with the tips that putTips offers until one is sent) and corporate (taxi) account, which
 // putCorporateAccount sets, its business account (putBusinessAccount: name, email, payment method, limits, users; a user's
@@ -46,6 +47,7 @@ class TankerServer : AutoCloseable {
     private val tipsOffers = ConcurrentHashMap<String, JsonObject>()
     private val sentTips = ConcurrentHashMap<String, JsonObject>()
     private val cards = ConcurrentHashMap<String, MutableList<JsonObject>>()
+    private val walletActions = java.util.Collections.synchronizedList(mutableListOf<JsonObject>())
     private val promoCodes = ConcurrentHashMap<String, JsonObject>()
     private val activatedCoupons = ConcurrentHashMap<String, MutableList<JsonObject>>()
     private val loyaltyCards = ConcurrentHashMap<String, MutableList<JsonObject>>()
@@ -149,6 +151,11 @@ class TankerServer : AutoCloseable {
     /** Adds a bank card to the wallet of the user with this token (Payment: id, type, system, name). */
     fun putCard(token: String, card: JsonObject) {
         cards.getOrPut(token) { java.util.Collections.synchronizedList(mutableListOf()) } += card
+    }
+
+    /** Adds an action row to every user's wallet (ActionItem: title, value, description, actionUrl). */
+    fun putWalletAction(action: JsonObject) {
+        walletActions += action
     }
 
     /** Gives the user with this token plus points: the balance held, and the percent of a sum that comes back as points. */
@@ -398,6 +405,7 @@ class TankerServer : AutoCloseable {
         val kept = cards[user].orEmpty().filter { it.get("id").asString !in deleted }
         add("credits", JsonArray().apply { kept.forEach { add(it) } })
         kept.firstOrNull { it.get("id").asString == selectedPayments[user] }?.let { add("payment", it) }
+        if (walletActions.isNotEmpty()) add("actions", JsonArray().apply { synchronized(walletActions) { walletActions.forEach { add(it) } } })
     }
 
     private fun station(id: String?, user: String): JsonObject? = stations[id]?.deepCopy()?.apply {

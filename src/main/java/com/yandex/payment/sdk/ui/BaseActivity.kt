@@ -11,6 +11,7 @@ import android.view.WindowManager
 import androidx.annotation.IdRes
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import channel.RequestChannel
 import com.yandex.payment.sdk.FinishPaymentResult
@@ -22,10 +23,9 @@ import com.yandex.payment.sdk.core.data.PaymentSdkEnvironment
 import com.yandex.payment.sdk.core.data.PaymentToken
 import com.yandex.payment.sdk.model.data.AdditionalSettings
 import com.yandex.payment.sdk.model.data.WidthOnLargeScreen
-import com.yandex.xplat.common.l0
-import com.yandex.xplat.eventus.common.EventusEvent
+import com.yandex.xplat.common.ParamsMap
+import com.yandex.xplat.payment.sdk.AnalyticsContext
 import com.yandex.xplat.payment.sdk.ServiceStatusForAnalytics
-import com.yandex.xplat.payment.sdk.i_2
 import di.BaseComponent
 import di.BaseComponentFactory
 import divkit.DivKitComponent
@@ -39,7 +39,7 @@ import metrica.AppMetricaHolder
 import model.FilterMapper
 import ru.yandex.mobile.gasstations.R
 
-internal abstract class BaseActivity : AppCompatActivity() {
+abstract class BaseActivity : AppCompatActivity() {
 
     /**
      * This object outlives any single activity. The weak reference lets a finished activity be
@@ -78,6 +78,8 @@ internal abstract class BaseActivity : AppCompatActivity() {
      * The first access points activityRef at this activity. Each cast throws if its extra is
      * missing, so all five parcelable extras are required.
      */
+    // The getters get their own JVM names: getBaseComponent and getDivKitComponent below are the public ones.
+    @get:JvmName("lazyBaseComponent")
     private val baseComponent: BaseComponent by lazy {
         GooglePayActivityHolder.activityRef = WeakReference(this)
         val payer = intent.getParcelableExtra<Parcelable>("com.yandex.payment.sdk.ui.network.extra.PAYER_DATA") as Payer
@@ -104,17 +106,18 @@ internal abstract class BaseActivity : AppCompatActivity() {
         // This runs once per activity when the component is built. Apple Pay is always reported as
         // unavailable.
         val filter = FilterMapper.toXplatFilter(component.additionalSettings().paymentMethodsFilter)
-        val params = l0()
-        params.n(
+        val params = ParamsMap()
+        params.putString(
             "value",
-            "{ isStoredCardAvailable: ${filter.a}, isApplePayAvailable: false, " +
-                "isGooglePayAvailable: ${filter.b}, isSBPAvailable: ${filter.c}, " +
-                "isNewSbpTokenAvailable: ${filter.d}, isSBPTokensAvailable: ${filter.e}, " +
-                "isYandexBankAccountAvailable: ${filter.f} }"
+            "{ isStoredCardAvailable: ${filter.isStoredCardAvailable}, isApplePayAvailable: false, " +
+                "isGooglePayAvailable: ${filter.isGooglePayAvailable}, isSBPAvailable: ${filter.isSBPAvailable}, " +
+                "isNewSbpTokenAvailable: ${filter.isNewSbpTokenAvailable}, isSBPTokensAvailable: ${filter.isSBPTokensAvailable}, " +
+                "isYandexBankAccountAvailable: ${filter.isYandexBankAccountAvailable} }"
         )
-        eventReporter.d(i_2.a_2.a("payment_methods_filter", params))
+        eventReporter.report(AnalyticsContext.event("payment_methods_filter", params))
         component
     }
+    @get:JvmName("lazyDivKitComponent")
     private val divKitComponent: DivKitComponent by lazy {
         val merchant = baseComponent.merchant()
         val payer = baseComponent.payer()
@@ -174,13 +177,13 @@ internal abstract class BaseActivity : AppCompatActivity() {
     }
 
     fun popAllFragments() {
-        repeat(supportFragmentManager.L() + 1) {
-            supportFragmentManager.d0(-1, 1)
+        repeat(supportFragmentManager.backStackEntryCount + 1) {
+            supportFragmentManager.popBackStackImmediate()
         }
     }
 
     fun popBackStack() {
-        supportFragmentManager.b0(null, 1)
+        supportFragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
     }
 
     fun finishWithResult() {
@@ -198,11 +201,11 @@ internal abstract class BaseActivity : AppCompatActivity() {
         // from finishWithError, maps to failed.
         when (resultCode) {
             Activity.RESULT_OK ->
-                reportEvent(i_2.b.f(ServiceStatusForAnalytics.success, message))
+                reportEvent(AnalyticsContext.events.closed(ServiceStatusForAnalytics.success, message))
             Activity.RESULT_CANCELED ->
-                reportEvent(i_2.b.f(ServiceStatusForAnalytics.canceled, message))
+                reportEvent(AnalyticsContext.events.closed(ServiceStatusForAnalytics.canceled, message))
             else ->
-                reportEvent(i_2.b.f(ServiceStatusForAnalytics.failed, message))
+                reportEvent(AnalyticsContext.events.closed(ServiceStatusForAnalytics.failed, message))
         }
         finish()
     }
@@ -232,11 +235,11 @@ internal abstract class BaseActivity : AppCompatActivity() {
     }
 
     fun removeWebViewFragment() {
-        val fragment = supportFragmentManager.G(R.id.webview_fragment)
+        val fragment = supportFragmentManager.findFragmentById(R.id.webview_fragment)
         if (fragment != null) {
-            androidx.fragment.app.a_2(supportFragmentManager)
-                .k(fragment)
-                .f()
+            supportFragmentManager.beginTransaction()
+                .remove(fragment)
+                .commit()
         }
     }
 
@@ -245,13 +248,13 @@ internal abstract class BaseActivity : AppCompatActivity() {
         addToBackStack: Boolean = false,
         @IdRes container: Int = R.id.fragment_container,
     ) {
-        androidx.fragment.app.a_2(supportFragmentManager)
+        supportFragmentManager.beginTransaction()
             .apply {
                 if (addToBackStack) {
-                    d(null)
+                    addToBackStack(null)
                 }
-            }.l(container, fragment, fragment.javaClass.name)
-            .f()
+            }.replace(container, fragment, fragment.javaClass.name)
+            .commit()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -280,20 +283,19 @@ internal abstract class BaseActivity : AppCompatActivity() {
         localBroadcastManager.registerReceiver(getDismissReceiver(), filter)
 
         val useNewCardInputForm = baseComponent.additionalSettings().useNewCardInputForm
-        val params = l0()
-        params.l("value", useNewCardInputForm)
-        reportEvent(i_2.a_2.a("use_new_card_input_form", params))
+        val params = ParamsMap()
+        params.putBoolean("value", useNewCardInputForm)
+        reportEvent(AnalyticsContext.event("use_new_card_input_form", params))
 
         // On a fresh start, any result storage left by an earlier activity is dropped so it cannot
         // take this activity's result.
         if (!handleRestore(savedInstanceState)) {
-            u0.c_2.v()
             GooglePayActivityHolder.resultStorage = null
         }
     }
 
-    fun reportEvent(event: EventusEvent) {
-        baseComponent.eventReporter().d(event)
+    fun reportEvent(event: AnalyticsContext.Event) {
+        baseComponent.eventReporter().report(event)
     }
 
     final override fun onDestroy() {
@@ -322,12 +324,12 @@ internal abstract class BaseActivity : AppCompatActivity() {
     final override fun onResume() {
         super.onResume()
         AppMetricaHolder.instance?.reporter()?.resumeSession()
-        baseComponent.eventReporter().d(i_2.a_2.b("application_did_enter_foreground"))
+        baseComponent.eventReporter().report(AnalyticsContext.simpleEvent("application_did_enter_foreground"))
     }
 
     final override fun onPause() {
         AppMetricaHolder.instance?.reporter()?.pauseSession()
-        baseComponent.eventReporter().d(i_2.a_2.b("application_did_enter_background"))
+        baseComponent.eventReporter().report(AnalyticsContext.simpleEvent("application_did_enter_background"))
         super.onPause()
     }
 

@@ -1,8 +1,8 @@
 package com.yandex.payment.sdk.ui
 
-import android.app.Activity
+import android.content.BroadcastReceiver
+import android.content.Context
 import android.content.Intent
-import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.os.Parcelable
@@ -11,16 +11,11 @@ import android.view.View
 import android.util.Log
 import android.view.ViewGroup
 import androidx.appcompat.app.AlertDialog
-import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.ViewModelProvider
 import cardform.PaymentCallback
 import cardvalidation.CardValidatorsImpl
 import cm0.WebViewListener
-import com.yandex.payment.sdk.PaymentKit
-import com.yandex.payment.sdk.core.data.Merchant
-import com.yandex.payment.sdk.core.data.Payer
 import com.yandex.payment.sdk.core.data.PaymentKitError
-import com.yandex.payment.sdk.core.data.PaymentSdkEnvironment
 import com.yandex.payment.sdk.core.impl.InternalPaymentApi
 import com.yandex.payment.sdk.model.data.AdditionalSettings
 import com.yandex.payment.sdk.ui.view.Default3DSWebView
@@ -35,30 +30,28 @@ import ru.yandex.mobile.gasstations.R
 import shared.SharedViewModel
 
 /**
- * What the SDK's screens share: the backend built from the intent's payer, merchant and
- * environment, work off the main thread, 3-D Secure pages, and the result they answer with.
+ * What the SDK's screens share beyond BaseActivity (which builds their component from the intent's payer, merchant,
+ * settings and environment): work off the main thread, 3-D Secure pages, and closing with the result they answer.
  */
-abstract class PaymentScreen : AppCompatActivity(), ComponentHolder {
+abstract class PaymentScreen : BaseActivity(), ComponentHolder {
 
-    protected val settings: AdditionalSettings by lazy {
-        intent.getParcelableExtra(PaymentKit.EXTRA_ADDITIONAL_SETTINGS) ?: AdditionalSettings()
+    protected val settings: AdditionalSettings get() = getBaseComponent().additionalSettings()
+
+    protected val api: InternalPaymentApi get() = getBaseComponent().paymentApi()
+
+    /** The app asked to dismiss the payment interface: the screen closes with what it has answered so far. */
+    private val dismissReceiver = object : BroadcastReceiver() {
+        override fun onReceive(context: Context, intent: Intent) = finishWithResult()
     }
 
-    protected val api: InternalPaymentApi by lazy {
-        InternalPaymentApi(
-            this,
-            intent.getParcelableExtra(PaymentKit.EXTRA_ENVIRONMENT) ?: PaymentSdkEnvironment.PRODUCTION,
-            intent.getParcelableExtra<Payer>(PaymentKit.EXTRA_PAYER) ?: Payer(null, null, null, null, null, null),
-            intent.getParcelableExtra(PaymentKit.EXTRA_MERCHANT) ?: Merchant(null),
-        )
-    }
+    override fun getDismissReceiver(): BroadcastReceiver = dismissReceiver
 
     private val handler = Handler(Looper.getMainLooper())
 
     /** What the screen's fragments get: the payment API, the card rules, analytics, and this screen's 3-D Secure page. */
     protected val component = object : PaymentComponent {
         private val validators by lazy { CardValidatorsImpl(settings.cardValidationConfig) }
-        private val reporter = InternalPaymentApi.logReporter
+        private val reporter by lazy { getBaseComponent().eventReporter() }
         private val holder = PaymentCallbacksHolder(::show3ds, ::hide3ds)
         private val status = object : PaymentCallback {
             override fun update(status: PaymentCallback.PaymentStatus) {
@@ -75,13 +68,6 @@ abstract class PaymentScreen : AppCompatActivity(), ComponentHolder {
     }
 
     override fun componentProvider(): Provider<*> = Provider { component }
-
-    override fun onCreate(savedInstanceState: Bundle?) {
-        intent.getIntExtra(PaymentKit.EXTRA_THEME_RES, 0).takeIf { it != 0 }?.let(::setTheme)
-        super.onCreate(savedInstanceState)
-        // Closing before any outcome answers canceled with NOT_STARTED.
-        setResult(Activity.RESULT_CANCELED, Intent().putExtra("CODE", "NOT_STARTED"))
-    }
 
     /** Runs [work] on a worker thread and hands its outcome to [done] on the main thread. */
     protected fun <T> background(work: () -> T, done: (Result<T>) -> Unit) {
@@ -136,7 +122,7 @@ abstract class PaymentScreen : AppCompatActivity(), ComponentHolder {
                 override fun onPageFinished(url: String) = Unit
                 override fun onReceivedHttpError(url: String, statusCode: Int) {
                     // The bank's page itself failed, so the payer cannot confirm.
-                    if (it.visibility == View.VISIBLE) finishWithError(
+                    if (it.visibility == View.VISIBLE) finishWithFailure(
                         PaymentKitError(PaymentKitError.Kind.fail_3ds, PaymentKitError.Trigger.internal_sdk, statusCode.toString(), null, "3-D Secure page failed: $url")
                     )
                 }
@@ -172,25 +158,19 @@ abstract class PaymentScreen : AppCompatActivity(), ComponentHolder {
         threeDsView.visibility = View.GONE
     }
 
-    fun finishWithData(data: Parcelable?) {
-        setResult(Activity.RESULT_OK, if (data != null) Intent().putExtra("DATA", data) else Intent())
-        finish()
+    /** Answers [data] and closes. */
+    fun finishWith(data: Parcelable?) {
+        finishWithData(data)
+        finishWithResult()
     }
 
-    fun finishWithError(error: Throwable) {
-        val kitError = PaymentKitError.from(error)
-        setResult(
-            RESULT_FAILED,
-            Intent().putExtra("ERROR", kitError as Parcelable)
-                .putExtra("CODE", kitError.code ?: "ERROR")
-                .putExtra("MESSAGE", kitError.message)
-        )
-        finish()
+    /** Answers the failure [error] (as a PaymentKitError) and closes. */
+    fun finishWithFailure(error: Throwable) {
+        finishWithError(PaymentKitError.from(error))
+        finishWithResult()
     }
 
     companion object {
-        /** Neither RESULT_OK nor RESULT_CANCELED: the screen failed. */
-        const val RESULT_FAILED = 1
         const val POLL_INTERVAL_MILLIS = 300L
         const val POLL_TIMEOUT_MILLIS = 120_000L
         private val worker = Executors.newCachedThreadPool()

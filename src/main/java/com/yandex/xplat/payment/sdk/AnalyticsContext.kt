@@ -21,5 +21,14 @@ object AnalyticsContext {
         fun bindCard(cardBin: String, apiVersion: BindCardApiVersionForAnalytics) =
             event("bind_card", ParamsMap().putString("card_bin", cardBin).putString("api_version", apiVersion.name))
         fun pollingFailed(message: String?) = event("polling_failed", ParamsMap().putOptionalString("error", message))
+        fun closed(status: ServiceStatusForAnalytics, message: String?) =
+            event("closed", ParamsMap().putString("status", status.name).putOptionalString("message", message))
     }
+}
+
+/** How an SDK screen ended, as its analytics tell it. */
+enum class ServiceStatusForAnalytics {
+    success,
+    canceled,
+    failed,
 }

@@ -34,8 +34,8 @@ open class BindCardActivity : PaymentScreen(), BindFragment.Callbacks {
             button.isEnabled = false
             button.setState(PaymentButtonView.State.Loading(PaymentButtonView.Style.Default))
             BindingModel(api).unbind(unbindCardId, object : Result2<Unit, PaymentKitError> {
-                override fun onSuccess(value: Unit) = finishWithData(BoundCard(unbindCardId, null))
-                override fun onError(error: PaymentKitError) = finishWithError(error)
+                override fun onSuccess(value: Unit) = finishWith(BoundCard(unbindCardId, null))
+                override fun onError(error: PaymentKitError) = finishWithFailure(error)
             })
             return
         }
@@ -59,10 +59,10 @@ open class BindCardActivity : PaymentScreen(), BindFragment.Callbacks {
 
     override fun onCardBound(card: BoundCard) {
         analytics.CardNumberAnalytics.cardIdReporter.report(card.id)
-        finishWithData(card)
+        finishWith(card)
     }
 
-    override fun onError(error: PaymentKitError) = finishWithError(error)
+    override fun onError(error: PaymentKitError) = finishWithFailure(error)
 
     override fun onFinished() = hide3ds()
 }

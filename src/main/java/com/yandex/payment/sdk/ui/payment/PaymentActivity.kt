@@ -81,7 +81,7 @@ class PaymentActivity : MethodsScreen() {
             return
         }
         val token = intent.getParcelableExtra<PaymentToken>(PaymentKit.EXTRA_PAYMENT_TOKEN)?.token
-            ?: return finishWithError(IllegalArgumentException("payment token is missing"))
+            ?: return finishWithFailure(IllegalArgumentException("payment token is missing"))
         val method = intent.getParcelableExtra<PaymentMethod>(PaymentKit.EXTRA_PAYMENT_METHOD)
         showLoading()
         background({ api.initPayment(token) }) { init ->
@@ -216,9 +216,9 @@ class PaymentActivity : MethodsScreen() {
         result.visibility = View.VISIBLE
         result.setText(R.string.paymentsdk_payment_success)
         close.visibility = View.VISIBLE
-        close.setOnClickListener { finishWithData(null) }
+        close.setOnClickListener { finishWith(null) }
         val closing = settings.resultScreenClosing
-        if (closing.closeAutomatically) Handler(Looper.getMainLooper()).postDelayed({ finishWithData(null) }, closing.delayMillis)
+        if (closing.closeAutomatically) Handler(Looper.getMainLooper()).postDelayed({ finishWith(null) }, closing.delayMillis)
     }
 
     private fun showError(error: Throwable) {
@@ -226,6 +226,6 @@ class PaymentActivity : MethodsScreen() {
         result.visibility = View.VISIBLE
         result.text = getString(R.string.paymentsdk_error_title) + ": " + error.message
         close.visibility = View.VISIBLE
-        close.setOnClickListener { finishWithError(error) }
+        close.setOnClickListener { finishWithFailure(error) }
     }
 }

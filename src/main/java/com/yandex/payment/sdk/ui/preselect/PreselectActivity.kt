@@ -82,7 +82,7 @@ open class PreselectActivity : MethodsScreen() {
     private fun show(state: PreselectViewModel.State) {
         when (state) {
             PreselectViewModel.State.Loading -> Unit
-            is PreselectViewModel.State.Error -> finishWithError(state.error)
+            is PreselectViewModel.State.Error -> finishWithFailure(state.error)
             is PreselectViewModel.State.Methods -> {
                 methods.removeAllViews()
                 state.methods.forEach { method ->
@@ -91,7 +91,7 @@ open class PreselectActivity : MethodsScreen() {
                         setOnClickListener {
                             PaymentSession.selectedMethod = method
                             analytics.CardNumberAnalytics.analyticsReporter.report(method)
-                            finishWithData(method)
+                            finishWith(method)
                         }
                     })
                 }
