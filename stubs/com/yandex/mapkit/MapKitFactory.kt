@@ -1,5 +1,6 @@
 // Stand-in for MapKit's entry point (com.yandex.mapkit.MapKitFactory / MapKit): initialize keeps the
-// application context; getInstance creates location managers fed by the device's location providers.
+// application context, once for each application (a new one for another, as a new process would make it: the
+// tests' host starts one a test); getInstance creates location managers fed by the device's location providers.
 package com.yandex.mapkit
 
 import android.content.Context
@@ -7,7 +8,7 @@ import com.yandex.mapkit.location.LocationManager
 import com.yandex.runtime.logging.LogMessage
 import com.yandex.runtime.logging.LoggingFactory
 
-class MapKit internal constructor(private val context: Context) {
+class MapKit internal constructor(internal val context: Context) {
     var isStarted = false
         private set
 
@@ -22,8 +23,9 @@ object MapKitFactory {
     private var instance: MapKit? = null
 
     @JvmStatic fun initialize(context: Context) {
-        if (instance == null) {
-            instance = MapKit(context.applicationContext ?: context)
+        val application = context.applicationContext ?: context
+        if (instance?.context !== application) {
+            instance = MapKit(application)
             LoggingFactory.getLogging().log(LogMessage.LogLevel.INFO, "MapKitFactory", "initialized")
         }
     }

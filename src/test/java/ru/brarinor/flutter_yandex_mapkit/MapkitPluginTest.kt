@@ -4,6 +4,9 @@ import android.os.Looper
 import org.robolectric.RuntimeEnvironment
 import com.yandex.mapkit.ScreenPoint
 import com.yandex.mapkit.geometry.Point
+import com.yandex.mapkit.geometry.Circle
+import android.Manifest
+import android.location.LocationManager.GPS_PROVIDER
 import flutter.callFromDart
 import flutter.listenFromDart
 import dependencies.AppDependencies
@@ -93,6 +96,46 @@ class MapkitPluginTest {
 
         assertEquals(id, (taps.single() as Map<*, *>)["id"])
         assertEquals(listOf(mapOf("width" to 300, "height" to 500)), sizes)
+    }
+
+    @Test
+    fun animatedGeometryMovesPlacemarksAndCirclesToTheirPoints() {
+        val mapObjects = view.mapWindow.map.mapObjects
+        val placemark = mapObjects.addPlacemark(Point(55.0, 37.0))
+        val circle = mapObjects.addCircle(Circle(Point(55.0, 37.0), 40f))
+        val placemarkId = plugin.referencesCache.register(ReferenceType.MAP_OBJECT, placemark)
+        val circleId = plugin.referencesCache.register(ReferenceType.MAP_OBJECT, circle)
+        val target = mapOf("lat" to 56.0, "lon" to 38.0)
+
+        engine.callFromDart(MapkitPlugin.METHOD_CHANNEL, "placemark.animatedSetGeometryPoint", hashMapOf("duration" to 200, "data" to hashMapOf(placemarkId to target)))
+        engine.callFromDart(MapkitPlugin.METHOD_CHANNEL, "circle.animatedSetGeometryPoint", hashMapOf("duration" to 200, "data" to hashMapOf(circleId to target)))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+
+        assertEquals(Point(56.0, 38.0), placemark.geometry)
+        assertEquals(Circle(Point(56.0, 38.0), 40f), circle.geometry)
+    }
+
+    @Test
+    fun deviceLocationsReachDartOnlyWhenTheyChange() {
+        val system = context.getSystemService(android.location.LocationManager::class.java)
+        shadowOf(context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        shadowOf(system).setProviderEnabled(GPS_PROVIDER, true)
+        val locations = engine.listenFromDart("location_manager_listener", mapOf(
+            "desired_accuracy_m" to 10.0, "interval_ms" to 0, "min_distance_m" to 0.0,
+            "allow_in_background" to false, "filtering_enabled" to false,
+        ))
+
+        listOf(55.75 to 37.6, 55.75 to 37.6, 55.76 to 37.6).forEachIndexed { i, (lat, lon) ->
+            shadowOf(system).simulateLocation(android.location.Location(GPS_PROVIDER).apply {
+                latitude = lat; longitude = lon; time = 1_000L * (i + 1)
+            })
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+
+        assertEquals(listOf(55.75, 55.76), locations.map {
+            (((it as Map<*, *>)["data"] as Map<*, *>)["position"] as Map<*, *>)["lat"]
+        })
+        assertEquals("location", (locations.first() as Map<*, *>)["type"])
     }
 
     @Test

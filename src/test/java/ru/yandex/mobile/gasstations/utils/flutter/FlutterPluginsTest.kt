@@ -9,6 +9,15 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import com.yandex.passport.api.PassportUid
+import com.yandex.passport.internal.Environment
+import com.yandex.passport.internal.entities.UserCredentials
+import com.yandex.passport.internal.impl.KPassportApiImpl
+import com.yandex.passport.internal.impl.KPassportLimitedApiImpl
+import kotlinx.coroutines.runBlocking
+import org.robolectric.RuntimeEnvironment
+import signinserver.SignInServer
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -60,6 +69,33 @@ class FlutterPluginsTest {
 
         assertEquals("on_auth_state_changed", calls.last().method)
         assertNull(calls.last().arguments)
+    }
+
+    @Test
+    fun aSignedInAccountReachesDartWithItsToken() {
+        val signInServer = SignInServer.start()
+        System.setProperty("passport.backend.url", signInServer.url)
+        try {
+            val calls = engine.callsToDart("auth_channel")
+            waitFor { component.appInitializer.initializationState.value != null }
+            val environment = component.environmentProvider().getPassportEnv()
+            signInServer.addUser("driver", "pw")
+            val uid = runBlocking {
+                KPassportLimitedApiImpl(KPassportApiImpl(RuntimeEnvironment.getApplication()))
+                    .authorizeByUserCredentials(UserCredentials(Environment.from(environment.passportEnvironment), "driver", "pw")).getOrThrow().uid.value
+            }
+            // What the login screen's model does with the sign-in's outcome.
+            component.authManager().login(PassportUid.Factory.from(environment, uid))
+            waitFor { calls.any { it.arguments != null } }
+
+            val data = JsonParser.parseString(calls.last { it.arguments != null }.arguments as String).asJsonObject
+            assertEquals("driver", data["login"].asString)
+            assertEquals(uid.toString(), data["uid"].asString)
+            assertTrue(data["token"].asString.isNotEmpty())
+        } finally {
+            signInServer.close()
+            System.clearProperty("passport.backend.url")
+        }
     }
 
     @Test

@@ -36,6 +36,7 @@ import ru.elranor.android.sdk.navigator.data.local.auth.AuthProviderImpl
 import ru.elranor.android.sdk.navigator.data.local.auth.TankerSdkAccount
 import ru.elranor.android.sdk.navigator.view.views.payment.PaymentActivity
 import ru.elranor.android.sdk.navigator.view.views.payment.PaymentScreenParams
+import ru.elranor.android.sdk.navigator.view.views.payment.select.SelectPaymentDialogFragment
 
 @RunWith(RobolectricTestRunner::class)
 class PaymentChannelTest {
@@ -114,8 +115,14 @@ class PaymentChannelTest {
         }
     }
 
+    private fun cardsOf(screen: PaymentActivity) =
+        screen.supportFragmentManager.fragments.lastOrNull()?.view?.findViewById<RecyclerView>(R.id.listview)?.let { rv ->
+            rv.measure(0, 0); rv.layout(0, 0, 1000, 2000)
+            (0 until rv.childCount).map(rv::getChildAt).filter { it.findViewById<TextView>(R.id.card_pan) != null }
+        }.orEmpty()
+
     @Test
-    fun aPaymentChosenInTheSelectDialogIsAnswered() {
+    fun aPaymentChosenInTheSelectDialogIsAnsweredOnce() {
         // The app's start applies its own (signed-out) account and environment first.
         waitFor { (AppDependencies.appComponent() as AppComponentImpl).appInitializer.initializationState.value != null }
         val server = startSdkOnTwoFuelStation(4L)
@@ -125,16 +132,18 @@ class PaymentChannelTest {
             val started = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
             assertTrue(PaymentActivity.getScreenParams(started) is PaymentScreenParams.SelectPayment)
             val screen = Robolectric.buildActivity(PaymentActivity::class.java, started).setup().get()
-            val cards = {
-                screen.supportFragmentManager.fragments.lastOrNull()?.view?.findViewById<RecyclerView>(R.id.listview)?.let { rv ->
-                    rv.measure(0, 0); rv.layout(0, 0, 1000, 2000)
-                    (0 until rv.childCount).map(rv::getChildAt).filter { it.findViewById<TextView>(R.id.card_pan) != null }
-                }.orEmpty()
-            }
-            waitFor { cards().isNotEmpty() }
-            cards().single().performClick()
+            waitFor { cardsOf(screen).isNotEmpty() }
+            cardsOf(screen).single().performClick()
 
             waitFor { answer.kind != null }
+            assertEquals("c1", JsonParser.parseString(answer.value as String).asJsonObject["id"].asString)
+
+            // The station SDK's payment list opened again later (as the checkout's change of payment does):
+            // its choice is no second answer to the call already answered.
+            val later = Robolectric.buildActivity(PaymentActivity::class.java, started).setup().get()
+            waitFor { cardsOf(later).isNotEmpty() }
+            cardsOf(later).single().performClick()
+            waitFor { later.isFinishing || later.supportFragmentManager.fragments.none { it is SelectPaymentDialogFragment } }
             assertEquals("c1", JsonParser.parseString(answer.value as String).asJsonObject["id"].asString)
         } finally {
             // The listener outlives this test's engine in the station SDK's object.

@@ -145,8 +145,10 @@ class PaymentPlugin(private val applicationScope: ApplicationScope) :
                             orderKind = arguments.orderKind
                         }
                         // Replaces any earlier callback, so the most recent dialog call receives
-                        // the chosen payment, serialized to JSON.
+                        // the chosen payment, serialized to JSON; answered once, it lets go, as a
+                        // later choice in the station SDK's lists is no answer to this call.
                         TankerSdk.paymentListener = { payment: Payment ->
+                            TankerSdk.paymentListener = null
                             val serialized = JsonConverter.instance.toJson(payment)
                             result.success(serialized)
                         }
