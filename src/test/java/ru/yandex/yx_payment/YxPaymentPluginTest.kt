@@ -3,15 +3,17 @@ package ru.yandex.yx_payment
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.os.Parcelable
 import com.yandex.payment.sdk.core.data.BoundCard
+import com.yandex.payment.sdk.core.data.PaymentKitError
 import com.yandex.payment.sdk.core.data.PaymentMethod
 import com.yandex.payment.sdk.ui.bind.BindCardActivity
 import com.yandex.payment.sdk.ui.payment.PaymentActivity
+import flutter.Answer
 import flutter.callFromDart
 import dependencies.AppDependencies
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import com.yandex.payment.sdk.core.data.PaymentKitError
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -26,22 +28,37 @@ class YxPaymentPluginTest {
     private val engine = AppDependencies.appComponent().flutterModule().engine!!
     private val config = """{"environment": "testing", "oauthToken": "token", "uid": "42", "serviceToken": "service", "isSbpNewTokenEnabled": true}"""
 
+    /** A call of [method] after initialize: its pending answer, and the payment kit's screen that it opened. */
+    private inner class Opened(method: String, arguments: Any? = null) {
+        val answer: Answer
+        private val host: YxPaymentActivity
+        val sdkScreen: Intent
+
+        init {
+            assertEquals("success", engine.callFromDart("yx_payment", "initialize", config).kind)
+            answer = engine.callFromDart("yx_payment", method, arguments)
+            shadowOf(Looper.getMainLooper()).idle()
+            host = Robolectric.buildActivity(YxPaymentActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+            sdkScreen = shadowOf(host).nextStartedActivityForResult.intent
+        }
+
+        /** The payment kit's screen ends with [resultCode] and [data]. */
+        fun finish(resultCode: Int, data: Intent) {
+            shadowOf(host).receiveResult(sdkScreen, resultCode, data)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+    }
+
     @Test
     fun sbpPaymentRunsThePaymentScreenAndAnswersItsResult() {
-        assertEquals("success", engine.callFromDart("yx_payment", "initialize", config).kind)
-
-        val answer = engine.callFromDart("yx_payment", "startPayment", """{"token": "order-token", "option": "sbp"}""")
-        shadowOf(Looper.getMainLooper()).idle()
-        val host = Robolectric.buildActivity(YxPaymentActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
-        val sdkScreen = shadowOf(host).nextStartedActivityForResult
-        assertEquals(PaymentActivity::class.java.name, sdkScreen.intent.component?.className)
+        val payment = Opened("startPayment", """{"token": "order-token", "option": "sbp"}""")
+        assertEquals(PaymentActivity::class.java.name, payment.sdkScreen.component?.className)
         @Suppress("DEPRECATION")
-        assertEquals(PaymentMethod.NewSbpToken, sdkScreen.intent.getParcelableExtra<PaymentMethod>("com.yandex.payment.sdk.ui.network.extra.PAYMENT_METHOD"))
+        assertEquals(PaymentMethod.NewSbpToken, payment.sdkScreen.getParcelableExtra<PaymentMethod>("com.yandex.payment.sdk.ui.network.extra.PAYMENT_METHOD"))
 
-        shadowOf(host).receiveResult(sdkScreen.intent, Activity.RESULT_OK, Intent())
-        shadowOf(Looper.getMainLooper()).idle()
+        payment.finish(Activity.RESULT_OK, Intent())
 
-        assertEquals(mapOf("status" to "success"), answer.value)
+        assertEquals(mapOf("status" to "success"), payment.answer.value)
     }
 
     @Test
@@ -54,54 +71,37 @@ class YxPaymentPluginTest {
 
     @Test
     fun aCardBoundOnTheBindScreenIsAnswered() {
-        engine.callFromDart("yx_payment", "initialize", config)
+        val binding = Opened("bindCard")
+        assertEquals(BindCardActivity::class.java.name, binding.sdkScreen.component?.className)
 
-        val answer = engine.callFromDart("yx_payment", "bindCard")
-        shadowOf(Looper.getMainLooper()).idle()
-        val host = Robolectric.buildActivity(YxPaymentActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
-        val sdkScreen = shadowOf(host).nextStartedActivityForResult
-        assertEquals(BindCardActivity::class.java.name, sdkScreen.intent.component?.className)
+        binding.finish(Activity.RESULT_OK, Intent().putExtra("DATA", BoundCard("card-7", "4111 **** 1111")))
 
-        shadowOf(host).receiveResult(sdkScreen.intent, Activity.RESULT_OK, Intent().putExtra("DATA", BoundCard("card-7", "4111 **** 1111")))
-        shadowOf(Looper.getMainLooper()).idle()
-
-        val result = answer.value as Map<*, *>
+        val result = binding.answer.value as Map<*, *>
         assertEquals("success", result["status"])
         assertEquals("card-7", (result["card"] as Map<*, *>)["id"])
     }
 
     @Test
     fun anSbpTokenBindingFollowsTheBanksRedirectAndAnswersItsFailure() {
-        engine.callFromDart("yx_payment", "initialize", config)
-
-        val answer = engine.callFromDart("yx_payment", "bindSbpToken", "https://bank.example/sbp/bind?id=1")
-        shadowOf(Looper.getMainLooper()).idle()
-        val host = Robolectric.buildActivity(YxPaymentActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
-        val sdkScreen = shadowOf(host).nextStartedActivityForResult
-        assertEquals(PaymentActivity::class.java.name, sdkScreen.intent.component?.className)
-        assertEquals("https://bank.example/sbp/bind?id=1", sdkScreen.intent.getStringExtra("com.yandex.payment.sdk.ui.network.extra.SBP_REDIRECT_URL"))
+        val binding = Opened("bindSbpToken", "https://bank.example/sbp/bind?id=1")
+        assertEquals(PaymentActivity::class.java.name, binding.sdkScreen.component?.className)
+        assertEquals("https://bank.example/sbp/bind?id=1", binding.sdkScreen.getStringExtra("com.yandex.payment.sdk.ui.network.extra.SBP_REDIRECT_URL"))
 
         val error = PaymentKitError(PaymentKitError.Kind.unknown, PaymentKitError.Trigger.diehard, null, "declined", "binding failed")
-        shadowOf(host).receiveResult(sdkScreen.intent, Activity.RESULT_CANCELED, Intent().putExtra("ERROR", error as android.os.Parcelable))
-        shadowOf(Looper.getMainLooper()).idle()
+        binding.finish(Activity.RESULT_CANCELED, Intent().putExtra("ERROR", error as Parcelable))
 
-        val result = answer.value as Map<*, *>
+        val result = binding.answer.value as Map<*, *>
         assertEquals("failure", result["status"])
         assertEquals("declined", (result["error"] as Map<*, *>)["status"])
     }
 
     @Test
     fun aCancelledCallIsNotAnsweredByTheScreenItStarted() {
-        engine.callFromDart("yx_payment", "initialize", config)
-        val answer = engine.callFromDart("yx_payment", "bindCard")
-        shadowOf(Looper.getMainLooper()).idle()
-        val host = Robolectric.buildActivity(YxPaymentActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
-        val sdkScreen = shadowOf(host).nextStartedActivityForResult
+        val binding = Opened("bindCard")
 
         assertEquals("success", engine.callFromDart("yx_payment", "cancel").kind)
-        shadowOf(host).receiveResult(sdkScreen.intent, Activity.RESULT_OK, Intent().putExtra("DATA", BoundCard("card-7", "4111 **** 1111")))
-        shadowOf(Looper.getMainLooper()).idle()
+        binding.finish(Activity.RESULT_OK, Intent().putExtra("DATA", BoundCard("card-7", "4111 **** 1111")))
 
-        assertNull(answer.kind)
+        assertNull(binding.answer.kind)
     }
 }
