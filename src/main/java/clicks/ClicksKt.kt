@@ -28,3 +28,6 @@ fun View.clickView(action: () -> Unit) = throttleFirstClick(action)
 
 /** The throttled tap handler, handed the tapped view. */
 fun View.setClickAction(action: (View) -> Unit) = throttleFirstClick { action(this) }
+
+/** The same tap handler under the name the search-on-route screens use. */
+fun View.setClickListener(action: () -> Unit) = throttleFirstClick(action)

@@ -1,5 +1,6 @@
 package di
 
+import ru.yandex.mobile.gasstations.data.map.MapPinImageUrlManager
 import ru.yandex.mobile.gasstations.utils.flutter.FlutterModule
 
 /**
@@ -10,4 +11,7 @@ interface AppComponent {
 
     /** The shared Flutter engine with the app's channel plugins, built on first use. */
     fun flutterModule(): FlutterModule
+
+    /** Where the map's pin images come from. */
+    fun pinImageUrlManager(): MapPinImageUrlManager
 }

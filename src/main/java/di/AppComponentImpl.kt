@@ -12,7 +12,9 @@ import credentials.CredentialStore
 import deferredtips.DeferredTipsStorage
 import filters.FilterConfigProvider
 import introstory.IntroStoryStorage
+import pinurls.PinImageUrlDefaults
 import prices.MapPricesManager
+import ru.yandex.mobile.gasstations.data.map.MapPinImageUrlManager
 import ru.elranor.android.sdk.navigator.TankerSdk
 import ru.yandex.mobile.gasstations.data.intro.IntroStoryManager
 import ru.yandex.mobile.gasstations.data.tips.DeferredTipsService
@@ -155,6 +157,8 @@ class AppComponentImpl(val application: Application) : AppComponent {
     override fun launchStateHolder(): LaunchStateHolder = launchStateHolder
 
     override fun flutterModule(): FlutterModule = flutterModule
+
+    override fun pinImageUrlManager(): MapPinImageUrlManager = PinImageUrlDefaults.FALLBACK
 
     fun environmentProvider(): PassportEnvironmentProvider = environmentProvider
 

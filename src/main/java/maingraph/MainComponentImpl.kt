@@ -6,7 +6,6 @@ import di.AppComponentImpl
 import locationsettings.LocationSettingsClient
 import modules.MainModule
 import permissions.PermissionHelper
-import pinurls.PinImageUrlDefaults
 import pluspay.UnpaidPaymentMethodsFacade
 import ru.yandex.mobile.gasstations.di.module.plus.PlusSdkModule
 import ru.yandex.mobile.gasstations.di.component.main.MainComponent
@@ -48,7 +47,7 @@ class MainComponentImpl(
         activity.authManager = app.authManager()
         activity.permissionHelper = PermissionHelper(activity)
         activity.filterConfigProvider = app.filterConfigProvider
-        activity.pinImageUrlManager = PinImageUrlDefaults.FALLBACK
+        activity.pinImageUrlManager = app.pinImageUrlManager()
         activity.mainViewModel = mainViewModel
     }
 

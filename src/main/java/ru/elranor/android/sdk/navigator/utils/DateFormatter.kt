@@ -20,4 +20,7 @@ object DateFormatter {
 
     /** "15.12.2026, 10:30". */
     fun format(date: Date): String = SimpleDateFormat("dd.MM.yyyy, HH:mm", Locale.getDefault()).format(date)
+
+    /** A new id made of the current time in milliseconds. */
+    fun timestamp(): String = System.currentTimeMillis().toString()
 }

@@ -1,5 +1,6 @@
 package ru.yandex.mobile.gasstations.view.main
 
+import map.MapControl
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Intent
@@ -96,7 +97,7 @@ import ru.elranor.android.sdk.navigator.analytics.Analytics
 import userlocation.UserLocationStore
 
 class MainActivity : AppCompatActivity(), CameraListener, CameraTrackingListener, InputListener,
-    LocationObserver, NavigatorHost, IMainContainerHolder, BaseRouterProvider {
+    LocationObserver, NavigatorHost, IMainContainerHolder, BaseRouterProvider, MapHostActivity {
 
     companion object {
         @Suppress("DEPRECATION")
@@ -159,6 +160,9 @@ class MainActivity : AppCompatActivity(), CameraListener, CameraTrackingListener
         get() = mapView
 
     override val mainRouter: MainRouter
+        get() = router
+
+    override val mapControl: MapControl
         get() = router
 
     /**

@@ -3,9 +3,9 @@ package ru.yandex.mobile.gasstations.view.searchonroute
 import addresslist.AddressSuggestAdapterFactory
 import addresslist.FavoriteAddressAdapterFactory
 import addresspicker.AddressPickerViewModelFactory
-import addresspicker.MapClickListener
-import addresspicker.SuggestsTouchListener
 import android.os.Bundle
+import android.text.Editable
+import android.text.TextWatcher
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -16,15 +16,16 @@ import androidx.core.graphics.drawable.DrawableCompat
 import androidx.core.widget.NestedScrollView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
-import com.yandex.attachments.common.ui.BackClickListener
-import common.AppDependencies
-import common.hideKeyboard
-import common.resolveColor
-import common.resolveDimen
-import common.resolveDrawable
-import display.getStatusBarHeight
-import listadapter.AddressListAdapter
-import listadapter.ViewHolderFactory
+import com.yandex.mapkit.geometry.BoundingBox
+import compat.resolveDrawable
+import contextutils.getColorCompat
+import dependencies.AppDependencies
+import di.AppComponentImpl
+import helpers.statusBarHeight
+import keyboard.hideKeyboard
+import metrics.dimenPx
+import recycler.AddressListAdapter
+import recycler.ViewHolderFactory
 import livedata.observe
 import ru.elranor.android.sdk.navigator.data.network.datasync.DataSyncManager
 import ru.elranor.android.sdk.navigator.data.network.datasync.dto.AddressInfo
@@ -35,8 +36,7 @@ import ru.yandex.mobile.gasstations.AppCore
 import ru.yandex.mobile.gasstations.R
 import ru.yandex.mobile.gasstations.services.map.MapSearch
 import ru.yandex.mobile.gasstations.view.main.MapHostActivity
-import scroll.ScrollChangeListener
-import viewmodel.createViewModel
+import viewmodels.obtainViewModel
 
 internal class AddressPickerFragment : Fragment(),
     AddressSuggestAdapterFactory.AddressClickListener,
@@ -48,7 +48,7 @@ internal class AddressPickerFragment : Fragment(),
     private lateinit var addressSuggestsAdapter: AddressListAdapter
     private lateinit var favoriteAddressesAdapter: AddressListAdapter
 
-    private val map by lazy { (requireActivity() as MapHostActivity).getMap() }
+    private val map by lazy { (requireActivity() as MapHostActivity).map }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -59,28 +59,36 @@ internal class AddressPickerFragment : Fragment(),
                 // below read it, so the host must be one.
                 val mapHostActivity = activity as? MapHostActivity
                 if (mapHostActivity != null) {
-                    val mapService = AppCore.mapSearch.value
-                    val addressSuggests = createViewModel(
+                    val mapService = AppCore.mapSearch
+                    val addressSuggests = obtainViewModel(
                         this,
                         AddressPickerViewModel::class.java,
                         AddressPickerViewModelFactory(
                             mapService,
-                            mapHostActivity.getMapControl(),
+                            mapHostActivity.mapControl,
                             DataSyncManager.addressManager.value,
-                            AppDependencies.getInstance().authManager
+                            (AppDependencies.appComponent() as AppComponentImpl).authManager()
                         )
                     )
                     viewModel = addressSuggests
                 }
 
                 requireView().findViewById<AppCompatImageView>(R.id.backIv)
-                    .setOnClickListener(BackClickListener(this, 26))
+                    .setOnClickListener { requireActivity().onBackPressedDispatcher.onBackPressed() }
 
                 requireView().findViewById<TankerTextView>(R.id.onMapBtn)
-                    .setOnClickListener(MapClickListener(this, 0))
+                    .setOnClickListener { viewModel.router.openMap(map.mapWindow.map.cameraPosition.target) }
 
                 requireView().findViewById<EditText>(R.id.editText)
-                    .addTextChangedListener(AddressTextWatcher(this))
+                    .addTextChangedListener(object : TextWatcher {
+                        override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+                        override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
+                        // Suggestions are looked for within what the map shows.
+                        override fun afterTextChanged(s: Editable?) {
+                            val region = map.mapWindow.map.visibleRegion
+                            viewModel.onTextChanged(s?.toString(), BoundingBox(region.bottomLeft, region.topRight))
+                        }
+                    })
 
                 // Both adapters share one factory map, so either list can draw either kind of row.
                 addressSuggestsAdapter = AddressListAdapter(viewHolderFactories)
@@ -144,16 +152,16 @@ internal class AddressPickerFragment : Fragment(),
         val context = view.context
         DrawableCompat.setTint(
             requireView().findViewById<AppCompatImageView>(R.id.backIv).drawable,
-            context.resolveColor(R.color.tanker_icon)
+            context.getColorCompat(R.color.tanker_icon)
         )
 
         // The top padding also clears the status bar. With a 16 px margin and a 24 px status bar,
         // the top padding is 40 px and the other sides are 16 px.
-        val margin = context.resolveDimen(R.dimen.tanker_basic_padding).toInt()
+        val margin = context.dimenPx(R.dimen.tanker_basic_padding)
         requireView().findViewById<CoordinatorLayout>(R.id.rootContainer)
             .setPadding(
                 margin,
-                margin + context.resources.getStatusBarHeight(),
+                margin + context.resources.statusBarHeight,
                 margin,
                 margin
             )
@@ -166,10 +174,10 @@ internal class AddressPickerFragment : Fragment(),
         requireView().findViewById<RecyclerView>(R.id.favoriteAddressesRv).addItemDecoration(decoration)
 
         requireView().findViewById<RecyclerView>(R.id.addressSuggestsRv)
-            .setOnTouchListener(SuggestsTouchListener(context, view))
+            .setOnTouchListener { _, _ -> hideKeyboard(); false }
 
         requireView().findViewById<NestedScrollView>(R.id.nestedScrollView)
-            .setOnScrollChangeListener(ScrollChangeListener(context, 22))
+            .setOnScrollChangeListener(NestedScrollView.OnScrollChangeListener { _, _, _, _, _ -> hideKeyboard() })
 
         requireView().findViewById<EditText>(R.id.editText).showKeyboard()
     }
@@ -186,7 +194,7 @@ internal class AddressPickerFragment : Fragment(),
      */
     override fun onAddressSuggestionClick(suggestion: MapSearch.AddressSuggestion) {
         hideKeyboard()
-        viewModel.onAddressSuggestionClick(suggestion)
+        viewModel.onAddressSuggestionClick(suggestion.uri)
     }
 
     override fun onFavoriteAddressClick(info: AddressInfo) {

@@ -1,6 +1,5 @@
 package ru.yandex.mobile.gasstations.view.searchonroute
 
-import analytics.Analytics
 import android.animation.ObjectAnimator
 import android.graphics.Rect
 import android.os.Build
@@ -14,7 +13,8 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
-import animations.MapAnimations
+import animation.AnimationEndListener
+import animations.AnimationPresets
 import clicks.setClickListener
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.yandex.mapkit.ScreenPoint
@@ -24,21 +24,19 @@ import com.yandex.mapkit.map.CameraListener
 import com.yandex.mapkit.map.CameraPosition
 import com.yandex.mapkit.map.CameraUpdateReason
 import com.yandex.mapkit.map.Map
-import common.AppDependencies
-import common.dimenPx
-import common.screenHeight
+import conversions.toPoint as toMapPoint
 import deeplink.DeeplinkOpener
-import di.AppComponent
-import fragments.asLifecycleOwner
-import fragments.getViewModel
-import insets.statusBarHeight
+import dependencies.AppDependencies
+import extensions.toPoint
+import helpers.statusBarHeight
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import livedata.observe
-import location.toPoint
-import points.toMapPoint
+import metrics.dimenPx
+import metrics.screenHeight
 import ru.elranor.android.sdk.navigator.Constants
+import ru.elranor.android.sdk.navigator.analytics.Analytics
 import ru.elranor.android.sdk.navigator.view.views.alert.AlertDialogWrapper
 import ru.elranor.android.sdk.navigator.view.views.searchonroute.SearchOnRouteFlow
 import ru.elranor.ui.LockedBottomSheetBehavior
@@ -50,22 +48,23 @@ import ru.elranor.utils.extensions.show
 import ru.elranor.utils.listeners.BottomSheetStateListener
 import ru.yandex.mobile.gasstations.AppCore
 import ru.yandex.mobile.gasstations.R
-import ru.yandex.mobile.gasstations.utils.AnimatorEndListener
 import ru.yandex.mobile.gasstations.view.alert.AlertUtils
 import ru.yandex.mobile.gasstations.view.main.MapHostActivity
 import ru.yandex.mobile.gasstations.view.map.MapPinImageLoader
 import ru.yandex.mobile.gasstations.view.map.MapWrapper
 import ru.yandex.mobile.gasstations.view.map.layers.DriveRoute
 import ru.yandex.mobile.gasstations.view.map.layers.StationOnRouteLayer
+import ru.yandex.mobile.gasstations.view.searchonroute.LocationPickerViewModel.Companion.toRouteInfo
 import ru.yandex.mobile.gasstations.view.searchonroute.picker.PinView
+import viewmodels.obtainViewModel
 import suggestion.SuggestionState
 
 class LocationPickerFragment : Fragment(), CameraListener {
 
-    private val dp24 by lazy { requireContext().dimenPx(R.dimen.tanker_24_dp) }
+    private val dp24 by lazy { requireContext().dimenPx(R.dimen.tanker_24_dp).toFloat() }
 
     private val bottomDialogPeekHeight by lazy {
-        requireContext().dimenPx(R.dimen.tanker_182_dp)
+        requireContext().dimenPx(R.dimen.tanker_182_dp).toFloat()
     }
 
     private var selectedStationId: String? = null
@@ -86,14 +85,14 @@ class LocationPickerFragment : Fragment(), CameraListener {
 
     private val stationOnRouteLayer by lazy {
         StationOnRouteLayer(
-            mapWrapper.layersProvider.getLayerCollection(),
+            mapWrapper.layersProvider.driveCollection,
             requireContext(),
             lifecycleScope,
             mapWrapper.camera,
             MapPinImageLoader(
                 lifecycleScope,
                 requireContext(),
-                (AppDependencies.getContainer() as AppComponent).pinImageUrlManager()
+                AppDependencies.appComponent().pinImageUrlManager()
             )
         )
     }
@@ -135,12 +134,12 @@ class LocationPickerFragment : Fragment(), CameraListener {
             if (finished) {
                 searchJob = lifecycleScope.launch {
                     delay(350)
-                    requireView().findViewById<PinView>(R.id.pinView).setState(PinView.State.Settle)
+                    requireView().findViewById<PinView>(R.id.pinView).state = PinView.State.Settle
                     animateBottomDialog(true)
                     animateAddressAlpha(true)
                 }
             } else {
-                requireView().findViewById<PinView>(R.id.pinView).setState(PinView.State.Dragging)
+                requireView().findViewById<PinView>(R.id.pinView).state = PinView.State.Dragging
                 animateBottomDialog(false)
                 animateAddressAlpha(false)
             }
@@ -165,7 +164,8 @@ class LocationPickerFragment : Fragment(), CameraListener {
         viewLifecycleOwnerLiveData.observe(this) { viewLifecycleOwner ->
             if (viewLifecycleOwner != null) {
                 (requireActivity() as? MapHostActivity)?.let {
-                    viewModel = getViewModel(
+                    viewModel = obtainViewModel(
+                        this,
                         LocationPickerViewModel::class.java,
                         LocationPickerViewModel.Companion.ViewModelFactory(
                             AppCore.mapSearch,
@@ -286,7 +286,7 @@ class LocationPickerFragment : Fragment(), CameraListener {
                             viewModel.mode.value = LocationPickerViewModel.Mode.SearchResults
                             viewModel.searchJob?.cancel()
                             viewModel.suggestionState.value = state.copy(
-                                route = LocationPickerViewModel.toRouteInfo(route, searchResult.name)
+                                route = route.toRouteInfo(searchResult.name)
                             )
                         }
                     }
@@ -313,12 +313,12 @@ class LocationPickerFragment : Fragment(), CameraListener {
                 // The top inset is 64 dp and the bottom inset is the full sheet height, so the
                 // target stays visible above the expanded sheet.
                 observe(viewModel.targetPoint, viewLifecycleOwner) { point ->
-                    mapWrapper.camera.focusFromUserToStatic(
+                    mapWrapper.camera.focusFromUserTo(
                         point,
                         ScreenRect(
                             ScreenPoint(
                                 0f,
-                                requireContext().dimenPx(R.dimen.tanker_64_dp)
+                                requireContext().dimenPx(R.dimen.tanker_64_dp).toFloat()
                             ),
                             ScreenPoint(0f, bottomSheetHeight.toFloat())
                         )
@@ -327,7 +327,7 @@ class LocationPickerFragment : Fragment(), CameraListener {
                     // captured after the route is drawn, so routeIv can return to this view later.
                     driverRoute.showRoute(
                         point,
-                        AppCore.locationManager.lastLocation?.toPoint()
+                        AppCore.locationManager.currentLocation()?.toPoint()
                     ) { _, routes ->
                         viewModel.pendingCamera = mapWrapper.mapWindow.map.cameraPosition
                         // Only the first route is used, and SearchResults is entered only when an
@@ -339,7 +339,7 @@ class LocationPickerFragment : Fragment(), CameraListener {
                                     viewModel.searchJob?.cancel()
                                     viewModel.suggestionState.value = SuggestionState(
                                         offer = it,
-                                        route = LocationPickerViewModel.toRouteInfo(route, searchResult.name)
+                                        route = route.toRouteInfo(searchResult.name)
                                     )
                                 }
                             }
@@ -349,9 +349,9 @@ class LocationPickerFragment : Fragment(), CameraListener {
 
                 observe(viewModel.suggestionState, viewLifecycleOwner) {
                     searchOnRouteResultView.showState(
-                        SearchOnRouteFlow.FlowState.SearchResultsState(
+                        SearchOnRouteFlow.FlowState.SearchResults(
                             offer = it.offer,
-                            selectedRoute = it.route
+                            route = it.route
                         )
                     )
                 }
@@ -367,7 +367,7 @@ class LocationPickerFragment : Fragment(), CameraListener {
                 }
 
                 observe(viewModel.cameraLiveData, viewLifecycleOwner) {
-                    mapWrapper.camera.moveWithAnimation(it, MapAnimations.DEFAULT)
+                    mapWrapper.camera.moveWithAnimation(it, AnimationPresets.smooth)
                 }
 
                 searchOnRouteResultView.showFuelOffers()
@@ -388,7 +388,7 @@ class LocationPickerFragment : Fragment(), CameraListener {
     override fun onDestroyView() {
         // The listener is removed first, so that camera callbacks cannot reach requireView() once
         // the view is gone.
-        mapWrapper.camera.removeCameraListener2(this)
+        mapWrapper.camera.removeCameraListener(this)
         bottomDialogAnimator?.cancel()
         bottomDialogTranslateAnimator?.cancel()
         addressAlphaAnimator?.cancel()
@@ -404,7 +404,7 @@ class LocationPickerFragment : Fragment(), CameraListener {
         val bottomSheetView = requireView().findViewById<FrameLayout>(R.id.bottomSheetContentView)
         val behavior = BottomSheetBehavior.from(bottomSheetView).apply {
             // A hidden sheet closes the picker through the view model.
-            t(
+            addBottomSheetCallback(
                 BottomSheetStateListener {
                     if (it == BottomSheetBehavior.STATE_HIDDEN) {
                         viewModel.close()
@@ -434,7 +434,7 @@ class LocationPickerFragment : Fragment(), CameraListener {
             bottomSheetHeight = (view.context.screenHeight * 0.55).toInt()
             layoutParams.height = bottomSheetHeight
         }
-        alertDialog.bindLifecycle(requireActivity().asLifecycleOwner())
+        alertDialog.bindLifecycle(requireActivity())
     }
 
     /**
@@ -476,7 +476,7 @@ class LocationPickerFragment : Fragment(), CameraListener {
                     .ofFloat(it, View.TRANSLATION_Y, 0f)
                     .apply {
                         addListener(
-                            AnimatorEndListener {
+                            AnimationEndListener {
                                 bottomSheetBehavior?.locked = false
                             }
                         )
@@ -518,7 +518,7 @@ class LocationPickerFragment : Fragment(), CameraListener {
             viewModel.targetPoint.value?.let { targetPoint ->
                 driverRoute.showViaRoute(
                     targetPoint,
-                    AppCore.locationManager.lastLocation?.toPoint(),
+                    AppCore.locationManager.currentLocation()?.toPoint(),
                     listOf(point)
                 ) { routes ->
                     mapWrapper.camera.focusToPointWithZoomOut(point)
@@ -526,7 +526,7 @@ class LocationPickerFragment : Fragment(), CameraListener {
                     // because the name is not needed here.
                     routes.firstOrNull()?.let { route ->
                         requireView().findViewById<SearchOnRouteFlow>(R.id.searchFlowView)
-                            .updateStationDistance(LocationPickerViewModel.toRouteInfo(route, null))
+                            .updateStationDistance(route.toRouteInfo(null))
                     }
                 }
             }
@@ -542,7 +542,7 @@ class LocationPickerFragment : Fragment(), CameraListener {
                 searchAddress(point)
             }
         }
-        mapWrapper.camera.addCameraListener2(this)
+        mapWrapper.camera.addCameraListener(this)
         animateBottomDialog(true)
         animateAddressAlpha(true)
     }
@@ -557,7 +557,7 @@ class LocationPickerFragment : Fragment(), CameraListener {
             ScreenRect(
                 ScreenPoint(
                     0f,
-                    requireContext().dimenPx(R.dimen.tanker_64_dp)
+                    requireContext().dimenPx(R.dimen.tanker_64_dp).toFloat()
                 ),
                 ScreenPoint(0f, bottomDialogPeekHeight)
             ),

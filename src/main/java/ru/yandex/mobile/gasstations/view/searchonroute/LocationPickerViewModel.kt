@@ -40,7 +40,7 @@ internal class LocationPickerViewModel(
             }
         }
 
-        fun RouteProvider.Route.toRouteInfo(title: String): RouteInfo {
+        fun RouteProvider.Route.toRouteInfo(title: String?): RouteInfo {
             return RouteInfo(
                 drivingRoute.routeId,
                 title,
@@ -66,11 +66,8 @@ internal class LocationPickerViewModel(
     val targetPoint = MutableLiveData<Point>()
     val suggestionState = MutableLiveData<SuggestionState>()
 
-    /**
-     * postValue delivers asynchronously, so mode.value stays null until the main thread runs the
-     * posted update.
-     */
-    val mode = MutableLiveData<Mode>().apply { postValue(Mode.LocationPicker) }
+    /** The picker starts in picker mode, so its first camera position is searched for an address. */
+    val mode = MutableLiveData(Mode.LocationPicker)
     val cameraLiveData = MutableLiveData<CameraPosition>()
 
 

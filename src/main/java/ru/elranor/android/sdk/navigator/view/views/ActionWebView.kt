@@ -1,7 +1,5 @@
 package ru.elranor.android.sdk.navigator.view.views
 
-import a51.p_2
-import a51.t_2
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -10,6 +8,8 @@ import android.webkit.WebChromeClient
 import android.webkit.WebView
 import browser.openUrl
 import com.google.android.material.appbar.AppBarLayout
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
+import okhttp3.Request
 import ru.elranor.android.sdk.navigator.TankerSdk
 import ru.elranor.android.sdk.navigator.data.network.buildTankerRequest
 import ru.elranor.android.sdk.navigator.services.client.TankerClientApiFactory
@@ -19,10 +19,10 @@ import ru.elranor.ui.TankerToolbar
 import ru.elranor.utils.extensions.hide
 import ru.elranor.utils.extensions.visible
 import ru.yandex.mobile.gasstations.R
-import state.ViewState
+import screens.ViewState
 import theme.isNightMode
 import urls.isValidUrl
-import webview.WebViewState
+import ru.elranor.android.sdk.navigator.view.widgets.webview.WebViewState
 
 class ActionWebView constructor(
         context: Context
@@ -50,7 +50,7 @@ class ActionWebView constructor(
             field = value
             // A null value is stored but not applied, so the wrapper keeps its previous client.
             value?. let {
-                findViewById<WebViewWrapper>(R.id.webViewWrapper).webChromeClient = it
+                findViewById<WebViewWrapper>(R.id.webViewWrapper).setWebChromeClient(it)
             }
         }
 
@@ -112,32 +112,30 @@ class ActionWebView constructor(
             // that yields null nothing is loaded.
             if (url.isValidUrl()) {
                 findViewById<WebViewWrapper>(R.id.webViewWrapper)?.let {
-                    it.loadUrl(url)
+                    it.loadUrl2(url)
                     return@load
                 }
             }
 
-            p_2.k.e(TankerClientApiFactory.baseUrl() + url)?.let { url ->
+            (TankerClientApiFactory.baseUrl() + url).toHttpUrlOrNull()?.let { url ->
 
                 val newResolverUrl = url
-                        .g()
+                        .newBuilder()
                         .apply {
-                            d("theme", TankerSdk.mapState.themeName())
-                            d("night_mode", context.isNightMode().toString())
+                            addQueryParameter("theme", TankerSdk.mapState.themeName())
+                            addQueryParameter("night_mode", context.isNightMode().toString())
                         }
-                        .e()
+                        .build()
 
-                val request = t_2.a_2().apply {
-                    a = newResolverUrl
-                }.b().buildTankerRequest()
+                val request = Request.Builder().url(newResolverUrl).build().buildTankerRequest()
                 // Headers of the prepared SDK request are passed on to the web view
                 val headers = mutableMapOf<String, String>().apply {
-                    request.c.forEach {
+                    request.headers.forEach {
                         put(it.first, it.second)
                     }
                 }
                 findViewById<WebViewWrapper>(R.id.webViewWrapper)?.let {
-                    it.webView.loadUrl(newResolverUrl.i, headers)
+                    it.webView.loadUrl(newResolverUrl.toString(), headers)
                 }
             }
 
@@ -158,7 +156,7 @@ class ActionWebView constructor(
     }
 
 
-    override fun restoreWebState(webState: Bundle) {
+    fun restoreWebState(webState: Bundle) {
         restored = true
         webView.restoreState(webState)
     }
@@ -171,15 +169,15 @@ class ActionWebView constructor(
         attachmentClient.onActivityResult(requestCode, resultCode, data)
     }
 
-    override fun saveWebState(outState: Bundle) {
+    fun saveWebState(outState: Bundle) {
         webView.saveState(outState)
     }
 
     val canScrollUp: Boolean
-        get() = findViewById<WebViewWrapper>(R.id.webViewWrapper).canScrollUp
+        get() = findViewById<WebViewWrapper>(R.id.webViewWrapper).getCanScrollUp()
 
     companion object {
-        private const val KEY_CAN_GO_BACK = "KEY_CAN_GO_BACK"
+        const val KEY_CAN_GO_BACK = "KEY_CAN_GO_BACK"
         const val KEY_URL = "KEY_URL"
         const val KEY_TITLE = "KEY_TITLE"
     }

@@ -16,7 +16,7 @@ class RefuellerAcceptOfferFragment : Fragment() {
 
     private val actionService by lazy { ActionService(requireContext()) }
 
-    private val router by lazy { (activity as RefuellerActivity).getRouter() }
+    private val router by lazy { (activity as RefuellerActivity).router }
 
     /**
      * Results are forwarded only while the view is an ActionWebView; otherwise they are dropped.
@@ -54,7 +54,7 @@ class RefuellerAcceptOfferFragment : Fragment() {
             // null url is ignored.
             onNavigate = { url ->
                 if (url?.contains("/refueller/complete") == true) {
-                    router.sendResult("ACCEPT_OFFER_RESULT_KEY", Any())
+                    this@RefuellerAcceptOfferFragment.router.sendResult("ACCEPT_OFFER_RESULT_KEY", Any())
                 }
             }
 

@@ -30,7 +30,7 @@ internal class DataSyncCarClient(
             .onEach {
                 cachedCar = null
             }
-            .launchIn(TankerSdk.navigator.scopes())
+            .launchIn(TankerSdk.navigator.scopes)
     }
 
     private suspend fun revision(token: String): CarData {
@@ -135,7 +135,7 @@ internal class DataSyncCarClient(
             token = token,
             revision = carData.revision,
             request = DataSync.ChangeRequest(
-                records = listOf(
+                changes = listOf(
                     car.toRecord(
                         change = DataSync.ChangeType.Set,
                         id = idGenerator.timestamp(),
@@ -158,7 +158,7 @@ internal class DataSyncCarClient(
             token = token,
             revision = carData.revision,
             request = DataSync.ChangeRequest(
-                records = listOf(
+                changes = listOf(
                     car.toRecord(
                         change = DataSync.ChangeType.Delete,
                         id = idGenerator.timestamp(),

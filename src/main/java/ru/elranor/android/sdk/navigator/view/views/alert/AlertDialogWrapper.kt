@@ -7,7 +7,10 @@ import android.widget.Button
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.activity.ComponentActivity
 import androidx.annotation.StringRes
+import androidx.lifecycle.DefaultLifecycleObserver
+import androidx.lifecycle.LifecycleOwner
 
 /** One choice of an alert: its text, and what choosing it does. */
 class AlertAction(@StringRes val text: Int, val callback: () -> Unit)
@@ -44,6 +47,14 @@ class AlertDialogWrapper(private val context: Context) {
     }
 
     fun dialogView(): DialogView = view
+
+    /** Shows the alert over [activity]'s content, until the activity is destroyed. */
+    fun bindLifecycle(activity: ComponentActivity) {
+        attach(activity.findViewById(android.R.id.content))
+        activity.lifecycle.addObserver(object : DefaultLifecycleObserver {
+            override fun onDestroy(owner: LifecycleOwner) = release()
+        })
+    }
 
     fun show(actions: List<AlertAction>) {
         view.buttons.removeAllViews()

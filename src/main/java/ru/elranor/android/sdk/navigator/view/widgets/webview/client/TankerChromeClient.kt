@@ -1,7 +1,7 @@
 package ru.elranor.android.sdk.navigator.view.widgets.webview.client
 
 import android.Manifest
-import android.app.Activity
+import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.webkit.GeolocationPermissions
@@ -15,7 +15,7 @@ import web.DefaultWebChromeClient
  * activityResultCallback and gets the picked files back in handleActivityResult; a page's location
  * request asks the screen for the location permission through permissionsCallback.
  */
-internal class TankerChromeClient(activity: Activity) : DefaultWebChromeClient(activity) {
+open class TankerChromeClient(context: Context) : DefaultWebChromeClient(context) {
 
     var activityResultCallback: (Intent, Int) -> Boolean = OnActivityResultIgnored
     var permissionsCallback: (Array<String>, Int) -> Boolean = OnPermissionsResultIgnored

@@ -37,6 +37,8 @@ internal class TankerDefaultWebViewClient : WebViewClient() {
 
     override fun onPageStarted(view: WebView, url: String, favicon: Bitmap?) {
         pageUrl = url
+        // Each page the view goes to is told first, then its loading.
+        state(WebViewState.Navigation(url))
         state(WebViewState.Loading(url))
     }
 

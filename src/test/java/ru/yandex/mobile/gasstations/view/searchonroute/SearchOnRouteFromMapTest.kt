@@ -1,0 +1,99 @@
+package ru.yandex.mobile.gasstations.view.searchonroute
+
+import android.Manifest
+import android.location.Location
+import android.location.LocationManager
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.JsonParser
+import dependencies.AppDependencies
+import di.AppComponentImpl
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import ru.elranor.android.sdk.navigator.Constants
+import ru.elranor.android.sdk.navigator.TankerSdk
+import ru.elranor.android.sdk.navigator.models.data.Point
+import ru.elranor.android.sdk.navigator.models.data.StationPoint
+import ru.elranor.android.sdk.navigator.startSdkOnTwoFuelStation
+import ru.elranor.ui.FlowLayout
+import ru.yandex.mobile.gasstations.AppCore
+import ru.yandex.mobile.gasstations.R
+import ru.yandex.mobile.gasstations.view.main.MainActivity
+import tankerserver.TankerServer
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class SearchOnRouteFromMapTest {
+
+    private var server: TankerServer? = null
+
+    @After
+    fun tearDown() {
+        TankerSdk.experiments.remove(Constants.Experiment.SearchRoute.rawValue)
+        server?.close()
+    }
+
+    @Test
+    fun aDestinationPickedOnTheMapListsTheStationsOnTheRouteToIt() {
+        val component = AppDependencies.appComponent() as AppComponentImpl
+        settle { component.appInitializer.initializationState.value != null }
+        val server = startSdkOnTwoFuelStation(7).also { server = it }
+        server.putSearchOffer(JsonParser.parseString("""{"id": "dt", "title": "Diesel", "size": {"width": 1.0, "height": 1.0}}""").asJsonObject)
+        server.putStation(JsonParser.parseString("""{"station": {"id": "st2", "name": "Station 2", "location": {"lat": 55.02, "lon": 37.001}}}""").asJsonObject)
+        TankerSdk.sdkComponent.stations.update(listOf(StationPoint().apply { id = "st2"; location = Point(55.02, 37.001) }))
+        TankerSdk.experiments[Constants.Experiment.SearchRoute.rawValue] = "enabled"
+        component.settingsManager.preferences.edit().putBoolean(component.settingsManager.longTapSearchKey(), true).apply()
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        shadowOf(app.getSystemService(LocationManager::class.java))
+            .simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 55.0; longitude = 37.0 })
+        settle { AppCore.locationManager.currentLocation() != null }
+
+        // A long tap on the map opens the map picker on the destination, named by its address.
+        main.onMapLongTap(main.map.mapWindow.map, com.yandex.mapkit.geometry.Point(55.02, 37.0))
+        settle { picker(main)?.view != null }
+        settle { picker(main)!!.requireView().findViewById<TextView>(R.id.addressTv).text.isNotEmpty() }
+
+        // An offer picked there searches along the route from the user to the destination.
+        val flow = picker(main)!!.requireView()
+        val offers = flow.findViewById<FlowLayout>(R.id.flowLayout)
+        settle { offers.childCount == 1 }
+        offers.getChildAt(0).performClick()
+
+        settle {
+            val list = flow.findViewById<RecyclerView>(R.id.tankerRecyclerView)
+            list != null && list.adapter?.itemCount == 1 &&
+                laidOut(list).getChildAt(0)?.findViewById<TextView>(R.id.stationNameTv)?.text == "Station 2"
+        }
+        assertEquals("Diesel", flow.findViewById<TextView>(R.id.searchOfferTv).text.toString())
+    }
+
+    private fun picker(main: MainActivity) = main.supportFragmentManager.fragments.lastOrNull { it is LocationPickerFragment }
+
+    private fun laidOut(view: ViewGroup) = view.apply {
+        rootView.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        rootView.layout(0, 0, 1080, 1920)
+    }
+
+    /** Runs the main looper, its clock moving on, until [condition] holds (ten seconds at most). */
+    private fun settle(condition: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (!condition() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(10)
+        }
+        assertTrue("timed out", condition())
+    }
+}
