@@ -9,15 +9,20 @@ import dependencies.AppDependencies
 import destinations.RefuellerScreen
 import di.AppComponentImpl
 import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import ru.elranor.android.sdk.navigator.view.views.ActionWebView
 import ru.elranor.android.sdk.navigator.startSdkOnTwoFuelStation
 import ru.elranor.android.sdk.navigator.waitFor
 import ru.yandex.mobile.gasstations.R
 import ru.yandex.mobile.gasstations.openFromMainScreen
 import ru.yandex.mobile.gasstations.view.refueller.balance.RefuellerBalanceFragment
+import ru.yandex.mobile.gasstations.view.refueller.offer.RefuellerAcceptOfferFragment
 import tankerserver.TankerServer
 
 @RunWith(RobolectricTestRunner::class)
@@ -31,27 +36,50 @@ class RefuellerActivityTest {
     }
 
     @Test
-    fun theMenuOpensTheRefuellerCabinetWhoseBalanceShowsTheServersTransactions() {
+    fun theMenuOpensTheRefuellerCabinetWhoseAcceptedOfferShowsTheBalanceOfTheServersTransactions() {
         val component = AppDependencies.appComponent() as AppComponentImpl
         waitFor { component.appInitializer.initializationState.value != null }
         val server = startSdkOnTwoFuelStation(7).also { server = it }
         server.putRefueller("token-7", JsonParser.parseString(
-            """{"balance": 1500.5, "phone": "9123456789", "enable": true, "acceptedOffer": true,
-                "landings": [{"landings": [{"typeId": "balance", "title": "Balance"}, {"typeId": "landing", "title": "Rules", "url": "/refueller/rules"}]}]}"""
+            """{"phone": "9123456789", "enable": true, "acceptedOffer": false,
+                "landings": [{"landings": [{"typeId": "register", "title": "Become a refueller"}]}]}"""
         ).asJsonObject)
         server.putRefuellerTransaction("token-7", JsonParser.parseString("""{"id": "t1", "description": "Tips for order 42", "amount": 150.0}""").asJsonObject)
 
         val cabinet = Robolectric.buildActivity(RefuellerActivity::class.java, openFromMainScreen(RefuellerScreen(), RefuellerActivity::class.java))
             .setup().get()
         waitFor(10_000) { cabinet.findViewById<TextView>(R.id.phoneTv)?.text?.toString() == "+7 (912) 345-67-89" }
-        val landings = cabinet.findViewById<RecyclerView>(R.id.recyclerView)
-        waitFor(10_000) { "Rules" in texts(laidOut(landings)) }
-        laidOut(landings).let { list -> (0 until list.childCount).map(list::getChildAt).first { "Balance" in texts(it) } }.performClick()
+        tap(cabinet, "Become a refueller")
+
+        // The offer's page is the server's, asked for with the user's token; reaching its end reloads the cabinet.
+        lateinit var page: ActionWebView
+        waitFor(10_000) {
+            (cabinet.supportFragmentManager.fragments.filterIsInstance<RefuellerAcceptOfferFragment>().singleOrNull()?.view as? ActionWebView)
+                ?.also { page = it } != null
+        }
+        val web = shadowOf(page.webView)
+        assertTrue(web.lastLoadedUrl, web.lastLoadedUrl.startsWith(server.url) && "/refueller/register?theme=" in web.lastLoadedUrl)
+        assertEquals("token-7", web.lastAdditionalHttpHeaders["X-Oauth-Token"])
+        server.putRefueller("token-7", JsonParser.parseString(
+            """{"balance": 1500.5, "phone": "9123456789", "enable": true, "acceptedOffer": true,
+                "landings": [{"landings": [{"typeId": "balance", "title": "Balance"}, {"typeId": "landing", "title": "Rules", "url": "/refueller/rules"}]}]}"""
+        ).asJsonObject)
+        web.webViewClient.onPageStarted(page.webView, server.url + "refueller/complete", null)
+        cabinet.onBackPressed()
+        tap(cabinet, "Balance")
 
         waitFor(10_000) {
             val balance = cabinet.supportFragmentManager.fragments.filterIsInstance<RefuellerBalanceFragment>().singleOrNull()?.view
             balance != null && texts(laidOut(balance.findViewById(R.id.recyclerView))).containsAll(listOf("1 500.5 ₽", "Tips for order 42", "150 ₽"))
         }
+    }
+
+    /** Taps the landing titled [title] once the cabinet lists it. */
+    private fun tap(cabinet: RefuellerActivity, title: String) {
+        fun row() = cabinet.findViewById<RecyclerView>(R.id.recyclerView)?.let(::laidOut)
+            ?.let { list -> (0 until list.childCount).map(list::getChildAt).firstOrNull { title in texts(it) } }
+        waitFor(10_000) { row() != null }
+        row()!!.performClick()
     }
 
     private fun laidOut(list: RecyclerView) = list.apply {
