@@ -5,14 +5,8 @@ import android.net.Uri
 import android.widget.TextView
 import auth.AuthState
 import bankserver.BankServer
-import com.yandex.passport.api.PassportUid
-import com.yandex.passport.internal.Environment
-import com.yandex.passport.internal.entities.UserCredentials
-import com.yandex.passport.internal.impl.KPassportApiImpl
-import com.yandex.passport.internal.impl.KPassportLimitedApiImpl
 import dependencies.AppDependencies
 import di.AppComponentImpl
-import kotlinx.coroutines.runBlocking
 import signinserver.SignInServer
 import com.yandex.bank.feature.main.internal.screens.main.MainFragment
 import com.yandex.bank.sdk.navigation.NavigationFragment
@@ -25,13 +19,13 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import ru.elranor.android.sdk.navigator.data.local.auth.AuthProviderImpl
-import ru.elranor.android.sdk.navigator.data.local.auth.TankerSdkAccount
 import ru.elranor.android.sdk.navigator.waitFor
 import ru.elranor.bank.data.startBank
 import ru.elranor.bank.ui.YandexBankSdkActivity
 import ru.yandex.mobile.gasstations.R
 import ru.yandex.mobile.gasstations.view.main.MainActivity
 import sdkenvironment.SdkEnvironment
+import ru.yandex.mobile.gasstations.signInThroughTheApp
 
 /** The app's bank link, from the map screen to the bank's main screen with the signed-in user's balance. */
 @RunWith(RobolectricTestRunner::class)
@@ -53,14 +47,7 @@ class BankDashboardRouteTest {
     /** Signs the app in as a new user of the sign-in server; answers the user's uid. */
     private fun signIn(): Long {
         System.setProperty("passport.backend.url", signInServer.url)
-        val environment = component.environmentProvider().getPassportEnv()
-        signInServer.addUser("driver", "pw")
-        waitFor { component.appInitializer.initializationState.value != null }
-        val uid = runBlocking {
-            KPassportLimitedApiImpl(KPassportApiImpl(RuntimeEnvironment.getApplication()))
-                .authorizeByUserCredentials(UserCredentials(Environment.from(environment.passportEnvironment), "driver", "pw")).getOrThrow().uid.value
-        }
-        component.authManager().login(PassportUid.Factory.from(environment, uid))
+        val uid = signInThroughTheApp(signInServer)
         waitFor { component.authManager().getAccountState() is AuthState.AuthSuccess }
         return uid
     }
@@ -70,8 +57,8 @@ class BankDashboardRouteTest {
         val app = RuntimeEnvironment.getApplication()
         startBank(server)
         val uid = signIn()
-        // The station SDK's account, which the bank's token loader reads (set here as the bank's other tests set it).
-        AuthProviderImpl.accountState.value = TankerSdkAccount("token", "driver", null, uid)
+        // The station SDK's account, which the bank's token loader reads, follows the app's sign-in.
+        waitFor { AuthProviderImpl.account?.uid == uid }
         server.deposit(uid, BigDecimal(500))
         val link = Uri.parse("yandexgasstations://bank?url=" + Uri.encode("bank://screen.open/products"))
         Robolectric.buildActivity(MainActivity::class.java, Intent(app, MainActivity::class.java).setData(link)).setup()

@@ -10,13 +10,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
-import com.yandex.passport.api.PassportUid
-import com.yandex.passport.internal.Environment
-import com.yandex.passport.internal.entities.UserCredentials
-import com.yandex.passport.internal.impl.KPassportApiImpl
-import com.yandex.passport.internal.impl.KPassportLimitedApiImpl
-import kotlinx.coroutines.runBlocking
-import org.robolectric.RuntimeEnvironment
 import signinserver.SignInServer
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -28,6 +21,7 @@ import ru.yandex.mobile.gasstations.view.main.MainActivity
 import ru.yandex.mobile.gasstations.utils.flutter.plugins.AuthPlugin
 import com.google.gson.JsonParser
 import ru.elranor.android.sdk.navigator.data.local.JsonConverter
+import ru.yandex.mobile.gasstations.signInThroughTheApp
 
 /** The channel plugins as the program registers them: on the engine that its FlutterModule builds (the filter one by the map screen). */
 @RunWith(RobolectricTestRunner::class)
@@ -77,15 +71,7 @@ class FlutterPluginsTest {
         System.setProperty("passport.backend.url", signInServer.url)
         try {
             val calls = engine.callsToDart("auth_channel")
-            waitFor { component.appInitializer.initializationState.value != null }
-            val environment = component.environmentProvider().getPassportEnv()
-            signInServer.addUser("driver", "pw")
-            val uid = runBlocking {
-                KPassportLimitedApiImpl(KPassportApiImpl(RuntimeEnvironment.getApplication()))
-                    .authorizeByUserCredentials(UserCredentials(Environment.from(environment.passportEnvironment), "driver", "pw")).getOrThrow().uid.value
-            }
-            // What the login screen's model does with the sign-in's outcome.
-            component.authManager().login(PassportUid.Factory.from(environment, uid))
+            val uid = signInThroughTheApp(signInServer)
             waitFor { calls.any { it.arguments != null } }
 
             val data = JsonParser.parseString(calls.last { it.arguments != null }.arguments as String).asJsonObject

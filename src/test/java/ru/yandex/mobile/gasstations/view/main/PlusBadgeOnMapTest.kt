@@ -3,11 +3,6 @@ package ru.yandex.mobile.gasstations.view.main
 import android.view.View
 import android.widget.LinearLayout
 import auth.AuthState
-import com.yandex.passport.api.PassportUid
-import com.yandex.passport.internal.Environment
-import com.yandex.passport.internal.entities.UserCredentials
-import com.yandex.passport.internal.impl.KPassportApiImpl
-import com.yandex.passport.internal.impl.KPassportLimitedApiImpl
 import com.yandex.plus.home.PlusSdk
 import com.yandex.plus.home.api.view.PlusBadgeView
 import com.yandex.plus.home.badge.widget.CashbackAmountView
@@ -20,11 +15,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import plusserver.PlusServer
 import ru.elranor.android.sdk.navigator.waitFor
 import ru.yandex.mobile.gasstations.R
 import signinserver.SignInServer
+import ru.yandex.mobile.gasstations.signInThroughTheApp
 
 @RunWith(RobolectricTestRunner::class)
 class PlusBadgeOnMapTest {
@@ -48,14 +43,7 @@ class PlusBadgeOnMapTest {
 
     /** Signs the app in as a new user of the sign-in server; answers the user's uid. */
     private fun signIn(): Long {
-        val environment = component.environmentProvider().getPassportEnv()
-        signInServer.addUser("driver", "pw")
-        waitFor { component.appInitializer.initializationState.value != null }
-        val uid = runBlocking {
-            KPassportLimitedApiImpl(KPassportApiImpl(RuntimeEnvironment.getApplication()))
-                .authorizeByUserCredentials(UserCredentials(Environment.from(environment.passportEnvironment), "driver", "pw")).getOrThrow().uid.value
-        }
-        component.authManager().login(PassportUid.Factory.from(environment, uid))
+        val uid = signInThroughTheApp(signInServer)
         waitFor { component.authManager().getAccountState() is AuthState.AuthSuccess }
         return uid
     }

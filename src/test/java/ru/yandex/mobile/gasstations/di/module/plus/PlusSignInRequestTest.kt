@@ -1,14 +1,8 @@
 package ru.yandex.mobile.gasstations.di.module.plus
 
 import androidx.fragment.app.FragmentActivity
-import auth.AuthState
 import auth.AuthorizationCallbackWrapper
 import auth.AuthorizationResult
-import com.yandex.passport.api.PassportUid
-import com.yandex.passport.internal.Environment
-import com.yandex.passport.internal.entities.UserCredentials
-import com.yandex.passport.internal.impl.KPassportApiImpl
-import com.yandex.passport.internal.impl.KPassportLimitedApiImpl
 import dependencies.AppDependencies
 import di.AppComponentImpl
 import kotlinx.coroutines.CompletableDeferred
@@ -26,6 +20,7 @@ import pluspay.UnpaidPaymentMethodsFacade
 import ru.elranor.android.sdk.navigator.waitFor
 import ru.yandex.mobile.gasstations.view.login.AuthActivity
 import signinserver.SignInServer
+import ru.yandex.mobile.gasstations.signInThroughTheApp
 
 @RunWith(RobolectricTestRunner::class)
 class PlusSignInRequestTest {
@@ -59,13 +54,7 @@ class PlusSignInRequestTest {
         waitFor { shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null }
         assertEquals(AuthActivity::class.java.name, shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.component?.className)
 
-        val environment = component.environmentProvider().getPassportEnv()
-        signInServer.addUser("driver", "pw")
-        val uid = runBlocking {
-            KPassportLimitedApiImpl(KPassportApiImpl(RuntimeEnvironment.getApplication()))
-                .authorizeByUserCredentials(UserCredentials(Environment.from(environment.passportEnvironment), "driver", "pw")).getOrThrow().uid.value
-        }
-        component.authManager().login(PassportUid.Factory.from(environment, uid))
+        val uid = signInThroughTheApp(signInServer)
         waitFor { answer.isCompleted }
         assertEquals(AuthorizationResult.Success(uid), answer.getCompleted())
     }
