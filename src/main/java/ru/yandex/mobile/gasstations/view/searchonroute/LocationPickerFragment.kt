@@ -306,8 +306,9 @@ class LocationPickerFragment : Fragment(), CameraListener {
                     resetMapState()
                 }
 
+                // Back in picker mode the result is cleared (null) until the address is searched again.
                 observe(viewModel.searchResult, viewLifecycleOwner) {
-                    addressTv.text = it.name
+                    addressTv.text = it?.name
                 }
 
                 // The top inset is 64 dp and the bottom inset is the full sheet height, so the
