@@ -2,6 +2,7 @@ package ru.elranor.android.sdk.radar
 
 import android.location.Location
 import android.os.Looper
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -48,6 +49,14 @@ class TankerSdkRadarTest {
     }
 
     private lateinit var main: MainActivity
+
+    /** The radar is the process's: the next test finds it as the app's start leaves it, with no station entered. */
+    @After
+    fun tearDown() {
+        move(55.7580, 37.6100, events.size + 1)
+        TankerSdkRadar.algorithm = TankerSdkRadarAlgorithm.RADIUS
+        TankerSdk.stations.update(emptyList())
+    }
 
     /** The map screen hands the radar its locations; the app's radar manager hands on what the radar reports. */
     @Test
