@@ -5,7 +5,7 @@
 // X-Oauth-Token header) and answered from. An order is fuelled step by step, one step a status poll.
 // Each user has discounts: those of the promo codes activated (putPromoCode sets the codes) and loyalty cards
 // (putLoyaltyCard). Each user's wallet holds the bank cards that putCard adds, less those deleted, with the one selected,
-// and the action rows that putWalletAction adds (the card binding one among them).
+// and below them the action rows that putWalletAction adds to every wallet (the card binding one among them).
 // It also hands out MasterPass wallet tokens and order numbers, and answers each user's history (orders, totals,
 // details, with the tips that putTips offers until one is sent) and corporate (taxi) account, which
 // putCorporateAccount sets, its business account (putBusinessAccount: name, email, payment method, limits, users; a user's

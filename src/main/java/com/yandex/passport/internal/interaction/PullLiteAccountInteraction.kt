@@ -11,6 +11,7 @@ import com.yandex.passport.internal.ui.domik.DomikResult
 import com.yandex.passport.internal.ui.domik.DomikRouteState
 import com.yandex.passport.internal.ui.domik.LiteTrack
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -37,8 +38,12 @@ class PullLiteAccountInteraction(
         routeState.onShown(::pull)
     }
 
+    /** The pulling under way: a track shown again (its link mailed again) replaces it. */
+    private var pulling: Job? = null
+
     private fun pull(track: LiteTrack) {
-        scope.launch {
+        pulling?.cancel()
+        pulling = scope.launch {
             while (true) {
                 val nextTurn = clock.currentTimeMillis() + PULL_INTERVAL_MS
                 val status = magicLinkStatusRequest.execute(MagicLinkStatusRequest.Params(track.environment, track.requireTrackId()))

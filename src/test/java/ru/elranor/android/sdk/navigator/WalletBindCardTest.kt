@@ -36,7 +36,7 @@ class WalletBindCardTest {
     }
 
     @After
-    fun tearDown() = server.close()
+    fun tearDown() = closeSdkServer(server)
 
     @Test
     fun theAddCardRowOpensCardBindingForTheSignedInUser() {

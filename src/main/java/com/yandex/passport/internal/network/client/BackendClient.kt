@@ -14,6 +14,7 @@ import okhttp3.FormBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.json.JSONObject
+import util.stateValue
 import java.io.IOException
 import java.net.URLEncoder
 
@@ -44,7 +45,7 @@ class BackendClient(private val baseUrl: String, private val okHttpClient: OkHtt
         )
         val methods = answer.optJSONArray("auth_methods")
         val lite = answer.optJSONObject("lite_data_necessity")?.let { data ->
-            val state = { key: String -> LiteDataNecessityState.valueOf(data.optString(key, "not_used").uppercase()) }
+            val state = { key: String -> LiteDataNecessityState.fromValue(stateValue(data.optString(key).ifEmpty { null })) }
             LiteDataNecessity(state("phone_number"), state("name"), state("password"))
         }
         return StartResult(

@@ -100,6 +100,7 @@ class DomikActivity : AppCompatActivity() {
         // The message shows on the identifier, under the screen that asked for the link.
         supportFragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
         val pulling = model { domikComponent.newLiteAccountPullingViewModel() }
+        pulling.errors.removeObservers(this)
         pulling.errors.observe(this) { showError(errorText(it.errorCode)) }
         findViewById<TextView>(R.id.passport_text_message).apply {
             text = getString(R.string.passport_magic_link_sent, track.login)

@@ -17,6 +17,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import ru.elranor.android.sdk.navigator.view.views.ActionWebView
+import ru.elranor.android.sdk.navigator.closeSdkServer
 import ru.elranor.android.sdk.navigator.startSdkOnTwoFuelStation
 import ru.elranor.android.sdk.navigator.waitFor
 import ru.yandex.mobile.gasstations.R
@@ -32,7 +33,7 @@ class RefuellerActivityTest {
 
     @After
     fun tearDown() {
-        server?.close()
+        server?.let(::closeSdkServer)
     }
 
     @Test

@@ -24,6 +24,7 @@ import ru.elranor.android.sdk.navigator.Constants
 import ru.elranor.android.sdk.navigator.TankerSdk
 import ru.elranor.android.sdk.navigator.models.data.Point
 import ru.elranor.android.sdk.navigator.models.data.StationPoint
+import ru.elranor.android.sdk.navigator.closeSdkServer
 import ru.elranor.android.sdk.navigator.startSdkOnTwoFuelStation
 import ru.elranor.ui.FlowLayout
 import ru.yandex.mobile.gasstations.AppCore
@@ -40,7 +41,7 @@ class SearchOnRouteFromMapTest {
     @After
     fun tearDown() {
         TankerSdk.experiments.remove(Constants.Experiment.SearchRoute.rawValue)
-        server?.close()
+        server?.let(::closeSdkServer)
     }
 
     @Test

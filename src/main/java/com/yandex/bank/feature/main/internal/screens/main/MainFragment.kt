@@ -41,6 +41,7 @@ import divitems.DivListItem
 import mainpermissions.notificationsPermission
 import mainproviders.MainScreenPermissionPreferencesProvider
 import mainproviders.MainScreenPushNotificationsProvider
+import metrics.dimenPx as getDimenPx
 import mainscreen.AppBarOffsetListener
 import mainscreen.AvatarState
 import mainscreen.BannerDiv
@@ -285,7 +286,7 @@ internal class MainFragment(
                 Tooltip.Builder.create(requireContext()).run {
                     title(Text.Resource(R.string.bank_sdk_card_card_autotopup_enabled))
                     gravity(Tooltip.PreferredGravity.START)
-                    offset = -resources.getDimensionPixelSize(R.dimen.bank_sdk_tooltip_horizontal_padding)
+                    offset = -requireContext().getDimenPx(R.dimen.bank_sdk_tooltip_horizontal_padding)
                     build()
                 }.show(binding.userAvatar)
 
@@ -347,7 +348,6 @@ internal class MainFragment(
         with(binding) {
             recyclerSkeleton.isVisible = viewState.isLoading
             productsSkeleton.isVisible = viewState.isLoading
-            errorView.isVisible = viewState.errorState != null
             errorView.render(viewState.errorState)
             // Pull-to-refresh is available only while content is shown, not during loading or
             // error.
@@ -449,7 +449,7 @@ internal class MainFragment(
                         } else {
                             productsLayout.topPadding + productsLayout.paddingBottom
                         }
-                        productsHeight + resources.getDimensionPixelSize(R.dimen.bank_sdk_product_layout_product_translation_y_on_touch)
+                        productsHeight + requireContext().getDimenPx(R.dimen.bank_sdk_product_layout_product_translation_y_on_touch)
                     }
                 }
             }
@@ -705,8 +705,8 @@ internal class MainFragment(
         context: Context,
         private val adapter: AsyncListDifferDelegationAdapter<ListItem>,
     ) : RecyclerView.ItemDecoration() {
-        private val sameGroupMargin = context.resources.getDimensionPixelSize(R.dimen.bank_sdk_main_one_group_margin)
-        private val differentGroupsMargin = context.resources.getDimensionPixelSize(R.dimen.bank_sdk_main_different_groups_margin)
+        private val sameGroupMargin = context.getDimenPx(R.dimen.bank_sdk_main_one_group_margin)
+        private val differentGroupsMargin = context.getDimenPx(R.dimen.bank_sdk_main_different_groups_margin)
 
         /**
          * Each item gets a bottom gap chosen by the item after it, so the last item gets none.
