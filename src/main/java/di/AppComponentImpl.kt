@@ -30,6 +30,10 @@ import ru.yandex.mobile.gasstations.services.location.LocationManager
 import ru.yandex.mobile.gasstations.services.metrica.AppLogger
 import ru.yandex.mobile.gasstations.services.metrica.Metrica
 import ru.yandex.mobile.gasstations.services.settings.SettingsManager
+import ru.yandex.mobile.gasstations.services.settings.SettingsManagerAuthFilter
+import ru.yandex.mobile.gasstations.services.settings.SettingsManagerAuthHandler
+import kotlinx.coroutines.flow.launchIn
+import kotlinx.coroutines.flow.onEach
 import ru.yandex.mobile.gasstations.services.settings.UserSettingsProvider
 import ld1.MetricaPlugin
 import ld1.NavigationPlugin
@@ -66,7 +70,10 @@ class AppComponentImpl(val application: Application) : AppComponent {
     val passportInitializer by lazy { PassportInitializer(application, environmentProvider) }
 
     val settingsManager by lazy {
-        SettingsManager(application, PreferenceManager.getDefaultSharedPreferences(application))
+        SettingsManager(application, PreferenceManager.getDefaultSharedPreferences(application)).also {
+            // The settings follow the app's sign-in: the user's credential, and a sign-out drops the user's settings.
+            SettingsManagerAuthFilter(authManager.observeAccountState()).onEach(SettingsManagerAuthHandler(it)).launchIn(applicationScope)
+        }
     }
 
     val credentialStore by lazy {

@@ -5,6 +5,7 @@ import android.content.SharedPreferences
 import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.filterIsInstance
 import kotlinx.coroutines.flow.map
@@ -54,6 +55,14 @@ class SettingsManager(
     /** The user's settings from the server; null until they are loaded. */
     var userSettings: UserSettings? = null
         private set
+
+    /** The signed-in user's credential, as the app's sign-in hands it on (SettingsManagerAuthHandler); null when signed out. */
+    val credential = MutableStateFlow<UserCredential?>(null)
+
+    /** On sign-out (AuthState.LoggedOut) the user's settings from the server are dropped: they were the signed-out user's. */
+    fun onLogout() {
+        userSettings = null
+    }
 
     private var selectedEnvironment: TankerSdkEnvironment? = null
 

@@ -8,12 +8,12 @@ internal class SettingsManagerAuthHandler(
     override suspend fun invoke(state: AuthState) {
         when (state) {
             is AuthState.AuthSuccess ->
-                manager.credential.update(state.credential)
+                manager.credential.value = state.credential
             is AuthState.LoggedOut -> {
                 // onLogout runs before the credential is cleared. Any state other than success or
                 // logout leaves the credential unchanged.
                 manager.onLogout()
-                manager.credential.update(null)
+                manager.credential.value = null
             }
             else -> {}
         }

@@ -6,6 +6,7 @@ import android.location.LocationManager
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonParser
@@ -53,19 +54,7 @@ class SearchOnRouteFromMapTest {
         server.putStation(JsonParser.parseString("""{"station": {"id": "st2", "name": "Station 2", "location": {"lat": 55.02, "lon": 37.001}}}""").asJsonObject)
         TankerSdk.sdkComponent.stations.update(listOf(StationPoint().apply { id = "st2"; location = Point(55.02, 37.001) }))
         TankerSdk.experiments[Constants.Experiment.SearchRoute.rawValue] = "enabled"
-        component.settingsManager.preferences.edit().putBoolean(component.settingsManager.longTapSearchKey(), true).apply()
-        val app = RuntimeEnvironment.getApplication()
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
-
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        shadowOf(app.getSystemService(LocationManager::class.java))
-            .simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 55.0; longitude = 37.0 })
-        settle { AppCore.locationManager.currentLocation() != null }
-
-        // A long tap on the map opens the map picker on the destination, named by its address.
-        main.onMapLongTap(main.map.mapWindow.map, com.yandex.mapkit.geometry.Point(55.02, 37.0))
-        settle { picker(main)?.view != null }
-        settle { picker(main)!!.requireView().findViewById<TextView>(R.id.addressTv).text.isNotEmpty() }
+        val main = pickerOnLongTap(component)
 
         // An offer picked there searches along the route from the user to the destination.
         val flow = picker(main)!!.requireView()
@@ -80,6 +69,45 @@ class SearchOnRouteFromMapTest {
         }
         assertEquals("Diesel", flow.findViewById<TextView>(R.id.searchOfferTv).text.toString())
     }
+
+    @Test
+    fun anAddressFoundInTheSearchMovesThePickerToIt() {
+        val component = AppDependencies.appComponent() as AppComponentImpl
+        settle { component.appInitializer.initializationState.value != null }
+        val main = pickerOnLongTap(component)
+
+        // A tap on the picker's address opens the address search, started with that address.
+        picker(main)!!.requireView().findViewById<TextView>(R.id.addressTv).performClick()
+        settle { search(main)?.view != null }
+        val search = search(main)!!.requireView()
+        assertEquals("55.020000, 37.000000", search.findViewById<EditText>(R.id.editText).text.toString())
+
+        // A suggestion for the typed address, tapped, replaces the search by the picker at that address.
+        search.findViewById<EditText>(R.id.editText).setText("55.03, 37.01")
+        val suggestions = search.findViewById<RecyclerView>(R.id.addressSuggestsRv)
+        settle { suggestions.adapter?.itemCount == 1 && laidOut(suggestions).getChildAt(0)?.findViewById<TextView>(R.id.titleTv)?.text?.toString() == "55.03, 37.01" }
+        suggestions.getChildAt(0).performClick()
+        settle { search(main) == null && picker(main)?.view?.findViewById<TextView>(R.id.addressTv)?.text?.toString() == "55.030000, 37.010000" }
+    }
+
+    /** The main screen with long-tap search on and the user at 55.0, 37.0, long-tapped at 55.02, 37.0: the map picker there, named by its address. */
+    private fun pickerOnLongTap(component: AppComponentImpl): MainActivity {
+        component.settingsManager.preferences.edit().putBoolean(component.settingsManager.longTapSearchKey(), true).apply()
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        shadowOf(app.getSystemService(LocationManager::class.java))
+            .simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 55.0; longitude = 37.0 })
+        settle { AppCore.locationManager.currentLocation() != null }
+
+        main.onMapLongTap(main.map.mapWindow.map, com.yandex.mapkit.geometry.Point(55.02, 37.0))
+        settle { picker(main)?.view != null }
+        settle { picker(main)!!.requireView().findViewById<TextView>(R.id.addressTv).text.isNotEmpty() }
+        return main
+    }
+
+    private fun search(main: MainActivity) = main.supportFragmentManager.fragments.lastOrNull { it is AddressPickerFragment }
 
     private fun picker(main: MainActivity) = main.supportFragmentManager.fragments.lastOrNull { it is LocationPickerFragment }
 
