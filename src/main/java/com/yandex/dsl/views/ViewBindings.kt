@@ -30,3 +30,6 @@ object ViewBindings {
     @JvmStatic
     fun onClick(view: View, action: () -> Unit) = view.onClick(action)
 }
+
+/** Sets this view's background to the colour that the theme attribute [attr] names. */
+fun View.setBackgroundAttr(@AttrRes attr: Int) = ViewBindings.setBackgroundColorAttr(this, attr)

@@ -21,9 +21,14 @@ open class FrameLayoutScope(context: Context) : FrameLayout(context), ChildScope
     override fun createLayoutParams(width: Int, height: Int) = FrameLayout.LayoutParams(width, height)
 }
 
+/** The same code-built FrameLayout, as the layout DSL's callers name it. */
+typealias FrameLayoutUi = FrameLayoutScope
+
 /** A Toolbar built in code. */
 open class ToolbarView(context: Context) : Toolbar(context), ChildScope<Toolbar.LayoutParams> {
     override fun createLayoutParams(width: Int, height: Int) = Toolbar.LayoutParams(width, height)
 }
 
 fun LayoutScope.verticalLayout(init: VerticalLayout.() -> Unit): VerticalLayout = VerticalLayout(ctx).apply(init)
+
+fun LayoutScope.frameLayout(init: FrameLayoutUi.() -> Unit): FrameLayoutUi = FrameLayoutScope(ctx).apply(init)
