@@ -4,7 +4,6 @@ import com.yandex.passport.common.Clock
 import com.yandex.passport.api.exception.PassportIOException
 import com.yandex.passport.internal.helper.DomikLoginHelper
 import com.yandex.passport.internal.network.backend.requests.MagicLinkStatusRequest
-import com.yandex.passport.internal.network.response.LiteDataNecessityState
 import com.yandex.passport.internal.ui.ErrorMapper
 import com.yandex.passport.internal.ui.EventError
 import com.yandex.passport.internal.ui.domik.DomikResult
@@ -18,9 +17,9 @@ import kotlinx.coroutines.withContext
 
 /**
  * Once the screen shows a track whose sign-in link was mailed, asks the backend every [PULL_INTERVAL_MS] whether the link
- * was opened. Then an account with nothing left to give is signed in ([onEmailConfirmedAndAuthDone]); a login whose lite
- * registration asks for data goes on to it ([onEmailConfirmedAndRegRequired]). A refusal of the backend ends the pulling
- * ([permanentErrorHandler]); a lost connection only skips a turn.
+ * was opened. Then an existing account is signed in ([onEmailConfirmedAndAuthDone]); a login that the start offered a
+ * lite registration goes on to it, with the data the backend now asks for ([onEmailConfirmedAndRegRequired]). A refusal
+ * of the backend ends the pulling ([permanentErrorHandler]); a lost connection only skips a turn.
  */
 class PullLiteAccountInteraction(
     private val magicLinkStatusRequest: MagicLinkStatusRequest,
@@ -51,9 +50,8 @@ class PullLiteAccountInteraction(
                 if (failure != null && failure !is PassportIOException) return@launch permanentErrorHandler(track, errorMapper.map(failure))
                 val response = status.getOrNull()
                 if (response != null && response.magicLinkConfirmed) {
-                    val necessity = response.liteDataNecessity
-                    val wanted = listOf(necessity.name, necessity.phone, necessity.password).any { it != LiteDataNecessityState.NOT_USED }
-                    if (wanted) return@launch onEmailConfirmedAndRegRequired(track.copy(dataNecessity = necessity))
+                    // A login the start offered a lite registration (its track carries what that asks) registers, even asked nothing.
+                    if (track.dataNecessity != null) return@launch onEmailConfirmedAndRegRequired(track.copy(dataNecessity = response.liteDataNecessity))
                     val signedIn = withContext(Dispatchers.IO) { runCatching { domikLoginHelper.authorizeByMagicLink(track) } }
                     return@launch signedIn.fold({ onEmailConfirmedAndAuthDone(track, it) }) { permanentErrorHandler(track, errorMapper.map(it)) }
                 }

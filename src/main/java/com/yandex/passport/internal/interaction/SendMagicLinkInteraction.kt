@@ -24,7 +24,8 @@ class SendMagicLinkInteraction(
     private val failureCallback: (AuthTrack, Throwable) -> Unit,
 ) : Interaction() {
 
-    fun sendMagicLink(track: AuthTrack) = send(LiteTrack.fromAuthTrack(track)) { failureCallback(track, it) }
+    /** Mails the link for the login of a started track; one that may register a lite account keeps what that asks. */
+    fun sendMagicLink(track: AuthTrack) = send(LiteTrack.fromAuthTrack(track).copy(dataNecessity = track.liteDataNecessity)) { failureCallback(track, it) }
 
     /** Mails the link for a track that already goes on as a lite one (the password screen offers a link). */
     fun sendMagicLink(track: LiteTrack) = send(track) { failureCallback(track.toAuthTrack(), it) }

@@ -89,6 +89,19 @@ class LiteRegistrationTest {
         assertEquals(uid, PassportInitialization.getComponent().accountsRepository.currentUid())
     }
 
+    /** A registration that asks for no data registers the lite account as soon as its link is opened. */
+    @Test
+    fun registrationAskingNoDataRegistersOnceItsLinkIsOpened() {
+        server.liteDataNecessity = mapOf("name" to "not_used", "phone_number" to "not_used", "password" to "not_used")
+        val signIn = mailLinkTo("dan@mail.example")
+        assertTrue(server.openMagicLink("dan@mail.example"))
+        waitFor { signIn.isFinishing }
+
+        assertEquals(Activity.RESULT_OK, shadowOf(signIn).resultCode)
+        val uid = PassportUiContracts.readAccount(shadowOf(signIn).resultIntent)!!.uid
+        assertEquals("dan@mail.example", PassportInitialization.getComponent().accountsRepository.find(uid)!!.login)
+    }
+
     /** A lite account that signs in by link waits on the sign-in until the link is opened, then is signed in. */
     @Test
     fun liteAccountSignsInByItsLinkOnceOpened() {
