@@ -10,7 +10,7 @@ import com.yandex.passport.internal.ui.base.BaseViewModel2
 import com.yandex.passport.internal.ui.domik.BaseTrack
 import com.yandex.passport.internal.ui.domik.base.BaseDomikFragment
 
-/** The screen for the code that the backend sent by SMS: the next button has the model confirm it. */
+/** The screen for the code that the backend sent by SMS: the next button has the model confirm it, the resend one send another. */
 abstract class BaseSmsFragment : BaseDomikFragment<BaseViewModel2, BaseTrack>() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
@@ -20,6 +20,7 @@ abstract class BaseSmsFragment : BaseDomikFragment<BaseViewModel2, BaseTrack>() 
         super.onViewCreated(view, savedInstanceState)
         val code = view.findViewById<EditText>(R.id.edit_code)
         submitButton.setOnClickListener { (viewModel as BaseSmsViewModel).confirmCode(currentTrack, code.text.toString().trim()) }
+        view.findViewById<View>(R.id.button_resend).setOnClickListener { (viewModel as BaseSmsViewModel).resendSms(currentTrack) }
     }
 
     /** The backend's word on the code is shown under it. */

@@ -7,10 +7,13 @@ import com.yandex.passport.internal.ui.domik.base.BaseDomikViewModel
 import com.yandex.passport.internal.usecase.RequestSmsUseCase
 import kotlinx.coroutines.launch
 
-/** The model of an SMS code screen: the backend confirms the code on the track, then [onPhoneConfirmed] goes on. */
+/**
+ * The model of an SMS code screen: the backend confirms the code on the track, then [onPhoneConfirmed] goes on; on the
+ * screen's asking, [requestSmsUseCase] has the backend send the phone a new code.
+ */
 abstract class BaseSmsViewModel(
     private val smsCodeVerificationRequest: SmsCodeVerificationRequest,
-    @Suppress("UNUSED_PARAMETER") requestSmsUseCase: RequestSmsUseCase<*>,
+    private val requestSmsUseCase: RequestSmsUseCase<*>,
 ) : BaseDomikViewModel() {
 
     fun confirmCode(track: BaseTrack, code: String) {
@@ -20,6 +23,16 @@ abstract class BaseSmsViewModel(
                 .onSuccess { onPhoneConfirmed(track) }
                 .onFailure { showError(errorMapper.map(it)) }
             setProgress(false)
+        }
+    }
+
+    /** The backend sends the track's phone a new code, which replaces the last one; a phone confirmed meanwhile goes on. */
+    fun resendSms(track: BaseTrack) {
+        viewModelScope.launch {
+            @Suppress("UNCHECKED_CAST")
+            (requestSmsUseCase as RequestSmsUseCase<BaseTrack>).execute(
+                RequestSmsUseCase.Params(track, null, { _, _ -> }, ::onPhoneConfirmed, ::showError, ::setProgress)
+            )
         }
     }
 

@@ -24,6 +24,7 @@ import com.yandex.passport.internal.waitFor
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -63,15 +64,7 @@ class LiteRegistrationTest {
     fun emailWithNoAccountRegistersALiteAccountOnceItsLinkIsOpened() {
         val signIn = mailLinkTo("ann@mail.example")
         assertTrue(server.openMagicLink("ann@mail.example"))
-        signIn.screen(LiteRegUsernameInputFragment.className).apply {
-            findViewById<EditText>(R.id.edit_first_name).setText("Ann")
-            findViewById<EditText>(R.id.edit_last_name).setText("Driver")
-            findViewById<Button>(R.id.button_next).performClick()
-        }
-        signIn.screen(LiteRegPhoneNumberFragment.TAG).apply {
-            findViewById<EditText>(R.id.edit_phone_number).setText("+70001234567")
-            findViewById<Button>(R.id.button_next).performClick()
-        }
+        signIn.giveNamesAndPhone("Ann", "Driver", "+70001234567")
         signIn.screen(LiteRegSmsFragment.TAG).apply {
             findViewById<EditText>(R.id.edit_code).setText(server.lastSms("+70001234567"))
             findViewById<Button>(R.id.button_next).performClick()
@@ -100,6 +93,23 @@ class LiteRegistrationTest {
         assertEquals(Activity.RESULT_OK, shadowOf(signIn).resultCode)
         val uid = PassportUiContracts.readAccount(shadowOf(signIn).resultIntent)!!.uid
         assertEquals("dan@mail.example", PassportInitialization.getComponent().accountsRepository.find(uid)!!.login)
+    }
+
+    /** The SMS screen of a registration has the phone sent another code, which confirms it. */
+    @Test
+    fun smsScreenSendsAnotherCodeThatConfirmsThePhone() {
+        val signIn = mailLinkTo("eve@mail.example")
+        assertTrue(server.openMagicLink("eve@mail.example"))
+        signIn.giveNamesAndPhone("Eve", "Driver", "+70007654321")
+        val first = server.lastSms("+70007654321")
+        signIn.screen(LiteRegSmsFragment.TAG).apply {
+            findViewById<Button>(R.id.button_resend).performClick()
+            waitFor { server.lastSms("+70007654321") != first }
+            assertNotEquals(first, server.lastSms("+70007654321"))
+            findViewById<EditText>(R.id.edit_code).setText(server.lastSms("+70007654321"))
+            findViewById<Button>(R.id.button_next).performClick()
+        }
+        signIn.screen(LiteRegChoosePasswordFragment.TAG)
     }
 
     /** A lite account that signs in by link waits on the sign-in until the link is opened, then is signed in. */
@@ -143,6 +153,19 @@ class LiteRegistrationTest {
         signIn.findViewById<EditText>(R.id.passport_edit_login).setText(email)
         signIn.findViewById<Button>(R.id.passport_button_next).performClick()
         return signIn
+    }
+
+    /** Gives the registration's names, then its phone number, whose code the backend sends. */
+    private fun DomikActivity.giveNamesAndPhone(firstName: String, lastName: String, phone: String) {
+        screen(LiteRegUsernameInputFragment.className).apply {
+            findViewById<EditText>(R.id.edit_first_name).setText(firstName)
+            findViewById<EditText>(R.id.edit_last_name).setText(lastName)
+            findViewById<Button>(R.id.button_next).performClick()
+        }
+        screen(LiteRegPhoneNumberFragment.TAG).apply {
+            findViewById<EditText>(R.id.edit_phone_number).setText(phone)
+            findViewById<Button>(R.id.button_next).performClick()
+        }
     }
 
     /** Waits for the lite registration screen under [tag] and answers its view. */
