@@ -137,18 +137,19 @@ class SignInServer private constructor(private val server: HttpServer) : AutoClo
         val track = params["track_id"].orEmpty()
         val login = registrations[track] ?: return error("track.not_found")
         if (track !in openedLinks) return error("magic_link.not_confirmed")
+        // A number is kept once the track confirmed it by code; one whose code was skipped counts as not given.
+        val phone = params["phone_number"]?.takeIf { confirmedPhones[track] == it }
         val given = mapOf(
             "name" to listOf("firstname", "lastname").all { !params[it].isNullOrBlank() },
-            "phone_number" to (params["phone_number"] != null),
+            "phone_number" to (phone != null),
             "password" to !params["password"].isNullOrEmpty(),
         )
         given.entries.firstOrNull { (item, isGiven) -> !isGiven && liteDataNecessity[item] == "required" }?.let { return error("${it.key}.empty") }
-        params["phone_number"]?.let { if (confirmedPhones[track] != it) return error("phone.not_confirmed") }
         val names = listOfNotNull(params["firstname"], params["lastname"])
         val info = mutableMapOf<String, Any>("primary_alias_type" to 5)
         params["firstname"]?.let { info["firstname"] = it }
         params["lastname"]?.let { info["lastname"] = it }
-        params["phone_number"]?.let { info["phone_number"] = it }
+        phone?.let { info["phone_number"] = it }
         addUser(login, params["password"].orEmpty(), names.joinToString(" ").ifEmpty { login }, info)
         registrations.remove(track)
         val user = users.getValue(login)

@@ -56,6 +56,9 @@ abstract class BaseDomikFragment<V : BaseDomikViewModel, T : BaseTrack> : Fragme
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // A screen's own options (a registration's skip) go in the sign-in's action bar.
+        @Suppress("DEPRECATION")
+        setHasOptionsMenu(true)
         @Suppress("DEPRECATION", "UNCHECKED_CAST")
         currentTrack = requireArguments().getParcelable<BaseTrack>(KEY_TRACK) as T
         statefulReporter = domikComponent.statefulReporter

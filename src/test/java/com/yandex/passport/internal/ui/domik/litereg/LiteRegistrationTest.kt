@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.view.Window
 import android.widget.Button
 import android.widget.EditText
 import androidx.fragment.app.Fragment
@@ -33,6 +34,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.fakes.RoboMenu
 import ru.yandex.mobile.gasstations.view.login.AuthAction
 import ru.yandex.mobile.gasstations.view.login.AuthActivity
 import signinserver.SignInServer
@@ -110,6 +112,23 @@ class LiteRegistrationTest {
             findViewById<Button>(R.id.button_next).performClick()
         }
         signIn.screen(LiteRegChoosePasswordFragment.TAG)
+    }
+
+    /** The sign-in's action bar offers the SMS screen's skip while the phone is optional: the account registers without it. */
+    @Test
+    fun skipInTheActionBarRegistersWithoutThePhone() {
+        val signIn = mailLinkTo("fay@mail.example")
+        assertTrue(server.openMagicLink("fay@mail.example"))
+        signIn.giveNamesAndPhone("Fay", "Driver", "+70001112233")
+        signIn.screen(LiteRegSmsFragment.TAG)
+        val menu = RoboMenu(signIn)
+        assertTrue(signIn.supportActionBar!!.isShowing && signIn.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu))
+        signIn.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(R.id.action_skip))
+        waitFor { signIn.isFinishing }
+
+        val uid = PassportUiContracts.readAccount(shadowOf(signIn).resultIntent)!!.uid
+        val account = PassportInitialization.getComponent().accountsRepository.find(uid)!!
+        assertEquals(listOf("Fay Driver", null), listOf(account.primaryDisplayName, account.phoneNumber))
     }
 
     /** A lite account that signs in by link waits on the sign-in until the link is opened, then is signed in. */
