@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.view.Window
 import android.widget.Button
 import android.widget.EditText
 import androidx.fragment.app.Fragment
@@ -24,6 +25,7 @@ import com.yandex.passport.internal.waitFor
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -32,6 +34,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.fakes.RoboMenu
 import ru.yandex.mobile.gasstations.view.login.AuthAction
 import ru.yandex.mobile.gasstations.view.login.AuthActivity
 import signinserver.SignInServer
@@ -63,15 +66,7 @@ class LiteRegistrationTest {
     fun emailWithNoAccountRegistersALiteAccountOnceItsLinkIsOpened() {
         val signIn = mailLinkTo("ann@mail.example")
         assertTrue(server.openMagicLink("ann@mail.example"))
-        signIn.screen(LiteRegUsernameInputFragment.className).apply {
-            findViewById<EditText>(R.id.edit_first_name).setText("Ann")
-            findViewById<EditText>(R.id.edit_last_name).setText("Driver")
-            findViewById<Button>(R.id.button_next).performClick()
-        }
-        signIn.screen(LiteRegPhoneNumberFragment.TAG).apply {
-            findViewById<EditText>(R.id.edit_phone_number).setText("+70001234567")
-            findViewById<Button>(R.id.button_next).performClick()
-        }
+        signIn.giveNamesAndPhone("Ann", "Driver", "+70001234567")
         signIn.screen(LiteRegSmsFragment.TAG).apply {
             findViewById<EditText>(R.id.edit_code).setText(server.lastSms("+70001234567"))
             findViewById<Button>(R.id.button_next).performClick()
@@ -87,6 +82,53 @@ class LiteRegistrationTest {
         val account = PassportInitialization.getComponent().accountsRepository.find(uid)!!
         assertEquals(listOf("Ann Driver", "ann@mail.example", 5, "+70001234567"), listOf(account.primaryDisplayName, account.login, account.aliasType, account.phoneNumber))
         assertEquals(uid, PassportInitialization.getComponent().accountsRepository.currentUid())
+    }
+
+    /** A registration that asks for no data registers the lite account as soon as its link is opened. */
+    @Test
+    fun registrationAskingNoDataRegistersOnceItsLinkIsOpened() {
+        server.liteDataNecessity = mapOf("name" to "not_used", "phone_number" to "not_used", "password" to "not_used")
+        val signIn = mailLinkTo("dan@mail.example")
+        assertTrue(server.openMagicLink("dan@mail.example"))
+        waitFor { signIn.isFinishing }
+
+        assertEquals(Activity.RESULT_OK, shadowOf(signIn).resultCode)
+        val uid = PassportUiContracts.readAccount(shadowOf(signIn).resultIntent)!!.uid
+        assertEquals("dan@mail.example", PassportInitialization.getComponent().accountsRepository.find(uid)!!.login)
+    }
+
+    /** The SMS screen of a registration has the phone sent another code, which confirms it. */
+    @Test
+    fun smsScreenSendsAnotherCodeThatConfirmsThePhone() {
+        val signIn = mailLinkTo("eve@mail.example")
+        assertTrue(server.openMagicLink("eve@mail.example"))
+        signIn.giveNamesAndPhone("Eve", "Driver", "+70007654321")
+        val first = server.lastSms("+70007654321")
+        signIn.screen(LiteRegSmsFragment.TAG).apply {
+            findViewById<Button>(R.id.button_resend).performClick()
+            waitFor { server.lastSms("+70007654321") != first }
+            assertNotEquals(first, server.lastSms("+70007654321"))
+            findViewById<EditText>(R.id.edit_code).setText(server.lastSms("+70007654321"))
+            findViewById<Button>(R.id.button_next).performClick()
+        }
+        signIn.screen(LiteRegChoosePasswordFragment.TAG)
+    }
+
+    /** The sign-in's action bar offers the SMS screen's skip while the phone is optional: the account registers without it. */
+    @Test
+    fun skipInTheActionBarRegistersWithoutThePhone() {
+        val signIn = mailLinkTo("fay@mail.example")
+        assertTrue(server.openMagicLink("fay@mail.example"))
+        signIn.giveNamesAndPhone("Fay", "Driver", "+70001112233")
+        signIn.screen(LiteRegSmsFragment.TAG)
+        val menu = RoboMenu(signIn)
+        assertTrue(signIn.supportActionBar!!.isShowing && signIn.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu))
+        signIn.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(R.id.action_skip))
+        waitFor { signIn.isFinishing }
+
+        val uid = PassportUiContracts.readAccount(shadowOf(signIn).resultIntent)!!.uid
+        val account = PassportInitialization.getComponent().accountsRepository.find(uid)!!
+        assertEquals(listOf("Fay Driver", null), listOf(account.primaryDisplayName, account.phoneNumber))
     }
 
     /** A lite account that signs in by link waits on the sign-in until the link is opened, then is signed in. */
@@ -130,6 +172,19 @@ class LiteRegistrationTest {
         signIn.findViewById<EditText>(R.id.passport_edit_login).setText(email)
         signIn.findViewById<Button>(R.id.passport_button_next).performClick()
         return signIn
+    }
+
+    /** Gives the registration's names, then its phone number, whose code the backend sends. */
+    private fun DomikActivity.giveNamesAndPhone(firstName: String, lastName: String, phone: String) {
+        screen(LiteRegUsernameInputFragment.className).apply {
+            findViewById<EditText>(R.id.edit_first_name).setText(firstName)
+            findViewById<EditText>(R.id.edit_last_name).setText(lastName)
+            findViewById<Button>(R.id.button_next).performClick()
+        }
+        screen(LiteRegPhoneNumberFragment.TAG).apply {
+            findViewById<EditText>(R.id.edit_phone_number).setText(phone)
+            findViewById<Button>(R.id.button_next).performClick()
+        }
     }
 
     /** Waits for the lite registration screen under [tag] and answers its view. */
