@@ -3,7 +3,7 @@
 // token binding), the card API (card data for binding and payments, unbinding, payment status) and
 // the fast-payment (SBP) bank directory. A small working server on this machine: it keeps the
 // payments that merchants create, the cards each payer binds (per OAuth token) and what is paid,
-// and answers from them. A binding waits for its 3-D Secure page to be confirmed; a fast payment
+// and answers from them. A binding, and a payment with a card enrolled in 3-D Secure, waits for its page to be confirmed; a fast payment
 // waits for the bank to confirm it. Point the SDK at it with the environment LOCALTESTING and the
 // system property payment.backend.url = server.url.
 package paymentserver
@@ -23,7 +23,8 @@ class PaymentServer : AutoCloseable {
     private val http: HttpServer = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
     private val ids = AtomicInteger()
 
-    class Card(val id: String, val number: String, val expirationMonth: String, val expirationYear: String) {
+    /** A bound card; the bank asks for a 3-D Secure page before it pays with one [enrolled3ds]. */
+    class Card(val id: String, val number: String, val expirationMonth: String, val expirationYear: String, val enrolled3ds: Boolean = false) {
         val account get() = number.take(6) + "****" + number.takeLast(4)
         val system get() = when {
             number.startsWith("220") -> "MIR"
@@ -38,6 +39,8 @@ class PaymentServer : AutoCloseable {
         var method: String? = null
         var status = "new"
         var polls = 0
+        /** The purchase whose 3-D Secure page the payment waits on, if its card asks for one. */
+        var purchaseId: String? = null
     }
 
     private class Purchase(val id: String, val user: String, val card: Card?) {
@@ -86,11 +89,15 @@ class PaymentServer : AutoCloseable {
     fun sbpTokensOf(oauthToken: String): Set<String> = sbpTokens[oauthToken].orEmpty()
 
     /** A card the payer [oauthToken] bound earlier. */
-    fun putCard(oauthToken: String, number: String, expirationMonth: String, expirationYear: String): Card {
-        val card = Card("card-x" + ids.incrementAndGet(), number, expirationMonth, expirationYear)
+    fun putCard(oauthToken: String, number: String, expirationMonth: String, expirationYear: String, enrolled3ds: Boolean = false): Card {
+        val card = Card("card-x" + ids.incrementAndGet(), number, expirationMonth, expirationYear, enrolled3ds)
         cards.getOrPut(oauthToken) { ConcurrentHashMap() }[card.id] = card
         return card
     }
+
+    /** An SBP token the payer [oauthToken] bound earlier. */
+    fun putSbpToken(oauthToken: String): String =
+        ("sbp-" + ids.incrementAndGet()).also { sbpTokens.getOrPut(oauthToken) { mutableSetOf() } += it }
 
     /** What the payer does on the 3-D Secure page: confirms the purchase of [url]. */
     fun confirm3ds(url: String) {
@@ -202,13 +209,20 @@ class PaymentServer : AutoCloseable {
             else -> {
                 payment.method = method
                 payment.status = "wait_for_notification"
+                cards[user]?.get(method)?.takeIf { it.enrolled3ds }?.let { card ->
+                    payment.purchaseId = Purchase("p" + ids.incrementAndGet(), user, card).also { purchases[it.id] = it }.id
+                }
                 200 to success()
             }
         }
     }
 
-    /** A card payment clears on the next poll; a fast payment once the bank confirms it. */
+    /** A card payment clears on the next poll (once its 3-D Secure page is confirmed); a fast payment once the bank confirms it. */
     private fun check(payment: Payment, user: String): JSONObject {
+        val page = payment.purchaseId?.let(purchases::get)?.takeIf { !it.confirmed }
+        if (page != null && payment.status == "wait_for_notification") {
+            return JSONObject().put("status", payment.status).put("redirect_3ds_url", "$url/3ds/${page.id}")
+        }
         payment.polls++
         val sbp = payment.method == "sbp_qr" || payment.method == "new_sbp_token"
         when {

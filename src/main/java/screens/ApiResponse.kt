@@ -7,6 +7,9 @@ import com.yandex.payment.sdk.PaymentFactory
 import com.yandex.payment.sdk.core.data.Merchant
 import com.yandex.payment.sdk.core.data.Payer
 import com.yandex.payment.sdk.core.data.PaymentSdkEnvironment
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.launch
 import ru.elranor.android.payment.adapter.TankerPaymentSdkAdapterImpl
 import ru.elranor.android.sdk.navigator.TankerSdk
 import ru.elranor.android.sdk.navigator.TankerSdkEnvironment
@@ -40,8 +43,21 @@ class ApiResponse(
         val adapter = TankerPaymentSdkAdapterImpl(paymentKit)
         return when (action) {
             is PaymentSdkScreenAction.SelectMethod -> adapter.createPaymentMethodsIntent()
-            is PaymentSdkScreenAction.CardBinding -> adapter.createBindCardIntent()
+            is PaymentSdkScreenAction.CardBinding -> adapter.createBindCardIntent().also { sendBoundCard(adapter) }
             is PaymentSdkScreenAction.BindSbpToken -> adapter.createRedirectIntent(action.redirectUrl)
         }
+    }
+
+    /** The card that the binding screen binds comes back through the adapter, and goes to the wallet as BIND_CARD_RESULT. */
+    private fun sendBoundCard(adapter: TankerPaymentSdkAdapterImpl) {
+        bindingResult?.cancel()
+        bindingResult = TankerSdk.getNavigator().scopes.launch {
+            TankerSdk.paymentSessionFactory.sendResult("BIND_CARD_RESULT", adapter.cardIdFlow().first())
+        }
+    }
+
+    private companion object {
+        /** The wait for the card of the last binding screen opened. */
+        var bindingResult: Job? = null
     }
 }

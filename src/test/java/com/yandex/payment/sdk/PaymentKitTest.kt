@@ -284,23 +284,45 @@ class PaymentKitTest {
     }
 
     @Test
-    fun payingATokenWithABoundCardEndsOnTheResult() {
-        server.putCard(TOKEN, "5555555555554444", "1", "2040")
+    fun payingATokenWithABoundCardPassesThe3dsPageTheBankAsksForAndEndsOnTheResult() {
+        server.putCard(TOKEN, "5555555555554444", "1", "2040", enrolled3ds = true)
         val token = server.createPayment("120.50", "RUB")
+        val activity = payWithTheFirstMethod(token)
+        assertEquals("120.50 RUB", activity.findViewById<TextView>(R.id.paymentsdk_title).text)
+
+        val page = { activity.findViewById<WebView>(R.id.paymentsdk_webView3ds)?.let { shadowOf(it).lastLoadedUrl } }
+        val pageView = { activity.findViewById<View>(R.id.paymentsdk_webViewContainer) }
+        await { page() != null && pageView().isShown }
+        server.confirm3ds(page()!!)
+        val result = activity.findViewById<TextView>(R.id.paymentsdk_result)
+        await { result.text.toString() == activity.getString(R.string.paymentsdk_payment_success) }
+        assertEquals("success", server.payments[token]!!.status)
+        assertFalse(pageView().isShown)
+        activity.findViewById<Button>(R.id.paymentsdk_close).performClick()
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
+    }
+
+    @Test
+    fun aBoundSbpTokenPaysTheOrder() {
+        val sbpToken = server.putSbpToken(TOKEN)
+        val token = server.createPayment("15.00", "RUB")
+        val activity = payWithTheFirstMethod(token)
+
+        val result = activity.findViewById<TextView>(R.id.paymentsdk_result)
+        await { result.text.toString() == activity.getString(R.string.paymentsdk_payment_success) }
+        assertEquals(sbpToken, server.payments[token]!!.method)
+    }
+
+    /** Opens the payment of [token] for an order and pays with the first of the payer's three methods. */
+    private fun payWithTheFirstMethod(token: String): PaymentActivity {
         val activity = Robolectric.buildActivity(
             PaymentActivity::class.java,
             kit.createTokenPaymentIntent(PaymentToken(token), OrderInfo("order", null)),
         ).setup().get()
         val methods = activity.findViewById<LinearLayout>(R.id.paymentsdk_methods)
         await { methods.childCount == 3 }
-        assertEquals("120.50 RUB", activity.findViewById<TextView>(R.id.paymentsdk_title).text)
         methods.getChildAt(0).performClick()
-
-        val result = activity.findViewById<TextView>(R.id.paymentsdk_result)
-        await { result.text.toString() == activity.getString(R.string.paymentsdk_payment_success) }
-        assertEquals("success", server.payments[token]!!.status)
-        activity.findViewById<Button>(R.id.paymentsdk_close).performClick()
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
+        return activity
     }
 
     @Test

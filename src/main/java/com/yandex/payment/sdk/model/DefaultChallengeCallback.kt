@@ -2,9 +2,9 @@ package com.yandex.payment.sdk.model
 
 import com.yandex.payment.sdk.core.data.PaymentKitError
 import com.yandex.payment.sdk.core.data.SbpChallengeInfo
-import com.yandex.xplat.common.XplatUri
+import com.yandex.xplat.common.Uri as XplatUri
 import paymentresult.ResultCallback
-import utils.CallPermissionUtils
+import com.yandex.payment.sdk.core.utils.runOnUiThread
 import java.util.Date
 import paymentsdk.ChallengeCallback
 import paymentsdk.ChallengeInfo
@@ -18,19 +18,19 @@ internal class DefaultChallengeCallback(
 ) : ChallengeCallback {
 
     override fun hide3ds() {
-        CallPermissionUtils.runOnUiThread {
+        runOnUiThread {
             completion.onSuccess(ChallengeResult.Hidden)
         }
     }
 
     override fun show3ds(uri: XplatUri) {
-        CallPermissionUtils.runOnUiThread {
+        runOnUiThread {
             completion.onSuccess(ChallengeResult.Redirect(uri.asString()))
         }
     }
 
     override fun showChallenge(challengeInfo: ChallengeInfo) {
-        CallPermissionUtils.runOnUiThread {
+        runOnUiThread {
             // The when is used as a value, so it must cover every ChallengeMethod.
             val method = when (challengeInfo.method) {
                 com.yandex.xplat.payment.sdk.ChallengeMethod.smsChallenge -> SbpChallengeInfo.SbpChallengeMethod.SmsChallenge

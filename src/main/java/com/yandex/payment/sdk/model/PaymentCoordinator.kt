@@ -9,7 +9,7 @@ import com.yandex.xplat.payment.sdk.NewCard
 import com.yandex.xplat.payment.sdk.PaymentRequestSynchronizer
 import paymentresult.PollingResultConverter
 import paymentresult.ResultCallback
-import utils.CallPermissionUtils
+import com.yandex.payment.sdk.core.utils.runOnUiThread
 import paystate.PaymentCompletionCallback
 import paystate.PaymentEventBus
 import paystate.PaymentEventListener
@@ -78,16 +78,16 @@ internal class PaymentCoordinator(
             tag,
             DefaultChallengeCallback(completion)
         ).then { challengeResult ->
-            CallPermissionUtils.runOnUiThread {
+            runOnUiThread {
                 completion.onSuccess(
                     ChallengeResult.Completed(
                         PollingResultConverter.convert(challengeResult)
                     )
                 )
             }
-        }.catchError {
-            CallPermissionUtils.runOnUiThread {
-                completion.onFailure(PaymentKitError.from(it))
+        }.failed {
+            runOnUiThread {
+                completion.onError(PaymentKitError.from(it))
             }
         }
     }

@@ -12,4 +12,5 @@ internal fun PaymentMethod.title(context: Context): String = when (this) {
     PaymentMethod.Sbp, PaymentMethod.NewSbpToken -> context.getString(R.string.paymentsdk_sbp_title)
     PaymentMethod.GooglePay -> context.getString(R.string.paymentsdk_google_pay_title)
     PaymentMethod.TinkoffCredit -> context.getString(R.string.paymentsdk_credit_title)
+    PaymentMethod.NewCard -> context.getString(R.string.paymentsdk_new_card)
 }

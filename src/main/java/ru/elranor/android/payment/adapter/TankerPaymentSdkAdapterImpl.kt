@@ -147,6 +147,9 @@ internal class TankerPaymentSdkAdapterImpl(
                 is PaymentMethod.Sbp, is PaymentMethod.NewSbpToken -> {
                     type =  BillingType.Sbp.name
                 }
+
+                // A card entered for one payment is no method the wallet keeps.
+                is PaymentMethod.NewCard -> Unit
             }
             return Payment().also {
                 it.id = id

@@ -3,6 +3,11 @@ package ru.elranor.android.sdk.navigator
 import actions.ActionService
 import android.app.Application
 import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.view.inputmethod.EditorInfo
+import android.webkit.WebView
+import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonObject
@@ -10,7 +15,6 @@ import com.yandex.payment.sdk.core.data.Payer
 import com.yandex.payment.sdk.ui.bind.BindCardActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -18,10 +22,14 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import paymentserver.PaymentServer
 import ru.elranor.android.sdk.navigator.view.views.wallet.WalletActivity
 import ru.yandex.mobile.gasstations.R
 
-/** The wallet's "add card" row (the server's card binding action) opens the payment SDK's card binding for the signed-in user. */
+/**
+ * The wallet's "add card" row (the server's card binding action) opens the payment SDK's card binding for the signed-in
+ * user; the card bound there comes back to the wallet as BIND_CARD_RESULT.
+ */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class WalletBindCardTest {
@@ -35,11 +43,17 @@ class WalletBindCardTest {
         })
     }
 
+    private val payments = PaymentServer().start().also { System.setProperty("payment.backend.url", it.url) }
+
     @After
-    fun tearDown() = closeSdkServer(server)
+    fun tearDown() {
+        closeSdkServer(server)
+        payments.close()
+        System.clearProperty("payment.backend.url")
+    }
 
     @Test
-    fun theAddCardRowOpensCardBindingForTheSignedInUser() {
+    fun theAddCardRowOpensCardBindingForTheSignedInUserAndTheBoundCardComesBack() {
         val activity = Robolectric.buildActivity(
             WalletActivity::class.java, Intent(RuntimeEnvironment.getApplication(), WalletActivity::class.java)
         ).setup().get()
@@ -58,7 +72,19 @@ class WalletBindCardTest {
         assertEquals(BindCardActivity::class.java.name, started.component?.className)
         assertEquals("token-7", started.getParcelableExtra<Payer>("com.yandex.payment.sdk.ui.network.extra.PAYER_DATA")?.oauthToken)
         val binding = Robolectric.buildActivity(BindCardActivity::class.java, started).setup().get()
-        assertNotNull(binding.findViewById<TextView>(R.id.paymentsdk_prebuilt_card_number_input))
+        var bound: Any? = null
+        TankerSdk.addResultListener("BIND_CARD_RESULT") { bound = it }
+        val field = { id: Int -> binding.findViewById<ViewGroup>(id).getChildAt(0) as EditText }
+        field(R.id.paymentsdk_prebuilt_card_number_input).setText("4111 1111 1111 1111")
+        field(R.id.paymentsdk_prebuilt_card_number_input).onEditorAction(EditorInfo.IME_ACTION_NEXT)
+        field(R.id.paymentsdk_prebuilt_expiration_date_input).setText("12/40")
+        field(R.id.paymentsdk_prebuilt_cvn_input).setText("123")
+        binding.findViewById<View>(R.id.paymentsdk_bind_button).performClick()
+        val page = { binding.findViewById<WebView>(R.id.paymentsdk_webView3ds)?.let { shadowOf(it).lastLoadedUrl } }
+        waitFor(10_000) { page() != null }
+        payments.confirm3ds(page()!!)
+        waitFor(10_000) { bound != null }
+        assertEquals(payments.cardsOf("token-7").single().id, bound)
     }
 }
 

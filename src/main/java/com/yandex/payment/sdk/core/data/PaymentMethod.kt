@@ -39,4 +39,8 @@ sealed class PaymentMethod : Parcelable {
     /** A fast payment that also binds a new SBP token. */
     @Parcelize
     object NewSbpToken : PaymentMethod()
+
+    /** A card the payer enters for this payment. */
+    @Parcelize
+    object NewCard : PaymentMethod()
 }

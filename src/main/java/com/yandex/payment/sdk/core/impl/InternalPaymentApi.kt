@@ -19,14 +19,21 @@ import com.yandex.xplat.common.Cancellable
 import com.yandex.xplat.common.FailureResponse
 import com.yandex.xplat.common.JsonSerializer
 import com.yandex.xplat.common.NetworkResponse
+import com.yandex.xplat.common.PollingInterval
+import com.yandex.xplat.common.PollingOptions
 import com.yandex.xplat.common.Promise
 import com.yandex.xplat.common.RequestEncoding
 import com.yandex.xplat.common.TopupNoticeViewBinding
+import com.yandex.xplat.common.Uri
+import com.yandex.xplat.common.poll
 import com.yandex.xplat.common.resolve
+import com.yandex.xplat.payment.sdk.CheckPaymentResponse
 import com.yandex.xplat.payment.sdk.ClientPlatform
 import com.yandex.xplat.payment.sdk.MobileBackendApi
 import com.yandex.xplat.payment.sdk.RawPaymentMethod
 import com.yandex.xplat.payment.sdk.NewCard
+import com.yandex.xplat.payment.sdk.PaymentRequestSynchronizer
+import com.yandex.xplat.payment.sdk.ThreeDsPollingHandler
 import diehard.BindGooglePayTokenRequest
 import diehard.CheckPaymentRequest
 import diehard.DiehardBackendApi
@@ -44,6 +51,7 @@ import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
 import payment.BoundCardInfo
+import payment.ChallengeInfo
 import paymentapi.BindCardContract
 import payment.TaskExecutor
 import payment.ThreeDsCallback
@@ -56,6 +64,7 @@ import paymentcore.PurchaseIdListener
 import paymentsdk.AnalyticsReporter
 import paymentsdk.BindingService
 import paymentsdk.GooglePayBindingResponse
+import paymentmodel.PaymentOutcome
 import result.Result2
 import results.BlockingResult
 
@@ -135,6 +144,57 @@ class InternalPaymentApi(
     }
 
     override fun unbind(cardId: String): Promise<Unit> = bindings.unbind(cardId)
+
+    /** A new card's payment waits here for the card that [submitNewCard] supplies. */
+    private var pendingNewCard: Promise<NewCard>? = null
+
+    /**
+     * The payment of [token]: its method (a new card once submitted, kept for the payer when [saveNewCard]) goes to
+     * the card API and the payment is polled; while the bank asks for its 3-D Secure page, showing it is a step.
+     */
+    fun payment(token: String, saveNewCard: Boolean = false) = BindCardContract.Payment { method, cvn, callback ->
+        val pages = object : ThreeDsCallback {
+            override fun handleChallenge(challengeInfo: ChallengeInfo) = Unit
+            override fun show3ds(uri: Uri) = callback.onSuccess(PaymentOutcome.Show3ds(uri.asString()))
+            override fun hide3ds() = callback.onSuccess(PaymentOutcome.Hidden)
+        }
+        val polling = object : ThreeDsPollingHandler(pages, logReporter) {
+            fun handle(response: CheckPaymentResponse) = step(response.status, response.redirect3dsUrl, response.statusCode)
+        }
+        val supplied = if (method == PaymentMethod.NewCard) {
+            Promise<NewCard>().also { pendingNewCard = it }.flatThen { Promise.run { supplyNewCard(token, it, saveNewCard) } }
+        } else {
+            Promise.run { supplyPayment(token, methodId(method), cvn) }
+        }
+        supplied.flatThen {
+            poll({ diehard.checkPayment(CheckPaymentRequest(token)) }, polling::handle, PollingOptions(null, PollingInterval(POLL_INTERVAL_MILLIS), POLL_TIMEOUT_MILLIS, null))
+        }.subscribe({ callback.onSuccess(PaymentOutcome.Paid) }) {
+            polling.stop()
+            callback.onError(PaymentKitError.from(it))
+        }
+    }
+
+    /** Hands [card] to the new card's payment that waits for it. */
+    fun submitNewCard(card: NewCard) {
+        pendingNewCard?.resolve(card)
+        pendingNewCard = null
+    }
+
+    /** Pays the payment [token] with a bound SBP token, following the bank's steps. */
+    fun synchronizer(token: String) =
+        PaymentRequestSynchronizer(diehard, token, PollingConfig(POLL_INTERVAL_MILLIS, POLL_TIMEOUT_MILLIS), logReporter)
+
+    /** The card API's name of a stored [method], or a fast payment's; the other methods are not paid here. */
+    fun methodId(method: PaymentMethod): String = when (method) {
+        is PaymentMethod.Card -> method.id.value
+        is PaymentMethod.SbpToken -> method.id
+        is PaymentMethod.YandexBank -> method.id
+        PaymentMethod.Sbp -> "sbp_qr"
+        PaymentMethod.NewSbpToken -> "new_sbp_token"
+        PaymentMethod.GooglePay, PaymentMethod.TinkoffCredit, PaymentMethod.NewCard -> throw PaymentKitError(
+            PaymentKitError.Kind.internal_sdk, PaymentKitError.Trigger.internal_sdk, null, null, "payment method is not available"
+        )
+    }
 
     /** Pays the payment [token] with a bound card, a fast payment ("sbp_qr") or a new SBP token. */
     fun supplyPayment(token: String, methodId: String, cvn: String?) {

@@ -16,19 +16,26 @@ import bank.NspkBank
 import com.yandex.payment.sdk.PaymentKit
 import com.yandex.payment.sdk.PaymentSession
 import com.yandex.payment.sdk.core.data.ConsoleLoggingMode
+import com.yandex.payment.sdk.core.data.OrderInfo
 import com.yandex.payment.sdk.core.data.PaymentKitError
 import com.yandex.payment.sdk.core.data.PaymentMethod
 import com.yandex.payment.sdk.core.data.PaymentSdkEnvironment
 import com.yandex.payment.sdk.core.data.PaymentToken
 import com.yandex.payment.sdk.core.impl.nspk.BankAppsProvider
 import com.yandex.payment.sdk.core.impl.InternalPaymentApi
+import com.yandex.payment.sdk.model.ChallengeResult
+import com.yandex.payment.sdk.model.PaymentCoordinator
 import com.yandex.payment.sdk.ui.MethodsScreen
 import com.yandex.payment.sdk.ui.preselect.bind.PreselectBindFragment
 import com.yandex.payment.sdk.ui.title
 import com.yandex.xplat.payment.sdk.NewCard
 import java.net.URL
 import nspk.NspkBackendApi
+import paymentmodel.PaymentOutcome
 import paymentresult.PaymentResult
+import paymentresult.ResultCallback
+import paystate.PaymentEventBus
+import paystate.PaymentState
 import ru.yandex.mobile.gasstations.R
 import sdk.Result
 import sdk.SdkConfig
@@ -37,7 +44,8 @@ import sdk.SdkConfig
  * Pays the order behind a payment token: shows the amount and the payer's methods (or goes
  * straight to the method the intent names), supplies the chosen one to the card API and polls the
  * payment. A card payment may need a 3-D Secure page; a fast payment (SBP) is finished in a bank
- * app that BankAppsProvider finds among the installed ones from the bank directory. Ends on a result screen.
+ * app that BankAppsProvider finds among the installed ones from the bank directory. A card or SBP token payment runs
+ * through PaymentCoordinator, whose steps show and hide the bank's page. Ends on a result screen.
  * Started with an SBP redirect URL instead, it binds an SBP token the same way.
  */
 class PaymentActivity : MethodsScreen() {
@@ -124,10 +132,7 @@ class PaymentActivity : MethodsScreen() {
         }
         showForm(false)
         showLoading()
-        background({ api.supplyNewCard(token, card, save) }) { supplied ->
-            supplied.getOrElse { return@background showError(it) }
-            follow(token, null)
-        }
+        coordinator(token, save).pay(card, null, paymentSteps)
     }
 
     override fun onResult(result: PaymentResult) {
@@ -142,21 +147,57 @@ class PaymentActivity : MethodsScreen() {
     override fun showError(message: String) = showError(IllegalStateException(message))
 
     private fun pay(token: String, method: PaymentMethod) {
-        val methodId = when (method) {
-            is PaymentMethod.Card -> method.id.value
-            is PaymentMethod.SbpToken -> method.id
-            is PaymentMethod.YandexBank -> method.id
-            PaymentMethod.Sbp -> "sbp_qr"
-            PaymentMethod.NewSbpToken -> "new_sbp_token"
-            PaymentMethod.GooglePay, PaymentMethod.TinkoffCredit -> return showError(
-                PaymentKitError(PaymentKitError.Kind.internal_sdk, PaymentKitError.Trigger.internal_sdk, null, null, "payment method is not available")
-            )
-        }
+        val methodId = runCatching { api.methodId(method) }.getOrElse { return showError(it) }
         PaymentSession.selectedMethod = method
         showLoading()
-        background({ api.supplyPayment(token, methodId, null) }) { supplied ->
-            supplied.getOrElse { return@background showError(it) }
-            follow(token, null)
+        when (method) {
+            PaymentMethod.Sbp, PaymentMethod.NewSbpToken -> background({ api.supplyPayment(token, methodId, null) }) { supplied ->
+                supplied.getOrElse { return@background showError(it) }
+                follow(token, null)
+            }
+            is PaymentMethod.SbpToken -> coordinator(token).sbpTokenPay(method.id, orderInfo.orderTag.orEmpty(), challengeSteps)
+            else -> coordinator(token).pay(method, {}, null, paymentSteps)
+        }
+    }
+
+    private val orderInfo: OrderInfo get() = intent.getParcelableExtra(PaymentKit.EXTRA_ORDER_INFO) ?: OrderInfo(null, null)
+
+    /** The coordinator of the payment of [token]; a new card paid with it is kept for the payer when [saveNewCard]. */
+    private fun coordinator(token: String, saveNewCard: Boolean = false) =
+        PaymentCoordinator(PaymentToken(token), orderInfo, api, PaymentEventBus(), PaymentState()).apply {
+            payment = api.payment(token, saveNewCard)
+            synchronizer = api.synchronizer(token)
+        }
+
+    /** Answers a payment's steps with [onStep], and its failure on the result screen, while the screen lives. */
+    private fun <T> steps(onStep: (T) -> Unit) = object : ResultCallback<T, PaymentKitError> {
+        override fun onSuccess(value: T) {
+            if (!isDestroyed) onStep(value)
+        }
+
+        override fun onError(error: PaymentKitError) {
+            if (!isDestroyed) showError(error)
+        }
+    }
+
+    /** A payment's steps: the bank's 3-D Secure page shown and hidden, then its result. */
+    private val paymentSteps = steps<PaymentOutcome> {
+        when (it) {
+            is PaymentOutcome.Show3ds -> show3ds(it.url)
+            PaymentOutcome.Hidden -> hide3ds()
+            PaymentOutcome.Paid -> showSuccess()
+        }
+    }
+
+    /** An SBP token payment's steps: the bank's page or its challenge, then the result. */
+    private val challengeSteps = steps<ChallengeResult> {
+        when (it) {
+            is ChallengeResult.Redirect -> show3ds(it.url)
+            ChallengeResult.Hidden -> hide3ds()
+            is ChallengeResult.Challenge -> result.text = it.info.description ?: it.info.bankName.orEmpty()
+            is ChallengeResult.Completed -> if (it.paid) showSuccess() else showError(
+                PaymentKitError(PaymentKitError.Kind.payment_timeout, PaymentKitError.Trigger.diehard, null, null, "payment is still processed")
+            )
         }
     }
 
