@@ -19,6 +19,7 @@ import com.yandex.payment.sdk.core.data.ConsoleLoggingMode
 import com.yandex.payment.sdk.core.data.OrderInfo
 import com.yandex.payment.sdk.core.data.PaymentKitError
 import com.yandex.payment.sdk.core.data.PaymentMethod
+import com.yandex.payment.sdk.core.data.PaymentPollingResult
 import com.yandex.payment.sdk.core.data.PaymentSdkEnvironment
 import com.yandex.payment.sdk.core.data.PaymentToken
 import com.yandex.payment.sdk.core.impl.nspk.BankAppsProvider
@@ -195,7 +196,7 @@ class PaymentActivity : MethodsScreen() {
             is ChallengeResult.Redirect -> show3ds(it.url)
             ChallengeResult.Hidden -> hide3ds()
             is ChallengeResult.Challenge -> result.text = it.info.description ?: it.info.bankName.orEmpty()
-            is ChallengeResult.Completed -> if (it.paid) showSuccess() else showError(
+            is ChallengeResult.Completed -> if (it.result == PaymentPollingResult.SUCCESS) showSuccess() else showError(
                 PaymentKitError(PaymentKitError.Kind.payment_timeout, PaymentKitError.Trigger.diehard, null, null, "payment is still processed")
             )
         }
