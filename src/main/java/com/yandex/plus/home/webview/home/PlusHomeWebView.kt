@@ -1,18 +1,21 @@
 package com.yandex.plus.home.webview.home
 
 import android.content.Context
+import android.view.View
 import android.webkit.WebView
 import android.widget.FrameLayout
 import com.yandex.plus.core.utils.SslErrorResolver
 import com.yandex.plus.home.featureflags.PlusSdkFlags
 import com.yandex.plus.home.pay.PayError
+import com.yandex.plus.home.webview.error.DefaultHomeErrorView
 import com.yandex.plus.home.webview.PlusWebViewController
 import paybutton.PayButtonConfig
 
 /**
  * The home page: a web view that [presenter] drives. The page's bridge messages go to the presenter through
  * [PlusWebViewController], and the presenter's answers go back to the page as `__homeApp.response(…)`.
- * The page stays hidden until it reports READY.
+ * The page stays hidden until it reports READY; a load error before that shows [errorView], whose button loads the
+ * page again.
  */
 internal class PlusHomeWebView(
     context: Context,
@@ -36,8 +39,16 @@ internal class PlusHomeWebView(
         getSdkFlags = getSdkFlags,
     )
 
+    val errorView = DefaultHomeErrorView(context)
+
     init {
         addView(webView, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
+        addView(errorView, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
+        errorView.visibility = View.GONE
+        errorView.retryCallback = {
+            errorView.visibility = View.GONE
+            webView.reload()
+        }
         controller.hideContent()
     }
 
@@ -57,9 +68,16 @@ internal class PlusHomeWebView(
 
     override fun sendJsonEvent(jsonEventString: String) = controller.sendResponseToJs(jsonEventString)
 
-    override fun showContent() = controller.setContentVisible(true)
+    override fun showContent() {
+        errorView.visibility = View.GONE
+        controller.setContentVisible(true)
+    }
 
-    override fun showError(title: String?) = controller.hideContent()
+    override fun showError(title: String?) {
+        controller.hideContent()
+        errorView.titleView.text = title
+        errorView.visibility = View.VISIBLE
+    }
 
     override fun dismiss() = closeCallback()
 

@@ -4,6 +4,9 @@ import action.NavigationAction
 import android.app.Activity
 import android.net.Uri
 import android.os.Looper
+import android.view.View
+import android.webkit.WebResourceRequest
+import android.webkit.WebResourceResponse
 import auth.AuthorizationCallback
 import auth.AuthorizationCallbackWrapper
 import auth.AuthorizationResult
@@ -194,11 +197,19 @@ class PlusHomeWebPresenterTest {
         )
     }
 
+    /** The home page view (not the presenter's view interface of the same name) shown by an activity. */
+    private fun homeView(): com.yandex.plus.home.webview.home.PlusHomeWebView {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val home = com.yandex.plus.home.webview.home.PlusHomeWebView(
+            activity, newPresenter(), { calls += "closed" }, {}, { "card-1" }, refusingSslErrors, { PlusSdkFlags.DEFAULT }
+        )
+        activity.setContentView(home)
+        return home
+    }
+
     @Test
     fun theHomeViewLoadsThePageAndItsBridgeMessagesAreAnsweredToThePage() {
-        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        val home = PlusHomeWebView(activity, newPresenter(), { calls += "closed" }, {}, { "card-1" }, refusingSslErrors, { PlusSdkFlags.DEFAULT })
-        activity.setContentView(home)
+        val home = homeView()
         val page = shadowOf(home.webView)
         assertEquals("https://plus.example/home", page.lastLoadedUrl)
 
@@ -214,6 +225,27 @@ class PlusHomeWebPresenterTest {
 
         bridge.onMessage("""{"type":"CLOSE_CURRENT_WEBVIEW","trackId":"t2"}""")
         assertEquals(listOf("pay button ready", "closed"), calls)
+    }
+
+    @Test
+    fun aPageThatFailsToLoadShowsTheErrorScreenWhoseButtonLoadsItAgain() {
+        val home = homeView()
+        val page = shadowOf(home.webView)
+        val request = object : WebResourceRequest {
+            override fun getUrl(): Uri = Uri.parse("https://plus.example/home")
+            override fun isForMainFrame() = true
+            override fun isRedirect() = false
+            override fun hasGesture() = false
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = emptyMap<String, String>()
+        }
+        page.webViewClient.onReceivedHttpError(home.webView, request, WebResourceResponse("text/html", "utf-8", 503, "Unavailable", emptyMap(), null))
+        assertEquals(View.VISIBLE, home.errorView.visibility)
+        assertEquals("http error, status code = 503", home.errorView.titleView.text.toString())
+
+        home.errorView.retryButton.performClick()
+        assertEquals(View.GONE, home.errorView.visibility)
+        assertEquals(1, page.reloadInvocations)
     }
 
     @Test
