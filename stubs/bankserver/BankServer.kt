@@ -12,6 +12,8 @@ import org.json.JSONArray
 import org.json.JSONObject
 import java.math.BigDecimal
 import java.net.InetSocketAddress
+import java.security.SecureRandom
+import java.time.LocalDate
 import java.util.concurrent.ConcurrentHashMap
 
 class BankServer private constructor(private val server: HttpServer) : AutoCloseable {
@@ -42,6 +44,11 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
 
     private class Card(val id: String, var boundToTrust: Boolean = false) {
         var pin: String? = null
+
+        /** The card's requisites, drawn when it is issued: a 16-digit number, its CVV and expiry (MM/YY, in four years). */
+        val number = "2200" + (1..12).map { random.nextInt(10) }.joinToString("")
+        val cvv = (1..3).map { random.nextInt(10) }.joinToString("")
+        val expiry = LocalDate.now().plusYears(4).let { "%02d/%02d".format(it.monthValue, it.year % 100) }
 
         /** ACTIVE, BLOCKED (frozen) or DELETED; a deleted card stays deleted. */
         var status = "ACTIVE"
@@ -192,6 +199,22 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
                 }
                 synchronized(this) { card.pin = pin }
                 respond(exchange, 200, JSONObject().put("status", "SUCCESS"))
+            }
+            // The user's cards that are not deleted, with what the card screen shows of them (the number's last digits).
+            "/v1/cards/get_public_info" -> {
+                val cards = synchronized(this) { accounts[uid]?.cards?.values?.filter { it.status != "DELETED" }.orEmpty() }
+                respond(exchange, 200, JSONObject().put("cards", JSONArray(cards.map {
+                    JSONObject().put("card_id", it.id).put("status", it.status).put("last_pan_digits", it.number.takeLast(4))
+                        .put("expiry", it.expiry)
+                })))
+            }
+            "/pci/v2/cards/get_details" -> {
+                val card = synchronized(this) { accounts[uid]?.cards?.get(request.optString("card_id")) }
+                    ?.takeIf { it.status != "DELETED" }
+                    ?: return respond(exchange, 200, JSONObject().put("status", "FAIL")
+                        .put("fail_data", JSONObject().put("title", "Карта не найдена")))
+                respond(exchange, 200, JSONObject().put("status", "SUCCESS")
+                    .put("data", JSONObject().put("number", card.number).put("cvv", card.cvv)))
             }
             "/v1/cards/set_status" -> {
                 val card = synchronized(this) { accounts[uid]?.cards?.get(request.optString("card_id")) }
@@ -419,6 +442,8 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
         const val INFO_PAGE = 20
 
         private val CARD_STATUSES = setOf("ACTIVE", "BLOCKED", "DELETED")
+
+        private val random = SecureRandom()
 
         /** The state services' sign-in page that identification opens. */
         const val ESIA_URL = "https://esia.example/authorize"

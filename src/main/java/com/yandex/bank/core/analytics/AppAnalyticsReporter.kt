@@ -545,6 +545,10 @@ class AppAnalyticsReporter(
         )
     }
 
+    fun reportCardMainScreenDetailsCopy(field: CardMainScreenDetailsCopyField) {
+        eventReporter.reportEvent("card.main_screen.details.copy", mapOf("field" to field.originalValue))
+    }
+
     fun reportCardMainScreenFreezeResult(result: CardMainScreenFreezeResultResult, error: String?) {
         eventReporter.reportEvent(
             "card.main_screen.freeze.result",

@@ -12,6 +12,7 @@ import com.yandex.bank.core.presentation.BindingFragment
 import com.yandex.bank.core.utils.ColorModel
 import eo.SideEffect
 import statusbar.StatusBarStyle
+import transitions.SideEffectHandler
 import eo.ViewProvider
 import eo.ViewRunnable
 import fo.FragmentConfig
@@ -50,7 +51,9 @@ abstract class BaseMvvmFragment<
     /** This screen's view model, as the type the caller names. */
     inline fun <reified T : VM> viewModelOf(): T = viewModel as T
 
+    /** A screen that is a [SideEffectHandler] handles its side effects there. */
     open fun consumeSideEffect(sideEffect: SideEffect) {
+        (this as? SideEffectHandler)?.handleSideEffect(sideEffect)
     }
 
     /** The status bar's look this screen set last. */

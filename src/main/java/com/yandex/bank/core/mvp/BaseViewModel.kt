@@ -83,7 +83,7 @@ abstract class BaseViewModel<
         getStateHolder().update { it.updater() }
     }
 
-    protected fun emitSideEffect(sideEffect: SideEffect) {
+    fun emitSideEffect(sideEffect: SideEffect) {
         sideEffectFlow.tryEmit(sideEffect)
     }
 

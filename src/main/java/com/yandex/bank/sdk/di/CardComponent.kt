@@ -15,12 +15,34 @@ import com.yandex.bank.feature.card.internal.presentation.cardissue.CardIssueVie
 import com.yandex.bank.feature.card.internal.presentation.cardlanding.CardLandingViewModel
 import com.yandex.bank.feature.card.internal.presentation.cardpin.CardPinCodeViewModel
 import com.yandex.bank.feature.card.internal.repositories.CardRepository
+import android.content.Context
+import android.widget.TextView
+import androidx.recyclerview.widget.AsyncDifferConfig
+import androidx.recyclerview.widget.DiffUtil
+import androidx.viewbinding.ViewBinding
+import cardapi.CardOpenScreenHelper
+import com.github.terrakok.cicerone.Screen
+import com.hannesdorfmann.adapterdelegates4.AsyncListDifferDelegationAdapter
+import com.hannesdorfmann.adapterdelegates4.dsl.adapterDelegateViewBinding
+import com.yandex.bank.core.navigation.toBundle
+import com.yandex.bank.core.utils.text.toCharSequence
+import com.yandex.bank.feature.card.internal.data.CardSecondFactorHelperImpl
+import com.yandex.bank.feature.card.internal.presentation.carddetails.CardDetailsFeatures
+import com.yandex.bank.feature.card.internal.presentation.carddetails.CardDetailsFragment
+import com.yandex.bank.feature.card.internal.presentation.carddetails.CardDetailsScreenArguments
+import com.yandex.bank.feature.card.internal.presentation.carddetails.CardDetailsViewModel
+import com.yandex.bank.feature.settings.api.SettingsAdapterFactory
+import com.yandex.bank.feature.settings.api.domain.SettingsItemEntity
+import com.yandex.bank.sdk.screens.initial.deeplink.DeeplinkAction
 import deeplinks.DeeplinkResolver
+import mirpay.MirPayConnector
+import mirpay.MirPayDeviceStash
+import ru.yandex.mobile.gasstations.R
 import navigation.Router
 import screens.ScreensFactory
 
 /**
- * The card screens' graph (landing, issue, PIN and deletion): applications and submission through the SDK's
+ * The card screens' graph (landing, issue, details, PIN and deletion): applications and submission through the SDK's
  * network; each screen closes with the router it is given.
  */
 internal class CardComponent(private val sdkComponent: SdkComponent) {
@@ -59,6 +81,52 @@ internal class CardComponent(private val sdkComponent: SdkComponent) {
     /** The PIN screen closes through [router] once the PIN is set. */
     fun cardPinCodeViewModelFactory(router: Router) = CardPinCodeViewModel.Factory { params ->
         CardPinCodeViewModel(cardRepository, params) { router.exit() }
+    }
+
+    /**
+     * The card screen of [arguments]: its PIN, deletion and landing open among the SDK's [screens], its links through
+     * [deeplinkResolver]. Mir Pay is reached through its SDK; there is no Samsung Pay wallet or contactless button here.
+     */
+    fun cardDetailsFragment(
+        router: Router,
+        deeplinkResolver: DeeplinkResolver,
+        screens: (DeeplinkAction) -> Screen?,
+        arguments: CardDetailsScreenArguments
+    ) = CardDetailsFragment(
+        { args ->
+            CardDetailsViewModel(
+                cardRepository, args, router, screens, { deeplinkResolver.resolve(it) }, sdkComponent.analyticsReporter,
+                CardDetailsFeatures(mirPay = true, samsungPay = false),
+                MirPayConnector(
+                    sdkComponent.context,
+                    MirPayDeviceStash(sdkComponent.context.getSharedPreferences("bank_sdk_mir_pay", Context.MODE_PRIVATE))
+                )
+            )
+        },
+        CardSecondFactorHelperImpl,
+        object : CardOpenScreenHelper {},
+        { null },
+        settingsAdapterFactory
+    ).apply { this.arguments = arguments.toBundle() }
+
+    /** The card's settings rows: each shows its title, a tap goes to the screen's handler. */
+    private val settingsAdapterFactory = object : SettingsAdapterFactory {
+        override fun create(onItemClick: (SettingsItemEntity, Int) -> Boolean, keyProvider: (SettingsItemEntity) -> String) =
+            AsyncListDifferDelegationAdapter(
+                AsyncDifferConfig.Builder(object : DiffUtil.ItemCallback<SettingsItemEntity>() {
+                    override fun areItemsTheSame(oldItem: SettingsItemEntity, newItem: SettingsItemEntity) =
+                        keyProvider(oldItem) == keyProvider(newItem)
+
+                    override fun areContentsTheSame(oldItem: SettingsItemEntity, newItem: SettingsItemEntity) = oldItem == newItem
+                }).build(),
+                adapterDelegateViewBinding<SettingsItemEntity, SettingsItemEntity, ViewBinding>({ inflater, parent ->
+                    val view = inflater.inflate(R.layout.bank_sdk_item_card_setting, parent, false)
+                    ViewBinding { view }
+                }) {
+                    binding.root.setOnClickListener { onItemClick(item, bindingAdapterPosition) }
+                    bind { (binding.root as TextView).text = item.title?.toCharSequence(context) }
+                }
+            )
     }
 
     /** The deletion screen closes through [router], once the card is deleted or when the user leaves. */

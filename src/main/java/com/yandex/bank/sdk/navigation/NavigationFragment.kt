@@ -21,6 +21,7 @@ import com.yandex.bank.feature.card.internal.presentation.cardissue.CardIssueScr
 import com.yandex.bank.feature.card.internal.data.CardSecondFactorHelperImpl
 import com.yandex.bank.feature.card.internal.presentation.carddeletion.CardDeletionFragment
 import com.yandex.bank.feature.card.internal.presentation.carddeletion.CardDeletionScreenParams
+import com.yandex.bank.feature.card.internal.presentation.carddetails.CardDetailsScreenArguments
 import com.yandex.bank.feature.card.internal.presentation.cardlanding.CardLandingFragment
 import com.yandex.bank.feature.card.internal.presentation.cardpin.CardPinCodeFragment
 import com.yandex.bank.feature.card.internal.presentation.cardpin.CardPinScreenParams
@@ -166,6 +167,11 @@ class NavigationFragment : Fragment(), RouterProvider {
                 YandexBankSdk.daggerSdkComponent.cardComponent.cardDeletionViewModelFactory(router),
                 CardSecondFactorHelperImpl
             ).apply { arguments = CardDeletionScreenParams(action.cardId, action.lastPanDigits, action.headerImageModel).toBundle() }
+        }
+        is DeeplinkAction.CardDetails -> FragmentScreen("CardDetails") {
+            YandexBankSdk.daggerSdkComponent.cardComponent.cardDetailsFragment(
+                router, deeplinkResolver, ::screenFor, CardDetailsScreenArguments(action.agreementId, action.scrollToCardById)
+            )
         }
         is DeeplinkAction.CardLanding -> FragmentScreen("CardLanding") {
             CardLandingFragment {

@@ -38,6 +38,13 @@ class ToolbarView @JvmOverloads constructor(
 
     private val subtitle = TextView(context).apply { id = R.id.bank_sdk_toolbar_subtitle }
 
+    /** The image at the end of the bar, shown once it has a click listener. */
+    private val rightImage = ImageView(context).apply {
+        id = R.id.bank_sdk_toolbar_right_image
+        setImageResource(R.drawable.bank_sdk_ic_toolbar_info)
+        isVisible = false
+    }
+
     init {
         orientation = HORIZONTAL
         gravity = Gravity.CENTER_VERTICAL
@@ -45,6 +52,7 @@ class ToolbarView @JvmOverloads constructor(
         titles.addView(title)
         titles.addView(subtitle)
         addView(titles, LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f))
+        addView(rightImage, LayoutParams(SIZE, SIZE))
     }
 
     fun render(state: State) {
@@ -58,6 +66,20 @@ class ToolbarView @JvmOverloads constructor(
         closeButton.setOnClickListener { listener() }
     }
 
+    fun setOnRightImageClickListener(listener: () -> Unit) {
+        rightImage.isVisible = true
+        rightImage.setOnClickListener { listener() }
+    }
+
+    fun setRightImageContentDescription(description: CharSequence) {
+        rightImage.contentDescription = description
+    }
+
+    /** The bar's edge (its shadow), while the content under it is scrolled. */
+    fun setDividerVisible(visible: Boolean) {
+        elevation = if (visible) DIVIDER_ELEVATION else 0f
+    }
+
     fun setCloseButtonTint(@AttrRes colorAttr: Int) {
         ImageViewCompat.setImageTintList(
             closeButton,
@@ -67,5 +89,6 @@ class ToolbarView @JvmOverloads constructor(
 
     private companion object {
         const val SIZE = 120
+        const val DIVIDER_ELEVATION = 4f
     }
 }

@@ -2,7 +2,10 @@ package com.yandex.bank.feature.main
 
 import android.content.Intent
 import android.net.Uri
+import android.view.View
 import android.widget.TextView
+import com.yandex.bank.feature.card.internal.presentation.carddetails.CardDetailsFragment
+import org.junit.Assert.assertTrue
 import auth.AuthState
 import bankserver.BankServer
 import dependencies.AppDependencies
@@ -52,14 +55,15 @@ class BankDashboardRouteTest {
         return uid
     }
 
-    @Test
-    fun theAppsBankLinkOpensTheMainScreenWithTheBalance() {
+    /** Opens the app's bank link to the products screen of a signed-in user with 500 ₽ (and the cards [cards]). */
+    private fun openMainScreen(vararg cards: String): YandexBankSdkActivity {
         val app = RuntimeEnvironment.getApplication()
         startBank(server)
         val uid = signIn()
         // The station SDK's account, which the bank's token loader reads, follows the app's sign-in.
         waitFor { AuthProviderImpl.account?.uid == uid }
         server.deposit(uid, BigDecimal(500))
+        cards.forEach { server.addCard(uid, it) }
         val link = Uri.parse("yandexgasstations://bank?url=" + Uri.encode("bank://screen.open/products"))
         Robolectric.buildActivity(MainActivity::class.java, Intent(app, MainActivity::class.java).setData(link)).setup()
 
@@ -70,10 +74,27 @@ class BankDashboardRouteTest {
             bankIntent != null
         }
         val bank = Robolectric.buildActivity(YandexBankSdkActivity::class.java, bankIntent).setup().get()
+        waitFor(10_000) { screen(bank)?.view?.findViewById<TextView?>(R.id.productTitle)?.text?.toString() == "500 ₽" }
+        return bank
+    }
+
+    private fun screen(bank: YandexBankSdkActivity) =
+        (bank.supportFragmentManager.findFragmentByTag(NavigationFragment.TAG) as? NavigationFragment)?.childFragmentManager?.fragments?.lastOrNull()
+
+    @Test
+    fun theAppsBankLinkOpensTheMainScreenWithTheBalance() {
+        assertTrue(screen(openMainScreen()) is MainFragment)
+    }
+
+    /** The account's card on the main screen opens the card screen, which shows the card by its number's last digits. */
+    @Test
+    fun theAccountsCardOpensTheCardScreen() {
+        val bank = openMainScreen("card-1")
+        waitFor(10_000) { screen(bank)?.view?.findViewById<View?>(R.id.bankCard)?.isShown == true }
+        screen(bank)!!.requireView().findViewById<View>(R.id.bankCard).performClick()
         waitFor(10_000) {
-            val screen = (bank.supportFragmentManager.findFragmentByTag(NavigationFragment.TAG) as? NavigationFragment)
-                ?.childFragmentManager?.fragments?.lastOrNull() as? MainFragment
-            screen?.view?.findViewById<TextView?>(R.id.productTitle)?.text?.toString() == "500 ₽"
+            val number = (screen(bank) as? CardDetailsFragment)?.view?.findViewById<View?>(R.id.requisiteCardNumber)
+            number?.findViewById<TextView>(R.id.textValue)?.text?.toString()?.matches(Regex("•••• \\d{4}")) == true
         }
     }
 }

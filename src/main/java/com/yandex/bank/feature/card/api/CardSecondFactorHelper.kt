@@ -13,6 +13,13 @@ interface CardSecondFactorHelper {
 
     fun parseSecondFactorResult(bundle: Bundle): SecondFactorResult
 
+    /** A verification token goes to [onSuccess]; a cancelled check to [onCancel]. */
+    fun parseSecondFactorResult(bundle: Bundle, onSuccess: (String) -> Unit, onCancel: () -> Unit) =
+        when (val result = parseSecondFactorResult(bundle)) {
+            is SecondFactorResult.VerificationToken -> onSuccess(result.verificationToken)
+            SecondFactorResult.Cancel -> onCancel()
+        }
+
     fun parseResultBundle(bundle: Bundle, onParsed: (SecondFactorResult) -> Unit) = onParsed(parseSecondFactorResult(bundle))
 
     fun createSecondFactorRequest(

@@ -1,5 +1,8 @@
 package com.yandex.bank.widgets.common.bottomsheet
 
+import android.app.Activity
+import android.view.ViewGroup
+
 import android.content.Context
 import android.util.AttributeSet
 import android.view.LayoutInflater
@@ -35,6 +38,17 @@ class BottomSheetDialogView @JvmOverloads constructor(
         binding.content.removeAllViews()
         binding.content.addView(state.contentView.create())
         if (state.background == State.Background.TRANSPARENT) setBackgroundColor(0)
+    }
+
+    /** Shows the sheet over [activity]'s content; [tag] names it there. */
+    fun show(activity: Activity, tag: String?) {
+        this.tag = tag
+        activity.findViewById<ViewGroup>(android.R.id.content)
+            .addView(this, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
+    }
+
+    fun close() {
+        (parent as? ViewGroup)?.removeView(this)
     }
 
     fun setOnDismissListener(listener: () -> Unit) {

@@ -12,8 +12,8 @@ import com.yandex.bank.core.utils.ext.view.getDimensionPixelSize
 import com.yandex.bank.core.utils.ext.view.getDrawableCompat
 import com.yandex.bank.core.utils.text.Text
 import com.yandex.bank.core.utils.text.toCharSequence
-import dimens.dp
-import dimens.dpf
+import dimensions.dp as dpf
+import dimensions.dpi as dp
 import ru.yandex.mobile.gasstations.R
 
 internal class TabView @JvmOverloads constructor(

@@ -4,6 +4,8 @@ import com.yandex.bank.core.utils.dto.DataResponse
 import com.yandex.bank.core.utils.dto.OldDataWithStatusResponse
 import com.yandex.bank.core.utils.dto.SecondAuthorizationResponse
 import com.yandex.bank.core.utils.dto.TwoFactorAuthResponse
+import com.yandex.bank.feature.card.internal.network.dto.BankCardPublicInfoRequest
+import com.yandex.bank.feature.card.internal.network.dto.BankCardPublicInfoResponse
 import com.yandex.bank.feature.card.internal.network.dto.BankCardSetStatusRequest
 import com.yandex.bank.feature.card.internal.network.dto.CardClaimingStaticInfoRequest
 import com.yandex.bank.feature.card.internal.network.dto.CardClaimingStaticInfoResponse
@@ -53,6 +55,9 @@ internal interface CardApi {
 
     @POST("v1/cards/get_rename_screen")
     suspend fun getCardRenameScreen(@Body request: CardRenameRequest): Result<DataResponse<DivScreenDto>>
+
+    @POST("v1/cards/get_public_info")
+    suspend fun getBankCardPublicInfo(@Body request: BankCardPublicInfoRequest): Result<BankCardPublicInfoResponse>
 
     @POST("v1/cards/set_status")
     suspend fun setBankCardStatus(

@@ -24,6 +24,7 @@ import com.yandex.bank.feature.card.internal.entities.GetApplicationStatusEntity
 import com.yandex.bank.feature.card.internal.network.CardApi
 import com.yandex.bank.feature.card.internal.network.PciDssCardApi
 import com.yandex.bank.feature.card.internal.network.dto.BankCardDetailsRequest
+import com.yandex.bank.feature.card.internal.network.dto.BankCardPublicInfoRequest
 import com.yandex.bank.feature.card.internal.network.dto.BankCardSetPinRequest
 import com.yandex.bank.feature.card.internal.network.dto.BankCardSetPinStatus
 import com.yandex.bank.feature.card.internal.network.dto.BankCardSetStatusRequest
@@ -143,6 +144,9 @@ internal class CardRepository(
             }
         )
     }
+
+    /** The user's cards that are not deleted. */
+    suspend fun getBankCards() = executeRequest { api.getBankCardPublicInfo(BankCardPublicInfoRequest()) }.map { it.cards }
 
     suspend fun getBankCardDetails(
         verificationToken: String,

@@ -57,3 +57,7 @@ internal data class CardSubmitRequest(
     @Json(name = "application_id") val applicationId: String,
     @Json(name = "agreement_id") val agreementId: String
 )
+
+/** The user's cards; [cardId] names the one the screen was opened for, if any. */
+@JsonClass(generateAdapter = true)
+internal data class BankCardPublicInfoRequest(@Json(name = "card_id") val cardId: String? = null)

@@ -1,6 +1,7 @@
 package com.yandex.bank.feature.card.internal.network.dto
 
 import com.squareup.moshi.Json
+import com.yandex.bank.feature.card.api.entities.BankCardStatusEntity
 import com.squareup.moshi.JsonClass
 
 @JsonClass(generateAdapter = true)
@@ -57,4 +58,16 @@ internal data class BankCardSetPinResponse(
 ) {
     @JsonClass(generateAdapter = true)
     data class Error(@Json(name = "code") val code: String?, @Json(name = "message") val message: String?)
+}
+
+/** The user's cards as the card screen shows them: status, the number's last digits and expiry (MM/YY). */
+@JsonClass(generateAdapter = true)
+internal data class BankCardPublicInfoResponse(@Json(name = "cards") val cards: List<Card>) {
+    @JsonClass(generateAdapter = true)
+    data class Card(
+        @Json(name = "card_id") val cardId: String,
+        @Json(name = "status") val status: BankCardStatusEntity,
+        @Json(name = "last_pan_digits") val lastPanDigits: String,
+        @Json(name = "expiry") val expiry: String
+    )
 }

@@ -1,6 +1,11 @@
 package com.yandex.bank.feature.card.internal.presentation.carddetails
 
+import android.content.ClipData
+import android.content.ClipboardManager
 import android.os.Bundle
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.core.content.getSystemService
 import android.os.Handler
 import android.os.Looper
 import android.content.pm.PackageManager
@@ -25,13 +30,12 @@ import cardscreen.CardDetailsViewState
 import cardscreen.CardItem
 import cardscreen.PromoItem
 import cardscreen.PromoState
-import com.ekassir.mirpaysdk.client.b_2
-import com.google.android.play.core.assetpacks.v0
+import com.ekassir.mirpaysdk.client.MirPayClient
 import com.hannesdorfmann.adapterdelegates4.AsyncListDifferDelegationAdapter
 import com.hannesdorfmann.adapterdelegates4.dsl.adapterDelegateViewBinding
 import com.yandex.bank.core.mvp.BaseMvvmFragment
-import com.yandex.bank.core.navigation.getScreenArguments
-import com.yandex.bank.core.utils.ext.toSpannedWithLinks
+import com.yandex.bank.core.navigation.requireScreenParams
+import com.yandex.bank.core.utils.ext.toSpanned
 import com.yandex.bank.core.utils.ext.view.gone
 import com.yandex.bank.core.utils.loadInto
 import com.yandex.bank.core.utils.text.Text
@@ -41,15 +45,15 @@ import com.yandex.bank.widgets.common.BankButtonView
 import com.yandex.bank.widgets.common.ListItemButton
 import com.yandex.bank.widgets.common.PageIndicatorPagerCallback
 import com.yandex.bank.widgets.common.PageIndicatorView
-import com.yandex.bank.widgets.common.SnackBar
 import com.yandex.bank.widgets.common.Tooltip
 import com.yandex.bank.widgets.common.bottomsheet.BottomSheetDialogView
+import com.yandex.bank.core.utils.text.toCharSequence
 import databinding.BankSdkItemCardDetailsCardBinding
 import databinding.BankSdkItemCardPromoPointBinding
 import databinding.BankSdkScreenCardDetailsBinding
 import dimens.dpToPx
 import dimens.dpToPxFloat
-import effects.SideEffect
+import eo.SideEffect
 import kotlin.LazyThreadSafetyMode
 import logging.Logger
 import mirpay.MirPayConnectionListener
@@ -113,10 +117,10 @@ internal class CardDetailsFragment(
      */
     private val pagerItemOffset by lazy(mode = LazyThreadSafetyMode.NONE) {
         val screenWidth = requireContext().resources.displayMetrics.widthPixels
-        val cardOffset = screenWidth - 375f.dpToPx()
+        val cardOffset = screenWidth - 375.dpToPx
         val cardOffset2 = cardOffset / 2
 
-        -(cardOffset2 + 50f.dpToPxFloat())
+        -(cardOffset2 + 50.dpToPxFloat)
     }
 
     // Views that are shown only while the card requisites are displayed
@@ -128,13 +132,13 @@ internal class CardDetailsFragment(
      */
     override fun getSharedElementViews(): Map<String, View> {
         runCatching {
-            val item = viewBinding.cardsPager.currentItem
+            val item = binding.cardsPager.currentItem
             val cardId = cardsAdapter?.items?.get(item)?.id
             if (cardId != null) {
                 // The pager's child at index 0 is expected to be a RecyclerView; anything else
                 // yields no view.
-                val itemView = (viewBinding.cardsPager[0] as? RecyclerView)
-                    ?.Q(viewBinding.cardsPager.currentItem)
+                val itemView = (binding.cardsPager[0] as? RecyclerView)
+                    ?.findViewHolderForAdapterPosition(binding.cardsPager.currentItem)
                     ?.itemView
                 if (itemView != null) {
                     return mapOf(Pair(cardId, itemView))
@@ -211,10 +215,10 @@ internal class CardDetailsFragment(
     }
 
     override fun createViewModel(): CardDetailsViewModel {
-        return viewModelFactory.create(getScreenArguments<CardDetailsScreenArguments>())
+        return viewModelFactory.create(requireScreenParams<CardDetailsScreenArguments>())
     }
 
-    override fun getViewBinding(
+    override fun createBinding(
         inflater: LayoutInflater,
         container: ViewGroup?
     ): BankSdkScreenCardDetailsBinding {
@@ -261,7 +265,7 @@ internal class CardDetailsFragment(
                 adapterDelegateViewBinding<PromoItem, PromoItem, BankSdkItemCardPromoPointBinding>(
                     { itemInflater, parent -> BankSdkItemCardPromoPointBinding.inflate(itemInflater, parent, false) }
                 ) {
-                    bind { binding.root.render(item) }
+                    bind { this.binding.root.render(item) }
                 }
             )
             promoPointsRecycler.adapter = promoPointsAdapter
@@ -273,7 +277,7 @@ internal class CardDetailsFragment(
                 adapterDelegateViewBinding<CardItem, CardItem, BankSdkItemCardDetailsCardBinding>(
                     { itemInflater, parent -> BankSdkItemCardDetailsCardBinding.inflate(itemInflater, parent, false) }
                 ) {
-                    bind { binding.root.render(item) }
+                    bind { this.binding.root.render(item) }
                 }
             )
             cardsPager.adapter = cardsAdapter
@@ -293,7 +297,7 @@ internal class CardDetailsFragment(
                 }
             })
             cardsPager.registerOnPageChangeCallback(PageIndicatorPagerCallback(cardsPagerIndicators))
-            promoTabView.setOnTabSelectedListener {
+            promoTabView.onTabSelectedListener = {
                 viewModel.onPromoTabSelected(it)
             }
 
@@ -352,7 +356,7 @@ internal class CardDetailsFragment(
                     val context = mirPayConnector.context
                     val stashId = mirPayConnector.deviceStash.read()
                     val listener = MirPayConnectionListener(mirPayConnector)
-                    val client = b_2(stashId, context, listener)
+                    val client = MirPayClient(stashId, context, listener)
 
                     // Posted to the main looper, so the connection starts after onResume has
                     // returned.
@@ -365,8 +369,8 @@ internal class CardDetailsFragment(
                 initializeSamsungPay()
             }
         }
-        viewBinding.cardsPager.d()
-        viewBinding.root.requestApplyInsets()
+        binding.cardsPager.requestTransform()
+        binding.root.requestApplyInsets()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -374,7 +378,7 @@ internal class CardDetailsFragment(
         // The enter transition waits until the pager has had a layout pass, so
         // getSharedElementViews can find the current card's view.
         postponeEnterTransition()
-        viewBinding.cardsPager.post {
+        binding.cardsPager.post {
             startPostponedEnterTransition()
         }
     }
@@ -398,13 +402,13 @@ internal class CardDetailsFragment(
 
         host?.configure(this@CardDetailsFragment)
 
-        viewBinding.run {
+        binding.run {
             // Any non-Error state passes null here.
-            errorView.show((viewState as? CardDetailsViewState.Error)?.message)
+            errorView.render((viewState as? CardDetailsViewState.Error)?.message)
 
             when (viewState) {
                 is CardDetailsViewState.Content -> {
-                    toolbar.render { viewState.toolbar }
+                    toolbar.render(viewState.toolbar)
                     toolbar.setOnRightImageClickListener { viewModel.onToolbarRightImageClick() }
 
                     layoutContent.isVisible = true
@@ -453,25 +457,25 @@ internal class CardDetailsFragment(
                         is PromoState.Points -> {
                             promoPointsAdapter?.items = promo.points
                             buttonPromoPrimary.visibility = if (promo.primary != null) View.VISIBLE else View.GONE
-                            promo.primary?.let { buttonPromoPrimary.setState(it) }
+                            promo.primary?.let { primary -> buttonPromoPrimary.render { primary } }
                             buttonPromoSecondary.visibility = if (promo.secondary != null) View.VISIBLE else View.GONE
-                            promo.secondary?.let { buttonPromoSecondary.setState(it) }
+                            promo.secondary?.let { secondary -> buttonPromoSecondary.render { secondary } }
                             promoAgreement.visibility = if (promo.agreement != null) View.VISIBLE else View.GONE
                             // The spanned text is rebuilt only when the view is blank or the
                             // agreement changed, so repeated renders keep the existing link spans.
                             // A null agreement leaves lastPromoText unchanged.
                             if (promoAgreement.text.isBlank() || lastPromoText != promo.agreement) {
-                                promoAgreement.text = promo.agreement?.toSpannedWithLinks { link ->
+                                promoAgreement.text = promo.agreement?.toSpanned { link ->
                                     viewModel.onPromoAgreementLinkClick(link)
                                 }
                                 promo.agreement?.let { lastPromoText = it }
                             }
                             promoTabView.visibility = if (promo.tab != null) View.VISIBLE else View.GONE
-                            promoTabView.setup { promo.tab }
+                            promoTabView.updateState { promo.tab ?: it }
                             buttonNfcSettings.visibility = View.GONE
                         }
                         is PromoState.Info -> {
-                            infoScreenView.setState(promo.info)
+                            infoScreenView.update(promo.info)
                             buttonNfcSettings.visibility = View.GONE
                         }
                     }
@@ -514,24 +518,21 @@ internal class CardDetailsFragment(
         val effect = sideEffect as? CardDetailsViewModel.SideEffect ?: return
         when (effect) {
             is CardDetailsViewModel.SideEffect.ShowError -> {
-                SnackBar.show(requireActivity(), effect.text, effect.icon)
+                binding.snackbar.show(effect.text)
             }
             is CardDetailsViewModel.SideEffect.Copied -> {
-                v0.r(
-                    requireContext(),
-                    effect.value,
-                    getString(effect.label)
-                )
+                requireContext().getSystemService<ClipboardManager>()
+                    ?.setPrimaryClip(ClipData.newPlainText(getString(effect.label), effect.value))
             }
             is CardDetailsViewModel.SideEffect.Tooltip -> {
                 val anchor = when (effect.anchor) {
-                    CardDetailsViewModel.CardDetailsTooltipAnchorView.CARD_NUMBER -> viewBinding.requisiteCardNumber.icon
-                    CardDetailsViewModel.CardDetailsTooltipAnchorView.EXPIRE_DATE -> viewBinding.requisiteCardExpire.icon
-                    CardDetailsViewModel.CardDetailsTooltipAnchorView.CVV -> viewBinding.requisiteCardCvv.icon
+                    CardDetailsViewModel.CardDetailsTooltipAnchorView.CARD_NUMBER -> binding.requisiteCardNumber.icon
+                    CardDetailsViewModel.CardDetailsTooltipAnchorView.EXPIRE_DATE -> binding.requisiteCardExpire.icon
+                    CardDetailsViewModel.CardDetailsTooltipAnchorView.CVV -> binding.requisiteCardCvv.icon
                 }
 
                 val builder = Tooltip.Builder.create(requireContext())
-                builder.title(Text.fromString(getString(effect.textId)))
+                builder.title(Text.Constant(getString(effect.textId)))
                 builder.build().show(anchor)
             }
             is CardDetailsViewModel.SideEffect.MirPayError -> {
@@ -551,32 +552,30 @@ internal class CardDetailsFragment(
                 val dialogView = BottomSheetDialogView(requireContext())
                 // The primary button runs the action and then closes the sheet; the secondary
                 // button only closes it.
-                dialogView.binding.primaryButton.setOnClickListener {
-                    action.invoke()
-                    dialogView.close()
+                val primaryButton = BankButtonView(requireContext()).apply {
+                    render { BankButtonView.Params.Text(Text.Resource(R.string.bank_sdk_card_samsung_pay_bottom_sheet_primary_button_text)) }
+                    setOnClickListener {
+                        action.invoke()
+                        dialogView.close()
+                    }
                 }
-                dialogView.binding.secondaryButton.setOnClickListener {
-                    dialogView.close()
+                val secondaryButton = BankButtonView(requireContext()).apply {
+                    render { BankButtonView.Params.Text(Text.Resource(R.string.bank_sdk_card_samsung_pay_bottom_sheet_secondary_button_text)) }
+                    setOnClickListener { dialogView.close() }
+                }
+                val content = BottomSheetDialogView.State.CustomViewContent {
+                    LinearLayout(requireContext()).apply {
+                        orientation = LinearLayout.VERTICAL
+                        listOf(
+                            R.string.bank_sdk_card_samsung_pay_bottom_sheet_title,
+                            R.string.bank_sdk_card_samsung_pay_bottom_sheet_description
+                        ).forEach { addView(TextView(context).apply { text = Text.Resource(it).toCharSequence(context) }) }
+                        addView(primaryButton)
+                        addView(secondaryButton)
+                    }
                 }
 
-                val primaryButton = BankButtonView.State.Model(
-                    Text.Resource(R.string.bank_sdk_card_samsung_pay_bottom_sheet_primary_button_text)
-                )
-                val secondaryButton = BankButtonView.State.Model(
-                    Text.Resource(R.string.bank_sdk_card_samsung_pay_bottom_sheet_secondary_button_text)
-                )
-                val content = BottomSheetDialogView.State.Content(
-                    Text.Resource(R.string.bank_sdk_card_samsung_pay_bottom_sheet_title),
-                    Text.Resource(R.string.bank_sdk_card_samsung_pay_bottom_sheet_description)
-                )
-
-                dialogView.setState(
-                    BottomSheetDialogView.State(
-                        content,
-                        primaryButton,
-                        secondaryButton
-                    )
-                )
+                dialogView.render(BottomSheetDialogView.State(content))
                 dialogView.show(requireActivity(), null)
             }
             is CardDetailsViewModel.SideEffect.MirPaySetupNotCompleted -> {
@@ -585,7 +584,7 @@ internal class CardDetailsFragment(
                 // launch activity; in that case nothing is shown.
                 val intent = packageManager.getLaunchIntentForPackage("ru.nspk.mirpay")
                 if (intent != null) {
-                    v0.d0(requireContext(), intent)
+                    requireContext().startActivity(intent)
                 }
             }
         }
@@ -614,4 +613,6 @@ internal class CardDetailsFragment(
     }
 
     override fun onConfigurationApplied() {}
+
+    override var secondFactorMode = SecondFactorMode.Required
 }

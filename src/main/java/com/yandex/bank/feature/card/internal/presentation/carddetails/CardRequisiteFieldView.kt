@@ -11,7 +11,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.cardview.widget.CardView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.viewbinding.ViewBindings
-import com.google.android.play.core.assetpacks.v0
+import com.yandex.bank.core.design.theme.ThemeUtils
 import com.yandex.bank.core.utils.ext.view.bindText
 import com.yandex.bank.core.utils.ext.view.dimenPixels
 import com.yandex.bank.core.utils.ext.view.rippleForeground
@@ -66,7 +66,7 @@ internal class CardRequisiteFieldView(
     val icon: ImageView get() = binding.copyIcon
 
     init {
-        setCardBackgroundColor(v0.p(context, R.attr.bankColor_fill_default_50))
+        setCardBackgroundColor(ThemeUtils.resolveColor(context, R.attr.bankColor_fill_default_50))
         // Elevation is zero, so no shadow is drawn. Background, corner radius and ripple are set
         // in code, not from attributes.
         setCardElevation(0f)
@@ -99,9 +99,9 @@ internal class CardRequisiteFieldView(
         }
         // The shimmer is toggled on every bind, whether or not the text changed.
         if (state.isLoading) {
-            binding.root.showShimmer()
+            binding.root.start()
         } else {
-            binding.root.hideShimmer()
+            binding.root.stop()
         }
     }
 }

@@ -6,7 +6,10 @@ import android.view.LayoutInflater
 import android.widget.FrameLayout
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.viewbinding.ViewBindings
-import com.yandex.bank.core.image.ImageModel
+import androidx.core.view.ViewCompat
+import cardscreen.CardItem
+import com.yandex.bank.core.utils.loadInto
+import images.ImageModel
 import com.yandex.bank.widgets.common.shimmer.ShimmerFrameLayout
 import databinding.BankSdkViewCardSkinBinding
 import ru.yandex.mobile.gasstations.R
@@ -42,6 +45,16 @@ internal class CardSkinView(
             }
         }
         throw NullPointerException("Missing required view with ID: " + resources.getResourceName(missingId))
+    }
+
+    /** Shows [item]'s card picture, shimmering while it loads; the item's id names the view for shared transitions. */
+    fun render(item: CardItem) {
+        val state = item.state
+        state.imageModel.loadInto(binding.cardImage)
+        binding.samsungPayLayer.setImageDrawable(null)
+        state.samsungPayLayer?.loadInto(binding.samsungPayLayer)
+        if (state.isLoading) binding.shimmer.start() else binding.shimmer.stop()
+        ViewCompat.setTransitionName(this, item.id)
     }
 
     data class State(

@@ -8,15 +8,15 @@ import ru.yandex.mobile.gasstations.R
  */
 internal suspend fun CardDetailsViewModel.copyExpireDate(cardExpirationDate: String) {
     emitSideEffect(
-        CardDetailsViewModel.SideEffect.ShowValue(
-            toastText = cardExpirationDate,
-            titleResId = R.string.bank_sdk_card_card_expiratio_date_title,
+        CardDetailsViewModel.SideEffect.Copied(
+            value = cardExpirationDate,
+            label = R.string.bank_sdk_card_card_expiratio_date_title,
         )
     )
     emitSideEffect(
-        CardDetailsViewModel.SideEffect.ShowTooltip(
-            textResId = R.string.bank_sdk_card_card_expiration_date_copied,
-            anchorView = CardDetailsViewModel.CardDetailsTooltipAnchorView.EXPIRE_DATE
+        CardDetailsViewModel.SideEffect.Tooltip(
+            textId = R.string.bank_sdk_card_card_expiration_date_copied,
+            anchor = CardDetailsViewModel.CardDetailsTooltipAnchorView.EXPIRE_DATE
         )
     )
 }
