@@ -1,15 +1,15 @@
 package com.yandex.bank.feature.card.internal.presentation.carddetails
 
-import com.yandex.bank.core.image.ImageModel
-import com.yandex.bank.core.image.ImageScale
+import images.ImageModel
+import scaling.ImageScale
 
 /**
  * A remote image, center-cropped, with no placeholder and no fade-in.
  */
 internal object CardSkinUrlMapper : (String) -> ImageModel {
 
-    override fun invoke(url: String): ImageModel = ImageModel.Remote(
-        imageUrl = url,
-        scale = ImageScale.CenterCrop
+    override fun invoke(url: String): ImageModel = ImageModel.Url(
+        url = url,
+        imageScale = ImageScale.Crop
     )
 }

@@ -1,11 +1,11 @@
 package com.yandex.bank.feature.card.internal.presentation.carddetails
 
-import cardmodels.HotelItem
+import cardscreen.CardItem
 
 private class HotelItemMatcher : (Any?, List<Any?>, Int) -> Boolean {
 
     /**
      * Matches by type only; the list and position are ignored.
      */
-    override fun invoke(item: Any?, items: List<Any?>, position: Int): Boolean = item is HotelItem
+    override fun invoke(item: Any?, items: List<Any?>, position: Int): Boolean = item is CardItem
 }

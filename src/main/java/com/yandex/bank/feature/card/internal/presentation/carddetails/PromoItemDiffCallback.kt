@@ -1,7 +1,7 @@
 package com.yandex.bank.feature.card.internal.presentation.carddetails
 
 import androidx.recyclerview.widget.DiffUtil
-import cardmodels.PromoItem
+import cardscreen.PromoItem
 
 internal class PromoItemDiffCallback : DiffUtil.ItemCallback<PromoItem>() {
 

@@ -1,6 +1,6 @@
 package com.yandex.bank.feature.card.internal.presentation.carddetails
 
-import cardmodels.PromoItem
+import cardscreen.PromoItem
 
 private class PromoItemMatcher : (Any?, List<Any?>, Int) -> Boolean {
 
