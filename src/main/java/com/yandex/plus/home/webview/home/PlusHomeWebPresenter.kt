@@ -316,15 +316,6 @@ internal class PlusHomeWebPresenter(
         messagesHandler.onMessage(jsonMessage)
     }
 
-    // The page is loaded into the first view attached; a view attached again keeps the page it has.
-    override fun attachView(view: PlusHomeWebView) {
-        super.attachView(view)
-        if (cachedUri == null) {
-            cachedUri = Uri.parse(pageUrl)
-            view.loadUrl(pageUrl, null)
-        }
-    }
-
     // The base detach runs first. Clearing the buffer afterwards drops queued state messages, so
     // they are not delivered to a later view.
     override fun detachView() {

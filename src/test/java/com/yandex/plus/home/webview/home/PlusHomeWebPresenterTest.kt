@@ -1,12 +1,7 @@
 package com.yandex.plus.home.webview.home
 
 import action.NavigationAction
-import android.app.Activity
 import android.net.Uri
-import android.os.Looper
-import android.view.View
-import android.webkit.WebResourceRequest
-import android.webkit.WebResourceResponse
 import auth.AuthorizationCallback
 import auth.AuthorizationCallbackWrapper
 import auth.AuthorizationResult
@@ -19,14 +14,12 @@ import com.yandex.plus.core.utils.SslErrorResolver
 import com.yandex.plus.home.analytics.payment.PlusPaymentStat
 import com.yandex.plus.home.api.authorization.AuthorizationInteractor
 import com.yandex.plus.home.api.config.PlusHomeBundle
-import com.yandex.plus.home.featureflags.PlusSdkFlags
 import com.yandex.plus.home.navigation.NavigationReason
 import com.yandex.plus.home.pay.PayError
 import com.yandex.plus.home.settings.domain.ChangePlusSettingsInteractor
 import com.yandex.plus.home.webview.WebViewMessageReceiver
 import com.yandex.plus.home.webview.bridge.InMessageLoggingRulesEvaluatorImpl
 import com.yandex.plus.home.webview.bridge.OutMessage
-import com.yandex.plus.home.webview.bridge.PlusHomeJSInterface
 import com.yandex.plus.home.webview.bridge.PlusWebMessagesAdapter
 import homeevent.WebHomeEvent
 import homeview.PlusHomeWebView
@@ -38,9 +31,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import paybutton.PayButtonConfig
 import paybutton.PayButtonFacade
 import paybutton.PayButtonFacadeFactory
@@ -49,7 +40,6 @@ import purchase.PurchaseController
 import router.ActionRouter
 import router.StoriesNavigator
 import statesender.StateSenderFactory
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class PlusHomeWebPresenterTest {
@@ -91,13 +81,7 @@ class PlusHomeWebPresenterTest {
         override fun onClose() = Unit
     }
 
-    private val refusingSslErrors = object : SslErrorResolver {
-        override fun resolve(handler: android.webkit.SslErrorHandler, error: android.net.http.SslError) = false
-    }
-
-    private fun presenter(): PlusHomeWebPresenter = newPresenter().also { it.attachView(view) }
-
-    private fun newPresenter(): PlusHomeWebPresenter {
+    private fun presenter(): PlusHomeWebPresenter {
         val main = Dispatchers.Unconfined
         val host = object : AuthorizationCallback {
             override fun requestAuthorization(callback: AuthorizationCallbackWrapper) = callback.onResult(signIn)
@@ -190,62 +174,13 @@ class PlusHomeWebPresenterTest {
             homeConfigurationInteractor = object : homeconfig.HomeConfigurationInteractor {},
             inMessageLoggingRulesEvaluator = InMessageLoggingRulesEvaluatorImpl(),
             webViewPolicy = object : webpolicy.WebViewPolicy {},
-            sslErrorResolver = refusingSslErrors,
+            sslErrorResolver = object : SslErrorResolver {
+                override fun resolve(handler: android.webkit.SslErrorHandler, error: android.net.http.SslError) = false
+            },
             urlSecurityChecker = object : urlsecurity.UrlSecurityChecker {
                 override fun isSecure(url: String, currentHost: String) = Uri.parse(url).host == Uri.parse(currentHost).host
             },
-        )
-    }
-
-    /** The home page view (not the presenter's view interface of the same name) shown by an activity. */
-    private fun homeView(): com.yandex.plus.home.webview.home.PlusHomeWebView {
-        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        val home = com.yandex.plus.home.webview.home.PlusHomeWebView(
-            activity, newPresenter(), { calls += "closed" }, {}, { "card-1" }, refusingSslErrors, { PlusSdkFlags.DEFAULT }
-        )
-        activity.setContentView(home)
-        return home
-    }
-
-    @Test
-    fun theHomeViewLoadsThePageAndItsBridgeMessagesAreAnsweredToThePage() {
-        val home = homeView()
-        val page = shadowOf(home.webView)
-        assertEquals("https://plus.example/home", page.lastLoadedUrl)
-
-        val bridge = page.getJavascriptInterface("__plusSDKMobileCompat") as PlusHomeJSInterface
-        bridge.onMessage("""{"type":"USER_CARDS_REQUEST","trackId":"t1"}""")
-        val answer = page.lastEvaluatedJavascript
-        assertTrue(answer, answer.startsWith("__homeApp.response(") && answer.contains("USER_CARDS_RESPONSE") && answer.contains("card-1"))
-
-        assertEquals(0f, home.webView.alpha)
-        bridge.onMessage("""{"type":"READY","trackId":"t0"}""")
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        assertEquals(1f, home.webView.alpha)
-
-        bridge.onMessage("""{"type":"CLOSE_CURRENT_WEBVIEW","trackId":"t2"}""")
-        assertEquals(listOf("pay button ready", "closed"), calls)
-    }
-
-    @Test
-    fun aPageThatFailsToLoadShowsTheErrorScreenWhoseButtonLoadsItAgain() {
-        val home = homeView()
-        val page = shadowOf(home.webView)
-        val request = object : WebResourceRequest {
-            override fun getUrl(): Uri = Uri.parse("https://plus.example/home")
-            override fun isForMainFrame() = true
-            override fun isRedirect() = false
-            override fun hasGesture() = false
-            override fun getMethod() = "GET"
-            override fun getRequestHeaders() = emptyMap<String, String>()
-        }
-        page.webViewClient.onReceivedHttpError(home.webView, request, WebResourceResponse("text/html", "utf-8", 503, "Unavailable", emptyMap(), null))
-        assertEquals(View.VISIBLE, home.errorView.visibility)
-        assertEquals("http error, status code = 503", home.errorView.titleView.text.toString())
-
-        home.errorView.retryButton.performClick()
-        assertEquals(View.GONE, home.errorView.visibility)
-        assertEquals(1, page.reloadInvocations)
+        ).also { it.attachView(view) }
     }
 
     @Test
