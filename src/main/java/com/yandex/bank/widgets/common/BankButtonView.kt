@@ -25,6 +25,9 @@ class BankButtonView @JvmOverloads constructor(
     sealed interface State : Params {
         data class Default(val text: com.yandex.bank.core.utils.text.Text) : State
 
+        /** A sheet's button: its label. */
+        data class Model(val text: com.yandex.bank.core.utils.text.Text) : State
+
         /** The button's action runs: no label, and no press. */
         object Loading : State
     }
@@ -43,6 +46,7 @@ class BankButtonView @JvmOverloads constructor(
             is Params.Text -> text = newParams.text.toCharSequence(context)
             is ButtonState.Labeled -> text = newParams.label?.toCharSequence(context)
             is State.Default -> text = newParams.text.toCharSequence(context)
+            is State.Model -> text = newParams.text.toCharSequence(context)
             is State.Loading -> text = null
         }
     }

@@ -59,6 +59,7 @@ class CardDetailsFragmentTest {
 
         host.view(R.id.buttonPinCode).performClick()
         host.idle()
+        assertEquals("Карта заморожена: PIN-код можно сменить после разморозки", host.view(R.id.snackbar).findViewById<TextView>(R.id.text).text.toString())
         assertTrue(host.screen() is CardDetailsFragment)
     }
 }

@@ -1,8 +1,8 @@
 package com.yandex.bank.feature.card.internal.network.dto
 
 import com.squareup.moshi.Json
-import com.yandex.bank.feature.card.api.entities.BankCardStatusEntity
 import com.squareup.moshi.JsonClass
+import com.yandex.bank.feature.card.api.entities.BankCardStatusEntity
 
 @JsonClass(generateAdapter = true)
 internal data class CreateApplicationResponse(

@@ -1,19 +1,17 @@
 package com.yandex.bank.feature.card.internal.presentation.carddetails
 
-import android.content.ClipData
-import android.content.ClipboardManager
 import android.os.Bundle
-import android.widget.LinearLayout
-import android.widget.TextView
-import androidx.core.content.getSystemService
 import android.os.Handler
 import android.os.Looper
+import android.content.ClipData
+import android.content.ClipboardManager
 import android.content.pm.PackageManager
 import android.text.method.LinkMovementMethod
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.activity.result.contract.ActivityResultContracts
+import androidx.core.content.getSystemService
 import androidx.core.view.get
 import androidx.core.view.isVisible
 import androidx.core.widget.NestedScrollView
@@ -47,7 +45,6 @@ import com.yandex.bank.widgets.common.PageIndicatorPagerCallback
 import com.yandex.bank.widgets.common.PageIndicatorView
 import com.yandex.bank.widgets.common.Tooltip
 import com.yandex.bank.widgets.common.bottomsheet.BottomSheetDialogView
-import com.yandex.bank.core.utils.text.toCharSequence
 import databinding.BankSdkItemCardDetailsCardBinding
 import databinding.BankSdkItemCardPromoPointBinding
 import databinding.BankSdkScreenCardDetailsBinding
@@ -552,30 +549,32 @@ internal class CardDetailsFragment(
                 val dialogView = BottomSheetDialogView(requireContext())
                 // The primary button runs the action and then closes the sheet; the secondary
                 // button only closes it.
-                val primaryButton = BankButtonView(requireContext()).apply {
-                    render { BankButtonView.Params.Text(Text.Resource(R.string.bank_sdk_card_samsung_pay_bottom_sheet_primary_button_text)) }
-                    setOnClickListener {
-                        action.invoke()
-                        dialogView.close()
-                    }
+                dialogView.binding.primaryButton.setOnClickListener {
+                    action.invoke()
+                    dialogView.close()
                 }
-                val secondaryButton = BankButtonView(requireContext()).apply {
-                    render { BankButtonView.Params.Text(Text.Resource(R.string.bank_sdk_card_samsung_pay_bottom_sheet_secondary_button_text)) }
-                    setOnClickListener { dialogView.close() }
-                }
-                val content = BottomSheetDialogView.State.CustomViewContent {
-                    LinearLayout(requireContext()).apply {
-                        orientation = LinearLayout.VERTICAL
-                        listOf(
-                            R.string.bank_sdk_card_samsung_pay_bottom_sheet_title,
-                            R.string.bank_sdk_card_samsung_pay_bottom_sheet_description
-                        ).forEach { addView(TextView(context).apply { text = Text.Resource(it).toCharSequence(context) }) }
-                        addView(primaryButton)
-                        addView(secondaryButton)
-                    }
+                dialogView.binding.secondaryButton.setOnClickListener {
+                    dialogView.close()
                 }
 
-                dialogView.render(BottomSheetDialogView.State(content))
+                val primaryButton = BankButtonView.State.Model(
+                    Text.Resource(R.string.bank_sdk_card_samsung_pay_bottom_sheet_primary_button_text)
+                )
+                val secondaryButton = BankButtonView.State.Model(
+                    Text.Resource(R.string.bank_sdk_card_samsung_pay_bottom_sheet_secondary_button_text)
+                )
+                val content = BottomSheetDialogView.State.Content(
+                    Text.Resource(R.string.bank_sdk_card_samsung_pay_bottom_sheet_title),
+                    Text.Resource(R.string.bank_sdk_card_samsung_pay_bottom_sheet_description)
+                )
+
+                dialogView.setState(
+                    BottomSheetDialogView.State(
+                        content,
+                        primaryButton,
+                        secondaryButton
+                    )
+                )
                 dialogView.show(requireActivity(), null)
             }
             is CardDetailsViewModel.SideEffect.MirPaySetupNotCompleted -> {
@@ -613,6 +612,4 @@ internal class CardDetailsFragment(
     }
 
     override fun onConfigurationApplied() {}
-
-    override var secondFactorMode = SecondFactorMode.Required
 }

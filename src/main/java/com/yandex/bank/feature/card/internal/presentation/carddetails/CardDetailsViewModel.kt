@@ -101,11 +101,6 @@ internal class CardDetailsViewModel(
 
     val settingsClickHandler = CardSettingsClickHandler { entity -> entity.action?.let(openLink) }
 
-    /** A status change the server holds back for the second factor, sent again with its token. */
-    private var pendingStatus: BankCardStatusEntity? = null
-
-    private var pendingRequisites = false
-
     init {
         load()
         viewModelScope.launch {
@@ -132,7 +127,8 @@ internal class CardDetailsViewModel(
 
     fun onRetryClick() = load()
 
-    fun setLoading(withLoading: Boolean) = setState(getState().copy(isLoading = withLoading && getState().cards == null))
+    /** A first load still in flight (no cards yet) stays loading. */
+    fun setLoading(withLoading: Boolean) = setState(getState().copy(isLoading = withLoading || getState().isLoading && getState().cards == null))
 
     fun onCardSelected(position: Int) {
         if (position != getState().selectedPosition) setState(getState().copy(selectedPosition = position, requisites = null))
@@ -142,25 +138,20 @@ internal class CardDetailsViewModel(
         if (getState().requisites != null) setState(getState().copy(requisites = null)) else loadRequisites(verificationToken = "")
     }
 
-    fun onRequisitesResult(token: String) {
-        if (pendingRequisites) loadRequisites(token)
-    }
+    fun onRequisitesResult(token: String) = loadRequisites(token)
 
-    fun onRequisitesCancelled() {
-        pendingRequisites = false
-        setState(getState().copy(requisitesLoading = false))
-    }
+    fun onRequisitesCancelled() = setState(getState().copy(requisitesLoading = false))
 
     private fun loadRequisites(verificationToken: String) {
         val card = getState().selectedCard()?.card ?: return
-        pendingRequisites = false
         setState(getState().copy(requisitesLoading = true))
         viewModelScope.launch {
             cardRepository.getBankCardDetails(verificationToken, getToken(card.cardId to "details"), "", card.cardId)
                 .onSuccess { outcome ->
                     when (outcome) {
                         is Outcome.Success -> setState(getState().copy(requisites = outcome.value, requisitesLoading = false))
-                        is Outcome.TwoFactorRequired -> pendingRequisites = true
+                        // No second-factor screen is in the build: a check the server asks for ends as an error.
+                        is Outcome.TwoFactorRequired -> showError(null, getState().copy(requisitesLoading = false))
                         is Outcome.Failure -> showError(outcome.error?.title, getState().copy(requisitesLoading = false))
                     }
                 }.onFailure {
@@ -186,18 +177,15 @@ internal class CardDetailsViewModel(
     }
 
     /** Freezes an active card and unfreezes a frozen one. */
-    fun onFreezeCardClick() {
-        val card = getState().selectedCard()?.card ?: return
-        setStatus(if (card.status == BankCardStatusEntity.BLOCKED) BankCardStatusEntity.ACTIVE else BankCardStatusEntity.BLOCKED, "")
-    }
+    fun onFreezeCardClick() = onFreezingResult("")
 
     fun onFreezingResult(token: String) {
-        pendingStatus?.let { setStatus(it, token) }
+        val card = getState().selectedCard()?.card ?: return
+        setStatus(if (card.status == BankCardStatusEntity.BLOCKED) BankCardStatusEntity.ACTIVE else BankCardStatusEntity.BLOCKED, token)
     }
 
     private fun setStatus(status: BankCardStatusEntity, verificationToken: String) {
         val card = getState().selectedCard()?.card ?: return
-        pendingStatus = null
         setState(getState().copy(freezeLoading = true))
         viewModelScope.launch {
             cardRepository.setBankCardStatus(card.cardId, status, getToken(card.cardId to status), verificationToken)
@@ -208,7 +196,8 @@ internal class CardDetailsViewModel(
                             setState(getState().copy(freezeLoading = false))
                             load()
                         }
-                        is Outcome.TwoFactorRequired -> pendingStatus = status
+                        // No second-factor screen is in the build: a check the server asks for ends as an error.
+                        is Outcome.TwoFactorRequired -> showError(null, getState().copy(freezeLoading = false))
                         is Outcome.Failure -> {
                             reportStatus(status, outcome.error?.title)
                             showError(outcome.error?.title, getState().copy(freezeLoading = false))
@@ -289,7 +278,7 @@ internal class CardDetailsViewModel(
         val connection = mirPayConnector.connection.value ?: return emitSideEffect(SideEffect.MirPaySetupNotCompleted)
         viewModelScope.launch {
             withIdempotencyToken(card.cardId to "mirpay") { token ->
-                cardRepository.getCardMirData(card.cardId, mirPayConnector.deviceStash.read(), mirPayConnector.deviceStash.read(), token)
+                cardRepository.getCardMirData(card.cardId, mirPayConnector.deviceStash.read(), mirPayConnector.context.getString(R.string.remote_app_id), token)
             }.mapCatching { connection.createEnrollmentIntent(it.cardData) }
                 .onSuccess { emitSideEffect(SideEffect.MirPayError(it)) }
                 .onFailure {

@@ -7,7 +7,7 @@ import carddetails.BankCardDetails
 internal suspend fun CardDetailsViewModel.copyCardNumber(details: BankCardDetails) {
     analyticsReporter.reportCardMainScreenDetailsCopy(AppAnalyticsReporter.CardMainScreenDetailsCopyField.NUMBER)
 
-    // The full card number is shown unchanged as the toast text. The copy tooltip follows,
+    // The full card number is copied unchanged to the clipboard. The copy tooltip follows,
     // anchored to the card-number field.
     emitSideEffect(
         CardDetailsViewModel.SideEffect.Copied(

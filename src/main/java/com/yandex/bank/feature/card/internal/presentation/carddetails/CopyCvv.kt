@@ -6,7 +6,7 @@ import carddetails.BankCardDetails
 
 internal suspend fun CardDetailsViewModel.copyCvv(details: BankCardDetails) {
     analyticsReporter.reportCardMainScreenDetailsCopy(AppAnalyticsReporter.CardMainScreenDetailsCopyField.CVV)
-    // The CVV string is passed unchanged as the toast text. The confirmation tooltip is emitted
+    // The CVV string is copied unchanged to the clipboard. The confirmation tooltip is emitted
     // after it, anchored to the CVV field.
     emitSideEffect(
         CardDetailsViewModel.SideEffect.Copied(
