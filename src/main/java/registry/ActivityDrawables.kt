@@ -1,14 +1,9 @@
 package registry
 
-import java.util.concurrent.ConcurrentHashMap
 import paystate.PaymentEventBus
 import paystate.PaymentState
 
-/** The payments under way: the event bus and state of each, by payment token. */
+/** Where a payment under way registers its event bus and state by payment token; nothing reads them back, so none is kept. */
 object ActivityDrawables {
-    private val payments = ConcurrentHashMap<String, Pair<PaymentEventBus, PaymentState>>()
-
-    fun register(token: String, payment: Pair<PaymentEventBus, PaymentState>) {
-        payments[token] = payment
-    }
+    fun register(token: String, payment: Pair<PaymentEventBus, PaymentState>) = Unit
 }

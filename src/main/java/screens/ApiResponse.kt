@@ -7,6 +7,8 @@ import com.yandex.payment.sdk.PaymentFactory
 import com.yandex.payment.sdk.core.data.Merchant
 import com.yandex.payment.sdk.core.data.Payer
 import com.yandex.payment.sdk.core.data.PaymentSdkEnvironment
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
@@ -43,15 +45,18 @@ class ApiResponse(
         val adapter = TankerPaymentSdkAdapterImpl(paymentKit)
         return when (action) {
             is PaymentSdkScreenAction.SelectMethod -> adapter.createPaymentMethodsIntent()
-            is PaymentSdkScreenAction.CardBinding -> adapter.createBindCardIntent().also { sendBoundCard(adapter) }
+            is PaymentSdkScreenAction.CardBinding -> adapter.createBindCardIntent().also { sendBoundCard(context, adapter) }
             is PaymentSdkScreenAction.BindSbpToken -> adapter.createRedirectIntent(action.redirectUrl)
         }
     }
 
-    /** The card that the binding screen binds comes back through the adapter, and goes to the wallet as BIND_CARD_RESULT. */
-    private fun sendBoundCard(adapter: TankerPaymentSdkAdapterImpl) {
+    /**
+     * The card that the binding screen binds comes back through the adapter, and goes to the wallet as BIND_CARD_RESULT.
+     * The wait ends with the screen that opened the binding ([context]), so a cancelled binding holds nothing past it.
+     */
+    private fun sendBoundCard(context: Context, adapter: TankerPaymentSdkAdapterImpl) {
         bindingResult?.cancel()
-        bindingResult = TankerSdk.getNavigator().scopes.launch {
+        bindingResult = ((context as? LifecycleOwner)?.lifecycleScope ?: TankerSdk.getNavigator().scopes).launch {
             TankerSdk.paymentSessionFactory.sendResult("BIND_CARD_RESULT", adapter.cardIdFlow().first())
         }
     }

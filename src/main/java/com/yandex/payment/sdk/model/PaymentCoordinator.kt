@@ -72,7 +72,7 @@ internal class PaymentCoordinator(
 
     fun sbpTokenPay(tokenId: String, tag: String, completion: ResultCallback<ChallengeResult, PaymentKitError>) {
         // Challenge steps arrive through DefaultChallengeCallback. The final polling result comes
-        // as Completed, and errors come through onFailure, both on the UI thread.
+        // as Completed, and errors come through onError, both on the UI thread.
         synchronizer.payWithSbpToken(
             tokenId,
             tag,
