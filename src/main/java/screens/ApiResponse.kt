@@ -2,13 +2,13 @@ package screens
 
 import android.content.Context
 import android.content.Intent
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.lifecycleScope
 import com.github.terrakok.cicerone.androidx.ActivityScreen
 import com.yandex.payment.sdk.PaymentFactory
 import com.yandex.payment.sdk.core.data.Merchant
 import com.yandex.payment.sdk.core.data.Payer
 import com.yandex.payment.sdk.core.data.PaymentSdkEnvironment
-import androidx.lifecycle.LifecycleOwner
-import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
