@@ -208,6 +208,23 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
                         .put("expiry", it.expiry)
                 })))
             }
+            // The carousel of the user's cards, asked around one of them; each card's settings rows: its PIN (set or
+            // change, as the card has one) and the account's requisites.
+            "/v1/cards/get_carousel" -> {
+                val account = accounts[uid]
+                val cards = synchronized(this) { account?.cards?.values?.filter { it.status != "DELETED" }.orEmpty() }
+                if (account == null || cards.none { it.id == request.optString("card_id") }) {
+                    return respond(exchange, 200, JSONObject().put("status", "FAIL")
+                        .put("fail_data", JSONObject().put("title", "Карта не найдена")))
+                }
+                respond(exchange, 200, JSONObject().put("status", "SUCCESS").put("data", JSONObject().put("cards", JSONArray(cards.map {
+                    val pinKey = if (synchronized(this) { it.pin } == null) "set_pin" to "Установить PIN-код" else "change_pin" to "Сменить PIN-код"
+                    JSONObject().put("card_id", it.id).put("title", "Карта •••• ${it.number.takeLast(4)}").put("product_type", "WALLET")
+                        .put("settings", JSONArray()
+                            .put(setting(pinKey.first, pinKey.second, "bank://screen.open/card_pin?card_id=${it.id}"))
+                            .put(setting("account_details", "Реквизиты счёта", "bank://screen.open/account_details?agreement_id=${account.agreementId}")))
+                }))))
+            }
             "/pci/v2/cards/get_details" -> {
                 val card = synchronized(this) { accounts[uid]?.cards?.get(request.optString("card_id")) }
                     ?.takeIf { it.status != "DELETED" }
@@ -408,6 +425,10 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
         }
         return columnDiv("account_details", items)
     }
+
+    /** A settings row that opens [action]. */
+    private fun setting(key: String, title: String, action: String) = JSONObject().put("setting_id", key).put("title", title)
+        .put("value", JSONObject().put("type", "GOTO").put("action", action))
 
     /** A div card [logId] of one state: a container of [items]. */
     private fun promoJson(promo: Promo) = JSONObject().put("promo_id", promo.id).put("promo_type", "CATEGORIES")

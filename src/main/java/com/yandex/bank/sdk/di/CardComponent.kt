@@ -14,7 +14,10 @@ import com.yandex.bank.feature.card.internal.presentation.cardissue.CardIssueScr
 import com.yandex.bank.feature.card.internal.presentation.cardissue.CardIssueViewModel
 import com.yandex.bank.feature.card.internal.presentation.cardlanding.CardLandingViewModel
 import com.yandex.bank.feature.card.internal.presentation.cardpin.CardPinCodeViewModel
+import com.yandex.bank.feature.card.internal.repositories.CardInfoConfig
+import com.yandex.bank.feature.card.internal.repositories.CardInfoRepository
 import com.yandex.bank.feature.card.internal.repositories.CardRepository
+import com.yandex.bank.core.common.data.Cacheable
 import android.content.Context
 import android.widget.TextView
 import androidx.recyclerview.widget.AsyncDifferConfig
@@ -95,7 +98,7 @@ internal class CardComponent(private val sdkComponent: SdkComponent) {
     ) = CardDetailsFragment(
         { args ->
             CardDetailsViewModel(
-                cardRepository, args, router, screens, { deeplinkResolver.resolve(it) }, sdkComponent.analyticsReporter,
+                cardRepository, { CardInfoRepository(api, it, CardInfoConfig(isSettingsEnabled = true), Cacheable()) }, args, router, screens, { deeplinkResolver.resolve(it) }, sdkComponent.analyticsReporter,
                 CardDetailsFeatures(mirPay = true, samsungPay = false),
                 MirPayConnector(
                     sdkComponent.context,

@@ -2,6 +2,7 @@ package com.yandex.bank.feature.card
 
 import android.view.View
 import android.widget.TextView
+import com.yandex.bank.feature.accountdetails.internal.screens.accountdetails.AccountDetailsFragment
 import com.yandex.bank.feature.card.internal.presentation.carddetails.CardDetailsFragment
 import com.yandex.bank.sdk.BankSdkTestHost
 import org.junit.After
@@ -23,6 +24,11 @@ class CardDetailsFragmentTest {
     private fun value(field: Int) = host.view(field).findViewById<TextView>(R.id.textValue).text.toString()
 
     private fun title(button: Int) = host.view(button).findViewById<TextView>(R.id.bank_sdk_list_item_title).text.toString()
+
+    /** The card's settings rows titled [title]. */
+    private fun rows(title: String) = ArrayList<View>().also {
+        host.view(R.id.settingsView).findViewsWithText(it, title, View.FIND_VIEWS_WITH_TEXT)
+    }
 
     private fun open() {
         host.server.addCard(host.uid, "card-1")
@@ -51,13 +57,25 @@ class CardDetailsFragmentTest {
         host.idleUntil { title(R.id.buttonFreezeCard) == "Заморозить карту" }
     }
 
+    /** The card's settings rows come from the server's carousel in place of the PIN button; a row opens its link. */
+    @Test
+    fun settingsRowsShowAndTheRequisitesRowOpensTheAccountsDetails() {
+        open()
+        host.idleUntil { rows("Установить PIN-код").isNotEmpty() }
+        assertEquals(View.GONE, host.view(R.id.buttonPinCode).visibility)
+
+        rows("Реквизиты счёта").single().performClick()
+        host.idle()
+        assertTrue(host.screen() is AccountDetailsFragment)
+    }
+
     @Test
     fun aFrozenCardsPinIsNotOpened() {
         open()
         host.view(R.id.buttonFreezeCard).performClick()
         host.idleUntil { title(R.id.buttonFreezeCard) == "Разморозить карту" }
 
-        host.view(R.id.buttonPinCode).performClick()
+        rows("Установить PIN-код").single().performClick()
         host.idle()
         assertEquals("Карта заморожена: PIN-код можно сменить после разморозки", host.view(R.id.snackbar).findViewById<TextView>(R.id.text).text.toString())
         assertTrue(host.screen() is CardDetailsFragment)

@@ -13,3 +13,6 @@ suspend fun <T> executeRequest(block: suspend () -> Result<T>): Result<T> = try 
 } catch (e: Exception) {
     Result.failure(e)
 }
+
+/** [executeRequest] under the name the repositories call it by. */
+suspend fun <T> runCatchingResponse(block: suspend () -> Result<T>): Result<T> = executeRequest(block)

@@ -1,6 +1,7 @@
 package com.yandex.bank.feature.card.internal.network
 
 import com.yandex.bank.core.utils.dto.DataResponse
+import com.yandex.bank.core.utils.dto.DataWithStatusResponse
 import com.yandex.bank.core.utils.dto.OldDataWithStatusResponse
 import com.yandex.bank.core.utils.dto.SecondAuthorizationResponse
 import com.yandex.bank.core.utils.dto.TwoFactorAuthResponse
@@ -16,6 +17,12 @@ import com.yandex.bank.feature.card.internal.network.dto.CreateApplicationRespon
 import com.yandex.bank.feature.card.internal.network.dto.CreateIssueApplicationResponse
 import com.yandex.bank.feature.card.internal.network.dto.GetApplicationStatusRequest
 import com.yandex.bank.feature.card.internal.network.dto.GetApplicationStatusResponse
+import com.yandex.bank.feature.card.internal.network.dto.GetCardCarouselRequest
+import com.yandex.bank.feature.card.internal.network.dto.GetCardCarouselResponse
+import com.yandex.bank.feature.card.internal.network.dto.SendTrackCodeRequest
+import com.yandex.bank.feature.card.internal.network.dto.SendTrackCodeResponse
+import com.yandex.bank.feature.card.internal.network.dto.VerifyTrackCodeRequest
+import com.yandex.bank.feature.card.internal.network.dto.VerifyTrackCodeResponse
 import com.yandex.bank.feature.divkit.api.dto.DivScreenDto
 import com.yandex.bank.sdk.network.Api.Companion.IDEMPOTENCY_TOKEN_HEADER
 import retrofit2.http.Body
@@ -58,6 +65,21 @@ internal interface CardApi {
 
     @POST("v1/cards/get_public_info")
     suspend fun getBankCardPublicInfo(@Body request: BankCardPublicInfoRequest): Result<BankCardPublicInfoResponse>
+
+    @POST("v1/cards/get_carousel")
+    suspend fun getCardCarousel(@Body request: GetCardCarouselRequest): Result<DataWithStatusResponse<GetCardCarouselResponse>>
+
+    @POST("v1/authorization/send_code")
+    suspend fun sendTrackCode(
+        @Body request: SendTrackCodeRequest,
+        @Header(IDEMPOTENCY_TOKEN_HEADER) idempotencyToken: String
+    ): Result<SendTrackCodeResponse>
+
+    @POST("v1/authorization/verify_code")
+    suspend fun verifyTrackCode(
+        @Body request: VerifyTrackCodeRequest,
+        @Header(IDEMPOTENCY_TOKEN_HEADER) idempotencyToken: String
+    ): Result<VerifyTrackCodeResponse>
 
     @POST("v1/cards/set_status")
     suspend fun setBankCardStatus(

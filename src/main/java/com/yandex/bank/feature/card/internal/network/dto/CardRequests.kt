@@ -61,3 +61,15 @@ internal data class CardSubmitRequest(
 /** The user's cards; [cardId] names the one the screen was opened for, if any. */
 @JsonClass(generateAdapter = true)
 internal data class BankCardPublicInfoRequest(@Json(name = "card_id") val cardId: String? = null)
+
+/** The carousel of the user's cards around [cardId]. */
+@JsonClass(generateAdapter = true)
+internal data class GetCardCarouselRequest(@Json(name = "card_id") val cardId: String)
+
+/** Sends the code of the second-factor track [trackId]. */
+@JsonClass(generateAdapter = true)
+internal data class SendTrackCodeRequest(@Json(name = "track_id") val trackId: String)
+
+/** Checks [code] against the second-factor track [trackId]. */
+@JsonClass(generateAdapter = true)
+internal data class VerifyTrackCodeRequest(@Json(name = "track_id") val trackId: String, @Json(name = "code") val code: String)

@@ -3,6 +3,7 @@ package com.yandex.bank.feature.card.internal.network.dto
 import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
 import com.yandex.bank.feature.card.api.entities.BankCardStatusEntity
+import com.yandex.bank.feature.settings.api.data.SettingDto
 
 @JsonClass(generateAdapter = true)
 internal data class CreateApplicationResponse(
@@ -70,4 +71,36 @@ internal data class BankCardPublicInfoResponse(@Json(name = "cards") val cards: 
         @Json(name = "last_pan_digits") val lastPanDigits: String,
         @Json(name = "expiry") val expiry: String
     )
+}
+
+/** The user's cards as the carousel shows them, each with its settings rows. */
+@JsonClass(generateAdapter = true)
+internal data class GetCardCarouselResponse(@Json(name = "cards") val cards: List<CarouselCardDetails>)
+
+@JsonClass(generateAdapter = true)
+internal data class CarouselCardDetails(
+    @Json(name = "card_id") val id: String,
+    @Json(name = "title") val title: String?,
+    @Json(name = "subtitle") val subtitle: String?,
+    @Json(name = "settings") val settings: List<SettingDto>?,
+    @Json(name = "product_type") val productType: CardProductType
+)
+
+enum class CardProductType { WALLET, PRO, CREDIT_LIMIT, UNKNOWN }
+
+/** The code sent: its length and the seconds before another may be asked for. */
+@JsonClass(generateAdapter = true)
+internal data class SendTrackCodeResponse(
+    @Json(name = "code_length") val codeLength: Int,
+    @Json(name = "retry_interval") val retryInterval: Long
+)
+
+/** The check of a code: the verification token when it is right, the attempts left when it is not. */
+@JsonClass(generateAdapter = true)
+internal data class VerifyTrackCodeResponse(
+    @Json(name = "status") val status: Status,
+    @Json(name = "verification_token") val verificationToken: String?,
+    @Json(name = "attempts_left") val attemptsLeft: Int?
+) {
+    enum class Status { OK, CODE_MISMATCH }
 }

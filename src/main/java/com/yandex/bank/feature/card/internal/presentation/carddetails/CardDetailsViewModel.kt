@@ -17,6 +17,7 @@ import com.yandex.bank.core.utils.outcome.Outcome
 import com.yandex.bank.core.utils.text.Text
 import com.yandex.bank.feature.card.api.entities.BankCardStatusEntity
 import com.yandex.bank.feature.card.internal.network.dto.BankCardPublicInfoResponse
+import com.yandex.bank.feature.card.internal.repositories.CardInfoRepository
 import com.yandex.bank.feature.card.internal.repositories.CardRepository
 import com.yandex.bank.feature.settings.api.domain.SettingsItemEntity
 import com.yandex.bank.sdk.screens.initial.deeplink.DeeplinkAction
@@ -43,15 +44,16 @@ internal data class CardDetailsState(
     val requisitesLoading: Boolean = false,
     val freezeLoading: Boolean = false,
     val mirPayConnected: Boolean = false,
-    val samsungPay: SamsungPay = SamsungPay()
+    val samsungPay: SamsungPay = SamsungPay(),
+    val settings: Map<String, List<SettingsItemEntity>> = emptyMap()
 ) {
     /** Samsung Pay's button: its progress while the wallet is asked. */
     data class SamsungPay(val isLoading: Boolean = false)
 
-    fun selectedCard(): CardDetailsCard? = cards?.getOrNull(selectedPosition)?.let(::CardDetailsCard)
+    fun selectedCard(): CardDetailsCard? = cards?.getOrNull(selectedPosition)?.let { CardDetailsCard(it, settings[it.cardId].orEmpty()) }
 }
 
-/** A card as its settings are matched: the server sends no settings for a card. */
+/** A card with the settings rows the carousel gives it. */
 internal data class CardDetailsCard(val card: BankCardPublicInfoResponse.Card, val settings: List<SettingsItemEntity> = emptyList())
 
 /** Which features of the card screen this host has. */
@@ -71,6 +73,7 @@ internal fun interface CardSettingsClickHandler {
  */
 internal class CardDetailsViewModel(
     private val cardRepository: CardRepository,
+    private val cardInfoRepository: (cardId: String) -> CardInfoRepository,
     private val arguments: CardDetailsScreenArguments,
     private val router: Router,
     private val screens: (DeeplinkAction) -> Screen?,
@@ -99,7 +102,13 @@ internal class CardDetailsViewModel(
 
     enum class CardDetailsTooltipAnchorView { CARD_NUMBER, EXPIRE_DATE, CVV }
 
-    val settingsClickHandler = CardSettingsClickHandler { entity -> entity.action?.let(openLink) }
+    /** The PIN rows go through the card's PIN rules; any other row opens its link. */
+    val settingsClickHandler = CardSettingsClickHandler { entity ->
+        when (entity.key) {
+            "set_pin", "change_pin" -> onPinCodeClick()
+            else -> entity.action?.let(openLink)
+        }
+    }
 
     init {
         load()
@@ -115,7 +124,8 @@ internal class CardDetailsViewModel(
         viewModelScope.launch {
             cardRepository.getBankCards().onSuccess { cards ->
                 val selected = arguments.cardId?.let { id -> cards.indexOfFirst { it.cardId == id } }?.takeIf { it >= 0 }
-                setState(getState().copy(cards = cards, isLoading = false, selectedPosition = selected ?: getState().selectedPosition.coerceAtMost(cards.lastIndex.coerceAtLeast(0))))
+                    ?: getState().selectedPosition.coerceAtMost(cards.lastIndex.coerceAtLeast(0))
+                setState(getState().copy(cards = cards, isLoading = false, selectedPosition = selected, settings = loadSettings(cards.getOrNull(selected))))
                 analyticsReporter.reportCardMainScreenLoaded(AppAnalyticsReporter.CardMainScreenLoadedResult.OK)
             }.onFailure {
                 Logger.error("Cards were not loaded", it)
@@ -123,6 +133,14 @@ internal class CardDetailsViewModel(
                 analyticsReporter.reportCardMainScreenLoaded(AppAnalyticsReporter.CardMainScreenLoadedResult.ERROR, it.message)
             }
         }
+    }
+
+    /** The cards' settings rows from the carousel around [card]; without them the screen shows none. */
+    private suspend fun loadSettings(card: BankCardPublicInfoResponse.Card?): Map<String, List<SettingsItemEntity>> {
+        card ?: return emptyMap()
+        return cardInfoRepository(card.cardId).getCardsWithoutPromosV2(checkCache = false)
+            .onFailure { Logger.error("Card settings were not loaded", it) }
+            .getOrNull()?.items.orEmpty().associate { it.id to it.settings }
     }
 
     fun onRetryClick() = load()
@@ -316,13 +334,14 @@ internal class CardDetailsViewModel(
                         cards.map { CardItem(it.cardId, CardSkinView.State(ImageModel.Resource(R.drawable.bank_sdk_card_skin), null, false)) },
                         selectedPosition
                     ),
-                    promo = selectedCard()?.card?.let { tab(it) } ?: PromoState.Info(emptyCardsInfo()),
+                    promo = selectedCard()?.let { tab(it) } ?: PromoState.Info(emptyCardsInfo()),
                     isSecondFactorRequired = false
                 )
             }
         }
 
-        fun CardDetailsState.tab(card: BankCardPublicInfoResponse.Card): PromoState.Tab {
+        fun CardDetailsState.tab(selected: CardDetailsCard): PromoState.Tab {
+            val card = selected.card
             val frozen = card.status == BankCardStatusEntity.BLOCKED
             val hidden = Text.Constant(HIDDEN)
             return PromoState.Tab(
@@ -339,7 +358,7 @@ internal class CardDetailsViewModel(
                 primary = ListItemButton.State(Text.Resource(if (frozen) R.string.bank_sdk_card_unfreeze else R.string.bank_sdk_card_freeze)),
                 reissue = null,
                 mirPay = false,
-                pin = emptyList(),
+                pin = selected.settings,
                 nfcSettingsVisible = false,
                 mirPayState = if (mirPayConnected) ButtonState.Enabled else ButtonState.Hidden,
                 samsungPayState = if (samsungPay.isLoading) ButtonState.Loading else ButtonState.Hidden,
