@@ -62,6 +62,18 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
 
     private val applications = ConcurrentHashMap<String, Application>()
 
+    /** A second-factor check of [uid]: the code last sent for it, the wrong tries left, and the token a right code gave. */
+    private class Track(val id: String, val uid: Long) {
+        var code: String? = null
+        var attemptsLeft = CODE_ATTEMPTS
+        var token: String? = null
+    }
+
+    private val tracks = ConcurrentHashMap<String, Track>()
+
+    /** The last code sent to each user by SMS. */
+    val sentCodes = ConcurrentHashMap<Long, String>()
+
     /** The ESIA identification sessions started, by id, with the user who started each. */
     val esiaSessions = ConcurrentHashMap<String, Long>()
 
@@ -225,13 +237,52 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
                             .put(setting("account_details", "Реквизиты счёта", "bank://screen.open/account_details?agreement_id=${account.agreementId}")))
                 }))))
             }
+            // A card's requisites are given only past a second factor: the token of a track the user confirmed, once.
             "/pci/v2/cards/get_details" -> {
                 val card = synchronized(this) { accounts[uid]?.cards?.get(request.optString("card_id")) }
                     ?.takeIf { it.status != "DELETED" }
                     ?: return respond(exchange, 200, JSONObject().put("status", "FAIL")
                         .put("fail_data", JSONObject().put("title", "Карта не найдена")))
+                val track = tracks[exchange.requestHeaders.getFirst("X-Operation-Id").orEmpty()]?.takeIf {
+                    it.uid == uid && it.token != null && it.token == exchange.requestHeaders.getFirst("X-Verification-Token")
+                }
+                if (track == null) {
+                    val id = "track-${random.nextInt(Int.MAX_VALUE)}"
+                    tracks[id] = Track(id, uid)
+                    return respond(exchange, 200, JSONObject().put("status", "AUTHENTICATION_REQUIRED")
+                        .put("authentication_data", JSONObject().put("track_id", id)))
+                }
+                tracks.remove(track.id)
                 respond(exchange, 200, JSONObject().put("status", "SUCCESS")
                     .put("data", JSONObject().put("number", card.number).put("cvv", card.cvv)))
+            }
+            // Sends the track's code to its user: a new code, with the tries renewed.
+            "/v1/authorization/send_code" -> {
+                val track = tracks[request.optString("track_id")]?.takeIf { it.uid == uid }
+                    ?: return respond(exchange, 404, JSONObject().put("message", "Unknown track"))
+                val code = (1..CODE_LENGTH).map { random.nextInt(10) }.joinToString("")
+                synchronized(this) {
+                    track.code = code
+                    track.attemptsLeft = CODE_ATTEMPTS
+                }
+                sentCodes[uid] = code
+                respond(exchange, 200, JSONObject().put("code_length", CODE_LENGTH).put("retry_interval", CODE_RETRY_SECONDS))
+            }
+            // A right code confirms the track with a verification token; each wrong one uses a try, and none is right
+            // once the tries are used up.
+            "/v1/authorization/verify_code" -> {
+                val track = tracks[request.optString("track_id")]?.takeIf { it.uid == uid }
+                    ?: return respond(exchange, 404, JSONObject().put("message", "Unknown track"))
+                val token = synchronized(this) {
+                    if (track.attemptsLeft > 0 && track.code != null && track.code == request.optString("code")) {
+                        "verification-${random.nextInt(Int.MAX_VALUE)}".also { track.token = it }
+                    } else {
+                        track.attemptsLeft = (track.attemptsLeft - 1).coerceAtLeast(0)
+                        null
+                    }
+                }
+                respond(exchange, 200, if (token != null) JSONObject().put("status", "OK").put("verification_token", token)
+                else JSONObject().put("status", "CODE_MISMATCH").put("attempts_left", track.attemptsLeft))
             }
             "/v1/cards/set_status" -> {
                 val card = synchronized(this) { accounts[uid]?.cards?.get(request.optString("card_id")) }
@@ -463,6 +514,11 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
         const val INFO_PAGE = 20
 
         private val CARD_STATUSES = setOf("ACTIVE", "BLOCKED", "DELETED")
+
+        /** A second factor's code: its digits, the wrong tries it allows, the seconds before another may be sent. */
+        const val CODE_LENGTH = 6
+        const val CODE_ATTEMPTS = 3
+        private const val CODE_RETRY_SECONDS = 30
 
         private val random = SecureRandom()
 

@@ -22,6 +22,11 @@ class DeeplinkResolver(
 
     fun resolve(url: String): Boolean = resolve(Uri.parse(url))
 
+    /** An SDK link opens its screen, any other link [fallbackWebViewScreenFactory]. */
+    fun resolve(deeplink: String, fallbackWebViewScreenFactory: Deeplink) {
+        if (!resolve(deeplink)) navigate(fallbackWebViewScreenFactory)
+    }
+
     /** An SDK link opens its screen, any other link the browser. */
     fun open(link: String) {
         if (!resolve(link)) navigate(Deeplink(DeeplinkAction.OpenUrlFullscreen(link)))

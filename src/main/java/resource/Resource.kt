@@ -8,6 +8,9 @@ sealed class Resource<out T> {
 
     data class Error<T>(val throwable: Throwable) : Resource<T>()
 
+    /** The same resource asked for again. */
+    fun toLoading(): Resource<T> = Loading()
+
     /** The same resource with its loaded value turned by [transform]. */
     fun <R> map(transform: (T) -> R): Resource<R> = when (this) {
         is Loading -> Loading()

@@ -25,6 +25,7 @@ import androidx.recyclerview.widget.DiffUtil
 import androidx.viewbinding.ViewBinding
 import cardapi.CardOpenScreenHelper
 import com.github.terrakok.cicerone.Screen
+import com.github.terrakok.cicerone.androidx.FragmentScreen
 import com.hannesdorfmann.adapterdelegates4.AsyncListDifferDelegationAdapter
 import com.hannesdorfmann.adapterdelegates4.dsl.adapterDelegateViewBinding
 import com.yandex.bank.core.navigation.toBundle
@@ -43,6 +44,16 @@ import mirpay.MirPayDeviceStash
 import ru.yandex.mobile.gasstations.R
 import navigation.Router
 import screens.ScreensFactory
+import com.yandex.bank.feature.card.internal.interactors.CardSecondFactorInteractor
+import com.yandex.bank.sdk.api.YandexBankSdkVisualParams
+import com.yandex.bank.sdk.screens.registration.codeconfirmation.presentation.CodeConfirmationFragment
+import com.yandex.bank.sdk.screens.registration.codeconfirmation.presentation.CodeConfirmationParams
+import com.yandex.bank.sdk.screens.registration.codeconfirmation.presentation.CodeConfirmationViewModel
+import com.yandex.bank.sdk.utils.smsretriever.SmsRetrieverHelper
+import timer.TimerQuantityProvider
+import authlanding.AuthLandingFeature
+import interactor.CodeConfirmationInteractor
+import webview.WebViewFeature
 
 /**
  * The card screens' graph (landing, issue, details, PIN and deletion): applications and submission through the SDK's
@@ -98,7 +109,9 @@ internal class CardComponent(private val sdkComponent: SdkComponent) {
     ) = CardDetailsFragment(
         { args ->
             CardDetailsViewModel(
-                cardRepository, { CardInfoRepository(api, it, CardInfoConfig(isSettingsEnabled = true), Cacheable()) }, args, router, screens, { deeplinkResolver.resolve(it) }, sdkComponent.analyticsReporter,
+                cardRepository, { CardInfoRepository(api, it, CardInfoConfig(isSettingsEnabled = true), Cacheable()) }, args, router, screens,
+                { deeplinkResolver.resolve(it) }, { params -> FragmentScreen("SecondFactor") { secondFactorFragment(router, deeplinkResolver, params) } },
+                sdkComponent.analyticsReporter,
                 CardDetailsFeatures(mirPay = true, samsungPay = false),
                 MirPayConnector(
                     sdkComponent.context,
@@ -131,6 +144,24 @@ internal class CardComponent(private val sdkComponent: SdkComponent) {
                 }
             )
     }
+
+    /**
+     * The second factor that a card request waits on ([params]): the code the server sends for its track; the check
+     * answers the card screen with the verification token and closes through [router]. There is no SMS retriever here.
+     */
+    fun secondFactorFragment(router: Router, deeplinkResolver: DeeplinkResolver, params: CodeConfirmationParams.SecondFactor) =
+        CodeConfirmationFragment(
+            object : CodeConfirmationViewModel.Factory {
+                override fun create(codeConfirmationInteractor: CodeConfirmationInteractor) = CodeConfirmationViewModel(
+                    YandexBankSdkVisualParams(), sdkComponent.analyticsReporter, sdkComponent.remoteConfig, codeConfirmationInteractor,
+                    TimerQuantityProvider(), object : WebViewFeature {}, SmsRetrieverHelper(sdkComponent.context, null),
+                    { Result.failure(UnsupportedOperationException("No account data")) },
+                    { sdkComponent.dependencies.tokenLoader.getTokenFlow().value },
+                    object : AuthLandingFeature {}, router, deeplinkResolver
+                )
+            },
+            { CardSecondFactorInteractor(it as CodeConfirmationParams.SecondFactor, api) }
+        ).apply { arguments = params.toBundle() }
 
     /** The deletion screen closes through [router], once the card is deleted or when the user leaves. */
     fun cardDeletionViewModelFactory(router: Router) = CardDeletionViewModel.Factory { params ->

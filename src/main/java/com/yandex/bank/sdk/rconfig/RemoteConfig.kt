@@ -210,7 +210,7 @@ internal class RemoteConfig(
     fun authorizationTimeout(): Long = 10_000L
 
     @Suppress("UNCHECKED_CAST")
-    private fun <T : CommonExperiment<out Any>> getExperiment(flag: ExperimentFlag<out T>): T =
+    fun <T : CommonExperiment<out Any>> getExperiment(flag: ExperimentFlag<out T>): T =
         when (flag.defaultValue.applyType) {
             ExperimentApplyType.COLD_START -> {
                 coldStartExperiments[flag.key] as? T ?: flag.defaultValue

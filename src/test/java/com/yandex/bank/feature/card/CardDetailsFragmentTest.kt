@@ -1,16 +1,20 @@
 package com.yandex.bank.feature.card
 
+import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import com.yandex.bank.feature.accountdetails.internal.screens.accountdetails.AccountDetailsFragment
 import com.yandex.bank.feature.card.internal.presentation.carddetails.CardDetailsFragment
 import com.yandex.bank.sdk.BankSdkTestHost
+import com.yandex.bank.sdk.screens.registration.codeconfirmation.presentation.CodeConfirmationFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 import ru.yandex.mobile.gasstations.R
 
 @RunWith(RobolectricTestRunner::class)
@@ -30,6 +34,21 @@ class CardDetailsFragmentTest {
         host.view(R.id.settingsView).findViewsWithText(it, title, View.FIND_VIEWS_WITH_TEXT)
     }
 
+    /** Types [code] on the screen's keyboard. */
+    private fun type(code: String) = code.forEach { digit ->
+        val keys = ArrayList<View>()
+        host.view(R.id.keyboard).findViewsWithText(keys, digit.toString(), View.FIND_VIEWS_WITH_TEXT)
+        keys.single().performClick()
+        host.idle()
+    }
+
+    /** Asks for the requisites and waits for the second factor's check and the code the server sent. */
+    private fun askForRequisites(): String {
+        host.view(R.id.buttonShowHideRequisites).performClick()
+        host.idleUntil { host.screen() is CodeConfirmationFragment && host.server.sentCodes[host.uid] != null }
+        return host.server.sentCodes.getValue(host.uid)
+    }
+
     private fun open() {
         host.server.addCard(host.uid, "card-1")
         host.open("bank://screen.open/card_details?agreement_id=agreement-${host.uid}")
@@ -37,15 +56,18 @@ class CardDetailsFragmentTest {
         host.idleUntil { host.view(R.id.layoutContent).visibility == View.VISIBLE }
     }
 
-    /** The requisites come from the server when asked, hidden until then; the card is frozen there and unfrozen. */
+    /**
+     * The requisites come from the server when asked, past the second factor's code, hidden until then; the card is
+     * frozen there and unfrozen.
+     */
     @Test
-    fun requisitesAreShownWhenAskedAndTheCardFreezesAndUnfreezes() {
+    fun requisitesAreShownPastTheSecondFactorAndTheCardFreezesAndUnfreezes() {
         open()
         assertTrue(value(R.id.requisiteCardNumber).matches(Regex("•••• \\d{4}")))
         assertEquals("••••", value(R.id.requisiteCardCvv))
 
-        host.view(R.id.buttonShowHideRequisites).performClick()
-        host.idleUntil { value(R.id.requisiteCardNumber).startsWith("2200 ") }
+        type(askForRequisites())
+        host.idleUntil { host.screen() is CardDetailsFragment && value(R.id.requisiteCardNumber).startsWith("2200 ") }
         assertTrue(value(R.id.requisiteCardNumber).matches(Regex("2200( \\d{4}){3}")))
         assertTrue(value(R.id.requisiteCardCvv).matches(Regex("\\d{3}")))
         assertTrue(value(R.id.requisiteCardExpire).matches(Regex("\\d{2}/\\d{2}")))
@@ -67,6 +89,22 @@ class CardDetailsFragmentTest {
         rows("Реквизиты счёта").single().performClick()
         host.idle()
         assertTrue(host.screen() is AccountDetailsFragment)
+    }
+
+    /** Each wrong code uses a try until none is left; leaving the check keeps the requisites hidden. */
+    @Test
+    fun wrongCodesUseUpTheTriesAndLeavingTheCheckKeepsTheRequisitesHidden() {
+        open()
+        val wrong = askForRequisites().map { if (it == '9') '0' else it + 1 }.joinToString("")
+        repeat(3) {
+            type(wrong)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400))
+        }
+        host.idleUntil { (host.view(R.id.titleTextView) as TextView).text.toString() == "Попытки закончились, запросите новый код" }
+
+        host.activity.onBackPressedDispatcher.onBackPressed()
+        host.idleUntil { host.screen() is CardDetailsFragment && host.screen()?.view != null }
+        assertTrue(value(R.id.requisiteCardNumber).matches(Regex("•••• \\d{4}")))
     }
 
     @Test

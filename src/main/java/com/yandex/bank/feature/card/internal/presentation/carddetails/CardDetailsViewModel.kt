@@ -15,12 +15,14 @@ import com.yandex.bank.core.analytics.AppAnalyticsReporter
 import com.yandex.bank.core.mvp.BaseViewModel
 import com.yandex.bank.core.utils.outcome.Outcome
 import com.yandex.bank.core.utils.text.Text
+import com.yandex.bank.feature.card.api.CardSecondFactorHelper
 import com.yandex.bank.feature.card.api.entities.BankCardStatusEntity
 import com.yandex.bank.feature.card.internal.network.dto.BankCardPublicInfoResponse
 import com.yandex.bank.feature.card.internal.repositories.CardInfoRepository
 import com.yandex.bank.feature.card.internal.repositories.CardRepository
 import com.yandex.bank.feature.settings.api.domain.SettingsItemEntity
 import com.yandex.bank.sdk.screens.initial.deeplink.DeeplinkAction
+import com.yandex.bank.sdk.screens.registration.codeconfirmation.presentation.CodeConfirmationParams
 import com.yandex.bank.widgets.common.ErrorView
 import com.yandex.bank.widgets.common.ListItemButton
 import com.yandex.bank.widgets.common.ToolbarView
@@ -78,6 +80,7 @@ internal class CardDetailsViewModel(
     private val router: Router,
     private val screens: (DeeplinkAction) -> Screen?,
     private val openLink: (String) -> Unit,
+    private val secondFactorScreen: (CodeConfirmationParams.SecondFactor) -> Screen,
     val analyticsReporter: AppAnalyticsReporter,
     val features: CardDetailsFeatures,
     val mirPayConnector: MirPayConnector
@@ -156,6 +159,9 @@ internal class CardDetailsViewModel(
         if (getState().requisites != null) setState(getState().copy(requisites = null)) else loadRequisites(verificationToken = "")
     }
 
+    /** The second factor's track of the requisites, while its check is open. */
+    private var requisitesTrackId = ""
+
     fun onRequisitesResult(token: String) = loadRequisites(token)
 
     fun onRequisitesCancelled() = setState(getState().copy(requisitesLoading = false))
@@ -164,12 +170,15 @@ internal class CardDetailsViewModel(
         val card = getState().selectedCard()?.card ?: return
         setState(getState().copy(requisitesLoading = true))
         viewModelScope.launch {
-            cardRepository.getBankCardDetails(verificationToken, getToken(card.cardId to "details"), "", card.cardId)
+            cardRepository.getBankCardDetails(verificationToken, getToken(card.cardId to "details"), requisitesTrackId, card.cardId)
                 .onSuccess { outcome ->
                     when (outcome) {
                         is Outcome.Success -> setState(getState().copy(requisites = outcome.value, requisitesLoading = false))
-                        // No second-factor screen is in the build: a check the server asks for ends as an error.
-                        is Outcome.TwoFactorRequired -> showError(null, getState().copy(requisitesLoading = false))
+                        // The requisites load on while the check runs; its result comes back under REQUISITES.
+                        is Outcome.TwoFactorRequired -> {
+                            requisitesTrackId = outcome.trackId
+                            requestSecondFactor(CardSecondFactorHelper.Request.REQUISITES, outcome.trackId)
+                        }
                         is Outcome.Failure -> showError(outcome.error?.title, getState().copy(requisitesLoading = false))
                     }
                 }.onFailure {
@@ -214,8 +223,10 @@ internal class CardDetailsViewModel(
                             setState(getState().copy(freezeLoading = false))
                             load()
                         }
-                        // No second-factor screen is in the build: a check the server asks for ends as an error.
-                        is Outcome.TwoFactorRequired -> showError(null, getState().copy(freezeLoading = false))
+                        is Outcome.TwoFactorRequired -> {
+                            setState(getState().copy(freezeLoading = false))
+                            requestSecondFactor(CardSecondFactorHelper.Request.FREEZING, outcome.trackId)
+                        }
                         is Outcome.Failure -> {
                             reportStatus(status, outcome.error?.title)
                             showError(outcome.error?.title, getState().copy(freezeLoading = false))
@@ -228,6 +239,10 @@ internal class CardDetailsViewModel(
                 }
         }
     }
+
+    /** Opens the check of the second factor on [trackId]; its result comes back under [request]'s key. */
+    private fun requestSecondFactor(request: CardSecondFactorHelper.Request, trackId: String) =
+        router.navigateTo(secondFactorScreen(CodeConfirmationParams.SecondFactor(request.key, trackId)))
 
     private fun reportStatus(status: BankCardStatusEntity, error: String?) = if (status == BankCardStatusEntity.BLOCKED) {
         analyticsReporter.reportCardMainScreenFreezeResult(

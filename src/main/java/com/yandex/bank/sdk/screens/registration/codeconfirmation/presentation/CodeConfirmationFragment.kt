@@ -13,56 +13,47 @@ import androidx.core.view.isVisible
 import androidx.lifecycle.lifecycleScope
 import androidx.viewbinding.ViewBindings
 import com.yandex.bank.core.mvp.BaseMvvmFragment
-import com.yandex.bank.core.navigation.screenParams
+import com.yandex.bank.core.navigation.lazyScreenParams
 import com.yandex.bank.core.utils.ext.view.setTextColorAttr
 import com.yandex.bank.core.utils.text.toCharSequence
-import com.yandex.bank.sdk.screens.registration.codeconfirmation.presentation.CodeConfirmationViewModel.SideEffect
+import com.yandex.bank.sdk.screens.registration.codeconfirmation.presentation.CodeConfirmationViewModel.Event
 import com.yandex.bank.sdk.screens.registration.codeconfirmation.presentation.view.SmsCodeEditText
 import com.yandex.bank.widgets.common.BankButtonView
-import com.yandex.bank.widgets.common.SnackBar
 import com.yandex.bank.widgets.common.ToolbarView
-import com.yandex.bank.widgets.common.bottomsheet.showLogoutBottomSheet
+import com.yandex.bank.widgets.common.bottomsheet.showLogoutConfirmation
 import com.yandex.bank.widgets.common.keyboard.NumberKeyboardView
-import com.yandex.bank.widgets.common.keyboard.attachToCodeInput
+import com.yandex.bank.widgets.common.keyboard.bindToEditText
 import com.yandex.bank.widgets.common.shimmer.ShimmerFrameLayout
 import databinding.CodeConfirmationBinding
 import domain.CodeConfirmationInteractorFactory
-import effects.ViewSideEffect
-import feedback.FeedbackEvent
-import haptic.performFeedback
-import kotlinx.coroutines.currentCoroutineContext
+import eo.SideEffect
+import fo.BackPressHandler
 import kotlinx.coroutines.delay
-import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import logging.Logger
-import mvvm.MvvmView
 import ru.yandex.mobile.gasstations.R
-import screen.CodeConfirmationViewState
 import screen.CodeInputWatcher
 import utils.getDrawableOrThrow
 import utils.withTrailingIcon
-import viewext.context
-import viewext.shake
 
 /**
  * Code confirmation screen. The view model is built from the screen params through an interactor,
  * so every instance is tied to the params it was opened with.
  */
-class CodeConfirmationFragment(
-    private val viewModelFactory: CodeConfirmationViewModel.CodeConfirmationViewModelFactory,
+internal class CodeConfirmationFragment(
+    private val viewModelFactory: CodeConfirmationViewModel.Factory,
     private val codeConfirmationInteractorFactory: CodeConfirmationInteractorFactory,
-) : BaseMvvmFragment<CodeConfirmationViewModel, CodeConfirmationViewState, CodeConfirmationBinding>(
-    softInputMode = 48,
+) : BaseMvvmFragment<CodeConfirmationBinding, CodeConfirmationViewState, CodeConfirmationViewModel>(
     viewModelClass = CodeConfirmationViewModel::class.java
-), MvvmView {
+), BackPressHandler {
 
-    private val params: CodeConfirmationParams by screenParams()
+    private val params: CodeConfirmationParams by lazyScreenParams()
 
     override fun createViewModel(): CodeConfirmationViewModel {
         return viewModelFactory.create(codeConfirmationInteractorFactory.create(params))
     }
 
-    override fun createViewBinding(
+    override fun createBinding(
         inflater: LayoutInflater,
         container: ViewGroup?
     ): CodeConfirmationBinding {
@@ -127,93 +118,87 @@ class CodeConfirmationFragment(
         savedInstanceState: Bundle?
     ) {
         super.onViewCreated(view, savedInstanceState)
-        requireViewBinding().apply {
+        binding.apply {
             bankSdkChangeAccountLink.setOnClickListener {
                 showLogoutDialog()
             }
 
             toolbar.setOnCloseButtonClickListener {
-                requireViewModel().onClosePressed()
+                viewModel.onBackPressed()
             }
 
             codeInput.addTextChangedListener(
                 CodeInputWatcher(this, this@CodeConfirmationFragment)
             )
             getNewCodeButton.setOnClickListener {
-                requireViewModel().onGetNewCodeClick()
+                viewModel.requestOtp()
             }
 
-            keyboard.attachToCodeInput(codeInput)
+            keyboard.bindToEditText(codeInput)
         }
     }
 
-    override fun consumeSideEffect(sideEffect: ViewSideEffect) {
+    override fun consumeSideEffect(sideEffect: SideEffect) {
         // Effects of any other type become null and end in the else branch.
-        when (val effect = sideEffect as? SideEffect) {
-            is SideEffect.Announce -> {
-                requireViewBinding().root.announceForAccessibility(effect.text.toCharSequence(requireContext()))
+        when (val effect = sideEffect as? Event) {
+            is Event.ShowLoadingText, is Event.ShowErrorText -> {
+                val text = (effect as? Event.ShowLoadingText)?.text ?: (effect as? Event.ShowErrorText)?.text
+                text?.let { binding.root.announceForAccessibility(it.toCharSequence(requireContext())) }
             }
-            is SideEffect.CodeCheckFailed -> {
-                // On failure the input turns the negative colour, vibrates, shakes, is announced
-                // and is cleared. Otherwise only the normal colour is restored.
-                if (effect.failed) {
-                    requireViewBinding().apply {
+            is Event.CodeUpdated -> {
+                // On failure the input turns the negative colour, is announced and is cleared.
+                // Otherwise the normal colour is restored and the code shown.
+                if (effect.codeState == CodeConfirmationViewState.CodeState.ERROR) {
+                    binding.apply {
                         codeInput.setTextColorAttr(R.attr.bankColor_textIcon_negative)
-                        requireContext().performFeedback(FeedbackEvent.Error)
-                        shimmerLayout.shake()
                         // Clear the wrong code after a short pause
                         lifecycleScope.launch {
-                            // The pause keeps the wrong code visible while the shake plays;
-                            // clearing at once would hide it.
+                            // The pause keeps the wrong code visible; clearing at once would hide it.
                             delay(300)
-                            requireViewBinding().codeInput.setText("")
+                            binding.codeInput.setText("")
                         }
                         root.announceForAccessibility(
                             requireContext().getText(R.string.bank_sdk_common_accessibility_sms_invalid_code)
                         )
                     }
                 } else {
-                    requireViewBinding().run {
+                    binding.run {
                         codeInput.setTextColorAttr(R.attr.bankColor_textIcon_primary)
+                        if (codeInput.text.toString() != effect.code) codeInput.setText(effect.code)
                     }
                 }
             }
-            SideEffect.ShowLogoutDialog -> showLogoutDialog()
-            is SideEffect.FragmentResult -> {
+            is Event.CloseWithResult -> {
                 // The result is posted under params.fragmentKey; the logout path clears the same
                 // key so no stale result stays behind.
                 parentFragmentManager.setFragmentResult(
                     params.fragmentKey,
-                    effect.result
+                    effect.bundle
                 )
-            }
-            is SideEffect.ShowSnackBar -> {
-                SnackBar.show(requireActivity(), effect.message)
             }
             else -> Unit
         }
     }
 
-    override fun onViewStateChange(viewState: CodeConfirmationViewState) {
-        updateCommonState(viewState.commonState)
-        val viewBinding = requireViewBinding()
+    override fun render(viewState: CodeConfirmationViewState) {
+        val viewBinding = binding
         viewBinding.run {
             toolbar.render(viewState.toolbar)
 
-            val header = viewState.header.toCharSequence(viewBinding.context)
+            val header = viewState.header.toCharSequence(root.context)
             // Text is set only when it changed, so repeated states don't reset the view.
             if (header != headerTextView.text) {
                 headerTextView.text = header
             }
-            val title = viewState.title.toCharSequence(viewBinding.context)
+            val title = viewState.title.toCharSequence(root.context)
             if (titleTextView.text != title) {
                 titleTextView.text = title
             }
 
             codeInput.setCodeLength(viewState.codeLength)
 
-            if (viewState.isCodeLoading) shimmerLayout.b()
-            else shimmerLayout.c()
+            if (viewState.isCodeLoading) shimmerLayout.start()
+            else shimmerLayout.stop()
 
             // The info message replaces the texts container and the new-code button; they are
             // never shown together with it.
@@ -221,17 +206,17 @@ class CodeConfirmationFragment(
 
             getNewCodeButton.isVisible = viewState.isGetNewCodeButtonVisible && viewState.infoMessage == null
 
-            if (viewState.isRetryButtonLoading) shimmerLayoutForRetryButton.b()
-            else shimmerLayoutForRetryButton.c()
-            val requestCodeText = viewBinding.context.getString(R.string.bank_sdk_common_request_another_code_sms)
+            if (viewState.isRetryButtonLoading) shimmerLayoutForRetryButton.start()
+            else shimmerLayoutForRetryButton.stop()
+            val requestCodeText = root.context.getString(R.string.bank_sdk_common_request_another_code_sms)
             // The label and its trailing icon are rebuilt on every state change.
             getNewCodeButton.text = SpannableString.valueOf(requestCodeText)
-                .withTrailingIcon(viewBinding.context.getDrawableOrThrow(R.drawable.bank_sdk_ic_arrow_short_forward))
+                .withTrailingIcon(root.context.getDrawableOrThrow(R.drawable.bank_sdk_ic_arrow_short_forward))
 
             supportButton.isVisible = viewState.isSupportButtonVisible
             // The listener is replaced on every render, so only one is ever attached.
             supportButton.setOnClickListener {
-                requireViewModel().onSupportPressed()
+                viewState.supportUrl?.let(viewModel::onSupportClicked)
             }
 
             infoMessage.isVisible = viewState.infoMessage != null
@@ -249,40 +234,21 @@ class CodeConfirmationFragment(
         }
     }
 
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
-
-        // The tick loop runs only while the fragment is at least started and is suspended below
-        // that. The first tick fires at once, then one follows every second.
-        lifecycleScope.launchWhenStarted {
-            while (currentCoroutineContext().isActive) {
-                requireViewModel().onReachTimerTick()
-                delay(1000)
-            }
-        }
-    }
-
     /**
      * Back is always consumed here; the view model decides how the screen closes.
      */
-    override fun onBackPressed(): Boolean {
-        requireViewModel().onClosePressed()
-        return true
-    }
+    override fun onBackPressed(): Boolean = viewModel.onBackPressed()
 
     private fun showLogoutDialog() {
-        showLogoutBottomSheet(this) {
+        showLogoutConfirmation(this) {
             // A failure to clear the result is logged and does not stop the logout.
             try {
                 parentFragmentManager.clearFragmentResult(params.fragmentKey)
             } catch (e: IllegalStateException) {
-                Logger.error(e, "clearFragmentResult error")
+                Logger.error("clearFragmentResult error", e)
             }
-            val viewModel = requireViewModel()
-            viewModel.logoutInteractor.logout()
-            // After logout the flow restarts from the start screen, replacing this one rather than
-            // stacking on it.
-            viewModel.router.replaceScreen(viewModel.screenFactory.createStartScreen())
+            // The sign-in flow that signs out and starts over is not in the build: the check is left.
+            viewModel.onBackPressed()
         }
     }
 }

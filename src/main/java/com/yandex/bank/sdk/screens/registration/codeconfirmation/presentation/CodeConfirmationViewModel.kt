@@ -25,8 +25,8 @@ import com.yandex.bank.sdk.utils.smsretriever.SmsRetrieverReceiver
 import dagger.assisted.Assisted
 import dagger.assisted.AssistedFactory
 import dagger.assisted.AssistedInject
-import deeplink.DeeplinkResolver
-import effects.SideEffect
+import deeplinks.DeeplinkResolver
+import eo.SideEffect
 import interactor.CodeConfirmationInteractor
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -85,7 +85,7 @@ internal class CodeConfirmationViewModel @AssistedInject constructor(
             passportUserInfo = null,
             isTimerActive = (remoteConfig.getExperiment(
                 CommonFeatureFlagKeys.CODE_CONFIRMATION_TIMER
-            ).data as CommonFeatureFlag).isEnabled(),
+            ).data as CommonFeatureFlag).isEnabled,
             isRegistrationOrAuthorization = codeConfirmationInteractor.params.isRegistrationOrAuthorization(),
             isCodeBlocked = false,
             codeState = CodeConfirmationViewState.CodeState.DEFAULT,
@@ -122,7 +122,7 @@ internal class CodeConfirmationViewModel @AssistedInject constructor(
             viewModelScope.launch {
                 // With no uid the passport info is not fetched and passportUserInfo stays null.
                 val number = authRepository.getUid() ?: return@launch
-                bankPassportDataProvider.getPassportUserInfo(number).onSuccess {
+                bankPassportDataProvider.getPassportData(number).onSuccess {
                     updateState { copy(passportUserInfo = it) }
                 }
             }
@@ -208,7 +208,7 @@ internal class CodeConfirmationViewModel @AssistedInject constructor(
         emitSideEffect(
             Event.ShowLoadingText(
                 text = Text.Resource(
-                    resId = R.string.bank_sdk_transfer_accessibility_loading_text
+                    stringResId = R.string.bank_sdk_transfer_accessibility_loading_text
                 )
             )
         )
@@ -248,7 +248,7 @@ internal class CodeConfirmationViewModel @AssistedInject constructor(
                     emitSideEffect(
                         Event.ShowErrorText(
                             text = Text.Resource(
-                                resId = R.string.bank_sdk_common_enter_code_confirm_error
+                                stringResId = R.string.bank_sdk_common_enter_code_confirm_error
                             )
                         )
                     )

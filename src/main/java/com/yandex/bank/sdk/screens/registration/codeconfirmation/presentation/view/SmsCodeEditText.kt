@@ -14,7 +14,7 @@ import dimens.dpToPx
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import ru.yandex.mobile.gasstations.R
-import scope.viewScope
+import viewscope.viewScope
 import testing.isRunningTest
 
 /**
@@ -29,7 +29,7 @@ internal class SmsCodeEditText(context: Context, attributeSet: AttributeSet?) :
      * Each cell fits the widest digit glyph plus half a spacing, e.g. a 20px widest digit with 8px
      * spacing gives 24px cells.
      */
-    private val cellSpacing = 4.dpToPx()
+    private val cellSpacing = 4.dpToPx
     private val cellWidth = "0123456789".maxOf { numericSymbol ->
         paint.measureText("$numericSymbol").toInt()
     } + cellSpacing / 2
@@ -38,7 +38,7 @@ internal class SmsCodeEditText(context: Context, attributeSet: AttributeSet?) :
     private val textBounds = Rect()
     private val cursorPaint: Paint
     private val cursorRect = RectF()
-    private val cursorWidth = 1.dpToPx()
+    private val cursorWidth = 1.dpToPx
     private var cursorVisible = true
 
     init {
@@ -66,7 +66,7 @@ internal class SmsCodeEditText(context: Context, attributeSet: AttributeSet?) :
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         // Blinks the cursor while the view is attached
-        viewScope().launch {
+        viewScope.launch {
             while (true) {
                 if (!isRunningTest) {
                     cursorVisible = !cursorVisible
