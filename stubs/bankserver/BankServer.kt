@@ -209,6 +209,10 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
                     return respond(exchange, 200, JSONObject().put("status", "FAIL")
                         .put("fail_data", JSONObject().put("title", "PIN must be four digits")))
                 }
+                // A PIN that is set is changed only past a second factor.
+                if (synchronized(this) { card.pin } != null) {
+                    confirmedTrack(exchange, uid) ?: return askSecondFactor(exchange, uid)
+                }
                 synchronized(this) { card.pin = pin }
                 respond(exchange, 200, JSONObject().put("status", "SUCCESS"))
             }
@@ -243,16 +247,7 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
                     ?.takeIf { it.status != "DELETED" }
                     ?: return respond(exchange, 200, JSONObject().put("status", "FAIL")
                         .put("fail_data", JSONObject().put("title", "Карта не найдена")))
-                val track = tracks[exchange.requestHeaders.getFirst("X-Operation-Id").orEmpty()]?.takeIf {
-                    it.uid == uid && it.token != null && it.token == exchange.requestHeaders.getFirst("X-Verification-Token")
-                }
-                if (track == null) {
-                    val id = "track-${random.nextInt(Int.MAX_VALUE)}"
-                    tracks[id] = Track(id, uid)
-                    return respond(exchange, 200, JSONObject().put("status", "AUTHENTICATION_REQUIRED")
-                        .put("authentication_data", JSONObject().put("track_id", id)))
-                }
-                tracks.remove(track.id)
+                confirmedTrack(exchange, uid) ?: return askSecondFactor(exchange, uid)
                 respond(exchange, 200, JSONObject().put("status", "SUCCESS")
                     .put("data", JSONObject().put("number", card.number).put("cvv", card.cvv)))
             }
@@ -475,6 +470,19 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
             items.put(JSONObject().put("type", "text").put("id", caption).put("text", value))
         }
         return columnDiv("account_details", items)
+    }
+
+    /** The track of [uid] that the request's verification token confirms, used up by this request; null without one. */
+    private fun confirmedTrack(exchange: HttpExchange, uid: Long): Track? =
+        tracks[exchange.requestHeaders.getFirst("X-Operation-Id").orEmpty()]?.takeIf {
+            it.uid == uid && it.token != null && it.token == exchange.requestHeaders.getFirst("X-Verification-Token")
+        }?.also { tracks.remove(it.id) }
+
+    /** Holds the request back for a second factor on a new track of [uid]. */
+    private fun askSecondFactor(exchange: HttpExchange, uid: Long) {
+        val id = "track-${random.nextInt(Int.MAX_VALUE)}"
+        tracks[id] = Track(id, uid)
+        respond(exchange, 200, JSONObject().put("status", "AUTHENTICATION_REQUIRED").put("authentication_data", JSONObject().put("track_id", id)))
     }
 
     /** A settings row that opens [action]. */

@@ -26,6 +26,7 @@ import androidx.viewbinding.ViewBinding
 import cardapi.CardOpenScreenHelper
 import com.github.terrakok.cicerone.Screen
 import com.github.terrakok.cicerone.androidx.FragmentScreen
+import com.yandex.bank.feature.card.api.CardSecondFactorHelper
 import com.hannesdorfmann.adapterdelegates4.AsyncListDifferDelegationAdapter
 import com.hannesdorfmann.adapterdelegates4.dsl.adapterDelegateViewBinding
 import com.yandex.bank.core.navigation.toBundle
@@ -92,9 +93,12 @@ internal class CardComponent(private val sdkComponent: SdkComponent) {
             router
         )
 
-    /** The PIN screen closes through [router] once the PIN is set. */
-    fun cardPinCodeViewModelFactory(router: Router) = CardPinCodeViewModel.Factory { params ->
-        CardPinCodeViewModel(cardRepository, params) { router.exit() }
+    /** The PIN screen closes through [router] once the PIN is set; a second factor the server asks for is checked first. */
+    fun cardPinCodeViewModelFactory(router: Router, deeplinkResolver: DeeplinkResolver) = CardPinCodeViewModel.Factory { params ->
+        CardPinCodeViewModel(cardRepository, params, { router.exit() }) { trackId ->
+            val check = CodeConfirmationParams.SecondFactor(CardSecondFactorHelper.Request.SET_PIN.key, trackId)
+            router.navigateTo(secondFactorScreen(router, deeplinkResolver)(check))
+        }
     }
 
     /**
@@ -110,7 +114,7 @@ internal class CardComponent(private val sdkComponent: SdkComponent) {
         { args ->
             CardDetailsViewModel(
                 cardRepository, { CardInfoRepository(api, it, CardInfoConfig(isSettingsEnabled = true), Cacheable()) }, args, router, screens,
-                { deeplinkResolver.resolve(it) }, { params -> FragmentScreen("SecondFactor") { secondFactorFragment(router, deeplinkResolver, params) } },
+                { deeplinkResolver.resolve(it) }, secondFactorScreen(router, deeplinkResolver),
                 sdkComponent.analyticsReporter,
                 CardDetailsFeatures(mirPay = true, samsungPay = false),
                 MirPayConnector(
@@ -149,7 +153,11 @@ internal class CardComponent(private val sdkComponent: SdkComponent) {
      * The second factor that a card request waits on ([params]): the code the server sends for its track; the check
      * answers the card screen with the verification token and closes through [router]. There is no SMS retriever here.
      */
-    fun secondFactorFragment(router: Router, deeplinkResolver: DeeplinkResolver, params: CodeConfirmationParams.SecondFactor) =
+    private fun secondFactorScreen(router: Router, deeplinkResolver: DeeplinkResolver) = { params: CodeConfirmationParams.SecondFactor ->
+        FragmentScreen("SecondFactor") { secondFactorFragment(router, deeplinkResolver, params) }
+    }
+
+    private fun secondFactorFragment(router: Router, deeplinkResolver: DeeplinkResolver, params: CodeConfirmationParams.SecondFactor) =
         CodeConfirmationFragment(
             object : CodeConfirmationViewModel.Factory {
                 override fun create(codeConfirmationInteractor: CodeConfirmationInteractor) = CodeConfirmationViewModel(

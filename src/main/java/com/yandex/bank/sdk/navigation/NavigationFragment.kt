@@ -180,7 +180,7 @@ class NavigationFragment : Fragment(), RouterProvider {
         }
         is DeeplinkAction.CardPin -> FragmentScreen("CardPin") {
             CardPinCodeFragment(
-                YandexBankSdk.daggerSdkComponent.cardComponent.cardPinCodeViewModelFactory(router),
+                YandexBankSdk.daggerSdkComponent.cardComponent.cardPinCodeViewModelFactory(router, deeplinkResolver),
                 CardSecondFactorHelperImpl
             ).apply { arguments = CardPinScreenParams(action.cardId).toBundle() }
         }

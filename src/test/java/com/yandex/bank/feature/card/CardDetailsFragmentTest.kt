@@ -98,7 +98,11 @@ class CardDetailsFragmentTest {
         val wrong = askForRequisites().map { if (it == '9') '0' else it + 1 }.joinToString("")
         repeat(3) {
             type(wrong)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400))
+            // The refused code is cleared a moment after the server's answer.
+            host.idleUntil {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+                (host.view(R.id.codeInput) as TextView).text.isEmpty()
+            }
         }
         host.idleUntil { (host.view(R.id.titleTextView) as TextView).text.toString() == "Попытки закончились, запросите новый код" }
 

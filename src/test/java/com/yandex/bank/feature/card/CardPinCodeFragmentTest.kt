@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.TextView
 import com.yandex.bank.feature.card.internal.presentation.cardpin.CardPinCodeFragment
 import com.yandex.bank.sdk.BankSdkTestHost
+import com.yandex.bank.sdk.screens.registration.codeconfirmation.presentation.CodeConfirmationFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -50,6 +51,26 @@ class CardPinCodeFragmentTest {
 
         waitMs(600)
         assertNull(host.screen())
+    }
+
+    /** A PIN that is set is changed past the second factor's code. */
+    @Test
+    fun changingASetPinAsksForTheSecondFactorsCode() {
+        host.server.addCard(host.uid, "card-1")
+        host.open("bank://screen.open/card_pin?card_id=card-1")
+        type("1357")
+        type("1357")
+        host.idleUntil { host.server.pin(host.uid, "card-1") == "1357" }
+        waitMs(600)
+
+        host.open("bank://screen.open/card_pin?card_id=card-1")
+        type("2468")
+        type("2468")
+        host.idleUntil { host.screen() is CodeConfirmationFragment && host.server.sentCodes[host.uid] != null }
+        assertEquals("1357", host.server.pin(host.uid, "card-1"))
+
+        type(host.server.sentCodes.getValue(host.uid))
+        host.idleUntil { host.server.pin(host.uid, "card-1") == "2468" }
     }
 
     @Test

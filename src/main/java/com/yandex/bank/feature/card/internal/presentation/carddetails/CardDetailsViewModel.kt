@@ -70,8 +70,9 @@ internal fun interface CardSettingsClickHandler {
 }
 
 /**
- * The card screen: the user's cards in a pager, the selected card's requisites (loaded when asked, each copied on a
- * tap), freezing and unfreezing it, its PIN, deletion, and adding it to the Mir Pay wallet.
+ * The card screen: the user's cards in a pager with their settings rows, the selected card's requisites (loaded when
+ * asked, each copied on a tap), freezing and unfreezing it, its PIN, deletion, and adding it to the Mir Pay wallet. A
+ * request the server holds back for a second factor opens its check and is sent again with the check's token.
  */
 internal class CardDetailsViewModel(
     private val cardRepository: CardRepository,

@@ -16,7 +16,8 @@ import pin.PinCodeState
 internal class CardPinCodeViewModel(
     private val cardRepository: CardRepository,
     private val params: CardPinScreenParams,
-    val router: Router
+    val router: Router,
+    private val openSecondFactor: (trackId: String) -> Unit
 ) : BaseViewModel<CardPinCodeViewState, PinCodeState>({ PinCodeState.Entering("") }, CardPinCodeViewStateMapper) {
 
     fun interface Router {
@@ -47,7 +48,8 @@ internal class CardPinCodeViewModel(
                         is Outcome.TwoFactorRequired -> {
                             // The check's screen answers under Request.SET_PIN, see onSecondFactorParsed.
                             pending = pin to outcome.trackId
-                            PinCodeState.Error
+                            openSecondFactor(outcome.trackId)
+                            PinCodeState.Submitting(pin)
                         }
                         is Outcome.Failure -> PinCodeState.Error
                     }

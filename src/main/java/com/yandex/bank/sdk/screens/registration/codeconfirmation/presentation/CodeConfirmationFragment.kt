@@ -27,7 +27,9 @@ import com.yandex.bank.widgets.common.shimmer.ShimmerFrameLayout
 import databinding.CodeConfirmationBinding
 import domain.CodeConfirmationInteractorFactory
 import eo.SideEffect
+import feedback.FeedbackEvent
 import fo.BackPressHandler
+import haptic.performFeedback
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import logging.Logger
@@ -35,6 +37,8 @@ import ru.yandex.mobile.gasstations.R
 import screen.CodeInputWatcher
 import utils.getDrawableOrThrow
 import utils.withTrailingIcon
+import viewext.context
+import viewext.shake
 
 /**
  * Code confirmation screen. The view model is built from the screen params through an interactor,
@@ -146,14 +150,17 @@ internal class CodeConfirmationFragment(
                 text?.let { binding.root.announceForAccessibility(it.toCharSequence(requireContext())) }
             }
             is Event.CodeUpdated -> {
-                // On failure the input turns the negative colour, is announced and is cleared.
-                // Otherwise the normal colour is restored and the code shown.
+                // On failure the input turns the negative colour, vibrates, shakes, is announced
+                // and is cleared. Otherwise the normal colour is restored and the code shown.
                 if (effect.codeState == CodeConfirmationViewState.CodeState.ERROR) {
                     binding.apply {
                         codeInput.setTextColorAttr(R.attr.bankColor_textIcon_negative)
+                        requireContext().performFeedback(FeedbackEvent.Error)
+                        shimmerLayout.shake()
                         // Clear the wrong code after a short pause
                         lifecycleScope.launch {
-                            // The pause keeps the wrong code visible; clearing at once would hide it.
+                            // The pause keeps the wrong code visible while the shake plays;
+                            // clearing at once would hide it.
                             delay(300)
                             binding.codeInput.setText("")
                         }
@@ -185,12 +192,12 @@ internal class CodeConfirmationFragment(
         viewBinding.run {
             toolbar.render(viewState.toolbar)
 
-            val header = viewState.header.toCharSequence(root.context)
+            val header = viewState.header.toCharSequence(viewBinding.context)
             // Text is set only when it changed, so repeated states don't reset the view.
             if (header != headerTextView.text) {
                 headerTextView.text = header
             }
-            val title = viewState.title.toCharSequence(root.context)
+            val title = viewState.title.toCharSequence(viewBinding.context)
             if (titleTextView.text != title) {
                 titleTextView.text = title
             }
@@ -208,10 +215,10 @@ internal class CodeConfirmationFragment(
 
             if (viewState.isRetryButtonLoading) shimmerLayoutForRetryButton.start()
             else shimmerLayoutForRetryButton.stop()
-            val requestCodeText = root.context.getString(R.string.bank_sdk_common_request_another_code_sms)
+            val requestCodeText = viewBinding.context.getString(R.string.bank_sdk_common_request_another_code_sms)
             // The label and its trailing icon are rebuilt on every state change.
             getNewCodeButton.text = SpannableString.valueOf(requestCodeText)
-                .withTrailingIcon(root.context.getDrawableOrThrow(R.drawable.bank_sdk_ic_arrow_short_forward))
+                .withTrailingIcon(viewBinding.context.getDrawableOrThrow(R.drawable.bank_sdk_ic_arrow_short_forward))
 
             supportButton.isVisible = viewState.isSupportButtonVisible
             // The listener is replaced on every render, so only one is ever attached.
