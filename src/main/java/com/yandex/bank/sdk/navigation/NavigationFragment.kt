@@ -151,6 +151,8 @@ class NavigationFragment : Fragment(), RouterProvider {
         is DeeplinkAction.AboutBank -> browserScreen(YandexBankSdk.daggerSdkComponent.remoteConfig.commonUrls.bankLimitsHost)
         is DeeplinkAction.AboutDocuments -> Uri.parse(YandexBankSdk.daggerSdkComponent.remoteConfig.commonUrls.openAccountDocuments)
             .getQueryParameter("url")?.let { browserScreen(it) }
+        is DeeplinkAction.Faq -> Uri.parse(YandexBankSdk.daggerSdkComponent.remoteConfig.commonUrls.serviceFAQ)
+            .getQueryParameter("url")?.let { browserScreen(it) }
         is DeeplinkAction.AccountDetails -> FragmentScreen("AccountDetails") {
             AccountDetailsFragment(AccountDetailsComponent(YandexBankSdk.daggerSdkComponent, deeplinkResolver).viewModelFactory).apply {
                 arguments = AccountDetailsParams(action.agreementId).toBundle()

@@ -72,6 +72,19 @@ class MenuFragmentTest {
     }
 
     @Test
+    fun faqRowOpensTheQuestionsPage() {
+        openMenu()
+        (0 until rows().childCount).map { rows().getChildAt(it) }
+            .single { it.findViewById<TextView>(R.id.name)?.text == context.getString(R.string.bank_sdk_dashboard_menu_faq) }
+            .performClick()
+
+        host.idleUntil { shadowOf(host.activity).peekNextStartedActivity() != null }
+        val browser = shadowOf(host.activity).nextStartedActivity
+        assertEquals(LaunchBrowserActivity::class.java.name, browser.component?.className)
+        assertTrue(browser.data.toString().endsWith("webview-sdk/qa"))
+    }
+
+    @Test
     fun emailOpensTheAccountsProfilePage() {
         openMenu()
         host.view(R.id.userEmailTextView).performClick()
