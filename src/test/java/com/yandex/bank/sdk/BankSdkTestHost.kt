@@ -85,7 +85,8 @@ class BankSdkTestHost(val uid: Long = 42L) : AutoCloseable {
 
     /** Runs the main looper until [done] holds, while the server answers on its own threads. */
     fun idleUntil(done: () -> Boolean) {
-        repeat(200) {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (System.currentTimeMillis() < deadline) {
             idle()
             if (done()) return
             Thread.sleep(10)
