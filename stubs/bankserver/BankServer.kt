@@ -33,7 +33,28 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
 
         /** The cashback promos offered to the account by id. */
         val promos = LinkedHashMap<String, Promo>()
+
+        /** The user's cards in other banks that top the account up, by id. */
+        val paymentCards = LinkedHashMap<String, PaymentCard>()
     }
+
+    /** A card of another bank; its bank [declines] every charge, or none. */
+    private class PaymentCard(val id: String, val title: String, val declines: Boolean)
+
+    /**
+     * A top-up of [amount] into [account], paid with the purchase [token]: CREATED, PROCESSING once paid with a card,
+     * then SUCCESS (the money is on the account) or FAILED when the card's bank declines.
+     */
+    private class TopupPayment(val id: String, val token: String, val account: Account, val amount: BigDecimal) {
+        var status = "CREATED"
+        var card: PaymentCard? = null
+        var message: String? = null
+    }
+
+    private val topupPayments = ConcurrentHashMap<String, TopupPayment>()
+
+    /** Top-ups by the idempotency token they were created with, so a repeated create returns the same one. */
+    private val topupPaymentsByToken = ConcurrentHashMap<String, TopupPayment>()
 
     /** A cashback promo: up to [maxCategories] of its categories (title by id) are chosen by the user. */
     private class Promo(val id: String, val title: String, val maxCategories: Int, val categories: Map<String, String>) {
@@ -94,6 +115,14 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
             account.transactions[id] = Transaction(id, "Пополнение", amount)
         }
     }
+
+    /** Gives [uid] a card [id] of another bank, shown as [title], to top the account up from; its bank [declines] charges or not. */
+    fun addPaymentCard(uid: Long, id: String, title: String, declines: Boolean = false) {
+        synchronized(this) { account(uid).paymentCards[id] = PaymentCard(id, title, declines) }
+    }
+
+    /** The balance of [uid]'s account. */
+    fun balance(uid: Long): BigDecimal = synchronized(this) { account(uid).balance }
 
     /** The ids of the transactions of [uid], oldest first. */
     fun transactions(uid: Long): List<String> = synchronized(this) { accounts[uid]?.transactions?.keys?.toList().orEmpty() }
@@ -167,6 +196,7 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
                         .put("title", amount).put("collapsed_title", amount).put("subtitle", "Счёт")
                         .put("action", "bank://screen.open/transactions?agreement_id=${account.agreementId}")
                         .put("bank_card", JSONObject().put("visible", hasCards))
+                        .put("button", JSONObject().put("text", "Пополнить").put("action", "bank://screen.open/topup?agreement_id=${account.agreementId}"))
                 )).put("screen_items", screenItems)))
             }
             // No offers are made to anyone; each recommendation still has its id.
@@ -380,9 +410,89 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
                     .put("button", JSONObject().put("text", "Пополнить на ${amount.toPlainString()}")
                         .put("action", "bank://screen.open/topup?amount=${amount.toPlainString()}&currency=${value.getString("currency")}")))
             }
+            // Anyone with an account is identified.
+            "/v1/user/get_info" -> respond(exchange, 200, JSONObject()
+                .put("identification_status", if (accounts.containsKey(uid)) "IDENTIFIED" else "NOT_REGISTERED"))
+            "/v1/topup/get_info" -> {
+                val account = accounts[uid]?.takeIf { it.agreementId == request.optString("agreement_id") }
+                    ?: return respond(exchange, 404, JSONObject().put("message", "Unknown agreement"))
+                val max = synchronized(this) { topupMax(account) }
+                val info = JSONObject()
+                    .put("min_limit", JSONObject().put("money", money(MIN_TOPUP, account)).put("description", "Не меньше ${MIN_TOPUP.toPlainString()} ₽"))
+                    .put("max_limit", JSONObject().put("money", money(max, account)).put("description", "Не больше ${max.toPlainString()} ₽"))
+                    .put("widgets", JSONArray())
+                // A link's amount is offered first.
+                request.optJSONObject("value")?.let { info.put("default_value", money(BigDecimal(it.getString("amount")), account)) }
+                respond(exchange, 200, info)
+            }
+            "/v1/topup/get_payment_methods" -> {
+                val cards = synchronized(this) { account(uid).paymentCards.values.toList() }
+                respond(exchange, 200, JSONObject().put("methods", JSONArray(cards.map {
+                    JSONObject().put("id", it.id).put("card_id", it.id).put("title", it.title)
+                })))
+            }
+            "/v1/topup/create_payment" -> {
+                val account = accounts[uid]?.takeIf { it.agreementId == request.optString("agreement_id") }
+                    ?: return respond(exchange, 404, JSONObject().put("message", "Unknown agreement"))
+                val amount = BigDecimal(request.getJSONObject("money").getString("amount"))
+                val token = exchange.requestHeaders.getFirst("X-Idempotency-Token")
+                val payment = synchronized(this) {
+                    token?.let { topupPaymentsByToken[it] } ?: run {
+                        // The limits the screen shows hold here too.
+                        if (amount < MIN_TOPUP || amount > topupMax(account)) {
+                            return respond(exchange, 400, JSONObject().put("message", "Amount out of limits"))
+                        }
+                        val id = "topup-${topupPayments.size + 1}"
+                        TopupPayment(id, "purchase-$id-${random.nextInt(1_000_000)}", account, amount).also { created ->
+                            topupPayments[id] = created
+                            token?.let { topupPaymentsByToken[it] = created }
+                        }
+                    }
+                }
+                respond(exchange, 200, JSONObject().put("payment_id", payment.id).put("purchase_token", payment.token))
+            }
+            "/v1/topup/pay" -> {
+                val payment = topupPayments.values.firstOrNull { it.token == request.optString("purchase_token") }
+                    ?: return respond(exchange, 404, JSONObject().put("message", "Unknown purchase"))
+                val card = synchronized(this) { payment.account.paymentCards[request.optString("payment_method_id")] }
+                    ?: return respond(exchange, 404, JSONObject().put("message", "Unknown payment method"))
+                synchronized(this) {
+                    if (payment.status != "CREATED") return respond(exchange, 409, JSONObject().put("message", "Already paid"))
+                    payment.card = card
+                    payment.status = "PROCESSING"
+                }
+                respond(exchange, 200, JSONObject())
+            }
+            // A charge in progress settles when it is next asked about: the card's bank declines it, or the money is paid in.
+            "/v1/topup/get_payment_status" -> {
+                val payment = topupPayments[request.optString("payment_id")]?.takeIf { accounts[uid] === it.account }
+                    ?: return respond(exchange, 404, JSONObject().put("message", "Unknown payment"))
+                val answer = synchronized(this) {
+                    val shown = JSONObject().put("status", payment.status).put("money", money(payment.amount, payment.account))
+                    if (payment.status == "PROCESSING") {
+                        if (payment.card!!.declines) {
+                            payment.status = "FAILED"
+                            payment.message = "Банк карты отклонил платёж"
+                        } else {
+                            payment.account.balance += payment.amount
+                            val id = "tx-${transactionCount.incrementAndGet()}"
+                            payment.account.transactions[id] = Transaction(id, "Пополнение", payment.amount)
+                            payment.status = "SUCCESS"
+                        }
+                    }
+                    payment.message?.let { shown.put("message", it) }
+                    shown
+                }
+                respond(exchange, 200, answer)
+            }
             else -> respond(exchange, 404, JSONObject().put("message", "Unknown method"))
         }
     }
+
+    /** The most one top-up may pay into [account]: what the balance still lacks of the account's cap. */
+    private fun topupMax(account: Account) = (MAX_BALANCE - account.balance).max(BigDecimal.ZERO)
+
+    private fun money(amount: BigDecimal, account: Account) = JSONObject().put("amount", amount.toPlainString()).put("currency", account.currency)
 
     /** A transaction as a div: its title, its amount with the sign and the currency, its status. */
     private fun transactionDiv(account: Account, transaction: Transaction): JSONObject {
@@ -434,6 +544,12 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
 
     companion object {
         private const val BIC = "044525000"
+
+        /** The least one top-up may be. */
+        val MIN_TOPUP = BigDecimal(10)
+
+        /** The most an account may hold. */
+        val MAX_BALANCE = BigDecimal(600_000)
 
         /** How many of the latest transactions the products screen shows. */
         private const val RECENT_TRANSACTIONS = 3

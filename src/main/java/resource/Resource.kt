@@ -15,3 +15,6 @@ sealed class Resource<out T> {
         is Error -> Error(throwable)
     }
 }
+
+/** The loaded value, or null while loading or after a failure. */
+val <T> Resource<T>.dataOrNull: T? get() = (this as? Resource.Success)?.data

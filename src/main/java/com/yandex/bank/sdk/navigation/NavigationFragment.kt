@@ -50,11 +50,13 @@ import com.yandex.bank.sdk.di.MainComponent
 import com.yandex.bank.sdk.di.OpenEsiaComponent
 import com.yandex.bank.sdk.di.QrSubscriptionsComponent
 import com.yandex.bank.sdk.di.RedirectUrlComponent
+import com.yandex.bank.sdk.di.ReplenishComponent
 import com.yandex.bank.sdk.di.TopupNoticeComponent
 import com.yandex.bank.sdk.di.TransactionComponent
 import com.yandex.bank.sdk.screens.menu.presentation.MenuFragment
 import com.yandex.bank.sdk.screens.notice.presentation.TopupNoticeFragment
 import com.yandex.bank.sdk.screens.replenish.domain.entities.TopupValueEntity
+import com.yandex.bank.sdk.screens.replenish.presentation.ReplenishScreenParams
 import com.yandex.bank.sdk.screens.upgrade.presentation.esia.OpenEsiaFragment
 import com.yandex.bank.sdk.screens.upgrade.presentation.esia.OpenEsiaParams
 import deeplinks.DeeplinkParser
@@ -221,13 +223,27 @@ class NavigationFragment : Fragment(), RouterProvider {
             TransactionsFragment(TransactionComponent(YandexBankSdk.daggerSdkComponent, deeplinkResolver).transactionsViewModelFactory)
                 .apply { arguments = TransactionsParams(action.agreementId).toBundle() }
         }
-        // A top-up of a given amount first shows the server's notice, whose button asks again with the notice suppressed.
+        // A top-up of a given amount first shows the server's notice, whose button asks again with the notice suppressed;
+        // the top-up itself is the replenish screen.
         is DeeplinkAction.Topup -> action.amount?.takeUnless { action.suppressTopupNotice }?.let { amount ->
             FragmentScreen("TopupNotice") {
                 TopupNoticeFragment(TopupNoticeComponent(YandexBankSdk.daggerSdkComponent, router, deeplinkResolver).viewModelFactory).apply {
                     arguments = TopupNoticeFragment.Arguments(TopupValueEntity(amount.currency, amount.amount, action.depositType)).toBundle()
                 }
             }
+        } ?: FragmentScreen("Replenish") {
+            ReplenishComponent(YandexBankSdk.daggerSdkComponent, router, scenarioResultReceiver, ::open) { checkNotNull(screenFor(DeeplinkAction.Products)) }
+                .fragment(
+                    ReplenishScreenParams(
+                        amount = action.amount?.let { ReplenishScreenParams.DepositAmount(it.currency, it.amount) },
+                        checkStartSession = action.checkStartSession,
+                        agreementId = action.agreementId,
+                        depositType = action.depositType,
+                        suppressTopupNotice = action.suppressTopupNotice,
+                        openKycEds = action.openKycEds,
+                        finishNavigation = ReplenishScreenParams.FinishReplenishNavigation.valueOf(action.finishNavigation.name),
+                    )
+                )
         }
         else -> null
     }

@@ -30,6 +30,7 @@ interface ScenarioResultReceiver : YandexBankSdkScenarioResultReceiver {
     fun onChangePhoneResult(result: ChangePhoneResult)
     fun onUrlReceived(url: String)
     fun onTransferResult(result: TransferResult)
+    fun sendTopupResult(result: YandexBankSdkScenarioResultReceiver.TopupResult)
 
     /**
      * A transfer has three outcomes, so a result that is not SUCCESS may be PENDING rather than

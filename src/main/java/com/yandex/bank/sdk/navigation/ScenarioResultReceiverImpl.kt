@@ -1,5 +1,6 @@
 package com.yandex.bank.sdk.navigation
 
+import com.yandex.bank.sdk.api.YandexBankSdkScenarioResultReceiver
 import logging.Logger
 
 /**
@@ -15,6 +16,7 @@ internal class ScenarioResultReceiverImpl(private val onClosed: () -> Unit) : Sc
     override fun onChangePhoneResult(result: ScenarioResultReceiver.ChangePhoneResult) = log(result)
     override fun onUrlReceived(url: String) = log(url)
     override fun onTransferResult(result: ScenarioResultReceiver.TransferResult) = log(result)
+    override fun sendTopupResult(result: YandexBankSdkScenarioResultReceiver.TopupResult) = log(result)
 
     private fun log(result: Any) = Logger.log("Scenario result", details = result)
 }

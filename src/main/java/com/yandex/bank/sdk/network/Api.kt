@@ -4,8 +4,17 @@ import com.yandex.bank.sdk.network.dto.AgreementsResponse
 import com.yandex.bank.sdk.network.dto.BalanceRequest
 import com.yandex.bank.sdk.network.dto.BalanceResponse
 import com.yandex.bank.sdk.network.dto.BindCardToTrustRequest
+import com.yandex.bank.sdk.network.dto.UserInfoDto
 import com.yandex.bank.sdk.network.dto.topup.TopupNoticeContentRequest
 import com.yandex.bank.sdk.network.dto.topup.TopupNoticeContentResponse
+import com.yandex.bank.sdk.screens.replenish.data.network.PaymentMethodsResponse
+import com.yandex.bank.sdk.screens.replenish.data.network.PaymentResponse
+import com.yandex.bank.sdk.screens.replenish.data.network.PaymentStatusRequest
+import com.yandex.bank.sdk.screens.replenish.data.network.PaymentStatusResponse
+import com.yandex.bank.sdk.screens.replenish.data.network.TopupInfoRequest
+import com.yandex.bank.sdk.screens.replenish.data.network.TopupInfoResponse
+import com.yandex.bank.sdk.screens.replenish.data.network.TopupPayRequest
+import com.yandex.bank.sdk.screens.replenish.data.network.TopupPaymentRequest
 import retrofit2.Response
 import retrofit2.http.Body
 import retrofit2.http.Header
@@ -34,4 +43,25 @@ internal interface Api {
 
     @POST("v1/topup/get_notice_content")
     suspend fun getTopupNoticeContent(@Body body: TopupNoticeContentRequest): Response<TopupNoticeContentResponse>
+
+    @POST("v1/user/get_info")
+    suspend fun getUserInfo(@Body body: Map<String, String> = emptyMap()): Response<UserInfoDto>
+
+    @POST("v1/topup/get_info")
+    suspend fun getTopupInfo(@Body body: TopupInfoRequest): Response<TopupInfoResponse>
+
+    @POST("v1/topup/get_payment_methods")
+    suspend fun paymentMethodsList(@Body body: Map<String, String> = emptyMap()): Response<PaymentMethodsResponse>
+
+    @POST("v1/topup/create_payment")
+    suspend fun createTopupPayment(
+        @Body body: TopupPaymentRequest,
+        @Header(IDEMPOTENCY_TOKEN_HEADER) idempotencyToken: String?
+    ): Response<PaymentResponse>
+
+    @POST("v1/topup/pay")
+    suspend fun payTopup(@Body body: TopupPayRequest): Response<Unit>
+
+    @POST("v1/topup/get_payment_status")
+    suspend fun getTopupPaymentStatus(@Body body: PaymentStatusRequest): Response<PaymentStatusResponse>
 }

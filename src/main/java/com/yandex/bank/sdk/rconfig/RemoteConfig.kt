@@ -209,6 +209,9 @@ internal class RemoteConfig(
     /** How long, in milliseconds, a screen waits for a signed-in link. */
     fun authorizationTimeout(): Long = 10_000L
 
+    /** The on/off switch [flag] as it now stands. */
+    fun getFeature(flag: ExperimentFlag<CommonExperiment<CommonFeatureFlag>>): CommonExperiment<CommonFeatureFlag> = getExperiment(flag)
+
     @Suppress("UNCHECKED_CAST")
     private fun <T : CommonExperiment<out Any>> getExperiment(flag: ExperimentFlag<out T>): T =
         when (flag.defaultValue.applyType) {

@@ -66,6 +66,10 @@ class ToolbarView @JvmOverloads constructor(
         closeButton.setOnClickListener { listener() }
     }
 
+    fun setCloseButtonVisible(visible: Boolean) {
+        closeButton.isVisible = visible
+    }
+
     fun setOnRightImageClickListener(listener: () -> Unit) {
         rightImage.isVisible = true
         rightImage.setOnClickListener { listener() }

@@ -19,9 +19,8 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.view.isVisible
 
 import bindingutils.context
-import com.google.android.play.core.assetpacks.v0
 import com.yandex.bank.core.utils.ColorModel
-import com.yandex.bank.core.utils.bindImage
+import com.yandex.bank.core.utils.bindImageModel
 import com.yandex.bank.core.utils.text.Text
 import com.yandex.bank.core.utils.text.toCharSequence
 import databinding.WidgetViewBinding
@@ -74,7 +73,7 @@ internal class WidgetView(
 
     init {
         cardElevation = 0f
-        radius = v0.w(context, R.dimen.bank_sdk_widget_view_corner_radius)
+        radius = context.resources.getDimension(R.dimen.bank_sdk_widget_view_corner_radius)
 
         binding.textsSwitcher.inAnimation =
             AnimationUtils.loadAnimation(context, R.anim.bank_sdk_fade_in_slide_in_top)
@@ -92,12 +91,7 @@ internal class WidgetView(
         // Writes into the visible holder without switching, so there is no text animation;
         // setState uses this only for the first state.
         val currentTexts = binding.textsSwitcher.currentView as TextsHolder
-        currentTexts.setTexts(
-            title = titleText,
-            titleColor = titleColor,
-            subtitle = description,
-            subtitleColor = descriptionColor,
-        )
+        currentTexts.setTexts(titleText, titleColor, description, descriptionColor)
     }
 
     /**
@@ -132,12 +126,7 @@ internal class WidgetView(
                     // Fills the hidden holder so that showNext slides the old text out while the
                     // new text slides in.
                     val newTexts = binding.textsSwitcher.nextView as TextsHolder
-                    newTexts.setTexts(
-                        title = titleText,
-                        titleColor = titleColor,
-                        subtitle = description,
-                        subtitleColor = descriptionColor
-                    )
+                    newTexts.setTexts(titleText, titleColor, description, descriptionColor)
 
                     binding.textsSwitcher.showNext()
                 }
@@ -243,22 +232,22 @@ internal class WidgetView(
                 params.setMargins(0, 0, 0, 0)
                 params.width = imageSize
                 params.height = imageSize
-                params.F = 1f
+                params.verticalBias = 1f
                 binding.imageView.layoutParams = params
                 binding.imageView.isVisible = true
 
-                image.bindImage(binding.imageView)
+                image.bindImageModel(binding.imageView)
             }
             icon != null -> {
                 val params = binding.imageView.layoutParams as ConstraintLayout.LayoutParams
                 params.setMargins(iconMarginLeft, margin, margin, margin)
                 params.width = iconSize
                 params.height = iconSize
-                params.F = 0.5f
+                params.verticalBias = 0.5f
                 binding.imageView.layoutParams = params
                 binding.imageView.isVisible = true
 
-                icon.bindImage(binding.imageView)
+                icon.bindImageModel(binding.imageView)
             }
             else -> {
                 binding.imageView.isVisible = false

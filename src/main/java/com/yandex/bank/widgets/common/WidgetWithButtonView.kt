@@ -9,9 +9,8 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.cardview.widget.CardView
 import androidx.constraintlayout.widget.ConstraintLayout
 import bindingutils.BindingUtils
-import com.google.android.play.core.assetpacks.v0
 import com.yandex.bank.core.utils.ColorModel
-import com.yandex.bank.core.utils.bindImage
+import com.yandex.bank.core.utils.bindImageModel
 import com.yandex.bank.core.utils.ext.view.bindText
 import com.yandex.bank.core.utils.ext.view.bindTextColor
 import com.yandex.bank.core.utils.text.Text
@@ -61,7 +60,7 @@ class WidgetWithButtonView(
         )
         // Zero elevation makes the card draw flat, with no shadow.
         cardElevation = 0f
-        radius = v0.w(context, R.dimen.bank_sdk_widget_view_corner_radius)
+        radius = context.resources.getDimension(R.dimen.bank_sdk_widget_view_corner_radius)
         // The field is read at click time, so a later setListener takes effect without rebinding
         // the button.
         binding.button.setOnClickListener { listener?.invoke() }
@@ -74,24 +73,20 @@ class WidgetWithButtonView(
     fun render(state: State) {
         setCardBackgroundColor(state.backgroundColor.resolveColor(BindingUtils.getContext(binding)))
         if (state.loading) {
-            binding.shimmerLayout.startShimmer()
+            binding.shimmerLayout.start()
         } else {
-            binding.shimmerLayout.stopShimmer()
+            binding.shimmerLayout.stop()
         }
         binding.title.bindText(state.title)
         binding.title.bindTextColor(state.titleTextColor)
         binding.description.bindText(state.description)
         binding.description.bindTextColor(state.descriptionTextColor)
         // The button text and colors may be null. BankButtonView decides how null is shown.
-        binding.button.render {
-            BankButtonView.State.Content(
-                text = state.buttonText,
-                backgroundColor = state.buttonBackgroundColor,
-                textColor = state.buttonTextColor
-            )
-        }
+        binding.button.render { BankButtonView.State.Default(state.buttonText ?: Text.Empty.EMPTY) }
+        state.buttonTextColor?.let { binding.button.setTextColor(it.resolveColor(context)) }
+        state.buttonBackgroundColor?.let { binding.button.setBackgroundColor(it.resolveColor(context)) }
         // A null image is passed through to bindImage unchanged.
-        state.image.bindImage(binding.icon)
+        state.image?.bindImageModel(binding.icon)
     }
 
     fun setListener(listener: () -> Unit) {

@@ -11,9 +11,8 @@ import androidx.cardview.widget.CardView
 import androidx.constraintlayout.widget.ConstraintLayout
 import bindingutils.BindingUtils
 import colors.SwitchColorModel
-import com.google.android.play.core.assetpacks.v0
 import com.yandex.bank.core.utils.ColorModel
-import com.yandex.bank.core.utils.bindImage
+import com.yandex.bank.core.utils.bindImageModel
 import com.yandex.bank.core.utils.ext.view.bindText
 import com.yandex.bank.core.utils.ext.view.bindTextColor
 import com.yandex.bank.core.utils.text.Text
@@ -67,7 +66,7 @@ class WidgetWithSwitchView(
             widget = widget
         )
         cardElevation = 0f
-        radius = v0.w(context, R.dimen.bank_sdk_widget_view_corner_radius)
+        radius = context.resources.getDimension(R.dimen.bank_sdk_widget_view_corner_radius)
         // Only changes made outside render reach the listener. With no listener set, they are
         // dropped.
         binding.enableSwitch.setOnCheckedChangeListener { _, isChecked ->
@@ -80,15 +79,15 @@ class WidgetWithSwitchView(
     fun render(state: State) {
         setCardBackgroundColor(state.backgroundColor.resolveColor(BindingUtils.getContext(binding)))
         if (state.loading) {
-            binding.shimmerLayout.startShimmer()
+            binding.shimmerLayout.start()
         } else {
-            binding.shimmerLayout.stopShimmer()
+            binding.shimmerLayout.stop()
         }
         binding.title.bindText(state.title)
         binding.title.bindTextColor(state.titleTextColor)
         binding.description.bindText(state.description)
         binding.description.bindTextColor(state.descriptionTextColor)
-        state.image.bindImage(binding.icon)
+        state.image?.bindImageModel(binding.icon)
         // The check-change callback runs synchronously inside the isChecked setter. Raising the
         // flag around the assignment hides render's own value from the listener, then restores
         // reporting for user toggles.

@@ -63,3 +63,6 @@ fun fromStringOrNull(text: String?): Text? = text?.let { Text.constant(it) }
  * Null becomes EMPTY, while an empty string becomes a Constant whose hasText is false.
  */
 fun fromStringOrEmpty(text: String?): Text = fromStringOrNull(text) ?: Text.Empty.EMPTY
+
+/** The text as a plain string in [context]. */
+fun Text.toString(context: Context): String = toCharSequence(context).toString()

@@ -46,6 +46,24 @@ class NumberKeyboardView @JvmOverloads constructor(
         }
     }
 
+    /** The key left of zero: none, or a comma. */
+    enum class AdditionalButtonType { NONE, COMMA }
+
+    fun setAdditionalButtonType(type: AdditionalButtonType) {
+        val key = (getChildAt(childCount - 1) as LinearLayout).getChildAt(0) as Button
+        key.visibility = if (type == AdditionalButtonType.COMMA) VISIBLE else INVISIBLE
+        key.text = ","
+        key.setOnClickListener { onCharPressed(',') }
+    }
+
+    /** Shows the keys as placeholders that take no presses while what they type into loads. */
+    fun setSkeletonMode(skeleton: Boolean) {
+        alpha = if (skeleton) 0.4f else 1f
+        for (i in 0 until childCount) (getChildAt(i) as LinearLayout).let { row ->
+            for (j in 0 until row.childCount) row.getChildAt(j).isEnabled = !skeleton
+        }
+    }
+
     fun setOnCharPressed(listener: (Char) -> Unit) {
         onCharPressed = listener
     }

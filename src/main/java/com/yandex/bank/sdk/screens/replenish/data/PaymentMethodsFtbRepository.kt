@@ -5,7 +5,7 @@ import com.yandex.bank.sdk.network.Api
 import com.yandex.bank.sdk.network.apiCall
 import com.yandex.bank.sdk.rconfig.RemoteConfig
 import com.yandex.bank.sdk.rconfig.configs.CommonFeatureFlagKeys
-import payments.PaymentMethods
+import paymentmethods.PaymentMethods
 import repositories.PaymentMethodsRepository
 
 /**
@@ -24,7 +24,7 @@ internal class PaymentMethodsFtbRepository(
             // The flag is read on every successful call, so a changed flag takes effect on the
             // next fetch; a failed apiCall never reads it.
             it.toPaymentMethods(
-                remoteConfig.getExperiment(
+                remoteConfig.getFeature(
                     CommonFeatureFlagKeys.ENABLE_PAY_WITH_ID_PAYMENT_METHOD
                 ).data.isEnabled
             )

@@ -6,28 +6,28 @@ import com.yandex.bank.core.utils.IdempotencyTokenProvider
 import com.yandex.bank.sdk.common.repositiories.agreements.AgreementsRepository
 import com.yandex.bank.sdk.screens.replenish.domain.entities.TopupValueEntity
 import kotlinx.coroutines.flow.Flow
-import payments.PaymentMethod
-import replenishment.CreatePaymentResult
-import replenishment.ReplenishSuccessEntity
+import paymentmethods.PaymentMethodEntity
+import replenishmodel.ReplenishSuccessEntity
+import topup.TopupInfo
 import java.math.BigDecimal
 
 internal interface PaymentRepository {
 
     fun reset()
 
-    suspend fun createPayment(
-        walletId: String?,
-        walletIdOrAgreementIdProvider: WalletIdOrAgreementIdProvider,
-        amount: String,
-        topupAmount: TopupValueEntity,
-    ): Result<CreatePaymentResult>
+    suspend fun getTopupInfo(
+        currency: String,
+        idempotencyTokenProvider: WalletIdOrAgreementIdProvider,
+        featureName: String,
+        widgetValue: TopupValueEntity?,
+    ): Result<TopupInfo>
 
-    fun observePayment(
-        paymentMethod: PaymentMethod.Item,
-        cvn: BigDecimal,
+    fun startPayment(
+        paymentMethod: PaymentMethodEntity,
+        amount: BigDecimal,
         idempotencyTokenProvider: IdempotencyTokenProvider,
-        walletIdOrAgreementIdProvider: WalletIdOrAgreementIdProvider,
-        walletId: String?
+        agreementIdProvider: WalletIdOrAgreementIdProvider?,
+        currency: String
     ): Flow<PaymentStatus>
 
     sealed interface PaymentStatus {
@@ -78,7 +78,7 @@ internal interface PaymentRepository {
                 return Result.success(walletId)
             }
             return agreementsRepository.getAgreement().map { agreement ->
-                agreement.agreementId
+                agreement.id
             }
         }
     }

@@ -6,9 +6,12 @@ import com.yandex.bank.core.utils.withIdempotencyToken
 import com.yandex.bank.sdk.common.repositiories.applications.poller.PollerConfig
 import com.yandex.bank.sdk.network.Api
 import com.yandex.bank.sdk.network.apiCall
-import com.yandex.bank.sdk.screens.replenish.data.PaymentRepository.PaymentProcessState
+import com.yandex.bank.sdk.screens.replenish.data.PaymentRepository.PaymentStatus as PaymentProcessState
 import com.yandex.bank.sdk.screens.replenish.data.PaymentRepository.WalletIdOrAgreementIdProvider
 import com.yandex.bank.sdk.screens.replenish.data.network.PaymentResponse
+import com.yandex.bank.sdk.screens.replenish.data.network.getApplicationStatusRequest
+import com.yandex.bank.sdk.screens.replenish.data.network.getPurchaseInfoRequest
+import com.yandex.bank.sdk.screens.replenish.data.network.getTopupInfoRequest
 import com.yandex.bank.sdk.screens.replenish.domain.entities.TopupValueEntity
 import com.yandex.bank.sdk.screens.transaction.presentation.BalanceUpdater
 import java.math.BigDecimal
@@ -24,8 +27,10 @@ import kotlinx.coroutines.flow.merge
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.suspendCancellableCoroutine
 import logging.Logger
-import paymentmethods.PaymentMethods.PaymentMethod
-import paymentsdk.CommunicationFullScreenInfoBinding
+import replenishmodel.ReplenishSuccessEntity
+import javax.inject.Provider
+import paymentmethods.PaymentMethodEntity as PaymentMethod
+import paymentsdk.PaymentApi
 import paymentsdk.PaymentOutcome
 import topup.TopupInfo
 import verification.CheckFeatureAPI
@@ -33,7 +38,7 @@ import verification.VerificationStatusProvider
 import widgets.toWidgetEntity
 
 internal class PaymentServerRepository(
-    private val pamentSdkPaymentApi: l31.a_2<CommunicationFullScreenInfoBinding>,
+    private val pamentSdkPaymentApi: Provider<PaymentApi>,
     private val api: Api,
     private val verificationStatusProvider: VerificationStatusProvider,
     private val applicationRepository: ApplicationRepository,
@@ -58,7 +63,7 @@ internal class PaymentServerRepository(
         currency: String,
         idempotencyTokenProvider: WalletIdOrAgreementIdProvider,
         featureName: String,
-        widgetValue: TopupValueEntity,
+        widgetValue: TopupValueEntity?,
     ): Result<TopupInfo> {
         // A missing agreement id or a failed request both end as Result.failure. getOrThrow inside
         // mapCatching turns the apiCall failure into that result.
@@ -158,8 +163,8 @@ internal class PaymentServerRepository(
         amount: BigDecimal,
         walletIdOrAgreementIdProvider: WalletIdOrAgreementIdProvider?,
         currency: String
-    ): Result<PaymentResponse> = withIdempotencyToken(idempotencyTokenProvider) {
-        api.getPurchaseInfoRequest(walletIdOrAgreementIdProvider, amount, currency)
+    ): Result<PaymentResponse> = idempotencyTokenProvider.withIdempotencyToken { token ->
+        api.getPurchaseInfoRequest(walletIdOrAgreementIdProvider, amount, currency, token)
     }
 
     private suspend fun getPaymentResult(paymentOutcome: PaymentOutcome, params: PaymentOutcome.Params): Result<Unit> {
@@ -182,7 +187,7 @@ internal class PaymentServerRepository(
             }
         }.map {
             balanceUpdater.updateBalance()
-            PaymentProcessState.Completed
+            PaymentProcessState.Success(ReplenishSuccessEntity(it.money.amount))
         }.catch<PaymentProcessState> {
             // Cancellation is rethrown so that stopping collection is not reported to the caller
             // as a payment failure.
@@ -194,14 +199,14 @@ internal class PaymentServerRepository(
         return map {
             // Anything other than Success.Payment or Error, including null, maps to Processing.
             when (it) {
-                is CheckFeatureAPI.Status.Success.Payment -> PaymentProcessState.Success(it.paymentId)
+                is CheckFeatureAPI.Status.Success.Payment -> PaymentProcessState.Success(ReplenishSuccessEntity(it.amount))
                 is CheckFeatureAPI.Status.Error -> PaymentProcessState.Failure(it.exception)
                 else -> PaymentProcessState.Processing
             }
         }
     }
 
-    private data class PaymentInfo(
+    data class PaymentInfo(
         val paymentId: String,
         val purchaseToken: String,
         val paymentMethod: PaymentMethod,

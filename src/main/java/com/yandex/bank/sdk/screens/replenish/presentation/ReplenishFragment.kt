@@ -1,6 +1,6 @@
 package com.yandex.bank.sdk.screens.replenish.presentation
 
-import adapters.AsyncDelegationAdapter
+import com.hannesdorfmann.adapterdelegates4.AsyncListDifferDelegationAdapter as AsyncDelegationAdapter
 import android.animation.AnimatorSet
 import android.animation.ValueAnimator
 import android.os.Bundle
@@ -20,7 +20,6 @@ import androidx.core.animation.doOnEnd
 import androidx.core.animation.doOnStart
 import androidx.core.view.ViewCompat
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.setFragmentResultListener
 import androidx.lifecycle.viewModelScope
 import androidx.recyclerview.widget.AsyncDifferConfig
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -30,10 +29,7 @@ import animations.playAnimation
 import autotopup.AutoTopupOffer
 import com.yandex.bank.core.analytics.AppAnalyticsReporter
 import com.yandex.bank.core.mvp.BaseMvvmFragment
-import com.yandex.bank.core.navigation.screenArgs
-import com.yandex.bank.core.transfer.utils.domain.entities.BankEntity
-import com.yandex.bank.core.transfer.utils.domain.entities.ResultScreenHeader
-import com.yandex.bank.core.transfer.utils.domain.entities.TransferType
+import com.yandex.bank.core.navigation.lazyScreenParams
 import com.yandex.bank.core.utils.NumberFormatUtils
 import com.yandex.bank.core.utils.ext.view.animateAlpha
 import com.yandex.bank.core.utils.ext.view.refreshLayout
@@ -41,16 +37,16 @@ import com.yandex.bank.core.utils.text.AfterTextChangedWatcher
 import com.yandex.bank.core.utils.text.Text
 import com.yandex.bank.core.utils.text.toString
 import com.yandex.bank.feature.deeplink.api.BaseDeeplinkAction
+import com.yandex.bank.feature.deeplink.api.Deeplink
 import com.yandex.bank.feature.deeplink.api.DeeplinkNavigation
 import com.yandex.bank.feature.transfer.api.SelectedBankResultListener
-import com.yandex.bank.feature.transfer.api.TransferResultScreenParams
+import com.yandex.bank.feature.transfer.version2.api.TransferDirection
+import com.yandex.bank.feature.transfer.version2.api.TransferMainScreenArguments
 import com.yandex.bank.sdk.common.entities.UserIdentificationStatusEntity
-import com.yandex.bank.sdk.navigation.Screens
 import com.yandex.bank.sdk.screens.initial.deeplink.DeeplinkAction
 import com.yandex.bank.sdk.screens.replenish.data.PaymentRepository
 import com.yandex.bank.sdk.screens.replenish.presentation.adapter.viewholder.suggestAdapterDelegate
 import com.yandex.bank.sdk.screens.replenish.presentation.adapter.viewholder.suggestPlaceholderAdapterDelegate
-import com.yandex.bank.sdk.screens.upgrade.presentation.esia.OpenEsiaParams
 import com.yandex.bank.widgets.common.BankButtonView
 import com.yandex.bank.widgets.common.CurrentPaymentMethodView
 import com.yandex.bank.widgets.common.ErrorView
@@ -64,17 +60,15 @@ import com.yandex.bank.widgets.common.WidgetWithButtonView
 import com.yandex.bank.widgets.common.WidgetWithSwitchView
 import com.yandex.bank.widgets.common.bottomsheet.BottomSheetDialogView
 import com.yandex.bank.widgets.common.keyboard.NumberKeyboardView
-import com.yandex.bank.widgets.common.keyboard.bind
+import com.yandex.bank.widgets.common.keyboard.bindToEditText as bind
 import com.yandex.bank.widgets.common.shimmer.ShimmerFrameLayout
 import common.ButtonAccessibilityDelegate
-import common.LoadableData
 import debuglog.DebugLogger
-import deeplinks.deeplinkEvent
-import effects.SideEffect
-import errors.ErrorReporter
+import eo.SideEffect
+import logging.Logger
 import haptics.HapticFeedback
 import haptics.performHaptic
-import host.BackPressHandler
+import fo.BackPressHandler
 import host.SoftInputModeHost
 import java.math.BigDecimal
 import kotlinx.coroutines.flow.launchIn
@@ -82,9 +76,9 @@ import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
 import mappers.toJson
 import mappers.toSbpBank
-import paymententities.AccountPaymentMethodEntity
-import paymententities.AdditionalButtonEntity
-import paymententities.PaymentMethodEntity
+import paymentmethods.AccountPaymentMethodEntity
+import paymentmethods.AdditionalButtonEntity
+import paymentmethods.PaymentMethodEntity
 import paymentmethods.PaymentMethodsListener
 import paymentmethods.PaymentMethodsView
 import paymentmethods.SbpTopUpInstructionView
@@ -92,14 +86,16 @@ import paymentmethods.TopUpInstructionView
 import paymentsdk.PaymentSdkAdapter
 import paymentsdk.PaymentSdkWebView
 import paymentsdk.PaymentSdkWebViewFactory
-import replenishstate.BottomSheetState
+import replenishstate.ReplenishBottomSheet as BottomSheetState
 import replenishstate.BottomSheetViewState
 import replenishstate.ReplenishViewState
 import ru.yandex.mobile.gasstations.R
 import softkeyboard.hideKeyboard
 import suggesthint.SuggestsHint
 import suggests.SuggestDiffCallback
-import units.dp
+import dimens.dpToPx as dp
+import resource.Resource
+import resource.dataOrNull
 import verification.PaymentMethodVerificationStatusProvider
 import viewbinding.BankSdkScreenReplenishBinding
 
@@ -108,14 +104,13 @@ import viewbinding.BankSdkScreenReplenishBinding
  * from the payment-method bottom sheets. Most state lives in the view model; the fragment only
  * keeps view-side handles.
  */
-class ReplenishFragment(
+internal class ReplenishFragment(
     private val viewModelFactory: ReplenishViewModel.Factory,
     private val paymentMethodVerificationStatusProvider: PaymentMethodVerificationStatusProvider,
     private val reporter: AppAnalyticsReporter,
     private val paymentSdkAdapter: PaymentSdkAdapter,
     private val paymentSdkWebViewFactory: PaymentSdkWebViewFactory
 ) : BaseMvvmFragment<BankSdkScreenReplenishBinding, ReplenishViewState, ReplenishViewModel>(
-    softInputMode = 3,
     viewModelClass = ReplenishViewModel::class.java
 ), BackPressHandler, PaymentMethodsListener {
     /**
@@ -136,6 +131,9 @@ class ReplenishFragment(
     private lateinit var paymentSdkWebView: WebViewContainer
 
     private var tooltip: Tooltip? = null
+
+    /** The window's soft input mode this screen asks its host for: adjustResize while the 3DS page shows, else always hidden. */
+    private var softInputMode = 3
     /**
      * Text of the tooltip that is currently shown. render recreates the tooltip only when the new
      * error text differs from this.
@@ -157,17 +155,17 @@ class ReplenishFragment(
 
         val model = viewModel
 
-        when (model.currentState.paymentStatus) {
+        when (model.getState().paymentState) {
             is PaymentRepository.PaymentStatus.Success,
             PaymentRepository.PaymentStatus.Completed -> {
                 // Success and Completed both finish the payment flow.
-                model.completePayment()
+                model.finishReplenishNavigation()
             }
             is PaymentRepository.PaymentStatus.Failure -> {
-                model.retry()
+                model.onErrorButtonClicked()
             }
             // Intermediate or absent statuses make the close button do nothing.
-            PaymentRepository.PaymentStatus.CvcRequired,
+            PaymentRepository.PaymentStatus.Idle,
             is PaymentRepository.PaymentStatus.Needed3ds,
             PaymentRepository.PaymentStatus.Processing,
             null -> {}
@@ -178,7 +176,7 @@ class ReplenishFragment(
      * Used as the close action in the error state; it retries whatever the payment status is.
      */
     private val errorButtonClickListener: () -> Unit = {
-        viewModel.retry()
+        viewModel.onErrorButtonClicked()
     }
 
     /**
@@ -189,7 +187,7 @@ class ReplenishFragment(
         AnimationUtils.loadInterpolator(context, R.anim.bank_sdk_default_interpolator)
     }
 
-    private val screenParams: ReplenishScreenParams by screenArgs()
+    private val screenParams: ReplenishScreenParams by lazyScreenParams()
 
     /**
      * Suggestion chips. A click reports the chip index and sets enteredSum to the chip's amount.
@@ -200,12 +198,12 @@ class ReplenishFragment(
         suggestAdapterDelegate { item, index ->
             val model = viewModel
             val money = item.money
-            val analyticsReporter = model.analyticsReporter
+            val analyticsReporter = reporter
             // Capacity 1 because only the index is sent.
             val params = LinkedHashMap<String, Any>(1)
             params["idx"] = index
             analyticsReporter.eventReporter.reportEvent("topup.suggested_amount.clicked", params)
-            model.updateState(model.currentState.copy(enteredSum = money.amount))
+            model.setState(model.getState().copy(amount = money.amount))
         }
     )
 
@@ -213,33 +211,33 @@ class ReplenishFragment(
      * Wired to the bottom sheet close button; it only resets the cached payment methods.
      */
     override fun onFieldsCleared() {
-        viewModel.paymentMethodsCache.reset()
+        viewModel.clearState()
     }
 
     override fun onAddAccountClicked() {
         val model = viewModel
-        model.hideKeyboard()
+        binding.root.hideKeyboard()
         val addAccountDeeplinkAction: BaseDeeplinkAction =
-            if (model.currentState.userStatus != UserIdentificationStatusEntity.ANONYMOUS) {
+            if (model.getState().identificationStatus != UserIdentificationStatusEntity.ANONYMOUS) {
                 DeeplinkAction.AddAccountForTopup
             } else {
                 DeeplinkAction.SimplifiedIdInfo
             }
-        model.deeplinkNavigator.navigate(deeplinkEvent(addAccountDeeplinkAction, DeeplinkNavigation.Add))
+        model.deeplinkResolver.resolve(Deeplink(addAccountDeeplinkAction, navigation = DeeplinkNavigation.Add))
     }
 
     override fun onPaymentMethodSelected(paymentMethodEntity: PaymentMethodEntity) {
         val model = viewModel
         // A selection is accepted only while the payment-methods sheet is open. Otherwise it is
         // reported and the state stays unchanged.
-        if (model.currentState.bottomSheetState as? BottomSheetState.PaymentMethods == null) {
-            ErrorReporter.report(
+        if (model.getState().bottomSheet as? BottomSheetState.PaymentMethods == null) {
+            Logger.error(
                 "onSelectedPaymentMethodChanged with bottomSheetState",
-                details = model.currentState.bottomSheetState.toString()
+                data = model.getState().bottomSheet.toString()
             )
         } else {
-            model.updateState(
-                model.currentState.copy(bottomSheetState = BottomSheetState.PaymentMethods(paymentMethodEntity))
+            model.setState(
+                model.getState().copy(bottomSheet = BottomSheetState.PaymentMethods(paymentMethodEntity), selectedPaymentMethod = paymentMethodEntity)
             )
         }
     }
@@ -253,16 +251,16 @@ class ReplenishFragment(
      * instruction.
      */
     override fun onBottomSheetDismissed() {
-        viewModel.updateBottomSheetState(BottomSheetState.TopUpInstruction)
+        viewModel.showBottomSheet(BottomSheetState.TopUpInstruction)
     }
 
     override fun onBottomSheetActionClicked() {
         // Opens the payment-methods sheet with its default argument, so nothing is preselected.
-        viewModel.updateBottomSheetState(BottomSheetState.PaymentMethods())
+        viewModel.showBottomSheet(BottomSheetState.PaymentMethods())
     }
 
     override fun onAdditionalButtonClicked(additionalButtonEntity: AdditionalButtonEntity) {
-        viewModel.additionalButtonActionHandler.handle(additionalButtonEntity.action)
+        viewModel.deeplinkResolver.resolve(additionalButtonEntity.action)
     }
 
     /**
@@ -271,11 +269,11 @@ class ReplenishFragment(
      */
     fun setShimmerVisible(visible: Boolean) = binding.run {
         if (visible) {
-            shimmerSuggests.startShimmer()
-            shimmerPaymentMethod.startShimmer()
+            shimmerSuggests.start()
+            shimmerPaymentMethod.start()
         } else {
-            shimmerSuggests.stopShimmer()
-            shimmerPaymentMethod.stopShimmer()
+            shimmerSuggests.stop()
+            shimmerPaymentMethod.stop()
         }
     }
 
@@ -374,34 +372,34 @@ class ReplenishFragment(
     /**
      * Effects of other types are ignored.
      */
-    override fun onSideEffect(sideEffect: SideEffect) {
-        if (sideEffect !is ReplenishViewModel.Effect) {
+    override fun consumeSideEffect(sideEffect: SideEffect) {
+        if (sideEffect !is ReplenishViewModel.ViewAction) {
             return
         }
         when (sideEffect) {
-            is ReplenishViewModel.Effect.ShakeAmount -> {
+            ReplenishViewModel.ViewAction.AmountLimitExceeded -> {
                 binding.moneyInput.performHaptic(HapticFeedback.Error.DEFAULT)
                 binding.moneyInput.playAnimation(R.anim.bank_sdk_animation_wiggle)
             }
-            is ReplenishViewModel.Effect.ShakePaymentMethod -> {
+            ReplenishViewModel.ViewAction.NoPaymentMethod -> {
                 binding.paymentMethod.playAnimation(R.anim.bank_sdk_animation_wiggle)
             }
-            is ReplenishViewModel.Effect.Announce -> {
+            is ReplenishViewModel.ViewAction.AnnounceForAccessibility -> {
                 // Messages are announced one by one, in list order.
                 for (message in sideEffect.messages) {
                     binding.root.announceForAccessibility(message)
                 }
             }
-            is ReplenishViewModel.Effect.ShowSnackbar -> {
+            is ReplenishViewModel.ViewAction.ShowSnackbar -> {
                 binding.replenishSnackbar.show(sideEffect.text)
             }
             // This tooltip is not stored in the tooltip field, so neither render nor onDestroyView
             // dismisses it.
-            ReplenishViewModel.Effect.ShowDepositTooltip -> {
+            ReplenishViewModel.ViewAction.OrderAmountSelected -> {
                 val builder = Tooltip.Builder.create(requireContext())
-                builder.setText(Text.Resource(R.string.bank_sdk_deposit_deposit_order_tooltip_text))
-                builder.setPreferredGravity(Tooltip.PreferredGravity.START)
-                builder.setPreferredPosition(Tooltip.PreferredPosition.TOP)
+                builder.subtitle(Text.Resource(R.string.bank_sdk_deposit_deposit_order_tooltip_text))
+                builder.gravity(Tooltip.PreferredGravity.START)
+                builder.position(Tooltip.PreferredPosition.TOP)
                 val depositTooltip = builder.build()
                 depositTooltip.show(binding.moneyInput)
             }
@@ -415,32 +413,28 @@ class ReplenishFragment(
      */
     override fun onBackPressed(): Boolean {
         val model = viewModel
-        if (model.currentState.bottomSheetState != null) {
-            model.hideKeyboard()
-        } else if (model.currentState.paymentStatus !is PaymentRepository.PaymentStatus.CvcRequired &&
-            model.currentState.paymentStatus !is PaymentRepository.PaymentStatus.Needed3ds
-        ) {
+        if (model.getState().bottomSheet != null) {
+            binding.root.hideKeyboard()
+        } else if (model.getState().paymentState !is PaymentRepository.PaymentStatus.Needed3ds) {
             model.router.exit()
         } else {
-            if (model.currentState.paymentStatus is PaymentRepository.PaymentStatus.Needed3ds) {
+            if (model.getState().paymentState is PaymentRepository.PaymentStatus.Needed3ds) {
                 // The cancel is reported under the step being shown, 3DS or CVC, followed by the
                 // overall payment result.
-                model.analyticsReporter.topupPayment3dsClose(
-                    AppAnalyticsReporter.TopupPayment3dsCloseResult.CANCEL,
-                    null
+                reporter.reportTopupPayment3dsClose(
+                    AppAnalyticsReporter.TopupPayment3dsCloseResult.CANCEL
                 )
             } else {
-                model.analyticsReporter.topupPaymentCvcvRequestCheckResult(
+                reporter.reportTopupPaymentCvcvRequestCheckResult(
                     AppAnalyticsReporter.TopupPaymentCvcvRequestCheckResultResult.CANCEL
                 )
             }
             val interactor = model.replenishInteractor
-            interactor.reporter.topupPaymentResult(AppAnalyticsReporter.TopupPaymentResultResult.CANCEL, null)
+            interactor.reporter.reportTopupPaymentResult(AppAnalyticsReporter.TopupPaymentResultResult.CANCEL, null)
             // Order: cancel in the repository, then stop the collecting job so no late status
             // reaches the state, then clear the status to leave the CVC or 3DS step.
-            interactor.paymentRepository.cancelPayment()
-            model.paymentJob?.cancel()
-            model.updateState(model.currentState.copy(paymentStatus = null))
+            interactor.paymentRepository.reset()
+            model.setState(model.getState().copy(paymentState = null))
         }
         return true
     }
@@ -449,15 +443,15 @@ class ReplenishFragment(
         super.onCreate(savedInstanceState)
         // Registered in onCreate so a bank picked on the selection screen is delivered on return.
         // The bank becomes an SBP payment method with a localized title.
-        setFragmentResultListener("request_select_bank", SelectedBankResultListener { bank ->
+        parentFragmentManager.setFragmentResultListener("request_select_bank", this, SelectedBankResultListener { bank ->
             DebugLogger.log("bank selected: $bank")
             val model = viewModel
-            val title = model.context.getString(
+            val title = requireContext().getString(
                 R.string.bank_sdk_deposit_deposit_payment_method_prefix,
                 bank.title
             )
-            model.updateState(
-                model.currentState.copy(paymentMethod = PaymentMethodEntity.SbpBank.create(bank.toSbpBank(), title))
+            model.setState(
+                model.getState().copy(selectedPaymentMethod = bank.toSbpBank(title))
             )
         })
     }
@@ -470,7 +464,7 @@ class ReplenishFragment(
         paymentSdkWebView = WebViewContainer(binding.webView3dsContainer)
         // The open source is "external" whenever additional params were passed, and "home screen"
         // otherwise.
-        reporter.topupOpened(if (screenParams.additionalParams == null) "home screen" else "external")
+        reporter.eventReporter.reportEvent("topup.opened", mapOf("source" to if (screenParams.isStandaloneScreen) "external" else "home screen"))
 
         binding.moneyInput.editText.addTextChangedListener(
             AfterTextChangedWatcher { _: Editable ->
@@ -478,12 +472,12 @@ class ReplenishFragment(
                 val textAsDecimal = binding.moneyInput.textAsDecimal
                 // BigDecimal equality also compares scale, so 0 matches ZERO but 0.00 does not.
                 if (textAsDecimal == BigDecimal.ZERO) {
-                    model.sendSideEffect(ReplenishViewModel.Effect.ShakeAmount)
+                    model.emitSideEffect(ReplenishViewModel.ViewAction.AmountLimitExceeded)
                 }
                 // Cancels the amount work still in flight and clears the old validation, so a
                 // result for an earlier amount cannot overwrite the new one.
-                model.amountJob?.cancel()
-                model.updateState(model.currentState.copy(amountValidation = null, enteredSum = textAsDecimal))
+                model.amountVerificationJob?.cancel()
+                model.setState(model.getState().copy(minLimitMessage = null, amount = textAsDecimal))
             })
 
         ViewCompat.setAccessibilityDelegate(binding.paymentMethod, ButtonAccessibilityDelegate())
@@ -500,11 +494,9 @@ class ReplenishFragment(
      */
     override fun onDestroyView() {
         val model = viewModel
-        model.viewJob?.cancel()
-        model.viewJob = null
         tooltip?.dismiss()
         tooltip = null
-        bottomSheetView?.dismiss(null)
+        bottomSheetView?.close()
         bottomSheetView = null
         hideAnimator?.cancel()
         showAnimator?.cancel()
@@ -523,29 +515,28 @@ class ReplenishFragment(
         // is replaced, so coming back does not redirect again. Data is not loaded in that case.
         // KYC statuses are reported and loading continues.
         run openEsia@{
-            if (model.currentState.isOpenAccount) {
-                when (model.currentState.userStatus) {
+            if (model.getState().isOpenAccount) {
+                when (model.getState().identificationStatus) {
                     null,
                     UserIdentificationStatusEntity.NOT_REGISTERED,
                     UserIdentificationStatusEntity.ANONYMOUS,
                     UserIdentificationStatusEntity.IDENTIFIED -> {
-                        model.updateState(model.currentState.copy(isOpenAccount = false))
-                        model.router.replaceScreen(Screens.openEsiaScreen(OpenEsiaParams(null)))
+                        model.setState(model.getState().copy(isOpenAccount = false))
+                        model.deeplinkResolver.resolve(Deeplink(DeeplinkAction.OpenEsia(null, null, false), navigation = DeeplinkNavigation.Replace))
                         return@openEsia
                     }
                     UserIdentificationStatusEntity.KYC,
                     UserIdentificationStatusEntity.KYC_EDS -> {
-                        ErrorReporter.report(
+                        Logger.error(
                             "[Topup] trying to open esia for status",
-                            details = model.currentState.userStatus.toString()
+                            data = model.getState().identificationStatus.toString()
                         )
                     }
                 }
             }
             // Loading is not tracked; only the observer is kept in viewJob so onDestroyView can
             // stop it.
-            model.viewModelScope.launch { model.loadData() }
-            model.viewJob = model.viewModelScope.launch { model.observeData() }
+            model.onViewCreated()
         }
 
         binding.run {
@@ -555,58 +546,43 @@ class ReplenishFragment(
             // payment is allowed. A card, or no method, acts on the current payment status.
             replenishActionButton.setOnClickListener {
                 val model = viewModel
-                val amount = model.currentState.enteredSum ?: return@setOnClickListener
-                val isPaymentAllowed = model.checkPaymentCondition(amount)
-                when (val paymentMethod = model.currentState.paymentMethod) {
+                val amount = model.getState().amount ?: return@setOnClickListener
+                val isPaymentAllowed = model.verifyAmount(amount)
+                when (val paymentMethod = model.getState().selectedPaymentMethod) {
                     is PaymentMethodEntity.SbpBank -> {
+                        // SBP pulls the amount from the user's account in the chosen bank: the transfer screen does it.
                         if (isPaymentAllowed) {
-                            val bank = BankEntity(
-                                paymentMethod.bankId,
-                                paymentMethod.bankName,
-                                null,
-                                paymentMethod.logo?.image
+                            model.deeplinkResolver.resolve(
+                                Deeplink(DeeplinkAction.Transfer(TransferMainScreenArguments(TransferDirection.TOPUP, screenParams.agreementId, null, null)))
                             )
-                            val params = TransferResultScreenParams(
-                                null,
-                                amount,
-                                null,
-                                null,
-                                bank,
-                                ResultScreenHeader.DEFAULT,
-                                null,
-                                null,
-                                TransferType.ME2ME
-                            )
-                            model.router.navigateTo(model.transferScreenFactory.createResultScreen(params))
                         }
                     }
                     is PaymentMethodEntity.Card, null -> {
-                        when (model.currentState.paymentStatus) {
+                        when (model.getState().paymentState) {
                             is PaymentRepository.PaymentStatus.Success,
-                            PaymentRepository.PaymentStatus.Completed -> model.completePayment()
-                            is PaymentRepository.PaymentStatus.Failure -> model.retry()
+                            PaymentRepository.PaymentStatus.Completed -> model.finishReplenishNavigation()
+                            is PaymentRepository.PaymentStatus.Failure -> model.onErrorButtonClicked()
                             else -> {
-                                model.analyticsReporter.eventReporter.reportEvent(
+                                reporter.eventReporter.reportEvent(
                                     "topup.payment.initiated2",
                                     LinkedHashMap<String, Any>(1)
                                 )
                                 // The payment condition is checked again right before a payment
                                 // starts.
-                                if (!model.checkPaymentCondition(amount)) {
+                                if (!isPaymentAllowed) {
                                     DebugLogger.log("verify payment condition failed")
                                 } else {
-                                    when (val method = model.currentState.paymentMethod) {
+                                    when (val method = model.getState().selectedPaymentMethod) {
                                         is PaymentMethodEntity.Card -> {
                                             // The payment starts only once the balance is loaded;
                                             // before that the click does nothing.
-                                            val balance = model.currentState.balance.getDataOrNull()
+                                            val balance = model.getState().balance.dataOrNull
                                             if (balance != null) {
                                                 // The job is kept so that a back press during CVC or
                                                 // 3DS can cancel it.
-                                                model.paymentJob = model.replenishInteractor
-                                                    .startPayment(method, amount, model, balance, model.paymentContext)
-                                                    .onEach { status -> model.onPaymentStatusChanged(status) }
-                                                    .launchIn(model.viewModelScope)
+                                                model.onStartReplenish(
+                                                    model.replenishInteractor.startPayment(method, amount, model, balance, screenParams.agreementId)
+                                                )
                                             }
                                         }
                                         is PaymentMethodEntity.SbpBank, null -> {}
@@ -621,22 +597,26 @@ class ReplenishFragment(
             // The screen uses its own number keyboard, so the system keyboard is hidden.
             view.hideKeyboard()
 
-            autoTopupOfferButton.setListener { viewModel.onAutoTopupOfferClicked() }
-            autoTopupOfferSwitch.setListener { isChecked -> viewModel.onAutoTopupSwitchChanged(isChecked) }
+            autoTopupOfferButton.setListener { viewModel.deeplinkResolver.resolve(Deeplink(DeeplinkAction.AutoTopup(null, screenParams.agreementId, null, null, null))) }
+            autoTopupOfferSwitch.setListener { _ ->
+                (viewModel.getState().paymentState as? PaymentRepository.PaymentStatus.Success)?.replenishSuccessEntity?.let { success ->
+                    success.autoTopupOffer?.let { viewModel.onAutoTopupOfferSwitchClick(it, success) }
+                }
+            }
         }
 
         // Payment methods, balance and suggests are marked as loading before the reload starts, so
         // the next render shows loading right away.
         binding.errorView.setPrimaryButtonOnClickListener {
             val model = viewModel
-            model.updateState(
-                model.currentState.copy(
-                    paymentMethods = LoadableData.Loading(),
-                    balance = LoadableData.Loading(),
-                    suggests = LoadableData.Loading()
+            model.setState(
+                model.getState().copy(
+                    userInfo = Resource.Loading(),
+                    balance = Resource.Loading(),
+                    limits = Resource.Loading()
                 )
             )
-            model.viewModelScope.launch { model.reloadData() }
+            model.onRetryClicked()
         }
     }
 
@@ -648,7 +628,7 @@ class ReplenishFragment(
      */
     override fun render(viewState: ReplenishViewState) {
         val autopayOffer = viewState.autopayOffer
-        binding.widgetView.setOnActionListener { action -> viewModel.onWidgetActionClicked(action) }
+        binding.widgetView.setOnActionListener { action -> viewModel.deeplinkResolver.resolve(action) }
         if (autopayOffer != null) {
             val widgetState = autopayOffer.stubViewState
             val widgetView: View = binding.widgetView
@@ -660,7 +640,7 @@ class ReplenishFragment(
             }
             params.setMargins(params.leftMargin, params.topMargin, params.rightMargin, bottomMargin)
             widgetView.layoutParams = params
-            binding.widgetView.render(widgetState)
+            binding.widgetView.setState(widgetState)
             showAnimator?.cancel()
             hideAnimator?.cancel()
             // Each animator starts from the current value. A transition restarted midway, for
@@ -706,7 +686,7 @@ class ReplenishFragment(
         } else {
             // Suggestions become visible at once at their current alpha and fade to 1 over 500ms
             // after 120ms. Meanwhile the widget fades out and slides down by offsetY.
-            binding.widgetView.render(null)
+            binding.widgetView.setState(null)
             hideAnimator?.cancel()
             showAnimator?.cancel()
             val enterSuggestAnimator = ValueAnimator.ofFloat(binding.suggests.alpha, 1f)
@@ -744,11 +724,11 @@ class ReplenishFragment(
 
         // The notification is reported once per newly shown widget
         val sentAutopayOffer = autopayOffer?.widgetEntity
-        if (sentAutopayOffer != null && sentAutopayOffer != model.autoTopupWidget) {
-            val analyticsReporter = model.analyticsReporter
+        if (sentAutopayOffer != null && sentAutopayOffer != model.selectedWidget) {
+            val analyticsReporter = reporter
             // The user status is sent as a code: NOT_REGISTERED 0, ANONYMOUS 10, IDENTIFIED 20,
             // KYC 30, KYC_EDS 40. When the status is null the key is left out.
-            val userStatus = when (model.currentState.userStatus) {
+            val userStatus = when (model.getState().identificationStatus) {
                 UserIdentificationStatusEntity.NOT_REGISTERED -> 0
                 UserIdentificationStatusEntity.ANONYMOUS -> 10
                 UserIdentificationStatusEntity.IDENTIFIED -> 20
@@ -773,7 +753,7 @@ class ReplenishFragment(
             analyticsReporter.eventReporter.reportEvent("topup.notification.shown", params)
         }
         // Also stored when null, so a widget that goes away and comes back is reported again.
-        model.autoTopupWidget = sentAutopayOffer
+        model.selectedWidget = sentAutopayOffer
 
         val amountOutOfBoundsError = viewState.amountOutOfBoundsError
         // Not auto-dismissible and kept when detached. The tooltip stays until the error text
@@ -785,11 +765,10 @@ class ReplenishFragment(
             tooltip = null
             if (amountOutOfBoundsError != null) {
                 val builder = Tooltip.Builder.create(binding.root.context)
-                builder.setText(amountOutOfBoundsError)
-                builder.setPreferredGravity(Tooltip.PreferredGravity.START)
-                builder.setPreferredPosition(Tooltip.PreferredPosition.TOP)
-                builder.autoDismissible = false
-                builder.removeOnDetachedFromWindow = false
+                builder.subtitle(amountOutOfBoundsError)
+                builder.gravity(Tooltip.PreferredGravity.START)
+                builder.position(Tooltip.PreferredPosition.TOP)
+                builder.cancelable = false
                 val newTooltip = builder.build()
                 tooltip = newTooltip
                 newTooltip.show(binding.moneyInput)
@@ -810,52 +789,52 @@ class ReplenishFragment(
                 val dialogState = when (newBottomSheetState) {
                     BottomSheetViewState.UpridInProgress -> {
                         BottomSheetDialogView.State(
-                            BottomSheetDialogView.State.Header(
+                            BottomSheetDialogView.State.Content(
                                 Text.Resource(R.string.bank_sdk_uprid_alert_uprid_in_progress_title),
                                 Text.Resource(R.string.bank_sdk_uprid_alert_uprid_in_progress_description)
                             ),
-                            BankButtonView.State.Primary(
+                            BankButtonView.State.Model(
                                 Text.Resource(R.string.bank_sdk_uprid_alert_uprid_in_progress_primary_action)
                             )
                         )
                     }
                     is BottomSheetViewState.PaymentMethods -> {
                         BottomSheetDialogView.State(
-                            BottomSheetDialogView.State.CustomView { context ->
-                                PaymentMethodsView(context, newBottomSheetState, this@ReplenishFragment)
+                            BottomSheetDialogView.State.CustomViewContent {
+                                PaymentMethodsView(requireContext(), newBottomSheetState, this@ReplenishFragment)
                             },
-                            BankButtonView.State.Primary(
+                            BankButtonView.State.Model(
                                 Text.Resource(R.string.bank_sdk_deposit_payment_method_select_action)
                             )
                         )
                     }
                     BottomSheetViewState.TopUpInstruction -> {
                         BottomSheetDialogView.State(
-                            BottomSheetDialogView.State.CustomView { context ->
-                                TopUpInstructionView(context, this@ReplenishFragment)
+                            BottomSheetDialogView.State.CustomViewContent {
+                                TopUpInstructionView(requireContext(), this@ReplenishFragment)
                             },
-                            BankButtonView.State.Primary(
+                            BankButtonView.State.Model(
                                 Text.Resource(R.string.bank_sdk_deposit_sbp_top_up_instruction_button)
                             )
                         )
                     }
                     BottomSheetViewState.SbpTopUpInstruction -> {
                         BottomSheetDialogView.State(
-                            BottomSheetDialogView.State.CustomView { context ->
-                                SbpTopUpInstructionView(context, this@ReplenishFragment)
+                            BottomSheetDialogView.State.CustomViewContent {
+                                SbpTopUpInstructionView(requireContext(), this@ReplenishFragment)
                             },
-                            BankButtonView.State.Primary(
+                            BankButtonView.State.Model(
                                 Text.Resource(R.string.bank_sdk_deposit_sbp_top_up_instruction_button)
                             )
                         )
                     }
                     BottomSheetViewState.SbpEnableInstruction -> {
                         BottomSheetDialogView.State(
-                            BottomSheetDialogView.State.Header(
+                            BottomSheetDialogView.State.Content(
                                 Text.Resource(R.string.bank_sdk_deposit_deposit_sbp_enable_instruction_title),
                                 Text.Resource(R.string.bank_sdk_deposit_deposit_sbp_enable_instruction_description)
                             ),
-                            BankButtonView.State.Primary(
+                            BankButtonView.State.Model(
                                 Text.Resource(R.string.bank_sdk_deposit_deposit_sbp_enable_instruction_button_text)
                             )
                         )
@@ -865,12 +844,12 @@ class ReplenishFragment(
                 // Listeners are attached and the dialog is shown only when it is first created.
                 if (sheetView == null) {
                     sheetView = BottomSheetDialogView(binding.root.context)
-                    sheetView.viewBinding.closeButton.setOnClickListener {
+                    sheetView.binding.closeButton.setOnClickListener {
                         // The close button only clears fields; the description close button and
                         // dismissal both go to onBottomSheetDismissed.
                         onFieldsCleared()
                     }
-                    sheetView.viewBinding.descriptionCloseButton.setOnClickListener {
+                    sheetView.binding.primaryButton.setOnClickListener {
                         onBottomSheetDismissed()
                     }
                     sheetView.setOnDismissListener {
@@ -883,7 +862,7 @@ class ReplenishFragment(
                 binding.root.hideKeyboard()
             } else {
                 // Dropping the view means the next non-null state creates and shows a new dialog.
-                bottomSheetView?.dismiss(null)
+                bottomSheetView?.close()
                 bottomSheetView = null
             }
         }
@@ -947,7 +926,7 @@ class ReplenishFragment(
             )
             suggestsHint.setOnClickListener {
                 // Sends the action captured from the state of this render.
-                viewModel.onSuggestsHintClicked(viewState.onAdditionalSuggestItemModel)
+                Logger.log("Suggests hint clicked", details = viewState.onAdditionalSuggestItemModel)
             }
         } else {
             suggestsHint.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0)
@@ -984,7 +963,7 @@ class ReplenishFragment(
         var cvnConfirmationStubView = stubViews.views[R.id.cvnConfirmationStub]
         if (cvnConfirmationStubView == null && isCvnVisible) {
             cvnConfirmationStubView = stubViews.view.findViewById<ViewStub>(R.id.cvnConfirmationStub).inflate()
-            cvnConfirmationStubView.setOnClickListener { viewModel.onCvnConfirmationClicked() }
+            // This payment asks for no CVC of its own: the confirmation only shows.
             stubViews.views[R.id.cvnConfirmationStub] = cvnConfirmationStubView
         }
         if (cvnConfirmationStubView != null) {
@@ -1023,7 +1002,7 @@ class ReplenishFragment(
         }
 
         // Navigation is disabled in the success, pending, error and timeout states.
-        setNavigationEnabled(
+        binding.replenishToolbar.isEnabled = (
             !viewState.isSuccess &&
                 !viewState.isPending &&
                 !viewState.isError &&
@@ -1034,7 +1013,7 @@ class ReplenishFragment(
         // INVISIBLE keeps the button's space in the layout when it has no text.
         actionButton.visibility = if (viewState.actionButtonText == null) View.INVISIBLE else View.VISIBLE
         viewState.actionButtonText?.let { text ->
-            actionButton.render { BankButtonView.State.Primary(text) }
+            actionButton.render { BankButtonView.State.Default(text) }
         }
 
         if (viewState.isActionButtonHidden) {
@@ -1051,10 +1030,10 @@ class ReplenishFragment(
             }
         }
 
-        // The same condition as for setNavigationEnabled above.
+        // The same condition as for the toolbar above.
         val isNavigationEnabled =
             !(viewState.isSuccess || viewState.isPending || viewState.isTimeout || viewState.isError)
-        binding.replenishToolbar.render { it.copy(isCloseButtonVisible = isNavigationEnabled) }
+        binding.replenishToolbar.setCloseButtonVisible(isNavigationEnabled)
         // Success, timeout or pending use the close listener above. Error alone uses retry.
         // Otherwise there is no listener.
         val closeListener: (() -> Unit)? =
@@ -1063,7 +1042,7 @@ class ReplenishFragment(
             } else {
                 closeButtonClickListener
             }
-        binding.replenishToolbar.setOnCloseButtonClickListener(closeListener)
+        binding.replenishToolbar.setOnCloseButtonClickListener(closeListener ?: {})
 
         // Each variant updates only its own view; null hides both.
         when (val autoTopupOffer = viewState.autoTopupOffer) {

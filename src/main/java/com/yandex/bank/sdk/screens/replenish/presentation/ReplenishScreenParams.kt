@@ -50,6 +50,9 @@ internal data class ReplenishScreenParams(
         }
     }
 
+    /** A top-up that ends by opening the default screen was opened on its own, not over another screen. */
+    val isStandaloneScreen: Boolean get() = finishNavigation == FinishReplenishNavigation.DEFAULT_SCREEN
+
     enum class FinishReplenishNavigation {
         BACK, DEFAULT_SCREEN
     }

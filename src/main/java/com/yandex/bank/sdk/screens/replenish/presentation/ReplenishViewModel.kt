@@ -27,14 +27,14 @@ import com.yandex.bank.sdk.navigation.ScenarioResultReceiver
 import com.yandex.bank.sdk.rconfig.RemoteConfig
 import com.yandex.bank.sdk.rconfig.configs.CommonFeatureFlagKeys
 import com.yandex.bank.sdk.screens.initial.deeplink.DeeplinkAction
-import com.yandex.bank.sdk.screens.replenish.data.PaymentRepository.PaymentState
+import com.yandex.bank.sdk.screens.replenish.data.PaymentRepository.PaymentStatus
 import com.yandex.bank.sdk.screens.replenish.domain.entities.TopupValueEntity
 import com.yandex.bank.sdk.screens.replenish.domain.interactors.ReplenishInteractor
 import com.yandex.bank.sdk.screens.replenish.presentation.ReplenishScreenParams.FinishReplenishNavigation
 import deeplinks.DeeplinkResolver
 import deeplinks.DeeplinkResult
 import deeplinks.LocalDeeplinkResolver
-import environment.BankEnvironment
+import sdkenvironment.SdkEnvironment as BankEnvironment
 import java.math.BigDecimal
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -43,15 +43,16 @@ import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
-import logging.logError
-import navigation.AppRouter
+import logging.Logger
+import navigation.Router as AppRouter
 import paymentanalytics.toAnalyticsMap
 import paymentmapping.toPaymentMethod
-import paymentmethods.PaymentMethod
+import paymentmethods.PaymentMethodEntity
 import paymentsdk.PaymentSdkAdapter
 import replenishanalytics.ReplenishAnalyticsInteractor
 import replenishmodel.ReplenishData
 import replenishmodel.ReplenishSuccessEntity
+import resource.dataOrNull
 import replenishstate.ReplenishBottomSheet
 import replenishstate.ReplenishInitialStateProvider
 import replenishstate.ReplenishState
@@ -60,15 +61,15 @@ import replenishstate.ReplenishViewState
 import resource.Resource
 import ru.yandex.mobile.gasstations.R
 import settings.SettingsFeature
-import sideeffects.SideEffect
+import eo.SideEffect
 import transfer.SelectedMe2MeBankInteractor
 import transfer.TransferFeature
 import transferfee.TransferFeeNotice
 
 @SuppressLint("StaticFieldLeak")
-class ReplenishViewModel(
+internal class ReplenishViewModel(
     private val context: Context,
-    private val replenishInteractor: ReplenishInteractor,
+    val replenishInteractor: ReplenishInteractor,
     private val environment: BankEnvironment,
     private val reporter: AppAnalyticsReporter,
     remoteConfig: RemoteConfig,
@@ -79,8 +80,8 @@ class ReplenishViewModel(
     analyticsInteractorFactory: ReplenishAnalyticsInteractor.Factory,
     initialStateProvider: ReplenishInitialStateProvider,
     private val selectedMe2MeBankInteractor: SelectedMe2MeBankInteractor,
-    private val router: AppRouter,
-    private val deeplinkResolver: DeeplinkResolver,
+    val router: AppRouter,
+    val deeplinkResolver: DeeplinkResolver,
     private val openDefaultScreenCommand: OpenDefaultScreenCommand,
     private val autoTopupInteractor: AutoTopupInteractor,
     private val settingsFeature: SettingsFeature,
@@ -140,21 +141,21 @@ class ReplenishViewModel(
         remoteConfig.secondaryFeatureFlag.isEnabled
 
     // The analytics interactor observes the same state holder. Its observation starts in init.
-    private val analyticsInteractor = analyticsInteractorFactory.create(stateHolder)
+    private val analyticsInteractor = analyticsInteractorFactory.create(getStateHolder())
 
-    private var amountVerificationJob: Job? = null
+    var amountVerificationJob: Job? = null
     private var replenishJob: Job? = null
     private var widgetsJob: Job? = null
     private var paymentMethodsJob: Job? = null
-    private var selectedWidget: WidgetEntity? = null
+    var selectedWidget: WidgetEntity? = null
     private val agreementId = replenishmentArgument.agreementId
     // This is null when the arguments carry no deposit amount. The same value is passed to both
     // data and widget loading.
-    private val topupValue: TopupValueEntity? = replenishmentArgument.depositAmount?.let { amount ->
+    private val topupValue: TopupValueEntity? = replenishmentArgument.amount?.let { amount ->
         TopupValueEntity(
-            replenishmentArgument.depositType,
-            amount.amount,
-            amount.currency
+            depositType = replenishmentArgument.depositType,
+            amount = amount.amount,
+            currency = amount.currency
         )
     }
     private var topupLoadedReported = false
@@ -227,7 +228,7 @@ class ReplenishViewModel(
             // An SBP proposal is shown only when the chosen method is a card whose issuer has a
             // fee notice in the loaded meta.
             if (!isOnViewCreatedHandled && data != null) {
-                val issuerId = (chooseMethod(data) as? PaymentMethod.Card)?.issuerId
+                val issuerId = (chooseMethod(data) as? PaymentMethodEntity.Card)?.issuerId
                 if (issuerId != null) {
                     val feeNotice = data.meta?.methodInfos?.get(issuerId)?.feeNotice
                     if (feeNotice != null) {
@@ -258,12 +259,12 @@ class ReplenishViewModel(
             agreementId,
             topupValue,
         ).onFailure {
-            logError("Exception while loadReplenishData() in ReplenishViewModel", it)
+            Logger.error("Exception while loadReplenishData() in ReplenishViewModel", it)
             setState(
                 state.copy(
-                    userInfo = Resource.Failure(it),
-                    balance = Resource.Failure(it),
-                    limits = Resource.Failure(it),
+                    userInfo = Resource.Error(it),
+                    balance = Resource.Error(it),
+                    limits = Resource.Error(it),
                 )
             )
         }.onSuccess { data ->
@@ -304,7 +305,7 @@ class ReplenishViewModel(
     private suspend fun loadWidgets() {
         // Widgets need the loaded balance. Before the first successful load this returns without a
         // request.
-        val balance = state.balance.data ?: return
+        val balance = state.balance.dataOrNull ?: return
         replenishInteractor.loadWidgets(balance, agreementId, topupValue, true)
             .onSuccess { limits ->
                 setState(state.copy(limits = Resource.Success(limits, false)))
@@ -342,7 +343,7 @@ class ReplenishViewModel(
                         state.copy(
                             selectedPaymentMethod = cardId?.let { id ->
                                 it.methods.find { method ->
-                                    method is PaymentMethod.Card && method.cardId == id
+                                    method is PaymentMethodEntity.Card && method.cardId == id
                                 }
                             } ?: state.selectedPaymentMethod,
                             bottomSheet = ReplenishBottomSheet.DialogOpened(),
@@ -352,7 +353,7 @@ class ReplenishViewModel(
                     )
                 }
                 .onFailure {
-                    logError("Failed to get payment methods", it)
+                    Logger.error("Failed to get payment methods", it)
                 }
         }
     }
@@ -388,7 +389,7 @@ class ReplenishViewModel(
             // returns to READY either way.
             setState(
                 state.copy(
-                    paymentState = updatedTopup?.let { PaymentState.Success(it) } ?: state.paymentState,
+                    paymentState = updatedTopup?.let { PaymentStatus.Success(it) } ?: state.paymentState,
                     autoTopupStatus = AutoTopupStatus.READY,
                 )
             )
@@ -398,12 +399,12 @@ class ReplenishViewModel(
     // Every emission updates the state, then sends the scenario result, asks for a rating on
     // success, and finally announces the state. Each call starts its own collector in
     // viewModelScope.
-    fun onStartReplenish(paymentStates: Flow<PaymentState>) {
+    fun onStartReplenish(paymentStates: Flow<PaymentStatus>) {
         paymentStates.onEach { paymentState ->
             setState(state.copy(paymentState = paymentState))
             sendScenarioResult(paymentState)
-            if (paymentState is PaymentState.Success) {
-                rateAppFeature.requestRate(RateAppFeature.Source.Replenishment)
+            if (paymentState is PaymentStatus.Success) {
+                rateAppFeature.requestRating(RateAppFeature.Source.Replenishment)
             }
             announcePaymentState(paymentState)
         }.launchIn(viewModelScope)
@@ -411,17 +412,16 @@ class ReplenishViewModel(
 
     // Only terminal and pending states reach the receiver. Loading, Idle and InProgress send
     // nothing.
-    private fun sendScenarioResult(paymentState: PaymentState) {
+    private fun sendScenarioResult(paymentState: PaymentStatus) {
         val result = when (paymentState) {
-            is PaymentState.Success -> {
+            is PaymentStatus.Success -> {
                 // The attribution event is sent together with the success result, on every Success
                 // emission.
                 adjustEventsSender.send("topup.payment.result.ok")
-                TopupResult.Success(paymentState.replenishSuccessEntity.amount)
+                TopupResult.SUCCESS
             }
-            is PaymentState.Error -> TopupResult.Failure
-            PaymentState.Pending -> TopupResult.Pending
-            PaymentState.Loading, PaymentState.Idle, is PaymentState.InProgress -> null
+            is PaymentStatus.Failure -> TopupResult.FAIL
+            PaymentStatus.Completed, PaymentStatus.Processing, PaymentStatus.Idle, is PaymentStatus.Needed3ds -> null
         }
         if (result != null) {
             scenarioResultReceiver.sendTopupResult(result)
@@ -430,20 +430,20 @@ class ReplenishViewModel(
 
     // Idle and InProgress are not announced. A success reads the formatted amount first, then the
     // description.
-    private fun announcePaymentState(paymentState: PaymentState) {
+    private fun announcePaymentState(paymentState: PaymentStatus) {
         val messages = ArrayList<String>()
         when (paymentState) {
-            is PaymentState.Error -> {
+            is PaymentStatus.Failure -> {
                 messages.add(context.getString(R.string.bank_sdk_deposit_default_error))
             }
-            PaymentState.Loading -> {
+            PaymentStatus.Processing -> {
                 messages.add(context.getString(R.string.bank_sdk_deposit_deposit_processing_loading_description))
             }
-            PaymentState.Pending -> {
+            PaymentStatus.Completed -> {
                 messages.add(context.getString(R.string.bank_sdk_deposit_deposit_processing_pending_title))
                 messages.add(context.getString(R.string.bank_sdk_deposit_deposit_processing_pending_description))
             }
-            is PaymentState.Success -> {
+            is PaymentStatus.Success -> {
                 messages.add(
                     replenishStateMapper.formatAmount(paymentState.replenishSuccessEntity.amount.toString())
                 )
@@ -460,11 +460,11 @@ class ReplenishViewModel(
     // method. The current selection is kept if it is SBP, even when SBP is not in the list, or if
     // its id is among the loaded methods. The result is null when the list is empty and nothing
     // else applies.
-    fun chooseMethod(data: ReplenishData): PaymentMethod? {
+    fun chooseMethod(data: ReplenishData): PaymentMethodEntity? {
         return state.selectedPaymentMethod
             ?.takeIf { selected ->
                 // The selection is kept if it is SBP or is still among the loaded methods
-                selected is PaymentMethod.Sbp ||
+                selected is PaymentMethodEntity.SbpBank ||
                     data.methods.methods.any { it.id == selected.id }
             } ?: selectedMe2MeBankInteractor.getSelectedBank()?.toPaymentMethod()
             ?: data.methods.methods.firstOrNull()
@@ -484,9 +484,9 @@ class ReplenishViewModel(
             error = TopupPaymentResultError.EMPTY_PAYMENT_METHOD
         }
 
-        val minLimit = state.limits.data?.min
+        val minLimit = state.limits.dataOrNull?.min
         val minAmount = minLimit?.amount
-        val maxAmount = state.limits.data?.max?.amount
+        val maxAmount = state.limits.dataOrNull?.max?.amount
         val underMin = minAmount != null && amount < minAmount
         val overMax = maxAmount != null && amount > maxAmount
         if (underMin || overMax) {
@@ -517,7 +517,7 @@ class ReplenishViewModel(
         // The widget limit check runs only when no error was found yet and the secondary feature
         // flag is off.
         if (error == null && !secondaryFeatureEnabled) {
-            if (state.limits.data?.widgets?.any { it.isLimitExceeded(amount) } == true) {
+            if (state.limits.dataOrNull?.widgets?.any { it.isLimitExceeded(amount) } == true) {
                 error = TopupPaymentResultError.LIMITS_EXCEEDED
             }
         }

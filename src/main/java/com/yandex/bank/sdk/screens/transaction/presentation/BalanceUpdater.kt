@@ -14,7 +14,7 @@ internal class BalanceUpdater(
         // Fire-and-forget in the app scope. Payment methods refresh only after the balance request
         // returns, and not if it throws.
         scope.coroutineScope.launch {
-            getBalanceInteractor.request(forceTrigger = false)
+            getBalanceInteractor.request(false)
             paymentMethodRepository.refresh()
         }
     }

@@ -14,26 +14,25 @@ import com.yandex.bank.sdk.screens.replenish.data.PaymentRepository
 import com.yandex.bank.sdk.screens.replenish.data.PaymentRepository.PaymentStatus
 import com.yandex.bank.sdk.screens.replenish.data.PaymentRepository.WalletIdOrAgreementIdProvider
 import com.yandex.bank.sdk.screens.replenish.domain.entities.TopupValueEntity
-import d6.Media_Correct
-import hn.PaymentMethod
 import java.math.BigDecimal
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.onEach
-import p40.PaymentSdkPaymentMethodsRepository
-import p40.SuggestsRepository
-import r40.ReplenishmentData
-import r40.TopupInfo
+import logging.Logger
+import paymentmethods.PaymentMethodEntity
+import replenishmodel.ReplenishData
+import replenishmodel.ReplenishMeta
+import repositories.PaymentMethodsRepository
+import topup.TopupInfo
 
 internal class ReplenishInteractor(
-    private val suggestsRepository: SuggestsRepository,
-    private val paymentSdkPaymentMethodsRepository: PaymentSdkPaymentMethodsRepository,
-    private val paymentRepository: PaymentRepository,
+    private val paymentSdkPaymentMethodsRepository: PaymentMethodsRepository,
+    val paymentRepository: PaymentRepository,
     private val balanceInteractor: GetBalanceInteractor,
-    private val simplifiedIdApplicationStatusProvider: SimplifiedIdApplicationStatusProvider,
-    private val reporter: AppAnalyticsReporter,
+    val simplifiedIdApplicationStatusProvider: SimplifiedIdApplicationStatusProvider,
+    val reporter: AppAnalyticsReporter,
     private val userInfoRepository: UserInfoRepository,
     private val agreementsRepository: AgreementsRepository,
 ) {
@@ -41,15 +40,14 @@ internal class ReplenishInteractor(
 
     suspend fun loadReplenishmentData(
         agreementIdFromArguments: String?,
-        topupValue: TopupValueEntity,
-    ): Result<ReplenishmentData> = coroutineScope {
+        topupValue: TopupValueEntity?,
+    ): Result<ReplenishData> = coroutineScope {
         // Balance is fetched before anything else starts, because the widget load needs it; the
         // other requests run concurrently only after it returns.
         val balanceResult: Result<BalanceEntity> = requestBalance()
 
         val paymentMethodsResult = async { getPaymentMethods() }
 
-        val suggestsResult = async { suggestsRepository.getSuggests() }
         // When the balance failed, widgets are never requested and carry the balance error
         // instead, so both entries in the list below fail with the same exception.
         val widgetsResult: Deferred<Result<TopupInfo>> = async {
@@ -65,7 +63,7 @@ internal class ReplenishInteractor(
             }
         }
 
-        val userInfoResult = async { userInfoRepository.getUserInfo(doIgnoreCache = false) }
+        val userInfoResult = async { userInfoRepository.getUserInfo(forceRefresh = false) }
 
         // Widgets are awaited first so the notification-loaded event is reported even when another
         // request fails.
@@ -80,13 +78,11 @@ internal class ReplenishInteractor(
             )
         }
         val paymentMethods = paymentMethodsResult.await()
-        val suggests = suggestsResult.await()
         val userInfo = userInfoResult.await()
 
         // The first failure in this order becomes the result
         listOf(
             paymentMethods,
-            suggests,
             balanceResult,
             widgets,
             userInfo,
@@ -96,12 +92,11 @@ internal class ReplenishInteractor(
 
         // Every result is a success by this point, so none of these getOrThrow calls throws.
         Result.success(
-            ReplenishmentData(
+            ReplenishData(
                 paymentMethods.getOrThrow(),
-                suggests.getOrThrow(),
-                widgets.getOrThrow(),
                 balanceResult.getOrThrow(),
-                userInfo.getOrThrow().info
+                widgets.getOrThrow(),
+                ReplenishMeta(userInfo.getOrThrow().status)
             )
         )
     }
@@ -109,7 +104,7 @@ internal class ReplenishInteractor(
     suspend fun loadWidgets(
         balance: BalanceEntity,
         agreementIdFromArguments: String?,
-        topupValue: TopupValueEntity,
+        topupValue: TopupValueEntity?,
         shouldRefreshStatus: Boolean,
     ): Result<TopupInfo> {
         // Reported on every call, before the outcome is known, including calls that end in
@@ -121,11 +116,11 @@ internal class ReplenishInteractor(
             agreementsRepository,
             agreementIdFromArguments,
         )
-        val result = paymentRepository.createPayment(
-            idApplicationId = simplifiedIdApplicationId,
-            walletIdOrAgreementIdProvider = agreementIdProvider,
-            walletId = balance.balance.walletId,
-            topupValue = topupValue,
+        val result = paymentRepository.getTopupInfo(
+            currency = topupValue?.currency ?: balance.balance.currency,
+            idempotencyTokenProvider = agreementIdProvider,
+            featureName = FEATURE_NAME,
+            widgetValue = topupValue,
         )
         // The status is refreshed only after a payment was created and only when requested; a
         // failed creation leaves it untouched.
@@ -138,7 +133,7 @@ internal class ReplenishInteractor(
     suspend fun requestBalance() = balanceInteractor.request(false)
 
     fun startPayment(
-        paymentMethodEntity: PaymentMethod.Entity,
+        paymentMethodEntity: PaymentMethodEntity,
         amount: BigDecimal,
         idempotencyTokenProvider: IdempotencyTokenProvider,
         balance: BalanceEntity,
@@ -146,16 +141,16 @@ internal class ReplenishInteractor(
     ) = flow {
         // The flow is cold: each collection builds a fresh provider and starts a new
         // observePayment.
-        paymentRepository.observePayment(
+        paymentRepository.startPayment(
             paymentMethodEntity,
             amount,
             idempotencyTokenProvider,
-            walletIdOrAgreementIdProvider = WalletIdOrAgreementIdProvider(
+            agreementIdProvider = WalletIdOrAgreementIdProvider(
                 balance,
                 agreementsRepository,
                 agreementIdFromArguments
             ),
-            balance.balance.walletId
+            balance.balance.currency
         ).collect { value ->
             emit(value)
         }
@@ -165,21 +160,21 @@ internal class ReplenishInteractor(
         when (it) {
             is PaymentStatus.Success -> {
                 reporter.reportTopupPaymentResult(TopupPaymentResultResult.OK, null)
-                // The message text is the replenished amount's toString.
-                Media_Correct.emitMessage(
-                    bn.Message.Replenished(
-                        text = it.replenishSuccessEntity.amount.toString()
-                    )
-                )
+                Logger.log("Replenished", details = it.replenishSuccessEntity.amount.toString())
             }
 
             is PaymentStatus.Failure -> reporter.reportTopupPaymentResult(
                 result = TopupPaymentResultResult.ERROR,
                 error = TopupPaymentResultError.PAYMENT_FAILED,
-                message = it.error?.message
+                message = it.error.message
             )
 
             else -> {}
         }
+    }
+
+    private companion object {
+        /** The screen the limits are asked for. */
+        const val FEATURE_NAME = "topup"
     }
 }

@@ -1,0 +1,9 @@
+package com.yandex.bank.core.common.domain.entities
+
+import com.yandex.bank.sdk.screens.replenish.data.network.PaymentMethodsResponse
+import paymentmethods.PaymentMethodEntity
+import paymentmethods.PaymentMethods
+
+/** The server's cards as top-up methods; [payWithIdEnabled] is the switch for paying by the card's id, which needs no other form. */
+internal fun PaymentMethodsResponse.toPaymentMethods(payWithIdEnabled: Boolean) =
+    PaymentMethods(methods.map { PaymentMethodEntity.Card(it.id, it.cardId, it.title, it.issuerId) }, emptyList())

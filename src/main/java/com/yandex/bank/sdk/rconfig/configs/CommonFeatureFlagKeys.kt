@@ -1,0 +1,21 @@
+package com.yandex.bank.sdk.rconfig.configs
+
+import com.squareup.moshi.Types
+import com.yandex.bank.sdk.rconfig.CommonExperiment
+import com.yandex.bank.sdk.rconfig.ExperimentApplyType
+import experiments.ExperimentFlag
+
+/** The remote on/off switches of the top-up screen, each off unless the config turns it on. */
+object CommonFeatureFlagKeys {
+    val SELECT_PAYMENT_METHOD = flag("bank_topup_select_payment_method")
+    val AUTO_TOPUP = flag("bank_auto_topup")
+    val KEEP_UNBOUND_SELECTION = flag("bank_topup_keep_unbound_selection")
+    val AUTO_TOPUP_WIDGET = flag("bank_auto_topup_widget")
+    val ENABLE_PAY_WITH_ID_PAYMENT_METHOD = flag("bank_pay_with_id_payment_method")
+
+    private fun flag(key: String) = ExperimentFlag(
+        key = key,
+        type = Types.newParameterizedType(CommonExperiment::class.java, CommonFeatureFlag::class.java),
+        defaultValue = CommonExperiment(CommonFeatureFlag(false), ExperimentApplyType.LATEST)
+    )
+}

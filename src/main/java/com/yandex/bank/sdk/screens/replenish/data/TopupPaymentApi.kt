@@ -1,0 +1,33 @@
+package com.yandex.bank.sdk.screens.replenish.data
+
+import com.yandex.bank.sdk.network.Api
+import com.yandex.bank.sdk.network.apiCall
+import com.yandex.bank.sdk.screens.replenish.data.network.TopupPayRequest
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+import paymentsdk.PaymentApi
+import paymentsdk.PaymentOutcome
+
+/** Pays a top-up's purchase with the chosen method on the bank's server, in [scope]. */
+internal class TopupPaymentApi(private val api: Api, private val scope: CoroutineScope) : PaymentApi {
+
+    private var payment: Job? = null
+
+    override fun startPayment(paymentToken: String, onPaymentSuccess: (PaymentOutcome) -> Unit, onPaymentFailure: (Throwable) -> Unit) =
+        onPaymentSuccess(object : PaymentOutcome {
+            override fun start(params: PaymentOutcome.Params, onPaymentSuccess: () -> Unit, onPaymentFailure: (Throwable) -> Unit) {
+                payment = scope.launch {
+                    apiCall { api.payTopup(TopupPayRequest(paymentToken, params.paymentMethod.id)) }
+                        .fold({ onPaymentSuccess() }, onPaymentFailure)
+                }
+            }
+
+            override fun cancel() = reset()
+        })
+
+    override fun reset() {
+        payment?.cancel()
+        payment = null
+    }
+}

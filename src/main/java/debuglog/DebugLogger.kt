@@ -1,0 +1,8 @@
+package debuglog
+
+import logging.Logger
+
+/** Notes for debugging a screen's flow. */
+object DebugLogger {
+    fun log(message: String) = Logger.log(message)
+}

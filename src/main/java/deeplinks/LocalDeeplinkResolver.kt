@@ -1,0 +1,22 @@
+package deeplinks
+
+import com.yandex.bank.feature.deeplink.api.BaseDeeplinkAction
+
+/** Actions a screen handles itself before they are opened as screens: the first handler to claim an action wins. */
+class LocalDeeplinkResolver {
+
+    private val handlers = mutableListOf<(BaseDeeplinkAction) -> DeeplinkResult>()
+
+    fun addHandler(handler: (BaseDeeplinkAction) -> DeeplinkResult) {
+        handlers += handler
+    }
+
+    /** True when a handler took [action]. */
+    fun resolve(action: BaseDeeplinkAction): Boolean = handlers.any { it(action) is DeeplinkResult.Handled }
+}
+
+sealed interface DeeplinkResult {
+    /** Handled; [next] are the links to open after it. */
+    data class Handled(val next: List<Any>, val result: Any?) : DeeplinkResult
+    object NotHandled : DeeplinkResult
+}

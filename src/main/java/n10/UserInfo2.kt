@@ -1,0 +1,6 @@
+package n10
+
+import com.yandex.bank.sdk.common.entities.UserIdentificationStatusEntity
+
+/** The bank's user: how far identified, and the customer's phone number. */
+data class UserInfo2(val status: UserIdentificationStatusEntity, val customerNumber: String?)

@@ -1,0 +1,4 @@
+package settings
+
+/** The SDK's settings screens, as other screens open them. */
+interface SettingsFeature

@@ -1,0 +1,106 @@
+package com.yandex.bank.sdk.screens.replenish
+
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import com.yandex.bank.feature.main.internal.screens.main.MainFragment
+import com.yandex.bank.sdk.BankSdkTestHost
+import com.yandex.bank.sdk.screens.replenish.presentation.ReplenishFragment
+import com.yandex.bank.widgets.common.MoneyInputView
+import java.math.BigDecimal
+import java.time.Duration
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.RuntimeEnvironment
+import ru.yandex.mobile.gasstations.R
+
+/** The top-up screen: an amount paid into the account with one of the user's cards, within the account's limits. */
+@RunWith(RobolectricTestRunner::class)
+class ReplenishFragmentTest {
+
+    private val host = BankSdkTestHost()
+
+    @After
+    fun tearDown() = host.close()
+
+    private fun text(id: Int) = (host.view(id) as TextView).text.toString()
+
+    private fun shown(id: Int) = host.view(id).visibility == View.VISIBLE
+
+    /** Opens the top-up and waits for the user's card to be chosen. */
+    private fun openTopup(card: String = "Карта •• 4242") {
+        host.open("bank://screen.open/topup?agreement_id=agreement-${host.uid}")
+        host.idleUntil { host.screen() is ReplenishFragment && shown(R.id.paymentMethod) }
+        assertEquals(card, text(R.id.paymentMethod))
+    }
+
+    /** Waits for [done] while the payment's status is asked for again, half a second apart. */
+    private fun waitForPayment(done: () -> Boolean) = host.idleUntil {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        done()
+    }
+
+    /** Types [amount] and presses the screen's button. */
+    private fun pay(amount: String) {
+        (host.view(R.id.moneyInput) as MoneyInputView).editText.setText(amount)
+        host.idle()
+        host.view(R.id.replenishActionButton).performClick()
+    }
+
+    @Test
+    fun mainScreenButtonTopsUpAndTheMainScreenShowsTheNewBalance() {
+        host.server.deposit(host.uid, BigDecimal(500))
+        host.server.addPaymentCard(host.uid, "card-1", "Карта •• 4242")
+        host.open("bank://screen.open/products")
+        host.idleUntil { host.screen() is MainFragment && host.screen()?.view?.findViewById<View>(R.id.productAction)?.isShown == true }
+        assertEquals("500 ₽", text(R.id.productTitle))
+
+        host.view(R.id.productAction).performClick()
+        host.idleUntil { host.screen() is ReplenishFragment && shown(R.id.paymentMethod) }
+        pay("1500")
+        waitForPayment { shown(R.id.replenishResultAmount) }
+        assertEquals("Счёт пополнен", text(R.id.replenishStatusMessage))
+        assertEquals(BigDecimal(2000), host.server.balance(host.uid))
+
+        host.view(R.id.replenishActionButton).performClick()
+        host.idleUntil { host.screen() is MainFragment && host.screen()?.view?.findViewById<TextView>(R.id.productTitle)?.text?.toString() == "2000 ₽" }
+    }
+
+    @Test
+    fun anAmountOutsideTheLimitsIsNotPaidAndTheLimitShows() {
+        host.server.deposit(host.uid, BigDecimal(100))
+        host.server.addPaymentCard(host.uid, "card-1", "Карта •• 4242")
+        openTopup()
+
+        pay("5")
+        host.idle()
+        val tooltip = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView
+        assertEquals("Не меньше 10 ₽", tooltip.findViewById<TextView>(R.id.bubbleSubtitleText).text.toString())
+        pay("600000")
+        // Long enough for a payment to end, had one been made.
+        repeat(4) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)) }
+        assertTrue(shown(R.id.keyboard))
+        assertEquals(View.GONE, host.view(R.id.replenishStatusMessage).visibility)
+        assertEquals(BigDecimal(100), host.server.balance(host.uid))
+    }
+
+    @Test
+    fun aDeclinedCardShowsTheErrorAndRetryGoesBackToTheAmount() {
+        host.server.deposit(host.uid, BigDecimal(100))
+        host.server.addPaymentCard(host.uid, "card-1", "Карта •• 0000", declines = true)
+        openTopup("Карта •• 0000")
+
+        pay("300")
+        waitForPayment { text(R.id.replenishStatusMessage) == "Не удалось пополнить счёт" && shown(R.id.replenishStatusMessage) }
+        assertEquals(BigDecimal(100), host.server.balance(host.uid))
+
+        host.view(R.id.replenishActionButton).performClick()
+        host.idleUntil { shown(R.id.keyboard) }
+        assertEquals(View.GONE, host.view(R.id.replenishStatusMessage).visibility)
+    }
+}
