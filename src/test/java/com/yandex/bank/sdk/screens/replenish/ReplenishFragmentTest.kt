@@ -2,11 +2,13 @@ package com.yandex.bank.sdk.screens.replenish
 
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import com.yandex.bank.feature.main.internal.screens.main.MainFragment
 import com.yandex.bank.sdk.BankSdkTestHost
 import com.yandex.bank.sdk.screens.replenish.presentation.ReplenishFragment
 import com.yandex.bank.widgets.common.MoneyInputView
+import com.yandex.bank.widgets.common.bottomsheet.BottomSheetDialogView
 import java.math.BigDecimal
 import java.time.Duration
 import org.junit.After
@@ -90,10 +92,21 @@ class ReplenishFragmentTest {
     }
 
     @Test
-    fun aDeclinedCardShowsTheErrorAndRetryGoesBackToTheAmount() {
+    fun aChosenCardThatIsDeclinedShowsTheErrorAndRetryGoesBackToTheAmount() {
         host.server.deposit(host.uid, BigDecimal(100))
-        host.server.addPaymentCard(host.uid, "card-1", "Карта •• 0000", declines = true)
-        openTopup("Карта •• 0000")
+        host.server.addPaymentCard(host.uid, "card-1", "Карта •• 4242")
+        host.server.addPaymentCard(host.uid, "card-2", "Карта •• 0000", declines = true)
+        openTopup()
+        host.view(R.id.paymentMethod).performClick()
+        host.idle()
+        val content = host.activity.findViewById<ViewGroup>(android.R.id.content)
+        val sheet = content.getChildAt(content.childCount - 1) as BottomSheetDialogView
+        val methods = sheet.binding.content.getChildAt(0) as ViewGroup
+        (0 until methods.childCount).map { methods.getChildAt(it) as TextView }.single { it.text == "Карта •• 0000" }.performClick()
+        sheet.binding.primaryButton.performClick()
+        host.idle()
+        assertEquals("Карта •• 0000", text(R.id.paymentMethod))
+        assertEquals(null, sheet.parent)
 
         pay("300")
         waitForPayment { text(R.id.replenishStatusMessage) == "Не удалось пополнить счёт" && shown(R.id.replenishStatusMessage) }

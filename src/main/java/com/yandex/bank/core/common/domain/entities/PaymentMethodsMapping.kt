@@ -4,6 +4,6 @@ import com.yandex.bank.sdk.screens.replenish.data.network.PaymentMethodsResponse
 import paymentmethods.PaymentMethodEntity
 import paymentmethods.PaymentMethods
 
-/** The server's cards as top-up methods; [payWithIdEnabled] is the switch for paying by the card's id, which needs no other form. */
+/** The server's cards as top-up methods. Every card here is paid by its id, so [payWithIdEnabled] keeps them all either way. */
 internal fun PaymentMethodsResponse.toPaymentMethods(payWithIdEnabled: Boolean) =
     PaymentMethods(methods.map { PaymentMethodEntity.Card(it.id, it.cardId, it.title, it.issuerId) }, emptyList())

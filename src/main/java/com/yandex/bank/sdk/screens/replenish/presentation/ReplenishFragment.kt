@@ -845,12 +845,12 @@ internal class ReplenishFragment(
                 if (sheetView == null) {
                     sheetView = BottomSheetDialogView(binding.root.context)
                     sheetView.binding.closeButton.setOnClickListener {
-                        // The close button only clears fields; the description close button and
-                        // dismissal both go to onBottomSheetDismissed.
+                        // The close and primary buttons only clear fields, keeping what was chosen;
+                        // dismissal goes to onBottomSheetDismissed.
                         onFieldsCleared()
                     }
                     sheetView.binding.primaryButton.setOnClickListener {
-                        onBottomSheetDismissed()
+                        onFieldsCleared()
                     }
                     sheetView.setOnDismissListener {
                         onBottomSheetDismissed()
