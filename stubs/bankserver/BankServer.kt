@@ -425,6 +425,14 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
                 request.optJSONObject("value")?.let { info.put("default_value", money(BigDecimal(it.getString("amount")), account)) }
                 respond(exchange, 200, info)
             }
+            // The round amounts that one top-up may still pay into the account.
+            "/v1/topup/get_suggests" -> {
+                val account = account(uid)
+                val max = synchronized(this) { topupMax(account) }
+                respond(exchange, 200, JSONObject().put("suggests", JSONArray(SUGGESTED_TOPUPS.filter { it <= max }.map {
+                    JSONObject().put("money", money(it, account).put("formatted_balance", "${it.toPlainString()} ₽"))
+                })))
+            }
             "/v1/topup/get_payment_methods" -> {
                 val cards = synchronized(this) { account(uid).paymentCards.values.toList() }
                 respond(exchange, 200, JSONObject().put("methods", JSONArray(cards.map {
@@ -547,6 +555,9 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
 
         /** The least one top-up may be. */
         val MIN_TOPUP = BigDecimal(10)
+
+        /** The amounts suggested for a top-up. */
+        private val SUGGESTED_TOPUPS = listOf(500, 1000, 5000).map { BigDecimal(it) }
 
         /** The most an account may hold. */
         val MAX_BALANCE = BigDecimal(600_000)

@@ -5,12 +5,14 @@ import com.yandex.bank.core.common.domain.entities.BalanceEntity
 import com.yandex.bank.sdk.common.entities.UserIdentificationStatusEntity
 import java.math.BigDecimal
 import paymentmethods.PaymentMethods
+import suggestmodel.Suggests
 import topup.TopupInfo
 import transferfee.TransferFeeNotice
 
-/** What the top-up screen loads at once: the methods to pay with, the balance, the account's limits and the user's status. */
+/** What the top-up screen loads at once: the methods to pay with, the amounts suggested, the balance, the account's limits and the user's status. */
 data class ReplenishData(
     val methods: PaymentMethods,
+    val suggests: Suggests,
     val balance: BalanceEntity,
     val limits: TopupInfo,
     val meta: ReplenishMeta?,

@@ -10,6 +10,7 @@ import java.math.BigDecimal
 import paymentmethods.PaymentMethodEntity
 import replenishmodel.ReplenishMeta
 import resource.Resource
+import suggestmodel.Suggests
 import topup.TopupInfo
 
 /** The top-up screen's state: what is loaded, the amount entered, the method chosen and how the payment goes. */
@@ -33,6 +34,7 @@ internal data class ReplenishState(
     val showAutoTopupWidget: Boolean,
     val isStandaloneScreen: Boolean,
     val isOpenAccount: Boolean = false,
+    val suggests: Suggests = Suggests.EMPTY,
 )
 
 /** The sheet shown over the top-up screen. */

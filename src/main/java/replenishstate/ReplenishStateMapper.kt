@@ -15,6 +15,7 @@ import paymentmethods.PaymentMethodEntity
 import resource.Resource
 import ru.yandex.mobile.gasstations.R
 import suggesthint.SuggestsHint
+import suggestmodel.SuggestPlaceholderItem
 
 /** What the top-up screen shows: the amount and method before paying, then the payment's progress and its end. */
 internal data class ReplenishViewState(
@@ -39,8 +40,8 @@ internal data class ReplenishViewState(
     val is3dsWebViewVisible: Boolean,
     val autoTopupOffer: AutoTopupOffer?,
     val autopayOffer: AutopayOffer? = null,
-    val suggestItems: List<Any>? = null,
-    val additionalSuggestItemState: CharSequence? = null,
+    val suggestItems: List<Any>?,
+    val additionalSuggestItemState: CharSequence?,
     val onAdditionalSuggestItemModel: SuggestsHint.Action? = null,
     val isCVCvVisible: Boolean = false,
 ) {
@@ -58,6 +59,10 @@ internal sealed class BottomSheetViewState {
 }
 
 internal class ReplenishStateMapper : StateMapper<ReplenishState, ReplenishViewState> {
+
+    private companion object {
+        const val SUGGEST_PLACEHOLDERS = 3
+    }
 
     /** An amount paid in, e.g. "+500 ₽". */
     fun formatAmount(amount: String): String = "+" + NumberFormatUtils.formatAmount(BigDecimal(amount)) + " ₽"
@@ -113,6 +118,9 @@ internal class ReplenishStateMapper : StateMapper<ReplenishState, ReplenishViewS
             isActionButtonHidden = status == PaymentStatus.Processing || status is PaymentStatus.Needed3ds || loading,
             is3dsWebViewVisible = status is PaymentStatus.Needed3ds,
             autoTopupOffer = success?.replenishSuccessEntity?.autoTopupOffer,
+            // Placeholders stand for the suggested amounts while they load.
+            suggestItems = if (loading) List(SUGGEST_PLACEHOLDERS) { SuggestPlaceholderItem } else state.suggests.suggests,
+            additionalSuggestItemState = state.suggests.hint.takeIf { it.isNotEmpty() && !loading },
         )
     }
 }

@@ -7,3 +7,10 @@ data class SuggestItem(val money: MoneyEntity, val plus: MoneyEntity?)
 
 /** A suggested amount still loading. */
 object SuggestPlaceholderItem
+
+/** The suggested amounts, the hint under them and the hints by card issuer. */
+data class Suggests(val suggests: List<SuggestItem>, val hint: String, val hints: Map<String, suggesthint.SuggestsHint>) {
+    companion object {
+        val EMPTY = Suggests(emptyList(), "", emptyMap())
+    }
+}

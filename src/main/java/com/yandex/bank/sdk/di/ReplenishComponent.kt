@@ -13,6 +13,7 @@ import com.yandex.bank.sdk.navigation.ScenarioResultReceiver
 import com.yandex.bank.sdk.screens.common.SimplifiedIdApplicationStatusProvider
 import com.yandex.bank.sdk.screens.replenish.data.PaymentMethodsFtbRepository
 import com.yandex.bank.sdk.screens.replenish.data.PaymentServerRepository
+import com.yandex.bank.sdk.screens.replenish.data.SuggestsServerRepository
 import com.yandex.bank.sdk.screens.replenish.data.TopupPaymentApi
 import com.yandex.bank.sdk.screens.replenish.domain.interactors.ReplenishInteractor
 import com.yandex.bank.sdk.screens.replenish.presentation.ReplenishFragment
@@ -70,6 +71,7 @@ internal class ReplenishComponent(
     }
 
     private val interactor = ReplenishInteractor(
+        SuggestsServerRepository(sdkComponent.api),
         PaymentMethodsFtbRepository(sdkComponent.api, sdkComponent.remoteConfig),
         PaymentServerRepository(
             { paymentApi },

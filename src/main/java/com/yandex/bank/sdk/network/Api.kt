@@ -11,6 +11,7 @@ import com.yandex.bank.sdk.screens.replenish.data.network.PaymentMethodsResponse
 import com.yandex.bank.sdk.screens.replenish.data.network.PaymentResponse
 import com.yandex.bank.sdk.screens.replenish.data.network.PaymentStatusRequest
 import com.yandex.bank.sdk.screens.replenish.data.network.PaymentStatusResponse
+import com.yandex.bank.sdk.screens.replenish.data.network.SuggestsResponse
 import com.yandex.bank.sdk.screens.replenish.data.network.TopupInfoRequest
 import com.yandex.bank.sdk.screens.replenish.data.network.TopupInfoResponse
 import com.yandex.bank.sdk.screens.replenish.data.network.TopupPayRequest
@@ -49,6 +50,9 @@ internal interface Api {
 
     @POST("v1/topup/get_info")
     suspend fun getTopupInfo(@Body body: TopupInfoRequest): Response<TopupInfoResponse>
+
+    @POST("v1/topup/get_suggests")
+    suspend fun replenishSuggests(@Body body: Map<String, String> = emptyMap()): Response<SuggestsResponse>
 
     @POST("v1/topup/get_payment_methods")
     suspend fun paymentMethodsList(@Body body: Map<String, String> = emptyMap()): Response<PaymentMethodsResponse>

@@ -4,10 +4,12 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.yandex.bank.feature.main.internal.screens.main.MainFragment
 import com.yandex.bank.sdk.BankSdkTestHost
 import com.yandex.bank.sdk.screens.replenish.presentation.ReplenishFragment
 import com.yandex.bank.widgets.common.MoneyInputView
+import com.yandex.bank.widgets.common.ReplenishSuggestView
 import com.yandex.bank.widgets.common.bottomsheet.BottomSheetDialogView
 import java.math.BigDecimal
 import java.time.Duration
@@ -17,8 +19,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import ru.yandex.mobile.gasstations.R
 
 /** The top-up screen: an amount paid into the account with one of the user's cards, within the account's limits. */
@@ -55,7 +57,7 @@ class ReplenishFragmentTest {
     }
 
     @Test
-    fun mainScreenButtonTopsUpAndTheMainScreenShowsTheNewBalance() {
+    fun mainScreenButtonTopsUpBySuggestedAmountAndTheMainScreenShowsTheNewBalance() {
         host.server.deposit(host.uid, BigDecimal(500))
         host.server.addPaymentCard(host.uid, "card-1", "Карта •• 4242")
         host.open("bank://screen.open/products")
@@ -64,13 +66,19 @@ class ReplenishFragmentTest {
 
         host.view(R.id.productAction).performClick()
         host.idleUntil { host.screen() is ReplenishFragment && shown(R.id.paymentMethod) }
-        pay("1500")
+        // The suggested amount sets the amount to pay.
+        val suggests = host.view(R.id.suggests) as RecyclerView
+        host.idleUntil { suggests.childCount == 3 }
+        (0 until suggests.childCount).map { (suggests.getChildAt(it) as ViewGroup).getChildAt(0) as ReplenishSuggestView }
+            .single { it.value == "1000 ₽" }.performClick()
+        host.idle()
+        host.view(R.id.replenishActionButton).performClick()
         waitForPayment { shown(R.id.replenishResultAmount) }
         assertEquals("Счёт пополнен", text(R.id.replenishStatusMessage))
-        assertEquals(BigDecimal(2000), host.server.balance(host.uid))
+        assertEquals(BigDecimal(1500), host.server.balance(host.uid))
 
         host.view(R.id.replenishActionButton).performClick()
-        host.idleUntil { host.screen() is MainFragment && host.screen()?.view?.findViewById<TextView>(R.id.productTitle)?.text?.toString() == "2000 ₽" }
+        host.idleUntil { host.screen() is MainFragment && host.screen()?.view?.findViewById<TextView>(R.id.productTitle)?.text?.toString() == "1500 ₽" }
     }
 
     @Test

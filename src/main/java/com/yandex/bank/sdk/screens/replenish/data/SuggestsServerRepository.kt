@@ -7,15 +7,15 @@ import com.yandex.bank.core.utils.NumberFormatUtils
 import com.yandex.bank.core.utils.text.Text
 import com.yandex.bank.sdk.network.Api
 import com.yandex.bank.sdk.network.apiCall
-import entities.SuggestHint
-import entities.SuggestItem
-import entities.Suggests
 import feenotice.FeeNoticeAction
 import feenotice.FeeNoticeButton
 import feenotice.FeeNoticeEntity
 import java.util.Locale
 import logging.Logger
 import repositories.SuggestsRepository
+import suggesthint.SuggestsHint as SuggestHint
+import suggestmodel.SuggestItem
+import suggestmodel.Suggests
 
 internal class SuggestsServerRepository(
     private val api: Api
@@ -45,10 +45,7 @@ internal class SuggestsServerRepository(
                             MoneyEntity(
                                 amount = it.amount,
                                 currency = it.currency,
-                                formattedBalance = NumberFormatUtils.formatCurrency(
-                                    amount = it.amount,
-                                    removeCopecksIfTheyAreZero = true
-                                )
+                                formattedAmount = NumberFormatUtils.formatCurrency(it.amount, it.currency)
                             )
                         }
                     )
@@ -74,7 +71,7 @@ internal class SuggestsServerRepository(
                                                 null.also {
                                                     Logger.log(
                                                         "fee_notice payload is null with action",
-                                                        message = notice.button.action
+                                                        details = notice.button.action
                                                     )
                                                 }
                                             } else {
@@ -82,14 +79,14 @@ internal class SuggestsServerRepository(
                                                     null.also {
                                                         Logger.log(
                                                             "fee_notice payload.account_name is null with action",
-                                                            message = notice.button.action
+                                                            details = notice.button.action
                                                         )
                                                     }
                                                 } else if (payload.bankId == null) {
                                                     null.also {
                                                         Logger.log(
                                                             "fee_notice payload.bank_id is null with action",
-                                                            message = notice.button.action
+                                                            details = notice.button.action
                                                         )
                                                     }
                                                 } else {
@@ -110,7 +107,7 @@ internal class SuggestsServerRepository(
                                             null.also {
                                                 Logger.log(
                                                     "Unknown fee_notice action",
-                                                    message = notice.button.action
+                                                    details = notice.button.action
                                                 )
                                             }
                                         }

@@ -297,6 +297,7 @@ internal class ReplenishViewModel(
                     paymentMethods = data.methods.methods,
                     identificationStatus = data.identificationStatus,
                     banks = data.methods.banks,
+                    suggests = data.suggests,
                 )
             )
         }.getOrNull()

@@ -73,3 +73,37 @@ data class PaymentStatusResponse(val status: Status, val money: MoneyDto, val me
 
     override val failure: Throwable? get() = if (status == Status.FAILED) IllegalStateException(message ?: "Payment failed") else null
 }
+
+/** The amounts suggested for a top-up, with the hint under them and the hints by card issuer. */
+@JsonClass(generateAdapter = true)
+data class SuggestsResponse(val suggests: List<Suggest>, val hint: String?, val hints: Map<String, Hint>?) {
+    @JsonClass(generateAdapter = true)
+    data class Suggest(val money: Money, val plus: MoneyDto?)
+
+    @JsonClass(generateAdapter = true)
+    data class Money(val amount: BigDecimal, val currency: String, @Json(name = "formatted_balance") val formattedBalance: String)
+
+    @JsonClass(generateAdapter = true)
+    data class Hint(val hint: String?, val action: String?, @Json(name = "fee_notice") val feeNotice: FeeNotice?)
+
+    @JsonClass(generateAdapter = true)
+    data class FeeNotice(
+        val image: String?,
+        @Json(name = "themed_image") val themedImage: com.yandex.bank.core.common.data.network.dto.Themes<String>?,
+        val title: String,
+        val description: String,
+        val items: List<String>?,
+        val button: Button,
+    )
+
+    @JsonClass(generateAdapter = true)
+    data class Button(val text: String, val action: String?, val payload: Payload?)
+
+    @JsonClass(generateAdapter = true)
+    data class Payload(
+        @Json(name = "account_name") val accountName: String?,
+        @Json(name = "bank_id") val bankId: String?,
+        @Json(name = "bank_image") val bankImage: String?,
+        @Json(name = "bank_image_themed") val bankImageThemed: com.yandex.bank.core.common.data.network.dto.Themes<String>?,
+    )
+}

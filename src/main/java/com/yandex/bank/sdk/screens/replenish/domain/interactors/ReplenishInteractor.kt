@@ -25,9 +25,11 @@ import paymentmethods.PaymentMethodEntity
 import replenishmodel.ReplenishData
 import replenishmodel.ReplenishMeta
 import repositories.PaymentMethodsRepository
+import repositories.SuggestsRepository
 import topup.TopupInfo
 
 internal class ReplenishInteractor(
+    private val suggestsRepository: SuggestsRepository,
     private val paymentSdkPaymentMethodsRepository: PaymentMethodsRepository,
     val paymentRepository: PaymentRepository,
     private val balanceInteractor: GetBalanceInteractor,
@@ -47,6 +49,8 @@ internal class ReplenishInteractor(
         val balanceResult: Result<BalanceEntity> = requestBalance()
 
         val paymentMethodsResult = async { getPaymentMethods() }
+
+        val suggestsResult = async { runCatching { suggestsRepository.getSuggests() } }
 
         // When the balance failed, widgets are never requested and carry the balance error
         // instead, so both entries in the list below fail with the same exception.
@@ -78,11 +82,13 @@ internal class ReplenishInteractor(
             )
         }
         val paymentMethods = paymentMethodsResult.await()
+        val suggests = suggestsResult.await()
         val userInfo = userInfoResult.await()
 
         // The first failure in this order becomes the result
         listOf(
             paymentMethods,
+            suggests,
             balanceResult,
             widgets,
             userInfo,
@@ -94,6 +100,7 @@ internal class ReplenishInteractor(
         Result.success(
             ReplenishData(
                 paymentMethods.getOrThrow(),
+                suggests.getOrThrow(),
                 balanceResult.getOrThrow(),
                 widgets.getOrThrow(),
                 ReplenishMeta(userInfo.getOrThrow().status)
