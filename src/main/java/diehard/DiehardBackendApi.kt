@@ -89,6 +89,11 @@ class SupplyNewCardRequest(private val token: String, private val card: NewCard,
     override fun params(): JSONObject = JSONObject().put("token", token).put("payment_method", "new_card").putCard(card).put("bind", bind)
 }
 
+/** Pays the payment [token] with a Google Pay token. */
+class SupplyGooglePayRequest(private val token: String, private val googlePayToken: String) : Request("supply_payment_data") {
+    override fun params(): JSONObject = JSONObject().put("token", token).put("payment_method", "google_pay").put("google_pay_token", googlePayToken)
+}
+
 /** Pays the payment [token] by a fast payment in a bank app. */
 class SupplySbpPayRequest(private val token: String) : Request("supply_payment_data") {
     override fun params(): JSONObject = JSONObject().put("token", token).put("payment_method", "sbp_qr")

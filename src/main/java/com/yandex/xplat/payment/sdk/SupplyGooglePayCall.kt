@@ -1,5 +1,6 @@
 package com.yandex.xplat.payment.sdk
 
+import com.yandex.xplat.common.Promise
 import diehard.DiehardBackendApi
 import diehard.SupplyGooglePayRequest
 

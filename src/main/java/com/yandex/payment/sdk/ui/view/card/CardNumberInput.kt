@@ -66,6 +66,10 @@ class CardNumberInput(context: Context, attrs: AttributeSet? = null) : CardField
         callback = listener
     }
 
+    fun setCardType(type: CardType) {
+        cardType = type
+    }
+
     fun setState(state: State) {
         this.state = state
     }
