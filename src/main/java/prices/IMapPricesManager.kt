@@ -1,6 +1,7 @@
 package prices
 
 import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import ru.elranor.android.sdk.navigator.models.data.Fuel
 
@@ -17,6 +18,12 @@ interface IMapPricesManager {
 
     /** The fuel whose prices the map shows, or null. */
     fun getSelectedFuel(): Fuel?
+
+    /** Chooses the fuel whose prices the map shows and turns the prices on, or off with none. */
+    fun selectFuel(fuel: Fuel?)
+
+    /** Emits when the chosen fuel changes. */
+    fun fuelUpdates(): Flow<Unit>
 
     /** A station's price and the epoch second at which it is requested again. */
     data class PriceEntry(val price: String, val expiresAt: Long)

@@ -43,6 +43,11 @@ class MapPricesManager(private val preferences: SharedPreferences) : IMapPricesM
 
     override fun getSelectedFuel(): Fuel? = selectedFuel
 
+    override fun selectFuel(fuel: Fuel?) {
+        selectedFuel = fuel
+        isMapPricesEnabled = fuel != null
+    }
+
     override fun priceUpdates(): Flow<Unit> = priceEvents.map { }
 
     override fun fuelUpdates(): Flow<Unit> = fuelChanges

@@ -69,6 +69,7 @@ import ru.elranor.android.sdk.navigator.Constants
 import ru.elranor.android.sdk.navigator.TankerSdk
 import ru.elranor.android.sdk.navigator.data.local.JsonConverter
 import ru.elranor.android.sdk.navigator.data.local.auth.AuthProviderImpl
+import ru.elranor.android.sdk.navigator.models.data.Fuel
 import ru.elranor.android.sdk.navigator.models.data.MapObject
 import ru.elranor.android.sdk.navigator.models.data.MapPricesFilter
 import ru.elranor.android.sdk.navigator.models.data.OrderKind
@@ -205,8 +206,35 @@ class MainViewModel(
         viewModelScope.launch {
             settingsManager.observeSettings().collect { settings ->
                 settingsEvents.value = settings
+                filterConfigProvider.update(settingsManager.getFilterConfig())
+                showMapPrices(settings.showPrice)
             }
         }
+        // A fuel chosen for the map (the price filter sheet) loads its prices and shows on the badge.
+        mapPricesManager.fuelUpdates()
+            .onEach { setMapPrices(mapPricesManager.getSelectedFuel()) }
+            .catchErrors()
+            .launchIn(viewModelScope)
+    }
+
+    /** The map's price filter of the user's settings: the badge shows while there is one, and its fuel is chosen when the map has none yet. */
+    private fun showMapPrices(filter: MapPricesFilter?) {
+        if (filter != null && filterEvents.value != filter) {
+            if (mapPricesManager.getSelectedFuel() == null) {
+                filter.items.firstOrNull { it.id == filter.selected }?.let(mapPricesManager::selectFuel)
+            }
+            filterEvents.value = filter.copy(selected = mapPricesManager.getSelectedFuel()?.id?.takeIf { mapPricesManager.isEnabled() })
+        } else if (filter == null && filterEvents.value != null) {
+            // Prices turned off: no filter, no fuel, map prices off.
+            filterEvents.value = null
+            mapPricesManager.selectFuel(null)
+        }
+    }
+
+    private suspend fun setMapPrices(fuel: Fuel?) {
+        // Skipped without a non-blank fuel id or loaded stations; the filter still updates.
+        fuel?.id?.takeIf { it.isNotBlank() && stations.isNotEmpty() }?.let { updatePrices(it, stations) }
+        filterEvents.value?.let { filterEvents.value = it.copy(selected = fuel?.id) }
     }
 
     private fun tryAutoLogin(userCredentialsStore: CredentialStore) {

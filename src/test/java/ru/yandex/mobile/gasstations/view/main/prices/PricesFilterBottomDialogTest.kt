@@ -3,7 +3,11 @@ package ru.yandex.mobile.gasstations.view.main.prices
 import android.os.Looper
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import android.view.View
+import android.widget.LinearLayout
+import com.google.gson.JsonObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -13,7 +17,11 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import items.FuelItem
 import prices.MapPricesManager
+import ru.elranor.android.sdk.navigator.data.local.JsonConverter
 import ru.elranor.android.sdk.navigator.models.data.Fuel
+import ru.elranor.android.sdk.navigator.models.data.MapPricesFilter
+import ru.elranor.android.sdk.navigator.models.data.UserSettings
+import ru.yandex.mobile.gasstations.view.main.prices.ui.PricesBadgeView
 import ru.elranor.ui.uimode.TankerUiSwitchView
 import ru.yandex.mobile.gasstations.AppCore
 import ru.yandex.mobile.gasstations.R
@@ -56,5 +64,32 @@ class PricesFilterBottomDialogTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(fuels[1], prices.selectedFuel)
         assertEquals(listOf(FuelItem(fuels[0], false), FuelItem(fuels[1], true)), dialog.viewModel.fuelItems.value)
+    }
+
+    @Test
+    fun theUsersPriceSettingShowsTheBadgeWithItsFuelThatOpensTheFilterAndDroppingItTurnsPricesOff() {
+        val component = AppCore.component as AppComponentImpl
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val badges = main.findViewById<LinearLayout>(R.id.badgesContainer)
+        val badge = (0 until badges.childCount).map(badges::getChildAt).filterIsInstance<PricesBadgeView>().single()
+        fun settings(filter: MapPricesFilter?) = JsonConverter.GSON.fromJson(
+            JsonObject().apply { add("showPrice", JsonConverter.GSON.toJsonTree(filter)) }, UserSettings::class.java,
+        )
+
+        component.settingsManager.onSettingsUpdated(settings(MapPricesFilter(fuels, "₽", "diesel")))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(View.VISIBLE, badge.visibility)
+        assertEquals("diesel ₽", badge.text.toString())
+        assertEquals(fuels[1], component.mapPricesManager.selectedFuel)
+        assertTrue(component.mapPricesManager.isMapPricesEnabled)
+        badge.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(1, main.supportFragmentManager.fragments.filterIsInstance<PricesFilterBottomDialog>().size)
+
+        component.settingsManager.onSettingsUpdated(settings(null))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(View.GONE, badge.visibility)
+        assertNull(component.mapPricesManager.selectedFuel)
+        assertFalse(component.mapPricesManager.isMapPricesEnabled)
     }
 }
