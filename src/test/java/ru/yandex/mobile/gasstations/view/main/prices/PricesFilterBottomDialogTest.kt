@@ -67,7 +67,7 @@ class PricesFilterBottomDialogTest {
     }
 
     @Test
-    fun theUsersPriceSettingShowsTheBadgeWithItsFuelThatOpensTheFilterAndDroppingItTurnsPricesOff() {
+    fun theUsersPriceSettingShowsTheBadgeWhoseFilterChangesItsFuelAndDroppingItTurnsPricesOff() {
         val component = AppCore.component as AppComponentImpl
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val badges = main.findViewById<LinearLayout>(R.id.badgesContainer)
@@ -84,7 +84,10 @@ class PricesFilterBottomDialogTest {
         assertTrue(component.mapPricesManager.isMapPricesEnabled)
         badge.performClick()
         shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(1, main.supportFragmentManager.fragments.filterIsInstance<PricesFilterBottomDialog>().size)
+        val dialog = main.supportFragmentManager.fragments.filterIsInstance<PricesFilterBottomDialog>().single()
+        dialog.fuelViews()[0].performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("a95 ₽", badge.text.toString())
 
         component.settingsManager.onSettingsUpdated(settings(null))
         shadowOf(Looper.getMainLooper()).idle()
