@@ -1,7 +1,7 @@
 // Stand-in for the station server that the station SDK (ru.elranor.android.sdk.navigator) talks to
 // through its ClientApi. A small working server on this machine: it keeps its station catalogue and
 // banners (what putStation and putBanners set), and everything that clients send it:
-// likes, reviews, fuel settings, payment choices and orders, each kept per signed-in user (the
+// likes, reviews, fuel settings, the fuel of the map's prices, payment choices and orders, each kept per signed-in user (the
 // X-Oauth-Token header) and answered from. An order is fuelled step by step, one step a status poll.
 // Each user has discounts: those of the promo codes activated (putPromoCode sets the codes) and loyalty cards
 // (putLoyaltyCard). Each user's wallet holds the bank cards that putCard adds, less those deleted, with the one selected,
@@ -40,6 +40,7 @@ class TankerServer : AutoCloseable {
     private val reviews = ConcurrentHashMap<String, MutableList<JsonObject>>()
     private val orders = ConcurrentHashMap<String, Order>()
     private val fuelSettings = ConcurrentHashMap<String, String>()
+    private val mapPriceFuels = ConcurrentHashMap<String, String>()
     private val selectedPayments = ConcurrentHashMap<String, String>()
     private val deletedPayments = ConcurrentHashMap<String, MutableSet<String>>()
     private val corporateAccounts = ConcurrentHashMap<String, JsonObject>()
@@ -241,6 +242,10 @@ class TankerServer : AutoCloseable {
             "GET api/history/details" -> orders[p["orderId"]]?.takeIf { it.user == user && it.status >= COMPLETED }
                 ?.let { answer(exchange, 200, details(it)) } ?: answer(exchange, 404, null)
             "POST api/user/settings/fuel" -> authorized(exchange, user) { fuelSettings[user] = p["fuelId"].orEmpty(); answer(exchange, 200, null) }
+            "POST api/map/prices/state" -> authorized(exchange, user) {
+                if (p["state"] == "true" && p["fuel"] != null) mapPriceFuels[user] = p["fuel"]!! else mapPriceFuels.remove(user)
+                answer(exchange, 200, null)
+            }
             "GET api/constructor/dialog" -> constructorDialog?.let { answer(exchange, 200, it) } ?: answer(exchange, 204, null)
             "POST api/search/route" -> answer(exchange, 200, searchOnRoute(JsonParser.parseString(body).asJsonObject))
             "GET api/search/offers" -> answer(exchange, 200, JsonObject().apply { add("offers", synchronized(searchOffers) { searchOffers.deepCopy() }) })
@@ -452,6 +457,11 @@ class TankerServer : AutoCloseable {
                 add(JsonObject().apply { addProperty("title", "Fuel"); add("fuels", JsonArray().apply { fuels.forEach { add(it) } }) })
             })
             fuels.firstOrNull { it.get("id").asString == fuelSettings[user] }?.let { add("selectFuel", it) }
+        })
+        // The map's prices offer the catalogue's fuels, with the one the user turned them on for (api/map/prices/state).
+        if (fuels.isNotEmpty()) add("showPrice", JsonObject().apply {
+            add("items", JsonArray().apply { fuels.forEach { add(it) } })
+            mapPriceFuels[user]?.let { addProperty("selected", it) }
         })
         refuellers[user]?.let { account ->
             add("refuller", JsonObject().apply { addProperty("enable", true); add("acceptedOffer", account.get("acceptedOffer")) })

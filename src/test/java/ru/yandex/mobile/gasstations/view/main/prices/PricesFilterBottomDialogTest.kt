@@ -10,6 +10,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import kotlinx.coroutines.runBlocking
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -17,7 +18,11 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import items.FuelItem
 import prices.MapPricesManager
+import ru.elranor.android.sdk.navigator.TankerSdk
+import ru.elranor.android.sdk.navigator.closeSdkServer
 import ru.elranor.android.sdk.navigator.data.local.JsonConverter
+import ru.elranor.android.sdk.navigator.startSdkOnTwoFuelStation
+import ru.elranor.android.sdk.navigator.waitFor
 import ru.elranor.android.sdk.navigator.models.data.Fuel
 import ru.elranor.android.sdk.navigator.models.data.MapPricesFilter
 import ru.elranor.android.sdk.navigator.models.data.UserSettings
@@ -70,8 +75,7 @@ class PricesFilterBottomDialogTest {
     fun theUsersPriceSettingShowsTheBadgeWhoseFilterChangesItsFuelAndDroppingItTurnsPricesOff() {
         val component = AppCore.component as AppComponentImpl
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val badges = main.findViewById<LinearLayout>(R.id.badgesContainer)
-        val badge = (0 until badges.childCount).map(badges::getChildAt).filterIsInstance<PricesBadgeView>().single()
+        val badge = main.pricesBadge()
         fun settings(filter: MapPricesFilter?) = JsonConverter.GSON.fromJson(
             JsonObject().apply { add("showPrice", JsonConverter.GSON.toJsonTree(filter)) }, UserSettings::class.java,
         )
@@ -94,5 +98,27 @@ class PricesFilterBottomDialogTest {
         assertEquals(View.GONE, badge.visibility)
         assertNull(component.mapPricesManager.selectedFuel)
         assertFalse(component.mapPricesManager.isMapPricesEnabled)
+    }
+
+    private fun MainActivity.pricesBadge() = findViewById<LinearLayout>(R.id.badgesContainer).let { badges ->
+        (0 until badges.childCount).map(badges::getChildAt).filterIsInstance<PricesBadgeView>().single()
+    }
+
+    @Test
+    fun theServersMapPricesShowOnTheBadgeWithTheFuelTheUserTurnedThemOnFor() {
+        val component = AppCore.component as AppComponentImpl
+        waitFor { component.appInitializer.initializationState.value != null }
+        val server = startSdkOnTwoFuelStation(7)
+        try {
+            // The sheet's call for a signed-in user, then the SDK's settings reach the app's settings as at its start.
+            runBlocking { TankerSdk.component.publicClientApi.setMapPrices(true, "dt") }
+            val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+            TankerSdk.getSdkComponent().settingsService.setListener(component.settingsManager)
+            waitFor { main.pricesBadge().visibility == View.VISIBLE }
+            assertEquals("dt", main.pricesBadge().text.toString())
+            assertEquals("dt", component.mapPricesManager.selectedFuel?.id)
+        } finally {
+            closeSdkServer(server)
+        }
     }
 }
