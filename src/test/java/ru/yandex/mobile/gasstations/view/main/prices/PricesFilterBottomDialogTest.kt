@@ -3,9 +3,14 @@ package ru.yandex.mobile.gasstations.view.main.prices
 import android.os.Looper
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import android.view.View
+import android.widget.LinearLayout
+import com.google.gson.JsonObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import kotlinx.coroutines.runBlocking
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -13,7 +18,15 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import items.FuelItem
 import prices.MapPricesManager
+import ru.elranor.android.sdk.navigator.TankerSdk
+import ru.elranor.android.sdk.navigator.closeSdkServer
+import ru.elranor.android.sdk.navigator.data.local.JsonConverter
+import ru.elranor.android.sdk.navigator.startSdkOnTwoFuelStation
+import ru.elranor.android.sdk.navigator.waitFor
 import ru.elranor.android.sdk.navigator.models.data.Fuel
+import ru.elranor.android.sdk.navigator.models.data.MapPricesFilter
+import ru.elranor.android.sdk.navigator.models.data.UserSettings
+import ru.yandex.mobile.gasstations.view.main.prices.ui.PricesBadgeView
 import ru.elranor.ui.uimode.TankerUiSwitchView
 import ru.yandex.mobile.gasstations.AppCore
 import ru.yandex.mobile.gasstations.R
@@ -56,5 +69,56 @@ class PricesFilterBottomDialogTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(fuels[1], prices.selectedFuel)
         assertEquals(listOf(FuelItem(fuels[0], false), FuelItem(fuels[1], true)), dialog.viewModel.fuelItems.value)
+    }
+
+    @Test
+    fun theUsersPriceSettingShowsTheBadgeWhoseFilterChangesItsFuelAndDroppingItTurnsPricesOff() {
+        val component = AppCore.component as AppComponentImpl
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val badge = main.pricesBadge()
+        fun settings(filter: MapPricesFilter?) = JsonConverter.GSON.fromJson(
+            JsonObject().apply { add("showPrice", JsonConverter.GSON.toJsonTree(filter)) }, UserSettings::class.java,
+        )
+
+        component.settingsManager.onSettingsUpdated(settings(MapPricesFilter(fuels, "₽", "diesel")))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(View.VISIBLE, badge.visibility)
+        assertEquals("diesel ₽", badge.text.toString())
+        assertEquals(fuels[1], component.mapPricesManager.selectedFuel)
+        assertTrue(component.mapPricesManager.isMapPricesEnabled)
+        badge.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val dialog = main.supportFragmentManager.fragments.filterIsInstance<PricesFilterBottomDialog>().single()
+        dialog.fuelViews()[0].performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("a95 ₽", badge.text.toString())
+
+        component.settingsManager.onSettingsUpdated(settings(null))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(View.GONE, badge.visibility)
+        assertNull(component.mapPricesManager.selectedFuel)
+        assertFalse(component.mapPricesManager.isMapPricesEnabled)
+    }
+
+    private fun MainActivity.pricesBadge() = findViewById<LinearLayout>(R.id.badgesContainer).let { badges ->
+        (0 until badges.childCount).map(badges::getChildAt).filterIsInstance<PricesBadgeView>().single()
+    }
+
+    @Test
+    fun theServersMapPricesShowOnTheBadgeWithTheFuelTheUserTurnedThemOnFor() {
+        val component = AppCore.component as AppComponentImpl
+        waitFor { component.appInitializer.initializationState.value != null }
+        val server = startSdkOnTwoFuelStation(7)
+        try {
+            // The sheet's call for a signed-in user, then the SDK's settings reach the app's settings as at its start.
+            runBlocking { TankerSdk.component.publicClientApi.setMapPrices(true, "dt") }
+            val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+            TankerSdk.getSdkComponent().settingsService.setListener(component.settingsManager)
+            waitFor { main.pricesBadge().visibility == View.VISIBLE }
+            assertEquals("dt", main.pricesBadge().text.toString())
+            assertEquals("dt", component.mapPricesManager.selectedFuel?.id)
+        } finally {
+            closeSdkServer(server)
+        }
     }
 }
