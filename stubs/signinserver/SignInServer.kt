@@ -37,6 +37,16 @@ class SignInServer private constructor(private val server: HttpServer) : AutoClo
     /** The track of the sign-in link last mailed to each email, and the tracks whose link was opened. */
     private val mailedLinks = ConcurrentHashMap<String, String>()
     private val openedLinks = ConcurrentHashMap.newKeySet<String>()
+    /** Wrong passwords given for each login since its last sign-in; from [CAPTCHA_AFTER] on, a check needs a captcha. */
+    private val failedPasswords = ConcurrentHashMap<String, Int>()
+    /** The text of each captcha picture by its key, and the key of the captcha each track must answer. */
+    private val captchas = ConcurrentHashMap<String, String>()
+    private val trackCaptchas = ConcurrentHashMap<String, String>()
+
+    /** The text of the captcha picture last shown, if any. */
+    @Volatile
+    var lastCaptcha: String? = null
+        private set
 
     /** What a lite registration asks for, by item (name, phone_number, password): not_used, optional or required. */
     @Volatile
@@ -91,6 +101,7 @@ class SignInServer private constructor(private val server: HttpServer) : AutoClo
         }
         // Team and testing environments come with their name as a path prefix; each path ends the same way.
         val path = exchange.requestURI.path
+        if (path.startsWith("/captcha/")) return sendCaptcha(exchange, path.removePrefix("/captcha/").removeSuffix(".png"))
         val answer = when {
             path.endsWith("/1/bundle/mobile/start/") -> start(params)
             path.endsWith("/1/bundle/mobile/auth/password/") -> password(params)
@@ -203,9 +214,19 @@ class SignInServer private constructor(private val server: HttpServer) : AutoClo
     }
 
     private fun password(params: Map<String, String>): JSONObject {
-        val user = tracks[params["track_id"]] ?: return error("track.not_found")
-        if (user.password != params["password"]) return error("password.not_matched")
-        tracks.remove(params["track_id"])
+        val track = params["track_id"].orEmpty()
+        val user = tracks[track] ?: return error("track.not_found")
+        // A login that had too many wrong passwords is checked only with the answer to the captcha its track was shown.
+        if (failedPasswords.getOrDefault(user.login, 0) >= CAPTCHA_AFTER) {
+            val answered = trackCaptchas.remove(track)?.let { captchas.remove(it) }
+            if (answered == null || !answered.equals(params["captcha_answer"].orEmpty().trim(), ignoreCase = true)) return captchaRequired(track)
+        }
+        if (user.password != params["password"]) {
+            failedPasswords.merge(user.login, 1, Int::plus)
+            return error("password.not_matched")
+        }
+        failedPasswords.remove(user.login)
+        tracks.remove(track)
         return JSONObject(user.info.toString()).put("status", "ok").put("x_token", issueMasterToken(user))
     }
 
@@ -245,11 +266,50 @@ class SignInServer private constructor(private val server: HttpServer) : AutoClo
         return JSONObject().put("status", "ok").put("token", issueMasterToken(user))
     }
 
+    /** A new captcha for [track]: six random digits, whose picture the answer's URL serves. */
+    private fun captchaRequired(track: String): JSONObject {
+        val text = (0 until 6).map { random.nextInt(10) }.joinToString("")
+        val key = UUID.randomUUID().toString()
+        captchas[key] = text
+        trackCaptchas[track] = key
+        lastCaptcha = text
+        return error("captcha.required").put("captcha_image_url", "${url}captcha/$key.png")
+    }
+
+    /** Draws the captcha [key]'s digits as seven-segment figures on a PNG picture. */
+    private fun sendCaptcha(exchange: HttpExchange, key: String) {
+        val text = captchas[key] ?: return exchange.sendResponseHeaders(404, -1)
+        val image = java.awt.image.BufferedImage(20 + 30 * text.length, 60, java.awt.image.BufferedImage.TYPE_INT_RGB)
+        val graphics = image.createGraphics()
+        graphics.color = java.awt.Color.WHITE
+        graphics.fillRect(0, 0, image.width, image.height)
+        graphics.color = java.awt.Color.BLACK
+        text.forEachIndexed { index, digit ->
+            val x = 10 + 30 * index
+            // Segments a..g of each digit: top, upper right, lower right, bottom, lower left, upper left, middle.
+            SEGMENTS[digit - '0'].forEachIndexed { segment, on ->
+                if (on == '1') when (segment) {
+                    0, 3, 6 -> graphics.fillRect(x, 10 + 20 * listOf(0, 0, 0, 2, 0, 0, 1)[segment], 20, 3)
+                    else -> graphics.fillRect(x + if (segment in 1..2) 17 else 0, if (segment == 1 || segment == 5) 10 else 30, 3, 20)
+                }
+            }
+        }
+        val bytes = java.io.ByteArrayOutputStream().also { javax.imageio.ImageIO.write(image, "png", it) }.toByteArray()
+        exchange.responseHeaders.add("Content-Type", "image/png")
+        exchange.sendResponseHeaders(200, bytes.size.toLong())
+        exchange.responseBody.write(bytes)
+    }
+
     private fun error(code: String) = JSONObject().put("status", "error").put("errors", JSONArray().put(code))
 
     override fun close() = server.stop(0)
 
     companion object {
+        /** How many wrong passwords for a login make its next checks need a captcha. */
+        const val CAPTCHA_AFTER = 3
+        private val random = java.security.SecureRandom()
+        private val SEGMENTS = listOf("1111110", "0110000", "1101101", "1111001", "0110011", "1011011", "1011111", "1110000", "1111111", "1111011")
+
         /** Starts a server on a free port of this machine. */
         fun start(): SignInServer = SignInServer(HttpServer.create(InetSocketAddress("localhost", 0), 0))
     }

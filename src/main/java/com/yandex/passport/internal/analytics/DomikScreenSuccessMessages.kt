@@ -17,6 +17,12 @@ interface DomikScreenSuccessMessages {
     }
 
     @Suppress("EnumEntryName")
+    enum class Captcha(override val value: String) : DomikScreenSuccessMessages {
+        authSuccess("auth_success"),
+        totpRequired("totp_required"),
+    }
+
+    @Suppress("EnumEntryName")
     enum class Password(override val value: String) : DomikScreenSuccessMessages { authSuccessByCookie("auth_success_by_cookie") }
 
     @Suppress("EnumEntryName")

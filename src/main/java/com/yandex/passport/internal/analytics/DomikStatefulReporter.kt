@@ -10,7 +10,7 @@ class DomikStatefulReporter(private val eventReporter: EventReporter = EventRepo
     enum class Screen(val value: String) {
         NONE("none"), SMS_CODE_ENTRY("sms_code_entry"), PASSWORD_ENTRY("password_entry"),
         LITE_REG_USERNAME("lite_reg_username"), LITE_REG_PHONE("lite_reg_phone"), LITE_REG_SMSCODE("lite_reg_smscode"),
-        LITE_REG_PASSWORD("lite_reg_password"),
+        LITE_REG_PASSWORD("lite_reg_password"), CAPTCHA_ENTRY("captcha_entry"),
     }
 
     enum class Event(val value: String) {

@@ -12,6 +12,7 @@ import com.yandex.passport.common.analytics.AnalyticsHelper
 import com.yandex.passport.internal.ContextUtils
 import com.yandex.passport.internal.analytics.EventReporter
 import com.yandex.passport.internal.ui.domik.AuthRouter
+import com.yandex.passport.internal.ui.domik.captcha.CaptchaViewModel
 import com.yandex.passport.internal.ui.domik.RegRouter
 import com.yandex.passport.internal.ui.domik.identifier.IdentifierViewModel
 import com.yandex.passport.internal.properties.LoginProperties
@@ -73,6 +74,10 @@ class DomikComponent : ViewModel() {
 
     internal fun newLiteAccountPullingViewModel() = LiteAccountPullingViewModel(
         global.domikLoginHelper, Clock(), global.magicLinkStatusRequest, domikRouter.liteRegRouter, domikRouter, global.applicationContext, statefulReporter,
+    )
+
+    internal fun newCaptchaViewModel() = CaptchaViewModel(
+        global.domikLoginHelper, global.imageLoadingClient, EventReporter(), domikRouter, AuthRouter(domikRouter), statefulReporter,
     )
 
     fun newPasswordViewModel() = PasswordViewModel(

@@ -4,9 +4,9 @@ import com.yandex.passport.internal.network.response.PhoneConfirmationResult
 import com.yandex.passport.internal.ui.EventError
 
 /**
- * Where signing an existing account in goes next. The password screen is this program's, and a
- * mailed sign-in link is waited for; the SMS-code, captcha and one-time-password screens are not,
- * so those ways end in [DomikRouter.unavailable].
+ * Where signing an existing account in goes next. The password and captcha screens are this
+ * program's, and a mailed sign-in link is waited for; the SMS-code and one-time-password screens
+ * are not, so those ways end in [DomikRouter.unavailable].
  */
 class AuthRouter(private val domikRouter: DomikRouter) {
 
@@ -22,8 +22,7 @@ class AuthRouter(private val domikRouter: DomikRouter) {
     @Suppress("UNUSED_PARAMETER")
     fun openSmsConfirmation(track: AuthTrack, result: PhoneConfirmationResult, addToBackStack: Boolean) = domikRouter.unavailable()
 
-    @Suppress("UNUSED_PARAMETER")
-    fun showCaptcha(track: AuthTrack, captchaUrl: String?, addToBackStack: Boolean) = domikRouter.unavailable()
+    fun showCaptcha(track: AuthTrack, captchaUrl: String?, addToBackStack: Boolean) = domikRouter.showCaptcha(track, captchaUrl, addToBackStack)
 
     @Suppress("UNUSED_PARAMETER")
     fun showTotp(track: AuthTrack, addToBackStack: Boolean) = domikRouter.unavailable()

@@ -4,6 +4,7 @@ import androidx.lifecycle.MutableLiveData
 import com.yandex.passport.internal.SocialConfiguration
 import com.yandex.passport.internal.ui.EventError
 import com.yandex.passport.internal.ui.base.ShowFragmentInfo
+import com.yandex.passport.internal.ui.domik.captcha.CaptchaFragment
 import com.yandex.passport.internal.ui.domik.litereg.LiteRegRouter
 import com.yandex.passport.internal.ui.domik.password.PasswordFragment
 
@@ -38,6 +39,10 @@ class DomikRouter {
 
     fun showPasswordWithError(track: AuthTrack, error: EventError?, addToBackStack: Boolean) =
         showFragmentEvent.postValue(ShowFragmentInfo({ PasswordFragment.newInstance(track, true, error) }, PasswordFragment.TAG, addToBackStack))
+
+    /** The backend wants the captcha at [captchaUrl] answered with the track's password. */
+    fun showCaptcha(track: AuthTrack, captchaUrl: String?, addToBackStack: Boolean) =
+        showFragmentEvent.postValue(ShowFragmentInfo({ CaptchaFragment.newInstance(track, captchaUrl) }, CaptchaFragment.TAG, addToBackStack))
 
     /** The account is signed in: the sign-in ends with it. */
     fun finishAuth(track: AuthTrack, result: DomikResult) = steps.postValue(Step.Finish(track, result))

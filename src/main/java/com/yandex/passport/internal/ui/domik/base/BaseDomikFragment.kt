@@ -114,6 +114,7 @@ abstract class BaseDomikFragment<V : BaseDomikViewModel, T : BaseTrack> : Fragme
         "first_name.empty" -> R.string.passport_error_first_name_empty
         "last_name.empty" -> R.string.passport_error_last_name_empty
         "code.invalid" -> R.string.passport_error_code_invalid
+        BackendError.CAPTCHA_REQUIRED.value -> R.string.passport_error_captcha_incorrect
         EventError.NETWORK -> R.string.passport_error_network
         EventError.UNAVAILABLE -> R.string.passport_error_method_unavailable
         else -> R.string.passport_error_unknown

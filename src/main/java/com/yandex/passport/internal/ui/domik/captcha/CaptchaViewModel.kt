@@ -12,15 +12,12 @@ import com.yandex.passport.internal.network.exception.CaptchaRequiredException
 import com.yandex.passport.internal.network.exception.OtpRequiredException
 import com.yandex.passport.internal.network.requester.ImageLoadingClient
 import com.yandex.passport.internal.ui.EventError
-import com.yandex.passport.internal.ui.base.ShowFragmentInfo
 import com.yandex.passport.internal.ui.domik.AuthRouter
 import com.yandex.passport.internal.ui.domik.AuthTrack
 import com.yandex.passport.internal.ui.domik.DomikRouter
 import com.yandex.passport.internal.ui.domik.base.BaseDomikViewModel
-import com.yandex.passport.internal.ui.domik.totp.TotpFragment
-import com.yandex.passport.legacy.lx.Task
+import com.yandex.passport.legacy.lx.CancellableTask
 import com.yandex.passport.legacy.lx.TaskBuilder
-import com.yandex.passport.legacy.lx.TaskWrapper
 import kotlinx.coroutines.launch
 import logging.Logger
 
@@ -46,53 +43,47 @@ internal class CaptchaViewModel(
      * captchaAnswer is passed through to the login helper unchanged, including when it is null.
      */
     fun authorizeByPassword(authTrack: AuthTrack, captchaAnswer: String?, isCaptchaReloading: Boolean) {
-        isLoading.j(true)
+        isLoading.value = true
         viewModelScope.launch {
             domikLoginHelper.authorizeByPassword(authTrack, captchaAnswer)
                 .onSuccess { domikResult ->
-                    statefullReporter.reportScreenSuccess(DomikScreenSuccessMessages.Captcha.authSuccess)
-                    domikRouter.finishAuthorization(authTrack, domikResult)
+                    statefullReporter.reportSuccess(DomikScreenSuccessMessages.Captcha.authSuccess)
+                    domikRouter.finishAuth(authTrack, domikResult)
                 }.onFailure { error ->
                     if (Logger.isEnabled()) {
                         Logger.log(LogLevel.DEBUG, "processAuthorizeByPasswordError", error.toString())
                     }
                     // Mapped for every failure, but only the fallback branch uses it.
-                    val eventError = errorMapper.toEventError(error)
+                    val eventError = errorMapper.map(error)
                     when (error) {
                         is CaptchaRequiredException -> {
                             // On a reload the captcha-required error is already known, so only a
                             // fresh attempt shows it; the URL below is updated either way.
                             if (!isCaptchaReloading) {
-                                errorLiveData.j(EventError("captcha.required"))
+                                errors.value = EventError("captcha.required")
                             }
                             // Each CaptchaRequiredException carries its own URL, which replaces
                             // the previous one.
-                            mutableCaptchaUrl.j(error.captchaUrl)
+                            mutableCaptchaUrl.value = error.captchaUrl
                         }
                         is OtpRequiredException -> {
                             // A TOTP prompt counts as passing the captcha step, so it is reported
                             // as success and neither shown nor reported as an error.
-                            statefullReporter.reportScreenSuccess(DomikScreenSuccessMessages.Captcha.totpRequired)
+                            statefullReporter.reportSuccess(DomikScreenSuccessMessages.Captcha.totpRequired)
                             // Switches to the TOTP screen
-                            authRouter.commonViewModel.showFragmentEvent.j(
-                                ShowFragmentInfo(
-                                    { TotpFragment.newInstance(authTrack) },
-                                    TotpFragment.FRAGMENT_TAG,
-                                    true
-                                )
-                            )
+                            authRouter.showTotp(authTrack, true)
                         }
                         else -> {
                             // Errors other than captcha and TOTP are both shown and sent to the
                             // event reporter.
-                            errorLiveData.j(eventError)
+                            errors.value = eventError
                             eventReporter.reportError(eventError)
                         }
                     }
                 }
             // Runs after whichever of the success or failure handlers fired, so loading ends on
             // both paths.
-            isLoading.j(false)
+            isLoading.value = false
         }
     }
 
@@ -101,14 +92,19 @@ internal class CaptchaViewModel(
      * another password attempt.
      */
     fun loadCaptchaImage(captchaImageUrl: String) {
-        isLoading.j(true)
-        val task = Task.CallableTask { imageLoadingClient.loadBitmap(captchaImageUrl) }
-        runTask(
-            TaskBuilder(TaskWrapper(task, task))
-                .subscribe(
-                    { mutableCaptchaImage.j(it) },
-                    { errorLiveData.j(errorMapper.toEventError(it)) }
-                )
-        )
+        isLoading.value = true
+        imageTask?.cancel()
+        imageTask = TaskBuilder(imageLoadingClient.loadImage(captchaImageUrl))
+            .subscribe(
+                { isLoading.value = false; mutableCaptchaImage.value = it },
+                { isLoading.value = false; errors.value = errorMapper.map(it) }
+            )
+    }
+
+    /** The picture being loaded; a newer captcha's replaces it. */
+    private var imageTask: CancellableTask? = null
+
+    override fun onCleared() {
+        imageTask?.cancel()
     }
 }

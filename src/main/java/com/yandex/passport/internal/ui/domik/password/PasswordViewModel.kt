@@ -9,6 +9,7 @@ import com.yandex.passport.internal.interaction.SendMagicLinkInteraction
 import com.yandex.passport.common.analytics.AnalyticsHelper
 import com.yandex.passport.internal.ContextUtils
 import com.yandex.passport.internal.network.client.ClientChooser
+import com.yandex.passport.internal.network.exception.CaptchaRequiredException
 import com.yandex.passport.internal.properties.PassportProperties
 import com.yandex.passport.internal.ui.domik.DomikResult
 import com.yandex.passport.internal.usecase.authorize.AuthByCookieUseCase
@@ -52,7 +53,7 @@ class PasswordViewModel internal constructor(
             progressState.value = false
             result.fold(
                 { domikRouter.finishAuth(track, it) },
-                { errors.value = errorMapper.map(it) },
+                { if (it is CaptchaRequiredException) domikRouter.showCaptcha(track, it.captchaUrl, true) else errors.value = errorMapper.map(it) },
             )
         }
     }

@@ -1,0 +1,119 @@
+package com.yandex.passport.internal.ui.domik.captcha
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.Button
+import android.widget.EditText
+import android.widget.ImageView
+import android.widget.TextView
+import com.yandex.passport.R
+import com.yandex.passport.api.KPassportEnvironment
+import com.yandex.passport.api.PassportCredentials
+import com.yandex.passport.internal.PassportInitialization
+import com.yandex.passport.internal.impl.PassportUiContracts
+import com.yandex.passport.internal.properties.PassportProperties
+import com.yandex.passport.internal.ui.bouncer.BouncerActivity
+import com.yandex.passport.internal.ui.domik.DomikActivity
+import com.yandex.passport.internal.ui.domik.password.PasswordFragment
+import com.yandex.passport.internal.waitFor
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import ru.yandex.mobile.gasstations.view.login.AuthAction
+import ru.yandex.mobile.gasstations.view.login.AuthActivity
+import signinserver.SignInServer
+
+/** A login that had too many wrong passwords signs in only once the captcha the backend then asks for is answered. */
+@RunWith(RobolectricTestRunner::class)
+class CaptchaTest {
+
+    private val server = SignInServer.start()
+    private val context = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun setUp() {
+        System.setProperty("passport.backend.url", server.url)
+        PassportInitialization.initialize(context, PassportProperties.from(PassportProperties.Builder()
+            .addCredentials(KPassportEnvironment.PRODUCTION.passportEnvironment, PassportCredentials.Factory.from("app-id", "app-secret"))))
+    }
+
+    @After
+    fun tearDown() {
+        server.close()
+        System.clearProperty("passport.backend.url")
+    }
+
+    @Test
+    fun captchaAfterWrongPasswordsSignsInOnceAnswered() {
+        val uid = server.addUser("driver", "secret")
+        val signIn = captchaFor("driver", "secret")
+        val screen = signIn.screen(CaptchaFragment.TAG)
+        val image = screen.findViewById<ImageView>(R.id.image_captcha)
+        waitFor { image.drawable != null }
+        assertNotNull(image.drawable)
+
+        screen.findViewById<EditText>(R.id.edit_captcha).setText(server.lastCaptcha)
+        screen.findViewById<Button>(R.id.button_next).performClick()
+        waitFor { signIn.isFinishing }
+        assertEquals(Activity.RESULT_OK, shadowOf(signIn).resultCode)
+        assertEquals(uid, PassportUiContracts.readAccount(shadowOf(signIn).resultIntent)!!.uid.value)
+    }
+
+    /** Another picture comes without an error; a wrong answer says so and brings a new picture to answer. */
+    @Test
+    fun reloadAndWrongAnswerEachGiveANewPicture() {
+        server.addUser("driver", "secret")
+        val signIn = captchaFor("driver", "secret")
+        val screen = signIn.screen(CaptchaFragment.TAG)
+        val error = screen.findViewById<TextView>(R.id.text_error)
+        val first = server.lastCaptcha
+
+        screen.findViewById<Button>(R.id.button_captcha_reload).performClick()
+        waitFor { server.lastCaptcha != first }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(View.GONE, error.visibility)
+
+        val second = server.lastCaptcha
+        screen.findViewById<EditText>(R.id.edit_captcha).setText("1$second")
+        screen.findViewById<Button>(R.id.button_next).performClick()
+        waitFor { error.visibility == View.VISIBLE }
+        assertEquals(context.getString(R.string.passport_error_captcha_incorrect), error.text.toString())
+        assertNotEquals(second, server.lastCaptcha)
+        assertFalse(signIn.isFinishing)
+    }
+
+    /** From the app's login through the account picker to the sign-in, where [login] gives wrong passwords, then [password]. */
+    private fun captchaFor(login: String, password: String): DomikActivity {
+        val intent = Intent(context, AuthActivity::class.java).putExtra("LOGIN_TYPE_EXTRA", AuthAction.Login)
+        val auth = Robolectric.buildActivity(AuthActivity::class.java, intent).setup().get().also { shadowOf(Looper.getMainLooper()).idle() }
+        val picker = Robolectric.buildActivity(BouncerActivity::class.java, shadowOf(auth).nextStartedActivityForResult.intent).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        val signIn = Robolectric.buildActivity(DomikActivity::class.java, shadowOf(picker).nextStartedActivityForResult.intent).setup().get()
+        signIn.findViewById<EditText>(R.id.passport_edit_login).setText(login)
+        signIn.findViewById<Button>(R.id.passport_button_next).performClick()
+        val screen = signIn.screen(PasswordFragment.TAG)
+        val model = (signIn.supportFragmentManager.findFragmentByTag(PasswordFragment.TAG) as PasswordFragment).viewModel
+        (List(SignInServer.CAPTCHA_AFTER) { "wrong$it" } + password).forEach {
+            screen.findViewById<EditText>(R.id.edit_password).setText(it)
+            screen.findViewById<Button>(R.id.button_next).performClick()
+            waitFor { model.isLoading.value == false }
+        }
+        return signIn
+    }
+
+    private fun DomikActivity.screen(tag: String): View {
+        waitFor { supportFragmentManager.findFragmentByTag(tag)?.view != null }
+        return supportFragmentManager.findFragmentByTag(tag)!!.requireView()
+    }
+}
