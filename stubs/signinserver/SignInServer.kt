@@ -32,6 +32,8 @@ class SignInServer private constructor(private val server: HttpServer) : AutoClo
     /** The phone number and code last sent for a track, and the number the track confirmed. */
     private val sentCodes = ConcurrentHashMap<String, Pair<String, String>>()
     private val confirmedPhones = ConcurrentHashMap<String, String>()
+    /** Tracks whose code was sent to sign their account in. */
+    private val smsSignIns = ConcurrentHashMap.newKeySet<String>()
     /** The codes sent to each phone number, last one last: the phones' inboxes. */
     private val inbox = ConcurrentHashMap<String, MutableList<String>>()
     /** The track of the sign-in link last mailed to each email, and the tracks whose link was opened. */
@@ -170,7 +172,11 @@ class SignInServer private constructor(private val server: HttpServer) : AutoClo
     private fun sendCode(params: Map<String, String>): JSONObject {
         val track = params["track_id"].orEmpty()
         if (!registrations.containsKey(track) && !tracks.containsKey(track)) return error("track.not_found")
-        val number = params["number"] ?: return error("number.empty")
+        // A sign-in by code goes to the phone of the track's account, which must offer that way in.
+        val signIn = tracks[track]?.takeIf { params["auth_by_sms"] == "true" }
+        if (signIn != null && "sms_code" !in signIn.authMethods) return error("sms_code.not_allowed")
+        val number = (signIn?.info?.optString("phone_number") ?: params["number"])?.takeIf { it.isNotEmpty() } ?: return error("number.empty")
+        if (signIn != null) smsSignIns.add(track)
         if (confirmedPhones[track] == number) return JSONObject().put("status", "ok").put("is_phone_confirmed", true)
         val code = (100_000 + java.security.SecureRandom().nextInt(900_000)).toString()
         sentCodes[track] = number to code
@@ -184,6 +190,8 @@ class SignInServer private constructor(private val server: HttpServer) : AutoClo
         if (params["code"] != code) return error("code.invalid")
         sentCodes.remove(track)
         confirmedPhones[track] = number
+        // The account of a sign-in by code may now be taken over on its track, once.
+        if (smsSignIns.remove(track)) tracks.remove(track)?.let { forwardTracks[track] = it }
         return JSONObject().put("status", "ok")
     }
 

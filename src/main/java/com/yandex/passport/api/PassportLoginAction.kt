@@ -1,4 +1,4 @@
 package com.yandex.passport.api
 
 /** How an account was signed in. */
-enum class PassportLoginAction { PASSWORD, REGISTRATION, SOCIAL }
+enum class PassportLoginAction { PASSWORD, REGISTRATION, SOCIAL, SMS }

@@ -7,12 +7,18 @@ import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
+import androidx.fragment.app.Fragment
 import com.yandex.passport.R
 import com.yandex.passport.internal.entities.Cookie
+import com.yandex.passport.internal.ui.bouncer.BouncerActivity
 import com.yandex.passport.internal.ui.domik.DomikActivity
 import com.yandex.passport.internal.ui.domik.password.PasswordFragment
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import ru.yandex.mobile.gasstations.view.login.AuthAction
+import ru.yandex.mobile.gasstations.view.login.AuthActivity
 
 /** Runs the main looper until [condition] holds, or 10 seconds pass. */
 fun waitFor(condition: () -> Boolean) {
@@ -50,3 +56,23 @@ fun DomikActivity.signIn(login: String, password: String, cookie: Cookie? = null
 /** The error the password screen shows. */
 fun DomikActivity.passwordError(): CharSequence =
     supportFragmentManager.findFragmentByTag(PasswordFragment.TAG)!!.requireView().findViewById<TextView>(R.id.text_error).text
+
+/** From the app's login through the account picker to the sign-in, where [login] is given. */
+fun openSignIn(login: String): DomikActivity {
+    val context = RuntimeEnvironment.getApplication()
+    val intent = Intent(context, AuthActivity::class.java).putExtra("LOGIN_TYPE_EXTRA", AuthAction.Login)
+    val auth = Robolectric.buildActivity(AuthActivity::class.java, intent).setup().get().also { shadowOf(Looper.getMainLooper()).idle() }
+    val picker = Robolectric.buildActivity(BouncerActivity::class.java, shadowOf(auth).nextStartedActivityForResult.intent).setup().get()
+    shadowOf(Looper.getMainLooper()).idle()
+    val signIn = Robolectric.buildActivity(DomikActivity::class.java, shadowOf(picker).nextStartedActivityForResult.intent).setup().get()
+    signIn.findViewById<EditText>(R.id.passport_edit_login).setText(login)
+    signIn.findViewById<Button>(R.id.passport_button_next).performClick()
+    return signIn
+}
+
+/** Waits for the sign-in's screen [tag] and answers it. */
+fun <F : Fragment> DomikActivity.fragment(tag: String): F {
+    waitFor { supportFragmentManager.findFragmentByTag(tag)?.view != null }
+    @Suppress("UNCHECKED_CAST")
+    return supportFragmentManager.findFragmentByTag(tag) as F
+}

@@ -13,6 +13,7 @@ import com.yandex.passport.internal.ContextUtils
 import com.yandex.passport.internal.analytics.EventReporter
 import com.yandex.passport.internal.ui.domik.AuthRouter
 import com.yandex.passport.internal.ui.domik.captcha.CaptchaViewModel
+import com.yandex.passport.internal.ui.domik.sms.AuthBySmsViewModel
 import com.yandex.passport.internal.ui.domik.RegRouter
 import com.yandex.passport.internal.ui.domik.identifier.IdentifierViewModel
 import com.yandex.passport.internal.properties.LoginProperties
@@ -80,8 +81,12 @@ class DomikComponent : ViewModel() {
         global.domikLoginHelper, global.imageLoadingClient, EventReporter(), domikRouter, AuthRouter(domikRouter), statefulReporter,
     )
 
+    internal fun newAuthBySmsViewModel() =
+        AuthBySmsViewModel(global.smsCodeVerificationRequest, global.newRequestSmsUseCase(), global.authorizeByTrackIdUseCase, domikRouter)
+
     fun newPasswordViewModel() = PasswordViewModel(
         global.domikLoginHelper, domikRouter, global.authByCookieUseCase,
         global.clientChooser, ContextUtils(global.applicationContext), AnalyticsHelper(global.applicationContext), global.properties,
+        global.newRequestSmsUseCase(),
     )
 }

@@ -200,18 +200,21 @@ class PassportProcessGlobalComponent(val applicationContext: Context, val proper
         masterCredentialsProvider,
     )
 
-    /** Signs in the account a sign-in elsewhere left on a track, for applications that call the method. */
-    internal val authorizeByTrackIdPerformer = AuthorizeByTrackIdPerformer(
-        AuthorizeByTrackIdUseCase(
-            dispatchers,
-            fetchAndSaveMasterAccountUseCase,
-            GetMasterTokenByTrackIdRequest(
-                dispatchers, okHttpRequestUseCase, backendReporter,
-                GetMasterTokenByTrackIdRequest.MasterTokenTransformer(),
-                GetMasterTokenByTrackIdRequest.RequestFactory(requestCreator, commonBackendQuery, masterCredentialsProvider),
-            ),
-            authReporter,
+    /** Signs in the account a track was left with: by a sign-in elsewhere, or by its phone's SMS code. */
+    internal val authorizeByTrackIdUseCase = AuthorizeByTrackIdUseCase(
+        dispatchers,
+        fetchAndSaveMasterAccountUseCase,
+        GetMasterTokenByTrackIdRequest(
+            dispatchers, okHttpRequestUseCase, backendReporter,
+            GetMasterTokenByTrackIdRequest.MasterTokenTransformer(),
+            GetMasterTokenByTrackIdRequest.RequestFactory(requestCreator, commonBackendQuery, masterCredentialsProvider),
         ),
+        authReporter,
+    )
+
+    /** Performs that sign-in for applications that call the method. */
+    internal val authorizeByTrackIdPerformer = AuthorizeByTrackIdPerformer(
+        authorizeByTrackIdUseCase,
         ErrorReporter(),
     )
 

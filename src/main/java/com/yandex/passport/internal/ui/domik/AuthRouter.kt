@@ -2,11 +2,14 @@ package com.yandex.passport.internal.ui.domik
 
 import com.yandex.passport.internal.network.response.PhoneConfirmationResult
 import com.yandex.passport.internal.ui.EventError
+import com.yandex.passport.internal.ui.base.ShowFragmentInfo
+import com.yandex.passport.internal.ui.domik.base.BaseDomikFragment
+import com.yandex.passport.internal.ui.domik.sms.AuthBySmsFragment
 
 /**
- * Where signing an existing account in goes next. The password and captcha screens are this
- * program's, and a mailed sign-in link is waited for; the SMS-code and one-time-password screens
- * are not, so those ways end in [DomikRouter.unavailable].
+ * Where signing an existing account in goes next. The password, captcha and SMS-code screens are
+ * this program's, and a mailed sign-in link is waited for; the one-time-password screen is not, so
+ * that way ends in [DomikRouter.unavailable].
  */
 class AuthRouter(private val domikRouter: DomikRouter) {
 
@@ -20,7 +23,8 @@ class AuthRouter(private val domikRouter: DomikRouter) {
     fun openMagicLink(track: LiteTrack, addToBackStack: Boolean) = domikRouter.showMagicLinkSent(track)
 
     @Suppress("UNUSED_PARAMETER")
-    fun openSmsConfirmation(track: AuthTrack, result: PhoneConfirmationResult, addToBackStack: Boolean) = domikRouter.unavailable()
+    fun openSmsConfirmation(track: AuthTrack, result: PhoneConfirmationResult, addToBackStack: Boolean) =
+        domikRouter.showFragmentEvent.postValue(ShowFragmentInfo({ BaseDomikFragment.baseNewInstance(track) { AuthBySmsFragment() } }, AuthBySmsFragment.TAG, addToBackStack))
 
     fun showCaptcha(track: AuthTrack, captchaUrl: String?, addToBackStack: Boolean) = domikRouter.showCaptcha(track, captchaUrl, addToBackStack)
 

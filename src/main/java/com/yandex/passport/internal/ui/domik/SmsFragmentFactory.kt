@@ -7,7 +7,7 @@ import com.yandex.passport.internal.ui.domik.litereg.sms.LiteRegSmsFragment
 
 /**
  * Makes the SMS code screen for [track], whose code the backend sent as [result] tells, for the flow numbered [flow]
- * (1: lite registration, the one flow here with an SMS screen).
+ * (1: lite registration, the one flow that makes its SMS screen here).
  */
 internal class SmsFragmentFactory(
     private val track: BaseTrack,

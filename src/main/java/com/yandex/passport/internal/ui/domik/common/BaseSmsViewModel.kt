@@ -26,12 +26,15 @@ abstract class BaseSmsViewModel(
         }
     }
 
+    /** The code signs the track's account in: the backend sends it to the account's own phone. */
+    open val authBySms get() = false
+
     /** The backend sends the track's phone a new code, which replaces the last one; a phone confirmed meanwhile goes on. */
     fun resendSms(track: BaseTrack) {
         viewModelScope.launch {
             @Suppress("UNCHECKED_CAST")
             (requestSmsUseCase as RequestSmsUseCase<BaseTrack>).execute(
-                RequestSmsUseCase.Params(track, null, { _, _ -> }, ::onPhoneConfirmed, ::showError, ::setProgress)
+                RequestSmsUseCase.Params(track, null, authBySms, { _, _ -> }, ::onPhoneConfirmed, ::showError, ::setProgress)
             )
         }
     }

@@ -15,7 +15,9 @@ import com.yandex.passport.internal.ui.domik.DomikResult
 import com.yandex.passport.internal.usecase.authorize.AuthByCookieUseCase
 import com.yandex.passport.internal.entities.Cookie
 import com.yandex.passport.internal.ui.EventError
+import com.yandex.passport.internal.ui.domik.AuthRouter
 import com.yandex.passport.internal.ui.domik.AuthTrack
+import com.yandex.passport.internal.usecase.RequestSmsUseCase
 import com.yandex.passport.internal.ui.domik.DomikRouter
 import com.yandex.passport.internal.ui.domik.LiteTrack
 import com.yandex.passport.internal.ui.domik.base.BaseDomikViewModel
@@ -32,6 +34,7 @@ class PasswordViewModel internal constructor(
     contextUtils: ContextUtils,
     analyticsHelper: AnalyticsHelper,
     properties: PassportProperties,
+    private val requestSmsUseCase: RequestSmsUseCase<AuthTrack>,
 ) : BaseDomikViewModel() {
 
     /** The error the screen was opened with, or that a check gave. */
@@ -58,8 +61,14 @@ class PasswordViewModel internal constructor(
         }
     }
 
-    /** The backend of this SDK offers no sign-in code by SMS: the screen shows so. */
-    fun authorizeBySms(track: AuthTrack) = unavailable(track)
+    /** The backend sends the account's phone a sign-in code, which the SMS screen takes. */
+    fun authorizeBySms(track: AuthTrack) {
+        viewModelScope.launch {
+            requestSmsUseCase.execute(RequestSmsUseCase.Params(
+                track, null, true, { sent, result -> AuthRouter(domikRouter).openSmsConfirmation(sent, result, true) }, { }, ::showError, ::setProgress,
+            ))
+        }
+    }
 
     /** Restoring a phone-only account goes through SMS, which this SDK's backend does not offer. */
     fun restoreNeoPhonish(track: AuthTrack) = unavailable(track)

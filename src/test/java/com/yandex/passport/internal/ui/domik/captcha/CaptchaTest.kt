@@ -1,7 +1,6 @@
 package com.yandex.passport.internal.ui.domik.captcha
 
 import android.app.Activity
-import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.Button
@@ -14,9 +13,10 @@ import com.yandex.passport.api.PassportCredentials
 import com.yandex.passport.internal.PassportInitialization
 import com.yandex.passport.internal.impl.PassportUiContracts
 import com.yandex.passport.internal.properties.PassportProperties
-import com.yandex.passport.internal.ui.bouncer.BouncerActivity
 import com.yandex.passport.internal.ui.domik.DomikActivity
 import com.yandex.passport.internal.ui.domik.password.PasswordFragment
+import com.yandex.passport.internal.fragment
+import com.yandex.passport.internal.openSignIn
 import com.yandex.passport.internal.waitFor
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -26,12 +26,9 @@ import org.junit.Assert.assertNotNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import ru.yandex.mobile.gasstations.view.login.AuthAction
-import ru.yandex.mobile.gasstations.view.login.AuthActivity
 import signinserver.SignInServer
 
 /** A login that had too many wrong passwords signs in only once the captcha the backend then asks for is answered. */
@@ -95,25 +92,15 @@ class CaptchaTest {
 
     /** From the app's login through the account picker to the sign-in, where [login] gives wrong passwords, then [password]. */
     private fun captchaFor(login: String, password: String): DomikActivity {
-        val intent = Intent(context, AuthActivity::class.java).putExtra("LOGIN_TYPE_EXTRA", AuthAction.Login)
-        val auth = Robolectric.buildActivity(AuthActivity::class.java, intent).setup().get().also { shadowOf(Looper.getMainLooper()).idle() }
-        val picker = Robolectric.buildActivity(BouncerActivity::class.java, shadowOf(auth).nextStartedActivityForResult.intent).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
-        val signIn = Robolectric.buildActivity(DomikActivity::class.java, shadowOf(picker).nextStartedActivityForResult.intent).setup().get()
-        signIn.findViewById<EditText>(R.id.passport_edit_login).setText(login)
-        signIn.findViewById<Button>(R.id.passport_button_next).performClick()
-        val screen = signIn.screen(PasswordFragment.TAG)
-        val model = (signIn.supportFragmentManager.findFragmentByTag(PasswordFragment.TAG) as PasswordFragment).viewModel
+        val signIn = openSignIn(login)
+        val fragment = signIn.fragment<PasswordFragment>(PasswordFragment.TAG)
         (List(SignInServer.CAPTCHA_AFTER) { "wrong$it" } + password).forEach {
-            screen.findViewById<EditText>(R.id.edit_password).setText(it)
-            screen.findViewById<Button>(R.id.button_next).performClick()
-            waitFor { model.isLoading.value == false }
+            fragment.requireView().findViewById<EditText>(R.id.edit_password).setText(it)
+            fragment.requireView().findViewById<Button>(R.id.button_next).performClick()
+            waitFor { fragment.viewModel.isLoading.value == false }
         }
         return signIn
     }
 
-    private fun DomikActivity.screen(tag: String): View {
-        waitFor { supportFragmentManager.findFragmentByTag(tag)?.view != null }
-        return supportFragmentManager.findFragmentByTag(tag)!!.requireView()
-    }
+    private fun DomikActivity.screen(tag: String): View = fragment<CaptchaFragment>(tag).requireView()
 }

@@ -1,0 +1,78 @@
+package com.yandex.passport.internal.ui.domik.sms
+
+import android.app.Activity
+import android.view.View
+import android.widget.Button
+import android.widget.EditText
+import android.widget.TextView
+import com.yandex.passport.R
+import com.yandex.passport.api.KPassportEnvironment
+import com.yandex.passport.api.PassportCredentials
+import com.yandex.passport.internal.PassportInitialization
+import com.yandex.passport.internal.fragment
+import com.yandex.passport.internal.impl.PassportUiContracts
+import com.yandex.passport.internal.openSignIn
+import com.yandex.passport.internal.properties.PassportProperties
+import com.yandex.passport.internal.ui.domik.password.PasswordFragment
+import com.yandex.passport.internal.waitFor
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import signinserver.SignInServer
+
+/** An account that may sign in by a code sent to its phone does so from the password screen or, offering only that, from the identifier. */
+@RunWith(RobolectricTestRunner::class)
+class AuthBySmsTest {
+
+    private val server = SignInServer.start()
+    private val context = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun setUp() {
+        System.setProperty("passport.backend.url", server.url)
+        PassportInitialization.initialize(context, PassportProperties.from(PassportProperties.Builder()
+            .addCredentials(KPassportEnvironment.PRODUCTION.passportEnvironment, PassportCredentials.Factory.from("app-id", "app-secret"))))
+    }
+
+    @After
+    fun tearDown() {
+        server.close()
+        System.clearProperty("passport.backend.url")
+    }
+
+    @Test
+    fun passwordScreensSmsButtonSignsInWithTheCodeSentToThePhone() {
+        val uid = server.addUser("driver", "secret", info = mapOf("phone_number" to "+70001234567"), authMethods = listOf("password", "sms_code"))
+        val signIn = openSignIn("driver")
+        signIn.fragment<PasswordFragment>(PasswordFragment.TAG).requireView().findViewById<Button>(R.id.button_second).performClick()
+        val screen = signIn.fragment<AuthBySmsFragment>(AuthBySmsFragment.TAG).requireView()
+        assertEquals(View.GONE, screen.findViewById<View>(R.id.button_skip).visibility)
+
+        screen.findViewById<EditText>(R.id.edit_code).setText(server.lastSms("+70001234567"))
+        screen.findViewById<Button>(R.id.button_next).performClick()
+        waitFor { signIn.isFinishing }
+        assertEquals(Activity.RESULT_OK, shadowOf(signIn).resultCode)
+        assertEquals(uid, PassportUiContracts.readAccount(shadowOf(signIn).resultIntent)!!.uid.value)
+    }
+
+    /** Offering only a code, the identifier sends it at once; a wrong code is shown as such and signs nothing in. */
+    @Test
+    fun wrongCodeSignsNothingIn() {
+        server.addUser("+70007654321", "", info = mapOf("phone_number" to "+70007654321"), authMethods = listOf("sms_code"))
+        val signIn = openSignIn("+70007654321")
+        val screen = signIn.fragment<AuthBySmsFragment>(AuthBySmsFragment.TAG).requireView()
+        val error = screen.findViewById<TextView>(R.id.text_error)
+
+        screen.findViewById<EditText>(R.id.edit_code).setText("1" + server.lastSms("+70007654321"))
+        screen.findViewById<Button>(R.id.button_next).performClick()
+        waitFor { error.visibility == View.VISIBLE }
+        assertEquals(context.getString(R.string.passport_error_code_invalid), error.text.toString())
+        assertFalse(signIn.isFinishing)
+    }
+}
