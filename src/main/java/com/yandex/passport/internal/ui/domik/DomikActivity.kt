@@ -25,7 +25,7 @@ import com.yandex.passport.internal.ui.social.authenticators.BrowserAuthSocialVi
 
 /**
  * The native sign-in: the identifier first (here, with [IdentifierViewModel]), then the screens [DomikRouter] opens for the
- * ways the backend offers it (the password screen). A signed-in account of a type the filter
+ * ways the backend offers it (the password, captcha and SMS code screens). A signed-in account of a type the filter
  * accepts is handed back as the result.
  */
 class DomikActivity : AppCompatActivity() {

@@ -70,7 +70,7 @@ class PasswordViewModel internal constructor(
         }
     }
 
-    /** Restoring a phone-only account goes through SMS, which this SDK's backend does not offer. */
+    /** Restoring a phone-only account goes through its registration by phone, whose screens are not this program's. */
     fun restoreNeoPhonish(track: AuthTrack) = unavailable(track)
 
     /** Signs in with a web session's [cookie] (the change-password page hands one back); its account ends the sign-in. */
