@@ -29,6 +29,8 @@ class SignInServer private constructor(private val server: HttpServer) : AutoClo
     private var nextUid = 1_000_000L
     /** Tracks opened for an email login with no account, which may register a lite account with it. */
     private val registrations = ConcurrentHashMap<String, String>()
+    /** Tracks opened for a phone number with no account, which may register an account by it once it is confirmed. */
+    private val phoneRegistrations = ConcurrentHashMap<String, String>()
     /** The phone number and code last sent for a track, and the number the track confirmed. */
     private val sentCodes = ConcurrentHashMap<String, Pair<String, String>>()
     private val confirmedPhones = ConcurrentHashMap<String, String>()
@@ -117,6 +119,9 @@ class SignInServer private constructor(private val server: HttpServer) : AutoClo
             path.endsWith("/1/bundle/phone/send_code/") -> sendCode(params)
             path.endsWith("/1/bundle/phone/confirm/commit/") -> confirmCode(params)
             path.endsWith("/1/bundle/magic_link/send/") -> sendMagicLink(params)
+            path.endsWith("/1/bundle/account/suggest/by_phone/") -> suggestByPhone(params)
+            path.endsWith("/1/bundle/mobile/register/phone/") -> registerByPhone(params)
+            path.endsWith("/1/bundle/mobile/auth/by_phone/") -> authorizeByPhone(params)
             path.endsWith("/1/bundle/mobile/magic_link/status/") -> magicLinkStatus(params)
             path.endsWith("/1/bundle/mobile/auth/magic_link/") -> authorizeByMagicLink(params)
             else -> error("unknown.path")
@@ -130,7 +135,14 @@ class SignInServer private constructor(private val server: HttpServer) : AutoClo
     private fun start(params: Map<String, String>): JSONObject {
         if (params["x_token_client_id"].isNullOrEmpty()) return error("client_id.empty")
         val login = params["login"].orEmpty()
-        val user = users[login] ?: return if ("@" in login) openRegistration(login) else error("account.not_found")
+        val user = users[login] ?: return when {
+            "@" in login -> openRegistration(login)
+            PHONE.matches(login) -> UUID.randomUUID().toString().let { track ->
+                phoneRegistrations[track] = login
+                JSONObject().put("status", "ok").put("track_id", track).put("can_register", true).put("account_type", "portal").put("auth_methods", JSONArray())
+            }
+            else -> error("account.not_found")
+        }
         val track = UUID.randomUUID().toString()
         tracks[track] = user
         return JSONObject().put("status", "ok").put("track_id", track).put("can_authorize", true)
@@ -171,7 +183,7 @@ class SignInServer private constructor(private val server: HttpServer) : AutoClo
 
     private fun sendCode(params: Map<String, String>): JSONObject {
         val track = params["track_id"].orEmpty()
-        if (!registrations.containsKey(track) && !tracks.containsKey(track)) return error("track.not_found")
+        if (!registrations.containsKey(track) && !tracks.containsKey(track) && !phoneRegistrations.containsKey(track)) return error("track.not_found")
         // A sign-in by code goes to the phone of the track's account, which must offer that way in.
         val signIn = tracks[track]?.takeIf { params["auth_by_sms"] == "true" }
         if (signIn != null && "sms_code" !in signIn.authMethods) return error("sms_code.not_allowed")
@@ -193,6 +205,49 @@ class SignInServer private constructor(private val server: HttpServer) : AutoClo
         // The account of a sign-in by code may now be taken over on its track, once.
         if (smsSignIns.remove(track)) tracks.remove(track)?.let { forwardTracks[track] = it }
         return JSONObject().put("status", "ok")
+    }
+
+    /** A name is letters, with spaces, hyphens and apostrophes between them; answers the error of the first bad one, if any. */
+    private fun nameError(params: Map<String, String>): JSONObject? = listOf("firstname" to "first_name", "lastname" to "last_name").firstNotNullOfOrNull { (key, name) ->
+        val value = params[key].orEmpty().trim()
+        when {
+            value.isEmpty() -> error("$name.empty")
+            !NAME.matches(value) -> error("$name.invalid")
+            else -> null
+        }
+    }
+
+    private fun phoneOf(user: User) = user.info.optString("phone_number")
+
+    /** The accounts holding the phone confirmed on a track under the names given; a new account may register when none holds it. */
+    private fun suggestByPhone(params: Map<String, String>): JSONObject {
+        val phone = confirmedPhones[params["track_id"].orEmpty()] ?: return error("phone.not_confirmed")
+        nameError(params)?.let { return it }
+        val named = { user: User, key: String -> user.info.optString(key).equals(params[key].orEmpty().trim(), ignoreCase = true) }
+        val found = users.values.filter { phoneOf(it) == phone && named(it, "firstname") && named(it, "lastname") }
+        val accounts = JSONArray(found.map { JSONObject().put("uid", it.uid).put("login", it.login).put("display_name", it.info.getString("display_name")) })
+        return JSONObject().put("status", "ok").put("accounts", accounts).put("can_register", users.values.none { phoneOf(it) == phone })
+    }
+
+    /** Registers an account by a phone confirmed by code and no account's yet, with the names given; it signs in by a code to that phone. */
+    private fun registerByPhone(params: Map<String, String>): JSONObject {
+        if (params["x_token_client_id"].isNullOrEmpty()) return error("client_id.empty")
+        val phone = params["phone_number"].orEmpty()
+        if (phone !in confirmedPhones.values) return error("phone.not_confirmed")
+        if (users.containsKey(phone) || users.values.any { phoneOf(it) == phone }) return error("phone.taken")
+        nameError(params)?.let { return it }
+        val (first, last) = listOf("firstname", "lastname").map { params.getValue(it).trim() }
+        addUser(phone, "", "$first $last", mapOf("firstname" to first, "lastname" to last, "phone_number" to phone), listOf("sms_code"))
+        val user = users.getValue(phone)
+        return JSONObject(user.info.toString()).put("status", "ok").put("x_token", issueMasterToken(user))
+    }
+
+    /** Signs in the account [uid] of params by its phone, once a track confirmed that phone by code. */
+    private fun authorizeByPhone(params: Map<String, String>): JSONObject {
+        if (params["x_token_client_id"].isNullOrEmpty()) return error("client_id.empty")
+        val user = users.values.find { it.uid.toString() == params["uid"] } ?: return error("account.not_found")
+        if (confirmedPhones[params["track_id"].orEmpty()] != phoneOf(user)) return error("phone.not_confirmed")
+        return JSONObject(user.info.toString()).put("status", "ok").put("x_token", issueMasterToken(user))
     }
 
     /** Mails a sign-in link for the login of a track: a lite registration's, or a user's who may sign in by it. */
@@ -316,6 +371,8 @@ class SignInServer private constructor(private val server: HttpServer) : AutoClo
         /** How many wrong passwords for a login make its next checks need a captcha. */
         const val CAPTCHA_AFTER = 3
         private val random = java.security.SecureRandom()
+        private val PHONE = Regex("\\+?[0-9][0-9 ()-]{6,}")
+        private val NAME = Regex("\\p{L}+([ '-]\\p{L}+)*")
         private val SEGMENTS = listOf("1111110", "0110000", "1101101", "1111001", "0110011", "1011011", "1011111", "1110000", "1111111", "1111011")
 
         /** Starts a server on a free port of this machine. */

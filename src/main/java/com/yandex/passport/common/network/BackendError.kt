@@ -15,6 +15,12 @@ enum class BackendError(val value: String) {
     @SerialName("oauth_token.invalid") OAUTH_TOKEN_INVALID("oauth_token.invalid"),
     @SerialName("invalid_grant") INVALID_GRANT("invalid_grant"),
     @SerialName("code.invalid") CODE_INVALID("code.invalid"),
+    @SerialName("first_name.empty") FIRST_NAME_EMPTY("first_name.empty"),
+    @SerialName("last_name.empty") LAST_NAME_EMPTY("last_name.empty"),
+    @SerialName("first_name.invalid") FIRST_NAME_INVALID("first_name.invalid"),
+    @SerialName("last_name.invalid") LAST_NAME_INVALID("last_name.invalid"),
+    @SerialName("phone.not_confirmed") PHONE_NOT_CONFIRMED("phone.not_confirmed"),
+    @SerialName("phone.taken") PHONE_TAKEN("phone.taken"),
     @SerialName("unknown") UNKNOWN("unknown");
 
     override fun toString() = value

@@ -59,4 +59,21 @@ interface DomikScreenSuccessMessages {
         regRequired("reg_required"),
         regSuccess("reg_success"),
     }
+
+    @Suppress("EnumEntryName")
+    enum class SmsCode(override val value: String) : DomikScreenSuccessMessages {
+        successPhonishAuth("success_phonish_auth"),
+        username("username"),
+    }
+
+    @Suppress("EnumEntryName")
+    enum class Username(override val value: String) : DomikScreenSuccessMessages {
+        successPhonishAuth("success_phonish_auth"),
+        successNeoPhonishAuth("success_neophonish_auth"),
+        smsSent("sms_sent"),
+        suggestionRequested("suggestion_requested"),
+    }
+
+    @Suppress("EnumEntryName")
+    enum class NeoPhonishRegLegal(override val value: String) : DomikScreenSuccessMessages { successNeoPhonishReg("success_neophonish_reg") }
 }

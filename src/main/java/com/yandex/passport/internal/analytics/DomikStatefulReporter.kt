@@ -11,6 +11,7 @@ class DomikStatefulReporter(private val eventReporter: EventReporter = EventRepo
         NONE("none"), SMS_CODE_ENTRY("sms_code_entry"), PASSWORD_ENTRY("password_entry"),
         LITE_REG_USERNAME("lite_reg_username"), LITE_REG_PHONE("lite_reg_phone"), LITE_REG_SMSCODE("lite_reg_smscode"),
         LITE_REG_PASSWORD("lite_reg_password"), CAPTCHA_ENTRY("captcha_entry"),
+        PHONE_CONFIRMATION("phone_confirmation"), USERNAME("username"), NEOPHONISH_LEGAL("neophonish_legal"),
     }
 
     enum class Event(val value: String) {

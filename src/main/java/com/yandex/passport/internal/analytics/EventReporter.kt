@@ -12,6 +12,9 @@ class AnalyticsTracker {
 /** The sign-in screens' reporter of analytics events. */
 class EventReporter(val analyticsTracker: AnalyticsTracker = AnalyticsTracker()) {
 
+    /** A step of a sign-in screen passed [message]. */
+    fun reportMessage(message: String) = analyticsTracker.reportEvent(ReportEvent("domik.message"), mapOf("message" to message))
+
     /** A sign-in screen met [error]. */
     fun reportError(error: EventError) = analyticsTracker.reportEvent(ReportEvent("domik.error"), mapOf("error" to error.errorCode))
 }

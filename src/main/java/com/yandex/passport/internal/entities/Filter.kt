@@ -18,6 +18,9 @@ data class Filter(
         (uid.environment == primaryEnvironment || uid.environment == secondaryEnvironment) &&
             (includeAccountTypes.isEmpty() || type in includeAccountTypes)
 
+    /** The filter asks for accounts of [type] alone. */
+    fun includes(type: PassportAccountType) = includeAccountTypes == setOf(type)
+
     override fun describeContents() = 0
 
     override fun writeToParcel(dest: Parcel, flags: Int) {

@@ -12,6 +12,7 @@ import com.yandex.passport.internal.properties.PassportProperties
 import com.yandex.passport.internal.ui.domik.AuthTrack
 import com.yandex.passport.internal.ui.domik.DomikResult
 import com.yandex.passport.internal.ui.domik.LiteTrack
+import com.yandex.passport.internal.ui.domik.RegTrack
 import com.yandex.passport.internal.ui.domik.UnsubscribeMailingStatus
 import com.yandex.passport.internal.usecase.RegisterPhonishUseCase
 
@@ -165,6 +166,13 @@ class DomikLoginHelper internal constructor(
         val clientCredentials = getCredentials(properties, track.environment)
         val authorizationResponse = getBackendClient(track.environment).authorizeByMagicLink(track.requireTrackId(), clientCredentials)
         return toDomikResult(track.environment, authorizationResponse, null, AnalyticsFromValue.LITE_TRACK)
+    }
+
+    /** Signs in the account a registration track chose, by the phone confirmed on the track. */
+    fun authorizeNeoPhonish(track: RegTrack): DomikResult {
+        val clientCredentials = getCredentials(properties, track.environment)
+        val authorizationResponse = getBackendClient(track.environment).authorizeNeoPhonish(track.requireTrackId(), track.selectedUid!!, clientCredentials)
+        return toDomikResult(track.environment, authorizationResponse, null, AnalyticsFromValue.phonishRegistration)
     }
 
     fun registerPhonish(

@@ -24,6 +24,9 @@ data class LoginProperties(
     /** The names and phone another application already knows for the user; none is handed in here. */
     val turboAuthParams: TurboAuthParams? get() = null
 
+    /** The account types the sign-in asks for. */
+    val accountTypes: Filter get() = filter
+
     fun toBundle() = Bundle().apply { putParcelable(KEY, this@LoginProperties) }
 
     override fun describeContents() = 0

@@ -42,7 +42,8 @@ class StartAuthorizationUseCase(
         val result = withContext(dispatchers.io) {
             runCatching { loginController.startAuthorization(given.environment, given.login.orEmpty(), params.previewsTrackId) }
         }.map { start ->
-            given.withTrackId(start.trackId).withAuthMethods(AuthMethod.fromBackend(start.authMethods)).copy(
+            val phone = given.login?.takeIf { PHONE.matches(it) }
+            given.copy(phoneNumber = phone, userEnteredPhone = phone).withTrackId(start.trackId).withAuthMethods(AuthMethod.fromBackend(start.authMethods)).copy(
                 canRegister = start.canRegister,
                 accountType = AccountType.values().find { it.name.equals(start.accountType, ignoreCase = true) },
                 liteDataNecessity = start.liteDataNecessity,
@@ -54,6 +55,11 @@ class StartAuthorizationUseCase(
         return result
     }
 
+    private companion object {
+        /** An identifier that is a phone number, which a registration by phone takes. */
+        val PHONE = Regex("\\+?[0-9][0-9 ()-]{6,}")
+    }
+
     private fun dispatch(params: StartAuthorizationParams, track: AuthTrack) {
         val methods = track.authMethods.orEmpty()
         when {
@@ -63,6 +69,7 @@ class StartAuthorizationUseCase(
             AuthMethod.SMS_CODE in methods -> params.sendSms(track)
             methods.any { it.isSocial } -> params.autoRegisterOrSocial(track)
             track.canRegister && track.accountType == AccountType.LITE -> params.registerLite(track)
+            track.canRegister && track.phoneNumber != null -> params.autoRegister(RegTrack.create(track, RegTrack.RegOrigin.REGISTRATION))
             else -> params.error(track, EventError(EventError.UNAVAILABLE))
         }
     }

@@ -14,6 +14,9 @@ import com.yandex.passport.internal.analytics.EventReporter
 import com.yandex.passport.internal.ui.domik.AuthRouter
 import com.yandex.passport.internal.ui.domik.captcha.CaptchaViewModel
 import com.yandex.passport.internal.ui.domik.sms.AuthBySmsViewModel
+import com.yandex.passport.internal.ui.domik.sms.SmsViewModel
+import com.yandex.passport.internal.ui.domik.username.UsernameInputViewModel
+import com.yandex.passport.internal.ui.domik.neophonishlegal.NeoPhonishViewModel
 import com.yandex.passport.internal.ui.domik.RegRouter
 import com.yandex.passport.internal.ui.domik.identifier.IdentifierViewModel
 import com.yandex.passport.internal.properties.LoginProperties
@@ -87,6 +90,18 @@ class DomikComponent : ViewModel() {
     fun newPasswordViewModel() = PasswordViewModel(
         global.domikLoginHelper, domikRouter, global.authByCookieUseCase,
         global.clientChooser, ContextUtils(global.applicationContext), AnalyticsHelper(global.applicationContext), global.properties,
+        global.newRequestSmsUseCase(), global.newRequestSmsUseCase(),
+    )
+
+    internal fun newSmsViewModel() = SmsViewModel(
+        global.domikLoginHelper, EventReporter(), global.clientChooser, domikRouter, global.smsCodeVerificationRequest,
+        global.loginSuggestionsRequest, RegRouter(domikRouter), statefulReporter, global.newRequestSmsUseCase(),
+    )
+
+    internal fun newUsernameInputViewModel() = UsernameInputViewModel(
+        global.domikLoginHelper, global.clientChooser, global.loginSuggestionsRequest, domikRouter, RegRouter(domikRouter), statefulReporter,
         global.newRequestSmsUseCase(),
     )
+
+    internal fun newNeoPhonishViewModel() = NeoPhonishViewModel(domikRouter, global.domikLoginHelper, statefulReporter)
 }

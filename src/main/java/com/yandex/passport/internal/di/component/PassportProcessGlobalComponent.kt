@@ -1,5 +1,6 @@
 package com.yandex.passport.internal.di.component
 
+import com.yandex.passport.internal.network.backend.requests.LoginSuggestionsRequest
 import com.yandex.passport.internal.network.backend.requests.MagicLinkStatusRequest
 import android.content.Context
 import com.yandex.passport.common.coroutine.CoroutineDispatchers
@@ -136,6 +137,12 @@ class PassportProcessGlobalComponent(val applicationContext: Context, val proper
     val smsCodeVerificationRequest = SmsCodeVerificationRequest(
         dispatchers, okHttpRequestUseCase, backendReporter, SmsCodeVerificationRequest.ResultTransformer(),
         SmsCodeVerificationRequest.RequestFactory(requestCreator, commonBackendQuery),
+    )
+
+    /** Asks the backend for logins a registration may take. */
+    val loginSuggestionsRequest = LoginSuggestionsRequest(
+        dispatchers, okHttpRequestUseCase, backendReporter, LoginSuggestionsRequest.ResultTransformer(),
+        LoginSuggestionsRequest.RequestFactory(requestCreator, commonBackendQuery),
     )
 
     /** Asks the backend whether the sign-in link mailed for a track was opened. */

@@ -5,6 +5,7 @@ import com.yandex.passport.api.exception.PassportIOException
 import com.yandex.passport.common.account.MasterToken
 import com.yandex.passport.internal.credentials.Credentials
 import com.yandex.passport.internal.entities.UserInfo
+import com.yandex.passport.internal.network.response.AccountSuggestResult
 import com.yandex.passport.internal.network.response.AuthorizationResponse
 import com.yandex.passport.internal.network.response.LiteDataNecessity
 import com.yandex.passport.internal.network.response.LiteDataNecessityState
@@ -79,6 +80,20 @@ class BackendClient(private val baseUrl: String, private val okHttpClient: OkHtt
     fun registerLite(trackId: String, firstName: String?, lastName: String?, password: String?, phone: String?, credentials: Credentials, unsubscribeMailing: UnsubscribeMailingStatus) =
         authorization("/1/bundle/mobile/register/lite/", credentials, "track_id" to trackId, "firstname" to firstName, "lastname" to lastName,
             "password" to password, "phone_number" to phone, "unsubscribe_from_maillists" to unsubscribeMailing.name)
+
+    /** The accounts that hold the phone confirmed on [trackId] under the names given, and whether a new one may register with it. */
+    fun suggestAccounts(trackId: String, firstName: String?, lastName: String?): AccountSuggestResult {
+        val answer = post("/1/bundle/account/suggest/by_phone/", "track_id" to trackId, "firstname" to firstName.orEmpty(), "lastname" to lastName.orEmpty())
+        val accounts = answer.getJSONArray("accounts")
+        return AccountSuggestResult(
+            List(accounts.length()) { accounts.getJSONObject(it).let { a -> AccountSuggestResult.SuggestedAccount(a.getLong("uid"), a.getString("login"), a.getString("display_name")) } },
+            answer.optBoolean("can_register"),
+        )
+    }
+
+    /** Signs in the account [uid] by the phone confirmed on [trackId], which it holds. */
+    fun authorizeNeoPhonish(trackId: String, uid: Long, credentials: Credentials) =
+        authorization("/1/bundle/mobile/auth/by_phone/", credentials, "track_id" to trackId, "uid" to uid.toString())
 
     /** Mails a link that signs the track's login in; tells whether an account with that login already exists. */
     fun sendMagicLink(trackId: String, language: String, deviceUuid: String, credentials: Credentials): Boolean = post(

@@ -1,6 +1,12 @@
 package com.yandex.passport.internal.ui.domik
 
+import androidx.fragment.app.Fragment
+import com.yandex.passport.internal.interaction.NeoPhonishRegisterInteraction
+import com.yandex.passport.internal.network.response.AccountSuggestResult
 import com.yandex.passport.internal.network.response.PhoneConfirmationResult
+import com.yandex.passport.internal.ui.domik.neophonishlegal.NeoPhonishLegalFragment
+import com.yandex.passport.internal.ui.domik.sms.SmsFragment
+import com.yandex.passport.internal.ui.domik.username.UsernameInputFragment
 import com.yandex.passport.internal.ui.EventError
 import com.yandex.passport.internal.ui.base.ShowFragmentInfo
 import com.yandex.passport.internal.ui.domik.base.BaseDomikFragment
@@ -32,12 +38,43 @@ class AuthRouter(private val domikRouter: DomikRouter) {
     fun showTotp(track: AuthTrack, addToBackStack: Boolean) = domikRouter.unavailable()
 }
 
-/** Where registering a new account goes next: its phone-confirmation and account screens are not this program's. */
+/** Where registering by phone goes next: the phone's code, the names, then the account found for them or the terms a new one accepts. */
 class RegRouter(private val domikRouter: DomikRouter) {
 
+    /** The code the backend sent the track's phone is typed on the SMS screen. */
     @Suppress("UNUSED_PARAMETER")
-    fun openPhoneConfirmation(track: RegTrack, result: PhoneConfirmationResult, addToBackStack: Boolean) = domikRouter.unavailable()
+    fun openPhoneConfirmation(track: RegTrack, result: PhoneConfirmationResult, addToBackStack: Boolean) =
+        show(track, SmsFragment.TAG, addToBackStack) { SmsFragment() }
 
+    fun onSmsSent(track: RegTrack, result: PhoneConfirmationResult) = openPhoneConfirmation(track, result, true)
+
+    /** The phone is confirmed on the track already: the names come next. */
+    fun openRegistration(track: RegTrack, addToBackStack: Boolean) = showUsernameInput(track, addToBackStack)
+
+    fun showUsernameInput(track: RegTrack, addToBackStack: Boolean) =
+        show(track, UsernameInputFragment.TAG, addToBackStack) { UsernameInputFragment() }
+
+    /**
+     * The accounts the backend found for the track's phone and names: the one found is signed in by [authorize]; with
+     * none, a new account accepts the terms, where the backend lets one register. A choice among several needs the
+     * suggestions screen, which is not this program's.
+     */
     @Suppress("UNUSED_PARAMETER")
-    fun openRegistration(track: RegTrack, addToBackStack: Boolean) = domikRouter.unavailable()
+    fun onAccountSuggestions(
+        track: RegTrack, result: AccountSuggestResult, register: NeoPhonishRegisterInteraction, authorize: (RegTrack, Long) -> Unit,
+        onNoAuthMethods: () -> Unit, fromUserName: Boolean,
+    ) = when {
+        result.suggestedAccounts.size == 1 -> authorize(track, result.suggestedAccounts.single().uid)
+        result.suggestedAccounts.size > 1 -> domikRouter.unavailable()
+        result.canRegister -> show(track, NeoPhonishLegalFragment.TAG, true) { NeoPhonishLegalFragment() }
+        else -> onNoAuthMethods()
+    }
+
+    fun showSuggestions(
+        track: RegTrack, result: AccountSuggestResult, register: NeoPhonishRegisterInteraction, authorize: (RegTrack, Long) -> Unit,
+        onNoAuthMethods: () -> Unit, fromUserName: Boolean,
+    ) = onAccountSuggestions(track, result, register, authorize, onNoAuthMethods, fromUserName)
+
+    private fun show(track: RegTrack, tag: String, addToBackStack: Boolean, create: () -> Fragment) =
+        domikRouter.showFragmentEvent.postValue(ShowFragmentInfo({ BaseDomikFragment.baseNewInstance(track, create) }, tag, addToBackStack))
 }

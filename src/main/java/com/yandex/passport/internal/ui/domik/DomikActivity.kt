@@ -25,8 +25,8 @@ import com.yandex.passport.internal.ui.social.authenticators.BrowserAuthSocialVi
 
 /**
  * The native sign-in: the identifier first (here, with [IdentifierViewModel]), then the screens [DomikRouter] opens for the
- * ways the backend offers it (the password, captcha and SMS code screens). A signed-in account of a type the filter
- * accepts is handed back as the result.
+ * ways the backend offers it (the password, captcha and SMS code screens; for a phone, registration by its code, the
+ * names and the terms). A signed-in account of a type the filter accepts is handed back as the result.
  */
 class DomikActivity : AppCompatActivity() {
 
@@ -45,7 +45,7 @@ class DomikActivity : AppCompatActivity() {
         socialViewModel.errors.observe(this) { showError(errorText(it.errorCode)) }
         identifierViewModel.errors.observe(this) { showError(errorText(it.errorCode)) }
         identifierViewModel.isLoading.observe(this) { findViewById<Button>(R.id.passport_button_next).isEnabled = !it }
-        // The login may register an account by phone: those registration screens are not this program's.
+        // A phone with no account registers at once; a screen asking first whether to register is not this program's.
         identifierViewModel.canRegisterEvent.observe(this) { showError(errorText(EventError.UNAVAILABLE)) }
         val component = PassportInitialization.getComponent()
         properties.selectedUid?.let { component.accountsRepository.find(it) }?.let {

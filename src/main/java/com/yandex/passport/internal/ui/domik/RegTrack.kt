@@ -1,6 +1,7 @@
 package com.yandex.passport.internal.ui.domik
 
 import com.yandex.passport.internal.Environment
+import com.yandex.passport.internal.network.response.AccountType
 import com.yandex.passport.internal.properties.LoginProperties
 import kotlinx.parcelize.Parcelize
 
@@ -14,12 +15,23 @@ data class RegTrack(
     override val phoneNumber: String?,
     override val trackId: String?,
     val regOrigin: RegOrigin,
+    val firstName: String? = null,
+    val lastName: String? = null,
+    /** The account the registration found for the phone and names, which is signed in instead. */
+    val selectedUid: Long? = null,
+    /** The kind of account the backend registers for the identifier. */
+    val accountType: AccountType? = null,
 ) : BaseTrack(properties, uid, login, email, phoneNumber) {
 
     /** Where the sign-in turned to registering. */
-    enum class RegOrigin { NEOPHONISH_RESTORE_PASSWORD }
+    enum class RegOrigin { REGISTRATION, NEOPHONISH_RESTORE_PASSWORD }
 
     override val environment: Environment get() = properties.filter.primaryEnvironment
+
+    /** The backend registers a phonish account (the phone and nothing more) for the identifier. */
+    fun isPhonishRegistration() = accountType == AccountType.PHONISH
+
+    fun withTurboAuth(uid: String, login: String) = copy(uid = uid, login = login)
 
     override fun toAuthTrack() = AuthTrack.create(properties, null).copyWithLogin(login, false).withTrackId(trackId)
         .copy(uid = uid, suggestedEmail = email, phoneNumber = phoneNumber)
@@ -27,7 +39,7 @@ data class RegTrack(
     companion object {
         fun create(authTrack: AuthTrack, regOrigin: RegOrigin) = RegTrack(
             authTrack.properties, authTrack.uid, authTrack.login, authTrack.suggestedEmail, authTrack.phoneNumber,
-            authTrack.trackId, regOrigin,
+            authTrack.trackId, regOrigin, accountType = authTrack.accountType,
         )
     }
 }

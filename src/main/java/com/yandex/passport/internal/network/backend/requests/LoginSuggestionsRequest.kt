@@ -1,7 +1,6 @@
 package com.yandex.passport.internal.network.backend.requests
 
 import com.yandex.passport.common.coroutine.CoroutineDispatchers
-import com.yandex.passport.common.network.ErrorResult
 import com.yandex.passport.common.network.NetworkResult
 import com.yandex.passport.common.network.RetryingOkHttpUseCase
 import com.yandex.passport.internal.Environment
@@ -10,43 +9,39 @@ import com.yandex.passport.internal.network.RequestCreator
 import com.yandex.passport.internal.network.backend.AbstractBackendRequest
 import com.yandex.passport.internal.network.backend.BackendRequestFactory
 import com.yandex.passport.internal.network.backend.BackendResultTransformer
-import com.yandex.passport.internal.network.backend.ResponseParser
-import com.yandex.passport.internal.network.backend.throwExceptionForError
+import com.yandex.passport.internal.network.backend.BackendErrorsResponse
+import com.yandex.passport.internal.network.backend.BackendResponseSerializer
+import com.yandex.passport.internal.network.backend.throwBackendException
 import com.yandex.passport.internal.report.reporters.BackendReporter
-import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.serializer
-import networkutil.newRequestBuilder
-import textutil.normalizeName
+import com.yandex.passport.common.network.RequestBuilder
+import okhttp3.Request
 
-/**
- * The KClass serializer() call below is an internal kotlinx.serialization API, hence the opt-in.
- */
-@OptIn(InternalSerializationApi::class)
-internal class LoginSuggestionsRequest(
+class LoginSuggestionsRequest(
     coroutineDispatchers: CoroutineDispatchers,
     okHttpRequestUseCase: RetryingOkHttpUseCase,
     backendReporter: BackendReporter,
     resultTransformer: ResultTransformer,
     private val requestFactory: RequestFactory
-) : AbstractBackendRequest<LoginSuggestionsRequest.Params, LoginSuggestionsRequest.Result, ErrorResult.ErrorList, LoginSuggestionsRequest.LoginSuggestions>(
+) : AbstractBackendRequest<LoginSuggestionsRequest.Params, LoginSuggestionsRequest.Result, BackendErrorsResponse, LoginSuggestionsRequest.LoginSuggestions>(
     coroutineDispatchers,
     backendReporter,
     okHttpRequestUseCase,
-    ResponseParser.create(LoginSuggestionsRequest.Result::class.serializer()),
+    BackendResponseSerializer(serializer<Result>(), BackendErrorsResponse.serializer()),
     resultTransformer
 ) {
 
     // First and last name are passed through normalizeName before the request is executed.
-    override suspend fun invoke(params: Params): kotlin.Result<LoginSuggestions> {
-        return execute(
+    override suspend fun execute(params: Params): kotlin.Result<LoginSuggestions> {
+        return run(
             Params(
                 params.environment,
                 params.trackId,
                 params.login,
                 params.language,
-                params.firstName.normalizeName(),
-                params.lastName.normalizeName()
+                params.firstName?.trim(),
+                params.lastName?.trim()
             )
         )
     }
@@ -60,26 +55,24 @@ internal class LoginSuggestionsRequest(
         private val commonBackendQuery: CommonBackendQuery
     ) : BackendRequestFactory<Params> {
 
-        override suspend fun createRequest(params: Params): a51.t_2 {
-            return newRequestBuilder(
-                requestCreator.forEnvironment(params.environment).baseUrl,
-                SUGGEST_LOGIN_URL
-            ).apply {
-                addNonNullParameter("track_id", params.trackId)
-                addNonNullParameter("login", params.login)
-                addNonNullParameter("language", params.language)
-                addNonNullParameter("firstname", params.firstName)
-                addNonNullParameter("lastname", params.lastName)
+        override suspend fun createRequest(params: Params): Request {
+            return RequestBuilder(requestCreator.create(params.environment).url).apply {
+                appendPath(SUGGEST_LOGIN_URL)
+                addParam("track_id", params.trackId)
+                addParam("login", params.login)
+                addParam("language", params.language)
+                addParam("firstname", params.firstName)
+                addParam("lastname", params.lastName)
 
                 // Shared query parameters are added after the endpoint-specific ones, into the
                 // same builder.
-                commonBackendQuery.applyTo(this)
+                commonBackendQuery.execute(this)
             }.build()
         }
     }
 
-    class ResultTransformer : BackendResultTransformer<Params, LoginSuggestions> {
-        override fun transform(params: Params, result: NetworkResult<Any>): LoginSuggestions {
+    class ResultTransformer : BackendResultTransformer {
+        override fun transform(params: Any, result: NetworkResult<Any, Any>): LoginSuggestions {
             return when (result) {
                 is NetworkResult.Success -> {
                     // The cast relies on the response parser being built from the Result
@@ -91,14 +84,14 @@ internal class LoginSuggestionsRequest(
                 }
 
                 is NetworkResult.Failure -> {
-                    val errorList = result.value as ErrorResult.ErrorList
+                    val errorList = result.value as BackendErrorsResponse
                     // The first error in the list is turned into a thrown exception.
-                    errorList.value.forEach {
-                        throwExceptionForError(it)
+                    errorList.errors.forEach {
+                        throwBackendException(it)
                     }
                     // Reached only when the list is empty or no entry made throwExceptionForError
                     // throw; the list goes into the message for diagnosis.
-                    throw IllegalStateException("Internal error: Can\'t throw exception for error list ${errorList.value}")
+                    throw IllegalStateException("Internal error: Can\'t throw exception for error list ${errorList.errors}")
                 }
             }
         }

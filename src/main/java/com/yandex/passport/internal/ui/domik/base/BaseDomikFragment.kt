@@ -113,6 +113,8 @@ abstract class BaseDomikFragment<V : BaseDomikViewModel, T : BaseTrack> : Fragme
         "password.empty" -> R.string.passport_error_password_empty
         "first_name.empty" -> R.string.passport_error_first_name_empty
         "last_name.empty" -> R.string.passport_error_last_name_empty
+        "first_name.invalid", "last_name.invalid" -> R.string.passport_error_name_invalid
+        "phone.taken" -> R.string.passport_error_phone_taken
         "code.invalid" -> R.string.passport_error_code_invalid
         BackendError.CAPTCHA_REQUIRED.value -> R.string.passport_error_captcha_incorrect
         EventError.NETWORK -> R.string.passport_error_network

@@ -20,6 +20,8 @@ import com.yandex.passport.internal.ui.domik.AuthTrack
 import com.yandex.passport.internal.usecase.RequestSmsUseCase
 import com.yandex.passport.internal.ui.domik.DomikRouter
 import com.yandex.passport.internal.ui.domik.LiteTrack
+import com.yandex.passport.internal.ui.domik.RegRouter
+import com.yandex.passport.internal.ui.domik.RegTrack
 import com.yandex.passport.internal.ui.domik.base.BaseDomikViewModel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -35,6 +37,7 @@ class PasswordViewModel internal constructor(
     analyticsHelper: AnalyticsHelper,
     properties: PassportProperties,
     private val requestSmsUseCase: RequestSmsUseCase<AuthTrack>,
+    private val requestRegSmsUseCase: RequestSmsUseCase<RegTrack>,
 ) : BaseDomikViewModel() {
 
     /** The error the screen was opened with, or that a check gave. */
@@ -70,8 +73,16 @@ class PasswordViewModel internal constructor(
         }
     }
 
-    /** Restoring a phone-only account goes through its registration by phone, whose screens are not this program's. */
-    fun restoreNeoPhonish(track: AuthTrack) = unavailable(track)
+    /** Restoring a phone-only account: the backend sends its phone a code, and the account is found by the names given next. */
+    fun restoreNeoPhonish(track: AuthTrack) {
+        val regTrack = RegTrack.create(track.copyWithLogin(null, false), RegTrack.RegOrigin.NEOPHONISH_RESTORE_PASSWORD)
+        viewModelScope.launch {
+            requestRegSmsUseCase.execute(RequestSmsUseCase.Params(
+                regTrack, null, { sent, result -> RegRouter(domikRouter).openPhoneConfirmation(sent, result, true) },
+                { RegRouter(domikRouter).openRegistration(it, true) }, ::showError, ::setProgress,
+            ))
+        }
+    }
 
     /** Signs in with a web session's [cookie] (the change-password page hands one back); its account ends the sign-in. */
     fun authorizeByCookie(track: AuthTrack, cookie: Cookie) {
@@ -82,11 +93,6 @@ class PasswordViewModel internal constructor(
                 { progressState.value = false; errors.value = errorMapper.map(it) },
             )
         }
-    }
-
-    @Suppress("UNUSED_PARAMETER")
-    private fun unavailable(track: AuthTrack) {
-        errors.value = EventError(EventError.UNAVAILABLE)
     }
 
     /** Hands the track the screen asks a link for to [interaction]. */

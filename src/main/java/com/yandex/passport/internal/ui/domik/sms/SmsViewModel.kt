@@ -39,12 +39,12 @@ class SmsViewModel(
      */
     val phonishInteraction = PhonishInteraction(domikLoginHelper, errors) { regTrack: RegTrack, resultState: DomikResult ->
         eventReporter.reportMessage("onSuccessPhonishAuth:start")
-        statefulReporter.reportScreenSuccess(DomikScreenSuccessMessages.SmsCode.successPhonishAuth)
-        domikRouter.onPhonishAuthSuccess(regTrack, resultState)
+        statefulReporter.reportSuccess(DomikScreenSuccessMessages.SmsCode.successPhonishAuth)
+        domikRouter.finishRegistration(regTrack, resultState)
         // Logged after routing returns, so a missing end message means onPhonishAuthSuccess did
         // not complete.
         eventReporter.reportMessage("onSuccessPhonishAuth:end")
-    }.also { registerInteraction(it) }
+    }.also { addInteraction(it) }
 
     /**
      * Phone confirmation is not expected on this path, so the second callback posts an error and
@@ -53,22 +53,22 @@ class SmsViewModel(
     val neoPhonishAuthInteraction: AuthorizeNeoPhonishInteraction =
         AuthorizeNeoPhonishInteraction(domikLoginHelper, errors,
             { regTrack: RegTrack, resultState: DomikResult ->
-                statefulReporter.reportScreenSuccess(DomikScreenSuccessMessages.Username.successNeoPhonishAuth)
-                domikRouter.onNeoPhonishAuthSuccess(regTrack, resultState)
+                statefulReporter.reportSuccess(DomikScreenSuccessMessages.Username.successNeoPhonishAuth)
+                domikRouter.finishRegistration(regTrack, resultState)
             },
             { track ->
-                errorLiveData.j(errors.exceptionToEventError(IllegalStateException("onPhoneConfirmationRequired in turboAuth")))
-            }).also { registerInteraction(it) }
+                showError(errorMapper.map(IllegalStateException("onPhoneConfirmationRequired in turboAuth")))
+            }).also { addInteraction(it) }
 
     val neoPhonishRegisterInteraction =
         NeoPhonishRegisterInteraction(domikLoginHelper, errors) { regTrack: RegTrack, resultState: DomikResult ->
-            statefulReporter.reportScreenSuccess(DomikScreenSuccessMessages.NeoPhonishRegLegal.successNeoPhonishReg)
-            domikRouter.onNeoPhonishRegSuccess(regTrack, resultState)
-        }.also { registerInteraction(it) }
+            statefulReporter.reportSuccess(DomikScreenSuccessMessages.NeoPhonishRegLegal.successNeoPhonishReg)
+            domikRouter.finishRegistration(regTrack, resultState)
+        }.also { addInteraction(it) }
 
     val suggestionInteraction =
         SuggestionInteraction(clientChooser, loginSuggestionsRequest, errors) { regTrack, result ->
-            statefulReporter.reportScreenSuccess(DomikScreenSuccessMessages.Username.suggestionRequested)
+            statefulReporter.reportSuccess(DomikScreenSuccessMessages.Username.suggestionRequested)
             // Both neo-phonish interactions are passed in, so the suggestions screen can go on to
             // register or authorize from the chosen suggestion.
             regRouter.showSuggestions(
@@ -76,12 +76,12 @@ class SmsViewModel(
                 result,
                 neoPhonishRegisterInteraction,
                 neoPhonishAuthInteraction::authorize,
-                { errorLiveData.j(EventError("no auth methods")) },
+                { showError(EventError("no auth methods")) },
                 false
             )
-        }.also { registerInteraction(it) }
+        }.also { addInteraction(it) }
 
-    override fun proceedWithTrack(baseTrack: BaseTrack) {
+    override fun onPhoneConfirmed(baseTrack: BaseTrack) {
         // Callers must pass a RegTrack; any other BaseTrack makes this cast throw
         // ClassCastException.
         val track = baseTrack as RegTrack
@@ -98,7 +98,7 @@ class SmsViewModel(
             val newTrack = track.withTurboAuth(turboAuthParams.uid, turboAuthParams.login)
             suggestionInteraction.requestSuggestions(newTrack)
         } else {
-            statefulReporter.reportScreenSuccess(DomikScreenSuccessMessages.SmsCode.username)
+            statefulReporter.reportSuccess(DomikScreenSuccessMessages.SmsCode.username)
             regRouter.showUsernameInput(track, false)
         }
     }

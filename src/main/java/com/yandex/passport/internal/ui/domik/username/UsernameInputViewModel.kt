@@ -32,8 +32,8 @@ class UsernameInputViewModel(
      * Each success callback reports the screen success first, then hands off to the router.
      */
     private val registerPhonishInteraction = PhonishInteraction(domikLoginHelper, errors) { regTrack, domikResult ->
-        statefulReporter.reportScreenSuccess(DomikScreenSuccessMessages.Username.successPhonishAuth)
-        domikRouter.onPhonishAuthorized(regTrack, domikResult)
+        statefulReporter.reportSuccess(DomikScreenSuccessMessages.Username.successPhonishAuth)
+        domikRouter.finishRegistration(regTrack, domikResult)
     }
 
     /**
@@ -41,23 +41,23 @@ class UsernameInputViewModel(
      * run after construction, once the property is assigned. A mail portal account is routed as
      * authorized at once. A Passport phonish account first goes through an SMS request.
      */
-    private val authorizeNeoPhonishInteraction = AuthorizeNeoPhonishInteraction(
+    private val authorizeNeoPhonishInteraction: AuthorizeNeoPhonishInteraction = AuthorizeNeoPhonishInteraction(
         domikLoginHelper,
         errors,
-        onMailPortalAccount = { track, result ->
-            statefulReporter.reportScreenSuccess(DomikScreenSuccessMessages.Username.successNeoPhonishAuth)
-            domikRouter.onNeoPhonishAuthorized(track, result)
+        { track, result ->
+            statefulReporter.reportSuccess(DomikScreenSuccessMessages.Username.successNeoPhonishAuth)
+            domikRouter.finishRegistration(track, result)
         },
-        onPassportPhonishAccount = { track ->
+        { track ->
             viewModelScope.launch(Dispatchers.IO) {
                 // Runs on the IO dispatcher inside viewModelScope, so the request is cancelled
                 // along with the view model. The lambdas are the SMS-sent, no-SMS-needed, error
                 // and progress callbacks.
-                requestSmsUseCase.execute(RequestSmsUseCase.RequestSmsParams(
+                requestSmsUseCase.execute(RequestSmsUseCase.Params(
                     track,
                     null,
                     { t, result ->
-                        statefulReporter.reportScreenSuccess(DomikScreenSuccessMessages.Username.smsSent)
+                        statefulReporter.reportSuccess(DomikScreenSuccessMessages.Username.smsSent)
                         regRouter.onSmsSent(t, result)
                     },
                     // No SMS needed: authorize right away with the uid kept in the track
@@ -65,23 +65,23 @@ class UsernameInputViewModel(
                         authorizeNeoPhonishInteraction.authorize(t, t.selectedUid!!)
                     },
                     { e -> showError(e) },
-                    { inProgress -> showProgress(inProgress) }
+                    { inProgress -> setProgress(inProgress) }
                 ))
             }
         }
     )
 
     private val registerNeoPhonishInteraction = NeoPhonishRegisterInteraction(domikLoginHelper, errors) { regTrack, domikResult ->
-        statefulReporter.reportScreenSuccess(DomikScreenSuccessMessages.NeoPhonishRegLegal.successNeoPhonishReg)
-        domikRouter.onNeoPhonishRegistered(regTrack, domikResult)
+        statefulReporter.reportSuccess(DomikScreenSuccessMessages.NeoPhonishRegLegal.successNeoPhonishReg)
+        domikRouter.finishRegistration(regTrack, domikResult)
     }
 
-    private val suggestionInteraction = SuggestionInteraction(
+    val suggestionInteraction = SuggestionInteraction(
         clientChooser,
         loginSuggestionsRequest,
         errors
     ) { regTrack, accountSuggestions ->
-        statefulReporter.reportScreenSuccess(DomikScreenSuccessMessages.Username.suggestionRequested)
+        statefulReporter.reportSuccess(DomikScreenSuccessMessages.Username.suggestionRequested)
         // The suggestions step gets both the registration interaction and the authorize function.
         // Its last lambda emits the "no auth methods" error event.
         regRouter.onAccountSuggestions(
@@ -89,7 +89,7 @@ class UsernameInputViewModel(
             accountSuggestions,
             registerNeoPhonishInteraction,
             authorizeNeoPhonishInteraction::authorize,
-            { errorEvent.emit(EventError("no auth methods")) },
+            { showError(EventError("no auth methods")) },
             fromUserName = true
         )
     }
