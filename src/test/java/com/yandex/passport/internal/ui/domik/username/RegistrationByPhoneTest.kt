@@ -27,6 +27,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import signinserver.SignInServer
 
 /** A phone with no account registers one with names; a phone-only account is found again by its phone and names. */
@@ -71,6 +72,20 @@ class RegistrationByPhoneTest {
         waitFor { signIn.isFinishing }
 
         assertEquals(uid, PassportUiContracts.readAccount(shadowOf(signIn).resultIntent)!!.uid.value)
+    }
+
+    /** Names that are not the account's find nothing, and the phone, held by that account, registers no other. */
+    @Test
+    fun restoreWithOtherNamesSignsNothingIn() {
+        server.addUser(PHONE, "forgotten", info = mapOf("phone_number" to PHONE, "firstname" to "Bob", "lastname" to "Driver"))
+        val signIn = openSignIn(PHONE)
+        signIn.fragment<PasswordFragment>(PasswordFragment.TAG).requireView().findViewById<Button>(R.id.button_third).performClick()
+        val toasts = ShadowToast.shownToastCount()
+        signIn.confirmCode().giveNames("Rob", "Driver")
+        waitFor { ShadowToast.shownToastCount() > toasts }
+
+        assertEquals(context.getString(R.string.passport_error_unknown), ShadowToast.getTextOfLatestToast())
+        assertFalse(signIn.isFinishing)
     }
 
     @Test
