@@ -122,6 +122,7 @@ class SignInServer private constructor(private val server: HttpServer) : AutoClo
             path.endsWith("/1/bundle/account/suggest/by_phone/") -> suggestByPhone(params)
             path.endsWith("/1/bundle/mobile/register/phone/") -> registerByPhone(params)
             path.endsWith("/1/bundle/mobile/auth/by_phone/") -> authorizeByPhone(params)
+            path.endsWith("/1/bundle/mobile/register/phonish/") -> registerPhonish(params)
             path.endsWith("/1/bundle/mobile/magic_link/status/") -> magicLinkStatus(params)
             path.endsWith("/1/bundle/mobile/auth/magic_link/") -> authorizeByMagicLink(params)
             else -> error("unknown.path")
@@ -250,6 +251,17 @@ class SignInServer private constructor(private val server: HttpServer) : AutoClo
         return JSONObject(user.info.toString()).put("status", "ok").put("x_token", issueMasterToken(user))
     }
 
+    /** The phone-only account of the phone a track confirmed by code: the one it has, else a new one; it signs in. */
+    @Synchronized
+    private fun registerPhonish(params: Map<String, String>): JSONObject {
+        val phone = confirmedPhones[params["track_id"].orEmpty()] ?: return error("phone.not_confirmed")
+        // A phone-only account has no login of its own: it goes under one made from its phone, which no other account takes.
+        val login = "phone-" + phone.filter(Char::isDigit)
+        if (!users.containsKey(login)) addUser(login, "", phone, mapOf("phone_number" to phone, "primary_alias_type" to PHONISH), listOf("sms_code"))
+        val user = users.getValue(login)
+        return JSONObject(user.info.toString()).put("status", "ok").put("x_token", issueMasterToken(user))
+    }
+
     /** Mails a sign-in link for the login of a track: a lite registration's, or a user's who may sign in by it. */
     private fun sendMagicLink(params: Map<String, String>): JSONObject {
         if (params["x_token_client_id"].isNullOrEmpty()) return error("client_id.empty")
@@ -370,6 +382,8 @@ class SignInServer private constructor(private val server: HttpServer) : AutoClo
     companion object {
         /** How many wrong passwords for a login make its next checks need a captcha. */
         const val CAPTCHA_AFTER = 3
+        /** The alias type of a phone-only account. */
+        private const val PHONISH = 10
         private val random = java.security.SecureRandom()
         private val PHONE = Regex("\\+?[0-9][0-9 ()-]{6,}")
         private val NAME = Regex("\\p{L}+([ '-]\\p{L}+)*")

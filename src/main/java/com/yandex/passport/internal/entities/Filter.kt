@@ -18,8 +18,8 @@ data class Filter(
         (uid.environment == primaryEnvironment || uid.environment == secondaryEnvironment) &&
             (includeAccountTypes.isEmpty() || type in includeAccountTypes)
 
-    /** The filter asks for accounts of [type] alone. */
-    fun includes(type: PassportAccountType) = includeAccountTypes == setOf(type)
+    /** The filter names [type] among the account types it asks for. */
+    fun includes(type: PassportAccountType) = type in includeAccountTypes
 
     override fun describeContents() = 0
 

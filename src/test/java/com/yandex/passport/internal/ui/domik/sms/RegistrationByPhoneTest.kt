@@ -1,0 +1,105 @@
+package com.yandex.passport.internal.ui.domik.sms
+
+import android.app.Activity
+import android.view.View
+import android.widget.Button
+import android.widget.EditText
+import android.widget.TextView
+import com.yandex.passport.R
+import com.yandex.passport.api.KPassportEnvironment
+import com.yandex.passport.api.PassportAccountType
+import com.yandex.passport.api.PassportCredentials
+import com.yandex.passport.internal.PassportInitialization
+import com.yandex.passport.internal.entities.Uid
+import com.yandex.passport.internal.fragment
+import com.yandex.passport.internal.impl.PassportUiContracts
+import com.yandex.passport.internal.openSignIn
+import com.yandex.passport.internal.properties.PassportProperties
+import com.yandex.passport.internal.ui.domik.DomikActivity
+import com.yandex.passport.internal.ui.domik.password.PasswordFragment
+import com.yandex.passport.internal.waitFor
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import signinserver.SignInServer
+
+/** The app's sign-in asks for phone-only accounts too: a phone confirmed by code signs in the phone-only account of that phone. */
+@RunWith(RobolectricTestRunner::class)
+class RegistrationByPhoneTest {
+
+    private val server = SignInServer.start()
+    private val context = RuntimeEnvironment.getApplication()
+    private val accounts get() = PassportInitialization.getComponent().accountsRepository
+
+    @Before
+    fun setUp() {
+        System.setProperty("passport.backend.url", server.url)
+        PassportInitialization.initialize(context, PassportProperties.from(PassportProperties.Builder()
+            .addCredentials(KPassportEnvironment.PRODUCTION.passportEnvironment, PassportCredentials.Factory.from("app-id", "app-secret"))))
+    }
+
+    @After
+    fun tearDown() {
+        server.close()
+        System.clearProperty("passport.backend.url")
+    }
+
+    @Test
+    fun newPhoneRegistersAPhoneOnlyAccountAndEndsSignedIn() {
+        val account = accounts.find(openSignIn(PHONE).confirmCode().signedIn())!!
+        assertEquals(listOf(PassportAccountType.PHONISH, PHONE, PHONE), listOf(account.accountType, account.phoneNumber, account.primaryDisplayName))
+    }
+
+    /** Once signed out (off the device), the phone's code signs in the account it registered. */
+    @Test
+    fun samePhoneSignsInTheSameAccountAgain() {
+        val first = openSignIn(PHONE).confirmCode().signedIn()
+        accounts.remove(first)
+        assertEquals(first, openSignIn(PHONE).confirmCode().signedIn())
+    }
+
+    /** The password screen of an account named by the phone offers restoring the phone's phone-only account, which its code signs in. */
+    @Test
+    fun passwordScreenRestoresThePhoneOnlyAccount() {
+        val phoneOnly = openSignIn(PHONE).confirmCode().signedIn()
+        accounts.remove(phoneOnly)
+        server.addUser(PHONE, "forgotten", info = mapOf("phone_number" to PHONE))
+        val signIn = openSignIn(PHONE)
+        signIn.fragment<PasswordFragment>(PasswordFragment.TAG).requireView().findViewById<Button>(R.id.button_third).performClick()
+        assertEquals(phoneOnly, signIn.confirmCode().signedIn())
+    }
+
+    @Test
+    fun wrongCodeIsRefusedAndTheRegistrationWaits() {
+        val signIn = openSignIn(PHONE).confirmCode(prefix = "1")
+        val error = signIn.fragment<SmsFragment>(SmsFragment.TAG).requireView().findViewById<TextView>(R.id.text_error)
+        waitFor { error.visibility == View.VISIBLE }
+        assertEquals(context.getString(R.string.passport_error_code_invalid), error.text.toString())
+        assertFalse(signIn.isFinishing)
+    }
+
+    /** Types the code last sent to the phone, after [prefix], on the SMS screen. */
+    private fun DomikActivity.confirmCode(prefix: String = "") = apply {
+        fragment<SmsFragment>(SmsFragment.TAG).requireView().apply {
+            findViewById<EditText>(R.id.edit_code).setText(prefix + server.lastSms(PHONE))
+            findViewById<Button>(R.id.button_next).performClick()
+        }
+    }
+
+    /** Waits for the sign-in to end well; answers the account it hands back. */
+    private fun DomikActivity.signedIn(): Uid {
+        waitFor { isFinishing }
+        assertEquals(Activity.RESULT_OK, shadowOf(this).resultCode)
+        return PassportUiContracts.readAccount(shadowOf(this).resultIntent)!!.uid
+    }
+
+    private companion object {
+        const val PHONE = "+70001234567"
+    }
+}
