@@ -29,14 +29,28 @@ class SignInServer private constructor(private val server: HttpServer) : AutoClo
     private var nextUid = 1_000_000L
     /** Tracks opened for an email login with no account, which may register a lite account with it. */
     private val registrations = ConcurrentHashMap<String, String>()
+    /** Tracks opened for a phone number with no account, which may register an account by it once it is confirmed. */
+    private val phoneRegistrations = ConcurrentHashMap<String, String>()
     /** The phone number and code last sent for a track, and the number the track confirmed. */
     private val sentCodes = ConcurrentHashMap<String, Pair<String, String>>()
     private val confirmedPhones = ConcurrentHashMap<String, String>()
+    /** Tracks whose code was sent to sign their account in. */
+    private val smsSignIns = ConcurrentHashMap.newKeySet<String>()
     /** The codes sent to each phone number, last one last: the phones' inboxes. */
     private val inbox = ConcurrentHashMap<String, MutableList<String>>()
     /** The track of the sign-in link last mailed to each email, and the tracks whose link was opened. */
     private val mailedLinks = ConcurrentHashMap<String, String>()
     private val openedLinks = ConcurrentHashMap.newKeySet<String>()
+    /** Wrong passwords given for each login since its last sign-in; from [CAPTCHA_AFTER] on, a check needs a captcha. */
+    private val failedPasswords = ConcurrentHashMap<String, Int>()
+    /** The text of each captcha picture by its key, and the key of the captcha each track must answer. */
+    private val captchas = ConcurrentHashMap<String, String>()
+    private val trackCaptchas = ConcurrentHashMap<String, String>()
+
+    /** The text of the captcha picture last shown, if any. */
+    @Volatile
+    var lastCaptcha: String? = null
+        private set
 
     /** What a lite registration asks for, by item (name, phone_number, password): not_used, optional or required. */
     @Volatile
@@ -91,6 +105,7 @@ class SignInServer private constructor(private val server: HttpServer) : AutoClo
         }
         // Team and testing environments come with their name as a path prefix; each path ends the same way.
         val path = exchange.requestURI.path
+        if (path.startsWith("/captcha/")) return sendCaptcha(exchange, path.removePrefix("/captcha/").removeSuffix(".png"))
         val answer = when {
             path.endsWith("/1/bundle/mobile/start/") -> start(params)
             path.endsWith("/1/bundle/mobile/auth/password/") -> password(params)
@@ -104,6 +119,10 @@ class SignInServer private constructor(private val server: HttpServer) : AutoClo
             path.endsWith("/1/bundle/phone/send_code/") -> sendCode(params)
             path.endsWith("/1/bundle/phone/confirm/commit/") -> confirmCode(params)
             path.endsWith("/1/bundle/magic_link/send/") -> sendMagicLink(params)
+            path.endsWith("/1/bundle/account/suggest/by_phone/") -> suggestByPhone(params)
+            path.endsWith("/1/bundle/mobile/register/phone/") -> registerByPhone(params)
+            path.endsWith("/1/bundle/mobile/auth/by_phone/") -> authorizeByPhone(params)
+            path.endsWith("/1/bundle/mobile/register/phonish/") -> registerPhonish(params)
             path.endsWith("/1/bundle/mobile/magic_link/status/") -> magicLinkStatus(params)
             path.endsWith("/1/bundle/mobile/auth/magic_link/") -> authorizeByMagicLink(params)
             else -> error("unknown.path")
@@ -117,7 +136,14 @@ class SignInServer private constructor(private val server: HttpServer) : AutoClo
     private fun start(params: Map<String, String>): JSONObject {
         if (params["x_token_client_id"].isNullOrEmpty()) return error("client_id.empty")
         val login = params["login"].orEmpty()
-        val user = users[login] ?: return if ("@" in login) openRegistration(login) else error("account.not_found")
+        val user = users[login] ?: return when {
+            "@" in login -> openRegistration(login)
+            PHONE.matches(login) -> UUID.randomUUID().toString().let { track ->
+                phoneRegistrations[track] = login
+                JSONObject().put("status", "ok").put("track_id", track).put("can_register", true).put("account_type", "portal").put("auth_methods", JSONArray())
+            }
+            else -> error("account.not_found")
+        }
         val track = UUID.randomUUID().toString()
         tracks[track] = user
         return JSONObject().put("status", "ok").put("track_id", track).put("can_authorize", true)
@@ -158,8 +184,12 @@ class SignInServer private constructor(private val server: HttpServer) : AutoClo
 
     private fun sendCode(params: Map<String, String>): JSONObject {
         val track = params["track_id"].orEmpty()
-        if (!registrations.containsKey(track) && !tracks.containsKey(track)) return error("track.not_found")
-        val number = params["number"] ?: return error("number.empty")
+        if (!registrations.containsKey(track) && !tracks.containsKey(track) && !phoneRegistrations.containsKey(track)) return error("track.not_found")
+        // A sign-in by code goes to the phone of the track's account, which must offer that way in.
+        val signIn = tracks[track]?.takeIf { params["auth_by_sms"] == "true" }
+        if (signIn != null && "sms_code" !in signIn.authMethods) return error("sms_code.not_allowed")
+        val number = (signIn?.info?.optString("phone_number") ?: params["number"])?.takeIf { it.isNotEmpty() } ?: return error("number.empty")
+        if (signIn != null) smsSignIns.add(track)
         if (confirmedPhones[track] == number) return JSONObject().put("status", "ok").put("is_phone_confirmed", true)
         val code = (100_000 + java.security.SecureRandom().nextInt(900_000)).toString()
         sentCodes[track] = number to code
@@ -173,7 +203,63 @@ class SignInServer private constructor(private val server: HttpServer) : AutoClo
         if (params["code"] != code) return error("code.invalid")
         sentCodes.remove(track)
         confirmedPhones[track] = number
+        // The account of a sign-in by code may now be taken over on its track, once.
+        if (smsSignIns.remove(track)) tracks.remove(track)?.let { forwardTracks[track] = it }
         return JSONObject().put("status", "ok")
+    }
+
+    /** A name is letters, with spaces, hyphens and apostrophes between them; answers the error of the first bad one, if any. */
+    private fun nameError(params: Map<String, String>): JSONObject? = listOf("firstname" to "first_name", "lastname" to "last_name").firstNotNullOfOrNull { (key, name) ->
+        val value = params[key].orEmpty().trim()
+        when {
+            value.isEmpty() -> error("$name.empty")
+            !NAME.matches(value) -> error("$name.invalid")
+            else -> null
+        }
+    }
+
+    private fun phoneOf(user: User) = user.info.optString("phone_number")
+
+    /** The accounts holding the phone confirmed on a track under the names given; a new account may register when none holds it. */
+    private fun suggestByPhone(params: Map<String, String>): JSONObject {
+        val phone = confirmedPhones[params["track_id"].orEmpty()] ?: return error("phone.not_confirmed")
+        nameError(params)?.let { return it }
+        val named = { user: User, key: String -> user.info.optString(key).equals(params[key].orEmpty().trim(), ignoreCase = true) }
+        val found = users.values.filter { phoneOf(it) == phone && named(it, "firstname") && named(it, "lastname") }
+        val accounts = JSONArray(found.map { JSONObject().put("uid", it.uid).put("login", it.login).put("display_name", it.info.getString("display_name")) })
+        return JSONObject().put("status", "ok").put("accounts", accounts).put("can_register", users.values.none { phoneOf(it) == phone })
+    }
+
+    /** Registers an account by a phone confirmed by code and no account's yet, with the names given; it signs in by a code to that phone. */
+    private fun registerByPhone(params: Map<String, String>): JSONObject {
+        if (params["x_token_client_id"].isNullOrEmpty()) return error("client_id.empty")
+        val phone = params["phone_number"].orEmpty()
+        if (phone !in confirmedPhones.values) return error("phone.not_confirmed")
+        if (users.containsKey(phone) || users.values.any { phoneOf(it) == phone }) return error("phone.taken")
+        nameError(params)?.let { return it }
+        val (first, last) = listOf("firstname", "lastname").map { params.getValue(it).trim() }
+        addUser(phone, "", "$first $last", mapOf("firstname" to first, "lastname" to last, "phone_number" to phone), listOf("sms_code"))
+        val user = users.getValue(phone)
+        return JSONObject(user.info.toString()).put("status", "ok").put("x_token", issueMasterToken(user))
+    }
+
+    /** Signs in the account [uid] of params by its phone, once a track confirmed that phone by code. */
+    private fun authorizeByPhone(params: Map<String, String>): JSONObject {
+        if (params["x_token_client_id"].isNullOrEmpty()) return error("client_id.empty")
+        val user = users.values.find { it.uid.toString() == params["uid"] } ?: return error("account.not_found")
+        if (confirmedPhones[params["track_id"].orEmpty()] != phoneOf(user)) return error("phone.not_confirmed")
+        return JSONObject(user.info.toString()).put("status", "ok").put("x_token", issueMasterToken(user))
+    }
+
+    /** The phone-only account of the phone a track confirmed by code: the one it has, else a new one; it signs in. */
+    @Synchronized
+    private fun registerPhonish(params: Map<String, String>): JSONObject {
+        val phone = confirmedPhones[params["track_id"].orEmpty()] ?: return error("phone.not_confirmed")
+        // A phone-only account has no login of its own: it goes under one made from its phone, which no other account takes.
+        val login = "phone-" + phone.filter(Char::isDigit)
+        if (!users.containsKey(login)) addUser(login, "", phone, mapOf("phone_number" to phone, "primary_alias_type" to PHONISH), listOf("sms_code"))
+        val user = users.getValue(login)
+        return JSONObject(user.info.toString()).put("status", "ok").put("x_token", issueMasterToken(user))
     }
 
     /** Mails a sign-in link for the login of a track: a lite registration's, or a user's who may sign in by it. */
@@ -203,9 +289,19 @@ class SignInServer private constructor(private val server: HttpServer) : AutoClo
     }
 
     private fun password(params: Map<String, String>): JSONObject {
-        val user = tracks[params["track_id"]] ?: return error("track.not_found")
-        if (user.password != params["password"]) return error("password.not_matched")
-        tracks.remove(params["track_id"])
+        val track = params["track_id"].orEmpty()
+        val user = tracks[track] ?: return error("track.not_found")
+        // A login that had too many wrong passwords is checked only with the answer to the captcha its track was shown.
+        if (failedPasswords.getOrDefault(user.login, 0) >= CAPTCHA_AFTER) {
+            val answered = trackCaptchas.remove(track)?.let { captchas.remove(it) }
+            if (answered == null || !answered.equals(params["captcha_answer"].orEmpty().trim(), ignoreCase = true)) return captchaRequired(track)
+        }
+        if (user.password != params["password"]) {
+            failedPasswords.merge(user.login, 1, Int::plus)
+            return error("password.not_matched")
+        }
+        failedPasswords.remove(user.login)
+        tracks.remove(track)
         return JSONObject(user.info.toString()).put("status", "ok").put("x_token", issueMasterToken(user))
     }
 
@@ -245,11 +341,54 @@ class SignInServer private constructor(private val server: HttpServer) : AutoClo
         return JSONObject().put("status", "ok").put("token", issueMasterToken(user))
     }
 
+    /** A new captcha for [track]: six random digits, whose picture the answer's URL serves. */
+    private fun captchaRequired(track: String): JSONObject {
+        val text = (0 until 6).map { random.nextInt(10) }.joinToString("")
+        val key = UUID.randomUUID().toString()
+        captchas[key] = text
+        trackCaptchas[track] = key
+        lastCaptcha = text
+        return error("captcha.required").put("captcha_image_url", "${url}captcha/$key.png")
+    }
+
+    /** Draws the captcha [key]'s digits as seven-segment figures on a PNG picture. */
+    private fun sendCaptcha(exchange: HttpExchange, key: String) {
+        val text = captchas[key] ?: return exchange.sendResponseHeaders(404, -1)
+        val image = java.awt.image.BufferedImage(20 + 30 * text.length, 60, java.awt.image.BufferedImage.TYPE_INT_RGB)
+        val graphics = image.createGraphics()
+        graphics.color = java.awt.Color.WHITE
+        graphics.fillRect(0, 0, image.width, image.height)
+        graphics.color = java.awt.Color.BLACK
+        text.forEachIndexed { index, digit ->
+            val x = 10 + 30 * index
+            // Segments a..g of each digit: top, upper right, lower right, bottom, lower left, upper left, middle.
+            SEGMENTS[digit - '0'].forEachIndexed { segment, on ->
+                if (on == '1') when (segment) {
+                    0, 3, 6 -> graphics.fillRect(x, 10 + 20 * listOf(0, 0, 0, 2, 0, 0, 1)[segment], 20, 3)
+                    else -> graphics.fillRect(x + if (segment in 1..2) 17 else 0, if (segment == 1 || segment == 5) 10 else 30, 3, 20)
+                }
+            }
+        }
+        val bytes = java.io.ByteArrayOutputStream().also { javax.imageio.ImageIO.write(image, "png", it) }.toByteArray()
+        exchange.responseHeaders.add("Content-Type", "image/png")
+        exchange.sendResponseHeaders(200, bytes.size.toLong())
+        exchange.responseBody.write(bytes)
+    }
+
     private fun error(code: String) = JSONObject().put("status", "error").put("errors", JSONArray().put(code))
 
     override fun close() = server.stop(0)
 
     companion object {
+        /** How many wrong passwords for a login make its next checks need a captcha. */
+        const val CAPTCHA_AFTER = 3
+        /** The alias type of a phone-only account. */
+        private const val PHONISH = 10
+        private val random = java.security.SecureRandom()
+        private val PHONE = Regex("\\+?[0-9][0-9 ()-]{6,}")
+        private val NAME = Regex("\\p{L}+([ '-]\\p{L}+)*")
+        private val SEGMENTS = listOf("1111110", "0110000", "1101101", "1111001", "0110011", "1011011", "1011111", "1110000", "1111111", "1111011")
+
         /** Starts a server on a free port of this machine. */
         fun start(): SignInServer = SignInServer(HttpServer.create(InetSocketAddress("localhost", 0), 0))
     }

@@ -18,6 +18,9 @@ data class Filter(
         (uid.environment == primaryEnvironment || uid.environment == secondaryEnvironment) &&
             (includeAccountTypes.isEmpty() || type in includeAccountTypes)
 
+    /** The filter names [type] among the account types it asks for. */
+    fun includes(type: PassportAccountType) = type in includeAccountTypes
+
     override fun describeContents() = 0
 
     override fun writeToParcel(dest: Parcel, flags: Int) {

@@ -12,6 +12,11 @@ import com.yandex.passport.common.analytics.AnalyticsHelper
 import com.yandex.passport.internal.ContextUtils
 import com.yandex.passport.internal.analytics.EventReporter
 import com.yandex.passport.internal.ui.domik.AuthRouter
+import com.yandex.passport.internal.ui.domik.captcha.CaptchaViewModel
+import com.yandex.passport.internal.ui.domik.sms.AuthBySmsViewModel
+import com.yandex.passport.internal.ui.domik.sms.SmsViewModel
+import com.yandex.passport.internal.ui.domik.username.UsernameInputViewModel
+import com.yandex.passport.internal.ui.domik.neophonishlegal.NeoPhonishViewModel
 import com.yandex.passport.internal.ui.domik.RegRouter
 import com.yandex.passport.internal.ui.domik.identifier.IdentifierViewModel
 import com.yandex.passport.internal.properties.LoginProperties
@@ -75,8 +80,28 @@ class DomikComponent : ViewModel() {
         global.domikLoginHelper, Clock(), global.magicLinkStatusRequest, domikRouter.liteRegRouter, domikRouter, global.applicationContext, statefulReporter,
     )
 
+    internal fun newCaptchaViewModel() = CaptchaViewModel(
+        global.domikLoginHelper, global.imageLoadingClient, EventReporter(), domikRouter, AuthRouter(domikRouter), statefulReporter,
+    )
+
+    internal fun newAuthBySmsViewModel() =
+        AuthBySmsViewModel(global.smsCodeVerificationRequest, global.newRequestSmsUseCase(), global.authorizeByTrackIdUseCase, domikRouter)
+
     fun newPasswordViewModel() = PasswordViewModel(
         global.domikLoginHelper, domikRouter, global.authByCookieUseCase,
         global.clientChooser, ContextUtils(global.applicationContext), AnalyticsHelper(global.applicationContext), global.properties,
+        global.newRequestSmsUseCase(), global.newRequestSmsUseCase(),
     )
+
+    internal fun newSmsViewModel() = SmsViewModel(
+        global.domikLoginHelper, EventReporter(), global.clientChooser, domikRouter, global.smsCodeVerificationRequest,
+        global.loginSuggestionsRequest, RegRouter(domikRouter), statefulReporter, global.newRequestSmsUseCase(),
+    )
+
+    internal fun newUsernameInputViewModel() = UsernameInputViewModel(
+        global.domikLoginHelper, global.clientChooser, global.loginSuggestionsRequest, domikRouter, RegRouter(domikRouter), statefulReporter,
+        global.newRequestSmsUseCase(),
+    )
+
+    internal fun newNeoPhonishViewModel() = NeoPhonishViewModel(domikRouter, global.domikLoginHelper, statefulReporter)
 }

@@ -1,5 +1,6 @@
 package com.yandex.passport.internal.di.component
 
+import com.yandex.passport.internal.network.backend.requests.LoginSuggestionsRequest
 import com.yandex.passport.internal.network.backend.requests.MagicLinkStatusRequest
 import android.content.Context
 import com.yandex.passport.common.coroutine.CoroutineDispatchers
@@ -138,6 +139,12 @@ class PassportProcessGlobalComponent(val applicationContext: Context, val proper
         SmsCodeVerificationRequest.RequestFactory(requestCreator, commonBackendQuery),
     )
 
+    /** Asks the backend for logins a registration may take. */
+    val loginSuggestionsRequest = LoginSuggestionsRequest(
+        dispatchers, okHttpRequestUseCase, backendReporter, LoginSuggestionsRequest.ResultTransformer(),
+        LoginSuggestionsRequest.RequestFactory(requestCreator, commonBackendQuery),
+    )
+
     /** Asks the backend whether the sign-in link mailed for a track was opened. */
     val magicLinkStatusRequest = MagicLinkStatusRequest(
         dispatchers, okHttpRequestUseCase, backendReporter, MagicLinkStatusRequest.ResultTransformer(),
@@ -200,18 +207,21 @@ class PassportProcessGlobalComponent(val applicationContext: Context, val proper
         masterCredentialsProvider,
     )
 
-    /** Signs in the account a sign-in elsewhere left on a track, for applications that call the method. */
-    internal val authorizeByTrackIdPerformer = AuthorizeByTrackIdPerformer(
-        AuthorizeByTrackIdUseCase(
-            dispatchers,
-            fetchAndSaveMasterAccountUseCase,
-            GetMasterTokenByTrackIdRequest(
-                dispatchers, okHttpRequestUseCase, backendReporter,
-                GetMasterTokenByTrackIdRequest.MasterTokenTransformer(),
-                GetMasterTokenByTrackIdRequest.RequestFactory(requestCreator, commonBackendQuery, masterCredentialsProvider),
-            ),
-            authReporter,
+    /** Signs in the account a track was left with: by a sign-in elsewhere, or by its phone's SMS code. */
+    internal val authorizeByTrackIdUseCase = AuthorizeByTrackIdUseCase(
+        dispatchers,
+        fetchAndSaveMasterAccountUseCase,
+        GetMasterTokenByTrackIdRequest(
+            dispatchers, okHttpRequestUseCase, backendReporter,
+            GetMasterTokenByTrackIdRequest.MasterTokenTransformer(),
+            GetMasterTokenByTrackIdRequest.RequestFactory(requestCreator, commonBackendQuery, masterCredentialsProvider),
         ),
+        authReporter,
+    )
+
+    /** Performs that sign-in for applications that call the method. */
+    internal val authorizeByTrackIdPerformer = AuthorizeByTrackIdPerformer(
+        authorizeByTrackIdUseCase,
         ErrorReporter(),
     )
 

@@ -4,6 +4,7 @@ import androidx.lifecycle.MutableLiveData
 import com.yandex.passport.internal.SocialConfiguration
 import com.yandex.passport.internal.ui.EventError
 import com.yandex.passport.internal.ui.base.ShowFragmentInfo
+import com.yandex.passport.internal.ui.domik.captcha.CaptchaFragment
 import com.yandex.passport.internal.ui.domik.litereg.LiteRegRouter
 import com.yandex.passport.internal.ui.domik.password.PasswordFragment
 
@@ -20,7 +21,7 @@ class DomikRouter {
         class Finish(val track: AuthTrack, val result: DomikResult) : Step()
         /** A sign-in link was mailed for [track]; the sign-in goes on once it is opened. */
         class MagicLinkSent(val track: LiteTrack) : Step()
-        /** The way the backend offers leads to a screen this program lacks. */
+        /** The way the backend offers leads to a screen this program lacks (the one-time password, a choice among accounts). */
         object Unavailable : Step()
     }
 
@@ -39,8 +40,15 @@ class DomikRouter {
     fun showPasswordWithError(track: AuthTrack, error: EventError?, addToBackStack: Boolean) =
         showFragmentEvent.postValue(ShowFragmentInfo({ PasswordFragment.newInstance(track, true, error) }, PasswordFragment.TAG, addToBackStack))
 
+    /** The backend wants the captcha at [captchaUrl] answered with the track's password. */
+    fun showCaptcha(track: AuthTrack, captchaUrl: String?, addToBackStack: Boolean) =
+        showFragmentEvent.postValue(ShowFragmentInfo({ CaptchaFragment.newInstance(track, captchaUrl) }, CaptchaFragment.TAG, addToBackStack))
+
     /** The account is signed in: the sign-in ends with it. */
     fun finishAuth(track: AuthTrack, result: DomikResult) = steps.postValue(Step.Finish(track, result))
+
+    /** A registration signed its account in (a new one, or the one it found): the sign-in ends with it. */
+    fun finishRegistration(track: BaseTrack, result: DomikResult) = finishAuth(track.toAuthTrack(), result)
 
     fun finishWithResult(result: DomikResult, track: AuthTrack, @Suppress("UNUSED_PARAMETER") isRelogin: Boolean) = finishAuth(track, result)
 

@@ -9,14 +9,19 @@ import com.yandex.passport.internal.interaction.SendMagicLinkInteraction
 import com.yandex.passport.common.analytics.AnalyticsHelper
 import com.yandex.passport.internal.ContextUtils
 import com.yandex.passport.internal.network.client.ClientChooser
+import com.yandex.passport.internal.network.exception.CaptchaRequiredException
 import com.yandex.passport.internal.properties.PassportProperties
 import com.yandex.passport.internal.ui.domik.DomikResult
 import com.yandex.passport.internal.usecase.authorize.AuthByCookieUseCase
 import com.yandex.passport.internal.entities.Cookie
 import com.yandex.passport.internal.ui.EventError
+import com.yandex.passport.internal.ui.domik.AuthRouter
 import com.yandex.passport.internal.ui.domik.AuthTrack
+import com.yandex.passport.internal.usecase.RequestSmsUseCase
 import com.yandex.passport.internal.ui.domik.DomikRouter
 import com.yandex.passport.internal.ui.domik.LiteTrack
+import com.yandex.passport.internal.ui.domik.RegRouter
+import com.yandex.passport.internal.ui.domik.RegTrack
 import com.yandex.passport.internal.ui.domik.base.BaseDomikViewModel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -31,6 +36,8 @@ class PasswordViewModel internal constructor(
     contextUtils: ContextUtils,
     analyticsHelper: AnalyticsHelper,
     properties: PassportProperties,
+    private val requestSmsUseCase: RequestSmsUseCase<AuthTrack>,
+    private val requestRegSmsUseCase: RequestSmsUseCase<RegTrack>,
 ) : BaseDomikViewModel() {
 
     /** The error the screen was opened with, or that a check gave. */
@@ -52,16 +59,30 @@ class PasswordViewModel internal constructor(
             progressState.value = false
             result.fold(
                 { domikRouter.finishAuth(track, it) },
-                { errors.value = errorMapper.map(it) },
+                { if (it is CaptchaRequiredException) domikRouter.showCaptcha(track, it.captchaUrl, true) else errors.value = errorMapper.map(it) },
             )
         }
     }
 
-    /** The backend of this SDK offers no sign-in code by SMS: the screen shows so. */
-    fun authorizeBySms(track: AuthTrack) = unavailable(track)
+    /** The backend sends the account's phone a sign-in code, which the SMS screen takes. */
+    fun authorizeBySms(track: AuthTrack) {
+        viewModelScope.launch {
+            requestSmsUseCase.execute(RequestSmsUseCase.Params(
+                track, null, true, { sent, result -> AuthRouter(domikRouter).openSmsConfirmation(sent, result, true) }, { }, ::showError, ::setProgress,
+            ))
+        }
+    }
 
-    /** Restoring a phone-only account goes through SMS, which this SDK's backend does not offer. */
-    fun restoreNeoPhonish(track: AuthTrack) = unavailable(track)
+    /** Restoring a phone-only account: the backend sends its phone a code, and the account is found by the names given next. */
+    fun restoreNeoPhonish(track: AuthTrack) {
+        val regTrack = RegTrack.create(track.copyWithLogin(null, false), RegTrack.RegOrigin.NEOPHONISH_RESTORE_PASSWORD)
+        viewModelScope.launch {
+            requestRegSmsUseCase.execute(RequestSmsUseCase.Params(
+                regTrack, null, { sent, result -> RegRouter(domikRouter).openPhoneConfirmation(sent, result, true) },
+                { RegRouter(domikRouter).openRegistration(it, true) }, ::showError, ::setProgress,
+            ))
+        }
+    }
 
     /** Signs in with a web session's [cookie] (the change-password page hands one back); its account ends the sign-in. */
     fun authorizeByCookie(track: AuthTrack, cookie: Cookie) {
@@ -72,11 +93,6 @@ class PasswordViewModel internal constructor(
                 { progressState.value = false; errors.value = errorMapper.map(it) },
             )
         }
-    }
-
-    @Suppress("UNUSED_PARAMETER")
-    private fun unavailable(track: AuthTrack) {
-        errors.value = EventError(EventError.UNAVAILABLE)
     }
 
     /** Hands the track the screen asks a link for to [interaction]. */
