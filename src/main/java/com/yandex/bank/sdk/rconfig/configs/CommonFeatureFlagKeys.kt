@@ -5,8 +5,10 @@ import com.yandex.bank.sdk.rconfig.CommonExperiment
 import com.yandex.bank.sdk.rconfig.ExperimentApplyType
 import experiments.ExperimentFlag
 
-/** The remote on/off switches of the top-up screen, each off unless the config turns it on. */
+/** The SDK's on/off features that screens ask for by key: the top-up screen's, off unless the config turns them on. */
 object CommonFeatureFlagKeys {
+    /** The code-confirmation screen counts down to when another code may be asked for. */
+    val CODE_CONFIRMATION_TIMER = commonFeatureFlag("bank_code_confirmation_timer", enabled = true)
     val SELECT_PAYMENT_METHOD = flag("bank_topup_select_payment_method")
     val AUTO_TOPUP = flag("bank_auto_topup")
     val KEEP_UNBOUND_SELECTION = flag("bank_topup_keep_unbound_selection")

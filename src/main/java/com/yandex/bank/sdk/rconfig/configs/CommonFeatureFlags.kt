@@ -98,9 +98,3 @@ object CommonFeatureFlags {
     val pluto = commonFeatureFlag("bank_feature_pluto")
     val moon = commonFeatureFlag("bank_feature_moon")
 }
-
-/** The SDK's on/off features that screens ask for by key. */
-object CommonFeatureFlagKeys {
-    /** The code-confirmation screen counts down to when another code may be asked for. */
-    val CODE_CONFIRMATION_TIMER = commonFeatureFlag("bank_code_confirmation_timer", enabled = true)
-}
