@@ -12,4 +12,7 @@ object StyleableAttrs {
 
     /** RatingView: 0 = the star (a layer list of background and progress), 1 = the star's size, 2 = the number of stars. */
     val RATING_VIEW: IntArray get() = R.styleable.TankerRatingView
+
+    /** RefuellerShiftRoundButton: 0 = the icon's start padding, 1 = the icon, 2 = the title. */
+    val refuellerShiftRoundButton: IntArray get() = R.styleable.RefuellerShiftRoundButton
 }

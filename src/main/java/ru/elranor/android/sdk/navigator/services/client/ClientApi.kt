@@ -326,6 +326,21 @@ interface ClientApi {
     @GET("api/refueller/session")
     suspend fun refullerCurrentSession(@Query("sessionId") sessionId: String, @Query("lat") lat: Double, @Query("lon") lon: Double): Response<RefuellerShift.Session>
 
+    @POST("api/refueller/session/start")
+    suspend fun refuellerStartSession(
+        @Query("stationId") stationId: String,
+        @Query("lat") lat: Double,
+        @Query("lon") lon: Double,
+        @Query("dateStart") dateStart: String,
+        @Query("dateEnd") dateEnd: String,
+    ): RefuellerShift.Session
+
+    @POST("api/refueller/session/pause")
+    suspend fun refullerPauseSession(@Query("sessionId") sessionId: String, @Query("pause") pause: Boolean)
+
+    @POST("api/refueller/session/stop")
+    suspend fun refuellerStopSession(@Query("sessionId") sessionId: String, @Query("lat") latitude: Double, @Query("lon") longitude: Double)
+
     @DELETE("api/refueller")
     suspend fun refuellerRemove(): Response<Unit>
 

@@ -3,12 +3,11 @@ package ru.elranor.android.sdk.navigator.view.views.refuellershift.duration
 import android.content.Context
 import android.os.Build
 import androidx.lifecycle.viewModelScope
-import apiholder.ApiHolder
+import api.ApiHolder
 import clicks.onClick as setOnClick
 import kotlinx.android.synthetic.main.tanker_view_refueller_shift_duration.view.*
 import kotlinx.coroutines.launch
 import livedata.subscribe
-import navigation.RootScreen
 import ru.elranor.android.sdk.navigator.models.data.RefuellerShift
 import ru.elranor.android.sdk.navigator.services.client.ClientApi
 import ru.elranor.android.sdk.navigator.utils.DateFormatter
@@ -21,8 +20,8 @@ import ru.elranor.utils.extensions.showIf
 import ru.elranor.viewmodel.BaseViewModel
 import ru.yandex.mobile.gasstations.R
 import screens.RefuellerSessionScreen
-import toasts.showToast
-import viewstate.ViewState
+import android.widget.Toast
+import screens.ViewState
 import java.util.Date
 import java.util.concurrent.CancellationException
 import java.util.concurrent.TimeUnit
@@ -56,7 +55,7 @@ class RefuellerShiftDurationView(
         inflate(context, R.layout.tanker_view_refueller_shift_duration, this)
         (tankerBackIv.setOnClick { router?.exit() })
 
-        (tankerTimelineView as TimelineView).setOnItemSnapped { minLong, maxLong ->
+        (tankerTimelineView as TimelineView).onItemSnapped = { minLong, maxLong ->
             viewModel.endTime = maxLong
 
             val duration = maxLong - minLong
@@ -75,14 +74,14 @@ class RefuellerShiftDurationView(
 
     }
 
-    override fun provideViewModel(): BaseViewModel = viewModel
+    override fun getViewModel(): BaseViewModel = viewModel
 
 
     /**
      * The view model is built once, on the first state change, and router must already be set by
      * then.
      */
-    override fun onStateChanged(state: ViewState) {
+    override fun bindState(state: ViewState) {
         if (!::viewModel.isInitialized) {
             viewModel = RefuellerShiftDurationViewModel(
                 router = router!!,
@@ -100,12 +99,12 @@ class RefuellerShiftDurationView(
 
         viewModel.sessionState.subscribe(this) { state ->
             // Reset the state so it is handled only once
-            viewModel.sessionState.m(null)
+            viewModel.sessionState.value = null
             // After the reset, null arrives here too: the spinner hides and the button is enabled.
             progressIv.showIf(state is SessionState2.Loading)
             tankerSessionStartBtn.enableIf(state !is SessionState2.Loading)
             if (state is SessionState2.Error) {
-                context.showToast(R.string.tanker_alert_unknown_message_error)
+                Toast.makeText(context, R.string.tanker_alert_unknown_message_error, Toast.LENGTH_SHORT).show()
             }
         }
 
@@ -118,7 +117,7 @@ class RefuellerShiftDurationView(
             if (currentDate < viewModel.endTime + currentDate) {
                 viewModel.viewModelScope.launch {
                     runCatching {
-                        viewModel.sessionState.m(SessionState2.Loading)
+                        viewModel.sessionState.value = SessionState2.Loading
 
                         (viewModel.apiHolder.api as ClientApi).refuellerStartSession(
                             viewModel.station.id,
@@ -128,14 +127,14 @@ class RefuellerShiftDurationView(
                             DateFormatter.format(Date(viewModel.endTime)),
                         )
                     }.onSuccess { session ->
-                        viewModel.router.replaceRoot(RootScreen(null))
+                        viewModel.router.backTo(null)
                         // The root is reset first, so the session screen opens on top of a fresh
                         // RootScreen.
                         viewModel.router.navigateTo(RefuellerSessionScreen(session))
                     }.onFailure { e ->
                         if (e !is CancellationException) {
                             // Coroutine cancellation is not shown to the user as an error.
-                            viewModel.sessionState.m(SessionState2.Error(e))
+                            viewModel.sessionState.value = SessionState2.Error(e)
                         }
                     }
                 }

@@ -1,8 +1,8 @@
 package ru.elranor.android.sdk.navigator.view.views.refuellershift.duration
 
 import androidx.lifecycle.MutableLiveData
-import apiholder.ApiHolder
-import navigation.Router
+import api.ApiHolder
+import ru.elranor.navigation.Router
 import ru.elranor.android.sdk.navigator.models.data.RefuellerShift
 import ru.elranor.android.sdk.navigator.view.views.SessionState as SessionState2
 import ru.elranor.viewmodel.ViewScreenViewModel
@@ -19,7 +19,7 @@ class RefuellerShiftDurationViewModel(
     /**
      * Reset to null by the view after each value is handled.
      */
-    val sessionState = MutableLiveData<SessionState2>()
+    val sessionState = MutableLiveData<SessionState2?>()
 
     // Selected shift end time in epoch milliseconds
     var endTime: Long = 0

@@ -9,8 +9,8 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import com.bumptech.glide.Glide
-import drawables.ColorResolver
-import fonts.ResourceLoader
+import androidx.core.content.res.ResourcesCompat
+import resources.ColorResolver
 import metrics.Dimens
 import ru.elranor.utils.extensions.children
 import ru.elranor.utils.extensions.getString
@@ -83,15 +83,15 @@ internal class RefuellerAvatarsView(context: Context, attrs: AttributeSet?) : Fr
                 setPadding(padding, padding, padding, padding)
                 Glide.with(this@RefuellerAvatarsView)
                     .load(url)
-                    .d()
-                    .q(R.drawable.tanker_avatar_placeholder)
+                    .circleCrop()
+                    .placeholder(R.drawable.tanker_avatar_placeholder)
                     .into(this)
             }.let(::addView)
         }
 
         TextView(context).apply {
             layoutParams = LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT)
-            typeface = ResourceLoader.getFont(context, R.font.ys_text_regular)
+            typeface = ResourcesCompat.getFont(context, R.font.ys_text_regular)
             ellipsize = TextUtils.TruncateAt.END
             text = getString(R.string.tanker_on_shift)
             setLines(1)

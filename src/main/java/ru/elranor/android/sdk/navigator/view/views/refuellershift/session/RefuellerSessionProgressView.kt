@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable
 import android.util.AttributeSet
 import android.view.View
 import androidx.core.graphics.withTranslation
-import drawables.ColorResolver
+import resources.ColorResolver
 import metrics.Dimens
 import ru.yandex.mobile.gasstations.R
 import kotlin.math.max
@@ -24,9 +24,9 @@ internal class RefuellerSessionProgressView(context: Context, attrs: AttributeSe
             invalidate()
         }
 
-    private val pastDrawable: Drawable by lazy { ColorResolver.getDrawable(context, R.drawable.tanker_bg_shift_progress_past) }
-    private val remainDrawable: Drawable by lazy { ColorResolver.getDrawable(context, R.drawable.tanker_bg_shift_progress_remain) }
-    private val dotDrawable: Drawable by lazy { ColorResolver.getDrawable(context, R.drawable.tanker_bg_shift_progress_dot) }
+    private val pastDrawable: Drawable by lazy { ColorResolver.resolveDrawable(context, R.drawable.tanker_bg_shift_progress_past) }
+    private val remainDrawable: Drawable by lazy { ColorResolver.resolveDrawable(context, R.drawable.tanker_bg_shift_progress_remain) }
+    private val dotDrawable: Drawable by lazy { ColorResolver.resolveDrawable(context, R.drawable.tanker_bg_shift_progress_dot) }
 
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)

@@ -1,19 +1,20 @@
 package ru.elranor.android.sdk.navigator.view.views.refuellershift.session
 
-import activities.getActivity
+import android.view.ViewGroup
+import ru.elranor.utils.extensions.getActivity
 import android.annotation.SuppressLint
 import android.content.Context
 import android.os.Build
-import clicks.debounceClickListener
+import clicks.throttleFirstClick
 import metrics.Dimens
-import errors.toErrorMessage
-import formatting.asString
+import helpers.toErrorMessage
+import pricing.formatPrice as asString
 import java.util.Date
 import java.util.concurrent.TimeUnit
 import kotlinx.android.synthetic.main.tanker_view_refueller_session.view.*
 import livedata.observeWith
 import providers.ContextProvider
-import resources.ResourceProvider
+import api.ApiHolder
 import ru.elranor.android.sdk.navigator.data.repository.RefuellerShiftRepository
 import ru.elranor.android.sdk.navigator.models.data.Currency
 import ru.elranor.android.sdk.navigator.models.data.RefuellerShift
@@ -22,12 +23,12 @@ import ru.elranor.android.sdk.navigator.utils.LocationProvider
 import ru.elranor.android.sdk.navigator.view.views.BaseView
 import ru.elranor.android.sdk.navigator.view.views.SessionState
 import ru.elranor.android.sdk.navigator.view.views.alert.AlertDialogWrapper
-import ru.elranor.android.sdk.navigator.view.views.alert.RefuellerShiftModalButton
+import ru.elranor.android.sdk.navigator.view.views.alert.AlertAction
 import ru.elranor.utils.extensions.showIf
 import ru.elranor.viewmodel.BaseViewModel
 import ru.yandex.mobile.gasstations.R
 import screens.ViewState
-import windows.container
+import ru.elranor.android.sdk.navigator.view.views.refuellershift.RefuellerShiftRoundButton
 
 @SuppressLint("ViewConstructor")
 internal class RefuellerSessionView(context: Context) : BaseView(context) {
@@ -68,19 +69,19 @@ internal class RefuellerSessionView(context: Context) : BaseView(context) {
             tankerStopBtn.showIf(!(state is SessionState.Loading))
             tankerContentView.showIf(state !is SessionState.Error)
             tankerErrorView.showIf(state is SessionState.Error)
-            ((state as? SessionState.ContentState<*>)?.value as? RefuellerShift.Session)?.let {
+            ((state as? SessionState.ContentState)?.content as? RefuellerShift.Session)?.let {
                 setContent(it)
             }
             (state as? SessionState.Error)?.let {
-                tankerErrorView.setMessage(it.throwable?.toErrorMessage(formatter))
+                tankerErrorView.message = it.throwable?.toErrorMessage(formatter)
             }
         }
-        viewModel.timerLiveData.observeWith(this) {
+        viewModel.timerData.observeWith(this) {
             updateTimer()
         }
     }
 
-    override fun init(state: ViewState) {
+    override fun bindState(state: ViewState) {
         // The view model is built only once, so later init calls keep its state.
         // onAttachedToWindow reads it, so init must run before the view is attached.
         if (!::viewModel.isInitialized) {
@@ -89,13 +90,13 @@ internal class RefuellerSessionView(context: Context) : BaseView(context) {
                 router = router!!,
                 repository = RefuellerShiftRepository(),
                 locationProvider = LocationProvider(),
-                resourceProvider = ResourceProvider(),
+                apiHolder = ApiHolder(),
             )
         }
-        tankerStopBtn.debounceClickListener {
+        tankerStopBtn.throttleFirstClick {
             showDialog()
         }
-        tankerErrorView.setOnRetryClick {
+        tankerErrorView.onRetryClick = {
             // Loading is set before the request so the spinner shows and the error view hides
             // while it runs.
             viewModel.stateLiveData.value = SessionState.Loading
@@ -108,32 +109,31 @@ internal class RefuellerSessionView(context: Context) : BaseView(context) {
      * status. Nothing opens unless content is shown and the activity has a container.
      */
     private fun showDialog() {
-        ((viewModel.stateLiveData.value as? SessionState.ContentState<*>)?.value as? RefuellerShift.Session)?.let { currentSession ->
-            context.getActivity()?.container()?.let { activeContainer ->
-                alertDialog.attachTo(activeContainer)
-                alertDialog.dialogView.setOnDismiss {
-                    alertDialog.detach()
+        ((viewModel.stateLiveData.value as? SessionState.ContentState)?.content as? RefuellerShift.Session)?.let { currentSession ->
+            getActivity()?.findViewById<ViewGroup>(android.R.id.content)?.let { activeContainer ->
+                alertDialog.attach(activeContainer)
+                alertDialog.dialogView().setOnDismiss {
+                    alertDialog.release()
                 }
-                alertDialog.setView(
-                    customView = null,
-                    buttons = listOf(
-                        RefuellerShiftModalButton(
+                alertDialog.show(
+                    listOf(
+                        AlertAction(
                             text = if (currentSession.sessionInfo.status == RefuellerShift.Status.Active)
                                 R.string.tanker_temporarily_occupied
                             else
                                 R.string.tanker_return_to_shift,
-                            onClick = {
+                            callback = {
                                 if (currentSession.sessionInfo.status == RefuellerShift.Status.Active) {
                                     // Only Active pauses. Any other status resumes.
-                                    viewModel.resumeOrPauseSession(isPaused = true)
+                                    viewModel.resumeOrPauseSession(pause = true)
                                 } else {
-                                    viewModel.resumeOrPauseSession(isPaused = false)
+                                    viewModel.resumeOrPauseSession(pause = false)
                                 }
                             },
                         ),
-                        RefuellerShiftModalButton(
+                        AlertAction(
                             text = R.string.tanker_end_shift,
-                            onClick = {
+                            callback = {
                                 viewModel.stopSession()
                             },
                         ),
@@ -153,7 +153,7 @@ internal class RefuellerSessionView(context: Context) : BaseView(context) {
         tankerEndTimeTv.text = DateFormatter.format(Date(session.sessionInfo.datePeriodEnd.time))
         // An empty list becomes null, so the avatars view is left unset. At most the last three
         // avatars are shown.
-        session.refullers?.map { it.avatarUrl }?.ifEmpty { null }?.takeLast(3)?.let {
+        session.refullers?.mapNotNull { it.avatarUrl }?.ifEmpty { null }?.takeLast(3)?.let {
             tankerAvatarsView.set(it)
         }
         // Statuses other than Active and Pause leave the button icon as it was.
@@ -183,9 +183,9 @@ internal class RefuellerSessionView(context: Context) : BaseView(context) {
         val end = session.sessionInfo.datePeriodEnd.time
         val diff = end - start
         val curr = System.currentTimeMillis() - start
-        tankerProgressView.setProgress(
-            progress = curr.toFloat() / diff.toFloat()
-        )
+        tankerProgressView.progress =
+            curr.toFloat() / diff.toFloat()
+
         // Remaining time shown as hh:mm:ss
         val timeLeftMillis = diff - curr
         val hours = TimeUnit.MILLISECONDS.toHours(timeLeftMillis)
@@ -195,7 +195,7 @@ internal class RefuellerSessionView(context: Context) : BaseView(context) {
         val seconds =
             TimeUnit.MILLISECONDS.toSeconds(timeLeftMillis) - (hours * 60 * 60) - (minutes * 60)
         // The stop button's text doubles as the countdown.
-        tankerStopBtn.text = java.lang.String.format("%02d:%02d:%02d", hours, minutes, seconds)
+        tankerStopBtn.setText(java.lang.String.format("%02d:%02d:%02d", hours, minutes, seconds))
     }
 
     companion object {

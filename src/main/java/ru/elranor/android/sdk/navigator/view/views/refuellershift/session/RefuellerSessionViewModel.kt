@@ -10,8 +10,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
-import navigation.BackTo
-import navigation.Router
+import ru.elranor.navigation.Router
 import ru.elranor.android.sdk.navigator.TankerSdk
 import ru.elranor.android.sdk.navigator.data.network.exception.RefuellerShiftException
 import ru.elranor.android.sdk.navigator.data.repository.RefuellerShiftRepository
@@ -20,7 +19,7 @@ import ru.elranor.android.sdk.navigator.services.client.ClientApi
 import ru.elranor.android.sdk.navigator.utils.LocationProvider
 import ru.elranor.android.sdk.navigator.view.views.SessionState
 import ru.elranor.viewmodel.ViewScreenViewModel
-import screens.SessionEndScreen
+import screens.RefuellerShiftStationScreen as SessionEndScreen
 import timer.SessionCountDownTimer
 
 internal class RefuellerSessionViewModel(
@@ -41,14 +40,14 @@ internal class RefuellerSessionViewModel(
     /**
      * Shows the session passed in until the first poll returns.
      */
-    private val stateLiveData = MutableLiveData<SessionState>(SessionState.ContentState(session))
+    internal val stateLiveData = MutableLiveData<SessionState>(SessionState.ContentState(session))
 
     internal val stateData: LiveData<SessionState>
         get() = stateLiveData
 
     private val sdk = TankerSdk
 
-    private val timeLiveData = MutableLiveData<Long>()
+    internal val timeLiveData = MutableLiveData<Long>()
 
     internal val timerData: LiveData<Long>
         get() = timeLiveData
@@ -102,7 +101,7 @@ internal class RefuellerSessionViewModel(
                     longitude = location.longitude
                 )
             }.onSuccess {
-                router.execute(BackTo(null))
+                router.backTo(null)
                 router.navigateTo(SessionEndScreen())
             }.onFailure {
                 if (it !is CancellationException)
@@ -112,14 +111,14 @@ internal class RefuellerSessionViewModel(
     }
 
     // Polls the current session once a minute while the job is active
-    private fun updateSession() {
+    internal fun updateSession() {
         // Only one polling loop may run at a time; a new call replaces the old loop, and the first
         // request is sent at once rather than after a delay.
         job?.cancel()
         job = viewModelScope.launch {
             while (isActive) {
                 val result = runCatching {
-                    val point = sdk.getCurrentPoint()
+                    val point = sdk.currentPoint
                     repository.currentSession(session.sessionInfo.id, point.lat, point.lon)
                 }
                 if (result.isSuccess) {
@@ -133,7 +132,7 @@ internal class RefuellerSessionViewModel(
                 }
                 result.exceptionOrNull()?.let {
                     if (it is RefuellerShiftException.SessionInterrupt) {
-                        router.execute(BackTo(null))
+                        router.backTo(null)
                         router.navigateTo(SessionEndScreen())
                     } else {
                         stateLiveData.value = SessionState.Error(it)

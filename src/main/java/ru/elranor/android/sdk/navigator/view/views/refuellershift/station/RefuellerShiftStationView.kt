@@ -2,8 +2,8 @@ package ru.elranor.android.sdk.navigator.view.views.refuellershift.station
 
 import android.content.Context
 import clicks.onClick
-import errors.toErrorText
-import events.StationSelectedEvent
+import helpers.toErrorMessage
+import screens.RefuellerShiftDurationScreen
 import kotlinx.android.synthetic.main.tanker_view_station_searcher.view.*
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
@@ -11,12 +11,12 @@ import providers.ContextProvider
 import ru.elranor.android.sdk.navigator.data.repository.RefuellerShiftRepository
 import ru.elranor.android.sdk.navigator.models.data.RefuellerShift
 import ru.elranor.android.sdk.navigator.view.views.BaseView
-import ru.elranor.android.sdk.navigator.view.views.ScreenState
+import ru.elranor.android.sdk.navigator.view.views.SessionState as ScreenState
 import ru.elranor.utils.extensions.showIf
 import ru.elranor.viewmodel.BaseViewModel
 import ru.yandex.mobile.gasstations.R
-import scopes.viewScope
-import states.SessionState
+import viewscope.viewScope
+import screens.ViewState
 
 class RefuellerShiftStationView(context: Context) : BaseView(context) {
     private val errorFormatter = ContextProvider(context.applicationContext)
@@ -49,7 +49,7 @@ class RefuellerShiftStationView(context: Context) : BaseView(context) {
                 if (state is ScreenState.Error) {
                     // An error without a throwable keeps the previous description text.
                     state.throwable?.let {
-                        tankerErrorDescriptionTv.text = it.toErrorText(errorFormatter)
+                        tankerErrorDescriptionTv.text = it.toErrorMessage(errorFormatter)
                     }
                 }
             }
@@ -57,8 +57,8 @@ class RefuellerShiftStationView(context: Context) : BaseView(context) {
         tankerGoingBtn.onClick {
             // Tapping does nothing until a station is known.
             viewModel.station?.let {
-                viewModel.view.sendEvent(
-                    StationSelectedEvent(
+                viewModel.view.navigateTo(
+                    RefuellerShiftDurationScreen(
                         it
                     )
                 )
@@ -76,7 +76,7 @@ class RefuellerShiftStationView(context: Context) : BaseView(context) {
         }
     }
 
-    override fun bindState(state: SessionState) {
+    override fun bindState(state: ViewState) {
         // bindState must run before the view is attached, because onAttachedToWindow reads the
         // lateinit viewModel and would throw if it were unset. The guard keeps the first view
         // model on later bindState calls.

@@ -22,33 +22,45 @@ import ru.elranor.android.sdk.navigator.models.data.RefuellerShift
 import ru.elranor.android.sdk.navigator.view.views.SessionState
 import ru.elranor.viewmodel.ViewScreenViewModel
 
-import routes.SessionRoute
+import screens.RefuellerSessionScreen
 
-import router.ClearRoute
-import router.Router
+import ru.elranor.navigation.Router
 
 /**
  * Restores an open refueller session first; only when none exists does it switch to station
  * search, driven by location updates.
  */
 internal class RefuellerShiftStationViewModel(
-    private val view: Router,
+    internal val view: Router,
     private val repository: RefuellerShiftRepository
 ): ViewScreenViewModel() {
 
-    private val locationProvider = LocationProvider
+    internal val locationProvider = LocationProvider
     private var searchJob: Job? = null
-    private var station: RefuellerShift.Station? = null
+    internal var station: RefuellerShift.Station? = null
 
     /**
      * Location updates are ignored while this is Restore. Only a SessionNotFound restore result
      * moves it to StationSearch.
      */
-    private var state: State = State.Restore
+    internal var state: State = State.Restore
 
-    private val uiState = MutableStateFlow<SessionState<RefuellerShift.Station>>(SessionState.Loading)
+    internal val uiState = MutableStateFlow<SessionState>(SessionState.Loading)
 
     init {
+        restore()
+
+        // Присваиваем слушатель изменения состояния геолокации
+        locationProvider.location
+            .filterNotNull()
+            // Ищем заправку только в режиме поиска заправки
+            .filter { state == State.StationSearch }
+            .onEach { searchStation(it) }
+            .launchIn(viewModelScope)
+    }
+
+    /** Looks for the user's open session (the retry of a failed look-up runs it again). */
+    internal fun restore() {
         viewModelScope.launch {
 
             val sessionResult = kotlin.runCatching {
@@ -57,8 +69,8 @@ internal class RefuellerShiftStationViewModel(
             }
 
             sessionResult.onSuccess { session ->
-                view.route(ClearRoute(null))
-                view.show(SessionRoute(session))
+                view.backTo(null)
+                view.navigateTo(RefuellerSessionScreen(session))
             }
 
             sessionResult.onFailure {
@@ -80,17 +92,9 @@ internal class RefuellerShiftStationViewModel(
                 }
             }
         }
-
-        // Присваиваем слушатель изменения состояния геолокации
-        locationProvider.location
-            .filterNotNull()
-            // Ищем заправку только в режиме поиска заправки
-            .filter { state == State.StationSearch }
-            .onEach { searchStation(it) }
-            .launchIn(viewModelScope)
     }
 
-    private fun searchStation(location: Point) {
+    internal fun searchStation(location: Point) {
         // Only the newest location's search may publish. Cancelling the previous job keeps an
         // older, slower result from overwriting a newer one.
         searchJob?.cancel()
@@ -129,7 +133,7 @@ internal class RefuellerShiftStationViewModel(
         super.onDestroyed()
     }
 
-    private enum class State {
+    internal enum class State {
         Restore, StationSearch
     }
 }

@@ -6,7 +6,7 @@ import android.graphics.Paint
 import android.graphics.Rect
 import android.text.TextPaint
 import androidx.recyclerview.widget.RecyclerView
-import compat.ResourceLoader
+import androidx.core.content.res.ResourcesCompat
 import holders.HalfHourLabelViewHolder
 import holders.HourLabelViewHolder
 import holders.TimelineItemViewHolder
@@ -25,22 +25,22 @@ internal class TimeDivider(context: Context, val timelineView: TimelineView) : R
     private val inactivePaint: TextPaint = TextPaint(TextPaint.ANTI_ALIAS_FLAG).apply {
         color = ColorResolver.getColor(context, R.color.tanker_textColorAlpha100)
         textSize = 13 * Dimens.dp
-        typeface = ResourceLoader.getFont(context, R.font.ys_text_regular)
+        typeface = ResourcesCompat.getFont(context, R.font.ys_text_regular)
     }
 
     private val activePaint: TextPaint = TextPaint(TextPaint.ANTI_ALIAS_FLAG).apply {
         color = ColorResolver.getColor(context, R.color.tanker_green)
         textSize = 15 * Dimens.dp
-        typeface = ResourceLoader.getFont(context, com.yandex.passport.R.font.ys_text_medium)
+        typeface = ResourcesCompat.getFont(context, com.yandex.passport.R.font.ys_text_medium)
     }
 
     private val textBounds = Rect()
 
-    override fun k(c: Canvas, parent: RecyclerView, state: RecyclerView.State) {
+    override fun onDraw(c: Canvas, parent: RecyclerView, state: RecyclerView.State) {
         c.save()
         for (i in 0 until parent.childCount) {
             val itemView = parent.getChildAt(i)
-            val holder = parent.X(itemView)
+            val holder = parent.getChildViewHolder(itemView)
             if (holder is HourLabelViewHolder
                 || holder is HalfHourLabelViewHolder
             ) {

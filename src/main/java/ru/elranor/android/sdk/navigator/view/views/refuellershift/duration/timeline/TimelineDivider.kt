@@ -17,16 +17,16 @@ import ru.yandex.mobile.gasstations.R
 internal class TimelineDivider(context: Context, val timelineView: TimelineView) : RecyclerView.ItemDecoration() {
 
     private val divider by lazy {
-        ColorResolver.getDrawable(context, R.drawable.tanker_bg_shift_timeline_inactive)
+        ColorResolver.resolveDrawable(context, R.drawable.tanker_bg_shift_timeline_inactive)
     }
 
     private val activeDivider by lazy {
-        ColorResolver.getDrawable(context, R.drawable.tanker_bg_shift_timeline_active)
+        ColorResolver.resolveDrawable(context, R.drawable.tanker_bg_shift_timeline_active)
     }
 
     private val bounds: Rect = Rect()
 
-    override fun k(c: Canvas, parent: RecyclerView, state: RecyclerView.State) {
+    override fun onDraw(c: Canvas, parent: RecyclerView, state: RecyclerView.State) {
         if (parent.layoutManager == null) return
         c.save()
         val top: Int
@@ -49,24 +49,24 @@ internal class TimelineDivider(context: Context, val timelineView: TimelineView)
         val childCount = parent.childCount
         for (i in 0 until childCount) {
             val child = parent.getChildAt(i)
-            val position = parent.V(child)
+            val position = parent.getChildAdapterPosition(child)
             // Children whose position is negative or past itemCount get neither passed state nor
             // divider.
             if (position < 0 || position >= state.itemCount) continue
             val snapPosition = timelineView.snapPosition
-            val vh = parent.X(child)
+            val vh = parent.getChildViewHolder(child)
             // Items up to the snapped one are shown as passed
             if (vh is TimelineItemViewHolder) {
                 vh.setPassed(position <= snapPosition)
             }
             if (position < state.itemCount - 1) {
-                parent.layoutManager?.d0(child, bounds)
+                parent.layoutManager?.getDecoratedBoundsWithMargins(child, bounds)
                 // Adding translationX keeps the divider with a child that is shifted sideways.
                 val right = bounds.right + Math.round(child.translationX)
                 val left = right - dividerDrawable().intrinsicWidth
                 // −1 means nothing is snapped, so every divider is inactive. The snapped cell
                 // itself counts as passed, but its divider stays inactive.
-                if (snapPosition > -1 && parent.V(child) < snapPosition) {
+                if (snapPosition > -1 && parent.getChildAdapterPosition(child) < snapPosition) {
                     activeDivider.setBounds(left, top, right, bottom)
                     activeDivider.draw(c)
                 } else {

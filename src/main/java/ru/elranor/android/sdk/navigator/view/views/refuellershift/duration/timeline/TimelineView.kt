@@ -7,10 +7,10 @@ import android.view.LayoutInflater
 import android.view.ViewTreeObserver
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.w_2
+import androidx.recyclerview.widget.LinearSnapHelper
 import holders.HalfHourLabelViewHolder
 import holders.HourLabelViewHolder
-import holders.SpacerViewHolder
+import viewholders.SpacerViewHolder
 import items.HalfHourItem
 import items.HourItem
 import items.TimelineItem
@@ -34,10 +34,10 @@ class TimelineView @JvmOverloads constructor(
             )
             AddressListAdapter(factories)
         }
-        private val snapHelper = w_2()
+        private val snapHelper = LinearSnapHelper()
 
         private val calendar = Calendar.getInstance()
-        private val items = mutableListOf<TimelineItem>()
+        internal val items = mutableListOf<TimelineItem>()
 
         var onItemSnapped: (Long, Long) -> Unit = { _, _ -> }
 
@@ -49,7 +49,7 @@ class TimelineView @JvmOverloads constructor(
             get() {
                 val manager = layoutManager ?: return NO_POSITION
                 val snapView = snapHelper.findSnapView(manager) ?: return NO_POSITION
-                return manager.p0(snapView)
+                return manager.getPosition(snapView)
             }
 
         init {
@@ -63,7 +63,7 @@ class TimelineView @JvmOverloads constructor(
 
             addItemDecoration(TimelineDivider(context, this))
             addItemDecoration(TimeDivider(context, this))
-            p(TimelineListener(this))
+            addOnScrollListener(TimelineListener(this))
 
             // Half-hour steps starting from the current hour
             val date = System.currentTimeMillis()
@@ -87,8 +87,8 @@ class TimelineView @JvmOverloads constructor(
             viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
                 override fun onGlobalLayout() {
                     viewTreeObserver.removeOnGlobalLayoutListener(this)
-                    B0(2)
-                    onItemSnapped.invoke(items.last().millis, items[2].millis)
+                    scrollToPosition(2)
+                    onItemSnapped.invoke(items.first().millis, items[2].millis)
                 }
             })
             snapHelper.attachToRecyclerView(this)
