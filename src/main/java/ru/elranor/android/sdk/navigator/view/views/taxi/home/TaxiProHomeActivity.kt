@@ -6,10 +6,10 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import base.BaseActivity
 import components.HomeComponent
-import navigation.AppNavigator
+import navigation.RouterResumeCallback
 import ru.elranor.navigation.BaseRouterProvider
-import navigation.Router
-import retention.retained
+import ru.elranor.navigation.Router
+import retained.attach as retained
 import ru.elranor.android.sdk.navigator.data.local.auth.TankerSdkAccount
 import ru.elranor.android.sdk.navigator.di.components.home.taximeter.buildComponent
 import ru.elranor.android.sdk.navigator.models.data.ExternalEnvironmentData
@@ -24,7 +24,7 @@ internal class TaxiProHomeActivity : BaseActivity(), BaseRouterProvider {
         retained(this, TaxiRouterImpl())
     }
 
-    override val router: Router get() = taxiRouter
+    override fun getRouter(): Router = taxiRouter
 
     val taxiRouter: TaxiRouter by routerLazy
 
@@ -58,7 +58,7 @@ internal class TaxiProHomeActivity : BaseActivity(), BaseRouterProvider {
      * fragments are resumed. Both calls must stay paired.
      */
     override fun onResumeFragments() {
-        taxiRouter.setNavigator(AppNavigator(this, 0, 6))
+        taxiRouter.setNavigator(RouterResumeCallback(this, R.id.fragment_container))
         super.onResumeFragments()
     }
 

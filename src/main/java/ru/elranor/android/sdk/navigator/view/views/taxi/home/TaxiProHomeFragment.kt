@@ -9,7 +9,9 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import di.TaxiHomeComponent
 import di.ViewModelFactory
-import fragments.FragmentViewModels
+import viewmodels.ViewModelUtils as FragmentViewModels
+import androidx.lifecycle.lifecycleScope
+import recycler.ListItem
 import kotlinx.android.synthetic.main.tanker_fragment_taximeter_home.*
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
@@ -18,7 +20,7 @@ import ru.elranor.android.sdk.navigator.Constants
 import ru.elranor.android.sdk.navigator.view.adapter.viewholders.taximeter.home.TaxiHomeHowItsWorkViewHolder
 import ru.elranor.android.sdk.navigator.view.adapter.viewholders.taximeter.home.TaximeterHomeBalanceViewHolder
 import ru.elranor.android.sdk.navigator.view.adapter.viewholders.taximeter.home.TaximeterHomeDebtorBalanceViewHolder
-import ru.elranor.android.sdk.navigator.view.adapter.viewholders.taximeter.home.TaximeterHomeOrderHistoryViewHolder
+import ru.elranor.android.sdk.navigator.view.adapter.viewholders.taximeter.home.TaximeterHomeLastOrdersViewHolder as TaximeterHomeOrderHistoryViewHolder
 import ru.elranor.android.sdk.navigator.view.adapter.viewholders.taximeter.home.TaximeterHomePromoViewHolder
 import ru.elranor.android.sdk.navigator.view.adapter.viewholders.taximeter.home.TaximeterHomeSplitViewHolder
 import ru.elranor.android.sdk.navigator.view.navigation.TaximeterDebtsScreen
@@ -27,14 +29,13 @@ import ru.elranor.android.sdk.navigator.view.navigation.WebBottomScreen
 import ru.elranor.android.sdk.navigator.view.views.order.history.OrderHistoryArguments
 import ru.elranor.recycler.DividerItemDecoration
 import ru.yandex.mobile.gasstations.R
-import scopes.LifecycleScopes
-import screens.DiscountsScreen
-import screens.OrderHistoryScreen
+import destinations.DiscountsScreen
+import destinations.OrderHistoryScreen
 import screens.WebScreen
-import utils.BitmapUtils
+import images.BitmapUtils
 import viewholders.TaximeterHomeActionViewHolder
 import viewholders.TaximeterHomeEmptyViewHolder
-import viewmodel.TaxiHomeViewModelFactory
+import viewmodel.ViewModelFactoryAdapter as TaxiHomeViewModelFactory
 import java.util.Objects
 
 internal class TaxiProHomeFragment : Fragment() {
@@ -65,8 +66,8 @@ internal class TaxiProHomeFragment : Fragment() {
                     {
                         viewModel.router.navigateTo(
                             WebScreen(
-                                viewModel.contextProvider.get(R.string.tanker_taximetr_self_employed_checkout_url),
-                                viewModel.contextProvider.get(R.string.tanker_taximetr_self_employed_checkout)
+                                viewModel.contextProvider.getString(R.string.tanker_taximetr_self_employed_checkout_url),
+                                viewModel.contextProvider.getString(R.string.tanker_taximetr_self_employed_checkout)
                             )
                         )
                     }
@@ -76,7 +77,7 @@ internal class TaxiProHomeFragment : Fragment() {
                     layoutInflater,
                     { viewModel.router.navigateTo(TaximeterDebtsScreen(it)) }
                 ),
-                VIEW_TYPE_PROMO_V2 to TaximeterHomePromoViewHolder.Factory(
+                VIEW_TYPE_PROMO_V2 to TaximeterHomePromoViewHolder.PromoViewHolderFactory(
                     layoutInflater,
                     { tile ->
                         Analytics.logEvent(
@@ -132,8 +133,8 @@ internal class TaxiProHomeFragment : Fragment() {
         // Requires the host to be TaxiProHomeActivity; any other activity throws
         // ClassCastException here. The component and view model are obtained before
         // super.onCreate.
-        val component = (activity as TaxiProHomeActivity).getComponent().get() as TaxiHomeComponent
-        val viewModelProvider = ViewModelFactory(component.parent, BitmapUtils(), this@TaxiProHomeFragment).provider
+        val component = (activity as TaxiProHomeActivity).component as TaxiHomeComponent
+        val viewModelProvider = ViewModelFactory(component.parent, BitmapUtils, this@TaxiProHomeFragment).provider
         viewModel = FragmentViewModels.getViewModel(
             this@TaxiProHomeFragment,
             TaxiProHomeViewModel::class.java,
@@ -146,11 +147,12 @@ internal class TaxiProHomeFragment : Fragment() {
         // view.
         viewLifecycleOwnerLiveData.observe(this) { owner ->
             if (owner != null) {
-                LifecycleScopes.coroutineScope(owner.lifecycle).launch {
+                owner.lifecycleScope.launch {
                     // collectLatest cancels an unfinished submission when a newer state arrives,
                     // so only the latest list reaches the adapter.
                     viewModel.state.collectLatest { it ->
-                        recyclerAdapter.submitItems(it)
+                        @Suppress("UNCHECKED_CAST")
+                        recyclerAdapter.setItems(it as List<ListItem>)
                     }
                 }
             }
@@ -159,7 +161,7 @@ internal class TaxiProHomeFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        tankerToolbar.setOnBackClick {
+        tankerToolbar.onBackClick = {
             viewModel.router.exit()
         }
         taxiRv.adapter = recyclerAdapter
@@ -167,7 +169,7 @@ internal class TaxiProHomeFragment : Fragment() {
         // does not stack.
         taxiRv.addItemDecoration(
             DividerItemDecoration(
-                ColorResolver.getDrawableCompat(
+                ColorResolver.getDrawable(
                     requireContext(),
                     R.drawable.tanker_divider_vertical_8
                 )

@@ -2,7 +2,7 @@ package ru.elranor.android.sdk.navigator.view.views.taxi.home
 
 import com.github.terrakok.cicerone.ResultListenerHandler
 import androidx.lifecycle.viewModelScope
-import context.ContextProvider
+import providers.ContextProvider
 import errors.errorMessage
 import homeitems.BalanceItem
 import homeitems.DebtsItem
@@ -21,15 +21,15 @@ import ru.elranor.viewmodel.BaseViewModel
 import taxirouting.TaxiRouter
 
 internal class TaxiProHomeViewModel(
-    private val router: TaxiRouter,
+    val router: TaxiRouter,
     private val repository: TaximeterHomeManager,
-    private val contextProvider: ContextProvider,
-    private val tankerSdk: TankerSdk,
+    val contextProvider: ContextProvider,
+    val tankerSdk: TankerSdk,
 ) : BaseViewModel() {
 
     private var resultSubscription: ResultListenerHandler? = null
 
-    private val state = MutableStateFlow<List<Any>>(listOf(LoadingState()))
+    val state = MutableStateFlow<List<Any>>(listOf(LoadingState()))
 
     init {
         subscribeToLimitResult()
@@ -89,7 +89,7 @@ internal class TaxiProHomeViewModel(
         }
     }
 
-    private fun subscribeToLimitResult() {
+    fun subscribeToLimitResult() {
         resultSubscription?.dispose()
         // Each set-limit result reloads the whole home state.
         resultSubscription = router.setResultListener("RESULT_SET_LIMIT") {

@@ -2,6 +2,8 @@ package ru.elranor.android.sdk.navigator.view.views.taxi.home
 
 import errors.ExceptionHandler
 import network.checkSuccess
+import ru.elranor.android.sdk.navigator.TankerSdk
+import ru.elranor.android.sdk.navigator.services.client.TankerPublicClientApi
 import ru.elranor.android.sdk.navigator.models.data.Taximeter
 import ru.elranor.android.sdk.navigator.models.request.TaximeterHomeLimitRequest
 import ru.elranor.android.sdk.navigator.services.client.ClientApi
@@ -14,6 +16,9 @@ internal class TaximeterHomeManager(
     private val locationProvider: LocationProvider,
     private val taxiRepository: TaxiRepository,
 ) {
+
+    /** The server client that answers the limit's look-up. */
+    val api: TankerPublicClientApi get() = TankerSdk.component.publicClientApi
 
     suspend fun getTaximeterHome(): Taximeter.Home {
         // Home data is requested for the last known user location, so results follow where the

@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import clicks.onClick as setClickListener
-import listitems.TaxiHowItsWorkItem
+import homeitems.HelpItem as TaxiHowItsWorkItem
 import recycler.BaseViewHolder
 import recycler.ListItem
 import recycler.ViewHolderFactory

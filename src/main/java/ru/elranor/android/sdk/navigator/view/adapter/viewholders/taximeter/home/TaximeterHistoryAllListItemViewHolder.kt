@@ -3,7 +3,7 @@ package ru.elranor.android.sdk.navigator.view.adapter.viewholders.taximeter.home
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import clicks.onClick as setClickListener
+import clicks.setClickAction as setClickListener
 import recycler.BaseViewHolder
 import recycler.ListItem
 import recycler.ViewHolderFactory

@@ -15,7 +15,7 @@ import com.bumptech.glide.Glide
 
 import metrics.Dimens
 
-import clicks.throttleClick
+import clicks.throttleFirstClick as throttleClick
 
 import ru.elranor.ui.ListItemComponent
 import ru.elranor.utils.extensions.showIf
@@ -23,14 +23,14 @@ import ru.yandex.mobile.gasstations.R
 
 import platform.supportsCenteredImageSpan
 
-import models.BalanceItem
+import homeitems.BalanceItem
 
 import recycler.BaseViewHolder
 import recycler.ListItem
 import recycler.ViewHolderFactory
 
-import compat.getColorCompat
-import compat.getRequiredDrawableCompat
+import contextutils.getColorCompat
+import resources.ColorResolver
 
 /**
  * Binds a BalanceItem; click callbacks are wired once in init, so rebinding a recycled holder
@@ -52,7 +52,7 @@ class TaximeterHomeBalanceViewHolder(
         // The leading spaces leave room for the dot image placed over the first character.
         findItemView<Button>(R.id.refuelBtn).text =
             SpannableStringBuilder("    " + context.getString(R.string.tanker_button_fuel)).apply {
-                val icon = context.getRequiredDrawableCompat(R.drawable.tanker_ic_dot_green).apply {
+                val icon = ColorResolver.resolveDrawable(context, R.drawable.tanker_ic_dot_green).apply {
                     // 10 dp square, e.g. density 2.0 gives a 20 x 20 px icon.
                     val imageSize = (10 * Dimens.density).toInt()
                     setBounds(0, 0, imageSize, imageSize)
@@ -112,8 +112,8 @@ class TaximeterHomeBalanceViewHolder(
         findItemView<TextView>(R.id.limitHintTv).text = itemDetails.hint
         // With a null or empty limit the list item title keeps whatever it last showed.
         itemDetails.limit?.takeIf { it.isNotEmpty() }?.run {
-            findItemView<ListItemComponent>(R.id.limitListItem).title =
-                context.getString(R.string.tanker_your_limit).format(this)
+            findItemView<ListItemComponent>(R.id.limitListItem).setTitle(
+                context.getString(R.string.tanker_your_limit).format(this))
         }
 
         // Glide is asked for 36 x 24 dp, e.g. 108 x 72 px at density 3.0.

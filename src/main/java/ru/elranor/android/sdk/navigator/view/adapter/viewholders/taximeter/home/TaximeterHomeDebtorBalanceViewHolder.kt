@@ -8,18 +8,18 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import compat.getRequiredDrawableCompat
+import contextutils.getDrawableCompat
 
-import clicks.throttleClick
+import clicks.throttleFirstClick as throttleClick
 
 import ru.elranor.android.sdk.navigator.models.data.Taximeter
 import ru.elranor.android.sdk.navigator.view.adapter.viewholders.TaxiDebtViewHolder
-import ru.elranor.recycler.DrawableDividerDecoration
+import ru.elranor.recycler.DividerItemDecoration as DrawableDividerDecoration
 import ru.elranor.ui.ListItemComponent
 import ru.elranor.utils.extensions.showIf
 import ru.yandex.mobile.gasstations.R
 
-import models.DebtorBalanceItem
+import homeitems.DebtsItem as DebtorBalanceItem
 
 import recycler.AddressListAdapter
 import recycler.BaseViewHolder
@@ -45,7 +45,7 @@ class TaximeterHomeDebtorBalanceViewHolder(
     // 67 is the view type under which debt rows are rendered.
     private val debtsAdapter = lazy {
         AddressListAdapter(
-            mapOf(67 to TaxiDebtViewHolder.TaxiDebtFactory(inflater))
+            mapOf(67 to TaxiDebtViewHolder.Factory(inflater))
         )
     }
 
@@ -61,7 +61,7 @@ class TaximeterHomeDebtorBalanceViewHolder(
             layoutManager = LinearLayoutManager(context)
             addItemDecoration(
                 DrawableDividerDecoration(
-                    context.getRequiredDrawableCompat(R.drawable.tanker_divider_taximeter_home)
+                    context.getDrawableCompat(R.drawable.tanker_divider_taximeter_home)
                 )
             )
         }
@@ -78,7 +78,7 @@ class TaximeterHomeDebtorBalanceViewHolder(
 
         titleTv.text = model.details.title
         subtitleTv.text = model.details.subtitle
-        allDebtsListItem.title = model.details.hint
+        allDebtsListItem.setTitle(model.details.hint)
         // With 5 items and maxItems 3, three rows are shown along with the all-debts item. When
         // there are 3 or fewer items, the all-debts item is hidden.
         allDebtsListItem.showIf(model.details.items.size > model.details.maxItems)

@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
 import metrics.Dimens
-import re.doWithDeFasedClickListener
+import clicks.throttleFirstClick as doWithDeFasedClickListener
 import ru.elranor.android.sdk.navigator.models.data.Tile
 import ru.elranor.android.sdk.navigator.view.adapter.viewholders.TileViewHolder
 import ru.elranor.android.sdk.navigator.view.views.taxi.home.ui.TaxiHomeLoyaltyStackView
@@ -15,8 +15,8 @@ import ru.elranor.recycler.SpacingItemDecoration
 import ru.elranor.ui.ListItemComponent
 import ru.elranor.utils.extensions.setVisible
 import ru.yandex.mobile.gasstations.R
-import z81.PromoItem
-import z81.TileItem
+import homeitems.WidgetsItem as PromoItem
+import items.TileItem
 import recycler.AddressListAdapter
 import recycler.BaseViewHolder
 import recycler.ListItem

@@ -3,11 +3,11 @@ package ru.elranor.android.sdk.navigator.view.adapter.viewholders.taximeter.home
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import re.doWithDeFasedClickListener
+import clicks.throttleFirstClick as doWithDeFasedClickListener
 import ru.elranor.android.sdk.navigator.utils.DateFormatter
 import ru.elranor.ui.ListItemComponent
 import ru.yandex.mobile.gasstations.R
-import z81.SplitItem
+import homeitems.SplitItem
 import recycler.BaseViewHolder
 import recycler.ListItem
 import recycler.ViewHolderFactory
@@ -28,16 +28,16 @@ class TaximeterHomeSplitViewHolder(
     override fun bind(model: SplitItem) {
         // Assigned even when the date is null, so a rebound holder does not keep the previous
         // item's date.
-        findView<ListItemComponent>(R.id.splitListItem).subtitle = model.split.nextPayDate?.let {
+        findView<ListItemComponent>(R.id.splitListItem).setSubtitle(model.split.nextPayDate?.let {
             DateFormatter.format(context, it)
-        }
+        })
 
         // Null, zero or negative counts leave the title null; e.g. 3 shows the payments-left
         // string with "3".
-        findView<ListItemComponent>(R.id.splitListItem).title = model.split.countPays
+        findView<ListItemComponent>(R.id.splitListItem).setTitle(model.split.countPays
             ?.takeIf { it.toInt() > 0 }?.let {  countPays ->
                 context.getString(R.string.tanker_taxi_split_payments_left, countPays.toInt().toString())
-        }
+        })
     }
 
     // Looks views up in the item layout once and caches the ones found.

@@ -13,7 +13,7 @@ import dialogs.BaseBottomDialogFragment
 import java.io.Serializable
 import kotlinx.android.synthetic.main.tanker_fragment_corps_debts.*
 import kotlinx.coroutines.launch
-import resources.resolveDrawableAttr
+import contextutils.getDrawableCompat as resolveDrawableAttr
 import ru.elranor.android.sdk.navigator.models.data.Taximeter
 import ru.elranor.android.sdk.navigator.view.adapter.viewholders.TaxiDebtViewHolder
 import ru.elranor.android.sdk.navigator.view.views.taxi.home.TaxiProHomeActivity
@@ -30,13 +30,13 @@ internal class TaxiProDebtsFragment : BaseBottomDialogFragment() {
         AddressListAdapter(
             mapOf(
                 // view type of the debt items
-                67 to TaxiDebtViewHolder.TaxiDebtFactory(layoutInflater),
+                67 to TaxiDebtViewHolder.Factory(layoutInflater),
             )
         )
     }
 
-    override fun createDialog(savedInstanceState: Bundle?): TankerBottomDialog {
-        return super.createDialog(savedInstanceState).apply {
+    override fun createBottomDialog(savedInstanceState: Bundle?): TankerBottomDialog {
+        return super.createBottomDialog(savedInstanceState).apply {
             // The sheet sizes to its content, so a short debt list gives a short sheet.
             setSheetHeight(ViewGroup.LayoutParams.WRAP_CONTENT)
         }

@@ -9,12 +9,11 @@ import android.view.WindowManager
 import android.widget.TextView
 import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
-import bottomdialog.TankerBottomDialogFragment
+import dialogs.BaseBottomDialogFragment as TankerBottomDialogFragment
 import clicks.onClick
-import creator.ViewCreator
 import di.TaxiProHomeComponent
 import di.TaxiProLimitComponent
-import factory.ViewModelFactory
+import viewmodel.ViewModelFactoryAdapter as ViewModelFactory
 import kotlinx.android.synthetic.main.tanker_fragment_taxi_limit.*
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
@@ -26,9 +25,9 @@ import ru.elranor.android.sdk.navigator.view.views.taxi.home.TaxiProHomeActivity
 import ru.elranor.utils.extensions.hideKeyboard
 import ru.elranor.utils.extensions.showIf
 import ru.yandex.mobile.gasstations.R
-import viewmodel.getViewModel
+import viewmodels.obtainViewModel as getViewModel
 
-class TaxiProLimitFragment : TankerBottomDialogFragment() {
+internal class TaxiProLimitFragment : TankerBottomDialogFragment() {
 
     lateinit var viewModel: TaxiProLimitViewModel
 
@@ -36,7 +35,7 @@ class TaxiProLimitFragment : TankerBottomDialogFragment() {
      * Adjust-resize lets the keyboard shrink the window instead of covering the sum input in the
      * wrap-content sheet.
      */
-    override fun createTankerDialog(savedInstanceState: Bundle?) = super.createTankerDialog(savedInstanceState).apply {
+    override fun createBottomDialog(savedInstanceState: Bundle?) = super.createBottomDialog(savedInstanceState).apply {
         setSheetHeight(ViewGroup.LayoutParams.WRAP_CONTENT)
         val param = WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE
         window?.setSoftInputMode(param)
@@ -45,9 +44,9 @@ class TaxiProLimitFragment : TankerBottomDialogFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         // The host must be a TaxiProHomeActivity whose component is a TaxiProHomeComponent, or
         // these casts throw.
-        val sdkComponent = (activity as TaxiProHomeActivity).component.get() as TaxiProHomeComponent
+        val sdkComponent = (activity as TaxiProHomeActivity).component as TaxiProHomeComponent
 
-        val provider = TaxiProLimitComponent(sdkComponent.rootComponent, ViewCreator(), this).provider
+        val provider = TaxiProLimitComponent(sdkComponent.rootComponent, this).provider
         viewModel = getViewModel(this, TaxiProLimitViewModel::class.java, ViewModelFactory(provider))
         super.onCreate(savedInstanceState)
 
@@ -104,7 +103,7 @@ class TaxiProLimitFragment : TankerBottomDialogFragment() {
                                 )
                             }
                             errorView
-                                .setMessage(message)
+                                .message = message
                         }
 
                         // Each view is shown only for its own state type, and any other state
@@ -129,7 +128,7 @@ class TaxiProLimitFragment : TankerBottomDialogFragment() {
         super.onViewCreated(view, s)
 
         errorView
-            .setOnRetryClick {
+            .onRetryClick = {
                 viewModel.loadData()
             }
 
@@ -145,7 +144,7 @@ class TaxiProLimitFragment : TankerBottomDialogFragment() {
      * always apply.
      */
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        return createTankerDialog(savedInstanceState)
+        return createBottomDialog(savedInstanceState)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {

@@ -4,19 +4,24 @@ import androidx.lifecycle.viewModelScope
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
-import navigation.AppRouter
+import taxirouting.TaxiRouter as AppRouter
 import ru.elranor.android.sdk.navigator.view.views.SessionState
 import ru.elranor.android.sdk.navigator.view.views.taxi.home.TaximeterHomeManager
 import ru.elranor.viewmodel.BaseViewModel
 
-class TaxiProLimitViewModel(
+internal class TaxiProLimitViewModel(
     private val router: AppRouter,
     private val repository: TaximeterHomeManager
 ) : BaseViewModel() {
 
-    private val state = MutableStateFlow<SessionState>(SessionState.Loading)
+    val state = MutableStateFlow<SessionState>(SessionState.Loading)
 
     init {
+        loadData()
+    }
+
+    /** Loads the driver's limit (the error view's retry loads it again). */
+    fun loadData() {
         viewModelScope.launch {
             state.value = SessionState.Loading
             // A CancellationException means the scope was cleared, so it is not shown as an error.

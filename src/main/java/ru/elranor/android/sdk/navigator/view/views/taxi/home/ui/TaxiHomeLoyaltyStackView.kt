@@ -13,7 +13,7 @@ import com.bumptech.glide.Glide
 import metrics.Dimens
 import resources.ColorResolver
 import ru.elranor.android.sdk.navigator.models.data.Taximeter
-import ru.elranor.utils.extensions.children
+import androidx.core.view.children
 import ru.yandex.mobile.gasstations.R
 
 class TaxiHomeLoyaltyStackView @JvmOverloads constructor(
