@@ -299,4 +299,13 @@ public object Constants {
 
     /** Taps on the host's deferred tips push screen; reported by name. */
     enum class DeferredTipsPushEvent { ShowOrder, CloseButtonTapped, RefueledSelf }
+
+    /** The car creator screen opened or closed (Event.Cars). */
+    enum class ShowEvent { Open, Close }
+
+    /** A step of the car search by licence plate (Event.Cars). */
+    enum class CarsEvent { Search }
+
+    /** How a car was added: typed in by hand, or found by its plate. */
+    enum class CarsAddSource { Hand, AutoRu }
 }

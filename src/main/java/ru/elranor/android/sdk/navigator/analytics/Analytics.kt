@@ -33,6 +33,15 @@ object Analytics {
         reporter.reportEvent(nameOf(event), commonParams + values)
     }
 
+    /** The car creator screen opened or closed. */
+    fun reportShowEvent(event: Constants.ShowEvent) = reportEvent(Constants.Event.Cars, event)
+
+    /** A car search by plate that found a car or not. */
+    fun reportCarsEvent(event: Constants.CarsEvent, success: Boolean) = reportEvent(Constants.Event.Cars, mapOf(event.name to success))
+
+    /** A car added from [source], or a failed try. */
+    fun reportCarsAddEvent(source: Constants.CarsAddSource, success: Boolean) = reportEvent(Constants.Event.Cars, mapOf(source.name to success))
+
     /** A step of the payment checkout of the order [orderId]. */
     fun reportCheckoutEvent(event: Constants.PaymentCheckoutEvent, orderId: String) =
         reportEvent(Constants.Event.PaymentCheckout, mapOf(event.rawValue to orderId))

@@ -38,7 +38,7 @@ object CarNumberFormatter {
             }
 
 
-    private fun matchNumber(number: String): Matcher? {
+    fun matchNumber(number: String): Matcher? {
         return try {
             val ruCar = ruCarNumberPattern.value.matcher(number)
             val ruTaxi = ruTaxiCarNumberPattern.value.matcher(number)

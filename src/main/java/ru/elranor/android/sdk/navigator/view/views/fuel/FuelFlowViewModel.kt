@@ -20,6 +20,7 @@ import ru.elranor.viewmodel.BaseViewModel
 import ru.elranor.voicehints.UrlVoiceHintsManagerImpl
 import commands.PostPayPolling
 import commands.ProceedToOrder
+import screens.CarsScreen
 import screens.ColumnSelectorScreen
 import screens.OrderPostScreen
 import screens.ProductOffersScreen
@@ -95,11 +96,16 @@ internal class FuelFlowViewModel(
         }.launchIn(this)
     }
 
-    /** Shows the loaded station's order; the flow starts at the column chooser the first time. */
+    /**
+     * Shows the loaded station's order; the flow starts the first time at the column chooser, or at
+     * the car choice where the station bills by car (MasterPass): such an order goes by its car.
+     */
     private fun show(orderBuilder: OrderBuilder) {
         val first = orderBuilderState.value == null
         orderBuilderState.value = orderBuilder
         screenState.value = SessionState.ContentState(orderBuilder)
-        if (first) router.newRootScreen(ColumnSelectorScreen(columnsConfig, canClose))
+        if (first) router.newRootScreen(
+            if (orderBuilder.isMasterMassBillingType) CarsScreen() else ColumnSelectorScreen(columnsConfig, canClose)
+        )
     }
 }

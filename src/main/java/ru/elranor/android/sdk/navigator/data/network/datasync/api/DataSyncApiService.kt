@@ -20,7 +20,8 @@ internal class DataSyncApiService {
     private val api: DataSyncApi = run {
         val okHttpClient = OkHttpClient.Builder().build()
         Retrofit.Builder()
-            .baseUrl("https://cloud-api.yandex.net/v1/data/app/databases/")
+            // The system property datasync.url points it at another server (this machine's stand-in).
+            .baseUrl(System.getProperty("datasync.url") ?: "https://cloud-api.yandex.net/v1/data/app/databases/")
             .client(okHttpClient)
             .addConverterFactory(ConverterFactory())
             .addConverterFactory(GsonConverterFactory.create(JsonConverter.GSON))

@@ -7,10 +7,9 @@ import android.widget.FrameLayout
 import ru.elranor.android.sdk.navigator.analytics.Analytics
 import base.BaseActivity
 import carcreator.CarCreatorAction
-import mailing.MailingSubscriptionController
+import retained.attach
 import ru.elranor.android.sdk.navigator.Constants
 import ru.elranor.android.sdk.navigator.TankerSdk
-import ru.elranor.navigation.ActivityNavigator
 import ru.elranor.navigation.BaseRouterProvider
 import ru.elranor.navigation.Router
 import ru.yandex.mobile.gasstations.R
@@ -22,7 +21,7 @@ class CarCreatorActivity : BaseActivity(), BaseRouterProvider {
      * Built on first access from onCreate or onResumeFragments, and kept for the life of the
      * activity.
      */
-    private val routerLazy = lazy { MailingSubscriptionController.searchFromRoot(this, CarCreatorRouter()) }
+    private val routerLazy = lazy { attach(this, CarCreatorRouter()) }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -75,7 +74,7 @@ class CarCreatorActivity : BaseActivity(), BaseRouterProvider {
     }
 
     override fun onResumeFragments() {
-        carRouter.setNavigator(ActivityNavigator(this, 0, 6))
+        carRouter.setNavigator(CarCreatorNavigator(this))
         super.onResumeFragments()
     }
 

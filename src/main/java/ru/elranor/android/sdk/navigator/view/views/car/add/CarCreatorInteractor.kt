@@ -1,10 +1,10 @@
 package ru.elranor.android.sdk.navigator.view.views.car.add
 
-import util.StyleableAttrs
+import region.Region as StyleableAttrs
 import ru.elranor.android.sdk.navigator.data.network.datasync.DataSyncCarClient
 import ru.elranor.android.sdk.navigator.data.network.datasync.dto.CarInfo
 
-class CarCreatorInteractor(
+internal class CarCreatorInteractor(
     private val dataSyncCarClient: DataSyncCarClient
 ) {
     private val idGenerator = StyleableAttrs
@@ -16,12 +16,12 @@ class CarCreatorInteractor(
     suspend fun save(gosNumber: String?, brand: String?, color: String?) {
         dataSyncCarClient.saveCar(
             CarInfo(
-                idGenerator.generateId(),
+                idGenerator.getId(),
                 brand,
                 null,
                 null,
                 null,
-                color,
+                color.orEmpty(),
                 gosNumber,
                 null
             )

@@ -8,25 +8,26 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
-import drawables.getDrawableCompat
+import contextutils.getDrawableCompat
 import dialogs.DialogClickListeners
-import states.CarSelectState
+import screens.ViewState as CarSelectState
 import livedata.observe
-import clicks.setSafeOnClickListener
+import clicks.throttleFirstClick as setSafeOnClickListener
 import ru.yandex.mobile.gasstations.R
 import ru.elranor.android.sdk.navigator.TankerSdk
 import ru.elranor.android.sdk.navigator.data.network.datasync.DataSyncManager
 import ru.elranor.android.sdk.navigator.data.network.datasync.dto.CarInfo
 import ru.elranor.android.sdk.navigator.models.order.OrderBuilder
 import ru.elranor.android.sdk.navigator.view.adapter.viewholders.ListItemViewHolder
+import ru.elranor.android.sdk.navigator.view.adapter.viewmodels.ListItemViewHolderModel
 import ru.elranor.android.sdk.navigator.view.views.BaseView
 import ru.elranor.recycler.DividerItemDecoration
 import ru.elranor.utils.extensions.setVisible
 import ru.elranor.viewmodel.BaseViewModel
 import providers.ContextProvider
-import viewholders.ButtonViewHolderFactory
-import viewholders.SpacerViewHolderFactory
-import orders.OrderScreen
+import viewholders.TaximeterHomeActionViewHolder as ButtonViewHolderFactory
+import viewholders.TaximeterHomeEmptyViewHolder as SpacerViewHolderFactory
+import ru.elranor.android.sdk.navigator.view.views.fuel.OrderBuilderProvider as OrderScreen
 import recycler.AddressListAdapter
 
 /**
@@ -37,7 +38,7 @@ internal class CarSelectableView(
     context: Context
 ) : BaseView(context) {
 
-    private lateinit var viewModel: CarSelectableViewModel
+    internal lateinit var viewModel: CarSelectableViewModel
 
     // Берётся у ближайшего родительского экрана заказа
     private val orderBuilder: OrderBuilder by lazy {
@@ -68,23 +69,21 @@ internal class CarSelectableView(
         // Keys are item view types, each mapped to the factory that builds its holders.
         adapter = AddressListAdapter(
             mapOf(
-                18 to ListItemViewHolder.ListItemViewHolderFactory(
+                18 to ListItemViewHolder.Factory(
                     inflater = inflater,
-                    onClick = { model ->
+                    onItemClick = { model: ListItemViewHolderModel ->
                         (model.data as? CarInfo)?.takeIf { !it.number.isNullOrBlank() }?.let {
                             // The takeIf above lets through only a CarInfo with a non-blank
                             // number, so number is non-null here.
                             viewModel.orderBuilder.carInfo = it
-                            viewModel.carNumberStorage.save(it.number!!)
                             viewModel.router.onCarSelected()
                         } ?: run {
                             // Reached for any item that is not a CarInfo, or for a car whose
                             // number is null or blank.
-                            viewModel.showCarInfoDetailsCard()
                             viewModel.router.openCarInfo()
                         }
                     },
-                    onButtonClick = { model ->
+                    onItemLongClick = { model: ListItemViewHolderModel ->
                         (model.data as? CarInfo)?.let {
                             // Deletion needs confirmation; the positive button gets this view and
                             // the tapped car.
@@ -100,7 +99,7 @@ internal class CarSelectableView(
                 19 to ButtonViewHolderFactory.Factory(
                     inflater = inflater,
                     callback = {
-                        viewModel.loadCars()
+                        viewModel.loadData()
                     }
                 )
             )
@@ -111,7 +110,7 @@ internal class CarSelectableView(
             setNestedScrollingEnabled(false)
 
             val divider = context.getDrawableCompat(R.drawable.tanker_divider_refueller)
-            addItemDecoration(DividerItemDecoration(divider, DividerItemDecoration.Config.Visibility.MIDDLE, 10))
+            addItemDecoration(DividerItemDecoration(divider, DividerItemDecoration.Mode.Middle, 10))
         }
 
         // While this view exists, the auth check finishes the order and returns true;
@@ -138,7 +137,7 @@ internal class CarSelectableView(
         super.onDetachedFromWindow()
     }
 
-    override fun bind(state: CarSelectState) {
+    override fun bindState(state: CarSelectState) {
         // Created once; later binds keep the first model and ignore their new state.
         if (!::viewModel.isInitialized) {
             // router must be a CarSelectableRouter here, or the cast throws.
@@ -146,7 +145,7 @@ internal class CarSelectableView(
                 CarSelectableViewModel(
                     state,
                     orderBuilder,
-                    DataSyncManager.carClient,
+                    DataSyncManager.getCarClient(),
                     router as CarSelectableRouter,
                     TankerSdk.paymentSessionFactory,
                     ContextProvider(context)

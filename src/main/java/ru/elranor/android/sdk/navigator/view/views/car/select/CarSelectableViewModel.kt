@@ -4,16 +4,15 @@ import com.github.terrakok.cicerone.ResultListenerHandler
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import ru.elranor.android.sdk.navigator.data.local.auth.AuthProvider
-import car.CarRepository
-import interactor.CardStateInteractorImpl
+import screens.ViewState as CardStateInteractorImpl
 import kotlinx.coroutines.launch
 import java.util.concurrent.CancellationException
-import list.ListItem
+import recycler.ListItem
 import providers.ContextProvider
-import result.ResultNotifier
-import settings.SdkSettings
-import state.ErrorState
-import state.LoadingState
+import ru.elranor.android.sdk.navigator.services.result.PaymentSessionFactory as ResultNotifier
+import ru.elranor.android.sdk.navigator.data.local.AnalyticsHub as SdkSettings
+import homeitems.ErrorState
+import homeitems.LoadingState
 import ru.elranor.android.sdk.navigator.TankerSdk
 import ru.elranor.android.sdk.navigator.data.local.auth.AuthProviderImpl
 import ru.elranor.android.sdk.navigator.data.network.datasync.DataSyncCarClient
@@ -25,14 +24,14 @@ import ru.yandex.mobile.gasstations.R
 
 internal class CarSelectableViewModel(
     private val state: CardStateInteractorImpl,
-    private val orderBuilder: OrderBuilder,
+    val orderBuilder: OrderBuilder,
     private val carClient: DataSyncCarClient,
-    private val carRepository: CarRepository,
+    val router: CarSelectableRouter,
     private val resultNotifier: ResultNotifier,
     private val stringProvider: ContextProvider
 ) : ViewScreenViewModel() {
 
-    private val authProvider: AuthProvider = AuthProviderImpl.instance
+    private val authProvider: AuthProvider = AuthProviderImpl
     private val sdkSettings: SdkSettings = TankerSdk.cacheStore
     private var resultSubscription: ResultListenerHandler? = null
     private val addCarTitle by lazy {
@@ -61,12 +60,12 @@ internal class CarSelectableViewModel(
         resultSubscription?.dispose()
     }
 
-    private fun loadData() {
+    fun loadData() {
         val token = authProvider.account?.token ?: return
         // The cached cars and the order's car are cleared before fetching, so a failed load keeps
         // no stale choice.
         state.remove(KEY_CARS)
-        orderBuilder.setCarInfo(null)
+        orderBuilder.carInfo = null
 
         viewModelScope.launch {
             runCatching {
@@ -103,7 +102,7 @@ internal class CarSelectableViewModel(
     private fun subscribeToCarAdded() {
         resultSubscription?.dispose()
         // Reload the list once a new car has been added.
-        resultSubscription = resultNotifier.subscribe("RESULT_CAR_ADDED") {
+        resultSubscription = resultNotifier.setResultListener("RESULT_CAR_ADDED") {
             loadData()
         }
     }

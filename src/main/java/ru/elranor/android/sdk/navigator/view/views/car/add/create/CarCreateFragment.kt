@@ -35,7 +35,7 @@ import ru.elranor.utils.extensions.setVisible
 
 import screens.ColorChooserScreen
 
-import viewmodels.viewModelProvider
+import viewmodels.createViewModel
 
 import ru.yandex.mobile.gasstations.R
 
@@ -64,7 +64,8 @@ class CarCreateFragment : Fragment() {
         // The fragment must be created with KEY_CAR_NUMBER in its arguments; a missing value
         // throws here.
         val carNumber = requireArguments().getString(KEY_CAR_NUMBER)!!
-        viewModel = viewModelProvider(
+        viewModel = createViewModel(
+            this,
             CarCreateViewModel::class.java,
             CarCreateViewModel.Factory(
                 interactor,

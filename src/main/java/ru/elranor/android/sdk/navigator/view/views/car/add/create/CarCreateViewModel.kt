@@ -8,6 +8,7 @@ import androidx.lifecycle.ViewModelProvider
 import ru.elranor.android.sdk.navigator.analytics.Analytics
 
 import java.util.concurrent.CancellationException
+import kotlinx.coroutines.launch
 
 import providers.ContextProvider
 
@@ -69,14 +70,14 @@ internal class CarCreateViewModel(
                 val color = selectedColor.value?.let { contextProvider.getString(it.title) }
                 carCreatorInteractor.save(carNumber, color, title)
             }.onSuccess {
-                Analytics.logCarAdd(CarsAddSource.Hand, true)
+                Analytics.reportCarsAddEvent(CarsAddSource.Hand, true)
                 router.backTo(RootScreen)
             }.onFailure { exception ->
                 if (exception !is CancellationException) {
                     // A car that was already added still shows an error but is not logged as a
                     // failed add.
                     if (exception !is DataSyncError.CarAlreadyAdded) {
-                        Analytics.logCarAdd(CarsAddSource.Hand, false)
+                        Analytics.reportCarsAddEvent(CarsAddSource.Hand, false)
                     }
                     error.value = exception
                 }

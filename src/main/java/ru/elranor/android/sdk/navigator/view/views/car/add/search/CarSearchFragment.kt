@@ -17,7 +17,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
 import filters.CarNumberInputFilter
 import keyboard.hideKeyboard
-import listeners.onClick
+import clicks.onClick
 import livedata.subscribe
 import ru.elranor.android.sdk.navigator.data.network.carinfo.CarInfoApiService
 import ru.elranor.android.sdk.navigator.data.network.datasync.DataSyncManager
@@ -29,7 +29,7 @@ import ru.elranor.navigation.BaseRouterProvider
 import ru.elranor.utils.extensions.setElevationRes
 import ru.elranor.utils.extensions.showIf
 import ru.yandex.mobile.gasstations.R
-import viewmodel.createViewModel
+import viewmodels.createViewModel
 
 internal class CarSearchFragment : Fragment() {
 

@@ -9,7 +9,7 @@ import ru.elranor.android.sdk.navigator.data.local.auth.AuthProvider
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.launch
 import navigation.CarAdded
-import routing.Router
+import ru.elranor.android.sdk.navigator.view.views.car.add.CarCreatorRouter as Router
 import ru.elranor.android.sdk.navigator.Constants.CarsAddSource
 import ru.elranor.android.sdk.navigator.Constants.CarsEvent
 import ru.elranor.android.sdk.navigator.data.local.auth.AuthProviderImpl
@@ -25,7 +25,7 @@ import screens.CarNotFound
 internal class CarSearchViewModel(
     private val api: CarInfoApiService,
     private val router: Router,
-    private val source: CarCreatorSource,
+    val source: CarCreatorSource,
     private val carCreatorInteractor: CarCreatorInteractor
 ) : BaseViewModel() {
 
@@ -58,7 +58,7 @@ internal class CarSearchViewModel(
                             throw it
                     }.map {
                         Analytics.reportCarsEvent(CarsEvent.Search, true)
-                        router.route(CarFound(carNumber.toUpperCase(), it))
+                        router.route(CarFound(carNumber.uppercase(), it))
                         // A negative count ends the do-while after a successful search.
                         countCall = -1
                     }

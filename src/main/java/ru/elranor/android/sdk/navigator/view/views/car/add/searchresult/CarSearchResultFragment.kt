@@ -15,10 +15,10 @@ import androidx.appcompat.widget.AppCompatButton
 import androidx.appcompat.widget.Toolbar
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
-import carcreator.CarCreatorRouter
+import ru.elranor.android.sdk.navigator.view.views.car.add.CarCreatorRouter
 import colors.resolveColor
 import com.yandex.passport.R.id as Ids
-import contexts.ContextProvider
+import providers.ContextProvider
 import licenselink.LicenseLinkSpan
 import livedata.subscribe
 import ru.elranor.navigation.BaseRouterProvider
@@ -67,7 +67,7 @@ internal class CarSearchResultFragment : Fragment() {
             this,
             CarSearchResultViewModel::class.java,
             CarSearchResultViewModel.Factory(
-                DataSyncManager.carClient,
+                DataSyncManager.getCarClient(),
                 CarInfoApiService(),
                 router,
                 getString(R.string.tanker_car_info_search_result_license_link),

@@ -6,8 +6,8 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
 import ru.elranor.android.sdk.navigator.data.local.auth.AuthProvider
-import carcreator.CarCreatorRouter
-import contexts.ContextProvider
+import ru.elranor.android.sdk.navigator.view.views.car.add.CarCreatorRouter
+import providers.ContextProvider
 import kotlinx.coroutines.launch
 import java.util.concurrent.CancellationException
 import navigation.NextScreen
@@ -47,7 +47,7 @@ internal class CarSearchResultViewModel(
             // the generic error branch.
             runCatching {
                 loadingState.value = true
-                api.addCar(authProvider.getAccount()?.getToken()!!, carInfo.vinId).vehicle.let {
+                api.addCar(authProvider.account?.token!!, carInfo.vinId).vehicle.let {
                     // Color, year, engine, model, title and id come from the server response
                     // rather than the search result. Only the number comes from user input.
                     dataSyncCarClient.saveCar(
@@ -65,7 +65,7 @@ internal class CarSearchResultViewModel(
                 }
             }.onSuccess {
                 // Success is reported only after the data sync save has also completed.
-                Analytics.reportCarAdd(Constants.CarsAddSource.AutoRu, true)
+                Analytics.reportCarsAddEvent(Constants.CarsAddSource.AutoRu, true)
                 router.navigate(NextScreen)
             }.onFailure { e ->
                 if (e !is CancellationException) {
@@ -74,7 +74,7 @@ internal class CarSearchResultViewModel(
                         errorMessage.value = contextProvider.getString(R.string.tanker_car_info_search_result_car_already_added_text)
 
                     } else {
-                        Analytics.reportCarAdd(Constants.CarsAddSource.AutoRu, false)
+                        Analytics.reportCarsAddEvent(Constants.CarsAddSource.AutoRu, false)
                         errorMessage.value = contextProvider.getString(R.string.tanker_car_info_details_card_recall_campaigns_error)
                     }
                 }

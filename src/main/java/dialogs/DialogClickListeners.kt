@@ -1,0 +1,8 @@
+package dialogs
+
+import android.content.DialogInterface
+
+/** Dialog button handlers that only close the dialog. */
+object DialogClickListeners {
+    val negative = DialogInterface.OnClickListener { dialog, _ -> dialog.dismiss() }
+}
