@@ -1,7 +1,6 @@
 package ru.elranor.android.sdk.navigator.di.components
 
 import dialoghost.DaggerTankerFragmentDialogHostComponent
-import ru.elranor.android.sdk.navigator.di.components.TankerFragmentDialogHostComponent
 import ru.elranor.android.sdk.navigator.view.views.base.TankerFragmentDialogHostActivity
 
 /**
@@ -12,4 +11,9 @@ internal fun TankerFragmentDialogHostActivity.buildComponent(
     DaggerTankerFragmentDialogHostComponent
         .builder()
         .build()
+}
+
+/** The graph of the generic dialog-screen host: its dialogs take their parts from the SDK's graph. */
+internal class TankerFragmentDialogHostComponent {
+    fun createComponent(): Any = ru.elranor.android.sdk.navigator.TankerSdk.sdkComponent
 }

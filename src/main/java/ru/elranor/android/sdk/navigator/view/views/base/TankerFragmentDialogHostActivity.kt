@@ -1,35 +1,34 @@
 package ru.elranor.android.sdk.navigator.view.views.base
 
-import activities.BaseActivity
+import base.BaseActivity
 import android.os.Bundle
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.fragment.app.DialogFragment
 import component.ComponentProvider
 import dialogs.EmptyFinisher
-import lifecycle.applyAutoDispose
+import retained.attach as applyAutoDispose
 import ru.elranor.navigation.BaseRouterProvider
 import navigation.DefaultRouterFactory
-import navigation.Router
+import ru.elranor.navigation.Router
 import navigation.RouterResumeCallback
 import ru.elranor.android.sdk.navigator.di.components.buildComponent
 import ru.elranor.navigation.DialogFragmentScreen
 import ru.yandex.mobile.gasstations.R
-import utils.ContextUtils
+import theme.isNightMode
 
 internal class TankerFragmentDialogHostActivity : BaseActivity(), BaseRouterProvider, ComponentProvider,
     EmptyFinisher {
 
     val routerInstance by lazy {
-        applyAutoDispose(DefaultRouterFactory())
+        applyAutoDispose(this, DefaultRouterFactory())
     }
 
     override fun getComponent() = component.createComponent()
 
     private val component by buildComponent()
 
-    override val router: Router
-        get() = routerInstance
+    override fun getRouter(): Router = routerInstance
 
     override fun finishIfEmpty() {
         // Only DialogFragments keep the activity open. Any other fragments left in the manager do
@@ -86,8 +85,8 @@ internal class TankerFragmentDialogHostActivity : BaseActivity(), BaseRouterProv
         super.onResumeFragments()
     }
 
-    override fun isTablet(): Boolean {
-        return !ContextUtils.isNightMode(this) || resources.getBoolean(R.bool.tanker_is_tablet)
+    fun isTablet(): Boolean {
+        return !isNightMode() || resources.getBoolean(R.bool.tanker_is_tablet)
     }
 
     /**

@@ -17,8 +17,8 @@ import ru.elranor.android.sdk.navigator.view.views.BaseView
 import ru.elranor.utils.extensions.hide
 import ru.elranor.utils.extensions.show
 import ru.yandex.mobile.gasstations.R
-import viewstate.ViewState
-import webview.WebViewState
+import screens.ViewState
+import ru.elranor.android.sdk.navigator.view.widgets.webview.WebViewState
 
 @SuppressLint("ViewConstructor")
 open class LandingView(context: Context) : BaseView(context) {
@@ -75,6 +75,7 @@ open class LandingView(context: Context) : BaseView(context) {
                     // A load error hides the button row even if an earlier load showed it.
                     tankerBtnContainer.hide()
                 }
+                else -> Unit
             }
         }
         // Case-sensitive substring match on the whole URL; a match closes the screen and is
@@ -116,7 +117,7 @@ open class LandingView(context: Context) : BaseView(context) {
      * Closes the router, then sends the result, then notifies subclasses.
      */
     fun close() {
-        router?.close()
+        router?.exit()
         router?.sendResult("RESULT_LANDING_CLOSED", Unit)
         handleAction(ViewAction.Close)
     }
@@ -139,15 +140,15 @@ open class LandingView(context: Context) : BaseView(context) {
         }
     }
 
-    override fun init(state: ViewState) {
-        tankerWebViewWrapper.loadUrl(landingParams.url)
+    override fun bindState(state: ViewState) {
+        tankerWebViewWrapper.loadUrl2(landingParams.url)
         tankerHeaderView.setTitle(landingParams.title)
         tankerHeaderView.setSubtitle(landingParams.subtitle)
 
         // Without canGoBack no back handler is set.
         if (landingParams.canGoBack) {
-            tankerHeaderView.setOnBackClick {
-                router?.close()
+            tankerHeaderView.onBackClick = {
+                router?.exit()
             }
         }
     }

@@ -5,7 +5,7 @@ import android.text.method.LinkMovementMethod
 
 import clicks.setClickAction
 
-import interactors.CardStateInteractorImpl
+import screens.ViewState as CardStateInteractorImpl
 
 import kotlinx.android.synthetic.main.tanker_view_master_pass_legal.view.*
 
@@ -35,7 +35,7 @@ class MasterPassLegalView(context: Context): BaseView(context) {
         firstLegalCheck.setOnCheckedChangeListener(LegalCheckedChangeListener(this))
     }
 
-    override fun render(state: CardStateInteractorImpl) {
+    override fun bindState(state: CardStateInteractorImpl) {
         // The click action is set again on every render and always opens the legal documents
         // screen.
         tankerConfirmBtn.setClickAction { router?.navigateTo(LegalDocumentsScreen()) }

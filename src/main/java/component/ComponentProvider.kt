@@ -1,0 +1,6 @@
+package component
+
+/** An activity that hands its dialogs the graph they take their parts from. */
+interface ComponentProvider {
+    fun getComponent(): Any
+}
