@@ -215,7 +215,7 @@ class MessengerServer : AutoCloseable {
         add("members", array(chat.members.map { gson.toJsonTree(it) }))
     }
 
-    /** The socket's methods: post_message and history, for members of the chat. */
+    /** The socket's methods: post_message and history, for members of the chat (history of all their chats without one). */
     private fun socketCall(method: String, caller: String, params: JsonObject): JsonObject = when (method) {
         "post_message" -> {
             val plain = params.getAsJsonObject("ClientMessage")?.getAsJsonObject("Plain") ?: throw Failure(400, "no message")
@@ -236,17 +236,21 @@ class MessengerServer : AutoCloseable {
             }
         }
         "history" -> {
-            val chat = memberChat(params.get("ChatId").asString, caller)
+            // Without a chat: each chat of the caller, as the chat list asks.
+            val asked = params.get("ChatId")?.asString?.let { listOf(memberChat(it, caller)) }
+                ?: chats.values.filter { caller in it.members }
             val min = params.get("MinTimestamp")?.asLong ?: 0
             val max = params.get("MaxTimestamp")?.asLong?.takeIf { it > 0 } ?: Long.MAX_VALUE
             val limit = params.get("Limit")?.asInt?.takeIf { it > 0 } ?: Int.MAX_VALUE
-            val found = chat.messages.filter { it.timestamp() in min until max }.takeLast(limit)
             JsonObject().apply {
                 addProperty("Status", 0)
-                add("Chats", array(listOf(JsonObject().apply {
-                    addProperty("ChatId", chat.id)
-                    add("Messages", array(found.map { message -> JsonObject().apply { add("ServerMessage", message) } }))
-                })))
+                add("Chats", array(asked.map { chat ->
+                    val found = chat.messages.filter { it.timestamp() in min until max }.takeLast(limit)
+                    JsonObject().apply {
+                        addProperty("ChatId", chat.id)
+                        add("Messages", array(found.map { message -> JsonObject().apply { add("ServerMessage", message) } }))
+                    }
+                }))
             }
         }
         else -> throw Failure(404, "no method $method")

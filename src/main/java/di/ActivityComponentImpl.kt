@@ -1,15 +1,69 @@
 package di
 
+import activitycore.ActivityResultDelegate
 import android.app.Activity
+import androidx.activity.ComponentActivity
+import androidx.activity.addCallback
+import androidx.fragment.app.FragmentActivity
+import com.yandex.messaging.action.MessagingActionPerformer
 import com.yandex.messaging.activity.ActivityComponent
+import com.yandex.messaging.activity.ActivityComponentBootstrap
+import com.yandex.messaging.activity.MessengerActivityBase
+import com.yandex.messaging.activity.MessengerActivityModule
+import com.yandex.messaging.analytics.startup.MessengerReadyLogger
+import com.yandex.messaging.internal.auth.AuthorizationObservable
+import com.yandex.messaging.links.CardStateInteractorImpl
+import com.yandex.messaging.navigation.FragmentWrapperFactoryImpl
+import com.yandex.messaging.navigation.ReturnIntentConsumer
 import com.yandex.messaging.navigation.Router
+import com.yandex.messaging.profile.Profile
+import com.yandex.messaging.sdk.MessengerConfiguration
+import com.yandex.messaging.ui.onboarding.MessagingOnboardingStatusProvider
+import experiments.ExperimentConfig
+import ih0.TaskExecutor
 import injection.AboutAppComponentBuilderImpl
+import injection.MediaBrowserComponentBuilder
+import kotlinx.coroutines.CompletableDeferred
+import messenger.SdkComponent
 
-/** The messenger activity's component: the activity and its router. */
-class ActivityComponentImpl(val activity: Activity) : ActivityComponent {
-    val router = Router(activity, this)
+/** The messenger activity's component for one profile: its back stack, router and start. */
+class ActivityComponentImpl(val rootComponent: SdkComponent, val profileComponent: Profile, val activity: Activity) : ActivityComponent {
+    private val navigator = TaskExecutor(MessengerActivityModule.provideNavigator(activity as MessengerActivityBase))
+
+    val router = Router(activity, navigator, profileComponent)
+
+    private val bootstrap = ActivityComponentBootstrap(
+        navigator,
+        router,
+        MessagingOnboardingStatusProvider(),
+        CardStateInteractorImpl(),
+        MessagingActionPerformer(router),
+        ReturnIntentConsumer(navigator),
+        MessengerConfiguration(),
+        AuthorizationObservable(profileComponent),
+        object : ExperimentConfig {},
+    )
+
+    private val readyLogger = MessengerReadyLogger(rootComponent.analytics())
+
+    init {
+        // The system's back steps back through the screens, as the screens' own back buttons do.
+        (activity as ComponentActivity).onBackPressedDispatcher.addCallback(activity) { router.back() }
+    }
 
     override fun aboutAppComponentBuilder(): Any = AboutAppComponentBuilderImpl(this)
 
     override fun daggerComponent(): Any = ActivityDaggerComponent(this)
+
+    override fun mediaBrowserComponentBuilder(): Any = MediaBrowserComponentBuilder(this)
+
+    override fun fragmentFactory() = FragmentWrapperFactoryImpl(activity, CompletableDeferred(this))
+
+    override fun activityResultDelegate() = ActivityResultDelegate(activity as FragmentActivity)
+
+    override fun bootstrap() = bootstrap
+
+    override fun readyLogger() = readyLogger
+
+    override fun stateSaver() = navigator
 }

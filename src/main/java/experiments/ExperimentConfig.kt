@@ -1,4 +1,7 @@
 package experiments
 
 /** The experiments the server turned on for this user. */
-interface ExperimentConfig
+interface ExperimentConfig {
+    /** Whether the experiment [name] is on; none is unless the server turned it on. */
+    fun isEnabled(name: String): Boolean = false
+}

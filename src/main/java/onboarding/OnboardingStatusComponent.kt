@@ -1,4 +1,7 @@
 package onboarding
 
 /** What the OnboardingStatus feature module offers the messenger once loaded. */
-interface OnboardingStatusComponent
+interface OnboardingStatusComponent {
+    /** Whether the user has still to go through the onboarding. */
+    fun isRequired(): Boolean
+}

@@ -1,6 +1,8 @@
 package utils
 
 import android.util.Log
+import com.yandex.messaging.MessagingFlags
+import experiments.ExperimentConfig
 
 /**
  * The messenger's debug log: silent unless logging was switched on.
@@ -33,4 +35,8 @@ object CallPermissionUtils {
     fun log(tag: String, message: String, error: Throwable) {
         if (loggingEnabled) Log.d(tag, message, error)
     }
+
+    /** Whether an account with a limited passport may use the messenger: where the experiment is on. */
+    @JvmStatic
+    fun isLimitedPassportAllowed(config: ExperimentConfig) = config.isEnabled(MessagingFlags.LIMITED_PASSPORT)
 }

@@ -11,4 +11,7 @@ class BrickSlotView : View {
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs)
 
     constructor(context: Context, defStyleAttr: Int, defStyleRes: Int) : super(context, null, defStyleAttr, defStyleRes)
+
+    /** Until a brick's view takes its place, the slot takes no room. */
+    override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) = setMeasuredDimension(0, 0)
 }

@@ -1,5 +1,10 @@
 package com.yandex.messaging.activity
 
+import activitycore.ActivityResultDelegate
+import androidx.fragment.app.FragmentFactory
+import com.yandex.messaging.analytics.startup.MessengerReadyLogger
+import ih0.TaskExecutor
+
 /** What the messenger activity provides to its screens. */
 interface ActivityComponent {
     /** The builder of the about screen's component. */
@@ -7,4 +12,18 @@ interface ActivityComponent {
 
     /** The activity's scope for the screens' components. */
     fun daggerComponent(): Any
+
+    /** The builder of the media browser's component. */
+    fun mediaBrowserComponentBuilder(): Any
+
+    fun fragmentFactory(): FragmentFactory
+
+    fun activityResultDelegate(): ActivityResultDelegate
+
+    fun bootstrap(): ActivityComponentBootstrap
+
+    fun readyLogger(): MessengerReadyLogger
+
+    /** Keeps the activity's back stack in its saved state. */
+    fun stateSaver(): TaskExecutor
 }

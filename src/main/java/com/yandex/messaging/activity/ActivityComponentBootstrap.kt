@@ -19,7 +19,7 @@ import com.yandex.messaging.sdk.MessengerConfiguration
 import com.yandex.messaging.ui.chatinfo.mediabrowser.MediaBrowserFragment
 import com.yandex.messaging.ui.chatinfo.mediabrowser.ui.MediaBrowserTab
 import com.yandex.messaging.ui.onboarding.MessagingOnboardingStatusProvider
-import cm.ExperimentConfig
+import experiments.ExperimentConfig
 import d6.ViewCreator
 import fi0.NavigationTarget
 import ih0.NavigationDefaults
@@ -27,10 +27,10 @@ import ih0.NavigationOptions
 import ih0.TaskExecutor
 import jj0.RouteAction
 import xi0.ErrorMessage
-import ix.CallPermissionUtils
+import utils.CallPermissionUtils
 
 class ActivityComponentBootstrap(
-    private val navigator: TaskExecutor,
+    val navigator: TaskExecutor,
     private val router: Router,
     private val onboardingStatus: MessagingOnboardingStatusProvider,
     private val intentParser: CardStateInteractorImpl,
@@ -127,7 +127,6 @@ class ActivityComponentBootstrap(
         // auth is not needed.
         when {
             navigateToOnboarding -> {
-                androidx.camera.core.d_2.l()
                 // A missing or NoAction result falls back to the chat list after onboarding.
                 val targetPlace = when (val action = parsedLink?.resolveAction()) {
                     is MessagingAction.NoAction -> null
@@ -137,7 +136,6 @@ class ActivityComponentBootstrap(
             }
 
             isNeedAuth() -> {
-                androidx.camera.core.d_2.l()
                 if (parsedLink is ParsedLink.Action) {
                     router.navigate(
                         NavigationTarget(parsedLink.source, parsedLink.action)

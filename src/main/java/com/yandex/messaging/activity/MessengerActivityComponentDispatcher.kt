@@ -6,6 +6,7 @@ import di.ActivityComponentImpl
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.runBlocking
 
 class MessengerActivityComponentDispatcher(
@@ -15,7 +16,8 @@ class MessengerActivityComponentDispatcher(
      * Stays pending until the first profile is collected, so currentComponent returns null before
      * then.
      */
-    private var componentHolder = CompletableDeferred<ActivityComponent>()
+    var componentHolder = CompletableDeferred<ActivityComponent>()
+        private set
 
     fun currentComponent(): ActivityComponent? = componentHolder
         .takeIf { it.isCompleted }
@@ -27,6 +29,10 @@ class MessengerActivityComponentDispatcher(
     fun componentFlow(profileFlow: Flow<Profile>): Flow<ActivityComponent> {
         return ComponentFlow(profileFlow, activity, this)
     }
+
+    /** Runs [action] with the activity's component of each profile that the SDK shows. */
+    suspend fun forEachComponent(action: suspend (ActivityComponent) -> Unit) =
+        componentFlow(flow { emit(activity.dependencies.profileHolder().awaitProfile()) }).collect { action(it) }
 
     private class ComponentFlow(
         private val upstream: Flow<Profile>,

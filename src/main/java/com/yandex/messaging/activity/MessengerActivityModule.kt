@@ -1,8 +1,8 @@
 package com.yandex.messaging.activity
 
 import com.yandex.messaging.analytics.startup.StartupTracker
-import navigation.ActivityNavigator
-import navigation.Navigator
+import com.yandex.messaging.navigation.lib.ActivityNavigator
+import com.yandex.messaging.navigation.lib.Navigator
 
 object MessengerActivityModule {
 

@@ -10,7 +10,7 @@ import splash.SplashUi
 // Bottom sheet state meaning "expanded".
 private const val STATE_EXPANDED = 3
 
-internal class MessengerActivitySplashController(
+class MessengerActivitySplashController(
     private val activity: MessengerActivity
 ) {
 

@@ -15,4 +15,7 @@ sealed class MetricaEvent : Parcelable {
 
     /** The messenger's own screens that open others, as analytics names them. */
     enum class SettingsMetricaKeys { SETTINGS }
+
+    /** Where an action of the messenger came from. */
+    enum class Source { Default }
 }

@@ -4,59 +4,76 @@ import about.OpenAboutAction
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
-import android.view.ViewGroup
-import com.yandex.bricks.Brick
-import com.yandex.bricks.BrickSlot2
-import com.yandex.bricks.BrickSlotView
-import com.yandex.messaging.activity.ActivityComponent
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import android.widget.Toast
+import com.yandex.messaging.action.MessagingActionPerformer
+import com.yandex.messaging.metrica.MetricaEvent
+import com.yandex.messaging.profile.Profile
 import com.yandex.messaging.ui.about.AboutAppFragment
+import com.yandex.messaging.ui.chatlist.ChatListFragment
 import com.yandex.messaging.ui.debug.DebugPanelFragment
+import com.yandex.messaging.ui.timeline.ChatTimelineFragment
+import androidx.core.os.bundleOf
+import d6.ViewCreator
 import debugpanel.OpenDebugPanelAction
-import kotlinx.coroutines.CompletableDeferred
-import kotlinx.coroutines.CoroutineStart
-import kotlinx.coroutines.MainScope
-import kotlinx.coroutines.launch
+import fi0.NavigationTarget
+import ih0.NavigationOptions
+import ih0.TaskExecutor
+import java.io.Closeable
+import jj0.RouteAction
+import kotlin.reflect.KClass
+import ru.yandex.mobile.gasstations.R
+import xi0.ErrorMessage
 
 /**
- * Opens the messenger's screens and links from [activity]: a screen is shown in one slot over the
- * activity's content, in place of the one before, which [back] shows again.
+ * Opens the messenger's screens and links from [activity]: a screen goes on top of the
+ * [navigator]'s back stack, and [back] shows the one before again.
  */
-class Router(private val activity: Activity, activityComponent: ActivityComponent) {
+class Router(private val activity: Activity, private val navigator: TaskExecutor, private val profile: Profile) {
 
-    private val activityComponentAsync = CompletableDeferred(activityComponent)
-
-    /** The screens opened, the one shown last. */
-    private val screens = ArrayList<Brick>()
-
-    private var slot: BrickSlot2? = null
+    private val performer = MessagingActionPerformer(this)
 
     /** Hands [uri] to whichever app views it. */
     fun openUri(uri: String) {
         activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(uri)))
     }
 
-    fun openAbout(action: OpenAboutAction) = open(AboutAppFragment(activity, activityComponentAsync))
+    fun openAbout(action: OpenAboutAction) = open(AboutAppFragment::class)
 
-    fun openDebugPanel(action: OpenDebugPanelAction) = open(DebugPanelFragment(activity, activityComponentAsync))
+    fun openDebugPanel(action: OpenDebugPanelAction) = open(DebugPanelFragment::class)
+
+    fun openChatList(source: MetricaEvent.Source) = open(ChatListFragment::class)
+
+    fun openChat(chatId: String) = open(ChatTimelineFragment::class, bundleOf(ChatTimelineFragment.KEY_CHAT_ID to chatId))
+
+    fun routeAction(route: RouteAction) = performer.perform(route.source, route.action)
+
+    /** Goes where [target] leads once the profile is signed in: at once if it is already. */
+    fun navigate(target: NavigationTarget) {
+        var subscription: Closeable? = null
+        var done = false
+        subscription = profile.userComponentHolder.subscribe {
+            Handler(Looper.getMainLooper()).post {
+                if (!done && !activity.isFinishing) performer.perform(target.source, target.action)
+                done = true
+                subscription?.close()
+            }
+        }
+    }
+
+    /** Tells the user that the start cannot be followed, and closes. */
+    fun showError(error: ErrorMessage) {
+        Toast.makeText(activity, R.string.messenger_link_error, Toast.LENGTH_LONG).show()
+        activity.finish()
+    }
 
     /** Shows the screen before the current one; with none before, closes the activity. */
     fun back() {
-        if (screens.size > 1) {
-            screens.removeAt(screens.lastIndex)
-            slot?.show(screens.last())
-        } else {
-            activity.finish()
-        }
+        if (!navigator.back()) activity.finish()
     }
 
-    private fun open(fragment: MessengerFragment<*>) {
-        MainScope().launch(start = CoroutineStart.UNDISPATCHED) {
-            val brick = fragment.createBrick()
-            screens.add(brick)
-            val shown = slot ?: BrickSlot2(
-                BrickSlotView(activity).also { activity.findViewById<ViewGroup>(android.R.id.content).addView(it) }
-            ).also { slot = it }
-            shown.show(brick)
-        }
-    }
+    private fun open(fragment: KClass<out MessengerFragment<*>>, arguments: Bundle? = null) =
+        navigator.navigate(ViewCreator.createScreen(fragment, arguments), null, NavigationOptions())
 }

@@ -16,6 +16,7 @@ import java.util.Collections
 import messenger.ChatIntentProvider
 import messenger.PushTokenProvider
 import coroutines.DispatcherProvider
+import di.ActivityComponentBuilderImpl
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
@@ -85,6 +86,17 @@ class Profile(
     fun serviceStarter(): ServiceStarter = checkNotNull(serviceStarter) { "a profile made without a context starts no services" }
 
     fun pushTokenManager(): PushTokenManager = pushTokenManager
+
+    private val tapTracker = TapTracker()
+
+    fun tapTracker(): TapTracker = tapTracker
+
+    private val presenceController = PresenceController()
+
+    fun presenceController(): PresenceController = presenceController
+
+    /** The builder of a messenger activity's component for this profile. */
+    fun activityComponentBuilder(): Any = ActivityComponentBuilderImpl(this)
 
     /** The chat's timeline is shown from now until [onChatClosed]: its pushes post no notification. */
     fun onChatOpened(chatId: String) {

@@ -20,11 +20,11 @@ class StartupTimingsReporter(
     fun stopObserving() {
         // Posted to the main looper so the removal always runs on the UI thread.
         Handler(Looper.getMainLooper()).post {
-            getViewTreeObserver()?.removeOnDrawListener(drawListener)
+            viewTreeObserver()?.removeOnDrawListener(drawListener)
         }
     }
 
-    fun getViewTreeObserver(): ViewTreeObserver? {
+    fun viewTreeObserver(): ViewTreeObserver? {
         val decorView = activity.window.decorView
         val observer = decorView.viewTreeObserver
         // A dead observer throws on listener changes, so callers get null instead.

@@ -1,28 +1,27 @@
 package com.yandex.messaging.ui.about
 
-import android.app.Activity
 import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import di.ActivityComponentImpl
+import com.yandex.messaging.activity.component
+import com.yandex.messaging.activity.startMessengerActivity
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class AboutAppFragmentTest {
 
-    private val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+    private val activity = startMessengerActivity()
 
     /** The about screen as the messenger activity's component builds it. */
     private val screen = runBlocking {
-        AboutAppFragment(activity, CompletableDeferred(ActivityComponentImpl(activity))).createBrick().getView() as ViewGroup
+        AboutAppFragment(activity, CompletableDeferred(activity.component())).createBrick().getView() as ViewGroup
     }
 
     private fun row(index: Int) = screen.getChildAt(index) as TextView

@@ -1,6 +1,5 @@
 package com.yandex.messaging.ui.settings
 
-import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -9,31 +8,29 @@ import com.yandex.messaging.sdk.SettingsConfiguration
 import com.yandex.messaging.ui.toolbar.BaseBackButtonBrick
 import com.yandex.messaging.ui.toolbar.MessengerToolbarConfig
 import com.yandex.messaging.ui.toolbar.ToolbarWithTitleUi
-import di.ActivityComponentImpl
+import com.yandex.messaging.activity.component
+import com.yandex.messaging.activity.startMessengerActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import ru.yandex.mobile.gasstations.R
 
 @RunWith(RobolectricTestRunner::class)
 class SettingsUiTest {
 
-    private val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+    private val activity = startMessengerActivity()
 
-    private val router = ActivityComponentImpl(activity).router
+    private val router = activity.component().router
 
     /** The settings screen, shown in the activity. */
     private fun settings(configuration: SettingsConfiguration = SettingsConfiguration()): View {
         val toolbarUi = ToolbarWithTitleUi(activity, MessengerToolbarConfig()) { BaseBackButtonBrick(activity, router) }
-        val root = SettingsUi(activity, toolbarUi, MessengerConfiguration(configuration), router).rootView()
-        activity.setContentView(root)
-        return root
+        return SettingsUi(activity, toolbarUi, MessengerConfiguration(configuration), router).rootView()
     }
 
-    private fun shownScreen() = activity.findViewById<ViewGroup>(android.R.id.content).let { it.getChildAt(it.childCount - 1) }
+    private fun shownScreen() = activity.findViewById<ViewGroup>(R.id.fragment_container).getChildAt(0)
 
     private fun View.texts(): List<String> = when (this) {
         is TextView -> listOf(text.toString())

@@ -1,0 +1,8 @@
+package com.yandex.messaging
+
+/** The names of the experiments that the messenger's screens ask about. */
+object MessagingFlags {
+    const val ONBOARDING = "onboarding"
+
+    const val LIMITED_PASSPORT = "limited_passport"
+}

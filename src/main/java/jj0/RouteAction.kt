@@ -1,0 +1,7 @@
+package jj0
+
+import com.yandex.messaging.action.MessagingAction
+import com.yandex.messaging.metrica.MetricaEvent
+
+/** An action for the router to route. */
+class RouteAction(val source: MetricaEvent.Source, val action: MessagingAction)

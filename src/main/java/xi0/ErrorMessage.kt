@@ -1,0 +1,6 @@
+package xi0
+
+import com.yandex.messaging.metrica.MetricaEvent
+
+/** The error that the router tells the user of: a start of the messenger that it cannot follow. */
+class ErrorMessage(val source: MetricaEvent.Source)

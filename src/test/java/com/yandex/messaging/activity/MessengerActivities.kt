@@ -1,0 +1,36 @@
+package com.yandex.messaging.activity
+
+import android.content.Intent
+import android.os.Bundle
+import android.os.Looper
+import com.yandex.messaging.navigation.lib.Screen
+import com.yandex.messaging.sdk.MessengerTestServer
+import com.yandex.messaging.ui.about.AboutAppFragment
+import d6.ViewCreator
+import di.ActivityComponentImpl
+import java.time.Duration
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** The intent that brings the messenger activity back to [screens], the last one shown. */
+fun returnIntent(vararg screens: Screen): Intent = Intent(RuntimeEnvironment.getApplication(), MessengerActivity::class.java)
+    .setAction("Messenger.ReturnIntent")
+    .putParcelableArrayListExtra("Messenger.ReturnIntent.Data.Screens", arrayListOf(*screens))
+    .putParcelableArrayListExtra("Messenger.ReturnIntent.Data.Screen.Args", ArrayList(screens.map { it.arguments ?: Bundle() }))
+
+/** The messenger activity brought back to its about screen, once its component is ready. */
+fun startMessengerActivity(): MessengerActivity {
+    MessengerTestServer.server
+    val activity = Robolectric.buildActivity(
+        MessengerActivity::class.java, returnIntent(ViewCreator.createScreen(AboutAppFragment::class, null))
+    ).setup().get()
+    for (attempt in 0 until 100) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+        if (activity.componentDispatcher.currentComponent() != null) break
+        Thread.sleep(20)
+    }
+    return activity
+}
+
+fun MessengerActivity.component() = componentDispatcher.currentComponent() as ActivityComponentImpl

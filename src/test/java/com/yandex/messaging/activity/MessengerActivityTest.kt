@@ -1,0 +1,143 @@
+package com.yandex.messaging.activity
+
+import account.Uid
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.core.os.bundleOf
+import androidx.recyclerview.widget.RecyclerView
+import com.yandex.messaging.auth.AuthEnvironment
+import com.yandex.messaging.navigation.MessengerFragment
+import com.yandex.messaging.sdk.MessengerSdk
+import com.yandex.messaging.ui.chatinfo.mediabrowser.MediaBrowserFragment
+import com.yandex.messaging.sdk.MessengerTestServer
+import com.yandex.messaging.ui.chatlist.ChatListFragment
+import com.yandex.messaging.ui.timeline.ChatTimelineFragment
+import d6.ViewCreator
+import java.time.Duration
+import mediabrowser.MediaBrowserDependencies
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import ru.yandex.mobile.gasstations.R
+
+@RunWith(RobolectricTestRunner::class)
+class MessengerActivityTest {
+
+    private val server = MessengerTestServer.server
+
+    private val driver = Uid(AuthEnvironment.Production, 1)
+
+    private fun signIn(uid: Uid?) = MessengerSdk(RuntimeEnvironment.getApplication()).onAccountChanged(uid)
+
+    private fun chat(chatId: String, name: String, text: String): String {
+        server.addGroupChat(chatId, name, "1", "2")
+        server.postMessage(chatId, "2", text)
+        return chatId
+    }
+
+    private fun start(intent: Intent = Intent(RuntimeEnvironment.getApplication(), MessengerActivity::class.java)) =
+        Robolectric.buildActivity(MessengerActivity::class.java, intent).setup()
+
+    /** The rows of the first list in [this]. */
+    private fun View.findRows(): List<TextView> = when (this) {
+        is RecyclerView -> (0 until childCount).map { getChildAt(it) as TextView }
+        is ViewGroup -> (0 until childCount).asSequence().map { getChildAt(it).findRows() }.firstOrNull { it.isNotEmpty() }.orEmpty()
+        else -> emptyList()
+    }
+
+    /** The texts of the rows of the list [list], or of the first list in the view [list]. */
+    private fun MessengerActivity.rows(list: Int): List<String>? {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+        return findViewById<View>(list)?.findRows()?.map { it.text.toString() }
+    }
+
+    private fun MessengerActivity.await(list: Int, check: (List<String>) -> Boolean): List<String> {
+        for (attempt in 0 until 500) {
+            rows(list)?.takeIf(check)?.let { return it }
+            Thread.sleep(20)
+        }
+        throw AssertionError("not shown: ${rows(list)}")
+    }
+
+    private fun timeline(chatId: String) = ViewCreator.createScreen(ChatTimelineFragment::class, bundleOf(ChatTimelineFragment.KEY_CHAT_ID to chatId))
+
+    @Test
+    fun startShowsTheChatListWhoseChatOpensItsTimelineAndBackReturns() {
+        signIn(driver)
+        chat("fuel-receipts", "Fuel receipts", "Your receipt is ready")
+        val activity = start().get()
+        activity.await(R.id.chat_list_recycler_view) { it.firstOrNull() == "Fuel receipts\nYour receipt is ready" }
+        activity.findViewById<RecyclerView>(R.id.chat_list_recycler_view).getChildAt(0).performClick()
+        activity.await(R.id.chat_timeline_recycler) { it == listOf("Your receipt is ready") }
+
+        activity.onBackPressedDispatcher.onBackPressed()
+        activity.await(R.id.chat_list_recycler_view) { it.isNotEmpty() }
+        assertFalse(activity.isFinishing)
+        activity.onBackPressedDispatcher.onBackPressed()
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun returnIntentShowsItsLastScreenOverTheOthersAlsoOnceRecreated() {
+        signIn(driver)
+        val chatId = chat("recreated", "Recreated", "Still here")
+        val controller = start(returnIntent(ViewCreator.createScreen(ChatListFragment::class, null), timeline(chatId)))
+        controller.get().await(R.id.chat_timeline_recycler) { it == listOf("Still here") }
+
+        val activity = controller.recreate().get()
+        activity.await(R.id.chat_timeline_recycler) { it == listOf("Still here") }
+        activity.onBackPressedDispatcher.onBackPressed()
+        activity.await(R.id.chat_list_recycler_view) { it.isNotEmpty() }
+        assertFalse(activity.isFinishing)
+    }
+
+    @Test
+    fun startWithoutAnAccountWaitsForTheSignIn() {
+        signIn(null)
+        chat("after-sign-in", "After sign-in", "Signed in at last")
+        val activity = start().get()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(null, activity.rows(R.id.chat_list_recycler_view))
+
+        signIn(driver)
+        activity.await(R.id.chat_list_recycler_view) { "After sign-in\nSigned in at last" in it }
+    }
+
+    @Test
+    fun mediaBrowserBroughtBackShowsTheLinksOfTheChatWhichOpenInTheBrowser() {
+        signIn(driver)
+        val chatId = chat("receipts", "Receipts", "Your receipt: https://fuel.example/r/1")
+        start(returnIntent(timeline(chatId))).get().await(R.id.chat_timeline_recycler) { it.isNotEmpty() }
+
+        val mediaBrowser = ViewCreator.createScreen(MediaBrowserFragment::class, bundleOf(MessengerFragment.KEY_ARGS to MediaBrowserDependencies(chatId)))
+        val activity = start(returnIntent(mediaBrowser)).get()
+        activity.await(R.id.fragment_container) { it == listOf("https://fuel.example/r/1") }
+        activity.findViewById<ViewGroup>(R.id.fragment_container).findRows()[0].performClick()
+        assertEquals(Uri.parse("https://fuel.example/r/1"), shadowOf(activity).nextStartedActivity.data)
+    }
+
+    @Test
+    fun linkOfAnotherAppIsRefused() {
+        signIn(driver)
+        val activity = start(Intent(Intent.ACTION_VIEW, Uri.parse("https://example.com/page"))
+            .setClass(RuntimeEnvironment.getApplication(), MessengerActivity::class.java)).get()
+        for (attempt in 0 until 100) {
+            if (activity.isFinishing) break
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+            Thread.sleep(20)
+        }
+        assertEquals(activity.getString(R.string.messenger_link_error), ShadowToast.getTextOfLatestToast())
+        assertTrue(activity.isFinishing)
+    }
+}
