@@ -2,7 +2,6 @@ package com.yandex.messaging.navigation.lib
 
 import android.view.ViewGroup
 import androidx.fragment.app.FragmentActivity
-import com.yandex.messaging.navigation.FragmentWrapperFactoryImpl
 
 /** Shows one screen of the messenger; [Empty] where the activity has no place for screens. */
 interface Navigator {
@@ -24,7 +23,8 @@ class ActivityNavigator(
 ) : Navigator {
     override fun show(screen: Screen) {
         val fragments = activity.supportFragmentManager
-        val fragment = FragmentWrapperFactoryImpl.wrap(fragments.fragmentFactory, activity.classLoader, screen)
+        val fragment = fragments.fragmentFactory.instantiate(activity.classLoader, screen.className)
+        fragment.arguments = screen.arguments
         fragments.beginTransaction().replace(container().id, fragment, screen.key).commitNow()
         onShow(screen)
     }

@@ -16,6 +16,6 @@ class ChatListFragment(
 
     override suspend fun createBrick(): Brick {
         val component = activityComponentAsync.await() as ActivityComponentImpl
-        return ChatListViewController(activity, component.profileComponent, component.router)
+        return ChatListViewController(requireActivity(), component.profileComponent, component.router)
     }
 }

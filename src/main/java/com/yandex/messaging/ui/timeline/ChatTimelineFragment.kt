@@ -18,7 +18,7 @@ class ChatTimelineFragment(
     override suspend fun createBrick(): Brick {
         val component = activityComponentAsync.await() as ActivityComponentImpl
         val chatId = requireNotNull(arguments?.getString(KEY_CHAT_ID)) { "no chat to show" }
-        return ChatTimelineViewController(activity, ChatRequests.existing(chatId), component.profileComponent)
+        return ChatTimelineViewController(requireActivity(), ChatRequests.existing(chatId), component.profileComponent)
     }
 
     companion object {
