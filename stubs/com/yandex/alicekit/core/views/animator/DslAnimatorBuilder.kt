@@ -6,6 +6,7 @@ import android.animation.Animator
 import android.animation.AnimatorSet
 import android.animation.ObjectAnimator
 import android.animation.TimeInterpolator
+import android.animation.ValueAnimator
 import android.view.View
 
 /** Builds one animation of several views' properties, played together. */
@@ -19,6 +20,11 @@ class DslAnimatorBuilder {
 
     inner class Targets {
         operator fun View.invoke(block: ViewTarget.() -> Unit) = ViewTarget(this).block()
+
+        /** Animates a value from [from] to [to], handing each step to [onUpdate]. */
+        fun custom(from: Float, to: Float, onUpdate: (Float) -> Unit) {
+            animators += ValueAnimator.ofFloat(from, to).apply { addUpdateListener { onUpdate(it.animatedValue as Float) } }
+        }
     }
 
     inner class ViewTarget(private val view: View) {

@@ -2,7 +2,7 @@ package com.yandex.messaging.ui.about
 
 import android.content.Context
 import android.view.View
-import layout.ScreenUi
+import screen.ScreenUi
 
 class AboutAppUiInclude1(
     private val ui: ScreenUi,

@@ -29,6 +29,6 @@ internal class RequestUserForActionListLayout(private val verticalLayout: Vertic
         view.layoutParams = params
 
         // Replaces the settings background set on this view when it was created.
-        ViewBindings.setBackgroundAttr(view, R.attr.messagingCommonBackgroundColor)
+        ViewBindings.setBackgroundColorAttr(view, R.attr.messagingCommonBackgroundColor)
     }
 }
