@@ -1,6 +1,5 @@
 package com.yandex.messaging.data
 
-import androidx.camera.core.d_2
 import com.yandex.messaging.internal.entities.message.MessageRef
 import coroutines.DispatcherProvider
 import java.util.concurrent.ConcurrentHashMap
@@ -19,7 +18,6 @@ public class PendingStarsStorage(
     private val callbacksByMessage = ConcurrentHashMap<MessageRef, CopyOnWriteArraySet<(PendingStar?) -> Unit>>()
 
     public fun getPendingStarFlow(messageRef: MessageRef): Flow<Boolean?> = callbackFlow {
-        d_2.l()
         // Emits the current state first; null means no star change is pending.
         trySend(pendingStars[messageRef]?.isStarred)
         // If another collector stored a set first, putIfAbsent returns that set, so all collectors
@@ -33,7 +31,6 @@ public class PendingStarsStorage(
         }
         callbacks.add(callback)
         awaitClose {
-            d_2.l()
             callbacks.remove(callback)
             // Drops the entry once the last collector leaves, so the map only holds messages still
             // being observed.

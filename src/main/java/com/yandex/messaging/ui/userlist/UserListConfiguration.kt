@@ -1,6 +1,6 @@
 package com.yandex.messaging.ui.userlist
 
-import pm.ErrorLogger
+import logging.ErrorLogger
 import zj0.MenuBuilder
 
 /**
@@ -17,7 +17,7 @@ class UserListConfiguration(
     val searchBusinessUnits: Boolean = false,
 ) {
     init {
-        ErrorLogger.check()
+        ErrorLogger.verify()
     }
 
     /**
