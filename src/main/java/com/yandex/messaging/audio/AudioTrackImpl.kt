@@ -8,7 +8,7 @@ abstract class AudioTrackImpl(
     position: Long,
     override val duration: Long,
 ) : AudioTrack {
-    override var position: Long = position
+    final override var position: Long = position
         private set
     private var uri: Uri? = null
     var onUriChanged: (Uri?) -> Unit = AudioTrackImplOnUriChanged1
