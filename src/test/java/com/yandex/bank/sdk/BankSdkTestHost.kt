@@ -2,8 +2,10 @@ package com.yandex.bank.sdk
 
 import android.net.Uri
 import android.os.Looper
+import android.text.InputFilter
 import android.view.View
 import android.widget.FrameLayout
+import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import com.yandex.bank.core.divkit.ui.BankDivView
@@ -15,6 +17,7 @@ import com.yandex.bank.sdk.api.SdkInitDependencies
 import com.yandex.bank.sdk.api.YandexBankSdk
 import com.yandex.bank.sdk.api.entities.YandexBankSdkTheme
 import com.yandex.bank.sdk.navigation.NavigationFragment
+import com.yandex.bank.sdk.screens.registration.codeconfirmation.presentation.CodeConfirmationFragment
 import kotlinx.coroutines.flow.MutableStateFlow
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -92,6 +95,20 @@ class BankSdkTestHost(val uid: Long = 42L) : AutoCloseable {
             Thread.sleep(10)
         }
         error("Condition not met")
+    }
+
+    /**
+     * Waits for the second factor's check to show and answers the code the server sent. The server keeps the code
+     * before its answer reaches the screen, and a code typed before that (while the field's length is unknown) is
+     * never submitted, so this waits until the code field takes the code's length.
+     */
+    fun sentCode(): String {
+        idleUntil {
+            val code = server.sentCodes[uid]
+            screen() is CodeConfirmationFragment && code != null &&
+                (view(R.id.codeInput) as TextView).filters.any { it is InputFilter.LengthFilter && it.max == code.length }
+        }
+        return server.sentCodes.getValue(uid)
     }
 
     override fun close() {

@@ -6,7 +6,6 @@ import android.widget.TextView
 import com.yandex.bank.feature.accountdetails.internal.screens.accountdetails.AccountDetailsFragment
 import com.yandex.bank.feature.card.internal.presentation.carddetails.CardDetailsFragment
 import com.yandex.bank.sdk.BankSdkTestHost
-import com.yandex.bank.sdk.screens.registration.codeconfirmation.presentation.CodeConfirmationFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -45,8 +44,7 @@ class CardDetailsFragmentTest {
     /** Asks for the requisites and waits for the second factor's check and the code the server sent. */
     private fun askForRequisites(): String {
         host.view(R.id.buttonShowHideRequisites).performClick()
-        host.idleUntil { host.screen() is CodeConfirmationFragment && host.server.sentCodes[host.uid] != null }
-        return host.server.sentCodes.getValue(host.uid)
+        return host.sentCode()
     }
 
     private fun open() {

@@ -5,7 +5,6 @@ import android.view.View
 import android.widget.TextView
 import com.yandex.bank.feature.card.internal.presentation.cardpin.CardPinCodeFragment
 import com.yandex.bank.sdk.BankSdkTestHost
-import com.yandex.bank.sdk.screens.registration.codeconfirmation.presentation.CodeConfirmationFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -66,10 +65,10 @@ class CardPinCodeFragmentTest {
         host.open("bank://screen.open/card_pin?card_id=card-1")
         type("2468")
         type("2468")
-        host.idleUntil { host.screen() is CodeConfirmationFragment && host.server.sentCodes[host.uid] != null }
+        val code = host.sentCode()
         assertEquals("1357", host.server.pin(host.uid, "card-1"))
 
-        type(host.server.sentCodes.getValue(host.uid))
+        type(code)
         host.idleUntil { host.server.pin(host.uid, "card-1") == "2468" }
     }
 
