@@ -17,17 +17,23 @@ internal class DataSyncApiService {
      * Retrofit tries converter factories in order, so ConverterFactory gets first pick and Gson
      * handles whatever it declines.
      */
-    private val api: DataSyncApi = run {
-        val okHttpClient = OkHttpClient.Builder().build()
-        Retrofit.Builder()
-            // The system property datasync.url points it at another server (this machine's stand-in).
-            .baseUrl(System.getProperty("datasync.url") ?: "https://cloud-api.yandex.net/v1/data/app/databases/")
-            .client(okHttpClient)
-            .addConverterFactory(ConverterFactory())
-            .addConverterFactory(GsonConverterFactory.create(JsonConverter.GSON))
-            .build()
-            .create(DataSyncApi::class.java)
-    }
+    private val okHttpClient = OkHttpClient.Builder().build()
+    private var built: Pair<String, DataSyncApi>? = null
+
+    // The system property datasync.url, read at each call, points it at another server (this machine's stand-in).
+    private val api: DataSyncApi
+        get() {
+            val baseUrl = System.getProperty("datasync.url") ?: "https://cloud-api.yandex.net/v1/data/app/databases/"
+            built?.takeIf { it.first == baseUrl }?.let { return it.second }
+            return Retrofit.Builder()
+                .baseUrl(baseUrl)
+                .client(okHttpClient)
+                .addConverterFactory(ConverterFactory())
+                .addConverterFactory(GsonConverterFactory.create(JsonConverter.GSON))
+                .build()
+                .create(DataSyncApi::class.java)
+                .also { built = baseUrl to it }
+        }
 
     // The token is sent as given, without the "OAuth " prefix.
     suspend fun createTable(
