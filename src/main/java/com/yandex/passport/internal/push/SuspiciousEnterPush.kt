@@ -3,7 +3,6 @@ package com.yandex.passport.internal.push
 import android.os.Parcel
 import android.os.Parcelable
 
-import push.PushPayload
 
 data class SuspiciousEnterPush(
         val event: String,

@@ -3,7 +3,6 @@ package com.yandex.passport.internal.push
 import android.os.Parcel
 import android.os.Parcelable
 
-import push.PushPayload
 
 internal data class WebScenarioPush(
         val passpAmProto: Float,
