@@ -9,19 +9,19 @@ internal class CustomDispatchersProvider : DispatchersProvider {
      * Dispatchers are read once, so each call returns the same instance; Dispatchers.Main fails on
      * use without a main-dispatcher library.
      */
-    private val mainDispatcher: CoroutineDispatcher = Dispatchers.Main
-    private val ioDispatcher: CoroutineDispatcher = Dispatchers.IO
-    private val defaultDispatcher: CoroutineDispatcher = Dispatchers.Default
+    override val mainDispatcher: CoroutineDispatcher = Dispatchers.Main
+    override val ioDispatcher: CoroutineDispatcher = Dispatchers.IO
+    override val defaultDispatcher: CoroutineDispatcher = Dispatchers.Default
 
-    override fun io(): CoroutineDispatcher {
+    fun io(): CoroutineDispatcher {
         return ioDispatcher
     }
 
-    override fun main(): CoroutineDispatcher {
+    fun main(): CoroutineDispatcher {
         return mainDispatcher
     }
 
-    override fun default(): CoroutineDispatcher {
+    fun default(): CoroutineDispatcher {
         return defaultDispatcher
     }
 }

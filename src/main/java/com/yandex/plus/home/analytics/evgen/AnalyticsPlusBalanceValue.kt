@@ -7,6 +7,6 @@ internal class AnalyticsPlusBalanceValue(
 ) : () -> Any {
     override fun invoke(): Any {
         // Missing info reports 0.0, the same as a real zero balance.
-        return getPlusInfo()?.balance ?: 0.0
+        return getPlusInfo()?.cashback ?: 0.0
     }
 }

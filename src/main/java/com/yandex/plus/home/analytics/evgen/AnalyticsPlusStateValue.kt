@@ -15,7 +15,7 @@ internal class AnalyticsPlusStateValue(
         } else {
             // Missing info or status counts as Unknown. Every status except UNKNOWN and
             // NO_SUBSCRIPTION counts as Active.
-            when (getPlusInfo()?.subscriptionStatus) {
+            when (getPlusInfo()?.status) {
                 null,
                 SubscriptionStatus.UNKNOWN -> EvgenPlusState.Unknown
                 SubscriptionStatus.NO_SUBSCRIPTION -> EvgenPlusState.NoPlus

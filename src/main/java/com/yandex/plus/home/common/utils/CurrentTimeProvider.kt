@@ -3,7 +3,7 @@ package com.yandex.plus.home.common.utils
 public fun interface CurrentTimeProvider {
     public fun get(): Long
 
-    internal companion object {
+    public companion object {
         private val BY_SYSTEM = lazy { SystemCurrentTimeProvider }
         private val REALTIME = lazy { RealtimeCurrentTimeProvider }
 
@@ -13,4 +13,12 @@ public fun interface CurrentTimeProvider {
         internal fun getProvider(): CurrentTimeProvider =
             BY_SYSTEM.value
     }
+}
+
+internal object SystemCurrentTimeProvider : CurrentTimeProvider {
+    override fun get(): Long = System.currentTimeMillis()
+}
+
+internal object RealtimeCurrentTimeProvider : CurrentTimeProvider {
+    override fun get(): Long = android.os.SystemClock.elapsedRealtime()
 }

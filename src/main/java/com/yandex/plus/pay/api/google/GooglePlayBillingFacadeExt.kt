@@ -1,6 +1,6 @@
 package com.yandex.plus.pay.api.google
 
-import billingfacade.BillingFacade
+import billing.BillingFacade
 import billingresult.ProductDetailsResult
 import com.yandex.plus.pay.api.google.model.GoogleProductDetails
 import com.yandex.plus.pay.api.model.PlusPayInAppProductType
@@ -8,12 +8,12 @@ import com.yandex.plus.core.paytrace.PaymentTrace
 
 // Keeps only subscription details from a successful lookup; errors pass through unchanged
 @Suppress("unused")
-public suspend fun BillingFacade.getSubscriptionDetailsList(
+internal suspend fun BillingFacade.getSubscriptionDetailsList(
     productIdList: List<String>,
     paymentTrace: PaymentTrace
 ): ProductDetailsResult<List<GoogleProductDetails.Subscription>> =
     when (val detailsResult: ProductDetailsResult<List<GoogleProductDetails>> =
-        getProductDetails(
+        getProductDetailsList(
             productIdList,
             PlusPayInAppProductType.SUBSCRIPTION,
             paymentTrace

@@ -1,0 +1,3 @@
+package benchmarking
+
+public interface BenchmarkParams
