@@ -1,6 +1,6 @@
 package com.yandex.plus.pay.ui.core.internal.feature.checkout.composite.main
 
-import links.UrlLauncher
+import uiconfig.UrlLauncher
 
 /**
  * Opens links from the checkout legals through [UrlLauncher.launchUrl].

@@ -1,0 +1,6 @@
+package uiconfig
+
+/** Opens a link from the pay screens (legal texts, offer links) outside the SDK. */
+interface UrlLauncher {
+    fun launchUrl(url: String)
+}
