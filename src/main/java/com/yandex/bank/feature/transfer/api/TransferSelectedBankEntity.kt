@@ -19,7 +19,7 @@ data class TransferSelectedBankEntity(
      */
     val bankName: String = bankEntity.title
 
-    val logo: ThemedImageUrlEntity = bankEntity.themedImage
+    val logo: ThemedImageUrlEntity? = bankEntity.themedImage
 
     val bankId: String = bankEntity.bankId
 

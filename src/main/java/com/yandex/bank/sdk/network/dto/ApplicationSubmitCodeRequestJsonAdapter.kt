@@ -67,7 +67,7 @@ internal class ApplicationSubmitCodeRequestJsonAdapter(moshi: Moshi) :
     override fun toJson(
         writer: JsonWriter,
         value: ApplicationSubmitCodeRequest?
-    ): Unit = Objects.requireNonNull(
+    ): Unit = Objects.requireNonNull<ApplicationSubmitCodeRequest>(
         value,
         "value_ was null! Wrap in .nullSafe() to write nullable values."
     ).run {

@@ -67,7 +67,7 @@ internal class ApplicationSubmitCodeResponseJsonAdapter(moshi: Moshi) :
     override fun toJson(
         writer: JsonWriter,
         value: ApplicationSubmitCodeResponse?
-    ): Unit = Objects.requireNonNull(
+    ): Unit = Objects.requireNonNull<ApplicationSubmitCodeResponse>(
         value,
         "value_ was null! Wrap in .nullSafe() to write nullable values."
     ).run {

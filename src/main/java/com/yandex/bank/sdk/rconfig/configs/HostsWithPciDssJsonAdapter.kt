@@ -10,7 +10,7 @@ import com.squareup.moshi.internal.Util
 class HostsWithPciDssJsonAdapter(moshi: Moshi) : JsonAdapter<HostsWithPciDss>() {
     private val options = JsonReader.Options.of("regular", "pci_dss")
 
-    private val stringAdapter = moshi.adapter(String::class.java, emptySet(), "regular")
+    private val stringAdapter = moshi.adapter<String>(String::class.java, emptySet(), "regular")
 
     override fun fromJson(reader: JsonReader): HostsWithPciDss {
         var regular: String? = null

@@ -7,7 +7,7 @@ import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.internal.Util
 
-public class SplitQrIconTooltipForProductScreenJsonAdapter(
+internal class SplitQrIconTooltipForProductScreenJsonAdapter(
   moshi: Moshi
 ) : JsonAdapter<SplitQrIconTooltipForProductScreen>() {
   private val options: JsonReader.Options = JsonReader.Options.of("tooltip_text")

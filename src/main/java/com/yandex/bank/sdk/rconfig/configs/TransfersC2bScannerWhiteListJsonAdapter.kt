@@ -8,7 +8,7 @@ import com.squareup.moshi.Moshi
 import com.squareup.moshi.Types
 import com.squareup.moshi.internal.Util
 
-public class TransfersC2bScannerWhiteListJsonAdapter(moshi: Moshi) :
+internal class TransfersC2bScannerWhiteListJsonAdapter(moshi: Moshi) :
   JsonAdapter<TransfersC2bScannerWhiteList>() {
   /**
    * Indices follow this order: 0 is "is_enabled", 1 is "urls". The when branches below depend on

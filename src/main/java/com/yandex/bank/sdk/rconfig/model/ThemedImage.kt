@@ -8,7 +8,7 @@ import com.squareup.moshi.JsonClass
  *  dark - для тёмной, light - для светлой.
  */
 @JsonClass(generateAdapter = true)
-internal data class ThemedImage(
+data class ThemedImage(
     @Json(name = "light") val light: String,
     @Json(name = "dark") val dark: String
 )

@@ -3,7 +3,7 @@ package com.yandex.bank.widgets.common.storybar
 import android.content.Context
 import android.util.AttributeSet
 import android.widget.LinearLayout
-import dimens.dp
+import dimensions.dpi as dp
 
 class StoryProgressBar @JvmOverloads constructor(
     context: Context,

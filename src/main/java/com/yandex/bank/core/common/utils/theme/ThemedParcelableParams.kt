@@ -4,7 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import com.yandex.bank.core.design.theme.ThemedParams
 
-class ThemedParcelableParams<out T : Parcelable>(override val light: T?, override val dark: T?) :
+class ThemedParcelableParams<T : Parcelable>(override val light: T?, override val dark: T?) :
     ThemedParams<T?> {
 
     override fun equals(other: Any?): Boolean {

@@ -48,8 +48,8 @@ class TransferPhoneItemAnimator(context: Context) : SimpleItemAnimator() {
     ): Boolean {
         // Change and move are not animated; finishing at once keeps RecyclerView from waiting on
         // these holders.
-        dispatchAnimationFinished(oldHolder)
-        dispatchAnimationFinished(newHolder)
+        oldHolder?.let { dispatchAnimationFinished(it) }
+        newHolder?.let { dispatchAnimationFinished(it) }
         return false
     }
 

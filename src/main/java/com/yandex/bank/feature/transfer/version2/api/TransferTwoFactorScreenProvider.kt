@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.os.Parcel
 import android.os.Parcelable
 import com.yandex.bank.core.utils.text.Text
-import image.ImageModel
+import images.ImageModel
 
 interface TransferTwoFactorScreenProvider {
     fun requestTwoFactor(

@@ -5,7 +5,7 @@ import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 
-public class SavingsAccountOpenRequestJsonAdapter(moshi: Moshi) : JsonAdapter<SavingsAccountOpenRequest>() {
+internal class SavingsAccountOpenRequestJsonAdapter(moshi: Moshi) : JsonAdapter<SavingsAccountOpenRequest>() {
   private val options: JsonReader.Options = JsonReader.Options.of("tariff_id")
 
   private val nullableStringAdapter: JsonAdapter<String?> = moshi.adapter(String::class.java, emptySet(),

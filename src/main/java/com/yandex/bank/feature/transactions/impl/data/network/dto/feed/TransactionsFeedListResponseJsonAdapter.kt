@@ -7,7 +7,7 @@ import com.squareup.moshi.Moshi
 import com.squareup.moshi.internal.Util
 import com.yandex.bank.feature.transactions.impl.data.network.dto.TransactionsListDivkitDataDto
 
-public class TransactionsFeedListResponseJsonAdapter(moshi: Moshi) :
+internal class TransactionsFeedListResponseJsonAdapter(moshi: Moshi) :
     JsonAdapter<TransactionsFeedListResponse>() {
   /**
    * The position of each name here is the index that selectName returns, so "divkit_data" must

@@ -7,6 +7,6 @@ internal class BankFilterPredicate(private val filterText: String) :
 
     override fun invoke(item: TransferListItemData.BankWithAction): Boolean {
         // This is a case-insensitive substring match, so an empty filter keeps every bank.
-        return item.bank.name.contains(filterText, true)
+        return item.bank.title.contains(filterText, true)
     }
 }

@@ -1,6 +1,6 @@
 package com.yandex.bank.feature.transfer.version2.internal.screens.phone.adapter
 
-import bank.BankEntity
+import com.yandex.bank.core.transfer.utils.domain.entities.BankEntity
 import com.yandex.bank.core.transfer.utils.domain.entities.PhoneNumberEntry
 
 /**

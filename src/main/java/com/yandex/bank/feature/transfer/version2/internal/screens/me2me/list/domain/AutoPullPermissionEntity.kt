@@ -1,6 +1,6 @@
 package com.yandex.bank.feature.transfer.version2.internal.screens.me2me.list.domain
 
-import image.ImageModel
+import images.ImageModel
 
 /**
  * A confirmed removal passes only this id to the view model.
