@@ -31,6 +31,12 @@ object ErrorLogger {
         fail("error reported")
     }
 
+    /** A failure that the caller has handled: logged, never thrown. */
+    @JvmStatic
+    fun log(message: String) {
+        Log.e("ErrorLogger", message)
+    }
+
     private fun fail(message: String) {
         if (assertsEnabled) throw AssertionError(message)
         Log.e("ErrorLogger", message)
