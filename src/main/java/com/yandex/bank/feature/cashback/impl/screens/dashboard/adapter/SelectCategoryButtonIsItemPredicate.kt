@@ -1,6 +1,6 @@
 package com.yandex.bank.feature.cashback.impl.screens.dashboard.adapter
 
-import cashbackitems.SelectCategoryButtonItem
+import entities.SelectCategoryButtonItem
 
 class SelectCategoryButtonIsItemPredicate : (Any?, List<Any?>, Int) -> Boolean {
 

@@ -12,7 +12,5 @@ internal class QrResolvingButtonRender(
      * text.
      */
     override fun invoke(render: BankButtonView.ButtonState): BankButtonView.ButtonState =
-        BankButtonView.ButtonState.Content(
-            buttonText = buttonText
-        )
+        BankButtonView.ButtonState.Labeled(label = buttonText)
 }
