@@ -76,10 +76,12 @@ internal class CarSelectableView(
                             // The takeIf above lets through only a CarInfo with a non-blank
                             // number, so number is non-null here.
                             viewModel.orderBuilder.carInfo = it
+                            viewModel.carNumberStorage.save(it.number!!)
                             viewModel.router.onCarSelected()
                         } ?: run {
                             // Reached for any item that is not a CarInfo, or for a car whose
                             // number is null or blank.
+                            viewModel.showCarInfoDetailsCard()
                             viewModel.router.openCarInfo()
                         }
                     },

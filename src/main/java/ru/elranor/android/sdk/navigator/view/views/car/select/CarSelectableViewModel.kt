@@ -15,6 +15,7 @@ import homeitems.ErrorState
 import homeitems.LoadingState
 import ru.elranor.android.sdk.navigator.TankerSdk
 import ru.elranor.android.sdk.navigator.data.local.auth.AuthProviderImpl
+import ru.elranor.android.sdk.navigator.data.local.SettingsPreferenceStorage
 import ru.elranor.android.sdk.navigator.data.network.datasync.DataSyncCarClient
 import ru.elranor.android.sdk.navigator.data.network.datasync.dto.CarInfo
 import ru.elranor.android.sdk.navigator.models.order.OrderBuilder
@@ -39,6 +40,18 @@ internal class CarSelectableViewModel(
     }
     val cars = MutableLiveData<List<ListItem>>()
     val progress = MutableLiveData<Boolean>()
+    val carNumberStorage = CarNumberStorage()
+
+    /** Keeps the chosen car's number in the SDK's settings preferences, for the next order. */
+    class CarNumberStorage {
+        fun save(number: String) = SettingsPreferenceStorage(TankerSdk.applicationContext).preferences.edit()
+            .putString(KEY_CAR_NUMBER, number).apply()
+    }
+
+    /** Marks in the screen's state that the car-details card is shown (the add-car screen opens next). */
+    fun showCarInfoDetailsCard() {
+        state[KEY_CAR_INFO_DETAILS_SHOWN] = true
+    }
 
     /**
      * The list starts as a loading placeholder. Cars cached in state are reused when there are
@@ -134,5 +147,7 @@ internal class CarSelectableViewModel(
 
     companion object {
         private const val KEY_CARS = "KEY_CARS"
+        private const val KEY_CAR_NUMBER = "KEY_CAR_NUMBER"
+        private const val KEY_CAR_INFO_DETAILS_SHOWN = "KEY_CAR_INFO_DETAILS_SHOWN"
     }
 }
