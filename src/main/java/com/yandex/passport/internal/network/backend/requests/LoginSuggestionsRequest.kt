@@ -32,7 +32,7 @@ class LoginSuggestionsRequest(
     resultTransformer
 ) {
 
-    // First and last name are passed through normalizeName before the request is executed.
+    // First and last name are trimmed before the request is executed.
     override suspend fun execute(params: Params): kotlin.Result<LoginSuggestions> {
         return run(
             Params(

@@ -73,7 +73,7 @@ class PasswordViewModel internal constructor(
         }
     }
 
-    /** Restoring a phone-only account: the backend sends its phone a code, and the account is found by the names given next. */
+    /** Restoring a phone-only account: the backend sends its phone a code, and once it is confirmed the phone's phone-only account signs in (the phonish call). */
     fun restoreNeoPhonish(track: AuthTrack) {
         val regTrack = RegTrack.create(track.copyWithLogin(null, false), RegTrack.RegOrigin.NEOPHONISH_RESTORE_PASSWORD)
         viewModelScope.launch {

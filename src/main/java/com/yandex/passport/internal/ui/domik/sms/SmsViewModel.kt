@@ -41,7 +41,7 @@ class SmsViewModel(
         eventReporter.reportMessage("onSuccessPhonishAuth:start")
         statefulReporter.reportSuccess(DomikScreenSuccessMessages.SmsCode.successPhonishAuth)
         domikRouter.finishRegistration(regTrack, resultState)
-        // Logged after routing returns, so a missing end message means onPhonishAuthSuccess did
+        // Logged after routing returns, so a missing end message means finishRegistration did
         // not complete.
         eventReporter.reportMessage("onSuccessPhonishAuth:end")
     }.also { addInteraction(it) }
