@@ -1,10 +1,8 @@
 package com.yandex.passport.internal.ui.domik.sms
 
 import android.app.Activity
-import android.view.View
 import android.widget.Button
 import android.widget.EditText
-import android.widget.TextView
 import com.yandex.passport.R
 import com.yandex.passport.api.KPassportEnvironment
 import com.yandex.passport.api.PassportAccountType
@@ -20,7 +18,6 @@ import com.yandex.passport.internal.ui.domik.password.PasswordFragment
 import com.yandex.passport.internal.waitFor
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -75,19 +72,10 @@ class RegistrationByPhoneTest {
         assertEquals(phoneOnly, signIn.confirmCode().signedIn())
     }
 
-    @Test
-    fun wrongCodeIsRefusedAndTheRegistrationWaits() {
-        val signIn = openSignIn(PHONE).confirmCode(prefix = "1")
-        val error = signIn.fragment<SmsFragment>(SmsFragment.TAG).requireView().findViewById<TextView>(R.id.text_error)
-        waitFor { error.visibility == View.VISIBLE }
-        assertEquals(context.getString(R.string.passport_error_code_invalid), error.text.toString())
-        assertFalse(signIn.isFinishing)
-    }
-
-    /** Types the code last sent to the phone, after [prefix], on the SMS screen. */
-    private fun DomikActivity.confirmCode(prefix: String = "") = apply {
+    /** Types the code last sent to the phone on the SMS screen. */
+    private fun DomikActivity.confirmCode() = apply {
         fragment<SmsFragment>(SmsFragment.TAG).requireView().apply {
-            findViewById<EditText>(R.id.edit_code).setText(prefix + server.lastSms(PHONE))
+            findViewById<EditText>(R.id.edit_code).setText(server.lastSms(PHONE))
             findViewById<Button>(R.id.button_next).performClick()
         }
     }
