@@ -61,9 +61,6 @@ class TankerServer : AutoCloseable {
     private val pumps = ConcurrentHashMap<String, Fuelling>()
     private val refuellers = ConcurrentHashMap<String, JsonObject>()
     private val refuellerTransactions = ConcurrentHashMap<String, MutableList<JsonObject>>()
-    private val taximeterHomes = ConcurrentHashMap<String, JsonObject>()
-    private val taximeterLimits = ConcurrentHashMap<String, Double>()
-    private val shifts = ConcurrentHashMap<String, JsonObject>()
 
     /** The promo code rules (PromoCodeContent: url, text, title), as putPromoCodeRules set them. */
     @Volatile
@@ -136,11 +133,6 @@ class TankerServer : AutoCloseable {
     /** Sets the constructor dialog that the server answers (ConstructorViewData). */
     fun putConstructorDialog(dialog: JsonObject) {
         constructorDialog = dialog
-    }
-
-    /** Sets the taxi driver's home of the user with this token (Taximeter.Home: balance, widgets, orders, split, debts). */
-    fun putTaximeterHome(token: String, home: JsonObject) {
-        taximeterHomes[token] = home
     }
 
     /** Sets the corporate (taxi) account of the user with this token: corporation, balances and limits (TaximeterResponse). */
@@ -245,25 +237,6 @@ class TankerServer : AutoCloseable {
             }
             "POST api/order/feedback" -> authorized(exchange, user) { review(p, user); answer(exchange, 200, null) }
             "GET api/history" -> authorized(exchange, user) { answer(exchange, 200, history(historyOwners(user, p["token"]))) }
-            "GET api/taximeter/home" -> authorized(exchange, user) { taximeterHomes[user]?.let { answer(exchange, 200, it) } ?: answer(exchange, 404, null) }
-            "GET api/taximeter/limit" -> authorized(exchange, user) {
-                answer(exchange, 200, JsonObject().apply { addProperty("limit", String.format(java.util.Locale.US, "%.2f", taximeterLimits[user] ?: 0.0)) })
-            }
-            "POST api/taximeter/limit" -> authorized(exchange, user) {
-                taximeterLimits[user] = JsonParser.parseString(body).asJsonObject.get("limit").asDouble
-                answer(exchange, 200, null)
-            }
-            "GET api/refueller/station" -> nearStation(p["lat"]?.toDoubleOrNull(), p["lon"]?.toDoubleOrNull())?.let { answer(exchange, 200, it) } ?: answer(exchange, 400, null)
-            "POST api/refueller/session/start" -> authorized(exchange, user) { startShift(exchange, user, p) }
-            "GET api/refueller/session", "GET api/refueller/session/restore" -> authorized(exchange, user) {
-                shifts[user]?.takeIf { p["sessionId"] == null || shiftInfo(it).get("id").asString == p["sessionId"] }
-                    ?.let { answer(exchange, 200, it) } ?: answer(exchange, 400, null)
-            }
-            "POST api/refueller/session/pause" -> authorized(exchange, user) {
-                shifts[user]?.let { shiftInfo(it).addProperty("status", if (p["pause"] == "true") "pause" else "active"); answer(exchange, 200, null) }
-                    ?: answer(exchange, 400, null)
-            }
-            "POST api/refueller/session/stop" -> authorized(exchange, user) { shifts.remove(user)?.let { answer(exchange, 200, null) } ?: answer(exchange, 400, null) }
             "GET api/taximeter/payment" -> authorized(exchange, user) {
                 answer(exchange, 200, corporateAccounts[user] ?: JsonObject().apply { addProperty("error", "No corporate account") })
             }
@@ -368,48 +341,6 @@ class TankerServer : AutoCloseable {
             }.sortedBy { it.first }.forEach { add(it.second) }
         })
     }
-
-    /** The catalogue station (with a location) within 300 m of [lat], [lon], the nearest first (RefuellerShift.Station). */
-    private fun nearStation(lat: Double?, lon: Double?): JsonObject? {
-        if (lat == null || lon == null) return null
-        return stations.values.mapNotNull { info ->
-            val station = info.getAsJsonObject("station")
-            val location = station.getAsJsonObject("location") ?: return@mapNotNull null
-            val metres = Math.hypot((location.get("lat").asDouble - lat) * 111_000, (location.get("lon").asDouble - lon) * 111_000 * Math.cos(Math.toRadians(lat)))
-            (metres to station).takeIf { metres <= 300 }
-        }.minByOrNull { it.first }?.second?.let { station ->
-            JsonObject().apply {
-                add("id", station.get("id"))
-                add("name", station.get("name"))
-                add("address", station.get("address"))
-                add("lat", station.getAsJsonObject("location").get("lat"))
-                add("lon", station.getAsJsonObject("location").get("lon"))
-            }
-        }
-    }
-
-    /** Starts the attendant's shift at the station of [p] from its start to its end ("dd.MM.yyyy, HH:mm"), answered as RefuellerShift.Session. */
-    private fun startShift(exchange: HttpExchange, user: String, p: Map<String, String>) {
-        val station = stations[p["stationId"]]?.getAsJsonObject("station") ?: return answer(exchange, 400, null)
-        val format = java.text.SimpleDateFormat("dd.MM.yyyy, HH:mm", java.util.Locale.getDefault())
-        val (start, end) = listOf(p["dateStart"], p["dateEnd"]).map { runCatching { format.parse(it.orEmpty())!!.time }.getOrNull() }
-        if (start == null || end == null || end <= start) return answer(exchange, 400, null)
-        val session = JsonObject().apply {
-            add("session", JsonObject().apply {
-                addProperty("id", UUID.randomUUID().toString())
-                addProperty("datePeriodStart", isoDate(start))
-                addProperty("datePeriodEnd", isoDate(end))
-                addProperty("status", "active")
-            })
-            add("station", station)
-            addProperty("balance", 0.0)
-            add("refullers", JsonArray())
-        }
-        shifts[user] = session
-        answer(exchange, 200, session)
-    }
-
-    private fun shiftInfo(session: JsonObject): JsonObject = session.getAsJsonObject("session")
 
     /** The business account as the account screen reads it: its stories and limits (none unless set) and how many users it has. */
     private fun businessInfo(user: String, account: JsonObject) = account.deepCopy().apply {
