@@ -14,9 +14,7 @@
 // answers 409. At a station paid after fuelling, a pump's fuelling (startFuelling) is reported step by step, one step a
 // pump status poll, until it is done and waits for its payment: the order then created at that pump is the fuelling done.
 // A refueller's cabinet (putRefueller: Refueller.Account) and its transactions (putRefuellerTransaction), a page of
-// ten at a time; a refueller that removes itself is gone. A taxi driver's home (putTaximeterHome) and the limit the
-// driver sets; an attendant's shift at the catalogue station nearest to them (with a location within 300 m), from its
-// start to its end, paused and resumed on the way, restored while it runs.
+// ten at a time; a refueller that removes itself is gone.
 // Point the SDK at it with TankerSdk.environment = TankerSdkEnvironment.Custom(server.url, false).
 package tankerserver
 
