@@ -39,10 +39,13 @@ internal class MenuScreenModule(
     private val passportManager = SdkPassportManagerImpl(sdkComponent.context, sdkComponent.analyticsReporter, environment)
 
     /** Logs the current account out of the sign-in SDK, off the main thread: the logout outlives the menu. */
-    private val authManager = MenuViewModel.AuthManager {
+    val authManager = MenuViewModel.AuthManager {
         val uid = uidProvider() ?: return@AuthManager
         logoutScope.launch { passportManager.logout(uid) }
     }
+
+    /** The SDK's start screen, where a logout (here or on the code screen) leads. */
+    val screens = MenuViewModel.Screens(initialScreen)
 
     private fun sections(): List<MenuSection> = sdkComponent.remoteConfig.menuSettingsConfig.items.mapNotNull { item ->
         val uri = Uri.parse(item.action)
@@ -64,7 +67,7 @@ internal class MenuScreenModule(
         router = router,
         rootRouter = router,
         authManager = authManager,
-        screens = MenuViewModel.Screens(initialScreen),
+        screens = screens,
         passportManager = passportManager,
         uidProvider = uidProvider,
         sectionsProvider = ::sections,

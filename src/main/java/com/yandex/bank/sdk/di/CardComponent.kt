@@ -1,5 +1,6 @@
 package com.yandex.bank.sdk.di
 
+import menucomponents.MenuScreenModule
 import cardconfig.CardRemoteConfig
 import cardopen.CommunicationFullScreenInfoBinding
 import cardstates.CardFeature
@@ -94,10 +95,10 @@ internal class CardComponent(private val sdkComponent: SdkComponent) {
         )
 
     /** The PIN screen closes through [router] once the PIN is set; a second factor the server asks for is checked first. */
-    fun cardPinCodeViewModelFactory(router: Router, deeplinkResolver: DeeplinkResolver) = CardPinCodeViewModel.Factory { params ->
+    fun cardPinCodeViewModelFactory(router: Router, deeplinkResolver: DeeplinkResolver, menu: MenuScreenModule) = CardPinCodeViewModel.Factory { params ->
         CardPinCodeViewModel(cardRepository, params, { router.exit() }) { trackId ->
             val check = CodeConfirmationParams.SecondFactor(CardSecondFactorHelper.Request.SET_PIN.key, trackId)
-            router.navigateTo(secondFactorScreen(router, deeplinkResolver)(check))
+            router.navigateTo(secondFactorScreen(router, deeplinkResolver, menu)(check))
         }
     }
 
@@ -109,12 +110,13 @@ internal class CardComponent(private val sdkComponent: SdkComponent) {
         router: Router,
         deeplinkResolver: DeeplinkResolver,
         screens: (DeeplinkAction) -> Screen?,
-        arguments: CardDetailsScreenArguments
+        arguments: CardDetailsScreenArguments,
+        menu: MenuScreenModule
     ) = CardDetailsFragment(
         { args ->
             CardDetailsViewModel(
                 cardRepository, { CardInfoRepository(api, it, CardInfoConfig(isSettingsEnabled = true), Cacheable()) }, args, router, screens,
-                { deeplinkResolver.resolve(it) }, secondFactorScreen(router, deeplinkResolver),
+                { deeplinkResolver.resolve(it) }, secondFactorScreen(router, deeplinkResolver, menu),
                 sdkComponent.analyticsReporter,
                 CardDetailsFeatures(mirPay = true, samsungPay = false),
                 MirPayConnector(
@@ -153,11 +155,11 @@ internal class CardComponent(private val sdkComponent: SdkComponent) {
      * The second factor that a card request waits on ([params]): the code the server sends for its track; the check
      * answers the card screen with the verification token and closes through [router]. There is no SMS retriever here.
      */
-    private fun secondFactorScreen(router: Router, deeplinkResolver: DeeplinkResolver) = { params: CodeConfirmationParams.SecondFactor ->
-        FragmentScreen("SecondFactor") { secondFactorFragment(router, deeplinkResolver, params) }
+    private fun secondFactorScreen(router: Router, deeplinkResolver: DeeplinkResolver, menu: MenuScreenModule) = { params: CodeConfirmationParams.SecondFactor ->
+        FragmentScreen("SecondFactor") { secondFactorFragment(router, deeplinkResolver, menu, params) }
     }
 
-    private fun secondFactorFragment(router: Router, deeplinkResolver: DeeplinkResolver, params: CodeConfirmationParams.SecondFactor) =
+    private fun secondFactorFragment(router: Router, deeplinkResolver: DeeplinkResolver, menu: MenuScreenModule, params: CodeConfirmationParams.SecondFactor) =
         CodeConfirmationFragment(
             object : CodeConfirmationViewModel.Factory {
                 override fun create(codeConfirmationInteractor: CodeConfirmationInteractor) = CodeConfirmationViewModel(
@@ -165,7 +167,7 @@ internal class CardComponent(private val sdkComponent: SdkComponent) {
                     TimerQuantityProvider(), object : WebViewFeature {}, SmsRetrieverHelper(sdkComponent.context, null),
                     { Result.failure(UnsupportedOperationException("No account data")) },
                     { sdkComponent.dependencies.tokenLoader.getTokenFlow().value },
-                    object : AuthLandingFeature {}, router, deeplinkResolver
+                    object : AuthLandingFeature {}, router, deeplinkResolver, menu.authManager, menu.screens
                 )
             },
             { CardSecondFactorInteractor(it as CodeConfirmationParams.SecondFactor, api) }

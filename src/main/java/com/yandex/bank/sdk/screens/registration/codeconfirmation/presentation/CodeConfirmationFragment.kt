@@ -254,8 +254,10 @@ internal class CodeConfirmationFragment(
             } catch (e: IllegalStateException) {
                 Logger.error("clearFragmentResult error", e)
             }
-            // The sign-in flow that signs out and starts over is not in the build: the check is left.
-            viewModel.onBackPressed()
+            viewModel.authManager.logout()
+            // After logout the flow restarts from the start screen, replacing this one rather than
+            // stacking on it.
+            viewModel.router.replaceScreen(viewModel.screens.initialScreen())
         }
     }
 }

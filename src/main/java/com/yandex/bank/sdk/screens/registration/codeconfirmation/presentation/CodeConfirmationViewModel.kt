@@ -1,5 +1,6 @@
 package com.yandex.bank.sdk.screens.registration.codeconfirmation.presentation
 
+import com.yandex.bank.sdk.screens.menu.presentation.MenuViewModel
 import android.content.Context
 import android.content.IntentFilter
 import android.os.Bundle
@@ -59,8 +60,10 @@ internal class CodeConfirmationViewModel @AssistedInject constructor(
     private val bankPassportDataProvider: BankPassportDataProvider,
     private val authRepository: AuthRepository,
     private val authLandingFeature: AuthLandingFeature,
-    private val router: Router,
+    val router: Router,
     private val deeplinkResolver: DeeplinkResolver,
+    val authManager: MenuViewModel.AuthManager,
+    val screens: MenuViewModel.Screens,
 ) : BaseViewModel<CodeConfirmationViewState, CodeConfirmationState>(
     {
         /**
