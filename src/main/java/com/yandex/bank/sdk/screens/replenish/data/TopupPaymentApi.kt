@@ -3,6 +3,7 @@ package com.yandex.bank.sdk.screens.replenish.data
 import com.yandex.bank.sdk.network.Api
 import com.yandex.bank.sdk.network.apiCall
 import com.yandex.bank.sdk.screens.replenish.data.network.TopupPayRequest
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -14,12 +15,19 @@ internal class TopupPaymentApi(private val api: Api, private val scope: Coroutin
 
     private var payment: Job? = null
 
+    /** The failure callback of the running payment, until it answers: [reset] resumes its waiter with a cancellation. */
+    @Volatile
+    private var waiter: ((Throwable) -> Unit)? = null
+
     override fun startPayment(paymentToken: String, onPaymentSuccess: (PaymentOutcome) -> Unit, onPaymentFailure: (Throwable) -> Unit) =
         onPaymentSuccess(object : PaymentOutcome {
             override fun start(params: PaymentOutcome.Params, onPaymentSuccess: () -> Unit, onPaymentFailure: (Throwable) -> Unit) {
+                waiter = onPaymentFailure
                 payment = scope.launch {
-                    apiCall { api.payTopup(TopupPayRequest(paymentToken, params.paymentMethod.id)) }
-                        .fold({ onPaymentSuccess() }, onPaymentFailure)
+                    val result = apiCall { api.payTopup(TopupPayRequest(paymentToken, params.paymentMethod.id)) }
+                    waiter ?: return@launch
+                    waiter = null
+                    result.fold({ onPaymentSuccess() }, onPaymentFailure)
                 }
             }
 
@@ -27,6 +35,7 @@ internal class TopupPaymentApi(private val api: Api, private val scope: Coroutin
         })
 
     override fun reset() {
+        waiter?.also { waiter = null }?.invoke(CancellationException())
         payment?.cancel()
         payment = null
     }

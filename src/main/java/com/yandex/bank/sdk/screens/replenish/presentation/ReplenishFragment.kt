@@ -408,7 +408,7 @@ internal class ReplenishFragment(
 
     /**
      * Always returns true, so the back press never reaches the host. An open sheet only hides the
-     * keyboard. With no CVC or 3DS step pending, the screen exits. Otherwise the payment is
+     * keyboard. With no 3DS step pending, the screen exits. Otherwise the payment is
      * cancelled and the screen stays.
      */
     override fun onBackPressed(): Boolean {
@@ -418,22 +418,15 @@ internal class ReplenishFragment(
         } else if (model.getState().paymentState !is PaymentRepository.PaymentStatus.Needed3ds) {
             model.router.exit()
         } else {
-            if (model.getState().paymentState is PaymentRepository.PaymentStatus.Needed3ds) {
-                // The cancel is reported under the step being shown, 3DS or CVC, followed by the
-                // overall payment result.
-                reporter.reportTopupPayment3dsClose(
-                    AppAnalyticsReporter.TopupPayment3dsCloseResult.CANCEL
-                )
-            } else {
-                reporter.reportTopupPaymentCvcvRequestCheckResult(
-                    AppAnalyticsReporter.TopupPaymentCvcvRequestCheckResultResult.CANCEL
-                )
-            }
+            // The cancel is reported as a 3DS close (the only step kept on back; this build has no
+            // CVC step), followed by the overall payment result.
+            reporter.reportTopupPayment3dsClose(AppAnalyticsReporter.TopupPayment3dsCloseResult.CANCEL)
             val interactor = model.replenishInteractor
             interactor.reporter.reportTopupPaymentResult(AppAnalyticsReporter.TopupPaymentResultResult.CANCEL, null)
             // Order: cancel in the repository, then stop the collecting job so no late status
-            // reaches the state, then clear the status to leave the CVC or 3DS step.
+            // reaches the state, then clear the status to leave the 3DS step.
             interactor.paymentRepository.reset()
+            model.paymentJob?.cancel()
             model.setState(model.getState().copy(paymentState = null))
         }
         return true
@@ -489,8 +482,8 @@ internal class ReplenishFragment(
     }
 
     /**
-     * viewJob runs in viewModelScope, which outlives the view. It is cancelled here and launched
-     * again in onViewCreated. The animators' cancel listeners also clear their fields.
+     * The tooltip, sheet and animators belong to the view and end with it. The animators' cancel
+     * listeners also clear their fields.
      */
     override fun onDestroyView() {
         val model = viewModel
@@ -534,8 +527,7 @@ internal class ReplenishFragment(
                     }
                 }
             }
-            // Loading is not tracked; only the observer is kept in viewJob so onDestroyView can
-            // stop it.
+            // The data loads in viewModelScope; its job is not kept.
             model.onViewCreated()
         }
 
@@ -567,8 +559,7 @@ internal class ReplenishFragment(
                                     "topup.payment.initiated2",
                                     LinkedHashMap<String, Any>(1)
                                 )
-                                // The payment condition is checked again right before a payment
-                                // starts.
+                                // The amount check made at this click also gates the card payment.
                                 if (!isPaymentAllowed) {
                                     DebugLogger.log("verify payment condition failed")
                                 } else {

@@ -364,6 +364,7 @@ internal class ReplenishViewModel(
         // The repository is reset before the UI state is cleared. The balance is refreshed
         // afterwards, and a failed refresh is ignored.
         replenishInteractor.paymentRepository.reset()
+        paymentJob?.cancel()
         setState(state.copy(paymentState = null))
         viewModelScope.launch {
             replenishInteractor.requestBalance()
@@ -397,11 +398,14 @@ internal class ReplenishViewModel(
         }
     }
 
+    /** The collector of the running payment: back and the error button cancel it so no late status reaches the state. */
+    var paymentJob: Job? = null
+
     // Every emission updates the state, then sends the scenario result, asks for a rating on
     // success, and finally announces the state. Each call starts its own collector in
-    // viewModelScope.
+    // viewModelScope, kept in paymentJob.
     fun onStartReplenish(paymentStates: Flow<PaymentStatus>) {
-        paymentStates.onEach { paymentState ->
+        paymentJob = paymentStates.onEach { paymentState ->
             setState(state.copy(paymentState = paymentState))
             sendScenarioResult(paymentState)
             if (paymentState is PaymentStatus.Success) {
