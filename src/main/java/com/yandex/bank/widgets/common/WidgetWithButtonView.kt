@@ -10,7 +10,7 @@ import androidx.cardview.widget.CardView
 import androidx.constraintlayout.widget.ConstraintLayout
 import bindingutils.BindingUtils
 import com.yandex.bank.core.utils.ColorModel
-import com.yandex.bank.core.utils.bindImageModel
+import com.yandex.bank.core.utils.loadImageInto
 import com.yandex.bank.core.utils.ext.view.bindText
 import com.yandex.bank.core.utils.ext.view.bindTextColor
 import com.yandex.bank.core.utils.text.Text
@@ -31,6 +31,10 @@ class WidgetWithButtonView(
      * Null until setListener is called, so clicks before then are dropped.
      */
     private var listener: (() -> Unit)? = null
+
+    /** The button's own colours from the layout, which a null colour in [State] restores. */
+    private val buttonTextColors: android.content.res.ColorStateList
+    private val buttonBackground: android.graphics.drawable.Drawable?
 
     init {
         // The layout must be inflated into this card before the lookups below, or every
@@ -64,6 +68,8 @@ class WidgetWithButtonView(
         // The field is read at click time, so a later setListener takes effect without rebinding
         // the button.
         binding.button.setOnClickListener { listener?.invoke() }
+        buttonTextColors = binding.button.textColors
+        buttonBackground = binding.button.background
     }
 
     /**
@@ -81,12 +87,12 @@ class WidgetWithButtonView(
         binding.title.bindTextColor(state.titleTextColor)
         binding.description.bindText(state.description)
         binding.description.bindTextColor(state.descriptionTextColor)
-        // The button text and colors may be null. BankButtonView decides how null is shown.
+        // A null button text shows an empty label; a null colour restores the layout's own.
         binding.button.render { BankButtonView.State.Default(state.buttonText ?: Text.Empty.EMPTY) }
-        state.buttonTextColor?.let { binding.button.setTextColor(it.resolveColor(context)) }
-        state.buttonBackgroundColor?.let { binding.button.setBackgroundColor(it.resolveColor(context)) }
-        // A null image is passed through to bindImage unchanged.
-        state.image?.bindImageModel(binding.icon)
+        state.buttonTextColor?.let { binding.button.setTextColor(it.resolveColor(context)) } ?: binding.button.setTextColor(buttonTextColors)
+        state.buttonBackgroundColor?.let { binding.button.setBackgroundColor(it.resolveColor(context)) } ?: run { binding.button.background = buttonBackground }
+        // A null image clears the previous one.
+        loadImageInto(state.image, binding.icon)
     }
 
     fun setListener(listener: () -> Unit) {
