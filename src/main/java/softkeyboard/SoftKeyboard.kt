@@ -1,14 +1,11 @@
 package softkeyboard
 
 import android.app.Activity
-import android.content.Context
 import android.view.View
-import android.view.inputmethod.InputMethodManager
+import keyboard.hideKeyboard as hideKeyboardOf
 
 /** Hides the soft keyboard from this view's window. */
-fun View.hideKeyboard() {
-    (context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager).hideSoftInputFromWindow(windowToken, 0)
-}
+fun View.hideKeyboard() = context.hideKeyboardOf(this)
 
 /** Hides the soft keyboard from this activity's window. */
 fun Activity.hideKeyboard() = window.decorView.hideKeyboard()
