@@ -174,7 +174,7 @@ class NavigationFragment : Fragment(), RouterProvider {
         }
         is DeeplinkAction.CardDetails -> FragmentScreen("CardDetails") {
             YandexBankSdk.daggerSdkComponent.cardComponent.cardDetailsFragment(
-                router, deeplinkResolver, ::screenFor, CardDetailsScreenArguments(action.agreementId, action.scrollToCardById), menuModule()
+                router, deeplinkResolver, ::screenFor, CardDetailsScreenArguments(action.agreementId, action.scrollToCardById), menuModule
             )
         }
         is DeeplinkAction.CardLanding -> FragmentScreen("CardLanding") {
@@ -184,7 +184,7 @@ class NavigationFragment : Fragment(), RouterProvider {
         }
         is DeeplinkAction.CardPin -> FragmentScreen("CardPin") {
             CardPinCodeFragment(
-                YandexBankSdk.daggerSdkComponent.cardComponent.cardPinCodeViewModelFactory(router, deeplinkResolver, menuModule()),
+                YandexBankSdk.daggerSdkComponent.cardComponent.cardPinCodeViewModelFactory(router, deeplinkResolver, menuModule),
                 CardSecondFactorHelperImpl
             ).apply { arguments = CardPinScreenParams(action.cardId).toBundle() }
         }
@@ -251,10 +251,11 @@ class NavigationFragment : Fragment(), RouterProvider {
     }
 
     private fun menuScreen() = FragmentScreen("Menu") {
-        MenuFragment { menuModule() }
+        MenuFragment { menuModule }
     }
 
-    private fun menuModule() = MenuScreenModule(YandexBankSdk.daggerSdkComponent, router, { screenFor(it.action) }, ::initialScreen)
+    // One menu graph serves the menu, card and PIN screens of this navigation.
+    private val menuModule by lazy { MenuScreenModule(YandexBankSdk.daggerSdkComponent, router, { screenFor(it.action) }, ::initialScreen) }
 
     /** The screen this navigation was opened with. */
     private fun initialScreen(): Screen {
