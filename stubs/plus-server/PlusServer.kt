@@ -4,6 +4,12 @@
 // query's root fields plusState(uid) and badge(place) with the fields that the query selects.
 // A user it holds nothing for has no subscription and no points.
 // Point the SDK at it with the system property "plus.backend.url" = server.url.
+// It also answers the pay SDK's media billing REST calls at mediaBillingUrl: GET offers?target=&
+// filterProductIds= (the offers it was given for the target, their purchase options narrowed to the
+// listed ids), GET user/status (the features it was given for the OAuth token; 401 for a token
+// it does not know), POST payment/native/submit (a card payment of a YANDEX offer: it makes an
+// invoice that waits for payment on its 3-D Secure page) and GET invoice?invoiceId= (its status).
+// Nothing pays an invoice by itself: it waits until a test settles it (settleInvoice).
 package plusserver
 
 import com.google.gson.Gson
@@ -23,11 +29,17 @@ class PlusServer : AutoCloseable {
     private val gson = Gson()
     private val states = ConcurrentHashMap<String, JsonObject>()
     private val badges = ConcurrentHashMap<String, JsonObject>()
+    private val offers = ConcurrentHashMap<String, MutableList<JsonObject>>()
+    private val userStatuses = ConcurrentHashMap<String, JsonObject>()
+    private val invoices = ConcurrentHashMap<String, JsonObject>()
 
     val url: String get() = "http://127.0.0.1:${http.address.port}/graphql"
 
+    val mediaBillingUrl: String get() = "http://127.0.0.1:${http.address.port}/mediabilling/"
+
     init {
         http.createContext("/graphql") { exchange -> exchange.use { handle(it) } }
+        http.createContext("/mediabilling/") { exchange -> exchange.use { handleMediaBilling(it) } }
         http.start()
     }
 
@@ -54,6 +66,117 @@ class PlusServer : AutoCloseable {
             addProperty("plusIconPosition", plusIconPosition)
             addProperty("counterPosition", counterPosition)
         }
+    }
+
+    /** An offer of [target] for [period] (ISO-8601) with one purchase option [offerId] sold by [vendor] (GOOGLE_PLAY, YANDEX). */
+    fun putOffer(target: String, offerId: String, title: String, vendor: String, price: String, currency: String, period: String = "P1M") {
+        offers.getOrPut(target) { java.util.concurrent.CopyOnWriteArrayList() } += JsonObject().apply {
+            addProperty("title", title)
+            addProperty("commonPeriodDuration", period)
+            add("features", JsonArray().apply { add("basic-plus") })
+            addProperty("familySubscription", false)
+            add("purchaseOptions", JsonArray().apply {
+                add(JsonObject().apply {
+                    addProperty("offerId", offerId)
+                    addProperty("offerPositionId", "$target:$offerId")
+                    addProperty("vendor", vendor)
+                    addProperty("preferred", true)
+                    add("price", JsonObject().apply { addProperty("value", price); addProperty("currency", currency) })
+                })
+            })
+        }
+    }
+
+    /** The subscription status of the user signed in with [token]: [features] by name, each with its end in ms. */
+    fun setUserStatus(token: String, uid: Long, login: String?, features: Map<String, Long>) {
+        userStatuses[token] = JsonObject().apply {
+            addProperty("uid", uid)
+            addProperty("login", login)
+            add("features", JsonArray().apply {
+                features.forEach { (name, end) -> add(JsonObject().apply { addProperty("feature", name); addProperty("end", end) }) }
+            })
+        }
+    }
+
+    /** The invoices made so far, oldest first. */
+    fun invoiceIds(): List<String> = invoices.keys().toList().sortedBy { it.removePrefix("invoice-").toInt() }
+
+    /** Ends an invoice's wait: paid, the user gets the offer's features for its period; else it fails. */
+    fun settleInvoice(invoiceId: String, paid: Boolean) {
+        val invoice = invoices.getValue(invoiceId)
+        invoice.addProperty("status", if (paid) "HOLD" else "FAIL")
+        invoice.addProperty("statusCode", if (paid) null else "payment_declined")
+        if (!paid) return
+        val offer = invoice.getAsJsonObject("offer")
+        val days = mapOf('D' to 1L, 'W' to 7L, 'M' to 31L, 'Y' to 366L)
+        val period = offer["commonPeriodDuration"].asString
+        val end = System.currentTimeMillis() + period.drop(1).dropLast(1).toLong() * days.getValue(period.last()) * 86_400_000L
+        val status = userStatuses.getValue(invoice["token"].asString)
+        offer.getAsJsonArray("features").forEach { feature ->
+            status.getAsJsonArray("features").add(JsonObject().apply { addProperty("feature", feature.asString); addProperty("end", end) })
+        }
+    }
+
+    private fun submitNativePayment(token: String, form: Map<String, String>): JsonObject {
+        val offer = offers[form["target"]].orEmpty().firstOrNull { offer ->
+            offer.getAsJsonArray("purchaseOptions").any {
+                it.asJsonObject["offerId"].asString == form["productId"] && it.asJsonObject["vendor"].asString == "YANDEX"
+            }
+        } ?: return JsonObject().apply { addProperty("status", "FAIL"); addProperty("statusCode", "unknown_product") }
+        val invoiceId = "invoice-${invoices.size + 1}"
+        invoices[invoiceId] = JsonObject().apply {
+            addProperty("status", "WAIT_FOR_PAYMENT")
+            addProperty("redirectUrl", "${mediaBillingUrl}3ds/$invoiceId")
+            addProperty("token", token)
+            addProperty("paymentMethodId", form["paymentMethodId"])
+            add("offer", offer)
+        }
+        return JsonObject().apply { addProperty("invoiceId", invoiceId); addProperty("status", "SUCCESS") }
+    }
+
+    private fun handleMediaBilling(exchange: HttpExchange) {
+        fun decode(text: String?) = text.orEmpty().split('&').filter { '=' in it }.associate {
+            it.substringBefore('=') to java.net.URLDecoder.decode(it.substringAfter('='), "UTF-8")
+        }
+        val query = decode(exchange.requestURI.rawQuery)
+        val token = exchange.requestHeaders.getFirst("Authorization").orEmpty().removePrefix("OAuth ")
+        val (code, answer) = when (exchange.requestURI.path.removePrefix("/mediabilling/")) {
+            "offers" -> {
+                val target = query["target"].orEmpty()
+                val ids = query["filterProductIds"].orEmpty().split(',').filter { it.isNotEmpty() }
+                val given = offers[target].orEmpty().map { offer ->
+                    offer.deepCopy().apply {
+                        val options = getAsJsonArray("purchaseOptions").filter { ids.isEmpty() || it.asJsonObject["offerId"].asString in ids }
+                        add("purchaseOptions", JsonArray().apply { options.forEach(::add) })
+                    }
+                }.filter { it.getAsJsonArray("purchaseOptions").size() > 0 }
+                200 to JsonObject().apply {
+                    addProperty("offersBatchId", java.util.UUID.randomUUID().toString())
+                    add("offers", JsonArray().apply { given.forEach(::add) })
+                    add("operatorOffers", JsonArray())
+                    if (given.isEmpty()) addProperty("errorText", "no offers for $target")
+                }
+            }
+            "user/status" -> userStatuses[token]?.let { 200 to it } ?: (401 to JsonObject().apply { addProperty("errorText", "unknown token") })
+            "payment/native/submit" -> if (userStatuses.containsKey(token)) {
+                200 to submitNativePayment(token, decode(exchange.requestBody.reader().readText()))
+            } else {
+                401 to JsonObject().apply { addProperty("errorText", "unknown token") }
+            }
+            "invoice" -> invoices[query["invoiceId"]]?.let { invoice ->
+                200 to JsonObject().apply {
+                    add("status", invoice["status"])
+                    add("statusCode", invoice["statusCode"])
+                    if (invoice["status"].asString == "WAIT_FOR_PAYMENT") add("redirectUrl", invoice["redirectUrl"])
+                }
+            } ?: (404 to JsonObject())
+            else -> 404 to JsonObject()
+        }
+        exchange.responseHeaders.add("X-Request-Id", java.util.UUID.randomUUID().toString())
+        val bytes = gson.toJson(answer).toByteArray()
+        exchange.responseHeaders.add("Content-Type", "application/json")
+        exchange.sendResponseHeaders(code, bytes.size.toLong())
+        exchange.responseBody.write(bytes)
     }
 
     private fun handle(exchange: HttpExchange) {

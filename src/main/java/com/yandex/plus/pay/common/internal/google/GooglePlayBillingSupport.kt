@@ -24,6 +24,9 @@ internal fun BillingResponse.toBillingError(action: BillingAction): BillingError
 /** Where billing failures are reported for diagnostics. */
 internal fun interface GooglePlayDiagnostic {
     fun onBillingError(errorMessage: String, productIds: List<String>)
+
+    /** Google Play products that offers name and the store does not know, priced in [currency]. */
+    fun reportUnknownProducts(currency: String?, productIds: List<String>) = onBillingError("Unknown products ($currency)", productIds)
 }
 
 internal class DiagnosticReporter(private val diagnostic: GooglePlayDiagnostic, private val logger: Logger) {

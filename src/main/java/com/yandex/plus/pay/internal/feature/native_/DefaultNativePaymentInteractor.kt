@@ -82,7 +82,7 @@ internal class DefaultNativePaymentInteractor(
                     paymentMethodId = paymentMethodId,
                     status = paymentOrder.status.toOperationStatus(),
                     invoiceId = paymentOrder.invoiceId,
-                    requiredSyncTypesForSuccess = requiredSyncTypesForSuccess,
+                    syncTypes = requiredSyncTypesForSuccess,
                 )
             )
             PlusPayPaymentOrder(paymentOrder.invoiceId, OrderStatus.Success)

@@ -21,7 +21,7 @@ import billing.BillingFacade
 import com.yandex.plus.pay.common.internal.google.GooglePlayDiagnostic
 import errors.PayErrorReason
 import com.yandex.plus.core.analytics.logging.Logger
-import offersapi.GoogleSubscriptionOffersInteractor
+import offers.GoogleSubscriptionOffersInteractor
 import offersapi.OffersInteractor
 import offersapi.OffersRepository
 import com.yandex.plus.core.paytrace.PaymentTrace
@@ -143,7 +143,7 @@ internal class DefaultOffersInteractor(
                 if (filteredOptions.isNotEmpty()) offer.copy(purchaseOptions = filteredOptions) else null
             }
         )
-        trace.record(
+        trace.addOperation(
             GetSupportedOffers(
                 offers.offers, supportedOffers.offers
             )
@@ -173,7 +173,7 @@ internal class DefaultOffersInteractor(
             // For example, target "main" becomes "main-nogp-fallback".
             val fallbackTarget = "$target-nogp-fallback"
             val fallbackOffers = getFallbackOffers(fallbackTarget)
-            trace.record(
+            trace.addOperation(
                 GetFallbackOffers(
                     fallbackTarget,
                     fallbackOffers.offers
@@ -187,7 +187,7 @@ internal class DefaultOffersInteractor(
             val mergeOffersResult =
                 mergeOffers(supportedOffers.offers, googlePlayVendorProducts, trace)
 
-            trace.record(
+            trace.addOperation(
                 MergeOffers(
                     supportedOffers.offers,
                     googlePlayVendorProducts,
@@ -222,7 +222,7 @@ internal class DefaultOffersInteractor(
             billingFacade.getSubscriptionDetailsList(googlePlayVendorProducts, paymentTrace)
         return when (detailsResult) {
             is ProductDetailsResult.Success -> {
-                val subsProductDetailsList = detailsResult.details
+                val subsProductDetailsList = detailsResult.value
                 logger.debug(
                     PayCoreLogTag.OFFERS,
                     "Success google product details list. Products=${subsProductDetailsList.map { it.productId }}"
@@ -295,7 +295,7 @@ internal class DefaultOffersInteractor(
                                 ?.let {
                                     purchaseOption.copy(
                                         price = PlusPayOffer.PurchaseOption.Price(
-                                            amount = try {
+                                            value = try {
                                                 // Micros to units: 2990000 becomes 2.99. Dividing by
                                                 // a power of ten always terminates, so divide needs
                                                 // no rounding mode.
@@ -309,7 +309,7 @@ internal class DefaultOffersInteractor(
                                                     )
                                                 )
                                             },
-                                            currency = it.priceCurrencyCode
+                                            currencyCode = it.priceCurrencyCode
                                         )
                                     )
                                 }

@@ -13,14 +13,13 @@ import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 import com.yandex.plus.core.account.UserState
-import n0.e
-import n8.getPuid
+import androidx.collection.LruCache
 import com.yandex.plus.core.analytics.logging.Logger
 import pt0.parseNetworkResponse
-import rn0.PlusPurchaseState
+import plusutils.PlusPurchaseState
 import rp0.CacheEntry
-import xt0.SubscriptionsApiDiagnostic
-import zu0.OffersRepository
+import diagnostic.SubscriptionsApiDiagnostic
+import offersapi.OffersRepository
 import java.util.concurrent.TimeUnit
 
 internal class DefaultOffersRepository(
@@ -41,12 +40,12 @@ internal class DefaultOffersRepository(
 
     private val mutex = Mutex()
 
-    private val offersCache = e<OffersCacheKey, CacheEntry<PlusPayOffers>>(5)
+    private val offersCache = LruCache<OffersCacheKey, CacheEntry<PlusPayOffers>>(5)
 
     override suspend fun resetCache() {
         mutex.withLock {
             // A size of -1 evicts every entry
-            offersCache.h(-1)
+            offersCache.trimToSize(-1)
         }
     }
 
@@ -64,7 +63,7 @@ internal class DefaultOffersRepository(
             // account or locale therefore misses the cache instead of returning offers fetched for
             // another user or language.
             val key = OffersCacheKey(
-                puid = accountStateFlow.value.getPuid(),
+                puid = accountStateFlow.value.puidOrNull(),
                 productTarget = productTarget,
                 filterProductIds = filterProductIds,
                 language = localeProvider.getLocale().language
@@ -128,18 +127,18 @@ internal class DefaultOffersRepository(
                         title = dtoOffer.title,
                         description = dtoOffer.description,
                         introPeriodCount = dtoOffer.introPeriodCount,
-                        commonPeriod = parsePeriod(dtoOffer.commonPeriodDuration),
+                        commonPeriodDuration = parsePeriod(dtoOffer.commonPeriodDuration),
                         features = dtoOffer.features,
                         familySubscription = dtoOffer.familySubscription,
                         legalInfo = dtoOffer.legalInfo,
                         customViewPayload = dtoOffer.customViewPayload,
                         licenceTextParts = licenceTextParts,
-                        trialPeriod = dtoOffer.trialPeriodDuration?.let { parsePeriod(it) },
-                        introPeriod = dtoOffer.introPeriodDuration?.let { parsePeriod(it) },
+                        trialPeriodDuration = dtoOffer.trialPeriodDuration?.let { parsePeriod(it) },
+                        introPeriodDuration = dtoOffer.introPeriodDuration?.let { parsePeriod(it) },
                         purchaseOptions = dtoOffer.purchaseOptions.map { purchaseOption ->
                             PlusPayOffers.PlusPayOffer.PurchaseOption(
-                                productId = purchaseOption.offerId,
-                                productPositionId = purchaseOption.offerPositionId,
+                                id = purchaseOption.offerId,
+                                offerPositionId = purchaseOption.offerPositionId,
                                 vendor = when (purchaseOption.vendor) {
                                     VendorTypeDto.APP_STORE -> {
                                         VendorType.APP_STORE
@@ -169,24 +168,24 @@ internal class DefaultOffersRepository(
                                 price = purchaseOption.price.let { price ->
                                     PlusPayOffers.PlusPayOffer.PurchaseOption.Price(
                                         value = price.value,
-                                        currency = price.currency
+                                        currencyCode = price.currency
                                     )
                                 },
                                 introPrice = purchaseOption.introPrice?.let { price ->
                                     PlusPayOffers.PlusPayOffer.PurchaseOption.Price(
                                         value = price.value,
-                                        currency = price.currency
+                                        currencyCode = price.currency
                                     )
                                 },
                                 offerText = purchaseOption.offerText,
-                                offerAdditionalText = purchaseOption.offerAdditionalText,
-                                description = dtoOffer.description,
+                                offerSubText = purchaseOption.offerAdditionalText,
+                                offerDescription = dtoOffer.description,
                                 meta = PlusPayOffers.PlusPayOffer.PurchaseOption.Meta(
                                     productTarget = key.productTarget,
                                     offersBatchId = offersBatchId,
                                     features = dtoOffer.features,
-                                    trialPeriod = trialPeriod,
-                                    introPeriod = introPeriod,
+                                    trialPeriodDuration = trialPeriod,
+                                    introPeriodDuration = introPeriod,
                                     licenceTextParts = licenceTextParts
                                 )
                             )
@@ -198,7 +197,7 @@ internal class DefaultOffersRepository(
                         id = dtoOperatorOffer.id,
                         title = dtoOperatorOffer.title,
                         subtitle = dtoOperatorOffer.subtitle,
-                        productPositionId = dtoOperatorOffer.offerPositionId,
+                        offerPositionId = dtoOperatorOffer.offerPositionId,
                         offerText = dtoOperatorOffer.offerText,
                         offerSubText = dtoOperatorOffer.offerSubText,
                         details = dtoOperatorOffer.details,
@@ -224,9 +223,9 @@ internal class DefaultOffersRepository(
                     )
                 },
                 offersBatchId = offersDto.offersBatchId,
-                productTarget = key.productTarget,
-                isRefresh = isRefresh,
-                isFreigateResponse = false
+                target = key.productTarget,
+                isFallbackTarget = isRefresh,
+                inAppOffersRemoved = false
             )
         }
     }

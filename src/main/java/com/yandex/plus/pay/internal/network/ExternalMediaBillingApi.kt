@@ -1,0 +1,56 @@
+package com.yandex.plus.pay.internal.network
+
+import okhttp3.HttpUrl.Companion.toHttpUrl
+import okhttp3.FormBody
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import com.yandex.plus.pay.internal.network.dto.OffersDto
+import com.yandex.plus.pay.internal.network.dto.PlusPayUserStatusDto
+import com.yandex.plus.pay.internal.network.dto.SubmitNativePaymentDto
+import com.yandex.plus.pay.internal.network.dto.SubscriptionInfoDto
+import java.io.IOException
+
+/**
+ * The media billing backend's REST API at [baseUrl]: each call is a blocking request whose answer is
+ * read into its DTO by the caller. A user's OAuth token goes in Authorization: given for the user
+ * status, else added by [client] (the SDK's client carries the signed-in user's).
+ */
+internal class ExternalMediaBillingApi(
+    private val client: OkHttpClient,
+    private val baseUrl: String,
+) {
+
+    fun getOffers(productTarget: String, filterProductIds: String, language: String): MediaBillingResponse<OffersDto> =
+        get(OffersDto::class.java, "offers", null, "target" to productTarget, "filterProductIds" to filterProductIds, "language" to language)
+
+    fun getUserStatus(token: String): MediaBillingResponse<PlusPayUserStatusDto> =
+        get(PlusPayUserStatusDto::class.java, "user/status", token)
+
+    /** Pays [productId] of [productTarget]'s offers with the card [paymentMethodId]; the backend makes an invoice. */
+    fun submitNativePayment(productId: String, productTarget: String, paymentMethodId: String, origin: String): MediaBillingResponse<SubmitNativePaymentDto> {
+        val form = FormBody.Builder().add("productId", productId).add("target", productTarget)
+            .add("paymentMethodId", paymentMethodId).add("origin", origin).build()
+        return call(SubmitNativePaymentDto::class.java, Request.Builder().url(url("payment/native/submit")).post(form))
+    }
+
+    fun getSubscriptionInfo(invoiceId: String, syncTypes: String): MediaBillingResponse<SubscriptionInfoDto> =
+        get(SubscriptionInfoDto::class.java, "invoice", null, "invoiceId" to invoiceId, "syncTypes" to syncTypes)
+
+    private fun url(path: String, vararg query: Pair<String, String>) = baseUrl.toHttpUrl().newBuilder().addPathSegments(path)
+        .apply { query.forEach { (name, value) -> addQueryParameter(name, value) } }
+        .build()
+
+    private fun <T> get(type: Class<T>, path: String, token: String?, vararg query: Pair<String, String>): MediaBillingResponse<T> =
+        call(type, Request.Builder().url(url(path, *query)).apply { if (!token.isNullOrEmpty()) header("Authorization", "OAuth $token") })
+
+    private fun <T> call(type: Class<T>, request: Request.Builder): MediaBillingResponse<T> = try {
+        client.newCall(request.build()).execute().use { response ->
+            MediaBillingResponse(type, response.code, response.body?.string(), null, response.header("X-Request-Id"))
+        }
+    } catch (e: IOException) {
+        MediaBillingResponse(type, 0, null, e, null)
+    }
+}
+
+/** One answer: the HTTP [code], [body] and the backend's [requestId], or the [failure] that kept it from arriving (code 0). */
+internal class MediaBillingResponse<T>(val type: Class<T>, val code: Int, val body: String?, val failure: IOException?, val requestId: String?)

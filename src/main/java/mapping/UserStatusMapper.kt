@@ -1,0 +1,4 @@
+package mapping
+
+/** The scope the backend's user status is mapped in. */
+internal class UserStatusMapper
