@@ -10,7 +10,7 @@ import rn0.PaymentDependencies
 import rn0.PaymentInteractor
 import rn0.PaymentStrategy
 import un0.BalanceState
-import yz.PlusPayKoinProvider
+import com.yandex.plus.pay.ui.core.internal.di.PlusPayKoinContext
 
 /**
  * Each dependency is resolved on first use and then reused for the lifetime of this object, so
@@ -28,17 +28,17 @@ internal class KoinPaymentDependencies(
      * The root scope is looked up when this object is constructed, so Koin must already be started
      * by then. The dependency itself is resolved only on first access.
      */
-    private val config by PlusPayKoinProvider.getKoin().scopeRegistry.rootScope.let { scope ->
+    private val config by PlusPayKoinContext.getKoin().scopeRegistry.rootScope.let { scope ->
         lazy(LazyThreadSafetyMode.SYNCHRONIZED) { scope.get<PaymentConfig>() }
     }
     private val paymentOptions by lazy { activity.scope.get<PaymentOptions>() }
-    private val analytics by PlusPayKoinProvider.getKoin().scopeRegistry.rootScope.let { scope ->
+    private val analytics by PlusPayKoinContext.getKoin().scopeRegistry.rootScope.let { scope ->
         lazy(LazyThreadSafetyMode.SYNCHRONIZED) { scope.get<PaymentAnalyticsTracker>() }
     }
-    private val paymentOptionsProvider by PlusPayKoinProvider.getKoin().scopeRegistry.rootScope.let { scope ->
+    private val paymentOptionsProvider by PlusPayKoinContext.getKoin().scopeRegistry.rootScope.let { scope ->
         lazy(LazyThreadSafetyMode.SYNCHRONIZED) { scope.get<PaymentOptionsProvider>() }
     }
-    private val balanceState by PlusPayKoinProvider.getKoin().scopeRegistry.rootScope.let { scope ->
+    private val balanceState by PlusPayKoinContext.getKoin().scopeRegistry.rootScope.let { scope ->
         lazy(LazyThreadSafetyMode.SYNCHRONIZED) { scope.get<BalanceState>() }
     }
 
@@ -53,5 +53,5 @@ internal class KoinPaymentDependencies(
     /**
      * This returns the provider's global Koin instance, not the activity scope.
      */
-    override fun getKoin(): Koin = PlusPayKoinProvider.getKoin()
+    override fun getKoin(): Koin = PlusPayKoinContext.getKoin()
 }
