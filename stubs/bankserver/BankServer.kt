@@ -103,6 +103,29 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
 
     private val accounts = ConcurrentHashMap<Long, Account>()
 
+    /** A transfer by phone (SBP) from [account]: drafted with its limits, offered at an amount, then sent. */
+    private class Transfer(val id: String, val account: Account) {
+        var offerId: String? = null
+        var amount: BigDecimal? = null
+        var comment: String? = null
+        var status: String? = null
+    }
+
+    private val transfers = ConcurrentHashMap<String, Transfer>()
+
+    /** The SBP banks at which each phone has an account, by phone. */
+    private val phoneBanks = ConcurrentHashMap<String, List<String>>()
+
+    /** Gives the owner of [phone] accounts at the SBP banks [bankIds]. */
+    fun addPhone(phone: String, vararg bankIds: String) {
+        phoneBanks[phone] = bankIds.toList()
+    }
+
+    /** The transfers sent from [uid]'s account: amount and comment, oldest first. */
+    fun sentTransfers(uid: Long): List<Pair<BigDecimal, String?>> = synchronized(this) {
+        transfers.values.filter { it.account === accounts[uid] && it.status != null }.sortedBy { it.id }.map { it.amount!! to it.comment }
+    }
+
     private val transactionCount = java.util.concurrent.atomic.AtomicInteger()
 
     private val offerRequests = java.util.concurrent.atomic.AtomicInteger()
@@ -556,11 +579,72 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
                 }
                 respond(exchange, 200, answer)
             }
+            // A transfer by phone: its limits, the fee of an amount (an offer, or the limit it breaks), the banks, and sending it.
+            "/v1/transfer/get_info" -> {
+                val account = accounts[uid]?.takeIf { it.agreementId == request.optString("agreement_id") }
+                    ?: return respond(exchange, 404, JSONObject().put("message", "Unknown agreement"))
+                val transfer = Transfer("transfer-${transfers.size + 1}", account).also { transfers[it.id] = it }
+                respond(exchange, 200, JSONObject().put("transfer_id", transfer.id).put("is_fps_on", true)
+                    .put("min_limit", JSONObject().put("amount", MIN_TRANSFER.toPlainString()).put("description", "Не меньше ${MIN_TRANSFER.toPlainString()} ₽"))
+                    .put("max_limit", JSONObject().put("amount", MAX_TRANSFER.toPlainString()).put("description", "Не больше ${MAX_TRANSFER.toPlainString()} ₽ за перевод")))
+            }
+            "/v1/transfer/get_fee" -> {
+                val transfer = transfers[request.optString("transfer_id")]?.takeIf { it.account === accounts[uid] }
+                    ?: return respond(exchange, 404, JSONObject().put("message", "Unknown transfer"))
+                val amount = BigDecimal(request.getJSONObject("money").getString("amount"))
+                val error = synchronized(this) {
+                    when {
+                        amount < MIN_TRANSFER -> "Не меньше ${MIN_TRANSFER.toPlainString()} ₽"
+                        amount > MAX_TRANSFER -> "Не больше ${MAX_TRANSFER.toPlainString()} ₽ за перевод"
+                        amount > transfer.account.balance -> "Недостаточно средств на счёте"
+                        else -> null.also {
+                            transfer.offerId = "offer-${transfer.id}-${random.nextInt(1_000_000)}"
+                            transfer.amount = amount
+                        }
+                    }
+                }
+                respond(exchange, 200, error?.let { JSONObject().put("error", it) }
+                    ?: JSONObject().put("offer_id", transfer.offerId).put("fee", "Без комиссии"))
+            }
+            "/v1/transfer/get_banks", "/v1/transfer/get_suggested_banks" -> {
+                // The banks where the phone has an account come first.
+                val own = phoneBanks[request.optString("phone")].orEmpty()
+                respond(exchange, 200, JSONObject().put("banks", JSONArray((own + (SBP_BANKS.keys - own.toSet())).map {
+                    JSONObject().put("bank_id", it).put("title", SBP_BANKS.getValue(it))
+                })))
+            }
+            "/v1/transfer/confirm" -> {
+                val transfer = synchronized(this) {
+                    val offered = transfers.values.firstOrNull { it.offerId != null && it.offerId == request.optString("offer_id") && it.account === accounts[uid] }
+                        ?: return respond(exchange, 404, JSONObject().put("message", "Unknown offer"))
+                    if (offered.status == null) {
+                        val amount = offered.amount!!
+                        offered.comment = request.optString("comment").ifEmpty { null }
+                        // The balance may have changed since the offer.
+                        offered.status = if (amount > offered.account.balance) "FAILED" else "SUCCESS"
+                        if (offered.status == "SUCCESS") {
+                            offered.account.balance -= amount
+                            val id = "tx-${transactionCount.incrementAndGet()}"
+                            offered.account.transactions[id] = Transaction(id, "Перевод по номеру телефона", amount.negate())
+                        }
+                    }
+                    offered
+                }
+                respond(exchange, 200, JSONObject().put("result", transferResult(transfer)))
+            }
+            "/v1/transfer/get_result" -> {
+                val transfer = transfers[request.optString("transfer_id")]?.takeIf { it.account === accounts[uid] && it.status != null }
+                    ?: return respond(exchange, 404, JSONObject().put("message", "Unknown transfer"))
+                respond(exchange, 200, JSONObject().put("result", transferResult(transfer)))
+            }
             else -> respond(exchange, 404, JSONObject().put("message", "Unknown method"))
         }
     }
 
     /** The most one top-up may pay into [account]: what the balance still lacks of the account's cap. */
+    private fun transferResult(transfer: Transfer) = JSONObject().put("status", transfer.status)
+        .put("message", if (transfer.status == "SUCCESS") "Перевод отправлен" else "Недостаточно средств на счёте")
+
     private fun topupMax(account: Account) = (MAX_BALANCE - account.balance).max(BigDecimal.ZERO)
 
     private fun money(amount: BigDecimal, account: Account) = JSONObject().put("amount", amount.toPlainString()).put("currency", account.currency)
@@ -632,6 +716,13 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
 
     companion object {
         private const val BIC = "044525000"
+
+        /** The limits of one transfer by phone. */
+        val MIN_TRANSFER = BigDecimal(10)
+        val MAX_TRANSFER = BigDecimal(150_000)
+
+        /** The banks of the fast payment system (SBP) by id. */
+        private val SBP_BANKS = linkedMapOf("bank-north" to "Банк Север", "bank-south" to "Банк Юг", "bank-east" to "Банк Восток")
 
         /** The least one top-up may be. */
         val MIN_TOPUP = BigDecimal(10)

@@ -1,11 +1,11 @@
 package com.yandex.bank.feature.transfer.internal.data
 
-import authorization.ConfirmResult
+import com.yandex.bank.core.utils.outcome.Outcome as ConfirmResult
 import bankmapping.toBank
 import com.yandex.bank.core.common.data.network.dto.toThemedImageUrlEntity
 import com.yandex.bank.core.transfer.utils.domain.entities.TransferStatus
 import com.yandex.bank.core.utils.dto.processSecondAuthorization
-import com.yandex.bank.core.utils.ext.apiCall
+import com.yandex.bank.sdk.network.apiCall
 import com.yandex.bank.core.utils.text.Text
 import com.yandex.bank.feature.autotopup.api.domain.AutoTopupWidgetMapper
 import com.yandex.bank.feature.transfer.api.entities.TransferInfo
@@ -21,7 +21,7 @@ import fee.FeeResult
 import limits.toLimit
 import logging.Logger
 import reporting.reportFailure
-import storage.DataManager
+import transferdata.DataManager
 import userbank.CheckUserBankResult
 
 class TransferRepository(private val agreementIdProvider: AgreementIdProvider, private val api: com.yandex.bank.feature.transfer.internal.network.TransfersApi, private val config: Config, private val dataManager: DataManager, private val transferResultDataMapper: TransferResultDataMapper) {
@@ -226,7 +226,7 @@ class TransferRepository(private val agreementIdProvider: AgreementIdProvider, p
 
     public final suspend fun getTransferInfo(type: com.yandex.bank.core.transfer.utils.domain.entities.TransferType): kotlin.Result<TransferInfo> {
         // The cached agreement id is used first; the provider is only asked when it is missing.
-        val agreementId = dataManager.cache.account.agreementId ?: agreementIdProvider.getAgreementId() ?: return Result.failure<TransferInfo>(IllegalStateException("agreementId null"))
+        val agreementId = dataManager.cache.account.agreementId ?: agreementIdProvider.agreementId() ?: return Result.failure<TransferInfo>(IllegalStateException("agreementId null"))
         val request = com.yandex.bank.feature.transfer.internal.network.dto.info.GetTransferInfoRequest(agreementId, type.value)
         val __result = apiCall {
             api.getTransferInfo(request)

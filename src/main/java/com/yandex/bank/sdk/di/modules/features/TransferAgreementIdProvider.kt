@@ -1,7 +1,7 @@
 package com.yandex.bank.sdk.di.modules.features
 
 import com.yandex.bank.sdk.common.repositiories.agreements.AgreementsRepository
-import ly.AgreementIdProvider
+import dependencies.AgreementIdProvider
 
 internal class TransferAgreementIdProvider(
     private val repository: AgreementsRepository

@@ -7,5 +7,5 @@ import java.math.BigDecimal
 @JsonClass(generateAdapter = true)
 data class Money(
     @Json(name = "amount") val amount: BigDecimal,
-    @Json(name = "currency") val currency: String
+    @Json(name = "currency") val currency: String = "RUB"
 )

@@ -6,8 +6,8 @@ import eo.SideEffect
 import java.math.BigDecimal
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.delay
-import ry.DataManager
-import ty.FeeResult
+import transferdata.DataManager
+import fee.FeeResult
 import uy.ValidationEffect
 import uy.ValidationResult
 import uy.ValidationType
@@ -57,17 +57,17 @@ internal class AmountValidationInteractor(
         // for a negative amount, otherwise as TooHigh.
         val min = transferInfo.minLimit?.amount ?: BigDecimal(0)
         return repository.getFee(
-            transferId = transferInfo.transferId,
+            transferInfo.transferId,
             amount = amount,
         ).fold(
             onSuccess = { result ->
                 dataManager.saveFeeResult(result)
                 when (result) {
-                    is FeeResult.FeeSuccess -> ValidationResult.Valid(result.message)
-                    is FeeResult.FeeError -> if (amount < min) {
-                        ValidationResult.TooLow(result.message)
+                    is FeeResult.Fee -> ValidationResult.Valid(result.fee)
+                    is FeeResult.LimitViolation -> if (amount < min) {
+                        ValidationResult.TooLow(result.reason)
                     } else {
-                        ValidationResult.TooHigh(result.message)
+                        ValidationResult.TooHigh(result.reason)
                     }
                 }
             },

@@ -1,0 +1,39 @@
+package transferdata
+
+import com.yandex.bank.feature.transfer.api.entities.TransferInfo
+import com.yandex.bank.feature.transfer.internal.domain.TransferProcessData
+import fee.FeeResult
+
+/** One transfer's data as its steps fill it in, and the account it is made from. */
+class DataManager {
+
+    internal var transferProcessData = TransferProcessData.create()
+        private set
+
+    internal val state get() = transferProcessData
+
+    val cache = Cache()
+
+    /** The fee of the amount last checked; null when none holds. */
+    var feeResult: FeeResult? = null
+        private set
+
+    fun saveFeeResult(result: FeeResult?) {
+        feeResult = result
+        transferProcessData = transferProcessData.copy(offerId = (result as? FeeResult.Fee)?.offerId)
+    }
+
+    fun saveTransferInfo(info: TransferInfo) {
+        cache.transferInfo = info
+        transferProcessData = transferProcessData.copy(transferInfo = info)
+    }
+
+    class Cache {
+        val account = Account()
+        var transferInfo: TransferInfo? = null
+    }
+
+    class Account {
+        var agreementId: String? = null
+    }
+}
