@@ -105,6 +105,8 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
 
     /** A transfer by phone (SBP) from [account]: drafted with its limits, offered at an amount, then sent. */
     private class Transfer(val id: String, val account: Account) {
+        /** The receiver's phone, as the bank list for it was asked. */
+        var phone: String? = null
         var offerId: String? = null
         var amount: BigDecimal? = null
         var comment: String? = null
@@ -113,12 +115,12 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
 
     private val transfers = ConcurrentHashMap<String, Transfer>()
 
-    /** The SBP banks at which each phone has an account, by phone. */
-    private val phoneBanks = ConcurrentHashMap<String, List<String>>()
+    /** The SBP banks at which each phone's owner has an account, and the owner's name, by phone. */
+    private val phoneBanks = ConcurrentHashMap<String, Pair<String, List<String>>>()
 
-    /** Gives the owner of [phone] accounts at the SBP banks [bankIds]. */
-    fun addPhone(phone: String, vararg bankIds: String) {
-        phoneBanks[phone] = bankIds.toList()
+    /** Gives [name], the owner of [phone], accounts at the SBP banks [bankIds]. */
+    fun addPhone(phone: String, name: String, vararg bankIds: String) {
+        phoneBanks[phone] = name to bankIds.toList()
     }
 
     /** The transfers sent from [uid]'s account: amount and comment, oldest first. */
@@ -607,11 +609,22 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
                     ?: JSONObject().put("offer_id", transfer.offerId).put("fee", "Без комиссии"))
             }
             "/v1/transfer/get_banks", "/v1/transfer/get_suggested_banks" -> {
-                // The banks where the phone has an account come first.
-                val own = phoneBanks[request.optString("phone")].orEmpty()
+                // The banks where the phone has an account come first; the transfer keeps the phone.
+                transfers[request.optString("transfer_id")]?.takeIf { it.account === accounts[uid] && request.has("phone") }?.phone = request.getString("phone")
+                val own = phoneBanks[request.optString("phone")]?.second.orEmpty()
                 respond(exchange, 200, JSONObject().put("banks", JSONArray((own + (SBP_BANKS.keys - own.toSet())).map {
                     JSONObject().put("bank_id", it).put("title", SBP_BANKS.getValue(it))
                 })))
+            }
+            // Whether the transfer's phone has an account at the bank: its owner's name, or why not.
+            "/v1/transfer/check_user_bank" -> {
+                val transfer = transfers[request.optString("transfer_id")]?.takeIf { it.account === accounts[uid] && it.phone != null }
+                    ?: return respond(exchange, 404, JSONObject().put("message", "Unknown transfer"))
+                val bank = SBP_BANKS[request.optString("bank_id")] ?: return respond(exchange, 404, JSONObject().put("message", "Unknown bank"))
+                val owner = phoneBanks[transfer.phone]?.takeIf { request.getString("bank_id") in it.second }?.first
+                val check = owner?.let { JSONObject().put("status", "FOUND").put("receiver_name", it).put("header", JSONObject().put("title", "Перевод в $bank")) }
+                    ?: JSONObject().put("status", "NOT_FOUND").put("error", "Нет счёта по этому номеру в банке $bank")
+                respond(exchange, 200, JSONObject().put("status", "SUCCESS").put("bank_check_result", check))
             }
             "/v1/transfer/confirm" -> {
                 val transfer = synchronized(this) {

@@ -1,5 +1,7 @@
 package transferdata
 
+import com.yandex.bank.core.transfer.utils.domain.entities.BankEntity
+import com.yandex.bank.core.transfer.utils.domain.entities.ResultScreenHeader
 import com.yandex.bank.feature.transfer.api.entities.TransferInfo
 import com.yandex.bank.feature.transfer.internal.domain.TransferProcessData
 import fee.FeeResult
@@ -8,7 +10,6 @@ import fee.FeeResult
 class DataManager {
 
     internal var transferProcessData = TransferProcessData.create()
-        private set
 
     internal val state get() = transferProcessData
 
@@ -21,6 +22,11 @@ class DataManager {
     fun saveFeeResult(result: FeeResult?) {
         feeResult = result
         transferProcessData = transferProcessData.copy(offerId = (result as? FeeResult.Fee)?.offerId)
+    }
+
+    /** The bank found to hold the receiver's account, with the header its result screen shows. */
+    fun setBankResultHeader(bank: BankEntity, header: ResultScreenHeader?) {
+        transferProcessData = transferProcessData.copy(bank = bank, resultScreenHeader = header)
     }
 
     fun saveTransferInfo(info: TransferInfo) {

@@ -29,7 +29,7 @@ class TransferRepository(private val agreementIdProvider: AgreementIdProvider, p
      * The idempotency token travels beside the request, not inside its body, so a retry should
      * reuse the same token.
      */
-    public final suspend fun checkUserBank(senderId: kotlin.String, receiverId: kotlin.String, idempotencyToken: kotlin.String, money: com.yandex.bank.core.common.data.network.dto.Money, comment: kotlin.String?): kotlin.Result<CheckUserBankResult> {
+    public final suspend fun checkUserBank(senderId: kotlin.String, receiverId: kotlin.String, idempotencyToken: kotlin.String, money: com.yandex.bank.core.common.data.network.dto.Money?, comment: kotlin.String?): kotlin.Result<CheckUserBankResult> {
         val request = com.yandex.bank.feature.transfer.internal.network.dto.CheckUserBankRequest(senderId, receiverId, money, comment)
         val __result = apiCall {
             api.checkUserBank(idempotencyToken, request)

@@ -1,6 +1,6 @@
 package com.yandex.bank.feature.transfer.internal.domain
 
-import bankcheck.BankCheckResult
+import userbank.CheckUserBankResult as BankCheckResult
 import com.yandex.bank.core.common.data.network.dto.Money
 import com.yandex.bank.core.transfer.utils.domain.entities.BankEntity
 import com.yandex.bank.core.transfer.utils.domain.entities.ResultImage
@@ -22,7 +22,7 @@ import logging.Logger
 import resource.Resource
 import ru.yandex.mobile.gasstations.R
 import state.BanksContract
-import state.DataManager
+import transferdata.DataManager
 
 internal class BankCheckInteractor(
     private val dataManager: DataManager,
@@ -66,7 +66,7 @@ internal class BankCheckInteractor(
             }
             updateBankStatus(bank, ListContentData.Bank.Status.CHECKING, description = null)
             // Every poll request of this check carries the same token for this bank.
-            val checkUserBankResult = idempotencyTokenProvider.withIdempotencyToken(bankId = bank.bankId) { idempotencyToken ->
+            val checkUserBankResult = idempotencyTokenProvider.withIdempotencyTokenFor(bank.bankId) { idempotencyToken ->
                 pollCheckUserBank(bankId = bank.bankId, idempotencyToken = idempotencyToken)
             }
 
@@ -86,9 +86,9 @@ internal class BankCheckInteractor(
         when (result) {
             is BankCheckResult.Found -> {
                 updateBankStatus(selectedBank, ListContentData.Bank.Status.FOUND, description = null)
-                dataManager.setBankResultHeader(selectedBank, result.resultScreenHeader)
+                dataManager.setBankResultHeader(selectedBank, result.header)
                 // подставляем имя получателя из ответа бэка
-                result.recipientName?.let { recipientName ->
+                result.receiverName?.let { recipientName ->
                     dataManager.transferProcessData = dataManager.transferProcessData.copy(
                         recipientName = recipientName
                     )
@@ -100,9 +100,9 @@ internal class BankCheckInteractor(
                 onBankSelected(
                     TransferSelectedBankEntity(
                         bankEntity = selectedBank,
-                        resultScreenHeader = result.resultScreenHeader,
+                        resultScreenHeader = result.header,
                         transferId = transferId,
-                        recipientName = result.recipientName
+                        receiverName = result.receiverName
                     )
                 )
             }
@@ -111,7 +111,7 @@ internal class BankCheckInteractor(
                 // The selection is cleared before the bank is marked NOT_FOUND, with the reason
                 // shown as its description.
                 onBankSelected(null)
-                updateBankStatus(selectedBank, ListContentData.Bank.Status.NOT_FOUND, description = result.reason)
+                updateBankStatus(selectedBank, ListContentData.Bank.Status.NOT_FOUND, description = result.error)
             }
 
             BankCheckResult.Pending -> {
@@ -119,11 +119,11 @@ internal class BankCheckInteractor(
                 Logger.error("BankCheck.Pending must be handled in poller")
             }
 
-            is BankCheckResult.Error -> {
+            is BankCheckResult.Fail -> {
                 updateBankStatus(selectedBank, ListContentData.Bank.Status.DEFAULT, description = null)
                 // Unlike the exception path, this reports no throwable but the backend error
                 // message.
-                onBankCheckFailed(selectedBank, null, result.errorMessage)
+                onBankCheckFailed(selectedBank, null, result.message)
             }
         }
     }
@@ -148,15 +148,9 @@ internal class BankCheckInteractor(
             // checkUserBank is repeated until the backend answers something other than Pending.
             return SimplePoller().poll(
                 call = {
-                    transferRepository.checkUserBank(
-                        transferId = transferId,
-                        bankId = bankId,
-                        idempotencyToken = idempotencyToken,
-                        amount = transferringAmount,
-                        comment = comment
-                    )
+                    transferRepository.checkUserBank(transferId, bankId, idempotencyToken, transferringAmount, comment)
                 },
-                until = { it != BankCheckResult.Pending }
+                isTerminating = { it != BankCheckResult.Pending }
             )
         }
     }
@@ -171,10 +165,10 @@ internal class BankCheckInteractor(
                 bankEntity = bank,
                 resultScreenHeader = ResultScreenHeader(
                     title = Text.Resource(R.string.bank_sdk_transfer_sbp_title),
-                    icon = ResultImage.Resource(R.drawable.bank_sdk_ic_transfers_sbp)
+                    image = ResultImage.Resource(R.drawable.bank_sdk_ic_transfers_sbp)
                 ),
                 transferId = null,
-                recipientName = null
+                receiverName = null
             )
         )
     }
@@ -221,7 +215,7 @@ internal class BankCheckInteractor(
     private fun getBanks(): List<ListContentData.Bank> {
         val banks = banksRequestStatusHolder.getBanksState()
         return (banks as? Resource.Success)?.data?.takeIf { it.isNotEmpty() } ?: run {
-            Logger.error("Checking bank with a strange state of bank items", message = banks.toString())
+            Logger.error("Checking bank with a strange state of bank items", data = banks.toString())
             emptyList()
         }
     }

@@ -5,12 +5,12 @@ import com.squareup.moshi.JsonClass
 import com.yandex.bank.core.common.data.network.dto.Money
 import com.yandex.bank.core.common.data.network.dto.Themes
 
-/** Asks whether the receiver's phone has an account at the chosen bank. */
+/** Asks whether the phone of transfer [transferId] has an account at bank [bankId]. */
 @JsonClass(generateAdapter = true)
 data class CheckUserBankRequest(
-    @Json(name = "sender_id") val senderId: String,
-    @Json(name = "receiver_id") val receiverId: String,
-    @Json(name = "money") val money: Money,
+    @Json(name = "transfer_id") val transferId: String,
+    @Json(name = "bank_id") val bankId: String,
+    @Json(name = "money") val money: Money?,
     @Json(name = "comment") val comment: String?,
 )
 
