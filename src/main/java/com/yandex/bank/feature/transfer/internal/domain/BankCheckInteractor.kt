@@ -148,7 +148,13 @@ internal class BankCheckInteractor(
             // checkUserBank is repeated until the backend answers something other than Pending.
             return SimplePoller().poll(
                 call = {
-                    transferRepository.checkUserBank(transferId, bankId, idempotencyToken, transferringAmount, comment)
+                    transferRepository.checkUserBank(
+                        transferId,
+                        bankId,
+                        idempotencyToken,
+                        transferringAmount,
+                        comment
+                    )
                 },
                 isTerminating = { it != BankCheckResult.Pending }
             )
