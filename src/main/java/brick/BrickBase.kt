@@ -1,7 +1,9 @@
 package brick
 
+import android.os.Bundle
 import android.view.View
 import com.yandex.bricks.Brick
+import kotlinx.coroutines.CoroutineScope
 import screen.ScreenUi
 
 /** A brick whose view is the root of its screen's UI. */
@@ -9,4 +11,16 @@ abstract class BrickBase : Brick() {
     abstract fun getScreenUi(): ScreenUi
 
     override fun getView(): View = getScreenUi().root
+
+    /** The brick's work on the main thread while it is attached. */
+    protected val scope: CoroutineScope get() = brickScope
+
+    /** Attached: the brick is shown, and so resumed. */
+    override fun onBrickAttach() {
+        onBrickAttach(null)
+        onBrickResume()
+    }
+
+    /** Attached, with the state saved before, if any. */
+    open fun onBrickAttach(savedState: Bundle?) {}
 }

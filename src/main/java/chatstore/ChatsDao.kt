@@ -3,4 +3,12 @@ package chatstore
 /**
  * The chatsDao() of the messenger database; its queries are added as their callers join.
  */
-interface ChatsDao
+interface ChatsDao {
+    /** A chat of the server kept under its internal id: one seen before keeps its row, with the new name. */
+    fun insertChat(internalId: Long, chatId: String, name: String?)
+
+    /** The chats with their last message's data: the pinned first in their order, then the latest message first. */
+    fun getChatList(): List<ChatListRow>
+
+    class ChatListRow(val chatId: String, val name: String?, val isPinned: Boolean, val lastMessageData: String?)
+}

@@ -1,8 +1,30 @@
 package chatstore
 
 import androidx.room.RoomDatabase
+import com.yandex.messaging.internal.storage.getStringOrNull
+import com.yandex.messaging.internal.storage.queryRows
 
 /**
  * ChatsDao over the messenger database, written as Room would generate it.
  */
-class ChatsDaoImpl(private val database: RoomDatabase) : ChatsDao
+class ChatsDaoImpl(private val database: RoomDatabase) : ChatsDao {
+
+    override fun insertChat(internalId: Long, chatId: String, name: String?) {
+        database.compileStatement(
+            "INSERT OR REPLACE INTO chats (chat_internal_id, chat_id, create_time, name, owner_last_seen_sequence_number, " +
+                "flags, version, is_transient) VALUES (?, ?, 0, ?, 0, 0, 0, 0)"
+        ).apply {
+            bindLong(1, internalId)
+            bindString(2, chatId)
+            if (name == null) bindNull(3) else bindString(3, name)
+        }.executeInsert()
+    }
+
+    override fun getChatList(): List<ChatsDao.ChatListRow> = database.queryRows(
+        "SELECT c.chat_id, c.name, p.chats_order IS NOT NULL, " +
+            "(SELECT m.data FROM messages m WHERE m.chat_internal_id = c.chat_internal_id ORDER BY m.message_history_id DESC LIMIT 1), " +
+            "(SELECT MAX(m.message_history_id) FROM messages m WHERE m.chat_internal_id = c.chat_internal_id) AS last_time " +
+            "FROM chats c LEFT JOIN pinned_chats p ON p.chat_id = c.chat_id " +
+            "ORDER BY p.chats_order IS NULL, p.chats_order, last_time DESC"
+    ) { ChatsDao.ChatListRow(it.getString(0), it.getStringOrNull(1), it.getInt(2) != 0, it.getStringOrNull(3)) }
+}

@@ -8,4 +8,7 @@ object ContextHelper {
     /** [context] with the [theme] overlay on top, or [context] itself for theme 0. */
     @JvmStatic
     fun wrap(context: Context, theme: Int): Context = if (theme == 0) context else ContextThemeWrapper(context, theme)
+
+    /** Whether the two lists hold equal items in the same order. */
+    fun <T> compareLists(first: List<T>, second: List<T>): Boolean = first == second
 }

@@ -26,6 +26,23 @@ object ErrorLogger {
         if (expected !== actual) fail(message ?: "expected $expected, got $actual")
     }
 
+    /** Checks that [value] is set. */
+    @JvmStatic
+    fun assertNotNull(message: String?, value: Any?) {
+        if (value == null) fail(message ?: "unexpected null")
+    }
+
+    @JvmStatic
+    fun assertTrue(message: String?, value: Boolean) {
+        if (!value) fail(message ?: "unexpected false")
+    }
+
+    /** Marks a state that must not be reached. */
+    @JvmStatic
+    fun fail() {
+        fail("unexpected state")
+    }
+
     @JvmStatic
     fun reportError() {
         fail("error reported")

@@ -1,8 +1,23 @@
 package pinnedchats
 
 import androidx.room.RoomDatabase
+import com.yandex.messaging.internal.storage.queryRows
 
 /**
  * PinnedChatsDao over the messenger database, written as Room would generate it.
  */
-class PinnedChatsDaoImpl(private val database: RoomDatabase) : PinnedChatsDao
+class PinnedChatsDaoImpl(private val database: RoomDatabase) : PinnedChatsDao {
+
+    override fun getPinnedChatIds(): List<String> =
+        database.queryRows("SELECT chat_id FROM pinned_chats ORDER BY chats_order") { it.getString(0) }
+
+    override fun setPinnedChats(chatIds: List<String>) {
+        database.compileStatement("DELETE FROM pinned_chats").executeUpdateDelete()
+        val insert = database.compileStatement("INSERT INTO pinned_chats (chat_id, chats_order) VALUES (?, ?)")
+        chatIds.forEachIndexed { order, chatId ->
+            insert.bindString(1, chatId)
+            insert.bindLong(2, order.toLong())
+            insert.executeInsert()
+        }
+    }
+}

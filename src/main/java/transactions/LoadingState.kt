@@ -6,4 +6,11 @@ package transactions
  */
 interface LoadingState {
     fun isChanged(): Boolean
+
+    companion object {
+        /** Before any snapshot is taken: nothing to read again. */
+        val INITIAL = object : LoadingState {
+            override fun isChanged() = false
+        }
+    }
 }

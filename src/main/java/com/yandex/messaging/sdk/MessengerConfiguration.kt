@@ -5,6 +5,10 @@ class MessengerConfiguration(
     val settingsConfiguration: SettingsConfiguration = SettingsConfiguration(),
     /** Whether the screens open without a signed-in account; here they wait for the host's sign-in. */
     val isAuthSkipped: Boolean = false,
+    /** Whether the chat list is a screen of its own; the host shows it. */
+    val isChatListEnabled: Boolean = true,
+    /** Whether chats and channels may be created from the chat list; the host offers no creation. */
+    val chatCreateEnabled: Boolean = false,
 )
 
 /** The settings screen's buttons: about and exit shown, the developers' debug panel not. */

@@ -14,10 +14,13 @@ import com.yandex.messaging.navigation.MessengerFragment
 import com.yandex.messaging.sdk.MessengerSdk
 import com.yandex.messaging.ui.chatinfo.mediabrowser.MediaBrowserFragment
 import com.yandex.messaging.sdk.MessengerTestServer
+import com.yandex.messaging.sdk.SdkComponentHolder
 import com.yandex.messaging.ui.chatlist.ChatListFragment
 import com.yandex.messaging.ui.timeline.ChatTimelineFragment
 import d6.ViewCreator
 import java.time.Duration
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
 import mediabrowser.MediaBrowserDependencies
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -43,6 +46,8 @@ class MessengerActivityTest {
     private fun chat(chatId: String, name: String, text: String): String {
         server.addGroupChat(chatId, name, "1", "2")
         server.postMessage(chatId, "2", text)
+        // The server stamps messages by the millisecond: a chat made next has the later message.
+        Thread.sleep(2)
         return chatId
     }
 
@@ -73,11 +78,19 @@ class MessengerActivityTest {
     private fun timeline(chatId: String) = ViewCreator.createScreen(ChatTimelineFragment::class, bundleOf(ChatTimelineFragment.KEY_CHAT_ID to chatId))
 
     @Test
-    fun startShowsTheChatListWhoseChatOpensItsTimelineAndBackReturns() {
+    fun startShowsTheServersChatsPinnedFirstThenTheLatestWhoseChatOpensItsTimelineAndBackReturns() {
         signIn(driver)
         chat("fuel-receipts", "Fuel receipts", "Your receipt is ready")
+        chat("station-news", "Station news", "Prices are down")
+        chat("car-wash", "Car wash", "Your wash is booked")
+        runBlocking(Dispatchers.IO) {
+            SdkComponentHolder.get(RuntimeEnvironment.getApplication()).profiles().defaultProfile().cacheStorage().database
+                .transaction { it.pinnedChatsDao().setPinnedChats(listOf("fuel-receipts")) }
+        }
         val activity = start().get()
-        activity.await(R.id.chat_list_recycler_view) { it.firstOrNull() == "Fuel receipts\nYour receipt is ready" }
+        activity.await(R.id.chat_list_recycler_view) {
+            it.take(3) == listOf("Fuel receipts\nYour receipt is ready", "Car wash\nYour wash is booked", "Station news\nPrices are down")
+        }
         activity.findViewById<RecyclerView>(R.id.chat_list_recycler_view).getChildAt(0).performClick()
         activity.await(R.id.chat_timeline_recycler) { it == listOf("Your receipt is ready") }
 

@@ -34,10 +34,19 @@ object StartupTracker {
     fun track(step: String) = Analytics().reportEvent("messenger startup step", "step", step)
 }
 
-enum class StartupEvent { ReturnIntent }
+enum class StartupEvent {
+    ReturnIntent;
+
+    /** The screens of the start, reached in turn. */
+    enum class Step { ChatList }
+}
 
 object StartupAnalytics {
     fun report(event: StartupEvent) = Analytics().reportEvent("messenger startup", "event", event.name)
+
+    fun logStep(step: StartupEvent.Step) = Analytics().reportEvent("messenger startup", "step", step.name)
+
+    fun logSuggestsShown() = Analytics().reportEvent("messenger startup", "step", "suggests shown")
 }
 
 /** Reports when the messenger activity is ready for the user: after a cold start, and after a restart. */

@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.withContext
 import kotlin.jvm.internal.Ref
-import loadstate.LoadingState
+import transactions.LoadingState
 
 internal fun GetChatListUseCase.chatListFlow(orgId: Long?, filters: GetChatListUseCase.Filters): Flow<List<ChatListItem>?> = flow {
         // Shared holder: snapshotBlock records the load state here and chatListFlowCollect reads

@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.map
 import kotlin.jvm.internal.Ref
-import loadstate.LoadingState
+import transactions.LoadingState
 
 internal suspend fun GetChatListUseCase.chatListFlowCollect(
     flowCollector: FlowCollector<List<ChatListItem>?>,
@@ -16,7 +16,7 @@ internal suspend fun GetChatListUseCase.chatListFlowCollect(
 ) {
     // Emits a fresh list ahead of cache changes only when the snapshot state calls for a reload;
     // otherwise the snapshot emission stands alone.
-    if (snapshot.element.shouldReload()) {
+    if (snapshot.element.isChanged()) {
         flowCollector.emit(loadChatList(orgId, filters))
     }
 

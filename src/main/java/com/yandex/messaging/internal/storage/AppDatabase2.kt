@@ -132,6 +132,8 @@ interface AppDatabase2 {
 
     fun addListener(listener: AppDatabase2.Listener)
 
+    fun removeListener(listener: AppDatabase2.Listener)
+
     fun flush()
 
     fun isWritable(): Boolean

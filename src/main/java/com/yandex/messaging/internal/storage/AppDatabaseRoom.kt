@@ -209,6 +209,10 @@ internal abstract class AppDatabaseRoom : RoomDatabase(), AppDatabase2 {
         listeners.add(listener)
     }
 
+    override fun removeListener(listener: AppDatabase2.Listener) {
+        listeners.remove(listener)
+    }
+
     override fun flush() {
         if (!isOpen) {
             return

@@ -4,15 +4,15 @@ import android.app.Activity
 import android.os.Bundle
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.LinearLayoutManager
-import asserts.Assert
-import bricks.BrickBase
+import brick.BrickBase
 import chatlist.ChatCreateAuthProcessor
 import chatlist.ChatListArguments
 import chatlist.ChatListInitialAuthProcessor
 import chatlist.ChatListMultiAdapter
 import chatlist.ChatListReporter
 import chatlist.ScrollFrameRateReporter
-import com.yandex.dsl.views.click
+import com.yandex.bricks.Brick
+import com.yandex.dsl.views.onClick
 import com.yandex.messaging.action.MessagingAction
 import com.yandex.messaging.analytics.ExperimentsReporter
 import com.yandex.messaging.analytics.startup.StartupAnalytics
@@ -27,10 +27,9 @@ import com.yandex.messaging.internal.auth.RegistrationController
 import com.yandex.messaging.metrica.MetricaEvent
 import com.yandex.messaging.navigation.Router
 import com.yandex.messaging.sdk.MessengerConfiguration
-import com.yandex.messaging.ui.calls.CallIndicationBrick
 import com.yandex.messaging.ui.chatlist.discovery.logger.ChannelsDiscoveryLogger
 import configuration.isChatCreateEnabled
-import disposables.Disposable
+import disposable.Disposable
 import experiments.ExperimentConfig
 import featureflags.isAllowed
 import features.ChatListFeatureToggle
@@ -38,12 +37,13 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
+import fi0.NavigationTarget
+import logging.ErrorLogger as Assert
 import logging.ViewShownLogger
 import organizations.GetCurrentOrganizationUseCase
-import providers.Provider
-import recycling.RecycledViewPool
-import routing.NavigationAction
-import screens.ScreenUi
+import javax.inject.Provider
+import androidx.recyclerview.widget.RecyclerView.RecycledViewPool
+import screen.ScreenUi
 import telemost.Telemost
 import toolbar.ChatListToolbarBrick
 import usecases.ClientIsConnectedUseCase
@@ -58,7 +58,7 @@ internal class ChatListBrick(
     private val getDiscoveryUseCase: GetChannelsDiscoveryUseCase,
     private val getUserSuggestUseCase: GetUserSuggestUseCase,
     chatListToolbarBrick: ChatListToolbarBrick,
-    callIndicationBrick: CallIndicationBrick,
+    callIndicationBrick: Brick?,
     private val channelsDiscoveryLogger: ChannelsDiscoveryLogger,
     private val chatListReporter: ChatListReporter,
     private val authorizationObservable: AuthorizationObservable,
@@ -78,7 +78,7 @@ internal class ChatListBrick(
     private val experimentsReporter: ExperimentsReporter
 ) : BrickBase() {
 
-    private val layoutManager = LinearLayoutManager(activity).apply { s0 = true }
+    private val layoutManager = LinearLayoutManager(activity).apply { recycleChildrenOnDetach = true }
     private var authSubscription: Disposable? = null
     private var authStateSyncStarted = false
     private var resumeJob: Job? = null
@@ -87,9 +87,9 @@ internal class ChatListBrick(
         ui.recyclerView.apply {
             layoutManager = this@ChatListBrick.layoutManager
             adapter = chatListMultiAdapter
-            recycledViewPool = RecycledViewPool()
+            setRecycledViewPool(RecycledViewPool())
         }
-        ui.fab.click {
+        ui.fab.onClick {
             chatCreateAuthProcessor.start()
         }
         // The click handler is always set, but the FAB is shown only when chat creation is
@@ -97,8 +97,8 @@ internal class ChatListBrick(
         if (messagingConfiguration.isChatCreateEnabled()) {
             ui.fab.show()
         }
-        ui.toolbarSlot.attach(chatListToolbarBrick)
-        ui.callIndicationSlot.attach(callIndicationBrick)
+        ui.toolbarSlot.show(chatListToolbarBrick)
+        callIndicationBrick?.let(ui.callIndicationSlot::show)
         telemostUi.bind()
 
         scrollFrameRateReporter.attach(ui.recyclerView)
@@ -131,12 +131,12 @@ internal class ChatListBrick(
         authSubscription = null
 
         val logger = channelsDiscoveryLogger
-        // Pending discovery chats are flushed while the logger still holds its view references,
+        // Pending discovery chats are dropped while the logger still holds its view references,
         // which are cleared below.
-        logger.flush()
+        logger.reset()
         val scrollListener = logger.scrollListener
         if (scrollListener != null) {
-            logger.recyclerView?.w0(scrollListener)
+            logger.recyclerView?.removeOnScrollListener(scrollListener)
         }
         logger.recyclerView = null
         logger.layoutManager = null
@@ -175,7 +175,7 @@ internal class ChatListBrick(
         chatListReporter.analytics.reportEvent("chatlist opened", analyticsParams)
         // Stored so the closed event on detach repeats the same parameters.
         chatListReporter.openParams = analyticsParams
-        viewShownLogger.log(ui.view, "chatlist", null)
+        viewShownLogger.log(ui.root, "chatlist", null)
         val isChatListToggleOn = chatListFeatureToggle.get().enabled
         // the toggle state is reported only once per reporter
         if (!experimentsReporter.toggleReported) {
@@ -216,17 +216,17 @@ internal class ChatListBrick(
                     StartupAnalytics.logSuggestsShown()
                 }
                 // keep the first visible item in place after the list is updated
-                val firstVisiblePosition = layoutManager.G1()
-                val firstVisibleView = layoutManager.T(firstVisiblePosition)
+                val firstVisiblePosition = layoutManager.findFirstVisibleItemPosition()
+                val firstVisibleView = layoutManager.findViewByPosition(firstVisiblePosition)
                 val firstVisibleOffset = if (firstVisibleView != null) {
-                    firstVisibleView.top - layoutManager.t0(firstVisibleView)
+                    firstVisibleView.top - layoutManager.getTopDecorationHeight(firstVisibleView)
                 } else {
                     0
                 }
                 // Position and offset are captured before the diff is dispatched and applied only
                 // after it, because dispatching can shift items above the first visible one.
                 val restoreScrollPosition = {
-                    layoutManager.X1(firstVisiblePosition, firstVisibleOffset)
+                    layoutManager.scrollToPositionWithOffset(firstVisiblePosition, firstVisibleOffset)
                 }
                 val bannerAdapter = chatListMultiAdapter.bannerAdapter
                 // An empty chat list sets chatCount to 0, and the banners are recomputed before
@@ -262,7 +262,7 @@ internal class ChatListBrick(
         Assert.assertTrue(null, recyclerLayoutManager is LinearLayoutManager)
         val previousScrollListener = logger.scrollListener
         if (previousScrollListener != null) {
-            recyclerView.w0(previousScrollListener)
+            recyclerView.removeOnScrollListener(previousScrollListener)
         }
         // The discovery logger is wired only when the RecyclerView's layout manager is a
         // LinearLayoutManager. The one set in init is one, so this holds unless it was replaced.
@@ -270,7 +270,7 @@ internal class ChatListBrick(
             logger.recyclerView = recyclerView
             logger.layoutManager = recyclerLayoutManager
             val scrollListener = logger.ChannelsDiscoveryScrollListener(recyclerLayoutManager)
-            recyclerView.p(scrollListener)
+            recyclerView.addOnScrollListener(scrollListener)
             logger.scrollListener = scrollListener
         }
 
@@ -281,20 +281,20 @@ internal class ChatListBrick(
                 if (chats.isNotEmpty()) {
                     StartupAnalytics.logSuggestsShown()
                 }
-                // chats of the previous request are flushed unless the same request id comes again
+                // chats of the previous request are dropped unless the same request id comes again
                 if (requestId.isNullOrEmpty() || requestId != logger.requestId) {
-                    logger.flush()
+                    logger.reset()
                 }
                 logger.requestId = requestId
                 // The chat ids are replaced rather than appended, so only chats of the latest
                 // emission are tracked.
-                logger.chatIds.clear()
-                logger.chatIds.addAll(chats.map { chat -> chat.chatId })
+                logger.chatOrder.clear()
+                logger.chatOrder.addAll(chats.map { chat -> chat.chatId })
                 val discoveryLayoutManager = logger.layoutManager
                 // The visible range is re-reported right away, so items already on screen count
                 // for the new ids without waiting for a scroll.
                 if (discoveryLayoutManager != null) {
-                    logger.onVisibleRangeChanged(discoveryLayoutManager.D1(), discoveryLayoutManager.H1())
+                    logger.updateVisibleChats(discoveryLayoutManager.findFirstVisibleItemPosition(), discoveryLayoutManager.findLastVisibleItemPosition())
                 }
                 val holder = chatListMultiAdapter.dataHolder
                 // Each adapter gets its own copy of the array instead of sharing one instance.
@@ -310,7 +310,7 @@ internal class ChatListBrick(
         chatCreateAuthProcessor.process(chatCreateAuthProcessor.config.value)
     }
 
-    override fun getView(): ScreenUi {
+    override fun getScreenUi(): ScreenUi {
         return ui
     }
 
@@ -338,9 +338,9 @@ internal class ChatListBrick(
                 // still delivered.
                 !messagingConfiguration.isChatListEnabled -> {
                     router.navigate(
-                        NavigationAction(
-                            event = MetricaEvent.ChatList.openChatList,
-                            action = MessagingAction.OpenChatList.instance
+                        NavigationTarget(
+                            source = MetricaEvent.Source.Default,
+                            action = MessagingAction.OpenChatList
                         )
                     )
                 }

@@ -14,6 +14,7 @@ import contexts.ContextHelper
 import metrics.Dimens.dp
 import fabscroll.FabScrollListener
 import ru.yandex.mobile.gasstations.R
+import screen.ScreenUi
 import themes.resolveColorAttr
 
 /**
@@ -22,7 +23,7 @@ import themes.resolveColorAttr
  */
 class ChatListUi(
     activity: Activity
-) : ConstraintLayoutUi(activity) {
+) : ConstraintLayoutUi(activity), ScreenUi {
 
     /**
      * Declared before recyclerView because properties initialize in declaration order, and the

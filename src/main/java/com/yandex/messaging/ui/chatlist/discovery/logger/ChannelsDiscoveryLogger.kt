@@ -3,7 +3,7 @@ package com.yandex.messaging.ui.chatlist.discovery.logger
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.yandex.messaging.Analytics
-import com.yandex.messaging.ui.chatlist.discovery.ChannelsDiscoveryViewHolder
+import chatlist.DiscoveredChatRow
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.MainScope
@@ -61,8 +61,8 @@ class ChannelsDiscoveryLogger(
             scrollJob = scope.launch {
                 delay(100)
                 updateVisibleChats(
-                    firstIndex = layoutManager.D1(),
-                    lastIndex = layoutManager.H1(),
+                    firstIndex = layoutManager.findFirstVisibleItemPosition(),
+                    lastIndex = layoutManager.findLastVisibleItemPosition(),
                 )
             }
         }
@@ -79,7 +79,7 @@ class ChannelsDiscoveryLogger(
         val chatsToCheck = HashSet(shownJobs.keys)
 
         for (i in firstIndex..lastIndex) {
-            val holder = rv.Q(i) as? ChannelsDiscoveryViewHolder ?: continue
+            val holder = rv.findViewHolderForAdapterPosition(i) as? DiscoveredChatRow ?: continue
             val chatData = holder.chatData ?: continue
             val chatId = chatData.chatId
 

@@ -1,0 +1,9 @@
+package com.yandex.messaging.internal.auth
+
+/**
+ * Registers the user with the messenger once a screen needs one. Here the host's passport account
+ * is the user (the host signs in), so there is nothing to register.
+ */
+class RegistrationController {
+    fun start() {}
+}

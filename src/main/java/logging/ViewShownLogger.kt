@@ -1,0 +1,11 @@
+package logging
+
+import android.view.View
+import com.yandex.messaging.Analytics
+
+/** Reports a screen's view shown to the user, under the screen's name. */
+class ViewShownLogger(private val analytics: Analytics) {
+    fun log(view: View, name: String, params: Map<String, Any?>?) {
+        analytics.reportEvent("view shown", mapOf("view" to name, "shown" to view.isShown) + params.orEmpty())
+    }
+}
