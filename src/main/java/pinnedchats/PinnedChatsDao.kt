@@ -4,9 +4,6 @@ package pinnedchats
  * The pinnedChatsDao() of the messenger database; its queries are added as their callers join.
  */
 interface PinnedChatsDao {
-    /** The pinned chats, in their order. */
-    fun getPinnedChatIds(): List<String>
-
     /** The pinned chats become [chatIds], in this order. */
     fun setPinnedChats(chatIds: List<String>)
 }

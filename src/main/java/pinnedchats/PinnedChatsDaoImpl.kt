@@ -1,15 +1,11 @@
 package pinnedchats
 
 import androidx.room.RoomDatabase
-import com.yandex.messaging.internal.storage.queryRows
 
 /**
  * PinnedChatsDao over the messenger database, written as Room would generate it.
  */
 class PinnedChatsDaoImpl(private val database: RoomDatabase) : PinnedChatsDao {
-
-    override fun getPinnedChatIds(): List<String> =
-        database.queryRows("SELECT chat_id FROM pinned_chats ORDER BY chats_order") { it.getString(0) }
 
     override fun setPinnedChats(chatIds: List<String>) {
         database.compileStatement("DELETE FROM pinned_chats").executeUpdateDelete()
