@@ -30,8 +30,14 @@ import launchparams.PlusHomeLaunchParams
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import androidx.activity.ComponentActivity
+import android.view.View
+import com.yandex.plus.home.api.lifecycle.ActivityLifecycle
+import com.yandex.plus.home.webview.bridge.PlusHomeJSInterface
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import paybutton.PayButtonConfig
 import paybutton.PayButtonFacade
 import paybutton.PayButtonFacadeFactory
@@ -79,6 +85,10 @@ class PlusHomeWebPresenterTest {
         override fun onPaymentCompleted() = Unit
         override fun onPaymentCancelled() { calls += "payment cancelled" }
         override fun onClose() = Unit
+    }
+
+    private val refusingSslErrors = object : SslErrorResolver {
+        override fun resolve(handler: android.webkit.SslErrorHandler, error: android.net.http.SslError) = false
     }
 
     private fun presenter(): PlusHomeWebPresenter {
@@ -174,9 +184,7 @@ class PlusHomeWebPresenterTest {
             homeConfigurationInteractor = object : homeconfig.HomeConfigurationInteractor {},
             inMessageLoggingRulesEvaluator = InMessageLoggingRulesEvaluatorImpl(),
             webViewPolicy = object : webpolicy.WebViewPolicy {},
-            sslErrorResolver = object : SslErrorResolver {
-                override fun resolve(handler: android.webkit.SslErrorHandler, error: android.net.http.SslError) = false
-            },
+            sslErrorResolver = refusingSslErrors,
             urlSecurityChecker = object : urlsecurity.UrlSecurityChecker {
                 override fun isSecure(url: String, currentHost: String) = Uri.parse(url).host == Uri.parse(currentHost).host
             },
@@ -227,6 +235,33 @@ class PlusHomeWebPresenterTest {
         presenter.onReceivedError(isMainFrame = true, url = "https://plus.example/home", method = "GET", code = -2, description = "x")
 
         assertEquals(listOf("error http error, status code = 503", "loading error", "content", "pay button ready"), calls)
+    }
+
+    @Test
+    fun theHomeViewsBridgeHandsThePagesMessagesToThePresenterAndItsAnswersBackToThePage() {
+        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        val home = PlusHomeWebView(
+            activity, presenter(), ActivityLifecycle(activity), notCalled(), { calls += "closed" }, { null }, { "card-1" },
+            { calls += "service info" }, null, com.yandex.plus.home.webview.WebViewOpenFormat.FULL, com.yandex.plus.ui.core.theme.PlusTheme.LIGHT,
+            urlopener.UrlOpenHandler(notCalled(), notCalled(), Dispatchers.Unconfined), notCalled(), null,
+            serviceinfoclick.ServiceInfoClickHandler(null, notCalled()) {}, refusingSslErrors, com.yandex.plus.core.strings.PlusSdkBrandType.YANDEX, false
+        )
+        activity.setContentView(home)
+        val page = shadowOf(home.webView)
+        val bridge = page.getJavascriptInterface("__plusSDKMobileCompat") as PlusHomeJSInterface
+        assertEquals("the page stays hidden until it is ready", 0f, home.webView.alpha)
+
+        bridge.onMessage("""{"type":"READY","trackId":"t0"}""")
+        bridge.onMessage("""{"type":"USER_CARDS_REQUEST","trackId":"t1"}""")
+        assertTrue(page.lastEvaluatedJavascript, page.lastEvaluatedJavascript.startsWith("__homeApp.response({") && page.lastEvaluatedJavascript.contains("card-1"))
+        bridge.onMessage("""{"type":"OPEN_LINK","trackId":"t2","payload":{"url":"https://plus.example/offer","urlType":"DEEPLINK"}}""")
+        bridge.onMessage("""{"type":"SHOW_SERVICE_INFORMATION","trackId":"t3","payload":{"message":"ids"}}""")
+        bridge.onMessage("""{"type":"NO_SUCH_MESSAGE","trackId":"t4"}""")
+        bridge.onMessage("""{"type":"CLOSE_CURRENT_WEBVIEW","trackId":"t5"}""")
+
+        assertEquals(View.GONE, home.errorView.visibility)
+        assertEquals(listOf("https://plus.example/offer"), routed)
+        assertEquals(listOf("pay button ready", "service info", "closed"), calls)
     }
 
     /** A part that these pages never call. */

@@ -1,0 +1,146 @@
+package com.yandex.plus.home.webview.home
+
+import android.content.Context
+import android.view.View
+import android.webkit.WebView
+import android.widget.FrameLayout
+import com.yandex.plus.core.strings.PlusSdkBrandType
+import com.yandex.plus.core.utils.SslErrorResolver
+import com.yandex.plus.home.api.lifecycle.ActivityLifecycle
+import com.yandex.plus.home.featureflags.PlusSdkFlags
+import com.yandex.plus.home.pay.PayError
+import com.yandex.plus.home.webview.PlusWebViewController
+import com.yandex.plus.home.webview.WebViewOpenFormat
+import com.yandex.plus.home.webview.error.DefaultHomeErrorView
+import com.yandex.plus.ui.core.gradient.ResourcesProvider
+import com.yandex.plus.ui.core.theme.PlusTheme
+import homelisteners.ViewContainerHomeListener
+import lifecycle.ActivityLifecycleObserver
+import paybutton.PayButtonConfig
+import qn0.IconLoader
+import serviceinfo.DeviceIds
+import serviceinfoclick.ServiceInfoClickHandler
+import tokens.TokenSupplier
+import serviceinfodata.ServiceInfoProvider
+import urlopener.UrlOpenHandler
+import viewcontainer.ContainerContent
+
+/**
+ * The home page: a web view that [presenter] drives. The page's bridge messages (`__plusSDKMobileCompat.onMessage`)
+ * go to the presenter through [PlusWebViewController], and its answers go back as `__homeApp.response(…)`. The
+ * page stays hidden until it reports READY; a load error before that shows [errorView], whose button loads the
+ * page again.
+ */
+internal class PlusHomeWebView(
+    context: Context,
+    private val presenter: PlusHomeWebPresenter,
+    activityLifecycle: ActivityLifecycle,
+    imageLoader: IconLoader,
+    private val closeCallback: () -> Unit,
+    tokenSupplier: TokenSupplier<String>,
+    getSelectedCardId: () -> String?,
+    private val showServiceInfo: () -> Unit,
+    webCacheProvider: Any?,
+    openFormat: WebViewOpenFormat,
+    theme: PlusTheme,
+    urlOpener: UrlOpenHandler,
+    resourcesProvider: ResourcesProvider,
+    webViewLogger: Any?,
+    clickHandler: ServiceInfoClickHandler,
+    sslErrorHandler: SslErrorResolver,
+    brandType: PlusSdkBrandType,
+    shouldShowToolbarInFullscreen: Boolean,
+    getSdkFlags: () -> PlusSdkFlags = { PlusSdkFlags.DEFAULT },
+) : FrameLayout(context), homeview.PlusHomeWebView, ContainerContent, ServiceInfoProvider, ViewContainerHomeListener {
+
+    val webView = WebView(context)
+
+    private val controller = PlusWebViewController(
+        webView = webView,
+        messagesListener = presenter,
+        tokenSupplier = tokenSupplier,
+        getSelectedCardId = { getSelectedCardId().orEmpty() },
+        webViewErrorListener = presenter,
+        sslErrorResolver = sslErrorHandler,
+        getSdkFlags = getSdkFlags,
+    )
+
+    val errorView = DefaultHomeErrorView(context)
+
+    init {
+        addView(webView, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
+        addView(errorView, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
+        errorView.visibility = View.GONE
+        errorView.retryCallback = {
+            errorView.visibility = View.GONE
+            webView.reload()
+        }
+        controller.hideContent()
+        // The page pauses and resumes with the host's screen.
+        activityLifecycle.addObserver(object : ActivityLifecycleObserver {
+            override fun onAttach() = Unit
+            override fun onDetach() = Unit
+            override fun onCreate() = Unit
+            override fun onStart() = Unit
+            override fun onResume() = presenter.onResume()
+            override fun onPause() = presenter.onPause()
+            override fun onStop() = Unit
+            override fun onDestroy() = presenter.onDestroy()
+        })
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        presenter.attachView(this)
+        presenter.onResume()
+    }
+
+    override fun onDetachedFromWindow() {
+        presenter.onPause()
+        presenter.detachView()
+        super.onDetachedFromWindow()
+    }
+
+    /** Goes back in the page's history; false when it has none. */
+    override fun onBackPressed(): Boolean = webView.canGoBack().also { if (it) webView.goBack() }
+
+    override fun getView(): View = this
+
+    override fun onShow() = Unit
+
+    override fun onHide() = Unit
+
+    override fun getServiceInfo(): DeviceIds? = null
+
+    override fun onNativePaySuccess() = presenter.onPaymentCompleted()
+
+    override fun onHostPaySuccess() = presenter.onPaymentCompleted()
+
+    override fun loadUrl(url: String, headers: Map<String, String>?) = webView.loadUrl(url, headers.orEmpty())
+
+    override fun sendJsonEvent(jsonEventString: String) = controller.sendResponseToJs(jsonEventString)
+
+    override fun showContent() {
+        errorView.visibility = View.GONE
+        controller.setContentVisible(true)
+    }
+
+    override fun showError(title: String?) {
+        controller.hideContent()
+        errorView.titleView.text = title
+        errorView.visibility = View.VISIBLE
+    }
+
+    override fun dismiss() = closeCallback()
+
+    override fun showServiceInfo(title: String?) = showServiceInfo()
+
+    // The native pay button (over the page) and the SSL dialog are not part of this view yet.
+    override fun showSslErrorDialog() = Unit
+    override fun showPayButton(payButtonConfig: PayButtonConfig) = Unit
+    override fun hidePayButton() = Unit
+    override fun showPayButtonLoading() = Unit
+    override fun hidePayButtonLoading() = Unit
+    override fun showPayError(payError: PayError) = Unit
+    override fun showPurchaseSuccess() = Unit
+}
