@@ -257,11 +257,21 @@ class PlusHomeWebPresenterTest {
         bridge.onMessage("""{"type":"OPEN_LINK","trackId":"t2","payload":{"url":"https://plus.example/offer","urlType":"DEEPLINK"}}""")
         bridge.onMessage("""{"type":"SHOW_SERVICE_INFORMATION","trackId":"t3","payload":{"message":"ids"}}""")
         bridge.onMessage("""{"type":"NO_SUCH_MESSAGE","trackId":"t4"}""")
-        bridge.onMessage("""{"type":"CLOSE_CURRENT_WEBVIEW","trackId":"t5"}""")
-
+        bridge.onMessage("""{"type":"PURCHASE_PRODUCT_REQUEST","trackId":"t5","payload":{"purchaseType":"Native","productId":"plus.month"}}""")
+        val answered = page.lastEvaluatedJavascript
+        // Without a wallet or a bank in the host, their state requests get no answer.
+        bridge.onMessage("""{"type":"WALLET_STATE_REQUEST","trackId":"t6"}""")
+        bridge.onMessage("""{"type":"BANK_STATE_REQUEST","trackId":"t7"}""")
+        assertEquals(answered, page.lastEvaluatedJavascript)
         assertEquals(View.GONE, home.errorView.visibility)
+        // Unlike a load error, the page's critical error shows the error screen after READY too.
+        bridge.onMessage("""{"type":"CRITICAL_ERROR","trackId":"t8","payload":{"message":"broken"}}""")
+        assertEquals(View.VISIBLE, home.errorView.visibility)
+        assertEquals("broken", home.errorView.titleView.text.toString())
+        bridge.onMessage("""{"type":"CLOSE_CURRENT_WEBVIEW","trackId":"t9"}""")
+
         assertEquals(listOf("https://plus.example/offer"), routed)
-        assertEquals(listOf("pay button ready", "service info", "closed"), calls)
+        assertEquals(listOf("pay button ready", "service info", "purchase plus.month", "closed"), calls)
     }
 
     /** A part that these pages never call. */
