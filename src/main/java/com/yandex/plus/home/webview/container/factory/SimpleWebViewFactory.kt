@@ -2,26 +2,26 @@ package com.yandex.plus.home.webview.container.factory
 
 import android.content.Context
 import com.yandex.plus.home.api.lifecycle.ActivityLifecycle
-import com.yandex.plus.home.benchmark.BenchmarkTracker
+import com.yandex.plus.home.benchmark.ViewLoadingBenchmark as BenchmarkTracker
 import com.yandex.plus.home.webview.WebViewOpenFormat
 import com.yandex.plus.home.webview.authorization.AuthorizationController
 import com.yandex.plus.home.webview.simple.SimpleWebViewLayout
 import com.yandex.plus.home.webview.simple.SimpleWebViewParams
 import com.yandex.plus.home.webview.toolbar.ToolbarOptions
-import controllers.PlusHomeBridge
-import controllers.PlusStateReporter
-import accessibility.PlusHomeNavigation
-import webstat.WebViewSettings
-import uri.PlusSdkExperiments
+import com.yandex.plus.core.utils.SslErrorResolver as PlusHomeBridge
+import webhost.StartForResultManager as PlusStateReporter
+import accessibility.AccessibilityFocusController as PlusHomeNavigation
+import webstat.WebViewStat as WebViewSettings
+import uricreator.UriCreatorFactory as PlusSdkExperiments
 import security.PlusLoadingState
-import diagnostic.WebViewAnalytics
+import webviewdiagnostic.WebViewDiagnostic as WebViewAnalytics
 import kotlinx.coroutines.CoroutineDispatcher
 import billing.GoogleBillingConfig
 import animation.PlusHomeLogger
-import strings.PlusHomeTheme
-import mapper.UrlMapper
+import strings.StringsResolver as PlusHomeTheme
+import converter.ActionConverter as UrlMapper
 import action.PlusAction
-import config.ActionRouter
+import router.ActionRouter
 import viewcontainer.ViewContainerFactoryParams
 import viewcontainer.ViewContainerParams
 import links.WebViewLinkHandler
@@ -83,7 +83,7 @@ internal class SimpleWebViewFactory(
             request = request,
             // Builds the final page URI from the original one
             getUri = { originalUri ->
-                uriCreatorFactory.d(
+                uriCreatorFactory.createSimpleUri(
                     originalUri,
                     versionName,
                     serviceName,
