@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.appcompat.widget.i_2
+import binding.ViewBindingDelegate as i_2
 import attrs.ActivityDrawables
 import ru.yandex.mobile.gasstations.R
 import viewutils.inflateLayout

@@ -1,7 +1,7 @@
 package com.yandex.plus.home.webview.serviceinfo.adapter
 
 import android.view.View
-import androidx.appcompat.widget.i_2
+import binding.ViewBindingDelegate as i_2
 import androidx.recyclerview.widget.RecyclerView
 import com.yandex.plus.home.webview.serviceinfo.ServiceCommonItem
 import kotlin.reflect.KProperty
@@ -18,7 +18,7 @@ private inline fun <reified T : View> View.bind(viewId: Int) = i_2 { property: K
     }
 }
 
-class CommonItemViewHolder(view: View) : RecyclerView.ViewHolder(view) {
+internal class CommonItemViewHolder(view: View) : RecyclerView.ViewHolder(view) {
     /**
      * Each field expects a ServiceCommonItem; an id whose view has another type ends in the
      * RuntimeException above.

@@ -1,7 +1,7 @@
 package com.yandex.plus.home.webview.serviceinfo.adapter
 
 import android.view.View
-import androidx.appcompat.widget.i_2
+import binding.ViewBindingDelegate as i_2
 import androidx.recyclerview.widget.RecyclerView
 import com.yandex.plus.home.webview.serviceinfo.ServiceCommonItem
 import ru.yandex.mobile.gasstations.R
