@@ -1,5 +1,6 @@
 package ru.yandex.mobile.gasstations.view.main
 
+import android.os.Looper
 import android.view.View
 import android.widget.LinearLayout
 import auth.AuthState
@@ -15,6 +16,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import plusserver.PlusServer
 import ru.elranor.android.sdk.navigator.waitFor
 import ru.yandex.mobile.gasstations.R
@@ -49,7 +51,7 @@ class PlusBadgeOnMapTest {
     }
 
     @Test
-    fun theSignedInMapScreenShowsThePlusBadgeWithTheUsersPointsAndSignedOutItGoes() {
+    fun theSignedInMapScreenShowsThePlusBadgeWithTheUsersPointsWhoseTapAsksForThePlusHomeAndSignedOutItGoes() {
         val uid = signIn()
         plusServer.setPlusState(uid, "PLUS", mapOf("RUB" to 1250.0))
         plusServer.setBadge("zapravki", text = null, link = "https://plus.example/home")
@@ -59,6 +61,13 @@ class PlusBadgeOnMapTest {
         fun badge() = (0 until badges.childCount).map(badges::getChildAt).filterIsInstance<PlusBadgeView>().singleOrNull()
         waitFor { badge()?.findViewById<CashbackAmountView>(R.id.plus_badge_cashback_view)?.text?.toString() == "1,250" }
         assertEquals(View.VISIBLE, badge()!!.visibility)
+
+        // A tap asks for the plus home with the badge's link.
+        badge()!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val home = shadowOf(main).nextStartedActivity
+        assertEquals("ru.yandex.mobile.gasstations.view.plus.PlusHomeActivity", home?.component?.className)
+        assertEquals("https://plus.example/home", home?.dataString)
 
         runBlocking { component.authManager().logout(dropToken = true) }
         waitFor { badge() == null }
