@@ -2,6 +2,7 @@ package com.yandex.passport.internal.entities
 
 import android.os.Parcel
 import android.os.Parcelable
+import com.yandex.passport.api.KPassportEnvironment
 import com.yandex.passport.api.PassportAccountType
 import com.yandex.passport.api.PassportEnvironment
 import com.yandex.passport.api.PassportFilter
@@ -38,6 +39,15 @@ data class Filter(
         override fun setSecondaryEnvironment(environment: PassportEnvironment?) =
             apply { secondary = environment?.let { Environment.from(it) } }
         override fun includeAccountTypes(vararg types: PassportAccountType) = apply { this.types += types }
+
+        var environment: KPassportEnvironment?
+            get() = primary?.let { KPassportEnvironment.from(it) }
+            set(value) {
+                primary = value?.let { Environment.from(it.passportEnvironment) }
+            }
+
+        /** Asks for accounts of [type]. */
+        fun setPrimaryType(type: PassportAccountType) = includeAccountTypes(type)
         override fun build(): Filter =
             Filter(checkNotNull(primary) { "You must set primary environment" }, secondary, types.toSet())
     }

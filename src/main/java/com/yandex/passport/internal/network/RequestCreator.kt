@@ -1,6 +1,7 @@
 package com.yandex.passport.internal.network
 
 import android.content.Context
+import android.net.Uri
 import com.yandex.passport.R
 import com.yandex.passport.common.network.GetRequestBuilder
 import com.yandex.passport.common.network.RequestBuilder
@@ -26,6 +27,12 @@ class CommonBackendQuery(private val context: Context) {
     fun execute(builder: RequestBuilder) {
         builder.addParam("app_id", context.packageName)
         builder.addParam("app_platform", "android")
+    }
+
+    /** The same query on a web page's address. */
+    fun appendQueryParameters(builder: Uri.Builder) {
+        builder.appendQueryParameter("app_id", context.packageName)
+        builder.appendQueryParameter("app_platform", "android")
     }
 
     /** The same query for a GET. */

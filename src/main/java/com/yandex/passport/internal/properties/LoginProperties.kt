@@ -48,6 +48,10 @@ data class LoginProperties(
         override fun setTheme(theme: PassportTheme) = apply { this.theme = theme }
         override fun setUid(uid: PassportUid?) = apply { this.uid = uid }
         override fun setSource(source: String?) = apply { this.source = source }
+
+        /** The relogin properties of the sign-in; these properties carry none, so none is all that may be set. */
+        @Suppress("UNUSED_PARAMETER")
+        fun isRelogin(properties: Nothing?) = apply {}
     }
 
     companion object {

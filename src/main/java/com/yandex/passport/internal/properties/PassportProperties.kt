@@ -10,6 +10,9 @@ class PassportProperties(val credentialsMap: Map<Environment, Credentials>) {
 
     fun getClientCredentials(environment: Environment): Credentials? = credentialsMap[environment]
 
+    /** What the application calls itself to the web pages; its builder takes none, so the pages are told none. */
+    val origin: String? get() = null
+
     class Builder {
         private val credentials = LinkedHashMap<Environment, Credentials>()
 

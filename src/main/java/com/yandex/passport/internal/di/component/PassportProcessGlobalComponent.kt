@@ -54,6 +54,11 @@ import com.yandex.passport.internal.network.RequestCreator
 import com.yandex.passport.internal.network.requester.ImageLoadingClient
 import com.yandex.passport.internal.network.backend.requests.AuthorizeByPasswordRequest
 import com.yandex.passport.internal.network.backend.requests.AuthorizeByXTokenRequest
+import com.yandex.passport.internal.network.BaseUrlDispatcher
+import com.yandex.passport.internal.ui.challenge.delete.DeleteForeverActivityModule
+import com.yandex.passport.internal.ui.challenge.delete.DeleteForeverComponent
+import com.yandex.passport.internal.ui.challenge.delete.DeleteForeverWebCaseFactory
+import com.yandex.passport.internal.usecase.GetAuthorizationUrlUseCase
 import com.yandex.passport.internal.network.backend.requests.GetClientTokenByMasterTokenRequest
 import com.yandex.passport.internal.network.client.ClientChooser
 import com.yandex.passport.internal.properties.PassportProperties
@@ -228,4 +233,15 @@ class PassportProcessGlobalComponent(val applicationContext: Context, val proper
     fun createLogoutActivityComponent(module: LogoutModule) = ChallengeComponent(this, module.arguments)
 
     fun createSetCurrentAccountActivityComponent(module: SetCurrentAccountActivityModule) = ChallengeComponent(this, module.arguments)
+
+    internal fun createDeleteForeverActivityComponent(module: DeleteForeverActivityModule) = ChallengeComponent(this, module.arguments, module.activity)
+
+    /** The deletion of one account: its delete page, signed in as the account, in the device's language. */
+    internal fun createDeleteForever() = DeleteForeverComponent.Builder(
+        DeleteForeverWebCaseFactory(
+            GetAuthorizationUrlUseCase(dispatchers, accountsRepository, loginController),
+            BaseUrlDispatcher(applicationContext), commonBackendQuery, uiLanguageProvider, properties,
+        ),
+        accountsRepository,
+    )
 }

@@ -1,7 +1,10 @@
 package com.yandex.passport.internal.ui.bouncer
 
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
+import androidx.activity.result.contract.ActivityResultContract
+import com.yandex.passport.api.LoginOutcome
 import android.os.Bundle
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AppCompatActivity
@@ -110,4 +113,12 @@ internal class BouncerActivity : AppCompatActivity() {
     }
 
     private fun startLogin() = loginLauncher.launch(Intent(this, DomikActivity::class.java).putExtras(properties.toBundle()))
+
+    /** Opens the picker for a sign-in with the properties given; its result is the sign-in's outcome. */
+    class Contract : ActivityResultContract<LoginProperties, LoginOutcome>() {
+        override fun createIntent(context: Context, input: LoginProperties) =
+            Intent(context, BouncerActivity::class.java).putExtras(input.toBundle())
+
+        override fun parseResult(resultCode: Int, intent: Intent?) = PassportUiContracts.parseLoginOutcome(resultCode, intent)
+    }
 }

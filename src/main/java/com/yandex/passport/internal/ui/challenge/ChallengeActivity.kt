@@ -1,18 +1,31 @@
 package com.yandex.passport.internal.ui.challenge
 
+import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.util.Log
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.lifecycleScope
+import com.dorvivex.darkside.slab.Slab
+import com.dorvivex.darkside.slab.SlabSlot
+import com.yandex.passport.internal.ui.common.web.WebViewSlab
+import slots.SlotView
 import com.yandex.passport.internal.PassportInitialization
 import com.yandex.passport.internal.di.component.PassportProcessGlobalComponent
 import com.yandex.passport.internal.entities.Uid
 import kotlinx.coroutines.launch
 
-/** What a challenge screen's view model gets from the SDK: the process's component and the screen's arguments. */
-class ChallengeComponent(val global: PassportProcessGlobalComponent, val arguments: Bundle)
+/**
+ * What a challenge screen's view model gets from the SDK: the process's component and the screen's arguments; a
+ * challenge that shows a web page ([webSlab]) also gets its screen.
+ */
+class ChallengeComponent(val global: PassportProcessGlobalComponent, val arguments: Bundle, private val activity: Activity? = null) {
+    internal val webSlab by lazy { WebViewSlab(checkNotNull(activity) { "no screen for a web page" }) }
+}
+
+/** The steps of a challenge that takes more than one. */
+internal interface ChallengeModel
 
 internal abstract class ChallengeViewModel<I, R> : ViewModel() {
     lateinit var component: ChallengeComponent
@@ -34,6 +47,17 @@ internal abstract class ChallengeActivity<I, VM : ChallengeViewModel<I, *>, R> :
     abstract fun toResultCode(result: R): Int
     abstract fun toResultBundle(result: R): Bundle?
     abstract suspend fun toBooleanResult(result: R, uid: Uid): Boolean
+
+    /** The screen's one slot, which becomes its content once a challenge shows something in it. */
+    private val ui by lazy { SlabSlot(SlotView(this)).also { setContentView(it.view) } }
+
+    fun getUi() = ChallengeUi(ui)
+
+    fun getComponent() = viewModel.component
+
+    fun showSlab(slab: Slab<*>) = ui.insert(slab)
+
+    class ChallengeUi(val slot: SlabSlot<SlotView>)
 
     /** The view model's outcome is the screen's, unless a subclass turns one into the other. */
     @Suppress("UNCHECKED_CAST")

@@ -8,6 +8,10 @@ import com.yandex.passport.R
 import com.yandex.passport.api.KPassportEnvironment
 import com.yandex.passport.api.PassportAccountType
 import com.yandex.passport.api.PassportActionResult
+import com.yandex.passport.api.DeleteForeverResult
+import com.yandex.passport.api.LoginOutcome
+import com.yandex.passport.api.exception.PassportAccountNotFoundException
+import com.yandex.passport.api.exception.PassportLoginException
 import com.yandex.passport.internal.di.component.PassportProcessGlobalComponent
 import com.yandex.passport.internal.entities.Filter
 import com.yandex.passport.internal.entities.Uid
@@ -16,7 +20,7 @@ import com.yandex.passport.internal.ui.Router
 import com.yandex.passport.internal.ui.bouncer.BouncerActivity
 import com.yandex.passport.internal.ui.challenge.ChallengeActivity
 import com.yandex.passport.internal.ui.challenge.ChallengeComponent
-import com.yandex.passport.internal.ui.challenge.delete.DeleteForeverViewModel.State
+import com.yandex.passport.internal.ui.challenge.delete.DeleteForeverViewModel.Effect
 import kotlinx.coroutines.flow.filterIsInstance
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.onEach
@@ -24,7 +28,7 @@ import loginproperties.toLoginProperties
 import resultcodes.toActivityResult
 import slabviews.createSlotContent
 
-class DeleteForeverActivity : ChallengeActivity() {
+internal class DeleteForeverActivity : ChallengeActivity<Uid?, DeleteForeverViewModel, PassportActionResult>() {
 
     private val viewModelDelegate = ViewModelLazy(
         DeleteForeverViewModel::class,
@@ -37,9 +41,9 @@ class DeleteForeverActivity : ChallengeActivity() {
             processCallback(it)
         }
 
-    override fun readUid(bundle: Bundle): Uid? = Uid.fromBundle(bundle)
+    override fun parseUid(bundle: Bundle): Uid? = Uid.fromBundle(bundle)
 
-    override fun extractUid(bundle: Bundle): Uid? = Uid.fromBundle(bundle)
+    override fun getUidFromBundle(bundle: Bundle): Uid = checkNotNull(Uid.fromBundle(bundle)) { "no uid" }
 
     override fun createComponent(component: PassportProcessGlobalComponent, bundle: Bundle): ChallengeComponent {
         return component.createDeleteForeverActivityComponent(
@@ -47,59 +51,63 @@ class DeleteForeverActivity : ChallengeActivity() {
         )
     }
 
-    override fun getViewModel(): DeleteForeverViewModel = viewModelDelegate.value
+    override val viewModel: DeleteForeverViewModel get() = viewModelDelegate.value
 
-    override fun getResultCode(result: PassportActionResult): Int {
+    override fun toResultCode(result: PassportActionResult): Int {
         return toActivityResult(result).code
     }
 
     /**
      * No extras are returned; the caller learns the outcome from the result code alone.
      */
-    override fun PassportActionResult.toBundle(): Bundle? = null
+    override fun toResultBundle(result: PassportActionResult): Bundle? = null
 
-    override suspend fun processUid(uid: Uid) = super.processUid(uid)
+    override suspend fun toBooleanResult(result: PassportActionResult, uid: Uid) = result == DeleteForeverResult.Finished
+
+    override suspend fun startChallenge(uid: Uid?) =
+        transformResult(viewModel.challenge(uid), uid) ?: DeleteForeverResult.Failed(PassportAccountNotFoundException())
 
     /**
-     * resultIsOk and uid are ignored; the result comes only from the view model's effects. Each
-     * state is rendered as it arrives, and first() suspends until a ResultEffect, then stops
-     * collecting. If the flow ends without one, first() throws NoSuchElementException.
+     * uid is ignored, and a deletion that did not start (resultIsOk false) has no result; otherwise the
+     * result comes only from the view model's effects. Each state is rendered as it arrives, and first()
+     * suspends until a Result effect, then stops collecting.
      */
-    override suspend fun transformResult(resultIsOk: Boolean, uid: Uid?): PassportActionResult? {
+    private suspend fun transformResult(resultIsOk: Boolean, uid: Uid?): PassportActionResult? {
+        if (!resultIsOk) return null
         // States are consumed until the model emits a result
-        return getViewModel().model.effects
+        return viewModel.model.effects
             .onEach { consumeViewState(it) }
-            .filterIsInstance<State.ResultEffect>()
+            .filterIsInstance<Effect.Result>()
             .first().result
     }
 
-    private fun consumeViewState(state: State) {
+    private fun consumeViewState(state: Effect) {
         when (state) {
-            is State.Idle -> {
+            is Effect.Idle -> {
                 val slot = getUi().slot
-                slot.b(createSlotContent(slot.currentView.context))
+                slot.insert(createSlotContent(slot.view.context))
 
                 Router(this).apply {
                     setMessage(R.string.passport_phonish_permanent_deletion_alert_text)
                     setPositiveButton(R.string.passport_native_to_browser_prompt_confirmation_title) { _, _ ->
-                        getViewModel().onDeleteConfirmed()
+                        viewModel.onDeleteConfirmed()
                     }
                     setNegativeButton(R.string.passport_native_to_browser_prompt_refusal_title) { _, _ ->
-                        getViewModel().onDeleteCancelled()
+                        viewModel.onDeleteCancelled()
                     }
                     // Dismissing the dialog without a button also reports cancellation, so the
                     // view model hears back on every way out of the dialog.
-                    cancelListener = DialogInterface.OnCancelListener { getViewModel().onDeleteCancelled() }
+                    cancelListener = DialogInterface.OnCancelListener { viewModel.onDeleteCancelled() }
                 }.show()
             }
-            is State.WebEffect -> {
+            is Effect.Web -> {
                 val slab = getComponent().webSlab
-                slab.j(state.url)
+                slab.load(state.data)
                 showSlab(slab)
             }
-            is State.ReloginEffect -> {
+            is Effect.Relogin -> {
                 val uid = state.uid
-                val needRedirectToPartner = state.needRedirectToPartner
+                val needRedirectToPartner = state.isPhonish
                 // Relogin is limited to the uid's own environment, and the primary account type is
                 // PHONISH only when a partner redirect is required.
                 val loginProperties = LoginProperties.Builder().apply {
@@ -115,10 +123,16 @@ class DeleteForeverActivity : ChallengeActivity() {
 
                 loginLauncher.launch(toLoginProperties(loginProperties))
             }
-            is State.ResultEffect -> { /*empty*/
+            is Effect.Result -> { /*empty*/
             }
         }
     }
+
+    /** A relogin of the account goes on with its deletion; a sign-in that ends otherwise fails it. */
+    private fun processCallback(outcome: LoginOutcome) = viewModel.wish(
+        if (outcome is LoginOutcome.Success) DeleteForeverViewModel.Wish.Relogin
+        else DeleteForeverViewModel.Wish.ReloginFailed((outcome as? LoginOutcome.Error)?.exception ?: PassportLoginException())
+    )
 
     companion object
 }

@@ -10,18 +10,29 @@ import com.yandex.passport.internal.ui.challenge.ChallengeViewModel
 import com.yandex.passport.internal.ui.common.web.WebCaseNext
 import kotlinx.coroutines.launch
 
-internal class DeleteForeverViewModel : ChallengeViewModel() {
+internal class DeleteForeverViewModel : ChallengeViewModel<Uid?, Boolean>() {
 
-    private lateinit var model: DeleteForeverModel
-    private val component: PassportProcessGlobalComponent = ComponentProvider.getPassportProcessGlobalComponent()
+    lateinit var model: DeleteForeverModel
+    private val globalComponent: PassportProcessGlobalComponent = ComponentProvider.getPassportProcessGlobalComponent()
+
+    /** The deletion of [input] starts; without an account there is none to delete. */
+    override suspend fun challenge(input: Uid?): Boolean {
+        createModel(input ?: return false)
+        viewModelScope.launch { model.start() }
+        return true
+    }
+
+    fun onDeleteConfirmed() = wish(Wish.Delete)
+
+    fun onDeleteCancelled() = wish(Wish.Close)
 
     /**
      * Mailish accounts and unknown uids need the challenge, while other accounts skip it. Each
      * call replaces any model built earlier.
      */
-    override fun createModel(uid: Uid): ChallengeModel {
+    fun createModel(uid: Uid): ChallengeModel {
         // An account that cannot be found always requires the challenge
-        val isChallengeNeeded = component.accountsRetriever.retrieve().findAccount(uid)?.isMailish ?: true
+        val isChallengeNeeded = globalComponent.accountsRetriever.retrieve().findAccount(uid)?.isMailish ?: true
         model = ComponentProvider.getPassportProcessGlobalComponent().createDeleteForever()
             .uid(uid)
             .isChallengeNeeded(isChallengeNeeded)

@@ -3,7 +3,6 @@ package com.yandex.passport.internal.ui.challenge.delete
 import com.dorvivex.darkside.service.LogLevel
 import com.yandex.passport.api.PassportTheme
 import com.yandex.passport.common.ui.lang.UiLanguageProvider
-import com.yandex.passport.common.ui.lang.UiLanguages
 import com.yandex.passport.common.url.CommonUrl
 import com.yandex.passport.internal.entities.Uid
 import com.yandex.passport.internal.network.BaseUrlDispatcher
@@ -33,7 +32,7 @@ internal class DeleteForeverWebCaseFactory(
             .appendPath("profile")
             .appendPath("delete")
             .appendQueryParameter("mode", "app")
-            .appendQueryParameter("lang", UiLanguages.toLanguageCode(uiLanguageProvider.uiLanguage()))
+            .appendQueryParameter("lang", uiLanguageProvider.get().languageOf())
             .appendQueryParameter("theme", ThemeUtils.toQueryParameter(PassportTheme.FOLLOW_SYSTEM))
         // A null or blank origin is left out rather than sent as an empty parameter.
         if (!origin.isNullOrBlank()) unconfirmedUrl.appendQueryParameter("origin", origin)
@@ -66,7 +65,7 @@ internal class DeleteForeverWebCaseFactory(
         return getAuthorizationUrlUseCase.execute(
             GetAuthorizationUrlUseCase.Params(
                 uid,
-                uiLanguageProvider.language(),
+                uiLanguageProvider.get().languageOf(),
                 unconfirmedUrl
             )
         ).getOrNull()
