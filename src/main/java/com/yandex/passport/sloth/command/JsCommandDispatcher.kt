@@ -2,6 +2,8 @@ package com.yandex.passport.sloth.command
 
 import com.yandex.passport.common.coroutine.CoroutineScopes
 import com.yandex.passport.internal.analytics.DomikStatefulReporter
+import com.yandex.passport.internal.sloth.SlothEulaSupport
+import com.yandex.passport.internal.sloth.performers.GetCustomEulaStringsCommandPerformer
 import com.yandex.passport.internal.sloth.performers.GetSmsCommandPerformer
 import com.yandex.passport.internal.smsretriever.SmsRetrieverHelper2
 import android.content.Context
@@ -66,6 +68,7 @@ internal class JsCommandDispatcher(
                 SlothMethod.DeletedAccountAuth to DeletedAccountAuthCommandPerformer(eventSender, params),
                 SlothMethod.FinishWithUrl to FinishWithUrlCommandPerformer(eventSender),
                 SlothMethod.RequestPhoneNumberHint to RequestPhoneNumberHintCommandPerformer(context, eventSender),
+                SlothMethod.GetCustomEulaStrings to GetCustomEulaStringsCommandPerformer(SlothEulaSupport(context)),
                 SlothMethod.GetSms to GetSmsCommandPerformer(
                     context, SmsRetrieverHelper2(context.applicationContext), DomikStatefulReporter(), CoroutineScopes(),
                 ).forParams(params),

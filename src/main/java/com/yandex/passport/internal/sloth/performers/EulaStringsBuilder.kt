@@ -3,7 +3,7 @@ package com.yandex.passport.internal.sloth.performers
 import com.yandex.passport.R
 import com.yandex.passport.internal.sloth.SlothEulaSupport.TextKey
 import jsonutils.putString
-import maputils.filterNotNullValues
+import util.filterNotNullValues
 import org.json.JSONObject
 
 internal class EulaStringsBuilder(
