@@ -172,6 +172,29 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
     /** The categories [uid] chose in promo [id]. */
     fun chosenCategories(uid: Long, id: String): Set<String> = synchronized(this) { accounts[uid]?.promos?.get(id)?.chosen?.toSet().orEmpty() }
 
+    /** A savings account: its name, the money on it and whether that money is locked. */
+    private class SavingsAccount(val agreementId: String, var name: String, var balance: BigDecimal, var frozen: Boolean = false) {
+        /** The goal: the sum to save and the title it was given. */
+        var goal: Pair<String, String>? = null
+    }
+
+    /** Each user's open savings accounts by agreement. */
+    private val savings = ConcurrentHashMap<Long, LinkedHashMap<String, SavingsAccount>>()
+
+    /** Opens [uid] a savings account [agreementId] named [name] holding [balance]. */
+    fun addSavingsAccount(uid: Long, agreementId: String, name: String, balance: BigDecimal = BigDecimal.ZERO) {
+        synchronized(this) { savings.getOrPut(uid) { LinkedHashMap() }[agreementId] = SavingsAccount(agreementId, name, balance) }
+    }
+
+    /** Whether the money of [uid]'s savings account [agreementId] is locked. */
+    fun isSavingsFrozen(uid: Long, agreementId: String): Boolean = synchronized(this) { savings[uid]?.get(agreementId)?.frozen == true }
+
+    /** The goal of [uid]'s savings account [agreementId]: its sum and title; null when it has none. */
+    fun savingsGoal(uid: Long, agreementId: String): Pair<String, String>? = synchronized(this) { savings[uid]?.get(agreementId)?.goal }
+
+    /** The names of [uid]'s open savings accounts by agreement. */
+    fun savingsAccounts(uid: Long): Map<String, String> = synchronized(this) { savings[uid]?.mapValues { it.value.name }.orEmpty() }
+
     @Synchronized
     private fun account(uid: Long) = accounts.getOrPut(uid) { Account("agreement-$uid", BigDecimal.ZERO) }
 
@@ -403,6 +426,27 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
                     } else "DATA_OUTDATED"
                 }
                 respond(exchange, 200, JSONObject().put("code", code))
+            }
+            // A savings account's settings: a new name, the money's lock and the goal are kept.
+            "/v1/savings/set_settings" -> {
+                val account = synchronized(this) { savings[uid]?.get(request.optString("agreement_id")) }
+                    ?: return respond(exchange, 200, JSONObject().put("error", JSONObject().put("message", "Счёт не найден")))
+                synchronized(this) {
+                    request.optString("name").takeIf { it.isNotBlank() }?.let { account.name = it }
+                    if (request.has("frozen")) account.frozen = request.getBoolean("frozen")
+                    request.optJSONObject("goal")?.let { account.goal = it.getJSONObject("target").getString("amount") to it.optString("title") }
+                    if (request.optBoolean("delete_goal")) account.goal = null
+                }
+                respond(exchange, 200, JSONObject())
+            }
+            // Closing a savings account moves its money to the main account.
+            "/v1/savings/close_account" -> {
+                val closed = synchronized(this) {
+                    savings[uid]?.remove(request.optString("agreement_id"))?.also { account(uid).balance += it.balance }
+                } ?: return respond(exchange, 200, JSONObject().put("status", "FAIL")
+                    .put("fail_data", JSONObject().put("title", "Счёт не найден")))
+                respond(exchange, 200, JSONObject().put("status", "SUCCESS")
+                    .put("data", JSONObject().put("request_id", "close-${closed.agreementId}")))
             }
             "/v1/accounts/get_details" -> {
                 val account = accounts[uid]?.takeIf { it.agreementId == request.optString("agreement_id") }

@@ -101,6 +101,17 @@ class DeeplinkParser {
             "card_deletion" -> param("card_id")?.let { DeeplinkAction.CardDeletion(it, param("last_pan_digits").orEmpty(), null) }
             "bind_trust" -> param("card_id")?.let { DeeplinkAction.BindTrust(it) }
             "savings" -> DeeplinkAction.SavingsDashboard
+            "savings_rename" -> param("agreement_id")?.let {
+                DeeplinkAction.SavingsAccountRename(param("title"), param("subtitle"), param("current_name"), it)
+            }
+            "savings_lock" -> param("agreement_id")?.let { DeeplinkAction.SavingsAccountLock(param("title"), param("subtitle"), it) }
+            "savings_goal" -> param("agreement_id")?.let { DeeplinkAction.SavingsAccountGoal(param("title"), param("subtitle"), null, null, it) }
+            "savings_close" -> param("agreement_id")?.let {
+                DeeplinkAction.SavingsAccountClose(
+                    param("title"), param("subtitle"), it, param("image_url"), param("action_button_title"),
+                    param("secondary_button_title"), param("show_secondary")?.toBooleanStrictOrNull()
+                )
+            }
             "account_details" -> param("agreement_id")?.let { DeeplinkAction.AccountDetails(it) }
             "cashback" -> param("agreement_id")?.let { DeeplinkAction.OpenCashback(it) }
             "cashback_categories" -> param("agreement_id")?.let { agreementId ->

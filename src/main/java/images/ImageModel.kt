@@ -18,7 +18,9 @@ sealed interface ImageModel {
         val style: ImageStyle = ImageStyle.Default,
         val loadOptions: ImageLoadOptions = ImageLoadOptions.Standard,
         /** How the image fills its view; null keeps the view's own scale type. */
-        val imageScale: ImageScale? = null
+        val imageScale: ImageScale? = null,
+        /** What shows until the image has loaded; null shows nothing. */
+        val placeholder: imagemodel.ImagePlaceholder? = null
     ) : ImageModel
 
     /** One image for each theme. */

@@ -25,6 +25,9 @@ open class Router : com.github.terrakok.cicerone.Router() {
 
     fun closeScreen() = exit()
 
+    /** Replaces every screen with [screens], the last on top. */
+    fun replaceScreens(screens: List<Screen>) = newRootChain(*screens.toTypedArray())
+
     /** Opens the web page [url] (a server path or a full link) titled [title]. */
     fun openUrl(title: String?, url: String, deeplink: String?) = navigateTo(screens.WebScreen(url, title))
 }

@@ -36,6 +36,14 @@ import com.yandex.bank.feature.qr.payments.internal.screens.list.presentation.Qr
 import com.yandex.bank.feature.redirect.url.api.RedirectUrlAuth
 import com.yandex.bank.feature.redirect.url.internal.presentation.RedirectUrlFragment
 import com.yandex.bank.feature.redirect.url.internal.presentation.RedirectUrlParams
+import com.yandex.bank.feature.savings.internal.screens.close.SavingsAccountCloseFragment
+import com.yandex.bank.feature.savings.internal.screens.close.SavingsAccountCloseParams
+import com.yandex.bank.feature.savings.internal.screens.goal.SavingsAccountGoalFragment
+import com.yandex.bank.feature.savings.internal.screens.goal.SavingsAccountGoalParams
+import com.yandex.bank.feature.savings.internal.screens.lock.SavingsAccountLockFragment
+import com.yandex.bank.feature.savings.internal.screens.lock.SavingsAccountLockParams
+import com.yandex.bank.feature.savings.internal.screens.name.SavingsAccountNameFragment
+import com.yandex.bank.feature.savings.internal.screens.name.SavingsAccountNameParams
 import com.yandex.bank.feature.transactions.impl.ui.screens.list.TransactionsFragment
 import com.yandex.bank.feature.transactions.impl.ui.screens.list.TransactionsParams
 import com.yandex.bank.feature.transactions.impl.ui.screens.transaction.divkit.DivTransactionInfoFragment
@@ -51,6 +59,7 @@ import com.yandex.bank.sdk.di.OpenEsiaComponent
 import com.yandex.bank.sdk.di.QrSubscriptionsComponent
 import com.yandex.bank.sdk.di.RedirectUrlComponent
 import com.yandex.bank.sdk.di.ReplenishComponent
+import com.yandex.bank.sdk.di.SavingsComponent
 import com.yandex.bank.sdk.di.TopupNoticeComponent
 import com.yandex.bank.sdk.di.TransactionComponent
 import com.yandex.bank.sdk.screens.menu.presentation.MenuFragment
@@ -217,6 +226,29 @@ class NavigationFragment : Fragment(), RouterProvider {
                 arguments = RedirectUrlParams(action.uri.toString(), RedirectUrlAuth.valueOf(action.auth.name), action.fallback).toBundle()
             }
         }
+        is DeeplinkAction.SavingsAccountClose -> FragmentScreen("SavingsAccountClose") {
+            SavingsAccountCloseFragment(savingsComponent.closeViewModelFactory).apply {
+                arguments = SavingsAccountCloseParams(
+                    action.title, action.subtitle, action.agreementId, action.imageUrl,
+                    action.actionButtonTitle, action.secondaryButtonTitle, action.showSecondary
+                ).toBundle()
+            }
+        }
+        is DeeplinkAction.SavingsAccountRename -> FragmentScreen("SavingsAccountName") {
+            SavingsAccountNameFragment(savingsComponent.nameViewModelFactory).apply {
+                arguments = SavingsAccountNameParams(action.title, action.subtitle, action.currentName, action.agreementId).toBundle()
+            }
+        }
+        is DeeplinkAction.SavingsAccountLock -> FragmentScreen("SavingsAccountLock") {
+            SavingsAccountLockFragment(savingsComponent.lockViewModelFactory).apply {
+                arguments = SavingsAccountLockParams(action.title, action.subtitle, action.agreementId).toBundle()
+            }
+        }
+        is DeeplinkAction.SavingsAccountGoal -> FragmentScreen("SavingsAccountGoal") {
+            SavingsAccountGoalFragment(savingsComponent.goalViewModelFactory).apply {
+                arguments = SavingsAccountGoalParams(action.agreementId, action.title, action.subtitle, action.date, action.amount).toBundle()
+            }
+        }
         is DeeplinkAction.Transaction -> FragmentScreen("Transaction") {
             DivTransactionInfoFragment(TransactionComponent(YandexBankSdk.daggerSdkComponent, deeplinkResolver).divTransactionInfoViewModelFactory)
                 .apply { arguments = DivTransactionScreenParams(action.id).toBundle() }
@@ -256,6 +288,12 @@ class NavigationFragment : Fragment(), RouterProvider {
 
     // One menu graph serves the menu, card and PIN screens of this navigation.
     private val menuModule by lazy { MenuScreenModule(YandexBankSdk.daggerSdkComponent, router, { screenFor(it.action) }, ::initialScreen) }
+
+    // One savings graph per navigation: its screens follow the same account changes. A closed account leaves
+    // the user on the products screen, the SDK's root.
+    private val savingsComponent by lazy {
+        SavingsComponent(YandexBankSdk.daggerSdkComponent, router, { emptyList() }) { checkNotNull(screenFor(DeeplinkAction.Products)) }
+    }
 
     /** The screen this navigation was opened with. */
     private fun initialScreen(): Screen {

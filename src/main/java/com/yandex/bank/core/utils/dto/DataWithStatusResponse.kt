@@ -19,3 +19,10 @@ fun <T, R> DataWithStatusResponse<T>.toEntity(mapper: (T) -> R): Result<R> {
     return if (status == DataWithStatusResponse.Status.SUCCESS && data != null) Result.success(mapper(data))
     else Result.failure(Exception(failData?.title ?: "Request failed: $status"))
 }
+
+/** [toEntity] under the name the repositories call it by; [mapper] may suspend. */
+inline fun <T, R> DataWithStatusResponse<T>.mapWithStatus(mapper: (T) -> R): Result<R> {
+    val data = successData
+    return if (status == DataWithStatusResponse.Status.SUCCESS && data != null) Result.success(mapper(data))
+    else Result.failure(Exception(failData?.title ?: "Request failed: $status"))
+}

@@ -16,3 +16,6 @@ suspend fun <T> executeRequest(block: suspend () -> Result<T>): Result<T> = try 
 
 /** [executeRequest] under the name the repositories call it by. */
 suspend fun <T> runCatchingResponse(block: suspend () -> Result<T>): Result<T> = executeRequest(block)
+
+/** One call to the server as a Result: its body on a 2xx answer, else the failure. */
+suspend fun <T> safeCall(block: suspend () -> retrofit2.Response<T>): Result<T> = com.yandex.bank.sdk.network.apiCall(block)

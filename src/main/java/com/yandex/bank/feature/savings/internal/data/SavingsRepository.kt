@@ -88,7 +88,7 @@ internal class SavingsRepository(
      */
     suspend fun setSettings(
         agreementId: String,
-        idempotencyToken: String,
+        idempotencyToken: String?,
         frozen: Boolean? = null,
         goal: GoalRequest? = null,
         deleteGoal: Boolean? = null,
@@ -132,7 +132,7 @@ internal class SavingsRepository(
 
     suspend fun closeAccount(
         agreementId: String,
-        idempotencyToken: String,
+        idempotencyToken: String?,
     ): Result<CloseResult> = safeCall {
         api.closeAccount(idempotencyToken, SavingsAccountClosingRequest(agreementId = agreementId))
     }

@@ -2,11 +2,11 @@ package com.yandex.bank.feature.savings.internal.entities
 
 import com.yandex.bank.core.common.utils.theme.createFallbackThemedImage
 import com.yandex.bank.core.utils.text.Text
-import com.yandex.bank.feature.savings.internal.mapper.SavingsCellMapper
+import com.yandex.bank.feature.savings.internal.mapper.toDomain as mapCells
 import com.yandex.bank.feature.savings.internal.network.dto.DashboardDataResponse
-import imagemodel.ImageModel
+import images.ImageModel
 import imagemodel.ImagePlaceholder
-import imaging.ImageScale
+import scaling.ImageScale
 import money.toMoneyEntity
 import ru.yandex.mobile.gasstations.R
 import savingsdomain.SavingsDashboardData
@@ -17,19 +17,19 @@ internal suspend fun DashboardDataResponse.toDomain(): SavingsDashboardData {
     val icon = createFallbackThemedImage(
         light = icon.light,
         dark = icon.dark,
-        imageCreator = {
+        imageModelCreateCallback = {
             ImageModel.Url(
                 url = it,
-                scale = ImageScale.Fit,
+                imageScale = ImageScale.Fit,
                 placeholder = ImagePlaceholder.Resource(R.drawable.bank_sdk_ic_product_deposit)
             )
         }
     ) ?: ImageModel.Resource(R.drawable.bank_sdk_ic_product_deposit)
 
-    val title = Text.TextFactory.create(title)
+    val title = Text.constant(title)
     val totalBalance = totalBalance.toMoneyEntity()
     val interestHints = interestHints.map { it.toDomain() }
-    val mappedAccountCells = SavingsCellMapper.map(savingsAccountsInfo.accountCells)
+    val mappedAccountCells = mapCells(savingsAccountsInfo.accountCells)
 
     // Opening wins over closing: if any cell is opening, opening polling is chosen even when
     // another cell is closing.

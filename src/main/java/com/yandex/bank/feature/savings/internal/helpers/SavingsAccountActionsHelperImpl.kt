@@ -1,7 +1,7 @@
 package com.yandex.bank.feature.savings.internal.helpers
 
 import android.content.Context
-import appscopes.AppCoroutineScopes
+import scopes.AppCoroutineScopes
 import com.yandex.bank.core.common.domain.entities.MoneyEntity
 import com.yandex.bank.feature.savings.api.SavingsActionStatus
 import com.yandex.bank.feature.savings.internal.data.SavingsRepository
@@ -23,7 +23,7 @@ import savingsactions.LockState
 import savingsactions.NameState
 import savingsactions.SnackbarController
 import savingsactions.ThemeState
-import savingsdata.GoalRequest
+import savings.GoalRequest
 import savingshelpers.ActionsHelper
 
 internal class SavingsAccountActionsHelperImpl(
@@ -54,7 +54,7 @@ internal class SavingsAccountActionsHelperImpl(
                 repository.setSettings(
                     agreementId = agreementId,
                     idempotencyToken = idempotencyToken,
-                    themeId = newThemeId
+                    colorThemeId = newThemeId
                 )
             },
             actionMapper = { actionStatus, error ->
@@ -91,7 +91,7 @@ internal class SavingsAccountActionsHelperImpl(
                 repository.setSettings(
                     agreementId = agreementId,
                     idempotencyToken = idempotencyToken,
-                    locked = locked
+                    frozen = locked
                 )
             },
             actionMapper = { actionStatus, error ->
@@ -141,7 +141,7 @@ internal class SavingsAccountActionsHelperImpl(
                 repository.setSettings(
                     agreementId = agreementId,
                     idempotencyToken = idempotencyToken,
-                    name = newName
+                    accountName = newName
                 )
             },
             actionMapper = { actionStatus, error ->
@@ -171,9 +171,10 @@ internal class SavingsAccountActionsHelperImpl(
             flow = goalFlows.getOrCreateFlow(agreementId),
             settingsCall = {
                 val goal = if (amount != null && date != null) {
+                    // The goal's date goes as its title.
                     GoalRequest(
-                        amount = amount,
-                        date = date.format(DateTimeFormatter.ISO_DATE),
+                        target = amount,
+                        title = date.format(DateTimeFormatter.ISO_DATE),
                     )
                 } else {
                     null
@@ -182,7 +183,7 @@ internal class SavingsAccountActionsHelperImpl(
                     agreementId = agreementId,
                     idempotencyToken = idempotencyToken,
                     goal = goal,
-                    goalReset = goal == null
+                    deleteGoal = goal == null
                 )
             },
             actionMapper = { actionStatus, error ->

@@ -2,10 +2,11 @@
 
 package com.yandex.bank.feature.savings.internal.mapper
 
-import a9.createImage
 import com.yandex.bank.core.common.data.network.dto.Themes
 import com.yandex.bank.core.common.domain.entities.ThemedImageUrlEntity
-import com.yandex.bank.core.common.utils.theme.resolve
+import com.yandex.bank.core.common.data.network.dto.toThemedImageUrlEntity
+import com.yandex.bank.core.common.utils.theme.ColorThemeUtils
+import com.yandex.bank.core.common.utils.theme.createFallbackThemedImage
 import com.yandex.bank.core.utils.ColorModel
 import com.yandex.bank.core.utils.NumberFormatUtils
 import com.yandex.bank.core.utils.text.Text
@@ -14,12 +15,11 @@ import com.yandex.bank.feature.savings.internal.network.dto.SavingsCellResponse
 import fr.AccountCell
 import fr.CreateAccountCell
 import fr.NoAccountsCell
-import gl.ImageShape
-import ir.toEntity
-import lf.mapImage
-import r20.Logger
+import imagestyle.ImageStyle
+import money.toMoneyEntity
+import logging.Logger
 import ru.yandex.mobile.gasstations.R
-import zk.ImageModel
+import images.ImageModel
 import zk.SavingsCell
 
 /**
@@ -32,13 +32,13 @@ fun toDomain(responseList: List<SavingsCellResponse>): List<SavingsCell> = respo
         // If createImage returns null, return@run null makes this section yield null, so the elvis
         // chain falls through to the next section instead of dropping the response.
         CreateAccountCell(
-            titleText = titleText?.let { Text.constant(it) } ?: Text.Empty,
+            titleText = titleText?.let { Text.constant(it) } ?: Text.Empty.EMPTY,
             mainText = Text.constant(mainText),
             action = action,
             cellType = CellType.OPENING,
             style = CreateAccountCell.Style(
-                image = createImage(image.light, image.dark) { url ->
-                    ImageModel.Url(url, shape = ImageShape.Default)
+                image = createFallbackThemedImage(image.light, image.dark) { url ->
+                    ImageModel.Url(url, style = ImageStyle.Default)
                 } ?: return@run null,
                 cardBackground = cardBackground.parseColor(R.attr.bankColor_fill_savingsBgTheme1),
                 titleTextColor = titleTextColor.parseColor(R.attr.bankColor_textIcon_secondary),
@@ -50,15 +50,15 @@ fun toDomain(responseList: List<SavingsCellResponse>): List<SavingsCell> = respo
         // The title here is always empty and its color is a fixed attribute, not read from the
         // response.
         CreateAccountCell(
-            titleText = Text.Empty,
+            titleText = Text.Empty.EMPTY,
             mainText = Text.constant(mainText),
             action = action,
             cellType = CellType.SUGGEST_TO_CREATE,
             style = CreateAccountCell.Style(
-                image = createImage(
-                    lightUrl = cellImage.light,
-                    darkUrl = cellImage.dark
-                ) { url -> ImageModel.Url(url, shape = ImageShape.Default) } ?: return@run null,
+                image = createFallbackThemedImage(
+                    light = cellImage.light,
+                    dark = cellImage.dark
+                ) { url -> ImageModel.Url(url, style = ImageStyle.Default) } ?: return@run null,
                 cardBackground = cardBackground.parseColor(R.attr.bankColor_fill_default_50),
                 titleTextColor = ColorModel.Attr(R.attr.bankColor_textIcon_secondary),
                 mainTextColor = mainTextColor.parseColor(R.attr.bankColor_textIcon_primary),
@@ -69,11 +69,11 @@ fun toDomain(responseList: List<SavingsCellResponse>): List<SavingsCell> = respo
         // The title color is also used for the subtitle.
         val titleColor = titleTextColor.parseColor(R.attr.bankColor_textIcon_primary)
         AccountCell(
-            balance = Text.constant(balance.toEntity().formattedAmount),
-            interest = Text.constant(NumberFormatUtils.formatMoney(interest.amount, interest.currency, true)),
+            balance = Text.constant(balance.toMoneyEntity().formattedAmount),
+            interest = Text.constant(NumberFormatUtils.formatCurrency(interest.amount, interest.currency, true)),
             title = Text.constant(title),
-            subtitle = subtitle?.let { Text.constant(it) } ?: Text.Empty,
-            target = target?.toEntity(),
+            subtitle = subtitle?.let { Text.constant(it) } ?: Text.Empty.EMPTY,
+            target = target?.toMoneyEntity(),
             action = action,
             style = AccountCell.Style(
                 cardBackground = cardBackground.parseColor(R.attr.bankColor_fill_savingsBgTheme1),
@@ -89,11 +89,11 @@ fun toDomain(responseList: List<SavingsCellResponse>): List<SavingsCell> = respo
         )
     } ?: response.noAccountsInfo?.run {
         NoAccountsCell(
-            image = createImage(image.light, image.dark) { url ->
-                ImageModel.Url(url, shape = ImageShape.Default)
+            image = createFallbackThemedImage(image.light, image.dark) { url ->
+                ImageModel.Url(url, style = ImageStyle.Default)
             } ?: return@run null,
             title = Text.constant(title),
-            description = description?.let { Text.constant(it) } ?: Text.Empty,
+            description = description?.let { Text.constant(it) } ?: Text.Empty.EMPTY,
             buttonText = Text.constant(buttonText),
             action = action
         )
@@ -102,11 +102,11 @@ fun toDomain(responseList: List<SavingsCellResponse>): List<SavingsCell> = respo
         // CellType.CLOSING. Balance and title fall back to the tertiary color, and the subtitle
         // has its own color instead of reusing the title's.
         AccountCell(
-            balance = Text.constant(balance.toEntity().formattedAmount),
-            interest = Text.constant(NumberFormatUtils.formatMoney(interest.amount, interest.currency, true)),
+            balance = Text.constant(balance.toMoneyEntity().formattedAmount),
+            interest = Text.constant(NumberFormatUtils.formatCurrency(interest.amount, interest.currency, true)),
             title = Text.constant(title),
-            subtitle = subtitle?.let { Text.constant(it) } ?: Text.Empty,
-            target = target?.toEntity(),
+            subtitle = subtitle?.let { Text.constant(it) } ?: Text.Empty.EMPTY,
+            target = target?.toMoneyEntity(),
             action = action,
             style = AccountCell.Style(
                 cardBackground = cardBackground.parseColor(R.attr.bankColor_fill_savingsBgTheme1),
@@ -132,14 +132,14 @@ fun toDomain(responseList: List<SavingsCellResponse>): List<SavingsCell> = respo
  * A null receiver gives null, so an absent background image leaves the field unset.
  */
 fun Themes<String>?.toThemedImage(): ThemedImageUrlEntity? =
-    this?.mapImage(null)
+    this?.toThemedImageUrlEntity(null)
 
 /**
  * The given theme attribute is wrapped as ColorModel.Attr and passed as the fallback. The receiver
  * may be null.
  */
 fun Themes<String>?.parseColor(defaultColor: Int): ColorModel =
-    resolve(ColorModel.Attr(defaultColor)) {
+    ColorThemeUtils.parseColor(this, ColorModel.Attr(defaultColor)) {
         // Safe calls keep this log line from failing when the receiver itself is null.
         Logger.error("Error parsing colors: light:${this?.light} dark:${this?.dark}")
     }

@@ -1,6 +1,5 @@
 package com.yandex.bank.feature.savings.internal.screens.close
 
-import actions.ActionsHelper
 import androidx.lifecycle.viewModelScope
 import closestate.SavingsAccountCloseState
 import closestate.SavingsAccountCloseViewState
@@ -14,8 +13,8 @@ import dagger.assisted.AssistedInject
 import navigation.Router
 import savingsfeature.CommunicationFullScreenInfoBinding
 import savingsfeature.SavingsAccountNavigationHelper
-import sideeffect.SideEffect
-import x31.f_2
+import eo.SideEffect
+import savingshelpers.ActionsHelper
 
 internal class SavingsAccountCloseViewModel @AssistedInject constructor(
     @Assisted private val params: SavingsAccountCloseParams,
@@ -26,7 +25,7 @@ internal class SavingsAccountCloseViewModel @AssistedInject constructor(
     private val navigationHelper: SavingsAccountNavigationHelper,
     mapper: SavingsAccountCloseViewStateMapper,
 ) : BaseViewModel<SavingsAccountCloseViewState, SavingsAccountCloseState>(
-    initState = {
+    {
         SavingsAccountCloseState(
             title = params.title,
             subtitle = params.subtitle,
@@ -36,8 +35,13 @@ internal class SavingsAccountCloseViewModel @AssistedInject constructor(
             showSecondary = params.showSecondary,
         )
     },
-    mapper = mapper,
+    mapper,
 ) {
+
+    /** The screen's button closes the account; its progress comes back on the close flow. */
+    fun onActionButtonClick() = actionsHelper.close(params.agreementId, getToken("IDEMPOTENCY_KEY_FOR_CLOSING"))
+
+    fun onSecondaryButtonClick() = router.back()
 
     @AssistedFactory
     interface SavingsAccountCloseViewModelFactory {
@@ -49,16 +53,16 @@ internal class SavingsAccountCloseViewModel @AssistedInject constructor(
         val description: String? = null,
     ) : SideEffect
 
-    // Creating the view model starts closing the account for params.agreementId right away, so
-    // each new instance sends its own close request.
+    // The screen follows the close of params.agreementId from the moment it opens: a close already
+    // running shows its progress, and the action button starts one.
     init {
         reporter.eventReporter.reportEvent("savings.account.close_account.open", null)
-        f_2.v(actionsHelper.closeAccount(params.agreementId))
+        actionsHelper.getCloseFlow(params.agreementId)
             .collectIn(viewModelScope) { event ->
                 when (event.status) {
                     SavingsActionStatus.SUCCESS -> {
                         reporter.reportSavingsAccountCloseAccountResult(
-                            errorMessage = null,
+                            error = null,
                             result = AppAnalyticsReporter.SavingsAccountCloseAccountResultResult.OK,
                         )
                         // On success the back stack is replaced with the root screens plus the
@@ -74,7 +78,7 @@ internal class SavingsAccountCloseViewModel @AssistedInject constructor(
                             releaseTokenOnError("IDEMPOTENCY_KEY_FOR_CLOSING", it)
                         }
                         reporter.reportSavingsAccountCloseAccountResult(
-                            errorMessage = event.error?.localizedMessage,
+                            error = event.error?.localizedMessage,
                             result = AppAnalyticsReporter.SavingsAccountCloseAccountResultResult.ERROR,
                         )
                     }
@@ -83,7 +87,7 @@ internal class SavingsAccountCloseViewModel @AssistedInject constructor(
                 // Runs for every event, so the button spinner shows only while the status is
                 // IN_PROGRESS and turns off after SUCCESS, ERROR or any other status.
                 setState(
-                    currentState().copy(isActionButtonProgressLoading = event.status == SavingsActionStatus.IN_PROGRESS),
+                    getState().copy(isActionButtonProgressLoading = event.status == SavingsActionStatus.IN_PROGRESS),
                 )
             }
     }

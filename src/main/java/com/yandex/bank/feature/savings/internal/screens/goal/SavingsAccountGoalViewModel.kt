@@ -1,17 +1,15 @@
 package com.yandex.bank.feature.savings.internal.screens.goal
 
-import actions.ActionsHelper
 import android.annotation.SuppressLint
 import android.content.Context
 import androidx.lifecycle.viewModelScope
-import com.google.android.play.core.assetpacks.v0
 import com.yandex.bank.core.analytics.AppAnalyticsReporter
 import com.yandex.bank.core.common.domain.entities.MoneyEntity
 import com.yandex.bank.core.mvp.BaseViewModel
 import com.yandex.bank.core.utils.ext.collectIn
 import com.yandex.bank.core.utils.text.Text
 import config.RemoteConfig
-import effects.SideEffect
+import eo.SideEffect
 import navigation.Router
 import java.math.BigDecimal
 import java.time.LocalDate
@@ -20,7 +18,7 @@ import savingsgoal.GoalScreenModel
 import savingsgoal.GoalScreenState
 import savingsgoal.GoalStateMapper
 import savingsgoal.StateCollector
-import x31.f_2
+import savingshelpers.ActionsHelper
 
 /**
  * Title and subtitle fall back to resource defaults when params carry none. Fast action is enabled
@@ -29,36 +27,36 @@ import x31.f_2
 @SuppressLint("StaticFieldLeak")
 internal class SavingsAccountGoalViewModel(
     private val params: SavingsAccountGoalParams,
-    private val router: Router,
+    val router: Router,
     context: Context,
     private val remoteConfig: RemoteConfig,
     private val actionsHelper: ActionsHelper,
     private val analyticsReporter: AppAnalyticsReporter,
     mapper: GoalStateMapper
 ) : BaseViewModel<GoalScreenModel, GoalScreenState>(
-    initialState = {
+    {
         GoalScreenState(
-            title = params.title ?: v0.g0(context, R.string.bank_sdk_savings_goal_title_default),
-            subtitle = params.subtitle ?: v0.g0(context, R.string.bank_sdk_savings_goal_subtitle_default),
+            title = params.title ?: context.getString(R.string.bank_sdk_savings_goal_title_default),
+            subtitle = params.subtitle ?: context.getString(R.string.bank_sdk_savings_goal_subtitle_default),
             createdGoalDate = params.date,
             createdGoalAmount = params.amount,
             enableFastAction = params.amount != null || params.date != null
         )
     },
-    stateMapper = mapper
+    mapper
 ) {
 
     init {
-        analyticsReporter.reporter.reportEvent("savings.account.add_goal.open", null)
+        analyticsReporter.eventReporter.reportEvent("savings.account.add_goal.open", null)
 
         // A prefilled date is validated at once; only an error changes the state
         params.date?.let { date ->
             validateDate(date)?.let { error ->
-                updateState(getState().copy(dateError = error))
+                setState(getState().copy(dateError = error))
             }
         }
 
-        f_2.v(actionsHelper.getDomain(params.agreementId))
+        actionsHelper.getGoalFlow(params.agreementId)
             .collectIn(viewModelScope, StateCollector(this))
     }
 
@@ -96,6 +94,16 @@ internal class SavingsAccountGoalViewModel(
         }
     }
 
+    /** Saves the goal when both fields hold; else each shows its error. */
+    fun onSaveClick(amount: MoneyEntity?, date: LocalDate?) {
+        val amountError = validateAmount(amount)
+        val dateError = validateDate(date)
+        setState(getState().copy(amountError = amountError, dateError = dateError))
+        if (amountError == null && dateError == null) {
+            actionsHelper.changeGoal(params.agreementId, getToken(TOKEN_KEY), amount, date)
+        }
+    }
+
     interface Factory {
         fun create(params: SavingsAccountGoalParams): SavingsAccountGoalViewModel
     }
@@ -103,5 +111,9 @@ internal class SavingsAccountGoalViewModel(
     sealed interface GoalViewAction : SideEffect {
         object Confirm : GoalViewAction
         object Dismiss : GoalViewAction
+    }
+
+    companion object {
+        const val TOKEN_KEY = "IDEMPOTENCY_KEY_FOR_GOAL"
     }
 }

@@ -1,13 +1,13 @@
 package com.yandex.bank.feature.savings.internal.screens.lock
 
-import a8.l_2
+import androidx.lifecycle.viewModelScope
 import com.yandex.bank.core.analytics.AppAnalyticsReporter
 import com.yandex.bank.core.analytics.AppAnalyticsReporter.SavingsAccountLockMoneyResultResult
 import com.yandex.bank.core.mvp.BaseViewModel
 import com.yandex.bank.core.utils.ext.collectIn
 import com.yandex.bank.feature.savings.api.SavingsActionStatus
-import go.Router
-import savingsactions.ActionsHelper
+import navigation.Router
+import savingshelpers.ActionsHelper
 import savingslock.SavingsAccountLockState
 import savingslock.SavingsAccountLockViewState
 import savingslock.SavingsAccountLockViewStateMapper
@@ -19,18 +19,18 @@ internal class SavingsAccountLockViewModel(
     private val actionsHelper: ActionsHelper,
     mapper: SavingsAccountLockViewStateMapper,
 ) : BaseViewModel<SavingsAccountLockViewState, SavingsAccountLockState>(
-    initialState = {
+    {
         SavingsAccountLockState(
             title = params.title,
             subtitle = params.subtitle
         )
     },
-    mapper = mapper
+    mapper
 ) {
     init {
         reporter.eventReporter.reportEvent("savings.account.lock_money.open", null)
         // Every emitted status runs its side effects first, then rebuilds the state below.
-        actionsHelper.lockState(params.agreementId).collectIn(l_2.v(this)) {
+        actionsHelper.getLockFlow(params.agreementId).collectIn(viewModelScope) {
             when (it.status) {
                 // No side effect here; the state update below shows the progress flag.
                 SavingsActionStatus.IN_PROGRESS -> { }
@@ -38,7 +38,7 @@ internal class SavingsAccountLockViewModel(
                 SavingsActionStatus.SUCCESS -> {
                     reporter.reportSavingsAccountLockMoneyResult(SavingsAccountLockMoneyResultResult.OK)
                     // The screen closes only on success; on error it stays open.
-                    router.close()
+                    router.back()
                 }
 
                 SavingsActionStatus.ERROR -> {
@@ -62,6 +62,9 @@ internal class SavingsAccountLockViewModel(
             )
         }
     }
+
+    /** Locks the account's money; the lock's progress comes back on the lock flow. */
+    fun onLockClick() = actionsHelper.changeLock(params.agreementId, getToken("IDEMPOTENCY_KEY_FOR_LOCK"), true)
 
     interface LockViewModelFactory {
 

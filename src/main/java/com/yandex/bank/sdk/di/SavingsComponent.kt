@@ -1,0 +1,80 @@
+package com.yandex.bank.sdk.di
+
+import android.widget.Toast
+import com.yandex.bank.feature.savings.internal.data.SavingsRepository
+import com.yandex.bank.feature.savings.internal.helpers.SavingsAccountActionsHelperImpl
+import com.yandex.bank.feature.savings.internal.interactors.SavingsAccountInteractor
+import com.yandex.bank.feature.savings.internal.network.SavingsApi
+import com.yandex.bank.feature.savings.internal.screens.close.SavingsAccountCloseParams
+import com.yandex.bank.feature.savings.internal.screens.close.SavingsAccountCloseViewModel
+import com.yandex.bank.feature.savings.internal.screens.close.SavingsAccountCloseViewStateMapper
+import com.yandex.bank.feature.savings.internal.screens.goal.SavingsAccountGoalParams
+import com.yandex.bank.feature.savings.internal.screens.goal.SavingsAccountGoalViewModel
+import com.yandex.bank.feature.savings.internal.screens.lock.SavingsAccountLockParams
+import com.yandex.bank.feature.savings.internal.screens.lock.SavingsAccountLockViewModel
+import com.yandex.bank.feature.savings.internal.screens.name.SavingsAccountNameParams
+import com.yandex.bank.feature.savings.internal.screens.name.SavingsAccountNameViewModel
+import savingsgoal.GoalStateMapper
+import savingslock.SavingsAccountLockViewStateMapper
+import savingsname.SavingsAccountNameViewStateMapper
+import kotlinx.coroutines.MainScope
+import navigation.Router
+import navigation.Screen
+import scopes.AppCoroutineScopes
+import storage.CommonStorage
+
+/**
+ * The savings accounts' graph of one navigation: one actions helper, so every screen follows the
+ * same changes; a close ends on [rootScreens] with [accountsScreen] on top.
+ */
+internal class SavingsComponent(
+    sdkComponent: SdkComponent,
+    router: Router,
+    rootScreens: () -> List<Screen>,
+    accountsScreen: () -> Screen,
+) {
+
+    private val actionsHelper = SavingsAccountActionsHelperImpl(
+        AppCoroutineScopes(MainScope()),
+        sdkComponent.context,
+        SavingsRepository(sdkComponent.retrofit.create(SavingsApi::class.java), CommonStorage(sdkComponent.context)),
+        SavingsAccountInteractor(),
+        { title, subtitle -> Toast.makeText(sdkComponent.context, "$title\n$subtitle", Toast.LENGTH_LONG).show() },
+    )
+
+    val closeViewModelFactory = object : SavingsAccountCloseViewModel.SavingsAccountCloseViewModelFactory {
+        override fun create(params: SavingsAccountCloseParams) = SavingsAccountCloseViewModel(
+            params, router, { accountsScreen() }, sdkComponent.analyticsReporter, actionsHelper, { rootScreens() },
+            SavingsAccountCloseViewStateMapper()
+        )
+    }
+
+    val nameViewModelFactory = object : SavingsAccountNameViewModel.NameViewModelFactory {
+        override fun create(params: SavingsAccountNameParams) = SavingsAccountNameViewModel(
+            params, router, sdkComponent.analyticsReporter, { MAX_NAME_LENGTH }, actionsHelper, SavingsAccountNameViewStateMapper()
+        )
+    }
+
+    val lockViewModelFactory = object : SavingsAccountLockViewModel.LockViewModelFactory {
+        override fun create(params: SavingsAccountLockParams) = SavingsAccountLockViewModel(
+            params, router, sdkComponent.analyticsReporter, actionsHelper, SavingsAccountLockViewStateMapper()
+        )
+    }
+
+    val goalViewModelFactory = object : SavingsAccountGoalViewModel.Factory {
+        override fun create(params: SavingsAccountGoalParams) = SavingsAccountGoalViewModel(
+            params, router, sdkComponent.context,
+            object : config.RemoteConfig {
+                override fun getGoalsMaxAmount() = GOALS_MAX_AMOUNT
+                override fun getGoalsMaxYears() = GOALS_MAX_YEARS
+            },
+            actionsHelper, sdkComponent.analyticsReporter, GoalStateMapper()
+        )
+    }
+
+    private companion object {
+        const val MAX_NAME_LENGTH = 30
+        const val GOALS_MAX_AMOUNT = 10_000_000
+        const val GOALS_MAX_YEARS = 5
+    }
+}

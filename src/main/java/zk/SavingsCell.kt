@@ -1,0 +1,4 @@
+package zk
+
+/** A cell of the savings dashboard. */
+interface SavingsCell
