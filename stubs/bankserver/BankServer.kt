@@ -53,6 +53,15 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
 
     private val topupPayments = ConcurrentHashMap<String, TopupPayment>()
 
+    /**
+     * A merchant's SBP code: a payment (of [amount], or of what the payer types) or a [subscription] request. While the
+     * payment system still looks it up ([lookupReads] reads), it is answered as in progress.
+     */
+    private class QrCode(val merchant: String, val amount: BigDecimal?, val subscription: Boolean, var lookupReads: Int)
+
+    /** The merchants' codes by link. */
+    private val qrCodes = ConcurrentHashMap<String, QrCode>()
+
     /** Top-ups by the idempotency token they were created with, so a repeated create returns the same one. */
     private val topupPaymentsByToken = ConcurrentHashMap<String, TopupPayment>()
 
@@ -143,6 +152,18 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
     fun addSubscription(uid: Long, id: String, merchant: String) {
         synchronized(this) { account(uid).subscriptions[id] = merchant }
     }
+
+    /**
+     * Registers the merchant's SBP code [link]: a payment of [amount] (any when null), or a subscription request; its
+     * first [lookupReads] reads find it still being looked up.
+     */
+    fun addQrCode(link: String, merchant: String, amount: BigDecimal? = null, subscription: Boolean = false, lookupReads: Int = 0) {
+        qrCodes[link] = QrCode(merchant, amount, subscription, lookupReads)
+    }
+
+    /** How many times codes were read. */
+    @Volatile var qrCodeReads = 0
+        private set
 
     /** The ids of the QR subscriptions of [uid]. */
     fun subscriptions(uid: Long): List<String> = synchronized(this) { accounts[uid]?.subscriptions?.keys?.toList().orEmpty() }
@@ -369,6 +390,28 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
                 }
                 respond(exchange, 200, JSONObject().put("subscriptions", items).put("header",
                     JSONObject().put("title", "Подписки СБП").put("description", "Магазины, которым вы разрешили списания")))
+            }
+            // What a scanned code asks of the account; a code the server does not know is refused with its reason.
+            "/v2/qr/get_payment_info" -> {
+                val account = accounts[uid]?.takeIf { it.agreementId == request.optString("agreement_id") }
+                    ?: return respond(exchange, 404, JSONObject().put("message", "Unknown agreement"))
+                qrCodeReads++
+                val code = qrCodes[request.optString("qrc_link")]
+                    ?: return respond(exchange, 200, JSONObject().put("status", "FAILED")
+                        .put("fail_data", JSONObject().put("error", "Этот QR-код не для оплаты через СБП")))
+                if (synchronized(code) { code.lookupReads-- > 0 }) return respond(exchange, 200, JSONObject().put("status", "PROCESSING"))
+                val merchant = JSONObject().put("title", code.merchant).put("description", "Оплата через СБП")
+                val data = if (code.subscription) {
+                    JSONObject().put("qrc_type", "SUBSCRIPTION")
+                        .put("subscription_info", JSONObject().put("title", code.merchant).put("description", "Списания по подписке")
+                            .put("agreements", JSONArray().put(JSONObject().put("id", account.agreementId).put("title", "Счёт")
+                                .put("description", "${account.balance.toPlainString()} ₽"))))
+                } else {
+                    JSONObject().put("qrc_type", "PAYMENT").put("payment", JSONObject().put("merchant", merchant)
+                        .put("header", JSONObject().put("title", "Оплата по QR-коду").put("description", code.merchant))
+                        .apply { code.amount?.let { put("money", money(it, account)) } })
+                }
+                respond(exchange, 200, JSONObject().put("status", "SUCCESS").put("data", data))
             }
             "/v1/qr/delete_subscription" -> {
                 val removed = synchronized(this) { accounts[uid]?.subscriptions?.remove(request.optString("subscription_id")) }

@@ -68,3 +68,25 @@ class SubscriptionItemBinding(
 ) : ViewBinding {
     override fun getRoot(): ShimmerFrameLayout = rootView
 }
+
+/** The views of layout/bank_sdk_screen_qr_resolving. */
+class BankSdkScreenQrResolvingBinding private constructor(
+    private val rootView: LinearLayout,
+    val toolbar: ToolbarView,
+    val progress: View,
+    val errorTitle: TextView,
+    val errorDescription: TextView
+) : ViewBinding {
+
+    override fun getRoot(): LinearLayout = rootView
+
+    companion object {
+        fun inflate(inflater: LayoutInflater, parent: ViewGroup?): BankSdkScreenQrResolvingBinding {
+            val root = inflater.inflate(R.layout.bank_sdk_screen_qr_resolving, parent, false) as LinearLayout
+            return BankSdkScreenQrResolvingBinding(
+                root, root.findViewById(R.id.toolbar), root.findViewById(R.id.progress),
+                root.findViewById(R.id.errorTitle), root.findViewById(R.id.errorDescription)
+            )
+        }
+    }
+}

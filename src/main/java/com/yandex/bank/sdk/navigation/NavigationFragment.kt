@@ -32,7 +32,9 @@ import com.yandex.bank.feature.cashback.impl.screens.dashboard.CashbackDashboard
 import com.yandex.bank.feature.deeplink.api.BaseDeeplinkAction
 import com.yandex.bank.feature.deeplink.api.Deeplink
 import com.yandex.bank.feature.deeplink.api.DeeplinkNavigation
+import com.yandex.bank.feature.qr.payments.api.QrPaymentsArguments
 import com.yandex.bank.feature.qr.payments.internal.screens.list.presentation.QrSubscriptionsListFragment
+import com.yandex.bank.feature.qr.payments.internal.screens.resolving.presentation.QrResolvingFragment
 import com.yandex.bank.feature.redirect.url.api.RedirectUrlAuth
 import com.yandex.bank.feature.redirect.url.internal.presentation.RedirectUrlFragment
 import com.yandex.bank.feature.redirect.url.internal.presentation.RedirectUrlParams
@@ -48,6 +50,7 @@ import com.yandex.bank.sdk.di.AccountDetailsComponent
 import com.yandex.bank.sdk.di.CashbackComponent
 import com.yandex.bank.sdk.di.MainComponent
 import com.yandex.bank.sdk.di.OpenEsiaComponent
+import com.yandex.bank.sdk.di.QrPaymentsComponent
 import com.yandex.bank.sdk.di.QrSubscriptionsComponent
 import com.yandex.bank.sdk.di.RedirectUrlComponent
 import com.yandex.bank.sdk.di.ReplenishComponent
@@ -204,6 +207,10 @@ class NavigationFragment : Fragment(), RouterProvider {
             OpenEsiaFragment(OpenEsiaComponent(YandexBankSdk.daggerSdkComponent, router, deeplinkResolver, scenarioResultReceiver).viewModelFactory).apply {
                 arguments = OpenEsiaParams(action.esiaStartUri).toBundle()
             }
+        }
+        is DeeplinkAction.QrPayment -> FragmentScreen("QrPayment") {
+            QrResolvingFragment(QrPaymentsComponent(YandexBankSdk.daggerSdkComponent, router, deeplinkResolver, ::browserScreen).resolvingViewModelFactory)
+                .apply { arguments = QrPaymentsArguments(action.url).toBundle() }
         }
         is DeeplinkAction.QrSubscriptionsList -> FragmentScreen("QrSubscriptions") {
             QrSubscriptionsListFragment(QrSubscriptionsComponent(YandexBankSdk.daggerSdkComponent, router).viewModelProvider)

@@ -19,7 +19,8 @@ data class AuthenticationTrackInfo(@Json(name = "track_id") val trackId: String)
 data class FailDataResponse(
     @Json(name = "title") val title: String?,
     @Json(name = "description") val description: String?,
-    @Json(name = "trace_id") val traceId: String? = null
+    @Json(name = "trace_id") val traceId: String? = null,
+    @Json(name = "support_url") val supportUrl: String? = null
 )
 
 /** The older form of a two-factor answer, whose payload sits in data. */

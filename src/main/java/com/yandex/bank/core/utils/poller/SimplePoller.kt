@@ -129,9 +129,9 @@ class SimplePoller(
     companion object {
         fun isRetryable(throwable: Throwable): Boolean {
             return when {
-                throwable is ErrorResponseException && (throwable.errorResponse.httpCode >= 500 || throwable.errorResponse.httpCode == 429) -> true
+                throwable is ErrorResponseException && (throwable.errorResponse.code >= 500 || throwable.errorResponse.code == 429) -> true
                 // A retry timeout counts as retryable only when its last error was 5xx or 429.
-                throwable is RetryTimeoutException.ServiceUnresponsive && (throwable.lastError.errorResponse.httpCode >= 500 || throwable.lastError.errorResponse.httpCode == 429) -> true
+                throwable is RetryTimeoutException.ServiceUnresponsive && (throwable.lastError.errorResponse.code >= 500 || throwable.lastError.errorResponse.code == 429) -> true
                 else -> false
             }
         }

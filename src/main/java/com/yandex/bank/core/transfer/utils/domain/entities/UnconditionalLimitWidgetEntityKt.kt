@@ -6,7 +6,6 @@ import com.yandex.bank.core.common.utils.theme.toColorModel
 import com.yandex.bank.core.transfer.utils.UnconditionalWidget
 import com.yandex.bank.core.transfer.utils.domain.dto.UnconditionalLimitWidgetDto
 import com.yandex.bank.core.utils.text.Text
-import imagedisplay.ImageDisplayMode
 import images.ImageModel
 import widgetmappers.toTheme
 import widgetmappers.toWidgetType
@@ -29,7 +28,7 @@ internal fun UnconditionalLimitWidgetEntity.toStateOrNull(): UnconditionalWidget
         description = Text.constant(description),
         image = createFallbackThemedImage(lightTheme?.image?.url, darkTheme?.image?.url) {
             // The light and dark URLs are passed straight through to this remote image model.
-            ImageModel.Remote(it, imageDisplayMode = ImageDisplayMode.DEFAULT)
+            ImageModel.Url(it)
         },
         lightColor = toColorModel(lightTheme?.color, darkTheme?.color) ?: return null,
         darkColor = toColorModel(lightTheme?.altColor, darkTheme?.altColor) ?: return null,

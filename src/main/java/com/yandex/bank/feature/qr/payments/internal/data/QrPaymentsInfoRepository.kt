@@ -4,7 +4,7 @@ import com.yandex.bank.core.common.data.network.dto.toThemedImageUrlEntity
 import com.yandex.bank.core.transfer.utils.domain.entities.toEntity
 import com.yandex.bank.core.utils.dto.DataWithStatusResponse
 import com.yandex.bank.core.utils.dto.mapDataWithStatus
-import com.yandex.bank.core.utils.ext.runResponse
+import com.yandex.bank.core.utils.ext.executeRequest as runResponse
 import com.yandex.bank.core.utils.text.Text
 import com.yandex.bank.feature.qr.payments.api.data.AgreementEntity
 import com.yandex.bank.feature.qr.payments.api.data.StatusEntity
@@ -27,15 +27,15 @@ import com.yandex.bank.feature.qr.payments.internal.screens.amount.domain.Cashba
 import com.yandex.bank.feature.qr.payments.internal.screens.amount.domain.CheckEntity
 import com.yandex.bank.feature.qr.payments.internal.screens.amount.domain.Tooltip
 import agreementimage.toAgreementImageEntity
-import bankresult.BanksResult
+import results.BanksResult
 import moneymapping.toMoneyEntity
 import pageheader.toPageHeaderEntity
-import qrdependencies.AgreementIdProvider
+import qrpayments.AgreementIdProvider
 import qrdependencies.RemoteConfig
 import qrpaymentinfo.PaymentInfo
 import qrpaymentinfo.PaymentInfoData
 import qrpaymentinfo.QrPaymentsFailure
-import widgetmapping.toWidgetEntity
+import widgets.toWidgetEntity
 
 /**
  * qrcScanId is fixed per instance and sent as the request source on both info endpoints.
@@ -63,7 +63,7 @@ internal class QrPaymentsInfoRepository(
             }
             // If no agreement id is available, the failure is returned before any V2 request is
             // sent.
-            val agreementId = agreementIdProvider.getAgreementId().getOrElse {
+            val agreementId = agreementIdProvider.agreementId().getOrElse {
                 return@runResponse Result.failure(it)
             }
             val request = GetPaymentInfoRequest(
@@ -232,14 +232,14 @@ internal class QrPaymentsInfoRepository(
         title = title,
         description = description,
         logo = themedLogo.toThemedImageUrlEntity(logo),
-        agreementsScreenTitle = agreementsSheetTitle?.let { Text.constant(it) },
+        agreementsSheetTitle = agreementsSheetTitle?.let { Text.constant(it) },
         agreements = agreements?.map { it.toAgreementEntity() } ?: emptyList()
     )
 
     fun AgreementDto.toAgreementEntity() = AgreementEntity(
-        id = agreementId,
+        agreementId = agreementId,
         title = title,
-        message = description,
+        description = description,
         image = image?.toAgreementImageEntity()
     )
 

@@ -8,9 +8,9 @@ import com.yandex.bank.core.utils.withIdempotencyToken
 import com.yandex.bank.feature.qr.payments.api.data.StatusEntity
 import com.yandex.bank.feature.qr.payments.internal.data.QrPaymentsInfoRepository
 import com.yandex.bank.feature.qr.payments.internal.network.dto.check.CheckPaymentRequest
-import check.PaymentCheckData
-import result.BanksResult
-import info.PaymentInfo
+import results.BanksResult
+import qrpaymentinfo.PaymentInfo
+import com.yandex.bank.feature.qr.payments.internal.screens.amount.domain.CheckEntity
 
 internal class QrPaymentInteractor constructor(
     repositoryFactory: QrPaymentsInfoRepository.QrPaymentsInfoRepositoryFactory,
@@ -32,13 +32,13 @@ internal class QrPaymentInteractor constructor(
         // s) between attempts. Each attempt runs inside withIdempotencyToken, so the token passed
         // depends on the provider.
         return poller.poll(
-            fn = {
+            call = {
                 idempotencyTokenProvider.withIdempotencyToken { token ->
                     repository.getQrPaymentsInfo(qrcLink, token)
                 }
             },
-            stopCondition = { it.status != StatusEntity.PROCESSING },
-            pollDelay = SimplePoller.PollDelay.FixedDelay(15000L),
+            isTerminating = { it.status != StatusEntity.PROCESSING },
+            delay = SimplePoller.PollDelay.FixedDelay(15000L),
         )
     }
 
@@ -47,7 +47,7 @@ internal class QrPaymentInteractor constructor(
         amount: Money,
         agreementId: String,
         tokenProvider: IdempotencyTokenProvider,
-    ): Result<BanksResult<PaymentCheckData>> {
+    ): Result<BanksResult<CheckEntity>> {
         // qrcScanId comes from the constructor, not from the caller.
         val request = CheckPaymentRequest(
             qrcLink = qrcLink,

@@ -5,14 +5,14 @@ import androidx.lifecycle.viewModelScope
 import com.yandex.bank.core.analytics.AppAnalyticsReporter
 import com.yandex.bank.core.mvp.BaseViewModel
 import com.yandex.bank.feature.qr.payments.api.QrPaymentsArguments
-import com.yandex.bank.feature.qr.payments.api.QrPaymentsSubscriptionScreenParams
 import com.yandex.bank.feature.qr.payments.api.data.StatusEntity
 import com.yandex.bank.feature.qr.payments.internal.domain.QrPaymentInteractor
+import com.yandex.bank.feature.qr.payments.internal.screens.subscription.presentation.QrPaymentsSubscriptionScreenParams
 import deeplinks.DeeplinkResolver
 import kotlinx.coroutines.launch
 import logging.Logger
 import navigation.Router
-import paymentinfo.PaymentInfoData
+import qrpaymentinfo.PaymentInfoData
 import resolvingstate.ResolvingState
 import resolvingstate.ResolvingViewState
 import resolvingstate.ResolvingViewStateMapper
@@ -32,7 +32,7 @@ internal class QrResolvingViewModel(
 ) : BaseViewModel<ResolvingViewState, ResolvingState>({ ResolvingState() }, mapper) {
     // Property initializers run after the base constructor, so state here is already the initial
     // ResolvingState and its scanId.
-    private val interactor = interactorFactory.create(scanId = state.scanId)
+    private val interactor = interactorFactory.create(qrcScanId = state.scanId)
 
     init {
         // Resolution runs once per view model instance and is cancelled with viewModelScope when
@@ -71,16 +71,17 @@ internal class QrResolvingViewModel(
                                     router.navigateTo(
                                         screens.subscriptionScreen(
                                             QrPaymentsSubscriptionScreenParams(
-                                                scanId = state.scanId,
-                                                qrLink = arguments.qrLink,
-                                                subscriptionId = paymentInfoData.subscriptionId,
-                                                planId = paymentInfoData.planId,
-                                                fromDeferredDeeplink = false
+                                                qrcScanId = state.scanId,
+                                                qrcLink = arguments.qrLink,
+                                                title = paymentInfoData.subscriptionInfo.title,
+                                                description = paymentInfoData.subscriptionInfo.description,
+                                                logo = paymentInfoData.subscriptionInfo.logo,
+                                                redirectLink = paymentInfoData.redirectLink
                                             )
                                         )
                                     )
                                 }
-                                is PaymentInfoData.Other -> {
+                                is PaymentInfoData.Qr -> {
                                     router.navigateTo(
                                         screens.toScreen(
                                             paymentInfoData.toOtherScreenParams(scanId = state.scanId)

@@ -1,0 +1,18 @@
+package analytics
+
+import com.yandex.bank.core.analytics.AppAnalyticsReporter
+import com.yandex.bank.core.analytics.AppAnalyticsReporter.QrPaymentInfoLoadedQrcType
+import com.yandex.bank.core.analytics.AppAnalyticsReporter.QrPaymentInfoLoadedResult
+import qrpaymentinfo.PaymentInfoData
+
+/** Reports how the reading of a scanned code went. */
+internal class AnalyticsInteractor(val reporter: AppAnalyticsReporter) {
+
+    fun reportResolveFailure(qrcLink: String) =
+        reporter.reportQrPaymentInfoLoaded(QrPaymentInfoLoadedResult.ERROR, error = "Can't resolve $qrcLink")
+
+    fun reportPaymentInfo(data: PaymentInfoData) = reporter.reportQrPaymentInfoLoaded(
+        QrPaymentInfoLoadedResult.OK,
+        if (data is PaymentInfoData.Subscription) QrPaymentInfoLoadedQrcType.SUBSCRIPTION else QrPaymentInfoLoadedQrcType.PAYMENT
+    )
+}

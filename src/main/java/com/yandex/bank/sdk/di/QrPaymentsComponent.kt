@@ -1,0 +1,59 @@
+package com.yandex.bank.sdk.di
+
+import analytics.AnalyticsInteractor
+import com.github.terrakok.cicerone.Screen
+import com.yandex.bank.feature.qr.payments.api.QrPaymentsArguments
+import com.yandex.bank.feature.qr.payments.internal.data.QrPaymentsInfoRepository
+import com.yandex.bank.feature.qr.payments.internal.domain.QrPaymentInteractor
+import com.yandex.bank.feature.qr.payments.internal.network.QrPaymentsApi
+import com.yandex.bank.feature.qr.payments.internal.screens.resolving.presentation.QrResolvingViewModel
+import com.yandex.bank.feature.qr.payments.internal.screens.subscription.presentation.QrPaymentsSubscriptionScreenParams
+import com.yandex.bank.sdk.di.modules.features.QrPaymentsAgreementIdProvider
+import deeplinks.DeeplinkResolver
+import navigation.Router
+import qrdependencies.RemoteConfig
+import resolvingstate.ResolvingViewStateMapper
+import screenparams.QrPaymentScreenParams
+import screens.ScreenFactory
+
+/**
+ * The QR payment screens' graph: a scanned code is read through the SDK's network for the user's account. The payment
+ * and subscription screens a code leads to are not built (their view models, states and screens are of different
+ * versions), so [browserScreen] opens the code's own page in their place.
+ */
+internal class QrPaymentsComponent(
+    sdkComponent: SdkComponent,
+    router: Router,
+    deeplinkResolver: DeeplinkResolver,
+    browserScreen: (String) -> Screen
+) {
+    private val api = sdkComponent.retrofit.create(QrPaymentsApi::class.java)
+    private val agreementIdProvider = QrPaymentsAgreementIdProvider(sdkComponent.agreementsRepository)
+
+    // The SDK's remote config has no QR switches: codes are read for the user's account, Sber's codes are not paid.
+    private val remoteConfig = object : RemoteConfig {
+        override fun isGetPaymentInfoV3Enabled() = false
+        override fun isSberEnabled() = false
+    }
+
+    private val interactorFactory = object : QrPaymentInteractor.QrPaymentInteractorFactory {
+        override fun create(qrcScanId: String) = QrPaymentInteractor(
+            object : QrPaymentsInfoRepository.QrPaymentsInfoRepositoryFactory {
+                override fun create(qrcScanId: String) = QrPaymentsInfoRepository(api, agreementIdProvider, remoteConfig, qrcScanId)
+            },
+            qrcScanId
+        )
+    }
+
+    private val screens = object : ScreenFactory {
+        override fun toScreen(params: QrPaymentScreenParams) = browserScreen(params.qrcLink)
+        override fun subscriptionScreen(params: QrPaymentsSubscriptionScreenParams) = browserScreen(params.qrcLink)
+    }
+
+    val resolvingViewModelFactory = object : QrResolvingViewModel.ViewModelFactory {
+        override fun create(arguments: QrPaymentsArguments) = QrResolvingViewModel(
+            ResolvingViewStateMapper(), router, screens, sdkComponent.analyticsReporter, arguments,
+            AnalyticsInteractor(sdkComponent.analyticsReporter), deeplinkResolver, interactorFactory
+        )
+    }
+}

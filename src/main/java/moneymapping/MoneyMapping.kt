@@ -1,0 +1,8 @@
+package moneymapping
+
+import com.yandex.bank.core.common.data.network.dto.Money
+import com.yandex.bank.core.common.domain.entities.MoneyEntity
+import com.yandex.bank.core.utils.NumberFormatUtils
+
+/** An amount with its text in its currency. */
+fun Money.toMoneyEntity() = MoneyEntity(amount, currency, NumberFormatUtils.formatCurrency(amount, currency))

@@ -1,0 +1,8 @@
+package results
+
+/** A server answer: its data, or the refusal it explains with [Failure.message]. */
+sealed interface BanksResult<out T> {
+    data class Success<T>(val value: T) : BanksResult<T>
+
+    data class Failure(val message: String, val description: String?) : BanksResult<Nothing>
+}
