@@ -63,6 +63,15 @@ class QrResolvingFragmentTest {
     }
 
     @Test
+    fun subscriptionCodeGoesOnToItsSubscription() {
+        host.server.deposit(host.uid, BigDecimal(500))
+        host.server.addQrCode("https://qr.nspk.test/SUB1", "Каршеринг", subscription = true)
+        openCode("https://qr.nspk.test/SUB1")
+
+        assertEquals("https://qr.nspk.test/SUB1", openedPage())
+    }
+
+    @Test
     fun codeTheServerRefusesShowsItsReason() {
         host.server.deposit(host.uid, BigDecimal(500))
         openCode("https://example.test/menu")
