@@ -62,6 +62,11 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
     /** The merchants' codes by link. */
     private val qrCodes = ConcurrentHashMap<String, QrCode>()
 
+    /** The QR payments made, by id: how each went. */
+    private val qrPayments = ConcurrentHashMap<String, JSONObject>()
+
+    private val qrPaymentCount = java.util.concurrent.atomic.AtomicInteger()
+
     /** Top-ups by the idempotency token they were created with, so a repeated create returns the same one. */
     private val topupPaymentsByToken = ConcurrentHashMap<String, TopupPayment>()
 
@@ -413,6 +418,55 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
                 }
                 respond(exchange, 200, JSONObject().put("status", "SUCCESS").put("data", data))
             }
+            // Whether the amount may be paid by the code: one payment is at most QR_PAYMENT_LIMIT, and no more than the balance.
+            "/v1/qr/check_payment" -> {
+                val account = accounts[uid]?.takeIf { it.agreementId == request.optString("agreement_id") }
+                    ?: return respond(exchange, 404, JSONObject().put("message", "Unknown agreement"))
+                qrCodes[request.optString("qrc_link")] ?: return respond(exchange, 404, JSONObject().put("message", "Unknown code"))
+                val amount = request.getJSONObject("amount").getString("amount").toBigDecimal()
+                if (amount > QR_PAYMENT_LIMIT) return respond(exchange, 200, overLimit())
+                respond(exchange, 200, JSONObject().put("status", "SUCCESS").put("data", JSONObject()
+                    .put("check_id", "check-${qrPaymentCount.incrementAndGet()}")
+                    .put("is_payment_allowed", synchronized(this) { amount <= account.balance })))
+            }
+            // Pays the code's merchant from the account: the money leaves the account and the payment is a transaction;
+            // an unknown code or an amount over the limit is refused, one over the balance fails.
+            "/v2/qr/payment_confirm", "/v3/qr/payment_confirm" -> {
+                val account = accounts[uid]?.takeIf { it.agreementId == request.optString("agreement_id") }
+                    ?: return respond(exchange, 404, JSONObject().put("message", "Unknown agreement"))
+                val code = qrCodes[request.optString("qrc_link")]
+                    ?: return respond(exchange, 200, JSONObject().put("status", "FAIL").put("fail_data", JSONObject().put("title", "Неизвестный QR-код")))
+                val amount = request.getJSONObject("money").getString("amount").toBigDecimal()
+                if (amount > QR_PAYMENT_LIMIT) return respond(exchange, 200, overLimit())
+                val payment = synchronized(this) {
+                    val id = "qr-${qrPaymentCount.incrementAndGet()}"
+                    val paid = amount.signum() > 0 && amount <= account.balance
+                    if (paid) {
+                        account.balance -= amount
+                        val txId = "tx-${transactionCount.incrementAndGet()}"
+                        account.transactions[txId] = Transaction(txId, code.merchant, amount.negate())
+                    }
+                    JSONObject().put("payment_id", id).put("status", if (paid) "SUCCESS" else "FAILED")
+                        .put("title", if (paid) "Оплачено" else "Недостаточно средств").put("description", code.merchant)
+                        .also { qrPayments[id] = it }
+                }
+                respond(exchange, 200, JSONObject().put("status", "SUCCESS").put("success_data", payment))
+            }
+            // Lets the merchant of a subscription code charge the account: the subscription is kept.
+            "/v2/qr/subscription_confirm" -> {
+                val account = accounts[uid]?.takeIf { it.agreementId == request.optString("agreement_id") }
+                    ?: return respond(exchange, 404, JSONObject().put("message", "Unknown agreement"))
+                val code = qrCodes[request.optString("subscription_id")]?.takeIf { it.subscription }
+                    ?: return respond(exchange, 200, JSONObject().put("status", "SUCCESS")
+                        .put("success_data", JSONObject().put("status", "FAILED").put("message", "Это не подписка")))
+                synchronized(this) { account.subscriptions["sub-${qrPaymentCount.incrementAndGet()}"] = code.merchant }
+                respond(exchange, 200, JSONObject().put("status", "SUCCESS")
+                    .put("success_data", JSONObject().put("status", "SUCCESS").put("message", "Подписка подключена")))
+            }
+            "/v1/qr/get_result" -> {
+                val payment = qrPayments[request.optString("payment_id")] ?: return respond(exchange, 404, JSONObject().put("message", "Unknown payment"))
+                respond(exchange, 200, JSONObject().put("payment_result", payment))
+            }
             "/v1/qr/delete_subscription" -> {
                 val removed = synchronized(this) { accounts[uid]?.subscriptions?.remove(request.optString("subscription_id")) }
                     ?: return respond(exchange, 404, JSONObject().put("message", "Unknown subscription"))
@@ -606,6 +660,9 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
     /** The most one top-up may pay into [account]: what the balance still lacks of the account's cap. */
     private fun topupMax(account: Account) = (MAX_BALANCE - account.balance).max(BigDecimal.ZERO)
 
+    private fun overLimit() = JSONObject().put("status", "FAIL").put("fail_data", JSONObject()
+        .put("title", "Сумма больше лимита").put("description", "Можно оплатить до ${QR_PAYMENT_LIMIT.toPlainString()} ₽"))
+
     private fun money(amount: BigDecimal, account: Account) = JSONObject().put("amount", amount.toPlainString()).put("currency", account.currency)
 
     /** A transaction as a div: its title, its amount with the sign and the currency, its status. */
@@ -687,6 +744,9 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
 
         /** How many of the latest transactions the products screen shows. */
         private const val RECENT_TRANSACTIONS = 3
+
+        /** The most one QR payment may be. */
+        val QR_PAYMENT_LIMIT = BigDecimal(50_000)
 
         /** How many transactions the summary's first page holds. */
         const val INFO_PAGE = 20

@@ -5,8 +5,16 @@ import com.github.terrakok.cicerone.Screen
 import com.yandex.bank.feature.qr.payments.api.QrPaymentsArguments
 import com.yandex.bank.feature.qr.payments.internal.data.QrPaymentsInfoRepository
 import com.yandex.bank.feature.qr.payments.internal.domain.QrPaymentInteractor
+import com.yandex.bank.feature.qr.payments.internal.domain.SubscriptionInteractor
+import com.yandex.bank.feature.qr.payments.internal.screens.subscription.data.QrPaymentsSubscriptionRepository
 import com.yandex.bank.feature.qr.payments.internal.network.QrPaymentsApi
+import com.yandex.bank.core.utils.IdempotencyTokenProvider
 import com.yandex.bank.feature.qr.payments.internal.screens.resolving.presentation.QrResolvingViewModel
+import com.yandex.bank.feature.qr.payments.internal.screens.result.data.QrPaymentsResultRepository
+import com.yandex.bank.feature.qr.payments.internal.screens.result.domain.ResultPaymentInteractor
+import java.util.UUID
+import mapping.PaymentsResultMapper
+import providers.AuthProvider
 import com.yandex.bank.feature.qr.payments.internal.screens.subscription.presentation.QrPaymentsSubscriptionScreenParams
 import com.yandex.bank.sdk.di.modules.features.QrPaymentsAgreementIdProvider
 import deeplinks.DeeplinkResolver
@@ -36,7 +44,7 @@ internal class QrPaymentsComponent(
         override fun isSberEnabled() = false
     }
 
-    private val interactorFactory = object : QrPaymentInteractor.QrPaymentInteractorFactory {
+    val interactorFactory = object : QrPaymentInteractor.QrPaymentInteractorFactory {
         override fun create(qrcScanId: String) = QrPaymentInteractor(
             object : QrPaymentsInfoRepository.QrPaymentsInfoRepositoryFactory {
                 override fun create(qrcScanId: String) = QrPaymentsInfoRepository(api, agreementIdProvider, remoteConfig, qrcScanId)
@@ -48,6 +56,27 @@ internal class QrPaymentsComponent(
     private val screens = object : ScreenFactory {
         override fun toScreen(params: QrPaymentScreenParams) = browserScreen(params.qrcLink)
         override fun subscriptionScreen(params: QrPaymentsSubscriptionScreenParams) = browserScreen(params.qrcLink)
+    }
+
+    // A payment is signed with this graph's session key.
+    private val authProvider = object : AuthProvider {
+        private val sessionUuid = UUID.randomUUID().toString()
+        override fun getSessionUuid() = sessionUuid
+    }
+
+    val resultInteractorFactory = object : ResultPaymentInteractor.Factory {
+        override fun create(qrcScanId: String, idempotencyTokenProvider: IdempotencyTokenProvider) = ResultPaymentInteractor(
+            object : QrPaymentsResultRepository.Factory {
+                override fun create(qrcScanId: String) = QrPaymentsResultRepository(api, agreementIdProvider, PaymentsResultMapper(), qrcScanId)
+            },
+            idempotencyTokenProvider, qrcScanId, authProvider, agreementIdProvider
+        )
+    }
+
+    /** The subscriptions confirmed from the scan [qrcScanId]. */
+    fun subscriptionInteractorFactory(qrcScanId: String) = object : SubscriptionInteractor.Factory {
+        override fun create(subscriptionId: String, tokenProvider: IdempotencyTokenProvider) =
+            SubscriptionInteractor(QrPaymentsSubscriptionRepository(api, agreementIdProvider, qrcScanId), subscriptionId, tokenProvider)
     }
 
     val resolvingViewModelFactory = object : QrResolvingViewModel.ViewModelFactory {

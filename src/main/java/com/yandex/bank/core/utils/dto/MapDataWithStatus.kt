@@ -10,3 +10,6 @@ fun <T, R> mapDataWithStatus(response: DataWithStatusResponse<T>, mapper: (T) ->
         else BanksResult.Failure(response.failData?.title ?: "Request failed: ${response.status}", response.failData?.description)
     )
 }
+
+/** This answer's data through [mapper], or the server's refusal. */
+fun <T, R> DataWithStatusResponse<T>.mapToData(mapper: (T) -> R): BanksResult<R> = mapDataWithStatus(this, mapper).getOrThrow()

@@ -1,10 +1,10 @@
 package com.yandex.bank.feature.qr.payments.internal.screens.result.data
 
-import agreement.AgreementIdProvider
+import qrpayments.AgreementIdProvider
 import com.yandex.bank.core.common.data.network.dto.HmacDto
 import com.yandex.bank.core.common.data.network.dto.Money
 import com.yandex.bank.core.utils.dto.mapToData
-import com.yandex.bank.core.utils.dto.mapToOutcome
+import com.yandex.bank.core.utils.dto.toTwoFactorOutcome
 import com.yandex.bank.core.utils.ext.runCatchingNonCancellationWithState
 import com.yandex.bank.feature.qr.payments.internal.network.QrPaymentsApi
 import com.yandex.bank.feature.qr.payments.internal.network.dto.confirm.QrPaymentConfirmVersion2Request
@@ -12,9 +12,8 @@ import com.yandex.bank.feature.qr.payments.internal.network.dto.confirm.QrPaymen
 import com.yandex.bank.feature.qr.payments.internal.network.dto.result.GetResultRequest
 import com.yandex.bank.feature.qr.payments.internal.screens.result.data.entities.QrPaymentsResultEntity
 import mapping.PaymentsResultMapper
-import results.Outcome
-import twofactor.DataResult
-import twofactor.mapToDataResult
+import com.yandex.bank.core.utils.outcome.Outcome
+import com.yandex.bank.core.utils.outcome.Outcome as DataResult
 
 /**
  * Each instance is bound to one qrcScanId, which is sent with every result, status and confirm
@@ -52,14 +51,14 @@ internal class QrPaymentsResultRepository(
 
     suspend fun qrPaymentsResultConfirmV2(
         orderId: String,
-        verificationToken: String,
+        verificationToken: String?,
         idempotencyToken: String,
         operationId: String,
         money: Money,
         hmac: String
     ): Result<DataResult<QrPaymentsResultEntity>> {
         // A failed agreement lookup is returned as is, without calling the confirm endpoint
-        val agreement = agreementIdProvider.getAgreementId().getOrElse { return Result.failure(it) }
+        val agreement = agreementIdProvider.agreementId().getOrElse { return Result.failure(it) }
         // The raw hmac string is wrapped as version ONE here and in the version 3 request.
         val request = QrPaymentConfirmVersion2Request(
             orderId,
@@ -72,12 +71,12 @@ internal class QrPaymentsResultRepository(
         // converted to DataResult through the mapper.
         return runCatchingNonCancellationWithState {
             api.paymentConfirmVersion2(verificationToken, idempotencyToken, operationId, request)
-        }.map { result -> result.mapToDataResult(mapper::toPaymentsResultStatus) }
+        }.map { result -> result.toTwoFactorOutcome(mapper::toPaymentsResultStatus) }
     }
 
     suspend fun qrPaymentsResultConfirmV3(
         orderId: String,
-        verificationToken: String,
+        verificationToken: String?,
         idempotencyToken: String,
         operationId: String,
         clientId: String,
@@ -85,7 +84,7 @@ internal class QrPaymentsResultRepository(
         hmac: String
     ): Result<Outcome<QrPaymentsResultEntity>> {
         // A failed agreement lookup is returned as is, without calling the confirm endpoint
-        val agreement = agreementIdProvider.getAgreementId().getOrElse { return Result.failure(it) }
+        val agreement = agreementIdProvider.agreementId().getOrElse { return Result.failure(it) }
         // The arguments are positional and in a different order from the version 2 request, with
         // the HMAC first; keep them matching this constructor.
         val request = QrPaymentConfirmVersion3Request(
@@ -99,7 +98,7 @@ internal class QrPaymentsResultRepository(
         // Same flow as version 2, but the response is mapped to Outcome instead of DataResult.
         return runCatchingNonCancellationWithState {
             api.paymentConfirmVersion3(verificationToken, idempotencyToken, operationId, request)
-        }.map { result -> result.mapToOutcome(mapper::toPaymentsResultStatus) }
+        }.map { result -> result.toTwoFactorOutcome(mapper::toPaymentsResultStatus) }
     }
 
     /**

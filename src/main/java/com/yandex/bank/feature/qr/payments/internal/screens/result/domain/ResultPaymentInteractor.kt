@@ -1,6 +1,6 @@
 package com.yandex.bank.feature.qr.payments.internal.screens.result.domain
 
-import logger.Logger
+import logging.Logger
 import com.yandex.bank.core.common.data.network.dto.Money
 import com.yandex.bank.core.utils.HmacSigner
 import com.yandex.bank.core.utils.IdempotencyTokenProvider
@@ -8,16 +8,16 @@ import com.yandex.bank.core.utils.NumberFormatUtils
 import com.yandex.bank.core.utils.poller.SimplePoller
 import com.yandex.bank.feature.qr.payments.internal.screens.result.data.QrPaymentsResultRepository
 import com.yandex.bank.feature.qr.payments.internal.screens.result.data.entities.ResultStatus
-import dataresult.DataResult
+import com.yandex.bank.core.utils.outcome.Outcome as DataResult
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.withTimeoutOrNull
-import payment.PaymentResult
+import com.yandex.bank.feature.qr.payments.internal.screens.result.data.entities.QrPaymentsResultEntity as PaymentResult
 import unnamed.EncoderHelper
 import unnamed.ParamNullChecks
 import results.BanksResult
-import results.Outcome
-import providers.AgreementIdProvider
+import com.yandex.bank.core.utils.outcome.Outcome
+import qrpayments.AgreementIdProvider
 import providers.AuthProvider
 
 /**
@@ -57,12 +57,12 @@ internal class ResultPaymentInteractor(
         operationId: String,
         money: Money,
         qrcLink: String
-    ): Result<DataResult<PaymentResult>> = idempotencyTokenProvider.withIdempotencyToken(qrcLink) { idempotencyToken ->
-        val agreementId = agreementIdProvider.getAgreementId().getOrElse { ex -> return@withIdempotencyToken Result.failure(ex) }
+    ): Result<DataResult<PaymentResult>> = idempotencyTokenProvider.withIdempotencyTokenFor(qrcLink) { idempotencyToken ->
+        val agreementId = agreementIdProvider.agreementId().getOrElse { ex -> return@withIdempotencyTokenFor Result.failure(ex) }
         // A missing session UUID fails the confirmation before any request is sent, because the
         // HMAC cannot be computed without its key.
         val sessionUuid = authProvider.getSessionUuid()
-            ?: return@withIdempotencyToken Result.failure(Throwable("Null sessionUuid for generating hmac in confirm v2"))
+            ?: return@withIdempotencyTokenFor Result.failure(Throwable("Null sessionUuid for generating hmac in confirm v2"))
 
         // The request is signed with the session UUID as the HMAC key
         val hmac = HmacSigner.sign(
@@ -79,7 +79,7 @@ internal class ResultPaymentInteractor(
                 .lowercase()
         )
         repository.qrPaymentsResultConfirmV2(
-            qrcLink = qrcLink,
+            orderId = qrcLink,
             verificationToken = verificationToken,
             idempotencyToken = idempotencyToken,
             operationId = operationId,
@@ -99,10 +99,10 @@ internal class ResultPaymentInteractor(
         money: Money,
         qrcLink: String,
         checkId: String
-    ): Result<Outcome<PaymentResult>> = idempotencyTokenProvider.withIdempotencyToken(qrcLink) { idempotencyToken ->
-        val agreementId = agreementIdProvider.getAgreementId().getOrElse { ex -> return@withIdempotencyToken Result.failure(ex) }
+    ): Result<Outcome<PaymentResult>> = idempotencyTokenProvider.withIdempotencyTokenFor(qrcLink) { idempotencyToken ->
+        val agreementId = agreementIdProvider.agreementId().getOrElse { ex -> return@withIdempotencyTokenFor Result.failure(ex) }
         val sessionUuid = authProvider.getSessionUuid()
-            ?: return@withIdempotencyToken Result.failure(Throwable("Null sessionUuid for generating hmac in confirm v3"))
+            ?: return@withIdempotencyTokenFor Result.failure(Throwable("Null sessionUuid for generating hmac in confirm v3"))
 
         // The request is signed with the session UUID as the HMAC key
         val hmac = HmacSigner.sign(
@@ -122,11 +122,11 @@ internal class ResultPaymentInteractor(
                 ).lowercase()
         )
         repository.qrPaymentsResultConfirmV3(
-            qrcLink = qrcLink,
+            orderId = qrcLink,
             verificationToken = verificationToken,
             idempotencyToken = idempotencyToken,
             operationId = operationId,
-            checkId = checkId,
+            clientId = checkId,
             money = money,
             hmac = hmac
         )
@@ -137,10 +137,10 @@ internal class ResultPaymentInteractor(
      */
     private suspend fun callGetResult(paymentId: String, qrcLink: String): Result<PaymentResult> =
         SimplePoller().poll(
-            block = {
+            call = {
                 repository.getQrPaymentsStatus(paymentId, qrcLink)
             },
-            predicate = { result ->
+            isTerminating = { result ->
                 result.status != ResultStatus.PROCESSING
             }
         )
@@ -150,10 +150,10 @@ internal class ResultPaymentInteractor(
      */
     private suspend fun callGetResultV3(paymentId: String, qrcLink: String): Result<BanksResult<PaymentResult>> =
         SimplePoller().poll(
-            block = {
+            call = {
                 repository.getQrPaymentsResultV3(paymentId, qrcLink)
             },
-            predicate = { result ->
+            isTerminating = { result ->
                 when (result) {
                     is BanksResult.Success -> {
                         result.value.status != ResultStatus.PROCESSING

@@ -1,16 +1,16 @@
 package com.yandex.bank.feature.qr.payments.internal.screens.subscription.data
 
-import agreement.AgreementIdProvider
-import com.yandex.bank.core.utils.ext.safeApiCall
+import qrpayments.AgreementIdProvider
+import com.yandex.bank.core.utils.dto.toTwoFactorOutcome
+import com.yandex.bank.core.utils.ext.executeRequest as safeApiCall
 import com.yandex.bank.feature.qr.payments.internal.network.QrPaymentsApi
 import com.yandex.bank.feature.qr.payments.internal.network.dto.SubscriptionResult
 import com.yandex.bank.feature.qr.payments.internal.network.dto.subscription.SubscriptionConfirmVersion2Request
 import com.yandex.bank.feature.qr.payments.internal.screens.subscription.data.entities.QrPaymentsStatusEntity
 import com.yandex.bank.feature.qr.payments.internal.screens.subscription.data.entities.SubscriptionStatus
-import result.DataResult
-import result.toDataResult
+import com.yandex.bank.core.utils.outcome.Outcome as DataResult
 
-class QrPaymentsSubscriptionRepository(
+internal class QrPaymentsSubscriptionRepository(
     private val api: QrPaymentsApi,
     private val agreementIdProvider: AgreementIdProvider,
     private val qrcScanId: String
@@ -19,7 +19,7 @@ class QrPaymentsSubscriptionRepository(
     suspend fun subscriptionConfirmV2(
         subscriptionId: String,
         agreementId: String?,
-        verificationToken: String,
+        verificationToken: String?,
         idempotencyToken: String,
         operationId: String,
     ): Result<DataResult<QrPaymentsStatusEntity>> {
@@ -27,7 +27,7 @@ class QrPaymentsSubscriptionRepository(
         val resolveAgreementId = if (agreementId != null) {
             Result.success(agreementId)
         } else {
-            agreementIdProvider.getAgreementId()
+            agreementIdProvider.agreementId()
         }.getOrElse {
             // A failed lookup returns from subscriptionConfirmV2 itself, so no request is sent and
             // the provider's error becomes the outer failure.
@@ -40,7 +40,7 @@ class QrPaymentsSubscriptionRepository(
             api.subscriptionConfirmVersion2(verificationToken, idempotencyToken, operationId, request)
         }.map {
             // Failures from safeApiCall pass through map unchanged.
-            it.toDataResult(this::toBottomSheetPaymentsStatus)
+            it.toTwoFactorOutcome(this::toBottomSheetPaymentsStatus)
         }
     }
 
