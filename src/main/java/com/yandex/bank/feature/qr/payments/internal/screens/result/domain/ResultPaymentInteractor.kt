@@ -67,7 +67,7 @@ internal class ResultPaymentInteractor(
         // The request is signed with the session UUID as the HMAC key
         val hmac = HmacSigner.sign(
             key = sessionUuid,
-            message = ParamNullChecks.concatParams(
+            message = ParamNullChecks.builderOf(
                 idempotencyToken,
                 NumberFormatUtils.formatDecimal(money.amount),
                 money.currency,
@@ -109,7 +109,7 @@ internal class ResultPaymentInteractor(
             key = sessionUuid,
             message =
                 EncoderHelper.completePayload(
-                    payload = ParamNullChecks.concatParams(
+                    payload = ParamNullChecks.builderOf(
                         idempotencyToken,
                         NumberFormatUtils.formatDecimal(money.amount),
                         money.currency,

@@ -1,0 +1,7 @@
+package unnamed
+
+/** The signed text of a payment checked first: the payment's fields, then the code, the check and the second factor's token. */
+object EncoderHelper {
+    fun completePayload(payload: StringBuilder, qrcLink: String, checkId: String, verificationToken: String): String =
+        payload.append(qrcLink).append(checkId).append(verificationToken).toString()
+}
