@@ -1,6 +1,6 @@
 // Stand-in for the messenger server that the messenger SDK (com.yandex.messaging) talks to through
 // its method API and its socket. A small working server on this machine: it keeps users, chats
-// (with members, admins, versions and messages) and each user's buckets in memory, and answers
+// (with members, admins, versions, messages, complain links, response times and complaints) and each user's buckets in memory, and answers
 // each method from what it holds; on the socket (a web socket of JSON frames) members post
 // messages to their chats and read their history. The caller is the user named by the
 // "Authorization: OAuth <user id>" header. Uploaded files are kept and served back by their id.
@@ -36,6 +36,9 @@ class MessengerServer : AutoCloseable {
         var version = 1L
         val messages = ArrayList<JsonObject>()
         val memberRights = LinkedHashMap<String, Boolean>()
+        var complainLinks: List<String>? = null
+        var responseTime: Long? = null
+        val reports = ArrayList<String>()
     }
 
     private class Bucket(val version: Long, val value: JsonObject?)
@@ -83,6 +86,19 @@ class MessengerServer : AutoCloseable {
         }
         Unit
     }
+
+    /** The links where the chat is to be complained about, which its info then carries. */
+    fun setComplainLinks(chatId: String, links: List<String>) {
+        chats.getValue(chatId).complainLinks = links
+    }
+
+    /** How soon the chat answers, in seconds, which its info then tells. */
+    fun setResponseTime(chatId: String, seconds: Long) {
+        chats.getValue(chatId).responseTime = seconds
+    }
+
+    /** The complaints about the chat, "<user>: <reason>", oldest first. */
+    fun reports(chatId: String): List<String> = synchronized(this) { chats.getValue(chatId).reports.toList() }
 
     /** Posts a text to the chat as its member `from`, as that member's client would. */
     fun postMessage(chatId: String, from: String, text: String) {
@@ -147,6 +163,11 @@ class MessengerServer : AutoCloseable {
         }
         "change_chat_members" -> changeUsers(params) { it.members }
         "change_chat_admins" -> changeUsers(params) { it.admins }
+        "report_chat" -> {
+            val chat = chats[params.get("chat_id").asString] ?: throw Failure(404, "no such chat")
+            synchronized(this) { chat.reports.add("$caller: ${params.get("reason").asString}") }
+            chatJson(chat)
+        }
         "search" -> {
             val query = params.get("query").asString.lowercase()
             val limit = params.get("limit")?.asInt ?: Int.MAX_VALUE
@@ -213,6 +234,10 @@ class MessengerServer : AutoCloseable {
         addProperty("name", chat.name)
         addProperty("version", chat.version)
         add("members", array(chat.members.map { gson.toJsonTree(it) }))
+        chat.responseTime?.let { addProperty("response_time", it) }
+        chat.complainLinks?.let { links ->
+            add("metadata", JsonObject().apply { add("complain_action", array(links.map { gson.toJsonTree(it) })) })
+        }
     }
 
     /** The socket's methods: post_message and history, for members of the chat (history of all their chats without one). */

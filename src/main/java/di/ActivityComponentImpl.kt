@@ -28,7 +28,7 @@ import messenger.SdkComponent
 
 /** The messenger activity's component for one profile: its back stack, router and start. */
 class ActivityComponentImpl(val rootComponent: SdkComponent, val profileComponent: Profile, val activity: Activity) : ActivityComponent {
-    private val navigator = TaskExecutor(MessengerActivityModule.provideNavigator(activity as MessengerActivityBase))
+    val navigator = TaskExecutor(MessengerActivityModule.provideNavigator(activity as MessengerActivityBase))
 
     val router = Router(activity, navigator, profileComponent)
 
@@ -52,6 +52,8 @@ class ActivityComponentImpl(val rootComponent: SdkComponent, val profileComponen
     }
 
     override fun aboutAppComponentBuilder(): Any = AboutAppComponentBuilderImpl(this)
+
+    override fun chatInfoComponentBuilder(): Any = ChatInfoComponentBuilder(this)
 
     override fun daggerComponent(): Any = ActivityDaggerComponent(this)
 

@@ -24,7 +24,7 @@ class BrickSlot2(slotView: BrickSlotView) {
         }
 
         override fun onViewDetachedFromWindow(v: View) {
-            brick?.onBrickDetach()
+            brick?.detach()
         }
     }
 
@@ -45,6 +45,8 @@ class BrickSlot2(slotView: BrickSlotView) {
         }
     }
 
+    fun insert(brick: Brick) = show(brick)
+
     fun insertBrick(current: View, brick: Brick) {
         if (this.brick === brick) return
         val parent = current.parent as ViewGroup
@@ -53,7 +55,7 @@ class BrickSlot2(slotView: BrickSlotView) {
         brickView.id = current.id
         current.removeOnAttachStateChangeListener(attachListener)
         parent.removeViewAt(index)
-        if (current.isAttachedToWindow) this.brick?.onBrickDetach()
+        if (current.isAttachedToWindow) this.brick?.detach()
         this.brick = brick
         view = brickView
         brickView.addOnAttachStateChangeListener(attachListener)

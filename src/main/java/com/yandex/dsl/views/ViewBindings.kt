@@ -4,6 +4,7 @@ import android.util.TypedValue
 import android.view.View
 import android.widget.TextView
 import androidx.annotation.AttrRes
+import androidx.annotation.StringRes
 
 /** View settings taken from the view's theme. */
 object ViewBindings {
@@ -29,6 +30,8 @@ object ViewBindings {
     /** Runs [action] on each click of [view]. */
     @JvmStatic
     fun onClick(view: View, action: () -> Unit) = view.onClick(action)
+
+    fun setTextResource(view: TextView, @StringRes text: Int) = view.setText(text)
 }
 
 /** Sets this view's background to the colour that the theme attribute [attr] names. */

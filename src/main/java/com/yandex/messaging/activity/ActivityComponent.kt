@@ -13,6 +13,9 @@ interface ActivityComponent {
     /** The activity's scope for the screens' components. */
     fun daggerComponent(): Any
 
+    /** The builder of the chat info screen's component. */
+    fun chatInfoComponentBuilder(): Any
+
     /** The builder of the media browser's component. */
     fun mediaBrowserComponentBuilder(): Any
 

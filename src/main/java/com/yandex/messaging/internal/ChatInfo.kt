@@ -23,4 +23,10 @@ data class ChatInfo(
     /** Whether the chat has messages that mention the user since the user last read it. */
     val hasAnchorChanges: Boolean = false,
     val inviteLinkEnabled: Boolean = false,
+    val isThreadParticipant: Boolean = false,
+    val isInThreads: Boolean = false,
+    /** How soon the chat answers, in seconds, when it says. */
+    val responseTime: Long? = null,
+    val isOwner: Boolean = false,
+    val isHidden: Boolean = false,
 )

@@ -12,10 +12,15 @@ import com.yandex.messaging.action.MessagingActionPerformer
 import com.yandex.messaging.metrica.MetricaEvent
 import com.yandex.messaging.profile.Profile
 import com.yandex.messaging.ui.about.AboutAppFragment
+import com.yandex.messaging.ui.chatinfo.ChatInfoFragment
+import com.yandex.messaging.ui.chatinfo.mediabrowser.MediaBrowserFragment
 import com.yandex.messaging.ui.chatlist.ChatListFragment
 import com.yandex.messaging.ui.debug.DebugPanelFragment
 import com.yandex.messaging.ui.timeline.ChatTimelineFragment
 import androidx.core.os.bundleOf
+import chatinfoscreen.ChatInfoArguments
+import com.yandex.messaging.navigation.lib.NavFlag
+import mediabrowser.MediaBrowserDependencies
 import d6.ViewCreator
 import debugpanel.OpenDebugPanelAction
 import fi0.NavigationTarget
@@ -47,6 +52,20 @@ class Router(private val activity: Activity, private val navigator: TaskExecutor
     fun openChatList(source: MetricaEvent.Source) = open(ChatListFragment::class)
 
     fun openChat(chatId: String) = open(ChatTimelineFragment::class, bundleOf(ChatTimelineFragment.KEY_CHAT_ID to chatId))
+
+    fun openChatInfo(arguments: ChatInfoArguments) = open(ChatInfoFragment::class, bundleOf(MessengerFragment.KEY_ARGS to arguments))
+
+    fun openMediaBrowser(chatId: String) =
+        open(MediaBrowserFragment::class, bundleOf(MessengerFragment.KEY_ARGS to MediaBrowserDependencies(chatId)))
+
+    /** Goes back to the chat list under the current screen, or puts the chat list in place of all when there is none. */
+    fun upToChatList() {
+        val chatList = ViewCreator.createScreen(ChatListFragment::class, null)
+        val stack = navigator.backStack()
+        val index = stack.indexOfLast { it.key == chatList.key }
+        val backStack = if (index >= 0) stack.subList(0, index) else emptyList()
+        navigator.navigate(if (index >= 0) stack[index] else chatList, null, NavigationOptions(NavFlag.CLEAR_TASK, backStack = backStack))
+    }
 
     fun routeAction(route: RouteAction) = performer.perform(route.source, route.action)
 

@@ -3,6 +3,9 @@ package com.yandex.messaging.activity
 import android.content.Intent
 import android.os.Bundle
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import com.yandex.messaging.navigation.lib.Screen
 import com.yandex.messaging.sdk.MessengerTestServer
 import com.yandex.messaging.ui.about.AboutAppFragment
@@ -12,6 +15,7 @@ import java.time.Duration
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import ru.yandex.mobile.gasstations.R
 
 /** The intent that brings the messenger activity back to [screens], the last one shown. */
 fun returnIntent(vararg screens: Screen): Intent = Intent(RuntimeEnvironment.getApplication(), MessengerActivity::class.java)
@@ -34,3 +38,25 @@ fun startMessengerActivity(): MessengerActivity {
 }
 
 fun MessengerActivity.component() = componentDispatcher.currentComponent() as ActivityComponentImpl
+
+/** The texts that the activity's screen shows now. */
+fun MessengerActivity.shownTexts(): List<String> {
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+    return findViewById<ViewGroup>(R.id.fragment_container).shownTexts()
+}
+
+private fun View.shownTexts(): List<String> = when {
+    !isShown -> emptyList()
+    this is TextView -> listOf(text.toString())
+    this is ViewGroup -> (0 until childCount).flatMap { getChildAt(it).shownTexts() }
+    else -> emptyList()
+}
+
+/** The texts of the activity's screen, once they pass [check]. */
+fun MessengerActivity.awaitTexts(check: (List<String>) -> Boolean): List<String> {
+    for (attempt in 0 until 500) {
+        shownTexts().takeIf(check)?.let { return it }
+        Thread.sleep(20)
+    }
+    throw AssertionError("not shown: ${shownTexts()}")
+}

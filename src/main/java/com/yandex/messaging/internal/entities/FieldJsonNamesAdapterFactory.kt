@@ -9,6 +9,7 @@ import com.squareup.moshi.Types
 import com.squareup.moshi.adapters.PolymorphicJsonAdapterFactory
 import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 import java.lang.reflect.Type
+import kotlin.Metadata
 
 /**
  * Adapter factory for Kotlin entities whose JSON names are given on their fields

@@ -19,6 +19,7 @@ import com.yandex.messaging.internal.entities.GetMediaMessagesParams
 import com.yandex.messaging.internal.entities.GetUsersDataParam
 import com.yandex.messaging.internal.entities.HiddenPrivateChatsBucket
 import com.yandex.messaging.internal.entities.MediaMessageListData
+import com.yandex.messaging.internal.entities.ReportChatParams
 import com.yandex.messaging.internal.entities.RestrictionsBucket
 import com.yandex.messaging.internal.entities.SearchData
 import com.yandex.messaging.internal.entities.SearchParams
@@ -175,6 +176,22 @@ class AuthorizedApiCalls(
 
             override fun performRequest(response: HttpResponse): ApiResponse<GroupChatData> =
                 fe0.execute(apiCallFactory, "change_chat_members", GroupChatData::class.java, response)
+        })
+
+    /** Complains to the server about a chat; the server answers with the chat. */
+    fun reportChat(callback: ErrorAwareCallback<ChatData>, params: ReportChatParams) : Cancelable =
+        httpRetrierFactory.create(object : ApiCall<ChatData>() {
+            override fun buildRequest(): Request.RequestBuilder =
+                apiCallFactory.request("report_chat", params)
+
+            override fun handleResponse(response: ChatData) =
+                callback.onResult(response)
+
+            override fun performRequest(response: HttpResponse): ApiResponse<ChatData> =
+                fe0.execute(apiCallFactory, "report_chat", ChatData::class.java, response)
+
+            override fun handleError(error: ApiError): Boolean =
+                callback.onError(error.code)
         })
 
     fun changeChatRoles(callback: ErrorAwareCallback<ChatData>, params: ChangeChatRolesParams) : Cancelable =

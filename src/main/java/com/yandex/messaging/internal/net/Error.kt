@@ -4,4 +4,5 @@ package com.yandex.messaging.internal.net
 enum class Error {
     GENERIC,
     PRIVACY_RESTRICTIONS,
+    INVITE_LINK_INVALID,
 }

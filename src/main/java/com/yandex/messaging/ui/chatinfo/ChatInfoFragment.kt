@@ -2,17 +2,17 @@ package com.yandex.messaging.ui.chatinfo
 
 import android.app.Activity
 import androidx.fragment.app.Fragment
-import async.Deferred
 import chatinfoscreen.ChatInfoArguments
 import dagger.internal.Preconditions
 import com.yandex.messaging.activity.ActivityComponent
 import com.yandex.messaging.navigation.MessengerFragment
 import di.ChatInfoComponent
 import di.ChatInfoComponentBuilder
+import kotlinx.coroutines.Deferred
 
 class ChatInfoFragment(
     activity: Activity,
-    activityComponentAsync: Deferred<ActivityComponent>
+    activityComponentAsync: Deferred<out ActivityComponent>
 ) : MessengerFragment<ChatInfoArguments>(activity, activityComponentAsync) {
 
     /**
@@ -23,7 +23,7 @@ class ChatInfoFragment(
         val activityComponent = activityComponentAsync.await()
         val builder = activityComponent.chatInfoComponentBuilder() as ChatInfoComponentBuilder
         builder.fragment = this
-        builder.arguments = messengerArguments
+        builder.arguments = args()
         Preconditions.checkBuilderRequirement(builder.fragment, Fragment::class.java)
         Preconditions.checkBuilderRequirement(builder.arguments, ChatInfoArguments::class.java)
         return ChatInfoComponent(

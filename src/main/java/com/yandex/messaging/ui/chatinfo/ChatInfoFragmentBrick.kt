@@ -1,19 +1,14 @@
 package com.yandex.messaging.ui.chatinfo
 
 import android.view.View
-import androidx.activity.result.d_2
-import androidx.camera.camera2.internal.j0_2
-import androidx.camera.camera2.internal.x0
-import brickui.BrickBase
+import brick.BrickBase
 import chatinfoscreen.ChatInfoArguments
 import chatinfoscreen.ChatInfoViewController
 import com.yandex.dsl.views.ViewBindings
-import com.yandex.messaging.ChatRequestFactory
+import com.yandex.messaging.ChatRequests
 import com.yandex.messaging.internal.entities.ChatNamespaces
-import com.yandex.messaging.metrica.MetricaEvent
 import com.yandex.messaging.navigation.Router
-import com.yandex.messaging.ui.timeline.TimelineParams
-import layoutdsl.ScreenUi
+import screen.ScreenUi
 import logging.ViewShownLogger
 import ru.yandex.mobile.gasstations.R
 import viewutils.ViewUtils
@@ -47,22 +42,16 @@ class ChatInfoFragmentBrick(
             findInHistoryButton.visibility = View.VISIBLE
             findInHistoryButton.setText(if (isChannel) R.string.messaging_channel_search_menu_item else R.string.messaging_chat_search_menu_item)
             ViewBindings.onClick(findInHistoryButton) { onSearch() }
+            // A row whose brick is not built stays empty.
             headerSlot.insert(viewController.headerBrick)
-            notificationsSlot.insert(viewController.notificationsBrick)
-            editSlot.insert(viewController.editBrick)
-            inviteLinkSlot.insert(viewController.inviteLinkBrick)
-            participantsButtonSlot.insert(viewController.participantsCountBrick)
+            viewController.notificationsBrick?.let(notificationsSlot::insert)
+            viewController.editBrick?.let(editSlot::insert)
+            viewController.inviteLinkBrick?.let(inviteLinkSlot::insert)
+            viewController.participantsCountBrick?.let(participantsButtonSlot::insert)
             reportSlot.insert(viewController.reportBrick)
-            exitSlot.insert(viewController.exitBrick)
-            starredListSlot.insert(viewController.starredListBrick)
-            updateOrganizationSlot.insert(viewController.updateOrganizationBrick)
-        }
-        // These callbacks are assigned on every attach.
-        with(viewController) {
-            exitBrick.onExit = x0(delegates, 21)
-            participantsCountBrick.onParticipantsClick = delegates::openParticipants
-            editBrick.onEdit = j0_2(delegates, 21)
-            starredListBrick.onStarredClick = delegates::openStarredMessages
+            viewController.exitBrick?.let(exitSlot::insert)
+            viewController.starredListBrick?.let(starredListSlot::insert)
+            viewController.updateOrganizationBrick?.let(updateOrganizationSlot::insert)
         }
         viewController.ui.mediaBrowser.apply {
             // The media browser row starts hidden. Its click handler is still bound, so it opens
@@ -72,23 +61,12 @@ class ChatInfoFragmentBrick(
         }
     }
 
-    /**
-     * Opens the existing chat by chatId with openSearch set, using MetricaEvent.ChatInfo as the
-     * event.
-     */
+    /** Opens the existing chat by chatId; the timeline has no search yet, so it opens as is. */
     private fun openChatWithSearch() {
-        // Mask 6: the second and third parameters keep their default values.
-        d_2.m(
-            router,
-            TimelineParams(MetricaEvent.ChatInfo, ChatRequestFactory.existingChat(chatId), openSearch = true),
-            false,
-            null,
-            6,
-            null
-        )
+        router.openChat(ChatRequests.existing(chatId).id())
     }
 
-    override fun screenUi(): ScreenUi {
+    override fun getScreenUi(): ScreenUi {
         return ui
     }
 }

@@ -15,6 +15,7 @@ import com.yandex.messaging.ui.toolbar.ToolbarWithTitleUi
 import contexts.ContextHelper
 import viewdsl.IncludeTarget
 import viewdsl.LayoutScope
+import screen.ScreenUi
 import ru.yandex.mobile.gasstations.R
 
 /**
@@ -23,7 +24,7 @@ import ru.yandex.mobile.gasstations.R
 class ChatInfoFragmentUi(
     activity: Activity,
     val toolbarUi: ToolbarWithTitleUi
-) : LayoutUi(activity) {
+) : LayoutUi(activity), ScreenUi {
     /**
      * This must stay above the slot and button properties. Kotlin runs initializers in declaration
      * order, and those properties look up their views inside contents.

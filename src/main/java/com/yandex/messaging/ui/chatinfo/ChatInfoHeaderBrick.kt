@@ -34,7 +34,7 @@ import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.onEach
 
-import layoutui.ScreenUi
+import screen.ScreenUi
 
 import meeting.HasMeetingInChatUseCase
 

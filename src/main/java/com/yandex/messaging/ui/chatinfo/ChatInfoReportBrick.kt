@@ -1,6 +1,5 @@
 package com.yandex.messaging.ui.chatinfo
 
-import ah0.MessengerUriHandler
 import android.app.Activity
 import android.net.Uri
 import android.view.View
@@ -17,6 +16,7 @@ import kotlinx.coroutines.flow.onEach
 import ru.yandex.mobile.gasstations.R
 import uf0.ChatActions
 import uf0.ReportOptionsDialog
+import urihandler.MessengerUriHandler
 
 /**
  * Shows a report row for the chat, visible only while the chat can be reported and its metadata

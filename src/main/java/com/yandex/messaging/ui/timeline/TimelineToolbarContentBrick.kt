@@ -15,7 +15,7 @@ import displaychat.ChatItemView
 
 import chatinfo.ChatInfoUseCase
 
-import com.yandex.alicekit.core.Disposable
+import disposable.Disposable
 import com.yandex.bricks.Brick
 import com.yandex.messaging.ChatRequest
 import com.yandex.messaging.extension.flow.launchIn
@@ -32,7 +32,7 @@ import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.launch
 
-import lastseen.LastSeenDateFormatter
+import textformat.LastSeenDateFormatter
 
 import theme.ActivityDrawables
 
@@ -41,7 +41,7 @@ import util.dpToPx
 
 import ru.yandex.mobile.gasstations.R
 
-internal class TimelineToolbarContentBrick(
+class TimelineToolbarContentBrick(
     private val activity: Activity,
     private val chatRequest: ChatRequest,
     private val getChatInfoUseCase: ChatInfoUseCase,
@@ -128,7 +128,7 @@ internal class TimelineToolbarContentBrick(
             // Runs on every chat info emission, so each one can launch another border-colour
             // lookup.
             requestUserGapIfNeeded(info)
-        }.launchIn(lifecycleScope)
+        }.launchIn(brickScope)
     }
 
     private fun requestUserGapIfNeeded(chatInfo: ChatInfo) {
@@ -136,7 +136,7 @@ internal class TimelineToolbarContentBrick(
         // workflow leaves it unchanged.
         if (chatInfo.isPrivate && !chatInfo.isSavedMessages) {
             val userId = chatInfo.addresseeId ?: return
-            lifecycleScope.launch {
+            brickScope.launch {
                 val workflow = calcCurrentUserWorkflowUseCase(userId) ?: return@launch
                 avatarView.setBorderColor(ContextCompat.getColor(activity, workflow.mainColor))
             }
@@ -167,7 +167,7 @@ internal class TimelineToolbarContentBrick(
         }
     }
 
-    override fun setTitleAndAvatar(name: String, avatarDrawable: Drawable) {
+    override fun setNameAndAvatar(name: String, avatarDrawable: Drawable) {
         // An empty name is treated as still loading, so the avatar drawable is ignored and the
         // progress bar replaces the title, avatar and status.
         if (TextUtils.isEmpty(name)) {

@@ -4,15 +4,14 @@ import android.app.Activity
 import androidx.appcompat.widget.Toolbar
 import com.yandex.bricks.BrickSlot2
 import com.yandex.bricks.BrickSlotView
-import com.yandex.dsl.views.layouts.LayoutBuilder
 import com.yandex.messaging.ChatRequest
 import com.yandex.messaging.internal.ThreadChatRequest
 import com.yandex.messaging.ui.toolbar.MessengerToolbarUi
 import com.yandex.messaging.ui.toolbar.ToolbarBackWithCounterBrick
 import di.Provider
-import dsl.ViewBuilder
 import ru.yandex.mobile.gasstations.R
 import contexts.ContextHelper
+import viewdsl.ChildScope
 
 class TimelineToolbarUi(
     activity: Activity,
@@ -33,15 +32,15 @@ class TimelineToolbarUi(
         }
     }
 
-    override fun customLayout(layout: ViewBuilder<Toolbar.LayoutParams>) {
+    override fun ChildScope<Toolbar.LayoutParams>.customLayout() {
         // The slot view is created without extra theme and default styles, then added to the layout
-        val view = CustomLayoutBrickSlotFactory(ContextHelper.wrap(layout.ctx, 0), 0, 0)
+        val view = CustomLayoutBrickSlotFactory(ContextHelper.wrap(ctx, 0), 0, 0)
         view.id = R.id.dialog_toolbar_content_slot
-        (layout as LayoutBuilder).addChild(view)
+        addChild(view)
         val slot = BrickSlot2(view as BrickSlotView)
         // When the toolbar is hidden, the empty slot view still stays in the layout; it just gets
         // no content.
-        if (config.isToolbarVisible) {
+        if (config.isToolbarVisible()) {
             slot.insert(toolbarContentBrick)
         }
     }

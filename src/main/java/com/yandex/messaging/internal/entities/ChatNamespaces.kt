@@ -1,0 +1,7 @@
+package com.yandex.messaging.internal.entities
+
+/** What a chat id tells of its chat: channels have ids in their own namespace, "1/…". */
+object ChatNamespaces {
+    @JvmStatic
+    fun isChannel(chatId: String): Boolean = chatId.startsWith("1/")
+}

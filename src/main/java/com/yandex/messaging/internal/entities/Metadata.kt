@@ -1,0 +1,8 @@
+package com.yandex.messaging.internal.entities
+
+import com.squareup.moshi.Json
+
+/** What the server adds to a chat: the links where the chat is complained about. */
+class Metadata(
+    @Json(name = "complain_action") val complainAction: Array<String>? = null,
+)

@@ -1,0 +1,69 @@
+package com.yandex.messaging.ui.chatinfo
+
+import account.Uid
+import android.content.DialogInterface
+import android.net.Uri
+import android.os.Looper
+import android.view.View
+import androidx.appcompat.app.AlertDialog
+import chatinfoscreen.ChatInfoArguments
+import com.yandex.messaging.activity.MessengerActivity
+import com.yandex.messaging.activity.awaitTexts
+import com.yandex.messaging.activity.returnIntent
+import com.yandex.messaging.auth.AuthEnvironment
+import com.yandex.messaging.navigation.MessengerFragment
+import com.yandex.messaging.sdk.MessengerSdk
+import com.yandex.messaging.sdk.MessengerTestServer
+import androidx.core.os.bundleOf
+import d6.ViewCreator
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import ru.yandex.mobile.gasstations.R
+
+@RunWith(RobolectricTestRunner::class)
+class ChatInfoReportTest {
+
+    private val server = MessengerTestServer.server
+
+    init {
+        MessengerSdk(RuntimeEnvironment.getApplication()).onAccountChanged(Uid(AuthEnvironment.Production, 1))
+    }
+
+    /** The messenger activity brought back to the chat info of [chatId], once its report row shows. */
+    private fun chatInfo(chatId: String): MessengerActivity {
+        val screen = ViewCreator.createScreen(ChatInfoFragment::class, bundleOf(MessengerFragment.KEY_ARGS to ChatInfoArguments(chatId)))
+        val activity = Robolectric.buildActivity(MessengerActivity::class.java, returnIntent(screen)).setup().get()
+        activity.awaitTexts { "Report" in it }
+        return activity
+    }
+
+    @Test
+    fun reportWithoutAComplainLinkSendsTheReasonChosen() {
+        server.addGroupChat("spammy", "Cheap fuel", "1", "2")
+        val activity = chatInfo("spammy")
+        activity.findViewById<View>(R.id.chat_action_report).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        for (attempt in 0 until 100) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (server.reports("spammy").isNotEmpty()) break
+            Thread.sleep(20)
+        }
+        assertEquals(listOf("1: spam"), server.reports("spammy"))
+    }
+
+    @Test
+    fun reportOfAChatWithAComplainLinkOpensTheLinkInstead() {
+        server.addGroupChat("rude", "Rude station", "1", "2")
+        server.setComplainLinks("rude", listOf("https://fuel.example/complain/rude"))
+        val activity = chatInfo("rude")
+        activity.findViewById<View>(R.id.chat_action_report).performClick()
+        assertEquals(Uri.parse("https://fuel.example/complain/rude"), shadowOf(activity).nextStartedActivity.data)
+        assertEquals(emptyList<String>(), server.reports("rude"))
+    }
+}
