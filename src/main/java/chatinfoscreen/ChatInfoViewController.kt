@@ -1,27 +1,31 @@
 package chatinfoscreen
 
+import android.app.Activity
 import com.yandex.bricks.Brick
 import com.yandex.messaging.ui.chatinfo.ChatInfoFragmentUi
 import com.yandex.messaging.ui.chatinfo.ChatInfoHeaderBrick
+import com.yandex.messaging.ui.chatinfo.StarredListButtonBrick
 
 /**
- * The chat info screen's parts: its views and the bricks of its rows. A row whose brick or target
- * screen (notifications, edit, invite link, participants, leave, starred messages,
- * organization) is not built yet is null and shows nothing.
+ * The chat info screen's parts: its views, the bricks of its rows and what their taps do. Rows
+ * whose data the server does not give (notifications, edit, invite link, participants, leave,
+ * organization) show nothing.
  */
 class ChatInfoViewController(
+    activity: Activity,
     val ui: ChatInfoFragmentUi,
     val headerBrick: ChatInfoHeaderBrick,
     val reportBrick: Brick,
     private val openMediaBrowserAction: () -> Unit,
 ) {
-    val notificationsBrick: Brick? = null
-    val editBrick: Brick? = null
-    val inviteLinkBrick: Brick? = null
-    val participantsCountBrick: Brick? = null
-    val exitBrick: Brick? = null
-    val starredListBrick: Brick? = null
-    val updateOrganizationBrick: Brick? = null
+    val notificationsBrick: Brick = HiddenRowBrick(activity)
+    val editBrick = ChatInfoEditBrick(activity)
+    val inviteLinkBrick: Brick = HiddenRowBrick(activity)
+    val participantsCountBrick = ParticipantsCountButtonBrick(activity)
+    val exitBrick = ChatInfoExitBrick(activity)
+    val starredListBrick = StarredListButtonBrick(activity)
+    val updateOrganizationBrick: Brick = HiddenRowBrick(activity)
+    val delegates = ChatInfoDelegates()
 
     fun openMediaBrowser() = openMediaBrowserAction()
 }

@@ -62,7 +62,7 @@ class ChatInfoComponent(
             activity, chatRequest, ChatActions(profileComponent), MetadataInteractor(ChatScopeBridge(chatInfoUseCase), DispatcherProvider(Handler(Looper.getMainLooper())), object : ExperimentConfig {}),
             MessengerUriHandler(router), ReturnIntentProvider(activity, activityComponentImpl.navigator), GetCanReportChatUseCase(chatInfoUseCase),
         )
-        val viewController = ChatInfoViewController(ui, header, report) { router.openMediaBrowser(arguments.chatId) }
+        val viewController = ChatInfoViewController(activity, ui, header, report) { router.openMediaBrowser(arguments.chatId) }
         ChatInfoFragmentBrick(ui, arguments, viewController, ViewShownLogger(messengerComponent.analytics()), router)
     }
 }

@@ -13,6 +13,10 @@ sealed class MetricaEvent : Parcelable {
     @Parcelize
     data object WriteToColleaguesBanner : MetricaEvent()
 
+    /** The chat info screen. */
+    @Parcelize
+    data object ChatInfo : MetricaEvent()
+
     /** The messenger's own screens that open others, as analytics names them. */
     enum class SettingsMetricaKeys { SETTINGS }
 

@@ -17,6 +17,7 @@ import com.yandex.messaging.ui.chatinfo.mediabrowser.MediaBrowserFragment
 import com.yandex.messaging.ui.chatlist.ChatListFragment
 import com.yandex.messaging.ui.debug.DebugPanelFragment
 import com.yandex.messaging.ui.timeline.ChatTimelineFragment
+import com.yandex.messaging.ui.timeline.TimelineParams
 import androidx.core.os.bundleOf
 import chatinfoscreen.ChatInfoArguments
 import com.yandex.messaging.navigation.lib.NavFlag
@@ -52,6 +53,10 @@ class Router(private val activity: Activity, private val navigator: TaskExecutor
     fun openChatList(source: MetricaEvent.Source) = open(ChatListFragment::class)
 
     fun openChat(chatId: String) = open(ChatTimelineFragment::class, bundleOf(ChatTimelineFragment.KEY_CHAT_ID to chatId))
+
+    /** Opens the chat that [params] name; the timeline has no search yet, so openSearch opens it as is. */
+    fun openChat(params: TimelineParams) =
+        open(ChatTimelineFragment::class, params.toBundle().apply { putString(ChatTimelineFragment.KEY_CHAT_ID, params.chatRequest.id()) })
 
     fun openChatInfo(arguments: ChatInfoArguments) = open(ChatInfoFragment::class, bundleOf(MessengerFragment.KEY_ARGS to arguments))
 

@@ -5,9 +5,11 @@ import brick.BrickBase
 import chatinfoscreen.ChatInfoArguments
 import chatinfoscreen.ChatInfoViewController
 import com.yandex.dsl.views.ViewBindings
-import com.yandex.messaging.ChatRequests
+import com.yandex.messaging.ChatRequestFactory
 import com.yandex.messaging.internal.entities.ChatNamespaces
+import com.yandex.messaging.metrica.MetricaEvent
 import com.yandex.messaging.navigation.Router
+import com.yandex.messaging.ui.timeline.TimelineParams
 import screen.ScreenUi
 import logging.ViewShownLogger
 import ru.yandex.mobile.gasstations.R
@@ -42,16 +44,22 @@ class ChatInfoFragmentBrick(
             findInHistoryButton.visibility = View.VISIBLE
             findInHistoryButton.setText(if (isChannel) R.string.messaging_channel_search_menu_item else R.string.messaging_chat_search_menu_item)
             ViewBindings.onClick(findInHistoryButton) { onSearch() }
-            // A row whose brick is not built stays empty.
             headerSlot.insert(viewController.headerBrick)
-            viewController.notificationsBrick?.let(notificationsSlot::insert)
-            viewController.editBrick?.let(editSlot::insert)
-            viewController.inviteLinkBrick?.let(inviteLinkSlot::insert)
-            viewController.participantsCountBrick?.let(participantsButtonSlot::insert)
+            notificationsSlot.insert(viewController.notificationsBrick)
+            editSlot.insert(viewController.editBrick)
+            inviteLinkSlot.insert(viewController.inviteLinkBrick)
+            participantsButtonSlot.insert(viewController.participantsCountBrick)
             reportSlot.insert(viewController.reportBrick)
-            viewController.exitBrick?.let(exitSlot::insert)
-            viewController.starredListBrick?.let(starredListSlot::insert)
-            viewController.updateOrganizationBrick?.let(updateOrganizationSlot::insert)
+            exitSlot.insert(viewController.exitBrick)
+            starredListSlot.insert(viewController.starredListBrick)
+            updateOrganizationSlot.insert(viewController.updateOrganizationBrick)
+        }
+        // These callbacks are assigned on every attach.
+        with(viewController) {
+            exitBrick.onExit = { delegates.exitChat() }
+            participantsCountBrick.onParticipantsClick = delegates::openParticipants
+            editBrick.onEdit = { delegates.openEditChat() }
+            starredListBrick.onStarredClick = delegates::openStarredMessages
         }
         viewController.ui.mediaBrowser.apply {
             // The media browser row starts hidden. Its click handler is still bound, so it opens
@@ -61,9 +69,12 @@ class ChatInfoFragmentBrick(
         }
     }
 
-    /** Opens the existing chat by chatId; the timeline has no search yet, so it opens as is. */
+    /**
+     * Opens the existing chat by chatId with openSearch set, using MetricaEvent.ChatInfo as the
+     * event.
+     */
     private fun openChatWithSearch() {
-        router.openChat(ChatRequests.existing(chatId).id())
+        router.openChat(TimelineParams(MetricaEvent.ChatInfo, ChatRequestFactory.existingChat(chatId), openSearch = true))
     }
 
     override fun getScreenUi(): ScreenUi {

@@ -17,7 +17,7 @@ class StarredListButtonBrick(
      * Reuses the edit-chat button layout; only the text, icon and click action differ.
      */
     private val view = inflate<ViewGroup>(activity, R.layout.msg_b_edit_chat_button)
-    var onClickAction: (() -> Unit)? = null
+    var onStarredClick: (() -> Unit)? = null
 
     init {
         view.findViewById<TextView>(R.id.chat_edit_button).apply {
@@ -28,10 +28,10 @@ class StarredListButtonBrick(
                 R.drawable.msg_ic_star_outline,
                 R.attr.messagingSettingsIconsColor
             )
-            // onClickAction is read at click time, so it may be set after construction; while it
+            // onStarredClick is read at click time, so it may be set after construction; while it
             // is null, taps do nothing.
             ViewBindings.onClick(this) {
-                onClickAction?.invoke()
+                onStarredClick?.invoke()
             }
         }
     }

@@ -66,4 +66,13 @@ class ChatInfoReportTest {
         assertEquals(Uri.parse("https://fuel.example/complain/rude"), shadowOf(activity).nextStartedActivity.data)
         assertEquals(emptyList<String>(), server.reports("rude"))
     }
+
+    @Test
+    fun searchInHistoryOpensTheChatItself() {
+        server.addGroupChat("searched", "Searched station", "1", "2")
+        server.postMessage("searched", "2", "Diesel is back")
+        val activity = chatInfo("searched")
+        activity.findViewById<View>(R.id.chat_info_find_in_history_button).performClick()
+        activity.awaitTexts { "Diesel is back" in it }
+    }
 }
