@@ -8,4 +8,7 @@ class ViewShownLogger(private val analytics: Analytics) {
     fun log(view: View, name: String, params: Map<String, Any?>?) {
         analytics.reportEvent("view shown", mapOf("view" to name, "shown" to view.isShown) + params.orEmpty())
     }
+/** Reports that a screen was shown, with the id of what it shows. */
+    fun log(view: View, screen: String, id: String?) =
+        analytics.reportEvent("view_shown", mapOf("screen" to screen, "id" to id))
 }

@@ -1,10 +1,7 @@
 package com.yandex.messaging.ui.chatinfo
 
 import android.view.View
-import androidx.activity.result.d_2
-import androidx.camera.camera2.internal.j0_2
-import androidx.camera.camera2.internal.x0
-import brickui.BrickBase
+import brick.BrickBase
 import chatinfoscreen.ChatInfoArguments
 import chatinfoscreen.ChatInfoViewController
 import com.yandex.dsl.views.ViewBindings
@@ -13,7 +10,7 @@ import com.yandex.messaging.internal.entities.ChatNamespaces
 import com.yandex.messaging.metrica.MetricaEvent
 import com.yandex.messaging.navigation.Router
 import com.yandex.messaging.ui.timeline.TimelineParams
-import layoutdsl.ScreenUi
+import screen.ScreenUi
 import logging.ViewShownLogger
 import ru.yandex.mobile.gasstations.R
 import viewutils.ViewUtils
@@ -59,9 +56,9 @@ class ChatInfoFragmentBrick(
         }
         // These callbacks are assigned on every attach.
         with(viewController) {
-            exitBrick.onExit = x0(delegates, 21)
+            exitBrick.onExit = { delegates.exitChat() }
             participantsCountBrick.onParticipantsClick = delegates::openParticipants
-            editBrick.onEdit = j0_2(delegates, 21)
+            editBrick.onEdit = { delegates.openEditChat() }
             starredListBrick.onStarredClick = delegates::openStarredMessages
         }
         viewController.ui.mediaBrowser.apply {
@@ -77,18 +74,10 @@ class ChatInfoFragmentBrick(
      * event.
      */
     private fun openChatWithSearch() {
-        // Mask 6: the second and third parameters keep their default values.
-        d_2.m(
-            router,
-            TimelineParams(MetricaEvent.ChatInfo, ChatRequestFactory.existingChat(chatId), openSearch = true),
-            false,
-            null,
-            6,
-            null
-        )
+        router.openChat(TimelineParams(MetricaEvent.ChatInfo, ChatRequestFactory.existingChat(chatId), openSearch = true))
     }
 
-    override fun screenUi(): ScreenUi {
+    override fun getScreenUi(): ScreenUi {
         return ui
     }
 }
