@@ -5,10 +5,7 @@ import com.yandex.messaging.Analytics
 
 /** Reports a screen's view shown to the user, under the screen's name. */
 class ViewShownLogger(private val analytics: Analytics) {
-    fun log(view: View, name: String, params: Map<String, Any?>?) {
-        analytics.reportEvent("view shown", mapOf("view" to name, "shown" to view.isShown) + params.orEmpty())
-    }
-/** Reports that a screen was shown, with the id of what it shows. */
+    /** Reports that a screen was shown, with the id of what it shows. */
     fun log(view: View, screen: String, id: String?) =
         analytics.reportEvent("view_shown", mapOf("screen" to screen, "id" to id))
 }
