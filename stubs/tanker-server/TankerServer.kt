@@ -1,7 +1,7 @@
 // Stand-in for the station server that the station SDK (ru.elranor.android.sdk.navigator) talks to
 // through its ClientApi. A small working server on this machine: it keeps its station catalogue and
 // banners (what putStation and putBanners set), and everything that clients send it:
-// likes, reviews, fuel settings, the fuel of the map's prices, payment choices and orders, each kept per signed-in user (the
+// likes, reviews (and others' that putReview adds), the guides read, fuel settings, the fuel of the map's prices, payment choices and orders, each kept per signed-in user (the
 // X-Oauth-Token header) and answered from. An order is fuelled step by step, one step a status poll.
 // Each user has discounts: those of the promo codes activated (putPromoCode sets the codes) and loyalty cards
 // (putLoyaltyCard). Each user's wallet holds the bank cards that putCard adds, less those deleted, with the one selected,
@@ -40,6 +40,7 @@ class TankerServer : AutoCloseable {
     private val reviews = ConcurrentHashMap<String, MutableList<JsonObject>>()
     private val orders = ConcurrentHashMap<String, Order>()
     private val fuelSettings = ConcurrentHashMap<String, String>()
+    private val trainings = ConcurrentHashMap<String, MutableSet<String>>()
     private val mapPriceFuels = ConcurrentHashMap<String, String>()
     private val selectedPayments = ConcurrentHashMap<String, String>()
     private val deletedPayments = ConcurrentHashMap<String, MutableSet<String>>()
@@ -189,6 +190,11 @@ class TankerServer : AutoCloseable {
         tipsOffers[stationId] = tips
     }
 
+    /** Adds another user's review of the station (StationFeedback.Message: message, fuel, rate, userName). */
+    fun putReview(stationId: String, review: JsonObject) {
+        reviews.getOrPut(stationId) { java.util.Collections.synchronizedList(mutableListOf()) } += review
+    }
+
     /** The tip sent for an order (its orderId, tipsSum, tipsRecipient, msisdn and paymentType fields), if one was. */
     fun sentTip(orderId: String): JsonObject? = sentTips[orderId]
 
@@ -241,6 +247,9 @@ class TankerServer : AutoCloseable {
             "GET api/history/statistic" -> authorized(exchange, user) { answer(exchange, 200, statistic(user)) }
             "GET api/history/details" -> orders[p["orderId"]]?.takeIf { it.user == user && it.status >= COMPLETED }
                 ?.let { answer(exchange, 200, details(it)) } ?: answer(exchange, 404, null)
+            "POST api/user/training" -> authorized(exchange, user) {
+                trainings.getOrPut(user) { ConcurrentHashMap.newKeySet() } += p["training"].orEmpty(); answer(exchange, 200, null)
+            }
             "POST api/user/settings/fuel" -> authorized(exchange, user) { fuelSettings[user] = p["fuelId"].orEmpty(); answer(exchange, 200, null) }
             "POST api/map/prices/state" -> authorized(exchange, user) {
                 if (p["state"] == "true" && p["fuel"] != null) mapPriceFuels[user] = p["fuel"]!! else mapPriceFuels.remove(user)
@@ -415,6 +424,7 @@ class TankerServer : AutoCloseable {
 
     private fun station(id: String?, user: String): JsonObject? = stations[id]?.deepCopy()?.apply {
         add("like", likesOf(id.orEmpty(), user))
+        trainings[user]?.let { done -> add("training", JsonArray().apply { done.forEach { add(it) } }) }
     }
 
     private fun likesOf(stationId: String, user: String) = JsonObject().apply {

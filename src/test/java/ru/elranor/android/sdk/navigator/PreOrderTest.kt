@@ -6,6 +6,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonParser
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -17,6 +18,7 @@ import org.robolectric.Shadows.shadowOf
 import ru.elranor.android.sdk.navigator.models.data.Offer
 import ru.elranor.android.sdk.navigator.models.data.OrderType
 import ru.elranor.android.sdk.navigator.models.data.Payment
+import ru.elranor.android.sdk.navigator.models.data.UserTraining
 import ru.elranor.android.sdk.navigator.view.navigation.RefuelPayingScreen
 import ru.elranor.android.sdk.navigator.view.views.fuel.FuelFlowView
 import ru.elranor.android.sdk.navigator.view.views.order.pre.OrderPreView
@@ -50,6 +52,26 @@ class PreOrderTest {
 
         payOnThePayingScreen(started)
         waitFor { "POST /api/order/create" in server.requests }
+    }
+
+    @Test
+    fun theGuideToPayingFirstShowsOverTheAmountUntilTheUserHasReadIt() {
+        server.putStation(JsonParser.parseString(
+            """{"station": {"id": "new", "name": "New", "objectType": 0, "columns": {"1": {"fuels": ["dt"]}, "2": {"fuels": ["a95"]}}},
+                "price": [{"fuel": {"id": "a95", "name": "95"}, "cost": 50.0}, {"fuel": {"id": "dt", "name": "Diesel"}, "cost": 60.0}]}"""
+        ).asJsonObject)
+        val sheet = FuelFlowView(activity, emptyList(), null, true, "new", null).also { activity.setContentView(it) }
+        fun list(screen: Int) = sheet.findViewById<View>(screen)?.takeIf { it.isShown }?.findViewById<RecyclerView>(R.id.recyclerView)
+        waitFor { (list(R.id.tanker_column_selector)?.childCount ?: 0) == 2 }
+        list(R.id.tanker_column_selector)!!.getChildAt(1).performClick()
+        waitFor { (list(R.id.tanker_fuel_offers)?.childCount ?: 0) == 1 }
+        list(R.id.tanker_fuel_offers)!!.getChildAt(0).performClick()
+
+        waitFor { sheet.findViewById<View>(R.id.nextView)?.isShown == true }
+        sheet.findViewById<View>(R.id.nextView).performClick()
+        waitFor { sheet.findViewById<View>(R.id.nextView) == null && sheet.findViewById<View>(R.id.tanker_pre_order)?.isShown == true }
+        val info = runBlocking { TankerSdk.sdkComponent.stationService.loadStation("new") }
+        assertEquals(listOf(UserTraining.PREPAY), info.training)
     }
 }
 

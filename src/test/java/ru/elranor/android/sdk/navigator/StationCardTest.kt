@@ -22,6 +22,7 @@ import ru.elranor.android.sdk.navigator.di.SdkComponent
 import ru.elranor.android.sdk.navigator.models.data.Point
 import ru.elranor.android.sdk.navigator.models.data.StationPoint
 import ru.elranor.android.sdk.navigator.models.response.StationInfo
+import ru.elranor.android.sdk.navigator.view.views.feedback.FeedbackActivity
 import ru.elranor.android.sdk.navigator.view.views.station.StationFlowView
 import ru.elranor.android.sdk.navigator.view.views.station.VoteButton
 import ru.elranor.android.sdk.navigator.view.views.station.cluster.StationClusterView
@@ -124,5 +125,25 @@ class StationCardTest {
 
         val card = awaitView<StationView>(cluster.rootView) { it.findViewById<View>(R.id.tankerContainerContent).isShown }
         assertTrue(card.findViewById<TextView>(R.id.tankerTitleTv).text.startsWith("Station st"))
+    }
+
+    @Test
+    fun moreReviewsOpensTheStationsReviewsFromTheServerAPageAtATime() {
+        station("st1", """, "feedbackEnabled": true""")
+        (1..12).forEach { server.putReview("st1", JsonParser.parseString("""{"message": "review $it", "fuel": "AI-95", "rate": 4}""").asJsonObject) }
+
+        val card = awaitView<StationView>(open("st1")) { it.findViewById<View>(R.id.moreFeedbacksView).isShown }
+        card.findViewById<View>(R.id.moreFeedbacksView).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val reviews = Robolectric.buildActivity(FeedbackActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        val list = reviews.supportFragmentManager.fragments.single().requireView().findViewById<RecyclerView>(R.id.feedbackRv)
+
+        fun messages() = (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.feedbackMessageTv)?.text?.toString() }
+        awaitView<RecyclerView>(list) { messages().firstOrNull() == "review 12" }
+        list.scrollToPosition(9)
+        awaitView<RecyclerView>(list) { it.adapter!!.itemCount == 12 }
+        list.scrollToPosition(11)
+        awaitView<RecyclerView>(list) { messages().lastOrNull() == "review 1" }
     }
 }
