@@ -28,6 +28,7 @@ import ru.elranor.android.sdk.navigator.models.order.OrderBuilder
 import ru.elranor.android.sdk.navigator.utils.LocationProvider
 import ru.elranor.android.sdk.navigator.view.views.order.history.OrderHistoryActivity
 import ru.elranor.android.sdk.navigator.view.views.order.history.details.OrderHistoryDetailsFragment
+import ru.elranor.android.sdk.navigator.view.views.order.history.split.SplitDebtsFragment
 import ru.elranor.android.sdk.navigator.view.views.payment.paying.OrderInteractor
 import ru.elranor.android.sdk.navigator.view.views.tips.TipsView
 import ru.yandex.mobile.gasstations.R
@@ -84,6 +85,24 @@ class OrderHistoryTest {
         assertEquals(View.VISIBLE, tipsView.findViewById<View>(R.id.tipsContainer).visibility)
     }
 
+    @Test
+    fun theDebtOfASplitOrderOpensFromTheHistoryAndIsPaidOff() {
+        finishOrder(split = true)
+        val activity = openHistory()
+        waitFor { activity.findViewById<View>(R.id.debtTv)?.isShown == true }
+        activity.findViewById<View>(R.id.debtTv).performClick()
+
+        val debts = {
+            activity.supportFragmentManager.fragments.filterIsInstance<SplitDebtsFragment>().singleOrNull()?.view
+                ?.findViewById<RecyclerView>(R.id.recyclerView)?.also { it.measure(0, 0); it.layout(0, 0, 1000, 2000) }
+        }
+        waitFor { debts()?.childCount == 1 }
+        assertTrue(debts()!!.getChildAt(0).findViewById<TextView>(R.id.remainsTv).text.endsWith(" 250.0"))
+        debts()!!.getChildAt(0).findViewById<ViewGroup>(R.id.payOffBtn).let { pay -> (0 until pay.childCount).map(pay::getChildAt).single { it.hasOnClickListeners() } }.performClick()
+        waitFor { debts()?.getChildAt(0)?.findViewById<View>(R.id.splitClosedIv)?.visibility == View.VISIBLE }
+        assertEquals(View.GONE, debts()!!.getChildAt(0).findViewById<View>(R.id.payOffBtn).visibility)
+    }
+
     /** A finished order at station 2, whose station takes tips (sums 50 and 100, one refueller, paid by card-1). */
     private fun finishOrderWithTips(): String {
         server.putTips("st2", JsonParser.parseString(
@@ -112,8 +131,8 @@ class OrderHistoryTest {
         tipsView.findViewById<ViewGroup>(R.id.payBtn).let { pay -> (0 until pay.childCount).map(pay::getChildAt).single { it.hasOnClickListeners() } }.performClick()
     }
 
-    /** Orders 500 of 95 at station 2 and polls the order until the station finishes it; returns its id. */
-    private fun finishOrder(): String {
+    /** Orders 500 of 95 at station 2 (paid in two parts if [split]) and polls the order until the station finishes it; returns its id. */
+    private fun finishOrder(split: Boolean = false): String {
         server.putStation(JsonParser.parseString(
             """{"station": {"id": "st2", "name": "Station 2", "columns": {"1": {}}},
                 "price": [{"fuel": {"id": "a95", "name": "95", "marka": "AI"}, "cost": 50.0}]}"""
@@ -125,6 +144,7 @@ class OrderHistoryTest {
                 column = 1
                 offer = Offer(orderType = OrderType.Money, orderVolume = 500.0, fuel = Fuel(id = "a95"))
                 payment = Payment().apply { id = "card-1"; type = "card" }
+                this.split = split
             })
             while (api.polling(order.orderId).status != StatusOrder.Completed) Unit
             order.orderId
