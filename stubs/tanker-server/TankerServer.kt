@@ -1,7 +1,7 @@
 // Stand-in for the station server that the station SDK (ru.elranor.android.sdk.navigator) talks to
 // through its ClientApi. A small working server on this machine: it keeps its station catalogue and
 // banners (what putStation and putBanners set), and everything that clients send it:
-// likes, reviews (and others' that putReview adds), the guides read, fuel settings, the fuel of the map's prices, payment choices and orders, each kept per signed-in user (the
+// likes, reviews (and others' that putReview adds), the guides read, fuel settings, the split orders and their pay-off, the fuel of the map's prices, payment choices and orders, each kept per signed-in user (the
 // X-Oauth-Token header) and answered from. An order is fuelled step by step, one step a status poll.
 // Each user has discounts: those of the promo codes activated (putPromoCode sets the codes) and loyalty cards
 // (putLoyaltyCard). Each user's wallet holds the bank cards that putCard adds, less those deleted, with the one selected,
@@ -72,6 +72,10 @@ class TankerServer : AutoCloseable {
     /** The promo banners that the server shows, for max-age seconds a fetch. */
     @Volatile
     private var banners: JsonObject? = null
+
+    /** The map's pull-up menu (Menu: groups of tiles, height), as putMenu set it. */
+    @Volatile
+    private var menu: JsonObject? = null
     private val searchOffers = JsonArray()
     private val bannersMaxAge = 60L
 
@@ -94,6 +98,9 @@ class TankerServer : AutoCloseable {
         var step: Int = 0
         var fuelled: Double = 0.0
         var ended: Long = 0L
+        /** Days until the second half of an order paid in two parts (split) is due; null for an order paid whole. */
+        var splitDays: Int? = null
+        var splitRepaid = false
     }
 
     /** A fuelling at a pump of a station paid after fuelling: [litre] litres of [fuel], [fuelled] of them so far. */
@@ -190,6 +197,11 @@ class TankerServer : AutoCloseable {
         tipsOffers[stationId] = tips
     }
 
+    /** Sets the map's pull-up menu that the server answers (Menu: header, groups of tiles, height). */
+    fun putMenu(menu: JsonObject) {
+        this.menu = menu
+    }
+
     /** Adds another user's review of the station (StationFeedback.Message: message, fuel, rate, userName). */
     fun putReview(stationId: String, review: JsonObject) {
         reviews.getOrPut(stationId) { java.util.Collections.synchronizedList(mutableListOf()) } += review
@@ -244,6 +256,18 @@ class TankerServer : AutoCloseable {
             "GET api/taximeter/payment" -> authorized(exchange, user) {
                 answer(exchange, 200, corporateAccounts[user] ?: JsonObject().apply { addProperty("error", "No corporate account") })
             }
+            "GET api/history/split" -> authorized(exchange, user) {
+                answer(exchange, 200, JsonObject().apply {
+                    add("split", splitInfo(setOf(user)))
+                    add("items", JsonArray().apply { splitOrders(setOf(user)).forEach { add(splitDebt(it)) } })
+                })
+            }
+            "POST api/history/split/payoff" -> authorized(exchange, user) {
+                splitOrders(setOf(user)).firstOrNull { it.id == p["orderId"] && !it.splitRepaid }?.let { it.splitRepaid = true; answer(exchange, 200, null) }
+                    ?: answer(exchange, 409, JsonObject().apply { addProperty("message", "Nothing is owed on this order") })
+            }
+            "GET api/history/split/status" -> splitOrders(setOf(user)).firstOrNull { it.id == p["orderId"] }
+                ?.let { answer(exchange, if (it.splitRepaid) 200 else 204, null) } ?: answer(exchange, 404, null)
             "GET api/history/statistic" -> authorized(exchange, user) { answer(exchange, 200, statistic(user)) }
             "GET api/history/details" -> orders[p["orderId"]]?.takeIf { it.user == user && it.status >= COMPLETED }
                 ?.let { answer(exchange, 200, details(it)) } ?: answer(exchange, 404, null)
@@ -255,6 +279,7 @@ class TankerServer : AutoCloseable {
                 if (p["state"] == "true" && p["fuel"] != null) mapPriceFuels[user] = p["fuel"]!! else mapPriceFuels.remove(user)
                 answer(exchange, 200, null)
             }
+            "GET api/menu" -> menu?.let { answer(exchange, 200, it) } ?: answer(exchange, 204, null)
             "GET api/constructor/dialog" -> constructorDialog?.let { answer(exchange, 200, it) } ?: answer(exchange, 204, null)
             "POST api/search/route" -> answer(exchange, 200, searchOnRoute(JsonParser.parseString(body).asJsonObject))
             "GET api/search/offers" -> answer(exchange, 200, JsonObject().apply { add("offers", synchronized(searchOffers) { searchOffers.deepCopy() }) })
@@ -497,6 +522,7 @@ class TankerServer : AutoCloseable {
         val sum = if (byLitres) round(volume * cost) else volume
         val order = Order(p["order_id"]?.takeIf { it.isNotBlank() } ?: UUID.randomUUID().toString(),
             user, p["station_id"].orEmpty(), column, price.getAsJsonObject("fuel"), cost, sum, litre)
+        if (p["split"] == "true") order.splitDays = p["split_days"]?.toIntOrNull() ?: 14
         // The payment of a fuelling done at a pump paid after fuelling: the order is that fuelling, and the pump is free again.
         pumps["${order.stationId}:$column"]?.takeIf { it.fuelled >= it.litre }?.let {
             pumps.remove("${order.stationId}:$column")
@@ -635,6 +661,7 @@ class TankerServer : AutoCloseable {
 
     private fun history(owners: Set<String>) = JsonObject().apply {
         addProperty("next", false)
+        splitInfo(owners).takeIf { it.get("payCount").asInt > 0 }?.let { add("split", it) }
         add("items", JsonArray().apply {
             orders.values.filter { it.user in owners && it.status >= COMPLETED }.forEach { order ->
                 add(JsonObject().apply {
@@ -649,6 +676,38 @@ class TankerServer : AutoCloseable {
                     add("fuel", order.fuel)
                 })
             }
+        })
+    }
+
+    /** The finished orders of [owners] paid in two parts: half when fuelled, the other half split days later or when paid off. */
+    private fun splitOrders(owners: Set<String>) = orders.values.filter { it.user in owners && it.status == COMPLETED && it.splitDays != null }
+
+    /** What [owners] still owe on split orders (Split.DebtInfo). */
+    private fun splitInfo(owners: Set<String>) = JsonObject().apply {
+        val open = splitOrders(owners).filter { !it.splitRepaid }
+        val owed = round(open.sumOf { it.fuelled * it.price / 2 })
+        addProperty("payCount", open.size)
+        addProperty("title", "Split payments: ${open.size}")
+        addProperty("subtitle", "$owed to pay")
+        addProperty("paySum", owed)
+        addProperty("nextSum", owed.toString())
+        addProperty("totalSum", round(open.sumOf { it.fuelled * it.price }).toString())
+    }
+
+    /** A split order as its debt (Split.DebtItem): both halves, the second paid once repaid. */
+    private fun splitDebt(order: Order) = JsonObject().apply {
+        val half = round(order.fuelled * order.price / 2)
+        addProperty("id", order.id)
+        addProperty("sumPaidCompleted", round(order.fuelled * order.price).toString())
+        addProperty("debtSum", if (order.splitRepaid) "0.0" else half.toString())
+        addProperty("status", if (order.splitRepaid) "Closed" else "Open")
+        add("pays", JsonArray().apply {
+            listOf(order.ended to "Success", order.ended + order.splitDays!! * 86_400_000L to if (order.splitRepaid) "Success" else "Next")
+                .forEachIndexed { i, (date, type) ->
+                    add(JsonObject().apply {
+                        addProperty("id", "${order.id}-$i"); addProperty("date", isoDate(date)); addProperty("sum", half.toString()); addProperty("type", type)
+                    })
+                }
         })
     }
 
