@@ -15,6 +15,8 @@
 // pump status poll, until it is done and waits for its payment: the order then created at that pump is the fuelling done.
 // A refueller's cabinet (putRefueller: Refueller.Account) and its transactions (putRefuellerTransaction), a page of
 // ten at a time; a refueller that removes itself is gone.
+// An order paid with a card that putCardCheck names waits for the user's 3-D Secure check (UserCheck): its validator
+// points at the check page here, and confirming that page lets the order go on.
 // Point the SDK at it with TankerSdk.environment = TankerSdkEnvironment.Custom(server.url, false).
 package tankerserver
 
@@ -60,6 +62,7 @@ class TankerServer : AutoCloseable {
     private val pumps = ConcurrentHashMap<String, Fuelling>()
     private val refuellers = ConcurrentHashMap<String, JsonObject>()
     private val refuellerTransactions = ConcurrentHashMap<String, MutableList<JsonObject>>()
+    private val checkedCards = ConcurrentHashMap.newKeySet<String>()
 
     /** The promo code rules (PromoCodeContent: url, text, title), as putPromoCodeRules set them. */
     @Volatile
@@ -157,6 +160,11 @@ class TankerServer : AutoCloseable {
         vehicles[cardId] = list
     }
 
+    /** Orders paid with the card of this id first wait for the user's 3-D Secure check on this server's check page. */
+    fun putCardCheck(cardId: String) {
+        checkedCards += cardId
+    }
+
     /** Adds a bank card to the wallet of the user with this token (Payment: id, type, system, name). */
     fun putCard(token: String, card: JsonObject) {
         cards.getOrPut(token) { java.util.Collections.synchronizedList(mutableListOf()) } += card
@@ -236,6 +244,14 @@ class TankerServer : AutoCloseable {
             "POST api/station/like" -> authorized(exchange, user) { answer(exchange, 200, like(p["stationId"].orEmpty(), user, p["like"] == "true")) }
             "POST api/order/create" -> authorized(exchange, user) { createOrder(exchange, user, p) }
             "GET api/order/polling" -> orders[p["orderId"]]?.takeIf { it.user == user }?.let { answer(exchange, 200, poll(it)) } ?: answer(exchange, 404, null)
+            "GET api/order/validator" -> orders[p["validatorId"]]?.takeIf { it.user == user && it.status == USER_CHECK }?.let {
+                answer(exchange, 200, JsonObject().apply { addProperty("algoritm", "Card3ds"); addProperty("url3ds", "${url}3ds?orderId=${it.id}") })
+            } ?: answer(exchange, 404, null)
+            // The check page of the card's bank: confirming it (the form's post) lets the order go on.
+            "GET 3ds" -> answerText(exchange, 200,
+                "<form method=\"post\" action=\"3ds/confirm\"><input type=\"hidden\" name=\"orderId\" value=\"${p["orderId"]}\"><button>Confirm</button></form>")
+            "POST 3ds/confirm" -> orders[p["orderId"]]?.takeIf { it.status == USER_CHECK }?.let { it.status = CREATED; answerText(exchange, 200, "Confirmed") }
+                ?: answer(exchange, 404, null)
             "GET api/order/postpay" -> answer(exchange, 200, pumpStatus(p["stationId"].orEmpty(), p["column"]?.toIntOrNull() ?: 0))
             "POST api/order/cancel" -> answer(exchange, 200, JsonObject().apply { addProperty("result", cancel(p["orderId"], user)) })
             "GET api/debt" -> debts[user]?.let { answer(exchange, 200, it) } ?: answer(exchange, 204, null)
@@ -522,6 +538,7 @@ class TankerServer : AutoCloseable {
         val sum = if (byLitres) round(volume * cost) else volume
         val order = Order(p["order_id"]?.takeIf { it.isNotBlank() } ?: UUID.randomUUID().toString(),
             user, p["station_id"].orEmpty(), column, price.getAsJsonObject("fuel"), cost, sum, litre)
+        if (p["payment_method_id"] in checkedCards) order.status = USER_CHECK
         if (p["split"] == "true") order.splitDays = p["split_days"]?.toIntOrNull() ?: 14
         // The payment of a fuelling done at a pump paid after fuelling: the order is that fuelling, and the pump is free again.
         pumps["${order.stationId}:$column"]?.takeIf { it.fuelled >= it.litre }?.let {
@@ -582,7 +599,7 @@ class TankerServer : AutoCloseable {
         })
     }
 
-    /** One step of the station's work a poll: accepted, then fuelling a quarter of the litres a step, then done. */
+    /** One step of the station's work a poll: accepted, then fuelling a quarter of the litres a step, then done (an order in its check waits). */
     @Synchronized
     private fun poll(order: Order): JsonObject {
         when (order.status) {
@@ -789,6 +806,7 @@ class TankerServer : AutoCloseable {
         const val PAGE = 10
         // StatusOrder's wire codes.
         const val CREATED = 1
+        const val USER_CHECK = 5
         const val ACCEPTED = 15
         const val FUELING = 30
         const val COMPLETED = 50
