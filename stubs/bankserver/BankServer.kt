@@ -128,6 +128,7 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
     }
 
     private val transfers = ConcurrentHashMap<String, Transfer>()
+    private val transferCount = java.util.concurrent.atomic.AtomicInteger()
 
     /** The SBP banks at which each phone's owner has an account, and the owner's name, by phone. */
     private val phoneBanks = ConcurrentHashMap<String, Pair<String, List<String>>>()
@@ -139,7 +140,7 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
 
     /** The transfers sent from [uid]'s account: amount and comment, oldest first. */
     fun sentTransfers(uid: Long): List<Pair<BigDecimal, String?>> = synchronized(this) {
-        transfers.values.filter { it.account === accounts[uid] && it.status != null }.sortedBy { it.id }.map { it.amount!! to it.comment }
+        transfers.values.filter { it.account === accounts[uid] && it.status != null }.sortedBy { it.id.removePrefix("transfer-").toInt() }.map { it.amount!! to it.comment }
     }
 
     private val transactionCount = java.util.concurrent.atomic.AtomicInteger()
@@ -192,8 +193,8 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
     }
 
     /** How many times codes were read. */
-    @Volatile var qrCodeReads = 0
-        private set
+    private val qrCodeReadCount = java.util.concurrent.atomic.AtomicInteger()
+    val qrCodeReads: Int get() = qrCodeReadCount.get()
 
     /** The ids of the QR subscriptions of [uid]. */
     fun subscriptions(uid: Long): List<String> = synchronized(this) { accounts[uid]?.subscriptions?.keys?.toList().orEmpty() }
@@ -448,7 +449,7 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
             "/v2/qr/get_payment_info" -> {
                 val account = accounts[uid]?.takeIf { it.agreementId == request.optString("agreement_id") }
                     ?: return respond(exchange, 404, JSONObject().put("message", "Unknown agreement"))
-                qrCodeReads++
+                qrCodeReadCount.incrementAndGet()
                 val code = qrCodes[request.optString("qrc_link")]
                     ?: return respond(exchange, 200, JSONObject().put("status", "FAILED")
                         .put("fail_data", JSONObject().put("error", "Этот QR-код не для оплаты через СБП")))
@@ -726,7 +727,7 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
             "/v1/transfer/get_info" -> {
                 val account = accounts[uid]?.takeIf { it.agreementId == request.optString("agreement_id") }
                     ?: return respond(exchange, 404, JSONObject().put("message", "Unknown agreement"))
-                val transfer = Transfer("transfer-${transfers.size + 1}", account).also { transfers[it.id] = it }
+                val transfer = Transfer("transfer-${transferCount.incrementAndGet()}", account).also { transfers[it.id] = it }
                 respond(exchange, 200, JSONObject().put("transfer_id", transfer.id).put("is_fps_on", true)
                     .put("min_limit", JSONObject().put("amount", MIN_TRANSFER.toPlainString()).put("description", "Не меньше ${MIN_TRANSFER.toPlainString()} ₽"))
                     .put("max_limit", JSONObject().put("amount", MAX_TRANSFER.toPlainString()).put("description", "Не больше ${MAX_TRANSFER.toPlainString()} ₽ за перевод")))

@@ -32,6 +32,7 @@ class PlusServer : AutoCloseable {
     private val offers = ConcurrentHashMap<String, MutableList<JsonObject>>()
     private val userStatuses = ConcurrentHashMap<String, JsonObject>()
     private val invoices = ConcurrentHashMap<String, JsonObject>()
+    private val invoiceCount = java.util.concurrent.atomic.AtomicInteger()
 
     val url: String get() = "http://127.0.0.1:${http.address.port}/graphql"
 
@@ -123,7 +124,7 @@ class PlusServer : AutoCloseable {
                 it.asJsonObject["offerId"].asString == form["productId"] && it.asJsonObject["vendor"].asString == "YANDEX"
             }
         } ?: return JsonObject().apply { addProperty("status", "FAIL"); addProperty("statusCode", "unknown_product") }
-        val invoiceId = "invoice-${invoices.size + 1}"
+        val invoiceId = "invoice-${invoiceCount.incrementAndGet()}"
         invoices[invoiceId] = JsonObject().apply {
             addProperty("status", "WAIT_FOR_PAYMENT")
             addProperty("redirectUrl", "${mediaBillingUrl}3ds/$invoiceId")

@@ -13,11 +13,12 @@ class ChatsDaoImpl(private val database: RoomDatabase) : ChatsDao {
         database.compileStatement(
             "INSERT OR REPLACE INTO chats (chat_internal_id, chat_id, create_time, name, owner_last_seen_sequence_number, " +
                 "flags, version, is_transient) VALUES (?, ?, 0, ?, 0, 0, 0, 0)"
-        ).apply {
-            bindLong(1, internalId)
-            bindString(2, chatId)
-            if (name == null) bindNull(3) else bindString(3, name)
-        }.executeInsert()
+        ).use {
+            it.bindLong(1, internalId)
+            it.bindString(2, chatId)
+            if (name == null) it.bindNull(3) else it.bindString(3, name)
+            it.executeInsert()
+        }
     }
 
     override fun getChatList(): List<ChatsDao.ChatListRow> = database.queryRows(

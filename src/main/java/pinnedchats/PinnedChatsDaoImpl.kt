@@ -8,12 +8,13 @@ import androidx.room.RoomDatabase
 class PinnedChatsDaoImpl(private val database: RoomDatabase) : PinnedChatsDao {
 
     override fun setPinnedChats(chatIds: List<String>) {
-        database.compileStatement("DELETE FROM pinned_chats").executeUpdateDelete()
-        val insert = database.compileStatement("INSERT INTO pinned_chats (chat_id, chats_order) VALUES (?, ?)")
-        chatIds.forEachIndexed { order, chatId ->
-            insert.bindString(1, chatId)
-            insert.bindLong(2, order.toLong())
-            insert.executeInsert()
+        database.compileStatement("DELETE FROM pinned_chats").use { it.executeUpdateDelete() }
+        database.compileStatement("INSERT INTO pinned_chats (chat_id, chats_order) VALUES (?, ?)").use { insert ->
+            chatIds.forEachIndexed { order, chatId ->
+                insert.bindString(1, chatId)
+                insert.bindLong(2, order.toLong())
+                insert.executeInsert()
+            }
         }
     }
 }

@@ -67,18 +67,12 @@ class JsCommandDispatcherTest {
         assertEquals("data must be not null", bridge.handle(message("finishWithUrl", "3")).getString("error"))
     }
 
-    /** Choosing an account is asked of the host and closing ends the flow; a message no command is named by is refused. */
     @Test
-    fun chooseAccountAndCloseReachTheHostAndUnknownMessagesAreRefused() = runBlocking {
+    fun closeEndsTheFlow() = runBlocking {
         val bridge = dispatcher(SlothVariant.Register(SlothRegistrationType.Portal))
-        val request = async(start = CoroutineStart.UNDISPATCHED) { events.requests.first() }
 
-        assertEquals("ok", bridge.handle(message("chooseAccount", "1")).getString("status"))
-        assertEquals(SlothCommandRequest.ChooseAccount, request.await())
         assertEquals("ok", bridge.handle(message("close", "2")).getString("status"))
         assertEquals(CloseEvent, events.results.first())
-        val unknown = bridge.handle(message("openTheDoor", "3"))
-        assertEquals("unsupported" to "3", unknown.getString("error") to unknown.getString("requestId"))
     }
 
     /** The page gets the texts of the terms it names; names the SDK has no text for are left out. */

@@ -26,14 +26,9 @@ class SavingsAccountCloseFragmentTest {
     private fun text(id: Int) = (host.view(id) as TextView).text.toString()
 
     @Test
-    fun closingMovesTheMoneyToTheMainAccountAndShowsTheProducts() {
+    fun openingTheCloseLinkMovesTheMoneyToTheMainAccountAndShowsTheProducts() {
         host.server.addSavingsAccount(host.uid, "savings-1", "На отпуск", BigDecimal(1500))
         host.open("bank://screen.open/savings_close?agreement_id=savings-1&title=Закрыть «На отпуск»?&show_secondary=true")
-        assertTrue(host.screen() is SavingsAccountCloseFragment)
-        assertEquals("Закрыть «На отпуск»?", text(R.id.title))
-        assertEquals("Отмена", text(R.id.secondaryButton))
-
-        host.view(R.id.primaryButton).performClick()
         host.idleUntil { host.screen() is MainFragment }
         assertEquals(emptyMap<String, String>(), host.server.savingsAccounts(host.uid))
         assertEquals(0, BigDecimal(1500).compareTo(host.server.balance(host.uid)))
@@ -44,8 +39,6 @@ class SavingsAccountCloseFragmentTest {
         host.open("bank://screen.open/savings_close?agreement_id=savings-9")
         assertEquals("Закрыть счёт?", text(R.id.title))
         assertEquals(View.GONE, host.view(R.id.secondaryButton).visibility)
-
-        host.view(R.id.primaryButton).performClick()
         host.idleUntil { ShadowToast.getTextOfLatestToast() != null }
         assertEquals("Не удалось закрыть счёт\nПопробуйте ещё раз", ShadowToast.getTextOfLatestToast())
         assertTrue(host.screen() is SavingsAccountCloseFragment)

@@ -43,7 +43,7 @@ internal abstract class ChallengeActivity<I, VM : ChallengeViewModel<I, *>, R> :
 
     abstract fun createComponent(component: PassportProcessGlobalComponent, bundle: Bundle): ChallengeComponent
     abstract fun parseUid(bundle: Bundle): I
-    abstract fun getUidFromBundle(bundle: Bundle): Uid
+    abstract fun getUidFromBundle(bundle: Bundle): Uid?
     abstract fun toResultCode(result: R): Int
     abstract fun toResultBundle(result: R): Bundle?
     abstract suspend fun toBooleanResult(result: R, uid: Uid): Boolean
@@ -69,7 +69,7 @@ internal abstract class ChallengeActivity<I, VM : ChallengeViewModel<I, *>, R> :
         viewModel.component = createComponent(PassportInitialization.getComponent(), bundle)
         lifecycleScope.launch {
             val result = startChallenge(parseUid(bundle))
-            Log.d("Passport", "${javaClass.simpleName} for ${getUidFromBundle(bundle)}: ${toBooleanResult(result, getUidFromBundle(bundle))}")
+            getUidFromBundle(bundle)?.let { uid -> Log.d("Passport", "${javaClass.simpleName} for $uid: ${toBooleanResult(result, uid)}") }
             setResult(toResultCode(result), toResultBundle(result)?.let { Intent().putExtras(it) })
             finish()
         }

@@ -33,4 +33,8 @@ class ActivityLifecycle(owner: LifecycleOwner) {
     fun addObserver(observer: ActivityLifecycleObserver) {
         observers += observer
     }
+
+    fun removeObserver(observer: ActivityLifecycleObserver) {
+        observers -= observer
+    }
 }

@@ -34,7 +34,7 @@ import viewcontainer.ContainerContent
 internal class PlusHomeWebView(
     context: Context,
     private val presenter: PlusHomeWebPresenter,
-    activityLifecycle: ActivityLifecycle,
+    private val activityLifecycle: ActivityLifecycle,
     imageLoader: IconLoader,
     private val closeCallback: () -> Unit,
     tokenSupplier: TokenSupplier<String>,
@@ -76,26 +76,28 @@ internal class PlusHomeWebView(
             webView.reload()
         }
         controller.hideContent()
-        // The page pauses and resumes with the host's screen.
-        activityLifecycle.addObserver(object : ActivityLifecycleObserver {
-            override fun onAttach() = Unit
-            override fun onDetach() = Unit
-            override fun onCreate() = Unit
-            override fun onStart() = Unit
-            override fun onResume() = presenter.onResume()
-            override fun onPause() = presenter.onPause()
-            override fun onStop() = Unit
-            override fun onDestroy() = presenter.onDestroy()
-        })
+    }
+
+    // While the view is shown, the page pauses and resumes with the host's screen.
+    private val lifecycleObserver = object : ActivityLifecycleObserver {
+        override fun onAttach() = Unit
+        override fun onDetach() = Unit
+        override fun onCreate() = Unit
+        override fun onStart() = Unit
+        override fun onResume() = presenter.onResume()
+        override fun onPause() = presenter.onPause()
+        override fun onStop() = Unit
+        override fun onDestroy() = presenter.onDestroy()
     }
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
+        activityLifecycle.addObserver(lifecycleObserver)
         presenter.attachView(this)
-        presenter.onResume()
     }
 
     override fun onDetachedFromWindow() {
+        activityLifecycle.removeObserver(lifecycleObserver)
         presenter.onPause()
         presenter.detachView()
         super.onDetachedFromWindow()

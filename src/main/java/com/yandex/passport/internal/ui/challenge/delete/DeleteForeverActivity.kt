@@ -43,7 +43,7 @@ internal class DeleteForeverActivity : ChallengeActivity<Uid?, DeleteForeverView
 
     override fun parseUid(bundle: Bundle): Uid? = Uid.fromBundle(bundle)
 
-    override fun getUidFromBundle(bundle: Bundle): Uid = checkNotNull(Uid.fromBundle(bundle)) { "no uid" }
+    override fun getUidFromBundle(bundle: Bundle): Uid? = Uid.fromBundle(bundle)
 
     override fun createComponent(component: PassportProcessGlobalComponent, bundle: Bundle): ChallengeComponent {
         return component.createDeleteForeverActivityComponent(

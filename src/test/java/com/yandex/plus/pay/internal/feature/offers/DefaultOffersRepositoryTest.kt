@@ -70,7 +70,9 @@ class DefaultOffersRepositoryTest {
         assertTrue(repository().getOffers("none", emptyList(), false, false).offers.isEmpty())
         assertEquals(listOf("No offers for none: no offers for none"), errors)
 
-        val lost = runCatching { repository("http://127.0.0.1:1/").getOffers("plus", emptyList(), false, false) }
+        // A stand-in that was started and closed again answers nothing at its address.
+        val closed = PlusServer().run { mediaBillingUrl.also { close() } }
+        val lost = runCatching { repository(closed).getOffers("plus", emptyList(), false, false) }
         assertTrue(lost.exceptionOrNull() is PlusPayNetworkException)
         assertTrue(errors[1].startsWith("Offers of plus failed"))
     }

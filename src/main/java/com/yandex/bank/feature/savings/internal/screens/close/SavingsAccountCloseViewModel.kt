@@ -38,7 +38,7 @@ internal class SavingsAccountCloseViewModel @AssistedInject constructor(
     mapper,
 ) {
 
-    /** The screen's button closes the account; its progress comes back on the close flow. */
+    /** The screen's button closes the account again after an error; its progress comes back on the close flow. */
     fun onActionButtonClick() = actionsHelper.close(params.agreementId, getToken("IDEMPOTENCY_KEY_FOR_CLOSING"))
 
     fun onSecondaryButtonClick() = router.back()
@@ -53,8 +53,8 @@ internal class SavingsAccountCloseViewModel @AssistedInject constructor(
         val description: String? = null,
     ) : SideEffect
 
-    // The screen follows the close of params.agreementId from the moment it opens: a close already
-    // running shows its progress, and the action button starts one.
+    // Creating the view model starts closing the account for params.agreementId right away, so
+    // each new instance sends its own close request.
     init {
         reporter.eventReporter.reportEvent("savings.account.close_account.open", null)
         actionsHelper.getCloseFlow(params.agreementId)
@@ -90,5 +90,6 @@ internal class SavingsAccountCloseViewModel @AssistedInject constructor(
                     getState().copy(isActionButtonProgressLoading = event.status == SavingsActionStatus.IN_PROGRESS),
                 )
             }
+        actionsHelper.close(params.agreementId, getToken("IDEMPOTENCY_KEY_FOR_CLOSING"))
     }
 }
