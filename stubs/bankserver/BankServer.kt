@@ -318,6 +318,10 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
                 if (status !in CARD_STATUSES) {
                     return respond(exchange, 400, JSONObject().put("message", "Unknown status"))
                 }
+                // A frozen card is unfrozen only past a second factor.
+                if (status == "ACTIVE" && synchronized(this) { card.status } == "BLOCKED") {
+                    confirmedTrack(exchange, uid) ?: return askSecondFactor(exchange, uid, authorization = true)
+                }
                 synchronized(this) { card.status = status }
                 respond(exchange, 200, JSONObject().put("status", "SUCCESS"))
             }
@@ -590,17 +594,27 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
         return columnDiv("account_details", items)
     }
 
-    /** The track of [uid] that the request's verification token confirms, used up by this request; null without one. */
-    private fun confirmedTrack(exchange: HttpExchange, uid: Long): Track? =
-        tracks[exchange.requestHeaders.getFirst("X-Operation-Id").orEmpty()]?.takeIf {
-            it.uid == uid && it.token != null && it.token == exchange.requestHeaders.getFirst("X-Verification-Token")
-        }?.also { tracks.remove(it.id) }
+    /**
+     * The track of [uid] that the request's verification token confirms, used up by this request; null without one. A
+     * request that names no operation (a card's status) is known by its token alone.
+     */
+    private fun confirmedTrack(exchange: HttpExchange, uid: Long): Track? {
+        val token = exchange.requestHeaders.getFirst("X-Verification-Token")
+        val id = exchange.requestHeaders.getFirst("X-Operation-Id") ?: tracks.values.firstOrNull { it.token == token }?.id
+        return tracks[id.orEmpty()]?.takeIf { it.uid == uid && it.token != null && it.token == token }?.also { tracks.remove(it.id) }
+    }
 
-    /** Holds the request back for a second factor on a new track of [uid]. */
-    private fun askSecondFactor(exchange: HttpExchange, uid: Long) {
+    /**
+     * Holds the request back for a second factor on a new track of [uid]; a card's status names it as its authorization
+     * ([authorization]).
+     */
+    private fun askSecondFactor(exchange: HttpExchange, uid: Long, authorization: Boolean = false) {
         val id = "track-${random.nextInt(Int.MAX_VALUE)}"
         tracks[id] = Track(id, uid)
-        respond(exchange, 200, JSONObject().put("status", "AUTHENTICATION_REQUIRED").put("authentication_data", JSONObject().put("track_id", id)))
+        respond(exchange, 200, JSONObject().put("status", "AUTHENTICATION_REQUIRED").put(
+            if (authorization) "authorization_info" else "authentication_data",
+            JSONObject().put(if (authorization) "authorization_track_id" else "track_id", id)
+        ))
     }
 
     /** A settings row that opens [action]. */

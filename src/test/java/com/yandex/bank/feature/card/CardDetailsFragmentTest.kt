@@ -56,7 +56,7 @@ class CardDetailsFragmentTest {
 
     /**
      * The requisites come from the server when asked, past the second factor's code, hidden until then; the card is
-     * frozen there and unfrozen.
+     * frozen there and unfrozen past the second factor's code.
      */
     @Test
     fun requisitesAreShownPastTheSecondFactorAndTheCardFreezesAndUnfreezes() {
@@ -74,7 +74,8 @@ class CardDetailsFragmentTest {
         host.view(R.id.buttonFreezeCard).performClick()
         host.idleUntil { title(R.id.buttonFreezeCard) == "Разморозить карту" }
         host.view(R.id.buttonFreezeCard).performClick()
-        host.idleUntil { title(R.id.buttonFreezeCard) == "Заморозить карту" }
+        type(host.sentCode())
+        host.idleUntil { host.screen() is CardDetailsFragment && title(R.id.buttonFreezeCard) == "Заморозить карту" }
     }
 
     /** The card's settings rows come from the server's carousel in place of the PIN button; a row opens its link. */

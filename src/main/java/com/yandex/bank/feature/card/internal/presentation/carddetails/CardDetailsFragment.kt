@@ -160,7 +160,7 @@ internal class CardDetailsFragment(
 
         handle2faResult(
             request = CardSecondFactorHelper.Request.FREEZING,
-            onSuccess = viewModel::onFreezingResult
+            onSuccess = FreezeCardClickHandler(viewModel)
         )
         handle2faResult(
             request = CardSecondFactorHelper.Request.SETTINGS,

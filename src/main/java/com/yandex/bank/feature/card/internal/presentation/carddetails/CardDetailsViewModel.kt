@@ -205,9 +205,10 @@ internal class CardDetailsViewModel(
     }
 
     /** Freezes an active card and unfreezes a frozen one. */
-    fun onFreezeCardClick() = onFreezingResult("")
+    fun onFreezeCardClick() = onFreezeCardClicked("")
 
-    fun onFreezingResult(token: String) {
+    /** Sends the change again with the second factor's [token] (see FreezeCardClickHandler). */
+    fun onFreezeCardClicked(token: String) {
         val card = getState().selectedCard()?.card ?: return
         setStatus(if (card.status == BankCardStatusEntity.BLOCKED) BankCardStatusEntity.ACTIVE else BankCardStatusEntity.BLOCKED, token)
     }

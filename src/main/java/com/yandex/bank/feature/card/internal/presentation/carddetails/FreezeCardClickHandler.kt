@@ -3,6 +3,6 @@ package com.yandex.bank.feature.card.internal.presentation.carddetails
 /**
  * Each call goes straight to onFreezeCardClicked, with the String passed unchanged.
  */
-private class FreezeCardClickHandler(
+internal class FreezeCardClickHandler(
     private val receiver: CardDetailsViewModel
 ) : (String) -> Unit by receiver::onFreezeCardClicked
