@@ -110,8 +110,9 @@ class CardDetailsFragmentTest {
         assertTrue(value(R.id.requisiteCardNumber).matches(Regex("•••• \\d{4}")))
     }
 
+    /** A frozen card's PIN is not opened, and it stays frozen when its unfreezing's check is left. */
     @Test
-    fun aFrozenCardsPinIsNotOpened() {
+    fun aFrozenCardsPinIsNotOpenedNorIsItUnfrozenWithoutTheCode() {
         open()
         host.view(R.id.buttonFreezeCard).performClick()
         host.idleUntil { title(R.id.buttonFreezeCard) == "Разморозить карту" }
@@ -120,5 +121,12 @@ class CardDetailsFragmentTest {
         host.idle()
         assertEquals("Карта заморожена: PIN-код можно сменить после разморозки", host.view(R.id.snackbar).findViewById<TextView>(R.id.text).text.toString())
         assertTrue(host.screen() is CardDetailsFragment)
+
+        // Leaving the unfreezing's check keeps the card frozen.
+        host.view(R.id.buttonFreezeCard).performClick()
+        host.sentCode()
+        host.activity.onBackPressedDispatcher.onBackPressed()
+        host.idleUntil { host.screen() is CardDetailsFragment && host.screen()?.view != null }
+        assertEquals("Разморозить карту", title(R.id.buttonFreezeCard))
     }
 }
