@@ -53,6 +53,20 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
 
     private val topupPayments = ConcurrentHashMap<String, TopupPayment>()
 
+    /**
+     * A merchant's SBP code: a payment (of [amount], or of what the payer types) or a [subscription] request. While the
+     * payment system still looks it up ([lookupReads] reads), it is answered as in progress.
+     */
+    private class QrCode(val merchant: String, val amount: BigDecimal?, val subscription: Boolean, var lookupReads: Int)
+
+    /** The merchants' codes by link. */
+    private val qrCodes = ConcurrentHashMap<String, QrCode>()
+
+    /** The QR payments made, by id: how each went. */
+    private val qrPayments = ConcurrentHashMap<String, JSONObject>()
+
+    private val qrPaymentCount = java.util.concurrent.atomic.AtomicInteger()
+
     /** Top-ups by the idempotency token they were created with, so a repeated create returns the same one. */
     private val topupPaymentsByToken = ConcurrentHashMap<String, TopupPayment>()
 
@@ -103,6 +117,31 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
 
     private val accounts = ConcurrentHashMap<Long, Account>()
 
+    /** A transfer by phone (SBP) from [account]: drafted with its limits, offered at an amount, then sent. */
+    private class Transfer(val id: String, val account: Account) {
+        /** The receiver's phone, as the bank list for it was asked. */
+        var phone: String? = null
+        var offerId: String? = null
+        var amount: BigDecimal? = null
+        var comment: String? = null
+        var status: String? = null
+    }
+
+    private val transfers = ConcurrentHashMap<String, Transfer>()
+
+    /** The SBP banks at which each phone's owner has an account, and the owner's name, by phone. */
+    private val phoneBanks = ConcurrentHashMap<String, Pair<String, List<String>>>()
+
+    /** Gives [name], the owner of [phone], accounts at the SBP banks [bankIds]. */
+    fun addPhone(phone: String, name: String, vararg bankIds: String) {
+        phoneBanks[phone] = name to bankIds.toList()
+    }
+
+    /** The transfers sent from [uid]'s account: amount and comment, oldest first. */
+    fun sentTransfers(uid: Long): List<Pair<BigDecimal, String?>> = synchronized(this) {
+        transfers.values.filter { it.account === accounts[uid] && it.status != null }.sortedBy { it.id }.map { it.amount!! to it.comment }
+    }
+
     private val transactionCount = java.util.concurrent.atomic.AtomicInteger()
 
     private val offerRequests = java.util.concurrent.atomic.AtomicInteger()
@@ -144,6 +183,18 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
         synchronized(this) { account(uid).subscriptions[id] = merchant }
     }
 
+    /**
+     * Registers the merchant's SBP code [link]: a payment of [amount] (any when null), or a subscription request; its
+     * first [lookupReads] reads find it still being looked up.
+     */
+    fun addQrCode(link: String, merchant: String, amount: BigDecimal? = null, subscription: Boolean = false, lookupReads: Int = 0) {
+        qrCodes[link] = QrCode(merchant, amount, subscription, lookupReads)
+    }
+
+    /** How many times codes were read. */
+    @Volatile var qrCodeReads = 0
+        private set
+
     /** The ids of the QR subscriptions of [uid]. */
     fun subscriptions(uid: Long): List<String> = synchronized(this) { accounts[uid]?.subscriptions?.keys?.toList().orEmpty() }
 
@@ -171,6 +222,29 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
 
     /** The categories [uid] chose in promo [id]. */
     fun chosenCategories(uid: Long, id: String): Set<String> = synchronized(this) { accounts[uid]?.promos?.get(id)?.chosen?.toSet().orEmpty() }
+
+    /** A savings account: its name, the money on it and whether that money is locked. */
+    private class SavingsAccount(val agreementId: String, var name: String, var balance: BigDecimal, var frozen: Boolean = false) {
+        /** The goal: the sum to save and the title it was given. */
+        var goal: Pair<String, String>? = null
+    }
+
+    /** Each user's open savings accounts by agreement. */
+    private val savings = ConcurrentHashMap<Long, LinkedHashMap<String, SavingsAccount>>()
+
+    /** Opens [uid] a savings account [agreementId] named [name] holding [balance]. */
+    fun addSavingsAccount(uid: Long, agreementId: String, name: String, balance: BigDecimal = BigDecimal.ZERO) {
+        synchronized(this) { savings.getOrPut(uid) { LinkedHashMap() }[agreementId] = SavingsAccount(agreementId, name, balance) }
+    }
+
+    /** Whether the money of [uid]'s savings account [agreementId] is locked. */
+    fun isSavingsFrozen(uid: Long, agreementId: String): Boolean = synchronized(this) { savings[uid]?.get(agreementId)?.frozen == true }
+
+    /** The goal of [uid]'s savings account [agreementId]: its sum and title; null when it has none. */
+    fun savingsGoal(uid: Long, agreementId: String): Pair<String, String>? = synchronized(this) { savings[uid]?.get(agreementId)?.goal }
+
+    /** The names of [uid]'s open savings accounts by agreement. */
+    fun savingsAccounts(uid: Long): Map<String, String> = synchronized(this) { savings[uid]?.mapValues { it.value.name }.orEmpty() }
 
     @Synchronized
     private fun account(uid: Long) = accounts.getOrPut(uid) { Account("agreement-$uid", BigDecimal.ZERO) }
@@ -374,6 +448,77 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
                 respond(exchange, 200, JSONObject().put("subscriptions", items).put("header",
                     JSONObject().put("title", "Подписки СБП").put("description", "Магазины, которым вы разрешили списания")))
             }
+            // What a scanned code asks of the account; a code the server does not know is refused with its reason.
+            "/v2/qr/get_payment_info" -> {
+                val account = accounts[uid]?.takeIf { it.agreementId == request.optString("agreement_id") }
+                    ?: return respond(exchange, 404, JSONObject().put("message", "Unknown agreement"))
+                qrCodeReads++
+                val code = qrCodes[request.optString("qrc_link")]
+                    ?: return respond(exchange, 200, JSONObject().put("status", "FAILED")
+                        .put("fail_data", JSONObject().put("error", "Этот QR-код не для оплаты через СБП")))
+                if (synchronized(code) { code.lookupReads-- > 0 }) return respond(exchange, 200, JSONObject().put("status", "PROCESSING"))
+                val merchant = JSONObject().put("title", code.merchant).put("description", "Оплата через СБП")
+                val data = if (code.subscription) {
+                    JSONObject().put("qrc_type", "SUBSCRIPTION")
+                        .put("subscription_info", JSONObject().put("title", code.merchant).put("description", "Списания по подписке")
+                            .put("agreements", JSONArray().put(JSONObject().put("id", account.agreementId).put("title", "Счёт")
+                                .put("description", "${account.balance.toPlainString()} ₽"))))
+                } else {
+                    JSONObject().put("qrc_type", "PAYMENT").put("payment", JSONObject().put("merchant", merchant)
+                        .put("header", JSONObject().put("title", "Оплата по QR-коду").put("description", code.merchant))
+                        .apply { code.amount?.let { put("money", money(it, account)) } })
+                }
+                respond(exchange, 200, JSONObject().put("status", "SUCCESS").put("data", data))
+            }
+            // Whether the amount may be paid by the code: one payment is at most QR_PAYMENT_LIMIT, and no more than the balance.
+            "/v1/qr/check_payment" -> {
+                val account = accounts[uid]?.takeIf { it.agreementId == request.optString("agreement_id") }
+                    ?: return respond(exchange, 404, JSONObject().put("message", "Unknown agreement"))
+                qrCodes[request.optString("qrc_link")] ?: return respond(exchange, 404, JSONObject().put("message", "Unknown code"))
+                val amount = request.getJSONObject("amount").getString("amount").toBigDecimal()
+                if (amount > QR_PAYMENT_LIMIT) return respond(exchange, 200, overLimit())
+                respond(exchange, 200, JSONObject().put("status", "SUCCESS").put("data", JSONObject()
+                    .put("check_id", "check-${qrPaymentCount.incrementAndGet()}")
+                    .put("is_payment_allowed", synchronized(this) { amount <= account.balance })))
+            }
+            // Pays the code's merchant from the account: the money leaves the account and the payment is a transaction;
+            // an unknown code or an amount over the limit is refused, one over the balance fails.
+            "/v2/qr/payment_confirm", "/v3/qr/payment_confirm" -> {
+                val account = accounts[uid]?.takeIf { it.agreementId == request.optString("agreement_id") }
+                    ?: return respond(exchange, 404, JSONObject().put("message", "Unknown agreement"))
+                val code = qrCodes[request.optString("qrc_link")]
+                    ?: return respond(exchange, 200, JSONObject().put("status", "FAIL").put("fail_data", JSONObject().put("title", "Неизвестный QR-код")))
+                val amount = request.getJSONObject("money").getString("amount").toBigDecimal()
+                if (amount > QR_PAYMENT_LIMIT) return respond(exchange, 200, overLimit())
+                val payment = synchronized(this) {
+                    val id = "qr-${qrPaymentCount.incrementAndGet()}"
+                    val paid = amount.signum() > 0 && amount <= account.balance
+                    if (paid) {
+                        account.balance -= amount
+                        val txId = "tx-${transactionCount.incrementAndGet()}"
+                        account.transactions[txId] = Transaction(txId, code.merchant, amount.negate())
+                    }
+                    JSONObject().put("payment_id", id).put("status", if (paid) "SUCCESS" else "FAILED")
+                        .put("title", if (paid) "Оплачено" else "Недостаточно средств").put("description", code.merchant)
+                        .also { qrPayments[id] = it }
+                }
+                respond(exchange, 200, JSONObject().put("status", "SUCCESS").put("success_data", payment))
+            }
+            // Lets the merchant of a subscription code charge the account: the subscription is kept.
+            "/v2/qr/subscription_confirm" -> {
+                val account = accounts[uid]?.takeIf { it.agreementId == request.optString("agreement_id") }
+                    ?: return respond(exchange, 404, JSONObject().put("message", "Unknown agreement"))
+                val code = qrCodes[request.optString("subscription_id")]?.takeIf { it.subscription }
+                    ?: return respond(exchange, 200, JSONObject().put("status", "SUCCESS")
+                        .put("success_data", JSONObject().put("status", "FAILED").put("message", "Это не подписка")))
+                synchronized(this) { account.subscriptions["sub-${qrPaymentCount.incrementAndGet()}"] = code.merchant }
+                respond(exchange, 200, JSONObject().put("status", "SUCCESS")
+                    .put("success_data", JSONObject().put("status", "SUCCESS").put("message", "Подписка подключена")))
+            }
+            "/v1/qr/get_result" -> {
+                val payment = qrPayments[request.optString("payment_id")] ?: return respond(exchange, 404, JSONObject().put("message", "Unknown payment"))
+                respond(exchange, 200, JSONObject().put("payment_result", payment))
+            }
             "/v1/qr/delete_subscription" -> {
                 val removed = synchronized(this) { accounts[uid]?.subscriptions?.remove(request.optString("subscription_id")) }
                     ?: return respond(exchange, 404, JSONObject().put("message", "Unknown subscription"))
@@ -407,6 +552,27 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
                     } else "DATA_OUTDATED"
                 }
                 respond(exchange, 200, JSONObject().put("code", code))
+            }
+            // A savings account's settings: a new name, the money's lock and the goal are kept.
+            "/v1/savings/set_settings" -> {
+                val account = synchronized(this) { savings[uid]?.get(request.optString("agreement_id")) }
+                    ?: return respond(exchange, 200, JSONObject().put("error", JSONObject().put("message", "Счёт не найден")))
+                synchronized(this) {
+                    request.optString("name").takeIf { it.isNotBlank() }?.let { account.name = it }
+                    if (request.has("frozen")) account.frozen = request.getBoolean("frozen")
+                    request.optJSONObject("goal")?.let { account.goal = it.getJSONObject("target").getString("amount") to it.optString("title") }
+                    if (request.optBoolean("delete_goal")) account.goal = null
+                }
+                respond(exchange, 200, JSONObject())
+            }
+            // Closing a savings account moves its money to the main account.
+            "/v1/savings/close_account" -> {
+                val closed = synchronized(this) {
+                    savings[uid]?.remove(request.optString("agreement_id"))?.also { account(uid).balance += it.balance }
+                } ?: return respond(exchange, 200, JSONObject().put("status", "FAIL")
+                    .put("fail_data", JSONObject().put("title", "Счёт не найден")))
+                respond(exchange, 200, JSONObject().put("status", "SUCCESS")
+                    .put("data", JSONObject().put("request_id", "close-${closed.agreementId}")))
             }
             "/v1/accounts/get_details" -> {
                 val account = accounts[uid]?.takeIf { it.agreementId == request.optString("agreement_id") }
@@ -560,12 +726,87 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
                 }
                 respond(exchange, 200, answer)
             }
+            // A transfer by phone: its limits, the fee of an amount (an offer, or the limit it breaks), the banks, and sending it.
+            "/v1/transfer/get_info" -> {
+                val account = accounts[uid]?.takeIf { it.agreementId == request.optString("agreement_id") }
+                    ?: return respond(exchange, 404, JSONObject().put("message", "Unknown agreement"))
+                val transfer = Transfer("transfer-${transfers.size + 1}", account).also { transfers[it.id] = it }
+                respond(exchange, 200, JSONObject().put("transfer_id", transfer.id).put("is_fps_on", true)
+                    .put("min_limit", JSONObject().put("amount", MIN_TRANSFER.toPlainString()).put("description", "Не меньше ${MIN_TRANSFER.toPlainString()} ₽"))
+                    .put("max_limit", JSONObject().put("amount", MAX_TRANSFER.toPlainString()).put("description", "Не больше ${MAX_TRANSFER.toPlainString()} ₽ за перевод")))
+            }
+            "/v1/transfer/get_fee" -> {
+                val transfer = transfers[request.optString("transfer_id")]?.takeIf { it.account === accounts[uid] }
+                    ?: return respond(exchange, 404, JSONObject().put("message", "Unknown transfer"))
+                val amount = BigDecimal(request.getJSONObject("money").getString("amount"))
+                val error = synchronized(this) {
+                    when {
+                        amount < MIN_TRANSFER -> "Не меньше ${MIN_TRANSFER.toPlainString()} ₽"
+                        amount > MAX_TRANSFER -> "Не больше ${MAX_TRANSFER.toPlainString()} ₽ за перевод"
+                        amount > transfer.account.balance -> "Недостаточно средств на счёте"
+                        else -> null.also {
+                            transfer.offerId = "offer-${transfer.id}-${random.nextInt(1_000_000)}"
+                            transfer.amount = amount
+                        }
+                    }
+                }
+                respond(exchange, 200, error?.let { JSONObject().put("error", it) }
+                    ?: JSONObject().put("offer_id", transfer.offerId).put("fee", "Без комиссии"))
+            }
+            "/v1/transfer/get_banks", "/v1/transfer/get_suggested_banks" -> {
+                // The banks where the phone has an account come first; the transfer keeps the phone.
+                transfers[request.optString("transfer_id")]?.takeIf { it.account === accounts[uid] && request.has("phone") }?.phone = request.getString("phone")
+                val own = phoneBanks[request.optString("phone")]?.second.orEmpty()
+                respond(exchange, 200, JSONObject().put("banks", JSONArray((own + (SBP_BANKS.keys - own.toSet())).map {
+                    JSONObject().put("bank_id", it).put("title", SBP_BANKS.getValue(it))
+                })))
+            }
+            // Whether the transfer's phone has an account at the bank: its owner's name, or why not.
+            "/v1/transfer/check_user_bank" -> {
+                val transfer = transfers[request.optString("transfer_id")]?.takeIf { it.account === accounts[uid] && it.phone != null }
+                    ?: return respond(exchange, 404, JSONObject().put("message", "Unknown transfer"))
+                val bank = SBP_BANKS[request.optString("bank_id")] ?: return respond(exchange, 404, JSONObject().put("message", "Unknown bank"))
+                val owner = phoneBanks[transfer.phone]?.takeIf { request.getString("bank_id") in it.second }?.first
+                val check = owner?.let { JSONObject().put("status", "FOUND").put("receiver_name", it).put("header", JSONObject().put("title", "Перевод в $bank")) }
+                    ?: JSONObject().put("status", "NOT_FOUND").put("error", "Нет счёта по этому номеру в банке $bank")
+                respond(exchange, 200, JSONObject().put("status", "SUCCESS").put("bank_check_result", check))
+            }
+            "/v1/transfer/confirm" -> {
+                val transfer = synchronized(this) {
+                    val offered = transfers.values.firstOrNull { it.offerId != null && it.offerId == request.optString("offer_id") && it.account === accounts[uid] }
+                        ?: return respond(exchange, 404, JSONObject().put("message", "Unknown offer"))
+                    if (offered.status == null) {
+                        val amount = offered.amount!!
+                        offered.comment = request.optString("comment").ifEmpty { null }
+                        // The balance may have changed since the offer.
+                        offered.status = if (amount > offered.account.balance) "FAILED" else "SUCCESS"
+                        if (offered.status == "SUCCESS") {
+                            offered.account.balance -= amount
+                            val id = "tx-${transactionCount.incrementAndGet()}"
+                            offered.account.transactions[id] = Transaction(id, "Перевод по номеру телефона", amount.negate())
+                        }
+                    }
+                    offered
+                }
+                respond(exchange, 200, JSONObject().put("result", transferResult(transfer)))
+            }
+            "/v1/transfer/get_result" -> {
+                val transfer = transfers[request.optString("transfer_id")]?.takeIf { it.account === accounts[uid] && it.status != null }
+                    ?: return respond(exchange, 404, JSONObject().put("message", "Unknown transfer"))
+                respond(exchange, 200, JSONObject().put("result", transferResult(transfer)))
+            }
             else -> respond(exchange, 404, JSONObject().put("message", "Unknown method"))
         }
     }
 
     /** The most one top-up may pay into [account]: what the balance still lacks of the account's cap. */
+    private fun transferResult(transfer: Transfer) = JSONObject().put("status", transfer.status)
+        .put("message", if (transfer.status == "SUCCESS") "Перевод отправлен" else "Недостаточно средств на счёте")
+
     private fun topupMax(account: Account) = (MAX_BALANCE - account.balance).max(BigDecimal.ZERO)
+
+    private fun overLimit() = JSONObject().put("status", "FAIL").put("fail_data", JSONObject()
+        .put("title", "Сумма больше лимита").put("description", "Можно оплатить до ${QR_PAYMENT_LIMIT.toPlainString()} ₽"))
 
     private fun money(amount: BigDecimal, account: Account) = JSONObject().put("amount", amount.toPlainString()).put("currency", account.currency)
 
@@ -647,6 +888,13 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
     companion object {
         private const val BIC = "044525000"
 
+        /** The limits of one transfer by phone. */
+        val MIN_TRANSFER = BigDecimal(10)
+        val MAX_TRANSFER = BigDecimal(150_000)
+
+        /** The banks of the fast payment system (SBP) by id. */
+        private val SBP_BANKS = linkedMapOf("bank-north" to "Банк Север", "bank-south" to "Банк Юг", "bank-east" to "Банк Восток")
+
         /** The least one top-up may be. */
         val MIN_TOPUP = BigDecimal(10)
 
@@ -658,6 +906,9 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
 
         /** How many of the latest transactions the products screen shows. */
         private const val RECENT_TRANSACTIONS = 3
+
+        /** The most one QR payment may be. */
+        val QR_PAYMENT_LIMIT = BigDecimal(50_000)
 
         /** How many transactions the summary's first page holds. */
         const val INFO_PAGE = 20

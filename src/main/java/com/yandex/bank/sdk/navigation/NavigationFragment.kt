@@ -32,10 +32,20 @@ import com.yandex.bank.feature.cashback.impl.screens.dashboard.CashbackDashboard
 import com.yandex.bank.feature.deeplink.api.BaseDeeplinkAction
 import com.yandex.bank.feature.deeplink.api.Deeplink
 import com.yandex.bank.feature.deeplink.api.DeeplinkNavigation
+import com.yandex.bank.feature.qr.payments.api.QrPaymentsArguments
 import com.yandex.bank.feature.qr.payments.internal.screens.list.presentation.QrSubscriptionsListFragment
+import com.yandex.bank.feature.qr.payments.internal.screens.resolving.presentation.QrResolvingFragment
 import com.yandex.bank.feature.redirect.url.api.RedirectUrlAuth
 import com.yandex.bank.feature.redirect.url.internal.presentation.RedirectUrlFragment
 import com.yandex.bank.feature.redirect.url.internal.presentation.RedirectUrlParams
+import com.yandex.bank.feature.savings.internal.screens.close.SavingsAccountCloseFragment
+import com.yandex.bank.feature.savings.internal.screens.close.SavingsAccountCloseParams
+import com.yandex.bank.feature.savings.internal.screens.goal.SavingsAccountGoalFragment
+import com.yandex.bank.feature.savings.internal.screens.goal.SavingsAccountGoalParams
+import com.yandex.bank.feature.savings.internal.screens.lock.SavingsAccountLockFragment
+import com.yandex.bank.feature.savings.internal.screens.lock.SavingsAccountLockParams
+import com.yandex.bank.feature.savings.internal.screens.name.SavingsAccountNameFragment
+import com.yandex.bank.feature.savings.internal.screens.name.SavingsAccountNameParams
 import com.yandex.bank.feature.transactions.impl.ui.screens.list.TransactionsFragment
 import com.yandex.bank.feature.transactions.impl.ui.screens.list.TransactionsParams
 import com.yandex.bank.feature.transactions.impl.ui.screens.transaction.divkit.DivTransactionInfoFragment
@@ -48,9 +58,11 @@ import com.yandex.bank.sdk.di.AccountDetailsComponent
 import com.yandex.bank.sdk.di.CashbackComponent
 import com.yandex.bank.sdk.di.MainComponent
 import com.yandex.bank.sdk.di.OpenEsiaComponent
+import com.yandex.bank.sdk.di.QrPaymentsComponent
 import com.yandex.bank.sdk.di.QrSubscriptionsComponent
 import com.yandex.bank.sdk.di.RedirectUrlComponent
 import com.yandex.bank.sdk.di.ReplenishComponent
+import com.yandex.bank.sdk.di.SavingsComponent
 import com.yandex.bank.sdk.di.TopupNoticeComponent
 import com.yandex.bank.sdk.di.TransactionComponent
 import com.yandex.bank.sdk.screens.menu.presentation.MenuFragment
@@ -205,6 +217,10 @@ class NavigationFragment : Fragment(), RouterProvider {
                 arguments = OpenEsiaParams(action.esiaStartUri).toBundle()
             }
         }
+        is DeeplinkAction.QrPayment -> FragmentScreen("QrPayment") {
+            QrResolvingFragment(QrPaymentsComponent(YandexBankSdk.daggerSdkComponent, router, deeplinkResolver, ::browserScreen).resolvingViewModelFactory)
+                .apply { arguments = QrPaymentsArguments(action.url).toBundle() }
+        }
         is DeeplinkAction.QrSubscriptionsList -> FragmentScreen("QrSubscriptions") {
             QrSubscriptionsListFragment(QrSubscriptionsComponent(YandexBankSdk.daggerSdkComponent, router).viewModelProvider)
         }
@@ -215,6 +231,29 @@ class NavigationFragment : Fragment(), RouterProvider {
                 router.exit()
             }.apply {
                 arguments = RedirectUrlParams(action.uri.toString(), RedirectUrlAuth.valueOf(action.auth.name), action.fallback).toBundle()
+            }
+        }
+        is DeeplinkAction.SavingsAccountClose -> FragmentScreen("SavingsAccountClose") {
+            SavingsAccountCloseFragment(savingsComponent.closeViewModelFactory).apply {
+                arguments = SavingsAccountCloseParams(
+                    action.title, action.subtitle, action.agreementId, action.imageUrl,
+                    action.actionButtonTitle, action.secondaryButtonTitle, action.showSecondary
+                ).toBundle()
+            }
+        }
+        is DeeplinkAction.SavingsAccountRename -> FragmentScreen("SavingsAccountName") {
+            SavingsAccountNameFragment(savingsComponent.nameViewModelFactory).apply {
+                arguments = SavingsAccountNameParams(action.title, action.subtitle, action.currentName, action.agreementId).toBundle()
+            }
+        }
+        is DeeplinkAction.SavingsAccountLock -> FragmentScreen("SavingsAccountLock") {
+            SavingsAccountLockFragment(savingsComponent.lockViewModelFactory).apply {
+                arguments = SavingsAccountLockParams(action.title, action.subtitle, action.agreementId).toBundle()
+            }
+        }
+        is DeeplinkAction.SavingsAccountGoal -> FragmentScreen("SavingsAccountGoal") {
+            SavingsAccountGoalFragment(savingsComponent.goalViewModelFactory).apply {
+                arguments = SavingsAccountGoalParams(action.agreementId, action.title, action.subtitle, action.date, action.amount).toBundle()
             }
         }
         is DeeplinkAction.Transaction -> FragmentScreen("Transaction") {
@@ -256,6 +295,12 @@ class NavigationFragment : Fragment(), RouterProvider {
 
     // One menu graph serves the menu, card and PIN screens of this navigation.
     private val menuModule by lazy { MenuScreenModule(YandexBankSdk.daggerSdkComponent, router, { screenFor(it.action) }, ::initialScreen) }
+
+    // One savings graph per navigation: its screens follow the same account changes. A closed account leaves
+    // the user on the products screen, the SDK's root.
+    private val savingsComponent by lazy {
+        SavingsComponent(YandexBankSdk.daggerSdkComponent, router, { emptyList() }) { checkNotNull(screenFor(DeeplinkAction.Products)) }
+    }
 
     /** The screen this navigation was opened with. */
     private fun initialScreen(): Screen {
