@@ -56,7 +56,7 @@ class CardDetailsFragmentTest {
 
     /**
      * The requisites come from the server when asked, past the second factor's code, hidden until then; the card is
-     * frozen there and unfrozen.
+     * frozen there and unfrozen past the second factor's code.
      */
     @Test
     fun requisitesAreShownPastTheSecondFactorAndTheCardFreezesAndUnfreezes() {
@@ -74,7 +74,8 @@ class CardDetailsFragmentTest {
         host.view(R.id.buttonFreezeCard).performClick()
         host.idleUntil { title(R.id.buttonFreezeCard) == "Разморозить карту" }
         host.view(R.id.buttonFreezeCard).performClick()
-        host.idleUntil { title(R.id.buttonFreezeCard) == "Заморозить карту" }
+        type(host.sentCode())
+        host.idleUntil { host.screen() is CardDetailsFragment && title(R.id.buttonFreezeCard) == "Заморозить карту" }
     }
 
     /** The card's settings rows come from the server's carousel in place of the PIN button; a row opens its link. */
@@ -109,8 +110,9 @@ class CardDetailsFragmentTest {
         assertTrue(value(R.id.requisiteCardNumber).matches(Regex("•••• \\d{4}")))
     }
 
+    /** A frozen card's PIN is not opened, and it stays frozen when its unfreezing's check is left. */
     @Test
-    fun aFrozenCardsPinIsNotOpened() {
+    fun aFrozenCardsPinIsNotOpenedNorIsItUnfrozenWithoutTheCode() {
         open()
         host.view(R.id.buttonFreezeCard).performClick()
         host.idleUntil { title(R.id.buttonFreezeCard) == "Разморозить карту" }
@@ -119,5 +121,12 @@ class CardDetailsFragmentTest {
         host.idle()
         assertEquals("Карта заморожена: PIN-код можно сменить после разморозки", host.view(R.id.snackbar).findViewById<TextView>(R.id.text).text.toString())
         assertTrue(host.screen() is CardDetailsFragment)
+
+        // Leaving the unfreezing's check keeps the card frozen.
+        host.view(R.id.buttonFreezeCard).performClick()
+        host.sentCode()
+        host.activity.onBackPressedDispatcher.onBackPressed()
+        host.idleUntil { host.screen() is CardDetailsFragment && host.screen()?.view != null }
+        assertEquals("Разморозить карту", title(R.id.buttonFreezeCard))
     }
 }
