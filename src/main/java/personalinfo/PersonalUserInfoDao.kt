@@ -8,6 +8,6 @@ interface PersonalUserInfoDao {
     /** The chat's internal id, or 0 when it has none yet. */
     fun getInternalId(chatId: String): Long
 
-    /** Stores the internal id of the chat and returns it. */
+    /** Stores the internal id of the chat, unless it has one already, and returns the one stored. */
     fun insertInternalId(chatId: String, internalId: Long): Long
 }

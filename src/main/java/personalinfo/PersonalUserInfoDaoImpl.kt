@@ -13,10 +13,12 @@ class PersonalUserInfoDaoImpl(private val database: RoomDatabase) : PersonalUser
         database.queryRows("SELECT internal_id FROM stable_chat_internal_id WHERE id = ?", chatId) { it.getLong(0) }
             .firstOrNull() ?: 0
 
+    /** Two screens may ask for the same chat's id at once: the first insert wins and both get the stored id. */
     override fun insertInternalId(chatId: String, internalId: Long): Long {
-        val statement = database.compileStatement("INSERT INTO stable_chat_internal_id(id, internal_id) VALUES(?, ?)")
-        statement.bindAll(chatId, internalId)
-        statement.executeInsert()
-        return internalId
+        database.compileStatement("INSERT OR IGNORE INTO stable_chat_internal_id(id, internal_id) VALUES(?, ?)").use {
+            it.bindAll(chatId, internalId)
+            it.executeInsert()
+        }
+        return getInternalId(chatId)
     }
 }
