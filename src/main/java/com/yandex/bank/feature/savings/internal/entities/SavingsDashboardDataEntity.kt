@@ -7,7 +7,7 @@ import com.yandex.bank.feature.savings.internal.network.dto.DashboardDataRespons
 import images.ImageModel
 import imagemodel.ImagePlaceholder
 import scaling.ImageScale
-import money.toMoneyEntity
+import moneymapping.toMoneyEntity
 import ru.yandex.mobile.gasstations.R
 import savingsdomain.SavingsDashboardData
 

@@ -16,7 +16,7 @@ import fr.AccountCell
 import fr.CreateAccountCell
 import fr.NoAccountsCell
 import imagestyle.ImageStyle
-import money.toMoneyEntity
+import moneymapping.toMoneyEntity
 import logging.Logger
 import ru.yandex.mobile.gasstations.R
 import images.ImageModel

@@ -6,7 +6,7 @@ import com.yandex.bank.core.common.utils.theme.toColorModel
 import com.yandex.bank.feature.divkit.api.domain.BankDivParser
 import com.yandex.bank.feature.savings.internal.entities.AccountType
 import com.yandex.bank.feature.savings.internal.entities.SavingsAccountButtonEntity
-import money.toMoneyEntity
+import moneymapping.toMoneyEntity
 import savings.CommunicationFullScreenInfoBinding
 import savings.DefaultUiCameraModeViewImpl
 import savings.DocumentButtonEntity
