@@ -450,26 +450,30 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
                     JSONObject().put("title", "Подписки СБП").put("description", "Магазины, которым вы разрешили списания")))
             }
             // What a scanned code asks of the account; a code the server does not know is refused with its reason.
-            "/v2/qr/get_payment_info" -> {
-                val account = accounts[uid]?.takeIf { it.agreementId == request.optString("agreement_id") }
-                    ?: return respond(exchange, 404, JSONObject().put("message", "Unknown agreement"))
+            "/v3/qr/get_payment_info" -> {
+                val account = accounts[uid] ?: return respond(exchange, 404, JSONObject().put("message", "Unknown account"))
                 qrCodeReadCount.incrementAndGet()
                 val code = qrCodes[request.optString("qrc_link")]
-                    ?: return respond(exchange, 200, JSONObject().put("status", "FAILED")
-                        .put("fail_data", JSONObject().put("error", "Этот QR-код не для оплаты через СБП")))
-                if (synchronized(code) { code.lookupReads-- > 0 }) return respond(exchange, 200, JSONObject().put("status", "PROCESSING"))
-                val merchant = JSONObject().put("title", code.merchant).put("description", "Оплата через СБП")
-                val data = if (code.subscription) {
+                    ?: return respond(exchange, 200, JSONObject().put("status", "FAIL")
+                        .put("fail_data", JSONObject().put("title", "Не удалось прочитать QR-код").put("description", "Этот QR-код не для оплаты через СБП")))
+                val data = JSONObject().put("qrc_type", "SBP")
+                if (synchronized(code) { code.lookupReads-- > 0 }) {
+                    return respond(exchange, 200, JSONObject().put("status", "SUCCESS").put("data", data.put("status", "PROCESSING")))
+                }
+                val agreements = JSONArray().put(JSONObject().put("id", account.agreementId).put("title", "Счёт")
+                    .put("description", "${account.balance.toPlainString()} ₽"))
+                val info = if (code.subscription) {
                     JSONObject().put("qrc_type", "SUBSCRIPTION")
                         .put("subscription_info", JSONObject().put("title", code.merchant).put("description", "Списания по подписке")
-                            .put("agreements", JSONArray().put(JSONObject().put("id", account.agreementId).put("title", "Счёт")
-                                .put("description", "${account.balance.toPlainString()} ₽"))))
+                            .put("agreements", agreements))
                 } else {
-                    JSONObject().put("qrc_type", "PAYMENT").put("payment", JSONObject().put("merchant", merchant)
+                    JSONObject().put("qrc_type", "PAYMENT").put("payment", JSONObject()
+                        .put("merchant", JSONObject().put("title", code.merchant).put("description", "Оплата через СБП"))
                         .put("header", JSONObject().put("title", "Оплата по QR-коду").put("description", code.merchant))
+                        .put("agreements", agreements)
                         .apply { code.amount?.let { put("money", money(it, account)) } })
                 }
-                respond(exchange, 200, JSONObject().put("status", "SUCCESS").put("data", data))
+                respond(exchange, 200, JSONObject().put("status", "SUCCESS").put("data", data.put("status", "SUCCESS").put("sbp_payment_info", info)))
             }
             // Whether the amount may be paid by the code: one payment is at most QR_PAYMENT_LIMIT, and no more than the balance.
             "/v1/qr/check_payment" -> {

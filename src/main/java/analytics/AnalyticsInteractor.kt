@@ -15,4 +15,9 @@ internal class AnalyticsInteractor(val reporter: AppAnalyticsReporter) {
         QrPaymentInfoLoadedResult.OK,
         if (data is PaymentInfoData.Subscription) QrPaymentInfoLoadedQrcType.SUBSCRIPTION else QrPaymentInfoLoadedQrcType.PAYMENT
     )
+
+    /** The amount screen's reading of the code: [reportResolveFailure] and [reportPaymentInfo] under its names. */
+    fun reportPaymentInfoError(qrcLink: String) = reportResolveFailure(qrcLink)
+
+    fun reportPaymentInfoSuccess(data: PaymentInfoData) = reportPaymentInfo(data)
 }

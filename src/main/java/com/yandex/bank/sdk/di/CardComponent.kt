@@ -155,7 +155,7 @@ internal class CardComponent(private val sdkComponent: SdkComponent) {
      * The second factor that a card request waits on ([params]): the code the server sends for its track; the check
      * answers the card screen with the verification token and closes through [router]. There is no SMS retriever here.
      */
-    private fun secondFactorScreen(router: Router, deeplinkResolver: DeeplinkResolver, menu: MenuScreenModule) = { params: CodeConfirmationParams.SecondFactor ->
+    fun secondFactorScreen(router: Router, deeplinkResolver: DeeplinkResolver, menu: MenuScreenModule) = { params: CodeConfirmationParams.SecondFactor ->
         FragmentScreen("SecondFactor") { secondFactorFragment(router, deeplinkResolver, menu, params) }
     }
 

@@ -218,7 +218,12 @@ class NavigationFragment : Fragment(), RouterProvider {
             }
         }
         is DeeplinkAction.QrPayment -> FragmentScreen("QrPayment") {
-            QrResolvingFragment(QrPaymentsComponent(YandexBankSdk.daggerSdkComponent, router, deeplinkResolver, ::browserScreen).resolvingViewModelFactory)
+            QrResolvingFragment(
+                QrPaymentsComponent(
+                    YandexBankSdk.daggerSdkComponent, router, deeplinkResolver,
+                    YandexBankSdk.daggerSdkComponent.cardComponent.secondFactorScreen(router, deeplinkResolver, menuModule)
+                ).resolvingViewModelFactory
+            )
                 .apply { arguments = QrPaymentsArguments(action.url).toBundle() }
         }
         is DeeplinkAction.QrSubscriptionsList -> FragmentScreen("QrSubscriptions") {

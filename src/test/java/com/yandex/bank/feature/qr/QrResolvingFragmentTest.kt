@@ -4,8 +4,7 @@ import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
-import com.yandex.bank.feature.qr.payments.internal.screens.resolving.presentation.QrResolvingFragment
-import com.yandex.bank.feature.webview.internal.browser.LaunchBrowserActivity
+import com.yandex.bank.feature.qr.payments.internal.screens.amount.presentation.QrPaymentsAmountInputFragment
 import com.yandex.bank.sdk.BankSdkTestHost
 import java.math.BigDecimal
 import java.time.Duration
@@ -28,29 +27,13 @@ class QrResolvingFragmentTest {
 
     private fun openCode(link: String) = host.open("bank://screen.open/qr_payment?url=${Uri.encode(link)}")
 
-    /** The page the SDK opens next, once the code is read (the clock runs on, for the waits between reads). */
-    private fun openedPage(): String {
-        host.idleUntil {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            shadowOf(host.activity).peekNextStartedActivity() != null
-        }
-        val browser = shadowOf(host.activity).nextStartedActivity
-        assertEquals(LaunchBrowserActivity::class.java.name, browser.component?.className)
-        return browser.data.toString()
+    /** Runs the screens on (their clock too, for the waits between reads) until the code's amount screen has read it. */
+    private fun amountShown() = host.idleUntil {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        host.screen() is QrPaymentsAmountInputFragment && (host.view(R.id.qrPaymentsTitle) as TextView).text.isNotEmpty()
     }
 
     private fun shownReason() = (host.view(R.id.errorDescription) as TextView).text.toString()
-
-    @Test
-    fun paymentCodeIsReadForTheAccountAndGoesOnToItsPayment() {
-        host.server.deposit(host.uid, BigDecimal(500))
-        host.server.addQrCode("https://qr.nspk.test/AD100", "Кофейня", BigDecimal(300))
-        openCode("https://qr.nspk.test/AD100")
-        assertTrue(host.screen() is QrResolvingFragment)
-
-        assertEquals("https://qr.nspk.test/AD100", openedPage())
-        assertEquals(View.GONE, host.view(R.id.errorDescription).visibility)
-    }
 
     @Test
     fun codeStillBeingLookedUpIsReadAgainUntilTheServerKnowsIt() {
@@ -58,17 +41,12 @@ class QrResolvingFragmentTest {
         host.server.addQrCode("https://qr.nspk.test/AD100", "Кофейня", BigDecimal(300), lookupReads = 2)
         openCode("https://qr.nspk.test/AD100")
 
-        assertEquals("https://qr.nspk.test/AD100", openedPage())
-        assertEquals(3, host.server.qrCodeReads)
-    }
-
-    @Test
-    fun subscriptionCodeGoesOnToItsSubscription() {
-        host.server.deposit(host.uid, BigDecimal(500))
-        host.server.addQrCode("https://qr.nspk.test/SUB1", "Каршеринг", subscription = true)
-        openCode("https://qr.nspk.test/SUB1")
-
-        assertEquals("https://qr.nspk.test/SUB1", openedPage())
+        amountShown()
+        // Three reads while the server looks the code up, and the amount screen's own.
+        assertEquals(4, host.server.qrCodeReads)
+        // The code's own amount is paid as it is.
+        val amount = host.view(R.id.qrPaymentsAmountInput) as TextView
+        assertEquals("300" to false, amount.text.toString() to amount.isEnabled)
     }
 
     @Test

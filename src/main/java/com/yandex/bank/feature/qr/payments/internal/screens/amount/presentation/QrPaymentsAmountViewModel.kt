@@ -1,6 +1,5 @@
 package com.yandex.bank.feature.qr.payments.internal.screens.amount.presentation
 
-import amountstate.LimitInfo
 import amountstate.QrPaymentsAmountState
 import amountstate.QrPaymentsAmountViewState
 import amountstate.ValidationState
@@ -15,7 +14,7 @@ import com.yandex.bank.feature.qr.payments.internal.domain.QrPaymentInteractor
 import converters.toAmountState
 import converters.toAmountStateTopup
 import deeplinks.DeeplinkResolver
-import formatting.formatAmount
+import com.yandex.bank.core.utils.NumberFormatUtils.formatAmount
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.debounce
@@ -26,11 +25,12 @@ import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
 import logging.Logger
 import navigation.Router
-import paymentinfo.PaymentInfoData
+import qrpaymentinfo.PaymentInfoData
 import results.BanksResult
 import ru.yandex.mobile.gasstations.R
 import screens.ScreenFactory
-import sideeffects.SideEffect
+import eo.SideEffect
+import eo.StateMapper
 import statemappers.createInitialState
 import statemappers.toResultScreenParams
 import java.math.BigDecimal
@@ -38,21 +38,21 @@ import java.util.LinkedHashMap
 import kotlin.time.Duration.Companion.milliseconds
 
 internal class QrPaymentsAmountViewModel(
-    qrPaymentsStateMapper: QrPaymentsAmountViewStateMapper,
+    qrPaymentsStateMapper: StateMapper<QrPaymentsAmountState, QrPaymentsAmountViewState>,
     private val screenParams: QrPaymentsAmountScreenParams,
     private val router: Router,
     private val screenFactory: ScreenFactory,
     private val deeplinkResolver: DeeplinkResolver,
     private val analyticsReporter: AppAnalyticsReporter,
     private val analyticsInteractor: AnalyticsInteractor,
-    interactorFactory: QrPaymentInteractor.Factory,
+    interactorFactory: QrPaymentInteractor.QrPaymentInteractorFactory,
 ) : BaseViewModel<QrPaymentsAmountViewState, QrPaymentsAmountState>(
     { createInitialState(screenParams, ValidationState.Idle) },
     qrPaymentsStateMapper
 ) {
 
     private val qrPaymentInteractor: QrPaymentInteractor =
-        interactorFactory.create(screenParams.paymentSource)
+        interactorFactory.create(screenParams.scanId)
 
     private var callGetPaymentInfoJob: Job? = null
     private var checkPaymentJob: Job? = null
@@ -66,9 +66,9 @@ internal class QrPaymentsAmountViewModel(
                     amountStatus = AmountStatus.LOADING
                 )
             )
-            analyticsInteractor.analyticsReporter.eventReporter.reportEvent("qr.payment_info.initiated", null)
+            analyticsInteractor.reporter.eventReporter.reportEvent("qr.payment_info.initiated", null)
 
-            val qrId = screenParams.qrcScanId
+            val qrId = screenParams.qrcLink
             qrPaymentInteractor.getPaymentInfo(qrId, this@QrPaymentsAmountViewModel)
                 .onFailure {
                     setState(
@@ -101,7 +101,7 @@ internal class QrPaymentsAmountViewModel(
                                     is PaymentInfoData.Payment -> {
                                         val qrPaymentsAmountState = toAmountState(
                                             data,
-                                            screenParams.paymentSource
+                                            screenParams.scanId
                                         )
                                         // The state is rebuilt from the fetched data, but the
                                         // current validationState is kept so an earlier check
@@ -114,10 +114,10 @@ internal class QrPaymentsAmountViewModel(
                                         )
                                     }
 
-                                    is PaymentInfoData.Topup -> {
+                                    is PaymentInfoData.Qr -> {
                                         val qrPaymentsAmountState = toAmountStateTopup(
                                             data,
-                                            screenParams.paymentSource
+                                            screenParams.scanId
                                         )
                                         setState(
                                             createInitialState(
@@ -127,8 +127,8 @@ internal class QrPaymentsAmountViewModel(
                                         )
                                     }
 
-                                    is PaymentInfoData.Transfer -> {
-                                        // Transfers are not handled on this screen. This logs and
+                                    is PaymentInfoData.Subscription -> {
+                                        // Subscriptions are not handled on this screen. This logs and
                                         // shows failure but sends no payment-info error event.
                                         Logger.error(
                                             message = "Wrong value for QrPaymentsAmountViewModel." +
@@ -193,7 +193,7 @@ internal class QrPaymentsAmountViewModel(
             }
             // At zero the amount is not sent for checking, and proceeding just goes back.
             if (navigateToResultScreen) {
-                sendSideEffect(QrPaymentsAmountSideEffect.NavigateBack)
+                emitSideEffect(QrPaymentsAmountSideEffect.NavigateBack)
             }
             return
         }
@@ -217,47 +217,32 @@ internal class QrPaymentsAmountViewModel(
                 state.amount,
                 state.currency
             )
-            val qrLink = screenParams.qrcScanId
+            val qrLink = screenParams.qrcLink
 
             qrPaymentInteractor.checkPayment(
-                currentAgreement.agreementId,
-                amount,
-                qrLink,
-                this@QrPaymentsAmountViewModel
+                agreementId = currentAgreement.agreementId,
+                amount = amount,
+                qrcLink = qrLink,
+                tokenProvider = this@QrPaymentsAmountViewModel
             )
                 .onSuccess { result ->
                     when (result) {
                         is BanksResult.Success -> {
-                            val orderId = result.value.orderId
+                            val orderId = result.value.checkId
 
-                            // isAgreementRequired true gives Valid with orderId as the payment id.
-                            // Otherwise the result is Error, which carries no order id.
-                            val validationState = if (result.value.isAgreementRequired) {
+                            // isPaymentAllowed true gives Valid with the check's id as the payment
+                            // id. Otherwise the result is Error, which carries no id.
+                            val validationState = if (result.value.isPaymentAllowed) {
                                 ValidationState.Valid(
-                                    result.value.limit?.let {
-                                        LimitInfo(
-                                            it.limitType,
-                                            it.limit,
-                                            it.maxPaymentValue,
-                                            it.minPaymentValue
-                                        )
-                                    },
-                                    result.value.info,
+                                    result.value.cashback,
+                                    result.value.tooltip,
                                     result.value.limitWidget,
                                     orderId
                                 )
                             } else {
                                 ValidationState.Error(
-                                    result.value.limit?.let {
-                                        LimitInfo(
-                                            it.limitType,
-                                            it.limit,
-                                            it.maxPaymentValue,
-                                            it.minPaymentValue
-                                        )
-                                    },
                                     result.value.limitWidget,
-                                    result.value.info
+                                    result.value.tooltip
                                 )
                             }
                             setState(
@@ -329,20 +314,20 @@ internal class QrPaymentsAmountViewModel(
         // A null text falls back to the default error string, and a null description falls back to
         // Text.Empty.
         val text = text ?: Text.Resource(R.string.bank_sdk_transfer_default_error)
-        val description = description ?: Text.Empty
-        sendSideEffect(QrPaymentsAmountSideEffect.ShowSnackBar(text, description))
+        val description = description ?: Text.Empty.EMPTY
+        emitSideEffect(QrPaymentsAmountSideEffect.ShowSnackBar(text, description))
     }
 
     private fun navigateToResult() {
         // Only Valid opens the result screen; every other validation state navigates back.
         when (val validationState = state.validationState) {
             is ValidationState.Valid -> {
-                router.navigate(
+                router.navigateTo(
                     screenFactory.createResultScreen(
                         toResultScreenParams(
                             state,
-                            screenParams.qrcScanId,
-                            screenParams.paymentSource,
+                            screenParams.qrcLink,
+                            screenParams.scanId,
                             validationState.paymentId
                         )
                     )
@@ -350,15 +335,15 @@ internal class QrPaymentsAmountViewModel(
             }
 
             is ValidationState.Error -> {
-                sendSideEffect(QrPaymentsAmountSideEffect.NavigateBack)
+                emitSideEffect(QrPaymentsAmountSideEffect.NavigateBack)
             }
 
             ValidationState.Idle -> {
-                sendSideEffect(QrPaymentsAmountSideEffect.NavigateBack)
+                emitSideEffect(QrPaymentsAmountSideEffect.NavigateBack)
             }
 
             is ValidationState.Checking -> {
-                sendSideEffect(QrPaymentsAmountSideEffect.NavigateBack)
+                emitSideEffect(QrPaymentsAmountSideEffect.NavigateBack)
             }
         }
     }
@@ -396,7 +381,7 @@ internal class QrPaymentsAmountViewModel(
     // Amount edits are reported after formatting. Edits that format the same are dropped, and one
     // event is sent after 300 ms without change.
     init {
-        stateHolder
+        getStateHolder()
             .map { formatAmount(it.amount) }
             .distinctUntilChanged()
             .debounce(DEBOUNCE_DELAY)

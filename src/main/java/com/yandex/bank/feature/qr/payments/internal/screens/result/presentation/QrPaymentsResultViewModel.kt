@@ -16,6 +16,7 @@ import com.yandex.bank.feature.qr.payments.internal.screens.result.data.entities
 import com.yandex.bank.feature.qr.payments.internal.screens.result.domain.ResultPaymentInteractor
 import com.yandex.bank.feature.qr.payments.internal.screens.subscription.data.entities.SubscriptionStatus
 import com.yandex.bank.widgets.common.ToolbarView
+import images.ImageModel
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import logging.Logger
@@ -50,7 +51,7 @@ internal class QrPaymentsResultViewModel(
             null,
             arguments.title,
             null,
-            arguments.logo?.toImageModel { it },
+            arguments.logo?.toImageModel { ImageModel.Url(it) },
             null,
             ResultStatus.PROCESSING,
             null,
@@ -62,7 +63,6 @@ internal class QrPaymentsResultViewModel(
             ToolbarView.State(
                 title = Text.Resource(R.string.bank_sdk_qr_payment_qr_payment),
                 subtitle = Text.Resource(R.string.bank_sdk_transfer_sbp_title),
-                icon = arguments.brandLogo?.toImageModel { it },
             ),
             arguments.isSubscriptionAvailable,
         )
@@ -77,19 +77,19 @@ internal class QrPaymentsResultViewModel(
 
     // Both interactors are bound to this view model as their scope and to the same paymentId.
     private val resultPaymentInteractor = statusesInteractorFactory.create(
-        paymentId = arguments.paymentId,
-        scope = this,
+        qrcScanId = arguments.qrcScanId,
+        idempotencyTokenProvider = this,
     )
 
     private val subscriptionInteractor = subscriptionInteractorFactory.create(
-        paymentId = arguments.paymentId,
-        scope = this,
+        subscriptionId = arguments.merchantId,
+        tokenProvider = this,
     )
 
     private var statusesJob: Job? = null
     private var subscriptionJob: Job? = null
 
-    internal suspend fun getPaymentConfirmV3(verificationToken: String) {
+    internal suspend fun getPaymentConfirmV3(verificationToken: String?) {
         // Confirm v3 cannot run without checkId. A missing one is treated as a denial, which
         // reports DENIED and moves the screen to ERROR.
         if (arguments.checkId == null) {
@@ -97,12 +97,12 @@ internal class QrPaymentsResultViewModel(
             onPaymentDenied()
             return
         }
-        resultPaymentInteractor.confirmPaymentV3(
-            amount = Money(arguments.amount, arguments.currency),
-            merchantId = arguments.merchantId,
+        resultPaymentInteractor.getResultV3(
+            money = Money(arguments.amount, arguments.currency),
+            qrcLink = arguments.qrcLink,
             checkId = arguments.checkId,
             verificationToken = verificationToken,
-            idempotencyToken = state.idempotencyToken
+            operationId = state.idempotencyToken
         ).collect(ConfirmCollector(this))
     }
 
@@ -111,13 +111,13 @@ internal class QrPaymentsResultViewModel(
     internal suspend fun paymentConfirmAuthorizationRequired(verificationToken: String) {
         reportPaymentLoaded(QrPaymentLoadedResult.TWO_FA)
         val screen = secondFactorScreenProvider.showSecondFactor(
-            title = state.toolbar.title,
-            image = state.toolbar.icon,
-            subtitle = state.toolbar.subtitle,
-            verificationToken = verificationToken,
+            title = state.toolbar.title ?: Text.Empty.EMPTY,
+            icon = state.logo ?: ImageModel.Resource(R.drawable.bank_sdk_ic_select_payment_item_sbp),
+            description = state.toolbar.subtitle ?: Text.Empty.EMPTY,
+            phoneNumber = verificationToken,
             request = Request.PAYMENT,
         )
-        router.navigate(screen)
+        router.navigateTo(screen as navigation.Screen)
     }
 
     fun handlePaymentResult(result: PaymentResult) {
@@ -144,20 +144,20 @@ internal class QrPaymentsResultViewModel(
     internal suspend fun subscriptionAuthorizationRequired(verificationToken: String) {
         analyticsReporter.reportQrSubscriptionLoaded(QrSubscriptionLoadedResult.TWO_FA, null)
         val screen = secondFactorScreenProvider.showSecondFactor(
-            title = state.toolbar.title,
-            image = state.toolbar.icon,
-            subtitle = state.toolbar.subtitle,
-            verificationToken = verificationToken,
+            title = state.toolbar.title ?: Text.Empty.EMPTY,
+            icon = state.logo ?: ImageModel.Resource(R.drawable.bank_sdk_ic_select_payment_item_sbp),
+            description = state.toolbar.subtitle ?: Text.Empty.EMPTY,
+            phoneNumber = verificationToken,
             request = Request.SUBSCRIPTION,
         )
-        router.navigate(screen)
+        router.navigateTo(screen as navigation.Screen)
     }
 
     internal fun onSubscriptionWidgetClick(verificationToken: String, isChecked: Boolean) {
         val subscriptionWidget = state.subscriptionWidget
         // The switch shows the new value and a loading flag before the request finishes. If there
         // is no widget in state, it stays null.
-        setState {
+        updateState {
             copy(
                 subscriptionWidget = subscriptionWidget?.copy(
                     isSubscriptionEnabled = isChecked,
@@ -170,12 +170,12 @@ internal class QrPaymentsResultViewModel(
         // state. Rapid clicks restart the request instead of stacking collectors.
         subscriptionJob?.cancel()
         subscriptionJob = viewModelScope.launch {
-            analyticsReporter.reporter.reportEvent("qr.subscription.started", null)
+            analyticsReporter.eventReporter.reportEvent("qr.subscription.started", null)
             subscriptionInteractor.subscribe(
-                merchantId = arguments.merchantId,
-                checkId = arguments.userId,
+                operationId = state.subscriptionToken,
+                agreementId = null,
                 verificationToken = verificationToken,
-                idempotencyToken = state.subscriptionToken,
+                additionalData = null,
             ).collect(SubscriptionCollector(this@QrPaymentsResultViewModel))
         }
     }
@@ -187,7 +187,7 @@ internal class QrPaymentsResultViewModel(
     }
 
     private fun reportPaymentLoaded(result: QrPaymentLoadedResult) {
-        analyticsReporter.reporter.reportEvent(
+        analyticsReporter.eventReporter.reportEvent(
             "qr.payment.loaded",
             mutableMapOf("result" to result.originalValue)
         )
@@ -208,7 +208,7 @@ internal class QrPaymentsResultViewModel(
         when (paymentResult.status) {
             ResultStatus.SUCCESS -> {
                 balanceUpdater.updateBalance()
-                setState {
+                updateState {
                     copy(
                         title = paymentResult.title,
                         subtitle = paymentResult.subtitle,
@@ -222,7 +222,7 @@ internal class QrPaymentsResultViewModel(
             ResultStatus.ERROR,
             ResultStatus.FAILED -> {
                 balanceUpdater.updateBalance()
-                setState {
+                updateState {
                     copy(
                         title = paymentResult.title,
                         subtitle = paymentResult.subtitle,
@@ -235,7 +235,7 @@ internal class QrPaymentsResultViewModel(
             // Only status and checkId change.
             ResultStatus.PROCESSING,
             ResultStatus.TIMEOUT -> {
-                setState {
+                updateState {
                     copy(
                         status = paymentResult.status,
                         checkId = paymentResult.checkId,
@@ -245,23 +245,23 @@ internal class QrPaymentsResultViewModel(
         }
     }
 
-    internal fun startStatusesReceiving(verificationToken: String) {
+    internal fun startStatusesReceiving(verificationToken: String?) {
         // Restarting replaces the previous polling or confirm job, so two status streams never
         // write state at once.
         statusesJob?.cancel()
         statusesJob = viewModelScope.launch {
-            analyticsReporter.reporter.reportEvent("qr.payment.initiated", null)
+            analyticsReporter.eventReporter.reportEvent("qr.payment.initiated", null)
             // isConfirmV3 selects the confirm-v3 flow instead of status polling. Both read
             // idempotencyToken from state at launch, so a restart sends the same token unless
             // state has changed it.
             if (state.isConfirmV3) {
                 getPaymentConfirmV3(verificationToken = verificationToken)
             } else {
-                resultPaymentInteractor.getStatuses(
+                resultPaymentInteractor.getResultV2(
                     verificationToken = verificationToken,
-                    amount = Money(arguments.amount, arguments.currency),
-                    merchantId = arguments.merchantId,
-                    idempotencyToken = state.idempotencyToken
+                    money = Money(arguments.amount, arguments.currency),
+                    qrcLink = arguments.qrcLink,
+                    operationId = state.idempotencyToken
                 ).collect(StatusesCollector(this@QrPaymentsResultViewModel))
             }
         }

@@ -5,7 +5,6 @@ import com.yandex.bank.core.analytics.AppAnalyticsReporter
 import com.yandex.bank.core.mvp.BaseViewModel
 import com.yandex.bank.core.utils.text.Text
 import com.yandex.bank.feature.qr.payments.api.QrPaymentsSecondFactorScreenProvider
-import com.yandex.bank.feature.qr.payments.api.QrPaymentsSubscriptionScreenParams
 import com.yandex.bank.feature.qr.payments.internal.domain.SubscriptionInteractor
 import com.yandex.bank.feature.qr.payments.internal.screens.subscription.data.entities.SubscriptionStatus
 import images.ImageModel
@@ -14,6 +13,7 @@ import navigation.Router
 import ru.yandex.mobile.gasstations.R
 import subscription.QrPaymentsSubscriptionCollector
 import subscription.QrPaymentsSubscriptionSideEffect
+import subscription.QrPaymentsSubscriptionScreenState
 import subscription.QrPaymentsSubscriptionViewState
 
 /**
@@ -27,12 +27,12 @@ internal class QrPaymentsSubscriptionViewModel(
     private val secondFactorScreenProvider: QrPaymentsSecondFactorScreenProvider,
     private val router: Router,
     private val analyticsReporter: AppAnalyticsReporter
-) : BaseViewModel<QrPaymentsSubscriptionSideEffect, QrPaymentsSubscriptionViewState>(
-    initialViewState = {
+) : BaseViewModel<QrPaymentsSubscriptionScreenState, QrPaymentsSubscriptionViewState>(
+    initialStateProvider = {
         QrPaymentsSubscriptionViewState(
             status = SubscriptionStatus.DEFAULT,
-            info = arguments.subscriptionInfo,
-            selectedAgreementId = arguments.subscriptionInfo.agreements.firstOrNull()?.agreementId,
+            info = arguments,
+            selectedAgreementId = null,
             null,
             description = arguments.description,
             additionalData = null
@@ -44,7 +44,7 @@ internal class QrPaymentsSubscriptionViewModel(
     // The interactor is tied to this subscriptionId and gets this view model as its second
     // argument.
     private val subscriptionInteractor: SubscriptionInteractor =
-        subscriptionInteractorFactory.create(arguments.subscriptionId, this)
+        subscriptionInteractorFactory.create(arguments.qrcLink, this)
 
     suspend fun subscriptionAuthorizationRequired(operationId: String) {
         // Resets the PROCESSING status that a button click sets, so it does not remain while the
@@ -57,18 +57,18 @@ internal class QrPaymentsSubscriptionViewModel(
         )
 
         val secondFactorScreen = secondFactorScreenProvider.showSecondFactor(
-            title = Text.Empty,
-            description = ImageModel.Resource(
+            title = Text.Empty.EMPTY,
+            icon = ImageModel.Resource(
                 R.drawable.bank_sdk_ic_select_payment_item_sbp
             ),
-            verificationId = null,
-            operationId = operationId,
+            description = Text.Empty.EMPTY,
+            phoneNumber = operationId,
             request = QrPaymentsSecondFactorScreenProvider.Request.SUBSCRIPTION
         )
         // Dismiss is emitted before navigating, so this screen is told to close as the
         // second-factor screen opens.
         emitSideEffect(QrPaymentsSubscriptionSideEffect.Dismiss)
-        router.navigateTo(secondFactorScreen)
+        router.navigateTo(secondFactorScreen as navigation.Screen)
     }
 
     fun onPrimaryButtonClicked(verificationToken: String?) {
@@ -77,13 +77,13 @@ internal class QrPaymentsSubscriptionViewModel(
         setState(getState().copy(status = SubscriptionStatus.PROCESSING))
 
         viewModelScope.launch {
-            analyticsReporter.reporter.reportEvent("qr.subscription.started", null)
+            analyticsReporter.eventReporter.reportEvent("qr.subscription.started", null)
 
             // The agreement and additionalData are read from the state when the coroutine runs,
             // not when the click happened.
             subscriptionInteractor
                 .subscribe(
-                    operationId = arguments.operationId,
+                    operationId = arguments.qrcScanId,
                     agreementId = getState().selectedAgreementId,
                     verificationToken = verificationToken,
                     additionalData = getState().additionalData

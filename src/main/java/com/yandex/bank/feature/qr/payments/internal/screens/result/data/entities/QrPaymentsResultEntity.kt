@@ -6,7 +6,8 @@ internal data class QrPaymentsResultEntity(
     val paymentId: String? = null,
     val title: String? = null,
     val subtitle: String? = null,
-    val checkId: String? = null
+    val checkId: String? = null,
+    val subscriptionWidget: resultscreen.SubscriptionWidget? = null
 )
 
 internal enum class ResultStatus { PROCESSING, SUCCESS, ERROR, FAILED, TIMEOUT }
