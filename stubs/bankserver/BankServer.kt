@@ -278,13 +278,21 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
                     }
                     screenItems.put(JSONObject().put("item_type", "widget").put("divkit_data", columnDiv("recent_transactions", rows)))
                 }
-                respond(exchange, 200, JSONObject().put("status", "SUCCESS").put("data", JSONObject().put("products", JSONArray().put(
+                val products = JSONArray().put(
                     JSONObject().put("id", "WALLET").put("agreement_id", account.agreementId)
                         .put("title", amount).put("collapsed_title", amount).put("subtitle", "Счёт")
                         .put("action", "bank://screen.open/transactions?agreement_id=${account.agreementId}")
                         .put("bank_card", JSONObject().put("visible", hasCards))
                         .put("button", JSONObject().put("text", "Пополнить").put("action", "bank://screen.open/topup?agreement_id=${account.agreementId}"))
-                )).put("screen_items", screenItems)))
+                )
+                // The user's savings show as one product, their total, which opens the savings dashboard.
+                synchronized(this) { savings[uid]?.values?.takeIf { it.isNotEmpty() }?.fold(BigDecimal.ZERO) { sum, it -> sum + it.balance } }?.let { total ->
+                    val savingsAmount = "${total.toPlainString()} ${if (account.currency == "RUB") "₽" else account.currency}"
+                    products.put(JSONObject().put("id", "SAVINGS").put("agreement_id", "savings-$uid").put("title", savingsAmount)
+                        .put("collapsed_title", savingsAmount).put("subtitle", "Накопления").put("action", "bank://screen.open/savings"))
+                }
+                respond(exchange, 200, JSONObject().put("status", "SUCCESS").put("data", JSONObject().put("products", products)
+                    .put("screen_items", screenItems)))
             }
             // No offers are made to anyone; each recommendation still has its id.
             "/v1/offers/get_recommended" -> respond(exchange, 200, JSONObject().put("status", "SUCCESS").put("data",
@@ -579,8 +587,30 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
                 respond(exchange, 200, JSONObject().put("status", "SUCCESS")
                     .put("data", JSONObject().put("request_id", "close-${closed.agreementId}")))
             }
+            // The savings dashboard: the total of the user's savings accounts and a cell for each, opening its
+            // requisites; with none, a cell that offers to open one.
+            "/v1/savings/get_dashboard" -> {
+                val kept = synchronized(this) { savings[uid]?.values?.map { Triple(it.agreementId, it.name, it.balance) }.orEmpty() }
+                val account = account(uid)
+                val cells = JSONArray()
+                kept.forEach { (agreementId, name, balance) ->
+                    cells.put(JSONObject().put("existing_account_info", JSONObject().put("agreement_id", agreementId).put("title", name)
+                        .put("balance", money(balance, account)).put("interest", money(BigDecimal.ZERO, account))
+                        .put("action", "bank://screen.open/account_details?agreement_id=$agreementId")))
+                }
+                if (kept.isEmpty()) cells.put(JSONObject().put("no_accounts_info", JSONObject()
+                    .put("image", JSONObject().put("light", SAVINGS_IMAGE).put("dark", SAVINGS_IMAGE))
+                    .put("title", "Нет накопительных счетов").put("button_text", "Открыть счёт")
+                    .put("action", "bank://screen.open/savings_create")))
+                respond(exchange, 200, JSONObject().put("icon", JSONObject()).put("title", "Накопления")
+                    .put("total_balance", money(kept.fold(BigDecimal.ZERO) { sum, it -> sum + it.third }, account))
+                    .put("savings_accounts_info", JSONObject().put("account_cells", cells)))
+            }
             "/v1/accounts/get_details" -> {
-                val account = accounts[uid]?.takeIf { it.agreementId == request.optString("agreement_id") }
+                val agreementId = request.optString("agreement_id")
+                // A savings account's requisites are drawn as the main account's are.
+                val account = accounts[uid]?.takeIf { it.agreementId == agreementId }
+                    ?: synchronized(this) { savings[uid]?.get(agreementId)?.let { Account(it.agreementId, it.balance) } }
                     ?: return respond(exchange, 404, JSONObject().put("message", "Unknown agreement"))
                 respond(exchange, 200, JSONObject().put("title", "Реквизиты счёта").put("div_data", accountDetailsDiv(account)))
             }
@@ -892,6 +922,9 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
 
     companion object {
         private const val BIC = "044525000"
+
+        /** The picture of the savings dashboard's offer to open an account. */
+        private const val SAVINGS_IMAGE = "https://avatars.acmefin.example/get-fintech/savings/no_accounts"
 
         /** The limits of one transfer by phone. */
         val MIN_TRANSFER = BigDecimal(10)

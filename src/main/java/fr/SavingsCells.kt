@@ -19,6 +19,8 @@ internal data class AccountCell(
     val style: Style,
     val agreementId: String,
     val cellType: CellType,
+    /** A deposit rather than a savings account. */
+    val isDeposit: Boolean,
 ) : SavingsCell {
     data class Style(
         val cardBackground: ColorModel,

@@ -42,6 +42,9 @@ class CommonStorage(context: Context) {
         preferences.edit().putBoolean(KEY_AUTO_TOPUP_TOOLTIP_SHOWN, true).apply()
     }
 
+    /** When the savings balance was last animated, in milliseconds; 0 when never. */
+    fun animatedDate(): Long = preferences.getLong(KEY_BALANCE_ANIMATED, 0)
+
     private companion object {
         const val KEY_STARTUP_SHOWN = "startup_effect_shown"
         const val KEY_HANDLED = "handled_notifications"
@@ -49,5 +52,6 @@ class CommonStorage(context: Context) {
         const val KEY_CARDS_ENTRY_POINT = "cards_entry_point"
         const val KEY_PRIZE_HINTS = "shown_prize_hints"
         const val KEY_AUTO_TOPUP_TOOLTIP_SHOWN = "auto_topup_tooltip_shown"
+        const val KEY_BALANCE_ANIMATED = "savings_balance_animated"
     }
 }

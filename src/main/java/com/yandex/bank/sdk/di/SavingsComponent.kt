@@ -14,7 +14,18 @@ import com.yandex.bank.feature.savings.internal.screens.lock.SavingsAccountLockP
 import com.yandex.bank.feature.savings.internal.screens.lock.SavingsAccountLockViewModel
 import com.yandex.bank.feature.savings.internal.screens.name.SavingsAccountNameParams
 import com.yandex.bank.feature.savings.internal.screens.name.SavingsAccountNameViewModel
+import com.yandex.bank.core.utils.dto.toResult
+import com.yandex.bank.feature.main.internal.data.network.MainScreenApi
+import com.yandex.bank.feature.main.internal.data.network.dto.MarkEventRequest
+import com.yandex.bank.feature.savings.internal.interactors.SavingsDashboardInteractor
+import com.yandex.bank.feature.savings.internal.screens.dashboard.SavingsDashboardViewModel
+import deeplinks.DeeplinkResolver
+import javax.inject.Provider
+import kotlinx.coroutines.flow.emptyFlow
+import push.PushNotificationsEventsListener
+import savingsdashboard.SavingsDashboardViewStateMapper
 import savingsgoal.GoalStateMapper
+import shimmer.ShimmerHandler
 import savingslock.SavingsAccountLockViewStateMapper
 import savingsname.SavingsAccountNameViewStateMapper
 import kotlinx.coroutines.MainScope
@@ -28,16 +39,18 @@ import storage.CommonStorage
  * same changes; a close ends on [rootScreens] with [accountsScreen] on top.
  */
 internal class SavingsComponent(
-    sdkComponent: SdkComponent,
-    router: Router,
-    rootScreens: () -> List<Screen>,
+    private val sdkComponent: SdkComponent,
+    private val router: Router,
+    private val rootScreens: () -> List<Screen>,
     accountsScreen: () -> Screen,
 ) {
+
+    private val repository = SavingsRepository(sdkComponent.retrofit.create(SavingsApi::class.java), CommonStorage(sdkComponent.context))
 
     private val actionsHelper = SavingsAccountActionsHelperImpl(
         AppCoroutineScopes(MainScope()),
         sdkComponent.context,
-        SavingsRepository(sdkComponent.retrofit.create(SavingsApi::class.java), CommonStorage(sdkComponent.context)),
+        repository,
         SavingsAccountInteractor(),
         { title, subtitle -> Toast.makeText(sdkComponent.context, "$title\n$subtitle", Toast.LENGTH_LONG).show() },
     )
@@ -71,6 +84,37 @@ internal class SavingsComponent(
             actionsHelper, sdkComponent.analyticsReporter, GoalStateMapper()
         )
     }
+
+    /**
+     * The dashboard opens the links of its cells with [deeplinkResolver]; its balance is not animated, no banner image
+     * is set up and no pushes reach the SDK, so it reloads on its own requests only.
+     */
+    fun dashboardViewModelProvider(deeplinkResolver: DeeplinkResolver) = Provider {
+        SavingsDashboardViewModel(
+            object : dependencies.RemoteConfig {
+                override val depositBalanceGoalKey = 0L
+                override val canAnimateBalanceKey = false
+                override val canStartBalanceAnimationKey = false
+            },
+            deeplinkResolver,
+            { rootScreens() },
+            router,
+            ShimmerHandler(),
+            SavingsDashboardViewStateMapper(),
+            { tokens ->
+                SavingsDashboardInteractor(repository, { null }, sdkComponent.analytics(), tokens) { eventId, provider ->
+                    provider.withIdempotencyTokenFor(eventId) { token ->
+                        mainApi.markEventAsRead(token, MarkEventRequest(eventId)).mapCatching { it.toResult { }.getOrThrow() }
+                    }
+                }
+            },
+            object : PushNotificationsEventsListener {
+                override val flow = emptyFlow<Unit>()
+            },
+        )
+    }
+
+    private val mainApi by lazy { sdkComponent.retrofit.create(MainScreenApi::class.java) }
 
     private companion object {
         const val MAX_NAME_LENGTH = 30

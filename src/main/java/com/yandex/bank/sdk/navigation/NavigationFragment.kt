@@ -40,6 +40,7 @@ import com.yandex.bank.feature.redirect.url.internal.presentation.RedirectUrlFra
 import com.yandex.bank.feature.redirect.url.internal.presentation.RedirectUrlParams
 import com.yandex.bank.feature.savings.internal.screens.close.SavingsAccountCloseFragment
 import com.yandex.bank.feature.savings.internal.screens.close.SavingsAccountCloseParams
+import com.yandex.bank.feature.savings.internal.screens.dashboard.SavingsDashboardFragment
 import com.yandex.bank.feature.savings.internal.screens.goal.SavingsAccountGoalFragment
 import com.yandex.bank.feature.savings.internal.screens.goal.SavingsAccountGoalParams
 import com.yandex.bank.feature.savings.internal.screens.lock.SavingsAccountLockFragment
@@ -237,6 +238,9 @@ class NavigationFragment : Fragment(), RouterProvider {
             }.apply {
                 arguments = RedirectUrlParams(action.uri.toString(), RedirectUrlAuth.valueOf(action.auth.name), action.fallback).toBundle()
             }
+        }
+        is DeeplinkAction.SavingsDashboard -> FragmentScreen("SavingsDashboard") {
+            SavingsDashboardFragment(savingsComponent.dashboardViewModelProvider(deeplinkResolver))
         }
         is DeeplinkAction.SavingsAccountClose -> FragmentScreen("SavingsAccountClose") {
             SavingsAccountCloseFragment(savingsComponent.closeViewModelFactory).apply {

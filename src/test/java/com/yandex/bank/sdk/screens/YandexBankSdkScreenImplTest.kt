@@ -35,7 +35,7 @@ class YandexBankSdkScreenImplTest {
 
     @Test
     fun linkWithoutScreenClosesTheSdk() {
-        host.open("bank://screen.open/savings")
+        host.open("bank://screen.open/credit_limit")
 
         assertNull(host.activity.supportFragmentManager.findFragmentByTag(NavigationFragment.TAG))
         assertNull(shadowOf(host.activity).nextStartedActivity)

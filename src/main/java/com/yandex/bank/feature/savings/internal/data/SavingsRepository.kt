@@ -31,7 +31,7 @@ import errors.toError
  */
 internal class SavingsRepository(
     private val api: SavingsApi,
-    private val commonStorage: CommonStorage,
+    val storage: CommonStorage,
 ) {
 
     suspend fun getDashboardData(): Result<DashboardData> =

@@ -85,7 +85,8 @@ fun toDomain(responseList: List<SavingsCellResponse>): List<SavingsCell> = respo
                 backgroundImage = backgroundImage?.toThemedImage()
             ),
             agreementId = agreementId,
-            cellType = CellType.EXISTING
+            cellType = CellType.EXISTING,
+            isDeposit = accountType == "DEPOSIT"
         )
     } ?: response.noAccountsInfo?.run {
         NoAccountsCell(
@@ -118,7 +119,8 @@ fun toDomain(responseList: List<SavingsCellResponse>): List<SavingsCell> = respo
                 backgroundImage = backgroundImage?.toThemedImage()
             ),
             agreementId = agreementId,
-            cellType = CellType.CLOSING
+            cellType = CellType.CLOSING,
+            isDeposit = accountType == "DEPOSIT"
         )
     } ?: run {
         // This is reached when every section is null, and also when a present section returned

@@ -78,6 +78,8 @@ data class SavingsCellResponse(
         @Json(name = "title_text_color") val titleTextColor: Themes<String>?,
         @Json(name = "subtitle_text_color") val subtitleTextColor: Themes<String>?,
         @Json(name = "background_image") val backgroundImage: Themes<String>?,
+        /** DEPOSIT or SAVINGS. */
+        @Json(name = "account_type") val accountType: String? = null,
     )
 
     @JsonClass(generateAdapter = true)

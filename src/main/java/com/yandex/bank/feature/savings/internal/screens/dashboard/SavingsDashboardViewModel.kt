@@ -9,26 +9,26 @@ import com.yandex.bank.feature.savings.internal.entities.SavingsDashboardPollSta
 import com.yandex.bank.feature.savings.internal.interactors.SavingsDashboardInteractor
 import dates.nextDay
 import dates.startOfDay
-import dependencies.DeeplinkResolver
-import dependencies.NavigationHelper
+import deeplinks.DeeplinkResolver
 import dependencies.RemoteConfig
-import go.Router
+import navigation.Router
+import savingsfeature.SavingsAccountNavigationHelper as NavigationHelper
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
-import layouts.LayoutClosedItem
+import layouts.HiddenLayout
 import layouts.LayoutEventEntity
 import push.PushNotificationsEventsListener
 import savingsdashboard.SavingsDashboardSideEffect
 import savingsdashboard.SavingsDashboardState
 import savingsdashboard.SavingsDashboardViewState
 import savingsdashboard.SavingsDashboardViewStateMapper
-import savingsentities.SavingsAccountCell
-import savingsentities.SavingsEntity
-import savingsentities.isNeedPolling
+import fr.AccountCell as SavingsAccountCell
+import savingsdomain.SavingsDashboardData as SavingsEntity
+import savingsdashboard.isNeedPolling
 import shimmer.ShimmerHandler
-import uimodels.ImageModel
-import uimodels.ListItem
+import images.ImageModel
+import zk.SavingsCell as ListItem
 import java.util.Date
 
 private const val KEY_RESULT = "result"
@@ -41,7 +41,7 @@ private const val KEY_HAS_DEPOSIT = "has_deposit"
 
 internal class SavingsDashboardViewModel(
     private val remoteConfig: RemoteConfig,
-    private val deeplinkResolver: DeeplinkResolver,
+    val deeplinkResolver: DeeplinkResolver,
     private val navigationHelper: NavigationHelper,
     private val router: Router,
     private val shimmerHandler: ShimmerHandler,
@@ -49,7 +49,7 @@ internal class SavingsDashboardViewModel(
     interactorFactory: SavingsDashboardInteractor.Factory,
     pushNotificationsEventsListener: PushNotificationsEventsListener
 ) : BaseViewModel<SavingsDashboardViewState, SavingsDashboardState>(
-        initialLocalState = {
+        {
             SavingsDashboardState(
                 shimmerStatus = shimmerHandler.initial,
                 isError = false,
@@ -62,7 +62,7 @@ internal class SavingsDashboardViewModel(
                 canAnimateBalanceReady = false,
             )
         },
-        mapper = mapper
+        mapper
     ) {
 
     private val interactor: SavingsDashboardInteractor = interactorFactory(this)
@@ -82,13 +82,13 @@ internal class SavingsDashboardViewModel(
             }
     }
 
-    private fun loadData(setLoadingState: Boolean) {
+    fun loadData(setLoadingState: Boolean) {
         // Only loads that show the loading state drive the shimmer, so push-triggered reloads
         // refresh without it.
         if (setLoadingState) {
             viewModelScope.launch {
                 shimmerHandler.tickFlow { status ->
-                    setState(currentState.copy(shimmerStatus = status))
+                    setState(state.copy(shimmerStatus = status))
                 }
             }
         }
@@ -96,7 +96,7 @@ internal class SavingsDashboardViewModel(
         // first.
         loadJob?.cancel()
         loadJob = viewModelScope.launch {
-            setState(currentState.copy(isError = false, isLoading = setLoadingState))
+            setState(state.copy(isError = false, isLoading = setLoadingState))
             // Dashboard data and banner image load concurrently; the image is awaited only after
             // the data result is known.
             val dashboardDataRequest = async { interactor.getDashboardData() }
@@ -108,7 +108,7 @@ internal class SavingsDashboardViewModel(
             }
             if (gotData.isFailure) {
                 shimmerHandler.onRequestError()
-                val status = currentState.savingsEntity?.pollStatus
+                val status = state.savingsEntity?.pollStatus
                 // Polling also starts when no status is known yet
                 if ((status != null && !status.isNeedPolling) || status == null) {
                     interactor.analyticsReporter.reporter.reportEvent("savings.dashboard.polling.started", null)
@@ -122,9 +122,9 @@ internal class SavingsDashboardViewModel(
             val hasPendingAccounts =
                 gotData.getOrNull()?.pollStatus == SavingsDashboardPollStatus.OPENING_ACCOUNT_POLLING
             val hasAccountWithDeposit: Boolean? =
-                gotData.getOrNull()?.accountCells?.any { (it as? SavingsAccountCell)?.isDeposit == true } ?: false
+                gotData.getOrNull()?.accountsCells?.any { (it as? SavingsAccountCell)?.isDeposit == true } ?: false
             val hasAccountWithoutDeposit: Boolean? =
-                gotData.getOrNull()?.accountCells?.any { (it as? SavingsAccountCell)?.isDeposit == false } ?: false
+                gotData.getOrNull()?.accountsCells?.any { (it as? SavingsAccountCell)?.isDeposit == false } ?: false
             // A failed request reports ERROR even when polling ran afterwards.
             val resultValue = if (gotData.isFailure) {
                 AppAnalyticsReporter.SavingsDashboardLoadedResult.ERROR
@@ -151,13 +151,13 @@ internal class SavingsDashboardViewModel(
         interactor.getDashboardPolling(pollStatus)
             .collect { savingsEntity ->
                 updateState {
-                    currentState.copy(
+                    state.copy(
                         savingsEntity = savingsEntity,
                     )
                 }
             }
         // Loading clears only after the polling flow completes.
-        updateState { currentState.copy(isLoading = false) }
+        updateState { state.copy(isLoading = false) }
     }
 
     private fun updateStateWithResults(
@@ -166,7 +166,7 @@ internal class SavingsDashboardViewModel(
     ) {
         emitSideEffect(SavingsDashboardSideEffect.None)
         // A failure or a missing amount counts as a zero balance.
-        val balanceAmount = data.getOrNull()?.savingsAmount?.amount?.toLong() ?: 0L
+        val balanceAmount = data.getOrNull()?.balance?.amount?.toLong() ?: 0L
         val balanceAmountGoal = remoteConfig.depositBalanceGoalKey
         // A balance equal to the configured goal also qualifies for animation.
         val hasKeyToAnimation = balanceAmount >= balanceAmountGoal
@@ -190,7 +190,7 @@ internal class SavingsDashboardViewModel(
             false
         }
         updateState {
-            currentState.copy(
+            state.copy(
                 isError = data.isFailure,
                 isLoading = false,
                 imageModel = imageModel,
@@ -203,26 +203,22 @@ internal class SavingsDashboardViewModel(
 
     fun onLayoutItemCloseClick(layoutEventEntity: LayoutEventEntity) {
         viewModelScope.launch {
-            layoutEventEntity.closeEvent()
-            interactor.onLayoutClosed(null)
-            val state = currentState
-            val closedItems = currentState.closedItems
-            layoutEventEntity.removeFromLayouts()
-            setState(state.copy(closedItems = closedItems + LayoutClosedItem(null)))
+            interactor.onLayoutClosed(layoutEventEntity.notificationId())
+            setState(state.copy(closedItems = state.closedItems + HiddenLayout(layoutEventEntity.layoutId())))
         }
     }
 
     fun onBannerClick(banner: PromoBannerEntity) {
         viewModelScope.launch {
-            interactor.onLayoutClosed(null)
-            deeplinkResolver.resolve(null)
+            interactor.onLayoutClosed(banner.eventId)
+            banner.action?.let(deeplinkResolver::open)
         }
     }
 
     fun onActionButtonClick(banner: PromoBannerEntity) {
         viewModelScope.launch {
-            interactor.onLayoutClosed(null)
-            deeplinkResolver.resolve(null)
+            interactor.onLayoutClosed(banner.eventId)
+            banner.buttonAction?.let(deeplinkResolver::open)
         }
     }
 
@@ -230,7 +226,7 @@ internal class SavingsDashboardViewModel(
         updateState {
             // The reordered cells replace accountCells; nothing changes while savingsEntity is
             // null.
-            currentState.copy(savingsEntity = currentState.savingsEntity?.copy(accountCells = cells))
+            state.copy(savingsEntity = state.savingsEntity?.copy(accountsCells = cells))
         }
     }
 }

@@ -1,0 +1,56 @@
+package com.yandex.bank.feature.savings
+
+import android.view.ViewGroup
+import android.widget.TextView
+import com.yandex.bank.feature.accountdetails.internal.screens.accountdetails.AccountDetailsFragment
+import com.yandex.bank.feature.savings.internal.screens.dashboard.SavingsDashboardFragment
+import com.yandex.bank.sdk.BankSdkTestHost
+import java.math.BigDecimal
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import ru.yandex.mobile.gasstations.R
+
+@RunWith(RobolectricTestRunner::class)
+class SavingsDashboardFragmentTest {
+
+    private val host = BankSdkTestHost()
+
+    @After
+    fun tearDown() = host.close()
+
+    private fun cells() = host.screen()?.view?.findViewById<ViewGroup?>(R.id.dashboardView)
+
+    /** The title and main line of each cell shown. */
+    private fun shownCells() = (0 until (cells()?.childCount ?: 0)).map { index ->
+        val cell = cells()!!.getChildAt(index)
+        cell.findViewById<TextView>(R.id.title).text.toString() to cell.findViewById<TextView>(R.id.subtitle).text.toString()
+    }
+
+    @Test
+    fun theSavingsProductShowsTheAccountsAndAnAccountOpensItsRequisites() {
+        host.server.addSavingsAccount(host.uid, "savings-1", "На отпуск", BigDecimal(1500))
+        host.server.addSavingsAccount(host.uid, "savings-2", "Подушка", BigDecimal(500))
+        host.open("bank://screen.open/products")
+        host.idleUntil { (host.screen()?.view?.findViewById<ViewGroup?>(R.id.products)?.childCount ?: 0) == 2 }
+
+        (host.view(R.id.products) as ViewGroup).getChildAt(1).performClick()
+        host.idleUntil { host.screen() is SavingsDashboardFragment && cells()?.childCount == 2 }
+        assertEquals(listOf("На отпуск", "Подушка"), shownCells().map { it.first })
+        assertEquals("2000 ₽", (host.view(R.id.savingsBalanceView) as TextView).text.toString().replace('\u00A0', ' '))
+
+        cells()!!.getChildAt(1).performClick()
+        host.idleUntil { host.screen() is AccountDetailsFragment && host.shownDiv().divData != null }
+        assertTrue(host.shownDiv().divData!!.states[0].div.json.toString().contains("40817810000000000002"))
+    }
+
+    @Test
+    fun withNoAccountsTheDashboardOffersToOpenOne() {
+        host.open("bank://screen.open/savings")
+        host.idleUntil { cells()?.childCount == 1 }
+        assertEquals(listOf("Нет накопительных счетов" to "Открыть счёт"), shownCells())
+    }
+}
