@@ -1,5 +1,7 @@
 package com.yandex.bank.feature.savings
 
+import android.os.Looper
+import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.yandex.bank.feature.accountdetails.internal.screens.accountdetails.AccountDetailsFragment
@@ -12,6 +14,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 import ru.yandex.mobile.gasstations.R
 
 @RunWith(RobolectricTestRunner::class)
@@ -52,5 +56,24 @@ class SavingsDashboardFragmentTest {
         host.open("bank://screen.open/savings")
         host.idleUntil { cells()?.childCount == 1 }
         assertEquals(listOf("Нет накопительных счетов" to "Открыть счёт"), shownCells())
+    }
+
+    @Test
+    fun aDashboardTheServerRefusesIsAskedAgainThenShowsTheErrorAndRetryLoadsIt() {
+        host.uidFlow.value = null
+        host.open("bank://screen.open/savings")
+        // The failed load is polled a few times, a second apart, before the error shows.
+        val deadline = System.currentTimeMillis() + 20_000
+        while (host.view(R.id.errorView).visibility != View.VISIBLE && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+            Thread.sleep(20)
+        }
+        assertEquals(View.VISIBLE, host.view(R.id.errorView).visibility)
+
+        host.uidFlow.value = host.uid
+        host.server.addSavingsAccount(host.uid, "savings-1", "На отпуск", BigDecimal(1500))
+        host.view(R.id.bank_sdk_error_retry).performClick()
+        host.idleUntil { shownCells().map { it.first } == listOf("На отпуск") }
+        assertEquals(View.GONE, host.view(R.id.errorView).visibility)
     }
 }
