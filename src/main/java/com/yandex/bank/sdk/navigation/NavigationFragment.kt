@@ -40,7 +40,7 @@ import com.yandex.bank.feature.redirect.url.internal.presentation.RedirectUrlFra
 import com.yandex.bank.feature.redirect.url.internal.presentation.RedirectUrlParams
 import com.yandex.bank.feature.savings.internal.screens.close.SavingsAccountCloseFragment
 import com.yandex.bank.feature.savings.internal.screens.close.SavingsAccountCloseParams
-import com.yandex.bank.feature.savings.internal.screens.dashboard.SavingsDashboardFragment
+import com.yandex.bank.feature.savings.internal.screens.dashboard.SavingsDashboardCellsFragment
 import com.yandex.bank.feature.savings.internal.screens.goal.SavingsAccountGoalFragment
 import com.yandex.bank.feature.savings.internal.screens.goal.SavingsAccountGoalParams
 import com.yandex.bank.feature.savings.internal.screens.lock.SavingsAccountLockFragment
@@ -240,7 +240,7 @@ class NavigationFragment : Fragment(), RouterProvider {
             }
         }
         is DeeplinkAction.SavingsDashboard -> FragmentScreen("SavingsDashboard") {
-            SavingsDashboardFragment(savingsComponent.dashboardViewModelProvider(deeplinkResolver))
+            SavingsDashboardCellsFragment(savingsComponent.dashboardViewModelProvider(deeplinkResolver))
         }
         is DeeplinkAction.SavingsAccountClose -> FragmentScreen("SavingsAccountClose") {
             SavingsAccountCloseFragment(savingsComponent.closeViewModelFactory).apply {

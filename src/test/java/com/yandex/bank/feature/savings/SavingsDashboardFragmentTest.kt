@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.yandex.bank.feature.accountdetails.internal.screens.accountdetails.AccountDetailsFragment
-import com.yandex.bank.feature.savings.internal.screens.dashboard.SavingsDashboardFragment
+import com.yandex.bank.feature.savings.internal.screens.dashboard.SavingsDashboardCellsFragment
 import com.yandex.bank.sdk.BankSdkTestHost
 import java.math.BigDecimal
 import org.junit.After
@@ -42,7 +42,7 @@ class SavingsDashboardFragmentTest {
         host.idleUntil { (host.screen()?.view?.findViewById<ViewGroup?>(R.id.products)?.childCount ?: 0) == 2 }
 
         (host.view(R.id.products) as ViewGroup).getChildAt(1).performClick()
-        host.idleUntil { host.screen() is SavingsDashboardFragment && cells()?.childCount == 2 }
+        host.idleUntil { host.screen() is SavingsDashboardCellsFragment && cells()?.childCount == 2 }
         assertEquals(listOf("На отпуск", "Подушка"), shownCells().map { it.first })
         assertEquals("2000 ₽", (host.view(R.id.savingsBalanceView) as TextView).text.toString().replace('\u00A0', ' '))
 

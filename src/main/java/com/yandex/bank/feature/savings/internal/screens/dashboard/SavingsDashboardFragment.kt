@@ -1,87 +1,408 @@
 package com.yandex.bank.feature.savings.internal.screens.dashboard
 
+import android.os.Build
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.WindowInsets
 import android.widget.FrameLayout
-import android.widget.TextView
+import androidx.appcompat.widget.AppCompatImageView
+import androidx.appcompat.widget.AppCompatTextView
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.view.doOnLayout
 import androidx.core.view.isVisible
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.ItemTouchHelper
+import androidx.viewbinding.ViewBindings
+import banners.BannersFeature
+import com.yandex.bank.core.analytics.AppAnalyticsReporter
+import com.yandex.bank.core.design.spoiler.SpoilerFrameLayout
+import com.yandex.bank.core.design.spoiler.SpoilerTextView
 import com.yandex.bank.core.mvp.BaseMvvmFragment
+import com.yandex.bank.core.utils.loadInto
+import com.yandex.bank.core.utils.ext.view.isAppBarExpanded
 import com.yandex.bank.core.utils.text.Text
 import com.yandex.bank.core.utils.text.toCharSequence
+import com.yandex.bank.feature.savings.internal.entities.CellType
+import com.yandex.bank.feature.savings.internal.entities.SavingProductType
+import com.yandex.bank.feature.savings.internal.screens.dashboard.delegates.SavingsDashboardRecyclerHelper
+import com.yandex.bank.feature.savings.internal.views.SavingsAccountTickerView
+import com.yandex.bank.widgets.common.DashboardDrawableTextView
 import com.yandex.bank.widgets.common.ErrorView
+import com.yandex.bank.widgets.common.dashboard.DashboardCollapsingBalanceView
+import com.yandex.bank.widgets.common.dashboard.DashboardViewLayout
+import com.yandex.bank.widgets.common.shimmer.ShimmerFrameLayout
+import config.SavingsRemoteConfig
+import dashboard.AppBarOffsetListener
+import dashboard.DashboardSideEffects
+import dashboard.SavingsDashboardViewState
 import databinding.SavingsDashboardBinding
-import fr.AccountCell
-import fr.CreateAccountCell
-import fr.NoAccountsCell
-import javax.inject.Provider
+import drag.CellDecoration
+import drag.CellDragCallback
+import effects.SideEffect
+import inject.Provider
 import ru.yandex.mobile.gasstations.R
-import savingsdashboard.SavingsDashboardViewState
-import zk.SavingsCell
+import sideeffects.SideEffectConsumer
+import ticker.TickerSideEffect
+import viewutils.hideViews
 
-/**
- * The user's savings: the total, and a cell for each account (or the offer to open one); a cell opens its link.
- */
 internal class SavingsDashboardFragment(
     private val viewModelProvider: Provider<SavingsDashboardViewModel>,
+    bannersFeature: BannersFeature,
+    private val savingsRemoteConfig: SavingsRemoteConfig,
 ) : BaseMvvmFragment<
     SavingsDashboardBinding,
     SavingsDashboardViewState,
     SavingsDashboardViewModel
-    >(true, viewModelClass = SavingsDashboardViewModel::class.java) {
+    >(true, viewModelClass = SavingsDashboardViewModel::class.java),
+    SideEffectConsumer {
+
+    // Held on the fragment, not the view, so inner list states outlive view recreation. It is
+    // written to outState and read back in onCreate.
+    private var innerRecyclersStates: Bundle = Bundle()
+
+    private var views: List<View>? = null
 
     override fun createViewModel(): SavingsDashboardViewModel = viewModelProvider.get()
 
     override fun createBinding(inflater: LayoutInflater, container: ViewGroup?): SavingsDashboardBinding {
         val view = inflater.inflate(R.layout.bank_sdk_savings_dashboard_fragment, container, false)
-        return SavingsDashboardBinding(
-            view as FrameLayout,
-            view.findViewById(R.id.dashboardView),
-            view.findViewById(R.id.errorView),
-            view.findViewById(R.id.savingsBalanceView),
-            view.findViewById(R.id.savingsDescription),
-            view.findViewById(R.id.savingsTitle),
-            view.findViewById(R.id.shimmer),
-        )
+        // missingId always holds the ID being looked up, so the exception below names the first
+        // child that is absent. collapsingToolbarContent and toolbarIconsContainer are not passed
+        // to the binding, but inflation still fails if either is missing.
+        var missingId = R.id.collapsingToolbarContent
+        run {
+            ViewBindings.findChildViewById<DashboardCollapsingBalanceView>(view, missingId) ?: return@run
+            missingId = R.id.dashboardView
+            val dashboardView = ViewBindings.findChildViewById<DashboardViewLayout>(view, missingId) ?: return@run
+            missingId = R.id.errorView
+            val errorView = ViewBindings.findChildViewById<ErrorView>(view, missingId) ?: return@run
+            missingId = R.id.savingsBalanceView
+            val savingsBalanceView =
+                ViewBindings.findChildViewById<SavingsAccountTickerView>(view, missingId) ?: return@run
+            val root = view as FrameLayout
+            missingId = R.id.savingsDescription
+            val savingsDescription =
+                ViewBindings.findChildViewById<AppCompatTextView>(view, missingId) ?: return@run
+            missingId = R.id.savingsDescriptionBalance
+            val savingsDescriptionBalance =
+                ViewBindings.findChildViewById<SpoilerTextView>(view, missingId) ?: return@run
+            missingId = R.id.savingsTitle
+            val savingsTitle = ViewBindings.findChildViewById<DashboardDrawableTextView>(view, missingId) ?: return@run
+            missingId = R.id.shimmer
+            val shimmer = ViewBindings.findChildViewById<ShimmerFrameLayout>(view, missingId) ?: return@run
+            missingId = R.id.spoilerSavingsBalanceView
+            val spoilerSavingsBalanceView =
+                ViewBindings.findChildViewById<SpoilerFrameLayout>(view, missingId) ?: return@run
+            missingId = R.id.toolbarIconSupport
+            val toolbarIconSupport =
+                ViewBindings.findChildViewById<AppCompatImageView>(view, missingId) ?: return@run
+            missingId = R.id.toolbarIconsContainer
+            ViewBindings.findChildViewById<ConstraintLayout>(view, missingId) ?: return@run
+            return SavingsDashboardBinding(
+                root,
+                dashboardView,
+                errorView,
+                savingsBalanceView,
+                savingsDescription,
+                savingsDescriptionBalance,
+                savingsTitle,
+                shimmer,
+                spoilerSavingsBalanceView,
+                toolbarIconSupport,
+            )
+        }
+        // Reached only when a lookup returned null and left the run block early.
+        val resourceName = view.resources.getResourceName(missingId)
+        throw NullPointerException("Missing required view with ID: $resourceName")
+    }
+
+    override fun consumeSideEffect(sideEffect: SideEffect) {
+        when (sideEffect) {
+            DashboardSideEffects.RefreshFinished -> binding.dashboardView.setRefreshing(false)
+            TickerSideEffect.StopTicker -> binding.savingsBalanceView.stopAnimation()
+        }
+    }
+
+    override fun onBackPressed(): Boolean {
+        val model = viewModel
+        // The event is reported before navigating back. Returning true marks the back press as
+        // consumed.
+        model.interactor.analyticsReporter.eventReporter.reportEvent("savings.dashboard.return.click", null)
+        model.router.back()
+        return true
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        // With no saved state, or no entry under the key, this starts from an empty Bundle.
+        innerRecyclersStates =
+            savedInstanceState?.getBundle(KEY_RECYCLERS_STATES_BUNDLE) ?: Bundle()
+    }
+
+    // recyclerHelper, and with it the adapter, lives as long as the fragment. Detaching the
+    // adapter drops its link to the recycler being destroyed. Clearing views makes render skip
+    // hideViews until onViewCreated runs again.
+    override fun onDestroyView() {
+        views = null
+        binding.dashboardView.recycler.adapter = null
+        super.onDestroyView()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        outState.putBundle(KEY_RECYCLERS_STATES_BUNDLE, innerRecyclersStates)
+        super.onSaveInstanceState(outState)
+    }
+
+    override fun onStart() {
+        super.onStart()
+        val model = viewModel
+        val loadingJob = model.loadingJob
+        // A reload happens only when a loading job exists and its D() check is true. A null job
+        // never triggers one.
+        if (loadingJob != null && loadingJob.D()) {
+            model.loadData(false)
+        }
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        binding.errorView.setPrimaryButtonOnClickListener { viewModel.loadData(true) }
+
+        val appBarOffsetThreshold = requireContext().resources
+            .getDimensionPixelSize(R.dimen.bank_sdk_dashboard_collapsed_balance_margin)
+        val appBarOffsetPlusThreshold = requireContext().resources
+            .getDimensionPixelSize(R.dimen.bank_sdk_dashboard_collapsed_plus_top_margin)
+        val dashboardCollapsedTextSize =
+            requireContext().resources.getDimensionPixelSize(R.dimen.bank_sdk_textsize_body3).toFloat()
+
+        binding.dashboardView.addAppBarOffsetListener(
+            AppBarOffsetListener(this, appBarOffsetThreshold, appBarOffsetPlusThreshold, dashboardCollapsedTextSize)
+        )
+
+        recyclerHelper.attachRecyclerView(binding.dashboardView.recycler)
+
+        // With no item animator, replacing or moving items does not animate.
+        binding.dashboardView.recycler.itemAnimator = null
+
+        binding.savingsBalanceView.setOnClickListener {
+            viewModel.onBackClick()
+        }
+
+        // Always returning false means the list's own scroll position never blocks the
+        // pull-to-refresh gesture.
+        binding.dashboardView.setOnChildScrollUpCallback { _, _ ->
+            false
+        }
+
+        binding.errorView.setPrimaryButtonOnClickListener(viewModel::retryClicked)
+        binding.dashboardView.setOnRefreshListener {
+            viewModel.loadData(false)
+        }
+        binding.savingsDescription.setOnClickListener { viewModel.onLinkClick() }
+        binding.toolbarIconSupport.setOnClickListener { viewModel.onToolbarIconSupportClick() }
+
+        // Collected once the binding exists. render hands this list to hideViews after every
+        // state.
+        views = listOf(
+            binding.toolbarIconSupport,
+            binding.savingsTitle,
+            binding.spoilerSavingsBalanceView,
+            binding.savingsDescription,
+            binding.dashboardView.recycler
+        )
     }
 
     override fun render(viewState: SavingsDashboardViewState) {
-        updateVisibility(viewState)
-        if (viewState !is SavingsDashboardViewState.Content) return
-        binding.savingsTitle.text = viewState.title.toCharSequence(requireContext())
-        binding.savingsBalanceView.text = viewState.balance
-        binding.savingsDescription.text = viewState.description
-        binding.dashboardView.removeAllViews()
-        viewState.items.forEach { binding.dashboardView.addView(cellView(it)) }
+        when (viewState) {
+            is SavingsDashboardViewState.Error -> {
+                updateVisibility(viewState)
+            }
+
+            is SavingsDashboardViewState.Loading -> {
+                updateVisibility(viewState)
+            }
+
+            is SavingsDashboardViewState.Content -> {
+                updateVisibility(viewState)
+                binding.savingsDescription.setTextColor(viewState.header.color.resolveColor(requireContext()))
+                binding.savingsBalanceView.setAnimationEnabled(viewState.animationEnabled)
+                binding.savingsBalanceView.setText(viewState.button.text)
+                binding.savingsTitle.setText(viewState.title)
+                binding.savingsTitle.setImage(viewState.image)
+                binding.savingsDescription.text =
+                    (viewState.description ?: Text.Empty).toCharSequence(requireContext())
+                binding.savingsDescriptionBalance.text = viewState
+                    .balanceDescription
+                    ?.toCharSequence(requireContext())
+                recyclerHelper.totalNotifications = viewState.totalNotifications
+                recyclerHelper.adapter.setItems(viewState.items) {
+                    if (!binding.dashboardView.binding.appBarLayout.isAppBarExpanded) {
+                        binding.dashboardView.recycler.B0(0)
+                    }
+                    // Deferred until the recycler has laid out the new items.
+                    // updateAppBarScrollEnabled reads an item's view and its window location,
+                    // which are only valid after layout.
+                    binding.dashboardView.recycler.doOnLayout {
+                        updateAppBarScrollEnabled(viewState)
+                    }
+                    val recycler = binding.dashboardView.recycler
+                    // Drag-and-drop of cells is attached only once
+                    if (viewState.isDraggable && !recyclerHelper.hasData) {
+                        val decoration = CellDecoration(recycler.context)
+                        val itemTouchHelper = ItemTouchHelper(
+                            CellDragCallback(recycler, ::changeCellPosition, recyclerHelper.adapter, decoration)
+                        )
+                        recycler.l(decoration)
+                        itemTouchHelper.attachToRecyclerView(recycler)
+                        recyclerHelper.hasData = true
+                    }
+                }
+                viewState.toolbarIcon?.loadInto(binding.toolbarIconSupport)
+                // Set on every Content render. updateAccessibility reads the description texts
+                // assigned above.
+                binding.savingsDescriptionBalance.setSpoilerStateListener(::updateAccessibility)
+            }
+        }
+        views?.let { hideViews(it) }
     }
 
-    /** A cell's title and main line; a tap opens the cell's link. */
-    private fun cellView(cell: SavingsCell): View {
-        val (title, text, action) = when (cell) {
-            is AccountCell -> Triple(cell.title, cell.balance, cell.action)
-            is CreateAccountCell -> Triple(cell.titleText, cell.mainText, cell.action)
-            is NoAccountsCell -> Triple(cell.title, cell.buttonText, cell.action)
-            else -> Triple(Text.Empty.EMPTY, Text.Empty.EMPTY, null)
-        }
-        return layoutInflater.inflate(R.layout.bank_sdk_savings_dashboard_account_cell_item, binding.dashboardView, false).apply {
-            findViewById<TextView>(R.id.title).text = title.toCharSequence(context)
-            findViewById<TextView>(R.id.subtitle).text = text.toCharSequence(context)
-            action?.let { link -> setOnClickListener { viewModel.deeplinkResolver.open(link) } }
+    private fun changeCellPosition(from: Int, to: Int) {
+        viewModel.onChangeCellPosition(from, to)
+    }
+
+    private fun updateAccessibility(isHidden: Boolean) {
+        // The description is announced together with the balance description, joined by one space.
+        binding.savingsDescription.contentDescription =
+            "${binding.savingsDescription.text} ${binding.savingsDescriptionBalance.contentDescription}"
+        // While the spoiler hides the balance, a generic string is announced instead of the
+        // amount.
+        binding.spoilerSavingsBalanceView.contentDescription = when (isHidden) {
+            true -> getString(R.string.bank_sdk_spoilers_accessibility_spoiler_hidden_amount)
+            false -> binding.savingsBalanceView.text.toString()
         }
     }
 
     private fun updateVisibility(
         viewState: SavingsDashboardViewState,
     ) {
-        // Content shows only the dashboard and Error shows only the error view; the shimmer covers a load.
+        // Content shows only the dashboard and Error shows only the error view. Loading hides both
+        // and is the only state that sets isEnabled to false.
         binding.dashboardView.isVisible = viewState is SavingsDashboardViewState.Content
-        binding.errorView.render(ErrorView.State().takeIf { viewState is SavingsDashboardViewState.Error })
-        binding.shimmer.isVisible = viewState is SavingsDashboardViewState.Loading && viewState.shimmerState
+        binding.errorView.isVisible = viewState is SavingsDashboardViewState.Error
+        isEnabled = viewState !is SavingsDashboardViewState.Loading
+        // The remote flag chooses how the shimmer is driven. It is either set from the state's
+        // shimmerState or simply shown during Loading.
+        if (savingsRemoteConfig.isShimmerEnabled) {
+            binding.shimmer.setLoadingState(viewState.shimmerState)
+        } else {
+            binding.shimmer.isVisible = viewState is SavingsDashboardViewState.Loading
+        }
+    }
+
+    private val recyclerHelper = SavingsDashboardRecyclerHelper(
+        bannersFeature,
+        { suggest ->
+            viewModel.onLayoutItemCloseClick(suggest)
+        },
+        { banner ->
+            viewModel.onActionButtonClick(banner)
+        },
+        { banner ->
+            viewModel.onBannerClick(banner)
+        },
+        {
+            viewModel.deeplinkResolver.resolve(null)
+        },
+        {
+            // A lambda rather than a captured value. recyclerHelper is built when the fragment is
+            // constructed, and onCreate later replaces innerRecyclersStates. Reading the property
+            // on each call returns the current Bundle.
+            innerRecyclersStates
+        },
+        { action, type, productType ->
+            val deeplink = action.value
+            val model = viewModel
+            when (type) {
+                CellType.EXISTING -> {
+                    val reporter = model.interactor.analyticsReporter
+                    val accountType = when (productType) {
+                        null -> null
+                        SavingProductType.SAVER -> AppAnalyticsReporter.SavingsDashboardAccountType.SAVER
+                        SavingProductType.DEPOSIT -> AppAnalyticsReporter.SavingsDashboardAccountType.DEPOSIT
+                    }
+                    // Capacity 2 covers deeplink plus an optional type. A null productType leaves
+                    // type out.
+                    val params = LinkedHashMap<String, Any>(2)
+                    params["deeplink"] = deeplink
+                    if (accountType != null) {
+                        params["type"] = accountType.originalValue
+                    }
+                    reporter.eventReporter.reportEvent("savings.dashboard.account", params)
+                }
+
+                CellType.SUGGEST_TO_CREATE -> {
+                    val reporter = model.interactor.analyticsReporter
+                    val params = LinkedHashMap<String, Any>(1)
+                    params["deeplink"] = deeplink
+                    reporter.eventReporter.reportEvent("savings.dashboard.new_account", params)
+                }
+
+                else -> Unit
+            }
+            // The deeplink is resolved for every cell type, after any analytics event is sent.
+            model.deeplinkResolver.resolve(deeplink)
+            Unit
+        },
+    ) { _, action ->
+        viewModel.deeplinkResolver.resolve(action)
+    }
+
+    private fun updateAppBarScrollEnabled(
+        viewState: SavingsDashboardViewState.Content,
+    ) {
+        // This is null when the layout manager is not a GridLayoutManager, and then app bar
+        // scrolling is disabled.
+        val position =
+            (binding.dashboardView.recycler.layoutManager as? GridLayoutManager)?.H1()
+        val lastPosition = viewState.items.lastIndex
+        // App bar scrolling is enabled only if three things hold: the app bar is collapsed, H1()
+        // reports the last index, and that item's bottom fits inside the visible region. With
+        // empty items, lastIndex is -1.
+        if (position != null && position == lastPosition &&
+            !binding.dashboardView.binding.appBarLayout.isAppBarExpanded
+        ) {
+            val point = IntArray(2)
+            val view = binding.dashboardView.recycler
+                .Q(position)
+                ?.itemView
+            if (view != null) {
+                view.getLocationInWindow(point)
+                // For example, an item with its top at y=1800 and height 200 ends at 2000. That
+                // fits a region of 2100, so scrolling is enabled.
+                val bottomLastElement = point[1] + view.height
+                val visibleScrollRegionHeight: Int
+                // From API 30 the system bar bottom inset is subtracted. For example,
+                // bounds.bottom 2400 minus inset 48 gives 2352. Older versions use the display
+                // height with no inset removed.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+                    val windowMetrics = requireActivity().windowManager.currentWindowMetrics
+                    val bottomInset = windowMetrics.windowInsets
+                        .getInsets(WindowInsets.Type.systemBars())
+                        .bottom
+                    visibleScrollRegionHeight = windowMetrics.bounds.bottom - bottomInset
+                } else {
+                    visibleScrollRegionHeight = requireContext().resources.displayMetrics.heightPixels
+                }
+                binding.dashboardView.setAppBarScrollEnabled(bottomLastElement <= visibleScrollRegionHeight)
+            }
+        } else {
+            binding.dashboardView.setAppBarScrollEnabled(false)
+        }
+    }
+
+    private companion object {
+        private const val KEY_RECYCLERS_STATES_BUNDLE = "inner_recyclers_states_bundle"
     }
 }
