@@ -87,6 +87,10 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
 
         /** ACTIVE, BLOCKED (frozen) or DELETED; a deleted card stays deleted. */
         var status = "ACTIVE"
+
+        /** The spending limit of each period, and the period last changed. */
+        val limits = CARD_LIMITS.mapValuesTo(LinkedHashMap()) { it.value.first }
+        var selectedLimit = CARD_LIMITS.keys.first()
     }
 
     /** An application for a new card: issued or refused once the user submits it. */
@@ -216,6 +220,9 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
     /** The PIN set on the card of [uid], if any. */
     fun pin(uid: Long, cardId: String): String? = synchronized(this) { accounts[uid]?.cards?.get(cardId)?.pin }
 
+    /** The spending limit [key] (day_limit, month_limit) of [uid]'s card. */
+    fun cardLimit(uid: Long, cardId: String, key: String): BigDecimal? = synchronized(this) { accounts[uid]?.cards?.get(cardId)?.limits?.get(key) }
+
     /** Offers [uid] a cashback promo [id] in which up to [maxCategories] of [categories] (title by id) may be chosen. */
     fun addCashbackPromo(uid: Long, id: String, title: String, maxCategories: Int, categories: Map<String, String>) {
         synchronized(this) { account(uid).promos[id] = Promo(id, title, maxCategories, categories) }
@@ -343,6 +350,7 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
                     JSONObject().put("card_id", it.id).put("title", "Карта •••• ${it.number.takeLast(4)}").put("product_type", "WALLET")
                         .put("settings", JSONArray()
                             .put(setting(pinKey.first, pinKey.second, "bank://screen.open/card_pin?card_id=${it.id}"))
+                            .put(setting("card_limit", "Лимиты по карте", "bank://screen.open/card_limit?card_id=${it.id}"))
                             .put(setting("account_details", "Реквизиты счёта", "bank://screen.open/account_details?agreement_id=${account.agreementId}")))
                 }))))
             }
@@ -399,6 +407,43 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
                 }
                 synchronized(this) { card.status = status }
                 respond(exchange, 200, JSONObject().put("status", "SUCCESS"))
+            }
+            // The card's limit of each period, with the hints for the amounts typed: none, up to the period's maximum, above it.
+            "/v1/cards/get_period_limits" -> {
+                val card = synchronized(this) { accounts[uid]?.cards?.get(request.optString("card_id")) }
+                    ?: return respond(exchange, 404, JSONObject().put("message", "Unknown card"))
+                val account = account(uid)
+                respond(exchange, 200, JSONObject().put("limits", JSONArray(synchronized(this) { card.limits.toList() }.map { (key, value) ->
+                    val (_, title, max) = CARD_LIMITS.getValue(key)
+                    fun hint(from: BigDecimal, to: BigDecimal?, text: String) = JSONObject().put("hint", text).put("condition",
+                        JSONObject().put("lower_limit", money(from, account)).apply { to?.let { put("upper_limit", money(it, account)) } })
+                    JSONObject().put("setting_key", key).put("period_title", title).put("input_title", "Лимит, ₽")
+                        .put("default_value", value.toPlainString()).put("currency", account.currency).put("selected", key == card.selectedLimit)
+                        .put("limit_hints", JSONArray().put(hint(BigDecimal.ZERO, BigDecimal.ZERO, "Покупки по карте будут запрещены"))
+                            .put(hint(BigDecimal("0.01"), max, "Можно до ${max.toPlainString()} ₽"))
+                            .put(hint(max + BigDecimal("0.01"), null, "Больше ${max.toPlainString()} ₽ установить нельзя")))
+                })))
+            }
+            // A limit is set up to its period's maximum; raising it goes past a second factor, lowering it does not.
+            "/v1/cards/set_period_limits" -> {
+                val card = synchronized(this) { accounts[uid]?.cards?.get(request.optString("card_id")) }
+                    ?: return respond(exchange, 404, JSONObject().put("message", "Unknown card"))
+                val key = request.optString("setting_key")
+                val (_, _, max) = CARD_LIMITS[key] ?: return respond(exchange, 400, JSONObject().put("message", "Unknown limit"))
+                val value = request.optString("value").toBigDecimalOrNull()?.takeIf { it.signum() >= 0 }
+                    ?: return respond(exchange, 400, JSONObject().put("message", "Wrong value"))
+                if (value > max) {
+                    return respond(exchange, 200, JSONObject().put("status", "SUCCESS").put("success_data",
+                        JSONObject().put("status", "FAILED").put("error_text", "Лимит не может быть больше ${max.toPlainString()} ₽")))
+                }
+                if (value > synchronized(this) { card.limits.getValue(key) }) {
+                    confirmedTrack(exchange, uid) ?: return askSecondFactor(exchange, uid)
+                }
+                synchronized(this) {
+                    card.limits[key] = value
+                    card.selectedLimit = key
+                }
+                respond(exchange, 200, JSONObject().put("status", "SUCCESS").put("success_data", JSONObject().put("status", "SUCCESS")))
             }
             "/v1/transactions/get_details" -> {
                 val (account, transaction) = synchronized(this) {
@@ -915,6 +960,12 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
         const val INFO_PAGE = 20
 
         private val CARD_STATUSES = setOf("ACTIVE", "BLOCKED", "DELETED")
+
+        /** A card's spending limits by key: the limit a new card has, the period's title, the most it may be. */
+        val CARD_LIMITS = linkedMapOf(
+            "day_limit" to Triple(BigDecimal(100_000), "В день", BigDecimal(500_000)),
+            "month_limit" to Triple(BigDecimal(500_000), "В месяц", BigDecimal(1_500_000))
+        )
 
         /** A second factor's code: its digits, the wrong tries it allows, the seconds before another may be sent. */
         const val CODE_LENGTH = 6

@@ -98,6 +98,7 @@ class DeeplinkParser {
             "card_landing" -> DeeplinkAction.CardLanding
             "card_details" -> DeeplinkAction.CardDetails(param("agreement_id"), param("card_id"), null, false, null)
             "card_pin" -> param("card_id")?.let { DeeplinkAction.CardPin(it) }
+            "card_limit" -> param("card_id")?.let { DeeplinkAction.CardLimit(it) }
             "card_deletion" -> param("card_id")?.let { DeeplinkAction.CardDeletion(it, param("last_pan_digits").orEmpty(), null) }
             "bind_trust" -> param("card_id")?.let { DeeplinkAction.BindTrust(it) }
             "savings" -> DeeplinkAction.SavingsDashboard

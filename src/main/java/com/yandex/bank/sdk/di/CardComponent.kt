@@ -7,7 +7,10 @@ import cardstates.CardFeature
 import cardstates.CardsStatesFacadeInteractor
 import com.yandex.bank.feature.card.internal.data.CardAgreementProviderImpl
 import com.yandex.bank.feature.card.internal.data.CardApplicationsRepositoryImpl
+import com.yandex.bank.feature.card.internal.data.CardLimitsRepository
 import com.yandex.bank.feature.card.internal.interactors.CardIssueInteractor
+import com.yandex.bank.feature.card.internal.interactors.CardLimitInteractor
+import com.yandex.bank.feature.card.internal.presentation.cardlimit.CardLimitViewModel
 import com.yandex.bank.feature.card.internal.network.CardApi
 import com.yandex.bank.feature.card.internal.network.PciDssCardApi
 import com.yandex.bank.feature.card.internal.presentation.carddeletion.CardDeletionViewModel
@@ -172,6 +175,14 @@ internal class CardComponent(private val sdkComponent: SdkComponent) {
             },
             { CardSecondFactorInteractor(it as CodeConfirmationParams.SecondFactor, api) }
         ).apply { arguments = params.toBundle() }
+
+    /** The card's limits screen; a change the server holds back opens the second factor's check. */
+    fun cardLimitViewModelFactory(router: Router, deeplinkResolver: DeeplinkResolver, menu: MenuScreenModule) = CardLimitViewModel.Factory { params ->
+        CardLimitViewModel(CardLimitInteractor(CardLimitsRepository(api)), params, sdkComponent.analyticsReporter) { trackId ->
+            val check = CodeConfirmationParams.SecondFactor(CardSecondFactorHelper.Request.PERIOD_LIMIT.key, trackId)
+            router.navigateTo(secondFactorScreen(router, deeplinkResolver, menu)(check))
+        }
+    }
 
     /** The deletion screen closes through [router], once the card is deleted or when the user leaves. */
     fun cardDeletionViewModelFactory(router: Router) = CardDeletionViewModel.Factory { params ->

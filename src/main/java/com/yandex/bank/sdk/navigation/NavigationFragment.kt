@@ -23,6 +23,8 @@ import com.yandex.bank.feature.card.internal.presentation.carddeletion.CardDelet
 import com.yandex.bank.feature.card.internal.presentation.carddeletion.CardDeletionScreenParams
 import com.yandex.bank.feature.card.internal.presentation.carddetails.CardDetailsScreenArguments
 import com.yandex.bank.feature.card.internal.presentation.cardlanding.CardLandingFragment
+import com.yandex.bank.feature.card.internal.presentation.cardlimit.CardLimitFragment
+import com.yandex.bank.feature.card.internal.presentation.cardlimit.CardLimitScreenParams
 import com.yandex.bank.feature.card.internal.presentation.cardpin.CardPinCodeFragment
 import com.yandex.bank.feature.card.internal.presentation.cardpin.CardPinScreenParams
 import com.yandex.bank.feature.cashback.impl.screens.categories.CashbackCategoriesFragment
@@ -193,6 +195,12 @@ class NavigationFragment : Fragment(), RouterProvider {
             CardLandingFragment {
                 YandexBankSdk.daggerSdkComponent.cardComponent.cardLandingViewModel(router, ::cardIssueScreen, deeplinkResolver)
             }
+        }
+        is DeeplinkAction.CardLimit -> FragmentScreen("CardLimit") {
+            CardLimitFragment(
+                YandexBankSdk.daggerSdkComponent.cardComponent.cardLimitViewModelFactory(router, deeplinkResolver, menuModule),
+                CardSecondFactorHelperImpl
+            ).apply { arguments = CardLimitScreenParams(action.cardId).toBundle() }
         }
         is DeeplinkAction.CardPin -> FragmentScreen("CardPin") {
             CardPinCodeFragment(

@@ -2,9 +2,11 @@ package com.yandex.bank.feature.card
 
 import android.os.Looper
 import android.view.View
+import android.widget.RadioGroup
 import android.widget.TextView
 import com.yandex.bank.feature.accountdetails.internal.screens.accountdetails.AccountDetailsFragment
 import com.yandex.bank.feature.card.internal.presentation.carddetails.CardDetailsFragment
+import com.yandex.bank.feature.card.internal.presentation.cardlimit.CardLimitFragment
 import com.yandex.bank.sdk.BankSdkTestHost
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -128,5 +130,55 @@ class CardDetailsFragmentTest {
         host.activity.onBackPressedDispatcher.onBackPressed()
         host.idleUntil { host.screen() is CardDetailsFragment && host.screen()?.view != null }
         assertEquals("Разморозить карту", title(R.id.buttonFreezeCard))
+    }
+
+    private fun text(id: Int) = (host.view(id) as TextView).text.toString()
+
+    /** Opens the card's limits from its settings row. */
+    private fun openLimits() {
+        open()
+        host.idleUntil { rows("Лимиты по карте").isNotEmpty() }
+        rows("Лимиты по карте").single().performClick()
+        host.idle()
+        assertTrue(host.screen() is CardLimitFragment)
+        host.idleUntil { text(R.id.limitInput).isNotEmpty() }
+    }
+
+    private fun enter(amount: String) {
+        (host.view(R.id.limitInput) as TextView).text = amount
+        host.idle()
+    }
+
+    /** The limits row opens the card's limits; a raised limit is saved past the second factor's code and the card screen shows again. */
+    @Test
+    fun aRaisedLimitIsSavedPastTheSecondFactor() {
+        openLimits()
+        assertEquals("100000", text(R.id.limitInput))
+        enter("150000")
+        assertEquals("Можно до 500000 ₽", text(R.id.limitHint))
+        host.view(R.id.limitSave).performClick()
+        type(host.sentCode())
+        host.idleUntil { host.screen() is CardDetailsFragment && host.screen()?.view != null }
+        assertEquals("150000", host.server.cardLimit(host.uid, "card-1", "day_limit")?.toPlainString())
+    }
+
+    /** A limit above its period's maximum is refused with the server's reason; a lowered one is saved without a code. */
+    @Test
+    fun aLimitAboveTheMaximumIsRefusedAndALoweredOneNeedsNoCode() {
+        openLimits()
+        (host.view(R.id.limitPeriods) as RadioGroup).getChildAt(1).performClick()
+        host.idle()
+        assertEquals("500000", text(R.id.limitInput))
+        enter("2000000")
+        assertEquals("Больше 1500000 ₽ установить нельзя", text(R.id.limitHint))
+        host.view(R.id.limitSave).performClick()
+        host.idleUntil { text(R.id.limitError) == "Лимит не может быть больше 1500000 ₽" }
+        assertEquals("500000", host.server.cardLimit(host.uid, "card-1", "month_limit")?.toPlainString())
+
+        enter("300000")
+        host.view(R.id.limitSave).performClick()
+        host.idleUntil { host.screen() is CardDetailsFragment && host.screen()?.view != null }
+        assertEquals("300000", host.server.cardLimit(host.uid, "card-1", "month_limit")?.toPlainString())
+        assertEquals(null, host.server.sentCodes[host.uid])
     }
 }

@@ -1,18 +1,18 @@
 package com.yandex.bank.feature.card.internal.data
 
-import br.CardPeriodLimit
-import br.CommunicationFullScreenInfoBinding
-import br.SetPeriodLimitsResult
+import cardlimits.CardPeriodLimit
+import cardlimits.CommunicationFullScreenInfoBinding
+import cardlimits.LimitHint
+import cardlimits.SetPeriodLimitsResult
 import com.yandex.bank.core.utils.NumberFormatUtils
-import com.yandex.bank.core.utils.dto.mapSecondAuthorization
+import com.yandex.bank.core.utils.dto.processSecondAuthorization
 import com.yandex.bank.core.utils.ext.runCatchingResponse
 import com.yandex.bank.feature.card.internal.network.CardApi
+import com.yandex.bank.core.utils.outcome.Outcome
 import com.yandex.bank.feature.card.internal.network.dto.GetPeriodLimitsRequest
 import com.yandex.bank.feature.card.internal.network.dto.SetPeriodLimitsRequest
 import com.yandex.bank.feature.card.internal.network.dto.SetPeriodLimitsResponse
-import f8.toMoney
-import hn.LimitHint
-import uo.UiCameraModeViewImpl
+import moneymapping.toMoneyEntity
 import java.math.BigDecimal
 
 internal class CardLimitsRepository(private val api: CardApi) {
@@ -39,8 +39,8 @@ internal class CardLimitsRepository(private val api: CardApi) {
                         limitHints = it.limitHints?.map { limitHint ->
                             LimitHint(
                                 range = LimitHint.Range(
-                                    min = limitHint.condition.lowerLimit.toMoney(),
-                                    max = limitHint.condition.upperLimit?.toMoney()
+                                    min = limitHint.condition.lowerLimit.toMoneyEntity(),
+                                    max = limitHint.condition.upperLimit?.toMoneyEntity()
                                 ),
                                 hint = limitHint.hint
                             )
@@ -62,7 +62,7 @@ internal class CardLimitsRepository(private val api: CardApi) {
 
     /**
      * Both tokens are passed to the call as given, and the response goes through
-     * mapSecondAuthorization before its status is read.
+     * processSecondAuthorization before its status is read.
      */
     suspend fun setPeriodLimits(
         cardId: String,
@@ -70,7 +70,7 @@ internal class CardLimitsRepository(private val api: CardApi) {
         amount: BigDecimal,
         idempotencyToken: String,
         verificationToken: String
-    ): Result<UiCameraModeViewImpl<SetPeriodLimitsResult>> =
+    ): Result<Outcome<SetPeriodLimitsResult>> =
         runCatchingResponse {
             api.setPeriodLimits(
                 request = SetPeriodLimitsRequest(
@@ -83,11 +83,11 @@ internal class CardLimitsRepository(private val api: CardApi) {
             )
         }.fold(
             onSuccess = { response ->
-                response.mapSecondAuthorization {
+                response.processSecondAuthorization {
                     // This when is used as a value, so it must cover every status; a new
                     // SetPeriodLimitsResponse.Status fails compilation until it is mapped here.
                     when (it.status) {
-                        SetPeriodLimitsResponse.Status.SUCCESS -> SetPeriodLimitsResult.LoyaltyInfo
+                        SetPeriodLimitsResponse.Status.SUCCESS -> SetPeriodLimitsResult.Saved
                         // Only FAILED carries the server's error text into the result.
                         SetPeriodLimitsResponse.Status.FAILED -> SetPeriodLimitsResult.Failed(it.errorText)
                         SetPeriodLimitsResponse.Status.PROCESSING -> SetPeriodLimitsResult.Processing

@@ -3,6 +3,7 @@ package com.yandex.bank.feature.card.internal.interactors
 import cardlimits.CardLimitError
 import cardlimits.CardLimitOption
 import cardlimits.CommunicationFullScreenInfoBinding
+import cardlimits.toLimitOutcome
 import com.yandex.bank.core.utils.IdempotencyTokenProvider
 import com.yandex.bank.core.utils.poller.SimplePoller
 import com.yandex.bank.feature.card.internal.data.CardLimitsRepository
@@ -30,25 +31,25 @@ internal class CardLimitInteractor(
         // is used only when a verificationToken was given, and an Outcome.Failure result asks for
         // it to be reset. Polling stops on success or on any failure other than
         // VerificationRequired.
-        return SimplePoller<Outcome<CardLimitError>>().poll(
-            taskResult = { idempotencyTokenProvider.withConditionalIdempotencyToken(
-                sharedBaseKey = cardId,
-                mustUseToken = { verificationToken != null },
-                mustResetToken = { it.getOrNull() is Outcome.Failure }
+        return SimplePoller().poll(
+            call = { idempotencyTokenProvider.withIdempotencyTokenFor(
+                key = cardId,
+                shouldReuse = { verificationToken != null },
+                isFinal = { it.getOrNull() is Outcome.Failure }
             ) { idempotencyToken ->
                 repository.setPeriodLimits(
                     cardId = cardId,
                     selectedLimit.id,
                     amountInput,
                     idempotencyToken = idempotencyToken,
-                    verificationToken = verificationToken
-                )
+                    verificationToken = verificationToken.orEmpty()
+                ).map { it.toLimitOutcome() }
             } },
             // Keeps polling while the failure asks for verification
-            isPollingEnded = { outcome ->
+            isTerminating = { outcome ->
                 (outcome as? Outcome.Failure)?.error !is CardLimitError.VerificationRequired
             },
-            pollDelay = pollerConfig
+            delay = pollerConfig
         )
     }
 

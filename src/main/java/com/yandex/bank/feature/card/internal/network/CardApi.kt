@@ -19,6 +19,10 @@ import com.yandex.bank.feature.card.internal.network.dto.GetApplicationStatusReq
 import com.yandex.bank.feature.card.internal.network.dto.GetApplicationStatusResponse
 import com.yandex.bank.feature.card.internal.network.dto.GetCardCarouselRequest
 import com.yandex.bank.feature.card.internal.network.dto.GetCardCarouselResponse
+import com.yandex.bank.feature.card.internal.network.dto.GetPeriodLimitsRequest
+import com.yandex.bank.feature.card.internal.network.dto.GetPeriodLimitsResponse
+import com.yandex.bank.feature.card.internal.network.dto.SetPeriodLimitsRequest
+import com.yandex.bank.feature.card.internal.network.dto.SetPeriodLimitsResponse
 import com.yandex.bank.feature.card.internal.network.dto.SendTrackCodeRequest
 import com.yandex.bank.feature.card.internal.network.dto.SendTrackCodeResponse
 import com.yandex.bank.feature.card.internal.network.dto.VerifyTrackCodeRequest
@@ -87,6 +91,16 @@ internal interface CardApi {
         @Header(IDEMPOTENCY_TOKEN_HEADER) idempotencyToken: String,
         @Header(VERIFICATION_TOKEN_HEADER) verificationToken: String
     ): Result<SecondAuthorizationResponse>
+
+    @POST("v1/cards/get_period_limits")
+    suspend fun getPeriodLimitsInfo(@Body request: GetPeriodLimitsRequest): Result<GetPeriodLimitsResponse>
+
+    @POST("v1/cards/set_period_limits")
+    suspend fun setPeriodLimits(
+        @Body request: SetPeriodLimitsRequest,
+        @Header(IDEMPOTENCY_TOKEN_HEADER) idempotencyToken: String,
+        @Header(VERIFICATION_TOKEN_HEADER) verificationToken: String
+    ): Result<TwoFactorAuthResponse<SetPeriodLimitsResponse>>
 
     companion object {
         const val OPERATION_ID_HEADER = "X-Operation-Id"

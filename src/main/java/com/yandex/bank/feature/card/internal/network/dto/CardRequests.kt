@@ -73,3 +73,14 @@ internal data class SendTrackCodeRequest(@Json(name = "track_id") val trackId: S
 /** Checks [code] against the second-factor track [trackId]. */
 @JsonClass(generateAdapter = true)
 internal data class VerifyTrackCodeRequest(@Json(name = "track_id") val trackId: String, @Json(name = "code") val code: String)
+
+@JsonClass(generateAdapter = true)
+internal data class GetPeriodLimitsRequest(@Json(name = "card_id") val cardId: String)
+
+/** Sets the card's limit [settingKey] (a period's) to [value]. */
+@JsonClass(generateAdapter = true)
+internal data class SetPeriodLimitsRequest(
+    @Json(name = "card_id") val cardId: String,
+    @Json(name = "setting_key") val settingKey: String,
+    @Json(name = "value") val value: java.math.BigDecimal
+)

@@ -104,3 +104,35 @@ internal data class VerifyTrackCodeResponse(
 ) {
     enum class Status { OK, CODE_MISMATCH }
 }
+
+/** The card's spending limits, one a period, each with the hints for the amounts typed. */
+@JsonClass(generateAdapter = true)
+internal data class GetPeriodLimitsResponse(@Json(name = "limits") val limits: List<PeriodLimitDto>) {
+
+    @JsonClass(generateAdapter = true)
+    data class PeriodLimitDto(
+        @Json(name = "setting_key") val settingKey: String,
+        @Json(name = "period_title") val periodTitle: String,
+        @Json(name = "input_title") val inputTitle: String,
+        @Json(name = "default_value") val defaultValue: java.math.BigDecimal?,
+        @Json(name = "currency") val currency: String?,
+        @Json(name = "limit_hints") val limitHints: List<LimitHintDto>?,
+        @Json(name = "selected") val selected: Boolean
+    )
+
+    /** [hint] is shown for an amount from the condition's lower limit up to its upper one (none: no end). */
+    @JsonClass(generateAdapter = true)
+    data class LimitHintDto(@Json(name = "condition") val condition: Condition, @Json(name = "hint") val hint: String) {
+        @JsonClass(generateAdapter = true)
+        data class Condition(
+            @Json(name = "lower_limit") val lowerLimit: com.yandex.bank.core.common.data.network.dto.Money,
+            @Json(name = "upper_limit") val upperLimit: com.yandex.bank.core.common.data.network.dto.Money?
+        )
+    }
+}
+
+/** How a limit's change went; a refused one says why. */
+@JsonClass(generateAdapter = true)
+internal data class SetPeriodLimitsResponse(@Json(name = "status") val status: Status, @Json(name = "error_text") val errorText: String?) {
+    enum class Status { SUCCESS, FAILED, PROCESSING }
+}
