@@ -245,6 +245,20 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
         synchronized(this) { savings.getOrPut(uid) { LinkedHashMap() }[agreementId] = SavingsAccount(agreementId, name, balance) }
     }
 
+    /** A savings account's opening of [tariff] asked by [uid]: read in progress a few times, then done or refused. */
+    private class SavingsOpening(val id: String, val uid: Long, val tariff: String) {
+        var reads = 0
+        var agreementId: String? = null
+    }
+
+    /** The savings accounts' openings by request id, and by the idempotency token each was asked with. */
+    private val savingsOpenings = ConcurrentHashMap<String, SavingsOpening>()
+    private val savingsOpeningsByToken = ConcurrentHashMap<String, SavingsOpening>()
+    private val savingsOpeningCount = java.util.concurrent.atomic.AtomicInteger()
+
+    /** How many savings accounts' openings [uid] asked for. */
+    fun savingsOpenings(uid: Long): Int = savingsOpenings.values.count { it.uid == uid }
+
     /** Whether the money of [uid]'s savings account [agreementId] is locked. */
     fun isSavingsFrozen(uid: Long, agreementId: String): Boolean = synchronized(this) { savings[uid]?.get(agreementId)?.frozen == true }
 
@@ -599,6 +613,36 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
                 }
                 respond(exchange, 200, JSONObject().put("code", code))
             }
+            // A savings account's opening: one a token, so a repeated ask answers the same request.
+            "/v1/savings/open_account" -> {
+                val token = exchange.requestHeaders.getFirst("X-Idempotency-Token").orEmpty()
+                val opening = savingsOpeningsByToken.computeIfAbsent(token) {
+                    SavingsOpening("opening-${savingsOpeningCount.incrementAndGet()}", uid, request.optString("tariff_id")).also { savingsOpenings[it.id] = it }
+                }
+                respond(exchange, 200, JSONObject().put("status", "SUCCESS").put("data", JSONObject().put("request_id", opening.id)))
+            }
+            // An opening is in progress for its first reads; then a known tariff's account is open, any other refused.
+            "/v1/savings/get_opening_status" -> {
+                val opening = savingsOpenings[request.optString("request_id")]?.takeIf { it.uid == uid }
+                    ?: return respond(exchange, 200, JSONObject().put("status", "FAIL").put("fail_data", JSONObject().put("title", "Заявка не найдена")))
+                val name = SAVINGS_TARIFFS[opening.tariff]
+                val data = JSONObject().put("request_id", opening.id)
+                synchronized(this) {
+                    when {
+                        ++opening.reads <= SAVINGS_OPENING_READS -> data.put("request_status", "IN_PROGRESS").put("status_title", "Открываем счёт")
+                        name == null -> data.put("request_status", "FAILED").put("status_title", "Не удалось открыть счёт").put("status_description", "Тариф недоступен")
+                        else -> {
+                            val agreementId = opening.agreementId ?: "savings-${opening.id}".also {
+                                opening.agreementId = it
+                                savings.getOrPut(uid) { LinkedHashMap() }[it] = SavingsAccount(it, name, BigDecimal.ZERO)
+                            }
+                            data.put("request_status", "SUCCESS").put("agreement_id", agreementId).put("status_title", "Счёт открыт")
+                                .put("status_description", "«$name» уже в списке ваших счетов")
+                        }
+                    }
+                }
+                respond(exchange, 200, JSONObject().put("status", "SUCCESS").put("data", data))
+            }
             // A savings account's settings: a new name, the money's lock and the goal are kept.
             "/v1/savings/set_settings" -> {
                 val account = synchronized(this) { savings[uid]?.get(request.optString("agreement_id")) }
@@ -933,6 +977,10 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
 
     companion object {
         private const val BIC = "044525000"
+
+        /** The savings accounts' tariffs that open, with the name a new account gets; the reads an opening takes. */
+        private val SAVINGS_TARIFFS = mapOf("saver" to "Накопительный счёт")
+        private const val SAVINGS_OPENING_READS = 2
 
         /** The limits of one transfer by phone. */
         val MIN_TRANSFER = BigDecimal(10)

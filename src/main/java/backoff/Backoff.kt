@@ -9,4 +9,9 @@ sealed class Backoff {
     class Exponential(private val initialMillis: Long = 500L, private val maxMillis: Long = 8_000L) : Backoff() {
         override fun backoff(attempt: Int): Long = (initialMillis shl (attempt - 1).coerceIn(0, 20)).coerceAtMost(maxMillis)
     }
+
+    /** The same [millis] before every try. */
+    class Fixed(private val millis: Long) : Backoff() {
+        override fun backoff(attempt: Int): Long = millis
+    }
 }

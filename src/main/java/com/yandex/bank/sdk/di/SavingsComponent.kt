@@ -3,11 +3,13 @@ package com.yandex.bank.sdk.di
 import android.widget.Toast
 import com.yandex.bank.feature.savings.internal.data.SavingsRepository
 import com.yandex.bank.feature.savings.internal.helpers.SavingsAccountActionsHelperImpl
+import com.yandex.bank.feature.savings.internal.interactors.SavingsAccountCreationInteractor
 import com.yandex.bank.feature.savings.internal.interactors.SavingsAccountInteractor
 import com.yandex.bank.feature.savings.internal.network.SavingsApi
 import com.yandex.bank.feature.savings.internal.screens.close.SavingsAccountCloseParams
 import com.yandex.bank.feature.savings.internal.screens.close.SavingsAccountCloseViewModel
 import com.yandex.bank.feature.savings.internal.screens.close.SavingsAccountCloseViewStateMapper
+import com.yandex.bank.feature.savings.internal.screens.create.SavingsAccountCreateViewModel
 import com.yandex.bank.feature.savings.internal.screens.goal.SavingsAccountGoalParams
 import com.yandex.bank.feature.savings.internal.screens.goal.SavingsAccountGoalViewModel
 import com.yandex.bank.feature.savings.internal.screens.lock.SavingsAccountLockParams
@@ -34,10 +36,12 @@ internal class SavingsComponent(
     accountsScreen: () -> Screen,
 ) {
 
+    private val repository = SavingsRepository(sdkComponent.retrofit.create(SavingsApi::class.java), CommonStorage(sdkComponent.context))
+
     private val actionsHelper = SavingsAccountActionsHelperImpl(
         AppCoroutineScopes(MainScope()),
         sdkComponent.context,
-        SavingsRepository(sdkComponent.retrofit.create(SavingsApi::class.java), CommonStorage(sdkComponent.context)),
+        repository,
         SavingsAccountInteractor(),
         { title, subtitle -> Toast.makeText(sdkComponent.context, "$title\n$subtitle", Toast.LENGTH_LONG).show() },
     )
@@ -47,6 +51,10 @@ internal class SavingsComponent(
             params, router, { accountsScreen() }, sdkComponent.analyticsReporter, actionsHelper, { rootScreens() },
             SavingsAccountCloseViewStateMapper()
         )
+    }
+
+    val createViewModelFactory = SavingsAccountCreateViewModel.Factory { params ->
+        SavingsAccountCreateViewModel(params, SavingsAccountCreationInteractor(sdkComponent.remoteConfig, repository), router)
     }
 
     val nameViewModelFactory = object : SavingsAccountNameViewModel.NameViewModelFactory {

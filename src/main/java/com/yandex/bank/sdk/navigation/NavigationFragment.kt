@@ -42,6 +42,8 @@ import com.yandex.bank.feature.redirect.url.internal.presentation.RedirectUrlFra
 import com.yandex.bank.feature.redirect.url.internal.presentation.RedirectUrlParams
 import com.yandex.bank.feature.savings.internal.screens.close.SavingsAccountCloseFragment
 import com.yandex.bank.feature.savings.internal.screens.close.SavingsAccountCloseParams
+import com.yandex.bank.feature.savings.internal.screens.create.SavingsAccountCreateFragment
+import com.yandex.bank.feature.savings.internal.screens.create.SavingsAccountCreateParams
 import com.yandex.bank.feature.savings.internal.screens.goal.SavingsAccountGoalFragment
 import com.yandex.bank.feature.savings.internal.screens.goal.SavingsAccountGoalParams
 import com.yandex.bank.feature.savings.internal.screens.lock.SavingsAccountLockFragment
@@ -247,6 +249,11 @@ class NavigationFragment : Fragment(), RouterProvider {
                     action.title, action.subtitle, action.agreementId, action.imageUrl,
                     action.actionButtonTitle, action.secondaryButtonTitle, action.showSecondary
                 ).toBundle()
+            }
+        }
+        is DeeplinkAction.SavingsAccountCreate -> FragmentScreen("SavingsAccountCreate") {
+            SavingsAccountCreateFragment(savingsComponent.createViewModelFactory).apply {
+                arguments = SavingsAccountCreateParams(action.tariffId).toBundle()
             }
         }
         is DeeplinkAction.SavingsAccountRename -> FragmentScreen("SavingsAccountName") {

@@ -6,10 +6,9 @@ import com.yandex.bank.core.utils.poller.SimplePoller
 import com.yandex.bank.core.utils.withIdempotencyToken
 import com.yandex.bank.feature.savings.internal.data.SavingsRepository
 import com.yandex.bank.feature.savings.internal.entities.SavingsAccountCreationStatusEntity
-import polling.PollingStrategy
+import backoff.Backoff
 import remoteconfig.RemoteConfig2
-import savingsdomain.SavingsAccountOpening
-import kotlin.time.Duration.Companion.milliseconds
+import savings.OpenSavingsAccountResult
 
 internal class SavingsAccountCreationInteractor(
     private val remoteConfig: RemoteConfig2,
@@ -22,7 +21,7 @@ internal class SavingsAccountCreationInteractor(
     suspend fun create(
         tariffId: String,
         idempotencyTokenProvider: IdempotencyTokenProvider,
-    ): Result<SavingsAccountOpening> = idempotencyTokenProvider.withIdempotencyToken { idempotencyToken ->
+    ): Result<OpenSavingsAccountResult> = idempotencyTokenProvider.withIdempotencyToken { idempotencyToken ->
         savingsRepository.openSavingsAccount(
             tariffId = tariffId,
             idempotencyToken = idempotencyToken,
@@ -30,32 +29,28 @@ internal class SavingsAccountCreationInteractor(
     }
 
     suspend fun pollStatus(requestId: String): Result<SavingsAccountCreationStatusEntity> {
-        // Overall polling timeout comes from remote config in milliseconds. The per-attempt delay
-        // below is fixed, and it grows only on server errors.
-        val backoff = PollingStrategy.Backoff(
-            timeout = remoteConfig.pollingInterval.milliseconds,
-        )
+        // The wait between reads and the overall polling timeout both come from remote config, in
+        // milliseconds.
+        val backoff = Backoff.Fixed(remoteConfig.pollingInterval)
 
         val simplePoller = SimplePoller(
             backoff = backoff,
             delayGrowsStrategy = SimplePoller.DelayGrowsStrategy.OnServerError
         )
 
-        val pollDelay = SimplePoller.PollDelay.FixedDelay(
-            interval = remoteConfig.pollingDelayMillis
-        )
+        val pollDelay = SimplePoller.PollDelay.FixedDelay(remoteConfig.pollingDelayMillis)
 
         return simplePoller.poll(
-            pollAction = {
+            call = {
                 savingsRepository.requestOpeningStatus(requestId).also { cachedStatus = it.getOrNull() }
             },
-            finishCondition = { result ->
+            isTerminating = { result ->
                 result.status == SavingsAccountCreationStatusEntity.Status.SUCCESS ||
                         result.status == SavingsAccountCreationStatusEntity.Status.TIMEOUT ||
                         result.status == SavingsAccountCreationStatusEntity.Status.FAIL
             },
-            pollDelay = pollDelay,
-            errorPolicy = SimplePoller.ErrorHandlingPolicy.CustomErrorHandlingPolicy {
+            delay = pollDelay,
+            errorHandlingPolicy = SimplePoller.ErrorHandlingPolicy.CustomErrorHandlingPolicy {
                 // The predicate is true only for FailDataException, the one error turned into a
                 // FAIL status below.
                 return@CustomErrorHandlingPolicy this is FailDataException
@@ -68,21 +63,23 @@ internal class SavingsAccountCreationInteractor(
             when (exception) {
                 is FailDataException -> Result.success(
                     SavingsAccountCreationStatusEntity(
-                        id = cachedStatus?.id ?: requestId,
+                        requestId = cachedStatus?.requestId ?: requestId,
                         status = SavingsAccountCreationStatusEntity.Status.FAIL,
-                        errorCode = exception.errorCode,
-                        errorMessage = exception.errorMessage,
-                        errorDetails = exception.errorDetails,
+                        statusTitle = exception.title,
+                        statusText = exception.description,
+                        supportUrl = exception.supportUrl,
+                        agreementId = null,
                     )
                 )
 
                 is SimplePoller.TimeoutException -> Result.success(
                     SavingsAccountCreationStatusEntity(
-                        id = cachedStatus?.id ?: requestId,
+                        requestId = cachedStatus?.requestId ?: requestId,
                         status = SavingsAccountCreationStatusEntity.Status.TIMEOUT,
-                        errorCode = cachedStatus?.errorCode,
-                        errorMessage = cachedStatus?.errorMessage,
-                        errorDetails = null,
+                        statusTitle = cachedStatus?.statusTitle,
+                        statusText = cachedStatus?.statusText,
+                        supportUrl = null,
+                        agreementId = null,
                     )
                 )
 
