@@ -7,8 +7,8 @@ import cardlimits.SetPeriodLimitsResult
 import com.yandex.bank.core.utils.NumberFormatUtils
 import com.yandex.bank.core.utils.dto.processSecondAuthorization
 import com.yandex.bank.core.utils.ext.runCatchingResponse
-import com.yandex.bank.feature.card.internal.network.CardApi
 import com.yandex.bank.core.utils.outcome.Outcome
+import com.yandex.bank.feature.card.internal.network.CardApi
 import com.yandex.bank.feature.card.internal.network.dto.GetPeriodLimitsRequest
 import com.yandex.bank.feature.card.internal.network.dto.SetPeriodLimitsRequest
 import com.yandex.bank.feature.card.internal.network.dto.SetPeriodLimitsResponse
