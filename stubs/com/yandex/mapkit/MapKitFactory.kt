@@ -1,10 +1,14 @@
 // Stand-in for MapKit's entry point (com.yandex.mapkit.MapKitFactory / MapKit): initialize keeps the
 // application context, once for each application (a new one for another, as a new process would make it: the
-// tests' host starts one a test); getInstance creates location managers fed by the device's location providers.
+// tests' host starts one a test); getInstance creates location managers fed by the device's location providers
+// and the traffic and road events layers of a map window.
 package com.yandex.mapkit
 
 import android.content.Context
 import com.yandex.mapkit.location.LocationManager
+import com.yandex.mapkit.map.MapWindow
+import com.yandex.mapkit.road_events_layer.RoadEventsLayer
+import com.yandex.mapkit.traffic.TrafficLayer
 import com.yandex.runtime.logging.LogMessage
 import com.yandex.runtime.logging.LoggingFactory
 
@@ -17,6 +21,10 @@ class MapKit internal constructor(internal val context: Context) {
     fun onStop() { isStarted = false }
 
     fun createLocationManager(): LocationManager = LocationManager(context)
+
+    fun createTrafficLayer(mapWindow: MapWindow) = TrafficLayer()
+
+    fun createRoadEventsLayer(mapWindow: MapWindow) = RoadEventsLayer()
 }
 
 object MapKitFactory {

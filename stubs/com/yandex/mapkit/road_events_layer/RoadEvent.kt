@@ -13,7 +13,7 @@ interface RoadEventTapListener {
 }
 
 /** The layer of road events on a map: listener registration only, as no events are shown. */
-class RoadEventsLayer {
+class RoadEventsLayer internal constructor() {
     private val listeners = mutableSetOf<RoadEventTapListener>()
 
     fun addListener(listener: RoadEventTapListener) { listeners.add(listener) }

@@ -130,6 +130,8 @@ object SearchFactory {
 
 class Search internal constructor() {
     fun createSearchManager(type: SearchManagerType) = SearchManager()
+
+    fun createAdvertLayer(tag: String, mapWindow: com.yandex.mapkit.map.MapWindow) = com.yandex.mapkit.search.advert_layer.AdvertLayer()
 }
 
 // Metadata items that a GeoObject's metadata container may hold (read by the Flutter map plugin).

@@ -2,6 +2,12 @@ package ru.brarinor.flutter_yandex_mapkit
 
 import android.content.Context
 import com.yandex.mapkit.MapKitFactory
+import com.yandex.mapkit.directions.driving.DrivingRouterType
+import com.yandex.mapkit.navigation.automotive.NavigationFactory
+import com.yandex.mapkit.navigation.automotive.layer.NavigationLayerFactory
+import com.yandex.mapkit.search.SearchFactory
+import com.yandex.mapkit.navigation.transport.NavigationFactory as TransportNavigationFactory
+import com.yandex.mapkit.navigation.transport.layer.NavigationLayerFactory as TransportNavigationLayerFactory
 import holders.GuidanceCameraHolder
 import holders.LayerHolder
 import holders.LocationManagerHolder
@@ -79,6 +85,8 @@ class MapkitPlugin : FlutterPlugin, ActivityAware {
     override fun onAttachedToEngine(binding: FlutterPlugin.FlutterPluginBinding) {
         MapKitFactory.initialize(binding.applicationContext)
         initialized = true
+        navigationHolder.value = NavigationFactory.createNavigation(DrivingRouterType.COMBINED)
+        transportNavigationHolder.value = TransportNavigationFactory.createNavigation()
         binding.platformViewRegistry.registerViewFactory(VIEW_TYPE, object : PlatformViewFactory(null) {
             override fun create(context: Context, viewId: Int, args: Any?): PlatformView = createMapView(context)
         })
@@ -120,6 +128,14 @@ class MapkitPlugin : FlutterPlugin, ActivityAware {
 
     private fun createMapView(context: Context) = PlatformMapView(context).also { view ->
         mapHolder.value = view
+        trafficLayerHolder.scopes = MapKitFactory.getInstance().createTrafficLayer(view.mapWindow)
+        roadEventsLayerHolder.value = MapKitFactory.getInstance().createRoadEventsLayer(view.mapWindow)
+        advertLayerHolder.value = SearchFactory.getInstance().createAdvertLayer(VIEW_TYPE, view.mapWindow)
+        navigationLayerHolder.value = NavigationLayerFactory.createNavigationLayer(view.mapWindow, navigationHolder.value)
+        guidanceCameraHolder.value = navigationLayerHolder.value.camera
+        transportNavigationLayerHolder.value =
+            TransportNavigationLayerFactory.createNavigationLayer(view.mapWindow, transportNavigationHolder.value!!)
+        navigationLayerHolder.scopes = transportNavigationLayerHolder.value
         mapObjectTapListener?.let(view.mapWindow.map.mapObjects::addTapListener)
         lifecycleWrapper.addListener(view)
     }

@@ -1,13 +1,21 @@
-// Stand-in for MapKit's driving navigation (com.yandex.mapkit.navigation.automotive): the types and the
-// listener registration that the Flutter map plugin uses; the stand-in runs no guidance, so the
-// guidance holds no location or route until one is set; the guidance camera tells its listeners of mode changes.
+// Stand-in for MapKit's driving navigation (com.yandex.mapkit.navigation.automotive): routes are requested from the
+// stand-in driving router; guidance on a route follows the device's locations (RouteFollower), with the route's
+// inner vertices as its upcoming manoeuvres; the guidance camera tells its listeners of mode changes.
 package com.yandex.mapkit.navigation.automotive
 
 import com.yandex.mapkit.LocalizedValue
+import com.yandex.mapkit.MapKitFactory
 import com.yandex.mapkit.RequestPoint
+import com.yandex.mapkit.directions.driving.DrivingOptions
 import com.yandex.mapkit.directions.driving.DrivingRoute
+import com.yandex.mapkit.directions.driving.DrivingRouter
+import com.yandex.mapkit.directions.driving.DrivingRouterType
+import com.yandex.mapkit.directions.driving.DrivingSession
+import com.yandex.mapkit.directions.driving.VehicleOptions
 import com.yandex.mapkit.geometry.PolylinePosition
 import com.yandex.mapkit.location.Location
+import com.yandex.mapkit.location.LocationManager
+import com.yandex.mapkit.navigation.RouteFollower
 import com.yandex.runtime.Error
 
 enum class RouteChangeReason { NONE, USER, ROUTE_LOST, ALTERNATIVE, FASTER, RETURN_TO_ROUTE }
@@ -15,28 +23,28 @@ enum class RouteChangeReason { NONE, USER, ROUTE_LOST, ALTERNATIVE, FASTER, RETU
 enum class SpeedLimitStatus { BELOW_LIMIT, STRICT_LIMIT_EXCEEDED, TOLERANT_LIMIT_EXCEEDED }
 
 interface GuidanceListener {
-    fun onAlternativesChanged()
-    fun onCurrentRouteChanged(reason: RouteChangeReason)
-    fun onFastestAlternativeChanged()
-    fun onLocationChanged()
-    fun onReturnedToRoute()
-    fun onRoadNameChanged()
-    fun onRouteFinished()
-    fun onRouteLost()
-    fun onSpeedLimitStatusUpdated()
-    fun onSpeedLimitUpdated()
-    fun onStandingStatusChanged()
-    fun onWayPointReached()
+    fun onAlternativesChanged() {}
+    fun onCurrentRouteChanged(reason: RouteChangeReason) {}
+    fun onFastestAlternativeChanged() {}
+    fun onLocationChanged() {}
+    fun onReturnedToRoute() {}
+    fun onRoadNameChanged() {}
+    fun onRouteFinished() {}
+    fun onRouteLost() {}
+    fun onSpeedLimitStatusUpdated() {}
+    fun onSpeedLimitUpdated() {}
+    fun onStandingStatusChanged() {}
+    fun onWayPointReached() {}
 }
 
 interface NavigationListener {
-    fun onAlternativesRequested(currentRoute: DrivingRoute)
-    fun onParkingRoutesRequested()
-    fun onResetRoutes()
-    fun onRoutesBuilt()
-    fun onRoutesRequestError(error: Error)
-    fun onRoutesRequested(points: List<RequestPoint>)
-    fun onUriResolvingRequested(uri: String)
+    fun onAlternativesRequested(currentRoute: DrivingRoute) {}
+    fun onParkingRoutesRequested() {}
+    fun onResetRoutes() {}
+    fun onRoutesBuilt() {}
+    fun onRoutesRequestError(error: Error) {}
+    fun onRoutesRequested(points: List<RequestPoint>) {}
+    fun onUriResolvingRequested(uri: String) {}
 }
 
 interface WindshieldListener {
@@ -51,33 +59,93 @@ data class UpcomingManoeuvre(val position: PolylinePosition)
 class Windshield {
     private val listeners = mutableSetOf<WindshieldListener>()
     var manoeuvres: List<UpcomingManoeuvre> = emptyList()
+        internal set(value) { field = value; listeners.toList().forEach { it.onManoeuvresChanged() } }
 
     fun addListener(listener: WindshieldListener) { listeners.add(listener) }
 
     fun removeListener(listener: WindshieldListener) { listeners.remove(listener) }
 }
 
-class Guidance {
+class Guidance internal constructor(private val locations: LocationManager) {
     private val listeners = mutableSetOf<GuidanceListener>()
+    private var follower: RouteFollower? = null
     var location: Location? = null
+        private set
     var roadName: String? = null
     var speedLimitStatus = SpeedLimitStatus.BELOW_LIMIT
     var speedLimit: LocalizedValue? = null
     var currentRoute: DrivingRoute? = null
+        private set
     val windshield = Windshield()
 
     fun addListener(listener: GuidanceListener) { listeners.add(listener) }
 
     fun removeListener(listener: GuidanceListener) { listeners.remove(listener) }
+
+    internal fun start(route: DrivingRoute) {
+        stop()
+        currentRoute = route
+        tell { onCurrentRouteChanged(RouteChangeReason.USER) }
+        val line = route.geometry.points
+        windshield.manoeuvres = (1 until line.size - 1).map { UpcomingManoeuvre(PolylinePosition(it, 0.0)) }
+        follower = RouteFollower(locations, line, route.requestPoints.drop(1).map { it.point },
+            { location = it; tell { onLocationChanged() } },
+            { away -> tell { if (away) onRouteLost() else onReturnedToRoute() } },
+            { last -> tell { if (last) onRouteFinished() else onWayPointReached() } })
+    }
+
+    internal fun stop() {
+        follower?.stop()
+        follower = null
+        if (currentRoute == null) return
+        currentRoute = null
+        windshield.manoeuvres = emptyList()
+    }
+
+    private fun tell(event: GuidanceListener.() -> Unit) = listeners.toList().forEach(event)
 }
 
-class Navigation {
+class Navigation internal constructor(locations: LocationManager) {
     private val listeners = mutableSetOf<NavigationListener>()
-    val guidance = Guidance()
+    private val router = DrivingRouter()
+    private var session: DrivingSession? = null
+    val guidance = Guidance(locations)
+    var routes: List<DrivingRoute> = emptyList()
+        private set
 
     fun addListener(listener: NavigationListener) { listeners.add(listener) }
 
     fun removeListener(listener: NavigationListener) { listeners.remove(listener) }
+
+    fun requestRoutes(points: List<RequestPoint>, initialAzimuth: Double?, routesCount: Int?) {
+        session?.cancel()
+        tell { onRoutesRequested(points) }
+        session = router.requestRoutes(points, DrivingOptions(), VehicleOptions(), object : DrivingSession.DrivingRouteListener {
+            override fun onDrivingRoutes(routes: MutableList<DrivingRoute>) {
+                this@Navigation.routes = routes
+                tell { onRoutesBuilt() }
+            }
+
+            override fun onDrivingRoutesError(error: Error) = tell { onRoutesRequestError(error) }
+        })
+    }
+
+    fun startGuidance(route: DrivingRoute) = guidance.start(route)
+
+    fun stopGuidance() = guidance.stop()
+
+    fun resetRoutes() {
+        session?.cancel()
+        guidance.stop()
+        routes = emptyList()
+        tell { onResetRoutes() }
+    }
+
+    private fun tell(event: NavigationListener.() -> Unit) = listeners.toList().forEach(event)
+}
+
+object NavigationFactory {
+    @JvmStatic fun createNavigation(type: DrivingRouterType) = Navigation(MapKitFactory.getInstance().createLocationManager())
 }
 
 data class LaneSign(val position: PolylinePosition)
@@ -97,9 +165,9 @@ interface CameraListener {
 }
 
 /** The guidance camera: its mode, and the listeners told when the mode changes. */
-class Camera {
+class Camera internal constructor() {
     private val listeners = mutableSetOf<CameraListener>()
-    private var mode = CameraMode.FOLLOWING
+    private var mode = CameraMode.FREE
 
     fun cameraMode() = mode
 

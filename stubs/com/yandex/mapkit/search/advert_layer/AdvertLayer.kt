@@ -10,7 +10,7 @@ interface AdvertLayerListener {
     fun onAdvertPinTapped(geoObject: GeoObject)
 }
 
-class AdvertLayer {
+class AdvertLayer internal constructor() {
     private val listeners = mutableSetOf<AdvertLayerListener>()
 
     fun addListener(listener: AdvertLayerListener) { listeners.add(listener) }
