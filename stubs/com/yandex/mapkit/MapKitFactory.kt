@@ -1,12 +1,14 @@
 // Stand-in for MapKit's entry point (com.yandex.mapkit.MapKitFactory / MapKit): initialize keeps the
 // application context, once for each application (a new one for another, as a new process would make it: the
 // tests' host starts one a test); getInstance creates location managers fed by the device's location providers
-// and the traffic and road events layers of a map window.
+// and the traffic and road events layers of a map window; the road events that MapKit's servers would report
+// are kept in memory (roadEvents).
 package com.yandex.mapkit
 
 import android.content.Context
 import com.yandex.mapkit.location.LocationManager
 import com.yandex.mapkit.map.MapWindow
+import com.yandex.mapkit.road_events_layer.RoadEvent
 import com.yandex.mapkit.road_events_layer.RoadEventsLayer
 import com.yandex.mapkit.traffic.TrafficLayer
 import com.yandex.runtime.logging.LogMessage
@@ -24,7 +26,9 @@ class MapKit internal constructor(internal val context: Context) {
 
     fun createTrafficLayer(mapWindow: MapWindow) = TrafficLayer()
 
-    fun createRoadEventsLayer(mapWindow: MapWindow) = RoadEventsLayer()
+    val roadEvents = mutableListOf<RoadEvent>()
+
+    fun createRoadEventsLayer(mapWindow: MapWindow) = RoadEventsLayer(mapWindow, roadEvents)
 }
 
 object MapKitFactory {

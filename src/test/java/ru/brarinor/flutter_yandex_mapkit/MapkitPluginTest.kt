@@ -19,6 +19,9 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import com.yandex.mapkit.RequestPoint
+import com.yandex.mapkit.map.CameraPosition
+import com.yandex.mapkit.road_events_layer.EventTag
+import com.yandex.mapkit.road_events_layer.RoadEvent
 import com.yandex.mapkit.RequestPointType
 import org.junit.Before
 import org.junit.Test
@@ -153,15 +156,22 @@ class MapkitPluginTest {
     }
 
     @Test
-    fun shownTrafficLoadsThenReportsTheLevel() {
+    fun shownTrafficReportsItsLevelAndTappedRoadEventsReachDart() {
         val traffic = engine.listenFromDart("traffic_changes")
+        val roadEvents = engine.listenFromDart("road_events_layer_listener")
+        MapKitFactory.getInstance().roadEvents += RoadEvent("1", "Accident", false, start, listOf(EventTag.ACCIDENT))
+        view.mapWindow.map.move(CameraPosition(start, 15f, 0f, 0f))
 
         plugin.trafficLayerHolder.scopes!!.isTrafficVisible = true
         shadowOf(Looper.getMainLooper()).idle()
+        view.mapWindow.tap(ScreenPoint(10f, 10f), false)
+        view.mapWindow.tap(ScreenPoint(205f, 395f), false)
 
         assertEquals(listOf("loading", "changed"), traffic.map { (it as Map<*, *>)["type"] })
         val level = (traffic.last() as Map<*, *>)["traffic_level"] as Map<*, *>
         assertTrue(level["level"] as Int in 0..10 && level["color"] in listOf("GREEN", "YELLOW", "RED"))
+        assertEquals(listOf(mapOf("id" to "1", "caption" to "Accident", "isInFuture" to false,
+            "position" to mapOf("lat" to 55.75, "lon" to 37.6), "tags" to listOf(mapOf("tag" to "ACCIDENT")))), roadEvents)
     }
 
     @Test
