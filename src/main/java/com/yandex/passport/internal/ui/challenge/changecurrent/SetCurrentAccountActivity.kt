@@ -18,7 +18,7 @@ internal class SetCurrentAccountActivity : ChallengeActivity<Uid?, SetCurrentAcc
 
     override fun parseUid(bundle: Bundle): Uid? = Uid.fromBundle(bundle)
 
-    override fun getUidFromBundle(bundle: Bundle): Uid = checkNotNull(Uid.fromBundle(bundle)) { "no uid" }
+    override fun getUidFromBundle(bundle: Bundle): Uid? = Uid.fromBundle(bundle)
 
     override fun createComponent(
         component: PassportProcessGlobalComponent,

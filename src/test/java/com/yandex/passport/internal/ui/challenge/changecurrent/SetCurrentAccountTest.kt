@@ -1,5 +1,6 @@
 package com.yandex.passport.internal.ui.challenge.changecurrent
 
+import android.content.Intent
 import android.os.Looper
 import com.yandex.passport.api.KPassportEnvironment
 import com.yandex.passport.api.LoginOutcome
@@ -23,7 +24,7 @@ import org.robolectric.Shadows.shadowOf
 class SetCurrentAccountTest {
 
     @Test
-    fun theAccountContractMakesAStoredAccountCurrentAndRefusesAnUnknownOne() {
+    fun theAccountContractMakesAStoredAccountCurrentAndRefusesAnUnknownOrMissingOne() {
         val context = RuntimeEnvironment.getApplication()
         PassportInitialization.initialize(context, PassportProperties.from(PassportProperties.Builder()
             .addCredentials(KPassportEnvironment.PRODUCTION.passportEnvironment, PassportCredentials.Factory.from("id", "secret"))))
@@ -32,8 +33,9 @@ class SetCurrentAccountTest {
         accounts.save(PassportAccountImpl(uid, "x-token", "driver", "Driver", null, null, null, null, null, 1, false, false))
         val contract = PassportUiContracts(IntentFactory(context)).accountContract()
 
-        fun run(target: PassportUid): LoginOutcome {
-            val intent = contract.createIntent(context, target)
+        fun run(target: PassportUid?): LoginOutcome {
+            val intent = target?.let { contract.createIntent(context, it) }
+                ?: Intent("com.yandex.passport.action.ACCOUNT").setPackage(context.packageName)
             val activity = Class.forName(context.packageManager.resolveActivity(intent, 0)!!.activityInfo.name)
             val screen = Robolectric.buildActivity(activity as Class<SetCurrentAccountActivity>, intent).setup().get()
             shadowOf(Looper.getMainLooper()).idle()
@@ -44,5 +46,8 @@ class SetCurrentAccountTest {
         assertEquals(uid, accounts.currentUid())
         val unknown = PassportUid.Factory.from(KPassportEnvironment.PRODUCTION, 8)
         assertEquals(LoginOutcome.Error::class, run(unknown)::class)
+        // without a uid the screen still answers: no account was set
+        assertEquals(LoginOutcome.Error::class, run(null)::class)
+        assertEquals(uid, accounts.currentUid())
     }
 }
