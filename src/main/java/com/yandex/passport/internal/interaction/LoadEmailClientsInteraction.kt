@@ -1,13 +1,33 @@
 package com.yandex.passport.internal.interaction
 
 import android.content.Context
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import com.yandex.passport.internal.ui.domik.openwith.OpenWithItem
+import com.yandex.passport.legacy.lx.TaskBuilder
 
-/**
- * The mail applications a "link sent" screen offers to open, told to [output]. That screen is not this program's, so
- * nothing asks for them yet: the interaction only holds what the loading will need.
- */
+/** The mail applications installed, for a "link sent" screen to offer to open; the list goes to [output]. */
 internal class LoadEmailClientsInteraction(
-    @Suppress("unused") private val context: Context,
-    @Suppress("unused") private val output: (List<OpenWithItem>) -> Unit,
-) : Interaction()
+    private val context: Context,
+    private val output: (List<OpenWithItem>) -> Unit,
+) : Interaction() {
+
+    /** Runs [task] (a [loadEmailClients]) and hands its list to [output]; a failure leaves the list as it was. */
+    fun perform(task: TaskBuilder<List<OpenWithItem>>) {
+        task.subscribe(output) { }
+    }
+
+    /** The apps that open mail, each once, with its name and icon. */
+    fun loadEmailClients(): List<OpenWithItem> {
+        val packageManager = context.packageManager
+        val mail = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_APP_EMAIL)
+        return packageManager.queryIntentActivities(mail, 0).distinctBy { it.activityInfo.packageName }.map { info ->
+            val icon = info.loadIcon(packageManager)
+            val bitmap = Bitmap.createBitmap(icon.intrinsicWidth.coerceAtLeast(1), icon.intrinsicHeight.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+            icon.setBounds(0, 0, bitmap.width, bitmap.height)
+            icon.draw(Canvas(bitmap))
+            OpenWithItem(info.activityInfo.packageName, info.loadLabel(packageManager).toString(), bitmap)
+        }
+    }
+}

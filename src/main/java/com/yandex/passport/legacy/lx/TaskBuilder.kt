@@ -35,3 +35,8 @@ class TaskBuilder<T>(private val work: Callable<T>) {
         val executor = Executors.newCachedThreadPool()
     }
 }
+
+/** Work to run off the main thread, as an interaction performs it. */
+object Task {
+    fun <T> executeAsync(work: Callable<T>) = TaskBuilder(work)
+}

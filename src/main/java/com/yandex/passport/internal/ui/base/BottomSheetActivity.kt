@@ -1,5 +1,7 @@
 package com.yandex.passport.internal.ui.base
 
+import android.content.Context
+import android.content.Intent
 import android.os.Bundle
 import com.yandex.passport.api.PassportTheme
 import com.yandex.passport.internal.ui.BaseActivity
@@ -32,6 +34,9 @@ class BottomSheetActivity : BaseActivity() {
     }
 
     companion object {
+
+        fun createIntent(context: Context, theme: PassportTheme, dialogType: DialogType): Intent =
+            Intent(context, BottomSheetActivity::class.java).putExtra(EXTRA_THEME, theme).putExtra(EXTRA_DIALOG_TYPE, dialogType)
 
         private const val EXTRA_THEME = "extra_theme"
         private const val EXTRA_DIALOG_TYPE = "extra_dialog_type"

@@ -19,6 +19,7 @@ import com.yandex.passport.internal.di.component.DomikComponent
 import com.yandex.passport.internal.impl.PassportUiContracts
 import com.yandex.passport.internal.properties.LoginProperties
 import com.yandex.passport.internal.ui.EventError
+import com.yandex.passport.internal.ui.base.BottomSheetActivity
 import com.yandex.passport.internal.ui.browser.BrowserUtil
 import com.yandex.passport.internal.ui.domik.identifier.IdentifierViewModel
 import com.yandex.passport.internal.ui.social.authenticators.BrowserAuthSocialViewModel
@@ -105,6 +106,11 @@ class DomikActivity : AppCompatActivity() {
         findViewById<TextView>(R.id.passport_text_message).apply {
             text = getString(R.string.passport_magic_link_sent, track.login)
             visibility = View.VISIBLE
+        }
+        // The link is opened in a mail app, which the bottom sheet offers.
+        findViewById<Button>(R.id.passport_button_open_mail).apply {
+            visibility = View.VISIBLE
+            setOnClickListener { startActivity(BottomSheetActivity.createIntent(this@DomikActivity, properties.theme, BottomSheetActivity.DialogType.OPEN_WITH)) }
         }
         pulling.routeState.show(track)
     }

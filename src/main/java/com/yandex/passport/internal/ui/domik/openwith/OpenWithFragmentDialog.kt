@@ -14,7 +14,6 @@ import com.yandex.passport.internal.ViewModelHelper
 import com.yandex.passport.internal.di.ComponentProvider
 import com.yandex.passport.internal.ui.base.BaseDialogFragment
 import com.yandex.passport.internal.ui.domik.DomikViewModelFactory
-import com.yandex.passport.internal.ui.domik.ResultObserver
 import com.yandex.passport.legacy.lx.Task
 
 import intents.launchIntent
@@ -65,7 +64,7 @@ internal class OpenWithFragmentDialog : BaseDialogFragment() {
         recycler.layoutManager = GridLayoutManager(requireContext(), 4)
         recycler.adapter = adapter
 
-        viewModel.items.observe(viewLifecycleOwner, ResultObserver(this, 1))
+        viewModel.items.observe(viewLifecycleOwner) { adapter.setItems(it) }
     }
 
     override fun onCancel(dialog: DialogInterface) {

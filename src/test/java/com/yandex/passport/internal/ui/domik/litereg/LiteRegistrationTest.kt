@@ -1,6 +1,10 @@
 package com.yandex.passport.internal.ui.domik.litereg
 
 import android.app.Activity
+import android.content.ComponentName
+import android.content.IntentFilter
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -8,14 +12,17 @@ import android.view.Window
 import android.widget.Button
 import android.widget.EditText
 import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
 import com.yandex.passport.R
 import com.yandex.passport.api.KPassportEnvironment
 import com.yandex.passport.api.PassportCredentials
 import com.yandex.passport.internal.PassportInitialization
 import com.yandex.passport.internal.impl.PassportUiContracts
 import com.yandex.passport.internal.properties.PassportProperties
+import com.yandex.passport.internal.ui.base.BottomSheetActivity
 import com.yandex.passport.internal.ui.bouncer.BouncerActivity
 import com.yandex.passport.internal.ui.domik.DomikActivity
+import com.yandex.passport.internal.ui.domik.openwith.OpenWithFragmentDialog
 import com.yandex.passport.internal.ui.domik.password.PasswordFragment
 import com.yandex.passport.internal.ui.domik.litereg.choosepassword.LiteRegChoosePasswordFragment
 import com.yandex.passport.internal.ui.domik.litereg.phone.LiteRegPhoneNumberFragment
@@ -156,6 +163,29 @@ class LiteRegistrationTest {
         assertTrue(server.openMagicLink("cat@mail.example"))
         waitFor { signIn.isFinishing }
         assertEquals(uid, PassportUiContracts.readAccount(shadowOf(signIn).resultIntent)!!.uid.value)
+    }
+
+    /** While the link is waited for, "open mail" offers the mail apps in a bottom sheet; the one tapped opens and the sheet closes. */
+    @Test
+    fun openMailOffersTheMailAppsAndOpensTheOneTapped() {
+        val mail = ComponentName("mail.example.app", "mail.example.app.Inbox")
+        shadowOf(context.packageManager).apply {
+            installPackage(PackageInfo().apply { packageName = mail.packageName; applicationInfo = ApplicationInfo().apply { packageName = mail.packageName } })
+            addActivityIfNotPresent(mail)
+            addIntentFilterForActivity(mail, IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_APP_EMAIL); addCategory(Intent.CATEGORY_LAUNCHER) })
+        }
+        val signIn = mailLinkTo("dan@mail.example")
+        signIn.findViewById<Button>(R.id.passport_button_open_mail).performClick()
+        val sheet = Robolectric.buildActivity(BottomSheetActivity::class.java, shadowOf(signIn).nextStartedActivity).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        val apps = (sheet.supportFragmentManager.fragments.single() as OpenWithFragmentDialog).requireView().findViewById<RecyclerView>(R.id.recycler)
+        waitFor { apps.adapter!!.itemCount == 1 }
+        apps.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY))
+        apps.layout(0, 0, 1000, 1000)
+        apps.getChildAt(0).performClick()
+        assertEquals(mail.packageName, shadowOf(sheet).nextStartedActivity.component!!.packageName)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(sheet.isFinishing)
     }
 
     /** From the app's login through the account picker to the sign-in, where [email] is given and a link mailed to it. */
