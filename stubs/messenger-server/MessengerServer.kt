@@ -72,6 +72,18 @@ class MessengerServer : AutoCloseable {
         users[id] = User(id, name)
     }
 
+    /** Makes [userId] an admin of the chat, as its owner would. */
+    fun addAdmin(chatId: String, userId: String) = synchronized(this) {
+        chats.getValue(chatId).apply {
+            admins.add(userId)
+            version++
+        }
+        Unit
+    }
+
+    /** The chat's members, in the order they joined. */
+    fun members(chatId: String): List<String> = synchronized(this) { chats.getValue(chatId).members.toList() }
+
     /** A group chat with these members; returns its id. */
     fun addGroupChat(id: String, name: String, vararg members: String): String {
         chats[id] = Chat(id, name).apply { this.members.addAll(members) }
@@ -161,6 +173,19 @@ class MessengerServer : AutoCloseable {
                 add("user", userJson(user))
             }
         }
+        "get_chat_participants" -> {
+            // The members in the order they joined, a page after the user named by "after".
+            val members = memberChat(params.get("chat_id").asString, caller).members.toList()
+            val after = params.get("after")?.takeIf { !it.isJsonNull }?.asString
+            val page = members.drop(after?.let { members.indexOf(it) + 1 } ?: 0).take(params.get("limit")?.asInt ?: members.size)
+            JsonObject().apply { add("users", array(page.mapNotNull { users[it] }.map(::userJson))) }
+        }
+        "search_chat_participants" -> {
+            val query = params.get("query").asString.lowercase()
+            val found = memberChat(params.get("chat_id").asString, caller).members.mapNotNull { users[it] }
+                .filter { query in it.name.lowercase() }.take(params.get("limit")?.asInt ?: Int.MAX_VALUE)
+            JsonObject().apply { add("users", array(found.map(::userJson))) }
+        }
         "change_chat_members" -> changeUsers(params) { it.members }
         "change_chat_admins" -> changeUsers(params) { it.admins }
         "report_chat" -> {
@@ -234,6 +259,7 @@ class MessengerServer : AutoCloseable {
         addProperty("name", chat.name)
         addProperty("version", chat.version)
         add("members", array(chat.members.map { gson.toJsonTree(it) }))
+        add("admins", array(chat.admins.map { gson.toJsonTree(it) }))
         chat.responseTime?.let { addProperty("response_time", it) }
         chat.complainLinks?.let { links ->
             add("metadata", JsonObject().apply { add("complain_action", array(links.map { gson.toJsonTree(it) })) })

@@ -1,8 +1,16 @@
 package chatinfoscreen
 
+import android.app.Activity
 import android.content.Context
+import android.view.LayoutInflater
 import android.view.View
+import androidx.appcompat.app.AlertDialog
+import args.ParticipantsArguments
 import com.yandex.bricks.Brick
+import com.yandex.messaging.ChatRequest
+import com.yandex.messaging.navigation.Router
+import ru.yandex.mobile.gasstations.R
+import uf0.ChatActions
 
 /** A chat info row that the server gives nothing for: it shows no view. */
 open class HiddenRowBrick(context: Context) : Brick() {
@@ -11,9 +19,17 @@ open class HiddenRowBrick(context: Context) : Brick() {
     override fun getView(): View = view
 }
 
-/** The leave row; hidden, its tap action is kept for when it shows. */
-class ChatInfoExitBrick(context: Context) : HiddenRowBrick(context) {
+/** The leave row: a tap asks to leave the chat. */
+class ChatInfoExitBrick(context: Context) : Brick() {
+    private val view = LayoutInflater.from(context).inflate(R.layout.msg_b_chat_exit, null, false)
+
     var onExit: (() -> Unit)? = null
+
+    init {
+        view.findViewById<View>(R.id.chat_exit_button).setOnClickListener { onExit?.invoke() }
+    }
+
+    override fun getView(): View = view
 }
 
 /** The edit row; hidden, its tap action is kept for when it shows. */
@@ -21,21 +37,32 @@ class ChatInfoEditBrick(context: Context) : HiddenRowBrick(context) {
     var onEdit: (() -> Unit)? = null
 }
 
-/** The participants row; hidden (the header shows the count), its tap action is kept for when it shows. */
-class ParticipantsCountButtonBrick(context: Context) : HiddenRowBrick(context) {
-    var onParticipantsClick: (() -> Unit)? = null
-}
-
 /**
- * What the chat info rows' taps do. The participants, starred messages and edit screens and
- * leaving a chat are not built here yet, so each does nothing.
+ * What the chat info rows' taps do: the participants row opens the chat's participants; leaving,
+ * once confirmed, asks the server to take the user out and goes back to the chat list. The starred
+ * messages and edit screens are not built here yet, so each does nothing.
  */
-class ChatInfoDelegates {
-    fun openParticipants() = Unit
+class ChatInfoDelegates(
+    private val activity: Activity,
+    private val router: Router,
+    private val chatActions: ChatActions,
+    private val chatRequest: ChatRequest,
+    private val channel: Boolean,
+) {
+    fun openParticipants() = router.openParticipants(ParticipantsArguments(chatRequest, channel))
 
     fun openStarredMessages() = Unit
 
-    fun exitChat() = Unit
+    fun exitChat() {
+        AlertDialog.Builder(activity)
+            .setMessage(R.string.chat_leave_confirmation)
+            .setPositiveButton(R.string.button_yes) { _, _ ->
+                chatActions.leave(chatRequest)
+                router.upToChatList()
+            }
+            .setNegativeButton(R.string.button_no, null)
+            .show()
+    }
 
     fun openEditChat() = Unit
 }

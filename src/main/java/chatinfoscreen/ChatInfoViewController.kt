@@ -4,28 +4,29 @@ import android.app.Activity
 import com.yandex.bricks.Brick
 import com.yandex.messaging.ui.chatinfo.ChatInfoFragmentUi
 import com.yandex.messaging.ui.chatinfo.ChatInfoHeaderBrick
+import com.yandex.messaging.ui.chatinfo.ParticipantsCountBrick
 import com.yandex.messaging.ui.chatinfo.StarredListButtonBrick
 
 /**
  * The chat info screen's parts: its views, the bricks of its rows and what their taps do. Rows
- * whose data the server does not give (notifications, edit, invite link, participants, leave,
- * organization) show nothing.
+ * whose data the server does not give (notifications, edit, invite link, organization) show
+ * nothing.
  */
-class ChatInfoViewController(
+class ChatInfoViewController internal constructor(
     activity: Activity,
     val ui: ChatInfoFragmentUi,
     val headerBrick: ChatInfoHeaderBrick,
     val reportBrick: Brick,
+    internal val participantsCountBrick: ParticipantsCountBrick,
+    val delegates: ChatInfoDelegates,
     private val openMediaBrowserAction: () -> Unit,
 ) {
     val notificationsBrick: Brick = HiddenRowBrick(activity)
     val editBrick = ChatInfoEditBrick(activity)
     val inviteLinkBrick: Brick = HiddenRowBrick(activity)
-    val participantsCountBrick = ParticipantsCountButtonBrick(activity)
     val exitBrick = ChatInfoExitBrick(activity)
     val starredListBrick = StarredListButtonBrick(activity)
     val updateOrganizationBrick: Brick = HiddenRowBrick(activity)
-    val delegates = ChatInfoDelegates()
 
     fun openMediaBrowser() = openMediaBrowserAction()
 }

@@ -59,6 +59,8 @@ class ActivityComponentImpl(val rootComponent: SdkComponent, val profileComponen
 
     override fun mediaBrowserComponentBuilder(): Any = MediaBrowserComponentBuilder(this)
 
+    override fun participantsBuilder() = ParticipantsComponent.Builder(this)
+
     override fun fragmentFactory() = FragmentWrapperFactoryImpl(activity, CompletableDeferred(this))
 
     override fun activityResultDelegate() = ActivityResultDelegate(activity as FragmentActivity)

@@ -12,6 +12,10 @@ import coroutines.DispatcherProvider
 import experiments.ExperimentConfig
 import uf0.ChatActions
 import chatinfoscreen.ChatInfoArguments
+import chatinfoscreen.ChatInfoDelegates
+import com.yandex.messaging.internal.backendconfig.ChatBackendConfigUseCase
+import com.yandex.messaging.internal.entities.ChatNamespaces
+import com.yandex.messaging.ui.chatinfo.ParticipantsCountBrick
 import chatinfoscreen.ChatInfoViewController
 import chatinfoui.ChatInfoHeaderUi
 import chatobservers.ParticipantsCountObservable
@@ -58,11 +62,19 @@ class ChatInfoComponent(
             DefaultSpanCreator(MessengerUriHandler(router)), HasMeetingInChatUseCase(), TextFormatterFactory(),
         )
         val chatRequest = ExistingChatRequest(arguments.chatId)
+        val chatActions = ChatActions(profileComponent)
         val report = ChatInfoReportBrick(
-            activity, chatRequest, ChatActions(profileComponent), MetadataInteractor(ChatScopeBridge(chatInfoUseCase), DispatcherProvider(Handler(Looper.getMainLooper())), object : ExperimentConfig {}),
+            activity, chatRequest, chatActions, MetadataInteractor(ChatScopeBridge(chatInfoUseCase), DispatcherProvider(Handler(Looper.getMainLooper())), object : ExperimentConfig {}),
             MessengerUriHandler(router), ReturnIntentProvider(activity, activityComponentImpl.navigator), GetCanReportChatUseCase(chatInfoUseCase),
         )
-        val viewController = ChatInfoViewController(activity, ui, header, report) { router.openMediaBrowser(arguments.chatId) }
+        val participantsCount = ParticipantsCountBrick(
+            activity, chatRequest, chatInfoUseCase, GetParticipantsCountUseCase(chatInfoUseCase), ChatBackendConfigUseCase(),
+            ParticipantsCountObservable(),
+        )
+        val delegates = ChatInfoDelegates(activity, router, chatActions, chatRequest, ChatNamespaces.isChannel(arguments.chatId))
+        val viewController = ChatInfoViewController(activity, ui, header, report, participantsCount, delegates) {
+            router.openMediaBrowser(arguments.chatId)
+        }
         ChatInfoFragmentBrick(ui, arguments, viewController, ViewShownLogger(messengerComponent.analytics()), router)
     }
 }

@@ -15,4 +15,7 @@ object IconStyler {
         view.setCompoundDrawablesRelativeWithIntrinsicBounds(icon, 0, 0, 0)
         TextViewCompat.setCompoundDrawableTintList(view, ColorStateList.valueOf(view.context.resolveColorAttr(tint)))
     }
+
+    /** Puts the icon [icon] before the text of [view], in its own colours. */
+    fun setIcon(view: TextView, @DrawableRes icon: Int) = view.setCompoundDrawablesRelativeWithIntrinsicBounds(icon, 0, 0, 0)
 }

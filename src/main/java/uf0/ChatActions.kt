@@ -1,31 +1,50 @@
 package uf0
 
 import com.yandex.messaging.ChatRequest
+import com.yandex.messaging.internal.authorized.UserComponent
+import com.yandex.messaging.internal.entities.ChangeChatMembersParams
 import com.yandex.messaging.internal.entities.ChatData
+import com.yandex.messaging.internal.entities.chatcreate.GroupChatData
 import com.yandex.messaging.internal.entities.ReportChatParams
 import com.yandex.messaging.internal.net.AuthorizedApiCalls
 import com.yandex.messaging.profile.Profile
 import java.io.Closeable
 
-/** What the user does to a chat as a whole: complains about it to the server. */
+/** What the user does to a chat as a whole: complains about it to the server, or leaves it. */
 class ChatActions(private val profile: Profile) {
 
     fun reportSpam(chatRequest: ChatRequest) = report(chatRequest, "spam")
 
     fun reportInappropriate(chatRequest: ChatRequest) = report(chatRequest, "inappropriate")
 
-    /** Sends the complaint once a user is signed in: at once if one is. */
-    private fun report(chatRequest: ChatRequest, reason: String) {
+    /** Asks the server to take the signed-in user out of the chat's members. */
+    fun leave(chatRequest: ChatRequest) = withUser { user ->
+        val users = ChangeChatMembersParams.AddRemove(remove = arrayOf(user.guid()))
+        val none = ChangeChatMembersParams.AddRemoveLong()
+        user.authorizedApiCalls().changeChatMembers(object : AuthorizedApiCalls.ErrorAwareCallback<GroupChatData> {
+            override fun onResult(result: GroupChatData) = Unit
+
+            override fun onError(error: Int): Boolean = false
+        }, ChangeChatMembersParams(chatRequest.id(), users, none, none, 0, null))
+    }
+
+    /** Sends the complaint once a user is signed in. */
+    private fun report(chatRequest: ChatRequest, reason: String) = withUser { user ->
+        user.authorizedApiCalls().reportChat(object : AuthorizedApiCalls.ErrorAwareCallback<ChatData> {
+            override fun onResult(result: ChatData) = Unit
+
+            override fun onError(error: Int): Boolean = false
+        }, ReportChatParams(chatRequest.id(), reason))
+    }
+
+    /** Runs [call] once a user is signed in: at once if one is. */
+    private fun withUser(call: (UserComponent) -> Unit) {
         var subscription: Closeable? = null
         var sent = false
         subscription = profile.userComponentHolder.subscribe { user ->
             if (!sent) {
                 sent = true
-                user.authorizedApiCalls().reportChat(object : AuthorizedApiCalls.ErrorAwareCallback<ChatData> {
-                    override fun onResult(result: ChatData) = Unit
-
-                    override fun onError(error: Int): Boolean = false
-                }, ReportChatParams(chatRequest.id(), reason))
+                call(user)
             }
             subscription?.close()
         }

@@ -3,6 +3,7 @@ package vc0
 import android.os.Handler
 import android.os.Looper
 import com.yandex.messaging.internal.entities.chatcreate.AddRemoveUserError
+import java.util.concurrent.CopyOnWriteArrayList
 import javax.inject.Provider
 
 /**
@@ -15,6 +16,24 @@ class PrivacyApiRestrictions(val looperProvider: Provider<Looper>, val handler: 
         fun onRestrictionsChanged(refused: Set<String>)
     }
 
+    /** Hears of each refusal with the users it refused. */
+    internal fun interface PrivacyApiRestrictionsListener {
+        fun onUsersNotAdded(notAddedUsers: Array<out AddRemoveUserError>)
+    }
+
+    /** Where the refusals' listeners register. */
+    internal val observable = Observable()
+
+    internal class Observable {
+        private val listeners = CopyOnWriteArrayList<PrivacyApiRestrictionsListener>()
+
+        fun addListener(listener: PrivacyApiRestrictionsListener) = listeners.add(listener)
+
+        fun removeListener(listener: PrivacyApiRestrictionsListener) = listeners.remove(listener)
+
+        fun notify(errors: Array<AddRemoveUserError>) = listeners.forEach { it.onUsersNotAdded(errors) }
+    }
+
     private val refused = LinkedHashSet<String>()
     private val listeners = ArrayList<Listener>()
 
@@ -24,7 +43,10 @@ class PrivacyApiRestrictions(val looperProvider: Provider<Looper>, val handler: 
 
     internal fun updateErrors(errors: Array<AddRemoveUserError>?) {
         errors?.forEach { error -> error.guid?.let(refused::add) }
-        if (!errors.isNullOrEmpty()) handler.post { refresh() }
+        if (!errors.isNullOrEmpty()) handler.post {
+            refresh()
+            observable.notify(errors)
+        }
     }
 
     /** Tells the listeners the users refused so far. */

@@ -3,6 +3,7 @@ package com.yandex.messaging.activity
 import activitycore.ActivityResultDelegate
 import androidx.fragment.app.FragmentFactory
 import com.yandex.messaging.analytics.startup.MessengerReadyLogger
+import di.ParticipantsComponent
 import ih0.TaskExecutor
 
 /** What the messenger activity provides to its screens. */
@@ -18,6 +19,9 @@ interface ActivityComponent {
 
     /** The builder of the media browser's component. */
     fun mediaBrowserComponentBuilder(): Any
+
+    /** The builder of the participants screen's component. */
+    fun participantsBuilder(): ParticipantsComponent.Builder
 
     fun fragmentFactory(): FragmentFactory
 

@@ -6,4 +6,4 @@ package com.yandex.messaging.domain
 internal suspend fun SearchChatParticipantsUseCase.searchChatParticipants(
     params: SearchChatParticipantsUseCase.Params
 ) = chatScopeBridge.getChatFlowSource(params.chatRequest)
-    .participantsController().searchParticipants(params.query)
+    .chatParticipantsController().searchParticipants(params.query)

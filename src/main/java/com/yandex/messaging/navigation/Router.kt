@@ -1,6 +1,7 @@
 package com.yandex.messaging.navigation
 
 import about.OpenAboutAction
+import args.ParticipantsArguments
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
@@ -14,6 +15,7 @@ import com.yandex.messaging.profile.Profile
 import com.yandex.messaging.ui.about.AboutAppFragment
 import com.yandex.messaging.ui.chatinfo.ChatInfoFragment
 import com.yandex.messaging.ui.chatinfo.mediabrowser.MediaBrowserFragment
+import com.yandex.messaging.ui.chatinfo.participants.ParticipantsFragment
 import com.yandex.messaging.ui.chatlist.ChatListFragment
 import com.yandex.messaging.ui.debug.DebugPanelFragment
 import com.yandex.messaging.ui.timeline.ChatTimelineFragment
@@ -59,6 +61,8 @@ class Router(private val activity: Activity, private val navigator: TaskExecutor
         open(ChatTimelineFragment::class, params.toBundle().apply { putString(ChatTimelineFragment.KEY_CHAT_ID, params.chatRequest.id()) })
 
     fun openChatInfo(arguments: ChatInfoArguments) = open(ChatInfoFragment::class, bundleOf(MessengerFragment.KEY_ARGS to arguments))
+
+    fun openParticipants(arguments: ParticipantsArguments) = open(ParticipantsFragment::class, bundleOf(MessengerFragment.KEY_ARGS to arguments))
 
     fun openMediaBrowser(chatId: String) =
         open(MediaBrowserFragment::class, bundleOf(MessengerFragment.KEY_ARGS to MediaBrowserDependencies(chatId)))

@@ -3,12 +3,12 @@ package com.yandex.messaging.domain.search
 import com.yandex.messaging.internal.entities.BusinessItem
 import com.yandex.messaging.internal.entities.DepartmentData
 import com.yandex.messaging.internal.entities.GroupData
-import fb0.DepartmentCache
-import fb0.GroupsCache
+import caches.DepartmentCache
+import caches.GroupsCache
 import kb0.UseCase
 import kb0.currentOrganizationFlow
 import kotlinx.coroutines.flow.first
-import ub0.GetCurrentOrganizationUseCase
+import organizations.GetCurrentOrganizationUseCase
 
 class ResolveBusinessItemUseCase(
     private val getCurrentOrganizationUseCase: GetCurrentOrganizationUseCase,

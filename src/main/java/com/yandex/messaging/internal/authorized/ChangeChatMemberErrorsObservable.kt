@@ -5,8 +5,8 @@ import com.yandex.messaging.internal.entities.DepartmentData
 import com.yandex.messaging.internal.entities.GroupData
 import com.yandex.messaging.internal.entities.UserInfo
 import com.yandex.messaging.internal.entities.chatcreate.AddRemoveUserError
-import fb0.DepartmentCache
-import fb0.GroupsCache
+import caches.DepartmentCache
+import caches.GroupsCache
 import kb0.observeCurrentOrganizationId
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -14,7 +14,7 @@ import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.firstOrNull
 import kotlinx.coroutines.flow.mapNotNull
-import ub0.GetCurrentOrganizationUseCase
+import organizations.GetCurrentOrganizationUseCase
 
 internal class ChangeChatMemberErrorsObservable(
     private val getUserInfoUseCase: GetUserInfoUseCase,
@@ -52,10 +52,10 @@ internal class ChangeChatMemberErrorsObservable(
                     groups = error.groupIds?.mapNotNull {
                         // Uncached groups are skipped, so groups may be shorter than groupsIds;
                         // departments behave the same.
-                        groupsCache.cache.get(GroupsCache.GroupQuery(it, organizationId))
+                        groupsCache.cache.get(GroupsCache.Key(it, organizationId))
                     }.orEmpty(),
                     departments = error.departmentIds?.mapNotNull {
-                        departmentCache.cache.get(DepartmentCache.DepartmentQuery(it, organizationId))
+                        departmentCache.cache.get(DepartmentCache.Key(it, organizationId))
                     }.orEmpty()
                 )
             }

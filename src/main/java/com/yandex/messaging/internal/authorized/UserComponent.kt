@@ -10,4 +10,7 @@ interface UserComponent {
     fun socketConnection(): SocketConnection
 
     fun cloudMessageProcessor(): CloudMessageProcessor
+
+    /** The user's guid, as the server knows them. */
+    fun guid(): String
 }

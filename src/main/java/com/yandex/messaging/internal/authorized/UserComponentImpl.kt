@@ -18,7 +18,7 @@ import vc0.PrivacyApiRestrictions
  * profile's server, with API results handed to the profile's logic thread.
  */
 class UserComponentImpl(
-    uid: Uid,
+    private val uid: Uid,
     apiUrl: String,
     fileUrl: String,
     socketUrl: String,
@@ -46,6 +46,8 @@ class UserComponentImpl(
     override fun authorizedApiCalls(): AuthorizedApiCalls = authorizedApiCalls
 
     override fun socketConnection(): SocketConnection = socketConnection
+
+    override fun guid() = uid.uid.toString()
 
     private val cloudMessageProcessor = CloudMessageProcessor()
 

@@ -9,6 +9,7 @@ class ChatData(
     @Json(name = "description") val description: String? = null,
     @Json(name = "version") val version: Long = 0,
     @Json(name = "members") val members: Array<String>? = null,
+    @Json(name = "admins") val admins: Array<String>? = null,
     @Json(name = "metadata") val metadata: Metadata? = null,
     /** How soon the chat answers, in seconds. */
     @Json(name = "response_time") val responseTime: Long? = null,

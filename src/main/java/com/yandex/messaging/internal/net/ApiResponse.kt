@@ -7,6 +7,8 @@ open class ApiResponse<T>(open val error: ApiError? = null) {
     /** The call's data, or null when it failed. */
     fun value(): T? = (this as? fe0.SuccessResponse<T>)?.response
 
+    val data: T? get() = value()
+
     companion object {
         @JvmStatic
         fun <T> failure(code: Int, message: String?): ApiResponse<T> = FailureResponse(ApiError(code, message))

@@ -42,7 +42,12 @@ internal abstract class AppDatabaseRoom : RoomDatabase(), AppDatabase2 {
     }
 
     private lateinit var context: Context
-    private var currentDatabase: TransactionImpl? = null
+    // Each thread's own stack of open transactions: SQLite nests a transaction only within the thread
+    // that opened the one before, so one on another thread starts a stack of its own.
+    private val currentTransaction = ThreadLocal<TransactionImpl?>()
+    private var currentDatabase: TransactionImpl?
+        get() = currentTransaction.get()
+        set(value) = currentTransaction.set(value)
     var cursorListener: QueryCursorListener? = null
     @Volatile
     private var flushed = false

@@ -33,6 +33,8 @@ class MessengerCacheStorage(context: Context, val moshi: dagger.Lazy<Moshi>) {
             .build()
     }
 
+    fun beginTransaction() = CacheTransaction(database)
+
     companion object {
         const val DATABASE_NAME = "messenger_cache.db"
     }

@@ -1,22 +1,22 @@
 package com.yandex.messaging.ui.chatinfo
 
-import am.Disposable
+import disposable.Disposable
 import android.app.Activity
 import android.view.View
 import android.widget.TextView
 import com.yandex.bricks.Brick
 import com.yandex.messaging.ChatRequest
 import com.yandex.messaging.internal.backendconfig.ChatBackendConfigUseCase
-import fc0.ViewUtils
+import viewutils.ViewUtils
 import km.DisposableDelegate
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
-import nb0.ParticipantsCountUseCase
+import participants.GetParticipantsCountUseCase as ParticipantsCountUseCase
 import pz0.IconStyler
 import ru.yandex.mobile.gasstations.R
-import sc0.ChatInfoUseCase
-import sc0.ParticipantsCountObservable
+import chatinfo.ChatInfoUseCase
+import chatobservers.ParticipantsCountObservable
 
 internal class ParticipantsCountBrick(
     activity: Activity,
@@ -33,10 +33,10 @@ internal class ParticipantsCountBrick(
         .apply { IconStyler.setIcon(this, R.drawable.msg_ic_participant_count) }
     private val countView = view.findViewById<TextView>(R.id.channel_info_participants_count)
 
-    var onClickAction: (() -> Unit)? = null
+    var onParticipantsClick: (() -> Unit)? = null
 
     init {
-        view.setOnClickListener { onClickAction?.invoke() }
+        view.setOnClickListener { onParticipantsClick?.invoke() }
         // Hidden from construction until the combined flow emits, so no empty count shows.
         ViewUtils.setVisible(view, false, false)
     }
@@ -81,5 +81,5 @@ internal class ParticipantsCountBrick(
         participantsCountSubscription = null
     }
 
-    override fun getBrickView() = view
+    override fun getView() = view
 }

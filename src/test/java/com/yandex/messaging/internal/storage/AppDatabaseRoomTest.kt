@@ -75,6 +75,22 @@ class AppDatabaseRoomTest {
     }
 
     @Test
+    fun aTransactionWaitingOnAnotherThreadsIsOutermostOnItsOwn() {
+        val db = onWorker { open() }
+        val heard = ArrayList<Map<Int, Any>>()
+        db.addListener { synchronized(heard) { heard.add(it) } }
+        val open = onWorker { db.openTransaction() }
+        val other = Executors.newSingleThreadExecutor()
+        // It waits for the worker's transaction to end before its own begins.
+        val waiting = other.submit { db.transaction { it.adminsDao().updateAdmins(2, arrayOf("u2")) } }
+        Thread.sleep(200)
+        onWorker { open.commit() }
+        waiting.get()
+        other.shutdown()
+        assertEquals(2, synchronized(heard) { heard.size })
+    }
+
+    @Test
     fun version49DatabaseMigratesAndPassesTheSchemaCheck() = onWorker {
         (open() as RoomDatabase).openHelper.writableDatabase.apply {
             execSQL("DROP TABLE chat_miniapp")

@@ -1,6 +1,9 @@
 package com.yandex.messaging.internal.storage.users
 
-/**
- * The usersDao() of the messenger database; its queries are added as their callers join.
- */
-interface UsersDao
+/** The users the server has told about, kept in the cache. */
+interface UsersDao {
+    /** Keeps the user's name as the server gave it, in place of what was kept before. */
+    fun putUser(userId: String, displayName: String, version: Long)
+
+    fun getDisplayName(userId: String): String?
+}

@@ -21,26 +21,27 @@ import participantslist.DividerItemDecoration
 import participantslist.ParticipantsAdapter
 import participantslist.ParticipantsListAdapter
 import participantslist.SearchResultsAdapter
-import privacy.PrivacyApiRestrictions
-import privacy.PrivacyApiRestrictions.PrivacyApiRestrictionsListener
+import vc0.PrivacyApiRestrictions
+import vc0.PrivacyApiRestrictions.PrivacyApiRestrictionsListener
+import kotlinx.coroutines.launch
 import ru.yandex.mobile.gasstations.R
-import usecases.ChatInfoUseCase
+import chatinfo.ChatInfoUseCase
 import dagger.Lazy
 
-class ChatParticipantsBrick(
+internal class ChatParticipantsBrick(
     private val activity: Activity,
     private val chatRequest: ChatRequest,
     private val getChatInfoUseCase: ChatInfoUseCase,
     private val getChatAdminsUseCase: GetChatAdminsUseCase,
-    private val membersAdapter: ParticipantsAdapter,
-    private val searchAdapter: SearchResultsAdapter,
+    val membersAdapter: ParticipantsAdapter,
+    val searchAdapter: SearchResultsAdapter,
     private val privacyApiRestrictionsObservable: PrivacyApiRestrictions,
     private val changeChatMemberErrorsObservable: ChangeChatMemberErrorsObservable,
-    private val searchManager: Lazy<ChatParticipantsSearchManager>,
+    val searchManager: Lazy<ChatParticipantsSearchManager>,
     fragmentScope: MessengerFragmentScope,
 ) : Brick(), PrivacyApiRestrictionsListener {
 
-    private val view = inflate(activity, R.layout.msg_b_chat_participants)
+    private val view = inflate<View>(activity, R.layout.msg_b_chat_participants)
     private val recyclerView: RecyclerView = view.findViewById(R.id.participants_recycler)
     /**
      * The member list is shown until switchListAdapter replaces it.
@@ -51,8 +52,8 @@ class ChatParticipantsBrick(
         return view
     }
 
-    override fun onBrickAttach(savedInstanceState: Bundle?) {
-        super.onBrickAttach(savedInstanceState)
+    override fun onBrickAttach() {
+        super.onBrickAttach()
 
         // combine waits until both flows have emitted once. After that, an emission from either
         // flow rebinds both adapters with the latest pair.
@@ -70,16 +71,15 @@ class ChatParticipantsBrick(
                 row?.refresh()
             }
 
-        androidx.camera.core.d_2.l()
         // Registered on attach and removed on detach, so onUsersNotAdded only fires while the
         // brick is attached.
         privacyApiRestrictionsObservable.observable.addListener(this)
 
         changeChatMemberErrorsObservable.errors
             .onEach { error ->
-                val userName = error.user.name
-                val groupsNumber = error.groupIds.size
-                val departmentsNumber = error.departmentIds.size
+                val userName = error.user.displayName
+                val groupsNumber = error.groupsIds.size
+                val departmentsNumber = error.departmentsIds.size
                 // Counts come from the id lists, not from the name lists, so the two may differ.
                 val groupsCount = groupsNumber + departmentsNumber
                 // At most three names are shown, groups before departments. With 2 groups and 3
@@ -142,12 +142,11 @@ class ChatParticipantsBrick(
     }
 
 
-    override fun onBrickDestroy() = Unit
+    fun onBrickDestroy() = Unit
 
     override fun onBrickDetach() {
         super.onBrickDetach()
         listAdapter.refresh()
-        androidx.camera.core.d_2.l()
         privacyApiRestrictionsObservable.observable.removeListener(this)
     }
 
@@ -190,7 +189,7 @@ class ChatParticipantsBrick(
                     if (row != null) {
                         row.subscription = null
                         val titleAdapter = row.titleAdapter
-                        titleAdapter.controller?.destroy()
+                        titleAdapter.controller?.close()
                         titleAdapter.controller = null
                     }
                 }

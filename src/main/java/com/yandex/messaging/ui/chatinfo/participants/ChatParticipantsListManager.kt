@@ -1,7 +1,6 @@
 package com.yandex.messaging.ui.chatinfo.participants
 
-import androidx.camera.core.d_2
-import core.Disposable
+import disposable.Disposable
 import com.yandex.messaging.ChatRequest
 import com.yandex.messaging.domain.ChatParticipantsUseCase
 import com.yandex.messaging.domain.chat.ChatRole
@@ -15,7 +14,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import coroutines.DispatcherProvider
 import observable.ParticipantsObservable
-import cache.ParticipantsCache
+import participantlist.ParticipantsCache
 
 internal class ChatParticipantsListManager(
     private val restartOnRemove: Boolean,
@@ -171,8 +170,8 @@ internal class ChatParticipantsListManager(
         }
 
         override fun onParticipantRemoved(id: String) {
-            val userId = id.takeIf { d_2.w(it) }
-            // With restartOnRemove, removing an id that d_2.w rejects reloads the whole list.
+            val userId = id.takeIf { BusinessItem.isUserId(it) }
+            // With restartOnRemove, removing an id that is no user's reloads the whole list.
             // Otherwise only the first item with a matching id is removed.
             if (restartOnRemove && userId == null) {
                 restart()
@@ -194,7 +193,7 @@ internal class ChatParticipantsListManager(
             if (participantsCache.contains(id)) {
                 return
             }
-            val userId = id.takeIf { d_2.w(it) }
+            val userId = id.takeIf { BusinessItem.isUserId(it) }
             if (userId != null && !usersOnly) {
                 addItem(BusinessItem.User(userId))
                 listener.onParticipantsChanged(participantsCache.getItems().toList())

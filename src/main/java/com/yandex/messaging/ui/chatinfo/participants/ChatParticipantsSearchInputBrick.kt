@@ -23,7 +23,7 @@ internal class ChatParticipantsSearchInputBrick(
 
     private val rootView = inflate<View>(activity, R.layout.msg_chat_participants_search_input)
     private val input = rootView.findViewById<EditText>(R.id.input)
-    private val progress = rootView.findViewById<View>(R.id.progress)
+    val progress = rootView.findViewById<View>(R.id.progress)
     private val clearButton = rootView.findViewById<View>(R.id.clear)
 
     /**
@@ -55,13 +55,13 @@ internal class ChatParticipantsSearchInputBrick(
      * An explicit hintRes takes priority. Otherwise the hint tracks the current organization, and
      * each emission re-sets it while scope is active.
      */
-    override fun updateHint() {
-        super.updateHint()
+    override fun onBrickAttach() {
+        super.onBrickAttach()
         val hintRes = params.hintRes
         if (hintRes != null) {
             input.hint = input.resources.getString(hintRes)
         } else {
-            getCurrentOrganizationUseCase(Unit).onEach { organization ->
+            getCurrentOrganizationUseCase().onEach { organization ->
                 input.hint = input.resources.getString(
                     if (organization == 0L) {
                         R.string.msg_chat_members_search_hint
@@ -69,7 +69,7 @@ internal class ChatParticipantsSearchInputBrick(
                         R.string.msg_chat_members_search_hint_corporate
                     }
                 )
-            }.launchIn(scope)
+            }.launchIn(brickScope)
         }
     }
 }

@@ -6,35 +6,35 @@ import com.yandex.messaging.ChatRequest
 import com.yandex.messaging.domain.SearchChatParticipantsUseCase
 import com.yandex.messaging.domain.chat.ChatRole
 import com.yandex.messaging.internal.entities.BusinessItem
-import coroutinescopes.CoroutineScopes
-import disposables.Disposable
-import disposables.EmptyDisposable
+import disposable.Disposable
+import disposable.EmptyDisposable
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import participantlist.ParticipantsCache
 import participantlist.ParticipantsSubscription
+import scopes.CoroutineScopes
 
 private typealias ParticipantsListener = ParticipantsSearchSource.ParticipantsListener
 
 internal class ChatParticipantsSearchManager(
-    private val chatRequest: ChatRequest,
+    val chatRequest: ChatRequest,
     private val chatAdminsObservable: ChatAdminsObservable,
-    private val searchChatParticipantsUseCase: SearchChatParticipantsUseCase,
+    val searchChatParticipantsUseCase: SearchChatParticipantsUseCase,
     private val participantsCache: ParticipantsCache,
     scopes: CoroutineScopes,
 ) : ParticipantsSearchSource {
 
-    private var query: String? = null
-    private var searchJob: Job? = null
+    var query: String? = null
+    var searchJob: Job? = null
 
-    private val uiScope = scopes.createScope(true)
-    private val listeners = CallbackQueue<ParticipantsListener>()
+    val scope = scopes.createScope(true)
+    val listeners = CallbackQueue<ParticipantsListener>()
     /**
      * Null until the admins observer first emits. While null, listeners receive no items at all.
      */
     private var currentAdminGuids: Set<String>? = null
 
-    private var onUpdate: (() -> Unit)? = null
+    var onUpdate: (() -> Unit)? = null
 
     override fun subscribe(listener: ParticipantsListener): Disposable {
         // Pushes the current filtered items to the new listener before it joins the queue. This
@@ -45,7 +45,7 @@ internal class ChatParticipantsSearchManager(
         // Each subscription registers its own admin observer. Every emission replaces the admin
         // set and refilters all listeners on uiScope.
         val disposable = chatAdminsObservable.observe(chatRequest) { guids ->
-            uiScope.launch {
+            scope.launch {
                 currentAdminGuids = guids
                 notifyListeners()
             }
@@ -65,18 +65,14 @@ internal class ChatParticipantsSearchManager(
         // Cancels the pending search so an older, slower result cannot overwrite items for the
         // newer query.
         searchJob?.cancel()
-        searchJob = uiScope.launch {
-            val items = searchChatParticipantsUseCase.search(chatRequest, query)
-            updateItems(items)
-            notifyListeners()
-        }
+        searchJob = scope.launch { setSearchQuery(this@ChatParticipantsSearchManager, query) }
     }
 
     private fun updateListenerItems(listener: ParticipantsListener) {
         val adminGuids = currentAdminGuids ?: return
 
         val items = participantsCache.allItems
-        val roles = listener.roles()
+        val roles = listener.roles
         val adminsRequested = ChatRole.Admin in roles
         // Subscribers are filtered the same way as members.
         val membersRequested = ChatRole.Member in roles || ChatRole.Subscriber in roles
@@ -101,14 +97,21 @@ internal class ChatParticipantsSearchManager(
         onUpdate?.invoke()
     }
 
-    private fun notifyListeners() {
+    fun notifyListeners() {
         listeners.forEach(::updateListenerItems)
     }
 
-    private fun updateItems(items: List<BusinessItem>) {
+    fun updateItems(items: List<BusinessItem>) {
         // Replaces the cache contents entirely. Listeners are then refiltered from this cache.
         participantsCache.items.clear()
         participantsCache.items.addAll(items)
         participantsCache.notifyChanged()
     }
+}
+
+/** Runs the manager's search for [query] and shows its results to the listeners. */
+internal suspend fun setSearchQuery(manager: ChatParticipantsSearchManager, query: String) {
+    val items = manager.searchChatParticipantsUseCase.search(manager.chatRequest, query)
+    manager.updateItems(items)
+    manager.notifyListeners()
 }

@@ -1,6 +1,6 @@
 package com.yandex.messaging.ui.chatinfo.participants
 
-import analytics.ViewShownLogger
+import logging.ViewShownLogger
 import androidx.core.view.isVisible
 import brick.BrickBase
 import chatparticipants.ParticipantsSearchDisposable
@@ -22,12 +22,12 @@ internal class ParticipantsBrick @Inject constructor(
     private val searchManager: Lazy<ChatParticipantsSearchManager>
 ) : BrickBase() {
 
-    override fun getView(): ScreenUi = ui
+    override fun getScreenUi(): ScreenUi = ui
 
     override fun onBrickAttach() {
         super.onBrickAttach()
-        ui.hiddenSlot.insertBrick(participantsSearchBrick.get())
-        ui.listSlot.insertBrick(participantsBrick.get())
+        ui.hiddenSlot.insert(participantsSearchBrick.get())
+        ui.listSlot.insert(participantsBrick.get())
 
         viewShownLogger.log(ui.rootView(), "chat_participants", chatRequest.toString())
 

@@ -1,7 +1,7 @@
 package com.yandex.messaging.ui.chatinfo.participants
 
 import android.app.Activity
-import chatparticipants.ParticipantsArguments
+import args.ParticipantsArguments
 import com.yandex.messaging.activity.ActivityComponent
 import com.yandex.messaging.navigation.MessengerFragment
 import kotlinx.coroutines.Deferred
@@ -19,8 +19,8 @@ internal class ParticipantsFragment(
                 .await()
                 .participantsBuilder()
                 .fragment(this@ParticipantsFragment)
-                .arguments(requireInputData())
-                .permissionManager(getPermissionManager())
+                .arguments(args())
+                .permissionManager(permissionManager())
                 .build()
         return component.brick
     }

@@ -13,6 +13,7 @@ import com.yandex.dsl.views.layouts.VerticalLayout
 import com.yandex.messaging.ui.toolbar.ToolbarWithTitleUi
 import contexts.ContextHelper
 import ru.yandex.mobile.gasstations.R
+import screen.ScreenUi
 import viewdsl.IncludeTarget
 import viewdsl.LayoutScope
 
@@ -24,7 +25,7 @@ internal class ParticipantsUi(
     activity: Activity,
     val toolbarUi: ToolbarWithTitleUi,
     val arguments: ParticipantsArguments
-) : LayoutUi(activity) {
+) : LayoutUi(activity), ScreenUi {
     val hiddenSlot: BrickSlot2
     val listSlot: BrickSlot2
 

@@ -1,0 +1,32 @@
+package com.yandex.messaging.internal.entities
+
+/**
+ * One participant of a chat: a user (by guid), or a whole group or department of an organization
+ * (ids "group/<n>", "department/<n>").
+ */
+sealed class BusinessItem {
+    abstract val id: String
+
+    class User(val guid: String) : BusinessItem() {
+        override val id: String get() = guid
+    }
+
+    class Group(override val id: String, val name: String?) : BusinessItem()
+
+    class Department(override val id: String, val name: String?) : BusinessItem()
+
+    companion object {
+        private const val GROUP = "group/"
+        private const val DEPARTMENT = "department/"
+
+        fun fromDepartment(data: DepartmentData) = Department(DEPARTMENT + data.id, data.name)
+
+        fun fromGroup(data: GroupData) = Group(GROUP + data.id, data.name)
+
+        fun isUserId(id: String) = parseGroupId(id) == null && parseDepartmentId(id) == null
+
+        fun parseGroupId(id: String?): Long? = id?.removePrefix(GROUP)?.takeIf { it != id }?.toLongOrNull()
+
+        fun parseDepartmentId(id: String?): Long? = id?.removePrefix(DEPARTMENT)?.takeIf { it != id }?.toLongOrNull()
+    }
+}

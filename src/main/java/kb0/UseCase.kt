@@ -1,0 +1,6 @@
+package kb0
+
+/** A use case that answers [P] with an [R], or with null when it has none. */
+interface UseCase<P, R> {
+    suspend fun execute(params: P): R?
+}

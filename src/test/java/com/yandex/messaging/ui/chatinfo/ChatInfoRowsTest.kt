@@ -1,0 +1,99 @@
+package com.yandex.messaging.ui.chatinfo
+
+import account.Uid
+import android.content.DialogInterface
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import androidx.appcompat.app.AlertDialog
+import androidx.core.os.bundleOf
+import chatinfoscreen.ChatInfoArguments
+import com.yandex.messaging.activity.MessengerActivity
+import com.yandex.messaging.activity.awaitTexts
+import com.yandex.messaging.activity.returnIntent
+import com.yandex.messaging.auth.AuthEnvironment
+import com.yandex.messaging.navigation.MessengerFragment
+import com.yandex.messaging.sdk.MessengerSdk
+import com.yandex.messaging.sdk.MessengerTestServer
+import d6.ViewCreator
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import ru.yandex.mobile.gasstations.R
+
+/** The rows of a chat's info open their screens (participants) or act on the chat (leave). */
+@RunWith(RobolectricTestRunner::class)
+class ChatInfoRowsTest {
+
+    private val server = MessengerTestServer.server
+
+    // Signed in as a mechanic, so that these chats stay out of the other tests' chat lists (theirs is user 1's).
+    init {
+        server.addUser("31", "Mechanic")
+        server.addUser("32", "Cashier")
+        MessengerSdk(RuntimeEnvironment.getApplication()).onAccountChanged(Uid(AuthEnvironment.Production, 31))
+    }
+
+    /** The messenger activity brought back to the chat info of [chatId], once its participants row shows. */
+    private fun chatInfo(chatId: String): MessengerActivity {
+        val screen = ViewCreator.createScreen(ChatInfoFragment::class, bundleOf(MessengerFragment.KEY_ARGS to ChatInfoArguments(chatId)))
+        val activity = Robolectric.buildActivity(MessengerActivity::class.java, returnIntent(screen)).setup().get()
+        activity.awaitTexts { "Participants" in it }
+        return activity
+    }
+
+    private fun MessengerActivity.tapParticipants() =
+        (findViewById<View>(R.id.channel_info_participants_text).parent as View).performClick()
+
+    @Test
+    fun participantsRowListsTheMembersTheServerKeeps() {
+        server.addGroupChat("crew", "Station crew", "31", "2", "32")
+        server.addAdmin("crew", "2")
+        val activity = chatInfo("crew")
+        activity.tapParticipants()
+        val texts = activity.awaitTexts { it.containsAll(listOf("Mechanic", "Support", "Cashier")) }
+        // Only the admin is marked as one.
+        assert(texts.count { it == "Admin" } == 1) { texts }
+    }
+
+    @Test
+    fun participantsSearchShowsOnlyTheMembersWhoseNamesMatch() {
+        server.addGroupChat("shift", "Night shift", "31", "2", "32")
+        val activity = chatInfo("shift")
+        activity.tapParticipants()
+        activity.awaitTexts { "Cashier" in it }
+        activity.findViewById<EditText>(R.id.input).setText("cash")
+        val texts = activity.awaitTexts { "Cashier" in it && "Support" !in it }
+        assertFalse(texts.toString(), "Mechanic" in texts)
+    }
+
+    @Test
+    fun leavingTheChatTakesTheUserOutOfItsMembers() {
+        server.addGroupChat("leaving", "Day shift", "31", "2")
+        val activity = chatInfo("leaving")
+        activity.findViewById<View>(R.id.chat_exit_button).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        for (attempt in 0 until 100) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if ("31" !in server.members("leaving")) break
+            Thread.sleep(20)
+        }
+        assertEquals(listOf("2"), server.members("leaving"))
+    }
+
+    @Test
+    fun leavingNeedsTheUsersYes() {
+        server.addGroupChat("staying", "Evening shift", "31", "2")
+        val activity = chatInfo("staying")
+        activity.findViewById<View>(R.id.chat_exit_button).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        activity.awaitTexts { "Participants" in it }
+        assertEquals(listOf("31", "2"), server.members("staying"))
+    }
+}
