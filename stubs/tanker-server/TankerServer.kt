@@ -17,6 +17,9 @@
 // ten at a time; a refueller that removes itself is gone.
 // An order paid with a card that putCardCheck names waits for the user's 3-D Secure check (UserCheck): its validator
 // points at the check page here, and confirming that page lets the order go on.
+// Order statuses are also pushed (xiva): api/xiva/url hands a signed-in user the URL of a web socket (okhttp's
+// MockWebServer), and a status changed other than by a poll (a cancel, a confirmed check) is sent to the user's sockets
+// as the poll would answer it.
 // Point the SDK at it with TankerSdk.environment = TankerSdkEnvironment.Custom(server.url, false).
 package tankerserver
 
@@ -31,6 +34,13 @@ import java.net.InetSocketAddress
 import java.net.URLDecoder
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
+import okhttp3.Response
+import okhttp3.WebSocket
+import okhttp3.WebSocketListener
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
 
 class TankerServer : AutoCloseable {
 
@@ -63,6 +73,32 @@ class TankerServer : AutoCloseable {
     private val refuellers = ConcurrentHashMap<String, JsonObject>()
     private val refuellerTransactions = ConcurrentHashMap<String, MutableList<JsonObject>>()
     private val checkedCards = ConcurrentHashMap.newKeySet<String>()
+
+    /** The push side: the user of each subscription that api/xiva/url handed out, and of each open socket. */
+    private val pushSubscriptions = ConcurrentHashMap<String, String>()
+    private val pushSockets = ConcurrentHashMap<WebSocket, String>()
+    private val push = MockWebServer().apply {
+        dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest): MockResponse {
+                requests += "GET ${request.requestUrl?.encodedPath}"
+                val user = request.requestUrl?.queryParameter("sign")?.let { pushSubscriptions[it] } ?: return MockResponse().setResponseCode(403)
+                return MockResponse().withWebSocketUpgrade(object : WebSocketListener() {
+                    override fun onOpen(webSocket: WebSocket, response: Response) {
+                        pushSockets[webSocket] = user
+                    }
+
+                    override fun onClosing(webSocket: WebSocket, code: Int, reason: String) {
+                        pushSockets.remove(webSocket)
+                        webSocket.close(code, null)
+                    }
+
+                    override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) {
+                        pushSockets.remove(webSocket)
+                    }
+                })
+            }
+        }
+    }
 
     /** The promo code rules (PromoCodeContent: url, text, title), as putPromoCodeRules set them. */
     @Volatile
@@ -115,9 +151,18 @@ class TankerServer : AutoCloseable {
         http.createContext("/") { exchange -> runCatching { handle(exchange) }.onFailure { answer(exchange, 500, null) } }
     }
 
-    fun start(): TankerServer = apply { http.start() }
+    fun start(): TankerServer = apply {
+        http.start()
+        push.start(InetAddress.getLoopbackAddress(), 0)
+    }
 
-    override fun close() = http.stop(0)
+    override fun close() {
+        http.stop(0)
+        push.shutdown()
+    }
+
+    /** Closes every open push socket (normal closure), as the push service does when it restarts. */
+    fun closePushSockets() = pushSockets.keys.forEach { it.close(1000, "restart") }
 
     /** Makes the user with this token a refueller with this cabinet (Refueller.Account: balance, phone, landings, ...). */
     fun putRefueller(token: String, account: JsonObject) {
@@ -250,8 +295,13 @@ class TankerServer : AutoCloseable {
             // The check page of the card's bank: confirming it (the form's post) lets the order go on.
             "GET 3ds" -> answerText(exchange, 200,
                 "<form method=\"post\" action=\"3ds/confirm\"><input type=\"hidden\" name=\"orderId\" value=\"${p["orderId"]}\"><button>Confirm</button></form>")
-            "POST 3ds/confirm" -> orders[p["orderId"]]?.takeIf { it.status == USER_CHECK }?.let { it.status = CREATED; answerText(exchange, 200, "Confirmed") }
+            "POST 3ds/confirm" -> orders[p["orderId"]]?.takeIf { it.status == USER_CHECK }?.let { changeStatus(it, CREATED); answerText(exchange, 200, "Confirmed") }
                 ?: answer(exchange, 404, null)
+            "GET api/xiva/url" -> authorized(exchange, user) {
+                val sign = UUID.randomUUID().toString()
+                pushSubscriptions[sign] = user
+                answer(exchange, 200, JsonObject().apply { addProperty("xivaUrl", "ws://127.0.0.1:${push.port}/v2/subscribe/websocket?sign=$sign") })
+            }
             "GET api/order/postpay" -> answer(exchange, 200, pumpStatus(p["stationId"].orEmpty(), p["column"]?.toIntOrNull() ?: 0))
             "POST api/order/cancel" -> answer(exchange, 200, JsonObject().apply { addProperty("result", cancel(p["orderId"], user)) })
             "GET api/debt" -> debts[user]?.let { answer(exchange, 200, it) } ?: answer(exchange, 204, null)
@@ -599,7 +649,10 @@ class TankerServer : AutoCloseable {
         })
     }
 
-    /** One step of the station's work a poll: accepted, then fuelling a quarter of the litres a step, then done (an order in its check waits). */
+    /**
+     * One step of the station's work a poll: accepted, then fuelling a quarter of the litres a step, then done (an order
+     * in its check waits). Each step is a new timestamp; an order that waits or is over answers the last one again.
+     */
     @Synchronized
     private fun poll(order: Order): JsonObject {
         when (order.status) {
@@ -612,15 +665,33 @@ class TankerServer : AutoCloseable {
                     order.ended = System.currentTimeMillis()
                 }
             }
+            else -> return status(order)
         }
         order.step++
-        return JsonObject().apply {
-            add("data", JsonObject().apply { addProperty("status", order.status.toString()) })
-            addProperty("timestamp", order.step.toLong())
-            addProperty("volume", order.fuelled)
-            addProperty("volumeSum", round(order.fuelled * order.price))
-            if (order.status == COMPLETED) add("order", completed(order))
+        return status(order)
+    }
+
+    /** An order's status changed other than by its poll: a new timestamp, and its user's push sockets hear the change. */
+    @Synchronized
+    private fun changeStatus(order: Order, next: Int) {
+        order.status = next
+        order.step++
+        val event = JsonObject().apply {
+            addProperty("uid", order.user)
+            addProperty("service", "tanker")
+            addProperty("operation", "OrderStatus")
+            addProperty("message", gson.toJson(status(order)))
         }
+        pushSockets.filterValues { it == order.user }.keys.forEach { it.send(gson.toJson(event)) }
+    }
+
+    /** The order's status as a poll answers it (OrderPollingResponse). */
+    private fun status(order: Order) = JsonObject().apply {
+        add("data", JsonObject().apply { addProperty("status", order.status.toString()) })
+        addProperty("timestamp", order.step.toLong())
+        addProperty("volume", order.fuelled)
+        addProperty("volumeSum", round(order.fuelled * order.price))
+        if (order.status == COMPLETED) add("order", completed(order))
     }
 
     /** The state of a pump paid after fuelling (ColumnStatusResponse): free, one step more of its fuelling, or done with the offer to pay. */
@@ -661,8 +732,8 @@ class TankerServer : AutoCloseable {
 
     private fun cancel(orderId: String?, user: String): Boolean {
         val order = orders[orderId]?.takeIf { it.user == user && it.status < FUELING } ?: return false
-        order.status = USER_CANCELED
         order.ended = System.currentTimeMillis()
+        changeStatus(order, USER_CANCELED)
         return true
     }
 

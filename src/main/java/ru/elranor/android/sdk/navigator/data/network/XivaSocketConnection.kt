@@ -28,6 +28,11 @@ internal class XivaSocketConnection(val listener: XivaSocketListener) : WebSocke
 
     override fun onMessage(webSocket: WebSocket, text: String) = listener.onMessage(text)
 
+    // The server's close is answered, else the socket is never closed and stays "connected".
+    override fun onClosing(webSocket: WebSocket, code: Int, reason: String) {
+        webSocket.close(1000, null)
+    }
+
     override fun onClosed(webSocket: WebSocket, code: Int, reason: String) {
         isConnected = false
         listener.onClosed(code, reason)
