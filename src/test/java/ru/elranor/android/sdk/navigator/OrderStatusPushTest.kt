@@ -74,5 +74,6 @@ class OrderStatusPushTest {
         val opened = sockets()
         TankerSdk.sdkComponent.pollingManager.startPolling("next")
         waitFor { sockets() > opened && xiva.isActive }
+        TankerSdk.sdkComponent.pollingManager.stopPolling()
     }
 }
