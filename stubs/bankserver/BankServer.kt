@@ -36,7 +36,19 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
 
         /** The user's cards in other banks that top the account up, by id. */
         val paymentCards = LinkedHashMap<String, PaymentCard>()
+
+        /** The account's auto top-up, once the user saved one. */
+        var autoTopup: AutoTopup? = null
     }
+
+    /**
+     * An auto top-up [id]: [amount] paid in from the card [paymentMethodId] when the balance falls below [threshold]
+     * (type BALANCE_THRESHOLD), or up to [amount] (UP_TO_BALANCE, no threshold).
+     */
+    data class AutoTopup(val id: String, val type: String, val amount: BigDecimal, val threshold: BigDecimal?, val paymentMethodId: String)
+
+    /** The requests that saved auto top-ups. */
+    private val autoTopupRequests = ConcurrentHashMap.newKeySet<String>()
 
     /** A card of another bank; its bank [declines] every charge, or none. */
     private class PaymentCard(val id: String, val title: String, val declines: Boolean)
@@ -176,6 +188,9 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
     fun addPaymentCard(uid: Long, id: String, title: String, declines: Boolean = false) {
         synchronized(this) { account(uid).paymentCards[id] = PaymentCard(id, title, declines) }
     }
+
+    /** The auto top-up of [uid]'s account, if one was saved. */
+    fun autoTopup(uid: Long): AutoTopup? = synchronized(this) { accounts[uid]?.autoTopup }
 
     /** The balance of [uid]'s account. */
     fun balance(uid: Long): BigDecimal = synchronized(this) { account(uid).balance }
@@ -812,11 +827,73 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
                         }
                     }
                     payment.message?.let { shown.put("message", it) }
+                    // A finished top-up offers auto top-up to an account that has none.
+                    if (shown.getString("status") == "SUCCESS" && payment.account.autoTopup == null) {
+                        shown.put("auto_topup_offer", JSONObject().put("title", "Автопополнение")
+                            .put("description", "Счёт пополнится сам, когда баланс станет меньше порога"))
+                    }
                     shown
                 }
                 respond(exchange, 200, answer)
             }
             // A transfer by phone: its limits, the fee of an amount (an offer, or the limit it breaks), the banks, and sending it.
+            // The account's auto top-up: what it keeps (or a link's or the proposed amounts), checked and saved.
+            "/v1/auto_topup/get_settings" -> {
+                val account = accounts[uid]?.takeIf { it.agreementId == request.optString("agreement_id") }
+                    ?: return respond(exchange, 404, JSONObject().put("message", "Unknown agreement"))
+                val (kept, cards) = synchronized(this) { account.autoTopup to account.paymentCards.values.toList() }
+                fun asked(key: String) = request.optString(key).takeIf { it.isNotEmpty() }
+                val type = asked("type") ?: kept?.type ?: "BALANCE_THRESHOLD"
+                val amount = asked("amount")?.let(::BigDecimal) ?: kept?.amount ?: DEFAULT_AUTO_TOPUP
+                val threshold = asked("threshold")?.let(::BigDecimal) ?: kept?.threshold ?: DEFAULT_AUTO_TOPUP_THRESHOLD
+                fun field(type: String, title: String, value: BigDecimal) = JSONObject().put("type", type)
+                    .put("field", JSONObject().put("title", title).put("amount", money(value, account)))
+                val settings = JSONArray()
+                    .put(JSONObject().put("type", "BALANCE_THRESHOLD").put("title", "Когда баланс ниже порога")
+                        .put("selected", type == "BALANCE_THRESHOLD")
+                        .put("money_fields", JSONArray().put(field("AMOUNT", "Сумма пополнения", amount)).put(field("THRESHOLD", "Порог", threshold))))
+                    .put(JSONObject().put("type", "UP_TO_BALANCE").put("title", "До суммы на счёте")
+                        .put("selected", type == "UP_TO_BALANCE")
+                        .put("money_fields", JSONArray().put(field("AMOUNT", "Баланс после пополнения", amount))))
+                respond(exchange, 200, JSONObject().put("agreement_id", account.agreementId).put("auto_topup_id", kept?.id)
+                    .put("title", "Автопополнение").put("save_button_text", "Сохранить")
+                    .put("payment_methods", JSONArray(cards.map { JSONObject().put("id", it.id).put("card_id", it.id).put("title", it.title) }))
+                    .put("selected_payment_method_id", kept?.paymentMethodId)
+                    .put("type_settings", settings))
+            }
+            "/v1/auto_topup/validate" -> {
+                val account = accounts[uid]?.takeIf { it.agreementId == request.optString("agreement_id") }
+                    ?: return respond(exchange, 404, JSONObject().put("message", "Unknown agreement"))
+                respond(exchange, 200, JSONObject().put("validation_id", "validation-${random.nextInt(Int.MAX_VALUE)}")
+                    .put("errors", autoTopupErrors(account, request)))
+            }
+            "/v1/auto_topup/save" -> {
+                val fields = request.getJSONObject("fields")
+                val account = accounts[uid]?.takeIf { it.agreementId == fields.optString("agreement_id") }
+                    ?: return respond(exchange, 404, JSONObject().put("message", "Unknown agreement"))
+                val answer = synchronized(this) {
+                    val kept = account.autoTopup
+                    val errors = autoTopupErrors(account, fields)
+                    val card = account.paymentCards[fields.optString("payment_method_id")]
+                    when {
+                        request.optString("auto_topup_id").let { it.isNotEmpty() && it != kept?.id } ->
+                            return respond(exchange, 404, JSONObject().put("message", "Unknown auto top-up"))
+                        errors.length() > 0 -> JSONObject().put("status", "DENIED").put("message", errors.getJSONObject(0).getString("message"))
+                        card == null -> JSONObject().put("status", "DENIED").put("message", "Выберите карту")
+                        else -> {
+                            val type = fields.getString("type")
+                            val saved = AutoTopup(kept?.id ?: "autotopup-$uid", type, BigDecimal(fields.getString("amount")),
+                                fields.optString("threshold").takeIf { type == "BALANCE_THRESHOLD" }?.let(::BigDecimal), card.id)
+                            account.autoTopup = saved
+                            val requestId = "autotopup-request-${autoTopupRequests.size + 1}".also { autoTopupRequests += it }
+                            JSONObject().put("status", "SUCCESS").put("request_id", requestId).put("auto_topup_id", saved.id)
+                        }
+                    }
+                }
+                respond(exchange, 200, answer)
+            }
+            "/v1/auto_topup/get_request_status" -> respond(exchange, 200, JSONObject()
+                .put("status", if (request.optString("request_id") in autoTopupRequests) "SUCCESS" else "FAILED"))
             "/v1/transfer/get_info" -> {
                 val account = accounts[uid]?.takeIf { it.agreementId == request.optString("agreement_id") }
                     ?: return respond(exchange, 404, JSONObject().put("message", "Unknown agreement"))
@@ -892,6 +969,29 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
     /** The most one top-up may pay into [account]: what the balance still lacks of the account's cap. */
     private fun transferResult(transfer: Transfer) = JSONObject().put("status", transfer.status)
         .put("message", if (transfer.status == "SUCCESS") "Перевод отправлен" else "Недостаточно средств на счёте")
+
+    /**
+     * What is wrong with an auto top-up's [fields]: an amount outside one top-up's limits, and for a top-up below a
+     * threshold, a threshold that is missing, negative, or so high that a top-up from it would pass the largest balance.
+     */
+    private fun autoTopupErrors(account: Account, fields: JSONObject): JSONArray {
+        val errors = JSONArray()
+        fun refuse(field: String, message: String) = errors.put(JSONObject().put("field", field).put("message", message))
+        val amount = fields.optString("amount").toBigDecimalOrNull()
+        when {
+            amount == null -> refuse("AMOUNT", "Укажите сумму")
+            amount < MIN_TOPUP -> refuse("AMOUNT", "Не меньше ${MIN_TOPUP.toPlainString()} ₽")
+            amount > MAX_BALANCE -> refuse("AMOUNT", "Не больше ${MAX_BALANCE.toPlainString()} ₽")
+        }
+        if (fields.optString("type") == "BALANCE_THRESHOLD") {
+            val threshold = fields.optString("threshold").toBigDecimalOrNull()
+            when {
+                threshold == null || threshold.signum() < 0 -> refuse("THRESHOLD", "Укажите порог")
+                threshold + (amount ?: BigDecimal.ZERO) > MAX_BALANCE -> refuse("THRESHOLD", "Порог слишком велик")
+            }
+        }
+        return errors
+    }
 
     private fun topupMax(account: Account) = (MAX_BALANCE - account.balance).max(BigDecimal.ZERO)
 
@@ -991,6 +1091,10 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
 
         /** The least one top-up may be. */
         val MIN_TOPUP = BigDecimal(10)
+
+        /** The amount and threshold a new auto top-up proposes. */
+        private val DEFAULT_AUTO_TOPUP = BigDecimal(1000)
+        private val DEFAULT_AUTO_TOPUP_THRESHOLD = BigDecimal(500)
 
         /** The amounts suggested for a top-up. */
         private val SUGGESTED_TOPUPS = listOf(500, 1000, 5000).map { BigDecimal(it) }

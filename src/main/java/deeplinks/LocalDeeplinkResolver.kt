@@ -11,6 +11,18 @@ class LocalDeeplinkResolver {
         handlers += handler
     }
 
+    /** What the screen does when a sheet a link opened over it is dismissed, and when a link asks it to reload. */
+    private var onDismiss: (() -> Unit)? = null
+    private var onRefresh: (() -> Unit)? = null
+
+    fun setOnDismissListener(listener: () -> Unit) {
+        onDismiss = listener
+    }
+
+    fun setOnRefreshListener(listener: () -> Unit) {
+        onRefresh = listener
+    }
+
     /** True when a handler took [action]. */
     fun resolve(action: BaseDeeplinkAction): Boolean = handlers.any { it(action) is DeeplinkResult.Handled }
 }

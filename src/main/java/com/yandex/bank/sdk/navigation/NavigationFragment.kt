@@ -67,6 +67,8 @@ import com.yandex.bank.sdk.di.QrSubscriptionsComponent
 import com.yandex.bank.sdk.di.RedirectUrlComponent
 import com.yandex.bank.sdk.di.ReplenishComponent
 import com.yandex.bank.sdk.di.SavingsComponent
+import com.yandex.bank.sdk.di.AutoTopupComponent
+import com.yandex.bank.feature.autotopup.internal.presentation.setup.AutoTopupSetupParams
 import com.yandex.bank.sdk.di.TopupNoticeComponent
 import com.yandex.bank.sdk.di.TransactionComponent
 import com.yandex.bank.sdk.screens.menu.presentation.MenuFragment
@@ -171,6 +173,10 @@ class NavigationFragment : Fragment(), RouterProvider {
             .getQueryParameter("url")?.let { browserScreen(it) }
         is DeeplinkAction.Faq -> Uri.parse(YandexBankSdk.daggerSdkComponent.remoteConfig.commonUrls.serviceFAQ)
             .getQueryParameter("url")?.let { browserScreen(it) }
+        is DeeplinkAction.AutoTopup -> FragmentScreen("AutoTopupSetup") {
+            AutoTopupComponent(YandexBankSdk.daggerSdkComponent, router)
+                .fragment(AutoTopupSetupParams(action.agreementId, action.autoTopupId, action.autoTopupType, action.amount, action.threshold))
+        }
         is DeeplinkAction.AccountDetails -> FragmentScreen("AccountDetails") {
             AccountDetailsFragment(AccountDetailsComponent(YandexBankSdk.daggerSdkComponent, deeplinkResolver).viewModelFactory).apply {
                 arguments = AccountDetailsParams(action.agreementId).toBundle()

@@ -209,6 +209,17 @@ internal class RemoteConfig(
     /** How long, in milliseconds, a screen waits for a signed-in link. */
     fun authorizationTimeout(): Long = 10_000L
 
+    /** The first wait, in milliseconds, before a saved auto top-up's status is asked again. */
+    fun autoTopupStatusPollingBackoffMs(): Long = 500L
+
+    /** How long, in milliseconds, a saved auto top-up's status is waited for: at length, or briefly. */
+    fun autoTopupStatusLongPolling(): Long = 60_000L
+
+    fun autoTopupStatusShortPolling(): Long = 10_000L
+
+    /** Whether an auto top-up is saved in one call that both creates and updates. */
+    fun isAutoTopupSaveWithProviderEnabled(): Boolean = false
+
     /** The on/off switch [flag] as it now stands. */
     fun getFeature(flag: ExperimentFlag<CommonExperiment<CommonFeatureFlag>>): CommonExperiment<CommonFeatureFlag> = getExperiment(flag)
 

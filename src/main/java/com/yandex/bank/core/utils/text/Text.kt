@@ -347,6 +347,9 @@ sealed class Text : Parcelable {
             text = text
         )
 
+        /** The plain [text], shown as it is. */
+        fun from(text: CharSequence): Text = constant(text)
+
         /**
          * The vararg is copied into a List. With no args the Formatted has an empty list and
          * parcels as a single zero count.

@@ -1,6 +1,6 @@
 package com.yandex.bank.feature.autotopup.internal.domain
 
-import backoff.BackoffPolicy
+import backoff.Backoff
 import com.yandex.bank.core.utils.IdempotencyTokenProvider
 import com.yandex.bank.core.utils.dto.common.FailDataException
 import com.yandex.bank.core.utils.ext.collectIn
@@ -10,16 +10,16 @@ import com.yandex.bank.feature.autotopup.internal.data.AutoTopupSetupRepository
 import com.yandex.bank.feature.autotopup.internal.domain.entities.AutoTopupRequestStatusPollingOption
 import com.yandex.bank.feature.autotopup.internal.domain.entities.AutoTopupSetupEntity
 import com.yandex.bank.feature.autotopup.internal.network.dto.AutoTopupTypeRequestDto
-import config.RemoteConfig
-import entities.AutoTopupInfoEntity
-import entities.AutoTopupRequestEntity
+import com.yandex.bank.sdk.rconfig.RemoteConfig
+import requests.SaveRequestEntity as AutoTopupInfoEntity
+import requests.AutoTopupRequestEntity
 import entities.AutoTopupRequestResult
-import entities.AutoTopupValidationInfo
+import requests.ValidationRequestEntity as AutoTopupValidationInfo
 import entities.AutoTopupValidationResult
 import logging.Logger
 import results.BanksResult
-import results.RequestResult
-import validation.CommunicationFullScreenInfoBinding
+import results.SaveResult
+import setupstate.ValidationResult
 import java.math.BigDecimal
 import kotlin.coroutines.coroutineContext
 import kotlin.time.Duration.Companion.milliseconds
@@ -41,7 +41,8 @@ internal class AutoTopupSetupInteractor(
     private val remoteConfig: RemoteConfig
 ) {
 
-    private val validationEvents = MutableSharedFlow<AutoTopupValidationInfo>(
+    /** The fields as last typed: each is checked by the server a moment after it stops changing. */
+    val validationEvents = MutableSharedFlow<AutoTopupValidationInfo>(
         replay = 1,
         onBufferOverflow = BufferOverflow.DROP_OLDEST
     )
@@ -84,16 +85,15 @@ internal class AutoTopupSetupInteractor(
         // The backoff base is a remote config value in milliseconds. The fixed poll delay below is
         // chosen separately by pollingOption.
         val customBackoff = SimplePoller(
-            backoffPolicy = BackoffPolicy.ExponentialBackoff(
+            backoff = Backoff.Exponential(
                 remoteConfig.autoTopupStatusPollingBackoffMs()
-                    .milliseconds
             ),
             delayGrowsStrategy = SimplePoller.DelayGrowsStrategy.OnServerError
         )
         val simplePoller = customBackoff
         return simplePoller.poll(
-            request = { repository.getAutoTopupRequestStatus(requestEntity) },
-            pollingCriteria = { requestResult ->
+            call = { repository.getAutoTopupRequestStatus(requestEntity) },
+            isTerminating = { requestResult ->
                 when (requestResult) {
                     is BanksResult.Success -> when (requestResult.value) {
                         is AutoTopupRequestResult.Pending -> {
@@ -106,7 +106,7 @@ internal class AutoTopupSetupInteractor(
                     is BanksResult.Failure -> true
                 }
             },
-            pollDelay = SimplePoller.PollDelay.FixedDelay(
+            delay = SimplePoller.PollDelay.FixedDelay(
                 when (pollingOption) {
                     AutoTopupRequestStatusPollingOption.LONG -> remoteConfig.autoTopupStatusLongPolling()
                     AutoTopupRequestStatusPollingOption.SHORT -> remoteConfig.autoTopupStatusShortPolling()
@@ -117,11 +117,11 @@ internal class AutoTopupSetupInteractor(
     }
 
     /**
-     * Reads the latest stored validation and ignores validationInfo if that result succeeded. The
+     * Reads the latest stored validation; when it passed, validationInfo is the request to save. The
      * initial value is an already failed deferred, so before any debounced result exists this
      * always falls through to a direct validation.
      */
-    suspend fun getValidationRequestState(validationInfo: AutoTopupValidationInfo): CommunicationFullScreenInfoBinding {
+    suspend fun getValidationRequestState(validationInfo: AutoTopupValidationInfo): ValidationResult {
         // If the stored deferred is still pending, this suspends until it completes. mapLatest
         // cancels that wait if a newer deferred is stored first.
         val validationResultDeferred = validationState.mapLatest {
@@ -129,10 +129,10 @@ internal class AutoTopupSetupInteractor(
         }.first()
         val validationResult = validationResultDeferred.getOrNull()
         if (validationResult != null) {
-            return if (validationResult.errors.isNotEmpty()) {
-                CommunicationFullScreenInfoBinding.Invalid(validationResult.errors)
+            return if (validationResult.fields.isNotEmpty()) {
+                ValidationResult.Invalid(validationResult.fields)
             } else {
-                CommunicationFullScreenInfoBinding.Valid(validationResult.id)
+                ValidationResult.Valid(validationInfo)
             }
         }
         val result = validateAutoTopup(validationInfo)
@@ -140,11 +140,11 @@ internal class AutoTopupSetupInteractor(
         // again.
         validationState.value = CompletableDeferred(result)
         val newValidationResult = result.getOrNull()
-            ?: return CommunicationFullScreenInfoBinding.Failed
-        return if (newValidationResult.errors.isNotEmpty()) {
-            CommunicationFullScreenInfoBinding.Invalid(newValidationResult.errors)
+            ?: return ValidationResult.NotRequired
+        return if (newValidationResult.fields.isNotEmpty()) {
+            ValidationResult.Invalid(newValidationResult.fields)
         } else {
-            CommunicationFullScreenInfoBinding.Valid(newValidationResult.id)
+            ValidationResult.Valid(validationInfo)
         }
     }
 
@@ -153,13 +153,13 @@ internal class AutoTopupSetupInteractor(
         autoTopupId: String?,
         infoEntity: AutoTopupInfoEntity,
         idempotencyTokenProvider: IdempotencyTokenProvider,
-        operationId: String,
+        operationId: String?,
         autoFundEnabled: Boolean?,
-        verificationToken: String
-    ): Result<RequestResult<AutoTopupRequestEntity>> {
-        return idempotencyTokenProvider.withIdempotencyToken(
+        verificationToken: String?
+    ): Result<SaveResult<AutoTopupRequestEntity>> {
+        return idempotencyTokenProvider.withIdempotencyTokenFor(
             key = autoTopupId ?: "",
-            request = { idempotencyToken ->
+            block = { idempotencyToken ->
                 if (remoteConfig.isAutoTopupSaveWithProviderEnabled()) {
                     repository.saveAutoTopupWithToken(
                         verificationToken = verificationToken,
@@ -201,7 +201,7 @@ internal class AutoTopupSetupInteractor(
         return repository.validateAutoTopup(autoTopupValidationInfo).fold(
             onSuccess = { result ->
                 when (result) {
-                    is BanksResult.Failure -> Result.failure<AutoTopupValidationResult>(FailDataException(result))
+                    is BanksResult.Failure -> Result.failure<AutoTopupValidationResult>(FailDataException(result.message, result.description, null, null))
                     is BanksResult.Success -> Result.success(result.value)
                 }
             },

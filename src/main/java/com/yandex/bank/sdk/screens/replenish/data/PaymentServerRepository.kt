@@ -1,6 +1,12 @@
 package com.yandex.bank.sdk.screens.replenish.data
 
+import autotopup.AutoTopupOffer
 import applications.ApplicationRepository
+import com.yandex.bank.core.utils.ColorModel
+import com.yandex.bank.core.utils.text.Text
+import com.yandex.bank.feature.transfer.internal.network.dto.transfer.AutoTopupWidgetDto
+import com.yandex.bank.widgets.common.WidgetWithButtonView
+import ru.yandex.mobile.gasstations.R
 import com.yandex.bank.core.utils.IdempotencyTokenProvider
 import com.yandex.bank.core.utils.withIdempotencyToken
 import com.yandex.bank.sdk.common.repositiories.applications.poller.PollerConfig
@@ -187,7 +193,7 @@ internal class PaymentServerRepository(
             }
         }.map {
             balanceUpdater.updateBalance()
-            PaymentProcessState.Success(ReplenishSuccessEntity(it.money.amount))
+            PaymentProcessState.Success(ReplenishSuccessEntity(it.money.amount, it.autoTopupOffer?.let(::autoTopupOffer)))
         }.catch<PaymentProcessState> {
             // Cancellation is rethrown so that stopping collection is not reported to the caller
             // as a payment failure.
@@ -205,6 +211,22 @@ internal class PaymentServerRepository(
             }
         }
     }
+
+    /** The server's offer to set up auto top-up, as the button that opens the setup. */
+    private fun autoTopupOffer(offer: AutoTopupWidgetDto) = AutoTopupOffer.Button(
+        WidgetWithButtonView.State(
+            Text.from(offer.title),
+            Text.from(offer.description.orEmpty()),
+            null,
+            false,
+            ColorModel.Attr(R.attr.bankColor_background_secondary),
+            ColorModel.Attr(R.attr.bankColor_textIcon_primary),
+            ColorModel.Attr(R.attr.bankColor_textIcon_secondary),
+            null,
+            null,
+            Text.Resource(R.string.bank_sdk_auto_topup_offer_button),
+        )
+    )
 
     data class PaymentInfo(
         val paymentId: String,

@@ -4,10 +4,10 @@ import android.os.Parcel
 import android.os.Parcelable
 import com.yandex.bank.core.common.domain.entities.ActionButtonEntity
 import com.yandex.bank.core.common.domain.entities.ThemedImageUrlEntity
-import payments.PaymentMethod
-import payments.PaymentMethods
+import paymentmethods.PaymentMethodEntity as PaymentMethod
+import paymentmethods.PaymentMethods
 import java.math.BigDecimal
-import image.ImageModel
+import images.ImageModel
 
 internal data class AutoTopupSetupEntity(
     val agreementId: String,

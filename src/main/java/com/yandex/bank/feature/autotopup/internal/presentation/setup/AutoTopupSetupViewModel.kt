@@ -13,23 +13,22 @@ import com.yandex.bank.feature.autotopup.internal.domain.entities.AutoTopupSetup
 import com.yandex.bank.feature.autotopup.internal.domain.entities.getSelectedAmountInputByType
 import com.yandex.bank.feature.autotopup.internal.domain.entities.getSelectedType
 import com.yandex.bank.feature.transfer.api.TransferSelectedBankEntity
-import dependencies.ApplicationStatusProvider
+import com.yandex.bank.feature.autotopup.internal.domain.entities.findAmountInput
 import dependencies.AutoTopupNavigationHelper
-import dependencies.CommonStorage
-import dependencies.LocalDeeplinkResolver
+import storage.CommonStorage
+import deeplinks.LocalDeeplinkResolver
 import dependencies.SecondFactorScreenProvider
-import effects.SideEffect
+import eo.SideEffect
 import kotlinx.coroutines.launch
 import logging.reportError
 import navigation.Router
-import payment.PaymentMethod
+import paymentmethods.PaymentMethodEntity as PaymentMethod
 import requests.AutoTopupRequestEntity
 import requests.SaveRequestEntity
 import requests.ValidationRequestEntity
-import results.DataResult
+import results.BanksResult
 import results.SaveResult
 import ru.yandex.mobile.gasstations.R
-import screens.ScreenFactory
 import setupstate.AutoTopupSetupState
 import setupstate.AutoTopupSetupViewState
 import setupstate.AutoTopupSetupViewStateMapper
@@ -40,10 +39,8 @@ internal class AutoTopupSetupViewModel(
     val params: AutoTopupSetupParams,
     private val router: Router,
     private val context: Context,
-    private val screenFactory: ScreenFactory,
     private val secondFactorScreenProvider: SecondFactorScreenProvider,
     private val localDeeplinkResolver: LocalDeeplinkResolver,
-    private val applicationStatusProvider: ApplicationStatusProvider,
     private val autoTopupNavigationHelper: AutoTopupNavigationHelper,
     private val analyticsInteractor: AutoTopupAnalyticsInteractor,
     private val commonStorage: CommonStorage,
@@ -157,8 +154,8 @@ internal class AutoTopupSetupViewModel(
                 params.amount,
                 params.threshold
             ).onSuccess { result ->
-                if (result is DataResult.Success) {
-                    val entity = result.data
+                if (result is BanksResult.Success) {
+                    val entity = result.value
                     // A result with no type settings has nothing to select from, so it is shown as
                     // an error with no cause.
                     if (entity.typeSettings.isEmpty()) {
@@ -168,31 +165,35 @@ internal class AutoTopupSetupViewModel(
                             copy(entityState = Loadable.Error(null))
                         }
                     } else {
-                        analyticsInteractor.reporter.autoTopupSettingsLoaded(
+                        analyticsInteractor.reporter.reportAutoTopupSettingsLoaded(
                             AppAnalyticsReporter.AutoTopupSettingsLoadedResult.OK,
                             null,
-                            entity.getSelectedAmountInputByType(AutoTopupInputType.AMOUNT).value.toPlainString(),
-                            entity.getSelectedAmountInputByType(AutoTopupInputType.THRESHOLD).value.toPlainString(),
-                            paymentMethodParams(entity.bindingPaymentData),
+                            entity.getSelectedAmountInputByType(AutoTopupInputType.AMOUNT).defaultAmount.toPlainString(),
+                            entity.getSelectedAmountInputByType(AutoTopupInputType.THRESHOLD).defaultAmount.toPlainString(),
+                            paymentMethodParams(entity.selectedPaymentMethod),
                             analyticsInteractor.typeOf(entity.getSelectedType(null)),
                             entity.autoFundData?.let { analyticsInteractor.momentOf(it.enabled) },
                         )
-                        // The loaded binding replaces any payment method chosen earlier.
+                        // The loaded method replaces any payment method chosen earlier; each type's fields start
+                        // from the amounts the server proposes.
                         updateState {
                             copy(
                                 entityState = Loadable.Data(entity),
-                                selectedPaymentMethod = entity.bindingPaymentData,
+                                selectedPaymentMethod = entity.selectedPaymentMethod,
+                                selectedType = entity.typeSettings.indexOfFirst { it.selected }.coerceAtLeast(0),
+                                amounts = entity.typeSettings.map { it.findAmountInput(AutoTopupInputType.AMOUNT).defaultAmount.toPlainString() },
+                                thresholds = entity.typeSettings.map { it.findAmountInput(AutoTopupInputType.THRESHOLD).defaultAmount.toPlainString() },
                             )
                         }
                     }
-                } else if (result is DataResult.Error) {
-                    analyticsInteractor.report(result.code)
+                } else if (result is BanksResult.Failure) {
+                    analyticsInteractor.report(result.message)
                     updateState {
                         copy(entityState = Loadable.Error(result))
                     }
                     reportError(
                         "failed to load autoTopup settings",
-                        additionalInfo = "error: ${result.code}, description: ${result.description}"
+                        additionalInfo = "error: ${result.message}, description: ${result.description}"
                     )
                 }
             }.onFailure { error ->
@@ -212,21 +213,20 @@ internal class AutoTopupSetupViewModel(
             return
         }
 
-        // The two icons use the same image and differ only by the flag.
-        val bankPaymentMethod = PaymentMethod.Bank(
-            bank.title,
-            null,
-            PaymentMethod.Bank.Icon(bank.image, false),
-            PaymentMethod.Bank.Icon(bank.image, true),
-            null,
-            bank.id,
+        // The bank's light logo stands for it.
+        val bankPaymentMethod = PaymentMethod.SbpBank(
+            bank.bankId,
+            bank.bankId,
+            bank.bankName,
+            bank.logo?.lightUrl,
+            bank.bankName,
         )
         // The description reads as the bank title inside the deposit payment-method prefix string.
         selectPaymentMethod(
-            bankPaymentMethod.withDescription(
-                context.getString(
+            bankPaymentMethod.copy(
+                title = context.getString(
                     R.string.bank_sdk_deposit_deposit_payment_method_prefix,
-                    bank.title,
+                    bank.bankName,
                 )
             )
         )
@@ -370,7 +370,7 @@ internal class AutoTopupSetupViewModel(
             if (entity != null) {
                 val autoTopupType = entity.getSelectedType(getState().selectedType)
                 if (autoTopupType != null) {
-                    interactor.remoteDataSource.save(
+                    interactor.validationEvents.tryEmit(
                         ValidationRequestEntity(
                             agreementId,
                             getState().selectedAmount(),

@@ -7,6 +7,6 @@ internal fun AutoTopupSetupViewModel.onReceiveTwoAuthResultEffect(
 ) {
     // The cast expects a Success result; any other result throws before saveAutoTopup is called.
     saveAutoTopup(
-        verificationToken = (result as TwoFactorAuthResult.Success).verificationToken
+        secondFactorResultPayload = (result as TwoFactorAuthResult.Success).verificationToken
     )
 }

@@ -64,9 +64,14 @@ data class TopupPayRequest(@Json(name = "purchase_token") val purchaseToken: Str
 @JsonClass(generateAdapter = true)
 data class PaymentStatusRequest(@Json(name = "payment_id") val paymentId: String)
 
-/** Where a top-up stands; a failed one says why. */
+/** Where a top-up stands; a failed one says why, a finished one may offer to set up auto top-up. */
 @JsonClass(generateAdapter = true)
-data class PaymentStatusResponse(val status: Status, val money: MoneyDto, val message: String?) : PollingAnswer {
+data class PaymentStatusResponse(
+    val status: Status,
+    val money: MoneyDto,
+    val message: String?,
+    @Json(name = "auto_topup_offer") val autoTopupOffer: com.yandex.bank.feature.transfer.internal.network.dto.transfer.AutoTopupWidgetDto? = null,
+) : PollingAnswer {
     enum class Status { CREATED, PROCESSING, SUCCESS, FAILED }
 
     override val isFinal: Boolean get() = status == Status.SUCCESS || status == Status.FAILED
