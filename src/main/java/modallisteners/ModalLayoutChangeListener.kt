@@ -2,14 +2,14 @@ package modallisteners
 
 import android.view.View
 import com.yandex.plus.home.webview.container.modal.ModalView
-import modalcontent.ModalContent
-import modalcontent.TaskExecutor
+import modal.ModalContent
+import modal.ModalViewHeight
 
 /** Sizes a modal sheet once its container is laid out (the size needs the container's height). */
 internal class ModalLayoutChangeListener(
     private val content: ModalContent,
     private val modalView: ModalView,
-    private val sizeStrategy: TaskExecutor,
+    private val sizeStrategy: ModalViewHeight,
 ) : View.OnLayoutChangeListener {
 
     override fun onLayoutChange(

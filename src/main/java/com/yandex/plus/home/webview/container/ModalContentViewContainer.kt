@@ -4,7 +4,7 @@ import android.content.Context
 import android.graphics.Color
 import android.view.View
 import android.view.ViewGroup
-import androidx.appcompat.widget.i_2
+import binding.ViewBindingDelegate
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.core.graphics.ColorUtils
 import androidx.core.view.OneShotPreDrawListener
@@ -15,22 +15,22 @@ import com.yandex.plus.home.webview.container.modal.ModalViewBehavior
 import modal.ModalContainer
 import modal.ModalContent
 import modal.ModalViewOptions
-import modalview.ModalViewCallback
+import modallisteners.ModalViewCallback
 import ru.yandex.mobile.gasstations.R
-import views.inflate
-import views.setClickListener
+import clicks.setClickListener
+import viewutils.inflateLayout as inflate
 import kotlin.math.roundToInt
 
 internal class ModalContentViewContainer : CoordinatorLayout, ModalContainer {
 
-    private val modalViewWrapper: ViewGroup by i_2 { property ->
+    private val modalViewWrapper: ViewGroup by ViewBindingDelegate { property ->
         try {
             findViewById<View>(R.id.modal_view_wrapper) as ViewGroup
         } catch (e: ClassCastException) {
             throw RuntimeException("Invalid view binding (see cause) for $property", e)
         }
     }
-    private val shadow: View by i_2 { property ->
+    private val shadow: View by ViewBindingDelegate { property ->
         try {
             findViewById<View>(R.id.modal_view_shadow) as View
         } catch (e: ClassCastException) {
@@ -91,7 +91,7 @@ internal class ModalContentViewContainer : CoordinatorLayout, ModalContainer {
         // consumed. An already hidden sheet returns false so the press propagates.
         val handledByChild = modalView.content?.onBackPressed() == true
         if (!handledByChild) {
-            return if (modalView.behavior.state == BottomSheetBehavior.STATE_HIDDEN) {
+            return if (modalView.getBehavior.state == BottomSheetBehavior.STATE_HIDDEN) {
                 false
             } else {
                 modalView.hide()
@@ -108,20 +108,18 @@ internal class ModalContentViewContainer : CoordinatorLayout, ModalContainer {
     fun setModalViewOptions(modalViewOptions: ModalViewOptions?) {
         modalView.sizeConfig = modalViewOptions
         modalViewOptions?.let {
-            modalView.behavior.width = modalViewOptions.width
-            modalView.behavior.height = modalViewOptions.height
             // Disabling tap-to-close also makes the sheet non-hideable. A null flag counts as
             // enabled.
-            modalView.behavior.isHideable = modalViewOptions.isCloseByTapDisabled != true
+            modalView.getBehavior.isHideable = modalViewOptions.disableClose != true
         }
         // This runs for null options too, restoring tap-to-close and the default alpha. Size and
         // hideable settings from earlier options are kept.
-        setIsCloseByTapEnabled(modalViewOptions?.isCloseByTapDisabled != true)
+        setIsCloseByTapEnabled(modalViewOptions?.disableClose != true)
         setShadowColorAlpha(modalViewOptions?.shadowAlpha ?: DEFAULT_SHADOW_ALPHA)
     }
 
     fun setSettleAnimationDuration(duration: Int?) {
-        modalView.behavior.settleAnimationDuration = duration ?: -1
+        modalView.getBehavior.settleAnimationDuration = duration ?: -1
     }
 
     override fun hide() {
@@ -136,7 +134,7 @@ internal class ModalContentViewContainer : CoordinatorLayout, ModalContainer {
         // The listener is notified right away. The hide waits for the content view's next
         // pre-draw. With no content view, only the listener runs.
         modalView.dismissListener?.onDismiss(modalView.isFullHeight)
-        modalView.content?.view?.let { view ->
+        modalView.content?.getView()?.let { view ->
             OneShotPreDrawListener.add(view) { modalView.hide() }
         }
     }

@@ -6,9 +6,9 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import events.ModalStateEvents
 import java.util.Objects
-import modalcontent.ModalContent
-import modalcontent.ModalViewOptions
-import modalcontent.TaskExecutor
+import modal.ModalContent
+import modal.ModalViewHeight
+import modal.ModalViewOptions
 import modallisteners.ModalLayoutChangeListener
 import modallisteners.ModalViewCallback
 import util.DimensionUtils
@@ -76,12 +76,12 @@ class ModalView(val container: ViewGroup) {
             override fun onStateChanged(bottomSheet: View, newState: Int) {
                 when (newState) {
                     1, 2 -> {
-                        content?.onHidden()
+                        content?.onHide()
                         Objects.requireNonNull(ModalStateEvents.listener)
                     }
 
                     3 -> {
-                        content?.onShown()
+                        content?.onShow()
                         Objects.requireNonNull(ModalStateEvents.listener)
                     }
 
@@ -91,7 +91,7 @@ class ModalView(val container: ViewGroup) {
                     }
 
                     5 -> {
-                        content?.onHidden()
+                        content?.onHide()
                         dismissListener?.onDismiss(isFullHeight)
                         // Clearing content also removes every child view from the container.
                         setContent(null)
@@ -110,15 +110,15 @@ class ModalView(val container: ViewGroup) {
 
     fun hide() {
         getBehavior.setState(5)
-        content?.onHidden()
+        content?.onHide()
     }
 
     fun setContent(newContent: ModalContent?) {
         // Old views are removed even when newContent is null.
         container.removeAllViews()
         newContent?.let {
-            container.addView(it.view)
-            sizeConfig?.size?.let { sizeStrategy ->
+            container.addView(it.getView())
+            sizeConfig?.height?.let { sizeStrategy ->
                 if (container.isLaidOut && !container.isLayoutRequested) {
                     applySize(it, sizeStrategy)
                 } else {
@@ -136,21 +136,21 @@ class ModalView(val container: ViewGroup) {
     }
 
     /** Sets the sheet's height from [sizeStrategy]; the container must be laid out. */
-    internal fun applySize(it: ModalContent, sizeStrategy: TaskExecutor) {
+    internal fun applySize(it: ModalContent, sizeStrategy: ModalViewHeight) {
         // The child's top margin plus container top padding is added to the computed
         // height.
-        var topOffset = (it.view.layoutParams as? ViewGroup.MarginLayoutParams)?.topMargin ?: 0
+        var topOffset = (it.getView().layoutParams as? ViewGroup.MarginLayoutParams)?.topMargin ?: 0
         topOffset += container.paddingTop
 
         when (sizeStrategy) {
-            is TaskExecutor.OperationExecutor -> {
-                getBehavior.modalHeight = DimensionUtils.dpToPx(container.context, sizeStrategy.dp) + topOffset
+            is ModalViewHeight.Fixed -> {
+                getBehavior.modalHeight = DimensionUtils.dpToPx(container.context, sizeStrategy.value) + topOffset
             }
 
-            is TaskExecutor.ResultsExecutor -> {
+            is ModalViewHeight.Percent -> {
                 // Example: container 1000 px, topOffset 100, percent 50 gives 0.5 ×
                 // 900 + 100 = 550.
-                getBehavior.modalHeight = (sizeStrategy.percent / 100.0f *
+                getBehavior.modalHeight = (sizeStrategy.value / 100.0f *
                         (container.height - topOffset)
                         ).toInt() + topOffset
             }

@@ -21,6 +21,9 @@ public class ModalViewBehavior<V : View>(context: Context, attrs: AttributeSet?)
             maxHeight = value
         }
 
+    /** The settling animation's duration in ms as the host asks for it; -1 keeps the library's own. */
+    public var settleAnimationDuration: Int = -1
+
     public fun setParentHeight(height: Int) {
         parentHeight = height
     }

@@ -5,9 +5,9 @@ import android.view.View.MeasureSpec
 import android.view.ViewGroup.LayoutParams.MATCH_PARENT
 import android.widget.FrameLayout
 import androidx.coordinatorlayout.widget.CoordinatorLayout
-import modalcontent.ModalContent
-import modalcontent.ModalViewOptions
-import modalcontent.TaskExecutor
+import modal.ModalContent
+import modal.ModalViewHeight
+import modal.ModalViewOptions
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -29,18 +29,20 @@ class ModalViewTest {
     }
 
     private fun content() = object : ModalContent {
-        override val view = View(context)
-        override fun onShown() = Unit
-        override fun onHidden() = Unit
+        private val view = View(context)
+        override fun getView() = view
+        override fun onBackPressed() = false
+        override fun onShow() = Unit
+        override fun onHide() = Unit
     }
 
-    private fun openModal(size: TaskExecutor?): ModalView {
+    private fun openModal(size: ModalViewHeight?): ModalView {
         parent.addView(container, CoordinatorLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT).apply {
             behavior = ModalViewBehavior<View>(context, null)
         })
         layOut()
         return ModalView(container).apply {
-            sizeConfig = ModalViewOptions(size)
+            sizeConfig = ModalViewOptions(0f, 0f, size, null, null)
             setContent(content())
             layOut()
         }
@@ -48,14 +50,14 @@ class ModalViewTest {
 
     @Test
     fun percentSizedSheetTakesThatShareOfTheContainerBelowItsPadding() {
-        val modal = openModal(TaskExecutor.ResultsExecutor(50))
+        val modal = openModal(ModalViewHeight.Percent(50))
         assertEquals(550, modal.getBehavior.modalHeight)
         assertFalse(modal.isFullHeight)
     }
 
     @Test
     fun sheetTallerThanItsContainerIsFullHeight() {
-        val modal = openModal(TaskExecutor.OperationExecutor(5000))
+        val modal = openModal(ModalViewHeight.Fixed(5000))
         assertTrue(modal.isFullHeight)
     }
 }

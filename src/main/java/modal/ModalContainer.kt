@@ -1,0 +1,14 @@
+package modal
+
+/** A holder that shows one [ModalContent] as a sheet over the home container. */
+interface ModalContainer {
+    fun setContent(content: ModalContent)
+
+    /** True when the press was used: by the content, or to hide a shown sheet. */
+    fun onBackPressed(): Boolean
+
+    fun hide()
+
+    /** Tells the dismiss listener at once and hides the sheet on the content's next draw. */
+    fun reset()
+}
