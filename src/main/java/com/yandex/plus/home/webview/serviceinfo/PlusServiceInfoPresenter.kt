@@ -111,4 +111,9 @@ internal class PlusServiceInfoPresenter(
             file?.let { ui.onLogsFileCreated(it) } ?: ui.onLogsCreationError()
         }
     }
+
+    /** Forgets the SDK's stored log lines, so later screens and saved logs start without them. */
+    fun onDeleteLogsClick() {
+        PlusLogsStorage.lock.withLock { PlusLogsStorage.events.clear() }
+    }
 }

@@ -7,7 +7,7 @@ import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
 import android.widget.Toast
-import androidx.appcompat.widget.i_2
+import binding.ViewBindingDelegate as i_2
 import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
@@ -17,10 +17,10 @@ import insets.applyInsets
 import java.io.File
 import modal.ModalContent
 import ru.yandex.mobile.gasstations.R
-import servicedata.ServiceInfoItem
-import servicedata.ServiceInfoView
+import serviceinfo.PlusServiceInfoItemModel as ServiceInfoItem
+import serviceinfo.ServiceInfoUi as ServiceInfoView
 import sharing.shareFile
-import viewutils.doOnClick
+import clicks.setClickListener as doOnClick
 import viewutils.inflateLayout
 
 @Suppress("TooManyFunctions")
@@ -109,7 +109,7 @@ internal class PlusServiceInfoView(
      * Replaces the pending list wholesale. With 3 items, positions 0 to 2 are reported inserted,
      * and an empty list reports nothing.
      */
-    override fun showServiceData(serviceData: List<ServiceInfoItem>) {
+    override fun showServiceInfo(serviceData: List<ServiceInfoItem>) {
         adapter.pendingJobs.apply {
             clear()
             addAll(serviceData)
@@ -117,7 +117,7 @@ internal class PlusServiceInfoView(
         adapter.notifyItemRangeInserted(0, serviceData.size)
     }
 
-    override fun sendLogs(file: File) {
+    override fun onLogsFileCreated(file: File) {
         // A failed share shows a toast and ends loading. On success, loading stays on until the
         // window regains focus.
         runCatching {
@@ -127,7 +127,7 @@ internal class PlusServiceInfoView(
         }
     }
 
-    override fun showSaveLogsError() {
+    override fun onLogsCreationError() {
         onError(context.getString(R.string.plus_sdk_service_info_save_logs_error_notification))
     }
 
@@ -160,7 +160,7 @@ internal class PlusServiceInfoView(
         // presenter.view is cast to ServiceInfoView next, so attaching must come first.
         presenter.attachView(this)
         val serviceData = presenter.collectServiceInfo()
-        (presenter.view as ServiceInfoView).showServiceData(serviceData)
+        (presenter.view as ServiceInfoView).showServiceInfo(serviceData)
     }
 
     override fun onDetachedFromWindow() {

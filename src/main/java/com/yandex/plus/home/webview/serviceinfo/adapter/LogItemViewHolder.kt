@@ -1,7 +1,7 @@
 package com.yandex.plus.home.webview.serviceinfo.adapter
 
 import android.view.View
-import androidx.appcompat.widget.i_2
+import binding.ViewBindingDelegate as i_2
 import androidx.recyclerview.widget.RecyclerView
 import kotlin.reflect.KProperty
 import logs.LogPagerAdapter
@@ -16,7 +16,7 @@ private inline fun <reified T : View> View.bind(viewId: Int) = i_2 { property: K
     }
 }
 
-class LogItemViewHolder(view: View) : RecyclerView.ViewHolder(view) {
+internal class LogItemViewHolder(view: View) : RecyclerView.ViewHolder(view) {
     val logInfoItem by view.bind<RecyclerView>(R.id.log_info)
     val logPagerAdapter by lazy { LogPagerAdapter() }
 

@@ -1,0 +1,35 @@
+package insets
+
+import android.view.View
+import androidx.core.view.ViewCompat
+import androidx.core.view.WindowInsetsCompat
+
+/** Which system-bar insets a view takes as padding. */
+class InsetsPaddings {
+    internal var top = false
+    internal var bottom = false
+
+    fun applyTopInset() {
+        top = true
+    }
+
+    fun applyBottomInset() {
+        bottom = true
+    }
+}
+
+/** Pads the view by the system bars' insets on the sides [block] names, on every insets pass. */
+fun View.applyInsets(block: InsetsPaddings.() -> Unit) {
+    val sides = InsetsPaddings().apply(block)
+    val start = intArrayOf(paddingTop, paddingBottom)
+    ViewCompat.setOnApplyWindowInsetsListener(this) { view, insets ->
+        val bars = insets.getInsets(WindowInsetsCompat.Type.systemBars())
+        view.setPadding(
+            view.paddingLeft,
+            start[0] + if (sides.top) bars.top else 0,
+            view.paddingRight,
+            start[1] + if (sides.bottom) bars.bottom else 0
+        )
+        insets
+    }
+}
