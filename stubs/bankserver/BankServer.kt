@@ -87,6 +87,10 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
 
         /** ACTIVE, BLOCKED (frozen) or DELETED; a deleted card stays deleted. */
         var status = "ACTIVE"
+
+        /** The spending limit of each period, and the period last changed. */
+        val limits = CARD_LIMITS.mapValuesTo(LinkedHashMap()) { it.value.first }
+        var selectedLimit = CARD_LIMITS.keys.first()
     }
 
     /** An application for a new card: issued or refused once the user submits it. */
@@ -216,6 +220,9 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
     /** The PIN set on the card of [uid], if any. */
     fun pin(uid: Long, cardId: String): String? = synchronized(this) { accounts[uid]?.cards?.get(cardId)?.pin }
 
+    /** The spending limit [key] (day_limit, month_limit) of [uid]'s card. */
+    fun cardLimit(uid: Long, cardId: String, key: String): BigDecimal? = synchronized(this) { accounts[uid]?.cards?.get(cardId)?.limits?.get(key) }
+
     /** Offers [uid] a cashback promo [id] in which up to [maxCategories] of [categories] (title by id) may be chosen. */
     fun addCashbackPromo(uid: Long, id: String, title: String, maxCategories: Int, categories: Map<String, String>) {
         synchronized(this) { account(uid).promos[id] = Promo(id, title, maxCategories, categories) }
@@ -237,6 +244,20 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
     fun addSavingsAccount(uid: Long, agreementId: String, name: String, balance: BigDecimal = BigDecimal.ZERO) {
         synchronized(this) { savings.getOrPut(uid) { LinkedHashMap() }[agreementId] = SavingsAccount(agreementId, name, balance) }
     }
+
+    /** A savings account's opening of [tariff] asked by [uid]: read in progress a few times, then done or refused. */
+    private class SavingsOpening(val id: String, val uid: Long, val tariff: String) {
+        var reads = 0
+        var agreementId: String? = null
+    }
+
+    /** The savings accounts' openings by request id, and by the idempotency token each was asked with. */
+    private val savingsOpenings = ConcurrentHashMap<String, SavingsOpening>()
+    private val savingsOpeningsByToken = ConcurrentHashMap<String, SavingsOpening>()
+    private val savingsOpeningCount = java.util.concurrent.atomic.AtomicInteger()
+
+    /** How many savings accounts' openings [uid] asked for. */
+    fun savingsOpenings(uid: Long): Int = savingsOpenings.values.count { it.uid == uid }
 
     /** Whether the money of [uid]'s savings account [agreementId] is locked. */
     fun isSavingsFrozen(uid: Long, agreementId: String): Boolean = synchronized(this) { savings[uid]?.get(agreementId)?.frozen == true }
@@ -343,6 +364,7 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
                     JSONObject().put("card_id", it.id).put("title", "Карта •••• ${it.number.takeLast(4)}").put("product_type", "WALLET")
                         .put("settings", JSONArray()
                             .put(setting(pinKey.first, pinKey.second, "bank://screen.open/card_pin?card_id=${it.id}"))
+                            .put(setting("card_limit", "Лимиты по карте", "bank://screen.open/card_limit?card_id=${it.id}"))
                             .put(setting("account_details", "Реквизиты счёта", "bank://screen.open/account_details?agreement_id=${account.agreementId}")))
                 }))))
             }
@@ -400,6 +422,43 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
                 synchronized(this) { card.status = status }
                 respond(exchange, 200, JSONObject().put("status", "SUCCESS"))
             }
+            // The card's limit of each period, with the hints for the amounts typed: none, up to the period's maximum, above it.
+            "/v1/cards/get_period_limits" -> {
+                val card = synchronized(this) { accounts[uid]?.cards?.get(request.optString("card_id")) }
+                    ?: return respond(exchange, 404, JSONObject().put("message", "Unknown card"))
+                val account = account(uid)
+                respond(exchange, 200, JSONObject().put("limits", JSONArray(synchronized(this) { card.limits.toList() }.map { (key, value) ->
+                    val (_, title, max) = CARD_LIMITS.getValue(key)
+                    fun hint(from: BigDecimal, to: BigDecimal?, text: String) = JSONObject().put("hint", text).put("condition",
+                        JSONObject().put("lower_limit", money(from, account)).apply { to?.let { put("upper_limit", money(it, account)) } })
+                    JSONObject().put("setting_key", key).put("period_title", title).put("input_title", "Лимит, ₽")
+                        .put("default_value", value.toPlainString()).put("currency", account.currency).put("selected", key == card.selectedLimit)
+                        .put("limit_hints", JSONArray().put(hint(BigDecimal.ZERO, BigDecimal.ZERO, "Покупки по карте будут запрещены"))
+                            .put(hint(BigDecimal("0.01"), max, "Можно до ${max.toPlainString()} ₽"))
+                            .put(hint(max + BigDecimal("0.01"), null, "Больше ${max.toPlainString()} ₽ установить нельзя")))
+                })))
+            }
+            // A limit is set up to its period's maximum; raising it goes past a second factor, lowering it does not.
+            "/v1/cards/set_period_limits" -> {
+                val card = synchronized(this) { accounts[uid]?.cards?.get(request.optString("card_id")) }
+                    ?: return respond(exchange, 404, JSONObject().put("message", "Unknown card"))
+                val key = request.optString("setting_key")
+                val (_, _, max) = CARD_LIMITS[key] ?: return respond(exchange, 400, JSONObject().put("message", "Unknown limit"))
+                val value = request.optString("value").toBigDecimalOrNull()?.takeIf { it.signum() >= 0 }
+                    ?: return respond(exchange, 400, JSONObject().put("message", "Wrong value"))
+                if (value > max) {
+                    return respond(exchange, 200, JSONObject().put("status", "SUCCESS").put("success_data",
+                        JSONObject().put("status", "FAILED").put("error_text", "Лимит не может быть больше ${max.toPlainString()} ₽")))
+                }
+                if (value > synchronized(this) { card.limits.getValue(key) }) {
+                    confirmedTrack(exchange, uid) ?: return askSecondFactor(exchange, uid)
+                }
+                synchronized(this) {
+                    card.limits[key] = value
+                    card.selectedLimit = key
+                }
+                respond(exchange, 200, JSONObject().put("status", "SUCCESS").put("success_data", JSONObject().put("status", "SUCCESS")))
+            }
             "/v1/transactions/get_details" -> {
                 val (account, transaction) = synchronized(this) {
                     val account = accounts[uid]
@@ -450,26 +509,30 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
                     JSONObject().put("title", "Подписки СБП").put("description", "Магазины, которым вы разрешили списания")))
             }
             // What a scanned code asks of the account; a code the server does not know is refused with its reason.
-            "/v2/qr/get_payment_info" -> {
-                val account = accounts[uid]?.takeIf { it.agreementId == request.optString("agreement_id") }
-                    ?: return respond(exchange, 404, JSONObject().put("message", "Unknown agreement"))
+            "/v3/qr/get_payment_info" -> {
+                val account = accounts[uid] ?: return respond(exchange, 404, JSONObject().put("message", "Unknown account"))
                 qrCodeReadCount.incrementAndGet()
                 val code = qrCodes[request.optString("qrc_link")]
-                    ?: return respond(exchange, 200, JSONObject().put("status", "FAILED")
-                        .put("fail_data", JSONObject().put("error", "Этот QR-код не для оплаты через СБП")))
-                if (synchronized(code) { code.lookupReads-- > 0 }) return respond(exchange, 200, JSONObject().put("status", "PROCESSING"))
-                val merchant = JSONObject().put("title", code.merchant).put("description", "Оплата через СБП")
-                val data = if (code.subscription) {
+                    ?: return respond(exchange, 200, JSONObject().put("status", "FAIL")
+                        .put("fail_data", JSONObject().put("title", "Не удалось прочитать QR-код").put("description", "Этот QR-код не для оплаты через СБП")))
+                val data = JSONObject().put("qrc_type", "SBP")
+                if (synchronized(code) { code.lookupReads-- > 0 }) {
+                    return respond(exchange, 200, JSONObject().put("status", "SUCCESS").put("data", data.put("status", "PROCESSING")))
+                }
+                val agreements = JSONArray().put(JSONObject().put("id", account.agreementId).put("title", "Счёт")
+                    .put("description", "${account.balance.toPlainString()} ₽"))
+                val info = if (code.subscription) {
                     JSONObject().put("qrc_type", "SUBSCRIPTION")
                         .put("subscription_info", JSONObject().put("title", code.merchant).put("description", "Списания по подписке")
-                            .put("agreements", JSONArray().put(JSONObject().put("id", account.agreementId).put("title", "Счёт")
-                                .put("description", "${account.balance.toPlainString()} ₽"))))
+                            .put("agreements", agreements))
                 } else {
-                    JSONObject().put("qrc_type", "PAYMENT").put("payment", JSONObject().put("merchant", merchant)
+                    JSONObject().put("qrc_type", "PAYMENT").put("payment", JSONObject()
+                        .put("merchant", JSONObject().put("title", code.merchant).put("description", "Оплата через СБП"))
                         .put("header", JSONObject().put("title", "Оплата по QR-коду").put("description", code.merchant))
+                        .put("agreements", agreements)
                         .apply { code.amount?.let { put("money", money(it, account)) } })
                 }
-                respond(exchange, 200, JSONObject().put("status", "SUCCESS").put("data", data))
+                respond(exchange, 200, JSONObject().put("status", "SUCCESS").put("data", data.put("status", "SUCCESS").put("sbp_payment_info", info)))
             }
             // Whether the amount may be paid by the code: one payment is at most QR_PAYMENT_LIMIT, and no more than the balance.
             "/v1/qr/check_payment" -> {
@@ -553,6 +616,36 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
                     } else "DATA_OUTDATED"
                 }
                 respond(exchange, 200, JSONObject().put("code", code))
+            }
+            // A savings account's opening: one a token, so a repeated ask answers the same request.
+            "/v1/savings/open_account" -> {
+                val token = exchange.requestHeaders.getFirst("X-Idempotency-Token").orEmpty()
+                val opening = savingsOpeningsByToken.computeIfAbsent(token) {
+                    SavingsOpening("opening-${savingsOpeningCount.incrementAndGet()}", uid, request.optString("tariff_id")).also { savingsOpenings[it.id] = it }
+                }
+                respond(exchange, 200, JSONObject().put("status", "SUCCESS").put("data", JSONObject().put("request_id", opening.id)))
+            }
+            // An opening is in progress for its first reads; then a known tariff's account is open, any other refused.
+            "/v1/savings/get_opening_status" -> {
+                val opening = savingsOpenings[request.optString("request_id")]?.takeIf { it.uid == uid }
+                    ?: return respond(exchange, 200, JSONObject().put("status", "FAIL").put("fail_data", JSONObject().put("title", "Заявка не найдена")))
+                val name = SAVINGS_TARIFFS[opening.tariff]
+                val data = JSONObject().put("request_id", opening.id)
+                synchronized(this) {
+                    when {
+                        ++opening.reads <= SAVINGS_OPENING_READS -> data.put("request_status", "IN_PROGRESS").put("status_title", "Открываем счёт")
+                        name == null -> data.put("request_status", "FAILED").put("status_title", "Не удалось открыть счёт").put("status_description", "Тариф недоступен")
+                        else -> {
+                            val agreementId = opening.agreementId ?: "savings-${opening.id}".also {
+                                opening.agreementId = it
+                                savings.getOrPut(uid) { LinkedHashMap() }[it] = SavingsAccount(it, name, BigDecimal.ZERO)
+                            }
+                            data.put("request_status", "SUCCESS").put("agreement_id", agreementId).put("status_title", "Счёт открыт")
+                                .put("status_description", "«$name» уже в списке ваших счетов")
+                        }
+                    }
+                }
+                respond(exchange, 200, JSONObject().put("status", "SUCCESS").put("data", data))
             }
             // A savings account's settings: a new name, the money's lock and the goal are kept.
             "/v1/savings/set_settings" -> {
@@ -889,6 +982,10 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
     companion object {
         private const val BIC = "044525000"
 
+        /** The savings accounts' tariffs that open, with the name a new account gets; the reads an opening takes. */
+        private val SAVINGS_TARIFFS = mapOf("saver" to "Накопительный счёт")
+        private const val SAVINGS_OPENING_READS = 2
+
         /** The limits of one transfer by phone. */
         val MIN_TRANSFER = BigDecimal(10)
         val MAX_TRANSFER = BigDecimal(150_000)
@@ -915,6 +1012,12 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
         const val INFO_PAGE = 20
 
         private val CARD_STATUSES = setOf("ACTIVE", "BLOCKED", "DELETED")
+
+        /** A card's spending limits by key: the limit a new card has, the period's title, the most it may be. */
+        val CARD_LIMITS = linkedMapOf(
+            "day_limit" to Triple(BigDecimal(100_000), "В день", BigDecimal(500_000)),
+            "month_limit" to Triple(BigDecimal(500_000), "В месяц", BigDecimal(1_500_000))
+        )
 
         /** A second factor's code: its digits, the wrong tries it allows, the seconds before another may be sent. */
         const val CODE_LENGTH = 6

@@ -23,6 +23,8 @@ import com.yandex.bank.feature.card.internal.presentation.carddeletion.CardDelet
 import com.yandex.bank.feature.card.internal.presentation.carddeletion.CardDeletionScreenParams
 import com.yandex.bank.feature.card.internal.presentation.carddetails.CardDetailsScreenArguments
 import com.yandex.bank.feature.card.internal.presentation.cardlanding.CardLandingFragment
+import com.yandex.bank.feature.card.internal.presentation.cardlimit.CardLimitFragment
+import com.yandex.bank.feature.card.internal.presentation.cardlimit.CardLimitScreenParams
 import com.yandex.bank.feature.card.internal.presentation.cardpin.CardPinCodeFragment
 import com.yandex.bank.feature.card.internal.presentation.cardpin.CardPinScreenParams
 import com.yandex.bank.feature.cashback.impl.screens.categories.CashbackCategoriesFragment
@@ -40,6 +42,8 @@ import com.yandex.bank.feature.redirect.url.internal.presentation.RedirectUrlFra
 import com.yandex.bank.feature.redirect.url.internal.presentation.RedirectUrlParams
 import com.yandex.bank.feature.savings.internal.screens.close.SavingsAccountCloseFragment
 import com.yandex.bank.feature.savings.internal.screens.close.SavingsAccountCloseParams
+import com.yandex.bank.feature.savings.internal.screens.create.SavingsAccountCreateFragment
+import com.yandex.bank.feature.savings.internal.screens.create.SavingsAccountCreateParams
 import com.yandex.bank.feature.savings.internal.screens.goal.SavingsAccountGoalFragment
 import com.yandex.bank.feature.savings.internal.screens.goal.SavingsAccountGoalParams
 import com.yandex.bank.feature.savings.internal.screens.lock.SavingsAccountLockFragment
@@ -194,6 +198,12 @@ class NavigationFragment : Fragment(), RouterProvider {
                 YandexBankSdk.daggerSdkComponent.cardComponent.cardLandingViewModel(router, ::cardIssueScreen, deeplinkResolver)
             }
         }
+        is DeeplinkAction.CardLimit -> FragmentScreen("CardLimit") {
+            CardLimitFragment(
+                YandexBankSdk.daggerSdkComponent.cardComponent.cardLimitViewModelFactory(router, deeplinkResolver, menuModule),
+                CardSecondFactorHelperImpl
+            ).apply { arguments = CardLimitScreenParams(action.cardId).toBundle() }
+        }
         is DeeplinkAction.CardPin -> FragmentScreen("CardPin") {
             CardPinCodeFragment(
                 YandexBankSdk.daggerSdkComponent.cardComponent.cardPinCodeViewModelFactory(router, deeplinkResolver, menuModule),
@@ -218,7 +228,12 @@ class NavigationFragment : Fragment(), RouterProvider {
             }
         }
         is DeeplinkAction.QrPayment -> FragmentScreen("QrPayment") {
-            QrResolvingFragment(QrPaymentsComponent(YandexBankSdk.daggerSdkComponent, router, deeplinkResolver, ::browserScreen).resolvingViewModelFactory)
+            QrResolvingFragment(
+                QrPaymentsComponent(
+                    YandexBankSdk.daggerSdkComponent, router, deeplinkResolver,
+                    YandexBankSdk.daggerSdkComponent.cardComponent.secondFactorScreen(router, deeplinkResolver, menuModule)
+                ).resolvingViewModelFactory
+            )
                 .apply { arguments = QrPaymentsArguments(action.url).toBundle() }
         }
         is DeeplinkAction.QrSubscriptionsList -> FragmentScreen("QrSubscriptions") {
@@ -239,6 +254,11 @@ class NavigationFragment : Fragment(), RouterProvider {
                     action.title, action.subtitle, action.agreementId, action.imageUrl,
                     action.actionButtonTitle, action.secondaryButtonTitle, action.showSecondary
                 ).toBundle()
+            }
+        }
+        is DeeplinkAction.SavingsAccountCreate -> FragmentScreen("SavingsAccountCreate") {
+            SavingsAccountCreateFragment(savingsComponent.createViewModelFactory).apply {
+                arguments = SavingsAccountCreateParams(action.tariffId).toBundle()
             }
         }
         is DeeplinkAction.SavingsAccountRename -> FragmentScreen("SavingsAccountName") {
