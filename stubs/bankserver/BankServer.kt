@@ -36,7 +36,19 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
 
         /** The user's cards in other banks that top the account up, by id. */
         val paymentCards = LinkedHashMap<String, PaymentCard>()
+
+        /** The account's auto top-up, once the user saved one. */
+        var autoTopup: AutoTopup? = null
     }
+
+    /**
+     * An auto top-up [id]: [amount] paid in from the card [paymentMethodId] when the balance falls below [threshold]
+     * (type BALANCE_THRESHOLD), or up to [amount] (UP_TO_BALANCE, no threshold).
+     */
+    data class AutoTopup(val id: String, val type: String, val amount: BigDecimal, val threshold: BigDecimal?, val paymentMethodId: String)
+
+    /** The requests that saved auto top-ups. */
+    private val autoTopupRequests = ConcurrentHashMap.newKeySet<String>()
 
     /** A card of another bank; its bank [declines] every charge, or none. */
     private class PaymentCard(val id: String, val title: String, val declines: Boolean)
@@ -87,6 +99,10 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
 
         /** ACTIVE, BLOCKED (frozen) or DELETED; a deleted card stays deleted. */
         var status = "ACTIVE"
+
+        /** The spending limit of each period, and the period last changed. */
+        val limits = CARD_LIMITS.mapValuesTo(LinkedHashMap()) { it.value.first }
+        var selectedLimit = CARD_LIMITS.keys.first()
     }
 
     /** An application for a new card: issued or refused once the user submits it. */
@@ -173,6 +189,9 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
         synchronized(this) { account(uid).paymentCards[id] = PaymentCard(id, title, declines) }
     }
 
+    /** The auto top-up of [uid]'s account, if one was saved. */
+    fun autoTopup(uid: Long): AutoTopup? = synchronized(this) { accounts[uid]?.autoTopup }
+
     /** The balance of [uid]'s account. */
     fun balance(uid: Long): BigDecimal = synchronized(this) { account(uid).balance }
 
@@ -216,6 +235,9 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
     /** The PIN set on the card of [uid], if any. */
     fun pin(uid: Long, cardId: String): String? = synchronized(this) { accounts[uid]?.cards?.get(cardId)?.pin }
 
+    /** The spending limit [key] (day_limit, month_limit) of [uid]'s card. */
+    fun cardLimit(uid: Long, cardId: String, key: String): BigDecimal? = synchronized(this) { accounts[uid]?.cards?.get(cardId)?.limits?.get(key) }
+
     /** Offers [uid] a cashback promo [id] in which up to [maxCategories] of [categories] (title by id) may be chosen. */
     fun addCashbackPromo(uid: Long, id: String, title: String, maxCategories: Int, categories: Map<String, String>) {
         synchronized(this) { account(uid).promos[id] = Promo(id, title, maxCategories, categories) }
@@ -237,6 +259,20 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
     fun addSavingsAccount(uid: Long, agreementId: String, name: String, balance: BigDecimal = BigDecimal.ZERO) {
         synchronized(this) { savings.getOrPut(uid) { LinkedHashMap() }[agreementId] = SavingsAccount(agreementId, name, balance) }
     }
+
+    /** A savings account's opening of [tariff] asked by [uid]: read in progress a few times, then done or refused. */
+    private class SavingsOpening(val id: String, val uid: Long, val tariff: String) {
+        var reads = 0
+        var agreementId: String? = null
+    }
+
+    /** The savings accounts' openings by request id, and by the idempotency token each was asked with. */
+    private val savingsOpenings = ConcurrentHashMap<String, SavingsOpening>()
+    private val savingsOpeningsByToken = ConcurrentHashMap<String, SavingsOpening>()
+    private val savingsOpeningCount = java.util.concurrent.atomic.AtomicInteger()
+
+    /** How many savings accounts' openings [uid] asked for. */
+    fun savingsOpenings(uid: Long): Int = savingsOpenings.values.count { it.uid == uid }
 
     /** Whether the money of [uid]'s savings account [agreementId] is locked. */
     fun isSavingsFrozen(uid: Long, agreementId: String): Boolean = synchronized(this) { savings[uid]?.get(agreementId)?.frozen == true }
@@ -351,6 +387,7 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
                     JSONObject().put("card_id", it.id).put("title", "Карта •••• ${it.number.takeLast(4)}").put("product_type", "WALLET")
                         .put("settings", JSONArray()
                             .put(setting(pinKey.first, pinKey.second, "bank://screen.open/card_pin?card_id=${it.id}"))
+                            .put(setting("card_limit", "Лимиты по карте", "bank://screen.open/card_limit?card_id=${it.id}"))
                             .put(setting("account_details", "Реквизиты счёта", "bank://screen.open/account_details?agreement_id=${account.agreementId}")))
                 }))))
             }
@@ -407,6 +444,43 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
                 }
                 synchronized(this) { card.status = status }
                 respond(exchange, 200, JSONObject().put("status", "SUCCESS"))
+            }
+            // The card's limit of each period, with the hints for the amounts typed: none, up to the period's maximum, above it.
+            "/v1/cards/get_period_limits" -> {
+                val card = synchronized(this) { accounts[uid]?.cards?.get(request.optString("card_id")) }
+                    ?: return respond(exchange, 404, JSONObject().put("message", "Unknown card"))
+                val account = account(uid)
+                respond(exchange, 200, JSONObject().put("limits", JSONArray(synchronized(this) { card.limits.toList() }.map { (key, value) ->
+                    val (_, title, max) = CARD_LIMITS.getValue(key)
+                    fun hint(from: BigDecimal, to: BigDecimal?, text: String) = JSONObject().put("hint", text).put("condition",
+                        JSONObject().put("lower_limit", money(from, account)).apply { to?.let { put("upper_limit", money(it, account)) } })
+                    JSONObject().put("setting_key", key).put("period_title", title).put("input_title", "Лимит, ₽")
+                        .put("default_value", value.toPlainString()).put("currency", account.currency).put("selected", key == card.selectedLimit)
+                        .put("limit_hints", JSONArray().put(hint(BigDecimal.ZERO, BigDecimal.ZERO, "Покупки по карте будут запрещены"))
+                            .put(hint(BigDecimal("0.01"), max, "Можно до ${max.toPlainString()} ₽"))
+                            .put(hint(max + BigDecimal("0.01"), null, "Больше ${max.toPlainString()} ₽ установить нельзя")))
+                })))
+            }
+            // A limit is set up to its period's maximum; raising it goes past a second factor, lowering it does not.
+            "/v1/cards/set_period_limits" -> {
+                val card = synchronized(this) { accounts[uid]?.cards?.get(request.optString("card_id")) }
+                    ?: return respond(exchange, 404, JSONObject().put("message", "Unknown card"))
+                val key = request.optString("setting_key")
+                val (_, _, max) = CARD_LIMITS[key] ?: return respond(exchange, 400, JSONObject().put("message", "Unknown limit"))
+                val value = request.optString("value").toBigDecimalOrNull()?.takeIf { it.signum() >= 0 }
+                    ?: return respond(exchange, 400, JSONObject().put("message", "Wrong value"))
+                if (value > max) {
+                    return respond(exchange, 200, JSONObject().put("status", "SUCCESS").put("success_data",
+                        JSONObject().put("status", "FAILED").put("error_text", "Лимит не может быть больше ${max.toPlainString()} ₽")))
+                }
+                if (value > synchronized(this) { card.limits.getValue(key) }) {
+                    confirmedTrack(exchange, uid) ?: return askSecondFactor(exchange, uid)
+                }
+                synchronized(this) {
+                    card.limits[key] = value
+                    card.selectedLimit = key
+                }
+                respond(exchange, 200, JSONObject().put("status", "SUCCESS").put("success_data", JSONObject().put("status", "SUCCESS")))
             }
             "/v1/transactions/get_details" -> {
                 val (account, transaction) = synchronized(this) {
@@ -565,6 +639,36 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
                     } else "DATA_OUTDATED"
                 }
                 respond(exchange, 200, JSONObject().put("code", code))
+            }
+            // A savings account's opening: one a token, so a repeated ask answers the same request.
+            "/v1/savings/open_account" -> {
+                val token = exchange.requestHeaders.getFirst("X-Idempotency-Token").orEmpty()
+                val opening = savingsOpeningsByToken.computeIfAbsent(token) {
+                    SavingsOpening("opening-${savingsOpeningCount.incrementAndGet()}", uid, request.optString("tariff_id")).also { savingsOpenings[it.id] = it }
+                }
+                respond(exchange, 200, JSONObject().put("status", "SUCCESS").put("data", JSONObject().put("request_id", opening.id)))
+            }
+            // An opening is in progress for its first reads; then a known tariff's account is open, any other refused.
+            "/v1/savings/get_opening_status" -> {
+                val opening = savingsOpenings[request.optString("request_id")]?.takeIf { it.uid == uid }
+                    ?: return respond(exchange, 200, JSONObject().put("status", "FAIL").put("fail_data", JSONObject().put("title", "Заявка не найдена")))
+                val name = SAVINGS_TARIFFS[opening.tariff]
+                val data = JSONObject().put("request_id", opening.id)
+                synchronized(this) {
+                    when {
+                        ++opening.reads <= SAVINGS_OPENING_READS -> data.put("request_status", "IN_PROGRESS").put("status_title", "Открываем счёт")
+                        name == null -> data.put("request_status", "FAILED").put("status_title", "Не удалось открыть счёт").put("status_description", "Тариф недоступен")
+                        else -> {
+                            val agreementId = opening.agreementId ?: "savings-${opening.id}".also {
+                                opening.agreementId = it
+                                savings.getOrPut(uid) { LinkedHashMap() }[it] = SavingsAccount(it, name, BigDecimal.ZERO)
+                            }
+                            data.put("request_status", "SUCCESS").put("agreement_id", agreementId).put("status_title", "Счёт открыт")
+                                .put("status_description", "«$name» уже в списке ваших счетов")
+                        }
+                    }
+                }
+                respond(exchange, 200, JSONObject().put("status", "SUCCESS").put("data", data))
             }
             // A savings account's settings: a new name, the money's lock and the goal are kept.
             "/v1/savings/set_settings" -> {
@@ -757,11 +861,73 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
                         }
                     }
                     payment.message?.let { shown.put("message", it) }
+                    // A finished top-up offers auto top-up to an account that has none.
+                    if (shown.getString("status") == "SUCCESS" && payment.account.autoTopup == null) {
+                        shown.put("auto_topup_offer", JSONObject().put("title", "Автопополнение")
+                            .put("description", "Счёт пополнится сам, когда баланс станет меньше порога"))
+                    }
                     shown
                 }
                 respond(exchange, 200, answer)
             }
             // A transfer by phone: its limits, the fee of an amount (an offer, or the limit it breaks), the banks, and sending it.
+            // The account's auto top-up: what it keeps (or a link's or the proposed amounts), checked and saved.
+            "/v1/auto_topup/get_settings" -> {
+                val account = accounts[uid]?.takeIf { it.agreementId == request.optString("agreement_id") }
+                    ?: return respond(exchange, 404, JSONObject().put("message", "Unknown agreement"))
+                val (kept, cards) = synchronized(this) { account.autoTopup to account.paymentCards.values.toList() }
+                fun asked(key: String) = request.optString(key).takeIf { it.isNotEmpty() }
+                val type = asked("type") ?: kept?.type ?: "BALANCE_THRESHOLD"
+                val amount = asked("amount")?.let(::BigDecimal) ?: kept?.amount ?: DEFAULT_AUTO_TOPUP
+                val threshold = asked("threshold")?.let(::BigDecimal) ?: kept?.threshold ?: DEFAULT_AUTO_TOPUP_THRESHOLD
+                fun field(type: String, title: String, value: BigDecimal) = JSONObject().put("type", type)
+                    .put("field", JSONObject().put("title", title).put("amount", money(value, account)))
+                val settings = JSONArray()
+                    .put(JSONObject().put("type", "BALANCE_THRESHOLD").put("title", "Когда баланс ниже порога")
+                        .put("selected", type == "BALANCE_THRESHOLD")
+                        .put("money_fields", JSONArray().put(field("AMOUNT", "Сумма пополнения", amount)).put(field("THRESHOLD", "Порог", threshold))))
+                    .put(JSONObject().put("type", "UP_TO_BALANCE").put("title", "До суммы на счёте")
+                        .put("selected", type == "UP_TO_BALANCE")
+                        .put("money_fields", JSONArray().put(field("AMOUNT", "Баланс после пополнения", amount))))
+                respond(exchange, 200, JSONObject().put("agreement_id", account.agreementId).put("auto_topup_id", kept?.id)
+                    .put("title", "Автопополнение").put("save_button_text", "Сохранить")
+                    .put("payment_methods", JSONArray(cards.map { JSONObject().put("id", it.id).put("card_id", it.id).put("title", it.title) }))
+                    .put("selected_payment_method_id", kept?.paymentMethodId)
+                    .put("type_settings", settings))
+            }
+            "/v1/auto_topup/validate" -> {
+                val account = accounts[uid]?.takeIf { it.agreementId == request.optString("agreement_id") }
+                    ?: return respond(exchange, 404, JSONObject().put("message", "Unknown agreement"))
+                respond(exchange, 200, JSONObject().put("validation_id", "validation-${random.nextInt(Int.MAX_VALUE)}")
+                    .put("errors", autoTopupErrors(account, request)))
+            }
+            "/v1/auto_topup/save" -> {
+                val fields = request.getJSONObject("fields")
+                val account = accounts[uid]?.takeIf { it.agreementId == fields.optString("agreement_id") }
+                    ?: return respond(exchange, 404, JSONObject().put("message", "Unknown agreement"))
+                val answer = synchronized(this) {
+                    val kept = account.autoTopup
+                    val errors = autoTopupErrors(account, fields)
+                    val card = account.paymentCards[fields.optString("payment_method_id")]
+                    when {
+                        request.optString("auto_topup_id").let { it.isNotEmpty() && it != kept?.id } ->
+                            return respond(exchange, 404, JSONObject().put("message", "Unknown auto top-up"))
+                        errors.length() > 0 -> JSONObject().put("status", "DENIED").put("message", errors.getJSONObject(0).getString("message"))
+                        card == null -> JSONObject().put("status", "DENIED").put("message", "Выберите карту")
+                        else -> {
+                            val type = fields.getString("type")
+                            val saved = AutoTopup(kept?.id ?: "autotopup-$uid", type, BigDecimal(fields.getString("amount")),
+                                fields.optString("threshold").takeIf { type == "BALANCE_THRESHOLD" }?.let(::BigDecimal), card.id)
+                            account.autoTopup = saved
+                            val requestId = "autotopup-request-${autoTopupRequests.size + 1}".also { autoTopupRequests += it }
+                            JSONObject().put("status", "SUCCESS").put("request_id", requestId).put("auto_topup_id", saved.id)
+                        }
+                    }
+                }
+                respond(exchange, 200, answer)
+            }
+            "/v1/auto_topup/get_request_status" -> respond(exchange, 200, JSONObject()
+                .put("status", if (request.optString("request_id") in autoTopupRequests) "SUCCESS" else "FAILED"))
             "/v1/transfer/get_info" -> {
                 val account = accounts[uid]?.takeIf { it.agreementId == request.optString("agreement_id") }
                     ?: return respond(exchange, 404, JSONObject().put("message", "Unknown agreement"))
@@ -837,6 +1003,29 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
     /** The most one top-up may pay into [account]: what the balance still lacks of the account's cap. */
     private fun transferResult(transfer: Transfer) = JSONObject().put("status", transfer.status)
         .put("message", if (transfer.status == "SUCCESS") "Перевод отправлен" else "Недостаточно средств на счёте")
+
+    /**
+     * What is wrong with an auto top-up's [fields]: an amount outside one top-up's limits, and for a top-up below a
+     * threshold, a threshold that is missing, negative, or so high that a top-up from it would pass the largest balance.
+     */
+    private fun autoTopupErrors(account: Account, fields: JSONObject): JSONArray {
+        val errors = JSONArray()
+        fun refuse(field: String, message: String) = errors.put(JSONObject().put("field", field).put("message", message))
+        val amount = fields.optString("amount").toBigDecimalOrNull()
+        when {
+            amount == null -> refuse("AMOUNT", "Укажите сумму")
+            amount < MIN_TOPUP -> refuse("AMOUNT", "Не меньше ${MIN_TOPUP.toPlainString()} ₽")
+            amount > MAX_BALANCE -> refuse("AMOUNT", "Не больше ${MAX_BALANCE.toPlainString()} ₽")
+        }
+        if (fields.optString("type") == "BALANCE_THRESHOLD") {
+            val threshold = fields.optString("threshold").toBigDecimalOrNull()
+            when {
+                threshold == null || threshold.signum() < 0 -> refuse("THRESHOLD", "Укажите порог")
+                threshold + (amount ?: BigDecimal.ZERO) > MAX_BALANCE -> refuse("THRESHOLD", "Порог слишком велик")
+            }
+        }
+        return errors
+    }
 
     private fun topupMax(account: Account) = (MAX_BALANCE - account.balance).max(BigDecimal.ZERO)
 
@@ -925,6 +1114,9 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
 
         /** The picture of the savings dashboard's offer to open an account. */
         private const val SAVINGS_IMAGE = "https://avatars.acmefin.example/get-fintech/savings/no_accounts"
+        /** The savings accounts' tariffs that open, with the name a new account gets; the reads an opening takes. */
+        private val SAVINGS_TARIFFS = mapOf("saver" to "Накопительный счёт")
+        private const val SAVINGS_OPENING_READS = 2
 
         /** The limits of one transfer by phone. */
         val MIN_TRANSFER = BigDecimal(10)
@@ -935,6 +1127,10 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
 
         /** The least one top-up may be. */
         val MIN_TOPUP = BigDecimal(10)
+
+        /** The amount and threshold a new auto top-up proposes. */
+        private val DEFAULT_AUTO_TOPUP = BigDecimal(1000)
+        private val DEFAULT_AUTO_TOPUP_THRESHOLD = BigDecimal(500)
 
         /** The amounts suggested for a top-up. */
         private val SUGGESTED_TOPUPS = listOf(500, 1000, 5000).map { BigDecimal(it) }
@@ -952,6 +1148,12 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
         const val INFO_PAGE = 20
 
         private val CARD_STATUSES = setOf("ACTIVE", "BLOCKED", "DELETED")
+
+        /** A card's spending limits by key: the limit a new card has, the period's title, the most it may be. */
+        val CARD_LIMITS = linkedMapOf(
+            "day_limit" to Triple(BigDecimal(100_000), "В день", BigDecimal(500_000)),
+            "month_limit" to Triple(BigDecimal(500_000), "В месяц", BigDecimal(1_500_000))
+        )
 
         /** A second factor's code: its digits, the wrong tries it allows, the seconds before another may be sent. */
         const val CODE_LENGTH = 6

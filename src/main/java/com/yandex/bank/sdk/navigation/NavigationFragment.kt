@@ -23,6 +23,8 @@ import com.yandex.bank.feature.card.internal.presentation.carddeletion.CardDelet
 import com.yandex.bank.feature.card.internal.presentation.carddeletion.CardDeletionScreenParams
 import com.yandex.bank.feature.card.internal.presentation.carddetails.CardDetailsScreenArguments
 import com.yandex.bank.feature.card.internal.presentation.cardlanding.CardLandingFragment
+import com.yandex.bank.feature.card.internal.presentation.cardlimit.CardLimitFragment
+import com.yandex.bank.feature.card.internal.presentation.cardlimit.CardLimitScreenParams
 import com.yandex.bank.feature.card.internal.presentation.cardpin.CardPinCodeFragment
 import com.yandex.bank.feature.card.internal.presentation.cardpin.CardPinScreenParams
 import com.yandex.bank.feature.cashback.impl.screens.categories.CashbackCategoriesFragment
@@ -41,6 +43,8 @@ import com.yandex.bank.feature.redirect.url.internal.presentation.RedirectUrlPar
 import com.yandex.bank.feature.savings.internal.screens.close.SavingsAccountCloseFragment
 import com.yandex.bank.feature.savings.internal.screens.close.SavingsAccountCloseParams
 import com.yandex.bank.feature.savings.internal.screens.dashboard.SavingsDashboardCellsFragment
+import com.yandex.bank.feature.savings.internal.screens.create.SavingsAccountCreateFragment
+import com.yandex.bank.feature.savings.internal.screens.create.SavingsAccountCreateParams
 import com.yandex.bank.feature.savings.internal.screens.goal.SavingsAccountGoalFragment
 import com.yandex.bank.feature.savings.internal.screens.goal.SavingsAccountGoalParams
 import com.yandex.bank.feature.savings.internal.screens.lock.SavingsAccountLockFragment
@@ -64,6 +68,8 @@ import com.yandex.bank.sdk.di.QrSubscriptionsComponent
 import com.yandex.bank.sdk.di.RedirectUrlComponent
 import com.yandex.bank.sdk.di.ReplenishComponent
 import com.yandex.bank.sdk.di.SavingsComponent
+import com.yandex.bank.sdk.di.AutoTopupComponent
+import com.yandex.bank.feature.autotopup.internal.presentation.setup.AutoTopupSetupParams
 import com.yandex.bank.sdk.di.TopupNoticeComponent
 import com.yandex.bank.sdk.di.TransactionComponent
 import com.yandex.bank.sdk.screens.menu.presentation.MenuFragment
@@ -168,6 +174,10 @@ class NavigationFragment : Fragment(), RouterProvider {
             .getQueryParameter("url")?.let { browserScreen(it) }
         is DeeplinkAction.Faq -> Uri.parse(YandexBankSdk.daggerSdkComponent.remoteConfig.commonUrls.serviceFAQ)
             .getQueryParameter("url")?.let { browserScreen(it) }
+        is DeeplinkAction.AutoTopup -> FragmentScreen("AutoTopupSetup") {
+            AutoTopupComponent(YandexBankSdk.daggerSdkComponent, router)
+                .fragment(AutoTopupSetupParams(action.agreementId, action.autoTopupId, action.autoTopupType, action.amount, action.threshold))
+        }
         is DeeplinkAction.AccountDetails -> FragmentScreen("AccountDetails") {
             AccountDetailsFragment(AccountDetailsComponent(YandexBankSdk.daggerSdkComponent, deeplinkResolver).viewModelFactory).apply {
                 arguments = AccountDetailsParams(action.agreementId).toBundle()
@@ -194,6 +204,12 @@ class NavigationFragment : Fragment(), RouterProvider {
             CardLandingFragment {
                 YandexBankSdk.daggerSdkComponent.cardComponent.cardLandingViewModel(router, ::cardIssueScreen, deeplinkResolver)
             }
+        }
+        is DeeplinkAction.CardLimit -> FragmentScreen("CardLimit") {
+            CardLimitFragment(
+                YandexBankSdk.daggerSdkComponent.cardComponent.cardLimitViewModelFactory(router, deeplinkResolver, menuModule),
+                CardSecondFactorHelperImpl
+            ).apply { arguments = CardLimitScreenParams(action.cardId).toBundle() }
         }
         is DeeplinkAction.CardPin -> FragmentScreen("CardPin") {
             CardPinCodeFragment(
@@ -248,6 +264,11 @@ class NavigationFragment : Fragment(), RouterProvider {
                     action.title, action.subtitle, action.agreementId, action.imageUrl,
                     action.actionButtonTitle, action.secondaryButtonTitle, action.showSecondary
                 ).toBundle()
+            }
+        }
+        is DeeplinkAction.SavingsAccountCreate -> FragmentScreen("SavingsAccountCreate") {
+            SavingsAccountCreateFragment(savingsComponent.createViewModelFactory).apply {
+                arguments = SavingsAccountCreateParams(action.tariffId).toBundle()
             }
         }
         is DeeplinkAction.SavingsAccountRename -> FragmentScreen("SavingsAccountName") {
