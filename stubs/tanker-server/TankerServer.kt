@@ -8,7 +8,8 @@
 // and below them the action rows that putWalletAction adds to every wallet (the card binding one among them).
 // It also hands out MasterPass wallet tokens and order numbers, and answers each user's history (orders, totals,
 // details, with the tips that putTips offers until one is sent) and corporate (taxi) account, which
-// putCorporateAccount sets, its business account (putBusinessAccount: name, email, payment method, limits, users; a user's
+// putCorporateAccount sets, with the taxi driver's home on it (the balance, the limit the driver sets, the taxi parks owed:
+// putTaxiDebt), its business account (putBusinessAccount: name, email, payment method, limits, users; a user's
 // id is its key here, so the account's history shows its users' orders too),
 // the vehicles that a corporate card pays for (putVehicles), and its unpaid debts (putDebt): while a user owes, the restore of the order under way
 // answers 409. At a station paid after fuelling, a pump's fuelling (startFuelling) is reported step by step, one step a
@@ -58,6 +59,8 @@ class TankerServer : AutoCloseable {
     private val deletedPayments = ConcurrentHashMap<String, MutableSet<String>>()
     private val corporateAccounts = ConcurrentHashMap<String, JsonObject>()
     private val debts = ConcurrentHashMap<String, JsonObject>()
+    private val taxiDebts = ConcurrentHashMap<String, MutableList<Pair<String, Double>>>()
+    private val taxiLimits = ConcurrentHashMap<String, Double>()
     private val tipsOffers = ConcurrentHashMap<String, JsonObject>()
     private val sentTips = ConcurrentHashMap<String, JsonObject>()
     private val cards = ConcurrentHashMap<String, MutableList<JsonObject>>()
@@ -194,6 +197,11 @@ class TankerServer : AutoCloseable {
         corporateAccounts[token] = account
     }
 
+    /** Adds what the taxi driver with this token owes the corporation (taxi park) [corpName]; the driver's home lists it. */
+    fun putTaxiDebt(token: String, corpName: String, sum: Double) {
+        taxiDebts.getOrPut(token) { java.util.Collections.synchronizedList(mutableListOf()) } += corpName to sum
+    }
+
     /** Sets the business account of the user with this token (BusinessAccount.Info) and its users (BusinessAccount.User). */
     fun putBusinessAccount(token: String, account: JsonObject, users: List<JsonObject>) {
         businessAccounts[token] = account
@@ -321,6 +329,15 @@ class TankerServer : AutoCloseable {
             "GET api/history" -> authorized(exchange, user) { answer(exchange, 200, history(historyOwners(user, p["token"]))) }
             "GET api/taximeter/payment" -> authorized(exchange, user) {
                 answer(exchange, 200, corporateAccounts[user] ?: JsonObject().apply { addProperty("error", "No corporate account") })
+            }
+            "GET api/taximeter/home" -> authorized(exchange, user) {
+                corporateAccounts[user]?.takeIf { it.has("availableBalance") }?.let { answer(exchange, 200, taxiHome(user, it)) } ?: answer(exchange, 404, null)
+            }
+            "GET api/taximeter/limit" -> authorized(exchange, user) {
+                answer(exchange, 200, JsonObject().apply { addProperty("limit", taxiLimits[user]?.let(::money).orEmpty()) })
+            }
+            "POST api/taximeter/limit" -> authorized(exchange, user) {
+                taxiLimits[user] = JsonParser.parseString(body).asJsonObject.get("limit").asDouble; answer(exchange, 200, null)
             }
             "GET api/history/split" -> authorized(exchange, user) {
                 answer(exchange, 200, JsonObject().apply {
@@ -766,6 +783,47 @@ class TankerServer : AutoCloseable {
             }
         })
     }
+
+    /**
+     * The taxi driver's home (Taximeter.Home): the corporate account's balance with the limit the driver set, the
+     * corporations owed (the first two of them on the card), the split payments due and the last three orders.
+     */
+    private fun taxiHome(user: String, account: JsonObject) = JsonObject().apply {
+        add("balance", JsonObject().apply {
+            addProperty("amount", money(account.get("availableBalance").asDouble))
+            taxiLimits[user]?.let { addProperty("limit", money(it)) }
+            addProperty("canChangeLimit", true)
+        })
+        val owed = taxiDebts[user].orEmpty().toList()
+        if (owed.isNotEmpty()) add("debts", JsonObject().apply {
+            addProperty("title", "Debts to taxi parks")
+            addProperty("subtitle", "${money(owed.sumOf { it.second })} to pay")
+            addProperty("totalSum", money(owed.sumOf { it.second }))
+            addProperty("maxItems", 2)
+            addProperty("hint", "All debts: ${owed.size}")
+            add("items", JsonArray().apply {
+                owed.forEachIndexed { i, (corp, sum) ->
+                    add(JsonObject().apply { addProperty("corpId", "corp$i"); addProperty("corpName", corp); addProperty("debtSum", money(sum)) })
+                }
+            })
+        })
+        val split = splitInfo(setOf(user))
+        add("split", JsonObject().apply { add("countPays", split.get("payCount")); add("sumPays", split.get("nextSum")) })
+        add("orders", JsonArray().apply {
+            orders.values.filter { it.user == user && it.status == COMPLETED }.sortedByDescending { it.ended }.take(3).forEach { order ->
+                add(JsonObject().apply {
+                    addProperty("id", order.id)
+                    add("fuelName", order.fuel.get("name"))
+                    addProperty("stationName", stations[order.stationId]?.getAsJsonObject("station")?.get("name")?.asString)
+                    addProperty("date", isoDate(order.ended))
+                    addProperty("sum", money(order.fuelled * order.price))
+                })
+            }
+        })
+    }
+
+    /** A sum as the taxi screens show it: two decimals after a comma. */
+    private fun money(value: Double) = String.format(java.util.Locale("ru"), "%.2f", value)
 
     /** The finished orders of [owners] paid in two parts: half when fuelled, the other half split days later or when paid off. */
     private fun splitOrders(owners: Set<String>) = orders.values.filter { it.user in owners && it.status == COMPLETED && it.splitDays != null }
