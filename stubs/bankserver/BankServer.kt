@@ -642,7 +642,8 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
             }
             // A savings account's opening: one a token, so a repeated ask answers the same request.
             "/v1/savings/open_account" -> {
-                val token = exchange.requestHeaders.getFirst("X-Idempotency-Token").orEmpty()
+                val token = exchange.requestHeaders.getFirst("X-Idempotency-Token")
+                    ?: return respond(exchange, 400, JSONObject().put("message", "No idempotency token"))
                 val opening = savingsOpeningsByToken.computeIfAbsent(token) {
                     SavingsOpening("opening-${savingsOpeningCount.incrementAndGet()}", uid, request.optString("tariff_id")).also { savingsOpenings[it.id] = it }
                 }
@@ -705,7 +706,7 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
                 if (kept.isEmpty()) cells.put(JSONObject().put("no_accounts_info", JSONObject()
                     .put("image", JSONObject().put("light", SAVINGS_IMAGE).put("dark", SAVINGS_IMAGE))
                     .put("title", "Нет накопительных счетов").put("button_text", "Открыть счёт")
-                    .put("action", "bank://screen.open/savings_create")))
+                    .put("action", "bank://screen.open/savings_create?tariff_id=saver")))
                 respond(exchange, 200, JSONObject().put("icon", JSONObject()).put("title", "Накопления")
                     .put("total_balance", money(kept.fold(BigDecimal.ZERO) { sum, it -> sum + it.third }, account))
                     .put("savings_accounts_info", JSONObject().put("account_cells", cells)))
@@ -870,7 +871,6 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
                 }
                 respond(exchange, 200, answer)
             }
-            // A transfer by phone: its limits, the fee of an amount (an offer, or the limit it breaks), the banks, and sending it.
             // The account's auto top-up: what it keeps (or a link's or the proposed amounts), checked and saved.
             "/v1/auto_topup/get_settings" -> {
                 val account = accounts[uid]?.takeIf { it.agreementId == request.optString("agreement_id") }
@@ -914,6 +914,10 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
                             return respond(exchange, 404, JSONObject().put("message", "Unknown auto top-up"))
                         errors.length() > 0 -> JSONObject().put("status", "DENIED").put("message", errors.getJSONObject(0).getString("message"))
                         card == null -> JSONObject().put("status", "DENIED").put("message", "Выберите карту")
+                        // Raising a kept auto top-up's amount goes past a second factor, as raising a card's limit does.
+                        kept != null && BigDecimal(fields.getString("amount")) > kept.amount && confirmedTrack(exchange, uid) == null ->
+                            JSONObject().put("status", "SECOND_FACTOR_REQUIRED")
+                                .put("token", "track-${random.nextInt(Int.MAX_VALUE)}".also { tracks[it] = Track(it, uid) })
                         else -> {
                             val type = fields.getString("type")
                             val saved = AutoTopup(kept?.id ?: "autotopup-$uid", type, BigDecimal(fields.getString("amount")),
@@ -928,6 +932,7 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
             }
             "/v1/auto_topup/get_request_status" -> respond(exchange, 200, JSONObject()
                 .put("status", if (request.optString("request_id") in autoTopupRequests) "SUCCESS" else "FAILED"))
+            // A transfer by phone: its limits, the fee of an amount (an offer, or the limit it breaks), the banks, and sending it.
             "/v1/transfer/get_info" -> {
                 val account = accounts[uid]?.takeIf { it.agreementId == request.optString("agreement_id") }
                     ?: return respond(exchange, 404, JSONObject().put("message", "Unknown agreement"))

@@ -18,6 +18,7 @@ import com.yandex.bank.sdk.api.YandexBankSdk
 import com.yandex.bank.sdk.api.entities.YandexBankSdkTheme
 import com.yandex.bank.sdk.navigation.NavigationFragment
 import com.yandex.bank.sdk.screens.registration.codeconfirmation.presentation.CodeConfirmationFragment
+import java.time.Duration
 import kotlinx.coroutines.flow.MutableStateFlow
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -85,6 +86,25 @@ class BankSdkTestHost(val uid: Long = 42L) : AutoCloseable {
     fun shownDiv() = (view(R.id.divView) as BankDivView).getChildAt(0) as Div2View
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** The text of the screen's view [id]. */
+    fun text(id: Int) = (view(id) as TextView).text.toString()
+
+    fun shown(id: Int) = view(id).visibility == View.VISIBLE
+
+    /** Runs the main looper's clock on, half a second at a time, until [done] holds. */
+    fun waitFor(done: () -> Boolean) = idleUntil {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        done()
+    }
+
+    /** Types [code] on the screen's keyboard. */
+    fun type(code: String) = code.forEach { digit ->
+        val keys = ArrayList<View>()
+        view(R.id.keyboard).findViewsWithText(keys, digit.toString(), View.FIND_VIEWS_WITH_TEXT)
+        keys.single().performClick()
+        idle()
+    }
 
     /** Runs the main looper until [done] holds, while the server answers on its own threads. */
     fun idleUntil(done: () -> Boolean) {

@@ -1,6 +1,7 @@
 package com.yandex.bank.sdk.di
 
 import analytics.AutoTopupAnalyticsInteractor
+import com.github.terrakok.cicerone.Screen
 import com.yandex.bank.core.navigation.toBundle
 import com.yandex.bank.feature.autotopup.internal.data.AutoTopupSetupRepository
 import com.yandex.bank.feature.autotopup.internal.domain.AutoTopupSetupInteractor
@@ -8,6 +9,7 @@ import com.yandex.bank.feature.autotopup.internal.network.AutoTopupApi
 import com.yandex.bank.feature.autotopup.internal.presentation.setup.AutoTopupSetupFragment
 import com.yandex.bank.feature.autotopup.internal.presentation.setup.AutoTopupSetupParams
 import com.yandex.bank.feature.autotopup.internal.presentation.setup.AutoTopupSetupViewModel
+import com.yandex.bank.sdk.screens.registration.codeconfirmation.presentation.CodeConfirmationParams
 import deeplinks.LocalDeeplinkResolver
 import navigation.Router
 import setupstate.AutoTopupSetupViewStateMapper
@@ -15,9 +17,14 @@ import storage.CommonStorage
 
 /**
  * The auto top-up setup's graph: the settings are loaded, checked and saved on the SDK's server; a saved auto top-up
- * returns the user to the screen that opened the setup.
+ * returns the user to the screen that opened the setup. A save the server holds back opens the SDK's code check
+ * ([secondFactorScreen]), whose token the setup saves again with.
  */
-internal class AutoTopupComponent(private val sdkComponent: SdkComponent, private val router: Router) {
+internal class AutoTopupComponent(
+    private val sdkComponent: SdkComponent,
+    private val router: Router,
+    private val secondFactorScreen: (CodeConfirmationParams.SecondFactor) -> Screen,
+) {
 
     private val repository = AutoTopupSetupRepository(sdkComponent.retrofit.create(AutoTopupApi::class.java))
 
@@ -26,8 +33,9 @@ internal class AutoTopupComponent(private val sdkComponent: SdkComponent, privat
             params = params,
             router = router,
             context = sdkComponent.context,
-            // The server asks no second factor to save an auto top-up.
-            secondFactorScreenProvider = { _, _ -> throw UnsupportedOperationException("No second factor for auto top-up") },
+            secondFactorScreenProvider = { _, token ->
+                secondFactorScreen(CodeConfirmationParams.SecondFactor(AutoTopupSetupFragment.SECOND_FACTOR_KEY, token))
+            },
             localDeeplinkResolver = LocalDeeplinkResolver(),
             autoTopupNavigationHelper = { _, _ -> router.exit() },
             analyticsInteractor = AutoTopupAnalyticsInteractor(sdkComponent.analyticsReporter),

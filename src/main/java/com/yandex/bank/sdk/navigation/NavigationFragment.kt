@@ -175,7 +175,10 @@ class NavigationFragment : Fragment(), RouterProvider {
         is DeeplinkAction.Faq -> Uri.parse(YandexBankSdk.daggerSdkComponent.remoteConfig.commonUrls.serviceFAQ)
             .getQueryParameter("url")?.let { browserScreen(it) }
         is DeeplinkAction.AutoTopup -> FragmentScreen("AutoTopupSetup") {
-            AutoTopupComponent(YandexBankSdk.daggerSdkComponent, router)
+            AutoTopupComponent(
+                YandexBankSdk.daggerSdkComponent, router,
+                YandexBankSdk.daggerSdkComponent.cardComponent.secondFactorScreen(router, deeplinkResolver, menuModule)
+            )
                 .fragment(AutoTopupSetupParams(action.agreementId, action.autoTopupId, action.autoTopupType, action.amount, action.threshold))
         }
         is DeeplinkAction.AccountDetails -> FragmentScreen("AccountDetails") {

@@ -35,14 +35,6 @@ class CardDetailsFragmentTest {
         host.view(R.id.settingsView).findViewsWithText(it, title, View.FIND_VIEWS_WITH_TEXT)
     }
 
-    /** Types [code] on the screen's keyboard. */
-    private fun type(code: String) = code.forEach { digit ->
-        val keys = ArrayList<View>()
-        host.view(R.id.keyboard).findViewsWithText(keys, digit.toString(), View.FIND_VIEWS_WITH_TEXT)
-        keys.single().performClick()
-        host.idle()
-    }
-
     /** Asks for the requisites and waits for the second factor's check and the code the server sent. */
     private fun askForRequisites(): String {
         host.view(R.id.buttonShowHideRequisites).performClick()
@@ -66,7 +58,7 @@ class CardDetailsFragmentTest {
         assertTrue(value(R.id.requisiteCardNumber).matches(Regex("•••• \\d{4}")))
         assertEquals("••••", value(R.id.requisiteCardCvv))
 
-        type(askForRequisites())
+        host.type(askForRequisites())
         host.idleUntil { host.screen() is CardDetailsFragment && value(R.id.requisiteCardNumber).startsWith("2200 ") }
         assertTrue(value(R.id.requisiteCardNumber).matches(Regex("2200( \\d{4}){3}")))
         assertTrue(value(R.id.requisiteCardCvv).matches(Regex("\\d{3}")))
@@ -76,7 +68,7 @@ class CardDetailsFragmentTest {
         host.view(R.id.buttonFreezeCard).performClick()
         host.idleUntil { title(R.id.buttonFreezeCard) == "Разморозить карту" }
         host.view(R.id.buttonFreezeCard).performClick()
-        type(host.sentCode())
+        host.type(host.sentCode())
         host.idleUntil { host.screen() is CardDetailsFragment && title(R.id.buttonFreezeCard) == "Заморозить карту" }
     }
 
@@ -98,7 +90,7 @@ class CardDetailsFragmentTest {
         open()
         val wrong = askForRequisites().map { if (it == '9') '0' else it + 1 }.joinToString("")
         repeat(3) {
-            type(wrong)
+            host.type(wrong)
             // The refused code is cleared a moment after the server's answer.
             host.idleUntil {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
@@ -132,8 +124,6 @@ class CardDetailsFragmentTest {
         assertEquals("Разморозить карту", title(R.id.buttonFreezeCard))
     }
 
-    private fun text(id: Int) = (host.view(id) as TextView).text.toString()
-
     /** Opens the card's limits from its settings row. */
     private fun openLimits() {
         open()
@@ -141,7 +131,7 @@ class CardDetailsFragmentTest {
         rows("Лимиты по карте").single().performClick()
         host.idle()
         assertTrue(host.screen() is CardLimitFragment)
-        host.idleUntil { text(R.id.limitInput).isNotEmpty() }
+        host.idleUntil { host.text(R.id.limitInput).isNotEmpty() }
     }
 
     private fun enter(amount: String) {
@@ -153,11 +143,11 @@ class CardDetailsFragmentTest {
     @Test
     fun aRaisedLimitIsSavedPastTheSecondFactor() {
         openLimits()
-        assertEquals("100000", text(R.id.limitInput))
+        assertEquals("100000", host.text(R.id.limitInput))
         enter("150000")
-        assertEquals("Можно до 500000 ₽", text(R.id.limitHint))
+        assertEquals("Можно до 500000 ₽", host.text(R.id.limitHint))
         host.view(R.id.limitSave).performClick()
-        type(host.sentCode())
+        host.type(host.sentCode())
         host.idleUntil { host.screen() is CardDetailsFragment && host.screen()?.view != null }
         assertEquals("150000", host.server.cardLimit(host.uid, "card-1", "day_limit")?.toPlainString())
     }
@@ -168,11 +158,11 @@ class CardDetailsFragmentTest {
         openLimits()
         (host.view(R.id.limitPeriods) as RadioGroup).getChildAt(1).performClick()
         host.idle()
-        assertEquals("500000", text(R.id.limitInput))
+        assertEquals("500000", host.text(R.id.limitInput))
         enter("2000000")
-        assertEquals("Больше 1500000 ₽ установить нельзя", text(R.id.limitHint))
+        assertEquals("Больше 1500000 ₽ установить нельзя", host.text(R.id.limitHint))
         host.view(R.id.limitSave).performClick()
-        host.idleUntil { text(R.id.limitError) == "Лимит не может быть больше 1500000 ₽" }
+        host.idleUntil { host.text(R.id.limitError) == "Лимит не может быть больше 1500000 ₽" }
         assertEquals("500000", host.server.cardLimit(host.uid, "card-1", "month_limit")?.toPlainString())
 
         enter("300000")

@@ -1,11 +1,11 @@
 package com.yandex.bank.feature.savings
 
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.yandex.bank.feature.accountdetails.internal.screens.accountdetails.AccountDetailsFragment
 import com.yandex.bank.feature.savings.internal.screens.dashboard.SavingsDashboardCellsFragment
+import com.yandex.bank.feature.savings.internal.screens.create.SavingsAccountCreateFragment
 import com.yandex.bank.sdk.BankSdkTestHost
 import java.math.BigDecimal
 import org.junit.After
@@ -14,8 +14,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import java.time.Duration
 import ru.yandex.mobile.gasstations.R
 
 @RunWith(RobolectricTestRunner::class)
@@ -56,6 +54,11 @@ class SavingsDashboardFragmentTest {
         host.open("bank://screen.open/savings")
         host.idleUntil { cells()?.childCount == 1 }
         assertEquals(listOf("Нет накопительных счетов" to "Открыть счёт"), shownCells())
+
+        // The offer opens an account of the server's tariff.
+        cells()!!.getChildAt(0).performClick()
+        host.waitFor { host.screen() is SavingsAccountCreateFragment && host.text(R.id.title) == "Счёт открыт" }
+        assertEquals(listOf("Накопительный счёт"), host.server.savingsAccounts(host.uid).values.toList())
     }
 
     @Test
@@ -63,12 +66,7 @@ class SavingsDashboardFragmentTest {
         host.uidFlow.value = null
         host.open("bank://screen.open/savings")
         // The failed load is polled a few times, a second apart, before the error shows.
-        val deadline = System.currentTimeMillis() + 20_000
-        while (host.view(R.id.errorView).visibility != View.VISIBLE && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
-            Thread.sleep(20)
-        }
-        assertEquals(View.VISIBLE, host.view(R.id.errorView).visibility)
+        host.waitFor { host.shown(R.id.errorView) }
 
         host.uidFlow.value = host.uid
         host.server.addSavingsAccount(host.uid, "savings-1", "На отпуск", BigDecimal(1500))

@@ -32,21 +32,11 @@ class ReplenishFragmentTest {
     @After
     fun tearDown() = host.close()
 
-    private fun text(id: Int) = (host.view(id) as TextView).text.toString()
-
-    private fun shown(id: Int) = host.view(id).visibility == View.VISIBLE
-
     /** Opens the top-up and waits for the user's card to be chosen. */
     private fun openTopup(card: String = "Карта •• 4242") {
         host.open("bank://screen.open/topup?agreement_id=agreement-${host.uid}")
-        host.idleUntil { host.screen() is ReplenishFragment && shown(R.id.paymentMethod) }
-        assertEquals(card, text(R.id.paymentMethod))
-    }
-
-    /** Waits for [done] while the payment's status is asked for again, half a second apart. */
-    private fun waitForPayment(done: () -> Boolean) = host.idleUntil {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
-        done()
+        host.idleUntil { host.screen() is ReplenishFragment && host.shown(R.id.paymentMethod) }
+        assertEquals(card, host.text(R.id.paymentMethod))
     }
 
     /** Types [amount] and presses the screen's button. */
@@ -62,10 +52,10 @@ class ReplenishFragmentTest {
         host.server.addPaymentCard(host.uid, "card-1", "Карта •• 4242")
         host.open("bank://screen.open/products")
         host.idleUntil { host.screen() is MainFragment && host.screen()?.view?.findViewById<View>(R.id.productAction)?.isShown == true }
-        assertEquals("500 ₽", text(R.id.productTitle))
+        assertEquals("500 ₽", host.text(R.id.productTitle))
 
         host.view(R.id.productAction).performClick()
-        host.idleUntil { host.screen() is ReplenishFragment && shown(R.id.paymentMethod) }
+        host.idleUntil { host.screen() is ReplenishFragment && host.shown(R.id.paymentMethod) }
         // The suggested amount sets the amount to pay.
         val suggests = host.view(R.id.suggests) as RecyclerView
         host.idleUntil { suggests.childCount == 3 }
@@ -73,8 +63,8 @@ class ReplenishFragmentTest {
             .single { it.value == "1000 ₽" }.performClick()
         host.idle()
         host.view(R.id.replenishActionButton).performClick()
-        waitForPayment { shown(R.id.replenishResultAmount) }
-        assertEquals("Счёт пополнен", text(R.id.replenishStatusMessage))
+        host.waitFor { host.shown(R.id.replenishResultAmount) }
+        assertEquals("Счёт пополнен", host.text(R.id.replenishStatusMessage))
         assertEquals(BigDecimal(1500), host.server.balance(host.uid))
 
         host.view(R.id.replenishActionButton).performClick()
@@ -94,7 +84,7 @@ class ReplenishFragmentTest {
         pay("600000")
         // Long enough for a payment to end, had one been made.
         repeat(4) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)) }
-        assertTrue(shown(R.id.keyboard))
+        assertTrue(host.shown(R.id.keyboard))
         assertEquals(View.GONE, host.view(R.id.replenishStatusMessage).visibility)
         assertEquals(BigDecimal(100), host.server.balance(host.uid))
     }
@@ -113,15 +103,15 @@ class ReplenishFragmentTest {
         (0 until methods.childCount).map { methods.getChildAt(it) as TextView }.single { it.text == "Карта •• 0000" }.performClick()
         sheet.binding.primaryButton.performClick()
         host.idle()
-        assertEquals("Карта •• 0000", text(R.id.paymentMethod))
+        assertEquals("Карта •• 0000", host.text(R.id.paymentMethod))
         assertEquals(null, sheet.parent)
 
         pay("300")
-        waitForPayment { text(R.id.replenishStatusMessage) == "Не удалось пополнить счёт" && shown(R.id.replenishStatusMessage) }
+        host.waitFor { host.text(R.id.replenishStatusMessage) == "Не удалось пополнить счёт" && host.shown(R.id.replenishStatusMessage) }
         assertEquals(BigDecimal(100), host.server.balance(host.uid))
 
         host.view(R.id.replenishActionButton).performClick()
-        host.idleUntil { shown(R.id.keyboard) }
+        host.idleUntil { host.shown(R.id.keyboard) }
         assertEquals(View.GONE, host.view(R.id.replenishStatusMessage).visibility)
     }
 }

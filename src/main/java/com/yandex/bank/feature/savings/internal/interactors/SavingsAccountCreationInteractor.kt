@@ -29,16 +29,16 @@ internal class SavingsAccountCreationInteractor(
     }
 
     suspend fun pollStatus(requestId: String): Result<SavingsAccountCreationStatusEntity> {
-        // The wait between reads and the overall polling timeout both come from remote config, in
-        // milliseconds.
-        val backoff = Backoff.Fixed(remoteConfig.pollingInterval)
+        // Overall polling timeout comes from remote config in milliseconds. The wait between reads
+        // is fixed.
+        val backoff = Backoff.Fixed(remoteConfig.pollingDelayMillis)
 
         val simplePoller = SimplePoller(
             backoff = backoff,
             delayGrowsStrategy = SimplePoller.DelayGrowsStrategy.OnServerError
         )
 
-        val pollDelay = SimplePoller.PollDelay.FixedDelay(remoteConfig.pollingDelayMillis)
+        val pollDelay = SimplePoller.PollDelay.FixedDelay(remoteConfig.pollingInterval)
 
         return simplePoller.poll(
             call = {

@@ -13,6 +13,8 @@ import bindings.AutoTopupSetupBinding
 import com.yandex.bank.core.mvp.BaseMvvmFragment
 import com.yandex.bank.core.navigation.getArgs
 import com.yandex.bank.core.utils.text.toCharSequence
+import com.yandex.bank.feature.autotopup.api.TwoFactorAuthResult
+import com.yandex.bank.feature.card.internal.data.CardSecondFactorHelperImpl
 import com.yandex.bank.feature.autotopup.internal.domain.entities.AutoTopupInputType
 import eo.SideEffect
 import setupstate.AmountFieldViewState
@@ -32,6 +34,12 @@ internal class AutoTopupSetupFragment(
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         if (savedInstanceState == null) viewModel.loadData()
+        // A confirmed code saves again with its token; a cancelled check leaves the setup as it is.
+        parentFragmentManager.setFragmentResultListener(SECOND_FACTOR_KEY, this) { _, result ->
+            CardSecondFactorHelperImpl.parseSecondFactorResult(result, {
+                viewModel.onReceiveTwoAuthResultEffect(TwoFactorAuthResult.Success(it))
+            }, {})
+        }
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -80,5 +88,10 @@ internal class AutoTopupSetupFragment(
             }
             else -> super.consumeSideEffect(sideEffect)
         }
+    }
+
+    companion object {
+        /** The code check's answer comes back under this key. */
+        const val SECOND_FACTOR_KEY = "AUTO_TOPUP_SECOND_FACTOR"
     }
 }
