@@ -1,7 +1,6 @@
 package com.yandex.bank.feature.savings
 
 import android.view.View
-import android.widget.TextView
 import com.yandex.bank.feature.main.internal.screens.main.MainFragment
 import com.yandex.bank.feature.savings.internal.screens.close.SavingsAccountCloseFragment
 import com.yandex.bank.sdk.BankSdkTestHost
@@ -23,8 +22,6 @@ class SavingsAccountCloseFragmentTest {
     @After
     fun tearDown() = host.close()
 
-    private fun text(id: Int) = (host.view(id) as TextView).text.toString()
-
     @Test
     fun openingTheCloseLinkMovesTheMoneyToTheMainAccountAndShowsTheProducts() {
         host.server.addSavingsAccount(host.uid, "savings-1", "На отпуск", BigDecimal(1500))
@@ -37,7 +34,7 @@ class SavingsAccountCloseFragmentTest {
     @Test
     fun anAccountTheServerLacksStaysOpenAndTellsTheFailure() {
         host.open("bank://screen.open/savings_close?agreement_id=savings-9")
-        assertEquals("Закрыть счёт?", text(R.id.title))
+        assertEquals("Закрыть счёт?", host.text(R.id.title))
         assertEquals(View.GONE, host.view(R.id.secondaryButton).visibility)
         host.idleUntil { ShadowToast.getTextOfLatestToast() != null }
         assertEquals("Не удалось закрыть счёт\nПопробуйте ещё раз", ShadowToast.getTextOfLatestToast())

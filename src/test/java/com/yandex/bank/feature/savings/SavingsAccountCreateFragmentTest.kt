@@ -1,7 +1,6 @@
 package com.yandex.bank.feature.savings
 
 import android.os.Looper
-import android.widget.TextView
 import com.yandex.bank.feature.savings.internal.screens.create.SavingsAccountCreateFragment
 import com.yandex.bank.sdk.BankSdkTestHost
 import java.time.Duration
@@ -22,12 +21,10 @@ class SavingsAccountCreateFragmentTest {
     @After
     fun tearDown() = host.close()
 
-    private fun text(id: Int) = (host.view(id) as TextView).text.toString()
-
     /** Waits, letting the poll's waits pass, until the screen's title reads [title]. */
     private fun awaitTitle(title: String) = host.idleUntil {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-        text(R.id.title) == title
+        host.text(R.id.title) == title
     }
 
     @Test
@@ -35,7 +32,7 @@ class SavingsAccountCreateFragmentTest {
         host.open("bank://screen.open/savings_create?tariff_id=saver")
         assertTrue(host.screen() is SavingsAccountCreateFragment)
         awaitTitle("Счёт открыт")
-        assertEquals("«Накопительный счёт» уже в списке ваших счетов", text(R.id.subtitle))
+        assertEquals("«Накопительный счёт» уже в списке ваших счетов", host.text(R.id.subtitle))
         assertEquals(listOf("Накопительный счёт"), host.server.savingsAccounts(host.uid).values.toList())
 
         host.view(R.id.primaryButton).performClick()
@@ -48,7 +45,7 @@ class SavingsAccountCreateFragmentTest {
     fun anUnknownTariffIsRefusedAndAskingAgainMakesANewOpening() {
         host.open("bank://screen.open/savings_create?tariff_id=gold")
         awaitTitle("Не удалось открыть счёт")
-        assertEquals("Тариф недоступен", text(R.id.subtitle))
+        assertEquals("Тариф недоступен", host.text(R.id.subtitle))
 
         host.view(R.id.primaryButton).performClick()
         awaitTitle("Открываем счёт")

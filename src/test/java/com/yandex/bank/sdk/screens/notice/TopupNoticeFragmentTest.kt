@@ -1,7 +1,6 @@
 package com.yandex.bank.sdk.screens.notice
 
 import android.view.View
-import android.widget.TextView
 import com.yandex.bank.sdk.BankSdkTestHost
 import com.yandex.bank.sdk.screens.notice.presentation.TopupNoticeFragment
 import com.yandex.bank.sdk.screens.replenish.presentation.ReplenishFragment
@@ -22,16 +21,14 @@ class TopupNoticeFragmentTest {
     @After
     fun tearDown() = host.close()
 
-    private fun text(id: Int) = host.view(id).let { it as TextView }.text.toString()
-
     @Test
     fun topupLinkShowsTheServersNoticeAndItsButtonOpensTheTopUpOfItsAmount() {
         host.server.deposit(host.uid, 100.toBigDecimal())
         host.server.addPaymentCard(host.uid, "card-1", "Карта •• 4242")
         host.open("bank://screen.open/topup?amount=500&currency=RUB")
         assertTrue(host.screen() is TopupNoticeFragment)
-        host.idleUntil { text(R.id.topupNoticeTitle) == "Пополните счёт" }
-        assertEquals("К пополнению: 500 RUB", text(R.id.topupNoticeText))
+        host.idleUntil { host.text(R.id.topupNoticeTitle) == "Пополните счёт" }
+        assertEquals("К пополнению: 500 RUB", host.text(R.id.topupNoticeText))
 
         host.view(R.id.topupNoticeButton).performClick()
         host.idleUntil { host.screen() is ReplenishFragment && host.view(R.id.paymentMethod).visibility == View.VISIBLE }
