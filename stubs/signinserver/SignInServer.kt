@@ -119,6 +119,9 @@ class SignInServer private constructor(private val server: HttpServer) : AutoClo
             path.endsWith("/1/bundle/phone/send_code/") -> sendCode(params)
             path.endsWith("/1/bundle/phone/confirm/commit/") -> confirmCode(params)
             path.endsWith("/1/bundle/magic_link/send/") -> sendMagicLink(params)
+            path.endsWith("/1/bundle/account/suggest/by_phone/") -> suggestByPhone(params)
+            path.endsWith("/1/bundle/mobile/register/phone/") -> registerByPhone(params)
+            path.endsWith("/1/bundle/mobile/auth/by_phone/") -> authorizeByPhone(params)
             path.endsWith("/1/bundle/mobile/register/phonish/") -> registerPhonish(params)
             path.endsWith("/1/bundle/mobile/magic_link/status/") -> magicLinkStatus(params)
             path.endsWith("/1/bundle/mobile/auth/magic_link/") -> authorizeByMagicLink(params)
@@ -203,6 +206,54 @@ class SignInServer private constructor(private val server: HttpServer) : AutoClo
         // The account of a sign-in by code may now be taken over on its track, once.
         if (smsSignIns.remove(track)) tracks.remove(track)?.let { forwardTracks[track] = it }
         return JSONObject().put("status", "ok")
+    }
+
+    /** A name is letters, with spaces, hyphens and apostrophes between them; answers the error of the first bad one, if any. */
+    private fun nameError(params: Map<String, String>): JSONObject? = listOf("firstname" to "first_name", "lastname" to "last_name").firstNotNullOfOrNull { (key, name) ->
+        val value = params[key].orEmpty().trim()
+        when {
+            value.isEmpty() -> error("$name.empty")
+            !NAME.matches(value) -> error("$name.invalid")
+            else -> null
+        }
+    }
+
+    private fun phoneOf(user: User) = user.info.optString("phone_number")
+
+    /** The accounts holding the phone confirmed on a track under the names given; a new account may register by phone when none holds it. */
+    private fun suggestByPhone(params: Map<String, String>): JSONObject {
+        val phone = confirmedPhones[params["track_id"].orEmpty()] ?: return error("phone.not_confirmed")
+        nameError(params)?.let { return it }
+        val named = { user: User, key: String -> user.info.optString(key).equals(params[key].orEmpty().trim(), ignoreCase = true) }
+        val found = users.values.filter { phoneOf(it) == phone && named(it, "firstname") && named(it, "lastname") }.sortedBy { it.uid }
+        val accounts = JSONArray(found.map {
+            JSONObject().put("uid", it.uid).put("login", it.login).put("display_name", it.info.getString("display_name"))
+                .put("avatar_url", it.info.optString("avatar_url")).put("has_plus", it.info.optBoolean("has_plus")).put("primary_alias_type", it.info.getInt("primary_alias_type"))
+        })
+        val flows = JSONArray().apply { if (users.values.none { phoneOf(it) == phone }) put("neo_phonish") }
+        return JSONObject().put("status", "ok").put("accounts", accounts).put("allowed_registration_flows", flows)
+    }
+
+    /** Registers an account by a phone confirmed by code and no account's yet, with the names given; it signs in by a code to that phone. */
+    @Synchronized
+    private fun registerByPhone(params: Map<String, String>): JSONObject {
+        if (params["x_token_client_id"].isNullOrEmpty()) return error("client_id.empty")
+        val phone = params["phone_number"].orEmpty()
+        if (phone !in confirmedPhones.values) return error("phone.not_confirmed")
+        if (users.containsKey(phone) || users.values.any { phoneOf(it) == phone }) return error("phone.taken")
+        nameError(params)?.let { return it }
+        val (first, last) = listOf("firstname", "lastname").map { params.getValue(it).trim() }
+        addUser(phone, "", "$first $last", mapOf("firstname" to first, "lastname" to last, "phone_number" to phone), listOf("sms_code"))
+        val user = users.getValue(phone)
+        return JSONObject(user.info.toString()).put("status", "ok").put("x_token", issueMasterToken(user))
+    }
+
+    /** Signs in the account [uid] of params by its phone, once a track confirmed that phone by code. */
+    private fun authorizeByPhone(params: Map<String, String>): JSONObject {
+        if (params["x_token_client_id"].isNullOrEmpty()) return error("client_id.empty")
+        val user = users.values.find { it.uid.toString() == params["uid"] } ?: return error("account.not_found")
+        if (confirmedPhones[params["track_id"].orEmpty()] != phoneOf(user)) return error("phone.not_confirmed")
+        return JSONObject(user.info.toString()).put("status", "ok").put("x_token", issueMasterToken(user))
     }
 
     /** The phone-only account of the phone a track confirmed by code: the one it has, else a new one; it signs in. */
@@ -340,6 +391,7 @@ class SignInServer private constructor(private val server: HttpServer) : AutoClo
         private const val PHONISH = 10
         private val random = java.security.SecureRandom()
         private val PHONE = Regex("\\+?[0-9][0-9 ()-]{6,}")
+        private val NAME = Regex("\\p{L}+([ '-]\\p{L}+)*")
         private val SEGMENTS = listOf("1111110", "0110000", "1101101", "1111001", "0110011", "1011011", "1011111", "1110000", "1111111", "1111011")
 
         /** Starts a server on a free port of this machine. */

@@ -75,5 +75,12 @@ interface DomikScreenSuccessMessages {
     }
 
     @Suppress("EnumEntryName")
+    enum class AccountSuggest(override val value: String) : DomikScreenSuccessMessages {
+        notMyAccount("not_my_account"),
+        successNeoPhonishAuth("success_neophonish_auth"),
+        smsSent("sms_sent"),
+    }
+
+    @Suppress("EnumEntryName")
     enum class NeoPhonishRegLegal(override val value: String) : DomikScreenSuccessMessages { successNeoPhonishReg("success_neophonish_reg") }
 }

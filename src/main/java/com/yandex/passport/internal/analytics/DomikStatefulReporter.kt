@@ -3,6 +3,7 @@ package com.yandex.passport.internal.analytics
 import com.yandex.passport.internal.report.ReportEvent
 import com.yandex.passport.internal.report.ReportParam
 import com.yandex.passport.internal.report.reporters.EventReporter
+import com.yandex.passport.internal.ui.domik.RegTrack
 
 /** Reports what happens on the sign-in screens, each event with the screen it happened on. */
 class DomikStatefulReporter(private val eventReporter: EventReporter = EventReporter()) {
@@ -12,6 +13,7 @@ class DomikStatefulReporter(private val eventReporter: EventReporter = EventRepo
         LITE_REG_USERNAME("lite_reg_username"), LITE_REG_PHONE("lite_reg_phone"), LITE_REG_SMSCODE("lite_reg_smscode"),
         LITE_REG_PASSWORD("lite_reg_password"), CAPTCHA_ENTRY("captcha_entry"),
         PHONE_CONFIRMATION("phone_confirmation"), USERNAME("username"), NEOPHONISH_LEGAL("neophonish_legal"),
+        SUGGEST_ACCOUNT("suggest_account"),
     }
 
     enum class Event(val value: String) {
@@ -23,7 +25,12 @@ class DomikStatefulReporter(private val eventReporter: EventReporter = EventRepo
         SUCCESS_CHANGE_PASSWORD("success_change_password"),
         CANCEL_CHANGE_PASSWORD("cancel_change_password"),
         SKIP("skip"),
+        REGISTRATION("registration"),
+        EXISTING_SUGGESTION_SELECTED("existing_suggestion_selected"),
     }
+
+    /** Where the registration under way turned to registering. */
+    var regOrigin: RegTrack.RegOrigin? = null
 
     /** The screen shown last. */
     var currentScreen = Screen.NONE

@@ -22,6 +22,9 @@ data class Filter(
     /** The filter names [type] among the account types it asks for. */
     fun includes(type: PassportAccountType) = type in includeAccountTypes
 
+    /** Accounts of [type] pass the filter: it names no types, or names [type]. */
+    fun contains(type: PassportAccountType) = includeAccountTypes.isEmpty() || includes(type)
+
     override fun describeContents() = 0
 
     override fun writeToParcel(dest: Parcel, flags: Int) {

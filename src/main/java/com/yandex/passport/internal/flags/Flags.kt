@@ -17,6 +17,8 @@ object Flags {
     val ROUNDABOUT_EXECUTOR_DISABLED = BooleanFlag("roundabout_executor_disabled", false)
     /** A login with no account may register a lite one at once (the backend says which data it wants for it); no experiment turns it on here. */
     val LITE_REGISTRATION = BooleanFlag("lite_registration", false)
+    /** A phone with no account may register one by the phone and names (the terms screen after the names). */
+    val NEO_PHONISH_REGISTRATION = BooleanFlag("neo_phonish_registration", true)
     val MEGA_USER_INFO = BooleanFlag("mega_user_info", false)
     val NATIVE_TO_BROWSER_EXPERIMENT = EnumFlag("native_to_browser_experiment", NativeToBrowserExperimentType.OFF)
 }

@@ -7,7 +7,6 @@ import com.yandex.passport.internal.ui.ErrorMapper
 import com.yandex.passport.internal.ui.EventError
 import com.yandex.passport.internal.ui.domik.DomikResult
 import com.yandex.passport.internal.ui.domik.RegTrack
-import com.yandex.passport.internal.ui.domik.UnsubscribeMailingStatus
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -25,7 +24,7 @@ class NeoPhonishRegisterInteraction(
                 withContext(Dispatchers.IO) {
                     loginHelper.registerByPhone(
                         track.environment, track.firstName, track.lastName, track.phoneNumber,
-                        AnalyticsFromValue.phonishRegistration, UnsubscribeMailingStatus.NOT_SHOWN,
+                        AnalyticsFromValue.phonishRegistration, track.unsubscribeMailing,
                     )
                 }
             }.fold({ onAccountRegistered(track, it) }, { domikBaseComponent.value = ErrorMapper().map(it) })

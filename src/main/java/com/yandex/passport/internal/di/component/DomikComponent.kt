@@ -19,6 +19,7 @@ import com.yandex.passport.internal.ui.domik.username.UsernameInputViewModel
 import com.yandex.passport.internal.ui.domik.neophonishlegal.NeoPhonishViewModel
 import com.yandex.passport.internal.ui.domik.RegRouter
 import com.yandex.passport.internal.ui.domik.identifier.IdentifierViewModel
+import com.yandex.passport.internal.ui.domik.suggestions.AccountSuggestionsViewModel
 import com.yandex.passport.internal.properties.LoginProperties
 import com.yandex.passport.internal.ui.social.authenticators.BrowserAuthSocialViewModel
 import com.yandex.passport.internal.ui.domik.password.PasswordViewModel
@@ -37,12 +38,16 @@ class DomikComponent : ViewModel() {
 
     val domikRouter = DomikRouter()
     val domikDesignProvider = DomikDesignProvider()
+    val regRouter = RegRouter(domikRouter)
     val statefulReporter = global.statefulReporter
 
     /** No experiment runs on this device: every switch is off. */
     val frozenExperiments = FrozenExperiments(emptyMap(), false, false)
 
     val startAuthorizationUseCase = StartAuthorizationUseCase(global.loginController, CoroutineDispatchers())
+
+    /** The identifier's model of this sign-in, which the host activity made. */
+    internal lateinit var identifierViewModel: IdentifierViewModel
 
     internal fun newIdentifierViewModel() = IdentifierViewModel(
         global.domikLoginHelper,
@@ -60,7 +65,7 @@ class DomikComponent : ViewModel() {
         global.newRequestSmsUseCase(),
         global.newRequestSmsUseCase(),
         startAuthorizationUseCase,
-    )
+    ).also { identifierViewModel = it }
 
     internal fun newBrowserAuthSocialViewModel(properties: LoginProperties) =
         BrowserAuthSocialViewModel(properties, global.authorizeByCodeUseCase, domikRouter)
@@ -101,6 +106,10 @@ class DomikComponent : ViewModel() {
     internal fun newUsernameInputViewModel() = UsernameInputViewModel(
         global.domikLoginHelper, global.clientChooser, global.loginSuggestionsRequest, domikRouter, RegRouter(domikRouter), statefulReporter,
         global.newRequestSmsUseCase(),
+    )
+
+    internal fun newAccountSuggestionsViewModel() = AccountSuggestionsViewModel(
+        domikRouter, statefulReporter, global.domikLoginHelper, regRouter, identifierViewModel, global.newRequestSmsUseCase(),
     )
 
     internal fun newNeoPhonishViewModel() = NeoPhonishViewModel(domikRouter, global.domikLoginHelper, statefulReporter)

@@ -81,13 +81,20 @@ class BackendClient(private val baseUrl: String, private val okHttpClient: OkHtt
         authorization("/1/bundle/mobile/register/lite/", credentials, "track_id" to trackId, "firstname" to firstName, "lastname" to lastName,
             "password" to password, "phone_number" to phone, "unsubscribe_from_maillists" to unsubscribeMailing.name)
 
-    /** The accounts that hold the phone confirmed on [trackId] under the names given, and whether a new one may register with it. */
+    /** The accounts that hold the phone confirmed on [trackId] under the names given, and how a new one may register with it. */
     fun suggestAccounts(trackId: String, firstName: String?, lastName: String?): AccountSuggestResult {
         val answer = post("/1/bundle/account/suggest/by_phone/", "track_id" to trackId, "firstname" to firstName.orEmpty(), "lastname" to lastName.orEmpty())
         val accounts = answer.getJSONArray("accounts")
+        val flows = answer.optJSONArray("allowed_registration_flows")
         return AccountSuggestResult(
-            List(accounts.length()) { accounts.getJSONObject(it).let { a -> AccountSuggestResult.SuggestedAccount(a.getLong("uid"), a.getString("login"), a.getString("display_name")) } },
-            answer.optBoolean("can_register"),
+            List(accounts.length()) {
+                accounts.getJSONObject(it).let { a ->
+                    AccountSuggestResult.SuggestedAccount(
+                        a.getLong("uid"), a.getString("login"), a.getString("display_name"), a.optString("avatar_url"), a.optBoolean("has_plus"), a.optInt("primary_alias_type"),
+                    )
+                }
+            },
+            List(flows?.length() ?: 0) { AccountSuggestResult.RegistrationFlow.valueOf(flows!!.getString(it).uppercase()) },
         )
     }
 

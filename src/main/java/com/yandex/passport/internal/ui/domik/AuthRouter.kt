@@ -11,6 +11,8 @@ import com.yandex.passport.internal.ui.EventError
 import com.yandex.passport.internal.ui.base.ShowFragmentInfo
 import com.yandex.passport.internal.ui.domik.base.BaseDomikFragment
 import com.yandex.passport.internal.ui.domik.sms.AuthBySmsFragment
+import com.yandex.passport.internal.ui.domik.suggestions.AccountSuggestionsFragment
+import com.yandex.passport.internal.flags.FlagRepository
 
 /**
  * Where signing an existing account in goes next. The password, captcha and SMS-code screens are
@@ -38,7 +40,7 @@ class AuthRouter(private val domikRouter: DomikRouter) {
     fun showTotp(track: AuthTrack, addToBackStack: Boolean) = domikRouter.unavailable()
 }
 
-/** Where registering by phone goes next: the phone's code, the names, then the account found for them or the terms a new one accepts. */
+/** Where registering by phone goes next: the phone's code, the names, then the accounts found for them or the terms a new one accepts. */
 class RegRouter(private val domikRouter: DomikRouter) {
 
     /** The code the backend sent the track's phone is typed on the SMS screen. */
@@ -51,24 +53,34 @@ class RegRouter(private val domikRouter: DomikRouter) {
     /** The phone is confirmed on the track already: the names come next. */
     fun openRegistration(track: RegTrack, addToBackStack: Boolean) = showUsernameInput(track, addToBackStack)
 
+    /** The neo-phonish SMS screen of a chosen account is not this program's (its phone is confirmed on the way here). */
+    @Suppress("UNUSED_PARAMETER")
+    fun showSmsCode(track: RegTrack, result: PhoneConfirmationResult) = domikRouter.unavailable()
+
     fun showUsernameInput(track: RegTrack, addToBackStack: Boolean) =
         show(track, UsernameInputFragment.TAG, addToBackStack) { UsernameInputFragment() }
 
+    val flagRepository = FlagRepository()
+
     /**
-     * The accounts the backend found for the track's phone and names: the one found is signed in by [authorize]; with
-     * none, a new account accepts the terms, where the backend lets one register. A choice among several needs the
-     * suggestions screen, which is not this program's.
+     * The accounts the backend found for the track's phone and names are shown to choose from, where [authorize] signs
+     * the chosen one in; with none, a new account registers where the backend lets one.
      */
     @Suppress("UNUSED_PARAMETER")
     fun onAccountSuggestions(
         track: RegTrack, result: AccountSuggestResult, register: NeoPhonishRegisterInteraction, authorize: (RegTrack, Long) -> Unit,
         onNoAuthMethods: () -> Unit, fromUserName: Boolean,
-    ) = when {
-        result.suggestedAccounts.size == 1 -> authorize(track, result.suggestedAccounts.single().uid)
-        result.suggestedAccounts.size > 1 -> domikRouter.unavailable()
-        result.canRegister -> show(track, NeoPhonishLegalFragment.TAG, true) { NeoPhonishLegalFragment() }
-        else -> onNoAuthMethods()
-    }
+    ) = if (result.suggestedAccounts.isEmpty()) startRegistration(track, result, null, onNoAuthMethods) else domikRouter.showFragmentEvent.postValue(
+        ShowFragmentInfo({
+            BaseDomikFragment.baseNewInstance(track) { AccountSuggestionsFragment() }.apply { requireArguments().putParcelable("suggested_accounts", result) }
+        }, AccountSuggestionsFragment.TAG, true)
+    )
+
+    /** A new account by the track's phone accepts the terms, where the backend lets one register so. */
+    @Suppress("UNUSED_PARAMETER")
+    fun startRegistration(track: RegTrack, result: AccountSuggestResult, personalInfo: Any?, onNoAuthMethods: () -> Unit) =
+        if (AccountSuggestResult.RegistrationFlow.NEO_PHONISH in result.registrationFlows) show(track, NeoPhonishLegalFragment.TAG, true) { NeoPhonishLegalFragment() }
+        else onNoAuthMethods()
 
     fun showSuggestions(
         track: RegTrack, result: AccountSuggestResult, register: NeoPhonishRegisterInteraction, authorize: (RegTrack, Long) -> Unit,

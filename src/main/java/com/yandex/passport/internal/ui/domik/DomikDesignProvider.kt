@@ -6,4 +6,5 @@ import com.yandex.passport.R
 class DomikDesignProvider {
     val enterPasswordLayout: Int get() = R.layout.passport_fragment_domik_enter_password
     val passwordLayoutId: Int get() = R.layout.passport_fragment_domik_choose_password
+    val accountSuggestions: Int get() = R.layout.passport_fragment_domik_account_suggestions
 }

@@ -21,7 +21,7 @@ class DomikRouter {
         class Finish(val track: AuthTrack, val result: DomikResult) : Step()
         /** A sign-in link was mailed for [track]; the sign-in goes on once it is opened. */
         class MagicLinkSent(val track: LiteTrack) : Step()
-        /** The way the backend offers leads to a screen this program lacks (the one-time password, a choice among accounts). */
+        /** The way the backend offers leads to a screen this program lacks (the one-time password, a chosen account's SMS code). */
         object Unavailable : Step()
     }
 
@@ -49,6 +49,10 @@ class DomikRouter {
 
     /** A registration signed its account in (a new one, or the one it found): the sign-in ends with it. */
     fun finishRegistration(track: BaseTrack, result: DomikResult) = finishAuth(track.toAuthTrack(), result)
+
+    fun finishNeoPhonishAuth(track: RegTrack, result: DomikResult) = finishRegistration(track, result)
+
+    fun finishNeoPhonishRegistration(track: RegTrack, result: DomikResult) = finishRegistration(track, result)
 
     fun finishWithResult(result: DomikResult, track: AuthTrack, @Suppress("UNUSED_PARAMETER") isRelogin: Boolean) = finishAuth(track, result)
 

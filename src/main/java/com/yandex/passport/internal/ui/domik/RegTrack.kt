@@ -21,10 +21,25 @@ data class RegTrack(
     val selectedUid: Long? = null,
     /** The kind of account the backend registers for the identifier. */
     val accountType: AccountType? = null,
+    /** What the user chose about the mailing on the way. */
+    val unsubscribeMailing: UnsubscribeMailingStatus = UnsubscribeMailingStatus.NOT_SHOWN,
 ) : BaseTrack(properties, uid, login, email, phoneNumber) {
 
     /** Where the sign-in turned to registering. */
-    enum class RegOrigin { REGISTRATION, NEOPHONISH_RESTORE_PASSWORD }
+    enum class RegOrigin {
+        REGISTRATION, NEOPHONISH_RESTORE_PASSWORD;
+
+        /** No registration here starts from turbo auth (the app sets no turbo-auth parameters). */
+        val isTurboAuth get() = false
+    }
+
+    /** No registration here starts from a social network's one-tap sign-in. */
+    val isSocialOneTapAuth get() = false
+
+    /** A registration by phone may leave the mailing, as its box says. */
+    val isOptionalMailingSubscription get() = true
+
+    fun withUnsubscribeMailingStatus(status: UnsubscribeMailingStatus) = copy(unsubscribeMailing = status)
 
     override val environment: Environment get() = properties.filter.primaryEnvironment
 

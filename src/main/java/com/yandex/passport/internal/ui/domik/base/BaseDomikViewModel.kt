@@ -18,6 +18,10 @@ abstract class BaseDomikViewModel : ViewModel() {
 
     val errors = MutableLiveData<EventError>()
 
+    val progressEvent: MutableLiveData<Boolean> get() = isLoading
+
+    val errorEvent: MutableLiveData<EventError> get() = errors
+
     val errorMapper = ErrorMapper()
 
     /** Where the screen stands, for a model whose work starts from the track its screen shows. */

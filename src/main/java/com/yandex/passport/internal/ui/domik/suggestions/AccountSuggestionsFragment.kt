@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.camera.core.d_2
+import android.view.accessibility.AccessibilityEvent
 import androidx.core.content.res.ResourcesCompat
 import androidx.core.view.ViewCompat
 import androidx.legacy.widget.Space
@@ -30,14 +30,13 @@ import com.yandex.passport.internal.ui.EventError
 import com.yandex.passport.internal.ui.domik.RegTrack
 import com.yandex.passport.internal.ui.domik.UnsubscribeMailingStatus
 import com.yandex.passport.internal.ui.domik.base.BaseDomikFragment
-import com.yandex.passport.legacy.UiUtil
 import com.yandex.passport.legacy.lx.CancellableTask
 import com.yandex.passport.legacy.lx.TaskBuilder
 import de.hdodenhof.circleimageview.CircleImageView
 import java.util.Collections
 import mailing.MailingSubscriptionController
 
-internal class AccountSuggestionsFragment : BaseDomikFragment() {
+internal class AccountSuggestionsFragment : BaseDomikFragment<AccountSuggestionsViewModel, RegTrack>() {
 
     lateinit var suggestedAccounts: AccountSuggestResult
     lateinit var recycler: RecyclerView
@@ -59,6 +58,7 @@ internal class AccountSuggestionsFragment : BaseDomikFragment() {
         super.onCreate(savedInstanceState)
         // The "suggested_accounts" argument is required; the `!!` throws during onCreate if it is
         // missing, so every later use can rely on it being set.
+        @Suppress("DEPRECATION")
         suggestedAccounts = requireArguments().getParcelable<AccountSuggestResult>("suggested_accounts")!!
         imageLoadingClient = ComponentProvider.getPassportProcessGlobalComponent().imageLoadingClient
     }
@@ -113,10 +113,9 @@ internal class AccountSuggestionsFragment : BaseDomikFragment() {
             otherAccountButton.visibility = if (register) View.VISIBLE else View.GONE
         }
 
-        d_2.D(textMessage)
+        textMessage.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED)
 
         statefulReporter.regOrigin = (currentTrack as RegTrack).regOrigin
-        UiUtil.prepareView(view)
         // Both buttons start the same registration flow; only one is visible at a time.
         otherAccountButton.setOnClickListener { onCreateNewAccountClick() }
         createNewAccountButton.setOnClickListener { onCreateNewAccountClick() }
@@ -136,9 +135,9 @@ internal class AccountSuggestionsFragment : BaseDomikFragment() {
         }
     }
 
-    override fun reportScreenShown() {
+    override fun reportScreenOpen() {
         // The count is reported as a string and is "0" for the empty-list screen.
-        statefulReporter.reportScreen(
+        statefulReporter.reportScreenShown(
             DomikStatefulReporter.Screen.SUGGEST_ACCOUNT,
             Collections.singletonMap(
                 "count",
@@ -147,15 +146,15 @@ internal class AccountSuggestionsFragment : BaseDomikFragment() {
         )
     }
 
-    override fun getScreen() = DomikStatefulReporter.Screen.SUGGEST_ACCOUNT
+    override fun getScreenId() = DomikStatefulReporter.Screen.SUGGEST_ACCOUNT
 
     /**
      * Returning false for every code means this screen handles no error codes itself.
      */
-    override fun isErrorHandled(errorCode: String) = false
+    override fun isFieldErrorSupported(errorCode: String) = false
 
     fun onCreateNewAccountClick() {
-        statefulReporter.reportEvent(
+        statefulReporter.reportScreenEvent(
             DomikStatefulReporter.Screen.SUGGEST_ACCOUNT,
             DomikStatefulReporter.Event.REGISTRATION
         )
@@ -163,7 +162,7 @@ internal class AccountSuggestionsFragment : BaseDomikFragment() {
         // The lambda runs when no registration method can be started, and surfaces it as a screen
         // error.
         domikComponent.regRouter.startRegistration(trackWithMailingStatus, suggestedAccounts, (viewModel as AccountSuggestionsViewModel).personalInfo) {
-            handleError(EventError("no auth methods"))
+            showError(EventError("no auth methods"))
         }
     }
 
@@ -273,7 +272,7 @@ internal class AccountSuggestionsFragment : BaseDomikFragment() {
             // trackWithMailingStatus when clicked, it follows rebinding and the current checkbox
             // state.
             view.setOnClickListener {
-                statefulReporter.reportEvent(
+                statefulReporter.reportScreenEvent(
                     DomikStatefulReporter.Screen.SUGGEST_ACCOUNT,
                     DomikStatefulReporter.Event.EXISTING_SUGGESTION_SELECTED
                 )

@@ -1,13 +1,12 @@
 package com.yandex.passport.internal.ui.domik.suggestions
 
 import androidx.lifecycle.viewModelScope
-import com.yandex.attachments.common.ui.AttachmentsEventObserver
 import com.yandex.passport.internal.analytics.DomikScreenSuccessMessages
 import com.yandex.passport.internal.analytics.DomikStatefulReporter
 import com.yandex.passport.internal.helper.DomikLoginHelper
 import com.yandex.passport.internal.interaction.AuthorizeNeoPhonishInteraction
 import com.yandex.passport.internal.interaction.NeoPhonishRegisterInteraction
-import com.yandex.passport.internal.ui.authsdk.AuthSdkResultObserver
+import com.yandex.passport.internal.network.response.AccountSuggestResult
 import com.yandex.passport.internal.ui.domik.RegRouter
 import com.yandex.passport.internal.ui.domik.RegTrack
 import com.yandex.passport.internal.ui.domik.DomikRouter
@@ -32,20 +31,20 @@ internal class AccountSuggestionsViewModel(
      * built there.
      */
     init {
-        identifierViewModel.progressEvent.observeForever(AuthSdkResultObserver(this, 2))
-        identifierViewModel.errorEvent.observeForever(AttachmentsEventObserver(this, 2))
+        identifierViewModel.progressEvent.observeForever { setProgress(it) }
+        identifierViewModel.errorEvent.observeForever { showError(it) }
     }
 
     /**
      * onPhoneConfirmed refers to this property inside its own initializer. That is fine because
      * the lambda only runs after an SMS request, by which time the property is assigned.
      */
-    val authorizeNeoPhonishInteraction =
+    val authorizeNeoPhonishInteraction: AuthorizeNeoPhonishInteraction =
         AuthorizeNeoPhonishInteraction(
             loginHelper = domikLoginHelper,
             domikBaseComponent = errors,
             onAuthorized = { track, result ->
-                statefulReporter.reportScreenSuccess(DomikScreenSuccessMessages.AccountSuggest.successNeoPhonishAuth)
+                statefulReporter.reportSuccess(DomikScreenSuccessMessages.AccountSuggest.successNeoPhonishAuth)
                 domikRouter.finishNeoPhonishAuth(track, result)
             },
             onSmsRequested = { regTrack: RegTrack ->
@@ -53,11 +52,11 @@ internal class AccountSuggestionsViewModel(
                     // Launched in viewModelScope, so the request is cancelled when this model is
                     // cleared.
                     requestSmsUseCase.execute(
-                        RequestSmsUseCase.RequestSmsParams(
+                        RequestSmsUseCase.Params(
                             track = regTrack,
                             country = null,
                             onSmsRequested = { track, result ->
-                                statefulReporter.reportScreenSuccess(DomikScreenSuccessMessages.AccountSuggest.smsSent)
+                                statefulReporter.reportSuccess(DomikScreenSuccessMessages.AccountSuggest.smsSent)
                                 regRouter.showSmsCode(track, result)
                             },
                             // Phone is already confirmed: authorize with the selected uid right away
@@ -68,7 +67,7 @@ internal class AccountSuggestionsViewModel(
                                 )
                             },
                             onError = { error -> showError(error) },
-                            onProgress = { isProgress -> showProgress(isProgress) }
+                            onProgress = { isProgress -> setProgress(isProgress) }
                         )
                     )
                 }
@@ -84,8 +83,15 @@ internal class AccountSuggestionsViewModel(
             loginHelper = domikLoginHelper,
             domikBaseComponent = errors,
             onAccountRegistered = { track, result ->
-                statefulReporter.reportScreenSuccess(DomikScreenSuccessMessages.NeoPhonishRegLegal.successNeoPhonishReg)
+                statefulReporter.reportSuccess(DomikScreenSuccessMessages.NeoPhonishRegLegal.successNeoPhonishReg)
                 domikRouter.finishNeoPhonishRegistration(track, result)
             }
         ).also(::addInteraction)
+
+    /** No personal data (birthday, gender) is asked on the way here. */
+    val personalInfo: Any? get() = null
+
+    /** The account chosen holds the track's confirmed phone: it signs in by it. */
+    fun onSuggestedAccountSelected(track: RegTrack, account: AccountSuggestResult.SuggestedAccount) =
+        AccountSuggestionsViewModelOnSuggestedAccountSelected1(this, track, account).invoke()
 }

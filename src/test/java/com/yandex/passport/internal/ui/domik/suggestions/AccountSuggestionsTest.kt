@@ -1,0 +1,125 @@
+package com.yandex.passport.internal.ui.domik.suggestions
+
+import android.app.Activity
+import android.content.DialogInterface
+import android.os.Looper
+import android.widget.Button
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
+import com.yandex.passport.R
+import com.yandex.passport.api.KPassportEnvironment
+import com.yandex.passport.api.PassportCredentials
+import com.yandex.passport.api.PassportUid
+import com.yandex.passport.internal.PassportInitialization
+import com.yandex.passport.internal.fragment
+import com.yandex.passport.internal.impl.IntentFactory
+import com.yandex.passport.internal.impl.PassportUiContracts
+import com.yandex.passport.internal.properties.PassportProperties
+import com.yandex.passport.internal.ui.bouncer.BouncerActivity
+import com.yandex.passport.internal.ui.challenge.delete.DeleteForeverActivity
+import com.yandex.passport.internal.ui.domik.DomikActivity
+import com.yandex.passport.internal.ui.domik.neophonishlegal.NeoPhonishLegalFragment
+import com.yandex.passport.internal.ui.domik.sms.SmsFragment
+import com.yandex.passport.internal.ui.domik.username.UsernameInputFragment
+import com.yandex.passport.internal.waitFor
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import signinserver.SignInServer
+
+/**
+ * Delete-forever's relogin asks for any type of account: a phone confirmed by code goes on to the names, and the backend
+ * finds the accounts holding the phone under them, to choose from; with none, a new account registers by the phone.
+ */
+@RunWith(RobolectricTestRunner::class)
+class AccountSuggestionsTest {
+
+    private val server = SignInServer.start()
+    private val context = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun setUp() {
+        System.setProperty("passport.backend.url", server.url)
+        PassportInitialization.initialize(context, PassportProperties.from(PassportProperties.Builder()
+            .addCredentials(KPassportEnvironment.PRODUCTION.passportEnvironment, PassportCredentials.Factory.from("app-id", "app-secret"))))
+    }
+
+    @After
+    fun tearDown() {
+        server.close()
+        System.clearProperty("passport.backend.url")
+    }
+
+    @Test
+    fun phoneNoAccountHoldsRegistersANewAccountWithTheNames() {
+        val signIn = reloginByPhone("Ann", "Driver")
+        signIn.fragment<NeoPhonishLegalFragment>(NeoPhonishLegalFragment.TAG).requireView().findViewById<Button>(R.id.button_next).performClick()
+        val account = PassportInitialization.getComponent().accountsRepository.find(signIn.signedIn())!!
+        assertEquals(listOf("Ann Driver", PHONE), listOf(account.primaryDisplayName, account.phoneNumber))
+    }
+
+    @Test
+    fun accountChosenAmongTheSuggestionsSignsIn() {
+        val names = mapOf("firstname" to "Ann", "lastname" to "Driver", "phone_number" to PHONE)
+        server.addUser("ann", "secret", "Ann Driver", names)
+        val second = server.addUser("ann.driver", "secret", "Ann D.", names)
+        server.addUser("bob", "secret", "Bob Driver", names + ("firstname" to "Bob"))
+
+        val signIn = reloginByPhone("ann", "driver")
+        val list = signIn.fragment<AccountSuggestionsFragment>(AccountSuggestionsFragment.TAG).requireView().findViewById<RecyclerView>(R.id.recycler)
+        list.measure(0, 0)
+        list.layout(0, 0, 1000, 1000)
+        val rows = (0 until list.childCount).map { list.getChildAt(it) }
+        assertEquals(listOf("Ann Driver", "Ann D."), rows.map { it.findViewById<TextView>(R.id.text_primary_display_name).text.toString() })
+        rows[1].performClick()
+        assertEquals(second, signIn.signedIn().value)
+    }
+
+    /**
+     * Deleting an account the device does not hold, the user goes on to sign in again; on the sign-in the relogin opens,
+     * [PHONE] is confirmed by its code and the names are given.
+     */
+    private fun reloginByPhone(firstName: String, lastName: String): DomikActivity {
+        val intent = PassportUiContracts(IntentFactory(context)).deleteAccountContract()
+            .createIntent(context, PassportUid.Factory.from(KPassportEnvironment.PRODUCTION, 404))
+        val delete = Robolectric.buildActivity(DeleteForeverActivity::class.java, intent).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitFor { shadowOf(delete).peekNextStartedActivityForResult() != null }
+        val picker = Robolectric.buildActivity(BouncerActivity::class.java, shadowOf(delete).nextStartedActivityForResult.intent).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        val signIn = Robolectric.buildActivity(DomikActivity::class.java, shadowOf(picker).nextStartedActivityForResult.intent).setup().get()
+        signIn.findViewById<EditText>(R.id.passport_edit_login).setText(PHONE)
+        signIn.findViewById<Button>(R.id.passport_button_next).performClick()
+        signIn.fragment<SmsFragment>(SmsFragment.TAG).requireView().apply {
+            findViewById<EditText>(R.id.edit_code).setText(server.lastSms(PHONE))
+            findViewById<Button>(R.id.button_next).performClick()
+        }
+        signIn.fragment<UsernameInputFragment>(UsernameInputFragment.TAG).requireView().apply {
+            findViewById<EditText>(R.id.edit_first_name).setText(firstName)
+            findViewById<EditText>(R.id.edit_last_name).setText(lastName)
+            findViewById<Button>(R.id.button_next).performClick()
+        }
+        return signIn
+    }
+
+    /** Waits for the sign-in to end well; answers the account it hands back. */
+    private fun DomikActivity.signedIn(): com.yandex.passport.internal.entities.Uid {
+        waitFor { isFinishing }
+        assertEquals(Activity.RESULT_OK, shadowOf(this).resultCode)
+        return PassportUiContracts.readAccount(shadowOf(this).resultIntent)!!.uid
+    }
+
+    private companion object {
+        const val PHONE = "+70001234567"
+    }
+}
