@@ -229,6 +229,7 @@ class SignInServer private constructor(private val server: HttpServer) : AutoClo
         val accounts = JSONArray(found.map {
             JSONObject().put("uid", it.uid).put("login", it.login).put("display_name", it.info.getString("display_name"))
                 .put("avatar_url", it.info.optString("avatar_url")).put("has_plus", it.info.optBoolean("has_plus")).put("primary_alias_type", it.info.getInt("primary_alias_type"))
+                .put("auth_methods", JSONArray(it.authMethods))
         })
         val flows = JSONArray().apply { if (users.values.none { phoneOf(it) == phone }) put("neo_phonish") }
         return JSONObject().put("status", "ok").put("accounts", accounts).put("allowed_registration_flows", flows)
@@ -248,10 +249,11 @@ class SignInServer private constructor(private val server: HttpServer) : AutoClo
         return JSONObject(user.info.toString()).put("status", "ok").put("x_token", issueMasterToken(user))
     }
 
-    /** Signs in the account [uid] of params by its phone, once a track confirmed that phone by code. */
+    /** Signs in the account [uid] of params by its phone, once a track confirmed that phone by code, where it may sign in by a code. */
     private fun authorizeByPhone(params: Map<String, String>): JSONObject {
         if (params["x_token_client_id"].isNullOrEmpty()) return error("client_id.empty")
         val user = users.values.find { it.uid.toString() == params["uid"] } ?: return error("account.not_found")
+        if ("sms_code" !in user.authMethods) return error("sms_code.not_allowed")
         if (confirmedPhones[params["track_id"].orEmpty()] != phoneOf(user)) return error("phone.not_confirmed")
         return JSONObject(user.info.toString()).put("status", "ok").put("x_token", issueMasterToken(user))
     }

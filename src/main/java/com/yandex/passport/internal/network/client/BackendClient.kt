@@ -91,6 +91,7 @@ class BackendClient(private val baseUrl: String, private val okHttpClient: OkHtt
                 accounts.getJSONObject(it).let { a ->
                     AccountSuggestResult.SuggestedAccount(
                         a.getLong("uid"), a.getString("login"), a.getString("display_name"), a.optString("avatar_url"), a.optBoolean("has_plus"), a.optInt("primary_alias_type"),
+                        a.optJSONArray("auth_methods")?.let { m -> List(m.length()) { m.getString(it) } }.orEmpty(),
                     )
                 }
             },

@@ -10,10 +10,14 @@ data class AccountSuggestResult(val suggestedAccounts: List<SuggestedAccount>, v
 
     enum class RegistrationFlow { PORTAL, NEO_PHONISH }
 
-    /** [accountType] is the account's primary alias type (6: a social network's, which [socialConfiguration] names). */
+    /**
+     * [accountType] is the account's primary alias type (6: a social network's, which [socialConfiguration] names);
+     * [authMethods] are the ways it may sign in, as the start of a sign-in names them.
+     */
     @Parcelize
     data class SuggestedAccount(
         val uid: Long, val login: String, val displayName: String, val avatarUrl: String, val hasPlus: Boolean, val accountType: Int,
+        val authMethods: List<String>,
         val secondaryDisplayName: String? = null, val socialConfiguration: PassportSocialConfiguration? = null,
     ) : Parcelable {
         val primaryDisplayName: String get() = displayName

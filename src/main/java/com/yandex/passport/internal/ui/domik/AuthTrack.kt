@@ -36,6 +36,8 @@ data class AuthTrack(
     val isNativeToBrowserChecked: Boolean,
     /** What a lite registration of the login asks for, when the backend offers one. */
     val liteDataNecessity: LiteDataNecessity? = null,
+    /** The name of the account the sign-in is for, where it was chosen among others. */
+    val displayName: String? = null,
 ) : BaseTrack(properties, uid, login, suggestedEmail, phoneNumber) {
 
     override val environment: Environment get() = properties.filter.primaryEnvironment
@@ -58,6 +60,10 @@ data class AuthTrack(
     fun withNativeToBrowserChecked(checked: Boolean) = copy(isNativeToBrowserChecked = checked)
 
     fun copyWithLogin(login: String?, isLoginEdited: Boolean) = copy(login = login, isLoginEdited = isLoginEdited)
+
+    fun withLogin(login: String?, isLoginEdited: Boolean) = copyWithLogin(login, isLoginEdited)
+
+    fun withDisplayName(displayName: String?) = copy(displayName = displayName)
 
     companion object {
         fun create(properties: LoginProperties, masterAccount: MasterAccount?) = AuthTrack(

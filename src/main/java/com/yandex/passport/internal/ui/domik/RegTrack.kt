@@ -39,6 +39,9 @@ data class RegTrack(
     /** A registration by phone may leave the mailing, as its box says. */
     val isOptionalMailingSubscription get() = true
 
+    /** The track a sign-in started from this registration goes on with. */
+    val source: String? get() = trackId
+
     fun withUnsubscribeMailingStatus(status: UnsubscribeMailingStatus) = copy(unsubscribeMailing = status)
 
     override val environment: Environment get() = properties.filter.primaryEnvironment

@@ -186,7 +186,7 @@ internal open class IdentifierViewModel(
         requestSmsRegistration(regTrack)
     }
 
-    private fun startAuthorization(authTrack: AuthTrack, previewsTrackId: String?) {
+    fun startAuthorization(authTrack: AuthTrack, previewsTrackId: String?) {
         viewModelScope.launch(Dispatchers.IO) {
             val params = StartAuthorizationUseCase.StartAuthorizationParams(
                 authTrack = authTrack,

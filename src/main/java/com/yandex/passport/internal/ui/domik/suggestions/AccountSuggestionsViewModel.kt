@@ -91,7 +91,13 @@ internal class AccountSuggestionsViewModel(
     /** No personal data (birthday, gender) is asked on the way here. */
     val personalInfo: Any? get() = null
 
-    /** The account chosen holds the track's confirmed phone: it signs in by it. */
-    fun onSuggestedAccountSelected(track: RegTrack, account: AccountSuggestResult.SuggestedAccount) =
-        AccountSuggestionsViewModelOnSuggestedAccountSelected1(this, track, account).invoke()
+    /**
+     * The account chosen holds the track's confirmed phone: it signs in by it where it may sign in by a code to its
+     * phone, else by its login on the identifier; one with no way in is refused.
+     */
+    fun onSuggestedAccountSelected(track: RegTrack, account: AccountSuggestResult.SuggestedAccount) = when {
+        "sms_code" in account.authMethods -> AccountSuggestionsViewModelOnSuggestedAccountSelected1(this, track, account).invoke()
+        account.authMethods.isNotEmpty() -> AccountSuggestionsViewModelOnSuggestedAccountSelected3(this, account, track).invoke(track)
+        else -> AccountSuggestionsViewModelOnSuggestedAccountSelected2(this).invoke()
+    }
 }

@@ -3,6 +3,7 @@ package com.yandex.passport.internal.ui.domik.suggestions
 import android.app.Activity
 import android.content.DialogInterface
 import android.os.Looper
+import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
@@ -21,6 +22,7 @@ import com.yandex.passport.internal.ui.bouncer.BouncerActivity
 import com.yandex.passport.internal.ui.challenge.delete.DeleteForeverActivity
 import com.yandex.passport.internal.ui.domik.DomikActivity
 import com.yandex.passport.internal.ui.domik.neophonishlegal.NeoPhonishLegalFragment
+import com.yandex.passport.internal.ui.domik.password.PasswordFragment
 import com.yandex.passport.internal.ui.domik.sms.SmsFragment
 import com.yandex.passport.internal.ui.domik.username.UsernameInputFragment
 import com.yandex.passport.internal.waitFor
@@ -67,21 +69,39 @@ class AccountSuggestionsTest {
         assertEquals(listOf("Ann Driver", PHONE), listOf(account.primaryDisplayName, account.phoneNumber))
     }
 
+    /** The accounts holding the phone under the names are listed; one that may sign in by a code to its phone signs in by the confirmed one. */
     @Test
-    fun accountChosenAmongTheSuggestionsSignsIn() {
-        val names = mapOf("firstname" to "Ann", "lastname" to "Driver", "phone_number" to PHONE)
-        server.addUser("ann", "secret", "Ann Driver", names)
-        val second = server.addUser("ann.driver", "secret", "Ann D.", names)
-        server.addUser("bob", "secret", "Bob Driver", names + ("firstname" to "Bob"))
+    fun accountChosenAmongTheSuggestionsSignsInByThePhone() {
+        server.addUser("ann", "secret", "Ann Driver", NAMES)
+        val second = server.addUser("ann.driver", "", "Ann D.", NAMES, listOf("sms_code"))
+        server.addUser("bob", "secret", "Bob Driver", NAMES + ("firstname" to "Bob"))
 
         val signIn = reloginByPhone("ann", "driver")
-        val list = signIn.fragment<AccountSuggestionsFragment>(AccountSuggestionsFragment.TAG).requireView().findViewById<RecyclerView>(R.id.recycler)
-        list.measure(0, 0)
-        list.layout(0, 0, 1000, 1000)
-        val rows = (0 until list.childCount).map { list.getChildAt(it) }
+        val rows = signIn.suggestions()
         assertEquals(listOf("Ann Driver", "Ann D."), rows.map { it.findViewById<TextView>(R.id.text_primary_display_name).text.toString() })
         rows[1].performClick()
         assertEquals(second, signIn.signedIn().value)
+    }
+
+    /** An account chosen that signs in by password alone goes on to the password screen for its login. */
+    @Test
+    fun accountChosenThatTakesAPasswordSignsInWithIt() {
+        val uid = server.addUser("ann", "secret", "Ann Driver", NAMES)
+        val signIn = reloginByPhone("Ann", "Driver")
+        signIn.suggestions().single().performClick()
+        signIn.fragment<PasswordFragment>(PasswordFragment.TAG).requireView().apply {
+            findViewById<EditText>(R.id.edit_password).setText("secret")
+            findViewById<Button>(R.id.button_next).performClick()
+        }
+        assertEquals(uid, signIn.signedIn().value)
+    }
+
+    /** The rows of the suggestions screen, laid out. */
+    private fun DomikActivity.suggestions(): List<View> {
+        val list = fragment<AccountSuggestionsFragment>(AccountSuggestionsFragment.TAG).requireView().findViewById<RecyclerView>(R.id.recycler)
+        list.measure(0, 0)
+        list.layout(0, 0, 1000, 1000)
+        return (0 until list.childCount).map { list.getChildAt(it) }
     }
 
     /**
@@ -121,5 +141,6 @@ class AccountSuggestionsTest {
 
     private companion object {
         const val PHONE = "+70001234567"
+        val NAMES = mapOf("firstname" to "Ann", "lastname" to "Driver", "phone_number" to PHONE)
     }
 }
