@@ -2,7 +2,10 @@ package modal
 
 /** A holder that shows one [ModalContent] as a sheet over the home container. */
 interface ModalContainer {
-    fun setContent(content: ModalContent)
+    /** Null clears the holder. */
+    fun setContent(content: ModalContent?)
+
+    fun show()
 
     /** True when the press was used: by the content, or to hide a shown sheet. */
     fun onBackPressed(): Boolean

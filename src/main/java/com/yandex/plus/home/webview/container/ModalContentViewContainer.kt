@@ -82,8 +82,13 @@ internal class ModalContentViewContainer : CoordinatorLayout, ModalContainer {
         shadow.animate().alpha(1f).start()
     }
 
-    override fun setContent(content: ModalContent) {
+    override fun setContent(content: ModalContent?) {
         modalView.setContent(content)
+    }
+
+    /** Opens the sheet; the content is told it is shown once the sheet has settled open. */
+    override fun show() {
+        modalView.getBehavior.state = BottomSheetBehavior.STATE_EXPANDED
     }
 
     override fun onBackPressed(): Boolean {

@@ -10,7 +10,6 @@ import androidx.core.view.WindowInsetsCompat
 import billing.GoogleBillingConfig
 import billingpayment.BillingPaymentHandler
 import callbacks.SmartFactoryCallback
-import com.android.billingclient.api.r0_2
 import com.yandex.plus.home.featureflags.PlusSdkFlags
 import com.yandex.plus.home.webview.WebMessageHandler
 import com.yandex.plus.home.webview.WebViewOpenFormat
@@ -35,7 +34,7 @@ import homelisteners.HomeEventListener
 import homelisteners.ViewContainerHomeListener
 import insetsutils.applyInsets
 import kotlinx.coroutines.flow.Flow
-import paddings.WebViewPaddings
+import webviewpaddings.WebViewPaddings
 import paymenthandler.PaymentHandler
 import plusextensions.toDeeplinkType
 import plusextensions.toUid
@@ -51,11 +50,11 @@ import urlutils.isPlusDeeplink
 import viewcontainer.ContainerContent
 import viewcontainer.InsetsPaddingsCallback
 import viewcontainer.ModalContainerKind
-import viewcontainer.ModalContent
+import modal.ModalContainer as ModalContent
 import viewcontainer.ModalHolder
 import viewcontainer.ModalKind
 import viewcontainer.ModalViewCallback
-import viewcontainer.ModalViewOptions
+import modal.ModalViewOptions
 import viewcontainer.ShowOnLayoutListener
 import viewcontainer.SimpleContainer
 import viewcontainer.SimpleKind
@@ -89,9 +88,9 @@ internal class PlusWebViewContainer(
 
     /**
      * The starting format follows displayMode. Each open call passes its requested format through
-     * b, and null requests the default.
+     * push, and null requests the default.
      */
-    internal val openFormatHolder: r0_2 = r0_2(
+    internal val openFormatHolder = OpenFormatHolder(
         when (displayMode) {
             is HomeViewComponent.Full -> WebViewOpenFormat.FULL
             is HomeViewComponent.Card -> WebViewOpenFormat.CARD
@@ -157,7 +156,7 @@ internal class PlusWebViewContainer(
         val shouldShowToolbarInFullscreen = false
         val topPadding = resources.getDimension(R.dimen.plus_sdk_mu_4).toInt()
         // A null request means the home view always gets the holder's default format.
-        val openFormat = openFormatHolder.b(null)
+        val openFormat = openFormatHolder.push(null)
 
         showContainer(createLayoutParams(openFormat, topPadding, null)) { viewContainer ->
             val webViewPaddings = when (openFormat) {
@@ -411,7 +410,7 @@ internal class PlusWebViewContainer(
         modalViewOptions: ModalViewOptions,
         googleBillingConfig: GoogleBillingConfig
     ) {
-        val format = openFormatHolder.b(requestedFormat)
+        val format = openFormatHolder.push(requestedFormat)
         val topPadding = resources.getDimension(
             R.dimen.plus_sdk_mu_4
         ).toInt()
@@ -515,11 +514,11 @@ internal class PlusWebViewContainer(
         format: WebViewOpenFormat?,
         googleBillingConfig: GoogleBillingConfig
     ) {
-        val layoutFormat = openFormatHolder.b(format)
+        val layoutFormat = openFormatHolder.push(format)
         showContainer(
             createLayoutParams(layoutFormat, resources.getDimension(R.dimen.plus_sdk_mu_2).toInt(), null)
         ) { viewContainer ->
-            val content = simpleViewFactory.create(
+            val content = simpleViewFactory.newSimpleView(
                 uriString,
                 needAuthorization,
                 from,
@@ -617,7 +616,7 @@ internal class PlusWebViewContainer(
                     it.setModalViewCallback(ModalViewCallback(this, it))
                     it.setModalViewOptions(kind.options)
                     // The settle duration is also read from the flags each time a modal is built.
-                    it.setSettleAnimationDuration(getSdkFlags().settleAnimationDuration.value)
+                    it.setSettleAnimationDuration(getSdkFlags().animationDurationMillis.toInt())
                 }
             }
 
@@ -700,7 +699,7 @@ internal class PlusWebViewContainer(
         val containerView = viewContainer as? View ?: return
         // Pops one format per hidden container, so this list shrinks as the container stack does.
         // It runs even when no entry in containers matches the hidden view.
-        openFormatHolder.b.removeLastOrNull()
+        openFormatHolder.formats.removeLastOrNull()
         // Entries are matched by the view id assigned in showContainer. A view that was never
         // shown has no entry, and nothing is removed for it.
         containers.removeAll { (it.view as? View)?.id == containerView.id }
@@ -717,7 +716,7 @@ internal class PlusWebViewContainer(
     // Закрытие разрешено, если под верхним контейнером открыт полноэкранный
     internal fun isPreviousFullscreen(checkPrevious: Boolean): Boolean {
         if (checkPrevious && !isStackEmpty()) {
-            val formats = openFormatHolder.b
+            val formats = openFormatHolder.formats
             if (formats.getOrNull(formats.lastIndex - 1) != WebViewOpenFormat.FULL) {
                 return false
             }
@@ -759,10 +758,10 @@ internal class PlusWebViewContainer(
         // becomes 0.
         val top = paddings.top - UnitConverter.pxToDp(context, topPadding)
         return WebViewPaddings(
-            paddings.left,
-            paddings.right,
-            if (top < 0) 0 else top,
-            paddings.bottom
+            left = paddings.left,
+            right = paddings.right,
+            top = if (top < 0) 0 else top,
+            bottom = paddings.bottom
         )
     }
 

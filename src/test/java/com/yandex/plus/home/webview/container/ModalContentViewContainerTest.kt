@@ -35,7 +35,9 @@ class ModalContentViewContainerTest {
 
     @Test
     fun backGoesFirstToTheContentThenHidesTheShownSheetAndPassesOnOnceItIsHidden() {
-        sheet.state = BottomSheetBehavior.STATE_EXPANDED
+        assertEquals(BottomSheetBehavior.STATE_HIDDEN, sheet.state)
+        container.show()
+        assertEquals(BottomSheetBehavior.STATE_EXPANDED, sheet.state)
         pageGoesBack = true
         assertTrue(container.onBackPressed())
         assertEquals(BottomSheetBehavior.STATE_EXPANDED, sheet.state)
