@@ -24,6 +24,11 @@ class SignInServer private constructor(private val server: HttpServer) : AutoClo
     private val masterTokens = ConcurrentHashMap<String, User>()
     private val sessions = ConcurrentHashMap<String, User>()
     private val codes = ConcurrentHashMap<String, User>()
+    private class Client(val title: String, val packageName: String, val scopes: List<String>)
+    /** Outside apps' OAuth clients, requests to grant one of them an account, and the tokens granted, by login and client. */
+    private val clients = ConcurrentHashMap<String, Client>()
+    private val requests = ConcurrentHashMap<String, Pair<User, String>>()
+    private val grants = ConcurrentHashMap<Pair<String, String>, String>()
     /** Tracks opened for a signed-in account, which another sign-in may take over once. */
     private val forwardTracks = ConcurrentHashMap<String, User>()
     private var nextUid = 1_000_000L
@@ -87,6 +92,14 @@ class SignInServer private constructor(private val server: HttpServer) : AutoClo
     /** [login] signs in on a social network's page; answers the one-time code the page hands the app. */
     fun socialSignIn(login: String): String = UUID.randomUUID().toString().also { codes[it] = users.getValue(login) }
 
+    /** Registers an outside app's OAuth client [clientId], named [title], of [packageName], with the [scopes] it may be granted. */
+    fun addClient(clientId: String, title: String, packageName: String, scopes: List<String>) {
+        clients[clientId] = Client(title, packageName, scopes)
+    }
+
+    /** The token [login] granted the client [clientId], if any. */
+    fun grantedToken(login: String, clientId: String): String? = grants[login to clientId]
+
     /** The last code sent by SMS to [phone], if any. */
     fun lastSms(phone: String): String? = inbox[phone]?.lastOrNull()
 
@@ -110,6 +123,8 @@ class SignInServer private constructor(private val server: HttpServer) : AutoClo
             path.endsWith("/1/bundle/mobile/start/") -> start(params)
             path.endsWith("/1/bundle/mobile/auth/password/") -> password(params)
             path.endsWith("/1/token") -> token(params)
+            path.endsWith("/1/bundle/oauth/authorize/submit/") -> authorizeSubmit(params)
+            path.endsWith("/1/bundle/oauth/authorize/commit/") -> authorizeCommit(params)
             path.endsWith("/1/bundle/auth/x_token/") -> xTokenTrack(exchange.requestHeaders.getFirst("Ya-Consumer-Authorization"))
             path.endsWith("/1/bundle/oauth/token_by_sessionid") -> tokenBySession(params, exchange.requestHeaders.getFirst("Ya-Client-Cookie"))
             path.endsWith("/1/bundle/auth/forward_by_track/exchange") -> exchangeTrack(params)
@@ -323,6 +338,25 @@ class SignInServer private constructor(private val server: HttpServer) : AutoClo
         return JSONObject().put("access_token", UUID.randomUUID().toString()).put("token_type", "bearer").put("uid", user.uid)
     }
 
+    private fun authorizeSubmit(params: Map<String, String>): JSONObject {
+        val user = masterTokens[params["x_token"]] ?: return error("oauth_token.invalid")
+        val clientId = params["client_id"].orEmpty()
+        val client = clients[clientId] ?: return error("client.not_found")
+        if (client.packageName != params["package_name"]) return error("app_id.not_matched")
+        val asked = params["scopes"].orEmpty().split(' ').filter { it.isNotEmpty() }
+        val scopes = if (asked.isEmpty()) client.scopes else client.scopes.filter { it in asked }
+        val request = UUID.randomUUID().toString().also { requests[it] = user to clientId }
+        return JSONObject().put("status", "ok").put("request_id", request).put("title", client.title).put("scopes", JSONArray(scopes))
+    }
+
+    private fun authorizeCommit(params: Map<String, String>): JSONObject {
+        val (user, clientId) = requests[params["request_id"]] ?: return error("track.not_found")
+        if (masterTokens[params["x_token"]] != user) return error("oauth_token.invalid")
+        requests.remove(params["request_id"])
+        val token = grants.getOrPut(user.login to clientId) { UUID.randomUUID().toString() }
+        return JSONObject().put("status", "ok").put("access_token", token).put("token_type", "bearer").put("expires_in", TOKEN_LIFETIME)
+    }
+
     private fun issueMasterToken(user: User) = UUID.randomUUID().toString().also { masterTokens[it] = user }
 
     private fun tokenBySession(params: Map<String, String>, sessionId: String?): JSONObject {
@@ -389,6 +423,8 @@ class SignInServer private constructor(private val server: HttpServer) : AutoClo
     companion object {
         /** How many wrong passwords for a login make its next checks need a captcha. */
         const val CAPTCHA_AFTER = 3
+        /** Seconds a granted client token lasts. */
+        const val TOKEN_LIFETIME = 31_536_000L
         /** The alias type of a phone-only account. */
         private const val PHONISH = 10
         private val random = java.security.SecureRandom()

@@ -8,6 +8,14 @@ import android.widget.TextView
 import androidx.annotation.StringRes
 
 object UiUtil {
+    /** The drawable the theme gives [attr], or [defaultDrawable] when it gives none. */
+    @JvmStatic
+    fun resolveDrawable(context: Context, theme: android.content.res.Resources.Theme, attr: Int, defaultDrawable: Int): android.graphics.drawable.Drawable? {
+        val value = android.util.TypedValue()
+        val id = if (theme.resolveAttribute(attr, value, true) && value.resourceId != 0) value.resourceId else defaultDrawable
+        return androidx.core.content.ContextCompat.getDrawable(context, id)
+    }
+
     /** Focuses [view] and opens the keyboard for it; [onShown] runs once it was asked for. */
     @JvmStatic
     fun showSoftKeyboard(view: View, onShown: Runnable?) {

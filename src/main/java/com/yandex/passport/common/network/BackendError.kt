@@ -21,6 +21,7 @@ enum class BackendError(val value: String) {
     @SerialName("last_name.invalid") LAST_NAME_INVALID("last_name.invalid"),
     @SerialName("phone.not_confirmed") PHONE_NOT_CONFIRMED("phone.not_confirmed"),
     @SerialName("phone.taken") PHONE_TAKEN("phone.taken"),
+    @SerialName("app_id.not_matched") APP_ID_NOT_MATCHED("app_id.not_matched"),
     @SerialName("unknown") UNKNOWN("unknown");
 
     override fun toString() = value

@@ -7,6 +7,7 @@ import com.yandex.passport.internal.credentials.Credentials
 import com.yandex.passport.internal.entities.UserInfo
 import com.yandex.passport.internal.network.response.AccountSuggestResult
 import com.yandex.passport.internal.network.response.AuthorizationResponse
+import com.yandex.passport.internal.network.response.ExternalApplicationPermissionsResult
 import com.yandex.passport.internal.network.response.LiteDataNecessity
 import com.yandex.passport.internal.network.response.LiteDataNecessityState
 import com.yandex.passport.internal.ui.domik.UnsubscribeMailingStatus
@@ -128,6 +129,19 @@ class BackendClient(private val baseUrl: String, private val okHttpClient: OkHtt
     fun socialAuthUrl(providerCode: String, returnUrl: String): String =
         baseUrl.trimEnd('/') + "/1/bundle/social/start/?provider=" + URLEncoder.encode(providerCode, "UTF-8") +
             "&retpath=" + URLEncoder.encode(returnUrl, "UTF-8")
+
+    /** What the outside app [clientId] (of [packageName]) asks of the account of [masterToken], as a request to commit. */
+    fun requestPermissions(masterToken: String, clientId: String, scopes: List<String>, packageName: String): ExternalApplicationPermissionsResult {
+        val answer = post("/1/bundle/oauth/authorize/submit/", "x_token" to masterToken, "client_id" to clientId,
+            "scopes" to scopes.joinToString(" "), "package_name" to packageName)
+        val granted = answer.getJSONArray("scopes")
+        return ExternalApplicationPermissionsResult(answer.getString("request_id"), answer.getString("title"),
+            answer.optString("icon_url").ifEmpty { null }, List(granted.length()) { granted.getString(it) })
+    }
+
+    /** Grants the request [requestId]: answers the client token issued (access_token, token_type, expires_in). */
+    fun commitPermissions(masterToken: String, requestId: String): JSONObject =
+        post("/1/bundle/oauth/authorize/commit/", "x_token" to masterToken, "request_id" to requestId)
 
     private fun post(path: String, vararg params: Pair<String, String>): JSONObject {
         val body = FormBody.Builder().apply { params.forEach { add(it.first, it.second) } }.build()

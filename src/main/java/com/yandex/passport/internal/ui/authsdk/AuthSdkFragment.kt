@@ -35,7 +35,7 @@ import logging.Logger
 internal class AuthSdkFragment : BaseFragment(), TaskExecutor {
 
     private val imageLoadingClient: ImageLoadingClient by lazy {
-        ComponentProvider.get().imageLoadingClient
+        ComponentProvider.getPassportProcessGlobalComponent().imageLoadingClient
     }
 
     private var viewHolder: AuthSdkViewHolder? = null
@@ -54,15 +54,10 @@ internal class AuthSdkFragment : BaseFragment(), TaskExecutor {
 
     override fun createViewModel(component: PassportProcessGlobalComponent): BaseViewModel =
         AuthSdkViewModel(
-            component.eventReporter,
             component.accountsRetriever,
-            component.accountsUpdater,
+            component.accountsRepository,
             component.clientChooser,
-            requireActivity().application,
             requireArguments().getParcelable<AuthSdkProperties>("auth_sdk_properties")!!,
-            component.personProfileHelper,
-            component.suggestedLanguageUseCase,
-            savedInstanceState
         )
 
     override fun onCreate(savedState: Bundle?) {
@@ -95,7 +90,7 @@ internal class AuthSdkFragment : BaseFragment(), TaskExecutor {
         // Only layouts that contain a toolbar install it as the action bar.
         if (viewHolderOrThrow.toolbar != null) {
             (requireActivity() as BaseActivity).setSupportActionBar(viewHolderOrThrow.toolbar)
-            (requireActivity() as BaseActivity).displayHomeAsUp()
+            (requireActivity() as BaseActivity).supportActionBar?.setDisplayHomeAsUpEnabled(true)
         }
 
         viewHolderOrThrow.buttonBack.setOnClickListener { requireActivity().onBackPressed() }
@@ -115,7 +110,7 @@ internal class AuthSdkFragment : BaseFragment(), TaskExecutor {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        (viewModel as AuthSdkViewModel).state.observe(viewLifecycleOwner) { showAccountChooser() }
+        (viewModel as AuthSdkViewModel).state.observe(viewLifecycleOwner) { it(this) }
         (viewModel as AuthSdkViewModel).showActivityEvent.observe(viewLifecycleOwner) { showAccountChooser() }
     }
 
@@ -129,14 +124,14 @@ internal class AuthSdkFragment : BaseFragment(), TaskExecutor {
 
     override fun showError(errorCode: EventError, masterAccount: MasterAccount) {
         if (Logger.isEnabled()) {
-            Logger.log(LogLevel.ERROR, null, "Auth sdk error", errorCode.throwable)
+            Logger.log(LogLevel.ERROR, null, "Auth sdk error", errorCode.exception)
         }
         // hideAll comes first so that only the error layout stays visible, whatever state was
         // shown before.
         viewHolderOrThrow.hideAll()
         viewHolderOrThrow.layoutError.visibility = View.VISIBLE
         val texRes: Int
-        val error = errorCode.throwable
+        val error = errorCode.exception
         when {
             error is IOException -> texRes = R.string.passport_error_network
             error is FailedResponseException -> {
@@ -198,7 +193,7 @@ internal class AuthSdkFragment : BaseFragment(), TaskExecutor {
 
         // avatar
         val avatarHolder = viewHolderOrThrow
-        val avatarUrl = currentMasterAccount.getAvatarUrl()
+        val avatarUrl = currentMasterAccount.avatarUrl
         val imageAvatar = avatarHolder.imageAvatar
         if (imageAvatar != null) {
             if (!TextUtils.isEmpty(avatarUrl)) {
@@ -220,7 +215,7 @@ internal class AuthSdkFragment : BaseFragment(), TaskExecutor {
         }
 
         // message
-        val masterAccountName = currentMasterAccount.getAccountName()
+        val masterAccountName = currentMasterAccount.accountName
         val message: CharSequence
         if (isNewDesign) {
             message = getString(R.string.passport_sdk_ask_access_text_redesign, result.title)
@@ -241,13 +236,13 @@ internal class AuthSdkFragment : BaseFragment(), TaskExecutor {
         viewHolderOrThrow.scopesAdapter.setItems(result.scopes)
 
         if (isNewDesign) {
-            viewHolderOrThrow.textAccountName?.text = currentMasterAccount.getAccountName()
+            viewHolderOrThrow.textAccountName?.text = currentMasterAccount.accountName
             // A null or blank display name falls back to the generic allow text rather than
             // formatting an empty name.
-            viewHolderOrThrow.buttonAccept.text = if (currentMasterAccount.getDisplayName().isNullOrBlank()) {
+            viewHolderOrThrow.buttonAccept.text = if (currentMasterAccount.displayName.isNullOrBlank()) {
                 getString(R.string.passport_sdk_ask_access_allow_button)
             } else {
-                getString(R.string.passport_auth_sdk_accept_button, currentMasterAccount.getDisplayName())
+                getString(R.string.passport_auth_sdk_accept_button, currentMasterAccount.displayName)
             }
             val arrowDrawable = UiUtil.resolveDrawable(
                 requireContext(),

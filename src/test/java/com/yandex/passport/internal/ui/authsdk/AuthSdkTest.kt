@@ -1,0 +1,96 @@
+package com.yandex.passport.internal.ui.authsdk
+
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import android.widget.Button
+import android.widget.LinearLayout
+import android.widget.TextView
+import com.yandex.passport.R
+import com.yandex.passport.api.KPassportEnvironment
+import com.yandex.passport.api.PassportCredentials
+import com.yandex.passport.internal.PassportInitialization
+import com.yandex.passport.internal.entities.Filter
+import com.yandex.passport.internal.impl.IntentFactory
+import com.yandex.passport.internal.properties.LoginProperties
+import com.yandex.passport.internal.properties.PassportProperties
+import com.yandex.passport.internal.signIn
+import com.yandex.passport.internal.ui.domik.DomikActivity
+import com.yandex.passport.internal.waitFor
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import signinserver.SignInServer
+
+@RunWith(RobolectricTestRunner::class)
+class AuthSdkTest {
+
+    private val server = SignInServer.start()
+    private val context = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun setUp() {
+        System.setProperty("passport.backend.url", server.url)
+        PassportInitialization.initialize(context, PassportProperties.from(PassportProperties.Builder()
+            .addCredentials(KPassportEnvironment.PRODUCTION.passportEnvironment, PassportCredentials.Factory.from("app-id", "app-secret"))))
+        server.addUser("driver", "secret", "Driver One")
+        server.addClient("music-id", "Music", "com.example.music", listOf("login:info", "login:email"))
+        val filter = Filter.Builder().setPrimaryEnvironment(KPassportEnvironment.PRODUCTION).build()
+        val login = IntentFactory(context).createLoginIntent(context, LoginProperties.from(LoginProperties.Builder().setFilter(filter)))
+        Robolectric.buildActivity(DomikActivity::class.java, login).setup().get().signIn("driver", "secret")
+    }
+
+    @After
+    fun tearDown() {
+        server.close()
+        System.clearProperty("passport.backend.url")
+    }
+
+    /** Opens the consent as the app of [packageName] would, and waits until it shows the request or an error. */
+    private fun open(packageName: String): AuthSdkActivity {
+        val intent = Intent(AuthSdkActivity.ACTION).setPackage(context.packageName)
+            .putExtra(AuthSdkActivity.EXTRA_CLIENT_ID, "music-id")
+            .putStringArrayListExtra(AuthSdkActivity.EXTRA_SCOPES, arrayListOf("login:info"))
+            .putExtra(AuthSdkActivity.EXTRA_PACKAGE, packageName)
+        val name = context.packageManager.resolveActivity(intent, 0)!!.activityInfo.name
+        @Suppress("UNCHECKED_CAST")
+        val activity = Robolectric.buildActivity(Class.forName(name) as Class<AuthSdkActivity>, intent).setup().get()
+        waitFor { activity.findViewById<View>(R.id.layout_content).visibility == View.VISIBLE || activity.findViewById<View>(R.id.layout_error).visibility == View.VISIBLE }
+        return activity
+    }
+
+    @Test
+    fun acceptingGivesTheAppTheTokenTheServerGranted() {
+        val activity = open("com.example.music")
+        val scopes = activity.findViewById<LinearLayout>(R.id.list_scopes)
+        assertEquals(listOf("login:info"), List(scopes.childCount) { (scopes.getChildAt(it) as TextView).text.toString() })
+        activity.findViewById<Button>(R.id.button_accept).performClick()
+        waitFor { activity.isFinishing }
+
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
+        val token = shadowOf(activity).resultIntent.getStringExtra("passport-result-token")
+        assertEquals(server.grantedToken("driver", "music-id"), token)
+    }
+
+    @Test
+    fun decliningCancelsAndGrantsNothing() {
+        val activity = open("com.example.music")
+        activity.findViewById<Button>(R.id.button_decline).performClick()
+
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).resultCode)
+        assertNull(server.grantedToken("driver", "music-id"))
+    }
+
+    @Test
+    fun anAppOfAnotherPackageIsRefusedAsADeveloperError() {
+        val activity = open("com.example.other")
+        assertEquals(context.getString(R.string.passport_error_auth_sdk_developer_error), activity.findViewById<TextView>(R.id.text_error).text.toString())
+    }
+}
