@@ -64,8 +64,6 @@ internal class AuthSdkFragment : BaseFragment(), TaskExecutor {
         // Read here, before setHasOptionsMenu, so the flag is already set when onCreateOptionsMenu
         // decides whether to hide the change-account item.
         disallowAccountChange = requireArguments().getBoolean("com.yandex.auth.DISALLOW_ACCOUNT_CHANGE")
-        // Stored before super.onCreate so that createViewModel, which hands it to
-        // AuthSdkViewModel, can read it if it is called during that super call.
         savedInstanceState = savedState
         super.onCreate(savedState)
         setHasOptionsMenu(true)
