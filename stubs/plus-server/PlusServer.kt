@@ -10,6 +10,9 @@
 // it does not know), POST payment/native/submit (a card payment of a YANDEX offer: it makes an
 // invoice that waits for payment on its 3-D Secure page) and GET invoice?invoiceId= (its status).
 // Nothing pays an invoice by itself: it waits until a test settles it (settleInvoice).
+// It serves the plus home page at homeUrl: a plain HTML page of the user that the request's OAuth token
+// names (setUserStatus), with their subscription and points as it keeps them; without a known token, the
+// page asks to sign in. The page tells the SDK's bridge it is ready.
 package plusserver
 
 import com.google.gson.Gson
@@ -38,9 +41,12 @@ class PlusServer : AutoCloseable {
 
     val mediaBillingUrl: String get() = "http://127.0.0.1:${http.address.port}/mediabilling/"
 
+    val homeUrl: String get() = "http://127.0.0.1:${http.address.port}/home"
+
     init {
         http.createContext("/graphql") { exchange -> exchange.use { handle(it) } }
         http.createContext("/mediabilling/") { exchange -> exchange.use { handleMediaBilling(it) } }
+        http.createContext("/home") { exchange -> exchange.use { handleHome(it) } }
         http.start()
     }
 
@@ -177,6 +183,29 @@ class PlusServer : AutoCloseable {
         val bytes = gson.toJson(answer).toByteArray()
         exchange.responseHeaders.add("Content-Type", "application/json")
         exchange.sendResponseHeaders(code, bytes.size.toLong())
+        exchange.responseBody.write(bytes)
+    }
+
+    private fun handleHome(exchange: HttpExchange) {
+        val token = exchange.requestHeaders.getFirst("Authorization").orEmpty().removePrefix("OAuth ")
+        val uid = userStatuses[token]?.get("uid")?.asString
+        val body = if (uid == null) {
+            "<p id=\"sign-in\">Sign in to see your Plus points</p>"
+        } else {
+            val state = states[uid]
+            val subscription = state?.get("subscriptionStatus")?.asString ?: "NO_PLUS"
+            val points = state?.getAsJsonArray("balances")?.joinToString(", ") {
+                val amount = it.asJsonObject["amount"].asBigDecimal.stripTrailingZeros().toPlainString()
+                "$amount ${it.asJsonObject["currency"].asString}"
+            }.orEmpty().ifEmpty { "0" }
+            "<p id=\"subscription\">Subscription: $subscription</p><p id=\"points\">Points: $points</p>"
+        }
+        val page = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>Plus</title></head><body>$body" +
+            "<script>window.__plusSDKMobileCompat && __plusSDKMobileCompat.onMessage('{\"type\":\"READY\",\"trackId\":\"home\"}')</script>" +
+            "</body></html>"
+        val bytes = page.toByteArray()
+        exchange.responseHeaders.add("Content-Type", "text/html; charset=utf-8")
+        exchange.sendResponseHeaders(200, bytes.size.toLong())
         exchange.responseBody.write(bytes)
     }
 

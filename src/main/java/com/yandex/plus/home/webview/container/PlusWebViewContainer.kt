@@ -8,13 +8,13 @@ import android.widget.FrameLayout
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import billing.GoogleBillingConfig
-import billingpayment.BillingPaymentHandler
 import callbacks.SmartFactoryCallback
 import com.yandex.plus.home.featureflags.PlusSdkFlags
 import com.yandex.plus.home.webview.WebMessageHandler
 import com.yandex.plus.home.webview.WebViewOpenFormat
 import com.yandex.plus.home.webview.WebViewType
 import com.yandex.plus.home.webview.bridge.OutMessage
+import com.yandex.plus.home.navigation.uri.creators.HomeWebViewUriCreator
 import com.yandex.plus.home.webview.container.factory.SimpleWebViewFactory
 import com.yandex.plus.home.webview.container.factory.StoryViewFactory
 import com.yandex.plus.home.webview.deeplink.DeeplinkWebViewType
@@ -30,18 +30,14 @@ import displaymode.HomeViewComponent
 import homeevent.HomeEvent
 import homeevent.PlusHomeEventEmitterHolder
 import homeevent.PlusHomeViewStateFlowHolder
-import homelisteners.HomeEventListener
 import homelisteners.ViewContainerHomeListener
 import insetsutils.applyInsets
 import kotlinx.coroutines.flow.Flow
 import webviewpaddings.WebViewPaddings
-import paymenthandler.PaymentHandler
 import plusextensions.toDeeplinkType
-import plusextensions.toUid
 import purchaseresult.PlusPurchaseResult
 import purchaseresult.PlusPurchaseResultFlowHolder
 import ru.yandex.mobile.gasstations.R
-import sdkpayment.SdkPaymentHandler
 import serviceinfocallback.ServiceInfoCallback
 import serviceinfoclick.ServiceInfoClickHandler
 import serviceinfodata.ServiceInfoProvider
@@ -63,13 +59,11 @@ import viewcontainer.StoriesListHolder
 import viewcontainer.ViewEntry
 import viewutils.DimensionUtils
 import viewutils.UnitConverter
-import webauth.WebViewAuth
 import webfactory.PlusHomeWebViewFactory
 import webfactory.PlusServiceInfoViewFactory
 import webfactory.PlusSmartWebViewFactory
-import webstories.WebStoriesRouter
+import router.StoriesNavigator as WebStoriesRouter
 import webviewsource.PlusSource
-import webviewstate.WebViewStateHolder
 
 internal class PlusWebViewContainer(
     context: Context,
@@ -143,15 +137,6 @@ internal class PlusWebViewContainer(
         // value is kept for later stories lists.
         val actualMessage = message ?: Uri.parse(homeViewFactory.url()).getQueryParameter("message")
         this.actualMessage = actualMessage
-        val homeListener = object : HomeEventListener {
-            override fun onShown() {
-                plusHomeEventEmitter.emit(HomeEvent.Shown)
-            }
-
-            override fun onHidden() {
-                plusHomeEventEmitter.emit(HomeEvent.Hidden)
-            }
-        }
         // Тулбар в полноэкранном режиме не показывается
         val shouldShowToolbarInFullscreen = false
         val topPadding = resources.getDimension(R.dimen.plus_sdk_mu_4).toInt()
@@ -168,135 +153,86 @@ internal class PlusWebViewContainer(
                 }
             }
             val factory = homeViewFactory
-            val brandType = factory.brandTypeProvider.brandType
-            val analyticsSource = AnalyticsSource(factory.analyticsParams, from)
+            val brandType = factory.brandTypeProvider.getBrandType()
             val homeUrl = factory.url()
-            val urlOpener = UrlOpenHandler(factory.stringUrlMapper, factory.storiesNavigator, factory.mainDispatcher)
+            val urlOpener = UrlOpenHandler(factory.stringActionConverter, factory.actionRouter, factory.mainDispatcher)
             val theme = factory.themeFlow.value
-            val webViewState = WebViewStateHolder()
-            // The flag picks between the SDK payment flow and Google Billing. Both handlers share
-            // the same webViewState as the presenter.
-            val paymentHandler: PaymentHandler = if (factory.isSdkPaymentEnabled) {
-                SdkPaymentHandler(
-                    factory.webConfig,
-                    factory.sdkPaymentInteractor,
-                    factory.paymentLauncher,
-                    factory.purchaseResultEmitter,
-                    factory.subscriptionInteractor,
-                    factory.actionInteractor,
-                    factory.purchaseAnalytics,
-                    factory.payButtonDiagnostic,
-                    factory.paymentLogger,
-                    forceBuyPlus,
-                    factory.accountFlow,
-                    webViewState,
-                    factory.paymentEventsHandler,
-                    factory.mainDispatcher
-                )
-            } else {
-                BillingPaymentHandler(
-                    factory.webConfig,
-                    factory.billingInteractor,
-                    factory.billingHelper,
-                    factory.billingResultMapper,
-                    factory.getLanguage,
-                    factory.subscriptionInteractor,
-                    factory.purchaseAnalytics,
-                    factory.payButtonDiagnostic,
-                    factory.purchaseResultEmitter,
-                    factory.paymentLogger,
-                    forceBuyPlus,
-                    factory.accountFlow,
-                    webViewState,
-                    factory.paymentEventsHandler,
-                    factory.mainDispatcher
-                )
-            }
             val clickHandler = ServiceInfoClickHandler(factory.clickCounterConfig, factory.resourcesProvider, ::clickServiceInfo)
-            // The uid is taken from the account value at the moment the view opens.
-            val auth = WebViewAuth(factory.accountFlow.value.toUid(), factory.authTokenSource)
-            val webMessageHandler = WebMessageHandler(factory.messageReceiver, factory.messagesAdapter)
-            // Null when no balance has been observed yet.
-            val balances = factory.balanceInteractor.repository.observeBalance().value?.info?.balances
-            val startData = factory.startDataFactory.create(
+            val startData = HomeWebViewUriCreator(
                 homeUrl,
                 deeplink,
-                factory.serviceName,
-                factory.serviceVersion,
                 factory.appVersion,
+                factory.serviceName,
+                null,
                 factory.isNightModeEnabled,
-                factory.geoLocation,
-                factory.metricaIdentifiers,
                 factory.localeProvider,
+                factory.metricaIdentifiers,
+                factory.geoLocation,
                 actualMessage,
-                factory.optionalParams,
-                factory.isPaymentAvailable,
-                balances,
-                from,
                 place,
-                forceBuyPlus,
-                factory.sdkVersion,
-                factory.sdkFlagsJson,
+                factory.isPaymentAvailable,
+                null,
+                from,
                 webViewPaddings,
                 googleBillingConfig
             )
             // The timeout is read from the flags at every open, so a flag change applies to the
             // next view.
-            val loadingTimeout = factory.getSdkFlags().loadingTimeout
+            val loadingTimeout = factory.getSdkFlags().readyMessageTimeoutMillis.toLong()
             val homePresenter = PlusHomeWebPresenter(
-                auth,
+                factory.launchParams,
                 factory.mainDispatcher,
                 factory.ioDispatcher,
                 factory.defaultDispatcher,
                 webStoriesRouter,
                 factory.messagesAdapter,
-                factory.plusSettingsRepository,
+                factory.localSettingCallback,
                 factory.changeSettingsInteractor,
-                homeListener,
-                factory.webConfig,
-                factory.metricsReporter,
-                factory.counterStorage,
-                factory.counterReporter,
-                factory.diagnosticsLogger,
-                factory.getLanguage,
+                factory.homeActions,
+                factory.plusFacade,
+                factory.webViewDiagnostic,
+                factory.webMessagesDiagnostic,
+                factory.authDiagnostic,
+                factory.webEventSender,
+                factory.getSelectedCardId,
                 factory.accountFlow,
                 factory.authorizationInteractor,
-                factory.benchmarkTracker,
-                factory.homeStateProvider,
-                factory.purchaseAnalyticsReporter,
-                analyticsSource,
+                factory.benchmark,
+                factory.purchaseController,
+                factory.counterInteractor,
+                factory.eventReporter,
                 factory.purchaseReporter,
                 factory.messageReceiver,
-                webMessageHandler,
+                factory.webViewBridge,
                 startData,
-                factory.homeStateEvents,
+                factory.payPlusSettings,
                 factory.environment,
-                factory.diagnosticsReporter,
-                factory.actionInteractor,
+                factory.webViewStat,
+                factory.paymentFlowStat,
                 factory.payButtonDiagnostic,
                 from,
                 factory.purchaseResultEmitter,
-                factory.deviceInfo,
-                factory.storiesNavigator,
-                factory.stringUrlMapper,
-                factory.openUrlMapper,
-                factory.openSmartMapper,
-                factory.openNativeSharingMapper,
-                factory.billingHelper,
-                factory.billingResultMapper,
+                factory.stateSenderFactory,
+                factory.actionRouter,
+                factory.stringActionConverter,
+                factory.openUriActionConverter,
+                factory.openSmartActionConverter,
+                factory.openNativeSharingActionConverter,
+                factory.nativePaymentController,
+                factory.inAppPaymentController,
                 forceBuyPlus,
                 loadingTimeout,
-                actualMessage,
-                place,
-                factory.experimentsReporter,
-                factory.experimentsProvider,
-                factory.paymentFlags,
-                paymentHandler,
-                factory.nativeBridge,
+                actualMessage.orEmpty(),
+                place.orEmpty(),
+                factory.updateTargetNotifier,
+                factory.updateTargetReporter,
+                factory.resourcesProvider,
+                factory.payButtonFacadeFactory,
+                factory.homeConfigurationInteractor,
                 factory.loggingRulesEvaluator,
-                webViewState,
-                factory.webCacheCleaner,
-                factory.webViewSourceProvider
+                factory.webViewPolicy,
+                factory.sslErrorHandler,
+                factory.urlSecurityChecker
             )
             val view = PlusHomeWebView(
                 factory.context,
@@ -304,15 +240,15 @@ internal class PlusWebViewContainer(
                 factory.activityLifecycle,
                 factory.imageLoader,
                 viewContainer::hide,
-                androidx.camera.core.r0_2(factory, 18),
-                factory.getLanguage,
+                factory.tokenSupplier,
+                factory.getSelectedCardId,
                 ::showServiceInfo,
-                factory.webCacheProvider,
+                null,
                 openFormat,
                 theme,
                 urlOpener,
                 factory.resourcesProvider,
-                factory.webViewLogger,
+                null,
                 clickHandler,
                 factory.sslErrorHandler,
                 brandType,

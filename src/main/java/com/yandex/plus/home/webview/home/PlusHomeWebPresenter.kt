@@ -316,6 +316,17 @@ internal class PlusHomeWebPresenter(
         messagesHandler.onMessage(jsonMessage)
     }
 
+    // The page is loaded into the first view attached, as the signed-in user's (their OAuth token in the request);
+    // a view attached again keeps the page it has.
+    override fun attachView(view: PlusHomeWebView) {
+        super.attachView(view)
+        if (cachedUri == null) {
+            val uri = webViewUriCreator.createUri().also { cachedUri = it }
+            val token = accountStateFlow.value?.tokenOrNull()
+            view.loadUrl(uri.toString(), token?.let { mapOf("Authorization" to "OAuth $it") })
+        }
+    }
+
     // The base detach runs first. Clearing the buffer afterwards drops queued state messages, so
     // they are not delivered to a later view.
     override fun detachView() {

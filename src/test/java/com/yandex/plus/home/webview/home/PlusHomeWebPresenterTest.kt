@@ -46,6 +46,11 @@ import purchase.PurchaseController
 import router.ActionRouter
 import router.StoriesNavigator
 import statesender.StateSenderFactory
+import com.yandex.plus.home.navigation.uri.creators.HomeWebViewUriCreator
+import java.net.HttpURLConnection
+import java.net.URL
+import java.util.Locale
+import plusserver.PlusServer
 
 @RunWith(RobolectricTestRunner::class)
 class PlusHomeWebPresenterTest {
@@ -91,7 +96,12 @@ class PlusHomeWebPresenterTest {
         override fun resolve(handler: android.webkit.SslErrorHandler, error: android.net.http.SslError) = false
     }
 
-    private fun presenter(): PlusHomeWebPresenter {
+    private fun presenter(): PlusHomeWebPresenter = newPresenter().also { it.attachView(view) }
+
+    private fun newPresenter(
+        page: uricreator.WebViewUriCreator = object : uricreator.WebViewUriCreator { override fun createUri(): Uri = Uri.parse("https://plus.example/home") },
+        account: UserState = UserState.Unauthorized,
+    ): PlusHomeWebPresenter {
         val main = Dispatchers.Unconfined
         val host = object : AuthorizationCallback {
             override fun requestAuthorization(callback: AuthorizationCallbackWrapper) = callback.onResult(signIn)
@@ -129,7 +139,7 @@ class PlusHomeWebPresenterTest {
                 override fun send(event: OutMessage.SendMetricsEvent) { calls += "metrics ${event.eventName}" }
             },
             getSelectedCardId = { "card-1" },
-            accountStateFlow = MutableStateFlow<UserState?>(UserState.Unauthorized),
+            accountStateFlow = MutableStateFlow<UserState?>(account),
             authorizationInteractor = AuthorizationInteractor(host, main),
             viewLoadingBenchmark = object : com.yandex.plus.home.benchmark.ViewLoadingBenchmark { override fun onLoadingError() = Unit },
             purchaseController = PurchaseController(),
@@ -143,7 +153,7 @@ class PlusHomeWebPresenterTest {
             webViewBridge = object : com.yandex.plus.home.webview.PlusWebViewBridge {
                 override fun onLogout(outMessage: OutMessage.LogoutRequest, logoutWasProcessed: Boolean) = Unit
             },
-            webViewUriCreator = object : uricreator.WebViewUriCreator { override fun createUri(): Uri = Uri.parse("https://plus.example/home") },
+            webViewUriCreator = page,
             payPlusSettings = PurchaseConfig.PayPlusSettings(),
             environment = Environment.PRODUCTION,
             webViewStat = object : webstat.WebViewStat { override fun reportLoadingError(sessionId: String) { calls += "loading error" } },
@@ -188,7 +198,20 @@ class PlusHomeWebPresenterTest {
             urlSecurityChecker = object : urlsecurity.UrlSecurityChecker {
                 override fun isSecure(url: String, currentHost: String) = Uri.parse(url).host == Uri.parse(currentHost).host
             },
-        ).also { it.attachView(view) }
+        )
+    }
+
+    /** The home page view as the container builds it, shown by an activity. */
+    private fun homeView(presenter: PlusHomeWebPresenter): com.yandex.plus.home.webview.home.PlusHomeWebView {
+        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        val home = PlusHomeWebView(
+            activity, presenter, ActivityLifecycle(activity), notCalled(), { calls += "closed" }, { null }, { "card-1" },
+            { calls += "service info" }, null, com.yandex.plus.home.webview.WebViewOpenFormat.FULL, com.yandex.plus.ui.core.theme.PlusTheme.LIGHT,
+            urlopener.UrlOpenHandler(notCalled(), notCalled(), Dispatchers.Unconfined), notCalled(), null,
+            serviceinfoclick.ServiceInfoClickHandler(null, notCalled()) {}, refusingSslErrors, com.yandex.plus.core.strings.PlusSdkBrandType.YANDEX, false
+        )
+        activity.setContentView(home)
+        return home
     }
 
     @Test
@@ -239,14 +262,7 @@ class PlusHomeWebPresenterTest {
 
     @Test
     fun theHomeViewsBridgeHandsThePagesMessagesToThePresenterAndItsAnswersBackToThePage() {
-        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
-        val home = PlusHomeWebView(
-            activity, presenter(), ActivityLifecycle(activity), notCalled(), { calls += "closed" }, { null }, { "card-1" },
-            { calls += "service info" }, null, com.yandex.plus.home.webview.WebViewOpenFormat.FULL, com.yandex.plus.ui.core.theme.PlusTheme.LIGHT,
-            urlopener.UrlOpenHandler(notCalled(), notCalled(), Dispatchers.Unconfined), notCalled(), null,
-            serviceinfoclick.ServiceInfoClickHandler(null, notCalled()) {}, refusingSslErrors, com.yandex.plus.core.strings.PlusSdkBrandType.YANDEX, false
-        )
-        activity.setContentView(home)
+        val home = homeView(presenter())
         val page = shadowOf(home.webView)
         val bridge = page.getJavascriptInterface("__plusSDKMobileCompat") as PlusHomeJSInterface
         assertEquals("the page stays hidden until it is ready", 0f, home.webView.alpha)
@@ -272,6 +288,35 @@ class PlusHomeWebPresenterTest {
 
         assertEquals(listOf("https://plus.example/offer"), routed)
         assertEquals(listOf("pay button ready", "service info", "purchase plus.month", "closed"), calls)
+    }
+
+    @Test
+    fun theHomeViewLoadsTheStandInsHomePageOfTheSignedInUser() {
+        PlusServer().use { server ->
+            server.setUserStatus("token-7", 7L, "anna", emptyMap())
+            server.setPlusState(7L, "PLUS", mapOf("RUB" to 120.0))
+            val address = HomeWebViewUriCreator(
+                server.homeUrl, null, "5.0", "stations", null, false,
+                object : plusutils.PlusPurchaseState { override fun getLocale(): Locale = Locale("ru") },
+                object : metrica.PlusSdkConfig {
+                    override fun getAppName() = null
+                    override fun getAppInstanceId() = null
+                    override fun getDeviceId() = "device-1"
+                },
+                object : geo.ProductInfoHolder { override fun getGeoLocation() = null },
+                null, null, false, "map", "session", webviewpaddings.WebViewPaddings.EMPTY, billing.GoogleBillingConfig("RU", false),
+            )
+            val home = homeView(newPresenter(address, UserState.Authorized("token-7", 7L)))
+
+            val page = shadowOf(home.webView)
+            assertTrue(page.lastLoadedUrl, page.lastLoadedUrl.startsWith(server.homeUrl + "?"))
+            assertEquals("BROADCASTING,UPD_TARGETS,SERVICE_INFORMATION,SMART_WEBVIEW", Uri.parse(page.lastLoadedUrl).getQueryParameters("available_features").joinToString(","))
+            val html = (URL(page.lastLoadedUrl).openConnection() as HttpURLConnection).run {
+                page.lastAdditionalHttpHeaders.forEach(::setRequestProperty)
+                inputStream.reader().readText()
+            }
+            assertTrue(html, "Subscription: PLUS" in html && "Points: 120 RUB" in html)
+        }
     }
 
     /** A part that these pages never call. */
