@@ -24,6 +24,11 @@ class SignInServer private constructor(private val server: HttpServer) : AutoClo
     private val masterTokens = ConcurrentHashMap<String, User>()
     private val sessions = ConcurrentHashMap<String, User>()
     private val codes = ConcurrentHashMap<String, User>()
+    private class Client(val title: String, val packageName: String, val scopes: List<String>)
+    /** Outside apps' OAuth clients, requests to grant one of them an account, and the tokens granted, by login and client. */
+    private val clients = ConcurrentHashMap<String, Client>()
+    private val requests = ConcurrentHashMap<String, Pair<User, String>>()
+    private val grants = ConcurrentHashMap<Pair<String, String>, String>()
     /** Tracks opened for a signed-in account, which another sign-in may take over once. */
     private val forwardTracks = ConcurrentHashMap<String, User>()
     private var nextUid = 1_000_000L
@@ -87,6 +92,14 @@ class SignInServer private constructor(private val server: HttpServer) : AutoClo
     /** [login] signs in on a social network's page; answers the one-time code the page hands the app. */
     fun socialSignIn(login: String): String = UUID.randomUUID().toString().also { codes[it] = users.getValue(login) }
 
+    /** Registers an outside app's OAuth client [clientId], named [title], of [packageName], with the [scopes] it may be granted. */
+    fun addClient(clientId: String, title: String, packageName: String, scopes: List<String>) {
+        clients[clientId] = Client(title, packageName, scopes)
+    }
+
+    /** The token [login] granted the client [clientId], if any. */
+    fun grantedToken(login: String, clientId: String): String? = grants[login to clientId]
+
     /** The last code sent by SMS to [phone], if any. */
     fun lastSms(phone: String): String? = inbox[phone]?.lastOrNull()
 
@@ -110,6 +123,8 @@ class SignInServer private constructor(private val server: HttpServer) : AutoClo
             path.endsWith("/1/bundle/mobile/start/") -> start(params)
             path.endsWith("/1/bundle/mobile/auth/password/") -> password(params)
             path.endsWith("/1/token") -> token(params)
+            path.endsWith("/1/bundle/oauth/authorize/submit/") -> authorizeSubmit(params)
+            path.endsWith("/1/bundle/oauth/authorize/commit/") -> authorizeCommit(params)
             path.endsWith("/1/bundle/auth/x_token/") -> xTokenTrack(exchange.requestHeaders.getFirst("Ya-Consumer-Authorization"))
             path.endsWith("/1/bundle/oauth/token_by_sessionid") -> tokenBySession(params, exchange.requestHeaders.getFirst("Ya-Client-Cookie"))
             path.endsWith("/1/bundle/auth/forward_by_track/exchange") -> exchangeTrack(params)
@@ -119,6 +134,9 @@ class SignInServer private constructor(private val server: HttpServer) : AutoClo
             path.endsWith("/1/bundle/phone/send_code/") -> sendCode(params)
             path.endsWith("/1/bundle/phone/confirm/commit/") -> confirmCode(params)
             path.endsWith("/1/bundle/magic_link/send/") -> sendMagicLink(params)
+            path.endsWith("/1/bundle/account/suggest/by_phone/") -> suggestByPhone(params)
+            path.endsWith("/1/bundle/mobile/register/phone/") -> registerByPhone(params)
+            path.endsWith("/1/bundle/mobile/auth/by_phone/") -> authorizeByPhone(params)
             path.endsWith("/1/bundle/mobile/register/phonish/") -> registerPhonish(params)
             path.endsWith("/1/bundle/mobile/magic_link/status/") -> magicLinkStatus(params)
             path.endsWith("/1/bundle/mobile/auth/magic_link/") -> authorizeByMagicLink(params)
@@ -205,6 +223,56 @@ class SignInServer private constructor(private val server: HttpServer) : AutoClo
         return JSONObject().put("status", "ok")
     }
 
+    /** A name is letters, with spaces, hyphens and apostrophes between them; answers the error of the first bad one, if any. */
+    private fun nameError(params: Map<String, String>): JSONObject? = listOf("firstname" to "first_name", "lastname" to "last_name").firstNotNullOfOrNull { (key, name) ->
+        val value = params[key].orEmpty().trim()
+        when {
+            value.isEmpty() -> error("$name.empty")
+            !NAME.matches(value) -> error("$name.invalid")
+            else -> null
+        }
+    }
+
+    private fun phoneOf(user: User) = user.info.optString("phone_number")
+
+    /** The accounts holding the phone confirmed on a track under the names given; a new account may register by phone when none holds it. */
+    private fun suggestByPhone(params: Map<String, String>): JSONObject {
+        val phone = confirmedPhones[params["track_id"].orEmpty()] ?: return error("phone.not_confirmed")
+        nameError(params)?.let { return it }
+        val named = { user: User, key: String -> user.info.optString(key).equals(params[key].orEmpty().trim(), ignoreCase = true) }
+        val found = users.values.filter { phoneOf(it) == phone && named(it, "firstname") && named(it, "lastname") }.sortedBy { it.uid }
+        val accounts = JSONArray(found.map {
+            JSONObject().put("uid", it.uid).put("login", it.login).put("display_name", it.info.getString("display_name"))
+                .put("avatar_url", it.info.optString("avatar_url")).put("has_plus", it.info.optBoolean("has_plus")).put("primary_alias_type", it.info.getInt("primary_alias_type"))
+                .put("auth_methods", JSONArray(it.authMethods))
+        })
+        val flows = JSONArray().apply { if (users.values.none { phoneOf(it) == phone }) put("neo_phonish") }
+        return JSONObject().put("status", "ok").put("accounts", accounts).put("allowed_registration_flows", flows)
+    }
+
+    /** Registers an account by a phone confirmed by code and no account's yet, with the names given; it signs in by a code to that phone. */
+    @Synchronized
+    private fun registerByPhone(params: Map<String, String>): JSONObject {
+        if (params["x_token_client_id"].isNullOrEmpty()) return error("client_id.empty")
+        val phone = params["phone_number"].orEmpty()
+        if (phone !in confirmedPhones.values) return error("phone.not_confirmed")
+        if (users.containsKey(phone) || users.values.any { phoneOf(it) == phone }) return error("phone.taken")
+        nameError(params)?.let { return it }
+        val (first, last) = listOf("firstname", "lastname").map { params.getValue(it).trim() }
+        addUser(phone, "", "$first $last", mapOf("firstname" to first, "lastname" to last, "phone_number" to phone), listOf("sms_code"))
+        val user = users.getValue(phone)
+        return JSONObject(user.info.toString()).put("status", "ok").put("x_token", issueMasterToken(user))
+    }
+
+    /** Signs in the account [uid] of params by its phone, once a track confirmed that phone by code, where it may sign in by a code. */
+    private fun authorizeByPhone(params: Map<String, String>): JSONObject {
+        if (params["x_token_client_id"].isNullOrEmpty()) return error("client_id.empty")
+        val user = users.values.find { it.uid.toString() == params["uid"] } ?: return error("account.not_found")
+        if ("sms_code" !in user.authMethods) return error("sms_code.not_allowed")
+        if (confirmedPhones[params["track_id"].orEmpty()] != phoneOf(user)) return error("phone.not_confirmed")
+        return JSONObject(user.info.toString()).put("status", "ok").put("x_token", issueMasterToken(user))
+    }
+
     /** The phone-only account of the phone a track confirmed by code: the one it has, else a new one; it signs in. */
     @Synchronized
     private fun registerPhonish(params: Map<String, String>): JSONObject {
@@ -268,6 +336,25 @@ class SignInServer private constructor(private val server: HttpServer) : AutoClo
         if (params["grant_type"] != "x-token") return JSONObject().put("error", "unsupported_grant_type")
         val user = masterTokens[params["access_token"]] ?: return JSONObject().put("error", "invalid_grant")
         return JSONObject().put("access_token", UUID.randomUUID().toString()).put("token_type", "bearer").put("uid", user.uid)
+    }
+
+    private fun authorizeSubmit(params: Map<String, String>): JSONObject {
+        val user = masterTokens[params["x_token"]] ?: return error("oauth_token.invalid")
+        val clientId = params["client_id"].orEmpty()
+        val client = clients[clientId] ?: return error("client.not_found")
+        if (client.packageName != params["package_name"]) return error("app_id.not_matched")
+        val asked = params["scopes"].orEmpty().split(' ').filter { it.isNotEmpty() }
+        val scopes = if (asked.isEmpty()) client.scopes else client.scopes.filter { it in asked }
+        val request = UUID.randomUUID().toString().also { requests[it] = user to clientId }
+        return JSONObject().put("status", "ok").put("request_id", request).put("title", client.title).put("scopes", JSONArray(scopes))
+    }
+
+    private fun authorizeCommit(params: Map<String, String>): JSONObject {
+        val (user, clientId) = requests[params["request_id"]] ?: return error("track.not_found")
+        if (masterTokens[params["x_token"]] != user) return error("oauth_token.invalid")
+        requests.remove(params["request_id"])
+        val token = grants.getOrPut(user.login to clientId) { UUID.randomUUID().toString() }
+        return JSONObject().put("status", "ok").put("access_token", token).put("token_type", "bearer").put("expires_in", TOKEN_LIFETIME)
     }
 
     private fun issueMasterToken(user: User) = UUID.randomUUID().toString().also { masterTokens[it] = user }
@@ -336,10 +423,13 @@ class SignInServer private constructor(private val server: HttpServer) : AutoClo
     companion object {
         /** How many wrong passwords for a login make its next checks need a captcha. */
         const val CAPTCHA_AFTER = 3
+        /** Seconds a granted client token lasts. */
+        const val TOKEN_LIFETIME = 31_536_000L
         /** The alias type of a phone-only account. */
         private const val PHONISH = 10
         private val random = java.security.SecureRandom()
         private val PHONE = Regex("\\+?[0-9][0-9 ()-]{6,}")
+        private val NAME = Regex("\\p{L}+([ '-]\\p{L}+)*")
         private val SEGMENTS = listOf("1111110", "0110000", "1101101", "1111001", "0110011", "1011011", "1011111", "1110000", "1111111", "1111011")
 
         /** Starts a server on a free port of this machine. */

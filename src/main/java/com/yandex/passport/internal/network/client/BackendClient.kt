@@ -7,6 +7,7 @@ import com.yandex.passport.internal.credentials.Credentials
 import com.yandex.passport.internal.entities.UserInfo
 import com.yandex.passport.internal.network.response.AccountSuggestResult
 import com.yandex.passport.internal.network.response.AuthorizationResponse
+import com.yandex.passport.internal.network.response.ExternalApplicationPermissionsResult
 import com.yandex.passport.internal.network.response.LiteDataNecessity
 import com.yandex.passport.internal.network.response.LiteDataNecessityState
 import com.yandex.passport.internal.ui.domik.UnsubscribeMailingStatus
@@ -81,13 +82,21 @@ class BackendClient(private val baseUrl: String, private val okHttpClient: OkHtt
         authorization("/1/bundle/mobile/register/lite/", credentials, "track_id" to trackId, "firstname" to firstName, "lastname" to lastName,
             "password" to password, "phone_number" to phone, "unsubscribe_from_maillists" to unsubscribeMailing.name)
 
-    /** The accounts that hold the phone confirmed on [trackId] under the names given, and whether a new one may register with it. */
+    /** The accounts that hold the phone confirmed on [trackId] under the names given, and how a new one may register with it. */
     fun suggestAccounts(trackId: String, firstName: String?, lastName: String?): AccountSuggestResult {
         val answer = post("/1/bundle/account/suggest/by_phone/", "track_id" to trackId, "firstname" to firstName.orEmpty(), "lastname" to lastName.orEmpty())
         val accounts = answer.getJSONArray("accounts")
+        val flows = answer.optJSONArray("allowed_registration_flows")
         return AccountSuggestResult(
-            List(accounts.length()) { accounts.getJSONObject(it).let { a -> AccountSuggestResult.SuggestedAccount(a.getLong("uid"), a.getString("login"), a.getString("display_name")) } },
-            answer.optBoolean("can_register"),
+            List(accounts.length()) {
+                accounts.getJSONObject(it).let { a ->
+                    AccountSuggestResult.SuggestedAccount(
+                        a.getLong("uid"), a.getString("login"), a.getString("display_name"), a.optString("avatar_url"), a.optBoolean("has_plus"), a.optInt("primary_alias_type"),
+                        a.optJSONArray("auth_methods")?.let { m -> List(m.length()) { m.getString(it) } }.orEmpty(),
+                    )
+                }
+            },
+            List(flows?.length() ?: 0) { AccountSuggestResult.RegistrationFlow.valueOf(flows!!.getString(it).uppercase()) },
         )
     }
 
@@ -120,6 +129,19 @@ class BackendClient(private val baseUrl: String, private val okHttpClient: OkHtt
     fun socialAuthUrl(providerCode: String, returnUrl: String): String =
         baseUrl.trimEnd('/') + "/1/bundle/social/start/?provider=" + URLEncoder.encode(providerCode, "UTF-8") +
             "&retpath=" + URLEncoder.encode(returnUrl, "UTF-8")
+
+    /** What the outside app [clientId] (of [packageName]) asks of the account of [masterToken], as a request to commit. */
+    fun requestPermissions(masterToken: String, clientId: String, scopes: List<String>, packageName: String): ExternalApplicationPermissionsResult {
+        val answer = post("/1/bundle/oauth/authorize/submit/", "x_token" to masterToken, "client_id" to clientId,
+            "scopes" to scopes.joinToString(" "), "package_name" to packageName)
+        val granted = answer.getJSONArray("scopes")
+        return ExternalApplicationPermissionsResult(answer.getString("request_id"), answer.getString("title"),
+            answer.optString("icon_url").ifEmpty { null }, List(granted.length()) { granted.getString(it) })
+    }
+
+    /** Grants the request [requestId]: answers the client token issued (access_token, token_type, expires_in). */
+    fun commitPermissions(masterToken: String, requestId: String): JSONObject =
+        post("/1/bundle/oauth/authorize/commit/", "x_token" to masterToken, "request_id" to requestId)
 
     private fun post(path: String, vararg params: Pair<String, String>): JSONObject {
         val body = FormBody.Builder().apply { params.forEach { add(it.first, it.second) } }.build()
