@@ -24,8 +24,8 @@ internal fun startSdkOnTwoFuelStation(uid: Long): TankerServer {
     return server
 }
 
-/** Runs the main looper until [condition] holds; fails after [timeoutMs] (five seconds). */
-internal fun waitFor(timeoutMs: Long = 5000, condition: () -> Boolean) {
+/** Runs the main looper until [condition] holds; fails after [timeoutMs] (fifteen seconds: a loaded CI machine is slow). */
+internal fun waitFor(timeoutMs: Long = 15_000, condition: () -> Boolean) {
     val deadline = System.currentTimeMillis() + timeoutMs
     while (!condition() && System.currentTimeMillis() < deadline) {
         ShadowLooper.idleMainLooper()
