@@ -14,7 +14,6 @@ import com.yandex.bank.feature.qr.payments.internal.screens.result.data.QrPaymen
 import com.yandex.bank.feature.qr.payments.internal.screens.result.domain.ResultPaymentInteractor
 import android.os.Bundle
 import amountstate.toViewState
-import balance.BalanceUpdater2
 import com.github.terrakok.cicerone.androidx.FragmentScreen
 import com.yandex.bank.core.navigation.toBundle
 import com.yandex.bank.core.utils.text.Text
@@ -35,9 +34,7 @@ import com.yandex.bank.sdk.screens.registration.codeconfirmation.presentation.Co
 import com.yandex.bank.sdk.screens.transaction.presentation.BalanceUpdater
 import images.ImageModel
 import java.util.UUID
-import kotlinx.coroutines.MainScope
 import resultscreen.ResultMapper
-import scopes.AppCoroutineScopes
 import mapping.PaymentsResultMapper
 import providers.AuthProvider
 import com.yandex.bank.feature.qr.payments.internal.screens.subscription.presentation.QrPaymentsSubscriptionScreenParams
@@ -90,13 +87,8 @@ internal class QrPaymentsComponent(
             secondFactorScreen(CodeConfirmationParams.SecondFactor(request.key, phoneNumber))
     }
 
-    private val scope = MainScope()
-
-    private val balanceUpdater = object : BalanceUpdater2 {
-        private val updater = BalanceUpdater(sdkComponent.getBalanceInteractor, { }, AppCoroutineScopes(scope))
-        override fun updateBalance() = updater.updateBalance()
-        override fun updateBalanceOnSuccess() = updater.updateBalance()
-    }
+    // The SDK has no list of payment methods to refresh after a QR payment: its accounts come with each check.
+    private val balanceUpdater = BalanceUpdater(sdkComponent.getBalanceInteractor, { }, sdkComponent.appScopes)
 
     private val screens: ScreenFactory = object : ScreenFactory {
         override fun toScreen(params: QrPaymentScreenParams) = FragmentScreen("QrPaymentAmount") {

@@ -33,6 +33,8 @@ import performance.PerformanceTracker
 import reporting.IdempotencyTokenManager
 import retrofit2.Retrofit
 import retrofit2.converter.moshi.MoshiConverterFactory
+import kotlinx.coroutines.MainScope
+import scopes.AppCoroutineScopes
 import sdkenvironment.SdkEnvironment
 
 /**
@@ -76,6 +78,9 @@ class SdkComponent internal constructor(internal val dependencies: SdkInitDepend
     internal val balanceRepository = BalanceRepositoryImpl(context, api)
 
     internal val getBalanceInteractor = GetBalanceInteractor(balanceRepository, agreementsRepository)
+
+    /** Work that outlives a screen, for as long as the SDK lives. */
+    internal val appScopes = AppCoroutineScopes(MainScope())
 
     internal val cardComponent by lazy { CardComponent(this) }
 

@@ -1,5 +1,6 @@
 package com.yandex.bank.sdk.screens.transaction.presentation
 
+import balance.BalanceUpdater2
 import com.yandex.bank.sdk.common.domain.GetBalanceInteractor
 import paymentmethods.PaymentMethodRepository
 import scopes.AppCoroutineScopes
@@ -9,8 +10,8 @@ internal class BalanceUpdater(
     private val getBalanceInteractor: GetBalanceInteractor,
     private val paymentMethodRepository: PaymentMethodRepository,
     private val scope: AppCoroutineScopes,
-) {
-    fun updateBalance() {
+) : BalanceUpdater2 {
+    override fun updateBalance() {
         // Fire-and-forget in the app scope. Payment methods refresh only after the balance request
         // returns, and not if it throws.
         scope.coroutineScope.launch {
@@ -18,4 +19,6 @@ internal class BalanceUpdater(
             paymentMethodRepository.refresh()
         }
     }
+
+    override fun updateBalanceOnSuccess() = updateBalance()
 }
