@@ -12,14 +12,15 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.appbar.CollapsingToolbarLayout
-import com.google.android.play.core.assetpacks.ContextUtils
+import android.app.Activity
+import android.content.ContextWrapper
 import com.yandex.bank.core.utils.ext.view.addOffsetChangedListener
 import com.yandex.bank.core.utils.ext.view.getDimen
 import com.yandex.bank.core.utils.ext.view.isDisplayed
 import com.yandex.bank.widgets.common.behaviors.BlockableAppBarLayoutBehavior
 import com.yandex.bank.widgets.common.swiperefresh.CustomSwipeRefreshLayout
 
-import viewutils.ViewBindings
+import androidx.viewbinding.ViewBindings
 
 import ru.yandex.mobile.gasstations.R
 
@@ -93,7 +94,7 @@ class DashboardViewLayout @JvmOverloads constructor(
                 // extends DashboardCollapsingBalanceView. A later balance view replaces the stored
                 // reference.
                 child?.tag == child?.context?.let {
-                    ContextUtils.resolveString(it, R.string.bank_sdk_tag_balance_view_container)
+                    it.getString(R.string.bank_sdk_tag_balance_view_container)
                 } ||
                     child is DashboardCollapsingBalanceView -> {
                     if (child != null) {
@@ -103,13 +104,13 @@ class DashboardViewLayout @JvmOverloads constructor(
                         // onMeasure then adds no footer height.
                         middleFooterView =
                             child.findViewWithTag(
-                                ContextUtils.resolveString(context, R.string.bank_sdk_tag_dashboard_middle_container_footer)
+                                context.getString(R.string.bank_sdk_tag_dashboard_middle_container_footer)
                             )
                     }
                 }
                 // Views with the toolbar tag go into the toolbar. Every other child goes into the
                 // collapsing toolbar.
-                child?.tag == ContextUtils.resolveString(context, R.string.bank_sdk_tag_dashboard_toolbar) -> {
+                child?.tag == context.getString(R.string.bank_sdk_tag_dashboard_toolbar) -> {
                     binding.dashboardViewToolbar.addView(child, params)
                 }
                 else -> {
@@ -139,7 +140,7 @@ class DashboardViewLayout @JvmOverloads constructor(
      */
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         val specHeight = MeasureSpec.getSize(heightMeasureSpec)
-        val activity = context?.let { ContextUtils.findActivity(it) }
+        val activity = context?.let { generateSequence(it) { (it as? ContextWrapper)?.baseContext }.firstOrNull { it is Activity } as Activity? }
         val statusBar = activity?.let { SystemBarsResolver.resolve(it) }
         // This is 0 when there is no activity or the status bar is not visible.
         val statusBarHeight = (statusBar as? SystemBars.State.Visible)?.height ?: 0

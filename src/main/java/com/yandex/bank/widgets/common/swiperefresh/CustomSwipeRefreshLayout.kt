@@ -9,7 +9,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
  * Pull-to-refresh that also tells [PullDownProgressListener] how far (0–100 % of the refresh distance) the content
  * is pulled down while the user drags, and when the drag ends.
  */
-class CustomSwipeRefreshLayout @JvmOverloads constructor(
+open class CustomSwipeRefreshLayout @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
 ) : SwipeRefreshLayout(context, attrs) {
