@@ -1,8 +1,8 @@
 // Stand-in for MapKit's entry point (com.yandex.mapkit.MapKitFactory / MapKit): initialize keeps the
 // application context, once for each application (a new one for another, as a new process would make it: the
 // tests' host starts one a test); getInstance creates location managers fed by the device's location providers
-// and the traffic and road events layers of a map window; the road events that MapKit's servers would report
-// are kept in memory (roadEvents).
+// and the traffic and road events layers of a map window; the traffic level and the road events that MapKit's
+// servers would report are kept in memory (traffic, roadEvents).
 package com.yandex.mapkit
 
 import android.content.Context
@@ -11,6 +11,7 @@ import com.yandex.mapkit.map.MapWindow
 import com.yandex.mapkit.road_events_layer.RoadEvent
 import com.yandex.mapkit.road_events_layer.RoadEventsLayer
 import com.yandex.mapkit.traffic.TrafficLayer
+import com.yandex.mapkit.traffic.TrafficLevel
 import com.yandex.runtime.logging.LogMessage
 import com.yandex.runtime.logging.LoggingFactory
 
@@ -24,7 +25,9 @@ class MapKit internal constructor(internal val context: Context) {
 
     fun createLocationManager(): LocationManager = LocationManager(context)
 
-    fun createTrafficLayer(mapWindow: MapWindow) = TrafficLayer()
+    var traffic: TrafficLevel? = null
+
+    fun createTrafficLayer(mapWindow: MapWindow) = TrafficLayer { traffic }
 
     val roadEvents = mutableListOf<RoadEvent>()
 

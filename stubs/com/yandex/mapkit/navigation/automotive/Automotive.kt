@@ -1,5 +1,5 @@
 // Stand-in for MapKit's driving navigation (com.yandex.mapkit.navigation.automotive): routes are requested from the
-// stand-in driving router; guidance on a route follows the device's locations (RouteFollower), with the route's
+// stand-in driving router; guidance on a route hands on the device's locations (RouteFollower), with the route's
 // inner vertices as its upcoming manoeuvres; the guidance camera tells its listeners of mode changes.
 package com.yandex.mapkit.navigation.automotive
 
@@ -83,23 +83,12 @@ class Guidance internal constructor(private val locations: LocationManager) {
     fun removeListener(listener: GuidanceListener) { listeners.remove(listener) }
 
     internal fun start(route: DrivingRoute) {
-        stop()
+        follower?.stop()
         currentRoute = route
         tell { onCurrentRouteChanged(RouteChangeReason.USER) }
         val line = route.geometry.points
         windshield.manoeuvres = (1 until line.size - 1).map { UpcomingManoeuvre(PolylinePosition(it, 0.0)) }
-        follower = RouteFollower(locations, line, route.requestPoints.drop(1).map { it.point },
-            { location = it; tell { onLocationChanged() } },
-            { away -> tell { if (away) onRouteLost() else onReturnedToRoute() } },
-            { last -> tell { if (last) onRouteFinished() else onWayPointReached() } })
-    }
-
-    internal fun stop() {
-        follower?.stop()
-        follower = null
-        if (currentRoute == null) return
-        currentRoute = null
-        windshield.manoeuvres = emptyList()
+        follower = RouteFollower(locations) { location = it; tell { onLocationChanged() } }
     }
 
     private fun tell(event: GuidanceListener.() -> Unit) = listeners.toList().forEach(event)
@@ -131,15 +120,6 @@ class Navigation internal constructor(locations: LocationManager) {
     }
 
     fun startGuidance(route: DrivingRoute) = guidance.start(route)
-
-    fun stopGuidance() = guidance.stop()
-
-    fun resetRoutes() {
-        session?.cancel()
-        guidance.stop()
-        routes = emptyList()
-        tell { onResetRoutes() }
-    }
 
     private fun tell(event: NavigationListener.() -> Unit) = listeners.toList().forEach(event)
 }

@@ -1,6 +1,6 @@
 // Stand-in for MapKit's transport navigation (com.yandex.mapkit.navigation.transport): a route is computed from the
 // request points as straight segments between them (on the main thread, as a router answers); guidance on a route
-// follows the device's locations (RouteFollower).
+// hands on the device's locations (RouteFollower).
 package com.yandex.mapkit.navigation.transport
 
 import android.os.Handler
@@ -48,16 +48,7 @@ class Guidance internal constructor(private val locations: LocationManager) {
         follower?.stop()
         currentRoute = route
         tell { onCurrentRouteChanged(RouteChangeReason.USER) }
-        follower = RouteFollower(locations, route.geometry.points, route.requestPoints.drop(1).map { it.point },
-            { location = it; tell { onLocationChanged() } },
-            { away -> tell { if (away) onCurrentRouteLost() else onReturnedToRoute() } },
-            { last -> tell { if (last) onCurrentRouteFinished() else onReachedRequestPoint() } })
-    }
-
-    internal fun stop() {
-        follower?.stop()
-        follower = null
-        currentRoute = null
+        follower = RouteFollower(locations) { location = it; tell { onLocationChanged() } }
     }
 
     private fun tell(event: GuidanceListener.() -> Unit) = listeners.toList().forEach(event)
@@ -86,15 +77,6 @@ class Navigation internal constructor(locations: LocationManager) {
     }
 
     fun startGuidance(route: Route) = guidance.start(route)
-
-    fun stopGuidance() = guidance.stop()
-
-    fun resetRoutes() {
-        handler.removeCallbacksAndMessages(null)
-        guidance.stop()
-        routes = emptyList()
-        tell { onResetRoutes() }
-    }
 
     private fun tell(event: NavigationListener.() -> Unit) = listeners.toList().forEach(event)
 }

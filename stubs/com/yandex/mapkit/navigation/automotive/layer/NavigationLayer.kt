@@ -59,17 +59,12 @@ class NavigationLayer internal constructor(private val navigation: Navigation) {
         navigation.addListener(object : NavigationListener {
             override fun onRoutesRequested(points: List<RequestPoint>) = requestPointListeners.toList().forEach { it.onRequestPointsChanged() }
             override fun onRoutesBuilt() = show(navigation.routes)
-            override fun onResetRoutes() {
-                camera.setCameraMode(CameraMode.FREE)
-                show(emptyList())
-            }
         })
         navigation.guidance.addListener(object : GuidanceListener {
             override fun onCurrentRouteChanged(reason: RouteChangeReason) {
                 listeners.toList().forEach { it.onRoutesSourceChanged(); it.onSelectedRouteChanged() }
                 camera.setCameraMode(CameraMode.FOLLOWING)
             }
-            override fun onRouteFinished() = camera.setCameraMode(CameraMode.OVERVIEW)
         })
     }
 

@@ -30,7 +30,6 @@ class NavigationLayer internal constructor(private val navigation: Navigation) {
     init {
         navigation.addListener(object : NavigationListener {
             override fun onRoutesBuilt() = show()
-            override fun onResetRoutes() = show()
         })
     }
 
