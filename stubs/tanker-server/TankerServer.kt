@@ -300,7 +300,7 @@ class TankerServer : AutoCloseable {
             "GET api/xiva/url" -> authorized(exchange, user) {
                 val sign = UUID.randomUUID().toString()
                 pushSubscriptions[sign] = user
-                answer(exchange, 200, JsonObject().apply { addProperty("xivaUrl", "ws://127.0.0.1:${push.port}/v2/subscribe/websocket?sign=$sign") })
+                answer(exchange, 200, JsonObject().apply { addProperty("xivaUrl", push.url("/v2/subscribe/websocket?sign=$sign").toString().replaceFirst("http", "ws")) })
             }
             "GET api/order/postpay" -> answer(exchange, 200, pumpStatus(p["stationId"].orEmpty(), p["column"]?.toIntOrNull() ?: 0))
             "POST api/order/cancel" -> answer(exchange, 200, JsonObject().apply { addProperty("result", cancel(p["orderId"], user)) })

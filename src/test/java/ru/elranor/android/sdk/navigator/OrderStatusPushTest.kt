@@ -53,9 +53,11 @@ class OrderStatusPushTest {
 
     @Test
     fun aCancelIsPushedToTheFuellingSheetBeforeTheNextPoll() {
-        val sheet = cancelOnTheFuellingSheet()
+        val polling = TankerSdk.sdkComponent.pollingManager
+        // Polls stop before the cancel and the socket stays heard, so only a push can bring it.
+        val sheet = cancelOnTheFuellingSheet { polling.stopPolling(); TankerSdk.sdkComponent.xivaClient.add(polling) }
 
-        waitFor(2000) { sheet.findViewById<View>(R.id.tanker_refuel_error)?.isShown == true }
+        waitFor { sheet.findViewById<View>(R.id.tanker_refuel_error)?.isShown == true }
         assertTrue(heard.toString(), StatusOrder.UserCanceled to PollingSource.Xiva in heard)
     }
 
