@@ -31,6 +31,9 @@ class MapKit internal constructor(internal val context: Context) {
 
     val roadEvents = mutableListOf<RoadEvent>()
 
+    /** The base map's objects (places, buildings) as MapKit's servers would give them; a tap near one is its tap. */
+    val geoObjects = mutableListOf<GeoObject>()
+
     fun createRoadEventsLayer(mapWindow: MapWindow) = RoadEventsLayer(mapWindow, roadEvents)
 }
 

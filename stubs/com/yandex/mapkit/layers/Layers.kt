@@ -1,6 +1,6 @@
 // Stand-in for MapKit's layer types (com.yandex.mapkit.layers, .tiles, .images, .traffic, .indoor,
 // .road_events_layer): value types, URL patterns filled from their input, and listener registration
-// (the stand-in has no base map layers that would raise events).
+// (a tap on one of the base map's objects that MapKit keeps, geoObjects, reaches the map's tap listeners).
 package com.yandex.mapkit.layers
 
 import com.yandex.mapkit.GeoObject

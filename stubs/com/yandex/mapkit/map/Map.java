@@ -4,7 +4,10 @@
 // map window's size.
 package com.yandex.mapkit.map;
 
+import android.content.res.Resources;
 import com.yandex.mapkit.Animation;
+import com.yandex.mapkit.GeoObject;
+import com.yandex.mapkit.MapKitFactory;
 import com.yandex.mapkit.ScreenPoint;
 import com.yandex.mapkit.geometry.BoundingBox;
 import com.yandex.mapkit.geometry.BoundingBoxHelper;
@@ -12,6 +15,7 @@ import com.yandex.mapkit.geometry.Geometry;
 import com.yandex.mapkit.geometry.Point;
 import com.yandex.mapkit.geometry.geo.Projections;
 import com.yandex.mapkit.geometry.geo.XYPoint;
+import com.yandex.mapkit.layers.GeoObjectTapEvent;
 import com.yandex.mapkit.layers.GeoObjectTapListener;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -123,16 +127,37 @@ public class Map {
     public boolean isNightModeEnabled() { return nightModeEnabled; }
     public void setNightModeEnabled(boolean enabled) { nightModeEnabled = enabled; requestRender(); }
 
-    /** A tap at a screen point: the topmost placemark or circle under it first, then the input listeners. */
+    /**
+     * A tap at a screen point: the topmost placemark or circle under it first, then a base map object within 24 dp
+     * (its tap listeners), then the input listeners.
+     */
     void tap(ScreenPoint screenPoint, boolean longTap) {
         Point point = window.screenToWorldAnywhere(screenPoint);
         if (!longTap) {
             MapObject hit = window.hitTest(screenPoint);
             if (hit != null && hit.dispatchTap(point)) return;
+            GeoObject geoObject = geoObjectAt(screenPoint);
+            if (geoObject != null) {
+                boolean consumed = false;
+                for (GeoObjectTapListener listener : tapListeners) consumed |= listener.onObjectTap(new GeoObjectTapEvent(geoObject));
+                if (consumed) return;
+            }
         }
         for (InputListener listener : inputListeners) {
             if (longTap) listener.onMapLongTap(this, point); else listener.onMapTap(this, point);
         }
+    }
+
+    private GeoObject geoObjectAt(ScreenPoint at) {
+        float slop = 24 * Resources.getSystem().getDisplayMetrics().density;
+        for (GeoObject geoObject : MapKitFactory.getInstance().getGeoObjects()) {
+            for (Geometry geometry : geoObject.getGeometry()) {
+                if (geometry.getPoint() == null) continue;
+                ScreenPoint p = window.worldToScreenAnywhere(geometry.getPoint());
+                if (Math.hypot(p.getX() - at.getX(), p.getY() - at.getY()) <= slop) return geoObject;
+            }
+        }
+        return null;
     }
 
     void requestRender() { window.requestRender(); }

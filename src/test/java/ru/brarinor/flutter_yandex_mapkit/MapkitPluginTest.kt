@@ -11,6 +11,8 @@ import flutter.callFromDart
 import flutter.listenFromDart
 import dependencies.AppDependencies
 import com.yandex.mapkit.MapKitFactory
+import com.yandex.mapkit.GeoObject
+import com.yandex.mapkit.geometry.Geometry
 import ru.yandex.mobile.gasstations.view.flutter.FlutterActivity
 import ru.yandex.mobile.gasstations.view.flutter.FlutterRoutes
 import org.robolectric.Robolectric
@@ -156,10 +158,12 @@ class MapkitPluginTest {
     }
 
     @Test
-    fun shownTrafficReportsItsLevelAndTappedRoadEventsReachDart() {
+    fun shownTrafficReportsItsLevelAndTappedRoadEventsAndMapObjectsReachDart() {
         val traffic = engine.listenFromDart("traffic_changes")
         val roadEvents = engine.listenFromDart("road_events_layer_listener")
+        val geoObjects = engine.listenFromDart("geo_object_tap_listener")
         MapKitFactory.getInstance().roadEvents += RoadEvent("1", "Accident", false, start, listOf(EventTag.ACCIDENT))
+        MapKitFactory.getInstance().geoObjects += GeoObject("Cafe", "Open till 22", listOf(Geometry.fromPoint(start)), null)
         view.mapWindow.map.move(CameraPosition(start, 15f, 0f, 0f))
 
         MapKitFactory.getInstance().traffic = TrafficLevel(TrafficColor.YELLOW, 5)
@@ -172,6 +176,7 @@ class MapkitPluginTest {
         assertEquals(mapOf("level" to 5, "color" to "YELLOW"), (traffic.last() as Map<*, *>)["traffic_level"])
         assertEquals(listOf(mapOf("id" to "1", "caption" to "Accident", "isInFuture" to false,
             "position" to mapOf("lat" to 55.75, "lon" to 37.6), "tags" to listOf(mapOf("tag" to "ACCIDENT")))), roadEvents)
+        assertEquals(listOf("Cafe"), geoObjects.map { (it as Map<*, *>)["name"] })
     }
 
     @Test
