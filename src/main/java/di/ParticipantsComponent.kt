@@ -53,16 +53,20 @@ class ParticipantsComponent internal constructor(
         val admins = GetChatAdminsUseCase(chatInfoUseCase)
         val cacheStorage = profile.cacheStorage()
         val organizations = GetCurrentOrganizationUseCase()
+        // The screen opens from a chat's info, so a user is signed in: the refusals and member changes are that user's.
+        var privacy: PrivacyApiRestrictions? = null
+        var participants: ParticipantsObservable? = null
+        profile.userComponentHolder.subscribe {
+            privacy = it.authorizedApiCalls().privacyApiRestrictionsObservable
+            participants = it.authorizedApiCalls().participantsObservable
+        }.close()
         val listManager = ChatParticipantsListManager.Factory(
-            ParticipantsObservable(), ChatParticipantsUseCase(bridge), chatRequest, ResolveBusinessItemUseCase(organizations, bridge.groups, bridge.departments),
+            checkNotNull(participants), ChatParticipantsUseCase(bridge), chatRequest, ResolveBusinessItemUseCase(organizations, bridge.groups, bridge.departments),
             ParticipantsCache(), DispatcherProvider(Handler(Looper.getMainLooper())),
         ).create(restartOnRemove = false, usersOnly = false)
         val searchManager = ChatParticipantsSearchManager(
             chatRequest, ChatAdminsObservable(admins), SearchChatParticipantsUseCase(bridge), ParticipantsCache(), CoroutineScopes(),
         )
-        // The screen opens from a chat's info, so a user is signed in: the refusals are that user's.
-        var privacy: PrivacyApiRestrictions? = null
-        profile.userComponentHolder.subscribe { privacy = it.authorizedApiCalls().privacyApiRestrictionsObservable }.close()
         val participantsBrick = ChatParticipantsBrick(
             activity, chatRequest, chatInfoUseCase, admins, ParticipantsAdapter(listManager, cacheStorage),
             SearchResultsAdapter(searchManager, cacheStorage), checkNotNull(privacy),

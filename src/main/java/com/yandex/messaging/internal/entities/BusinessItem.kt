@@ -16,8 +16,8 @@ sealed class BusinessItem {
     class Department(override val id: String, val name: String?) : BusinessItem()
 
     companion object {
-        private const val GROUP = "group/"
-        private const val DEPARTMENT = "department/"
+        const val GROUP = "group/"
+        const val DEPARTMENT = "department/"
 
         fun fromDepartment(data: DepartmentData) = Department(DEPARTMENT + data.id, data.name)
 

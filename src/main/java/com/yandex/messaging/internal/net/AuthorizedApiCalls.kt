@@ -45,6 +45,7 @@ import vc0.PrivacyApiRestrictions
 import experiments.ExperimentConfig
 import am.IdentityProvider
 import logging.ErrorLogger
+import observable.ParticipantsObservable
 
 /**
  * Wraps each server method in an ApiCall handed to httpRetrierFactory, so every public call
@@ -65,6 +66,9 @@ class AuthorizedApiCalls(
 )  {
     /** The retrier that runs the calls; callers outside this class start their own calls with it. */
     val retrierFactory: HttpRetrierFactory get() = httpRetrierFactory
+
+    /** Where the open participants lists hear of the members that change_chat_members changed. */
+    val participantsObservable = ParticipantsObservable()
 
     fun getHiddenPrivateChatsBucket(callback: Callback2<HiddenPrivateChatsBucket>) : Cancelable =
         getBucket(
@@ -171,6 +175,7 @@ class AuthorizedApiCalls(
                 // Same order as changeChatAdmins: errors reach the restrictions observable before
                 // the callback runs.
                 privacyApiRestrictionsObservable.updateErrors(response.errors)
+                participantsObservable.onMembersChanged(params, response.errors.orEmpty().mapNotNull { it.guid }.toSet())
                 callback.onResult(response)
             }
 

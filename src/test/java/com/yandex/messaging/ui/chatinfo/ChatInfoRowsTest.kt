@@ -2,20 +2,22 @@ package com.yandex.messaging.ui.chatinfo
 
 import account.Uid
 import android.content.DialogInterface
-import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
 import androidx.core.os.bundleOf
 import chatinfoscreen.ChatInfoArguments
+import com.yandex.messaging.ExistingChatRequest
 import com.yandex.messaging.activity.MessengerActivity
 import com.yandex.messaging.activity.awaitTexts
+import com.yandex.messaging.activity.component
 import com.yandex.messaging.activity.returnIntent
 import com.yandex.messaging.auth.AuthEnvironment
 import com.yandex.messaging.navigation.MessengerFragment
 import com.yandex.messaging.sdk.MessengerSdk
 import com.yandex.messaging.sdk.MessengerTestServer
 import d6.ViewCreator
+import uf0.ChatActions
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
@@ -23,7 +25,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import ru.yandex.mobile.gasstations.R
 
@@ -63,6 +64,16 @@ class ChatInfoRowsTest {
     }
 
     @Test
+    fun aMemberWhoLeavesDropsOutOfTheOpenParticipantsList() {
+        server.addGroupChat("handover", "Handover", "31", "2", "32")
+        val activity = chatInfo("handover")
+        activity.tapParticipants()
+        activity.awaitTexts { "Mechanic" in it }
+        ChatActions(activity.component().profileComponent).leave(ExistingChatRequest("handover"))
+        activity.awaitTexts { "Mechanic" !in it && "Cashier" in it }
+    }
+
+    @Test
     fun participantsSearchShowsOnlyTheMembersWhoseNamesMatch() {
         server.addGroupChat("shift", "Night shift", "31", "2", "32")
         val activity = chatInfo("shift")
@@ -79,11 +90,7 @@ class ChatInfoRowsTest {
         val activity = chatInfo("leaving")
         activity.findViewById<View>(R.id.chat_exit_button).performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        for (attempt in 0 until 100) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if ("31" !in server.members("leaving")) break
-            Thread.sleep(20)
-        }
+        activity.awaitTexts { "31" !in server.members("leaving") }
         assertEquals(listOf("2"), server.members("leaving"))
     }
 
