@@ -80,10 +80,17 @@ class AppDatabaseRoomTest {
         val heard = ArrayList<Map<Int, Any>>()
         db.addListener { synchronized(heard) { heard.add(it) } }
         val open = onWorker { db.openTransaction() }
-        val other = Executors.newSingleThreadExecutor()
+        val threads = ArrayList<Thread>()
+        val other = Executors.newSingleThreadExecutor { Thread(it).also(threads::add) }
         // It waits for the worker's transaction to end before its own begins.
         val waiting = other.submit { db.transaction { it.adminsDao().updateAdmins(2, arrayOf("u2")) } }
-        Thread.sleep(200)
+        val thread = threads.single()
+        val waits = setOf(Thread.State.WAITING, Thread.State.TIMED_WAITING, Thread.State.BLOCKED)
+        for (attempt in 0 until 500) {
+            if (thread.state in waits) break
+            Thread.sleep(10)
+        }
+        assertTrue(thread.state.toString(), thread.state in waits)
         onWorker { open.commit() }
         waiting.get()
         other.shutdown()
