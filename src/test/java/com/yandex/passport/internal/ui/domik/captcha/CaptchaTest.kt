@@ -82,12 +82,17 @@ class CaptchaTest {
         assertEquals(View.GONE, error.visibility)
 
         val second = server.lastCaptcha
+        val image = screen.findViewById<ImageView>(R.id.image_captcha)
+        waitFor { image.drawable != null }
+        val secondPicture = image.drawable
         screen.findViewById<EditText>(R.id.edit_captcha).setText("1$second")
         screen.findViewById<Button>(R.id.button_next).performClick()
         waitFor { error.visibility == View.VISIBLE }
         assertEquals(context.getString(R.string.passport_error_captcha_incorrect), error.text.toString())
         assertNotEquals(second, server.lastCaptcha)
         assertFalse(signIn.isFinishing)
+        // The new picture's download ends here, not on the next test's main looper.
+        waitFor { image.drawable !== secondPicture }
     }
 
     /** From the app's login through the account picker to the sign-in, where [login] gives wrong passwords, then [password]. */
