@@ -47,8 +47,8 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
      */
     data class AutoTopup(val id: String, val type: String, val amount: BigDecimal, val threshold: BigDecimal?, val paymentMethodId: String)
 
-    /** The requests that saved auto top-ups. */
-    private val autoTopupRequests = ConcurrentHashMap.newKeySet<String>()
+    /** The requests that saved auto top-ups, each with the card it pays from. */
+    private val autoTopupRequests = ConcurrentHashMap<String, PaymentCard>()
 
     /** A card of another bank; its bank [declines] every charge, or none. */
     private class PaymentCard(val id: String, val title: String, val declines: Boolean)
@@ -922,16 +922,21 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
                             val type = fields.getString("type")
                             val saved = AutoTopup(kept?.id ?: "autotopup-$uid", type, BigDecimal(fields.getString("amount")),
                                 fields.optString("threshold").takeIf { type == "BALANCE_THRESHOLD" }?.let(::BigDecimal), card.id)
-                            account.autoTopup = saved
-                            val requestId = "autotopup-request-${autoTopupRequests.size + 1}".also { autoTopupRequests += it }
+                            // The request is taken; a card whose bank declines leaves the account's auto top-up as it was.
+                            if (!card.declines) account.autoTopup = saved
+                            val requestId = "autotopup-request-${autoTopupRequests.size + 1}".also { autoTopupRequests[it] = card }
                             JSONObject().put("status", "SUCCESS").put("request_id", requestId).put("auto_topup_id", saved.id)
                         }
                     }
                 }
                 respond(exchange, 200, answer)
             }
-            "/v1/auto_topup/get_request_status" -> respond(exchange, 200, JSONObject()
-                .put("status", if (request.optString("request_id") in autoTopupRequests) "SUCCESS" else "FAILED"))
+            // A request settles as its card's bank answers the auto top-up's mandate: a card that declines charges refuses it.
+            "/v1/auto_topup/get_request_status" -> respond(exchange, 200, when (autoTopupRequests[request.optString("request_id")]?.declines) {
+                false -> JSONObject().put("status", "SUCCESS")
+                true -> JSONObject().put("status", "FAILED").put("message", "Банк карты отклонил автопополнение")
+                null -> JSONObject().put("status", "FAILED").put("message", "Unknown request")
+            })
             // A transfer by phone: its limits, the fee of an amount (an offer, or the limit it breaks), the banks, and sending it.
             "/v1/transfer/get_info" -> {
                 val account = accounts[uid]?.takeIf { it.agreementId == request.optString("agreement_id") }

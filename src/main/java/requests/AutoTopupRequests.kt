@@ -23,4 +23,4 @@ internal data class SaveRequestEntity(
 )
 
 /** A saved auto top-up: the server's request [requestId] that saved [autoTopupId]. */
-internal data class AutoTopupRequestEntity(val requestId: String, val autoTopupId: String)
+internal data class AutoTopupRequestEntity(val requestId: String, val autoTopupId: String?)

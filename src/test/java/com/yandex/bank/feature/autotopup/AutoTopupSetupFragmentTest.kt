@@ -3,6 +3,7 @@ package com.yandex.bank.feature.autotopup
 import android.view.View
 import android.widget.TextView
 import bankserver.BankServer
+import com.yandex.bank.feature.autotopup.internal.presentation.result.AutoTopupResultFragment
 import com.yandex.bank.feature.autotopup.internal.presentation.setup.AutoTopupSetupFragment
 import com.yandex.bank.sdk.BankSdkTestHost
 import com.yandex.bank.sdk.screens.registration.codeconfirmation.presentation.CodeConfirmationFragment
@@ -18,7 +19,10 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import ru.yandex.mobile.gasstations.R
 
-/** The auto top-up setup, opened from the offer a finished top-up shows: its amounts are checked and kept by the server. */
+/**
+ * The auto top-up setup, opened from the offer a finished top-up shows: its amounts are checked and kept by the server,
+ * and the saved auto top-up's result waits for the server to settle its request.
+ */
 @RunWith(RobolectricTestRunner::class)
 class AutoTopupSetupFragmentTest {
 
@@ -40,6 +44,18 @@ class AutoTopupSetupFragmentTest {
         host.idleUntil { host.screen() is AutoTopupSetupFragment && host.shown(R.id.autoTopupSave) }
     }
 
+    /** Waits for the saved auto top-up's request to settle and returns the result's title. */
+    private fun settledResult(): String {
+        host.waitFor { host.screen() is AutoTopupResultFragment && host.shown(R.id.primaryButton) }
+        return host.text(R.id.autoTopupSuccessTitle)
+    }
+
+    /** The result's button returns to the top-up that offered the setup. */
+    private fun closeResult() {
+        host.view(R.id.primaryButton).performClick()
+        host.waitFor { host.screen() is ReplenishFragment }
+    }
+
     @Test
     fun theTopupsOfferOpensTheSetupAndTheSavedAutoTopupIsKeptByTheServer() {
         openSetupFromTopup()
@@ -50,7 +66,8 @@ class AutoTopupSetupFragmentTest {
         (host.view(R.id.autoTopupAmount) as TextView).text = "2000"
         (host.view(R.id.autoTopupThreshold) as TextView).text = "300"
         host.view(R.id.autoTopupSave).performClick()
-        host.waitFor { host.screen() is ReplenishFragment }
+        assertEquals("Автопополнение подключено", settledResult())
+        closeResult()
         assertEquals(
             BankServer.AutoTopup("autotopup-${host.uid}", "BALANCE_THRESHOLD", BigDecimal(2000), BigDecimal(300), "card-1"),
             host.server.autoTopup(host.uid),
@@ -62,7 +79,8 @@ class AutoTopupSetupFragmentTest {
     fun raisingTheKeptAmountIsSavedPastTheSecondFactor() {
         openSetupFromTopup()
         host.view(R.id.autoTopupSave).performClick()
-        host.waitFor { host.screen() is ReplenishFragment }
+        settledResult()
+        closeResult()
         host.view(R.id.autoTopupOfferButton).findViewById<View>(R.id.widgetWithButtonButton).performClick()
         host.idleUntil { host.screen() is AutoTopupSetupFragment && host.shown(R.id.autoTopupSave) }
 
@@ -70,8 +88,20 @@ class AutoTopupSetupFragmentTest {
         host.view(R.id.autoTopupSave).performClick()
         host.waitFor { host.screen() is CodeConfirmationFragment }
         host.type(host.sentCode())
-        host.waitFor { host.screen() is ReplenishFragment }
+        assertEquals("Автопополнение изменено", settledResult())
         assertEquals(BigDecimal(3000), host.server.autoTopup(host.uid)!!.amount)
+    }
+
+    /** The server takes the save, but the card's bank refuses the mandate: the result tells why and nothing is kept. */
+    @Test
+    fun aMandateTheCardsBankRefusesEndsTheResultAsNotSetUp() {
+        openSetupFromTopup()
+        host.server.addPaymentCard(host.uid, "card-1", "Карта •• 4242", declines = true)
+        host.view(R.id.autoTopupSave).performClick()
+        assertEquals("Автопополнение не подключено", settledResult())
+        assertEquals("Банк карты отклонил автопополнение", host.text(R.id.autoTopupSuccessDescription))
+        assertNull(host.server.autoTopup(host.uid))
+        closeResult()
     }
 
     @Test

@@ -93,7 +93,7 @@ internal class AutoTopupSetupRepository(private val api: AutoTopupApi) {
         apiCall { api.getRequestStatus(AutoTopupRequestStatusRequest(request.requestId)) }.map {
             when (it.status) {
                 "SUCCESS" -> BanksResult.Success(AutoTopupRequestResult.Success)
-                "PENDING" -> BanksResult.Success(AutoTopupRequestResult.Pending(request.autoTopupId))
+                "PENDING" -> BanksResult.Success(AutoTopupRequestResult.Pending(null))
                 else -> BanksResult.Failure(it.message ?: it.status, null)
             }
         }

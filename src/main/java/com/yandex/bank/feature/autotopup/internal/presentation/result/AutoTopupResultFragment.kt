@@ -24,7 +24,7 @@ import ru.yandex.mobile.gasstations.R
  */
 internal class AutoTopupResultFragment(
     private val viewModelFactory: AutoTopupResultViewModel.Factory,
-) : BaseMvvmFragment<AutoTopupResultViewModel, AutoTopupResultViewState, AutoTopupResultBinding>(
+) : BaseMvvmFragment<AutoTopupResultBinding, AutoTopupResultViewState, AutoTopupResultViewModel>(
     false,
     viewModelClass = AutoTopupResultViewModel::class.java,
 ) {
@@ -131,7 +131,7 @@ internal class AutoTopupResultFragment(
             }
             // Rendered only when present; a hidden button keeps whatever it showed last.
             viewState.primaryButton?.let { button ->
-                primaryButton.render(button)
+                primaryButton.render { button }
             }
             secondaryButton.visibility = if (viewState.secondaryButton == null) {
                 View.GONE
@@ -139,7 +139,7 @@ internal class AutoTopupResultFragment(
                 View.VISIBLE
             }
             viewState.secondaryButton?.let { button ->
-                secondaryButton.render(button)
+                secondaryButton.render { button }
             }
 
             // Progress is rendered on every state, with no null check.

@@ -1,10 +1,9 @@
 package com.yandex.bank.feature.autotopup.internal.presentation.result
 
-import c0.Outlines
-import qo.ImageModel
-import qo.ImageSource
+import imagemodel.ImagePlaceholder
+import images.ImageModel
 import ru.yandex.mobile.gasstations.R
-import xo.ImageSize
+import xo.ImageLoadOptions
 
 /**
  * Stateless singleton, so one instance serves wherever a (String) -> ImageModel mapper is
@@ -12,12 +11,11 @@ import xo.ImageSize
  */
 internal object MapToViewStateLambda : (String) -> ImageModel {
     override fun invoke(url: String): ImageModel {
-        // Builds the image from the url, falling back to the bank placeholder drawable
-        return ImageModel.fromUrl(
+        // Builds the image from the url; the bank placeholder shows until it has loaded
+        return ImageModel.Url(
             url,
-            Outlines.placeholderFor(url, "url", R.drawable.bank_sdk_ic_bank_placeholder),
-            ImageSize.Standard,
-            ImageSource.Resource(R.drawable.bank_sdk_ic_bank_placeholder)
+            loadOptions = ImageLoadOptions.Standard,
+            placeholder = ImagePlaceholder.Resource(R.drawable.bank_sdk_ic_bank_placeholder)
         )
     }
 }
