@@ -401,6 +401,15 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
                 respond(exchange, 200, JSONObject().put("status", "SUCCESS")
                     .put("data", JSONObject().put("number", card.number).put("cvv", card.cvv)))
             }
+            // A card's data for the Mir Pay wallet of the device: its number and expiry for that device and wallet, base64
+            // encoded (the stand-in wallet reads it as it is); a frozen or deleted card is not added to a wallet.
+            "/pci/v1/cards/mirpay/prepare" -> {
+                val card = synchronized(this) { accounts[uid]?.cards?.get(request.optString("card_id")) }?.takeIf { it.status == "ACTIVE" }
+                    ?: return respond(exchange, 400, JSONObject().put("message", "Карту нельзя добавить в Mir Pay"))
+                val data = JSONObject().put("card_id", card.id).put("pan", card.number).put("expiry", card.expiry)
+                    .put("device_id", request.optString("device_id")).put("wallet_id", request.optString("wallet_id"))
+                respond(exchange, 200, JSONObject().put("card_detail", java.util.Base64.getEncoder().encodeToString(data.toString().toByteArray())))
+            }
             // Sends the track's code to its user: a new code, with the tries renewed.
             "/v1/authorization/send_code" -> {
                 val track = tracks[request.optString("track_id")]?.takeIf { it.uid == uid }

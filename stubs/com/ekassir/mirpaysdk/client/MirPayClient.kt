@@ -1,10 +1,11 @@
-// Stand-in for the Mir Pay SDK (com.ekassir.mirpaysdk): the Mir Pay wallet app cannot be reached here,
-// so a client's connection always fails with MirConnectionException and no connection is handed out;
-// the card data types stay for the callers that map them.
+// Stand-in for the Mir Pay SDK (com.ekassir.mirpaysdk): a client connects while the Mir Pay wallet app is installed on
+// the device, and its connection hands the card data to that app in an enrollment intent; the wallet's own cards are
+// not known here, so it lists none.
 package com.ekassir.mirpaysdk.client
 
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import com.ekassir.mirpaysdk.data.MirPayCardData
 
 class MirConnectionException(message: String) : Exception(message)
@@ -16,11 +17,23 @@ interface MirConnectionListener {
 
 /** A connection to the wallet app: its cards and the intent that adds a card to it. */
 class MirConnection internal constructor() {
-    fun getCards(): List<MirPayCardData> = throw MirConnectionException("Mir Pay is not connected")
+    fun getCards(): List<MirPayCardData> = emptyList()
 
-    fun createEnrollmentIntent(encryptedCardData: String): Intent = throw MirConnectionException("Mir Pay is not connected")
+    fun createEnrollmentIntent(encryptedCardData: String): Intent =
+        Intent(ACTION_ENROLL).setPackage(WALLET_PACKAGE).putExtra(EXTRA_CARD_DATA, encryptedCardData)
+
+    companion object {
+        const val WALLET_PACKAGE = "ru.nspk.mirpay"
+        const val ACTION_ENROLL = "ru.nspk.mirpay.action.ENROLL_CARD"
+        const val EXTRA_CARD_DATA = "card_data"
+    }
 }
 
 class MirPayClient(private val stashId: String?, private val context: Context, private val listener: MirConnectionListener) {
-    fun connect() = listener.onConnectionFailed(MirConnectionException("Mir Pay is not available on this device"))
+    fun connect() = try {
+        context.packageManager.getApplicationInfo(MirConnection.WALLET_PACKAGE, 0)
+        listener.onConnected(MirConnection())
+    } catch (e: PackageManager.NameNotFoundException) {
+        listener.onConnectionFailed(MirConnectionException("Mir Pay is not installed on this device"))
+    }
 }

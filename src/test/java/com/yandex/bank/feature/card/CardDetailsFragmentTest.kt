@@ -1,6 +1,9 @@
 package com.yandex.bank.feature.card
 
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
 import android.os.Looper
+import android.util.Base64
 import android.view.View
 import android.widget.RadioGroup
 import android.widget.TextView
@@ -12,6 +15,8 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.json.JSONObject
+import org.junit.Assert.assertNull
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -122,6 +127,31 @@ class CardDetailsFragmentTest {
         host.activity.onBackPressedDispatcher.onBackPressed()
         host.idleUntil { host.screen() is CardDetailsFragment && host.screen()?.view != null }
         assertEquals("Разморозить карту", title(R.id.buttonFreezeCard))
+    }
+
+    /** With the Mir Pay wallet on the device, the card goes to it with the data the server prepares; a frozen card's is refused. */
+    @Test
+    fun theCardIsAddedToTheMirPayWalletAndAFrozenOneIsNot() {
+        shadowOf(host.activity.packageManager).installPackage(PackageInfo().apply {
+            packageName = "ru.nspk.mirpay"
+            applicationInfo = ApplicationInfo().apply { packageName = "ru.nspk.mirpay" }
+        })
+        open()
+        host.waitFor { host.shown(R.id.buttonAddToMirPaySettings) }
+        host.view(R.id.buttonAddToMirPaySettings).performClick()
+        host.waitFor { shadowOf(host.activity).peekNextStartedActivityForResult() != null }
+        val intent = shadowOf(host.activity).nextStartedActivityForResult.intent
+        assertEquals("ru.nspk.mirpay", intent.`package`)
+        val data = JSONObject(String(Base64.decode(intent.getStringExtra("card_data"), Base64.DEFAULT)))
+        assertEquals("card-1", data.getString("card_id"))
+        assertEquals(value(R.id.requisiteCardNumber).takeLast(4), data.getString("pan").takeLast(4))
+        assertEquals("ru.nspk.mirpay", data.getString("wallet_id"))
+
+        host.view(R.id.buttonFreezeCard).performClick()
+        host.idleUntil { title(R.id.buttonFreezeCard) == "Разморозить карту" }
+        host.view(R.id.buttonAddToMirPaySettings).performClick()
+        host.waitFor { host.view(R.id.snackbar).findViewById<TextView>(R.id.text).text.toString() == "Не удалось добавить карту в Mir Pay" }
+        assertNull(shadowOf(host.activity).peekNextStartedActivityForResult())
     }
 
     /** Opens the card's limits from its settings row. */

@@ -1,6 +1,6 @@
 package com.yandex.bank.feature.autotopup.api.domain
 
-import image.ImageModel
+import images.ImageModel
 import imagestyle.ImageStyle
 
 /**

@@ -1,9 +1,9 @@
 package com.yandex.bank.feature.card.internal.interactors
 
-import com.yandex.bank.feature.card.internal.entities.CardRenameScreen
+import cardrename.CardRenameScreen
 import com.yandex.bank.feature.card.internal.repositories.CardRepository
 
-class CardRenameInteractor(
+internal class CardRenameInteractor(
     private val cardRepository: CardRepository
 ) {
     /**

@@ -8,7 +8,7 @@ import ru.yandex.mobile.gasstations.R
  */
 internal suspend fun CardDetailsViewModel.onPinCodeClick() {
     emitSideEffect(
-        CardDetailsViewModel.SideEffect.ShowText(
+        CardDetailsViewModel.SideEffect.ShowError(
             text = Text.Resource(R.string.bank_sdk_card_card_frozen_pin_notification)
         )
     )

@@ -6,6 +6,6 @@ package com.yandex.bank.feature.card.internal.presentation.carddetails
 private class SetLoadingAction(private val fragment: CardDetailsFragment) : () -> Unit {
 
     override fun invoke() {
-        fragment.getViewModel().setLoading(withLoading = true)
+        fragment.viewModel.setLoading(withLoading = true)
     }
 }
