@@ -129,7 +129,8 @@ internal class CardDetailsViewModel(
             cardRepository.getBankCards().onSuccess { cards ->
                 val selected = arguments.cardId?.let { id -> cards.indexOfFirst { it.cardId == id } }?.takeIf { it >= 0 }
                     ?: getState().selectedPosition.coerceAtMost(cards.lastIndex.coerceAtLeast(0))
-                setState(getState().copy(cards = cards, isLoading = false, selectedPosition = selected, settings = loadSettings(cards.getOrNull(selected))))
+                val settings = loadSettings(cards.getOrNull(selected))
+                setState(getState().copy(cards = cards, isLoading = false, selectedPosition = selected, settings = settings))
                 analyticsReporter.reportCardMainScreenLoaded(AppAnalyticsReporter.CardMainScreenLoadedResult.OK)
             }.onFailure {
                 Logger.error("Cards were not loaded", it)
