@@ -283,6 +283,17 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
     /** The names of [uid]'s open savings accounts by agreement. */
     fun savingsAccounts(uid: Long): Map<String, String> = synchronized(this) { savings[uid]?.mapValues { it.value.name }.orEmpty() }
 
+    /** The accounts of other banks bound to each user's account through SBP: bank by SBP account id, by user. */
+    private val sbpAccounts = ConcurrentHashMap<Long, LinkedHashMap<String, String>>()
+
+    /** Binds [uid]'s account at [bank] through SBP; answers its SBP account id. */
+    fun bindSbpAccount(uid: Long, bank: String): String = synchronized(this) {
+        "sbp-${transactionCount.incrementAndGet()}".also { sbpAccounts.getOrPut(uid) { LinkedHashMap() }[it] = bank }
+    }
+
+    /** The banks of [uid]'s SBP accounts by id. */
+    fun sbpAccounts(uid: Long): Map<String, String> = synchronized(this) { sbpAccounts[uid]?.toMap().orEmpty() }
+
     @Synchronized
     private fun account(uid: Long) = accounts.getOrPut(uid) { Account("agreement-$uid", BigDecimal.ZERO) }
 
@@ -326,6 +337,11 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
                     val savingsAmount = "${total.toPlainString()} ${if (account.currency == "RUB") "₽" else account.currency}"
                     products.put(JSONObject().put("id", "SAVINGS").put("agreement_id", "savings-$uid").put("title", savingsAmount)
                         .put("collapsed_title", savingsAmount).put("subtitle", "Накопления").put("action", "bank://screen.open/savings"))
+                }
+                // Each account of another bank bound through SBP shows as a product that opens its sheet.
+                sbpAccounts(uid).forEach { (id, bank) ->
+                    products.put(JSONObject().put("id", "SBP_ACCOUNT").put("title", bank).put("collapsed_title", bank)
+                        .put("subtitle", "Счёт в СБП").put("action", "bank://screen.open/sbp_account?id=$id"))
                 }
                 respond(exchange, 200, JSONObject().put("status", "SUCCESS").put("data", JSONObject().put("products", products)
                     .put("screen_items", screenItems)))
@@ -518,6 +534,29 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
                     JSONObject().put("title", "Операции").put("divkit_data", page)
                 }
                 respond(exchange, 200, JSONObject().put("status", "SUCCESS").put("data", data))
+            }
+            // An SBP account's sheet: its bank and a link that asks to unbind it, with the texts of the unbinding.
+            "/v1/sbp/get_account_info", "/v1/sbp/unbind_account" -> {
+                val id = request.optString("sbp_account_id")
+                val bank = synchronized(this) {
+                    sbpAccounts[uid]?.let { if (exchange.requestURI.path.endsWith("unbind_account")) it.remove(id) else it[id] }
+                } ?: return respond(exchange, 200, JSONObject().put("status", "FAILED")
+                    .put("fail_data", JSONObject().put("title", "Счёт не найден").put("description", "Он уже отвязан от СБП")))
+                if (exchange.requestURI.path.endsWith("unbind_account")) {
+                    return respond(exchange, 200, JSONObject().put("status", "SUCCESS").put("data", JSONObject()))
+                }
+                val rows = JSONArray().put(JSONObject().put("type", "text").put("text", bank))
+                    .put(JSONObject().put("type", "text").put("text", "Счёт в СБП"))
+                    .put(JSONObject().put("type", "text").put("text", "Отвязать")
+                        .put("action", JSONObject().put("log_id", "unbind").put("url", "bank://screen.open/sbp_account_unbind")))
+                fun notice(title: String, subtitle: String) = JSONObject().put("title", title).put("subtitle", subtitle)
+                respond(exchange, 200, JSONObject().put("status", "SUCCESS").put("data", JSONObject()
+                    .put("divkit_data", columnDiv("sbp_account", rows))
+                    .put("unbind", JSONObject().put("title", "Отвязать счёт в $bank?")
+                        .put("subtitle", "Переводы через СБП в этот банк станут недоступны")
+                        .put("confirm_button", "Отвязать").put("cancel_button", "Отмена")
+                        .put("success", notice("Счёт отвязан", bank))
+                        .put("failure", notice("Не удалось отвязать счёт", "Попробуйте ещё раз")))))
             }
             "/v1/qr/get_subscriptions" -> {
                 val account = accounts[uid]?.takeIf { it.agreementId == request.optString("agreement_id") }

@@ -1,9 +1,12 @@
 package deeplinks
 
 import android.net.Uri
+import com.yandex.bank.feature.deeplink.api.BaseDeeplinkAction
 import com.yandex.bank.feature.deeplink.api.Deeplink
 import com.yandex.bank.feature.deeplink.api.DeeplinkNavigation
 import com.yandex.bank.feature.deeplink.api.DeeplinkSource
+import com.yandex.bank.feature.deeplink.api.actions.SbpAccountInfo
+import com.yandex.bank.feature.deeplink.api.actions.SbpAccountUnbind
 import com.yandex.bank.feature.transfer.version2.api.TransferDirection
 import com.yandex.bank.feature.transfer.version2.api.TransferMainScreenArguments
 import com.yandex.bank.feature.webview.api.WebViewAppearanceOption
@@ -42,7 +45,7 @@ class DeeplinkParser {
         )
     }
 
-    private fun parseAction(screen: String, url: Uri): DeeplinkAction? {
+    private fun parseAction(screen: String, url: Uri): BaseDeeplinkAction? {
         fun param(name: String) = url.getQueryParameter(name)?.takeIf { it.isNotBlank() }
         return when (screen) {
             "products" -> DeeplinkAction.Products
@@ -91,6 +94,8 @@ class DeeplinkParser {
             "account_tariff" -> DeeplinkAction.AccountTariff
             "transaction" -> param("id")?.let { DeeplinkAction.Transaction(it) }
             "transactions" -> param("agreement_id")?.let { DeeplinkAction.Transactions(it) }
+            "sbp_account" -> param("id")?.let { SbpAccountInfo(it) }
+            "sbp_account_unbind" -> SbpAccountUnbind
             "transfer" -> DeeplinkAction.Transfer(
                 TransferMainScreenArguments(TransferDirection.TRANSFER, param("agreement_id"), null, null)
             )

@@ -11,6 +11,8 @@ class LocalDeeplinkResolver {
         handlers += handler
     }
 
+    fun addHandler(handler: DeeplinkHandler) = addHandler(handler::handle)
+
     /** What the screen does when a sheet a link opened over it is dismissed, and when a link asks it to reload. */
     private var onDismiss: (() -> Unit)? = null
     private var onRefresh: (() -> Unit)? = null
@@ -25,6 +27,10 @@ class LocalDeeplinkResolver {
 
     /** True when a handler took [action]. */
     fun resolve(action: BaseDeeplinkAction): Boolean = handlers.any { it(action) is DeeplinkResult.Handled }
+}
+
+fun interface DeeplinkHandler {
+    fun handle(deeplink: BaseDeeplinkAction): DeeplinkResult
 }
 
 sealed interface DeeplinkResult {

@@ -1,8 +1,8 @@
 package com.yandex.bank.feature.main.internal.screens.sbpAccount
 
 import android.view.View
-import com.yandex.bank.feature.divkit.api.ui.BankDivView
-import sbpaccount.SbpAccountInfoViewState
+import com.yandex.bank.core.divkit.ui.BankDivView
+import screenstate.SbpAccountInfoViewState
 
 internal class SbpAccountInfoBottomSheetViewFactory(
     private val fragment: SbpAccountInfoFragment,
@@ -13,11 +13,11 @@ internal class SbpAccountInfoBottomSheetViewFactory(
             context = fragment.requireContext(),
         ).apply {
             setData(
-                divData = (viewState as SbpAccountInfoViewState.Content).divData,
+                data = (viewState as SbpAccountInfoViewState.Content).divData,
             )
             // Actions from the rendered div content go to the deeplink handler.
             setActionHandler(
-                actionHandler = SbpAccountInfoDeeplinkHandler(
+                handler = SbpAccountInfoDeeplinkHandler(
                     fragment = fragment,
                 )
             )

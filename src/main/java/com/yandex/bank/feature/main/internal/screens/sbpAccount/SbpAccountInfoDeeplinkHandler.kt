@@ -9,10 +9,6 @@ internal class SbpAccountInfoDeeplinkHandler(
      * Passes every action URI to the resolver and reports whether it was handled.
      */
     override fun invoke(uri: Uri): Boolean {
-        return SbpAccountInfoFragment.viewModelOf(fragment)
-            .deeplinkResolver
-            .resolve(
-                divActionLink = uri.toString(),
-            ).let { it.handled }
+        return fragment.deeplinkResolver.resolve(uri)
     }
 }

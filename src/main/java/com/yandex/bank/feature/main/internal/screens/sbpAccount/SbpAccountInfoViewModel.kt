@@ -15,11 +15,11 @@ import entitystatus.EntityWithStatus
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import logging.BankLogger
-import navigation.BankRouter
+import navigation.Router as BankRouter
 import screenmapper.SbpAccountInfoViewStateMapper
 import screenstate.SbpAccountInfoState
 import screenstate.SbpAccountInfoViewState
-import sideeffects.SideEffect
+import eo.SideEffect
 
 /**
  * Drives the SBP account info screen through Loading, Content, UnbindConfirmation and Unbinding,
@@ -115,13 +115,13 @@ internal class SbpAccountInfoViewModel(
                         when (entityWithStatus) {
                             is EntityWithStatus.Success -> if (this is SbpAccountInfoState.Unbinding) {
                                 val notification = unbindState.successNotification
-                                sendSideEffect(
+                                emitSideEffect(
                                     SbpAccountInfoSideEffect.ShowNotification(notification.title, notification.subtitle)
                                 )
                                 // The notification is sent before the close, so it is emitted even
                                 // though the screen is leaving; the close carries an empty Bundle
                                 // as its result.
-                                sendSideEffect(SbpAccountInfoSideEffect.CloseScreen(Bundle()))
+                                emitSideEffect(SbpAccountInfoSideEffect.CloseScreen(Bundle()))
                                 // The state stays Unbinding here, since the screen is about to
                                 // close.
                                 this
@@ -137,7 +137,7 @@ internal class SbpAccountInfoViewModel(
 
                             is EntityWithStatus.Failure -> if (this is SbpAccountInfoState.Unbinding) {
                                 val notification = unbindState.failureNotification
-                                sendSideEffect(
+                                emitSideEffect(
                                     SbpAccountInfoSideEffect.ShowNotification(notification.title, notification.subtitle)
                                 )
                                 // After a failure the state stays Unbinding, and only the failure
