@@ -3,6 +3,7 @@ package viewcontainer
 import android.view.View
 import com.yandex.plus.home.webview.container.PlusWebViewContainer
 import modal.ModalContainer
+import webviewpaddings.WebViewPaddings
 
 /** Takes a dismissed sheet off the container's stack. */
 internal class ModalViewCallback(
@@ -34,3 +35,18 @@ internal class ShowOnLayoutListener(
         container.containers.add(ViewEntry(holder, tag))
     }
 }
+
+/** Hands the presenter the system bars' insets that the container's pages keep free. */
+internal class InsetsPaddingsCallback(private val container: PlusWebViewContainer) : (WebViewPaddings) -> Unit {
+    override fun invoke(paddings: WebViewPaddings) = container.presenter.updatePaddings(paddings)
+}
+
+/** Closes the topmost holder, the story's, when its page asks to close the stories. */
+internal open class ModalHolder(private val container: PlusWebViewContainer) : stories.StoryEventListener {
+    override fun onCloseStories() {
+        container.containers.lastOrNull()?.view?.hide()
+    }
+}
+
+/** Closes the stories list's holder when one of its pages asks to close the stories. */
+internal class StoriesListHolder(container: PlusWebViewContainer) : ModalHolder(container)

@@ -18,7 +18,8 @@ internal class SimpleContainer(context: Context) : FrameLayout(context), ModalCo
     private var isSlideAnimationEnabled = false
 
     init {
-        visibility = View.GONE
+        // Invisible rather than gone, so that it is laid out: the container shows it after its first layout.
+        visibility = View.INVISIBLE
         // Taps fall on the shown page, never through to the views under it.
         isClickable = true
     }

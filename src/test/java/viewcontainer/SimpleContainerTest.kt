@@ -29,7 +29,7 @@ class SimpleContainerTest {
         val holder = SimpleContainer(context)
         holder.setSimpleViewCallback { told += "container told" }
         holder.setContent(page)
-        assertEquals(View.GONE, holder.visibility)
+        assertEquals(View.INVISIBLE, holder.visibility)
         holder.show()
         assertEquals(View.VISIBLE, holder.visibility)
 

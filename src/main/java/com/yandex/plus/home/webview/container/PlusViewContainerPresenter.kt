@@ -21,6 +21,7 @@ import mvp.BasePresenter
 import opener.SmartWebViewOpener
 import opener.StoriesOpener
 import opener.WebViewOpener
+import router.StoriesNavigator
 import security.PlusLoadingState
 import security.PlusSubscriptionState
 import uriparser.parseShadowAlpha
@@ -29,6 +30,8 @@ import util.checkUrlAndOpen
 import util.parseOpenFormat
 import webcontainer.WebViewContainerState
 import webcontainer.WebViewContainerView
+import webviewpaddings.WebViewPaddings
+import webviewsource.PlusSource
 
 public class PlusViewContainerPresenter(
     private val googleBillingConfigInteractor: GoogleBillingConfigInteractor,
@@ -39,9 +42,31 @@ public class PlusViewContainerPresenter(
 ) : BasePresenter<WebViewContainerView>(
     WebViewContainerState(),
     mainDispatcher
-), WebViewOpener, SmartWebViewOpener, StoriesOpener {
+), WebViewOpener, SmartWebViewOpener, StoriesOpener, StoriesNavigator {
 
     private val homeStateFlow: MutableStateFlow<PlusHomeState?> = MutableStateFlow(null)
+
+    /** Where the container's deep links are opened from: their own page, or the home when they fail the check. */
+    val sourceResolver = PlusSource(urlSecurityChecker)
+
+    /** The system bars' insets, in dp, that the pages opened from now on keep free. */
+    var paddings: WebViewPaddings = WebViewPaddings.EMPTY
+        private set
+
+    fun updatePaddings(paddings: WebViewPaddings) {
+        this.paddings = paddings
+    }
+
+    // The home page's stories requests, opened over the home like the ones from the other pages.
+    override fun openStoriesList(
+        story: List<OutMessage.OpenStoriesList.StoryUrl>,
+        sessionId: String,
+        targetId: String?,
+        reason: NavigationReason
+    ) = openWebStoriesList(story, "home", null, reason)
+
+    override fun openStories(storiesId: String, storyId: String?, sessionId: String, targetId: String?, reason: NavigationReason) =
+        openWebStoriesView(storiesId, null, "home", null, storyId, reason)
 
     override fun openSimpleWebView(
         url: String,
@@ -164,7 +189,7 @@ public class PlusViewContainerPresenter(
         deeplink: String,
         deeplinkWebViewType: DeeplinkWebViewType,
         from: String,
-        place: String
+        place: String?
     ) {
         presenterScope().launch {
             val googleBillingParameters = googleBillingConfigInteractor.getConfig()

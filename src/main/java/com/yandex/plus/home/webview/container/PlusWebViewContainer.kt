@@ -30,6 +30,7 @@ import displaymode.HomeViewComponent
 import homeevent.HomeEvent
 import homeevent.PlusHomeEventEmitterHolder
 import homeevent.PlusHomeViewStateFlowHolder
+import homestate.PlusHomeState
 import homelisteners.ViewContainerHomeListener
 import insetsutils.applyInsets
 import kotlinx.coroutines.flow.Flow
@@ -51,6 +52,7 @@ import viewcontainer.ModalHolder
 import viewcontainer.ModalKind
 import viewcontainer.ModalViewCallback
 import modal.ModalViewOptions
+import opener.WebViewOpener
 import viewcontainer.ShowOnLayoutListener
 import viewcontainer.SimpleContainer
 import viewcontainer.SimpleKind
@@ -72,7 +74,7 @@ internal class PlusWebViewContainer(
     private val storyViewFactory: StoryViewFactory,
     private val simpleViewFactory: SimpleWebViewFactory,
     private val smartViewFactory: PlusSmartWebViewFactory,
-    private val presenter: PlusViewContainerPresenter,
+    internal val presenter: PlusViewContainerPresenter,
     private val serviceInfoViewFactory: PlusServiceInfoViewFactory,
     private val plusHomeEventEmitter: PlusHomeEventEmitterHolder,
     plusHomeEventFlowHolder: PlusHomeViewStateFlowHolder,
@@ -264,7 +266,7 @@ internal class PlusWebViewContainer(
 
     override fun openStandalone(url: String?, message: String?) {
         // Standalone opening goes straight through the presenter with no screen.
-        presenter.openHome("standalone", url, message, null)
+        presenter.openPlusHomeWebView("standalone", message, null, url)
     }
 
     override fun openDeeplink(
@@ -276,7 +278,7 @@ internal class PlusWebViewContainer(
         // An unrecognised or non-Plus deeplink opens home without its url, keeping only the
         // message.
         if (deeplinkType == null || !url.isPlusDeeplink()) {
-            presenter.openHome("deeplink", null, message, null)
+            presenter.openPlusHomeWebView("deeplink", message, null, null)
             return
         }
 
@@ -303,7 +305,7 @@ internal class PlusWebViewContainer(
         if (result is PlusSource.Result.Url) {
             presenter.openWebView(url, deeplinkType, "deeplink", message)
         } else if (result is PlusSource.Result.Handled) {
-            presenter.openHome("deeplink", null, message, presenter.sourceResolver.toScreen(result))
+            presenter.openPlusHomeWebView("deeplink", message, presenter.sourceResolver.toScreen(result), null)
         }
     }
 
@@ -314,7 +316,7 @@ internal class PlusWebViewContainer(
         googleBillingConfig: GoogleBillingConfig
     ) {
         showContainer(ModalKind()) { viewContainer ->
-            val storiesContainer = storyViewFactory.createStoriesList(
+            val storiesContainer = storyViewFactory.newStoriesListView(
                 urls,
                 token,
                 StoriesListHolder(this),
@@ -446,7 +448,7 @@ internal class PlusWebViewContainer(
         uriString: String,
         needAuthorization: Boolean,
         from: String,
-        toolbarOptions: ToolbarOptions,
+        toolbarOptions: ToolbarOptions?,
         format: WebViewOpenFormat?,
         googleBillingConfig: GoogleBillingConfig
     ) {
@@ -462,7 +464,7 @@ internal class PlusWebViewContainer(
                 viewContainer::hide,
                 ::clickServiceInfo,
                 ::showServiceInfo,
-                toolbarOptions,
+                toolbarOptions ?: ToolbarOptions(),
                 layoutFormat,
                 googleBillingConfig
             )
@@ -490,7 +492,7 @@ internal class PlusWebViewContainer(
         this.actualMessage = message
 
         showContainer(ModalKind()) { viewContainer ->
-            val content = storyViewFactory.createStoryView(
+            val content = storyViewFactory.createWebStoriesView(
                 url,
                 data,
                 token,
@@ -503,22 +505,49 @@ internal class PlusWebViewContainer(
                 ::onNativePaySuccess,
                 ::onHostPaySuccess,
                 message,
-                storyId,
-                place,
-                paddings,
-                googleBillingConfig
+                storyId = storyId,
+                extraOptions = place,
+                paddings = paddings,
+                googleBillingConfig = googleBillingConfig
             )
             homeContainer = content
             addContainer(content, viewContainer, "STORIES_WEB_VIEW_TAG")
         }
     }
 
+    // The presenter's calls, handed to the container's own open methods with the insets it was given.
+    override fun openHomeWebView(
+        getMessage: String?, deeplink: String?, forceBuyPlus: Boolean, from: String?, place: String?,
+        state: PlusHomeState, googleBillingParameters: GoogleBillingConfig, webViewOpener: WebViewOpener
+    ) = openPlusHomeWebView(deeplink, presenter, from.orEmpty(), getMessage, place, forceBuyPlus, presenter.paddings, googleBillingParameters)
+
+    override fun openSmartWebView(
+        url: String?, from: String, format: WebViewOpenFormat?, screenId: String?, state: PlusHomeState,
+        googleBillingParameters: GoogleBillingConfig, deeplink: String?, getMessage: String?, place: String?,
+        webViewOpener: WebViewOpener, options: ToolbarOptions?, modalViewOptions: ModalViewOptions
+    ) = openSmartWebView(
+        url, deeplink, from, getMessage, presenter, format, screenId, place, presenter.paddings,
+        options ?: ToolbarOptions(), modalViewOptions, googleBillingParameters
+    )
+
+    override fun openStoriesList(
+        urls: List<OutMessage.OpenStoriesList.StoryUrl>, token: String?, from: String, googleBillingParameters: GoogleBillingConfig
+    ) = openWebStoriesList(urls, token, from, googleBillingParameters)
+
+    override fun openStoriesView(
+        url: String?, data: String?, token: String?, from: String, storyId: String?, getMessage: String?, place: String?,
+        deeplink: String?, state: PlusHomeState, googleBillingParameters: GoogleBillingConfig
+    ) = openWebStoriesView(url, data, token, deeplink, from, storyId, getMessage, place, presenter.paddings, googleBillingParameters)
+
+    /** Hides every open view, top first; the last one hidden tells the host that the home closed. */
+    override fun close() = containers.reversed().forEach { it.view.hide() }
+
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         // Attach and detach are paired, so the presenter is active only while the container is in
         // a window.
         presenter.attachView(this)
-        presenter.resume()
+        presenter.onResume()
 
         // If layout is already done, insets are checked now. Otherwise
         // PlusWebViewContainerLayoutListener handles it after the next layout.
@@ -541,7 +570,7 @@ internal class PlusWebViewContainer(
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         presenter.detachView()
-        presenter.pause()
+        presenter.onPause()
     }
 
     fun showContainer(kind: ModalContainerKind, onCreated: (ModalContent) -> Unit) {

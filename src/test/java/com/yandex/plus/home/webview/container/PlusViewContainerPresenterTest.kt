@@ -16,11 +16,13 @@ import modal.ModalViewHeight
 import modal.ModalViewOptions
 import opener.WebViewOpener
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import security.PlusLoadingState
 import webcontainer.WebViewContainerState
+import webviewsource.PlusSource
 
 @RunWith(RobolectricTestRunner::class)
 class PlusViewContainerPresenterTest {
@@ -47,6 +49,13 @@ class PlusViewContainerPresenterTest {
             state: PlusHomeState, googleBillingParameters: GoogleBillingConfig, webViewOpener: WebViewOpener
         ) {
             opened += "home $getMessage force=$forceBuyPlus $from/$place"
+        }
+
+        override fun openStoriesView(
+            url: String?, data: String?, token: String?, from: String, storyId: String?, getMessage: String?,
+            place: String?, deeplink: String?, state: PlusHomeState, googleBillingParameters: GoogleBillingConfig
+        ) {
+            opened += "story $url $storyId $from"
         }
     }
 
@@ -102,5 +111,18 @@ class PlusViewContainerPresenterTest {
             ),
             opened
         )
+    }
+
+    @Test
+    fun theHomePagesStoriesAndDeeplinksOpenOnlyLinksThatPassTheCheck() {
+        val presenter = presenter()
+        presenter.openStories("https://plus.example/s", "7", "session", "target", NavigationReason.WEBVIEW_JS_MESSAGE)
+        presenter.openStories("https://elsewhere.example/s", "8", "session", "target", NavigationReason.WEBVIEW_JS_MESSAGE)
+        assertEquals(listOf("story https://plus.example/s 7 home"), opened)
+
+        val resolve = { link: String -> presenter.sourceResolver.resolve(link, WebViewType.SMART) }
+        assertTrue(resolve("plus://smart?url=https%3A%2F%2Fplus.example%2Foffer") is PlusSource.Result.Url)
+        assertTrue(resolve("plus://smart?url=https%3A%2F%2Felsewhere.example%2Foffer") is PlusSource.Result.Handled)
+        assertTrue(resolve("plus://home") is PlusSource.Result.Url)
     }
 }

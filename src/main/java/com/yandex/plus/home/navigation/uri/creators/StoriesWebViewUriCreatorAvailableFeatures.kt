@@ -1,6 +1,6 @@
 package com.yandex.plus.home.navigation.uri.creators
 
-private class StoriesWebViewUriCreatorAvailableFeatures(
+internal class StoriesWebViewUriCreatorAvailableFeatures(
     private val creator: StoriesWebViewUriCreator
 ) : () -> Set<String> {
 

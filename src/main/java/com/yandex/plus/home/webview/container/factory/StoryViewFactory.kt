@@ -6,12 +6,12 @@ import com.yandex.plus.home.analytics.payment.PlusPayButtonDiagnostic
 import com.yandex.plus.home.api.authorization.AuthorizationInteractor
 import com.yandex.plus.home.api.config.PlusHomeBundle
 import com.yandex.plus.home.api.lifecycle.ActivityLifecycle
-import com.yandex.plus.home.benchmark.BenchmarkTracker
+import com.yandex.plus.home.benchmark.ViewLoadingBenchmark as BenchmarkTracker
 import com.yandex.plus.home.featureflags.PlusSdkFlags
 import com.yandex.plus.home.settings.domain.ChangePlusSettingsInteractor
 import com.yandex.plus.home.subscription.composite.CompositeSubscriptionInfoHolder
 import com.yandex.plus.home.subscription.product.SubscriptionInfoHolder
-import com.yandex.plus.home.webview.WebViewBridge
+import com.yandex.plus.home.webview.WebMessageHandler as WebViewBridge
 import com.yandex.plus.home.webview.WebViewMessageReceiver
 import com.yandex.plus.home.webview.bridge.InMessageLoggingRulesEvaluator
 import com.yandex.plus.home.webview.bridge.MessagesAdapter
@@ -22,63 +22,63 @@ import com.yandex.plus.home.webview.stories.list.WebStoriesContainer
 import com.yandex.plus.pay.adapter.api.PlusPaySdkAdapter
 import com.yandex.plus.ui.core.theme.PlusTheme
 import tasks.TaskExecutor
-import webview.WebViewLoadingState
-import webview.WebViewSettings
-import purchase.PurchaseEventSender
+import webstat.WebEventSender as WebViewLoadingState
+import webstat.WebViewStat as WebViewSettings
+import purchaseresult.PurchaseResultEmitter as PurchaseEventSender
 import storyactions.StoriesActionHandlers
 import gp0.SettingsRepository
-import uri.PlusSdkExperiments
+import com.yandex.plus.home.navigation.uri.creators.StoriesWebViewUriCreatorFactory as PlusSdkExperiments
 import storypayment.StoriesPaymentHandler
 import security.PlusLoadingState
 import nativepayment.NativeStoriesPayment
-import diagnostics.MessagesAnalytics
-import diagnostics.MessagesDiagnostic
+import diagnostic.WebMessagesDiagnostic as MessagesAnalytics
+import diagnostic.AuthDiagnostic as MessagesDiagnostic
 import metrica.PlusSdkConfig
 import hostpayment.HostStoriesPayment
-import text.decode
 import viewcontainer.ViewContainerFactoryParams
-import payment.InAppPaymentController
-import payment.PlusSubscriptionStatus
-import webdiagnostics.WebViewAnalytics
+import nativepay.InAppPaymentController
+import nativepay.NativePaymentController as PlusSubscriptionStatus
+import webviewdiagnostic.WebViewDiagnostic as WebViewAnalytics
 import billing.GoogleBillingConfig
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.flow.StateFlow
 import com.yandex.plus.core.account.UserState
-import tokens.accountToken
-import paystats.ActionPresenterFactory
-import paystats.ActionPresenterUnit
-import paystats.ButtonState
-import paystats.PayAuthorizationStat
-import container.PlusHomeBridge
-import container.PlusStateReporter
+import paymentstat.PaymentFlowStat as ActionPresenterFactory
+import com.yandex.plus.home.analytics.payment.PlusPayButtonDiagnostic as ActionPresenterUnit
+import com.yandex.plus.home.analytics.payment.PlusPayButtonDiagnostic as ButtonState
+import com.yandex.plus.home.analytics.payment.PlusPayButtonDiagnostic as PayAuthorizationStat
+import com.yandex.plus.core.utils.SslErrorResolver as PlusHomeBridge
+import com.yandex.plus.home.api.lifecycle.ActivityLifecycle as PlusStateReporter
 import storydialog.StoriesDialogParams
 import facade.PlusSdkInfo
-import accessibility.PlusHomeNavigation
-import resources.PlusPayConfig
+import accessibility.AccessibilityFocusController as PlusHomeNavigation
+import com.yandex.plus.ui.core.gradient.ResourcesProvider as PlusPayConfig
 import stories.StoryEventListener
 import stories.WebStoriesParams
 import storylist.StoryListLoader
 import animation.PlusHomeLogger
-import deeplink.home.HomeDeeplinkParams
-import locale.PlusPurchaseState
-import homeanalytics.PlusActionDispatcher
-import strings.PlusHomeTheme
-import handlers.MessageHandler
-import actions.PlusAction
-import layout.Paddings
-import storyurl.CardStateInteractorImpl
+import purchase.PurchaseConfig.PayPlusSettings as HomeDeeplinkParams
+import plusutils.PlusPurchaseState
+import reporter.WebHomeEventReporter as PlusActionDispatcher
+import com.yandex.plus.ui.core.gradient.ResourcesProvider as PlusHomeTheme
+import converter.ActionConverter as MessageHandler
+import action.NavigationAction as PlusAction
+import webviewpaddings.WebViewPaddings as Paddings
+import storyurl.StoryUrlProvider as CardStateInteractorImpl
+import text.decode
+import tokens.accountToken
 import tracing.PayTraceLogger
-import updatetarget.PlusSettingsConfig
-import updatetarget.PlusUiConfig
-import routing.ActionRouter
-import brand.PlusPayAdapter
+import com.yandex.plus.core.state.UpdateTargetNotifier as PlusSettingsConfig
+import updatetarget.UpdateTargetReporter as PlusUiConfig
+import router.ActionRouter
+import brand.BrandTypeProvider as PlusPayAdapter
 
 /**
  * Holds the dependencies shared by all story views and builds new ones on demand. Everything
  * passed to the constructor is reused by every view this factory creates, while the per-view
  * objects are created anew for each call.
  */
-class StoryViewFactory(
+internal class StoryViewFactory(
     private val storyUrlProvider: CardStateInteractorImpl,
     private val fallbackUrl: String?,
     private val authorizationInteractor: AuthorizationInteractor,

@@ -1,0 +1,6 @@
+package serviceinfocallback
+
+/** Opens the service information over the home container. */
+interface ServiceInfoCallback {
+    fun openServiceInfo()
+}
