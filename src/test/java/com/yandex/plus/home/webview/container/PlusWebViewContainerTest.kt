@@ -18,7 +18,6 @@ import com.yandex.plus.home.featureflags.PlusSdkFlagsDefaults
 import com.yandex.plus.home.navigation.NavigationReason
 import com.yandex.plus.home.navigation.uri.creators.StoriesWebViewUriCreatorFactory
 import com.yandex.plus.home.settings.domain.ChangePlusSettingsInteractor
-import com.yandex.plus.home.webview.WebPageView
 import com.yandex.plus.home.webview.WebViewMessageReceiver
 import com.yandex.plus.home.webview.WebViewType
 import com.yandex.plus.home.webview.bridge.InMessageLoggingRulesEvaluatorImpl
