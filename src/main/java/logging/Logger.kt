@@ -17,6 +17,8 @@ object Logger {
     }
 
     @JvmStatic
+    fun fatal(message: String, description: Any? = null) = error(message, data = description)
+
     fun e(message: String, throwable: Throwable? = null, data: Any? = null) = error(message, throwable, data)
 
     /** Reports a case that should not happen, with [info] on it. */

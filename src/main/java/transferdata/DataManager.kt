@@ -2,6 +2,7 @@ package transferdata
 
 import com.yandex.bank.core.transfer.utils.domain.entities.BankEntity
 import com.yandex.bank.core.transfer.utils.domain.entities.ResultScreenHeader
+import com.yandex.bank.core.transfer.utils.domain.entities.TransferType
 import com.yandex.bank.feature.transfer.api.entities.TransferInfo
 import com.yandex.bank.feature.transfer.internal.domain.TransferProcessData
 import fee.FeeResult
@@ -27,6 +28,16 @@ class DataManager {
     /** The bank found to hold the receiver's account, with the header its result screen shows. */
     fun setBankResultHeader(bank: BankEntity, header: ResultScreenHeader?) {
         transferProcessData = transferProcessData.copy(bank = bank, resultScreenHeader = header)
+    }
+
+    /** The receiver's phone, or none while it is being typed. */
+    fun setRecipientPhone(phone: String?) {
+        transferProcessData = transferProcessData.copy(phoneNumber = phone)
+    }
+
+    /** The receiver's bank, chosen from all banks. */
+    fun selectBank(bank: BankEntity, type: TransferType) {
+        transferProcessData = transferProcessData.copy(bank = bank)
     }
 
     fun saveTransferInfo(info: TransferInfo) {

@@ -36,3 +36,7 @@ fun ImageModel.loadInto(imageView: ImageView): ImageModel.Request {
 fun loadImageInto(imageModel: ImageModel?, imageView: ImageView) {
     if (imageModel != null) loadImage(imageModel, imageView) else imageView.setImageDrawable(null)
 }
+
+/** Shows this image in [imageView] (none clears it); the answer stops the load. */
+fun ImageModel?.bindTo(imageView: ImageView): ImageModel.Request =
+    this?.loadInto(imageView) ?: ImageModel.Request { }.also { imageView.setImageDrawable(null) }

@@ -72,6 +72,7 @@ import com.yandex.bank.sdk.di.AutoTopupComponent
 import com.yandex.bank.feature.autotopup.internal.presentation.setup.AutoTopupSetupParams
 import com.yandex.bank.sdk.di.TopupNoticeComponent
 import com.yandex.bank.sdk.di.TransactionComponent
+import com.yandex.bank.sdk.di.TransferComponent
 import com.yandex.bank.sdk.screens.menu.presentation.MenuFragment
 import com.yandex.bank.sdk.screens.notice.presentation.TopupNoticeFragment
 import com.yandex.bank.sdk.screens.replenish.domain.entities.TopupValueEntity
@@ -296,6 +297,10 @@ class NavigationFragment : Fragment(), RouterProvider {
         is DeeplinkAction.Transactions -> FragmentScreen("Transactions") {
             TransactionsFragment(TransactionComponent(YandexBankSdk.daggerSdkComponent, deeplinkResolver).transactionsViewModelFactory)
                 .apply { arguments = TransactionsParams(action.agreementId).toBundle() }
+        }
+        // A transfer starts at its phone step.
+        is DeeplinkAction.Transfer -> FragmentScreen("TransferPhone") {
+            TransferComponent(YandexBankSdk.daggerSdkComponent, router, action.arguments).phoneFragment()
         }
         // A top-up of a given amount first shows the server's notice, whose button asks again with the notice suppressed;
         // the top-up itself is the replenish screen.

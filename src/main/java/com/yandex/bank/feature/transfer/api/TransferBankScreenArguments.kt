@@ -41,7 +41,7 @@ data class TransferBankScreenArguments(
                     // Reads must mirror the write order: presence marker and TransferInfo, then
                     // type name, then backVisible as 0/1.
                     return TransferBankScreenArguments(
-                        transferInfo = if (source.readInt() == 0) null else TransferInfo.CREATOR.createFromParcel(source),
+                        transferInfo = if (source.readInt() == 0) null else (TransferInfo::class.java.getField("CREATOR").get(null) as Parcelable.Creator<*>).createFromParcel(source) as TransferInfo,
                         transferType = TransferType.valueOf(source.readString()!!),
                         backVisible = source.readInt() != 0
                     )

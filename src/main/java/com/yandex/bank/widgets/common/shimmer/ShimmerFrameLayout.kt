@@ -18,6 +18,10 @@ class ShimmerFrameLayout @JvmOverloads constructor(context: Context, attrs: Attr
         alpha = style.dimmedAlpha
     }
 
+    fun startShimmer() = start()
+
+    fun stopShimmer() = stop()
+
     fun stop() {
         isShimmering = false
         alpha = 1f

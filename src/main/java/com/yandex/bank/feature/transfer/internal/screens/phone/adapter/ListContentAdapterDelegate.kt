@@ -10,9 +10,9 @@ import com.yandex.bank.core.utils.ext.view.setEnabledState
 import databinding.BankListItemBinding
 import drawables.ContextDrawables
 import emptyimage.EmptyImage
-import imagemodel.ImageFallback
-import imagemodel.ImageModel
-import imagescale.ImageScale
+import imagemodel.ImagePlaceholder
+import images.ImageModel
+import scaling.ImageScale
 import imagesource.ImageSource
 import ru.yandex.mobile.gasstations.R
 import shimmer.ShimmerUtils
@@ -28,9 +28,8 @@ internal fun ListContentData.Bank.toListItem(): BankItem {
                 image.toImageModel { url ->
                     ImageModel.Url(
                         url,
-                        ImageFallback.Resource(R.drawable.bank_sdk_ic_bank_placeholder),
-                        ImageScale.Crop,
-                        ImageFallback.Resource(R.drawable.bank_sdk_ic_bank_placeholder)
+                        imageScale = ImageScale.Crop,
+                        placeholder = ImagePlaceholder.Resource(R.drawable.bank_sdk_ic_bank_placeholder)
                     )
                 } ?: ImageModel.Resource(R.drawable.bank_sdk_ic_bank_placeholder)
             }
@@ -53,7 +52,7 @@ internal fun listContentAdapterDelegate(
 ) = adapterDelegateViewBinding<BankItem, Any, BankListItemBinding>(
     { inflater, parent -> BankListItemBinding.inflate(inflater, parent, false) }
 ) {
-    var disposable: ImageModel.Disposable? = null
+    var disposable: ImageModel.Request? = null
     val root = binding.root
 
     bind { _ ->

@@ -21,6 +21,15 @@ internal sealed class ListContentData {
 
     object Separator : ListContentData()
 
+    /** A phone of the user's contacts, under the contact's name. */
+    data class Contact(val phone: PhoneNumberEntry, val contact: String?) : ListContentData()
+
+    /** Asks for the contacts permission. */
+    object RequestContacts : ListContentData()
+
+    /** Opens the list of all banks. */
+    object OtherBanks : ListContentData()
+
     data class Bank(
         val bank: BankEntity,
         val status: Status = Status.DEFAULT

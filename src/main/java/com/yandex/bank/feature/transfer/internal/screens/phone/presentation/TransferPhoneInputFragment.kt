@@ -116,7 +116,7 @@ internal class TransferPhoneInputFragment(
         TransferPhoneItemAnimator(requireContext())
     }
 
-    override fun getViewBinding(
+    override fun createBinding(
         inflater: LayoutInflater,
         container: ViewGroup?
     ): TransferPhoneInputBinding {
@@ -346,19 +346,18 @@ internal class TransferPhoneInputFragment(
             }
             TransferPhoneInputSideEffect.ShowSbpInstruction -> {
                 BottomSheetDialogView(requireContext()).apply {
-                    contentBinding.actionButton.setOnClickListener {
-                        dismiss()
+                    binding.primaryButton.setOnClickListener {
+                        close()
                     }
                     setState(
                         BottomSheetDialogView.State(
-                            content = BottomSheetDialogView.State.ContentData(
+                            contentView = BottomSheetDialogView.State.Content(
                                 title = Text.Resource(R.string.bank_sdk_transfer_sbp_enable_instruction_title),
-                                text = Text.Resource(R.string.bank_sdk_transfer_sbp_enable_instruction_description)
+                                description = Text.Resource(R.string.bank_sdk_transfer_sbp_enable_instruction_description)
                             ),
-                            button = BankButtonView.State.Enabled(
+                            primary = BankButtonView.State.Model(
                                 text = Text.Resource(R.string.bank_sdk_transfer_sbp_enable_instruction_button_text)
                             ),
-                            isBarVisible = true,
                         )
                     )
                     show(requireActivity(), null)

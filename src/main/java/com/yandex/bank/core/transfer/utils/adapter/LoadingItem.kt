@@ -1,0 +1,4 @@
+package com.yandex.bank.core.transfer.utils.adapter
+
+/** A list row shown while the list loads. */
+object LoadingViewItem

@@ -1,0 +1,79 @@
+package com.yandex.bank.sdk.di
+
+import android.content.Context
+import com.github.terrakok.cicerone.Screen
+import com.yandex.bank.core.transfer.utils.domain.entities.BankEntity
+import com.yandex.bank.core.utils.IdempotencyTokenProvider
+import com.yandex.bank.feature.transfer.api.TransferArguments
+import com.yandex.bank.feature.transfer.api.TransferBankScreenArguments
+import com.yandex.bank.feature.transfer.api.TransferSelectedBankEntity
+import com.yandex.bank.feature.transfer.internal.data.TransferRepository
+import com.yandex.bank.feature.transfer.internal.domain.BankCheckInteractor
+import com.yandex.bank.feature.transfer.internal.domain.BanksInteractor
+import com.yandex.bank.feature.transfer.internal.domain.TransferProcessData
+import com.yandex.bank.feature.transfer.internal.network.TransfersApi
+import com.yandex.bank.feature.transfer.internal.screens.phone.presentation.TransferPhoneInputFragment
+import com.yandex.bank.feature.transfer.internal.screens.phone.presentation.TransferPhoneInputViewModel
+import com.yandex.bank.feature.transfer.internal.screens.result.domain.TransferResultDataMapper
+import com.yandex.bank.feature.transfer.version2.api.TransferMainScreenArguments
+import com.yandex.bank.sdk.di.modules.features.TransferAgreementIdProvider
+import config.TransferConfigProvider
+import dependencies.Config
+import javax.inject.Provider
+import kotlinx.coroutines.CoroutineScope
+import navigation.Router
+import state.BanksContract
+import transferdata.DataManager
+import transferscreens.TransferScreens
+
+/**
+ * One transfer by phone: its data from step to step ([DataManager]) and its screens, over the SDK's network for the
+ * user's account. The phone step is built; the bank list and amount steps are not joined yet.
+ */
+internal class TransferComponent(private val sdkComponent: SdkComponent, private val router: Router, arguments: TransferMainScreenArguments) {
+
+    private val dataManager = DataManager().apply { transferProcessData = TransferProcessData(TransferArguments(arguments.agreementId)) }
+
+    private val repository = TransferRepository(
+        TransferAgreementIdProvider(sdkComponent.agreementsRepository),
+        sdkComponent.retrofit.create(TransfersApi::class.java),
+        Config(is2faEnabled = false),
+        dataManager,
+        TransferResultDataMapper(TransferResultDataMapper.Config(isAutoTopupEnabled = false))
+    )
+
+    private val bankCheckInteractorFactory = object : BankCheckInteractor.Factory {
+        override fun create(
+            banksRequestStatusHolder: BanksContract,
+            scope: CoroutineScope,
+            idempotencyTokenProvider: IdempotencyTokenProvider,
+            onBankSelected: (TransferSelectedBankEntity?) -> Unit,
+            onBankCheckFailed: (BankEntity, Throwable?, String?) -> Unit
+        ) = BankCheckInteractor(
+            dataManager, repository, TransferConfigProvider(isParamsBankCheckEnabled = true), banksRequestStatusHolder, scope,
+            idempotencyTokenProvider, onBankSelected, onBankCheckFailed
+        )
+    }
+
+    private val screens = object : TransferScreens {
+        override fun bankSelectionScreen(arguments: TransferBankScreenArguments): Screen =
+            error("The bank list step is not joined yet")
+
+        override fun amountScreen(): Screen? = null
+
+        // The transfer is left for the screen it was opened over.
+        override fun exitScreen(entryPoint: TransferArguments): Screen? = null
+    }
+
+    private val preferences = sdkComponent.context.getSharedPreferences("bank_sdk_transfer", Context.MODE_PRIVATE)
+
+    fun phoneFragment() = TransferPhoneInputFragment(
+        Provider {
+            TransferPhoneInputViewModel(
+                dataManager, BanksInteractor(repository, dataManager), bankCheckInteractorFactory, router, screens, preferences,
+                sdkComponent.analytics().reporter, sdkComponent.context.contentResolver
+            )
+        },
+        { preferences }
+    )
+}

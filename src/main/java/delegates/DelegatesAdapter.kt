@@ -1,0 +1,3 @@
+package delegates
+
+typealias DelegatesAdapter<T> = adapters.DelegatesAdapter<T>

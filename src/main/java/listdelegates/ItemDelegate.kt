@@ -1,0 +1,3 @@
+package listdelegates
+
+typealias ItemDelegate<T> = com.hannesdorfmann.adapterdelegates4.AdapterDelegate<T>

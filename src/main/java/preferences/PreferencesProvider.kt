@@ -1,0 +1,8 @@
+package preferences
+
+import android.content.SharedPreferences
+
+/** The SDK's preferences. */
+fun interface PreferencesProvider {
+    fun getPreferences(): SharedPreferences
+}

@@ -1,0 +1,17 @@
+package transferscreens
+
+import com.github.terrakok.cicerone.Screen
+import com.yandex.bank.feature.transfer.api.TransferArguments
+import com.yandex.bank.feature.transfer.api.TransferBankScreenArguments
+
+/** The screens of a transfer by phone, as its navigation opens them. */
+interface TransferScreens {
+    /** All the banks, to choose the receiver's from. */
+    fun bankSelectionScreen(arguments: TransferBankScreenArguments): Screen
+
+    /** The amount step, once the receiver's bank is chosen; null while it is not joined. */
+    fun amountScreen(): Screen?
+
+    /** The screen a transfer entered at [entryPoint] goes back to when it is left; null: the first. */
+    fun exitScreen(entryPoint: TransferArguments): Screen?
+}

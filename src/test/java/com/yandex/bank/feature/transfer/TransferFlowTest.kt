@@ -1,0 +1,60 @@
+package com.yandex.bank.feature.transfer
+
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.yandex.bank.feature.transfer.internal.screens.phone.presentation.TransferPhoneInputFragment
+import com.yandex.bank.sdk.BankSdkTestHost
+import java.math.BigDecimal
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import ru.yandex.mobile.gasstations.R
+
+/** A transfer by phone (SBP) from its link: the phone's banks, each checked to hold the phone's account. */
+@RunWith(RobolectricTestRunner::class)
+class TransferFlowTest {
+
+    private val host = BankSdkTestHost()
+
+    init {
+        host.server.deposit(host.uid, BigDecimal(1000))
+        host.server.addPhone("+79001234567", "Анна П.", "bank-east")
+    }
+
+    @After
+    fun tearDown() = host.close()
+
+    private val rows get() = (host.view(R.id.recycler) as RecyclerView).let { list -> (0 until list.childCount).map { list.getChildAt(it) } }
+
+    /** The titles of the list's rows (a loading row has none). */
+    private fun titles() = rows.map { (it.findViewById<View>(R.id.title) as? TextView)?.text?.toString() }
+
+    private fun row(title: String) = rows.getOrNull(titles().indexOf(title))
+
+    private fun subtitle(title: String) = row(title)?.findViewById<TextView>(R.id.subtitle)?.takeIf { it.visibility == View.VISIBLE }?.text?.toString()
+
+    private fun typePhone(phone: String) {
+        host.open("bank://screen.open/transfer")
+        host.waitFor { host.screen() is TransferPhoneInputFragment }
+        (host.view(R.id.loadableInputEditText) as EditText).setText(phone)
+    }
+
+    @Test
+    fun typedPhoneListsItsBanksAndOnlyABankHoldingItsAccountIsChosen() {
+        typePhone("+7 900 123-45-67")
+        host.waitFor { row("Банк Восток") != null }
+        assertEquals(listOf("Банк Восток", "Банк Север", "Банк Юг"), titles().take(3))
+
+        row("Банк Север")!!.performClick()
+        host.waitFor { subtitle("Банк Север") == "Нет счёта по этому номеру в банке Банк Север" }
+        assertFalse(row("Банк Север")!!.isEnabled)
+
+        row("Банк Восток")!!.performClick()
+        host.waitFor { row("Банк Восток")!!.findViewById<android.widget.ImageView>(R.id.endIcon).drawable != null }
+    }
+}
