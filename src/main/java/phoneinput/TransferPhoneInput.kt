@@ -34,7 +34,7 @@ internal data class TransferPhoneInputViewState(
 
     val screenContentItems: List<Any> get() = when {
         selectedPhone != null -> when (val banks = banks) {
-            is Resource.Success -> banks.data.map { it.toListItem() }
+            is Resource.Success -> (banks.data + ListContentData.OtherBanks).map { it.toListItem() }
             is Resource.Loading -> listOf(LoadingViewItem)
             is Resource.Error -> emptyList()
         }

@@ -1,7 +1,13 @@
 package com.yandex.bank.sdk.di
 
 import android.content.Context
+import banksanalytics.BanksAnalyticsInteractor
 import com.github.terrakok.cicerone.Screen
+import com.github.terrakok.cicerone.androidx.FragmentScreen
+import com.yandex.bank.core.navigation.toBundle
+import com.yandex.bank.feature.transfer.internal.screens.banks.presentation.BanksStateMapper
+import com.yandex.bank.feature.transfer.internal.screens.banks.presentation.TransferBanksFragment
+import com.yandex.bank.feature.transfer.internal.screens.banks.presentation.TransferBanksViewModel
 import com.yandex.bank.core.transfer.utils.domain.entities.BankEntity
 import com.yandex.bank.core.utils.IdempotencyTokenProvider
 import com.yandex.bank.feature.transfer.api.TransferArguments
@@ -28,7 +34,7 @@ import transferscreens.TransferScreens
 
 /**
  * One transfer by phone: its data from step to step ([DataManager]) and its screens, over the SDK's network for the
- * user's account. The phone step is built; the bank list and amount steps are not joined yet.
+ * user's account. The phone step and the list of all banks are built; the amount step is not joined yet.
  */
 internal class TransferComponent(private val sdkComponent: SdkComponent, private val router: Router, arguments: TransferMainScreenArguments) {
 
@@ -56,13 +62,21 @@ internal class TransferComponent(private val sdkComponent: SdkComponent, private
     }
 
     private val screens = object : TransferScreens {
-        override fun bankSelectionScreen(arguments: TransferBankScreenArguments): Screen =
-            error("The bank list step is not joined yet")
+        override fun bankSelectionScreen(arguments: TransferBankScreenArguments): Screen = FragmentScreen("TransferBanks") {
+            TransferBanksFragment(banksViewModelFactory).apply { this.arguments = arguments.toBundle() }
+        }
 
         override fun amountScreen(): Screen? = null
 
         // The transfer is left for the screen it was opened over.
         override fun exitScreen(entryPoint: TransferArguments): Screen? = null
+    }
+
+    private val banksViewModelFactory = object : TransferBanksViewModel.Factory {
+        override fun create(arguments: TransferBankScreenArguments) = TransferBanksViewModel(
+            BanksInteractor(repository, dataManager), bankCheckInteractorFactory, BanksAnalyticsInteractor(sdkComponent.analyticsReporter),
+            dataManager, BanksStateMapper(), arguments
+        )
     }
 
     private val preferences = sdkComponent.context.getSharedPreferences("bank_sdk_transfer", Context.MODE_PRIVATE)

@@ -13,7 +13,7 @@ import ru.yandex.mobile.gasstations.R
 /** A text field with its hint and a clear button, shown from a [State]. */
 class LoadableInput @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : LinearLayout(context, attrs) {
 
-    data class State(val text: String = "", val isFocused: Boolean = false, val placeholder: Text? = null, val hint: Text? = null)
+    data class State(val text: String = "", val isFocused: Boolean = false, val placeholder: Text? = null, val hint: Text? = null, val isEnabled: Boolean = true)
 
     val editText = EditText(context).apply { id = R.id.loadableInputEditText }
 
@@ -36,6 +36,7 @@ class LoadableInput @JvmOverloads constructor(context: Context, attrs: Attribute
         }
         editText.hint = (state.placeholder ?: state.hint)?.toCharSequence(context)
         clearIcon.isVisible = state.text.isNotEmpty()
+        editText.isEnabled = state.isEnabled
     }
 
     fun setOnClearIconClickListener(listener: () -> Unit) {

@@ -55,7 +55,13 @@ class ToolbarView @JvmOverloads constructor(
         addView(rightImage, LayoutParams(SIZE, SIZE))
     }
 
+    private var state = State()
+
+    /** Shows the state [update] makes of the one shown. */
+    fun render(update: State.() -> State) = render(state.update())
+
     fun render(state: State) {
+        this.state = state
         title.isVisible = state.title != null
         title.text = state.title?.toCharSequence(context)
         subtitle.isVisible = state.subtitle != null

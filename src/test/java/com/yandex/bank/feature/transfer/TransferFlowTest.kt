@@ -4,6 +4,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.yandex.bank.feature.transfer.internal.screens.banks.presentation.TransferBanksFragment
 import com.yandex.bank.feature.transfer.internal.screens.phone.presentation.TransferPhoneInputFragment
 import com.yandex.bank.sdk.BankSdkTestHost
 import java.math.BigDecimal
@@ -22,7 +23,6 @@ class TransferFlowTest {
     private val host = BankSdkTestHost()
 
     init {
-        host.server.deposit(host.uid, BigDecimal(1000))
         host.server.addPhone("+79001234567", "Анна П.", "bank-east")
     }
 
@@ -39,6 +39,7 @@ class TransferFlowTest {
     private fun subtitle(title: String) = row(title)?.findViewById<TextView>(R.id.subtitle)?.takeIf { it.visibility == View.VISIBLE }?.text?.toString()
 
     private fun typePhone(phone: String) {
+        host.server.deposit(host.uid, BigDecimal(1000))
         host.open("bank://screen.open/transfer")
         host.waitFor { host.screen() is TransferPhoneInputFragment }
         (host.view(R.id.loadableInputEditText) as EditText).setText(phone)
@@ -56,5 +57,23 @@ class TransferFlowTest {
 
         row("Банк Восток")!!.performClick()
         host.waitFor { row("Банк Восток")!!.findViewById<android.widget.ImageView>(R.id.endIcon).drawable != null }
+    }
+
+    @Test
+    fun otherBankIsFoundByItsNameInTheListOfAllBanksAndChecked() {
+        typePhone("+7 900 123-45-67")
+        host.waitFor { row("Другой банк") != null }
+        row("Другой банк")!!.performClick()
+        host.waitFor { host.screen() is TransferBanksFragment && row("Банк Юг") != null }
+
+        (host.view(R.id.loadableInputEditText) as EditText).setText("север")
+        host.waitFor { titles() == listOf("Банк Север") }
+        row("Банк Север")!!.performClick()
+        host.waitFor { subtitle("Банк Север") == "Нет счёта по этому номеру в банке Банк Север" }
+
+        (host.view(R.id.loadableInputEditText) as EditText).setText("")
+        host.waitFor { row("Банк Восток") != null }
+        row("Банк Восток")!!.performClick()
+        host.waitFor { host.screen() !is TransferBanksFragment }
     }
 }

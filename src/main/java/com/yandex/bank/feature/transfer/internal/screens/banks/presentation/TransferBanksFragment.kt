@@ -17,7 +17,7 @@ import com.yandex.bank.feature.transfer.api.TransferBankSelectionResult
 import com.yandex.bank.feature.transfer.internal.screens.phone.adapter.listContentAdapterDelegate
 import com.yandex.bank.feature.transfer.internal.screens.phone.adapter.ListContentData
 import eo.SideEffect
-import hp.Resource
+import resource.Resource
 import ny.BankSdkTransferBanksBinding
 import vh.DelegatesAdapter
 import wy.BanksState
@@ -31,7 +31,7 @@ import yy.ListContentDiffCallback
  */
 internal class TransferBanksFragment(
     private val viewModelFactory: TransferBanksViewModel.Factory,
-) : BaseMvvmFragment<BankSdkTransferBanksBinding, BanksState, BanksViewState, TransferBanksViewModel>(
+) : BaseMvvmFragment<BankSdkTransferBanksBinding, BanksViewState, TransferBanksViewModel>(
     false,
     viewModelClass = TransferBanksViewModel::class.java,
 ) {
@@ -68,7 +68,7 @@ internal class TransferBanksFragment(
      */
     private val inputWatcher = Router { text ->
         viewModel.apply {
-            updateState(currentState().copy(filterText = text.toString()))
+            setState(getState().copy(filterText = text.toString()))
         }
     }
 
@@ -133,7 +133,7 @@ internal class TransferBanksFragment(
     override fun onResume() {
         super.onResume()
         viewModel.apply {
-            val banks = currentState().banks
+            val banks = getState().banks
             when (banks) {
                 is Resource.Error, is Resource.Loading -> {
                     emitSideEffect(TransferBanksViewModel.ViewAction.Back)
@@ -204,7 +204,7 @@ internal class TransferBanksFragment(
         }
     }
 
-    override fun createViewModel(): BaseViewModel {
+    override fun createViewModel(): TransferBanksViewModel {
         return viewModelFactory.create(screenArguments<TransferBankScreenArguments>())
     }
 }

@@ -29,11 +29,11 @@ import transferdata.DataManager
 internal class TransferBanksViewModel @AssistedInject constructor(
     private val banksInteractor: BanksInteractor,
     bankCheckInteractorFactory: BankCheckInteractor.Factory,
-    private val banksAnalyticsInteractor: BanksAnalyticsInteractor,
+    val banksAnalyticsInteractor: BanksAnalyticsInteractor,
     private val dataManager: DataManager,
     mapper: BanksStateMapper,
-    @Assisted private val arguments: TransferBankScreenArguments,
-) : BaseViewModel<BanksEffect, BanksState>(initState = { BanksState(arguments.initialBanks) }, mapper), BanksContract {
+    @Assisted val arguments: TransferBankScreenArguments,
+) : BaseViewModel<BanksEffect, BanksState>({ BanksState(arguments.initialBanks) }, mapper), BanksContract {
 
     @AssistedFactory
     internal interface Factory {
@@ -42,12 +42,12 @@ internal class TransferBanksViewModel @AssistedInject constructor(
 
     // Passes itself as handler and contract, and uses viewModelScope so bank checks are cancelled
     // with the view model.
-    private val bankCheckInteractor = bankCheckInteractorFactory.create(
-        customBankSelectHandler = this,
+    val bankCheckInteractor = bankCheckInteractorFactory.create(
+        banksRequestStatusHolder = this,
         scope = viewModelScope,
-        contract = this,
-        invokeOnSuccess = ::onSuccessBankCheck,
-        invokeOnFailure = { bank, throwable, message ->
+        idempotencyTokenProvider = this,
+        onBankSelected = ::onSuccessBankCheck,
+        onBankCheckFailed = { bank, throwable, message ->
             val failureMessage = message ?: throwable?.message
             banksAnalyticsInteractor.analyticsReporter.reportTransferPhoneOtherBankSelectLoaded(
                 AppAnalyticsReporter.TransferPhoneOtherBankSelectLoadedResult.ERROR,
@@ -91,7 +91,7 @@ internal class TransferBanksViewModel @AssistedInject constructor(
             )
             banks = Resource.Loading()
             banksInteractor.loadAllBanks(
-                transferType = arguments.transferType,
+                type = arguments.transferType,
                 transferInfo = arguments.transferInfo
             ).onSuccess { result ->
                 banksAnalyticsInteractor.analyticsReporter.reportTransferPhoneOtherBankLoaded(

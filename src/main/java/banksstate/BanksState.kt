@@ -1,0 +1,4 @@
+package banksstate
+
+internal typealias BanksState = wy.BanksState
+internal typealias BanksEffect = wy.BanksViewState

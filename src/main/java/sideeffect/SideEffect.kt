@@ -1,0 +1,3 @@
+package sideeffect
+
+typealias SideEffect = eo.SideEffect

@@ -1,0 +1,3 @@
+package yy
+
+typealias ListContentDiffCallback = listcontent.ListContentDiffCallback
