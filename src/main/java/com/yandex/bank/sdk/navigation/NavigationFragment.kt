@@ -75,6 +75,7 @@ import com.yandex.bank.sdk.di.TransactionComponent
 import com.yandex.bank.sdk.di.SbpAccountComponent
 import com.yandex.bank.feature.deeplink.api.actions.SbpAccountInfo
 import com.yandex.bank.feature.main.api.SbpAccountInfoScreenParams
+import com.yandex.bank.sdk.di.TransferComponent
 import com.yandex.bank.sdk.screens.menu.presentation.MenuFragment
 import com.yandex.bank.sdk.screens.notice.presentation.TopupNoticeFragment
 import com.yandex.bank.sdk.screens.replenish.domain.entities.TopupValueEntity
@@ -302,6 +303,10 @@ class NavigationFragment : Fragment(), RouterProvider {
         }
         is SbpAccountInfo -> FragmentScreen("SbpAccountInfo") {
             SbpAccountComponent(YandexBankSdk.daggerSdkComponent, router, ::open).fragment(SbpAccountInfoScreenParams(action.sbpAccountId))
+        }
+        // A transfer starts at its phone step.
+        is DeeplinkAction.Transfer -> FragmentScreen("TransferPhone") {
+            TransferComponent(YandexBankSdk.daggerSdkComponent, router, action.arguments).phoneFragment()
         }
         // A top-up of a given amount first shows the server's notice, whose button asks again with the notice suppressed;
         // the top-up itself is the replenish screen.
