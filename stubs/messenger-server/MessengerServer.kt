@@ -1,6 +1,7 @@
 // Stand-in for the messenger server that the messenger SDK (com.yandex.messaging) talks to through
 // its method API and its socket. A small working server on this machine: it keeps users, chats
-// (with members, admins, versions, messages, complain links, response times and complaints) and each user's buckets in memory, and answers
+// (with members, admins, versions, messages, complain links, response times and complaints), each user's buckets and
+// starred messages in memory, and answers
 // each method from what it holds; on the socket (a web socket of JSON frames) members post
 // messages to their chats and read their history. The caller is the user named by the
 // "Authorization: OAuth <user id>" header. Uploaded files are kept and served back by their id.
@@ -47,6 +48,8 @@ class MessengerServer : AutoCloseable {
     private val chats = ConcurrentHashMap<String, Chat>()
     private val buckets = ConcurrentHashMap<String, Bucket>()
     private val files = ConcurrentHashMap<String, ByteArray>()
+    /** Each user's starred messages, as "<chat id>/<timestamp>". */
+    private val starred = ConcurrentHashMap<String, MutableSet<String>>()
 
     private val socketServer = ServerSocket(0, 50, InetAddress.getLoopbackAddress())
 
@@ -119,6 +122,18 @@ class MessengerServer : AutoCloseable {
             add("Text", JsonObject().apply { addProperty("MessageText", text) })
         }
         socketCall("post_message", from, JsonObject().apply { add("ClientMessage", JsonObject().apply { add("Plain", plain) }) })
+    }
+
+    /** Stars the message of the chat with this text for [userId], as that user's client would. */
+    fun star(chatId: String, userId: String, text: String) = synchronized(this) {
+        val message = chats.getValue(chatId).messages.first { it.text() == text }
+        starred.getOrPut(userId) { LinkedHashSet() }.add("$chatId/${message.timestamp()}")
+        Unit
+    }
+
+    /** The texts of the chat's messages that [userId] starred, oldest first. */
+    fun starredTexts(chatId: String, userId: String): List<String> = synchronized(this) {
+        chats.getValue(chatId).messages.filter { "$chatId/${it.timestamp()}" in starred[userId].orEmpty() }.mapNotNull { it.text() }
     }
 
     override fun close() {
@@ -208,6 +223,14 @@ class MessengerServer : AutoCloseable {
                 addProperty("version", chat.version)
                 add("member_rights", gson.toJsonTree(chat.memberRights))
             }
+        }
+        "get_starred_messages" -> {
+            // The caller's starred messages of the chat, newest first, a page older than "before" (a timestamp).
+            val chat = memberChat(params.get("chat_id").asString, caller)
+            val before = params.get("before")?.takeIf { !it.isJsonNull }?.asLong ?: Long.MAX_VALUE
+            val found = chat.messages.filter { "${chat.id}/${it.timestamp()}" in starred[caller].orEmpty() && it.timestamp() < before }
+                .reversed().take(params.get("limit")?.asInt ?: Int.MAX_VALUE)
+            JsonObject().apply { add("messages", array(found)) }
         }
         "get_bucket" -> bucketsJson(params.get("bucket_name").asString, caller)
         "set_bucket" -> {
@@ -314,6 +337,9 @@ class MessengerServer : AutoCloseable {
     }
 
     private fun JsonObject.timestamp() = getAsJsonObject("ServerMessageInfo").get("Timestamp").asLong
+
+    private fun JsonObject.text() =
+        getAsJsonObject("ClientMessage").getAsJsonObject("Plain").getAsJsonObject("Text")?.get("MessageText")?.asString
 
     private fun JsonObject.payloadId() = getAsJsonObject("ClientMessage").getAsJsonObject("Plain").get("PayloadId")?.asString
 

@@ -5,11 +5,12 @@ import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
 import androidx.appcompat.app.AlertDialog
-import args.ParticipantsArguments
 import com.yandex.bricks.Brick
 import com.yandex.messaging.ChatRequest
 import com.yandex.messaging.navigation.Router
 import ru.yandex.mobile.gasstations.R
+import com.yandex.messaging.ui.chatinfo.onParticipantsButtonTapped
+import com.yandex.messaging.ui.chatinfo.onStarredList
 import uf0.ChatActions
 
 /** A chat info row that the server gives nothing for: it shows no view. */
@@ -39,19 +40,19 @@ class ChatInfoEditBrick(context: Context) : HiddenRowBrick(context) {
 
 /**
  * What the chat info rows' taps do: the participants row opens the chat's participants; leaving,
- * once confirmed, asks the server to take the user out and goes back to the chat list. The starred
- * messages and edit screens are not built here yet, so each does nothing.
+ * once confirmed, asks the server to take the user out and goes back to the chat list; the starred
+ * messages row opens the chat's starred messages. The edit screen is not built here yet, so it does nothing.
  */
 class ChatInfoDelegates(
     private val activity: Activity,
-    private val router: Router,
+    val router: Router,
     private val chatActions: ChatActions,
-    private val chatRequest: ChatRequest,
-    private val channel: Boolean,
+    val chatRequest: ChatRequest,
+    val channel: Boolean,
 ) {
-    fun openParticipants() = router.openParticipants(ParticipantsArguments(chatRequest, channel))
+    fun openParticipants() = onParticipantsButtonTapped()
 
-    fun openStarredMessages() = Unit
+    fun openStarredMessages() = onStarredList()
 
     fun exitChat() {
         AlertDialog.Builder(activity)

@@ -19,6 +19,7 @@ import com.yandex.messaging.navigation.Router
 import com.yandex.messaging.profile.Profile
 import com.yandex.messaging.sdk.MessengerConfiguration
 import com.yandex.messaging.ui.onboarding.MessagingOnboardingStatusProvider
+import components.StarredListComponentBuilder
 import experiments.ExperimentConfig
 import ih0.TaskExecutor
 import injection.AboutAppComponentBuilderImpl
@@ -60,6 +61,8 @@ class ActivityComponentImpl(val rootComponent: SdkComponent, val profileComponen
     override fun mediaBrowserComponentBuilder(): Any = MediaBrowserComponentBuilder(this)
 
     override fun participantsBuilder() = ParticipantsComponent.Builder(this)
+
+    override fun starredListBuilder(): Any = StarredListComponentBuilder(this)
 
     override fun fragmentFactory() = FragmentWrapperFactoryImpl(activity, CompletableDeferred(this))
 

@@ -15,6 +15,10 @@ object ErrorLogger {
         if (expected !== actual) fail("expected $expected, got $actual")
     }
 
+    /** Reports a value of a kind that the code does not expect. */
+    @JvmStatic
+    fun reportUnexpected() = fail("unexpected value")
+
     private fun fail(message: String) {
         if (assertsEnabled) throw AssertionError(message)
         Log.e("ErrorLogger", message)

@@ -23,6 +23,9 @@ interface ActivityComponent {
     /** The builder of the participants screen's component. */
     fun participantsBuilder(): ParticipantsComponent.Builder
 
+    /** The builder of the starred messages screen's component. */
+    fun starredListBuilder(): Any
+
     fun fragmentFactory(): FragmentFactory
 
     fun activityResultDelegate(): ActivityResultDelegate

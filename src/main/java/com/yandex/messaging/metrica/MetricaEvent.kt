@@ -17,6 +17,10 @@ sealed class MetricaEvent : Parcelable {
     @Parcelize
     data object ChatInfo : MetricaEvent()
 
+    /** The starred messages screen. */
+    @Parcelize
+    data object ImportantScreen : MetricaEvent()
+
     /** The messenger's own screens that open others, as analytics names them. */
     enum class SettingsMetricaKeys { SETTINGS }
 

@@ -18,6 +18,8 @@ import com.yandex.messaging.ui.chatinfo.mediabrowser.MediaBrowserFragment
 import com.yandex.messaging.ui.chatinfo.participants.ParticipantsFragment
 import com.yandex.messaging.ui.chatlist.ChatListFragment
 import com.yandex.messaging.ui.debug.DebugPanelFragment
+import com.yandex.messaging.ui.starred.StarredListFragment
+import starredlist.StarredListDeps
 import com.yandex.messaging.ui.timeline.ChatTimelineFragment
 import com.yandex.messaging.ui.timeline.TimelineParams
 import androidx.core.os.bundleOf
@@ -63,6 +65,8 @@ class Router(private val activity: Activity, private val navigator: TaskExecutor
     fun openChatInfo(arguments: ChatInfoArguments) = open(ChatInfoFragment::class, bundleOf(MessengerFragment.KEY_ARGS to arguments))
 
     fun openParticipants(arguments: ParticipantsArguments) = open(ParticipantsFragment::class, bundleOf(MessengerFragment.KEY_ARGS to arguments))
+
+    fun openStarredList(deps: StarredListDeps) = open(StarredListFragment::class, bundleOf(MessengerFragment.KEY_ARGS to deps))
 
     fun openMediaBrowser(chatId: String) =
         open(MediaBrowserFragment::class, bundleOf(MessengerFragment.KEY_ARGS to MediaBrowserDependencies(chatId)))

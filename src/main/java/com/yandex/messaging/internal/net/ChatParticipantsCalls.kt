@@ -16,7 +16,7 @@ suspend fun AuthorizedApiCalls.getChatParticipants(params: ChatParticipantsParam
 suspend fun AuthorizedApiCalls.searchParticipants(params: ChatParticipantsSearchParams) =
     call("search_chat_participants", params, ChatParticipantsData::class.java)
 
-private suspend fun <T> AuthorizedApiCalls.call(method: String, params: Any, type: Class<T>): ApiResponse<T> =
+internal suspend fun <T> AuthorizedApiCalls.call(method: String, params: Any, type: Class<T>): ApiResponse<T> =
     suspendCancellableCoroutine { continuation ->
         val call = retrierFactory.create(object : ApiCall<T>() {
             override fun buildRequest() = apiCallFactory.request(method, params)

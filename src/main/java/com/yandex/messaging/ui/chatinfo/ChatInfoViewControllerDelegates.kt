@@ -1,8 +1,8 @@
 package com.yandex.messaging.ui.chatinfo
 
 import mi0.ChatInfoNavigationDelegate
-import rj0.StarredListDeps
-import ui0.ParticipantsArguments
+import args.ParticipantsArguments
+import starredlist.StarredListDeps
 
 /**
  * Opens participants for the delegate's own chatRequest and channel.

@@ -1,7 +1,7 @@
 package com.yandex.messaging.ui.starred
 
 import com.yandex.messaging.paging.PagedLoader
-import views.ViewUtils
+import viewutils.ViewUtils
 
 internal class StarredListBrickDataChanged(private val receiver: StarredListBrick) : (List<Object>) -> Unit {
     override fun invoke(list: List<Object>) {

@@ -22,7 +22,7 @@ class StarredListFragment(
         // Throws ClassCastException if the builder is not a StarredListComponentBuilder.
         val builder = activityComponent.starredListBuilder() as StarredListComponentBuilder
         builder.fragment = this
-        builder.deps = dependencies()
+        builder.deps = args()
         // Runs only after fragment and deps have been assigned on the builder just above.
         Preconditions.checkBuilderRequirement(builder.fragment, Fragment::class.java)
         Preconditions.checkBuilderRequirement(builder.deps, StarredListDeps::class.java)

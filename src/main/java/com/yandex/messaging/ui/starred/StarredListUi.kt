@@ -37,29 +37,28 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.yandex.bricks.BrickSlotView
 import com.yandex.dsl.views.LayoutUi
-import com.yandex.dsl.views.layouts.FrameLayout
+import com.yandex.dsl.views.layouts.FrameLayoutScope as FrameLayout
 import com.yandex.dsl.views.layouts.VerticalLayout
-import com.yandex.dsl.views.setTextResource
-import com.yandex.messaging.ui.toolbar.ToolbarUi
+import com.yandex.dsl.views.ViewBindings
 import com.yandex.messaging.ui.toolbar.ToolbarWithTitleUi
-import decorations.ListItemDecoration
-import dimens.dp
+import participantslist.DividerItemDecoration as ListItemDecoration
+import metrics.Dimens.dp
 import ru.yandex.mobile.gasstations.R
 import contexts.ContextHelper
 import viewdsl.CustomViewFactory
 import viewdsl.LayoutScope
-import viewdsl.ViewAdder
+import viewdsl.IncludeTarget
 import switchview.SwitchView
 
 /**
  * Screen made of a toolbar above a frame. The frame stacks the starred-message list and an
  * empty-state block centered over it.
  */
-class StarredListUi(activity: Activity, val toolbarUi: ToolbarUi): LayoutUi(activity) {
+class StarredListUi(activity: Activity, val toolbarUi: ToolbarWithTitleUi): LayoutUi(activity) {
     val recyclerView: RecyclerView = createTypedView<RecyclerView>(ContextHelper.wrap(ctx, 0)).apply {
         // A UI that can hold children takes every view created for it
-        if ((this@StarredListUi as Any) is ViewAdder) {
-            ((this@StarredListUi as Any) as ViewAdder).appendChild(this)
+        if ((this@StarredListUi as Any) is IncludeTarget) {
+            ((this@StarredListUi as Any) as IncludeTarget).include(this)
         }
         layoutManager = LinearLayoutManager(activity).apply {
             orientation = RecyclerView.VERTICAL
@@ -75,8 +74,8 @@ class StarredListUi(activity: Activity, val toolbarUi: ToolbarUi): LayoutUi(acti
     }
 
     val emptyView: FrameLayout = FrameLayout(ContextHelper.wrap(ctx, 0)).apply {
-        if ((this@StarredListUi as Any) is ViewAdder) {
-            ((this@StarredListUi as Any) as ViewAdder).appendChild(this)
+        if ((this@StarredListUi as Any) is IncludeTarget) {
+            ((this@StarredListUi as Any) as IncludeTarget).include(this)
         }
         // Keeps layout params that were already assigned and only falls back to full width and
         // wrapped height when there are none.
@@ -84,7 +83,7 @@ class StarredListUi(activity: Activity, val toolbarUi: ToolbarUi): LayoutUi(acti
             ?: ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
 
         val root = VerticalLayout(ContextHelper.wrap(this.ctx, 0))
-        appendChild(root)
+        addChild(root)
         root.orientation = LinearLayout.VERTICAL
         root.gravity = Gravity.CENTER_HORIZONTAL
         val verticalPadding = dp(24)
@@ -93,14 +92,14 @@ class StarredListUi(activity: Activity, val toolbarUi: ToolbarUi): LayoutUi(acti
         // The non-zero defStyleRes routes this to the styled branch, so the result is a plain
         // TextView rather than an AppCompatTextView.
         val title = createTypedView<TextView>(ContextHelper.wrap(root.ctx, 0), 0, R.style.Messaging_Text)
-        root.appendChild(title)
+        root.addChild(title)
         title.gravity = Gravity.CENTER_HORIZONTAL
         title.setText(R.string.messaging_starred_messages_empty_title)
         title.layoutParams = title.layoutParams
             ?: ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
 
         val text = createTypedView<TextView>(ContextHelper.wrap(root.ctx, 0), 0, R.style.Messaging_Subtitle2)
-        root.appendChild(text)
+        root.addChild(text)
         text.gravity = Gravity.CENTER_HORIZONTAL
         text.setText(R.string.messaging_starred_messages_empty_text)
         val currentParams = text.layoutParams
@@ -129,8 +128,8 @@ class StarredListUi(activity: Activity, val toolbarUi: ToolbarUi): LayoutUi(acti
     }
 
     val content: FrameLayout = FrameLayout(ContextHelper.wrap(ctx, 0)).apply {
-        if ((this@StarredListUi as Any) is ViewAdder) {
-            ((this@StarredListUi as Any) as ViewAdder).appendChild(this)
+        if ((this@StarredListUi as Any) is IncludeTarget) {
+            ((this@StarredListUi as Any) as IncludeTarget).include(this)
         }
         addChild(recyclerView) {
             layoutParams = this@apply.createLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
@@ -155,13 +154,13 @@ class StarredListUi(activity: Activity, val toolbarUi: ToolbarUi): LayoutUi(acti
      * Root of the screen: a vertical stack with the toolbar first and the content frame below it.
      */
     override fun LayoutScope.layout(): View = VerticalLayout(ContextHelper.wrap((this as LayoutUi).ctx, 0)).apply {
-        if ((this@layout as Any) is ViewAdder) {
-            ((this@layout as Any) as ViewAdder).appendChild(this)
+        if ((this@layout as Any) is IncludeTarget) {
+            ((this@layout as Any) as IncludeTarget).include(this)
         }
         orientation = LinearLayout.VERTICAL
         val toolbar: ToolbarWithTitleUi = toolbarUi
-        appendChild(toolbar.createView())
-        toolbar.titleView.setTextResource(R.string.messaging_starred_messages)
+        addChild(toolbar.root)
+        ViewBindings.setTextResource(toolbar.titleView, R.string.messaging_starred_messages)
         addChild(content) {
             val params = this@apply.createLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
                 as LinearLayout.LayoutParams

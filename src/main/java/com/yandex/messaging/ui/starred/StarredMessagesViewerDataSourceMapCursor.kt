@@ -1,6 +1,5 @@
 package com.yandex.messaging.ui.starred
 
-import androidx.activity.r_2
 import com.yandex.messaging.internal.LocalMessageRef
 import com.yandex.messaging.internal.ServerMessageRef
 import com.yandex.messaging.internal.entities.EmptyMessageData
@@ -51,7 +50,7 @@ internal suspend fun SequenceScope<StarredListItem>.mapCursor(
                 MessageTextFormatter.mediaText(messageData, source.context)
             } else if (messageData is PollMessageData) {
                 val title = messageData.title ?: ""
-                r_2.j("📊 ", title)
+                "📊 " + title
             } else if (messageData !is EmptyMessageData) {
                 if (messageData is ModeratedOutMessageData) {
                     source.context.getString(R.string.messenger_moderated_out_message_text)

@@ -1,0 +1,4 @@
+package mi0
+
+/** What the chat info's rows open, as the chat info's delegates name it. */
+typealias ChatInfoNavigationDelegate = chatinfoscreen.ChatInfoDelegates
