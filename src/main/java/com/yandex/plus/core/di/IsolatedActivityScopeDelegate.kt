@@ -4,13 +4,13 @@ import androidx.activity.ComponentActivity
 import androidx.activity.viewModels
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
-import e61.ClassQualifier
-import ix.getScopeId
+import org.koin.androidx.scope.ScopeHandlerViewModel
+import org.koin.core.component.getScopeId
 import kotlin.properties.ReadOnlyProperty
 import kotlin.reflect.KProperty
 import org.koin.core.Koin
 import org.koin.core.scope.Scope
-import v51.ScopeViewModel
+import org.koin.core.qualifier.TypeQualifier
 
 /**
  * Supplies a Koin scope tied to the activity. The scope is only assigned in onCreate, so it cannot
@@ -26,7 +26,7 @@ internal class IsolatedActivityScopeDelegate(
         activity.lifecycle.addObserver(
             object : DefaultLifecycleObserver {
                 override fun onCreate(owner: LifecycleOwner) {
-                    val activityScopeVM by activity.viewModels<ScopeViewModel>()
+                    val activityScopeVM by activity.viewModels<ScopeHandlerViewModel>()
                     val existingScope = activityScopeVM.scope
 
                     // A scope kept in the view model survives configuration changes
@@ -43,7 +43,7 @@ internal class IsolatedActivityScopeDelegate(
                             val koinScope =
                                 koin.getScopeOrNull(scopeId) ?: koin.createScope(
                                     scopeId,
-                                    ClassQualifier(activity::class)
+                                    TypeQualifier(activity::class)
                                 )
                             activityScopeVM.scope = koinScope
                             koinScope

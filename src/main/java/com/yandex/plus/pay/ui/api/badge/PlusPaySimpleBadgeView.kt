@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import androidx.constraintlayout.widget.ConstraintLayout
 import ru.yandex.mobile.gasstations.R
-import uiutils.contract
+import viewutils.inflateLayout
 
 /**
  * The (Context, AttributeSet) constructor is what XML layout inflation calls; no default style
@@ -16,6 +16,6 @@ public class PlusPaySimpleBadgeView(
 ) : ConstraintLayout(context, attrs, 0) {
 
     init {
-        this.contract(R.layout.pay_sdk_view_simple_badge)
+        inflateLayout(R.layout.pay_sdk_view_simple_badge)
     }
 }

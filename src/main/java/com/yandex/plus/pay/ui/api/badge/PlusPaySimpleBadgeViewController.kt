@@ -2,23 +2,22 @@ package com.yandex.plus.pay.ui.api.badge
 
 import android.view.View
 import android.widget.TextView
-import androidx.appcompat.widget.i_2
+import binding.ViewBindingDelegate
 import com.yandex.plus.home.common.utils.RoundedDrawable
-import payui.PayToolbarRouter
+import drawables.PayToolbarRouter
 import java.text.DecimalFormat
 import kotlin.reflect.KProperty
 import ru.yandex.mobile.gasstations.R
-import uiutils.dimen
 
 public class PlusPaySimpleBadgeViewController(
-    private val simpleBadge: PlusPaySimpleBadgeView,
+    internal val simpleBadge: PlusPaySimpleBadgeView,
     private val drawableFactory: PayToolbarRouter
 ) {
     /**
      * A view under pay_sdk_badge_title that is not a TextView is rethrown as RuntimeException
      * naming this property.
      */
-    private val badgeText: TextView by i_2 { property: KProperty<*> ->
+    internal val badgeText: TextView by ViewBindingDelegate { property: KProperty<*> ->
         try {
             simpleBadge.findViewById<View>(R.id.pay_sdk_badge_title) as TextView
         } catch (e: ClassCastException) {
@@ -30,14 +29,14 @@ public class PlusPaySimpleBadgeViewController(
      * At most two fraction digits and no grouping separators, e.g. 1234.567 becomes 1234.57 with
      * the locale's decimal separator.
      */
-    private val decimalFormat = DecimalFormat().apply {
+    internal val decimalFormat = DecimalFormat().apply {
         maximumFractionDigits = 2
         isGroupingUsed = false
     }
 
     init {
         val drawable = drawableFactory.createDrawable(simpleBadge.context)
-        val radius = simpleBadge.context.dimen(R.dimen.pay_sdk_simple_badge_background_radius)
+        val radius = simpleBadge.resources.getDimension(R.dimen.pay_sdk_simple_badge_background_radius)
         // The same radius is used on all four corners.
         simpleBadge.background = RoundedDrawable(drawable, radius, radius, radius, radius)
     }

@@ -2,17 +2,17 @@ package com.yandex.plus.pay.ui.api.toolbar
 
 import android.view.View
 import android.widget.ImageButton
-import androidx.appcompat.widget.i_2
-import badgestate.BadgeUiState
-import com.yandex.plus.pay.ui.api.avatar.PlusAvatarImageView
+import badgestate.BadgeState
+import binding.ViewBindingDelegate
+import com.yandex.plus.ui.core.PlusAvatarImageView
 import com.yandex.plus.pay.ui.api.badge.PlusPaySimpleBadgeView
 import com.yandex.plus.pay.ui.api.badge.PlusPaySimpleBadgeViewController
 import drawables.PayToolbarRouter
-import imageloading.ImageLoader
+import imageloader.ImageLoader
 import kotlin.reflect.KProperty
 import ru.yandex.mobile.gasstations.R
-import toolbarstate.AvatarUiState
-import toolbarstate.DefaultUiCameraModeViewImpl
+import toolbarstate.ToolbarAvatarState
+import toolbarstate.ToolbarState
 import viewutils.setOnClickAction
 
 internal class PlusPayToolbarController(
@@ -23,7 +23,7 @@ internal class PlusPayToolbarController(
 ) {
 
     // Views are resolved by id; a view of the wrong type fails naming the property.
-    private val avatarImage: PlusAvatarImageView by i_2 { property: KProperty<*> ->
+    private val avatarImage: PlusAvatarImageView by ViewBindingDelegate { property: KProperty<*> ->
         try {
             view.findViewById<View>(R.id.plus_pay_toolbar_avatar_image) as PlusAvatarImageView
         } catch (e: ClassCastException) {
@@ -31,7 +31,7 @@ internal class PlusPayToolbarController(
         }
     }
 
-    private val closeButton: ImageButton by i_2 { property: KProperty<*> ->
+    private val closeButton: ImageButton by ViewBindingDelegate { property: KProperty<*> ->
         try {
             view.findViewById<View>(R.id.plus_pay_toolbar_close_button) as ImageButton
         } catch (e: ClassCastException) {
@@ -56,31 +56,31 @@ internal class PlusPayToolbarController(
         avatarImage.setGradientDrawable(gradientDrawable)
     }
 
-    fun render(state: DefaultUiCameraModeViewImpl) {
+    fun render(state: ToolbarState) {
         val avatarState = state.avatarState
-        if (avatarState is AvatarUiState.Visible) {
+        if (avatarState is ToolbarAvatarState.Avatar) {
             avatarImage.setPlusStroked(avatarState.plusStroked)
             avatarImage.visibility = View.VISIBLE
             imageLoader.load(avatarState.avatar).into(avatarImage)
-        } else if (avatarState is AvatarUiState.Gone || avatarState is AvatarUiState.Hidden) {
+        } else if (avatarState is ToolbarAvatarState.Empty) {
             avatarImage.visibility = View.INVISIBLE
         }
 
         val badgeState = state.badgeState
-        if (badgeState is BadgeUiState.Points) {
+        if (badgeState is BadgeState.Badge) {
             badgeController.apply {
-                badge.visibility = View.VISIBLE
+                simpleBadge.visibility = View.VISIBLE
                 // One formatted string feeds both the visible text and the accessibility label, so
                 // they match.
                 val formattedPointsCount = decimalFormat.format(badgeState.pointsCount)
-                badge.contentDescription = badge.context.getString(
+                simpleBadge.contentDescription = simpleBadge.context.getString(
                     R.string.PlusBadge_PointsCount_AccessibilityLabel,
                     formattedPointsCount
                 )
-                badgeTextView.text = formattedPointsCount
+                badgeText.text = formattedPointsCount
             }
-        } else if (badgeState is BadgeUiState.Hidden) {
-            badgeController.badge.visibility = View.GONE
+        } else if (badgeState is BadgeState.None) {
+            badgeController.simpleBadge.visibility = View.GONE
         }
 
         // The click action is attached only here, so the close button does nothing before the

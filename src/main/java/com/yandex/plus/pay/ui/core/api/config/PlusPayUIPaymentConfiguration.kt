@@ -23,7 +23,7 @@ public data class PlusPayUIPaymentConfiguration(
     val familyInviteEnabled: Boolean,
     val collectContactsEnabled: Boolean,
     val linkPartnerAccountEnabled: Boolean,
-    private val paymentMethodId: String?,
+    val paymentMethodId: String?,
     val preferredPaymentFlow: PlusPreferredPaymentFlow,
 ) : Parcelable {
 

@@ -29,12 +29,10 @@ import insetshelper.InsetsHelperApi29
 import insetshelper.InsetsHelperApiDefault
 import insetshelper.defaultDarkScrim
 import insetshelper.defaultLightScrim
-import intents.DefaultUiCameraModeViewImpl
-import koincomponent.KoinOwner
-import koinscope.ScopeOwner
+import org.koin.core.component.KoinScopeComponent
 import com.yandex.plus.core.analytics.logging.Logger
 import com.yandex.plus.core.analytics.logging.LogTag
-import nightmode.isNight
+import com.yandex.plus.ui.core.theme.isDarkTheme
 import org.koin.core.Koin
 import org.koin.core.scope.Scope
 import payconfig.PlusPayConfig
@@ -44,7 +42,7 @@ import session.SessionControllerProvider
 public abstract class BasePlusPayActivity<Arguments, Result: Parcelable>(
     @LayoutRes contentLayoutId: Int,
     private val logTag: LogTag,
-) : AppCompatActivity(contentLayoutId), KoinOwner, ScopeOwner {
+) : AppCompatActivity(contentLayoutId), KoinScopeComponent {
 
     private val scopeDelegate = IsolatedActivityScopeDelegate(this, ::findKoin)
 
@@ -58,8 +56,8 @@ public abstract class BasePlusPayActivity<Arguments, Result: Parcelable>(
      * The cast is unchecked, so an argument of the wrong type fails only where the value is used.
      * A missing intent or missing "args" extra fails here.
      */
-    private val args: Lazy<Arguments> = lazy {
-        intent?.let { DefaultUiCameraModeViewImpl.uiCameraMode(it, "args", Any::class.java) as Parcelable? }
+    val args: Arguments by lazy {
+        intent?.let { @Suppress("DEPRECATION") it.getParcelableExtra<Parcelable>("args") }
             ?.let { @Suppress("UNCHECKED_CAST") (it as Arguments) }
             ?: error("${javaClass.name} must be created using contract")
     }
@@ -90,7 +88,7 @@ public abstract class BasePlusPayActivity<Arguments, Result: Parcelable>(
         val (light, dark) = themeConfig.value.componentHolder.resolveTheme()
         // The theme has to be set before super.onCreate, because the base class inflates the
         // content layout there and would otherwise use the default theme.
-        setTheme(if (themeConfig.value.themeMode.value.isNight(this)) dark else light)
+        setTheme(if (themeConfig.value.theme.value.isDarkTheme(this)) dark else light)
 
         val logger = koin.get<Logger>()
         lifecycle.addObserver(LogLifecycleObserver(logTag = logTag, logger = logger))
@@ -159,14 +157,12 @@ public abstract class BasePlusPayActivity<Arguments, Result: Parcelable>(
 
     public abstract fun ComponentHolder.resolveTheme(): ComponentState
 
-    fun getArgs(): Arguments = args.value
-
     fun setResultData(resultCode: Int, data: Result?) {
         // A null result sets no data intent, so the contract reports its cancel result.
         setResult(resultCode, data?.let { Intent().putExtra(EXTRA_RESULT_KEY, it) })
     }
 
-    public abstract class BasePlusPayContract<Arguments: Parcelable, Result>(
+    public abstract class BasePlusPayContract<Arguments: Parcelable, Result: Any>(
         context: Context,
         private val koinId: String,
         private val activityClass: Class<out BasePlusPayActivity<*, *>>,
@@ -193,7 +189,7 @@ public abstract class BasePlusPayActivity<Arguments, Result: Parcelable>(
          * resultCode is ignored; a missing intent or missing extra always yields cancelResult.
          */
         final override fun parseResult(resultCode: Int, intent: Intent?): Result {
-            val result = intent?.let { DefaultUiCameraModeViewImpl.uiCameraMode(it, EXTRA_RESULT_KEY, Any::class.java) as Parcelable? }
+            val result = intent?.let { @Suppress("DEPRECATION") it.getParcelableExtra<Parcelable>(EXTRA_RESULT_KEY) }
                 .let { @Suppress("UNCHECKED_CAST") it as Result? }
                 ?: cancelResult
 

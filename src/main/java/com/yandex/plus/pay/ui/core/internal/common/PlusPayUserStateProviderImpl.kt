@@ -23,7 +23,7 @@ internal class PlusPayUserStateProviderImpl(
 
     override suspend fun getUserState(forced: Boolean): PlusPayUserState? {
         // With no account or no uid, null is returned before any avatar request.
-        val uid = uidOf(accountFlowHolder.account.value)?.toLong() ?: return null
+        val uid = uidOf(accountFlowHolder.stateFlow.value)?.toLong() ?: return null
         // The cached avatar is reused unless a refresh is forced.
         val avatarUrl = cachedAvatar
             ?.takeUnless { forced }

@@ -22,15 +22,15 @@ import kotlinx.coroutines.flow.first
  */
 internal class PaymentActivityResultManager(
     context: Context,
-    private val koinId: String,
-    private val launcher: StartForResultHelper,
+    internal val koinId: String,
+    internal val launcher: StartForResultHelper,
 ) {
 
     /**
      * Holds the application context rather than the passed one, so a passed Activity is not
      * retained.
      */
-    private val appContext = context.applicationContext
+    internal val appContext: Context = context.applicationContext
 
     suspend fun startCheckout(
         offer: PlusPayCompositeOffers.Offer,
@@ -42,18 +42,14 @@ internal class PaymentActivityResultManager(
     ): TarifficatorPaymentResultInternal {
         // first() suspends until the launched screen emits a result and ignores any later ones. If
         // the flow completes without a value, it throws NoSuchElementException.
-        return launcher.startForResult(
-            builder = TarifficatorCheckoutActivity.LaunchBuilder(
-                context = appContext,
-                koinId = koinId,
-                isFullscreen = isFullscreen,
-            ),
-            arguments = TarifficatorCheckoutActivity.Arguments(
+        return launcher.startActivityForResult(
+            TarifficatorCheckoutActivity.LaunchBuilder(appContext, koinId, isFullscreen),
+            TarifficatorCheckoutActivity.Arguments(
                 offer = offer,
-                paymentMethodId = paymentMethodId,
+                sessionId = paymentMethodId,
                 analyticsParams = analyticsParameters,
-                paymentUiConfiguration = paymentUiConfiguration,
-                traceItems = traceItems,
+                configuration = paymentUiConfiguration,
+                trace = traceItems,
             )
         ).first()
     }
@@ -74,20 +70,16 @@ internal class PaymentActivityResultManager(
     ): TarifficatorPaymentResultInternal {
         // isFullscreen is the inverse of isClosable, so a closable payment opens in non-fullscreen
         // mode.
-        return launcher.startForResult(
-            builder = TarifficatorPaymentActivity.LaunchBuilder(
-                context = appContext,
-                koinId = koinId,
-                isFullscreen = !isClosable,
-            ),
-            arguments = TarifficatorPaymentActivity.Arguments(
-                parentOffer = parentOffer,
-                selectedUpsellOffer = selectedUpsellOffer,
-                selectedUpsellOfferDetails = selectedUpsellOfferDetails,
-                paymentMethodId = paymentMethodId,
+        return launcher.startActivityForResult(
+            TarifficatorPaymentActivity.TarifficatorPaymentContract(appContext, koinId, !isClosable),
+            TarifficatorPaymentActivity.Arguments(
+                offer = selectedUpsellOffer,
+                originalOffer = parentOffer,
+                originalOfferDetails = selectedUpsellOfferDetails,
+                sessionId = paymentMethodId,
                 analyticsParams = analyticsParameters,
-                paymentUiConfiguration = paymentUiConfiguration,
-                traceItems = traceItems,
+                configuration = paymentUiConfiguration,
+                trace = traceItems,
             )
         ).first()
     }

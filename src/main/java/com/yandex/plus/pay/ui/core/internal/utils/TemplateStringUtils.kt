@@ -1,9 +1,9 @@
 package com.yandex.plus.pay.ui.core.internal.utils
 
 import android.text.Spannable
-import fi0.ClickSpan
-import wo0.TemplateStringBuilder
-import xn0.TemplateString
+import spans.ClickSpan
+import template.TemplateString
+import template.TemplateStringBuilder
 
 /**
  * Replaces each placeholder name found in the text with its span's text. Each replacement is
@@ -11,7 +11,7 @@ import xn0.TemplateString
  */
 internal fun TemplateString.toSpannable(
     styleSpans: Map<Class<out TemplateString.Span>, () -> List<Any>>,
-    onClick: TemplateString.Span.() -> Unit,
+    onClick: (TemplateString.Span) -> Unit,
 ): Spannable {
     val builder = TemplateStringBuilder(source)
     for ((name, span) in replacements) {
@@ -22,7 +22,7 @@ internal fun TemplateString.toSpannable(
         // Style spans are looked up by the span's exact class; an unmapped class gets only the
         // click span.
         val spans = (styleSpans[span::class.java]?.invoke() ?: emptyList()) +
-            ClickSpan(false) { span.onClick() }
+            ClickSpan { onClick(span) }
         val spansArray = spans.toTypedArray()
 
         val title = span.text

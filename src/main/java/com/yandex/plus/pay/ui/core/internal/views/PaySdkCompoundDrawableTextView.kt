@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.widget.TextView
 import androidx.annotation.DrawableRes
-import ix.CallPermissionUtils
+import ru.yandex.mobile.gasstations.R
 
 // Resizes compound drawables at runtime to the size given in the view's attributes.
 internal class PaySdkCompoundDrawableTextView(
@@ -19,7 +19,7 @@ internal class PaySdkCompoundDrawableTextView(
     init {
         // Attributes are read by index in the styleable array: 0 is height, 1 is width, 2 is the
         // keep-aspect flag.
-        val attributes = context.obtainStyledAttributes(set, CallPermissionUtils.compoundDrawableTextViewAttrs, 0, 0)
+        val attributes = context.obtainStyledAttributes(set, R.styleable.PaySdkCompoundDrawableTextView, 0, 0)
         drawableWidth = attributes.getDimensionPixelSize(1, 0)
         drawableHeight = attributes.getDimensionPixelSize(0, 0)
         keepAspectRatio = attributes.getBoolean(2, false)

@@ -9,11 +9,11 @@ import kotlinx.coroutines.flow.flow
 import toolbarinteractor.ToolbarStateInteractor
 import toolbarstate.ToolbarAvatarState
 import toolbarstate.ToolbarState
-import userstate.PayUiUserService
-import com.yandex.plus.core.account.UserState
+import userstate.PlusPayUserState
+import userstate.PlusPayUserStateProvider
 
 internal class ToolbarStateInteractorImpl(
-    private val userStateProvider: PayUiUserService,
+    private val userStateProvider: PlusPayUserStateProvider,
     private val balanceService: BalanceService,
 ) : ToolbarStateInteractor {
 
@@ -26,15 +26,15 @@ internal class ToolbarStateInteractorImpl(
         val avatarState = userState?.avatarUrl?.let { avatarUrl ->
             ToolbarAvatarState.Avatar(
                 avatarUrl,
-                userState.isPlus,
+                userState.isPlusUser,
             )
         } ?: ToolbarAvatarState.Empty
         val badgeState = getBadgeState(userState)
         emit(ToolbarState(avatarState, badgeState))
     }
 
-    private suspend fun getBadgeState(userState: UserState?): BadgeState {
-        val isPlus = userState?.isPlus == true
+    private suspend fun getBadgeState(userState: PlusPayUserState?): BadgeState {
+        val isPlus = userState?.isPlusUser == true
         var balance = balanceService.getBalanceState().value
         if (isPlus && balance != null) return BadgeState.Badge(balance.amount)
         // Non-Plus users get no badge even when a balance is known; past here the user is Plus and

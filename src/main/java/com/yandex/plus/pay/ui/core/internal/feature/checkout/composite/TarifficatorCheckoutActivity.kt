@@ -17,24 +17,28 @@ import com.yandex.plus.pay.ui.core.api.config.PlusPayUIPaymentConfiguration
 import com.yandex.plus.pay.ui.core.internal.common.BasePlusPayActivity
 import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.TarifficatorPaymentResultInternal
 import com.yandex.plus.pay.ui.core.internal.log.PayUILogTag
-import e9.PaymentResultRouter
-import f9.ActivityNavigator
-import fw0.ComponentHolder
+import com.yandex.plus.pay.ui.core.internal.di.KoinModules
+import com.yandex.plus.pay.ui.core.internal.di.scopeInject
+import com.yandex.plus.pay.ui.core.internal.di.scopeViewModel
+import com.yandex.plus.pay.ui.core.internal.navigation.ActivityNavigator
+import com.yandex.plus.pay.ui.core.internal.navigation.PaymentResultRouter
+import component.ComponentHolder
 import kotlinx.coroutines.CoroutineDispatcher
-import lw0.KoinModules
 import org.koin.core.parameter.parametersOf
-import pv0.ComponentState
-import rv0.ActivityBinder
+import componentstate.ComponentState
+import host.CheckoutHost
+import com.yandex.plus.pay.ui.core.internal.navigation.ActivityBinder
 import ru.yandex.mobile.gasstations.R
 import com.yandex.plus.core.paytrace.PaymentTrace
-import wp0.isTablet
+import com.yandex.plus.pay.ui.core.internal.navigation.isTablet
+import kotlinx.parcelize.parcelableCreator
 import java.util.UUID
 
 internal class TarifficatorCheckoutActivity :
     BasePlusPayActivity<TarifficatorCheckoutActivity.Arguments, TarifficatorPaymentResultInternal>(
         R.layout.pay_sdk_activity_tarifficator_checkout,
         PayUILogTag.CHECKOUT
-    ) {
+    ), CheckoutHost {
 
     private val dispatcher by scopeInject<CoroutineDispatcher>(KoinModules.CORE_DISPATCHER)
 
@@ -42,7 +46,7 @@ internal class TarifficatorCheckoutActivity :
      * The trace is built lazily from the launch arguments on first use and then shared with the
      * view model.
      */
-    private val traceComponent: PaymentTrace by lazy {
+    internal val traceComponent: Lazy<PaymentTrace> = lazy {
         PaymentTrace.create(args.trace, dispatcher)
     }
     private val viewModel by scopeViewModel<TarifficatorCheckoutViewModel> {
@@ -51,9 +55,13 @@ internal class TarifficatorCheckoutActivity :
             args.sessionId,
             args.analyticsParams,
             args.configuration,
-            traceComponent
+            traceComponent.value
         )
     }
+
+    private val dependencies by lazy { KoinTarifficatorCheckoutDependencies(this) }
+
+    override fun getCheckoutDependencies() = dependencies
 
     private val resultRouter by scopeInject<PaymentResultRouter>()
     private val navigator by lazy { ActivityNavigator(this) }
@@ -83,7 +91,7 @@ internal class TarifficatorCheckoutActivity :
     override fun onPostCreate(savedInstanceState: Bundle?) {
         super.onPostCreate(savedInstanceState)
         sdkBinder.bind(this)
-        viewModel.coordinator.resultFlow().collectLatestInScope(
+        viewModel.coordinator.results.collectLatestInScope(
             lifecycleScope,
             ::handlePaymentResultChange
         )
@@ -150,7 +158,7 @@ internal class TarifficatorCheckoutActivity :
                     analyticsParams = source.readParcelable<PlusPayPaymentAnalyticsParams>(
                         Arguments::class.java.classLoader
                     )!!,
-                    configuration = PlusPayUIPaymentConfiguration.CREATOR.createFromParcel(source),
+                    configuration = parcelableCreator<PlusPayUIPaymentConfiguration>().createFromParcel(source),
                     trace = List(source.readInt()) {
                         source.readParcelable<PlusPayTraceItem>(Arguments::class.java.classLoader)!!
                     }
@@ -164,7 +172,7 @@ internal class TarifficatorCheckoutActivity :
     }
 
     class LaunchBuilder(
-        context: Context?,
+        context: Context,
         koinId: String,
         cancelResult: Boolean
     ) : BasePlusPayActivity.BasePlusPayContract<Arguments, TarifficatorPaymentResultInternal>(

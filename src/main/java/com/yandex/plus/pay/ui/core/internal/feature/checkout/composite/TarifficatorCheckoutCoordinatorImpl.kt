@@ -13,7 +13,7 @@ import com.yandex.plus.pay.ui.core.api.config.PlusPayUIPaymentConfiguration
 import com.yandex.plus.pay.ui.core.api.feature.payment.PlusPayPaymentType
 import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.TarifficatorPaymentResultInternal
 import com.yandex.plus.pay.ui.core.internal.utils.PaymentActivityResultManager
-import coordinator.TarifficatorCheckoutCoordinator
+import checkout.TarifficatorCheckoutCoordinator
 import com.yandex.plus.pay.internal.PlusPayInternal
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
@@ -80,7 +80,7 @@ internal class TarifficatorCheckoutCoordinatorImpl(
                 )
             }
             val getMailingAdsAgreementDeferred = async {
-                plusPayInternal.mailingAdsAgreements.load()
+                plusPayInternal.mailingAdsAgreementService.load()
             }
 
             // Both requests run at the same time, and the Main screen needs both finished.
@@ -95,10 +95,10 @@ internal class TarifficatorCheckoutCoordinatorImpl(
                     offerDetails = offerDetails,
                     paymentParams = TarifficatorPaymentParams(
                         offer = offer,
-                        sessionId = sessionId,
+                        sessionId = sessionId.toString(),
                     ),
                     paymentType = resolvePaymentType(offer, paymentConfiguration.paymentMethodId),
-                    initialMailingAdsAgreement = mailingAdsAgreement,
+                    agreements = mailingAdsAgreement,
                 )
             }
         }
@@ -140,10 +140,10 @@ internal class TarifficatorCheckoutCoordinatorImpl(
             paymentType = paymentType,
             paymentParams = TarifficatorPaymentParams(
                 offer = offer,
-                sessionId = uuid,
+                sessionId = uuid.toString(),
             ),
-            traceItems = trace.collectTraceItems(),
-            isImmediate = configuration.screensToSkip.contains(ScreenToSkip.ERROR),
+            traceItems = trace.getItems(),
+            screenSkipped = configuration.screensToSkip.contains(ScreenToSkip.ERROR),
             reason = when (error) {
                 is PlusPayNetworkException -> PlusPaymentFlowErrorReason.Connection
                 else -> PlusPaymentFlowErrorReason.Unexpected
@@ -153,7 +153,7 @@ internal class TarifficatorCheckoutCoordinatorImpl(
 
     private fun resolvePaymentType(
         offer: Offer,
-        paymentMethodId: String,
+        paymentMethodId: String?,
     ): PlusPayPaymentType? {
         // The tariff offer's vendor takes priority over the first option offer's vendor. With
         // neither present, the payment type is null.
@@ -162,7 +162,7 @@ internal class TarifficatorCheckoutCoordinatorImpl(
             Vendor.GOOGLE_PLAY -> PlusPayPaymentType.InApp
             Vendor.NATIVE -> PlusPayPaymentType.Native(paymentMethodId)
             // These vendors have no payment type here.
-            Vendor.MOBILE_OPERATOR, Vendor.UNKNOWN -> null
+            Vendor.MOBILE_OPERATOR, Vendor.PARTNER, Vendor.UNKNOWN -> null
         }
     }
 
@@ -188,14 +188,14 @@ internal class TarifficatorCheckoutCoordinatorImpl(
     ) {
         scope.launch {
             val result = activityResultManager.startPayment(
-                offer = requirePrepared(offer),
-                requirePrepared(offer),
-                offerDetails = requirePrepared(offerDetails),
-                sessionId = requirePrepared(sessionId),
-                paymentAnalyticsParams = requirePrepared(paymentAnalyticsParams),
-                paymentConfiguration = requirePrepared(paymentConfiguration),
-                isLogoVisible = true,
-                traceItems = trace.collectTraceItems(),
+                parentOffer = requirePrepared(offer),
+                selectedUpsellOffer = requirePrepared(offer),
+                selectedUpsellOfferDetails = requirePrepared(offerDetails),
+                paymentMethodId = requirePrepared(sessionId),
+                analyticsParameters = requirePrepared(paymentAnalyticsParams),
+                paymentUiConfiguration = requirePrepared(paymentConfiguration),
+                isClosable = true,
+                traceItems = trace.getItems(),
             )
 
             // The result is published before the agreement is saved and before any exit screen.
@@ -203,14 +203,14 @@ internal class TarifficatorCheckoutCoordinatorImpl(
             // The mailing agreement is saved only after a successful payment, so a failed or
             // cancelled payment leaves the stored choice unchanged.
             if (result is TarifficatorPaymentResultInternal.Success) {
-                plusPayInternal.mailingAdsAgreements.save(agreement)
+                plusPayInternal.mailingAdsAgreementService.save(agreement)
             }
 
-            (result as? TraceProvider)?.traceItems?.let { trace.addTraceItems(it) }
+            (result as? TraceProvider)?.traceItems?.let { trace.setItems(it) }
 
             // Leave checkout after a success, or after any result for an upsale offer.
             val needExit = result is TarifficatorPaymentResultInternal.Success ||
-                result.paymentParams?.offer?.isUpsale() == true
+                result.paymentParams?.offer?.isUpsale == true
 
             if (needExit) {
                 _screens.value = TarifficatorCheckoutScreen.Exit

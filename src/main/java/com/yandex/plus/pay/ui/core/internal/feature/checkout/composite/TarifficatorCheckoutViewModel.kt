@@ -1,6 +1,7 @@
 package com.yandex.plus.pay.ui.core.internal.feature.checkout.composite
 
 import analytics.TarifficatorCheckoutAnalytics
+import androidx.lifecycle.viewModelScope
 import base.BaseViewModel
 import checkout.TarifficatorCheckoutCoordinator
 import checkout.TarifficatorCheckoutRouter
@@ -8,7 +9,6 @@ import com.yandex.plus.home.common.utils.collectLatestInScope
 import com.yandex.plus.pay.api.analytics.PlusPayPaymentAnalyticsParams
 import com.yandex.plus.pay.api.model.PlusPayCompositeOffers
 import com.yandex.plus.pay.ui.core.api.config.PlusPayUIPaymentConfiguration
-import lifecycle.viewModelScope
 import com.yandex.plus.core.paytrace.PaymentTrace
 import java.util.UUID
 
@@ -18,7 +18,7 @@ internal class TarifficatorCheckoutViewModel(
     paymentAnalyticsParams: PlusPayPaymentAnalyticsParams,
     paymentConfiguration: PlusPayUIPaymentConfiguration,
     trace: PaymentTrace,
-    private val coordinator: TarifficatorCheckoutCoordinator,
+    internal val coordinator: TarifficatorCheckoutCoordinator,
     private val router: TarifficatorCheckoutRouter,
     private val tarifficatorCheckoutAnalytics: TarifficatorCheckoutAnalytics,
 ) : BaseViewModel() {
@@ -26,7 +26,7 @@ internal class TarifficatorCheckoutViewModel(
     init {
         // Start the coordinator with the session data before subscribing to its screens. Released
         // again in onCleared.
-        coordinator.start(offer, sessionId, paymentAnalyticsParams, paymentConfiguration, trace)
+        coordinator.prepare(offer, sessionId, paymentAnalyticsParams, paymentConfiguration, trace)
         // Uses the latest-value collector, so a newer screen can cancel the handling of one still
         // in progress.
         coordinator.screens.collectLatestInScope(viewModelScope) { screen ->

@@ -4,10 +4,7 @@ import android.content.Context
 import android.os.Bundle
 import android.os.Parcelable
 import androidx.activity.addCallback
-import androidx.activity.viewModels
 import androidx.lifecycle.lifecycleScope
-import binding.ActivityBinder
-import com.apollographql.apollo.internal.a_2
 import com.yandex.plus.core.paytrace.PlusPayTraceItem
 import com.yandex.plus.pay.api.analytics.PlusPayPaymentAnalyticsParams
 import com.yandex.plus.pay.api.model.PlusPayCompositeOffers
@@ -15,18 +12,18 @@ import com.yandex.plus.pay.internal.model.PlusPayCompositeOfferDetails
 import com.yandex.plus.pay.ui.core.api.config.PlusPayUIPaymentConfiguration
 import com.yandex.plus.pay.ui.core.internal.common.BasePlusPayActivity
 import com.yandex.plus.pay.ui.core.internal.log.PayUILogTag
-import components.ComponentHolder
-import factories.createViewModelFactory
+import component.ComponentHolder
+import com.yandex.plus.pay.ui.core.internal.di.KoinModules
+import com.yandex.plus.pay.ui.core.internal.di.scopeViewModel
+import com.yandex.plus.pay.ui.core.internal.navigation.ActivityBinder
+import com.yandex.plus.pay.ui.core.internal.navigation.ActivityNavigator
+import com.yandex.plus.pay.ui.core.internal.navigation.PaymentResultRouter
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.parcelize.Parcelize
-import navigation.PaymentNavigator
 import org.koin.core.parameter.parametersOf
-import owners.ViewModelOwnerHolder
-import qualifiers.PayDispatcherQualifiers
-import routing.PaymentResultRouter
+import router.RouterResult
 import ru.yandex.mobile.gasstations.R
-import scopes.activityScope
 import com.yandex.plus.core.paytrace.PaymentTrace
 import java.util.UUID
 
@@ -47,7 +44,7 @@ internal class TarifficatorPaymentActivity : BasePlusPayActivity<TarifficatorPay
     ) : Parcelable
 
     class TarifficatorPaymentContract(
-        context: Context?,
+        context: Context,
         koinId: String,
         cancelResult: Boolean
     ) : BasePlusPayActivity.BasePlusPayContract<Arguments, TarifficatorPaymentResultInternal>(
@@ -59,51 +56,34 @@ internal class TarifficatorPaymentActivity : BasePlusPayActivity<TarifficatorPay
         true
     )
 
-    override val closeAction: String = CLOSE_ACTION
+    override fun getCloseAction(): String = CLOSE_ACTION
 
     private val resultRouter: PaymentResultRouter by lazy { scope.get<PaymentResultRouter>() }
-    private val navigator by lazy { PaymentNavigator(this) }
+    private val navigator by lazy { ActivityNavigator(this) }
 
     private val activityBinder: ActivityBinder by lazy { scope.get<ActivityBinder>() }
     private val dispatcher: CoroutineDispatcher by lazy {
-        scope.get<CoroutineDispatcher>(PayDispatcherQualifiers.dispatcher)
+        scope.get<CoroutineDispatcher>(KoinModules.CORE_DISPATCHER)
     }
     /**
      * This is built lazily from the trace passed in the arguments. The view model factory is its
      * first user.
      */
-    private val trace by lazy { PaymentTrace.create(arguments.trace, dispatcher) }
+    private val trace by lazy { PaymentTrace.create(args.trace, dispatcher) }
 
-    private val viewModel: TarifficatorPaymentViewModel by viewModels(
-        factoryProducer = {
-            // Factory resolved from the activity's Koin scope with the payment arguments as parameters
-            val koinScope = activityScope()
-            val owner = ViewModelOwnerHolder(this, this)
-            koinScope.createViewModelFactory(
-                a_2(
-                    TarifficatorPaymentViewModel::class,
-                    null,
-                    {
-                        // These are positional: the order must match how the view model definition
-                        // reads them.
-                        parametersOf(
-                            arguments.offer,
-                            arguments.originalOffer,
-                            arguments.originalOfferDetails,
-                            arguments.sessionId,
-                            arguments.analyticsParams,
-                            arguments.configuration,
-                            trace
-                        )
-                    },
-                    owner.storeOwner,
-                    owner.registryOwner
-                )
-            )
-        }
-    )
+    private val viewModel: TarifficatorPaymentViewModel by scopeViewModel {
+        parametersOf(
+            args.offer,
+            args.originalOffer,
+            args.originalOfferDetails,
+            args.sessionId,
+            args.analyticsParams,
+            args.configuration,
+            trace
+        )
+    }
 
-    override fun ComponentHolder.resolveTheme() = theme()
+    override fun ComponentHolder.resolveTheme() = getState()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -112,7 +92,7 @@ internal class TarifficatorPaymentActivity : BasePlusPayActivity<TarifficatorPay
             // instead of finishing directly. The cancel result then returns through the state
             // collector.
             if (supportFragmentManager.backStackEntryCount == 0) {
-                viewModel.paymentController.cancel()
+                viewModel.coordinator.cancel()
             } else {
                 supportFragmentManager.popBackStack()
             }
@@ -122,7 +102,7 @@ internal class TarifficatorPaymentActivity : BasePlusPayActivity<TarifficatorPay
     override fun onPause() {
         // This pairs with setNavigator in onResumeFragments, so the router only navigates while
         // this activity's fragments are resumed.
-        resultRouter.removeNavigator()
+        resultRouter.unbind()
         super.onPause()
     }
 
@@ -139,8 +119,8 @@ internal class TarifficatorPaymentActivity : BasePlusPayActivity<TarifficatorPay
             // Only a Result state that is not Done ends the screen. collectLatest drops handling
             // of a state as soon as a newer one arrives.
             viewModel.state.collectLatest { state ->
-                if (state !is TarifficatorPaymentMainState.Done && state is TarifficatorPaymentMainState.Result) {
-                    val result = state.result
+                if (state is RouterResult.Result) {
+                    val result = state.value
                     // Only Success maps to RESULT_OK. Cancel, CancelWithoutData and Error all
                     // report RESULT_CANCELED, but the result object is still attached below, so
                     // callers can tell them apart.
@@ -161,7 +141,7 @@ internal class TarifficatorPaymentActivity : BasePlusPayActivity<TarifficatorPay
         super.onResumeFragments()
         // Set here rather than in onResume so fragment transactions run only after the fragments
         // have resumed.
-        resultRouter.setNavigator(navigator)
+        resultRouter.bind(navigator)
     }
 
     private companion object {

@@ -37,7 +37,7 @@ internal class TarifficatorPaymentViewModel(
     paymentAnalyticsParams: PlusPayPaymentAnalyticsParams,
     private val paymentConfiguration: PlusPayUIPaymentConfiguration,
     private val trace: PaymentTrace,
-    private val coordinator: FlowCoordinator,
+    internal val coordinator: FlowCoordinator,
     private val router: PaymentRouter,
 ) : ViewModel() {
 
@@ -87,9 +87,9 @@ internal class TarifficatorPaymentViewModel(
             is TarifficatorPaymentState.Success -> createSuccessState(state)
             is TarifficatorPaymentState.Cancelled -> RouterResult.Result(
                 value = TarifficatorPaymentResultInternal.Cancel(
-                    type = state.type,
-                    params = state.params,
-                    trace = trace.getEvents()
+                    paymentType = state.type,
+                    paymentParams = state.params,
+                    traceItems = trace.getItems()
                 )
             )
         }
@@ -106,7 +106,7 @@ internal class TarifficatorPaymentViewModel(
                 RouterResult.Done
             }
             is TarifficatorErrorState.Finished -> RouterResult.Result(
-                value = getFinishedResult(errorState.type, errorState.params, errorState.errorReason)
+                value = getFinishedResult(errorState.paymentType, errorState.paymentParams, errorState.errorReason)
             )
         }
     }
@@ -156,25 +156,25 @@ internal class TarifficatorPaymentViewModel(
     ): TarifficatorPaymentResultInternal {
         // Events are read once, when the flow finishes, so the result carries the trace as it
         // stands at that moment.
-        val events = trace.getEvents()
+        val events = trace.getItems()
         // A non-null reason makes the result an Error, even when it comes from a success Finished
         // state.
         return if (reason != null) {
             TarifficatorPaymentResultInternal.Error(
-                originalOffer = originalOffer,
-                type = type,
-                params = params,
-                trace = events,
-                withSuccessScreen = paymentConfiguration.screensToSkip.contains(ScreenToSkip.ERROR),
-                errorReason = reason
+                offer = originalOffer,
+                paymentType = type,
+                paymentParams = params,
+                traceItems = events,
+                screenSkipped = paymentConfiguration.screensToSkip.contains(ScreenToSkip.ERROR),
+                reason = reason
             )
         } else {
             TarifficatorPaymentResultInternal.Success(
-                originalOffer = originalOffer,
-                type = type,
-                params = params,
-                trace = events,
-                withSuccessScreen = paymentConfiguration.screensToSkip.contains(ScreenToSkip.SUCCESS)
+                offer = originalOffer,
+                paymentType = type,
+                paymentParams = params,
+                traceItems = events,
+                screenSkipped = paymentConfiguration.screensToSkip.contains(ScreenToSkip.SUCCESS)
             )
         }
     }

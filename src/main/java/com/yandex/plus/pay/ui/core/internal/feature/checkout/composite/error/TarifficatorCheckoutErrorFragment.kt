@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.Guideline
 import androidx.lifecycle.flowWithLifecycle
-import clicks.onClick
+import viewutils.onClick
 import com.yandex.plus.home.common.utils.collectInScope
 import com.yandex.plus.home.common.utils.coroutineScopeOf
 import com.yandex.plus.pay.ui.api.toolbar.PlusPayToolbar
@@ -27,14 +27,14 @@ import viewmodels.FamilyToolbarViewModel
 internal class TarifficatorCheckoutErrorFragment : BaseTarifficatorFragment(R.layout.pay_sdk_fragment_tarifficator_checkout_error) {
 
     private val toolbarViewModel by checkoutViewModels<FamilyToolbarViewModel> { dependencies ->
-        FamilyToolbarViewModel(dependencies.toolbarStateHolder)
+        FamilyToolbarViewModel(dependencies.toolbarStateHolder.value)
     }
 
     private val viewModel by checkoutViewModels<TarifficatorCheckoutErrorViewModel> { dependencies ->
         TarifficatorCheckoutErrorViewModel(
-            dependencies.router,
-            dependencies.stringsResolver,
-            dependencies.checkoutCoordinator
+            dependencies.checkoutCoordinator.value,
+            dependencies.strings.value,
+            dependencies.logger()
         )
     }
 
@@ -99,8 +99,8 @@ internal class TarifficatorCheckoutErrorFragment : BaseTarifficatorFragment(R.la
         // after the view is created.
         val toolbarController = PlusPayToolbarController(
             toolbar,
-            dependencies.checkoutEventsLogger,
-            dependencies.sdkConfig.innerPaymentUiElementsGenerator,
+            dependencies.checkoutEventsLogger.value,
+            dependencies.sdkConfig.value.imageLoader,
             viewModel::onCloseButtonClick
         )
 
@@ -114,7 +114,7 @@ internal class TarifficatorCheckoutErrorFragment : BaseTarifficatorFragment(R.la
         guidelineBottom.applyInsets({ insets -> guidelineBottom.setGuidelineEnd(initialBottom + insets.bottom) }) { bottom() }
 
         image.setImageDrawable(
-            dependencies.checkoutEventsLogger.errorImage(view.context)
+            dependencies.checkoutEventsLogger.value.errorImage(view.context)
         )
         button.onClick { viewModel.onButtonClick() }
         // Collection follows the view lifecycle, so it stops when the view drops below STARTED and
@@ -130,7 +130,7 @@ internal class TarifficatorCheckoutErrorFragment : BaseTarifficatorFragment(R.la
         toolbarViewModel.toolbarState
             .flowWithLifecycle(viewLifecycleOwner.lifecycle)
             .collectInScope(coroutineScopeOf(this)) { state ->
-                toolbarController.applyState(state)
+                toolbarController.render(state)
             }
     }
 }

@@ -6,7 +6,7 @@ import com.yandex.plus.home.common.utils.collectInScope
 import com.yandex.plus.pay.ui.core.internal.log.PayUILogTag
 import format.toLogString
 import kotlinx.coroutines.flow.MutableStateFlow
-import lifecycle.viewModelScope
+import androidx.lifecycle.viewModelScope
 import com.yandex.plus.core.analytics.logging.Logger
 import ru.yandex.mobile.gasstations.R
 import strings.PaymentMethodStringsProvider
@@ -26,6 +26,10 @@ internal class TarifficatorCheckoutErrorViewModel(
             buttonText = strings.get(R.string.PlusPay_Error_Unknown_Button)
         )
     )
+
+    fun onButtonClick() = coordinator.close()
+
+    fun onCloseButtonClick() = coordinator.close()
 
     init {
         // Logs the initial state and each later one. StateFlow skips values equal to the current

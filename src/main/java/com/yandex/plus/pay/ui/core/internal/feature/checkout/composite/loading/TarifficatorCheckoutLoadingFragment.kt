@@ -2,13 +2,12 @@ package com.yandex.plus.pay.ui.core.internal.feature.checkout.composite.loading
 
 import android.os.Bundle
 import android.view.View
-import com.yandex.plus.pay.ui.core.internal.feature.checkout.composite.KoinTarifficatorCheckoutDependencies
 import com.yandex.plus.pay.ui.core.internal.log.PayUILogTag
-import fragment.BaseFragment
+import fragments.BaseTarifficatorFragment
 import insets.applyInsets
 import ru.yandex.mobile.gasstations.R
 
-class TarifficatorCheckoutLoadingFragment : BaseFragment(
+internal class TarifficatorCheckoutLoadingFragment : BaseTarifficatorFragment(
     R.layout.pay_sdk_fragment_tarifficator_checkout_loading
 ) {
 
@@ -17,9 +16,7 @@ class TarifficatorCheckoutLoadingFragment : BaseFragment(
         // Logs only on first creation, not when the view is rebuilt from saved state, so one visit
         // logs once.
         if (savedInstanceState == null) {
-            // Throws ClassCastException if the dependencies are of another type.
-            val dependencies = getDependencies() as KoinTarifficatorCheckoutDependencies
-            dependencies.sdkConfig.log(PayUILogTag.CHECKOUT, "Checkout loading screen")
+            dependencies.logger().log(PayUILogTag.CHECKOUT, "Checkout loading screen")
         }
         view.applyInsets {
             top()

@@ -10,8 +10,7 @@ import cards.CheckoutCard
 import com.yandex.plus.ui.core.theme.PlusTheme
 import imageloader.ImageLoader
 import ru.yandex.mobile.gasstations.R
-import themes.isDarkTheme
-import views.getViewString
+import com.yandex.plus.ui.core.theme.isDarkTheme
 
 class CheckoutCardAdapter(
     val theme: PlusTheme,
@@ -54,7 +53,7 @@ class CheckoutCardAdapter(
         holder.description.text = buildString {
             append(item.provider.orEmpty())
             if (hasProvider && hasTitle) {
-                append(holder.itemView.getViewString(R.string.pay_sdk_checkout_description_separator))
+                append(holder.itemView.context.getString(R.string.pay_sdk_checkout_description_separator))
             }
             append(item.subtitle.orEmpty())
         }

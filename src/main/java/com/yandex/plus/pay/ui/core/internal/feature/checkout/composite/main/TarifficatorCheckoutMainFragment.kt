@@ -14,45 +14,43 @@ import androidx.core.view.isVisible
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.flowWithLifecycle
 import androidx.recyclerview.widget.RecyclerView
-import basefragment.DefaultUiCameraModeViewImpl
-import bundlecompat.getParcelableCompat
-import com.google.android.play.core.assetpacks.v0
+import android.text.method.LinkMovementMethod
+import binding.withId
+import fragments.BaseTarifficatorFragment
 import com.yandex.plus.home.common.utils.collectInScope
 import com.yandex.plus.home.common.utils.viewScope
 import com.yandex.plus.pay.ui.api.toolbar.PlusPayToolbar
 import com.yandex.plus.pay.ui.api.toolbar.PlusPayToolbarController
-import com.yandex.plus.pay.ui.core.internal.feature.checkout.composite.KoinTarifficatorCheckoutDependencies
 import com.yandex.plus.pay.ui.core.internal.feature.checkout.composite.TarifficatorCheckoutScreen
 import com.yandex.plus.pay.ui.core.internal.feature.checkout.composite.utils.checkoutViewModels
 import com.yandex.plus.pay.ui.core.internal.utils.toLegalsSpannable
 import com.yandex.plus.pay.ui.core.internal.views.PaySdkCompoundDrawableTextView
 import decoration.TopMarginItemDecoration
-import legaltext.LegalText
-import movement.ClickableLinkMovementMethod
+import legals.LegalText
 import ru.yandex.mobile.gasstations.R
 import textutils.setTextOrHideIfNull
 import com.yandex.plus.ui.core.theme.isDarkTheme
-import toolbarmodel.FamilyToolbarViewModel
+import viewmodels.FamilyToolbarViewModel
 import viewutils.dimenPixelSize
 import viewutils.onClick
 import viewutils.resolveColorAttr
 import viewutils.resolveResourceAttr
-import windowinsets.applySystemInsets
+import insets.applySystemInsets
 
-internal class TarifficatorCheckoutMainFragment : DefaultUiCameraModeViewImpl(R.layout.pay_sdk_fragment_tarifficator_checkout) {
+internal class TarifficatorCheckoutMainFragment : BaseTarifficatorFragment(R.layout.pay_sdk_fragment_tarifficator_checkout) {
 
-    private val toolbarViewModel by checkoutViewModels { FamilyToolbarViewModel() }
+    private val toolbarViewModel by checkoutViewModels { dependencies -> FamilyToolbarViewModel(dependencies.toolbarStateHolder.value) }
 
     private val viewModel by checkoutViewModels { dependencies ->
         with(dependencies) {
             TarifficatorCheckoutMainViewModel(
-                tarifficatorCheckoutWebSdkMessageFlow = tarifficatorCheckoutWebSdkMessageFlow,
-                checkoutResultHandler = checkoutResultHandler,
-                closeHandler = closeHandler,
-                openHandler = openHandler,
-                blazeApi = blazeApi,
-                screen = screen<TarifficatorCheckoutScreen.Main>(),
-                localeProvider = localeProvider,
+                strings = strings.value,
+                coordinator = checkoutCoordinator.value,
+                analytics = analytics.value,
+                logger = logger(),
+                trace = traceRecorder(),
+                mainScreen = screen<TarifficatorCheckoutScreen.Main>(),
+                localeProvider = localeProvider.value,
             )
         }
     }
@@ -86,7 +84,7 @@ internal class TarifficatorCheckoutMainFragment : DefaultUiCameraModeViewImpl(R.
      * Looks up the dependencies again on every access.
      */
     private val themeProvider
-        get() = (requireKoinDependencies() as KoinTarifficatorCheckoutDependencies).sdkConfig.value
+        get() = dependencies.sdkConfig.value
 
     /** @suppress */
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -97,7 +95,7 @@ internal class TarifficatorCheckoutMainFragment : DefaultUiCameraModeViewImpl(R.
         val currentState = viewModel.mutableState.value
         viewModel.mutableState.value = currentState.copy(
             isPayLogoVisible = viewModel.isRubCurrency(),
-            payLogoDrawableRes = if (v0.V(viewModel.localeProvider.getLocale())) {
+            payLogoDrawableRes = if (viewModel.localeProvider.getLocale().language == "ru") {
                 R.attr.pay_sdk_pay_logo_ru
             } else {
                 R.attr.pay_sdk_pay_logo_en
@@ -121,17 +119,16 @@ internal class TarifficatorCheckoutMainFragment : DefaultUiCameraModeViewImpl(R.
         // The adapter takes the theme value once, when the view is created. The single card reads
         // it again on every emission.
         val adapter = CheckoutCardAdapter(
-            imageProvider = themeProvider.imageLoader,
             theme = themeProvider.theme.value,
+            imageLoader = themeProvider.imageLoader,
         )
 
         // Back presses in the toolbar are sent to viewModel.onBackClicked.
         val toolbarViewController = PlusPayToolbarController(
-            toolbar = toolbar,
-            payToolbarRouter = (requireKoinDependencies() as KoinTarifficatorCheckoutDependencies)
-                .checkoutEventsLogger.value,
-            imageProvider = themeProvider.imageLoader,
-            viewController = viewModel::onBackClicked,
+            toolbar,
+            dependencies.checkoutEventsLogger.value,
+            themeProvider.imageLoader,
+            viewModel::onBackClicked,
         )
 
         with(cardsRecycler) {
@@ -140,14 +137,14 @@ internal class TarifficatorCheckoutMainFragment : DefaultUiCameraModeViewImpl(R.
         }
 
         // Required for the link spans set by applyCheckoutLegals to react to taps.
-        agreementsText.movementMethod = ClickableLinkMovementMethod()
-        legalsText.movementMethod = ClickableLinkMovementMethod()
+        agreementsText.movementMethod = LinkMovementMethod.getInstance()
+        legalsText.movementMethod = LinkMovementMethod.getInstance()
 
         button.onClick { viewModel.onCheckoutButtonClicked() }
 
         // flowWithLifecycle collects only while the view lifecycle is at least STARTED. Collection
         // stops below that and restarts on return, so the latest state is re-applied.
-        viewModel.viewState
+        viewModel.state
             .flowWithLifecycle(viewLifecycleOwner.lifecycle)
             .collectInScope(viewScope) { state ->
                 titleText.text = state.title
@@ -199,9 +196,9 @@ internal class TarifficatorCheckoutMainFragment : DefaultUiCameraModeViewImpl(R.
                     val cardTheme = themeProvider.theme.value
 
                     val drawableReference = if (cardTheme.isDarkTheme(requireContext())) {
-                        card.logoUrls.dark
+                        card.image.dark
                     } else {
-                        card.logoUrls.light
+                        card.image.light
                     }
                     // When no logo URL exists for the current light or dark theme, the fallback
                     // drawable from checkoutEventsLogger is shown instead.
@@ -209,15 +206,14 @@ internal class TarifficatorCheckoutMainFragment : DefaultUiCameraModeViewImpl(R.
                         themeProvider.imageLoader.load(drawableReference)
                             .into(cardLogoImage)
                     } else {
-                        (requireKoinDependencies() as KoinTarifficatorCheckoutDependencies)
-                            .checkoutEventsLogger.value
+                        dependencies.checkoutEventsLogger.value
                             .getLogoDrawable(requireContext())
                             .let(cardLogoImage::setImageDrawable)
                     }
 
                     cardTitleText.text = card.title
                     cardSubtitleText.text = card.subtitle
-                    cardText.text = card.text
+                    cardText.text = card.description
                 } else {
                     singleCard.isVisible = false
                     cardsRecycler.isVisible = true
@@ -236,9 +232,9 @@ internal class TarifficatorCheckoutMainFragment : DefaultUiCameraModeViewImpl(R.
 
         // Same lifecycle rule as viewState. Each toolbar state is handed straight to the
         // controller.
-        toolbarViewModel.mutableViewState
+        toolbarViewModel.toolbarState
             .flowWithLifecycle(viewLifecycleOwner.lifecycle)
-            .collectInScope(viewScope, toolbarViewController::onViewState)
+            .collectInScope(viewScope, toolbarViewController::render)
     }
 
     private fun TextView.applyCheckoutLegals(
@@ -247,9 +243,8 @@ internal class TarifficatorCheckoutMainFragment : DefaultUiCameraModeViewImpl(R.
         // Links are tinted with the highlight colour attribute, and a click opens its URL through
         // the user session.
         this.text = legalText.toLegalsSpannable(
-            clickableTextColor = requireContext().resolveColorAttr(R.attr.pay_sdk_highlightTextColor),
-            urlLauncher = (requireKoinDependencies() as KoinTarifficatorCheckoutDependencies)
-                .userSession.value::openUrl,
+            highlightColor = requireContext().resolveColorAttr(R.attr.pay_sdk_highlightTextColor),
+            onLinkClick = dependencies.userSession.value::launchUrl,
         )
     }
 
@@ -259,7 +254,7 @@ internal class TarifficatorCheckoutMainFragment : DefaultUiCameraModeViewImpl(R.
         inline fun <reified T : Parcelable> Fragment.screen(): T {
             // A missing arguments bundle or a missing ARGS_KEY entry throws
             // IllegalStateException("Arguments not found").
-            val screen = arguments?.getParcelableCompat("ARGS_KEY", T::class.java)
+            val screen = arguments?.let { @Suppress("DEPRECATION") it.getParcelable<T>("ARGS_KEY") }
             return checkNotNull(screen) { "Arguments not found" }
         }
     }

@@ -2,11 +2,9 @@ package com.yandex.plus.pay.ui.core.internal.feature.checkout.composite.main
 
 import androidx.lifecycle.viewModelScope
 
-import com.google.android.play.core.assetpacks.v0
 import com.yandex.plus.core.data.common.PlusThemedImage
 import com.yandex.plus.pay.ui.core.internal.feature.checkout.composite.TarifficatorCheckoutScreen
 import com.yandex.plus.pay.ui.core.internal.log.PayUILogTag
-import com.yandex.plus.pay.ui.core.internal.utils.toLegalText
 import com.yandex.plus.pay.ui.core.internal.utils.toTemplateString
 
 import base.BaseViewModel
@@ -21,36 +19,35 @@ import kotlinx.coroutines.flow.stateIn
 
 import com.yandex.plus.core.analytics.logging.Logger
 
-import locale.PlusPurchaseState
+import purchase.PlusPurchaseState
 
 import ru.yandex.mobile.gasstations.R
 
+import cards.CheckoutCard
 import checkout.CheckoutState
-import checkout.OfferItem
 
 import com.yandex.plus.core.paytrace.PaymentTrace
 
-import strings.PaymentMethodProvider
+import strings.PaymentMethodStringsProvider
 
-import coordinator.CheckoutCoordinator
+import checkout.TarifficatorCheckoutCoordinator
 
-import x31.f_2
 
 /**
  * Builds the checkout state once from mainScreen at construction; nothing in this class updates it
  * afterwards.
  */
 internal class TarifficatorCheckoutMainViewModel(
-    private val strings: PaymentMethodProvider,
-    private val coordinator: CheckoutCoordinator,
+    private val strings: PaymentMethodStringsProvider,
+    private val coordinator: TarifficatorCheckoutCoordinator,
     private val analytics: CheckoutAnalytics,
     private val logger: Logger,
     private val trace: PaymentTrace,
     private val mainScreen: TarifficatorCheckoutScreen.Main,
-    private val localeProvider: PlusPurchaseState
+    internal val localeProvider: PlusPurchaseState
 ) : BaseViewModel() {
 
-    private val mutableState: MutableStateFlow<CheckoutState>
+    internal val mutableState: MutableStateFlow<CheckoutState>
 
     val state: StateFlow<CheckoutState>
 
@@ -60,7 +57,7 @@ internal class TarifficatorCheckoutMainViewModel(
         val items = buildList {
             mainScreen.offerDetails.tariffDetails?.let { tariffDetails ->
                 add(
-                    OfferItem(
+                    CheckoutCard(
                         image = PlusThemedImage(
                             light = tariffDetails.lightImageUrl,
                             dark = tariffDetails.darkImageUrl
@@ -73,7 +70,7 @@ internal class TarifficatorCheckoutMainViewModel(
             }
             mainScreen.offerDetails.optionOffersDetails.forEach { optionDetails ->
                 add(
-                    OfferItem(
+                    CheckoutCard(
                         image = PlusThemedImage(
                             light = optionDetails.lightImageUrl,
                             dark = optionDetails.darkImageUrl
@@ -89,19 +86,19 @@ internal class TarifficatorCheckoutMainViewModel(
         val agreement = mainScreen.agreements?.let { agreements ->
             CheckoutState.Agreement(
                 text = agreements.agreementText.toTemplateString(),
-                isChecked = agreements.isAgreementsChecked
+                checked = agreements.isAgreementsChecked
             )
         }
         val state = CheckoutState(
             title = strings.get(R.string.PlusPay_Checkout_Title),
-            items = items,
-            agreement = agreement,
-            legalText = mainScreen.offerDetails.legalInfo?.toLegalText(),
+            cards = items,
+            agreements = agreement,
+            legals = mainScreen.offerDetails.legalInfo?.toTemplateString(),
             firstPaymentText = mainScreen.offerDetails.paymentText.firstPaymentText,
             nextPaymentText = mainScreen.offerDetails.paymentText.nextPaymentText,
-            purchaseButtonTitle = strings.get(R.string.PlusPay_Checkout_PurchaseButton_Title),
-            isMainColorRub = isRubCurrency(),
-            payLogoAttr = if (v0.V(localeProvider.getLocale())) R.attr.pay_sdk_pay_logo_ru else R.attr.pay_sdk_pay_logo_en,
+            buttonText = strings.get(R.string.PlusPay_Checkout_PurchaseButton_Title),
+            isPayLogoVisible = isRubCurrency(),
+            payLogoDrawableRes = if (localeProvider.getLocale().language == "ru") R.attr.pay_sdk_pay_logo_ru else R.attr.pay_sdk_pay_logo_en,
         )
 
         // Must be set before state, which is derived from it.
@@ -115,7 +112,7 @@ internal class TarifficatorCheckoutMainViewModel(
         analytics.onCheckoutShown(
             sessionId = mainScreen.paymentParams.sessionId,
             offer = mainScreen.paymentParams.offer,
-            paymentType = mainScreen.paymentType?.let { f_2.P(it) },
+            paymentType = mainScreen.paymentType?.paymentMethod,
             agreementStatus = mainScreen.agreements?.defaultAgreementStatus,
             textLogic = mainScreen.agreements?.textLogic
         )
@@ -126,7 +123,11 @@ internal class TarifficatorCheckoutMainViewModel(
      * or a null currency, the result is false. The match is exact and case-sensitive, so "rub"
      * gives false.
      */
-    private fun isRubCurrency(): Boolean {
+    fun onCheckoutButtonClicked() = coordinator.startPayment(mainScreen.agreements, trace)
+
+    fun onBackClicked() = coordinator.close()
+
+    internal fun isRubCurrency(): Boolean {
         val offer = mainScreen.paymentParams.offer
         val currency = offer.tariffOffer?.commonPrice?.currency
             ?: offer.optionOffers.firstOrNull()?.commonPrice?.currency

@@ -2,7 +2,7 @@ package com.yandex.plus.pay.ui.core.internal.feature.checkout.composite.utils
 
 import androidx.lifecycle.ViewModel
 
-import coordinator.CheckoutDependencies
+import com.yandex.plus.pay.ui.core.internal.feature.checkout.composite.KoinTarifficatorCheckoutDependencies
 
 import host.CheckoutHost
 
@@ -10,7 +10,7 @@ import factory.CheckoutViewModelFactory
 
 internal class CheckoutViewModelFactoryProducer(
     private val checkoutViewModels: CheckoutHost,
-    private val factory: (CheckoutDependencies) -> ViewModel,
+    private val factory: (KoinTarifficatorCheckoutDependencies) -> ViewModel,
 ) : () -> Any {
     /**
      * Each call builds a new factory, reading dependencies from the host at call time rather than

@@ -1,0 +1,27 @@
+package com.yandex.plus.pay.internal.model
+
+import android.os.Parcelable
+import com.yandex.plus.pay.api.model.PlusPayLegalInfo
+import kotlinx.parcelize.Parcelize
+
+/** What the checkout shows of a composite offer: its tariff and options, the legal text and the payment lines. */
+@Parcelize
+public data class PlusPayCompositeOfferDetails(
+    val tariffDetails: Details?,
+    val optionOffersDetails: List<Details>,
+    val legalInfo: PlusPayLegalInfo?,
+    val paymentText: PaymentText,
+) : Parcelable {
+
+    @Parcelize
+    public data class Details(
+        val title: String,
+        val text: String?,
+        val additionText: String?,
+        val lightImageUrl: String?,
+        val darkImageUrl: String?,
+    ) : Parcelable
+
+    @Parcelize
+    public data class PaymentText(val firstPaymentText: String?, val nextPaymentText: String?) : Parcelable
+}

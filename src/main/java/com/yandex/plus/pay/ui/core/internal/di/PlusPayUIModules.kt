@@ -1,0 +1,84 @@
+package com.yandex.plus.pay.ui.core.internal.di
+
+import analytics.CheckoutAnalytics
+import analytics.LoggedCheckoutAnalytics
+import analytics.TarifficatorCheckoutAnalytics
+import checkout.TarifficatorCheckoutCoordinator
+import checkout.TarifficatorCheckoutRouter
+import com.yandex.plus.core.account.UserState
+import com.yandex.plus.core.analytics.logging.Logger
+import com.yandex.plus.home.common.utils.StartForResultHelper
+import com.yandex.plus.pay.internal.PlusPayInternal
+import com.yandex.plus.pay.ui.core.internal.common.PlusPayUserStateProviderImpl
+import com.yandex.plus.pay.ui.core.internal.feature.avatar.ToolbarStateInteractorImpl
+import com.yandex.plus.pay.ui.core.internal.feature.checkout.composite.TarifficatorCheckoutActivity
+import com.yandex.plus.pay.ui.core.internal.feature.checkout.composite.TarifficatorCheckoutCoordinatorImpl
+import com.yandex.plus.pay.ui.core.internal.feature.checkout.composite.TarifficatorCheckoutRouterImpl
+import com.yandex.plus.pay.ui.core.internal.feature.checkout.composite.TarifficatorCheckoutViewModel
+import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.TarifficatorPaymentActivity
+import com.yandex.plus.pay.ui.core.internal.navigation.ActivityBinder
+import com.yandex.plus.pay.ui.core.internal.navigation.PaymentResultRouter
+import com.yandex.plus.pay.ui.core.internal.utils.PaymentActivityResultManager
+import account.AccountFlowHolder
+import drawables.PayToolbarRouter
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.Dispatchers
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.module.Module
+import org.koin.dsl.bind
+import org.koin.dsl.module
+import session.SessionControllerProvider
+import strings.PaymentMethodStringsProvider
+import toolbarinteractor.ToolbarStateInteractor
+import uiconfig.UrlLauncher
+import uiproviders.AvatarProvider
+import urllauncher.UrlLauncherImpl
+
+/**
+ * The pay UI's own definitions. The host's side (PlusPay as PlusPayInternal, PlusPayConfig, Logger,
+ * PlusPurchaseState, AccountFlowHolder) comes in the dependencies module next to these.
+ */
+internal object PlusPayUIModules {
+
+    fun modules(koinId: String): List<Module> = listOf(core(koinId), checkout, payment)
+
+    private fun core(koinId: String) = module {
+        single { PaymentActivityResultManager(androidContext(), koinId, StartForResultHelper.create()) }
+        single { PaymentMethodStringsProvider(androidContext()) }
+        single { PayToolbarRouter() }
+        single<UrlLauncher> { UrlLauncherImpl(androidContext()) }
+        single { SessionControllerProvider { null } }
+        single<CoroutineDispatcher>(KoinModules.CORE_DISPATCHER) { Dispatchers.Default }
+        single<ToolbarStateInteractor> {
+            val accounts = get<AccountFlowHolder>()
+            val avatars = AvatarProvider { (accounts.stateFlow.value as? UserState.Authorized)?.avatarUrl }
+            ToolbarStateInteractorImpl(
+                PlusPayUserStateProviderImpl(accounts, avatars, get<PlusPayInternal>()),
+                get<PlusPayInternal>().plusPointsBalanceService,
+            )
+        }
+    }
+
+    private val checkout = module {
+        scope<TarifficatorCheckoutActivity> {
+            scoped { PaymentResultRouter() }
+            scoped { ActivityBinder() }
+            scoped<TarifficatorCheckoutRouter> { TarifficatorCheckoutRouterImpl(get()) }
+            scoped { LoggedCheckoutAnalytics(get<Logger>()) } bind TarifficatorCheckoutAnalytics::class
+            scoped<CheckoutAnalytics> { get<LoggedCheckoutAnalytics>() }
+            scoped<TarifficatorCheckoutCoordinator> {
+                TarifficatorCheckoutCoordinatorImpl(get(), get(), Dispatchers.Main, Dispatchers.IO)
+            }
+            factory { params ->
+                TarifficatorCheckoutViewModel(params.get(), params.get(), params.get(), params.get(), params.get(), get(), get(), get())
+            }
+        }
+    }
+
+    private val payment = module {
+        scope<TarifficatorPaymentActivity> {
+            scoped { PaymentResultRouter() }
+            scoped { ActivityBinder() }
+        }
+    }
+}

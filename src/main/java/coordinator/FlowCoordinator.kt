@@ -1,0 +1,29 @@
+package coordinator
+
+import com.yandex.plus.core.paytrace.PaymentTrace
+import com.yandex.plus.pay.api.analytics.PlusPayPaymentAnalyticsParams
+import com.yandex.plus.pay.api.model.PlusPayCompositeOffers
+import com.yandex.plus.pay.internal.model.PlusPayCompositeOfferDetails
+import com.yandex.plus.pay.ui.core.api.config.PlusPayUIPaymentConfiguration
+import com.yandex.plus.pay.ui.core.api.feature.payment.composite.TarifficatorPaymentState
+import kotlinx.coroutines.flow.StateFlow
+import java.util.UUID
+
+/** Runs a composite offer's payment and the screens after it. */
+internal interface FlowCoordinator {
+    val state: StateFlow<TarifficatorPaymentState>
+
+    fun start(
+        offer: PlusPayCompositeOffers.Offer,
+        originalOffer: PlusPayCompositeOffers.Offer,
+        originalOfferDetails: PlusPayCompositeOfferDetails,
+        sessionId: UUID,
+        paymentAnalyticsParams: PlusPayPaymentAnalyticsParams,
+        paymentConfiguration: PlusPayUIPaymentConfiguration,
+        trace: PaymentTrace,
+    )
+
+    fun cancel()
+
+    fun release()
+}
