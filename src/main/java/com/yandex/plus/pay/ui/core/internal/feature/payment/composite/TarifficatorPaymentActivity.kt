@@ -71,7 +71,9 @@ internal class TarifficatorPaymentActivity : BasePlusPayActivity<TarifficatorPay
      */
     private val trace by lazy { PaymentTrace.create(args.trace, dispatcher) }
 
+    // Resolved from the activity's Koin scope with the payment arguments as parameters
     private val viewModel: TarifficatorPaymentViewModel by scopeViewModel {
+        // These are positional: the order must match how the view model definition reads them.
         parametersOf(
             args.offer,
             args.originalOffer,
