@@ -125,6 +125,32 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
     /** The last code sent to each user by SMS. */
     val sentCodes = ConcurrentHashMap<Long, String>()
 
+    /** Users with no bank account yet: the SDK's session sends them to registration. */
+    private val unregistered = ConcurrentHashMap.newKeySet<Long>()
+
+    /** A registration of [uid]: the phone the code went to, the code, wrong tries left; opened once confirmed. */
+    private class Registration(val id: String, val uid: Long) {
+        var phone: String? = null
+        var code: String? = null
+        var attemptsLeft = CODE_ATTEMPTS
+        var confirmed = false
+        var expired = false
+        var statusReads = 0
+    }
+
+    private val registrations = ConcurrentHashMap<String, Registration>()
+
+    /** Makes [uid] a user with no bank account. */
+    fun addUnregisteredUser(uid: Long) {
+        unregistered.add(uid)
+    }
+
+    /** The phone [uid]'s registration confirmed, once the account is open. */
+    fun registeredPhone(uid: Long): String? = registrations.values.firstOrNull { it.uid == uid && it.confirmed && uid !in unregistered }?.phone
+
+    /** Lets [uid]'s registration run out before it is decided. */
+    fun expireRegistration(uid: Long) = registrations.values.filter { it.uid == uid }.forEach { it.expired = true }
+
     /** The ESIA identification sessions started, by id, with the user who started each. */
     val esiaSessions = ConcurrentHashMap<String, Long>()
 
@@ -761,6 +787,63 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
                 respond(exchange, 200, JSONObject().put("status", "SUCCESS").put("data", JSONObject()
                     .put("status", status).put("title", title).put("description", "")
                     .put("card_id", application.cardId)))
+            }
+            // The session tells the SDK where the user stands: a bank client, a registration being decided, or none.
+            "/v1/start_session" -> {
+                val pending = registrations.values.lastOrNull { it.uid == uid && it.confirmed }
+                respond(exchange, 200, when {
+                    uid !in unregistered -> JSONObject().put("status", "OK")
+                    pending != null -> JSONObject().put("status", "APPLICATION_STATUS_CHECK").put("application_id", pending.id)
+                    else -> JSONObject().put("status", "NOT_REGISTERED")
+                })
+            }
+            "/v1/registration/create_application" -> {
+                val application = Registration("registration-$uid-${registrations.size + 1}", uid)
+                registrations[application.id] = application
+                respond(exchange, 200, JSONObject().put("application_id", application.id).put("fields", JSONObject()))
+            }
+            // Sends a code to a Russian mobile number (+7 and ten digits); any other number is refused.
+            "/v1/registration/send_code" -> {
+                val application = registrations[request.optString("application_id")]?.takeIf { it.uid == uid }
+                    ?: return respond(exchange, 404, JSONObject().put("message", "Unknown application"))
+                val phone = request.optString("phone")
+                if (!Regex("\\+7\\d{10}").matches(phone)) {
+                    return respond(exchange, 200, JSONObject().put("status", "FAILED").put("hint", "Неверный номер телефона"))
+                }
+                val code = (1..CODE_LENGTH).map { random.nextInt(10) }.joinToString("")
+                synchronized(this) {
+                    application.phone = phone
+                    application.code = code
+                    application.attemptsLeft = CODE_ATTEMPTS
+                }
+                sentCodes[uid] = code
+                respond(exchange, 200, JSONObject().put("status", "OK").put("code_length", CODE_LENGTH).put("seconds", CODE_RETRY_SECONDS))
+            }
+            "/v1/registration/submit_code" -> {
+                val application = registrations[request.optString("application_id")]?.takeIf { it.uid == uid }
+                    ?: return respond(exchange, 404, JSONObject().put("message", "Unknown application"))
+                val right = synchronized(this) {
+                    (application.attemptsLeft > 0 && application.code == request.optString("code")).also {
+                        if (it) application.confirmed = true else application.attemptsLeft--
+                    }
+                }
+                respond(exchange, 200, if (right) JSONObject().put("status", "OK")
+                else JSONObject().put("status", "FAILED").put("hint", "Неверный код").put("attempts_left", application.attemptsLeft))
+            }
+            // A confirmed registration is checked twice, then the account opens; one that ran out is refused.
+            "/v1/registration/get_status" -> {
+                val application = registrations[request.optString("application_id")]?.takeIf { it.uid == uid && it.confirmed }
+                    ?: return respond(exchange, 404, JSONObject().put("message", "Unknown application"))
+                val status = synchronized(this) {
+                    when {
+                        application.expired -> "FAILED"
+                        ++application.statusReads < 2 -> "PROCESSING"
+                        else -> "SUCCESS".also { unregistered.remove(uid); account(uid) }
+                    }
+                }
+                val answer = JSONObject().put("status", status)
+                if (status == "FAILED") answer.put("title", "Заявка устарела").put("description", "Подайте заявку заново")
+                respond(exchange, 200, answer)
             }
             "/v1/esia/get_authorization_url" -> {
                 val sessionId = "esia-$uid-${esiaSessions.size + 1}"

@@ -9,6 +9,7 @@ import com.yandex.bank.feature.transfer.version2.api.TransferMainScreenArguments
 import com.yandex.bank.feature.webview.api.WebViewAppearanceOption
 import com.yandex.bank.feature.webview.api.WebViewScreenParams
 import com.yandex.bank.sdk.common.entities.ProductId
+import com.yandex.bank.core.common.domain.entities.Product
 import com.yandex.bank.sdk.screens.initial.deeplink.DeeplinkAction
 import java.math.BigDecimal
 
@@ -46,6 +47,8 @@ class DeeplinkParser {
         fun param(name: String) = url.getQueryParameter(name)?.takeIf { it.isNotBlank() }
         return when (screen) {
             "products" -> DeeplinkAction.Products
+            "open_sdk" -> DeeplinkAction.OpenSdk
+            "registration" -> DeeplinkAction.Registration(Product.WALLET)
             "dashboard" -> DeeplinkAction.DashboardAction.Dashboard(
                 productId = param("product")?.let { name -> ProductId.values().firstOrNull { it.name.equals(name, true) } }
                     ?: ProductId.WALLET,

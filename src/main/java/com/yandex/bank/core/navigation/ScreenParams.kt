@@ -23,3 +23,4 @@ fun <T : Parcelable> Fragment.lazyScreenParams(): Lazy<T> = lazy(LazyThreadSafet
 
 fun <T : Parcelable> Fragment.fragmentParams(): T = requireScreenParams()
 fun <T : Parcelable> Fragment.getArgs(): T = requireScreenParams()
+fun <T : Parcelable> Fragment.lazyArguments(): Lazy<T> = lazyScreenParams()

@@ -84,6 +84,11 @@ class SdkComponent internal constructor(internal val dependencies: SdkInitDepend
 
     internal val cardComponent by lazy { CardComponent(this) }
 
+    /** The user's session with the bank, opened by the SDK's start screen. */
+    internal val startSessionInteractor by lazy {
+        com.yandex.bank.sdk.screens.initial.StartSessionInteractor(retrofit.create(com.yandex.bank.sdk.screens.initial.StartSessionApi::class.java))
+    }
+
     val performanceTracker = PerformanceTracker()
 
     private val metricaReporter = AppMetrica.getReporter(context, METRICA_API_KEY) as IReporterYandex

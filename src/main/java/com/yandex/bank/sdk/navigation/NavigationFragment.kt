@@ -64,6 +64,10 @@ import com.yandex.bank.sdk.di.CashbackComponent
 import com.yandex.bank.sdk.di.MainComponent
 import com.yandex.bank.sdk.di.OpenEsiaComponent
 import com.yandex.bank.sdk.di.QrPaymentsComponent
+import com.yandex.bank.sdk.di.RegistrationComponent
+import com.yandex.bank.sdk.screens.initial.InitialFragmentScreenParams
+import com.yandex.bank.sdk.screens.registration.phoneconfirmation.presentation.PhoneConfirmationParams
+import com.yandex.bank.sdk.api.pro.entities.RegistrationType
 import com.yandex.bank.sdk.di.QrSubscriptionsComponent
 import com.yandex.bank.sdk.di.RedirectUrlComponent
 import com.yandex.bank.sdk.di.ReplenishComponent
@@ -220,6 +224,10 @@ class NavigationFragment : Fragment(), RouterProvider {
                 CardSecondFactorHelperImpl
             ).apply { arguments = CardPinScreenParams(action.cardId).toBundle() }
         }
+        is DeeplinkAction.OpenSdk -> registrationComponent.initialScreen(InitialFragmentScreenParams.Empty)
+        is DeeplinkAction.Registration -> registrationComponent.phoneConfirmationScreen(
+            PhoneConfirmationParams(action.product, emptyMap(), RegistrationType.OngoingOperation.REGISTRATION, action.standAlone, true)
+        )
         is DeeplinkAction.Profile -> menuScreen()
         is DeeplinkAction.Products -> FragmentScreen("Products") {
             MainComponent(YandexBankSdk.daggerSdkComponent).fragment(router, deeplinkResolver, ::screenFor)
@@ -328,6 +336,11 @@ class NavigationFragment : Fragment(), RouterProvider {
 
     // One menu graph serves the menu, card and PIN screens of this navigation.
     private val menuModule by lazy { MenuScreenModule(YandexBankSdk.daggerSdkComponent, router, { screenFor(it.action) }, ::initialScreen) }
+
+    // The start and registration screens of this navigation.
+    private val registrationComponent by lazy {
+        RegistrationComponent(YandexBankSdk.daggerSdkComponent, router, deeplinkResolver, { menuModule }, ::open)
+    }
 
     // One savings graph per navigation: its screens follow the same account changes. A closed account leaves
     // the user on the products screen, the SDK's root.

@@ -42,6 +42,25 @@ internal interface Api {
         const val IDEMPOTENCY_TOKEN_HEADER = "X-Idempotency-Token"
     }
 
+    // Registration: the application, its phone's code and its status.
+    @POST("v1/registration/create_application")
+    suspend fun createApplication(@Body body: q10.CreateApplicationRequest): Response<q10.CreatedApplication>
+
+    @POST("v1/registration/send_code")
+    suspend fun sendCode(@Body body: com.yandex.bank.sdk.network.dto.ApplicationSendCodeRequest): Response<com.yandex.bank.sdk.network.dto.ApplicationSendCodeResponse>
+
+    @POST("v1/registration/submit_code")
+    suspend fun submitCode(
+        @Body body: com.yandex.bank.sdk.network.dto.ApplicationSubmitCodeRequest,
+        @Header(IDEMPOTENCY_TOKEN_HEADER) idempotencyToken: String?
+    ): Response<com.yandex.bank.sdk.network.dto.ApplicationSubmitCodeResponse>
+
+    @POST("v1/registration/get_status")
+    suspend fun getRegistrationStatus(@Body body: com.yandex.bank.sdk.network.dto.ApplicationStatusRequest): Response<com.yandex.bank.sdk.network.dto.RegistrationApplicationStatusResponse>
+
+    @POST("v2/registration/get_status")
+    suspend fun getRegistrationStatusV2(@Body body: com.yandex.bank.sdk.network.dto.ApplicationStatusRequest): Response<com.yandex.bank.core.utils.dto.DataWithStatusResponse<com.yandex.bank.sdk.network.dto.RegistrationApplicationStatusResponseV2>>
+
     @POST("v1/topup/get_notice_content")
     suspend fun getTopupNoticeContent(@Body body: TopupNoticeContentRequest): Response<TopupNoticeContentResponse>
 

@@ -33,12 +33,32 @@ class ErrorView @JvmOverloads constructor(
 
     private val secondaryButton = BankButtonView(context).apply { id = R.id.bank_sdk_error_secondary }
 
+    /** A link under the buttons, e.g. to support; hidden while it has none. */
+    private val hyperLink = TextView(context).apply {
+        id = R.id.bank_sdk_error_hyperlink
+        gravity = Gravity.CENTER
+        setText(R.string.bank_sdk_error_hyperlink)
+        isVisible = false
+    }
+    private var link: String? = null
+
     init {
         orientation = VERTICAL
         gravity = Gravity.CENTER
         addView(message, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT))
         addView(retryButton, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT))
         addView(secondaryButton, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT))
+        addView(hyperLink, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT))
+    }
+
+    fun setHyperLinkText(link: String?) {
+        this.link = link
+        hyperLink.isVisible = link != null
+    }
+
+    /** [listener] gets the link shown. */
+    fun setHyperLinkOnClickListener(listener: (String?) -> Unit) {
+        hyperLink.setOnClickListener { listener(link) }
     }
 
     fun render(state: State?) {

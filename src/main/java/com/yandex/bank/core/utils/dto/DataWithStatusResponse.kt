@@ -26,3 +26,4 @@ inline fun <T, R> DataWithStatusResponse<T>.mapWithStatus(mapper: (T) -> R): Res
     return if (status == DataWithStatusResponse.Status.SUCCESS && data != null) Result.success(mapper(data))
     else Result.failure(Exception(failData?.title ?: "Request failed: $status"))
 }
+inline fun <T, R> DataWithStatusResponse<T>.toStatusEntity(mapper: T.() -> R): Result<R> = mapWithStatus { it.mapper() }

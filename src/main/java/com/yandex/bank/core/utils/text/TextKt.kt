@@ -66,3 +66,7 @@ fun fromStringOrEmpty(text: String?): Text = fromStringOrNull(text) ?: Text.Empt
 
 /** The text as a plain string in [context]. */
 fun Text.toString(context: Context): String = toCharSequence(context).toString()
+
+/** [fromStringOrEmpty] of this string. */
+@JvmName("stringFromStringOrEmpty")
+fun String?.fromStringOrEmpty(): Text = fromStringOrEmpty(this)

@@ -14,6 +14,7 @@ object CommonFeatureFlagKeys {
     val KEEP_UNBOUND_SELECTION = flag("bank_topup_keep_unbound_selection")
     val AUTO_TOPUP_WIDGET = flag("bank_auto_topup_widget")
     val ENABLE_PAY_WITH_ID_PAYMENT_METHOD = flag("bank_pay_with_id_payment_method")
+    val REGISTRATION_STATUS_V2 = flag("bank_registration_status_v2")
 
     private fun flag(key: String) = ExperimentFlag(
         key = key,

@@ -4,7 +4,6 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import androidx.viewbinding.ViewBinding
 import com.yandex.bank.core.mvp.BaseMvvmFragment
 import com.yandex.bank.core.navigation.lazyArguments
 import com.yandex.bank.core.utils.ext.view.setVisibleAnimated
@@ -15,9 +14,9 @@ import di.InitialComponent
 import navigation.ScreenFragment
 import states.InitialViewState
 
-class InitialFragment(
+internal class InitialFragment(
     private val component: ComponentProvider
-) : BaseMvvmFragment<InitialViewState, InitialViewModel>(false, viewModelClass = InitialViewModel::class.java),
+) : BaseMvvmFragment<InitialBinding, InitialViewState, InitialViewModel>(false, viewModelClass = InitialViewModel::class.java),
     ScreenFragment {
 
     /**
@@ -37,7 +36,7 @@ class InitialFragment(
         }
     }
 
-    override fun createBinding(inflater: LayoutInflater, container: ViewGroup?): ViewBinding {
+    override fun createBinding(inflater: LayoutInflater, container: ViewGroup?): InitialBinding {
         return InitialBinding.inflate(inflater, container)
     }
 
@@ -54,16 +53,13 @@ class InitialFragment(
 
         // Visibility is animated over 250 ms and the view is hidden as GONE, and the last argument
         // is 250 - 150 = 100 ms.
-        binding.initialProgress.setVisibleAnimated(
-            viewState.loading,
-            LOADING_VISIBILITY_ANIMATION_DURATION,
-            View.GONE,
-            LOADING_VISIBILITY_ANIMATION_DURATION - 150L
-        )
+        binding.initialProgress.setVisibleAnimated(viewState.loading)
 
         // The fragment is enabled while loading or when a hyperlink is present, and is disabled
         // only when neither holds.
-        isEnabled = viewState.hyperLink != null || viewState.loading
+        setEnabled2(viewState.hyperLink != null || viewState.loading)
+
+        binding.statusView.render(viewState.status)
 
         binding.statusView.setHyperLinkText(viewState.hyperLink)
         // Null links are ignored, and any other link is passed with its resolved form to the
@@ -86,7 +82,4 @@ class InitialFragment(
         }
     }
 
-    private companion object {
-        const val LOADING_VISIBILITY_ANIMATION_DURATION = 250L
-    }
 }

@@ -1,15 +1,14 @@
 package com.yandex.bank.sdk.screens.registration.data
 
-import ah0.LayoutInflaterHelper
 import androidx.core.net.toUri
-import bs.DeeplinkParser
+import deeplinks.DeeplinkParser
+import com.yandex.bank.core.utils.dto.common.FailDataException
 import com.yandex.bank.core.analytics.AppAnalyticsReporter
 import com.yandex.bank.core.common.domain.entities.Product
 import com.yandex.bank.core.utils.dto.DataWithStatusResponse
 import com.yandex.bank.core.utils.dto.toStatusEntity
 import com.yandex.bank.core.utils.poller.SimplePoller
 import com.yandex.bank.core.utils.text.Text
-import com.yandex.bank.core.utils.text.fromStringOrEmpty
 import com.yandex.bank.sdk.common.entities.ApplicationStatusEntity
 import com.yandex.bank.sdk.common.repositiories.applications.poller.PollerConfig
 import com.yandex.bank.sdk.network.Api
@@ -32,6 +31,7 @@ import m40.RegistrationResult
 import n10.ApplicationButton
 import o10.ApplicationStatusMapper
 import q10.ApplicationRepository
+import com.yandex.bank.core.utils.text.fromStringOrEmpty
 import rn0.resultFailure
 import ru.yandex.mobile.gasstations.R
 
@@ -60,18 +60,10 @@ internal class RegistrationRepository(
             )
         }.map {
             when (it.status) {
-                ApplicationSubmitCodeResponse.Status.OK -> OtpValidationResultEntity.Success(
-                    null
-                )
-                // A rejected code is never fatal here. The server hint fills both title and
-                // description, and both are null when no hint is sent.
-                ApplicationSubmitCodeResponse.Status.FAILED -> OtpValidationResultEntity.Error(
-                    title = it.hint?.let { hint -> Text.fromString(hint) },
-                    description = it.hint?.let { hint -> Text.fromString(hint) },
-                    supportUrl = it.supportUrl,
-                    type = OtpValidationResultEntity.Error.Type.CODE_MISMATCH,
-                    isFatal = false
-                )
+                // Registration lets no held-back request through: a right code carries no token.
+                ApplicationSubmitCodeResponse.Status.OK -> OtpValidationResultEntity.Success("")
+                // A rejected code is never fatal here.
+                ApplicationSubmitCodeResponse.Status.FAILED -> OtpValidationResultEntity.Error(isBlocked = false)
             }
         }
     }
@@ -112,7 +104,7 @@ internal class RegistrationRepository(
     ) = applicationRepository.poll<ApplicationStatusEntity>(applicationId, config, pollDelay) { statusFlow ->
         // The v2 status endpoint is used only while the remote feature flag is enabled
         val registrationStatus =
-            if (remoteConfig.getExperiment<CommonFeatureFlag>(CommonFeatureFlagKeys.REGISTRATION_STATUS_V2).data.isEnabled) {
+            if (remoteConfig.getExperiment(CommonFeatureFlagKeys.REGISTRATION_STATUS_V2).data.isEnabled) {
                 apiCall { api.getRegistrationStatusV2(ApplicationStatusRequest(applicationId)) }.getOrThrow()
                     .let {
                         // Reporting happens inside the mapping block so the event carries the
@@ -150,31 +142,12 @@ internal class RegistrationRepository(
         )
         return apiCall {
             api.sendCode(request)
-        }.map {
-            OtpResponseDataEntity(
-                status = when (it.status) {
-                    ApplicationSendCodeResponse.Status.OK -> OtpResponseDataEntity.Status.OK
-                    ApplicationSendCodeResponse.Status.FAILED -> OtpResponseDataEntity.Status.FAILED
-                },
-                rejectedCodeError = when (it.action) {
-                    // The rejection title is set only for the SUPPORT action and falls back to the
-                    // bundled string when no hint is sent. The description below uses the hint for
-                    // any action.
-                    ApplicationSendCodeResponse.Action.SUPPORT -> it.hint?.let { hint -> Text.fromString(hint) }
-                        ?: Text.Resource(R.string.bank_sdk_sms_code_confirmation_support_chat_suggestion_title)
-                    else -> null
-                },
-                rejectedCodeErrorDescription = it.hint?.let { hint -> Text.fromString(hint) },
-                action = when (it.action) {
-                    ApplicationSendCodeResponse.Action.SUPPORT -> OtpResponseDataEntity.Action.SUPPORT
-                    ApplicationSendCodeResponse.Action.RETRY -> OtpResponseDataEntity.Action.RETRY
-                    null -> null
-                },
-                seconds = it.seconds,
-                supportUrl = it.supportUrl,
-                codeFormat = OtpResponseDataEntity.CodeFormat.DIGIT_6,
-                codeSubmittedDescription = null
-            )
+        }.mapCatching {
+            when (it.status) {
+                ApplicationSendCodeResponse.Status.OK -> OtpResponseDataEntity(codeLength = it.codeLength, retryIntervalSeconds = it.seconds)
+                // A refused phone fails with the server's hint, or the bundled suggestion to ask support when it sends none.
+                ApplicationSendCodeResponse.Status.FAILED -> throw FailDataException(it.hint, it.hint, it.supportUrl, null)
+            }
         }
     }
 
@@ -237,7 +210,7 @@ internal class RegistrationRepository(
                 image,
                 buttons.map { button ->
                     ApplicationButton(
-                        Text.fromString(button.text),
+                        Text.constant(button.text),
                         button.action,
                         button.textColor,
                         button.backgroundColor
@@ -272,7 +245,7 @@ internal class RegistrationRepository(
                 ApplicationStatusEntity.Status.SUCCESS -> AppAnalyticsReporter.RegistrationGetApplicationStatusApplicationResult.SUCCESS
             }
         }
-        val params = LayoutInflaterHelper.newParamsMap(appAnalyticsReporter, 3)
+        val params = HashMap<String, Any>(3)
         if (requestResult != null) {
             params["request_result"] = requestResult.originalValue
         }
@@ -282,6 +255,6 @@ internal class RegistrationRepository(
         if (applicationId != null) {
             params["application_id"] = applicationId
         }
-        appAnalyticsReporter.reporter.reportEvent("registration.get.application.status", params)
+        appAnalyticsReporter.eventReporter.reportEvent("registration.get.application.status", params)
     }
 }

@@ -1,7 +1,11 @@
 package com.yandex.bank.sdk.screens.registration.domain
 
+import android.os.Parcelable
+import kotlinx.parcelize.Parcelize
+
 /** The code the server sent: its length, how soon another may be asked for, and whether asking is blocked. */
-data class OtpResponseDataEntity(val codeLength: Int, val retryIntervalSeconds: Long, val isBlocked: Boolean = false)
+@Parcelize
+data class OtpResponseDataEntity(val codeLength: Int, val retryIntervalSeconds: Long, val isBlocked: Boolean = false) : Parcelable
 
 /** What the server said of an entered code. */
 sealed interface OtpValidationResultEntity {

@@ -2,6 +2,8 @@ package com.yandex.bank.sdk.screens.registration.codeconfirmation.presentation
 
 import com.yandex.bank.core.navigation.ScreenParams
 import com.yandex.bank.core.utils.text.Text
+import com.yandex.bank.sdk.screens.registration.domain.OtpResponseDataEntity
+import com.yandex.bank.sdk.screens.registration.domain.RegistrationPhone
 import images.ImageModel
 import kotlinx.parcelize.Parcelize
 import kotlinx.parcelize.RawValue
@@ -15,8 +17,16 @@ sealed class CodeConfirmationParams : ScreenParams {
 
     fun isRegistrationOrAuthorization() = this is Registration || this is Authorization
 
+    /** The code sent to [phone] for the registration [applicationId]; [otpResponse] tells of the code sent. */
     @Parcelize
-    data class Registration(override val fragmentKey: String) : CodeConfirmationParams()
+    data class Registration(
+        override val fragmentKey: String,
+        val applicationId: String,
+        val phone: RegistrationPhone,
+        val otpResponse: OtpResponseDataEntity,
+        val sourceId: String? = null,
+        val isFromSupport: Boolean = false
+    ) : CodeConfirmationParams()
 
     @Parcelize
     data class Authorization(override val fragmentKey: String, val subtitle: Text?, val headerImage: @RawValue ImageModel?) :

@@ -3,7 +3,7 @@ package com.yandex.bank.sdk.screens.registration.codeconfirmation.domain.interac
 import android.content.Context
 import android.os.Bundle
 import codeconfirmation.CodeConfirmationAnalyticsImpl
-import codeconfirmation.CodeConfirmationInteractor
+import interactor.CodeConfirmationInteractor
 import com.yandex.bank.core.analytics.AppAnalyticsReporter
 import com.yandex.bank.core.utils.IdempotencyTokenProvider
 import com.yandex.bank.core.utils.text.Text
@@ -25,12 +25,12 @@ internal class RegistrationCodeConfirmationInteractor(
     private val registrationFeature: RegistrationFeature
 ) : CodeConfirmationInteractor {
 
-    override val isEnabled: Boolean = true
+    val isEnabled: Boolean = true
 
     override suspend fun requestOtp(idempotencyTokenProvider: IdempotencyTokenProvider): Result<OtpResponseDataEntity> {
         return registrationRepository.requestOtp(
             applicationId = params.applicationId,
-            registrationPhone = params.phone
+            phone = params.phone
         )
     }
 
@@ -38,7 +38,14 @@ internal class RegistrationCodeConfirmationInteractor(
         return params.otpResponse
     }
 
-    override fun createPhoneTitle(
+    override fun isSmsRetrieverEnabled() = false
+
+    override fun completeValidation(result: OtpValidationResultEntity.Success, onComplete: (Bundle) -> Unit) =
+        navigateAfterValidation(result, onComplete)
+
+    override fun getCancelResult() = Bundle()
+
+    fun createPhoneTitle(
         otpResponse: OtpResponseDataEntity,
         phoneTitle: Int?
     ): Text? {
@@ -46,9 +53,9 @@ internal class RegistrationCodeConfirmationInteractor(
         // the default string, and the number is its only format argument.
         return params.phone.phone?.let {
             Text.Formatted(
-                resId = phoneTitle
+                stringResId = phoneTitle
                     ?: R.string.bank_sdk_authorization_request_sms_phone_info_title,
-                args = listOf(Text.Formatted.Arg.factory(it))
+                args = listOf(Text.Formatted.Arg.StringArg(it))
             )
         }
     }
@@ -58,10 +65,10 @@ internal class RegistrationCodeConfirmationInteractor(
         attemptCount: Int,
         idempotencyTokenProvider: IdempotencyTokenProvider
     ): Result<OtpValidationResultEntity> {
-        val result = idempotencyTokenProvider.withIdempotencyToken(otp) { token ->
+        val result = idempotencyTokenProvider.withIdempotencyTokenFor(otp) { token ->
             registrationRepository.validateOtp(
                 applicationId = params.applicationId,
-                otp = otp,
+                code = otp,
                 idempotencyToken = token
             )
         }
@@ -79,11 +86,10 @@ internal class RegistrationCodeConfirmationInteractor(
                         AppAnalyticsReporter.RegistrationPhoneConfirmationCodeCheckResult.OK
                     }
                 },
-                errorDescription = (entity as? OtpValidationResultEntity.Error)
-                    ?.text
-                    ?.toCharSequence(context)
-                    ?.toString(),
-                attemptsCount = attemptCount
+                // A wrong code is told by the screen's own text.
+                error = (entity as? OtpValidationResultEntity.Error)
+                    ?.let { context.getString(R.string.bank_sdk_common_enter_code_confirm_error) },
+                attempt = attemptCount
             )
         }
 
@@ -96,13 +102,13 @@ internal class RegistrationCodeConfirmationInteractor(
         )
     }
 
-    override fun navigateAfterValidation(
+    fun navigateAfterValidation(
         result: OtpValidationResultEntity.Success,
         onLoading: (Bundle) -> Unit
     ) {
         // The next screen depends only on params, passed to the registration feature as a one-item
         // list.
-        router.navigate(
+        router.replaceScreens(
             listOf(
                 registrationFeature.createNextScreen(
                     sourceId = params.sourceId,
@@ -116,7 +122,7 @@ internal class RegistrationCodeConfirmationInteractor(
     /**
      * An empty Bundle is enough, because everything this interactor reads comes from params.
      */
-    override fun saveState(): Bundle {
+    fun saveState(): Bundle {
         return Bundle()
     }
 

@@ -1,0 +1,98 @@
+package com.yandex.bank.sdk.di
+
+import authlanding.AuthLandingFeature
+import com.github.terrakok.cicerone.androidx.FragmentScreen
+import com.yandex.bank.core.navigation.toBundle
+import com.yandex.bank.feature.deeplink.api.Deeplink
+import com.yandex.bank.sdk.api.YandexBankSdkVisualParams
+import com.yandex.bank.sdk.screens.initial.DeeplinkHandler
+import com.yandex.bank.sdk.screens.initial.InitialFragment
+import com.yandex.bank.sdk.screens.initial.InitialFragmentScreenParams
+import com.yandex.bank.sdk.screens.initial.InitialViewModel
+import com.yandex.bank.sdk.screens.initial.LinkResolver
+import com.yandex.bank.sdk.screens.initial.deeplink.DeeplinkAction
+import com.yandex.bank.sdk.screens.registration.RegistrationFeature
+import com.yandex.bank.sdk.screens.registration.codeconfirmation.domain.interactors.RegistrationCodeConfirmationInteractor
+import com.yandex.bank.sdk.screens.registration.codeconfirmation.presentation.CodeConfirmationFragment
+import com.yandex.bank.sdk.screens.registration.codeconfirmation.presentation.CodeConfirmationParams
+import com.yandex.bank.sdk.screens.registration.codeconfirmation.presentation.CodeConfirmationViewModel
+import com.yandex.bank.sdk.screens.registration.data.RegistrationRepository
+import com.yandex.bank.sdk.screens.registration.phoneconfirmation.domain.interactors.PhoneConfirmationInteractor
+import com.yandex.bank.sdk.screens.registration.phoneconfirmation.presentation.PhoneConfirmationFragment
+import com.yandex.bank.sdk.screens.registration.phoneconfirmation.presentation.PhoneConfirmationParams
+import com.yandex.bank.sdk.screens.registration.phoneconfirmation.presentation.PhoneConfirmationViewModel
+import com.yandex.bank.sdk.utils.smsretriever.SmsRetrieverHelper
+import deeplinks.DeeplinkParser
+import deeplinks.DeeplinkResolver
+import di.ComponentProvider
+import di.InitialComponent
+import interactor.CodeConfirmationInteractor
+import menucomponents.MenuScreenModule
+import navigation.Router
+import q10.ApplicationRepository
+import timer.TimerQuantityProvider
+import webview.WebViewFeature
+
+/**
+ * The SDK's start and registration graph of one navigation: the initial screen opens the session and [open]s the
+ * screen the user goes on to; registration confirms a phone by code and then checks the session again.
+ */
+internal class RegistrationComponent(
+    private val sdkComponent: SdkComponent,
+    private val router: Router,
+    private val deeplinkResolver: DeeplinkResolver,
+    private val menu: () -> MenuScreenModule,
+    private val open: (Deeplink) -> Unit
+) {
+    private val registrationRepository = RegistrationRepository(
+        sdkComponent.api, ApplicationRepository(sdkComponent.api), DeeplinkParser(), sdkComponent.remoteConfig, sdkComponent.analyticsReporter
+    )
+
+    /** A confirmed phone leaves the registration to the start screen, which finds the application under way. */
+    private val registrationFeature = RegistrationFeature { _, _, _ -> initialScreen(InitialFragmentScreenParams.Empty) }
+
+    fun initialScreen(params: InitialFragmentScreenParams): FragmentScreen = FragmentScreen("Initial") {
+        InitialFragment(ComponentProvider {
+            InitialComponent {
+                InitialViewModel.Factory {
+                    InitialViewModel(
+                        it, sdkComponent.startSessionInteractor, router, { initialScreen(InitialFragmentScreenParams.Empty) },
+                        DeeplinkHandler { link, resolved -> open(resolved ?: Deeplink(DeeplinkAction.OpenUrlFullscreen(link))) },
+                        LinkResolver(DeeplinkParser()), SUPPORT_LINK, open
+                    )
+                }
+            }
+        }).apply { arguments = params.toBundle() }
+    }
+
+    fun phoneConfirmationScreen(params: PhoneConfirmationParams) = FragmentScreen("PhoneConfirmation") {
+        PhoneConfirmationFragment {
+            PhoneConfirmationViewModel(it, registrationRepository, PhoneConfirmationInteractor(registrationRepository), router, ::codeScreen)
+        }.apply { arguments = params.toBundle() }
+    }
+
+    private fun codeScreen(params: CodeConfirmationParams.Registration) = FragmentScreen("RegistrationCode") {
+        CodeConfirmationFragment(
+            object : CodeConfirmationViewModel.Factory {
+                override fun create(codeConfirmationInteractor: CodeConfirmationInteractor) = CodeConfirmationViewModel(
+                    YandexBankSdkVisualParams(), sdkComponent.analyticsReporter, sdkComponent.remoteConfig, codeConfirmationInteractor,
+                    TimerQuantityProvider(), object : WebViewFeature {}, SmsRetrieverHelper(sdkComponent.context, null),
+                    { Result.failure(UnsupportedOperationException("No account data")) },
+                    { sdkComponent.dependencies.tokenLoader.getTokenFlow().value },
+                    object : AuthLandingFeature {}, router, deeplinkResolver, menu().authManager, menu().screens
+                )
+            },
+            {
+                RegistrationCodeConfirmationInteractor(
+                    it as CodeConfirmationParams.Registration, registrationRepository, router, sdkComponent.analyticsReporter,
+                    sdkComponent.context, registrationFeature
+                )
+            }
+        ).apply { arguments = params.toBundle() }
+    }
+
+    private companion object {
+        /** Where the start screen's link leads when the session cannot be opened. */
+        const val SUPPORT_LINK = "bank://screen.open/faq"
+    }
+}
