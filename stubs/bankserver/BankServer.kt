@@ -128,14 +128,12 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
     /** Users with no bank account yet: the SDK's session sends them to registration. */
     private val unregistered = ConcurrentHashMap.newKeySet<Long>()
 
-    /** A registration of [uid]: the phone the code went to, the code, wrong tries left; opened once confirmed. */
+    /** A registration of [uid]: the phone the code went to, the code, wrong tries left, and whether the code was right. */
     private class Registration(val id: String, val uid: Long) {
         var phone: String? = null
         var code: String? = null
         var attemptsLeft = CODE_ATTEMPTS
         var confirmed = false
-        var expired = false
-        var statusReads = 0
     }
 
     private val registrations = ConcurrentHashMap<String, Registration>()
@@ -145,11 +143,8 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
         unregistered.add(uid)
     }
 
-    /** The phone [uid]'s registration confirmed, once the account is open. */
-    fun registeredPhone(uid: Long): String? = registrations.values.firstOrNull { it.uid == uid && it.confirmed && uid !in unregistered }?.phone
-
-    /** Lets [uid]'s registration run out before it is decided. */
-    fun expireRegistration(uid: Long) = registrations.values.filter { it.uid == uid }.forEach { it.expired = true }
+    /** The phone [uid] confirmed for a registration, if any. */
+    fun confirmedPhone(uid: Long): String? = registrations.values.firstOrNull { it.uid == uid && it.confirmed }?.phone
 
     /** The ESIA identification sessions started, by id, with the user who started each. */
     val esiaSessions = ConcurrentHashMap<String, Long>()
@@ -829,21 +824,6 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
                 }
                 respond(exchange, 200, if (right) JSONObject().put("status", "OK")
                 else JSONObject().put("status", "FAILED").put("hint", "Неверный код").put("attempts_left", application.attemptsLeft))
-            }
-            // A confirmed registration is checked twice, then the account opens; one that ran out is refused.
-            "/v1/registration/get_status" -> {
-                val application = registrations[request.optString("application_id")]?.takeIf { it.uid == uid && it.confirmed }
-                    ?: return respond(exchange, 404, JSONObject().put("message", "Unknown application"))
-                val status = synchronized(this) {
-                    when {
-                        application.expired -> "FAILED"
-                        ++application.statusReads < 2 -> "PROCESSING"
-                        else -> "SUCCESS".also { unregistered.remove(uid); account(uid) }
-                    }
-                }
-                val answer = JSONObject().put("status", status)
-                if (status == "FAILED") answer.put("title", "Заявка устарела").put("description", "Подайте заявку заново")
-                respond(exchange, 200, answer)
             }
             "/v1/esia/get_authorization_url" -> {
                 val sessionId = "esia-$uid-${esiaSessions.size + 1}"

@@ -8,6 +8,7 @@ import com.yandex.bank.sdk.screens.registration.codeconfirmation.presentation.Co
 import com.yandex.bank.sdk.screens.registration.phoneconfirmation.presentation.PhoneConfirmationFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -42,7 +43,7 @@ class RegistrationTest {
     fun aNewUserConfirmsThePhoneWithTheSmsCode() {
         givePhone("+7 900 123-45-67")
         host.type(host.sentCode())
-        host.idleUntil { host.screen() !is CodeConfirmationFragment }
+        host.idleUntil { host.server.confirmedPhone(host.uid) == "+79001234567" }
     }
 
     @Test
@@ -62,8 +63,10 @@ class RegistrationTest {
         host.waitFor { (host.view(R.id.codeInput) as EditText).text.isEmpty() }
         assertTrue(host.screen() is CodeConfirmationFragment)
 
+        assertNull(host.server.confirmedPhone(host.uid))
+
         host.type(code)
-        host.idleUntil { host.screen() !is CodeConfirmationFragment }
+        host.idleUntil { host.server.confirmedPhone(host.uid) == "+79001234567" }
     }
 
     @Test
