@@ -19,6 +19,12 @@ class BankButtonView @JvmOverloads constructor(
 
     sealed interface ButtonState : Params {
         data class Labeled(val label: com.yandex.bank.core.utils.text.Text?) : ButtonState
+
+        /** A button with its label. */
+        data class Content(val text: com.yandex.bank.core.utils.text.Text) : ButtonState
+
+        /** A button without a label, e.g. while its action runs. */
+        object None : ButtonState
     }
 
     /** A button of a button group: its label. */
@@ -45,6 +51,8 @@ class BankButtonView @JvmOverloads constructor(
         when (newParams) {
             is Params.Text -> text = newParams.text.toCharSequence(context)
             is ButtonState.Labeled -> text = newParams.label?.toCharSequence(context)
+            is ButtonState.Content -> text = newParams.text.toCharSequence(context)
+            is ButtonState.None -> text = null
             is State.Default -> text = newParams.text.toCharSequence(context)
             is State.Model -> text = newParams.text.toCharSequence(context)
             is State.Loading -> text = null

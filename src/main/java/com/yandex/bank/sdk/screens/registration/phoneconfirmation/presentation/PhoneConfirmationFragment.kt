@@ -9,7 +9,6 @@ import androidx.core.widget.doAfterTextChanged
 import bindings.PhoneConfirmationBinding
 import com.yandex.bank.core.mvp.BaseMvvmFragment
 import com.yandex.bank.core.navigation.lazyScreenParams
-import com.yandex.bank.core.utils.text.Text
 import com.yandex.bank.core.utils.text.toCharSequence
 import com.yandex.bank.widgets.common.BankButtonView
 import ru.yandex.mobile.gasstations.R
@@ -50,10 +49,6 @@ internal class PhoneConfirmationFragment(
         agreement.text = state.agreement
         confirmButton.isVisible = state.phoneMode != PhoneConfirmationViewState.PhoneMode.DO_NOT_SHOW
         confirmButton.isEnabled = !state.showLoadingInConfirmButton
-        confirmButton.render {
-            BankButtonView.ButtonState.Labeled(
-                if (state.showLoadingInConfirmButton) null else Text.Resource(R.string.bank_sdk_authorization_button_confirm)
-            )
-        }
+        confirmButton.render { ConfirmButtonLambda(state)(it as? BankButtonView.ButtonState ?: BankButtonView.ButtonState.None) }
     }
 }
