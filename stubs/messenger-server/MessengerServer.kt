@@ -112,6 +112,9 @@ class MessengerServer : AutoCloseable {
     /** The complaints about the chat, "<user>: <reason>", oldest first. */
     fun reports(chatId: String): List<String> = synchronized(this) { chats.getValue(chatId).reports.toList() }
 
+    /** The value of the user's bucket [name] as last written, or null. */
+    fun bucketValue(userId: String, name: String): JsonObject? = buckets["$userId/$name"]?.value
+
     /** Posts a text to the chat as its member `from`, as that member's client would. */
     fun postMessage(chatId: String, from: String, text: String) {
         val plain = JsonObject().apply {
@@ -239,7 +242,8 @@ class MessengerServer : AutoCloseable {
 
     private fun bucketsJson(name: String, caller: String) = JsonObject().apply {
         add("buckets", JsonObject().apply {
-            buckets["$caller/$name"]?.let { bucket ->
+            // A bucket never written is at version 0, with no value.
+            (buckets["$caller/$name"] ?: Bucket(0, null)).let { bucket ->
                 add(name, JsonObject().apply {
                     addProperty("bucket_name", name)
                     addProperty("version", bucket.version)

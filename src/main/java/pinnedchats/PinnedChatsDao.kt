@@ -6,4 +6,7 @@ package pinnedchats
 interface PinnedChatsDao {
     /** The pinned chats become [chatIds], in this order. */
     fun setPinnedChats(chatIds: List<String>)
+
+    /** The pinned chats in their order, each with its name (its id while the cache has none). */
+    fun getPinnedChats(): List<PinnedChatItem>
 }

@@ -1,6 +1,8 @@
 package pinnedchats
 
 import androidx.room.RoomDatabase
+import com.yandex.messaging.internal.storage.getStringOrNull
+import com.yandex.messaging.internal.storage.queryRows
 
 /**
  * PinnedChatsDao over the messenger database, written as Room would generate it.
@@ -17,4 +19,8 @@ class PinnedChatsDaoImpl(private val database: RoomDatabase) : PinnedChatsDao {
             }
         }
     }
+
+    override fun getPinnedChats(): List<PinnedChatItem> = database.queryRows(
+        "SELECT p.chat_id, c.name FROM pinned_chats p LEFT JOIN chats c ON c.chat_id = p.chat_id ORDER BY p.chats_order"
+    ) { PinnedChatItem(it.getString(0), it.getStringOrNull(1) ?: it.getString(0)) }
 }

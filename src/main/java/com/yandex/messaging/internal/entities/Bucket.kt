@@ -21,9 +21,8 @@ abstract class Bucket {
     abstract fun sync(handler: StateSyncDiff.Handler)
 
     /** The get_bucket request for one bucket. */
-    class GetParams @JvmOverloads constructor(bucket: Bucket, name: String? = null) {
-        @Json(name = "bucket_name")
-        val bucketName: String = name ?: bucket.getBucketName()
+    class GetParams(@Json(name = "bucket_name") val bucketName: String) {
+        @JvmOverloads constructor(bucket: Bucket, name: String? = null) : this(name ?: bucket.getBucketName())
     }
 }
 
@@ -47,3 +46,6 @@ class HiddenPrivateChatsBucket : ValueBucket("hidden_private_chats")
 class ChatMutingsBucket : ValueBucket("chat_mutings")
 
 class RestrictionsBucket : ValueBucket("restrictions")
+
+/** The user's pinned chats: `chats`, their ids in the order the chat list shows them. */
+class PinnedChatsBucket : ValueBucket("pinned_chats")

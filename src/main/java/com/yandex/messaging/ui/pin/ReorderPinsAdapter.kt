@@ -6,9 +6,10 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import chatdisplay.AvatarLoader
-import chatdisplay.ChatItemView
-import com.yandex.messaging.AvatarUrls
+import com.yandex.messaging.ChatRequests
+import disposable.Disposable
+import displaychat.AvatarLoader
+import displaychat.ChatItemView
 import com.yandex.messaging.internal.avatar.AvatarImageView
 import listdiff.AsyncListDiffer
 import pinnedchats.PinnedChatItem
@@ -27,7 +28,7 @@ class ReorderPinsAdapter(private val displayChatObservable: AvatarLoader) : Recy
         pin.subscription?.close()
         pin.subscription = null
         pin.subscription = displayChatObservable.subscribe(
-            AvatarUrls.forChat(item.chatId),
+            ChatRequests.existing(item.chatId),
             R.dimen.avatar_size_36,
             pin
         )
@@ -51,7 +52,7 @@ class ReorderPinsAdapter(private val displayChatObservable: AvatarLoader) : Recy
     }
 
     /**
-     * Title and avatar are filled only from onDisplayChatChanged, which the loader subscription
+     * Title and avatar are filled only from setNameAndAvatar, which the loader subscription
      * calls, and never directly in onBindViewHolder.
      */
     inner class PinnedChatViewHolder(view: View) : RecyclerView.ViewHolder(view), ChatItemView {
@@ -63,7 +64,7 @@ class ReorderPinsAdapter(private val displayChatObservable: AvatarLoader) : Recy
             view.findViewById(R.id.pinned_chat_title)
         }
 
-        override fun onDisplayChatChanged(
+        override fun setNameAndAvatar(
             name: String,
             avatar: Drawable
         ) {
@@ -71,6 +72,6 @@ class ReorderPinsAdapter(private val displayChatObservable: AvatarLoader) : Recy
             avatarView.setImageDrawable(avatar)
         }
 
-        var subscription: AvatarLoader.Subscription? = null
+        var subscription: Disposable? = null
     }
 }

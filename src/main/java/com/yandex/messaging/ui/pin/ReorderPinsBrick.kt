@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import bricks.BrickBase
+import brick.BrickBase
 import com.yandex.messaging.domain.chatlist.PinnedChatsUseCase
 import com.yandex.messaging.internal.net.NoInternetException
 import com.yandex.messaging.navigation.Router
@@ -21,7 +21,6 @@ import kotlinx.coroutines.launch
 import pinning.ReorderPinsUseCase
 import reorderpins.DividerDecoration
 import ru.yandex.mobile.gasstations.R
-import viewutils.ActivityDrawables
 
 class ReorderPinsBrick @Inject constructor(
     private val ui: ReorderPinsUi,
@@ -70,15 +69,13 @@ class ReorderPinsBrick @Inject constructor(
             ItemTouchHelper(PinsDragCallback()).attachToRecyclerView(this)
             adapter = reorderPinsAdapter
             itemAnimator = DefaultItemAnimator()
-            layoutManager = LinearLayoutManager(containerView().context).apply {
+            layoutManager = LinearLayoutManager(context).apply {
                 // Keeps a short list anchored to the bottom of the screen.
                 stackFromEnd = true
             }
             addItemDecoration(
                 DividerDecoration(
-                    ActivityDrawables.findActivity(this).resources.getDrawable(
-                        R.drawable.msg_divider_item, ActivityDrawables.findActivity(this).theme
-                    )
+                    resources.getDrawable(R.drawable.msg_divider_item, context.theme)
                 )
             )
         }
@@ -88,7 +85,7 @@ class ReorderPinsBrick @Inject constructor(
         }.launchIn(brickScope())
     }
 
-    override fun getUi() = ui
+    override fun getScreenUi() = ui
 
     internal inner class PinsDragCallback : ItemTouchHelper.Callback() {
         override fun getMovementFlags(

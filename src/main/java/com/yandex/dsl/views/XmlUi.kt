@@ -1,0 +1,13 @@
+package com.yandex.dsl.views
+
+import android.content.Context
+import android.view.LayoutInflater
+import android.view.View
+import androidx.annotation.LayoutRes
+import screen.ScreenUi
+
+/** A screen's views inflated from the layout [layoutRes]. */
+open class XmlUi<V : View>(val context: Context, @LayoutRes layoutRes: Int) : ScreenUi {
+    @Suppress("UNCHECKED_CAST")
+    override val root: V = LayoutInflater.from(context).inflate(layoutRes, null, false) as V
+}
