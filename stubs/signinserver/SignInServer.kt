@@ -125,6 +125,7 @@ class SignInServer private constructor(private val server: HttpServer) : AutoClo
             path.endsWith("/1/token") -> token(params)
             path.endsWith("/1/bundle/oauth/authorize/submit/") -> authorizeSubmit(params)
             path.endsWith("/1/bundle/oauth/authorize/commit/") -> authorizeCommit(params)
+            path.endsWith("/1/bundle/complete/status/") -> completeStatus(exchange.requestHeaders.getFirst("Ya-Consumer-Authorization"))
             path.endsWith("/1/bundle/auth/x_token/") -> xTokenTrack(exchange.requestHeaders.getFirst("Ya-Consumer-Authorization"))
             path.endsWith("/1/bundle/oauth/token_by_sessionid") -> tokenBySession(params, exchange.requestHeaders.getFirst("Ya-Client-Cookie"))
             path.endsWith("/1/bundle/auth/forward_by_track/exchange") -> exchangeTrack(params)
@@ -368,6 +369,15 @@ class SignInServer private constructor(private val server: HttpServer) : AutoClo
     private fun userInfo(authorization: String?): JSONObject {
         val user = masterTokens[authorization?.removePrefix("OAuth ")] ?: return error("oauth_token.invalid")
         return JSONObject(user.info.toString()).put("status", "ok")
+    }
+
+    /** Whether the account is complete ("is_complete" in its info, true unless given), and the page that completes it. */
+    private fun completeStatus(authorization: String?): JSONObject {
+        val user = masterTokens[authorization?.removePrefix("OAuth ")] ?: return error("oauth_token.invalid")
+        val complete = user.info.optBoolean("is_complete", true)
+        return JSONObject().put("status", "ok").put("is_complete", complete).put("is_completion_available", !complete)
+            .put("is_completion_recommended", !complete).put("is_completion_required", false)
+            .apply { if (!complete) put("completion_url", "${url}profile/upgrade?uid=${user.uid}") }
     }
 
     private fun xTokenTrack(authorization: String?): JSONObject {

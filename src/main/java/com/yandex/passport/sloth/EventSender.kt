@@ -44,6 +44,11 @@ data class FinishUrlEvent(val url: String, val extra: String?) : SlothResult
 sealed class SlothCommandRequest {
     object ChooseAccount : SlothCommandRequest()
     data class DeletedAccountAuth(val uid: PassportUid) : SlothCommandRequest()
+    object Cancel : SlothCommandRequest()
+    data class OpenUrl(val url: String) : SlothCommandRequest()
+    data class SocialAuth(val provider: String) : SlothCommandRequest()
+    object PhoneNumberRequest : SlothCommandRequest()
+    object SmsRequest : SlothCommandRequest()
 }
 
 /** Where the page's analytics events go. */

@@ -33,3 +33,10 @@ class PassportAutoLoginImpossibleException(message: String) : PassportException(
 
 /** Auto-login may succeed if tried again (the saved credentials could not be read this time). */
 class PassportAutoLoginRetryRequiredException(message: String? = null) : PassportException(message)
+
+/** A flow ended with [hostData] for the host application to handle. */
+class PassportHostProcessedException(val hostData: String) : PassportException(hostData) {
+    companion object {
+        fun from(hostData: String) = PassportHostProcessedException(hostData)
+    }
+}

@@ -20,6 +20,7 @@ data class AnalyticsFromValue(val fromValue: String, val loginAction: PassportLo
 
     companion object {
         val IDENTIFIER = AnalyticsFromValue("login", PassportLoginAction.PASSWORD)
+        val SLOTH_AUTH_BY_COOKIE = AnalyticsFromValue("sloth_cookie", PassportLoginAction.PASSWORD)
         val SOCIAL_BROWSER = AnalyticsFromValue("social_browser", PassportLoginAction.SOCIAL)
         val LITE_TRACK = AnalyticsFromValue("lite_track", PassportLoginAction.PASSWORD)
         val AUTHORIZE_BY_TRACK_ID = AnalyticsFromValue("track_id", null)

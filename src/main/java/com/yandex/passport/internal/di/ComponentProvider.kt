@@ -5,4 +5,6 @@ import com.yandex.passport.internal.PassportInitialization
 /** Where screens made by the platform find the SDK's process component. */
 object ComponentProvider {
     fun getPassportProcessGlobalComponent() = PassportInitialization.getComponent()
+
+    fun get() = getPassportProcessGlobalComponent()
 }

@@ -12,10 +12,10 @@ import com.yandex.passport.internal.di.ComponentProvider
 import com.yandex.passport.internal.ui.sloth.StandaloneSlothActivity
 import com.yandex.passport.internal.upgrader.AccountUpgradeLaunchUseCase
 import com.yandex.passport.internal.sloth.SlothMapper
-import com.yandex.passport.internal.util.ClassLoaders
+import com.yandex.passport.internal.util.ClassLoaderUtil
 import com.yandex.passport.sloth.data.SlothParams
 import com.yandex.passport.sloth.data.SlothVariant
-import results.SlothResult
+import activityresult.ResultData
 import helpers.ContextHelper
 import logging.Log2
 import kotlinx.coroutines.CoroutineScope
@@ -46,7 +46,7 @@ internal class AccountUpgraderActivity : AppCompatActivity() {
         }.apply {
             // The class loader must be set before getParcelable, or UpgraderExtras cannot be
             // unmarshalled from the bundle.
-            classLoader = ClassLoaders.get()
+            classLoader = ClassLoaderUtil.getClassLoader()
         }
 
         upgraderExtras = checkNotNull(
@@ -56,16 +56,16 @@ internal class AccountUpgraderActivity : AppCompatActivity() {
         }
 
         lifecycleScope.launch {
-            val params = AccountUpgradeLaunchUseCase.AccountUpgradeLaunchParams(this@AccountUpgraderActivity, upgraderExtras)
+            val params = AccountUpgradeLaunchUseCase.Params(this@AccountUpgraderActivity, upgraderExtras)
             ComponentProvider.get().accountUpgradeLaunchUseCase.execute(params).onSuccess { result ->
                 if (Log2.isEnabled()) {
-                    Log2.log(LogLevel.DEBUG, null, "result url ${URL(result.url)}")
+                    Log2.log(LogLevel.DEBUG, null, "result url ${URL(result.url.urlString)}")
                 }
                 // The uid is required here, and its environment also selects the sloth
                 // environment.
                 val uid = checkNotNull(result.account?.uid) { "no uid in the result" }
                 val slothVariant = SlothVariant.Account(
-                    url = result.url,
+                    url = result.url.urlString,
                     uid = uid,
                     theme = SlothMapper.theme(upgraderExtras.theme)
                 )
@@ -74,7 +74,6 @@ internal class AccountUpgraderActivity : AppCompatActivity() {
                     SlothParams(
                         slothVariant,
                         environment,
-                        null,
                         CommonWebProperties(
                             useSilently = true
                         )
@@ -92,7 +91,7 @@ internal class AccountUpgraderActivity : AppCompatActivity() {
         }
     }
 
-    private fun processResult(slothResult: SlothResult) {
+    private fun processResult(slothResult: ResultData) {
         val authorizationResult = AuthorizationResult.Factory.create(slothResult.status.code, slothResult.data)
         // This runs in its own IO scope instead of lifecycleScope, so the use cases and the finish
         // are not cancelled if the activity is destroyed first.

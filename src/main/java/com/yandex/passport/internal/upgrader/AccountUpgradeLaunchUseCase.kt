@@ -15,7 +15,7 @@ internal class AccountUpgradeLaunchUseCase(
     private val getUpgradeUrlUseCase: GetUpgradeUrlUseCase,
     private val accountsRetriever: AccountsRetriever,
     private val reporter: AccountUpgradeReporter
-) : UseCase<AccountUpgradeLaunchUseCase.Params, Result<AccountUpgradeLaunchUseCase.AccountUpgradeLaunchResult>>(coroutineDispatchers.background) {
+) : UseCase<AccountUpgradeLaunchUseCase.Params, Result<AccountUpgradeLaunchUseCase.AccountUpgradeLaunchResult>>(coroutineDispatchers.io) {
 
     override suspend fun run(params: Params): Result<AccountUpgradeLaunchResult> {
         val uid = params.upgraderExtras.uid
@@ -28,7 +28,7 @@ internal class AccountUpgradeLaunchUseCase(
             AccountUpgradeLaunchResult(
                 params.context,
                 getUpgradeUrlResult.getOrThrow(),
-                accountsRetriever.retrieve().getAccount(uid)
+                accountsRetriever.retrieve().findAccount(uid)
             )
         }
     }

@@ -53,13 +53,14 @@ internal class JsCommandDispatcher(
     }.put("requestId", requestId)
 
     companion object {
-        /** The performers of the commands every web flow has. */
+        /** The performers of the commands every web flow has, and the flow's [extra] ones. */
         fun create(
             context: Context,
             params: SlothParams,
             eventSender: EventSender,
             reporter: MetricaReporter,
             registrationTypeProvider: RegistrationTypeProvider,
+            extra: Map<SlothMethod, CommandPerformer<*>> = emptyMap(),
         ) = JsCommandDispatcher(
             mapOf(
                 SlothMethod.Ready to ReadyCommandPerformer(params, eventSender, reporter, registrationTypeProvider),
@@ -72,7 +73,7 @@ internal class JsCommandDispatcher(
                 SlothMethod.GetSms to GetSmsCommandPerformer(
                     context, SmsRetrieverHelper2(context.applicationContext), DomikStatefulReporter(), CoroutineScopes(),
                 ).forParams(params),
-            )
+            ) + extra
         )
     }
 }

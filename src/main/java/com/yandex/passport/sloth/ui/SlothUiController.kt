@@ -8,7 +8,7 @@ import com.yandex.passport.sloth.SlothMetricaEvent
 import com.yandex.passport.sloth.ui.string.SlothString
 import com.yandex.passport.sloth.ui.string.StringRepository
 import com.yandex.passport.sloth.ui.webview.WebViewHost
-import views.onClick
+import clicks.onClick
 
 /**
  * Controls appearance of [SlothUi]. Implements [WebViewHost].

@@ -1,5 +1,17 @@
 package com.yandex.passport.internal.di.component
 
+import com.yandex.passport.internal.upgrader.AccountUpgradeLaunchUseCase
+import com.yandex.passport.internal.upgrader.AccountUpgradeRefuseUseCase
+import com.yandex.passport.internal.upgrader.AccountUpgradeSuccessUseCase
+import com.yandex.passport.internal.upgrader.GetUpgradeUrlUseCase
+import com.yandex.passport.internal.upgrader.UpgradePostponements
+import com.yandex.passport.internal.network.backend.requests.CompleteStatusRequest
+import com.yandex.passport.internal.report.reporters.AccountUpgradeReporter
+import com.yandex.passport.internal.features.AccountUpgradeFeature
+import com.yandex.passport.internal.sloth.SlothDependenciesFactory
+import com.yandex.passport.internal.sloth.SlothStandalonePerformConfiguration
+import com.yandex.passport.internal.ui.sloth.StandaloneSlothComponent
+import com.yandex.passport.internal.ui.sloth.StandaloneSlothModule
 import com.yandex.passport.internal.network.backend.requests.LoginSuggestionsRequest
 import com.yandex.passport.internal.network.backend.requests.MagicLinkStatusRequest
 import android.content.Context
@@ -244,4 +256,32 @@ class PassportProcessGlobalComponent(val applicationContext: Context, val proper
         ),
         accountsRepository,
     )
+
+    /** The account upgrade: the page the backend gives for completing an account, and how long a declined one is put off. */
+    private val upgradePostponements = UpgradePostponements(applicationContext)
+    internal val accountUpgradeLaunchUseCase = AccountUpgradeLaunchUseCase(
+        dispatchers,
+        GetUpgradeUrlUseCase(
+            dispatchers, accountsRetriever,
+            CompleteStatusRequest(
+                dispatchers, okHttpRequestUseCase, backendReporter,
+                CompleteStatusRequest.RequestFactory(requestCreator, commonBackendQuery), UsingMasterTokenRequestUseCase(dispatchers),
+            ),
+            ContextUtils(applicationContext), upgradePostponements,
+        ),
+        accountsRetriever,
+        AccountUpgradeReporter(EventReporter(), AccountUpgradeFeature()),
+    )
+    internal val accountUpgradeSuccessUseCase = AccountUpgradeSuccessUseCase(dispatchers, upgradePostponements)
+    internal val accountUpgradeRefuseUseCase = AccountUpgradeRefuseUseCase(dispatchers, upgradePostponements)
+
+    /** The web sessions (sloth): their pages and what they sign in. */
+    private val slothDependenciesFactory =
+        SlothDependenciesFactory(applicationContext, BaseUrlDispatcher(applicationContext), EventReporter(), authByCookieUseCase)
+
+    internal fun getSlothDependenciesFactory() = slothDependenciesFactory
+
+    internal fun getSlothStandalonePerformConfiguration() = SlothStandalonePerformConfiguration(emptyMap())
+
+    internal fun createStandaloneSlothComponent(module: StandaloneSlothModule) = StandaloneSlothComponent(module, slothDependenciesFactory.reporter)
 }

@@ -7,7 +7,6 @@ import com.yandex.passport.internal.entities.Uid
 import com.yandex.passport.internal.features.AccountUpgradeFeature
 import com.yandex.passport.internal.network.backend.jsonFormat
 import com.yandex.passport.internal.network.backend.requests.CompleteStatusRequest
-import com.yandex.passport.internal.report.EventReporter
 import com.yandex.passport.internal.report.ReportEvent2
 import com.yandex.passport.internal.report.SourceParameter
 import com.yandex.passport.internal.report.TypeParameter
@@ -16,7 +15,6 @@ import com.yandex.passport.internal.report.ValueParameter
 import com.yandex.passport.internal.upgrader.UpgradeStatusRequestSource
 import com.yandex.passport.internal.upgrader.UpgradeStatusRequestType
 import kotlinx.serialization.encodeToString
-import utils.CallPermissionUtils
 
 /**
  * Sends upgrade status, upgrade URL and actualize outcomes for a uid, each with its success or
@@ -55,9 +53,9 @@ internal class AccountUpgradeReporter(
                 onFailure = { false }
             )
             if (isOk) {
-                CallPermissionUtils.reportEvent(eventReporter, ReportEvent2.RelevanceResultEvent.RelevanceSuccess, UidParameter(uid))
+                report(ReportEvent2.RelevanceResultEvent.RelevanceSuccess, UidParameter(uid))
             } else {
-                CallPermissionUtils.reportEvent(eventReporter, ReportEvent2.RelevanceResultEvent.RelevanceFailure, UidParameter(uid))
+                report(ReportEvent2.RelevanceResultEvent.RelevanceFailure, UidParameter(uid))
             }
         }
     }
@@ -70,7 +68,7 @@ internal class AccountUpgradeReporter(
             ReportEvent2.UpgradeEvents.UpgradeUrlEvent,
             UidParameter(uid),
             ValueParameter(result) {
-                string
+                urlString
             }
         )
     }

@@ -18,6 +18,8 @@ open class ReporterBase(private val eventReporter: EventReporter) {
 
     fun reportWithParams(event: ReportEvent, vararg params: ReportParam) = reportWithParamList(event, params.toList())
 
+    fun reportWithUid(event: ReportEvent, uid: com.yandex.passport.internal.entities.Uid) = report(event, com.yandex.passport.internal.report.UidParameter(uid))
+
     fun reportWithParamList(event: ReportEvent, params: List<ReportParam>) {
         if (enabled) eventReporter.report(event, params)
     }

@@ -96,7 +96,7 @@ internal class StandaloneSlothViewModel : ViewModel(), CoroutineScope {
         // Returns right after launching, and the collection keeps running in the background.
         CoroutineScope(kotlin.coroutines.coroutineContext).launch {
             source.collect { value ->
-                if (Logger.controller.isEnabled()) {
+                if (Logger.isEnabled()) {
                     Logger.log(LogLevel.DEBUG, null, "New sloth $message: $value")
                 }
                 // With replay = 1, a late collector still gets the latest value, and emit suspends

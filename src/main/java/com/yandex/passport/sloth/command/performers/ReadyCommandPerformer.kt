@@ -40,7 +40,8 @@ internal class ReadyCommandPerformer(
                 is SlothVariant.Social,
                 is SlothVariant.Phonish,
                 is SlothVariant.Ext,
-                is SlothVariant.Unknown -> SlothRegistrationType.Nothing
+                is SlothVariant.Unknown,
+                is SlothVariant.Account -> SlothRegistrationType.Nothing
                 is SlothVariant.Register -> registrationTypeProvider.provide(variant.registrationType())
             }.also { registrationType ->
                 reporter.report(SlothMetricaEvent.VariantSelected(params.variant.mode, registrationType))

@@ -1,0 +1,48 @@
+package com.yandex.passport.internal.sloth
+
+import android.content.Context
+import com.yandex.passport.internal.Environment
+import com.yandex.passport.internal.analytics.AnalyticsFromValue
+import com.yandex.passport.internal.entities.Cookie
+import com.yandex.passport.internal.entities.Uid
+import com.yandex.passport.internal.network.BaseUrlDispatcher
+import com.yandex.passport.internal.report.ReportEvent
+import com.yandex.passport.internal.report.ValueParam
+import com.yandex.passport.internal.report.reporters.EventReporter
+import com.yandex.passport.internal.usecase.authorize.AuthByCookieUseCase
+import com.yandex.passport.sloth.MetricaReporter
+import com.yandex.passport.sloth.RegistrationTypeProvider
+import com.yandex.passport.sloth.command.CommandPerformer
+import com.yandex.passport.sloth.command.SlothMethod
+import com.yandex.passport.sloth.data.SlothVariant
+import com.yandex.passport.sloth.dependencies.SlothDependencies
+
+/** The web sessions' ties to the SDK: pages on the environment's front end, metrics, and sign-in by a page's session cookie. */
+internal class SlothDependenciesFactory(
+    private val context: Context,
+    private val baseUrlDispatcher: BaseUrlDispatcher,
+    private val eventReporter: EventReporter,
+    private val authByCookieUseCase: AuthByCookieUseCase,
+) {
+    val reporter = MetricaReporter { eventReporter.report(ReportEvent("sloth"), listOf(ValueParam("event", it.toString()))) }
+
+    fun create() = SlothDependencies(
+        context,
+        reporter,
+        RegistrationTypeProvider { it },
+        { params ->
+            (params.variant as? SlothVariant.Account)?.url
+                ?: "${baseUrlDispatcher.frontendUrl(Environment.from(params.environment.passportEnvironment), null)}/am?mode=${params.variant.mode}"
+        },
+        { uid, url, cookies ->
+            authByCookieUseCase.execute(
+                AuthByCookieUseCase.Params(
+                    Cookie(Environment.from(uid.environment), url, cookies), AnalyticsFromValue.SLOTH_AUTH_BY_COOKIE, null, reloginUid = Uid.from(uid),
+                ),
+            )
+        },
+    )
+}
+
+/** The commands of a flow's page beyond those every page has, by their names. */
+internal class SlothStandalonePerformConfiguration(val performConfiguration: Map<String, CommandPerformer<*>>)
