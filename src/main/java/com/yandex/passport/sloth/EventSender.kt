@@ -38,7 +38,10 @@ sealed interface SlothResult
 
 object CloseEvent : SlothResult
 
-data class FinishUrlEvent(val url: String, val extra: String?) : SlothResult
+data class FinishUrlEvent(val url: String, val extra: String?) : SlothResult {
+    /** The web session's cookies for [url], for the host to open it signed in. */
+    val cookies: String? get() = android.webkit.CookieManager.getInstance().getCookie(url)
+}
 
 /** Something the page asks the host to do. */
 sealed class SlothCommandRequest {

@@ -11,6 +11,7 @@ import com.yandex.passport.sloth.dependencies.SlothDependencies
 import com.yandex.passport.sloth.dependencies.SlothPerformConfigDependencies
 import com.yandex.passport.sloth.ui.SlothUiState
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.launch
@@ -24,6 +25,18 @@ val SlothCancelled: SlothResult = CloseEvent
 
 /** The page's flow failed. */
 object SlothFailure : SlothResult
+
+/** The page ended its flow as it should: for a page with no outcome of its own, a close. */
+val SlothResultSuccess: SlothResult = CloseEvent
+
+/** The page broke down. */
+object SlothResultCrash : SlothResult
+
+/** One error a page reports, by its [code]. */
+data class SlothError(val code: String)
+
+/** The page's flow failed with [errors]. */
+class SlothResultFailure(val errors: List<SlothError>) : SlothResult
 
 /** The page's flow signed [account] ([uid]) in, by [loginAction]. */
 class SlothLoginSuccess(val uid: PassportUid, val account: Any, val loginAction: String, val additionalData: String?) : SlothResult
@@ -53,11 +66,17 @@ class SlothSession internal constructor(
     val eventStream = SlothEventStream(events.requests, results)
     val ui = SlothUiState(dependencies.urlProvider(params), dispatcher::handle)
 
-    /** Hands on the page's results from now on, in [context]. */
+    private var job: Job? = null
+
+    /** Hands on the page's results from now on, in [context], until [close]. */
     fun start(context: CoroutineContext) {
-        CoroutineScope(context).launch {
+        job = CoroutineScope(context).launch {
             events.results.collect { results.emit(finish(it)) }
         }
+    }
+
+    fun close() {
+        job?.cancel()
     }
 
     private suspend fun finish(result: SlothResult): SlothResult {

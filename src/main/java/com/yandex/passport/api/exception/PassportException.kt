@@ -38,5 +38,7 @@ class PassportAutoLoginRetryRequiredException(message: String? = null) : Passpor
 class PassportHostProcessedException(val hostData: String) : PassportException(hostData) {
     companion object {
         fun from(hostData: String) = PassportHostProcessedException(hostData)
+
+        fun fromErrors(errors: List<com.yandex.passport.sloth.SlothError>) = PassportHostProcessedException(errors.joinToString { it.code })
     }
 }

@@ -18,6 +18,8 @@ import com.yandex.passport.internal.Environment
 import com.yandex.passport.internal.entities.Account
 import com.yandex.passport.internal.entities.Uid
 import com.yandex.passport.internal.entities.toUid
+import com.yandex.passport.internal.properties.UserMenuProperties
+import com.yandex.passport.api.PassportTheme
 
 /**
  * The contracts of the UI API. Sign-in and logout open their activities; every other screen is
@@ -43,7 +45,11 @@ internal class PassportUiContracts(private val intentFactory: PassportIntentFact
         if (code == Activity.RESULT_OK) Result.success(data?.getStringExtra(EXTRA_TOKEN)) else forbidden()
     }
 
-    override fun showUserMenuContract() = screen("USER_MENU") { code, _ -> Result.success(code == Activity.RESULT_OK) }
+    override fun showUserMenuContract() = contract<PassportUid, Result<Boolean>>({ context, uid ->
+        intentFactory.createScreenIntent(
+            context, "USER_MENU", Bundle().apply { putParcelable(UserMenuProperties.KEY, UserMenuProperties(uid.toUid(), PassportTheme.FOLLOW_SYSTEM)) },
+        )
+    }) { code, _ -> Result.success(code == Activity.RESULT_OK) }
 
     override fun deleteAccountContract() = screen("DELETE_FOREVER") { code, _ ->
         if (code == Activity.RESULT_OK) Result.success(Unit) else forbidden()

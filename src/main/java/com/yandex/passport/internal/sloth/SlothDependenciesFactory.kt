@@ -14,6 +14,7 @@ import com.yandex.passport.sloth.MetricaReporter
 import com.yandex.passport.sloth.RegistrationTypeProvider
 import com.yandex.passport.sloth.command.CommandPerformer
 import com.yandex.passport.sloth.command.SlothMethod
+import com.yandex.passport.sloth.data.SlothParams
 import com.yandex.passport.sloth.data.SlothVariant
 import com.yandex.passport.sloth.dependencies.SlothDependencies
 
@@ -26,13 +27,18 @@ internal class SlothDependenciesFactory(
 ) {
     val reporter = MetricaReporter { eventReporter.report(ReportEvent("sloth"), listOf(ValueParam("event", it.toString()))) }
 
+    private fun frontend(params: SlothParams) = baseUrlDispatcher.frontendUrl(Environment.from(params.environment.passportEnvironment), null)
+
     fun create() = SlothDependencies(
         context,
         reporter,
         RegistrationTypeProvider { it },
         { params ->
-            (params.variant as? SlothVariant.Account)?.url
-                ?: "${baseUrlDispatcher.frontendUrl(Environment.from(params.environment.passportEnvironment), null)}/am?mode=${params.variant.mode}"
+            when (val variant = params.variant) {
+                is SlothVariant.Account -> variant.url
+                is SlothVariant.UserMenu -> "${frontend(params)}/am?mode=${variant.mode}&uid=${variant.uid.value}&theme=${variant.theme.name.lowercase()}"
+                else -> "${frontend(params)}/am?mode=${variant.mode}"
+            }
         },
         { uid, url, cookies ->
             authByCookieUseCase.execute(
@@ -43,6 +49,9 @@ internal class SlothDependenciesFactory(
         },
     )
 }
+
+/** The user menu's own command: the item its page finished with. */
+internal class SlothUserMenuPerformConfiguration(val config: Pair<SlothMethod, CommandPerformer<*>>)
 
 /** The commands of a flow's page beyond those every page has, by their names. */
 internal class SlothStandalonePerformConfiguration(val performConfiguration: Map<String, CommandPerformer<*>>)

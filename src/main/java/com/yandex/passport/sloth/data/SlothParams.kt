@@ -46,6 +46,8 @@ sealed class SlothVariant(val mode: String) : Parcelable {
     }
     /** A page of the signed-in account [uid] at [url] (the account upgrade), in [theme]. */
     @Parcelize class Account(val url: String, val uid: @RawValue PassportUid, val theme: SlothTheme) : SlothVariant("account")
+    /** The menu of the signed-in account [uid], in [theme]. */
+    @Parcelize class UserMenu(val uid: @RawValue PassportUid, val theme: SlothTheme) : SlothVariant("user_menu")
 }
 
 enum class SlothTheme { LIGHT, DARK, FOLLOW_SYSTEM }

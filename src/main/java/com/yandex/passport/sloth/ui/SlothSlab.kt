@@ -32,6 +32,8 @@ class SlothUiState(val url: String, val bridge: suspend (String) -> JSONObject)
 
 class SlothUiData(val state: SlothUiState)
 
+typealias SlothUiEvent = SlothUiData
+
 /** The web view of a session and the zero page shown while it loads or after it failed. */
 class SlothUi(activity: Activity) {
     class ZeroPage(val root: LinearLayout, val progress: ProgressBar, val errorImage: ImageView, val errorText: TextView, val button: Button)
@@ -67,6 +69,8 @@ internal class SlothSlab(private val dependencies: SlothUiDependencies) {
         pendingCallback = dependencies.onCancel
     }
     val root: View get() = ui.root
+
+    fun bind(event: SlothUiEvent) = show(event)
 
     @SuppressLint("SetJavaScriptEnabled", "JavascriptInterface")
     fun show(data: SlothUiData) {

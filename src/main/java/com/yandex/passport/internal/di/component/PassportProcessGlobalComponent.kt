@@ -10,6 +10,12 @@ import com.yandex.passport.internal.report.reporters.AccountUpgradeReporter
 import com.yandex.passport.internal.features.AccountUpgradeFeature
 import com.yandex.passport.internal.sloth.SlothDependenciesFactory
 import com.yandex.passport.internal.sloth.SlothStandalonePerformConfiguration
+import com.yandex.passport.internal.sloth.SlothUserMenuPerformConfiguration
+import com.yandex.passport.internal.sloth.performers.usermenu.FinishWithItemCommandPerformer
+import com.yandex.passport.internal.sloth.performers.usermenu.UserMenuEventSender
+import com.yandex.passport.internal.ui.sloth.menu.UserMenuActivityComponent
+import com.yandex.passport.internal.ui.sloth.menu.UserMenuComponentParams
+import com.yandex.passport.sloth.command.SlothMethod
 import com.yandex.passport.internal.ui.sloth.StandaloneSlothComponent
 import com.yandex.passport.internal.ui.sloth.StandaloneSlothModule
 import com.yandex.passport.internal.network.backend.requests.LoginSuggestionsRequest
@@ -284,4 +290,13 @@ class PassportProcessGlobalComponent(val applicationContext: Context, val proper
     internal fun getSlothStandalonePerformConfiguration() = SlothStandalonePerformConfiguration(emptyMap())
 
     internal fun createStandaloneSlothComponent(module: StandaloneSlothModule) = StandaloneSlothComponent(module, slothDependenciesFactory.reporter)
+
+    /** The user menu: its page's chosen items reach its screen. */
+    private val userMenuEventSender = UserMenuEventSender()
+
+    internal fun getUserMenuEventSender() = userMenuEventSender
+
+    internal fun getSlothUserMenuPerformConfiguration() = SlothUserMenuPerformConfiguration(SlothMethod.FinishWithItem to FinishWithItemCommandPerformer(userMenuEventSender))
+
+    internal fun createUserMenuActivityComponent(params: UserMenuComponentParams) = UserMenuActivityComponent(params, slothDependenciesFactory.reporter)
 }

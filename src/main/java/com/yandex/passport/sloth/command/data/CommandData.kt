@@ -9,7 +9,7 @@ data class ReadyCommandData(val status: String)
 data class FinishWithUrlData(val url: String, val extra: String? = null)
 
 @Serializable
-data class FinishWithItemData(val item: String)
+data class FinishWithItemData(val item: String, val target: String? = null)
 
 @Serializable
 data class SaveLoginCredentialsData(val login: String, val password: String, val avatarUrl: String? = null)

@@ -41,7 +41,8 @@ internal class ReadyCommandPerformer(
                 is SlothVariant.Phonish,
                 is SlothVariant.Ext,
                 is SlothVariant.Unknown,
-                is SlothVariant.Account -> SlothRegistrationType.Nothing
+                is SlothVariant.Account,
+                is SlothVariant.UserMenu -> SlothRegistrationType.Nothing
                 is SlothVariant.Register -> registrationTypeProvider.provide(variant.registrationType())
             }.also { registrationType ->
                 reporter.report(SlothMetricaEvent.VariantSelected(params.variant.mode, registrationType))

@@ -11,6 +11,8 @@ enum class SlothString(val resId: Int) {
     BACK_BUTTON(R.string.passport_sloth_back),
 }
 
+typealias SlothStringRepository = StringRepository
+
 class StringRepository(private val context: Context) {
     fun getString(string: SlothString): String = context.getString(string.resId)
 }

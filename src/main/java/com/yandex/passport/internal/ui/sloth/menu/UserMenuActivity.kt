@@ -22,7 +22,7 @@ import helpers.ContextHelper
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
-import logging.Log
+import logging.Log2
 import results.ResultMapper
 import views.ViewClicks
 
@@ -34,8 +34,8 @@ internal class UserMenuActivity : AppCompatActivity() {
     private val viewModel: UserMenuViewModel by viewModels()
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        if (Log.isEnabled) {
-            Log.log(LogLevel.DEBUG, null, "onCreate(savedInstanceState=$savedInstanceState)")
+        if (Log2.isEnabled()) {
+            Log2.log(LogLevel.DEBUG, null, "onCreate(savedInstanceState=$savedInstanceState)")
         }
         // The global component is fetched before super.onCreate, so it is already assigned when
         // the base activity runs.
@@ -44,7 +44,7 @@ internal class UserMenuActivity : AppCompatActivity() {
 
         // Launching without these extras throws here and the activity crashes instead of returning
         // a result.
-        val properties = intent.extras?.getParcelable<UserMenuProperties>("passport-show-user-menu-properties")
+        val properties = intent.extras?.apply { classLoader = UserMenuProperties::class.java.classLoader }?.getParcelable<UserMenuProperties>(UserMenuProperties.KEY)
             ?: throw IllegalStateException("no userMenuProperties provided")
 
         component = globalComponent.createUserMenuActivityComponent(
@@ -80,7 +80,7 @@ internal class UserMenuActivity : AppCompatActivity() {
             launch {
                 // Suspends until the view model yields a state. Only then is the slab shown and
                 // the zero page hidden.
-                val state = viewModel.bind(params = component.params)
+                val state = viewModel.bind(component.params)
                 with(component.uiController.ui) {
                     slabSlot.slab.bind(SlothUiEvent(state))
                     slabUi().root().isVisible = true
@@ -117,7 +117,7 @@ internal class UserMenuActivity : AppCompatActivity() {
                         }
                         SlothResultCrash -> component.uiController.showError(false) { finishWithError("Sloth returned crash") }
                         is SlothResultFailure -> {
-                            val slothError = result.errors.P2()
+                            val slothError = result.errors.firstOrNull()
 
                             // A null error counts as not a lost connection. Only the exact code
                             // "lost_connection" takes the cancellation path below.

@@ -6,8 +6,8 @@ import com.yandex.passport.sloth.ui.string.SlothString
 import com.yandex.passport.sloth.ui.string.SlothStringRepository
 
 internal class UserMenuUiController(
-    private val ui: UserMenuUi,
-    private val stringRepository: SlothStringRepository,
+    val ui: UserMenuUi,
+    val stringRepository: SlothStringRepository,
 ) {
 
     /**
@@ -24,14 +24,11 @@ internal class UserMenuUiController(
         message.visibility = View.VISIBLE
         // A lost connection gets its own message; every other error shows the unexpected-error
         // text.
-        i8.f_2.x0(
-            message,
-            stringRepository.getString(if (isConnectionLost) SlothString.ERROR_CONNECTION_LOST else SlothString.ERROR_UNEXPECTED)
-        )
+        message.text = stringRepository.getString(if (isConnectionLost) SlothString.ERROR_CONNECTION_LOST else SlothString.ERROR_UNEXPECTED)
         button.apply {
             visibility = View.VISIBLE
             text = stringRepository.getString(SlothString.BACK_BUTTON)
-            d8.b_2.c(this) { buttonCallback() }
+            setOnClickListener { buttonCallback() }
         }
     }
 }

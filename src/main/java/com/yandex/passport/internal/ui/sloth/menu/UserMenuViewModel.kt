@@ -5,8 +5,8 @@ import androidx.lifecycle.viewModelScope
 import com.dorvivex.darkside.service.LogLevel
 import com.yandex.passport.internal.di.ComponentProvider
 import com.yandex.passport.internal.sloth.performers.usermenu.UserMenuEvent
-import com.yandex.passport.sloth.CommandRequest
-import com.yandex.passport.sloth.Result
+import com.yandex.passport.sloth.SlothCommandRequest as CommandRequest
+import com.yandex.passport.sloth.SlothResult as Result
 import com.yandex.passport.sloth.SlothSessionBuilder
 import com.yandex.passport.sloth.data.SlothParams
 import com.yandex.passport.sloth.dependencies.SlothPerformConfigDependencies
@@ -42,11 +42,11 @@ internal class UserMenuViewModel : ViewModel(), CoroutineScope {
         val component = ComponentProvider.get()
         val session = SlothSessionBuilder().apply {
             params = slothParams
-            dependencies = SlothPerformConfigDependencies(
+            performConfigDependencies = SlothPerformConfigDependencies(
                 mapOf(component.getSlothUserMenuPerformConfiguration().config)
             )
-            dependenciesFactory = component.getSlothDependenciesFactory().create()
-        }.build().session()
+            dependencies = component.getSlothDependenciesFactory().create()
+        }.build().createSession()
 
         val eventFlow = component.getUserMenuEventSender().flow
         // Collection starts before perform, so events sent while the session starts are not
@@ -54,7 +54,7 @@ internal class UserMenuViewModel : ViewModel(), CoroutineScope {
         // the caller's job.
         CoroutineScope(currentCoroutineContext()).launch {
             eventFlow.collect { event ->
-                if (Logger.controller.isEnabled()) {
+                if (Logger.isEnabled()) {
                     Logger.log(LogLevel.DEBUG, null, "New user menu event: $event")
                 }
                 userMenuEvents.emit(event)
@@ -62,19 +62,19 @@ internal class UserMenuViewModel : ViewModel(), CoroutineScope {
         }
 
         // Session work runs in the caller's context, so it stops when the caller is cancelled.
-        session.perform(currentCoroutineContext())
+        session.start(currentCoroutineContext())
 
         CoroutineScope(currentCoroutineContext()).launch {
-            session.output.commandRequests.collect { request ->
-                if (Logger.controller.isEnabled()) {
+            session.eventStream.commandRequests.collect { request ->
+                if (Logger.isEnabled()) {
                     Logger.log(LogLevel.DEBUG, null, "New sloth commandRequest: $request")
                 }
                 commandRequests.emit(request)
             }
         }
         CoroutineScope(currentCoroutineContext()).launch {
-            session.output.results.collect { result ->
-                if (Logger.controller.isEnabled()) {
+            session.eventStream.commandResults.collect { result ->
+                if (Logger.isEnabled()) {
                     Logger.log(LogLevel.DEBUG, null, "New sloth result: $result")
                 }
                 results.emit(result)
@@ -83,7 +83,7 @@ internal class UserMenuViewModel : ViewModel(), CoroutineScope {
 
         // The session lives as long as the calling coroutine's job.
         currentCoroutineContext()[Job]?.invokeOnCompletion { session.close() }
-        return session.uiState
+        return session.ui
     }
 
 }

@@ -1,0 +1,91 @@
+package com.yandex.passport.internal.ui.sloth
+
+import android.app.Activity
+import android.net.Uri
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import com.yandex.passport.api.KPassportEnvironment
+import com.yandex.passport.api.PassportCredentials
+import com.yandex.passport.api.PassportUid
+import com.yandex.passport.internal.PassportInitialization
+import com.yandex.passport.internal.impl.IntentFactory
+import com.yandex.passport.internal.impl.PassportUiContracts
+import com.yandex.passport.internal.properties.PassportProperties
+import com.yandex.passport.internal.ui.sloth.menu.UserMenuActivity
+import com.yandex.passport.internal.waitFor
+import com.yandex.passport.sloth.ui.SlothSlab
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import results.ResultMapper
+
+/** The UI API's user-menu contract opens the account's menu page; the item the page finishes with is the answer. */
+@RunWith(RobolectricTestRunner::class)
+class UserMenuTest {
+
+    private val context = RuntimeEnvironment.getApplication()
+    private val contract get() = PassportUiContracts(IntentFactory(context)).showUserMenuContract()
+    private val uid = PassportUid.Factory.from(KPassportEnvironment.PRODUCTION, 42)
+
+    @Before
+    fun setUp() {
+        PassportInitialization.initialize(context, PassportProperties.from(PassportProperties.Builder()
+            .addCredentials(KPassportEnvironment.PRODUCTION.passportEnvironment, PassportCredentials.Factory.from("app-id", "app-secret"))))
+    }
+
+    @Test
+    fun theChosenItemIsTheMenusAnswer() {
+        val (menu, webView) = open()
+        val page = Uri.parse(shadowOf(webView).lastLoadedUrl)
+        assertEquals("user_menu", page.getQueryParameter("mode"))
+        assertEquals("42", page.getQueryParameter("uid"))
+
+        // An item without its name is refused on the page, and the menu stays.
+        post(webView, """{"version":1,"message":"finishWithItem","requestId":"1","data":{"target":"x"}}""")
+        waitFor { shadowOf(webView).lastEvaluatedJavascript != null }
+        assertTrue(shadowOf(webView).lastEvaluatedJavascript, shadowOf(webView).lastEvaluatedJavascript.contains("\"requestId\":\"1\""))
+        assertTrue(shadowOf(webView).lastEvaluatedJavascript.contains("error"))
+        assertFalse(menu.isFinishing)
+
+        post(webView, """{"version":1,"message":"finishWithItem","requestId":"2","data":{"item":"settings","target":"42"}}""")
+        waitFor { menu.isFinishing }
+        assertEquals(Result.success(true), contract.parseResult(shadowOf(menu).resultCode, shadowOf(menu).resultIntent))
+        assertEquals("settings", shadowOf(menu).resultIntent.getStringExtra(ResultMapper.EXTRA_ACTION))
+    }
+
+    /** Closing the page is no choice. */
+    @Test
+    fun aClosedMenuAnswersNoChoice() {
+        val (menu, webView) = open()
+        post(webView, """{"version":1,"message":"close","requestId":"1","data":null}""")
+        waitFor { menu.isFinishing }
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(menu).resultCode)
+        assertEquals(Result.success(false), contract.parseResult(shadowOf(menu).resultCode, shadowOf(menu).resultIntent))
+    }
+
+    private fun open(): Pair<UserMenuActivity, WebView> {
+        val intent = contract.createIntent(context, uid)
+        assertEquals(UserMenuActivity::class.java.name, context.packageManager.resolveActivity(intent, 0)!!.activityInfo.name)
+        val menu = Robolectric.buildActivity(UserMenuActivity::class.java, intent).setup().get()
+        var webView: WebView? = null
+        waitFor { menu.window.decorView.findWebView()?.takeIf { shadowOf(it).lastLoadedUrl != null }?.also { webView = it } != null }
+        return menu to webView!!
+    }
+
+    private fun post(webView: WebView, message: String) =
+        (shadowOf(webView).getJavascriptInterface(SlothSlab.JS_INTERFACE) as SlothSlab.Bridge).postMessage(message)
+
+    private fun View.findWebView(): WebView? = when (this) {
+        is WebView -> this
+        is ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).findWebView() }
+        else -> null
+    }
+}
