@@ -13,10 +13,13 @@ import com.yandex.passport.sloth.data.SlothRegistrationType
 import com.yandex.passport.sloth.data.SlothVariant
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.async
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.yield
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -99,5 +102,26 @@ class JsCommandDispatcherTest {
         shadowOf(Looper.getMainLooper()).idle()
 
         assertEquals("482915", withTimeout(5000) { answer.await() }.getString("smsCode"))
+    }
+
+    /** Each command's bad input is answered with the reason under the same requestId, and the flow goes on. */
+    @Test
+    fun badInputIsRefusedCommandByCommand() = runBlocking {
+        val bridge = dispatcher(SlothVariant.Register(SlothRegistrationType.Portal))
+        val requests = mutableListOf<SlothCommandRequest>()
+        val collecting = launch(start = CoroutineStart.UNDISPATCHED) { events.requests.collect { requests += it } }
+
+        assertEquals("data must be not null", bridge.handle(message("ready", "1")).getString("error"))
+        assertTrue(bridge.handle(message("ready", "2", "{}")).getString("error").contains("status"))
+        assertTrue(bridge.handle(message("getCustomEulaStrings", "3", "\"terms\"")).has("error"))
+        // A command this flow does not perform, and one no flow knows.
+        assertEquals("unsupported", bridge.handle(message("finishWithItem", "4", """{"item":"settings"}""")).getString("error"))
+        assertEquals("unsupported", bridge.handle(message("noSuchCommand", "5")).getString("error"))
+        // Only a deleted account's relogin asks the host to sign it in again.
+        assertEquals("ok", bridge.handle(message("deletedAccountAuth", "6")).getString("status"))
+        yield()
+        collecting.cancel()
+        assertEquals(emptyList<SlothCommandRequest>(), requests)
+        assertEquals(emptyList<SlothMetricaEvent>(), metrics)
     }
 }

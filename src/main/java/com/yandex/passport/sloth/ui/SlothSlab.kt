@@ -24,6 +24,8 @@ import com.yandex.passport.sloth.ui.string.StringRepository
 import com.yandex.passport.sloth.ui.webview.WebViewHost
 import kotlinx.coroutines.launch
 import org.json.JSONObject
+import com.dorvivex.darkside.service.LogLevel
+import logging.Log2
 
 typealias AnalyticsReporter = MetricaReporter
 
@@ -97,7 +99,12 @@ internal class SlothSlab(private val dependencies: SlothUiDependencies) {
         @JavascriptInterface
         fun postMessage(message: String) {
             dependencies.activity.lifecycleScope.launch {
-                val answer = state.bridge(message)
+                // A message that is no command (no JSON envelope) has no request to answer.
+                val answer = try {
+                    state.bridge(message)
+                } catch (e: kotlinx.serialization.SerializationException) {
+                    return@launch Log2.log(LogLevel.WARNING, null, "not a command: $message", e)
+                }
                 ui.webView.evaluateJavascript("window.$JS_ANSWER($answer)", null)
             }
         }

@@ -48,7 +48,10 @@ class UserMenuTest {
         assertEquals("user_menu", page.getQueryParameter("mode"))
         assertEquals("42", page.getQueryParameter("uid"))
 
-        // An item without its name is refused on the page, and the menu stays.
+        // A message that is no command goes unanswered; an item without its name is refused on the page; the menu stays.
+        post(webView, "not a command")
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertEquals(null, shadowOf(webView).lastEvaluatedJavascript)
         post(webView, """{"version":1,"message":"finishWithItem","requestId":"1","data":{"target":"x"}}""")
         waitFor { shadowOf(webView).lastEvaluatedJavascript != null }
         assertTrue(shadowOf(webView).lastEvaluatedJavascript, shadowOf(webView).lastEvaluatedJavascript.contains("\"requestId\":\"1\""))
