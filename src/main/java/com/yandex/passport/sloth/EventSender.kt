@@ -34,7 +34,17 @@ sealed class SlothEvent {
 }
 
 /** How the page ended. */
-sealed interface SlothResult
+sealed interface SlothResult {
+    /** An OAuth token the page finished with. */
+    class Token(val tokenValue: String, val tokenType: String, val expiresIn: Long) : SlothResult
+
+    class WebCardError(val exception: Throwable) : SlothResult
+
+    companion object {
+        val Cancelled: SlothResult get() = CloseEvent
+        val FatalError: SlothResult get() = SlothFailure
+    }
+}
 
 object CloseEvent : SlothResult
 
@@ -52,6 +62,11 @@ sealed class SlothCommandRequest {
     data class SocialAuth(val provider: String) : SlothCommandRequest()
     object PhoneNumberRequest : SlothCommandRequest()
     object SmsRequest : SlothCommandRequest()
+    object Success : SlothCommandRequest()
+    object Refresh : SlothCommandRequest()
+    object Close : SlothCommandRequest()
+    class Error(val message: String) : SlothCommandRequest()
+    object Relogin : SlothCommandRequest()
 }
 
 /** Where the page's analytics events go. */

@@ -81,7 +81,13 @@ class SlothSession internal constructor(
 
     private suspend fun finish(result: SlothResult): SlothResult {
         val variant = params.variant
-        if (result !is FinishUrlEvent || variant !is SlothVariant.Account) return result
+        if (result !is FinishUrlEvent) return result
+        // A page that finishes with an OAuth token in the address's fragment gives that token.
+        val token = android.net.Uri.parse("?" + (android.net.Uri.parse(result.url).fragment ?: ""))
+        token.getQueryParameter("access_token")?.let {
+            return SlothResult.Token(it, token.getQueryParameter("token_type") ?: "bearer", token.getQueryParameter("expires_in")?.toLongOrNull() ?: 0)
+        }
+        if (variant !is SlothVariant.Account) return result
         val cookies = CookieManager.getInstance().getCookie(result.url)
         return dependencies.authorizeByCookie(variant.uid, result.url, cookies).fold(
             { SlothLoginSuccess(variant.uid, it, "password", result.extra) },

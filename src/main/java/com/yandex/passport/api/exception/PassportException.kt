@@ -39,6 +39,8 @@ class PassportHostProcessedException(val hostData: String) : PassportException(h
     companion object {
         fun from(hostData: String) = PassportHostProcessedException(hostData)
 
+        fun asHostException(exception: Throwable) = PassportHostProcessedException(exception.message ?: exception.toString())
+
         fun fromErrors(errors: List<com.yandex.passport.sloth.SlothError>) = PassportHostProcessedException(errors.joinToString { it.code })
     }
 }

@@ -16,6 +16,8 @@ import com.yandex.passport.internal.sloth.performers.usermenu.UserMenuEventSende
 import com.yandex.passport.internal.ui.sloth.menu.UserMenuActivityComponent
 import com.yandex.passport.internal.ui.sloth.menu.UserMenuComponentParams
 import com.yandex.passport.sloth.command.SlothMethod
+import com.yandex.passport.internal.ui.sloth.authsdk.AuthSdkSlothComponent
+import com.yandex.passport.internal.ui.sloth.authsdk.AuthSdkSlothComponentArgs
 import com.yandex.passport.internal.ui.sloth.StandaloneSlothComponent
 import com.yandex.passport.internal.ui.sloth.StandaloneSlothModule
 import com.yandex.passport.internal.network.backend.requests.LoginSuggestionsRequest
@@ -297,6 +299,8 @@ class PassportProcessGlobalComponent(val applicationContext: Context, val proper
     internal fun getUserMenuEventSender() = userMenuEventSender
 
     internal fun getSlothUserMenuPerformConfiguration() = SlothUserMenuPerformConfiguration(SlothMethod.FinishWithItem to FinishWithItemCommandPerformer(userMenuEventSender))
+
+    internal fun createAuthSdkSlothComponent(args: AuthSdkSlothComponentArgs) = AuthSdkSlothComponent(args, slothDependenciesFactory.reporter)
 
     internal fun createUserMenuActivityComponent(params: UserMenuComponentParams) = UserMenuActivityComponent(params, slothDependenciesFactory.reporter)
 }

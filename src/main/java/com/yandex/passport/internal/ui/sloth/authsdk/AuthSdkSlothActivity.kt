@@ -13,17 +13,20 @@ import com.dorvivex.darkside.service.LogLevel
 import com.yandex.passport.R
 import com.yandex.passport.api.exception.PassportHostProcessedException
 import com.yandex.passport.internal.di.ComponentProvider
-import com.yandex.passport.internal.sloth.SlothUids
+import com.yandex.passport.internal.sloth.SlothConverters
 import com.yandex.passport.internal.ui.sloth.webcard.WebCardSlothResult
 import com.yandex.passport.sloth.SlothCommandRequest
 import com.yandex.passport.sloth.SlothResult
 import com.yandex.passport.sloth.data.SlothParams
 import com.yandex.passport.sloth.data.SlothVariant
-import com.yandex.passport.sloth.ui.SlothUiStateUpdate
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
+import logging.Log2
+import dialogs.AlertDialogWrapper
+import com.yandex.passport.sloth.ui.SlothUiData
+import intents.IntentFactory
 
 internal class AuthSdkSlothActivity : AppCompatActivity() {
 
@@ -42,8 +45,8 @@ internal class AuthSdkSlothActivity : AppCompatActivity() {
         component = uiProcessComponent.createAuthSdkSlothComponent(AuthSdkSlothComponentArgs(this, args))
         val nightMode = AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM
         if (nightMode != delegate.localNightMode) {
-            if (Log.isEnabled()) {
-                Log.print(LogLevel.DEBUG, null, "Setting theme to $theme with nightMode=$nightMode, was ${delegate.localNightMode}")
+            if (Log2.isEnabled()) {
+                Log2.log(LogLevel.DEBUG, null, "Setting theme to $theme with nightMode=$nightMode, was ${delegate.localNightMode}")
             }
             delegate.localNightMode = nightMode
         }
@@ -52,8 +55,8 @@ internal class AuthSdkSlothActivity : AppCompatActivity() {
         // An instance that is finishing, changing configuration or already flagged for recreation
         // gets no content or subscriptions. It only schedules a recreate.
         if (isFinishing || isChangingConfigurations || isGoingToRecreate) {
-            if (Log.isEnabled()) {
-                Log.print(LogLevel.DEBUG, null, "Should recreate activity: isFinishing=$isFinishing isChangingConfigurations=$isChangingConfigurations isGoingToRecreate=$isGoingToRecreate")
+            if (Log2.isEnabled()) {
+                Log2.log(LogLevel.DEBUG, null, "Should recreate activity: isFinishing=$isFinishing isChangingConfigurations=$isChangingConfigurations isGoingToRecreate=$isGoingToRecreate")
             }
             lifecycleScope.launch {
                 // Recreate after a short pause unless the scope has been cancelled meanwhile
@@ -61,8 +64,8 @@ internal class AuthSdkSlothActivity : AppCompatActivity() {
                 // A destroyed instance has a cancelled lifecycleScope, so it never calls recreate
                 // after the pause.
                 if (isActive) {
-                    if (Log.isEnabled()) {
-                        Log.print(LogLevel.DEBUG, null, "Manually recreating activity")
+                    if (Log2.isEnabled()) {
+                        Log2.log(LogLevel.DEBUG, null, "Manually recreating activity")
                     }
                     recreate()
                 }
@@ -76,7 +79,7 @@ internal class AuthSdkSlothActivity : AppCompatActivity() {
                 coroutineScope {
                     launch {
                         viewModel.bind(component.params)
-                            .also { component.ui.slab.push<SlothUiStateUpdate>(SlothUiStateUpdate(it)) }
+                            .also { component.ui.slab.show(SlothUiData(it)) }
                     }
 
                     viewModel.commandRequests.let { channel ->
@@ -87,7 +90,7 @@ internal class AuthSdkSlothActivity : AppCompatActivity() {
                                         // This cast assumes an account variant. Any other variant
                                         // throws ClassCastException here.
                                         val variant = component.params.variant as SlothVariant.Account
-                                        val uid = SlothUids.toUid(variant.uidValue)
+                                        val uid = SlothConverters.toUid(variant.uid)
                                         finishWithResult { AuthSdkResult.Success(uid) }
                                     }
                                     is SlothCommandRequest.Refresh, is SlothCommandRequest.Close, is SlothCommandRequest.Error ->
@@ -96,9 +99,11 @@ internal class AuthSdkSlothActivity : AppCompatActivity() {
                                         // This uses the same account-variant cast as the Success
                                         // branch.
                                         val variant = component.params.variant as SlothVariant.Account
-                                        val uid = SlothUids.toUid(variant.uidValue)
+                                        val uid = SlothConverters.toUid(variant.uid)
                                         finishWithResult { AuthSdkResult.Relogin(uid) }
                                     }
+                                    // The other requests are not the consent's.
+                                    else -> {}
                                 }
                             }
                         }
@@ -113,10 +118,10 @@ internal class AuthSdkSlothActivity : AppCompatActivity() {
                                     // A fatal error shows a dialog instead of finishing. Closing
                                     // the activity is left to FatalErrorListener.
                                     SlothResult.FatalError -> {
-                                        val dialogBuilder = AlertDialogBuilder(this@AuthSdkSlothActivity)
+                                        val dialogBuilder = AlertDialogWrapper(this@AuthSdkSlothActivity)
                                         dialogBuilder.setMessage(R.string.passport_fatal_error_dialog_text)
                                         dialogBuilder.setTitle(R.string.passport_error_unknown)
-                                        dialogBuilder.applyDefaults()
+                                        dialogBuilder.prepare()
                                         // The button is set on the inner builder after
                                         // applyDefaults, so the defaults cannot replace this
                                         // listener.
@@ -139,8 +144,8 @@ internal class AuthSdkSlothActivity : AppCompatActivity() {
      * normal setup.
      */
     override fun recreate() {
-        if (Log.isEnabled()) {
-            Log.print(LogLevel.DEBUG, null, "isGoingToRecreate = true")
+        if (Log2.isEnabled()) {
+            Log2.log(LogLevel.DEBUG, null, "isGoingToRecreate = true")
         }
         isGoingToRecreate = true
         super.recreate()
@@ -148,7 +153,7 @@ internal class AuthSdkSlothActivity : AppCompatActivity() {
 
     internal class AuthSdkResultContract : ActivityResultContract<SlothParams, AuthSdkResult>() {
         override fun createIntent(context: Context, input: SlothParams): Intent {
-            return context.intentFor<AuthSdkSlothActivity>(input.toBundle())
+            return IntentFactory.createIntent(context, AuthSdkSlothActivity::class.java, input.toBundle())
         }
 
         override fun parseResult(resultCode: Int, intent: Intent?): AuthSdkResult {

@@ -15,6 +15,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.launch
 import kotlin.coroutines.CoroutineContext
+import conversions.toPerformConfiguration
+import logging.Log2
 
 internal class AuthSdkSlothViewModel : ViewModel(), CoroutineScope {
 
@@ -38,39 +40,39 @@ internal class AuthSdkSlothViewModel : ViewModel(), CoroutineScope {
      */
     suspend fun bind(params: SlothParams): SlothUiState {
         val component = ComponentProvider.getPassportProcessGlobalComponent()
-        session = SlothSessionBuilder()
-            .params(params)
-            .performConfigDependencies(
-                SlothPerformConfigDependencies(j8.d_2.Y0(component.slothStandalonePerformConfiguration.getPerformConfig))
-            )
-            .dependenciesFactory(component.slothDependenciesFactory.createDependencies())
+        session = SlothSessionBuilder().apply {
+            this.params = params
+            performConfigDependencies =
+                SlothPerformConfigDependencies(toPerformConfiguration(component.getSlothStandalonePerformConfiguration().performConfiguration))
+            dependencies = component.getSlothDependenciesFactory().create()
+        }
             .build()
             .createSession()
 
         // Bound to the caller's context, not to viewModelScope.
-        session.bind(kotlin.coroutines.coroutineContext)
+        session.start(kotlin.coroutines.coroutineContext)
 
         // Forward the session's command requests and results into this model's flows.
-        val commands = session.flows.commands
+        val commands = session.eventStream.commandRequests
         // The forwarding coroutines are children of the caller's Job, so they are cancelled with
         // the caller, not with this ViewModel.
         CoroutineScope(kotlin.coroutines.coroutineContext).launch {
             commands.collect {
-                if (g6.c_2.a.b()) {
-                    g6.c_2.d(LogLevel.DEBUG, null, "New sloth commandRequest: $it")
+                if (Log2.isEnabled()) {
+                    Log2.log(LogLevel.DEBUG, null, "New sloth commandRequest: $it")
                 }
                 commandRequests.emit(it)
             }
         }
-        val sessionResults = session.flows.results
+        val sessionResults = session.eventStream.commandResults
         CoroutineScope(kotlin.coroutines.coroutineContext).launch {
             sessionResults.collect {
-                if (g6.c_2.a.b()) {
-                    g6.c_2.d(LogLevel.DEBUG, null, "New sloth result: $it")
+                if (Log2.isEnabled()) {
+                    Log2.log(LogLevel.DEBUG, null, "New sloth result: $it")
                 }
                 results.emit(it)
             }
         }
-        return session.state
+        return session.ui
     }
 }
