@@ -23,8 +23,7 @@ internal class DependenciesFactory(private val activity: AppCompatActivity, priv
 internal class StandaloneSlothModule(val activity: StandaloneSlothActivity, val extras: Bundle)
 
 /** The standalone session's screen: a cancel closes it unanswered. */
-internal class StandaloneSlothUi(slabProvider: StandaloneSlothSlabProvider) {
-    val slabProvider = slabProvider
+internal class StandaloneSlothUi(val slabProvider: StandaloneSlothSlabProvider) {
     val root get() = slabProvider.slab.value.root
 }
 
