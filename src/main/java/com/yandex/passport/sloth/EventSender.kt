@@ -34,16 +34,39 @@ sealed class SlothEvent {
 }
 
 /** How the page ended. */
-sealed interface SlothResult
+sealed interface SlothResult {
+    /** An OAuth token the page finished with. */
+    class Token(val tokenValue: String, val tokenType: String, val expiresIn: Long) : SlothResult
+
+    class WebCardError(val exception: Throwable) : SlothResult
+
+    companion object {
+        val Cancelled: SlothResult get() = CloseEvent
+        val FatalError: SlothResult get() = SlothFailure
+    }
+}
 
 object CloseEvent : SlothResult
 
-data class FinishUrlEvent(val url: String, val extra: String?) : SlothResult
+data class FinishUrlEvent(val url: String, val extra: String?) : SlothResult {
+    /** The web session's cookies for [url], for the host to open it signed in. */
+    val cookies: String? get() = android.webkit.CookieManager.getInstance().getCookie(url)
+}
 
 /** Something the page asks the host to do. */
 sealed class SlothCommandRequest {
     object ChooseAccount : SlothCommandRequest()
     data class DeletedAccountAuth(val uid: PassportUid) : SlothCommandRequest()
+    object Cancel : SlothCommandRequest()
+    data class OpenUrl(val url: String) : SlothCommandRequest()
+    data class SocialAuth(val provider: String) : SlothCommandRequest()
+    object PhoneNumberRequest : SlothCommandRequest()
+    object SmsRequest : SlothCommandRequest()
+    object Success : SlothCommandRequest()
+    object Refresh : SlothCommandRequest()
+    object Close : SlothCommandRequest()
+    class Error(val message: String) : SlothCommandRequest()
+    object Relogin : SlothCommandRequest()
 }
 
 /** Where the page's analytics events go. */
