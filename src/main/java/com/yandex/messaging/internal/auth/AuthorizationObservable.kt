@@ -16,6 +16,13 @@ class AuthorizationObservable(private val profile: Profile) {
         return if (signedIn) AuthState.AuthorizedPassport else AuthState.Unauthorized
     }
 
+    /** Whether the profile is signed in now. */
+    fun isAuthorized(): Boolean {
+        var signedIn = false
+        profile.userComponentHolder.subscribe { signedIn = true }.close()
+        return signedIn
+    }
+
     /**
      * Tells [listener] on the main thread of the state now, and of the sign-in when it comes,
      * until the returned subscription is closed.
