@@ -3,8 +3,10 @@ package com.yandex.plus.pay.internal.model
 import android.os.Parcelable
 import com.yandex.plus.pay.api.model.PlusPayLegalInfo
 import kotlinx.parcelize.Parcelize
+import kotlinx.serialization.Serializable
 
 /** What the checkout shows of a composite offer: its tariff and options, the legal text and the payment lines. */
+@Serializable
 @Parcelize
 public data class PlusPayCompositeOfferDetails(
     val tariffDetails: Details?,
@@ -13,6 +15,7 @@ public data class PlusPayCompositeOfferDetails(
     val paymentText: PaymentText,
 ) : Parcelable {
 
+    @Serializable
     @Parcelize
     public data class Details(
         val title: String,
@@ -22,6 +25,7 @@ public data class PlusPayCompositeOfferDetails(
         val darkImageUrl: String?,
     ) : Parcelable
 
+    @Serializable
     @Parcelize
     public data class PaymentText(val firstPaymentText: String?, val nextPaymentText: String?) : Parcelable
 }
