@@ -47,8 +47,8 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
      */
     data class AutoTopup(val id: String, val type: String, val amount: BigDecimal, val threshold: BigDecimal?, val paymentMethodId: String)
 
-    /** The requests that saved auto top-ups. */
-    private val autoTopupRequests = ConcurrentHashMap.newKeySet<String>()
+    /** The requests that saved auto top-ups, each with the card it pays from. */
+    private val autoTopupRequests = ConcurrentHashMap<String, PaymentCard>()
 
     /** A card of another bank; its bank [declines] every charge, or none. */
     private class PaymentCard(val id: String, val title: String, val declines: Boolean)
@@ -283,6 +283,17 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
     /** The names of [uid]'s open savings accounts by agreement. */
     fun savingsAccounts(uid: Long): Map<String, String> = synchronized(this) { savings[uid]?.mapValues { it.value.name }.orEmpty() }
 
+    /** The accounts of other banks bound to each user's account through SBP: bank by SBP account id, by user. */
+    private val sbpAccounts = ConcurrentHashMap<Long, LinkedHashMap<String, String>>()
+
+    /** Binds [uid]'s account at [bank] through SBP; answers its SBP account id. */
+    fun bindSbpAccount(uid: Long, bank: String): String = synchronized(this) {
+        "sbp-${transactionCount.incrementAndGet()}".also { sbpAccounts.getOrPut(uid) { LinkedHashMap() }[it] = bank }
+    }
+
+    /** The banks of [uid]'s SBP accounts by id. */
+    fun sbpAccounts(uid: Long): Map<String, String> = synchronized(this) { sbpAccounts[uid]?.toMap().orEmpty() }
+
     @Synchronized
     private fun account(uid: Long) = accounts.getOrPut(uid) { Account("agreement-$uid", BigDecimal.ZERO) }
 
@@ -326,6 +337,11 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
                     val savingsAmount = "${total.toPlainString()} ${if (account.currency == "RUB") "₽" else account.currency}"
                     products.put(JSONObject().put("id", "SAVINGS").put("agreement_id", "savings-$uid").put("title", savingsAmount)
                         .put("collapsed_title", savingsAmount).put("subtitle", "Накопления").put("action", "bank://screen.open/savings"))
+                }
+                // Each account of another bank bound through SBP shows as a product that opens its sheet.
+                sbpAccounts(uid).forEach { (id, bank) ->
+                    products.put(JSONObject().put("id", "SBP_ACCOUNT").put("title", bank).put("collapsed_title", bank)
+                        .put("subtitle", "Счёт в СБП").put("action", "bank://screen.open/sbp_account?id=$id"))
                 }
                 respond(exchange, 200, JSONObject().put("status", "SUCCESS").put("data", JSONObject().put("products", products)
                     .put("screen_items", screenItems)))
@@ -400,6 +416,15 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
                 confirmedTrack(exchange, uid) ?: return askSecondFactor(exchange, uid)
                 respond(exchange, 200, JSONObject().put("status", "SUCCESS")
                     .put("data", JSONObject().put("number", card.number).put("cvv", card.cvv)))
+            }
+            // A card's data for the Mir Pay wallet of the device: its number and expiry for that device and wallet, base64
+            // encoded (the stand-in wallet reads it as it is); a frozen or deleted card is not added to a wallet.
+            "/pci/v1/cards/mirpay/prepare" -> {
+                val card = synchronized(this) { accounts[uid]?.cards?.get(request.optString("card_id")) }?.takeIf { it.status == "ACTIVE" }
+                    ?: return respond(exchange, 400, JSONObject().put("message", "Карту нельзя добавить в Mir Pay"))
+                val data = JSONObject().put("card_id", card.id).put("pan", card.number).put("expiry", card.expiry)
+                    .put("device_id", request.optString("device_id")).put("wallet_id", request.optString("wallet_id"))
+                respond(exchange, 200, JSONObject().put("card_detail", java.util.Base64.getEncoder().encodeToString(data.toString().toByteArray())))
             }
             // Sends the track's code to its user: a new code, with the tries renewed.
             "/v1/authorization/send_code" -> {
@@ -518,6 +543,29 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
                     JSONObject().put("title", "Операции").put("divkit_data", page)
                 }
                 respond(exchange, 200, JSONObject().put("status", "SUCCESS").put("data", data))
+            }
+            // An SBP account's sheet: its bank and a link that asks to unbind it, with the texts of the unbinding.
+            "/v1/sbp/get_account_info", "/v1/sbp/unbind_account" -> {
+                val id = request.optString("sbp_account_id")
+                val bank = synchronized(this) {
+                    sbpAccounts[uid]?.let { if (exchange.requestURI.path.endsWith("unbind_account")) it.remove(id) else it[id] }
+                } ?: return respond(exchange, 200, JSONObject().put("status", "FAILED")
+                    .put("fail_data", JSONObject().put("title", "Счёт не найден").put("description", "Он уже отвязан от СБП")))
+                if (exchange.requestURI.path.endsWith("unbind_account")) {
+                    return respond(exchange, 200, JSONObject().put("status", "SUCCESS").put("data", JSONObject()))
+                }
+                val rows = JSONArray().put(JSONObject().put("type", "text").put("text", bank))
+                    .put(JSONObject().put("type", "text").put("text", "Счёт в СБП"))
+                    .put(JSONObject().put("type", "text").put("text", "Отвязать")
+                        .put("action", JSONObject().put("log_id", "unbind").put("url", "bank://screen.open/sbp_account_unbind")))
+                fun notice(title: String, subtitle: String) = JSONObject().put("title", title).put("subtitle", subtitle)
+                respond(exchange, 200, JSONObject().put("status", "SUCCESS").put("data", JSONObject()
+                    .put("divkit_data", columnDiv("sbp_account", rows))
+                    .put("unbind", JSONObject().put("title", "Отвязать счёт в $bank?")
+                        .put("subtitle", "Переводы через СБП в этот банк станут недоступны")
+                        .put("confirm_button", "Отвязать").put("cancel_button", "Отмена")
+                        .put("success", notice("Счёт отвязан", bank))
+                        .put("failure", notice("Не удалось отвязать счёт", "Попробуйте ещё раз")))))
             }
             "/v1/qr/get_subscriptions" -> {
                 val account = accounts[uid]?.takeIf { it.agreementId == request.optString("agreement_id") }
@@ -922,16 +970,21 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
                             val type = fields.getString("type")
                             val saved = AutoTopup(kept?.id ?: "autotopup-$uid", type, BigDecimal(fields.getString("amount")),
                                 fields.optString("threshold").takeIf { type == "BALANCE_THRESHOLD" }?.let(::BigDecimal), card.id)
-                            account.autoTopup = saved
-                            val requestId = "autotopup-request-${autoTopupRequests.size + 1}".also { autoTopupRequests += it }
+                            // The request is taken; a card whose bank declines leaves the account's auto top-up as it was.
+                            if (!card.declines) account.autoTopup = saved
+                            val requestId = "autotopup-request-${autoTopupRequests.size + 1}".also { autoTopupRequests[it] = card }
                             JSONObject().put("status", "SUCCESS").put("request_id", requestId).put("auto_topup_id", saved.id)
                         }
                     }
                 }
                 respond(exchange, 200, answer)
             }
-            "/v1/auto_topup/get_request_status" -> respond(exchange, 200, JSONObject()
-                .put("status", if (request.optString("request_id") in autoTopupRequests) "SUCCESS" else "FAILED"))
+            // A request settles as its card's bank answers the auto top-up's mandate: a card that declines charges refuses it.
+            "/v1/auto_topup/get_request_status" -> respond(exchange, 200, when (autoTopupRequests[request.optString("request_id")]?.declines) {
+                false -> JSONObject().put("status", "SUCCESS")
+                true -> JSONObject().put("status", "FAILED").put("message", "Банк карты отклонил автопополнение")
+                null -> JSONObject().put("status", "FAILED").put("message", "Unknown request")
+            })
             // A transfer by phone: its limits, the fee of an amount (an offer, or the limit it breaks), the banks, and sending it.
             "/v1/transfer/get_info" -> {
                 val account = accounts[uid]?.takeIf { it.agreementId == request.optString("agreement_id") }
