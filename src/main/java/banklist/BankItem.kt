@@ -1,10 +1,11 @@
 package banklist
 
 import androidx.annotation.DrawableRes
+import androidx.annotation.StringRes
 import com.yandex.bank.feature.transfer.internal.screens.phone.adapter.ListContentData
 import imagesource.ImageSource
 
-/** A row of the transfer's phone list: a bank, a contact or an action, as the row shows it. */
+/** A row of the transfer's phone list: a bank, a contact or an action ([titleRes] names it), as the row shows it. */
 internal data class BankItem(
     val contentData: ListContentData,
     val title: String,
@@ -14,6 +15,7 @@ internal data class BankItem(
     val isEnabled: Boolean,
     val isDefaultState: Boolean,
     val isCheckingState: Boolean,
+    @StringRes val titleRes: Int? = null,
 ) {
     val data get() = contentData
 

@@ -3,6 +3,7 @@ package interactor
 import android.os.Bundle
 import com.yandex.bank.core.analytics.AppAnalyticsReporter
 import com.yandex.bank.core.utils.IdempotencyTokenProvider
+import com.yandex.bank.core.utils.text.Text
 import com.yandex.bank.sdk.screens.registration.codeconfirmation.domain.interactors.CodeConfirmationAnalyticsInteractor
 import com.yandex.bank.sdk.screens.registration.codeconfirmation.presentation.CodeConfirmationParams
 import com.yandex.bank.sdk.screens.registration.domain.OtpResponseDataEntity
@@ -28,4 +29,12 @@ internal interface CodeConfirmationInteractor {
 
     /** The result bundle of a check the user left. */
     fun getCancelResult(): Bundle
+
+    val isEnabled: Boolean get() = true
+
+    /** The title naming the phone the code went to, [phoneTitle] overriding its string; none by default. */
+    fun createPhoneTitle(otpResponse: OtpResponseDataEntity, phoneTitle: Int?): Text? = null
+
+    /** What the interactor keeps over a recreated screen. */
+    fun saveState(): Bundle = Bundle()
 }

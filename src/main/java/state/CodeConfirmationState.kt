@@ -36,7 +36,7 @@ internal data class CodeConfirmationState(
 
     /** Seconds until another code may be asked for. */
     fun secondsToRetry(): Long {
-        val interval = (otpRequest as? Resource.Success)?.data?.retryIntervalSeconds ?: return 0
+        val interval = (otpRequest as? Resource.Success)?.data?.seconds ?: return 0
         return (interval - (updateTimeMillis - requestTimeMillis) / 1000).coerceAtLeast(0)
     }
 }
@@ -53,12 +53,17 @@ internal class CodeConfirmationViewStateMapper(
     override fun mapToViewState(state: CodeConfirmationState): CodeConfirmationViewState {
         val sent = (state.otpRequest as? Resource.Success)?.data
         val secondsToRetry = state.secondsToRetry()
+        val wrongCodeText = ((state.otpValidation as? Resource.Success)?.data as? OtpValidationResultEntity.Error)?.description
         return CodeConfirmationViewState(
             toolbar = ToolbarView.State(),
             header = state.headerMainInfo,
             title = when {
                 state.isCodeBlocked -> Text.Resource(R.string.bank_sdk_code_confirmation_blocked)
                 state.otpRequest is Resource.Error -> Text.Resource(R.string.bank_sdk_common_default_error)
+                // A refused code request or a wrong code is told by the server's text when it sends one.
+                sent?.status == OtpResponseDataEntity.Status.FAILED ->
+                    sent.rejectedCodeErrorDescription ?: sent.rejectedCodeError ?: Text.Resource(R.string.bank_sdk_common_default_error)
+                wrongCodeText != null -> wrongCodeText
                 else -> state.subtitle ?: Text.Resource(R.string.bank_sdk_code_confirmation_title)
             },
             codeLength = sent?.codeLength ?: 0,

@@ -1,5 +1,6 @@
 package com.yandex.bank.sdk.di
 
+import ru.yandex.mobile.gasstations.R
 import authlanding.AuthLandingFeature
 import com.github.terrakok.cicerone.androidx.FragmentScreen
 import com.yandex.bank.core.navigation.toBundle
@@ -67,7 +68,10 @@ internal class RegistrationComponent(
 
     fun phoneConfirmationScreen(params: PhoneConfirmationParams) = FragmentScreen("PhoneConfirmation") {
         PhoneConfirmationFragment {
-            PhoneConfirmationViewModel(it, registrationRepository, PhoneConfirmationInteractor(registrationRepository), router, ::codeScreen)
+            PhoneConfirmationViewModel(
+                it, registrationRepository, PhoneConfirmationInteractor(registrationRepository), router, ::codeScreen,
+                sdkComponent.context.getString(R.string.bank_sdk_registration_agreement)
+            )
         }.apply { arguments = params.toBundle() }
     }
 

@@ -7,6 +7,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.view.isVisible
 import com.yandex.bank.core.utils.text.Text
+import com.yandex.bank.core.utils.text.toCharSequence
 import ru.yandex.mobile.gasstations.R
 
 /**
@@ -17,8 +18,8 @@ class ErrorView @JvmOverloads constructor(
     attrs: AttributeSet? = null
 ) : LinearLayout(context, attrs) {
 
-    /** [secondaryButton] labels a second button, e.g. one that asks for help; none when null. */
-    data class State(val cause: Throwable? = null, val secondaryButton: Text? = null)
+    /** [secondaryButton] labels a second button, e.g. one that asks for help; none when null; [title] replaces the error's. */
+    data class State(val cause: Throwable? = null, val secondaryButton: Text? = null, val title: Text? = null)
 
     private val message = TextView(context).apply {
         id = R.id.bank_sdk_error_message
@@ -63,6 +64,7 @@ class ErrorView @JvmOverloads constructor(
 
     fun render(state: State?) {
         isVisible = state != null
+        message.text = state?.title?.toCharSequence(context) ?: context.getString(R.string.bank_sdk_error_title)
         secondaryButton.isVisible = state?.secondaryButton != null
         state?.secondaryButton?.let { text -> secondaryButton.render { BankButtonView.Params.Text(text) } }
     }

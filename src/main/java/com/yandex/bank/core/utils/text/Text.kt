@@ -350,6 +350,8 @@ sealed class Text : Parcelable {
         /** The plain [text], shown as it is. */
         fun from(text: CharSequence): Text = constant(text)
 
+        fun fromString(text: String): Text = constant(text)
+
         /**
          * The vararg is copied into a List. With no args the Formatted has an empty list and
          * parcels as a single zero count.

@@ -53,7 +53,12 @@ internal class InitialFragment(
 
         // Visibility is animated over 250 ms and the view is hidden as GONE, and the last argument
         // is 250 - 150 = 100 ms.
-        binding.initialProgress.setVisibleAnimated(viewState.loading)
+        binding.initialProgress.setVisibleAnimated(
+            viewState.loading,
+            LOADING_VISIBILITY_ANIMATION_DURATION,
+            View.GONE,
+            LOADING_VISIBILITY_ANIMATION_DURATION - 150L
+        )
 
         // The fragment is enabled while loading or when a hyperlink is present, and is disabled
         // only when neither holds.
@@ -82,4 +87,7 @@ internal class InitialFragment(
         }
     }
 
+    private companion object {
+        const val LOADING_VISIBILITY_ANIMATION_DURATION = 250L
+    }
 }

@@ -6,7 +6,6 @@ import com.yandex.bank.core.mvp.BaseViewModel
 import eo.StateMapper
 import com.yandex.bank.feature.deeplink.api.Deeplink
 import com.yandex.bank.feature.deeplink.api.DeeplinkNavigation
-import com.yandex.bank.sdk.api.pro.entities.RegistrationType
 import com.yandex.bank.sdk.screens.initial.deeplink.DeeplinkAction
 import com.yandex.bank.widgets.common.ErrorView
 import com.yandex.bank.core.utils.text.Text
@@ -35,13 +34,14 @@ internal class InitialViewModel(
     StateMapper { state ->
         InitialViewState(
             loading = state.loading,
-            status = state.error?.let { ErrorView.State(it, Text.Resource(R.string.bank_sdk_initial_change_account)) },
+            status = state.error?.let { ErrorView.State(it, Text.Resource(R.string.bank_sdk_initial_change_account)) }
+                ?: ErrorView.State(title = Text.Resource(R.string.bank_sdk_initial_application_in_review)).takeIf { state.inReview },
             hyperLink = state.error?.let { supportUrl }
         )
     }
 ) {
 
-    data class State(val loading: Boolean, val error: Throwable?)
+    data class State(val loading: Boolean, val error: Throwable?, val inReview: Boolean = false)
 
     init {
         startSession()
@@ -57,9 +57,10 @@ internal class InitialViewModel(
                     StartSessionResponse.Status.OK -> (params as? InitialFragmentScreenParams.Pending)?.deeplink?.action
                         ?: DeeplinkAction.Products
                     StartSessionResponse.Status.NOT_REGISTERED -> DeeplinkAction.Registration(Product.WALLET)
-                    StartSessionResponse.Status.APPLICATION_STATUS_CHECK -> DeeplinkAction.StatusCheck(
-                        Product.WALLET, checkNotNull(session.applicationId), RegistrationType.OngoingOperation.REGISTRATION
-                    )
+                    // The application status screen is not built: the start screen tells that the application is
+                    // being decided, and trying again asks the session anew.
+                    StartSessionResponse.Status.APPLICATION_STATUS_CHECK ->
+                        return@onSuccess setState(State(loading = false, error = null, inReview = true))
                 }
                 open(Deeplink(action, navigation = DeeplinkNavigation.Replace))
             }.onFailure { setState(State(loading = false, error = it)) }

@@ -4,6 +4,7 @@ import android.view.View
 import android.widget.EditText
 import com.yandex.bank.feature.main.internal.screens.main.MainFragment
 import com.yandex.bank.sdk.BankSdkTestHost
+import com.yandex.bank.sdk.screens.initial.InitialFragment
 import com.yandex.bank.sdk.screens.registration.codeconfirmation.presentation.CodeConfirmationFragment
 import com.yandex.bank.sdk.screens.registration.phoneconfirmation.presentation.PhoneConfirmationFragment
 import org.junit.After
@@ -44,6 +45,9 @@ class RegistrationTest {
         givePhone("+7 900 123-45-67")
         host.type(host.sentCode())
         host.idleUntil { host.server.confirmedPhone(host.uid) == "+79001234567" }
+        // The SDK stays open on the start screen, which tells that the application is being decided.
+        host.idleUntil { host.screen() is InitialFragment && host.shown(R.id.bank_sdk_error_message) }
+        assertEquals("Заявка рассматривается", host.text(R.id.bank_sdk_error_message))
     }
 
     @Test
@@ -62,6 +66,7 @@ class RegistrationTest {
         host.type(if (code.first() == '1') "2" + code.drop(1) else "1" + code.drop(1))
         host.waitFor { (host.view(R.id.codeInput) as EditText).text.isEmpty() }
         assertTrue(host.screen() is CodeConfirmationFragment)
+        assertEquals("Неверный код", host.text(R.id.titleTextView))
 
         assertNull(host.server.confirmedPhone(host.uid))
 

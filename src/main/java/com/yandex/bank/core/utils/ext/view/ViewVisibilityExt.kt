@@ -12,15 +12,15 @@ fun View?.isRectVisible(parent: View?): Boolean {
     return parent == null || (parent.getGlobalVisibleRect(parentRect) && Rect.intersects(rect, parentRect))
 }
 
-/** Fades this view in or out; a hidden view is gone. */
-fun View.setVisibleAnimated(visible: Boolean) {
+/** Fades this view in or out over [duration] ms (after [delay] ms); a hidden view takes [hiddenVisibility]. */
+fun View.setVisibleAnimated(visible: Boolean, duration: Long? = null, hiddenVisibility: Int = View.GONE, delay: Long = 0L) {
     if (visible == (visibility == View.VISIBLE)) return
     animate().cancel()
     if (visible) {
         alpha = 0f
         visibility = View.VISIBLE
-        animate().alpha(1f)
+        animate().alpha(1f).setStartDelay(delay).apply { duration?.let(::setDuration) }
     } else {
-        animate().alpha(0f).withEndAction { visibility = View.GONE }
+        animate().alpha(0f).setStartDelay(delay).apply { duration?.let(::setDuration) }.withEndAction { visibility = hiddenVisibility }
     }
 }

@@ -49,7 +49,7 @@ internal class CardSecondFactorInteractor(
         }
 
     override fun completeValidation(result: OtpValidationResultEntity.Success, onComplete: (Bundle) -> Unit) =
-        onComplete(bundleOf(CardSecondFactorHelperImpl.RESULT_KEY to CardSecondFactorHelper.SecondFactorResult.VerificationToken(result.verificationToken)))
+        onComplete(bundleOf(CardSecondFactorHelperImpl.RESULT_KEY to CardSecondFactorHelper.SecondFactorResult.VerificationToken(checkNotNull(result.verificationToken))))
 
     override fun getCancelResult() = bundleOf(CardSecondFactorHelperImpl.RESULT_KEY to CardSecondFactorHelper.SecondFactorResult.Cancel)
 }

@@ -2,7 +2,6 @@ package com.yandex.bank.sdk.screens.registration.data
 
 import androidx.core.net.toUri
 import deeplinks.DeeplinkParser
-import com.yandex.bank.core.utils.dto.common.FailDataException
 import com.yandex.bank.core.analytics.AppAnalyticsReporter
 import com.yandex.bank.core.common.domain.entities.Product
 import com.yandex.bank.core.utils.dto.DataWithStatusResponse
@@ -60,10 +59,18 @@ internal class RegistrationRepository(
             )
         }.map {
             when (it.status) {
-                // Registration lets no held-back request through: a right code carries no token.
-                ApplicationSubmitCodeResponse.Status.OK -> OtpValidationResultEntity.Success("")
-                // A rejected code is never fatal here.
-                ApplicationSubmitCodeResponse.Status.FAILED -> OtpValidationResultEntity.Error(isBlocked = false)
+                ApplicationSubmitCodeResponse.Status.OK -> OtpValidationResultEntity.Success(
+                    null
+                )
+                // A rejected code is never fatal here. The server hint fills both title and
+                // description, and both are null when no hint is sent.
+                ApplicationSubmitCodeResponse.Status.FAILED -> OtpValidationResultEntity.Error(
+                    title = it.hint?.let { hint -> Text.fromString(hint) },
+                    description = it.hint?.let { hint -> Text.fromString(hint) },
+                    supportUrl = it.supportUrl,
+                    type = OtpValidationResultEntity.Error.Type.CODE_MISMATCH,
+                    isFatal = false
+                )
             }
         }
     }
@@ -142,12 +149,31 @@ internal class RegistrationRepository(
         )
         return apiCall {
             api.sendCode(request)
-        }.mapCatching {
-            when (it.status) {
-                ApplicationSendCodeResponse.Status.OK -> OtpResponseDataEntity(codeLength = it.codeLength, retryIntervalSeconds = it.seconds)
-                // A refused phone fails with the server's hint, or the bundled suggestion to ask support when it sends none.
-                ApplicationSendCodeResponse.Status.FAILED -> throw FailDataException(it.hint, it.hint, it.supportUrl, null)
-            }
+        }.map {
+            OtpResponseDataEntity(
+                status = when (it.status) {
+                    ApplicationSendCodeResponse.Status.OK -> OtpResponseDataEntity.Status.OK
+                    ApplicationSendCodeResponse.Status.FAILED -> OtpResponseDataEntity.Status.FAILED
+                },
+                rejectedCodeError = when (it.action) {
+                    // The rejection title is set only for the SUPPORT action and falls back to the
+                    // bundled string when no hint is sent. The description below uses the hint for
+                    // any action.
+                    ApplicationSendCodeResponse.Action.SUPPORT -> it.hint?.let { hint -> Text.fromString(hint) }
+                        ?: Text.Resource(R.string.bank_sdk_sms_code_confirmation_support_chat_suggestion_title)
+                    else -> null
+                },
+                rejectedCodeErrorDescription = it.hint?.let { hint -> Text.fromString(hint) },
+                action = when (it.action) {
+                    ApplicationSendCodeResponse.Action.SUPPORT -> OtpResponseDataEntity.Action.SUPPORT
+                    ApplicationSendCodeResponse.Action.RETRY -> OtpResponseDataEntity.Action.RETRY
+                    null -> null
+                },
+                seconds = it.seconds,
+                supportUrl = it.supportUrl,
+                codeFormat = OtpResponseDataEntity.CodeFormat.DIGIT_6,
+                codeSubmittedDescription = null
+            )
         }
     }
 

@@ -2,7 +2,7 @@ package com.yandex.bank.sdk.screens.registration.phoneconfirmation.presentation
 
 import androidx.lifecycle.viewModelScope
 import com.yandex.bank.core.mvp.BaseViewModel
-import com.yandex.bank.core.utils.dto.common.FailDataException
+import com.yandex.bank.sdk.screens.registration.domain.OtpResponseDataEntity
 import com.yandex.bank.core.utils.text.Text
 import com.yandex.bank.sdk.screens.registration.codeconfirmation.presentation.CodeConfirmationParams
 import com.yandex.bank.sdk.screens.registration.data.RegistrationRepository
@@ -24,8 +24,9 @@ internal class PhoneConfirmationViewModel(
     private val registrationRepository: RegistrationRepository,
     private val interactor: PhoneConfirmationInteractor,
     private val router: Router,
-    private val codeScreen: (CodeConfirmationParams.Registration) -> Screen
-) : BaseViewModel<PhoneConfirmationViewState, PhoneConfirmationViewModel.State>({ State() }, StateMapper { it.toViewState(params) }) {
+    private val codeScreen: (CodeConfirmationParams.Registration) -> Screen,
+    agreement: String
+) : BaseViewModel<PhoneConfirmationViewState, PhoneConfirmationViewModel.State>({ State() }, StateMapper { it.toViewState(params, agreement) }) {
 
     /** [error]: the application could not be opened; [phoneError]: the server refused the phone. */
     data class State(
@@ -35,7 +36,7 @@ internal class PhoneConfirmationViewModel(
         val loading: Boolean = true,
         val error: Throwable? = null,
         val sending: Boolean = false,
-        val phoneError: String? = null
+        val phoneError: Text? = null
     )
 
     init {
@@ -71,16 +72,20 @@ internal class PhoneConfirmationViewModel(
             interactor.startConfirmation(applicationId, phone)
                 .onSuccess { otp ->
                     updateState { copy(sending = false) }
+                    // A refused phone is told by the server's text, or the support suggestion when it sends none.
+                    if (otp.status == OtpResponseDataEntity.Status.FAILED) {
+                        return@onSuccess updateState { copy(phoneError = otp.rejectedCodeError ?: otp.rejectedCodeErrorDescription) }
+                    }
                     router.navigateTo(codeScreen(CodeConfirmationParams.Registration(CODE_RESULT_KEY, applicationId, phone, otp)))
                 }
-                .onFailure { e -> updateState { copy(sending = false, phoneError = (e as? FailDataException)?.title ?: "") } }
+                .onFailure { updateState { copy(sending = false, phoneError = Text.Resource(R.string.bank_sdk_common_default_error)) } }
         }
     }
 
     private companion object {
         const val CODE_RESULT_KEY = "registration_code"
 
-        fun State.toViewState(params: PhoneConfirmationParams) = PhoneConfirmationViewState(
+        fun State.toViewState(params: PhoneConfirmationParams, agreement: String) = PhoneConfirmationViewState(
             isLoading = loading,
             phoneMode = when {
                 predefinedPhone != null -> PhoneConfirmationViewState.PhoneMode.PREDEFINED
@@ -89,16 +94,13 @@ internal class PhoneConfirmationViewModel(
             },
             predefinedPhoneNumber = predefinedPhone?.maskedPhone,
             currentInput = input,
-            agreement = if (params.showAgreement) AGREEMENT else "",
+            agreement = if (params.showAgreement) agreement else "",
             showLoadingInConfirmButton = sending,
             isChangeNumberEnabled = false,
             errorState = error?.let { ErrorView.State(it) },
             showPhoneNumberError = phoneError != null,
-            phoneNumberErrorHint = phoneError?.takeIf { it.isNotEmpty() }?.let { Text.constant(it) }
-                ?: Text.Resource(R.string.bank_sdk_common_default_error),
+            phoneNumberErrorHint = phoneError ?: Text.Resource(R.string.bank_sdk_common_default_error),
             showPhoneHint = input.isEmpty()
         )
-
-        const val AGREEMENT = "Нажимая «Подтвердить», вы соглашаетесь с условиями открытия счёта"
     }
 }

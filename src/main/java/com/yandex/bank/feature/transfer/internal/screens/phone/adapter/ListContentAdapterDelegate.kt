@@ -61,6 +61,7 @@ internal fun listContentAdapterDelegate(
         ViewUtils.setClickListener(root) { onClick(item, adapterPosition) }
 
         binding.title.text = item.title
+        item.titleRes?.let(binding.title::setText)
 
         binding.subtitle.text = item.description
         binding.subtitle.isVisible = item.description != null

@@ -25,7 +25,7 @@ internal class RegistrationCodeConfirmationInteractor(
     private val registrationFeature: RegistrationFeature
 ) : CodeConfirmationInteractor {
 
-    val isEnabled: Boolean = true
+    override val isEnabled: Boolean = true
 
     override suspend fun requestOtp(idempotencyTokenProvider: IdempotencyTokenProvider): Result<OtpResponseDataEntity> {
         return registrationRepository.requestOtp(
@@ -45,7 +45,7 @@ internal class RegistrationCodeConfirmationInteractor(
 
     override fun getCancelResult() = Bundle()
 
-    fun createPhoneTitle(
+    override fun createPhoneTitle(
         otpResponse: OtpResponseDataEntity,
         phoneTitle: Int?
     ): Text? {
@@ -86,9 +86,8 @@ internal class RegistrationCodeConfirmationInteractor(
                         AppAnalyticsReporter.RegistrationPhoneConfirmationCodeCheckResult.OK
                     }
                 },
-                // A wrong code is told by the screen's own text.
-                error = (entity as? OtpValidationResultEntity.Error)
-                    ?.let { context.getString(R.string.bank_sdk_common_enter_code_confirm_error) },
+                // A wrong code is reported with the server's text.
+                error = (entity as? OtpValidationResultEntity.Error)?.description?.toCharSequence(context)?.toString(),
                 attempt = attemptCount
             )
         }
@@ -122,7 +121,7 @@ internal class RegistrationCodeConfirmationInteractor(
     /**
      * An empty Bundle is enough, because everything this interactor reads comes from params.
      */
-    fun saveState(): Bundle {
+    override fun saveState(): Bundle {
         return Bundle()
     }
 
