@@ -123,6 +123,9 @@ class AppComponentImpl(val application: Application) : AppComponent {
 
     private var plusSdk: PlusSdk? = null
 
+    /** The plus SDK's image loader; the screen showing the SDK's pages gives it its requests. */
+    internal val plusImageLoader = PlusImageLoaderImpl()
+
     /**
      * The plus SDK, made once for the app by the first screen that asks, with the pay side standing
      * in unpaid while the pay SDK is out of the build.
@@ -130,7 +133,7 @@ class AppComponentImpl(val application: Application) : AppComponent {
     @Synchronized
     internal fun plusSdk(activity: FragmentActivity): PlusSdk = plusSdk ?: run {
         val adapter = UnpaidPlusPaySdkAdapter()
-        PlusSdkModule().providePlusSdk(activity, authManager, plusAccountProvider, PlusImageLoaderImpl()) { adapter }
+        PlusSdkModule().providePlusSdk(activity, authManager, plusAccountProvider, plusImageLoader) { adapter }
     }.also { plusSdk = it }
 
     val mainPlugin by lazy { MainPlugin(appInitializer, applicationScope, authManager, metrica) }

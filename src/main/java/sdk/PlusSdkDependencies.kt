@@ -34,6 +34,9 @@ interface PlusSdkDependencies : AnalyticsDependencies {
     /** The theme that the host asks for the SDK's views. */
     val theme: StateFlow<PlusTheme>
 
+    /** Loads the pictures of the SDK's pages. */
+    val imageLoader: qn0.IconLoader
+
     /** Makes the pay SDK's adapter that the SDK's pay buttons and analytics go through. */
     val payAdapterFactory: PayAdapterFactory
 

@@ -1,6 +1,8 @@
 package security
 
 import android.net.Uri
+import com.yandex.plus.home.navigation.NavigationReason
+import com.yandex.plus.home.webview.WebViewType
 import webview.SystemWebViewDiagnostic
 import webview.WebViewDiagnostic
 
@@ -18,7 +20,14 @@ internal class UrlSecurityChecker(
     private val storiesWebViewAnalytics: WebViewDiagnostic,
     private val simpleWebViewAnalytics: WebViewDiagnostic,
     private val systemWebViewAnalytics: SystemWebViewDiagnostic,
-) : urlsecurity.UrlSecurityChecker {
+) : urlsecurity.UrlSecurityChecker, PlusLoadingState {
+    /** A web view may open a link of any host while the check is off, else only of its kind's allowed hosts. */
+    override fun check(url: String, navigationReason: NavigationReason, webViewType: WebViewType): Boolean {
+        val host = Uri.parse(url).host ?: return false
+        return !homeWebViewValidationEnabled() ||
+            host in (if (webViewType == WebViewType.SMART) allowedSmartWebHosts() else allowedHomeWebHosts())
+    }
+
 
     override fun isSecure(url: String, currentHost: String): Boolean {
         val host = Uri.parse(url).host ?: return false

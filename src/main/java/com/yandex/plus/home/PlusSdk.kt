@@ -121,6 +121,7 @@ internal class PlusSdk private constructor(
         override val webViewConfig: PlusSdkDependencies.WebViewConfig? = null
         override val stateFlow = config.accountState
         override val theme = config.theme
+        override val imageLoader = config.imageLoader
         override val passportUid = config.passportUid
         override val payAdapterFactory = config.plusPaySdkAdapterProvider.let { provider ->
             PlusSdkDependencies.PayAdapterFactory { provider.getAdapter() }

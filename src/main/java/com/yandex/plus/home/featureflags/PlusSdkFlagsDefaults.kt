@@ -73,14 +73,14 @@ public class PlusSdkFlagsDefaults : BasePlusFlags(), PlusSdkFlags {
         fromConfiguration(Set::class as KClass<Set<String>>, emptySet()) { ForbiddenHostsConfiguration(it).invoke(this) }
     }
 
-    /** No configuration names these yet: the hosts are checked, and only a page's own host is allowed. */
-    override val homeWebViewValidation: FeatureFlag<Boolean> by lazy { fromConfiguration(Boolean::class, true) {} }
+    /** Read from the SDK configuration: by default the hosts are checked, and only a page's own host is allowed. */
+    override val homeWebViewValidation: FeatureFlag<Boolean> by lazy { fromConfiguration(Boolean::class, true) { reader = it; key = "HOME_WEBVIEW_VALIDATION_KEY" } }
 
-    override val allowedHomeWebHosts: FeatureFlag<Set<String>> by lazy { fromConfiguration(Set::class as KClass<Set<String>>, emptySet()) {} }
+    override val allowedHomeWebHosts: FeatureFlag<Set<String>> by lazy { fromConfiguration(Set::class as KClass<Set<String>>, emptySet()) { reader = it; key = "ALLOWED_HOME_WEB_HOSTS_KEY" } }
 
-    override val allowedSmartWebHosts: FeatureFlag<Set<String>> by lazy { fromConfiguration(Set::class as KClass<Set<String>>, emptySet()) {} }
+    override val allowedSmartWebHosts: FeatureFlag<Set<String>> by lazy { fromConfiguration(Set::class as KClass<Set<String>>, emptySet()) { reader = it; key = "ALLOWED_SMART_WEB_HOSTS_KEY" } }
 
-    override val allowedDeepLinkHosts: FeatureFlag<Set<String>> by lazy { fromConfiguration(Set::class as KClass<Set<String>>, emptySet()) {} }
+    override val allowedDeepLinkHosts: FeatureFlag<Set<String>> by lazy { fromConfiguration(Set::class as KClass<Set<String>>, emptySet()) { reader = it; key = "ALLOWED_DEEPLINK_HOSTS_KEY" } }
 
     override val smartWebviewHideThreshold: Int
         get() = fromConfiguration(Int::class, 0) { SmartWebviewHideThresholdConfiguration(it).invoke(this) }.value ?: 0

@@ -161,7 +161,7 @@ internal class PlusHomeComponent(
     // getSdkFlags() is called once, on first access. The host lambdas below read each flag's value
     // on every call, so later flag updates are seen. A null value becomes an empty set. The
     // diagnostic values are read only once, when the checker is built.
-    private val urlSecurityCheckerLazy by lazy {
+    val urlSecurityCheckerLazy by lazy {
         val flags = getSdkFlags()
         val enabled = flags.homeWebViewValidation
         UrlSecurityChecker(

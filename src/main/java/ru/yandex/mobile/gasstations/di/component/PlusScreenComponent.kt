@@ -1,8 +1,7 @@
 package ru.yandex.mobile.gasstations.di.component
 
 import androidx.fragment.app.FragmentActivity
-import com.google.android.play.core.assetpacks.v0
-import graph.AppComponent
+import di.AppComponent
 import graph.PlusComponent
 import graph.PlusComponentBuilder
 import graph.PlusComponentImpl
@@ -18,7 +17,7 @@ fun PlusHomeActivity.buildPlusComponent(): Lazy<PlusComponent> = lazy {
     val builder = PlusComponentBuilder()
     builder.dependencies = AppCore.component
     builder.activity = this
-    v0.o(builder.dependencies, AppComponent::class.java)
-    v0.o(builder.activity, FragmentActivity::class.java)
-    PlusComponentImpl(PlusSdkModule(), builder.dependencies, builder.activity)
+    val dependencies = checkNotNull(builder.dependencies) { "${AppComponent::class.java.canonicalName} must be set" }
+    val activity = checkNotNull(builder.activity) { "${FragmentActivity::class.java.canonicalName} must be set" }
+    PlusComponentImpl(PlusSdkModule(), dependencies, activity)
 }

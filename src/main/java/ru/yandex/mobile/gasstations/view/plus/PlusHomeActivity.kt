@@ -1,13 +1,14 @@
 package ru.yandex.mobile.gasstations.view.plus
 
 import android.os.Bundle
-import androidx.emoji2.text.f_2
 import androidx.lifecycle.lifecycleScope
 import base.BaseActivity
-import com.yandex.plus.home.a_2
+import com.bumptech.glide.Glide
+import com.yandex.plus.home.PlusSdkComponentInternal
 import com.yandex.plus.home.api.config.PlusHomeBundle
-import com.yandex.plus.home.webview.SdkPlusHomeViewFactory
 import com.yandex.plus.home.webview.container.PlusWebViewContainer
+import com.yandex.plus.home.webview.createHomeView
+import homeevent.HomeEvent
 import javax.inject.Inject
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
@@ -16,21 +17,18 @@ import ru.yandex.mobile.gasstations.utils.plus.PlusImageLoaderImpl
 
 class PlusHomeActivity : BaseActivity() {
 
-    private val screenComponent by buildPlusComponent(this)
+    private val screenComponent by buildPlusComponent()
 
     @Inject
-    lateinit var plusSdk: a_2
+    internal lateinit var plusSdk: PlusSdkComponentInternal
 
     @Inject
-    lateinit var plusImageLoaderImpl: PlusImageLoaderImpl
+    internal lateinit var plusImageLoaderImpl: PlusImageLoaderImpl
     private var webViewContainer: PlusWebViewContainer? = null
-
-    companion object
-
 
     override fun onBackPressed() {
         // A null container counts as not consumed, so the activity finishes.
-        val isConsumed = webViewContainer?.r()
+        val isConsumed = webViewContainer?.onBackPressed()
         if (isConsumed == true) {
         } else {
             finish()
@@ -43,34 +41,28 @@ class PlusHomeActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         // This request manager is released and cleared in onDestroy, so the loader keeps no
         // reference to this activity.
-        plusImageLoaderImpl.requestManager = com.bumptech.glide.c_2.b(this).e(this)
+        plusImageLoaderImpl.requestManager = Glide.with(this)
         val homeBundle = PlusHomeBundle()
-        val homeView = (a_2.f(plusSdk) as SdkPlusHomeViewFactory).a(
-            this,
-            homeBundle,
-            null,
-            null,
-            null,
-            null,
-            null,
-            null
-        ) as PlusWebViewContainer
+        val homeView = plusSdk.createHomeView(this, homeBundle)
 
         webViewContainer = homeView
         setContentView(homeView)
 
         // Collection runs in lifecycleScope and stops when the activity is destroyed.
         homeView.homeEvent.onEach {
-            if (it is hp0.a_2.b_2) finish()
+            if (it is HomeEvent.Closed) finish()
         }.launchIn(lifecycleScope)
 
-        // Posted so it runs after onCreate has returned.
-        homeView.post(f_2(this, homeView, savedInstanceState, 5))
+        // Posted so it runs after onCreate has returned: the intent's link opens its page, else the home.
+        homeView.post {
+            val link = intent.dataString
+            if (link != null) homeView.openDeeplink(link, null) else homeView.openStandalone(null, null)
+        }
     }
 
     override fun onDestroy() {
         // Released before super.onDestroy.
-        plusImageLoaderImpl.requestManager?.p()
+        plusImageLoaderImpl.requestManager?.onDestroy()
         plusImageLoaderImpl.requestManager = null
         super.onDestroy()
     }

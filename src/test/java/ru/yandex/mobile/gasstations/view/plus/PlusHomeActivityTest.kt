@@ -1,0 +1,83 @@
+package ru.yandex.mobile.gasstations.view.plus
+
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import auth.AuthState
+import com.yandex.plus.core.account.UserState
+import com.yandex.plus.home.PlusSdk
+import com.yandex.plus.home.webview.bridge.PlusHomeJSInterface
+import com.yandex.plus.home.webview.home.PlusHomeWebView
+import dependencies.AppDependencies
+import di.AppComponentImpl
+import java.net.HttpURLConnection
+import java.net.URL
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import plusserver.PlusServer
+import ru.elranor.android.sdk.navigator.waitFor
+import ru.yandex.mobile.gasstations.signInThroughTheApp
+import screens.PlusBadgeScreen
+import signinserver.SignInServer
+
+@RunWith(RobolectricTestRunner::class)
+class PlusHomeActivityTest {
+
+    private val signInServer = SignInServer.start()
+    private val plusServer = PlusServer()
+    private val component = AppDependencies.appComponent() as AppComponentImpl
+
+    init {
+        System.setProperty("passport.backend.url", signInServer.url)
+        System.setProperty(PlusSdk.BACKEND_URL_PROPERTY, plusServer.url)
+    }
+
+    @After
+    fun tearDown() {
+        plusServer.close()
+        signInServer.close()
+        System.clearProperty("passport.backend.url")
+        System.clearProperty(PlusSdk.BACKEND_URL_PROPERTY)
+    }
+
+    private fun walk(view: View): List<View> =
+        listOf(view) + ((view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { walk(g.getChildAt(it)) } } ?: emptyList())
+
+    @Test
+    fun theBadgesScreenShowsTheSignedInUsersHomePageWhoseCloseMessageFinishesIt() {
+        val uid = signInThroughTheApp(signInServer)
+        waitFor { component.authManager().getAccountState() is AuthState.AuthSuccess }
+        waitFor { component.plusAccountProvider.accountState.value is UserState.Authorized }
+        val token = (component.plusAccountProvider.accountState.value as UserState.Authorized).token
+        plusServer.setUserStatus(token, uid, "driver", emptyMap())
+        plusServer.setPlusState(uid, "PLUS", mapOf("RUB" to 1250.0))
+
+        val intent = PlusBadgeScreen("https://plus.example/home").createIntent(RuntimeEnvironment.getApplication())
+        val activity = Robolectric.buildActivity(PlusHomeActivity::class.java, intent).setup().get()
+        fun home() = walk(activity.window.decorView).filterIsInstance<PlusHomeWebView>().singleOrNull()
+        waitFor { home() != null }
+        val page = shadowOf(home()!!.webView)
+        val html = (URL(page.lastLoadedUrl).openConnection() as HttpURLConnection).run {
+            page.lastAdditionalHttpHeaders.forEach(::setRequestProperty)
+            inputStream.reader().readText()
+        }
+        assertTrue(html, "Subscription: PLUS" in html && "Points: 1250 RUB" in html)
+
+        val bridge = page.getJavascriptInterface("__plusSDKMobileCompat") as PlusHomeJSInterface
+        bridge.onMessage("""{"type":"READY","trackId":"t0"}""")
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(1f, home()!!.webView.alpha)
+        assertFalse(activity.isFinishing)
+        bridge.onMessage("""{"type":"CLOSE_CURRENT_WEBVIEW","trackId":"t1"}""")
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(activity.isFinishing)
+    }
+}
