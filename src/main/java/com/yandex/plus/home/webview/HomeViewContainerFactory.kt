@@ -32,7 +32,7 @@ import webfactory.PlusSmartWebViewFactory
 /**
  * The plus home for a host screen: a full-screen container of the home page, its stories, smart and
  * simple pages and the service information, built from this component's view factory providers.
- * The home page is served beside the SDK's backend (its `/home`).
+ * The home page is the configuration's, else served beside the SDK's backend (its `/home`).
  */
 internal fun PlusSdkComponentInternal.createHomeView(context: Context, bundle: PlusHomeBundle): PlusWebViewContainer {
     val home = homeViewFactoryProvider
@@ -42,7 +42,12 @@ internal fun PlusSdkComponentInternal.createHomeView(context: Context, bundle: P
     val flags = home.flagsProvider
     val theme = dependencies.theme
     val backend = System.getProperty(PlusSdk.BACKEND_URL_PROPERTY) ?: context.getString(R.string.plus_backend_url)
-    val homeUrl = URL(URL(backend), "/home").toString()
+    val homeUrl = flags().homeBaseUrl.ifEmpty { URL(URL(backend), "/home").toString() }
+    // The pages opened from the home may be of the home's own host, else of the hosts the configuration allows.
+    val checker = object : security.PlusLoadingState {
+        override fun check(url: String, navigationReason: com.yandex.plus.home.navigation.NavigationReason, webViewType: WebViewType) =
+            Uri.parse(url).host == Uri.parse(homeUrl).host || component.urlSecurityCheckerLazy.check(url, navigationReason, webViewType)
+    }
     val night = theme.value == PlusTheme.DARK
     val locale = object : plusutils.PlusPurchaseState { override fun getLocale() = component.localeProvider.provideLocale() }
     val account = component.accountStateFlow
@@ -62,7 +67,7 @@ internal fun PlusSdkComponentInternal.createHomeView(context: Context, bundle: P
     }
     val resources = object : com.yandex.plus.ui.core.gradient.ResourcesProvider { override fun resources() = context.resources }
     val presenter = PlusViewContainerPresenter(
-        component.googleBillingConfigInteractor, component.urlSecurityCheckerLazy, component.deeplinkSecurityChecker, flags, main,
+        component.googleBillingConfigInteractor, checker, component.deeplinkSecurityChecker, flags, main,
     )
     // The home state the pages are opened with: this SDK keeps no more of it than that it is there.
     presenter.updateState(PlusHomeState(loaded = true))
@@ -96,7 +101,7 @@ internal fun PlusSdkComponentInternal.createHomeView(context: Context, bundle: P
         component.compositeSubscriptionInfoHolder, component.nativePaymentController, component.inAppPaymentController, theme, null, false, null,
         component.logsSessionId, resources, eventReporter, component.updateTargetReporter, component.updateTargetNotifier, resources,
         StoriesWebViewUriCreatorFactory(), home.payAdapter, home.brandTypeProvider, false, home.inMessageLoggingRulesEvaluator, home.webViewErrorHandler,
-        component.urlSecurityCheckerLazy, home.messagesAdapter, object : viewcontainer.ViewContainerFactoryParams {},
+        checker, home.messagesAdapter, object : viewcontainer.ViewContainerFactoryParams {},
         object : animation.PlusHomeLogger {}, component.traceLogger, flags,
     )
     val smart = smartViewFactoryProvider.let { smart ->
@@ -117,7 +122,7 @@ internal fun PlusSdkComponentInternal.createHomeView(context: Context, bundle: P
             simple.benchmarkComponent.benchmarker.createViewLoadingBenchmark("WebSimple.OpenDuration"), component.createAuthorizedUrlUseCase, router,
             { PlusAction.Open.Url(it, "simple") }, component.startForResultManager, component.stringsResolver, 5_000, component.serviceName,
             component.versionName, analytics.simpleWebViewStat, simple.uriCreatorFactory, main, simple.webViewErrorHandler,
-            component.urlSecurityCheckerLazy, null, null, object : animation.PlusHomeLogger {},
+            checker, null, null, object : animation.PlusHomeLogger {},
         )
     }
     return PlusWebViewContainer(

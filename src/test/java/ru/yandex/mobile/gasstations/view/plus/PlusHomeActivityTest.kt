@@ -8,6 +8,7 @@ import com.yandex.plus.core.account.UserState
 import com.yandex.plus.home.PlusSdk
 import com.yandex.plus.home.webview.bridge.PlusHomeJSInterface
 import com.yandex.plus.home.webview.home.PlusHomeWebView
+import com.yandex.plus.home.webview.stories.WebStoriesView
 import dependencies.AppDependencies
 import di.AppComponentImpl
 import java.net.HttpURLConnection
@@ -52,7 +53,7 @@ class PlusHomeActivityTest {
         listOf(view) + ((view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { walk(g.getChildAt(it)) } } ?: emptyList())
 
     @Test
-    fun theBadgesScreenShowsTheSignedInUsersHomePageWhoseCloseMessageFinishesIt() {
+    fun theBadgesScreenShowsTheSignedInUsersHomePageWithItsOwnHostsStoriesAndItsCloseMessageFinishesIt() {
         val uid = signInThroughTheApp(signInServer)
         waitFor { component.authManager().getAccountState() is AuthState.AuthSuccess }
         waitFor { component.plusAccountProvider.accountState.value is UserState.Authorized }
@@ -75,8 +76,19 @@ class PlusHomeActivityTest {
         bridge.onMessage("""{"type":"READY","trackId":"t0"}""")
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(1f, home()!!.webView.alpha)
+
+        // Stories open over the home only from the home's own host; back closes the story, not the screen.
+        fun stories() = walk(activity.window.decorView).filterIsInstance<WebStoriesView>()
+        bridge.onMessage("""{"type":"OPEN_STORIES","trackId":"t1","payload":{"url":"https://elsewhere.example/s","id":"1"}}""")
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(stories().isEmpty())
+        bridge.onMessage("""{"type":"OPEN_STORIES","trackId":"t2","payload":{"url":"${plusServer.homeUrl}/story","id":"2"}}""")
+        waitFor { stories().size == 1 }
+        activity.onBackPressed()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(stories().isEmpty())
         assertFalse(activity.isFinishing)
-        bridge.onMessage("""{"type":"CLOSE_CURRENT_WEBVIEW","trackId":"t1"}""")
+        bridge.onMessage("""{"type":"CLOSE_CURRENT_WEBVIEW","trackId":"t3"}""")
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(activity.isFinishing)
     }
