@@ -8,11 +8,13 @@ import com.yandex.plus.core.account.UserState
 import com.yandex.plus.home.PlusSdk
 import com.yandex.plus.home.webview.bridge.PlusHomeJSInterface
 import com.yandex.plus.home.webview.home.PlusHomeWebView
+import com.yandex.plus.home.webview.smart.PlusSmartWebView
 import com.yandex.plus.home.webview.stories.WebStoriesView
 import dependencies.AppDependencies
 import di.AppComponentImpl
 import java.net.HttpURLConnection
 import java.net.URL
+import java.net.URLEncoder
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -52,8 +54,8 @@ class PlusHomeActivityTest {
     private fun walk(view: View): List<View> =
         listOf(view) + ((view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { walk(g.getChildAt(it)) } } ?: emptyList())
 
-    @Test
-    fun theBadgesScreenShowsTheSignedInUsersHomePageWithItsOwnHostsStoriesAndItsCloseMessageFinishesIt() {
+    /** Signs in through the app, gives the stand-in the user's Plus state and opens the screen as the badge's screen does. */
+    private fun open(link: String): PlusHomeActivity {
         val uid = signInThroughTheApp(signInServer)
         waitFor { component.authManager().getAccountState() is AuthState.AuthSuccess }
         waitFor { component.plusAccountProvider.accountState.value is UserState.Authorized }
@@ -61,8 +63,13 @@ class PlusHomeActivityTest {
         plusServer.setUserStatus(token, uid, "driver", emptyMap())
         plusServer.setPlusState(uid, "PLUS", mapOf("RUB" to 1250.0))
 
-        val intent = PlusBadgeScreen("https://plus.example/home").createIntent(RuntimeEnvironment.getApplication())
-        val activity = Robolectric.buildActivity(PlusHomeActivity::class.java, intent).setup().get()
+        val intent = PlusBadgeScreen(link).createIntent(RuntimeEnvironment.getApplication())
+        return Robolectric.buildActivity(PlusHomeActivity::class.java, intent).setup().get()
+    }
+
+    @Test
+    fun theBadgesScreenShowsTheSignedInUsersHomePageWithItsOwnHostsStoriesAndItsCloseMessageFinishesIt() {
+        val activity = open("https://plus.example/home")
         fun home() = walk(activity.window.decorView).filterIsInstance<PlusHomeWebView>().singleOrNull()
         waitFor { home() != null }
         val page = shadowOf(home()!!.webView)
@@ -91,5 +98,19 @@ class PlusHomeActivityTest {
         bridge.onMessage("""{"type":"CLOSE_CURRENT_WEBVIEW","trackId":"t3"}""")
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(activity.isFinishing)
+    }
+
+    /** A smart link opens its page only when the link it carries is of the home's own host; else the home opens. */
+    @Test
+    fun aSmartLinkOpensItsPageOnlyForTheHomesOwnHostElseTheHome() {
+        fun smart(url: String) = "plus://smart?url=" + URLEncoder.encode(url, "UTF-8") + "&openFormat=card"
+        val foreign = open(smart("https://elsewhere.example/offer"))
+        waitFor { walk(foreign.window.decorView).any { it is PlusHomeWebView } }
+        assertTrue(walk(foreign.window.decorView).none { it is PlusSmartWebView })
+
+        val own = open(smart("${plusServer.homeUrl}/offer"))
+        waitFor { walk(own.window.decorView).any { it is PlusSmartWebView } }
+        val page = walk(own.window.decorView).filterIsInstance<PlusSmartWebView>().single().webView
+        assertTrue(shadowOf(page).lastLoadedUrl, shadowOf(page).lastLoadedUrl.startsWith("${plusServer.homeUrl}/offer"))
     }
 }
