@@ -97,7 +97,7 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
         val cvv = (1..3).map { random.nextInt(10) }.joinToString("")
         val expiry = LocalDate.now().plusYears(4).let { "%02d/%02d".format(it.monthValue, it.year % 100) }
 
-        /** ACTIVE, BLOCKED (frozen) or DELETED; a deleted card stays deleted. */
+        /** ACTIVE, BLOCKED (frozen) or DELETED; a deleted card stays deleted. A card sent by post is NOT_ACTIVATED until claimed. */
         var status = "ACTIVE"
 
         /** The spending limit of each period, and the period last changed. */
@@ -243,6 +243,24 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
     fun addCard(uid: Long, cardId: String) {
         synchronized(this) { account(uid).cards[cardId] = Card(cardId) }
     }
+
+    /**
+     * Sends [uid] a card [cardId] by post: it is NOT_ACTIVATED until the user claims it with its number and CVV
+     * ([cardRequisites]) on the activation screen.
+     */
+    fun addCardToActivate(uid: Long, cardId: String) {
+        synchronized(this) { account(uid).cards[cardId] = Card(cardId).apply { status = "NOT_ACTIVATED" } }
+    }
+
+    /** The number and CVV printed on the card of [uid]. */
+    fun cardRequisites(uid: Long, cardId: String): Pair<String, String>? =
+        synchronized(this) { accounts[uid]?.cards?.get(cardId)?.let { it.number to it.cvv } }
+
+    /** The status of the card of [uid]: ACTIVE, BLOCKED, DELETED or NOT_ACTIVATED. */
+    fun cardStatus(uid: Long, cardId: String): String? = synchronized(this) { accounts[uid]?.cards?.get(cardId)?.status }
+
+    /** The claims of cards by their number and CVV: the card each activated, by application id. */
+    private val claims = ConcurrentHashMap<String, String>()
 
     /** The ids of the cards of [uid] that are not deleted. */
     fun cards(uid: Long): List<String> = synchronized(this) {
@@ -474,6 +492,31 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
                 }
                 respond(exchange, 200, if (token != null) JSONObject().put("status", "OK").put("verification_token", token)
                 else JSONObject().put("status", "CODE_MISMATCH").put("attempts_left", track.attemptsLeft))
+            }
+            // Card activation: the screen's texts, then the claim of a card by its number and CVV, past a second factor.
+            // A card of the account that is NOT_ACTIVATED with that number and CVV becomes ACTIVE; anything else is
+            // refused with its reason. The claim's application then tells the card that was activated.
+            "/v1/cards/claiming/get_static_info" -> respond(exchange, 200, JSONObject().put("title", "Активация карты")
+                .put("description", "Введите номер карты, которую вы получили"))
+            "/pci/v2/cards/claim" -> {
+                confirmedTrack(exchange, uid) ?: return askSecondFactor(exchange, uid)
+                fun refuse(reason: String) = respond(exchange, 200, JSONObject().put("status", "FAIL")
+                    .put("fail_data", JSONObject().put("title", reason)))
+                val account = synchronized(this) { accounts[uid] }
+                    ?.takeIf { it.agreementId == request.optString("agreement_id") } ?: return refuse("Счёт не найден")
+                val card = synchronized(this) { account.cards.values.firstOrNull { it.number == request.optString("number") } }
+                    ?.takeIf { it.status != "DELETED" } ?: return refuse("Карта не найдена")
+                if (card.cvv != request.optString("cvv")) return refuse("Неверный код карты")
+                if (synchronized(this) { card.status } != "NOT_ACTIVATED") return refuse("Карта уже активирована")
+                synchronized(this) { card.status = "ACTIVE" }
+                val id = "claim-${claims.size + 1}"
+                claims[id] = card.id
+                respond(exchange, 200, JSONObject().put("status", "SUCCESS").put("success_data", JSONObject().put("application_id", id)))
+            }
+            "/v1/cards/claiming/get_status" -> {
+                val cardId = claims[request.optString("application_id")]
+                respond(exchange, 200, if (cardId != null) JSONObject().put("status", "SUCCESS").put("public_card_id", cardId)
+                else JSONObject().put("status", "FAILED"))
             }
             "/v1/cards/set_status" -> {
                 val card = synchronized(this) { accounts[uid]?.cards?.get(request.optString("card_id")) }

@@ -104,6 +104,7 @@ class DeeplinkParser {
             )
             "card_issue" -> DeeplinkAction.CardIssue
             "card_landing" -> DeeplinkAction.CardLanding
+            "card_activation" -> DeeplinkAction.CardActivation(param("agreement_id"), param("promo_id"))
             "card_details" -> DeeplinkAction.CardDetails(param("agreement_id"), param("card_id"), null, false, null)
             "card_pin" -> param("card_id")?.let { DeeplinkAction.CardPin(it) }
             "card_limit" -> param("card_id")?.let { DeeplinkAction.CardLimit(it) }

@@ -40,3 +40,8 @@ fun loadImageInto(imageModel: ImageModel?, imageView: ImageView) {
 /** Shows this image in [imageView] (none clears it); the answer stops the load. */
 fun ImageModel?.bindTo(imageView: ImageView): ImageModel.Request =
     this?.loadInto(imageView) ?: ImageModel.Request { }.also { imageView.setImageDrawable(null) }
+
+/** Shows [imageModel] in [imageView], or clears it when there is none. */
+fun bindImage(imageModel: ImageModel?, imageView: ImageView) {
+    if (imageModel == null) imageView.setImageDrawable(null) else loadImage(imageModel, imageView)
+}

@@ -17,6 +17,7 @@ import com.yandex.bank.feature.card.internal.presentation.carddeletion.CardDelet
 import com.yandex.bank.feature.card.internal.presentation.cardissue.CardIssueScreenArguments
 import com.yandex.bank.feature.card.internal.presentation.cardissue.CardIssueViewModel
 import com.yandex.bank.feature.card.internal.presentation.cardlanding.CardLandingViewModel
+import com.yandex.bank.feature.card.internal.presentation.cardactivation.CardActivationViewModel
 import com.yandex.bank.feature.card.internal.presentation.cardpin.CardPinCodeViewModel
 import com.yandex.bank.feature.card.internal.repositories.CardInfoConfig
 import com.yandex.bank.feature.card.internal.repositories.CardInfoRepository
@@ -175,6 +176,18 @@ internal class CardComponent(private val sdkComponent: SdkComponent) {
             },
             { CardSecondFactorInteractor(it as CodeConfirmationParams.SecondFactor, api) }
         ).apply { arguments = params.toBundle() }
+
+    /**
+     * The card activation screen: a claim the server holds back opens the second factor's check; once the card is
+     * active its PIN is set on [pinScreen] of the card, which takes this screen's place.
+     */
+    fun cardActivationViewModelFactory(router: Router, deeplinkResolver: DeeplinkResolver, menu: MenuScreenModule, pinScreen: (cardId: String) -> Screen?) =
+        CardActivationViewModel.Factory { params ->
+            CardActivationViewModel(cardRepository, params, router, { router.exit() }, { trackId ->
+                val check = CodeConfirmationParams.SecondFactor(CardSecondFactorHelper.Request.ACTIVATION.key, trackId)
+                router.navigateTo(secondFactorScreen(router, deeplinkResolver, menu)(check))
+            }) { cardId -> pinScreen(cardId)?.let(router::replaceScreen) ?: router.exit() }
+        }
 
     /** The card's limits screen; a change the server holds back opens the second factor's check. */
     fun cardLimitViewModelFactory(router: Router, deeplinkResolver: DeeplinkResolver, menu: MenuScreenModule) = CardLimitViewModel.Factory { params ->

@@ -21,6 +21,8 @@ import com.yandex.bank.feature.card.internal.presentation.cardissue.CardIssueScr
 import com.yandex.bank.feature.card.internal.data.CardSecondFactorHelperImpl
 import com.yandex.bank.feature.card.internal.presentation.carddeletion.CardDeletionFragment
 import com.yandex.bank.feature.card.internal.presentation.carddeletion.CardDeletionScreenParams
+import com.yandex.bank.feature.card.internal.presentation.cardactivation.CardActivationFragment
+import com.yandex.bank.feature.card.internal.presentation.cardactivation.CardActivationScreenParams
 import com.yandex.bank.feature.card.internal.presentation.carddetails.CardDetailsScreenArguments
 import com.yandex.bank.feature.card.internal.presentation.cardlanding.CardLandingFragment
 import com.yandex.bank.feature.card.internal.presentation.cardlimit.CardLimitFragment
@@ -200,6 +202,14 @@ class NavigationFragment : Fragment(), RouterProvider {
             }
         }
         is DeeplinkAction.CardIssue -> cardIssueScreen(null)
+        is DeeplinkAction.CardActivation -> FragmentScreen("CardActivation") {
+            CardActivationFragment(
+                YandexBankSdk.daggerSdkComponent.cardComponent.cardActivationViewModelFactory(router, deeplinkResolver, menuModule) {
+                    screenFor(DeeplinkAction.CardPin(it))
+                },
+                CardSecondFactorHelperImpl
+            ).apply { arguments = CardActivationScreenParams(action.agreementId, action.promoId).toBundle() }
+        }
         is DeeplinkAction.CardDeletion -> FragmentScreen("CardDeletion") {
             CardDeletionFragment(
                 YandexBankSdk.daggerSdkComponent.cardComponent.cardDeletionViewModelFactory(router),

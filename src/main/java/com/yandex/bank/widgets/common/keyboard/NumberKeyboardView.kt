@@ -1,5 +1,6 @@
 package com.yandex.bank.widgets.common.keyboard
 
+import android.view.inputmethod.InputConnection
 import logging.Logger
 
 import android.content.Context
@@ -70,6 +71,12 @@ class NumberKeyboardView @JvmOverloads constructor(
 
     fun setOnKeyBackspacePressed(listener: () -> Unit) {
         onBackspacePressed = listener
+    }
+
+    /** The keys type into [connection]: a digit is committed at the cursor, backspace deletes the character before it. */
+    fun setInputConnection(connection: InputConnection) {
+        onCharPressed = { connection.commitText(it.toString(), 1) }
+        onBackspacePressed = { connection.deleteSurroundingText(1, 0) }
     }
 }
 

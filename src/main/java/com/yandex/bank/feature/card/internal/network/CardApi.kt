@@ -5,6 +5,8 @@ import com.yandex.bank.core.utils.dto.DataWithStatusResponse
 import com.yandex.bank.core.utils.dto.OldDataWithStatusResponse
 import com.yandex.bank.core.utils.dto.SecondAuthorizationResponse
 import com.yandex.bank.core.utils.dto.TwoFactorAuthResponse
+import com.yandex.bank.feature.card.api.dto.CardClaimingStatusRequest
+import com.yandex.bank.feature.card.api.dto.CardClaimingStatusResponse
 import com.yandex.bank.feature.card.internal.network.dto.BankCardPublicInfoRequest
 import com.yandex.bank.feature.card.internal.network.dto.BankCardPublicInfoResponse
 import com.yandex.bank.feature.card.internal.network.dto.BankCardSetStatusRequest
@@ -63,6 +65,10 @@ internal interface CardApi {
 
     @POST("v1/cards/claiming/get_static_info")
     suspend fun getCardClaimingStaticInfo(@Body request: CardClaimingStaticInfoRequest): Result<CardClaimingStaticInfoResponse>
+
+    /** How the claim of a card (its activation) that made [CardClaimingStatusRequest.applicationId] went. */
+    @POST("v1/cards/claiming/get_status")
+    suspend fun getCardClaimingStatus(@Body request: CardClaimingStatusRequest): Result<CardClaimingStatusResponse>
 
     @POST("v1/cards/get_rename_screen")
     suspend fun getCardRenameScreen(@Body request: CardRenameRequest): Result<DataResponse<DivScreenDto>>

@@ -3,6 +3,7 @@ package com.yandex.bank.feature.card.internal.repositories
 import cardconfig.CardRemoteConfig
 import carddetails.BankCardDetails
 import cardentities.ActivationEntity
+import com.yandex.bank.feature.card.api.dto.CardClaimingStatusRequest
 import cardentities.CardMirDataEntity
 import cardentities.CreateApplicationEntity
 import cardentities.SamsungPayDataEntity
@@ -189,6 +190,11 @@ internal class CardRepository(
      * With mapCatching, an exception thrown while converting the response becomes a failed Result
      * instead of propagating.
      */
+    /** The status of the claim that made [applicationId]: processing, or done with the card's id, or failed. */
+    suspend fun getCardClaimingStatus(applicationId: String) = executeRequest {
+        api.getCardClaimingStatus(CardClaimingStatusRequest(applicationId))
+    }
+
     suspend fun getCardActivationInfo(agreementId: String) = executeRequest {
         api.getCardClaimingStaticInfo(
             request = CardClaimingStaticInfoRequest(agreementId)

@@ -11,6 +11,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
+import androidx.activity.OnBackPressedCallback
 import androidx.constraintlayout.widget.ConstraintSet
 import androidx.core.view.ViewCompat
 import androidx.core.view.isVisible
@@ -23,25 +24,25 @@ import com.yandex.bank.core.formatter.InputFormatter
 import com.yandex.bank.core.mvp.BaseMvvmFragment
 import com.yandex.bank.core.navigation.readParams
 import com.yandex.bank.core.utils.bindImage
-import com.yandex.bank.core.utils.ext.view.setTextColorRes
+import com.yandex.bank.core.utils.ColorModel
+import com.yandex.bank.core.utils.ext.view.bindTextColor
 import com.yandex.bank.core.utils.text.Text
 import com.yandex.bank.core.utils.text.toCharSequence
 import com.yandex.bank.feature.card.api.CardSecondFactorHelper
 import com.yandex.bank.feature.card.internal.presentation.blurShadowBackground
 import com.yandex.bank.widgets.common.LoadableInput
-import com.yandex.bank.widgets.common.ToolbarView
 import databinding.CardActivationInputBinding
 import holders.MaskParserHolder
 import masks.MaskParser
 import patterns.CardPattern
 import patterns.PatternEditable
 import ru.yandex.mobile.gasstations.R
-import sideeffect.SideEffect
+import eo.SideEffect
 
 internal class CardActivationFragment(
     private val viewModelFactory: CardActivationViewModel.Factory,
     private val secondFactorHelper: CardSecondFactorHelper
-) : BaseMvvmFragment<CardActivationViewState, CardActivationInputBinding, CardActivationViewModel>(
+) : BaseMvvmFragment<CardActivationInputBinding, CardActivationViewState, CardActivationViewModel>(
     viewModelClass = CardActivationViewModel::class.java
 ) {
 
@@ -53,6 +54,11 @@ internal class CardActivationFragment(
     private var inputState: CardActivationInputState? = null
     private var formattedCardNumber: Text.Constant? = null
     private var cardNumberPlaceholder: Text.Constant? = null
+
+    /** Enabled, it swallows the system back press: see [setBackPressEnabled]. */
+    private val backPressBlocker = object : OnBackPressedCallback(false) {
+        override fun handleOnBackPressed() = Unit
+    }
 
     /**
      * Lazy without locking because it is only touched from render on the main thread. clone needs
@@ -102,9 +108,7 @@ internal class CardActivationFragment(
                 viewModel.onSubmit()
             }
             inputWatcher = CardActivationInputWatcher(this@CardActivationFragment)
-            error.setChangeVisibilityWithDelay(false)
             error.setPrimaryButtonOnClickListener { viewModel.onContentReloadClick() }
-            error.setChangeVisibilityWithDelay(false)
             // The system keyboard stays hidden. Input comes from the on-screen keyboard view,
             // which is wired to the edit text's input connection below.
             activeInput.setCanShowSoftInputOnFocus(false)
@@ -117,7 +121,7 @@ internal class CardActivationFragment(
             pollingError.setPrimaryButtonOnClickListener {
                 // Retry restarts polling only when the second factor is Ready and carries a token.
                 // Otherwise the flow finishes.
-                val secondFactor = viewModel.state.secondFactor as? SecondFactorState.Ready
+                val secondFactor = viewModel.getState().secondFactor as? SecondFactorState.Ready
                 secondFactor?.token?.let {
                     viewModel.startPolling(it)
                 } ?: viewModel.finishCallback.finish()
@@ -151,7 +155,7 @@ internal class CardActivationFragment(
             CardSecondFactorHelper.Request.ACTIVATION.key,
             this
         ) { _, result ->
-            viewModel.onSecondFactorResult(secondFactorHelper.parseResult(result))
+            viewModel.onSecondFactorResult(secondFactorHelper.parseSecondFactorResult(result))
         }
     }
 
@@ -170,6 +174,7 @@ internal class CardActivationFragment(
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner, backPressBlocker)
         val cardShadow = binding.cardShadow
         // The blur needs real bounds. If the shadow is not laid out yet, it waits for the first
         // layout pass. The listener removes itself so the blur runs only once.
@@ -204,24 +209,17 @@ internal class CardActivationFragment(
         val isResult = (isError ||
                 (viewState is CardActivationViewState.Result))
         val title = when {
-            isResult -> Text.Empty
+            isResult -> Text.Empty.EMPTY
             else -> Text.Resource(R.string.bank_sdk_card_card_activation)
         }
-        binding.toolbar.render {
-            copy(
-                text = title,
-                rightPart = if (isResult) {
-                    ToolbarView.State.RightPart.Close()
-                } else {
-                    ToolbarView.State.RightPart.None
-                }
-            )
-        }
+        binding.toolbar.render { copy(title = title) }
+        // The close button is shown only on result and error screens.
+        binding.toolbar.setCloseButtonVisible(isResult)
         // On result and error screens back press is off. The toolbar close button is the way out.
         setBackPressEnabled(!isResult)
-        binding.error.setError((viewState as? CardActivationViewState.Error)?.errorState)
+        binding.error.render((viewState as? CardActivationViewState.Error)?.errorState)
         val isPollingError = viewState is CardActivationViewState.Result.PollingError
-        binding.pollingError.setError(
+        binding.pollingError.render(
             (viewState as? CardActivationViewState.Result.PollingError)?.errorState
         )
 
@@ -281,11 +279,11 @@ internal class CardActivationFragment(
             }
             mBinding.activeInput.updateState(true) {
                 copy(
-                    inputText = viewState.inputText.toCharSequence(requireContext()).toString(),
+                    text = viewState.inputText.toCharSequence(requireContext()).toString(),
                     severity = LoadableInput.Severity.Regular.Default,
                     loadingIconMode = LoadableInput.LoadingState.DEFAULT,
                     sideTagText = viewState.inputTitle,
-                    placeHolder = when (viewState.inputState) {
+                    placeholder = when (viewState.inputState) {
                         CardActivationInputState.CVV -> null
                         CardActivationInputState.CARD -> {
                             // The placeholder is built once from the first CARD state and then
@@ -348,7 +346,7 @@ internal class CardActivationFragment(
             }
             with(binding.statusText) {
                 text = statusStyle.text.toCharSequence(requireContext())
-                setTextColorRes(color)
+                bindTextColor(ColorModel.Attr(color))
             }
             // On the first Input render inputState is still null, so the constraints are applied
             // without animation. Only a later switch between CARD and CVV animates.
@@ -365,9 +363,13 @@ internal class CardActivationFragment(
             // tell whether the state changed.
             inputState = viewState.inputState
             binding.cardShadowElements.isVisible = viewState.showCardShadowElements
-            binding.cardNumber.setTextColorRes(viewState.numberTextColorRes)
-            binding.labelCardNumber.setTextColorRes(viewState.numberTextColorRes)
+            binding.cardNumber.bindTextColor(ColorModel.Attr(viewState.numberTextColorRes))
+            binding.labelCardNumber.bindTextColor(ColorModel.Attr(viewState.numberTextColorRes))
         }
+    }
+
+    private fun setBackPressEnabled(enabled: Boolean) {
+        backPressBlocker.isEnabled = !enabled
     }
 
     override fun createViewModel(): CardActivationViewModel {
