@@ -9,6 +9,9 @@ object ContextHelper {
     @JvmStatic
     fun wrap(context: Context, theme: Int): Context = if (theme == 0) context else ContextThemeWrapper(context, theme)
 
+    @JvmStatic
+    fun themed(context: Context, theme: Int): Context = wrap(context, theme)
+
     /** Whether the two lists hold equal items in the same order. */
     fun <T> compareLists(first: List<T>, second: List<T>): Boolean = first == second
 }

@@ -64,6 +64,8 @@ class ActivityComponentImpl(val rootComponent: SdkComponent, val profileComponen
 
     override fun starredListBuilder(): Any = StarredListComponentBuilder(this)
 
+    override fun reorderPinsBuilder(): Any = messengerdi.ReorderPinsBrickBuilder(this)
+
     override fun fragmentFactory() = FragmentWrapperFactoryImpl(activity, CompletableDeferred(this))
 
     override fun activityResultDelegate() = ActivityResultDelegate(activity as FragmentActivity)

@@ -4,6 +4,7 @@ import android.util.TypedValue
 import android.view.View
 import android.widget.TextView
 import androidx.annotation.AttrRes
+import androidx.annotation.DrawableRes
 import androidx.annotation.StringRes
 
 /** View settings taken from the view's theme. */
@@ -32,6 +33,8 @@ object ViewBindings {
     fun onClick(view: View, action: () -> Unit) = view.onClick(action)
 
     fun setTextResource(view: TextView, @StringRes text: Int) = view.setText(text)
+
+    fun setBackground(view: View, @DrawableRes drawable: Int) = view.setBackgroundResource(drawable)
 }
 
 /** Sets this view's background to the colour that the theme attribute [attr] names. */

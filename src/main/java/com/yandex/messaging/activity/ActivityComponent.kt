@@ -26,6 +26,9 @@ interface ActivityComponent {
     /** The builder of the starred messages screen's component. */
     fun starredListBuilder(): Any
 
+    /** The builder of the reorder pins screen's component. */
+    fun reorderPinsBuilder(): Any
+
     fun fragmentFactory(): FragmentFactory
 
     fun activityResultDelegate(): ActivityResultDelegate

@@ -11,7 +11,7 @@ import kotlinx.coroutines.launch
  */
 class PagedLoader<T>(private val pageSize: Int, private val load: suspend (after: T?, pageSize: Int) -> List<T>?) {
 
-    enum class LoadType { INIT, APPEND, PREPEND }
+    enum class LoadType { INIT, APPEND }
 
     enum class LoadState { LOADING, COMPLETE, ERROR }
 

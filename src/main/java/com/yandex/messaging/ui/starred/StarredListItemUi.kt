@@ -5,14 +5,15 @@ import android.text.TextUtils
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import com.dorvivex.darkside.dsl.views.layouts.constraint.ConstraintLayoutUi as ConstraintLayoutBase
-import com.dorvivex.darkside.dsl.views.layouts.constraint.ConstraintSetBuilder
-import com.dorvivex.darkside.dsl.views.layouts.constraint.ConstraintSetBuilder.Side
+import com.yandex.dsl.views.ViewBindings
+import com.yandex.dsl.views.layouts.constraint.ConstraintLayoutBase
+import com.yandex.dsl.views.layouts.constraint.ConstraintSetBuilder
+import com.yandex.dsl.views.layouts.constraint.ConstraintSetBuilder.Side
 import com.yandex.messaging.internal.avatar.AvatarImageView
 import com.yandex.messaging.views.AppCompatEmojiTextView
-import constraintutil.ConstraintHelpers
+import constraints.ConstraintSides
 import contexts.ContextHelper
-import metrics.Dimens as DimenUtils
+import dimens.DimenUtils
 import ru.yandex.mobile.gasstations.R
 
 class StarredListItemUi(context: Context) : ConstraintLayoutBase(context) {
@@ -24,7 +25,7 @@ class StarredListItemUi(context: Context) : ConstraintLayoutBase(context) {
         val viewId = View.generateViewId()
         // Both style arguments are 0, so the factory takes its unstyled path and the look comes
         // only from the themed context.
-        val view = AvatarViewFactory(ContextHelper.wrap(ctx, R.style.Messaging_ChatListAvatarView), 0, 0)
+        val view = AvatarViewFactory(ContextHelper.themed(ctx, R.style.Messaging_ChatListAvatarView), 0, 0)
         if (viewId != View.NO_ID) {
             view.id = viewId
         }
@@ -34,7 +35,7 @@ class StarredListItemUi(context: Context) : ConstraintLayoutBase(context) {
 
     val titleView: AppCompatEmojiTextView = run {
         val viewId = View.generateViewId()
-        val view = TitleViewFactory(ContextHelper.wrap(ctx, R.style.Messaging_ChatListItemTitle), 0, 0)
+        val view = TitleViewFactory(ContextHelper.themed(ctx, R.style.Messaging_ChatListItemTitle), 0, 0)
         if (viewId != View.NO_ID) {
             view.id = viewId
         }
@@ -46,7 +47,7 @@ class StarredListItemUi(context: Context) : ConstraintLayoutBase(context) {
 
     val timeView: TextView = run {
         val viewId = View.generateViewId()
-        val view = TimeViewFactory(ContextHelper.wrap(ctx, R.style.Messaging_ChatListItemTime), 0, 0)
+        val view = TimeViewFactory(ContextHelper.themed(ctx, R.style.Messaging_ChatListItemTime), 0, 0)
         if (viewId != View.NO_ID) {
             view.id = viewId
         }
@@ -56,7 +57,7 @@ class StarredListItemUi(context: Context) : ConstraintLayoutBase(context) {
 
     val contentView: AppCompatEmojiTextView = run {
         val viewId = View.generateViewId()
-        val view = ContentViewFactory(ContextHelper.wrap(ctx, R.style.Messaging_ChatListItemContent), 0, 0)
+        val view = ContentViewFactory(ContextHelper.themed(ctx, R.style.Messaging_ChatListItemContent), 0, 0)
         if (viewId != View.NO_ID) {
             view.id = viewId
         }
@@ -66,59 +67,59 @@ class StarredListItemUi(context: Context) : ConstraintLayoutBase(context) {
         view
     }
 
-    override fun ConstraintSetBuilder.constraints() {
-        avatarView.constrain {
-            width(ctx.resources.getDimensionPixelSize(R.dimen.chat_list_item_avatar_height_and_width))
-            // Height is 0 so the avatar stretches between its top and bottom links; in an 84dp
-            // row that leaves 84 - 9 - 9 = 66dp.
-            height(0)
-            connect(
-                    margin(ConstraintHelpers.connectSides(Side.TOP, Side.TOP, this, 0), DimenUtils.dp(9)),
-                    margin(ConstraintHelpers.connectSides(Side.BOTTOM, Side.BOTTOM, this, 0), DimenUtils.dp(9)),
-                    margin(ConstraintHelpers.connectSides(Side.START, Side.START, this, 0), DimenUtils.dp(9))
+    override fun ConstraintSetBuilder.applyConstraints() {
+        avatarView {
+            size = DimenUtils.dimen(ctx, R.dimen.chat_list_item_avatar_height_and_width)
+            // Height is reset to 0 after size so the avatar stretches between its top and bottom
+            // links; in an 84dp row that leaves 84 - 9 - 9 = 66dp.
+            height = 0
+            addConstraints(
+                    ConstraintSides.link(Side.TOP, Side.TOP, this, 0) offset DimenUtils.dp(9),
+                    ConstraintSides.link(Side.BOTTOM, Side.BOTTOM, this, 0) offset DimenUtils.dp(9),
+                    ConstraintSides.link(Side.START, Side.START, this, 0) offset DimenUtils.dp(9)
             )
         }
 
-        timeView.constrain {
-            width(ViewGroup.LayoutParams.WRAP_CONTENT)
-            height(ViewGroup.LayoutParams.WRAP_CONTENT)
-            connect(
-                    margin(ConstraintHelpers.connectSides(Side.TOP, Side.TOP, this, 0), DimenUtils.dp(7)),
-                    margin(ConstraintHelpers.connectSides(Side.END, Side.END, this, 0), DimenUtils.dp(10))
+        timeView {
+            width = ViewGroup.LayoutParams.WRAP_CONTENT
+            height = ViewGroup.LayoutParams.WRAP_CONTENT
+            addConstraints(
+                    ConstraintSides.link(Side.TOP, Side.TOP, this, 0) offset DimenUtils.dp(7),
+                    ConstraintSides.link(Side.END, Side.END, this, 0) offset DimenUtils.dp(10)
             )
         }
 
         // A size of 0 stretches the view between its constraints.
-        titleView.constrain {
+        titleView {
             // Stretched from 10dp past the avatar to 7dp before the time, so a long title ends in
             // an ellipsis instead of running under the time.
-            width(0)
-            height(ViewGroup.LayoutParams.WRAP_CONTENT)
-            connect(
-                    sidesTo(Side.TOP to Side.TOP, avatarView),
-                    margin(sidesTo(Side.START to Side.END, avatarView), DimenUtils.dp(10)),
-                    margin(sidesTo(Side.END to Side.START, timeView), DimenUtils.dp(7))
+            width = 0
+            height = ViewGroup.LayoutParams.WRAP_CONTENT
+            addConstraints(
+                    (Side.TOP to Side.TOP) linkTo avatarView,
+                    ((Side.START to Side.END) linkTo avatarView) offset DimenUtils.dp(10),
+                    ((Side.END to Side.START) linkTo timeView) offset DimenUtils.dp(7)
             )
         }
 
-        contentView.constrain {
-            width(0)
+        contentView {
+            width = 0
             // Fills from the title's bottom to the avatar's bottom, so the two allowed lines must
             // fit in that height.
-            height(0)
-            connect(
-                    sidesTo(Side.TOP to Side.BOTTOM, titleView),
-                    sidesTo(Side.BOTTOM to Side.BOTTOM, avatarView),
-                    sidesTo(Side.START to Side.START, titleView),
-                    margin(ConstraintHelpers.connectSides(Side.END, Side.END, this, 0),
-                            ctx.resources.getDimensionPixelSize(R.dimen.chat_list_item_content_margin_right))
+            height = 0
+            addConstraints(
+                    (Side.TOP to Side.BOTTOM) linkTo titleView,
+                    (Side.BOTTOM to Side.BOTTOM) linkTo avatarView,
+                    (Side.START to Side.START) linkTo titleView,
+                    ConstraintSides.link(Side.END, Side.END, this, 0) offset
+                            DimenUtils.dimen(ctx, R.dimen.chat_list_item_content_margin_right)
             )
         }
     }
 
     init {
-        layout.setBackgroundResource(R.drawable.msg_bg_chat_list_item)
-        layout.apply {
+        ViewBindings.setBackground(rootView, R.drawable.msg_bg_chat_list_item)
+        rootView.apply {
             isClickable = true
             isFocusable = true
             // Keeps the row at least 84dp even when a parent supplies shorter layout params.

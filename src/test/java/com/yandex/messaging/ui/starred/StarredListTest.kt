@@ -39,11 +39,7 @@ class StarredListTest {
         MessengerSdk(RuntimeEnvironment.getApplication()).onAccountChanged(Uid(AuthEnvironment.Production, 41))
     }
 
-    private fun post(chatId: String, from: String, vararg texts: String) = texts.forEach {
-        server.postMessage(chatId, from, it)
-        // The server stamps messages by the millisecond: the next one is the later.
-        Thread.sleep(2)
-    }
+    private fun post(chatId: String, from: String, vararg texts: String) = texts.forEach { server.postMessage(chatId, from, it) }
 
     private fun start(screen: com.yandex.messaging.navigation.lib.Screen) =
         Robolectric.buildActivity(MessengerActivity::class.java, returnIntent(screen)).setup().get()

@@ -1,0 +1,4 @@
+package reorderpins
+
+/** The reorder pins screen's own component: it holds nothing. */
+class ReorderPinsComponent
