@@ -102,7 +102,7 @@ internal class TarifficatorPaymentActivity : BasePlusPayActivity<TarifficatorPay
     }
 
     override fun onPause() {
-        // This pairs with setNavigator in onResumeFragments, so the router only navigates while
+        // This pairs with resultRouter.bind in onResumeFragments, so the router only navigates while
         // this activity's fragments are resumed.
         resultRouter.unbind()
         super.onPause()

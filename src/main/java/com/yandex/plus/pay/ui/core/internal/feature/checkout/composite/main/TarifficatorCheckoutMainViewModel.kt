@@ -118,15 +118,15 @@ internal class TarifficatorCheckoutMainViewModel(
         )
     }
 
+    fun onCheckoutButtonClicked() = coordinator.startPayment(mainScreen.agreements, trace)
+
+    fun onBackClicked() = coordinator.close()
+
     /**
      * Currency comes from the tariff offer, falling back to the first option offer. With neither,
      * or a null currency, the result is false. The match is exact and case-sensitive, so "rub"
      * gives false.
      */
-    fun onCheckoutButtonClicked() = coordinator.startPayment(mainScreen.agreements, trace)
-
-    fun onBackClicked() = coordinator.close()
-
     internal fun isRubCurrency(): Boolean {
         val offer = mainScreen.paymentParams.offer
         val currency = offer.tariffOffer?.commonPrice?.currency
