@@ -1,6 +1,8 @@
 package com.yandex.bank.sdk.di
 
 import android.content.Context
+import amountanalytics.AmountAnalyticsInteractor
+import amountstate.TransferAmountViewStateMapper
 import banksanalytics.BanksAnalyticsInteractor
 import com.github.terrakok.cicerone.Screen
 import com.github.terrakok.cicerone.androidx.FragmentScreen
@@ -12,6 +14,10 @@ import com.yandex.bank.core.transfer.utils.domain.entities.BankEntity
 import com.yandex.bank.core.utils.IdempotencyTokenProvider
 import com.yandex.bank.feature.transfer.api.TransferArguments
 import com.yandex.bank.feature.transfer.api.TransferBankScreenArguments
+import com.yandex.bank.feature.transfer.api.TransferResultScreenParams
+import com.yandex.bank.feature.transfer.internal.screens.amount.domain.AmountValidationInteractor
+import com.yandex.bank.feature.transfer.internal.screens.amount.presentation.TransferAmountInputFragment
+import com.yandex.bank.feature.transfer.internal.screens.amount.presentation.TransferAmountViewModel
 import com.yandex.bank.feature.transfer.api.TransferSelectedBankEntity
 import com.yandex.bank.feature.transfer.internal.data.TransferRepository
 import com.yandex.bank.feature.transfer.internal.domain.BankCheckInteractor
@@ -34,7 +40,7 @@ import transferscreens.TransferScreens
 
 /**
  * One transfer by phone: its data from step to step ([DataManager]) and its screens, over the SDK's network for the
- * user's account. The phone step and the list of all banks are built; the amount step is not joined yet.
+ * user's account. The phone step, the list of all banks and the amount step are built; the result step is not joined yet.
  */
 internal class TransferComponent(private val sdkComponent: SdkComponent, private val router: Router, arguments: TransferMainScreenArguments) {
 
@@ -66,7 +72,16 @@ internal class TransferComponent(private val sdkComponent: SdkComponent, private
             TransferBanksFragment(banksViewModelFactory).apply { this.arguments = arguments.toBundle() }
         }
 
-        override fun amountScreen(): Screen? = null
+        override fun amountScreen(): Screen = FragmentScreen("TransferAmount") {
+            TransferAmountInputFragment(Provider {
+                TransferAmountViewModel(
+                    this, dataManager, repository, { callback -> AmountValidationInteractor(dataManager, repository, callback) },
+                    TransferAmountViewStateMapper(), AmountAnalyticsInteractor(sdkComponent.analytics()), router
+                )
+            }, dataManager)
+        }
+
+        override fun createResultScreen(params: TransferResultScreenParams): Screen? = null
 
         // The transfer is left for the screen it was opened over.
         override fun exitScreen(entryPoint: TransferArguments): Screen? = null

@@ -4,6 +4,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.yandex.bank.feature.transfer.internal.screens.amount.presentation.TransferAmountInputFragment
 import com.yandex.bank.feature.transfer.internal.screens.banks.presentation.TransferBanksFragment
 import com.yandex.bank.feature.transfer.internal.screens.phone.presentation.TransferPhoneInputFragment
 import com.yandex.bank.sdk.BankSdkTestHost
@@ -11,6 +12,7 @@ import java.math.BigDecimal
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -56,7 +58,26 @@ class TransferFlowTest {
         assertFalse(row("Банк Север")!!.isEnabled)
 
         row("Банк Восток")!!.performClick()
-        host.waitFor { row("Банк Восток")!!.findViewById<android.widget.ImageView>(R.id.endIcon).drawable != null }
+        host.waitFor { host.screen() is TransferAmountInputFragment }
+    }
+
+    @Test
+    fun amountAboveTheLimitIsRefusedAndAnAllowedOneGetsItsFee() {
+        typePhone("+7 900 123-45-67")
+        host.waitFor { row("Банк Восток") != null }
+        row("Банк Восток")!!.performClick()
+        host.waitFor { host.screen() is TransferAmountInputFragment }
+
+        host.type("200000")
+        host.waitFor { host.shown(R.id.transferAmountFee) && host.text(R.id.transferAmountFee) == "Не больше 150000 ₽ за перевод" }
+        host.view(R.id.stadiumButtonRightPart).performClick()
+        host.idle()
+        assertTrue(host.screen() is TransferAmountInputFragment)
+
+        (host.view(R.id.transferAmountInput) as EditText).setText("500")
+        host.waitFor { !host.shown(R.id.transferAmountFee) }
+        host.view(R.id.stadiumButtonRightPart).performClick()
+        host.waitFor { host.shown(R.id.transferAmountFee) && host.text(R.id.transferAmountFee) == "Без комиссии" }
     }
 
     @Test

@@ -3,7 +3,7 @@ package com.yandex.bank.feature.transfer.internal.screens.amount.presentation
 import amount.AmountInputTextWatcher
 import amount.AmountPageChangeListener
 import amount.CommentFocusListener
-import amount.RightPartState
+import amountstate.AmountValidation
 import amount.TransferAmountSideEffect
 import amount.TransferAmountViewState
 import android.os.Bundle
@@ -19,7 +19,7 @@ import androidx.transition.TransitionSet
 import androidx.viewpager2.widget.CompositePageTransformer
 import androidx.viewpager2.widget.MarginPageTransformer
 import androidx.viewpager2.widget.ViewPager2
-import animations.startAnimation
+import animations.playAnimation
 import com.yandex.bank.core.mvp.BaseMvvmFragment
 import com.yandex.bank.core.transfer.utils.AmountResizeTextWatcher
 import com.yandex.bank.core.transfer.utils.CommentTextWatcher
@@ -34,22 +34,22 @@ import com.yandex.bank.widgets.common.StadiumButtonView
 import com.yandex.bank.widgets.common.Tooltip
 import com.yandex.bank.widgets.common.keyboard.bindToEditText
 import databinding.TransferAmountInputBinding
-import effects.SideEffect
+import eo.SideEffect
 import input.InputFieldUtils
 import input.InputStyle
 import keyboard.hideKeyboard
 import kotlinx.coroutines.launch
-import l31.a_2
-import mappers.createAmountState
+import javax.inject.Provider
+import amountmapping.toTransferAmountViewState
+import uy.ValidationType
 import ru.yandex.mobile.gasstations.R
 import transferdata.DataManager
-import units.dp
+import dimensions.dpi as dp
 
 internal class TransferAmountInputFragment internal constructor(
-    private val viewModelFactory: a_2<TransferAmountViewModel>,
+    private val viewModelFactory: Provider<TransferAmountViewModel>,
     private val transferProcessDataManager: DataManager,
 ) : BaseMvvmFragment<TransferAmountInputBinding, TransferAmountViewState, TransferAmountViewModel>(
-    softInputMode = 48,
     viewModelClass = TransferAmountViewModel::class.java
 ) {
 
@@ -66,44 +66,28 @@ internal class TransferAmountInputFragment internal constructor(
         with(viewModel) {
             when (clicked) {
                 StadiumButtonState.Back -> {
-                    // The right part is reset to Next before leaving, so the state holds no stale
-                    // validation result.
-                    updateState(state.copy(rightPartState = RightPartState.Next()))
-                    router.navigate(screens.backScreen())
+                    // The check is reset before leaving, so the state holds no stale validation result.
+                    setState(getState().copy(validation = AmountValidation.None))
+                    router.exit()
                 }
                 is StadiumButtonState.Stadium -> {
                     when (clickedPart) {
-                        StadiumButtonView.ClickedPart.FULL_BUTTON -> router.navigate(screens.backScreen())
+                        StadiumButtonView.ClickedPart.FULL_BUTTON -> router.exit()
                         StadiumButtonView.ClickedPart.RIGHT_PART -> {
-                            val rightPartState = state.rightPartState
-                            if (rightPartState is RightPartState.Next) {
+                            val validation = getState().validation
+                            if (validation is AmountValidation.Valid && getState().amountInput == ValidationType.Confirming) {
                                 navigateToResult()
-                            } else if (rightPartState is RightPartState.Disabled) {
+                            } else if (validation is AmountValidation.TooMuch || validation == AmountValidation.Failed) {
                                 emitSideEffect(TransferAmountSideEffect.WiggleAmount)
-                            } else if (rightPartState is RightPartState.TooLittle) {
-                                // The previous validation job is cancelled first, so only one
-                                // tooltip coroutine runs at a time.
+                            } else if (validation is AmountValidation.TooLittle) {
                                 emitSideEffect(TransferAmountSideEffect.WiggleAmount)
-                                validationJob?.cancel()
-                                validationJob = viewModelScope.launch {
-                                    showTooLittleTooltip(rightPartState)
-                                }
-                            } else if (rightPartState is RightPartState.Loading) {
-                                // While loading, the tap only flags the pending validation; no new
-                                // request is started.
-                                updateState(
-                                    state.copy(
-                                        rightPartState = rightPartState.copy(isValidating = true),
-                                        validated = true
-                                    )
-                                )
-                            } else if (rightPartState == RightPartState.None) {
-                                // validated is set before validateAmount runs.
-                                updateState(state.copy(validated = true))
+                                showTooLittleTooltip(validation)
+                            } else {
+                                // Sending waits for the amount's check with its fee, which then sends it.
+                                setState(getState().copy(amountInput = ValidationType.Confirming, isSubmitRequested = true))
                                 validateAmount()
                             }
                         }
-                        else -> Unit
                     }
                 }
                 StadiumButtonState.None -> {
@@ -112,7 +96,7 @@ internal class TransferAmountInputFragment internal constructor(
         }
     }
 
-    override fun getViewBinding(inflater: LayoutInflater, container: ViewGroup?): TransferAmountInputBinding {
+    override fun createBinding(inflater: LayoutInflater, container: ViewGroup?): TransferAmountInputBinding {
         val binding = TransferAmountInputBinding.inflate(
             inflater,
             container,
@@ -157,20 +141,20 @@ internal class TransferAmountInputFragment internal constructor(
         )
         // The amount is restored after the watchers are attached, so they format and resize the
         // restored text too.
-        transferProcessDataManager.processData.transferringAmount?.let { amount ->
+        transferProcessDataManager.transferProcessData.transferringAmount?.let { amount ->
             binding.transferAmountInput.setText(amount.toPlainString())
         }
 
         val markError = {
             binding.transferAmountAddComment.run {
-                startAnimation(R.anim.bank_sdk_animation_wiggle)
+                playAnimation(R.anim.bank_sdk_animation_wiggle)
                 InputFieldUtils.setStyle(this, InputStyle.Error)
             }
         }
 
         val onCommentChanged = { comment: String ->
             val dataManager = viewModel.dataManager
-            dataManager.processData = dataManager.processData.copy(comment = comment)
+            dataManager.transferProcessData = dataManager.transferProcessData.copy(comment = comment)
         }
         val commentValidator = CommentTextWatcher(
             binding.transferAmountAddComment,
@@ -180,8 +164,8 @@ internal class TransferAmountInputFragment internal constructor(
         binding.transferAmountAddComment.addTextChangedListener(commentValidator)
         binding.transferAmountAddComment.onFocusChangeListener = CommentFocusListener(this, binding)
         // The comment is restored after CommentTextWatcher is attached, so it is validated, and
-        // onCommentChanged writes it back into processData.
-        transferProcessDataManager.processData.comment?.let { comment ->
+        // onCommentChanged writes it back into transferProcessData.
+        transferProcessDataManager.transferProcessData.comment?.let { comment ->
             binding.transferAmountAddComment.setText(comment)
         }
 
@@ -192,11 +176,11 @@ internal class TransferAmountInputFragment internal constructor(
         val model = viewModel
         // The state is rebuilt from the shared process data, then validated, before the base class
         // starts observing it.
-        model.updateState(createAmountState(model.dataManager.processData))
+        model.setState(model.dataManager.transferProcessData.toTransferAmountViewState())
         model.validateAmount()
         // Report the state to analytics only when it differs from the last reported one
-        val analytics = model.analytics
-        val state = model.state
+        val analytics = model.amountAnalyticsInteractor
+        val state = model.getState()
         if (state != analytics.lastState) {
             analytics.trackState(state, analytics.screenParams)
             analytics.lastState = state
@@ -221,15 +205,15 @@ internal class TransferAmountInputFragment internal constructor(
         // Side effects of other types are ignored here.
         if (sideEffect !is TransferAmountSideEffect) return
         when (sideEffect) {
-            TransferAmountSideEffect.HideKeyboard -> requireActivity().hideKeyboard()
+            TransferAmountSideEffect.HideKeyboard -> hideKeyboard(view)
             // Validation is debounced, so rapid edits trigger one validateAmount call.
             TransferAmountSideEffect.ValidateAmount -> debounceValidation(this, null, viewModel::validateAmount)
             TransferAmountSideEffect.WiggleAmount -> {
                 binding.transferAmountInput.run {
-                    startAnimation(R.anim.bank_sdk_animation_wiggle)
+                    playAnimation(R.anim.bank_sdk_animation_wiggle)
                 }
                 binding.transferInputAmountCurrency.run {
-                    startAnimation(R.anim.bank_sdk_animation_wiggle)
+                    playAnimation(R.anim.bank_sdk_animation_wiggle)
                 }
             }
             else -> Unit
@@ -267,16 +251,16 @@ internal class TransferAmountInputFragment internal constructor(
             val pager = binding.transferAmountStadiumButtons
             // render runs on every new state, so the callback left on the previous pager is
             // removed before registering. Otherwise each render would add one more callback.
-            indicator.viewPager?.unregisterOnPageChangeCallback(indicator.pageChangeCallback)
+            indicator.viewPager?.unregisterOnPageChangeCallback(indicator.indicatorHelper)
             indicator.viewPager = pager
-            pager.registerOnPageChangeCallback(indicator.pageChangeCallback)
-            val dotsAdapter = indicator.dotsAdapter
+            pager.registerOnPageChangeCallback(indicator.indicatorHelper)
+            val dotsAdapter = indicator.adapter
             // The adapter is set in getViewBinding, so this throws only if that setup was skipped.
             val pageCount = checkNotNull(pager.adapter) { "Adapter is missing" }.itemCount
             // With 0 or 1 page there is nothing to page through. INVISIBLE hides the dots but
             // keeps their layout space, unlike GONE.
             indicator.visibility = if (pageCount < 2) View.INVISIBLE else View.VISIBLE
-            dotsAdapter.count = pageCount
+            dotsAdapter.itemCount = pageCount
             dotsAdapter.notifyDataSetChanged()
 
             binding.transferAmountToolbar.title = viewState.title
@@ -305,9 +289,7 @@ internal class TransferAmountInputFragment internal constructor(
         message?.let {
             tooltip = Tooltip.Builder.create(binding.root.context)
                 .title(Text.from(message))
-                .isCancelable(false)
-                .setFocusable(false)
-                .setPreferredPosition(Tooltip.PreferredPosition.TOP)
+                .position(Tooltip.PreferredPosition.TOP)
                 .build().also { it.show(binding.tooltipAnchor) }
         }
     }

@@ -4,7 +4,8 @@ import amountanalytics.AmountAnalyticsInteractor
 import amountmapping.toTransferAmountViewState
 import amountstate.AmountSideEffect
 import amountstate.AmountValidation
-import amountstate.TransferAmountParams
+import amount.TransferAmountViewState as TransferAmountParams
+import amountstate.toAmountValidation
 import amountstate.TransferAmountViewState
 import amountstate.TransferAmountViewStateMapper
 import androidx.lifecycle.viewModelScope
@@ -24,11 +25,11 @@ import transferscreens.TransferScreens
 
 internal class TransferAmountViewModel(
     private val screens: TransferScreens,
-    private val dataManager: DataManager,
+    internal val dataManager: DataManager,
     private val transferRepository: TransferRepository,
     validationInteractorFactory: AmountValidationInteractor.InteractorFactory,
     viewStateMapper: TransferAmountViewStateMapper,
-    private val amountAnalyticsInteractor: AmountAnalyticsInteractor,
+    internal val amountAnalyticsInteractor: AmountAnalyticsInteractor,
     private val router: Router,
 ) : BaseViewModel<TransferAmountParams, TransferAmountViewState>(
     { dataManager.transferProcessData.toTransferAmountViewState() },
@@ -36,8 +37,9 @@ internal class TransferAmountViewModel(
 ) {
 
     private var validationJob: Job? = null
+    private val viewState get() = state
     // The interactor emits its side effects through this view model.
-    private val validationInteractor = validationInteractorFactory.create(::sideEffect)
+    private val validationInteractor = validationInteractorFactory.create(::emitSideEffect)
 
     init {
         amountAnalyticsInteractor.analytics.reporter.reportEvent("transfer.amount_available.initiated", null)
@@ -49,7 +51,6 @@ internal class TransferAmountViewModel(
                 dataManager.saveTransferInfo(entity)
                 setState(
                     viewState.copy(
-                        bankBalance = entity.balance,
                         limits = entity.maxLimit
                     )
                 )
@@ -64,7 +65,6 @@ internal class TransferAmountViewModel(
                 // On failure, balance and limits are cleared rather than left at earlier values.
                 setState(
                     viewState.copy(
-                        bankBalance = null,
                         limits = null
                     )
                 )
@@ -77,11 +77,10 @@ internal class TransferAmountViewModel(
     }
 
     fun navigateToResult() {
-        sideEffect(AmountSideEffect.Submit)
+        emitSideEffect(AmountSideEffect.Submit)
         // checkNotNull throws IllegalStateException if transferId, amount or bank is still null
         // when submitting.
-        router.navigate(
-            screens.createResultScreen(
+        screens.createResultScreen(
                 TransferResultScreenParams(
                     transferId = checkNotNull(dataManager.transferProcessData.transferInfo?.transferId) {
                         "Transfer info is missing"
@@ -98,8 +97,7 @@ internal class TransferAmountViewModel(
                     phoneNumber = dataManager.transferProcessData.phoneNumber,
                     transferType = TransferType.C2C
                 )
-            )
-        )
+            )?.let(router::navigateTo)
     }
 
     fun validateAmount() {
@@ -120,7 +118,7 @@ internal class TransferAmountViewModel(
                 }
             }
 
-            val result = validationInteractor.validate(amount, viewState.amountInput)
+            val result = validationInteractor.validate(amount, viewState.amountInput).toAmountValidation()
 
             // A submit requested while validating goes through only once the amount proves Valid.
             // The flag is cleared below either way.

@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
-import dimensions.dp
+import dimensions.dpi as dp
 import ru.yandex.mobile.gasstations.R
 import transferbuttons.IndicatorHelper
 
@@ -75,7 +75,7 @@ internal class StadiumButtonsIndicator(context: Context, attributeSet: Attribute
             state: RecyclerView.State
         ) {
             super.getItemOffsets(outRect, view, parent, state)
-            if (parent.V(view) > 0) {
+            if (parent.getChildAdapterPosition(view) > 0) {
                 outRect.left = 10.dp
             }
         }
