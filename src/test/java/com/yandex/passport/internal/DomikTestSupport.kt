@@ -4,6 +4,8 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
@@ -13,6 +15,7 @@ import com.yandex.passport.internal.entities.Cookie
 import com.yandex.passport.internal.ui.bouncer.BouncerActivity
 import com.yandex.passport.internal.ui.domik.DomikActivity
 import com.yandex.passport.internal.ui.domik.password.PasswordFragment
+import com.yandex.passport.sloth.ui.SlothSlab
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -76,3 +79,21 @@ fun <F : Fragment> DomikActivity.fragment(tag: String): F {
     @Suppress("UNCHECKED_CAST")
     return supportFragmentManager.findFragmentByTag(tag) as F
 }
+
+/** The first web view under this view. */
+fun View.findWebView(): WebView? = when (this) {
+    is WebView -> this
+    is ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).findWebView() }
+    else -> null
+}
+
+/** The activity's web view once it has loaded its page. */
+fun Activity.loadedWebView(): WebView {
+    var webView: WebView? = null
+    waitFor { window.decorView.findWebView()?.takeIf { shadowOf(it).lastLoadedUrl != null }?.also { webView = it } != null }
+    return webView!!
+}
+
+/** Hands [message] to the web-auth page's bridge, as the page's script does. */
+internal fun WebView.postToPage(message: String) =
+    (shadowOf(this).getJavascriptInterface(SlothSlab.JS_INTERFACE) as SlothSlab.Bridge).postMessage(message)

@@ -2,8 +2,6 @@ package com.yandex.passport.internal.ui.sloth
 
 import android.app.Activity
 import android.content.Intent
-import android.view.View
-import android.view.ViewGroup
 import android.webkit.WebView
 import com.yandex.passport.api.KPassportEnvironment
 import com.yandex.passport.api.PassportCredentials
@@ -16,7 +14,6 @@ import com.yandex.passport.internal.ui.sloth.authsdk.AuthSdkSlothActivity
 import com.yandex.passport.sloth.data.SlothParams
 import com.yandex.passport.sloth.data.SlothTheme
 import com.yandex.passport.sloth.data.SlothVariant
-import com.yandex.passport.sloth.ui.SlothSlab
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -27,6 +24,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import com.yandex.passport.internal.waitFor
+import com.yandex.passport.internal.loadedWebView
+import com.yandex.passport.internal.postToPage
 
 /** The SDK's web OAuth consent contract opens the consent page; a page finishing with a token answers it. */
 @RunWith(RobolectricTestRunner::class)
@@ -47,7 +46,7 @@ class AuthSdkSlothTest {
         val (consent, webView) = open()
         assertEquals(CONSENT, shadowOf(webView).lastLoadedUrl)
 
-        post(webView, """{"version":1,"message":"finishWithUrl","requestId":"1","data":{"url":"https://fuel.example/done#access_token=tok-1&token_type=bearer&expires_in=3600"}}""")
+        webView.postToPage("""{"version":1,"message":"finishWithUrl","requestId":"1","data":{"url":"https://fuel.example/done#access_token=tok-1&token_type=bearer&expires_in=3600"}}""")
         waitFor { consent.isFinishing }
 
         val token = contract.parseResult(shadowOf(consent).resultCode, shadowOf(consent).resultIntent) as AuthSdkResult.Token
@@ -58,7 +57,7 @@ class AuthSdkSlothTest {
     @Test
     fun aClosedPageCancelsAndIncompleteAnswersFail() {
         val (consent, webView) = open()
-        post(webView, """{"version":1,"message":"close","requestId":"1","data":null}""")
+        webView.postToPage("""{"version":1,"message":"close","requestId":"1","data":null}""")
         waitFor { consent.isFinishing }
         assertEquals(AuthSdkResult.Cancelled, contract.parseResult(shadowOf(consent).resultCode, shadowOf(consent).resultIntent))
 
@@ -72,18 +71,7 @@ class AuthSdkSlothTest {
     private fun open(): Pair<AuthSdkSlothActivity, WebView> {
         val intent = contract.createIntent(context, SlothParams(SlothVariant.Account(CONSENT, uid, SlothTheme.LIGHT)))
         val consent = Robolectric.buildActivity(AuthSdkSlothActivity::class.java, intent).setup().get()
-        var webView: WebView? = null
-        waitFor { consent.window.decorView.findWebView()?.takeIf { shadowOf(it).lastLoadedUrl != null }?.also { webView = it } != null }
-        return consent to webView!!
-    }
-
-    private fun post(webView: WebView, message: String) =
-        (shadowOf(webView).getJavascriptInterface(SlothSlab.JS_INTERFACE) as SlothSlab.Bridge).postMessage(message)
-
-    private fun View.findWebView(): WebView? = when (this) {
-        is WebView -> this
-        is ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).findWebView() }
-        else -> null
+        return consent to consent.loadedWebView()
     }
 
     private companion object {

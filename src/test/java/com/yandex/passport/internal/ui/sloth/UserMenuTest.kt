@@ -2,8 +2,6 @@ package com.yandex.passport.internal.ui.sloth
 
 import android.app.Activity
 import android.net.Uri
-import android.view.View
-import android.view.ViewGroup
 import android.webkit.WebView
 import com.yandex.passport.api.KPassportEnvironment
 import com.yandex.passport.api.PassportCredentials
@@ -14,7 +12,8 @@ import com.yandex.passport.internal.impl.PassportUiContracts
 import com.yandex.passport.internal.properties.PassportProperties
 import com.yandex.passport.internal.ui.sloth.menu.UserMenuActivity
 import com.yandex.passport.internal.waitFor
-import com.yandex.passport.sloth.ui.SlothSlab
+import com.yandex.passport.internal.loadedWebView
+import com.yandex.passport.internal.postToPage
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -49,16 +48,16 @@ class UserMenuTest {
         assertEquals("42", page.getQueryParameter("uid"))
 
         // A message that is no command goes unanswered; an item without its name is refused on the page; the menu stays.
-        post(webView, "not a command")
+        webView.postToPage("not a command")
         shadowOf(android.os.Looper.getMainLooper()).idle()
         assertEquals(null, shadowOf(webView).lastEvaluatedJavascript)
-        post(webView, """{"version":1,"message":"finishWithItem","requestId":"1","data":{"target":"x"}}""")
+        webView.postToPage("""{"version":1,"message":"finishWithItem","requestId":"1","data":{"target":"x"}}""")
         waitFor { shadowOf(webView).lastEvaluatedJavascript != null }
         assertTrue(shadowOf(webView).lastEvaluatedJavascript, shadowOf(webView).lastEvaluatedJavascript.contains("\"requestId\":\"1\""))
         assertTrue(shadowOf(webView).lastEvaluatedJavascript.contains("error"))
         assertFalse(menu.isFinishing)
 
-        post(webView, """{"version":1,"message":"finishWithItem","requestId":"2","data":{"item":"settings","target":"42"}}""")
+        webView.postToPage("""{"version":1,"message":"finishWithItem","requestId":"2","data":{"item":"settings","target":"42"}}""")
         waitFor { menu.isFinishing }
         assertEquals(Result.success(true), contract.parseResult(shadowOf(menu).resultCode, shadowOf(menu).resultIntent))
         assertEquals("settings", shadowOf(menu).resultIntent.getStringExtra(ResultMapper.EXTRA_ACTION))
@@ -68,7 +67,7 @@ class UserMenuTest {
     @Test
     fun aClosedMenuAnswersNoChoice() {
         val (menu, webView) = open()
-        post(webView, """{"version":1,"message":"close","requestId":"1","data":null}""")
+        webView.postToPage("""{"version":1,"message":"close","requestId":"1","data":null}""")
         waitFor { menu.isFinishing }
         assertEquals(Activity.RESULT_CANCELED, shadowOf(menu).resultCode)
         assertEquals(Result.success(false), contract.parseResult(shadowOf(menu).resultCode, shadowOf(menu).resultIntent))
@@ -78,17 +77,6 @@ class UserMenuTest {
         val intent = contract.createIntent(context, uid)
         assertEquals(UserMenuActivity::class.java.name, context.packageManager.resolveActivity(intent, 0)!!.activityInfo.name)
         val menu = Robolectric.buildActivity(UserMenuActivity::class.java, intent).setup().get()
-        var webView: WebView? = null
-        waitFor { menu.window.decorView.findWebView()?.takeIf { shadowOf(it).lastLoadedUrl != null }?.also { webView = it } != null }
-        return menu to webView!!
-    }
-
-    private fun post(webView: WebView, message: String) =
-        (shadowOf(webView).getJavascriptInterface(SlothSlab.JS_INTERFACE) as SlothSlab.Bridge).postMessage(message)
-
-    private fun View.findWebView(): WebView? = when (this) {
-        is WebView -> this
-        is ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).findWebView() }
-        else -> null
+        return menu to menu.loadedWebView()
     }
 }

@@ -3,8 +3,6 @@ package com.yandex.passport.internal.ui.upgrader
 import android.app.Activity
 import android.net.Uri
 import android.os.Looper
-import android.view.View
-import android.view.ViewGroup
 import android.webkit.CookieManager
 import android.webkit.WebView
 import android.widget.Button
@@ -29,9 +27,10 @@ import com.yandex.passport.internal.ui.UpgraderExtras
 import com.yandex.passport.internal.ui.domik.password.PasswordFragment
 import com.yandex.passport.internal.ui.sloth.StandaloneSlothActivity
 import com.yandex.passport.internal.waitFor
+import com.yandex.passport.internal.loadedWebView
+import com.yandex.passport.internal.postToPage
 import com.yandex.passport.sloth.data.SlothParams
 import com.yandex.passport.sloth.data.SlothVariant
-import com.yandex.passport.sloth.ui.SlothSlab
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -75,7 +74,7 @@ class AccountUpgraderTest {
 
         // The page, having completed the account, leaves its web session signed in and finishes.
         CookieManager.getInstance().setCookie(url, "Session_id=${server.openSession("lite")}")
-        page.post("""{"version":1,"message":"finishWithUrl","requestId":"1","data":{"url":"$url"}}""")
+        page.webView.postToPage("""{"version":1,"message":"finishWithUrl","requestId":"1","data":{"url":"$url"}}""")
         val result = finish(upgrader, page)
 
         assertEquals(Activity.RESULT_OK, result.first)
@@ -87,7 +86,7 @@ class AccountUpgraderTest {
     fun aClosedPageRefusesAndAnUnknownAccountFails() {
         val upgrader = open(signIn("lite"))
         val page = openPage(upgrader)
-        page.post("""{"version":1,"message":"close","requestId":"1","data":null}""")
+        page.webView.postToPage("""{"version":1,"message":"close","requestId":"1","data":null}""")
         assertEquals(Activity.RESULT_CANCELED, finish(upgrader, page).first)
 
         val unknown = open(PassportUid.Factory.from(KPassportEnvironment.PRODUCTION, 404))
@@ -96,12 +95,7 @@ class AccountUpgraderTest {
         assertTrue(failure.toString(), (failure as com.yandex.passport.api.LoginOutcome.Error).exception is PassportAccountNotFoundException)
     }
 
-    private class Page(val activity: StandaloneSlothActivity, val params: SlothParams, val webView: WebView) {
-        fun post(message: String) {
-            val bridge = shadowOf(webView).getJavascriptInterface(SlothSlab.JS_INTERFACE) as SlothSlab.Bridge
-            bridge.postMessage(message)
-        }
-    }
+    private class Page(val activity: StandaloneSlothActivity, val params: SlothParams, val webView: WebView)
 
     private fun open(uid: PassportUid): AccountUpgraderActivity {
         val intent = IntentFactory(context).createScreenIntent(
@@ -115,9 +109,7 @@ class AccountUpgraderTest {
         waitFor { shadowOf(upgrader).peekNextStartedActivityForResult() != null }
         val intent = shadowOf(upgrader).peekNextStartedActivityForResult().intent
         val activity = Robolectric.buildActivity(StandaloneSlothActivity::class.java, intent).setup().get()
-        var webView: WebView? = null
-        waitFor { activity.window.decorView.findWebView()?.takeIf { shadowOf(it).lastLoadedUrl != null }?.also { webView = it } != null }
-        return Page(activity, SlothParams.from(intent.extras!!), webView!!)
+        return Page(activity, SlothParams.from(intent.extras!!), activity.loadedWebView())
     }
 
     /** Waits for the page to end, hands its answer to the upgrader, and answers the upgrader's result. */
@@ -139,11 +131,5 @@ class AccountUpgraderTest {
         }
         waitFor { signIn.isFinishing }
         return PassportUiContracts.readAccount(shadowOf(signIn).resultIntent)!!.uid
-    }
-
-    private fun View.findWebView(): WebView? = when (this) {
-        is WebView -> this
-        is ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).findWebView() }
-        else -> null
     }
 }

@@ -4,8 +4,6 @@ import android.app.Activity
 import android.content.DialogInterface
 import android.net.Uri
 import android.os.Looper
-import android.view.View
-import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.Button
 import android.widget.EditText
@@ -25,6 +23,7 @@ import com.yandex.passport.internal.properties.PassportProperties
 import com.yandex.passport.internal.ui.bouncer.BouncerActivity
 import com.yandex.passport.internal.ui.domik.password.PasswordFragment
 import com.yandex.passport.internal.waitFor
+import com.yandex.passport.internal.findWebView
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -121,11 +120,5 @@ class DeleteForeverTest {
         }
         waitFor { signIn.isFinishing }
         return PassportUiContracts.readAccount(shadowOf(signIn).resultIntent)!!.uid
-    }
-
-    private fun View.findWebView(): WebView? = when (this) {
-        is WebView -> this
-        is ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).findWebView() }
-        else -> null
     }
 }
