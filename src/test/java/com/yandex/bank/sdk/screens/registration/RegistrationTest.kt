@@ -45,8 +45,10 @@ class RegistrationTest {
         givePhone("+7 900 123-45-67")
         host.type(host.sentCode())
         host.idleUntil { host.server.confirmedPhone(host.uid) == "+79001234567" }
-        // The SDK stays open on the start screen.
-        host.idleUntil { host.screen() is InitialFragment && host.shown(R.id.bank_sdk_error_message) }
+        // The SDK stays open on the start screen, which tells that the application is being decided once the
+        // session answers (the status view shows; its message alone is always visible).
+        host.idleUntil { host.screen() is InitialFragment && host.shown(R.id.statusView) }
+        assertEquals("Заявка рассматривается", host.text(R.id.bank_sdk_error_message))
     }
 
     @Test
