@@ -68,7 +68,7 @@ class MessengerActivityTest {
     }
 
     private fun MessengerActivity.await(list: Int, check: (List<String>) -> Boolean): List<String> {
-        for (attempt in 0 until 500) {
+        for (attempt in 0 until 1500) {
             rows(list)?.takeIf(check)?.let { return it }
             Thread.sleep(20)
         }

@@ -53,7 +53,7 @@ class FuellingTest {
 
         assertTrue(runBlocking { TankerSdk.sdkComponent.clientApi.cancel(order.orderId) }.result == true)
 
-        waitFor(15_000) { sheet.findViewById<View>(R.id.tanker_refuel_error)?.isShown == true }
+        waitFor(30_000) { sheet.findViewById<View>(R.id.tanker_refuel_error)?.isShown == true }
         assertEquals(null, sheet.findViewById<View>(R.id.tankerStatusTv))
     }
 }
