@@ -162,6 +162,30 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
         var amount: BigDecimal? = null
         var comment: String? = null
         var status: String? = null
+        /** The asks of its status a sent transfer stays PROCESSING for before it is settled. */
+        var holdReads = 0
+    }
+
+    /** The asks of its status each transfer sent from now on stays PROCESSING for; the money leaves when it is settled. */
+    @Volatile var transferHoldReads = 0
+
+    /** Takes [amount] from the account of [uid], as a purchase with its card would; the purchase is a transaction. */
+    fun withdraw(uid: Long, amount: BigDecimal) = synchronized(this) {
+        val account = account(uid)
+        account.balance -= amount
+        val id = "tx-${transactionCount.incrementAndGet()}"
+        account.transactions[id] = Transaction(id, "Покупка", amount.negate())
+    }
+
+    /** Settles [transfer] against the balance it finds: sent if the account holds its amount, else refused. */
+    private fun settle(transfer: Transfer) = synchronized(this) {
+        val amount = transfer.amount!!
+        transfer.status = if (amount > transfer.account.balance) "FAILED" else "SUCCESS"
+        if (transfer.status == "SUCCESS") {
+            transfer.account.balance -= amount
+            val id = "tx-${transactionCount.incrementAndGet()}"
+            transfer.account.transactions[id] = Transaction(id, "Перевод по номеру телефона", amount.negate())
+        }
     }
 
     private val transfers = ConcurrentHashMap<String, Transfer>()
@@ -1141,15 +1165,10 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
                     val offered = transfers.values.firstOrNull { it.offerId != null && it.offerId == request.optString("offer_id") && it.account === accounts[uid] }
                         ?: return respond(exchange, 404, JSONObject().put("message", "Unknown offer"))
                     if (offered.status == null) {
-                        val amount = offered.amount!!
                         offered.comment = request.optString("comment").ifEmpty { null }
                         // The balance may have changed since the offer.
-                        offered.status = if (amount > offered.account.balance) "FAILED" else "SUCCESS"
-                        if (offered.status == "SUCCESS") {
-                            offered.account.balance -= amount
-                            val id = "tx-${transactionCount.incrementAndGet()}"
-                            offered.account.transactions[id] = Transaction(id, "Перевод по номеру телефона", amount.negate())
-                        }
+                        offered.holdReads = transferHoldReads
+                        if (offered.holdReads > 0) offered.status = "PROCESSING" else settle(offered)
                     }
                     offered
                 }
@@ -1158,6 +1177,7 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
             "/v1/transfer/get_result" -> {
                 val transfer = transfers[request.optString("transfer_id")]?.takeIf { it.account === accounts[uid] && it.status != null }
                     ?: return respond(exchange, 404, JSONObject().put("message", "Unknown transfer"))
+                synchronized(this) { if (transfer.status == "PROCESSING" && --transfer.holdReads == 0) settle(transfer) }
                 respond(exchange, 200, JSONObject().put("result", transferResult(transfer)))
             }
             else -> respond(exchange, 404, JSONObject().put("message", "Unknown method"))
@@ -1165,8 +1185,11 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
     }
 
     /** The most one top-up may pay into [account]: what the balance still lacks of the account's cap. */
-    private fun transferResult(transfer: Transfer) = JSONObject().put("status", transfer.status)
-        .put("message", if (transfer.status == "SUCCESS") "Перевод отправлен" else "Недостаточно средств на счёте")
+    private fun transferResult(transfer: Transfer) = JSONObject().put("status", transfer.status).put("message", when (transfer.status) {
+        "SUCCESS" -> "Перевод отправлен"
+        "FAILED" -> "Недостаточно средств на счёте"
+        else -> null
+    })
 
     /**
      * What is wrong with an auto top-up's [fields]: an amount outside one top-up's limits, and for a top-up below a

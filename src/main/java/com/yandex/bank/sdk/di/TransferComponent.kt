@@ -27,6 +27,17 @@ import com.yandex.bank.feature.transfer.internal.network.TransfersApi
 import com.yandex.bank.feature.transfer.internal.screens.phone.presentation.TransferPhoneInputFragment
 import com.yandex.bank.feature.transfer.internal.screens.phone.presentation.TransferPhoneInputViewModel
 import com.yandex.bank.feature.transfer.internal.screens.result.domain.TransferResultDataMapper
+import com.yandex.bank.feature.transfer.internal.screens.result.domain.TransferStatusInteractor
+import com.yandex.bank.feature.transfer.internal.screens.result.presentation.TransferResultFragment
+import com.yandex.bank.feature.transfer.internal.screens.result.presentation.TransferResultViewModel
+import com.yandex.bank.core.utils.text.Text
+import com.yandex.bank.feature.card.internal.data.CardSecondFactorHelperImpl
+import com.yandex.bank.sdk.screens.registration.codeconfirmation.presentation.CodeConfirmationParams
+import com.yandex.bank.sdk.screens.transaction.presentation.BalanceUpdater
+import deeplinks.DeeplinkResolver
+import java.util.UUID
+import transferdeps.SecondFactorScreenProvider
+import transferstatus.TransferResultAnalyticsInteractor
 import com.yandex.bank.feature.transfer.version2.api.TransferMainScreenArguments
 import com.yandex.bank.sdk.di.modules.features.TransferAgreementIdProvider
 import config.TransferConfigProvider
@@ -40,9 +51,16 @@ import transferscreens.TransferScreens
 
 /**
  * One transfer by phone: its data from step to step ([DataManager]) and its screens, over the SDK's network for the
- * user's account. The phone step, the list of all banks and the amount step are built; the result step is not joined yet.
+ * user's account: the phone step, the list of all banks, the amount step and the result, where the transfer is sent and
+ * followed; a second factor the server asks for is the SDK's code check ([secondFactorScreen]).
  */
-internal class TransferComponent(private val sdkComponent: SdkComponent, private val router: Router, arguments: TransferMainScreenArguments) {
+internal class TransferComponent(
+    private val sdkComponent: SdkComponent,
+    private val router: Router,
+    arguments: TransferMainScreenArguments,
+    private val deeplinkResolver: DeeplinkResolver,
+    private val secondFactorScreen: (CodeConfirmationParams.SecondFactor) -> Screen,
+) {
 
     private val dataManager = DataManager().apply { transferProcessData = TransferProcessData(TransferArguments(arguments.agreementId)) }
 
@@ -81,7 +99,9 @@ internal class TransferComponent(private val sdkComponent: SdkComponent, private
             }, dataManager)
         }
 
-        override fun createResultScreen(params: TransferResultScreenParams): Screen? = null
+        override fun createResultScreen(params: TransferResultScreenParams): Screen = FragmentScreen("TransferResult") {
+            TransferResultFragment(resultViewModelFactory, secondFactor).apply { this.arguments = params.toBundle() }
+        }
 
         // The transfer is left for the screen it was opened over.
         override fun exitScreen(entryPoint: TransferArguments): Screen? = null
@@ -91,6 +111,39 @@ internal class TransferComponent(private val sdkComponent: SdkComponent, private
         override fun create(arguments: TransferBankScreenArguments) = TransferBanksViewModel(
             BanksInteractor(repository, dataManager), bankCheckInteractorFactory, BanksAnalyticsInteractor(sdkComponent.analyticsReporter),
             dataManager, BanksStateMapper(), arguments
+        )
+    }
+
+    private val secondFactor = object : SecondFactorScreenProvider {
+        // The check is of the track the server named, answered under this key.
+        override fun createScreen(title: Text, headerImageUrl: String?, headerTitle: Text?, token: String) =
+            secondFactorScreen(CodeConfirmationParams.SecondFactor(requestKey(), token))
+
+        override fun requestKey() = "request_key_authorization"
+    }
+
+    // A transfer is signed with this graph's session key.
+    private val hmacKey = UUID.randomUUID().toString()
+
+    private val statusInteractorFactory = object : TransferStatusInteractor.Factory {
+        override fun create(params: TransferResultScreenParams, idempotencyTokenProvider: IdempotencyTokenProvider) =
+            TransferStatusInteractor(repository, TransferAgreementIdProvider(sdkComponent.agreementsRepository), hmacKey, params, idempotencyTokenProvider)
+    }
+
+    private val balanceUpdater = BalanceUpdater(sdkComponent.getBalanceInteractor, { }, sdkComponent.appScopes)
+
+    private val resultViewModelFactory = object : TransferResultViewModel.TransferResultViewModelFactory {
+        override fun create(screenParams: TransferResultScreenParams) = TransferResultViewModel(
+            sdkComponent.context, screenParams, statusInteractorFactory, TransferResultAnalyticsInteractor(sdkComponent.analyticsReporter),
+            secondFactor,
+            // The host is told of no transfer's end: it follows the balance.
+            { },
+            balanceUpdater::updateBalance,
+            { _, _ -> Result.failure(UnsupportedOperationException("No auto top-up is offered")) },
+            router,
+            // Transfers by phone are to others: no bank of one's own is kept.
+            { },
+            deeplinkResolver,
         )
     }
 

@@ -324,7 +324,10 @@ class NavigationFragment : Fragment(), RouterProvider {
         }
         // A transfer starts at its phone step.
         is DeeplinkAction.Transfer -> FragmentScreen("TransferPhone") {
-            TransferComponent(YandexBankSdk.daggerSdkComponent, router, action.arguments).phoneFragment()
+            TransferComponent(
+                YandexBankSdk.daggerSdkComponent, router, action.arguments, deeplinkResolver,
+                YandexBankSdk.daggerSdkComponent.cardComponent.secondFactorScreen(router, deeplinkResolver, menuModule)
+            ).phoneFragment()
         }
         // A top-up of a given amount first shows the server's notice, whose button asks again with the notice suppressed;
         // the top-up itself is the replenish screen.

@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.yandex.bank.feature.transfer.internal.screens.amount.presentation.TransferAmountInputFragment
 import com.yandex.bank.feature.transfer.internal.screens.banks.presentation.TransferBanksFragment
 import com.yandex.bank.feature.transfer.internal.screens.phone.presentation.TransferPhoneInputFragment
+import com.yandex.bank.feature.transfer.internal.screens.result.presentation.TransferResultFragment
 import com.yandex.bank.sdk.BankSdkTestHost
 import java.math.BigDecimal
 import org.junit.After
@@ -18,7 +19,10 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import ru.yandex.mobile.gasstations.R
 
-/** A transfer by phone (SBP) from its link: the phone's banks, each checked to hold the phone's account. */
+/**
+ * A transfer by phone (SBP) from its link: the phone's banks, each checked to hold the phone's account, the amount within
+ * its limits, and the result, where the transfer is sent and followed until the server settles it.
+ */
 @RunWith(RobolectricTestRunner::class)
 class TransferFlowTest {
 
@@ -61,12 +65,23 @@ class TransferFlowTest {
         host.waitFor { host.screen() is TransferAmountInputFragment }
     }
 
-    @Test
-    fun amountAboveTheLimitIsRefusedAndAnAllowedOneGetsItsFee() {
+    private fun chooseBank() {
         typePhone("+7 900 123-45-67")
         host.waitFor { row("Банк Восток") != null }
         row("Банк Восток")!!.performClick()
         host.waitFor { host.screen() is TransferAmountInputFragment }
+    }
+
+    private fun send(amount: String) {
+        (host.view(R.id.transferAmountInput) as EditText).setText(amount)
+        host.waitFor { !host.shown(R.id.transferAmountFee) }
+        host.view(R.id.stadiumButtonRightPart).performClick()
+        host.waitFor { host.screen() is TransferResultFragment }
+    }
+
+    @Test
+    fun amountAboveTheLimitIsRefusedAndAnAllowedOneIsSent() {
+        chooseBank()
 
         host.type("200000")
         host.waitFor { host.shown(R.id.transferAmountFee) && host.text(R.id.transferAmountFee) == "Не больше 150000 ₽ за перевод" }
@@ -74,10 +89,23 @@ class TransferFlowTest {
         host.idle()
         assertTrue(host.screen() is TransferAmountInputFragment)
 
-        (host.view(R.id.transferAmountInput) as EditText).setText("500")
-        host.waitFor { !host.shown(R.id.transferAmountFee) }
-        host.view(R.id.stadiumButtonRightPart).performClick()
-        host.waitFor { host.shown(R.id.transferAmountFee) && host.text(R.id.transferAmountFee) == "Без комиссии" }
+        send("500")
+        host.waitFor { host.text(R.id.transferTitle) == "Перевод отправлен" }
+        assertEquals(listOf(BigDecimal(500) to null), host.server.sentTransfers(host.uid))
+        assertEquals(0, BigDecimal(500).compareTo(host.server.balance(host.uid)))
+    }
+
+    @Test
+    fun transferStillProcessingIsFollowedAndShowsItsRefusalOnceTheBalanceNoLongerHoldsIt() {
+        host.server.transferHoldReads = 2
+        chooseBank()
+        send("800")
+        // Spent elsewhere while the transfer is processed.
+        host.server.withdraw(host.uid, BigDecimal(500))
+
+        host.waitFor { host.text(R.id.transferTitle) == "Недостаточно средств на счёте" }
+        assertEquals(0xFFE5322D.toInt(), (host.view(R.id.transferTitle) as TextView).currentTextColor)
+        assertEquals(0, BigDecimal(500).compareTo(host.server.balance(host.uid)))
     }
 
     @Test

@@ -1,4 +1,4 @@
 package com.yandex.bank.core.transfer.utils.domain.entities
 
-/** Where a transfer stands; ERROR when its status could not be had. */
-enum class TransferStatus { SUCCESS, PROCESSING, FAILED, ERROR }
+/** Where a transfer stands; TIMEOUT when it was still processing after the last poll, ERROR when its status could not be had. */
+enum class TransferStatus { SUCCESS, PROCESSING, TIMEOUT, FAILED, ERROR }

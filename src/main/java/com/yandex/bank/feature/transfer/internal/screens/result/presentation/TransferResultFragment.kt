@@ -8,14 +8,15 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.viewbinding.ViewBindings
-import autotopup.TransferAutoTopupOffer
+import autotopup.AutoTopupOffer
 import binding.TransferResultBinding
 import com.yandex.bank.core.analytics.AppAnalyticsReporter
 import com.yandex.bank.core.design.animation.alphaIn
 import com.yandex.bank.core.design.animation.alphaInWithEnd
 import com.yandex.bank.core.design.animation.alphaOut
 import com.yandex.bank.core.mvp.BaseMvvmFragment
-import com.yandex.bank.core.navigation.requireParams
+import com.yandex.bank.core.navigation.lazyScreenParams
+import com.yandex.bank.feature.transfer.api.TransferResultScreenParams
 import com.yandex.bank.core.utils.bindImage
 import com.yandex.bank.core.utils.ext.view.setTextColorRes
 import com.yandex.bank.core.utils.text.toCharSequence
@@ -28,23 +29,23 @@ import com.yandex.bank.widgets.common.WidgetWithSwitchView
 import resultstate.TransferResultSideEffect
 import resultstate.TransferResultViewState
 import ru.yandex.mobile.gasstations.R
-import secondfactor.SecondFactorScreenProvider
+import transferdeps.SecondFactorScreenProvider
 import sideeffect.SideEffect
-import status.announcementText
+import transferstatus.toText
 
 /**
  * Transfer result screen: renders TransferResultViewState, consumes its side effects and forwards
  * authorization results to the view model.
  */
 internal class TransferResultFragment(
-    private val viewModelFactory: TransferResultViewModel.Factory,
+    private val viewModelFactory: TransferResultViewModel.TransferResultViewModelFactory,
     private val secondFactorScreenProvider: SecondFactorScreenProvider,
 ) : BaseMvvmFragment<TransferResultBinding, TransferResultViewState, TransferResultViewModel>(
     false,
     viewModelClass = TransferResultViewModel::class.java,
 ) {
 
-    override fun getViewBinding(inflater: LayoutInflater, container: ViewGroup?): TransferResultBinding {
+    override fun createBinding(inflater: LayoutInflater, container: ViewGroup?): TransferResultBinding {
         val view = inflater.inflate(R.layout.bank_sdk_transfer_result, container, false)
 
         // Fails on the first required child that the layout does not contain
@@ -69,8 +70,8 @@ internal class TransferResultFragment(
         )
         // These listeners read viewModel, so it has to be available by the time the view is
         // inflated.
-        viewBinding.autoTopupOfferSwitch.listener = viewModel::onAutoTopupOfferSwitchClicked
-        viewBinding.autoTopupOfferButton.listener = viewModel::onAutoTopupOfferButtonClicked
+        viewBinding.autoTopupOfferSwitch.setListener { viewModel.getState().autoTopupOffer?.let(viewModel::onAutoTopupOfferSwitchClicked) }
+        viewBinding.autoTopupOfferButton.setListener(viewModel::onAutoTopupOfferButtonClicked)
         return viewBinding
     }
 
@@ -78,25 +79,24 @@ internal class TransferResultFragment(
         super.onCreate(savedInstanceState)
         // The initiated-payment event and the first announcement both come from the state present
         // at creation.
-        val state = viewModel.requireState()
+        val state = viewModel.getState()
         viewModel.analyticsInteractor.reportTransferPaymentInitiated(
-            state.analyticsParams,
+            state,
             AppAnalyticsReporter.TransferPaymentInitiatedChosenMethod.PHONE,
             null,
         )
         // Consumed in consumeSideEffect, where the status text is announced to screen readers.
         viewModel.emitSideEffect(
             TransferResultSideEffect.ShowAnnouncement(
-                announcementText(state.status)
+                state.status.toText()
             )
         )
         viewModel.startStatusesReceiving(null)
         val fragmentManager = parentFragmentManager
         // Results arrive on the parent fragment manager under the key below; passing this as
         // lifecycle owner drops the listener once the fragment is destroyed.
-        secondFactorScreenProvider.requestKey()
         fragmentManager.setFragmentResultListener(
-            "request_key_authorization",
+            secondFactorScreenProvider.requestKey(),
             this,
         ) { _, result -> viewModel.onAuthorizationResult(result) }
     }
@@ -107,7 +107,7 @@ internal class TransferResultFragment(
             actionButton.setOnClickListener {
                 viewModel.onActionButtonClicked()
             }
-            toolbar.setOnCloseButtonClickListener { router.close() }
+            toolbar.setOnCloseButtonClickListener { router.exit() }
         }
     }
 
@@ -169,12 +169,12 @@ internal class TransferResultFragment(
                 if (actionText == null) {
                     animateChange(actionButton) {
                         actionButton.render {
-                            BankButtonView.State.Content(actionText)
+                            BankButtonView.ButtonState.None
                         }
                     }
                 } else {
                     actionButton.render {
-                        BankButtonView.State.Content(actionText)
+                        BankButtonView.ButtonState.Content(actionText)
                     }
                     // Starts after 200 ms, the length of the other change animations, so the
                     // button reaches full alpha at 500 ms.
@@ -187,7 +187,7 @@ internal class TransferResultFragment(
             // A null offer state hides that widget with GONE; a present one is rendered and faded
             // in. The other offer widget is not touched.
             when (val offer = viewState.autoTopupOffer) {
-                is TransferAutoTopupOffer.ButtonOffer -> {
+                is AutoTopupOffer.Button -> {
                     val buttonState = offer.state
                     autoTopupOfferButton.apply {
                         visibility = if (buttonState != null) View.VISIBLE else View.GONE
@@ -197,7 +197,7 @@ internal class TransferResultFragment(
                         }
                     }
                 }
-                is TransferAutoTopupOffer.SwitchOffer -> {
+                is AutoTopupOffer.Switch -> {
                     val switchState = offer.state
                     autoTopupOfferSwitch.apply {
                         visibility = if (switchState != null) View.VISIBLE else View.GONE
@@ -207,6 +207,7 @@ internal class TransferResultFragment(
                         }
                     }
                 }
+                null -> Unit
             }
         }
     }
@@ -226,7 +227,9 @@ internal class TransferResultFragment(
      * Params come from the fragment arguments; requireParams is expected to fail if they are
      * missing.
      */
-    override fun createViewModel(): TransferResultViewModel = viewModelFactory.create(requireParams())
+    override fun createViewModel(): TransferResultViewModel = viewModelFactory.create(screenParams)
+
+    private val screenParams: TransferResultScreenParams by lazyScreenParams()
 
     fun animateChange(view: View, action: () -> Unit) {
         view.alphaInWithEnd(this) { action() }.setDuration(200)

@@ -17,29 +17,34 @@ import com.yandex.bank.feature.transfer.api.TransfersResultReceiver
 import com.yandex.bank.feature.transfer.internal.screens.result.domain.TransferStatusInteractor
 import eventbus.BankEventBus
 import events.BankEvent
-import image.ImageModel
+import images.ImageModel
 import kotlinx.coroutines.Job
-import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.launch
 import navigation.Router
 import persistence.PersistenceInteractor
 import ru.yandex.mobile.gasstations.R
-import transferdeps.DeeplinkResolver
+import com.yandex.bank.core.utils.outcome.Outcome as UiResult
+import com.yandex.bank.feature.card.internal.data.CardSecondFactorHelperImpl
+import com.yandex.bank.feature.deeplink.api.Deeplink
+import com.yandex.bank.feature.transfer.internal.screens.result.domain.TransferStatusEntity
+import com.yandex.bank.sdk.screens.initial.deeplink.DeeplinkAction
+import deeplinks.DeeplinkResolver
+import android.os.Bundle
 import transferdeps.SecondFactorScreenProvider
 import transferdeps.TransfersBalanceUpdater
-import transferresult.TransferResultSideEffect
-import transferresult.TransferResultState
-import transferresult.TransferResultViewState
+import resultstate.TransferResultSideEffect
+import resultstate.TransferResultState
+import resultstate.TransferResultViewState
+import resultstate.toViewState
+import resultstate.toOffer
 import transferstatus.TransferResultAnalyticsInteractor
-import transferstatus.TransferStatusEntity
 import transferstatus.toText
-import uiresult.UiResult
 
 internal class TransferResultViewModel(
     context: Context,
     private val screenParams: TransferResultScreenParams,
     interactorFactory: TransferStatusInteractor.Factory,
-    private val analyticsInteractor: TransferResultAnalyticsInteractor,
+    internal val analyticsInteractor: TransferResultAnalyticsInteractor,
     private val secondFactorScreenProvider: SecondFactorScreenProvider,
     private val resultReceiver: TransfersResultReceiver,
     private val transfersBalanceUpdater: TransfersBalanceUpdater,
@@ -54,15 +59,15 @@ internal class TransferResultViewModel(
         /**
          * A bank with no image gets the placeholder drawable.
          */
-        val bankImage = bank.image?.toImageModel { url -> ImageModel.Url(url = url) }
+        val bankImage = bank.themedImage?.toImageModel { url -> ImageModel.Url(url = url) }
             ?: ImageModel.Resource(R.drawable.bank_sdk_ic_bank_placeholder)
-        val screenTitle = when (screenParams.type) {
+        val screenTitle = when (screenParams.transferType) {
             TransferType.C2C -> Text.Resource(R.string.bank_sdk_transfer_transfer_title)
             TransferType.ME2ME -> Text.Resource(R.string.bank_sdk_deposit_deposit_from_title)
         }
-        val header = screenParams.header
+        val header = screenParams.resultScreenHeader
         val headerImage = when (val image = header.image) {
-            is ResultImage.Resource -> ImageModel.Resource(image.resId)
+            is ResultImage.Resource -> ImageModel.Resource(image.drawableres)
             is ResultImage.Url -> image.url.toImageModel { url -> ImageModel.Url(url = url) }
             null -> null
         }
@@ -71,11 +76,11 @@ internal class TransferResultViewModel(
          * always RUB. A missing title, subtitle or comment becomes an empty string.
          */
         TransferResultState(
-            bank.id,
+            bank.bankId,
             bankImage,
-            screenParams.title ?: "",
-            screenParams.subtitle ?: "",
-            screenParams.amount,
+            screenParams.recipientName ?: "",
+            screenParams.phoneNumber ?: "",
+            screenParams.transferAmount,
             NumberFormatUtils.Currencies.RUB.iso,
             TransferStatus.PROCESSING,
             "",
@@ -84,7 +89,7 @@ internal class TransferResultViewModel(
             screenTitle,
             header.title,
             headerImage,
-            screenParams.type,
+            screenParams.transferType,
             null,
             false,
         )
@@ -98,18 +103,18 @@ internal class TransferResultViewModel(
     init {
         // Analytics observes every state change for as long as the view model scope lives.
         viewModelScope.launch {
-            analyticsInteractor.observeStates(stateFlow)
+            analyticsInteractor.observeStates(getStateHolder())
         }
     }
 
-    fun startStatusesReceiving(verificationToken: String) {
+    fun startStatusesReceiving(verificationToken: String?) {
         // Only one status collection runs at a time. Calling this again cancels the previous one
         // and restarts it with the new token.
         statusJob?.cancel()
         statusJob = viewModelScope.launch {
             statusInteractor.observe(verificationToken).collect {
                 when (it) {
-                    is UiResult.Loading -> {
+                    is UiResult.TwoFactorRequired -> {
                         // A second factor is required: open its screen
                         val screenTitle = state.screenTitle
                         val headerTitle = state.headerTitle
@@ -118,14 +123,14 @@ internal class TransferResultViewModel(
                             screenTitle,
                             (headerImage as? ImageModel.Url)?.url,
                             headerTitle,
-                            it.token
+                            it.trackId
                         )
                         router.navigateTo(screen)
                     }
-                    is UiResult.Error -> applyTransferStatus(
+                    is UiResult.Failure -> applyTransferStatus(
                         TransferStatusEntity(status = TransferStatus.ERROR)
                     )
-                    is UiResult.Success -> applyTransferStatus(it.result)
+                    is UiResult.Success -> applyTransferStatus(it.value)
                 }
             }
         }
@@ -136,29 +141,19 @@ internal class TransferResultViewModel(
         // same status from the flow do not show it again. This check must run before setState,
         // because it compares against the previous status.
         if (state.status != status.status) {
-            emitSideEffect(TransferResultSideEffect.ShowStatus(status.status.toText()))
+            emitSideEffect(TransferResultSideEffect.ShowAnnouncement(status.status.toText()))
         }
         setState(
             state.copy(
                 status = status.status,
-                statusTitle = status.title,
-                statusDescription = status.description,
-                autoTopupOffer = status.autoTopupOffer
+                statusTitle = status.message.orEmpty(),
+                statusDescription = status.description.orEmpty(),
+                autoTopupOffer = status.autoTopupWidget?.toOffer() ?: state.autoTopupOffer
             )
         )
         // This reads state.type after setState; the type comes from the screen arguments and is
         // not changed by the copy above.
-        with(analyticsInteractor.analyticsReporter) {
-            reportTransferResult(
-                status.status,
-                state.type,
-                null,
-                null,
-                null,
-                null,
-                AppAnalyticsReporter.TransferPaymentResultChosenMethod.PHONE
-            )
-        }
+        analyticsInteractor.reportTransferResult(status.status, AppAnalyticsReporter.TransferPaymentResultChosenMethod.PHONE)
         // PROCESSING and any other unlisted status reach no branch, so the result receiver is told
         // nothing. TIMEOUT reports PENDING without refreshing the balance. ERROR and FAILED
         // refresh it and report FAIL.
@@ -168,13 +163,13 @@ internal class TransferResultViewModel(
                 BankEventBus.send(
                     BankEvent.ChangeAmountEvent(
                         state.transferAmount.toString(),
-                        state.accountId
+                        state.bankId
                     )
                 )
 
                 val params = screenParams
                 // The offer is saved only for ME2ME transfers, and only on success.
-                if (params.type == TransferType.ME2ME) {
+                if (params.transferType == TransferType.ME2ME) {
                     persistenceInteractor.saveOffer(params.bank)
                 }
                 resultReceiver.notifyResult(TransfersResultReceiver.Result.SUCCESS)
@@ -192,13 +187,13 @@ internal class TransferResultViewModel(
 
     fun onAutoTopupOfferSwitchClicked(autoTopupOffer: AutoTopupOffer) {
         viewModelScope.launch {
-            val switchState = autoTopupInteractor.switchOffer(
+            val switchState = autoTopupInteractor.switchAutoTopup(
                 autoTopupOffer,
                 this@TransferResultViewModel
             )
             emitSideEffect(
-                TransferResultSideEffect.ShowMessage(
-                    when (switchState.getOrNull()?.on) {
+                TransferResultSideEffect.ShowSnackbar(
+                    when (switchState.getOrNull()?.isEnabled) {
                         true -> Text.Resource(R.string.bank_sdk_deposit_auto_topup_is_enabled)
                         false -> Text.Resource(R.string.bank_sdk_deposit_auto_topup_is_disabled)
                         null -> Text.Resource(R.string.bank_sdk_deposit_auto_topup_switch_failed)
@@ -215,6 +210,23 @@ internal class TransferResultViewModel(
             )
         }
     }
+
+    /** The offer's button opens the auto top-up setup. */
+    fun onAutoTopupOfferButtonClicked() {
+        deeplinkResolver.resolve(Deeplink(DeeplinkAction.AutoTopup(null, null, null, null, null)))
+    }
+
+    /** The button of a settled transfer closes its result. */
+    fun onActionButtonClicked() {
+        router.exit()
+    }
+
+    /** A passed second factor sends the transfer again with its token; a cancelled one leaves it failed. */
+    fun onAuthorizationResult(bundle: Bundle) = CardSecondFactorHelperImpl.parseSecondFactorResult(
+        bundle,
+        { token -> startStatusesReceiving(token) },
+        { applyTransferStatus(TransferStatusEntity(status = TransferStatus.FAILED)) }
+    )
 
     interface TransferResultViewModelFactory {
         fun create(

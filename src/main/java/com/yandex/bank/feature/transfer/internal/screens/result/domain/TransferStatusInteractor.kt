@@ -1,0 +1,54 @@
+package com.yandex.bank.feature.transfer.internal.screens.result.domain
+
+import com.yandex.bank.core.common.data.network.dto.Money
+import com.yandex.bank.core.transfer.utils.domain.entities.TransferStatus
+import com.yandex.bank.core.utils.IdempotencyTokenProvider
+import com.yandex.bank.core.utils.outcome.Outcome
+import com.yandex.bank.feature.transfer.api.TransferResultScreenParams
+import com.yandex.bank.feature.transfer.internal.data.TransferRepository
+import dependencies.AgreementIdProvider
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.flow
+
+/**
+ * Sends the transfer of the screen's offer and follows it: the status the confirmation gives, then the server's, asked
+ * every [POLL_DELAY] ms while the transfer is processed; one still processing after [MAX_POLLS] asks is TIMEOUT.
+ * A second factor the server asks for first comes as [Outcome.TwoFactorRequired]; sending again carries its token.
+ * A request that fails is [Outcome.Failure].
+ */
+internal class TransferStatusInteractor(
+    private val repository: TransferRepository,
+    private val agreementIdProvider: AgreementIdProvider,
+    private val hmacKey: String,
+    private val params: TransferResultScreenParams,
+    private val tokenProvider: IdempotencyTokenProvider,
+) {
+
+    fun observe(verificationToken: String?): Flow<Outcome<TransferStatusEntity>> = flow {
+        val offerId = params.offerId ?: return@flow emit(Outcome.Failure(null))
+        val payerId = agreementIdProvider.agreementId() ?: return@flow emit(Outcome.Failure(null))
+        // One token per offer: a repeated send (after the second factor) is the same transfer.
+        val confirmed = tokenProvider.withIdempotencyTokenFor(offerId) { token ->
+            repository.confirm(offerId, Money(params.transferAmount), params.comment.orEmpty(), payerId, verificationToken.orEmpty(), token, hmacKey)
+        }.getOrElse { return@flow emit(Outcome.Failure(null)) }
+        emit(confirmed)
+        var status = (confirmed as? Outcome.Success)?.value ?: return@flow
+        var polls = 0
+        while (status.status == TransferStatus.PROCESSING) {
+            if (polls++ == MAX_POLLS) return@flow emit(Outcome.Success(status.copy(status = TransferStatus.TIMEOUT)))
+            delay(POLL_DELAY)
+            status = repository.getStatus(params.transferId).getOrElse { return@flow emit(Outcome.Failure(null)) }
+            emit(Outcome.Success(status))
+        }
+    }
+
+    interface Factory {
+        fun create(params: TransferResultScreenParams, idempotencyTokenProvider: IdempotencyTokenProvider): TransferStatusInteractor
+    }
+
+    private companion object {
+        const val POLL_DELAY = 1_000L
+        const val MAX_POLLS = 30
+    }
+}
