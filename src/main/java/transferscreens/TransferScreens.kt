@@ -13,7 +13,7 @@ interface TransferScreens {
     /** The amount step, once the receiver's bank is chosen. */
     fun amountScreen(): Screen?
 
-    /** The transfer's result: it is sent and followed there; null while that step is not joined. */
+    /** The transfer's result: it is sent and followed there. */
     fun createResultScreen(params: TransferResultScreenParams): Screen?
 
     /** The screen a transfer entered at [entryPoint] goes back to when it is left; null: the first. */
