@@ -596,7 +596,7 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
                     val all = account.transactions.values.reversed()
                     val items = JSONArray()
                     all.drop(from).take(limit).forEach {
-                        items.put(JSONObject().put("transaction_id", it.id).put("div_data", transactionDiv(account, it)))
+                        items.put(JSONObject().put("transaction_id", it.id).put("div_data", transactionDiv(account, it, link = true)))
                     }
                     page.put("transactions", items)
                     if (from + limit < all.size) page.put("cursor", (from + limit).toString())
@@ -1198,10 +1198,11 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
 
     private fun money(amount: BigDecimal, account: Account) = JSONObject().put("amount", amount.toPlainString()).put("currency", account.currency)
 
-    /** A transaction as a div: its title, its amount with the sign and the currency, its status. */
-    private fun transactionDiv(account: Account, transaction: Transaction): JSONObject {
+    /** A transaction as a div: its title, its amount with the sign and the currency, its status; a list's row ([link]) opens its details. */
+    private fun transactionDiv(account: Account, transaction: Transaction, link: Boolean = false): JSONObject {
         val items = JSONArray()
         listOf(transaction.title, amountText(account, transaction), "Выполнена").forEach { items.put(JSONObject().put("type", "text").put("text", it)) }
+        if (link) items.getJSONObject(0).put("action", JSONObject().put("log_id", "transaction").put("url", "bank://screen.open/transaction?id=${transaction.id}"))
         return columnDiv("transaction", items)
     }
 

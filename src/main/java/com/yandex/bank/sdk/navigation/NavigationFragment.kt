@@ -77,6 +77,7 @@ import com.yandex.bank.sdk.di.SavingsComponent
 import com.yandex.bank.sdk.di.AutoTopupComponent
 import com.yandex.bank.feature.autotopup.internal.presentation.setup.AutoTopupSetupParams
 import com.yandex.bank.sdk.di.TopupNoticeComponent
+import com.yandex.bank.sdk.di.DashboardComponent
 import com.yandex.bank.sdk.di.TransactionComponent
 import com.yandex.bank.sdk.di.SbpAccountComponent
 import com.yandex.bank.feature.deeplink.api.actions.SbpAccountInfo
@@ -310,6 +311,9 @@ class NavigationFragment : Fragment(), RouterProvider {
             SavingsAccountGoalFragment(savingsComponent.goalViewModelFactory).apply {
                 arguments = SavingsAccountGoalParams(action.agreementId, action.title, action.subtitle, action.date, action.amount).toBundle()
             }
+        }
+        is DeeplinkAction.DashboardAction -> FragmentScreen("Dashboard") {
+            DashboardComponent(YandexBankSdk.daggerSdkComponent, deeplinkResolver).fragment
         }
         is DeeplinkAction.Transaction -> FragmentScreen("Transaction") {
             DivTransactionInfoFragment(TransactionComponent(YandexBankSdk.daggerSdkComponent, deeplinkResolver).divTransactionInfoViewModelFactory)

@@ -1,15 +1,15 @@
 package com.yandex.bank.sdk.di.modules.features
 
 import com.yandex.bank.sdk.common.repositiories.agreements.AgreementsRepository
-import hn.Agreement
+import com.yandex.bank.sdk.network.dto.AgreementDto as Agreement
 import sx.AgreementProvider
 
-class TransactionsAgreementProvider(
+internal class TransactionsAgreementProvider(
     private val repository: AgreementsRepository
 ) : AgreementProvider {
 
     /**
      * Returns the repository Result unchanged, so failures reach the caller.
      */
-    override suspend fun getDefault(): Result<Agreement> = repository.getAgreement()
+    override suspend fun getAgreement(): Result<Agreement> = repository.getAgreement()
 }

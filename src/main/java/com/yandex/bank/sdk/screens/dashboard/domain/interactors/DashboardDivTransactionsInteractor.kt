@@ -10,7 +10,7 @@ import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
 import logging.Logger
 import stateutils.setTransactionsState
-import transactions.TransactionsMerger
+import transactionsdata.TransactionsDataMerger as TransactionsMerger
 
 internal class DashboardDivTransactionsInteractor(
     private val delegate: DashboardStateStore,
