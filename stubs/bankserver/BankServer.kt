@@ -210,6 +210,13 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
         synchronized(this) { account(uid).paymentCards[id] = PaymentCard(id, title, declines) }
     }
 
+    /** Charges a top-up of [amount] to [uid]'s card [cardId] (see [addPaymentCard]); it settles on its next status call. */
+    fun chargeTopup(uid: Long, amount: BigDecimal, cardId: String) = synchronized(this) {
+        val account = account(uid)
+        val id = "topup-${topupPayments.size + 1}"
+        topupPayments[id] = TopupPayment(id, "purchase-$id", account, amount).apply { card = account.paymentCards.getValue(cardId); status = "PROCESSING" }
+    }
+
     /** The auto top-up of [uid]'s account, if one was saved. */
     fun autoTopup(uid: Long): AutoTopup? = synchronized(this) { accounts[uid]?.autoTopup }
 
@@ -595,6 +602,12 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
                 synchronized(this) {
                     val all = account.transactions.values.reversed()
                     val items = JSONArray()
+                    // The account's top-ups still being charged come first on a list's first page, as many as it asks for.
+                    if (from == 0) topupPayments.values.filter { it.account === account && it.status == "PROCESSING" }
+                        .take(request.optInt("pending_limit", 0)).forEach {
+                            items.put(JSONObject().put("transaction_id", it.id)
+                                .put("div_data", transactionDiv(account, Transaction(it.id, "Пополнение", it.amount), status = "В обработке")))
+                        }
                     all.drop(from).take(limit).forEach {
                         items.put(JSONObject().put("transaction_id", it.id).put("div_data", transactionDiv(account, it, link = true)))
                     }
@@ -1198,10 +1211,10 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
 
     private fun money(amount: BigDecimal, account: Account) = JSONObject().put("amount", amount.toPlainString()).put("currency", account.currency)
 
-    /** A transaction as a div: its title, its amount with the sign and the currency, its status; a list's row ([link]) opens its details. */
-    private fun transactionDiv(account: Account, transaction: Transaction, link: Boolean = false): JSONObject {
+    /** A transaction as a div: its title, its amount with the sign and the currency, its [status]; a list's row ([link]) opens its details. */
+    private fun transactionDiv(account: Account, transaction: Transaction, link: Boolean = false, status: String = "Выполнена"): JSONObject {
         val items = JSONArray()
-        listOf(transaction.title, amountText(account, transaction), "Выполнена").forEach { items.put(JSONObject().put("type", "text").put("text", it)) }
+        listOf(transaction.title, amountText(account, transaction), status).forEach { items.put(JSONObject().put("type", "text").put("text", it)) }
         if (link) items.getJSONObject(0).put("action", JSONObject().put("log_id", "transaction").put("url", "bank://screen.open/transaction?id=${transaction.id}"))
         return columnDiv("transaction", items)
     }

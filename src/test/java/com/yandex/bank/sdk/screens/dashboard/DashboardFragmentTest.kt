@@ -59,8 +59,10 @@ class DashboardFragmentTest {
     }
 
     @Test
-    fun aNextPageThatFailsShowsARetryThatLoadsIt() {
+    fun aChargingTopupComesFirstOnlyOnTheFirstPageAndAFailedNextPageLoadsOnRetry() {
         repeat(21) { host.server.deposit(host.uid, BigDecimal(it + 1)) }
+        host.server.addPaymentCard(host.uid, "card-1", "Visa")
+        host.server.chargeTopup(host.uid, BigDecimal(700), "card-1")
         host.open("bank://screen.open/dashboard")
         // The div stand-in renders nothing: each row gets the height a rendered div would have.
         list().addOnChildAttachStateChangeListener(object : RecyclerView.OnChildAttachStateChangeListener {
@@ -70,23 +72,25 @@ class DashboardFragmentTest {
 
             override fun onChildViewDetachedFromWindow(view: View) = Unit
         })
-        host.idleUntil { rows().size == 20 }
+        host.idleUntil { rows().size == 21 }
         list().children.forEach { it.minimumHeight = 100 }
         list().requestLayout()
-        host.idleUntil { list().childCount in 1 until 20 }
+        host.idleUntil { list().childCount in 1 until 21 }
+        assertTrue(text(rows()[0] as DivItem<*>).contains("+700 ₽"))
+        assertTrue(text(rows()[0] as DivItem<*>).contains("В обработке"))
 
-        // Signed out, the next page fails: the list ends with the retry row, which scrolling to it retries.
+        // Signed out, the next page fails: the list ends with the retry row.
         host.uidFlow.value = null
-        list().scrollToPosition(19)
-        host.idleUntil { rows().lastOrNull() == PagingErrorItem }
         list().scrollToPosition(20)
-        host.idleUntil { rows().lastOrNull() == PagingErrorItem && list().findViewById<View?>(R.id.refreshButton) != null }
-        assertEquals(20, rows().count { it is DivItem<*> })
+        host.idleUntil { rows().size == 22 && rows().last() == PagingErrorItem }
 
         host.uidFlow.value = host.uid
-        list().findViewById<View>(R.id.refreshButton).performClick()
-        host.idleUntil { rows().size == 21 && rows().all { it is DivItem<*> } }
+        val adapter = list().adapter!!
+        val retryRow = adapter.createViewHolder(list(), adapter.getItemViewType(21)).also { adapter.bindViewHolder(it, 21) }
+        retryRow.itemView.findViewById<View>(R.id.refreshButton).performClick()
+        host.idleUntil { rows().size == 22 && rows().all { it is DivItem<*> } }
         assertTrue(text(rows().last() as DivItem<*>).contains("+1 ₽"))
+        assertEquals(1, rows().count { text(it as DivItem<*>).contains("+700 ₽") })
     }
 
     @Test
