@@ -2,6 +2,7 @@
 // Plus state and the badges from. A small working server on this machine: it keeps each user's
 // subscription, balances and unread counter, and each place's badge, in memory, and answers a
 // query's root fields plusState(uid) and badge(place) with the fields that the query selects.
+// configs(serviceId) answers the SDK configuration it was given for the service, as key-value items.
 // A user it holds nothing for has no subscription and no points.
 // Point the SDK at it with the system property "plus.backend.url" = server.url.
 // It also answers the pay SDK's media billing REST calls at mediaBillingUrl: GET offers?target=&
@@ -36,6 +37,10 @@ class PlusServer : AutoCloseable {
     private val userStatuses = ConcurrentHashMap<String, JsonObject>()
     private val invoices = ConcurrentHashMap<String, JsonObject>()
     private val invoiceCount = java.util.concurrent.atomic.AtomicInteger()
+    private val configurations = ConcurrentHashMap<String, Map<String, String>>()
+
+    /** The SDK configuration that the service's SDK gets: its keys and their values as text. */
+    fun setSdkConfiguration(serviceId: String, values: Map<String, String>) { configurations[serviceId] = values }
 
     val url: String get() = "http://127.0.0.1:${http.address.port}/graphql"
 
@@ -241,6 +246,13 @@ class PlusServer : AutoCloseable {
                 add("balances", JsonArray())
             }
             "badge" -> badges[argument("place")] ?: JsonNull.INSTANCE
+            "configs" -> JsonObject().apply {
+                add("items", JsonArray().apply {
+                    configurations[argument("serviceId")].orEmpty().forEach { (key, value) ->
+                        add(JsonObject().apply { add("node", JsonObject().apply { addProperty("key", key); addProperty("value", value) }) })
+                    }
+                })
+            }
             else -> throw IllegalArgumentException("unknown field ${field.name}")
         }
     }

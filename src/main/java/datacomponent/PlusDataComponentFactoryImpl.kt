@@ -1,6 +1,10 @@
 package datacomponent
 
 import badges.BackendBadgeRepository
+import com.apollographql.apollo.ApolloClient
+import com.google.gson.Gson
+import com.yandex.plus.core.data.configuration.SdkConfiguration
+import com.yandex.plus.home.graphql.configuration.GraphQLSdkConfigurationRepository
 import balances.ViewStateHolder
 import billing.GoogleBillingConfig
 import billing.GoogleBillingConfigInteractor
@@ -96,11 +100,14 @@ internal class PlusDataComponentFactoryImpl(
         /** One client for every request of the process; the host's builder when it gives one. */
         private val httpClient by lazy { (dependencies.httpClientBuilder ?: OkHttpClient.Builder()).build() }
 
+        private val backendUrl by lazy {
+            System.getProperty(PlusSdk.BACKEND_URL_PROPERTY) ?: dependencies.context.getString(R.string.plus_backend_url)
+        }
+
         private val plusRepository by lazy {
-            val context = dependencies.context
             PlusRepository(
                 BackendBadgeRepository(
-                    System.getProperty(PlusSdk.BACKEND_URL_PROPERTY) ?: context.getString(R.string.plus_backend_url),
+                    backendUrl,
                     dependencies.stateFlow,
                     dispatchersProvider.ioDispatcher,
                     httpClient,
@@ -161,9 +168,20 @@ internal class PlusDataComponentFactoryImpl(
         override val familyInviteRepository = object : InviteToFamilyRepository {}
         override val prefetchApi = PrefetchApi { emptyMap() }
 
+        /** The backend's SDK configuration for the user signed in when the SDK starts; null until it is loaded. */
+        @Volatile
+        private var sdkConfiguration: SdkConfiguration? = null
+
         override fun initialize() {
             CoroutineScope(SupervisorJob() + dispatchersProvider.ioDispatcher).launch {
                 experiments = experimentsRepository.getExperiments()
+            }
+            CoroutineScope(SupervisorJob() + dispatchersProvider.ioDispatcher).launch {
+                sdkConfiguration = GraphQLSdkConfigurationRepository(
+                    ApolloClient.builder().serverUrl(backendUrl).okHttpClient(httpClient).build(), Gson(),
+                    dependencies.stateFlow.value.uid, dependencies.serviceName,
+                    dependencies.localeProvider, dispatchersProvider.ioDispatcher, dispatchersProvider.defaultDispatcher,
+                ).getSdkConfiguration()
             }
         }
 
@@ -171,8 +189,7 @@ internal class PlusDataComponentFactoryImpl(
 
         override fun getExperimentsManager(): ExperimentsManager = experimentsManager
 
-        // The host's backend serves no SDK configuration.
-        override fun getSdkConfigurationManager() = PlusDataComponent.SdkConfigurationManager { null }
+        override fun getSdkConfigurationManager() = PlusDataComponent.SdkConfigurationManager { sdkConfiguration }
 
         override fun getPurchaseNativeSubscriptionInteractor(): PurchaseNativeSubscriptionInteractor =
             PurchaseNativeSubscriptionInteractorImpl(paySdkAdapter)

@@ -71,7 +71,7 @@ internal class PlusSdk private constructor(
         }
     }
 
-    /** A component for one host screen: its lifecycle, sign-in and card choice. */
+    /** A component for one host screen: its lifecycle, sign-in and card choice; it reads this SDK's flags. */
     fun createComponent(componentDependencies: PlusComponentDependencies): PlusSdkComponentInternal =
         object : PlusSdkComponentInternal(
             dependencies,
@@ -92,7 +92,7 @@ internal class PlusSdk private constructor(
             getPaySdkAdapter(),
             BrandTypeProvider(getPaySdkAdapter()::getBrandType),
             dispatchersProvider,
-        ) {}
+        ) {}.also { it.getSdkFlags = sdkFlagsHolder::getFlags }
 
     /** What the host's config gives the SDK; the host's screen itself is not kept. */
     private class Dependencies(config: PlusSdkConfig) : PlusSdkDependencies {

@@ -9,14 +9,14 @@ import com.yandex.plus.core.graphql.exception.GraphQLException
 import com.yandex.plus.core.graphql.internal.awaitQuery
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.withContext
-import localization.LocaleProvider
+import locale.LocaleProvider
 import localization.getLanguage
 import repository.SdkConfigurationRepository
 import type.PLATFORM
-import z4.b_2
+import com.apollographql.apollo.ApolloClient
 
 internal class GraphQLSdkConfigurationRepository(
-    private val apolloClient: b_2,
+    private val apolloClient: ApolloClient,
     gson: Gson,
     private val userId: String?,
     private val serviceName: String,

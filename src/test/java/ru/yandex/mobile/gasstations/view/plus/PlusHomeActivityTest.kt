@@ -113,4 +113,18 @@ class PlusHomeActivityTest {
         val page = walk(own.window.decorView).filterIsInstance<PlusSmartWebView>().single().webView
         assertTrue(shadowOf(page).lastLoadedUrl, shadowOf(page).lastLoadedUrl.startsWith("${plusServer.homeUrl}/offer"))
     }
+
+    /** The home page is where the plus backend's SDK configuration puts it, once the map screen's SDK has loaded it. */
+    @Test
+    fun theHomePageIsWhereTheBackendsSdkConfigurationPutsIt() {
+        plusServer.setSdkConfiguration("zapravki", mapOf("plusHomeBaseUrl" to "${plusServer.homeUrl}/configured"))
+        val main = Robolectric.buildActivity(ru.yandex.mobile.gasstations.view.main.MainActivity::class.java).setup().get()
+        val sdk = component.plusSdk(main)
+        waitFor { sdk.getHomeComponent().getSdkConfigurationManager().getSdkConfiguration() != null }
+
+        val activity = open("https://plus.example/home")
+        waitFor { walk(activity.window.decorView).any { it is PlusHomeWebView } }
+        val page = walk(activity.window.decorView).filterIsInstance<PlusHomeWebView>().single().webView
+        assertTrue(shadowOf(page).lastLoadedUrl, shadowOf(page).lastLoadedUrl.startsWith("${plusServer.homeUrl}/configured"))
+    }
 }

@@ -1,0 +1,4 @@
+package type
+
+/** The platforms the backend's configuration is given for. */
+enum class PLATFORM { ANDROID }
