@@ -141,6 +141,12 @@ class SignInServer private constructor(private val server: HttpServer) : AutoClo
             path.endsWith("/1/bundle/mobile/register/phonish/") -> registerPhonish(params)
             path.endsWith("/1/bundle/mobile/magic_link/status/") -> magicLinkStatus(params)
             path.endsWith("/1/bundle/mobile/auth/magic_link/") -> authorizeByMagicLink(params)
+            // The language suggested for the screens is the one the device asks for, English without one.
+            path.endsWith("/1/bundle/suggest/mobile_language/") -> JSONObject().put("status", "ok")
+                .put("language", Regex("(?:^|&)language=([^&]+)").find(exchange.requestURI.rawQuery.orEmpty())?.groupValues?.get(1) ?: "en")
+            path.endsWith("/1/track/") -> JSONObject().put("status", "ok").put("id", UUID.randomUUID().toString().also { emptyTracks.add(it) })
+            path.endsWith("/1/bundle/phone/bind/submit/") -> bindPhoneSubmit(params)
+            path.endsWith("/1/bundle/phone/bind/commit/") -> bindPhoneCommit(params)
             else -> error("unknown.path")
         }
         val bytes = answer.toString().toByteArray()
@@ -309,6 +315,32 @@ class SignInServer private constructor(private val server: HttpServer) : AutoClo
         if (track !in openedLinks) return error("magic_link.not_confirmed")
         val user = tracks.remove(track) ?: return error("track.not_found")
         return JSONObject(user.info.toString()).put("status", "ok").put("x_token", issueMasterToken(user))
+    }
+
+    /** Tracks opened with no login, and the account each binds a phone to once one was given. */
+    private val emptyTracks = ConcurrentHashMap.newKeySet<String>()
+    private val phoneBindings = ConcurrentHashMap<String, User>()
+
+    /** Sends a code to a number, to bind it to the account of the master token on a track opened with no login. */
+    private fun bindPhoneSubmit(params: Map<String, String>): JSONObject {
+        val user = masterTokens[params["x_token"]] ?: return error("oauth_token.invalid")
+        val track = params["track_id"].orEmpty().takeIf { it in emptyTracks } ?: return error("track.not_found")
+        val number = params["number"].orEmpty().takeIf { PHONE.matches(it) } ?: return error("number.invalid")
+        phoneBindings[track] = user
+        val code = (100_000 + java.security.SecureRandom().nextInt(900_000)).toString()
+        sentCodes[track] = number to code
+        inbox.getOrPut(number) { mutableListOf() }.add(code)
+        return JSONObject().put("status", "ok").put("track_id", track).put("number", number)
+    }
+
+    /** With the code sent, binds its number to the account: the account's info holds it from then on. */
+    private fun bindPhoneCommit(params: Map<String, String>): JSONObject {
+        val user = masterTokens[params["x_token"]] ?: return error("oauth_token.invalid")
+        val track = params["track_id"].orEmpty()
+        if (phoneBindings[track] != user) return error("track.not_found")
+        val confirmed = confirmCode(params)
+        if (confirmed.getString("status") == "ok") user.info.put("phone_number", confirmedPhones.getValue(track))
+        return confirmed
     }
 
     private fun password(params: Map<String, String>): JSONObject {

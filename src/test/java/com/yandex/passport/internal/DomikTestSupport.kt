@@ -11,6 +11,9 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import com.yandex.passport.R
+import com.yandex.passport.api.PassportUid
+import com.yandex.passport.internal.impl.PassportUiContracts
+import signinserver.SignInServer
 import com.yandex.passport.internal.entities.Cookie
 import com.yandex.passport.internal.ui.bouncer.BouncerActivity
 import com.yandex.passport.internal.ui.domik.DomikActivity
@@ -71,6 +74,18 @@ fun openSignIn(login: String): DomikActivity {
     signIn.findViewById<EditText>(R.id.passport_edit_login).setText(login)
     signIn.findViewById<Button>(R.id.passport_button_next).performClick()
     return signIn
+}
+
+/** Registers [login] on [server] and signs it in through the app's login; answers its uid. */
+fun signInNew(server: SignInServer, login: String): PassportUid {
+    server.addUser(login, "secret")
+    val signIn = openSignIn(login)
+    signIn.fragment<PasswordFragment>(PasswordFragment.TAG).requireView().apply {
+        findViewById<EditText>(R.id.edit_password).setText("secret")
+        findViewById<Button>(R.id.button_next).performClick()
+    }
+    waitFor { signIn.isFinishing }
+    return PassportUiContracts.readAccount(shadowOf(signIn).resultIntent)!!.uid
 }
 
 /** Waits for the sign-in's screen [tag] and answers it. */

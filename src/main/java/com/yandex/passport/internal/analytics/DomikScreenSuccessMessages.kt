@@ -61,6 +61,12 @@ interface DomikScreenSuccessMessages {
     }
 
     @Suppress("EnumEntryName")
+    enum class BindPhoneNumber(override val value: String) : DomikScreenSuccessMessages { smsSent("sms_sent") }
+
+    @Suppress("EnumEntryName")
+    enum class BindPhoneSms(override val value: String) : DomikScreenSuccessMessages { successBind("success_bind") }
+
+    @Suppress("EnumEntryName")
     enum class SmsCode(override val value: String) : DomikScreenSuccessMessages {
         successPhonishAuth("success_phonish_auth"),
         username("username"),

@@ -16,6 +16,8 @@ data class LoginProperties(
     override val theme: PassportTheme,
     override val selectedUid: Uid?,
     override val source: String?,
+    /** Set where the flow binds a phone to an account rather than signs one in. */
+    val bindPhoneProperties: BindPhoneProperties? = null,
 ) : PassportLoginProperties, Parcelable {
 
     /** No builder sets them yet: the defaults. */
@@ -36,6 +38,7 @@ data class LoginProperties(
         dest.writeString(theme.name)
         dest.writeParcelable(selectedUid, flags)
         dest.writeString(source)
+        dest.writeParcelable(bindPhoneProperties, flags)
     }
 
     class Builder : PassportLoginProperties.Builder {
@@ -80,6 +83,7 @@ data class LoginProperties(
                 PassportTheme.valueOf(source.readString()!!),
                 source.readParcelable(Uid::class.java.classLoader),
                 source.readString(),
+                source.readParcelable(BindPhoneProperties::class.java.classLoader),
             )
             override fun newArray(size: Int) = arrayOfNulls<LoginProperties>(size)
         }

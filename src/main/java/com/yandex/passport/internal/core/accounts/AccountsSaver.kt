@@ -1,5 +1,6 @@
 package com.yandex.passport.internal.core.accounts
 
+import com.yandex.passport.internal.report.reporters.DropPlace
 import com.yandex.passport.internal.ModernAccount
 import com.yandex.passport.internal.account.MasterAccount
 import com.yandex.passport.internal.stash.StashCell
@@ -19,5 +20,10 @@ internal class AccountsUpdater(private val repository: AccountsRepository) {
     fun update(account: MasterAccount, vararg values: Pair<StashCell, String>) {
         val stored = repository.find(account.uid) ?: return
         repository.save(stored.copy(stashValues = stored.stashValues + values.map { (cell, value) -> cell.value to value }))
+    }
+
+    /** Removes [account] from the device: at [place] the backend no longer took its master token. */
+    fun dropAccount(account: MasterAccount, @Suppress("UNUSED_PARAMETER") place: DropPlace) {
+        repository.remove(account.uid)
     }
 }

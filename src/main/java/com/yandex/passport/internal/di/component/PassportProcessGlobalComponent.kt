@@ -182,7 +182,7 @@ class PassportProcessGlobalComponent(val applicationContext: Context, val proper
     )
 
     /** Fetches an account with its master token and keeps it on the device. */
-    private val fetchAndSaveMasterAccountUseCase = FetchAndSaveMasterAccountUseCase(
+    internal val fetchAndSaveMasterAccountUseCase = FetchAndSaveMasterAccountUseCase(
         dispatchers,
         FetchMasterAccountUseCase(
             dispatchers,
@@ -303,4 +303,10 @@ class PassportProcessGlobalComponent(val applicationContext: Context, val proper
     internal fun createAuthSdkSlothComponent(args: AuthSdkSlothComponentArgs) = AuthSdkSlothComponent(args, slothDependenciesFactory.reporter)
 
     internal fun createUserMenuActivityComponent(params: UserMenuComponentParams) = UserMenuActivityComponent(params, slothDependenciesFactory.reporter)
+
+    /** Binding a phone to an account: the backend sends the number a code, and binds it once the code comes back. */
+    internal val bindPhoneHelper = com.yandex.passport.internal.ui.bind_phone.BindPhoneHelper(
+        clientChooser, accountsRetriever, AccountsUpdater(accountsRepository),
+        suggestedLanguageUseCase, countrySuggestionUseCase, dispatchers,
+    )
 }

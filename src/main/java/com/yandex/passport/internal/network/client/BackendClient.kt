@@ -10,6 +10,8 @@ import com.yandex.passport.internal.network.response.AuthorizationResponse
 import com.yandex.passport.internal.network.response.ExternalApplicationPermissionsResult
 import com.yandex.passport.internal.network.response.LiteDataNecessity
 import com.yandex.passport.internal.network.response.LiteDataNecessityState
+import com.yandex.passport.internal.network.response.PhoneConfirmationResult
+import com.yandex.passport.common.exception.InvalidTokenException
 import com.yandex.passport.internal.ui.domik.UnsubscribeMailingStatus
 import com.yandex.passport.internal.network.exception.BackendErrorException
 import okhttp3.FormBody
@@ -142,6 +144,29 @@ class BackendClient(private val baseUrl: String, private val okHttpClient: OkHtt
     /** Grants the request [requestId]: answers the client token issued (access_token, token_type, expires_in). */
     fun commitPermissions(masterToken: String, requestId: String): JSONObject =
         post("/1/bundle/oauth/authorize/commit/", "x_token" to masterToken, "request_id" to requestId)
+
+    /** Opens an empty track, for a flow that starts without a login (binding a phone). */
+    fun createTrackId(): String = post("/1/track/").getString("id")
+
+    /** Sends a code to [number], to bind it to the account of [masterToken] on [trackId]. */
+    fun startPhoneBinding(masterToken: MasterToken, number: String, language: String, country: String, trackId: String) =
+        withToken {
+            val answer = post("/1/bundle/phone/bind/submit/", "x_token" to masterToken.value.orEmpty(), "number" to number,
+                "display_language" to language, "country" to country, "track_id" to trackId)
+            PhoneConfirmationResult.BindPhoneConfirmationResult(answer.getString("track_id"), answer.getString("number"))
+        }
+
+    /** Binds the number the code of [trackId] was sent to, once [code] is that code. */
+    fun confirmPhoneCode(masterToken: MasterToken, trackId: String, code: String) {
+        withToken { post("/1/bundle/phone/bind/commit/", "x_token" to masterToken.value.orEmpty(), "track_id" to trackId, "code" to code) }
+    }
+
+    /** A master token the backend no longer takes fails with [InvalidTokenException]. */
+    private fun <T> withToken(call: () -> T): T = try {
+        call()
+    } catch (e: BackendErrorException) {
+        if (e.backendError == BackendError.OAUTH_TOKEN_INVALID) throw InvalidTokenException(e.message) else throw e
+    }
 
     private fun post(path: String, vararg params: Pair<String, String>): JSONObject {
         val body = FormBody.Builder().apply { params.forEach { add(it.first, it.second) } }.build()

@@ -37,7 +37,7 @@ internal class BindPhoneHelper(
         } catch (e: InvalidTokenException) {
             // The account is looked up again by uid; if it is no longer stored, there is nothing
             // to drop.
-            val account = accountsRetriever.retrieve().accountByUid(track.bindPhoneProperties.uid)
+            val account = accountsRetriever.retrieve().findAccount(track.bindPhoneProperties.uid)
             if (account != null) {
                 accountsUpdater.dropAccount(account, DropPlace.BIND_PHONE_COMMIT)
             }

@@ -14,7 +14,7 @@ import com.yandex.passport.internal.ui.domik.DomikResult
  * shouldRelogin are kept only here.
  */
 class BindPhoneTrack(
-    override val loginProperties: LoginProperties,
+    val loginProperties: LoginProperties,
     override val trackId: String?,
     override val phoneNumber: String?,
     val domikResult: DomikResult,
@@ -31,9 +31,8 @@ class BindPhoneTrack(
         shouldRelogin: Boolean = this.shouldRelogin
     ): BindPhoneTrack = BindPhoneTrack(loginProperties, trackId, phoneNumber, domikResult, shouldRelogin)
 
-    override fun getEnvironment(): Environment {
-        return bindPhoneProperties.uid.environment
-    }
+    override val environment: Environment
+        get() = bindPhoneProperties.uid.environment
 
     override fun toAuthTrack(): AuthTrack {
         return AuthTrack.Companion.create(loginProperties, null)

@@ -65,6 +65,11 @@ data class AuthTrack(
 
     fun withDisplayName(displayName: String?) = copy(displayName = displayName)
 
+    fun withPhoneNumber(phoneNumber: String?) = copy(phoneNumber = phoneNumber)
+
+    /** The sign-in keeps no relogin flag of its own. */
+    fun withRelogin(@Suppress("UNUSED_PARAMETER") isRelogin: Boolean) = this
+
     companion object {
         fun create(properties: LoginProperties, masterAccount: MasterAccount?) = AuthTrack(
             properties, masterAccount?.uid?.value?.toString(), masterAccount?.login, false, null, null, null, null, null, null,

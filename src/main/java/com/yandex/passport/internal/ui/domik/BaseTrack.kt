@@ -19,5 +19,7 @@ abstract class BaseTrack(
 
     fun requireTrackId(): String = checkNotNull(trackId) { "the backend opened no track yet" }
 
+    fun requirePhoneNumber(): String = checkNotNull(phoneNumber) { "no phone number given yet" }
+
     abstract fun toAuthTrack(): AuthTrack
 }

@@ -4,6 +4,7 @@ import androidx.lifecycle.MutableLiveData
 import com.yandex.passport.internal.SocialConfiguration
 import com.yandex.passport.internal.ui.EventError
 import com.yandex.passport.internal.ui.base.ShowFragmentInfo
+import com.yandex.passport.internal.ui.bind_phone.BindPhoneTrack
 import com.yandex.passport.internal.ui.domik.captcha.CaptchaFragment
 import com.yandex.passport.internal.ui.domik.litereg.LiteRegRouter
 import com.yandex.passport.internal.ui.domik.password.PasswordFragment
@@ -31,7 +32,16 @@ class DomikRouter {
     /** The screens the models ask for, each shown as a step. */
     val showFragmentEvent = object : MutableLiveData<ShowFragmentInfo>() {
         override fun postValue(value: ShowFragmentInfo) = steps.postValue(Step.Show(value))
+        override fun setValue(value: ShowFragmentInfo) = steps.setValue(Step.Show(value))
     }
+
+    /** The models' shared part: this router. */
+    val commonViewModel get() = this
+
+    /** The tracks whose phone was bound, for the bind-phone screen to finish with. */
+    val boundPhones = MutableLiveData<BindPhoneTrack>()
+
+    fun onBindSuccess(track: BindPhoneTrack) = boundPhones.postValue(track)
 
     internal val liteRegRouter = LiteRegRouter(this)
 

@@ -1,24 +1,25 @@
 package com.yandex.passport.internal.ui.bind_phone.phone_number
 
 import androidx.lifecycle.MutableLiveData
-import com.yandex.passport.internal.analytics.AnalyticsReporter
+import com.yandex.passport.internal.analytics.DomikStatefulReporter
 import com.yandex.passport.internal.analytics.DomikScreenSuccessMessages
 import com.yandex.passport.internal.ui.ErrorMapper
 import com.yandex.passport.internal.ui.base.ShowFragmentInfo
 import com.yandex.passport.internal.ui.bind_phone.BindPhoneHelper
 import com.yandex.passport.internal.ui.bind_phone.BindPhoneTrack
 import com.yandex.passport.internal.ui.domik.DomikRouter
-import com.yandex.passport.internal.ui.domik.ShowTrackFragmentInfo
+import com.yandex.passport.internal.ui.domik.SmsFragmentFactory
+import com.yandex.passport.internal.ui.EventError
 import com.yandex.passport.internal.ui.bind_phone.sms.BindPhoneSmsFragment
 
-class BindPhoneNumberViewModel(
+internal class BindPhoneNumberViewModel(
     private val bindPhoneHelper: BindPhoneHelper,
-    private val analyticsReporter: AnalyticsReporter,
+    private val analyticsReporter: DomikStatefulReporter,
     private val domikRouter: DomikRouter,
     private val errorMapper: ErrorMapper
 ) {
     val isLoading = MutableLiveData<Boolean>()
-    val error = MutableLiveData<Throwable>()
+    val error = MutableLiveData<EventError>()
 
     /**
      * Analytics and navigation to the SMS screen happen only if startBinding returns; any
@@ -27,11 +28,11 @@ class BindPhoneNumberViewModel(
     suspend fun startBinding(bindPhoneTrack: BindPhoneTrack, phoneNumberStr: String) {
         try {
             val pair = bindPhoneHelper.startBinding(bindPhoneTrack, phoneNumberStr)
-            analyticsReporter.report(DomikScreenSuccessMessages.BindPhoneNumber.smsSent)
+            analyticsReporter.reportSuccess(DomikScreenSuccessMessages.BindPhoneNumber.smsSent)
             // The two values returned by startBinding go to the SMS screen, which opens as a
             // dialog.
             domikRouter.commonViewModel.showFragmentEvent.value = ShowFragmentInfo(
-                ShowTrackFragmentInfo(pair.first, pair.second, 0),
+                SmsFragmentFactory(pair.first, pair.second, 0),
                 BindPhoneSmsFragment.FRAGMENT_TAG,
                 true,
                 ShowFragmentInfo.AnimationType.DIALOG

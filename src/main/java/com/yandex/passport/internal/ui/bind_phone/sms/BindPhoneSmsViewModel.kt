@@ -2,7 +2,8 @@ package com.yandex.passport.internal.ui.bind_phone.sms
 
 import androidx.lifecycle.MutableLiveData
 import com.dorvivex.darkside.service.LogLevel
-import com.yandex.passport.internal.analytics.AnalyticsReporter
+import com.yandex.passport.internal.analytics.DomikStatefulReporter
+import com.yandex.passport.internal.ui.EventError
 import com.yandex.passport.internal.analytics.DomikScreenSuccessMessages
 import com.yandex.passport.internal.ui.ErrorMapper
 import com.yandex.passport.internal.ui.bind_phone.BindPhoneHelper
@@ -11,14 +12,14 @@ import com.yandex.passport.internal.ui.domik.DomikRouter
 import com.yandex.passport.internal.ui.util.ResendSmsLiveData
 import logging.Logger
 
-class BindPhoneSmsViewModel(
+internal class BindPhoneSmsViewModel(
     private val bindPhoneHelper: BindPhoneHelper,
-    private val analyticsReporter: AnalyticsReporter,
+    private val analyticsReporter: DomikStatefulReporter,
     private val domikRouter: DomikRouter,
     private val errorMapper: ErrorMapper
 ) {
 
-    val error = MutableLiveData<Throwable>()
+    val error = MutableLiveData<EventError>()
     val isLoading = MutableLiveData<Boolean>()
     val resendSmsLiveData = ResendSmsLiveData()
 
@@ -41,21 +42,21 @@ class BindPhoneSmsViewModel(
     }
 
     /**
-     * Calls commitCode synchronously. Analytics and onBindSuccess follow only when it returns
-     * without throwing.
+     * Calls commitCode synchronously, so it runs off the main thread and posts its results.
+     * Analytics and onBindSuccess follow only when it returns without throwing.
      */
     fun verifySms(track: BindPhoneTrack?, code: String) {
         try {
             bindPhoneHelper.commitCode(track!!, code)
-            analyticsReporter.report(DomikScreenSuccessMessages.BindPhoneSms.successBind)
+            analyticsReporter.reportSuccess(DomikScreenSuccessMessages.BindPhoneSms.successBind)
             domikRouter.onBindSuccess(track)
         } catch (e: Throwable) {
-            error.value = errorMapper.map(e)
+            error.postValue(errorMapper.map(e))
             if (Logger.isEnabled()) {
                 Logger.log(LogLevel.ERROR, "Verify sms error:", "", e)
             }
         }
         // Cleared on both the success and error paths.
-        isLoading.value = false
+        isLoading.postValue(false)
     }
 }

@@ -5,23 +5,18 @@ import android.content.DialogInterface
 import android.net.Uri
 import android.os.Looper
 import android.webkit.WebView
-import android.widget.Button
-import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
-import com.yandex.passport.R
 import com.yandex.passport.api.KPassportEnvironment
 import com.yandex.passport.api.PassportCredentials
 import com.yandex.passport.api.PassportUid
 import com.yandex.passport.internal.PassportInitialization
 import com.yandex.passport.internal.entities.toUid
-import com.yandex.passport.internal.fragment
 import com.yandex.passport.internal.impl.IntentFactory
 import com.yandex.passport.internal.impl.PassportUiContracts
-import com.yandex.passport.internal.openSignIn
+import com.yandex.passport.internal.signInNew
 import com.yandex.passport.internal.properties.LoginProperties
 import com.yandex.passport.internal.properties.PassportProperties
 import com.yandex.passport.internal.ui.bouncer.BouncerActivity
-import com.yandex.passport.internal.ui.domik.password.PasswordFragment
 import com.yandex.passport.internal.waitFor
 import com.yandex.passport.internal.findWebView
 import org.junit.After
@@ -111,14 +106,5 @@ class DeleteForeverTest {
     private fun button(which: Int) = (ShadowDialog.getLatestDialog() as AlertDialog).getButton(which)
 
     /** Signs [login] in from the app's login with its password; answers its uid. */
-    private fun signIn(login: String): PassportUid {
-        server.addUser(login, "secret")
-        val signIn = openSignIn(login)
-        signIn.fragment<PasswordFragment>(PasswordFragment.TAG).requireView().apply {
-            findViewById<EditText>(R.id.edit_password).setText("secret")
-            findViewById<Button>(R.id.button_next).performClick()
-        }
-        waitFor { signIn.isFinishing }
-        return PassportUiContracts.readAccount(shadowOf(signIn).resultIntent)!!.uid
-    }
+    private fun signIn(login: String): PassportUid = signInNew(server, login)
 }

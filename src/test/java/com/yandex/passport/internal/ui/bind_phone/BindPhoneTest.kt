@@ -1,0 +1,107 @@
+package com.yandex.passport.internal.ui.bind_phone
+
+import android.view.View
+import android.widget.Button
+import android.widget.EditText
+import android.widget.TextView
+import com.yandex.passport.R
+import com.yandex.passport.api.CameraListener2
+import com.yandex.passport.api.KPassportEnvironment
+import com.yandex.passport.api.PassportCredentials
+import com.yandex.passport.api.PassportUid
+import com.yandex.passport.internal.PassportInitialization
+import com.yandex.passport.internal.entities.toUid
+import com.yandex.passport.internal.impl.IntentFactory
+import com.yandex.passport.internal.impl.PassportUiContracts
+import com.yandex.passport.internal.properties.PassportProperties
+import com.yandex.passport.internal.signInNew
+import com.yandex.passport.internal.ui.bind_phone.sms.BindPhoneSmsFragment
+import com.yandex.passport.internal.waitFor
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import signinserver.SignInServer
+
+/** The UI API's bind contract opens the bind-phone screen for an account: the code sent to the number typed binds it. */
+@RunWith(RobolectricTestRunner::class)
+class BindPhoneTest {
+
+    private val server = SignInServer.start()
+    private val context = RuntimeEnvironment.getApplication()
+    private val contract get() = PassportUiContracts(IntentFactory(context)).applicationBindContract()
+    private val accounts get() = PassportInitialization.getComponent().accountsRepository
+
+    @Before
+    fun setUp() {
+        System.setProperty("passport.backend.url", server.url)
+        PassportInitialization.initialize(context, PassportProperties.from(PassportProperties.Builder()
+            .addCredentials(KPassportEnvironment.PRODUCTION.passportEnvironment, PassportCredentials.Factory.from("app-id", "app-secret"))))
+    }
+
+    @After
+    fun tearDown() {
+        server.close()
+        System.clearProperty("passport.backend.url")
+    }
+
+    @Test
+    fun theCodeSentToTheNumberBindsItToTheAccount() {
+        val uid = signInNew(server, "driver")
+        val screen = open(uid)
+        screen.submit(PHONE)
+        waitFor { screen.supportFragmentManager.findFragmentByTag(BindPhoneSmsFragment.FRAGMENT_TAG)?.view != null }
+        val code = screen.supportFragmentManager.findFragmentByTag(BindPhoneSmsFragment.FRAGMENT_TAG)!!.requireView()
+        val error = code.findViewById<TextView>(R.id.text_error)
+
+        // A wrong code is refused with the backend's word, and binds nothing.
+        code.findViewById<EditText>(R.id.edit_code).setText("000000")
+        code.findViewById<Button>(R.id.button_next).performClick()
+        waitFor { error.visibility == View.VISIBLE }
+        assertEquals(context.getString(R.string.passport_error_code_invalid), error.text.toString())
+        assertFalse(screen.isFinishing)
+        assertNull(accounts.find(uid.toUid())!!.phoneNumber)
+
+        code.findViewById<EditText>(R.id.edit_code).setText(server.lastSms(PHONE))
+        code.findViewById<Button>(R.id.button_next).performClick()
+        waitFor { screen.isFinishing }
+        assertEquals(CameraListener2.Success, contract.parseResult(shadowOf(screen).resultCode, shadowOf(screen).resultIntent))
+        assertEquals(PHONE, accounts.find(uid.toUid())!!.phoneNumber)
+    }
+
+    /** An account whose master token the backend no longer takes leaves the device, and the screen says the binding failed. */
+    @Test
+    fun anAccountWithARevokedTokenIsDropped() {
+        val uid = signInNew(server, "driver")
+        server.revokeTokens("driver")
+        val screen = open(uid)
+        screen.submit(PHONE)
+        val error = screen.findViewById<TextView>(R.id.text_error)
+        waitFor { error.visibility == View.VISIBLE }
+        assertEquals(context.getString(R.string.passport_error_unknown), error.text.toString())
+        assertNull(accounts.find(uid.toUid()))
+        assertNull(server.lastSms(PHONE))
+    }
+
+    private fun open(uid: PassportUid): BindPhoneActivity {
+        val intent = contract.createIntent(context, uid)
+        assertEquals(BindPhoneActivity::class.java.name, context.packageManager.resolveActivity(intent, 0)!!.activityInfo.name)
+        return Robolectric.buildActivity(BindPhoneActivity::class.java, intent).setup().get()
+    }
+
+    private fun BindPhoneActivity.submit(number: String) {
+        findViewById<EditText>(R.id.edit_phone_number).setText(number)
+        findViewById<Button>(R.id.button_next).performClick()
+    }
+
+    private companion object {
+        const val PHONE = "+79001234567"
+    }
+}
