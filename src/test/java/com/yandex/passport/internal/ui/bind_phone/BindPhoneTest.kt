@@ -69,6 +69,10 @@ class BindPhoneTest {
         assertFalse(screen.isFinishing)
         assertNull(accounts.find(uid.toUid())!!.phoneNumber)
 
+        // The code sent again replaces the first.
+        val first = server.lastSms(PHONE)
+        code.findViewById<Button>(R.id.button_resend).performClick()
+        waitFor { server.lastSms(PHONE) != first }
         code.findViewById<EditText>(R.id.edit_code).setText(server.lastSms(PHONE))
         code.findViewById<Button>(R.id.button_next).performClick()
         waitFor { screen.isFinishing }
