@@ -63,14 +63,19 @@ fun DomikActivity.signIn(login: String, password: String, cookie: Cookie? = null
 fun DomikActivity.passwordError(): CharSequence =
     supportFragmentManager.findFragmentByTag(PasswordFragment.TAG)!!.requireView().findViewById<TextView>(R.id.text_error).text
 
-/** From the app's login through the account picker to the sign-in, where [login] is given. */
-fun openSignIn(login: String): DomikActivity {
+/** From the app's login through the account picker to the sign-in's identifier. */
+fun openIdentifier(): DomikActivity {
     val context = RuntimeEnvironment.getApplication()
     val intent = Intent(context, AuthActivity::class.java).putExtra("LOGIN_TYPE_EXTRA", AuthAction.Login)
     val auth = Robolectric.buildActivity(AuthActivity::class.java, intent).setup().get().also { shadowOf(Looper.getMainLooper()).idle() }
     val picker = Robolectric.buildActivity(BouncerActivity::class.java, shadowOf(auth).nextStartedActivityForResult.intent).setup().get()
     shadowOf(Looper.getMainLooper()).idle()
-    val signIn = Robolectric.buildActivity(DomikActivity::class.java, shadowOf(picker).nextStartedActivityForResult.intent).setup().get()
+    return Robolectric.buildActivity(DomikActivity::class.java, shadowOf(picker).nextStartedActivityForResult.intent).setup().get()
+}
+
+/** From the app's login through the account picker to the sign-in, where [login] is given. */
+fun openSignIn(login: String): DomikActivity {
+    val signIn = openIdentifier()
     signIn.findViewById<EditText>(R.id.passport_edit_login).setText(login)
     signIn.findViewById<Button>(R.id.passport_button_next).performClick()
     return signIn

@@ -14,6 +14,7 @@ interface DomikScreenSuccessMessages {
         magicLinkSent("magic_link_sent"),
         liteRegistration("lite_registration"),
         registrationPhoneConfirmed("registration_phone_confirmed"),
+        social("social"),
     }
 
     @Suppress("EnumEntryName")

@@ -11,6 +11,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModel
+import androidx.lifecycle.lifecycleScope
 import com.yandex.passport.R
 import com.yandex.passport.common.network.BackendError
 import com.yandex.passport.internal.PassportInitialization
@@ -22,6 +23,8 @@ import com.yandex.passport.internal.ui.EventError
 import com.yandex.passport.internal.ui.base.BottomSheetActivity
 import com.yandex.passport.internal.ui.browser.BrowserUtil
 import com.yandex.passport.internal.ui.domik.identifier.IdentifierViewModel
+import com.yandex.passport.internal.ui.domik.identifier.SocialButtonsHolder
+import com.yandex.passport.internal.ui.domik.identifier.socialButtonClickListener
 import com.yandex.passport.internal.ui.social.authenticators.BrowserAuthSocialViewModel
 
 /**
@@ -35,6 +38,9 @@ class DomikActivity : AppCompatActivity() {
     private lateinit var domikComponent: DomikComponent
     private lateinit var identifierViewModel: IdentifierViewModel
     private lateinit var socialViewModel: BrowserAuthSocialViewModel
+
+    internal val statefulReporter get() = domikComponent.statefulReporter
+    internal val domikRouter get() = domikComponent.domikRouter
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -53,6 +59,7 @@ class DomikActivity : AppCompatActivity() {
             findViewById<EditText>(R.id.passport_edit_login).setText(it.login)
         }
         findViewById<Button>(R.id.passport_button_next).setOnClickListener { startAuthorization() }
+        SocialButtonsHolder(findViewById(R.id.passport_layout_identifier), lifecycleScope, socialButtonClickListener())
         supportFragmentManager.addOnBackStackChangedListener { showIdentifier(supportFragmentManager.backStackEntryCount == 0) }
         showIdentifier(supportFragmentManager.backStackEntryCount == 0)
         domikComponent.domikRouter.steps.observe(this) { step -> step?.let { take(it) } }

@@ -4,6 +4,7 @@ import com.yandex.passport.internal.SocialConfiguration
 import com.yandex.passport.internal.analytics.DomikScreenSuccessMessages
 import com.yandex.passport.internal.analytics.DomikStatefulReporter
 import com.yandex.passport.internal.analytics.SocialAnalyticsHelper
+import com.yandex.passport.internal.ui.domik.DomikActivity
 import java.util.Collections
 
 /**
@@ -11,7 +12,7 @@ import java.util.Collections
  * events are reported before startSocialAuth is called, so they are recorded even if that call
  * fails.
  */
-internal fun IdentifierFragment.socialButtonClickListener(): (SocialConfiguration) -> Unit = { configuration ->
+internal fun DomikActivity.socialButtonClickListener(): (SocialConfiguration) -> Unit = { configuration ->
     val reporter = statefulReporter
     val provider = SocialAnalyticsHelper.getProviderName(
         configuration.providerCode,
@@ -22,6 +23,6 @@ internal fun IdentifierFragment.socialButtonClickListener(): (SocialConfiguratio
         DomikStatefulReporter.Event.SOCIAL_AUTH_START,
         Collections.singletonMap("provider", provider)
     )
-    statefulReporter.reportScreenSuccess(DomikScreenSuccessMessages.Identifier.social)
-    domikHost.domikRouter.startSocialAuth(true, configuration, true, null)
+    statefulReporter.reportSuccess(DomikScreenSuccessMessages.Identifier.social)
+    domikRouter.startSocialAuth(true, configuration, true, null)
 }
