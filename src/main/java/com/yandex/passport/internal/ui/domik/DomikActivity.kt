@@ -30,7 +30,7 @@ import com.yandex.passport.internal.ui.social.authenticators.BrowserAuthSocialVi
 /**
  * The native sign-in: the identifier first (here, with [IdentifierViewModel]), then the screens [DomikRouter] opens for the
  * ways the backend offers it (the password, captcha and SMS code screens; for a phone, registration by its code, the
- * names and the terms). A signed-in account of a type the filter accepts is handed back as the result.
+ * names and the terms), or a social network's page, opened by its button there. A signed-in account of a type the filter accepts is handed back as the result.
  */
 class DomikActivity : AppCompatActivity() {
 
