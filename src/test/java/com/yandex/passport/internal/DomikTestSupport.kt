@@ -11,6 +11,9 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import com.yandex.passport.R
+import com.yandex.passport.api.PassportUid
+import com.yandex.passport.internal.impl.PassportUiContracts
+import signinserver.SignInServer
 import com.yandex.passport.internal.entities.Cookie
 import com.yandex.passport.internal.ui.bouncer.BouncerActivity
 import com.yandex.passport.internal.ui.domik.DomikActivity
@@ -60,17 +63,34 @@ fun DomikActivity.signIn(login: String, password: String, cookie: Cookie? = null
 fun DomikActivity.passwordError(): CharSequence =
     supportFragmentManager.findFragmentByTag(PasswordFragment.TAG)!!.requireView().findViewById<TextView>(R.id.text_error).text
 
-/** From the app's login through the account picker to the sign-in, where [login] is given. */
-fun openSignIn(login: String): DomikActivity {
+/** From the app's login through the account picker to the sign-in's identifier. */
+fun openIdentifier(): DomikActivity {
     val context = RuntimeEnvironment.getApplication()
     val intent = Intent(context, AuthActivity::class.java).putExtra("LOGIN_TYPE_EXTRA", AuthAction.Login)
     val auth = Robolectric.buildActivity(AuthActivity::class.java, intent).setup().get().also { shadowOf(Looper.getMainLooper()).idle() }
     val picker = Robolectric.buildActivity(BouncerActivity::class.java, shadowOf(auth).nextStartedActivityForResult.intent).setup().get()
     shadowOf(Looper.getMainLooper()).idle()
-    val signIn = Robolectric.buildActivity(DomikActivity::class.java, shadowOf(picker).nextStartedActivityForResult.intent).setup().get()
+    return Robolectric.buildActivity(DomikActivity::class.java, shadowOf(picker).nextStartedActivityForResult.intent).setup().get()
+}
+
+/** From the app's login through the account picker to the sign-in, where [login] is given. */
+fun openSignIn(login: String): DomikActivity {
+    val signIn = openIdentifier()
     signIn.findViewById<EditText>(R.id.passport_edit_login).setText(login)
     signIn.findViewById<Button>(R.id.passport_button_next).performClick()
     return signIn
+}
+
+/** Registers [login] on [server] and signs it in through the app's login; answers its uid. */
+fun signInNew(server: SignInServer, login: String): PassportUid {
+    server.addUser(login, "secret")
+    val signIn = openSignIn(login)
+    signIn.fragment<PasswordFragment>(PasswordFragment.TAG).requireView().apply {
+        findViewById<EditText>(R.id.edit_password).setText("secret")
+        findViewById<Button>(R.id.button_next).performClick()
+    }
+    waitFor { signIn.isFinishing }
+    return PassportUiContracts.readAccount(shadowOf(signIn).resultIntent)!!.uid
 }
 
 /** Waits for the sign-in's screen [tag] and answers it. */

@@ -14,6 +14,7 @@ interface DomikScreenSuccessMessages {
         magicLinkSent("magic_link_sent"),
         liteRegistration("lite_registration"),
         registrationPhoneConfirmed("registration_phone_confirmed"),
+        social("social"),
     }
 
     @Suppress("EnumEntryName")
@@ -59,6 +60,12 @@ interface DomikScreenSuccessMessages {
         regRequired("reg_required"),
         regSuccess("reg_success"),
     }
+
+    @Suppress("EnumEntryName")
+    enum class BindPhoneNumber(override val value: String) : DomikScreenSuccessMessages { smsSent("sms_sent") }
+
+    @Suppress("EnumEntryName")
+    enum class BindPhoneSms(override val value: String) : DomikScreenSuccessMessages { successBind("success_bind") }
 
     @Suppress("EnumEntryName")
     enum class SmsCode(override val value: String) : DomikScreenSuccessMessages {
