@@ -40,6 +40,7 @@ class MessengerServer : AutoCloseable {
         var complainLinks: List<String>? = null
         var responseTime: Long? = null
         val reports = ArrayList<String>()
+        var pinned: Long? = null
     }
 
     private class Bucket(val version: Long, val value: JsonObject?)
@@ -139,6 +140,11 @@ class MessengerServer : AutoCloseable {
         chats.getValue(chatId).messages.filter { "$chatId/${it.timestamp()}" in starred[userId].orEmpty() }.mapNotNull { it.text() }
     }
 
+    /** The text of the chat's pinned message, or null. */
+    fun pinnedText(chatId: String): String? = synchronized(this) {
+        chats.getValue(chatId).let { chat -> chat.messages.firstOrNull { it.timestamp() == chat.pinned }?.text() }
+    }
+
     override fun close() {
         http.stop(0)
         socketServer.close()
@@ -235,6 +241,31 @@ class MessengerServer : AutoCloseable {
                 .reversed().take(params.get("limit")?.asInt ?: Int.MAX_VALUE)
             JsonObject().apply { add("messages", array(found)) }
         }
+        // A message of a chat, by its timestamp: its author or an admin deletes it; an admin, or a member where
+        // the chat's rights let members pin, pins it; a member stars it for themselves or takes the star away.
+        "delete_message", "pin_message", "set_message_starred" -> {
+            val chat = memberChat(params.get("chat_id").asString, caller)
+            val timestamp = params.get("timestamp").asLong
+            val message = chat.messages.firstOrNull { it.timestamp() == timestamp } ?: throw Failure(404, "no such message")
+            val admin = caller in chat.admins
+            when (method) {
+                "delete_message" -> {
+                    val author = message.getAsJsonObject("ServerMessageInfo").getAsJsonObject("From")?.get("Guid")?.asString
+                    if (author != caller && !admin) throw Failure(403, "not the author")
+                    chat.messages.remove(message)
+                    if (chat.pinned == timestamp) chat.pinned = null
+                }
+                "pin_message" -> {
+                    if (!admin && chat.memberRights["pin_message"] != true) throw Failure(403, "members may not pin")
+                    chat.pinned = timestamp
+                }
+                else -> starred.getOrPut(caller) { LinkedHashSet() }.let { set ->
+                    if (params.get("starred").asBoolean) set.add("${chat.id}/$timestamp") else set.remove("${chat.id}/$timestamp")
+                }
+            }
+            chatJson(chat)
+        }
+        "get_url_preview" -> urlPreview(params.get("url").asString)
         "get_bucket" -> bucketsJson(params.get("bucket_name").asString, caller)
         "set_bucket" -> {
             val name = params.get("bucket_name").asString
@@ -244,6 +275,27 @@ class MessengerServer : AutoCloseable {
             bucketsJson(name, caller)
         }
         else -> throw Failure(404, "no method $method")
+    }
+
+    /** The page's title and description, read from the page that the link gives (http or https only). */
+    private fun urlPreview(url: String): JsonObject {
+        val address = runCatching { java.net.URI(if ("://" in url) url else "http://$url").toURL() }.getOrNull()
+            ?.takeIf { it.protocol == "http" || it.protocol == "https" } ?: throw Failure(400, "not a web link")
+        val page = runCatching {
+            (address.openConnection() as java.net.HttpURLConnection).run {
+                connectTimeout = 5000
+                readTimeout = 5000
+                inputStream.use { String(it.readNBytes(PAGE_LIMIT)) }
+            }
+        }.getOrElse { throw Failure(404, "page not found") }
+        fun meta(name: String) = Regex("<meta[^>]+(?:name|property)=\"$name\"[^>]*content=\"([^\"]*)\"", RegexOption.IGNORE_CASE)
+            .find(page)?.groupValues?.get(1)
+        val title = meta("og:title") ?: Regex("<title>([^<]*)</title>", RegexOption.IGNORE_CASE).find(page)?.groupValues?.get(1)
+        return JsonObject().apply {
+            addProperty("url", url)
+            addProperty("title", title?.trim())
+            addProperty("description", (meta("og:description") ?: meta("description"))?.trim())
+        }
     }
 
     /** Adds and removes users of a chat's set; users the server does not know are refused. */
@@ -417,6 +469,7 @@ class MessengerServer : AutoCloseable {
 
     private companion object {
         const val ANONYMOUS = "anonymous"
+        const val PAGE_LIMIT = 65536
         const val WEB_SOCKET_GUID = "258EAFA5-E914-47DA-95CA-C5AB0DC85B11"
         const val OP_TEXT = 1
         const val OP_CLOSE = 8

@@ -19,6 +19,12 @@ class DispatcherProvider(val handler: Handler) {
     val cpu: CoroutineDispatcher get() = Dispatchers.Default
     val handlerDispatcher: CoroutineDispatcher = handler.asCoroutineDispatcher()
 
+    /** Where the messenger's logic steps run: the logic thread. */
+    val executionContext: CoroutineDispatcher get() = handlerDispatcher
+
+    /** Fails when called off the logic thread. */
+    fun checkThread() = check(Looper.myLooper() == handler.looper) { "Not on the logic thread" }
+
     /** Fails when called off the main thread. */
     fun checkMainThread() = check(Looper.myLooper() == Looper.getMainLooper()) { "Not on the main thread" }
 }

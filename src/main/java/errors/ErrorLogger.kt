@@ -19,6 +19,10 @@ object ErrorLogger {
     @JvmStatic
     fun reportUnexpected() = fail("unexpected value")
 
+    /** Reports a state that the code does not expect. */
+    @JvmStatic
+    fun fail() = fail("unexpected state")
+
     private fun fail(message: String) {
         if (assertsEnabled) throw AssertionError(message)
         Log.e("ErrorLogger", message)

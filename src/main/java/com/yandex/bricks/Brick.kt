@@ -20,6 +20,9 @@ abstract class Brick {
 
     open fun onBrickPause() {}
 
+    /** Shows the brick in place of [slotView]. */
+    fun attachTo(slotView: BrickSlotView) = BrickSlot2(slotView).show(this)
+
     private var scope: CoroutineScope? = null
 
     /** Work of the brick while it is shown: on the main thread, cancelled once it is detached. */

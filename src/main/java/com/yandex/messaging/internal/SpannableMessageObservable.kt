@@ -4,7 +4,7 @@ import android.net.Uri
 import android.text.Editable
 import android.text.Spanned
 import com.yandex.messaging.internal.parsing.MentionParser
-import core.Disposable
+import disposable.Disposable
 import kotlinx.coroutines.channels.ProducerScope
 import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.flow.Flow
@@ -20,9 +20,19 @@ internal class SpannableMessageObservable(
      * Each call returns a new plain object, so spans never collide as map keys.
      */
     companion object : SpanCreator {
-        override fun createSpan(guid: String): Any = Any()
-        override fun createSpan(uri: Uri): Any = Any()
+        override fun createGuidSpan(guid: String): Any = Any()
+        override fun createUrlSpan(uri: Uri): Any = Any()
+
+        val defaultSpanCreator: SpanCreator get() = this
     }
+
+    /** A text whose mentions are followed, told again each time they change. */
+    interface TextObserver : SpanUpdateListener {
+        val text: Editable
+    }
+
+    fun subscribe(observer: TextObserver, spanCreator: SpanCreator): Disposable =
+        SpannableSpanSet(observer, observer.text, spanCreator)
 
     fun flow(source: Editable, spanCreator: SpanCreator): Flow<CharSequence> = callbackFlow {
         val listener = SpannableEditableCallback(this)
@@ -50,7 +60,7 @@ internal class SpannableMessageObservable(
             val newSpans = ArrayList<Any>(parsedMentions.size)
 
             parsedMentions.forEach {
-                val span = spanCreator.createSpan(it.guid)
+                val span = spanCreator.createGuidSpan(it.guid)
                 // Exclusive on both ends, so text typed at a mention's edge is not absorbed into
                 // it.
                 source.setSpan(span, it.start, it.end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
@@ -68,7 +78,7 @@ internal class SpannableMessageObservable(
         }
 
         fun addSpan(start: Int, end: Int, guid: String) {
-            val span = spanCreator.createSpan(guid)
+            val span = spanCreator.createGuidSpan(guid)
             source.setSpan(span, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
 
             spanSubscriptions[span] = SpanSubscription(span, guid)

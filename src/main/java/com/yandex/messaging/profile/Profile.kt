@@ -83,6 +83,9 @@ class Profile(
     /** The profile's cache: what the server gave, and the messages waiting to be sent. */
     fun cacheStorage(): MessengerCacheStorage = cacheStorage
 
+    /** The profile's dispatchers, whose logic thread is the profile's. */
+    fun dispatchers(): DispatcherProvider = dispatchers
+
     fun serviceStarter(): ServiceStarter = checkNotNull(serviceStarter) { "a profile made without a context starts no services" }
 
     fun pushTokenManager(): PushTokenManager = pushTokenManager

@@ -1,6 +1,7 @@
 package com.yandex.messaging.internal.authorized
 
 import com.yandex.messaging.internal.net.AuthorizedApiCalls
+import com.yandex.messaging.internal.urlpreview.UrlPreviewRequestController
 import com.yandex.messaging.internal.net.socket.SocketConnection
 
 /** What the SDK holds for the signed-in user; built anew for each account. */
@@ -10,6 +11,8 @@ interface UserComponent {
     fun socketConnection(): SocketConnection
 
     fun cloudMessageProcessor(): CloudMessageProcessor
+
+    fun urlPreviewRequestController(): UrlPreviewRequestController
 
     /** The user's guid, as the server knows them. */
     fun guid(): String

@@ -52,4 +52,8 @@ class UserComponentImpl(
     private val cloudMessageProcessor = CloudMessageProcessor()
 
     override fun cloudMessageProcessor(): CloudMessageProcessor = cloudMessageProcessor
+
+    private val urlPreviewRequestController = com.yandex.messaging.internal.urlpreview.UrlPreviewRequestController(authorizedApiCalls, coroutines.DispatcherProvider(logicHandler))
+
+    override fun urlPreviewRequestController() = urlPreviewRequestController
 }

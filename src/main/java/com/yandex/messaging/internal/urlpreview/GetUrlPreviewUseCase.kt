@@ -3,10 +3,10 @@ package com.yandex.messaging.internal.urlpreview
 import android.util.Patterns
 import cache.BoundedCache
 import com.yandex.messaging.domain.SuspendUseCase
-import com.yandex.messaging.internal.authorized.AuthorizedComponent
+import com.yandex.messaging.internal.authorized.UserComponentHolder
+import com.yandex.messaging.internal.authorized.awaitUserComponent
 import com.yandex.messaging.internal.entities.GetUrlPreviewRequestParam
 import com.yandex.messaging.internal.entities.GetUrlPreviewResponse
-import com.yandex.messaging.internal.suspend.extensions.awaitUserComponent
 import coroutines.DispatcherProvider
 import java.util.Locale
 import kotlinx.coroutines.withContext
@@ -15,10 +15,10 @@ import preview.UrlPreviewParams
 
 class GetUrlPreviewUseCase(
     private val dispatchers: DispatcherProvider,
-    private val userScopeBridge: AuthorizedComponent
+    private val userScopeBridge: UserComponentHolder
 ) : SuspendUseCase<UrlPreviewParams, GetUrlPreviewResponse>(dispatchers.executionContext) {
 
-    private val handlerContext = dispatchers.handler
+    private val handlerContext = dispatchers.handlerDispatcher
     private val previewCache: BoundedCache<UrlPreviewParams, GetUrlPreviewResponse> = BoundedCache(1000)
 
     override suspend fun run(params: UrlPreviewParams): GetUrlPreviewResponse {

@@ -9,4 +9,7 @@ interface MessagesDao {
 
     /** The messages of the chat, oldest first. */
     fun getMessages(chatInternalId: Long): List<MessagesEntity>
+
+    /** Forgets the message of the chat with this history id. */
+    fun deleteMessage(chatInternalId: Long, historyId: Long): Int
 }

@@ -6,6 +6,7 @@ import androidx.sqlite.db.SupportSQLiteStatement
 import com.yandex.messaging.internal.storage.bindAll
 import com.yandex.messaging.internal.storage.getStringOrNull
 import com.yandex.messaging.internal.storage.queryRows
+import com.yandex.messaging.internal.storage.updateRows
 
 /**
  * MessagesDao over the messenger database, written as Room would generate it.
@@ -29,6 +30,9 @@ class MessagesDaoImpl(private val database: RoomDatabase) : MessagesDao {
     }
 
     override fun insertMessage(message: MessagesEntity): Long = insertionAdapter.insertAndReturnId(message)
+
+    override fun deleteMessage(chatInternalId: Long, historyId: Long): Int =
+        database.updateRows("DELETE FROM messages WHERE chat_internal_id = ? AND message_history_id = ?", chatInternalId, historyId)
 
     override fun getMessages(chatInternalId: Long): List<MessagesEntity> =
         database.queryRows("SELECT row_id, chat_internal_id, message_history_id, message_sequence_number, message_prev_history_id, " +

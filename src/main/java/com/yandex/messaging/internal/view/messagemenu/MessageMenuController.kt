@@ -2,7 +2,7 @@ package com.yandex.messaging.internal.view.messagemenu
 
 import android.text.SpannableStringBuilder
 import chatview.ChatViewConfig
-import com.yandex.alicekit.core.Disposable
+import disposable.Disposable
 import com.yandex.messaging.ChatRequest
 import com.yandex.messaging.internal.LocalMessageRef
 import com.yandex.messaging.internal.MessageMenuActions
@@ -13,8 +13,8 @@ import com.yandex.messaging.internal.urlpreview.GetUrlPreviewUseCase
 import delegates.MutableDisposable
 import disposables.DisposablePair
 import disposables.DisposableTriple
-import formatting.TextFormatter
-import preview.UrlPreviewRequest
+import textformat.TextFormatter
+import preview.UrlPreviewParams
 import ratelimit.GetRateLimitUseCase
 import sending.Sendable
 import java.util.concurrent.atomic.AtomicLong
@@ -132,7 +132,7 @@ internal class MessageMenuController(
         }
         messageMenuBuilder.source(source).messageRef(messageRef).build().dialogHolder().dialog.get().show()
         // Sent after the dialog is shown, once per showMenu call.
-        messageMenuReporter.analytics.reportEvent("menu_opened", "chat_id", chatRequest.chatId())
+        messageMenuReporter.analytics.reportEvent("menu_opened", "chat_id", chatRequest.id())
     }
 
     /**
@@ -322,7 +322,7 @@ internal class MessageMenuController(
             val urlTest: String? = text?.takeIf { !it.isBlank() }
             if (urlTest != null) {
                 // subscribe url check
-                val request = UrlPreviewRequest(urlTest, true)
+                val request = UrlPreviewParams(urlTest, useCache = true)
                 this.urlSubscription = urlPreviewUseCase.perform(request) { preview ->
                     viewContract.setUrlPreview(preview)
                 }

@@ -7,8 +7,8 @@ import android.view.ViewGroup;
 import android.view.Window;
 
 import androidx.lifecycle.DefaultLifecycleObserver;
-import androidx.lifecycle.p_2;
-import androidx.lifecycle.q;
+import androidx.lifecycle.LifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
 
 import com.yandex.bricks.BrickSlotView;
 
@@ -24,7 +24,7 @@ import kotlin.jvm.internal.Intrinsics;
  * Bottom-sheet dialog that hosts a MessageMenuBrick. With a lifecycle-aware activity, a dialog
  * still open when the activity is destroyed gets dismissed by the observer.
  */
-public final class MessageMenuDialog extends MessengerBottomSheetDialog implements MessageMenuBrick.Host, DialogInterface.OnCancelListener, p_2 {
+public final class MessageMenuDialog extends MessengerBottomSheetDialog implements MessageMenuBrick.Host, DialogInterface.OnCancelListener, LifecycleObserver {
 
     public final Activity activity;
 
@@ -57,8 +57,8 @@ public final class MessageMenuDialog extends MessengerBottomSheetDialog implemen
         Window window2 = getWindow();
         Intrinsics.checkNotNull(window2);
         window2.setDimAmount(0.5f);
-        if (activity instanceof q) {
-            ((q) activity).getLifecycle().a(this.dismissObserver);
+        if (activity instanceof LifecycleOwner) {
+            ((LifecycleOwner) activity).getLifecycle().addObserver(this.dismissObserver);
         } else {
             // The dialog can only be dismissed on destroy for lifecycle-aware activities
             ErrorLogger.fail();
@@ -70,8 +70,8 @@ public final class MessageMenuDialog extends MessengerBottomSheetDialog implemen
         // The observer is removed before dismissing, so a closed dialog is no longer held by the
         // activity lifecycle. Outside taps and cancel both end up here through onCancel.
         Activity activity = this.activity;
-        if (activity instanceof q) {
-            ((q) activity).getLifecycle().c(this.dismissObserver);
+        if (activity instanceof LifecycleOwner) {
+            ((LifecycleOwner) activity).getLifecycle().removeObserver(this.dismissObserver);
         }
         dismiss();
     }
@@ -82,41 +82,41 @@ public final class MessageMenuDialog extends MessengerBottomSheetDialog implemen
     }
 
     public static final class DialogDismissLifecycleObserver implements DefaultLifecycleObserver {
-        public androidx.appcompat.app.p_2 dialog;
+        public androidx.appcompat.app.AppCompatDialog dialog;
 
         @Override
-        public final void onDestroy(q owner) {
+        public final void onDestroy(LifecycleOwner owner) {
             // The reference is cleared after dismissing, so a repeated onDestroy does nothing.
-            androidx.appcompat.app.p_2 dialog = this.dialog;
+            androidx.appcompat.app.AppCompatDialog dialog = this.dialog;
             if (dialog != null) {
                 dialog.dismiss();
             }
             this.dialog = null;
         }
 
-        public DialogDismissLifecycleObserver(androidx.appcompat.app.p_2 dialog) {
+        public DialogDismissLifecycleObserver(androidx.appcompat.app.AppCompatDialog dialog) {
             this.dialog = dialog;
         }
 
         @Override
-        public final void O(q owner) {
+        public final void onCreate(LifecycleOwner owner) {
             Intrinsics.checkNotNullParameter(owner, "owner");
         }
 
         @Override
-        public final void onPause(q owner) {}
+        public final void onPause(LifecycleOwner owner) {}
 
         @Override
-        public final void onResume(q owner) {
+        public final void onResume(LifecycleOwner owner) {
             Intrinsics.checkNotNullParameter(owner, "owner");
         }
 
         @Override
-        public final void onStart(q owner) {
+        public final void onStart(LifecycleOwner owner) {
             Intrinsics.checkNotNullParameter(owner, "owner");
         }
 
         @Override
-        public final void onStop(q owner) {}
+        public final void onStop(LifecycleOwner owner) {}
     }
 }

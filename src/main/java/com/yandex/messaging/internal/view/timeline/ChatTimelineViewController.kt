@@ -1,6 +1,10 @@
 package com.yandex.messaging.internal.view.timeline
 
+import android.app.Activity
+import android.content.ClipData
+import android.content.ClipboardManager
 import android.content.Context
+import android.content.ContextWrapper
 import android.view.Gravity
 import android.view.ViewGroup
 import android.widget.Button
@@ -9,8 +13,15 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import chatview.ChatViewConfig
 import com.yandex.bricks.Brick
+import com.yandex.messaging.Analytics
 import com.yandex.messaging.ChatRequest
+import com.yandex.messaging.internal.GetUserInfoUseCase
+import com.yandex.messaging.internal.LocalMessageRef
+import com.yandex.messaging.internal.MessageMenuUseCase
+import com.yandex.messaging.internal.ServerMessageRef
+import com.yandex.messaging.internal.SpannableMessageObservable
 import com.yandex.messaging.internal.authorized.UserComponent
 import com.yandex.messaging.internal.entities.TextMessageData
 import com.yandex.messaging.internal.entities.message.ClientMessage
@@ -18,9 +29,16 @@ import com.yandex.messaging.internal.entities.message.PlainMessage
 import com.yandex.messaging.internal.entities.transport.HistoryMessage
 import com.yandex.messaging.internal.entities.transport.HistoryRequest
 import com.yandex.messaging.internal.entities.transport.PostMessage
+import com.yandex.messaging.internal.net.deleteMessage
+import com.yandex.messaging.internal.net.pinMessage
+import com.yandex.messaging.internal.net.setMessageStarred
 import com.yandex.messaging.internal.storage.messages.MessagesEntity
 import com.yandex.messaging.internal.storage.pending.PendingMessageEntity
 import com.yandex.messaging.internal.suspend.extensions.execute
+import com.yandex.messaging.internal.urlpreview.GetUrlPreviewUseCase
+import com.yandex.messaging.internal.view.messagemenu.MessageMenuComponent
+import com.yandex.messaging.internal.view.messagemenu.MessageMenuController
+import com.yandex.messaging.internal.view.messagemenu.MessageMenuReporter
 import com.yandex.messaging.profile.Profile
 import java.io.Closeable
 import java.util.UUID
@@ -32,26 +50,41 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
+import ratelimit.GetRateLimitUseCase
 import ru.yandex.mobile.gasstations.R
+import sending.Sendable
+import textformat.TextFormatter
+import textformat.TextFormatterFactory
 
 /**
  * The chat's timeline: its messages as the cache keeps them from the server's history, oldest
  * first, and an input whose text waits in the cache until it is posted to the chat. The history is
  * read again when a user signs in, after each message sent, and when a push of the chat arrives.
+ * A long tap on a message opens its menu.
  */
 class ChatTimelineViewController(
     context: Context,
     private val chatRequest: ChatRequest,
     private val profile: Profile,
-) : Brick() {
+) : Brick(), Sendable {
 
-    private val adapter = MessagesAdapter()
+    private val adapter = MessagesAdapter { showMenu(it) }
+
+    private val messageMenu by lazy {
+        MessageMenuController(
+            SpannableMessageObservable(GetUserInfoUseCase(cacheStorage)), GetRateLimitUseCase(), this, MessageMenuUseCase(profile),
+            chatRequest, TextFormatter(TextFormatterFactory.Config()), GetUrlPreviewUseCase(profile.dispatchers(), profile.userComponentHolder),
+            MessageMenuComponent.Builder(generateSequence(context) { (it as? ContextWrapper)?.baseContext }.filterIsInstance<Activity>().first()), MessageMenuReporter(Analytics()), ChatViewConfig(),
+        )
+    }
 
     private val recyclerView = RecyclerView(context).apply {
         id = R.id.chat_timeline_recycler
         layoutManager = LinearLayoutManager(context).apply { stackFromEnd = true }
         adapter = this@ChatTimelineViewController.adapter
     }
+
+    private val clipboard = context.getSystemService(ClipboardManager::class.java)
 
     private val input = EditText(context).apply {
         id = R.id.chat_input_text
@@ -149,9 +182,10 @@ class ChatTimelineViewController(
         adapter.messages = withContext(Dispatchers.IO) {
             val dataAdapter = cacheStorage.moshi.get().adapter(TextMessageData::class.java)
             val database = cacheStorage.database
-            val stored = database.messagesDao().getMessages(database.getChatInternalId(chatRequest.id()))
-                .map { stored -> stored.data?.let(dataAdapter::fromJson)?.text.orEmpty() }
-            stored + database.pendingMessageDao().getMessagesForChat(chatRequest.id()).map { it.text() }
+            val stored = database.messagesDao().getMessages(database.getChatInternalId(chatRequest.id())).map { stored ->
+                Row(stored.data?.let(dataAdapter::fromJson)?.text.orEmpty(), LocalMessageRef(stored.messageHistoryId, stored.messageId))
+            }
+            stored + database.pendingMessageDao().getMessagesForChat(chatRequest.id()).map { Row(it.text(), LocalMessageRef(0, it.messageId)) }
         }
         recyclerView.scrollToPosition(adapter.itemCount - 1)
     }
@@ -194,10 +228,61 @@ class ChatTimelineViewController(
 
     private fun PendingMessageEntity.text() = (messageData as? TextMessageData)?.text.orEmpty()
 
-    private class MessagesAdapter : RecyclerView.Adapter<MessagesAdapter.Holder>() {
+    private fun showMenu(row: Row) = messageMenu.showMenu(
+        MenuCallback(row), row.text, row.ref, canCopy = true, canShare = false, canSelect = false,
+        isDownloadable = false, hasHideAction = false, canRevote = false,
+    )
+
+    /** Runs a call of the signed-in user, then shows the cache again. */
+    private fun act(call: suspend (UserComponent) -> Unit) {
+        val user = user ?: return
+        scope?.launch {
+            call(user)
+            showStored()
+        }
+    }
+
+    /** What the menu of a message does; the actions that the menu does not offer here do nothing. */
+    private inner class MenuCallback(private val row: Row) : MessageMenuController.MenuCallback {
+        override fun onCopy() = clipboard.setPrimaryClip(ClipData.newPlainText(null, row.text))
+
+        override fun onPin(messageRef: ServerMessageRef) = act { it.authorizedApiCalls().pinMessage(messageRef) }
+
+        override fun onStarred(starred: Boolean) =
+            act { it.authorizedApiCalls().setMessageStarred(ServerMessageRef(chatRequest.id(), row.ref.timestamp), starred) }
+
+        /** The server deletes the message for everyone; once it has, the cache forgets it. */
+        override fun onDelete(sendable: Sendable?, messageRef: ServerMessageRef) = act {
+            if (it.authorizedApiCalls().deleteMessage(messageRef).value() != null) withContext(Dispatchers.IO) {
+                val database = cacheStorage.database
+                database.messagesDao().deleteMessage(database.getChatInternalId(chatRequest.id()), messageRef.timestamp)
+            }
+        }
+
+        override fun onDownload() = Unit
+        override fun onHide() = Unit
+        override fun onShare() = Unit
+        override fun onSelect() = Unit
+        override fun onEdit(messageRef: ServerMessageRef) = Unit
+        override fun onForward(messageRef: ServerMessageRef) = Unit
+        override fun onShowThread(messageRef: ServerMessageRef) = Unit
+        override fun onReply(messageRef: ServerMessageRef) = Unit
+        override fun onCancel(messageRef: LocalMessageRef) = Unit
+        override fun onCopyLink(link: String) = Unit
+        override fun onBlockAuthor(author: String) = Unit
+        override fun onReport(messageRef: LocalMessageRef, isChannel: Boolean) = Unit
+        override fun onRetry(messageRef: LocalMessageRef) = Unit
+        override fun onReplyInThread(messageRef: ServerMessageRef) = Unit
+        override fun onRevote() = Unit
+    }
+
+    /** A message shown: its text, and the message as this device knows it. */
+    private class Row(val text: String, val ref: LocalMessageRef)
+
+    private class MessagesAdapter(private val onLongTap: (Row) -> Unit) : RecyclerView.Adapter<MessagesAdapter.Holder>() {
         class Holder(val text: TextView) : RecyclerView.ViewHolder(text)
 
-        var messages: List<String> = emptyList()
+        var messages: List<Row> = emptyList()
             set(value) {
                 field = value
                 notifyDataSetChanged()
@@ -213,7 +298,12 @@ class ChatTimelineViewController(
         )
 
         override fun onBindViewHolder(holder: Holder, position: Int) {
-            holder.text.text = messages[position]
+            val row = messages[position]
+            holder.text.text = row.text
+            holder.text.setOnLongClickListener {
+                onLongTap(row)
+                true
+            }
         }
     }
 

@@ -1,0 +1,20 @@
+package disposables
+
+import disposable.Disposable
+
+/** Closes both. */
+class DisposablePair(private val first: Disposable, private val second: Disposable) : Disposable {
+    override fun close() {
+        first.close()
+        second.close()
+    }
+}
+
+/** Closes all three. */
+class DisposableTriple(private val first: Disposable, private val second: Disposable, private val third: Disposable) : Disposable {
+    override fun close() {
+        first.close()
+        second.close()
+        third.close()
+    }
+}

@@ -1,0 +1,4 @@
+package preview
+
+/** What to preview: the [url], else the first link of the [text]; an answer may come from the cache when [useCache]. */
+data class UrlPreviewParams(val text: String, val url: String? = null, val useCache: Boolean = true)

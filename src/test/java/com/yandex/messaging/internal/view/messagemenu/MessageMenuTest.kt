@@ -1,0 +1,115 @@
+package com.yandex.messaging.internal.view.messagemenu
+
+import account.Uid
+import android.content.ClipboardManager
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.core.os.bundleOf
+import com.yandex.messaging.activity.MessengerActivity
+import com.yandex.messaging.activity.awaitTexts
+import com.yandex.messaging.activity.returnIntent
+import com.yandex.messaging.auth.AuthEnvironment
+import com.yandex.messaging.sdk.MessengerSdk
+import com.yandex.messaging.sdk.MessengerTestServer
+import com.yandex.messaging.ui.timeline.ChatTimelineFragment
+import d6.ViewCreator
+import java.time.Duration
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import ru.yandex.mobile.gasstations.R
+
+/** The menu that a long tap on a message of a chat's timeline opens, and what its actions do on the server. */
+@RunWith(RobolectricTestRunner::class)
+class MessageMenuTest {
+
+    private val server = MessengerTestServer.server
+
+    // Signed in as a station attendant, so that these chats stay out of the other tests' chat lists.
+    init {
+        server.addUser("43", "Attendant")
+        MessengerSdk(RuntimeEnvironment.getApplication()).onAccountChanged(Uid(AuthEnvironment.Production, 43))
+    }
+
+    private fun timeline(chatId: String) = Robolectric.buildActivity(
+        MessengerActivity::class.java,
+        returnIntent(ViewCreator.createScreen(ChatTimelineFragment::class, bundleOf(ChatTimelineFragment.KEY_CHAT_ID to chatId))),
+    ).setup().get()
+
+    private fun View.texts(): List<TextView> = when {
+        !isShown -> emptyList()
+        this is TextView -> listOf(this)
+        this is ViewGroup -> (0 until childCount).flatMap { getChildAt(it).texts() }
+        else -> emptyList()
+    }
+
+    /** Long-taps the message and waits for its menu to show what [check] wants. */
+    private fun MessengerActivity.openMenu(text: String, check: (List<String>) -> Boolean): List<TextView> {
+        awaitTexts { text in it }
+        findViewById<View>(R.id.chat_timeline_recycler).texts().first { it.text.toString() == text }.performLongClick()
+        repeat(500) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            val shown = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView?.texts().orEmpty()
+            if (check(shown.map { it.text.toString() })) return shown
+            Thread.sleep(20)
+        }
+        error("the menu of \"$text\" never passed its check")
+    }
+
+    private fun List<TextView>.tap(item: String) = first { it.text.toString() == item }.performClick()
+
+    private fun await(check: () -> Boolean) {
+        repeat(500) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            if (check()) return
+            Thread.sleep(20)
+        }
+        error("never happened")
+    }
+
+    @Test
+    fun ownMessageIsCopiedStarredPinnedAndDeletedFromItsMenu() {
+        server.addGroupChat("shift", "Shift chat", "43", "2")
+        server.addAdmin("shift", "43")
+        server.postMessage("shift", "2", "Pump 2 is out of order")
+        server.postMessage("shift", "43", "Fixed by noon")
+        val activity = timeline("shift")
+
+        activity.openMenu("Fixed by noon") { "Delete" in it }.tap("Copy")
+        val clipboard = activity.getSystemService(ClipboardManager::class.java)
+        assertEquals("Fixed by noon", clipboard.primaryClip!!.getItemAt(0).text)
+
+        activity.openMenu("Fixed by noon") { "Add to starred" in it }.tap("Add to starred")
+        await { server.starredTexts("shift", "43") == listOf("Fixed by noon") }
+        activity.openMenu("Fixed by noon") { "Remove from starred" in it }.tap("Pin")
+        await { server.pinnedText("shift") == "Fixed by noon" }
+
+        activity.openMenu("Fixed by noon") { "Delete" in it }.tap("Delete")
+        val texts = activity.awaitTexts { "Fixed by noon" !in it }
+        assert("Pump 2 is out of order" in texts)
+        assertEquals(null, server.pinnedText("shift"))
+    }
+
+    @Test
+    fun anotherMembersMessageOffersNoDeleteAndPinOnlyWhereTheChatLetsMembersPin() {
+        server.addGroupChat("crew", "Crew chat", "43", "2")
+        server.postMessage("crew", "2", "Coffee machine works")
+        val activity = timeline("crew")
+        val menu = activity.openMenu("Coffee machine works") { "Add to starred" in it }.map { it.text.toString() }
+        assertFalse("Delete" in menu)
+        assertFalse("Pin" in menu)
+        ShadowDialog.getLatestDialog().dismiss()
+
+        server.setMemberRights("crew", mapOf("pin_message" to true))
+        val rights = activity.openMenu("Coffee machine works") { "Pin" in it }.map { it.text.toString() }
+        assertFalse("Delete" in rights)
+    }
+}
