@@ -56,7 +56,8 @@ class MessengerActivityTest {
 
     /** The rows of the first list in [this]. */
     private fun View.findRows(): List<TextView> = when (this) {
-        is RecyclerView -> (0 until childCount).map { getChildAt(it) as TextView }
+        // A timeline's row shows the message's text over its link's preview.
+        is RecyclerView -> (0 until childCount).map { getChildAt(it).let { row -> (row as? ViewGroup)?.getChildAt(0) ?: row } as TextView }
         is ViewGroup -> (0 until childCount).asSequence().map { getChildAt(it).findRows() }.firstOrNull { it.isNotEmpty() }.orEmpty()
         else -> emptyList()
     }

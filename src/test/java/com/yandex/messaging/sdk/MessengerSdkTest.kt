@@ -4,6 +4,7 @@ import account.Uid
 import android.app.Notification
 import android.app.NotificationManager
 import android.os.Looper
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
@@ -56,7 +57,8 @@ class MessengerSdkTest {
     private fun AppCompatActivity.shownMessages(): List<String> {
         shadowOf(Looper.getMainLooper()).idle()
         val timeline = findViewById<RecyclerView>(R.id.chat_timeline_recycler)
-        return (0 until timeline.childCount).map { (timeline.getChildAt(it) as TextView).text.toString() }
+        // A message's row shows its text over its link's preview.
+        return (0 until timeline.childCount).map { ((timeline.getChildAt(it) as ViewGroup).getChildAt(0) as TextView).text.toString() }
     }
 
     private fun AppCompatActivity.awaitMessages(expected: List<String>) {

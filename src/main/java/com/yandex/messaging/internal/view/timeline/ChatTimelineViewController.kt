@@ -6,6 +6,7 @@ import android.content.ClipboardManager
 import android.content.Context
 import android.content.ContextWrapper
 import android.view.Gravity
+import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
@@ -40,6 +41,7 @@ import com.yandex.messaging.internal.view.messagemenu.MessageMenuComponent
 import com.yandex.messaging.internal.view.messagemenu.MessageMenuController
 import com.yandex.messaging.internal.view.messagemenu.MessageMenuReporter
 import com.yandex.messaging.profile.Profile
+import disposable.Disposable
 import java.io.Closeable
 import java.util.UUID
 import kotlinx.coroutines.CoroutineScope
@@ -50,6 +52,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
+import preview.UrlPreviewParams
 import ratelimit.GetRateLimitUseCase
 import ru.yandex.mobile.gasstations.R
 import sending.Sendable
@@ -68,12 +71,14 @@ class ChatTimelineViewController(
     private val profile: Profile,
 ) : Brick(), Sendable {
 
-    private val adapter = MessagesAdapter { showMenu(it) }
+    private val urlPreviewUseCase = GetUrlPreviewUseCase(profile.dispatchers(), profile.userComponentHolder)
+
+    private val adapter = MessagesAdapter(urlPreviewUseCase) { showMenu(it) }
 
     private val messageMenu by lazy {
         MessageMenuController(
             SpannableMessageObservable(GetUserInfoUseCase(cacheStorage)), GetRateLimitUseCase(), this, MessageMenuUseCase(profile),
-            chatRequest, TextFormatter(TextFormatterFactory.Config()), GetUrlPreviewUseCase(profile.dispatchers(), profile.userComponentHolder),
+            chatRequest, TextFormatter(TextFormatterFactory.Config()), urlPreviewUseCase,
             MessageMenuComponent.Builder(generateSequence(context) { (it as? ContextWrapper)?.baseContext }.filterIsInstance<Activity>().first()), MessageMenuReporter(Analytics()), ChatViewConfig(),
         )
     }
@@ -279,8 +284,14 @@ class ChatTimelineViewController(
     /** A message shown: its text, and the message as this device knows it. */
     private class Row(val text: String, val ref: LocalMessageRef)
 
-    private class MessagesAdapter(private val onLongTap: (Row) -> Unit) : RecyclerView.Adapter<MessagesAdapter.Holder>() {
-        class Holder(val text: TextView) : RecyclerView.ViewHolder(text)
+    /** The messages, each with the preview of its first link under it, once the server gives one. */
+    private class MessagesAdapter(
+        private val urlPreviewUseCase: GetUrlPreviewUseCase,
+        private val onLongTap: (Row) -> Unit,
+    ) : RecyclerView.Adapter<MessagesAdapter.Holder>() {
+        class Holder(root: LinearLayout, val text: TextView, val preview: TextView) : RecyclerView.ViewHolder(root) {
+            var previewLoad: Disposable? = null
+        }
 
         var messages: List<Row> = emptyList()
             set(value) {
@@ -290,16 +301,27 @@ class ChatTimelineViewController(
 
         override fun getItemCount() = messages.size
 
-        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = Holder(
-            TextView(parent.context).apply {
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): Holder {
+            val text = TextView(parent.context).apply { gravity = Gravity.START }
+            val preview = TextView(parent.context).apply { id = R.id.chat_timeline_url_preview }
+            val root = LinearLayout(parent.context).apply {
+                orientation = LinearLayout.VERTICAL
                 layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-                gravity = Gravity.START
+                addView(text)
+                addView(preview)
             }
-        )
+            return Holder(root, text, preview)
+        }
 
         override fun onBindViewHolder(holder: Holder, position: Int) {
             val row = messages[position]
             holder.text.text = row.text
+            holder.preview.visibility = View.GONE
+            holder.previewLoad?.close()
+            holder.previewLoad = urlPreviewUseCase.perform(UrlPreviewParams(row.text)) { preview ->
+                holder.preview.text = listOfNotNull(preview.title, preview.description).joinToString("\n")
+                holder.preview.visibility = if (holder.preview.text.isEmpty()) View.GONE else View.VISIBLE
+            }
             holder.text.setOnLongClickListener {
                 onLongTap(row)
                 true
