@@ -1,6 +1,7 @@
 package dashboardstate
 
 import cashback.CashbackPromos
+import cashbackitems.ActiveCategoryItem
 import com.yandex.bank.core.utils.text.Text
 import entities.SelectCategoryButtonItem
 import eo.StateMapper
@@ -11,6 +12,7 @@ internal data class CashbackDashboardViewState(
     val subtitle: Text = Text.Empty.EMPTY,
     val balance: Text? = null,
     val items: List<SelectCategoryButtonItem> = emptyList(),
+    val activeCategories: List<ActiveCategoryItem> = emptyList(),
     val state: CashbackDashboardLoadingState = CashbackDashboardLoadingState.Loading,
     val dashboard: CashbackPromos? = null
 )

@@ -2,6 +2,7 @@ package databinding
 
 import android.widget.FrameLayout
 import android.widget.LinearLayout
+import androidx.recyclerview.widget.RecyclerView
 import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.viewbinding.ViewBinding
@@ -14,7 +15,7 @@ class CashbackDashboardBinding(
     val title: TextView,
     val subtitle: TextView,
     val balance: TextView,
-    val items: LinearLayout,
+    val items: RecyclerView,
     val errorView: ErrorView,
     val progress: ProgressBar
 ) : ViewBinding {

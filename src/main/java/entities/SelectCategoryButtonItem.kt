@@ -11,4 +11,10 @@ internal data class SelectCategoryButtonItem(
     val description: Text?,
     val categories: List<CashbackSelectorCategoryEntity>,
     val ratesText: Text
-)
+) {
+    /** The chosen categories' icons. */
+    val images: List<CashbackSelectorCategoryEntity> get() = categories
+
+    /** What the chosen categories give. */
+    val itemsText: Text? get() = ratesText
+}

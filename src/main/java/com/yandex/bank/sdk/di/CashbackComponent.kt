@@ -7,6 +7,9 @@ import com.yandex.bank.feature.cashback.impl.screens.categories.CashbackCategori
 import com.yandex.bank.feature.cashback.impl.screens.categories.CashbackCategoriesViewModel
 import com.yandex.bank.feature.cashback.impl.screens.dashboard.CashbackDashboardScreenParams
 import com.yandex.bank.feature.cashback.impl.screens.dashboard.CashbackDashboardViewModel
+import com.github.terrakok.cicerone.androidx.FragmentScreen
+import com.yandex.bank.core.navigation.toBundle
+import com.yandex.bank.feature.cashback.impl.screens.categories.CashbackCategoriesFragment
 import navigation.Router
 import screens.CashbackScreenFactory
 import support.SupportScreenProvider
@@ -29,7 +32,13 @@ internal class CashbackComponent(sdkComponent: SdkComponent, router: Router) {
             sdkComponent.context,
             interactor,
             router,
-            object : CashbackScreenFactory {},
+            object : CashbackScreenFactory {
+                override fun categoriesScreen(agreementId: String, promoId: String) = FragmentScreen("CashbackCategories") {
+                    CashbackCategoriesFragment(categoriesViewModelFactory).apply {
+                        arguments = CashbackCategoriesScreenParams(agreementId, promoId).toBundle()
+                    }
+                }
+            },
             object : SupportScreenProvider {},
             sdkComponent.analyticsReporter
         )

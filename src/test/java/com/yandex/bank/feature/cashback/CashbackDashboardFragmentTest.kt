@@ -1,15 +1,17 @@
 package com.yandex.bank.feature.cashback
 
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.yandex.bank.feature.cashback.impl.entities.CashbackSelectorCategoryEntity
 import com.yandex.bank.feature.cashback.impl.entities.SelectedCodeStatus
 import com.yandex.bank.feature.cashback.impl.entities.types.CashbackSelectionType
 import com.yandex.bank.feature.cashback.impl.entities.types.CategoryID
 import com.yandex.bank.feature.cashback.impl.network.CashbackApi
 import com.yandex.bank.feature.cashback.impl.repositiories.CashbackRepository
+import com.yandex.bank.feature.cashback.impl.screens.categories.CashbackCategoriesFragment
 import com.yandex.bank.feature.cashback.impl.screens.dashboard.CashbackDashboardFragment
+import com.yandex.bank.feature.cashback.impl.views.OpenCashbackSelectorButtonView
 import com.yandex.bank.core.common.domain.entities.ThemedImageUrlEntity
 import com.yandex.bank.core.utils.text.Text
 import com.yandex.bank.sdk.BankSdkTestHost
@@ -31,13 +33,22 @@ class CashbackDashboardFragmentTest {
     @After
     fun tearDown() = host.close()
 
-    /** Each promo button's title and description, as shown. */
-    private fun buttons(): List<Pair<String, String>> = (host.view(R.id.items) as ViewGroup).let { items ->
-        (0 until items.childCount).map { index ->
-            val row = items.getChildAt(index)
-            row.findViewById<TextView>(R.id.title).text.toString() to row.findViewById<TextView>(R.id.description).text.toString()
-        }
+    /** The shown rows of the list. */
+    private fun rows(): List<View> = (host.view(R.id.items) as RecyclerView).let { list ->
+        list.measure(0, 0)
+        list.layout(0, 0, 1000, 3000)
+        (0 until list.childCount).map { list.getChildAt(it) }
     }
+
+    private fun text(row: View, id: Int) = row.findViewById<TextView>(id).let { if (it.visibility == View.VISIBLE) it.text.toString() else "" }
+
+    /** Each promo button's title and description, or what its chosen categories give once nothing is left to choose. */
+    private fun buttons(): List<Pair<String, String>> = rows().filter { it is OpenCashbackSelectorButtonView }
+        .map { text(it, R.id.title) to text(it, R.id.description).ifEmpty { text(it, R.id.itemsText) } }
+
+    /** Each active category's title and percent. */
+    private fun activeCategories(): List<Pair<String, String>> = rows().filter { it.findViewById<View>(R.id.percent) != null }
+        .map { text(it, R.id.title) to text(it, R.id.percent) }
 
     private fun category(id: String) =
         CashbackSelectorCategoryEntity(CategoryID(id), Text.Constant(id), Text.Constant(""), ThemedImageUrlEntity(null, null),
@@ -51,6 +62,11 @@ class CashbackDashboardFragmentTest {
 
         host.idleUntil { (host.view(R.id.title) as TextView).text.toString() == "Кешбэк" }
         assertEquals(listOf("Кешбэк в категориях" to "Выберите до 2 категорий"), buttons())
+        assertEquals(emptyList<Pair<String, String>>(), activeCategories())
+
+        // The promo's button opens its categories to choose.
+        rows().first { it is OpenCashbackSelectorButtonView }.performClick()
+        host.idleUntil { host.screen() is CashbackCategoriesFragment }
     }
 
     @Test
@@ -76,6 +92,8 @@ class CashbackDashboardFragmentTest {
         host.open("bank://screen.open/cashback?agreement_id=$agreementId")
         host.idleUntil { buttons().isNotEmpty() }
         assertEquals(listOf("Кешбэк в категориях" to "Можно выбрать ещё 1 категорию", "Кешбэк на АЗС" to "5%"), buttons())
+        // The chosen categories of every promo are listed with what they give.
+        assertEquals(listOf("Кафе" to "5%", "Топливо" to "5%"), activeCategories())
     }
 
     @Test

@@ -12,11 +12,11 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewbinding.ViewBindings
 import com.hannesdorfmann.adapterdelegates4.ListDelegationAdapter
 import com.hannesdorfmann.adapterdelegates4.dsl.adapterDelegateViewBinding
-import com.yandex.bank.core.utils.bindImage
+import com.yandex.bank.core.utils.loadInto
+import dimens.dpToPx
 import com.yandex.bank.feature.cashback.impl.entities.CashbackSelectorCategoryEntity
-import cp.SpacingItemDecoration
-import qo.ImageModel
-import rn0.BitmapUtils
+import ru.elranor.recycler.SpacingItemDecoration
+import images.ImageModel
 import rr.CashbackIconItemBinding
 import rr.UserCardsButtonBinding
 import ru.yandex.mobile.gasstations.R
@@ -30,7 +30,7 @@ class OpenCashbackSelectorButtonView(
         fun onCategorySelected(categoryId: String)
     }
 
-    private val binding: UserCardsButtonBinding
+    internal val binding: UserCardsButtonBinding
 
     init {
         // Inflated without attaching so the root can be cast to ConstraintLayout for the binding,
@@ -73,7 +73,7 @@ class OpenCashbackSelectorButtonView(
             ?: throw NullPointerException("Missing required view with ID: " + root.resources.getResourceName(missingId))
     }
 
-    private val iconsAdapter = ListDelegationAdapter<List<Any>>(
+    internal val iconsAdapter = ListDelegationAdapter<List<Any>>(
         adapterDelegateViewBinding<CashbackSelectorCategoryEntity, Any, CashbackIconItemBinding>(
             { inflater, parent ->
                 val view = inflater.inflate(R.layout.bank_sdk_cashback_icon_view_item, parent, false) as AppCompatImageView
@@ -85,7 +85,7 @@ class OpenCashbackSelectorButtonView(
             // cannot land in a reused view.
             var iconRequest: ImageModel.Request? = null
             bind {
-                iconRequest = bindImage(item.image, binding.cashbackItemImage)
+                iconRequest = item.image.loadInto(binding.cashbackItemImage)
             }
             onViewRecycled {
                 iconRequest?.dispose()
@@ -101,7 +101,7 @@ class OpenCashbackSelectorButtonView(
      */
     init {
         // 12 dp of spacing between icons, converted to pixels for the current density.
-        binding.imageRecycler.addItemDecoration(SpacingItemDecoration(BitmapUtils.dpToPx(12)))
+        binding.imageRecycler.addItemDecoration(SpacingItemDecoration(12.dpToPx))
     }
 
     /**

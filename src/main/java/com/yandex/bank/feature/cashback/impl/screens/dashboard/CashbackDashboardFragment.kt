@@ -5,8 +5,9 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
-import android.widget.TextView
 import androidx.core.view.isVisible
+import androidx.recyclerview.widget.LinearLayoutManager
+import com.yandex.bank.feature.cashback.impl.screens.dashboard.adapter.ActiveCategoryAdapterDelegateHelper
 import com.yandex.bank.core.mvp.BaseMvvmFragment
 import com.yandex.bank.core.navigation.lazyScreenParams
 import com.yandex.bank.core.utils.text.toCharSequence
@@ -17,7 +18,8 @@ import databinding.CashbackDashboardBinding
 import ru.yandex.mobile.gasstations.R
 
 /**
- * The cashback of an account: its balance and a button for each promo, with what is chosen in it; a failed load
+ * The cashback of an account: its balance, the categories chosen in its promos and a button for each promo that
+ * opens its categories; a failed load
  * offers a refresh.
  */
 internal class CashbackDashboardFragment(
@@ -27,6 +29,8 @@ internal class CashbackDashboardFragment(
 ) {
 
     private val params: CashbackDashboardScreenParams by lazyScreenParams()
+
+    private val adapter = ActiveCategoryAdapterDelegateHelper { viewModel.onSelectCategoryClick(it) }.adapter()
 
     override fun createViewModel() = viewModelFactory.create(params)
 
@@ -46,6 +50,8 @@ internal class CashbackDashboardFragment(
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        fragmentBinding.items.layoutManager = LinearLayoutManager(view.context)
+        fragmentBinding.items.adapter = adapter
         fragmentBinding.errorView.setPrimaryButtonOnClickListener { viewModel.loadData(forceRefresh = true) }
     }
 
@@ -55,14 +61,8 @@ internal class CashbackDashboardFragment(
         subtitle.text = state.subtitle.toCharSequence(context)
         balance.text = state.balance?.toCharSequence(context)
         balance.isVisible = state.balance != null
-        items.removeAllViews()
-        state.items.forEach { item ->
-            val row = layoutInflater.inflate(R.layout.bank_sdk_item_cashback_button, items, false)
-            row.findViewById<TextView>(R.id.title).text = item.title.toCharSequence(context)
-            // The chosen categories' rates stand in for the description once nothing is left to choose.
-            row.findViewById<TextView>(R.id.description).text = (item.description ?: item.ratesText).toCharSequence(context)
-            items.addView(row)
-        }
+        adapter.items = state.activeCategories + state.items
+        adapter.notifyDataSetChanged()
         val loadingState = state.state
         content.isVisible = loadingState == CashbackDashboardLoadingState.Content
         errorView.render((loadingState as? CashbackDashboardLoadingState.Error)?.let { ErrorView.State(it.throwable) })

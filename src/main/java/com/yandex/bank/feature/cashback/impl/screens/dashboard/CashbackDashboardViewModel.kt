@@ -2,6 +2,7 @@ package com.yandex.bank.feature.cashback.impl.screens.dashboard
 
 import android.annotation.SuppressLint
 import android.content.Context
+import cashbackitems.ActiveCategoryItem
 import androidx.lifecycle.viewModelScope
 import com.yandex.bank.core.analytics.AppAnalyticsReporter
 import com.yandex.bank.core.mvp.BaseViewModel
@@ -113,6 +114,8 @@ internal class CashbackDashboardViewModel(
                         balance = dashboard.balance,
                         subtitle = dashboard.subtitle,
                         items = buttonItems,
+                        activeCategories = buttonItems.flatMap { it.categories }.filter { it.isSelected }
+                            .map { ActiveCategoryItem(it.image, it.title, it.percent, it.subtitle) },
                         state = CashbackDashboardLoadingState.Content,
                     )
                 }
@@ -125,4 +128,6 @@ internal class CashbackDashboardViewModel(
         }
     }
 
+    /** Opens the categories of promo [promoId] to choose in. */
+    fun onSelectCategoryClick(promoId: String) = router.navigateTo(screenFactory.categoriesScreen(screenParams.id, promoId))
 }

@@ -1,13 +1,13 @@
 package com.yandex.bank.feature.cashback.impl.screens.dashboard.adapter
 
-import com.yandex.bank.core.utils.loadImage
+import com.yandex.bank.core.utils.loadInto
 import com.yandex.bank.core.utils.text.toCharSequence
 import kotlin.jvm.internal.Ref
-import imagemodel.ImageModel
+import images.ImageModel
 import ru.yandex.mobile.gasstations.R
 import cashbackbinding.ActiveCashbackItemBinding
 import cashbackitems.ActiveCategoryItem
-import adapterdelegates.DelegateViewHolder
+import adapters.DelegateViewHolder
 import cashbacklisteners.ActiveCategoryClickListener
 
 internal class ActiveCategoryBind(
@@ -21,7 +21,7 @@ internal class ActiveCategoryBind(
     override fun invoke(payloads: List<Any>) {
         holder.binding.apply {
             // The request is kept so the recycle callback can dispose it.
-            iconRequest.element = holder.item.image.loadImage(cashbackItemImage)
+            iconRequest.element = holder.item.image.loadInto(cashbackItemImage)
             title.text = holder.item.title.toCharSequence(holder.context)
             // The percent is passed as the format argument of bank_sdk_percentage.
             percent.text = root.context.getString(R.string.bank_sdk_percentage, holder.item.percent)

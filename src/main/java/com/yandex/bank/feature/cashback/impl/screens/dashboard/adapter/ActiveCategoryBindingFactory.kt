@@ -7,7 +7,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.constraintlayout.widget.ConstraintLayout
 import cashbackbinding.ActiveCashbackItemBinding
 import ru.yandex.mobile.gasstations.R
-import viewbindingutils.ViewBindings
+import androidx.viewbinding.ViewBindings
 
 internal object ActiveCategoryBindingFactory : (LayoutInflater, ViewGroup) -> ActiveCashbackItemBinding {
 
@@ -20,19 +20,19 @@ internal object ActiveCategoryBindingFactory : (LayoutInflater, ViewGroup) -> Ac
         // Children are checked in a fixed order, and the first one missing stops the chain, so
         // missingId names exactly that view.
         val cashbackItemImage =
-            ViewBindings.findChildViewById(view, R.id.cashbackItemImage) as AppCompatImageView?
+            ViewBindings.findChildViewById<AppCompatImageView>(view, R.id.cashbackItemImage)
         if (cashbackItemImage != null) {
             missingId = R.id.infoIcon
-            val infoIcon = ViewBindings.findChildViewById(view, R.id.infoIcon) as AppCompatImageView?
+            val infoIcon = ViewBindings.findChildViewById<AppCompatImageView>(view, R.id.infoIcon)
             if (infoIcon != null) {
                 // The percent and title ids come from the passport R class, not this module's R.
                 missingId = com.yandex.passport.R.id.percent
                 val percent =
-                    ViewBindings.findChildViewById(view, com.yandex.passport.R.id.percent) as TextView?
+                    ViewBindings.findChildViewById<TextView>(view, com.yandex.passport.R.id.percent)
                 if (percent != null) {
                     missingId = com.yandex.passport.R.id.title
                     val title =
-                        ViewBindings.findChildViewById(view, com.yandex.passport.R.id.title) as TextView?
+                        ViewBindings.findChildViewById<TextView>(view, com.yandex.passport.R.id.title)
                     if (title != null) {
                         // The root is cast to ConstraintLayout, so a layout with any other root
                         // type throws ClassCastException.

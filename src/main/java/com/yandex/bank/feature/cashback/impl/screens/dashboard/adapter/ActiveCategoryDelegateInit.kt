@@ -1,9 +1,9 @@
 package com.yandex.bank.feature.cashback.impl.screens.dashboard.adapter
 
 import kotlin.jvm.internal.Ref
-import imagemodel.ImageModel
+import images.ImageModel
 import cashbackitems.ActiveCategoryItem
-import adapterdelegates.DelegateViewHolder
+import adapters.DelegateViewHolder
 import cashbackbinding.ActiveCashbackItemBinding
 
 internal object ActiveCategoryDelegateInit :
@@ -14,7 +14,7 @@ internal object ActiveCategoryDelegateInit :
         // recycle can dispose it.
         val iconRequest = Ref.ObjectRef<ImageModel.Request>()
 
-        holder.onBind(ActiveCategoryBind(holder, iconRequest))
+        holder.bind(ActiveCategoryBind(holder, iconRequest))
         holder.onViewRecycled(ActiveCategoryRecycle(iconRequest))
     }
 }

@@ -1,7 +1,7 @@
 package com.yandex.bank.feature.cashback.impl.screens.dashboard.adapter
 
 import kotlin.jvm.internal.Ref
-import imagemodel.ImageModel
+import images.ImageModel
 
 internal class ActiveCategoryRecycle(
     private val iconRequest: Ref.ObjectRef<ImageModel.Request>

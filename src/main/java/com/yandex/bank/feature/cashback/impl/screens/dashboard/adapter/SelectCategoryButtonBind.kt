@@ -1,11 +1,10 @@
 package com.yandex.bank.feature.cashback.impl.screens.dashboard.adapter
 
 import androidx.core.view.isVisible
-import com.yandex.bank.core.permissions.ItemClickListener
 import com.yandex.bank.core.utils.text.toCharSequence
 import cashbackbinding.SelectCategoryButtonBinding
-import cashbackitems.SelectCategoryButtonItem
-import adapterdelegates.DelegateViewHolder
+import entities.SelectCategoryButtonItem
+import adapters.DelegateViewHolder
 import cashbacklisteners.SelectCategoryListener
 
 internal class SelectCategoryButtonBind(
@@ -35,7 +34,7 @@ internal class SelectCategoryButtonBind(
                 imageRecycler.adapter = iconsAdapter
                 iconsAdapter.items = item.images
             }
-            setOnClickListener(ItemClickListener(this, item, 1))
+            setOnClickListener { selectCategoryListener?.onCategorySelected(item.id.id) }
             // The listener is replaced on every bind and always points at the same helper.
             selectCategoryListener = SelectCategoryListener(helper)
         }

@@ -1,8 +1,8 @@
 package com.yandex.bank.feature.cashback.impl.screens.dashboard.adapter
 
 import cashbackbinding.SelectCategoryButtonBinding
-import cashbackitems.SelectCategoryButtonItem
-import adapterdelegates.DelegateViewHolder
+import entities.SelectCategoryButtonItem
+import adapters.DelegateViewHolder
 
 /**
  * The helper is handed to each bind, which gives it to the category listener.
@@ -15,6 +15,6 @@ internal class SelectCategoryButtonDelegateInit(
         holder: DelegateViewHolder<SelectCategoryButtonItem, SelectCategoryButtonBinding>
     ) {
         // Only a bind callback is registered; this delegate has no recycle step.
-        holder.onBind(SelectCategoryButtonBind(holder, helper))
+        holder.bind(SelectCategoryButtonBind(holder, helper))
     }
 }
