@@ -783,6 +783,32 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
                 }
                 respond(exchange, 200, JSONObject().put("status", "SUCCESS").put("data", data))
             }
+            // A savings account: its name, balance and goal; its buttons set the goal and lock the money (a locked one
+            // says so), its details open the requisites and its documents rename or close it; no interest is paid here.
+            "/v1/savings/get_account_info" -> {
+                val agreementId = request.optString("agreement_id")
+                val saving = synchronized(this) { savings[uid]?.get(agreementId) }
+                    ?: return respond(exchange, 200, JSONObject().put("status", "FAIL").put("fail_data", JSONObject().put("title", "Счёт не найден")))
+                val account = account(uid)
+                val link = { screen: String -> "bank://screen.open/$screen?agreement_id=$agreementId" }
+                val target = saving.goal
+                val lock = if (saving.frozen) JSONObject().put("text", "Деньги заблокированы").put("status", "LOCKED")
+                else JSONObject().put("text", "Заблокировать деньги").put("action", link("savings_lock"))
+                val documents = JSONArray()
+                    .put(JSONObject().put("title", "Переименовать").put("action", link("savings_rename") + "&current_name=" + java.net.URLEncoder.encode(saving.name, "UTF-8")))
+                    .put(JSONObject().put("title", "Закрыть счёт").put("action", link("savings_close")))
+                respond(exchange, 200, JSONObject().put("status", "SUCCESS").put("data", JSONObject()
+                    .put("title", saving.name).put("subtitle", target?.second).put("interest", money(BigDecimal.ZERO, account))
+                    .put("balance", money(saving.balance, account)).put("target", target?.let { money(BigDecimal(it.first), account) })
+                    .put("button_group", JSONObject().put("second_button", lock)
+                        .put("first_button", JSONObject().put("text", if (target == null) "Поставить цель" else "Изменить цель").put("action", link("savings_goal"))))
+                    .put("layout", JSONArray().put("interest").put("details").put("documents"))
+                    .put("interest_data_widget", JSONObject().put("layout_id", "interest").put("title", "Проценты")
+                        .put("total", money(BigDecimal.ZERO, account)).put("data", JSONArray()))
+                    .put("details_data_widget", JSONObject().put("layout_id", "details").put("title", "Реквизиты").put("action", link("account_details"))
+                        .put("buttons", JSONArray().put(JSONObject().put("label", "Номер договора").put("value", agreementId))))
+                    .put("documents_widget", JSONObject().put("layout_id", "documents").put("title", "Счёт").put("buttons", documents))))
+            }
             // A savings account's settings: a new name, the money's lock and the goal are kept.
             "/v1/savings/set_settings" -> {
                 val account = synchronized(this) { savings[uid]?.get(request.optString("agreement_id")) }
@@ -804,8 +830,8 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
                 respond(exchange, 200, JSONObject().put("status", "SUCCESS")
                     .put("data", JSONObject().put("request_id", "close-${closed.agreementId}")))
             }
-            // The savings dashboard: the total of the user's savings accounts and a cell for each, opening its
-            // requisites; with none, a cell that offers to open one.
+            // The savings dashboard: the total of the user's savings accounts and a cell for each, opening the
+            // account; with none, a cell that offers to open one.
             "/v1/savings/get_dashboard" -> {
                 val kept = synchronized(this) { savings[uid]?.values?.map { Triple(it.agreementId, it.name, it.balance) }.orEmpty() }
                 val account = account(uid)
@@ -813,7 +839,7 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
                 kept.forEach { (agreementId, name, balance) ->
                     cells.put(JSONObject().put("existing_account_info", JSONObject().put("agreement_id", agreementId).put("title", name)
                         .put("balance", money(balance, account)).put("interest", money(BigDecimal.ZERO, account))
-                        .put("action", "bank://screen.open/account_details?agreement_id=$agreementId")))
+                        .put("action", "bank://screen.open/savings_account?agreement_id=$agreementId")))
                 }
                 if (kept.isEmpty()) cells.put(JSONObject().put("no_accounts_info", JSONObject()
                     .put("image", JSONObject().put("light", SAVINGS_IMAGE).put("dark", SAVINGS_IMAGE))

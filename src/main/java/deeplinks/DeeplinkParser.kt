@@ -111,6 +111,7 @@ class DeeplinkParser {
             "card_deletion" -> param("card_id")?.let { DeeplinkAction.CardDeletion(it, param("last_pan_digits").orEmpty(), null) }
             "bind_trust" -> param("card_id")?.let { DeeplinkAction.BindTrust(it) }
             "savings" -> DeeplinkAction.SavingsDashboard
+            "savings_account" -> param("agreement_id")?.let { DeeplinkAction.SavingsAccount(it, null) }
             "savings_create" -> DeeplinkAction.SavingsAccountCreate(param("tariff_id"))
             "savings_rename" -> param("agreement_id")?.let {
                 DeeplinkAction.SavingsAccountRename(param("title"), param("subtitle"), param("current_name"), it)

@@ -6,6 +6,8 @@ import com.yandex.bank.feature.savings.internal.helpers.SavingsAccountActionsHel
 import com.yandex.bank.feature.savings.internal.interactors.SavingsAccountCreationInteractor
 import com.yandex.bank.feature.savings.internal.interactors.SavingsAccountInteractor
 import com.yandex.bank.feature.savings.internal.network.SavingsApi
+import com.yandex.bank.feature.savings.internal.screens.account.SavingsAccountParams
+import com.yandex.bank.feature.savings.internal.screens.account.SavingsAccountViewModel
 import com.yandex.bank.feature.savings.internal.screens.close.SavingsAccountCloseParams
 import com.yandex.bank.feature.savings.internal.screens.close.SavingsAccountCloseViewModel
 import com.yandex.bank.feature.savings.internal.screens.close.SavingsAccountCloseViewStateMapper
@@ -118,6 +120,11 @@ internal class SavingsComponent(
                 override val flow = emptyFlow<Unit>()
             },
         )
+    }
+
+    /** A savings account's screen opens the links of its buttons and widgets with [deeplinkResolver]. */
+    fun accountViewModelFactory(deeplinkResolver: DeeplinkResolver) = object : SavingsAccountViewModel.Factory {
+        override fun create(params: SavingsAccountParams) = SavingsAccountViewModel(params, repository, deeplinkResolver, actionsHelper)
     }
 
     private val mainApi by lazy { sdkComponent.retrofit.create(MainScreenApi::class.java) }

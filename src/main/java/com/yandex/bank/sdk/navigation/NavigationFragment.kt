@@ -42,6 +42,8 @@ import com.yandex.bank.feature.qr.payments.internal.screens.resolving.presentati
 import com.yandex.bank.feature.redirect.url.api.RedirectUrlAuth
 import com.yandex.bank.feature.redirect.url.internal.presentation.RedirectUrlFragment
 import com.yandex.bank.feature.redirect.url.internal.presentation.RedirectUrlParams
+import com.yandex.bank.feature.savings.internal.screens.account.SavingsAccountFragment
+import com.yandex.bank.feature.savings.internal.screens.account.SavingsAccountParams
 import com.yandex.bank.feature.savings.internal.screens.close.SavingsAccountCloseFragment
 import com.yandex.bank.feature.savings.internal.screens.close.SavingsAccountCloseParams
 import com.yandex.bank.feature.savings.internal.screens.dashboard.SavingsDashboardCellsFragment
@@ -282,6 +284,11 @@ class NavigationFragment : Fragment(), RouterProvider {
         }
         is DeeplinkAction.SavingsDashboard -> FragmentScreen("SavingsDashboard") {
             SavingsDashboardCellsFragment(savingsComponent.dashboardViewModelProvider(deeplinkResolver))
+        }
+        is DeeplinkAction.SavingsAccount -> FragmentScreen("SavingsAccount") {
+            SavingsAccountFragment(savingsComponent.accountViewModelFactory(deeplinkResolver)).apply {
+                arguments = SavingsAccountParams(action.agreementId).toBundle()
+            }
         }
         is DeeplinkAction.SavingsAccountClose -> FragmentScreen("SavingsAccountClose") {
             SavingsAccountCloseFragment(savingsComponent.closeViewModelFactory).apply {

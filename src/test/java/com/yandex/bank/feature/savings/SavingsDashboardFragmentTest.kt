@@ -3,7 +3,7 @@ package com.yandex.bank.feature.savings
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import com.yandex.bank.feature.accountdetails.internal.screens.accountdetails.AccountDetailsFragment
+import com.yandex.bank.feature.savings.internal.screens.account.SavingsAccountFragment
 import com.yandex.bank.feature.savings.internal.screens.dashboard.SavingsDashboardCellsFragment
 import com.yandex.bank.feature.savings.internal.screens.create.SavingsAccountCreateFragment
 import com.yandex.bank.sdk.BankSdkTestHost
@@ -33,7 +33,7 @@ class SavingsDashboardFragmentTest {
     }
 
     @Test
-    fun theSavingsProductShowsTheAccountsAndAnAccountOpensItsRequisites() {
+    fun theSavingsProductShowsTheAccountsAndAnAccountOpensIt() {
         host.server.addSavingsAccount(host.uid, "savings-1", "На отпуск", BigDecimal(1500))
         host.server.addSavingsAccount(host.uid, "savings-2", "Подушка", BigDecimal(500))
         host.open("bank://screen.open/products")
@@ -45,8 +45,7 @@ class SavingsDashboardFragmentTest {
         assertEquals("2000 ₽", (host.view(R.id.savingsBalanceView) as TextView).text.toString().replace('\u00A0', ' '))
 
         cells()!!.getChildAt(1).performClick()
-        host.idleUntil { host.screen() is AccountDetailsFragment && host.shownDiv().divData != null }
-        assertTrue(host.shownDiv().divData!!.states[0].div.json.toString().contains("40817810000000000002"))
+        host.idleUntil { host.screen() is SavingsAccountFragment && host.text(R.id.title) == "Подушка" }
     }
 
     @Test

@@ -7,20 +7,19 @@ import androidx.appcompat.widget.LinearLayoutCompat
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
-import com.google.android.play.core.assetpacks.v0
 import com.yandex.bank.core.design.spoiler.SpoilerTextView
 import com.yandex.bank.core.utils.ext.view.bindText
 import com.yandex.bank.core.utils.text.toCharSequence
 import com.yandex.bank.widgets.common.recycler.SpacingItemDecoration
 import gw.DetailsWidgetBinding
 import gw.InterestWidgetBinding
-import j8.ViewFinder
+import androidx.viewbinding.ViewBindings
 import ow.ButtonClickListener
 import ow.ItemClickHandler
-import qo.Banner
-import qw.DocumentItem
+import com.hannesdorfmann.adapterdelegates4.AdapterDelegate
+import listitem.Banner
+import savingsitems.DocumentItem
 import ru.yandex.mobile.gasstations.R
-import vh.AdapterDelegate
 import vh.DelegatesAdapter
 import wh.ViewBindingAdapterDelegate
 
@@ -52,25 +51,25 @@ internal fun createInterestWidgetDelegate(
         val view = layoutInflater.inflate(R.layout.bank_sdk_savings_widget_interest, parent, false)
         // Id of the first required child that is missing, reported in the exception below
         var missingId = R.id.details
-        val details = ViewFinder.findChildViewById(view, R.id.details) as RecyclerView?
+        val details = ViewBindings.findChildViewById<View>(view, R.id.details) as RecyclerView?
         if (details != null) {
             // Each lookup first records its id in missingId, so when the chain stops the exception
             // names the first view that was not found.
             missingId = R.id.detailsFadingEdge
             // The fading edge only has to exist; it is not kept in the binding.
-            if ((ViewFinder.findChildViewById(view, R.id.detailsFadingEdge) as View?) != null) {
+            if ((ViewBindings.findChildViewById<View>(view, R.id.detailsFadingEdge) as View?) != null) {
                 // The root is cast only after details and the fading edge are found. A root that
                 // is not a ConstraintLayout fails with a ClassCastException, not the missing-view
                 // error.
                 val root = view as ConstraintLayout
                 missingId = R.id.subtitle
-                val subtitle = ViewFinder.findChildViewById(view, R.id.subtitle) as AppCompatTextView?
+                val subtitle = ViewBindings.findChildViewById<View>(view, R.id.subtitle) as AppCompatTextView?
                 if (subtitle != null) {
                     missingId = com.yandex.passport.R.id.title
-                    val title = ViewFinder.findChildViewById(view, com.yandex.passport.R.id.title) as AppCompatTextView?
+                    val title = ViewBindings.findChildViewById<View>(view, com.yandex.passport.R.id.title) as AppCompatTextView?
                     if (title != null) {
                         missingId = R.id.titleBalance
-                        val titleBalance = ViewFinder.findChildViewById(view, R.id.titleBalance) as SpoilerTextView?
+                        val titleBalance = ViewBindings.findChildViewById<View>(view, R.id.titleBalance) as SpoilerTextView?
                         if (titleBalance != null) {
                             // The binding is returned only when all required children exist. Any
                             // null falls through to the throw below.
@@ -93,10 +92,10 @@ internal fun createInterestWidgetDelegate(
                     // The same missing-view reporting as the outer inflater: missingId always
                     // holds the id being looked up.
                     var missingId = R.id.label
-                    val label = ViewFinder.findChildViewById(view, R.id.label) as AppCompatTextView?
+                    val label = ViewBindings.findChildViewById<View>(view, R.id.label) as AppCompatTextView?
                     if (label != null) {
                         missingId = com.yandex.metrica.push.R.id.text
-                        val text = ViewFinder.findChildViewById(view, com.yandex.metrica.push.R.id.text) as SpoilerTextView?
+                        val text = ViewBindings.findChildViewById<View>(view, com.yandex.metrica.push.R.id.text) as SpoilerTextView?
                         if (text != null) {
                             return@inflate DetailsWidgetBinding(view as LinearLayoutCompat, label, text)
                         }
@@ -109,11 +108,11 @@ internal fun createInterestWidgetDelegate(
                 },
                 block = {
                     onBind {
-                        binding.label.text = toCharSequence(item.label, context)
+                        binding.label.text = item.label.toCharSequence(context)
                         // Colors are applied only when the item supplies one. A null color leaves
                         // the view's current color as it is.
                         item.labelColor?.let { binding.label.setTextColor(it.resolveColor(context)) }
-                        binding.text.text = toCharSequence(item.text, context)
+                        binding.text.text = item.text.toCharSequence(context)
                         item.textColor?.let { binding.text.setTextColor(it.resolveColor(context)) }
                         item.backgroundColor?.let { binding.root.background.setTint(it.resolveColor(context)) }
                     }
@@ -123,9 +122,9 @@ internal fun createInterestWidgetDelegate(
         )
         binding.details.setHasFixedSize(true)
         binding.details.adapter = detailsAdapter
-        binding.details.p(ScrollStartListener(onMonthScrollStarted))
-        val spacing = v0.w(context, R.dimen.bank_sdk_savings_account_interest_month_spacing)
-        binding.details.l(
+        binding.details.addOnScrollListener(ScrollStartListener(onMonthScrollStarted))
+        val spacing = context.resources.getDimensionPixelSize(R.dimen.bank_sdk_savings_account_interest_month_spacing)
+        binding.details.addItemDecoration(
             SpacingItemDecoration(
                 horizontalSpacing = spacing,
                 isSpacingNeeded = { it != 0 }
@@ -137,7 +136,7 @@ internal fun createInterestWidgetDelegate(
             binding.titleBalance.bindText(item.balance)
             // A null subtitle sets the text to null, so a recycled view shows no subtitle from an
             // earlier item.
-            binding.subtitle.text = item.subtitle?.let { toCharSequence(it, context) }
+            binding.subtitle.text = item.subtitle?.toCharSequence(context)
             // The month list is replaced on every bind, and the click handler gets the current
             // holder.
             detailsAdapter.setItems(item.details, ItemClickHandler(this))

@@ -7,9 +7,9 @@ import com.yandex.bank.core.utils.text.toCharSequence
 import databinding.BankSdkSavingsWidgetDetailsDividerBinding
 import databinding.DetailsButtonBinding
 import databinding.DetailsWidgetBinding
-import listitems.Banner
+import listitem.Banner
 import savingsitems.DocumentItem
-import viewutils.toPx
+import util.dpToPx
 
 internal fun createDetailsWidgetDelegate(
     onTitleClick: (String) -> Unit,
@@ -25,6 +25,8 @@ internal fun createDetailsWidgetDelegate(
     binding.title.setOnClickListener { onTitleClick(item.id) }
     bind {
         binding.title.bindText(item.title)
+        // A view bound again drops the rows of the item it showed before.
+        binding.root.removeViews(1, binding.root.childCount - 1)
         // Each button adds its own row after the title, and dividers go between rows, so three
         // buttons give three rows and two dividers.
         item.buttons.forEachIndexed { index, button ->
@@ -53,9 +55,9 @@ internal fun createDetailsWidgetDelegate(
         }
     }
     // Reports the widget as shown
-    a0 {
+    onViewAttachedToWindow {
         onShow(item.id)
     }
 }
 
-private val defaultOffset = (-4).toPx()
+private val defaultOffset = (-4).dpToPx()

@@ -16,21 +16,24 @@ import ru.yandex.mobile.gasstations.R.layout as Layouts
 import gw.DocumentButtonBinding
 import gw.SavingsDocumentWidgetBinding
 import ow.DocumentButtonClickListener
-import qo.ListItem
-import qw.SavingsAccountWidget
+import com.hannesdorfmann.adapterdelegates4.AdapterDelegate
+import androidx.viewbinding.ViewBindings
+import listitem.Banner as ListItem
+import savingsitems.DocumentItem as SavingsAccountWidget
+import wh.ViewBindingAdapterDelegate
 
 fun createDocumentWidgetDelegate(
     onButtonClick: (String, String) -> Unit,
     onShow: (String) -> Unit
-): vh.c_2<List<ListItem>> = wh.b_2<SavingsAccountWidget.Document, ListItem, SavingsDocumentWidgetBinding>(
+): AdapterDelegate<List<ListItem>> = ViewBindingAdapterDelegate<SavingsAccountWidget.Document, ListItem, SavingsDocumentWidgetBinding>(
     inflate@{ layoutInflater, parent ->
         val view = layoutInflater.inflate(Layouts.bank_sdk_savings_widget_document, parent, false)
         // Records which required view is looked up next, so the exception names the first ID that
         // is absent.
         var missingId = ViewIds.buttonsContainer
-        val buttonsContainer = j8.d_2.w0<LinearLayoutCompat>(view, ViewIds.buttonsContainer)
+        val buttonsContainer = ViewBindings.findChildViewById<LinearLayoutCompat>(view, ViewIds.buttonsContainer)
         if (buttonsContainer != null) {
-            val title = j8.d_2.w0<AppCompatTextView>(view, Ids.title)
+            val title = ViewBindings.findChildViewById<AppCompatTextView>(view, Ids.title)
             if (title != null) {
                 // The layout root must be a LinearLayoutCompat; both the container and the title
                 // must exist.
@@ -43,39 +46,37 @@ fun createDocumentWidgetDelegate(
     },
     { item, _, _ -> item is SavingsAccountWidget.Document },
     {
-        W {
-            u.title.bindText(X().title)
+        onBind {
+            binding.title.bindText(item.title)
             // Each bind adds one view per button, so old buttons are cleared first or they would
             // pile up when the view is bound again.
-            u.buttonsContainer.removeAllViews()
-            for (button in X().buttons) {
-                val container = u.buttonsContainer
-                val view = LayoutInflater.from(w)
+            binding.buttonsContainer.removeAllViews()
+            for (button in item.buttons) {
+                val container = binding.buttonsContainer
+                val view = LayoutInflater.from(context)
                     .inflate(Layouts.bank_sdk_savings_widget_document_button, container, false)
                 container.addView(view)
                 // Binds the inflated button layout by hand, failing on the first missing child view
                 var missingId = ViewIds.arrow
                 // The arrow is required to exist but is not kept in the binding.
-                if (j8.d_2.w0<AppCompatImageView>(view, ViewIds.arrow) != null) {
+                if (ViewBindings.findChildViewById<AppCompatImageView>(view, ViewIds.arrow) != null) {
                     missingId = Ids.icon
-                    val icon = j8.d_2.w0<AppCompatImageView>(view, Ids.icon)
+                    val icon = ViewBindings.findChildViewById<AppCompatImageView>(view, Ids.icon)
                     if (icon != null) {
                         missingId = ViewIds.iconShimmer
-                        val iconShimmer = j8.d_2.w0<ShimmerFrameLayout>(view, ViewIds.iconShimmer)
+                        val iconShimmer = ViewBindings.findChildViewById<ShimmerFrameLayout>(view, ViewIds.iconShimmer)
                         if (iconShimmer != null) {
                             val root = view as ConstraintLayout
-                            val title = j8.d_2.w0<AppCompatTextView>(view, Ids.title)
+                            val title = ViewBindings.findChildViewById<AppCompatTextView>(view, Ids.title)
                             if (title != null) {
                                 val buttonBinding = DocumentButtonBinding(root, icon, iconShimmer, title)
-                                title.text = button.text.toCharSequence(w)
+                                title.text = button.text.toCharSequence(context)
                                 val image = button.image
                                 // Without an image the icon is not bound and the shimmer's
                                 // visibility is left unchanged.
                                 if (image != null) {
-                                    image.bindImageModel(icon) { isLoading ->
-                                        buttonBinding.iconShimmer.visibility =
-                                            if (isLoading) View.VISIBLE else View.GONE
-                                    }
+                                    image.bindImageModel(icon)
+                                    buttonBinding.iconShimmer.visibility = View.GONE
                                 }
                                 root.setOnClickListener(DocumentButtonClickListener(onButtonClick, button, this))
                                 // Skips the throw below once every child view was found.
@@ -88,8 +89,8 @@ fun createDocumentWidgetDelegate(
                 throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(missingId))
             }
         }
-        a0 {
-            onShow(X().id)
+        onShown {
+            onShow(item.id)
         }
     },
     { parent -> LayoutInflater.from(parent.context) }
