@@ -784,7 +784,8 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
                 respond(exchange, 200, JSONObject().put("status", "SUCCESS").put("data", data))
             }
             // A savings account: its name, balance and goal; its buttons set the goal and lock the money (a locked one
-            // says so), its details open the requisites and its documents rename or close it; no interest is paid here.
+            // says so), its details open the requisites (drawn too as a div) and its documents rename or close it; no interest
+            // is paid here.
             "/v1/savings/get_account_info" -> {
                 val agreementId = request.optString("agreement_id")
                 val saving = synchronized(this) { savings[uid]?.get(agreementId) }
@@ -802,7 +803,8 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
                     .put("balance", money(saving.balance, account)).put("target", target?.let { money(BigDecimal(it.first), account) })
                     .put("button_group", JSONObject().put("second_button", lock)
                         .put("first_button", JSONObject().put("text", if (target == null) "Поставить цель" else "Изменить цель").put("action", link("savings_goal"))))
-                    .put("layout", JSONArray().put("interest").put("details").put("documents"))
+                    .put("layout", JSONArray().put("interest").put("details").put("requisites").put("documents"))
+                    .put("divkit_widgets", JSONArray().put(JSONObject().put("layout_id", "requisites").put("div_data", accountDetailsDiv(Account(agreementId, saving.balance)))))
                     .put("interest_data_widget", JSONObject().put("layout_id", "interest").put("title", "Проценты")
                         .put("total", money(BigDecimal.ZERO, account)).put("data", JSONArray()))
                     .put("details_data_widget", JSONObject().put("layout_id", "details").put("title", "Реквизиты").put("action", link("account_details"))

@@ -51,7 +51,7 @@ internal data class Router(
 
 /** A widget of the account's screen. */
 internal sealed interface CommunicationFullScreenInfoBinding {
-    data class DivkitWidget(val divParseResult: BankDivData) : CommunicationFullScreenInfoBinding
+    data class DivkitWidget(val layoutId: String, val divParseResult: BankDivData) : CommunicationFullScreenInfoBinding
 
     data class IncomeWidget(val layoutId: String, val title: String?, val periods: List<Period>) : CommunicationFullScreenInfoBinding {
         data class Period(

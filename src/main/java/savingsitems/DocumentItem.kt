@@ -2,6 +2,7 @@ package savingsitems
 
 import com.yandex.bank.core.utils.ColorModel
 import com.yandex.bank.core.utils.text.Text
+import divdata.BankDivData
 import images.ImageModel
 import listitem.Banner
 
@@ -16,6 +17,9 @@ sealed interface DocumentItem : Banner {
     data class Document(val id: String, val title: Text, val buttons: List<Button>) : DocumentItem {
         data class Button(val text: Text, val image: ImageModel?, val action: String)
     }
+
+    /** A widget the server draws as a div; its links open as the screen's. */
+    data class Div(val id: String, val data: BankDivData) : DocumentItem
 
     /** The interest: its total, and a cell per month (tinted as the server says); a tap opens its link. */
     data class InterestWidgetItem(

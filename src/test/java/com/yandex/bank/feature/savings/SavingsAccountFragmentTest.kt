@@ -5,6 +5,7 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.yandex.bank.core.divkit.ui.BankDivView
 import com.yandex.bank.feature.accountdetails.internal.screens.accountdetails.AccountDetailsFragment
 import com.yandex.bank.feature.savings.internal.screens.account.SavingsAccountFragment
 import com.yandex.bank.feature.savings.internal.screens.goal.SavingsAccountGoalFragment
@@ -55,6 +56,8 @@ class SavingsAccountFragmentTest {
         // No interest is paid yet, and the details tell the account's agreement.
         assertEquals("Проценты 0 ₽", widgets()[0].let { text(it, R.id.title) + " " + text(it, R.id.titleBalance) })
         assertEquals("Номер договора savings-1", widgets()[1].let { text(it, R.id.label) + " " + text(it, R.id.value) })
+        // The server draws the requisites as a div too.
+        assertTrue(widgets()[2] is BankDivView && host.shownDiv().divData!!.states[0].div.json.toString().contains("40817810000000000001"))
 
         host.view(R.id.primaryButton).performClick()
         host.idleUntil { host.screen() is SavingsAccountGoalFragment }
@@ -72,7 +75,7 @@ class SavingsAccountFragmentTest {
         openAccount()
 
         // The documents' rename opens with the account's name, and the account reloads the new one.
-        widgets()[2].findViewById<ViewGroup>(R.id.buttonsContainer).getChildAt(0).performClick()
+        widgets()[3].findViewById<ViewGroup>(R.id.buttonsContainer).getChildAt(0).performClick()
         host.idleUntil { host.screen() is SavingsAccountNameFragment }
         assertEquals("Копилка", (host.view(R.id.nameInput) as EditText).text.toString())
         (host.view(R.id.nameInput) as EditText).setText("На отпуск")

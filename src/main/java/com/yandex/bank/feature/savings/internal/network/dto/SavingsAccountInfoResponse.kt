@@ -33,6 +33,7 @@ internal suspend fun DivkitWidgetDto.toDivkitWidgetEntity() = BankDivParser(null
     divData
 ).getOrNull()?.let { result ->
     CommunicationFullScreenInfoBinding.DivkitWidget(
+        layoutId = layoutId,
         divParseResult = result
     )
 }

@@ -13,6 +13,7 @@ import com.yandex.bank.core.navigation.lazyScreenParams
 import com.yandex.bank.core.utils.text.Text
 import com.yandex.bank.feature.savings.internal.entities.SavingsAccountButtonEntity
 import com.yandex.bank.feature.savings.internal.screens.account.delegates.createDetailsWidgetDelegate
+import com.yandex.bank.feature.savings.internal.screens.account.delegates.createDivWidgetDelegate
 import com.yandex.bank.feature.savings.internal.screens.account.delegates.createDocumentWidgetDelegate
 import com.yandex.bank.feature.savings.internal.screens.account.delegates.createInterestWidgetDelegate
 import com.yandex.bank.widgets.common.BankButtonView
@@ -22,8 +23,8 @@ import listitem.Banner
 import ru.yandex.mobile.gasstations.R
 
 /**
- * A savings account: its name, balance and goal, its two buttons and its widgets (details, documents, interest);
- * a button or a widget opens its link.
+ * A savings account: its name, balance and goal, its two buttons and its widgets (interest, details, divs,
+ * documents); a button or a widget opens its link.
  */
 internal class SavingsAccountFragment(
     private val viewModelFactory: SavingsAccountViewModel.Factory,
@@ -42,6 +43,7 @@ internal class SavingsAccountFragment(
             ),
             createDocumentWidgetDelegate({ _, action -> viewModel.onAction(action) }, {}),
             createInterestWidgetDelegate({ _, action -> viewModel.onAction(action) }, {}, {}),
+            createDivWidgetDelegate({ _, link -> viewModel.onAction(link).let { true } }, {}),
         )
     }
 

@@ -72,7 +72,8 @@ internal class SavingsAccountViewModel(
     }
 }
 
-/** The widgets the account's list draws: its details, its documents (the buttons under it) and its interest. */
+/** The widgets the account's list draws: its details, its documents (the buttons under it), its interest
+ * and the server's divs. */
 internal fun SavingsAccountInfoEntity.widgetItems(): List<Banner> = widgets.mapNotNull { widget ->
     when (widget) {
         is CommunicationFullScreenInfoBinding.DetailsDataWidget -> DocumentItem.Details(
@@ -85,6 +86,7 @@ internal fun SavingsAccountInfoEntity.widgetItems(): List<Banner> = widgets.mapN
             widget.layoutId, Text.Constant(widget.title), Text.Constant(widget.total.formattedAmount), widget.subtitle?.let(Text::Constant), widget.action,
             widget.data.map { DocumentItem.InterestWidgetItem.DetailsItem(Text.Constant(it.month), it.textColor, Text.Constant(it.money.formattedAmount), it.amountColor, it.backgroundColor) }
         )
+        is CommunicationFullScreenInfoBinding.DivkitWidget -> DocumentItem.Div(widget.layoutId, widget.divParseResult)
         else -> null
     }
 }

@@ -1,8 +1,8 @@
 package com.yandex.bank.feature.savings.internal.screens.account.delegates
 
 import com.hannesdorfmann.adapterdelegates4.dsl.adapterDelegateViewBinding
-import divbinding.DivWidgetBinding
-import listitems.Banner
+import divbinding.BankSdkItemDivBinding as DivWidgetBinding
+import listitem.Banner
 import savingsitems.DocumentItem
 
 internal fun createDivWidgetDelegate(
@@ -16,13 +16,13 @@ internal fun createDivWidgetDelegate(
     // Set once per view holder; the id comes from the item bound when the action fires, and
     // onButtonClick's result is returned to the div view.
     binding.divView.setActionHandler { deeplink ->
-        onButtonClick(item.data.id, deeplink.toString())
+        onButtonClick(item.id, deeplink.toString())
     }
     bind {
         binding.divView.setData(item.data)
     }
     // Reports the widget as shown
-    a0 {
-        onShow(item.data.id)
+    onViewAttachedToWindow {
+        onShow(item.id)
     }
 }
