@@ -134,6 +134,9 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
         var code: String? = null
         var attemptsLeft = CODE_ATTEMPTS
         var confirmed = false
+        /** PROCESSING until [decideRegistration]: SUCCESS or FAILED with [reason]. */
+        var status = "PROCESSING"
+        var reason = ""
     }
 
     private val registrations = ConcurrentHashMap<String, Registration>()
@@ -141,6 +144,12 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
     /** Makes [uid] a user with no bank account. */
     fun addUnregisteredUser(uid: Long) {
         unregistered.add(uid)
+    }
+
+    /** Decides [uid]'s confirmed registration: an approved user becomes a client, a refused one is told [reason]. */
+    fun decideRegistration(uid: Long, approved: Boolean, reason: String = "") = synchronized(this) {
+        registrations.values.last { it.uid == uid && it.confirmed }.apply { status = if (approved) "SUCCESS" else "FAILED"; this.reason = reason }
+        if (approved) unregistered.remove(uid)
     }
 
     /** The phone [uid] confirmed for a registration, if any. */
@@ -980,6 +989,13 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
                 }
                 respond(exchange, 200, if (right) JSONObject().put("status", "OK")
                 else JSONObject().put("status", "FAILED").put("hint", "Неверный код").put("attempts_left", application.attemptsLeft))
+            }
+            "/v1/registration/get_status" -> {
+                val application = registrations[request.optString("application_id")]?.takeIf { it.uid == uid && it.confirmed }
+                    ?: return respond(exchange, 404, JSONObject().put("message", "Unknown application"))
+                val (status, reason) = synchronized(this) { application.status to application.reason }
+                respond(exchange, 200, JSONObject().put("status", status).put("title", if (status == "FAILED") "Заявка отклонена" else "")
+                    .put("description", reason))
             }
             "/v1/esia/get_authorization_url" -> {
                 val sessionId = "esia-$uid-${esiaSessions.size + 1}"

@@ -27,6 +27,10 @@ class DeeplinkResolver(
         if (!resolve(deeplink)) navigate(fallbackWebViewScreenFactory)
     }
 
+    /** An SDK link opens its screen, any other link [goBack]. */
+    @Suppress("UNUSED_PARAMETER")
+    fun resolve(deeplink: String, shouldWrapInTransparentScreen: Boolean, goBack: Deeplink) = resolve(deeplink, goBack)
+
     /** An SDK link opens its screen, any other link the browser. */
     fun open(link: String) {
         if (!resolve(link)) navigate(Deeplink(DeeplinkAction.OpenUrlFullscreen(link)))

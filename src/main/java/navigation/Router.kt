@@ -31,3 +31,6 @@ open class Router : com.github.terrakok.cicerone.Router() {
     /** Opens the web page [url] (a server path or a full link) titled [title]. */
     fun openUrl(title: String?, url: String, deeplink: String?) = navigateTo(screens.WebScreen(url, title))
 }
+
+/** Closes every screen of the navigation (a router of its own may close otherwise). */
+fun Router.finish() = finishChain()

@@ -13,6 +13,15 @@ import com.yandex.bank.sdk.screens.initial.InitialViewModel
 import com.yandex.bank.sdk.screens.initial.LinkResolver
 import com.yandex.bank.sdk.screens.initial.deeplink.DeeplinkAction
 import com.yandex.bank.sdk.screens.registration.RegistrationFeature
+import com.yandex.bank.sdk.api.pro.entities.RegistrationType
+import com.yandex.bank.sdk.navigation.ScenarioResultReceiverImpl
+import com.yandex.bank.sdk.screens.registration.applicationstatus.presentation.RegistrationApplicationStatusFragment
+import com.yandex.bank.sdk.screens.registration.applicationstatus.presentation.RegistrationApplicationStatusScreenParams
+import com.yandex.bank.sdk.screens.registration.applicationstatus.presentation.RegistrationApplicationStatusStateMapper
+import com.yandex.bank.sdk.screens.registration.applicationstatus.presentation.RegistrationApplicationStatusViewModel
+import com.yandex.bank.sdk.screens.registration.data.ProductRepository
+import com.yandex.bank.sdk.screens.registration.domain.interactors.ApplicationsInteractor
+import pendingdeeplink.PendingDeeplinkContainer
 import com.yandex.bank.sdk.screens.registration.codeconfirmation.domain.interactors.RegistrationCodeConfirmationInteractor
 import com.yandex.bank.sdk.screens.registration.codeconfirmation.presentation.CodeConfirmationFragment
 import com.yandex.bank.sdk.screens.registration.codeconfirmation.presentation.CodeConfirmationParams
@@ -59,10 +68,30 @@ internal class RegistrationComponent(
                     InitialViewModel(
                         it, sdkComponent.startSessionInteractor, router, { initialScreen(InitialFragmentScreenParams.Empty) },
                         DeeplinkHandler { link, resolved -> open(resolved ?: Deeplink(DeeplinkAction.OpenUrlFullscreen(link))) },
-                        LinkResolver(DeeplinkParser()), SUPPORT_LINK, open
+                        LinkResolver(DeeplinkParser()), SUPPORT_LINK, open,
+                        { id -> applicationStatusScreen(RegistrationApplicationStatusScreenParams.StatusPolling(id, RegistrationType.OngoingOperation.REGISTRATION)) }
                     )
                 }
             }
+        }).apply { arguments = params.toBundle() }
+    }
+
+    private val applicationsInteractor = ApplicationsInteractor(
+        ProductRepository(ApplicationRepository(sdkComponent.api), registrationRepository), sdkComponent.agreementsRepository, registrationRepository
+    )
+
+    /** The link a finished application names: the start screen opens it once the session is open. */
+    private val pendingDeeplinkContainer = PendingDeeplinkContainer()
+
+    fun applicationStatusScreen(params: RegistrationApplicationStatusScreenParams) = FragmentScreen("ApplicationStatus") {
+        RegistrationApplicationStatusFragment(object : RegistrationApplicationStatusViewModel.Factory {
+            override fun create(params: RegistrationApplicationStatusScreenParams) = RegistrationApplicationStatusViewModel(
+                params, applicationsInteractor, sdkComponent.remoteConfig, router, sdkComponent.analyticsReporter, object : WebViewFeature {},
+                ScenarioResultReceiverImpl { router.finishChain() }, RegistrationApplicationStatusStateMapper(), pendingDeeplinkContainer,
+                deeplinkResolver, {}, {
+                    initialScreen(pendingDeeplinkContainer.deeplink?.let { InitialFragmentScreenParams.Pending(it) } ?: InitialFragmentScreenParams.Empty)
+                }
+            )
         }).apply { arguments = params.toBundle() }
     }
 

@@ -33,7 +33,12 @@ class SimplePoller(
         /**
          * Poll body for specified time [delayMillis]. After specified time elapses returns failure with [TimeoutException]
          */
-        class FixedDelay(val delayMillis: Long) : PollDelay()
+        open class FixedDelay(val delayMillis: Long) : PollDelay()
+    }
+
+    /** A poll's time limit as the status screens give it. */
+    object PollerTimeout {
+        class Limited(timeoutMillis: Int) : PollDelay.FixedDelay(timeoutMillis.toLong())
     }
 
     enum class DelayGrowsStrategy {

@@ -28,6 +28,9 @@ internal object SavingsFlags {
  * Poll intervals and timeouts, in milliseconds; a key the config leaves out keeps its default.
  */
 class PollingConfigsImpl(values: Map<String, Int>) {
+    @Json(name = "registration_status_new_user_timeout_ms")
+    val registrationStatusNewUserTimeoutMs: Int = values["registration_status_new_user_timeout_ms"] ?: 60_000
+
     @Json(name = "registration_status_open_product_timeout_ms")
     val registrationStatusOpenProductTimeoutMs: Int = values["registration_status_open_product_timeout_ms"] ?: 60_000
 

@@ -28,20 +28,20 @@ internal class InitialViewModel(
     val deeplinkHandler: DeeplinkHandler,
     val linkResolver: LinkResolver,
     private val supportUrl: String,
-    private val open: (Deeplink) -> Unit
+    private val open: (Deeplink) -> Unit,
+    private val applicationStatusScreen: (applicationId: String) -> Screen
 ) : BaseViewModel<InitialViewState, InitialViewModel.State>(
     { State(loading = true, error = null) },
     StateMapper { state ->
         InitialViewState(
             loading = state.loading,
-            status = state.error?.let { ErrorView.State(it, Text.Resource(R.string.bank_sdk_initial_change_account)) }
-                ?: ErrorView.State(title = Text.Resource(R.string.bank_sdk_initial_application_in_review)).takeIf { state.inReview },
+            status = state.error?.let { ErrorView.State(it, Text.Resource(R.string.bank_sdk_initial_change_account)) },
             hyperLink = state.error?.let { supportUrl }
         )
     }
 ) {
 
-    data class State(val loading: Boolean, val error: Throwable?, val inReview: Boolean = false)
+    data class State(val loading: Boolean, val error: Throwable?)
 
     init {
         startSession()
@@ -57,10 +57,9 @@ internal class InitialViewModel(
                     StartSessionResponse.Status.OK -> (params as? InitialFragmentScreenParams.Pending)?.deeplink?.action
                         ?: DeeplinkAction.Products
                     StartSessionResponse.Status.NOT_REGISTERED -> DeeplinkAction.Registration(Product.WALLET)
-                    // The application status screen is not built: the start screen tells that the application is
-                    // being decided, and trying again asks the session anew.
+                    // The application being decided is followed on its status screen.
                     StartSessionResponse.Status.APPLICATION_STATUS_CHECK ->
-                        return@onSuccess setState(State(loading = false, error = null, inReview = true))
+                        return@onSuccess router.replaceScreen(applicationStatusScreen(session.applicationId.orEmpty()))
                 }
                 open(Deeplink(action, navigation = DeeplinkNavigation.Replace))
             }.onFailure { setState(State(loading = false, error = it)) }

@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.EditText
 import com.yandex.bank.feature.main.internal.screens.main.MainFragment
 import com.yandex.bank.sdk.BankSdkTestHost
-import com.yandex.bank.sdk.screens.initial.InitialFragment
+import com.yandex.bank.sdk.screens.registration.applicationstatus.presentation.RegistrationApplicationStatusFragment
 import com.yandex.bank.sdk.screens.registration.codeconfirmation.presentation.CodeConfirmationFragment
 import com.yandex.bank.sdk.screens.registration.phoneconfirmation.presentation.PhoneConfirmationFragment
 import org.junit.After
@@ -45,10 +45,25 @@ class RegistrationTest {
         givePhone("+7 900 123-45-67")
         host.type(host.sentCode())
         host.idleUntil { host.server.confirmedPhone(host.uid) == "+79001234567" }
-        // The SDK stays open on the start screen, which tells that the application is being decided once the
-        // session answers (the status view shows; its message alone is always visible).
-        host.idleUntil { host.screen() is InitialFragment && host.shown(R.id.statusView) }
-        assertEquals("Заявка рассматривается", host.text(R.id.bank_sdk_error_message))
+        // The start screen finds the application under way and follows it on its status screen until it is decided.
+        host.idleUntil { host.screen() is RegistrationApplicationStatusFragment && host.shown(R.id.progress) }
+        assertEquals("Заявка рассматривается", host.text(R.id.statusTitle))
+
+        host.server.decideRegistration(host.uid, approved = true)
+        host.waitFor { host.screen() is MainFragment }
+    }
+
+    @Test
+    fun aRefusedApplicationShowsTheServersReason() {
+        givePhone("+79001234567")
+        host.type(host.sentCode())
+        host.idleUntil { host.screen() is RegistrationApplicationStatusFragment }
+
+        host.server.decideRegistration(host.uid, approved = false, reason = "Паспорт недействителен")
+        host.waitFor { !host.shown(R.id.progress) }
+        assertEquals("Заявка отклонена", host.text(R.id.statusTitle))
+        assertEquals("Паспорт недействителен", host.text(R.id.statusMessage))
+        assertTrue(host.screen() is RegistrationApplicationStatusFragment)
     }
 
     @Test

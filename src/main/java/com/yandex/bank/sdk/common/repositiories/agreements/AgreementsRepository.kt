@@ -19,4 +19,7 @@ internal class AgreementsRepository(private val api: Api) {
     }
 
     fun reset() = cache.clear()
+
+    /** Forgets the agreement, so its signing params are read anew, e.g. once an application is done. */
+    fun updateSigningParams() = reset()
 }

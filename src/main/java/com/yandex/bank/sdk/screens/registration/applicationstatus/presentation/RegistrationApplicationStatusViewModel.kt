@@ -12,10 +12,9 @@ import com.yandex.bank.sdk.api.pro.entities.RegistrationType
 import com.yandex.bank.sdk.common.entities.ApplicationStatusEntity
 import com.yandex.bank.sdk.common.repositiories.applications.poller.PollerConfig
 import com.yandex.bank.sdk.navigation.ScenarioResultReceiver
-import com.yandex.bank.sdk.navigation.Screens
 import com.yandex.bank.sdk.rconfig.RemoteConfig
 import com.yandex.bank.sdk.screens.registration.domain.interactors.ApplicationsInteractor
-import deeplinkresolver.DeeplinkResolver
+import deeplinks.DeeplinkResolver
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.launch
@@ -25,7 +24,9 @@ import polling.PollingResult
 import polling.isFinal
 import registrationstate.RegistrationApplicationStatusState
 import registrationstate.RegistrationApplicationStatusViewState
-import router.Router
+import navigation.Router
+import navigation.finish
+import com.yandex.bank.sdk.screens.initial.StartScreenFactory
 import ru.yandex.mobile.gasstations.R
 import webview.WebViewFeature
 import webview.defaultGoBack
@@ -42,13 +43,14 @@ internal class RegistrationApplicationStatusViewModel(
     registrationApplicationStatusStateMapper: RegistrationApplicationStatusStateMapper,
     private val pendingDeeplinkContainer: PendingDeeplinkContainer,
     private val deeplinkResolver: DeeplinkResolver,
-    private val adjustEventsSender: AdjustEventsSender
+    private val adjustEventsSender: AdjustEventsSender,
+    private val startScreenFactory: StartScreenFactory
 ) : BaseViewModel<
     RegistrationApplicationStatusViewState,
     RegistrationApplicationStatusState
     >(
-    initialState = { RegistrationApplicationStatusState.Progress.Idle },
-    stateMapper = registrationApplicationStatusStateMapper
+    initialStateProvider = { RegistrationApplicationStatusState.Progress.Idle },
+    viewStateMapper = registrationApplicationStatusStateMapper
 ) {
     interface Factory {
         fun create(
@@ -101,8 +103,8 @@ internal class RegistrationApplicationStatusViewModel(
         // returned.
         applicationsInteractor.openProduct(
             product = product,
-            extras = extras,
-            analyticsReporter = this
+            additionalParams = extras,
+            idempotencyTokenProvider = this
         ).fold(
             onSuccess = { applicationEntity ->
                 pollProductOpeningStatus(applicationId = applicationEntity.id)
@@ -149,8 +151,8 @@ internal class RegistrationApplicationStatusViewModel(
             applicationId = applicationId,
             onSuccess = { pollingState: PollingResult.Success<ApplicationStatusEntity> ->
                 scenarioResultReceiver.onRegistrationResult(
-                    result = ScenarioResultReceiver.RegistrationResult.SUCCESS,
-                    applicationId = applicationId
+                    ScenarioResultReceiver.RegistrationResult.SUCCESS,
+                    applicationId
                 )
                 adjustEventsSender.send("registration.result.ok")
                 if (screenParams.shouldCloseOnFinish()) {
@@ -163,7 +165,7 @@ internal class RegistrationApplicationStatusViewModel(
                     }
                     // Replaces the whole back stack with the initial screen, so this screen cannot
                     // be returned to.
-                    router.newRootChain(listOf(Screens.createEmptyInitialScreen()))
+                    router.newRootChain(startScreenFactory.createStartScreen())
                 }
             },
             onFailed = { pollingState: PollingResult.Failed ->
@@ -180,8 +182,8 @@ internal class RegistrationApplicationStatusViewModel(
                     )
                 )
                 scenarioResultReceiver.onRegistrationResult(
-                    result = ScenarioResultReceiver.RegistrationResult.FAIL,
-                    applicationId = applicationId
+                    ScenarioResultReceiver.RegistrationResult.FAIL,
+                    applicationId
                 )
             },
             onResult = { pollingState ->
@@ -191,8 +193,8 @@ internal class RegistrationApplicationStatusViewModel(
                         // results.
                         reporter.reportRegistrationResult(
                             result = AppAnalyticsReporter.RegistrationResultResult.OK,
-                            resultDescription = null,
-                            application = applicationId
+                            error = null,
+                            applicationId = applicationId
                         )
                     }
 
@@ -200,8 +202,8 @@ internal class RegistrationApplicationStatusViewModel(
                         // Title and message are joined with one space into the description.
                         reporter.reportRegistrationResult(
                             result = AppAnalyticsReporter.RegistrationResultResult.ERROR,
-                            resultDescription = "${pollingState.title} ${pollingState.message}",
-                            application = applicationId
+                            error = "${pollingState.title} ${pollingState.message}",
+                            applicationId = applicationId
                         )
                     }
 
@@ -220,7 +222,7 @@ internal class RegistrationApplicationStatusViewModel(
         )
         val openProductStatusFlow =
             applicationsInteractor.startProductOpeningPolling(
-                applicationId = applicationId,
+                productApplicationId = applicationId,
                 pollerConfig = pollerConfig,
                 pollerTimeout = timeout
             )
@@ -233,13 +235,13 @@ internal class RegistrationApplicationStatusViewModel(
             applicationId = applicationId,
             onSuccess = {
                 scenarioResultReceiver.onRegistrationResult(
-                    result = ScenarioResultReceiver.RegistrationResult.SUCCESS,
-                    applicationId = applicationId
+                    ScenarioResultReceiver.RegistrationResult.SUCCESS,
+                    applicationId
                 )
                 if (screenParams.shouldCloseOnFinish()) {
                     router.finish()
                 } else {
-                    router.newRootChain(listOf(Screens.createEmptyInitialScreen()))
+                    router.newRootChain(startScreenFactory.createStartScreen())
                 }
             },
             onFailed = { pollingState: PollingResult.Failed ->
@@ -254,8 +256,8 @@ internal class RegistrationApplicationStatusViewModel(
                     )
                 )
                 scenarioResultReceiver.onRegistrationResult(
-                    result = ScenarioResultReceiver.RegistrationResult.FAIL,
-                    applicationId = applicationId
+                    ScenarioResultReceiver.RegistrationResult.FAIL,
+                    applicationId
                 )
             },
             onResult = { }
@@ -266,7 +268,7 @@ internal class RegistrationApplicationStatusViewModel(
     // always gets a support link.
     private fun getErrorSupportUrl(failed: PollingResult.Failed?): String {
         return failed?.errorSupportUrl?.takeIf { it.isNotEmpty() }
-            ?: remoteConfig.bankSupportConfig.supportUrl
+            ?: remoteConfig.bankSupportConfig.webviewHintUrl
     }
 
     // The deeplink opens in a transparent screen, and back handling comes from defaultGoBack for
@@ -315,8 +317,8 @@ internal class RegistrationApplicationStatusViewModel(
                         // Error reports FAIL like Failed does, but the onResult handlers send no
                         // registration analytics for it.
                         scenarioResultReceiver.onRegistrationResult(
-                            result = ScenarioResultReceiver.RegistrationResult.FAIL,
-                            applicationId = applicationId
+                            ScenarioResultReceiver.RegistrationResult.FAIL,
+                            applicationId
                         )
                     }
 

@@ -3,28 +3,23 @@ package com.yandex.bank.sdk.screens.registration.domain.interactors
 import com.yandex.bank.core.common.domain.entities.Product
 import com.yandex.bank.core.utils.IdempotencyTokenProvider
 import com.yandex.bank.core.utils.poller.SimplePoller
-import com.yandex.bank.sdk.common.entities.ApplicationEntity
 import com.yandex.bank.sdk.common.entities.ApplicationStatusEntity
-import com.yandex.bank.sdk.common.entities.ChangePhoneApplicationStatusEntity
 import com.yandex.bank.sdk.common.repositiories.agreements.AgreementsRepository
-import com.yandex.bank.sdk.common.repositiories.applications.poller.Poller
 import com.yandex.bank.sdk.common.repositiories.applications.poller.PollerConfig
-import com.yandex.bank.sdk.screens.registration.data.ChangePhoneRepository
 import com.yandex.bank.sdk.screens.registration.data.ProductRepository
+import com.yandex.bank.sdk.screens.registration.data.ApplicationEntity
 import com.yandex.bank.sdk.screens.registration.data.RegistrationRepository
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.onEach
 import polling.PollingResult
-import scope.PollerScope
 
 /**
  * Every polling flow here refreshes the agreement signing params when it reaches Completed.
  */
-class ApplicationsInteractor(
+internal class ApplicationsInteractor(
     private val productRepository: ProductRepository,
     private val agreementsRepository: AgreementsRepository,
     private val registrationRepository: RegistrationRepository,
-    private val changePhoneRepository: ChangePhoneRepository,
 ) {
 
     /**
@@ -35,7 +30,7 @@ class ApplicationsInteractor(
         product: Product,
         additionalParams: Map<String, String?>?,
         idempotencyTokenProvider: IdempotencyTokenProvider
-    ): Result<ApplicationEntity> = idempotencyTokenProvider.withIdempotencyToken(
+    ): Result<ApplicationEntity> = idempotencyTokenProvider.withIdempotencyTokenFor(
         key = product.name
     ) { idempotencyToken ->
         productRepository.openProduct(
@@ -48,60 +43,39 @@ class ApplicationsInteractor(
     suspend fun startProductOpeningPolling(
         productApplicationId: String,
         pollerConfig: PollerConfig,
-        pollerCallback: SimplePoller.PollerCallback
+        pollerTimeout: SimplePoller.PollDelay
     ): Flow<PollingResult<ApplicationStatusEntity>> =
         productRepository.startPolling(
             productApplicationId,
             pollerConfig,
-            pollerCallback
+            pollerTimeout
         ).onEach {
             // onEach runs its block before passing the value on, so a collector sees Completed
             // only after the signing params are refreshed. If the refresh throws, the flow fails
             // instead of delivering Completed. Other results pass through unchanged.
-            if (it is PollingResult.Completed) {
+            if (it is PollingResult.Success<*>) {
                 agreementsRepository.updateSigningParams()
             }
         }
 
     suspend fun startRegistration(
         product: Product,
-        offerType: Map<String, String?>?,
+        offerType: Map<String, String>,
     ) = registrationRepository.startRegistration(product, offerType)
 
     suspend fun startRegistrationStatusPolling(
         applicationId: String,
         pollerConfig: PollerConfig,
-        pollerCallback: SimplePoller.PollerCallback
+        pollerTimeout: SimplePoller.PollDelay
     ): Flow<PollingResult<ApplicationStatusEntity>> =
         registrationRepository.startPolling(
             applicationId,
             pollerConfig,
-            pollerCallback
+            pollerTimeout
         ).onEach {
             // Same rule as product polling: a Completed registration refreshes the signing params
             // before the collector receives it.
-            if (it is PollingResult.Completed) {
-                agreementsRepository.updateSigningParams()
-            }
-        }
-
-    suspend fun startChangePhonePolling(
-        applicationId: String,
-        pollerConfig: PollerConfig,
-        pollerCallback: SimplePoller.PollerCallback,
-        pollerScope: PollerScope,
-        applicationPollingStrategy: Poller.PollingStrategy
-    ): Flow<PollingResult<ChangePhoneApplicationStatusEntity>> =
-        changePhoneRepository.startPolling(
-            applicationId,
-            pollerConfig,
-            pollerCallback,
-            pollerScope,
-            applicationPollingStrategy
-        ).onEach {
-            // A Completed phone change also refreshes the signing params before the collector
-            // receives it.
-            if (it is PollingResult.Completed) {
+            if (it is PollingResult.Success<*>) {
                 agreementsRepository.updateSigningParams()
             }
         }
