@@ -7,5 +7,8 @@ interface ExperimentsManager {
     /** The test ids of the current experiments; none of them is known to have triggered. */
     fun currentTestIds(): TestIds? = getExperiments()?.let { TestIds(it.testIds.joinToString(","), null) }
 
+    /** Returns once the experiments are loaded; a manager that loads none is ready at once. */
+    suspend fun awaitReady() = Unit
+
     class TestIds(val testIds: String?, val triggeredTestIds: String?)
 }

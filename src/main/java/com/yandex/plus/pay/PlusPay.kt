@@ -1,6 +1,16 @@
 package com.yandex.plus.pay
 
+import android.content.Context
 import billing.InAppPaymentSession
+import com.yandex.plus.core.account.UserState
+import com.yandex.plus.core.analytics.logging.LogTag
+import com.yandex.plus.core.analytics.logging.Logger
+import com.yandex.plus.core.analytics.logging.PlusSdkLogger
+import com.yandex.plus.core.dispatchers.PlusDispatchersProvider
+import com.yandex.plus.core.strings.PlusSdkBrandType
+import com.yandex.plus.pay.internal.PlusPayImpl
+import kotlinx.coroutines.flow.StateFlow
+import okhttp3.OkHttpClient
 import com.yandex.plus.core.paytrace.PaymentTrace
 import com.yandex.plus.core.user.SubscriptionStatus
 import com.yandex.plus.pay.api.analytics.PlusPayAnalyticsParams
@@ -57,5 +67,23 @@ public interface PlusPay {
             preprocessOffersFn: (List<PlusPayCompositeOffers.Offer>) -> List<PlusPayCompositeOffers.Offer>,
             paymentTrace: PaymentTrace,
         ): PlusPayCompositeOffers
+    }
+
+    public companion object {
+        private const val SDK_VERSION = "30.0.0"
+
+        /** The pay SDK for the host's account, logging through the plus SDK's logger. */
+        public fun create(context: Context, accountStateFlow: StateFlow<UserState>): PlusPay = PlusPayImpl(
+            SDK_VERSION, context, OkHttpClient.Builder(), accountStateFlow, PayLogger, PlusSdkBrandType.YANDEX, PlusDispatchersProvider(),
+        )
+    }
+
+    private object PayLogger : Logger {
+        override fun verbose(message: String?, throwable: Throwable?) = PlusSdkLogger.verbose(LogTag.DEFAULT, message, throwable)
+        override fun debug(tag: LogTag, message: String?, throwable: Throwable?) = PlusSdkLogger.debug(tag, message, throwable)
+        override fun info(tag: LogTag, message: String?, throwable: Throwable?) = PlusSdkLogger.info(tag, message, throwable)
+        override fun warning(tag: LogTag, message: String?, throwable: Throwable?) = PlusSdkLogger.warn(tag, message, throwable)
+        override fun error(tag: LogTag, message: String?, throwable: Throwable?) = PlusSdkLogger.error(tag, message, throwable)
+        override fun error(tag: LogTag, message: String?, throwable: Throwable?, eventId: String?) = PlusSdkLogger.error(tag, message, throwable)
     }
 }

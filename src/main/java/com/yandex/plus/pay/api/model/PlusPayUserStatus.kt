@@ -8,7 +8,14 @@ public data class PlusPayUserStatus(
     val login: String?,
     val familyRole: FamilyRole?,
     val features: List<Feature>,
-)
+) {
+    /** Whether one of the user's features is Plus itself. */
+    fun hasPlus(): Boolean = features.any { it.feature == PLUS_FEATURE }
+
+    private companion object {
+        const val PLUS_FEATURE = "basic-plus"
+    }
+}
 
 /** A paid [feature] the user has until [end]. */
 public data class Feature(val end: Date, val feature: String)

@@ -1,5 +1,6 @@
 package com.yandex.plus.pay.internal.network
 
+import com.google.gson.JsonObject
 import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.FormBody
 import okhttp3.OkHttpClient
@@ -35,6 +36,17 @@ internal class ExternalMediaBillingApi(
 
     fun getSubscriptionInfo(invoiceId: String, syncTypes: String): MediaBillingResponse<SubscriptionInfoDto> =
         get(SubscriptionInfoDto::class.java, "invoice", null, "invoiceId" to invoiceId, "syncTypes" to syncTypes)
+
+    /** The composite offers of [productTarget], a tariff's offer details and the user's mailing agreement: JSON as the pay SDK's models. */
+    fun getCompositeOffers(productTarget: String, features: String): MediaBillingResponse<JsonObject> =
+        get(JsonObject::class.java, "composite-offers", null, "target" to productTarget, "features" to features)
+
+    fun getOfferDetails(positionId: String): MediaBillingResponse<JsonObject> = get(JsonObject::class.java, "offer-details", null, "positionId" to positionId)
+
+    fun getMailingAdsAgreement(): MediaBillingResponse<JsonObject> = get(JsonObject::class.java, "user/mailing-agreement", null)
+
+    fun saveMailingAdsAgreement(checked: Boolean): MediaBillingResponse<JsonObject> =
+        call(JsonObject::class.java, Request.Builder().url(url("user/mailing-agreement")).post(FormBody.Builder().add("checked", checked.toString()).build()))
 
     private fun url(path: String, vararg query: Pair<String, String>) = baseUrl.toHttpUrl().newBuilder().addPathSegments(path)
         .apply { query.forEach { (name, value) -> addQueryParameter(name, value) } }

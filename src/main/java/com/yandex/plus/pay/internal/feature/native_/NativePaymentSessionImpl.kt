@@ -5,20 +5,21 @@ import com.yandex.plus.pay.api.model.OrderStatus
 import com.yandex.plus.pay.api.model.PlusPayOffers
 import com.yandex.plus.pay.api.model.SyncType
 import com.yandex.plus.pay.internal.log.PayCoreLogTag
-import ct0.PaymentSession
-import ct0.PaymentState
-import ix.CallPermissionUtils
-import ju0.InternalAnalytics
+import analytics.InternalAnalytics
+import com.yandex.plus.pay.api.exception.PlusPayException
+import com.yandex.plus.pay.api.exception.PlusPayUnexpectedException
+import nativesession.NativePaymentSession
+import nativesession.NativePaymentState as PaymentState
 import com.yandex.plus.core.analytics.logging.Logger
-import ru0.ResetCacheInteractor
-import in0.ExperimentsManager
-import u0.ActivityDrawables
+import cache.ResetCacheInteractor
+import experiments.ExperimentsManager
+import flow.FlowContainer
 import com.yandex.plus.core.paytrace.PaymentTrace
-import yu0.PaymentEmitter
 import java.util.UUID
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.FlowCollector
@@ -43,11 +44,11 @@ internal class NativePaymentSessionImpl(
     private val experimentsManager: ExperimentsManager,
     private val sessionParams: PaymentTrace,
     ioDispatcher: CoroutineDispatcher,
-) : PaymentSession {
+) : NativePaymentSession {
 
     private val purchaseSessionIdUpper = purchaseSessionId.toString().uppercase()
 
-    private val coroutineScope = CoroutineScope(ioDispatcher + ActivityDrawables.createJob())
+    private val coroutineScope = CoroutineScope(ioDispatcher + SupervisorJob())
 
     /**
      * Eager sharing starts the payment as soon as the session is built, and observers see Waiting
@@ -61,7 +62,7 @@ internal class NativePaymentSessionImpl(
     }.onEach { state ->
         if (state is PaymentState.Success || state is PaymentState.Error) {
             // Cache reset only on terminal states, not on intermediate ones.
-            resetCacheInteractor.reset()
+            resetCacheInteractor.resetCache()
         }
         val stateString = when (state) {
             is PaymentState.Waiting -> "Waiting"
@@ -92,11 +93,11 @@ internal class NativePaymentSessionImpl(
         try {
             val order = paymentInteractor.buy(
                 purchaseOption = purchaseOption,
-                analyticsParams = analyticsParams,
+                buyingParams = analyticsParams,
                 paymentMethodId = paymentMethodId,
-                paymentEmitter = PaymentStateEmitter(flowCollector),
-                waitSyncForSuccessfulPayment = syncTypes,
-                sessionParams = sessionParams,
+                flowContainer = PaymentStateEmitter(flowCollector),
+                requiredSyncTypesForSuccess = syncTypes,
+                paymentTrace = sessionParams,
             )
             val state = when (val status = order.status) {
                 is OrderStatus.Success -> {
@@ -115,13 +116,13 @@ internal class NativePaymentSessionImpl(
         } catch (e: TimeoutCancellationException) {
             // TimeoutCancellationException is a subclass of CancellationException, so it has to be
             // caught first; a timeout ends the flow as an Error state instead of cancelling it.
-            flowCollector.emit(PaymentState.Error(null, CallPermissionUtils.toPaymentError(e)))
+            flowCollector.emit(PaymentState.Error(null, e as? PlusPayException ?: PlusPayUnexpectedException(e)))
         } catch (e: CancellationException) {
             // Other cancellations are rethrown so the coroutine still stops.
             throw e
         } catch (e: Throwable) {
             // Any other failure becomes an Error with no invoice id.
-            flowCollector.emit(PaymentState.Error(null, CallPermissionUtils.toPaymentError(e)))
+            flowCollector.emit(PaymentState.Error(null, e as? PlusPayException ?: PlusPayUnexpectedException(e)))
         }
     }
 
@@ -144,13 +145,14 @@ internal class NativePaymentSessionImpl(
      */
     private inner class PaymentStateEmitter(
         private val collector: FlowCollector<PaymentState>,
-    ) : PaymentEmitter {
-        override suspend fun emitSyncWaiting(invoiceId: String) {
+    ) : FlowContainer {
+        // The 3-D Secure page's end leaves the payment waiting for the subscription's sync.
+        override suspend fun hide3dsStep(invoiceId: String) {
             collector.emit(PaymentState.SyncWaiting(invoiceId))
         }
 
-        override suspend fun emitConfirmation3ds(invoiceId: String, redirectUrl: String) {
-            collector.emit(PaymentState.Confirmation3ds(invoiceId, redirectUrl))
+        override suspend fun show3dsStep(invoiceId: String, url: String) {
+            collector.emit(PaymentState.Confirmation3ds(invoiceId, url))
         }
     }
 }

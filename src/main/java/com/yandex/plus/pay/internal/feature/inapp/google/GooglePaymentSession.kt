@@ -1,0 +1,89 @@
+package com.yandex.plus.pay.internal.feature.inapp.google
+
+import billing.BillingFacade
+import billing.InAppPaymentSession
+import billing.InAppPaymentState
+import billingresult.ProductDetailsResult
+import cache.ResetCacheInteractor
+import com.yandex.plus.core.analytics.logging.Logger
+import com.yandex.plus.core.paytrace.PaymentTrace
+import com.yandex.plus.home.common.utils.ActivityRequiredActionLauncherImpl
+import com.yandex.plus.pay.api.analytics.PlusPayPaymentAnalyticsParams
+import com.yandex.plus.pay.api.google.BillingError
+import com.yandex.plus.pay.api.google.model.BillingResponse.ResponseCode
+import com.yandex.plus.pay.api.google.model.GoogleProductDetails
+import com.yandex.plus.pay.api.google.model.PaymentRequest
+import com.yandex.plus.pay.api.model.GooglePlayError
+import com.yandex.plus.pay.api.model.PlusPayInAppProductType
+import com.yandex.plus.pay.api.model.PlusPayOffers.PlusPayOffer.PurchaseOption
+import com.yandex.plus.pay.api.model.SyncType
+import com.yandex.plus.pay.internal.log.PayCoreLogTag
+import java.util.UUID
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.flow
+
+/**
+ * A Google Play subscription purchase of [option]: its product is looked up in the store, bought in the
+ * store's dialog over the screen open then, and acknowledged; the user's subscriptions are read again
+ * afterwards. The store's refusals end it with the matching [GooglePlayError].
+ */
+internal class GooglePaymentSession(
+    private val option: PurchaseOption,
+    private val params: PlusPayPaymentAnalyticsParams,
+    private val purchaseSessionId: UUID,
+    private val billingFacade: BillingFacade,
+    private val syncSubscriptionsInteractor: ResetCacheInteractor,
+    private val logger: Logger,
+    private val syncTypes: Set<SyncType>,
+    private val trace: PaymentTrace,
+    private val mainDispatcher: CoroutineDispatcher,
+) : InAppPaymentSession {
+
+    override val state: Flow<InAppPaymentState> = flow {
+        emit(InAppPaymentState.Pending)
+        val details = when (val result = billingFacade.getProductDetailsList(listOf(option.id), PlusPayInAppProductType.SUBSCRIPTION, trace)) {
+            is ProductDetailsResult.Error -> return@flow emit(InAppPaymentState.Error.BillingError(result.error.toGooglePlayError()))
+            is ProductDetailsResult.Success -> result.value.firstOrNull { it.productId == option.id }
+                ?: return@flow emit(InAppPaymentState.Error.BillingError(GooglePlayError.PRODUCT_UNAVAILABLE))
+        }
+        val offerToken = (details as? GoogleProductDetails.Subscription)?.offers?.firstOrNull()?.offerToken
+        val purchase = CompletableDeferred<ProductDetailsResult<com.yandex.plus.pay.api.google.model.PurchaseData>>()
+        ActivityRequiredActionLauncherImpl(mainDispatcher).launch { activity ->
+            purchase.complete(billingFacade.startPayment(activity, PaymentRequest(details, offerToken), trace))
+        }
+        val data = when (val result = purchase.await()) {
+            is ProductDetailsResult.Error -> return@flow emit(InAppPaymentState.Error.BillingError(result.error.toGooglePlayError()))
+            is ProductDetailsResult.Success -> result.value
+        }
+        emit(InAppPaymentState.Processing)
+        val completed = billingFacade.completePurchase(data, trace)
+        syncSubscriptionsInteractor.resetCache()
+        logger.log(PayCoreLogTag.IN_APP_PAYMENT, "Purchase ${option.id} ($purchaseSessionId, $syncTypes): $completed")
+        emit(
+            when (completed) {
+                is ProductDetailsResult.Success -> InAppPaymentState.Success(data.purchase.purchaseToken)
+                is ProductDetailsResult.Error -> InAppPaymentState.Error.BillingError(completed.error.toGooglePlayError())
+            },
+        )
+    }
+
+    private fun BillingError.toGooglePlayError(): GooglePlayError {
+        val code = when (this) {
+            is BillingError.Store -> billingResult.responseCode
+            is BillingError.Response -> response.responseCode
+            is BillingError.ResponseError -> response.responseCode
+            is BillingError.Unavailable, is BillingError.NotInitialized -> return GooglePlayError.BILLING_UNAVAILABLE
+            is BillingError.UnspecifiedState, is BillingError.PurchaseUnspecifiedState -> return GooglePlayError.PURCHASE_UNSPECIFIED_STATE
+            else -> return GooglePlayError.BILLING_INTERNAL_ERROR
+        }
+        return when (code) {
+            ResponseCode.USER_CANCELED -> GooglePlayError.CANCEL
+            ResponseCode.BILLING_UNAVAILABLE -> GooglePlayError.BILLING_UNAVAILABLE
+            ResponseCode.ITEM_UNAVAILABLE -> GooglePlayError.PRODUCT_UNAVAILABLE
+            ResponseCode.SERVICE_DISCONNECTED, ResponseCode.SERVICE_UNAVAILABLE, ResponseCode.NETWORK_ERROR -> GooglePlayError.CONNECTION_ERROR
+            else -> GooglePlayError.BILLING_INTERNAL_ERROR
+        }
+    }
+}

@@ -1,0 +1,58 @@
+package tarifficator
+
+import com.google.gson.JsonObject
+import com.yandex.plus.core.paytrace.PaymentTrace
+import com.yandex.plus.pay.PlusPay
+import com.yandex.plus.pay.api.analytics.PlusPayAnalyticsParams
+import com.yandex.plus.pay.api.model.PlusPayCompositeOffers
+import com.yandex.plus.pay.internal.model.PlusPayCompositeOfferDetails
+import com.yandex.plus.pay.internal.model.PlusPayMailingAdsAgreement
+import com.yandex.plus.pay.internal.network.ExternalMediaBillingApi
+import com.yandex.plus.pay.internal.network.MediaBillingResponse
+import diagnostic.SubscriptionsApiDiagnostic
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.withContext
+import kotlinx.serialization.json.Json
+import mailing.PlusPayMailingAdsAgreementService
+import offers.CompositeOffersFilter
+import responses.requireSuccess
+
+/**
+ * The tarifficator's backend calls: a target's composite offers (those with all the filter's features),
+ * an offer's details and the user's mailing agreement, as the media billing backend answers them.
+ */
+internal class MediaBillingTarifficator(
+    private val api: ExternalMediaBillingApi,
+    private val diagnostic: SubscriptionsApiDiagnostic,
+    private val ioDispatcher: CoroutineDispatcher,
+) : PlusPay.CompositeOffersProvider, PlusPayTarifficatorService, PlusPayMailingAdsAgreementService {
+
+    private val json = Json { ignoreUnknownKeys = true }
+
+    private suspend fun read(request: () -> MediaBillingResponse<JsonObject>): JsonObject =
+        withContext(ioDispatcher) { requireSuccess(request()) { message, cause -> diagnostic.reportError(message, "tarifficator", cause) }.data }
+
+    override suspend fun getCompositeOffers(
+        productId: String,
+        needResolveBaseUrl: Boolean,
+        analyticsParams: PlusPayAnalyticsParams,
+        compositeOffersFilter: CompositeOffersFilter,
+        preprocessOffersFn: (List<PlusPayCompositeOffers.Offer>) -> List<PlusPayCompositeOffers.Offer>,
+        paymentTrace: PaymentTrace,
+    ): PlusPayCompositeOffers {
+        val answer = read { api.getCompositeOffers(productId, compositeOffersFilter.features.joinToString(",")) }
+        val offers = json.decodeFromString(PlusPayCompositeOffers.serializer(), answer.toString())
+        return offers.copy(offers = preprocessOffersFn(offers.offers))
+    }
+
+    override suspend fun getOfferDetails(offer: PlusPayCompositeOffers.Offer, trace: PaymentTrace): PlusPayCompositeOfferDetails =
+        json.decodeFromString(PlusPayCompositeOfferDetails.serializer(), read { api.getOfferDetails(offer.positionId) }.toString())
+
+    /** None while the backend offers the user no agreement. */
+    override suspend fun load(): PlusPayMailingAdsAgreement? = read { api.getMailingAdsAgreement() }.get("agreement")
+        ?.takeUnless { it.isJsonNull }?.let { json.decodeFromString(PlusPayMailingAdsAgreement.serializer(), it.toString()) }
+
+    override suspend fun save(agreement: PlusPayMailingAdsAgreement?) {
+        if (agreement != null) read { api.saveMailingAdsAgreement(agreement.isAgreementsChecked) }
+    }
+}

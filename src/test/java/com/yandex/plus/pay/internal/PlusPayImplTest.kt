@@ -1,0 +1,92 @@
+package com.yandex.plus.pay.internal
+
+import android.app.Application
+import android.os.Looper
+import org.robolectric.RuntimeEnvironment
+import billing.InAppPaymentState
+import com.yandex.plus.core.account.UserState
+import com.yandex.plus.core.user.SubscriptionStatus
+import com.yandex.plus.home.PlusSdk
+import com.yandex.plus.pay.PlusPay
+import com.yandex.plus.pay.api.analytics.PlusPayAnalyticsParams
+import com.yandex.plus.pay.api.analytics.PlusPayPaymentAnalyticsParams
+import com.yandex.plus.pay.api.model.GooglePlayError
+import com.yandex.plus.pay.api.model.PlusPayOffers.PlusPayOffer.PurchaseOption
+import com.yandex.plus.pay.api.model.SyncType
+import com.yandex.plus.pay.api.model.VendorType
+import java.math.BigDecimal
+import java.util.UUID
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.toList
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import plusserver.PlusServer
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class PlusPayImplTest {
+
+    private val server = PlusServer().also { System.setProperty(PlusSdk.BACKEND_URL_PROPERTY, it.url) }
+    private val account = MutableStateFlow<UserState>(UserState.Unauthorized)
+    private val plusPay = PlusPay.create(RuntimeEnvironment.getApplication(), account)
+
+    @After
+    fun stop() {
+        System.clearProperty(PlusSdk.BACKEND_URL_PROPERTY)
+        server.close()
+    }
+
+    /** The status once the pay SDK has read the user that [state] signs in (read on the main thread): the [expected] one within 5 s, and the same for half a second. */
+    private fun statusOf(state: UserState, expected: SubscriptionStatus): SubscriptionStatus {
+        account.value = state
+        var status = plusPay.getSubscriptionStatus()
+        var sameFor = 0
+        var waited = 0
+        while ((status != expected && waited < 250) || sameFor < 25) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+            val now = plusPay.getSubscriptionStatus()
+            sameFor = if (now == status) sameFor + 1 else 0
+            status = now
+            waited++
+        }
+        return status
+    }
+
+    @Test
+    fun theSubscriptionStatusIsTheSignedInUsersAsTheBackendKnowsIt() {
+        server.setUserStatus("unpaid", 1L, "unpaid", emptyMap())
+        server.setUserStatus("paid", 2L, "paid", mapOf("basic-plus" to System.currentTimeMillis() + 86_400_000L))
+        server.setUserStatus("music", 3L, "music", mapOf("basic-music" to System.currentTimeMillis() + 86_400_000L))
+
+        assertEquals(SubscriptionStatus.NO_SUBSCRIPTION, statusOf(UserState.Authorized("unpaid", 1L), SubscriptionStatus.NO_SUBSCRIPTION))
+        assertEquals(SubscriptionStatus.SUBSCRIPTION_PLUS, statusOf(UserState.Authorized("paid", 2L), SubscriptionStatus.SUBSCRIPTION_PLUS))
+        // Features without Plus, a token the backend refuses and a signed-out user tell nothing.
+        assertEquals(SubscriptionStatus.UNKNOWN, statusOf(UserState.Authorized("music", 3L), SubscriptionStatus.UNKNOWN))
+        assertEquals(SubscriptionStatus.UNKNOWN, statusOf(UserState.Authorized("stranger", 4L), SubscriptionStatus.UNKNOWN))
+        assertEquals(SubscriptionStatus.UNKNOWN, statusOf(UserState.Unauthorized, SubscriptionStatus.UNKNOWN))
+    }
+
+    @Test
+    fun offersComeFromTheBackendAndAGooglePlayPurchaseEndsUnpaid() = runBlocking {
+        server.putOffer("plus", "plus.year", "Plus", "YANDEX", "1990", "RUB", "P1Y")
+        val offers = plusPay.getOffers("plus", PlusPayAnalyticsParams.Builder().build(), emptyList(), false, null)
+        assertEquals(listOf("Plus"), offers.offers.map { it.title })
+
+        val option = PurchaseOption(
+            "plus.month", "plus:plus.month", VendorType.GOOGLE_PLAY, true, PurchaseOption.Price(BigDecimal("199"), "RUB"), null,
+            null, null, null, PurchaseOption.Meta("plus", null, emptyList(), null, null, emptyList()),
+        )
+        val session = plusPay.startInAppPayment(option, PlusPayPaymentAnalyticsParams.Builder().build(), UUID.randomUUID(), SyncType.all(), null)
+        assertEquals(
+            listOf(InAppPaymentState.Pending, InAppPaymentState.Error.BillingError(GooglePlayError.BILLING_UNAVAILABLE)),
+            session.state.toList(),
+        )
+    }
+}
