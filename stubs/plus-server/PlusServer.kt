@@ -9,6 +9,9 @@
 // listed ids), GET user/status (the features it was given for the OAuth token; 401 for a token
 // it does not know), POST payment/native/submit (a card payment of a YANDEX offer: it makes an
 // invoice that waits for payment on its 3-D Secure page) and GET invoice?invoiceId= (its status).
+// GET composite-offers?target= (the composite offers it was given, else none), GET offer-details?positionId=
+// and GET/POST user/mailing-agreement (the agreement offered to the token's user, its tick saved) answer the
+// tarifficator with the JSON of the pay SDK's models.
 // Nothing pays an invoice by itself: it waits until a test settles it (settleInvoice).
 // It serves the plus home page at homeUrl: a plain HTML page of the user that the request's OAuth token
 // names (setUserStatus), with their subscription and points as it keeps them; without a known token, the
@@ -105,6 +108,15 @@ class PlusServer : AutoCloseable {
         }
     }
 
+    private val compositeOffers = ConcurrentHashMap<String, JsonObject>()
+    private val offerDetails = ConcurrentHashMap<String, JsonObject>()
+    private val mailingAgreements = ConcurrentHashMap<String, JsonObject>()
+
+    /** The tarifficator's answers, as JSON of the pay SDK's models: a target's composite offers, an offer position's details, and the mailing agreement offered to the user signed in with [token]. */
+    fun putCompositeOffers(target: String, offersJson: String) { compositeOffers[target] = gson.fromJson(offersJson, JsonObject::class.java) }
+    fun putOfferDetails(positionId: String, detailsJson: String) { offerDetails[positionId] = gson.fromJson(detailsJson, JsonObject::class.java) }
+    fun setMailingAgreement(token: String, agreementJson: String) { mailingAgreements[token] = gson.fromJson(agreementJson, JsonObject::class.java) }
+
     /** The invoices made so far, oldest first. */
     fun invoiceIds(): List<String> = invoices.keys().toList().sortedBy { it.removePrefix("invoice-").toInt() }
 
@@ -177,6 +189,14 @@ class PlusServer : AutoCloseable {
                     if (invoice["status"].asString == "WAIT_FOR_PAYMENT") add("redirectUrl", invoice["redirectUrl"])
                 }
             } ?: (404 to JsonObject())
+            "composite-offers" -> 200 to (compositeOffers[query["target"]] ?: JsonObject().apply { add("offers", JsonArray()) })
+            "offer-details" -> offerDetails[query["positionId"]]?.let { 200 to it } ?: (404 to JsonObject())
+            "user/mailing-agreement" -> if (!userStatuses.containsKey(token)) 401 to JsonObject() else {
+                val agreement = mailingAgreements[token]
+                val checked = decode(exchange.requestBody.reader().readText())["checked"]
+                if (checked != null) agreement?.addProperty("isAgreementsChecked", checked.toBoolean())
+                200 to JsonObject().apply { add("agreement", agreement ?: JsonNull.INSTANCE) }
+            }
             else -> 404 to JsonObject()
         }
         exchange.responseHeaders.add("X-Request-Id", java.util.UUID.randomUUID().toString())

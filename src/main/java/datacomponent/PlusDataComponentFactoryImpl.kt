@@ -187,7 +187,12 @@ internal class PlusDataComponentFactoryImpl(
         private val dispatcher: CoroutineDispatcher,
     ) : GoogleBillingConfigInteractor {
         override suspend fun getConfig(): GoogleBillingConfig {
-            val config = paySdkAdapter.getGoogleBillingConfig(PaymentTrace.create(null, dispatcher))
+            // Without Google Play billing (the store refuses) there is no billing country.
+            val config = try {
+                paySdkAdapter.getGoogleBillingConfig(PaymentTrace.create(null, dispatcher))
+            } catch (e: com.yandex.plus.pay.api.exception.PlusPayException) {
+                null
+            }
             return GoogleBillingConfig(config?.googleCountryCode.orEmpty(), config?.isNativePaymentAllowed ?: false)
         }
     }

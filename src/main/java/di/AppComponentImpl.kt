@@ -43,7 +43,9 @@ import ru.yandex.mobile.gasstations.utils.flutter.plugins.AuthPlugin
 import ru.yandex.mobile.gasstations.utils.flutter.plugins.payment.PaymentPlugin
 import androidx.fragment.app.FragmentActivity
 import com.yandex.plus.home.PlusSdk
-import pluspay.UnpaidPlusPaySdkAdapter
+import com.yandex.plus.core.dispatchers.PlusDispatchersProvider
+import com.yandex.plus.pay.PlusPay
+import com.yandex.plus.pay.adapter.internal.PlusPaySdkAdapterImpl
 import ru.yandex.mobile.gasstations.data.auth.LoginRequestManager
 import ru.yandex.mobile.gasstations.di.module.plus.PlusSdkModule
 import ru.yandex.mobile.gasstations.utils.plus.PlusAccountProvider
@@ -126,13 +128,16 @@ class AppComponentImpl(val application: Application) : AppComponent {
     /** The plus SDK's image loader; the screen showing the SDK's pages gives it its requests. */
     internal val plusImageLoader = PlusImageLoaderImpl()
 
+    /** The plus pay SDK for the signed-in account, one for the app. */
+    internal val plusPay by lazy { PlusPay.create(application, plusAccountProvider.accountState) }
+
     /**
-     * The plus SDK, made once for the app by the first screen that asks, with the pay side standing
-     * in unpaid while the pay SDK is out of the build.
+     * The plus SDK, made once for the app by the first screen that asks, paying through the pay SDK;
+     * the pay UI SDK (composite offers' payment screens) is not in the build yet.
      */
     @Synchronized
     internal fun plusSdk(activity: FragmentActivity): PlusSdk = plusSdk ?: run {
-        val adapter = UnpaidPlusPaySdkAdapter()
+        val adapter = PlusPaySdkAdapterImpl({ plusPay }, { throw UnsupportedOperationException("The pay UI SDK is not in the build") }, PlusDispatchersProvider())
         PlusSdkModule().providePlusSdk(activity, authManager, plusAccountProvider, plusImageLoader) { adapter }
     }.also { plusSdk = it }
 

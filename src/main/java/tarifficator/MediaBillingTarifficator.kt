@@ -27,7 +27,8 @@ internal class MediaBillingTarifficator(
     private val ioDispatcher: CoroutineDispatcher,
 ) : PlusPay.CompositeOffersProvider, PlusPayTarifficatorService, PlusPayMailingAdsAgreementService {
 
-    private val json = Json { ignoreUnknownKeys = true }
+    // Fields the backend leaves out are null.
+    private val json = Json { ignoreUnknownKeys = true; explicitNulls = false }
 
     private suspend fun read(request: () -> MediaBillingResponse<JsonObject>): JsonObject =
         withContext(ioDispatcher) { requireSuccess(request()) { message, cause -> diagnostic.reportError(message, "tarifficator", cause) }.data }

@@ -5,22 +5,35 @@ import android.os.Looper
 import org.robolectric.RuntimeEnvironment
 import billing.InAppPaymentState
 import com.yandex.plus.core.account.UserState
+import com.yandex.plus.core.paytrace.PaymentTrace
 import com.yandex.plus.core.user.SubscriptionStatus
 import com.yandex.plus.home.PlusSdk
 import com.yandex.plus.pay.PlusPay
 import com.yandex.plus.pay.api.analytics.PlusPayAnalyticsParams
 import com.yandex.plus.pay.api.analytics.PlusPayPaymentAnalyticsParams
+import com.yandex.plus.pay.api.exception.PlusPayException
 import com.yandex.plus.pay.api.model.GooglePlayError
+import com.yandex.plus.pay.api.model.PlusPayCompositeOffers
+import com.yandex.plus.pay.api.model.PlusPayLegalInfo
+import com.yandex.plus.pay.internal.model.PlusPayCompositeOfferDetails
+import com.yandex.plus.pay.internal.model.PlusPayMailingAdsAgreement
+import kotlinx.serialization.json.Json
+import offers.CompositeOffersFilter
 import com.yandex.plus.pay.api.model.PlusPayOffers.PlusPayOffer.PurchaseOption
 import com.yandex.plus.pay.api.model.SyncType
 import com.yandex.plus.pay.api.model.VendorType
 import java.math.BigDecimal
 import java.util.UUID
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.toList
+import nativesession.NativePaymentState
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -88,5 +101,53 @@ class PlusPayImplTest {
             listOf(InAppPaymentState.Pending, InAppPaymentState.Error.BillingError(GooglePlayError.BILLING_UNAVAILABLE)),
             session.state.toList(),
         )
+    }
+
+    @Test
+    fun theCheckoutsOffersDetailsAndMailingAgreementComeFromTheBackend() = runBlocking {
+        fun offer(position: String) = PlusPayCompositeOffers.Offer(position, null, emptyList(), PlusPayCompositeOffers.Offer.Meta("plus", "batch"))
+        server.putCompositeOffers("plus", Json.encodeToString(PlusPayCompositeOffers.serializer(), PlusPayCompositeOffers(listOf(offer("a"), offer("b")))))
+        val details = PlusPayCompositeOfferDetails(null, emptyList(), null, PlusPayCompositeOfferDetails.PaymentText("199 RUB now", null))
+        server.putOfferDetails("a", Json.encodeToString(PlusPayCompositeOfferDetails.serializer(), details))
+        server.setUserStatus("token", 1L, "user", emptyMap())
+        account.value = UserState.Authorized("token", 1L)
+        val trace = PaymentTrace.create(null, Dispatchers.Unconfined)
+        val internal = plusPay as PlusPayInternal
+
+        // The caller's preprocessing applies to what the backend gives.
+        val offers = plusPay.compositeOffersProvider().getCompositeOffers(
+            "plus", false, PlusPayAnalyticsParams.Builder().build(), CompositeOffersFilter.Builder().build(), { it.drop(1) }, trace,
+        )
+        assertEquals(listOf("b"), offers.offers.map { it.positionId })
+        val tarifficator = internal.tarifficatorService
+        assertEquals(details, tarifficator.getOfferDetails(offer("a"), trace))
+        assertTrue(runCatching { tarifficator.getOfferDetails(offer("b"), trace) }.exceptionOrNull() is PlusPayException)
+
+        // No agreement while the backend offers none; one offered keeps the user's tick.
+        assertNull(internal.mailingAdsAgreementService.load())
+        val agreement = PlusPayMailingAdsAgreement(PlusPayLegalInfo("Send me offers", emptyList()), false, false, null)
+        server.setMailingAgreement("token", Json.encodeToString(PlusPayMailingAdsAgreement.serializer(), agreement))
+        internal.mailingAdsAgreementService.save(agreement.copy(isAgreementsChecked = true))
+        assertEquals(agreement.copy(isAgreementsChecked = true), internal.mailingAdsAgreementService.load())
+    }
+
+    @Test
+    fun aCardPaymentShowsItsInvoicesSecurePageAndEndsAsTheBackendSettlesIt() = runBlocking {
+        server.setUserStatus("token", 1L, "user", emptyMap())
+        server.putOffer("plus", "plus.year", "Plus", "YANDEX", "1990", "RUB", "P1Y")
+        account.value = UserState.Authorized("token", 1L)
+        val option = PurchaseOption(
+            "plus.year", "plus:plus.year", VendorType.YANDEX, true, PurchaseOption.Price(BigDecimal("1990"), "RUB"), null,
+            null, null, null, PurchaseOption.Meta("plus", null, emptyList(), null, null, emptyList()),
+        )
+        val session = plusPay.startNativePayment(option, "card-x1234", PlusPayPaymentAnalyticsParams.Builder().build(), UUID.randomUUID(), SyncType.all(), null)
+
+        assertEquals(
+            NativePaymentState.Confirmation3ds("invoice-1", "${server.mediaBillingUrl}3ds/invoice-1"),
+            session.state.first { it !is NativePaymentState.Waiting },
+        )
+        server.settleInvoice("invoice-1", paid = false)
+        val end = session.state.first { it is NativePaymentState.Success || it is NativePaymentState.Error } as NativePaymentState.Error
+        assertEquals("invoice-1", end.invoiceId)
     }
 }
