@@ -7,7 +7,7 @@ import billingresult.ProductDetailsResult
 import cache.ResetCacheInteractor
 import com.yandex.plus.core.analytics.logging.Logger
 import com.yandex.plus.core.paytrace.PaymentTrace
-import com.yandex.plus.home.common.utils.ActivityRequiredActionLauncherImpl
+import com.yandex.plus.home.common.utils.LastOpenActivityProvider
 import com.yandex.plus.pay.api.analytics.PlusPayPaymentAnalyticsParams
 import com.yandex.plus.pay.api.google.BillingError
 import com.yandex.plus.pay.api.google.model.BillingResponse.ResponseCode
@@ -20,13 +20,14 @@ import com.yandex.plus.pay.api.model.SyncType
 import com.yandex.plus.pay.internal.log.PayCoreLogTag
 import java.util.UUID
 import kotlinx.coroutines.CoroutineDispatcher
-import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.withContext
 
 /**
  * A Google Play subscription purchase of [option]: its product is looked up in the store, bought in the
- * store's dialog over the screen open then, and acknowledged; the user's subscriptions are read again
+ * store's dialog over the screen open last, and acknowledged; the user's subscriptions are read again
  * afterwards. The store's refusals end it with the matching [GooglePlayError].
  */
 internal class GooglePaymentSession(
@@ -49,13 +50,14 @@ internal class GooglePaymentSession(
                 ?: return@flow emit(InAppPaymentState.Error.BillingError(GooglePlayError.PRODUCT_UNAVAILABLE))
         }
         val offerToken = (details as? GoogleProductDetails.Subscription)?.offers?.firstOrNull()?.offerToken
-        val purchase = CompletableDeferred<ProductDetailsResult<com.yandex.plus.pay.api.google.model.PurchaseData>>()
-        ActivityRequiredActionLauncherImpl(mainDispatcher).launch { activity ->
-            purchase.complete(billingFacade.startPayment(activity, PaymentRequest(details, offerToken), trace))
-        }
-        val data = when (val result = purchase.await()) {
-            is ProductDetailsResult.Error -> return@flow emit(InAppPaymentState.Error.BillingError(result.error.toGooglePlayError()))
-            is ProductDetailsResult.Success -> result.value
+        // The store's dialog opens over the screen open last; without one the purchase cannot start.
+        val purchase = withContext(mainDispatcher) {
+            val activity = LastOpenActivityProvider.lastOpenedActivity.first() ?: return@withContext null
+            billingFacade.startPayment(activity, PaymentRequest(details, offerToken), trace)
+        } ?: return@flow emit(InAppPaymentState.Error.Failure(IllegalStateException("No screen to show Google Play's purchase over")))
+        val data = when (purchase) {
+            is ProductDetailsResult.Error -> return@flow emit(InAppPaymentState.Error.BillingError(purchase.error.toGooglePlayError()))
+            is ProductDetailsResult.Success -> purchase.value
         }
         emit(InAppPaymentState.Processing)
         val completed = billingFacade.completePurchase(data, trace)
