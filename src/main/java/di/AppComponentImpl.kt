@@ -129,7 +129,7 @@ class AppComponentImpl(val application: Application) : AppComponent {
     internal val plusImageLoader = PlusImageLoaderImpl()
 
     /** The plus pay SDK for the signed-in account, one for the app. */
-    internal val plusPay by lazy { PlusPay.create(application, plusAccountProvider.accountState) }
+    internal val plusPay by lazy { PlusPay.create(application, plusAccountProvider.accountState, "zapravki", "zapravki", "android") }
 
     /**
      * The plus SDK, made once for the app by the first screen that asks, paying through the pay SDK;

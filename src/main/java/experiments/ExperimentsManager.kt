@@ -4,6 +4,9 @@ package experiments
 interface ExperimentsManager {
     fun getExperiments(): ExperimentsFlags?
 
+    /** The experiments that the flags holders read, as they are now. */
+    val extraHeadersFlow: ExperimentsFlags? get() = getExperiments()
+
     /** The test ids of the current experiments; none of them is known to have triggered. */
     fun currentTestIds(): TestIds? = getExperiments()?.let { TestIds(it.testIds.joinToString(","), null) }
 

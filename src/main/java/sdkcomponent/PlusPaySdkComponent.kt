@@ -1,24 +1,59 @@
 package sdkcomponent
 
 import analytics.InternalAnalytics
-import balance.BalanceService
+import android.content.Context
+import benchmark.Benchmarker
 import billing.BillingFacade
 import cache.ResetCacheInteractor
+import com.yandex.passport.common.common.ApplicationDetailsProvider
 import com.yandex.plus.core.account.UserState
 import com.yandex.plus.core.analytics.logging.Logger
+import com.yandex.plus.core.dispatchers.PlusDispatchersProvider
+import com.yandex.plus.core.paytrace.PaymentTrace
+import com.yandex.plus.core.strings.PlusSdkBrandType
+import com.yandex.plus.pay.api.analytics.PlusPayPaymentAnalyticsParams
+import com.yandex.plus.pay.api.exception.PlusPayUnexpectedException
+import com.yandex.plus.pay.api.model.PlusPayCompositeOffers
+import com.yandex.plus.pay.api.model.SyncType
+import com.yandex.plus.pay.internal.di.PlusSdkComponent
 import com.yandex.plus.pay.internal.feature.native_.DefaultNativePaymentInteractor
+import com.yandex.plus.pay.internal.network.ExternalMediaBillingApi
 import experiments.ExperimentsManager
+import ft0.PaymentOption
+import geo.GeoLocationProvider
+import hostconfig.HostConfig
 import interactor.GoogleConfigInteractor
+import java.util.UUID
+import kotlinx.coroutines.flow.StateFlow
+import mailing.PlusPayMailingAdsAgreementService
+import metrica.LocationProvider
+import metrica.MetricaIdsProvider
+import metrica.MetricaSessionControllerProvider
+import metrica.SensitiveChecker
 import offersapi.OffersInteractor
+import okhttp3.OkHttpClient
+import points.PlusBalanceApi
+import presets.PresetsInventory
+import silentpayment.SilentPaymentSession
+import su0.CollectContactsInteractor
 import tarifficator.MediaBillingTarifficator
+import transaction.TransactionApi
+import tu0.FamilyInviteInteractor
+import userdomain.UserInfoInteractor
 import userdomain.UserRepository
 
-/** The pay SDK's parts for one PlusPay, built by PlusPaySdkComponentFactory from its configuration. */
+/**
+ * The pay SDK's parts for one PlusPay, built by PlusPaySdkComponentFactory from its configuration. Composite-offer
+ * payments (the pay UI's tarifficator flow) are not served by this build: starting one fails.
+ */
 internal class PlusPaySdkComponent(
     val service: Service,
     val experimentsManagerComponent: ExperimentsManagerComponent,
     val plusPayAnalytics: PlusPayAnalytics,
-) {
+    val commonParams: CommonParams,
+    val transactions: Transactions,
+    val analytics: Analytics,
+) : PlusSdkComponent {
     class Service(
         val offersInteractor: Lazy<OffersInteractor>,
         val nativePaymentInteractor: Lazy<DefaultNativePaymentInteractor>,
@@ -26,21 +61,115 @@ internal class PlusPaySdkComponent(
         val googleConfigInteractor: Lazy<GoogleConfigInteractor>,
         val userUpdateHandler: Lazy<UserUpdateHandler>,
         val tarifficator: Lazy<MediaBillingTarifficator>,
-        val plusBalanceService: Lazy<BalanceService>,
         private val syncSubscriptions: ResetCacheInteractor,
+        val operationsApi: Lazy<ExternalMediaBillingApi>,
+        val familyOffersApi: Lazy<ExternalMediaBillingApi>,
+        val offersApi: Lazy<OffersInteractor>,
+        val accessTokensProvider: Lazy<() -> String?>,
+        val portalApi: Lazy<UserInfoInteractor>,
+        val familyMemberInvitationsApi: Lazy<FamilyInviteInteractor>,
+        val collectContactsApi: Lazy<CollectContactsInteractor>,
+        val partnersLinkingApi: Lazy<ExternalMediaBillingApi>,
+        val plusBalanceApi: Lazy<PlusBalanceApi>,
+        val mailingAdsAgreementApi: Lazy<PlusPayMailingAdsAgreementService>,
     ) {
         /** After a payment: the user's subscriptions are read again. */
         fun syncSubscriptionsInteractor(): ResetCacheInteractor = syncSubscriptions
     }
 
-    class ExperimentsManagerComponent(val subscriptionStatus: Lazy<UserRepository>, private val experimentsManager: ExperimentsManager) {
+    class ExperimentsManagerComponent(
+        val subscriptionStatus: Lazy<UserRepository>,
+        private val experimentsManager: ExperimentsManager,
+        private val okHttpClient: OkHttpClient,
+    ) {
         fun experimentsManager(): ExperimentsManager = experimentsManager
+
+        fun okHttpClient(): OkHttpClient = okHttpClient
     }
 
     class PlusPayAnalytics(val logger: Logger, val layersAnalytics: InternalAnalytics)
+
+    /** The configuration the component was built with. */
+    class CommonParams(
+        val serviceName: String,
+        val serviceLibVersion: String,
+        val serviceChannel: String,
+        val clientSource: String,
+        val clientSubSource: String,
+        val instanceName: String,
+        val environment: String,
+        val brandType: PlusSdkBrandType,
+        val applicationVersion: String,
+        val avatarUrlSizes: List<Long>,
+        val context: Context,
+        val applicationDetailsProvider: ApplicationDetailsProvider,
+        val accountStateFlow: StateFlow<UserState>,
+        val geoLocationProvider: GeoLocationProvider,
+        val hostConfig: HostConfig,
+        val dispatchersProvider: PlusDispatchersProvider,
+        val presetsInventory: PresetsInventory,
+        val metricaIdsProvider: MetricaIdsProvider,
+        val sensitiveChecker: SensitiveChecker,
+        val metricaSessionControllerProvider: MetricaSessionControllerProvider,
+        val locationProvider: LocationProvider,
+        val isOffersSdkCollectDeviceId: () -> Boolean,
+        val screenRotationDisabled: () -> Boolean,
+        val benchmarker: Benchmarker,
+    )
+
+    /** The transactions backend; null where there is none. */
+    class Transactions(val transactionApi: TransactionApi?)
+
+    /** What the offer analytics are sent with. */
+    class Analytics(
+        val getBuildNumber: Lazy<String>,
+        val getConfigSalt: Lazy<String>,
+        val getAppInfo: Lazy<String>,
+        val getDeviceManufacturer: Lazy<String>,
+        val getDeviceModel: Lazy<String>,
+        val getAppLibVersion: Lazy<String>,
+        val enableAnalytics: Lazy<Boolean>,
+    )
 
     /** Told each account the host signs in with (and the sign-out). */
     fun interface UserUpdateHandler {
         suspend fun onUserUpdated(account: UserState)
     }
+
+    fun benchmarker(): Benchmarker = commonParams.benchmarker
+
+    override fun getCompositeOfferDetailsInteractor(): MediaBillingTarifficator = service.tarifficator.value
+
+    override fun startNativePayment(
+        offer: PlusPayCompositeOffers.Offer,
+        nativePaymentParams: PaymentOption.NativeParams,
+        paymentAnalyticsParams: PlusPayPaymentAnalyticsParams,
+        purchaseSessionId: UUID,
+        trace: PaymentTrace,
+    ): SilentPaymentSession = unserved(offer)
+
+    override fun startGooglePlayPayment(
+        offer: PlusPayCompositeOffers.Offer,
+        paymentAnalyticsParams: PlusPayPaymentAnalyticsParams,
+        purchaseSessionId: UUID,
+        synchronize: Set<SyncType>,
+        trace: PaymentTrace,
+    ): SilentPaymentSession = unserved(offer)
+
+    override fun startMobileOperatorPayment(
+        offer: PlusPayCompositeOffers.Offer,
+        paymentAnalyticsParams: PlusPayPaymentAnalyticsParams,
+        purchaseSessionId: UUID,
+        trace: PaymentTrace,
+    ): SilentPaymentSession = unserved(offer)
+
+    override fun startSilentPayment(
+        offer: PlusPayCompositeOffers.Offer,
+        analyticsParams: PlusPayPaymentAnalyticsParams,
+        purchaseSessionId: UUID,
+        trace: PaymentTrace,
+    ): SilentPaymentSession = unserved(offer)
+
+    private fun unserved(offer: PlusPayCompositeOffers.Offer): Nothing =
+        throw PlusPayUnexpectedException(UnsupportedOperationException("Composite offer payments are not in this build: ${offer.positionId}"))
 }

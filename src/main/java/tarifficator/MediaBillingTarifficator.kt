@@ -5,8 +5,12 @@ import com.yandex.plus.core.paytrace.PaymentTrace
 import com.yandex.plus.pay.PlusPay
 import com.yandex.plus.pay.api.analytics.PlusPayAnalyticsParams
 import com.yandex.plus.pay.api.model.PlusPayCompositeOffers
+import com.yandex.plus.pay.internal.feature.offers.PlusPayOfferDetailsConfiguration
 import com.yandex.plus.pay.internal.model.PlusPayCompositeOfferDetails
 import com.yandex.plus.pay.internal.model.PlusPayMailingAdsAgreement
+import com.yandex.plus.pay.internal.model.PlusPayWebCollectContactsParams
+import com.yandex.plus.pay.internal.model.PlusPayWebCollectContactsResult
+import com.yandex.plus.pay.internal.model.PlusPayWebFamilyInviteResult
 import com.yandex.plus.pay.internal.network.ExternalMediaBillingApi
 import com.yandex.plus.pay.internal.network.MediaBillingResponse
 import diagnostic.SubscriptionsApiDiagnostic
@@ -25,7 +29,7 @@ internal class MediaBillingTarifficator(
     private val api: ExternalMediaBillingApi,
     private val diagnostic: SubscriptionsApiDiagnostic,
     private val ioDispatcher: CoroutineDispatcher,
-) : PlusPay.CompositeOffersProvider, PlusPayTarifficatorService, PlusPayMailingAdsAgreementService {
+) : PlusPay.CompositeOffersProvider, PlusPayMailingAdsAgreementService {
 
     // Fields the backend leaves out are null.
     private val json = Json { ignoreUnknownKeys = true; explicitNulls = false }
@@ -46,8 +50,23 @@ internal class MediaBillingTarifficator(
         return offers.copy(offers = preprocessOffersFn(offers.offers))
     }
 
-    override suspend fun getOfferDetails(offer: PlusPayCompositeOffers.Offer, trace: PaymentTrace): PlusPayCompositeOfferDetails =
+    /** The details as the backend answers them; the configuration asks nothing more of it. */
+    suspend fun getCompositeOfferDetails(offer: PlusPayCompositeOffers.Offer, configuration: PlusPayOfferDetailsConfiguration, trace: PaymentTrace) =
+        getOfferDetails(offer, trace)
+
+    suspend fun getOfferDetails(offer: PlusPayCompositeOffers.Offer, trace: PaymentTrace): PlusPayCompositeOfferDetails =
         json.decodeFromString(PlusPayCompositeOfferDetails.serializer(), read { api.getOfferDetails(offer.positionId) }.toString())
+
+    /** The family-invite page, or the backend's reason for none. */
+    suspend fun getFamilyInvite(): PlusPayWebFamilyInviteResult {
+        val answer = read { api.getFamilyInvite() }
+        val url = answer.get("url")?.takeUnless { it.isJsonNull }?.asString
+            ?: return PlusPayWebFamilyInviteResult.Cancelled(answer.get("reason")?.asString.orEmpty())
+        return PlusPayWebFamilyInviteResult.Success(url, answer.get("callbackUrl")?.takeUnless { it.isJsonNull }?.asString)
+    }
+
+    suspend fun getCollectContacts(params: PlusPayWebCollectContactsParams): PlusPayWebCollectContactsResult =
+        PlusPayWebCollectContactsResult(read { api.getCollectContacts(params.pageTheme.name.lowercase()) }.get("url").asString)
 
     /** None while the backend offers the user no agreement. */
     override suspend fun load(): PlusPayMailingAdsAgreement? = read { api.getMailingAdsAgreement() }.get("agreement")

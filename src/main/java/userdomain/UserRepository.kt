@@ -7,4 +7,6 @@ internal interface UserRepository {
     suspend fun updateUser()
 
     fun getCachedUserStatus(): PlusPayUserStatus?
+
+    fun getUserState(): PlusPayUserStatus? = getCachedUserStatus()
 }

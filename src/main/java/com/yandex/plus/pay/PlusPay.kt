@@ -1,6 +1,23 @@
 package com.yandex.plus.pay
 
 import android.content.Context
+import benchmark.Benchmarker
+import com.yandex.passport.common.common.ApplicationDetailsProvider
+import com.yandex.plus.core.config.Environment
+import com.yandex.plus.home.PlusSdk
+import com.yandex.plus.metrica.utils.Metrica6Facade
+import geo.GeoLocation
+import hostconfig.HostConfig
+import kotlinx.coroutines.flow.MutableStateFlow
+import metrica.LocationProvider
+import metrica.MetricaIdsProvider
+import metrica.MetricaSessionControllerProvider
+import metrica.SensitiveChecker
+import payapi.PassportAuthHeaderProvider
+import payapi.TarifficatorApiProviderFactory
+import presets.PresetsInventory
+import ru.yandex.mobile.gasstations.R
+import transaction.PaymentMethodSelectorStrategy
 import billing.InAppPaymentSession
 import com.yandex.plus.core.account.UserState
 import com.yandex.plus.core.analytics.logging.LogTag
@@ -72,10 +89,38 @@ public interface PlusPay {
     public companion object {
         private const val SDK_VERSION = "30.0.0"
 
-        /** The pay SDK for the host's account, logging through the plus SDK's logger. */
-        public fun create(context: Context, accountStateFlow: StateFlow<UserState>): PlusPay = PlusPayImpl(
-            SDK_VERSION, context, OkHttpClient.Builder(), accountStateFlow, PayLogger, PlusSdkBrandType.YANDEX, PlusDispatchersProvider(),
-        )
+        /**
+         * The pay SDK for the host's account as the host names its service ([serviceName], [clientSource],
+         * [clientSubSource]), logging through the plus SDK's logger. Its backend is the plus backend (the system
+         * property PlusSdk.BACKEND_URL_PROPERTY, else the string plus_backend_url); the host gives no position,
+         * presets, metrics session, transactions backend or benchmarks.
+         */
+        public fun create(
+            context: Context,
+            accountStateFlow: StateFlow<UserState>,
+            serviceName: String,
+            clientSource: String,
+            clientSubSource: String,
+        ): PlusPay {
+            val details = ApplicationDetailsProvider(context)
+            val metrica = Metrica6Facade()
+            val metricaIds = object : MetricaIdsProvider {
+                override fun getAppName() = context.packageName
+                override fun getAppInstanceId() = metrica.getUuid(context)
+                override fun getDeviceId() = metrica.getDeviceId(context)
+            }
+            return PlusPayImpl(
+                serviceName, SDK_VERSION, "", clientSource, clientSubSource, details,
+                HostConfig(System.getProperty(PlusSdk.BACKEND_URL_PROPERTY) ?: context.getString(R.string.plus_backend_url)),
+                context, serviceName, Environment.PRODUCTION.name, OkHttpClient.Builder(), object : TarifficatorApiProviderFactory {},
+                accountStateFlow, MutableStateFlow(GeoLocation(null, null)),
+                PassportAuthHeaderProvider { accountStateFlow.value.tokenOrNull()?.let { "OAuth $it" } },
+                PayLogger, emptyList(), PaymentMethodSelectorStrategy.DEFAULT, PlusSdkBrandType.YANDEX,
+                details.getDetails()["app_version"].orEmpty(), object : PresetsInventory {}, metricaIds, SensitiveChecker { false },
+                MetricaSessionControllerProvider { null }, LocationProvider { null }, { false }, { false }, object : Benchmarker {},
+                PlusDispatchersProvider(),
+            )
+        }
     }
 
     private object PayLogger : Logger {

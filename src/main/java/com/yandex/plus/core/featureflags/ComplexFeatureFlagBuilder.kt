@@ -24,6 +24,15 @@ class ComplexFeatureFlagBuilder<T : Any>(
     var value: T? = null
     var configuration: ConfigurationFlagProvider<T>? = null
 
+    // The pay SDK's names: provider is the experiments source, defaultValue the value, fallback the configuration.
+    var provider: FlagProvider<T>?
+        get() = experiments
+        set(provider) { experiments = provider }
+    var defaultValue: T? by ::value
+    var fallback: ConfigurationFlagProvider<T>? by ::configuration
+
+    inline fun experiments(block: FeatureFlagProviderBuilder<T>.() -> Unit): FlagProvider<T> = buildExperimentsFlag(block)
+
     fun build(): FeatureFlag<T> {
         // A fallback value alone is rejected: at least one of settings or experiments must be set.
         if (settings == null && experiments == null) {

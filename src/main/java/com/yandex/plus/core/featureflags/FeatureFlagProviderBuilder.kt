@@ -15,6 +15,7 @@ class FeatureFlagProviderBuilder<T : Any>(
 ) {
     var reader: FlagReader? = null
     var key: String? = null
+    var featureFlagsReader: FlagReader? by ::reader
 
     /**
      * Both reader and key must be set before build, otherwise IllegalArgumentException is thrown.

@@ -21,6 +21,9 @@ class PlusFlagsHolder<F : PlusFlags>(
      * Each call re-applies the providers; a null provider leaves the current one, and flags
      * without the aware interfaces are returned unchanged.
      */
+    /** The flags with the current providers, as getFlags. */
+    fun getActualFlags(): F = getFlags()
+
     fun getFlags(): F {
         return defaultFlags.also {
             experimentsProvider?.let { provider ->

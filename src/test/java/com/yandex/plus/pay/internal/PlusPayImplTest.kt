@@ -17,6 +17,8 @@ import com.yandex.plus.pay.api.model.PlusPayCompositeOffers
 import com.yandex.plus.pay.api.model.PlusPayLegalInfo
 import com.yandex.plus.pay.internal.model.PlusPayCompositeOfferDetails
 import com.yandex.plus.pay.internal.model.PlusPayMailingAdsAgreement
+import com.yandex.plus.pay.internal.feature.payment.PlusTarifficatorServiceImpl
+import ft0.PaymentOption
 import kotlinx.serialization.json.Json
 import offers.CompositeOffersFilter
 import com.yandex.plus.pay.api.model.PlusPayOffers.PlusPayOffer.PurchaseOption
@@ -47,7 +49,7 @@ class PlusPayImplTest {
 
     private val server = PlusServer().also { System.setProperty(PlusSdk.BACKEND_URL_PROPERTY, it.url) }
     private val account = MutableStateFlow<UserState>(UserState.Unauthorized)
-    private val plusPay = PlusPay.create(RuntimeEnvironment.getApplication(), account)
+    private val plusPay = PlusPay.create(RuntimeEnvironment.getApplication(), account, "zapravki", "zapravki", "android")
 
     @After
     fun stop() {
@@ -149,5 +151,26 @@ class PlusPayImplTest {
         server.settleInvoice("invoice-1", paid = false)
         val end = session.state.first { it is NativePaymentState.Success || it is NativePaymentState.Error } as NativePaymentState.Error
         assertEquals("invoice-1", end.invoiceId)
+    }
+
+    @Test
+    fun aCompositePaymentWhoseOfferIsNotTheOptionsVendorIsRefusedBeforeItStartsAndTheTraceSaysWhy() = runBlocking {
+        val meta = PlusPayCompositeOffers.Offer.Meta("plus", null)
+        val tariff = PlusPayCompositeOffers.Offer.Tariff("t", "Plus", PlusPayCompositeOffers.Offer.Vendor.NATIVE, null, emptyList(), null, null, null, null)
+        val params = PlusPayPaymentAnalyticsParams.Builder().build()
+        val trace = PaymentTrace.create(null, Dispatchers.Unconfined)
+        val internal = plusPay as PlusPayInternal
+
+        val error = runCatching {
+            internal.tarifficatorService.startPayment2(PaymentOption.GooglePlay(PlusPayCompositeOffers.Offer("a", tariff, emptyList(), meta)), params, UUID.randomUUID(), trace)
+        }.exceptionOrNull()
+        assertTrue(error is IllegalStateException)
+        assertEquals(listOf(error), trace.getItems().map { (it.operation as PlusTarifficatorServiceImpl.InvalidPaymentStartOperation).error })
+        // A silent payment needs an offer with a tariff or an option.
+        assertTrue(
+            runCatching {
+                internal.tarifficatorServiceInternal.startSilentPayment(PlusPayCompositeOffers.Offer("b", null, emptyList(), meta), params, UUID.randomUUID(), trace)
+            }.exceptionOrNull() is IllegalStateException,
+        )
     }
 }

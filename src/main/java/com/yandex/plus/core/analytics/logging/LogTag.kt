@@ -26,5 +26,7 @@ public interface LogTag {
         public val EVENT: LogTag = Common.EVENT
         public val NETWORK_CLIENT: LogTag = Common.NETWORK_CLIENT
         public val PAYMENT: LogTag = Common.PAYMENT
+        public val ERROR: LogTag = Pay.ERROR
+        public val General: LogTag = Common.DEFAULT
     }
 }

@@ -3,6 +3,8 @@ package com.yandex.plus.pay.api.analytics
 /** What the offers requests are reported with. */
 public data class PlusPayAnalyticsParams(val sessionId: String?, val traceInfo: String?) {
 
+    public fun toLogString(): String = toString()
+
     public class Builder {
         public var sessionId: String? = null
         public var traceInfo: String? = null

@@ -15,6 +15,10 @@ public data class PlusPayPaymentAnalyticsParams(
     val extras: Map<String, String>,
 ) : Parcelable {
 
+    public fun toLogString(): String = toString()
+
+    public fun logDescription(): String = toString()
+
     public class Builder {
         public var clientPlace: String? = null
         public var targetPlace: String? = null

@@ -7,7 +7,6 @@ import com.yandex.plus.core.account.UserState
 import com.yandex.plus.core.analytics.logging.LogTag
 import com.yandex.plus.core.analytics.logging.Logger
 import com.yandex.plus.core.dispatchers.PlusDispatchersProvider
-import com.yandex.plus.home.PlusSdk
 import com.yandex.plus.pay.common.internal.google.GooglePlayBillingFacadeImpl
 import com.yandex.plus.pay.internal.feature.inapp.google.domain.GoogleConfigInteractorImpl
 import com.yandex.plus.pay.internal.feature.native_.DefaultNativePaymentInteractor
@@ -27,32 +26,79 @@ import kotlinx.coroutines.flow.StateFlow
 import offers.DefaultGoogleSubscriptionOffersInteractor
 import okhttp3.OkHttpClient
 import origin.CardStateInteractorImpl
-import ru.yandex.mobile.gasstations.R
-import points.PlusPointsBalanceServiceImpl
+import points.PlusBalanceApi
+import android.os.Build
+import benchmark.Benchmarker
+import com.yandex.passport.common.common.ApplicationDetailsProvider
+import com.yandex.plus.core.strings.PlusSdkBrandType
+import com.yandex.plus.core.user.SubscriptionStatus
+import com.yandex.plus.pay.common.internal.featureflags.PlusPayFlags
+import com.yandex.plus.pay.internal.model.PlusPayUserAvatarInfo
+import geo.GeoLocationProvider
+import hostconfig.HostConfig
+import metrica.LocationProvider
+import metrica.MetricaIdsProvider
+import metrica.MetricaSessionControllerProvider
+import metrica.SensitiveChecker
+import payapi.PassportAuthHeaderProvider
+import payapi.TarifficatorApiProviderFactory
+import presets.PresetsInventory
+import su0.CollectContactsInteractor
+import transaction.PaymentMethodSelectorStrategy
+import tu0.FamilyInviteInteractor
+import userdomain.UserInfoInteractor
 import sdkcomponent.PlusPaySdkComponent
 import tarifficator.MediaBillingTarifficator
 
 /**
- * Builds the pay SDK's parts. The media billing backend is the plus backend's `/mediabilling/` (the system
- * property "plus.backend.url", else the string plus_backend_url); its requests carry the signed-in
- * user's OAuth token. Google Play billing is its stand-in; there is no experiments client, so no
- * experiments are known.
+ * Builds the pay SDK's parts. The media billing backend is the host's plus backend's `/mediabilling/`
+ * ([HostConfig]); its requests carry the passport Authorization header of the signed-in user. Google Play
+ * billing is its stand-in; there is no experiments client, so no experiments are known, and no
+ * transactions backend.
  */
 internal object PlusPaySdkComponentFactory {
 
+    @Suppress("UNUSED_PARAMETER")
     fun create(
+        serviceName: String,
+        serviceLibVersion: String,
+        serviceChannel: String,
+        clientSource: String,
+        clientSubSource: String,
+        instanceName: String,
+        environment: String,
+        brandType: PlusSdkBrandType,
+        applicationVersion: String,
+        avatarUrlSizes: List<Long>,
+        applicationDetailsProvider: ApplicationDetailsProvider,
+        hostConfig: HostConfig,
         context: Context,
         okHttpClientBuilder: OkHttpClient.Builder,
+        tarifficatorApiProviderFactory: TarifficatorApiProviderFactory,
+        subscriptionStatus: () -> SubscriptionStatus,
+        experimentsManager: () -> ExperimentsManager,
         accountStateFlow: StateFlow<UserState>,
+        geoLocationProvider: GeoLocationProvider,
+        passportAuthHeaderProvider: PassportAuthHeaderProvider,
         logger: Logger,
+        paymentMethodSelectorStrategy: PaymentMethodSelectorStrategy,
+        payFlags: () -> PlusPayFlags,
         dispatchersProvider: PlusDispatchersProvider,
-    ): PlusPaySdkComponent {
+        presetsInventory: PresetsInventory,
+        metricaIdsProvider: MetricaIdsProvider,
+        sensitiveChecker: SensitiveChecker,
+        metricaSessionControllerProvider: MetricaSessionControllerProvider,
+        locationProvider: LocationProvider,
+        isOffersSdkCollectDeviceId: () -> Boolean,
+        screenRotationDisabled: () -> Boolean,
+        benchmarker: Benchmarker,
+    ): Any {
         val io = dispatchersProvider.ioDispatcher
-        val backend = System.getProperty(PlusSdk.BACKEND_URL_PROPERTY) ?: context.getString(R.string.plus_backend_url)
+        val backend = hostConfig.backendUrl
         val client = okHttpClientBuilder.addInterceptor { chain ->
-            val token = accountStateFlow.value.tokenOrNull()
+            val header = passportAuthHeaderProvider.getAuthHeader()
             val request = chain.request()
-            chain.proceed(if (token == null || request.header("Authorization") != null) request else request.newBuilder().header("Authorization", "OAuth $token").build())
+            chain.proceed(if (header == null || request.header("Authorization") != null) request else request.newBuilder().header("Authorization", header).build())
         }.build()
         val api = ExternalMediaBillingApi(client, URL(URL(backend), "/mediabilling/").toString())
         val diagnostic = SubscriptionsApiDiagnostic(logger)
@@ -80,14 +126,16 @@ internal object PlusPaySdkComponentFactory {
                 logger.warning(LogTag.Pay.USER, "User status not updated", e)
             }
         }
+        val offersInteractor = lazy {
+            DefaultOffersInteractor(
+                googlePlayServices, offersRepository.value, billingFacade.value, DefaultGoogleSubscriptionOffersInteractor(), logger,
+                { offers, _ -> logger.log(LogTag.Pay.ANALYTICS, "Offers ${offers.target}: ${offers.offers.size}") },
+                { message, productIds -> logger.warning(LogTag.BILLING, "$message: $productIds") },
+            )
+        }
+        val tarifficator = lazy { MediaBillingTarifficator(api, diagnostic, io) }
         val service = PlusPaySdkComponent.Service(
-            lazy {
-                DefaultOffersInteractor(
-                    googlePlayServices, offersRepository.value, billingFacade.value, DefaultGoogleSubscriptionOffersInteractor(), logger,
-                    { offers, _ -> logger.log(LogTag.Pay.ANALYTICS, "Offers ${offers.target}: ${offers.offers.size}") },
-                    { message, productIds -> logger.warning(LogTag.BILLING, "$message: $productIds") },
-                )
-            },
+            offersInteractor,
             lazy {
                 val sync = PollingSubscriptionSyncInteractor(RestSubscriptionStatusRepository(api, io), logger)
                 DefaultNativePaymentInteractor(CardStateInteractorImpl(), sync, logger, api, diagnostic, io)
@@ -95,15 +143,35 @@ internal object PlusPaySdkComponentFactory {
             billingFacade,
             lazy { GoogleConfigInteractorImpl(billingFacade.value, dispatchersProvider.defaultDispatcher) { emptySet() } },
             lazy { PlusPaySdkComponent.UserUpdateHandler { refreshUser() } },
-            lazy { MediaBillingTarifficator(api, diagnostic, io) },
-            lazy { PlusPointsBalanceServiceImpl(client, backend, accountStateFlow, io) },
+            tarifficator,
             { refreshUser() },
+            lazyOf(api),
+            lazyOf(api),
+            offersInteractor,
+            lazyOf { accountStateFlow.value.tokenOrNull() },
+            lazyOf(UserInfoInteractor { PlusPayUserAvatarInfo((accountStateFlow.value as? UserState.Authorized)?.avatarUrl) }),
+            lazyOf(FamilyInviteInteractor { tarifficator.value.getFamilyInvite() }),
+            lazyOf(CollectContactsInteractor { tarifficator.value.getCollectContacts(it) }),
+            lazyOf(api),
+            lazy { PlusBalanceApi(client, backend, accountStateFlow, io) },
+            tarifficator,
         )
         val experiments = object : ExperimentsManager { override fun getExperiments() = null }
         return PlusPaySdkComponent(
             service,
-            PlusPaySdkComponent.ExperimentsManagerComponent(userRepository, experiments),
+            PlusPaySdkComponent.ExperimentsManagerComponent(userRepository, experiments, client),
             PlusPaySdkComponent.PlusPayAnalytics(logger) { offers, _ -> logger.log(LogTag.Pay.ANALYTICS, "Offers ${offers.target}: ${offers.offers.size}") },
+            PlusPaySdkComponent.CommonParams(
+                serviceName, serviceLibVersion, serviceChannel, clientSource, clientSubSource, instanceName, environment, brandType,
+                applicationVersion, avatarUrlSizes, context, applicationDetailsProvider, accountStateFlow, geoLocationProvider, hostConfig,
+                dispatchersProvider, presetsInventory, metricaIdsProvider, sensitiveChecker, metricaSessionControllerProvider, locationProvider,
+                isOffersSdkCollectDeviceId, screenRotationDisabled, benchmarker,
+            ),
+            PlusPaySdkComponent.Transactions(null),
+            PlusPaySdkComponent.Analytics(
+                lazyOf(applicationVersion), lazyOf(""), lazyOf(context.packageName), lazyOf(Build.MANUFACTURER), lazyOf(Build.MODEL),
+                lazyOf(serviceLibVersion), lazyOf(true),
+            ),
         )
     }
 }

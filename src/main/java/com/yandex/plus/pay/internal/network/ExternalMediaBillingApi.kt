@@ -48,6 +48,11 @@ internal class ExternalMediaBillingApi(
     fun saveMailingAdsAgreement(checked: Boolean): MediaBillingResponse<JsonObject> =
         call(JsonObject::class.java, Request.Builder().url(url("user/mailing-agreement")).post(FormBody.Builder().add("checked", checked.toString()).build()))
 
+    /** The family-invite page and the contacts-collection page in [theme] after a purchase: JSON with their url. */
+    fun getFamilyInvite(): MediaBillingResponse<JsonObject> = get(JsonObject::class.java, "family/invite", null)
+
+    fun getCollectContacts(theme: String): MediaBillingResponse<JsonObject> = get(JsonObject::class.java, "user/collect-contacts", null, "theme" to theme)
+
     private fun url(path: String, vararg query: Pair<String, String>) = baseUrl.toHttpUrl().newBuilder().addPathSegments(path)
         .apply { query.forEach { (name, value) -> addQueryParameter(name, value) } }
         .build()

@@ -5,7 +5,9 @@ import com.yandex.plus.pay.api.analytics.PlusPayPaymentAnalyticsParams
 import com.yandex.plus.pay.api.model.PlusPayCompositeOffers
 import com.yandex.plus.pay.api.model.SyncType
 import com.yandex.plus.pay.internal.di.PlusSdkComponent
-import com.yandex.plus.pay.internal.feature.payment.PlusTarifficatorService
+import com.yandex.plus.pay.internal.feature.offers.PlusPayOfferDetailsConfiguration
+import com.yandex.plus.pay.internal.model.PlusPayCompositeOfferDetails
+import tarifficator.PlusPayTarifficatorService
 import ft0.PaymentOption
 import ft0.SilentPaymentSession
 import kotlinx.parcelize.Parcelize
@@ -19,7 +21,11 @@ internal class PlusTarifficatorServiceImpl(
     private val sdkComponent: PlusSdkComponent,
     private val logger: Logger,
     private val fallbackProvider: () -> PaymentTrace
-) : PlusTarifficatorService {
+) : PlusPayTarifficatorService {
+
+    override suspend fun getOfferDetails(offer: PlusPayCompositeOffers.Offer, trace: PaymentTrace): PlusPayCompositeOfferDetails =
+        sdkComponent.getCompositeOfferDetailsInteractor().getCompositeOfferDetails(offer, PlusPayOfferDetailsConfiguration(false), trace)
+
 
     override fun startPayment2(
         paymentOption: PaymentOption,

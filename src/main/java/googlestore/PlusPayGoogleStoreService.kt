@@ -1,0 +1,4 @@
+package googlestore
+
+/** The pay SDK's Google Play store service. */
+interface PlusPayGoogleStoreService

@@ -1,0 +1,4 @@
+package hostconfig
+
+/** The backend hosts the pay SDK talks to. */
+class HostConfig(val backendUrl: String)

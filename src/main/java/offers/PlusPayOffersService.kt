@@ -1,0 +1,4 @@
+package offers
+
+/** The pay SDK's offers service. */
+interface PlusPayOffersService

@@ -1,0 +1,4 @@
+package silentpayment
+
+/** A started payment of a composite offer. */
+interface SilentPaymentSession

@@ -1,0 +1,13 @@
+package su0
+
+import com.yandex.plus.pay.internal.model.PlusPayWebCollectContactsParams
+import com.yandex.plus.pay.internal.model.PlusPayWebCollectContactsResult
+
+/** The contacts-collection page after a purchase. */
+interface ContactsApi {
+    suspend fun getWebCollectContacts(params: PlusPayWebCollectContactsParams): PlusPayWebCollectContactsResult
+}
+
+fun interface CollectContactsInteractor {
+    suspend fun getWebCollectContacts(params: PlusPayWebCollectContactsParams): PlusPayWebCollectContactsResult
+}

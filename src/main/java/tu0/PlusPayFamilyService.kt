@@ -1,0 +1,12 @@
+package tu0
+
+import com.yandex.plus.pay.internal.model.PlusPayWebFamilyInviteResult
+
+/** The family-invite page after a family tariff is bought. */
+interface PlusPayFamilyService {
+    suspend fun getWebFamilyInvite(): PlusPayWebFamilyInviteResult
+}
+
+fun interface FamilyInviteInteractor {
+    suspend fun getFamilyInviteWebUrl(): PlusPayWebFamilyInviteResult
+}

@@ -1,0 +1,4 @@
+package upsale
+
+/** The pay SDK's upsale offers after a purchase. */
+interface PlusPayUpsaleService
