@@ -57,16 +57,22 @@ internal class MediaBillingTarifficator(
     suspend fun getOfferDetails(offer: PlusPayCompositeOffers.Offer, trace: PaymentTrace): PlusPayCompositeOfferDetails =
         json.decodeFromString(PlusPayCompositeOfferDetails.serializer(), read { api.getOfferDetails(offer.positionId) }.toString())
 
-    /** The family-invite page, or the backend's reason for none. */
+    /** The family-invite page, or the backend's reason for none (an unknown one as UNKNOWN_REASON). */
     suspend fun getFamilyInvite(): PlusPayWebFamilyInviteResult {
         val answer = read { api.getFamilyInvite() }
-        val url = answer.get("url")?.takeUnless { it.isJsonNull }?.asString
-            ?: return PlusPayWebFamilyInviteResult.Cancelled(answer.get("reason")?.asString.orEmpty())
-        return PlusPayWebFamilyInviteResult.Success(url, answer.get("callbackUrl")?.takeUnless { it.isJsonNull }?.asString)
+        val url = answer.string("url") ?: return PlusPayWebFamilyInviteResult.Cancelled(
+            PlusPayWebFamilyInviteResult.Cancelled.Reason.entries.firstOrNull { it.name == answer.string("reason") }
+                ?: PlusPayWebFamilyInviteResult.Cancelled.Reason.UNKNOWN_REASON,
+        )
+        return PlusPayWebFamilyInviteResult.Success(url, answer.string("callbackUrl"))
     }
 
-    suspend fun getCollectContacts(params: PlusPayWebCollectContactsParams): PlusPayWebCollectContactsResult =
-        PlusPayWebCollectContactsResult(read { api.getCollectContacts(params.pageTheme.name.lowercase()) }.get("url").asString)
+    suspend fun getCollectContacts(params: PlusPayWebCollectContactsParams): PlusPayWebCollectContactsResult {
+        val answer = read { api.getCollectContacts(params.pageTheme.name.lowercase()) }
+        return PlusPayWebCollectContactsResult(answer.string("contacts"), answer.string("token"), answer.string("status"))
+    }
+
+    private fun JsonObject.string(name: String): String? = get(name)?.takeUnless { it.isJsonNull }?.asString
 
     /** None while the backend offers the user no agreement. */
     override suspend fun load(): PlusPayMailingAdsAgreement? = read { api.getMailingAdsAgreement() }.get("agreement")

@@ -6,7 +6,13 @@ data class PlusPayUserAvatarInfo(val avatarUrl: String?)
 /** The family-invite web page to open, or why there is none. */
 sealed class PlusPayWebFamilyInviteResult {
     data class Success(val url: String, val callbackUrl: String?) : PlusPayWebFamilyInviteResult()
-    data class Cancelled(val reason: String) : PlusPayWebFamilyInviteResult()
+    data class Cancelled(val reason: Reason) : PlusPayWebFamilyInviteResult() {
+        enum class Reason {
+            MAX_FAMILY_MEMBERS, USER_HAS_NO_FAMILY, USER_IS_A_FAMILY_CHILD, USER_REGION_IS_NOT_SUPPORTED, UNKNOWN_REASON;
+
+            val description: String get() = name.lowercase()
+        }
+    }
 }
 
 /** How the contacts-collection page is shown. */
@@ -14,5 +20,5 @@ data class PlusPayWebCollectContactsParams(val pageTheme: PageTheme) {
     enum class PageTheme { LIGHT, DARK }
 }
 
-/** The contacts-collection web page to open. */
-data class PlusPayWebCollectContactsResult(val url: String)
+/** The contacts-collection page's [contacts] address, the [token] it is opened with and the backend's [status]. */
+data class PlusPayWebCollectContactsResult(val contacts: String?, val token: String?, val status: String?)
