@@ -162,6 +162,30 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
         var amount: BigDecimal? = null
         var comment: String? = null
         var status: String? = null
+        /** The asks of its status a sent transfer stays PROCESSING for before it is settled. */
+        var holdReads = 0
+    }
+
+    /** The asks of its status each transfer sent from now on stays PROCESSING for; the money leaves when it is settled. */
+    @Volatile var transferHoldReads = 0
+
+    /** Takes [amount] from the account of [uid], as a purchase with its card would; the purchase is a transaction. */
+    fun withdraw(uid: Long, amount: BigDecimal) = synchronized(this) {
+        val account = account(uid)
+        account.balance -= amount
+        val id = "tx-${transactionCount.incrementAndGet()}"
+        account.transactions[id] = Transaction(id, "Покупка", amount.negate())
+    }
+
+    /** Settles [transfer] against the balance it finds: sent if the account holds its amount, else refused. */
+    private fun settle(transfer: Transfer) = synchronized(this) {
+        val amount = transfer.amount!!
+        transfer.status = if (amount > transfer.account.balance) "FAILED" else "SUCCESS"
+        if (transfer.status == "SUCCESS") {
+            transfer.account.balance -= amount
+            val id = "tx-${transactionCount.incrementAndGet()}"
+            transfer.account.transactions[id] = Transaction(id, "Перевод по номеру телефона", amount.negate())
+        }
     }
 
     private val transfers = ConcurrentHashMap<String, Transfer>()
@@ -208,6 +232,13 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
     /** Gives [uid] a card [id] of another bank, shown as [title], to top the account up from; its bank [declines] charges or not. */
     fun addPaymentCard(uid: Long, id: String, title: String, declines: Boolean = false) {
         synchronized(this) { account(uid).paymentCards[id] = PaymentCard(id, title, declines) }
+    }
+
+    /** Charges a top-up of [amount] to [uid]'s card [cardId] (see [addPaymentCard]); it settles on its next status call. */
+    fun chargeTopup(uid: Long, amount: BigDecimal, cardId: String) = synchronized(this) {
+        val account = account(uid)
+        val id = "topup-${topupPayments.size + 1}"
+        topupPayments[id] = TopupPayment(id, "purchase-$id", account, amount).apply { card = account.paymentCards.getValue(cardId); status = "PROCESSING" }
     }
 
     /** The auto top-up of [uid]'s account, if one was saved. */
@@ -595,8 +626,14 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
                 synchronized(this) {
                     val all = account.transactions.values.reversed()
                     val items = JSONArray()
+                    // The account's top-ups still being charged come first on a list's first page, as many as it asks for.
+                    if (from == 0) topupPayments.values.filter { it.account === account && it.status == "PROCESSING" }
+                        .take(request.optInt("pending_limit", 0)).forEach {
+                            items.put(JSONObject().put("transaction_id", it.id)
+                                .put("div_data", transactionDiv(account, Transaction(it.id, "Пополнение", it.amount), status = "В обработке")))
+                        }
                     all.drop(from).take(limit).forEach {
-                        items.put(JSONObject().put("transaction_id", it.id).put("div_data", transactionDiv(account, it)))
+                        items.put(JSONObject().put("transaction_id", it.id).put("div_data", transactionDiv(account, it, link = true)))
                     }
                     page.put("transactions", items)
                     if (from + limit < all.size) page.put("cursor", (from + limit).toString())
@@ -783,6 +820,34 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
                 }
                 respond(exchange, 200, JSONObject().put("status", "SUCCESS").put("data", data))
             }
+            // A savings account: its name, balance and goal; its buttons set the goal and lock the money (a locked one
+            // says so), its details open the requisites (drawn too as a div) and its documents rename or close it; no interest
+            // is paid here.
+            "/v1/savings/get_account_info" -> {
+                val agreementId = request.optString("agreement_id")
+                val saving = synchronized(this) { savings[uid]?.get(agreementId) }
+                    ?: return respond(exchange, 200, JSONObject().put("status", "FAIL").put("fail_data", JSONObject().put("title", "Счёт не найден")))
+                val account = account(uid)
+                val link = { screen: String -> "bank://screen.open/$screen?agreement_id=$agreementId" }
+                val target = saving.goal
+                val lock = if (saving.frozen) JSONObject().put("text", "Деньги заблокированы").put("status", "LOCKED")
+                else JSONObject().put("text", "Заблокировать деньги").put("action", link("savings_lock"))
+                val documents = JSONArray()
+                    .put(JSONObject().put("title", "Переименовать").put("action", link("savings_rename") + "&current_name=" + java.net.URLEncoder.encode(saving.name, "UTF-8")))
+                    .put(JSONObject().put("title", "Закрыть счёт").put("action", link("savings_close")))
+                respond(exchange, 200, JSONObject().put("status", "SUCCESS").put("data", JSONObject()
+                    .put("title", saving.name).put("subtitle", target?.second).put("interest", money(BigDecimal.ZERO, account))
+                    .put("balance", money(saving.balance, account)).put("target", target?.let { money(BigDecimal(it.first), account) })
+                    .put("button_group", JSONObject().put("second_button", lock)
+                        .put("first_button", JSONObject().put("text", if (target == null) "Поставить цель" else "Изменить цель").put("action", link("savings_goal"))))
+                    .put("layout", JSONArray().put("interest").put("details").put("requisites").put("documents"))
+                    .put("divkit_widgets", JSONArray().put(JSONObject().put("layout_id", "requisites").put("div_data", accountDetailsDiv(Account(agreementId, saving.balance)))))
+                    .put("interest_data_widget", JSONObject().put("layout_id", "interest").put("title", "Проценты")
+                        .put("total", money(BigDecimal.ZERO, account)).put("data", JSONArray()))
+                    .put("details_data_widget", JSONObject().put("layout_id", "details").put("title", "Реквизиты").put("action", link("account_details"))
+                        .put("buttons", JSONArray().put(JSONObject().put("label", "Номер договора").put("value", agreementId))))
+                    .put("documents_widget", JSONObject().put("layout_id", "documents").put("title", "Счёт").put("buttons", documents))))
+            }
             // A savings account's settings: a new name, the money's lock and the goal are kept.
             "/v1/savings/set_settings" -> {
                 val account = synchronized(this) { savings[uid]?.get(request.optString("agreement_id")) }
@@ -804,8 +869,8 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
                 respond(exchange, 200, JSONObject().put("status", "SUCCESS")
                     .put("data", JSONObject().put("request_id", "close-${closed.agreementId}")))
             }
-            // The savings dashboard: the total of the user's savings accounts and a cell for each, opening its
-            // requisites; with none, a cell that offers to open one.
+            // The savings dashboard: the total of the user's savings accounts and a cell for each, opening the
+            // account; with none, a cell that offers to open one.
             "/v1/savings/get_dashboard" -> {
                 val kept = synchronized(this) { savings[uid]?.values?.map { Triple(it.agreementId, it.name, it.balance) }.orEmpty() }
                 val account = account(uid)
@@ -813,7 +878,7 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
                 kept.forEach { (agreementId, name, balance) ->
                     cells.put(JSONObject().put("existing_account_info", JSONObject().put("agreement_id", agreementId).put("title", name)
                         .put("balance", money(balance, account)).put("interest", money(BigDecimal.ZERO, account))
-                        .put("action", "bank://screen.open/account_details?agreement_id=$agreementId")))
+                        .put("action", "bank://screen.open/savings_account?agreement_id=$agreementId")))
                 }
                 if (kept.isEmpty()) cells.put(JSONObject().put("no_accounts_info", JSONObject()
                     .put("image", JSONObject().put("light", SAVINGS_IMAGE).put("dark", SAVINGS_IMAGE))
@@ -1141,15 +1206,10 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
                     val offered = transfers.values.firstOrNull { it.offerId != null && it.offerId == request.optString("offer_id") && it.account === accounts[uid] }
                         ?: return respond(exchange, 404, JSONObject().put("message", "Unknown offer"))
                     if (offered.status == null) {
-                        val amount = offered.amount!!
                         offered.comment = request.optString("comment").ifEmpty { null }
                         // The balance may have changed since the offer.
-                        offered.status = if (amount > offered.account.balance) "FAILED" else "SUCCESS"
-                        if (offered.status == "SUCCESS") {
-                            offered.account.balance -= amount
-                            val id = "tx-${transactionCount.incrementAndGet()}"
-                            offered.account.transactions[id] = Transaction(id, "Перевод по номеру телефона", amount.negate())
-                        }
+                        offered.holdReads = transferHoldReads
+                        if (offered.holdReads > 0) offered.status = "PROCESSING" else settle(offered)
                     }
                     offered
                 }
@@ -1158,6 +1218,7 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
             "/v1/transfer/get_result" -> {
                 val transfer = transfers[request.optString("transfer_id")]?.takeIf { it.account === accounts[uid] && it.status != null }
                     ?: return respond(exchange, 404, JSONObject().put("message", "Unknown transfer"))
+                synchronized(this) { if (transfer.status == "PROCESSING" && --transfer.holdReads == 0) settle(transfer) }
                 respond(exchange, 200, JSONObject().put("result", transferResult(transfer)))
             }
             else -> respond(exchange, 404, JSONObject().put("message", "Unknown method"))
@@ -1165,8 +1226,11 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
     }
 
     /** The most one top-up may pay into [account]: what the balance still lacks of the account's cap. */
-    private fun transferResult(transfer: Transfer) = JSONObject().put("status", transfer.status)
-        .put("message", if (transfer.status == "SUCCESS") "Перевод отправлен" else "Недостаточно средств на счёте")
+    private fun transferResult(transfer: Transfer) = JSONObject().put("status", transfer.status).put("message", when (transfer.status) {
+        "SUCCESS" -> "Перевод отправлен"
+        "FAILED" -> "Недостаточно средств на счёте"
+        else -> null
+    })
 
     /**
      * What is wrong with an auto top-up's [fields]: an amount outside one top-up's limits, and for a top-up below a
@@ -1198,10 +1262,11 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
 
     private fun money(amount: BigDecimal, account: Account) = JSONObject().put("amount", amount.toPlainString()).put("currency", account.currency)
 
-    /** A transaction as a div: its title, its amount with the sign and the currency, its status. */
-    private fun transactionDiv(account: Account, transaction: Transaction): JSONObject {
+    /** A transaction as a div: its title, its amount with the sign and the currency, its [status]; a list's row ([link]) opens its details. */
+    private fun transactionDiv(account: Account, transaction: Transaction, link: Boolean = false, status: String = "Выполнена"): JSONObject {
         val items = JSONArray()
-        listOf(transaction.title, amountText(account, transaction), "Выполнена").forEach { items.put(JSONObject().put("type", "text").put("text", it)) }
+        listOf(transaction.title, amountText(account, transaction), status).forEach { items.put(JSONObject().put("type", "text").put("text", it)) }
+        if (link) items.getJSONObject(0).put("action", JSONObject().put("log_id", "transaction").put("url", "bank://screen.open/transaction?id=${transaction.id}"))
         return columnDiv("transaction", items)
     }
 

@@ -42,6 +42,8 @@ import com.yandex.bank.feature.qr.payments.internal.screens.resolving.presentati
 import com.yandex.bank.feature.redirect.url.api.RedirectUrlAuth
 import com.yandex.bank.feature.redirect.url.internal.presentation.RedirectUrlFragment
 import com.yandex.bank.feature.redirect.url.internal.presentation.RedirectUrlParams
+import com.yandex.bank.feature.savings.internal.screens.account.SavingsAccountFragment
+import com.yandex.bank.feature.savings.internal.screens.account.SavingsAccountParams
 import com.yandex.bank.feature.savings.internal.screens.close.SavingsAccountCloseFragment
 import com.yandex.bank.feature.savings.internal.screens.close.SavingsAccountCloseParams
 import com.yandex.bank.feature.savings.internal.screens.dashboard.SavingsDashboardCellsFragment
@@ -77,6 +79,7 @@ import com.yandex.bank.sdk.di.SavingsComponent
 import com.yandex.bank.sdk.di.AutoTopupComponent
 import com.yandex.bank.feature.autotopup.internal.presentation.setup.AutoTopupSetupParams
 import com.yandex.bank.sdk.di.TopupNoticeComponent
+import com.yandex.bank.sdk.di.DashboardComponent
 import com.yandex.bank.sdk.di.TransactionComponent
 import com.yandex.bank.sdk.di.SbpAccountComponent
 import com.yandex.bank.feature.deeplink.api.actions.SbpAccountInfo
@@ -283,6 +286,11 @@ class NavigationFragment : Fragment(), RouterProvider {
         is DeeplinkAction.SavingsDashboard -> FragmentScreen("SavingsDashboard") {
             SavingsDashboardCellsFragment(savingsComponent.dashboardViewModelProvider(deeplinkResolver))
         }
+        is DeeplinkAction.SavingsAccount -> FragmentScreen("SavingsAccount") {
+            SavingsAccountFragment(savingsComponent.accountViewModelFactory(deeplinkResolver)).apply {
+                arguments = SavingsAccountParams(action.agreementId).toBundle()
+            }
+        }
         is DeeplinkAction.SavingsAccountClose -> FragmentScreen("SavingsAccountClose") {
             SavingsAccountCloseFragment(savingsComponent.closeViewModelFactory).apply {
                 arguments = SavingsAccountCloseParams(
@@ -311,6 +319,9 @@ class NavigationFragment : Fragment(), RouterProvider {
                 arguments = SavingsAccountGoalParams(action.agreementId, action.title, action.subtitle, action.date, action.amount).toBundle()
             }
         }
+        is DeeplinkAction.DashboardAction -> FragmentScreen("Dashboard") {
+            DashboardComponent(YandexBankSdk.daggerSdkComponent, deeplinkResolver).fragment
+        }
         is DeeplinkAction.Transaction -> FragmentScreen("Transaction") {
             DivTransactionInfoFragment(TransactionComponent(YandexBankSdk.daggerSdkComponent, deeplinkResolver).divTransactionInfoViewModelFactory)
                 .apply { arguments = DivTransactionScreenParams(action.id).toBundle() }
@@ -324,7 +335,10 @@ class NavigationFragment : Fragment(), RouterProvider {
         }
         // A transfer starts at its phone step.
         is DeeplinkAction.Transfer -> FragmentScreen("TransferPhone") {
-            TransferComponent(YandexBankSdk.daggerSdkComponent, router, action.arguments).phoneFragment()
+            TransferComponent(
+                YandexBankSdk.daggerSdkComponent, router, action.arguments, deeplinkResolver,
+                YandexBankSdk.daggerSdkComponent.cardComponent.secondFactorScreen(router, deeplinkResolver, menuModule)
+            ).phoneFragment()
         }
         // A top-up of a given amount first shows the server's notice, whose button asks again with the notice suppressed;
         // the top-up itself is the replenish screen.
