@@ -1,8 +1,8 @@
 package com.yandex.plus.pay.internal
 
 import android.content.Context
-import appdetails.ApplicationDetailsProvider
-import authorization.PlusAccount
+import com.yandex.passport.common.common.ApplicationDetailsProvider
+import com.yandex.plus.core.account.UserState as PlusAccount
 import benchmark.Benchmarker
 import com.yandex.plus.core.featureflags.PlusCommonFlags
 import com.yandex.plus.core.featureflags.PlusFlagsHolder
@@ -30,18 +30,19 @@ import com.yandex.plus.pay.internal.feature.payment.PlusTarifficatorServiceImpl
 import com.yandex.plus.pay.internal.feature.payment.PlusTarifficatorServiceInternalImpl
 import com.yandex.plus.pay.internal.feature.upsale.PlusPayUpsaleServiceImpl
 import com.yandex.plus.pay.internal.feature.user.PlusPayUserServiceImpl
-import contacts.ContactsApi
+import su0.ContactsApi
 import com.yandex.plus.core.dispatchers.PlusDispatchersProvider
 import experiments.ExperimentsManager
 import experiments.Zen
-import family.PlusPayFamilyService
+import tu0.PlusPayFamilyService
 import geo.GeoLocation
 import geo.GeoLocationProvider
 import geoimpl.StateFlowGeoLocationProvider
 import googlestore.PlusPayGoogleStoreService
 import googlestoreimpl.GoogleStoreServiceImpl
 import hostconfig.HostConfig
-import inappsession.InAppPaymentSession
+import billing.InAppPaymentSession
+import interactor.GoogleConfigInteractor
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.flow.StateFlow
@@ -62,8 +63,8 @@ import payapi.TarifficatorApiProviderFactory
 import payexperiments.PlusPayExperimentsConfig
 import com.yandex.plus.pay.internal.PlusPayInternal
 import payinternal.PlusPayInternalConfig
-import paytrace.PlusPayTrace
-import points.PlusPointsBalanceService
+import com.yandex.plus.core.paytrace.PaymentTrace as PlusPayTrace
+import balance.BalanceService as PlusPointsBalanceService
 import points.PlusPointsBalanceServiceImpl
 import presets.PresetsInventory
 import sdkcomponent.PlusPayInternalConfigImpl
@@ -75,7 +76,7 @@ import transaction.PaymentMethodSelectorStrategy
 import transactionoffer.TransactionOfferService
 import transactionpayment.TransactionPaymentService
 import upsale.PlusPayUpsaleService
-import user.PlusPayUserService
+import userdomain.PlusPayUserService
 import java.util.UUID
 import java.util.concurrent.CancellationException
 
@@ -318,6 +319,18 @@ internal class PlusPayImpl(
             )
         }
 
+    private val brandInfo = PlusPayInternal.BrandInfo { brandType }
+
+    private val sdkInfo = PlusPayInternal.SdkInfo { serviceLibVersion }
+
+    override fun brandInfo(): PlusPayInternal.BrandInfo = brandInfo
+
+    override fun sdkInfo(): PlusPayInternal.SdkInfo = sdkInfo
+
+    override fun compositeOffersProvider(): PlusPay.CompositeOffersProvider = sdkComponent.service.tarifficator.value
+
+    override fun googleBillingConfigProvider(): GoogleConfigInteractor = sdkComponent.service.googleConfigInteractor.value
+
     // Logger of the SDK component; the lazy services above get the constructor's logger instead.
     val logger: Logger
         get() = sdkComponent.plusPayAnalytics.logger
@@ -380,25 +393,18 @@ internal class PlusPayImpl(
         // When traceContext is null, a new trace is created for this session alone, so separate
         // sessions never share one implicitly.
         val trace = traceContext ?: getDefaultTrace()
-        // The session pulls its collaborators from the component at the moment it is started. The
-        // experiments manager comes straight from experimentsManagerComponent, not through the
-        // lazy property.
+        // The session pulls its collaborators from the component at the moment it is started: the
+        // store is reached through the billing facade.
         val session = GooglePaymentSession(
             option,
             params,
             purchaseSessionId,
-            component.service.paymentApi.value,
-            component.service.googleValidationResponseMapper(),
-            component.service.googleProductsCache.value,
-            component.service.googleStoreRepository(),
+            component.service.billingFacade.value,
             component.service.syncSubscriptionsInteractor(),
-            component.plusPayAnalytics.googleServicesAnalyticsReporter,
-            component.plusPayAnalytics.layersAnalytics,
-            component.experimentsManagerComponent.experimentsManager(),
             component.plusPayAnalytics.logger,
             syncTypes,
             trace,
-            component.benchmarker(),
+            dispatchersProvider.mainDispatcher,
         )
         logger.log(
             LogTag.SDK,
@@ -431,7 +437,7 @@ internal class PlusPayImpl(
             component.plusPayAnalytics.layersAnalytics,
             component.experimentsManagerComponent.experimentsManager(),
             trace,
-            component.benchmarker(),
+            dispatchersProvider.ioDispatcher,
         )
         logger.log(
             LogTag.SDK,

@@ -1,0 +1,176 @@
+package com.yandex.plus.pay.internal
+
+import android.app.Application
+import android.os.Looper
+import org.robolectric.RuntimeEnvironment
+import billing.InAppPaymentState
+import com.yandex.plus.core.account.UserState
+import com.yandex.plus.core.paytrace.PaymentTrace
+import com.yandex.plus.core.user.SubscriptionStatus
+import com.yandex.plus.home.PlusSdk
+import com.yandex.plus.pay.PlusPay
+import com.yandex.plus.pay.api.analytics.PlusPayAnalyticsParams
+import com.yandex.plus.pay.api.analytics.PlusPayPaymentAnalyticsParams
+import com.yandex.plus.pay.api.exception.PlusPayException
+import com.yandex.plus.pay.api.model.GooglePlayError
+import com.yandex.plus.pay.api.model.PlusPayCompositeOffers
+import com.yandex.plus.pay.api.model.PlusPayLegalInfo
+import com.yandex.plus.pay.internal.model.PlusPayCompositeOfferDetails
+import com.yandex.plus.pay.internal.model.PlusPayMailingAdsAgreement
+import com.yandex.plus.pay.internal.feature.payment.PlusTarifficatorServiceImpl
+import ft0.PaymentOption
+import kotlinx.serialization.json.Json
+import offers.CompositeOffersFilter
+import com.yandex.plus.pay.api.model.PlusPayOffers.PlusPayOffer.PurchaseOption
+import com.yandex.plus.pay.api.model.SyncType
+import com.yandex.plus.pay.api.model.VendorType
+import java.math.BigDecimal
+import java.util.UUID
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.toList
+import nativesession.NativePaymentState
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import plusserver.PlusServer
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class PlusPayImplTest {
+
+    private val server = PlusServer().also { System.setProperty(PlusSdk.BACKEND_URL_PROPERTY, it.url) }
+    private val account = MutableStateFlow<UserState>(UserState.Unauthorized)
+    private val plusPay = PlusPay.create(RuntimeEnvironment.getApplication(), account, "zapravki", "zapravki", "android")
+
+    @After
+    fun stop() {
+        System.clearProperty(PlusSdk.BACKEND_URL_PROPERTY)
+        server.close()
+    }
+
+    /** The status once the pay SDK has read the user that [state] signs in (read on the main thread): the [expected] one within 5 s, and the same for half a second. */
+    private fun statusOf(state: UserState, expected: SubscriptionStatus): SubscriptionStatus {
+        account.value = state
+        var status = plusPay.getSubscriptionStatus()
+        var sameFor = 0
+        var waited = 0
+        while ((status != expected && waited < 250) || sameFor < 25) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+            val now = plusPay.getSubscriptionStatus()
+            sameFor = if (now == status) sameFor + 1 else 0
+            status = now
+            waited++
+        }
+        return status
+    }
+
+    @Test
+    fun theSubscriptionStatusIsTheSignedInUsersAsTheBackendKnowsIt() {
+        server.setUserStatus("unpaid", 1L, "unpaid", emptyMap())
+        server.setUserStatus("paid", 2L, "paid", mapOf("basic-plus" to System.currentTimeMillis() + 86_400_000L))
+        server.setUserStatus("music", 3L, "music", mapOf("basic-music" to System.currentTimeMillis() + 86_400_000L))
+
+        assertEquals(SubscriptionStatus.NO_SUBSCRIPTION, statusOf(UserState.Authorized("unpaid", 1L), SubscriptionStatus.NO_SUBSCRIPTION))
+        assertEquals(SubscriptionStatus.SUBSCRIPTION_PLUS, statusOf(UserState.Authorized("paid", 2L), SubscriptionStatus.SUBSCRIPTION_PLUS))
+        // Features without Plus, a token the backend refuses and a signed-out user tell nothing.
+        assertEquals(SubscriptionStatus.UNKNOWN, statusOf(UserState.Authorized("music", 3L), SubscriptionStatus.UNKNOWN))
+        assertEquals(SubscriptionStatus.UNKNOWN, statusOf(UserState.Authorized("stranger", 4L), SubscriptionStatus.UNKNOWN))
+        assertEquals(SubscriptionStatus.UNKNOWN, statusOf(UserState.Unauthorized, SubscriptionStatus.UNKNOWN))
+    }
+
+    @Test
+    fun offersComeFromTheBackendAndAGooglePlayPurchaseEndsUnpaid() = runBlocking {
+        server.putOffer("plus", "plus.year", "Plus", "YANDEX", "1990", "RUB", "P1Y")
+        val offers = plusPay.getOffers("plus", PlusPayAnalyticsParams.Builder().build(), emptyList(), false, null)
+        assertEquals(listOf("Plus"), offers.offers.map { it.title })
+
+        val option = PurchaseOption(
+            "plus.month", "plus:plus.month", VendorType.GOOGLE_PLAY, true, PurchaseOption.Price(BigDecimal("199"), "RUB"), null,
+            null, null, null, PurchaseOption.Meta("plus", null, emptyList(), null, null, emptyList()),
+        )
+        val session = plusPay.startInAppPayment(option, PlusPayPaymentAnalyticsParams.Builder().build(), UUID.randomUUID(), SyncType.all(), null)
+        assertEquals(
+            listOf(InAppPaymentState.Pending, InAppPaymentState.Error.BillingError(GooglePlayError.BILLING_UNAVAILABLE)),
+            session.state.toList(),
+        )
+    }
+
+    @Test
+    fun theCheckoutsOffersDetailsAndMailingAgreementComeFromTheBackend() = runBlocking {
+        fun offer(position: String) = PlusPayCompositeOffers.Offer(position, null, emptyList(), PlusPayCompositeOffers.Offer.Meta("plus", "batch"))
+        server.putCompositeOffers("plus", Json.encodeToString(PlusPayCompositeOffers.serializer(), PlusPayCompositeOffers(listOf(offer("a"), offer("b")))))
+        val details = PlusPayCompositeOfferDetails(null, emptyList(), null, PlusPayCompositeOfferDetails.PaymentText("199 RUB now", null))
+        server.putOfferDetails("a", Json.encodeToString(PlusPayCompositeOfferDetails.serializer(), details))
+        server.setUserStatus("token", 1L, "user", emptyMap())
+        account.value = UserState.Authorized("token", 1L)
+        val trace = PaymentTrace.create(null, Dispatchers.Unconfined)
+        val internal = plusPay as PlusPayInternal
+
+        // The caller's preprocessing applies to what the backend gives.
+        val offers = plusPay.compositeOffersProvider().getCompositeOffers(
+            "plus", false, PlusPayAnalyticsParams.Builder().build(), CompositeOffersFilter.Builder().build(), { it.drop(1) }, trace,
+        )
+        assertEquals(listOf("b"), offers.offers.map { it.positionId })
+        val tarifficator = internal.tarifficatorService
+        assertEquals(details, tarifficator.getOfferDetails(offer("a"), trace))
+        assertTrue(runCatching { tarifficator.getOfferDetails(offer("b"), trace) }.exceptionOrNull() is PlusPayException)
+
+        // No agreement while the backend offers none; one offered keeps the user's tick.
+        assertNull(internal.mailingAdsAgreementService.load())
+        val agreement = PlusPayMailingAdsAgreement(PlusPayLegalInfo("Send me offers", emptyList()), false, false, null)
+        server.setMailingAgreement("token", Json.encodeToString(PlusPayMailingAdsAgreement.serializer(), agreement))
+        internal.mailingAdsAgreementService.save(agreement.copy(isAgreementsChecked = true))
+        assertEquals(agreement.copy(isAgreementsChecked = true), internal.mailingAdsAgreementService.load())
+    }
+
+    @Test
+    fun aCardPaymentShowsItsInvoicesSecurePageAndEndsAsTheBackendSettlesIt() = runBlocking {
+        server.setUserStatus("token", 1L, "user", emptyMap())
+        server.putOffer("plus", "plus.year", "Plus", "YANDEX", "1990", "RUB", "P1Y")
+        account.value = UserState.Authorized("token", 1L)
+        val option = PurchaseOption(
+            "plus.year", "plus:plus.year", VendorType.YANDEX, true, PurchaseOption.Price(BigDecimal("1990"), "RUB"), null,
+            null, null, null, PurchaseOption.Meta("plus", null, emptyList(), null, null, emptyList()),
+        )
+        val session = plusPay.startNativePayment(option, "card-x1234", PlusPayPaymentAnalyticsParams.Builder().build(), UUID.randomUUID(), SyncType.all(), null)
+
+        assertEquals(
+            NativePaymentState.Confirmation3ds("invoice-1", "${server.mediaBillingUrl}3ds/invoice-1"),
+            session.state.first { it !is NativePaymentState.Waiting },
+        )
+        server.settleInvoice("invoice-1", paid = false)
+        val end = session.state.first { it is NativePaymentState.Success || it is NativePaymentState.Error } as NativePaymentState.Error
+        assertEquals("invoice-1", end.invoiceId)
+    }
+
+    @Test
+    fun aCompositePaymentWhoseOfferIsNotTheOptionsVendorIsRefusedBeforeItStartsAndTheTraceSaysWhy() = runBlocking {
+        val meta = PlusPayCompositeOffers.Offer.Meta("plus", null)
+        val tariff = PlusPayCompositeOffers.Offer.Tariff("t", "Plus", PlusPayCompositeOffers.Offer.Vendor.NATIVE, null, emptyList(), null, null, null, null)
+        val params = PlusPayPaymentAnalyticsParams.Builder().build()
+        val trace = PaymentTrace.create(null, Dispatchers.Unconfined)
+        val internal = plusPay as PlusPayInternal
+
+        val error = runCatching {
+            internal.tarifficatorService.startPayment2(PaymentOption.GooglePlay(PlusPayCompositeOffers.Offer("a", tariff, emptyList(), meta)), params, UUID.randomUUID(), trace)
+        }.exceptionOrNull()
+        assertTrue(error is IllegalStateException)
+        assertEquals(listOf(error), trace.getItems().map { (it.operation as PlusTarifficatorServiceImpl.InvalidPaymentStartOperation).error })
+        // A silent payment needs an offer with a tariff or an option.
+        assertTrue(
+            runCatching {
+                internal.tarifficatorServiceInternal.startSilentPayment(PlusPayCompositeOffers.Offer("b", null, emptyList(), meta), params, UUID.randomUUID(), trace)
+            }.exceptionOrNull() is IllegalStateException,
+        )
+    }
+}
