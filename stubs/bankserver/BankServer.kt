@@ -364,6 +364,13 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
     /** The banks of [uid]'s SBP accounts by id. */
     fun sbpAccounts(uid: Long): Map<String, String> = synchronized(this) { sbpAccounts[uid]?.toMap().orEmpty() }
 
+    /** The stories sets by id: each page's title and its button's link. */
+    private val stories = ConcurrentHashMap<String, List<Pair<String, String>>>()
+
+    fun addStories(id: String, vararg pages: Pair<String, String>) {
+        stories[id] = pages.toList()
+    }
+
     @Synchronized
     private fun account(uid: Long) = accounts.getOrPut(uid) { Account("agreement-$uid", BigDecimal.ZERO) }
 
@@ -887,6 +894,14 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
                 respond(exchange, 200, JSONObject().put("icon", JSONObject()).put("title", "Накопления")
                     .put("total_balance", money(kept.fold(BigDecimal.ZERO) { sum, it -> sum + it.third }, account))
                     .put("savings_accounts_info", JSONObject().put("account_cells", cells)))
+            }
+            "/v1/stories/get" -> {
+                val id = request.optString("stories_id")
+                val pages = stories[id] ?: return respond(exchange, 404, JSONObject().put("message", "Unknown stories"))
+                respond(exchange, 200, JSONObject().put("stories", JSONArray(pages.mapIndexed { i, (title, link) ->
+                    JSONObject().put("id", "$id-$i").put("content", JSONObject().put("title", JSONObject().put("text", title))
+                        .put("buttons", JSONObject().put("primary", JSONObject().put("text", "Далее").put("action", link))))
+                })))
             }
             "/v1/accounts/get_details" -> {
                 val agreementId = request.optString("agreement_id")

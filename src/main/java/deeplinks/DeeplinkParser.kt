@@ -143,6 +143,7 @@ class DeeplinkParser {
             "support" -> DeeplinkAction.Support(param("url"))
             "close" -> DeeplinkAction.Close(param("landing_first_run"))
             "close_sdk" -> DeeplinkAction.CloseSdk.instance
+            "onboarding" -> DeeplinkAction.Onboarding(url)
             else -> null
         }
     }

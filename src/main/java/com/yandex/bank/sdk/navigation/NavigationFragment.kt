@@ -102,6 +102,8 @@ import logging.Logger
 import menucomponents.MenuScreenModule
 import navigation.Router
 import trustcomponent.BindTrustComponent
+import com.yandex.bank.feature.stories.api.StoriesScreensParams
+import com.yandex.bank.sdk.di.StoriesComponent
 
 /**
  * Holds the SDK's screens inside the host's container: opens the screen of the intent's deeplink
@@ -361,6 +363,13 @@ class NavigationFragment : Fragment(), RouterProvider {
                         finishNavigation = ReplenishScreenParams.FinishReplenishNavigation.valueOf(action.finishNavigation.name),
                     )
                 )
+        }
+        // The onboarding stories: the link names the set.
+        is DeeplinkAction.Onboarding -> action.deeplink.getQueryParameter("stories_id")?.let { storiesId ->
+            FragmentScreen("Stories") {
+                StoriesComponent(YandexBankSdk.daggerSdkComponent, router, deeplinkResolver).fragment
+                    .apply { arguments = StoriesScreensParams(storiesId, action.deeplink.getQueryParameter("source")).toBundle() }
+            }
         }
         else -> null
     }

@@ -87,4 +87,7 @@ internal interface Api {
 
     @POST("v1/topup/get_payment_status")
     suspend fun getTopupPaymentStatus(@Body body: PaymentStatusRequest): Response<PaymentStatusResponse>
+
+    @POST("v1/stories/get")
+    suspend fun getStories(@Body body: Map<String, String?>): Response<com.yandex.bank.core.stories.dto.StoriesResponse>
 }

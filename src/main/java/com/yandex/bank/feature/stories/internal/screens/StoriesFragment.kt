@@ -10,22 +10,23 @@ import androidx.core.view.isVisible
 import com.google.android.material.progressindicator.CircularProgressIndicator
 import com.yandex.bank.core.analytics.AppAnalyticsReporter
 import com.yandex.bank.core.mvp.BaseMvvmFragment
-import com.yandex.bank.core.navigation.requireParams
+import com.yandex.bank.core.navigation.requireScreenParams
 import com.yandex.bank.core.stories.ChangeStoryReason
 import com.yandex.bank.core.stories.StoriesComponentView
 import com.yandex.bank.core.utils.dto.common.FailDataException
 import com.yandex.bank.feature.stories.api.StoriesScreensParams
 import com.yandex.bank.widgets.common.ErrorView
 import resource.Resource
+import resource.dataOrNull
 import viewutils.ViewFinder
-import colors.PrimaryColorModel
+import pn.ColorState
 import databinding.FragmentStoriesBinding
 import viewstate.StoriesViewState
 import ru.yandex.mobile.gasstations.R
 
 internal class StoriesFragment(
     val viewModelProvider: StoriesViewModel.Factory,
-) : BaseMvvmFragment<StoriesViewState, StoriesViewModel, FragmentStoriesBinding>(
+) : BaseMvvmFragment<FragmentStoriesBinding, StoriesViewState, StoriesViewModel>(
     false,
     viewModelClass = StoriesViewModel::class.java,
 ) {
@@ -36,7 +37,7 @@ internal class StoriesFragment(
     ): FragmentStoriesBinding {
         // Views are looked up by hand. Before each lookup, missingId is set to that view's id, so
         // the exception names the first view that is absent.
-        val view = inflater.inflate(R.layout.bank_sdk_fragment_stories, container, false)
+        val view = inflater.inflate(R.layout.bank_sdk_fragment_stories, container, false) as ViewGroup
         var missingId = R.id.errorView
         val errorView = ViewFinder.findChildViewById(view, R.id.errorView) as ErrorView?
         if (errorView != null) {
@@ -66,12 +67,12 @@ internal class StoriesFragment(
         }
 
         binding.errorView.setSecondaryButtonClickListener {
-            val stories = viewModel.state.stories
+            val stories = viewModel.getState().stories
             // Only an Error resource whose throwable is a FailDataException with a deeplink reacts
             // to the secondary button. Every other case ignores the click.
             val errorView = (if (stories is Resource.Error) stories else null)?.throwable
             if (errorView is FailDataException) {
-                errorView.deeplink?.let {
+                errorView.deeplink()?.let {
                     viewModel.handleDeeplink(it)
                 }
             }
@@ -85,11 +86,11 @@ internal class StoriesFragment(
             if (buttonData != null) {
 
                 // A story without an id is still reported, with an empty stories_id.
-                viewModel.analyticsReporter.reporter.reportEvent(
+                viewModel.analyticsReporter.eventReporter.reportEvent(
                     "stories.primary_button.click",
                     mapOf(
-                        "stories_id" to (viewModel.getStoryId(viewModel.state.storyIndex) ?: ""),
-                        "stories_number" to viewModel.state.storyIndex,
+                        "stories_id" to (viewModel.getStoryId(viewModel.getState().storyIndex) ?: ""),
+                        "stories_number" to viewModel.getState().storyIndex,
                         "url" to buttonData
                     )
                 )
@@ -104,11 +105,11 @@ internal class StoriesFragment(
                 ?.url
             if (buttonData != null) {
 
-                viewModel.analyticsReporter.reporter.reportEvent(
+                viewModel.analyticsReporter.eventReporter.reportEvent(
                     "stories.secondary_button.click",
                     mapOf(
-                        "stories_id" to (viewModel.getStoryId(viewModel.state.storyIndex) ?: ""),
-                        "stories_number" to viewModel.state.storyIndex,
+                        "stories_id" to (viewModel.getStoryId(viewModel.getState().storyIndex) ?: ""),
+                        "stories_number" to viewModel.getState().storyIndex,
                         "url" to buttonData,
                     )
                 )
@@ -127,14 +128,14 @@ internal class StoriesFragment(
             viewModel.analyticsReporter.eventReporter.reportEvent(
                 "stories.end",
                 mapOf(
-                    "stories_id" to (viewModel.getStoryId(viewModel.state.storyIndex) ?: ""),
-                    "stories_number" to viewModel.state.storyIndex,
+                    "stories_id" to (viewModel.getStoryId(viewModel.getState().storyIndex) ?: ""),
+                    "stories_number" to viewModel.getState().storyIndex,
                     "close_reason" to closeReason.originalValue,
                 )
             )
             // Moving this update above the first report would log the end event against the newly
             // opened story.
-            viewModel.updateState { copy(storyIndex = storyIndex) }
+            viewModel.onStorySelect(storyIndex)
             val openReason = when (reason) {
                 ChangeStoryReason.TAP_TO_NEXT -> AppAnalyticsReporter.StoriesShownOpenReason.TAP_TO_NEXT
                 ChangeStoryReason.TAP_TO_PREVIOUS -> AppAnalyticsReporter.StoriesShownOpenReason.TAP_TO_PREVIOUS
@@ -143,15 +144,15 @@ internal class StoriesFragment(
             viewModel.analyticsReporter.eventReporter.reportEvent(
                 "stories.shown",
                 mapOf(
-                    "stories_id" to (viewModel.getStoryId(viewModel.state.storyIndex) ?: ""),
-                    "stories_number" to viewModel.state.storyIndex,
+                    "stories_id" to (viewModel.getStoryId(viewModel.getState().storyIndex) ?: ""),
+                    "stories_number" to viewModel.getState().storyIndex,
                     "status" to AppAnalyticsReporter.StoriesShownStatus.OK.originalValue,
                     "open_reason" to openReason.originalValue,
                 )
             )
             // Images are preloaded for one story back and two ahead. Index 3 gives 2..5, and the
             // range is not clamped, so index 0 gives -1..2.
-            viewModel.state.stories.getOrNull()?.let { stories ->
+            viewModel.getState().stories.dataOrNull?.let { stories ->
                 viewModel.preloadImages(
                     stories,
                     IntRange(storyIndex - 1, storyIndex + 2)
@@ -164,7 +165,7 @@ internal class StoriesFragment(
         }
 
         binding.storiesView.setCloseButtonClickListener {
-            viewModel.router.close()
+            viewModel.router.exit()
         }
     }
 
@@ -198,10 +199,10 @@ internal class StoriesFragment(
                 binding.closeButton.isVisible = state.showCloseButton
                 applyState()
             }
-            setPrimaryColorModel(PrimaryColorModel(viewState.primaryColor))
+            setPrimaryColorModel(ColorState(viewState.primaryColor))
         } else if (viewState != StoriesViewState.Loading && viewState is StoriesViewState.Error) {
             // A null errorState leaves the error view showing whatever it was last given.
-            viewState.errorState?.let { binding.errorView.setState(it) }
+            viewState.errorState?.let { binding.errorView.render(it) }
         }
         // Each of Loading, Error and Content shows only its own view and hides the other two.
         binding.errorView.isVisible = viewState is StoriesViewState.Error
@@ -210,5 +211,5 @@ internal class StoriesFragment(
     }
 
     override fun createViewModel(): StoriesViewModel =
-        viewModelProvider.create(requireParams() as StoriesScreensParams)
+        viewModelProvider.create(requireScreenParams<StoriesScreensParams>())
 }

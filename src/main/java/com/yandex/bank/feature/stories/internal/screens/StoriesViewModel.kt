@@ -8,16 +8,17 @@ import com.yandex.bank.core.mvp.BaseViewModel
 import com.yandex.bank.core.utils.preloadImage
 import com.yandex.bank.feature.stories.api.StoriesScreensParams
 import com.yandex.bank.feature.stories.internal.StoriesInteractor
-import deeplink.DeeplinkResolver
+import deeplinks.DeeplinkResolver
 import kotlinx.coroutines.launch
 import logging.Logger
 import navigation.Router
 import resource.Resource
+import resource.dataOrNull
 import storiesmodel.StoriesResponse
 import storiesmodel.Story
-import storiesui.StoriesSideEffect
 import storiesui.StoriesStateMapper
 import storiesui.StoriesViewStateMapperImpl
+import viewstate.StoriesViewState
 
 /**
  * The view model keeps a Context field, which lint reports as a possible leak; this suppresses
@@ -30,10 +31,10 @@ internal class StoriesViewModel(
     private val storiesInteractor: StoriesInteractor,
     private val storiesDeeplinkResolver: DeeplinkResolver,
     private val context: Context,
-    private val router: Router,
-    private val reporter: AppAnalyticsReporter
-) : BaseViewModel<StoriesSideEffect, StoriesState>(
-    initialState = { StoriesState() },
+    val router: Router,
+    val analyticsReporter: AppAnalyticsReporter
+) : BaseViewModel<StoriesViewState, StoriesState>(
+    initialStateProvider = { StoriesState() },
     viewStateMapper = StoriesViewStateMapperImpl(mapper)
 ) {
     interface Factory {
@@ -59,13 +60,13 @@ internal class StoriesViewModel(
     }
 
     fun getSelectedImageStory(): Story.ImageStory? {
-        val stories = state.stories.data?.stories ?: return null
+        val stories = state.stories.dataOrNull?.stories ?: return null
         // Null when there are no stories yet, the index is out of range, or the selected story is
         // not an image story.
         return stories.getOrNull(state.storyIndex) as? Story.ImageStory
     }
 
-    fun getStoryId(index: Int) = state.stories.data?.stories?.getOrNull(index)?.id
+    fun getStoryId(index: Int) = state.stories.dataOrNull?.stories?.getOrNull(index)?.id
 
     fun handleDeeplink(action: String): Boolean {
         val result = storiesDeeplinkResolver.resolve(action)
@@ -76,7 +77,7 @@ internal class StoriesViewModel(
         return result
     }
 
-    private fun loadData() {
+    fun loadData() {
         // Loading is published before the request starts, so the screen never shows stale data
         // meanwhile.
         updateState { copy(stories = Resource.Loading(), showCloseButton = params.showCloseButton) }
@@ -104,7 +105,7 @@ internal class StoriesViewModel(
         attributes["stories_id"] = getStoryId(index) ?: ""
         attributes["stories_number"] = index
         attributes["url"] = url
-        reporter.metricaReporter.reportEvent("stories.agreement.click", attributes)
+        analyticsReporter.metricaReporter.reportEvent("stories.agreement.click", attributes)
         handleDeeplink(url)
     }
 
