@@ -35,10 +35,10 @@ import okhttp3.OkHttpClient
 import points.PlusBalanceApi
 import presets.PresetsInventory
 import silentpayment.SilentPaymentSession
-import su0.CollectContactsInteractor
+import contacts.CollectContactsInteractor
 import tarifficator.MediaBillingTarifficator
 import transaction.TransactionApi
-import tu0.FamilyInviteInteractor
+import contacts.FamilyInviteInteractor
 import userdomain.UserInfoInteractor
 import userdomain.UserRepository
 

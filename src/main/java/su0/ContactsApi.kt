@@ -1,13 +1,5 @@
 package su0
 
-import com.yandex.plus.pay.internal.model.PlusPayWebCollectContactsParams
-import com.yandex.plus.pay.internal.model.PlusPayWebCollectContactsResult
-
-/** The contacts-collection page after a purchase. */
-interface ContactsApi {
-    suspend fun getWebCollectContacts(params: PlusPayWebCollectContactsParams): PlusPayWebCollectContactsResult
-}
-
-fun interface CollectContactsInteractor {
-    suspend fun getWebCollectContacts(params: PlusPayWebCollectContactsParams): PlusPayWebCollectContactsResult
-}
+// Short names some files import; the classes are contacts.ContactsApi and contacts.CollectContactsInteractor.
+typealias ContactsApi = contacts.ContactsApi
+typealias CollectContactsInteractor = contacts.CollectContactsInteractor

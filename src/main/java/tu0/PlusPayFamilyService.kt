@@ -1,12 +1,5 @@
 package tu0
 
-import com.yandex.plus.pay.internal.model.PlusPayWebFamilyInviteResult
-
-/** The family-invite page after a family tariff is bought. */
-interface PlusPayFamilyService {
-    suspend fun getWebFamilyInvite(): PlusPayWebFamilyInviteResult
-}
-
-fun interface FamilyInviteInteractor {
-    suspend fun getFamilyInviteWebUrl(): PlusPayWebFamilyInviteResult
-}
+// Short names some files import; the classes are family.PlusPayFamilyService and contacts.FamilyInviteInteractor.
+typealias PlusPayFamilyService = family.PlusPayFamilyService
+typealias FamilyInviteInteractor = contacts.FamilyInviteInteractor

@@ -30,11 +30,11 @@ import com.yandex.plus.pay.internal.feature.payment.PlusTarifficatorServiceImpl
 import com.yandex.plus.pay.internal.feature.payment.PlusTarifficatorServiceInternalImpl
 import com.yandex.plus.pay.internal.feature.upsale.PlusPayUpsaleServiceImpl
 import com.yandex.plus.pay.internal.feature.user.PlusPayUserServiceImpl
-import su0.ContactsApi
+import contacts.ContactsApi
 import com.yandex.plus.core.dispatchers.PlusDispatchersProvider
 import experiments.ExperimentsManager
 import experiments.Zen
-import tu0.PlusPayFamilyService
+import family.PlusPayFamilyService
 import geo.GeoLocation
 import geo.GeoLocationProvider
 import geoimpl.StateFlowGeoLocationProvider

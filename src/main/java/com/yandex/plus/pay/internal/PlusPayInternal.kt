@@ -11,9 +11,9 @@ import googlestore.PlusPayGoogleStoreService
 import offers.PlusPayOffersService
 import partners.PlusPayLinkPartnerAccountsService
 import payinternal.PlusPayInternalConfig
-import su0.ContactsApi
+import contacts.ContactsApi
 import tarifficatoranalytics.TarifficatorEventsAnalytics
-import tu0.PlusPayFamilyService
+import family.PlusPayFamilyService
 import upsale.PlusPayUpsaleService
 import userdomain.PlusPayUserService
 

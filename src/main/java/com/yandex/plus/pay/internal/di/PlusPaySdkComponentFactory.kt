@@ -43,9 +43,9 @@ import metrica.SensitiveChecker
 import payapi.PassportAuthHeaderProvider
 import payapi.TarifficatorApiProviderFactory
 import presets.PresetsInventory
-import su0.CollectContactsInteractor
+import contacts.CollectContactsInteractor
 import transaction.PaymentMethodSelectorStrategy
-import tu0.FamilyInviteInteractor
+import contacts.FamilyInviteInteractor
 import userdomain.UserInfoInteractor
 import sdkcomponent.PlusPaySdkComponent
 import tarifficator.MediaBillingTarifficator
