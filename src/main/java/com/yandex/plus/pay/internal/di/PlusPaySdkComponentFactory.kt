@@ -54,11 +54,12 @@ import tarifficator.MediaBillingTarifficator
  * Builds the pay SDK's parts. The media billing backend is the host's plus backend's `/mediabilling/`
  * ([HostConfig]); its requests carry the passport Authorization header of the signed-in user. Google Play
  * billing is its stand-in; there is no experiments client, so no experiments are known, and no
- * transactions backend.
+ * transactions backend. The countries where native payment is allowed come from [payFlags]. The handed-in
+ * [experimentsManager] and [subscriptionStatus] are the caller's views of the component built here (reading
+ * them here would loop), and nothing built takes [paymentMethodSelectorStrategy] or [tarifficatorApiProviderFactory].
  */
 internal object PlusPaySdkComponentFactory {
 
-    @Suppress("UNUSED_PARAMETER")
     fun create(
         serviceName: String,
         serviceLibVersion: String,
@@ -141,7 +142,7 @@ internal object PlusPaySdkComponentFactory {
                 DefaultNativePaymentInteractor(CardStateInteractorImpl(), sync, logger, api, diagnostic, io)
             },
             billingFacade,
-            lazy { GoogleConfigInteractorImpl(billingFacade.value, dispatchersProvider.defaultDispatcher) { emptySet() } },
+            lazy { GoogleConfigInteractorImpl(billingFacade.value, dispatchersProvider.defaultDispatcher) { payFlags().allowedCountriesFlag.value.orEmpty() } },
             lazy { PlusPaySdkComponent.UserUpdateHandler { refreshUser() } },
             tarifficator,
             { refreshUser() },
