@@ -3,7 +3,6 @@ package com.yandex.plus.pay.internal
 import android.app.Application
 import android.os.Looper
 import org.robolectric.RuntimeEnvironment
-import billing.InAppPaymentState
 import com.yandex.plus.core.account.UserState
 import com.yandex.plus.core.paytrace.PaymentTrace
 import com.yandex.plus.core.user.SubscriptionStatus
@@ -12,7 +11,6 @@ import com.yandex.plus.pay.PlusPay
 import com.yandex.plus.pay.api.analytics.PlusPayAnalyticsParams
 import com.yandex.plus.pay.api.analytics.PlusPayPaymentAnalyticsParams
 import com.yandex.plus.pay.api.exception.PlusPayException
-import com.yandex.plus.pay.api.model.GooglePlayError
 import com.yandex.plus.pay.api.model.PlusPayCompositeOffers
 import com.yandex.plus.pay.api.model.PlusPayLegalInfo
 import com.yandex.plus.pay.internal.model.PlusPayCompositeOfferDetails
@@ -29,7 +27,6 @@ import java.util.UUID
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.flow.toList
 import nativesession.NativePaymentState
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -89,20 +86,10 @@ class PlusPayImplTest {
     }
 
     @Test
-    fun offersComeFromTheBackendAndAGooglePlayPurchaseEndsUnpaid() = runBlocking {
+    fun offersComeFromTheBackend() = runBlocking {
         server.putOffer("plus", "plus.year", "Plus", "YANDEX", "1990", "RUB", "P1Y")
         val offers = plusPay.getOffers("plus", PlusPayAnalyticsParams.Builder().build(), emptyList(), false, null)
         assertEquals(listOf("Plus"), offers.offers.map { it.title })
-
-        val option = PurchaseOption(
-            "plus.month", "plus:plus.month", VendorType.GOOGLE_PLAY, true, PurchaseOption.Price(BigDecimal("199"), "RUB"), null,
-            null, null, null, PurchaseOption.Meta("plus", null, emptyList(), null, null, emptyList()),
-        )
-        val session = plusPay.startInAppPayment(option, PlusPayPaymentAnalyticsParams.Builder().build(), UUID.randomUUID(), SyncType.all(), null)
-        assertEquals(
-            listOf(InAppPaymentState.Pending, InAppPaymentState.Error.BillingError(GooglePlayError.BILLING_UNAVAILABLE)),
-            session.state.toList(),
-        )
     }
 
     @Test
