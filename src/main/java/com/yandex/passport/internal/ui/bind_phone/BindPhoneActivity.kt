@@ -14,13 +14,9 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import com.yandex.passport.R
 import com.yandex.passport.api.PassportLoginAction
-import com.yandex.passport.api.PassportTheme
 import com.yandex.passport.internal.PassportInitialization
 import com.yandex.passport.internal.analytics.AnalyticsFromValue
-import com.yandex.passport.internal.entities.Filter
-import com.yandex.passport.internal.entities.Uid
 import com.yandex.passport.internal.impl.PassportUiContracts
-import com.yandex.passport.internal.properties.BindPhoneProperties
 import com.yandex.passport.internal.properties.LoginProperties
 import com.yandex.passport.internal.ui.ErrorMapper
 import com.yandex.passport.internal.ui.EventError
@@ -32,9 +28,9 @@ import com.yandex.passport.internal.usecase.FetchMasterAccountUseCase
 import kotlinx.coroutines.launch
 
 /**
- * Binds a phone to the account whose uid the UI API's bind contract hands in: the number typed gets a code by SMS, the
- * code screen sends it back, and once the phone is bound the account is fetched again (now with its phone) and the
- * screen answers OK. An account the device does not hold ends it at once, with no answer.
+ * Binds a phone to the account of the login properties' bindPhoneProperties (PassportIntentProvider.createBindPhoneIntent):
+ * the number typed gets a code by SMS, the code screen sends it back, and once the phone is bound the account is fetched
+ * again (now with its phone) and the screen answers OK. An account the device does not hold ends it at once, with no answer.
  */
 class BindPhoneActivity : AppCompatActivity() {
 
@@ -48,14 +44,12 @@ class BindPhoneActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val uid = Uid.fromBundle(intent.extras ?: Bundle())
+        val properties = intent.extras?.takeIf { it.containsKey(LoginProperties.KEY) }?.let(LoginProperties::fromBundle)
+        val uid = properties?.bindPhoneProperties?.uid
         val account = uid?.let { PassportInitialization.getComponent().accountsRetriever.retrieve().findAccount(it) }
-        if (uid == null || account == null) return finish()
+        if (properties == null || account == null) return finish()
         setContentView(R.layout.passport_fragment_domik_phone_number)
         val component = ViewModelProvider(this)[Component::class.java]
-        val properties = LoginProperties(
-            Filter.Builder().setPrimaryEnvironment(uid.environment).build(), PassportTheme.FOLLOW_SYSTEM, uid, null, BindPhoneProperties(uid),
-        )
         val track = BindPhoneTrack(properties, null, null, DomikResult.create(account, null, PassportLoginAction.SMS), false)
         findViewById<TextView>(R.id.text_message).setText(R.string.passport_social_reg_default_message)
         findViewById<View>(R.id.button_skip).visibility = View.GONE

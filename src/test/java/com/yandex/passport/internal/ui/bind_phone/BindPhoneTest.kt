@@ -1,18 +1,15 @@
 package com.yandex.passport.internal.ui.bind_phone
 
+import android.app.Activity
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
 import com.yandex.passport.R
-import com.yandex.passport.api.CameraListener2
 import com.yandex.passport.api.KPassportEnvironment
 import com.yandex.passport.api.PassportCredentials
-import com.yandex.passport.api.PassportUid
 import com.yandex.passport.internal.PassportInitialization
 import com.yandex.passport.internal.entities.toUid
-import com.yandex.passport.internal.impl.IntentFactory
-import com.yandex.passport.internal.impl.PassportUiContracts
 import com.yandex.passport.internal.properties.PassportProperties
 import com.yandex.passport.internal.signInNew
 import com.yandex.passport.internal.ui.bind_phone.sms.BindPhoneSmsFragment
@@ -28,15 +25,15 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import passport.PassportIntentProvider
 import signinserver.SignInServer
 
-/** The UI API's bind contract opens the bind-phone screen for an account: the code sent to the number typed binds it. */
+/** The messenger's auth opens the bind-phone screen for the current account: the code sent to the number typed binds it. */
 @RunWith(RobolectricTestRunner::class)
 class BindPhoneTest {
 
     private val server = SignInServer.start()
     private val context = RuntimeEnvironment.getApplication()
-    private val contract get() = PassportUiContracts(IntentFactory(context)).applicationBindContract()
     private val accounts get() = PassportInitialization.getComponent().accountsRepository
 
     @Before
@@ -55,7 +52,7 @@ class BindPhoneTest {
     @Test
     fun theCodeSentToTheNumberBindsItToTheAccount() {
         val uid = signInNew(server, "driver")
-        val screen = open(uid)
+        val screen = open()
         screen.submit(PHONE)
         waitFor { screen.supportFragmentManager.findFragmentByTag(BindPhoneSmsFragment.FRAGMENT_TAG)?.view != null }
         val code = screen.supportFragmentManager.findFragmentByTag(BindPhoneSmsFragment.FRAGMENT_TAG)!!.requireView()
@@ -76,7 +73,7 @@ class BindPhoneTest {
         code.findViewById<EditText>(R.id.edit_code).setText(server.lastSms(PHONE))
         code.findViewById<Button>(R.id.button_next).performClick()
         waitFor { screen.isFinishing }
-        assertEquals(CameraListener2.Success, contract.parseResult(shadowOf(screen).resultCode, shadowOf(screen).resultIntent))
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).resultCode)
         assertEquals(PHONE, accounts.find(uid.toUid())!!.phoneNumber)
     }
 
@@ -85,7 +82,7 @@ class BindPhoneTest {
     fun anAccountWithARevokedTokenIsDropped() {
         val uid = signInNew(server, "driver")
         server.revokeTokens("driver")
-        val screen = open(uid)
+        val screen = open()
         screen.submit(PHONE)
         val error = screen.findViewById<TextView>(R.id.text_error)
         waitFor { error.visibility == View.VISIBLE }
@@ -94,11 +91,9 @@ class BindPhoneTest {
         assertNull(server.lastSms(PHONE))
     }
 
-    private fun open(uid: PassportUid): BindPhoneActivity {
-        val intent = contract.createIntent(context, uid)
-        assertEquals(BindPhoneActivity::class.java.name, context.packageManager.resolveActivity(intent, 0)!!.activityInfo.name)
-        return Robolectric.buildActivity(BindPhoneActivity::class.java, intent).setup().get()
-    }
+    /** The intent that AuthProcessor launches for a limited account: the current one, the account just signed in. */
+    private fun open(): BindPhoneActivity =
+        Robolectric.buildActivity(BindPhoneActivity::class.java, PassportIntentProvider(context).createBindPhoneIntent(null)).setup().get()
 
     private fun BindPhoneActivity.submit(number: String) {
         findViewById<EditText>(R.id.edit_phone_number).setText(number)
