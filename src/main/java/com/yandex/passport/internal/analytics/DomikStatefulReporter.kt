@@ -49,6 +49,8 @@ class DomikStatefulReporter(private val eventReporter: EventReporter = EventRepo
     fun reportSuccess(message: DomikScreenSuccessMessages) =
         eventReporter.report(ReportEvent("domik.${currentScreen.value}.success"), listOf(Param("success", message.value)))
 
+    fun reportScreenSuccess(message: DomikScreenSuccessMessages) = reportSuccess(message)
+
     /** The user skipped the data [screen] asks for. */
     fun reportSkip(screen: Screen) = reportScreenEvent(screen, Event.SKIP)
 

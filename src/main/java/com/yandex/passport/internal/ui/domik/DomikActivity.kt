@@ -41,6 +41,7 @@ class DomikActivity : AppCompatActivity() {
 
     internal val statefulReporter get() = domikComponent.statefulReporter
     internal val domikRouter get() = domikComponent.domikRouter
+    internal val domikHost get() = this
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -23,6 +23,6 @@ internal fun DomikActivity.socialButtonClickListener(): (SocialConfiguration) ->
         DomikStatefulReporter.Event.SOCIAL_AUTH_START,
         Collections.singletonMap("provider", provider)
     )
-    statefulReporter.reportSuccess(DomikScreenSuccessMessages.Identifier.social)
-    domikRouter.startSocialAuth(true, configuration, true, null)
+    statefulReporter.reportScreenSuccess(DomikScreenSuccessMessages.Identifier.social)
+    domikHost.domikRouter.startSocialAuth(true, configuration, true, null)
 }
