@@ -51,6 +51,8 @@ class DomikStatefulReporter(private val eventReporter: EventReporter = EventRepo
 
     fun reportScreenSuccess(message: DomikScreenSuccessMessages) = reportSuccess(message)
 
+    fun report(message: DomikScreenSuccessMessages) = reportSuccess(message)
+
     /** The user skipped the data [screen] asks for. */
     fun reportSkip(screen: Screen) = reportScreenEvent(screen, Event.SKIP)
 

@@ -14,7 +14,7 @@ import com.yandex.passport.internal.ui.domik.DomikResult
  * shouldRelogin are kept only here.
  */
 class BindPhoneTrack(
-    val loginProperties: LoginProperties,
+    override val loginProperties: LoginProperties,
     override val trackId: String?,
     override val phoneNumber: String?,
     val domikResult: DomikResult,

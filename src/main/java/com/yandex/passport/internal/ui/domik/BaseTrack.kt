@@ -14,6 +14,8 @@ abstract class BaseTrack(
 ) : Parcelable {
     abstract val environment: Environment
 
+    open val loginProperties: LoginProperties get() = properties
+
     /** The backend's track of this flow, once it opened one. */
     open val trackId: String? get() = null
 

@@ -28,7 +28,7 @@ internal class BindPhoneNumberViewModel(
     suspend fun startBinding(bindPhoneTrack: BindPhoneTrack, phoneNumberStr: String) {
         try {
             val pair = bindPhoneHelper.startBinding(bindPhoneTrack, phoneNumberStr)
-            analyticsReporter.reportSuccess(DomikScreenSuccessMessages.BindPhoneNumber.smsSent)
+            analyticsReporter.report(DomikScreenSuccessMessages.BindPhoneNumber.smsSent)
             // The two values returned by startBinding go to the SMS screen, which opens as a
             // dialog.
             domikRouter.commonViewModel.showFragmentEvent.value = ShowFragmentInfo(

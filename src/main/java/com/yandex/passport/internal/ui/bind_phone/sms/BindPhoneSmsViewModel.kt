@@ -48,7 +48,7 @@ internal class BindPhoneSmsViewModel(
     fun verifySms(track: BindPhoneTrack?, code: String) {
         try {
             bindPhoneHelper.commitCode(track!!, code)
-            analyticsReporter.reportSuccess(DomikScreenSuccessMessages.BindPhoneSms.successBind)
+            analyticsReporter.report(DomikScreenSuccessMessages.BindPhoneSms.successBind)
             domikRouter.onBindSuccess(track)
         } catch (e: Throwable) {
             error.postValue(errorMapper.map(e))
