@@ -7,4 +7,8 @@ interface SpanCreator {
     fun createUrlSpan(uri: Uri): Any
 
     fun createGuidSpan(guid: String): Any
+
+    fun createSpan(uri: Uri): Any = createUrlSpan(uri)
+
+    fun createSpan(guid: String): Any = createGuidSpan(guid)
 }

@@ -8,4 +8,7 @@ import android.os.Parcelable
 interface ChatRequest : Parcelable {
     /** The id this request is kept and looked up under. */
     fun id(): String
+
+    /** The chat's id: the one the request is kept under. */
+    fun chatId(): String = id()
 }

@@ -9,5 +9,5 @@ import kotlinx.parcelize.Parcelize
 data class ExistingChatRequest(private val chatId: String) : ChatRequest {
     override fun id(): String = chatId
 
-    fun chatId(): String = chatId
+    override fun chatId(): String = chatId
 }

@@ -20,8 +20,10 @@ internal class SpannableMessageObservable(
      * Each call returns a new plain object, so spans never collide as map keys.
      */
     companion object : SpanCreator {
-        override fun createGuidSpan(guid: String): Any = Any()
-        override fun createUrlSpan(uri: Uri): Any = Any()
+        override fun createSpan(guid: String): Any = Any()
+        override fun createSpan(uri: Uri): Any = Any()
+        override fun createGuidSpan(guid: String): Any = createSpan(guid)
+        override fun createUrlSpan(uri: Uri): Any = createSpan(uri)
 
         val defaultSpanCreator: SpanCreator get() = this
     }
@@ -60,7 +62,7 @@ internal class SpannableMessageObservable(
             val newSpans = ArrayList<Any>(parsedMentions.size)
 
             parsedMentions.forEach {
-                val span = spanCreator.createGuidSpan(it.guid)
+                val span = spanCreator.createSpan(it.guid)
                 // Exclusive on both ends, so text typed at a mention's edge is not absorbed into
                 // it.
                 source.setSpan(span, it.start, it.end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
@@ -78,7 +80,7 @@ internal class SpannableMessageObservable(
         }
 
         fun addSpan(start: Int, end: Int, guid: String) {
-            val span = spanCreator.createGuidSpan(guid)
+            val span = spanCreator.createSpan(guid)
             source.setSpan(span, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
 
             spanSubscriptions[span] = SpanSubscription(span, guid)

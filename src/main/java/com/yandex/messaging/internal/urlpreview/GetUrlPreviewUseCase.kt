@@ -18,7 +18,7 @@ class GetUrlPreviewUseCase(
     private val userScopeBridge: UserComponentHolder
 ) : SuspendUseCase<UrlPreviewParams, GetUrlPreviewResponse>(dispatchers.executionContext) {
 
-    private val handlerContext = dispatchers.handlerDispatcher
+    private val handlerContext = dispatchers.handler
     private val previewCache: BoundedCache<UrlPreviewParams, GetUrlPreviewResponse> = BoundedCache(1000)
 
     override suspend fun run(params: UrlPreviewParams): GetUrlPreviewResponse {

@@ -24,7 +24,7 @@ class UrlPreviewRequestController(
         }
 
         // Runs on the handler dispatcher when it is set, otherwise on the caller's context
-        return apiCalls.getUrlPreview(param, dispatchers.handlerDispatcher).getOrNull().also {
+        return apiCalls.getUrlPreview(param, dispatchers.handler).getOrNull().also {
             // A null from a failed request is not cached, so the URL is requested again next time.
             if (it != null) {
                 previewCache.put(param.url, it)

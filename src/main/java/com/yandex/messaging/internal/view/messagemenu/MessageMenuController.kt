@@ -14,7 +14,7 @@ import delegates.MutableDisposable
 import disposables.DisposablePair
 import disposables.DisposableTriple
 import textformat.TextFormatter
-import preview.UrlPreviewParams
+import preview.UrlPreviewRequest
 import ratelimit.GetRateLimitUseCase
 import sending.Sendable
 import java.util.concurrent.atomic.AtomicLong
@@ -132,7 +132,7 @@ internal class MessageMenuController(
         }
         messageMenuBuilder.source(source).messageRef(messageRef).build().dialogHolder().dialog.get().show()
         // Sent after the dialog is shown, once per showMenu call.
-        messageMenuReporter.analytics.reportEvent("menu_opened", "chat_id", chatRequest.id())
+        messageMenuReporter.analytics.reportEvent("menu_opened", "chat_id", chatRequest.chatId())
     }
 
     /**
@@ -322,7 +322,7 @@ internal class MessageMenuController(
             val urlTest: String? = text?.takeIf { !it.isBlank() }
             if (urlTest != null) {
                 // subscribe url check
-                val request = UrlPreviewParams(urlTest, useCache = true)
+                val request = UrlPreviewRequest(urlTest, true)
                 this.urlSubscription = urlPreviewUseCase.perform(request) { preview ->
                     viewContract.setUrlPreview(preview)
                 }
