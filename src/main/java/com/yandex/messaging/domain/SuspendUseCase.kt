@@ -14,10 +14,10 @@ abstract class SuspendUseCase<TParams, TResult>(private val dispatcher: Coroutin
 
     suspend fun execute(params: TParams): TResult = withContext(dispatcher) { run(params) }
 
-    /** Runs the step and hands its result to [callback] on the main thread, unless closed first. */
+    /** Runs the step and hands its result to [callback] on the main thread, unless it fails or is closed first. */
     fun perform(params: TParams, callback: (TResult) -> Unit): Disposable {
         val scope = MainScope()
-        scope.launch { callback(execute(params)) }
+        scope.launch { runCatching { execute(params) }.onSuccess(callback) }
         return Disposable { scope.cancel() }
     }
 }
