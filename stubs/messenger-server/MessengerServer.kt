@@ -128,6 +128,14 @@ class MessengerServer : AutoCloseable {
         socketCall("post_message", from, JsonObject().apply { add("ClientMessage", JsonObject().apply { add("Plain", plain) }) })
     }
 
+    /** The text of the message that the chat's message with this text quotes, or null. */
+    fun quotedText(chatId: String, text: String): String? = synchronized(this) {
+        val chat = chats.getValue(chatId)
+        val ref = (chat.messages.firstOrNull { it.text() == text } ?: return null).getAsJsonObject("ClientMessage").getAsJsonObject("Plain")
+            .getAsJsonArray("ForwardedMessageRefs")?.firstOrNull()?.asJsonObject ?: return null
+        chat.messages.firstOrNull { it.timestamp() == ref.get("Timestamp").asLong }?.text()
+    }
+
     /** Stars the message of the chat with this text for [userId], as that user's client would. */
     fun star(chatId: String, userId: String, text: String) = synchronized(this) {
         val message = chats.getValue(chatId).messages.first { it.text() == text }
@@ -345,11 +353,12 @@ class MessengerServer : AutoCloseable {
         }
     }
 
-    /** The socket's methods: post_message and history, for members of the chat (history of all their chats without one). */
+    /** The socket's methods: post_message (a message keeps the refs of the messages it quotes) and history, for members of the chat (history of all their chats without one). */
     private fun socketCall(method: String, caller: String, params: JsonObject): JsonObject = when (method) {
         "post_message" -> {
             val plain = params.getAsJsonObject("ClientMessage")?.getAsJsonObject("Plain") ?: throw Failure(400, "no message")
             val chat = memberChat(plain.get("ChatId").asString, caller)
+            if (caller !in chat.admins && chat.memberRights["write"] == false) throw Failure(403, "members may not write")
             val payloadId = plain.get("PayloadId")?.asString
             // A message sent again with the same payload id is the one already posted.
             val posted = chat.messages.firstOrNull { payloadId != null && it.payloadId() == payloadId }

@@ -37,6 +37,11 @@ object ErrorLogger {
         if (!value) fail(message ?: "unexpected false")
     }
 
+    @JvmStatic
+    fun checkEquals(expected: Any?, actual: Any?) {
+        if (expected != actual) fail("expected $expected, got $actual")
+    }
+
     /** Marks a state that must not be reached. */
     @JvmStatic
     fun fail() {

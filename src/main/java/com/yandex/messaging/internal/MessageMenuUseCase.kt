@@ -19,7 +19,8 @@ import kotlinx.coroutines.withContext
 /**
  * What the menu of a message offers: a message the server keeps may be starred, deleted by its
  * author or a chat admin, and pinned by an admin or by any member where the chat's rights let
- * members pin. A message still waiting to be sent offers none of these.
+ * members pin; it may be replied to by an admin, or by any member unless the chat's rights keep
+ * members from writing. A message still waiting to be sent offers none of these.
  */
 class MessageMenuUseCase(private val profile: Profile) {
 
@@ -31,14 +32,15 @@ class MessageMenuUseCase(private val profile: Profile) {
         private val canDelete: Boolean,
         private val canPin: Boolean,
         private val isStarred: Boolean,
+        private val canReply: Boolean = false,
     ) {
         fun dispatch(actions: MessageMenuActions) = with(actions) {
             onReset()
             onCanBeDeleted(serverRef?.takeIf { canDelete }, MessageMenuActions.MessageActionsBehaviour.Default)
             onCanBePinned(serverRef?.takeIf { canPin })
             onCanBeStarred(isStarred.takeIf { serverRef != null })
-            // The server keeps no threads, edits, forwards, replies or complaints about messages.
-            onCanBeReplied(null)
+            onCanBeReplied(serverRef?.takeIf { canReply })
+            // The server keeps no threads, edits, forwards or complaints about messages.
             onCanBeForwarded(null)
             onCanBeEdited(null)
             onCanShowThread(null)
@@ -64,11 +66,13 @@ class MessageMenuUseCase(private val profile: Profile) {
             val user = profile.userComponentHolder.awaitUserComponent()
             val api = user.authorizedApiCalls()
             val isAdmin = user.guid() in ChatInfoUseCase(profile).chatData(args.chatRequest).first().admins.orEmpty()
-            val membersPin = api.getChatSettings(chatId, Dispatchers.IO).value()?.memberRights?.get(ChatRightsFlag.PinMessage.flagName) == true
+            val memberRights = api.getChatSettings(chatId, Dispatchers.IO).value()?.memberRights
+            val membersPin = memberRights?.get(ChatRightsFlag.PinMessage.flagName) == true
             // The starred page that ends with this message starts with it when the user starred it.
             val starred = api.getStarredMessages(GetStarredMessagesParams(chatId, timestamp + 1, 1)).value()
                 ?.messages?.firstOrNull()?.serverMessageInfo?.timestamp == timestamp
-            callback(MenuState(ServerMessageRef(chatId, timestamp), author == user.guid() || isAdmin, isAdmin || membersPin, starred))
+            callback(MenuState(ServerMessageRef(chatId, timestamp), author == user.guid() || isAdmin, isAdmin || membersPin, starred,
+                isAdmin || memberRights?.get(ChatRightsFlag.Write.flagName) != false))
         }
         return Disposable { scope.cancel() }
     }

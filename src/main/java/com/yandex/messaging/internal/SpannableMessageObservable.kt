@@ -12,7 +12,7 @@ import kotlinx.coroutines.flow.callbackFlow
 import mentions.SpanHandle
 import spans.SpanCreator
 
-internal class SpannableMessageObservable(
+class SpannableMessageObservable(
     private val getUserInfoUseCase: GetUserInfoUseCase
 ) {
 

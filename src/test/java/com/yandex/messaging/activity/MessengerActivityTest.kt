@@ -8,6 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.core.os.bundleOf
+import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
 import com.yandex.messaging.auth.AuthEnvironment
 import com.yandex.messaging.navigation.MessengerFragment
@@ -56,8 +57,8 @@ class MessengerActivityTest {
 
     /** The rows of the first list in [this]. */
     private fun View.findRows(): List<TextView> = when (this) {
-        // A timeline's row shows the message's text over its link's preview.
-        is RecyclerView -> (0 until childCount).map { getChildAt(it).let { row -> (row as? ViewGroup)?.getChildAt(0) ?: row } as TextView }
+        // A timeline's row shows the message's quote, if any, over its text over its link's preview.
+        is RecyclerView -> (0 until childCount).map { getChildAt(it).let { row -> (row as? ViewGroup)?.children?.first { it.visibility == View.VISIBLE } ?: row } as TextView }
         is ViewGroup -> (0 until childCount).asSequence().map { getChildAt(it).findRows() }.firstOrNull { it.isNotEmpty() }.orEmpty()
         else -> emptyList()
     }

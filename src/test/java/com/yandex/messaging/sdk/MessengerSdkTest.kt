@@ -4,10 +4,12 @@ import account.Uid
 import android.app.Notification
 import android.app.NotificationManager
 import android.os.Looper
+import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
 import com.google.firebase.messaging.RemoteMessage
 import com.yandex.messaging.ChatRequests
@@ -57,8 +59,8 @@ class MessengerSdkTest {
     private fun AppCompatActivity.shownMessages(): List<String> {
         shadowOf(Looper.getMainLooper()).idle()
         val timeline = findViewById<RecyclerView>(R.id.chat_timeline_recycler)
-        // A message's row shows its text over its link's preview.
-        return (0 until timeline.childCount).map { ((timeline.getChildAt(it) as ViewGroup).getChildAt(0) as TextView).text.toString() }
+        // A message's row shows its quote, if any, over its text over its link's preview.
+        return (0 until timeline.childCount).map { ((timeline.getChildAt(it) as ViewGroup).children.first { it.visibility == View.VISIBLE } as TextView).text.toString() }
     }
 
     private fun AppCompatActivity.awaitMessages(expected: List<String>) {

@@ -7,11 +7,11 @@ import android.text.SpannableStringBuilder
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import display.AvatarLoader
+import displaychat.AvatarLoader
 import display.DisplayUserObservable
-import com.yandex.alicekit.core.Disposable
+import disposable.Disposable
 import com.yandex.images.utils.ScaleMode
-import com.yandex.messaging.AvatarUrls
+import com.yandex.messaging.ChatRequests
 import com.yandex.messaging.internal.ServerMessageRef
 import com.yandex.messaging.internal.SpannableMessageObservable
 import com.yandex.messaging.internal.entities.DivMessageData
@@ -24,7 +24,7 @@ import com.yandex.messaging.internal.entities.PollMessageData
 import com.yandex.messaging.internal.entities.StickerMessageData
 import com.yandex.messaging.internal.entities.VoiceMessageData
 import com.yandex.messaging.internal.images.MessengerImageUriHandler
-import delegates.SubscriptionDelegate
+import delegates.MutableDisposable
 import java.io.File
 import kotlin.math.min
 import formatters.MessageTextFormatter
@@ -33,7 +33,7 @@ import listeners.ForwardedMessagesListener
 import logging.ErrorLogger
 import previews.PreviewImageCallback
 import quoting.QuoteObservable
-import themes.getThemeColor
+import extensions.getThemeColor
 import di.Provider
 import ru.yandex.mobile.gasstations.R
 
@@ -45,10 +45,10 @@ class QuoteViewModel(
     private val displayChatObservable: Provider<AvatarLoader>,
     private val spannableMessageObservable: SpannableMessageObservable
 ) {
-    private var userSubscribtion: Disposable? by SubscriptionDelegate()
-    private var messageSpannableSubscription: Disposable? by SubscriptionDelegate()
-    private var messageSubscription: Disposable? by SubscriptionDelegate()
-    private var manyMessagesSubscription: Disposable? by SubscriptionDelegate()
+    private var userSubscribtion: Disposable? by MutableDisposable()
+    private var messageSpannableSubscription: Disposable? by MutableDisposable()
+    private var messageSubscription: Disposable? by MutableDisposable()
+    private var manyMessagesSubscription: Disposable? by MutableDisposable()
     private var quote: QuoteInfo? = null
 
     init {
@@ -145,7 +145,7 @@ class QuoteViewModel(
             showPreview(null, true)
         } else if (messageIds.size == 1) {
             getQuotedMessages()?.get(0)?.let {
-                val request = AvatarUrls.chatRequest(it.getRequiredChatId())
+                val request = ChatRequests.existing(it.chatId)
                 val observer = QuoteObserver()
                 messageSubscription = quoteObservable.messageSource
                     .subscribe(request, quoteObservable.QuoteMessageRequest(observer, it))
@@ -162,7 +162,7 @@ class QuoteViewModel(
                 // The !! cannot fail here because messageIds is non-empty, so getActiveQuote
                 // returns the quote.
                 manyMessagesSubscription = displayChatObservable.get()
-                    .subscribe(AvatarUrls.chatRequest(getActiveQuote()!!.chatId), R.dimen.avatar_size_24, avatarListener)
+                    .subscribe(ChatRequests.existing(getActiveQuote()!!.chatId), R.dimen.avatar_size_24, avatarListener)
             }
         } else {
             showPreview(null, true)
@@ -182,6 +182,11 @@ class QuoteViewModel(
             request.cancel()
             view.imageRequest = null
         }
+    }
+
+    /** The quoted message's author as the user knows them, in place of their id. */
+    fun setAuthorName(name: String) {
+        quotesView.title.text = name
     }
 
     fun clearSubscriptions() {
@@ -231,7 +236,7 @@ class QuoteViewModel(
                         val request = view.imageManager.get().load(uri)
                             .width(layoutParams.width)
                             .height(layoutParams.height)
-                            .scale(ScaleMode.CENTER_CROP)
+                            .scaleMode(ScaleMode.CENTER_CROP)
                         view.imageRequest = request
                         request?.into(
                             view.imagePreview,
@@ -261,7 +266,7 @@ class QuoteViewModel(
                     val request = view.imageManager.get().load(uri)
                         .width(layoutParams.width)
                         .height(layoutParams.height)
-                        .scale(ScaleMode.CENTER_CROP)
+                        .scaleMode(ScaleMode.CENTER_CROP)
                     view.imageRequest = request
                     request?.into(
                         view.imagePreview,
@@ -334,9 +339,9 @@ class QuoteViewModel(
                     // Close the old subscription explicitly before putting a new one in its place.
                     messageSpannableSubscription?.close()
                     messageSpannableSubscription =
-                        spannableMessageObservable.subscribe(
+                        spannableMessageObservable.createSpans(
                             quotesView.text.editableText,
-                            SpannableMessageObservable.DEFAULT_MODE
+                            SpannableMessageObservable.defaultSpanCreator
                         )
                 }
             } else if (messageData is PollMessageData) {
@@ -361,9 +366,9 @@ class QuoteViewModel(
                 // Subscribe only after the setText above, because that call puts a new Editable in
                 // the view and a subscription made earlier would stay bound to the replaced one.
                 messageSpannableSubscription =
-                    spannableMessageObservable.subscribe(
+                    spannableMessageObservable.createSpans(
                         quotesView.text.editableText,
-                        SpannableMessageObservable.DEFAULT_MODE
+                        SpannableMessageObservable.defaultSpanCreator
                     )
             }
             // The author avatar is requested for every loaded message type, whatever the preview

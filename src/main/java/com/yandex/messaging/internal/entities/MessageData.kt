@@ -4,4 +4,7 @@ package com.yandex.messaging.internal.entities
  * The content of a message as the server and the cache keep it; its kinds and fields are added
  * as the code that reads them joins.
  */
-open class MessageData
+open class MessageData {
+    /** The message's text, or its caption. */
+    open val text: String? get() = null
+}

@@ -2,11 +2,55 @@ package com.yandex.messaging.internal.entities
 
 import com.squareup.moshi.Json
 
-/** A message carrying a file. */
-open class MediaMessageData(@Json(name = "file_name") val fileName: String? = null) : MessageData()
+/** A message carrying a file, told to a handler by its kind. */
+open class MediaMessageData(@Json(name = "file_name") val fileName: String? = null) : MessageData() {
+    interface MessageHandler<T> {
+        fun handleImage(imageMessageData: ImageMessageData): T
+        fun handleDiv(divMessageData: DivMessageData): T
+        fun handleGallery(galleryMessageData: GalleryMessageData): T
+        fun handleVoice(voiceMessageData: VoiceMessageData): T
+        fun handleFile(fileMessageData: FileMessageData): T
+        fun handleSticker(stickerMessageData: StickerMessageData): T
+    }
+
+    open fun <T> handle(handler: MessageHandler<T>): T = handler.handleFile(FileMessageData(fileName))
+}
+
+/** A file; its source is where the server keeps it. */
+class FileMessageData(fileName: String?, @Json(name = "source") val fileSource: Int? = null) : MediaMessageData(fileName) {
+    override fun <T> handle(handler: MessageHandler<T>) = handler.handleFile(this)
+}
+
+/** An image, or an animation when [animated]. */
+class ImageMessageData(
+    @Json(name = "file_id") val fileId: String?,
+    @Json(name = "source") val fileSource: Int? = null,
+    @Json(name = "animated") val animated: Boolean = false,
+) : MediaMessageData() {
+    override fun <T> handle(handler: MessageHandler<T>) = handler.handleImage(this)
+}
+
+/** Several images, shown by the first one and their count. */
+class GalleryMessageData(@Json(name = "preview_id") val previewId: String?, @Json(name = "count") val count: Int? = null) : MediaMessageData() {
+    fun previewSource() = count
+
+    override fun <T> handle(handler: MessageHandler<T>) = handler.handleGallery(this)
+}
+
+/** A sticker. */
+class StickerMessageData(@Json(name = "id") val id: String?) : MediaMessageData() {
+    override fun <T> handle(handler: MessageHandler<T>) = handler.handleSticker(this)
+}
+
+/** A card laid out by the server. */
+class DivMessageData : MediaMessageData() {
+    override fun <T> handle(handler: MessageHandler<T>) = handler.handleDiv(this)
+}
 
 /** A voice message. */
-class VoiceMessageData : MediaMessageData()
+class VoiceMessageData : MediaMessageData() {
+    override fun <T> handle(handler: MessageHandler<T>) = handler.handleVoice(this)
+}
 
 /** A poll. */
 class PollMessageData(@Json(name = "title") val title: String? = null) : MessageData()

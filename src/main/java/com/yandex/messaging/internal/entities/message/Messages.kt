@@ -5,11 +5,12 @@ import com.squareup.moshi.Json
 /** A message as its author's client sends it. */
 class ClientMessage(@Json(name = "Plain") val plain: PlainMessage? = null)
 
-/** An ordinary message of a chat: its text, and the id its author's client gave it. */
+/** An ordinary message of a chat: its text, the id its author's client gave it, and the messages it quotes. */
 class PlainMessage(
     @Json(name = "ChatId") val chatId: String,
     @Json(name = "Text") val text: Text? = null,
     @Json(name = "PayloadId") val payloadId: String? = null,
+    @Json(name = "ForwardedMessageRefs") val forwardedMessageRefs: Array<MessageRef>? = null,
 ) {
     class Text(@Json(name = "MessageText") val messageText: String)
 }

@@ -24,8 +24,13 @@ import com.yandex.messaging.internal.MessageMenuUseCase
 import com.yandex.messaging.internal.ServerMessageRef
 import com.yandex.messaging.internal.SpannableMessageObservable
 import com.yandex.messaging.internal.authorized.UserComponent
+import com.yandex.messaging.internal.entities.ForwardMessageRef
+import com.yandex.messaging.internal.entities.ReplyData
 import com.yandex.messaging.internal.entities.TextMessageData
+import com.yandex.messaging.input.quote.QuoteView
+import com.yandex.messaging.input.quote.QuoteViewModel
 import com.yandex.messaging.internal.entities.message.ClientMessage
+import com.yandex.messaging.internal.entities.message.MessageRef
 import com.yandex.messaging.internal.entities.message.PlainMessage
 import com.yandex.messaging.internal.entities.transport.HistoryMessage
 import com.yandex.messaging.internal.entities.transport.HistoryRequest
@@ -41,6 +46,11 @@ import com.yandex.messaging.internal.view.messagemenu.MessageMenuComponent
 import com.yandex.messaging.internal.view.messagemenu.MessageMenuController
 import com.yandex.messaging.internal.view.messagemenu.MessageMenuReporter
 import com.yandex.messaging.profile.Profile
+import com.yandex.images.ImageManager
+import display.DisplayUserObservable
+import displaychat.AvatarLoader
+import chatinfo.ChatInfoUseCase
+import quoting.QuoteObservable
 import disposable.Disposable
 import java.io.Closeable
 import java.util.UUID
@@ -75,9 +85,11 @@ class ChatTimelineViewController(
 
     private val adapter = MessagesAdapter(urlPreviewUseCase) { showMenu(it) }
 
+    private val spannableMessageObservable by lazy { SpannableMessageObservable(GetUserInfoUseCase(cacheStorage)) }
+
     private val messageMenu by lazy {
         MessageMenuController(
-            SpannableMessageObservable(GetUserInfoUseCase(cacheStorage)), GetRateLimitUseCase(), this, MessageMenuUseCase(profile),
+            spannableMessageObservable, GetRateLimitUseCase(), this, MessageMenuUseCase(profile),
             chatRequest, TextFormatter(TextFormatterFactory.Config()), urlPreviewUseCase,
             MessageMenuComponent.Builder(generateSequence(context) { (it as? ContextWrapper)?.baseContext }.filterIsInstance<Activity>().first()), MessageMenuReporter(Analytics()), ChatViewConfig(),
         )
@@ -102,9 +114,22 @@ class ChatTimelineViewController(
         setOnClickListener { send() }
     }
 
+    private val imageManager by lazy { ImageManager(context) }
+
+    private val quoteView = QuoteView(context, { imageManager }, TextFormatter(TextFormatterFactory.Config()))
+
+    /** The message that the next one sent replies to, shown above the input. */
+    private val quote by lazy {
+        QuoteViewModel(
+            context, quoteView, QuoteObservable(cacheStorage), { DisplayUserObservable(GetUserInfoUseCase(cacheStorage)) },
+            { AvatarLoader(context, ChatInfoUseCase(profile)) }, spannableMessageObservable,
+        )
+    }
+
     private val root = LinearLayout(context).apply {
         orientation = LinearLayout.VERTICAL
         addView(recyclerView, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f))
+        addView(quoteView.container.getView())
         addView(LinearLayout(context).apply {
             addView(input, LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f))
             addView(sendButton)
@@ -170,11 +195,17 @@ class ChatTimelineViewController(
             for (message in messages.map { it.serverMessage }) {
                 val info = message.serverMessageInfo
                 val data = TextMessageData(message.clientMessage.plain?.text?.messageText)
+                // A reply keeps the message it quotes, as the cache holds it, beside its own text.
+                val replyData = message.clientMessage.plain?.forwardedMessageRefs?.singleOrNull { it.chatId == chatRequest.id() }?.let { ref ->
+                    db.messagesDao().getMessages(chatInternalId).firstOrNull { it.messageHistoryId == ref.timestamp }
+                        ?.let { ReplyData(it.author, it.data?.let(dataAdapter::fromJson)?.text, ref.timestamp) }
+                }
                 db.messagesDao().insertMessage(
                     MessagesEntity(
                         null, chatInternalId, info.timestamp, 0, 0, db.nextInternalId(), 0,
                         message.clientMessage.plain?.payloadId, info.timestamp / MICROS_IN_SECOND,
-                        info.from?.userId.orEmpty(), dataAdapter.toJson(data), null, null, 0, info.views,
+                        info.from?.userId.orEmpty(), dataAdapter.toJson(data), null,
+                        replyData?.let { cacheStorage.moshi.get().adapter(ReplyData::class.java).toJson(it) }, 0, info.views,
                         info.forwardCount, null,
                     )
                 )
@@ -187,22 +218,31 @@ class ChatTimelineViewController(
         adapter.messages = withContext(Dispatchers.IO) {
             val dataAdapter = cacheStorage.moshi.get().adapter(TextMessageData::class.java)
             val database = cacheStorage.database
+            val replyAdapter = cacheStorage.moshi.get().adapter(ReplyData::class.java)
             val stored = database.messagesDao().getMessages(database.getChatInternalId(chatRequest.id())).map { stored ->
-                Row(stored.data?.let(dataAdapter::fromJson)?.text.orEmpty(), LocalMessageRef(stored.messageHistoryId, stored.messageId))
+                val quote = stored.replyData?.let(replyAdapter::fromJson)?.let {
+                    "${database.usersDao().getDisplayName(it.author) ?: it.author}: ${it.text.orEmpty()}"
+                }
+                Row(stored.data?.let(dataAdapter::fromJson)?.text.orEmpty(), LocalMessageRef(stored.messageHistoryId, stored.messageId), quote)
             }
             stored + database.pendingMessageDao().getMessagesForChat(chatRequest.id()).map { Row(it.text(), LocalMessageRef(0, it.messageId)) }
         }
         recyclerView.scrollToPosition(adapter.itemCount - 1)
     }
 
-    /** The input's text waits in the cache as a pending message, sent as soon as a user is signed in. */
+    /**
+     * The input's text waits in the cache as a pending message, with the message it replies to,
+     * sent as soon as a user is signed in.
+     */
     private fun send() {
         val text = input.text.toString().trim()
         if (text.isEmpty()) return
         input.text = null
+        val quoted = quote.getQuotedMessages()?.map { ForwardMessageRef(it.chatId, it.timestamp) }?.toTypedArray()
+        quote.clearQuote()
         val message = PendingMessageEntity(
             0, chatRequest.id(), UUID.randomUUID().toString(), 0, System.currentTimeMillis().toDouble(),
-            TextMessageData(text), text, null, null, null, null, null, false, CHAT_SOURCE, null, false,
+            TextMessageData(text), text, null, null, null, null, null, false, CHAT_SOURCE, quoted, false,
         )
         scope?.launch {
             withContext(Dispatchers.IO) { cacheStorage.database.pendingMessageDao().insertMessageWithChatRequest(chatRequest, message) }
@@ -216,7 +256,8 @@ class ChatTimelineViewController(
         val pendingMessages = cacheStorage.database.pendingMessageDao()
         for (pending in withContext(Dispatchers.IO) { pendingMessages.getMessagesForChat(chatRequest.id()) }) {
             val post = PostMessage().apply {
-                clientMessage = ClientMessage(PlainMessage(chatRequest.id(), PlainMessage.Text(pending.text()), pending.messageId))
+                val quoted = pending.forwardedMessages?.map { MessageRef(it.chatId, it.timestamp) }?.toTypedArray()
+                clientMessage = ClientMessage(PlainMessage(chatRequest.id(), PlainMessage.Text(pending.text()), pending.messageId, quoted))
             }
             val status = post.execute(user.socketConnection(), Dispatchers.IO).status
             withContext(Dispatchers.IO) { pendingMessages.deleteMessage(pending.messageId) }
@@ -271,7 +312,9 @@ class ChatTimelineViewController(
         override fun onEdit(messageRef: ServerMessageRef) = Unit
         override fun onForward(messageRef: ServerMessageRef) = Unit
         override fun onShowThread(messageRef: ServerMessageRef) = Unit
-        override fun onReply(messageRef: ServerMessageRef) = Unit
+        override fun onReply(messageRef: ServerMessageRef) =
+            quote.setQuote(QuoteViewModel.QuoteInfo(chatRequest.id(), listOf(messageRef), QuoteViewModel.QuoteType.REPLY))
+
         override fun onCancel(messageRef: LocalMessageRef) = Unit
         override fun onCopyLink(link: String) = Unit
         override fun onBlockAuthor(author: String) = Unit
@@ -281,15 +324,15 @@ class ChatTimelineViewController(
         override fun onRevote() = Unit
     }
 
-    /** A message shown: its text, and the message as this device knows it. */
-    private class Row(val text: String, val ref: LocalMessageRef)
+    /** A message shown: its text, the message as this device knows it, and what it quotes. */
+    private class Row(val text: String, val ref: LocalMessageRef, val quote: String? = null)
 
     /** The messages, each with the preview of its first link under it, once the server gives one. */
     private class MessagesAdapter(
         private val urlPreviewUseCase: GetUrlPreviewUseCase,
         private val onLongTap: (Row) -> Unit,
     ) : RecyclerView.Adapter<MessagesAdapter.Holder>() {
-        class Holder(root: LinearLayout, val text: TextView, val preview: TextView) : RecyclerView.ViewHolder(root) {
+        class Holder(root: LinearLayout, val quote: TextView, val text: TextView, val preview: TextView) : RecyclerView.ViewHolder(root) {
             var previewLoad: Disposable? = null
         }
 
@@ -302,19 +345,23 @@ class ChatTimelineViewController(
         override fun getItemCount() = messages.size
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): Holder {
+            val quote = TextView(parent.context).apply { id = R.id.chat_timeline_quote }
             val text = TextView(parent.context).apply { gravity = Gravity.START }
             val preview = TextView(parent.context).apply { id = R.id.chat_timeline_url_preview }
             val root = LinearLayout(parent.context).apply {
                 orientation = LinearLayout.VERTICAL
                 layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+                addView(quote)
                 addView(text)
                 addView(preview)
             }
-            return Holder(root, text, preview)
+            return Holder(root, quote, text, preview)
         }
 
         override fun onBindViewHolder(holder: Holder, position: Int) {
             val row = messages[position]
+            holder.quote.text = row.quote
+            holder.quote.visibility = if (row.quote == null) View.GONE else View.VISIBLE
             holder.text.text = row.text
             holder.preview.visibility = View.GONE
             holder.previewLoad?.close()

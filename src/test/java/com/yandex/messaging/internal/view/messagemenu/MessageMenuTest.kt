@@ -5,6 +5,7 @@ import android.content.ClipboardManager
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.TextView
 import androidx.core.os.bundleOf
 import com.yandex.messaging.activity.MessengerActivity
@@ -18,6 +19,7 @@ import d6.ViewCreator
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -99,17 +101,39 @@ class MessageMenuTest {
     }
 
     @Test
-    fun anotherMembersMessageOffersNoDeleteAndPinOnlyWhereTheChatLetsMembersPin() {
+    fun anotherMembersMessageOffersNoDeleteAndPinAndReplyOnlyWhereTheChatLetsMembers() {
         server.addGroupChat("crew", "Crew chat", "43", "2")
         server.postMessage("crew", "2", "Coffee machine works")
         val activity = timeline("crew")
         val menu = activity.openMenu("Coffee machine works") { "Add to starred" in it }.map { it.text.toString() }
         assertFalse("Delete" in menu)
         assertFalse("Pin" in menu)
+        assertTrue("Reply" in menu)
         ShadowDialog.getLatestDialog().dismiss()
 
-        server.setMemberRights("crew", mapOf("pin_message" to true))
+        server.setMemberRights("crew", mapOf("pin_message" to true, "write" to false))
         val rights = activity.openMenu("Coffee machine works") { "Pin" in it }.map { it.text.toString() }
         assertFalse("Delete" in rights)
+        assertFalse("Reply" in rights)
+    }
+
+    @Test
+    fun replyQuotesTheMessageAboveTheInputAndTheSentMessageCarriesTheQuote() {
+        server.addGroupChat("relay", "Relay chat", "43", "2")
+        server.postMessage("relay", "2", "Who takes the night shift?")
+        val activity = timeline("relay")
+        activity.openMenu("Who takes the night shift?") { "Reply" in it }.tap("Reply")
+        val quote = activity.findViewById<TextView>(R.id.chat_quote_text)
+        await { quote.isShown && quote.text.toString() == "Who takes the night shift?" }
+
+        activity.findViewById<EditText>(R.id.chat_input_text).setText("I do")
+        activity.findViewById<View>(R.id.chat_input_send).performClick()
+        assertFalse(quote.isShown)
+        await { server.quotedText("relay", "I do") == "Who takes the night shift?" }
+        // The timeline shows the reply with its quote, as the server's history gives it back.
+        await {
+            activity.findViewById<View>(R.id.chat_timeline_recycler).texts()
+                .any { it.id == R.id.chat_timeline_quote && it.text.endsWith(": Who takes the night shift?") }
+        }
     }
 }
