@@ -36,7 +36,10 @@ internal data class TransferResultState(
     val type: TransferType,
     val autoTopupOffer: AutoTopupOffer?,
     val isAutoTopupSwitching: Boolean,
-)
+) {
+    /** What the payment's analytics tell of it: the receiving bank. */
+    val analyticsParams: String get() = bankId
+}
 
 /** A text of the screen with its look. */
 internal data class TextDetails(val text: CharSequence, val textAppearance: Int, val textColor: Int)

@@ -34,6 +34,9 @@ class BankButtonView @JvmOverloads constructor(
         /** A sheet's button: its label. */
         data class Model(val text: com.yandex.bank.core.utils.text.Text) : State
 
+        /** A button with its label, or none. */
+        data class Content(val text: com.yandex.bank.core.utils.text.Text?) : State
+
         /** The button's action runs: no label, and no press. */
         object Loading : State
     }
@@ -55,6 +58,7 @@ class BankButtonView @JvmOverloads constructor(
             is ButtonState.None -> text = null
             is State.Default -> text = newParams.text.toCharSequence(context)
             is State.Model -> text = newParams.text.toCharSequence(context)
+            is State.Content -> text = newParams.text?.toCharSequence(context)
             is State.Loading -> text = null
         }
     }

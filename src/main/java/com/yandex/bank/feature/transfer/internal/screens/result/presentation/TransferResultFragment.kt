@@ -81,7 +81,7 @@ internal class TransferResultFragment(
         // at creation.
         val state = viewModel.getState()
         viewModel.analyticsInteractor.reportTransferPaymentInitiated(
-            state,
+            state.analyticsParams,
             AppAnalyticsReporter.TransferPaymentInitiatedChosenMethod.PHONE,
             null,
         )
@@ -95,8 +95,9 @@ internal class TransferResultFragment(
         val fragmentManager = parentFragmentManager
         // Results arrive on the parent fragment manager under the key below; passing this as
         // lifecycle owner drops the listener once the fragment is destroyed.
+        secondFactorScreenProvider.requestKey()
         fragmentManager.setFragmentResultListener(
-            secondFactorScreenProvider.requestKey(),
+            "request_key_authorization",
             this,
         ) { _, result -> viewModel.onAuthorizationResult(result) }
     }
@@ -169,12 +170,12 @@ internal class TransferResultFragment(
                 if (actionText == null) {
                     animateChange(actionButton) {
                         actionButton.render {
-                            BankButtonView.ButtonState.None
+                            BankButtonView.State.Content(actionText)
                         }
                     }
                 } else {
                     actionButton.render {
-                        BankButtonView.ButtonState.Content(actionText)
+                        BankButtonView.State.Content(actionText)
                     }
                     // Starts after 200 ms, the length of the other change animations, so the
                     // button reaches full alpha at 500 ms.

@@ -38,6 +38,7 @@ import resultstate.TransferResultViewState
 import resultstate.toViewState
 import resultstate.toOffer
 import transferstatus.TransferResultAnalyticsInteractor
+import transferstatus.reportTransferResult
 import transferstatus.toText
 
 internal class TransferResultViewModel(
@@ -148,12 +149,22 @@ internal class TransferResultViewModel(
                 status = status.status,
                 statusTitle = status.message.orEmpty(),
                 statusDescription = status.description.orEmpty(),
-                autoTopupOffer = status.autoTopupWidget?.toOffer() ?: state.autoTopupOffer
+                autoTopupOffer = status.autoTopupWidget?.toOffer()
             )
         )
         // This reads state.type after setState; the type comes from the screen arguments and is
         // not changed by the copy above.
-        analyticsInteractor.reportTransferResult(status.status, AppAnalyticsReporter.TransferPaymentResultChosenMethod.PHONE)
+        with(analyticsInteractor.analyticsReporter) {
+            reportTransferResult(
+                status.status,
+                state.type,
+                null,
+                null,
+                null,
+                null,
+                AppAnalyticsReporter.TransferPaymentResultChosenMethod.PHONE
+            )
+        }
         // PROCESSING and any other unlisted status reach no branch, so the result receiver is told
         // nothing. TIMEOUT reports PENDING without refreshing the balance. ERROR and FAILED
         // refresh it and report FAIL.
