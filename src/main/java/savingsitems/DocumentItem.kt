@@ -19,7 +19,7 @@ sealed interface DocumentItem : Banner {
     }
 
     /** A widget the server draws as a div; its links open as the screen's. */
-    data class Div(val id: String, val data: BankDivData) : DocumentItem
+    data class Div(val data: BankDivData) : DocumentItem
 
     /** The interest: its total, and a cell per month (tinted as the server says); a tap opens its link. */
     data class InterestWidgetItem(

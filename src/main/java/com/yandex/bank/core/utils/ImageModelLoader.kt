@@ -9,22 +9,29 @@ import scaling.ImageScale
 /**
  * Shows [imageModel] in [imageView].
  */
-fun loadImage(imageModel: ImageModel, imageView: ImageView) {
+fun loadImage(imageModel: ImageModel, imageView: ImageView) = loadImage(imageModel, imageView) { }
+
+/** Shows [imageModel] in [imageView]; [onDone] runs once it is shown or failed. */
+fun loadImage(imageModel: ImageModel, imageView: ImageView, onDone: () -> Unit) {
     when (imageModel) {
-        is ImageModel.Resource -> imageView.setImageResource(imageModel.resId)
+        is ImageModel.Resource -> imageView.setImageResource(imageModel.resId).also { onDone() }
         is ImageModel.Url -> {
             if (imageModel.imageScale == ImageScale.Crop) imageView.scaleType = ImageView.ScaleType.CENTER_CROP
-            ImageLoader.load(imageView, imageModel.url)
+            ImageLoader.load(imageView, imageModel.url, onDone)
         }
         is ImageModel.Themed -> loadImage(
             if (ThemeUtils.isDarkTheme(imageView.context)) imageModel.pair.dark else imageModel.pair.light,
-            imageView
+            imageView,
+            onDone
         )
     }
 }
 
-/** Shows this image in [imageView]. */
-fun ImageModel.bindImageModel(imageView: ImageView) = loadImage(this, imageView)
+/** Shows this image in [imageView]; [onLoading] hears true while it loads, false once it is shown or failed. */
+fun ImageModel.bindImageModel(imageView: ImageView, onLoading: (Boolean) -> Unit = {}) {
+    onLoading(true)
+    loadImage(this, imageView) { onLoading(false) }
+}
 
 /** Shows this image in [imageView]; the answer stops the load. */
 fun ImageModel.loadInto(imageView: ImageView): ImageModel.Request {

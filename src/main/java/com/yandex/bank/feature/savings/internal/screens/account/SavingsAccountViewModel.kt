@@ -86,7 +86,7 @@ internal fun SavingsAccountInfoEntity.widgetItems(): List<Banner> = widgets.mapN
             widget.layoutId, Text.Constant(widget.title), Text.Constant(widget.total.formattedAmount), widget.subtitle?.let(Text::Constant), widget.action,
             widget.data.map { DocumentItem.InterestWidgetItem.DetailsItem(Text.Constant(it.month), it.textColor, Text.Constant(it.money.formattedAmount), it.amountColor, it.backgroundColor) }
         )
-        is CommunicationFullScreenInfoBinding.DivkitWidget -> DocumentItem.Div(widget.layoutId, widget.divParseResult)
+        is CommunicationFullScreenInfoBinding.DivkitWidget -> DocumentItem.Div(widget.divParseResult.copy(id = widget.layoutId))
         else -> null
     }
 }

@@ -16,13 +16,13 @@ internal fun createDivWidgetDelegate(
     // Set once per view holder; the id comes from the item bound when the action fires, and
     // onButtonClick's result is returned to the div view.
     binding.divView.setActionHandler { deeplink ->
-        onButtonClick(item.id, deeplink.toString())
+        onButtonClick(item.data.id, deeplink.toString())
     }
     bind {
         binding.divView.setData(item.data)
     }
     // Reports the widget as shown
     onViewAttachedToWindow {
-        onShow(item.id)
+        onShow(item.data.id)
     }
 }

@@ -75,8 +75,10 @@ fun createDocumentWidgetDelegate(
                                 // Without an image the icon is not bound and the shimmer's
                                 // visibility is left unchanged.
                                 if (image != null) {
-                                    image.bindImageModel(icon)
-                                    buttonBinding.iconShimmer.visibility = View.GONE
+                                    image.bindImageModel(icon) { isLoading ->
+                                        buttonBinding.iconShimmer.visibility =
+                                            if (isLoading) View.VISIBLE else View.GONE
+                                    }
                                 }
                                 root.setOnClickListener(DocumentButtonClickListener(onButtonClick, button, this))
                                 // Skips the throw below once every child view was found.
