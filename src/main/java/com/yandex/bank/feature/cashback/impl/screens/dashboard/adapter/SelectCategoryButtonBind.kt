@@ -1,6 +1,7 @@
 package com.yandex.bank.feature.cashback.impl.screens.dashboard.adapter
 
 import androidx.core.view.isVisible
+import com.yandex.bank.core.permissions.ItemClickListener
 import com.yandex.bank.core.utils.text.toCharSequence
 import cashbackbinding.SelectCategoryButtonBinding
 import entities.SelectCategoryButtonItem
@@ -34,7 +35,7 @@ internal class SelectCategoryButtonBind(
                 imageRecycler.adapter = iconsAdapter
                 iconsAdapter.items = item.images
             }
-            setOnClickListener { selectCategoryListener?.onCategorySelected(item.id.id) }
+            setOnClickListener(ItemClickListener(this, item, 1))
             // The listener is replaced on every bind and always points at the same helper.
             selectCategoryListener = SelectCategoryListener(helper)
         }
