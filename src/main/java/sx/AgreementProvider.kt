@@ -1,8 +1,4 @@
 package sx
 
-import com.yandex.bank.sdk.network.dto.AgreementDto
-
-/** The user's default agreement (account), which the transactions interactors list the transactions of. */
-internal interface AgreementProvider {
-    suspend fun getAgreement(): Result<AgreementDto>
-}
+/** The same provider under the name the dashboard's files import. */
+internal typealias AgreementProvider = agreement.AgreementProvider
