@@ -47,7 +47,7 @@ internal class CaptchaViewModel(
         viewModelScope.launch {
             domikLoginHelper.authorizeByPassword(authTrack, captchaAnswer)
                 .onSuccess { domikResult ->
-                    statefullReporter.reportSuccess(DomikScreenSuccessMessages.Captcha.authSuccess)
+                    statefullReporter.reportScreenSuccess(DomikScreenSuccessMessages.Captcha.authSuccess)
                     domikRouter.finishAuth(authTrack, domikResult)
                 }.onFailure { error ->
                     if (Logger.isEnabled()) {
@@ -69,7 +69,7 @@ internal class CaptchaViewModel(
                         is OtpRequiredException -> {
                             // A TOTP prompt counts as passing the captcha step, so it is reported
                             // as success and neither shown nor reported as an error.
-                            statefullReporter.reportSuccess(DomikScreenSuccessMessages.Captcha.totpRequired)
+                            statefullReporter.reportScreenSuccess(DomikScreenSuccessMessages.Captcha.totpRequired)
                             // Switches to the TOTP screen
                             authRouter.showTotp(authTrack, true)
                         }

@@ -46,14 +46,14 @@ internal class LiteAccountPullingViewModel(
         clock = clock,
         routeState = routeState,
         onEmailConfirmedAndAuthDone = { liteTrack, result ->
-            statefulReporter.reportSuccess(DomikScreenSuccessMessages.LiteAccountApplinkLanding.authSuccess)
+            statefulReporter.reportScreenSuccess(DomikScreenSuccessMessages.LiteAccountApplinkLanding.authSuccess)
             domikRouter.finishAuth(liteTrack.toAuthTrack(), result)
         },
         permanentErrorHandler = { _, error ->
             errors.postValue(error)
         },
         onEmailConfirmedAndRegRequired = { liteTrack ->
-            statefulReporter.reportSuccess(DomikScreenSuccessMessages.LiteAccountApplinkLanding.regRequired)
+            statefulReporter.reportScreenSuccess(DomikScreenSuccessMessages.LiteAccountApplinkLanding.regRequired)
             // registerLiteInteraction is declared below; it is only read once this callback runs
             liteRegRouter.proceed(liteTrack, registerLiteInteraction)
         },
@@ -68,7 +68,7 @@ internal class LiteAccountPullingViewModel(
     private val registerLiteInteraction = RegisterLiteInteraction(
         domikLoginHelper = domikLoginHelper,
         onSuccess = { liteTrack, domikResult ->
-            statefulReporter.reportSuccess(DomikScreenSuccessMessages.LiteAccountApplinkLanding.regSuccess)
+            statefulReporter.reportScreenSuccess(DomikScreenSuccessMessages.LiteAccountApplinkLanding.regSuccess)
             liteRegRouter.finishRegistration(liteTrack, domikResult)
         },
         permanentErrorHandler = { _, error ->

@@ -33,7 +33,7 @@ class SendMagicLinkVewModel(
         analyticsHelper = analyticsHelper,
         properties = properties,
         successCallback = { liteTrack, _ ->
-            statefulReporter.reportSuccess(DomikScreenSuccessMessages.LiteAccountIntro.magicLinkSent)
+            statefulReporter.reportScreenSuccess(DomikScreenSuccessMessages.LiteAccountIntro.magicLinkSent)
             authRouter.openMagicLink(liteTrack, true)
         },
         failureCallback = { _, throwable ->

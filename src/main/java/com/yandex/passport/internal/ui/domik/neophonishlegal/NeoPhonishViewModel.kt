@@ -19,7 +19,7 @@ internal class NeoPhonishViewModel(
      */
     val registerNeoPhonishInteration = addInteraction(
         NeoPhonishRegisterInteraction(domikLoginHelper, errors) { regTrack, domikResult ->
-            statefulReporter.reportSuccess(DomikScreenSuccessMessages.NeoPhonishRegLegal.successNeoPhonishReg)
+            statefulReporter.reportScreenSuccess(DomikScreenSuccessMessages.NeoPhonishRegLegal.successNeoPhonishReg)
             domikRouter.finishRegistration(regTrack, domikResult)
         }
     )

@@ -39,7 +39,7 @@ class SmsViewModel(
      */
     val phonishInteraction = PhonishInteraction(domikLoginHelper, errors) { regTrack: RegTrack, resultState: DomikResult ->
         eventReporter.reportMessage("onSuccessPhonishAuth:start")
-        statefulReporter.reportSuccess(DomikScreenSuccessMessages.SmsCode.successPhonishAuth)
+        statefulReporter.reportScreenSuccess(DomikScreenSuccessMessages.SmsCode.successPhonishAuth)
         domikRouter.finishRegistration(regTrack, resultState)
         // Logged after routing returns, so a missing end message means finishRegistration did
         // not complete.
@@ -53,7 +53,7 @@ class SmsViewModel(
     val neoPhonishAuthInteraction: AuthorizeNeoPhonishInteraction =
         AuthorizeNeoPhonishInteraction(domikLoginHelper, errors,
             { regTrack: RegTrack, resultState: DomikResult ->
-                statefulReporter.reportSuccess(DomikScreenSuccessMessages.Username.successNeoPhonishAuth)
+                statefulReporter.reportScreenSuccess(DomikScreenSuccessMessages.Username.successNeoPhonishAuth)
                 domikRouter.finishRegistration(regTrack, resultState)
             },
             { track ->
@@ -62,13 +62,13 @@ class SmsViewModel(
 
     val neoPhonishRegisterInteraction =
         NeoPhonishRegisterInteraction(domikLoginHelper, errors) { regTrack: RegTrack, resultState: DomikResult ->
-            statefulReporter.reportSuccess(DomikScreenSuccessMessages.NeoPhonishRegLegal.successNeoPhonishReg)
+            statefulReporter.reportScreenSuccess(DomikScreenSuccessMessages.NeoPhonishRegLegal.successNeoPhonishReg)
             domikRouter.finishRegistration(regTrack, resultState)
         }.also { addInteraction(it) }
 
     val suggestionInteraction =
         SuggestionInteraction(clientChooser, loginSuggestionsRequest, errors) { regTrack, result ->
-            statefulReporter.reportSuccess(DomikScreenSuccessMessages.Username.suggestionRequested)
+            statefulReporter.reportScreenSuccess(DomikScreenSuccessMessages.Username.suggestionRequested)
             // Both neo-phonish interactions are passed in, so the suggestions screen can go on to
             // register or authorize from the chosen suggestion.
             regRouter.showSuggestions(
@@ -98,7 +98,7 @@ class SmsViewModel(
             val newTrack = track.withTurboAuth(turboAuthParams.uid, turboAuthParams.login)
             suggestionInteraction.requestSuggestions(newTrack)
         } else {
-            statefulReporter.reportSuccess(DomikScreenSuccessMessages.SmsCode.username)
+            statefulReporter.reportScreenSuccess(DomikScreenSuccessMessages.SmsCode.username)
             regRouter.showUsernameInput(track, false)
         }
     }

@@ -44,7 +44,7 @@ internal class AccountSuggestionsViewModel(
             loginHelper = domikLoginHelper,
             domikBaseComponent = errors,
             onAuthorized = { track, result ->
-                statefulReporter.reportSuccess(DomikScreenSuccessMessages.AccountSuggest.successNeoPhonishAuth)
+                statefulReporter.reportScreenSuccess(DomikScreenSuccessMessages.AccountSuggest.successNeoPhonishAuth)
                 domikRouter.finishNeoPhonishAuth(track, result)
             },
             onSmsRequested = { regTrack: RegTrack ->
@@ -56,7 +56,7 @@ internal class AccountSuggestionsViewModel(
                             track = regTrack,
                             country = null,
                             onSmsRequested = { track, result ->
-                                statefulReporter.reportSuccess(DomikScreenSuccessMessages.AccountSuggest.smsSent)
+                                statefulReporter.reportScreenSuccess(DomikScreenSuccessMessages.AccountSuggest.smsSent)
                                 regRouter.showSmsCode(track, result)
                             },
                             // Phone is already confirmed: authorize with the selected uid right away
@@ -83,7 +83,7 @@ internal class AccountSuggestionsViewModel(
             loginHelper = domikLoginHelper,
             domikBaseComponent = errors,
             onAccountRegistered = { track, result ->
-                statefulReporter.reportSuccess(DomikScreenSuccessMessages.NeoPhonishRegLegal.successNeoPhonishReg)
+                statefulReporter.reportScreenSuccess(DomikScreenSuccessMessages.NeoPhonishRegLegal.successNeoPhonishReg)
                 domikRouter.finishNeoPhonishRegistration(track, result)
             }
         ).also(::addInteraction)

@@ -32,7 +32,7 @@ class UsernameInputViewModel(
      * Each success callback reports the screen success first, then hands off to the router.
      */
     private val registerPhonishInteraction = PhonishInteraction(domikLoginHelper, errors) { regTrack, domikResult ->
-        statefulReporter.reportSuccess(DomikScreenSuccessMessages.Username.successPhonishAuth)
+        statefulReporter.reportScreenSuccess(DomikScreenSuccessMessages.Username.successPhonishAuth)
         domikRouter.finishRegistration(regTrack, domikResult)
     }
 
@@ -45,7 +45,7 @@ class UsernameInputViewModel(
         domikLoginHelper,
         errors,
         { track, result ->
-            statefulReporter.reportSuccess(DomikScreenSuccessMessages.Username.successNeoPhonishAuth)
+            statefulReporter.reportScreenSuccess(DomikScreenSuccessMessages.Username.successNeoPhonishAuth)
             domikRouter.finishRegistration(track, result)
         },
         { track ->
@@ -57,7 +57,7 @@ class UsernameInputViewModel(
                     track,
                     null,
                     { t, result ->
-                        statefulReporter.reportSuccess(DomikScreenSuccessMessages.Username.smsSent)
+                        statefulReporter.reportScreenSuccess(DomikScreenSuccessMessages.Username.smsSent)
                         regRouter.onSmsSent(t, result)
                     },
                     // No SMS needed: authorize right away with the uid kept in the track
@@ -72,7 +72,7 @@ class UsernameInputViewModel(
     )
 
     private val registerNeoPhonishInteraction = NeoPhonishRegisterInteraction(domikLoginHelper, errors) { regTrack, domikResult ->
-        statefulReporter.reportSuccess(DomikScreenSuccessMessages.NeoPhonishRegLegal.successNeoPhonishReg)
+        statefulReporter.reportScreenSuccess(DomikScreenSuccessMessages.NeoPhonishRegLegal.successNeoPhonishReg)
         domikRouter.finishRegistration(regTrack, domikResult)
     }
 
@@ -81,7 +81,7 @@ class UsernameInputViewModel(
         loginSuggestionsRequest,
         errors
     ) { regTrack, accountSuggestions ->
-        statefulReporter.reportSuccess(DomikScreenSuccessMessages.Username.suggestionRequested)
+        statefulReporter.reportScreenSuccess(DomikScreenSuccessMessages.Username.suggestionRequested)
         // The suggestions step gets both the registration interaction and the authorize function.
         // Its last lambda emits the "no auth methods" error event.
         regRouter.onAccountSuggestions(

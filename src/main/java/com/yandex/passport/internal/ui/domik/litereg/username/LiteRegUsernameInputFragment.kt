@@ -82,7 +82,7 @@ internal class LiteRegUsernameInputFragment : CommonDomikFragment() {
         } else if (lastName.isEmpty()) {
             liteRegViewModel.errors.postValue(EventError("last_name.empty"))
         } else {
-            liteRegViewModel.statefulReporter.reportSuccess(
+            liteRegViewModel.statefulReporter.reportScreenSuccess(
                 DomikScreenSuccessMessages.LiteRegUsername.usernameInput
             )
             // The names travel on a copy of the track. The current track itself keeps no names.

@@ -22,7 +22,7 @@ internal class LiteRegUsernameInputViewModel(
     val registerLiteInteraction = RegisterLiteInteraction(
         domikLoginHelper,
         { track, result ->
-            statefulReporter.reportSuccess(
+            statefulReporter.reportScreenSuccess(
                 DomikScreenSuccessMessages.LiteRegUsername.regSuccess
             )
             liteRegRouter.finishRegistration(track, result)
