@@ -15,11 +15,11 @@ fun animateTranslationY(view: View, translationY: Float): ViewPropertyAnimator =
 fun fadeInAndShow(view: View): ViewPropertyAnimator = view.animate().alpha(1f).withStartAction { view.isVisible = true }
 
 /** Fades the view to [alpha]. */
-fun View.alphaIn(alpha: Float): ViewPropertyAnimator = animate().alpha(alpha)
+fun View.alphaIn(alpha: Float): ViewPropertyAnimator = animateAlpha(this, alpha)
 
 /** Fades the view of [fragment] out. */
-fun View.alphaOut(@Suppress("UNUSED_PARAMETER") fragment: Fragment): ViewPropertyAnimator = animate().alpha(0f)
+fun View.alphaOut(@Suppress("UNUSED_PARAMETER") fragment: Fragment): ViewPropertyAnimator = animateAlpha(this, 0f)
 
 /** Fades the view out, then runs [end] if [fragment]'s view is still there (e.g. to change what it shows and fade it in). */
 fun View.alphaInWithEnd(fragment: Fragment, end: () -> Unit): ViewPropertyAnimator =
-    animate().alpha(0f).withEndAction { if (fragment.view != null) end() }
+    animateAlpha(this, 0f).withEndAction { if (fragment.view != null) end() }
