@@ -147,6 +147,8 @@ class SignInServer private constructor(private val server: HttpServer) : AutoClo
             path.endsWith("/1/track/") -> JSONObject().put("status", "ok").put("id", UUID.randomUUID().toString().also { emptyTracks.add(it) })
             path.endsWith("/1/bundle/phone/bind/submit/") -> bindPhoneSubmit(params)
             path.endsWith("/1/bundle/phone/bind/commit/") -> bindPhoneCommit(params)
+            path.endsWith("/1/bundle/validate/login/") -> loginError(params["login"].orEmpty()) ?: JSONObject().put("status", "ok")
+            path.endsWith("/1/bundle/mobile/register/") -> registerPortal(params)
             else -> error("unknown.path")
         }
         val bytes = answer.toString().toByteArray()
@@ -242,7 +244,7 @@ class SignInServer private constructor(private val server: HttpServer) : AutoClo
 
     private fun phoneOf(user: User) = user.info.optString("phone_number")
 
-    /** The accounts holding the phone confirmed on a track under the names given; a new account may register by phone when none holds it. */
+    /** The accounts holding the phone confirmed on a track under the names given; a new account may register by phone when none holds it, a full one with its own login always. */
     private fun suggestByPhone(params: Map<String, String>): JSONObject {
         val phone = confirmedPhones[params["track_id"].orEmpty()] ?: return error("phone.not_confirmed")
         nameError(params)?.let { return it }
@@ -253,7 +255,7 @@ class SignInServer private constructor(private val server: HttpServer) : AutoClo
                 .put("avatar_url", it.info.optString("avatar_url")).put("has_plus", it.info.optBoolean("has_plus")).put("primary_alias_type", it.info.getInt("primary_alias_type"))
                 .put("auth_methods", JSONArray(it.authMethods))
         })
-        val flows = JSONArray().apply { if (users.values.none { phoneOf(it) == phone }) put("neo_phonish") }
+        val flows = JSONArray().apply { if (users.values.none { phoneOf(it) == phone }) put("neo_phonish") }.put("portal")
         return JSONObject().put("status", "ok").put("accounts", accounts).put("allowed_registration_flows", flows)
     }
 
@@ -268,6 +270,28 @@ class SignInServer private constructor(private val server: HttpServer) : AutoClo
         val (first, last) = listOf("firstname", "lastname").map { params.getValue(it).trim() }
         addUser(phone, "", "$first $last", mapOf("firstname" to first, "lastname" to last, "phone_number" to phone), listOf("sms_code"))
         val user = users.getValue(phone)
+        return JSONObject(user.info.toString()).put("status", "ok").put("x_token", issueMasterToken(user))
+    }
+
+    /** A login is a letter, then letters, digits, dots and hyphens; answers the error of one that is bad or taken, if any. */
+    private fun loginError(login: String): JSONObject? = when {
+        !LOGIN.matches(login) -> error("login.prohibitedsymbols")
+        users.keys.any { it.equals(login, ignoreCase = true) } -> error("login.not_available")
+        else -> null
+    }
+
+    /** Registers a full account with its own login and a password of at least [MIN_PASSWORD] characters, with the names given; it signs in. */
+    @Synchronized
+    private fun registerPortal(params: Map<String, String>): JSONObject {
+        if (params["x_token_client_id"].isNullOrEmpty()) return error("client_id.empty")
+        val login = params["login"].orEmpty()
+        loginError(login)?.let { return it }
+        val password = params["password"].orEmpty()
+        if (password.length < MIN_PASSWORD) return error("password.short")
+        nameError(params)?.let { return it }
+        val (first, last) = listOf("firstname", "lastname").map { params.getValue(it).trim() }
+        addUser(login, password, "$first $last", mapOf("firstname" to first, "lastname" to last))
+        val user = users.getValue(login)
         return JSONObject(user.info.toString()).put("status", "ok").put("x_token", issueMasterToken(user))
     }
 
@@ -471,6 +495,8 @@ class SignInServer private constructor(private val server: HttpServer) : AutoClo
         private const val PHONISH = 10
         private val random = java.security.SecureRandom()
         private val PHONE = Regex("\\+?[0-9][0-9 ()-]{6,}")
+        private const val MIN_PASSWORD = 6
+        private val LOGIN = Regex("\\p{L}[\\p{L}0-9.-]*")
         private val NAME = Regex("\\p{L}+([ '-]\\p{L}+)*")
         private val SEGMENTS = listOf("1111110", "0110000", "1101101", "1111001", "0110011", "1011011", "1011111", "1110000", "1111111", "1111011")
 

@@ -16,15 +16,24 @@ object UiUtil {
         return androidx.core.content.ContextCompat.getDrawable(context, id)
     }
 
-    /** Focuses [view] and opens the keyboard for it; [onShown] runs once it was asked for. */
+    /** Focuses [view] and opens the keyboard for it; then [message], the text that explains the field, is read out. */
     @JvmStatic
-    fun showSoftKeyboard(view: View, onShown: Runnable?) {
+    fun showSoftKeyboard(view: View, message: View?) {
         view.requestFocus()
         view.post {
             val manager = view.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
             manager.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT)
-            onShown?.run()
+            message?.sendAccessibilityEvent(android.view.accessibility.AccessibilityEvent.TYPE_VIEW_FOCUSED)
         }
+    }
+
+    @JvmStatic
+    fun dpToPx(context: Context, dp: Int): Int = (dp * context.resources.displayMetrics.density).toInt()
+
+    /** Tints [progressBar]'s spinner in the colour [colorRes]. */
+    @JvmStatic
+    fun tintProgressBar(context: Context, progressBar: android.widget.ProgressBar, colorRes: Int) {
+        progressBar.indeterminateTintList = android.content.res.ColorStateList.valueOf(androidx.core.content.ContextCompat.getColor(context, colorRes))
     }
 
     @JvmStatic

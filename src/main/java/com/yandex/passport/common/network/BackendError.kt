@@ -22,6 +22,9 @@ enum class BackendError(val value: String) {
     @SerialName("phone.not_confirmed") PHONE_NOT_CONFIRMED("phone.not_confirmed"),
     @SerialName("phone.taken") PHONE_TAKEN("phone.taken"),
     @SerialName("app_id.not_matched") APP_ID_NOT_MATCHED("app_id.not_matched"),
+    @SerialName("login.not_available") LOGIN_NOT_AVAILABLE("login.not_available"),
+    @SerialName("login.prohibitedsymbols") LOGIN_PROHIBITED_SYMBOLS("login.prohibitedsymbols"),
+    @SerialName("password.short") PASSWORD_SHORT("password.short"),
     @SerialName("unknown") UNKNOWN("unknown");
 
     override fun toString() = value

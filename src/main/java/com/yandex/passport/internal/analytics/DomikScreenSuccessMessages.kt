@@ -24,7 +24,7 @@ interface DomikScreenSuccessMessages {
     }
 
     @Suppress("EnumEntryName")
-    enum class Password(override val value: String) : DomikScreenSuccessMessages { authSuccessByCookie("auth_success_by_cookie") }
+    enum class Password(override val value: String) : DomikScreenSuccessMessages { authSuccessByCookie("auth_success_by_cookie"), successRegistration("success_registration") }
 
     @Suppress("EnumEntryName")
     enum class AuthBySms(override val value: String) : DomikScreenSuccessMessages { smsSendingSuccess("sms_sending_success") }

@@ -13,7 +13,7 @@ class DomikStatefulReporter(private val eventReporter: EventReporter = EventRepo
         LITE_REG_USERNAME("lite_reg_username"), LITE_REG_PHONE("lite_reg_phone"), LITE_REG_SMSCODE("lite_reg_smscode"),
         LITE_REG_PASSWORD("lite_reg_password"), CAPTCHA_ENTRY("captcha_entry"),
         PHONE_CONFIRMATION("phone_confirmation"), USERNAME("username"), NEOPHONISH_LEGAL("neophonish_legal"),
-        SUGGEST_ACCOUNT("suggest_account"), IDENTIFIER("identifier"),
+        SUGGEST_ACCOUNT("suggest_account"), IDENTIFIER("identifier"), PASSWORD_CREATION("password_creation"),
     }
 
     enum class Event(val value: String) {

@@ -13,7 +13,7 @@ import com.yandex.passport.legacy.lx.TaskBuilder
  * This interaction sends login validation request to backend and publishes
  * the outcome through [validationResult].
  */
-internal class LoginValidationInteraction(private val loginValidationRequest: LoginValidationRequest) : Interaction() {
+class LoginValidationInteraction(private val loginValidationRequest: LoginValidationRequest) : Interaction() {
 
     private var loginTask: CancellableTask? = null
     val validationResult: MutableLiveData<ValidateLoginContainer>

@@ -1,7 +1,5 @@
 package com.yandex.passport.internal.widget;
 
-import a1.f_2;
-
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
@@ -9,7 +7,11 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
+import androidx.collection.ArrayMap;
+import androidx.core.content.res.ResourcesCompat;
+
 import com.yandex.passport.R;
+import com.yandex.passport.internal.interaction.LoginValidationInteraction;
 import com.yandex.passport.legacy.UiUtil;
 
 /**
@@ -17,7 +19,7 @@ import com.yandex.passport.legacy.UiUtil;
  * shows none.
  */
 public class LoginValidationIndicator extends FrameLayout {
-    public n0.a_2<State, View> viewsByState;
+    public ArrayMap<State, View> viewsByState;
 
     public enum State {
         INDETERMINATE,
@@ -29,13 +31,13 @@ public class LoginValidationIndicator extends FrameLayout {
     public LoginValidationIndicator(Context context, AttributeSet attributeSet) {
         super(context, attributeSet, 0);
         this.state = State.INDETERMINATE;
-        this.viewsByState = new n0.a_2<>();
+        this.viewsByState = new ArrayMap<>();
         ImageView okView = new ImageView(getContext());
-        okView.setImageDrawable(f_2.a_2.a(getResources(), R.drawable.passport_ic_login_validation_ok, getContext().getTheme()));
+        okView.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.passport_ic_login_validation_ok, getContext().getTheme()));
         okView.setVisibility(8);
         addView(okView);
         ImageView errorView = new ImageView(getContext());
-        errorView.setImageDrawable(f_2.a_2.a(getResources(), R.drawable.passport_ic_login_validation_error, getContext().getTheme()));
+        errorView.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.passport_ic_login_validation_error, getContext().getTheme()));
         errorView.setVisibility(8);
         addView(errorView);
         ProgressBar progressBar = new ProgressBar(getContext());
@@ -79,6 +81,11 @@ public class LoginValidationIndicator extends FrameLayout {
             newView.setTranslationY(getMeasuredHeight());
             newView.animate().setDuration(duration).translationY(0.0f).start();
         }
+    }
+
+    /** Shows the state of the backend's last word on the login. */
+    public final void setIsValid(LoginValidationInteraction.ValidateLoginContainer container) {
+        switchState(this.state, State.valueOf(container.getResult().name()));
     }
 
     public final void clearState() {

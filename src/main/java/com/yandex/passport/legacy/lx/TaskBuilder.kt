@@ -31,6 +31,8 @@ class TaskBuilder<T>(private val work: Callable<T>) {
         return task
     }
 
+    fun execute(onSuccess: (T) -> Unit, onError: (Throwable) -> Unit) = subscribe(onSuccess, onError)
+
     private companion object {
         val executor = Executors.newCachedThreadPool()
     }
@@ -38,5 +40,7 @@ class TaskBuilder<T>(private val work: Callable<T>) {
 
 /** Work to run off the main thread, as an interaction performs it. */
 object Task {
-    fun <T> executeAsync(work: Callable<T>) = TaskBuilder(work)
+    fun interface Callable<T> : java.util.concurrent.Callable<T>
+
+    fun <T> executeAsync(work: java.util.concurrent.Callable<T>) = TaskBuilder(work)
 }

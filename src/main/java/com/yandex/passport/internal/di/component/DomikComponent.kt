@@ -17,6 +17,7 @@ import com.yandex.passport.internal.ui.domik.sms.AuthBySmsViewModel
 import com.yandex.passport.internal.ui.domik.sms.SmsViewModel
 import com.yandex.passport.internal.ui.domik.username.UsernameInputViewModel
 import com.yandex.passport.internal.ui.domik.neophonishlegal.NeoPhonishViewModel
+import com.yandex.passport.internal.ui.domik.password_creation.PasswordCreationViewModel
 import com.yandex.passport.internal.ui.domik.RegRouter
 import com.yandex.passport.internal.ui.domik.identifier.IdentifierViewModel
 import com.yandex.passport.internal.ui.domik.suggestions.AccountSuggestionsViewModel
@@ -113,4 +114,7 @@ class DomikComponent : ViewModel() {
     )
 
     internal fun newNeoPhonishViewModel() = NeoPhonishViewModel(domikRouter, global.domikLoginHelper, statefulReporter)
+
+    internal fun newPasswordCreationViewModel() =
+        PasswordCreationViewModel(global.domikLoginHelper, domikRouter, statefulReporter, global.loginValidationRequest)
 }

@@ -22,6 +22,7 @@ import com.yandex.passport.internal.ui.sloth.StandaloneSlothComponent
 import com.yandex.passport.internal.ui.sloth.StandaloneSlothModule
 import com.yandex.passport.internal.network.backend.requests.LoginSuggestionsRequest
 import com.yandex.passport.internal.network.backend.requests.MagicLinkStatusRequest
+import com.yandex.passport.internal.network.backend.requests.LoginValidationRequest
 import android.content.Context
 import com.yandex.passport.common.coroutine.CoroutineDispatchers
 import com.yandex.passport.common.network.RetryingOkHttpUseCase
@@ -168,6 +169,12 @@ class PassportProcessGlobalComponent(val applicationContext: Context, val proper
     val loginSuggestionsRequest = LoginSuggestionsRequest(
         dispatchers, okHttpRequestUseCase, backendReporter, LoginSuggestionsRequest.ResultTransformer(),
         LoginSuggestionsRequest.RequestFactory(requestCreator, commonBackendQuery),
+    )
+
+    /** Asks the backend whether a login may be registered. */
+    val loginValidationRequest = LoginValidationRequest(
+        dispatchers, okHttpRequestUseCase, backendReporter, LoginValidationRequest.ResultTransformer(),
+        LoginValidationRequest.RequestFactory(requestCreator, commonBackendQuery),
     )
 
     /** Asks the backend whether the sign-in link mailed for a track was opened. */

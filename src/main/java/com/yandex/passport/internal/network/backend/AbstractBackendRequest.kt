@@ -25,7 +25,7 @@ fun interface ResponseParser<R, E> {
 
 /** Turns the answer to a request with the given params into the request's result, or throws. */
 fun interface BackendResultTransformer {
-    fun transform(params: Any, result: NetworkResult<Any, Any>): Any
+    fun transform(params: Any, result: NetworkResult<Any, Any>): Any?
 }
 
 /** Reads a JSON body with [resultSerializer], or with [errorSerializer] when it is an error body. */
@@ -51,7 +51,7 @@ object BackendErrorHandler {
  * One call of the sign-in backend: the request made from [P], the answer parsed into [R] or the
  * error body [E], and the result [T] made from either. Failures are reported and returned.
  */
-abstract class AbstractBackendRequest<P : Any, R : Any, E : Any, T : Any>(
+abstract class AbstractBackendRequest<P : Any, R : Any, E : Any, T>(
     private val coroutineDispatchers: CoroutineDispatchers,
     private val backendReporter: BackendReporter,
     private val okHttpRequestUseCase: RetryingOkHttpUseCase,

@@ -5,6 +5,7 @@ import com.yandex.passport.internal.interaction.NeoPhonishRegisterInteraction
 import com.yandex.passport.internal.network.response.AccountSuggestResult
 import com.yandex.passport.internal.network.response.PhoneConfirmationResult
 import com.yandex.passport.internal.ui.domik.neophonishlegal.NeoPhonishLegalFragment
+import com.yandex.passport.internal.ui.domik.password_creation.PasswordCreationFragment
 import com.yandex.passport.internal.ui.domik.sms.SmsFragment
 import com.yandex.passport.internal.ui.domik.username.UsernameInputFragment
 import com.yandex.passport.internal.ui.EventError
@@ -40,7 +41,7 @@ class AuthRouter(private val domikRouter: DomikRouter) {
     fun showTotp(track: AuthTrack, addToBackStack: Boolean) = domikRouter.unavailable()
 }
 
-/** Where registering by phone goes next: the phone's code, the names, then the accounts found for them or the terms a new one accepts. */
+/** Where registering by phone goes next: the phone's code, the names, then the accounts found for them, the terms a new one accepts or its login and password. */
 class RegRouter(private val domikRouter: DomikRouter) {
 
     /** The code the backend sent the track's phone is typed on the SMS screen. */
@@ -76,10 +77,11 @@ class RegRouter(private val domikRouter: DomikRouter) {
         }, AccountSuggestionsFragment.TAG, true)
     )
 
-    /** A new account by the track's phone accepts the terms, where the backend lets one register so. */
+    /** A new account by the track's phone accepts the terms, where the backend lets one register so; else a full account chooses its login and password, where it lets one. */
     @Suppress("UNUSED_PARAMETER")
     fun startRegistration(track: RegTrack, result: AccountSuggestResult, personalInfo: Any?, onNoAuthMethods: () -> Unit) =
         if (AccountSuggestResult.RegistrationFlow.NEO_PHONISH in result.registrationFlows) show(track, NeoPhonishLegalFragment.TAG, true) { NeoPhonishLegalFragment() }
+        else if (AccountSuggestResult.RegistrationFlow.PORTAL in result.registrationFlows) show(track, PasswordCreationFragment.TAG, true) { PasswordCreationFragment() }
         else onNoAuthMethods()
 
     fun showSuggestions(

@@ -3,6 +3,7 @@ package com.yandex.passport.internal.ui.domik
 import com.yandex.passport.internal.Environment
 import com.yandex.passport.internal.network.response.AccountType
 import com.yandex.passport.internal.properties.LoginProperties
+import com.yandex.passport.internal.ui.domik.common.BasePasswordCreationFragment
 import kotlinx.parcelize.Parcelize
 
 /** A registration in progress: what the sign-in knew when it turned to registering, and where it turned. */
@@ -23,7 +24,7 @@ data class RegTrack(
     val accountType: AccountType? = null,
     /** What the user chose about the mailing on the way. */
     val unsubscribeMailing: UnsubscribeMailingStatus = UnsubscribeMailingStatus.NOT_SHOWN,
-) : BaseTrack(properties, uid, login, email, phoneNumber) {
+) : BaseTrack(properties, uid, login, email, phoneNumber), BasePasswordCreationFragment.LoginSuggestionsProvider {
 
     /** Where the sign-in turned to registering. */
     enum class RegOrigin {
@@ -41,6 +42,11 @@ data class RegTrack(
 
     /** The track a sign-in started from this registration goes on with. */
     val source: String? get() = trackId
+
+    /** The backend offers no logins on the way here. */
+    override fun getLoginSuggestions() = emptyList<String>()
+
+    override fun getCurrentLogin() = login
 
     fun withUnsubscribeMailingStatus(status: UnsubscribeMailingStatus) = copy(unsubscribeMailing = status)
 

@@ -10,28 +10,33 @@ import com.yandex.passport.internal.network.RequestCreator
 import com.yandex.passport.internal.network.backend.AbstractBackendRequest
 import com.yandex.passport.internal.network.backend.BackendRequestFactory
 import com.yandex.passport.internal.network.backend.BackendResultTransformer
-import com.yandex.passport.internal.network.backend.ResponseParser
+import com.yandex.passport.internal.network.backend.BackendResponseSerializer
+import com.yandex.passport.internal.interaction.LoginValidationInteraction.ValidateLoginContainer
+import com.yandex.passport.internal.interaction.LoginValidationInteraction.ValidateLoginResult
 import com.yandex.passport.internal.report.reporters.BackendReporter
+import com.yandex.passport.internal.ui.domik.BaseTrack
+import http.postRequestBuilder
+import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.serializer
-import networkutil.newRequestBuilder
+import okhttp3.Request
 
 /**
  * Needed for the KClass serializer() call, which kotlinx.serialization marks internal.
  */
 @OptIn(InternalSerializationApi::class)
-internal class LoginValidationRequest(
+class LoginValidationRequest(
     coroutineDispatchers: CoroutineDispatchers,
     okHttpRequestUseCase: RetryingOkHttpUseCase,
     backendReporter: BackendReporter,
     resultTransformer: ResultTransformer,
     private val requestFactory: RequestFactory
-) : AbstractBackendRequest<LoginValidationRequest.Params, LoginValidationRequest.Result, ErrorResult.ErrorList, String?>(
+) : AbstractBackendRequest<LoginValidationRequest.Params, LoginValidationRequest.Result, ErrorResult.ErrorBody, String?>(
     coroutineDispatchers,
     backendReporter,
     okHttpRequestUseCase,
-    ResponseParser.create(LoginValidationRequest.Result::class.serializer()),
+    BackendResponseSerializer(LoginValidationRequest.Result::class.serializer(), ErrorResult.ErrorBody::class.serializer()),
     resultTransformer
 ) {
 
@@ -39,21 +44,26 @@ internal class LoginValidationRequest(
         return requestFactory
     }
 
+    /** Asks the backend about [login] on the track's own track, blocking: VALID, or INVALID with the backend's word. */
+    fun validate(track: BaseTrack, login: String): ValidateLoginContainer =
+        runBlocking { execute(Params(track.environment, track.requireTrackId(), login)) }.getOrThrow()
+            ?.let { ValidateLoginContainer(ValidateLoginResult.INVALID, it) } ?: ValidateLoginContainer(ValidateLoginResult.VALID)
+
     class RequestFactory(
         private val requestCreator: RequestCreator,
         private val commonBackendQuery: CommonBackendQuery
     ) : BackendRequestFactory<Params> {
 
-        override suspend fun createRequest(params: Params): a51.t_2 {
-            return newRequestBuilder(
-                requestCreator.forEnvironment(params.environment).baseUrl,
+        override suspend fun createRequest(params: Params): Request {
+            return postRequestBuilder(
+                requestCreator.create(params.environment).url,
                 VALIDATE_LOGIN_URL
             ).apply {
-                addNonNullParameter("track_id", params.trackId)
-                addNonNullParameter("login", params.login)
+                addParam("track_id", params.trackId)
+                addParam("login", params.login)
 
                 // Shared query parameters are added after track_id and login.
-                commonBackendQuery.applyTo(this)
+                commonBackendQuery.execute(this)
             }.build()
         }
     }
@@ -61,8 +71,8 @@ internal class LoginValidationRequest(
     /**
      * A null result means the login passed validation; otherwise it holds the first error as text.
      */
-    class ResultTransformer : BackendResultTransformer<Params, String?> {
-        override fun transform(params: Params, result: NetworkResult<Any>): String? {
+    class ResultTransformer : BackendResultTransformer {
+        override fun transform(params: Any, result: NetworkResult<Any, Any>): String? {
             return when (result) {
                 is NetworkResult.Success -> {
                     // The parsed status is not inspected, so any success counts as a valid login.
@@ -72,7 +82,7 @@ internal class LoginValidationRequest(
                 is NetworkResult.Failure -> {
                     // Only the first error is reported; first() throws NoSuchElementException if
                     // the error list is empty.
-                    with (result.value as ErrorResult.ErrorList) { value.first().toString() }
+                    with (result.value as ErrorResult.ErrorBody) { errors.first().toString() }
                 }
             }
         }

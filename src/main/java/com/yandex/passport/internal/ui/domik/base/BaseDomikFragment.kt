@@ -10,13 +10,13 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import com.yandex.passport.R
-import com.yandex.passport.common.network.BackendError
 import com.yandex.passport.internal.analytics.DomikStatefulReporter
 import com.yandex.passport.internal.analytics.EventReporter
 import com.yandex.passport.internal.di.ComponentProvider
 import com.yandex.passport.internal.di.component.DomikComponent
 import com.yandex.passport.internal.di.component.PassportProcessGlobalComponent
 import com.yandex.passport.internal.flags.FlagRepository
+import com.yandex.passport.internal.ui.ErrorMapper
 import com.yandex.passport.internal.ui.EventError
 import com.yandex.passport.internal.ui.domik.BaseTrack
 import com.yandex.passport.legacy.UiUtil
@@ -47,6 +47,21 @@ abstract class BaseDomikFragment<V : BaseDomikViewModel, T : BaseTrack> : Fragme
 
     /** The sign-in's shared parts: the host activity's component. */
     val domikComponent: DomikComponent get() = ViewModelProvider(requireActivity())[DomikComponent::class.java]
+
+    /** The same shared parts, by the name a screen's layout and router calls come under. */
+    val domikHost: DomikComponent get() = domikComponent
+
+    /** The text that explains the screen, where the screen keeps one. */
+    var textMessage: TextView? = null
+
+    val rootView: View? get() = view
+
+    /** Codes the screen shows itself, through [showError] with the mapper. */
+    open fun isErrorHandled(errorCode: String) = false
+
+    open fun showError(errorMapper: ErrorMapper, code: String) = Unit
+
+    open fun hidePasswordError() = hideError()
 
     /** The screen's main button. */
     val submitButton: Button get() = requireView().findViewById(R.id.button_next)
@@ -83,7 +98,8 @@ abstract class BaseDomikFragment<V : BaseDomikViewModel, T : BaseTrack> : Fragme
     }
 
     fun showError(error: EventError) {
-        val text = getString(errorText(error.errorCode))
+        if (isErrorHandled(error.errorCode)) return showError(viewModel.errorMapper, error.errorCode)
+        val text = getString(viewModel.errorMapper.errorText(error.errorCode))
         val field = view?.findViewById<TextView>(R.id.text_error)
         if (field != null && isFieldErrorSupported(error.errorCode)) {
             field.text = text
@@ -105,21 +121,6 @@ abstract class BaseDomikFragment<V : BaseDomikViewModel, T : BaseTrack> : Fragme
     fun trackSelectedWithHint(showHint: Boolean, requestHint: Boolean) {
         view?.let { UiUtil.hideSoftKeyboard(it) }
         hideError()
-    }
-
-    private fun errorText(code: String) = when (code) {
-        BackendError.PASSWORD_NOT_MATCHED.value -> R.string.passport_error_password_incorrect
-        BackendError.ACCOUNT_NOT_FOUND.value -> R.string.passport_error_account_not_found
-        "password.empty" -> R.string.passport_error_password_empty
-        "first_name.empty" -> R.string.passport_error_first_name_empty
-        "last_name.empty" -> R.string.passport_error_last_name_empty
-        "first_name.invalid", "last_name.invalid" -> R.string.passport_error_name_invalid
-        "phone.taken" -> R.string.passport_error_phone_taken
-        "code.invalid" -> R.string.passport_error_code_invalid
-        BackendError.CAPTCHA_REQUIRED.value -> R.string.passport_error_captcha_incorrect
-        EventError.NETWORK -> R.string.passport_error_network
-        EventError.UNAVAILABLE -> R.string.passport_error_method_unavailable
-        else -> R.string.passport_error_unknown
     }
 
     companion object {

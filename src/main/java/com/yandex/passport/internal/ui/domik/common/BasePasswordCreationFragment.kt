@@ -7,11 +7,11 @@ import android.text.TextUtils
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.accessibility.AccessibilityEvent
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatEditText
-import androidx.camera.core.d_2
-import androidx.core.widget.k_2
+import androidx.core.widget.TextViewCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.textfield.TextInputLayout
@@ -54,7 +54,7 @@ abstract class BasePasswordCreationFragment<V, T> : BaseDomikFragment<V, T>() wh
         override fun onTextChanged(view: TextView, s: String) {
             // Validates the field's current text with every StringPatterns.strip match removed,
             // not the raw `s` passed in.
-            viewModel.getLoginValidationInteraction().validateLogin(currentTrack,
+            viewModel.loginValidationInteraction.validateLogin(currentTrack,
                 StringPatterns.strip.matcher(editLogin.text.toString()).replaceAll(""))
         }
 
@@ -83,10 +83,11 @@ abstract class BasePasswordCreationFragment<V, T> : BaseDomikFragment<V, T>() wh
         // clicking again.
         if (savedInstanceState == null) {
             // Click the password field's end icon once when it is in mode 1
-            val endLayout = view.findViewById<TextInputLayout>(R.id.layout_password).c
-            if (endLayout.i == 1) {
-                endLayout.g.performClick()
-                endLayout.g.jumpDrawablesToCurrentState()
+            val endLayout = view.findViewById<TextInputLayout>(R.id.layout_password)
+            if (endLayout.endIconMode == TextInputLayout.END_ICON_PASSWORD_TOGGLE) {
+                val endIcon = endLayout.findViewById<View>(com.google.android.material.R.id.text_input_end_icon)
+                endIcon.performClick()
+                endIcon.jumpDrawablesToCurrentState()
             }
         }
         submitButton.setOnClickListener {
@@ -105,7 +106,7 @@ abstract class BasePasswordCreationFragment<V, T> : BaseDomikFragment<V, T>() wh
         // Transparent drawable 48dp wide and 1px tall, for example 144px wide at density 3.
         val emptyDrawable: Drawable = ColorDrawable()
         emptyDrawable.setBounds(0, 0, UiUtil.dpToPx(requireContext(), 48), 1)
-        k_2.b_2.e(editLogin, null, null, emptyDrawable, null)
+        TextViewCompat.setCompoundDrawablesRelative(editLogin, null, null, emptyDrawable, null)
         loginTextWatcher.attach(editLogin)
         loginValidationIndicator = view.findViewById(R.id.indicator_login_validation)
         recyclerSuggestions = view.findViewById(R.id.recycler_login_suggestions)
@@ -136,14 +137,14 @@ abstract class BasePasswordCreationFragment<V, T> : BaseDomikFragment<V, T>() wh
         }
         // Tied to viewLifecycleOwner, so results stop reaching the indicator once the view is
         // destroyed.
-        viewModel.getLoginValidationInteraction().validationResult
+        viewModel.loginValidationInteraction.validationResult
             .observe(viewLifecycleOwner) { isValid ->
                 loginValidationIndicator.setIsValid(isValid)
             }
         editLogin.setOnFocusChangeListener { _: View, hasFocus: Boolean ->
             loginValidationIndicator.visibility = if (hasFocus) View.VISIBLE else View.GONE
         }
-        d_2.D(textMessage)
+        textMessage?.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED)
         // First read of the lazy value, which creates ScreenshotDisabler with the bound
         // editPassword.
         viewLifecycleOwner.lifecycle.addObserver(screenshotDisabler.value)
@@ -156,7 +157,7 @@ abstract class BasePasswordCreationFragment<V, T> : BaseDomikFragment<V, T>() wh
         val errorView = if (code.contains("login")) textErrorLogin else textErrorPassword
         errorView.text = errorMapper.resolveErrorMessage(code)
         errorView.setVisibility(View.VISIBLE)
-        d_2.D(errorView)
+        errorView.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED)
         // Posted so the scroll runs after layout, once the newly visible error has its final
         // bottom.
         rootView?.post { rootView?.scrollTo(0, errorView.bottom) }
@@ -167,7 +168,7 @@ abstract class BasePasswordCreationFragment<V, T> : BaseDomikFragment<V, T>() wh
     }
 
     interface LoginInteractionProvider {
-        fun getLoginValidationInteraction(): LoginValidationInteraction
+        val loginValidationInteraction: LoginValidationInteraction
     }
 
     interface LoginSuggestionsProvider {

@@ -23,6 +23,8 @@ import com.yandex.passport.internal.ui.challenge.delete.DeleteForeverActivity
 import com.yandex.passport.internal.ui.domik.DomikActivity
 import com.yandex.passport.internal.ui.domik.neophonishlegal.NeoPhonishLegalFragment
 import com.yandex.passport.internal.ui.domik.password.PasswordFragment
+import com.yandex.passport.internal.ui.domik.password_creation.PasswordCreationFragment
+import com.yandex.passport.internal.widget.LoginValidationIndicator
 import com.yandex.passport.internal.ui.domik.sms.SmsFragment
 import com.yandex.passport.internal.ui.domik.username.UsernameInputFragment
 import com.yandex.passport.internal.waitFor
@@ -94,6 +96,37 @@ class AccountSuggestionsTest {
             findViewById<Button>(R.id.button_next).performClick()
         }
         assertEquals(uid, signIn.signedIn().value)
+    }
+
+    /**
+     * None of the accounts found is the user's: another registers as a full account with a login of its own, which the
+     * backend checks as it is typed (a taken one is marked), and a password the backend accepts; it signs in.
+     */
+    @Test
+    fun otherAccountRegistersAFullAccountWithItsOwnLogin() {
+        server.addUser("ann", "secret", "Ann Driver", NAMES)
+        val signIn = reloginByPhone("Ann", "Driver")
+        signIn.suggestions()
+        signIn.fragment<AccountSuggestionsFragment>(AccountSuggestionsFragment.TAG).requireView()
+            .findViewById<View>(R.id.button_other_account_multiple_mode).performClick()
+        val screen = signIn.fragment<PasswordCreationFragment>(PasswordCreationFragment.TAG).requireView()
+        val indicator = screen.findViewById<LoginValidationIndicator>(R.id.indicator_login_validation)
+        screen.findViewById<EditText>(R.id.edit_login).setText("ann")
+        waitFor { indicator.state == LoginValidationIndicator.State.INVALID }
+        assertEquals(LoginValidationIndicator.State.INVALID, indicator.state)
+        screen.findViewById<EditText>(R.id.edit_login).setText("ann.driver")
+        waitFor { indicator.state == LoginValidationIndicator.State.VALID }
+        assertEquals(LoginValidationIndicator.State.VALID, indicator.state)
+        // The backend's word on a password refused is shown under the password.
+        screen.findViewById<EditText>(R.id.edit_password).setText("abc")
+        screen.findViewById<Button>(R.id.button_next).performClick()
+        val passwordError = screen.findViewById<TextView>(R.id.text_error_password)
+        waitFor { passwordError.visibility == View.VISIBLE }
+        assertEquals(context.getString(R.string.passport_error_password_short), passwordError.text.toString())
+        screen.findViewById<EditText>(R.id.edit_password).setText("secret2")
+        screen.findViewById<Button>(R.id.button_next).performClick()
+        val account = PassportInitialization.getComponent().accountsRepository.find(signIn.signedIn())!!
+        assertEquals("Ann Driver", account.primaryDisplayName)
     }
 
     /** The rows of the suggestions screen, laid out. */
