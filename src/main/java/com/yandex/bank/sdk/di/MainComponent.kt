@@ -30,6 +30,8 @@ import com.yandex.bank.feature.main.internal.domain.UserCardsEntryPointInteracto
 import com.yandex.bank.feature.main.internal.screens.main.MainViewModel
 import com.yandex.bank.feature.main.internal.screens.main.MainViewStateMapper
 import com.yandex.bank.sdk.di.modules.features.main.MainScreenDefaultAgreementIdProvider
+import com.yandex.bank.sdk.di.modules.features.main.MainScreenUserInfoProvider
+import com.yandex.bank.sdk.common.repositiories.user.UserInfoRepository
 import deeplinks.DeeplinkResolver
 import interactors.Prize
 import interactors.PrizesInteractor
@@ -184,8 +186,7 @@ internal class MainComponent(private val sdkComponent: SdkComponent) {
                 mainScreenPushInitializer = object : MainScreenPushInitializer {},
                 prizesInteractor = prizesInteractor,
                 mainScreenPrizeTooltipProvider = object : MainScreenPrizeTooltipProvider {},
-                // A user with a bank account is registered.
-                mainScreenUserInfoProvider = { sdkComponent.agreementsRepository.getAgreement().map { true } },
+                mainScreenUserInfoProvider = MainScreenUserInfoProvider(UserInfoRepository(sdkComponent.api)),
                 remoteConfig = remoteConfig,
                 mainScreens = object : MainScreens {},
                 recommendOffersInteractor = RecommendOffersInteractor(RecommendOffersRepository(api), deviceInfoDtoProvider),

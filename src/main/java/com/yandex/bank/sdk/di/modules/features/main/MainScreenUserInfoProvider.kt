@@ -12,7 +12,7 @@ internal class MainScreenUserInfoProvider(
      * status except NOT_REGISTERED, ANONYMOUS included, counts as registered.
      */
     override suspend fun isUserRegistered(): Result<Boolean> {
-        return repository.getUserInfo(fetchRemote = true).map {
+        return repository.getUserInfo(forceRefresh = true).map {
             // The when is used as a value, so a new status does not compile until it is mapped
             // here.
             when (it.status) {
