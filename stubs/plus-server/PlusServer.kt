@@ -13,6 +13,8 @@
 // GET composite-offers?target= (the composite offers it was given, else none), GET offer-details?positionId=
 // and GET/POST user/mailing-agreement (the agreement offered to the token's user, its tick saved) answer the
 // tarifficator with the JSON of the pay SDK's models.
+// POST payment/google/submit takes a Google Play purchase (signedData: Base64 of {data, signature}) of a
+// GOOGLE_PLAY offer and makes an invoice for it that waits, like a card's, until a test settles it.
 // Nothing pays an invoice by itself: it waits until a test settles it (settleInvoice).
 // It serves the plus home page at homeUrl: a plain HTML page of the user that the request's OAuth token
 // names (setUserStatus), with their subscription and points as it keeps them; without a known token, the
@@ -158,6 +160,23 @@ class PlusServer : AutoCloseable {
         return JsonObject().apply { addProperty("invoiceId", invoiceId); addProperty("status", "SUCCESS") }
     }
 
+    private fun submitGoogleReceipt(token: String, form: Map<String, String>): JsonObject {
+        val signed = gson.fromJson(String(java.util.Base64.getDecoder().decode(form["signedData"].orEmpty())), JsonObject::class.java)
+        val purchase = gson.fromJson(signed["data"].asString, JsonObject::class.java)
+        val products = purchase["productIds"]?.asJsonArray?.map { it.asString } ?: listOfNotNull(purchase["productId"]?.asString)
+        val offer = offers.values.flatten().firstOrNull { offer ->
+            offer.getAsJsonArray("purchaseOptions").any { it.asJsonObject["offerId"].asString in products && it.asJsonObject["vendor"].asString == "GOOGLE_PLAY" }
+        } ?: return JsonObject().apply { addProperty("status", "FAIL"); addProperty("statusCode", "unknown_product") }
+        val invoiceId = "invoice-${invoiceCount.incrementAndGet()}"
+        invoices[invoiceId] = JsonObject().apply {
+            addProperty("status", "WAIT_FOR_PAYMENT")
+            addProperty("token", token)
+            addProperty("purchaseToken", purchase["purchaseToken"].asString)
+            add("offer", offer)
+        }
+        return JsonObject().apply { addProperty("invoiceId", invoiceId); addProperty("status", "SUCCESS") }
+    }
+
     private fun handleMediaBilling(exchange: HttpExchange) {
         fun decode(text: String?) = text.orEmpty().split('&').filter { '=' in it }.associate {
             it.substringBefore('=') to java.net.URLDecoder.decode(it.substringAfter('='), "UTF-8")
@@ -184,6 +203,11 @@ class PlusServer : AutoCloseable {
             "user/status" -> userStatuses[token]?.let { 200 to it } ?: (401 to JsonObject().apply { addProperty("errorText", "unknown token") })
             "payment/native/submit" -> if (userStatuses.containsKey(token)) {
                 200 to submitNativePayment(token, decode(exchange.requestBody.reader().readText()))
+            } else {
+                401 to JsonObject().apply { addProperty("errorText", "unknown token") }
+            }
+            "payment/google/submit" -> if (userStatuses.containsKey(token)) {
+                200 to submitGoogleReceipt(token, decode(exchange.requestBody.reader().readText()))
             } else {
                 401 to JsonObject().apply { addProperty("errorText", "unknown token") }
             }

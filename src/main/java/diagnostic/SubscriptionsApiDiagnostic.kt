@@ -26,4 +26,16 @@ internal class SubscriptionsApiDiagnostic(private val logger: Logger) {
 
     fun onSubmitUnknown(paymentId: String?, productId: String, paymentMethodId: String, status: String) =
         logger.error(PayCoreLogTag.NATIVE_PAYMENT, "Submit of $productId with $paymentMethodId ($paymentId) ended $status")
+
+    fun reportSubmitError(operationId: String?, error: Throwable) =
+        logger.error(PayCoreLogTag.IN_APP_PAYMENT, "Receipt submit ($operationId) failed", error)
+
+    fun reportMissingInvoice(operationId: String?, googleProductId: String, googlePurchaseToken: String?) =
+        logger.error(PayCoreLogTag.IN_APP_PAYMENT, "Receipt of $googleProductId ($operationId, ${googlePurchaseToken.orEmpty()}) taken without an invoice")
+
+    fun reportSubmitFail(operationId: String?, invoiceId: String?) =
+        logger.error(PayCoreLogTag.IN_APP_PAYMENT, "Receipt ($operationId, invoice $invoiceId) refused")
+
+    fun reportUnexpectedStatus(operationId: String?, googleProductId: String, source: String) =
+        logger.error(PayCoreLogTag.IN_APP_PAYMENT, "Receipt of $googleProductId ($operationId) ended $source")
 }

@@ -34,6 +34,8 @@ import offersapi.OffersInteractor
 import okhttp3.OkHttpClient
 import points.PlusBalanceApi
 import presets.PresetsInventory
+import receipt.GoogleReceiptRepository
+import sync.SubscriptionSyncInteractor
 import silentpayment.SilentPaymentSession
 import contacts.CollectContactsInteractor
 import tarifficator.MediaBillingTarifficator
@@ -72,6 +74,9 @@ internal class PlusPaySdkComponent(
         val partnersLinkingApi: Lazy<ExternalMediaBillingApi>,
         val plusBalanceApi: Lazy<PlusBalanceApi>,
         val mailingAdsAgreementApi: Lazy<PlusPayMailingAdsAgreementService>,
+        /** A Google Play purchase's check at the backend and the wait for its invoice. */
+        val googleReceiptRepository: Lazy<GoogleReceiptRepository>,
+        val subscriptionSyncInteractor: Lazy<SubscriptionSyncInteractor>,
     ) {
         /** After a payment: the user's subscriptions are read again. */
         fun syncSubscriptionsInteractor(): ResetCacheInteractor = syncSubscriptions

@@ -400,6 +400,8 @@ internal class PlusPayImpl(
             params,
             purchaseSessionId,
             component.service.billingFacade.value,
+            component.service.googleReceiptRepository.value,
+            component.service.subscriptionSyncInteractor.value,
             component.service.syncSubscriptionsInteractor(),
             component.plusPayAnalytics.logger,
             syncTypes,

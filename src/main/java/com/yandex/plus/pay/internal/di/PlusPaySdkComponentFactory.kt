@@ -8,6 +8,7 @@ import com.yandex.plus.core.analytics.logging.LogTag
 import com.yandex.plus.core.analytics.logging.Logger
 import com.yandex.plus.core.dispatchers.PlusDispatchersProvider
 import com.yandex.plus.pay.common.internal.google.GooglePlayBillingFacadeImpl
+import com.yandex.plus.pay.internal.feature.inapp.google.data.RestGoogleReceiptRepository
 import com.yandex.plus.pay.internal.feature.inapp.google.domain.GoogleConfigInteractorImpl
 import com.yandex.plus.pay.internal.feature.native_.DefaultNativePaymentInteractor
 import com.yandex.plus.pay.internal.feature.offers.DefaultOffersInteractor
@@ -135,12 +136,10 @@ internal object PlusPaySdkComponentFactory {
             )
         }
         val tarifficator = lazy { MediaBillingTarifficator(api, diagnostic, io) }
+        val sync = lazy { PollingSubscriptionSyncInteractor(RestSubscriptionStatusRepository(api, io), logger) }
         val service = PlusPaySdkComponent.Service(
             offersInteractor,
-            lazy {
-                val sync = PollingSubscriptionSyncInteractor(RestSubscriptionStatusRepository(api, io), logger)
-                DefaultNativePaymentInteractor(CardStateInteractorImpl(), sync, logger, api, diagnostic, io)
-            },
+            lazy { DefaultNativePaymentInteractor(CardStateInteractorImpl(), sync.value, logger, api, diagnostic, io) },
             billingFacade,
             lazy { GoogleConfigInteractorImpl(billingFacade.value, dispatchersProvider.defaultDispatcher) { payFlags().allowedCountriesFlag.value.orEmpty() } },
             lazy { PlusPaySdkComponent.UserUpdateHandler { refreshUser() } },
@@ -156,6 +155,8 @@ internal object PlusPaySdkComponentFactory {
             lazyOf(api),
             lazy { PlusBalanceApi(client, backend, accountStateFlow, io) },
             tarifficator,
+            lazy { RestGoogleReceiptRepository(api, diagnostic, io) },
+            sync,
         )
         val experiments = object : ExperimentsManager { override fun getExperiments() = null }
         return PlusPaySdkComponent(

@@ -6,6 +6,7 @@ import okhttp3.FormBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import com.yandex.plus.pay.internal.network.dto.OffersDto
+import com.yandex.plus.pay.internal.network.dto.PlusPaySubmitRequest
 import com.yandex.plus.pay.internal.network.dto.PlusPayUserStatusDto
 import com.yandex.plus.pay.internal.network.dto.SubmitNativePaymentDto
 import com.yandex.plus.pay.internal.network.dto.SubscriptionInfoDto
@@ -32,6 +33,14 @@ internal class ExternalMediaBillingApi(
         val form = FormBody.Builder().add("productId", productId).add("target", productTarget)
             .add("paymentMethodId", paymentMethodId).add("origin", origin).build()
         return call(SubmitNativePaymentDto::class.java, Request.Builder().url(url("payment/native/submit")).post(form))
+    }
+
+    /** Hands a Google Play purchase to the backend; like a card payment's submit, the answer names the invoice it made. */
+    fun submitGoogleReceipt(request: PlusPaySubmitRequest): MediaBillingResponse<SubmitNativePaymentDto> {
+        val form = FormBody.Builder().add("packageName", request.packageName).add("origin", request.analyticsOrigin)
+            .add("signedData", request.signedData).add("clientId", request.clientId).add("locale", request.locale)
+            .add("sessionId", request.sessionId).build()
+        return call(SubmitNativePaymentDto::class.java, Request.Builder().url(url("payment/google/submit")).post(form))
     }
 
     fun getSubscriptionInfo(invoiceId: String, syncTypes: String): MediaBillingResponse<SubscriptionInfoDto> =

@@ -15,3 +15,13 @@ internal data class SubscriptionInfoDto(
     @SerializedName("statusCode") val statusCode: String?,
     @SerializedName("redirectUrl") val redirectUrl: String?,
 )
+
+/** A Google Play purchase sent to the backend to be checked: [signedData] is the purchase as Google Play signed it. */
+internal data class PlusPaySubmitRequest(
+    val packageName: String,
+    val analyticsOrigin: String,
+    val signedData: String,
+    val clientId: String,
+    val locale: String,
+    val sessionId: String,
+)

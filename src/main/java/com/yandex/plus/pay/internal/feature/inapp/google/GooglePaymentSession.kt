@@ -5,6 +5,15 @@ import billing.InAppPaymentSession
 import billing.InAppPaymentState
 import billingresult.ProductDetailsResult
 import cache.ResetCacheInteractor
+import com.yandex.plus.core.user.SubscriptionStatus
+import com.yandex.plus.pay.api.exception.PlusPayException
+import com.yandex.plus.pay.internal.model.PlusPaySubmitResult
+import com.yandex.plus.pay.internal.model.PlusPaySubscriptionInfo
+import java.util.Locale
+import kotlinx.coroutines.CancellationException
+import origin.CardStateInteractorImpl
+import receipt.GoogleReceiptRepository
+import sync.SubscriptionSyncInteractor
 import com.yandex.plus.core.analytics.logging.Logger
 import com.yandex.plus.core.paytrace.PaymentTrace
 import com.yandex.plus.home.common.utils.LastOpenActivityProvider
@@ -27,14 +36,17 @@ import kotlinx.coroutines.withContext
 
 /**
  * A Google Play subscription purchase of [option]: its product is looked up in the store, bought in the
- * store's dialog over the screen open last, and acknowledged; the user's subscriptions are read again
- * afterwards. The store's refusals end it with the matching [GooglePlayError].
+ * store's dialog over the screen open last and handed to the backend, whose invoice for it is polled until it
+ * settles; only a paid one (HOLD) is acknowledged in the store, and the user's subscriptions are read again.
+ * The store's refusals end it with the matching [GooglePlayError], the backend's with a failure.
  */
 internal class GooglePaymentSession(
     private val option: PurchaseOption,
     private val params: PlusPayPaymentAnalyticsParams,
     private val purchaseSessionId: UUID,
     private val billingFacade: BillingFacade,
+    private val receiptRepository: GoogleReceiptRepository,
+    private val subscriptionSyncInteractor: SubscriptionSyncInteractor,
     private val syncSubscriptionsInteractor: ResetCacheInteractor,
     private val logger: Logger,
     private val syncTypes: Set<SyncType>,
@@ -60,15 +72,50 @@ internal class GooglePaymentSession(
             is ProductDetailsResult.Success -> purchase.value
         }
         emit(InAppPaymentState.Processing)
+        // The backend checks the purchase and makes its invoice; the subscription is bought once the invoice is paid (HOLD).
+        val token = data.purchase.purchaseToken
+        val origin = CardStateInteractorImpl().getOrigin(params, option)
+        val order = try {
+            val submitted = receiptRepository.submitReceipt(data, origin, data.userId, Locale.getDefault().toLanguageTag(), purchaseSessionId.toString(), trace)
+            when (submitted.status) {
+                PlusPaySubmitResult.Status.SUCCESS -> submitted to subscriptionSyncInteractor.syncSubscription(submitted.invoiceId, syncTypes, trace, NoUpdates)
+                PlusPaySubmitResult.Status.FAIL -> throw PlusPayException("Payment failed: statusCode=${submitted.statusCode}")
+                PlusPaySubmitResult.Status.UNKNOWN -> throw PlusPayException("Payment failed: got unexpected submit status")
+            }
+        } catch (e: CancellationException) {
+            throw e
+        } catch (e: Exception) {
+            return@flow emit(InAppPaymentState.Error.Failure(e))
+        }
+        val (submitted, subscription) = order
+        logger.log(PayCoreLogTag.IN_APP_PAYMENT, "Purchase ${option.id} ($purchaseSessionId, $syncTypes): invoice ${submitted.invoiceId} ${subscription.status}")
+        if (subscription.status != PlusPaySubscriptionInfo.SubscriptionStatus.HOLD) {
+            val error = PlusPayException("Payment failed: subscriptionStatus=${subscription.status}, statusCode=${subscription.statusCode}")
+            trace.addOperation(
+                GooglePlayPaymentOperation.WaitForSubscriptionError(
+                    data.isSubscription, false, token, data.purchase.products, origin, submitted.status, submitted.invoiceId, syncTypes, error,
+                ),
+            )
+            return@flow emit(InAppPaymentState.Error.InvalidSubscriptionStatus(token, SubscriptionStatus.NO_SUBSCRIPTION))
+        }
+        trace.addOperation(
+            GooglePlayPaymentOperation.WaitForSubscription(
+                data.isSubscription, false, token, data.purchase.products, origin, submitted.status, submitted.invoiceId, syncTypes,
+            ),
+        )
+        // Only a paid purchase is acknowledged in the store.
         val completed = billingFacade.completePurchase(data, trace)
         syncSubscriptionsInteractor.resetCache()
-        logger.log(PayCoreLogTag.IN_APP_PAYMENT, "Purchase ${option.id} ($purchaseSessionId, $syncTypes): $completed")
         emit(
             when (completed) {
-                is ProductDetailsResult.Success -> InAppPaymentState.Success(data.purchase.purchaseToken)
+                is ProductDetailsResult.Success -> InAppPaymentState.Success(token)
                 is ProductDetailsResult.Error -> InAppPaymentState.Error.BillingError(completed.error.toGooglePlayError())
             },
         )
+    }
+
+    private object NoUpdates : SubscriptionSyncInteractor.Listener {
+        override suspend fun onNewSubscriptionInfo(info: PlusPaySubscriptionInfo) = Unit
     }
 
     private fun BillingError.toGooglePlayError(): GooglePlayError {

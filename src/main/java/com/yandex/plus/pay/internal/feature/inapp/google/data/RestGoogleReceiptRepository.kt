@@ -1,6 +1,6 @@
 package com.yandex.plus.pay.internal.feature.inapp.google.data
 
-import com.yandex.plus.core.paytrace.PlusPayTrace
+import com.yandex.plus.core.paytrace.PaymentTrace as PlusPayTrace
 import com.yandex.plus.pay.api.exception.PlusPayException
 import com.yandex.plus.pay.api.google.model.PurchaseData
 import com.yandex.plus.pay.internal.feature.inapp.google.GooglePlayPaymentOperation
@@ -11,7 +11,7 @@ import diagnostic.SubscriptionsApiDiagnostic
 import handler.handle
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.withContext
-import mapper.PlusPaySubmitMapper
+import mapper.PlusPaySubmitResultMapper
 import receipt.GoogleReceiptRepository
 
 /**
@@ -27,7 +27,7 @@ internal class RestGoogleReceiptRepository(
     /**
      * The mapper is created on the first submit and reused afterwards.
      */
-    private val mapper by lazy { PlusPaySubmitMapper() }
+    private val mapper by lazy { PlusPaySubmitResultMapper() }
 
     override suspend fun submitReceipt(
         purchaseData: PurchaseData,
@@ -61,11 +61,11 @@ internal class RestGoogleReceiptRepository(
             // null.
             paymentTrace.addOperation(
                 GooglePlayPaymentOperation.SubmitGoogleReceiptError(
-                    triggerPurchaseData = purchaseData.purchaseTrigger,
-                    orderId = purchaseData.googlePurchaseMetaData.orderId,
+                    isSubscription = purchaseData.isSubscription,
+                    acknowledge = false,
                     purchaseToken = purchaseData.googlePurchaseMetaData.purchaseToken,
                     products = purchaseData.googlePurchaseMetaData.products,
-                    analyticsOrigin = analyticsOrigin,
+                    origin = analyticsOrigin,
                     status = null,
                     invoiceId = null,
                     error = error,
@@ -73,7 +73,7 @@ internal class RestGoogleReceiptRepository(
             )
         }
 
-        val submitResult = mapper.map(response.dto)
+        val submitResult = mapper(response.dto)
 
         // The when covers all three statuses. Each branch only reports and traces. FAIL and
         // UNKNOWN come back to the caller as the returned result, not as an exception.
@@ -127,11 +127,11 @@ internal class RestGoogleReceiptRepository(
         }
         paymentTrace.addOperation(
             GooglePlayPaymentOperation.SubmitGoogleReceipt(
-                triggerPurchaseData = purchaseData.purchaseTrigger,
-                orderId = purchaseData.googlePurchaseMetaData.orderId,
+                isSubscription = purchaseData.isSubscription,
+                acknowledge = false,
                 purchaseToken = purchaseData.googlePurchaseMetaData.purchaseToken,
                 products = purchaseData.googlePurchaseMetaData.products,
-                analyticsOrigin = analyticsOrigin,
+                origin = analyticsOrigin,
                 status = result.status,
                 invoiceId = result.invoiceId
             )
@@ -151,11 +151,11 @@ internal class RestGoogleReceiptRepository(
         )
         paymentTrace.addOperation(
             GooglePlayPaymentOperation.SubmitGoogleReceiptError(
-                triggerPurchaseData = purchaseData.purchaseTrigger,
-                orderId = purchaseData.googlePurchaseMetaData.orderId,
+                isSubscription = purchaseData.isSubscription,
+                acknowledge = false,
                 purchaseToken = purchaseData.googlePurchaseMetaData.purchaseToken,
                 products = purchaseData.googlePurchaseMetaData.products,
-                analyticsOrigin = analyticsOrigin,
+                origin = analyticsOrigin,
                 status = result.status,
                 invoiceId = result.invoiceId,
                 error = PlusPayException("Payment failed: statusCode=${result.statusCode}")
@@ -177,11 +177,11 @@ internal class RestGoogleReceiptRepository(
         )
         paymentTrace.addOperation(
             GooglePlayPaymentOperation.SubmitGoogleReceiptError(
-                triggerPurchaseData = purchaseData.purchaseTrigger,
-                orderId = purchaseData.googlePurchaseMetaData.orderId,
+                isSubscription = purchaseData.isSubscription,
+                acknowledge = false,
                 purchaseToken = purchaseData.googlePurchaseMetaData.purchaseToken,
                 products = purchaseData.googlePurchaseMetaData.products,
-                analyticsOrigin = analyticsOrigin,
+                origin = analyticsOrigin,
                 status = result.status,
                 invoiceId = result.invoiceId,
                 error = PlusPayException("Payment failed: got unexpected submit status")
