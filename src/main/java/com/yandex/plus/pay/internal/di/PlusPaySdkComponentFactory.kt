@@ -1,13 +1,12 @@
 package com.yandex.plus.pay.internal.di
 
 import android.content.Context
-import com.google.android.gms.common.ConnectionResult
-import com.google.android.gms.common.GoogleApiAvailability
 import com.yandex.plus.core.account.UserState
 import com.yandex.plus.core.analytics.logging.LogTag
 import com.yandex.plus.core.analytics.logging.Logger
 import com.yandex.plus.core.dispatchers.PlusDispatchersProvider
 import com.yandex.plus.pay.common.internal.google.GooglePlayBillingFacadeImpl
+import com.yandex.plus.pay.common.internal.google.network.GooglePlayServicesInteractor
 import com.yandex.plus.pay.internal.feature.inapp.google.data.RestGoogleReceiptRepository
 import com.yandex.plus.pay.internal.feature.inapp.google.domain.GoogleConfigInteractorImpl
 import com.yandex.plus.pay.internal.feature.native_.DefaultNativePaymentInteractor
@@ -114,9 +113,7 @@ internal object PlusPaySdkComponentFactory {
             DefaultOffersRepository(locale, accountStateFlow, logger, api, diagnostic, io)
         }
         val userRepository = lazy { DefaultUserRepository(accountStateFlow, api, diagnostic, io) }
-        val googlePlayServices = {
-            runCatching { GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS }.getOrDefault(false)
-        }
+        val googlePlayServices = GooglePlayServicesInteractor(context, payFlags)
         // The user's status is read again; a failed read leaves it unknown until the next change.
         val refreshUser = suspend {
             offersRepository.value.resetCache()

@@ -2,9 +2,9 @@ package com.yandex.plus.pay.common.internal.google.network
 
 import android.content.Context
 import com.yandex.plus.pay.common.internal.featureflags.PlusPayFlags
-import dc.GoogleApiAvailability
-import jn0.orFalse
-import tn0.PlatformServiceInteractor
+import com.google.android.gms.common.GoogleApiAvailability
+import flags.isEnabled
+import platform.PlatformServiceInteractor
 
 internal class GooglePlayServicesInteractor(
     context: Context,
@@ -28,5 +28,5 @@ internal class GooglePlayServicesInteractor(
      * The flag is re-read on every call; only the services check is cached.
      */
     override fun isAvailable(): Boolean =
-        getPayFlags().hardcodedFlag.orFalse() && isServicesAvailable
+        getPayFlags().hardcodedFlag.isEnabled() && isServicesAvailable
 }
