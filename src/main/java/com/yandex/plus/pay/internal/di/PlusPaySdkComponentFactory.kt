@@ -1,13 +1,13 @@
 package com.yandex.plus.pay.internal.di
 
 import android.content.Context
-import com.google.android.gms.common.ConnectionResult
-import com.google.android.gms.common.GoogleApiAvailability
 import com.yandex.plus.core.account.UserState
 import com.yandex.plus.core.analytics.logging.LogTag
 import com.yandex.plus.core.analytics.logging.Logger
 import com.yandex.plus.core.dispatchers.PlusDispatchersProvider
 import com.yandex.plus.pay.common.internal.google.GooglePlayBillingFacadeImpl
+import com.yandex.plus.pay.common.internal.google.network.GooglePlayServicesInteractor
+import com.yandex.plus.pay.internal.feature.inapp.google.data.RestGoogleReceiptRepository
 import com.yandex.plus.pay.internal.feature.inapp.google.domain.GoogleConfigInteractorImpl
 import com.yandex.plus.pay.internal.feature.native_.DefaultNativePaymentInteractor
 import com.yandex.plus.pay.internal.feature.offers.DefaultOffersInteractor
@@ -113,9 +113,7 @@ internal object PlusPaySdkComponentFactory {
             DefaultOffersRepository(locale, accountStateFlow, logger, api, diagnostic, io)
         }
         val userRepository = lazy { DefaultUserRepository(accountStateFlow, api, diagnostic, io) }
-        val googlePlayServices = {
-            runCatching { GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS }.getOrDefault(false)
-        }
+        val googlePlayServices = GooglePlayServicesInteractor(context, payFlags)
         // The user's status is read again; a failed read leaves it unknown until the next change.
         val refreshUser = suspend {
             offersRepository.value.resetCache()
@@ -135,12 +133,10 @@ internal object PlusPaySdkComponentFactory {
             )
         }
         val tarifficator = lazy { MediaBillingTarifficator(api, diagnostic, io) }
+        val sync = lazy { PollingSubscriptionSyncInteractor(RestSubscriptionStatusRepository(api, io), logger) }
         val service = PlusPaySdkComponent.Service(
             offersInteractor,
-            lazy {
-                val sync = PollingSubscriptionSyncInteractor(RestSubscriptionStatusRepository(api, io), logger)
-                DefaultNativePaymentInteractor(CardStateInteractorImpl(), sync, logger, api, diagnostic, io)
-            },
+            lazy { DefaultNativePaymentInteractor(CardStateInteractorImpl(), sync.value, logger, api, diagnostic, io) },
             billingFacade,
             lazy { GoogleConfigInteractorImpl(billingFacade.value, dispatchersProvider.defaultDispatcher) { payFlags().allowedCountriesFlag.value.orEmpty() } },
             lazy { PlusPaySdkComponent.UserUpdateHandler { refreshUser() } },
@@ -156,6 +152,8 @@ internal object PlusPaySdkComponentFactory {
             lazyOf(api),
             lazy { PlusBalanceApi(client, backend, accountStateFlow, io) },
             tarifficator,
+            lazy { RestGoogleReceiptRepository(api, diagnostic, io) },
+            sync,
         )
         val experiments = object : ExperimentsManager { override fun getExperiments() = null }
         return PlusPaySdkComponent(
