@@ -24,6 +24,10 @@ import com.yandex.messaging.ui.toolbar.BaseBackButtonBrick
 import com.yandex.messaging.ui.toolbar.MessengerToolbarConfig
 import com.yandex.messaging.ui.toolbar.ToolbarWithTitleUi
 import coroutines.DispatcherProvider
+import com.yandex.messaging.ExistingChatRequest
+import com.yandex.messaging.internal.PersonalInfoUseCase
+import com.yandex.messaging.ui.chatinfo.participants.ParticipantsListDelegate
+import experiments.ExperimentConfig
 import dagger.Lazy
 import androidx.fragment.app.Fragment
 import logging.ViewShownLogger
@@ -67,9 +71,11 @@ class ParticipantsComponent internal constructor(
         val searchManager = ChatParticipantsSearchManager(
             chatRequest, ChatAdminsObservable(admins), SearchChatParticipantsUseCase(bridge), ParticipantsCache(), CoroutineScopes(),
         )
+        // A tap on a member opens their contact info.
+        val delegate = { ParticipantsListDelegate(CoroutineScopes(), router, ExistingChatRequest(chatRequest.id()), PersonalInfoUseCase(profile), object : ExperimentConfig {}) }
         val participantsBrick = ChatParticipantsBrick(
-            activity, chatRequest, chatInfoUseCase, admins, ParticipantsAdapter(listManager, cacheStorage),
-            SearchResultsAdapter(searchManager, cacheStorage), checkNotNull(privacy),
+            activity, chatRequest, chatInfoUseCase, admins, ParticipantsAdapter(listManager, cacheStorage).apply { callbacks = delegate() },
+            SearchResultsAdapter(searchManager, cacheStorage).apply { callbacks = delegate() }, checkNotNull(privacy),
             ChangeChatMemberErrorsObservable(GetUserInfoUseCase(cacheStorage), organizations, bridge.departments, bridge.groups),
             Lazy { searchManager }, MessengerFragmentScope(fragment),
         )

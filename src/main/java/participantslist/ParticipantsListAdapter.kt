@@ -4,6 +4,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import chatparticipants.ParticipantsListCallbacks
 import androidx.recyclerview.widget.RecyclerView
 import com.yandex.messaging.domain.chat.ChatRole
 import com.yandex.messaging.internal.ChatInfo
@@ -36,6 +37,9 @@ abstract class ParticipantsListAdapter(
     private var admins: Set<String> = emptySet()
     protected var subscription: Disposable? = null
 
+    /** What a tap on a row opens; told when the list is shown and hidden. */
+    var callbacks: ParticipantsListCallbacks? = null
+
     /** The chat and its admins, as the server tells them. */
     fun bind(chatInfo: ChatInfo, admins: Set<String>) {
         this.admins = admins
@@ -62,6 +66,14 @@ abstract class ParticipantsListAdapter(
 
     override fun onBindViewHolder(holder: Row, position: Int) = holder.bind(items[position])
 
+    override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
+        callbacks?.onAttach()
+    }
+
+    override fun onDetachedFromRecyclerView(recyclerView: RecyclerView) {
+        callbacks?.onDetach()
+    }
+
     override fun onViewAttachedToWindow(holder: Row) {
         rows.add(holder)
     }
@@ -74,6 +86,10 @@ abstract class ParticipantsListAdapter(
         private val name = view.findViewById<TextView>(R.id.participant_name)
         private val role = view.findViewById<TextView>(R.id.participant_role)
         private var item: BusinessItem? = null
+
+        init {
+            view.setOnClickListener { item?.let { callbacks?.onItemClick(it) } }
+        }
 
         /** What loads the row's name; a new one replaces (and closes) the one before. */
         var subscription: Disposable? = null

@@ -62,3 +62,6 @@ class BrickSlot2(slotView: BrickSlotView) {
         parent.addView(brickView, index, current.layoutParams)
     }
 }
+
+/** A slot as the screens that wrap their slot views name it. */
+typealias BrickSlotWrapper = BrickSlot2

@@ -3,6 +3,7 @@ package com.yandex.messaging.activity
 import activitycore.ActivityResultDelegate
 import androidx.fragment.app.FragmentFactory
 import com.yandex.messaging.analytics.startup.MessengerReadyLogger
+import di.ContactInfoComponent
 import di.ParticipantsComponent
 import ih0.TaskExecutor
 
@@ -22,6 +23,9 @@ interface ActivityComponent {
 
     /** The builder of the participants screen's component. */
     fun participantsBuilder(): ParticipantsComponent.Builder
+
+    /** The builder of the contact info screen's component. */
+    fun contactInfoBuilder(): ContactInfoComponent.Builder
 
     /** The builder of the starred messages screen's component. */
     fun starredListBuilder(): Any

@@ -21,6 +21,17 @@ sealed class MetricaEvent : Parcelable {
     @Parcelize
     data object ImportantScreen : MetricaEvent()
 
+    /** A chat's timeline. */
+    @Parcelize
+    data object Timeline : MetricaEvent()
+
+    /** Where a screen was opened within the chat info. */
+    object Origin {
+        /** A chat's participants list. */
+        @Parcelize
+        data object PARTICIPANTS : MetricaEvent()
+    }
+
     /** The messenger's own screens that open others, as analytics names them. */
     enum class SettingsMetricaKeys { SETTINGS }
 

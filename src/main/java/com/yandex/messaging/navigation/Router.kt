@@ -14,6 +14,15 @@ import com.yandex.messaging.metrica.MetricaEvent
 import com.yandex.messaging.profile.Profile
 import com.yandex.messaging.ui.about.AboutAppFragment
 import com.yandex.messaging.ui.chatinfo.ChatInfoFragment
+import business.OpenBusinessAction
+import com.yandex.messaging.PrivateChatRequest
+import com.yandex.messaging.internal.entities.ChatData
+import com.yandex.messaging.internal.entities.UserData
+import com.yandex.messaging.internal.net.AuthorizedApiCalls
+import com.yandex.messaging.internal.net.Error
+import com.yandex.messaging.ui.chatinfo.ContactInfoFragment
+import contactinfo.ContactInfoArgs
+import profile.OpenProfileAction
 import com.yandex.messaging.ui.chatinfo.mediabrowser.MediaBrowserFragment
 import com.yandex.messaging.ui.chatinfo.participants.ParticipantsFragment
 import com.yandex.messaging.ui.chatlist.ChatListFragment
@@ -59,8 +68,34 @@ class Router(private val activity: Activity, private val navigator: TaskExecutor
     fun openChat(chatId: String) = open(ChatTimelineFragment::class, bundleOf(ChatTimelineFragment.KEY_CHAT_ID to chatId))
 
     /** Opens the chat that [params] name; the timeline has no search yet, so openSearch opens it as is. */
-    fun openChat(params: TimelineParams) =
-        open(ChatTimelineFragment::class, params.toBundle().apply { putString(ChatTimelineFragment.KEY_CHAT_ID, params.chatRequest.id()) })
+    fun openChat(params: TimelineParams) {
+        val request = params.chatRequest
+        if (request is PrivateChatRequest) openPrivateChat(request.userId)
+        else open(ChatTimelineFragment::class, params.toBundle().apply { putString(ChatTimelineFragment.KEY_CHAT_ID, request.id()) })
+    }
+
+    // Contact info, and the private chat it writes in: the server makes that chat if it is not there, then it opens.
+    fun openContactInfo(args: ContactInfoArgs) = open(ContactInfoFragment::class, bundleOf(MessengerFragment.KEY_ARGS to args))
+
+    private fun openPrivateChat(userId: String) {
+        var subscription: Closeable? = null
+        subscription = profile.userComponentHolder.subscribe { user ->
+            user.authorizedApiCalls().createPrivateChat(object : AuthorizedApiCalls.ChatCallback {
+                override fun onChatCreated(chat: ChatData, user: UserData?) {
+                    Handler(Looper.getMainLooper()).post { if (!activity.isFinishing) openChat(chat.chatId) }
+                }
+
+                override fun onError(error: Error) = Unit
+            }, userId)
+            subscription?.close()
+        }
+    }
+
+    /** The user's own profile is no screen of this program yet. */
+    fun openProfile(action: OpenProfileAction) = Unit
+
+    /** No screen shows a group or department here; the experiment that lets them open is off. */
+    fun openBusiness(action: OpenBusinessAction) = Unit
 
     fun openChatInfo(arguments: ChatInfoArguments) = open(ChatInfoFragment::class, bundleOf(MessengerFragment.KEY_ARGS to arguments))
 

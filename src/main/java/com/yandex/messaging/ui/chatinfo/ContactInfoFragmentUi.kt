@@ -17,14 +17,15 @@ import com.yandex.dsl.views.LayoutUi
 import com.yandex.dsl.views.ViewBindings
 import com.yandex.dsl.views.layouts.VerticalLayout
 import com.yandex.messaging.internal.avatar.AvatarImageView
-import com.yandex.messaging.ui.toolbar.ToolbarUi
+import com.yandex.messaging.ui.toolbar.ToolbarWithTitleUi
 
 import contexts.ContextHelper
 
-import dimens.Dimensions
+import metrics.Dimens as Dimensions
 
-import dsl.LayoutScope
-import dsl.ViewCreatedListener
+import screen.ScreenUi
+import viewdsl.IncludeTarget
+import viewdsl.LayoutScope
 
 import ru.yandex.mobile.gasstations.R
 
@@ -37,12 +38,12 @@ import usergaps.UserGapsSpacing
  */
 class ContactInfoFragmentUi(
     activity: Activity,
-    toolbarUi: ToolbarUi
-) : LayoutUi(activity) {
+    toolbarUi: ToolbarWithTitleUi
+) : LayoutUi(activity), ScreenUi {
 
     val contents: LinearLayout
 
-    val toolbarUi: ToolbarUi
+    val toolbarUi: ToolbarWithTitleUi
 
     val toolbar: Toolbar
 
@@ -80,32 +81,33 @@ class ContactInfoFragmentUi(
 
     val employeeContainer: BrickSlotWrapper
 
-    override fun createView(scope: LayoutScope): View {
-        val ctx = ContextHelper.wrap((scope as LayoutUi).context, 0)
-        val layout = VerticalLayout(ctx)
+    override fun LayoutScope.layout(): View {
+        val layout = VerticalLayout(ContextHelper.wrap((this as LayoutUi).ctx, 0))
         // The hook runs before orientation is set and children are added, so it sees an empty
         // layout.
-        if (scope is ViewCreatedListener) {
-            scope.onViewCreated(layout)
+        if (this is IncludeTarget) {
+            include(layout)
         }
         layout.orientation = LinearLayout.VERTICAL
 
         // Appended before contents, so the toolbar stays above it in vertical order.
-        layout.append(toolbarUi.getRoot())
+        layout.addChild(toolbarUi.rootView())
         ViewBindings.setTextResource(toolbarUi.titleView, R.string.contact_info_title)
 
-        layout.add(contents) {
-            val params = layout.defaultLayoutParams(
-                LinearLayout.LayoutParams.WRAP_CONTENT,
-                LinearLayout.LayoutParams.WRAP_CONTENT
-            )
-            (params as LinearLayout.LayoutParams).apply {
-                // The WRAP_CONTENT defaults are overridden so the contents take the full width and
-                // height below the toolbar.
-                width = LinearLayout.LayoutParams.MATCH_PARENT
-                height = LinearLayout.LayoutParams.MATCH_PARENT
+        with(layout) {
+            contents {
+                val params = layout.createLayoutParams(
+                    LinearLayout.LayoutParams.WRAP_CONTENT,
+                    LinearLayout.LayoutParams.WRAP_CONTENT
+                )
+                (params as LinearLayout.LayoutParams).apply {
+                    // The WRAP_CONTENT defaults are overridden so the contents take the full width and
+                    // height below the toolbar.
+                    width = LinearLayout.LayoutParams.MATCH_PARENT
+                    height = LinearLayout.LayoutParams.MATCH_PARENT
+                }
+                layoutParams = params
             }
-            layoutParams = params
         }
         return layout
     }
@@ -113,19 +115,19 @@ class ContactInfoFragmentUi(
     init {
         this.toolbarUi = toolbarUi
 
-        val layoutInflater = ContextHelper.wrap(context, 0)
+        val layoutInflater = ContextHelper.wrap(ctx, 0)
             .getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         // With a null root, the XML root's layout params are not applied; createView sets them
         // instead.
         val inflated = layoutInflater.inflate(R.layout.msg_contact_info_layout, null, false)
         val self: Any = this
-        if (self is ViewCreatedListener) {
-            self.onViewCreated(inflated)
+        if (self is IncludeTarget) {
+            self.include(inflated)
         }
         // The layout's root element must be a LinearLayout, or this cast throws.
         contents = inflated as LinearLayout
 
-        toolbar = toolbarUi.getToolbar()
+        toolbar = toolbarUi.toolbar
 
         // Each of these ids must exist in msg_contact_info_layout.
         notificationsSwitch = contents.findViewById(R.id.show_notifications)
@@ -137,7 +139,7 @@ class ContactInfoFragmentUi(
             // The list does not take part in nested scrolling of its parents.
             isNestedScrollingEnabled = false
             // Spacing of 8 dp, e.g. 24 px at density 3.0.
-            l(UserGapsSpacing(Dimensions.dpToPx(8)))
+            addItemDecoration(UserGapsSpacing(Dimensions.dpToPx(8).toInt()))
             adapter = UserGapsAdapter()
             // Hidden and taking no space until gaps are shown.
             visibility = View.GONE

@@ -1,6 +1,5 @@
 package com.yandex.messaging.ui.chatinfo
 
-import androidx.activity.result.d_2
 import com.yandex.messaging.AvatarUrls
 import com.yandex.messaging.metrica.MetricaEvent
 import com.yandex.messaging.ui.timeline.TimelineParams
@@ -16,14 +15,7 @@ class OpenChatTimelineAction(private val brick: ContactInfoFragmentBrick) {
             val router = controller.router
             // Targets the private chat with this user, not the current chat.
             val request = AvatarUrls.privateChatRequest(userId)
-            d_2.m(
-                router,
-                TimelineParams(MetricaEvent.Timeline, request),
-                false,
-                null,
-                6,
-                null
-            )
+            router.openChat(TimelineParams(MetricaEvent.Timeline, request))
         }
     }
 }

@@ -3,7 +3,11 @@ package com.yandex.messaging.ui.chatinfo
 import account.Uid
 import android.content.DialogInterface
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.TextView
+import androidx.core.view.children
+import com.yandex.messaging.ui.timeline.ChatTimelineFragment
 import androidx.appcompat.app.AlertDialog
 import androidx.core.os.bundleOf
 import chatinfoscreen.ChatInfoArguments
@@ -28,7 +32,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
 import ru.yandex.mobile.gasstations.R
 
-/** The rows of a chat's info open their screens (participants) or act on the chat (leave). */
+/** The rows of a chat's info open their screens (participants, a member's contact info) or act on the chat (leave). */
 @RunWith(RobolectricTestRunner::class)
 class ChatInfoRowsTest {
 
@@ -83,6 +87,25 @@ class ChatInfoRowsTest {
         val texts = activity.awaitTexts { "Cashier" in it && "Support" !in it }
         assertFalse(texts.toString(), "Mechanic" in texts)
     }
+
+    @Test
+    fun aTappedMemberShowsTheirContactInfoWhoseWriteOpensTheirPrivateChat() {
+        server.addGroupChat("yard", "Yard", "31", "32")
+        val activity = chatInfo("yard")
+        activity.tapParticipants()
+        activity.awaitTexts { "Cashier" in it }
+        activity.rowNamed("Cashier").performClick()
+        activity.awaitTexts { "Contact info" in it && "Cashier" in it }
+        activity.findViewById<View>(R.id.write_message).performClick()
+        // The server makes the private chat of the two, and its timeline opens.
+        activity.awaitTexts { activity.component().navigator.backStack().last().arguments?.getString(ChatTimelineFragment.KEY_CHAT_ID) == "31_32" }
+        assertEquals(listOf("31", "32"), server.members("31_32"))
+    }
+
+    /** The participants row whose name is [name]. */
+    private fun MessengerActivity.rowNamed(name: String): View =
+        generateSequence(listOf<View>(findViewById(R.id.fragment_container))) { views -> views.flatMap { (it as? ViewGroup)?.children ?: emptySequence() }.takeIf { it.isNotEmpty() } }
+            .flatten().first { it.id == R.id.participant_name && (it as TextView).text == name }.parent as View
 
     @Test
     fun leavingTheChatTakesTheUserOutOfItsMembers() {

@@ -63,7 +63,7 @@ class ParticipantsListDelegate(
                                 OpenBusinessAction(
                                     source,
                                     chatRequest.chatId(),
-                                    item.id(),
+                                    item.id,
                                     item.name
                                 )
                             )
@@ -74,7 +74,7 @@ class ParticipantsListDelegate(
                                 OpenBusinessAction(
                                     source,
                                     chatRequest.chatId(),
-                                    item.id(),
+                                    item.id,
                                     item.name
                                 )
                             )

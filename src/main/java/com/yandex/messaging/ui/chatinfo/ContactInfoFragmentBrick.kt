@@ -1,0 +1,34 @@
+package com.yandex.messaging.ui.chatinfo
+
+import android.app.Activity
+import androidx.core.view.isVisible
+import brick.BrickBase
+import com.yandex.dsl.views.ViewBindings
+import com.yandex.messaging.internal.entities.UserInfo
+import screen.ScreenUi
+
+/** Contact info: the user's name, and a button that writes to them in their private chat (none for oneself). */
+class ContactInfoFragmentBrick(
+    val activity: Activity,
+    val ui: ContactInfoFragmentUi,
+    val controller: ContactInfoController,
+) : BrickBase(), ContactInfoController.ViewContract {
+
+    override fun getScreenUi(): ScreenUi = ui
+
+    override fun onBrickAttach() {
+        super.onBrickAttach()
+        ViewBindings.onClick(ui.writeMessage) { OpenChatTimelineAction(this)() }
+        controller.attach(this, brickScope)
+    }
+
+    override fun onBrickDetach() {
+        controller.detach()
+        super.onBrickDetach()
+    }
+
+    override fun onUserInfo(info: UserInfo, isCurrentUser: Boolean) {
+        ui.contactName.text = info.displayName
+        ui.writeMessage.isVisible = !isCurrentUser
+    }
+}

@@ -1,0 +1,3 @@
+package mi0
+
+typealias ContactInfoArgs = contactinfo.ContactInfoArgs
