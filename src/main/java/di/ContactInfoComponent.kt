@@ -1,6 +1,7 @@
 package di
 
 import androidx.fragment.app.Fragment
+import chatinfo.ChatInfoUseCase
 import com.yandex.messaging.internal.GetUserInfoUseCase
 import com.yandex.messaging.ui.chatinfo.ContactInfoController
 import com.yandex.messaging.ui.chatinfo.ContactInfoFragmentBrick
@@ -19,7 +20,7 @@ class ContactInfoComponent(activityComponent: ActivityComponentImpl, arguments: 
         val router = activityComponent.router
         val profile = activityComponent.profileComponent
         val toolbarUi = ToolbarWithTitleUi(activity, MessengerToolbarConfig()) { BaseBackButtonBrick(activity, router) }
-        val controller = ContactInfoController(activity, router, arguments, profile, GetUserInfoUseCase(profile.cacheStorage()))
+        val controller = ContactInfoController(activity, router, arguments, profile, GetUserInfoUseCase(profile.cacheStorage()), ChatInfoUseCase(profile))
         contactInfoBrick = ContactInfoFragmentBrick(activity, ContactInfoFragmentUi(activity, toolbarUi), controller)
     }
 

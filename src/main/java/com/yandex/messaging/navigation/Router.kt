@@ -103,8 +103,10 @@ class Router(private val activity: Activity, private val navigator: TaskExecutor
 
     fun openStarredList(deps: StarredListDeps) = open(StarredListFragment::class, bundleOf(MessengerFragment.KEY_ARGS to deps))
 
-    fun openMediaBrowser(chatId: String) =
-        open(MediaBrowserFragment::class, bundleOf(MessengerFragment.KEY_ARGS to MediaBrowserDependencies(chatId)))
+    fun openMediaBrowser(chatId: String) = openMediaBrowser(MediaBrowserDependencies(chatId))
+
+    fun openMediaBrowser(arguments: MediaBrowserDependencies) =
+        open(MediaBrowserFragment::class, bundleOf(MessengerFragment.KEY_ARGS to arguments))
 
     /** Goes back to the chat list under the current screen, or puts the chat list in place of all when there is none. */
     fun upToChatList() {

@@ -1,6 +1,10 @@
 package com.yandex.messaging.ui.chatinfo
 
 import android.content.Context
+import chatinfo.ChatInfoUseCase
+import com.yandex.messaging.ExistingChatRequest
+import com.yandex.messaging.internal.ChatInfo
+import personalinfo.currentUserGuid
 import com.yandex.messaging.internal.GetUserInfoUseCase
 import com.yandex.messaging.internal.entities.UserInfo
 import com.yandex.messaging.navigation.Router
@@ -17,10 +21,14 @@ class ContactInfoController(
     val arguments: ContactInfoArgs,
     val loginProvider: Profile,
     private val getUserInfo: GetUserInfoUseCase,
+    private val getChatInfo: ChatInfoUseCase,
 ) {
     /** What the screen shows of the user. */
     interface ViewContract {
         fun onUserInfo(info: UserInfo, isCurrentUser: Boolean)
+
+        /** The private chat with the user, once the server has it. */
+        fun onChatInfo(info: ChatInfo)
     }
 
     var viewContract: ViewContract? = null
@@ -30,6 +38,10 @@ class ContactInfoController(
     fun attach(view: ViewContract, scope: CoroutineScope) {
         viewContract = view
         getUserInfo.getUserInfo(arguments.userId).onEach { bindView2(it) }.launchIn(scope)
+        // A private chat's id is its two members' guids in order.
+        val me = currentUserGuid(loginProvider) ?: return
+        val privateChat = ExistingChatRequest(listOf(me, arguments.userId).sorted().joinToString("_"))
+        getChatInfo.execute(privateChat).onEach { bindView1(it) }.launchIn(scope)
     }
 
     fun detach() {

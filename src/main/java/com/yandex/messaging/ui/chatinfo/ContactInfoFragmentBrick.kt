@@ -4,10 +4,14 @@ import android.app.Activity
 import androidx.core.view.isVisible
 import brick.BrickBase
 import com.yandex.dsl.views.ViewBindings
+import com.yandex.messaging.internal.ChatInfo
 import com.yandex.messaging.internal.entities.UserInfo
 import screen.ScreenUi
 
-/** Contact info: the user's name, and a button that writes to them in their private chat (none for oneself). */
+/**
+ * Contact info: the user's name, a button that writes to them in their private chat (none for
+ * oneself), and, once that chat is there, a row that opens its media browser.
+ */
 class ContactInfoFragmentBrick(
     val activity: Activity,
     val ui: ContactInfoFragmentUi,
@@ -25,6 +29,11 @@ class ContactInfoFragmentBrick(
     override fun onBrickDetach() {
         controller.detach()
         super.onBrickDetach()
+    }
+
+    override fun onChatInfo(info: ChatInfo) {
+        ui.mediaBrowser.isVisible = true
+        ViewBindings.onClick(ui.mediaBrowser) { InitMediaBrowser(this, info)() }
     }
 
     override fun onUserInfo(info: UserInfo, isCurrentUser: Boolean) {

@@ -1,6 +1,5 @@
 package com.yandex.messaging.ui.chatinfo
 
-import androidx.camera.core.d_2
 import com.yandex.messaging.AvatarUrls
 import com.yandex.messaging.internal.ChatInfo
 import com.yandex.messaging.metrica.MetricaEvent
@@ -18,7 +17,6 @@ class InitMediaBrowser(
         val controller = brick.controller
         val source = MetricaEvent.Timeline
         val chatId = chatInfo.chatId
-        d_2.l()
         val arguments = MediaBrowserArguments(source, AvatarUrls.chatRequest(chatId))
         controller.router.openMediaBrowser(arguments)
     }
