@@ -3,6 +3,7 @@ package di
 import androidx.fragment.app.Fragment
 import chatinfo.ChatInfoUseCase
 import com.yandex.messaging.internal.GetUserInfoUseCase
+import com.yandex.messaging.internal.UserBlocker
 import com.yandex.messaging.ui.chatinfo.ContactInfoController
 import com.yandex.messaging.ui.chatinfo.ContactInfoFragmentBrick
 import com.yandex.messaging.ui.chatinfo.ContactInfoFragmentUi
@@ -20,7 +21,7 @@ class ContactInfoComponent(activityComponent: ActivityComponentImpl, arguments: 
         val router = activityComponent.router
         val profile = activityComponent.profileComponent
         val toolbarUi = ToolbarWithTitleUi(activity, MessengerToolbarConfig()) { BaseBackButtonBrick(activity, router) }
-        val controller = ContactInfoController(activity, router, arguments, profile, GetUserInfoUseCase(profile.cacheStorage()), ChatInfoUseCase(profile))
+        val controller = ContactInfoController(activity, router, arguments, profile, GetUserInfoUseCase(profile.cacheStorage()), ChatInfoUseCase(profile), UserBlocker(profile))
         contactInfoBrick = ContactInfoFragmentBrick(activity, ContactInfoFragmentUi(activity, toolbarUi), controller)
     }
 

@@ -21,6 +21,10 @@ sealed class MetricaEvent : Parcelable {
     @Parcelize
     data object ImportantScreen : MetricaEvent()
 
+    /** A chat. */
+    @Parcelize
+    data object Chat : MetricaEvent()
+
     /** A chat's timeline. */
     @Parcelize
     data object Timeline : MetricaEvent()

@@ -23,6 +23,7 @@ import com.yandex.messaging.internal.net.Error
 import com.yandex.messaging.ui.chatinfo.ContactInfoFragment
 import contactinfo.ContactInfoArgs
 import profile.OpenProfileAction
+import screens.ScreenArguments
 import com.yandex.messaging.ui.chatinfo.mediabrowser.MediaBrowserFragment
 import com.yandex.messaging.ui.chatinfo.participants.ParticipantsFragment
 import com.yandex.messaging.ui.chatlist.ChatListFragment
@@ -89,6 +90,17 @@ class Router(private val activity: Activity, private val navigator: TaskExecutor
             }, userId)
             subscription?.close()
         }
+    }
+
+    /** Closes the current screen. */
+    fun close() = back()
+
+    /** Goes back to the latest chat timeline under the current screen (a blocked user's chat), or closes the current screen without one. */
+    fun openScreen(arguments: ScreenArguments) {
+        val stack = navigator.backStack()
+        val index = stack.dropLast(1).indexOfLast { it.className == ChatTimelineFragment::class.java.name }
+        if (arguments.screen != MetricaEvent.Timeline || index < 0) return close()
+        navigator.navigate(stack[index], null, NavigationOptions(NavFlag.CLEAR_TASK, backStack = stack.subList(0, index)))
     }
 
     /** The user's own profile is no screen of this program yet. */

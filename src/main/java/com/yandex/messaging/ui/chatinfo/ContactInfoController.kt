@@ -6,6 +6,7 @@ import com.yandex.messaging.ExistingChatRequest
 import com.yandex.messaging.internal.ChatInfo
 import personalinfo.currentUserGuid
 import com.yandex.messaging.internal.GetUserInfoUseCase
+import com.yandex.messaging.internal.UserBlocker
 import com.yandex.messaging.internal.entities.UserInfo
 import com.yandex.messaging.navigation.Router
 import com.yandex.messaging.profile.Profile
@@ -22,6 +23,7 @@ class ContactInfoController(
     val loginProvider: Profile,
     private val getUserInfo: GetUserInfoUseCase,
     private val getChatInfo: ChatInfoUseCase,
+    val userBlocker: UserBlocker,
 ) {
     /** What the screen shows of the user. */
     interface ViewContract {

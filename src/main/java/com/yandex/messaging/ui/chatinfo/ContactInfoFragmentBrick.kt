@@ -10,7 +10,8 @@ import screen.ScreenUi
 
 /**
  * Contact info: the user's name, a button that writes to them in their private chat (none for
- * oneself), and, once that chat is there, a row that opens its media browser.
+ * oneself), a row that blocks them once the user says yes (none for oneself either), and, once
+ * that chat is there, a row that opens its media browser.
  */
 class ContactInfoFragmentBrick(
     val activity: Activity,
@@ -23,6 +24,7 @@ class ContactInfoFragmentBrick(
     override fun onBrickAttach() {
         super.onBrickAttach()
         ViewBindings.onClick(ui.writeMessage) { OpenChatTimelineAction(this)() }
+        ViewBindings.onClick(ui.blockContact) { BlockDialogAction(this)() }
         controller.attach(this, brickScope)
     }
 
@@ -39,5 +41,6 @@ class ContactInfoFragmentBrick(
     override fun onUserInfo(info: UserInfo, isCurrentUser: Boolean) {
         ui.contactName.text = info.displayName
         ui.writeMessage.isVisible = !isCurrentUser
+        ui.blockContact.isVisible = !isCurrentUser
     }
 }

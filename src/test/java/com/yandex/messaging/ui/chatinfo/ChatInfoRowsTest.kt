@@ -31,6 +31,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import ru.yandex.mobile.gasstations.R
 
@@ -121,6 +122,21 @@ class ChatInfoRowsTest {
         activity.awaitTexts { "Media, files and links" in it }
         activity.findViewById<View>(R.id.media_browser).performClick()
         activity.awaitTexts { it == listOf("https://fuel.example/t/9") }
+    }
+
+    @Test
+    fun aBlockedMemberIsKeptInTheServersBlacklistAndTheListShowsAgain() {
+        server.addUser("34", "Driver")
+        server.addGroupChat("fleet", "Fleet", "31", "34")
+        val activity = chatInfo("fleet")
+        activity.tapParticipants()
+        activity.awaitTexts { "Driver" in it }
+        activity.rowNamed("Driver").performClick()
+        activity.awaitTexts { "Block user" in it }
+        activity.findViewById<View>(R.id.block_contact).performClick()
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        activity.awaitTexts { "Driver" in it && "Block user" !in it && server.bucketValue("31", "restrictions") != null }
+        assertEquals("[\"34\"]", server.bucketValue("31", "restrictions")!!.get("blacklist").toString())
     }
 
     /** The participants row whose name is [name]. */
