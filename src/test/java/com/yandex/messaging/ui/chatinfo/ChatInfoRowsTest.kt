@@ -3,7 +3,13 @@ package com.yandex.messaging.ui.chatinfo
 import account.Uid
 import android.content.DialogInterface
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.TextView
+import androidx.core.view.children
+import com.yandex.messaging.ui.timeline.ChatTimelineFragment
+import com.yandex.messaging.metrica.MetricaEvent
+import contactinfo.ContactInfoArgs
 import androidx.appcompat.app.AlertDialog
 import androidx.core.os.bundleOf
 import chatinfoscreen.ChatInfoArguments
@@ -25,10 +31,11 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import ru.yandex.mobile.gasstations.R
 
-/** The rows of a chat's info open their screens (participants) or act on the chat (leave). */
+/** The rows of a chat's info open their screens (participants, a member's contact info) or act on the chat (leave). */
 @RunWith(RobolectricTestRunner::class)
 class ChatInfoRowsTest {
 
@@ -83,6 +90,59 @@ class ChatInfoRowsTest {
         val texts = activity.awaitTexts { "Cashier" in it && "Support" !in it }
         assertFalse(texts.toString(), "Mechanic" in texts)
     }
+
+    @Test
+    fun aTappedMemberShowsTheirContactInfoWhoseWriteOpensTheirPrivateChat() {
+        server.addGroupChat("yard", "Yard", "31", "32")
+        val activity = chatInfo("yard")
+        activity.tapParticipants()
+        activity.awaitTexts { "Cashier" in it }
+        activity.rowNamed("Cashier").performClick()
+        // No private chat of the two yet, so no media of it.
+        val texts = activity.awaitTexts { "Contact info" in it && "Cashier" in it }
+        assertFalse(texts.toString(), "Media, files and links" in texts)
+        activity.findViewById<View>(R.id.write_message).performClick()
+        // The server makes the private chat of the two, and its timeline opens.
+        activity.awaitTexts { activity.component().navigator.backStack().last().arguments?.getString(ChatTimelineFragment.KEY_CHAT_ID) == "31_32" }
+        assertEquals(listOf("31", "32"), server.members("31_32"))
+    }
+
+    @Test
+    fun contactInfoOpensTheMediaOfTheirPrivateChat() {
+        server.addUser("33", "Courier")
+        server.addGroupChat("31_33", "Courier", "31", "33")
+        server.postMessage("31_33", "33", "Tracking: https://fuel.example/t/9")
+        val info = ViewCreator.createScreen(ContactInfoFragment::class, bundleOf(MessengerFragment.KEY_ARGS to ContactInfoArgs(MetricaEvent.ChatInfo, null, "33")))
+        val activity = Robolectric.buildActivity(MessengerActivity::class.java, returnIntent(info)).setup().get()
+        // The chat's timeline keeps its messages in the cache that the media browser reads.
+        activity.awaitTexts { "Write a message" in it }
+        activity.findViewById<View>(R.id.write_message).performClick()
+        activity.awaitTexts { "Tracking: https://fuel.example/t/9" in it }
+        activity.onBackPressedDispatcher.onBackPressed()
+        activity.awaitTexts { "Media, files and links" in it }
+        activity.findViewById<View>(R.id.media_browser).performClick()
+        activity.awaitTexts { it == listOf("https://fuel.example/t/9") }
+    }
+
+    @Test
+    fun aBlockedMemberIsKeptInTheServersBlacklistAndTheListShowsAgain() {
+        server.addUser("34", "Driver")
+        server.addGroupChat("fleet", "Fleet", "31", "34")
+        val activity = chatInfo("fleet")
+        activity.tapParticipants()
+        activity.awaitTexts { "Driver" in it }
+        activity.rowNamed("Driver").performClick()
+        activity.awaitTexts { "Block user" in it }
+        activity.findViewById<View>(R.id.block_contact).performClick()
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        activity.awaitTexts { "Driver" in it && "Block user" !in it && server.bucketValue("31", "restrictions") != null }
+        assertEquals("[\"34\"]", server.bucketValue("31", "restrictions")!!.get("blacklist").toString())
+    }
+
+    /** The participants row whose name is [name]. */
+    private fun MessengerActivity.rowNamed(name: String): View =
+        generateSequence(listOf<View>(findViewById(R.id.fragment_container))) { views -> views.flatMap { (it as? ViewGroup)?.children ?: emptySequence() }.takeIf { it.isNotEmpty() } }
+            .flatten().first { it.id == R.id.participant_name && (it as TextView).text == name }.parent as View
 
     @Test
     fun leavingTheChatTakesTheUserOutOfItsMembers() {
