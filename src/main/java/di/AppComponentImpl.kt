@@ -46,6 +46,9 @@ import com.yandex.plus.home.PlusSdk
 import com.yandex.plus.core.dispatchers.PlusDispatchersProvider
 import com.yandex.plus.pay.PlusPay
 import com.yandex.plus.pay.adapter.internal.PlusPaySdkAdapterImpl
+import com.yandex.plus.pay.ui.core.PlusPayUI
+import imageloader.ImageLoader
+import pluspay.UnpaidPaymentMethodsFacade
 import ru.yandex.mobile.gasstations.data.auth.LoginRequestManager
 import ru.yandex.mobile.gasstations.di.module.plus.PlusSdkModule
 import ru.yandex.mobile.gasstations.utils.plus.PlusAccountProvider
@@ -131,13 +134,17 @@ class AppComponentImpl(val application: Application) : AppComponent {
     /** The plus pay SDK for the signed-in account, one for the app. */
     internal val plusPay by lazy { PlusPay.create(application, plusAccountProvider.accountState, "zapravki", "zapravki", "android") }
 
-    /**
-     * The plus SDK, made once for the app by the first screen that asks, paying through the pay SDK;
-     * the pay UI SDK (composite offers' payment screens) is not in the build yet.
-     */
+    /** The plus pay UI SDK (composite offers' payment screens) over the pay SDK; cards are chosen through the card-choice stand-in. */
+    internal val plusPayUI by lazy {
+        PlusPayUI.create(application, plusPay, plusAccountProvider.accountState, UnpaidPaymentMethodsFacade()) { url ->
+            ImageLoader.ImageRequest { plusImageLoader.load(url).into(it) }
+        }
+    }
+
+    /** The plus SDK, made once for the app by the first screen that asks, paying through the pay SDK and its UI SDK. */
     @Synchronized
     internal fun plusSdk(activity: FragmentActivity): PlusSdk = plusSdk ?: run {
-        val adapter = PlusPaySdkAdapterImpl({ plusPay }, { throw UnsupportedOperationException("The pay UI SDK is not in the build") }, PlusDispatchersProvider())
+        val adapter = PlusPaySdkAdapterImpl({ plusPay }, { plusPayUI }, PlusDispatchersProvider())
         PlusSdkModule().providePlusSdk(activity, authManager, plusAccountProvider, plusImageLoader) { adapter }
     }.also { plusSdk = it }
 

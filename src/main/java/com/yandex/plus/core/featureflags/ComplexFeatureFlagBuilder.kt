@@ -30,6 +30,7 @@ class ComplexFeatureFlagBuilder<T : Any>(
         set(provider) { experiments = provider }
     var defaultValue: T? by ::value
     var fallback: ConfigurationFlagProvider<T>? by ::configuration
+    var overrideValue: ConfigurationFlagProvider<T>? by ::configuration
 
     inline fun experiments(block: FeatureFlagProviderBuilder<T>.() -> Unit): FlagProvider<T> = buildExperimentsFlag(block)
 

@@ -16,18 +16,18 @@ import com.yandex.plus.pay.ui.core.internal.tarifficator.TarifficatorFlowActivit
 import com.yandex.plus.pay.ui.core.internal.utils.PaymentActivityResultManager
 import payresult.PlusPayPaymentResult
 import uiflags.PlusPayUiFlagsProvider
-import paymethods.PaymentMethodsFacade
+import paymentmethods.PaymentMethodsFacade
 import com.yandex.plus.core.dispatchers.DispatchersProvider
 import kotlinx.coroutines.CoroutineScope
 import com.yandex.plus.pay.internal.PlusPayInternal
 import kotlinx.coroutines.flow.first
 import account.AccountFlowHolder
 import com.yandex.plus.core.analytics.logging.Logger
-import offers.PaymentOffersProvider
+import com.yandex.plus.pay.PlusPay.CompositeOffersProvider as PaymentOffersProvider
 import com.yandex.plus.core.paytrace.PaymentTrace
-import tracing.TraceProvider
+import paytrace.TraceProvider
 import tarifficatoranalytics.TarifficatorEventsAnalytics
-import userstate.PayUiUserService
+import userstate.PlusPayUserStateProvider as PayUiUserService
 import java.util.UUID
 
 internal class PlusPayUIImpl(
@@ -52,10 +52,10 @@ internal class PlusPayUIImpl(
     /**
      * Flags fall back to PlusPayUIFlags.DEFAULT when the experiments provide no value.
      */
-    private val payUIFlagsHolder = PlusFlagsHolder(
-        defaultFlagsProvider = { PlusPayUIFlags.DEFAULT },
-        flagsProvider = { plusPayInternal.flagsHolder.experiments },
-        scope = null
+    private val payUIFlagsHolder = PlusFlagsHolder<PlusPayUIFlags>(
+        flagsProvider = { PlusPayUIFlags.DEFAULT },
+        experimentsProvider = { plusPayInternal.experimentsManager.getExperiments() },
+        configurationProvider = null
     )
 
     /**
@@ -64,16 +64,16 @@ internal class PlusPayUIImpl(
      */
     init {
         // Reset the cached user state whenever the account changes
-        collectLatestInScope(accountFlowHolder.stateFlow, scope) {
+        accountFlowHolder.stateFlow.collectLatestInScope(scope) {
             userStateProvider.reset()
         }
     }
 
     override val paymentStatus: TarifficatorEventsAnalytics
-        get() = plusPayInternal.dependencies.tarifficatorEventsAnalytics
+        get() = plusPayInternal.tarifficatorAnalyticsService
 
     override val flags: PlusPayUIFlags
-        get() = payUIFlagsHolder.flags
+        get() = payUIFlagsHolder.getFlags()
 
     override suspend fun startPayment(
         offer: PlusPayCompositeOffers.Offer,
@@ -99,7 +99,7 @@ internal class PlusPayUIImpl(
         // The caller's trace takes priority; trace items from the result are appended to this same
         // trace.
         val baseTrace = trace ?: sessionProvider()
-        val listeners = baseTrace.listeners()
+        val listeners = baseTrace.getItems()
         val paymentResult = when (configuration.preferredPaymentFlow) {
             PlusPreferredPaymentFlow.SILENT -> {
                 val launcher = TarifficatorFlowActivity.Launcher(
@@ -109,22 +109,22 @@ internal class PlusPayUIImpl(
                 val args = TarifficatorFlowActivity.Arguments(
                     offer = offer,
                     sessionId = sessionId,
-                    origin = analyticsParams,
+                    analyticsParams = analyticsParams,
                     configuration = configuration,
-                    listeners = listeners
+                    trace = listeners
                 )
                 // Suspends until the launcher emits its first result; any later emissions are
                 // ignored.
-                paymentResultManager.launcher.startForResult(launcher, args).first()
+                paymentResultManager.launcher.startActivityForResult(launcher, args).first()
             }
             PlusPreferredPaymentFlow.DEFAULT -> {
                 paymentResultManager.startCheckout(
                     offer = offer,
-                    sessionId = sessionId,
-                    origin = analyticsParams,
-                    configuration = configuration,
-                    listeners = listeners,
-                    silentPaymentFlow = true,
+                    paymentMethodId = sessionId,
+                    analyticsParameters = analyticsParams,
+                    paymentUiConfiguration = configuration,
+                    traceItems = listeners,
+                    isFullscreen = true,
                 )
             }
         }
@@ -155,7 +155,7 @@ internal class PlusPayUIImpl(
             }
         }
 
-        (paymentResult as? TraceProvider)?.traceItems()?.let { traceList -> baseTrace.addTrace(traceList) }
+        (paymentResult as? TraceProvider)?.traceItems?.let { traceList -> baseTrace.setItems(traceList) }
 
         return result
     }

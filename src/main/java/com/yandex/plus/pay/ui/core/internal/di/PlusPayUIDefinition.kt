@@ -1,34 +1,44 @@
 package com.yandex.plus.pay.ui.core.internal.di
 
 import account.AccountFlowHolder
+import com.yandex.plus.core.analytics.logging.Logger
+import com.yandex.plus.core.dispatchers.PlusDispatchersProvider
+import com.yandex.plus.core.paytrace.PaymentTrace
 import com.yandex.plus.pay.ui.core.internal.PlusPayUIImpl
+import com.yandex.plus.pay.ui.core.internal.common.PlusPayUserStateProviderImpl
 import com.yandex.plus.pay.ui.core.internal.utils.PaymentActivityResultManager
-import customization.PaymentCustomizer
-import features.PlusPayFeatures
-import interactor.PaymentInteractor
-import navigation.PlusPayNavigator
+import com.yandex.plus.pay.internal.PlusPayInternal
+import kotlinx.coroutines.Dispatchers
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
+import paymentmethods.PaymentMethodsFacade
 import com.yandex.plus.pay.PlusPay
+import com.yandex.plus.core.account.UserState
+import uiproviders.AvatarProvider
 
 /**
  * Builds PlusPayUIImpl from scope dependencies in constructor order.
  */
 internal object PlusPayUIDefinition : Function2<Scope, ParametersHolder, PlusPayUIImpl> {
     override fun invoke(scope: Scope, parameters: ParametersHolder): PlusPayUIImpl {
-        // Arguments are positional, so this order must match the constructor. PaymentCustomizer is
-        // optional and becomes null when not registered. Every other dependency fails resolution
-        // when missing.
+        // Arguments are positional, so this order must match the constructor. Every dependency
+        // fails resolution when missing.
+        val accounts = scope.get<AccountFlowHolder>()
         return PlusPayUIImpl(
-            scope.get<PaymentInteractor>(),
-            // Function-typed dependency, resolved from the expected parameter type
-            scope.get(),
-            scope.get<PaymentActivityResultManager>(),
-            scope.get<AccountFlowHolder>(),
-            scope.get<PlusPayNavigator>(),
             scope.get<PlusPay>(),
-            scope.getOrNull<PaymentCustomizer>(),
-            scope.get<PlusPayFeatures>(),
+            scope.get<PlusPay>().compositeOffersProvider(),
+            scope.get<Logger>(),
+            scope.get<PaymentMethodsFacade>(),
+            scope.get<PaymentActivityResultManager>(),
+            accounts,
+            PlusPayUserStateProviderImpl(
+                accounts,
+                AvatarProvider { (accounts.stateFlow.value as? UserState.Authorized)?.avatarUrl },
+                scope.get<PlusPayInternal>(),
+            ),
+            scope.get<PlusPayInternal>(),
+            { PaymentTrace.create(Dispatchers.Default) },
+            PlusDispatchersProvider(),
         )
     }
 }

@@ -20,6 +20,15 @@ import com.yandex.plus.pay.ui.core.internal.navigation.ActivityBinder
 import com.yandex.plus.pay.ui.core.internal.navigation.PaymentResultRouter
 import com.yandex.plus.pay.ui.core.internal.utils.PaymentActivityResultManager
 import account.AccountFlowHolder
+import com.yandex.plus.pay.PlusPay
+import com.yandex.plus.pay.ui.core.internal.tarifficator.FinishResultBuilder
+import com.yandex.plus.pay.ui.core.internal.tarifficator.PaymentFlowCommandFacade
+import com.yandex.plus.pay.ui.core.internal.tarifficator.TarifficatorFlowActivity
+import com.yandex.plus.pay.ui.core.internal.tarifficator.TarifficatorFlowViewModel
+import errors.ErrorRepository
+import payconfig.PlusPayConfig
+import paymentmethods.PaymentMethodsFacade
+import purchase.PlusPurchaseState
 import drawables.PayToolbarRouter
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
@@ -40,11 +49,28 @@ import urllauncher.UrlLauncherImpl
  */
 internal object PlusPayUIModules {
 
-    fun modules(koinId: String): List<Module> = listOf(core(koinId), checkout, payment)
+    fun modules(koinId: String): List<Module> = listOf(core(koinId), checkout, payment, flow)
+
+    /** The host's side, as PlusPayUI.create is given it. */
+    fun dependencies(
+        plusPay: PlusPayInternal,
+        config: PlusPayConfig,
+        logger: Logger,
+        accounts: AccountFlowHolder,
+        paymentMethodsFacade: PaymentMethodsFacade,
+    ) = module {
+        single { plusPay } bind PlusPay::class
+        single { config }
+        single { logger }
+        single { PlusPurchaseState { null } }
+        single { accounts }
+        single { paymentMethodsFacade }
+    }
 
     private fun core(koinId: String) = module {
         single { PaymentActivityResultManager(androidContext(), koinId, StartForResultHelper.create()) }
         single { PaymentMethodStringsProvider(androidContext()) }
+        single { PlusPayUIDefinition(this, it) }
         single { PayToolbarRouter() }
         single<UrlLauncher> { UrlLauncherImpl(androidContext()) }
         single { SessionControllerProvider { null } }
@@ -71,6 +97,24 @@ internal object PlusPayUIModules {
             }
             factory { params ->
                 TarifficatorCheckoutViewModel(params.get(), params.get(), params.get(), params.get(), params.get(), get(), get(), get())
+            }
+        }
+    }
+
+    private val flow = module {
+        scope<TarifficatorFlowActivity> {
+            scoped { PaymentResultRouter() }
+            scoped { ActivityBinder() }
+            factory { params ->
+                val result = FinishResultBuilder()
+                val commands = PaymentFlowCommandFacade(get())
+                // The flow's checkout (as the old checkout flow runs it): its result is the flow's, then the flow closes.
+                val checkout = ErrorRepository {
+                    result.result = get<PaymentActivityResultManager>()
+                        .startCheckout(params.get(), params.get(), params.get(), params.get(), params.get(), false)
+                    commands.close()
+                }
+                TarifficatorFlowViewModel(result, checkout, commands)
             }
         }
     }

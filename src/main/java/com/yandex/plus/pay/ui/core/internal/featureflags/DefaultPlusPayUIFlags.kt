@@ -1,18 +1,18 @@
 package com.yandex.plus.pay.ui.core.internal.featureflags
 
-import basefeatureflags.BaseFeatureFlags
+import payflags.BaseFeatureFlags
 import com.yandex.plus.core.featureflags.ComplexFeatureFlagBuilder
-import featureflags.ConfigValue
+import flags.FlagValue as ConfigValue
 import flags.FeatureFlag
-import featureflags.HardcodedFlag
-import featureflags.createFlag
-import featureflags.isStringSet
-import featureflags.toStringSet
+import flags.Flag as HardcodedFlag
+import flags.createFlag
+import flags.isStringSet
+import flags.toStringSet
 
 public class DefaultPlusPayUIFlags : BaseFeatureFlags(), PlusPayUIFlags {
 
     override val inviteToFamily: FeatureFlag<Boolean> = run {
-        val sourcePriorityList = flagSource()
+        val sourcePriorityList = experimentsReader()
         val defaultValue = false
         ComplexFeatureFlagBuilder(Boolean::class)
             .apply {

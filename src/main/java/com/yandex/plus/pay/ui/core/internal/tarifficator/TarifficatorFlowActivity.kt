@@ -7,7 +7,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import androidx.activity.addCallback
 import androidx.lifecycle.lifecycleScope
-import binding.ActivityBinder
+import com.yandex.plus.pay.ui.core.internal.navigation.ActivityBinder
 import com.yandex.plus.core.paytrace.PlusPayTraceItem
 import com.yandex.plus.pay.api.analytics.PlusPayPaymentAnalyticsParams
 import com.yandex.plus.pay.api.model.PlusPayCompositeOffers.Offer
@@ -17,9 +17,12 @@ import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.Tarifficat
 import com.yandex.plus.pay.ui.core.internal.log.PayUILogTag
 import component.ComponentHolder
 import kotlinx.coroutines.launch
-import navigation.PayNavigator
+import com.yandex.plus.pay.ui.core.internal.navigation.ActivityNavigator as PayNavigator
+import com.yandex.plus.pay.ui.core.internal.di.scopeInject
+import com.yandex.plus.pay.ui.core.internal.di.scopeViewModel
+import kotlinx.parcelize.parcelableCreator
 import org.koin.core.parameter.parametersOf
-import routing.PaymentResultRouter
+import com.yandex.plus.pay.ui.core.internal.navigation.PaymentResultRouter
 import ru.yandex.mobile.gasstations.R
 import java.util.UUID
 
@@ -77,7 +80,7 @@ internal class TarifficatorFlowActivity : BasePlusPayActivity<TarifficatorFlowAc
                 offer = parcel.readParcelable<Offer>(Arguments::class.java.classLoader) as Offer,
                 sessionId = parcel.readSerializable() as UUID,
                 analyticsParams = parcel.readParcelable<PlusPayPaymentAnalyticsParams>(Arguments::class.java.classLoader) as PlusPayPaymentAnalyticsParams,
-                configuration = PlusPayUIPaymentConfiguration.CREATOR.createFromParcel(parcel),
+                configuration = parcelableCreator<PlusPayUIPaymentConfiguration>().createFromParcel(parcel),
                 trace = List(parcel.readInt()) {
                     // A null item fails this cast, so Arguments cannot be restored.
                     parcel.readParcelable<PlusPayTraceItem>(Arguments::class.java.classLoader) as PlusPayTraceItem
@@ -88,7 +91,7 @@ internal class TarifficatorFlowActivity : BasePlusPayActivity<TarifficatorFlowAc
         }
     }
 
-    override val closeAction = RESULT_TAG
+    override fun getCloseAction() = RESULT_TAG
 
     private val navigatorHolder: PaymentResultRouter by scopeInject()
 
@@ -129,15 +132,15 @@ internal class TarifficatorFlowActivity : BasePlusPayActivity<TarifficatorFlowAc
         super.onResumeFragments()
         // Paired with removeNavigator() in onPause, so the navigator is attached only while the
         // activity is resumed.
-        navigatorHolder.setNavigator(navigator)
+        navigatorHolder.bind(navigator)
     }
 
     override fun onPause() {
-        navigatorHolder.removeNavigator()
+        navigatorHolder.unbind()
         super.onPause()
     }
 
-    override fun ComponentHolder.resolveTheme() = componentState()
+    override fun ComponentHolder.resolveTheme() = getState()
 
     /**
      * super.finish() runs only after the coroutine has set the result, so the caller always gets

@@ -1,0 +1,115 @@
+package com.yandex.plus.pay.ui.core
+
+import android.view.View
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import auth.AuthState
+import com.yandex.plus.core.account.UserState
+import com.yandex.plus.core.paytrace.PaymentTrace
+import com.yandex.plus.home.PlusSdk
+import com.yandex.plus.home.common.PlusContentProvider
+import com.yandex.plus.pay.adapter.api.AnalyticsContext
+import com.yandex.plus.pay.adapter.api.PlusPaySdkAdapter
+import com.yandex.plus.pay.api.model.PlusPayCompositeOffers
+import com.yandex.plus.pay.internal.model.PlusPayCompositeOfferDetails
+import com.yandex.plus.pay.ui.core.internal.feature.checkout.composite.TarifficatorCheckoutActivity
+import dependencies.AppDependencies
+import di.AppComponentImpl
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
+import kotlinx.coroutines.runBlocking
+import kotlinx.serialization.json.Json
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import plusserver.PlusServer
+import ru.elranor.android.sdk.navigator.waitFor
+import ru.yandex.mobile.gasstations.R
+import ru.yandex.mobile.gasstations.signInThroughTheApp
+import signinserver.SignInServer
+
+/** A composite offer's payment as the plus SDK's pay adapter starts it: through the pay UI SDK's DEFAULT flow (the checkout). */
+@RunWith(RobolectricTestRunner::class)
+class PlusPayUITest {
+
+    private val signInServer = SignInServer.start()
+    private val plusServer = PlusServer()
+    private val component = AppDependencies.appComponent() as AppComponentImpl
+
+    init {
+        System.setProperty("passport.backend.url", signInServer.url)
+        System.setProperty(PlusSdk.BACKEND_URL_PROPERTY, plusServer.url)
+    }
+
+    @After
+    fun tearDown() {
+        plusServer.close()
+        signInServer.close()
+        System.clearProperty("passport.backend.url")
+        System.clearProperty(PlusSdk.BACKEND_URL_PROPERTY)
+    }
+
+    private val offer = PlusPayCompositeOffers.Offer("plus-month", null, emptyList(), PlusPayCompositeOffers.Offer.Meta("plus", "batch"))
+
+    /** Signs the driver in through the app, gives the stand-in the offer and its details, and answers the app's pay adapter with the offer it lists. */
+    private fun signedInWithOffer(host: FragmentActivity): Pair<PlusPaySdkAdapter, PlusPaySdkAdapter.CompositeOffer> {
+        val uid = signInThroughTheApp(signInServer)
+        waitFor { component.authManager().getAccountState() is AuthState.AuthSuccess }
+        waitFor { component.plusAccountProvider.accountState.value is UserState.Authorized }
+        plusServer.setUserStatus((component.plusAccountProvider.accountState.value as UserState.Authorized).token, uid, "driver", emptyMap())
+        plusServer.putCompositeOffers("plus", Json.encodeToString(PlusPayCompositeOffers.serializer(), PlusPayCompositeOffers(listOf(offer))))
+        val details = PlusPayCompositeOfferDetails(
+            PlusPayCompositeOfferDetails.Details("Plus Multi", "Music, films and cashback", "For a month", null, null),
+            emptyList(), null, PlusPayCompositeOfferDetails.PaymentText("299 ₽ now", "then 299 ₽ a month"),
+        )
+        plusServer.putOfferDetails("plus-month", Json.encodeToString(PlusPayCompositeOfferDetails.serializer(), details))
+        val adapter = component.plusSdk(host).getPaySdkAdapter()
+        val offers = runBlocking { adapter.getCompositeOffers("plus", "", emptyList(), { it }, PaymentTrace.create(Dispatchers.Unconfined)) }
+        return adapter to offers.getCompositeOffers().single()
+    }
+
+    private fun pay(adapter: PlusPaySdkAdapter, compositeOffer: PlusPaySdkAdapter.CompositeOffer) = CoroutineScope(Dispatchers.Main).async {
+        adapter.startCompositePayment(compositeOffer, AnalyticsContext("map", "plus", null, null), PaymentTrace.create(Dispatchers.Unconfined))
+    }
+
+    @Test
+    fun theCheckoutShowsTheBackendsOfferClosingItCancelsAndASignedOutUserGetsNoScreen() {
+        // The system starts the SDK's provider with the process; it follows the open activity.
+        Robolectric.setupContentProvider(PlusContentProvider::class.java)
+        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val (adapter, compositeOffer) = signedInWithOffer(host)
+
+        val result = pay(adapter, compositeOffer)
+        waitFor { shadowOf(host).peekNextStartedActivityForResult() != null }
+        val started = shadowOf(host).nextStartedActivityForResult
+        assertEquals(TarifficatorCheckoutActivity::class.java.name, started.intent.component?.className)
+        val checkout = Robolectric.buildActivity(TarifficatorCheckoutActivity::class.java, started.intent).setup().get()
+        waitFor { checkout.findViewById<TextView>(R.id.pay_sdk_checkout_tarifficator_card_title)?.text?.isNotEmpty() == true }
+        assertEquals("Plus Multi", checkout.findViewById<TextView>(R.id.pay_sdk_checkout_tarifficator_card_title).text.toString())
+        assertEquals("299 ₽ now", checkout.findViewById<TextView>(R.id.pay_sdk_checkout_tarifficator_button_top_text).text.toString())
+
+        checkout.findViewById<View>(R.id.plus_pay_toolbar_close_button).performClick()
+        ShadowLooper.idleMainLooper()
+        shadowOf(host).receiveResult(started.intent, shadowOf(checkout).resultCode, shadowOf(checkout).resultIntent)
+        waitFor { result.isCompleted }
+        assertEquals(PlusPaySdkAdapter.PaymentResult.Cancelled, result.getCompleted())
+
+        // Signed out, the payment ends before any screen opens.
+        runBlocking { component.authManager().logout(true) }
+        waitFor { component.plusAccountProvider.accountState.value == UserState.Unauthorized }
+        val unauthorized = pay(adapter, compositeOffer)
+        waitFor { unauthorized.isCompleted }
+        assertEquals(
+            PlusPaySdkAdapter.PaymentFlowErrorReason.Unauthorized,
+            (unauthorized.getCompleted() as PlusPaySdkAdapter.PaymentResult.Error).reason,
+        )
+        assertNull(shadowOf(host).peekNextStartedActivityForResult())
+    }
+}
