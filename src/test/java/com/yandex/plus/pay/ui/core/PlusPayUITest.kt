@@ -12,7 +12,12 @@ import com.yandex.plus.pay.adapter.api.AnalyticsContext
 import com.yandex.plus.pay.adapter.api.PlusPaySdkAdapter
 import com.yandex.plus.pay.api.model.PlusPayCompositeOffers
 import com.yandex.plus.pay.internal.model.PlusPayCompositeOfferDetails
+import com.yandex.plus.pay.api.analytics.PlusPayPaymentAnalyticsParams
+import com.yandex.plus.pay.ui.core.api.config.PlusPayUIPaymentConfiguration
+import com.yandex.plus.pay.ui.core.api.config.PlusPreferredPaymentFlow
 import com.yandex.plus.pay.ui.core.internal.feature.checkout.composite.TarifficatorCheckoutActivity
+import com.yandex.plus.pay.ui.core.internal.tarifficator.TarifficatorFlowActivity
+import payresult.PlusPayPaymentResult
 import dependencies.AppDependencies
 import di.AppComponentImpl
 import kotlinx.coroutines.CoroutineScope
@@ -35,7 +40,7 @@ import ru.yandex.mobile.gasstations.R
 import ru.yandex.mobile.gasstations.signInThroughTheApp
 import signinserver.SignInServer
 
-/** A composite offer's payment as the plus SDK's pay adapter starts it: through the pay UI SDK's DEFAULT flow (the checkout). */
+/** A composite offer's payment through the pay UI SDK: the DEFAULT flow (the checkout) as the plus SDK's pay adapter starts it, and the SILENT flow. */
 @RunWith(RobolectricTestRunner::class)
 class PlusPayUITest {
 
@@ -80,10 +85,11 @@ class PlusPayUITest {
     }
 
     @Test
-    fun theCheckoutShowsTheBackendsOfferClosingItCancelsAndASignedOutUserGetsNoScreen() {
+    fun theCheckoutShowsTheBackendsOfferClosingItOrTheSilentFlowCancelsAndASignedOutUserGetsNoScreen() {
         // The system starts the SDK's provider with the process; it follows the open activity.
         Robolectric.setupContentProvider(PlusContentProvider::class.java)
-        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val hostController = Robolectric.buildActivity(FragmentActivity::class.java).setup()
+        val host = hostController.get()
         val (adapter, compositeOffer) = signedInWithOffer(host)
 
         val result = pay(adapter, compositeOffer)
@@ -100,6 +106,24 @@ class PlusPayUITest {
         shadowOf(host).receiveResult(started.intent, shadowOf(checkout).resultCode, shadowOf(checkout).resultIntent)
         waitFor { result.isCompleted }
         assertEquals(PlusPaySdkAdapter.PaymentResult.Cancelled, result.getCompleted())
+
+        // The SILENT flow runs in the tarifficator flow screen, opened over the host (back in front); leaving it cancels the payment.
+        hostController.pause().resume()
+        val silent = CoroutineScope(Dispatchers.Main).async {
+            component.plusPayUI.startPayment(
+                offer, PlusPayPaymentAnalyticsParams(null, null, null, null, null, null, emptyMap()),
+                PlusPayUIPaymentConfiguration.create { preferredPaymentFlow = PlusPreferredPaymentFlow.SILENT }, null,
+            )
+        }
+        waitFor { shadowOf(host).peekNextStartedActivityForResult() != null }
+        val flowIntent = shadowOf(host).nextStartedActivityForResult
+        assertEquals(TarifficatorFlowActivity::class.java.name, flowIntent.intent.component?.className)
+        val flow = Robolectric.buildActivity(TarifficatorFlowActivity::class.java, flowIntent.intent).setup().get()
+        flow.onBackPressedDispatcher.onBackPressed()
+        waitFor { flow.isFinishing }
+        shadowOf(host).receiveResult(flowIntent.intent, shadowOf(flow).resultCode, shadowOf(flow).resultIntent)
+        waitFor { silent.isCompleted }
+        assertEquals(PlusPayPaymentResult.Cancel, silent.getCompleted())
 
         // Signed out, the payment ends before any screen opens.
         runBlocking { component.authManager().logout(true) }
