@@ -1,9 +1,9 @@
 // Stand-in for the messenger server that the messenger SDK (com.yandex.messaging) talks to through
 // its method API and its socket. A small working server on this machine: it keeps users, chats
 // (with members, admins, versions, messages, complain links, response times and complaints), each user's buckets and
-// starred messages in memory, and answers
+// starred messages and each message's reactions in memory, and answers
 // each method from what it holds; on the socket (a web socket of JSON frames) members post
-// messages to their chats and read their history. The caller is the user named by the
+// messages and reactions to their chats and read their history. The caller is the user named by the
 // "Authorization: OAuth <user id>" header. Uploaded files are kept and served back by their id.
 // Point the SDK at it with ApiCallFactory(server.apiUrl, moshi) and SocketConnection(server.socketUrl, ...).
 package messengerserver
@@ -41,6 +41,10 @@ class MessengerServer : AutoCloseable {
         var responseTime: Long? = null
         val reports = ArrayList<String>()
         var pinned: Long? = null
+        /** Each message's reactions: its members' one reaction each, by type, the version of those, and the tokens of the changes applied. */
+        val reactions = HashMap<Long, LinkedHashMap<String, Int>>()
+        val reactionVersions = HashMap<Long, Long>()
+        val reactionTokens = HashSet<String>()
     }
 
     private class Bucket(val version: Long, val value: JsonObject?)
@@ -146,6 +150,24 @@ class MessengerServer : AutoCloseable {
     /** The texts of the chat's messages that [userId] starred, oldest first. */
     fun starredTexts(chatId: String, userId: String): List<String> = synchronized(this) {
         chats.getValue(chatId).messages.filter { "$chatId/${it.timestamp()}" in starred[userId].orEmpty() }.mapNotNull { it.text() }
+    }
+
+    /** Sets [userId]'s reaction [type] to the chat's message with this text, as that user's client would. */
+    fun react(chatId: String, userId: String, text: String, type: Int) {
+        val timestamp = synchronized(this) { chats.getValue(chatId).messages.first { it.text() == text }.timestamp() }
+        val reaction = JsonObject().apply {
+            addProperty("ChatId", chatId)
+            addProperty("Timestamp", timestamp)
+            addProperty("Type", type)
+            addProperty("Action", REACTION_SET)
+        }
+        synchronized(this) { socketCall("post_message", userId, JsonObject().apply { add("ClientMessage", JsonObject().apply { add("Reaction", reaction) }) }) }
+    }
+
+    /** The count of each reaction type that the chat's message with this text has. */
+    fun reactionCounts(chatId: String, text: String): Map<Int, Int> = synchronized(this) {
+        val chat = chats.getValue(chatId)
+        chat.reactions[chat.messages.first { it.text() == text }.timestamp()].orEmpty().values.groupingBy { it }.eachCount()
     }
 
     /** The text of the chat's pinned message, or null. */
@@ -356,6 +378,9 @@ class MessengerServer : AutoCloseable {
     /** The socket's methods: post_message (a message keeps the refs of the messages it quotes) and history, for members of the chat (history of all their chats without one). */
     private fun socketCall(method: String, caller: String, params: JsonObject): JsonObject = when (method) {
         "post_message" -> {
+            params.getAsJsonObject("ClientMessage")?.getAsJsonObject("Reaction")?.let { reaction ->
+                return react(reaction, caller, params.getAsJsonObject("Meta")?.get("IdempotencyToken")?.asString)
+            }
             val plain = params.getAsJsonObject("ClientMessage")?.getAsJsonObject("Plain") ?: throw Failure(400, "no message")
             val chat = memberChat(plain.get("ChatId").asString, caller)
             if (caller !in chat.admins && chat.memberRights["write"] == false) throw Failure(403, "members may not write")
@@ -387,12 +412,50 @@ class MessengerServer : AutoCloseable {
                     val found = chat.messages.filter { it.timestamp() in min until max }.takeLast(limit)
                     JsonObject().apply {
                         addProperty("ChatId", chat.id)
-                        add("Messages", array(found.map { message -> JsonObject().apply { add("ServerMessage", message) } }))
+                        add("Messages", array(found.map { message ->
+                            val reactions = reactionsJson(chat, message.timestamp(), caller)
+                            JsonObject().apply { add("ServerMessage", message.deepCopy().apply { add("Reactions", reactions) }) }
+                        }))
                     }
                 }))
             }
         }
         else -> throw Failure(404, "no method $method")
+    }
+
+    /**
+     * A member sets their one reaction to a message (replacing the one they had) or takes it back;
+     * each change raises the message's reactions version, a change sent again with its token is applied once.
+     */
+    private fun react(reaction: JsonObject, caller: String, token: String?): JsonObject {
+        val chat = memberChat(reaction.get("ChatId").asString, caller)
+        val timestamp = reaction.get("Timestamp").asLong
+        if (chat.messages.none { it.timestamp() == timestamp }) throw Failure(404, "no such message")
+        val type = reaction.get("Type").asInt
+        if (token == null || chat.reactionTokens.add(token)) {
+            val given = chat.reactions.getOrPut(timestamp) { LinkedHashMap() }
+            when (reaction.get("Action").asInt) {
+                REACTION_SET -> given[caller] = type
+                REACTION_TAKE_BACK -> if (given[caller] == type) given.remove(caller)
+                else -> throw Failure(400, "no such reaction action")
+            }
+            chat.reactionVersions[timestamp] = (chat.reactionVersions[timestamp] ?: 0) + 1
+        }
+        return JsonObject().apply {
+            addProperty("Status", 0)
+            addProperty("Timestamp", timestamp)
+            add("MessageInfo", JsonObject().apply { addProperty("Version", chat.reactionVersions[timestamp]) })
+        }
+    }
+
+    /** A message's reactions as [caller] reads them: each type's count, the caller's own, and their version. */
+    private fun reactionsJson(chat: Chat, timestamp: Long, caller: String) = JsonObject().apply {
+        val given = chat.reactions[timestamp].orEmpty()
+        addProperty("Version", chat.reactionVersions[timestamp] ?: 0)
+        add("Reactions", array(given.values.groupingBy { it }.eachCount().toSortedMap().map { (type, count) ->
+            JsonObject().apply { addProperty("Type", type); addProperty("Count", count) }
+        }))
+        addProperty("Chosen", given[caller] ?: 0)
     }
 
     private fun memberChat(chatId: String, caller: String): Chat {
@@ -480,6 +543,8 @@ class MessengerServer : AutoCloseable {
         const val ANONYMOUS = "anonymous"
         const val PAGE_LIMIT = 65536
         const val WEB_SOCKET_GUID = "258EAFA5-E914-47DA-95CA-C5AB0DC85B11"
+        const val REACTION_TAKE_BACK = 1
+        const val REACTION_SET = 2
         const val OP_TEXT = 1
         const val OP_CLOSE = 8
         const val OP_PING = 9

@@ -10,7 +10,7 @@ import kotlinx.coroutines.android.asCoroutineDispatcher
  * The messenger's coroutine dispatchers: the main thread, I/O, computation, and the profile's
  * logic thread that [logicHandler] runs on.
  */
-class DispatcherProvider(private val logicHandler: Handler) {
+class DispatcherProvider(val logicHandler: Handler) {
     val main: CoroutineDispatcher get() = Dispatchers.Main
     val mainDispatcher: CoroutineDispatcher get() = Dispatchers.Main
     val supervised: CoroutineDispatcher get() = Dispatchers.Main

@@ -42,6 +42,10 @@ object ErrorLogger {
         if (expected != actual) fail("expected $expected, got $actual")
     }
 
+    /** Checks that the caller runs on the looper it belongs to. */
+    @JvmStatic
+    fun checkSameLooper(message: String?, expected: android.os.Looper?, actual: android.os.Looper?) = assertSame(message, expected, actual)
+
     /** Marks a state that must not be reached. */
     @JvmStatic
     fun fail() {

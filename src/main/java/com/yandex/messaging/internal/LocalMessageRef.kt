@@ -3,6 +3,6 @@ package com.yandex.messaging.internal
 import android.os.Parcelable
 import kotlinx.parcelize.Parcelize
 
-/** A message as this device knows it: by its timestamp in its chat, and the id its author's client gave it. */
+/** A message as this device knows it: by its timestamp in its chat, and, while it waits to be sent, the id this client gave it. */
 @Parcelize
-data class LocalMessageRef(val timestamp: Long, val messageId: String?) : Parcelable
+data class LocalMessageRef(val timestamp: Long, val localMessageId: String?) : Parcelable

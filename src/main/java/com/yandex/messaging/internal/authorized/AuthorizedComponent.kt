@@ -9,4 +9,9 @@ import com.yandex.messaging.internal.entities.StickerPacksBucket
  */
 interface AuthorizedComponent : StateSyncDiff.Handler {
     fun handleStickerPacks(bucket: StickerPacksBucket)
+
+    /** A subscription to what a signed-in user's component gives. */
+    fun interface Subscription {
+        fun close()
+    }
 }

@@ -6,7 +6,11 @@ package com.yandex.messaging.internal.entities
 class BackendConfig(
     val hiddenNamespaces: Set<Int> = emptySet(),
     val noPhoneNamespaces: Set<Int> = emptySet(),
+    val reactionsConfig: ReactionsConfig = ReactionsConfig(),
 ) {
+    /** The reactions offered first in a message's menu, by type. */
+    class ReactionsConfig(val reactions: List<Int> = listOf(1, 2, 3, 4, 5, 6))
+
     /** Where a feature of the server is restricted; the server's restrictions carry no fields the SDK reads yet. */
     class Restrictions
 

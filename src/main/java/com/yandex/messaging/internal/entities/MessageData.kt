@@ -7,4 +7,8 @@ package com.yandex.messaging.internal.entities
 open class MessageData {
     /** The message's text, or its caption. */
     open val text: String? get() = null
+
+    /** The message's reactions as this device last knew them, and their version on the server. */
+    var reactions: MessageReactions? = null
+    var reactionsVersion: Long? = null
 }

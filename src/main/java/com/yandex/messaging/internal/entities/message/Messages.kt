@@ -1,9 +1,27 @@
 package com.yandex.messaging.internal.entities.message
 
 import com.squareup.moshi.Json
+import com.yandex.messaging.internal.entities.MessageReactions
 
 /** A message as its author's client sends it. */
-class ClientMessage(@Json(name = "Plain") val plain: PlainMessage? = null)
+class ClientMessage(@Json(name = "Plain") val plain: PlainMessage? = null) {
+    /** A change of the sender's reaction to a message, sent in place of a message. */
+    @Json(name = "Reaction") var reaction: Reaction? = null
+}
+
+/** Sets ([action] 2) or takes back ([action] 1) the sender's reaction [type] to the message at [timestamp]; a sender keeps one reaction a message. */
+class Reaction {
+    @Json(name = "ChatId") var chatId: String? = null
+    @Json(name = "Timestamp") var timestamp: Long = 0
+    @Json(name = "Type") var type: Int = 0
+    @Json(name = "Action") var action: Int = 0
+}
+
+/** How many members gave a message the reaction [type]. */
+class ReactionInfo {
+    @Json(name = "Type") var type: Int = 0
+    @Json(name = "Count") var count: Int = 0
+}
 
 /** An ordinary message of a chat: its text, the id its author's client gave it, and the messages it quotes. */
 class PlainMessage(
@@ -19,6 +37,7 @@ class PlainMessage(
 class ServerMessage(
     @Json(name = "ClientMessage") val clientMessage: ClientMessage,
     @Json(name = "ServerMessageInfo") val serverMessageInfo: ServerMessageInfo,
+    @Json(name = "Reactions") val reactions: MessageReactions? = null,
 )
 
 /** Where the server put a message: its timestamp in the chat, its author and its counters. */

@@ -8,16 +8,22 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.annotation.StringRes
 import com.yandex.bricks.Brick
+import com.yandex.bricks.BrickSlotView
 import com.yandex.messaging.internal.SpannableMessageObservable
 import com.yandex.messaging.internal.entities.GetUrlPreviewResponse
+import com.yandex.messaging.internal.view.messagemenu.reactionschooser.ReactionsChooserBrick
 import disposable.Disposable
 import ru.yandex.mobile.gasstations.R
 
 /**
- * The message menu's content: the message's text, its link's preview, and a row for each action
+ * The message menu's content: the reactions to choose from, the message's text, its link's preview, and a row for each action
  * its source sets, which closes the menu and acts.
  */
-internal class MessageMenuBrick(activity: Activity, private val source: MessageMenu.Source) : Brick(), MessageMenu.ViewContract {
+internal class MessageMenuBrick(
+    activity: Activity,
+    private val source: MessageMenu.Source,
+    private val reactionsChooser: ReactionsChooserBrick? = null,
+) : Brick(), MessageMenu.ViewContract {
 
     /** What shows the menu. */
     interface Host {
@@ -31,6 +37,9 @@ internal class MessageMenuBrick(activity: Activity, private val source: MessageM
     private val root = LinearLayout(activity).apply {
         orientation = LinearLayout.VERTICAL
         setBackgroundColor(0xFFFFFFFF.toInt())
+    }
+    init {
+        reactionsChooser?.attachTo(BrickSlotView(activity).also(root::addView))
     }
     private val text = textView(activity).apply { id = R.id.message_menu_text }
     private val preview = textView(activity).apply {
@@ -52,6 +61,7 @@ internal class MessageMenuBrick(activity: Activity, private val source: MessageM
     override fun getView(): View = root
 
     override fun onBrickAttach() {
+        reactionsChooser?.menuHandle = host
         subscription = source.subscribe(this)
     }
 

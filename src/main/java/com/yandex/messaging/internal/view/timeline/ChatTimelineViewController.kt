@@ -25,6 +25,7 @@ import com.yandex.messaging.internal.ServerMessageRef
 import com.yandex.messaging.internal.SpannableMessageObservable
 import com.yandex.messaging.internal.authorized.UserComponent
 import com.yandex.messaging.internal.entities.ForwardMessageRef
+import com.yandex.messaging.internal.entities.MessageData
 import com.yandex.messaging.internal.entities.ReplyData
 import com.yandex.messaging.internal.entities.TextMessageData
 import com.yandex.messaging.input.quote.QuoteView
@@ -50,6 +51,8 @@ import com.yandex.images.ImageManager
 import display.DisplayUserObservable
 import displaychat.AvatarLoader
 import chatinfo.ChatInfoUseCase
+import chooser.ReactionsAdapter
+import timeline.TimelineActions
 import quoting.QuoteObservable
 import disposable.Disposable
 import java.io.Closeable
@@ -73,7 +76,7 @@ import textformat.TextFormatterFactory
  * The chat's timeline: its messages as the cache keeps them from the server's history, oldest
  * first, and an input whose text waits in the cache until it is posted to the chat. The history is
  * read again when a user signs in, after each message sent, and when a push of the chat arrives.
- * A long tap on a message opens its menu.
+ * A long tap on a message opens its menu; the reactions that the chat's members gave show under it.
  */
 class ChatTimelineViewController(
     context: Context,
@@ -91,7 +94,10 @@ class ChatTimelineViewController(
         MessageMenuController(
             spannableMessageObservable, GetRateLimitUseCase(), this, MessageMenuUseCase(profile),
             chatRequest, TextFormatter(TextFormatterFactory.Config()), urlPreviewUseCase,
-            MessageMenuComponent.Builder(generateSequence(context) { (it as? ContextWrapper)?.baseContext }.filterIsInstance<Activity>().first()), MessageMenuReporter(Analytics()), ChatViewConfig(),
+            MessageMenuComponent.Builder(
+                generateSequence(context) { (it as? ContextWrapper)?.baseContext }.filterIsInstance<Activity>().first(),
+                TimelineActions(TimelineActions.Actions({ profile.dispatchers().logicHandler }, profile) { withContext(Dispatchers.Main) { loadHistory() } }, chatRequest),
+            ), MessageMenuReporter(Analytics()), ChatViewConfig(),
         )
     }
 
@@ -194,7 +200,10 @@ class ChatTimelineViewController(
         database.transaction { db ->
             for (message in messages.map { it.serverMessage }) {
                 val info = message.serverMessageInfo
-                val data = TextMessageData(message.clientMessage.plain?.text?.messageText)
+                val data = TextMessageData(message.clientMessage.plain?.text?.messageText).apply {
+                    reactions = message.reactions
+                    reactionsVersion = message.reactions?.version
+                }
                 // A reply keeps the message it quotes, as the cache holds it, beside its own text.
                 val replyData = message.clientMessage.plain?.forwardedMessageRefs?.singleOrNull { it.chatId == chatRequest.id() }?.let { ref ->
                     db.messagesDao().getMessages(chatInternalId).firstOrNull { it.messageHistoryId == ref.timestamp }
@@ -204,7 +213,7 @@ class ChatTimelineViewController(
                     MessagesEntity(
                         null, chatInternalId, info.timestamp, 0, 0, db.nextInternalId(), 0,
                         message.clientMessage.plain?.payloadId, info.timestamp / MICROS_IN_SECOND,
-                        info.from?.userId.orEmpty(), dataAdapter.toJson(data), null,
+                        info.from?.userId.orEmpty(), cacheStorage.moshi.get().adapter(MessageData::class.java).toJson(data), null,
                         replyData?.let { cacheStorage.moshi.get().adapter(ReplyData::class.java).toJson(it) }, 0, info.views,
                         info.forwardCount, null,
                     )
@@ -223,7 +232,8 @@ class ChatTimelineViewController(
                 val quote = stored.replyData?.let(replyAdapter::fromJson)?.let {
                     "${database.usersDao().getDisplayName(it.author) ?: it.author}: ${it.text.orEmpty()}"
                 }
-                Row(stored.data?.let(dataAdapter::fromJson)?.text.orEmpty(), LocalMessageRef(stored.messageHistoryId, stored.messageId), quote)
+                val data = stored.data?.let(dataAdapter::fromJson)
+                Row(data?.text.orEmpty(), LocalMessageRef(stored.messageHistoryId, null), quote, data?.reactions?.reactions?.map { it.type to it.count })
             }
             stored + database.pendingMessageDao().getMessagesForChat(chatRequest.id()).map { Row(it.text(), LocalMessageRef(0, it.messageId)) }
         }
@@ -324,15 +334,15 @@ class ChatTimelineViewController(
         override fun onRevote() = Unit
     }
 
-    /** A message shown: its text, the message as this device knows it, and what it quotes. */
-    private class Row(val text: String, val ref: LocalMessageRef, val quote: String? = null)
+    /** A message shown: its text, the message as this device knows it, what it quotes, and its reactions (type and count). */
+    private class Row(val text: String, val ref: LocalMessageRef, val quote: String? = null, val reactions: List<Pair<Int, Int>>? = null)
 
     /** The messages, each with the preview of its first link under it, once the server gives one. */
     private class MessagesAdapter(
         private val urlPreviewUseCase: GetUrlPreviewUseCase,
         private val onLongTap: (Row) -> Unit,
     ) : RecyclerView.Adapter<MessagesAdapter.Holder>() {
-        class Holder(root: LinearLayout, val quote: TextView, val text: TextView, val preview: TextView) : RecyclerView.ViewHolder(root) {
+        class Holder(root: LinearLayout, val quote: TextView, val text: TextView, val preview: TextView, val reactions: TextView) : RecyclerView.ViewHolder(root) {
             var previewLoad: Disposable? = null
         }
 
@@ -348,14 +358,16 @@ class ChatTimelineViewController(
             val quote = TextView(parent.context).apply { id = R.id.chat_timeline_quote }
             val text = TextView(parent.context).apply { gravity = Gravity.START }
             val preview = TextView(parent.context).apply { id = R.id.chat_timeline_url_preview }
+            val reactions = TextView(parent.context).apply { id = R.id.chat_timeline_reactions }
             val root = LinearLayout(parent.context).apply {
                 orientation = LinearLayout.VERTICAL
                 layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
                 addView(quote)
                 addView(text)
                 addView(preview)
+                addView(reactions)
             }
-            return Holder(root, quote, text, preview)
+            return Holder(root, quote, text, preview, reactions)
         }
 
         override fun onBindViewHolder(holder: Holder, position: Int) {
@@ -363,6 +375,8 @@ class ChatTimelineViewController(
             holder.quote.text = row.quote
             holder.quote.visibility = if (row.quote == null) View.GONE else View.VISIBLE
             holder.text.text = row.text
+            holder.reactions.text = row.reactions.orEmpty().joinToString("  ") { (type, count) -> ReactionsAdapter.reactionText(holder.reactions, type, count) }
+            holder.reactions.visibility = if (row.reactions.isNullOrEmpty()) View.GONE else View.VISIBLE
             holder.preview.visibility = View.GONE
             holder.previewLoad?.close()
             holder.previewLoad = urlPreviewUseCase.perform(UrlPreviewParams(row.text)) { preview ->

@@ -136,4 +136,25 @@ class MessageMenuTest {
                 .any { it.id == R.id.chat_timeline_quote && it.text.endsWith(": Who takes the night shift?") }
         }
     }
+
+    @Test
+    fun aReactionChosenInTheMenuIsCountedUnderTheMessageAndEachMemberKeepsOne() {
+        server.addGroupChat("pumps", "Pumps chat", "43", "2")
+        server.postMessage("pumps", "2", "Diesel is back")
+        server.react("pumps", "2", "Diesel is back", 1)
+        val activity = timeline("pumps")
+        val reactions = { activity.findViewById<View>(R.id.chat_timeline_recycler).texts().firstOrNull { it.id == R.id.chat_timeline_reactions }?.text.toString() }
+
+        activity.openMenu("Diesel is back") { "👍 1" in it }.tap("❤️")
+        await { server.reactionCounts("pumps", "Diesel is back") == mapOf(1 to 1, 2 to 1) }
+        await { reactions() == "👍 1  ❤️ 1" }
+
+        // Another reaction takes the place of the member's own; tapping one's own takes it back.
+        activity.openMenu("Diesel is back") { "❤️ 1" in it }.tap("👍 1")
+        await { server.reactionCounts("pumps", "Diesel is back") == mapOf(1 to 2) }
+        await { reactions() == "👍 2" }
+        activity.openMenu("Diesel is back") { "👍 2" in it }.tap("👍 2")
+        await { server.reactionCounts("pumps", "Diesel is back") == mapOf(1 to 1) }
+        await { reactions() == "👍 1" }
+    }
 }

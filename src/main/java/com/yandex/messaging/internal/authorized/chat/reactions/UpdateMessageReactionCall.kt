@@ -2,10 +2,10 @@ package com.yandex.messaging.internal.authorized.chat.reactions
 
 import android.os.Looper
 
+import cardstate.PostMessageCall
 import cardstate.ReactionsRefreshTask
 import cardstate.ReactionsSender
 
-import com.google.zxing.oned.rss.expanded.decoders.p_2
 import com.yandex.messaging.Cancelable
 import com.yandex.messaging.internal.ServerMessageRef
 import com.yandex.messaging.internal.entities.MessageData
@@ -26,8 +26,8 @@ internal class UpdateMessageReactionCall(
     private val messageRef: ServerMessageRef,
     private val reactionType: Int,
     private val reactionAction: Int
-) : p_2(1) {
-    override fun s() = ClientMessage().apply {
+) : PostMessageCall() {
+    override fun createMessage() = ClientMessage().apply {
         reaction = Reaction().apply {
             chatId = sender.analyticsReporter.chat.chatId
             timestamp = messageRef.timestamp
@@ -41,7 +41,7 @@ internal class UpdateMessageReactionCall(
      * returning true. Statuses 1 and 8 throw. Any other status returns false and leaves both
      * untouched.
      */
-    override fun w(response: PostMessageResponse): Boolean {
+    override fun onFailure(response: PostMessageResponse): Boolean {
         ErrorLogger.checkSameLooper(null, sender.looper, Looper.myLooper())
         when (response.status) {
             4, 11, 13, 15, 17, 7, in 19..23 -> {
@@ -60,7 +60,7 @@ internal class UpdateMessageReactionCall(
         }
     }
 
-    override fun x(response: PostMessageResponse) {
+    override fun onSuccess(response: PostMessageResponse) {
         ErrorLogger.checkSameLooper(null, sender.looper, Looper.myLooper())
         val messageInfo = response.messageInfo
         if (messageInfo != null) {

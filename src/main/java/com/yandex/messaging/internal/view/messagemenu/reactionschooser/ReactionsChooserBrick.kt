@@ -2,7 +2,6 @@ package com.yandex.messaging.internal.view.messagemenu.reactionschooser
 
 import android.app.Activity
 import android.view.View
-import androidx.camera.core.d_2
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import chooser.ReactionsAdapter
@@ -15,7 +14,7 @@ import com.yandex.messaging.internal.entities.BackendConfig
 import com.yandex.messaging.internal.entities.FullReactionInfo
 import com.yandex.messaging.internal.entities.MessageReactions
 import com.yandex.messaging.internal.entities.message.ReactionInfo
-import com.yandex.messaging.internal.view.messagemenu.DefaultUiCameraModeViewImpl
+import com.yandex.messaging.internal.view.messagemenu.MessageMenuBrick
 import messagereactions.ReactionAction
 import messagereactions.ReactionsListener
 import messagereactions.ReactionsUpdate
@@ -37,12 +36,14 @@ internal class ReactionsChooserBrick(
     private val timelineActions: TimelineActions,
     private val reactionsComposer: ReactionsComposer
 ) : Brick(), ReactionsConfigObservable.Listener, ReactionsListener {
-    override val view = View.inflate(activity, R.layout.msg_b_reactions_chooser, null)
+    private val view = View.inflate(activity, R.layout.msg_b_reactions_chooser, null)
+
+    override fun getView(): View = view
 
     private var reactionIds: List<Int>? = null
     private var reactionInfos: List<FullReactionInfo>? = null
     private var messageTimestamp: Long = 0L
-    var menuHandle: DefaultUiCameraModeViewImpl.Handle? = null
+    var menuHandle: MessageMenuBrick.Host? = null
     private var localMessageSubscription: AuthorizedComponent.Subscription? = null
     private var reactionsSubscription: AuthorizedComponent.Subscription? = null
 
@@ -57,8 +58,8 @@ internal class ReactionsChooserBrick(
      * Both subscriptions are closed and the cached ids and infos are dropped, so a later bind
      * stays hidden until fresh values arrive. A pending fade-in is cancelled too.
      */
-    override fun onUnbind() {
-        super.onUnbind()
+    override fun onBrickDetach() {
+        super.onBrickDetach()
         reactionsSubscription?.close()
         reactionsSubscription = null
         localMessageSubscription?.close()
@@ -157,7 +158,6 @@ internal class ReactionsChooserBrick(
                 ReactionsUpdate(this@ReactionsChooserBrick.messageTimestamp, messageReactions)
             }
             val finalAction = ReactionAction(refToReact, reaction, operation, action)
-            d_2.l()
             val actions = timelineActions.actions
             val chatRequest = timelineActions.chatRequest
             actions.logicHandlerLazy.get().post(SendReactionRunnable(actions, chatRequest, finalAction))
@@ -166,8 +166,8 @@ internal class ReactionsChooserBrick(
         updateReactions()
     }
 
-    override fun onBind() {
-        super.onBind()
+    override fun onBrickAttach() {
+        super.onBrickAttach()
         val config: BackendConfig = reactionsConfigObservable.backendConfigProvider.getConfig()
         // The config subscription is made on every bind, whatever the message.
         reactionsSubscription = reactionsConfigObservable.authorizedObservable.subscribe(
