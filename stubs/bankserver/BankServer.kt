@@ -155,6 +155,34 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
     /** The phone [uid] confirmed for a registration, if any. */
     fun confirmedPhone(uid: Long): String? = registrations.values.firstOrNull { it.uid == uid && it.confirmed }?.phone
 
+    /**
+     * A simplified identification of [uid]: its [form] (the draft, then what was sent), and once sent its status:
+     * PROCESSING for its first read, then SUCCESS, or FAILED with [reason] when the bank's checks refuse the data.
+     */
+    private class SimplifiedId(val id: String, val uid: Long) {
+        var form = JSONObject()
+        var status: String? = null
+        var reason = ""
+        var reads = 0
+    }
+
+    private val simplifiedIds = ConcurrentHashMap<String, SimplifiedId>()
+
+    /** The form [uid] last saved or sent for simplified identification. */
+    fun simplifiedIdForm(uid: Long): JSONObject? = simplifiedIds.values.lastOrNull { it.uid == uid }?.form
+
+    /** Why the bank refuses [form], or null: a passport number of 10 digits, a birthday of someone 14 or older, an INN of 12 or SNILS of 11 digits. */
+    private fun simplifiedIdRefusal(form: JSONObject): String? {
+        val birthday = runCatching { LocalDate.parse(form.optString("birthday")) }.getOrNull()
+        return when {
+            form.optString("last_name").isBlank() || form.optString("first_name").isBlank() -> "Укажите фамилию и имя"
+            !Regex("\\d{10}").matches(form.optString("passport_number")) -> "Паспорт не найден"
+            birthday == null || birthday.plusYears(14).isAfter(LocalDate.now()) -> "Паспорт выдают с 14 лет"
+            form.optString("inn_or_snils").length !in 11..12 -> "Укажите ИНН или СНИЛС"
+            else -> null
+        }
+    }
+
     /** The ESIA identification sessions started, by id, with the user who started each. */
     val esiaSessions = ConcurrentHashMap<String, Long>()
 
@@ -1012,6 +1040,42 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
                 respond(exchange, 200, JSONObject().put("status", status).put("title", if (status == "FAILED") "Заявка отклонена" else "")
                     .put("description", reason))
             }
+            // Simplified identification: the user's open application (with its draft), its draft saved, the form sent, its status.
+            "/v1/simplified_identification/create_application" -> {
+                val application = synchronized(this) {
+                    simplifiedIds.values.lastOrNull { it.uid == uid && it.status == null }
+                        ?: SimplifiedId("simplified-id-$uid-${simplifiedIds.size + 1}", uid).also { simplifiedIds[it.id] = it }
+                }
+                respond(exchange, 200, JSONObject().put("application_id", application.id).put("form", application.form)
+                    .put("agreement", "Отправляя данные, вы соглашаетесь на их проверку банком")
+                    .put("second_documents", JSONArray(listOf("INN", "SNILS"))))
+            }
+            "/v1/simplified_identification/save_draft", "/v1/simplified_identification/submit" -> {
+                val application = simplifiedIds[request.optString("application_id")]?.takeIf { it.uid == uid && it.status == null }
+                    ?: return respond(exchange, 404, JSONObject().put("message", "Unknown application"))
+                synchronized(this) {
+                    application.form = request.getJSONObject("form")
+                    if (exchange.requestURI.path.endsWith("submit")) application.status = "PROCESSING"
+                }
+                respond(exchange, 200, JSONObject())
+            }
+            "/v1/simplified_identification/get_status" -> {
+                val application = simplifiedIds[request.optString("application_id")]?.takeIf { it.uid == uid && it.status != null }
+                    ?: return respond(exchange, 404, JSONObject().put("message", "Unknown application"))
+                synchronized(this) {
+                    if (application.reads++ > 0 && application.status == "PROCESSING") {
+                        val refusal = simplifiedIdRefusal(application.form)
+                        application.status = if (refusal == null) "SUCCESS" else "FAILED"
+                        application.reason = refusal.orEmpty()
+                    }
+                }
+                respond(exchange, 200, JSONObject().put("status", application.status)
+                    .put("title", if (application.status == "FAILED") application.reason else ""))
+            }
+            // The taxpayer number of a user the bank has identified by it before.
+            "/v1/simplified_identification/get_inn" -> respond(exchange, 200, JSONObject().put("inn",
+                simplifiedIds.values.lastOrNull { it.uid == uid && it.status == "SUCCESS" }?.form?.optString("inn_or_snils")
+                    ?.takeIf { it.length == 12 } ?: JSONObject.NULL))
             "/v1/esia/get_authorization_url" -> {
                 val sessionId = "esia-$uid-${esiaSessions.size + 1}"
                 esiaSessions[sessionId] = uid

@@ -104,6 +104,13 @@ import navigation.Router
 import trustcomponent.BindTrustComponent
 import com.yandex.bank.feature.stories.api.StoriesScreensParams
 import com.yandex.bank.sdk.di.StoriesComponent
+import com.yandex.bank.sdk.di.UpgradeComponent
+import com.yandex.bank.sdk.di.UpgradeComponentFactory
+import com.yandex.bank.sdk.di.UpgradeComponentProvider
+import com.yandex.bank.sdk.di.graph.ComponentRegistry
+import com.yandex.bank.sdk.di.graph.GraphHelper
+import com.yandex.bank.sdk.screens.upgrade.presentation.edit.UpgradeEditFragment
+import com.yandex.bank.sdk.screens.upgrade.presentation.main.UpgradeFragment
 
 /**
  * Holds the SDK's screens inside the host's container: opens the screen of the intent's deeplink
@@ -371,6 +378,7 @@ class NavigationFragment : Fragment(), RouterProvider {
                     .apply { arguments = StoriesScreensParams(storiesId, action.deeplink.getQueryParameter("source")).toBundle() }
             }
         }
+        is DeeplinkAction.Upgrade -> FragmentScreen("Upgrade") { UpgradeFragment(upgradeGraph) }
         else -> null
     }
 
@@ -390,6 +398,18 @@ class NavigationFragment : Fragment(), RouterProvider {
     // the user on the products screen, the SDK's root.
     private val savingsComponent by lazy {
         SavingsComponent(YandexBankSdk.daggerSdkComponent, router, { emptyList() }) { checkNotNull(screenFor(DeeplinkAction.Products)) }
+    }
+
+    // The account upgrade's form and its fields' screens share one graph while any of them is open.
+    private val upgradeGraph: UpgradeComponentProvider by lazy {
+        object : UpgradeComponentProvider {
+            private val factory = UpgradeComponentFactory(GraphHelper(ComponentRegistry()))
+            override fun upgradeComponentFactory() = factory
+            override fun upgradeComponent() = UpgradeComponent(
+                YandexBankSdk.daggerSdkComponent, router, { field -> FragmentScreen("UpgradeEdit") { UpgradeEditFragment(this, field) } },
+                deeplinkResolver::open, scenarioResultReceiver
+            )
+        }
     }
 
     /** The screen this navigation was opened with. */

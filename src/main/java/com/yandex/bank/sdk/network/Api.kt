@@ -90,4 +90,23 @@ internal interface Api {
 
     @POST("v1/stories/get")
     suspend fun getStories(@Body body: Map<String, String?>): Response<com.yandex.bank.core.stories.dto.StoriesResponse>
+
+    // Simplified identification (the account upgrade): the application with its form, its draft, the form sent, its status.
+    @POST("v1/simplified_identification/create_application")
+    suspend fun createSimplifiedIdApplication(@Body body: Map<String, String> = emptyMap()): Response<com.yandex.bank.sdk.network.dto.simplifiedid.SimplifiedIdApplicationResponse>
+
+    @POST("v1/simplified_identification/save_draft")
+    suspend fun setSimplifiedIdentificationDraftForm(@Body body: com.yandex.bank.sdk.network.dto.simplifiedid.SimplifiedIdApplicationFormRequest): Response<Unit>
+
+    @POST("v1/simplified_identification/submit")
+    suspend fun submitSimplifiedIdApplicationForm(
+        @Body body: com.yandex.bank.sdk.network.dto.simplifiedid.SimplifiedIdApplicationFormRequest,
+        @Header(IDEMPOTENCY_TOKEN_HEADER) idempotencyToken: String?
+    ): Response<Unit>
+
+    @POST("v1/simplified_identification/get_status")
+    suspend fun getSimplifiedIdStatusLong(@Body body: com.yandex.bank.sdk.network.dto.ApplicationStatusRequest): Response<com.yandex.bank.sdk.network.dto.simplifiedid.SimplifiedIdStatusResponse>
+
+    @POST("v1/simplified_identification/get_inn")
+    suspend fun getInn(@Body body: com.yandex.bank.sdk.network.dto.simplifiedid.SimplifiedIdInnRequest): Response<com.yandex.bank.sdk.network.dto.simplifiedid.SimplifiedIdInnResponse>
 }

@@ -206,6 +206,9 @@ internal class RemoteConfig(
     val commonUrls: BankCommonUrlsImpl
         get() = getExperiment(defaults.commonUrls).data
 
+    val simpleIdValidation: SimpleIdValidation
+        get() = getExperiment(defaults.simplifiedIdValidation).data
+
     /** How long, in milliseconds, a screen waits for a signed-in link. */
     fun authorizationTimeout(): Long = 10_000L
 

@@ -60,15 +60,17 @@ data class BankCommonUrlsImpl(
  */
 @JsonClass(generateAdapter = true)
 data class SimpleIdValidation(
-    @Json(name = "first_name_regex") val firstNameRegex: String,
-    @Json(name = "last_name_regex") val lastNameRegex: String,
+    @Json(name = "first_name_regex") val nameRegex: String,
+    @Json(name = "last_name_regex") val lastnameRegex: String,
     @Json(name = "middle_name_regex") val middleNameRegex: String,
     @Json(name = "passport_number_regex") val passportNumberRegex: String,
     @Json(name = "min_age") val minAge: Int,
     @Json(name = "max_age") val maxAge: Int,
     @Json(name = "inn_enabled") val innEnabled: Boolean,
     @Json(name = "snils_enabled") val snilsEnabled: Boolean,
-    @Json(name = "allowed_separators") val allowedSeparators: String
+    @Json(name = "allowed_separators") val preCapitalizedDelimiters: String,
+    @Json(name = "validation_enabled") val validationEnabled: Boolean = true,
+    @Json(name = "autocorrect_enabled") val autocorrectEnabled: Boolean = true
 )
 
 @JsonClass(generateAdapter = true)

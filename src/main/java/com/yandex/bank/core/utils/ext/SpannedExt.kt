@@ -24,3 +24,6 @@ fun String.toSpanned(onLinkClick: (String) -> Unit): Spanned {
     }
     return spanned
 }
+
+/** The string with each run of whitespace replaced by [replacement]. */
+fun String.replaceWhitespace(replacement: String): String = replace(Regex("\\s+"), replacement)

@@ -1,11 +1,9 @@
 package com.yandex.bank.sdk.di.graph
 
-import b20.ComponentProvider
-import c20.ComponentRegistry
-import c20.RefCounted
-import c50.UpgradeComponent
+import com.yandex.bank.sdk.di.UpgradeComponent
+import com.yandex.bank.sdk.di.UpgradeComponentProvider as ComponentProvider
 
-class GraphHelper(
+internal class GraphHelper(
     private val registry: ComponentRegistry
 ) {
 

@@ -28,4 +28,8 @@ object ColorThemeUtils {
     /** The colour of each theme; one that can't be read is the theme's text colour. */
     fun Themes<String>.toColorModel(): ColorModel =
         parseColor(this, ColorModel.Attr(R.attr.bankColor_textIcon_primary)) { this }
+
+    /** The colour of each theme; null unless both are given. */
+    fun resolveColor(light: String?, dark: String?): ColorModel? =
+        if (light == null || dark == null) null else parseColor(Themes(light, dark), ColorModel.Attr(R.attr.bankColor_textIcon_primary)) { light }
 }

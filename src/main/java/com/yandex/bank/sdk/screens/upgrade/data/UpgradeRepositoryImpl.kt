@@ -1,6 +1,5 @@
 package com.yandex.bank.sdk.screens.upgrade.data
 
-import bindings.ViewBindings
 import com.yandex.bank.core.common.utils.theme.ColorThemeUtils
 import com.yandex.bank.core.utils.date.BankDateFormat
 import com.yandex.bank.sdk.common.entities.ApplicationStatusEntity
@@ -12,15 +11,14 @@ import com.yandex.bank.sdk.network.dto.simplifiedid.SimplifiedIdApplicationRespo
 import com.yandex.bank.sdk.network.dto.simplifiedid.SimplifiedIdInnRequest
 import com.yandex.bank.sdk.screens.upgrade.domain.entities.UpgradeFormEntity
 import com.yandex.bank.sdk.screens.upgrade.domain.entities.UpgradeFormEntity.SecondDocumentType
+import com.yandex.bank.sdk.network.dto.simplifiedid.toFormDto
+import com.yandex.bank.sdk.screens.upgrade.domain.entities.InnSearchState
+import com.yandex.bank.sdk.screens.upgrade.domain.entities.SimplifiedIdApplication
+import com.yandex.bank.sdk.screens.upgrade.domain.entities.UpgradeRepository
+import com.yandex.bank.sdk.screens.upgrade.domain.entities.WidgetEntity
 import dateformatting.formatDate
 import dateformatting.parseDate
-import formmapping.toFormDto
-import statusmapping.ApplicationStatusMapper
-import textinput.StringFormatting
-import upgradedomain.UpgradeRepository
-import upgradeentities.InnSearchState
-import upgradeentities.SimplifiedIdApplication
-import upgradeentities.WidgetEntity
+import o10.ApplicationStatusMapper
 
 /**
  * Every method wraps its Api call in apiCall and returns a Result, turning DTOs into domain
@@ -64,14 +62,14 @@ internal class UpgradeRepositoryImpl(
                     form.firstName.takeIf { it.isNotBlank() },
                     form.lastName.takeIf { it.isNotBlank() },
                     form.middleName.takeIf { it.isNotBlank() },
-                    StringFormatting.clean(form.passportNumber, "").takeIf { it.isNotBlank() },
+                    form.passportNumber.filterNot(Char::isWhitespace).takeIf { it.isNotBlank() },
                     parseDate(form.birthday, BankDateFormat.SHORT_USER_DATE_ONLY)
                         ?.let { date -> formatDate(date, BankDateFormat.SHORT_SERVER_DATE_ONLY) }
                         ?.takeIf { it.isNotBlank() }
                 )
             )
         }.map { result ->
-            InnSearchState.Found(inn = ViewBindings.parseInn(result.inn))
+            InnSearchState.Found(inns = listOfNotNull(result.inn))
         }
     }
 

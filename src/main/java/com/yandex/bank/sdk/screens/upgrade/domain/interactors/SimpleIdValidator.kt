@@ -5,10 +5,10 @@ import com.yandex.bank.core.utils.text.Text
 import com.yandex.bank.sdk.rconfig.SimpleIdValidation
 import com.yandex.bank.sdk.screens.upgrade.domain.entities.SimpleIdFormFieldEntity
 import com.yandex.bank.sdk.screens.upgrade.domain.entities.UpgradeFormEntity
-import f50.FormHolder
-import n8.parseDate
+import com.yandex.bank.sdk.screens.upgrade.domain.entities.FormHolder
+import dateformatting.parseDate
 import ru.yandex.mobile.gasstations.R
-import vo.replaceWhitespace
+import com.yandex.bank.core.utils.ext.replaceWhitespace
 import java.util.Calendar
 
 internal class SimpleIdValidator(
@@ -73,7 +73,7 @@ internal class SimpleIdValidator(
             }
             SimpleIdFormFieldEntity.PASSPORT_NUMBER -> {
                 val value = content.replaceWhitespace("")
-                "${value.take(4)} ${value.takeLast(4)}".trim()
+                "${value.take(4)} ${value.drop(4)}".trim()
             }
         }
     }

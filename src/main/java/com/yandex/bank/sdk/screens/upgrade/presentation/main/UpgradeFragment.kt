@@ -17,11 +17,10 @@ import androidx.core.view.isVisible
 import androidx.recyclerview.widget.AsyncDifferConfig
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import androidx.viewbinding.ViewBinding
 import androidx.viewbinding.ViewBindings
 import bindings.UpgradeScreenBinding
 import com.yandex.bank.core.mvp.BaseMvvmFragment
-import com.yandex.bank.core.utils.ext.toSpannedWithLinks
+import com.yandex.bank.core.utils.ext.toSpanned
 import com.yandex.bank.core.utils.ext.view.isScrolledToEnd
 import com.yandex.bank.core.utils.text.Text
 import com.yandex.bank.core.utils.text.toCharSequence
@@ -33,9 +32,9 @@ import com.yandex.bank.widgets.common.BankButtonView
 import com.yandex.bank.widgets.common.ErrorView
 import com.yandex.bank.widgets.common.SnackbarView
 import com.yandex.bank.widgets.common.ToolbarView
-import di.ComponentProvider
+import com.yandex.bank.sdk.di.UpgradeComponentProvider
 import diff.FormItemDiffCallback
-import effects.SideEffect
+import eo.SideEffect
 import listitems.StatusWidgetItem
 import listitems.UpgradeFieldItem
 import listitems.UpgradeListItem
@@ -44,11 +43,10 @@ import ru.yandex.mobile.gasstations.R
 import scrolling.ScrollableForm
 
 internal class UpgradeFragment(
-    private val component: ComponentProvider,
-) : BaseMvvmFragment<UpgradeViewState, UpgradeViewModel>(viewModelClass = UpgradeViewModel::class.java), ScrollableForm {
+    private val component: UpgradeComponentProvider,
+) : BaseMvvmFragment<UpgradeScreenBinding, UpgradeViewState, UpgradeViewModel>(viewModelClass = UpgradeViewModel::class.java), ScrollableForm {
 
     private val formAdapter by lazy {
-        val viewModel = getViewModel()
         DelegatesAdapter(
             AsyncDifferConfig.Builder(FormItemDiffCallback).build(),
             itemUpgradeFieldAdapterDelegate(
@@ -72,7 +70,7 @@ internal class UpgradeFragment(
 
     override fun consumeSideEffect(sideEffect: SideEffect) {
         (sideEffect as? UpgradeViewModel.UpgradeSideEffect)?.let { effect ->
-            with(vb<UpgradeScreenBinding>()) {
+            with(fragmentBinding) {
                 when (effect) {
                     is UpgradeViewModel.UpgradeSideEffect.ShowSnackbar -> {
                         snackbar.show(effect.text)
@@ -84,12 +82,12 @@ internal class UpgradeFragment(
                             getText(R.string.bank_sdk_uprid_accessibility_incorrectly_filled_fields_warning)
                         )
                         items.forEachIndexed { index, item ->
-                            if (item is UpgradeFieldItem && item.state.field in effect.entities) {
+                            if (item is UpgradeFieldItem && item.entity.field in effect.entities) {
                                 // The payload lets the field row rebind only its changed part,
                                 // here the error, instead of a full rebind.
                                 formAdapter.notifyItemRangeChanged(index, 1, UpgradeFieldItem.Payload)
                                 recyclerForm.announceForAccessibility(
-                                    item.state.error.toCharSequence(requireContext())
+                                    item.entity.content?.toCharSequence(requireContext())
                                 )
                             }
                         }
@@ -100,8 +98,8 @@ internal class UpgradeFragment(
     }
 
     override fun render(viewState: UpgradeViewState) {
-        with(vb<UpgradeScreenBinding>()) {
-            errorView.setErrorText(viewState.errorState)
+        with(fragmentBinding) {
+            errorView.render(viewState.errorState)
 
             if (viewState.isLoading) {
                 renderShimmer()
@@ -119,7 +117,7 @@ internal class UpgradeFragment(
                             }.orEmpty()
                     )
                 }
-                formAdapter.submitItems(items)
+                formAdapter.items = items
 
                 // While the transition runs, its end listener owns the visibility of both lists.
                 // Setting it here would cut the animation short.
@@ -139,9 +137,9 @@ internal class UpgradeFragment(
             buttonSend.isVisible = !viewState.isLoading && viewState.errorState == null
             buttonSend.render {
                 if (viewState.isSubmitting) {
-                    BankButtonView.ButtonState.Loading
+                    BankButtonView.State.Loading
                 } else {
-                    BankButtonView.ButtonState.Label(Text.Resource(R.string.bank_sdk_uprid_button_send))
+                    BankButtonView.ButtonState.Content(Text.Resource(R.string.bank_sdk_uprid_button_send))
                 }
             }
             buttonSend.isEnabled = viewState.isSubmitEnabled
@@ -152,7 +150,7 @@ internal class UpgradeFragment(
             textAgreement.text = viewState.agreementText
                 ?.toCharSequence(textAgreement.context)
                 ?.toString()
-                ?.toSpannedWithLinks(getViewModel()::onUrlClicked)
+                ?.toSpanned(viewModel::onUrlClicked)
 
             lastViewState = viewState
         }
@@ -243,7 +241,7 @@ internal class UpgradeFragment(
         animator.start()
     }
 
-    override fun createBinding(inflater: LayoutInflater, container: ViewGroup?): ViewBinding {
+    override fun createBinding(inflater: LayoutInflater, container: ViewGroup?): UpgradeScreenBinding {
         val view = inflater.inflate(R.layout.bank_sdk_screen_upgrade, container, false)
         // Every view of the layout must be present, otherwise the id of the missing one is reported
         var id = R.id.buttonSend
@@ -308,10 +306,10 @@ internal class UpgradeFragment(
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        getViewModel().onViewCreated()
+        viewModel.onViewCreated()
 
-        with(vb<UpgradeScreenBinding>()) {
-            buttonSend.setOnClickListener { getViewModel().onSubmit() }
+        with(fragmentBinding) {
+            buttonSend.setOnClickListener { viewModel.onSubmit() }
             recyclerShimmer.layoutManager = LinearLayoutManager(context)
             recyclerShimmer.setAdapter(shimmerAdapter)
             recyclerForm.layoutManager = LinearLayoutManager(context)
@@ -321,12 +319,12 @@ internal class UpgradeFragment(
             recyclerShimmer.itemAnimator = null
             recyclerForm.itemAnimator = null
 
-            errorView.setPrimaryButtonOnClickListener(getViewModel()::retry)
+            errorView.setPrimaryButtonOnClickListener(viewModel::retry)
 
             textAgreement.movementMethod = LinkMovementMethod.getInstance()
 
             // One placeholder row per entry of SimpleIdFormFieldEntity.sorted.
-            shimmerAdapter.submitItems(List(SimpleIdFormFieldEntity.sorted.size) { UpgradeLoadingItem })
+            shimmerAdapter.items = List(SimpleIdFormFieldEntity.sorted.size) { UpgradeLoadingItem }
         }
     }
 
@@ -337,7 +335,7 @@ internal class UpgradeFragment(
     /**
      * The check uses whichever list is currently visible.
      */
-    override fun isFormScrollable(offset: Float): Boolean = with(vb<UpgradeScreenBinding>()) {
+    override fun isFormScrollable(offset: Float): Boolean = with(fragmentBinding) {
         if (recyclerForm.isVisible) {
             !recyclerForm.isScrolledToEnd()
         } else {

@@ -1,18 +1,17 @@
 package com.yandex.bank.sdk.screens.upgrade.presentation.main.adapter.viewholder
 
-import a20.StatusWidgetBinding
 import android.view.LayoutInflater
+import bindings.StatusWidgetBinding
+import com.hannesdorfmann.adapterdelegates4.AdapterDelegate
+import com.hannesdorfmann.adapterdelegates4.dsl.adapterDelegateViewBinding
 import com.yandex.bank.widgets.common.WidgetView
-import l50.StatusWidgetClickListener
-import m50.StatusWidgetItem
-import m50.UpgradeItem
+import listitems.StatusWidgetItem
+import listitems.UpgradeListItem
 import ru.yandex.mobile.gasstations.R
-import vh.c_2
-import wh.b_2
 
 internal fun statusWidgetAdapterDelegate(
     onClick: (widgetId: String) -> Unit
-): c_2<List<UpgradeItem>> = b_2<StatusWidgetItem, UpgradeItem, StatusWidgetBinding>(
+): AdapterDelegate<List<UpgradeListItem>> = adapterDelegateViewBinding<StatusWidgetItem, UpgradeListItem, StatusWidgetBinding>(
     { inflater, parent ->
         val rootView = inflater.inflate(R.layout.bank_sdk_upgrade_status_widget, parent, false)
             ?: throw NullPointerException("rootView")
@@ -22,13 +21,13 @@ internal fun statusWidgetAdapterDelegate(
         StatusWidgetBinding(widget, widget)
     },
     { item, _, _ -> item is StatusWidgetItem },
-    {
-        W {
-            u.statusWidget.setState(X().entity)
+    block = {
+        bind {
+            binding.statusWidget.setState(item.entity)
             // Setting the listener on every bind keeps a recycled view from reporting another
             // item's click.
-            u.statusWidget.setOnClickListener(StatusWidgetClickListener(onClick, this))
+            binding.statusWidget.setOnClickListener { item.entity.action?.let(onClick) }
         }
     },
-    { parent -> LayoutInflater.from(parent.context) }
+    layoutInflater = { parent -> LayoutInflater.from(parent.context) }
 )

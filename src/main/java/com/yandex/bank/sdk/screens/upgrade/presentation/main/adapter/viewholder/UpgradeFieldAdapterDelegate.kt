@@ -1,22 +1,20 @@
 package com.yandex.bank.sdk.screens.upgrade.presentation.main.adapter.viewholder
 
-import a20.UpgradeFieldBinding
+import android.text.InputType
 import android.view.LayoutInflater
-import com.yandex.bank.core.utils.ext.withUrlClick
-import com.yandex.bank.core.utils.text.toCharSequence
+import bindings.UpgradeFieldBinding
+import com.hannesdorfmann.adapterdelegates4.AdapterDelegate
+import com.hannesdorfmann.adapterdelegates4.dsl.adapterDelegateViewBinding
 import com.yandex.bank.sdk.screens.upgrade.domain.entities.SimpleIdFormFieldEntity
 import com.yandex.bank.widgets.common.LoadableInput
-import l50.UpgradeFieldClickListener
-import m50.UpgradeFieldItem
-import m50.UpgradeItem
+import listitems.UpgradeFieldItem
+import listitems.UpgradeListItem
 import ru.yandex.mobile.gasstations.R
-import vh.c_2
-import wh.b_2
 
 internal fun itemUpgradeFieldAdapterDelegate(
     onClick: (SimpleIdFormFieldEntity) -> Unit,
     onUrlClick: (String) -> Unit
-): c_2<List<UpgradeItem>> = b_2<UpgradeFieldItem, UpgradeItem, UpgradeFieldBinding>(
+): AdapterDelegate<List<UpgradeListItem>> = adapterDelegateViewBinding<UpgradeFieldItem, UpgradeListItem, UpgradeFieldBinding>(
     { inflater, parent ->
         val rootView = inflater.inflate(R.layout.bank_sdk_item_upgrade_loadable_input, parent, false)
             ?: throw NullPointerException("rootView")
@@ -24,30 +22,34 @@ internal fun itemUpgradeFieldAdapterDelegate(
         UpgradeFieldBinding(input, input)
     },
     { item, _, _ -> item is UpgradeFieldItem },
-    {
-        W { payloads ->
+    block = {
+        bind { payloads ->
             val payload = payloads.lastOrNull() as? UpgradeFieldItem.Payload
-            if (payload != null) {
-                u.input.refresh()
-            } else {
-                u.input.render(false) {
+            // The row's field name is its hint, and what is wrong with the field shows beside it in the error colour.
+            binding.input.render(false) {
+                if (payload != null) {
+                    copy(sideTagText = item.entity.content, severity = if (item.entity.error) LoadableInput.Severity.Error else LoadableInput.Severity.Regular.Default)
+                } else {
                     copy(
-                        title = X().entity.description,
-                        inputType = X().entity.inputType,
-                        text = X().entity.value,
-                        sublabel = X().entity.content.toCharSequence(u.root.context).toString().withUrlClick(onUrlClick),
-                        enabled = X().entity.enabled
+                        hint = item.entity.description,
+                        isDigitsOnly = item.entity.inputType == InputType.TYPE_CLASS_NUMBER,
+                        text = item.entity.value,
+                        sideTagText = item.entity.content,
+                        severity = if (item.entity.error) LoadableInput.Severity.Error else LoadableInput.Severity.Regular.Default,
+                        isEnabled = item.entity.enabled
                     )
                 }
-                if (X().entity.showArrow) {
-                    u.input.setOnClickListener(UpgradeFieldClickListener(onClick, this))
+            }
+            if (payload == null) {
+                if (item.entity.showArrow) {
+                    binding.input.setOnClickListener { onClick(item.entity.field) }
                 } else {
                     // Clearing the listener stops a recycled input from keeping the click of an
                     // earlier row that had an arrow.
-                    u.input.setOnClickListener(null)
+                    binding.input.setOnClickListener(null)
                 }
             }
         }
     },
-    { parent -> LayoutInflater.from(parent.context) }
+    layoutInflater = { parent -> LayoutInflater.from(parent.context) }
 )

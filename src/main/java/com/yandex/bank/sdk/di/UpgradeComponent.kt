@@ -1,0 +1,40 @@
+package com.yandex.bank.sdk.di
+
+import com.yandex.bank.sdk.di.graph.GraphHelper
+import com.yandex.bank.sdk.navigation.ScenarioResultReceiver
+import com.yandex.bank.sdk.screens.upgrade.data.UpgradeRepositoryImpl
+import com.yandex.bank.sdk.screens.upgrade.domain.entities.FormHolder
+import com.yandex.bank.sdk.screens.upgrade.domain.entities.SimpleIdFormFieldEntity
+import com.yandex.bank.sdk.screens.upgrade.domain.interactors.SimpleIdValidator
+import com.yandex.bank.sdk.screens.upgrade.presentation.main.UpgradeViewModel
+import navigation.Router
+import navigation.Screen
+
+/** The account upgrade's graph: one form that its screens, the form and each field's screen, fill together. */
+internal class UpgradeComponent(
+    sdkComponent: SdkComponent,
+    val router: Router,
+    private val editScreen: (SimpleIdFormFieldEntity) -> Screen,
+    private val openLink: (String) -> Unit,
+    private val scenarioResultReceiver: ScenarioResultReceiver
+) {
+    val formHolder = FormHolder()
+
+    private val repository = UpgradeRepositoryImpl(sdkComponent.api)
+
+    val validator = SimpleIdValidator(sdkComponent.remoteConfig.simpleIdValidation, formHolder)
+
+    fun createViewModel() = UpgradeViewModel(repository, validator, formHolder, router, editScreen, openLink, scenarioResultReceiver)
+}
+
+/** Builds the upgrade's graph ([upgradeComponent]); its screens share one through [upgradeComponentFactory] while any is open. */
+internal interface UpgradeComponentProvider {
+    fun upgradeComponent(): UpgradeComponent
+    fun upgradeComponentFactory(): UpgradeComponentFactory
+}
+
+/** Hands the screens the graph [graphHelper] keeps while one of them holds it: [create] on a screen's start, [release] at its end. */
+internal class UpgradeComponentFactory(private val graphHelper: GraphHelper) {
+    fun create(provider: UpgradeComponentProvider): UpgradeComponent = graphHelper.getUpgradeComponent(provider)
+    fun release() = graphHelper.releaseUpgradeComponent()
+}
