@@ -171,6 +171,13 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
     /** The form [uid] last saved or sent for simplified identification. */
     fun simplifiedIdForm(uid: Long): JSONObject? = simplifiedIds.values.lastOrNull { it.uid == uid }?.form
 
+    /** The tax office's register as the bank reads it: each taxpayer's number by passport number and surname. */
+    private val taxpayers = ConcurrentHashMap<Pair<String, String>, String>()
+
+    fun addTaxpayer(passportNumber: String, lastName: String, inn: String) {
+        taxpayers[passportNumber to lastName.lowercase()] = inn
+    }
+
     /** Why the bank refuses [form], or null: a passport number of 10 digits, a birthday of someone 14 or older, an INN of 12 or SNILS of 11 digits. */
     private fun simplifiedIdRefusal(form: JSONObject): String? {
         val birthday = runCatching { LocalDate.parse(form.optString("birthday")) }.getOrNull()
@@ -1072,10 +1079,9 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
                 respond(exchange, 200, JSONObject().put("status", application.status)
                     .put("title", if (application.status == "FAILED") application.reason else ""))
             }
-            // The taxpayer number of a user the bank has identified by it before.
+            // The taxpayer number the register has for the form's passport and surname.
             "/v1/simplified_identification/get_inn" -> respond(exchange, 200, JSONObject().put("inn",
-                simplifiedIds.values.lastOrNull { it.uid == uid && it.status == "SUCCESS" }?.form?.optString("inn_or_snils")
-                    ?.takeIf { it.length == 12 } ?: JSONObject.NULL))
+                taxpayers[request.optString("passport_number") to request.optString("last_name").lowercase()] ?: JSONObject.NULL))
             "/v1/esia/get_authorization_url" -> {
                 val sessionId = "esia-$uid-${esiaSessions.size + 1}"
                 esiaSessions[sessionId] = uid

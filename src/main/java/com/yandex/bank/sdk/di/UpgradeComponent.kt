@@ -6,6 +6,7 @@ import com.yandex.bank.sdk.screens.upgrade.data.UpgradeRepositoryImpl
 import com.yandex.bank.sdk.screens.upgrade.domain.entities.FormHolder
 import com.yandex.bank.sdk.screens.upgrade.domain.entities.SimpleIdFormFieldEntity
 import com.yandex.bank.sdk.screens.upgrade.domain.interactors.SimpleIdValidator
+import com.yandex.bank.sdk.screens.upgrade.domain.mapper.SecondDocumentHelperTextMapper
 import com.yandex.bank.sdk.screens.upgrade.presentation.main.UpgradeViewModel
 import navigation.Router
 import navigation.Screen
@@ -15,14 +16,16 @@ internal class UpgradeComponent(
     sdkComponent: SdkComponent,
     val router: Router,
     private val editScreen: (SimpleIdFormFieldEntity) -> Screen,
-    private val openLink: (String) -> Unit,
+    val openLink: (String) -> Unit,
     private val scenarioResultReceiver: ScenarioResultReceiver
 ) {
     val formHolder = FormHolder()
 
-    private val repository = UpgradeRepositoryImpl(sdkComponent.api)
+    val repository = UpgradeRepositoryImpl(sdkComponent.api)
 
     val validator = SimpleIdValidator(sdkComponent.remoteConfig.simpleIdValidation, formHolder)
+
+    val helperTextMapper = SecondDocumentHelperTextMapper(sdkComponent.remoteConfig.innSuggests, sdkComponent.remoteConfig.commonUrls)
 
     fun createViewModel() = UpgradeViewModel(repository, validator, formHolder, router, editScreen, openLink, scenarioResultReceiver)
 }

@@ -209,6 +209,9 @@ internal class RemoteConfig(
     val simpleIdValidation: SimpleIdValidation
         get() = getExperiment(defaults.simplifiedIdValidation).data
 
+    val innSuggests: InnSuggests
+        get() = getExperiment(defaults.innSuggestFeature).data
+
     /** How long, in milliseconds, a screen waits for a signed-in link. */
     fun authorizationTimeout(): Long = 10_000L
 

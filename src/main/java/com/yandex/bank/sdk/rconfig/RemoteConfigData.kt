@@ -51,7 +51,8 @@ data class BankCommonUrlsImpl(
     @Json(name = "bank_limits_host") val bankLimitsHost: String,
     @Json(name = "card_statements_page_faq") val cardStatementsPageFaq: String,
     @Json(name = "card_statements_page_faq_url") val cardStatementsPageFaqUrl: String,
-    @Json(name = "bank_application_url") val bankApplicationUrl: String
+    @Json(name = "bank_application_url") val bankApplicationUrl: String,
+    @Json(name = "tax_service_url") val taxServiceUrl: String = "https://service.nalog.ru/inn.do"
 )
 
 /**

@@ -72,4 +72,24 @@ class UpgradeFragmentTest {
         val row = (host.view(R.id.recyclerForm) as RecyclerView).findViewHolderForAdapterPosition(0)!!.itemView as LoadableInput
         assertEquals("Петрова", row.editText.text.toString())
     }
+
+    @Test
+    fun theTaxpayerNumberScreenOffersTheNumberTheRegisterHasForThePassport() {
+        host.server.addTaxpayer("4510123456", "Иванов", "500123456750")
+        host.open("bank://screen.open/upgrade")
+        fill(SimpleIdFormFieldEntity.LAST_NAME, "Иванов")
+        fill(SimpleIdFormFieldEntity.PASSPORT_NUMBER, "4510123456")
+        fill(SimpleIdFormFieldEntity.INN_OR_SNILS, "")
+        host.idleUntil { (host.view(R.id.suggests) as RecyclerView).childCount == 1 }
+        assertEquals("Нашли ваш ИНН, выберите его", host.text(R.id.helperText))
+
+        (host.view(R.id.suggests) as RecyclerView).getChildAt(0).performClick()
+        host.view(R.id.buttonDone).performClick()
+        host.idleUntil { host.screen() is UpgradeFragment && host.shown(R.id.recyclerForm) }
+        val form = host.view(R.id.recyclerForm) as RecyclerView
+        form.scrollToPosition(SimpleIdFormFieldEntity.INN_OR_SNILS.ordinal)
+        host.idle()
+        val row = form.findViewHolderForAdapterPosition(SimpleIdFormFieldEntity.INN_OR_SNILS.ordinal)!!.itemView as LoadableInput
+        assertEquals("500123456750", row.editText.text.toString())
+    }
 }

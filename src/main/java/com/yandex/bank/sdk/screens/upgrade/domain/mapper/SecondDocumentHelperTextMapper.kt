@@ -1,15 +1,15 @@
 package com.yandex.bank.sdk.screens.upgrade.domain.mapper
 
 import com.yandex.bank.core.utils.text.Text
+import com.yandex.bank.sdk.rconfig.BankCommonUrlsImpl
 import com.yandex.bank.sdk.rconfig.InnSuggests
 import com.yandex.bank.sdk.screens.upgrade.domain.entities.UpgradeFormEntity
-import innsearch.InnSearchState
+import com.yandex.bank.sdk.screens.upgrade.domain.entities.InnSearchState
 import ru.yandex.mobile.gasstations.R
-import urls.CommonUrls
 
 class SecondDocumentHelperTextMapper(
     private val innSuggests: InnSuggests,
-    private val commonUrls: CommonUrls
+    private val commonUrls: BankCommonUrlsImpl
 ) {
     enum class SecondDocumentDisplayType {
         SUMMARY,
@@ -27,7 +27,7 @@ class SecondDocumentHelperTextMapper(
                 when {
                     // Branch order matters: in SUMMARY with a filled-in value, no hint is shown,
                     // whatever the suggest or search state.
-                    secondDocumentDisplayType == SecondDocumentDisplayType.SUMMARY && input.isNotEmpty() -> Text.Empty
+                    secondDocumentDisplayType == SecondDocumentDisplayType.SUMMARY && input.isNotEmpty() -> Text.Empty.EMPTY
                     // When suggests are disabled, this hint is used, and the search state is
                     // ignored. A null search state falls through to Text.Empty.
                     !innSuggests.isEnabled -> Text.Resource(R.string.bank_sdk_uprid_form_hint_tax_number_suggests_disabled)
@@ -42,7 +42,7 @@ class SecondDocumentHelperTextMapper(
                         Text.Resource(R.string.bank_sdk_uprid_taxes_or_insurance_account_id_tip_found_inn)
                     }
 
-                    else -> Text.Empty
+                    else -> Text.Empty.EMPTY
                 }
             }
 
@@ -55,7 +55,7 @@ class SecondDocumentHelperTextMapper(
             // tax-account-only strings.
             UpgradeFormEntity.SecondDocumentType.INN -> {
                 when {
-                    secondDocumentDisplayType == SecondDocumentDisplayType.SUMMARY && input.isNotEmpty() -> Text.Empty
+                    secondDocumentDisplayType == SecondDocumentDisplayType.SUMMARY && input.isNotEmpty() -> Text.Empty.EMPTY
                     !innSuggests.isEnabled -> Text.Resource(R.string.bank_sdk_uprid_taxes_account_only_suggests_disabled_tip)
                     innSearchState is InnSearchState.CantFind -> Text.Resource(R.string.bank_sdk_uprid_taxes_or_insurance_account_id_tip_cant_find_title)
                     innSearchState is InnSearchState.Searching -> Text.Resource(R.string.bank_sdk_uprid_taxes_account_id_tip_searching_title)
@@ -66,7 +66,7 @@ class SecondDocumentHelperTextMapper(
                         Text.Resource(R.string.bank_sdk_uprid_taxes_or_insurance_account_id_tip_found_inn)
                     }
 
-                    else -> Text.Empty
+                    else -> Text.Empty.EMPTY
                 }
             }
         }

@@ -2,24 +2,36 @@ package com.yandex.bank.sdk.screens.upgrade.presentation.edit
 
 import android.os.Bundle
 import android.text.InputType
+import android.text.method.LinkMovementMethod
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.core.view.isVisible
+import androidx.lifecycle.lifecycleScope
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.hannesdorfmann.adapterdelegates4.ListDelegationAdapter
 import com.yandex.bank.core.presentation.BaseThemeFragment
+import com.yandex.bank.core.utils.ext.toSpanned
 import com.yandex.bank.core.utils.text.Text
 import com.yandex.bank.core.utils.text.toCharSequence
 import com.yandex.bank.sdk.di.UpgradeComponentProvider
+import com.yandex.bank.sdk.screens.upgrade.domain.entities.InnSearchState
 import com.yandex.bank.sdk.screens.upgrade.domain.entities.SimpleIdFormFieldEntity
 import com.yandex.bank.sdk.screens.upgrade.domain.interactors.SimpleIdValidator
+import com.yandex.bank.sdk.screens.upgrade.domain.mapper.SecondDocumentHelperTextMapper
+import com.yandex.bank.sdk.screens.upgrade.presentation.edit.adapter.viewholder.itemUpgradeSuggestAdapterDelegate
 import com.yandex.bank.widgets.common.BankButtonView
 import com.yandex.bank.widgets.common.LoadableInput
+import items.UpgradeSuggestItem
+import kotlinx.coroutines.launch
 import ru.yandex.mobile.gasstations.R
 
 /**
  * A field of the upgrade form: the user types it, the validator corrects and checks it, and a valid value goes
- * into the form the upgrade's screens share before the screen closes.
+ * into the form the upgrade's screens share before the screen closes. The taxpayer number's screen offers the
+ * numbers the bank finds for the form's data.
  */
 internal class UpgradeEditFragment(
     private val component: UpgradeComponentProvider,
@@ -38,6 +50,7 @@ internal class UpgradeEditFragment(
         input.render(false) {
             copy(text = form.value.valueOf(field), hint = Text.Resource(field.title), isDigitsOnly = field.inputType == InputType.TYPE_CLASS_NUMBER)
         }
+        if (field == SimpleIdFormFieldEntity.INN_OR_SNILS) showInnSuggests(view, input)
         view.findViewById<BankButtonView>(R.id.buttonDone).apply {
             render { BankButtonView.ButtonState.Content(Text.Resource(R.string.bank_sdk_uprid_button_done)) }
             setOnClickListener {
@@ -53,6 +66,30 @@ internal class UpgradeEditFragment(
                     }
                 }
             }
+        }
+    }
+
+    /** Asks the bank for the taxpayer numbers of the form's data; a tap on one types it. */
+    private fun showInnSuggests(view: View, input: LoadableInput) {
+        val helper = view.findViewById<TextView>(R.id.helperText).apply { movementMethod = LinkMovementMethod.getInstance() }
+        val adapter = ListDelegationAdapter(itemUpgradeSuggestAdapterDelegate { inn -> input.render(false) { copy(text = inn) } })
+        view.findViewById<RecyclerView>(R.id.suggests).apply {
+            layoutManager = LinearLayoutManager(context)
+            this.adapter = adapter
+        }
+        fun show(state: InnSearchState) {
+            val form = upgradeComponent.formHolder.state.value
+            helper.text = upgradeComponent.helperTextMapper.getHelperText(
+                form.innOrSnils, state, form.secondDocumentType, SecondDocumentHelperTextMapper.SecondDocumentDisplayType.EDIT
+            ).toCharSequence(requireContext()).toString().toSpanned(upgradeComponent.openLink)
+            adapter.items = (state as? InnSearchState.Found)?.inns.orEmpty().map(::UpgradeSuggestItem)
+            adapter.notifyDataSetChanged()
+        }
+        show(InnSearchState.Searching)
+        viewLifecycleOwner.lifecycleScope.launch {
+            show(upgradeComponent.repository.getInnSuggest(upgradeComponent.formHolder.state.value).fold(
+                { if (it.inns.isEmpty()) InnSearchState.NotFound else it }, { InnSearchState.CantFind }
+            ))
         }
     }
 
