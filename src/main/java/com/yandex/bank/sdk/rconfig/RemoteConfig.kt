@@ -206,6 +206,12 @@ internal class RemoteConfig(
     val commonUrls: BankCommonUrlsImpl
         get() = getExperiment(defaults.commonUrls).data
 
+    val simpleIdValidation: SimpleIdValidation
+        get() = getExperiment(defaults.simplifiedIdValidation).data
+
+    val innSuggests: InnSuggests
+        get() = getExperiment(defaults.innSuggestFeature).data
+
     /** How long, in milliseconds, a screen waits for a signed-in link. */
     fun authorizationTimeout(): Long = 10_000L
 
