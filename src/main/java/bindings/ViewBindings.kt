@@ -8,4 +8,7 @@ object ViewBindings {
     fun unsupportedScreen(screen: Screen) {
         Log.w("ViewBindings", "Unsupported screen ${screen.screenKey}")
     }
+
+    /** The taxpayer numbers in the bank's answer: none for a missing or blank one. */
+    fun parseInn(inn: String?): List<String> = listOfNotNull(inn?.takeIf(String::isNotBlank))
 }

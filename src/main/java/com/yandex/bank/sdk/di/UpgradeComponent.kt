@@ -8,6 +8,7 @@ import com.yandex.bank.sdk.screens.upgrade.domain.entities.SimpleIdFormFieldEnti
 import com.yandex.bank.sdk.screens.upgrade.domain.interactors.SimpleIdValidator
 import com.yandex.bank.sdk.screens.upgrade.domain.mapper.SecondDocumentHelperTextMapper
 import com.yandex.bank.sdk.screens.upgrade.presentation.main.UpgradeViewModel
+import di.ComponentProvider
 import navigation.Router
 import navigation.Screen
 
@@ -30,14 +31,8 @@ internal class UpgradeComponent(
     fun createViewModel() = UpgradeViewModel(repository, validator, formHolder, router, editScreen, openLink, scenarioResultReceiver)
 }
 
-/** Builds the upgrade's graph ([upgradeComponent]); its screens share one through [upgradeComponentFactory] while any is open. */
-internal interface UpgradeComponentProvider {
-    fun upgradeComponent(): UpgradeComponent
-    fun upgradeComponentFactory(): UpgradeComponentFactory
-}
-
 /** Hands the screens the graph [graphHelper] keeps while one of them holds it: [create] on a screen's start, [release] at its end. */
 internal class UpgradeComponentFactory(private val graphHelper: GraphHelper) {
-    fun create(provider: UpgradeComponentProvider): UpgradeComponent = graphHelper.getUpgradeComponent(provider)
+    fun create(provider: ComponentProvider): UpgradeComponent = graphHelper.getUpgradeComponent(provider)
     fun release() = graphHelper.releaseUpgradeComponent()
 }

@@ -106,9 +106,9 @@ import com.yandex.bank.feature.stories.api.StoriesScreensParams
 import com.yandex.bank.sdk.di.StoriesComponent
 import com.yandex.bank.sdk.di.UpgradeComponent
 import com.yandex.bank.sdk.di.UpgradeComponentFactory
-import com.yandex.bank.sdk.di.UpgradeComponentProvider
 import com.yandex.bank.sdk.di.graph.ComponentRegistry
 import com.yandex.bank.sdk.di.graph.GraphHelper
+import di.ComponentProvider
 import com.yandex.bank.sdk.screens.upgrade.presentation.edit.UpgradeEditFragment
 import com.yandex.bank.sdk.screens.upgrade.presentation.main.UpgradeFragment
 
@@ -401,11 +401,11 @@ class NavigationFragment : Fragment(), RouterProvider {
     }
 
     // The account upgrade's form and its fields' screens share one graph while any of them is open.
-    private val upgradeGraph: UpgradeComponentProvider by lazy {
-        object : UpgradeComponentProvider {
+    private val upgradeGraph: ComponentProvider by lazy {
+        object : ComponentProvider {
             private val factory = UpgradeComponentFactory(GraphHelper(ComponentRegistry()))
             override fun upgradeComponentFactory() = factory
-            override fun upgradeComponent() = UpgradeComponent(
+            override fun screenComponent() = UpgradeComponent(
                 YandexBankSdk.daggerSdkComponent, router, { field -> FragmentScreen("UpgradeEdit") { UpgradeEditFragment(this, field) } },
                 deeplinkResolver::open, scenarioResultReceiver
             )

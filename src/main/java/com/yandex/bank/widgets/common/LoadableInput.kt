@@ -4,6 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.text.InputType
 import android.text.TextWatcher
+import android.text.method.LinkMovementMethod
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -20,12 +21,15 @@ class LoadableInput @JvmOverloads constructor(context: Context, attrs: Attribute
     /**
      * [sideTagText] labels the field on its side; [normalModeText] is shown before the text while [normalModeEnabled];
      * [isDigitsOnly] opens a digits keyboard; [severity] colours the text; [loadingIconMode] LOADING hides the clear button.
+     * [title] names the field where there is no hint; [inputType] (when set) overrides [isDigitsOnly]; [sublabel] shows
+     * after the field, its links tappable; [enabled] is [isEnabled] under another caller's name.
      */
     data class State(
         val text: String = "", val isFocused: Boolean = false, val placeholder: Text? = null, val hint: Text? = null, val isEnabled: Boolean = true,
         val severity: Severity = Severity.Regular.Default, val loadingIconMode: LoadingState = LoadingState.DEFAULT,
         val sideTagText: Text? = null, val normalModeEnabled: Boolean = false, val normalModeText: Text? = null,
-        val isDigitsOnly: Boolean = false
+        val isDigitsOnly: Boolean = false, val title: Text? = null, val inputType: Int? = null,
+        val sublabel: CharSequence? = null, val enabled: Boolean = true
     )
 
     sealed interface Severity {
@@ -44,6 +48,8 @@ class LoadableInput @JvmOverloads constructor(context: Context, attrs: Attribute
 
     private val normalModeView = TextView(context).apply { isVisible = false }
 
+    private val sublabelView = TextView(context).apply { isVisible = false; movementMethod = LinkMovementMethod.getInstance() }
+
     private val clearIcon = ImageView(context).apply { setImageResource(R.drawable.bank_sdk_ic_close) }
 
     private var state = State()
@@ -53,6 +59,7 @@ class LoadableInput @JvmOverloads constructor(context: Context, attrs: Attribute
         addView(normalModeView)
         addView(editText, LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f))
         addView(clearIcon)
+        addView(sublabelView)
         clearIcon.setOnClickListener { editText.setText("") }
     }
 
@@ -63,20 +70,25 @@ class LoadableInput @JvmOverloads constructor(context: Context, attrs: Attribute
             editText.setText(state.text)
             editText.setSelection(state.text.length)
         }
-        editText.hint = (state.placeholder ?: state.hint)?.toCharSequence(context)
+        editText.hint = (state.placeholder ?: state.hint ?: state.title)?.toCharSequence(context)
         clearIcon.isVisible = state.text.isNotEmpty()
-        editText.isEnabled = state.isEnabled
+        editText.isEnabled = state.isEnabled && state.enabled
         sideTag.text = state.sideTagText?.toCharSequence(context)
         sideTag.isVisible = state.sideTagText != null
         normalModeView.text = state.normalModeText?.toCharSequence(context)
         normalModeView.isVisible = state.normalModeEnabled && state.normalModeText != null
-        val inputType = if (state.isDigitsOnly) InputType.TYPE_CLASS_NUMBER else InputType.TYPE_CLASS_TEXT
+        sublabelView.text = state.sublabel
+        sublabelView.isVisible = !state.sublabel.isNullOrEmpty()
+        val inputType = state.inputType ?: if (state.isDigitsOnly) InputType.TYPE_CLASS_NUMBER else InputType.TYPE_CLASS_TEXT
         if (editText.inputType != inputType) editText.inputType = inputType
         editText.setTextColor(ColorModel.Attr(
             if (state.severity == Severity.Error) R.attr.bankColor_textIcon_negative else R.attr.bankColor_textIcon_primary
         ).resolveColor(context))
         if (state.loadingIconMode == LoadingState.LOADING) clearIcon.isVisible = false
     }
+
+    /** Shows the current state again. */
+    fun refresh() = render(false) { this }
 
     /** [render] under the name the card screens use. */
     fun updateState(animate: Boolean, update: State.() -> State) = render(animate, update)

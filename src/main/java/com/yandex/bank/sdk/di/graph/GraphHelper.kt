@@ -1,7 +1,7 @@
 package com.yandex.bank.sdk.di.graph
 
 import com.yandex.bank.sdk.di.UpgradeComponent
-import com.yandex.bank.sdk.di.UpgradeComponentProvider as ComponentProvider
+import di.ComponentProvider
 
 internal class GraphHelper(
     private val registry: ComponentRegistry

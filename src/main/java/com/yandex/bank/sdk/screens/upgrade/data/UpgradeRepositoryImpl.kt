@@ -1,5 +1,6 @@
 package com.yandex.bank.sdk.screens.upgrade.data
 
+import bindings.ViewBindings
 import com.yandex.bank.core.common.utils.theme.ColorThemeUtils
 import com.yandex.bank.core.utils.date.BankDateFormat
 import com.yandex.bank.sdk.common.entities.ApplicationStatusEntity
@@ -19,6 +20,7 @@ import com.yandex.bank.sdk.screens.upgrade.domain.entities.WidgetEntity
 import dateformatting.formatDate
 import dateformatting.parseDate
 import o10.ApplicationStatusMapper
+import textinput.StringFormatting
 
 /**
  * Every method wraps its Api call in apiCall and returns a Result, turning DTOs into domain
@@ -62,14 +64,14 @@ internal class UpgradeRepositoryImpl(
                     form.firstName.takeIf { it.isNotBlank() },
                     form.lastName.takeIf { it.isNotBlank() },
                     form.middleName.takeIf { it.isNotBlank() },
-                    form.passportNumber.filterNot(Char::isWhitespace).takeIf { it.isNotBlank() },
+                    StringFormatting.clean(form.passportNumber, "").takeIf { it.isNotBlank() },
                     parseDate(form.birthday, BankDateFormat.SHORT_USER_DATE_ONLY)
                         ?.let { date -> formatDate(date, BankDateFormat.SHORT_SERVER_DATE_ONLY) }
                         ?.takeIf { it.isNotBlank() }
                 )
             )
         }.map { result ->
-            InnSearchState.Found(inns = listOfNotNull(result.inn))
+            InnSearchState.Found(inn = ViewBindings.parseInn(result.inn))
         }
     }
 

@@ -94,7 +94,9 @@ sealed interface InnSearchState {
     object Searching : InnSearchState
     object NotFound : InnSearchState
     object CantFind : InnSearchState
-    data class Found(val inns: List<String>) : InnSearchState
+    data class Found(val inn: List<String>) : InnSearchState {
+        val inns get() = inn
+    }
 }
 
 /** The bank's simplified identification. */

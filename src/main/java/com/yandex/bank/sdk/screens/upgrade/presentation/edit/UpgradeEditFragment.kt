@@ -16,7 +16,6 @@ import com.yandex.bank.core.presentation.BaseThemeFragment
 import com.yandex.bank.core.utils.ext.toSpanned
 import com.yandex.bank.core.utils.text.Text
 import com.yandex.bank.core.utils.text.toCharSequence
-import com.yandex.bank.sdk.di.UpgradeComponentProvider
 import com.yandex.bank.sdk.screens.upgrade.domain.entities.InnSearchState
 import com.yandex.bank.sdk.screens.upgrade.domain.entities.SimpleIdFormFieldEntity
 import com.yandex.bank.sdk.screens.upgrade.domain.interactors.SimpleIdValidator
@@ -24,6 +23,7 @@ import com.yandex.bank.sdk.screens.upgrade.domain.mapper.SecondDocumentHelperTex
 import com.yandex.bank.sdk.screens.upgrade.presentation.edit.adapter.viewholder.itemUpgradeSuggestAdapterDelegate
 import com.yandex.bank.widgets.common.BankButtonView
 import com.yandex.bank.widgets.common.LoadableInput
+import di.ComponentProvider
 import items.UpgradeSuggestItem
 import kotlinx.coroutines.launch
 import ru.yandex.mobile.gasstations.R
@@ -34,7 +34,7 @@ import ru.yandex.mobile.gasstations.R
  * numbers the bank finds for the form's data.
  */
 internal class UpgradeEditFragment(
-    private val component: UpgradeComponentProvider,
+    private val component: ComponentProvider,
     private val field: SimpleIdFormFieldEntity
 ) : BaseThemeFragment() {
 

@@ -32,7 +32,7 @@ import com.yandex.bank.widgets.common.BankButtonView
 import com.yandex.bank.widgets.common.ErrorView
 import com.yandex.bank.widgets.common.SnackbarView
 import com.yandex.bank.widgets.common.ToolbarView
-import com.yandex.bank.sdk.di.UpgradeComponentProvider
+import di.ComponentProvider
 import diff.FormItemDiffCallback
 import eo.SideEffect
 import listitems.StatusWidgetItem
@@ -43,7 +43,7 @@ import ru.yandex.mobile.gasstations.R
 import scrolling.ScrollableForm
 
 internal class UpgradeFragment(
-    private val component: UpgradeComponentProvider,
+    private val component: ComponentProvider,
 ) : BaseMvvmFragment<UpgradeScreenBinding, UpgradeViewState, UpgradeViewModel>(viewModelClass = UpgradeViewModel::class.java), ScrollableForm {
 
     private val formAdapter by lazy {
@@ -87,7 +87,7 @@ internal class UpgradeFragment(
                                 // here the error, instead of a full rebind.
                                 formAdapter.notifyItemRangeChanged(index, 1, UpgradeFieldItem.Payload)
                                 recyclerForm.announceForAccessibility(
-                                    item.entity.content?.toCharSequence(requireContext())
+                                    item.entity.content.toCharSequence(requireContext())
                                 )
                             }
                         }

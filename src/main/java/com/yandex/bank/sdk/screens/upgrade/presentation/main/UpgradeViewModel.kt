@@ -134,7 +134,7 @@ internal class UpgradeViewModel(
             errorState = error?.let { ErrorView.State(it) },
             statusWidget = application?.widgets?.firstOrNull()?.toWidgetState(),
             fields = SimpleIdFormFieldEntity.sorted.map { field ->
-                UpgradeFieldState(field, Text.Resource(field.title), field.inputType, form.valueOf(field), errors[field], errors.containsKey(field))
+                UpgradeFieldState(field, Text.Resource(field.title), field.inputType, form.valueOf(field), errors[field] ?: Text.Empty.EMPTY)
             },
             agreementText = application?.agreement?.let { Text.Constant(it) },
             isSubmitEnabled = !submitting && SimpleIdFormFieldEntity.sorted.all { it == SimpleIdFormFieldEntity.MIDDLE_NAME || form.valueOf(it).isNotBlank() },
@@ -168,8 +168,7 @@ internal data class UpgradeFieldState(
     val description: Text,
     val inputType: Int,
     val value: String,
-    val content: Text?,
-    val error: Boolean,
+    val content: Text,
     val enabled: Boolean = false,
     val showArrow: Boolean = true
 )

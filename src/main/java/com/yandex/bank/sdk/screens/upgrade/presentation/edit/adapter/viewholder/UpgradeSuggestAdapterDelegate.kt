@@ -5,6 +5,7 @@ import com.hannesdorfmann.adapterdelegates4.AdapterDelegate
 import com.hannesdorfmann.adapterdelegates4.dsl.adapterDelegateViewBinding
 import databinding.BankSdkItemUpgradeSuggestBinding
 import items.UpgradeSuggestItem
+import listeners.UpgradeSuggestClickListener
 import ru.yandex.mobile.gasstations.R
 
 internal fun itemUpgradeSuggestAdapterDelegate(
@@ -21,7 +22,7 @@ internal fun itemUpgradeSuggestAdapterDelegate(
             bind {
                 binding.root.text = item.suggest
                 // Holders are recycled, so the listener is replaced on every bind.
-                binding.root.setOnClickListener { onClick(item.suggest) }
+                binding.root.setOnClickListener(UpgradeSuggestClickListener(onClick, this))
             }
         }
     )

@@ -5,6 +5,7 @@ import bindings.StatusWidgetBinding
 import com.hannesdorfmann.adapterdelegates4.AdapterDelegate
 import com.hannesdorfmann.adapterdelegates4.dsl.adapterDelegateViewBinding
 import com.yandex.bank.widgets.common.WidgetView
+import l50.StatusWidgetClickListener
 import listitems.StatusWidgetItem
 import listitems.UpgradeListItem
 import ru.yandex.mobile.gasstations.R
@@ -26,7 +27,7 @@ internal fun statusWidgetAdapterDelegate(
             binding.statusWidget.setState(item.entity)
             // Setting the listener on every bind keeps a recycled view from reporting another
             // item's click.
-            binding.statusWidget.setOnClickListener { item.entity.action?.let(onClick) }
+            binding.statusWidget.setOnClickListener(StatusWidgetClickListener(onClick, this))
         }
     },
     layoutInflater = { parent -> LayoutInflater.from(parent.context) }

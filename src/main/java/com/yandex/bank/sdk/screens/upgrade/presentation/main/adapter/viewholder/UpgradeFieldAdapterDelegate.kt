@@ -1,12 +1,14 @@
 package com.yandex.bank.sdk.screens.upgrade.presentation.main.adapter.viewholder
 
-import android.text.InputType
 import android.view.LayoutInflater
 import bindings.UpgradeFieldBinding
 import com.hannesdorfmann.adapterdelegates4.AdapterDelegate
 import com.hannesdorfmann.adapterdelegates4.dsl.adapterDelegateViewBinding
+import com.yandex.bank.core.utils.ext.toSpanned
+import com.yandex.bank.core.utils.text.toCharSequence
 import com.yandex.bank.sdk.screens.upgrade.domain.entities.SimpleIdFormFieldEntity
 import com.yandex.bank.widgets.common.LoadableInput
+import l50.UpgradeFieldClickListener
 import listitems.UpgradeFieldItem
 import listitems.UpgradeListItem
 import ru.yandex.mobile.gasstations.R
@@ -25,24 +27,20 @@ internal fun itemUpgradeFieldAdapterDelegate(
     block = {
         bind { payloads ->
             val payload = payloads.lastOrNull() as? UpgradeFieldItem.Payload
-            // The row's field name is its hint, and what is wrong with the field shows beside it in the error colour.
-            binding.input.render(false) {
-                if (payload != null) {
-                    copy(sideTagText = item.entity.content, severity = if (item.entity.error) LoadableInput.Severity.Error else LoadableInput.Severity.Regular.Default)
-                } else {
+            if (payload != null) {
+                binding.input.refresh()
+            } else {
+                binding.input.render(false) {
                     copy(
-                        hint = item.entity.description,
-                        isDigitsOnly = item.entity.inputType == InputType.TYPE_CLASS_NUMBER,
+                        title = item.entity.description,
+                        inputType = item.entity.inputType,
                         text = item.entity.value,
-                        sideTagText = item.entity.content,
-                        severity = if (item.entity.error) LoadableInput.Severity.Error else LoadableInput.Severity.Regular.Default,
-                        isEnabled = item.entity.enabled
+                        sublabel = item.entity.content.toCharSequence(binding.root.context).toString().toSpanned(onUrlClick),
+                        enabled = item.entity.enabled
                     )
                 }
-            }
-            if (payload == null) {
                 if (item.entity.showArrow) {
-                    binding.input.setOnClickListener { onClick(item.entity.field) }
+                    binding.input.setOnClickListener(UpgradeFieldClickListener(onClick, this))
                 } else {
                     // Clearing the listener stops a recycled input from keeping the click of an
                     // earlier row that had an arrow.
