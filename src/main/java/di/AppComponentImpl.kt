@@ -136,7 +136,7 @@ class AppComponentImpl(val application: Application) : AppComponent {
 
     /** The plus pay UI SDK (composite offers' payment screens) over the pay SDK; cards are chosen through the card-choice stand-in. */
     internal val plusPayUI by lazy {
-        PlusPayUI.create(application, plusPay, plusAccountProvider.accountState, UnpaidPaymentMethodsFacade()) { url ->
+        PlusPayUI.init(application, plusPay, plusAccountProvider.accountState, UnpaidPaymentMethodsFacade()) { url ->
             ImageLoader.ImageRequest { plusImageLoader.load(url).into(it) }
         }
     }

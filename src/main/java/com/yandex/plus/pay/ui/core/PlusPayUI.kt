@@ -60,7 +60,7 @@ public interface PlusPayUI {
          * The pay UI over [plusPay] (the pay SDK that PlusPay.create gives) for the host's account, its screens
          * choosing cards through [paymentMethodsFacade] and loading images through [imageLoader].
          */
-        public fun create(
+        public fun init(
             context: Context,
             plusPay: PlusPay,
             accountStateFlow: StateFlow<UserState>,

@@ -51,7 +51,7 @@ internal object PlusPayUIModules {
 
     fun modules(koinId: String): List<Module> = listOf(core(koinId), checkout, payment, flow)
 
-    /** The host's side, as PlusPayUI.create is given it. */
+    /** The host's side, as PlusPayUI.init is given it. */
     fun dependencies(
         plusPay: PlusPayInternal,
         config: PlusPayConfig,
