@@ -20,7 +20,6 @@ import com.yandex.bank.widgets.common.BankButtonView
 import com.yandex.bank.widgets.common.ErrorView
 import com.yandex.bank.widgets.common.ListItemButton
 import com.yandex.bank.widgets.common.PageIndicatorView
-import com.yandex.bank.widgets.common.SnackbarView
 import com.yandex.bank.widgets.common.ToolbarView
 import com.yandex.bank.widgets.common.communication.CommunicationFullScreenView
 import com.yandex.bank.widgets.common.shimmer.ShimmerFrameLayout
@@ -58,7 +57,6 @@ internal class BankSdkScreenCardDetailsBinding private constructor(private val r
     val buttonPromoSecondary: BankButtonView = rootView.findViewById(R.id.buttonPromoSecondary)
     val promoAgreement: TextView = rootView.findViewById(R.id.promoAgreement)
     val infoScreenView: CommunicationFullScreenView = rootView.findViewById(R.id.infoScreenView)
-    val snackbar: SnackbarView = rootView.findViewById(R.id.snackbar)
 
     override fun getRoot(): FrameLayout = rootView
 

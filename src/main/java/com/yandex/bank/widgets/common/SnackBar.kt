@@ -11,7 +11,7 @@ import android.widget.FrameLayout
 import android.widget.PopupWindow
 import androidx.core.view.isVisible
 import androidx.lifecycle.LifecycleCoroutineScope
-import androidx.lifecycle.ViewTreeLifecycleOwner
+import androidx.lifecycle.findViewTreeLifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import androidx.viewpager2.widget.ViewPager2
 import com.hannesdorfmann.adapterdelegates4.ListDelegationAdapter
@@ -22,13 +22,13 @@ import com.yandex.bank.core.design.animation.fadeOutAndGone
 import com.yandex.bank.core.utils.text.Text
 import com.yandex.bank.core.utils.text.toCharSequence
 import databinding.BankSdkLayoutSnackbarContentBinding
-import dimensions.dpToPx
+import dimens.dpToPx
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.job
 import kotlinx.coroutines.launch
 import ru.yandex.mobile.gasstations.R
-import viewbinding.context
+import viewext.context
 
 /**
  * Swipeable popup message shown through show(). At most one SnackBar is tracked as the current
@@ -159,7 +159,7 @@ internal class SnackBar(
         fun show(
             activity: Activity,
             text: Text,
-            description: Text = Text.Empty,
+            description: Text = Text.Empty.EMPTY,
             duration: Duration = Duration.Default
         ): SnackBar {
             // The activity layout must contain this anchor. The popup is placed at the anchor's
@@ -168,7 +168,7 @@ internal class SnackBar(
             val anchorPosition = IntArray(2)
             anchor.getLocationOnScreen(anchorPosition)
 
-            val lifecycleScope = ViewTreeLifecycleOwner.get(anchor)?.lifecycleScope
+            val lifecycleScope = anchor.findViewTreeLifecycleOwner()?.lifecycleScope
 
             val snackbar = SnackBar(
                 anchor.context,

@@ -11,6 +11,7 @@ import com.yandex.bank.feature.accountdetails.internal.screens.accountdetails.Ac
 import com.yandex.bank.feature.card.internal.presentation.carddetails.CardDetailsFragment
 import com.yandex.bank.feature.card.internal.presentation.cardlimit.CardLimitFragment
 import com.yandex.bank.sdk.BankSdkTestHost
+import com.yandex.bank.widgets.common.SnackBar
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -38,6 +39,16 @@ class CardDetailsFragmentTest {
     /** The card's settings rows titled [title]. */
     private fun rows(title: String) = ArrayList<View>().also {
         host.view(R.id.settingsView).findViewsWithText(it, title, View.FIND_VIEWS_WITH_TEXT)
+    }
+
+    /** The text of the message that last popped up over the SDK's screens, while it shows. */
+    private fun snackBarText(): String? {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+        val snackBar = shadowOf(host.activity.application).latestPopupWindow?.contentView as? SnackBar ?: return null
+        // Robolectric lays out no popup window: its pages are laid out here.
+        snackBar.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST))
+        snackBar.layout(0, 0, snackBar.measuredWidth, snackBar.measuredHeight)
+        return snackBar.takeIf { it.visibility == View.VISIBLE }?.findViewById<TextView>(R.id.text)?.text?.toString()
     }
 
     /** Asks for the requisites and waits for the second factor's check and the code the server sent. */
@@ -118,7 +129,7 @@ class CardDetailsFragmentTest {
 
         rows("Установить PIN-код").single().performClick()
         host.idle()
-        assertEquals("Карта заморожена: PIN-код можно сменить после разморозки", host.view(R.id.snackbar).findViewById<TextView>(R.id.text).text.toString())
+        host.idleUntil { snackBarText() == "Карта заморожена: PIN-код можно сменить после разморозки" }
         assertTrue(host.screen() is CardDetailsFragment)
 
         // Leaving the unfreezing's check keeps the card frozen.
@@ -150,7 +161,7 @@ class CardDetailsFragmentTest {
         host.view(R.id.buttonFreezeCard).performClick()
         host.idleUntil { title(R.id.buttonFreezeCard) == "Разморозить карту" }
         host.view(R.id.buttonAddToMirPaySettings).performClick()
-        host.waitFor { host.view(R.id.snackbar).findViewById<TextView>(R.id.text).text.toString() == "Не удалось добавить карту в Mir Pay" }
+        host.idleUntil { snackBarText() == "Не удалось добавить карту в Mir Pay" }
         assertNull(shadowOf(host.activity).peekNextStartedActivityForResult())
     }
 

@@ -1,5 +1,7 @@
 package com.yandex.bank.core.design.animation
 
+import android.animation.Animator
+import android.animation.AnimatorListenerAdapter
 import android.view.View
 import android.view.ViewPropertyAnimator
 import androidx.core.view.isVisible
@@ -11,8 +13,18 @@ fun animateAlpha(view: View, alpha: Float): ViewPropertyAnimator = view.animate(
 /** An animation of [view]'s vertical offset to [translationY], not yet started. */
 fun animateTranslationY(view: View, translationY: Float): ViewPropertyAnimator = view.animate().translationY(translationY)
 
-/** Shows [view] and fades it in; the animation is not yet started. */
-fun fadeInAndShow(view: View): ViewPropertyAnimator = view.animate().alpha(1f).withStartAction { view.isVisible = true }
+/**
+ * Shows [view] at once and fades it in; the animation is not yet started. A view has one animator, so callers
+ * that then set its start action (a slide) replace none of this.
+ */
+fun fadeInAndShow(view: View): ViewPropertyAnimator = view.also { it.isVisible = true }.animate().alpha(1f)
+
+/** Fades [view] out and hides it once the fade ends, whatever end action a caller then sets; not yet started. */
+fun fadeOutAndGone(view: View): ViewPropertyAnimator = view.animate().alpha(0f).setListener(object : AnimatorListenerAdapter() {
+    override fun onAnimationEnd(animation: Animator) {
+        view.isVisible = false
+    }
+})
 
 /** Fades the view to [alpha]. */
 fun View.alphaIn(alpha: Float): ViewPropertyAnimator = animateAlpha(this, alpha)

@@ -43,6 +43,7 @@ import com.yandex.bank.widgets.common.BankButtonView
 import com.yandex.bank.widgets.common.ListItemButton
 import com.yandex.bank.widgets.common.PageIndicatorPagerCallback
 import com.yandex.bank.widgets.common.PageIndicatorView
+import com.yandex.bank.widgets.common.SnackBar
 import com.yandex.bank.widgets.common.Tooltip
 import com.yandex.bank.widgets.common.bottomsheet.BottomSheetDialogView
 import databinding.BankSdkItemCardDetailsCardBinding
@@ -515,7 +516,7 @@ internal class CardDetailsFragment(
         val effect = sideEffect as? CardDetailsViewModel.SideEffect ?: return
         when (effect) {
             is CardDetailsViewModel.SideEffect.ShowError -> {
-                binding.snackbar.show(effect.text)
+                SnackBar.show(requireActivity(), effect.text)
             }
             is CardDetailsViewModel.SideEffect.Copied -> {
                 requireContext().getSystemService<ClipboardManager>()
