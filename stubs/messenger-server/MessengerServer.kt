@@ -216,11 +216,13 @@ class MessengerServer : AutoCloseable {
             add("users", array(params.strings("users").mapNotNull { users[it] }.map(::userJson)))
         }
         "get_chats_info" -> JsonObject().apply {
-            add("chats", array(params.strings("chat_ids").mapNotNull { chats[it] }.map(::chatJson)))
+            // A private chat's request, "private/<user>", names the caller's chat with that user.
+            val ids = params.strings("chat_ids").map { if (it.startsWith("private/")) privateChatId(caller, it.substringAfter('/')) else it }
+            add("chats", array(ids.mapNotNull { chats[it] }.map(::chatJson)))
         }
         "create_private_chat" -> {
             val user = users[params.get("user_id").asString] ?: throw Failure(404, "no such user")
-            val id = listOf(caller, user.id).sorted().joinToString("_")
+            val id = privateChatId(caller, user.id)
             val chat = chats.getOrPut(id) { Chat(id, null).apply { members.addAll(listOf(caller, user.id)) } }
             JsonObject().apply {
                 add("chat", chatJson(chat))
@@ -457,6 +459,9 @@ class MessengerServer : AutoCloseable {
         }))
         addProperty("Chosen", given[caller] ?: 0)
     }
+
+    /** A private chat's id: its two members' guids in order. */
+    private fun privateChatId(caller: String, user: String) = listOf(caller, user).sorted().joinToString("_")
 
     private fun memberChat(chatId: String, caller: String): Chat {
         val chat = chats[chatId] ?: throw Failure(404, "no such chat")

@@ -103,7 +103,7 @@ class Router(private val activity: Activity, private val navigator: TaskExecutor
         navigator.navigate(stack[index], null, NavigationOptions(NavFlag.CLEAR_TASK, backStack = stack.subList(0, index)))
     }
 
-    /** The user's own profile is no screen of this program yet. */
+    /** No-op: the profile screen is ui/settings/SettingsFragment (MessengerFragment<OpenProfileAction>), not built yet: it needs internal/actions/Actions.kt and its chain. */
     fun openProfile(action: OpenProfileAction) = Unit
 
     /** No screen shows a group or department here; the experiment that lets them open is off. */

@@ -2,9 +2,8 @@ package com.yandex.messaging.ui.chatinfo
 
 import android.content.Context
 import chatinfo.ChatInfoUseCase
-import com.yandex.messaging.ExistingChatRequest
+import com.yandex.messaging.AvatarUrls
 import com.yandex.messaging.internal.ChatInfo
-import personalinfo.currentUserGuid
 import com.yandex.messaging.internal.GetUserInfoUseCase
 import com.yandex.messaging.internal.UserBlocker
 import com.yandex.messaging.internal.entities.UserInfo
@@ -40,10 +39,8 @@ class ContactInfoController(
     fun attach(view: ViewContract, scope: CoroutineScope) {
         viewContract = view
         getUserInfo.getUserInfo(arguments.userId).onEach { bindView2(it) }.launchIn(scope)
-        // A private chat's id is its two members' guids in order.
-        val me = currentUserGuid(loginProvider) ?: return
-        val privateChat = ExistingChatRequest(listOf(me, arguments.userId).sorted().joinToString("_"))
-        getChatInfo.execute(privateChat).onEach { bindView1(it) }.launchIn(scope)
+        // The private chat with the user, asked for by the request the write action opens (the server knows its id).
+        getChatInfo.execute(AvatarUrls.privateChatRequest(arguments.userId)).onEach { bindView1(it) }.launchIn(scope)
     }
 
     fun detach() {

@@ -8,8 +8,6 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.core.view.children
 import com.yandex.messaging.ui.timeline.ChatTimelineFragment
-import com.yandex.messaging.metrica.MetricaEvent
-import contactinfo.ContactInfoArgs
 import androidx.appcompat.app.AlertDialog
 import androidx.core.os.bundleOf
 import chatinfoscreen.ChatInfoArguments
@@ -105,17 +103,10 @@ class ChatInfoRowsTest {
         // The server makes the private chat of the two, and its timeline opens.
         activity.awaitTexts { activity.component().navigator.backStack().last().arguments?.getString(ChatTimelineFragment.KEY_CHAT_ID) == "31_32" }
         assertEquals(listOf("31", "32"), server.members("31_32"))
-    }
-
-    @Test
-    fun contactInfoOpensTheMediaOfTheirPrivateChat() {
-        server.addUser("33", "Courier")
-        server.addGroupChat("31_33", "Courier", "31", "33")
-        server.postMessage("31_33", "33", "Tracking: https://fuel.example/t/9")
-        val info = ViewCreator.createScreen(ContactInfoFragment::class, bundleOf(MessengerFragment.KEY_ARGS to ContactInfoArgs(MetricaEvent.ChatInfo, null, "33")))
-        val activity = Robolectric.buildActivity(MessengerActivity::class.java, returnIntent(info)).setup().get()
-        // The chat's timeline keeps its messages in the cache that the media browser reads.
-        activity.awaitTexts { "Write a message" in it }
+        // Back on the contact info, the private chat has a media row, which lists the links of the messages that its timeline cached.
+        server.postMessage("31_32", "32", "Tracking: https://fuel.example/t/9")
+        activity.onBackPressedDispatcher.onBackPressed()
+        activity.awaitTexts { "Media, files and links" in it }
         activity.findViewById<View>(R.id.write_message).performClick()
         activity.awaitTexts { "Tracking: https://fuel.example/t/9" in it }
         activity.onBackPressedDispatcher.onBackPressed()
