@@ -10,5 +10,10 @@ interface ChatsDao {
     /** The chats with their last message's data: the pinned first in their order, then the latest message first. */
     fun getChatList(): List<ChatListRow>
 
+    /** The chat's name and avatar's file id as the cache keeps them. */
+    fun getName(chatId: String): String?
+
+    fun getAvatarId(chatId: String): String?
+
     class ChatListRow(val chatId: String, val name: String?, val isPinned: Boolean, val lastMessageData: String?)
 }

@@ -28,4 +28,10 @@ class ChatsDaoImpl(private val database: RoomDatabase) : ChatsDao {
             "FROM chats c LEFT JOIN pinned_chats p ON p.chat_id = c.chat_id " +
             "ORDER BY p.chats_order IS NULL, p.chats_order, last_time DESC"
     ) { ChatsDao.ChatListRow(it.getString(0), it.getStringOrNull(1), it.getInt(2) != 0, it.getStringOrNull(3)) }
+
+    override fun getName(chatId: String): String? =
+        database.queryRows("SELECT name FROM chats WHERE chat_id = ?", chatId) { it.getStringOrNull(0) }.firstOrNull()
+
+    override fun getAvatarId(chatId: String): String? =
+        database.queryRows("SELECT avatar_id FROM chats WHERE chat_id = ?", chatId) { it.getStringOrNull(0) }.firstOrNull()
 }

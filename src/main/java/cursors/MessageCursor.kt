@@ -5,6 +5,8 @@ import com.yandex.messaging.internal.ServerMessageRef
 import com.yandex.messaging.internal.entities.MessageData
 import com.yandex.messaging.internal.entities.TextMessageData
 import com.yandex.messaging.internal.entities.message.ServerMessage
+import messages.MessageHandler
+import messages.PlaceholderInfo
 
 /**
  * The server's [messages], read row by row; [me] is the signed-in user. The server keeps only
@@ -39,4 +41,8 @@ class MessageCursor(private val messages: List<ServerMessage>, private val me: S
     fun originalChatId(): String = chatId()
 
     fun messageData(): MessageData = TextMessageData(current.clientMessage.plain?.text?.messageText)
+
+    /** What [handler] reads of the current message for its notification. */
+    fun readMessage(handler: MessageHandler): PlaceholderInfo =
+        handler.handle(current.serverMessageInfo.from?.userId, messageData(), current.serverMessageInfo.timestamp)
 }

@@ -1,6 +1,6 @@
 package com.yandex.messaging.chat
 
-import com.yandex.messaging.internal.storage.AppDatabase
+import com.yandex.messaging.internal.storage.AppDatabase2
 import kotlinx.coroutines.withContext
 import coroutines.DispatcherProvider
 import com.yandex.messaging.internal.ChatInfo
@@ -8,7 +8,7 @@ import xa0.BusinessAddresseeIdCalculator
 
 class ChatsRepository(
     private val dispatchers: DispatcherProvider,
-    appDatabase: AppDatabase,
+    private val appDatabase: AppDatabase2,
     private val businessAddresseeIdCalculator: BusinessAddresseeIdCalculator
 ) {
 
@@ -40,7 +40,7 @@ class ChatsRepository(
         if (!chat.isBusiness) return null
 
         val ids = withContext(dispatchers.io) {
-            membersDao.getMemberIds(chat.chatId)
+            membersDao.getMemberIds(appDatabase.getChatInternalId(chat.chatId))
         }
         return businessAddresseeIdCalculator.calculate(ids, currentProfileId)
     }

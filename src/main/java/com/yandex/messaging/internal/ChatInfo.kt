@@ -29,4 +29,14 @@ data class ChatInfo(
     val responseTime: Long? = null,
     val isOwner: Boolean = false,
     val isHidden: Boolean = false,
-)
+    /** In a business chat, the profile that the user speaks as; the cached message whose author the chat addresses. */
+    val profileId: String? = null,
+    val chatInternalId: Long? = null,
+    val msgInternalId: Long? = null,
+) {
+    val isBusiness: Boolean get() = profileId != null
+
+    fun hasAddressee() = addresseeId != null
+
+    fun hasMessageRef() = msgInternalId != null
+}

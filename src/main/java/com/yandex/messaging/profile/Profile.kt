@@ -3,6 +3,7 @@ package com.yandex.messaging.profile
 import android.content.Context
 import android.os.Handler
 import android.os.HandlerThread
+import chatinfo.ChatInfoUseCase
 import com.yandex.messaging.CloudMessage
 import com.yandex.messaging.domain.ProcessCloudMessageUseCase
 import com.yandex.messaging.internal.authorized.UserComponentHolder
@@ -66,7 +67,7 @@ class Profile(
 
     init {
         if (context != null && chatIntentProvider != null) {
-            val notificationPublisher = ChatNotificationPublisher(context, chatIntentProvider)
+            val notificationPublisher = ChatNotificationPublisher(context, chatIntentProvider, cacheStorage, dispatchers, ChatInfoUseCase(this))
             userComponentHolder.subscribe { user ->
                 user.cloudMessageProcessor().subscribe { data ->
                     // A chat on screen shows its news itself: only the others are notified.

@@ -9,12 +9,15 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.app.NotificationCompat
 import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
 import com.google.firebase.messaging.RemoteMessage
 import com.yandex.messaging.ChatRequests
 import com.yandex.messaging.auth.AuthEnvironment
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -130,6 +133,23 @@ class MessengerSdkTest {
         assertEquals(greeting, notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString())
         val tap = shadowOf(notification.contentIntent).savedIntent
         Robolectric.buildActivity(MessengerActivity::class.java, tap).setup().get().awaitMessages(listOf(greeting))
+    }
+
+    @Test
+    fun notificationShowsTheSenderAndTextAsAConversationTickedWithTheChatsName() {
+        server.addUser("51", "Mechanic")
+        server.addGroupChat("pump", "Pump 4", "1", "51")
+        server.postMessage("pump", "51", "Nozzle replaced")
+        val context = RuntimeEnvironment.getApplication()
+        MessengerSdk(context).onAccountChanged(driver)
+        MessengerSdk(context).onPushReceived(RemoteMessage.Builder("host").addData("chat_id", "pump").build())
+        val notification = awaitNotification("pump")
+        val style = checkNotNull(NotificationCompat.MessagingStyle.extractMessagingStyleFromNotification(notification))
+        val message = style.messages.single()
+        assertEquals("Mechanic" to "Nozzle replaced", message.person?.name.toString() to message.text.toString())
+        assertFalse(style.isGroupConversation)
+        assertEquals("New message in Pump 4", notification.tickerText.toString())
+        assertNotNull(notification.getLargeIcon())
     }
 
     @Test

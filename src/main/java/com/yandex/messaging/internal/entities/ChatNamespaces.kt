@@ -4,4 +4,8 @@ package com.yandex.messaging.internal.entities
 object ChatNamespaces {
     @JvmStatic
     fun isChannel(chatId: String): Boolean = chatId.startsWith("1/")
+
+    /** A channel's posts go by the channel's name, not their authors'. */
+    @JvmStatic
+    fun usesChatNameForMembers(chatId: String): Boolean = isChannel(chatId)
 }

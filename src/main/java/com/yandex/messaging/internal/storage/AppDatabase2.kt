@@ -26,6 +26,8 @@ import com.yandex.messaging.internal.storage.pending.PendingMessageDao
 import com.yandex.messaging.internal.storage.persistentqueue.PersistentQueueDao
 import com.yandex.messaging.internal.storage.stickers.StickersDao
 import com.yandex.messaging.internal.storage.users.UsersDao
+import com.yandex.messaging.internal.storage.users.UsersStorage
+import com.yandex.messaging.internal.storage.chats.ChatsStorage
 import contacts.LocalContactsDao
 import moderation.ModerationChoiceDao
 import namespaces.HiddenNamespacesDao
@@ -111,6 +113,10 @@ interface AppDatabase2 {
     fun userRolesDao(): UserRolesDao
     fun userStorageDao(): UserStorageDao
     fun usersDao(): UsersDao
+
+    /** The users and chats as names and avatars read them. */
+    val usersStorage: UsersStorage get() = UsersStorage(usersDao())
+    val chatsStorage: ChatsStorage get() = ChatsStorage(chatsDao())
 
     fun getSearchDelegate(): SearchDelegate
 

@@ -3,18 +3,18 @@ package com.yandex.messaging.internal.authorized.chat
 import android.content.Context
 import com.yandex.messaging.chat.ChatsRepository
 import com.yandex.messaging.internal.images.MessengerImageUriHandler
-import com.yandex.messaging.internal.storage.AppDatabase
+import com.yandex.messaging.internal.ChatInfo
+import com.yandex.messaging.internal.storage.AppDatabase2
 import com.yandex.messaging.internal.storage.chats.ChatsStorage
 import com.yandex.messaging.internal.storage.users.UsersStorage
 import kotlinx.coroutines.runBlocking
-import pe0.Chat
 import ru.yandex.mobile.gasstations.R
 import xc0.ChatInfoState
 
 open class NameReader(
     context: Context,
-    protected val chat: Chat,
-    protected val appDatabase: AppDatabase,
+    protected val chat: ChatInfo,
+    protected val appDatabase: AppDatabase2,
     private val chatsRepository: ChatsRepository
 ) {
     /**
@@ -26,35 +26,35 @@ open class NameReader(
     protected val usersStorage: UsersStorage = appDatabase.usersStorage
     private val chatsStorage: ChatsStorage = appDatabase.chatsStorage
 
-    protected val title: String
+    val title: String
         get() = when {
             // Saved messages have an empty title; their label comes through displayName instead.
             chat.isSavedMessages -> ""
-            chat.isGroup -> chat.groupTitle
+            chat.isPrivate -> chat.name
             else -> chat.name
         }.orEmpty()
 
     protected fun snapshot(): ChatInfoState =
         ChatInfoState(appDatabase.takeSnapshot(), displayName, title, avatarUri)
 
-    private val avatarUri: String?
+    val avatarUri: String?
         get() = when {
             chat.isSavedMessages -> {
                 "messenger://saved_messages_icon_uri"
             }
             // This is null when there is no addressee id.
-            chat.isGroup || chat.hasAddressee() -> actualAddresseeId?.let { usersStorage.getAvatarUri(it) }
+            chat.isPrivate || chat.hasAddressee() -> actualAddresseeId?.let { usersStorage.getAvatarUri(it) }
             // Business chats use the chat's own avatar first, then fall back to the addressee's.
-            chat.isBusiness -> chatsStorage.getAvatarId(chat.id)?.let { MessengerImageUriHandler.toUri(it) }
+            chat.isBusiness -> chatsStorage.getAvatarId(chat.chatId)?.let { MessengerImageUriHandler.createUri(it).toString() }
                 ?: actualAddresseeId?.let { usersStorage.getAvatarUri(it) }
-            else -> chatsStorage.getAvatarId(chat.id)?.let { MessengerImageUriHandler.toUri(it) }
+            else -> chatsStorage.getAvatarId(chat.chatId)?.let { MessengerImageUriHandler.createUri(it).toString() }
         }
 
-    private val displayName: String
+    val displayName: String
         get() {
             val fromDb = when {
                 chat.isSavedMessages -> savedMessagesName
-                chat.isGroup || chat.hasAddressee() -> actualAddresseeId
+                chat.isPrivate || chat.hasAddressee() -> actualAddresseeId
                     ?.let { usersStorage.getDisplayName(it) }
                     .orEmpty()
                 chat.isBusiness -> {
@@ -80,7 +80,7 @@ open class NameReader(
         }
 
     private val peerUserId: String?
-        get() = chatsStorage.getPeerUserId(chat.id)
+        get() = chatsStorage.getPeerUserId(chat.chatId)
 
     /**
      * Blocks the calling thread until the repository answers, and is fetched again on every read.

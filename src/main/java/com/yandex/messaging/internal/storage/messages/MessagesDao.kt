@@ -10,6 +10,10 @@ interface MessagesDao {
     /** The messages of the chat, oldest first. */
     fun getMessages(chatInternalId: Long): List<MessagesEntity>
 
+    /** The message of the chat with this internal id, or null. */
+    fun getMessage(chatInternalId: Long, msgInternalId: Long): MessagesEntity? =
+        getMessages(chatInternalId).firstOrNull { it.msgInternalId == msgInternalId }
+
     /** Forgets the message of the chat with this history id. */
     fun deleteMessage(chatInternalId: Long, historyId: Long): Int
 }

@@ -6,4 +6,9 @@ interface UsersDao {
     fun putUser(userId: String, displayName: String, version: Long)
 
     fun getDisplayName(userId: String): String?
+
+    /** The user's row as avatars read it, or null when the cache has not got the user. */
+    fun findByGuid(userId: String): UserRow?
+
+    class UserRow(val id: String, val name: String, val avatarUrl: String?)
 }

@@ -2,6 +2,7 @@ package com.yandex.messaging.internal.storage.users
 
 import androidx.room.RoomDatabase
 import com.yandex.messaging.internal.storage.bindAll
+import com.yandex.messaging.internal.storage.getStringOrNull
 import com.yandex.messaging.internal.storage.queryRows
 
 /**
@@ -21,4 +22,9 @@ class UsersDaoImpl(private val database: RoomDatabase) : UsersDao {
 
     override fun getDisplayName(userId: String): String? =
         database.queryRows("SELECT display_name FROM users WHERE user_id = ?", userId) { it.getString(0) }.firstOrNull()
+
+    override fun findByGuid(userId: String): UsersDao.UserRow? =
+        database.queryRows("SELECT user_id, display_name, avatar_url FROM users WHERE user_id = ?", userId) {
+            UsersDao.UserRow(it.getString(0), it.getString(1), it.getStringOrNull(2))
+        }.firstOrNull()
 }

@@ -8,8 +8,7 @@ import com.yandex.messaging.internal.authorized.chat.NameReader
 import com.yandex.messaging.internal.avatar.AvatarCreator
 import com.yandex.messaging.internal.entities.ChatNamespaces
 import com.yandex.messaging.internal.storage.AppDatabase2
-import dimens.Dimens
-import imageloading.await
+import metrics.Dimens
 import kotlinx.coroutines.withTimeoutOrNull
 import messages.PlaceholderInfo
 import text.toPlaceholderKey
@@ -26,11 +25,11 @@ class NotificationAvatarLoader(
     /**
      * Both the bitmap size and the corner radius are in pixels for the current density.
      */
-    private val avatarSize = Dimens.dpToPx(48)
-    private val cornerRadius = Dimens.dpToPx(10)
+    private val avatarSize = Dimens.dp(48)
+    private val cornerRadius = Dimens.dp(10)
 
     suspend fun loadChatAvatar(): Bitmap {
-        return loadCircleAvatarOrPlaceholder(nameReader.avatarUri, nameReader.displayName(), nameReader.title())
+        return loadCircleAvatarOrPlaceholder(nameReader.avatarUri, nameReader.displayName, nameReader.title)
     }
 
     suspend fun loadUsersAvatar(guids: List<String>): Map<String, Bitmap> {
@@ -39,8 +38,8 @@ class NotificationAvatarLoader(
         withTimeoutOrNull(400L) {
             // One 400 ms budget covers the whole list. Users not reached before the timeout are
             // absent from the map rather than given placeholders. The map keeps insertion order.
-            guids.H2().forEach { guid ->
-                val userInfo = appDatabase.users().findByGuid(guid)
+            guids.distinct().forEach { guid ->
+                val userInfo = appDatabase.usersDao().findByGuid(guid)
                 result[guid] = loadCircleAvatarOrPlaceholder(
                     userInfo?.avatarUrl,
                     userInfo?.id ?: "",
@@ -89,7 +88,7 @@ class NotificationAvatarLoader(
         // In namespaces where members go by the chat name, the chat title replaces each member's
         // own name.
         return if (ChatNamespaces.usesChatNameForMembers(persistentChat.chatId)) {
-            nameReader.title()
+            nameReader.title
         } else {
             displayName ?: ""
         }

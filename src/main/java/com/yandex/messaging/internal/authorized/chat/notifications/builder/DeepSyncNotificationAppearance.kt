@@ -33,7 +33,7 @@ internal class DeepSyncNotificationAppearance(
      */
     @SuppressLint("NewApi")
     override suspend fun applyAppearance(builder: NotificationCompat.Builder) {
-        val chatName = nameReader.getDisplayName()
+        val chatName = nameReader.displayName
         val tickerText = context.getString(R.string.notification_ticker, chatName)
         val logo = avatarLoader.loadChatAvatar()
         val mePerson = Person.Builder()
@@ -62,7 +62,8 @@ internal class DeepSyncNotificationAppearance(
                 }
             }
         }
-        notification.apply {
+        // with, not apply: the style has an apply member of its own.
+        with(notification) {
             addMessage(messageStyleMessage)
             // No title and a non-group flag show this as a one-to-one conversation.
             conversationTitle = null

@@ -1,0 +1,6 @@
+package xa0
+
+/** The addressee of a business chat: the first member who is not the profile the user speaks as. */
+class BusinessAddresseeIdCalculator {
+    fun calculate(memberIds: List<String>, currentProfileId: String): String? = memberIds.firstOrNull { it != currentProfileId }
+}

@@ -1,0 +1,6 @@
+package xc0
+
+import transactions.LoadingState
+
+/** A chat's names and avatar as read at [snapshot] of the cache. */
+data class ChatInfoState(val snapshot: LoadingState, val displayName: String, val title: String, val avatarUri: String?)
