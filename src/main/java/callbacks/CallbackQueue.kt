@@ -17,4 +17,26 @@ class CallbackQueue<T> : Iterable<T> {
     }
 
     override fun iterator(): Iterator<T> = items.iterator()
+
+    /** A null listener is not added. */
+    fun addListener(item: T?) {
+        if (item != null) items.addIfAbsent(item)
+    }
+
+    fun removeListener(item: T) = remove(item)
+
+    inline fun notifyListeners(action: (T) -> Unit) = forEach(action)
+
+    /** Walks the listeners again from the first one after each rewind(). */
+    inner class Listener : Iterator<T> {
+        private var walk = items.iterator()
+
+        fun rewind() {
+            walk = items.iterator()
+        }
+
+        override fun hasNext() = walk.hasNext()
+
+        override fun next(): T = walk.next()
+    }
 }

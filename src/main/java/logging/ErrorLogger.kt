@@ -46,10 +46,19 @@ object ErrorLogger {
     @JvmStatic
     fun checkSameLooper(message: String?, expected: android.os.Looper?, actual: android.os.Looper?) = assertSame(message, expected, actual)
 
+    @JvmStatic
+    fun assertOnLooper(expected: android.os.Looper?, actual: android.os.Looper?) = assertSame(null, expected, actual)
+
     /** Marks a state that must not be reached. */
     @JvmStatic
     fun fail() {
         fail("unexpected state")
+    }
+
+    @JvmStatic
+    fun logError() {
+        // A trace point that names nothing: debug level only.
+        Log.d("ErrorLogger", "trace")
     }
 
     @JvmStatic

@@ -11,4 +11,7 @@ interface ChatRequest : Parcelable {
 
     /** The chat's id: the one the request is kept under. */
     fun chatId(): String = id()
+
+    /** The request naming the chat to look up or create: a request that names its chat is its own. */
+    fun resolve(resolver: vc0.ChatAliasResolver): ChatRequest? = this
 }

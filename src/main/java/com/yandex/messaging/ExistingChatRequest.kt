@@ -11,3 +11,6 @@ data class ExistingChatRequest(private val chatId: String) : ChatRequest {
 
     override fun chatId(): String = chatId
 }
+
+/** The request for the existing chat with this id. */
+fun String.asChatRequest(): ChatRequest = ExistingChatRequest(this)

@@ -1,7 +1,6 @@
 package com.yandex.messaging.internal.authorized
 
-import am.Disposable
-import bm.CallbackQueue
+import callbacks.CallbackQueue
 import com.yandex.messaging.Cancelable
 import com.yandex.messaging.CancelableDelegate
 import com.yandex.messaging.ChatRequest
@@ -10,11 +9,13 @@ import com.yandex.messaging.internal.ChatInfo
 import com.yandex.messaging.internal.entities.ChatId
 import com.yandex.messaging.internal.net.Error
 import com.yandex.messaging.internal.storage.MessengerCacheStorage
-import km.ObservableDelegate
+import disposable.Disposable
+import disposable.EmptyDisposable
+import km.DisposableDelegate
 import coroutines.DispatcherProvider
 import pe0.ChatRecord
 import pe0.PersistentChatReader
-import pm.ErrorLogger
+import logging.ErrorLogger
 import dagger.Lazy
 import vc0.ChatAliasResolver
 import xc0.ChatFlowSource
@@ -23,7 +24,7 @@ import xc0.ChatFlowSource
  * Caches chat components, records and chat infos for chat requests in plain HashMaps; each entry
  * point checks it is on the main thread, and the maps have no locking.
  */
-internal class ChatScopeHolder(
+class ChatScopeHolder(
     private val dispatchers: DispatcherProvider,
     private val chatComponentBuilder: ChatFlowSource.Factory,
     private val cacheStorage: MessengerCacheStorage,
@@ -41,9 +42,9 @@ internal class ChatScopeHolder(
      * lookup.
      */
     private val recordsByRequest = HashMap<ChatRequest, ChatRecord?>()
-    private val chatInfos = HashMap<String, ChatInfo>()
+    val chatInfos = HashMap<String, ChatInfo>()
     private val callbacks = CallbackQueue<ChatRequestSubscription>()
-    private val callbackListener = callbacks.Listener()
+    val callbackListener = callbacks.Listener()
 
     init {
         dispatchers.checkMainThread()
@@ -94,8 +95,8 @@ internal class ChatScopeHolder(
         private val request: ChatRequest,
         private var childFactory: (() -> Disposable?)?
     ) : Disposable, Cancelable, ChatController.Listener {
-        private var createChatDisposable: Disposable? by ObservableDelegate()
-        private var childDisposable: Disposable? by ObservableDelegate()
+        private var createChatDisposable: Disposable? by DisposableDelegate()
+        private var childDisposable: Disposable? by DisposableDelegate()
 
         init {
             // A request that resolves to null skips chat creation and builds the child at once.
@@ -159,7 +160,7 @@ internal class ChatScopeHolder(
     fun requestChat(request: ChatRequest, callback: ChatRequestCallback): Disposable {
         dispatchers.checkMainThread()
         return if (profileRemovedDispatcher.isRemoved) {
-            Disposable.EMPTY
+            EmptyDisposable
         } else {
             PendingChatRequest(request) { ChatRequestSubscription(request, callback) }
         }
@@ -168,7 +169,7 @@ internal class ChatScopeHolder(
     fun requestChat(request: ChatRequest, callback: ChatCallback): Disposable {
         dispatchers.checkMainThread()
         return if (profileRemovedDispatcher.isRemoved) {
-            Disposable.EMPTY
+            EmptyDisposable
         } else {
             PendingChatRequest(request) { ChatCallbackSubscription(request, callback) }
         }
@@ -197,7 +198,7 @@ internal class ChatScopeHolder(
         private val request: ChatRequest,
         private val delegate: ChatOperation
     ) : Disposable, ChatController.Listener {
-        private var createChatDisposable: Disposable? by ObservableDelegate()
+        private var createChatDisposable: Disposable? by DisposableDelegate()
         private var subOperation: Cancelable? by CancelableDelegate()
 
         init {
@@ -228,7 +229,7 @@ internal class ChatScopeHolder(
         private val request: ChatRequest,
         private val callback: ChatCallback
     ) : Disposable, ChatController.Listener {
-        private var createChatDisposable: Disposable? by ObservableDelegate()
+        private var createChatDisposable: Disposable? by DisposableDelegate()
         private var component: ChatFlowSource? = null
 
         init {
@@ -269,18 +270,18 @@ internal class ChatScopeHolder(
         }
     }
 
-    private inner class ChatRequestSubscription(
+    inner class ChatRequestSubscription(
         private val request: ChatRequest,
-        private val callback: ChatRequestCallback
+        val callback: ChatRequestCallback
     ) : Disposable, ChatController.Listener {
-        private var createChatDisposable: Disposable? by ObservableDelegate()
-        private var record: ChatRecord? = null
+        private var createChatDisposable: Disposable? by DisposableDelegate()
+        var record: ChatRecord? = null
         private var component: ChatFlowSource? = null
-        private var parentId: String? = null
+        var parentId: String? = null
 
         init {
             // Registered before any callback fires; close unregisters it.
-            callbacks.register(this)
+            callbacks.add(this)
 
             val record = record(request)
             if (record != null) {
@@ -331,7 +332,7 @@ internal class ChatScopeHolder(
         override fun close() {
             dispatchers.checkMainThread()
             createChatDisposable = null
-            callbacks.unregister(this)
+            callbacks.remove(this)
             component = null
         }
 

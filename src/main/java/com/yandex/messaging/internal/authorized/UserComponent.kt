@@ -16,4 +16,9 @@ interface UserComponent {
 
     /** The user's guid, as the server knows them. */
     fun guid(): String
+
+    /** The chats this user has open, where the component keeps them. */
+    fun chatScopeHolder(): ChatScopeHolder? = null
+
+    fun chatStatusHolder(): status.ChatStatusHolder? = null
 }

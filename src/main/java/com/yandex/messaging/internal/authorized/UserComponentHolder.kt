@@ -28,6 +28,9 @@ class UserComponentHolder(private val factory: (Uid) -> UserComponent) {
         listeners.forEach { it.onUserComponent(component) }
     }
 
+    /** The current account's component, null while no account is set. */
+    fun userComponent(): UserComponent? = current?.second
+
     fun subscribe(listener: Listener): Closeable {
         listeners.add(listener)
         current?.let { listener.onUserComponent(it.second) }

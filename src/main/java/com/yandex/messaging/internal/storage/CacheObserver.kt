@@ -2,11 +2,7 @@ package com.yandex.messaging.internal.storage
 
 import android.os.Handler
 import android.os.Looper
-import androidx.activity.i_2
-import androidx.appcompat.app.t_2
 import cache.MessengerCacheListener
-import cache.TimelineChange
-import cache.TopupNoticeViewBinding
 import com.yandex.messaging.internal.authorized.ChatScopeHolder
 import com.yandex.messaging.internal.authorized.UserComponentHolder
 import logging.ErrorLogger
@@ -16,6 +12,8 @@ import restrictions.RestrictionsChangesResolver
 import restrictions.RestrictionsSnapshot
 import status.ChatStatusState
 import tasks.UserRestrictionTask
+import timeline.OwnerSeenMarkerChange
+import timeline.TimelineChange
 import dagger.Lazy
 
 /**
@@ -51,7 +49,7 @@ class CacheObserver(
 
         fun onMessageTimelineChanged(chatId: Long, chatMessages: TimelineChange?)
 
-        fun onOwnerSeenMarkerChanged2(chatId: Long, seenMarker: TopupNoticeViewBinding)
+        fun onOwnerSeenMarkerChanged2(chatId: Long, seenMarker: OwnerSeenMarkerChange)
 
         fun onChatViewChanged(id: String)
 
@@ -147,7 +145,7 @@ class CacheObserver(
         // thread. Delivery is posted to the resolver's handler, so listeners see it after this
         // call returns, not during it.
         val listeners = restrictionsChangesResolver.get().listeners
-        val iterator = i_2.o(listeners, listeners)
+        val iterator = listeners.iterator()
         while (iterator.hasNext()) {
             val listener = iterator.next() as RestrictionsChangesResolver.Listener
             // The resolver's logic handler must run on this same looper; otherwise the storage
@@ -155,7 +153,7 @@ class CacheObserver(
             ErrorLogger.assertOnLooper(listener.resolver.logicHandler.looper, Looper.myLooper())
             val storage = listener.resolver.messengerCacheStorage
             val snapshot = RestrictionsSnapshot(storage.cache.restrictions().selectAll())
-            listener.resolver.handler.post(t_2(listener, snapshot, 13))
+            listener.resolver.handler.post { listener.onRestrictions(snapshot) }
         }
     }
 
@@ -169,7 +167,7 @@ class CacheObserver(
             // The task is posted only when the id matches the entry's own userId. The restriction
             // state is read before this check either way.
             if (userId == entry.userId) {
-                entry.resolver.handler.post(UserRestrictionTask(entry, userId, restricted, 1))
+                entry.resolver.handler.post(UserRestrictionTask(entry, userId, restricted))
             }
         }
     }
@@ -191,18 +189,18 @@ class CacheObserver(
             val holder = component.chatScopeHolder()
             if (holder != null) {
                 // Drop the cached info and refresh every scope that shows this chat.
-                holder.chatInfos.put(id, null)
+                holder.chatInfos.remove(id)
                 // Rewinds first so the walk always starts from the first scope, whatever an
                 // earlier walk left behind.
-                holder.scopesIterator.rewind()
-                while (holder.scopesIterator.hasNext()) {
-                    val scope = holder.scopesIterator.next() as ChatScopeHolder.Scope
-                    val entity = scope.chatEntity
+                holder.callbackListener.rewind()
+                while (holder.callbackListener.hasNext()) {
+                    val scope = holder.callbackListener.next() as ChatScopeHolder.ChatRequestSubscription
+                    val entity = scope.record
                     // Scopes whose chat entity is still null are skipped. A match on either the
                     // chat id or the scope's target id triggers a refresh.
-                    if (entity != null && (id == entity.chatId || id == scope.targetId)) {
-                        val info = scope.createChatInfo(entity)
-                        scope.listener.onChatInfoChanged(info)
+                    if (entity != null && (id == entity.chatId || id == scope.parentId)) {
+                        val info = scope.chatInfo(entity)
+                        scope.callback.onChatUpdated(info)
                     }
                 }
             }
@@ -215,7 +213,7 @@ class CacheObserver(
     /**
      * Forwards to the listener method with the 2 suffix, passing the seen marker as received.
      */
-    override fun onOwnerSeenMarkerChanged(chatInternalId: Long, seenMarker: TopupNoticeViewBinding) {
+    override fun onOwnerSeenMarkerChanged(chatInternalId: Long, seenMarker: OwnerSeenMarkerChange) {
         ErrorLogger.assertSame(null, logicLooper, Looper.myLooper())
         chatListeners.notifyListeners { it.onOwnerSeenMarkerChanged2(chatInternalId, seenMarker) }
     }
@@ -237,7 +235,7 @@ class CacheObserver(
         // synchronously here rather than posted.
         ErrorLogger.assertOnLooper(observer.logicHandler.looper, Looper.myLooper())
         val listeners = observer.listeners
-        val iterator = i_2.o(listeners, listeners)
+        val iterator = listeners.iterator()
         while (iterator.hasNext()) {
             (iterator.next() as PrivacyChangeObserver.Listener).onPrivacyChanged()
         }

@@ -35,6 +35,27 @@ class MessengerCacheStorage(context: Context, val moshi: dagger.Lazy<Moshi>) {
 
     fun beginTransaction() = CacheTransaction(database)
 
+    private val room get() = database as androidx.room.RoomDatabase
+
+    /** The cache as the change observers read it. */
+    val cache get() = this
+
+    fun restrictions() = Restrictions()
+
+    /** The users this user has blocked. */
+    inner class Restrictions {
+        fun selectAll() = room.queryRows("SELECT user_id FROM restrictions WHERE blacklisted = 1") { it.getString(0) }
+    }
+
+    fun isUserRestricted(userId: String) =
+        room.queryRows("SELECT 1 FROM restrictions WHERE user_id = ? AND blacklisted = 1", userId) { true }.isNotEmpty()
+
+    /** The stored chat under [internalId]. */
+    fun chatInfo(internalId: Long) =
+        room.queryRows("SELECT chat_id, name FROM chats WHERE chat_internal_id = ?", internalId) {
+            com.yandex.messaging.internal.ChatInfo(it.getString(0), it.getStringOrNull(1))
+        }.single()
+
     companion object {
         const val DATABASE_NAME = "messenger_cache.db"
     }

@@ -1,0 +1,3 @@
+package observers
+
+typealias ListenerList<T> = callbacks.CallbackQueue<T>

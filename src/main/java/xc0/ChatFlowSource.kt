@@ -1,0 +1,15 @@
+package xc0
+
+import com.yandex.messaging.ChatRequest
+import pe0.ChatRecord
+
+/** The component of one stored chat; a stale one is built again from a fresh record. */
+interface ChatFlowSource {
+    fun state(): State
+
+    class State(val isStale: Boolean)
+
+    fun interface Factory {
+        fun create(record: ChatRecord, request: ChatRequest): ChatFlowSource
+    }
+}
