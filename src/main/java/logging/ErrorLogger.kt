@@ -47,6 +47,9 @@ object ErrorLogger {
     fun checkSameLooper(message: String?, expected: android.os.Looper?, actual: android.os.Looper?) = assertSame(message, expected, actual)
 
     @JvmStatic
+    fun checkLooper(actual: android.os.Looper?, expected: android.os.Looper?) = assertSame(null, expected, actual)
+
+    @JvmStatic
     fun assertOnLooper(expected: android.os.Looper?, actual: android.os.Looper?) = assertSame(null, expected, actual)
 
     /** Marks a state that must not be reached. */

@@ -1,20 +1,20 @@
 package com.yandex.messaging.domain.personal.mentions
 
 import android.os.Looper
-import com.yandex.messaging.internal.storage.AppDatabase
+import chats.PersistentChat
+import com.yandex.messaging.internal.storage.AppDatabase2
 import com.yandex.messaging.internal.storage.personal.PersonalMentionsEntity
 import kotlinx.coroutines.flow.MutableStateFlow
-import pe0.PersistentChat
-import pm.ErrorLogger
+import logging.ErrorLogger
 import java.util.TreeSet
 
 class PersonalMentionsRepository(
     private val persistentChat: PersistentChat,
-    private val appDatabase: AppDatabase,
+    private val appDatabase: AppDatabase2,
     private val logicLooper: Looper,
 ) {
 
-    private val mentionsDao = appDatabase.mentionsDao()
+    private val mentionsDao = appDatabase.personalMentionsDao()
     private var mentionsFlow: MutableStateFlow<TreeSet<Long>>? = null
 
     /**
@@ -51,11 +51,11 @@ class PersonalMentionsRepository(
                     persistentChat.isThread(),
                 )
             }
-        appDatabase.beginTransaction().use {
+        appDatabase.openTransaction().use {
             getMentionEntities().addAll(newEntities)
             mentionsFlow?.value = getMentions()
             mentionsDao.insertMentions(newEntities)
-            it.setTransactionSuccessful()
+            it.commit()
         }
     }
 
@@ -79,12 +79,12 @@ class PersonalMentionsRepository(
             return
         }
 
-        appDatabase.beginTransaction().use {
+        appDatabase.openTransaction().use {
             getMentionEntities().removeAll { it.messageTimestamp <= ts }
             mentionsFlow?.value = getMentions()
             mentionsDao.deleteBefore(persistentChat.chatId, ts)
-            ErrorLogger.check()
-            it.setTransactionSuccessful()
+            ErrorLogger.verify()
+            it.commit()
         }
     }
 
@@ -97,12 +97,12 @@ class PersonalMentionsRepository(
             return
         }
 
-        appDatabase.beginTransaction().use {
+        appDatabase.openTransaction().use {
             getMentionEntities().removeAll { it.messageTimestamp == ts }
             mentionsFlow?.value = getMentions()
             mentionsDao.deleteSingle(persistentChat.chatId, ts)
-            ErrorLogger.check()
-            it.setTransactionSuccessful()
+            ErrorLogger.verify()
+            it.commit()
         }
     }
 
