@@ -166,7 +166,7 @@ class ChatTimelineController(
         }
     }
 
-    override fun onOwnerSeenMarkerChanged(chatInternalId: Long, changeObject: OwnerSeenMarkerChange) {
+    override fun onOwnerSeenMarkerChanged2(chatInternalId: Long, changeObject: OwnerSeenMarkerChange) {
         ErrorLogger.checkEquals(null, logicLooper, Looper.myLooper())
         if (chatInternalId != persistentChat.internalId) {
             return
@@ -200,19 +200,28 @@ class ChatTimelineController(
     override fun onChatViewChanged(chatId: String) {
     }
 
-    override fun onChatUpdated(chatInternalId: Long, chatId: String?) {
+    fun onChatUpdated(chatInternalId: Long, chatId: String?) {
     }
 
-    override fun onChatsInserted(chatInternalIds: HashSet<Long>) {
+    override fun onChatsInserted(chatInternalIds: HashSet<Long>?) {
     }
 
-    override fun onChatDataChanged(chatId: String) {
+    override fun onChatMetadataChanged(chatId: String) {
     }
 
-    override fun onChatListChanged() {
+    fun onChatListChanged() {
     }
 
-    override fun onCacheCleared() {
+    fun onCacheCleared() {
+    }
+
+    override fun onChatTranslationChanged(chatId: Long, languageFrom: String?) {
+    }
+
+    override fun onChatAdminsChanged() {
+    }
+
+    override fun onChatMembersChanged() {
     }
 
     fun applyHistoryResponse(transaction: CacheStorageTransaction, response: ChatHistoryResponse, forwardOnly: Boolean): Unit? {
