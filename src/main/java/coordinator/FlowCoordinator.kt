@@ -20,7 +20,7 @@ internal interface FlowCoordinator {
         sessionId: UUID,
         paymentAnalyticsParams: PlusPayPaymentAnalyticsParams,
         paymentConfiguration: PlusPayUIPaymentConfiguration,
-        trace: PaymentTrace,
+        trace: PaymentTrace?,
     )
 
     fun cancel()

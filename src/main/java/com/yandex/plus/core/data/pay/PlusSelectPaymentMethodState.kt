@@ -15,7 +15,7 @@ sealed class PlusSelectPaymentMethodState {
     /** How the card choice ended. */
     sealed class Result : PlusSelectPaymentMethodState()
 
-    data class Success(val paymentMethod: PaymentMethod) : Result()
+    data class Success(val paymentMethod: PaymentMethod, val extra: Map<String, String> = emptyMap()) : Result()
 
     object Cancel : Result()
 

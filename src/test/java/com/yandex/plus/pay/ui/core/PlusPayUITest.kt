@@ -15,7 +15,10 @@ import com.yandex.plus.pay.internal.model.PlusPayCompositeOfferDetails
 import com.yandex.plus.pay.api.analytics.PlusPayPaymentAnalyticsParams
 import com.yandex.plus.pay.ui.core.api.config.PlusPayUIPaymentConfiguration
 import com.yandex.plus.pay.ui.core.api.config.PlusPreferredPaymentFlow
+import com.yandex.plus.pay.ui.core.api.feature.payment.PlusPayPaymentType
 import com.yandex.plus.pay.ui.core.internal.feature.checkout.composite.TarifficatorCheckoutActivity
+import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.TarifficatorPaymentActivity
+import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.TarifficatorPaymentResultInternal
 import com.yandex.plus.pay.ui.core.internal.tarifficator.TarifficatorFlowActivity
 import payresult.PlusPayPaymentResult
 import dependencies.AppDependencies
@@ -27,6 +30,7 @@ import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.Json
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -40,7 +44,7 @@ import ru.yandex.mobile.gasstations.R
 import ru.yandex.mobile.gasstations.signInThroughTheApp
 import signinserver.SignInServer
 
-/** A composite offer's payment through the pay UI SDK: the DEFAULT flow (the checkout) as the plus SDK's pay adapter starts it, and the SILENT flow. */
+/** A composite offer's payment through the pay UI SDK: the DEFAULT flow (the checkout, then its payment screen) as the plus SDK's pay adapter starts it, and the SILENT flow. */
 @RunWith(RobolectricTestRunner::class)
 class PlusPayUITest {
 
@@ -85,7 +89,7 @@ class PlusPayUITest {
     }
 
     @Test
-    fun theCheckoutShowsTheBackendsOfferClosingItOrTheSilentFlowCancelsAndASignedOutUserGetsNoScreen() {
+    fun theCheckoutShowsTheBackendsOfferItsPaymentEndsAtTheCancelledCardChoiceClosingItOrTheSilentFlowCancelsAndASignedOutUserGetsNoScreen() {
         // The system starts the SDK's provider with the process; it follows the open activity.
         Robolectric.setupContentProvider(PlusContentProvider::class.java)
         val hostController = Robolectric.buildActivity(FragmentActivity::class.java).setup()
@@ -100,6 +104,22 @@ class PlusPayUITest {
         waitFor { checkout.findViewById<TextView>(R.id.pay_sdk_checkout_tarifficator_card_title)?.text?.isNotEmpty() == true }
         assertEquals("Plus Multi", checkout.findViewById<TextView>(R.id.pay_sdk_checkout_tarifficator_card_title).text.toString())
         assertEquals("299 ₽ now", checkout.findViewById<TextView>(R.id.pay_sdk_checkout_tarifficator_button_top_text).text.toString())
+
+        // Paying opens the payment screen; the offer has no card yet, so it asks the host's card choice, whose stand-in
+        // ends cancelled: the payment hands a cancel back and the checkout stays.
+        checkout.findViewById<View>(R.id.pay_sdk_checkout_tarifficator_button).performClick()
+        waitFor { shadowOf(checkout).peekNextStartedActivityForResult() != null }
+        val paymentIntent = shadowOf(checkout).nextStartedActivityForResult
+        assertEquals(TarifficatorPaymentActivity::class.java.name, paymentIntent.intent.component?.className)
+        val payment = Robolectric.buildActivity(TarifficatorPaymentActivity::class.java, paymentIntent.intent).setup().get()
+        waitFor { payment.isFinishing }
+        val paymentResult = TarifficatorPaymentActivity.TarifficatorPaymentContract(payment, "", false)
+            .parseResult(shadowOf(payment).resultCode, shadowOf(payment).resultIntent)
+        assertEquals(PlusPayPaymentType.Native(null), (paymentResult as TarifficatorPaymentResultInternal.Cancel).paymentType)
+        assertEquals("plus-month", paymentResult.paymentParams?.offer?.positionId)
+        shadowOf(checkout).receiveResult(paymentIntent.intent, shadowOf(payment).resultCode, shadowOf(payment).resultIntent)
+        ShadowLooper.idleMainLooper()
+        assertFalse(checkout.isFinishing)
 
         checkout.findViewById<View>(R.id.plus_pay_toolbar_close_button).performClick()
         ShadowLooper.idleMainLooper()

@@ -42,6 +42,25 @@ import toolbarinteractor.ToolbarStateInteractor
 import uiconfig.UrlLauncher
 import uiproviders.AvatarProvider
 import urllauncher.UrlLauncherImpl
+import bindinganalytics.TarifficatorCardBindingAnalytics
+import com.yandex.plus.core.paytrace.PaymentTrace
+import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.TarifficatorPaymentCoordinatorImpl
+import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.TarifficatorPaymentRouterImpl
+import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.TarifficatorPaymentViewModel
+import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.domain.TarifficatorInAppPaymentInteractorImpl
+import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.domain.TarifficatorNativePaymentInteractorImpl
+import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.domain.TarifficatorPaymentCardSelectorAdapter
+import coordinator.FlowCoordinator
+import hw0.LoggedPaymentFlowAnalytics
+import hw0.PaymentFlowAnalytics
+import methodselector.PaymentMethodSelector
+import methodselector.PaymentMethodsFacadeSelector
+import paymentprocess.TarifficatorPaymentProcessFactory
+import router.PaymentRouter
+import ww0.PaymentInteractor
+import ww0.TarifficatorPaymentInteractorImpl
+import xw0.TarifficatorErrorCoordinatorImpl
+import yw0.TarifficatorSuccessScreenCoordinator
 
 /**
  * The pay UI's own definitions. The host's side (PlusPay as PlusPayInternal, PlusPayConfig, Logger,
@@ -123,6 +142,23 @@ internal object PlusPayUIModules {
         scope<TarifficatorPaymentActivity> {
             scoped { PaymentResultRouter() }
             scoped { ActivityBinder() }
+            scoped<PaymentRouter> { TarifficatorPaymentRouterImpl(get()) }
+            scoped { LoggedPaymentFlowAnalytics(get()) }
+            scoped<PaymentFlowAnalytics> { get<LoggedPaymentFlowAnalytics>() }
+            scoped<TarifficatorCardBindingAnalytics> { get<LoggedPaymentFlowAnalytics>() }
+            scoped<PaymentMethodSelector> { PaymentMethodsFacadeSelector(get()) }
+            scoped { TarifficatorPaymentCardSelectorAdapter(get(), get(), get(), get()) }
+            scoped<PaymentInteractor> {
+                val sdk = TarifficatorPaymentProcessFactory(get())
+                TarifficatorPaymentInteractorImpl(TarifficatorInAppPaymentInteractorImpl(sdk, get()), TarifficatorNativePaymentInteractorImpl(sdk, get()))
+            }
+            scoped<FlowCoordinator> {
+                TarifficatorPaymentCoordinatorImpl(
+                    get(), get(), get(), get(), TarifficatorSuccessScreenCoordinator(), TarifficatorErrorCoordinatorImpl(),
+                    { PaymentTrace.create(Dispatchers.Main) }, Dispatchers.Main,
+                )
+            }
+            factory { p -> TarifficatorPaymentViewModel(p.get(), p.get(), p.get(), p.get(), p.get(), p.get(), p.get(), get(), get()) }
         }
     }
 }

@@ -56,6 +56,8 @@ internal class ActivityBinder {
 
     val boundActivity: Activity? get() = activity?.get()
 
+    val context: Context get() = boundActivity ?: error("No activity is bound")
+
     fun bind(activity: Activity) {
         this.activity = WeakReference(activity)
     }

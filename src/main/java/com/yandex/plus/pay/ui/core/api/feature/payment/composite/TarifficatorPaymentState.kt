@@ -1,16 +1,45 @@
 package com.yandex.plus.pay.ui.core.api.feature.payment.composite
 
 import com.yandex.plus.pay.api.config.TarifficatorPaymentParams
+import com.yandex.plus.pay.ui.core.api.feature.payment.PlusPayLoadingType
 import com.yandex.plus.pay.ui.core.api.feature.payment.PlusPayPaymentType
 import com.yandex.plus.pay.ui.core.api.feature.payment.composite.error.TarifficatorErrorState
 import com.yandex.plus.pay.ui.core.api.feature.payment.composite.success.TarifficatorSuccessState
 
-/** Where a composite offer's payment is. */
+/** Where a composite offer's payment is; the type and params are null until the payment has them. */
 internal sealed interface TarifficatorPaymentState {
-    object Loading : TarifficatorPaymentState
-    object SelectCard : TarifficatorPaymentState
-    data class PaymentConfirmation(val url: String) : TarifficatorPaymentState
-    data class Error(val errorState: TarifficatorErrorState) : TarifficatorPaymentState
-    data class Success(val successState: TarifficatorSuccessState) : TarifficatorPaymentState
-    data class Cancelled(val type: PlusPayPaymentType?, val params: TarifficatorPaymentParams?) : TarifficatorPaymentState
+    val paymentType: PlusPayPaymentType?
+    val paymentParams: TarifficatorPaymentParams?
+
+    data class Loading(
+        override val paymentType: PlusPayPaymentType?,
+        override val paymentParams: TarifficatorPaymentParams?,
+        val loadingType: PlusPayLoadingType,
+    ) : TarifficatorPaymentState
+
+    data class SelectCard(override val paymentParams: TarifficatorPaymentParams) : TarifficatorPaymentState {
+        override val paymentType: PlusPayPaymentType? get() = null
+    }
+
+    /** The payment waits for the user on the 3-DS page at [confirmation]. */
+    data class PaymentConfirmation(
+        override val paymentType: PlusPayPaymentType,
+        override val paymentParams: TarifficatorPaymentParams,
+        val confirmation: String,
+    ) : TarifficatorPaymentState
+
+    data class Error(val errorState: TarifficatorErrorState) : TarifficatorPaymentState {
+        override val paymentType: PlusPayPaymentType? get() = errorState.paymentType
+        override val paymentParams: TarifficatorPaymentParams? get() = errorState.paymentParams
+    }
+
+    data class Success(val successState: TarifficatorSuccessState) : TarifficatorPaymentState {
+        override val paymentType: PlusPayPaymentType? get() = (successState as? TarifficatorSuccessState.Finished)?.type
+        override val paymentParams: TarifficatorPaymentParams? get() = (successState as? TarifficatorSuccessState.Finished)?.params
+    }
+
+    data class Cancelled(
+        override val paymentType: PlusPayPaymentType?,
+        override val paymentParams: TarifficatorPaymentParams?,
+    ) : TarifficatorPaymentState
 }

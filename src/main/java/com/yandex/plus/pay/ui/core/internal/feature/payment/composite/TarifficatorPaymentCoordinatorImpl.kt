@@ -1,6 +1,6 @@
 package com.yandex.plus.pay.ui.core.internal.feature.payment.composite
 
-import bw0.FlowCoordinator
+import coordinator.FlowCoordinator
 import bw0.PaymentAction
 import com.yandex.plus.core.data.pay.PlusSelectPaymentMethodState
 import com.yandex.plus.home.common.utils.collectInScope
@@ -103,7 +103,7 @@ internal class TarifficatorPaymentCoordinatorImpl(
         // These fields must be set before the child coordinators and startPayment run, because
         // requireParams and requireSelectedOffer throw through notStarted while they are null.
         this.selectedOffer = offer
-        this.paymentParams = TarifficatorPaymentParams(offer, sessionId)
+        this.paymentParams = TarifficatorPaymentParams(offer, sessionId.toString())
         this.paymentAnalyticsParams = paymentAnalyticsParams
         this.paymentConfiguration = paymentConfiguration
 
@@ -213,8 +213,9 @@ internal class TarifficatorPaymentCoordinatorImpl(
                 ).events.collectInScope(scope, eventHandler.value::apply)
                 return
             }
-            // MOBILE_OPERATOR and UNKNOWN throw IllegalStateException from start or onAction.
+            // MOBILE_OPERATOR, PARTNER and UNKNOWN throw IllegalStateException from start or onAction.
             Offer.Vendor.MOBILE_OPERATOR -> error("Mobile operator payment is not supported yet")
+            Offer.Vendor.PARTNER,
             Offer.Vendor.UNKNOWN,
             -> error("Unsupported offer vendor: ${requireSelectedOffer().tariffOffer?.vendor}")
         }
@@ -247,7 +248,7 @@ internal class TarifficatorPaymentCoordinatorImpl(
         scope.launch {
             when (val selectPaymentMethodResult = paymentMethodSelector.selectPaymentMethod(
                 offer = requireSelectedOffer(),
-                sessionId = requireParams().sessionId,
+                sessionUUID = UUID.fromString(requireParams().sessionId),
             )) {
                 is PlusSelectPaymentMethodState.Success -> {
                     val paymentMethodId = selectPaymentMethodResult.paymentMethod.id

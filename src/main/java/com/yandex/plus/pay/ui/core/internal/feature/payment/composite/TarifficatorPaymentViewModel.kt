@@ -87,8 +87,8 @@ internal class TarifficatorPaymentViewModel(
             is TarifficatorPaymentState.Success -> createSuccessState(state)
             is TarifficatorPaymentState.Cancelled -> RouterResult.Result(
                 value = TarifficatorPaymentResultInternal.Cancel(
-                    paymentType = state.type,
-                    paymentParams = state.params,
+                    paymentType = state.paymentType,
+                    paymentParams = state.paymentParams,
                     traceItems = trace.getItems()
                 )
             )

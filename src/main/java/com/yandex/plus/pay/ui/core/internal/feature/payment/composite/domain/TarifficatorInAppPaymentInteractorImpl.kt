@@ -13,7 +13,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
 import interactor.PaymentEvent
 import interactor.TarifficatorInAppPaymentInteractor
-import logging.PaymentInteractor
+import com.yandex.plus.core.analytics.logging.Logger as PaymentInteractor
 import paymentprocess.InAppPaymentProcess
 import paymentprocess.PaymentProcessState
 import java.util.UUID

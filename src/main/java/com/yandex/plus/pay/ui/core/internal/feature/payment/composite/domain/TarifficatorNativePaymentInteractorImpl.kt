@@ -13,7 +13,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
 import interactor.PaymentEvent
 import interactor.TarifficatorNativePaymentInteractor
-import logging.PaymentInteractor
+import com.yandex.plus.core.analytics.logging.Logger as PaymentInteractor
 import paymentprocess.NativePaymentProcess
 import paymentprocess.NativePaymentProcessState
 import java.util.UUID
@@ -49,7 +49,7 @@ public class TarifficatorNativePaymentInteractorImpl(
         val nativePaymentType = PlusPayPaymentType.Native(paymentMethodId = paymentMethodId)
         // Built once from the clicked offer and session, so every emitted event carries the same
         // transaction params whatever the process state.
-        val paymentParams = TarifficatorPaymentParams(offer = clicked.offer, sessionId = sessionId)
+        val paymentParams = TarifficatorPaymentParams(offer = clicked.offer, sessionId = sessionId.toString())
 
         // start() runs before the field is set and before anyone collects, so the process is
         // already running when the flow is returned.

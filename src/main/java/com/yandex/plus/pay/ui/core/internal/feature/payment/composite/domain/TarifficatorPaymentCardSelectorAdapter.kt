@@ -4,8 +4,8 @@ import bindinganalytics.TarifficatorCardBindingAnalytics
 import com.yandex.plus.core.data.pay.PlusSelectPaymentMethodState
 import com.yandex.plus.pay.api.model.PlusPayCompositeOffers
 import com.yandex.plus.pay.ui.api.feature.payment.PlusPaymentFlowErrorReason
-import contextholder.ActivityBinder
-import flowanalytics.PaymentFlowAnalytics
+import com.yandex.plus.pay.ui.core.internal.navigation.ActivityBinder
+import hw0.PaymentFlowAnalytics
 import methodselector.PaymentMethodSelector
 import java.util.UUID
 

@@ -1,0 +1,7 @@
+package bw0
+
+/** What the payment screen asks of the running payment: choose another card, or pay again as configured. */
+internal sealed interface PaymentAction {
+    object SelectCard : PaymentAction
+    object Reconfigure : PaymentAction
+}

@@ -1,0 +1,31 @@
+package com.yandex.plus.pay.ui.core.internal.feature.payment.composite
+
+import androidx.fragment.app.Fragment
+import com.yandex.plus.pay.ui.core.api.feature.payment.composite.TarifficatorPaymentState
+import com.yandex.plus.pay.ui.core.api.feature.payment.composite.error.TarifficatorErrorState
+import com.yandex.plus.pay.ui.core.api.feature.payment.composite.success.TarifficatorSuccessState
+import com.yandex.plus.pay.ui.core.internal.navigation.PaymentResultRouter
+import router.PaymentRouter
+import ru.yandex.mobile.gasstations.R
+
+/**
+ * The payment screen's screens: a progress screen while the payment, the card choice or the 3-DS
+ * page runs. The error and after-payment screens are not in this build: their coordinators end the
+ * flow with the result instead, and a screen asked for all the same closes the payment.
+ */
+internal class TarifficatorPaymentRouterImpl(private val router: PaymentResultRouter) : PaymentRouter {
+    override fun showLoading(state: TarifficatorPaymentState.Loading) = showProgress()
+    override fun showSelectCard(state: TarifficatorPaymentState.SelectCard) = showProgress()
+    override fun showPaymentConfirmation(state: TarifficatorPaymentState.PaymentConfirmation) = showProgress()
+    override fun showError(state: TarifficatorErrorState.Error) = close()
+    override fun showSuccess(state: TarifficatorSuccessState.Success) = close()
+    override fun showUpsaleSuggestion(state: TarifficatorSuccessState.UpsaleSuggestion) = close()
+    override fun showUpsalePayment(state: TarifficatorSuccessState.UpsalePayment) = close()
+    override fun showCollectContacts(state: TarifficatorSuccessState.CollectContacts) = close()
+    override fun showFamilyInvite(state: TarifficatorSuccessState.FamilyInvite) = close()
+    override fun showLinkPartnerAccount(state: TarifficatorSuccessState.LinkPartnerAccount) = close()
+
+    private fun showProgress() = router.execute { it.show(Fragment(R.layout.pay_sdk_fragment_tarifficator_checkout_loading)) }
+
+    private fun close() = router.execute { it.finish() }
+}

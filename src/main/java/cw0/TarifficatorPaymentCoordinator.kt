@@ -1,0 +1,13 @@
+package cw0
+
+import bw0.PaymentAction
+import com.yandex.plus.core.paytrace.PaymentTrace
+
+/** The payment screens' side of the payment flow. */
+internal interface TarifficatorPaymentCoordinator {
+    fun onAction(action: PaymentAction, trace: PaymentTrace?)
+
+    fun dismiss()
+
+    fun updateTrace(trace: PaymentTrace?)
+}

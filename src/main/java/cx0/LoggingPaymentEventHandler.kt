@@ -1,0 +1,13 @@
+package cx0
+
+import com.yandex.plus.core.analytics.logging.Logger
+import com.yandex.plus.pay.ui.core.internal.log.PayUILogTag
+import jw0.EventHandler
+import ww0.PaymentSessionEvent
+
+/** Logs each payment event. */
+internal class LoggingPaymentEventHandler(private val logger: Logger) : EventHandler<PaymentSessionEvent> {
+    override fun apply(event: PaymentSessionEvent) {
+        logger.log(PayUILogTag.PAYMENT, "Payment event: $event")
+    }
+}

@@ -1,0 +1,43 @@
+package hw0
+
+import bindinganalytics.TarifficatorCardBindingAnalytics
+import com.yandex.plus.core.analytics.logging.Logger
+import com.yandex.plus.pay.api.model.PlusPayCompositeOffers
+import com.yandex.plus.pay.ui.api.feature.payment.PlusPaymentFlowErrorReason
+import com.yandex.plus.pay.ui.core.api.feature.payment.PlusPayPaymentType
+import com.yandex.plus.pay.ui.core.internal.log.PayUILogTag
+import jw0.EventHandler
+import ww0.PaymentSessionEvent
+import java.util.UUID
+
+/** The payment flow's analytics events. */
+internal interface PaymentFlowAnalytics {
+    fun onPaymentStarted(sessionId: UUID, offer: PlusPayCompositeOffers.Offer)
+    fun onPaymentEvent(event: PaymentSessionEvent)
+    fun paymentMethodSelectionStarted(sessionUUID: UUID, offer: PlusPayCompositeOffers.Offer)
+    fun paymentMethodSelected(sessionUUID: UUID, offer: PlusPayCompositeOffers.Offer, paymentMethodId: String, extra: Map<String, String>)
+    fun paymentMethodCancelled(sessionUUID: UUID, offer: PlusPayCompositeOffers.Offer)
+    fun paymentFlowError(sessionUUID: UUID, offer: PlusPayCompositeOffers.Offer, paymentType: PlusPayPaymentType?, reason: PlusPaymentFlowErrorReason)
+}
+
+/** Reports each payment event to the flow's analytics. */
+internal class AnalyticsPaymentEventHandler(private val analytics: PaymentFlowAnalytics) : EventHandler<PaymentSessionEvent> {
+    override fun apply(event: PaymentSessionEvent) = analytics.onPaymentEvent(event)
+}
+
+/** The payment flow's analytics, written to the pay UI's log. */
+internal class LoggedPaymentFlowAnalytics(private val logger: Logger) : PaymentFlowAnalytics, TarifficatorCardBindingAnalytics {
+    override fun onPaymentStarted(sessionId: UUID, offer: PlusPayCompositeOffers.Offer) = log("payment started", sessionId, offer)
+    override fun onPaymentEvent(event: PaymentSessionEvent) = logger.log(PayUILogTag.PAYMENT, "Analytics: $event")
+    override fun paymentMethodSelectionStarted(sessionUUID: UUID, offer: PlusPayCompositeOffers.Offer) = log("card choice started", sessionUUID, offer)
+    override fun paymentMethodSelected(sessionUUID: UUID, offer: PlusPayCompositeOffers.Offer, paymentMethodId: String, extra: Map<String, String>) =
+        log("card $paymentMethodId chosen $extra", sessionUUID, offer)
+    override fun paymentMethodCancelled(sessionUUID: UUID, offer: PlusPayCompositeOffers.Offer) = log("card choice cancelled", sessionUUID, offer)
+    override fun paymentFlowError(sessionUUID: UUID, offer: PlusPayCompositeOffers.Offer, paymentType: PlusPayPaymentType?, reason: PlusPaymentFlowErrorReason) =
+        log("error $reason ($paymentType)", sessionUUID, offer)
+    override fun onSelectionStarted(offer: PlusPayCompositeOffers.Offer) = logger.log(PayUILogTag.PAYMENT, "Analytics: card binding started for ${offer.positionId}")
+    override fun onSelectionFinished(offer: PlusPayCompositeOffers.Offer) = logger.log(PayUILogTag.PAYMENT, "Analytics: card binding finished for ${offer.positionId}")
+
+    private fun log(what: String, sessionId: UUID, offer: PlusPayCompositeOffers.Offer) =
+        logger.log(PayUILogTag.PAYMENT, "Analytics: $what, session $sessionId, offer ${offer.positionId}")
+}
