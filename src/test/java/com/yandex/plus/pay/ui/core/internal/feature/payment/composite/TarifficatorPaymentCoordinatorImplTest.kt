@@ -1,0 +1,121 @@
+package com.yandex.plus.pay.ui.core.internal.feature.payment.composite
+
+import android.app.Application
+import android.content.Context
+import com.yandex.plus.core.analytics.logging.Logger
+import com.yandex.plus.core.data.pay.PlusSelectPaymentMethodState
+import com.yandex.plus.core.paytrace.PaymentTrace
+import com.yandex.plus.pay.api.analytics.PlusPayPaymentAnalyticsParams
+import com.yandex.plus.pay.api.config.TarifficatorPaymentParams
+import com.yandex.plus.pay.api.model.PlusPayCompositeOffers
+import com.yandex.plus.pay.api.model.PlusPayOffersAnalyticsTicket
+import com.yandex.plus.pay.api.model.SyncType
+import com.yandex.plus.pay.internal.model.PlusPayCompositeOfferDetails
+import com.yandex.plus.pay.ui.api.feature.payment.PlusPaymentFlowErrorReason
+import com.yandex.plus.pay.ui.core.api.config.PlusPayUIPaymentConfiguration
+import com.yandex.plus.pay.ui.core.api.config.PlusPreferredPaymentFlow
+import com.yandex.plus.pay.ui.core.api.feature.payment.PlusPayLoadingType
+import com.yandex.plus.pay.ui.core.api.feature.payment.PlusPayPaymentType
+import com.yandex.plus.pay.ui.core.api.feature.payment.composite.TarifficatorPaymentState
+import com.yandex.plus.pay.ui.core.api.feature.payment.composite.error.TarifficatorErrorState
+import com.yandex.plus.pay.ui.core.api.feature.payment.composite.success.TarifficatorSuccessState
+import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.domain.TarifficatorInAppPaymentInteractorImpl
+import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.domain.TarifficatorNativePaymentInteractorImpl
+import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.domain.TarifficatorPaymentCardSelectorAdapter
+import com.yandex.plus.pay.ui.core.internal.navigation.ActivityBinder
+import hw0.LoggedPaymentFlowAnalytics
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.flowOf
+import methodselector.PaymentMethodSelector
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import payinternal.PaymentInteractorDependency
+import paymentprocess.InAppPaymentProcess
+import paymentprocess.NativePaymentProcess
+import paymentprocess.NativePaymentProcessState
+import paymentprocess.PaymentProcessFactory
+import ww0.TarifficatorPaymentInteractorImpl
+import xw0.TarifficatorErrorCoordinatorImpl
+import yw0.TarifficatorSuccessScreenCoordinator
+import java.util.UUID
+
+/** The payment screen's coordinator over the card payment interactor: a paid card's process ends the flow, and cancel's rule. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class TarifficatorPaymentCoordinatorImplTest {
+
+    private val logger = java.lang.reflect.Proxy.newProxyInstance(javaClass.classLoader, arrayOf(Logger::class.java)) { _, _, _ -> null } as Logger
+    private val offer = PlusPayCompositeOffers.Offer("plus-month", null, emptyList(), PlusPayCompositeOffers.Offer.Meta("plus", "batch"))
+    private val details = PlusPayCompositeOfferDetails(
+        PlusPayCompositeOfferDetails.Details("Plus", "", "", null, null), emptyList(), null, PlusPayCompositeOfferDetails.PaymentText("", ""),
+    )
+    private val sessionId = UUID.randomUUID()
+    private val params = TarifficatorPaymentParams(offer, sessionId.toString())
+    private val card = PlusPayPaymentType.Native("card-1")
+
+    /** A coordinator whose card payments run the given process states. */
+    private fun coordinator(vararg states: NativePaymentProcessState): TarifficatorPaymentCoordinatorImpl {
+        val sdk = object : PaymentInteractorDependency, PaymentProcessFactory {
+            override val paymentProcessFactory = this
+            override fun createInAppPaymentProcess(
+                clicked: PlusPayOffersAnalyticsTicket.OfferClicked?, params: PlusPayPaymentAnalyticsParams?, sessionId: UUID, syncTypes: Set<SyncType>,
+            ): InAppPaymentProcess = error("no in-app payment here")
+
+            override fun createNativePaymentProcess(
+                clicked: PlusPayOffersAnalyticsTicket.OfferClicked, paymentMethodId: String, params: PlusPayPaymentAnalyticsParams?,
+                sessionId: UUID, syncTypes: Set<SyncType>,
+            ) = object : NativePaymentProcess {
+                override fun start() = Unit
+                override fun cancel() = Unit
+                override fun events(): Flow<NativePaymentProcessState> = flowOf(*states)
+            }
+        }
+        val noCardChoice = object : PaymentMethodSelector {
+            override suspend fun select(context: Context, details: String?): PlusSelectPaymentMethodState.Result = error("the card is preset")
+        }
+        val analytics = LoggedPaymentFlowAnalytics(logger)
+        return TarifficatorPaymentCoordinatorImpl(
+            TarifficatorPaymentCardSelectorAdapter(noCardChoice, analytics, analytics, ActivityBinder()),
+            TarifficatorPaymentInteractorImpl(TarifficatorInAppPaymentInteractorImpl(sdk, logger), TarifficatorNativePaymentInteractorImpl(sdk, logger)),
+            logger, analytics, TarifficatorSuccessScreenCoordinator(), TarifficatorErrorCoordinatorImpl(),
+            { PaymentTrace.create(Dispatchers.Unconfined) }, Dispatchers.Unconfined,
+        )
+    }
+
+    private fun TarifficatorPaymentCoordinatorImpl.payWithPresetCard() = apply {
+        start(
+            offer, offer, details, sessionId, PlusPayPaymentAnalyticsParams(null, null, null, null, null, null, emptyMap()),
+            PlusPayUIPaymentConfiguration(emptySet(), true, true, true, true, "card-1", PlusPreferredPaymentFlow.DEFAULT),
+            PaymentTrace.create(Dispatchers.Unconfined),
+        )
+    }
+
+    @Test
+    fun aPresetCardsPaymentEndsTheFlowWithItsProcessOutcome() {
+        val failed = coordinator(NativePaymentProcessState.Submitting, NativePaymentProcessState.Failed).payWithPresetCard()
+        assertEquals(
+            TarifficatorPaymentState.Error(TarifficatorErrorState.Finished(card, params, PlusPaymentFlowErrorReason.Unexpected)),
+            failed.state.value,
+        )
+
+        val paid = coordinator(NativePaymentProcessState.Submitting, NativePaymentProcessState.Completed).payWithPresetCard()
+        assertEquals(TarifficatorPaymentState.Success(TarifficatorSuccessState.Finished(card, params, null)), paid.state.value)
+    }
+
+    @Test
+    fun cancelEndsTheFlowOnlyWhileItsLoadingBlocks() {
+        val notStarted = coordinator()
+        notStarted.cancel()
+        assertEquals(TarifficatorPaymentState.Cancelled(null, null), notStarted.state.value)
+
+        val submitting = coordinator(NativePaymentProcessState.Submitting).payWithPresetCard()
+        val loading = TarifficatorPaymentState.Loading(card, params, PlusPayLoadingType.PaymentSubmit(card))
+        assertEquals(loading, submitting.state.value)
+        submitting.cancel()
+        assertEquals(loading, submitting.state.value)
+    }
+}
