@@ -15,6 +15,9 @@ interface PayButtonFacade {
 
     fun onSubscriptionTapped()
 
+    /** The native pay button that the page asked for was tapped. */
+    fun onPayButtonClick()
+
     fun onWebViewReady()
 
     fun refresh(pageTag: String, pageId: Long)

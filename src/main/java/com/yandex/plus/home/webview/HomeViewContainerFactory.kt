@@ -22,8 +22,7 @@ import homeevent.HomeEvent
 import homestate.PlusHomeState
 import java.net.URL
 import kotlinx.coroutines.flow.MutableSharedFlow
-import paybutton.PayButtonFacade
-import paybutton.PayButtonFacadeFactory
+import com.yandex.plus.home.pay.product.NativePayButtonFacadeFactory
 import ru.yandex.mobile.gasstations.R
 import webfactory.PlusHomeWebViewFactory
 import webfactory.PlusServiceInfoViewFactory
@@ -84,7 +83,8 @@ internal fun PlusSdkComponentInternal.createHomeView(context: Context, bundle: P
         analytics.getPayButtonDiagnostic(Source.HOME), purchases, statesender.StateSenderFactory(main, component.ioDispatcher, component.walletProvider, component.bankProvider),
         router, { toLink(it) }, { toLink(it.url.toString()) }, { toLink(it.url.orEmpty()) }, { toLink(it.text) },
         component.nativePaymentController, component.inAppPaymentController, component.updateTargetNotifier, component.updateTargetReporter, resources,
-        NoPayButton, component.homeConfigurationInteractor, home.inMessageLoggingRulesEvaluator, object : webpolicy.WebViewPolicy {},
+        NativePayButtonFacadeFactory(home.payAdapter, component.inAppPaymentController, component.nativePaymentController, home.selectedCardIdSource, main),
+        component.homeConfigurationInteractor, home.inMessageLoggingRulesEvaluator, object : webpolicy.WebViewPolicy {},
         home.webViewErrorHandler, component.urlSecurityChecker, home.activityLifecycle, imageLoader,
         { (account.value as? com.yandex.plus.core.account.UserState.Authorized)?.token }, theme, home.brandTypeProvider, null, flags,
     )
@@ -133,25 +133,4 @@ internal fun PlusSdkComponentInternal.createHomeView(context: Context, bundle: P
         object : purchaseresult.PlusPurchaseResultFlowHolder { override fun create() = kotlinx.coroutines.flow.emptyFlow<purchaseresult.PlusPurchaseResult>() },
         flags,
     )
-}
-
-/** The home page's pay button while the pay SDK is out of the build: the page is told of no products and no purchase starts. */
-private object NoPayButton : PayButtonFacadeFactory, PayButtonFacade {
-    override fun create(
-        sessionId: String, targetId: String, source: Source, sendMessage: (com.yandex.plus.home.webview.bridge.InMessage) -> Unit,
-        showPayButton: (paybutton.PayButtonConfig) -> Unit, hidePayButton: () -> Unit, showPayError: (com.yandex.plus.home.pay.PayError) -> Unit,
-        showLoading: () -> Unit, actionRouter: router.ActionRouter, trace: com.yandex.plus.core.paytrace.PaymentTrace,
-        hostPayProvider: () -> hostpay.HostPayProvider, hideLoading: () -> Unit,
-    ): PayButtonFacade = this
-
-    override fun updatePayButton() = Unit
-    override fun purchaseProduct(outMessage: com.yandex.plus.home.webview.bridge.OutMessage.PurchaseProductRequest) = Unit
-    override fun requestProducts(trackId: String?) = Unit
-    override fun onPurchaseButtonShown(purchaseType: com.yandex.plus.home.analytics.payment.PlusPaymentStat.PurchaseType) = Unit
-    override fun onSubscriptionTapped() = Unit
-    override fun onWebViewReady() = Unit
-    override fun refresh(pageTag: String, pageId: Long) = Unit
-    override fun onPaymentCompleted() = Unit
-    override fun onPaymentCancelled() = Unit
-    override fun onClose() = Unit
 }

@@ -8,9 +8,9 @@ import com.yandex.plus.home.subscription.common.SubscriptionInfoError
 import kotlinx.parcelize.Parcelize
 import kotlinx.serialization.Serializable
 
-import qr0.SubscriptionInfoBase
+import subscriptionconfig.SubscriptionConfigHolder
 
-sealed interface CompositeSubscriptionInfo : SubscriptionInfoBase, Parcelable {
+sealed interface CompositeSubscriptionInfo : SubscriptionConfigHolder, Parcelable {
     val products: List<CompositeSubscriptionProduct>
     val error: SubscriptionInfoError?
 

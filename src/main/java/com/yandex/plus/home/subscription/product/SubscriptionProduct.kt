@@ -23,7 +23,7 @@ sealed class SubscriptionProduct : Parcelable {
     /**
      * The product id comes from the purchase option, not from the offer.
      */
-    val productId: String get() = purchaseOption.id
+    val productId: String get() = purchaseOption.getId()
 
     abstract val isFallbackOffer: Boolean
 
@@ -31,12 +31,12 @@ sealed class SubscriptionProduct : Parcelable {
      * Common period of the product, so base payment.
      */
     val commonPeriod: Period by lazy {
-        val originalPeriod = offer.commonPeriod
+        val originalPeriod = offer.commonPeriodDuration
         if (originalPeriod != null) {
             Period(
                 type = toPeriodType(originalPeriod.type),
                 num = originalPeriod.number,
-                price = toPrice(purchaseOption.price),
+                price = toPrice(purchaseOption.getRegularPrice()),
             )
         } else {
             // When the offer has no common period, a single month is assumed, still priced with
@@ -44,13 +44,13 @@ sealed class SubscriptionProduct : Parcelable {
             Period(
                 type = PeriodType.MONTH,
                 num = 1,
-                price = toPrice(purchaseOption.price),
+                price = toPrice(purchaseOption.getRegularPrice()),
             )
         }
     }
 
     val trialPeriod: Period? by lazy {
-        offer.trialPeriod?.let {
+        offer.trialPeriodDuration?.let {
             // A trial carries no price, so callers must handle a null price here.
             Period(
                 type = toPeriodType(it.type),
@@ -64,11 +64,11 @@ sealed class SubscriptionProduct : Parcelable {
         // Both the offer's intro period and the option's intro price must be present. If either is
         // missing there is no intro period, which is what keeps the !! assertions below from
         // failing.
-        if (offer.introPeriod != null && purchaseOption.introPrice != null) {
+        if (offer.introPeriodDuration != null && purchaseOption.getIntroductoryPrice() != null) {
             Period(
-                type = toPeriodType(offer.introPeriod!!.type),
-                num = offer.introPeriod!!.number,
-                price = toPrice(purchaseOption.introPrice!!),
+                type = toPeriodType(offer.introPeriodDuration!!.type),
+                num = offer.introPeriodDuration!!.number,
+                price = toPrice(purchaseOption.getIntroductoryPrice()!!),
             )
         } else {
             null

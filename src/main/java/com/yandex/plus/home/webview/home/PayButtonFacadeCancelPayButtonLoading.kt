@@ -1,24 +1,24 @@
 package com.yandex.plus.home.webview.home
 
-import homeview.CardStateInteractorImpl
+import homeview.PlusHomeWebView
 import kotlin.jvm.internal.FunctionReferenceImpl
 
 /**
- * Zero-argument reference bound to the interactor. Invoke calls cancelPayButtonLoading on that
+ * Zero-argument reference bound to the interactor. Invoke calls hidePayButtonLoading on that
  * instance.
  */
 internal class PayButtonFacadeCancelPayButtonLoading(
-    view: CardStateInteractorImpl,
+    view: PlusHomeWebView,
 ) : FunctionReferenceImpl(
     0,
     view,
-    CardStateInteractorImpl::class.java,
-    "cancelPayButtonLoading",
-    "cancelPayButtonLoading()V",
+    PlusHomeWebView::class.java,
+    "hidePayButtonLoading",
+    "hidePayButtonLoading()V",
     0
 ),
-    Function0<Unit> {
+    Function0<Any?> {
     override fun invoke() {
-        (receiver as CardStateInteractorImpl).cancelPayButtonLoading()
+        (receiver as PlusHomeWebView).hidePayButtonLoading()
     }
 }

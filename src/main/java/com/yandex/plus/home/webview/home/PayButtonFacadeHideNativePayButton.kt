@@ -1,24 +1,24 @@
 package com.yandex.plus.home.webview.home
 
-import homeview.CardStateInteractorImpl
+import homeview.PlusHomeWebView
 import kotlin.jvm.internal.FunctionReferenceImpl
 
 /**
- * Zero-argument reference bound to the interactor. Invoke calls hideNativePayButton on that
+ * Zero-argument reference bound to the interactor. Invoke calls hidePayButton on that
  * instance.
  */
 internal class PayButtonFacadeHideNativePayButton(
-    view: CardStateInteractorImpl,
+    view: PlusHomeWebView,
 ) : FunctionReferenceImpl(
     0,
     view,
-    CardStateInteractorImpl::class.java,
-    "hideNativePayButton",
-    "hideNativePayButton()V",
+    PlusHomeWebView::class.java,
+    "hidePayButton",
+    "hidePayButton()V",
     0
 ),
-    Function0<Unit> {
+    Function0<Any?> {
     override fun invoke() {
-        (receiver as CardStateInteractorImpl).hideNativePayButton()
+        (receiver as PlusHomeWebView).hidePayButton()
     }
 }

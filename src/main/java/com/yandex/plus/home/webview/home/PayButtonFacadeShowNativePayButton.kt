@@ -1,25 +1,25 @@
 package com.yandex.plus.home.webview.home
 
-import paybutton.NativePayButtonConfig
-import homeview.CardStateInteractorImpl
+import paybutton.PayButtonConfig
+import homeview.PlusHomeWebView
 import kotlin.jvm.internal.FunctionReferenceImpl
 
 /**
- * One-argument reference bound to the interactor. Each NativePayButtonConfig passes unchanged to
- * showNativePayButton.
+ * One-argument reference bound to the interactor. Each PayButtonConfig passes unchanged to
+ * showPayButton.
  */
 internal class PayButtonFacadeShowNativePayButton(
-    view: CardStateInteractorImpl,
+    view: PlusHomeWebView,
 ) : FunctionReferenceImpl(
     1,
     view,
-    CardStateInteractorImpl::class.java,
-    "showNativePayButton",
-    "showNativePayButton(Lcom/yandex/plus/home/pay/common/NativePayButtonConfig;)V",
+    PlusHomeWebView::class.java,
+    "showPayButton",
+    "showPayButton(Lpaybutton/PayButtonConfig;)V",
     0
 ),
-    Function1<NativePayButtonConfig, Unit> {
-    override fun invoke(p0: NativePayButtonConfig) {
-        (receiver as CardStateInteractorImpl).showNativePayButton(p0)
+    Function1<PayButtonConfig, Any?> {
+    override fun invoke(p0: PayButtonConfig) {
+        (receiver as PlusHomeWebView).showPayButton(p0)
     }
 }

@@ -1,25 +1,25 @@
 package com.yandex.plus.home.webview.home
 
 import com.yandex.plus.home.pay.PayError
-import homeview.CardStateInteractorImpl
+import homeview.PlusHomeWebView
 import kotlin.jvm.internal.FunctionReferenceImpl
 
 /**
  * One-argument reference bound to the interactor. Each PayError given to invoke goes to
- * showNativePayError.
+ * showPayError.
  */
 internal class PayButtonFacadeShowNativePayError(
-    view: CardStateInteractorImpl,
+    view: PlusHomeWebView,
 ) : FunctionReferenceImpl(
     1,
     view,
-    CardStateInteractorImpl::class.java,
-    "showNativePayError",
-    "showNativePayError(Lcom/yandex/plus/home/pay/PayError;)V",
+    PlusHomeWebView::class.java,
+    "showPayError",
+    "showPayError(Lcom/yandex/plus/home/pay/PayError;)V",
     0
 ),
-    Function1<PayError, Unit> {
+    Function1<PayError, Any?> {
     override fun invoke(p0: PayError) {
-        (receiver as CardStateInteractorImpl).showNativePayError(p0)
+        (receiver as PlusHomeWebView).showPayError(p0)
     }
 }

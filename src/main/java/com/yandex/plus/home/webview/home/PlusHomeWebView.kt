@@ -1,8 +1,10 @@
 package com.yandex.plus.home.webview.home
 
 import android.content.Context
+import android.view.Gravity
 import android.view.View
 import android.webkit.WebView
+import android.widget.Button
 import android.widget.FrameLayout
 import com.yandex.plus.core.strings.PlusSdkBrandType
 import com.yandex.plus.core.utils.SslErrorResolver
@@ -16,6 +18,7 @@ import com.yandex.plus.ui.core.gradient.ResourcesProvider
 import com.yandex.plus.ui.core.theme.PlusTheme
 import homelisteners.ViewContainerHomeListener
 import lifecycle.ActivityLifecycleObserver
+import paybutton.NativePayButtonConfig
 import paybutton.PayButtonConfig
 import qn0.IconLoader
 import serviceinfo.DeviceIds
@@ -67,9 +70,15 @@ internal class PlusHomeWebView(
 
     val errorView = DefaultHomeErrorView(context)
 
+    val payButton = Button(context).apply {
+        visibility = View.GONE
+        setOnClickListener { presenter.payButtonFacade.onPayButtonClick() }
+    }
+
     init {
         addView(webView, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
         addView(errorView, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
+        addView(payButton, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.BOTTOM))
         errorView.visibility = View.GONE
         errorView.retryCallback = {
             errorView.visibility = View.GONE
@@ -137,12 +146,17 @@ internal class PlusHomeWebView(
 
     override fun showServiceInfo(title: String?) = showServiceInfo()
 
-    // The native pay button (over the page) and the SSL dialog are not part of this view yet.
+    // The SSL dialog is not part of this view yet.
     override fun showSslErrorDialog() = Unit
-    override fun showPayButton(payButtonConfig: PayButtonConfig) = Unit
-    override fun hidePayButton() = Unit
-    override fun showPayButtonLoading() = Unit
-    override fun hidePayButtonLoading() = Unit
+
+    // The native pay button: over the page's bottom, disabled while its purchase runs.
+    override fun showPayButton(payButtonConfig: PayButtonConfig) {
+        payButton.text = (payButtonConfig as NativePayButtonConfig).text
+        payButton.visibility = View.VISIBLE
+    }
+    override fun hidePayButton() { payButton.visibility = View.GONE }
+    override fun showPayButtonLoading() { payButton.isEnabled = false }
+    override fun hidePayButtonLoading() { payButton.isEnabled = true }
     override fun showPayError(payError: PayError) = Unit
     override fun showPurchaseSuccess() = Unit
 }

@@ -89,6 +89,7 @@ class PlusHomeWebPresenterTest {
         override fun refresh(pageTag: String, pageId: Long) = Unit
         override fun onPaymentCompleted() = Unit
         override fun onPaymentCancelled() { calls += "payment cancelled" }
+        override fun onPayButtonClick() = Unit
         override fun onClose() = Unit
     }
 

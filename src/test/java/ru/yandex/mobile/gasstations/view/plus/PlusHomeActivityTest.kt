@@ -100,6 +100,30 @@ class PlusHomeActivityTest {
         assertTrue(activity.isFinishing)
     }
 
+    /**
+     * The page asks for the native pay button: it shows the home target's card offer, and a tap buys it through the pay
+     * SDK; the card choice (the unpaid stand-in) is cancelled, and the page is told so.
+     */
+    @Test
+    fun thePagesNativePayButtonShowsTheHomesOfferAndATapTellsThePageHowItsPurchaseEnded() {
+        plusServer.putOffer("plus_home", "plus-month", "Plus", "YANDEX", "299", "RUB")
+        val activity = open("https://plus.example/home")
+        fun home() = walk(activity.window.decorView).filterIsInstance<PlusHomeWebView>().singleOrNull()
+        waitFor { home() != null }
+        val page = shadowOf(home()!!.webView)
+        val bridge = page.getJavascriptInterface("__plusSDKMobileCompat") as PlusHomeJSInterface
+        bridge.onMessage("""{"type":"READY","trackId":"t0"}""")
+        assertEquals(View.GONE, home()!!.payButton.visibility)
+
+        bridge.onMessage("""{"type":"SHOW_PURCHASE_BUTTON","trackId":"t1"}""")
+        waitFor { home()!!.payButton.visibility == View.VISIBLE }
+        assertEquals("299 RUB", home()!!.payButton.text.toString())
+        home()!!.payButton.performClick()
+        waitFor { page.lastEvaluatedJavascript.orEmpty().contains("PURCHASE_PRODUCT_RESULT") }
+        assertTrue(page.lastEvaluatedJavascript, "\"purchaseType\":\"native\",\"status\":\"cancel\"" in page.lastEvaluatedJavascript)
+        assertTrue(home()!!.payButton.isEnabled)
+    }
+
     /** A smart link opens its page only when the link it carries is of the home's own host; else the home opens. */
     @Test
     fun aSmartLinkOpensItsPageOnlyForTheHomesOwnHostElseTheHome() {
