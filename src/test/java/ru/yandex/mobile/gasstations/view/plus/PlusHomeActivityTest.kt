@@ -124,6 +124,35 @@ class PlusHomeActivityTest {
         assertTrue(home()!!.payButton.isEnabled)
     }
 
+    /**
+     * The page's own buy button: the page gets the target's options; a card option with the asked id is bought by card
+     * whatever type the page names (its card choice is cancelled); an id or a type the target has no option for, or a
+     * type the SDK does not buy, fails.
+     */
+    @Test
+    fun thePagesOwnPurchaseRequestBuysTheTargetsOptionOrTellsThePageWhyNot() {
+        plusServer.putOffer("plus_home", "plus-month", "Plus", "YANDEX", "299", "RUB")
+        val activity = open("https://plus.example/home")
+        fun home() = walk(activity.window.decorView).filterIsInstance<PlusHomeWebView>().singleOrNull()
+        waitFor { home() != null }
+        val page = shadowOf(home()!!.webView)
+        val bridge = page.getJavascriptInterface("__plusSDKMobileCompat") as PlusHomeJSInterface
+        bridge.onMessage("""{"type":"READY","trackId":"t0"}""")
+        bridge.onMessage("""{"type":"GET_PRODUCTS_REQUEST","trackId":"t-products"}""")
+        waitFor { page.lastEvaluatedJavascript.orEmpty().contains("\"t-products\"") }
+        val product = "\"id\":\"plus-month\",\"commonPeriod\":{\"duration\":\"P1M\",\"prices\":[{\"amount\":299,\"currency\":\"RUB\"}]}"
+        assertTrue(page.lastEvaluatedJavascript, product in page.lastEvaluatedJavascript)
+        fun answer(trackId: String, type: String, productId: String): String {
+            bridge.onMessage("""{"type":"PURCHASE_PRODUCT_REQUEST","trackId":"$trackId","payload":{"purchaseType":"$type","productId":"$productId"}}""")
+            waitFor { page.lastEvaluatedJavascript.orEmpty().contains("\"$trackId\"") }
+            return page.lastEvaluatedJavascript
+        }
+        assertTrue(answer("t1", "inapp", "plus-month").contains("\"purchaseType\":\"inapp\",\"status\":\"cancel\""))
+        assertTrue(answer("t2", "native", "plus-year").contains("\"status\":\"failure\",\"errorType\":\"no_product_by_id\""))
+        assertTrue(answer("t3", "inapp", "plus-year").contains("\"status\":\"failure\",\"errorType\":\"no_products_by_target\""))
+        assertTrue(answer("t4", "web", "plus-year").contains("\"status\":\"failure\",\"errorType\":\"unknown_purchase_type\""))
+    }
+
     /** A smart link opens its page only when the link it carries is of the home's own host; else the home opens. */
     @Test
     fun aSmartLinkOpensItsPageOnlyForTheHomesOwnHostElseTheHome() {
