@@ -12,15 +12,15 @@ import com.yandex.bank.sdk.network.dto.simplifiedid.SimplifiedIdApplicationRespo
 import com.yandex.bank.sdk.network.dto.simplifiedid.SimplifiedIdInnRequest
 import com.yandex.bank.sdk.screens.upgrade.domain.entities.UpgradeFormEntity
 import com.yandex.bank.sdk.screens.upgrade.domain.entities.UpgradeFormEntity.SecondDocumentType
+import com.yandex.bank.sdk.network.dto.simplifiedid.toFormDto
+import com.yandex.bank.sdk.screens.upgrade.domain.entities.InnSearchState
+import com.yandex.bank.sdk.screens.upgrade.domain.entities.SimplifiedIdApplication
+import com.yandex.bank.sdk.screens.upgrade.domain.entities.UpgradeRepository
+import com.yandex.bank.sdk.screens.upgrade.domain.entities.WidgetEntity
 import dateformatting.formatDate
 import dateformatting.parseDate
-import formmapping.toFormDto
-import statusmapping.ApplicationStatusMapper
+import o10.ApplicationStatusMapper
 import textinput.StringFormatting
-import upgradedomain.UpgradeRepository
-import upgradeentities.InnSearchState
-import upgradeentities.SimplifiedIdApplication
-import upgradeentities.WidgetEntity
 
 /**
  * Every method wraps its Api call in apiCall and returns a Result, turning DTOs into domain
