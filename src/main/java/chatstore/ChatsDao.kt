@@ -10,8 +10,8 @@ interface ChatsDao {
     /** The chats with their last message's data: the pinned first in their order, then the latest message first. */
     fun getChatList(): List<ChatListRow>
 
-    /** The chat's name and avatar's file id as the cache keeps them. */
-    fun getName(chatId: String): String?
+    /** The chat's addressee (the other user of a private chat) and avatar's file id as the cache keeps them. */
+    fun getAddresseeId(chatId: String): String?
 
     fun getAvatarId(chatId: String): String?
 

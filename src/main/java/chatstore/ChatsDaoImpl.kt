@@ -29,8 +29,8 @@ class ChatsDaoImpl(private val database: RoomDatabase) : ChatsDao {
             "ORDER BY p.chats_order IS NULL, p.chats_order, last_time DESC"
     ) { ChatsDao.ChatListRow(it.getString(0), it.getStringOrNull(1), it.getInt(2) != 0, it.getStringOrNull(3)) }
 
-    override fun getName(chatId: String): String? =
-        database.queryRows("SELECT name FROM chats WHERE chat_id = ?", chatId) { it.getStringOrNull(0) }.firstOrNull()
+    override fun getAddresseeId(chatId: String): String? =
+        database.queryRows("SELECT addressee_id FROM chats WHERE chat_id = ?", chatId) { it.getStringOrNull(0) }.firstOrNull()
 
     override fun getAvatarId(chatId: String): String? =
         database.queryRows("SELECT avatar_id FROM chats WHERE chat_id = ?", chatId) { it.getStringOrNull(0) }.firstOrNull()

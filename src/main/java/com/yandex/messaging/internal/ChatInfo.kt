@@ -33,7 +33,11 @@ data class ChatInfo(
     val profileId: String? = null,
     val chatInternalId: Long? = null,
     val msgInternalId: Long? = null,
+    val isGroup: Boolean = false,
 ) {
+    /** A group's title is the chat's name. */
+    val groupTitle: String? get() = name
+
     val isBusiness: Boolean get() = profileId != null
 
     fun hasAddressee() = addresseeId != null

@@ -136,7 +136,7 @@ class MessengerSdkTest {
     }
 
     @Test
-    fun notificationShowsTheSenderAndTextAsAConversationTickedWithTheChatsName() {
+    fun notificationShowsTheSenderAndTextAsAConversationTickedAsAGroupChat() {
         server.addUser("51", "Mechanic")
         server.addGroupChat("pump", "Pump 4", "1", "51")
         server.postMessage("pump", "51", "Nozzle replaced")
@@ -148,7 +148,7 @@ class MessengerSdkTest {
         val message = style.messages.single()
         assertEquals("Mechanic" to "Nozzle replaced", message.person?.name.toString() to message.text.toString())
         assertFalse(style.isGroupConversation)
-        assertEquals("New message in Pump 4", notification.tickerText.toString())
+        assertEquals("New message in Group chat", notification.tickerText.toString())
         assertNotNull(notification.getLargeIcon())
     }
 

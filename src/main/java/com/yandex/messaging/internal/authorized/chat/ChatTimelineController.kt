@@ -166,7 +166,7 @@ class ChatTimelineController(
         }
     }
 
-    override fun onOwnerSeenMarkerChanged2(chatInternalId: Long, changeObject: OwnerSeenMarkerChange) {
+    override fun onOwnerSeenMarkerChanged(chatInternalId: Long, changeObject: OwnerSeenMarkerChange) {
         ErrorLogger.checkEquals(null, logicLooper, Looper.myLooper())
         if (chatInternalId != persistentChat.internalId) {
             return
@@ -200,28 +200,19 @@ class ChatTimelineController(
     override fun onChatViewChanged(chatId: String) {
     }
 
-    fun onChatUpdated(chatInternalId: Long, chatId: String?) {
+    override fun onChatUpdated(chatInternalId: Long, chatId: String?) {
     }
 
-    override fun onChatsInserted(chatInternalIds: HashSet<Long>?) {
+    override fun onChatsInserted(chatInternalIds: HashSet<Long>) {
     }
 
-    override fun onChatMetadataChanged(chatId: String) {
+    override fun onChatDataChanged(chatId: String) {
     }
 
-    fun onChatListChanged() {
+    override fun onChatListChanged() {
     }
 
-    fun onCacheCleared() {
-    }
-
-    override fun onChatTranslationChanged(chatId: Long, languageFrom: String?) {
-    }
-
-    override fun onChatAdminsChanged() {
-    }
-
-    override fun onChatMembersChanged() {
+    override fun onCacheCleared() {
     }
 
     fun applyHistoryResponse(transaction: CacheStorageTransaction, response: ChatHistoryResponse, forwardOnly: Boolean): Unit? {

@@ -30,7 +30,7 @@ open class NameReader(
         get() = when {
             // Saved messages have an empty title; their label comes through displayName instead.
             chat.isSavedMessages -> ""
-            chat.isPrivate -> chat.name
+            chat.isGroup -> chat.groupTitle
             else -> chat.name
         }.orEmpty()
 
@@ -43,7 +43,7 @@ open class NameReader(
                 "messenger://saved_messages_icon_uri"
             }
             // This is null when there is no addressee id.
-            chat.isPrivate || chat.hasAddressee() -> actualAddresseeId?.let { usersStorage.getAvatarUri(it) }
+            chat.isGroup || chat.hasAddressee() -> actualAddresseeId?.let { usersStorage.getAvatarUri(it) }
             // Business chats use the chat's own avatar first, then fall back to the addressee's.
             chat.isBusiness -> chatsStorage.getAvatarId(chat.chatId)?.let { MessengerImageUriHandler.createUri(it).toString() }
                 ?: actualAddresseeId?.let { usersStorage.getAvatarUri(it) }
@@ -54,7 +54,7 @@ open class NameReader(
         get() {
             val fromDb = when {
                 chat.isSavedMessages -> savedMessagesName
-                chat.isPrivate || chat.hasAddressee() -> actualAddresseeId
+                chat.isGroup || chat.hasAddressee() -> actualAddresseeId
                     ?.let { usersStorage.getDisplayName(it) }
                     .orEmpty()
                 chat.isBusiness -> {

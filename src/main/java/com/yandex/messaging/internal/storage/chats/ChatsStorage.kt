@@ -6,6 +6,6 @@ import chatstore.ChatsDao
 class ChatsStorage(private val chatsDao: ChatsDao) {
     fun getAvatarId(chatId: String): String? = chatsDao.getAvatarId(chatId)
 
-    /** The name the chat goes by, as the server last gave it. */
-    fun getPeerUserId(chatId: String): String? = chatsDao.getName(chatId)
+    /** The other user of the chat, as the chats row keeps it in its addressee column. */
+    fun getPeerUserId(chatId: String): String? = chatsDao.getAddresseeId(chatId)
 }
