@@ -35,3 +35,6 @@ sealed class PlusSelectPaymentMethodState {
 suspend fun PaymentMethodsController.selectPaymentMethod(
     onState: (PlusSelectPaymentMethodState) -> Unit,
 ): PlusSelectPaymentMethodState.Result = states.onEach(onState).filterIsInstance<PlusSelectPaymentMethodState.Result>().first()
+
+/** [selectPaymentMethod] under the name the pay UI's card choice calls it by. */
+suspend fun PaymentMethodsController.awaitResult(onState: (PlusSelectPaymentMethodState) -> Unit) = selectPaymentMethod(onState)

@@ -1,24 +1,24 @@
 package com.yandex.plus.home.webview.home
 
-import homeview.PlusHomeWebView
+import homeview.CardStateInteractorImpl
 import kotlin.jvm.internal.FunctionReferenceImpl
 
 /**
- * Zero-argument reference bound to the interactor. Invoke calls hidePayButtonLoading on that
+ * Zero-argument reference bound to the interactor. Invoke calls cancelPayButtonLoading on that
  * instance.
  */
 internal class PayButtonFacadeCancelPayButtonLoading(
-    view: PlusHomeWebView,
+    view: CardStateInteractorImpl,
 ) : FunctionReferenceImpl(
     0,
     view,
-    PlusHomeWebView::class.java,
-    "hidePayButtonLoading",
-    "hidePayButtonLoading()V",
+    CardStateInteractorImpl::class.java,
+    "cancelPayButtonLoading",
+    "cancelPayButtonLoading()V",
     0
 ),
-    Function0<Any?> {
+    Function0<Unit> {
     override fun invoke() {
-        (receiver as PlusHomeWebView).hidePayButtonLoading()
+        (receiver as CardStateInteractorImpl).cancelPayButtonLoading()
     }
 }

@@ -1,24 +1,24 @@
 package com.yandex.plus.home.webview.home
 
-import homeview.PlusHomeWebView
+import homeview.CardStateInteractorImpl
 import kotlin.jvm.internal.FunctionReferenceImpl
 
 /**
- * Zero-argument reference bound to the interactor. Invoke calls hidePayButton on that
+ * Zero-argument reference bound to the interactor. Invoke calls hideNativePayButton on that
  * instance.
  */
 internal class PayButtonFacadeHideNativePayButton(
-    view: PlusHomeWebView,
+    view: CardStateInteractorImpl,
 ) : FunctionReferenceImpl(
     0,
     view,
-    PlusHomeWebView::class.java,
-    "hidePayButton",
-    "hidePayButton()V",
+    CardStateInteractorImpl::class.java,
+    "hideNativePayButton",
+    "hideNativePayButton()V",
     0
 ),
-    Function0<Any?> {
+    Function0<Unit> {
     override fun invoke() {
-        (receiver as PlusHomeWebView).hidePayButton()
+        (receiver as CardStateInteractorImpl).hideNativePayButton()
     }
 }

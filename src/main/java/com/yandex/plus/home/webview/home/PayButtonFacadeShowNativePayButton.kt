@@ -1,25 +1,25 @@
 package com.yandex.plus.home.webview.home
 
-import paybutton.PayButtonConfig
-import homeview.PlusHomeWebView
+import paybutton.NativePayButtonConfig
+import homeview.CardStateInteractorImpl
 import kotlin.jvm.internal.FunctionReferenceImpl
 
 /**
- * One-argument reference bound to the interactor. Each PayButtonConfig passes unchanged to
- * showPayButton.
+ * One-argument reference bound to the interactor. Each NativePayButtonConfig passes unchanged to
+ * showNativePayButton.
  */
 internal class PayButtonFacadeShowNativePayButton(
-    view: PlusHomeWebView,
+    view: CardStateInteractorImpl,
 ) : FunctionReferenceImpl(
     1,
     view,
-    PlusHomeWebView::class.java,
-    "showPayButton",
-    "showPayButton(Lpaybutton/PayButtonConfig;)V",
+    CardStateInteractorImpl::class.java,
+    "showNativePayButton",
+    "showNativePayButton(Lcom/yandex/plus/home/pay/common/NativePayButtonConfig;)V",
     0
 ),
-    Function1<PayButtonConfig, Any?> {
-    override fun invoke(p0: PayButtonConfig) {
-        (receiver as PlusHomeWebView).showPayButton(p0)
+    Function1<NativePayButtonConfig, Unit> {
+    override fun invoke(p0: NativePayButtonConfig) {
+        (receiver as CardStateInteractorImpl).showNativePayButton(p0)
     }
 }

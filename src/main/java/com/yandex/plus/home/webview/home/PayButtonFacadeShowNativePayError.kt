@@ -1,25 +1,25 @@
 package com.yandex.plus.home.webview.home
 
 import com.yandex.plus.home.pay.PayError
-import homeview.PlusHomeWebView
+import homeview.CardStateInteractorImpl
 import kotlin.jvm.internal.FunctionReferenceImpl
 
 /**
  * One-argument reference bound to the interactor. Each PayError given to invoke goes to
- * showPayError.
+ * showNativePayError.
  */
 internal class PayButtonFacadeShowNativePayError(
-    view: PlusHomeWebView,
+    view: CardStateInteractorImpl,
 ) : FunctionReferenceImpl(
     1,
     view,
-    PlusHomeWebView::class.java,
-    "showPayError",
-    "showPayError(Lcom/yandex/plus/home/pay/PayError;)V",
+    CardStateInteractorImpl::class.java,
+    "showNativePayError",
+    "showNativePayError(Lcom/yandex/plus/home/pay/PayError;)V",
     0
 ),
-    Function1<PayError, Any?> {
+    Function1<PayError, Unit> {
     override fun invoke(p0: PayError) {
-        (receiver as PlusHomeWebView).showPayError(p0)
+        (receiver as CardStateInteractorImpl).showNativePayError(p0)
     }
 }

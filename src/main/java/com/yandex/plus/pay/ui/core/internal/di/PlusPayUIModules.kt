@@ -54,7 +54,8 @@ import coordinator.FlowCoordinator
 import hw0.LoggedPaymentFlowAnalytics
 import hw0.PaymentFlowAnalytics
 import methodselector.PaymentMethodSelector
-import methodselector.PaymentMethodsFacadeSelector
+import com.yandex.plus.pay.ui.core.internal.feature.card.domain.PaymentMethodSelectorImpl
+import com.yandex.plus.pay.ui.core.internal.featureflags.PlusPayUIFlags
 import paymentprocess.TarifficatorPaymentProcessFactory
 import router.PaymentRouter
 import ww0.PaymentInteractor
@@ -146,7 +147,7 @@ internal object PlusPayUIModules {
             scoped { LoggedPaymentFlowAnalytics(get()) }
             scoped<PaymentFlowAnalytics> { get<LoggedPaymentFlowAnalytics>() }
             scoped<TarifficatorCardBindingAnalytics> { get<LoggedPaymentFlowAnalytics>() }
-            scoped<PaymentMethodSelector> { PaymentMethodsFacadeSelector(get()) }
+            scoped<PaymentMethodSelector> { PaymentMethodSelectorImpl(get(), get()) { PlusPayUIFlags.DEFAULT } }
             scoped { TarifficatorPaymentCardSelectorAdapter(get(), get(), get(), get()) }
             scoped<PaymentInteractor> {
                 val sdk = TarifficatorPaymentProcessFactory(get())

@@ -15,4 +15,7 @@ public interface PlusPayUIFlags : FeatureFlags {
     public val hardcodedFlag: FeatureFlag<Boolean>
 
     public val anotherHardcodedFlag: FeatureFlag<Boolean>
+
+    /** Whether the card choice lets the user add a new card. */
+    public fun getPaymentMethodsFlag(): Boolean = true
 }

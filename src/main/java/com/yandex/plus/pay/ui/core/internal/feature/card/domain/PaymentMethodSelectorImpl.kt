@@ -9,7 +9,7 @@ import com.yandex.plus.core.analytics.logging.Logger
 import paymentflags.mapPaymentMethodsFlag
 import paymentmethods.PaymentMethodParams
 import paymentmethods.PaymentMethodsFacade
-import paymentselector.PaymentMethodSelector
+import methodselector.PaymentMethodSelector
 
 /**
  * Runs a payment method selection through PaymentMethodsFacade and logs each intermediate and
@@ -21,10 +21,12 @@ internal class PaymentMethodSelectorImpl(
     private val flagsProvider: () -> PlusPayUIFlags
 ) : PaymentMethodSelector {
 
-    override suspend fun selectPaymentMethod(
+    override suspend fun select(context: Context, details: String?) = selectPaymentMethod(context, details.orEmpty())
+
+    suspend fun selectPaymentMethod(
         context: Context,
         selectedId: String
-    ): PlusSelectPaymentMethodState.Terminal {
+    ): PlusSelectPaymentMethodState.Result {
         // flagsProvider is called on every selection, so the current payment-methods flag applies.
         // Only the Started and NonTerminalError intermediate states are logged.
         return paymentMethodsFacade.selectPaymentMethod(
@@ -39,8 +41,9 @@ internal class PaymentMethodSelectorImpl(
                 )
                 is PlusSelectPaymentMethodState.NonTerminalError -> logger.log(
                     PayUILogTag.PAYMENT_METHOD,
-                    "PaymentMethod.NonTerminalError: ${state.message}"
+                    "PaymentMethod.NonTerminalError: ${state.error}"
                 )
+                else -> Unit
             }
         }.also {
             // The terminal state is logged and returned unchanged. Terminal types other than these
@@ -48,7 +51,7 @@ internal class PaymentMethodSelectorImpl(
             when (it) {
                 is PlusSelectPaymentMethodState.Success -> logger.log(
                     PayUILogTag.PAYMENT_METHOD,
-                    "PaymentMethod.Success: ${it.result}"
+                    "PaymentMethod.Success: ${it.paymentMethod}"
                 )
                 is PlusSelectPaymentMethodState.Cancel -> logger.log(
                     PayUILogTag.PAYMENT_METHOD,
