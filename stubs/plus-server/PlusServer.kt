@@ -15,6 +15,8 @@
 // tarifficator with the JSON of the pay SDK's models.
 // POST payment/google/submit takes a Google Play purchase (signedData: Base64 of {data, signature}) of a
 // GOOGLE_PLAY offer and makes an invoice for it that waits, like a card's, until a test settles it.
+// POST invoice/create makes the invoice of a card payment of a composite offer it was given (positionId, tariffId,
+// optionIds, paymentMethodId); it waits for 3-D Secure (WAIT_FOR_3DS) until a test settles it: SUCCESS or FAILED.
 // Nothing pays an invoice by itself: it waits until a test settles it (settleInvoice).
 // It serves the plus home page at homeUrl: a plain HTML page of the user that the request's OAuth token
 // names (setUserStatus), with their subscription and points as it keeps them; without a known token, the
@@ -130,6 +132,11 @@ class PlusServer : AutoCloseable {
     /** Ends an invoice's wait: paid, the user gets the offer's features for its period; else it fails. */
     fun settleInvoice(invoiceId: String, paid: Boolean) {
         val invoice = invoices.getValue(invoiceId)
+        if (invoice.has("positionId")) {
+            invoice.addProperty("status", if (paid) "SUCCESS" else "FAILED")
+            invoice.addProperty("statusCode", if (paid) null else "payment_declined")
+            return
+        }
         invoice.addProperty("status", if (paid) "HOLD" else "FAIL")
         invoice.addProperty("statusCode", if (paid) null else "payment_declined")
         if (!paid) return
@@ -177,6 +184,21 @@ class PlusServer : AutoCloseable {
         return JsonObject().apply { addProperty("invoiceId", invoiceId); addProperty("status", "SUCCESS") }
     }
 
+    private fun createInvoice(token: String, form: Map<String, String>): JsonObject {
+        val known = compositeOffers.values.any { offers ->
+            offers.getAsJsonArray("offers").any { it.asJsonObject["positionId"]?.asString == form["positionId"] }
+        }
+        if (!known) return JsonObject().apply { addProperty("status", "FAILED"); addProperty("statusCode", "unknown_offer") }
+        val invoiceId = "invoice-${invoiceCount.incrementAndGet()}"
+        invoices[invoiceId] = JsonObject().apply {
+            addProperty("status", "WAIT_FOR_3DS")
+            addProperty("token", token)
+            addProperty("positionId", form["positionId"])
+            addProperty("paymentMethodId", form["paymentMethodId"])
+        }
+        return JsonObject().apply { addProperty("invoiceId", invoiceId); addProperty("status", "WAIT_FOR_3DS") }
+    }
+
     private fun handleMediaBilling(exchange: HttpExchange) {
         fun decode(text: String?) = text.orEmpty().split('&').filter { '=' in it }.associate {
             it.substringBefore('=') to java.net.URLDecoder.decode(it.substringAfter('='), "UTF-8")
@@ -208,6 +230,11 @@ class PlusServer : AutoCloseable {
             }
             "payment/google/submit" -> if (userStatuses.containsKey(token)) {
                 200 to submitGoogleReceipt(token, decode(exchange.requestBody.reader().readText()))
+            } else {
+                401 to JsonObject().apply { addProperty("errorText", "unknown token") }
+            }
+            "invoice/create" -> if (userStatuses.containsKey(token)) {
+                200 to createInvoice(token, decode(exchange.requestBody.reader().readText()))
             } else {
                 401 to JsonObject().apply { addProperty("errorText", "unknown token") }
             }

@@ -9,7 +9,17 @@ import com.yandex.plus.pay.internal.PlusPayInternal
 import com.yandex.plus.pay.internal.model.PlusPaySubmitResult
 import ft0.PaymentOption
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.lastOrNull
+import kotlinx.coroutines.flow.mapNotNull
+import kotlinx.coroutines.flow.onEach
+import kotlinx.coroutines.launch
+import silentpayment.SilentPaymentSession
+import silentpayment.SilentPaymentSessionEvent
 import payinternal.PaymentInteractorDependency
 import java.util.UUID
 
@@ -62,8 +72,8 @@ sealed interface NativePaymentProcessState {
 }
 
 /**
- * The pay SDK's composite-offer payments, started through its tarifficator service. A payment the
- * SDK refuses to start ends the process as failed.
+ * The pay SDK's composite-offer payments, started through its tarifficator service; their sessions' results
+ * become the process states. A payment the SDK refuses to start, or whose session ends without a result, fails.
  */
 internal class TarifficatorPaymentProcessFactory(private val plusPay: PlusPayInternal) : PaymentProcessFactory, PaymentInteractorDependency {
     override val paymentProcessFactory: PaymentProcessFactory get() = this
@@ -79,6 +89,7 @@ internal class TarifficatorPaymentProcessFactory(private val plusPay: PlusPayInt
         val process = SdkPaymentProcess(
             PaymentProcessState.Initialized(paymentParams),
             PaymentProcessState.Error(paymentParams, GooglePlayBuyResult.ErrorStatus.BILLING_INTERNAL_ERROR),
+            { if (it is SilentPaymentSessionEvent.Completed) PaymentProcessState.Completed(paymentParams) else null },
         ) { plusPay.tarifficatorService.startPayment2(PaymentOption.GooglePlay(offer), params ?: NO_PARAMS, sessionId, null) }
         return object : InAppPaymentProcess, PaymentProcess<PaymentProcessState> by process {}
     }
@@ -91,21 +102,47 @@ internal class TarifficatorPaymentProcessFactory(private val plusPay: PlusPayInt
         syncTypes: Set<SyncType>,
     ): NativePaymentProcess {
         val option = PaymentOption.Native(clicked.offer, PaymentOption.NativeParams(paymentMethodId))
-        val process = SdkPaymentProcess<NativePaymentProcessState>(NativePaymentProcessState.Submitting, NativePaymentProcessState.Failed) {
+        val process = SdkPaymentProcess<NativePaymentProcessState>(NativePaymentProcessState.Submitting, NativePaymentProcessState.Failed, { event ->
+            when (event) {
+                is SilentPaymentSessionEvent.Completed -> NativePaymentProcessState.Completed
+                is SilentPaymentSessionEvent.Failed -> NativePaymentProcessState.Failed
+                SilentPaymentSessionEvent.Started -> null
+            }
+        }) {
             plusPay.tarifficatorService.startPayment2(option, params ?: NO_PARAMS, sessionId, null)
         }
         return object : NativePaymentProcess, PaymentProcess<NativePaymentProcessState> by process {}
     }
 
-    private class SdkPaymentProcess<S>(private val started: S, private val failed: S, private val begin: () -> Unit) : PaymentProcess<S> {
+    /** Runs the started session's events into states ([stateOf] null: no new state); a session that ends otherwise ends as [failed]. */
+    private class SdkPaymentProcess<S>(
+        private val started: S,
+        private val failed: S,
+        private val stateOf: (SilentPaymentSessionEvent) -> S?,
+        private val begin: () -> SilentPaymentSession,
+    ) : PaymentProcess<S> {
         private val states = MutableSharedFlow<S>(replay = 2)
+        private var job: Job? = null
 
         override fun start() {
             states.tryEmit(started)
-            runCatching(begin).onFailure { states.tryEmit(failed) }
+            runCatching(begin).onFailure { states.tryEmit(failed) }.onSuccess { session ->
+                job = CoroutineScope(Dispatchers.Default).launch {
+                    val last = try {
+                        session.flow.mapNotNull(stateOf).onEach { states.emit(it) }.lastOrNull()
+                    } catch (e: CancellationException) {
+                        throw e
+                    } catch (e: Exception) {
+                        null
+                    }
+                    if (last == null) states.emit(failed)
+                }
+            }
         }
 
-        override fun cancel() = Unit
+        override fun cancel() {
+            job?.cancel()
+        }
 
         override fun events(): Flow<S> = states
     }

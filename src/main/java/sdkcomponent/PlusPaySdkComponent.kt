@@ -17,6 +17,12 @@ import com.yandex.plus.pay.api.model.PlusPayCompositeOffers
 import com.yandex.plus.pay.api.model.SyncType
 import com.yandex.plus.pay.internal.di.PlusSdkComponent
 import com.yandex.plus.pay.internal.feature.native_.DefaultNativePaymentInteractor
+import com.yandex.plus.pay.internal.feature.payment.native_.TarifficatorNativePaymentControllerImpl
+import com.yandex.plus.pay.internal.feature.payment.native_.TarifficatorNativePaymentSession
+import analytics.TarifficatorAnalytics
+import analytics.TarifficatorDiagnostic
+import diagnostic.SubscriptionsApiDiagnostic
+import invoices.InvoiceInteractor
 import com.yandex.plus.pay.internal.network.ExternalMediaBillingApi
 import experiments.ExperimentsManager
 import ft0.PaymentOption
@@ -45,8 +51,8 @@ import userdomain.UserInfoInteractor
 import userdomain.UserRepository
 
 /**
- * The pay SDK's parts for one PlusPay, built by PlusPaySdkComponentFactory from its configuration. Composite-offer
- * payments (the pay UI's tarifficator flow) are not served by this build: starting one fails.
+ * The pay SDK's parts for one PlusPay, built by PlusPaySdkComponentFactory from its configuration. Of the composite-offer
+ * payments (the pay UI's tarifficator flow) this build serves the card payment; starting another one fails.
  */
 internal class PlusPaySdkComponent(
     val service: Service,
@@ -151,7 +157,19 @@ internal class PlusPaySdkComponent(
         paymentAnalyticsParams: PlusPayPaymentAnalyticsParams,
         purchaseSessionId: UUID,
         trace: PaymentTrace,
-    ): SilentPaymentSession = unserved(offer)
+    ): SilentPaymentSession {
+        val logger = plusPayAnalytics.logger
+        val io = commonParams.dispatchersProvider.ioDispatcher
+        val invoices = InvoiceInteractor(service.operationsApi.value, SubscriptionsApiDiagnostic(logger), io)
+        return TarifficatorNativePaymentSession(
+            TarifficatorNativePaymentControllerImpl(
+                offer, nativePaymentParams.paymentMethodId, purchaseSessionId, true, paymentAnalyticsParams, invoices, logger,
+                service.syncSubscriptionsInteractor(), TarifficatorAnalytics(plusPayAnalytics.layersAnalytics, logger),
+                experimentsManagerComponent.experimentsManager(), TarifficatorDiagnostic(logger),
+                commonParams.dispatchersProvider.mainDispatcher, io,
+            ),
+        )
+    }
 
     override fun startGooglePlayPayment(
         offer: PlusPayCompositeOffers.Offer,

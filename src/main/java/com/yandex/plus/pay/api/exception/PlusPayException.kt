@@ -27,3 +27,6 @@ public enum class PlusPayTrustErrorKind {
     INVALID_XRF_TOKEN, OPERATION_CANCELLED, AUTH_REJECT, TIMEOUT_NO_SUCCESS, TRANSACTION_NOT_PERMITTED,
     LIMIT_EXCEEDED, FAIL_PAYMENT_PARSING, UNEXPECTED
 }
+
+/** The payment's invoice failed with the backend's [reason]; [localizedMessage] is its text for the user. */
+public class PlusPayPaymentException(public val reason: String?, localizedMessage: String?) : PlusPayException(localizedMessage ?: reason)

@@ -62,6 +62,15 @@ internal class ExternalMediaBillingApi(
 
     fun getCollectContacts(theme: String): MediaBillingResponse<JsonObject> = get(JsonObject::class.java, "user/collect-contacts", null, "theme" to theme)
 
+    /** A card payment of a composite offer's tariff and options with [paymentMethodId]: the backend makes its invoice. */
+    fun createInvoice(positionId: String, tariffId: String?, optionIds: List<String>, paymentMethodId: String): MediaBillingResponse<JsonObject> {
+        val form = FormBody.Builder().add("positionId", positionId).add("tariffId", tariffId.orEmpty())
+            .add("optionIds", optionIds.joinToString(",")).add("paymentMethodId", paymentMethodId).build()
+        return call(JsonObject::class.java, Request.Builder().url(url("invoice/create")).post(form))
+    }
+
+    fun getInvoice(invoiceId: String): MediaBillingResponse<JsonObject> = get(JsonObject::class.java, "invoice", null, "invoiceId" to invoiceId)
+
     private fun url(path: String, vararg query: Pair<String, String>) = baseUrl.toHttpUrl().newBuilder().addPathSegments(path)
         .apply { query.forEach { (name, value) -> addQueryParameter(name, value) } }
         .build()

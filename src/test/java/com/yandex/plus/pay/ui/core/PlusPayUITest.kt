@@ -44,7 +44,7 @@ import ru.yandex.mobile.gasstations.R
 import ru.yandex.mobile.gasstations.signInThroughTheApp
 import signinserver.SignInServer
 
-/** A composite offer's payment through the pay UI SDK: the DEFAULT flow (the checkout, then its payment screen) as the plus SDK's pay adapter starts it, and the SILENT flow. */
+/** A composite offer's payment through the pay UI SDK: the DEFAULT flow (the checkout, then its payment screen) as the plus SDK's pay adapter starts it, a preset card's payment through the backend's invoice, and the SILENT flow. */
 @RunWith(RobolectricTestRunner::class)
 class PlusPayUITest {
 
@@ -65,7 +65,11 @@ class PlusPayUITest {
         System.clearProperty(PlusSdk.BACKEND_URL_PROPERTY)
     }
 
-    private val offer = PlusPayCompositeOffers.Offer("plus-month", null, emptyList(), PlusPayCompositeOffers.Offer.Meta("plus", "batch"))
+    private val offer = PlusPayCompositeOffers.Offer(
+        "plus-month",
+        PlusPayCompositeOffers.Offer.Tariff("plus", "Plus", PlusPayCompositeOffers.Offer.Vendor.NATIVE, null, emptyList(), null, null, null, null),
+        emptyList(), PlusPayCompositeOffers.Offer.Meta("plus", "batch"),
+    )
 
     /** Signs the driver in through the app, gives the stand-in the offer and its details, and answers the app's pay adapter with the offer it lists. */
     private fun signedInWithOffer(host: FragmentActivity): Pair<PlusPaySdkAdapter, PlusPaySdkAdapter.CompositeOffer> {
@@ -89,7 +93,7 @@ class PlusPayUITest {
     }
 
     @Test
-    fun theCheckoutShowsTheBackendsOfferItsPaymentEndsAtTheCancelledCardChoiceClosingItOrTheSilentFlowCancelsAndASignedOutUserGetsNoScreen() {
+    fun theCheckoutShowsTheBackendsOfferItsPaymentEndsAtTheCancelledCardChoiceClosingItOrTheSilentFlowCancelsAPresetCardPaysItsInvoiceAndASignedOutUserGetsNoScreen() {
         // The system starts the SDK's provider with the process; it follows the open activity.
         Robolectric.setupContentProvider(PlusContentProvider::class.java)
         val hostController = Robolectric.buildActivity(FragmentActivity::class.java).setup()
@@ -144,6 +148,29 @@ class PlusPayUITest {
         shadowOf(host).receiveResult(flowIntent.intent, shadowOf(flow).resultCode, shadowOf(flow).resultIntent)
         waitFor { silent.isCompleted }
         assertEquals(PlusPayPaymentResult.Cancel, silent.getCompleted())
+
+        // With a preset card, paying in the checkout runs the card payment: the backend makes the offer's invoice, and
+        // once it is paid the payment screen ends the flow paid with that card.
+        hostController.pause().resume()
+        CoroutineScope(Dispatchers.Main).async {
+            component.plusPayUI.startPayment(
+                offer, PlusPayPaymentAnalyticsParams(null, null, null, null, null, null, emptyMap()),
+                PlusPayUIPaymentConfiguration(emptySet(), true, true, true, true, "card-1", PlusPreferredPaymentFlow.DEFAULT), null,
+            )
+        }
+        waitFor { shadowOf(host).peekNextStartedActivityForResult() != null }
+        val cardCheckout = Robolectric.buildActivity(TarifficatorCheckoutActivity::class.java, shadowOf(host).nextStartedActivityForResult.intent).setup().get()
+        waitFor { cardCheckout.findViewById<TextView>(R.id.pay_sdk_checkout_tarifficator_card_title)?.text?.isNotEmpty() == true }
+        cardCheckout.findViewById<View>(R.id.pay_sdk_checkout_tarifficator_button).performClick()
+        waitFor { shadowOf(cardCheckout).peekNextStartedActivityForResult() != null }
+        val cardPayment = Robolectric.buildActivity(TarifficatorPaymentActivity::class.java, shadowOf(cardCheckout).nextStartedActivityForResult.intent).setup().get()
+        waitFor { plusServer.invoiceIds().isNotEmpty() }
+        assertFalse(cardPayment.isFinishing)
+        plusServer.settleInvoice(plusServer.invoiceIds().single(), paid = true)
+        waitFor { cardPayment.isFinishing }
+        val cardResult = TarifficatorPaymentActivity.TarifficatorPaymentContract(cardPayment, "", false)
+            .parseResult(shadowOf(cardPayment).resultCode, shadowOf(cardPayment).resultIntent)
+        assertEquals(PlusPayPaymentType.Native("card-1"), (cardResult as TarifficatorPaymentResultInternal.Success).paymentType)
 
         // Signed out, the payment ends before any screen opens.
         runBlocking { component.authManager().logout(true) }

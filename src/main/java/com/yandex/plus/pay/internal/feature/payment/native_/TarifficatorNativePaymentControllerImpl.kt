@@ -27,7 +27,6 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.emptyFlow
 import kotlinx.coroutines.launch
 import com.yandex.plus.core.analytics.logging.Logger
-import logging.LogLevel
 import nativepayment.NativePaymentController
 import nativepayment.NativePaymentEvent
 import java.util.UUID
@@ -55,7 +54,7 @@ internal class TarifficatorNativePaymentControllerImpl(
     private val ioDispatcher: CoroutineDispatcher,
 ) : NativePaymentController {
 
-    private val paymentParams = TarifficatorPaymentParams(offer, sessionId)
+    private val paymentParams = TarifficatorPaymentParams(offer, sessionId.toString())
 
     @Volatile
     private var started = false
@@ -73,7 +72,7 @@ internal class TarifficatorNativePaymentControllerImpl(
     }
 
     override fun start() {
-        logger.debug(LogLevel.DEBUG, "$this.start()")
+        logger.debug(PayCoreLogTag.NATIVE_PAYMENT, "$this.start()")
         logger.infoLocal(PayCoreLogTag.NATIVE_PAYMENT, "Start native payment controller", null)
         lock.withLock {
             if (started.not()) {
@@ -89,7 +88,7 @@ internal class TarifficatorNativePaymentControllerImpl(
     }
 
     override fun release() {
-        logger.debug(LogLevel.DEBUG, "$this.release()")
+        logger.debug(PayCoreLogTag.NATIVE_PAYMENT, "$this.release()")
         logger.infoLocal(PayCoreLogTag.NATIVE_PAYMENT, "Release native payment controller", null)
         logger.debug(PayCoreLogTag.NATIVE_PAYMENT, "Payment released")
         lock.withLock {
@@ -114,13 +113,13 @@ internal class TarifficatorNativePaymentControllerImpl(
 
     private suspend fun startPayment() {
         logger.infoLocal(PayCoreLogTag.NATIVE_PAYMENT, "Payment started", null)
-        logger.debug(LogLevel.DEBUG, "$this.PaymentStart($paymentParams)")
+        logger.debug(PayCoreLogTag.NATIVE_PAYMENT, "$this.PaymentStart($paymentParams)")
         tarifficatorAnalytics.trackPaymentStart(offer = offer, sessionUUID = paymentParams.sessionId)
         // Start is emitted before experiments are awaited, so subscribers see progress even if
         // that wait is long.
         emit(NativePaymentEvent.Start(paymentParams))
 
-        experimentsManager.awaitExperiments()
+        experimentsManager.awaitReady()
 
         try {
             val invoice = createInvoice()
@@ -231,7 +230,7 @@ internal class TarifficatorNativePaymentControllerImpl(
 
     private fun notifyPaymentSuccess(invoice: PlusPayInvoice) {
         logger.infoLocal(PayCoreLogTag.NATIVE_PAYMENT, "Payment is successful", null)
-        logger.debug(LogLevel.DEBUG, "$this.PaymentSuccess($paymentParams, ${invoice.id})")
+        logger.debug(PayCoreLogTag.NATIVE_PAYMENT, "$this.PaymentSuccess($paymentParams, ${invoice.id})")
         tarifficatorAnalytics.trackPaymentSuccess(offer, analyticsParams)
         tarifficatorAnalytics.trackInvoiceSuccess(
             offer,
@@ -250,12 +249,12 @@ internal class TarifficatorNativePaymentControllerImpl(
 
     private fun notifyPaymentError(invoice: PlusPayInvoice?, exception: PlusPayException) {
         logger.infoLocal(PayCoreLogTag.NATIVE_PAYMENT, "Payment failed", null)
-        logger.debug(LogLevel.DEBUG, "$this.PaymentError($paymentParams, ${invoice?.id}, $exception)")
+        logger.debug(PayCoreLogTag.NATIVE_PAYMENT, "$this.PaymentError($paymentParams, ${invoice?.id}, $exception)")
         // Unlike Success, Error is emitted directly on the current thread without a cache reset.
         emit(NativePaymentEvent.Error(paymentParams, invoice?.id, exception))
     }
 
     private fun emit(event: NativePaymentEvent) {
-        eventFlow?.emit(event)
+        eventFlow?.tryEmit(event)
     }
 }
