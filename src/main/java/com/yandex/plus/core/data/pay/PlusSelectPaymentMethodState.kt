@@ -15,7 +15,7 @@ sealed class PlusSelectPaymentMethodState {
     /** How the card choice ended. */
     sealed class Result : PlusSelectPaymentMethodState()
 
-    data class Success(val paymentMethod: PaymentMethod) : Result()
+    data class Success(val paymentMethod: PaymentMethod, val extra: Map<String, String> = emptyMap()) : Result()
 
     object Cancel : Result()
 
@@ -35,3 +35,6 @@ sealed class PlusSelectPaymentMethodState {
 suspend fun PaymentMethodsController.selectPaymentMethod(
     onState: (PlusSelectPaymentMethodState) -> Unit,
 ): PlusSelectPaymentMethodState.Result = states.onEach(onState).filterIsInstance<PlusSelectPaymentMethodState.Result>().first()
+
+/** [selectPaymentMethod] under the name the pay UI's card choice calls it by. */
+suspend fun PaymentMethodsController.awaitResult(onState: (PlusSelectPaymentMethodState) -> Unit) = selectPaymentMethod(onState)
