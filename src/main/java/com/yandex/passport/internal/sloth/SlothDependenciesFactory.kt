@@ -37,6 +37,7 @@ internal class SlothDependenciesFactory(
             when (val variant = params.variant) {
                 is SlothVariant.Account -> variant.url
                 is SlothVariant.UserMenu -> "${frontend(params)}/am?mode=${variant.mode}&uid=${variant.uid.value}&theme=${variant.theme.name.lowercase()}"
+                is SlothVariant.ChangePassword -> "${frontend(params)}/am?mode=${variant.mode}&uid=${variant.uid.value}"
                 else -> "${frontend(params)}/am?mode=${variant.mode}"
             }
         },
@@ -52,6 +53,9 @@ internal class SlothDependenciesFactory(
 
 /** The user menu's own command: the item its page finished with. */
 internal class SlothUserMenuPerformConfiguration(val config: Pair<SlothMethod, CommandPerformer<*>>)
+
+/** The web card's own commands: its size, and the password change its page begins. */
+internal class SlothWebCardPerformConfiguration(val performers: List<Pair<SlothMethod, CommandPerformer<*>>>)
 
 /** The commands of a flow's page beyond those every page has, by their names. */
 internal class SlothStandalonePerformConfiguration(val performConfiguration: Map<String, CommandPerformer<*>>)

@@ -48,6 +48,8 @@ sealed class SlothVariant(val mode: String) : Parcelable {
     @Parcelize class Account(val url: String, val uid: @RawValue PassportUid, val theme: SlothTheme) : SlothVariant("account")
     /** The menu of the signed-in account [uid], in [theme]. */
     @Parcelize class UserMenu(val uid: @RawValue PassportUid, val theme: SlothTheme) : SlothVariant("user_menu")
+    /** The web card of the signed-in account [uid], whose page may begin a change of its password. */
+    @Parcelize class ChangePassword(val uid: @RawValue PassportUid) : SlothVariant("change_password")
 }
 
 enum class SlothTheme { LIGHT, DARK, FOLLOW_SYSTEM }

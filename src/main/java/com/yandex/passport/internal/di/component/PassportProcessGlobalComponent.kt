@@ -9,6 +9,15 @@ import com.yandex.passport.internal.network.backend.requests.CompleteStatusReque
 import com.yandex.passport.internal.report.reporters.AccountUpgradeReporter
 import com.yandex.passport.internal.features.AccountUpgradeFeature
 import com.yandex.passport.internal.sloth.SlothDependenciesFactory
+import com.yandex.passport.internal.sloth.SlothWebCardPerformConfiguration
+import com.yandex.passport.internal.sloth.performers.webcard.BeginChangePasswordFlowCommandPerformer
+import com.yandex.passport.internal.sloth.performers.webcard.SetPopupSizeCommandPerformer
+import com.yandex.passport.internal.sloth.performers.webcard.WebCardEventSender
+import com.yandex.passport.internal.ui.sloth.webcard.WebCardSlothComponent
+import com.yandex.passport.internal.ui.sloth.webcard.WebCardSlothModule
+import com.yandex.passport.internal.usecase.ChangePasswordUseCase
+import com.yandex.passport.sloth.command.forParams
+import com.yandex.passport.sloth.data.SlothParams
 import com.yandex.passport.internal.sloth.SlothStandalonePerformConfiguration
 import com.yandex.passport.internal.sloth.SlothUserMenuPerformConfiguration
 import com.yandex.passport.internal.sloth.performers.usermenu.FinishWithItemCommandPerformer
@@ -306,6 +315,22 @@ class PassportProcessGlobalComponent(val applicationContext: Context, val proper
     internal fun getUserMenuEventSender() = userMenuEventSender
 
     internal fun getSlothUserMenuPerformConfiguration() = SlothUserMenuPerformConfiguration(SlothMethod.FinishWithItem to FinishWithItemCommandPerformer(userMenuEventSender))
+
+    /** The web card: its page's size and the password change it begins reach its screen. */
+    internal val webCardEventSender = WebCardEventSender()
+    private val changePasswordUseCase = ChangePasswordUseCase(
+        dispatchers, accountsRepository,
+        AuthorizeByXTokenRequest(dispatchers, okHttpRequestUseCase, backendReporter, AuthorizeByXTokenRequest.RequestFactory(requestCreator, commonBackendQuery)),
+    )
+
+    internal fun slothWebCardPerformConfiguration(params: SlothParams) = SlothWebCardPerformConfiguration(
+        listOf(
+            SlothMethod.SetPopupSize to SetPopupSizeCommandPerformer(webCardEventSender),
+            SlothMethod.BeginChangePasswordFlow to BeginChangePasswordFlowCommandPerformer(webCardEventSender, changePasswordUseCase).forParams(params),
+        ),
+    )
+
+    internal fun createWebCardSlothComponent(module: WebCardSlothModule) = WebCardSlothComponent(module, slothDependenciesFactory.reporter)
 
     internal fun createAuthSdkSlothComponent(args: AuthSdkSlothComponentArgs) = AuthSdkSlothComponent(args, slothDependenciesFactory.reporter)
 

@@ -30,7 +30,13 @@ data class StorePhoneNumberData(val number: String)
 data class GetCustomEulaStringsData(val keys: List<String> = emptyList())
 
 @Serializable
-data class SetPopupSizeData(val mode: String, val height: Int? = null)
+data class SetPopupSizeData(
+    val position: String? = null,
+    val height: Int? = null,
+    val top: Int? = null,
+    val left: Int? = null,
+    val right: Int? = null,
+)
 
 @Serializable
 data class GetXTokenClientIdData(val clientId: String? = null)

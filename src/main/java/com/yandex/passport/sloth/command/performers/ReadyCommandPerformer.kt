@@ -42,7 +42,8 @@ internal class ReadyCommandPerformer(
                 is SlothVariant.Ext,
                 is SlothVariant.Unknown,
                 is SlothVariant.Account,
-                is SlothVariant.UserMenu -> SlothRegistrationType.Nothing
+                is SlothVariant.UserMenu,
+                is SlothVariant.ChangePassword -> SlothRegistrationType.Nothing
                 is SlothVariant.Register -> registrationTypeProvider.provide(variant.registrationType())
             }.also { registrationType ->
                 reporter.report(SlothMetricaEvent.VariantSelected(params.variant.mode, registrationType))

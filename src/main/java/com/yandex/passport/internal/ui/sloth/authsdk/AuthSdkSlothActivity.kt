@@ -128,7 +128,7 @@ internal class AuthSdkSlothActivity : AppCompatActivity() {
                                         dialogBuilder.builder.setPositiveButton(R.string.passport_fatal_error_dialog_button, FatalErrorListener(this@AuthSdkSlothActivity))
                                         dialogBuilder.show()
                                     }
-                                    is SlothResult.WebCardError -> finishWithResult { WebCardSlothResult.Failure(PassportHostProcessedException.asHostException(result.exception)) }
+                                    is SlothResult.WebCardError -> finishWithResult { WebCardSlothResult.Error(PassportHostProcessedException.asHostException(result.exception)) }
                                     else -> fail("$result is not supported at auth sdk sloth")
                                 }
                             }

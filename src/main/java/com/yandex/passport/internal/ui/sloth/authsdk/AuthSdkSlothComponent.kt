@@ -52,7 +52,7 @@ internal fun Activity.finishWithResult(result: () -> Any) {
         is AuthSdkResult.Success -> 666.also { ResultErrors.putUid(data, value.uid) }
         is AuthSdkResult.Relogin -> 392.also { ResultErrors.putUid(data, value.uid) }
         is AuthSdkResult.Failure -> FlowResultHelper.RESULT_FAILED.also { data.putExtra("exception", value.exception) }
-        is WebCardSlothResult.Failure -> FlowResultHelper.RESULT_FAILED.also { data.putExtra("exception", value.exception) }
+        is WebCardSlothResult.Error -> FlowResultHelper.RESULT_FAILED.also { data.putExtra("exception", value.e) }
         else -> error("$value is no result of the consent")
     }
     setResult(code, data)

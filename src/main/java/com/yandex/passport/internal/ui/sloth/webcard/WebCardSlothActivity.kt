@@ -1,6 +1,5 @@
 package com.yandex.passport.internal.ui.sloth.webcard
 
-import activityresult.finishWithResult
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -18,35 +17,32 @@ import com.yandex.passport.api.exception.PassportHostProcessedException
 import com.yandex.passport.internal.Environment
 import com.yandex.passport.internal.di.ComponentProvider.getPassportProcessGlobalComponent
 import com.yandex.passport.internal.entities.Uid
-import com.yandex.passport.internal.sloth.SlothMappers
+import com.yandex.passport.internal.sloth.SlothConverters
 import com.yandex.passport.internal.sloth.performers.webcard.WebCardEvent
 import com.yandex.passport.internal.ui.webview.WebViewActivity
 import com.yandex.passport.internal.ui.webview.webcases.WebCaseFactory
 import com.yandex.passport.internal.ui.webview.webcases.WebCaseType
+import com.yandex.passport.sloth.CloseEvent
 import com.yandex.passport.sloth.FinishUrlEvent
 import com.yandex.passport.sloth.SlothCommandRequest
-import com.yandex.passport.sloth.SlothFatalError
-import com.yandex.passport.sloth.SlothFinished
-import com.yandex.passport.sloth.SlothHostError
-import com.yandex.passport.sloth.SlothSuccess
-import com.yandex.passport.sloth.SlothUrlResult
+import com.yandex.passport.sloth.SlothFailure
+import com.yandex.passport.sloth.SlothHostProcessed
+import com.yandex.passport.sloth.SlothLoginSuccess
 import com.yandex.passport.sloth.data.SlothParams
-import com.yandex.passport.sloth.ui.SlothSlabState
+import com.yandex.passport.sloth.ui.SlothUiData
 import com.yandex.passport.sloth.ui.SlothUiState
-import dialogs.DialogBuilder
-import errors.fail
-import intents.intentFor
+import dialogs.AlertDialogWrapper
+import intents.IntentFactory
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import logging.Logger
-import resultmapping.toResult
-import timing.TimeSpan
-import units.Dimens
+import metrics.Dimens
+import time.TimeSpan
 
-class WebCardSlothActivity : AppCompatActivity() {
+internal class WebCardSlothActivity : AppCompatActivity() {
 
     private var goingToRecreate = false
 
@@ -63,7 +59,7 @@ class WebCardSlothActivity : AppCompatActivity() {
         // The night mode is forced before super.onCreate so the delegate applies it while
         // creating. Changing it after creation can make AppCompat recreate the activity.
         if (delegate.localNightMode != AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM) {
-            if (Logger.isEnabled()) Logger.print(LogLevel.DEBUG, null, "Setting theme to $theme with nightMode=${AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM}, was ${delegate.localNightMode}")
+            if (Logger.isEnabled()) Logger.log(LogLevel.DEBUG, null, "Setting theme to $theme with nightMode=${AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM}, was ${delegate.localNightMode}")
             delegate.localNightMode = AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM
         }
         super.onCreate(savedInstanceState)
@@ -72,22 +68,22 @@ class WebCardSlothActivity : AppCompatActivity() {
         // and a recreate is scheduled instead. The flag set in recreate() also routes through this
         // branch.
         if (isFinishing || isChangingConfigurations || goingToRecreate) {
-            if (Logger.isEnabled()) Logger.print(LogLevel.DEBUG, null, "Should recreate activity: isFinishing=$isFinishing isChangingConfigurations=$isChangingConfigurations isGoingToRecreate=$goingToRecreate")
+            if (Logger.isEnabled()) Logger.log(LogLevel.DEBUG, null, "Should recreate activity: isFinishing=$isFinishing isChangingConfigurations=$isChangingConfigurations isGoingToRecreate=$goingToRecreate")
             // Пересоздаём активити после короткой паузы, если корутина ещё активна
             lifecycleScope.launch {
                 // The job belongs to lifecycleScope, so it is cancelled if the activity is
                 // destroyed during the pause. The isActive check then keeps recreate() from
                 // running on a dead instance.
-                delay(TimeSpan.toMillis(TimeSpan.of(0, 0, 0, 50)))
+                delay(TimeSpan(0, 0, 0, 50).millis)
                 if (isActive) {
-                    if (Logger.isEnabled()) Logger.print(LogLevel.DEBUG, null, "Manually recreating activity")
+                    if (Logger.isEnabled()) Logger.log(LogLevel.DEBUG, null, "Manually recreating activity")
                     recreate()
                 }
             }
             return
         }
 
-        setContentView(component.ui.rootView)
+        setContentView(component.ui.root)
 
         lifecycleScope.launch {
             // The collectors below use CoroutineScope(coroutineContext), which shares this scope's
@@ -95,26 +91,21 @@ class WebCardSlothActivity : AppCompatActivity() {
             coroutineScope {
                 launch {
                     val bindings: SlothUiState = viewModel.bind(component.params)
-                    component.ui.slabProvider.slab.value.update(SlothSlabState(bindings))
+                    component.ui.slabProvider.slab.value.show(SlothUiData(bindings))
                 }
                 val commandRequests = viewModel.commandRequests
                 CoroutineScope(coroutineContext).launch {
                     commandRequests.collect {
                         when (it) {
                             SlothCommandRequest.Close -> {
-                                finishWithResult(WebCardSlothResult.Cancelled.toResult())
+                                finishWithResult(WebCardSlothResult.Cancelled)
                             }
-                            is SlothCommandRequest.Authorized -> {
-                                finishWithResult(
-                                    WebCardSlothResult.UidResult(
-                                        uid = SlothMappers.toUid(it.params)
-                                    ).toResult()
-                                )
-                            }
-                            is SlothCommandRequest.Reload,
-                            is SlothCommandRequest.Stop,
-                            is SlothCommandRequest.Restart,
+                            is SlothCommandRequest.Refresh,
+                            is SlothCommandRequest.Relogin,
+                            is SlothCommandRequest.Error,
                             -> fail("$it is not supported at web card sloth")
+                            // The other requests are not the card's.
+                            else -> {}
                         }
                     }
                 }
@@ -122,30 +113,33 @@ class WebCardSlothActivity : AppCompatActivity() {
                 CoroutineScope(coroutineContext).launch {
                     results.collect { result ->
                         when (result) {
-                            SlothSuccess, is SlothFinished -> {
-                                finishWithResult(WebCardSlothResult.Finished.toResult())
+                            // The page's close command.
+                            CloseEvent -> {
+                                finishWithResult(WebCardSlothResult.Cancelled)
+                            }
+                            is SlothLoginSuccess -> {
+                                finishWithResult(
+                                    WebCardSlothResult.UidResult(
+                                        uid = SlothConverters.toUid(result.uid)
+                                    )
+                                )
                             }
                             // Unlike the other results, this does not finish at once. The activity
                             // closes only from the dialog button.
-                            SlothFatalError -> {
+                            SlothFailure -> {
                                 showFatalErrorDialog()
                             }
-                            is SlothHostError -> {
+                            is SlothHostProcessed -> {
                                 finishWithResult(
-                                    WebCardSlothResult.Error(PassportHostProcessedException.from(result.params))
-                                        .toResult()
+                                    WebCardSlothResult.Error(PassportHostProcessedException.from(result.hostData))
                                 )
                             }
+                            // A finish with a purpose tells the host what the address is for;
+                            // one without is an address alone.
                             is FinishUrlEvent -> {
                                 finishWithResult(
-                                    WebCardSlothResult.UrlPurpose(result.url, result.purpose)
-                                        .toResult()
-                                )
-                            }
-                            is SlothUrlResult -> {
-                                finishWithResult(
-                                    WebCardSlothResult.Url(result.url)
-                                        .toResult()
+                                    result.extra?.let { WebCardSlothResult.UrlPurpose(result.url, it) }
+                                        ?: WebCardSlothResult.Url(result.url)
                                 )
                             }
                             else -> fail("$result is not supported at web card sloth")
@@ -172,16 +166,15 @@ class WebCardSlothActivity : AppCompatActivity() {
                                     "bottom" -> WebCardSlothUi.WebCardPosition.Bottom
                                     else -> null
                                 }
-                                if (Logger.isEnabled()) Logger.print(LogLevel.DEBUG, null, "position $position")
+                                if (Logger.isEnabled()) Logger.log(LogLevel.DEBUG, null, "position $position")
                                 // Height is scaled by density directly, while insets go through
                                 // dpToPx; a null field stays null. For example, height 200 at
                                 // density 2.75 gives 550 px.
                                 component.ui.animateViewState(
-                                    event.height?.let { it.toFloat() * Dimens.displayMetrics.density },
-                                    event.top?.let { Dimens.dpToPx(it.toFloat()) },
-                                    event.left?.let { Dimens.dpToPx(it.toFloat()) },
-                                    event.right?.let { Dimens.dpToPx(it.toFloat()) },
-                                    position
+                                    height = event.height?.let { (it.toFloat() * Dimens.density).toInt() },
+                                    vMargins = event.top?.let { Dimens.dpToPx(it.toFloat()).toInt() },
+                                    hMargins = event.left?.let { Dimens.dpToPx(it.toFloat()).toInt() },
+                                    position = position
                                 )
                             }
 
@@ -212,7 +205,7 @@ class WebCardSlothActivity : AppCompatActivity() {
     }
 
     private fun showFatalErrorDialog() {
-        val dialogBuilder = DialogBuilder(this)
+        val dialogBuilder = AlertDialogWrapper(this)
         dialogBuilder.setTitle(R.string.passport_fatal_error_dialog_text)
         dialogBuilder.setMessage(R.string.passport_error_unknown)
         dialogBuilder.prepare()
@@ -225,14 +218,14 @@ class WebCardSlothActivity : AppCompatActivity() {
     }
 
     override fun recreate() {
-        if (Logger.isEnabled()) Logger.print(LogLevel.DEBUG, null, "isGoingToRecreate = true")
+        if (Logger.isEnabled()) Logger.log(LogLevel.DEBUG, null, "isGoingToRecreate = true")
         // This is set before super.recreate() so the guard in onCreate sees the instance as being
         // recreated.
         goingToRecreate = true
         super.recreate()
     }
 
-    class ResultContract : ActivityResultContract<SlothParams, WebCardSlothResult>() {
+    internal class ResultContract : ActivityResultContract<SlothParams, WebCardSlothResult>() {
 
         override fun createIntent(context: Context, input: SlothParams): Intent {
             // Every bundle in the array is merged into one extras bundle. Keys from later bundles
@@ -242,7 +235,7 @@ class WebCardSlothActivity : AppCompatActivity() {
             for (bundle in bundles) {
                 extras.putAll(bundle)
             }
-            return intentFor(context, WebCardSlothActivity::class.java, extras)
+            return IntentFactory.createIntent(context, WebCardSlothActivity::class.java, extras)
         }
 
         override fun parseResult(resultCode: Int, intent: Intent?): WebCardSlothResult {

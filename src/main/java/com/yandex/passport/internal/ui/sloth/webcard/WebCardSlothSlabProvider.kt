@@ -2,8 +2,8 @@ package com.yandex.passport.internal.ui.sloth.webcard
 
 import com.yandex.passport.internal.ui.sloth.DependenciesFactory
 import com.yandex.passport.internal.ui.sloth.WishConsumer
+import com.yandex.passport.sloth.ui.DaggerSlothUiComponent
 import com.yandex.passport.sloth.ui.SlothSlab
-import com.yandex.passport.sloth.ui.SlothUiComponents
 
 internal class WebCardSlothSlabProvider(
     private val dependenciesFactory: DependenciesFactory,
@@ -14,8 +14,8 @@ internal class WebCardSlothSlabProvider(
      * component are these concrete implementations.
      */
     val slab: Lazy<SlothSlab> = lazy {
-        val builder = SlothUiComponents.builder() as SlothUiComponents.BuilderImpl
+        val builder = DaggerSlothUiComponent.builder()
         builder.dependencies = dependenciesFactory.create(wishConsumer)
-        (builder.build() as SlothUiComponents.ComponentImpl).slab()
+        builder.build().slab
     }
 }

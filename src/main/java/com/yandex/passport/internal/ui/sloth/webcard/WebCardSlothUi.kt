@@ -6,28 +6,31 @@ import android.view.Gravity
 import android.view.ViewGroup
 import android.view.animation.AccelerateDecelerateInterpolator
 import android.widget.FrameLayout
+import android.view.View
 import com.dorvivex.darkside.dsl.views.LayoutUi
-import com.dorvivex.darkside.slab.AbstractSlabUi
 import com.yandex.passport.R
+import metrics.Dimens
+import viewdsl.ViewBuilderOwner
+import viewdsl.ViewScope
 
 internal class WebCardSlothUi(
     activity: Activity,
-    private val slabProvider: WebCardSlothSlabProvider
+    val slabProvider: WebCardSlothSlabProvider
 ) : LayoutUi<FrameLayout>(activity) {
     private val animationDuration = 200L
 
     private var animator: ValueAnimator? = null
 
     val viewState = ViewState(
-        cornerRadius = t5.c_2.c(20),
-        hMargins = t5.c_2.b(16),
-        vMargins = t5.c_2.b(16),
-        height = t5.c_2.b(278),
+        cornerRadius = Dimens.dpFloat(20),
+        hMargins = Dimens.dp(16),
+        vMargins = Dimens.dp(16),
+        height = Dimens.dp(278),
         vBias = WebCardPosition.Bottom
     )
 
-    override fun FrameLayout.c() {
-        with((slabView() as AbstractSlabUi<FrameLayout>).a()) {
+    override fun FrameLayout.onRootCreated() {
+        with(slabView()) {
             val lp = layoutParams as? FrameLayout.LayoutParams
             if (lp != null) {
                 lp.apply {
@@ -44,7 +47,7 @@ internal class WebCardSlothUi(
             }
         }
 
-        with((slabView() as AbstractSlabUi<FrameLayout>).a()) {
+        with(slabView()) {
             // Clips the slab to the rounded outline. invalidateOutline makes the provider run
             // again with the current state.
             clipToOutline = true
@@ -54,17 +57,17 @@ internal class WebCardSlothUi(
         }
     }
 
-    private fun slabView(): d6.e<FrameLayout> = h6.i_2(slabProvider.slab.value)
+    private fun slabView(): View = slabProvider.slab.value.root
 
-    override fun d6.g_2.d(): FrameLayout {
-        val context = (this as LayoutUi<*>).a
-        val layout = com.dorvivex.darkside.dsl.views.layouts.b_2(context)
+    override fun ViewScope.createView(): FrameLayout {
+        val context = ctx
+        val layout = FrameLayout(context)
         // Attach the new layout to the enclosing builder when there is one
-        if (this is d6.a_2) {
-            this.i(layout)
+        if (this is ViewBuilderOwner) {
+            this.addToParent(layout)
         }
         layout.setBackgroundResource(R.drawable.passport_bg_webcard)
-        layout.c((slabView() as AbstractSlabUi<FrameLayout>).a()) { }
+        layout.addView(slabView())
         return layout
     }
 
@@ -79,7 +82,7 @@ internal class WebCardSlothUi(
         // A stored height of 0 is replaced by the view's current height, so the animation starts
         // from the card's real size.
         val startHeight = when (val h = viewState.height) {
-            0 -> (slabView() as AbstractSlabUi<FrameLayout>).a().height
+            0 -> slabView().height
             else -> h
         }
 

@@ -25,7 +25,7 @@ import logging.Logger
  * Launches on this scope use viewModelScope's context, so they are cancelled when the ViewModel is
  * cleared.
  */
-class WebCardSlothViewModel : ViewModel(), CoroutineScope {
+internal class WebCardSlothViewModel : ViewModel(), CoroutineScope {
     override val coroutineContext: CoroutineContext get() = viewModelScope.coroutineContext
     /**
      * With replay = 1, a collector that subscribes after an emission still receives the latest
@@ -42,22 +42,21 @@ class WebCardSlothViewModel : ViewModel(), CoroutineScope {
     suspend fun bind(slothParams: SlothParams): SlothUiState {
 
         val component = ComponentProvider.getPassportProcessGlobalComponent()
-        val slothComponent = SlothSessionBuilder()
-            .withParams(slothParams)
-            .withDependencies(
-                SlothPerformConfigDependencies(
-                    component.slothWebCardPerformConfiguration.performers.toMap()
-                )
+        val slothComponent = SlothSessionBuilder().apply {
+            params = slothParams
+            performConfigDependencies = SlothPerformConfigDependencies(
+                component.slothWebCardPerformConfiguration(slothParams).performers.toMap()
             )
-            .withDependencies(component.getSlothDependenciesFactory().create())
+            dependencies = component.getSlothDependenciesFactory().create()
+        }
             .build()
 
-        session = slothComponent.session
+        session = slothComponent.createSession()
         // The session is started in the caller's context, not in viewModelScope.
         session.start(currentCoroutineContext())
 
         // Forwarding runs in the caller's context, so it stops when the caller's job is cancelled.
-        session.channels.commandRequests.onEach {
+        session.eventStream.commandRequests.onEach {
             // The check skips building the log string when logging is off.
             if (Logger.isEnabled()) {
                 Logger.log(LogLevel.DEBUG, null, "New sloth commandRequest: $it")
@@ -65,7 +64,7 @@ class WebCardSlothViewModel : ViewModel(), CoroutineScope {
             commandRequests.emit(it)
         }.launchIn(CoroutineScope(currentCoroutineContext()))
 
-        session.channels.results.onEach {
+        session.eventStream.commandResults.onEach {
             if (Logger.isEnabled()) {
                 Logger.log(LogLevel.DEBUG, null, "New sloth result: $it")
             }
@@ -85,6 +84,6 @@ class WebCardSlothViewModel : ViewModel(), CoroutineScope {
             session.close()
         }
 
-        return session.uiState
+        return session.ui
     }
 }
