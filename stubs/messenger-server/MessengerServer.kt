@@ -218,7 +218,7 @@ class MessengerServer : AutoCloseable {
         "get_chats_info" -> JsonObject().apply {
             // A private chat's request, "private/<user>", names the caller's chat with that user.
             val ids = params.strings("chat_ids").map { if (it.startsWith("private/")) privateChatId(caller, it.substringAfter('/')) else it }
-            add("chats", array(ids.mapNotNull { chats[it] }.map(::chatJson)))
+            add("chats", array(ids.mapNotNull { chats[it] }.map { chat -> chatJson(chat).apply { add("rights", array(rights(chat, caller).map { gson.toJsonTree(it) })) } }))
         }
         "create_private_chat" -> {
             val user = users[params.get("user_id").asString] ?: throw Failure(404, "no such user")
@@ -242,12 +242,17 @@ class MessengerServer : AutoCloseable {
                 .filter { query in it.name.lowercase() }.take(params.get("limit")?.asInt ?: Int.MAX_VALUE)
             JsonObject().apply { add("users", array(found.map(::userJson))) }
         }
-        "change_chat_members" -> changeUsers(params) { it.members }
-        "change_chat_admins" -> changeUsers(params) { it.admins }
+        "change_chat_members" -> changeUsers(params, caller, "add_users", "remove_users") { it.members }
+        "change_chat_admins" -> changeUsers(params, caller, "change_role", "change_role") { it.admins }
         "report_chat" -> {
             val chat = chats[params.get("chat_id").asString] ?: throw Failure(404, "no such chat")
             synchronized(this) { chat.reports.add("$caller: ${params.get("reason").asString}") }
             chatJson(chat)
+        }
+        // The users other than the caller whose names match the query, to pick from.
+        "get_suggest" -> {
+            val query = params.get("query").asString.lowercase()
+            JsonObject().apply { add("users", array(users.values.filter { it.id != caller && query in it.name.lowercase() }.map(::userJson))) }
         }
         "search" -> {
             val query = params.get("query").asString.lowercase()
@@ -330,10 +335,29 @@ class MessengerServer : AutoCloseable {
         }
     }
 
-    /** Adds and removes users of a chat's set; users the server does not know are refused. */
-    private fun changeUsers(params: JsonObject, set: (Chat) -> MutableSet<String>): JsonObject {
+    /**
+     * What [caller] may do in the chat, as the server names it: a member reads, writes (unless the chat's rights keep
+     * members from it), leaves and lists the members, and adds users or pins where the chat's rights let members;
+     * an admin does all that and also removes users, changes roles and the chat; anyone else only joins.
+     */
+    private fun rights(chat: Chat, caller: String): List<String> = when (caller) {
+        in chat.admins -> listOf("read", "write", "change", "change_role", "add_users", "remove_users", "leave", "list_members", "pin_message")
+        in chat.members -> listOf("read", "leave", "list_members") + listOf("write", "add_users", "pin_message").filter {
+            if (it == "write") chat.memberRights[it] != false else chat.memberRights[it] == true
+        }
+        else -> listOf("join")
+    }
+
+    /**
+     * Adds and removes users of a chat's set: adding takes the caller's right [addRight], removing others [removeRight]
+     * (anyone may take themselves out); users the server does not know are refused.
+     */
+    private fun changeUsers(params: JsonObject, caller: String, addRight: String, removeRight: String, set: (Chat) -> MutableSet<String>): JsonObject {
         val chat = chats[params.get("chat_id").asString] ?: throw Failure(404, "no such chat")
         val change = params.getAsJsonObject("users") ?: JsonObject()
+        val rights = rights(chat, caller)
+        if (change.strings("add").isNotEmpty() && addRight !in rights) throw Failure(403, "may not add")
+        if (change.strings("remove").any { it != caller } && removeRight !in rights) throw Failure(403, "may not remove")
         val refused = JsonArray()
         change.strings("add").forEach { id ->
             if (users.containsKey(id)) set(chat).add(id)

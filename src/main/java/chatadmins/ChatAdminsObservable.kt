@@ -2,6 +2,7 @@ package chatadmins
 
 import com.yandex.messaging.ChatRequest
 import com.yandex.messaging.domain.GetChatAdminsUseCase
+import com.yandex.messaging.internal.authorized.AuthorizedComponent
 import disposable.Disposable
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
@@ -15,4 +16,6 @@ class ChatAdminsObservable(private val getChatAdminsUseCase: GetChatAdminsUseCas
         getChatAdminsUseCase.getChatAdmins(chatRequest).onEach(observer).launchIn(scope)
         return Disposable { scope.cancel() }
     }
+
+    fun subscribe(chatRequest: ChatRequest, observer: (Set<String>) -> Unit) = AuthorizedComponent.AdminsSubscription(observe(chatRequest, observer))
 }

@@ -6,6 +6,7 @@ import com.yandex.messaging.internal.entities.ChatData
 import com.yandex.messaging.internal.entities.UserData
 import com.yandex.messaging.internal.net.AuthorizedApiCalls
 import com.yandex.messaging.internal.net.Error
+import com.yandex.messaging.internal.storage.chats.ChatRightsFlag
 import com.yandex.messaging.profile.Profile
 import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.flow.Flow
@@ -22,10 +23,13 @@ class ChatInfoUseCase(private val profile: Profile) {
 
     fun getChatInfo(chatRequest: ChatRequest): Flow<ChatInfo> = execute(chatRequest)
 
+    fun observe(chatRequest: ChatRequest): Flow<ChatInfo> = execute(chatRequest)
+
     fun execute(chatRequest: ChatRequest): Flow<ChatInfo> = chatData(chatRequest).map { chat ->
         val members = chat.members.orEmpty().size.toLong()
         ChatInfo(chat.chatId, chat.name, chat.description, version = chat.version, participantsCount = members,
-            membersCount = members, responseTime = chat.responseTime)
+            membersCount = members, responseTime = chat.responseTime,
+            rights = chat.rights.orEmpty().sumOf { name -> ChatRightsFlag.entries.firstOrNull { it.flagName == name }?.mask ?: 0 })
     }
 
     /** The chat as the server describes it. */

@@ -62,6 +62,8 @@ class ActivityComponentImpl(val rootComponent: SdkComponent, val profileComponen
 
     override fun participantsBuilder() = ParticipantsComponent.Builder(this)
 
+    override fun requestUserForActionComponent(): Any = rh0.RequestUserForActionComponentBuilder(this)
+
     override fun contactInfoBuilder() = ContactInfoComponent.Builder(this)
 
     override fun starredListBuilder(): Any = StarredListComponentBuilder(this)

@@ -20,6 +20,11 @@ import com.yandex.messaging.ui.chatinfo.participants.ChatParticipantsSearchInput
 import com.yandex.messaging.ui.chatinfo.participants.ChatParticipantsSearchManager
 import com.yandex.messaging.ui.chatinfo.participants.ParticipantsBrick
 import com.yandex.messaging.ui.chatinfo.participants.ParticipantsUi
+import com.yandex.messaging.ui.chatinfo.participants.TitleRowController
+import com.yandex.messaging.ui.chatinfo.participants.button.AddMemberButtonBehaviour
+import androidx.recyclerview.widget.RecyclerView
+import ru.yandex.mobile.gasstations.R
+import typeface.TypefaceProvider
 import com.yandex.messaging.ui.toolbar.BaseBackButtonBrick
 import com.yandex.messaging.ui.toolbar.MessengerToolbarConfig
 import com.yandex.messaging.ui.toolbar.ToolbarWithTitleUi
@@ -73,8 +78,15 @@ class ParticipantsComponent internal constructor(
         )
         // A tap on a member opens their contact info.
         val delegate = { ParticipantsListDelegate(CoroutineScopes(), router, ExistingChatRequest(chatRequest.id()), PersonalInfoUseCase(profile), object : ExperimentConfig {}) }
+        // Over the list's top row, an "Add" button for those whose rights let them add users opens the user picker.
+        val addMember = { recyclerView: RecyclerView ->
+            TitleRowController(
+                recyclerView, activity.getColor(R.color.messaging_title_button_text), CoroutineScopes(),
+                AddMemberButtonBehaviour(router, ExistingChatRequest(chatRequest.id()), chatInfoUseCase), TypefaceProvider(),
+            ) { it.bindingAdapterPosition == (it.bindingAdapter?.itemCount ?: 0) - 1 }
+        }
         val participantsBrick = ChatParticipantsBrick(
-            activity, chatRequest, chatInfoUseCase, admins, ParticipantsAdapter(listManager, cacheStorage).apply { callbacks = delegate() },
+            activity, chatRequest, chatInfoUseCase, admins, ParticipantsAdapter(listManager, cacheStorage).apply { callbacks = delegate(); titleButton = addMember },
             SearchResultsAdapter(searchManager, cacheStorage).apply { callbacks = delegate() }, checkNotNull(privacy),
             ChangeChatMemberErrorsObservable(GetUserInfoUseCase(cacheStorage), organizations, bridge.departments, bridge.groups),
             Lazy { searchManager }, MessengerFragmentScope(fragment),

@@ -13,4 +13,13 @@ class DisplayUserObservable(private val getUserInfoUseCase: GetUserInfoUseCase) 
     /** [size] is the avatar's size where the listener shows one. */
     fun subscribe(guid: String, @DimenRes size: Int, listener: Listener): Disposable =
         getUserInfoUseCase.subscribe(GetUserInfoUseCase.UserAvatarQueryUser(guid, true)) { listener.onUserDataChanged(it.displayName) }
+
+    /** A subscription to a user's name and avatar, closed once they are no longer shown. */
+    fun interface AvatarRequest : Disposable
+
+    /** Tells [observer] the user's name (and avatar, where the cache has one) each time it changes. */
+    fun observeAvatar(guid: String, @DimenRes size: Int, observer: DisplayUserObserver): AvatarRequest {
+        val subscription = subscribe(guid, size) { observer.onDisplayUserChanged(DisplayUserData(it, null)) }
+        return AvatarRequest { subscription.close() }
+    }
 }

@@ -38,6 +38,13 @@ object ErrorLogger {
     }
 
     @JvmStatic
+    fun assertTrue(value: Boolean) = assertTrue(null, value)
+
+    /** Checks that the caller runs on the main thread. */
+    @JvmStatic
+    fun checkThread() = checkLooper(android.os.Looper.myLooper(), android.os.Looper.getMainLooper())
+
+    @JvmStatic
     fun checkEquals(expected: Any?, actual: Any?) {
         if (expected != actual) fail("expected $expected, got $actual")
     }

@@ -2,9 +2,9 @@ package uf0
 
 import com.yandex.messaging.ChatRequest
 import com.yandex.messaging.internal.authorized.UserComponent
+import com.yandex.messaging.internal.entities.ChangeChatAdminsParams
 import com.yandex.messaging.internal.entities.ChangeChatMembersParams
 import com.yandex.messaging.internal.entities.ChatData
-import com.yandex.messaging.internal.entities.chatcreate.GroupChatData
 import com.yandex.messaging.internal.entities.ReportChatParams
 import com.yandex.messaging.internal.net.AuthorizedApiCalls
 import com.yandex.messaging.profile.Profile
@@ -18,14 +18,26 @@ class ChatActions(private val profile: Profile) {
     fun reportInappropriate(chatRequest: ChatRequest) = report(chatRequest, "inappropriate")
 
     /** Asks the server to take the signed-in user out of the chat's members. */
-    fun leave(chatRequest: ChatRequest) = withUser { user ->
-        val users = ChangeChatMembersParams.AddRemove(remove = arrayOf(user.guid()))
-        val none = ChangeChatMembersParams.AddRemoveLong()
-        user.authorizedApiCalls().changeChatMembers(object : AuthorizedApiCalls.ErrorAwareCallback<GroupChatData> {
-            override fun onResult(result: GroupChatData) = Unit
+    fun leave(chatRequest: ChatRequest) = withUser { user -> changeMembers(user, chatRequest, ChangeChatMembersParams.AddRemove(remove = arrayOf(user.guid()))) }
 
-            override fun onError(error: Int): Boolean = false
-        }, ChangeChatMembersParams(chatRequest.id(), users, none, none, 0, null))
+    /** Asks the server to add [guid] to the chat's members. */
+    fun addMember(chatRequest: ChatRequest, guid: String) = withUser { user -> changeMembers(user, chatRequest, ChangeChatMembersParams.AddRemove(add = arrayOf(guid))) }
+
+    /** Asks the server to make the member [guid] an admin of the chat. */
+    fun addAdmin(chatRequest: ChatRequest, guid: String) = withUser { user ->
+        user.authorizedApiCalls().changeChatAdmins(ignored(), ChangeChatAdminsParams(chatRequest.id(), ChangeChatAdminsParams.AddRemove(add = arrayOf(guid)), 0))
+    }
+
+    private fun changeMembers(user: UserComponent, chatRequest: ChatRequest, users: ChangeChatMembersParams.AddRemove) {
+        val none = ChangeChatMembersParams.AddRemoveLong()
+        user.authorizedApiCalls().changeChatMembers(ignored(), ChangeChatMembersParams(chatRequest.id(), users, none, none, 0, null))
+    }
+
+    // The open participants lists hear of the change from the server's answer.
+    private fun <T> ignored() = object : AuthorizedApiCalls.ErrorAwareCallback<T> {
+        override fun onResult(result: T) = Unit
+
+        override fun onError(error: Int): Boolean = false
     }
 
     /** Sends the complaint once a user is signed in. */

@@ -1,6 +1,7 @@
 package utils
 
 import android.util.Log
+import androidx.lifecycle.coroutineScope
 import com.yandex.messaging.MessagingFlags
 import experiments.ExperimentConfig
 
@@ -39,4 +40,12 @@ object CallPermissionUtils {
     /** Whether an account with a limited passport may use the messenger: where the experiment is on. */
     @JvmStatic
     fun isLimitedPassportAllowed(config: ExperimentConfig) = config.isEnabled(MessagingFlags.LIMITED_PASSPORT)
+
+    /** Whether the user picker searches business units (groups and departments) too: where the experiment is on. */
+    @JvmStatic
+    fun isBusinessSearchEnabled(config: ExperimentConfig) = config.isEnabled(MessagingFlags.BUSINESS_SEARCH)
+
+    /** The work of the view tree's owner, cancelled once it is destroyed. */
+    @JvmStatic
+    fun lifecycleScope(owner: androidx.lifecycle.LifecycleOwner) = owner.lifecycle.coroutineScope
 }

@@ -5,4 +5,5 @@ object MessagingFlags {
     const val ONBOARDING = "onboarding"
 
     const val LIMITED_PASSPORT = "limited_passport"
+    const val BUSINESS_SEARCH = "business_search"
 }

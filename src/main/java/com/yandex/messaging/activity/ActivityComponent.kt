@@ -24,6 +24,9 @@ interface ActivityComponent {
     /** The builder of the participants screen's component. */
     fun participantsBuilder(): ParticipantsComponent.Builder
 
+    /** The builder of the user picker's component. */
+    fun requestUserForActionComponent(): Any
+
     /** The builder of the contact info screen's component. */
     fun contactInfoBuilder(): ContactInfoComponent.Builder
 

@@ -6,7 +6,7 @@ import com.yandex.messaging.internal.authorized.awaitUserComponent
 import com.yandex.messaging.internal.entities.GetSuggestParam
 import coroutines.DispatcherProvider
 
-internal class GetSuggestUseCase(
+class GetSuggestUseCase(
     private val userComponentHolder: UserComponentHolder,
     dispatchers: DispatcherProvider
 ) : SuspendUseCase<GetSuggestParam, List<String>>(dispatchers.io) {

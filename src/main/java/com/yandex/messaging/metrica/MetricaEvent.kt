@@ -29,6 +29,10 @@ sealed class MetricaEvent : Parcelable {
     @Parcelize
     data object Timeline : MetricaEvent()
 
+    /** A chat's participants list. */
+    @Parcelize
+    data object ChatParticipants : MetricaEvent()
+
     /** Where a screen was opened within the chat info. */
     object Origin {
         /** A chat's participants list. */

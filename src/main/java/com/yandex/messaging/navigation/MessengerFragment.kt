@@ -42,6 +42,11 @@ abstract class MessengerFragment<Args>(
 
     protected fun permissionManager(): PermissionManager = PermissionManager(requireActivity())
 
+    /** The screen's arguments, as the screens built by a component's builder read them. */
+    protected val dependencies: Args get() = args()
+
+    protected val permissionManager: PermissionManager get() = permissionManager()
+
     companion object {
         const val KEY_ARGS = "Messaging.Arguments"
     }

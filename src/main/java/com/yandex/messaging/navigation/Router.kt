@@ -26,6 +26,8 @@ import profile.OpenProfileAction
 import screens.ScreenArguments
 import com.yandex.messaging.ui.chatinfo.mediabrowser.MediaBrowserFragment
 import com.yandex.messaging.ui.chatinfo.participants.ParticipantsFragment
+import com.yandex.messaging.ui.selectusers.RequestUserForActionFragment
+import userpicker.RequestUserForActionArguments
 import com.yandex.messaging.ui.chatlist.ChatListFragment
 import com.yandex.messaging.ui.debug.DebugPanelFragment
 import com.yandex.messaging.ui.starred.StarredListFragment
@@ -112,6 +114,10 @@ class Router(private val activity: Activity, private val navigator: TaskExecutor
     fun openChatInfo(arguments: ChatInfoArguments) = open(ChatInfoFragment::class, bundleOf(MessengerFragment.KEY_ARGS to arguments))
 
     fun openParticipants(arguments: ParticipantsArguments) = open(ParticipantsFragment::class, bundleOf(MessengerFragment.KEY_ARGS to arguments))
+
+    /** The user picker, whose picked user is added to the chat or made its admin. */
+    fun openRequestUserForAction(arguments: RequestUserForActionArguments) =
+        open(RequestUserForActionFragment::class, bundleOf(MessengerFragment.KEY_ARGS to arguments))
 
     fun openStarredList(deps: StarredListDeps) = open(StarredListFragment::class, bundleOf(MessengerFragment.KEY_ARGS to deps))
 

@@ -47,7 +47,7 @@ class Profile(
     }
 
     val userComponentHolder = UserComponentHolder { uid ->
-        UserComponentImpl(uid, apiUrl, fileUrl, socketUrl, moshi, client, logicHandler)
+        UserComponentImpl(uid, apiUrl, fileUrl, socketUrl, moshi, client, logicHandler) { cacheStorage }
     }
 
     private val accountManager = AccountManager(userComponentHolder)

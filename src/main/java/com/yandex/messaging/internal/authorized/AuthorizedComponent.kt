@@ -14,4 +14,9 @@ interface AuthorizedComponent : StateSyncDiff.Handler {
     fun interface Subscription {
         fun close()
     }
+
+    /** A subscription to a chat's admins. */
+    class AdminsSubscription(private val disposable: disposable.Disposable) : Subscription {
+        override fun close() = disposable.close()
+    }
 }

@@ -16,9 +16,9 @@ class SuggestController(
     suspend fun getSuggest(suggestQuery: GetSuggestParam): List<String>? {
         return withContext(dispatchers.io) {
             // A null body returns null and caches nothing.
-            apiCalls.getSuggest(suggestQuery).body()?.let { data: GetSuggestData ->
+            apiCalls.getSuggest(suggestQuery).value()?.let { data: GetSuggestData ->
                 cacheStorage.beginTransaction().use { t ->
-                    data.users?.forEach(t::insertUser)
+                    data.users?.forEach(t::putUser)
                     t.commit()
                 }
                 // Sized up front to the user count.

@@ -14,6 +14,9 @@ interface UserComponent {
 
     fun urlPreviewRequestController(): UrlPreviewRequestController
 
+    /** Suggests users by name, keeping their names in the cache. */
+    fun suggestController(): SuggestController
+
     /** The user's guid, as the server knows them. */
     fun guid(): String
 

@@ -6,6 +6,7 @@ import com.squareup.moshi.Moshi
 import com.yandex.messaging.internal.net.AuthorizedApiCalls
 import com.yandex.messaging.internal.net.file.FileProgressObservable
 import com.yandex.messaging.internal.net.socket.SocketConnection
+import com.yandex.messaging.internal.storage.MessengerCacheStorage
 import fe0.ApiCallFactory
 import fe0.DeviceInfoProvider
 import fe0.FileCallFactory
@@ -25,6 +26,7 @@ class UserComponentImpl(
     moshi: Moshi,
     client: OkHttpClient,
     logicHandler: Handler,
+    cacheStorage: () -> MessengerCacheStorage,
 ) : UserComponent {
 
     private val authorizedApiCalls = AuthorizedApiCalls(
@@ -56,4 +58,8 @@ class UserComponentImpl(
     private val urlPreviewRequestController = com.yandex.messaging.internal.urlpreview.UrlPreviewRequestController(authorizedApiCalls, coroutines.DispatcherProvider(logicHandler))
 
     override fun urlPreviewRequestController() = urlPreviewRequestController
+
+    private val suggestController by lazy { SuggestController(authorizedApiCalls, cacheStorage(), coroutines.DispatcherProvider(logicHandler)) }
+
+    override fun suggestController() = suggestController
 }

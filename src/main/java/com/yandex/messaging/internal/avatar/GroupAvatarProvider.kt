@@ -4,12 +4,12 @@ import android.app.Activity
 import android.graphics.Bitmap
 import androidx.core.content.ContextCompat
 import androidx.core.graphics.drawable.toBitmap
-import hd.x_2
+import android.util.LruCache
 import ru.yandex.mobile.gasstations.R
 
-internal class GroupAvatarProvider(
+class GroupAvatarProvider(
     private val avatarCreator: AvatarCreator,
-    activity: Activity,
+    private val activity: Activity,
 ) {
     /**
      * Resolved on first use; a missing resource fails loudly instead of yielding null.
@@ -19,17 +19,17 @@ internal class GroupAvatarProvider(
             ?: throw IllegalStateException("no drawable")
     }
 
-    private val bitmapCache = x_2<Key, Bitmap>(32)
+    private val bitmapCache = LruCache<Key, Bitmap>(32)
 
     fun getAvatarBitmap(size: Int, colorKey: String): Bitmap {
         // Size is part of the key, so the same color at another size is rendered and cached
         // separately.
         val cacheKey = Key(size = size, colorKey = colorKey)
-        var bitmap = bitmapCache.a(cacheKey)
+        var bitmap = bitmapCache.get(cacheKey)
         if (bitmap == null) {
-            bitmap = AvatarDrawable.create(avatarCreator.context, colorKey, null, groupDrawable, 10)
+            bitmap = AvatarDrawable.create(activity, colorKey, null, groupDrawable, 10)
                 .toBitmap(size, size, Bitmap.Config.ARGB_8888)
-            bitmapCache.b(cacheKey, bitmap)
+            bitmapCache.put(cacheKey, bitmap)
         }
         return bitmap
     }

@@ -9,11 +9,13 @@ sealed class BusinessItem {
 
     class User(val guid: String) : BusinessItem() {
         override val id: String get() = guid
+
+        val userId: String get() = guid
     }
 
-    class Group(override val id: String, val name: String?) : BusinessItem()
+    class Group(override val id: String, val name: String?, val membersCount: Int = 0) : BusinessItem()
 
-    class Department(override val id: String, val name: String?) : BusinessItem()
+    class Department(override val id: String, val name: String?, val membersCount: Int = 0) : BusinessItem()
 
     companion object {
         const val GROUP = "group/"
@@ -22,6 +24,9 @@ sealed class BusinessItem {
         fun fromDepartment(data: DepartmentData) = Department(DEPARTMENT + data.id, data.name)
 
         fun fromGroup(data: GroupData) = Group(GROUP + data.id, data.name)
+
+        /** The user that a search found. */
+        fun fromSearchItem(data: UserData): BusinessItem? = User(data.userId)
 
         fun isUserId(id: String) = parseGroupId(id) == null && parseDepartmentId(id) == null
 

@@ -13,4 +13,6 @@ class ChatData(
     @Json(name = "metadata") val metadata: Metadata? = null,
     /** How soon the chat answers, in seconds. */
     @Json(name = "response_time") val responseTime: Long? = null,
+    /** What the user may do in the chat, by the names of ChatRightsFlag. */
+    @Json(name = "rights") val rights: Array<String>? = null,
 )

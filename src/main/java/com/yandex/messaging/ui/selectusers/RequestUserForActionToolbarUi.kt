@@ -12,7 +12,7 @@ import androidx.appcompat.widget.Toolbar
 
 import com.yandex.alicekit.core.views.FixedProgressBar
 import com.yandex.dsl.views.ViewBindings
-import com.yandex.dsl.views.layouts.ToolbarLayoutScope
+import com.yandex.dsl.views.layouts.ToolbarView as ToolbarLayoutScope
 import com.yandex.dsl.views.layouts.VerticalLayout
 import com.yandex.messaging.ui.toolbar.BaseBackButtonBrick
 import com.yandex.messaging.ui.toolbar.MessengerToolbarConfig
@@ -24,20 +24,21 @@ import contexts.ContextHelper
 
 import ij.ImageBindings
 
-import km.Dimens
+import metrics.Dimens
 
 import ru.yandex.mobile.gasstations.R
 
-import javax.inject.Provider
+import dagger.Lazy as Provider
 
-import x80.IncludeTarget
-import x80.ToolbarScope
+import screen.ScreenUi
+import viewdsl.ChildScope as ToolbarScope
+import viewdsl.IncludeTarget
 
 /**
  * Toolbar content for picking a user: a search field, a clear button and a spinner at the end, and
  * a title/subtitle column. All five views are built as properties before customLayout places them.
  */
-class RequestUserForActionToolbarUi(activity: Activity, config: MessengerToolbarConfig, counterBrick: Provider<BaseBackButtonBrick>) : MessengerToolbarUi(activity, config, counterBrick) {
+class RequestUserForActionToolbarUi(activity: Activity, config: MessengerToolbarConfig, counterBrick: Provider<BaseBackButtonBrick>) : MessengerToolbarUi(activity, config, counterBrick), ScreenUi {
 
     /**
      * The creator gets 0, 0 here, so it takes its unstyled branch, and any style must come from
@@ -114,19 +115,19 @@ class RequestUserForActionToolbarUi(activity: Activity, config: MessengerToolbar
     override fun ToolbarScope<Toolbar.LayoutParams>.customLayout() {
         // The cast assumes a ToolbarLayoutScope. Any other scope throws ClassCastException.
         val toolbarLayout = this as ToolbarLayoutScope
-        toolbarLayout.add(searchEdit) {
+        toolbarLayout.addChild(searchEdit) {
             // Default params are made only to get the Toolbar type, and the width and height are
             // overwritten right after. MATCH_PARENT both ways lets the field fill the space the
             // toolbar gives it.
-            val params = this@customLayout.defaultLayoutParams(-2, -2)
+            val params = this@customLayout.createLayoutParams(-2, -2)
             val toolbarParams = params as Toolbar.LayoutParams
             toolbarParams.width = -1
             toolbarParams.height = -1
             toolbarParams.gravity = 8388627
             setLayoutParams(params)
         }
-        toolbarLayout.add(clearButton) {
-            val params = this@customLayout.defaultLayoutParams(-2, -2)
+        toolbarLayout.addChild(clearButton) {
+            val params = this@customLayout.createLayoutParams(-2, -2)
             val toolbarParams = params as Toolbar.LayoutParams
             toolbarParams.width = Dimens.dp(24)
             toolbarParams.height = Dimens.dp(24)
@@ -136,8 +137,8 @@ class RequestUserForActionToolbarUi(activity: Activity, config: MessengerToolbar
             toolbarParams.setMarginEnd(Dimens.dp(16))
             setLayoutParams(params)
         }
-        toolbarLayout.add(progressBar) {
-            val params = this@customLayout.defaultLayoutParams(-2, -2)
+        toolbarLayout.addChild(progressBar) {
+            val params = this@customLayout.createLayoutParams(-2, -2)
             val toolbarParams = params as Toolbar.LayoutParams
             toolbarParams.width = Dimens.dp(24)
             toolbarParams.height = Dimens.dp(24)
@@ -150,7 +151,7 @@ class RequestUserForActionToolbarUi(activity: Activity, config: MessengerToolbar
         // Title and subtitle stack in a vertical column. It is included in the toolbar before its
         // own params are set.
         val verticalLayout = VerticalLayout(ContextHelper.wrap(this.ctx, 0))
-        toolbarLayout.include(verticalLayout)
+        toolbarLayout.addChild(verticalLayout)
         verticalLayout.setOrientation(1)
         verticalLayout.setGravity(16)
         // This is built directly as Toolbar.LayoutParams because the toolbar is the column's
@@ -160,17 +161,17 @@ class RequestUserForActionToolbarUi(activity: Activity, config: MessengerToolbar
         layoutParams.height = -2
         layoutParams.setMarginStart(Dimens.dp(8))
         verticalLayout.setLayoutParams(layoutParams)
-        verticalLayout.add(titleView) {
+        verticalLayout.addChild(titleView) {
             // Children of the column need LinearLayout params. The cast throws if the column hands
             // back another type.
-            val params = verticalLayout.defaultLayoutParams(-2, -2)
+            val params = verticalLayout.createLayoutParams(-2, -2)
             val linearParams = params as LinearLayout.LayoutParams
             linearParams.width = -1
             linearParams.height = -2
             setLayoutParams(params)
         }
-        verticalLayout.add(subtitleView) {
-            val params = verticalLayout.defaultLayoutParams(-2, -2)
+        verticalLayout.addChild(subtitleView) {
+            val params = verticalLayout.createLayoutParams(-2, -2)
             val linearParams = params as LinearLayout.LayoutParams
             linearParams.width = -1
             linearParams.height = -2

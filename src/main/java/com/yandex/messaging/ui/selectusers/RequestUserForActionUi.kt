@@ -9,13 +9,13 @@ import com.yandex.dsl.views.ViewBindings
 import com.yandex.dsl.views.layouts.VerticalLayout
 import contexts.ContextHelper
 import ru.yandex.mobile.gasstations.R
-import x80.IncludeTarget
-import x80.LayoutScope
+import viewdsl.IncludeTarget
+import viewdsl.LayoutScope
 
 /**
  * A vertical column with the toolbar on top and the users list filling the space below it.
  */
-internal class RequestUserForActionUi(
+class RequestUserForActionUi(
     activity: Activity,
     val toolbarUi: RequestUserForActionToolbarUi
 ) : LayoutUi(activity) {
@@ -28,21 +28,21 @@ internal class RequestUserForActionUi(
     init {
         // Zero style arguments select the factory's default-constructor path.
         val view = RequestUserForActionRecyclerViewFactory.instance(ContextHelper.wrap(ctx, 0), 0, 0) as View
-        (this as Any as? IncludeTarget)?.addChild(view)
+        (this as Any as? IncludeTarget)?.include(view)
         val recycler = view as RecyclerView
         // A fixed id lets the view system save and restore the list's scroll state.
         recycler.id = R.id.add_participant_all_users_recycler_view
-        ViewBindings.setBackgroundAttr(recycler, R.attr.messagingCommonSettingsBackgroundColor)
+        ViewBindings.setBackgroundColorAttr(recycler, R.attr.messagingCommonSettingsBackgroundColor)
         recycler.isHorizontalScrollBarEnabled = false
         recycler.isVerticalScrollBarEnabled = true
         recyclerView = recycler
     }
 
     override fun LayoutScope.layout(): View {
-        val context = ContextHelper.wrap((this as LayoutUi).context, 0)
+        val context = ContextHelper.wrap((this as LayoutUi).ctx, 0)
         val verticalLayout = VerticalLayout(context)
         if (this is IncludeTarget) {
-            this.addChild(verticalLayout)
+            this.include(verticalLayout)
         }
         verticalLayout.orientation = LinearLayout.VERTICAL
         verticalLayout.addChild(
@@ -51,7 +51,7 @@ internal class RequestUserForActionUi(
         )
         // Added after the toolbar, so the list sits below it; RequestUserForActionListLayout sets
         // its size and background.
-        verticalLayout.add(recyclerView, RequestUserForActionListLayout(verticalLayout))
+        verticalLayout.addChild(recyclerView, RequestUserForActionListLayout(verticalLayout))
         return verticalLayout
     }
 }

@@ -17,7 +17,7 @@ import com.yandex.messaging.ui.userlist.UserListConfiguration
 import experiments.ExperimentConfig
 import decorations.ContextSpacingDecoration
 import decorations.DrawableDividerDecoration
-import useraction.UserActionBehaviour
+import selectusers.SelectUsersBehaviour as UserActionBehaviour
 import cursors.FailureResponse
 import logging.ErrorLogger
 import ru.yandex.mobile.gasstations.R
@@ -34,7 +34,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 class RequestUserForActionViewController(
-    private val activity: Activity,
+    val activity: Activity,
     private val ui: RequestUserForActionUi,
     private val toolbarUi: RequestUserForActionToolbarUi,
     private val getContactListUseCase: ContactListUseCase,
@@ -63,7 +63,7 @@ class RequestUserForActionViewController(
             override fun onItemClick(item: BusinessItem) {
                 // A tap adds the admin straight away. Selection callbacks are ignored, because
                 // refreshSelection rebuilds the selection from the behaviour.
-                behavior.addAdmin(item.guid)
+                behavior.addAdmin(item.id)
             }
 
             override fun onItemSelectionChanged(item: BusinessItem, selected: Boolean) {
@@ -126,14 +126,23 @@ class RequestUserForActionViewController(
         }
     }
 
+    /** Searches run while the screen is shown, in [scope]. */
+    fun onAttach(scope: CoroutineScope) {
+        this.scope = scope
+    }
+
+    fun onDetach() {
+        scope = null
+    }
+
     fun refreshSelection() {
         val adminGuids = behavior.getAdminGuids()
 
         with(adapter) {
             val selectedIds = selectedIds
 
-            threadChecker.check()
-            ErrorLogger.assertTrue(mode.isSelectable())
+            ErrorLogger.checkThread()
+            ErrorLogger.assertTrue(mode.isSelectable)
 
             // The lists are rebuilt only when they differ. The size check catches extra selected
             // ids that containsAll alone would miss.
@@ -154,7 +163,7 @@ class RequestUserForActionViewController(
         }.toList()
         // Contacts that load while a query is typed must not replace the search results. They are
         // shown once the query is cleared.
-        if (searchView.text.isBlank()) {
+        if (searchView.text.isNullOrBlank()) {
             adapter.submitItems(contacts)
         }
     }
@@ -186,7 +195,7 @@ class RequestUserForActionViewController(
                                 )
                             }
                     } else {
-                        getSuggestUseCase.run(GetSuggestParam(query)).also {
+                        getSuggestUseCase.execute(GetSuggestParam(query)).also {
                             toolbarUi.progressBar.visibility = View.GONE
                             toolbarUi.clearButton.visibility = View.VISIBLE
                             adapter.submitItems(it.map {

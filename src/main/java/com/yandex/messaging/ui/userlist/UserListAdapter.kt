@@ -18,10 +18,10 @@ import com.yandex.messaging.internal.avatar.GroupAvatarProvider
 import com.yandex.messaging.internal.entities.BusinessItem
 import com.yandex.messaging.internal.team.gaps.CalcCurrentUserWorkflowUseCase
 import coroutines.DispatcherProvider
-import dimens.dp
-import displayuser.DisplayUserData
-import displayuser.DisplayUserObservable
-import displayuser.DisplayUserObserver
+import metrics.Dimens.dp
+import display.DisplayUserData
+import display.DisplayUserObservable
+import display.DisplayUserObserver
 import drawables.DrawableLoader
 import experiments.ExperimentConfig
 import features.CallPermissionUtils
@@ -29,7 +29,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
-import lastseen.LastSeenDateFormatter
+import textformat.LastSeenDateFormatter
 import listdiff.ListDiffer
 import listutils.isSame
 import logging.ErrorLogger
@@ -37,8 +37,7 @@ import onlinestatus.OnlineStatusUseCase
 import ru.yandex.mobile.gasstations.R
 import userlistui.RequestContactsViewHolder
 import userlistui.UserListDelegate
-import usermenu.MenuHandler
-import views.ViewUtils
+import viewutils.ViewUtils
 
 /**
  * RecyclerView adapter for users, groups, departments and the fixed rows (request contacts,
@@ -61,7 +60,7 @@ class UserListAdapter(
     var chat: ChatInfo? = null
     var activeUserIds: Set<String>? = null
 
-    private val mode = userListConfiguration.mode
+    val mode = userListConfiguration.mode
     private val workflowEnabled = userListConfiguration.userWorkflowEnabled
 
     private val menuHandler = userListConfiguration.userMenuBuilder
@@ -73,7 +72,7 @@ class UserListAdapter(
      * Selection and disabled state are keyed by businessId, so they carry over to new item
      * instances after a resubmit.
      */
-    private val selectedIds = HashSet<String>()
+    val selectedIds = HashSet<String>()
     private val disabledIds = HashSet<String>()
 
     private val checkedDrawable = DrawableLoader.getDrawable(activity, R.drawable.msg_checkbox_checked)
@@ -350,7 +349,7 @@ class UserListAdapter(
                 // landing on this avatar.
                 workflowJob?.cancel()
                 workflowJob = brickScope().launch {
-                    val workflow = workflowUseCase.calculate(key!!) ?: return@launch
+                    val workflow = workflowUseCase(key!!) ?: return@launch
                     avatar.setBorderColor(
                         ContextCompat.getColor(itemView.context, workflow.mainColor)
                     )
@@ -364,7 +363,7 @@ class UserListAdapter(
             avatarRequest = null
             // Clears the workflow border so a recycled holder does not show the previous user's
             // color.
-            avatar.border.paint.color = 0
+            avatar.setBorderColor(0)
         }
 
         override fun onBrickPause() {
@@ -507,17 +506,17 @@ class UserListAdapter(
 
         data class Group(override val businessItem: BusinessItem.Group, val groupTitle: String?) :
             ContentItem(Type.Group) {
-            val name: String = businessItem.name
+            val name: String = businessItem.name.orEmpty()
             val membersCount: Int = businessItem.membersCount
         }
 
         data class Department(override val businessItem: BusinessItem.Department, val groupTitle: String?) :
             ContentItem(Type.Department) {
-            val name: String = businessItem.name
+            val name: String = businessItem.name.orEmpty()
             val membersCount: Int = businessItem.membersCount
         }
 
-        companion object {
+        companion object FACTORY {
             /**
              * The when has no else branch, so every BusinessItem must be one of these three kinds.
              */

@@ -1,0 +1,8 @@
+package ij
+
+import android.widget.ImageView
+import androidx.annotation.DrawableRes
+
+object ImageBindings {
+    fun setImageResource(view: ImageView, @DrawableRes id: Int) = view.setImageResource(id)
+}

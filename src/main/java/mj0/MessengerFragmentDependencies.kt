@@ -1,0 +1,6 @@
+package mj0
+
+import android.os.Parcelable
+
+/** What a messenger screen is opened with, handed to it in its arguments. */
+interface MessengerFragmentDependencies : Parcelable

@@ -1,0 +1,112 @@
+package com.yandex.messaging.ui.chatinfo.participants
+
+import account.Uid
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.widget.EditText
+import androidx.core.os.bundleOf
+import androidx.recyclerview.widget.RecyclerView
+import chatinfoscreen.ChatInfoArguments
+import com.yandex.messaging.activity.MessengerActivity
+import com.yandex.messaging.activity.awaitTexts
+import com.yandex.messaging.activity.component
+import com.yandex.messaging.activity.returnIntent
+import com.yandex.messaging.auth.AuthEnvironment
+import com.yandex.messaging.navigation.MessengerFragment
+import com.yandex.messaging.sdk.MessengerSdk
+import com.yandex.messaging.sdk.MessengerTestServer
+import com.yandex.messaging.ui.chatinfo.ChatInfoFragment
+import com.yandex.messaging.ui.selectusers.RequestUserForActionFragment
+import d6.ViewCreator
+import metrics.Dimens
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import ru.yandex.mobile.gasstations.R
+import titlerow.AddButtonDecoration
+
+/** The participants list's "Add" button opens the user picker, whose tapped user the server adds to the chat. */
+@RunWith(RobolectricTestRunner::class)
+class AddMembersTest {
+
+    private val server = MessengerTestServer.server
+
+    // Signed in as an attendant, so that these chats stay out of the other tests' chat lists.
+    init {
+        server.addUser("41", "Attendant")
+        server.addUser("42", "Carwasher")
+        MessengerSdk(RuntimeEnvironment.getApplication()).onAccountChanged(Uid(AuthEnvironment.Production, 41))
+    }
+
+    /** The participants list of the chat [chatId], opened from its info, once it shows its members. */
+    private fun participants(chatId: String): MessengerActivity {
+        val screen = ViewCreator.createScreen(ChatInfoFragment::class, bundleOf(MessengerFragment.KEY_ARGS to ChatInfoArguments(chatId)))
+        val activity = Robolectric.buildActivity(MessengerActivity::class.java, returnIntent(screen)).setup().get()
+        activity.awaitTexts { "Participants" in it }
+        (activity.findViewById<View>(R.id.channel_info_participants_text).parent as View).performClick()
+        // The admin's mark shows once the server's chat info is in.
+        activity.awaitTexts { "Attendant" in it && "Admin" in it }
+        return activity
+    }
+
+    private val MessengerActivity.list get() = findViewById<RecyclerView>(R.id.participants_recycler)
+
+    private val MessengerActivity.addButton
+        get() = (0 until list.itemDecorationCount).map(list::getItemDecorationAt).filterIsInstance<AddButtonDecoration>().single()
+
+    /** Taps the "Add" button drawn over the list's top row. */
+    private fun MessengerActivity.tapAdd() {
+        list.draw(Canvas(Bitmap.createBitmap(list.width, list.height, Bitmap.Config.ARGB_8888)))
+        val top = (0 until list.childCount).map(list::getChildAt).minOf { it.top }
+        val y = top - Dimens.dp(24).toFloat()
+        val time = SystemClock.uptimeMillis()
+        list.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, list.width / 2f, y, 0))
+        list.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, list.width / 2f, y, 0))
+    }
+
+    private fun MessengerActivity.screenOnTop() = component().navigator.backStack().last().className
+
+    @Test
+    fun anAdminAddsAPickedUserWhoThenShowsAmongTheParticipants() {
+        server.addGroupChat("pumps", "Pumps", "41", "2")
+        server.addAdmin("pumps", "41")
+        val activity = participants("pumps")
+        activity.awaitTexts { activity.addButton.isButtonVisible }
+        activity.tapAdd()
+        activity.awaitTexts { activity.screenOnTop() == RequestUserForActionFragment::class.java.name }
+        activity.findViewById<EditText>(com.yandex.passport.R.id.search_edit_frame).setText("wash")
+        activity.awaitTexts { "Carwasher" in it }
+        generateSequence(activity.findViewById<View>(R.id.user_item_display_name)) { it.parent as? View }
+            .first { it.parent is RecyclerView }.performClick()
+        // The server has the new member, and the participants list that the picker goes back to shows them.
+        val texts = activity.awaitTexts { "Carwasher" in it && activity.screenOnTop() == ParticipantsFragment::class.java.name }
+        assertEquals(listOf("41", "2", "42"), server.members("pumps"))
+        assert("Attendant" in texts) { texts }
+    }
+
+    @Test
+    fun aMemberGetsTheAddButtonOnlyWhereTheChatsRightsLetMembersAddUsers() {
+        server.addGroupChat("kiosk", "Kiosk", "2", "41")
+        server.addAdmin("kiosk", "2")
+        var activity = participants("kiosk")
+        // Given the time that the chat's rights take to come (as the admin's mark did), the button stays hidden.
+        Thread.sleep(300)
+        activity.awaitTexts { true }
+        assertFalse(activity.addButton.isButtonVisible)
+        activity.tapAdd()
+        assertEquals(ParticipantsFragment::class.java.name, activity.screenOnTop())
+
+        server.setMemberRights("kiosk", mapOf("add_users" to true))
+        activity = participants("kiosk")
+        activity.awaitTexts { activity.addButton.isButtonVisible }
+        activity.tapAdd()
+        activity.awaitTexts { activity.screenOnTop() == RequestUserForActionFragment::class.java.name }
+    }
+}
