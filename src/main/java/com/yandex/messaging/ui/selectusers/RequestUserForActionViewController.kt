@@ -16,7 +16,7 @@ import com.yandex.messaging.ui.userlist.UserListAdapter
 import com.yandex.messaging.ui.userlist.UserListConfiguration
 import experiments.ExperimentConfig
 import decorations.ContextSpacingDecoration
-import decorations.DrawableDividerDecoration
+import reorderpins.DividerDecoration as DrawableDividerDecoration
 import selectusers.SelectUsersBehaviour as UserActionBehaviour
 import cursors.FailureResponse
 import logging.ErrorLogger

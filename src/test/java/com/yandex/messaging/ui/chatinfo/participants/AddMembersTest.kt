@@ -56,7 +56,9 @@ class AddMembersTest {
         return activity
     }
 
-    private val MessengerActivity.list get() = findViewById<RecyclerView>(R.id.participants_recycler)
+    // The list stands in its brick's slot, under the slot's id: it is the one that holds the members' rows.
+    private val MessengerActivity.list
+        get() = generateSequence(findViewById<View>(R.id.participant_name)) { it.parent as? View }.filterIsInstance<RecyclerView>().first()
 
     private val MessengerActivity.addButton
         get() = (0 until list.itemDecorationCount).map(list::getItemDecorationAt).filterIsInstance<AddButtonDecoration>().single()
