@@ -19,6 +19,7 @@ class DispatcherProvider(val logicHandler: Handler) {
     val cpu: CoroutineDispatcher get() = Dispatchers.Default
     val handlerDispatcher: CoroutineDispatcher = logicHandler.asCoroutineDispatcher()
     val handler: CoroutineDispatcher get() = handlerDispatcher
+    val logicDispatcher: CoroutineDispatcher get() = handlerDispatcher
 
     /** Where the messenger's logic steps run: the logic thread. */
     val executionContext: CoroutineDispatcher get() = handlerDispatcher

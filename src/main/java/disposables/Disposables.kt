@@ -1,6 +1,14 @@
 package disposables
 
 import disposable.Disposable
+import disposable.EmptyDisposable
+
+/** Disposables that the code shares. */
+object Disposables {
+    /** Holds nothing. */
+    @JvmField
+    val EMPTY: Disposable = EmptyDisposable
+}
 
 /** Closes both. */
 class DisposablePair(private val first: Disposable, private val second: Disposable) : Disposable {

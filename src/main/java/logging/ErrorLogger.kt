@@ -42,6 +42,20 @@ object ErrorLogger {
         if (expected != actual) fail("expected $expected, got $actual")
     }
 
+    @JvmStatic
+    fun checkEquals(message: String?, expected: Any?, actual: Any?) {
+        if (expected != actual) fail(message ?: "expected $expected, got $actual")
+    }
+
+    @JvmStatic
+    fun assertEquals(message: String?, expected: Any?, actual: Any?) = checkEquals(message, expected, actual)
+
+    @JvmStatic
+    fun assertIntEquals(expected: Int, actual: Int) = checkEquals(null, expected, actual)
+
+    @JvmStatic
+    fun checkTrue(message: String?, value: Boolean) = assertTrue(message, value)
+
     /** Checks that the caller runs on the looper it belongs to. */
     @JvmStatic
     fun checkSameLooper(message: String?, expected: android.os.Looper?, actual: android.os.Looper?) = assertSame(message, expected, actual)

@@ -25,3 +25,14 @@ class CancelableDelegate : ReadWriteProperty<Any?, Cancelable?> {
         this.value = value
     }
 }
+
+/** An operation whose cancel runs [block] once. */
+fun cancelableOf(block: () -> Unit): Cancelable {
+    var cancelled = false
+    return Cancelable {
+        if (!cancelled) {
+            cancelled = true
+            block()
+        }
+    }
+}

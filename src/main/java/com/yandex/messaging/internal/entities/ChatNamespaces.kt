@@ -8,4 +8,8 @@ object ChatNamespaces {
     /** A channel's posts go by the channel's name, not their authors'. */
     @JvmStatic
     fun usesChatNameForMembers(chatId: String): Boolean = isChannel(chatId)
+
+    /** A private chat's id joins its two users' ids: "<user>_<user>". */
+    @JvmStatic
+    fun isPrivateChat(chatId: String): Boolean = !isChannel(chatId) && chatId.split('_').let { it.size == 2 && it.none(String::isEmpty) }
 }

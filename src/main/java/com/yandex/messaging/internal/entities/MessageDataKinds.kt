@@ -16,6 +16,11 @@ open class MediaMessageData(@Json(name = "file_name") val fileName: String? = nu
     open fun <T> handle(handler: MessageHandler<T>): T = handler.handleFile(FileMessageData(fileName))
 }
 
+/** A media message whose file the server keeps under its id, once uploaded. */
+open class MediaFileMessageData(fileName: String? = null) : MediaMessageData(fileName) {
+    @Json(name = "file_id") var fileId: String? = null
+}
+
 /** A file; its source is where the server keeps it. */
 class FileMessageData(fileName: String?, @Json(name = "source") val fileSource: Int? = null) : MediaMessageData(fileName) {
     override fun <T> handle(handler: MessageHandler<T>) = handler.handleFile(this)
@@ -38,7 +43,7 @@ class GalleryMessageData(@Json(name = "preview_id") val previewId: String?, @Jso
 }
 
 /** A sticker. */
-class StickerMessageData(@Json(name = "id") val id: String?) : MediaMessageData() {
+class StickerMessageData(@Json(name = "id") val id: String?, @Json(name = "set_id") val setId: String? = null) : MediaMessageData() {
     override fun <T> handle(handler: MessageHandler<T>) = handler.handleSticker(this)
 }
 

@@ -124,6 +124,8 @@ interface AppDatabase2 {
 
     fun nextInternalId(): Long
 
+    fun addresseeDao() = AddresseeDao(this as androidx.room.RoomDatabase)
+
     fun getChatInternalId(chatId: String): Long
 
     fun takeSnapshot(): LoadingState

@@ -33,7 +33,9 @@ class MessengerCacheStorage(context: Context, val moshi: dagger.Lazy<Moshi>) {
             .build()
     }
 
-    fun beginTransaction() = CacheTransaction(database)
+    fun beginTransaction() = CacheStorageTransaction(database, moshi.get())
+
+    fun editHistoryTimestampsDao() = database.editHistoryCacheTimestampsDao()
 
     private val room get() = database as androidx.room.RoomDatabase
 

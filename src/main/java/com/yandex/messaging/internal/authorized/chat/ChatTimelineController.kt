@@ -1,7 +1,7 @@
 package com.yandex.messaging.internal.authorized.chat
 
 import android.os.Looper
-import asserts.ErrorLogger
+import logging.ErrorLogger
 import builder.MessageBuilder
 import com.yandex.messaging.analytics.msgsent.MessageSentReporter
 import com.yandex.messaging.analytics.msgsent.SendMessageTimeProfiler
@@ -23,7 +23,7 @@ import core.Credentials
 import core.LastMessageListener
 import core.MessageItem
 import dagger.Lazy
-import disposables.Disposable
+import disposable.Disposable
 import disposables.Disposables
 import errors.MessageErrors
 import experiments.ExperimentConfig
@@ -38,11 +38,11 @@ import loading.MessagesSubscriptionManager
 import loading.TimelineReader
 import logging.Logger
 import metrics.ChatTimelineLogger
-import observers.CallbackQueue
+import callbacks.CallbackQueue
 import sync.ChatsSyncer
 import sync.MessagesSyncer
 import timeline.OwnerSeenMarkerChange
-import timeline.PersistentChat
+import chats.PersistentChat
 import timeline.TimelineChange
 import timeline.TimelineCursor
 import updates.AuthorizedComponent
@@ -98,15 +98,15 @@ class ChatTimelineController(
             val id = transaction.insertMessage(persistentChat, message, false)
             // The owner seen marker moves up to this message when it was written by the current
             // user or the chat partner.
-            if (message.authorId == credentials.userId || message.authorId == getChatInfo().partnerId) {
+            if (message.authorId == credentials.userId || message.authorId == getChatInfo().addresseeId) {
                 transaction.updateOwnerSeenMarker(persistentChat.internalId, message.timestamp, message.sequenceNumber)
             }
             val profiler = sendMessageTimeProfiler
             // The send profile for this id is reported once as MIRROR and then removed, so a
             // repeated store does not report it again.
-            profiler.tracker.profiles[id]?.run {
+            profiler.registry.measurements[id]?.run {
                 messeSentReporter.report(this, persistentChat.analyticsChat(), persistentChat.chatKind, MessageSentReporter.Source.MIRROR)
-                profiler.tracker.profiles.remove(id)
+                profiler.registry.measurements.remove(id)
             }
             messagesSyncer.onMessageStored(transaction, message)
             transaction.commit()
@@ -166,12 +166,12 @@ class ChatTimelineController(
         }
     }
 
-    override fun onOwnerSeenMarkerChanged(chatInternalId: Long, changeObject: OwnerSeenMarkerChange) {
+    override fun onOwnerSeenMarkerChanged2(chatInternalId: Long, changeObject: OwnerSeenMarkerChange) {
         ErrorLogger.checkEquals(null, logicLooper, Looper.myLooper())
         if (chatInternalId != persistentChat.internalId) {
             return
         }
-        if (Logger.isEnabled()) Logger.debug("ChatTimelineController", "onOwnerSeenMarkerChanged(chatInternalId=$chatInternalId)")
+        if (Logger.isEnabled()) Logger.d("ChatTimelineController: onOwnerSeenMarkerChanged(chatInternalId=$chatInternalId)")
         notificationPublisher.onSeenMarkerChanged(AuthorizedComponent(true, null))
     }
 
@@ -200,19 +200,28 @@ class ChatTimelineController(
     override fun onChatViewChanged(chatId: String) {
     }
 
-    override fun onChatUpdated(chatInternalId: Long, chatId: String?) {
+    fun onChatUpdated(chatInternalId: Long, chatId: String?) {
     }
 
-    override fun onChatsInserted(chatInternalIds: HashSet<Long>) {
+    override fun onChatsInserted(chatInternalIds: HashSet<Long>?) {
     }
 
-    override fun onChatDataChanged(chatId: String) {
+    override fun onChatMetadataChanged(chatId: String) {
     }
 
-    override fun onChatListChanged() {
+    fun onChatListChanged() {
     }
 
-    override fun onCacheCleared() {
+    fun onCacheCleared() {
+    }
+
+    override fun onChatTranslationChanged(chatId: Long, languageFrom: String?) {
+    }
+
+    override fun onChatAdminsChanged() {
+    }
+
+    override fun onChatMembersChanged() {
     }
 
     fun applyHistoryResponse(transaction: CacheStorageTransaction, response: ChatHistoryResponse, forwardOnly: Boolean): Unit? {
@@ -352,7 +361,7 @@ class ChatTimelineController(
     fun getChatInfo(): ChatInfo {
         // Read from the cache on every call, so the partner id in storeMessage reflects the
         // current stored state.
-        return cacheStorage.getChatInfo(persistentChat.internalId)
+        return cacheStorage.chatInfo(persistentChat.internalId)
     }
 
     inner class HistoryTimelineSubscription(listener: TimelineListener) :

@@ -1,5 +1,6 @@
 package com.yandex.messaging.internal.authorized.chat.notifications
 
+import updates.AuthorizedComponent
 import android.app.PendingIntent
 import android.content.Context
 import androidx.core.app.NotificationCompat
@@ -83,6 +84,12 @@ class ChatNotificationPublisher(
         }
         NotificationManagerCompat.from(context).notify(chatId, NOTIFICATION_ID, builder.build())
     }
+
+    /** A chat's notification shows what [publish] read from the server; a seen marker the cache moved changes nothing shown. */
+    fun onSeenMarkerChanged(change: AuthorizedComponent) = Unit
+
+    /** Nor does a change of the cached timeline: pushes publish its notification. */
+    fun onTimelineChanged(change: AuthorizedComponent) = Unit
 
     private companion object {
         /** With the chat's id as the tag, one notification a chat. */

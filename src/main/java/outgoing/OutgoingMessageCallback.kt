@@ -1,0 +1,8 @@
+package outgoing
+
+/** Hears how sending a message ended. */
+interface OutgoingMessageCallback {
+    fun onSent()
+
+    fun onError()
+}
