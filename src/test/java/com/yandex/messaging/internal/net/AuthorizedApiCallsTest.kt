@@ -89,6 +89,7 @@ class AuthorizedApiCallsTest {
     @Test
     fun usersTheServerRefusesComeBackWithTheChat() {
         server.addGroupChat("team", "Team", ME.toString())
+        server.addAdmin("team", ME.toString())
         val params = ChangeChatMembersParams(
             "team",
             ChangeChatMembersParams.AddRemove(add = arrayOf("ann", "ghost")),
