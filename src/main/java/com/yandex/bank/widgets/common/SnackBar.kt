@@ -111,9 +111,7 @@ internal class SnackBar(
         animator?.cancel()
         alpha = 1f
         translationY = 0.dpToPx.toFloat()
-        // The popup window is dismissed only after the fade-out ends, so the animation stays
-        // visible.
-        val fadeOut = fadeOutAndGone(this).withEndAction { onDismiss?.invoke() }
+        val fadeOut = fadeOutAndGone(this)
         fadeOut.duration = 200L
         fadeOut.startDelay = 50L
         fadeOut.interpolator = interpolator
@@ -130,6 +128,7 @@ internal class SnackBar(
                 fadeOut.start()
             }
             .withEndAction {
+                onDismiss?.invoke()
                 // Only clears the tracked instance if no newer snackbar has replaced it in the
                 // meantime.
                 if (instance == this) {

@@ -14,6 +14,7 @@ import com.yandex.bank.sdk.BankSdkTestHost
 import com.yandex.bank.widgets.common.SnackBar
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.json.JSONObject
@@ -131,6 +132,10 @@ class CardDetailsFragmentTest {
         host.idle()
         host.idleUntil { snackBarText() == "Карта заморожена: PIN-код можно сменить после разморозки" }
         assertTrue(host.screen() is CardDetailsFragment)
+        // Once the message has shown its 4 s and hidden, its window closes.
+        val window = shadowOf(host.activity.application).latestPopupWindow
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4_500))
+        assertFalse(window.isShowing)
 
         // Leaving the unfreezing's check keeps the card frozen.
         host.view(R.id.buttonFreezeCard).performClick()
