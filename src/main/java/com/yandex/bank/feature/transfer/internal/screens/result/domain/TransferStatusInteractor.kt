@@ -1,13 +1,14 @@
 package com.yandex.bank.feature.transfer.internal.screens.result.domain
 
+import backoff.Backoff
 import com.yandex.bank.core.common.data.network.dto.Money
 import com.yandex.bank.core.transfer.utils.domain.entities.TransferStatus
 import com.yandex.bank.core.utils.IdempotencyTokenProvider
 import com.yandex.bank.core.utils.outcome.Outcome
+import com.yandex.bank.core.utils.poller.SimplePoller
 import com.yandex.bank.feature.transfer.api.TransferResultScreenParams
 import com.yandex.bank.feature.transfer.internal.data.TransferRepository
 import dependencies.AgreementIdProvider
-import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
 
@@ -33,14 +34,16 @@ internal class TransferStatusInteractor(
             repository.confirm(offerId, Money(params.transferAmount), params.comment.orEmpty(), payerId, verificationToken.orEmpty(), token, hmacKey)
         }.getOrElse { return@flow emit(Outcome.Failure(null)) }
         emit(confirmed)
-        var status = (confirmed as? Outcome.Success)?.value ?: return@flow
+        if ((confirmed as? Outcome.Success)?.value?.status != TransferStatus.PROCESSING) return@flow
         var polls = 0
-        while (status.status == TransferStatus.PROCESSING) {
-            if (polls++ == MAX_POLLS) return@flow emit(Outcome.Success(status.copy(status = TransferStatus.TIMEOUT)))
-            delay(POLL_DELAY)
-            status = repository.getStatus(params.transferId).getOrElse { return@flow emit(Outcome.Failure(null)) }
-            emit(Outcome.Success(status))
-        }
+        SimplePoller(Backoff.Fixed(POLL_DELAY)).poll(
+            call = { repository.getStatus(params.transferId).onSuccess { emit(Outcome.Success(it)) } },
+            isTerminating = { it.status != TransferStatus.PROCESSING || ++polls == MAX_POLLS },
+            delay = SimplePoller.PollDelay.NoDelay,
+        ).fold(
+            onSuccess = { if (it.status == TransferStatus.PROCESSING) emit(Outcome.Success(it.copy(status = TransferStatus.TIMEOUT))) },
+            onFailure = { emit(Outcome.Failure(null)) },
+        )
     }
 
     interface Factory {
