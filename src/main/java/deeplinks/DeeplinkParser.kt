@@ -144,6 +144,7 @@ class DeeplinkParser {
             "close" -> DeeplinkAction.Close(param("landing_first_run"))
             "close_sdk" -> DeeplinkAction.CloseSdk.instance
             "onboarding" -> DeeplinkAction.Onboarding(url)
+            "snackbar" -> param("text")?.let { DeeplinkAction.ShowSnackbar(it, param("description"), param("duration")?.toLongOrNull()) }
             else -> null
         }
     }

@@ -85,6 +85,7 @@ import com.yandex.bank.sdk.di.SbpAccountComponent
 import com.yandex.bank.feature.deeplink.api.actions.SbpAccountInfo
 import com.yandex.bank.feature.main.api.SbpAccountInfoScreenParams
 import com.yandex.bank.sdk.di.TransferComponent
+import com.yandex.bank.sdk.di.modules.showSnackbarDeeplink
 import com.yandex.bank.sdk.screens.menu.presentation.MenuFragment
 import com.yandex.bank.sdk.screens.notice.presentation.TopupNoticeFragment
 import com.yandex.bank.sdk.screens.replenish.domain.entities.TopupValueEntity
@@ -170,9 +171,15 @@ class NavigationFragment : Fragment(), RouterProvider {
 
     /**
      * Opens the link's screen the way the link says; a link with no screen tries its fallback and
-     * closes the SDK when none is left.
+     * closes the SDK when none is left. A snackbar link pops its message up over the screen on top.
      */
     fun open(deeplink: Deeplink) {
+        val snackbar = deeplink.action as? DeeplinkAction.ShowSnackbar
+        if (snackbar != null) {
+            // Shown once this navigation's view, which holds the message's anchor, is in the activity.
+            binding.root.post { activity?.let { showSnackbarDeeplink(it, snackbar) } }
+            return
+        }
         val screen = screenFor(deeplink.action)
         if (screen == null) {
             Logger.error("No screen for deeplink action", data = deeplink.action)

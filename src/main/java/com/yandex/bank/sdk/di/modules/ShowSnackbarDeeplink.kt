@@ -10,8 +10,8 @@ internal fun showSnackbarDeeplink(activity: Activity, deeplinkAction: DeeplinkAc
     // durations are converted to Long.
     SnackBar.show(
         activity = activity,
-        title = Text.constant(deeplinkAction.text),
-        description = deeplinkAction.description?.let { Text.constant(it) } ?: Text.Empty,
+        text = Text.constant(deeplinkAction.text),
+        description = deeplinkAction.description?.let { Text.constant(it) } ?: Text.Empty.EMPTY,
         duration = deeplinkAction.duration?.toLong()?.let { SnackBar.Duration.Custom(it) }
             ?: SnackBar.Duration.Default
     )
