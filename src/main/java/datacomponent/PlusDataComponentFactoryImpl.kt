@@ -144,7 +144,8 @@ internal class PlusDataComponentFactoryImpl(
             override fun getGeoLocation() = null
         }
         override val viewStateHolder = object : ViewStateHolder {}
-        override val subscriptionInfoHolder = object : SubscriptionInfoHolder {}
+        // The home page's offers target, as its presenter names it.
+        override val subscriptionInfoHolder = SubscriptionInfoHolder(paySdkAdapter, "plus_home")
         override val compositeSubscriptionInfoHolder = object : CompositeSubscriptionInfoHolder {}
         override val logsFileManager = LogsFileManager(logsDir, dependencies.localeProvider::provideLocale)
         override val logsDirectory: String = logsDir.absolutePath

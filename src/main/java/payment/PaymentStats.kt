@@ -1,8 +1,10 @@
 package payment
 
 import com.yandex.plus.core.analytics.ErrorReporter
+import com.yandex.plus.core.paytrace.PaymentTrace
 import com.yandex.plus.home.analytics.payment.PlusPayButtonDiagnostic
 import com.yandex.plus.home.analytics.payment.PlusPaymentStat
+import com.yandex.plus.pay.adapter.api.PlusPaySdkAdapter
 import unnamed.AnalyticsGlobalParamsProvider
 import unnamed.EvgenAnalytics
 import unnamed.EvgenDiagnostic
@@ -16,6 +18,23 @@ class PayAuthorizationStat(val analytics: EvgenAnalytics, val isTarifficator: Bo
 /** Statistics of the payments started from a page. */
 class PaymentFlowStat(private val analytics: EvgenAnalytics, private val isTarifficator: Boolean) :
     paymentstat.PaymentFlowStat {
+
+    override fun reportPurchaseStart(
+        origin: String,
+        buttonType: PlusPaymentStat.ButtonType,
+        offer: PlusPaySdkAdapter.ProductOffer,
+        place: String,
+        message: String?,
+        source: PlusPaymentStat.Source,
+        purchaseContext: String,
+        trace: PaymentTrace,
+    ) = analytics.trackEvent(
+        "PlusHome.PaymentFlow.Start",
+        mapOf(
+            "tarifficator" to isTarifficator, "origin" to origin, "button_type" to buttonType.name, "options" to offer.purchaseOptions.map { it.getId() },
+            "place" to place, "message" to message.orEmpty(), "source" to source.name, "context" to purchaseContext,
+        ),
+    )
 
     override fun reportPurchaseSuccess(
         source: PlusPaymentStat.Source,

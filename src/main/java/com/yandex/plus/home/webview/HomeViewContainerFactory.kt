@@ -22,7 +22,7 @@ import homeevent.HomeEvent
 import homestate.PlusHomeState
 import java.net.URL
 import kotlinx.coroutines.flow.MutableSharedFlow
-import com.yandex.plus.home.pay.product.NativePayButtonFacadeFactory
+import com.yandex.plus.home.pay.product.ProductPayButtonFacadeFactory
 import ru.yandex.mobile.gasstations.R
 import webfactory.PlusHomeWebViewFactory
 import webfactory.PlusServiceInfoViewFactory
@@ -83,7 +83,10 @@ internal fun PlusSdkComponentInternal.createHomeView(context: Context, bundle: P
         analytics.getPayButtonDiagnostic(Source.HOME), purchases, statesender.StateSenderFactory(main, component.ioDispatcher, component.walletProvider, component.bankProvider),
         router, { toLink(it) }, { toLink(it.url.toString()) }, { toLink(it.url.orEmpty()) }, { toLink(it.text) },
         component.nativePaymentController, component.inAppPaymentController, component.updateTargetNotifier, component.updateTargetReporter, resources,
-        NativePayButtonFacadeFactory(home.payAdapter, component.inAppPaymentController, component.nativePaymentController, home.selectedCardIdSource, main),
+        ProductPayButtonFacadeFactory(
+            component.subscriptionInfoHolder, component.inAppPaymentController, component.nativePaymentController, home.selectedCardIdSource,
+            component.traceLogger, main,
+        ),
         component.homeConfigurationInteractor, home.inMessageLoggingRulesEvaluator, object : webpolicy.WebViewPolicy {},
         home.webViewErrorHandler, component.urlSecurityChecker, home.activityLifecycle, imageLoader,
         { (account.value as? com.yandex.plus.core.account.UserState.Authorized)?.token }, theme, home.brandTypeProvider, null, flags,

@@ -1,6 +1,6 @@
 package com.yandex.plus.home.pay.product
 
-import authorization.PurchaseAuthorization
+import auth.AuthorizationResult as PurchaseAuthorization
 import com.yandex.plus.core.analytics.logging.PlusLogTag
 import com.yandex.plus.core.analytics.logging.PlusSdkLogger
 import com.yandex.plus.core.paytrace.PlusPayOperation
@@ -8,7 +8,6 @@ import com.yandex.plus.home.analytics.payment.PlusPaymentStat.ButtonType
 import com.yandex.plus.home.analytics.payment.PlusPaymentStat.PurchaseType as PlusPurchaseType
 import com.yandex.plus.home.common.utils.cancelSafely
 import com.yandex.plus.home.common.utils.collectInScope
-import com.yandex.plus.home.pay.BaseNativePayButtonHelper
 import com.yandex.plus.home.subscription.product.SubscriptionInfo
 import com.yandex.plus.home.subscription.product.SubscriptionInfoHolder
 import com.yandex.plus.home.subscription.product.SubscriptionProduct
@@ -113,7 +112,7 @@ internal class ProductPayButtonFacade(
             if (config != null) {
                 val product = state.product
                 if (product != null) {
-                    payButtonHelper.startPayment(config, product, BaseNativePayButtonHelper.Reason.BUTTON)
+                    payButtonHelper.startPayment(config, product, ProductNativePayButtonOperation.PaymentStartReason.BUTTON)
                 }
             }
         }
@@ -144,7 +143,7 @@ internal class ProductPayButtonFacade(
         // purchaseType, so it starts a native purchase even when the message says INAPP or an
         // unrecognised type.
         val product = webPayHelper.subscriptionInfo?.products?.find {
-            it.isNative && it.id == outMessage.productId
+            it is SubscriptionProduct.Native && it.productId == outMessage.productId
         }
         if (product != null) {
             webPayHelper.startNativePurchase(outMessage)
@@ -173,7 +172,7 @@ internal class ProductPayButtonFacade(
                     ?.filterIsInstance<SubscriptionProduct.InApp>()
                     ?.takeIf { it.isNotEmpty() }
                 if (inAppProducts != null) {
-                    val inAppProduct = inAppProducts.find { it.id == outMessage.productId }
+                    val inAppProduct = inAppProducts.find { it.productId == outMessage.productId }
                     if (inAppProduct == null) {
                         webPayHelper.onPurchaseError(
                             outMessage,
@@ -203,7 +202,7 @@ internal class ProductPayButtonFacade(
                         webPayHelper.purchaseContext,
                         webPayHelper.payTrace,
                     )
-                    webPayHelper.payTrace.record(ProductWebPayButtonOperation.StartInAppPayment(inAppProduct))
+                    webPayHelper.payTrace.addOperation(ProductWebPayButtonOperation.StartInAppPayment(inAppProduct))
                     return
                 }
                 webPayHelper.onPurchaseError(
@@ -232,12 +231,16 @@ internal class ProductPayButtonFacade(
                         errorType,
                     )
                 )
-                webPayHelper.payTrace.record(ProductWebPayButtonOperation.InvalidPurchaseTypeError(outMessage.purchaseType))
-                webPayHelper.traceReporter.reportEnd(webPayHelper.payTrace)
+                webPayHelper.payTrace.addOperation(ProductWebPayButtonOperation.InvalidPurchaseTypeError(outMessage.purchaseType))
+                webPayHelper.traceLogger.error(webPayHelper.payTrace)
                 PlusSdkLogger.error(PlusLogTag.SUBSCRIPTION, "Unknown purchaseType=${outMessage.purchaseType}")
                 webPayHelper.pendingTrackId = null
             }
         }
+    }
+
+    override fun requestProducts(trackId: String?) {
+        webPayHelper.requestProducts(trackId)
     }
 
     override fun onResume() {
@@ -263,7 +266,7 @@ internal class ProductPayButtonFacade(
         val operation: PlusPayOperation = when (authorizationResult) {
             is PurchaseAuthorization.Success -> ProductNativePayButtonOperation.AuthorizationSuccess(
                 payButtonHelper.purchaseAfterAuthorization,
-                authorizationResult.value,
+                authorizationResult.data,
             )
             is PurchaseAuthorization.Cancelled -> ProductNativePayButtonOperation.AuthorizationCancelled(
                 payButtonHelper.purchaseAfterAuthorization,
@@ -272,12 +275,12 @@ internal class ProductPayButtonFacade(
                 payButtonHelper.purchaseAfterAuthorization,
             )
         }
-        payButtonHelper.payTrace.record(operation)
+        payButtonHelper.payTrace.addOperation(operation)
         if (payButtonHelper.purchaseAfterAuthorization && !isSuccess) {
-            payButtonHelper.traceReporter.reportEnd(payButtonHelper.payTrace)
+            payButtonHelper.traceLogger.error(payButtonHelper.payTrace)
             payButtonHelper.onCloseRequest?.invoke()
         } else {
-            payButtonHelper.traceReporter.reportProgress(payButtonHelper.payTrace)
+            payButtonHelper.traceLogger.info(payButtonHelper.payTrace)
         }
     }
 

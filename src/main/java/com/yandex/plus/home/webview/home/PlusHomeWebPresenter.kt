@@ -246,7 +246,7 @@ internal class PlusHomeWebPresenter(
          )
     }
 
-    // Receives payButtonFacade::updatePayButton, so building it also builds the facade if needed.
+    // Its updatePayButton asks the facade for the home's subscription again, building the facade if needed.
     // handleReadyMessage forces its creation.
     private val hostPayProvider: HostPayProvider by lazy {
         HostPayProvider(
@@ -256,7 +256,7 @@ internal class PlusHomeWebPresenter(
             requestAuthorization = webAuthBridge::requestAuthorization,
             onPurchaseSuccess = viewStateOrThrow::showPurchaseSuccess,
             sessionId = sessionId,
-            updatePayButton = payButtonFacade::updatePayButton,
+            updatePayButton = { payButtonFacade.startReceiveHomeSubscription(null, null) },
             paymentFlowStat = paymentFlowStat,
             source = Source.HOME,
             payButtonDiagnostic = payButtonDiagnostic,
@@ -430,7 +430,7 @@ internal class PlusHomeWebPresenter(
 
         override fun handlePurchaseProductRequest(outMessage: OutMessage.PurchaseProductRequest) {
             PlusSdkLogger.debug(PlusLogTag.JS, "handlePurchaseProductRequest() outMessage=$outMessage")
-            payButtonFacade.purchaseProduct(outMessage)
+            payButtonFacade.onPurchaseProductRequest(outMessage)
         }
 
         override fun handleOpenSmart(outMessage: OutMessage.OpenSmart) {
@@ -458,7 +458,7 @@ internal class PlusHomeWebPresenter(
 
         override fun handleShowPurchaseButton(outMessage: OutMessage.ShowPurchaseButton) {
             PlusSdkLogger.debug(PlusLogTag.JS, "handleShowPurchaseButton() outMessage=$outMessage")
-            payButtonFacade.updatePayButton()
+            payButtonFacade.startReceiveHomeSubscription(null, null)
         }
 
         override fun handleReadyForMessagingMessage(outMessage: OutMessage.ReadyForMessaging) {
@@ -547,7 +547,7 @@ internal class PlusHomeWebPresenter(
 
         override fun handleNeedAuthorizationMessage(outMessage: OutMessage.NeedAuthorization) {
             PlusSdkLogger.debug(PlusLogTag.JS, "handleNeedAuthorizationMessage() outMessage=$outMessage")
-            webAuthBridge.authorize(outMessage, payButtonFacade::onPaymentCancelled, payButtonFacade::updatePayButton)
+            webAuthBridge.authorize(outMessage, payButtonFacade::onPaymentCancelled) { payButtonFacade.startReceiveHomeSubscription(null, null) }
         }
 
         override fun handleWalletStateRequest(outMessage: OutMessage.WalletStateRequest) {

@@ -80,16 +80,23 @@ class PlusHomeWebPresenterTest {
     }
 
     private val payButton = object : PayButtonFacade {
-        override fun updatePayButton() { calls += "pay button updated" }
-        override fun purchaseProduct(outMessage: OutMessage.PurchaseProductRequest) { calls += "purchase ${outMessage.productId}" }
+        override fun listenHomeSubscription() = Unit
+        override fun listenStorySubscription(storyId: String?) = Unit
+        override fun startReceiveHomeSubscription(message: String?, place: String?) { calls += "pay button updated" }
+        override fun startReceiveStorySubscription(storyId: String?, message: String?, place: String?) = Unit
+        override fun onPurchaseProductRequest(outMessage: OutMessage.PurchaseProductRequest) { calls += "purchase ${outMessage.productId}" }
         override fun requestProducts(trackId: String?) { calls += "products $trackId" }
-        override fun onPurchaseButtonShown(purchaseType: PlusPaymentStat.PurchaseType) = Unit
-        override fun onSubscriptionTapped() = Unit
         override fun onWebViewReady() { calls += "pay button ready" }
-        override fun refresh(pageTag: String, pageId: Long) = Unit
-        override fun onPaymentCompleted() = Unit
         override fun onPaymentCancelled() { calls += "payment cancelled" }
         override fun onPayButtonClick() = Unit
+        override fun onPayButtonShown() = Unit
+        override fun onNativePayClick() = Unit
+        override fun onChooseCardClick() = Unit
+        override fun onPurchaseDismissed() = Unit
+        override fun onPurchaseStatus(purchaseStatus: PlusPaymentStat.PurchaseType?, error: String?) = Unit
+        override fun onResume() = Unit
+        override fun onStorySelected(storyId: String?) = Unit
+        override fun onAuthorizationResult(authorizationResult: auth.AuthorizationResult) = Unit
         override fun onClose() = Unit
     }
 
@@ -159,6 +166,7 @@ class PlusHomeWebPresenterTest {
             environment = Environment.PRODUCTION,
             webViewStat = object : webstat.WebViewStat { override fun reportLoadingError(sessionId: String) { calls += "loading error" } },
             paymentFlowStat = object : paymentstat.PaymentFlowStat {
+                override fun reportPurchaseStart(origin: String, buttonType: PlusPaymentStat.ButtonType, offer: com.yandex.plus.pay.adapter.api.PlusPaySdkAdapter.ProductOffer, place: String, message: String?, source: PlusPaymentStat.Source, purchaseContext: String, trace: com.yandex.plus.core.paytrace.PaymentTrace) = Unit
                 override fun reportPurchaseSuccess(source: PlusPaymentStat.Source, purchaseInitialState: PlusPaymentStat.PurchaseType, buttonType: PlusPaymentStat.ButtonType, targetId: String?, target: List<String>, closeOnSuccess: Boolean) = Unit
                 override fun reportPurchaseCancelled(source: PlusPaymentStat.Source, purchaseInitialState: PlusPaymentStat.PurchaseType, buttonType: PlusPaymentStat.ButtonType, targetId: String?, target: List<String>, hasSelectedCard: Boolean) = Unit
                 override fun reportPurchaseError(source: PlusPaymentStat.Source, purchaseInitialState: PlusPaymentStat.PurchaseType, buttonType: PlusPaymentStat.ButtonType, targetId: String?, target: List<String>, hasSelectedCard: Boolean) = Unit
