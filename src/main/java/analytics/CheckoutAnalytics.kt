@@ -4,6 +4,7 @@ import com.yandex.plus.core.analytics.logging.Logger
 import com.yandex.plus.pay.api.model.PlusPayCompositeOffers.Offer
 import com.yandex.plus.pay.ui.core.api.feature.payment.PaymentMethod
 import com.yandex.plus.pay.ui.core.internal.log.PayUILogTag
+import java.util.UUID
 
 /** The checkout's opening and closing. */
 internal interface TarifficatorCheckoutAnalytics {
@@ -13,7 +14,7 @@ internal interface TarifficatorCheckoutAnalytics {
 
 /** The checkout's main screen as the user saw it. */
 internal interface CheckoutAnalytics {
-    fun onCheckoutShown(sessionId: String, offer: Offer, paymentType: PaymentMethod?, agreementStatus: Boolean?, textLogic: String?)
+    fun onCheckoutShown(sessionId: UUID, offer: Offer, paymentType: PaymentMethod?, agreementStatus: Boolean?, textLogic: String?)
 }
 
 /** Reports the checkout's events to the pay UI's log. */
@@ -22,6 +23,6 @@ internal class LoggedCheckoutAnalytics(private val logger: Logger) : Tarifficato
 
     override fun reportClosed(offer: Offer) = logger.info(PayUILogTag.CHECKOUT, "Checkout closed: ${offer.positionId}")
 
-    override fun onCheckoutShown(sessionId: String, offer: Offer, paymentType: PaymentMethod?, agreementStatus: Boolean?, textLogic: String?) =
+    override fun onCheckoutShown(sessionId: UUID, offer: Offer, paymentType: PaymentMethod?, agreementStatus: Boolean?, textLogic: String?) =
         logger.info(PayUILogTag.CHECKOUT, "Checkout shown: session=$sessionId, offer=${offer.positionId}, payment=$paymentType, agreement=$agreementStatus")
 }

@@ -85,7 +85,7 @@ internal class TarifficatorPaymentProcessFactory(private val plusPay: PlusPayInt
         syncTypes: Set<SyncType>,
     ): InAppPaymentProcess {
         val offer = clicked?.offer ?: error("An in-app payment needs its offer")
-        val paymentParams = TarifficatorPaymentParams(offer, sessionId.toString())
+        val paymentParams = TarifficatorPaymentParams(offer, sessionId)
         val process = SdkPaymentProcess(
             PaymentProcessState.Initialized(paymentParams),
             PaymentProcessState.Error(paymentParams, GooglePlayBuyResult.ErrorStatus.BILLING_INTERNAL_ERROR),

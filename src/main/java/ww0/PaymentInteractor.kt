@@ -22,14 +22,14 @@ internal interface PaymentInteractor {
     fun startGooglePlayPayment(
         selectedOffer: PlusPayCompositeOffers.Offer,
         paymentAnalyticsParams: PlusPayPaymentAnalyticsParams,
-        sessionId: String,
+        sessionId: UUID,
         trace: PaymentTrace,
     ): PaymentSession
 
     fun startNativePayment(
         selectedOffer: PlusPayCompositeOffers.Offer,
         paymentAnalyticsParams: PlusPayPaymentAnalyticsParams,
-        sessionId: String,
+        sessionId: UUID,
         trace: PaymentTrace,
         paymentMethodId: String,
     ): PaymentSession
@@ -62,22 +62,22 @@ internal class TarifficatorPaymentInteractorImpl(
     override fun startGooglePlayPayment(
         selectedOffer: PlusPayCompositeOffers.Offer,
         paymentAnalyticsParams: PlusPayPaymentAnalyticsParams,
-        sessionId: String,
+        sessionId: UUID,
         trace: PaymentTrace,
     ): PaymentSession = session(
         PlusPayPaymentType.InApp,
-        inApp.startInAppPayment(clicked(selectedOffer, paymentAnalyticsParams), paymentAnalyticsParams, UUID.fromString(sessionId), SyncType.all()),
+        inApp.startInAppPayment(clicked(selectedOffer, paymentAnalyticsParams), paymentAnalyticsParams, sessionId, SyncType.all()),
     )
 
     override fun startNativePayment(
         selectedOffer: PlusPayCompositeOffers.Offer,
         paymentAnalyticsParams: PlusPayPaymentAnalyticsParams,
-        sessionId: String,
+        sessionId: UUID,
         trace: PaymentTrace,
         paymentMethodId: String,
     ): PaymentSession = session(
         PlusPayPaymentType.Native(paymentMethodId),
-        native.startNativePayment(clicked(selectedOffer, paymentAnalyticsParams), paymentMethodId, paymentAnalyticsParams, UUID.fromString(sessionId), SyncType.all()),
+        native.startNativePayment(clicked(selectedOffer, paymentAnalyticsParams), paymentMethodId, paymentAnalyticsParams, sessionId, SyncType.all()),
     )
 
     private fun clicked(offer: PlusPayCompositeOffers.Offer, params: PlusPayPaymentAnalyticsParams) =

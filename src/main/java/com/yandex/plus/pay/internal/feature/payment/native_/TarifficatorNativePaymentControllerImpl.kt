@@ -54,7 +54,7 @@ internal class TarifficatorNativePaymentControllerImpl(
     private val ioDispatcher: CoroutineDispatcher,
 ) : NativePaymentController {
 
-    private val paymentParams = TarifficatorPaymentParams(offer, sessionId.toString())
+    private val paymentParams = TarifficatorPaymentParams(offer, sessionId)
 
     @Volatile
     private var started = false

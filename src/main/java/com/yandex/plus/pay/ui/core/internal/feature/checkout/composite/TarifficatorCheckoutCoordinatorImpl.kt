@@ -95,7 +95,7 @@ internal class TarifficatorCheckoutCoordinatorImpl(
                     offerDetails = offerDetails,
                     paymentParams = TarifficatorPaymentParams(
                         offer = offer,
-                        sessionId = sessionId.toString(),
+                        sessionId = sessionId,
                     ),
                     paymentType = resolvePaymentType(offer, paymentConfiguration.paymentMethodId),
                     agreements = mailingAdsAgreement,
@@ -140,7 +140,7 @@ internal class TarifficatorCheckoutCoordinatorImpl(
             paymentType = paymentType,
             paymentParams = TarifficatorPaymentParams(
                 offer = offer,
-                sessionId = uuid.toString(),
+                sessionId = uuid,
             ),
             traceItems = trace.getItems(),
             screenSkipped = configuration.screensToSkip.contains(ScreenToSkip.ERROR),

@@ -103,7 +103,7 @@ internal class TarifficatorPaymentCoordinatorImpl(
         // These fields must be set before the child coordinators and startPayment run, because
         // requireParams and requireSelectedOffer throw through notStarted while they are null.
         this.selectedOffer = offer
-        this.paymentParams = TarifficatorPaymentParams(offer, sessionId.toString())
+        this.paymentParams = TarifficatorPaymentParams(offer, sessionId)
         this.paymentAnalyticsParams = paymentAnalyticsParams
         this.paymentConfiguration = paymentConfiguration
 
@@ -248,7 +248,7 @@ internal class TarifficatorPaymentCoordinatorImpl(
         scope.launch {
             when (val selectPaymentMethodResult = paymentMethodSelector.selectPaymentMethod(
                 offer = requireSelectedOffer(),
-                sessionUUID = UUID.fromString(requireParams().sessionId),
+                sessionUUID = requireParams().sessionId,
             )) {
                 is PlusSelectPaymentMethodState.Success -> {
                     val paymentMethodId = selectPaymentMethodResult.paymentMethod.id

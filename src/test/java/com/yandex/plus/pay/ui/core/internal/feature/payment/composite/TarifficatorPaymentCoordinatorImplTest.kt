@@ -54,7 +54,7 @@ class TarifficatorPaymentCoordinatorImplTest {
         PlusPayCompositeOfferDetails.Details("Plus", "", "", null, null), emptyList(), null, PlusPayCompositeOfferDetails.PaymentText("", ""),
     )
     private val sessionId = UUID.randomUUID()
-    private val params = TarifficatorPaymentParams(offer, sessionId.toString())
+    private val params = TarifficatorPaymentParams(offer, sessionId)
     private val card = PlusPayPaymentType.Native("card-1")
 
     /** A coordinator whose card payments run the given process states. */

@@ -49,7 +49,7 @@ public class TarifficatorNativePaymentInteractorImpl(
         val nativePaymentType = PlusPayPaymentType.Native(paymentMethodId = paymentMethodId)
         // Built once from the clicked offer and session, so every emitted event carries the same
         // transaction params whatever the process state.
-        val paymentParams = TarifficatorPaymentParams(offer = clicked.offer, sessionId = sessionId.toString())
+        val paymentParams = TarifficatorPaymentParams(offer = clicked.offer, sessionId = sessionId)
 
         // start() runs before the field is set and before anyone collects, so the process is
         // already running when the flow is returned.
