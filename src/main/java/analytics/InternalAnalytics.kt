@@ -12,5 +12,7 @@ internal fun interface InternalAnalytics {
 
     fun reportPaymentSuccess(offerId: String, invoiceId: String, purchaseSessionId: String) = Unit
 
+    fun reportReceiptSent(offerId: String, invoiceId: String, purchaseSessionId: String) = Unit
+
     fun reportPurchase(purchaseOption: PlusPayOffers.PlusPayOffer.PurchaseOption, analyticsParams: PlusPayPaymentAnalyticsParams) = Unit
 }

@@ -12,7 +12,8 @@ public interface InAppPaymentSession {
 public sealed class InAppPaymentState {
     public object Pending : InAppPaymentState()
     public object Processing : InAppPaymentState()
-    public data class Success(val purchaseToken: String) : InAppPaymentState()
+    /** Bought: the store's [purchaseToken], paid by the backend's [invoiceId]. */
+    public data class Success(val purchaseToken: String, val invoiceId: String? = null) : InAppPaymentState()
 
     public sealed class Error : InAppPaymentState() {
         public data class BillingError(val error: GooglePlayError) : Error()

@@ -2,6 +2,7 @@ package paymentprocess
 
 import com.yandex.plus.pay.api.analytics.PlusPayPaymentAnalyticsParams
 import com.yandex.plus.pay.api.config.TarifficatorPaymentParams
+import com.yandex.plus.pay.api.exception.PlusPayGooglePlayException
 import com.yandex.plus.pay.api.model.GooglePlayBuyResult
 import com.yandex.plus.pay.api.model.PlusPayOffersAnalyticsTicket
 import com.yandex.plus.pay.api.model.SyncType
@@ -89,7 +90,14 @@ internal class TarifficatorPaymentProcessFactory(private val plusPay: PlusPayInt
         val process = SdkPaymentProcess(
             PaymentProcessState.Initialized(paymentParams),
             PaymentProcessState.Error(paymentParams, GooglePlayBuyResult.ErrorStatus.BILLING_INTERNAL_ERROR),
-            { if (it is SilentPaymentSessionEvent.Completed) PaymentProcessState.Completed(paymentParams) else null },
+            { event ->
+                when (event) {
+                    is SilentPaymentSessionEvent.Completed -> PaymentProcessState.Completed(paymentParams)
+                    is SilentPaymentSessionEvent.Failed ->
+                        PaymentProcessState.Error(paymentParams, (event.error as? PlusPayGooglePlayException)?.status ?: GooglePlayBuyResult.ErrorStatus.BILLING_INTERNAL_ERROR)
+                    SilentPaymentSessionEvent.Started -> null
+                }
+            },
         ) { plusPay.tarifficatorService.startPayment2(PaymentOption.GooglePlay(offer), params ?: NO_PARAMS, sessionId, null) }
         return object : InAppPaymentProcess, PaymentProcess<PaymentProcessState> by process {}
     }

@@ -16,7 +16,11 @@ import com.yandex.plus.pay.api.exception.PlusPayUnexpectedException
 import com.yandex.plus.pay.api.model.PlusPayCompositeOffers
 import com.yandex.plus.pay.api.model.SyncType
 import com.yandex.plus.pay.internal.di.PlusSdkComponent
+import com.yandex.plus.pay.internal.feature.inapp.google.GooglePaymentSession
+import com.yandex.plus.pay.internal.feature.inapp.google.GooglePaymentSessionInteractor
 import com.yandex.plus.pay.internal.feature.native_.DefaultNativePaymentInteractor
+import com.yandex.plus.pay.internal.feature.payment.inapp.LegacyTarifficatorInAppPaymentController
+import com.yandex.plus.pay.internal.feature.payment.inapp.TarifficatorInAppPaymentSession
 import com.yandex.plus.pay.internal.feature.payment.native_.TarifficatorNativePaymentControllerImpl
 import com.yandex.plus.pay.internal.feature.payment.native_.TarifficatorNativePaymentSession
 import analytics.TarifficatorAnalytics
@@ -52,7 +56,7 @@ import userdomain.UserRepository
 
 /**
  * The pay SDK's parts for one PlusPay, built by PlusPaySdkComponentFactory from its configuration. Of the composite-offer
- * payments (the pay UI's tarifficator flow) this build serves the card payment; starting another one fails.
+ * payments (the pay UI's tarifficator flow) this build serves the card and the Google Play payment; starting another one fails.
  */
 internal class PlusPaySdkComponent(
     val service: Service,
@@ -177,7 +181,24 @@ internal class PlusPaySdkComponent(
         purchaseSessionId: UUID,
         synchronize: Set<SyncType>,
         trace: PaymentTrace,
-    ): SilentPaymentSession = unserved(offer)
+    ): SilentPaymentSession {
+        val logger = plusPayAnalytics.logger
+        val main = commonParams.dispatchersProvider.mainDispatcher
+        // The store's purchase and the backend's check of it run as a Google Play session; the controller resets the user's cache after.
+        val purchases = GooglePaymentSessionInteractor { option, params, syncTypes ->
+            GooglePaymentSession(
+                option, params, purchaseSessionId, service.billingFacade.value, service.googleReceiptRepository.value,
+                service.subscriptionSyncInteractor.value, {}, logger, syncTypes, trace, main,
+            )
+        }
+        return TarifficatorInAppPaymentSession(
+            LegacyTarifficatorInAppPaymentController(
+                offer, purchaseSessionId, paymentAnalyticsParams, synchronize, logger, purchases, service.syncSubscriptionsInteractor(),
+                TarifficatorAnalytics(plusPayAnalytics.layersAnalytics, logger), experimentsManagerComponent.experimentsManager(),
+                main, commonParams.dispatchersProvider.ioDispatcher,
+            ),
+        )
+    }
 
     override fun startMobileOperatorPayment(
         offer: PlusPayCompositeOffers.Offer,

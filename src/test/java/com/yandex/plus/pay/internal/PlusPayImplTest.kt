@@ -11,6 +11,8 @@ import com.yandex.plus.pay.PlusPay
 import com.yandex.plus.pay.api.analytics.PlusPayAnalyticsParams
 import com.yandex.plus.pay.api.analytics.PlusPayPaymentAnalyticsParams
 import com.yandex.plus.pay.api.exception.PlusPayException
+import com.yandex.plus.pay.api.exception.PlusPayGooglePlayException
+import com.yandex.plus.pay.api.model.GooglePlayBuyResult
 import com.yandex.plus.pay.api.model.PlusPayCompositeOffers
 import com.yandex.plus.pay.api.model.PlusPayLegalInfo
 import com.yandex.plus.pay.internal.model.PlusPayCompositeOfferDetails
@@ -24,7 +26,10 @@ import com.yandex.plus.pay.api.model.SyncType
 import com.yandex.plus.pay.api.model.VendorType
 import java.math.BigDecimal
 import java.util.UUID
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
+import kotlinx.coroutines.flow.toList
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.first
 import nativesession.NativePaymentState
@@ -39,6 +44,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import plusserver.PlusServer
+import silentpayment.SilentPaymentSessionEvent
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -159,5 +165,28 @@ class PlusPayImplTest {
                 internal.tarifficatorServiceInternal.startSilentPayment(PlusPayCompositeOffers.Offer("b", null, emptyList(), meta), params, UUID.randomUUID(), trace)
             }.exceptionOrNull() is IllegalStateException,
         )
+    }
+
+    @Test
+    fun aCompositeOffersGooglePlayPaymentAsksTheStoreWhichSellsNothingSoItFailsUnpaid() = runBlocking {
+        server.setUserStatus("token", 1L, "user", emptyMap())
+        account.value = UserState.Authorized("token", 1L)
+        val tariff = PlusPayCompositeOffers.Offer.Tariff(
+            "plus.google", "Plus", PlusPayCompositeOffers.Offer.Vendor.GOOGLE_PLAY, PlusPayCompositeOffers.Offer.Price(BigDecimal("299"), "RUB"),
+            emptyList(), null, null, null, null,
+        )
+        val offer = PlusPayCompositeOffers.Offer("plus-month", tariff, emptyList(), PlusPayCompositeOffers.Offer.Meta("plus", "batch"))
+        val session = (plusPay as PlusPayInternal).tarifficatorService
+            .startPayment2(PaymentOption.GooglePlay(offer), PlusPayPaymentAnalyticsParams.Builder().build(), UUID.randomUUID(), null)
+
+        val events = CoroutineScope(Dispatchers.IO).async { session.flow.toList() }
+        var waited = 0
+        while (!events.isCompleted && waited++ < 250) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        val end = events.await().last() as SilentPaymentSessionEvent.Failed
+        assertEquals(GooglePlayBuyResult.ErrorStatus.BILLING_UNAVAILABLE, (end.error as PlusPayGooglePlayException).status)
+        assertEquals(emptyList<String>(), server.invoiceIds())
     }
 }

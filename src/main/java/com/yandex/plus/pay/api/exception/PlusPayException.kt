@@ -1,5 +1,7 @@
 package com.yandex.plus.pay.api.exception
 
+import com.yandex.plus.pay.api.model.GooglePlayBuyResult
+
 /** A failure of the pay SDK; the subclasses tell its kind. */
 public open class PlusPayException(message: String? = null, cause: Throwable? = null) : Exception(message, cause)
 
@@ -16,6 +18,9 @@ public class PlusPayParseException(cause: Throwable?) : PlusPayException(cause?.
 /** Google Play answered with a billing response [code]. */
 public class PlusPayStoreException(public val code: Int, public val debugMessage: String?) :
     PlusPayException("Google Play billing error: code=$code, message=$debugMessage")
+
+/** Google Play's purchase ended with [status] (a cancel, the store's or the receipt check's failure). */
+public class PlusPayGooglePlayException(public val status: GooglePlayBuyResult.ErrorStatus) : PlusPayException("Google Play purchase: $status")
 
 public enum class PlusPayGooglePlayErrorKind {
     CANCEL, CONNECTION_ERROR, BILLING_UNAVAILABLE, BILLING_INTERNAL_ERROR, PRODUCT_UNAVAILABLE, PURCHASE_UNSPECIFIED_STATE

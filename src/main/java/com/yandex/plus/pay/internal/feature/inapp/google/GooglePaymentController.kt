@@ -11,11 +11,10 @@ import com.yandex.plus.pay.api.model.PlusPayPaymentOrder
 import com.yandex.plus.pay.api.model.SyncType
 import com.yandex.plus.pay.internal.log.PayCoreLogTag
 import com.yandex.plus.pay.api.google.model.PurchaseData
-import com.yandex.plus.pay.legacy.model.google.PayModel
 import controller.BasePaymentController
-import events.PaymentEvent
+import ol0.PaymentEvent
 import experiments.ExperimentsManager
-import interactor.PaymentInteractor
+import billing.InAppInteractor as PaymentInteractor
 import java.util.UUID
 import java.util.concurrent.locks.ReentrantLock
 import kotlin.concurrent.withLock
@@ -24,7 +23,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import logging.PayLogger
+import com.yandex.plus.core.analytics.logging.Logger as PayLogger
 import com.yandex.plus.core.analytics.logging.LogTag
 
 /**
@@ -108,8 +107,8 @@ internal class GooglePaymentController(
 
                 paymentScope?.launch {
                     // Experiments have to be ready before the payment flow begins
-                    experimentsManager.awaitExperiments()
-                    paymentInteractor.startPayment(
+                    experimentsManager.awaitReady()
+                    paymentInteractor.buy(
                         purchaseOption,
                         analyticsParams,
                         callback,
@@ -127,7 +126,7 @@ internal class GooglePaymentController(
     }
 
     private fun handlePaymentStarted(paymentParams: PlusPayPaymentParams) {
-        internalAnalytics.onPaymentStarted(paymentParams.purchaseOptionId, paymentParams.purchaseSessionId)
+        internalAnalytics.reportPaymentStarted(paymentParams.purchaseOption.id, paymentParams.purchaseSessionId.toString())
         logger.info(PayCoreLogTag.IN_APP_PAYMENT, "Payment started. Params=$paymentParams")
         sendPaymentEvent(PaymentEvent.PaymentStart(paymentParams))
     }
@@ -177,7 +176,7 @@ internal class GooglePaymentController(
         )
     }
 
-    inner class PaymentCallback : PayModel.PayModelListener {
+    inner class PaymentCallback : PaymentInteractor.PayModelListener {
 
         override fun onSubmitStarted() {
             val o = paymentParams
@@ -196,8 +195,8 @@ internal class GooglePaymentController(
                 )
                 // The cache reset finishes before the success analytics and event are sent.
                 withContext(ioDispatcher) { resetCacheInteractor.resetCache() }
-                internalAnalytics.onPaymentSucceeded(o.purchaseOptionId, order.invoiceId.orEmpty(), o.purchaseSessionId)
-                internalAnalytics.onPurchaseCompleted(purchaseOption, analyticsParams)
+                internalAnalytics.reportPaymentSuccess(o.purchaseOption.id, order.invoiceId.orEmpty(), o.purchaseSessionId.toString())
+                internalAnalytics.reportPurchase(purchaseOption, analyticsParams)
                 logger.info(PayCoreLogTag.IN_APP_PAYMENT, "Payment success. Params=$o. Order=$order")
                 sendPaymentEvent(PaymentEvent.PaymentSuccess(o, order.invoiceId.orEmpty()))
                 // Cancels the scope running this coroutine; everything that must happen on success
@@ -212,10 +211,10 @@ internal class GooglePaymentController(
 
         override fun onOrderSucceeded(order: PlusPayPaymentOrder) {
             val o = paymentParams
-            internalAnalytics.onReceiptSent(
-                o.purchaseOptionId,
+            internalAnalytics.reportReceiptSent(
+                o.purchaseOption.id,
                 order.invoiceId.orEmpty(),
-                o.purchaseSessionId
+                o.purchaseSessionId.toString()
             )
             logger.info(PayCoreLogTag.IN_APP_PAYMENT, "Send receipt success. Params=$o")
             sendPaymentEvent(PaymentEvent.SubmitSuccess(o, order.invoiceId.orEmpty()))
@@ -224,7 +223,7 @@ internal class GooglePaymentController(
         override fun onPurchaseRestored(data: PurchaseData) {
             logger.debug(
                 tag = PayCoreLogTag.IN_APP_PAYMENT,
-                message = "onPurchaseRestored. OrderId=${data.purchase.orderId}",
+                message = "onPurchaseRestored. PurchaseToken=${data.purchase.purchaseToken}",
             )
         }
 

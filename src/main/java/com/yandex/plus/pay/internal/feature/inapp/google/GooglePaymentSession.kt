@@ -108,7 +108,7 @@ internal class GooglePaymentSession(
         syncSubscriptionsInteractor.resetCache()
         emit(
             when (completed) {
-                is ProductDetailsResult.Success -> InAppPaymentState.Success(token)
+                is ProductDetailsResult.Success -> InAppPaymentState.Success(token, submitted.invoiceId)
                 is ProductDetailsResult.Error -> InAppPaymentState.Error.BillingError(completed.error.toGooglePlayError())
             },
         )

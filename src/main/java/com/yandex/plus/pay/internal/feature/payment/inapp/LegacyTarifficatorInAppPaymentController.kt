@@ -7,23 +7,24 @@ import com.yandex.plus.pay.api.analytics.PlusPayPaymentAnalyticsParams
 import com.yandex.plus.pay.api.config.TarifficatorPaymentParams
 import com.yandex.plus.pay.api.model.PlusPayCompositeOffers.Offer
 import com.yandex.plus.pay.api.model.PlusPayCompositeOffers.Offer.Plan
+import com.yandex.plus.pay.api.model.GooglePlayBuyResult
 import com.yandex.plus.pay.api.model.PlusPayOffers
 import com.yandex.plus.pay.api.model.PlusPayOffers.PlusPayOffer
 import com.yandex.plus.pay.api.model.SyncType
 import com.yandex.plus.pay.api.model.VendorType
 import com.yandex.plus.pay.internal.feature.inapp.google.GooglePaymentController
 import com.yandex.plus.pay.internal.log.PayCoreLogTag
-import fg0.ExperimentsManager
-import hm0.TarifficatorAnalytics
-import hm0.TarifficatorAnalyticsReporter
+import experiments.ExperimentsManager
+import analytics.InternalAnalytics
+import analytics.TarifficatorAnalytics as TarifficatorAnalyticsReporter
 import java.util.UUID
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
-import nm0.ResetCacheInteractor
+import cache.ResetCacheInteractor
 import ol0.PaymentEvent
-import qm0.GooglePaymentInteractor
-import vl0.PaymentInteractor
+import billing.InAppInteractor as GooglePaymentInteractor
+import com.yandex.plus.core.analytics.logging.Logger as PaymentInteractor
 import wm0.InAppPaymentController
 import wm0.PaymentState
 
@@ -34,7 +35,7 @@ import wm0.PaymentState
 internal class LegacyTarifficatorInAppPaymentController(
     offer: Offer,
     sessionId: UUID,
-    private val analyticsParams: PlusPayPaymentAnalyticsParams?,
+    private val analyticsParams: PlusPayPaymentAnalyticsParams,
     syncTypes: Set<SyncType>,
     logger: PaymentInteractor,
     googlePaymentInteractor: GooglePaymentInteractor,
@@ -49,7 +50,7 @@ internal class LegacyTarifficatorInAppPaymentController(
      * Built once and attached to every emitted state, so all states of this payment carry the same
      * offer and session.
      */
-    private val paymentParams = TarifficatorPaymentParams(offer, sessionId)
+    private val paymentParams = TarifficatorPaymentParams(offer, sessionId.toString())
 
     private val googleController = GooglePaymentController(
         purchaseOption = PriceMapperHolder(PriceMapper()).run {
@@ -60,15 +61,15 @@ internal class LegacyTarifficatorInAppPaymentController(
                     id,
                     offer.positionId,
                     when (vendor) {
-                        // PARTNER has no VendorType counterpart and is reported the same as
-                        // UNKNOWN.
-                        Offer.Vendor.PARTNER -> VendorType.UNKNOWN
+                        // PARTNER and MOBILE_OPERATOR have no VendorType counterpart and are reported
+                        // the same as UNKNOWN.
+                        Offer.Vendor.PARTNER, Offer.Vendor.MOBILE_OPERATOR -> VendorType.UNKNOWN
                         Offer.Vendor.NATIVE -> VendorType.YANDEX
                         Offer.Vendor.GOOGLE_PLAY -> VendorType.GOOGLE_PLAY
                         Offer.Vendor.UNKNOWN -> VendorType.UNKNOWN
                     },
                     true,
-                    commonPrice.toPrice(),
+                    commonPrice!!.toPrice(),
                     // The first intro plan's price, if any
                     plans.firstNotNullOfOrNull { plan ->
                         when (plan) {
@@ -82,7 +83,7 @@ internal class LegacyTarifficatorInAppPaymentController(
                     additionalText,
                     description,
                     PlusPayOffer.PurchaseOption.Meta(
-                        offer.meta.productTarget,
+                        offer.meta.productTarget.orEmpty(),
                         offer.meta.offersBatchId,
                         emptyList(),
                         null,
@@ -93,12 +94,12 @@ internal class LegacyTarifficatorInAppPaymentController(
             }
         },
         analyticsParams = analyticsParams,
-        sessionId = sessionId,
+        purchaseSessionId = sessionId,
         syncTypes = syncTypes,
         logger = logger,
-        googlePaymentInteractor = googlePaymentInteractor,
+        paymentInteractor = googlePaymentInteractor,
         resetCacheInteractor = resetCacheInteractor,
-        tarifficatorAnalytics = NoOpTarifficatorAnalytics, // duplicated in this controller
+        internalAnalytics = NoOpTarifficatorAnalytics, // duplicated in this controller
         experimentsManager = experimentsManager,
         mainDispatcher = mainDispatcher,
         ioDispatcher = ioDispatcher
@@ -113,32 +114,34 @@ internal class LegacyTarifficatorInAppPaymentController(
     }
 
     override fun stop() {
-        googleController.stop()
+        googleController.release()
     }
 
     override fun observeStates(): Flow<PaymentState> {
         return googleController.observeStates()
             .map { state ->
                 when (state) {
-                    is PaymentEvent.Cancelled -> PaymentState.Cancelled(paymentParams)
-                    is PaymentEvent.Error -> PaymentState.Error(paymentParams, state.error)
-                    is PaymentEvent.Failed -> PaymentState.Failed(paymentParams, state.error, state.transactionId)
-                    is PaymentEvent.Loading -> PaymentState.Loading(paymentParams)
-                    is PaymentEvent.Restarted -> PaymentState.Restarted(paymentParams)
-                    is PaymentEvent.Started -> {
+                    is PaymentEvent.PaymentError -> if (state.errorStatus == GooglePlayBuyResult.ErrorStatus.CANCEL) {
+                        PaymentState.Cancelled(paymentParams)
+                    } else {
+                        PaymentState.Error(paymentParams, state.errorStatus)
+                    }
+                    is PaymentEvent.PaymentStoreError -> PaymentState.Error(paymentParams, state.errorStatus)
+                    is PaymentEvent.SubmitError -> PaymentState.Error(paymentParams, state.errorStatus)
+                    is PaymentEvent.PaymentStoreSuccess, is PaymentEvent.SubmitStart, is PaymentEvent.SubmitSuccess -> PaymentState.Loading(paymentParams)
+                    is PaymentEvent.PaymentStart -> {
                         // Reported inside map, so it runs once per emission for each collector;
                         // collecting the flow twice reports the event twice.
-                        tarifficatorAnalytics.onPurchaseStarted(paymentParams.offerId, paymentParams.offersBatchId)
+                        tarifficatorAnalytics.trackPaymentStart(paymentParams.offer, paymentParams.sessionId)
                         PaymentState.Started(paymentParams)
                     }
-                    is PaymentEvent.Succeeded -> {
+                    is PaymentEvent.PaymentSuccess -> {
                         // Purchase option selection is reported only after a successful purchase,
                         // never on start, cancel or failure.
-                        tarifficatorAnalytics.onPurchaseSucceeded(paymentParams.offerId, state.orderId, paymentParams.offersBatchId)
-                        tarifficatorAnalytics.onPurchaseOptionSelected(paymentParams.offerId, analyticsParams)
-                        PaymentState.Succeeded(paymentParams, state.orderId)
+                        tarifficatorAnalytics.trackInvoiceSuccess(paymentParams.offer, state.invoiceId, paymentParams.sessionId)
+                        tarifficatorAnalytics.trackPaymentSuccess(paymentParams.offer, analyticsParams)
+                        PaymentState.Succeeded(paymentParams, state.invoiceId)
                     }
-                    is PaymentEvent.Unknown -> PaymentState.Unknown(paymentParams, state.orderId, state.transactionId)
                 }
             }
     }
@@ -147,11 +150,7 @@ internal class LegacyTarifficatorInAppPaymentController(
      * Passed to the inner Google controller so purchase analytics are not sent twice. This
      * controller reports them with tarifficator offer ids instead.
      */
-    private object NoOpTarifficatorAnalytics : TarifficatorAnalytics {
-        override fun onOffersShown(offers: PlusPayOffers, analyticsParams: PlusPayAnalyticsParams) {}
-        override fun onPurchaseStarted(productId: String, offersBatchId: String?) {}
-        override fun onPurchaseSucceeded(productId: String, orderId: String, offersBatchId: String?) {}
-        override fun onPurchaseFailed(productId: String, orderId: String?, offersBatchId: String?) {}
-        override fun onPurchaseOptionSelected(purchaseOption: PlusPayOffer.PurchaseOption, analyticsParams: PlusPayPaymentAnalyticsParams) {}
+    private object NoOpTarifficatorAnalytics : InternalAnalytics {
+        override fun trackOffers(offers: PlusPayOffers, analyticsParams: PlusPayAnalyticsParams) {}
     }
 }

@@ -1,6 +1,7 @@
 package com.yandex.plus.pay.internal.feature.inapp.google
 
 import android.app.Activity
+import analytics.TarifficatorAnalytics
 import billing.BillingFacade
 import billing.InAppPaymentState
 import billingresult.ProductDetailsResult
@@ -8,22 +9,32 @@ import com.android.billingclient.api.ProductDetails
 import com.yandex.plus.core.analytics.logging.Logger
 import com.yandex.plus.core.paytrace.PaymentTrace
 import com.yandex.plus.home.common.utils.LastOpenActivityProvider
+import cache.ResetCacheInteractor
 import com.yandex.plus.pay.api.analytics.PlusPayPaymentAnalyticsParams
+import com.yandex.plus.pay.api.exception.PlusPayGooglePlayException
+import com.yandex.plus.pay.api.google.BillingError
+import com.yandex.plus.pay.api.google.model.BillingResponse
+import com.yandex.plus.pay.api.google.model.BillingResponse.ResponseCode
 import com.yandex.plus.pay.api.google.model.GoogleBillingConfig
 import com.yandex.plus.pay.api.google.model.GooglePlayPurchase
 import com.yandex.plus.pay.api.google.model.GoogleProductDetails
 import com.yandex.plus.pay.api.google.model.PaymentRequest
 import com.yandex.plus.pay.api.google.model.PurchaseData
 import com.yandex.plus.pay.api.google.model.PurchaseState
+import com.yandex.plus.pay.api.model.GooglePlayBuyResult
+import com.yandex.plus.pay.api.model.PlusPayCompositeOffers
 import com.yandex.plus.pay.api.model.PlusPayInAppProductType
 import com.yandex.plus.pay.api.model.PlusPayOffers.PlusPayOffer.PurchaseOption
 import com.yandex.plus.pay.api.model.SyncType
 import com.yandex.plus.pay.api.model.VendorType
 import com.yandex.plus.pay.internal.feature.inapp.google.data.RestGoogleReceiptRepository
+import com.yandex.plus.pay.internal.feature.payment.inapp.LegacyTarifficatorInAppPaymentController
+import com.yandex.plus.pay.internal.feature.payment.inapp.TarifficatorInAppPaymentSession
 import com.yandex.plus.pay.internal.feature.subscription.PollingSubscriptionSyncInteractor
 import com.yandex.plus.pay.internal.feature.subscription.RestSubscriptionStatusRepository
 import com.yandex.plus.pay.internal.network.ExternalMediaBillingApi
 import diagnostic.SubscriptionsApiDiagnostic
+import experiments.ExperimentsManager
 import java.math.BigDecimal
 import java.util.UUID
 import kotlinx.coroutines.Dispatchers
@@ -39,10 +50,12 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import plusserver.PlusServer
+import silentpayment.SilentPaymentSessionEvent
 
 /**
- * The check after a Google Play purchase: the purchase goes to the backend, its invoice is polled until it settles.
- * The store here has a verified purchase already (Google Play's own check is behind it).
+ * The check after a Google Play purchase: the purchase goes to the backend, its invoice is polled until it settles;
+ * a composite offer's purchase runs it through its controller. The store here has a verified purchase already (Google
+ * Play's own check is behind it), or a cancel.
  */
 @RunWith(RobolectricTestRunner::class)
 class GooglePaymentSessionTest {
@@ -55,6 +68,7 @@ class GooglePaymentSessionTest {
     )
     private val acknowledged = mutableListOf<String>()
     private var cacheResets = 0
+    private var cancelledInStore = false
 
     private val store = object : BillingFacade {
         override suspend fun getProductDetailsList(products: List<String>, type: PlusPayInAppProductType, trace: PaymentTrace) =
@@ -63,7 +77,8 @@ class GooglePaymentSessionTest {
                     .newInstance("""{"productId":"$id","type":"subs","title":"t","name":"n","description":"d"}"""))
             })
 
-        override suspend fun startPayment(activity: Activity, request: PaymentRequest, trace: PaymentTrace) = ProductDetailsResult.Success(
+        override suspend fun startPayment(activity: Activity, request: PaymentRequest, trace: PaymentTrace): ProductDetailsResult<PurchaseData> =
+            if (cancelledInStore) ProductDetailsResult.Error(BillingError.Store(BillingResponse(ResponseCode.USER_CANCELED, "cancelled"))) else ProductDetailsResult.Success(
             PurchaseData(
                 GooglePlayPurchase(
                     listOf(request.productDetails.productId), "token-${request.productDetails.productId}", PurchaseState.PURCHASED,
@@ -86,25 +101,32 @@ class GooglePaymentSessionTest {
     @After
     fun stop() = server.close()
 
+    private fun session(option: PurchaseOption, resetCache: ResetCacheInteractor = ResetCacheInteractor { cacheResets++ }) = GooglePaymentSession(
+        option, PlusPayPaymentAnalyticsParams.Builder().build(), UUID.randomUUID(), store,
+        RestGoogleReceiptRepository(api, SubscriptionsApiDiagnostic(logger), Dispatchers.IO),
+        PollingSubscriptionSyncInteractor(RestSubscriptionStatusRepository(api, Dispatchers.IO), logger),
+        resetCache, logger, SyncType.all(), PaymentTrace.create(null, Dispatchers.Unconfined), Dispatchers.Unconfined,
+    )
+
     /** Buys [productId] and settles the invoice the backend makes for it as [paid]; the session's states. */
-    private fun buy(productId: String, paid: Boolean): List<InAppPaymentState> = runBlocking {
-        LastOpenActivityProvider.onOpened(Robolectric.buildActivity(Activity::class.java).get())
+    private fun buy(productId: String, paid: Boolean): List<InAppPaymentState> {
         val option = PurchaseOption(
             productId, "plus:$productId", VendorType.GOOGLE_PLAY, true, PurchaseOption.Price(BigDecimal("199"), "RUB"), null,
             null, null, null, PurchaseOption.Meta("plus", null, emptyList(), null, null, emptyList()),
         )
-        val session = GooglePaymentSession(
-            option, PlusPayPaymentAnalyticsParams.Builder().build(), UUID.randomUUID(), store,
-            RestGoogleReceiptRepository(api, SubscriptionsApiDiagnostic(logger), Dispatchers.IO),
-            PollingSubscriptionSyncInteractor(RestSubscriptionStatusRepository(api, Dispatchers.IO), logger),
-            { cacheResets++ }, logger, SyncType.all(), PaymentTrace.create(null, Dispatchers.Unconfined), Dispatchers.Unconfined,
-        )
+        return settled(paid) { session(option).state.toList() }
+    }
+
+    /** Runs [payment] and settles the invoices the backend makes meanwhile as [paid]; what it gave. */
+    private fun <T> settled(paid: Boolean, payment: suspend () -> T): T = runBlocking {
+        LastOpenActivityProvider.onOpened(Robolectric.buildActivity(Activity::class.java).get())
         val invoices = server.invoiceIds().size
-        val states = async(Dispatchers.IO) { session.state.toList() }
+        val acknowledgedBefore = acknowledged.toList()
+        val states = async(Dispatchers.IO) { payment() }
         var waited = 0
         while (server.invoiceIds().size == invoices && !states.isCompleted && waited++ < 250) Thread.sleep(20)
         // Nothing is acknowledged while the backend has not settled the invoice.
-        assertEquals(emptyList<String>(), acknowledged)
+        assertEquals(acknowledgedBefore, acknowledged)
         server.invoiceIds().drop(invoices).forEach { server.settleInvoice(it, paid) }
         states.await()
     }
@@ -114,7 +136,8 @@ class GooglePaymentSessionTest {
         server.setUserStatus("token", 1L, "user", emptyMap())
         server.putOffer("plus", "plus.google", "Plus", "GOOGLE_PLAY", "199", "RUB")
 
-        assertEquals(InAppPaymentState.Success("token-plus.google"), buy("plus.google", paid = true).last())
+        val end = buy("plus.google", paid = true).last()
+        assertEquals(InAppPaymentState.Success("token-plus.google", server.invoiceIds().single()), end)
         assertEquals(listOf("token-plus.google"), acknowledged)
         assertEquals(1, cacheResets)
     }
@@ -133,5 +156,43 @@ class GooglePaymentSessionTest {
         assertTrue(buy("plus.google", paid = false).last() is InAppPaymentState.Error.InvalidSubscriptionStatus)
         assertEquals(emptyList<String>(), acknowledged)
         assertEquals(0, cacheResets)
+    }
+
+    /** A composite offer sold through Google Play, paid through the first commit's controller over the session. */
+    private fun payCompositeOffer(productId: String, paid: Boolean): List<SilentPaymentSessionEvent> {
+        val tariff = PlusPayCompositeOffers.Offer.Tariff(
+            productId, "Plus", PlusPayCompositeOffers.Offer.Vendor.GOOGLE_PLAY, PlusPayCompositeOffers.Offer.Price(BigDecimal("199"), "RUB"),
+            emptyList(), null, null, null, null,
+        )
+        val offer = PlusPayCompositeOffers.Offer("plus-month", tariff, emptyList(), PlusPayCompositeOffers.Offer.Meta("plus", "batch"))
+        val noExperiments = object : ExperimentsManager { override fun getExperiments() = null }
+        val controller = LegacyTarifficatorInAppPaymentController(
+            offer, UUID.randomUUID(), PlusPayPaymentAnalyticsParams.Builder().build(), SyncType.all(), logger,
+            GooglePaymentSessionInteractor { option, _, _ -> session(option) {} }, { cacheResets++ },
+            TarifficatorAnalytics({ _, _ -> }, logger), noExperiments, Dispatchers.Unconfined, Dispatchers.IO,
+        )
+        return settled(paid) { TarifficatorInAppPaymentSession(controller).flow.toList() }
+    }
+
+    @Test
+    fun aCompositeOffersPurchaseEndsPaidOnceItsInvoiceIsPaidAndACancelInTheStoreMakesNoInvoice() {
+        server.setUserStatus("token", 1L, "user", emptyMap())
+        server.putOffer("plus", "plus.google", "Plus", "GOOGLE_PLAY", "199", "RUB")
+
+        val paid = payCompositeOffer("plus.google", paid = true)
+        assertEquals(listOf(SilentPaymentSessionEvent.Started, SilentPaymentSessionEvent.Completed(server.invoiceIds().single())), paid)
+        assertEquals(listOf("token-plus.google"), acknowledged)
+        assertEquals(1, cacheResets)
+
+        val unpaid = payCompositeOffer("plus.google", paid = false).last() as SilentPaymentSessionEvent.Failed
+        assertEquals(GooglePlayBuyResult.ErrorStatus.BILLING_INTERNAL_ERROR, (unpaid.error as PlusPayGooglePlayException).status)
+
+        cancelledInStore = true
+        val invoices = server.invoiceIds().size
+        val cancelled = payCompositeOffer("plus.google", paid = true).last() as SilentPaymentSessionEvent.Failed
+        assertEquals(GooglePlayBuyResult.ErrorStatus.CANCEL, (cancelled.error as PlusPayGooglePlayException).status)
+        assertEquals(invoices, server.invoiceIds().size)
+        assertEquals(listOf("token-plus.google"), acknowledged)
+        assertEquals(1, cacheResets)
     }
 }

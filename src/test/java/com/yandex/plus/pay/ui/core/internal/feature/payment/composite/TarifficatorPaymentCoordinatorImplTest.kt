@@ -38,6 +38,8 @@ import paymentprocess.InAppPaymentProcess
 import paymentprocess.NativePaymentProcess
 import paymentprocess.NativePaymentProcessState
 import paymentprocess.PaymentProcessFactory
+import paymentprocess.PaymentProcessState
+import com.yandex.plus.pay.api.model.GooglePlayBuyResult
 import ww0.TarifficatorPaymentInteractorImpl
 import xw0.TarifficatorErrorCoordinatorImpl
 import yw0.TarifficatorSuccessScreenCoordinator
@@ -57,13 +59,17 @@ class TarifficatorPaymentCoordinatorImplTest {
     private val params = TarifficatorPaymentParams(offer, sessionId.toString())
     private val card = PlusPayPaymentType.Native("card-1")
 
-    /** A coordinator whose card payments run the given process states. */
-    private fun coordinator(vararg states: NativePaymentProcessState): TarifficatorPaymentCoordinatorImpl {
+    /** A coordinator whose card payments run the given process states, and its Google Play payments [inApp]. */
+    private fun coordinator(vararg states: NativePaymentProcessState, inApp: List<PaymentProcessState> = emptyList()): TarifficatorPaymentCoordinatorImpl {
         val sdk = object : PaymentInteractorDependency, PaymentProcessFactory {
             override val paymentProcessFactory = this
             override fun createInAppPaymentProcess(
                 clicked: PlusPayOffersAnalyticsTicket.OfferClicked?, params: PlusPayPaymentAnalyticsParams?, sessionId: UUID, syncTypes: Set<SyncType>,
-            ): InAppPaymentProcess = error("no in-app payment here")
+            ) = object : InAppPaymentProcess {
+                override fun start() = Unit
+                override fun cancel() = Unit
+                override fun events(): Flow<PaymentProcessState> = flowOf(*inApp.toTypedArray())
+            }
 
             override fun createNativePaymentProcess(
                 clicked: PlusPayOffersAnalyticsTicket.OfferClicked, paymentMethodId: String, params: PlusPayPaymentAnalyticsParams?,
@@ -86,7 +92,7 @@ class TarifficatorPaymentCoordinatorImplTest {
         )
     }
 
-    private fun TarifficatorPaymentCoordinatorImpl.payWithPresetCard() = apply {
+    private fun TarifficatorPaymentCoordinatorImpl.payWithPresetCard(offer: PlusPayCompositeOffers.Offer = this@TarifficatorPaymentCoordinatorImplTest.offer) = apply {
         start(
             offer, offer, details, sessionId, PlusPayPaymentAnalyticsParams(null, null, null, null, null, null, emptyMap()),
             PlusPayUIPaymentConfiguration(emptySet(), true, true, true, true, "card-1", PlusPreferredPaymentFlow.DEFAULT),
@@ -117,5 +123,21 @@ class TarifficatorPaymentCoordinatorImplTest {
         assertEquals(loading, submitting.state.value)
         submitting.cancel()
         assertEquals(loading, submitting.state.value)
+    }
+
+    @Test
+    fun aGooglePlayOffersCancelInTheStoreCancelsTheFlowAndItsOtherFailuresEndItWithAnError() {
+        val tariff = PlusPayCompositeOffers.Offer.Tariff("plus.google", "Plus", PlusPayCompositeOffers.Offer.Vendor.GOOGLE_PLAY, null, emptyList(), null, null, null, null)
+        val google = offer.copy(tariffOffer = tariff)
+        val googleParams = TarifficatorPaymentParams(google, sessionId.toString())
+        fun endOf(status: GooglePlayBuyResult.ErrorStatus) =
+            coordinator(inApp = listOf(PaymentProcessState.Initialized(googleParams), PaymentProcessState.Error(googleParams, status)))
+                .payWithPresetCard(google).state.value
+
+        assertEquals(TarifficatorPaymentState.Cancelled(PlusPayPaymentType.InApp, googleParams), endOf(GooglePlayBuyResult.ErrorStatus.CANCEL))
+        assertEquals(
+            TarifficatorPaymentState.Error(TarifficatorErrorState.Finished(PlusPayPaymentType.InApp, googleParams, PlusPaymentFlowErrorReason.Unexpected)),
+            endOf(GooglePlayBuyResult.ErrorStatus.BILLING_UNAVAILABLE),
+        )
     }
 }
