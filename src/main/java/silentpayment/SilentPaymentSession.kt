@@ -2,6 +2,11 @@ package silentpayment
 
 import com.yandex.plus.pay.api.exception.PlusPayException
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.emitAll
+import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.flow.mapNotNull
+import kotlinx.coroutines.flow.onCompletion
+import kotlinx.coroutines.flow.transformWhile
 
 /** A started payment of a composite offer: collecting [flow] runs it, until it is completed or failed. */
 interface SilentPaymentSession {
@@ -16,3 +21,17 @@ sealed interface SilentPaymentSessionEvent {
 
     data class Failed(val error: PlusPayException) : SilentPaymentSessionEvent
 }
+
+/** A payment controller's [events] as a session's: collecting [start]s it, any event but Started ends it, and the end [stop]s it. */
+internal fun <T> controllerSessionFlow(
+    start: () -> Unit,
+    events: () -> Flow<T>,
+    stop: () -> Unit,
+    eventOf: (T) -> SilentPaymentSessionEvent?,
+): Flow<SilentPaymentSessionEvent> = flow {
+    start()
+    emitAll(events())
+}.mapNotNull(eventOf).transformWhile { event ->
+    emit(event)
+    event == SilentPaymentSessionEvent.Started
+}.onCompletion { stop() }
