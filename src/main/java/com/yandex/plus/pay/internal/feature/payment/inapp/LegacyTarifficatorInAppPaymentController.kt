@@ -50,7 +50,7 @@ internal class LegacyTarifficatorInAppPaymentController(
      * Built once and attached to every emitted state, so all states of this payment carry the same
      * offer and session.
      */
-    private val paymentParams = TarifficatorPaymentParams(offer, sessionId.toString())
+    private val paymentParams = TarifficatorPaymentParams(offer, sessionId)
 
     private val googleController = GooglePaymentController(
         purchaseOption = PriceMapperHolder(PriceMapper()).run {
