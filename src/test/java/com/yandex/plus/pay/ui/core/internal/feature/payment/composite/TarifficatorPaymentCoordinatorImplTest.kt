@@ -129,7 +129,7 @@ class TarifficatorPaymentCoordinatorImplTest {
     fun aGooglePlayOffersCancelInTheStoreCancelsTheFlowAndItsOtherFailuresEndItWithAnError() {
         val tariff = PlusPayCompositeOffers.Offer.Tariff("plus.google", "Plus", PlusPayCompositeOffers.Offer.Vendor.GOOGLE_PLAY, null, emptyList(), null, null, null, null)
         val google = offer.copy(tariffOffer = tariff)
-        val googleParams = TarifficatorPaymentParams(google, sessionId.toString())
+        val googleParams = TarifficatorPaymentParams(google, sessionId)
         fun endOf(status: GooglePlayBuyResult.ErrorStatus) =
             coordinator(inApp = listOf(PaymentProcessState.Initialized(googleParams), PaymentProcessState.Error(googleParams, status)))
                 .payWithPresetCard(google).state.value
