@@ -1,5 +1,6 @@
 package coordinator
 
+import bw0.PaymentAction
 import com.yandex.plus.core.paytrace.PaymentTrace
 import com.yandex.plus.pay.api.analytics.PlusPayPaymentAnalyticsParams
 import com.yandex.plus.pay.api.model.PlusPayCompositeOffers
@@ -22,6 +23,9 @@ internal interface FlowCoordinator {
         paymentConfiguration: PlusPayUIPaymentConfiguration,
         trace: PaymentTrace?,
     )
+
+    /** What the payment screen asks of the running payment (another card, pay again). */
+    fun onAction(action: PaymentAction, trace: PaymentTrace?)
 
     fun cancel()
 

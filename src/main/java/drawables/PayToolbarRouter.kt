@@ -6,13 +6,15 @@ import android.graphics.drawable.GradientDrawable
 import androidx.core.content.ContextCompat
 import ru.yandex.mobile.gasstations.R
 
-/** The pay screens' drawables: the Plus gradient (avatar ring, points badge), the error picture and the card logo. */
+/** The pay screens' drawables: the Plus gradient (avatar ring, points badge), the error picture, the expand arrow and the card logo. */
 class PayToolbarRouter {
     fun createGradientDrawable(context: Context): Drawable = plusGradient(context).apply { shape = GradientDrawable.OVAL }
 
     fun createDrawable(context: Context): Drawable = plusGradient(context)
 
     fun errorImage(context: Context): Drawable? = ContextCompat.getDrawable(context, R.drawable.pay_sdk_error_image)
+
+    fun expandIcon(context: Context): Drawable? = ContextCompat.getDrawable(context, android.R.drawable.arrow_down_float)
 
     fun getLogoDrawable(context: Context): Drawable? = ContextCompat.getDrawable(context, R.drawable.pay_sdk_plus_logo)
 

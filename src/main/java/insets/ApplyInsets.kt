@@ -21,6 +21,10 @@ class InsetsPaddings {
     fun top() = applyTopInset()
 
     fun bottom() = applyBottomInset()
+
+    fun paddingTop() = applyTopInset()
+
+    fun paddingBottom() = applyBottomInset()
 }
 
 /** Pads the view by the system bars' insets on the sides [block] names, on every insets pass. */

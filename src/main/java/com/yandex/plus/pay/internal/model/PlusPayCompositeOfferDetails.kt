@@ -13,6 +13,7 @@ public data class PlusPayCompositeOfferDetails(
     val optionOffersDetails: List<Details>,
     val legalInfo: PlusPayLegalInfo?,
     val paymentText: PaymentText,
+    val successScreen: SuccessScreen = SuccessScreen(null, null),
 ) : Parcelable {
 
     @Serializable
@@ -28,4 +29,9 @@ public data class PlusPayCompositeOfferDetails(
     @Serializable
     @Parcelize
     public data class PaymentText(val firstPaymentText: String?, val nextPaymentText: String?) : Parcelable
+
+    /** What the success screen says once the offer is paid. */
+    @Serializable
+    @Parcelize
+    public data class SuccessScreen(val title: String?, val message: String?) : Parcelable
 }

@@ -44,7 +44,7 @@ import ru.yandex.mobile.gasstations.R
 import ru.yandex.mobile.gasstations.signInThroughTheApp
 import signinserver.SignInServer
 
-/** A composite offer's payment through the pay UI SDK: the DEFAULT flow (the checkout, then its payment screen) as the plus SDK's pay adapter starts it, a preset card's payment through the backend's invoice, and the SILENT flow. */
+/** A composite offer's payment through the pay UI SDK: the DEFAULT flow (the checkout, then its payment screen) as the plus SDK's pay adapter starts it, a preset card's payment through the backend's invoice to the success screen, a declined one's error screen and its retry, and the SILENT flow. */
 @RunWith(RobolectricTestRunner::class)
 class PlusPayUITest {
 
@@ -81,6 +81,7 @@ class PlusPayUITest {
         val details = PlusPayCompositeOfferDetails(
             PlusPayCompositeOfferDetails.Details("Plus Multi", "Music, films and cashback", "For a month", null, null),
             emptyList(), null, PlusPayCompositeOfferDetails.PaymentText("299 ₽ now", "then 299 ₽ a month"),
+            PlusPayCompositeOfferDetails.SuccessScreen("Plus is yours", "Music, films and cashback are on"),
         )
         plusServer.putOfferDetails("plus-month", Json.encodeToString(PlusPayCompositeOfferDetails.serializer(), details))
         val adapter = component.plusSdk(host).getPaySdkAdapter()
@@ -92,8 +93,24 @@ class PlusPayUITest {
         adapter.startCompositePayment(compositeOffer, AnalyticsContext("map", "plus", null, null), PaymentTrace.create(Dispatchers.Unconfined))
     }
 
+    /** Starts the DEFAULT flow with a preset card over [host] and pays in its checkout: the payment screen opens. */
+    private fun payWithPresetCard(host: FragmentActivity): TarifficatorPaymentActivity {
+        CoroutineScope(Dispatchers.Main).async {
+            component.plusPayUI.startPayment(
+                offer, PlusPayPaymentAnalyticsParams(null, null, null, null, null, null, emptyMap()),
+                PlusPayUIPaymentConfiguration(emptySet(), true, true, true, true, "card-1", PlusPreferredPaymentFlow.DEFAULT), null,
+            )
+        }
+        waitFor { shadowOf(host).peekNextStartedActivityForResult() != null }
+        val cardCheckout = Robolectric.buildActivity(TarifficatorCheckoutActivity::class.java, shadowOf(host).nextStartedActivityForResult.intent).setup().get()
+        waitFor { cardCheckout.findViewById<TextView>(R.id.pay_sdk_checkout_tarifficator_card_title)?.text?.isNotEmpty() == true }
+        cardCheckout.findViewById<View>(R.id.pay_sdk_checkout_tarifficator_button).performClick()
+        waitFor { shadowOf(cardCheckout).peekNextStartedActivityForResult() != null }
+        return Robolectric.buildActivity(TarifficatorPaymentActivity::class.java, shadowOf(cardCheckout).nextStartedActivityForResult.intent).setup().get()
+    }
+
     @Test
-    fun theCheckoutShowsTheBackendsOfferItsPaymentEndsAtTheCancelledCardChoiceClosingItOrTheSilentFlowCancelsAPresetCardPaysItsInvoiceAndASignedOutUserGetsNoScreen() {
+    fun theCheckoutShowsTheBackendsOfferItsPaymentEndsAtTheCancelledCardChoiceClosingItOrTheSilentFlowCancelsAPresetCardPaysItsInvoiceToTheSuccessScreenADeclinedOneShowsTheErrorScreenWhoseRetryPaysAndASignedOutUserGetsNoScreen() {
         // The system starts the SDK's provider with the process; it follows the open activity.
         Robolectric.setupContentProvider(PlusContentProvider::class.java)
         val hostController = Robolectric.buildActivity(FragmentActivity::class.java).setup()
@@ -150,27 +167,40 @@ class PlusPayUITest {
         assertEquals(PlusPayPaymentResult.Cancel, silent.getCompleted())
 
         // With a preset card, paying in the checkout runs the card payment: the backend makes the offer's invoice, and
-        // once it is paid the payment screen ends the flow paid with that card.
+        // once it is paid the payment screen shows the offer's success screen, whose button ends the flow paid with that card.
         hostController.pause().resume()
-        CoroutineScope(Dispatchers.Main).async {
-            component.plusPayUI.startPayment(
-                offer, PlusPayPaymentAnalyticsParams(null, null, null, null, null, null, emptyMap()),
-                PlusPayUIPaymentConfiguration(emptySet(), true, true, true, true, "card-1", PlusPreferredPaymentFlow.DEFAULT), null,
-            )
-        }
-        waitFor { shadowOf(host).peekNextStartedActivityForResult() != null }
-        val cardCheckout = Robolectric.buildActivity(TarifficatorCheckoutActivity::class.java, shadowOf(host).nextStartedActivityForResult.intent).setup().get()
-        waitFor { cardCheckout.findViewById<TextView>(R.id.pay_sdk_checkout_tarifficator_card_title)?.text?.isNotEmpty() == true }
-        cardCheckout.findViewById<View>(R.id.pay_sdk_checkout_tarifficator_button).performClick()
-        waitFor { shadowOf(cardCheckout).peekNextStartedActivityForResult() != null }
-        val cardPayment = Robolectric.buildActivity(TarifficatorPaymentActivity::class.java, shadowOf(cardCheckout).nextStartedActivityForResult.intent).setup().get()
+        val cardPayment = payWithPresetCard(host)
         waitFor { plusServer.invoiceIds().isNotEmpty() }
         assertFalse(cardPayment.isFinishing)
         plusServer.settleInvoice(plusServer.invoiceIds().single(), paid = true)
+        waitFor { cardPayment.findViewById<TextView>(R.id.success_title)?.text?.isNotEmpty() == true }
+        assertEquals("Plus is yours", cardPayment.findViewById<TextView>(R.id.success_title).text.toString())
+        assertEquals("Music, films and cashback are on", cardPayment.findViewById<TextView>(R.id.success_text).text.toString())
+        assertFalse(cardPayment.isFinishing)
+        cardPayment.findViewById<View>(R.id.success_button).performClick()
         waitFor { cardPayment.isFinishing }
         val cardResult = TarifficatorPaymentActivity.TarifficatorPaymentContract(cardPayment, "", false)
             .parseResult(shadowOf(cardPayment).resultCode, shadowOf(cardPayment).resultIntent)
         assertEquals(PlusPayPaymentType.Native("card-1"), (cardResult as TarifficatorPaymentResultInternal.Success).paymentType)
+
+        // A declined card shows the error screen with the failure's text; retrying pays the offer again with the same
+        // card: a new invoice, and once it is paid, the success screen.
+        hostController.pause().resume()
+        val declined = payWithPresetCard(host)
+        waitFor { plusServer.invoiceIds().size == 2 }
+        plusServer.settleInvoice(plusServer.invoiceIds().last(), paid = false)
+        waitFor { declined.findViewById<TextView>(R.id.error_title)?.text?.isNotEmpty() == true }
+        assertEquals("The payment did not go through", declined.findViewById<TextView>(R.id.error_title).text.toString())
+        assertEquals("Try again or pay with another card", declined.findViewById<TextView>(R.id.error_text).text.toString())
+        assertEquals("Try again", declined.findViewById<TextView>(R.id.pay_sdk_error_primary_button).text.toString())
+        assertEquals("Pay with another card", declined.findViewById<TextView>(R.id.pay_sdk_error_secondary_button).text.toString())
+        assertFalse(declined.isFinishing)
+
+        declined.findViewById<View>(R.id.pay_sdk_error_primary_button).performClick()
+        waitFor { plusServer.invoiceIds().size == 3 }
+        plusServer.settleInvoice(plusServer.invoiceIds().last(), paid = true)
+        waitFor { declined.findViewById<TextView>(R.id.success_title)?.text?.isNotEmpty() == true }
+        assertFalse(declined.isFinishing)
 
         // Signed out, the payment ends before any screen opens.
         runBlocking { component.authManager().logout(true) }

@@ -62,6 +62,14 @@ import ww0.PaymentInteractor
 import ww0.TarifficatorPaymentInteractorImpl
 import xw0.TarifficatorErrorCoordinatorImpl
 import yw0.TarifficatorSuccessScreenCoordinator
+import analytics.LoggedSuccessAnalytics
+import analytics.LoggedErrorAnalytics
+import com.yandex.plus.pay.ui.common.internal.error.content.DefaultPaymentErrorContentFactory
+import com.yandex.plus.pay.ui.internal.feature.error.TarifficatorErrorViewModel
+import com.yandex.plus.pay.ui.core.api.feature.payment.composite.TarifficatorPaymentState
+import com.yandex.plus.pay.ui.core.api.feature.payment.composite.success.TarifficatorSuccessState
+import com.yandex.plus.pay.ui.internal.feature.success.TarifficatorSuccessViewModel
+import viewmodels.FamilyToolbarViewModel
 
 /**
  * The pay UI's own definitions. The host's side (PlusPay as PlusPayInternal, PlusPayConfig, Logger,
@@ -158,6 +166,20 @@ internal object PlusPayUIModules {
                     get(), get(), get(), get(), TarifficatorSuccessScreenCoordinator(), TarifficatorErrorCoordinatorImpl(),
                     { PaymentTrace.create(Dispatchers.Main) }, Dispatchers.Main,
                 )
+            }
+            scoped { LoggedSuccessAnalytics(get()) }
+            scoped { LoggedErrorAnalytics(get()) }
+            factory { p ->
+                TarifficatorErrorViewModel(
+                    get(), get<LoggedErrorAnalytics>(), get<LoggedErrorAnalytics>(), get(), DefaultPaymentErrorContentFactory(get()), p.get(),
+                )
+            }
+            factory { FamilyToolbarViewModel(get()) }
+            // The success screen shows the coordinator's success state as it stands when the screen opens.
+            factory {
+                val coordinator = get<FlowCoordinator>()
+                val success = (coordinator.state.value as TarifficatorPaymentState.Success).successState as TarifficatorSuccessState.Success
+                TarifficatorSuccessViewModel(coordinator, get(), get<LoggedSuccessAnalytics>(), get<LoggedSuccessAnalytics>(), get(), success)
             }
             factory { p -> TarifficatorPaymentViewModel(p.get(), p.get(), p.get(), p.get(), p.get(), p.get(), p.get(), get(), get()) }
         }

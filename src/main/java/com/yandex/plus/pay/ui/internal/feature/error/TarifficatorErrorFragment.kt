@@ -4,12 +4,11 @@ import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.core.os.BundleCompat
 import androidx.core.view.isVisible
 import androidx.fragment.app.createViewModelLazy
 import androidx.lifecycle.flowWithLifecycle
 import com.yandex.plus.home.common.utils.collectInScope
-import com.yandex.plus.home.common.utils.viewCoroutineScope
+import com.yandex.plus.home.common.utils.coroutineScopeOf
 import com.yandex.plus.pay.ui.api.toolbar.PlusPayToolbar
 import com.yandex.plus.pay.ui.api.toolbar.PlusPayToolbarController
 import com.yandex.plus.pay.ui.common.api.ui.view.accordion.AccordionView
@@ -17,17 +16,19 @@ import com.yandex.plus.pay.ui.common.api.ui.view.accordion.AccordionViewControll
 import com.yandex.plus.pay.ui.common.internal.error.buttons.PaymentErrorButtonsView
 import com.yandex.plus.pay.ui.common.internal.error.buttons.PaymentErrorButtonsViewController
 import com.yandex.plus.pay.ui.core.api.feature.payment.composite.error.TarifficatorErrorState
-import com.yandex.plus.pay.ui.internal.di.sharedScreensComponent
+import com.yandex.plus.pay.ui.core.internal.di.scopeViewModelFactory
+import drawables.PayToolbarRouter
 import insets.applyInsets
+import org.koin.core.parameter.parametersOf
+import payconfig.PlusPayConfig
 import ru.yandex.mobile.gasstations.R
-import screen.BaseTarifficatorFragment
-import toolbarmodel.FamilyToolbarViewModel
-import viewdelegate.LifecycleBoundLazy
-import viewmodel.SimpleViewModelFactory
+import fragments.BaseTarifficatorFragment
+import scopes.requireScope
+import viewmodels.FamilyToolbarViewModel
+import viewbinding.ViewBindingProperty
 
 internal class TarifficatorErrorFragment : BaseTarifficatorFragment(R.layout.pay_sdk_fragment_tarifficator_payment_error) {
 
-    private val component by sharedScreensComponent()
     /**
      * Both view models are scoped to this fragment's own viewModelStore, so they are not shared
      * with other screens.
@@ -35,28 +36,23 @@ internal class TarifficatorErrorFragment : BaseTarifficatorFragment(R.layout.pay
     private val toolbarViewModel: FamilyToolbarViewModel by createViewModelLazy(
         FamilyToolbarViewModel::class,
         { viewModelStore },
-        { SimpleViewModelFactory { FamilyToolbarViewModel(component.toolbarStateProvider()) } }
+        factoryProducer = { scopeViewModelFactory(requireScope(), FamilyToolbarViewModel::class, null) }
     )
 
     private val viewModel: TarifficatorErrorViewModel by createViewModelLazy(
         TarifficatorErrorViewModel::class,
         { viewModelStore },
-        {
-            SimpleViewModelFactory {
-                TarifficatorErrorViewModel(
-                    paymentCoordinator = component.paymentCoordinator(),
-                    plusPayCompositeAnalyticsInteractor = component.compositeAnalyticsInteractor(),
-                    tarifficatorRouter = component.tarifficatorRouter(),
-                    paymentErrorEventFormatter = component.paymentErrorEventFormatter(),
-                    externalPaymentCoordinator = component.externalPaymentCoordinator(),
-                    errorState = checkNotNull(
+        factoryProducer = {
+            scopeViewModelFactory(requireScope(), TarifficatorErrorViewModel::class) {
+                parametersOf(
+                    checkNotNull(
                         arguments?.let {
                             // The error state is read only from the "ERROR_ARGS_KEY" parcelable.
                             // If the arguments or that entry are missing, checkNotNull throws an
                             // IllegalStateException the first time the view model is created,
                             // which happens in onViewCreated. A view model already held in the
                             // store skips this factory.
-                            BundleCompat.getParcelable(it, "ERROR_ARGS_KEY", TarifficatorErrorState.Error::class.java)
+                            it.getParcelable<TarifficatorErrorState.Error>("ERROR_ARGS_KEY")
                         }
                     ) {
                         "Arguments not found"
@@ -70,9 +66,9 @@ internal class TarifficatorErrorFragment : BaseTarifficatorFragment(R.layout.pay
      * Each view is resolved through requireView, so it must only be read between onViewCreated and
      * view destruction. Reading it earlier throws IllegalStateException.
      */
-    private val toolbar: PlusPayToolbar by LifecycleBoundLazy(
-        owner = { viewLifecycleOwner.lifecycle },
-        value = { property ->
+    private val toolbar: PlusPayToolbar by ViewBindingProperty(
+        lifecycle = { viewLifecycleOwner.lifecycle },
+        find = { property ->
             try {
                 // Only a wrong view type is wrapped here. A missing id makes findViewById return
                 // null, and the cast then fails with a null-cast exception that this handler does
@@ -83,9 +79,9 @@ internal class TarifficatorErrorFragment : BaseTarifficatorFragment(R.layout.pay
             }
         }
     )
-    private val image: ImageView by LifecycleBoundLazy(
-        owner = { viewLifecycleOwner.lifecycle },
-        value = { property ->
+    private val image: ImageView by ViewBindingProperty(
+        lifecycle = { viewLifecycleOwner.lifecycle },
+        find = { property ->
             try {
                 requireView().findViewById<View>(R.id.error_image) as ImageView
             } catch (e: ClassCastException) {
@@ -93,9 +89,9 @@ internal class TarifficatorErrorFragment : BaseTarifficatorFragment(R.layout.pay
             }
         }
     )
-    private val title: TextView by LifecycleBoundLazy(
-        owner = { viewLifecycleOwner.lifecycle },
-        value = { property ->
+    private val title: TextView by ViewBindingProperty(
+        lifecycle = { viewLifecycleOwner.lifecycle },
+        find = { property ->
             try {
                 requireView().findViewById<View>(R.id.error_title) as TextView
             } catch (e: ClassCastException) {
@@ -103,9 +99,9 @@ internal class TarifficatorErrorFragment : BaseTarifficatorFragment(R.layout.pay
             }
         }
     )
-    private val description: TextView by LifecycleBoundLazy(
-        owner = { viewLifecycleOwner.lifecycle },
-        value = { property ->
+    private val description: TextView by ViewBindingProperty(
+        lifecycle = { viewLifecycleOwner.lifecycle },
+        find = { property ->
             try {
                 requireView().findViewById<View>(R.id.error_text) as TextView
             } catch (e: ClassCastException) {
@@ -113,9 +109,9 @@ internal class TarifficatorErrorFragment : BaseTarifficatorFragment(R.layout.pay
             }
         }
     )
-    private val accordion: AccordionView by LifecycleBoundLazy(
-        owner = { viewLifecycleOwner.lifecycle },
-        value = { property ->
+    private val accordion: AccordionView by ViewBindingProperty(
+        lifecycle = { viewLifecycleOwner.lifecycle },
+        find = { property ->
             try {
                 requireView().findViewById<View>(R.id.error_accordion) as AccordionView
             } catch (e: ClassCastException) {
@@ -123,9 +119,9 @@ internal class TarifficatorErrorFragment : BaseTarifficatorFragment(R.layout.pay
             }
         }
     )
-    private val errorButtons: PaymentErrorButtonsView by LifecycleBoundLazy(
-        owner = { viewLifecycleOwner.lifecycle },
-        value = { property ->
+    private val errorButtons: PaymentErrorButtonsView by ViewBindingProperty(
+        lifecycle = { viewLifecycleOwner.lifecycle },
+        find = { property ->
             try {
                 requireView().findViewById<View>(R.id.error_buttons) as PaymentErrorButtonsView
             } catch (e: ClassCastException) {
@@ -140,10 +136,10 @@ internal class TarifficatorErrorFragment : BaseTarifficatorFragment(R.layout.pay
         // The toolbar back button closes the screen through the view model rather than through
         // fragment back navigation.
         val toolbarController = PlusPayToolbarController(
-            toolbar = toolbar,
-            iconProvider = component.imageProvider(),
-            colors = component.theme().colors,
-            backButtonListener = viewModel::onCloseButtonClick
+            toolbar,
+            requireScope().get<PayToolbarRouter>(),
+            requireScope().get<PlusPayConfig>().imageLoader,
+            viewModel::onCloseButtonClick
         )
 
         // The root gets top and bottom inset padding so the toolbar and buttons clear the system
@@ -153,11 +149,11 @@ internal class TarifficatorErrorFragment : BaseTarifficatorFragment(R.layout.pay
             paddingBottom()
         }
 
-        image.setImageDrawable(component.imageProvider().errorImage(view.context))
+        image.setImageDrawable(requireScope().get<PayToolbarRouter>().errorImage(view.context))
 
         val accordionController = AccordionViewController(
             view = accordion,
-            iconProvider = component.accordionIconProvider()
+            iconProvider = requireScope().get<PayToolbarRouter>()
         )
         val buttonsController = PaymentErrorButtonsViewController(
             buttonsView = errorButtons,
@@ -169,9 +165,9 @@ internal class TarifficatorErrorFragment : BaseTarifficatorFragment(R.layout.pay
         // that. Every state rebinds the whole screen.
         viewModel.screenState
             .flowWithLifecycle(viewLifecycleOwner.lifecycle)
-            .collectInScope(viewCoroutineScope()) { state ->
+            .collectInScope(coroutineScopeOf(this)) { state ->
                 title.text = state.title
-                description.text = state.description
+                description.text = state.subtitle
                 // With no payment warning the accordion is hidden, so an earlier warning never
                 // stays on screen.
                 state.paymentWarning?.let { payWarning ->
@@ -181,12 +177,12 @@ internal class TarifficatorErrorFragment : BaseTarifficatorFragment(R.layout.pay
                 } ?: run {
                     accordion.isVisible = false
                 }
-                buttonsController.bind(state.mainButton, state.secondaryButton)
+                buttonsController.bind(state.primaryButtonText, state.secondaryButtonText)
             }
 
         toolbarViewModel.toolbarState
             .flowWithLifecycle(viewLifecycleOwner.lifecycle)
-            .collectInScope(viewCoroutineScope(), toolbarController::applyState)
+            .collectInScope(coroutineScopeOf(this), toolbarController::render)
     }
 
     companion object

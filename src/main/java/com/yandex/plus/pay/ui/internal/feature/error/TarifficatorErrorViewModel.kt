@@ -9,13 +9,13 @@ import com.yandex.plus.pay.ui.core.api.feature.payment.composite.error.Tariffica
 import com.yandex.plus.pay.ui.internal.common.PayUIScreenLogTag
 import coordinator.CompositeAnalytics
 import coordinator.FlowCoordinator
-import coordinator.FlowEvent
+import bw0.PaymentAction
 import errorcontent.ErrorScreenContentFactory
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import com.yandex.plus.core.analytics.logging.Logger
-import text.toLogString
+import format.toLogString
 
 internal class TarifficatorErrorViewModel(
     private val coordinator: FlowCoordinator,
@@ -30,7 +30,7 @@ internal class TarifficatorErrorViewModel(
      * all come from it.
      */
     private val content = contentFactory.create(
-        errorState.error.errorMessageConfig,
+        errorState.paymentType,
         errorState.errorReason,
     )
     /**
@@ -49,13 +49,14 @@ internal class TarifficatorErrorViewModel(
             },
             primaryButtonText = content.primaryButton.text,
             secondaryButtonText = content.secondaryButton?.text,
+            paymentWarning = content.expandable,
         )
     ).asStateFlow()
 
     init {
         // Both analytics calls run once per view model instance, when it is created.
-        analytics.onErrorShown(errorState.error, errorState.paymentParams)
-        tarifficatorErrorAnalytics.onErrorShown(errorState.error.errorMessageConfig)
+        analytics.onErrorShown(errorState.errorReason, errorState.paymentParams)
+        tarifficatorErrorAnalytics.onErrorShown(errorState.errorReason)
         // Logs the fixed state once; the collection ends when viewModelScope is cancelled.
         screenState.collectInScope(viewModelScope, ::logState)
     }
@@ -72,16 +73,21 @@ internal class TarifficatorErrorViewModel(
      * be matched.
      */
     override fun onCleared() {
-        tarifficatorErrorAnalytics.onScreenCleared(errorState.error.errorMessageConfig)
+        tarifficatorErrorAnalytics.onScreenCleared(errorState.errorReason)
     }
 
     fun onButtonClick(action: PaymentErrorButtonContent.ClickAction) {
         // Actions other than these three are ignored.
         when (action) {
             PaymentErrorButtonContent.ClickAction.CLOSE -> coordinator.cancel()
-            PaymentErrorButtonContent.ClickAction.RETRY -> coordinator.navigate(FlowEvent.Retry, null)
-            PaymentErrorButtonContent.ClickAction.CHANGE_PAYMENT_METHOD -> coordinator.navigate(FlowEvent.ChangePaymentMethod, null)
-            else -> Unit
+            PaymentErrorButtonContent.ClickAction.RETRY -> coordinator.onAction(PaymentAction.Reconfigure, null)
+            PaymentErrorButtonContent.ClickAction.CHANGE_PAYMENT_METHOD -> coordinator.onAction(PaymentAction.SelectCard, null)
         }
     }
+
+    fun onPrimaryButtonClick() = onButtonClick(content.primaryButton.action)
+
+    fun onSecondaryButtonClick() = content.secondaryButton?.let { onButtonClick(it.action) }
+
+    fun onCloseButtonClick() = coordinator.cancel()
 }

@@ -1,23 +1,23 @@
 package com.yandex.plus.pay.ui.internal.feature.success
 
 import androidx.lifecycle.viewModelScope
-import tarifficator.FlowCoordinator
+import coordinator.FlowCoordinator
 import tarifficator.SuccessAnalytics
 import com.yandex.plus.core.data.common.PlusThemedImage
 import com.yandex.plus.home.common.utils.collectInScope
 import com.yandex.plus.pay.ui.core.api.feature.payment.composite.success.TarifficatorSuccessState
 import com.yandex.plus.pay.ui.internal.common.PayUIScreenLogTag
-import format.formatForLog
+import format.toLogString
 import kotlinx.coroutines.flow.MutableStateFlow
 import com.yandex.plus.core.analytics.logging.Logger
 import ru.yandex.mobile.gasstations.R
 import analytics.TarifficatorSuccessAnalytics
-import resources.PaymentMethodProvider
-import viewmodel.BaseViewModel
+import strings.PaymentMethodStringsProvider
+import base.BaseViewModel
 
 internal class TarifficatorSuccessViewModel(
     private val coordinator: FlowCoordinator,
-    private val strings: PaymentMethodProvider,
+    private val strings: PaymentMethodStringsProvider,
     private val analytics: SuccessAnalytics,
     private val tarifficatorSuccessAnalytics: TarifficatorSuccessAnalytics,
     private val logger: Logger,
@@ -36,16 +36,16 @@ internal class TarifficatorSuccessViewModel(
                     tariffDetails?.let { tariffDetails ->
                         add(
                             PlusThemedImage(
-                                lightUrl = tariffDetails.lightImageUrl,
-                                darkUrl = tariffDetails.darkImageUrl,
+                                light = tariffDetails.lightImageUrl,
+                                dark = tariffDetails.darkImageUrl,
                             )
                         )
                     }
                     optionOffersDetails.forEach { optionDetails ->
                         add(
                             PlusThemedImage(
-                                lightUrl = optionDetails.lightImageUrl,
-                                darkUrl = optionDetails.darkImageUrl,
+                                light = optionDetails.lightImageUrl,
+                                dark = optionDetails.darkImageUrl,
                             )
                         )
                     }
@@ -60,15 +60,15 @@ internal class TarifficatorSuccessViewModel(
     init {
         // Open and shown events fire once per ViewModel instance, so a recreated view that keeps
         // this ViewModel does not repeat them.
-        analytics.onOpen(successState.params, successState.source)
-        tarifficatorSuccessAnalytics.onShown(successState.params.id)
+        analytics.onOpen(successState.params, successState.type)
+        tarifficatorSuccessAnalytics.onShown(successState.params.sessionId)
 
         // Logs every state the flow emits, starting with the initial one.
         uiState.collectInScope(viewModelScope) { state ->
             logger.log(
                 tag = PayUIScreenLogTag.PAYMENT_SCREEN,
-                message = "Success screen: title=${formatForLog(state.title)}, subtitle=${formatForLog(state.subtitle)}" +
-                    ", buttonText=${formatForLog(state.buttonText)}",
+                message = "Success screen: title=${state.title.toLogString()}, subtitle=${state.subtitle.toLogString()}" +
+                    ", buttonText=${state.buttonText.toLogString()}",
             )
         }
     }
@@ -78,13 +78,13 @@ internal class TarifficatorSuccessViewModel(
      * ViewModel is cleared.
      */
     override fun onCleared() {
-        tarifficatorSuccessAnalytics.onClose(successState.params.id)
+        tarifficatorSuccessAnalytics.onClose(successState.params.sessionId)
     }
 
     fun onSuccessButtonClick() {
         // The click is recorded with the button text currently shown, before cancel() ends the
         // flow.
-        analytics.onButtonClick(successState.params, successState.source, uiState.value.buttonText)
+        analytics.onButtonClick(successState.params, successState.type, uiState.value.buttonText)
         coordinator.cancel()
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import androidx.constraintlayout.widget.ConstraintLayout
 import ru.yandex.mobile.gasstations.R
-import viewutils.inflate
+import viewutils.DimensionUtils.inflate
 
 internal class AccordionView(context: Context, attrs: AttributeSet?) :
     ConstraintLayout(context, attrs, 0, 0) {

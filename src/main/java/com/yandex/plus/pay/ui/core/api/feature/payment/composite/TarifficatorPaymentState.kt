@@ -34,8 +34,10 @@ internal sealed interface TarifficatorPaymentState {
     }
 
     data class Success(val successState: TarifficatorSuccessState) : TarifficatorPaymentState {
-        override val paymentType: PlusPayPaymentType? get() = (successState as? TarifficatorSuccessState.Finished)?.type
-        override val paymentParams: TarifficatorPaymentParams? get() = (successState as? TarifficatorSuccessState.Finished)?.params
+        override val paymentType: PlusPayPaymentType?
+            get() = (successState as? TarifficatorSuccessState.Finished)?.type ?: (successState as? TarifficatorSuccessState.Success)?.type
+        override val paymentParams: TarifficatorPaymentParams?
+            get() = (successState as? TarifficatorSuccessState.Finished)?.params ?: (successState as? TarifficatorSuccessState.Success)?.params
     }
 
     data class Cancelled(

@@ -1,24 +1,29 @@
 package com.yandex.plus.pay.ui.core.internal.feature.payment.composite
 
+import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import com.yandex.plus.pay.ui.core.api.feature.payment.composite.TarifficatorPaymentState
 import com.yandex.plus.pay.ui.core.api.feature.payment.composite.error.TarifficatorErrorState
 import com.yandex.plus.pay.ui.core.api.feature.payment.composite.success.TarifficatorSuccessState
 import com.yandex.plus.pay.ui.core.internal.navigation.PaymentResultRouter
+import com.yandex.plus.pay.ui.core.internal.tarifficator.ui.success.SuccessFragment
+import com.yandex.plus.pay.ui.internal.feature.error.TarifficatorErrorFragment
 import router.PaymentRouter
 import ru.yandex.mobile.gasstations.R
 
 /**
  * The payment screen's screens: a progress screen while the payment, the card choice or the 3-DS
- * page runs. The error and after-payment screens are not in this build: their coordinators end the
- * flow with the result instead, and a screen asked for all the same closes the payment.
+ * page runs, then the error screen of a failed payment or the success screen of a paid offer. The
+ * other after-payment screens are not in this build: their coordinator ends the flow with the result
+ * instead, and a screen asked for all the same closes the payment.
  */
 internal class TarifficatorPaymentRouterImpl(private val router: PaymentResultRouter) : PaymentRouter {
     override fun showLoading(state: TarifficatorPaymentState.Loading) = showProgress()
     override fun showSelectCard(state: TarifficatorPaymentState.SelectCard) = showProgress()
     override fun showPaymentConfirmation(state: TarifficatorPaymentState.PaymentConfirmation) = showProgress()
-    override fun showError(state: TarifficatorErrorState.Error) = close()
-    override fun showSuccess(state: TarifficatorSuccessState.Success) = close()
+    override fun showError(state: TarifficatorErrorState.Error) =
+        router.execute { it.show(TarifficatorErrorFragment().apply { arguments = bundleOf("ERROR_ARGS_KEY" to state) }) }
+    override fun showSuccess(state: TarifficatorSuccessState.Success) = router.execute { it.show(SuccessFragment()) }
     override fun showUpsaleSuggestion(state: TarifficatorSuccessState.UpsaleSuggestion) = close()
     override fun showUpsalePayment(state: TarifficatorSuccessState.UpsalePayment) = close()
     override fun showCollectContacts(state: TarifficatorSuccessState.CollectContacts) = close()

@@ -1,6 +1,5 @@
 package com.yandex.plus.pay.ui.core.internal.tarifficator.ui.success
 
-import analytics.EventsReporter
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.view.View
@@ -14,70 +13,50 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.createViewModelLazy
 import androidx.lifecycle.flowWithLifecycle
 import androidx.recyclerview.widget.RecyclerView
-import backpress.addCallback
+import androidx.activity.addCallback
 import com.google.android.material.button.MaterialButton
-import com.yandex.plus.home.common.utils.collectIn
-import com.yandex.plus.home.common.utils.viewCoroutineScope
+import com.yandex.plus.home.common.utils.collectInScope
+import com.yandex.plus.home.common.utils.coroutineScopeOf
 import com.yandex.plus.pay.ui.api.confetti.ConfettiView
 import com.yandex.plus.pay.ui.api.toolbar.PlusPayToolbar
 import com.yandex.plus.pay.ui.api.toolbar.PlusPayToolbarController
-import com.yandex.plus.pay.ui.core.internal.tarifficator.domain.success.SuccessFlowScreen
+import com.yandex.plus.pay.ui.core.internal.di.scopeViewModelFactory
+import com.yandex.plus.pay.ui.internal.feature.success.TarifficatorSuccessViewModel
 import confetti.showConfetti
-import di.PayUiDependencies
-import extensions.applyInsets
-import extensions.viewModelFactory
+import drawables.PayToolbarRouter
+import insets.applyInsets
 import kotlin.reflect.KProperty
 import recycler.ChildDrawingOrderCallbacks
 import ru.yandex.mobile.gasstations.R
 import scopes.requireScope
-import success.BottomInsetsCallback
 import success.SuccessLogosAdapter
-import success.SuccessViewModel
-import success.TopInsetsCallback
-import toolbar.ToolbarViewModel
-import viewbinding.ViewProperty
-import viewmodel.OwnerHolder
-import views.dimenPx
-import views.setClickListener
+import viewbinding.ViewBindingProperty
+import viewext.dimenPx
+import clicks.setClickListener
+import payconfig.PlusPayConfig
+import viewmodels.FamilyToolbarViewModel
 
 internal class SuccessFragment : Fragment(R.layout.pay_sdk_fragment_tarifficator_success) {
 
-    private val eventsReporter: EventsReporter by lazy {
-        requireScope().b<EventsReporter>(EventsReporter::class, null, null)
+    private val eventsReporter: PayToolbarRouter by lazy {
+        requireScope().get<PayToolbarRouter>()
     }
-    private val dependencies: PayUiDependencies by lazy {
-        requireScope().b<PayUiDependencies>(PayUiDependencies::class, null, null)
+    private val dependencies: PlusPayConfig by lazy {
+        requireScope().get<PlusPayConfig>()
     }
 
-    private val toolbarViewModel: ToolbarViewModel by createViewModelLazy(
-        ToolbarViewModel::class,
+    // Both view models are kept in this fragment's store, not in the activity's.
+    private val toolbarViewModel: FamilyToolbarViewModel by createViewModelLazy(
+        FamilyToolbarViewModel::class,
         { viewModelStore },
-        {
-            val scope = requireScope()
-            // The fragment is both the store owner and the saved-state owner, so both view models
-            // are scoped to this fragment, not to the activity.
-            val owners = OwnerHolder(this, this)
-            scope.viewModelFactory(
-                com.apollographql.apollo.internal.a_2(
-                    ToolbarViewModel::class, null, null, owners.storeOwner, owners.stateRegistryOwner
-                )
-            )
-        }
+        factoryProducer = { scopeViewModelFactory(requireScope(), FamilyToolbarViewModel::class, null) }
     )
-    private val successViewModel: SuccessViewModel by createViewModelLazy(
-        SuccessViewModel::class,
+    private val successViewModel: TarifficatorSuccessViewModel by createViewModelLazy(
+        TarifficatorSuccessViewModel::class,
         { viewModelStore },
-        {
-            val scope = requireScope()
-            val owners = OwnerHolder(this, this)
-            scope.viewModelFactory(
-                com.apollographql.apollo.internal.a_2(
-                    SuccessViewModel::class, null, null, owners.storeOwner, owners.stateRegistryOwner
-                )
-            )
-        }
+        factoryProducer = { scopeViewModelFactory(requireScope(), TarifficatorSuccessViewModel::class, null) }
     )
-    private val confettiController by lazy { ConfettiView.Controller() }
+    private val confettiController by lazy { ConfettiView.Emitter() }
 
     private val guidelineTop by withId<Guideline>(R.id.guideline_top)
     private val guidelineBottom by withId<Guideline>(R.id.guideline_bottom)
@@ -112,32 +91,32 @@ internal class SuccessFragment : Fragment(R.layout.pay_sdk_fragment_tarifficator
         // callbacks as the layout's own offset.
         val topGuideBegin = (guidelineTop.layoutParams as ConstraintLayout.LayoutParams).guideBegin
         val bottomGuideEnd = (guidelineBottom.layoutParams as ConstraintLayout.LayoutParams).guideEnd
-        guidelineTop.applyInsets(TopInsetsCallback(this, topGuideBegin), { top() }, 2)
-        guidelineBottom.applyInsets(BottomInsetsCallback(this, bottomGuideEnd), { bottom() }, 2)
+        guidelineTop.applyInsets({ insets -> guidelineTop.setGuidelineBegin(topGuideBegin + insets.top) }) { top() }
+        guidelineBottom.applyInsets({ insets -> guidelineBottom.setGuidelineEnd(bottomGuideEnd + insets.bottom) }) { bottom() }
 
         // Tied to the view lifecycle, so the callback is removed with the view and a recreated
         // view does not register a second one.
         requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner) {
-            successViewModel.flowCoordinator.onBackPressed(SuccessFlowScreen.SUCCESS)
+            successViewModel.onSuccessButtonClick()
         }
 
         val toolbarViewController = PlusPayToolbarController(
             toolbar,
             eventsReporter,
-            dependencies.theme,
-            successViewModel::onCloseButtonClick,
+            dependencies.imageLoader,
+            successViewModel::onSuccessButtonClick,
         )
 
         // Must be attached before the state collector below calls showConfetti.
         confettiController.confettiView = confettiView
 
-        button.setClickListener { successViewModel.onCloseButtonClick() }
+        button.setClickListener { successViewModel.onSuccessButtonClick() }
 
         // Null when the card background is not a plain ColorDrawable; the adapter receives it as
         // nullable.
         val backgroundColor = (root.background as? ColorDrawable)?.color
         val logosAdapter = SuccessLogosAdapter(
-            dependencies.imageLoader.value,
+            dependencies.imageLoader,
             dependencies.theme,
             backgroundColor
         )
@@ -155,28 +134,28 @@ internal class SuccessFragment : Fragment(R.layout.pay_sdk_fragment_tarifficator
         }
 
         toolbarViewModel.toolbarState.flowWithLifecycle(viewLifecycleOwner.lifecycle)
-            .collectIn(viewCoroutineScope(), toolbarViewController::applyState)
+            .collectInScope(coroutineScopeOf(this), toolbarViewController::render)
 
         // Collection runs only while the view lifecycle is at least STARTED.
-        successViewModel.successState.flowWithLifecycle(viewLifecycleOwner.lifecycle)
-            .collectIn(viewCoroutineScope()) { state ->
+        successViewModel.uiState.flowWithLifecycle(viewLifecycleOwner.lifecycle)
+            .collectInScope(coroutineScopeOf(this)) { state ->
                 contentGroup.isVisible = true
 
                 // Runs on every emitted state, not only the first.
                 confettiController.showConfetti(requireContext())
                 title.text = state.title
-                description.text = state.description
+                description.text = state.subtitle
                 button.text = state.buttonText
                 // The list is replaced as a whole, and every item is rebound.
                 logosAdapter.logos.clear()
-                logosAdapter.logos.addAll(state.logos)
+                logosAdapter.logos.addAll(state.imageUrls)
                 logosAdapter.notifyDataSetChanged()
             }
     }
 }
 
 // Binds a view by id to the view lifecycle of the fragment
-private inline fun <reified T : View> Fragment.withId(viewId: Int) = ViewProperty(
+private inline fun <reified T : View> Fragment.withId(viewId: Int) = ViewBindingProperty(
     { viewLifecycleOwner.lifecycle },
     { property: KProperty<*> ->
         try {

@@ -12,6 +12,7 @@ import com.yandex.plus.pay.api.model.PlusPayOffersAnalyticsTicket
 import com.yandex.plus.pay.api.model.SyncType
 import com.yandex.plus.pay.internal.model.PlusPayCompositeOfferDetails
 import com.yandex.plus.pay.ui.api.feature.payment.PlusPaymentFlowErrorReason
+import com.yandex.plus.pay.ui.core.api.ScreenToSkip
 import com.yandex.plus.pay.ui.core.api.config.PlusPayUIPaymentConfiguration
 import com.yandex.plus.pay.ui.core.api.config.PlusPreferredPaymentFlow
 import com.yandex.plus.pay.ui.core.api.feature.payment.PlusPayLoadingType
@@ -43,7 +44,7 @@ import xw0.TarifficatorErrorCoordinatorImpl
 import yw0.TarifficatorSuccessScreenCoordinator
 import java.util.UUID
 
-/** The payment screen's coordinator over the card payment interactor: a paid card's process ends the flow, and cancel's rule. */
+/** The payment screen's coordinator over the card payment interactor: a failed card's process shows the error screen and a paid one the success screen, each unless skipped, and cancel's rule. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class TarifficatorPaymentCoordinatorImplTest {
@@ -86,24 +87,33 @@ class TarifficatorPaymentCoordinatorImplTest {
         )
     }
 
-    private fun TarifficatorPaymentCoordinatorImpl.payWithPresetCard() = apply {
+    private fun TarifficatorPaymentCoordinatorImpl.payWithPresetCard(skipped: Set<ScreenToSkip> = emptySet()) = apply {
         start(
             offer, offer, details, sessionId, PlusPayPaymentAnalyticsParams(null, null, null, null, null, null, emptyMap()),
-            PlusPayUIPaymentConfiguration(emptySet(), true, true, true, true, "card-1", PlusPreferredPaymentFlow.DEFAULT),
+            PlusPayUIPaymentConfiguration(skipped, true, true, true, true, "card-1", PlusPreferredPaymentFlow.DEFAULT),
             PaymentTrace.create(Dispatchers.Unconfined),
         )
     }
 
     @Test
-    fun aPresetCardsPaymentEndsTheFlowWithItsProcessOutcome() {
+    fun aPresetCardsPaymentShowsItsOutcomesScreenUnlessSkippedAndItsCloseEndsTheFlow() {
+        // Failed, the error screen shows the reason; closing it ends the flow with the error, and so does a skipped screen.
         val failed = coordinator(NativePaymentProcessState.Submitting, NativePaymentProcessState.Failed).payWithPresetCard()
-        assertEquals(
-            TarifficatorPaymentState.Error(TarifficatorErrorState.Finished(card, params, PlusPaymentFlowErrorReason.Unexpected)),
-            failed.state.value,
-        )
+        assertEquals(TarifficatorPaymentState.Error(TarifficatorErrorState.Error(card, params, PlusPaymentFlowErrorReason.Unexpected)), failed.state.value)
+        failed.cancel()
+        val finished = TarifficatorPaymentState.Error(TarifficatorErrorState.Finished(card, params, PlusPaymentFlowErrorReason.Unexpected))
+        assertEquals(finished, failed.state.value)
+        assertEquals(finished, coordinator(NativePaymentProcessState.Failed).payWithPresetCard(setOf(ScreenToSkip.ERROR)).state.value)
 
+        // Paid, the success screen shows the offer's details; closing it ends the flow paid.
         val paid = coordinator(NativePaymentProcessState.Submitting, NativePaymentProcessState.Completed).payWithPresetCard()
+        assertEquals(TarifficatorPaymentState.Success(TarifficatorSuccessState.Success(card, params, details)), paid.state.value)
+        paid.cancel()
         assertEquals(TarifficatorPaymentState.Success(TarifficatorSuccessState.Finished(card, params, null)), paid.state.value)
+
+        // With the success screen skipped, the paid flow ends at once.
+        val skipped = coordinator(NativePaymentProcessState.Completed).payWithPresetCard(setOf(ScreenToSkip.SUCCESS))
+        assertEquals(TarifficatorPaymentState.Success(TarifficatorSuccessState.Finished(card, params, null)), skipped.state.value)
     }
 
     @Test
