@@ -12,7 +12,7 @@ class MessageBuilder {
     fun build(serverMessage: ServerMessage): Message? {
         val plain = serverMessage.clientMessage.plain ?: return null
         val info = serverMessage.serverMessageInfo
-        val data = TextMessageData(plain.text?.messageText).apply {
+        val data = TextMessageData(plain.text?.text).apply {
             reactions = serverMessage.reactions
             reactionsVersion = serverMessage.reactions?.version
         }

@@ -40,7 +40,7 @@ class MessageCursor(private val messages: List<ServerMessage>, private val me: S
 
     fun originalChatId(): String = chatId()
 
-    fun messageData(): MessageData = TextMessageData(current.clientMessage.plain?.text?.messageText)
+    fun messageData(): MessageData = TextMessageData(current.clientMessage.plain?.text?.text)
 
     /** What [handler] reads of the current message for its notification. */
     fun readMessage(handler: MessageHandler): PlaceholderInfo =

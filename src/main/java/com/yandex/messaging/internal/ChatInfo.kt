@@ -35,6 +35,13 @@ data class ChatInfo(
     val msgInternalId: Long? = null,
     val isGroup: Boolean = false,
 ) {
+    /** The chat's kind as reports name it. */
+    val chatType: String get() = when {
+        isChannel -> "channel"
+        isPrivate -> "private"
+        else -> "group"
+    }
+
     /** A group's title is the chat's name. */
     val groupTitle: String? get() = name
 

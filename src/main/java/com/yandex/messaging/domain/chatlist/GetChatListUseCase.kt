@@ -82,7 +82,7 @@ class GetChatListUseCase(private val profile: Profile) {
                         MessagesEntity(
                             null, chatInternalId, info.timestamp, 0, 0, db.nextInternalId(), 0,
                             message.clientMessage.plain?.payloadId, info.timestamp / 1_000_000.0,
-                            info.from?.userId.orEmpty(), dataAdapter.toJson(TextMessageData(message.clientMessage.plain?.text?.messageText)),
+                            info.from?.userId.orEmpty(), dataAdapter.toJson(TextMessageData(message.clientMessage.plain?.text?.text)),
                             null, null, 0, info.views, info.forwardCount, null,
                         )
                     )

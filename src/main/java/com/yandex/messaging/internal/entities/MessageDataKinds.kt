@@ -22,21 +22,22 @@ open class MediaFileMessageData(fileName: String? = null) : MediaMessageData(fil
 }
 
 /** A file; its source is where the server keeps it. */
-class FileMessageData(fileName: String?, @Json(name = "source") val fileSource: Int? = null) : MediaMessageData(fileName) {
+class FileMessageData(fileName: String?, @Json(name = "source") val fileSource: Int? = null) : MediaFileMessageData(fileName) {
     override fun <T> handle(handler: MessageHandler<T>) = handler.handleFile(this)
 }
 
 /** An image, or an animation when [animated]. */
 class ImageMessageData(
-    @Json(name = "file_id") val fileId: String?,
     @Json(name = "source") val fileSource: Int? = null,
     @Json(name = "animated") val animated: Boolean = false,
-) : MediaMessageData() {
+) : MediaFileMessageData() {
     override fun <T> handle(handler: MessageHandler<T>) = handler.handleImage(this)
 }
 
-/** Several images, shown by the first one and their count. */
+/** Several images, shown by the first one and their count; [items] are the images with their file ids once uploaded. */
 class GalleryMessageData(@Json(name = "preview_id") val previewId: String?, @Json(name = "count") val count: Int? = null) : MediaMessageData() {
+    @Json(name = "items") var items: Array<ImageMessageData> = emptyArray()
+
     fun previewSource() = count
 
     override fun <T> handle(handler: MessageHandler<T>) = handler.handleGallery(this)
@@ -52,13 +53,21 @@ class DivMessageData : MediaMessageData() {
     override fun <T> handle(handler: MessageHandler<T>) = handler.handleDiv(this)
 }
 
-/** A voice message. */
-class VoiceMessageData : MediaMessageData() {
+/** A voice message; [wasRecognized] when its speech was recognized into text while recording. */
+class VoiceMessageData(@Json(name = "was_recognized") val wasRecognized: Boolean = false) : MediaFileMessageData() {
     override fun <T> handle(handler: MessageHandler<T>) = handler.handleVoice(this)
 }
 
-/** A poll. */
-class PollMessageData(@Json(name = "title") val title: String? = null) : MessageData()
+/** A poll: its question and answers, whether votes are anonymous and whether one may choose several answers. */
+class PollMessageData(
+    @Json(name = "title") val title: String? = null,
+    @Json(name = "answers") val answers: Array<String> = emptyArray(),
+    @Json(name = "is_anonymous") val isAnonymous: Boolean = false,
+    @Json(name = "multiselect") val isMultiselect: Boolean = false,
+) : MessageData()
+
+/** A message its author removed. */
+class RemovedMessageData : MessageData()
 
 /** A message with nothing to show. */
 class EmptyMessageData : MessageData()

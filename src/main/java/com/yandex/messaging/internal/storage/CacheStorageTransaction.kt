@@ -25,6 +25,9 @@ class CacheStorageTransaction(private val database: AppDatabase2, private val mo
     /** How far each chat's timeline has been read from the server. */
     val timelineStore = TimelineStore()
 
+    /** What this transaction changes, for those told after it lands. */
+    val changesCollector = ChangesCollector()
+
     fun putUser(user: UserData) = database.usersDao().putUser(user.userId, user.displayName ?: user.userId, user.version)
 
     /**
@@ -85,6 +88,62 @@ class CacheStorageTransaction(private val database: AppDatabase2, private val mo
         sql.execSQL("UPDATE messages SET data = ? WHERE row_id = ?", arrayOf<Any>(adapter.toJson(data), stored.first))
     }
 
+    /**
+     * Stores a message this client sends, under its payload id, until the server acknowledges it:
+     * it is kept own and pending, at a history id of its own below the server's.
+     */
+    fun insertOutgoingMessage(
+        chat: PersistentChat, internalId: Long, payloadId: String, time: Double, data: MessageData,
+        replyData: com.yandex.messaging.internal.entities.ReplyData?,
+        customPayload: com.yandex.messaging.internal.entities.message.CustomPayload?, isImportant: Boolean,
+    ) {
+        database.messagesDao().insertMessage(
+            MessagesEntity(
+                null, chat.internalId, -internalId, 0, 0, internalId, FLAG_OWN or FLAG_PENDING or if (isImportant) FLAG_IMPORTANT else 0,
+                payloadId, time, "", moshi.adapter(MessageData::class.java).toJson(data),
+                customPayload?.let { moshi.adapter(com.yandex.messaging.internal.entities.message.CustomPayload::class.java).toJson(it) },
+                replyData?.let { moshi.adapter(com.yandex.messaging.internal.entities.ReplyData::class.java).toJson(it) },
+                0, 0, 0, null,
+            )
+        )
+    }
+
+    /** Forgets the message this client sent under [payloadId]. */
+    fun removeMessage(chatInternalId: Long, payloadId: String) =
+        sql.execSQL("DELETE FROM messages WHERE chat_internal_id = ? AND message_id = ?", arrayOf<Any>(chatInternalId, payloadId))
+
+    /**
+     * Places the pending message sent under [payloadId] where the server put it; false when it is
+     * no longer pending or the server's message at that timestamp is already stored.
+     */
+    fun markMessageSent(chatInternalId: Long, payloadId: String, info: com.yandex.messaging.internal.entities.ShortMessageInfo): Boolean {
+        val room = database as RoomDatabase
+        val pending = room.queryRows(
+            "SELECT 1 FROM messages WHERE chat_internal_id = ? AND message_id = ? AND flags & ? != 0", chatInternalId, payloadId, FLAG_PENDING,
+        ) { true }.isNotEmpty()
+        val placed = room.queryRows(
+            "SELECT 1 FROM messages WHERE chat_internal_id = ? AND message_history_id = ?", chatInternalId, info.timestamp,
+        ) { true }.isNotEmpty()
+        if (!pending || placed) return false
+        sql.execSQL(
+            "UPDATE messages SET message_history_id = ?, message_sequence_number = ?, message_prev_history_id = ?, flags = flags & ? " +
+                "WHERE chat_internal_id = ? AND message_id = ?",
+            arrayOf<Any>(info.timestamp, info.seqNo, info.prevTimestamp, FLAG_PENDING.inv(), chatInternalId, payloadId),
+        )
+        return true
+    }
+
+    /** Writes the uploaded images of the gallery message stored at [timestamp]. */
+    fun updateGalleryItems(chatInternalId: Long, timestamp: Long, items: Array<com.yandex.messaging.internal.entities.ImageMessageData>) {
+        val adapter = moshi.adapter(MessageData::class.java)
+        val stored = (database as RoomDatabase).queryRows(
+            "SELECT row_id, data FROM messages WHERE chat_internal_id = ? AND message_history_id = ?", chatInternalId, timestamp,
+        ) { it.getLong(0) to it.getString(1) }.singleOrNull() ?: return
+        val data = stored.second?.let(adapter::fromJson) as? com.yandex.messaging.internal.entities.GalleryMessageData ?: return
+        data.items = items
+        sql.execSQL("UPDATE messages SET data = ? WHERE row_id = ?", arrayOf<Any>(adapter.toJson(data), stored.first))
+    }
+
     /** Drops the chat's messages older than [timestamp] and keeps it as the chat's oldest. */
     fun clearMessagesBefore(chatInternalId: Long, timestamp: Long) {
         sql.execSQL("DELETE FROM messages WHERE chat_internal_id = ? AND message_history_id < ?", arrayOf<Any>(chatInternalId, timestamp))
@@ -105,6 +164,11 @@ class CacheStorageTransaction(private val database: AppDatabase2, private val mo
 
     fun interface CommitListener {
         fun onCommit()
+    }
+
+    /** The message this transaction sends, if any. */
+    class ChangesCollector {
+        var outgoingMessage: outgoing.OutgoingMessage? = null
     }
 
     inner class ChatRoles {
@@ -130,7 +194,12 @@ class CacheStorageTransaction(private val database: AppDatabase2, private val mo
         )
     }
 
-    private companion object {
-        const val MICROS_IN_SECOND = 1_000_000.0
+    companion object {
+        private const val MICROS_IN_SECOND = 1_000_000.0
+
+        /** A message's flags: sent by this client, not yet acknowledged by the server, marked important. */
+        const val FLAG_OWN = 1L
+        const val FLAG_PENDING = 2L
+        const val FLAG_IMPORTANT = 4L
     }
 }

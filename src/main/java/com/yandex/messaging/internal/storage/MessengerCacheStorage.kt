@@ -52,13 +52,31 @@ class MessengerCacheStorage(context: Context, val moshi: dagger.Lazy<Moshi>) {
     fun isUserRestricted(userId: String) =
         room.queryRows("SELECT 1 FROM restrictions WHERE user_id = ? AND blacklisted = 1", userId) { true }.isNotEmpty()
 
-    /** The stored chat under [internalId]. */
+    /** The stored chat under [internalId]; one with another user is private. */
     fun chatInfo(internalId: Long) =
-        room.queryRows("SELECT chat_id, name FROM chats WHERE chat_internal_id = ?", internalId) {
-            com.yandex.messaging.internal.ChatInfo(it.getString(0), it.getStringOrNull(1))
+        room.queryRows("SELECT chat_id, name, addressee_id FROM chats WHERE chat_internal_id = ?", internalId) {
+            val chatId = it.getString(0)
+            val addresseeId = it.getStringOrNull(2)
+            com.yandex.messaging.internal.ChatInfo(
+                chatId, it.getStringOrNull(1), addresseeId = addresseeId, isPrivate = addresseeId != null,
+                isChannel = com.yandex.messaging.internal.entities.ChatNamespaces.isChannel(chatId),
+            )
         }.single()
+
+    /** The chat's message that this client sent under [ref]'s payload id. */
+    fun queryLocalMessage(chatInternalId: Long, ref: com.yandex.messaging.internal.LocalMessageRef) = CacheMessageCursor(
+        room.query("SELECT $MESSAGE_COLUMNS FROM messages WHERE chat_internal_id = ? AND message_id = ?", arrayOf<Any?>(chatInternalId, ref.messageId)),
+        moshi.get(),
+    )
+
+    /** The chat's message at the timestamp that a reply quotes. */
+    fun queryMessage(chatInternalId: Long, query: queries.ReplyTimestampQuery) = CacheMessageCursor(
+        room.query("SELECT $MESSAGE_COLUMNS FROM messages WHERE chat_internal_id = ? AND message_history_id = ?", arrayOf<Any?>(chatInternalId, query.timestamp)),
+        moshi.get(),
+    )
 
     companion object {
         const val DATABASE_NAME = "messenger_cache.db"
+        private const val MESSAGE_COLUMNS = "flags, message_history_id, author, data"
     }
 }

@@ -60,7 +60,7 @@ import outgoing.OutgoingMessageCallback
 import outgoing.OutgoingMessageFactory
 import outgoing.OutgoingMessageHandler
 
-import persistent.PersistentChat
+import chats.PersistentChat
 
 import plainmessage.MediaPayloadWriter
 
@@ -110,11 +110,11 @@ class ChatOutgoingMessageHandler(
     }
 
     private val resources = context.resources
-    private val apiCalls by lazy { apiCallsLazy.get() }
+    val apiCalls by lazy { apiCallsLazy.get() }
     /**
      * This chat info is read once and used for analytics and send-time reports.
      */
-    private val chatInfo = cacheDatabase.getChatInfo(persistentChat.chatInternalId)
+    private val chatInfo = cacheDatabase.chatInfo(persistentChat.chatInternalId)
     private val isChannelAddressee =
         persistentChat.addresseeId?.let { appDatabase.addresseeDao().isChannel(it) } ?: false
 
@@ -153,7 +153,7 @@ class ChatOutgoingMessageHandler(
         // send-time measurement exists under -1.
         val internalId = if (!cacheDatabase.database.messagesDao().containsPayload(persistentChat.chatInternalId, localId)) {
             cacheDatabase.beginTransaction().use { tag ->
-                val i = appDatabase.generateInternalId()
+                val i = appDatabase.nextInternalId()
                 val data = message.data
                 // Empty data still gets an id and a commit, but no stored row and no timing
                 // measurement.
@@ -198,7 +198,7 @@ class ChatOutgoingMessageHandler(
                     inner?.close()
                 }
             }.asCancelable()
-        } else if (cacheDatabase.getChatInfo(persistentChat.chatInternalId).isPrivate) {
+        } else if (cacheDatabase.chatInfo(persistentChat.chatInternalId).isPrivate) {
             val addresseeId = persistentChat.addresseeId
                 ?: throw IllegalStateException("addresseeId cannot be null")
             AuthorizedComponent(this, addresseeId, message, internalId, callback)
@@ -482,7 +482,7 @@ class ChatOutgoingMessageHandler(
 
         override fun handleImage(imageMessageData: ImageMessageData): Unit =
             if (imageMessageData.fileId != null) {
-                chatTimelineController.onFileUploaded(
+                chatTimelineController.updateMediaFileId(
                     this@ChatOutgoingMessageHandler.persistentChat,
                     shortMessageInfo.timestamp,
                     imageMessageData
@@ -499,7 +499,7 @@ class ChatOutgoingMessageHandler(
 
         override fun handleVoice(voiceMessageData: VoiceMessageData): Unit =
             if (voiceMessageData.fileId != null) {
-                chatTimelineController.onFileUploaded(
+                chatTimelineController.updateMediaFileId(
                     this@ChatOutgoingMessageHandler.persistentChat,
                     shortMessageInfo.timestamp,
                     voiceMessageData
@@ -508,7 +508,7 @@ class ChatOutgoingMessageHandler(
 
         override fun handleFile(fileMessageData: FileMessageData): Unit =
             if (fileMessageData.fileId != null) {
-                chatTimelineController.onFileUploaded(
+                chatTimelineController.updateMediaFileId(
                     this@ChatOutgoingMessageHandler.persistentChat,
                     shortMessageInfo.timestamp,
                     fileMessageData

@@ -51,7 +51,7 @@ class ChatTimelineController(
     private val credentials: Credentials,
     private val persistentChat: PersistentChat,
     private val logicLooper: Looper,
-    private val cacheStorage: MessengerCacheStorage,
+    val cacheStorage: MessengerCacheStorage,
     private val timelineReader: TimelineReader,
     private val messageErrors: MessageErrors,
     private val messagesSyncer: MessagesSyncer,

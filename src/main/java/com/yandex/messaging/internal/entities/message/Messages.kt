@@ -23,14 +23,43 @@ class ReactionInfo {
     @Json(name = "Count") var count: Int = 0
 }
 
-/** An ordinary message of a chat: its text, the id its author's client gave it, and the messages it quotes. */
+/**
+ * An ordinary message of a chat: its text, the id its author's client gave it, the messages it
+ * quotes, whom it mentions, whether its links get previews, whether it is important, its poll and
+ * the custom payload its client adds.
+ */
 class PlainMessage(
-    @Json(name = "ChatId") val chatId: String,
-    @Json(name = "Text") val text: Text? = null,
-    @Json(name = "PayloadId") val payloadId: String? = null,
-    @Json(name = "ForwardedMessageRefs") val forwardedMessageRefs: Array<MessageRef>? = null,
+    @Json(name = "ChatId") var chatId: String = "",
+    @Json(name = "Text") var text: Text? = null,
+    @Json(name = "PayloadId") var payloadId: String? = null,
+    @Json(name = "ForwardedMessageRefs") var forwardedMessageRefs: Array<MessageRef>? = null,
 ) {
-    class Text(@Json(name = "MessageText") val messageText: String)
+    @Json(name = "MentionedUserIds") var mentionedUserIds: Array<String>? = null
+    @Json(name = "UrlPreviewDisabled") var urlPreviewDisabled: Boolean = false
+    @Json(name = "IsStarred") var isStarred: Boolean = false
+    @Json(name = "Poll") var poll: Poll? = null
+    @Json(name = "CustomPayload") var customPayload: CustomPayload? = null
+
+    /** Media the message carries: the uploaded file's id and name, the sticker or the card. */
+    @Json(name = "Image") var image: Image? = null
+    @Json(name = "File") var file: File? = null
+    @Json(name = "Sticker") var sticker: Sticker? = null
+
+    class Text(@Json(name = "MessageText") var text: String = "")
+
+    /** A poll: its question, answers, whether votes are anonymous and how many answers one may choose. */
+    class Poll {
+        @Json(name = "Title") var title: String? = null
+        @Json(name = "Answers") var answers: Array<String> = emptyArray()
+        @Json(name = "IsAnonymous") var isAnonymous: Boolean = false
+        @Json(name = "MaxChoices") var maxChoices: Int = 1
+    }
+
+    class Image(@Json(name = "FileId") var fileId: String? = null, @Json(name = "Animated") var animated: Boolean = false)
+
+    class File(@Json(name = "FileId") var fileId: String? = null, @Json(name = "Name") var name: String? = null)
+
+    class Sticker(@Json(name = "Id") var id: String? = null, @Json(name = "SetId") var setId: String? = null)
 }
 
 /** A message as the server keeps it: what the client sent and what the server added. */

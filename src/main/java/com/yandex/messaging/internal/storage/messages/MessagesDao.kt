@@ -14,6 +14,10 @@ interface MessagesDao {
     fun getMessage(chatInternalId: Long, msgInternalId: Long): MessagesEntity? =
         getMessages(chatInternalId).firstOrNull { it.msgInternalId == msgInternalId }
 
+    /** Whether the chat holds a message with this payload id. */
+    fun containsPayload(chatInternalId: Long, payloadId: String): Boolean =
+        getMessages(chatInternalId).any { it.messageId == payloadId }
+
     /** Forgets the message of the chat with this history id. */
     fun deleteMessage(chatInternalId: Long, historyId: Long): Int
 }

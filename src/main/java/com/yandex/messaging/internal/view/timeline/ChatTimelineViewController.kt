@@ -200,7 +200,7 @@ class ChatTimelineViewController(
         database.transaction { db ->
             for (message in messages.map { it.serverMessage }) {
                 val info = message.serverMessageInfo
-                val data = TextMessageData(message.clientMessage.plain?.text?.messageText).apply {
+                val data = TextMessageData(message.clientMessage.plain?.text?.text).apply {
                     reactions = message.reactions
                     reactionsVersion = message.reactions?.version
                 }

@@ -60,7 +60,7 @@ class SocketConnectionTest {
         val first = post("team", "hello", "p1")
         val second = post("team", "again", "p2")
         val chat = history("team").execute(socket, Dispatchers.IO).chats!!.single()
-        assertEquals(listOf("hello", "again"), chat.messages!!.map { it.serverMessage.clientMessage.plain!!.text!!.messageText })
+        assertEquals(listOf("hello", "again"), chat.messages!!.map { it.serverMessage.clientMessage.plain!!.text!!.text })
         assertEquals(listOf(first.timestamp, second.timestamp), chat.messages!!.map { it.serverMessage.serverMessageInfo.timestamp })
 
         val reduced = history("team").apply { minTimestamp = second.timestamp }.executeReduced(socket, Dispatchers.IO)
