@@ -78,13 +78,18 @@ class CacheStorageTransaction(private val database: AppDatabase2, private val mo
     }
 
     /** Writes the uploaded file's id into the media message stored at [timestamp]. */
-    fun updateFileId(chatInternalId: Long, timestamp: Long, fileId: String) {
+    fun updateFileId(chatInternalId: Long, timestamp: Long, fileId: String) =
+        updateMessageData(chatInternalId, timestamp) { data ->
+            (data as? com.yandex.messaging.internal.entities.MediaFileMessageData)?.also { it.fileId = fileId }
+        }
+
+    /** Rewrites the data of the message stored at [timestamp] as [change] gives it; null leaves it. */
+    private fun updateMessageData(chatInternalId: Long, timestamp: Long, change: (MessageData) -> MessageData?) {
         val adapter = moshi.adapter(MessageData::class.java)
         val stored = (database as RoomDatabase).queryRows(
             "SELECT row_id, data FROM messages WHERE chat_internal_id = ? AND message_history_id = ?", chatInternalId, timestamp,
         ) { it.getLong(0) to it.getString(1) }.singleOrNull() ?: return
-        val data = stored.second?.let(adapter::fromJson) as? com.yandex.messaging.internal.entities.MediaFileMessageData ?: return
-        data.fileId = fileId
+        val data = stored.second?.let(adapter::fromJson)?.let(change) ?: return
         sql.execSQL("UPDATE messages SET data = ? WHERE row_id = ?", arrayOf<Any>(adapter.toJson(data), stored.first))
     }
 
@@ -134,15 +139,10 @@ class CacheStorageTransaction(private val database: AppDatabase2, private val mo
     }
 
     /** Writes the uploaded images of the gallery message stored at [timestamp]. */
-    fun updateGalleryItems(chatInternalId: Long, timestamp: Long, items: Array<com.yandex.messaging.internal.entities.ImageMessageData>) {
-        val adapter = moshi.adapter(MessageData::class.java)
-        val stored = (database as RoomDatabase).queryRows(
-            "SELECT row_id, data FROM messages WHERE chat_internal_id = ? AND message_history_id = ?", chatInternalId, timestamp,
-        ) { it.getLong(0) to it.getString(1) }.singleOrNull() ?: return
-        val data = stored.second?.let(adapter::fromJson) as? com.yandex.messaging.internal.entities.GalleryMessageData ?: return
-        data.items = items
-        sql.execSQL("UPDATE messages SET data = ? WHERE row_id = ?", arrayOf<Any>(adapter.toJson(data), stored.first))
-    }
+    fun updateGalleryItems(chatInternalId: Long, timestamp: Long, items: Array<com.yandex.messaging.internal.entities.ImageMessageData>) =
+        updateMessageData(chatInternalId, timestamp) { data ->
+            (data as? com.yandex.messaging.internal.entities.GalleryMessageData)?.also { it.items = items }
+        }
 
     /** Drops the chat's messages older than [timestamp] and keeps it as the chat's oldest. */
     fun clearMessagesBefore(chatInternalId: Long, timestamp: Long) {
