@@ -1,6 +1,8 @@
-// Stand-in for the host's card choice (paymentmethods.PaymentMethodsFacade) that the app builds from
-// the plus pay SDK's payment module while that module (its PaymentMethodsFacadeImpl) is not in the
-// build: the choice starts and ends cancelled, so no card is ever chosen or charged through it.
+// Stand-in for the host's card choice (paymentmethods.PaymentMethodsFacade) on the plus home page's
+// native pay button (the home screen's and the main screen's SDK components) until that button's
+// card choice runs through the payment SDK's method list as the pay UI's does
+// (paymentfacade.PaymentMethodsFacadeImpl): the choice starts and ends cancelled, so no card is
+// ever chosen or charged through it.
 package pluspay
 
 import android.content.Context

@@ -48,7 +48,13 @@ import com.yandex.plus.pay.PlusPay
 import com.yandex.plus.pay.adapter.internal.PlusPaySdkAdapterImpl
 import com.yandex.plus.pay.ui.core.PlusPayUI
 import imageloader.ImageLoader
-import pluspay.UnpaidPaymentMethodsFacade
+import com.yandex.plus.core.config.Environment
+import com.yandex.plus.paymentsdk.api.PaymentSdkFacadesFactory
+import com.yandex.plus.ui.core.theme.PlusTheme
+import environment.EnvironmentProvider
+import kotlinx.coroutines.flow.MutableStateFlow
+import paymentmethods.PaymentMethodsFacade
+import theme.DefaultThemeProvider
 import ru.yandex.mobile.gasstations.data.auth.LoginRequestManager
 import ru.yandex.mobile.gasstations.di.module.plus.PlusSdkModule
 import ru.yandex.mobile.gasstations.utils.plus.PlusAccountProvider
@@ -134,9 +140,18 @@ class AppComponentImpl(val application: Application) : AppComponent {
     /** The plus pay SDK for the signed-in account, one for the app. */
     internal val plusPay by lazy { PlusPay.create(application, plusAccountProvider.accountState, "zapravki", "zapravki", "android") }
 
-    /** The plus pay UI SDK (composite offers' payment screens) over the pay SDK; cards are chosen through the card-choice stand-in. */
+    /** The pay UI's card choice: the payment SDK's list of the signed-in account's methods. */
+    internal val plusPaymentMethodsFacade: PaymentMethodsFacade by lazy {
+        val environmentProvider = object : EnvironmentProvider {
+            override val environment get() = if (TankerSdk.environment.isTesting()) Environment.TESTING else Environment.PRODUCTION
+        }
+        PaymentSdkFacadesFactory(DefaultThemeProvider(), environmentProvider, MutableStateFlow(PlusTheme.AUTO), plusAccountProvider.accountState)
+            .paymentMethodsFacade()
+    }
+
+    /** The plus pay UI SDK (composite offers' payment screens) over the pay SDK, choosing cards through [plusPaymentMethodsFacade]. */
     internal val plusPayUI by lazy {
-        PlusPayUI.init(application, plusPay, plusAccountProvider.accountState, UnpaidPaymentMethodsFacade()) { url ->
+        PlusPayUI.init(application, plusPay, plusAccountProvider.accountState, plusPaymentMethodsFacade) { url ->
             ImageLoader.ImageRequest { plusImageLoader.load(url).into(it) }
         }
     }

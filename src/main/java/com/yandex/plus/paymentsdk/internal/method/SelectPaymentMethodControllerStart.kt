@@ -21,13 +21,13 @@ internal suspend fun CoroutineScope.startSelectPaymentMethod(
 
     // Only the first emission is used. A null result is stored as Cancel.
     selectPaymentMethodController.selectionState.value = selectPaymentMethodController.startForResultHelper
-        .launch(
-            input = PaymentMethodSelectionRequest(
+        .startActivityForResult(
+            activityResultContract = PaymentMethodSelectionRequest(
                 title = title,
                 paymentKit = paymentKit,
                 paymentMethodsMapper = selectPaymentMethodController.paymentMethodsMapper
             ),
-            inputResult = Unit
+            input = Unit
         )
         .first()
         ?: PlusSelectPaymentMethodState.Cancel

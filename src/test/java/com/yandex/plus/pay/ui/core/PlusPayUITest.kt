@@ -1,9 +1,11 @@
 package com.yandex.plus.pay.ui.core
 
+import android.app.Activity
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import auth.AuthState
+import com.yandex.payment.sdk.ui.preselect.PreselectActivity
 import com.yandex.plus.core.account.UserState
 import com.yandex.plus.core.paytrace.PaymentTrace
 import com.yandex.plus.home.PlusSdk
@@ -109,13 +111,17 @@ class PlusPayUITest {
         assertEquals("Plus Multi", checkout.findViewById<TextView>(R.id.pay_sdk_checkout_tarifficator_card_title).text.toString())
         assertEquals("299 ₽ now", checkout.findViewById<TextView>(R.id.pay_sdk_checkout_tarifficator_button_top_text).text.toString())
 
-        // Paying opens the payment screen; the offer has no card yet, so it asks the host's card choice, whose stand-in
-        // ends cancelled: the payment hands a cancel back and the checkout stays.
+        // Paying opens the payment screen; the offer has no card yet, so it opens the payment SDK's method list over it.
+        // Leaving the list cancels: the payment hands a cancel back and the checkout stays.
         checkout.findViewById<View>(R.id.pay_sdk_checkout_tarifficator_button).performClick()
         waitFor { shadowOf(checkout).peekNextStartedActivityForResult() != null }
         val paymentIntent = shadowOf(checkout).nextStartedActivityForResult
         assertEquals(TarifficatorPaymentActivity::class.java.name, paymentIntent.intent.component?.className)
         val payment = Robolectric.buildActivity(TarifficatorPaymentActivity::class.java, paymentIntent.intent).setup().get()
+        waitFor { shadowOf(payment).peekNextStartedActivityForResult() != null }
+        val methodList = shadowOf(payment).nextStartedActivityForResult.intent
+        assertEquals(PreselectActivity::class.java.name, methodList.component?.className)
+        shadowOf(payment).receiveResult(methodList, Activity.RESULT_CANCELED, null)
         waitFor { payment.isFinishing }
         val paymentResult = TarifficatorPaymentActivity.TarifficatorPaymentContract(payment, "", false)
             .parseResult(shadowOf(payment).resultCode, shadowOf(payment).resultIntent)
