@@ -140,7 +140,7 @@ class AppComponentImpl(val application: Application) : AppComponent {
     /** The plus pay SDK for the signed-in account, one for the app. */
     internal val plusPay by lazy { PlusPay.create(application, plusAccountProvider.accountState, "zapravki", "zapravki", "android") }
 
-    /** The pay UI's card choice: the payment SDK's list of the signed-in account's methods. */
+    /** The plus SDKs' card choice: the payment SDK's list of the signed-in account's methods. */
     internal val plusPaymentMethodsFacade: PaymentMethodsFacade by lazy {
         val environmentProvider = object : EnvironmentProvider {
             override val environment get() = if (TankerSdk.environment.isTesting()) Environment.TESTING else Environment.PRODUCTION

@@ -3,7 +3,6 @@ package graph
 import androidx.fragment.app.FragmentActivity
 import di.AppComponent
 import di.AppComponentImpl
-import pluspay.UnpaidPaymentMethodsFacade
 import ru.yandex.mobile.gasstations.di.module.plus.PlusSdkModule
 import ru.yandex.mobile.gasstations.view.plus.PlusHomeActivity
 
@@ -18,7 +17,7 @@ class PlusComponentBuilder {
     var activity: FragmentActivity? = null
 }
 
-/** The screen's SDK component (its lifecycle, the app's sign-in, the unpaid card choice) and the app's image loader. */
+/** The screen's SDK component (its lifecycle, the app's sign-in, the payment SDK's card choice) and the app's image loader. */
 class PlusComponentImpl(
     private val plusSdkModule: PlusSdkModule,
     dependencies: AppComponent,
@@ -29,7 +28,7 @@ class PlusComponentImpl(
 
     override fun inject(activity: PlusHomeActivity) {
         activity.plusSdk = app.plusSdk(this.activity).createComponent(
-            plusSdkModule.providePlusSdkComponentDependencies(this.activity, UnpaidPaymentMethodsFacade(), app.loginRequestManager, app.authManager()),
+            plusSdkModule.providePlusSdkComponentDependencies(this.activity, app.plusPaymentMethodsFacade, app.loginRequestManager, app.authManager()),
         )
         activity.plusImageLoaderImpl = app.plusImageLoader
     }

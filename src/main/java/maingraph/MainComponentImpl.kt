@@ -6,7 +6,6 @@ import di.AppComponentImpl
 import locationsettings.LocationSettingsClient
 import modules.MainModule
 import permissions.PermissionHelper
-import pluspay.UnpaidPaymentMethodsFacade
 import ru.yandex.mobile.gasstations.di.module.plus.PlusSdkModule
 import ru.yandex.mobile.gasstations.di.component.main.MainComponent
 import ru.yandex.mobile.gasstations.utils.NightModeManagerProvider
@@ -54,7 +53,7 @@ class MainComponentImpl(
     override fun inject(view: BottomView) {
         view.authManager = app.authManager()
         view.plusSdkComponent = app.plusSdk(activity).createComponent(
-            plusSdkModule.providePlusSdkComponentDependencies(activity, UnpaidPaymentMethodsFacade(), app.loginRequestManager, app.authManager()),
+            plusSdkModule.providePlusSdkComponentDependencies(activity, app.plusPaymentMethodsFacade, app.loginRequestManager, app.authManager()),
         )
         view.mainViewModel = mainViewModel
     }

@@ -1,11 +1,14 @@
 package ru.yandex.mobile.gasstations.view.plus
 
+import android.app.Activity
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import auth.AuthState
+import com.yandex.payment.sdk.ui.preselect.PreselectActivity
 import com.yandex.plus.core.account.UserState
 import com.yandex.plus.home.PlusSdk
+import com.yandex.plus.home.common.PlusContentProvider
 import com.yandex.plus.home.webview.bridge.PlusHomeJSInterface
 import com.yandex.plus.home.webview.home.PlusHomeWebView
 import com.yandex.plus.home.webview.smart.PlusSmartWebView
@@ -54,6 +57,14 @@ class PlusHomeActivityTest {
     private fun walk(view: View): List<View> =
         listOf(view) + ((view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { walk(g.getChildAt(it)) } } ?: emptyList())
 
+    /** Leaves the payment SDK's method list that the card choice opened over [activity]. */
+    private fun leaveTheCardChoice(activity: Activity) {
+        waitFor { shadowOf(activity).peekNextStartedActivityForResult() != null }
+        val list = shadowOf(activity).nextStartedActivityForResult.intent
+        assertEquals(PreselectActivity::class.java.name, list.component?.className)
+        shadowOf(activity).receiveResult(list, Activity.RESULT_CANCELED, null)
+    }
+
     /** Signs in through the app, gives the stand-in the user's Plus state and opens the screen as the badge's screen does. */
     private fun open(link: String): PlusHomeActivity {
         val uid = signInThroughTheApp(signInServer)
@@ -63,6 +74,8 @@ class PlusHomeActivityTest {
         plusServer.setUserStatus(token, uid, "driver", emptyMap())
         plusServer.setPlusState(uid, "PLUS", mapOf("RUB" to 1250.0))
 
+        // The system starts the SDK's provider with the process; it follows the open activity.
+        Robolectric.setupContentProvider(PlusContentProvider::class.java)
         val intent = PlusBadgeScreen(link).createIntent(RuntimeEnvironment.getApplication())
         return Robolectric.buildActivity(PlusHomeActivity::class.java, intent).setup().get()
     }
@@ -102,7 +115,7 @@ class PlusHomeActivityTest {
 
     /**
      * The page asks for the native pay button: it shows the home target's card offer, and a tap buys it through the pay
-     * SDK; the card choice (the unpaid stand-in) is cancelled, and the page is told so.
+     * SDK; the card choice (the payment SDK's method list, opened over the screen) is left, and the page is told so.
      */
     @Test
     fun thePagesNativePayButtonShowsTheHomesOfferAndATapTellsThePageHowItsPurchaseEnded() {
@@ -119,6 +132,7 @@ class PlusHomeActivityTest {
         waitFor { home()!!.payButton.visibility == View.VISIBLE }
         assertEquals("299 RUB", home()!!.payButton.text.toString())
         home()!!.payButton.performClick()
+        leaveTheCardChoice(activity)
         waitFor { page.lastEvaluatedJavascript.orEmpty().contains("PURCHASE_PRODUCT_RESULT") }
         assertTrue(page.lastEvaluatedJavascript, "\"purchaseType\":\"native\",\"status\":\"cancel\"" in page.lastEvaluatedJavascript)
         assertTrue(home()!!.payButton.isEnabled)
@@ -126,7 +140,7 @@ class PlusHomeActivityTest {
 
     /**
      * The page's own buy button: the page gets the target's options; a card option with the asked id is bought by card
-     * whatever type the page names (its card choice is cancelled); an id or a type the target has no option for, or a
+     * whatever type the page names (its card choice is left); an id or a type the target has no option for, or a
      * type the SDK does not buy, fails.
      */
     @Test
@@ -142,12 +156,13 @@ class PlusHomeActivityTest {
         waitFor { page.lastEvaluatedJavascript.orEmpty().contains("\"t-products\"") }
         val product = "\"id\":\"plus-month\",\"commonPeriod\":{\"duration\":\"P1M\",\"prices\":[{\"amount\":299,\"currency\":\"RUB\"}]}"
         assertTrue(page.lastEvaluatedJavascript, product in page.lastEvaluatedJavascript)
-        fun answer(trackId: String, type: String, productId: String): String {
+        fun answer(trackId: String, type: String, productId: String, choosesCard: Boolean = false): String {
             bridge.onMessage("""{"type":"PURCHASE_PRODUCT_REQUEST","trackId":"$trackId","payload":{"purchaseType":"$type","productId":"$productId"}}""")
+            if (choosesCard) leaveTheCardChoice(activity)
             waitFor { page.lastEvaluatedJavascript.orEmpty().contains("\"$trackId\"") }
             return page.lastEvaluatedJavascript
         }
-        assertTrue(answer("t1", "inapp", "plus-month").contains("\"purchaseType\":\"inapp\",\"status\":\"cancel\""))
+        assertTrue(answer("t1", "inapp", "plus-month", choosesCard = true).contains("\"purchaseType\":\"inapp\",\"status\":\"cancel\""))
         assertTrue(answer("t2", "native", "plus-year").contains("\"status\":\"failure\",\"errorType\":\"no_product_by_id\""))
         assertTrue(answer("t3", "inapp", "plus-year").contains("\"status\":\"failure\",\"errorType\":\"no_products_by_target\""))
         assertTrue(answer("t4", "web", "plus-year").contains("\"status\":\"failure\",\"errorType\":\"unknown_purchase_type\""))

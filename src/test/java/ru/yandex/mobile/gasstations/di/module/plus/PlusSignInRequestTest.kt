@@ -16,7 +16,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import pluspay.UnpaidPaymentMethodsFacade
 import ru.elranor.android.sdk.navigator.waitFor
 import ru.yandex.mobile.gasstations.view.login.AuthActivity
 import signinserver.SignInServer
@@ -42,7 +41,7 @@ class PlusSignInRequestTest {
     fun thePlusSdksSignInRequestOpensTheAppsLoginScreenAndIsAnsweredWithTheSignedInUid() {
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         val dependencies = PlusSdkModule().providePlusSdkComponentDependencies(
-            activity, UnpaidPaymentMethodsFacade(), component.loginRequestManager, component.authManager(),
+            activity, component.plusPaymentMethodsFacade, component.loginRequestManager, component.authManager(),
         )
         waitFor { component.appInitializer.initializationState.value != null }
         val answer = CompletableDeferred<AuthorizationResult>()
