@@ -132,6 +132,24 @@ class MessengerServer : AutoCloseable {
         socketCall("post_message", from, JsonObject().apply { add("ClientMessage", JsonObject().apply { add("Plain", plain) }) })
     }
 
+    /** Posts a file to the chat as its member `from` (an image when [width] and [height] are given), kept with the server's files. */
+    fun postFile(chatId: String, from: String, name: String, bytes: ByteArray, width: Int? = null, height: Int? = null) {
+        val id = "file/$chatId/${files.size}/$name"
+        files[id] = bytes
+        val file = JsonObject().apply {
+            addProperty("FileId", id)
+            addProperty("Name", name)
+            addProperty("Size", bytes.size)
+            addProperty("Width", width)
+            addProperty("Height", height)
+        }
+        val plain = JsonObject().apply {
+            addProperty("ChatId", chatId)
+            add(if (width != null && height != null) "Image" else "File", file)
+        }
+        socketCall("post_message", from, JsonObject().apply { add("ClientMessage", JsonObject().apply { add("Plain", plain) }) })
+    }
+
     /** The text of the message that the chat's message with this text quotes, or null. */
     fun quotedText(chatId: String, text: String): String? = synchronized(this) {
         val chat = chats.getValue(chatId)
@@ -298,6 +316,29 @@ class MessengerServer : AutoCloseable {
             chatJson(chat)
         }
         "get_url_preview" -> urlPreview(params.get("url").asString)
+        "get_media_messages" -> {
+            // The chat's messages of the kinds asked for (all without), whose text or file name holds the query:
+            // "prev" of them at or before the pivot timestamp and "next" after it, oldest first.
+            val chat = memberChat(params.get("chat_id").asString, caller)
+            val types = params.strings("types")
+            val query = params.get("query")?.takeIf { !it.isJsonNull }?.asString
+            val pivot = params.get("pivot_id").asLong
+            val found = chat.messages.filter { message ->
+                (types.isEmpty() || message.mediaType() in types) &&
+                    (query == null || listOfNotNull(message.text(), message.fileName()).any { it.contains(query, ignoreCase = true) })
+            }
+            val before = found.filter { it.timestamp() <= pivot }
+            val after = found.filter { it.timestamp() > pivot }
+            val prev = params.get("prev")?.asInt ?: 0
+            val next = params.get("next")?.asInt ?: 0
+            JsonObject().apply {
+                add("messages", array(before.takeLast(prev) + after.take(next)))
+                add("info", JsonObject().apply {
+                    addProperty("has_prev", before.size > prev)
+                    addProperty("has_next", after.size > next)
+                })
+            }
+        }
         "get_bucket" -> bucketsJson(params.get("bucket_name").asString, caller)
         "set_bucket" -> {
             val name = params.get("bucket_name").asString
@@ -474,6 +515,21 @@ class MessengerServer : AutoCloseable {
     private fun JsonObject.text() =
         getAsJsonObject("ClientMessage").getAsJsonObject("Plain").getAsJsonObject("Text")?.get("MessageText")?.asString
 
+    /** A message's kind among the media kinds: an image, a file, or a text that holds a link. */
+    private fun JsonObject.mediaType(): String? {
+        val plain = getAsJsonObject("ClientMessage").getAsJsonObject("Plain")
+        return when {
+            plain.has("Image") -> "image"
+            plain.has("File") -> "file"
+            text()?.contains(LINK) == true -> "link"
+            else -> null
+        }
+    }
+
+    private fun JsonObject.fileName() = getAsJsonObject("ClientMessage").getAsJsonObject("Plain").let { plain ->
+        (plain.getAsJsonObject("Image") ?: plain.getAsJsonObject("File"))?.get("Name")?.asString
+    }
+
     private fun JsonObject.payloadId() = getAsJsonObject("ClientMessage").getAsJsonObject("Plain").get("PayloadId")?.asString
 
     /** One web socket: the upgrade, then text frames in, each answered by a text frame out. */
@@ -546,6 +602,7 @@ class MessengerServer : AutoCloseable {
 
     private companion object {
         const val ANONYMOUS = "anonymous"
+        val LINK = Regex("(https?://|www\\.)\\S+")
         const val PAGE_LIMIT = 65536
         const val WEB_SOCKET_GUID = "258EAFA5-E914-47DA-95CA-C5AB0DC85B11"
         const val REACTION_TAKE_BACK = 1

@@ -1,5 +1,6 @@
 package brick
 
+import android.content.res.Configuration
 import android.os.Bundle
 import android.view.View
 import com.yandex.bricks.Brick
@@ -23,4 +24,6 @@ abstract class BrickBase : Brick() {
 
     /** Attached, with the state saved before, if any. */
     open fun onBrickAttach(savedState: Bundle?) {}
+
+    open fun onConfigurationChanged(newConfig: Configuration) {}
 }

@@ -8,3 +8,7 @@ import androidx.core.content.ContextCompat
 /** The drawable of the given id, mutable so that a tint stays on this copy. */
 fun getDrawableCompat(context: Context, @DrawableRes id: Int): Drawable =
     ContextCompat.getDrawable(context, id)!!.mutate()
+
+object Drawables {
+    fun getDrawable(context: Context, @DrawableRes id: Int): Drawable = getDrawableCompat(context, id)
+}

@@ -1,5 +1,9 @@
 package uf0
 
+import android.app.DownloadManager
+import android.content.Context
+import android.net.Uri
+import android.os.Environment
 import com.yandex.messaging.ChatRequest
 import com.yandex.messaging.internal.authorized.UserComponent
 import com.yandex.messaging.internal.entities.ChangeChatMembersParams
@@ -10,8 +14,18 @@ import com.yandex.messaging.internal.net.AuthorizedApiCalls
 import com.yandex.messaging.profile.Profile
 import java.io.Closeable
 
-/** What the user does to a chat as a whole: complains about it to the server, or leaves it. */
-class ChatActions(private val profile: Profile) {
+/** What the user does to a chat as a whole: complains about it to the server, or leaves it; and saves its files (with a [context]). */
+class ChatActions(private val profile: Profile, private val context: Context? = null) {
+
+    /** Saves the server's file [fileId] to the device's downloads, through the system's download manager. */
+    fun saveFile(fileId: String) {
+        val downloads = context?.getSystemService(DownloadManager::class.java) ?: return
+        downloads.enqueue(
+            DownloadManager.Request(Uri.parse(profile.fileUrl.trimEnd('/') + "/" + fileId))
+                .setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileId.substringAfterLast('/'))
+                .setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
+        )
+    }
 
     fun reportSpam(chatRequest: ChatRequest) = report(chatRequest, "spam")
 

@@ -3,7 +3,9 @@ package com.yandex.dsl.views
 import android.util.TypedValue
 import android.view.View
 import android.widget.TextView
+import android.view.ViewGroup
 import androidx.annotation.AttrRes
+import androidx.annotation.DimenRes
 import androidx.annotation.DrawableRes
 import androidx.annotation.StringRes
 
@@ -35,7 +37,25 @@ object ViewBindings {
     fun setTextResource(view: TextView, @StringRes text: Int) = view.setText(text)
 
     fun setBackground(view: View, @DrawableRes drawable: Int) = view.setBackgroundResource(drawable)
+
+    /** Sets the view's vertical margins to the dimension [dimen]. */
+    fun setDimen(view: View, @DimenRes dimen: Int) {
+        val margin = view.resources.getDimensionPixelSize(dimen)
+        (view.layoutParams as? ViewGroup.MarginLayoutParams)?.let {
+            it.topMargin = margin
+            it.bottomMargin = margin
+            view.layoutParams = it
+        }
+    }
+
+    /** Drops the click handlers set on [view]. */
+    fun unbind(view: View) {
+        view.setOnClickListener(null)
+        view.setOnLongClickListener(null)
+    }
 }
+
+fun View.unbind() = ViewBindings.unbind(this)
 
 /** Sets this view's background to the colour that the theme attribute [attr] names. */
 fun View.setBackgroundAttr(@AttrRes attr: Int) = ViewBindings.setBackgroundColorAttr(this, attr)

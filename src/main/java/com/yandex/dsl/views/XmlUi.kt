@@ -10,4 +10,11 @@ import screen.ScreenUi
 open class XmlUi<V : View>(val context: Context, @LayoutRes layoutRes: Int) : ScreenUi {
     @Suppress("UNCHECKED_CAST")
     override val root: V = LayoutInflater.from(context).inflate(layoutRes, null, false) as V
+
+    /** Finds the views of [root] by id. */
+    val viewFinder = ViewFinder(root)
+
+    class ViewFinder(private val root: View) {
+        fun find(id: Int): View = root.findViewById(id)
+    }
 }

@@ -29,6 +29,14 @@ sealed class MetricaEvent : Parcelable {
     @Parcelize
     data object Timeline : MetricaEvent()
 
+    /** The media browser's links tab. */
+    @Parcelize
+    data object LinksBrowser : MetricaEvent()
+
+    /** A file forwarded from the media browser. */
+    @Parcelize
+    data object FORWARD_FILE : MetricaEvent()
+
     /** Where a screen was opened within the chat info. */
     object Origin {
         /** A chat's participants list. */

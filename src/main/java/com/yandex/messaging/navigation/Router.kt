@@ -35,6 +35,7 @@ import com.yandex.messaging.ui.timeline.TimelineParams
 import androidx.core.os.bundleOf
 import chatinfoscreen.ChatInfoArguments
 import com.yandex.messaging.navigation.lib.NavFlag
+import com.yandex.messaging.ui.sharing.SharingData
 import mediabrowser.MediaBrowserDependencies
 import d6.ViewCreator
 import debugpanel.OpenDebugPanelAction
@@ -58,6 +59,12 @@ class Router(private val activity: Activity, private val navigator: TaskExecutor
     /** Hands [uri] to whichever app views it. */
     fun openUri(uri: String) {
         activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(uri)))
+    }
+
+    /** Forwards the data's texts through the apps that take them (the messenger's own sharing screen is not built). */
+    fun openSharing(data: SharingData) {
+        val text = data.texts?.joinToString("\n") ?: data.file?.fileName ?: return
+        activity.startActivity(Intent.createChooser(Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text), null))
     }
 
     fun openAbout(action: OpenAboutAction) = open(AboutAppFragment::class)

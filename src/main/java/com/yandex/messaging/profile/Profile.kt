@@ -30,7 +30,8 @@ import okhttp3.OkHttpClient
  */
 class Profile(
     apiUrl: String,
-    fileUrl: String,
+    /** Where the server keeps the chats' files. */
+    val fileUrl: String,
     socketUrl: String,
     pushTokenProvider: PushTokenProvider? = null,
     context: Context? = null,

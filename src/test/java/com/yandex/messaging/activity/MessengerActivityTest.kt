@@ -133,12 +133,12 @@ class MessengerActivityTest {
     fun mediaBrowserBroughtBackShowsTheLinksOfTheChatWhichOpenInTheBrowser() {
         signIn(driver)
         val chatId = chat("receipts", "Receipts", "Your receipt: https://fuel.example/r/1")
-        start(returnIntent(timeline(chatId))).get().await(R.id.chat_timeline_recycler) { it.isNotEmpty() }
 
         val mediaBrowser = ViewCreator.createScreen(MediaBrowserFragment::class, bundleOf(MessengerFragment.KEY_ARGS to MediaBrowserDependencies(chatId)))
         val activity = start(returnIntent(mediaBrowser)).get()
-        activity.await(R.id.fragment_container) { it == listOf("https://fuel.example/r/1") }
-        activity.findViewById<ViewGroup>(R.id.fragment_container).findRows()[0].performClick()
+        // It is brought back on its links tab.
+        activity.awaitTexts { "https://fuel.example/r/1" in it }
+        activity.findViewById<ViewGroup>(R.id.link_list).getChildAt(0).performClick()
         assertEquals(Uri.parse("https://fuel.example/r/1"), shadowOf(activity).nextStartedActivity.data)
     }
 

@@ -19,7 +19,8 @@ import kotlin.Metadata
 class FieldJsonNamesAdapterFactory : JsonAdapter.Factory {
     override fun create(type: Type, annotations: Set<Annotation>, moshi: Moshi): JsonAdapter<*>? {
         val rawType = Types.getRawType(type)
-        if (annotations.isNotEmpty() || !rawType.isAnnotationPresent(Metadata::class.java)) {
+        // An enum's constants carry their JSON names themselves, which its own adapter reads.
+        if (annotations.isNotEmpty() || !rawType.isAnnotationPresent(Metadata::class.java) || rawType.isEnum) {
             return null
         }
         val toJsonName = rawType.declaredFields

@@ -1,6 +1,7 @@
 package com.yandex.messaging.internal.entities
 
 import com.squareup.moshi.Json
+import com.yandex.messaging.internal.entities.message.ServerMessage
 
 /*
  * The parameters and answers of the server's methods.
@@ -26,5 +27,7 @@ class SearchParams(@Json(name = "query") val query: String, @Json(name = "limit"
 
 class SearchData(@Json(name = "users") val users: Array<UserData>, @Json(name = "chats") val chats: Array<ChatData>)
 
-/** get_media_messages: the media messages of a chat. */
-class MediaMessageListData(@Json(name = "messages") val messages: Array<Map<String, Any?>>)
+/** get_media_messages: a page of a chat's media messages, oldest first, and whether more lie before and after it. */
+class MediaMessageListData(@Json(name = "messages") val messages: Array<ServerMessage>, @Json(name = "info") val info: Info) {
+    class Info(@Json(name = "has_prev") val hasPrev: Boolean, @Json(name = "has_next") val hasNext: Boolean)
+}

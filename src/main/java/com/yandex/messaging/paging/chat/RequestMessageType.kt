@@ -6,4 +6,6 @@ import com.squareup.moshi.Json
 enum class RequestMessageType {
     @Json(name = "image") IMAGE,
     @Json(name = "gallery") GALLERY,
+    @Json(name = "file") FILE,
+    @Json(name = "link") LINK,
 }

@@ -14,7 +14,7 @@ import starredlist.StarredListItem
 /** The user's starred messages of the chat, newest first, page by page as the server gives them. */
 class StarredMessagesViewerDataSource(val context: Context, private val chatRequest: ChatRequest, private val profile: Profile) {
 
-    val pagedLoader = PagedLoader<StarredListItem>(PAGE_SIZE) { after, pageSize -> load(after, pageSize) }
+    val pagedLoader = PagedLoader<Long, StarredListItem>(PAGE_SIZE) { after, pageSize -> load(after, pageSize) }
 
     private suspend fun load(after: StarredListItem?, pageSize: Int): List<StarredListItem>? {
         val user = profile.userComponentHolder.awaitUserComponent()

@@ -103,7 +103,7 @@ class ChatInfoRowsTest {
         // The server makes the private chat of the two, and its timeline opens.
         activity.awaitTexts { activity.component().navigator.backStack().last().arguments?.getString(ChatTimelineFragment.KEY_CHAT_ID) == "31_32" }
         assertEquals(listOf("31", "32"), server.members("31_32"))
-        // Back on the contact info, the private chat has a media row, which lists the links of the messages that its timeline cached.
+        // Back on the contact info, the private chat has a media row, whose links tab lists the links of its messages.
         server.postMessage("31_32", "32", "Tracking: https://fuel.example/t/9")
         activity.onBackPressedDispatcher.onBackPressed()
         activity.awaitTexts { "Media, files and links" in it }
@@ -112,7 +112,9 @@ class ChatInfoRowsTest {
         activity.onBackPressedDispatcher.onBackPressed()
         activity.awaitTexts { "Media, files and links" in it }
         activity.findViewById<View>(R.id.media_browser).performClick()
-        activity.awaitTexts { it == listOf("https://fuel.example/t/9") }
+        activity.awaitTexts { "Links" in it }
+        (activity.findViewById<ViewGroup>(R.id.media_browser_tabs).getChildAt(2)).performClick()
+        activity.awaitTexts { "https://fuel.example/t/9" in it }
     }
 
     @Test

@@ -23,14 +23,25 @@ class ReactionInfo {
     @Json(name = "Count") var count: Int = 0
 }
 
-/** An ordinary message of a chat: its text, the id its author's client gave it, and the messages it quotes. */
+/** An ordinary message of a chat: its text, image or file, the id its author's client gave it, and the messages it quotes. */
 class PlainMessage(
     @Json(name = "ChatId") val chatId: String,
     @Json(name = "Text") val text: Text? = null,
     @Json(name = "PayloadId") val payloadId: String? = null,
     @Json(name = "ForwardedMessageRefs") val forwardedMessageRefs: Array<MessageRef>? = null,
+    @Json(name = "Image") val image: FileInfo? = null,
+    @Json(name = "File") val file: FileInfo? = null,
 ) {
     class Text(@Json(name = "MessageText") val messageText: String)
+
+    /** A file the server keeps, by its id; an image's has its size in pixels. */
+    class FileInfo(
+        @Json(name = "FileId") val fileId: String,
+        @Json(name = "Name") val name: String?,
+        @Json(name = "Size") val size: Long,
+        @Json(name = "Width") val width: Int? = null,
+        @Json(name = "Height") val height: Int? = null,
+    )
 }
 
 /** A message as the server keeps it: what the client sent and what the server added. */

@@ -1,7 +1,6 @@
 package com.yandex.messaging.ui.chatinfo.mediabrowser
 
 import android.view.ViewGroup
-import androidx.camera.camera2.internal.u0_2
 import androidx.recyclerview.widget.RecyclerView
 import formatting.DateFormatter
 import lists.ListWrapper
@@ -11,6 +10,7 @@ import mediabrowser.MediaBrowserDateItem
 import mediabrowser.MediaBrowserDateViewHolder
 import mediabrowser.MediaBrowserItemsFactory
 import mediabrowser.MediaBrowserItemsState
+import com.yandex.messaging.paging.PagedLoader
 import ru.yandex.mobile.gasstations.R
 import viewtypes.ViewTypeHelper
 import java.util.Calendar
@@ -30,8 +30,8 @@ internal abstract class MediaBrowserAdapter(
 
     var host: Host? = null
     private val calendar = Calendar.getInstance()
-    private val items = ListWrapper<MediaBrowserAdapterItem>(MediaBrowserItemsFactory())
-    private val separatedList = MediaBrowserItemsState(::getSeparatorItemIfNeeded)
+    val items = ListWrapper<MediaBrowserAdapterItem>(MediaBrowserItemsFactory())
+    val separatedList = MediaBrowserItemsState(::getSeparatorItemIfNeeded)
 
     open fun createDateViewHolder(viewGroup: ViewGroup): MediaBrowserDateViewHolder =
         MediaBrowserDateViewHolder(
@@ -123,13 +123,13 @@ internal abstract class MediaBrowserAdapter(
         host?.let { currentHost ->
             // Position among data items only, without the date separators before it.
             val offset = separatedList.separatorPositions.count { it < pos }
-            // Throws ClassCastException unless the host is a u0_2 whose b is a
-            // MediaBrowserTabBrick.
-            val brick = (currentHost as u0_2).b as MediaBrowserTabBrick
-            brick.itemsSource.onItemRequested(pos - offset)
+            currentHost.itemsSource.onItemRequested(pos - offset)
         }
         return items.list[pos]
     }
 
-    interface Host
+    /** Where the adapter's items come from. */
+    interface Host {
+        val itemsSource: PagedLoader<Long, *>
+    }
 }

@@ -5,8 +5,7 @@ import android.os.Bundle
 import android.os.Parcelable
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
-import bricks.BrickBase
-import brickviews.ScreenUi
+import brick.BrickBase
 import com.yandex.dsl.views.ViewBindings
 import com.yandex.messaging.paging.PagedLoader
 import com.yandex.messaging.ui.chatinfo.mediabrowser.ui.MediaBrowserTab
@@ -16,14 +15,16 @@ import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.onEach
-import listadapters.DividerDecoration
 import listadapters.MediaBrowserConcatAdapter
+import listadapters.add
 import logging.YLog
-import mediabrowserdata.MediaBrowserDataItem
+import mediabrowser.MediaBrowserDataItem
 import mediabrowserdata.PageStateAdapter
 import mediabrowserdata.PagedLoaderFactory
 import mediabrowserviewmodel.MediaBrowserTabViewModel
+import reorderpins.DividerDecoration
 import ru.yandex.mobile.gasstations.R
+import screen.ScreenUi
 import viewutils.ViewUtils
 
 internal abstract class MediaBrowserTabBrick(
@@ -33,7 +34,7 @@ internal abstract class MediaBrowserTabBrick(
     private val viewModel: MediaBrowserTabViewModel,
     private val tab: MediaBrowserTab,
     setUpRecyclerView: Boolean
-) : BrickBase(), PagedLoader.PagedLoaderListener<MediaBrowserDataItem> {
+) : BrickBase(), PagedLoader.PagedLoaderListener<MediaBrowserDataItem>, MediaBrowserAdapter.Host {
 
     private val dividerItemDecoration: DividerDecoration by lazy {
         DividerDecoration(Drawables.getDrawable(ui.context, R.drawable.msg_divider_item))
@@ -43,6 +44,8 @@ internal abstract class MediaBrowserTabBrick(
 
     private var currentLoader: PagedLoader<Long, *> = pagedLoaderFactory.create(null)
     private val emptyLoader: PagedLoader<Long, *> = currentLoader
+
+    override val itemsSource: PagedLoader<Long, *> get() = currentLoader
 
     private val initialPageStateAdapter: PageStateAdapter = createPageStateAdapter(
         isInitial = true,
@@ -78,7 +81,7 @@ internal abstract class MediaBrowserTabBrick(
         if (setUpRecyclerView) {
             ui.recyclerView.apply {
                 layoutManager = LinearLayoutManager(context)
-                l(dividerItemDecoration)
+                addItemDecoration(dividerItemDecoration)
             }
         }
     }
@@ -99,7 +102,7 @@ internal abstract class MediaBrowserTabBrick(
         }
         // Cleared so the saved scroll state is restored only on the next attach.
         savedLayoutState = null
-        mediaBrowserDataAdapter.host = { updateContentVisibility() }
+        mediaBrowserDataAdapter.host = this
         ui.recyclerView.adapter = concatAdapter
         ui.recyclerView.setHasFixedSize(true)
 
@@ -184,7 +187,7 @@ internal abstract class MediaBrowserTabBrick(
         ViewBindings.setDimen(ui.noDataScreen, R.dimen.media_browser_tech_screen_margin_vertical)
     }
 
-    final override fun getUi(): ScreenUi = ui
+    final override fun getScreenUi(): ScreenUi = ui
 
     final override fun onLoadStateChanged(loadType: PagedLoader.LoadType, loadState: PagedLoader.LoadState) {
         when (loadType) {
@@ -196,7 +199,7 @@ internal abstract class MediaBrowserTabBrick(
                 val scrollToEnd = !ui.recyclerView.canScrollVertically(1)
                 pageStateAdapter.setLoadState(loadState)
                 if (loadState == PagedLoader.LoadState.ERROR && scrollToEnd) {
-                    ui.recyclerView.B0(concatAdapter.itemCount - 1)
+                    ui.recyclerView.scrollToPosition(concatAdapter.itemCount - 1)
                 }
             }
 

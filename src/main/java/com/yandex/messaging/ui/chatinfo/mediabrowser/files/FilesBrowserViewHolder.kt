@@ -11,22 +11,22 @@ import com.yandex.messaging.SendAction
 import com.yandex.messaging.internal.net.file.FileProgressObservable
 import com.yandex.messaging.metrica.MetricaEvent
 import com.yandex.messaging.ui.chatinfo.mediabrowser.FilesMenuDialog
-import com.yandex.messaging.ui.chatinfo.mediabrowser.FilesMenuDialog.MenuItem2
-import com.yandex.messaging.ui.chatinfo.mediabrowser.FilesMenuDialog.MenuItem2.MenuActionItem
+import com.yandex.messaging.ui.chatinfo.mediabrowser.FilesMenuDialog.MenuItem as MenuItem2
+import com.yandex.messaging.ui.chatinfo.mediabrowser.FilesMenuDialog.MenuItem.MenuActionItem
 import com.yandex.messaging.ui.sharing.SharingData
 import ge0.CacheManager
-import hb0.MenuModel.MenuAction
-import hb0.MenuModel.MenuTitle
-import km.dp
-import km.inflate
+import menu.MenuModel.MenuAction
+import menu.MenuModel.MenuTitle
+import dimensions.dp
+import viewutils.inflate
 import mg0.FileOpenHelper
 import mg0.FileProgressView
 import ng0.FileIcons
 import oi0.Navigator
-import pm.Assert
+import logging.ErrorLogger as Assert
 import qi0.FilesBrowserItem
 import ru.yandex.mobile.gasstations.R
-import u0.resolveColor
+import themes.resolveColorAttr as resolveColor
 import uf0.ChatActions
 import javax.inject.Provider
 
@@ -87,7 +87,7 @@ internal class FilesBrowserViewHolder(
     }
 
     fun showMenu() {
-        Assert.isNotNull(null, currentItem)
+        Assert.assertNotNull(null, currentItem)
         // The menu needs both an id and a name for its title. If either is null, no menu is shown.
         val currentItem = currentItem ?: return
         val fileId = currentItem.file.fileId ?: return
@@ -127,11 +127,11 @@ internal class FilesBrowserViewHolder(
                             R.drawable.msg_ic_arrow_to_forward,
                             R.string.messenger_forward_file
                         ) {
-                            navigator.sharing.share(
+                            navigator.router.openSharing(
                                 SharingData(
                                     metricsReason = MetricaEvent.FORWARD_FILE,
                                     sendAction = SendAction.SHARE,
-                                    origChatId = navigator.chatRequest.chatId(),
+                                    origChatId = navigator.chat.chatId(),
                                     file = SharingData.SharingFileData(
                                         fileId = forwardFileId,
                                         fileName = forwardFileName,

@@ -2,74 +2,76 @@ package com.yandex.messaging.ui.chatinfo.mediabrowser.links
 
 import android.app.Activity
 import android.util.Patterns
-import android.view.View
 import android.view.ViewGroup
-import android.widget.TextView
-import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.yandex.bricks.Brick
-import com.yandex.messaging.internal.entities.TextMessageData
-import com.yandex.messaging.navigation.Router
+import clipboard.ClipboardController
+import com.yandex.bricks.BrickViewHolder
+import com.yandex.images.ImageManager
+import com.yandex.messaging.internal.authorized.awaitUserComponent
+import com.yandex.messaging.internal.entities.GetUrlPreviewRequestParam
+import com.yandex.messaging.internal.net.getUrlPreview
+import com.yandex.messaging.paging.chat.RequestMessageType
 import com.yandex.messaging.profile.Profile
-import kotlinx.coroutines.CoroutineScope
+import com.yandex.messaging.ui.chatinfo.mediabrowser.FilesMenuDialog
+import com.yandex.messaging.ui.chatinfo.mediabrowser.MediaBrowserAdapter
+import com.yandex.messaging.ui.chatinfo.mediabrowser.MediaBrowserTabBrick
+import com.yandex.messaging.ui.chatinfo.mediabrowser.MediaBrowserTabUi
+import com.yandex.messaging.ui.chatinfo.mediabrowser.ui.MediaBrowserTab
+import formatting.DateFormatter
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.MainScope
-import kotlinx.coroutines.cancel
-import kotlinx.coroutines.launch
-import kotlinx.coroutines.withContext
+import mediabrowserdata.MediaMessage
+import mediabrowserdata.PageStateAdapter
+import mediabrowserdata.PagedLoaderFactory
+import mediabrowserviewmodel.MediaBrowserTabViewModel
+import menu.MenuModel
+import oi0.Navigator
 
-/** The links of a chat's messages that the cache keeps, the latest first; a tap opens the link. */
-class LinksBrowserBrick(activity: Activity, private val profile: Profile, private val chatId: String, private val router: Router) : Brick() {
+/** The links tab: the chat's messages that hold links, each with its links and the preview of the first. */
+internal class LinksBrowserBrick(
+    activity: Activity,
+    profile: Profile,
+    chatId: String,
+    viewModel: MediaBrowserTabViewModel,
+    adapter: LinksBrowserAdapter,
+) : MediaBrowserTabBrick(
+    MediaBrowserTabUi(activity), adapter,
+    PagedLoaderFactory(profile, chatId, arrayOf(RequestMessageType.LINK)) { readLinks(profile, it) },
+    viewModel, MediaBrowserTab.Links, setUpRecyclerView = true,
+) {
+    override fun createPageStateAdapter(isInitial: Boolean, onRetry: () -> Unit, onSkeletonVisibilityChanged: ((Boolean) -> Unit)?) =
+        PageStateAdapter(isInitial, onRetry, onSkeletonVisibilityChanged)
 
-    private val adapter = LinksAdapter()
-    private val list = RecyclerView(activity).apply {
-        layoutManager = LinearLayoutManager(activity)
-        adapter = this@LinksBrowserBrick.adapter
-    }
-    private var scope: CoroutineScope? = null
-
-    override fun getView(): View = list
-
-    override fun onBrickAttach() {
-        val scope = MainScope().also { scope = it }
-        scope.launch {
-            adapter.links = withContext(Dispatchers.IO) {
-                val dataAdapter = profile.cacheStorage().moshi.get().adapter(TextMessageData::class.java)
-                val database = profile.cacheStorage().database
-                database.messagesDao().getMessages(database.getChatInternalId(chatId))
-                    .mapNotNull { stored -> stored.data?.let(dataAdapter::fromJson)?.text }
-                    .flatMap { text -> Patterns.WEB_URL.toRegex().findAll(text).map { it.value }.toList() }
-                    .reversed()
-            }
+    private companion object {
+        /** The message's links with the preview that the server makes of the first (only its address where it makes none). */
+        suspend fun readLinks(profile: Profile, message: MediaMessage): LinksItem? {
+            val text = message.message.clientMessage.plain?.text?.messageText ?: return null
+            val urls = Patterns.WEB_URL.toRegex().findAll(text).map { it.value }.toList().takeIf { it.isNotEmpty() } ?: return null
+            val api = profile.userComponentHolder.awaitUserComponent().authorizedApiCalls()
+            val preview = api.getUrlPreview(GetUrlPreviewRequestParam(urls.first()), Dispatchers.IO).getOrNull()
+                ?.let { LinkPreview(urls.first(), it.title, it.description, it.imageUrl, it.width, it.height) }
+                ?: LinkPreview(urls.first())
+            return LinksItem(message.timestamp, urls, message.authorName, message.isOwn, preview)
         }
     }
+}
 
-    override fun onBrickDetach() {
-        scope?.cancel()
-        scope = null
+/** The links tab's rows. */
+internal class LinksBrowserAdapter(
+    dateFormatter: DateFormatter,
+    private val imageManager: ImageManager,
+    private val clipboardController: ClipboardController,
+    private val menuDialog: FilesMenuDialog,
+    private val navigator: Navigator,
+) : MediaBrowserAdapter(dateFormatter) {
+    override fun createItemViewHolder(viewGroup: ViewGroup): RecyclerView.ViewHolder =
+        LinksBrowserViewHolder(viewGroup, imageManager, clipboardController, { MenuModel() }, { menuDialog }, navigator)
+
+    override fun bindItemViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+        (holder as BrickViewHolder).bind(requireNotNull(getItemAt(position)))
     }
 
-    private inner class LinksAdapter : RecyclerView.Adapter<LinksAdapter.Holder>() {
-        inner class Holder(val text: TextView) : RecyclerView.ViewHolder(text)
-
-        var links: List<String> = emptyList()
-            set(value) {
-                field = value
-                notifyDataSetChanged()
-            }
-
-        override fun getItemCount() = links.size
-
-        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = Holder(
-            TextView(parent.context).apply {
-                layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-            }
-        )
-
-        override fun onBindViewHolder(holder: Holder, position: Int) {
-            val link = links[position]
-            holder.text.text = link
-            holder.text.setOnClickListener { router.openUri(if ("://" in link) link else "https://$link") }
-        }
+    override fun onViewRecycled(holder: RecyclerView.ViewHolder) {
+        super.onViewRecycled(holder)
+        (holder as? BrickViewHolder)?.onRecycled()
     }
 }

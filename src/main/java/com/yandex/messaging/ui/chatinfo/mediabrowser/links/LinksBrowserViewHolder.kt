@@ -9,7 +9,7 @@ import android.widget.Toast
 import androidx.appcompat.widget.LinearLayoutCompat
 import androidx.core.content.ContextCompat
 
-import assertions.Assert
+import logging.ErrorLogger as Assert
 
 import clipboard.ClipboardController
 
@@ -23,19 +23,19 @@ import com.yandex.messaging.ui.chatinfo.mediabrowser.FilesMenuDialog
 import com.yandex.messaging.ui.chatinfo.mediabrowser.FilesMenuDialog.MenuItem
 import com.yandex.messaging.ui.sharing.SharingData
 
-import imageloading.ImageRequest
+import com.yandex.images.ImageCreator as ImageRequest
 
-import layout.inflate
+import viewutils.inflate
 
 import menu.MenuModel
 import menu.MenuModel.MenuAction
 import menu.MenuModel.MenuTitle
 
-import navigation.Navigator
+import oi0.Navigator
 
 import ru.yandex.mobile.gasstations.R
 
-import theme.resolveColor
+import themes.resolveColorAttr
 
 import views.hide
 import views.show
@@ -49,9 +49,9 @@ internal class LinksBrowserViewHolder(
     private val navigator: Navigator
 ) : BrickViewHolder(parent.inflate(R.layout.msg_vh_links_browser_item)) {
 
-    private val textSecondaryColor = resolveColor(itemView.context, R.attr.messagingCommonTextSecondaryColor)
+    private val textSecondaryColor = itemView.context.resolveColorAttr(R.attr.messagingCommonTextSecondaryColor)
 
-    private val accentColor = resolveColor(itemView.context, R.attr.messagingCommonAccentColor)
+    private val accentColor = itemView.context.resolveColorAttr(R.attr.messagingCommonAccentColor)
     private val faviconSize = itemView.context.resources.getDimensionPixelSize(R.dimen.messaging_link_browser_favicon_size)
     private val linkIcon: ImageView = itemView.findViewById(R.id.link_icon)
     private val menuButton: View = itemView.findViewById(R.id.link_item_menu)

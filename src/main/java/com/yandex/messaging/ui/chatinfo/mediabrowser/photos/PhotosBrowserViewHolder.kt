@@ -37,7 +37,7 @@ class PhotosBrowserViewHolder(
 
     private val imageLoader: MessageImageLoader
 
-    private val chatId = mediaBrowserArguments.chat.toChatId()
+    private val chatId = mediaBrowserArguments.chatId
 
     init {
         val progressIndicator: ProgressIndicator = itemView.findViewById(R.id.photos_browser_progress)
@@ -56,12 +56,12 @@ class PhotosBrowserViewHolder(
     }
 
     private fun onImageClick() {
-        ErrorLogger.assertTrue(null, itemsProvider().size > A())
+        ErrorLogger.assertTrue(null, itemsProvider().size > bindingAdapterPosition)
 
         // Clicks on items that are not PhotosItem do nothing.
-        val item = itemsProvider()[A()]
+        val item = itemsProvider()[bindingAdapterPosition]
         (item as? PhotosItem)?.let { photosItem ->
-            val position = A()
+            val position = bindingAdapterPosition
             val width = imageView.width
             ErrorLogger.assertTrue(null, width > 0)
             // The view's width is passed as both image width and height, so the thumbnail is
@@ -121,4 +121,14 @@ class PhotosBrowserViewHolder(
     }
 
     fun getItems() = itemsProvider()
+
+    /** Shows [item]'s image, as wide and high as the view is wide. */
+    fun bind(item: PhotosItem) {
+        val size = imageView.width.takeIf { it > 0 } ?: imageView.resources.displayMetrics.widthPixels / SPAN_COUNT
+        imageLoader.load(item.imageUrl, size, size)
+    }
+
+    companion object {
+        const val SPAN_COUNT = 3
+    }
 }

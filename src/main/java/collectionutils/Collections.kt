@@ -1,0 +1,3 @@
+package collectionutils
+
+fun <T> T.toSingletonList(): List<T> = listOf(this)

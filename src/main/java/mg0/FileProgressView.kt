@@ -1,0 +1,66 @@
+package mg0
+
+import android.content.Context
+import android.content.res.ColorStateList
+import android.text.format.Formatter
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.annotation.DrawableRes
+import com.yandex.messaging.internal.net.file.FileProgressObservable
+import ge0.CacheManager
+import ng0.FileIcons
+import qi0.FilesBrowserItem
+
+/**
+ * A file's icon and size in a row: the icon of its type, or the loading one in the accent colour
+ * once its download is started.
+ */
+class FileProgressView(
+    private val context: Context,
+    private val imageView: ImageView,
+    private val fileSizeView: TextView,
+    fileProgressObservable: FileProgressObservable,
+    cacheManager: CacheManager,
+    private val fileIcons: FileIcons,
+    @DrawableRes private val placeholderResId: Int,
+    @DrawableRes downloadIndicatorResId: Int,
+    @DrawableRes private val loadingResId: Int,
+    private val accentColor: Int,
+    private val secondaryColor: Int,
+    iconPadding: Float,
+) {
+    /** A download of the file bound is running. */
+    var isActive = false
+        private set
+
+    /** A download of the file bound was started since it was bound. */
+    var isStarted = false
+        private set
+
+    init {
+        val padding = iconPadding.toInt()
+        imageView.setPadding(padding, padding, padding, padding)
+    }
+
+    fun bind(chatId: String, file: FilesBrowserItem.File, start: Long, end: Long?) {
+        isStarted = false
+        isActive = false
+        imageView.setImageResource(file.fileName?.let(fileIcons::icon) ?: placeholderResId)
+        imageView.imageTintList = ColorStateList.valueOf(secondaryColor)
+        fileSizeView.text = end?.let { Formatter.formatShortFileSize(context, it - start) }
+    }
+
+    fun startDownload() {
+        isStarted = true
+        isActive = true
+        imageView.setImageResource(loadingResId)
+        imageView.imageTintList = ColorStateList.valueOf(accentColor)
+    }
+
+    fun clear() {
+        isStarted = false
+        isActive = false
+        imageView.setImageDrawable(null)
+        fileSizeView.text = null
+    }
+}

@@ -1,0 +1,114 @@
+package com.yandex.messaging.ui.chatinfo.mediabrowser
+
+import account.Uid
+import android.graphics.Bitmap
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import androidx.core.os.bundleOf
+import androidx.core.view.children
+import androidx.recyclerview.widget.RecyclerView
+import com.yandex.messaging.activity.MessengerActivity
+import com.yandex.messaging.activity.awaitTexts
+import com.yandex.messaging.activity.returnIntent
+import com.yandex.messaging.auth.AuthEnvironment
+import com.yandex.messaging.metrica.MetricaEvent
+import com.yandex.messaging.navigation.MessengerFragment
+import com.yandex.messaging.sdk.MessengerSdk
+import com.yandex.messaging.sdk.MessengerTestServer
+import com.yandex.messaging.ui.chatinfo.ContactInfoFragment
+import contactinfo.ContactInfoArgs
+import d6.ViewCreator
+import java.io.ByteArrayOutputStream
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import ru.yandex.mobile.gasstations.R
+
+/** The media browser that a contact's info opens for the private chat with them: its tabs list that chat's messages of their kind. */
+@RunWith(RobolectricTestRunner::class)
+class MediaBrowserTest {
+
+    private val server = MessengerTestServer.server
+
+    init {
+        server.addUser("51", "Dispatcher")
+        server.addUser("52", "Fleet manager")
+        MessengerSdk(RuntimeEnvironment.getApplication()).onAccountChanged(Uid(AuthEnvironment.Production, 51))
+    }
+
+    /** The media browser opened from the contact info of [userId], once the server keeps the private chat with them. */
+    private fun mediaBrowser(userId: String): MessengerActivity {
+        val screen = ViewCreator.createScreen(ContactInfoFragment::class, bundleOf(MessengerFragment.KEY_ARGS to ContactInfoArgs(MetricaEvent.ChatInfo, null, userId)))
+        val activity = Robolectric.buildActivity(MessengerActivity::class.java, returnIntent(screen)).setup().get()
+        activity.awaitTexts { "Media, files and links" in it }
+        activity.findViewById<View>(R.id.media_browser).performClick()
+        activity.awaitTexts { it.containsAll(listOf("Media", "Links")) }
+        return activity
+    }
+
+    private fun MessengerActivity.tab(title: String) = (findViewById<ViewGroup>(R.id.media_browser_tabs).children.first { (it as TextView).text == title }).performClick()
+
+    private fun MessengerActivity.list() = findViewById<RecyclerView>(R.id.media_browser_recycler_view)
+
+    private fun png(): ByteArray = ByteArrayOutputStream().also { Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }.toByteArray()
+
+    @Test
+    fun eachTabListsTheChatsMessagesOfItsKindAndATapOpensTheItem() {
+        val chatId = "51_52"
+        server.addGroupChat(chatId, "", "51", "52")
+        server.postMessage(chatId, "52", "Shift starts at six")
+        server.postMessage(chatId, "52", "Route: https://fuel.example/route")
+        server.postFile(chatId, "52", "pump.png", png(), 4, 4)
+        val activity = mediaBrowser("52")
+
+        // The media tab shows the image alone, and a tap opens it.
+        activity.awaitTexts { activity.list()?.findViewById<View>(R.id.photos_browser_image) != null }
+        activity.list().findViewById<View>(R.id.photos_browser_image).performClick()
+        val opened = shadowOf(activity).nextStartedActivity.data.toString()
+        assert(opened.startsWith(server.fileUrl) && opened.endsWith("/pump.png")) { opened }
+
+        // The links tab shows the message with the link, under its author's name; a tap on the link opens it.
+        activity.tab("Links")
+        val texts = activity.awaitTexts { "https://fuel.example/route" in it && "Fleet manager" in it }
+        assertFalse(texts.toString(), texts.any { "Shift starts at six" in it || "pump.png" in it })
+        activity.findViewById<ViewGroup>(R.id.link_list).getChildAt(0).performClick()
+        assertEquals("https://fuel.example/route", shadowOf(activity).nextStartedActivity.data.toString())
+    }
+
+    @Test
+    fun searchInTheLinksTabKeepsTheMatchingMessagesAndATabWithoutItemsSaysSo() {
+        val chatId = "2_51"
+        server.addGroupChat(chatId, "", "51", "2")
+        server.postMessage(chatId, "2", "Receipt https://fuel.example/receipt/7")
+        server.postMessage(chatId, "2", "Map https://fuel.example/map")
+        val activity = mediaBrowser("2")
+        activity.awaitTexts { "Nothing here yet" in it }
+
+        activity.tab("Links")
+        activity.awaitTexts { it.containsAll(listOf("https://fuel.example/receipt/7", "https://fuel.example/map")) }
+        activity.findViewById<EditText>(R.id.media_browser_input).setText("receipt")
+        activity.awaitTexts { "https://fuel.example/receipt/7" in it && "https://fuel.example/map" !in it }
+        activity.findViewById<EditText>(R.id.media_browser_input).setText("invoice")
+        activity.awaitTexts { "Nothing found" in it }
+    }
+
+    @Test
+    fun theNextPageLoadsOnceTheListIsScrolledToItsEnd() {
+        val chatId = "1_51"
+        server.addGroupChat(chatId, "", "51", "1")
+        repeat(25) { server.postMessage(chatId, "1", "Stop $it: https://fuel.example/stop/$it") }
+        val activity = mediaBrowser("1")
+        activity.tab("Links")
+        // A page of the 20 newest, under the header of their day.
+        activity.awaitTexts { "https://fuel.example/stop/24" in it && activity.list().adapter?.itemCount == 21 }
+        activity.list().scrollToPosition(20)
+        activity.awaitTexts { activity.list().adapter?.itemCount == 26 }
+    }
+}
