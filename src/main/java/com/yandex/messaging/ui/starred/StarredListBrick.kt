@@ -105,7 +105,7 @@ class StarredListViewHolder(private val ui: StarredListItemUi, val clickHandler:
 }
 
 /** A load's progress, or its error with a retry button; nothing once it is complete. */
-class LoadStateAdapter(private val retry: () -> Unit) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+open class LoadStateAdapter(private val retry: () -> Unit) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     var state = PagedLoader.LoadState.COMPLETE
         private set
 
