@@ -37,6 +37,10 @@ sealed class MetricaEvent : Parcelable {
     @Parcelize
     data object FORWARD_FILE : MetricaEvent()
 
+    /** A chat's participants list. */
+    @Parcelize
+    data object ChatParticipants : MetricaEvent()
+
     /** Where a screen was opened within the chat info. */
     object Origin {
         /** A chat's participants list. */

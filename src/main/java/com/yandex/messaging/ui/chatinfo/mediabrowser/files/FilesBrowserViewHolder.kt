@@ -40,7 +40,7 @@ internal class FilesBrowserViewHolder(
     private val fileOpenHelper: FileOpenHelper,
     private val navigator: Navigator,
     private val chatRequest: ExistingChatRequest
-) : BrickViewHolder(parent.inflate(R.layout.msg_vh_files_browser_item)) {
+) : BrickViewHolder<Any, Any>(parent.inflate(R.layout.msg_vh_files_browser_item)) {
 
     var currentItem: FilesBrowserItem? = null
 
@@ -154,7 +154,7 @@ internal class FilesBrowserViewHolder(
     override fun onBind() {
         super.onBind()
 
-        val item = item as FilesBrowserItem
+        val item = model<FilesBrowserItem>()
         currentItem = item
 
         titleView.text = item.file.fileName
@@ -183,7 +183,7 @@ internal class FilesBrowserViewHolder(
         }
     }
 
-    override fun areItemsTheSame(a: Any, b: Any): Boolean {
+    override fun isSameKey(a: Any, b: Any): Boolean {
         // Items are keyed by number, so an Int 5 and a Long 5 count as the same item. A key that
         // is not a Number throws ClassCastException.
         return (a as Number).toLong() == (b as Number).toLong()

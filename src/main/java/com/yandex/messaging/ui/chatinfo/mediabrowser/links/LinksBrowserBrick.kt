@@ -67,11 +67,11 @@ internal class LinksBrowserAdapter(
         LinksBrowserViewHolder(viewGroup, imageManager, clipboardController, { MenuModel() }, { menuDialog }, navigator)
 
     override fun bindItemViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        (holder as BrickViewHolder).bind(requireNotNull(getItemAt(position)))
+        requireNotNull(getItemAt(position)).let { (holder as BrickViewHolder<Any, Any>).bind(it.key, it) }
     }
 
     override fun onViewRecycled(holder: RecyclerView.ViewHolder) {
         super.onViewRecycled(holder)
-        (holder as? BrickViewHolder)?.onRecycled()
+        (holder as? BrickViewHolder<*, *>)?.onRecycled()
     }
 }

@@ -47,7 +47,7 @@ internal class LinksBrowserViewHolder(
     private val dialogMenu: dagger.Lazy<MenuModel>,
     private val messageDialogMenu: dagger.Lazy<FilesMenuDialog>,
     private val navigator: Navigator
-) : BrickViewHolder(parent.inflate(R.layout.msg_vh_links_browser_item)) {
+) : BrickViewHolder<Any, Any>(parent.inflate(R.layout.msg_vh_links_browser_item)) {
 
     private val textSecondaryColor = itemView.context.resolveColorAttr(R.attr.messagingCommonTextSecondaryColor)
 
@@ -220,7 +220,7 @@ internal class LinksBrowserViewHolder(
         navigator.openLink(url)
     }
 
-    override fun areItemsTheSame(item1: Any, item2: Any): Boolean {
+    override fun isSameKey(item1: Any, item2: Any): Boolean {
         // Ids are compared as longs, so an Int and a Long with the same value (5 and 5L) count as
         // the same item.
         return (item1 as Number).toLong() == (item2 as Number).toLong()
