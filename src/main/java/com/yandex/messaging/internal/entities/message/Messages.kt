@@ -40,7 +40,7 @@ class PlainMessage(
     @Json(name = "Poll") var poll: Poll? = null
     @Json(name = "CustomPayload") var customPayload: CustomPayload? = null
 
-    /** Media the message carries: the uploaded file's id and name, the sticker or the card. */
+    /** Media the message carries: the uploaded file's id, name and size (an image's in pixels), the sticker or the card. */
     @Json(name = "Image") var image: Image? = null
     @Json(name = "File") var file: File? = null
     @Json(name = "Sticker") var sticker: Sticker? = null
@@ -55,9 +55,19 @@ class PlainMessage(
         @Json(name = "MaxChoices") var maxChoices: Int = 1
     }
 
-    class Image(@Json(name = "FileId") var fileId: String? = null, @Json(name = "Animated") var animated: Boolean = false)
+    class Image(
+        @Json(name = "FileId") var fileId: String? = null,
+        @Json(name = "Animated") var animated: Boolean = false,
+        @Json(name = "Name") var name: String? = null,
+        @Json(name = "Width") var width: Int? = null,
+        @Json(name = "Height") var height: Int? = null,
+    )
 
-    class File(@Json(name = "FileId") var fileId: String? = null, @Json(name = "Name") var name: String? = null)
+    class File(
+        @Json(name = "FileId") var fileId: String? = null,
+        @Json(name = "Name") var name: String? = null,
+        @Json(name = "Size") var size: Long = 0,
+    )
 
     class Sticker(@Json(name = "Id") var id: String? = null, @Json(name = "SetId") var setId: String? = null)
 }
