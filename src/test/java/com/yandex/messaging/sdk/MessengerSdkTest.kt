@@ -114,7 +114,7 @@ class MessengerSdkTest {
 
     @Test
     fun messageWrittenBeforeSignInIsSentOnceSignedIn() {
-        val activity = showChat(supportChat("later"), uid = null)
+        val activity = showChat(supportChat("signed-in-later"), uid = null)
         activity.findViewById<EditText>(R.id.chat_input_text).setText("Where is my order?")
         activity.findViewById<TextView>(R.id.chat_input_send).performClick()
         activity.awaitMessages(listOf("Where is my order?"))

@@ -34,9 +34,9 @@ internal class PhotosBrowserBrick(
     ui, adapter,
     PagedLoaderFactory(profile, arguments.chatId, arrayOf(RequestMessageType.IMAGE, RequestMessageType.GALLERY)) { message ->
         val image = message.message.clientMessage.plain?.image
-        image?.let {
-            val url = profile.fileUrl.trimEnd('/') + "/" + it.fileId
-            PhotosItem(message.timestamp, it.name, url, it.fileId, it.width ?: 0, it.height ?: 0, message.authorId, url, message.authorName, message.authorName)
+        image?.fileId?.let { fileId ->
+            val url = profile.fileUrl.trimEnd('/') + "/" + fileId
+            PhotosItem(message.timestamp, image.name, url, fileId, image.width ?: 0, image.height ?: 0, message.authorId, url, message.authorName, message.authorName)
         }
     },
     viewModel, MediaBrowserTab.Photos, setUpRecyclerView = false,
