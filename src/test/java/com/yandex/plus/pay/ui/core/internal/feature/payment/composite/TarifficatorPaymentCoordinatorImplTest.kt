@@ -145,7 +145,7 @@ class TarifficatorPaymentCoordinatorImplTest {
         val googleParams = TarifficatorPaymentParams(google, sessionId)
         fun endOf(status: GooglePlayBuyResult.ErrorStatus) =
             coordinator(inApp = listOf(PaymentProcessState.Initialized(googleParams), PaymentProcessState.Error(googleParams, status)))
-                .payWithPresetCard(offer = google).state.value
+                .payWithPresetCard(setOf(ScreenToSkip.ERROR), google).state.value
 
         assertEquals(TarifficatorPaymentState.Cancelled(PlusPayPaymentType.InApp, googleParams), endOf(GooglePlayBuyResult.ErrorStatus.CANCEL))
         assertEquals(
