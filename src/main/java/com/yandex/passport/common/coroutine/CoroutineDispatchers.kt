@@ -8,4 +8,7 @@ class CoroutineDispatchers(
     val main: CoroutineDispatcher = Dispatchers.Main,
     val io: CoroutineDispatcher = Dispatchers.IO,
     val default: CoroutineDispatcher = Dispatchers.Default,
-)
+) {
+    /** Work that waits on the backend or the disk, off the caller's thread. */
+    val background: CoroutineDispatcher get() = io
+}

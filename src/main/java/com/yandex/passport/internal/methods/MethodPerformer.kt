@@ -39,6 +39,7 @@ class MethodPerformer(private val component: () -> PassportProcessGlobalComponen
                 }
             }
             is PassportMethod.AuthorizeByTrackId -> global.authorizeByTrackIdPerformer.performMethod(method).getOrThrow()
+            is PassportMethod.GetAccountUpgradeStatus -> global.getAccountUpgradeStatusPerformer.getActual(method.uid, method.source).getOrThrow()
         } as T
     }
 

@@ -1,6 +1,9 @@
 package com.yandex.passport.internal.methods
 
 import com.yandex.passport.api.PassportAccount
+import com.yandex.passport.api.PassportAccountUpgradeStatus
+import com.yandex.passport.internal.entities.Uid
+import com.yandex.passport.internal.upgrader.UpgradeStatusRequestSource
 import com.yandex.passport.internal.entities.TrackId
 import com.yandex.passport.internal.entities.UserCredentials
 import com.yandex.passport.internal.properties.AutoLoginProperties
@@ -13,6 +16,8 @@ sealed class PassportMethod<T> {
     data class AuthorizeByUserCredentials(val credentials: UserCredentials) : PassportMethod<PassportAccount>()
     /** Signs in the account that a sign-in elsewhere left on the track of [argument]. */
     data class AuthorizeByTrackId(val argument: TrackIdArgument) : PassportMethod<PassportAccount>()
+    /** Asks the backend whether the account [uid] is to be upgraded now; [source] says who asks. */
+    data class GetAccountUpgradeStatus(val uid: Uid, val source: UpgradeStatusRequestSource) : PassportMethod<PassportAccountUpgradeStatus>()
 }
 
 /** The track a method is called with. */

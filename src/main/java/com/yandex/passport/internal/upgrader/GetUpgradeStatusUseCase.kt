@@ -11,6 +11,7 @@ import com.yandex.passport.internal.core.accounts.AccountsRetriever
 import com.yandex.passport.internal.entities.Uid
 import com.yandex.passport.internal.network.backend.requests.CompleteStatusRequest
 import com.yandex.passport.internal.report.reporters.AccountUpgradeReporter
+import time.Timestamp
 
 internal class GetUpgradeStatusUseCase(
     coroutineDispatchers: CoroutineDispatchers,
@@ -21,7 +22,7 @@ internal class GetUpgradeStatusUseCase(
     private val reporter: AccountUpgradeReporter,
 ) : UseCase<GetUpgradeStatusUseCase.Params, Result<PassportAccountUpgradeStatus>>(coroutineDispatchers.background) {
 
-    private fun getMasterAccount(uid: Uid): MasterAccount? = accountsRetriever.retrieve().getAccount(uid)
+    private fun getMasterAccount(uid: Uid): MasterAccount? = accountsRetriever.retrieve().findAccount(uid)
 
     override suspend fun run(params: Params): Result<PassportAccountUpgradeStatus> {
         val environment = params.uid.environment
@@ -29,19 +30,18 @@ internal class GetUpgradeStatusUseCase(
         // Without a modern account the request is still sent, with an empty master token.
         val masterToken = (masterAccount as? ModernAccount)?.masterToken ?: MasterToken(null)
         val preferredLanguage = contextUtils.getLanguage()
-        // Zero is sent when there is no modern account to give a timestamp.
-        val updateTimestamp = (getMasterAccount(params.uid) as? ModernAccount)?.updateTimestamp ?: 0L
 
         val statusRequestResult = completeStatusRequest.execute(
             CompleteStatusRequest.Params(
                 masterToken = masterToken,
                 environment = environment,
                 locale = preferredLanguage,
-                updateTimestamp = updateTimestamp
+                // The actual status, as if the upgrade had never been put off.
+                completionPostponedAt = Timestamp(0)
             )
         )
         // Both success and failure are reported before the response is mapped.
-        reporter.reportActualize(params.uid, params.source, statusRequestResult)
+        reporter.reportStatusActualize(params.uid, params.source, statusRequestResult)
         return kotlin.runCatching {
             val response = statusRequestResult.getOrThrow()
             // Branch order sets precedence: required beats recommended, which beats complete.

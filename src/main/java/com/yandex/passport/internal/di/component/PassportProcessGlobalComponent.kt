@@ -4,6 +4,9 @@ import com.yandex.passport.internal.upgrader.AccountUpgradeLaunchUseCase
 import com.yandex.passport.internal.upgrader.AccountUpgradeRefuseUseCase
 import com.yandex.passport.internal.upgrader.AccountUpgradeSuccessUseCase
 import com.yandex.passport.internal.upgrader.GetUpgradeUrlUseCase
+import com.yandex.passport.internal.upgrader.GetUpgradeStatusUseCase
+import com.yandex.passport.internal.upgrader.StashUpdater
+import com.yandex.passport.internal.methods.performer.GetAccountUpgradeStatusPerformer
 import com.yandex.passport.internal.upgrader.UpgradePostponements
 import com.yandex.passport.internal.network.backend.requests.CompleteStatusRequest
 import com.yandex.passport.internal.report.reporters.AccountUpgradeReporter
@@ -295,6 +298,18 @@ class PassportProcessGlobalComponent(val applicationContext: Context, val proper
         ),
         accountsRetriever,
         AccountUpgradeReporter(EventReporter(), AccountUpgradeFeature()),
+    )
+    /** The upgrade status of an account, as the backend has it now; kept in the account's stash. */
+    internal val getAccountUpgradeStatusPerformer = GetAccountUpgradeStatusPerformer(
+        GetUpgradeStatusUseCase(
+            dispatchers, accountsRetriever,
+            CompleteStatusRequest(
+                dispatchers, okHttpRequestUseCase, backendReporter,
+                CompleteStatusRequest.RequestFactory(requestCreator, commonBackendQuery), UsingMasterTokenRequestUseCase(dispatchers),
+            ),
+            ContextUtils(applicationContext), StashUpdater(AccountsUpdater(accountsRepository)),
+            AccountUpgradeReporter(EventReporter(), AccountUpgradeFeature()),
+        ),
     )
     internal val accountUpgradeSuccessUseCase = AccountUpgradeSuccessUseCase(dispatchers, upgradePostponements)
     internal val accountUpgradeRefuseUseCase = AccountUpgradeRefuseUseCase(dispatchers, upgradePostponements)

@@ -1,0 +1,91 @@
+package com.yandex.passport.internal.methods
+
+import android.widget.Button
+import android.widget.EditText
+import com.yandex.passport.R
+import com.yandex.passport.api.KPassportEnvironment
+import com.yandex.passport.api.PassportAccountUpgradeStatus
+import com.yandex.passport.api.PassportCredentials
+import com.yandex.passport.api.exception.PassportRuntimeUnknownException
+import com.yandex.passport.internal.Environment
+import com.yandex.passport.internal.PassportInitialization
+import com.yandex.passport.internal.entities.Uid
+import com.yandex.passport.internal.fragment
+import com.yandex.passport.internal.impl.KPassportApiImpl
+import com.yandex.passport.internal.impl.PassportUiContracts
+import com.yandex.passport.internal.methods.requester.requestMethodOnDefault
+import com.yandex.passport.internal.openSignIn
+import com.yandex.passport.internal.properties.PassportProperties
+import com.yandex.passport.internal.ui.domik.password.PasswordFragment
+import com.yandex.passport.internal.upgrader.UpgradeStatusRequestSource
+import com.yandex.passport.internal.waitFor
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import signinserver.SignInServer
+
+/** Methods that applications call on the SDK, performed by its method dispatcher against the sign-in server. */
+@RunWith(RobolectricTestRunner::class)
+class SdkMethodsTest {
+
+    private val server = SignInServer.start()
+    private val context = RuntimeEnvironment.getApplication()
+    private lateinit var api: KPassportApiImpl
+
+    @Before
+    fun setUp() {
+        System.setProperty("passport.backend.url", server.url)
+        PassportInitialization.initialize(context, PassportProperties.from(PassportProperties.Builder()
+            .addCredentials(KPassportEnvironment.PRODUCTION.passportEnvironment, PassportCredentials.Factory.from("app-id", "app-secret"))))
+        api = KPassportApiImpl(context)
+    }
+
+    @After
+    fun tearDown() {
+        server.close()
+        System.clearProperty("passport.backend.url")
+    }
+
+    /** An account still to be completed is to be upgraded; the status is kept in its stash. An account not on the device has none. */
+    @Test
+    fun upgradeStatusIsTheBackendsAndIsKept() {
+        val uid = signIn("lite", info = mapOf("is_complete" to false))
+
+        val status = request(PassportMethod.GetAccountUpgradeStatus(uid, UpgradeStatusRequestSource.ACCOUNT)).getOrThrow()
+        assertEquals(PassportAccountUpgradeStatus.NEEDED, status)
+        val stash = PassportInitialization.getComponent().accountsRepository.find(uid)!!.stashValues
+        assertEquals(PassportAccountUpgradeStatus.NEEDED.ordinal.toString(), stash["upgrade_status"])
+
+        val unknown = request(PassportMethod.GetAccountUpgradeStatus(Uid(Environment.PRODUCTION, 404), UpgradeStatusRequestSource.ACCOUNT))
+        assertTrue(unknown.exceptionOrNull().toString(), unknown.exceptionOrNull() is PassportRuntimeUnknownException)
+    }
+
+    /** Signs [login] in through the app's login; answers its uid. */
+    private fun signIn(login: String, info: Map<String, Any> = emptyMap()): Uid {
+        server.addUser(login, "secret", info = info)
+        val signIn = openSignIn(login)
+        signIn.fragment<PasswordFragment>(PasswordFragment.TAG).requireView().apply {
+            findViewById<EditText>(R.id.edit_password).setText("secret")
+            findViewById<Button>(R.id.button_next).performClick()
+        }
+        waitFor { signIn.isFinishing }
+        return Uid.from(PassportUiContracts.readAccount(shadowOf(signIn).resultIntent)!!.uid)
+    }
+
+    /** Requests [method] as applications do, off the main thread, while the main looper runs. */
+    @OptIn(kotlinx.coroutines.ExperimentalCoroutinesApi::class)
+    private fun <T> request(method: PassportMethod<T>): Result<T> {
+        val answer = CoroutineScope(Dispatchers.Default).async { api.requestDispatcher.requestMethodOnDefault(method) }
+        waitFor { answer.isCompleted }
+        return answer.getCompleted()
+    }
+}
