@@ -4,11 +4,23 @@ import com.yandex.passport.internal.upgrader.AccountUpgradeLaunchUseCase
 import com.yandex.passport.internal.upgrader.AccountUpgradeRefuseUseCase
 import com.yandex.passport.internal.upgrader.AccountUpgradeSuccessUseCase
 import com.yandex.passport.internal.upgrader.GetUpgradeUrlUseCase
+import com.yandex.passport.internal.upgrader.GetUpgradeStatusUseCase
+import com.yandex.passport.internal.upgrader.StashUpdater
+import com.yandex.passport.internal.methods.performer.GetAccountUpgradeStatusPerformer
 import com.yandex.passport.internal.upgrader.UpgradePostponements
 import com.yandex.passport.internal.network.backend.requests.CompleteStatusRequest
 import com.yandex.passport.internal.report.reporters.AccountUpgradeReporter
 import com.yandex.passport.internal.features.AccountUpgradeFeature
 import com.yandex.passport.internal.sloth.SlothDependenciesFactory
+import com.yandex.passport.internal.sloth.SlothWebCardPerformConfiguration
+import com.yandex.passport.internal.sloth.performers.webcard.BeginChangePasswordFlowCommandPerformer
+import com.yandex.passport.internal.sloth.performers.webcard.SetPopupSizeCommandPerformer
+import com.yandex.passport.internal.sloth.performers.webcard.WebCardEventSender
+import com.yandex.passport.internal.ui.sloth.webcard.WebCardSlothComponent
+import com.yandex.passport.internal.ui.sloth.webcard.WebCardSlothModule
+import com.yandex.passport.internal.usecase.ChangePasswordUseCase
+import com.yandex.passport.sloth.command.forParams
+import com.yandex.passport.sloth.data.SlothParams
 import com.yandex.passport.internal.sloth.SlothStandalonePerformConfiguration
 import com.yandex.passport.internal.sloth.SlothUserMenuPerformConfiguration
 import com.yandex.passport.internal.sloth.performers.usermenu.FinishWithItemCommandPerformer
@@ -287,6 +299,18 @@ class PassportProcessGlobalComponent(val applicationContext: Context, val proper
         accountsRetriever,
         AccountUpgradeReporter(EventReporter(), AccountUpgradeFeature()),
     )
+    /** The upgrade status of an account, as the backend has it now; kept in the account's stash. */
+    internal val getAccountUpgradeStatusPerformer = GetAccountUpgradeStatusPerformer(
+        GetUpgradeStatusUseCase(
+            dispatchers, accountsRetriever,
+            CompleteStatusRequest(
+                dispatchers, okHttpRequestUseCase, backendReporter,
+                CompleteStatusRequest.RequestFactory(requestCreator, commonBackendQuery), UsingMasterTokenRequestUseCase(dispatchers),
+            ),
+            ContextUtils(applicationContext), StashUpdater(AccountsUpdater(accountsRepository)),
+            AccountUpgradeReporter(EventReporter(), AccountUpgradeFeature()),
+        ),
+    )
     internal val accountUpgradeSuccessUseCase = AccountUpgradeSuccessUseCase(dispatchers, upgradePostponements)
     internal val accountUpgradeRefuseUseCase = AccountUpgradeRefuseUseCase(dispatchers, upgradePostponements)
 
@@ -306,6 +330,22 @@ class PassportProcessGlobalComponent(val applicationContext: Context, val proper
     internal fun getUserMenuEventSender() = userMenuEventSender
 
     internal fun getSlothUserMenuPerformConfiguration() = SlothUserMenuPerformConfiguration(SlothMethod.FinishWithItem to FinishWithItemCommandPerformer(userMenuEventSender))
+
+    /** The web card: its page's size and the password change it begins reach its screen. */
+    internal val webCardEventSender = WebCardEventSender()
+    private val changePasswordUseCase = ChangePasswordUseCase(
+        dispatchers, accountsRepository,
+        AuthorizeByXTokenRequest(dispatchers, okHttpRequestUseCase, backendReporter, AuthorizeByXTokenRequest.RequestFactory(requestCreator, commonBackendQuery)),
+    )
+
+    internal fun slothWebCardPerformConfiguration(params: SlothParams) = SlothWebCardPerformConfiguration(
+        listOf(
+            SlothMethod.SetPopupSize to SetPopupSizeCommandPerformer(webCardEventSender),
+            SlothMethod.BeginChangePasswordFlow to BeginChangePasswordFlowCommandPerformer(webCardEventSender, changePasswordUseCase).forParams(params),
+        ),
+    )
+
+    internal fun createWebCardSlothComponent(module: WebCardSlothModule) = WebCardSlothComponent(module, slothDependenciesFactory.reporter)
 
     internal fun createAuthSdkSlothComponent(args: AuthSdkSlothComponentArgs) = AuthSdkSlothComponent(args, slothDependenciesFactory.reporter)
 
