@@ -137,9 +137,9 @@ class MessengerSdkTest {
 
     @Test
     fun notificationShowsTheSenderAndTextAsAConversationTickedAsAGroupChat() {
-        server.addUser("51", "Mechanic")
-        server.addGroupChat("pump", "Pump 4", "1", "51")
-        server.postMessage("pump", "51", "Nozzle replaced")
+        server.addUser("54", "Mechanic")
+        server.addGroupChat("pump", "Pump 4", "1", "54")
+        server.postMessage("pump", "54", "Nozzle replaced")
         val context = RuntimeEnvironment.getApplication()
         MessengerSdk(context).onAccountChanged(driver)
         MessengerSdk(context).onPushReceived(RemoteMessage.Builder("host").addData("chat_id", "pump").build())

@@ -59,9 +59,9 @@ class ChatInfoRowsTest {
 
     @Test
     fun participantsRowListsTheMembersTheServerKeeps() {
-        server.addGroupChat("crew", "Station crew", "31", "2", "32")
-        server.addAdmin("crew", "2")
-        val activity = chatInfo("crew")
+        server.addGroupChat("station-crew", "Station crew", "31", "2", "32")
+        server.addAdmin("station-crew", "2")
+        val activity = chatInfo("station-crew")
         activity.tapParticipants()
         val texts = activity.awaitTexts { it.containsAll(listOf("Mechanic", "Support", "Cashier")) }
         // Only the admin is marked as one.
@@ -80,8 +80,8 @@ class ChatInfoRowsTest {
 
     @Test
     fun participantsSearchShowsOnlyTheMembersWhoseNamesMatch() {
-        server.addGroupChat("shift", "Night shift", "31", "2", "32")
-        val activity = chatInfo("shift")
+        server.addGroupChat("night-shift", "Night shift", "31", "2", "32")
+        val activity = chatInfo("night-shift")
         activity.tapParticipants()
         activity.awaitTexts { "Cashier" in it }
         activity.findViewById<EditText>(R.id.input).setText("cash")

@@ -52,16 +52,16 @@ class TimelineToolbarTest {
 
     @Test
     fun backButtonOfAChatGoesUpToTheChatListAlsoWhenNoneWasUnderIt() {
-        server.addGroupChat("pumps", "Pumps", "1", "2")
-        server.postMessage("pumps", "2", "Pumps open")
-        val alone = start(returnIntent(timeline("pumps")))
+        server.addGroupChat("pump-bay", "Pumps", "1", "2")
+        server.postMessage("pump-bay", "2", "Pumps open")
+        val alone = start(returnIntent(timeline("pump-bay")))
         alone.awaitTexts { "Pumps open" in it }
         alone.findViewById<View>(R.id.toolbar_back_button).performClick()
         alone.awaitTexts { "Pumps\nPumps open" in it }
         alone.onBackPressedDispatcher.onBackPressed()
         assertTrue(alone.isFinishing)
 
-        val overList = start(returnIntent(ViewCreator.createScreen(ChatListFragment::class, null), timeline("pumps")))
+        val overList = start(returnIntent(ViewCreator.createScreen(ChatListFragment::class, null), timeline("pump-bay")))
         overList.awaitTexts { "Pumps open" in it }
         overList.findViewById<View>(R.id.toolbar_back_button).performClick()
         overList.awaitTexts { "Pumps\nPumps open" in it }

@@ -92,16 +92,18 @@ internal class ChatParticipantsListManager(
         private var job: Job? = null
 
         init {
+            // The page asked for follows what is loaded now: a participant added before the request starts is no page's end.
+            val after = firstUserId
             job = scope.launch {
                 // Only the first page request is delayed
-                val delay = if (firstUserId == null) 200L else 0L
+                val delay = if (after == null) 200L else 0L
 
                 val items = withThrottle(delay) {
                     getChatParticipantsUseCase(
                         chatRequest,
                         ChatParticipantsReducedParams(
                             listener.roles.map { it.value }.toTypedArray(),
-                            firstUserId,
+                            after,
                             PAGE_SIZE,
                             restartOnRemove,
                             usersOnly

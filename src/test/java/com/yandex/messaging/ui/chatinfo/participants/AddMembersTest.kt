@@ -7,6 +7,7 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
 import androidx.core.os.bundleOf
 import androidx.recyclerview.widget.RecyclerView
 import chatinfoscreen.ChatInfoArguments
@@ -40,9 +41,9 @@ class AddMembersTest {
 
     // Signed in as an attendant, so that these chats stay out of the other tests' chat lists.
     init {
-        server.addUser("41", "Attendant")
-        server.addUser("42", "Carwasher")
-        MessengerSdk(RuntimeEnvironment.getApplication()).onAccountChanged(Uid(AuthEnvironment.Production, 41))
+        server.addUser("61", "Attendant")
+        server.addUser("62", "Carwasher")
+        MessengerSdk(RuntimeEnvironment.getApplication()).onAccountChanged(Uid(AuthEnvironment.Production, 61))
     }
 
     /** The participants list of the chat [chatId], opened from its info, once it shows its members. */
@@ -77,25 +78,29 @@ class AddMembersTest {
 
     @Test
     fun anAdminAddsAPickedUserWhoThenShowsAmongTheParticipants() {
-        server.addGroupChat("pumps", "Pumps", "41", "2")
-        server.addAdmin("pumps", "41")
-        val activity = participants("pumps")
+        server.addGroupChat("forecourt", "Pumps", "61", "2")
+        server.addAdmin("forecourt", "61")
+        val activity = participants("forecourt")
         activity.awaitTexts { activity.addButton.isButtonVisible }
         activity.tapAdd()
         activity.awaitTexts { activity.screenOnTop() == RequestUserForActionFragment::class.java.name }
         activity.findViewById<EditText>(com.yandex.passport.R.id.search_edit_frame).setText("wash")
         activity.awaitTexts { "Carwasher" in it }
-        generateSequence(activity.findViewById<View>(R.id.user_item_display_name)) { it.parent as? View }
-            .first { it.parent is RecyclerView }.performClick()
-        // The server has the new member, and the participants list that the picker goes back to shows them.
-        val texts = activity.awaitTexts { "Carwasher" in it && activity.screenOnTop() == ParticipantsFragment::class.java.name }
-        assertEquals(listOf("41", "2", "42"), server.members("pumps"))
-        assert("Attendant" in texts) { texts }
+        val users = generateSequence(activity.findViewById<View>(R.id.user_item_display_name)) { it.parent as? View }
+            .first { it.parent is RecyclerView }.parent as RecyclerView
+        (0 until users.childCount).map(users::getChildAt)
+            .first { it.findViewById<TextView>(R.id.user_item_display_name).text == "Carwasher" }.performClick()
+        // The server has the new member, and the participants list that the picker goes back to shows them with the others
+        // (the list shows the new member as soon as the server's answer comes, the others once its first page is in).
+        activity.awaitTexts {
+            "Carwasher" in it && "Attendant" in it && activity.screenOnTop() == ParticipantsFragment::class.java.name
+        }
+        assertEquals(listOf("61", "2", "62"), server.members("forecourt"))
     }
 
     @Test
     fun aMemberGetsTheAddButtonOnlyWhereTheChatsRightsLetMembersAddUsers() {
-        server.addGroupChat("kiosk", "Kiosk", "2", "41")
+        server.addGroupChat("kiosk", "Kiosk", "2", "61")
         server.addAdmin("kiosk", "2")
         var activity = participants("kiosk")
         // Given the time that the chat's rights take to come (as the admin's mark did), the button stays hidden.
