@@ -5,8 +5,12 @@ import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
 import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.widget.SwitchCompat
 import com.yandex.bricks.Brick
 import com.yandex.messaging.ChatRequest
+import com.yandex.messaging.internal.menu.ChatHolderDialogMenuViewController
+import com.yandex.messaging.internal.menu.MuteAction
+import com.yandex.messaging.internal.menu.UnmuteAction
 import com.yandex.messaging.navigation.Router
 import ru.yandex.mobile.gasstations.R
 import com.yandex.messaging.ui.chatinfo.onParticipantsButtonTapped
@@ -33,6 +37,28 @@ class ChatInfoExitBrick(context: Context) : Brick() {
     override fun getView(): View = view
 }
 
+/** The notifications row: a switch that shows whether the chat's notifications are on; a tap turns them off or on. */
+class ChatInfoNotificationsBrick(context: Context) : Brick() {
+    private val view = LayoutInflater.from(context).inflate(R.layout.msg_b_chat_notifications, null, false)
+    private val switch = view.findViewById<SwitchCompat>(R.id.chat_notifications_switch)
+
+    var onToggle: ((Boolean) -> Unit)? = null
+
+    init {
+        switch.setOnClickListener { onToggle?.invoke(switch.isChecked) }
+    }
+
+    /** Shows whether the notifications are on (from any thread); the switch takes taps from then on. */
+    fun show(enabled: Boolean) {
+        view.post {
+            switch.isChecked = enabled
+            switch.isEnabled = true
+        }
+    }
+
+    override fun getView(): View = view
+}
+
 /** The edit row; hidden, its tap action is kept for when it shows. */
 class ChatInfoEditBrick(context: Context) : HiddenRowBrick(context) {
     var onEdit: (() -> Unit)? = null
@@ -41,7 +67,7 @@ class ChatInfoEditBrick(context: Context) : HiddenRowBrick(context) {
 /**
  * What the chat info rows' taps do: the participants row opens the chat's participants; leaving,
  * once confirmed, asks the server to take the user out and goes back to the chat list; the starred
- * messages row opens the chat's starred messages. The edit screen is not built here yet, so it does nothing.
+ * messages row opens the chat's starred messages; the notifications row mutes or unmutes the chat. The edit screen is not built here yet, so it does nothing.
  */
 class ChatInfoDelegates(
     private val activity: Activity,
@@ -66,4 +92,13 @@ class ChatInfoDelegates(
     }
 
     fun openEditChat() = Unit
+
+    /** Hands [onResult] whether the chat's notifications are on. */
+    fun loadNotificationsEnabled(onResult: (Boolean) -> Unit) = chatActions.chatNotificationsEnabled(chatRequest, onResult)
+
+    fun setNotificationsEnabled(enabled: Boolean) {
+        val menu = ChatHolderDialogMenuViewController(chatActions)
+        val data = menu.MenuActionData(chatRequest)
+        if (enabled) UnmuteAction(menu, data).invoke() else MuteAction(menu, data).invoke()
+    }
 }

@@ -9,8 +9,7 @@ import com.yandex.messaging.ui.chatinfo.StarredListButtonBrick
 
 /**
  * The chat info screen's parts: its views, the bricks of its rows and what their taps do. Rows
- * whose data the server does not give (notifications, edit, invite link, organization) show
- * nothing.
+ * whose data the server does not give (edit, invite link, organization) show nothing.
  */
 class ChatInfoViewController internal constructor(
     activity: Activity,
@@ -21,7 +20,7 @@ class ChatInfoViewController internal constructor(
     val delegates: ChatInfoDelegates,
     private val openMediaBrowserAction: () -> Unit,
 ) {
-    val notificationsBrick: Brick = HiddenRowBrick(activity)
+    val notificationsBrick = ChatInfoNotificationsBrick(activity)
     val editBrick = ChatInfoEditBrick(activity)
     val inviteLinkBrick: Brick = HiddenRowBrick(activity)
     val exitBrick = ChatInfoExitBrick(activity)

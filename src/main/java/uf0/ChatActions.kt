@@ -6,15 +6,17 @@ import android.net.Uri
 import android.os.Environment
 import com.yandex.messaging.ChatRequest
 import com.yandex.messaging.internal.authorized.UserComponent
+import com.yandex.messaging.internal.entities.Bucket
 import com.yandex.messaging.internal.entities.ChangeChatAdminsParams
 import com.yandex.messaging.internal.entities.ChangeChatMembersParams
 import com.yandex.messaging.internal.entities.ChatData
+import com.yandex.messaging.internal.entities.ChatMutingsBucket
 import com.yandex.messaging.internal.entities.ReportChatParams
 import com.yandex.messaging.internal.net.AuthorizedApiCalls
 import com.yandex.messaging.profile.Profile
 import java.io.Closeable
 
-/** What the user does to a chat as a whole: complains about it to the server, or leaves it; and saves its files (with a [context]). */
+/** What the user does to a chat as a whole: complains about it to the server, leaves it or mutes it; and saves its files (with a [context]). */
 class ChatActions(private val profile: Profile, private val context: Context? = null) {
 
     /** Saves the server's file [fileId] to the device's downloads, through the system's download manager. */
@@ -40,6 +42,38 @@ class ChatActions(private val profile: Profile, private val context: Context? = 
     /** Asks the server to make the member [guid] an admin of the chat. */
     fun addAdmin(chatRequest: ChatRequest, guid: String) = withUser { user ->
         user.authorizedApiCalls().changeChatAdmins(ignored(), ChangeChatAdminsParams(chatRequest.id(), ChangeChatAdminsParams.AddRemove(add = arrayOf(guid)), 0))
+    }
+
+    /**
+     * Hands [onResult] whether the chat's notifications are on: off where the user's chat_mutings bucket at the server
+     * keeps the chat muted.
+     */
+    fun chatNotificationsEnabled(chatRequest: ChatRequest, onResult: (Boolean) -> Unit) = withUser { user ->
+        user.authorizedApiCalls().getChatMutings(object : AuthorizedApiCalls.Callback2<ChatMutingsBucket> {
+            override fun onResult(result: ChatMutingsBucket) = onResult((result.value?.get(chatRequest.id()) as? Map<*, *>)?.get(MUTE) != true)
+        }, Bucket.GetParams(ChatMutingsBucket()))
+    }
+
+    /** Turns the chat's notifications off or on in the user's chat_mutings bucket, written over the version that the server has now. */
+    fun setChatNotificationsEnabled(chatRequest: ChatRequest, enabled: Boolean) = withUser { user -> setMuted(user.authorizedApiCalls(), chatRequest.id(), !enabled) }
+
+    private fun setMuted(api: AuthorizedApiCalls, chatId: String, mute: Boolean) {
+        api.getChatMutings(object : AuthorizedApiCalls.Callback2<ChatMutingsBucket> {
+            override fun onResult(result: ChatMutingsBucket) {
+                val bucket = ChatMutingsBucket().apply {
+                    version = result.version
+                    value = result.value.orEmpty() + (chatId to mapOf(MUTE to mute, MUTE_MENTIONS to false))
+                }
+                api.setBucket(ChatMutingsBucket::class.java, object : AuthorizedApiCalls.BucketCallback<ChatMutingsBucket> {
+                    override fun onSuccess(bucket: ChatMutingsBucket) = Unit
+
+                    // Another client changed the bucket meanwhile: the change is made to what it has now.
+                    override fun onConflict() = setMuted(api, chatId, mute)
+
+                    override fun onError() = Unit
+                }, bucket)
+            }
+        }, Bucket.GetParams(ChatMutingsBucket()))
     }
 
     private fun changeMembers(user: UserComponent, chatRequest: ChatRequest, users: ChangeChatMembersParams.AddRemove) {
@@ -75,5 +109,10 @@ class ChatActions(private val profile: Profile, private val context: Context? = 
             subscription?.close()
         }
         if (sent) subscription?.close()
+    }
+
+    private companion object {
+        const val MUTE = "mute"
+        const val MUTE_MENTIONS = "mute_mentions"
     }
 }

@@ -7,10 +7,10 @@ internal class MuteAction(
     private val data: MenuActionData,
 ) : Function0<Unit> {
     /**
-     * Archives the chat for data.chatRequest at once, with no confirmation.
+     * Turns the chat's notifications off for data.chatRequest at once, with no confirmation.
      */
     override fun invoke() {
-        controller.actions.archiveChat(data.chatRequest)
+        controller.actions.setChatNotificationsEnabled(data.chatRequest, false)
     }
 
 }

@@ -7,9 +7,9 @@ internal class UnmuteAction(
     private val data: MenuActionData,
 ) : Function0<Unit> {
     /**
-     * Starts a history sync for data.chatRequest at once, with no confirmation.
+     * Turns the chat's notifications back on for data.chatRequest at once, with no confirmation.
      */
     override fun invoke() {
-        controller.actions.syncChatHistory(data.chatRequest)
+        controller.actions.setChatNotificationsEnabled(data.chatRequest, true)
     }
 }

@@ -60,6 +60,8 @@ class ChatInfoFragmentBrick(
             participantsCountBrick.onParticipantsClick = delegates::openParticipants
             editBrick.onEdit = { delegates.openEditChat() }
             starredListBrick.onStarredClick = delegates::openStarredMessages
+            notificationsBrick.onToggle = delegates::setNotificationsEnabled
+            delegates.loadNotificationsEnabled(notificationsBrick::show)
         }
         viewController.ui.mediaBrowser.apply {
             // The media browser row starts hidden. Its click handler is still bound, so it opens

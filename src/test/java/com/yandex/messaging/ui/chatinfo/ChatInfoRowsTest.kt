@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import androidx.appcompat.widget.SwitchCompat
 import androidx.core.view.children
 import com.yandex.messaging.ui.timeline.ChatTimelineFragment
 import androidx.appcompat.app.AlertDialog
@@ -136,6 +137,22 @@ class ChatInfoRowsTest {
     private fun MessengerActivity.rowNamed(name: String): View =
         generateSequence(listOf<View>(findViewById(R.id.fragment_container))) { views -> views.flatMap { (it as? ViewGroup)?.children ?: emptySequence() }.takeIf { it.isNotEmpty() } }
             .flatten().first { it.id == R.id.participant_name && (it as TextView).text == name }.parent as View
+
+    @Test
+    fun theNotificationsRowMutesTheChatAtTheServerAndShowsItWhenTheInfoOpensAgain() {
+        server.addGroupChat("quiet-bay", "Quiet bay", "31", "2")
+        fun muted() = server.bucketValue("31", "chat_mutings")?.getAsJsonObject("quiet-bay")?.get("mute")?.asBoolean
+        var activity = chatInfo("quiet-bay")
+        var switch = activity.findViewById<SwitchCompat>(R.id.chat_notifications_switch)
+        activity.awaitTexts { switch.isEnabled && switch.isChecked }
+        switch.performClick()
+        activity.awaitTexts { muted() == true }
+        activity = chatInfo("quiet-bay")
+        switch = activity.findViewById(R.id.chat_notifications_switch)
+        activity.awaitTexts { switch.isEnabled && !switch.isChecked }
+        switch.performClick()
+        activity.awaitTexts { muted() == false }
+    }
 
     @Test
     fun leavingTheChatTakesTheUserOutOfItsMembers() {
