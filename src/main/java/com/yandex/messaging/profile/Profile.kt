@@ -6,10 +6,12 @@ import android.os.HandlerThread
 import chatinfo.ChatInfoUseCase
 import com.yandex.messaging.CloudMessage
 import com.yandex.messaging.domain.ProcessCloudMessageUseCase
+import com.yandex.messaging.internal.authorized.CloudMessagesActions
 import com.yandex.messaging.internal.authorized.UserComponentHolder
 import com.yandex.messaging.internal.authorized.UserComponentImpl
 import com.yandex.messaging.internal.authorized.chat.notifications.ChatNotificationPublisher
 import com.yandex.messaging.internal.entities.FieldJsonNamesAdapterFactory
+import com.yandex.messaging.internal.net.ApiResponse
 import com.yandex.messaging.internal.storage.MessengerCacheStorage
 import com.yandex.messaging.internal.view.timeline.ChatTimelineViewController
 import java.io.Closeable
@@ -18,7 +20,6 @@ import messenger.ChatIntentProvider
 import messenger.PushTokenProvider
 import coroutines.DispatcherProvider
 import di.ActivityComponentBuilderImpl
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import okhttp3.OkHttpClient
@@ -57,9 +58,15 @@ class Profile(
 
     private val dispatchers = DispatcherProvider(logicHandler)
 
-    private val scope = CoroutineScope(SupervisorJob() + dispatchers.handlerDispatcher)
+    private val scope = ProfileCoroutineScope(SupervisorJob() + dispatchers.handlerDispatcher)
 
     private val processCloudMessageUseCase = ProcessCloudMessageUseCase(userComponentHolder, dispatchers)
+
+    private val cloudMessagesActions by lazy {
+        val preferences = checkNotNull(context) { "a profile made without a context takes no pushes" }
+            .getSharedPreferences("messenger", Context.MODE_PRIVATE)
+        CloudMessagesActions(logicHandler, { ApiResponse<Any>() }, preferences, processCloudMessageUseCase, scope)
+    }
 
     private val serviceStarter = context?.let(::ServiceStarter)
 
@@ -117,6 +124,6 @@ class Profile(
 
     /** A push of the server for this profile: its user's component hears of it, once there is a signed-in user. */
     fun onPushReceived(data: Map<String, String>) {
-        scope.launch { processCloudMessageUseCase.execute(CloudMessage(data)) }
+        scope.launch { cloudMessagesActions.processCloudMessage(CloudMessage(data)) }
     }
 }
