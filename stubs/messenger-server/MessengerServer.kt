@@ -150,6 +150,14 @@ class MessengerServer : AutoCloseable {
         socketCall("post_message", from, JsonObject().apply { add("ClientMessage", JsonObject().apply { add("Plain", plain) }) })
     }
 
+    /** The last message of the chat, when it carries a file: its kind ("image" or "file") and the file's bytes as the server keeps them. */
+    fun lastFile(chatId: String): Pair<String, ByteArray>? = synchronized(this) {
+        val message = chats.getValue(chatId).messages.lastOrNull() ?: return null
+        val plain = message.getAsJsonObject("ClientMessage").getAsJsonObject("Plain")
+        val file = plain.getAsJsonObject("Image") ?: plain.getAsJsonObject("File") ?: return null
+        (message.mediaType() ?: return null) to (files[file.get("FileId").asString] ?: return null)
+    }
+
     /** The text of the message that the chat's message with this text quotes, or null. */
     fun quotedText(chatId: String, text: String): String? = synchronized(this) {
         val chat = chats.getValue(chatId)
@@ -321,6 +329,16 @@ class MessengerServer : AutoCloseable {
             chatJson(chat)
         }
         "get_url_preview" -> urlPreview(params.get("url").asString)
+        "share_files" -> {
+            // A copy of each file of the source chat, kept for the destination chat, in the order asked.
+            memberChat(params.get("source_chat_id").asString, caller)
+            val destination = memberChat(params.get("destination_chat_id").asString, caller).id
+            val ids = params.strings("file_ids").map { id ->
+                val bytes = files[id] ?: throw Failure(404, "no such file")
+                "file/$destination/${files.size}/${id.substringAfterLast('/')}".also { files[it] = bytes }
+            }
+            JsonObject().apply { add("file_ids", array(ids.map { gson.toJsonTree(it) })) }
+        }
         "get_media_messages" -> {
             // The chat's messages of the kinds asked for (all without), whose text or file name holds the query:
             // "prev" of them at or before the pivot timestamp and "next" after it, oldest first.

@@ -1,6 +1,9 @@
 package com.yandex.messaging.isolated
 
+import android.net.Uri
 import android.os.Bundle
+import androidx.activity.result.ActivityResultLauncher
+import androidx.activity.result.contract.ActivityResultContracts
 import android.view.ContextThemeWrapper
 import android.view.LayoutInflater
 import android.view.View
@@ -12,11 +15,19 @@ import com.yandex.messaging.ui.timeline.TimelineParams
 
 /**
  * The chat screen that the host embeds: the timeline of the chat that its arguments name, in the
- * host's messenger theme, for the SDK's default profile.
+ * host's messenger theme, for the SDK's default profile. A file that the user picks to attach is
+ * sent to the chat.
  */
 class MessengerChatFragment : Fragment() {
 
     private var timeline: ChatTimelineViewController? = null
+
+    private lateinit var filePicker: ActivityResultLauncher<String>
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        filePicker = registerForActivityResult(ActivityResultContracts.GetContent()) { uri: Uri? -> uri?.let { timeline?.sendFile(it) } }
+    }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val params = TimelineParams.fromBundle(requireArguments())
@@ -26,7 +37,7 @@ class MessengerChatFragment : Fragment() {
             ContextThemeWrapper(requireContext(), theme),
             params.chatRequest,
             sdkComponent.profiles().defaultProfile(),
-        )
+        ) { filePicker.launch("*/*") }
         timeline = controller
         return controller.getView()
     }

@@ -66,9 +66,13 @@ class Profile(
     /** The chats whose timeline is shown now, once for each screen that shows it. */
     private val openChats = Collections.synchronizedList(ArrayList<String>())
 
+    /** Tells the user of a chat's news by a notification that opens the chat; none without a context and the host's provider. */
+    val notificationPublisher = if (context != null && chatIntentProvider != null) {
+        ChatNotificationPublisher(context, chatIntentProvider, cacheStorage, dispatchers, ChatInfoUseCase(this))
+    } else null
+
     init {
-        if (context != null && chatIntentProvider != null) {
-            val notificationPublisher = ChatNotificationPublisher(context, chatIntentProvider, cacheStorage, dispatchers, ChatInfoUseCase(this))
+        if (notificationPublisher != null) {
             userComponentHolder.subscribe { user ->
                 user.cloudMessageProcessor().subscribe { data ->
                     // A chat on screen shows its news itself: only the others are notified.

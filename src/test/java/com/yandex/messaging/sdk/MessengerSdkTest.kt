@@ -1,8 +1,11 @@
 package com.yandex.messaging.sdk
 
 import account.Uid
+import android.app.Activity
 import android.app.Notification
 import android.app.NotificationManager
+import android.content.Intent
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -15,6 +18,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.firebase.messaging.RemoteMessage
 import com.yandex.messaging.ChatRequests
 import com.yandex.messaging.auth.AuthEnvironment
+import java.io.File
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -110,6 +115,24 @@ class MessengerSdkTest {
         activity.findViewById<TextView>(R.id.chat_input_send).performClick()
         activity.awaitMessages(listOf(greeting, "The pump is stuck"))
         assertEquals("", activity.findViewById<EditText>(R.id.chat_input_text).text.toString())
+    }
+
+    @Test
+    fun attachedImageIsUploadedAndSentToTheChat() {
+        val activity = openChat("attached")
+        activity.awaitMessages(listOf(greeting))
+        val image = File(activity.cacheDir, "pump.png").apply { writeBytes(byteArrayOf(1, 2, 3)) }
+        activity.findViewById<View>(R.id.chat_input_attach).performClick()
+        val picker = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.action)
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(image)))
+        for (attempt in 0 until 500) {
+            if (server.lastFile("attached") != null) break
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        assertEquals("image", server.lastFile("attached")?.first)
+        assertArrayEquals(byteArrayOf(1, 2, 3), server.lastFile("attached")?.second)
     }
 
     @Test

@@ -6,14 +6,14 @@ import com.yandex.messaging.internal.net.shareFiles
 import com.yandex.messaging.internal.pending.OutgoingAttachment
 import com.yandex.messaging.internal.view.attach.AttachInfo
 import com.yandex.messaging.network.dto.ShareFileParams
-import sharing.TaskExecutor
+import files.UploadedFile
 import dagger.Lazy
 
-internal class AttachmentsSharingController(
+class AttachmentsSharingController(
     private val apiCalls: Lazy<AuthorizedApiCalls>
 ) {
 
-    suspend fun shareAttachments(chatId: String, existingAttachments: List<OutgoingAttachment.ExistingAttachment>): List<TaskExecutor> {
+    suspend fun shareAttachments(chatId: String, existingAttachments: List<OutgoingAttachment.ExistingAttachment>): List<UploadedFile> {
         val existingObjectsById: Map<String, OutgoingAttachment.ExistingAttachment>
         // Duplicate existing ids keep the last attachment.
         existingObjectsById = existingAttachments.associateBy { it.existingId }
@@ -29,17 +29,17 @@ internal class AttachmentsSharingController(
                 destinationChatId = chatId
             )
         }
-        val sharingTask = mutableListOf<TaskExecutor>()
+        val sharingTask = mutableListOf<UploadedFile>()
         for (params in shareFileParams) {
             sharingTask += shareFiles(params, existingObjectsById)
         }
         return sharingTask
     }
 
-    private suspend fun shareFiles(params: ShareFileParams, fileObjects: Map<String, OutgoingAttachment.ExistingAttachment>): List<TaskExecutor> {
+    private suspend fun shareFiles(params: ShareFileParams, fileObjects: Map<String, OutgoingAttachment.ExistingAttachment>): List<UploadedFile> {
         // A failed share call yields no tasks for this source chat instead of throwing, and the
         // remaining groups are still shared.
-        val newIds: Array<String>? = apiCalls.get().shareFiles(params).getResultOrNull()?.fileIds
+        val newIds: Array<String>? = apiCalls.get().shareFiles(params).value()?.fileIds
 
         // the returned ids are matched by position to the requested file ids
         return newIds?.mapIndexed { index, newId ->
@@ -56,7 +56,7 @@ internal class AttachmentsSharingController(
                 mimeType = existingInfo.mimeType,
                 imageSizeWidth = existingInfo.width,
                 imageSizeHeight = existingInfo.height)
-            TaskExecutor(newId, newInfo)
+            UploadedFile(newId, newInfo)
         } ?: emptyList()
     }
 }

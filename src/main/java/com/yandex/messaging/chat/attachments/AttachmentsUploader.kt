@@ -9,11 +9,14 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
-import pending.PendingMessage
+import outgoing.OutgoingMessage
 import di.Provider
 import uploads.AttachmentsCacheController
 import uploads.UploadCallback
+import java.io.IOException
 import kotlin.coroutines.coroutineContext
+import com.yandex.messaging.internal.entities.FileMessageData
+import com.yandex.messaging.internal.entities.ImageMessageData
 
 class AttachmentsUploader (
     private val fileUploader: Provider<FileUploader>,
@@ -21,7 +24,7 @@ class AttachmentsUploader (
     private val attachmentsCacheController: AttachmentsCacheController
 ) {
 
-    suspend fun uploadAttachments(chatId: String, pendingMessage: PendingMessage): AttachmentUploadResult {
+    suspend fun uploadAttachments(chatId: String, pendingMessage: OutgoingMessage): AttachmentUploadResult {
         // A message without attachments succeeds with an empty list.
         val attachments = pendingMessage.attachments
             ?: return AttachmentUploadResult.Success(emptyList())
@@ -38,13 +41,28 @@ class AttachmentsUploader (
         // Newly uploaded files come first, then shared ones.
         val allFiles = uploadedFiles + sharedFiles
 
-        // Only files whose info builds are cached, but the result still returns every file.
+        // Only images are cached, but the result still returns every file.
         allFiles
             .asSequence()
-            .filter { it.info.build() }
+            .filter { it.info.isImage }
             .forEach { attachmentsCacheController.store(it.id, it.info) }
 
         return AttachmentUploadResult.Success(allFiles)
+    }
+
+    /**
+     * Uploads the message's file; the message goes out with it as its data, an image or a file.
+     * An upload that breaks off fails.
+     */
+    suspend fun upload(chatId: String, message: OutgoingMessage): UploadResult {
+        val result = try {
+            uploadAttachments(chatId, message)
+        } catch (e: IOException) {
+            return UploadResult.Failed
+        }
+        val file = (result as AttachmentUploadResult.Success).files.single()
+        val data = if (file.info.isImage) ImageMessageData(animated = file.info.isGif) else FileMessageData(file.info.fileName)
+        return UploadResult.Success(data.apply { fileId = file.id })
     }
 
     @Suppress("DeferredResultUnused")

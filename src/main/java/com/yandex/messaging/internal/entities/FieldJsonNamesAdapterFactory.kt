@@ -55,6 +55,8 @@ class FieldJsonNamesAdapterFactory : JsonAdapter.Factory {
             .add(
                 PolymorphicJsonAdapterFactory.of(MessageData::class.java, "type")
                     .withSubtype(TextMessageData::class.java, "text")
+                    .withSubtype(FileMessageData::class.java, "file")
+                    .withSubtype(ImageMessageData::class.java, "image")
                     .withDefaultValue(MessageData())
             )
             .add(FieldJsonNamesAdapterFactory())

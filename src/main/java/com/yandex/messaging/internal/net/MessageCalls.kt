@@ -5,6 +5,8 @@ import com.yandex.messaging.internal.ServerMessageRef
 import com.yandex.messaging.internal.entities.ChatData
 import com.yandex.messaging.internal.entities.GetUrlPreviewRequestParam
 import com.yandex.messaging.internal.entities.GetUrlPreviewResponse
+import com.yandex.messaging.network.dto.ShareFileParams
+import com.yandex.messaging.network.dto.ShareFilesResponse
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.withContext
 
@@ -33,3 +35,6 @@ suspend fun AuthorizedApiCalls.getUrlPreview(param: GetUrlPreviewRequestParam, c
         val response = call("get_url_preview", param, GetUrlPreviewResponse::class.java)
         response.value()?.let { Result.success(it) } ?: Result.failure(IllegalStateException(response.error?.message))
     }
+
+/** Shares files of one chat into another, where the server keeps copies of them under new ids. */
+suspend fun AuthorizedApiCalls.shareFiles(params: ShareFileParams) = call("share_files", params, ShareFilesResponse::class.java)

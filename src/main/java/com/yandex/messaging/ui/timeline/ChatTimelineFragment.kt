@@ -1,6 +1,10 @@
 package com.yandex.messaging.ui.timeline
 
 import android.app.Activity
+import android.net.Uri
+import android.os.Bundle
+import androidx.activity.result.ActivityResultLauncher
+import androidx.activity.result.contract.ActivityResultContracts
 import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
@@ -24,12 +28,22 @@ import textformat.LastSeenDateFormatter
 
 /**
  * The messenger activity's screen of one chat: the chat's toolbar (its name and status; a tap
- * opens the chat's info) over its timeline. The chat is the one that its arguments name.
+ * opens the chat's info) over its timeline. The chat is the one that its arguments name. A file
+ * that the user picks to attach is sent to the chat.
  */
 class ChatTimelineFragment(
     activity: Activity,
     activityComponentAsync: Deferred<out ActivityComponent>
 ) : MessengerFragment<Unit>(activity, activityComponentAsync) {
+
+    private var timeline: ChatTimelineViewController? = null
+
+    private lateinit var filePicker: ActivityResultLauncher<String>
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        filePicker = registerForActivityResult(ActivityResultContracts.GetContent()) { uri: Uri? -> uri?.let { timeline?.sendFile(it) } }
+    }
 
     override suspend fun createBrick(): Brick {
         val component = activityComponentAsync.await() as ActivityComponentImpl
@@ -47,7 +61,9 @@ class ChatTimelineFragment(
         content.getView().setOnClickListener { component.router.openChatInfo(ChatInfoArguments(chatId)) }
         val backButton = ToolbarBackWithCounterBrick(activity, component.router)
         val toolbar = TimelineToolbarUi(activity, MessengerToolbarConfig(), content, chatRequest) { backButton }
-        return ScreenBrick(toolbar.rootView(), ChatTimelineViewController(activity, chatRequest, component.profileComponent))
+        val timeline = ChatTimelineViewController(activity, chatRequest, component.profileComponent) { filePicker.launch(ANY_FILE) }
+        this.timeline = timeline
+        return ScreenBrick(toolbar.rootView(), timeline)
     }
 
     /** The toolbar's view over the timeline, which takes the rest of the height. */
@@ -65,5 +81,7 @@ class ChatTimelineFragment(
 
     companion object {
         const val KEY_CHAT_ID = "Messaging.Arguments.ChatId"
+
+        private const val ANY_FILE = "*/*"
     }
 }

@@ -5,6 +5,7 @@ import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.ContextWrapper
+import android.net.Uri
 import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
@@ -24,18 +25,17 @@ import com.yandex.messaging.internal.MessageMenuUseCase
 import com.yandex.messaging.internal.ServerMessageRef
 import com.yandex.messaging.internal.SpannableMessageObservable
 import com.yandex.messaging.internal.authorized.UserComponent
+import com.yandex.messaging.internal.authorized.chat.ChatOutgoingMessageHandler
+import com.yandex.messaging.internal.authorized.chat.ChatOutgoingMessageHandlerBuilder
+import com.yandex.messaging.internal.entities.FileMessageData
 import com.yandex.messaging.internal.entities.ForwardMessageRef
 import com.yandex.messaging.internal.entities.MessageData
 import com.yandex.messaging.internal.entities.ReplyData
 import com.yandex.messaging.internal.entities.TextMessageData
 import com.yandex.messaging.input.quote.QuoteView
 import com.yandex.messaging.input.quote.QuoteViewModel
-import com.yandex.messaging.internal.entities.message.ClientMessage
-import com.yandex.messaging.internal.entities.message.MessageRef
-import com.yandex.messaging.internal.entities.message.PlainMessage
 import com.yandex.messaging.internal.entities.transport.HistoryMessage
 import com.yandex.messaging.internal.entities.transport.HistoryRequest
-import com.yandex.messaging.internal.entities.transport.PostMessage
 import com.yandex.messaging.internal.net.deleteMessage
 import com.yandex.messaging.internal.net.pinMessage
 import com.yandex.messaging.internal.net.setMessageStarred
@@ -57,11 +57,13 @@ import quoting.QuoteObservable
 import disposable.Disposable
 import java.io.Closeable
 import java.util.UUID
+import kotlin.coroutines.resume
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
@@ -71,17 +73,22 @@ import ru.yandex.mobile.gasstations.R
 import sending.Sendable
 import textformat.TextFormatter
 import textformat.TextFormatterFactory
+import outgoing.OutgoingMessage
+import outgoing.OutgoingMessageCallback
 
 /**
  * The chat's timeline: its messages as the cache keeps them from the server's history, oldest
- * first, and an input whose text waits in the cache until it is posted to the chat. The history is
+ * first, and an input whose text, or the file attached, waits in the cache until the chat's
+ * [ChatOutgoingMessageHandler] sends it. The history is
  * read again when a user signs in, after each message sent, and when a push of the chat arrives.
  * A long tap on a message opens its menu; the reactions that the chat's members gave show under it.
  */
 class ChatTimelineViewController(
-    context: Context,
+    private val context: Context,
     private val chatRequest: ChatRequest,
     private val profile: Profile,
+    /** Asks the user for a file to send; the screen hands it to [sendFile]. */
+    private val pickFile: () -> Unit = {},
 ) : Brick(), Sendable {
 
     private val urlPreviewUseCase = GetUrlPreviewUseCase(profile.dispatchers(), profile.userComponentHolder)
@@ -120,6 +127,12 @@ class ChatTimelineViewController(
         setOnClickListener { send() }
     }
 
+    private val attachButton = Button(context).apply {
+        id = R.id.chat_input_attach
+        setText(R.string.messenger_attach)
+        setOnClickListener { pickFile() }
+    }
+
     private val imageManager by lazy { ImageManager(context) }
 
     private val quoteView = QuoteView(context, { imageManager }, TextFormatter(TextFormatterFactory.Config()))
@@ -137,6 +150,7 @@ class ChatTimelineViewController(
         addView(recyclerView, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f))
         addView(quoteView.container.getView())
         addView(LinearLayout(context).apply {
+            addView(attachButton)
             addView(input, LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f))
             addView(sendButton)
         })
@@ -144,6 +158,7 @@ class ChatTimelineViewController(
 
     private var scope: CoroutineScope? = null
     private var user: UserComponent? = null
+    private var outgoing: ChatOutgoingMessageHandler? = null
     private val sending = Mutex()
     private val cacheStorage get() = profile.cacheStorage()
     private val subscriptions = ArrayList<Closeable>()
@@ -158,6 +173,9 @@ class ChatTimelineViewController(
         subscriptions += profile.userComponentHolder.subscribe { component ->
             scope.launch {
                 user = component
+                outgoing = withContext(profile.dispatchers().logicDispatcher) {
+                    ChatOutgoingMessageHandlerBuilder(context, profile, component).build(chatRequest.id())
+                }
                 pushes?.close()
                 pushes = component.cloudMessageProcessor().subscribe { data ->
                     val chatId = data[PUSH_CHAT_ID]
@@ -250,9 +268,16 @@ class ChatTimelineViewController(
         input.text = null
         val quoted = quote.getQuotedMessages()?.map { ForwardMessageRef(it.chatId, it.timestamp) }?.toTypedArray()
         quote.clearQuote()
+        enqueue(TextMessageData(text), text, null, quoted)
+    }
+
+    /** Sends the file at [uri] to the chat, uploaded once a user is signed in. */
+    fun sendFile(uri: Uri) = enqueue(FileMessageData(uri.lastPathSegment), null, arrayOf(uri.toString()), null)
+
+    private fun enqueue(data: MessageData, text: String?, attachmentIds: Array<String>?, quoted: Array<ForwardMessageRef>?) {
         val message = PendingMessageEntity(
             0, chatRequest.id(), UUID.randomUUID().toString(), 0, System.currentTimeMillis().toDouble(),
-            TextMessageData(text), text, null, null, null, null, null, false, CHAT_SOURCE, quoted, false,
+            data, text, attachmentIds, null, null, null, null, false, CHAT_SOURCE, quoted, false,
         )
         scope?.launch {
             withContext(Dispatchers.IO) { cacheStorage.database.pendingMessageDao().insertMessageWithChatRequest(chatRequest, message) }
@@ -261,17 +286,30 @@ class ChatTimelineViewController(
         }
     }
 
-    /** Posts the chat's pending messages, oldest first, then reads the history again. */
+    /** Sends the chat's pending messages through the chat's handler, oldest first, then reads the history again. */
     private suspend fun sendPending(user: UserComponent) = sending.withLock {
+        val handler = outgoing ?: return@withLock
         val pendingMessages = cacheStorage.database.pendingMessageDao()
         for (pending in withContext(Dispatchers.IO) { pendingMessages.getMessagesForChat(chatRequest.id()) }) {
-            val post = PostMessage().apply {
-                val quoted = pending.forwardedMessages?.map { MessageRef(it.chatId, it.timestamp) }?.toTypedArray()
-                clientMessage = ClientMessage(PlainMessage(chatRequest.id(), PlainMessage.Text(pending.text()), pending.messageId, quoted))
+            val message = OutgoingMessage(
+                pending.messageId, pending.messageData, pending.forwardedMessages, attachments = pending.toOutgoingAttachments()?.toList(),
+            )
+            val sent = withContext(profile.dispatchers().logicDispatcher) {
+                suspendCancellableCoroutine { continuation ->
+                    lateinit var call: com.yandex.messaging.Cancelable
+                    call = handler.sendMessage(message, object : OutgoingMessageCallback {
+                        override fun onSent() = continuation.resume(true)
+
+                        override fun onError() {
+                            // The copy that the cache shows while it is sent goes.
+                            call.cancel()
+                            continuation.resume(false)
+                        }
+                    })
+                }
             }
-            val status = post.execute(user.socketConnection(), Dispatchers.IO).status
             withContext(Dispatchers.IO) { pendingMessages.deleteMessage(pending.messageId) }
-            if (status != 0) {
+            if (!sent) {
                 // Refused: the text goes back to the input to be sent again;
                 // the later ones stay pending.
                 showStored()
