@@ -1,15 +1,15 @@
 package com.yandex.plus.pay.ui.core.internal.di
 
 import com.yandex.plus.pay.ui.core.internal.feature.card.domain.PaymentMethodSelectorImpl
-import bx0.PlusPayUiFlagsProvider
+import uiflags.PlusPayUiFlagsProvider
 import org.koin.core.parameter.ParametersHolder
-import dn0.PaymentMethodsFacade
+import paymentmethods.PaymentMethodsFacade
 import com.yandex.plus.core.analytics.logging.Logger
 import org.koin.core.scope.Scope
 
 /**
  * Flags are passed as a bound reference, not a value. The provider is resolved once here, but
- * getPlusPayUIFlags runs again on every call.
+ * the flags are read again on every call.
  */
 internal object PaymentMethodSelectorDefinition : Function2<Scope, ParametersHolder, PaymentMethodSelectorImpl> {
 
@@ -17,6 +17,6 @@ internal object PaymentMethodSelectorDefinition : Function2<Scope, ParametersHol
         PaymentMethodSelectorImpl(
             paymentMethodsFacade = scope.get<PaymentMethodsFacade>(),
             logger = scope.get<Logger>(),
-            flags = scope.get<PlusPayUiFlagsProvider>()::getPlusPayUIFlags,
+            flagsProvider = scope.get<PlusPayUiFlagsProvider>()::flags,
         )
 }

@@ -13,8 +13,6 @@ import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 import paymentmethods.PaymentMethodsFacade
 import com.yandex.plus.pay.PlusPay
-import com.yandex.plus.core.account.UserState
-import uiproviders.AvatarProvider
 
 /**
  * Builds PlusPayUIImpl from scope dependencies in constructor order.
@@ -31,11 +29,7 @@ internal object PlusPayUIDefinition : Function2<Scope, ParametersHolder, PlusPay
             scope.get<PaymentMethodsFacade>(),
             scope.get<PaymentActivityResultManager>(),
             accounts,
-            PlusPayUserStateProviderImpl(
-                accounts,
-                AvatarProvider { (accounts.stateFlow.value as? UserState.Authorized)?.avatarUrl },
-                scope.get<PlusPayInternal>(),
-            ),
+            scope.get<PlusPayUserStateProviderImpl>(),
             scope.get<PlusPayInternal>(),
             { PaymentTrace.create(Dispatchers.Default) },
             PlusDispatchersProvider(),

@@ -14,7 +14,6 @@ import com.yandex.plus.pay.ui.core.internal.feature.avatar.ToolbarStateInteracto
 import com.yandex.plus.pay.ui.core.internal.feature.checkout.composite.TarifficatorCheckoutActivity
 import com.yandex.plus.pay.ui.core.internal.feature.checkout.composite.TarifficatorCheckoutCoordinatorImpl
 import com.yandex.plus.pay.ui.core.internal.feature.checkout.composite.TarifficatorCheckoutRouterImpl
-import com.yandex.plus.pay.ui.core.internal.feature.checkout.composite.TarifficatorCheckoutViewModel
 import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.TarifficatorPaymentActivity
 import com.yandex.plus.pay.ui.core.internal.navigation.ActivityBinder
 import com.yandex.plus.pay.ui.core.internal.navigation.PaymentResultRouter
@@ -41,21 +40,18 @@ import strings.PaymentMethodStringsProvider
 import toolbarinteractor.ToolbarStateInteractor
 import uiconfig.UrlLauncher
 import uiproviders.AvatarProvider
+import uiflags.PlusPayUiFlagsProvider
+import payinternal.PaymentInteractorDependency
+import com.yandex.plus.pay.ui.core.internal.PlusPayUIImpl
 import urllauncher.UrlLauncherImpl
 import bindinganalytics.TarifficatorCardBindingAnalytics
 import com.yandex.plus.core.paytrace.PaymentTrace
 import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.TarifficatorPaymentCoordinatorImpl
 import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.TarifficatorPaymentRouterImpl
-import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.TarifficatorPaymentViewModel
-import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.domain.TarifficatorInAppPaymentInteractorImpl
-import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.domain.TarifficatorNativePaymentInteractorImpl
-import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.domain.TarifficatorPaymentCardSelectorAdapter
 import coordinator.FlowCoordinator
 import hw0.LoggedPaymentFlowAnalytics
 import hw0.PaymentFlowAnalytics
 import methodselector.PaymentMethodSelector
-import com.yandex.plus.pay.ui.core.internal.feature.card.domain.PaymentMethodSelectorImpl
-import com.yandex.plus.pay.ui.core.internal.featureflags.PlusPayUIFlags
 import paymentprocess.TarifficatorPaymentProcessFactory
 import router.PaymentRouter
 import ww0.PaymentInteractor
@@ -69,7 +65,6 @@ import com.yandex.plus.pay.ui.internal.feature.error.TarifficatorErrorViewModel
 import com.yandex.plus.pay.ui.core.api.feature.payment.composite.TarifficatorPaymentState
 import com.yandex.plus.pay.ui.core.api.feature.payment.composite.success.TarifficatorSuccessState
 import com.yandex.plus.pay.ui.internal.feature.success.TarifficatorSuccessViewModel
-import viewmodels.FamilyToolbarViewModel
 
 /**
  * The pay UI's own definitions. The host's side (PlusPay as PlusPayInternal, PlusPayConfig, Logger,
@@ -103,13 +98,14 @@ internal object PlusPayUIModules {
         single<UrlLauncher> { UrlLauncherImpl(androidContext()) }
         single { SessionControllerProvider { null } }
         single<CoroutineDispatcher>(KoinModules.CORE_DISPATCHER) { Dispatchers.Default }
-        single<ToolbarStateInteractor> {
+        single<PlusPayUiFlagsProvider> { get<PlusPayUIImpl>() }
+        single {
             val accounts = get<AccountFlowHolder>()
-            val avatars = AvatarProvider { (accounts.stateFlow.value as? UserState.Authorized)?.avatarUrl }
-            ToolbarStateInteractorImpl(
-                PlusPayUserStateProviderImpl(accounts, avatars, get<PlusPayInternal>()),
-                get<PlusPayInternal>().plusPointsBalanceService,
-            )
+            AvatarProvider { (accounts.stateFlow.value as? UserState.Authorized)?.avatarUrl }
+        }
+        single(definition = PlusPayUserStateProviderDefinition)
+        single<ToolbarStateInteractor> {
+            ToolbarStateInteractorImpl(get<PlusPayUserStateProviderImpl>(), get<PlusPayInternal>().plusPointsBalanceService)
         }
     }
 
@@ -123,9 +119,7 @@ internal object PlusPayUIModules {
             scoped<TarifficatorCheckoutCoordinator> {
                 TarifficatorCheckoutCoordinatorImpl(get(), get(), Dispatchers.Main, Dispatchers.IO)
             }
-            factory { params ->
-                TarifficatorCheckoutViewModel(params.get(), params.get(), params.get(), params.get(), params.get(), get(), get(), get())
-            }
+            factory(definition = TarifficatorCheckoutViewModelDefinition)
         }
     }
 
@@ -155,11 +149,11 @@ internal object PlusPayUIModules {
             scoped { LoggedPaymentFlowAnalytics(get()) }
             scoped<PaymentFlowAnalytics> { get<LoggedPaymentFlowAnalytics>() }
             scoped<TarifficatorCardBindingAnalytics> { get<LoggedPaymentFlowAnalytics>() }
-            scoped<PaymentMethodSelector> { PaymentMethodSelectorImpl(get(), get()) { PlusPayUIFlags.DEFAULT } }
-            scoped { TarifficatorPaymentCardSelectorAdapter(get(), get(), get(), get()) }
+            scoped<PaymentMethodSelector>(definition = PaymentMethodSelectorDefinition)
+            scoped(definition = TarifficatorPaymentCardSelectorAdapterDefinition)
+            scoped<PaymentInteractorDependency> { TarifficatorPaymentProcessFactory(get()) }
             scoped<PaymentInteractor> {
-                val sdk = TarifficatorPaymentProcessFactory(get())
-                TarifficatorPaymentInteractorImpl(TarifficatorInAppPaymentInteractorImpl(sdk, get()), TarifficatorNativePaymentInteractorImpl(sdk, get()))
+                TarifficatorPaymentInteractorImpl(TarifficatorInAppPaymentInteractorFactory()(this, it), TarifficatorNativePaymentInteractorFactory()(this, it))
             }
             scoped<FlowCoordinator> {
                 TarifficatorPaymentCoordinatorImpl(
@@ -174,14 +168,14 @@ internal object PlusPayUIModules {
                     get(), get<LoggedErrorAnalytics>(), get<LoggedErrorAnalytics>(), get(), DefaultPaymentErrorContentFactory(get()), p.get(),
                 )
             }
-            factory { FamilyToolbarViewModel(get()) }
+            factory(definition = TarifficatorDi43)
             // The success screen shows the coordinator's success state as it stands when the screen opens.
             factory {
                 val coordinator = get<FlowCoordinator>()
                 val success = (coordinator.state.value as TarifficatorPaymentState.Success).successState as TarifficatorSuccessState.Success
                 TarifficatorSuccessViewModel(coordinator, get(), get<LoggedSuccessAnalytics>(), get<LoggedSuccessAnalytics>(), get(), success)
             }
-            factory { p -> TarifficatorPaymentViewModel(p.get(), p.get(), p.get(), p.get(), p.get(), p.get(), p.get(), get(), get()) }
+            factory(definition = TarifficatorPaymentViewModelDefinition)
         }
     }
 }

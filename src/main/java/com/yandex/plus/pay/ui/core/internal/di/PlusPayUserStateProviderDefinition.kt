@@ -2,7 +2,7 @@ package com.yandex.plus.pay.ui.core.internal.di
 
 import account.AccountFlowHolder
 import com.yandex.plus.pay.ui.core.internal.common.PlusPayUserStateProviderImpl
-import config.AvatarProvider
+import uiproviders.AvatarProvider
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 import com.yandex.plus.pay.PlusPay

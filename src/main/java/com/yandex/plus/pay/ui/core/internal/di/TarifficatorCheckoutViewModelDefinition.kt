@@ -12,17 +12,17 @@ import org.koin.core.parameter.ParametersHolder
  */
 internal object TarifficatorCheckoutViewModelDefinition : Function2<Scope, ParametersHolder, TarifficatorCheckoutViewModel> {
     /**
-     * Parameter order is fixed: offer, invoice id, analytics params, UI configuration, flow
-     * context.
+     * Parameter order is fixed: offer, session id, analytics params, UI configuration, payment
+     * trace.
      */
     override fun invoke(scope: Scope, parameters: ParametersHolder): TarifficatorCheckoutViewModel = TarifficatorCheckoutViewModel(
-        compositeOffer = parameters.get(0),
-        invoiceId = parameters.get(1),
-        analyticsParams = parameters.get(2),
-        paymentUIConfiguration = parameters.get(3),
-        paymentFlowContext = parameters.get(4),
-        paymentSessionRepository = scope.get(),
-        paymentAnalyticsTracker = scope.get(),
-        plusPayLogger = scope.get()
+        offer = parameters.get(0),
+        sessionId = parameters.get(1),
+        paymentAnalyticsParams = parameters.get(2),
+        paymentConfiguration = parameters.get(3),
+        trace = parameters.get(4),
+        coordinator = scope.get(),
+        router = scope.get(),
+        tarifficatorCheckoutAnalytics = scope.get()
     )
 }

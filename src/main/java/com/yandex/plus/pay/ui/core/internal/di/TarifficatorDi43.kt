@@ -1,6 +1,6 @@
 package com.yandex.plus.pay.ui.core.internal.di
 
-import familytoolbar.FamilyToolbarViewModel
+import viewmodels.FamilyToolbarViewModel
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
@@ -8,5 +8,5 @@ import org.koin.core.scope.Scope
  * Its params argument comes from the scope, not from the definition parameters.
  */
 internal val TarifficatorDi43: Function2<Scope, ParametersHolder, FamilyToolbarViewModel> = { scope, _ ->
-    FamilyToolbarViewModel(params = scope.get())
+    FamilyToolbarViewModel(interactor = scope.get())
 }

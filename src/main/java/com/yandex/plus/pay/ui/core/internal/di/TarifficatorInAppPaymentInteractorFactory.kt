@@ -5,14 +5,14 @@ import org.koin.core.scope.Scope
 import org.koin.core.parameter.ParametersHolder as InstanceParameters
 
 /**
- * Mirrors the native factory: dependency and paymentInteractor are resolved from the scope, each
+ * Mirrors the native factory: the pay SDK dependency and the logger are resolved from the scope, each
  * by its declared constructor type.
  */
 internal class TarifficatorInAppPaymentInteractorFactory :
     Function2<Scope, InstanceParameters, TarifficatorInAppPaymentInteractorImpl> {
     override fun invoke(scope: Scope, parameters: InstanceParameters): TarifficatorInAppPaymentInteractorImpl =
         TarifficatorInAppPaymentInteractorImpl(
-            dependency = scope.get(),
-            paymentInteractor = scope.get(),
+            plusPayInternal = scope.get(),
+            logger = scope.get(),
         )
 }

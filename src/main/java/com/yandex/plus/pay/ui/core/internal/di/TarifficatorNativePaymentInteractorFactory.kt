@@ -12,7 +12,7 @@ internal class TarifficatorNativePaymentInteractorFactory :
     Function2<Scope, InstanceParameters, TarifficatorNativePaymentInteractorImpl> {
     override fun invoke(scope: Scope, parameters: InstanceParameters): TarifficatorNativePaymentInteractorImpl =
         TarifficatorNativePaymentInteractorImpl(
-            dependency = scope.get(),
-            paymentInteractor = scope.get(),
+            plusPayInternal = scope.get(),
+            logger = scope.get(),
         )
 }

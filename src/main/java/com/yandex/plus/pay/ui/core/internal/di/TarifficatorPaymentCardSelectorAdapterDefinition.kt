@@ -4,9 +4,9 @@ import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.domain.Tar
 import org.koin.core.parameter.ParametersHolder
 import hw0.PaymentFlowAnalytics
 import org.koin.core.scope.Scope
-import ow0.PaymentMethodSelector
-import rv0.ActivityBinder
-import xs0.TarifficatorCardBindingAnalytics
+import methodselector.PaymentMethodSelector
+import com.yandex.plus.pay.ui.core.internal.navigation.ActivityBinder
+import bindinganalytics.TarifficatorCardBindingAnalytics
 
 /**
  * The parameters are ignored. All four collaborators come from the scope each time this runs, so
@@ -15,8 +15,8 @@ import xs0.TarifficatorCardBindingAnalytics
 internal val TarifficatorPaymentCardSelectorAdapterDefinition = { scope: Scope, _: ParametersHolder ->
     TarifficatorPaymentCardSelectorAdapter(
         paymentMethodSelector = scope.get<PaymentMethodSelector>(),
-        flowAnalytics = scope.get<PaymentFlowAnalytics>(),
-        cardBindingAnalytics = scope.get<TarifficatorCardBindingAnalytics>(),
-        activityBinder = scope.get<ActivityBinder>(),
+        analytics = scope.get<PaymentFlowAnalytics>(),
+        tarifficatorCardBindingAnalytics = scope.get<TarifficatorCardBindingAnalytics>(),
+        contextHolder = scope.get<ActivityBinder>(),
     )
 }

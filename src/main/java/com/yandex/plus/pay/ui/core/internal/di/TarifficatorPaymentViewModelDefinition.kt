@@ -1,6 +1,6 @@
 package com.yandex.plus.pay.ui.core.internal.di
 
-import bw0.FlowCoordinator
+import coordinator.FlowCoordinator
 import com.yandex.plus.pay.api.analytics.PlusPayPaymentAnalyticsParams
 import com.yandex.plus.pay.api.model.PlusPayCompositeOffers
 import com.yandex.plus.pay.internal.model.PlusPayCompositeOfferDetails
@@ -8,7 +8,7 @@ import com.yandex.plus.pay.ui.core.api.config.PlusPayUIPaymentConfiguration
 import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.TarifficatorPaymentViewModel
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
-import uw0.PaymentRouter
+import router.PaymentRouter
 import com.yandex.plus.core.paytrace.PaymentTrace
 import java.util.UUID
 
@@ -19,14 +19,14 @@ import java.util.UUID
  */
 internal val TarifficatorPaymentViewModelDefinition = { scope: Scope, parameters: ParametersHolder ->
     TarifficatorPaymentViewModel(
-        initialOffer = parameters.get<PlusPayCompositeOffers.Offer>(0),
-        targetOffer = parameters.get<PlusPayCompositeOffers.Offer>(1),
-        compositeOfferDetails = parameters.get<PlusPayCompositeOfferDetails>(2),
+        offer = parameters.get<PlusPayCompositeOffers.Offer>(0),
+        originalOffer = parameters.get<PlusPayCompositeOffers.Offer>(1),
+        originalOfferDetails = parameters.get<PlusPayCompositeOfferDetails>(2),
         sessionId = parameters.get<UUID>(3),
-        paymentFlowAnalyticsParams = parameters.get<PlusPayPaymentAnalyticsParams>(4),
-        uiPaymentConfiguration = parameters.get<PlusPayUIPaymentConfiguration>(5),
-        paymentTrace = parameters.get<PaymentTrace>(6),
-        flowCoordinator = scope.get<FlowCoordinator>(),
+        paymentAnalyticsParams = parameters.get<PlusPayPaymentAnalyticsParams>(4),
+        paymentConfiguration = parameters.get<PlusPayUIPaymentConfiguration>(5),
+        trace = parameters.get<PaymentTrace>(6),
+        coordinator = scope.get<FlowCoordinator>(),
         router = scope.get<PaymentRouter>(),
     )
 }
