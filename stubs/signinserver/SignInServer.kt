@@ -51,6 +51,8 @@ class SignInServer private constructor(private val server: HttpServer) : AutoClo
     /** The text of each captcha picture by its key, and the key of the captcha each track must answer. */
     private val captchas = ConcurrentHashMap<String, String>()
     private val trackCaptchas = ConcurrentHashMap<String, String>()
+    /** The pairs of accounts linked to each other, by uid. */
+    private val links = ConcurrentHashMap.newKeySet<Set<Long>>()
 
     /** The text of the captcha picture last shown, if any. */
     @Volatile
@@ -106,6 +108,11 @@ class SignInServer private constructor(private val server: HttpServer) : AutoClo
     /** The owner of [email] opens the sign-in link last mailed to it; false when none was mailed. */
     fun openMagicLink(email: String): Boolean = mailedLinks[email]?.let { openedLinks.add(it) } ?: false
 
+    /** Links the accounts [login1] and [login2] to each other, as their owner would on the web. */
+    fun link(login1: String, login2: String) {
+        links.add(setOf(users.getValue(login1).uid, users.getValue(login2).uid))
+    }
+
     /** Revokes every master token of [login], as a password change would. */
     fun revokeTokens(login: String) {
         masterTokens.entries.removeIf { it.value.login == login }
@@ -149,6 +156,7 @@ class SignInServer private constructor(private val server: HttpServer) : AutoClo
             path.endsWith("/1/bundle/phone/bind/commit/") -> bindPhoneCommit(params)
             path.endsWith("/1/bundle/validate/login/") -> loginError(params["login"].orEmpty()) ?: JSONObject().put("status", "ok")
             path.endsWith("/1/bundle/mobile/register/") -> registerPortal(params)
+            path.endsWith("/1/does_profile_exist_by_token") -> linkage(exchange.requestHeaders.getFirst("Authorization"), params["token"])
             else -> error("unknown.path")
         }
         val bytes = answer.toString().toByteArray()
@@ -434,6 +442,15 @@ class SignInServer private constructor(private val server: HttpServer) : AutoClo
         return JSONObject().put("status", "ok").put("is_complete", complete).put("is_completion_available", !complete)
             .put("is_completion_recommended", !complete).put("is_completion_required", false)
             .apply { if (!complete) put("completion_url", "${url}profile/upgrade?uid=${user.uid}") }
+    }
+
+    /** Whether the account of the master token [token] is linked to the one of [authorization]; two accounts may be linked unless one is phone-only. */
+    private fun linkage(authorization: String?, token: String?): JSONObject {
+        val parent = masterTokens[authorization?.removePrefix("Bearer ")] ?: return error("oauth_token.invalid")
+        val child = masterTokens[token] ?: return error("oauth_token.invalid")
+        val possible = parent.uid != child.uid && listOf(parent, child).none { it.info.optInt("primary_alias_type") == PHONISH }
+        return JSONObject().put("status", "ok").put("is_account_bound", setOf(parent.uid, child.uid) in links)
+            .put("is_possible", possible).put("offer_delays", JSONArray())
     }
 
     private fun xTokenTrack(authorization: String?): JSONObject {

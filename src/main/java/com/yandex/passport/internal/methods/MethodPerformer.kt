@@ -40,6 +40,7 @@ class MethodPerformer(private val component: () -> PassportProcessGlobalComponen
             }
             is PassportMethod.AuthorizeByTrackId -> global.authorizeByTrackIdPerformer.performMethod(method).getOrThrow()
             is PassportMethod.GetAccountUpgradeStatus -> global.getAccountUpgradeStatusPerformer.getActual(method.uid, method.source).getOrThrow()
+            is PassportMethod.GetLinkageState -> global.getLinkageStatePerformer.performMethod(method).getOrThrow()
         } as T
     }
 

@@ -3,6 +3,7 @@ package com.yandex.passport.internal.methods
 import com.yandex.passport.api.PassportAccount
 import com.yandex.passport.api.PassportAccountUpgradeStatus
 import com.yandex.passport.internal.entities.Uid
+import com.yandex.passport.internal.network.response.LinkageState
 import com.yandex.passport.internal.upgrader.UpgradeStatusRequestSource
 import com.yandex.passport.internal.entities.TrackId
 import com.yandex.passport.internal.entities.UserCredentials
@@ -18,7 +19,12 @@ sealed class PassportMethod<T> {
     data class AuthorizeByTrackId(val argument: TrackIdArgument) : PassportMethod<PassportAccount>()
     /** Asks the backend whether the account [uid] is to be upgraded now; [source] says who asks. */
     data class GetAccountUpgradeStatus(val uid: Uid, val source: UpgradeStatusRequestSource) : PassportMethod<PassportAccountUpgradeStatus>()
+    /** Asks the backend whether the account [uid2] is linked to the account [uid1]. */
+    data class GetLinkageState(val uid1: UidArgument, val uid2: UidArgument) : PassportMethod<LinkageState>()
 }
+
+/** An account a method is called with. */
+data class UidArgument(val value: Uid)
 
 /** The track a method is called with. */
 data class TrackIdArgument(val value: TrackId)

@@ -10,10 +10,12 @@ import com.yandex.passport.api.exception.PassportRuntimeUnknownException
 import com.yandex.passport.internal.Environment
 import com.yandex.passport.internal.PassportInitialization
 import com.yandex.passport.internal.entities.Uid
+import com.yandex.passport.internal.entities.UserCredentials
 import com.yandex.passport.internal.fragment
 import com.yandex.passport.internal.impl.KPassportApiImpl
 import com.yandex.passport.internal.impl.PassportUiContracts
 import com.yandex.passport.internal.methods.requester.requestMethodOnDefault
+import com.yandex.passport.internal.network.response.LinkageState
 import com.yandex.passport.internal.openSignIn
 import com.yandex.passport.internal.properties.PassportProperties
 import com.yandex.passport.internal.ui.domik.password.PasswordFragment
@@ -66,6 +68,22 @@ class SdkMethodsTest {
         assertEquals(PassportAccountUpgradeStatus.NEEDED.ordinal.toString(), stash["upgrade_status"])
 
         val unknown = request(PassportMethod.GetAccountUpgradeStatus(Uid(Environment.PRODUCTION, 404), UpgradeStatusRequestSource.ACCOUNT))
+        assertTrue(unknown.exceptionOrNull().toString(), unknown.exceptionOrNull() is PassportRuntimeUnknownException)
+    }
+
+    /** Two accounts of the device may be linked until the backend has them linked; an account not on the device is not found. */
+    @Test
+    fun linkageStateIsTheBackendsForTwoAccounts() {
+        val first = signIn("first")
+        server.addUser("second", "secret")
+        val second = Uid.from(request(PassportMethod.AuthorizeByUserCredentials(UserCredentials(Environment.PRODUCTION, "second", "secret"))).getOrThrow().uid)
+        val method = PassportMethod.GetLinkageState(UidArgument(first), UidArgument(second))
+        assertEquals(LinkageState.ALLOWED, request(method).getOrThrow())
+
+        server.link("first", "second")
+        assertEquals(LinkageState.LINKED, request(method).getOrThrow())
+
+        val unknown = request(PassportMethod.GetLinkageState(UidArgument(first), UidArgument(Uid(Environment.PRODUCTION, 404))))
         assertTrue(unknown.exceptionOrNull().toString(), unknown.exceptionOrNull() is PassportRuntimeUnknownException)
     }
 

@@ -7,6 +7,8 @@ import com.yandex.passport.internal.upgrader.GetUpgradeUrlUseCase
 import com.yandex.passport.internal.upgrader.GetUpgradeStatusUseCase
 import com.yandex.passport.internal.upgrader.StashUpdater
 import com.yandex.passport.internal.methods.performer.GetAccountUpgradeStatusPerformer
+import com.yandex.passport.internal.methods.performer.GetLinkageStatePerformer
+import com.yandex.passport.internal.network.backend.requests.CheckLinkageRequest
 import com.yandex.passport.internal.upgrader.UpgradePostponements
 import com.yandex.passport.internal.network.backend.requests.CompleteStatusRequest
 import com.yandex.passport.internal.report.reporters.AccountUpgradeReporter
@@ -310,6 +312,16 @@ class PassportProcessGlobalComponent(val applicationContext: Context, val proper
             ContextUtils(applicationContext), StashUpdater(AccountsUpdater(accountsRepository)),
             AccountUpgradeReporter(EventReporter(), AccountUpgradeFeature()),
         ),
+    )
+    /** Whether two of the device's accounts are linked, as the backend has it. */
+    internal val getLinkageStatePerformer = GetLinkageStatePerformer(
+        accountsRetriever,
+        CheckLinkageRequest(
+            dispatchers, okHttpRequestUseCase, backendReporter,
+            CheckLinkageRequest.ResponseTransformer(), CheckLinkageRequest.ResultTransformer(),
+            CheckLinkageRequest.RequestFactory(requestCreator, commonBackendQuery),
+        ),
+        masterCredentialsProvider,
     )
     internal val accountUpgradeSuccessUseCase = AccountUpgradeSuccessUseCase(dispatchers, upgradePostponements)
     internal val accountUpgradeRefuseUseCase = AccountUpgradeRefuseUseCase(dispatchers, upgradePostponements)

@@ -2,7 +2,6 @@ package com.yandex.passport.internal.network.backend.requests
 
 import android.os.Parcel
 import android.os.Parcelable
-import builders.createRequestBuilder
 import com.yandex.passport.common.coroutine.CoroutineDispatchers
 import com.yandex.passport.common.network.ErrorResult
 import com.yandex.passport.common.network.NetworkResult
@@ -38,14 +37,14 @@ internal class CheckLinkageRequest(
     responseTransformer: ResponseTransformer,
     resultTransformer: ResultTransformer,
     private val requestFactory: RequestFactory,
-) : AbstractBackendRequest<Params, Result, ErrorResult.ErrorList, CheckLinkageResult>(
+) : AbstractBackendRequest<CheckLinkageRequest.Params, CheckLinkageRequest.Result, ErrorResult.ErrorBody, CheckLinkageResult>(
     coroutineDispatchers = coroutineDispatchers,
     backendReporter = backendReporter,
     okHttpRequestUseCase = okHttpRequestUseCase,
     responseTransformer = responseTransformer,
     resultTransformer = resultTransformer,
 ) {
-    override fun getRequestFactory(): BackendRequestFactory<Params> = requestFactory
+    override fun getRequestFactory(): BackendRequestFactory<CheckLinkageRequest.Params> = requestFactory
 
     data class Params(
         val parentMasterTokenValue: String,
@@ -92,11 +91,11 @@ internal class CheckLinkageRequest(
         }
     }
 
-    class ResponseTransformer : ResponseParser<Result, ErrorResult.ErrorList> {
+    class ResponseTransformer : ResponseParser<Result, ErrorResult.ErrorBody> {
         @Throws(IOException::class)
-        override fun parseResponse(
+        override fun transform(
             response: Response
-        ): NetworkResult<Result, ErrorResult.ErrorList> {
+        ): NetworkResult<Result, ErrorResult.ErrorBody> {
             // IOException from reading the body propagates to the caller unparsed.
             val rawBody = ResponseBodyReader.read(response)
 
@@ -105,7 +104,7 @@ internal class CheckLinkageRequest(
             return jsonFormat.decodeFromString(
                 NetworkResultSerializer(
                     serializer<Result>(),
-                    serializer<ErrorResult.ErrorList>()
+                    serializer<ErrorResult.ErrorBody>()
                 ),
                 rawBody
             )
@@ -117,28 +116,27 @@ internal class CheckLinkageRequest(
         private val commonBackendQuery: CommonBackendQuery,
     ) : BackendRequestFactory<Params> {
         override suspend fun createRequest(params: Params): Request {
-            return createRequestBuilder(
-                requestCreator.forEnvironment(params.environment).baseUrl,
-                "/1/does_profile_exist_by_token"
-            ).apply {
+            return RequestBuilder(requestCreator.create(params.environment).url).apply {
+                appendPath("/1/does_profile_exist_by_token")
                 // The parent token authorizes the call, while the child token is only sent as the
                 // token parameter being checked.
                 builder.header("Authorization", "Bearer ${params.parentMasterTokenValue}")
-                param("token", params.childMasterTokenValue)
-                param("client_id", params.masterClientId)
-                param("provider", "ya")
+                addParam("token", params.childMasterTokenValue)
+                addParam("client_id", params.masterClientId)
+                addParam("provider", "ya")
                 // The shared query parameters are added after the request's own ones.
-                commonBackendQuery.applyTo(this)
+                commonBackendQuery.execute(this)
             }.build()
         }
     }
 
-    class ResultTransformer :
-        BackendResultTransformer<Params, Result, ErrorResult.ErrorList, CheckLinkageResult> {
-        override fun transformResult(
-            params: Params,
-            result: NetworkResult<Result, ErrorResult.ErrorList>
+    class ResultTransformer : BackendResultTransformer {
+        override fun transform(
+            params: Any,
+            networkResult: NetworkResult<Any, Any>
         ): CheckLinkageResult {
+            @Suppress("UNCHECKED_CAST")
+            val result = networkResult as NetworkResult<Result, ErrorResult.ErrorBody>
             return when (result) {
                 is NetworkResult.Success -> {
                     val value = result.value
@@ -154,10 +152,10 @@ internal class CheckLinkageRequest(
                     )
                 }
                 is NetworkResult.Failure -> {
-                    val errors = result.error.errors
+                    val errors = result.value.errors
                     // the first backend error is turned into an exception
                     for (error in errors) {
-                        BackendErrorHandler.throwError(error)
+                        BackendErrorHandler.throwBackendError(error)
                     }
                     // Reached when the error list is empty, or if throwError returns for every
                     // entry.
