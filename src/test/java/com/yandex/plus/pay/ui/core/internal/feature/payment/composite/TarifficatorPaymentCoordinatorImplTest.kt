@@ -12,6 +12,7 @@ import com.yandex.plus.pay.api.model.PlusPayOffersAnalyticsTicket
 import com.yandex.plus.pay.api.model.SyncType
 import com.yandex.plus.pay.internal.model.PlusPayCompositeOfferDetails
 import com.yandex.plus.pay.ui.api.feature.payment.PlusPaymentFlowErrorReason
+import com.yandex.plus.pay.ui.core.api.ScreenToSkip
 import com.yandex.plus.pay.ui.core.api.config.PlusPayUIPaymentConfiguration
 import com.yandex.plus.pay.ui.core.api.config.PlusPreferredPaymentFlow
 import com.yandex.plus.pay.ui.core.api.feature.payment.PlusPayLoadingType
@@ -45,7 +46,7 @@ import xw0.TarifficatorErrorCoordinatorImpl
 import yw0.TarifficatorSuccessScreenCoordinator
 import java.util.UUID
 
-/** The payment screen's coordinator over the card payment interactor: a paid card's process ends the flow, and cancel's rule. */
+/** The payment screen's coordinator over the card payment interactor: a failed card's process shows the error screen and a paid one the success screen, each unless skipped, and cancel's rule. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class TarifficatorPaymentCoordinatorImplTest {
@@ -92,24 +93,36 @@ class TarifficatorPaymentCoordinatorImplTest {
         )
     }
 
-    private fun TarifficatorPaymentCoordinatorImpl.payWithPresetCard(offer: PlusPayCompositeOffers.Offer = this@TarifficatorPaymentCoordinatorImplTest.offer) = apply {
+    private fun TarifficatorPaymentCoordinatorImpl.payWithPresetCard(
+        skipped: Set<ScreenToSkip> = emptySet(),
+        offer: PlusPayCompositeOffers.Offer = this@TarifficatorPaymentCoordinatorImplTest.offer,
+    ) = apply {
         start(
             offer, offer, details, sessionId, PlusPayPaymentAnalyticsParams(null, null, null, null, null, null, emptyMap()),
-            PlusPayUIPaymentConfiguration(emptySet(), true, true, true, true, "card-1", PlusPreferredPaymentFlow.DEFAULT),
+            PlusPayUIPaymentConfiguration(skipped, true, true, true, true, "card-1", PlusPreferredPaymentFlow.DEFAULT),
             PaymentTrace.create(Dispatchers.Unconfined),
         )
     }
 
     @Test
-    fun aPresetCardsPaymentEndsTheFlowWithItsProcessOutcome() {
+    fun aPresetCardsPaymentShowsItsOutcomesScreenUnlessSkippedAndItsCloseEndsTheFlow() {
+        // Failed, the error screen shows the reason; closing it ends the flow with the error, and so does a skipped screen.
         val failed = coordinator(NativePaymentProcessState.Submitting, NativePaymentProcessState.Failed).payWithPresetCard()
-        assertEquals(
-            TarifficatorPaymentState.Error(TarifficatorErrorState.Finished(card, params, PlusPaymentFlowErrorReason.Unexpected)),
-            failed.state.value,
-        )
+        assertEquals(TarifficatorPaymentState.Error(TarifficatorErrorState.Error(card, params, PlusPaymentFlowErrorReason.Unexpected)), failed.state.value)
+        failed.cancel()
+        val finished = TarifficatorPaymentState.Error(TarifficatorErrorState.Finished(card, params, PlusPaymentFlowErrorReason.Unexpected))
+        assertEquals(finished, failed.state.value)
+        assertEquals(finished, coordinator(NativePaymentProcessState.Failed).payWithPresetCard(setOf(ScreenToSkip.ERROR)).state.value)
 
+        // Paid, the success screen shows the offer's details; closing it ends the flow paid.
         val paid = coordinator(NativePaymentProcessState.Submitting, NativePaymentProcessState.Completed).payWithPresetCard()
+        assertEquals(TarifficatorPaymentState.Success(TarifficatorSuccessState.Success(card, params, details)), paid.state.value)
+        paid.cancel()
         assertEquals(TarifficatorPaymentState.Success(TarifficatorSuccessState.Finished(card, params, null)), paid.state.value)
+
+        // With the success screen skipped, the paid flow ends at once.
+        val skipped = coordinator(NativePaymentProcessState.Completed).payWithPresetCard(setOf(ScreenToSkip.SUCCESS))
+        assertEquals(TarifficatorPaymentState.Success(TarifficatorSuccessState.Finished(card, params, null)), skipped.state.value)
     }
 
     @Test
@@ -132,7 +145,7 @@ class TarifficatorPaymentCoordinatorImplTest {
         val googleParams = TarifficatorPaymentParams(google, sessionId)
         fun endOf(status: GooglePlayBuyResult.ErrorStatus) =
             coordinator(inApp = listOf(PaymentProcessState.Initialized(googleParams), PaymentProcessState.Error(googleParams, status)))
-                .payWithPresetCard(google).state.value
+                .payWithPresetCard(setOf(ScreenToSkip.ERROR), google).state.value
 
         assertEquals(TarifficatorPaymentState.Cancelled(PlusPayPaymentType.InApp, googleParams), endOf(GooglePlayBuyResult.ErrorStatus.CANCEL))
         assertEquals(
