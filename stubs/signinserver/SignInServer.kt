@@ -53,6 +53,8 @@ class SignInServer private constructor(private val server: HttpServer) : AutoClo
     private val trackCaptchas = ConcurrentHashMap<String, String>()
     /** The pairs of accounts linked to each other, by uid. */
     private val links = ConcurrentHashMap.newKeySet<Set<Long>>()
+    /** The accounts that get the service's pushes, by application (its app_id) and uid. */
+    private val pushSubscriptions = ConcurrentHashMap.newKeySet<Pair<String, Long>>()
 
     /** The text of the captcha picture last shown, if any. */
     @Volatile
@@ -113,6 +115,14 @@ class SignInServer private constructor(private val server: HttpServer) : AutoClo
         links.add(setOf(users.getValue(login1).uid, users.getValue(login2).uid))
     }
 
+    /** Changes [login]'s profile fields (e.g. "display_name"), as its owner would on the web. */
+    fun updateInfo(login: String, info: Map<String, Any>) {
+        info.forEach { (key, value) -> users.getValue(login).info.put(key, value) }
+    }
+
+    /** The uids of the accounts subscribed to pushes for the application [appId]. */
+    fun pushSubscribers(appId: String): Set<Long> = pushSubscriptions.filter { it.first == appId }.map { it.second }.toSet()
+
     /** Revokes every master token of [login], as a password change would. */
     fun revokeTokens(login: String) {
         masterTokens.entries.removeIf { it.value.login == login }
@@ -157,6 +167,8 @@ class SignInServer private constructor(private val server: HttpServer) : AutoClo
             path.endsWith("/1/bundle/validate/login/") -> loginError(params["login"].orEmpty()) ?: JSONObject().put("status", "ok")
             path.endsWith("/1/bundle/mobile/register/") -> registerPortal(params)
             path.endsWith("/1/does_profile_exist_by_token") -> linkage(exchange.requestHeaders.getFirst("Authorization"), params["token"])
+            path.endsWith("/1/bundle/push/subscribe/") -> pushSubscribe(params, exchange.requestHeaders.getFirst("Ya-Consumer-Authorization"))
+            path.endsWith("/1/bundle/push/unsubscribe/") -> pushUnsubscribe(params)
             else -> error("unknown.path")
         }
         val bytes = answer.toString().toByteArray()
@@ -497,6 +509,20 @@ class SignInServer private constructor(private val server: HttpServer) : AutoClo
         exchange.responseHeaders.add("Content-Type", "image/png")
         exchange.sendResponseHeaders(200, bytes.size.toLong())
         exchange.responseBody.write(bytes)
+    }
+
+    /** The account of the master token gets pushes for the application app_id. */
+    private fun pushSubscribe(params: Map<String, String>, authorization: String?): JSONObject {
+        val user = masterTokens[authorization?.removePrefix("OAuth ")] ?: return error("oauth_token.invalid")
+        pushSubscriptions.add(params["app_id"].orEmpty() to user.uid)
+        return JSONObject().put("status", "ok")
+    }
+
+    /** The account of the uid gets no more pushes for the application app_id. */
+    private fun pushUnsubscribe(params: Map<String, String>): JSONObject {
+        val uid = params["uid"]?.toLongOrNull() ?: return error("uid.invalid")
+        pushSubscriptions.remove(params["app_id"].orEmpty() to uid)
+        return JSONObject().put("status", "ok")
     }
 
     private fun error(code: String) = JSONObject().put("status", "error").put("errors", JSONArray().put(code))

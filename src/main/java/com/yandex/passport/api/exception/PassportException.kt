@@ -29,6 +29,9 @@ class PassportLoginException(message: String? = "Login failed") : PassportExcept
 
 class PassportDeprecatedApiUsageException(method: String) : PassportException("Deprecated api usage: $method")
 
+/** An account was asked to sync more often than its interval allows. */
+class PassportSyncLimitExceededException : PassportException("Too many sync requests")
+
 class PassportAutoLoginImpossibleException(message: String) : PassportException(message)
 
 /** Auto-login may succeed if tried again (the saved credentials could not be read this time). */

@@ -41,6 +41,8 @@ class MethodPerformer(private val component: () -> PassportProcessGlobalComponen
             is PassportMethod.AuthorizeByTrackId -> global.authorizeByTrackIdPerformer.performMethod(method).getOrThrow()
             is PassportMethod.GetAccountUpgradeStatus -> global.getAccountUpgradeStatusPerformer.getActual(method.uid, method.source).getOrThrow()
             is PassportMethod.GetLinkageState -> global.getLinkageStatePerformer.performMethod(method).getOrThrow()
+            is PassportMethod.PerformSync -> global.performSyncPerformer.performMethod(method)
+            is PassportMethod.SetUidsForPushSubscription -> global.setUidsForPushSubscriptionPerformer.performMethod(method)
         } as T
     }
 

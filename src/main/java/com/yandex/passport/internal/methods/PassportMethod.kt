@@ -21,10 +21,17 @@ sealed class PassportMethod<T> {
     data class GetAccountUpgradeStatus(val uid: Uid, val source: UpgradeStatusRequestSource) : PassportMethod<PassportAccountUpgradeStatus>()
     /** Asks the backend whether the account [uid2] is linked to the account [uid1]. */
     data class GetLinkageState(val uid1: UidArgument, val uid2: UidArgument) : PassportMethod<LinkageState>()
+    /** Syncs the account [uid] with the backend now. */
+    data class PerformSync(val uid: UidArgument) : PassportMethod<Unit>()
+    /** The sign-in service's pushes go to the accounts [uids] of the device (to every account when empty). */
+    data class SetUidsForPushSubscription(val uids: UidsArgument) : PassportMethod<Boolean>()
 }
 
 /** An account a method is called with. */
 data class UidArgument(val value: Uid)
+
+/** The accounts a method is called with. */
+data class UidsArgument(val value: List<Uid>)
 
 /** The track a method is called with. */
 data class TrackIdArgument(val value: TrackId)

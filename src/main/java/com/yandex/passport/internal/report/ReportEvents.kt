@@ -11,6 +11,10 @@ interface ReportParam {
 
 /** An event the SDK reports to the application's metrics. */
 open class ReportEvent(val name: String) {
+    object PersonSettings {
+        val TOO_MANY_SYNC_REQUESTS = ReportEvent("person_settings.too_many_sync_requests")
+    }
+
     object Bouncer {
         object Roundabout {
             val Items = ReportEvent("bouncer.roundabout.items")

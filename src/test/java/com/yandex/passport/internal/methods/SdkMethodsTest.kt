@@ -6,7 +6,9 @@ import com.yandex.passport.R
 import com.yandex.passport.api.KPassportEnvironment
 import com.yandex.passport.api.PassportAccountUpgradeStatus
 import com.yandex.passport.api.PassportCredentials
+import com.yandex.passport.api.exception.PassportAccountNotFoundException
 import com.yandex.passport.api.exception.PassportRuntimeUnknownException
+import com.yandex.passport.api.exception.PassportSyncLimitExceededException
 import com.yandex.passport.internal.Environment
 import com.yandex.passport.internal.PassportInitialization
 import com.yandex.passport.internal.entities.Uid
@@ -85,6 +87,36 @@ class SdkMethodsTest {
 
         val unknown = request(PassportMethod.GetLinkageState(UidArgument(first), UidArgument(Uid(Environment.PRODUCTION, 404))))
         assertTrue(unknown.exceptionOrNull().toString(), unknown.exceptionOrNull() is PassportRuntimeUnknownException)
+    }
+
+    /** A sync fetches the account's profile again, ten times in the interval; the eleventh is refused, as is an account not on the device. */
+    @Test
+    fun syncRefreshesTheAccountTenTimesAnInterval() {
+        val uid = signIn("synced")
+        server.updateInfo("synced", mapOf("display_name" to "Renamed"))
+        val method = PassportMethod.PerformSync(UidArgument(uid))
+        request(method).getOrThrow()
+        assertEquals("Renamed", PassportInitialization.getComponent().accountsRepository.find(uid)!!.primaryDisplayName)
+
+        repeat(9) { request(method).getOrThrow() }
+        val refused = request(method).exceptionOrNull()?.cause
+        assertTrue(refused.toString(), refused is PassportSyncLimitExceededException)
+        val unknown = request(PassportMethod.PerformSync(UidArgument(Uid(Environment.PRODUCTION, 404)))).exceptionOrNull()?.cause
+        assertTrue(unknown.toString(), unknown is PassportAccountNotFoundException)
+    }
+
+    /** The service's pushes go to the accounts an application names, and to all the device's accounts when it names none. */
+    @Test
+    fun pushesGoToTheAccountsNamed() {
+        val first = signIn("first")
+        server.addUser("second", "secret")
+        val second = Uid.from(request(PassportMethod.AuthorizeByUserCredentials(UserCredentials(Environment.PRODUCTION, "second", "secret"))).getOrThrow().uid)
+
+        assertTrue(request(PassportMethod.SetUidsForPushSubscription(UidsArgument(emptyList()))).getOrThrow())
+        assertEquals(setOf(first.value, second.value), server.pushSubscribers(context.packageName))
+
+        assertTrue(request(PassportMethod.SetUidsForPushSubscription(UidsArgument(listOf(second)))).getOrThrow())
+        assertEquals(setOf(second.value), server.pushSubscribers(context.packageName))
     }
 
     /** Signs [login] in through the app's login; answers its uid. */

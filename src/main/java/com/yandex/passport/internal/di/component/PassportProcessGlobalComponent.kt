@@ -8,6 +8,18 @@ import com.yandex.passport.internal.upgrader.GetUpgradeStatusUseCase
 import com.yandex.passport.internal.upgrader.StashUpdater
 import com.yandex.passport.internal.methods.performer.GetAccountUpgradeStatusPerformer
 import com.yandex.passport.internal.methods.performer.GetLinkageStatePerformer
+import com.yandex.passport.internal.methods.performer.PerformSyncPerformer
+import com.yandex.passport.internal.methods.performer.SetUidsForPushSubscriptionPerformer
+import com.yandex.passport.internal.methods.performer.UidProvider
+import com.yandex.passport.internal.methods.performer.UidsStorage
+import com.yandex.passport.internal.helper.PersonProfileHelper
+import com.yandex.passport.internal.helper.SyncHelper
+import com.yandex.passport.internal.storage.PreferenceStorage
+import com.yandex.passport.internal.report.reporters.ReporterBase
+import com.yandex.passport.internal.push.GreatAgainPushSubscriptionManager
+import com.yandex.passport.internal.network.backend.requests.PushSubscribeRequest
+import com.yandex.passport.internal.network.backend.requests.PushUnsubscribeRequest
+import dagger.Lazy
 import com.yandex.passport.internal.network.backend.requests.CheckLinkageRequest
 import com.yandex.passport.internal.upgrader.UpgradePostponements
 import com.yandex.passport.internal.network.backend.requests.CompleteStatusRequest
@@ -323,6 +335,25 @@ class PassportProcessGlobalComponent(val applicationContext: Context, val proper
         ),
         masterCredentialsProvider,
     )
+    /** An account synced with the backend on request, at most ten times in its interval. */
+    internal val performSyncPerformer = PerformSyncPerformer(
+        PersonProfileHelper(
+            PreferenceStorage(applicationContext), ReporterBase(EventReporter()), accountsRetriever,
+            SyncHelper(accountsRetriever, fetchAndSaveMasterAccountUseCase),
+        ),
+    )
+
+    /** Which of the device's accounts get the sign-in service's pushes, as each application sets it. */
+    private val uidsStorage = UidsStorage(applicationContext)
+    private val pushSubscriptionManager by lazy {
+        GreatAgainPushSubscriptionManager(
+            accountsRetriever, uidsStorage, UidProvider(),
+            PushSubscribeRequest(dispatchers, okHttpRequestUseCase, backendReporter, PushSubscribeRequest.RequestFactory(requestCreator, commonBackendQuery)),
+            PushUnsubscribeRequest(dispatchers, okHttpRequestUseCase, backendReporter, PushUnsubscribeRequest.RequestFactory(requestCreator, commonBackendQuery)),
+        )
+    }
+    internal val setUidsForPushSubscriptionPerformer =
+        SetUidsForPushSubscriptionPerformer(uidsStorage, UidProvider(), accountsRetriever, Lazy { pushSubscriptionManager })
     internal val accountUpgradeSuccessUseCase = AccountUpgradeSuccessUseCase(dispatchers, upgradePostponements)
     internal val accountUpgradeRefuseUseCase = AccountUpgradeRefuseUseCase(dispatchers, upgradePostponements)
 

@@ -9,7 +9,7 @@ import com.yandex.passport.internal.report.ReportEvent
 import com.yandex.passport.internal.report.UidParameter
 import kotlinx.coroutines.runBlocking
 
-class PerformSyncPerformer(
+internal class PerformSyncPerformer(
     private val personProfileHelper: PersonProfileHelper
 ) {
 
@@ -35,9 +35,9 @@ class PerformSyncPerformer(
         // Only unexpired timestamps plus now are stored, so the list stays at 10 or fewer. The
         // request is counted before the account lookup, so an unknown uid still uses up the limit.
         personProfileHelper.preferenceStorage.forUid(uid).syncTimestamps = timestamps + now
-        val masterAccount = personProfileHelper.accountsRetriever.retrieve().getAccount(uid)
+        val masterAccount = personProfileHelper.accountsRetriever.retrieve().findAccount(uid)
             ?: throw PassportAccountNotFoundException(uid)
         // The account must be a ModernAccount, or the cast fails.
-        personProfileHelper.syncHelper.requestSync((masterAccount as ModernAccount).account, true)
+        personProfileHelper.syncHelper.requestSync((masterAccount as ModernAccount).androidAccount, true)
     }
 }

@@ -1,11 +1,12 @@
 package com.yandex.passport.internal.methods.performer
 
+import com.yandex.passport.internal.core.accounts.AccountsRetriever
 import com.yandex.passport.internal.methods.PassportMethod
 import com.yandex.passport.internal.push.GreatAgainPushSubscriptionManager
 import dagger.Lazy
 import kotlinx.coroutines.runBlocking
 
-class SetUidsForPushSubscriptionPerformer(
+internal class SetUidsForPushSubscriptionPerformer(
     private val uidsStorage: UidsStorage,
     private val uidProvider: UidProvider,
     private val accountsRetriever: AccountsRetriever,

@@ -29,7 +29,7 @@ internal class GetPush2faCodeRequest(
     Result.serializer(),
 ) {
 
-    override fun backendRequestFactory(): BackendRequestFactory<Params> = requestFactory
+    override fun getRequestFactory(): BackendRequestFactory<Params> = requestFactory
 
     class RequestFactory(
         private val requestCreator: RequestCreator,
@@ -37,16 +37,16 @@ internal class GetPush2faCodeRequest(
     ) : BackendRequestFactory<Params> {
 
         override suspend fun createRequest(params: Params): Request {
-            val baseUrl = requestCreator.createUrl(params.environment).url
+            val baseUrl = requestCreator.create(params.environment).url
             val requestBuilder = RequestBuilder(baseUrl)
-            requestBuilder.path("/1/bundle/push/2fa/get_code/")
+            requestBuilder.appendPath("/1/bundle/push/2fa/get_code/")
             // The master token is sent as an OAuth credential in the consumer authorization
             // header, not as a query parameter.
-            val authorization: String? = "OAuth ${params.masterToken.nonNullValue}"
+            val authorization: String? = "OAuth ${params.masterToken.value}"
             if (authorization != null) {
                 requestBuilder.builder.header("Ya-Consumer-Authorization", authorization)
             }
-            requestBuilder.query("track_id", params.trackId)
+            requestBuilder.addParam("track_id", params.trackId)
             // Common backend parameters go onto the same builder after track_id, so the built
             // request carries both.
             commonBackendQuery.execute(requestBuilder)

@@ -46,7 +46,7 @@ internal class GetTrackPayloadRequest(
     resultTransformer,
 ) {
 
-    override fun backendRequestFactory(): BackendRequestFactory<Params> = requestFactory
+    override fun getRequestFactory(): BackendRequestFactory<Params> = requestFactory
 
     /**
      * The caller picks the environment, which decides the base URL that createUrl returns.
@@ -71,15 +71,15 @@ internal class GetTrackPayloadRequest(
     ) : BackendRequestFactory<Params> {
 
         override suspend fun createRequest(params: Params): Request {
-            val baseUrl = requestCreator.createUrl(params.environment).url
+            val baseUrl = requestCreator.create(params.environment).url
             val requestBuilder = RequestBuilder(baseUrl)
-            requestBuilder.path("/1/track_storage/get/")
+            requestBuilder.appendPath("/1/track_storage/get/")
             // The master token goes in the consumer authorization header with the OAuth scheme.
             val authorization: String? = "OAuth ${params.masterToken.value}"
             if (authorization != null) {
                 requestBuilder.builder.header("Ya-Consumer-Authorization", authorization)
             }
-            requestBuilder.query("process_tag", params.processTag)
+            requestBuilder.addParam("process_tag", params.processTag)
             commonBackendQuery.execute(requestBuilder)
             return requestBuilder.build()
         }
@@ -87,7 +87,7 @@ internal class GetTrackPayloadRequest(
 
     class ResponseTransformer : ResponseParser<Result, ErrorResult.ErrorResponse> {
 
-        override fun parse(response: Response): NetworkResult<Result, ErrorResult.ErrorResponse> {
+        override fun transform(response: Response): NetworkResult<Result, ErrorResult.ErrorResponse> {
             // The whole body is read into a string before decoding. A body that fits neither
             // Result nor ErrorResponse makes decodeFromString throw.
             val responseString = ResponseBodyReader.read(response)
@@ -98,14 +98,14 @@ internal class GetTrackPayloadRequest(
 
     /**
      * Success hands back the decoded Result unchanged. Failure passes the backend error body to
-     * BackendErrorHandler, whose return value becomes the result.
+     * BackendErrorHandler, which throws it.
      */
-    class ResultTransformer : BackendResultTransformer<Params, Result, ErrorResult.ErrorResponse> {
+    class ResultTransformer : BackendResultTransformer {
 
-        override fun transform(params: Params, result: NetworkResult<Result, ErrorResult.ErrorResponse>): Result {
+        override fun transform(params: Any, result: NetworkResult<Any, Any>): Result {
             return when (result) {
-                is NetworkResult.Success -> result.value
-                is NetworkResult.Failure -> BackendErrorHandler.handle(result.error.value)
+                is NetworkResult.Success -> result.value as Result
+                is NetworkResult.Failure -> BackendErrorHandler.handle((result.value as ErrorResult.ErrorResponse).message)
             }
         }
     }

@@ -1,6 +1,7 @@
 package com.yandex.passport.internal.network.backend.requests
 
 import com.yandex.passport.common.coroutine.CoroutineDispatchers
+import com.yandex.passport.common.network.RequestBuilder
 import com.yandex.passport.common.network.RetryingOkHttpUseCase
 import com.yandex.passport.internal.Environment
 import com.yandex.passport.internal.entities.Uid
@@ -13,7 +14,6 @@ import com.yandex.passport.internal.report.reporters.BackendReporter
 import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.serializer
 import okhttp3.Request
-import requestbuilder.createRequestBuilder
 
 /**
  * The `KClass.serializer()` lookup used below is marked as internal serialization API, so it needs
@@ -33,7 +33,7 @@ internal class PushUnsubscribeRequest internal constructor(
 ) {
 
     suspend fun execute(environment: Environment, uid: Uid): Result<PushUnsubscribeResponse> {
-        return request(Params(environment, uid))
+        return execute(Params(environment, uid))
     }
 
     data class Params(val environment: Environment, val uid: Uid)
@@ -46,11 +46,12 @@ internal class PushUnsubscribeRequest internal constructor(
         override suspend fun createRequest(params: Params): Request {
             // The endpoint path keeps its trailing slash and is resolved against the base URL
             // chosen for the given environment.
-            return createRequestBuilder(requestCreator.create(params.environment).baseUrl, "/1/bundle/push/unsubscribe/")
+            return RequestBuilder(requestCreator.create(params.environment).url)
                 .apply {
+                    appendPath("/1/bundle/push/unsubscribe/")
                     // The uid goes out as the decimal string of its numeric value. The shared
                     // backend parameters are added after it, onto the same builder.
-                    addParameter("uid", params.uid.value.toString())
+                    addParam("uid", params.uid.value.toString())
                     commonBackendQuery.execute(this)
                 }
                 .build()
@@ -60,7 +61,7 @@ internal class PushUnsubscribeRequest internal constructor(
     /**
      * Every call returns the same injected factory instance.
      */
-    override fun createRequestFactory(): BackendRequestFactory<Params> {
+    override fun getRequestFactory(): BackendRequestFactory<Params> {
         return requestFactory
     }
 }
