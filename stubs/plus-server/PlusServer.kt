@@ -3,6 +3,9 @@
 // subscription, balances and unread counter, and each place's badge, in memory, and answers a
 // query's root fields plusState(uid) and badge(place) with the fields that the query selects.
 // configs(serviceId) answers the SDK configuration it was given for the service, as key-value items.
+// experiments(location, query_params, expIDs) answers the experiments it was given for query_params' service_name
+// that the request's user (by its OAuth token) is in (only those of expIDs when the query names them): their flags,
+// one triggered set each, and their test ids in cgi.
 // A user it holds nothing for has no subscription and no points.
 // Point the SDK at it with the system property "plus.backend.url" = server.url.
 // It also answers the pay SDK's media billing REST calls at mediaBillingUrl: GET offers?target=&
@@ -45,6 +48,16 @@ class PlusServer : AutoCloseable {
     private val invoices = ConcurrentHashMap<String, JsonObject>()
     private val invoiceCount = java.util.concurrent.atomic.AtomicInteger()
     private val configurations = ConcurrentHashMap<String, Map<String, String>>()
+
+    private val experiments = ConcurrentHashMap<String, MutableMap<Long, Pair<List<String>, Set<Long>?>>>()
+
+    /**
+     * An experiment of the service: its test id and its flags, each a JSON object as text; only the users of [uids]
+     * are in it, every user (signed in or not) when it is null.
+     */
+    fun putExperiment(serviceName: String, testId: Long, flags: List<String>, uids: Set<Long>? = null) {
+        experiments.getOrPut(serviceName) { ConcurrentHashMap() }[testId] = flags to uids
+    }
 
     /** The SDK configuration that the service's SDK gets: its keys and their values as text. */
     fun setSdkConfiguration(serviceId: String, values: Map<String, String>) { configurations[serviceId] = values }
@@ -289,11 +302,13 @@ class PlusServer : AutoCloseable {
         val request = gson.fromJson(exchange.requestBody.reader().readText(), JsonObject::class.java)
         val variables = request.getAsJsonObject("variables") ?: JsonObject()
         val answer = JsonObject()
+        val token = exchange.requestHeaders.getFirst("Authorization").orEmpty().removePrefix("OAuth ")
+        val uid = userStatuses[token]?.get("uid")?.asLong
         try {
             val document = request["query"].asString
             val selection = Parser(document.substring(document.indexOf('{'))).selectionSet()
             answer.add("data", JsonObject().apply {
-                selection.forEach { field -> add(field.name, project(resolve(field, variables), field.selection)) }
+                selection.forEach { field -> add(field.name, project(resolve(field, variables, uid), field.selection)) }
             })
         } catch (e: IllegalArgumentException) {
             answer.add("errors", JsonArray().apply { add(JsonObject().apply { addProperty("message", e.message) }) })
@@ -304,7 +319,7 @@ class PlusServer : AutoCloseable {
         exchange.responseBody.write(bytes)
     }
 
-    private fun resolve(field: Field, variables: JsonObject): JsonElement {
+    private fun resolve(field: Field, variables: JsonObject, uid: Long?): JsonElement {
         fun argument(name: String): String {
             val value = field.arguments[name] ?: throw IllegalArgumentException("${field.name} needs $name")
             return if (value.startsWith("$")) variables[value.drop(1)]?.asString
@@ -323,6 +338,28 @@ class PlusServer : AutoCloseable {
                         add(JsonObject().apply { add("node", JsonObject().apply { addProperty("key", key); addProperty("value", value) }) })
                     }
                 })
+            }
+            "experiments" -> {
+                fun variable(name: String) = field.arguments[name]?.let { variables[it.removePrefix("$")] }?.takeUnless { it.isJsonNull }
+                val service = variable("query_params")?.asJsonObject?.get("service_name")?.asString
+                    ?: throw IllegalArgumentException("experiments need query_params.service_name")
+                val forced = variable("expIDs")?.asJsonArray?.map { it.asLong }
+                val chosen = experiments[service].orEmpty()
+                    .filter { (id, experiment) -> (forced == null || id in forced) && experiment.second.let { it == null || uid in it } }
+                    .mapValues { it.value.first }.toSortedMap()
+                JsonObject().apply {
+                    addProperty("userUid", uid?.toString().orEmpty())
+                    addProperty("subjectId", service)
+                    addProperty("cgi", "test-ids=" + chosen.keys.joinToString(","))
+                    add("triggeredExperimentSets", JsonArray().apply {
+                        chosen.values.forEach { flags ->
+                            add(JsonObject().apply {
+                                addProperty("__typename", "TriggeredExperimentSet")
+                                add("flags", JsonArray().apply { flags.forEach(::add) })
+                            })
+                        }
+                    })
+                }
             }
             else -> throw IllegalArgumentException("unknown field ${field.name}")
         }

@@ -24,6 +24,10 @@ import com.yandex.plus.home.banksdk.WalletProviderInternal
 import com.yandex.plus.home.featureflags.PlusSdkFlags
 import com.yandex.plus.home.network.repository.PlusRepository
 import com.yandex.plus.home.network.urls.PlusSdkUrlProviders
+import com.yandex.plus.core.account.UserState
+import com.yandex.plus.core.network.authInterceptor
+import com.yandex.plus.core.network.userAgentInterceptor
+import com.yandex.plus.home.graphql.experiments.GraphQLExperimentsRepository
 import com.yandex.plus.home.subscription.PurchaseGooglePlaySubscriptionInteractor
 import com.yandex.plus.home.subscription.PurchaseNativeSubscriptionInteractorImpl
 import com.yandex.plus.home.subscription.composite.CompositeSubscriptionInfoHolder
@@ -37,6 +41,7 @@ import counter.CounterRepository
 import counter.PlusCounterInteractor
 import experiments.ExperimentsFlags
 import experiments.ExperimentsManager
+import geolocation.GeoLocationInputFactory
 import familyinvite.InviteToFamilyRepository
 import facade.PlusFacade
 import geo.ProductInfoHolder
@@ -97,12 +102,19 @@ internal class PlusDataComponentFactoryImpl(
 
         override val homeTheme = dependencies.theme
 
-        /** One client for every request of the process; the host's builder when it gives one. */
-        private val httpClient by lazy { (dependencies.httpClientBuilder ?: OkHttpClient.Builder()).build() }
+        /** One client for every request of the process (the host's builder when it gives one), as the signed-in user. */
+        private val httpClient by lazy {
+            (dependencies.httpClientBuilder ?: OkHttpClient.Builder())
+                .addInterceptor(authInterceptor { (dependencies.stateFlow.value as? UserState.Authorized)?.token })
+                .addInterceptor(userAgentInterceptor())
+                .build()
+        }
 
         private val backendUrl by lazy {
             System.getProperty(PlusSdk.BACKEND_URL_PROPERTY) ?: dependencies.context.getString(R.string.plus_backend_url)
         }
+
+        private val apolloClient by lazy { ApolloClient.builder().serverUrl(backendUrl).okHttpClient(httpClient).build() }
 
         private val plusRepository by lazy {
             PlusRepository(
@@ -128,7 +140,7 @@ internal class PlusDataComponentFactoryImpl(
             override fun getExperiments() = experiments
         }
 
-        // The host gives no settings store, experiments client, location, bank or wallet: those answer empty.
+        // The host gives no settings store, bank or wallet: those answer empty.
         override val settingsRepository = object : SettingsRepository {
             override fun findSetting(key: String) = null
         }
@@ -156,8 +168,13 @@ internal class PlusDataComponentFactoryImpl(
         override val bankProvider: BankProviderInternal? = null
         override val homeConfigurationInteractor = object : HomeConfigurationInteractor {}
         override val traceLogger: PayTraceLogger = PlusPayPlusSdkTraceLogger({ true }, dispatchersProvider.defaultDispatcher)
-        override val experimentsRepository = object : ExperimentsRepository {
-            override suspend fun getExperiments() = null
+        /** The experiments the plus backend puts the user in, for the host's position and the test ids it forces. */
+        override val experimentsRepository: ExperimentsRepository by lazy {
+            GraphQLExperimentsRepository(
+                apolloClient, GeoLocationInputFactory(dependencies.location), dependencies.serviceName, dependencies.versionName,
+                dependencies.testIdsOverride?.split(',')?.mapNotNull { it.trim().toLongOrNull() },
+                dispatchersProvider.ioDispatcher, dispatchersProvider.defaultDispatcher,
+            )
         }
         override val sdkModulesManager = object : PlusDataComponent.SdkModulesManager {}
         override val plaqueDataStore = object : PlusDataComponent.PlaqueDataStore {}
@@ -179,7 +196,7 @@ internal class PlusDataComponentFactoryImpl(
             }
             CoroutineScope(SupervisorJob() + dispatchersProvider.ioDispatcher).launch {
                 sdkConfiguration = GraphQLSdkConfigurationRepository(
-                    ApolloClient.builder().serverUrl(backendUrl).okHttpClient(httpClient).build(), Gson(),
+                    apolloClient, Gson(),
                     dependencies.stateFlow.value.uid, dependencies.serviceName,
                     dependencies.localeProvider, dispatchersProvider.ioDispatcher, dispatchersProvider.defaultDispatcher,
                 ).getSdkConfiguration()

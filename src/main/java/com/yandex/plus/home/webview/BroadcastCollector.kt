@@ -4,7 +4,7 @@ import com.yandex.plus.home.webview.bridge.InMessage
 import com.yandex.plus.home.webview.bridge.OutMessage
 import kotlinx.coroutines.flow.FlowCollector
 
-public class BroadcastCollector(
+internal class BroadcastCollector(
     private val screenId: String,
     private val bridge: SubscribeOnWebViewMessageUseCase,
     private val collector: FlowCollector<String?>
@@ -18,7 +18,7 @@ public class BroadcastCollector(
                 InMessage.BroadcastEvent(
                     trackId = value.trackId,
                     data = InMessage.BroadcastEvent.BroadcastData(
-                        name = value.data.event,
+                        event = value.data.event,
                         params = value.data.params,
                     )
                 )

@@ -7,6 +7,8 @@ import com.yandex.plus.home.webview.bridge.PlusHomeJSInterface
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.launch
 import mvp.BasePresenter
 import uricreator.WebViewUriCreator
@@ -16,7 +18,8 @@ import webstat.WebEventSender
  * Drives a page over the home (a smart page or a story): loads its address when a view attaches, shows it on READY
  * (or an error when READY does not come within [loadingTimeout] ms, or the page fails to load), closes it on
  * CLOSE_CURRENT_WEBVIEW, signs the user in when the page asks and then loads it again, and hands on its metrics.
- * A page's own messages go to [handlePageMessage].
+ * A page's own messages go to [handlePageMessage]; the events other pages broadcast to it ([broadcastMessages]) are
+ * handed to it while a view is attached.
  */
 internal abstract class WebPagePresenter(
     private val startData: WebViewUriCreator,
@@ -34,6 +37,7 @@ internal abstract class WebPagePresenter(
         fun showContent()
         fun showError()
         fun dismiss()
+        fun sendMessage(json: String)
 
         companion object {
             val NONE = object : PageView {
@@ -41,15 +45,28 @@ internal abstract class WebPagePresenter(
                 override fun showContent() = Unit
                 override fun showError() = Unit
                 override fun dismiss() = Unit
+                override fun sendMessage(json: String) = Unit
             }
         }
     }
 
     private var timeout: Job? = null
 
+    private var broadcasts: Job? = null
+
+    /** The messages of the events that other pages broadcast, null for those sent to another page; none by default. */
+    protected open val broadcastMessages: Flow<String?>? = null
+
     override fun attachView(view: PageView) {
         super.attachView(view)
+        broadcasts?.cancel()
+        broadcasts = broadcastMessages?.let { messages -> scope.launch { messages.filterNotNull().collect { view.sendMessage(it) } } }
         load()
+    }
+
+    override fun detachView() {
+        broadcasts?.cancel()
+        super.detachView()
     }
 
     private fun load() {

@@ -78,4 +78,6 @@ internal open class WebPageView(
     }
 
     override fun dismiss() = closeCallback()
+
+    override fun sendMessage(json: String) = controller.sendResponseToJs(json)
 }

@@ -1,24 +1,24 @@
 package com.yandex.plus.home.graphql.experiments
 
 import android.os.Build
-import c5.b_2
 import com.yandex.plus.core.analytics.logging.PlusLogTag
 import com.yandex.plus.core.analytics.logging.PlusSdkLogger
 import com.yandex.plus.core.graphql.ExperimentsQuery
 import com.yandex.plus.core.graphql.exception.GraphQLException
 import com.yandex.plus.core.graphql.internal.awaitQuery
-import d5.h_2
 import geolocation.GeoLocationInputFactory
 import json.toJsonString
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.withContext
 import mapper.ExperimentsMapper
-import model.Experiments
+import experiments.ExperimentsFlags
 import repository.ExperimentsRepository
-import w8.e_2
+import views.ViewCreator
+import com.apollographql.apollo.ApolloClient
+import com.apollographql.apollo.api.Input
 
 internal class GraphQLExperimentsRepository(
-    private val apolloClient: b_2,
+    private val apolloClient: ApolloClient,
     private val geoLocationInputFactory: GeoLocationInputFactory,
     private val service: String,
     private val appVersion: String?,
@@ -35,18 +35,18 @@ internal class GraphQLExperimentsRepository(
     /**
      * Built on first use, so it is never created if no response carries data.
      */
-    private val experimentsMapper by lazy { ExperimentsMapper(e_2()) }
+    private val experimentsMapper by lazy { ExperimentsMapper(ViewCreator()) }
 
-    override suspend fun getExperiments(): Experiments? {
+    override suspend fun getExperiments(): ExperimentsFlags? {
         val locationInput = geoLocationInputFactory.create()
         PlusSdkLogger.debug(PlusLogTag.SDK, "getExperiments() location=${locationInput?.toJsonString()}")
         // Only GraphQLException is caught here; any other exception reaches the caller.
         val experimentsResponse = withContext(ioDispatcher) {
             try {
                 val query = ExperimentsQuery(
-                    location = h_2.c.b(locationInput),
-                    query_params = h_2.c.b(buildQueryParams()),
-                    expIDs = h_2.c.b(experimentIds)
+                    location = Input.fromNullable(locationInput),
+                    query_params = Input.fromNullable(buildQueryParams()),
+                    expIDs = Input.fromNullable(experimentIds)
                 )
                 apolloClient.awaitQuery(query)
             } catch (e: GraphQLException) {
@@ -60,9 +60,9 @@ internal class GraphQLExperimentsRepository(
         experimentsResponse ?: return null
         // Mapping runs on the default dispatcher, off the IO one.
         return withContext(defaultDispatcher) {
-            experimentsResponse.b
+            experimentsResponse.data
                 ?.let { experimentsMapper.map(it, experimentIds) }
-                ?: Experiments.EMPTY
+                ?: ExperimentsFlags.EMPTY
         }
     }
 

@@ -9,6 +9,7 @@ import com.yandex.plus.home.featureflags.PlusSdkFlags
 import com.yandex.plus.home.navigation.NavigationReason
 import com.yandex.plus.home.settings.domain.ChangePlusSettingsInteractor
 import com.yandex.plus.home.webview.WebMessageHandler
+import com.yandex.plus.home.webview.SubscribeOnWebViewMessageUseCase
 import com.yandex.plus.home.webview.WebPagePresenter
 import com.yandex.plus.home.webview.WebViewMessageReceiver
 import com.yandex.plus.home.webview.bridge.InMessageLoggingRulesEvaluator
@@ -19,6 +20,7 @@ import counter.PlusCounterInteractor
 import diagnostic.WebMessagesDiagnostic
 import gp0.SettingsRepository
 import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.StateFlow
 import purchase.PurchaseConfig
 import router.StoriesNavigator
@@ -28,7 +30,7 @@ import uricreator.WebViewUriCreator
 import webstat.WebEventSender
 import webviewdiagnostic.WebViewDiagnostic
 
-/** Drives a "smart" page ([WebPagePresenter]); it also opens the stories the page asks for and hands on its broadcast events. */
+/** Drives a "smart" page ([WebPagePresenter]); it also opens the stories the page asks for and hands on its broadcast events; those broadcast to its screen id come to it. */
 internal class PlusSmartWebPresenter(
     deviceInfo: DeviceIds?,
     private val url: String,
@@ -48,7 +50,7 @@ internal class PlusSmartWebPresenter(
     openNativeSharingMapper: ActionConverter<OutMessage.OpenNativeSharing, NavigationAction>,
     experimentsProvider: () -> PlusSdkFlags,
     analyticsSource: AnalyticsSource,
-    messageReceiver: WebViewMessageReceiver,
+    private val messageReceiver: WebViewMessageReceiver,
     private val webStoriesRouter: StoriesNavigator,
     counterReporter: PlusCounterInteractor,
     counterStorage: PlusCounterInteractor,
@@ -65,6 +67,9 @@ internal class PlusSmartWebPresenter(
     webCacheCleaner: Any?,
     webViewSourceProvider: Any?,
 ) : WebPagePresenter(startData, authorizationInteractor, webMessageHandler::parse, metricsReporter, loadingTimeout, mainDispatcher) {
+
+    override val broadcastMessages: Flow<String?>
+        get() = SubscribeOnWebViewMessageUseCase(webMessageHandler::serialize)(messageReceiver, screenId)
 
     override suspend fun handlePageMessage(message: OutMessage) {
         val reason = NavigationReason.WEBVIEW_JS_MESSAGE

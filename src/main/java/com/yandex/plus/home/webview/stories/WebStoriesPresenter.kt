@@ -10,6 +10,7 @@ import com.yandex.plus.home.benchmark.ViewLoadingBenchmark
 import com.yandex.plus.home.navigation.NavigationReason
 import com.yandex.plus.home.settings.domain.ChangePlusSettingsInteractor
 import com.yandex.plus.home.webview.WebMessageHandler
+import com.yandex.plus.home.webview.SubscribeOnWebViewMessageUseCase
 import com.yandex.plus.home.webview.WebPagePresenter
 import com.yandex.plus.home.webview.WebViewMessageReceiver
 import com.yandex.plus.home.webview.bridge.InMessageLoggingRulesEvaluator
@@ -22,6 +23,7 @@ import diagnostic.WebMessagesDiagnostic
 import facade.PlusSdkInfo
 import gp0.SettingsRepository
 import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.StateFlow
 import nativepay.InAppPaymentController
 import nativepay.NativePaymentController
@@ -43,7 +45,7 @@ import webviewdiagnostic.WebViewDiagnostic
 /**
  * Drives a story page ([WebPagePresenter], waiting [sdkFlags] ms for READY): it also closes the stories when the
  * page asks (CLOSE_STORIES), opens the links and smart pages it asks for through the host's router, and hands on
- * its broadcast events.
+ * its broadcast events; the events broadcast to its story id come to it.
  */
 internal class WebStoriesPresenter(
     params: WebStoriesParams,
@@ -62,7 +64,7 @@ internal class WebStoriesPresenter(
     authorizationInteractor: AuthorizationInteractor,
     benchmarkProvider: ViewLoadingBenchmark,
     taskExecutor: TaskExecutor,
-    receiver: WebViewMessageReceiver,
+    private val receiver: WebViewMessageReceiver,
     private val messagesHandler: WebMessageHandler,
     storyUri: WebViewUriCreator,
     private val eventListener: StoryEventListener,
@@ -75,7 +77,7 @@ internal class WebStoriesPresenter(
     stringMessageHandler: ActionConverter<String, NavigationAction>,
     private val openUrlHandler: ActionConverter<OutMessage.OpenUrl, NavigationAction>,
     private val openSmartHandler: ActionConverter<OutMessage.OpenSmart, NavigationAction>,
-    storyId: String?,
+    private val storyId: String?,
     nativePaymentController: NativePaymentController,
     inAppPaymentController: InAppPaymentController,
     homePaymentConfig: PurchaseConfig.PayPlusSettings?,
@@ -93,6 +95,9 @@ internal class WebStoriesPresenter(
     sslErrorResolver: SslErrorResolver,
     urlSecurityChecker: PlusLoadingState,
 ) : WebPagePresenter(storyUri, authorizationInteractor, messagesHandler::parse, webEventSender, sdkFlags, mainDispatcher) {
+
+    override val broadcastMessages: Flow<String?>?
+        get() = storyId?.let { SubscribeOnWebViewMessageUseCase(messagesHandler::serialize)(receiver, it) }
 
     override suspend fun handlePageMessage(message: OutMessage) {
         val reason = NavigationReason.WEBVIEW_JS_MESSAGE

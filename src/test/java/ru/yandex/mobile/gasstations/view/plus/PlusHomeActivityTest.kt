@@ -65,13 +65,19 @@ class PlusHomeActivityTest {
         shadowOf(activity).receiveResult(list, Activity.RESULT_CANCELED, null)
     }
 
-    /** Signs in through the app, gives the stand-in the user's Plus state and opens the screen as the badge's screen does. */
-    private fun open(link: String): PlusHomeActivity {
+    /** Signs in through the app and gives the stand-in the user (by the plus SDK's token); the user's uid. */
+    private fun signIn(): Long {
         val uid = signInThroughTheApp(signInServer)
         waitFor { component.authManager().getAccountState() is AuthState.AuthSuccess }
         waitFor { component.plusAccountProvider.accountState.value is UserState.Authorized }
         val token = (component.plusAccountProvider.accountState.value as UserState.Authorized).token
         plusServer.setUserStatus(token, uid, "driver", emptyMap())
+        return uid
+    }
+
+    /** Signs in, gives the stand-in the user's Plus state and opens the screen as the badge's screen does. */
+    private fun open(link: String): PlusHomeActivity {
+        val uid = signIn()
         plusServer.setPlusState(uid, "PLUS", mapOf("RUB" to 1250.0))
 
         // The system starts the SDK's provider with the process; it follows the open activity.
@@ -111,6 +117,27 @@ class PlusHomeActivityTest {
         bridge.onMessage("""{"type":"CLOSE_CURRENT_WEBVIEW","trackId":"t3"}""")
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(activity.isFinishing)
+    }
+
+    /** An event the home page broadcasts to an open story's id reaches that story's page, and no other. */
+    @Test
+    fun theHomePagesBroadcastEventReachesTheStoryItIsSentTo() {
+        val activity = open("https://plus.example/home")
+        fun home() = walk(activity.window.decorView).filterIsInstance<PlusHomeWebView>().singleOrNull()
+        waitFor { home() != null }
+        val bridge = shadowOf(home()!!.webView).getJavascriptInterface("__plusSDKMobileCompat") as PlusHomeJSInterface
+        bridge.onMessage("""{"type":"READY","trackId":"t0"}""")
+        bridge.onMessage("""{"type":"OPEN_STORIES","trackId":"t1","payload":{"url":"${plusServer.homeUrl}/story","id":"7"}}""")
+        waitFor { walk(activity.window.decorView).any { it is WebStoriesView } }
+        val story = shadowOf(walk(activity.window.decorView).filterIsInstance<WebStoriesView>().single().webView)
+
+        bridge.onMessage("""{"type":"SEND_BROADCAST_EVENT","trackId":"t2","payload":{"id":"7","event":"liked","params":"1"}}""")
+        waitFor { story.lastEvaluatedJavascript.orEmpty().contains("BROADCAST_EVENT") }
+        val delivered = story.lastEvaluatedJavascript
+        assertTrue(delivered, "\"trackId\":\"t2\"" in delivered && "\"event\":\"liked\"" in delivered)
+        bridge.onMessage("""{"type":"SEND_BROADCAST_EVENT","trackId":"t3","payload":{"id":"8","event":"other","params":"1"}}""")
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(delivered, story.lastEvaluatedJavascript)
     }
 
     /**
@@ -194,5 +221,21 @@ class PlusHomeActivityTest {
         waitFor { walk(activity.window.decorView).any { it is PlusHomeWebView } }
         val page = walk(activity.window.decorView).filterIsInstance<PlusHomeWebView>().single().webView
         assertTrue(shadowOf(page).lastLoadedUrl, shadowOf(page).lastLoadedUrl.startsWith("${plusServer.homeUrl}/configured"))
+    }
+
+    /** The experiments that the plus backend puts the signed-in user in turn the SDK's flags on and are the test ids it reports. */
+    @Test
+    fun theExperimentsTheBackendPutsTheSignedInUserInTurnTheSdksFlagsOnAndNameItsTestIds() {
+        val uid = signIn()
+        plusServer.putExperiment("zapravki", 101, listOf("""{"mobile_prefetch_cache_enabled":true}"""), uids = setOf(uid))
+        plusServer.putExperiment("zapravki", 102, listOf("""{"mobile_prefetch_cache_enabled":false}"""), uids = setOf(uid + 1))
+        plusServer.putExperiment("other", 103, listOf("""{"mobile_prefetch_cache_enabled":false}"""))
+        val main = Robolectric.buildActivity(ru.yandex.mobile.gasstations.view.main.MainActivity::class.java).setup().get()
+        val experiments = component.plusSdk(main).getHomeComponent().getExperimentsManager()
+        waitFor { experiments.getExperiments() != null }
+
+        assertEquals("101", experiments.currentTestIds()?.testIds)
+        val bottom = walk(main.window.decorView).filterIsInstance<ru.yandex.mobile.gasstations.view.main.BottomView>().single()
+        assertEquals(true, bottom.plusSdkComponent.getSdkFlags().prefetchCacheEnabled.value)
     }
 }
