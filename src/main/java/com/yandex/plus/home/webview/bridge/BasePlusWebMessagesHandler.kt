@@ -14,6 +14,7 @@ import kotlinx.coroutines.launch
 import localsettings.LocalSettingCallback
 import nativepay.InAppPaymentController
 import nativepay.NativePaymentController
+import nr0.SettingData
 import purchaseresult.PurchaseResultEmitter
 import reporter.WebHomeEventReporter
 import router.ActionRouter
@@ -25,7 +26,7 @@ import webviewdiagnostic.WebViewDiagnostic
 /**
  * The SDK's side of a page's JS bridge: each message of the page is parsed and handed to its
  * handler, and answers are serialized and sent back through [sendJsonMessage]. Links, card,
- * metrics, target-update and purchase messages are handled here; a page's own messages are left
+ * metrics, option, target-update and purchase messages are handled here; a page's own messages are left
  * to the page's handler, which overrides their handlers.
  */
 internal abstract class BasePlusWebMessagesHandler(
@@ -33,7 +34,7 @@ internal abstract class BasePlusWebMessagesHandler(
     ioDispatcher: CoroutineDispatcher,
     private val messagesAdapter: MessagesAdapter,
     localSettingsCallback: LocalSettingCallback,
-    changePlusSettingsInteractor: ChangePlusSettingsInteractor,
+    private val changePlusSettingsInteractor: ChangePlusSettingsInteractor,
     plusFacade: PlusFacade,
     webViewDiagnostic: WebViewDiagnostic,
     webViewMessageDiagnostic: WebMessagesDiagnostic,
@@ -100,6 +101,8 @@ internal abstract class BasePlusWebMessagesHandler(
             is OutMessage.OpenStories -> handleOpenStoriesMessage(message)
             is OutMessage.OpenStoriesList -> handleOpenStoriesListMessage(message)
             is OutMessage.OpenNativeSharing -> handleOpenNativeSharingMessage(message)
+            is OutMessage.OptionStatusRequest -> handleOptionStatusRequest(message)
+            is OutMessage.ChangeOptionStatusRequest -> handleChangeOptionStatusRequest(message)
             else -> PlusSdkLogger.debug(PlusLogTag.JS, "message not handled here: $message")
         }
     }
@@ -107,6 +110,24 @@ internal abstract class BasePlusWebMessagesHandler(
     /** Opens the page's link through the router. */
     protected open fun handleOpenUrl(outMessage: OutMessage.OpenUrl) {
         actionRouter.route(openUrlMessageActionConverter.convert(outMessage), NavigationReason.WEBVIEW_JS_MESSAGE, mainScopeProvider())
+    }
+
+    /** The host keeps no options for the page: an option's status is unknown and the page does not show it. */
+    protected open fun handleOptionStatusRequest(outMessage: OutMessage.OptionStatusRequest) {
+        sendMessage(InMessage.OptionStatusResponse(outMessage.trackId, outMessage.optionId, null, disabled = true, show = false))
+    }
+
+    /** Changes the option through the settings interactor; the page gets the new status, or the change's error. */
+    protected open fun handleChangeOptionStatusRequest(outMessage: OutMessage.ChangeOptionStatusRequest) {
+        mainScopeProvider().launch {
+            val answer = try {
+                changePlusSettingsInteractor.changeBooleanSettingIfCan(SettingData(outMessage.optionId))
+                InMessage.ChangeOptionStatusResponse(outMessage.trackId, outMessage.optionId, outMessage.newStatus, false, true, null)
+            } catch (e: ChangePlusSettingsInteractor.ChangeSettingError) {
+                InMessage.ChangeOptionStatusResponse(outMessage.trackId, outMessage.optionId, null, true, false, e.message)
+            }
+            sendMessage(answer)
+        }
     }
 
     /** Answers with the card selected for payments, or none. */

@@ -140,6 +140,22 @@ class PlusHomeActivityTest {
         assertEquals(delivered, story.lastEvaluatedJavascript)
     }
 
+    /** The page's option requests are answered: the app keeps no options, so one is not shown and a change fails. */
+    @Test
+    fun thePagesOptionRequestsAreAnsweredAsTheAppKeepsNoOptions() {
+        val activity = open("https://plus.example/home")
+        fun home() = walk(activity.window.decorView).filterIsInstance<PlusHomeWebView>().singleOrNull()
+        waitFor { home() != null }
+        val page = shadowOf(home()!!.webView)
+        val bridge = page.getJavascriptInterface("__plusSDKMobileCompat") as PlusHomeJSInterface
+        bridge.onMessage("""{"type":"OPTION_STATUS_REQUEST","trackId":"t1","payload":{"optionId":"notifications"}}""")
+        waitFor { page.lastEvaluatedJavascript.orEmpty().contains("\"t1\"") }
+        assertTrue(page.lastEvaluatedJavascript, "\"optionId\":\"notifications\",\"disabled\":true,\"show\":false" in page.lastEvaluatedJavascript)
+        bridge.onMessage("""{"type":"CHANGE_OPTION_STATUS_REQUEST","trackId":"t2","payload":{"optionId":"notifications","newStatus":true}}""")
+        waitFor { page.lastEvaluatedJavascript.orEmpty().contains("\"t2\"") }
+        assertTrue(page.lastEvaluatedJavascript, "\"show\":false,\"errorMessage\":\"UnSupportedSettingError" in page.lastEvaluatedJavascript)
+    }
+
     /**
      * The page asks for the native pay button: it shows the home target's card offer, and a tap buys it through the pay
      * SDK; the card choice (the payment SDK's method list, opened over the screen) is left, and the page is told so.
