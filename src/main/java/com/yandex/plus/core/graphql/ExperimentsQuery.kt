@@ -2,22 +2,14 @@ package com.yandex.plus.core.graphql
 
 import com.apollographql.apollo.api.Input
 import com.apollographql.apollo.api.Operation
-import com.apollographql.apollo.api.OperationName
-import com.apollographql.apollo.api.Query
-import com.apollographql.apollo.api.Response
 import com.apollographql.apollo.api.ResponseField
-import com.apollographql.apollo.api.ScalarTypeAdapters
 import com.apollographql.apollo.api.internal.InputFieldMarshaller
 import com.apollographql.apollo.api.internal.InputFieldWriter
-import com.apollographql.apollo.api.internal.OperationRequestBodyComposer
 import com.apollographql.apollo.api.internal.QueryDocumentMinifier
 import com.apollographql.apollo.api.internal.ResponseFieldMapper
 import com.apollographql.apollo.api.internal.ResponseReader
-import com.apollographql.apollo.api.internal.SimpleOperationResponseParser
+import com.yandex.plus.core.graphql.internal.ReadQuery
 import geolocation.GeoLocationInput
-import okio.Buffer
-import okio.BufferedSource
-import okio.ByteString
 
 /**
  * The experiments that the backend puts the user in, for the user's [location], the client's [query_params] (service,
@@ -27,7 +19,7 @@ class ExperimentsQuery(
     val location: Input<GeoLocationInput>,
     val query_params: Input<Map<String, String>>,
     val expIDs: Input<List<Long>>,
-) : Query<ExperimentsQuery.Data, ExperimentsQuery.Data, Operation.Variables> {
+) : ReadQuery<ExperimentsQuery.Data>(QUERY_DOCUMENT, "Experiments") {
 
     class Data(val experiments: Experiments?) : Operation.Data {
         override fun marshaller() = throw UnsupportedOperationException("the experiments are only read")
@@ -89,32 +81,6 @@ class ExperimentsQuery(
         override fun map(responseReader: ResponseReader) = Data(responseReader.readObject(EXPERIMENTS, ExperimentsQueryDataReader))
     }
 
-    override fun wrapData(data: Data?): Data? = data
-
-    override fun name(): OperationName = OPERATION_NAME
-
-    override fun queryDocument(): String = QUERY_DOCUMENT
-
-    override fun operationId(): String = QUERY_DOCUMENT.hashCode().toString(16)
-
-    override fun parse(source: BufferedSource, scalarTypeAdapters: ScalarTypeAdapters): Response<Data> =
-        SimpleOperationResponseParser.parse(source, this, scalarTypeAdapters)
-
-    override fun parse(byteString: ByteString, scalarTypeAdapters: ScalarTypeAdapters): Response<Data> =
-        parse(Buffer().write(byteString), scalarTypeAdapters)
-
-    override fun parse(source: BufferedSource): Response<Data> = parse(source, ScalarTypeAdapters.DEFAULT)
-
-    override fun parse(byteString: ByteString): Response<Data> = parse(byteString, ScalarTypeAdapters.DEFAULT)
-
-    override fun composeRequestBody(autoPersistQueries: Boolean, withQueryDocument: Boolean, scalarTypeAdapters: ScalarTypeAdapters): ByteString =
-        OperationRequestBodyComposer.compose(this, autoPersistQueries, withQueryDocument, scalarTypeAdapters)
-
-    override fun composeRequestBody(scalarTypeAdapters: ScalarTypeAdapters): ByteString =
-        composeRequestBody(false, true, scalarTypeAdapters)
-
-    override fun composeRequestBody(): ByteString = composeRequestBody(ScalarTypeAdapters.DEFAULT)
-
     companion object {
         private val EXPERIMENTS = ResponseField.forObject(
             "experiments", "experiments",
@@ -129,9 +95,5 @@ class ExperimentsQuery(
                 "  }\n" +
                 "}"
         )
-
-        val OPERATION_NAME = object : OperationName {
-            override fun name() = "Experiments"
-        }
     }
 }

@@ -1,21 +1,13 @@
 package com.yandex.plus.core.graphql
 
 import com.apollographql.apollo.api.Operation
-import com.apollographql.apollo.api.OperationName
-import com.apollographql.apollo.api.Query
-import com.apollographql.apollo.api.Response
 import com.apollographql.apollo.api.ResponseField
-import com.apollographql.apollo.api.ScalarTypeAdapters
 import com.apollographql.apollo.api.internal.InputFieldMarshaller
 import com.apollographql.apollo.api.internal.InputFieldWriter
-import com.apollographql.apollo.api.internal.OperationRequestBodyComposer
 import com.apollographql.apollo.api.internal.QueryDocumentMinifier
 import com.apollographql.apollo.api.internal.ResponseFieldMapper
 import com.apollographql.apollo.api.internal.ResponseReader
-import com.apollographql.apollo.api.internal.SimpleOperationResponseParser
-import okio.Buffer
-import okio.BufferedSource
-import okio.ByteString
+import com.yandex.plus.core.graphql.internal.ReadQuery
 
 /** The SDK configuration of a service for one user, platform, SDK version and language: its key-value pairs. */
 class SdkConfigurationQuery(
@@ -24,7 +16,7 @@ class SdkConfigurationQuery(
     val target: String,
     val sdkVersion: String,
     val serviceId: String,
-) : Query<SdkConfigurationQuery.Data, SdkConfigurationQuery.Data, Operation.Variables> {
+) : ReadQuery<SdkConfigurationQuery.Data>(QUERY_DOCUMENT, "SdkConfiguration") {
 
     class Data(val configs: Configs?) : Operation.Data {
         override fun marshaller() = throw UnsupportedOperationException("the configuration is only read")
@@ -64,32 +56,6 @@ class SdkConfigurationQuery(
         )
     }
 
-    override fun wrapData(data: Data?): Data? = data
-
-    override fun name(): OperationName = OPERATION_NAME
-
-    override fun queryDocument(): String = QUERY_DOCUMENT
-
-    override fun operationId(): String = QUERY_DOCUMENT.hashCode().toString(16)
-
-    override fun parse(source: BufferedSource, scalarTypeAdapters: ScalarTypeAdapters): Response<Data> =
-        SimpleOperationResponseParser.parse(source, this, scalarTypeAdapters)
-
-    override fun parse(byteString: ByteString, scalarTypeAdapters: ScalarTypeAdapters): Response<Data> =
-        parse(Buffer().write(byteString), scalarTypeAdapters)
-
-    override fun parse(source: BufferedSource): Response<Data> = parse(source, ScalarTypeAdapters.DEFAULT)
-
-    override fun parse(byteString: ByteString): Response<Data> = parse(byteString, ScalarTypeAdapters.DEFAULT)
-
-    override fun composeRequestBody(autoPersistQueries: Boolean, withQueryDocument: Boolean, scalarTypeAdapters: ScalarTypeAdapters): ByteString =
-        OperationRequestBodyComposer.compose(this, autoPersistQueries, withQueryDocument, scalarTypeAdapters)
-
-    override fun composeRequestBody(scalarTypeAdapters: ScalarTypeAdapters): ByteString =
-        composeRequestBody(false, true, scalarTypeAdapters)
-
-    override fun composeRequestBody(): ByteString = composeRequestBody(ScalarTypeAdapters.DEFAULT)
-
     companion object {
         private fun variable(name: String) = mapOf("kind" to "Variable", "variableName" to name)
 
@@ -109,9 +75,5 @@ class SdkConfigurationQuery(
                 "  }\n" +
                 "}"
         )
-
-        val OPERATION_NAME = object : OperationName {
-            override fun name() = "SdkConfiguration"
-        }
     }
 }
