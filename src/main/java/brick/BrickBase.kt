@@ -16,10 +16,23 @@ abstract class BrickBase : Brick() {
     /** The brick's work on the main thread while it is attached. */
     protected val scope: CoroutineScope get() = brickScope
 
+    /** Whether the brick is shown now: between its attach and its detach. */
+    val brickState = BrickState()
+
+    class BrickState {
+        var isAttached = false
+            internal set
+    }
+
     /** Attached: the brick is shown, and so resumed. */
     override fun onBrickAttach() {
+        brickState.isAttached = true
         onBrickAttach(null)
         onBrickResume()
+    }
+
+    override fun onBrickDetach() {
+        brickState.isAttached = false
     }
 
     /** Attached, with the state saved before, if any. */

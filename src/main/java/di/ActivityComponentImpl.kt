@@ -70,6 +70,8 @@ class ActivityComponentImpl(val rootComponent: SdkComponent, val profileComponen
 
     override fun reorderPinsBuilder(): Any = messengerdi.ReorderPinsBrickBuilder(this)
 
+    override fun brickComponentBuilder(): Any = messagingdi.GlobalSearchBrickComponentBuilder(this)
+
     override fun fragmentFactory() = FragmentWrapperFactoryImpl(activity, CompletableDeferred(this))
 
     override fun activityResultDelegate() = ActivityResultDelegate(activity as FragmentActivity)

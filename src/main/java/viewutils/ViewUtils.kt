@@ -1,8 +1,13 @@
 package viewutils
 
 import android.view.View
+import android.view.ViewGroup
+import androidx.annotation.LayoutRes
 
 object ViewUtils {
+    /** [layoutRes] inflated for a child of [parent], not yet added to it. */
+    fun inflate(parent: ViewGroup, @LayoutRes layoutRes: Int): View = parent.inflate(layoutRes)
+
     fun setVisible(view: View, visible: Boolean) {
         view.visibility = if (visible) View.VISIBLE else View.GONE
     }

@@ -36,6 +36,9 @@ interface ActivityComponent {
     /** The builder of the reorder pins screen's component. */
     fun reorderPinsBuilder(): Any
 
+    /** The builder of the global search screen's component. */
+    fun brickComponentBuilder(): Any
+
     fun fragmentFactory(): FragmentFactory
 
     fun activityResultDelegate(): ActivityResultDelegate

@@ -41,6 +41,10 @@ sealed class MetricaEvent : Parcelable {
     @Parcelize
     data object ChatParticipants : MetricaEvent()
 
+    /** The global search screen. */
+    @Parcelize
+    data object GlobalSearch : MetricaEvent()
+
     /** Where a screen was opened within the chat info. */
     object Origin {
         /** A chat's participants list. */

@@ -30,6 +30,8 @@ import com.yandex.messaging.ui.selectusers.RequestUserForActionFragment
 import userpicker.RequestUserForActionArguments
 import com.yandex.messaging.ui.chatlist.ChatListFragment
 import com.yandex.messaging.ui.debug.DebugPanelFragment
+import com.yandex.messaging.ui.globalsearch.GlobalSearchFragment
+import globalsearchdi.FragmentComponent
 import com.yandex.messaging.ui.starred.StarredListFragment
 import starredlist.StarredListDeps
 import com.yandex.messaging.ui.timeline.ChatTimelineFragment
@@ -125,6 +127,8 @@ class Router(private val activity: Activity, private val navigator: TaskExecutor
     /** The user picker, whose picked user is added to the chat or made its admin. */
     fun openRequestUserForAction(arguments: RequestUserForActionArguments) =
         open(RequestUserForActionFragment::class, bundleOf(MessengerFragment.KEY_ARGS to arguments))
+
+    fun openGlobalSearch() = open(GlobalSearchFragment::class, bundleOf(MessengerFragment.KEY_ARGS to FragmentComponent()))
 
     fun openStarredList(deps: StarredListDeps) = open(StarredListFragment::class, bundleOf(MessengerFragment.KEY_ARGS to deps))
 

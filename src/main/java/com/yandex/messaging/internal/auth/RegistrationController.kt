@@ -6,4 +6,7 @@ package com.yandex.messaging.internal.auth
  */
 class RegistrationController {
     fun start() {}
+
+    /** Forgets a registration asked for before; with none to make, there is nothing to forget. */
+    fun reset() {}
 }

@@ -15,6 +15,11 @@ interface AuthorizedComponent : StateSyncDiff.Handler {
         fun close()
     }
 
+    /** A search under way: closed, it is dropped and tells no more results. */
+    fun interface SearchSession {
+        fun close()
+    }
+
     /** A subscription to a chat's admins. */
     class AdminsSubscription(private val disposable: disposable.Disposable) : Subscription {
         override fun close() = disposable.close()

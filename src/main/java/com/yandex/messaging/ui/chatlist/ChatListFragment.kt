@@ -49,7 +49,7 @@ class ChatListFragment(
             GetPersonalInfoUseCase(),
             GetChannelsDiscoveryUseCase(),
             GetUserSuggestUseCase(),
-            ChatListToolbarBrick(activity),
+            ChatListToolbarBrick(activity, component.router),
             // Calls are not built (no call engine), so no call is ever shown over the list.
             null,
             ChannelsDiscoveryLogger(analytics),

@@ -9,11 +9,10 @@ import android.view.View
 import android.view.ViewTreeObserver
 import androidx.core.view.isVisible
 import androidx.recyclerview.widget.LinearLayoutManager
-import com.google.android.play.core.assetpacks.v0
 import com.yandex.dsl.views.onClick
 import com.yandex.messaging.Analytics
 import com.yandex.messaging.domain.GetUserSuggestUseCase
-import com.yandex.messaging.internal.ChatHelpers
+import com.yandex.messaging.internal.entities.ChatNamespaces
 import com.yandex.messaging.internal.auth.RegistrationController
 import com.yandex.messaging.internal.authorized.AuthorizedComponent
 import com.yandex.messaging.internal.search.GlobalSearchItem
@@ -26,9 +25,9 @@ import searchui.SearchTracer
 import searchadapter.DividerDecoration
 import searchadapter.GlobalSearchMultiAdapter
 import searchadapter.SectionDecoration
-import viewlogging.ViewShownLogger
+import logging.ViewShownLogger
 import extensions.isExperimentalBuild
-import extensions.lifecycleScope
+import androidx.lifecycle.lifecycleScope
 import usecases.getRecentResultsFlow
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
@@ -39,9 +38,9 @@ import recentsearch.RecentResultsUseCase
 import logging.ErrorLogger
 import threads.ThreadsFeatureConfig
 import viewextensions.lifecycleOwner
-import bricks.BrickBase
+import brick.BrickBase
 import configuration.isFrontEnd
-import screens.ScreenUi
+import screen.ScreenUi
 import ru.yandex.mobile.gasstations.R
 
 class GlobalSearchBrick(
@@ -101,7 +100,7 @@ class GlobalSearchBrick(
     private var searchSession: AuthorizedComponent.SearchSession? = null
 
     init {
-        viewShownLogger.logShown(ui.rootView, "global_search", null)
+        viewShownLogger.log(ui.rootView, "global_search", null)
         ui.searchButton.onClick {
             onQueryChanged(ui.searchInput.text.toString())
         }
@@ -122,7 +121,7 @@ class GlobalSearchBrick(
         }
         ui.searchInput.apply {
             setOnBackClickListener {
-                onBackPressed()
+                router.back()
             }
             addTextChangedListener(object : TextWatcher {
 
@@ -147,8 +146,8 @@ class GlobalSearchBrick(
         }
     }
 
-    override fun onDetach() {
-        super.onDetach()
+    override fun onBrickDetach() {
+        super.onBrickDetach()
         ui.resultsView.viewTreeObserver.removeOnDrawListener(drawListener)
         // Drops any still-pending delayed subscribe, so no session is opened after detach.
         mainHandler.removeCallbacksAndMessages(null)
@@ -161,7 +160,7 @@ class GlobalSearchBrick(
         // are seen. Otherwise the suggestions are cleared.
         if (messagingConfiguration.isFrontEnd()) {
             brickScope().launch {
-                val userSuggestions = getUserSuggestUseCase.execute(GetUserSuggestUseCase.Source.Search)
+                val userSuggestions = getUserSuggestUseCase(GetUserSuggestUseCase.Source.Search).toTypedArray()
                 multiAdapter.setUserSuggestions(userSuggestions)
                 ui.resultsView.scrollToPosition(0)
             }
@@ -176,9 +175,9 @@ class GlobalSearchBrick(
         messages: List<GlobalSearchItem>,
         tracer: SearchTracer?
     ) {
-        ErrorLogger.check()
-        ErrorLogger.check()
-        ErrorLogger.check()
+        ErrorLogger.checkThread()
+        ErrorLogger.checkThread()
+        ErrorLogger.checkThread()
         tracer?.stage(6)
         ui.errorView.visibility = View.GONE
 
@@ -188,8 +187,8 @@ class GlobalSearchBrick(
             messages
         } else {
             messages
-                .filterIsInstance<GlobalSearchItem.UserResult>()
-                .filterNot { ChatHelpers.isThreadChat(it.id) }
+                .filterIsInstance<GlobalSearchItem.MessageItem>()
+                .filterNot { ChatNamespaces.isThread(it.id) }
         }
 
         val isEmpty = chats.isEmpty() && contacts.isEmpty() && onlyValidMessages.isEmpty()
@@ -218,7 +217,7 @@ class GlobalSearchBrick(
             // A blank query adds none.
             multiAdapter.placeholderAdapter.setResults(
                     if (ui.searchInput.text.isNotBlank()) {
-                        listOf(GlobalSearchItem.Empty)
+                        listOf(GlobalSearchItem.SpacerItem)
                     } else {
                         listOf()
                     }
@@ -226,8 +225,8 @@ class GlobalSearchBrick(
         }
     }
 
-    override fun onAttach() {
-        super.onAttach()
+    override fun onBrickAttach() {
+        super.onBrickAttach()
         // This listener is paired with its removal in onDetach, so draws are not timed while
         // detached.
         ui.resultsView.viewTreeObserver.addOnDrawListener(drawListener)
@@ -239,7 +238,7 @@ class GlobalSearchBrick(
                 .launchIn(brickScope())
     }
 
-    override fun getUi(): ScreenUi {
+    override fun getScreenUi(): ScreenUi {
         return ui
     }
 
@@ -254,22 +253,22 @@ class GlobalSearchBrick(
                 searchSession?.close()
                 searchSession = null
 
-                v0.b0(mainHandler)
+                mainHandler.removeCallbacksAndMessages(null)
 
                 if (query.isBlank()) {
                     showResults(emptyList(), emptyList(), emptyList(), null)
                     val recentsAdapter = multiAdapter.recentsAdapter
                     // Notifying only when the flag flips avoids a full rebind on every keystroke.
-                    if (!recentsAdapter.recentsVisible) {
-                        recentsAdapter.recentsVisible = true
+                    if (!recentsAdapter.isRecentsVisible) {
+                        recentsAdapter.isRecentsVisible = true
                         recentsAdapter.notifyDataSetChanged()
                     }
                     loadUserSuggestions()
                 } else {
                     multiAdapter.setUserSuggestions(emptyArray())
                     val recentsAdapter = multiAdapter.recentsAdapter
-                    if (recentsAdapter.recentsVisible) {
-                        recentsAdapter.recentsVisible = false
+                    if (recentsAdapter.isRecentsVisible) {
+                        recentsAdapter.isRecentsVisible = false
                         recentsAdapter.notifyDataSetChanged()
                     }
                     registrationController.reset()

@@ -6,13 +6,13 @@ import dagger.internal.Preconditions
 import com.yandex.messaging.activity.ActivityComponent
 import com.yandex.messaging.navigation.MessengerFragment
 import globalsearchdi.FragmentComponent
-import i41.b0_2
+import kotlinx.coroutines.Deferred
 import messagingdi.GlobalSearchBrickComponent
 import messagingdi.GlobalSearchBrickComponentBuilder
 
 internal class GlobalSearchFragment(
     activity: Activity,
-    activityComponentAsync: b0_2<ActivityComponent>
+    activityComponentAsync: Deferred<ActivityComponent>
 ) : MessengerFragment<FragmentComponent>(activity, activityComponentAsync) {
 
     /**
@@ -21,10 +21,10 @@ internal class GlobalSearchFragment(
      */
     override suspend fun createBrick(): GlobalSearchBrick {
         // The unchecked cast throws ClassCastException if the returned builder is another type.
-        val builder = activityComponentAsync.u().brickComponentBuilder() as GlobalSearchBrickComponentBuilder
+        val builder = activityComponentAsync.await().brickComponentBuilder() as GlobalSearchBrickComponentBuilder
         builder.fragment = this
         // Both inputs are set before the checks below read them back from the builder.
-        builder.fragmentComponent = getFragmentComponent()
+        builder.fragmentComponent = args()
         // Both builder inputs are required before the component can be created
         Preconditions.checkBuilderRequirement(builder.fragment, Fragment::class.java)
         Preconditions.checkBuilderRequirement(builder.fragmentComponent, FragmentComponent::class.java)

@@ -5,8 +5,8 @@ import com.yandex.messaging.internal.search.GlobalSearchItem
 import com.yandex.messaging.internal.search.RecentsStorage
 import coroutines.DispatcherProvider
 import kotlinx.coroutines.flow.first
-import organization.GetCurrentOrganizationUseCase
-import orgutils.organizationFlow
+import organizations.GetCurrentOrganizationUseCase
+import kb0.currentOrganizationFlow
 
 internal class AddGlobalSearchItemToRecents(
     private val recentsStorage: RecentsStorage,
@@ -16,21 +16,15 @@ internal class AddGlobalSearchItemToRecents(
 
     override suspend fun run(item: GlobalSearchItem) {
         // Recents are kept per organization, so the current one is read once before saving.
-        val orgId = getCurrentOrgUseCase.organizationFlow().first()
-        // Only users and chats are stored, and a chat preview is saved as a plain chat item. All
+        val orgId = getCurrentOrgUseCase.currentOrganizationFlow().first()
+        // Only users and chats are stored. All
         // other kinds are dropped.
         when (item) {
             is GlobalSearchItem.UserItem,
             is GlobalSearchItem.ChatItem ->
                 recentsStorage.add(orgId, item)
 
-            is GlobalSearchItem.ChatPreviewItem ->
-                recentsStorage.add(orgId, GlobalSearchItem.ChatItem(item.chat))
-
-            is GlobalSearchItem.ExtraItem,
-            is GlobalSearchItem.BotItem,
-            is GlobalSearchItem.ContactItem,
-            is GlobalSearchItem.ServiceItem -> {
+            else -> {
                 // ignore
             }
         }

@@ -3,7 +3,7 @@ package com.yandex.messaging.ui.globalsearch.recycler
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.yandex.messaging.ChatRequest
-import com.yandex.messaging.chatRequest
+import com.yandex.messaging.AvatarUrls.chatRequest
 import com.yandex.messaging.internal.ServerMessageRef
 import com.yandex.messaging.internal.search.GlobalSearchItem
 import com.yandex.messaging.internal.search.GlobalSearchItem.ChatItem
@@ -16,7 +16,7 @@ import com.yandex.messaging.internal.search.GlobalSearchItem.UserItem
 import com.yandex.messaging.metrica.MetricaEvent
 import com.yandex.messaging.navigation.Router
 import com.yandex.messaging.ui.timeline.TimelineParams
-import com.yandex.messaging.userRequest
+import com.yandex.messaging.AvatarUrls.privateChatRequest as userRequest
 import globalsearchdi.MenuPresenterFactory
 import invite.InviteHelper
 import ru.yandex.mobile.gasstations.R
@@ -153,7 +153,7 @@ internal abstract class GlobalSearchBaseAdapter(
                 openChat(chatRequest(searchItem.id), searchItem.ref)
             }
             is InviteItem -> {
-                inviteHelper.invite(MetricaEvent.Source.GLOBAL_SEARCH)
+                inviteHelper.invite(MetricaEvent.GlobalSearch)
             }
             is HeaderItem,
             is SpacerItem,
@@ -163,8 +163,8 @@ internal abstract class GlobalSearchBaseAdapter(
     }
 
     fun openChat(chatRequest: ChatRequest, messageRef: ServerMessageRef?) {
-        router.openTimeline(
-            TimelineParams(MetricaEvent.Source.GLOBAL_SEARCH, chatRequest, messageRef = messageRef)
+        router.openChat(
+            TimelineParams(MetricaEvent.GlobalSearch, chatRequest, messageRef = messageRef)
         )
     }
 

@@ -32,7 +32,7 @@ internal class GlobalSearchRecentsAdapter(
             context.resources.getString(R.string.global_search_recent_chats_section),
             context.resources.getString(R.string.global_search_clear_recents)
         ) {
-            clearRecents.execute(Unit)
+            clearRecents.perform(Unit) {}
         }
 
     var isRecentsVisible = true
@@ -41,7 +41,7 @@ internal class GlobalSearchRecentsAdapter(
      * Records the item in recents before the base class navigates or invites.
      */
     override fun onItemClicked(searchItem: GlobalSearchItem) {
-        addToRecents.add(searchItem)
+        addToRecents.perform(searchItem) {}
         super.onItemClicked(searchItem)
     }
 

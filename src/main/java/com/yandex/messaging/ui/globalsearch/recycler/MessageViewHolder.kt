@@ -6,8 +6,8 @@ import android.text.Spanned
 import android.text.style.ForegroundColorSpan
 import android.view.View
 import android.widget.TextView
-import chatinfo.AvatarLoader
-import chatinfo.ChatItemView
+import displaychat.AvatarLoader
+import displaychat.ChatItemView
 import clicks.ClickListener
 import com.yandex.bricks.BrickViewHolder
 import com.yandex.messaging.AvatarUrls
@@ -17,13 +17,13 @@ import com.yandex.messaging.internal.avatar.AvatarImageView
 import com.yandex.messaging.internal.entities.ChatId
 import com.yandex.messaging.internal.entities.ChatNamespaces
 import com.yandex.messaging.internal.search.GlobalSearchItem
-import dateformat.DateFormatter
+import formatting.DateFormatter
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import routing.Router
 import ru.yandex.mobile.gasstations.R
-import themes.ActivityDrawables
-import viewlookup.ViewFinder
+import theme.ActivityDrawables
+import disposable.Disposable
 import java.util.Date
 
 /**
@@ -35,21 +35,21 @@ class MessageViewHolder(
     private val getUserInfoUseCase: GetUserInfoUseCase,
     private val messageObservable: SpannableMessageObservable,
     clickListener: ClickListener
-) : BrickViewHolder(view), ChatItemView {
-    private val avatarView = ViewFinder.find(view, R.id.global_search_message_avatar) as AvatarImageView
-    private val titleView = ViewFinder.find(view, R.id.global_search_message_title) as TextView
-    private val messageText = ViewFinder.find(view, R.id.global_search_message_text) as TextView
-    private val dateView = ViewFinder.find(view, R.id.global_search_message_date) as TextView
-    private val primaryTextColor = ActivityDrawables.resolveColor(view.context, R.attr.messagingCommonTextPrimaryColor)
+) : BrickViewHolder<GlobalSearchItem.MessageItem, Unit>(view), ChatItemView {
+    private val avatarView = view.findViewById<View>(R.id.global_search_message_avatar) as AvatarImageView
+    private val titleView = view.findViewById<View>(R.id.global_search_message_title) as TextView
+    private val messageText = view.findViewById<View>(R.id.global_search_message_text) as TextView
+    private val dateView = view.findViewById<View>(R.id.global_search_message_date) as TextView
+    private val primaryTextColor = ActivityDrawables.getColorFromAttr(view.context, R.attr.messagingCommonTextPrimaryColor)
     private val ownMessagePrefix = view.context.resources.getString(R.string.messenger_own_message_prefix)
-    private val dateFormatter = DateFormatter(view.context)
-    private var avatarSubscription: AvatarLoader.Subscription? = null
+    private val dateFormatter = DateFormatter()
+    private var avatarSubscription: Disposable? = null
     private var spansSubscription: SpannableMessageObservable.SpannableSpanSet? = null
     private var senderName: String? = null
 
     init {
         view.setOnClickListener {
-            clickListener.onItemClick(boundItem as GlobalSearchItem.Message)
+            clickListener.onItemClick(key as GlobalSearchItem.MessageItem)
         }
     }
 
@@ -57,15 +57,15 @@ class MessageViewHolder(
      * Closing both subscriptions stops a recycled holder from receiving avatar or span updates for
      * a row it no longer shows.
      */
-    override fun onRecycle() {
-        super.onRecycle()
+    override fun onRecycled() {
+        super.onRecycled()
         avatarSubscription?.close()
         avatarSubscription = null
         spansSubscription?.close()
         spansSubscription = null
     }
 
-    override fun bindNameAndAvatar(name: String, avatar: Drawable) {
+    override fun setNameAndAvatar(name: String, avatar: Drawable) {
         avatarView.setImageDrawable(avatar)
         titleView.text = name
     }
@@ -75,10 +75,10 @@ class MessageViewHolder(
         // closed first.
         spansSubscription?.close()
         spansSubscription = null
-        val item = boundItem as GlobalSearchItem.Message
-        val isChannel = ChatNamespaces.isChannel(item.chatId)
-        val isGroupChat = ChatNamespaces.isGroupChat(item.chatId)
-        val isThread = ChatNamespaces.isThread(item.chatId)
+        val item = key as GlobalSearchItem.MessageItem
+        val isChannel = ChatNamespaces.isChannel(item.id)
+        val isGroupChat = ChatNamespaces.isGroupChat(item.id)
+        val isThread = ChatNamespaces.isThread(item.id)
         // In channels and group chats the sender prefix is shown only for own messages; in all
         // other chats it is always shown.
         val showPrefix = if (isChannel || isGroupChat) {
@@ -107,12 +107,10 @@ class MessageViewHolder(
         ) as SpannableMessageObservable.SpannableSpanSet
     }
 
-    override fun isSameItem(currentItem: Any?, newItem: Any?): Boolean {
+    override fun isSameKey(prevKey: GlobalSearchItem.MessageItem, newKey: GlobalSearchItem.MessageItem): Boolean {
         // messages are the same if they belong to the same chat and they have the same message timestamp
-        currentItem as GlobalSearchItem.Message?
-        newItem as GlobalSearchItem.Message?
-        return currentItem?.chatId == newItem?.chatId &&
-                currentItem?.messageRef?.timestamp == newItem?.messageRef?.timestamp
+        return prevKey.id == newKey.id &&
+                prevKey.ref.timestamp == newKey.ref.timestamp
     }
 
     override fun onBrickAttach() {
@@ -125,7 +123,7 @@ class MessageViewHolder(
         avatarSubscription?.close()
         avatarSubscription = null
 
-        val item = boundItem as GlobalSearchItem.Message
+        val item = key as GlobalSearchItem.MessageItem
 
         Router.attach(
             itemView,
@@ -133,9 +131,9 @@ class MessageViewHolder(
         )
 
         // message timestamps are in microseconds
-        val date = Date(item.messageRef.timestamp / 1000L)
+        val date = Date(item.ref.timestamp / 1000L)
         // For example, 1,700,000,000,000,000 µs becomes 1,700,000,000,000 ms.
-        val timestamp = dateFormatter.formatDateForChatList(date)
+        val timestamp = dateFormatter.format(date)
         dateView.text = timestamp
 
         if (item.isOwn) {
@@ -144,21 +142,21 @@ class MessageViewHolder(
         } else {
             // Collected in brickScope, so updates stop when the brick scope ends; each new name
             // rebuilds the message text.
-            getUserInfoUseCase.observeUserInfo(item.senderId).onEach {
-                senderName = it.name
+            getUserInfoUseCase.getUserInfo(item.senderId).onEach {
+                senderName = it.displayName
                 updateMessageText()
-            }.launchIn(brickScope)
+            }.launchIn(brickScope())
         }
 
         // Threads show the avatar of their parent chat.
-        var chatId = ChatId.parse(item.chatId)
+        var chatId = ChatId.parse(item.id)
         if (chatId is ChatId.ThreadId) {
-            chatId = chatId.parent()
+            chatId = chatId.parent
         }
-        avatarSubscription = chatObservable.subscribeAvatar(
-            AvatarUrls.forChat(chatId.id),
+        avatarSubscription = chatObservable.subscribe(
+            AvatarUrls.chatRequest(chatId.id),
             R.dimen.avatar_size_48,
             this
-        ) as AvatarLoader.Subscription
+        )
     }
 }

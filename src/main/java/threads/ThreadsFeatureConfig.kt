@@ -1,0 +1,8 @@
+package threads
+
+import experiments.ExperimentConfig
+
+/** Whether chats have threads: where the experiment is on. */
+class ThreadsFeatureConfig(experimentConfig: ExperimentConfig) {
+    val isEnabled: Boolean = experimentConfig.isEnabled("threads")
+}
