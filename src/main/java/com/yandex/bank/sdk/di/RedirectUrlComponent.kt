@@ -2,11 +2,9 @@ package com.yandex.bank.sdk.di
 
 import com.yandex.bank.feature.redirect.url.internal.presentation.RedirectUrlParams
 import com.yandex.bank.feature.redirect.url.internal.presentation.RedirectUrlViewModel
-import com.yandex.bank.sdk.api.exceptions.NotAuthorizedException
+import authorization.AuthorizationRepository
+import com.yandex.bank.sdk.di.modules.features.RedirectUrlAuthorizationProvider
 import com.yandex.passport.api.KPassportEnvironment
-import com.yandex.passport.api.Passport
-import com.yandex.passport.api.PassportUid
-import dependencies.AuthorizationProvider
 import deeplinks.DeeplinkResolver
 import navigation.Router
 import sdkenvironment.SdkEnvironment
@@ -17,21 +15,16 @@ import sdkenvironment.SdkEnvironment
  */
 internal class RedirectUrlComponent(sdkComponent: SdkComponent, router: Router, deeplinkResolver: DeeplinkResolver) {
 
-    private val authorizationProvider = object : AuthorizationProvider {
-        override suspend fun getAuthorizationUrl(url: String): Result<String> {
-            val uid = sdkComponent.dependencies.tokenLoader.getTokenFlow().value
-                ?: return Result.failure(NotAuthorizedException())
-            val environment = when (sdkComponent.dependencies.environment) {
+    private val authorizationProvider = RedirectUrlAuthorizationProvider(
+        sdkComponent.dependencies.tokenLoader::getTokenFlow,
+        AuthorizationRepository(
+            sdkComponent.context,
+            when (sdkComponent.dependencies.environment) {
                 SdkEnvironment.BlackBox -> KPassportEnvironment.TESTING
                 SdkEnvironment.Production -> KPassportEnvironment.PRODUCTION
             }
-            return Passport.createPassportApi(sdkComponent.context).getAuthorizationUrl {
-                setUid(PassportUid.Factory.from(environment, uid))
-                setReturnUrl(url)
-                setTld("ru")
-            }
-        }
-    }
+        )
+    )
 
     val viewModelFactory = object : RedirectUrlViewModel.Factory {
         override fun create(params: RedirectUrlParams) =

@@ -8,8 +8,8 @@ import com.yandex.bank.feature.redirect.url.api.RedirectUrlAuth
 import dagger.assisted.Assisted
 import dagger.assisted.AssistedFactory
 import dagger.assisted.AssistedInject
-import dependencies.AuthorizationProvider
 import deeplinks.DeeplinkResolver
+import redirecturl.AuthorizationUrlProvider
 import com.yandex.bank.sdk.rconfig.RemoteConfig
 import eo.SideEffect
 import kotlinx.coroutines.launch
@@ -23,7 +23,7 @@ import state.RedirectUrlViewStateMapper
 
 internal class RedirectUrlViewModel @AssistedInject constructor(
     @Assisted private val params: RedirectUrlParams,
-    private val authorizationProvider: AuthorizationProvider,
+    private val authorizationProvider: AuthorizationUrlProvider,
     private val router: Router,
     private val deeplinkResolver: DeeplinkResolver,
     private val remoteConfig: RemoteConfig
