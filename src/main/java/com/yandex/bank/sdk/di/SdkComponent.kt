@@ -19,7 +19,12 @@ import com.yandex.bank.sdk.common.repositiories.agreements.AgreementsRepository
 import com.yandex.bank.sdk.common.repositiories.balance.BalanceRepositoryImpl
 import com.yandex.bank.sdk.network.Api
 import com.yandex.bank.sdk.network.SdkMoshi
+import calls.CallReporter
+import com.yandex.bank.sdk.network.okhttp.interceptors.RequestTraceIdHolder
+import com.yandex.bank.sdk.network.retrofit.CallExecutor
 import com.yandex.bank.sdk.network.retrofit.ResultCallAdapterFactory
+import com.yandex.bank.sdk.network.retrofit.RetryCallExecutor
+import reporting.RetrofitCallReporter
 import com.yandex.bank.sdk.network.retrofit.ResultRetrofit
 import com.yandex.bank.sdk.rconfig.RemoteConfig
 import com.yandex.bank.sdk.rconfig.RemoteConfigReporter
@@ -46,6 +51,14 @@ class SdkComponent internal constructor(internal val dependencies: SdkInitDepend
 
     internal val moshi: Moshi = SdkMoshi.create()
 
+    val performanceTracker = PerformanceTracker()
+
+    private val metricaReporter = AppMetrica.getReporter(context, METRICA_API_KEY) as IReporterYandex
+
+    val analyticsReporter = AppAnalyticsReporter(metricaReporter, IdempotencyTokenManager(metricaReporter))
+
+    private val requestTraceIdHolder = RequestTraceIdHolder()
+
     /**
      * Every request names the signed-in account, the host's language and user agent.
      */
@@ -67,7 +80,14 @@ class SdkComponent internal constructor(internal val dependencies: SdkInitDepend
             .baseUrl(dependencies.environment.baseUrl)
             .client(okHttpClient)
             .addConverterFactory(MoshiConverterFactory.create(moshi))
-            .addCallAdapterFactory(ResultCallAdapterFactory)
+            .addCallAdapterFactory(
+                ResultCallAdapterFactory(
+                    RetryCallExecutor(
+                        CallExecutor(requestTraceIdHolder, moshi, CallReporter(analyticsReporter, requestTraceIdHolder)),
+                        RetrofitCallReporter()
+                    )
+                )
+            )
             .build()
     )
 
@@ -88,12 +108,6 @@ class SdkComponent internal constructor(internal val dependencies: SdkInitDepend
     internal val startSessionInteractor by lazy {
         com.yandex.bank.sdk.screens.initial.StartSessionInteractor(retrofit.create(com.yandex.bank.sdk.screens.initial.StartSessionApi::class.java))
     }
-
-    val performanceTracker = PerformanceTracker()
-
-    private val metricaReporter = AppMetrica.getReporter(context, METRICA_API_KEY) as IReporterYandex
-
-    val analyticsReporter = AppAnalyticsReporter(metricaReporter, IdempotencyTokenManager(metricaReporter))
 
     /** Where screens report their events. */
     class Analytics internal constructor(val reporter: IdempotencyTokenManager)

@@ -111,16 +111,16 @@ internal class CallExecutor(
         when {
             // An HTTP 2xx can still carry a FAIL status in its body, and that fail data is
             // reported here.
-            response is TwoFactorAuthResponse && response.status == RequestStatus.FAIL ->
+            response is TwoFactorAuthResponse<*> && response.status == RequestStatus.FAIL ->
                 callReporter.reportFailData(response.failData, url, reporterTraceId)
 
-            response is DataWithStatusResponse && response.status == DataWithStatusResponse.Status.FAIL ->
+            response is DataWithStatusResponse<*> && response.status == DataWithStatusResponse.Status.FAIL ->
                 callReporter.reportFailData(response.failData, url, reporterTraceId)
 
-            response is OldDataWithStatusResponse && response.status == OldDataWithStatusResponse.Status.FAILED ->
+            response is OldDataWithStatusResponse<*> && response.status == OldDataWithStatusResponse.Status.FAILED ->
                 callReporter.reportOldFailData(response.failData, url, reporterTraceId)
 
-            response is OldTwoFactorAuthResponse && response.status == RequestStatus.FAIL ->
+            response is OldTwoFactorAuthResponse<*> && response.status == RequestStatus.FAIL ->
                 callReporter.reportOldFailData(response.failData, url, reporterTraceId)
         }
         callReporter.analyticsReporter.reportTechApiCallAttemptResult(
@@ -136,10 +136,10 @@ internal class CallExecutor(
         // copy keeps the runtime class, so the cast holds whenever response already was a T.
         @Suppress("UNCHECKED_CAST")
         val result = when (response) {
-            is TwoFactorAuthResponse -> response.copy(failData = response.failData?.copy(traceId = traceId))
-            is DataWithStatusResponse -> response.copy(failData = response.failData?.copy(traceId = traceId))
-            is OldDataWithStatusResponse -> response.copy(failData = response.failData?.copy(traceId = traceId))
-            is OldTwoFactorAuthResponse -> response.copy(failData = response.failData?.copy(traceId = traceId))
+            is TwoFactorAuthResponse<*> -> response.copy(failData = response.failData?.copy(traceId = traceId))
+            is DataWithStatusResponse<*> -> response.copy(failData = response.failData?.copy(traceId = traceId))
+            is OldDataWithStatusResponse<*> -> response.copy(failData = response.failData?.copy(traceId = traceId))
+            is OldTwoFactorAuthResponse<*> -> response.copy(failData = response.failData?.copy(traceId = traceId))
             is SecondAuthorizationResponse -> response.copy(failData = response.failData?.copy(traceId = traceId))
             else -> response
         } as T
@@ -176,7 +176,7 @@ internal class CallExecutor(
             params["attempt"] = callReportInfo.attempt
             // The start event is sent before enqueue, so it always precedes the attempt result
             // event.
-            callReporter.analyticsReporter.reporter.reportEvent("tech.api_call.attempt.start", params)
+            callReporter.analyticsReporter.eventReporter.reportEvent("tech.api_call.attempt.start", params)
             call.enqueue(
                 EnqueueCallback(
                     callExecutor = this,

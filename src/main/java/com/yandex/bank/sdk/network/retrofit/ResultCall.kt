@@ -45,7 +45,7 @@ internal class ResultCall<T>(
         scope.launch {
             val value = retryCallExecutor.execute(
                 call = originalCall,
-                retryConfig = retryConfigProvider
+                retryConfigProvider = retryConfigProvider
             )
             // The callback runs on a Dispatchers.Default thread.
             callback.onResponse(

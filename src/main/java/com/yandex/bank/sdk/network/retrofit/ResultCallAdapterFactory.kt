@@ -1,14 +1,11 @@
 package com.yandex.bank.sdk.network.retrofit
 
-import com.yandex.bank.sdk.network.toResult
-import okhttp3.Request
-import okio.Timeout
 import retrofit2.Call
 import retrofit2.CallAdapter
-import retrofit2.Callback
-import retrofit2.Response
 import retrofit2.Retrofit
+import retry.RetryConfig
 import kotlin.coroutines.Continuation
+import java.io.IOException
 import java.lang.reflect.InvocationTargetException
 import java.lang.reflect.Method
 import java.lang.reflect.ParameterizedType
@@ -16,39 +13,22 @@ import java.lang.reflect.Proxy
 import java.lang.reflect.Type
 
 /**
- * Lets the server's APIs answer with a Result: an error code, a missing body or a lost connection
- * arrive as a failure instead of an exception.
+ * Lets the server's APIs answer with a Result through [ResultCallAdapter]: an error code, a missing body or a lost
+ * connection arrive as a failure instead of an exception. A call that did not reach the server is asked at most twice
+ * more, 0.5 s and then 1 s later.
  */
-internal object ResultCallAdapterFactory : CallAdapter.Factory() {
+internal class ResultCallAdapterFactory(private val retryCallExecutor: RetryCallExecutor) : CallAdapter.Factory() {
 
     override fun get(returnType: Type, annotations: Array<out Annotation>, retrofit: Retrofit): CallAdapter<*, *>? {
         if (getRawType(returnType) != Call::class.java) return null
         val resultType = getParameterUpperBound(0, returnType as ParameterizedType)
         if (getRawType(resultType) != Result::class.java) return null
         val valueType = getParameterUpperBound(0, resultType as ParameterizedType)
-        return object : CallAdapter<Any, Call<Result<Any>>> {
-            override fun responseType(): Type = valueType
-            override fun adapt(call: Call<Any>): Call<Result<Any>> = ResultCall(call)
-        }
+        return ResultCallAdapter(valueType, retryCallExecutor, { NETWORK_RETRY }, isRetryEnabled = true, overrideRetryConfig = null)
     }
 
-    private class ResultCall<T : Any>(private val call: Call<T>) : Call<Result<T>> {
-
-        override fun enqueue(callback: Callback<Result<T>>) = call.enqueue(object : Callback<T> {
-            override fun onResponse(call: Call<T>, response: Response<T>) =
-                callback.onResponse(this@ResultCall, Response.success(response.toResult()))
-
-            override fun onFailure(call: Call<T>, t: Throwable) =
-                callback.onResponse(this@ResultCall, Response.success(Result.failure(t)))
-        })
-
-        override fun execute(): Response<Result<T>> = Response.success(runCatching { call.execute() }.fold({ it.toResult() }, { Result.failure(it) }))
-        override fun clone(): Call<Result<T>> = ResultCall(call.clone())
-        override fun isExecuted() = call.isExecuted
-        override fun cancel() = call.cancel()
-        override fun isCanceled() = call.isCanceled
-        override fun request(): Request = call.request()
-        override fun timeout(): Timeout = call.timeout()
+    private companion object {
+        val NETWORK_RETRY = RetryConfig(maxAttempts = 3, baseDelayMs = 500, factor = 2.0) { it is IOException }
     }
 }
 

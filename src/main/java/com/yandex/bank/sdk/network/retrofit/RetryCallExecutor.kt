@@ -2,7 +2,7 @@ package com.yandex.bank.sdk.network.retrofit
 
 import callextensions.requestName
 
-import callreport.CallReportInfo
+import reportinfo.CallReportInfo
 
 import com.yandex.bank.core.utils.network.retryPolicy.RetryPolicy
 
@@ -21,7 +21,7 @@ internal class RetryCallExecutor(
     suspend fun <T> execute(
         call: Call<T>,
         retryConfigProvider: () -> RetryConfig?,
-        onResponse: (Response<T>) -> Unit
+        onResponse: (Response<T>) -> Unit = {}
     ): Result<T> {
         // The provider is read once per execute, so every attempt uses the same config.
         val retryConfig = retryConfigProvider()
@@ -40,8 +40,8 @@ internal class RetryCallExecutor(
                         // A retrofit call can run only once, so later attempts use a clone.
                         call = if (call.isExecuted) call.clone() else call,
                         onResponse = onResponse,
-                        reportInfo = reportInfo.copy(
-                            requestId = requestId,
+                        callReportInfo = reportInfo.copy(
+                            retryId = requestId,
                             retryConfig = retryConfig,
                             attempt = attempt
                         ).also { reportInfo = it },
@@ -54,7 +54,7 @@ internal class RetryCallExecutor(
             callExecutor.execute(
                 call = call,
                 onResponse = {},
-                reportInfo = CallReportInfo(),
+                callReportInfo = CallReportInfo(),
             )
         }
     }
