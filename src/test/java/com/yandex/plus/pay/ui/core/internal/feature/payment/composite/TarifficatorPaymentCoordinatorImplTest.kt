@@ -12,6 +12,7 @@ import com.yandex.plus.pay.api.model.PlusPayOffersAnalyticsTicket
 import com.yandex.plus.pay.api.model.SyncType
 import com.yandex.plus.pay.internal.model.PlusPayCompositeOfferDetails
 import com.yandex.plus.pay.ui.api.feature.payment.PlusPaymentFlowErrorReason
+import com.yandex.plus.pay.ui.core.api.ScreenToSkip
 import com.yandex.plus.pay.ui.core.api.config.PlusPayUIPaymentConfiguration
 import com.yandex.plus.pay.ui.core.api.config.PlusPreferredPaymentFlow
 import com.yandex.plus.pay.ui.core.api.feature.payment.PlusPayLoadingType
@@ -38,12 +39,14 @@ import paymentprocess.InAppPaymentProcess
 import paymentprocess.NativePaymentProcess
 import paymentprocess.NativePaymentProcessState
 import paymentprocess.PaymentProcessFactory
+import paymentprocess.PaymentProcessState
+import com.yandex.plus.pay.api.model.GooglePlayBuyResult
 import ww0.TarifficatorPaymentInteractorImpl
 import xw0.TarifficatorErrorCoordinatorImpl
 import yw0.TarifficatorSuccessScreenCoordinator
 import java.util.UUID
 
-/** The payment screen's coordinator over the card payment interactor: a paid card's process ends the flow, and cancel's rule. */
+/** The payment screen's coordinator over the card payment interactor: a failed card's process shows the error screen and a paid one the success screen, each unless skipped, and cancel's rule. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class TarifficatorPaymentCoordinatorImplTest {
@@ -54,16 +57,20 @@ class TarifficatorPaymentCoordinatorImplTest {
         PlusPayCompositeOfferDetails.Details("Plus", "", "", null, null), emptyList(), null, PlusPayCompositeOfferDetails.PaymentText("", ""),
     )
     private val sessionId = UUID.randomUUID()
-    private val params = TarifficatorPaymentParams(offer, sessionId.toString())
+    private val params = TarifficatorPaymentParams(offer, sessionId)
     private val card = PlusPayPaymentType.Native("card-1")
 
-    /** A coordinator whose card payments run the given process states. */
-    private fun coordinator(vararg states: NativePaymentProcessState): TarifficatorPaymentCoordinatorImpl {
+    /** A coordinator whose card payments run the given process states, and its Google Play payments [inApp]. */
+    private fun coordinator(vararg states: NativePaymentProcessState, inApp: List<PaymentProcessState> = emptyList()): TarifficatorPaymentCoordinatorImpl {
         val sdk = object : PaymentInteractorDependency, PaymentProcessFactory {
             override val paymentProcessFactory = this
             override fun createInAppPaymentProcess(
                 clicked: PlusPayOffersAnalyticsTicket.OfferClicked?, params: PlusPayPaymentAnalyticsParams?, sessionId: UUID, syncTypes: Set<SyncType>,
-            ): InAppPaymentProcess = error("no in-app payment here")
+            ) = object : InAppPaymentProcess {
+                override fun start() = Unit
+                override fun cancel() = Unit
+                override fun events(): Flow<PaymentProcessState> = flowOf(*inApp.toTypedArray())
+            }
 
             override fun createNativePaymentProcess(
                 clicked: PlusPayOffersAnalyticsTicket.OfferClicked, paymentMethodId: String, params: PlusPayPaymentAnalyticsParams?,
@@ -86,24 +93,36 @@ class TarifficatorPaymentCoordinatorImplTest {
         )
     }
 
-    private fun TarifficatorPaymentCoordinatorImpl.payWithPresetCard() = apply {
+    private fun TarifficatorPaymentCoordinatorImpl.payWithPresetCard(
+        skipped: Set<ScreenToSkip> = emptySet(),
+        offer: PlusPayCompositeOffers.Offer = this@TarifficatorPaymentCoordinatorImplTest.offer,
+    ) = apply {
         start(
             offer, offer, details, sessionId, PlusPayPaymentAnalyticsParams(null, null, null, null, null, null, emptyMap()),
-            PlusPayUIPaymentConfiguration(emptySet(), true, true, true, true, "card-1", PlusPreferredPaymentFlow.DEFAULT),
+            PlusPayUIPaymentConfiguration(skipped, true, true, true, true, "card-1", PlusPreferredPaymentFlow.DEFAULT),
             PaymentTrace.create(Dispatchers.Unconfined),
         )
     }
 
     @Test
-    fun aPresetCardsPaymentEndsTheFlowWithItsProcessOutcome() {
+    fun aPresetCardsPaymentShowsItsOutcomesScreenUnlessSkippedAndItsCloseEndsTheFlow() {
+        // Failed, the error screen shows the reason; closing it ends the flow with the error, and so does a skipped screen.
         val failed = coordinator(NativePaymentProcessState.Submitting, NativePaymentProcessState.Failed).payWithPresetCard()
-        assertEquals(
-            TarifficatorPaymentState.Error(TarifficatorErrorState.Finished(card, params, PlusPaymentFlowErrorReason.Unexpected)),
-            failed.state.value,
-        )
+        assertEquals(TarifficatorPaymentState.Error(TarifficatorErrorState.Error(card, params, PlusPaymentFlowErrorReason.Unexpected)), failed.state.value)
+        failed.cancel()
+        val finished = TarifficatorPaymentState.Error(TarifficatorErrorState.Finished(card, params, PlusPaymentFlowErrorReason.Unexpected))
+        assertEquals(finished, failed.state.value)
+        assertEquals(finished, coordinator(NativePaymentProcessState.Failed).payWithPresetCard(setOf(ScreenToSkip.ERROR)).state.value)
 
+        // Paid, the success screen shows the offer's details; closing it ends the flow paid.
         val paid = coordinator(NativePaymentProcessState.Submitting, NativePaymentProcessState.Completed).payWithPresetCard()
+        assertEquals(TarifficatorPaymentState.Success(TarifficatorSuccessState.Success(card, params, details)), paid.state.value)
+        paid.cancel()
         assertEquals(TarifficatorPaymentState.Success(TarifficatorSuccessState.Finished(card, params, null)), paid.state.value)
+
+        // With the success screen skipped, the paid flow ends at once.
+        val skipped = coordinator(NativePaymentProcessState.Completed).payWithPresetCard(setOf(ScreenToSkip.SUCCESS))
+        assertEquals(TarifficatorPaymentState.Success(TarifficatorSuccessState.Finished(card, params, null)), skipped.state.value)
     }
 
     @Test
@@ -117,5 +136,21 @@ class TarifficatorPaymentCoordinatorImplTest {
         assertEquals(loading, submitting.state.value)
         submitting.cancel()
         assertEquals(loading, submitting.state.value)
+    }
+
+    @Test
+    fun aGooglePlayOffersCancelInTheStoreCancelsTheFlowAndItsOtherFailuresEndItWithAnError() {
+        val tariff = PlusPayCompositeOffers.Offer.Tariff("plus.google", "Plus", PlusPayCompositeOffers.Offer.Vendor.GOOGLE_PLAY, null, emptyList(), null, null, null, null)
+        val google = offer.copy(tariffOffer = tariff)
+        val googleParams = TarifficatorPaymentParams(google, sessionId)
+        fun endOf(status: GooglePlayBuyResult.ErrorStatus) =
+            coordinator(inApp = listOf(PaymentProcessState.Initialized(googleParams), PaymentProcessState.Error(googleParams, status)))
+                .payWithPresetCard(setOf(ScreenToSkip.ERROR), google).state.value
+
+        assertEquals(TarifficatorPaymentState.Cancelled(PlusPayPaymentType.InApp, googleParams), endOf(GooglePlayBuyResult.ErrorStatus.CANCEL))
+        assertEquals(
+            TarifficatorPaymentState.Error(TarifficatorErrorState.Finished(PlusPayPaymentType.InApp, googleParams, PlusPaymentFlowErrorReason.Unexpected)),
+            endOf(GooglePlayBuyResult.ErrorStatus.BILLING_UNAVAILABLE),
+        )
     }
 }
