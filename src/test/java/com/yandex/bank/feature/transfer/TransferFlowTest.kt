@@ -17,6 +17,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowChoreographer
 import ru.yandex.mobile.gasstations.R
 
 /**
@@ -30,6 +31,8 @@ class TransferFlowTest {
 
     init {
         host.server.addPhone("+79001234567", "Анна П.", "bank-east")
+        // A running frame would move the clock on by itself, and the held transfer's polls with it, before its step.
+        ShadowChoreographer.setPaused(true)
     }
 
     @After

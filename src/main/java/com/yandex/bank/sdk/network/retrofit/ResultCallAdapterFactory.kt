@@ -5,7 +5,9 @@ import retrofit2.CallAdapter
 import retrofit2.Retrofit
 import retry.RetryConfig
 import kotlin.coroutines.Continuation
-import java.io.IOException
+import java.net.ConnectException
+import java.net.NoRouteToHostException
+import java.net.UnknownHostException
 import java.lang.reflect.InvocationTargetException
 import java.lang.reflect.Method
 import java.lang.reflect.ParameterizedType
@@ -28,7 +30,10 @@ internal class ResultCallAdapterFactory(private val retryCallExecutor: RetryCall
     }
 
     private companion object {
-        val NETWORK_RETRY = RetryConfig(maxAttempts = 3, baseDelayMs = 500, factor = 2.0) { it is IOException }
+        /** Only a request that never left (no host, no route, no connection) is asked again: one that was sent may have been done. */
+        val NETWORK_RETRY = RetryConfig(maxAttempts = 3, baseDelayMs = 500, factor = 2.0) {
+            it is ConnectException || it is UnknownHostException || it is NoRouteToHostException
+        }
     }
 }
 
