@@ -255,6 +255,14 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
     /** The server's notifications each user has read, by user. */
     val readEvents = ConcurrentHashMap<Long, MutableSet<String>>()
 
+    /** The full-screen banners (event id to link) the products screen shows each user until the user has read them. */
+    private val fullScreens = ConcurrentHashMap<Long, MutableMap<String, String>>()
+
+    /** Shows [uid] the full-screen banner [eventId], which opens [action], on the products screen until it is read. */
+    fun putFullScreen(uid: Long, eventId: String, action: String) {
+        fullScreens.getOrPut(uid) { ConcurrentHashMap() }[eventId] = action
+    }
+
     /** The address to give the SDK, e.g. "http://localhost:40123/". */
     val url: String get() = "http://localhost:${server.address.port}/"
 
@@ -464,8 +472,12 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
                     products.put(JSONObject().put("id", "SBP_ACCOUNT").put("title", bank).put("collapsed_title", bank)
                         .put("subtitle", "Счёт в СБП").put("action", "bank://screen.open/sbp_account?id=$id"))
                 }
+                val unread = JSONArray()
+                fullScreens[uid].orEmpty().filterKeys { it !in readEvents[uid].orEmpty() }.forEach { (id, action) ->
+                    unread.put(JSONObject().put("id", id).put("action", action))
+                }
                 respond(exchange, 200, JSONObject().put("status", "SUCCESS").put("data", JSONObject().put("products", products)
-                    .put("screen_items", screenItems)))
+                    .put("screen_items", screenItems).put("full_screens", unread)))
             }
             // No offers are made to anyone; each recommendation still has its id.
             "/v1/offers/get_recommended" -> respond(exchange, 200, JSONObject().put("status", "SUCCESS").put("data",

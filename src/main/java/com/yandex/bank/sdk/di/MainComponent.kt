@@ -12,9 +12,10 @@ import com.yandex.bank.feature.main.internal.screens.main.MainFragment
 import com.yandex.bank.sdk.screens.initial.deeplink.DeeplinkAction
 import layouts.LayoutEventEntity
 import models.ListItem
-import bannerinteractors.HandleNotificationClickInteractor
+import bannerrepository.BannersRepository
+import bannersapi.SdkUriProvider
+import com.yandex.bank.feature.banners.impl.domain.interactors.HandleNotificationClickInteractorImpl
 import com.yandex.bank.core.analytics.AppAnalyticsReporter
-import com.yandex.bank.core.utils.IdempotencyTokenProvider
 import com.yandex.bank.core.utils.dto.toResult
 import com.yandex.bank.feature.main.api.MainScreenParams
 import com.yandex.bank.feature.main.internal.data.network.MainScreenApi
@@ -86,12 +87,18 @@ internal class MainComponent(private val sdkComponent: SdkComponent) {
         }
     }
 
-    private val handleNotificationClickInteractor = object : HandleNotificationClickInteractor {
-        override suspend fun markEventAsRead(eventId: String, idempotencyTokenProvider: IdempotencyTokenProvider) =
-            idempotencyTokenProvider.withIdempotencyTokenFor(eventId) { token ->
-                api.markEventAsRead(token, MarkEventRequest(eventId)).mapCatching { response -> response.toResult { }.getOrThrow() }
-            }
-    }
+    /** The server's events are marked read through the products screen's API. */
+    private val handleNotificationClickInteractor = HandleNotificationClickInteractorImpl(
+        object : BannersRepository {
+            override suspend fun markEventAsRead(id: String, idempotencyKey: String) =
+                api.markEventAsRead(idempotencyKey, MarkEventRequest(id)).mapCatching { response -> response.toResult { }.getOrThrow() }
+        },
+        sdkComponent.analyticsReporter,
+        object : SdkUriProvider {
+            override fun prepareCardIdParam() = "card_id"
+            override fun prepareNotificationIdParam() = "notification_id"
+        },
+    )
 
     /** Prizes stay off (see [remoteConfig]); the prizes of the products loaded are reported. */
     private val prizesInteractor = object : PrizesInteractor {

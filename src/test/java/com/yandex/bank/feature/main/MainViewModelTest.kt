@@ -1,10 +1,12 @@
 package com.yandex.bank.feature.main
 
 import com.yandex.bank.core.utils.text.Text
+import com.yandex.bank.feature.deeplink.api.BaseDeeplinkAction
 import com.yandex.bank.feature.main.api.MainScreenParams
 import com.yandex.bank.sdk.BankSdkTestHost
 import com.yandex.bank.sdk.api.YandexBankSdk
 import com.yandex.bank.sdk.di.MainComponent
+import com.yandex.bank.sdk.screens.initial.deeplink.DeeplinkAction
 import deeplinks.DeeplinkParser
 import deeplinks.DeeplinkResolver
 import eo.SideEffect
@@ -29,9 +31,13 @@ class MainViewModelTest {
 
     private val host = BankSdkTestHost()
 
-    private val viewModel = MainComponent(YandexBankSdk.daggerSdkComponent)
-        .viewModelFactory(Router(), DeeplinkResolver(DeeplinkParser()) {}) { null }
+    private val opened = mutableListOf<BaseDeeplinkAction>()
+
+    private fun newViewModel() = MainComponent(YandexBankSdk.daggerSdkComponent)
+        .viewModelFactory(Router(), DeeplinkResolver(DeeplinkParser()) { opened += it.action }) { null }
         .create2(MainScreenParams())
+
+    private val viewModel = newViewModel()
 
     private val effects = mutableListOf<SideEffect>()
 
@@ -80,5 +86,20 @@ class MainViewModelTest {
         host.idleUntil { effects.any { it is ShowErrorToast } }
         assertTrue(viewState().isContentVisible && !viewState().isError)
         assertEquals(Text.constant("500 ₽"), viewState().products.single().title)
+    }
+
+    @Test
+    fun fullScreenBannerOpensOnceAndIsMarkedRead() {
+        host.server.putFullScreen(host.uid, "event-1", "bank://screen.open/savings")
+        loadAndWait()
+        host.idleUntil { host.server.readEvents[host.uid].orEmpty().contains("event-1") }
+        assertEquals(listOf<BaseDeeplinkAction>(DeeplinkAction.SavingsDashboard), opened)
+        assertTrue(viewModel.getState().isFullScreenBannerShown)
+
+        // Read, the server shows it no more: a new products screen opens nothing.
+        val next = newViewModel()
+        next.loadData()
+        host.idleUntil { next.getState().products !is LoadingState.Loading }
+        assertEquals(1, opened.size)
     }
 }

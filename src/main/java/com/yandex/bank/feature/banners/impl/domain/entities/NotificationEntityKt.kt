@@ -4,7 +4,7 @@ import com.yandex.bank.core.common.utils.theme.ColorThemeUtils
 import com.yandex.bank.core.common.utils.theme.createFallbackThemedImage
 import com.yandex.bank.core.utils.text.Text
 import com.yandex.bank.widgets.common.WidgetView
-import image.ImageModel
+import images.ImageModel
 import imagestyle.ImageStyle
 import org.json.JSONException
 import org.json.JSONObject
@@ -29,28 +29,29 @@ internal fun NotificationEntity.toStateOrNull(): WidgetView.State? {
         title = Text.fromString(title),
         description = description?.let { Text.fromString(it) },
         null,
-        fromImage = lightTheme?.image?.url.createFallbackThemedImage(
+        image = createFallbackThemedImage(
+            lightTheme?.image?.url,
             darkTheme?.image?.url,
         ) { link ->
-            ImageModel.Url(url = link, style = ImageStyle.Original)
+            ImageModel.Url(url = link, style = ImageStyle.Default)
         },
         null,
-        backgroundColor = ColorThemeUtils.createColorModel(
+        backgroundColor = ColorThemeUtils.resolveColor(
             lightTheme?.backgroundColor,
             darkTheme?.backgroundColor
         ) ?: return null,
-        textColor = ColorThemeUtils.createColorModel(
+        titleTextColor = ColorThemeUtils.resolveColor(
             lightTheme?.titleTextColor,
             darkTheme?.titleTextColor
         ) ?: return null,
-        descriptionColor = ColorThemeUtils.createColorModel(
+        descriptionTextColor = ColorThemeUtils.resolveColor(
             lightTheme?.descriptionTextColor,
             darkTheme?.descriptionTextColor
         ),
         null,
         null,
         null,
-        link = action,
+        action = action,
         type = WidgetView.State.Type.INFO,
     )
 }

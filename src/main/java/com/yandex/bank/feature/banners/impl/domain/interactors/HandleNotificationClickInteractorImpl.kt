@@ -24,7 +24,7 @@ internal class HandleNotificationClickInteractorImpl(
         idempotencyTokenProvider: IdempotencyTokenProvider,
     ): Result<Unit> {
         // The idempotency key is the event id, so every call for the same event uses the same key.
-        return idempotencyTokenProvider.withIdempotencyToken(IdempotencyKey(key = eventId)) { token ->
+        return idempotencyTokenProvider.withIdempotencyTokenFor(IdempotencyKey(key = eventId)) { token ->
             bannersRepository.markEventAsRead(id = eventId, idempotencyKey = token)
         }
             .onFailure {
@@ -41,8 +41,8 @@ internal class HandleNotificationClickInteractorImpl(
 
         // Analytics is sent even when there is no action, with an empty string as the action.
         analyticsReporter.reportHomeScreenNotificationAction(
-            idx = viewItem.position,
-            isCloseable = notification.isClosable,
+            bannerIdx = viewItem.position,
+            isClosable = notification.isClosable,
             action = notification.action.orEmpty()
         )
 
