@@ -1,6 +1,7 @@
 package com.yandex.passport.internal.network.backend.requests
 
 import com.yandex.passport.common.coroutine.CoroutineDispatchers
+import com.yandex.passport.common.network.RequestBuilder
 import com.yandex.passport.common.network.RetryingOkHttpUseCase
 import com.yandex.passport.internal.Environment
 import com.yandex.passport.internal.network.CommonBackendQuery
@@ -9,8 +10,6 @@ import com.yandex.passport.internal.network.backend.BackendRequestFactory
 import com.yandex.passport.internal.network.backend.BaseBackendRequest
 import com.yandex.passport.internal.report.reporters.BackendReporter
 import kotlinx.serialization.Serializable
-import kotlinx.serialization.serializer
-import network.createRequestBuilder
 import okhttp3.Request
 
 /**
@@ -20,13 +19,15 @@ internal class DisablePhonishRequest(
     coroutineDispatchers: CoroutineDispatchers,
     okHttpRequestUseCase: RetryingOkHttpUseCase,
     backendReporter: BackendReporter,
-    override val requestFactory: RequestFactory,
-) : BaseBackendRequest<Params, Result>(
+    private val requestFactory: RequestFactory,
+) : BaseBackendRequest<DisablePhonishRequest.Params, DisablePhonishRequest.Result>(
     coroutineDispatchers,
     backendReporter,
     okHttpRequestUseCase,
-    Result::class.serializer()
+    Result.serializer()
 ) {
+    override fun getRequestFactory(): BackendRequestFactory<Params> = requestFactory
+
 
     /**
      * An environment and a master token are all this request takes. It sends no other parameters.
@@ -51,18 +52,16 @@ internal class DisablePhonishRequest(
          * authorization submit path.
          */
         override suspend fun createRequest(params: Params): Request =
-            createRequestBuilder(
-                requestCreator.create(params.environment).baseUrl,
-                "/1/bundle/account/phonish/disable_auth_by_xtoken"
-            ).apply {
+            RequestBuilder(requestCreator.create(params.environment).url).apply {
+                appendPath("/1/bundle/account/phonish/disable_auth_by_xtoken")
                 // The master token is passed as an OAuth credential in this header. Nothing else
                 // in the request identifies the account.
-                requestBuilder.header(
+                builder.header(
                     "Ya-Consumer-Authorization",
                     "OAuth ${params.masterToken}"
                 )
                 // Common backend parameters are added last, on the same builder as the header.
-                commonBackendQuery.prepare(this)
+                commonBackendQuery.execute(this)
             }.build()
     }
 }
