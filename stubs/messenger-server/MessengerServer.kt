@@ -132,6 +132,24 @@ class MessengerServer : AutoCloseable {
         socketCall("post_message", from, JsonObject().apply { add("ClientMessage", JsonObject().apply { add("Plain", plain) }) })
     }
 
+    /** Posts a file to the chat as its member `from` (an image when [width] and [height] are given), kept with the server's files. */
+    fun postFile(chatId: String, from: String, name: String, bytes: ByteArray, width: Int? = null, height: Int? = null) {
+        val id = "file/$chatId/${files.size}/$name"
+        files[id] = bytes
+        val file = JsonObject().apply {
+            addProperty("FileId", id)
+            addProperty("Name", name)
+            addProperty("Size", bytes.size)
+            addProperty("Width", width)
+            addProperty("Height", height)
+        }
+        val plain = JsonObject().apply {
+            addProperty("ChatId", chatId)
+            add(if (width != null && height != null) "Image" else "File", file)
+        }
+        socketCall("post_message", from, JsonObject().apply { add("ClientMessage", JsonObject().apply { add("Plain", plain) }) })
+    }
+
     /** The text of the message that the chat's message with this text quotes, or null. */
     fun quotedText(chatId: String, text: String): String? = synchronized(this) {
         val chat = chats.getValue(chatId)
@@ -218,7 +236,7 @@ class MessengerServer : AutoCloseable {
         "get_chats_info" -> JsonObject().apply {
             // A private chat's request, "private/<user>", names the caller's chat with that user.
             val ids = params.strings("chat_ids").map { if (it.startsWith("private/")) privateChatId(caller, it.substringAfter('/')) else it }
-            add("chats", array(ids.mapNotNull { chats[it] }.map(::chatJson)))
+            add("chats", array(ids.mapNotNull { chats[it] }.map { chat -> chatJson(chat).apply { add("rights", array(rights(chat, caller).map { gson.toJsonTree(it) })) } }))
         }
         "create_private_chat" -> {
             val user = users[params.get("user_id").asString] ?: throw Failure(404, "no such user")
@@ -242,12 +260,17 @@ class MessengerServer : AutoCloseable {
                 .filter { query in it.name.lowercase() }.take(params.get("limit")?.asInt ?: Int.MAX_VALUE)
             JsonObject().apply { add("users", array(found.map(::userJson))) }
         }
-        "change_chat_members" -> changeUsers(params) { it.members }
-        "change_chat_admins" -> changeUsers(params) { it.admins }
+        "change_chat_members" -> changeUsers(params, caller, "add_users", "remove_users") { it.members }
+        "change_chat_admins" -> changeUsers(params, caller, "change_role", "change_role") { it.admins }
         "report_chat" -> {
             val chat = chats[params.get("chat_id").asString] ?: throw Failure(404, "no such chat")
             synchronized(this) { chat.reports.add("$caller: ${params.get("reason").asString}") }
             chatJson(chat)
+        }
+        // The users other than the caller whose names match the query, to pick from.
+        "get_suggest" -> {
+            val query = params.get("query").asString.lowercase()
+            JsonObject().apply { add("users", array(users.values.filter { it.id != caller && query in it.name.lowercase() }.map(::userJson))) }
         }
         "search" -> {
             val query = params.get("query").asString.lowercase()
@@ -298,6 +321,29 @@ class MessengerServer : AutoCloseable {
             chatJson(chat)
         }
         "get_url_preview" -> urlPreview(params.get("url").asString)
+        "get_media_messages" -> {
+            // The chat's messages of the kinds asked for (all without), whose text or file name holds the query:
+            // "prev" of them at or before the pivot timestamp and "next" after it, oldest first.
+            val chat = memberChat(params.get("chat_id").asString, caller)
+            val types = params.strings("types")
+            val query = params.get("query")?.takeIf { !it.isJsonNull }?.asString
+            val pivot = params.get("pivot_id").asLong
+            val found = chat.messages.filter { message ->
+                (types.isEmpty() || message.mediaType() in types) &&
+                    (query == null || listOfNotNull(message.text(), message.fileName()).any { it.contains(query, ignoreCase = true) })
+            }
+            val before = found.filter { it.timestamp() <= pivot }
+            val after = found.filter { it.timestamp() > pivot }
+            val prev = params.get("prev")?.asInt ?: 0
+            val next = params.get("next")?.asInt ?: 0
+            JsonObject().apply {
+                add("messages", array(before.takeLast(prev) + after.take(next)))
+                add("info", JsonObject().apply {
+                    addProperty("has_prev", before.size > prev)
+                    addProperty("has_next", after.size > next)
+                })
+            }
+        }
         "get_bucket" -> bucketsJson(params.get("bucket_name").asString, caller)
         "set_bucket" -> {
             val name = params.get("bucket_name").asString
@@ -330,10 +376,29 @@ class MessengerServer : AutoCloseable {
         }
     }
 
-    /** Adds and removes users of a chat's set; users the server does not know are refused. */
-    private fun changeUsers(params: JsonObject, set: (Chat) -> MutableSet<String>): JsonObject {
+    /**
+     * What [caller] may do in the chat, as the server names it: a member reads, writes (unless the chat's rights keep
+     * members from it), leaves and lists the members, and adds users or pins where the chat's rights let members;
+     * an admin does all that and also removes users, changes roles and the chat; anyone else only joins.
+     */
+    private fun rights(chat: Chat, caller: String): List<String> = when (caller) {
+        in chat.admins -> listOf("read", "write", "change", "change_role", "add_users", "remove_users", "leave", "list_members", "pin_message")
+        in chat.members -> listOf("read", "leave", "list_members") + listOf("write", "add_users", "pin_message").filter {
+            if (it == "write") chat.memberRights[it] != false else chat.memberRights[it] == true
+        }
+        else -> listOf("join")
+    }
+
+    /**
+     * Adds and removes users of a chat's set: adding takes the caller's right [addRight], removing others [removeRight]
+     * (anyone may take themselves out); users the server does not know are refused.
+     */
+    private fun changeUsers(params: JsonObject, caller: String, addRight: String, removeRight: String, set: (Chat) -> MutableSet<String>): JsonObject {
         val chat = chats[params.get("chat_id").asString] ?: throw Failure(404, "no such chat")
         val change = params.getAsJsonObject("users") ?: JsonObject()
+        val rights = rights(chat, caller)
+        if (change.strings("add").isNotEmpty() && addRight !in rights) throw Failure(403, "may not add")
+        if (change.strings("remove").any { it != caller } && removeRight !in rights) throw Failure(403, "may not remove")
         val refused = JsonArray()
         change.strings("add").forEach { id ->
             if (users.containsKey(id)) set(chat).add(id)
@@ -474,6 +539,21 @@ class MessengerServer : AutoCloseable {
     private fun JsonObject.text() =
         getAsJsonObject("ClientMessage").getAsJsonObject("Plain").getAsJsonObject("Text")?.get("MessageText")?.asString
 
+    /** A message's kind among the media kinds: an image, a file, or a text that holds a link. */
+    private fun JsonObject.mediaType(): String? {
+        val plain = getAsJsonObject("ClientMessage").getAsJsonObject("Plain")
+        return when {
+            plain.has("Image") -> "image"
+            plain.has("File") -> "file"
+            text()?.contains(LINK) == true -> "link"
+            else -> null
+        }
+    }
+
+    private fun JsonObject.fileName() = getAsJsonObject("ClientMessage").getAsJsonObject("Plain").let { plain ->
+        (plain.getAsJsonObject("Image") ?: plain.getAsJsonObject("File"))?.get("Name")?.asString
+    }
+
     private fun JsonObject.payloadId() = getAsJsonObject("ClientMessage").getAsJsonObject("Plain").get("PayloadId")?.asString
 
     /** One web socket: the upgrade, then text frames in, each answered by a text frame out. */
@@ -546,6 +626,7 @@ class MessengerServer : AutoCloseable {
 
     private companion object {
         const val ANONYMOUS = "anonymous"
+        val LINK = Regex("(https?://|www\\.)\\S+")
         const val PAGE_LIMIT = 65536
         const val WEB_SOCKET_GUID = "258EAFA5-E914-47DA-95CA-C5AB0DC85B11"
         const val REACTION_TAKE_BACK = 1

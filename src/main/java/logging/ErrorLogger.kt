@@ -38,9 +38,30 @@ object ErrorLogger {
     }
 
     @JvmStatic
+    fun assertTrue(value: Boolean) = assertTrue(null, value)
+
+    /** Checks that the caller runs on the main thread. */
+    @JvmStatic
+    fun checkThread() = checkLooper(android.os.Looper.myLooper(), android.os.Looper.getMainLooper())
+
+    @JvmStatic
     fun checkEquals(expected: Any?, actual: Any?) {
         if (expected != actual) fail("expected $expected, got $actual")
     }
+
+    @JvmStatic
+    fun checkEquals(message: String?, expected: Any?, actual: Any?) {
+        if (expected != actual) fail(message ?: "expected $expected, got $actual")
+    }
+
+    @JvmStatic
+    fun assertEquals(message: String?, expected: Any?, actual: Any?) = checkEquals(message, expected, actual)
+
+    @JvmStatic
+    fun assertIntEquals(expected: Int, actual: Int) = checkEquals(null, expected, actual)
+
+    @JvmStatic
+    fun checkTrue(message: String?, value: Boolean) = assertTrue(message, value)
 
     /** Checks that the caller runs on the looper it belongs to. */
     @JvmStatic

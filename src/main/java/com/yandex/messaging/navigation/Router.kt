@@ -26,6 +26,8 @@ import profile.OpenProfileAction
 import screens.ScreenArguments
 import com.yandex.messaging.ui.chatinfo.mediabrowser.MediaBrowserFragment
 import com.yandex.messaging.ui.chatinfo.participants.ParticipantsFragment
+import com.yandex.messaging.ui.selectusers.RequestUserForActionFragment
+import userpicker.RequestUserForActionArguments
 import com.yandex.messaging.ui.chatlist.ChatListFragment
 import com.yandex.messaging.ui.debug.DebugPanelFragment
 import com.yandex.messaging.ui.starred.StarredListFragment
@@ -35,6 +37,7 @@ import com.yandex.messaging.ui.timeline.TimelineParams
 import androidx.core.os.bundleOf
 import chatinfoscreen.ChatInfoArguments
 import com.yandex.messaging.navigation.lib.NavFlag
+import com.yandex.messaging.ui.sharing.SharingData
 import mediabrowser.MediaBrowserDependencies
 import d6.ViewCreator
 import debugpanel.OpenDebugPanelAction
@@ -58,6 +61,12 @@ class Router(private val activity: Activity, private val navigator: TaskExecutor
     /** Hands [uri] to whichever app views it. */
     fun openUri(uri: String) {
         activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(uri)))
+    }
+
+    /** Forwards the data's texts through the apps that take them (the messenger's own sharing screen is not built). */
+    fun openSharing(data: SharingData) {
+        val text = data.texts?.joinToString("\n") ?: data.file?.fileName ?: return
+        activity.startActivity(Intent.createChooser(Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text), null))
     }
 
     fun openAbout(action: OpenAboutAction) = open(AboutAppFragment::class)
@@ -112,6 +121,10 @@ class Router(private val activity: Activity, private val navigator: TaskExecutor
     fun openChatInfo(arguments: ChatInfoArguments) = open(ChatInfoFragment::class, bundleOf(MessengerFragment.KEY_ARGS to arguments))
 
     fun openParticipants(arguments: ParticipantsArguments) = open(ParticipantsFragment::class, bundleOf(MessengerFragment.KEY_ARGS to arguments))
+
+    /** The user picker, whose picked user is added to the chat or made its admin. */
+    fun openRequestUserForAction(arguments: RequestUserForActionArguments) =
+        open(RequestUserForActionFragment::class, bundleOf(MessengerFragment.KEY_ARGS to arguments))
 
     fun openStarredList(deps: StarredListDeps) = open(StarredListFragment::class, bundleOf(MessengerFragment.KEY_ARGS to deps))
 

@@ -30,7 +30,8 @@ import okhttp3.OkHttpClient
  */
 class Profile(
     apiUrl: String,
-    fileUrl: String,
+    /** Where the server keeps the chats' files. */
+    val fileUrl: String,
     socketUrl: String,
     pushTokenProvider: PushTokenProvider? = null,
     context: Context? = null,
@@ -47,7 +48,7 @@ class Profile(
     }
 
     val userComponentHolder = UserComponentHolder { uid ->
-        UserComponentImpl(uid, apiUrl, fileUrl, socketUrl, moshi, client, logicHandler)
+        UserComponentImpl(uid, apiUrl, fileUrl, socketUrl, moshi, client, logicHandler) { cacheStorage }
     }
 
     private val accountManager = AccountManager(userComponentHolder)
