@@ -51,6 +51,10 @@ class SignInServer private constructor(private val server: HttpServer) : AutoClo
     /** The text of each captcha picture by its key, and the key of the captcha each track must answer. */
     private val captchas = ConcurrentHashMap<String, String>()
     private val trackCaptchas = ConcurrentHashMap<String, String>()
+    /** The pairs of accounts linked to each other, by uid. */
+    private val links = ConcurrentHashMap.newKeySet<Set<Long>>()
+    /** The accounts that get the service's pushes, by application (its app_id) and uid. */
+    private val pushSubscriptions = ConcurrentHashMap.newKeySet<Pair<String, Long>>()
 
     /** The text of the captcha picture last shown, if any. */
     @Volatile
@@ -106,6 +110,19 @@ class SignInServer private constructor(private val server: HttpServer) : AutoClo
     /** The owner of [email] opens the sign-in link last mailed to it; false when none was mailed. */
     fun openMagicLink(email: String): Boolean = mailedLinks[email]?.let { openedLinks.add(it) } ?: false
 
+    /** Links the accounts [login1] and [login2] to each other, as their owner would on the web. */
+    fun link(login1: String, login2: String) {
+        links.add(setOf(users.getValue(login1).uid, users.getValue(login2).uid))
+    }
+
+    /** Changes [login]'s profile fields (e.g. "display_name"), as its owner would on the web. */
+    fun updateInfo(login: String, info: Map<String, Any>) {
+        info.forEach { (key, value) -> users.getValue(login).info.put(key, value) }
+    }
+
+    /** The uids of the accounts subscribed to pushes for the application [appId]. */
+    fun pushSubscribers(appId: String): Set<Long> = pushSubscriptions.filter { it.first == appId }.map { it.second }.toSet()
+
     /** Revokes every master token of [login], as a password change would. */
     fun revokeTokens(login: String) {
         masterTokens.entries.removeIf { it.value.login == login }
@@ -149,6 +166,9 @@ class SignInServer private constructor(private val server: HttpServer) : AutoClo
             path.endsWith("/1/bundle/phone/bind/commit/") -> bindPhoneCommit(params)
             path.endsWith("/1/bundle/validate/login/") -> loginError(params["login"].orEmpty()) ?: JSONObject().put("status", "ok")
             path.endsWith("/1/bundle/mobile/register/") -> registerPortal(params)
+            path.endsWith("/1/does_profile_exist_by_token") -> linkage(exchange.requestHeaders.getFirst("Authorization"), params["token"])
+            path.endsWith("/1/bundle/push/subscribe/") -> pushSubscribe(params, exchange.requestHeaders.getFirst("Ya-Consumer-Authorization"))
+            path.endsWith("/1/bundle/push/unsubscribe/") -> pushUnsubscribe(params)
             else -> error("unknown.path")
         }
         val bytes = answer.toString().toByteArray()
@@ -436,6 +456,15 @@ class SignInServer private constructor(private val server: HttpServer) : AutoClo
             .apply { if (!complete) put("completion_url", "${url}profile/upgrade?uid=${user.uid}") }
     }
 
+    /** Whether the account of the master token [token] is linked to the one of [authorization]; two accounts may be linked unless one is phone-only. */
+    private fun linkage(authorization: String?, token: String?): JSONObject {
+        val parent = masterTokens[authorization?.removePrefix("Bearer ")] ?: return error("oauth_token.invalid")
+        val child = masterTokens[token] ?: return error("oauth_token.invalid")
+        val possible = parent.uid != child.uid && listOf(parent, child).none { it.info.optInt("primary_alias_type") == PHONISH }
+        return JSONObject().put("status", "ok").put("is_account_bound", setOf(parent.uid, child.uid) in links)
+            .put("is_possible", possible).put("offer_delays", JSONArray())
+    }
+
     private fun xTokenTrack(authorization: String?): JSONObject {
         val user = masterTokens[authorization?.removePrefix("OAuth ")] ?: return error("oauth_token.invalid")
         val track = UUID.randomUUID().toString().also { forwardTracks[it] = user }
@@ -480,6 +509,20 @@ class SignInServer private constructor(private val server: HttpServer) : AutoClo
         exchange.responseHeaders.add("Content-Type", "image/png")
         exchange.sendResponseHeaders(200, bytes.size.toLong())
         exchange.responseBody.write(bytes)
+    }
+
+    /** The account of the master token gets pushes for the application app_id. */
+    private fun pushSubscribe(params: Map<String, String>, authorization: String?): JSONObject {
+        val user = masterTokens[authorization?.removePrefix("OAuth ")] ?: return error("oauth_token.invalid")
+        pushSubscriptions.add(params["app_id"].orEmpty() to user.uid)
+        return JSONObject().put("status", "ok")
+    }
+
+    /** The account of the uid gets no more pushes for the application app_id. */
+    private fun pushUnsubscribe(params: Map<String, String>): JSONObject {
+        val uid = params["uid"]?.toLongOrNull() ?: return error("uid.invalid")
+        pushSubscriptions.remove(params["app_id"].orEmpty() to uid)
+        return JSONObject().put("status", "ok")
     }
 
     private fun error(code: String) = JSONObject().put("status", "error").put("errors", JSONArray().put(code))
