@@ -423,6 +423,27 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
         stories[id] = pages.toList()
     }
 
+    /** The SBPay app's requests to pay from an account of the user's, by id: the account enrolled into each, once agreed. */
+    private val fpsPayIntents = ConcurrentHashMap<String, FpsPayIntent>()
+
+    private class FpsPayIntent {
+        @Volatile var agreementId: String? = null
+    }
+
+    /** A request [id] of the SBPay app, waiting for the user to enrol an account. */
+    fun addFpsPayIntent(id: String) {
+        fpsPayIntents[id] = FpsPayIntent()
+    }
+
+    /** The account enrolled into the SBPay request [id]; null while none is. */
+    fun fpsPayEnrollment(id: String): String? = fpsPayIntents[id]?.agreementId
+
+    /** The accounts of [uid] that SBPay may pay from: the main one, then the open savings accounts (id, title, type). */
+    private fun fpsPayAccounts(uid: Long): List<Triple<String, String, String>> = synchronized(this) {
+        listOf(Triple(account(uid).agreementId, "Счёт", "WALLET")) +
+            savings[uid]?.values.orEmpty().map { Triple(it.agreementId, it.name, "SAVINGS") }
+    }
+
     @Synchronized
     private fun account(uid: Long) = accounts.getOrPut(uid) { Account("agreement-$uid", BigDecimal.ZERO) }
 
@@ -1270,6 +1291,28 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
                 null -> JSONObject().put("status", "FAILED").put("message", "Unknown request")
             })
             // A transfer by phone: its limits, the fee of an amount (an offer, or the limit it breaks), the banks, and sending it.
+            // The SBPay enrolment: what its screen shows, with the accounts SBPay may pay from, and the enrolment of one of
+            // them into the SBPay app's request, past a second factor; a request takes one account.
+            "/v1/fps_pay/get_enroll_info" -> {
+                fpsPayIntents[request.optString("token_intent_id")] ?: return respond(exchange, 200, fpsPayRefusal("Запрос SBPay не найден"))
+                respond(exchange, 200, JSONObject().put("status", "SUCCESS").put("data", JSONObject()
+                    .put("title", "Оплата через SBPay").put("description", "Подключите счёт, чтобы платить им в приложении SBPay")
+                    .put("button_text", "Подключить")
+                    .put("button_description", "Нажимая «Подключить», вы принимаете <a href=\"https://bank.acmefin.example/sbpay/terms\">условия</a>")
+                    .put("accounts", JSONArray(fpsPayAccounts(uid).map { (id, title, type) ->
+                        JSONObject().put("agreement_id", id).put("title", title).put("type", type)
+                    }))))
+            }
+            "/v1/fps_pay/enroll" -> {
+                val intent = fpsPayIntents[request.optString("token_intent_id")]
+                    ?: return respond(exchange, 200, fpsPayRefusal("Запрос SBPay не найден"))
+                val agreementId = request.optString("agreement_id")
+                if (fpsPayAccounts(uid).none { it.first == agreementId }) return respond(exchange, 200, fpsPayRefusal("Счёт не найден"))
+                if (intent.agreementId != null) return respond(exchange, 200, fpsPayRefusal("Счёт уже подключён к SBPay"))
+                confirmedTrack(exchange, uid) ?: return askSecondFactor(exchange, uid)
+                intent.agreementId = agreementId
+                respond(exchange, 200, JSONObject().put("status", "SUCCESS"))
+            }
             "/v1/transfer/get_info" -> {
                 val account = accounts[uid]?.takeIf { it.agreementId == request.optString("agreement_id") }
                     ?: return respond(exchange, 404, JSONObject().put("message", "Unknown agreement"))
@@ -1441,6 +1484,8 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
         JSONObject().put("card", JSONObject().put("log_id", logId).put("states", JSONArray().put(
             JSONObject().put("state_id", 0).put("div", JSONObject().put("type", "container").put("items", items))
         )))
+
+    private fun fpsPayRefusal(title: String) = JSONObject().put("status", "FAIL").put("fail_data", JSONObject().put("title", title))
 
     private fun respond(exchange: HttpExchange, code: Int, json: JSONObject) {
         val bytes = json.toString().toByteArray()

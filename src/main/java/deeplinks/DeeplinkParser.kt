@@ -131,6 +131,7 @@ class DeeplinkParser {
             }
             "qr_payment" -> param("url")?.let { DeeplinkAction.QrPayment(it) }
             "qr_subscriptions" -> DeeplinkAction.QrSubscriptionsList
+            "fps_pay" -> param("token_intent_id")?.let { DeeplinkAction.FpsPay(it) }
             "me2me_debit" -> param("permission_request_id")?.let { DeeplinkAction.Me2MeDebitTransfer(it) }
             "credit_limit" -> DeeplinkAction.CreditLimit
             "settings" -> DeeplinkAction.Settings

@@ -20,7 +20,7 @@ interface PaymentMethodsListener {
 }
 
 /** An account of the user's in another bank that money can come from. */
-data class AccountPaymentMethodEntity(val bankId: String, val title: String)
+data class AccountPaymentMethodEntity(val id: String, val title: String)
 
 /** A button under the methods; [action] is the link it opens. */
 data class AdditionalButtonEntity(val title: String, val action: String)

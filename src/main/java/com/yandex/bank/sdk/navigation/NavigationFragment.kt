@@ -85,6 +85,9 @@ import com.yandex.bank.sdk.di.SbpAccountComponent
 import com.yandex.bank.feature.deeplink.api.actions.SbpAccountInfo
 import com.yandex.bank.feature.main.api.SbpAccountInfoScreenParams
 import com.yandex.bank.sdk.di.TransferComponent
+import com.yandex.bank.sdk.di.FpsPayComponent
+import com.yandex.bank.feature.deeplink.api.actions.OpenUrlAction
+import com.yandex.bank.feature.transfer.version2.internal.screens.fpspay.presentation.FpsPayScreenParams
 import com.yandex.bank.sdk.di.modules.showSnackbarDeeplink
 import com.yandex.bank.sdk.screens.menu.presentation.MenuFragment
 import com.yandex.bank.sdk.screens.notice.presentation.TopupNoticeFragment
@@ -195,6 +198,15 @@ class NavigationFragment : Fragment(), RouterProvider {
 
     private fun screenFor(action: BaseDeeplinkAction): Screen? = when (action) {
         is DeeplinkAction.OpenUrlFullscreen -> browserScreen(action.url)
+        // A link of another app (the SBPay app's way back) opens in that app.
+        is OpenUrlAction -> ActivityScreen("Url") { Intent(Intent.ACTION_VIEW, Uri.parse(action.url)) }
+        // The SBPay app asks to enrol one of the user's accounts for its request.
+        is DeeplinkAction.FpsPay -> FragmentScreen("FpsPayEnroll") {
+            FpsPayComponent(
+                YandexBankSdk.daggerSdkComponent, router, deeplinkResolver,
+                YandexBankSdk.daggerSdkComponent.cardComponent.secondFactorScreen(router, deeplinkResolver, menuModule)
+            ).fragment(FpsPayScreenParams(action.tokenIntentId))
+        }
         is DeeplinkAction.About -> FragmentScreen("About") {
             AboutFragment(AboutComponent(YandexBankSdk.daggerSdkComponent, ::open).viewModelProvider)
         }

@@ -9,8 +9,8 @@ import androidx.appcompat.app.AlertDialog
 import com.yandex.bank.core.mvp.BaseMvvmFragment
 import com.yandex.bank.core.navigation.getScreenParams
 import com.yandex.bank.core.transfer.utils.TransferToolbarView
-import com.yandex.bank.core.utils.ext.fromHtmlWithLinks
-import com.yandex.bank.core.utils.setImage
+import com.yandex.bank.core.utils.ext.toSpanned
+import com.yandex.bank.core.utils.loadInto
 import com.yandex.bank.core.utils.text.Text
 import com.yandex.bank.core.utils.text.toCharSequence
 import com.yandex.bank.feature.transfer.version2.api.TransferTwoFactorScreenProvider
@@ -20,7 +20,7 @@ import com.yandex.bank.widgets.common.ToolbarView
 import com.yandex.bank.widgets.common.bottomsheet.BottomSheetDialogView
 import com.yandex.bank.widgets.common.paymentmethod.SelectPaymentMethodView
 import databinding.BankSdkFpsPayEnrollBinding
-import effects.SideEffect
+import eo.SideEffect
 import fpspay.FpsPayEnrollViewState
 import java.util.LinkedHashMap
 import logging.Logger
@@ -30,29 +30,28 @@ import paymentmethods.AdditionalButtonEntity
 import paymentmethods.PaymentMethodEntity
 import paymentmethodui.PaymentMethodListener
 import resource.Resource
-import resourceutils.mapData
+import resource.dataOrNull
 import ru.yandex.mobile.gasstations.R
-import viewext.setFragmentResultListener
+import androidx.fragment.app.setFragmentResultListener
 
 internal class FpsPayEnrollFragment(
     private val factory: FpsPayEnrollViewModel.Factory,
     private val twoFactorScreenProvider: TransferTwoFactorScreenProvider
-) : BaseMvvmFragment<FpsPayEnrollViewModel, BankSdkFpsPayEnrollBinding, Resource<FpsPayEnrollViewState>>(
+) : BaseMvvmFragment<BankSdkFpsPayEnrollBinding, Resource<FpsPayEnrollViewState>, FpsPayEnrollViewModel>(
     false,
     viewModelClass = FpsPayEnrollViewModel::class.java
 ) {
 
     private var bottomSheet: BottomSheetDialogView? = null
 
-    override fun getViewBinding(inflater: LayoutInflater, container: ViewGroup?): BankSdkFpsPayEnrollBinding {
+    override fun createBinding(inflater: LayoutInflater, container: ViewGroup?): BankSdkFpsPayEnrollBinding {
         val binding = BankSdkFpsPayEnrollBinding.inflate(inflater)
         with(binding) {
-            fpsPayEnrollErrorView.setChangeVisibilityWithDelay(false)
             fpsPayEnrollErrorView.setPrimaryButtonOnClickListener {
-                viewModel.retry()
+                viewModel.requestData()
             }
             fpsPayEnrollButton.setOnClickListener {
-                viewModel.onEnrollClick()
+                viewModel.onEnrollButtonClick(null)
             }
 
             fpsPayEnrollToolbar.setSubtitleClickListener {
@@ -83,7 +82,7 @@ internal class FpsPayEnrollFragment(
         ) { _, result ->
             when (val twoFactorResult = twoFactorScreenProvider.parseResult(result)) {
                 is TransferTwoFactorScreenProvider.TwoFactorResult.VerificationToken -> {
-                    viewModel.onTwoFactorConfirmed(twoFactorResult.verificationToken)
+                    viewModel.onEnrollButtonClick(twoFactorResult.verificationToken)
                 }
 
                 // Cancelling two-factor confirmation leaves the screen state as it is.
@@ -93,7 +92,7 @@ internal class FpsPayEnrollFragment(
         }
     }
 
-    override fun handleSideEffect(sideEffect: SideEffect) {
+    override fun consumeSideEffect(sideEffect: SideEffect) {
         // Only this view model's effects are handled. Any other side effect is ignored.
         val viewEffect = sideEffect as? FpsPayEnrollViewModel.ViewEffect ?: return
         when (viewEffect) {
@@ -108,15 +107,15 @@ internal class FpsPayEnrollFragment(
                 // The negative button only dismisses the dialog.
                 builder.setNegativeButton(getString(R.string.bank_sdk_transfer_sbp_close)) { _, _ -> }
                 builder.setPositiveButton(getString(R.string.bank_sdk_transfer_sbp_to_sbpay_app)) { _, _ ->
-                    viewModel.onOpenSbpayAppClick()
+                    viewModel.returnToSbpApp(FpsPayEnrollViewModel.ReturnToSbpStatus.FAILED)
                 }
 
-                showDialog(builder)
+                builder.show()
                 val params = LinkedHashMap<String, Any>(1)
                 // A single "error" entry joins both texts, e.g. title "X" and description "Y" give
                 // "X. Y".
                 params["error"] = "$title. $description"
-                viewModel.analytics.appAnalyticsReporter.reporter.reportEvent(
+                viewModel.analyticsReporter.appAnalyticsReporter.reporter.reportEvent(
                     "card.main_screen.sbpay.connect.error",
                     params
                 )
@@ -128,7 +127,7 @@ internal class FpsPayEnrollFragment(
         with(binding) {
             // Cleared on every render, so the error view shows only while the state is
             // Resource.Error.
-            fpsPayEnrollErrorView.setState(null)
+            fpsPayEnrollErrorView.render(null)
 
             val isLoading = viewState is Resource.Loading
             // INVISIBLE rather than GONE keeps the button's layout space, so the screen does not
@@ -139,32 +138,32 @@ internal class FpsPayEnrollFragment(
                 is Resource.Success -> {
                     val viewData = viewState.data
                     fpsPayEnrollToolbar.setState(viewData.toolbarState)
-                    viewData.image.setImage(fpsPayEnrollImage)
+                    viewData.image.loadInto(fpsPayEnrollImage)
                     fpsPayEnrollTitle.text = viewData.title.toCharSequence(requireContext())
                     fpsPayEnrollDescription.text = viewData.description.toCharSequence(requireContext())
                     // Hidden when the text is null or empty.
                     fpsPayEnrollButtonDescription.visibility =
                         if (!viewData.buttonDescription.isNullOrEmpty()) View.VISIBLE else View.GONE
                     fpsPayEnrollButtonDescription.text = viewData.buttonDescription?.let {
-                        it.fromHtmlWithLinks { url ->
-                            viewModel.analytics.appAnalyticsReporter.reporter.reportEvent(
+                        it.toSpanned { url ->
+                            viewModel.analyticsReporter.appAnalyticsReporter.reporter.reportEvent(
                                 "card.main_screen.sbpay.docs.intiated",
                                 null
                             )
-                            viewModel.urlOpener.open(url)
+                            viewModel.deeplinkResolver.open(url)
                         }
                     }
-                    fpsPayEnrollButton.setState(viewData.buttonState)
+                    fpsPayEnrollButton.render { viewData.buttonState }
                     val accountSelectionViewState = viewData.accountSelection
                     if (accountSelectionViewState != null) {
                         val bottomSheetDialogState = BottomSheetDialogView.State(
-                            content = BottomSheetDialogView.State.CustomView {
+                            contentView = BottomSheetDialogView.State.CustomViewContent {
                                 val selectPaymentMethodView = SelectPaymentMethodView(requireContext())
                                 selectPaymentMethodView.setListener(paymentMethodListener)
                                 selectPaymentMethodView.bind(accountSelectionViewState.items)
                                 selectPaymentMethodView
                             },
-                            primaryAction = BankButtonView.State.Default(
+                            primary = BankButtonView.State.Default(
                                 text = Text.Resource(R.string.bank_sdk_deposit_payment_method_select_action)
                             )
                         )
@@ -173,14 +172,14 @@ internal class FpsPayEnrollFragment(
                         // every render while it is showing.
                         val dialog = bottomSheet ?: run {
                             // Reports the accounts offered for selection when the sheet is first shown
-                            val state = viewModel.state.getOrNull()
+                            val state = viewModel.getState().dataOrNull
                             if (state != null) {
                                 // Titles are serialized as a JSON array string, e.g. two accounts
                                 // titled "A" and "B" give ["A","B"].
-                                val accountsList = JSONArray(state.enrollInfo.accounts.map { it.title }).toString()
+                                val accountsList = JSONArray(state.realFpsPayInfo.accounts.map { it.title }).toString()
                                 val params = LinkedHashMap<String, Any>(1)
                                 params["accounts_list"] = accountsList
-                                viewModel.analytics.appAnalyticsReporter.reporter.reportEvent(
+                                viewModel.analyticsReporter.appAnalyticsReporter.reporter.reportEvent(
                                     "card.main_screen.sbpay.connecting_account.open",
                                     params
                                 )
@@ -192,8 +191,8 @@ internal class FpsPayEnrollFragment(
                                 this.binding.primaryButton.setOnClickListener {
                                     onBottomSheetPrimaryAction()
                                 }
-                                setOnHideListener { _ ->
-                                    viewModel.updateState(viewModel.state.mapData { it.copy(bottomSheetState = null) })
+                                setOnDismissListener {
+                                    viewModel.setState(viewModel.getState().map { it.copy(bottomSheetState = null) })
                                 }
                                 show(requireActivity(), null)
                                 bottomSheet = this
@@ -203,25 +202,25 @@ internal class FpsPayEnrollFragment(
                     } else {
                         // With no account selection, the sheet is closed and forgotten, so a later
                         // selection opens a fresh sheet.
-                        bottomSheet?.hide(null)
+                        bottomSheet?.close()
                         bottomSheet = null
                     }
                 }
 
                 is Resource.Error -> {
-                    fpsPayEnrollErrorView.setState(
+                    fpsPayEnrollErrorView.render(
                         ErrorView.State(viewState.throwable)
                     )
                     // Error and loading states carry no view data, so a default toolbar with the
                     // default icon action is shown.
                     fpsPayEnrollToolbar.setState(
-                        TransferToolbarView.State.Default(action = ToolbarView.Action.Icon.Default())
+                        TransferToolbarView.State.Default
                     )
                 }
 
                 is Resource.Loading -> {
                     fpsPayEnrollToolbar.setState(
-                        TransferToolbarView.State.Default(action = ToolbarView.Action.Icon.Default())
+                        TransferToolbarView.State.Default
                     )
                 }
             }
@@ -231,41 +230,41 @@ internal class FpsPayEnrollFragment(
     /**
      * The cast throws if the screen was opened with params of another type.
      */
-    override fun createViewModel(): FpsPayEnrollViewModel = factory.create(getScreenParams() as FpsPayScreenParams)
+    override fun createViewModel(): FpsPayEnrollViewModel = factory.create(getScreenParams<android.os.Parcelable>() as FpsPayScreenParams)
 
     private fun onToolbarClick() {
-        val state = viewModel.state.getOrNull()
+        val state = viewModel.getState().dataOrNull
         // Opens the account sheet only when data is loaded and selection is enabled. Otherwise the
         // subtitle click does nothing.
-        if (state != null && state.isAccountSelectionEnabled) {
-            viewModel.updateState(viewModel.state.mapData {
+        if (state != null && state.hasMultipleAccounts) {
+            viewModel.setState(viewModel.getState().map {
                 it.copy(bottomSheetState = viewModel.createBottomSheetState(state))
             })
         }
     }
 
     private fun onBottomSheetPrimaryAction() {
-        val state = viewModel.state.getOrNull()
+        val state = viewModel.getState().dataOrNull
         // With no open sheet state there is nothing to confirm, so this logs and changes nothing.
-        val currentBottomSheetState = viewModel.state.mapData { it.bottomSheetState }.getOrNull()
+        val currentBottomSheetState = viewModel.getState().map { it.bottomSheetState }.dataOrNull
         if (currentBottomSheetState == null) {
             Logger.error("[fps-pay] onBottomSheetPrimaryAction null bottomSheetState")
             return
         }
-        val account = state?.enrollInfo?.accounts?.firstOrNull {
+        val account = state?.realFpsPayInfo?.accounts?.firstOrNull {
             it.id == currentBottomSheetState.selectedAccount.id
         }
         if (account != null) {
             val params = LinkedHashMap<String, Any>(1)
             params["account_type"] = account.title
-            viewModel.analytics.appAnalyticsReporter.reporter.reportEvent(
+            viewModel.analyticsReporter.appAnalyticsReporter.reporter.reportEvent(
                 "card.main_screen.sbpay.connecting_account.changed",
                 params
             )
             // These are two separate updates, each mapped from the state current at that moment:
             // the chosen account is stored first, then the sheet state is cleared.
-            viewModel.updateState(viewModel.state.mapData { it.copy(fpsPayAccount = account) })
-            viewModel.updateState(viewModel.state.mapData { it.copy(bottomSheetState = null) })
+            viewModel.setState(viewModel.getState().map { it.copy(selectedAccount = account) })
+            viewModel.setState(viewModel.getState().map { it.copy(bottomSheetState = null) })
             return
         }
         // Reached when the selected id matches no enroll account. The sheet stays open and the
@@ -277,11 +276,11 @@ internal class FpsPayEnrollFragment(
         override fun onAccountSelected(accountPaymentMethodEntity: AccountPaymentMethodEntity) {
             // Picking an item only updates selectedAccount inside the sheet state. The choice is
             // applied to fpsPayAccount only by the primary action.
-            val currentBottomSheetState = viewModel.state.mapData { it.bottomSheetState }.getOrNull()
+            val currentBottomSheetState = viewModel.getState().map { it.bottomSheetState }.dataOrNull
             if (currentBottomSheetState == null) {
                 Logger.error("[fps-pay] onSelectedAccountChanged null state")
             } else {
-                viewModel.updateState(viewModel.state.mapData {
+                viewModel.setState(viewModel.getState().map {
                     it.copy(bottomSheetState = currentBottomSheetState.copy(selectedAccount = accountPaymentMethodEntity))
                 })
             }

@@ -1,11 +1,13 @@
 package com.yandex.bank.feature.transfer.version2.internal.screens.fpspay.presentation
 
-import a8.viewModelScope
+import androidx.lifecycle.viewModelScope
 import androidx.core.net.toUri
-import bs.DeeplinkResolver
+import deeplinks.DeeplinkResolver
 import com.yandex.bank.core.analytics.AppAnalyticsReporter
 import com.yandex.bank.core.mvp.BaseViewModel
+import com.yandex.bank.core.utils.outcome.Outcome
 import com.yandex.bank.core.utils.text.Text
+import com.yandex.bank.feature.deeplink.api.Deeplink
 import com.yandex.bank.feature.deeplink.api.DeeplinkNavigation
 import com.yandex.bank.feature.deeplink.api.actions.OpenUrlAction
 import com.yandex.bank.feature.transfer.version2.api.TransferTwoFactorScreenProvider
@@ -13,16 +15,17 @@ import com.yandex.bank.feature.transfer.version2.internal.screens.fpspay.data.Fp
 import eo.SideEffect
 import fz.DashboardConfig
 import fz.NavigationHelper
-import go.Router
-import hp.Resource
-import ij.map
-import ij.toException
+import fpspay.FpsPayEnrollViewState
+import images.ImageModel
+import navigation.Router
+import navigation.Screen
+import resource.Resource
+import resource.dataOrNull
 import kotlinx.coroutines.launch
 import pz.FpsPayAnalytics
 import qz.FpsPayState
-import qz.FpsPayViewState
-import uo.BanksResult
-import uo.Outcome
+import results.BanksResult
+import ru.yandex.mobile.gasstations.R
 
 /**
  * Starts in Loading and loads the screen data at once; enrollment works only on the loaded state.
@@ -31,13 +34,13 @@ internal class FpsPayEnrollViewModel(
     mapper: FpsPayStateMapper,
     private val screenParams: FpsPayScreenParams,
     private val repository: FpsPayRepository,
-    private val deeplinkResolver: DeeplinkResolver,
+    val deeplinkResolver: DeeplinkResolver,
     private val remoteConfig: DashboardConfig,
     private val twoFactorScreenProvider: TransferTwoFactorScreenProvider,
-    private val router: Router,
+    val router: Router,
     val analyticsReporter: FpsPayAnalytics,
     private val navigationHelper: NavigationHelper,
-) : BaseViewModel<Resource<FpsPayViewState>, Resource<FpsPayState>>({
+) : BaseViewModel<Resource<FpsPayEnrollViewState>, Resource<FpsPayState>>({
     Resource.Loading()
 }, mapper) {
 
@@ -57,20 +60,20 @@ internal class FpsPayEnrollViewModel(
         // A call without a verification token drops any stored interaction token from state.
         if (verificationToken == null) {
             state = state.map {
-                copy(token = null)
+                it.copy(token = null)
             }
         }
 
         viewModelScope.launch {
             state = state.map {
-                copy(isEnrolling = true)
+                it.copy(isEnrolling = true)
             }
             // The token passed here is the one captured at the start of this click.
             repository.enrollFpsPay(
                 verificationToken,
                 currentState.token,
                 this@FpsPayEnrollViewModel,
-                screenParams.returnUrl
+                currentState.selectedAccount?.id
             ).fold(
                 onSuccess = { entity ->
                     when (entity) {
@@ -84,25 +87,25 @@ internal class FpsPayEnrollViewModel(
                             // The interaction token is kept so that the next enroll call, made
                             // after two-factor confirmation, sends it back.
                             state = state.map {
-                                copy(token = entity.interactionToken)
+                                it.copy(token = entity.trackId)
                             }
                             val twoFactorCommand = twoFactorScreenProvider.requestTwoFactor(
-                                toolbarTitleText = Text.Empty,
-                                resultKey = null,
-                                backCallbackKey = Text.Empty,
-                                redirectUrl = entity.redirectUrl,
-                                twoFactorRequest = TransferTwoFactorScreenProvider.Request.CONFIRM_FPS_PAY
+                                Text.Empty.EMPTY,
+                                ImageModel.Resource(R.drawable.bank_sdk_ic_transfers_sbp),
+                                Text.Empty.EMPTY,
+                                entity.trackId,
+                                TransferTwoFactorScreenProvider.Request.CONFIRM_FPS_PAY
                             )
-                            router.navigate(twoFactorCommand)
+                            router.navigateTo(twoFactorCommand as Screen)
                         }
 
-                        is Outcome.Error -> {
+                        is Outcome.Failure -> {
                             // Server-supplied texts are shown. A failed call shows the same dialog
                             // with null title and description.
                             emitSideEffect(
                                 ViewEffect.ShowAlertDialog(
-                                    title = entity.title,
-                                    description = entity.description
+                                    title = entity.error?.title,
+                                    description = entity.error?.description
                                 )
                             )
                         }
@@ -120,7 +123,7 @@ internal class FpsPayEnrollViewModel(
             // This runs after every outcome, including failure, so the button becomes usable
             // again.
             state = state.map {
-                copy(isEnrolling = false)
+                it.copy(isEnrolling = false)
             }
         }
     }
@@ -147,7 +150,7 @@ internal class FpsPayEnrollViewModel(
                                 false
                             )
 
-                            is BanksResult.Failure -> Resource.Error(banksResult.toException())
+                            is BanksResult.Failure -> Resource.Error(Exception(banksResult.message))
                         }
                     },
                     onFailure = {
@@ -180,7 +183,7 @@ internal class FpsPayEnrollViewModel(
         // The return URL and status are added as raw path segments after the base path. For
         // example, returnUrl "abc" with SUCCESS ends in "/abc/success".
         val uri = remoteConfig.sbpBaseUrl().toUri().buildUpon().apply {
-            appendEncodedPath(screenParams.returnUrl)
+            appendEncodedPath(screenParams.tokenIntentId)
             appendEncodedPath(status.result)
         }.build()
             .toString()
@@ -192,12 +195,15 @@ internal class FpsPayEnrollViewModel(
         params["result"] = result.originalValue
         analyticsReporter.appAnalyticsReporter.reporter.reportEvent("card.main_screen.sbpay.connect.to_sbpay_app", params)
         deeplinkResolver.resolve(
-            listOf(
+            Deeplink(
                 OpenUrlAction(uri),
-                DeeplinkNavigation.Add,
+                navigation = DeeplinkNavigation.Add,
             )
         )
     }
+
+    /** The account sheet, opened on the account to enrol; the tap that opens it is reported. */
+    fun createBottomSheetState(state: FpsPayState) = ToolbarClickReducer(state, this)(state).bottomSheetState
 
     sealed interface ViewEffect : SideEffect {
         data class ShowAlertDialog(

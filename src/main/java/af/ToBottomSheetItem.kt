@@ -1,0 +1,7 @@
+package af
+
+import paymentmethods.AccountPaymentMethodEntity
+import pz.FpsPayAccount
+
+/** The account as a row of the account sheet. */
+fun FpsPayAccount.toBottomSheetItem() = AccountPaymentMethodEntity(id, title)

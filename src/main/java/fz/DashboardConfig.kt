@@ -1,0 +1,7 @@
+package fz
+
+/** The transfers' remote settings. */
+fun interface DashboardConfig {
+    /** The link that hands the user back to the SBPay app; the SBPay request and its outcome follow it as path segments. */
+    fun sbpBaseUrl(): String
+}

@@ -1,0 +1,22 @@
+package qz
+
+import paymentmethods.AccountPaymentMethodEntity
+import pz.FpsPayAccount
+import pz.FpsPayInfo
+
+/**
+ * The SBPay enrolment screen: the loaded [realFpsPayInfo], the account to enrol, the open account sheet, the
+ * [token] of a second factor the server asked for, and whether an enrolment is under way.
+ */
+data class FpsPayState(
+    val realFpsPayInfo: FpsPayInfo,
+    val selectedAccount: FpsPayAccount?,
+    val bottomSheetState: BottomSheetState?,
+    val hasMultipleAccounts: Boolean,
+    val token: String?,
+    val isEnrolling: Boolean,
+    val isUpgrade: Boolean
+)
+
+/** The account sheet, with the account picked in it (applied by its button). */
+data class BottomSheetState(val selectedAccount: AccountPaymentMethodEntity)
