@@ -44,6 +44,10 @@ object ErrorLogger {
     @JvmStatic
     fun checkThread() = checkLooper(android.os.Looper.myLooper(), android.os.Looper.getMainLooper())
 
+    /** Checks that the caller, which changes views, runs on the main thread. */
+    @JvmStatic
+    fun checkState() = checkThread()
+
     @JvmStatic
     fun checkEquals(expected: Any?, actual: Any?) {
         if (expected != actual) fail("expected $expected, got $actual")

@@ -15,8 +15,8 @@ import com.yandex.messaging.ui.timeline.TimelineParams
 
 /**
  * The chat screen that the host embeds: the timeline of the chat that its arguments name, in the
- * host's messenger theme, for the SDK's default profile. A file that the user picks to attach is
- * sent to the chat.
+ * host's messenger theme, for the SDK's default profile. A file that the user picks is attached to
+ * the message being written.
  */
 class MessengerChatFragment : Fragment() {
 
@@ -26,7 +26,7 @@ class MessengerChatFragment : Fragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        filePicker = registerForActivityResult(ActivityResultContracts.GetContent()) { uri: Uri? -> uri?.let { timeline?.sendFile(it) } }
+        filePicker = registerForActivityResult(ActivityResultContracts.GetContent()) { uri: Uri? -> uri?.let { timeline?.attach(it) } }
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {

@@ -117,15 +117,27 @@ class MessengerSdkTest {
         assertEquals("", activity.findViewById<EditText>(R.id.chat_input_text).text.toString())
     }
 
+    /** Picks [file] to attach to the message being written. */
+    private fun AppCompatActivity.attach(file: File) {
+        findViewById<View>(R.id.chat_input_attach).performClick()
+        val picker = shadowOf(this).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.action)
+        shadowOf(this).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+    }
+
+    private fun AppCompatActivity.attachPanelTexts() = findViewById<View>(R.id.chat_preview_attach_container).takeIf { it.isShown }?.let {
+        listOf(it.findViewById<TextView>(R.id.chat_input_panel_first_line).text.toString(), it.findViewById<TextView>(R.id.chat_input_panel_second_line).text.toString())
+    }
+
     @Test
-    fun attachedImageIsUploadedAndSentToTheChat() {
+    fun attachedImageIsShownOverTheInputThenUploadedAndSentToTheChat() {
         val activity = openChat("attached")
         activity.awaitMessages(listOf(greeting))
-        val image = File(activity.cacheDir, "pump.png").apply { writeBytes(byteArrayOf(1, 2, 3)) }
-        activity.findViewById<View>(R.id.chat_input_attach).performClick()
-        val picker = shadowOf(activity).nextStartedActivityForResult
-        assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.action)
-        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(image)))
+        assertNull(activity.attachPanelTexts())
+        activity.attach(File(activity.cacheDir, "pump.png").apply { writeBytes(byteArrayOf(1, 2, 3)) })
+        assertEquals(listOf("Send image", "pump.png"), activity.attachPanelTexts())
+        activity.findViewById<TextView>(R.id.chat_input_send).performClick()
+        assertNull(activity.attachPanelTexts())
         for (attempt in 0 until 500) {
             if (server.lastFile("attached") != null) break
             shadowOf(Looper.getMainLooper()).idle()
@@ -133,6 +145,19 @@ class MessengerSdkTest {
         }
         assertEquals("image", server.lastFile("attached")?.first)
         assertArrayEquals(byteArrayOf(1, 2, 3), server.lastFile("attached")?.second)
+    }
+
+    @Test
+    fun removedAttachmentIsNotSentButTheTextIs() {
+        val activity = openChat("attach-removed")
+        activity.awaitMessages(listOf(greeting))
+        activity.attach(File(activity.cacheDir, "receipt.txt").apply { writeText("paid") })
+        assertEquals(listOf("Send file", "receipt.txt"), activity.attachPanelTexts())
+        activity.findViewById<View>(R.id.chat_input_clear).performClick()
+        assertNull(activity.attachPanelTexts())
+        activity.findViewById<EditText>(R.id.chat_input_text).setText("Never mind")
+        activity.findViewById<TextView>(R.id.chat_input_send).performClick()
+        activity.awaitMessages(listOf(greeting, "Never mind"))
     }
 
     @Test

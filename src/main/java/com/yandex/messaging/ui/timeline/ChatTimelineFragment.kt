@@ -29,7 +29,7 @@ import textformat.LastSeenDateFormatter
 /**
  * The messenger activity's screen of one chat: the chat's toolbar (its name and status; a tap
  * opens the chat's info) over its timeline. The chat is the one that its arguments name. A file
- * that the user picks to attach is sent to the chat.
+ * that the user picks is attached to the message being written.
  */
 class ChatTimelineFragment(
     activity: Activity,
@@ -42,7 +42,7 @@ class ChatTimelineFragment(
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        filePicker = registerForActivityResult(ActivityResultContracts.GetContent()) { uri: Uri? -> uri?.let { timeline?.sendFile(it) } }
+        filePicker = registerForActivityResult(ActivityResultContracts.GetContent()) { uri: Uri? -> uri?.let { timeline?.attach(it) } }
     }
 
     override suspend fun createBrick(): Brick {

@@ -7,6 +7,7 @@ import android.content.Context
 import android.content.ContextWrapper
 import android.net.Uri
 import android.view.Gravity
+import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
@@ -15,6 +16,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import attach.AttachContainer
 import chatview.ChatViewConfig
 import com.yandex.bricks.Brick
 import com.yandex.messaging.Analytics
@@ -32,6 +34,9 @@ import com.yandex.messaging.internal.entities.ForwardMessageRef
 import com.yandex.messaging.internal.entities.MessageData
 import com.yandex.messaging.internal.entities.ReplyData
 import com.yandex.messaging.internal.entities.TextMessageData
+import com.yandex.messaging.input.bricks.writing.ChatInputAttachController
+import com.yandex.messaging.input.bricks.writing.InputWritingModel
+import com.yandex.messaging.input.preview.PanelUrlPreview
 import com.yandex.messaging.input.quote.QuoteView
 import com.yandex.messaging.input.quote.QuoteViewModel
 import com.yandex.messaging.internal.entities.transport.HistoryMessage
@@ -43,6 +48,7 @@ import com.yandex.messaging.internal.storage.messages.MessagesEntity
 import com.yandex.messaging.internal.storage.pending.PendingMessageEntity
 import com.yandex.messaging.internal.suspend.extensions.execute
 import com.yandex.messaging.internal.urlpreview.GetUrlPreviewUseCase
+import com.yandex.messaging.internal.view.attach.AttachInfo
 import com.yandex.messaging.internal.view.messagemenu.MessageMenuComponent
 import com.yandex.messaging.internal.view.messagemenu.MessageMenuController
 import com.yandex.messaging.internal.view.messagemenu.MessageMenuReporter
@@ -55,6 +61,7 @@ import chooser.ReactionsAdapter
 import timeline.TimelineActions
 import quoting.QuoteObservable
 import disposable.Disposable
+import inputtext.InputTextController
 import java.io.Closeable
 import java.util.UUID
 import kotlin.coroutines.resume
@@ -78,8 +85,8 @@ import outgoing.OutgoingMessageCallback
 
 /**
  * The chat's timeline: its messages as the cache keeps them from the server's history, oldest
- * first, and an input whose text, or the file attached, waits in the cache until the chat's
- * [ChatOutgoingMessageHandler] sends it. The history is
+ * first, and an input whose text, and each file attached (shown in a panel over the input until it is
+ * sent or removed), waits in the cache until the chat's [ChatOutgoingMessageHandler] sends it. The history is
  * read again when a user signs in, after each message sent, and when a push of the chat arrives.
  * A long tap on a message opens its menu; the reactions that the chat's members gave show under it.
  */
@@ -87,7 +94,7 @@ class ChatTimelineViewController(
     private val context: Context,
     private val chatRequest: ChatRequest,
     private val profile: Profile,
-    /** Asks the user for a file to send; the screen hands it to [sendFile]. */
+    /** Asks the user for a file to send; the screen hands it to [attach]. */
     private val pickFile: () -> Unit = {},
 ) : Brick(), Sendable {
 
@@ -135,6 +142,14 @@ class ChatTimelineViewController(
 
     private val imageManager by lazy { ImageManager(context) }
 
+    private val inputWritingModel = InputWritingModel()
+
+    private val attachPanel = LayoutInflater.from(context).inflate(R.layout.msg_v_chat_input_panel, LinearLayout(context), false)
+
+    private val attachController = ChatInputAttachController(
+        { imageManager }, inputWritingModel, AttachContainer(attachPanel), InputTextController(input, sendButton, inputWritingModel),
+    )
+
     private val quoteView = QuoteView(context, { imageManager }, TextFormatter(TextFormatterFactory.Config()))
 
     /** The message that the next one sent replies to, shown above the input. */
@@ -149,11 +164,17 @@ class ChatTimelineViewController(
         orientation = LinearLayout.VERTICAL
         addView(recyclerView, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f))
         addView(quoteView.container.getView())
+        addView(attachPanel)
         addView(LinearLayout(context).apply {
             addView(attachButton)
             addView(input, LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f))
             addView(sendButton)
         })
+    }
+
+    init {
+        // The panel starts hidden; its clear button drops the attached files.
+        PanelUrlPreview(root, { imageManager }, attachController::hideAttachMessage)
     }
 
     private var scope: CoroutineScope? = null
@@ -259,20 +280,27 @@ class ChatTimelineViewController(
     }
 
     /**
-     * The input's text waits in the cache as a pending message, with the message it replies to,
-     * sent as soon as a user is signed in.
+     * The files attached, then the input's text with the message it replies to, wait in the cache
+     * as pending messages, sent as soon as a user is signed in.
      */
     private fun send() {
         val text = input.text.toString().trim()
-        if (text.isEmpty()) return
+        val files = inputWritingModel.attachments
+        if (text.isEmpty() && files.isEmpty()) return
         input.text = null
+        attachController.hideAttachMessage()
+        files.forEach { sendFile(it.uri) }
+        if (text.isEmpty()) return
         val quoted = quote.getQuotedMessages()?.map { ForwardMessageRef(it.chatId, it.timestamp) }?.toTypedArray()
         quote.clearQuote()
         enqueue(TextMessageData(text), text, null, quoted)
     }
 
+    /** Attaches the file at [uri] to the message being written (its size is read when it is uploaded). */
+    fun attach(uri: Uri) = attachController.addAttachMessage(listOf(AttachInfo.of(context, uri, 0)))
+
     /** Sends the file at [uri] to the chat, uploaded once a user is signed in. */
-    fun sendFile(uri: Uri) = enqueue(FileMessageData(uri.lastPathSegment), null, arrayOf(uri.toString()), null)
+    private fun sendFile(uri: Uri) = enqueue(FileMessageData(uri.lastPathSegment), null, arrayOf(uri.toString()), null)
 
     private fun enqueue(data: MessageData, text: String?, attachmentIds: Array<String>?, quoted: Array<ForwardMessageRef>?) {
         val message = PendingMessageEntity(
