@@ -156,6 +156,31 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
     fun confirmedPhone(uid: Long): String? = registrations.values.firstOrNull { it.uid == uid && it.confirmed }?.phone
 
     /**
+     * A change of [uid]'s phone to [phone], asked of the bank outside the SDK (through support): PROCESSING for its
+     * first status read, then SUCCESS (the number is the user's) or FAILED when another user holds [phone].
+     */
+    private class PhoneChange(val id: String, val uid: Long, val phone: String) {
+        var status = "PROCESSING"
+        var reads = 0
+    }
+
+    private val phoneChanges = ConcurrentHashMap<String, PhoneChange>()
+
+    /** Each user's phone as a change set it; before any change, the phone their registration confirmed. */
+    private val phones = ConcurrentHashMap<Long, String>()
+
+    fun phoneOf(uid: Long): String? = phones[uid] ?: confirmedPhone(uid)
+
+    fun setPhone(uid: Long, phone: String) {
+        phones[uid] = phone
+    }
+
+    /** [uid] asks to change their phone to [phone]; until the change is decided the SDK's session follows it. */
+    fun requestPhoneChange(uid: Long, phone: String): String = synchronized(this) {
+        PhoneChange("phone-change-$uid-${phoneChanges.size + 1}", uid, phone).also { phoneChanges[it.id] = it }.id
+    }
+
+    /**
      * A simplified identification of [uid]: its [form] (the draft, then what was sent), and once sent its status:
      * PROCESSING for its first read, then SUCCESS, or FAILED with [reason] when the bank's checks refuse the data.
      */
@@ -1013,7 +1038,10 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
             // The session tells the SDK where the user stands: a bank client, a registration being decided, or none.
             "/v1/start_session" -> {
                 val pending = registrations.values.lastOrNull { it.uid == uid && it.confirmed }
+                val phoneChange = synchronized(this) { phoneChanges.values.lastOrNull { it.uid == uid && it.status == "PROCESSING" } }
                 respond(exchange, 200, when {
+                    uid !in unregistered && phoneChange != null -> JSONObject().put("status", "APPLICATION_STATUS_CHECK")
+                        .put("application_id", phoneChange.id).put("application_type", "CHANGE_PHONE")
                     uid !in unregistered -> JSONObject().put("status", "OK")
                     pending != null -> JSONObject().put("status", "APPLICATION_STATUS_CHECK").put("application_id", pending.id)
                     else -> JSONObject().put("status", "NOT_REGISTERED")
@@ -1058,6 +1086,26 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
                 val (status, reason) = synchronized(this) { application.status to application.reason }
                 respond(exchange, 200, JSONObject().put("status", status).put("title", if (status == "FAILED") "Заявка отклонена" else "")
                     .put("description", reason))
+            }
+            // A phone change is decided on its second status read: refused when another user holds the number.
+            "/v1/change_phone/get_application_status" -> {
+                val change = phoneChanges[request.optString("application_id")]?.takeIf { it.uid == uid }
+                    ?: return respond(exchange, 404, JSONObject().put("message", "Unknown application"))
+                val (title, description) = synchronized(this) {
+                    if (change.reads++ > 0 && change.status == "PROCESSING") {
+                        val holder = (phones.keys + registrations.values.filter { it.confirmed }.map { it.uid })
+                            .firstOrNull { it != uid && phoneOf(it) == change.phone }
+                        change.status = if (holder == null) "SUCCESS" else "FAILED"
+                        if (holder == null) phones[uid] = change.phone
+                    }
+                    when (change.status) {
+                        "SUCCESS" -> "Номер изменён" to "Теперь ваш номер ${change.phone}"
+                        "FAILED" -> "Номер не изменён" to "Номер ${change.phone} привязан к другому клиенту"
+                        else -> "Меняем номер" to "Это займёт несколько минут"
+                    }
+                }
+                respond(exchange, 200, JSONObject().put("status", "SUCCESS").put("data", JSONObject()
+                    .put("status", change.status).put("title", title).put("description", description)))
             }
             // Simplified identification: the user's open application (with its draft), its draft saved, the form sent, its status.
             "/v1/simplified_identification/create_application" -> {

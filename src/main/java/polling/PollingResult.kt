@@ -9,6 +9,9 @@ sealed interface PollingResult<out T> {
     /** Still under way. */
     object Idle : PollingResult<Nothing>
 
+    /** Still under way, with what the server says of it. */
+    data class Processing(val title: Text, val description: Text, val supportUrl: String?) : PollingResult<Nothing>
+
     data class Success<T>(val value: T?) : PollingResult<T>
 
     /** The server refused it: what to tell the user. */
@@ -31,4 +34,4 @@ sealed interface PollingResult<out T> {
 
 /** Whether polling ends with [result]; [config] is the poller's. */
 @Suppress("UNUSED_PARAMETER")
-fun isFinal(result: PollingResult<*>, config: PollerConfig): Boolean = result !is PollingResult.Idle
+fun isFinal(result: PollingResult<*>, config: PollerConfig): Boolean = result !is PollingResult.Idle && result !is PollingResult.Processing

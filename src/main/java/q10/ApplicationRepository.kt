@@ -12,6 +12,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.flow
 import polling.PollingResult
+import polling.isFinal
 
 @JsonClass(generateAdapter = true)
 internal data class CreateApplicationRequest(
@@ -52,7 +53,7 @@ internal class ApplicationRepository(private val api: Api) {
                 return@flow
             }
             emit(statusFlow.value)
-            if (statusFlow.value !is PollingResult.Idle) return@flow
+            if (isFinal(statusFlow.value, config)) return@flow
             delay(config.intervalMillis)
         }
         emit(PollingResult.Timeout())

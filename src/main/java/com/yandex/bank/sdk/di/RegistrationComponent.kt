@@ -15,6 +15,12 @@ import com.yandex.bank.sdk.screens.initial.deeplink.DeeplinkAction
 import com.yandex.bank.sdk.screens.registration.RegistrationFeature
 import com.yandex.bank.sdk.api.pro.entities.RegistrationType
 import com.yandex.bank.sdk.navigation.ScenarioResultReceiverImpl
+import com.yandex.bank.sdk.screens.changephone.presentation.ChangePhoneStatusFragment
+import com.yandex.bank.sdk.screens.changephone.presentation.ChangePhoneStatusScreenParams
+import com.yandex.bank.sdk.screens.changephone.presentation.ChangePhoneStatusViewModel
+import com.yandex.bank.sdk.screens.registration.data.ChangePhoneRepository
+import k30.ChangePhoneAnalyticsInteractor
+import l30.ChangePhoneStatusViewStateMapper
 import com.yandex.bank.sdk.screens.registration.applicationstatus.presentation.RegistrationApplicationStatusFragment
 import com.yandex.bank.sdk.screens.registration.applicationstatus.presentation.RegistrationApplicationStatusScreenParams
 import com.yandex.bank.sdk.screens.registration.applicationstatus.presentation.RegistrationApplicationStatusStateMapper
@@ -45,7 +51,8 @@ import webview.WebViewFeature
 
 /**
  * The SDK's start and registration graph of one navigation: the initial screen opens the session and [open]s the
- * screen the user goes on to; registration confirms a phone by code and then checks the session again.
+ * screen the user goes on to; registration confirms a phone by code and then checks the session again; a phone change
+ * under way is followed on its status screen.
  */
 internal class RegistrationComponent(
     private val sdkComponent: SdkComponent,
@@ -77,7 +84,8 @@ internal class RegistrationComponent(
     }
 
     private val applicationsInteractor = ApplicationsInteractor(
-        ProductRepository(ApplicationRepository(sdkComponent.api), registrationRepository), sdkComponent.agreementsRepository, registrationRepository
+        ProductRepository(ApplicationRepository(sdkComponent.api), registrationRepository), sdkComponent.agreementsRepository, registrationRepository,
+        ChangePhoneRepository(sdkComponent.api, ApplicationRepository(sdkComponent.api))
     )
 
     /** The link a finished application names: the start screen opens it once the session is open. */
@@ -93,6 +101,18 @@ internal class RegistrationComponent(
                 }
             )
         }).apply { arguments = params.toBundle() }
+    }
+
+    /** A phone change under way, followed until the server finishes it; the SDK's start screen opens it. */
+    fun changePhoneStatusScreen(params: ChangePhoneStatusScreenParams) = FragmentScreen("ChangePhoneStatus") {
+        ChangePhoneStatusFragment {
+            ChangePhoneStatusViewModel(
+                ChangePhoneStatusViewStateMapper(), it, applicationsInteractor, sdkComponent.remoteConfig, router, deeplinkResolver,
+                object : WebViewFeature {}, registrationFeature, ScenarioResultReceiverImpl { router.finishChain() },
+                ChangePhoneAnalyticsInteractor(sdkComponent.analyticsReporter), sdkComponent.context, menu().authManager,
+                object : AuthLandingFeature {}, menu().screens
+            )
+        }.apply { arguments = params.toBundle() }
     }
 
     fun phoneConfirmationScreen(params: PhoneConfirmationParams) = FragmentScreen("PhoneConfirmation") {

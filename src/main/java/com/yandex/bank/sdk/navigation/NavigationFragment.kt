@@ -71,6 +71,7 @@ import com.yandex.bank.sdk.di.QrPaymentsComponent
 import com.yandex.bank.sdk.di.RegistrationComponent
 import com.yandex.bank.sdk.screens.initial.InitialFragmentScreenParams
 import com.yandex.bank.sdk.screens.registration.phoneconfirmation.presentation.PhoneConfirmationParams
+import com.yandex.bank.sdk.screens.changephone.presentation.ChangePhoneStatusScreenParams
 import com.yandex.bank.sdk.api.pro.entities.RegistrationType
 import com.yandex.bank.sdk.di.QrSubscriptionsComponent
 import com.yandex.bank.sdk.di.RedirectUrlComponent
@@ -258,6 +259,10 @@ class NavigationFragment : Fragment(), RouterProvider {
             ).apply { arguments = CardPinScreenParams(action.cardId).toBundle() }
         }
         is DeeplinkAction.OpenSdk -> registrationComponent.initialScreen(InitialFragmentScreenParams.Empty)
+        // A phone change under way: a user sent there by the start screen may also sign out to use another account.
+        is DeeplinkAction.ChangeNumber -> registrationComponent.changePhoneStatusScreen(
+            ChangePhoneStatusScreenParams(action.applicationId, action.forceInitialScreenOnResult, showLogoutButton = action.forceInitialScreenOnResult)
+        )
         is DeeplinkAction.Registration -> registrationComponent.phoneConfirmationScreen(
             PhoneConfirmationParams(action.product, emptyMap(), RegistrationType.OngoingOperation.REGISTRATION, action.standAlone, true)
         )

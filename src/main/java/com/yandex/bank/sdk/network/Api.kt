@@ -109,4 +109,22 @@ internal interface Api {
 
     @POST("v1/simplified_identification/get_inn")
     suspend fun getInn(@Body body: com.yandex.bank.sdk.network.dto.simplifiedid.SimplifiedIdInnRequest): Response<com.yandex.bank.sdk.network.dto.simplifiedid.SimplifiedIdInnResponse>
+
+    // The phone change: a code sent to the new phone, its check, and how the change stands.
+    @POST("v1/change_phone/send_code")
+    suspend fun changePhoneSendCode(
+        @Header(IDEMPOTENCY_TOKEN_HEADER) idempotencyToken: String,
+        @Body request: com.yandex.bank.sdk.network.dto.changephone.ChangePhoneSendCodeRequest
+    ): Result<com.yandex.bank.core.utils.dto.DataWithStatusResponse<com.yandex.bank.sdk.network.dto.changephone.ChangePhoneSendCodeResponse>>
+
+    @POST("v1/change_phone/submit_code")
+    suspend fun changePhoneSubmitCode(
+        @Header(IDEMPOTENCY_TOKEN_HEADER) idempotencyToken: String,
+        @Body request: com.yandex.bank.sdk.network.dto.ApplicationSubmitCodeRequest
+    ): Result<com.yandex.bank.core.utils.dto.DataWithStatusResponse<com.yandex.bank.sdk.network.dto.changephone.ChangePhoneSubmitCodeResponse>>
+
+    @POST("v1/change_phone/get_application_status")
+    suspend fun changePhoneGetApplicationStatus(
+        @Body changePhoneApplicationStatusRequest: com.yandex.bank.sdk.network.dto.changephone.ChangePhoneApplicationStatusRequest
+    ): Result<com.yandex.bank.core.utils.dto.DataWithStatusResponse<com.yandex.bank.sdk.network.dto.changephone.ChangePhoneApplicationStatusResponse>>
 }

@@ -18,7 +18,7 @@ import states.InitialViewState
 
 /**
  * Starts the SDK's session and sends the user on: a client to the screen asked for, a user with no account to
- * registration, one whose registration is being decided to its status.
+ * registration, one whose registration or phone change is being decided to its status.
  */
 internal class InitialViewModel(
     private val params: InitialFragmentScreenParams,
@@ -57,9 +57,12 @@ internal class InitialViewModel(
                     StartSessionResponse.Status.OK -> (params as? InitialFragmentScreenParams.Pending)?.deeplink?.action
                         ?: DeeplinkAction.Products
                     StartSessionResponse.Status.NOT_REGISTERED -> DeeplinkAction.Registration(Product.WALLET)
-                    // The application being decided is followed on its status screen.
-                    StartSessionResponse.Status.APPLICATION_STATUS_CHECK ->
+                    // The application being decided is followed on its status screen: a phone change on its own.
+                    StartSessionResponse.Status.APPLICATION_STATUS_CHECK -> if (session.applicationType == CHANGE_PHONE) {
+                        DeeplinkAction.ChangeNumber(session.applicationId.orEmpty(), forceInitialScreenOnResult = true)
+                    } else {
                         return@onSuccess router.replaceScreen(applicationStatusScreen(session.applicationId.orEmpty()))
+                    }
                 }
                 open(Deeplink(action, navigation = DeeplinkNavigation.Replace))
             }.onFailure { setState(State(loading = false, error = it)) }
@@ -68,6 +71,10 @@ internal class InitialViewModel(
 
     fun interface Factory {
         fun create(params: InitialFragmentScreenParams): InitialViewModel
+    }
+
+    private companion object {
+        const val CHANGE_PHONE = "CHANGE_PHONE"
     }
 }
 

@@ -12,11 +12,15 @@ internal interface StartSessionApi {
     suspend fun startSession(@Body body: Map<String, String> = emptyMap()): Response<StartSessionResponse>
 }
 
-/** Where the user stands with the bank: a client, a registration being decided ([applicationId]), or none. */
+/**
+ * Where the user stands with the bank: a client, an application being decided ([applicationId]: a registration, or a
+ * phone change when [applicationType] is CHANGE_PHONE), or none.
+ */
 @JsonClass(generateAdapter = true)
 internal data class StartSessionResponse(
     @Json(name = "status") val status: Status,
-    @Json(name = "application_id") val applicationId: String? = null
+    @Json(name = "application_id") val applicationId: String? = null,
+    @Json(name = "application_type") val applicationType: String? = null
 ) {
     enum class Status { OK, NOT_REGISTERED, APPLICATION_STATUS_CHECK }
 }

@@ -3,32 +3,27 @@ package com.yandex.bank.sdk.screens.changephone.presentation
 import android.annotation.SuppressLint
 import android.content.Context
 import androidx.lifecycle.viewModelScope
-import bp.RetryPolicy
-import bs.DeeplinkResolver
+import deeplinks.DeeplinkResolver
 import com.yandex.bank.core.mvp.BaseViewModel
 import com.yandex.bank.core.utils.poller.SimplePoller
 import com.yandex.bank.core.utils.text.Text
-import com.yandex.bank.sdk.common.repositiories.applications.poller.Poller
 import com.yandex.bank.sdk.common.repositiories.applications.poller.PollerConfig
 import com.yandex.bank.sdk.navigation.ScenarioResultReceiver
-import com.yandex.bank.sdk.navigation.Screens
 import com.yandex.bank.sdk.rconfig.RemoteConfig
 import com.yandex.bank.sdk.screens.registration.RegistrationFeature
+import com.yandex.bank.sdk.screens.menu.presentation.MenuViewModel
 import com.yandex.bank.sdk.screens.registration.domain.interactors.ApplicationsInteractor
 import g30.ChangePhoneTexts
-import go.Router
 import k30.ChangePhoneAnalyticsInteractor
 import kotlinx.coroutines.launch
-import kotlin.time.DurationUnit
-import kotlin.time.toDuration
 import l30.ChangePhoneStatusState
 import l30.ChangePhoneStatusViewState
 import l30.ChangePhoneStatusViewStateMapper
-import n00.WebViewFeature
-import r10.PollingResult
+import navigation.Router
+import polling.PollingResult
 import ru.yandex.mobile.gasstations.R
-import s10.AuthRepository
-import xp.AuthLandingFeature
+import webview.WebViewFeature
+import authlanding.AuthLandingFeature
 
 @SuppressLint("StaticFieldLeak")
 internal class ChangePhoneStatusViewModel(
@@ -36,15 +31,16 @@ internal class ChangePhoneStatusViewModel(
     private val params: ChangePhoneStatusScreenParams,
     private val applicationsInteractor: ApplicationsInteractor,
     private val remoteConfig: RemoteConfig,
-    private val router: Router,
+    val router: Router,
     private val deeplinkResolver: DeeplinkResolver,
     private val webViewFeature: WebViewFeature,
     private val registrationFeature: RegistrationFeature,
     private val scenarioResultReceiver: ScenarioResultReceiver,
     private val analyticsInteractor: ChangePhoneAnalyticsInteractor,
     private val context: Context,
-    private val authRepository: AuthRepository,
-    private val authLandingFeature: AuthLandingFeature
+    val authManager: MenuViewModel.AuthManager,
+    private val authLandingFeature: AuthLandingFeature,
+    val screenFactory: MenuViewModel.Screens
 ) : BaseViewModel<ChangePhoneStatusViewState, ChangePhoneStatusState>(
     { ChangePhoneStatusState.Status.InProgress() },
     mapper
@@ -64,7 +60,24 @@ internal class ChangePhoneStatusViewModel(
         if (params.forceNavigateToInitialViewModelOnResult) {
             // Replaces the whole back stack with the empty initial screen, so the user cannot
             // return into this flow.
-            router.replaceChain(listOf(Screens.createEmptyInitialScreen()))
+            router.replaceScreens(listOf(screenFactory.initialScreen()))
+        } else {
+            router.back()
+        }
+    }
+
+    /**
+     * The screen's button: a finished change (Info) reports SUCCESS, anything else FAIL, and the screen closes as
+     * [onCloseClick] does.
+     */
+    fun onActionButtonClick() {
+        val changed = getState() is ChangePhoneStatusState.Info
+        scenarioResultReceiver.onChangePhoneResult(
+            if (changed) ScenarioResultReceiver.ChangePhoneResult.SUCCESS else ScenarioResultReceiver.ChangePhoneResult.FAIL
+        )
+        analyticsInteractor.reportResult(changed)
+        if (params.forceNavigateToInitialViewModelOnResult) {
+            router.replaceScreens(listOf(screenFactory.initialScreen()))
         } else {
             router.back()
         }
@@ -85,36 +98,34 @@ internal class ChangePhoneStatusViewModel(
         // an old Info or Error.
         updateState { ChangePhoneStatusState.Status.InProgress() }
 
-        // The first request fires at once (NoDelay); retries back off from the configured
+        // The first request fires at once (NoDelay); the status is asked again every configured
         // millisecond interval, and polling stops once the configured millisecond timeout passes.
+        val pollingConfigs = remoteConfig.pollingConfigs
         applicationsInteractor.startChangePhonePolling(
             applicationId,
-            PollerConfig.INITIAL_PRESENTER_CONFIG,
-            SimplePoller.PollDelay.NoDelay,
-            RetryPolicy.Backoff(
-                remoteConfig.getPollingConfigs().changePhoneAppealHandlingIntervalMs
-                    .toDuration(DurationUnit.MILLISECONDS)
+            PollerConfig(
+                pollingConfigs.changePhoneAppealHandlingIntervalMs.toLong(),
+                pollingConfigs.changePhoneAppealHandlingTimeoutMs / pollingConfigs.changePhoneAppealHandlingIntervalMs
             ),
-            Poller.StopCondition.Timeout(remoteConfig.getPollingConfigs().changePhoneAppealHandlingTimeoutMs)
+            SimplePoller.PollDelay.NoDelay
         ).collect { pollingState ->
             when (pollingState) {
                 is PollingResult.Success -> updateState {
                     ChangePhoneStatusState.Info(
-                        pollingState.data.title ?: Text.Empty,
-                        pollingState.data.message ?: Text.Empty,
+                        pollingState.value?.title ?: Text.Empty.EMPTY,
+                        pollingState.value?.description ?: Text.Empty.EMPTY,
                     )
                 }
-                is PollingResult.Error -> updateState {
+                is PollingResult.Failed -> updateState {
                     ChangePhoneStatusState.Error(
                         pollingState.title,
                         pollingState.message,
-                        errorMessage(pollingState.errorText),
+                        errorMessage(null),
                     )
                 }
-                is PollingResult.InProgress -> updateState {
+                is PollingResult.Processing -> updateState {
                     ChangePhoneStatusState.Status.InProgress(
                         pollingState.title,
-                        pollingState.subtitle,
                         pollingState.description,
                     )
                 }

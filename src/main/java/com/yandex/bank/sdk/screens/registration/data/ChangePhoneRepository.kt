@@ -1,6 +1,5 @@
 package com.yandex.bank.sdk.screens.registration.data
 
-import errorhandling.ErrorHandlingPolicy
 import com.yandex.bank.core.utils.dto.toBanksResult
 import com.yandex.bank.core.utils.dto.toEntityResult
 import com.yandex.bank.core.utils.dto.common.FailDataException
@@ -9,7 +8,6 @@ import com.yandex.bank.core.utils.poller.SimplePoller
 import com.yandex.bank.core.utils.text.Text
 import com.yandex.bank.core.utils.text.fromStringOrEmpty
 import com.yandex.bank.sdk.common.entities.ChangePhoneApplicationStatusEntity
-import com.yandex.bank.sdk.common.repositiories.applications.poller.Poller
 import com.yandex.bank.sdk.common.repositiories.applications.poller.PollerConfig
 import com.yandex.bank.sdk.network.Api
 import com.yandex.bank.sdk.network.dto.ApplicationSubmitCodeRequest
@@ -19,8 +17,8 @@ import com.yandex.bank.sdk.network.dto.changephone.ChangePhoneSendCodeResponse
 import com.yandex.bank.sdk.network.dto.changephone.ChangePhoneSubmitCodeResponse
 import com.yandex.bank.sdk.screens.registration.domain.OtpResponseDataEntity
 import com.yandex.bank.sdk.screens.registration.domain.OtpValidationResultEntity
-import l41.d_2
-import applications.ApplicationRepository
+import kotlinx.coroutines.flow.Flow
+import q10.ApplicationRepository
 import polling.PollingResult
 import ru.yandex.mobile.gasstations.R
 import results.BanksResult
@@ -42,10 +40,10 @@ internal class ChangePhoneRepository(
         }.fold(
             onSuccess = {
                 it.toEntityResult {
-                    // Arguments are positional. A missing resend delay becomes 0 seconds, and the
+                    // A missing resend delay becomes 0 seconds, and the
                     // code format is always four digits whatever the phone.
                     OtpResponseDataEntity(
-                        when (status) {
+                        status = when (status) {
                             ChangePhoneSendCodeResponse.SendStatus.SUCCESS -> {
                                 OtpResponseDataEntity.Status.OK
                             }
@@ -56,13 +54,9 @@ internal class ChangePhoneRepository(
                                 OtpResponseDataEntity.Status.FAILED
                             }
                         },
-                        null,
-                        null,
-                        null,
-                        seconds ?: 0,
-                        null,
-                        maskedPhone,
-                        OtpResponseDataEntity.CodeFormat.DIGIT_4,
+                        seconds = (seconds ?: 0).toLong(),
+                        phoneNumber = maskedPhone,
+                        codeFormat = OtpResponseDataEntity.CodeFormat.DIGIT_4,
                     )
                 }
             },
@@ -74,15 +68,11 @@ internal class ChangePhoneRepository(
         applicationId: String,
         config: PollerConfig,
         pollDelay: SimplePoller.PollDelay,
-        errorHandlingPolicy: ErrorHandlingPolicy,
-        pollingStrategy: Poller.PollingStrategy,
-    ): d_2<PollingResult<ChangePhoneApplicationStatusEntity>> =
-        applicationRepository.startPolling(
+    ): Flow<PollingResult<ChangePhoneApplicationStatusEntity>> =
+        applicationRepository.poll(
             applicationId,
             config,
-            pollDelay,
-            errorHandlingPolicy,
-            pollingStrategy
+            pollDelay
         ) { statusFlow ->
             val response = checkNotNull(
                 executeRequest {
@@ -117,7 +107,7 @@ internal class ChangePhoneRepository(
                 is BanksResult.Success -> {
                     // The result was built with Result.success just above, so getOrThrow only
                     // unwraps it here.
-                    val data = response.result.getOrThrow()
+                    val data = response.value.getOrThrow()
                     when (data.status) {
                         // SMS_VERIFIED is not terminal: polling reports Processing until a later
                         // status arrives.
@@ -137,7 +127,7 @@ internal class ChangePhoneRepository(
                         }
                         ChangePhoneApplicationStatusEntity.Status.FAILED,
                         ChangePhoneApplicationStatusEntity.Status.UNKNOWN -> {
-                            PollingResult.Failure(
+                            PollingResult.Failed(
                                 data.title,
                                 data.description,
                                 data.supportUrl
@@ -148,8 +138,8 @@ internal class ChangePhoneRepository(
                 is BanksResult.Failure -> {
                     // Request-level failures reuse the server's texts. Absent strings become empty
                     // Text, not null.
-                    PollingResult.Failure(
-                        response.title.fromStringOrEmpty(),
+                    PollingResult.Failed(
+                        response.message.fromStringOrEmpty(),
                         response.description.fromStringOrEmpty(),
                         response.supportUrl
                     )
@@ -203,16 +193,16 @@ internal class ChangePhoneRepository(
                         ChangePhoneSubmitCodeResponse.SubmitStatus.CONFIRMED -> {
                             // Change-phone confirmation yields no transaction token.
                             OtpValidationResultEntity.Success(
-                                txToken = null
+                                verificationToken = null
                             )
                         }
                         ChangePhoneSubmitCodeResponse.SubmitStatus.CODE_MISMATCH,
                         ChangePhoneSubmitCodeResponse.SubmitStatus.TOO_MANY_ATTEMPTS,
                         ChangePhoneSubmitCodeResponse.SubmitStatus.EXPIRED -> {
                             // The type is CODE_MISMATCH only when attempts remain. For example,
-                            // mismatch with 2 left gives CODE_MISMATCH and invalidCode false.
+                            // mismatch with 2 left gives CODE_MISMATCH and isFatal false.
                             // Mismatch with 0 left, or EXPIRED with no count, gives DEFAULT and
-                            // invalidCode true.
+                            // isFatal true.
                             OtpValidationResultEntity.Error(
                                 title = title,
                                 description = description,
@@ -222,7 +212,7 @@ internal class ChangePhoneRepository(
                                 } else {
                                     OtpValidationResultEntity.Error.Type.DEFAULT
                                 },
-                                invalidCode = codeAttemptsLeft == 0
+                                isFatal = codeAttemptsLeft == 0
                             )
                         }
                     }
@@ -240,11 +230,11 @@ internal class ChangePhoneRepository(
                     // title and description.
                     Result.success(
                         OtpValidationResultEntity.Error(
-                            title = it.errorText()?.let { constant -> Text.Constant(constant) },
-                            description = it.errorText()?.let { constant -> Text.Constant(constant) },
-                            supportUrl = it.supportUrl(),
+                            title = it.message?.let { constant -> Text.Constant(constant) },
+                            description = it.message?.let { constant -> Text.Constant(constant) },
+                            supportUrl = it.supportUrl,
                             type = OtpValidationResultEntity.Error.Type.DEFAULT,
-                            invalidCode = false,
+                            isFatal = false,
                         )
                     )
                 } else {

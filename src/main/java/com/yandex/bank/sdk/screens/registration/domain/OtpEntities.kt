@@ -6,7 +6,8 @@ import kotlinx.parcelize.Parcelize
 
 /**
  * The code the server sent: its length, how soon ([seconds]) another may be asked for, whether asking is blocked; a
- * refused request ([status] FAILED) carries the server's texts, what to do ([action]) and a support link.
+ * refused request ([status] FAILED) carries the server's texts, what to do ([action]) and a support link; [phoneNumber]
+ * is the (masked) number it went to, when the server names it.
  */
 @Parcelize
 data class OtpResponseDataEntity(
@@ -19,11 +20,12 @@ data class OtpResponseDataEntity(
     val action: Action? = null,
     val supportUrl: String? = null,
     val codeFormat: CodeFormat = CodeFormat.DIGIT_6,
-    val codeSubmittedDescription: Text? = null
+    val codeSubmittedDescription: Text? = null,
+    val phoneNumber: String? = null
 ) : Parcelable {
     enum class Status { OK, FAILED }
     enum class Action { SUPPORT, RETRY }
-    enum class CodeFormat { DIGIT_6 }
+    enum class CodeFormat { DIGIT_4, DIGIT_6 }
 }
 
 /** What the server said of an entered code. */
@@ -41,6 +43,6 @@ sealed interface OtpValidationResultEntity {
         val isFatal: Boolean = false,
         val isBlocked: Boolean = isFatal
     ) : OtpValidationResultEntity {
-        enum class Type { CODE_MISMATCH }
+        enum class Type { CODE_MISMATCH, DEFAULT }
     }
 }

@@ -291,7 +291,7 @@ internal class RegistrationApplicationStatusViewModel(
         onResult: (PollingResult<T>) -> Unit
     ) {
         // Only results that isFinal accepts under the same pollerConfig reach the when below, so
-        // intermediate states never touch the screen. Cancelled, Idle and Timeout change no state
+        // intermediate states never touch the screen. Cancelled, Idle, Processing and Timeout change no state
         // and report no scenario result, but still reach onResult.
         statusFlow
             .filter { pollingResult: PollingResult<T> ->
@@ -324,6 +324,7 @@ internal class RegistrationApplicationStatusViewModel(
 
                     is PollingResult.Cancelled -> Unit
                     PollingResult.Idle -> Unit
+                    is PollingResult.Processing -> Unit
                     is PollingResult.Timeout -> Unit
                 }
                 // Runs after the branch above for every final result, so analytics are reported

@@ -4,10 +4,12 @@ import com.yandex.bank.core.common.domain.entities.Product
 import com.yandex.bank.core.utils.IdempotencyTokenProvider
 import com.yandex.bank.core.utils.poller.SimplePoller
 import com.yandex.bank.sdk.common.entities.ApplicationStatusEntity
+import com.yandex.bank.sdk.common.entities.ChangePhoneApplicationStatusEntity
 import com.yandex.bank.sdk.common.repositiories.agreements.AgreementsRepository
 import com.yandex.bank.sdk.common.repositiories.applications.poller.PollerConfig
 import com.yandex.bank.sdk.screens.registration.data.ProductRepository
 import com.yandex.bank.sdk.screens.registration.data.ApplicationEntity
+import com.yandex.bank.sdk.screens.registration.data.ChangePhoneRepository
 import com.yandex.bank.sdk.screens.registration.data.RegistrationRepository
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.onEach
@@ -20,6 +22,7 @@ internal class ApplicationsInteractor(
     private val productRepository: ProductRepository,
     private val agreementsRepository: AgreementsRepository,
     private val registrationRepository: RegistrationRepository,
+    private val changePhoneRepository: ChangePhoneRepository,
 ) {
 
     /**
@@ -79,4 +82,12 @@ internal class ApplicationsInteractor(
                 agreementsRepository.updateSigningParams()
             }
         }
+
+    /** Follows a phone change until the server finishes or refuses it. */
+    suspend fun startChangePhonePolling(
+        applicationId: String,
+        pollerConfig: PollerConfig,
+        pollerTimeout: SimplePoller.PollDelay
+    ): Flow<PollingResult<ChangePhoneApplicationStatusEntity>> =
+        changePhoneRepository.startPolling(applicationId, pollerConfig, pollerTimeout)
 }
