@@ -64,4 +64,16 @@ class FpsPayEnrollFragmentTest {
         assertEquals("sbpay://enroll/intent-1/success", shadowOf(host.activity).nextStartedActivity.data.toString())
         assertEquals("savings-1", host.server.fpsPayEnrollment("intent-1"))
     }
+
+    @Test
+    fun requestTheServerDoesNotKnowShowsTheErrorAndRetryLoadsItOnceKnown() {
+        host.open("bank://screen.open/fps_pay?token_intent_id=intent-2")
+        host.idleUntil { host.screen() is FpsPayEnrollFragment && host.shown(R.id.fpsPayEnrollErrorView) }
+
+        host.server.addFpsPayIntent("intent-2")
+        host.view(R.id.bank_sdk_error_retry).performClick()
+        host.idleUntil { host.text(R.id.fpsPayEnrollTitle).isNotEmpty() }
+        assertEquals(false, host.shown(R.id.fpsPayEnrollErrorView))
+        assertEquals(null, host.server.fpsPayEnrollment("intent-2"))
+    }
 }

@@ -2,6 +2,7 @@ package com.yandex.bank.feature.transfer.version2.internal.network
 
 import com.yandex.bank.core.utils.dto.DataWithStatusResponse
 import com.yandex.bank.core.utils.dto.TwoFactorAuthResponse
+import com.yandex.bank.feature.card.internal.network.CardApi.Companion.VERIFICATION_TOKEN_HEADER
 import com.yandex.bank.feature.transfer.version2.internal.network.dto.fpspay.FpsPayEnrollRequest
 import com.yandex.bank.feature.transfer.version2.internal.network.dto.fpspay.FpsPayInfoDto
 import com.yandex.bank.feature.transfer.version2.internal.network.dto.fpspay.FpsPayInfoRequest
@@ -21,8 +22,4 @@ internal interface Transfer2Api {
         @Header(IDEMPOTENCY_TOKEN_HEADER) idempotencyToken: String,
         @Body request: FpsPayEnrollRequest
     ): Result<TwoFactorAuthResponse<Any>>
-
-    companion object {
-        const val VERIFICATION_TOKEN_HEADER = "X-Verification-Token"
-    }
 }
