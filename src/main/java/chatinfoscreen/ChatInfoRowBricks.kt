@@ -8,6 +8,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.SwitchCompat
 import com.yandex.bricks.Brick
 import com.yandex.messaging.ChatRequest
+import com.yandex.messaging.internal.actions.Actions
 import com.yandex.messaging.internal.menu.ChatHolderDialogMenuViewController
 import com.yandex.messaging.internal.menu.MuteAction
 import com.yandex.messaging.internal.menu.UnmuteAction
@@ -73,6 +74,7 @@ class ChatInfoDelegates(
     private val activity: Activity,
     val router: Router,
     private val chatActions: ChatActions,
+    private val actions: Actions,
     val chatRequest: ChatRequest,
     val channel: Boolean,
 ) {
@@ -97,7 +99,7 @@ class ChatInfoDelegates(
     fun loadNotificationsEnabled(onResult: (Boolean) -> Unit) = chatActions.chatNotificationsEnabled(chatRequest, onResult)
 
     fun setNotificationsEnabled(enabled: Boolean) {
-        val menu = ChatHolderDialogMenuViewController(chatActions)
+        val menu = ChatHolderDialogMenuViewController(actions, ChatHolderDialogMenuViewController.Dependencies(activity))
         val data = menu.MenuActionData(chatRequest)
         if (enabled) UnmuteAction(menu, data).invoke() else MuteAction(menu, data).invoke()
     }

@@ -9,14 +9,15 @@ import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
 import chatitems.ChatListItem
 import com.yandex.messaging.internal.entities.ChatData
+import com.yandex.messaging.internal.menu.ChatHolderDialogMenuViewController
 import com.yandex.messaging.navigation.Router
 import ru.yandex.mobile.gasstations.R
 
 /** The chat list's rows: its banners, the users it suggests, the chats, then the chats it discovered. */
-class ChatListMultiAdapter(activity: Activity, router: Router) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+internal class ChatListMultiAdapter(activity: Activity, router: Router, chatMenu: ChatHolderDialogMenuViewController) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     val bannerAdapter = BannerAdapter(activity)
     val userSuggestAdapter = UserSuggestAdapter()
-    val chatsAdapter = ChatsAdapter(router)
+    val chatsAdapter = ChatsAdapter(router, chatMenu)
     val dataHolder = DiscoveryDataHolder(router)
 
     private val parts = ConcatAdapter(
@@ -90,8 +91,8 @@ open class TextRow(parent: ViewGroup) : RecyclerView.ViewHolder(TextView(parent.
     }
 }
 
-/** The chats: each row shows the chat's name over its last message, and a tap opens the chat. */
-class ChatsAdapter(private val router: Router) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+/** The chats: each row shows the chat's name over its last message; a tap opens the chat, a long tap its menu. */
+internal class ChatsAdapter(private val router: Router, private val chatMenu: ChatHolderDialogMenuViewController) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     val diffCallback = ChatsDiffCallback(this)
 
     override fun getItemCount() = diffCallback.newList.size
@@ -101,6 +102,10 @@ class ChatsAdapter(private val router: Router) : RecyclerView.Adapter<RecyclerVi
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val item = diffCallback.newList[position]
         (holder as TextRow).bind("${item.name}\n${item.lastMessage}") { router.openChat(item.id) }
+        holder.itemView.setOnLongClickListener {
+            chatMenu.show(item)
+            true
+        }
     }
 }
 

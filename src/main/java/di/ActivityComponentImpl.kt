@@ -5,6 +5,7 @@ import android.app.Activity
 import androidx.activity.ComponentActivity
 import androidx.activity.addCallback
 import androidx.fragment.app.FragmentActivity
+import blockedusers.BlockedUsersComponent
 import com.yandex.messaging.action.MessagingActionPerformer
 import com.yandex.messaging.activity.ActivityComponent
 import com.yandex.messaging.activity.ActivityComponentBootstrap
@@ -69,6 +70,8 @@ class ActivityComponentImpl(val rootComponent: SdkComponent, val profileComponen
     override fun starredListBuilder(): Any = StarredListComponentBuilder(this)
 
     override fun reorderPinsBuilder(): Any = messengerdi.ReorderPinsBrickBuilder(this)
+
+    override fun blockedUsersDependencies() = BlockedUsersComponent.Builder(this)
 
     override fun brickComponentBuilder(): Any = messagingdi.GlobalSearchBrickComponentBuilder(this)
 

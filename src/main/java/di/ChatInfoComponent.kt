@@ -71,7 +71,7 @@ class ChatInfoComponent(
             activity, chatRequest, chatInfoUseCase, GetParticipantsCountUseCase(chatInfoUseCase), ChatBackendConfigUseCase(),
             ParticipantsCountObservable(),
         )
-        val delegates = ChatInfoDelegates(activity, router, chatActions, chatRequest, ChatNamespaces.isChannel(arguments.chatId))
+        val delegates = ChatInfoDelegates(activity, router, chatActions, profileComponent.actions(), chatRequest, ChatNamespaces.isChannel(arguments.chatId))
         val viewController = ChatInfoViewController(activity, ui, header, report, participantsCount, delegates) {
             router.openMediaBrowser(arguments.chatId)
         }

@@ -1,6 +1,7 @@
 package com.yandex.messaging.activity
 
 import activitycore.ActivityResultDelegate
+import blockedusers.BlockedUsersComponent
 import androidx.fragment.app.FragmentFactory
 import com.yandex.messaging.analytics.startup.MessengerReadyLogger
 import di.ContactInfoComponent
@@ -35,6 +36,9 @@ interface ActivityComponent {
 
     /** The builder of the reorder pins screen's component. */
     fun reorderPinsBuilder(): Any
+
+    /** The builder of the blocked users screen's parts. */
+    fun blockedUsersDependencies(): BlockedUsersComponent.Builder
 
     /** The builder of the global search screen's component. */
     fun brickComponentBuilder(): Any

@@ -9,10 +9,12 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.widget.Toast
+import blockedusers.NavigationEvent
 import com.yandex.messaging.action.MessagingActionPerformer
 import com.yandex.messaging.metrica.MetricaEvent
 import com.yandex.messaging.profile.Profile
 import com.yandex.messaging.ui.about.AboutAppFragment
+import com.yandex.messaging.ui.blocked.BlockedUsersFragment
 import com.yandex.messaging.ui.chatinfo.ChatInfoFragment
 import business.OpenBusinessAction
 import com.yandex.messaging.PrivateChatRequest
@@ -114,8 +116,11 @@ class Router(private val activity: Activity, private val navigator: TaskExecutor
         navigator.navigate(stack[index], null, NavigationOptions(NavFlag.CLEAR_TASK, backStack = stack.subList(0, index)))
     }
 
-    /** No-op: the profile screen is ui/settings/SettingsFragment (MessengerFragment<OpenProfileAction>), not built yet: it needs internal/actions/Actions.kt and its chain. */
+    /** No-op: the profile screen is ui/settings/SettingsFragment (MessengerFragment<OpenProfileAction>), not built yet: its SettingsBrick needs about twenty bricks that exist nowhere. */
     fun openProfile(action: OpenProfileAction) = Unit
+
+    /** Opens the blocked users screen. */
+    fun navigate(event: NavigationEvent) = open(BlockedUsersFragment::class, bundleOf(MessengerFragment.KEY_ARGS to event))
 
     /** No screen shows a group or department here; the experiment that lets them open is off. */
     fun openBusiness(action: OpenBusinessAction) = Unit

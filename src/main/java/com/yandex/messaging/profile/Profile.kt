@@ -3,17 +3,27 @@ package com.yandex.messaging.profile
 import android.content.Context
 import android.os.Handler
 import android.os.HandlerThread
+import chatactions.ActionsHolder
 import chatinfo.ChatInfoUseCase
+import com.yandex.messaging.Analytics
 import com.yandex.messaging.CloudMessage
+import com.yandex.messaging.analytics.OrganizationChangeReporter
+import com.yandex.messaging.data.SdkPreferenceStore
 import com.yandex.messaging.domain.ProcessCloudMessageUseCase
+import com.yandex.messaging.domain.actions.ActionsExecutor
+import com.yandex.messaging.internal.actions.Actions
 import com.yandex.messaging.internal.authorized.CloudMessagesActions
+import com.yandex.messaging.internal.authorized.ProfileRemovedDispatcher
 import com.yandex.messaging.internal.authorized.UserComponentHolder
 import com.yandex.messaging.internal.authorized.UserComponentImpl
 import com.yandex.messaging.internal.authorized.chat.notifications.ChatNotificationPublisher
 import com.yandex.messaging.internal.entities.FieldJsonNamesAdapterFactory
 import com.yandex.messaging.internal.net.ApiResponse
+import com.yandex.messaging.internal.pending.PendingMessageQueue
 import com.yandex.messaging.internal.storage.MessengerCacheStorage
 import com.yandex.messaging.internal.view.timeline.ChatTimelineViewController
+import com.yandex.messaging.ui.chatlist.banner.NameApprovingBannerConditions
+import com.yandex.messaging.ui.onboarding.MessagingOnboardingStatusProvider
 import java.io.Closeable
 import java.util.Collections
 import messenger.ChatIntentProvider
@@ -70,6 +80,20 @@ class Profile(
 
     private val serviceStarter = context?.let(::ServiceStarter)
 
+    private val profileRemovedDispatcher = ProfileRemovedDispatcher()
+
+    /** What the user does to chats, posted on the logic thread; the chat actions run as the signed-in user. */
+    private val actions by lazy {
+        val preferences = checkNotNull(context) { "a profile made without a context takes no actions" }
+            .getSharedPreferences("messenger", Context.MODE_PRIVATE)
+        Actions(
+            { logicHandler }, { ActionsHolder(this, ActionsExecutor(scope)) },
+            { PendingMessageQueue(logicThread.looper, cacheStorage.database.pendingMessageDao(), profileRemovedDispatcher) },
+            cacheStorage, SdkPreferenceStore(preferences), cacheStorage.database, Analytics(), NameApprovingBannerConditions(),
+            profileRemovedDispatcher, OrganizationChangeReporter(), MessagingOnboardingStatusProvider(),
+        )
+    }
+
     /** The chats whose timeline is shown now, once for each screen that shows it. */
     private val openChats = Collections.synchronizedList(ArrayList<String>())
 
@@ -98,6 +122,8 @@ class Profile(
 
     /** The profile's dispatchers, whose logic thread is the profile's. */
     fun dispatchers(): DispatcherProvider = dispatchers
+
+    fun actions(): Actions = actions
 
     fun serviceStarter(): ServiceStarter = checkNotNull(serviceStarter) { "a profile made without a context starts no services" }
 

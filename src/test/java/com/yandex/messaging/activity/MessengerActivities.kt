@@ -60,3 +60,20 @@ fun MessengerActivity.awaitTexts(check: (List<String>) -> Boolean): List<String>
     }
     throw AssertionError("not shown: ${shownTexts()}")
 }
+
+/** Idles the main looper until [check] passes. */
+fun awaitTrue(check: () -> Boolean) {
+    for (attempt in 0 until 300) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+        if (check()) return
+        Thread.sleep(20)
+    }
+    throw AssertionError("not reached")
+}
+
+/** The text views under this view. */
+fun View.textViews(): List<TextView> = when (this) {
+    is TextView -> listOf(this)
+    is ViewGroup -> (0 until childCount).flatMap { getChildAt(it).textViews() }
+    else -> emptyList()
+}

@@ -2,7 +2,6 @@ package com.yandex.messaging.internal.actions
 
 import android.os.Handler
 import android.os.Looper
-import asserts.Assert
 import chatactions.ActionsHolder
 import chatactions.ArchiveChatAction
 import chatactions.CancelFileUploadAction
@@ -48,12 +47,13 @@ import outgoing.OutgoingMessage
 import photos.ChatPhoto
 import typing.TypingState
 import dagger.Lazy
+import logging.ErrorLogger as Assert
 
 /**
  * Places to force action on components
  */
 class Actions(
-    private val logicHandlerLazy: Lazy<Handler>,
+    val logicHandlerLazy: Lazy<Handler>,
     private val actionsHolderLazy: Lazy<ActionsHolder>,
     private val pendingMessageQueueLazy: Lazy<PendingMessageQueue>,
     internal val messengerCacheStorage: MessengerCacheStorage,
@@ -66,7 +66,7 @@ class Actions(
     onboardingStatus: MessagingOnboardingStatusProvider
 ) {
 
-    private val actionsHolder by lazy { actionsHolderLazy.get() }
+    internal val actionsHolder by lazy { actionsHolderLazy.get() }
     private val pendingMessageQueue by lazy { pendingMessageQueueLazy.get() }
 
     fun cancelPendingMessage(chatRequest: ChatRequest, ref: LocalMessageRef) {
@@ -94,7 +94,7 @@ class Actions(
             // the stored row is removed.
             val handler = queue.findChatEntry(chatRequest)?.handler
             if (handler != null) {
-                (handler as ChatOutgoingMessageHandler).removeMessage(ref)
+                handler.deleteLocalMessage(ref)
             }
             // The stored row is deleted even when no task or handler was found.
             queue.pendingMessageDao.deleteMessage(chatRequest, messageId)
@@ -107,7 +107,7 @@ class Actions(
             Assert.assertEquals(null, queue.looper, Looper.myLooper())
             val messageId = requireNotNull(ref.messageId)
             // For a removed profile nothing happens, and the row is not marked resent.
-            if (!queue.profileState.isRemoved()) {
+            if (!queue.profileState.isRemoved) {
                 val handler = queue.findChatEntry(chatRequest)?.handler
                 if (handler != null) {
                     // A resend needs the stored row; if it is gone, this throws on the handler
@@ -137,7 +137,7 @@ class Actions(
             // A null message throws here, after posting, so the caller never sees the failure.
             val message = msg!!
             Assert.assertEquals(null, queue.looper, Looper.myLooper())
-            if (!queue.profileState.isRemoved()) {
+            if (!queue.profileState.isRemoved) {
                 val handler = queue.findChatEntry(chatRequest)?.handler
                 // New attachments are stored by file id only and existing ones are stored whole;
                 // no attachments gives null for both.
@@ -154,7 +154,7 @@ class Actions(
                     chatRequest,
                     PendingMessageEntity(
                         0L,
-                        chatRequest.requestKey(),
+                        chatRequest.id(),
                         message.messageId,
                         0L,
                         System.currentTimeMillis() / 1000.0,
@@ -337,13 +337,12 @@ class Actions(
         }
     }
 
-    fun setChatNotificationsEnabled(chatRequest: ChatRequest) {
+    fun setChatNotificationsEnabled(chatRequest: ChatRequest, enabled: Boolean) {
         logicHandlerLazy.get().post {
-            // The flag is fixed at false; callers have no way to pass another value.
             actionsHolder.perform(
                 SetChatNotificationsEnabledAction(
                     chatRequest,
-                    false
+                    enabled
                 )
             )
         }

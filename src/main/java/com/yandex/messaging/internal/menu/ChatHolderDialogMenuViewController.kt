@@ -1,11 +1,65 @@
 package com.yandex.messaging.internal.menu
 
+import android.app.Activity
+import android.view.View
+import androidx.annotation.StringRes
+import androidx.appcompat.app.AlertDialog
+import androidx.lifecycle.LifecycleOwner
+import chatitems.ChatListItem
 import com.yandex.messaging.ChatRequest
-import uf0.ChatActions
+import com.yandex.messaging.internal.actions.Actions
+import com.yandex.messaging.ChatRequests
+import com.yandex.messaging.internal.entities.ChatNamespaces
+import ee0.DialogClickListener
+import km.bindToLifecycle
+import ru.yandex.mobile.gasstations.R
 
-/** The chat's menu actions' common part: what they do to the chat at the server, and the chat each one acts on. */
-internal class ChatHolderDialogMenuViewController(val actions: ChatActions) {
+/**
+ * A chat's menu (a long tap on a chat list row) and what its actions share: what they do to the chat, through
+ * [actions], and the screen they confirm on.
+ */
+internal class ChatHolderDialogMenuViewController(val actions: Actions, val dependencies: Dependencies) {
+
+    /** The screen the menu and its confirmations show on. */
+    class Dependencies(activity: Activity) {
+        val hostView: View = activity.window.decorView
+        val lifecycleOwner = activity as LifecycleOwner
+
+        /** Asks [text]; [onConfirmed] runs once the user says yes. */
+        fun showConfirmation(@StringRes text: Int, onConfirmed: () -> Unit) {
+            AlertDialog.Builder(hostView.context, R.style.Messaging_AlertDialog)
+                .setMessage(text)
+                .setPositiveButton(R.string.button_yes, DialogClickListener(onConfirmed))
+                .setNegativeButton(R.string.button_no, null)
+                .create()
+                .also {
+                    it.show()
+                    it.bindToLifecycle(lifecycleOwner.lifecycle)
+                }
+        }
+    }
 
     /** The chat that a menu action acts on. */
     inner class MenuActionData(val chatRequest: ChatRequest)
+
+    /** The chat's menu: pin or unpin it, and leave a group chat or hide a private one. */
+    fun show(chat: ChatListItem) {
+        val data = MenuActionData(ChatRequests.existing(chat.id))
+        val items = listOf(
+            if (chat.isPinned) R.string.messenger_menu_unpin to UnpinAction(this, data) else R.string.messenger_menu_pin to PinAction(this, data),
+            if (ChatNamespaces.isPrivateChat(chat.id)) {
+                R.string.messaging_hide_private_chat to HidePrivateChatAction(this, data)
+            } else {
+                R.string.messaging_leave_chat to LeaveAction(this, data)
+            },
+        )
+        AlertDialog.Builder(dependencies.hostView.context, R.style.Messaging_AlertDialog)
+            .setTitle(chat.name)
+            .setItems(items.map { dependencies.hostView.context.getString(it.first) }.toTypedArray()) { _, which -> items[which].second() }
+            .create()
+            .also {
+                it.show()
+                it.bindToLifecycle(dependencies.lifecycleOwner.lifecycle)
+            }
+    }
 }

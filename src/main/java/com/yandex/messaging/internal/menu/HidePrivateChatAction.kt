@@ -8,9 +8,9 @@ internal class HidePrivateChatAction(
     private val data: MenuActionData,
 ) : Function0<Unit> {
     override fun invoke() {
-        // leaveChat is handed to showConfirmation as a callback rather than called directly.
+        // hideChat is handed to showConfirmation as a callback rather than called directly.
         controller.dependencies.showConfirmation(R.string.messaging_hide_private_chat_clarification_text) {
-            controller.actions.leaveChat(data.chatRequest)
+            controller.actions.hideChat(data.chatRequest)
         }
     }
 }

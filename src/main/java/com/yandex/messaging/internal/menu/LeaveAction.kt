@@ -14,13 +14,13 @@ internal class LeaveAction(
         controller.dependencies.run {
             AlertDialog
                 .Builder(hostView.context, R.style.Messaging_AlertDialog)
-                .a(R.string.chat_leave_confirmation)
+                .setMessage(R.string.chat_leave_confirmation)
                 .setPositiveButton(
                     R.string.button_yes,
                     DialogClickListener {
                         // Runs only on Yes. No has a null listener, so it only dismisses the
                         // dialog.
-                        controller.actions.hideChat(data.chatRequest)
+                        controller.actions.leaveChat(data.chatRequest)
                     })
                 .setNegativeButton(R.string.button_no, null)
                 .create()

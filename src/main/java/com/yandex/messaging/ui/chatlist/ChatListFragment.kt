@@ -5,6 +5,7 @@ import chatlist.ChatCreateAuthProcessor
 import chatlist.ChatListArguments
 import chatlist.ChatListInitialAuthProcessor
 import chatlist.ChatListMultiAdapter
+import com.yandex.messaging.internal.menu.ChatHolderDialogMenuViewController
 import chatlist.ChatListReporter
 import chatlist.ScrollFrameRateReporter
 import com.yandex.bricks.Brick
@@ -44,7 +45,7 @@ class ChatListFragment(
         return ChatListBrick(
             activity,
             ChatListUi(activity),
-            ChatListMultiAdapter(activity, component.router),
+            ChatListMultiAdapter(activity, component.router, ChatHolderDialogMenuViewController(profile.actions(), ChatHolderDialogMenuViewController.Dependencies(activity))),
             GetChatListUseCase(profile),
             GetPersonalInfoUseCase(),
             GetChannelsDiscoveryUseCase(),

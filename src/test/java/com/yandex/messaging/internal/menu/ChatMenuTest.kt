@@ -1,0 +1,110 @@
+package com.yandex.messaging.internal.menu
+
+import account.Uid
+import android.content.DialogInterface
+import android.os.Looper
+import android.view.View
+import androidx.appcompat.app.AlertDialog
+import com.yandex.messaging.activity.MessengerActivity
+import com.yandex.messaging.activity.awaitTexts
+import com.yandex.messaging.activity.awaitTrue
+import com.yandex.messaging.activity.returnIntent
+import com.yandex.messaging.activity.textViews
+import com.yandex.messaging.auth.AuthEnvironment
+import com.yandex.messaging.sdk.MessengerSdk
+import com.yandex.messaging.sdk.MessengerTestServer
+import com.yandex.messaging.sdk.SdkComponentHolder
+import com.yandex.messaging.ui.chatlist.ChatListFragment
+import d6.ViewCreator
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import ru.yandex.mobile.gasstations.R
+
+/** The chat list's menu (a long tap on a chat's row): what it does reaches the server and the cache through Actions. */
+@RunWith(RobolectricTestRunner::class)
+class ChatMenuTest {
+
+    private val server = MessengerTestServer.server.apply { addUser("81", "Pump attendant") }
+    private val context = RuntimeEnvironment.getApplication()
+    private val profile = run {
+        MessengerSdk(context).onAccountChanged(Uid(AuthEnvironment.Production, 1))
+        SdkComponentHolder.get(context).profiles().defaultProfile()
+    }
+
+    private fun chatList(): MessengerActivity =
+        Robolectric.buildActivity(MessengerActivity::class.java, returnIntent(ViewCreator.createScreen(ChatListFragment::class, null))).setup().get()
+
+    /** Long-taps the row of the chat named [name] and picks [item] of its menu, once the row offers it. */
+    private fun MessengerActivity.pick(name: String, item: String) {
+        for (attempt in 0 until 100) {
+            awaitTexts { shown -> shown.any { it.startsWith("$name\n") } }
+            findViewById<View>(R.id.fragment_container).textViews().first { it.text.startsWith("$name\n") }.performLongClick()
+            val menu = ShadowDialog.getLatestDialog() as AlertDialog
+            val items = (0 until menu.listView.adapter.count).map { menu.listView.adapter.getItem(it).toString() }
+            if (item in items) {
+                menu.listView.performItemClick(null, items.indexOf(item), 0)
+                shadowOf(Looper.getMainLooper()).idle()
+                return
+            }
+            menu.dismiss()
+        }
+        throw AssertionError("$name offers no $item")
+    }
+
+    private fun confirm() {
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun pinned() = runBlocking(Dispatchers.IO) { profile.cacheStorage().database.pinnedChatsDao().getPinnedChats().map { it.chatId } }
+
+    private fun pinnedAtServer() = server.bucketValue("1", "pinned_chats")?.getAsJsonArray("chats")?.map { it.asString }.orEmpty()
+
+    @Test
+    fun pinThenUnpinChangeTheServersPinnedChatsAndTheCache() {
+        server.addGroupChat("menu-pins", "Menu pins", "1", "81")
+        server.postMessage("menu-pins", "81", "pinned news")
+        val activity = chatList()
+
+        activity.pick("Menu pins", "Pin")
+        awaitTrue { "menu-pins" in pinned() }
+        assertEquals("menu-pins", pinnedAtServer().last())
+
+        activity.pick("Menu pins", "Unpin")
+        awaitTrue { "menu-pins" !in pinned() }
+        assertFalse("menu-pins" in pinnedAtServer())
+    }
+
+    @Test
+    fun leaveOnceConfirmedTakesTheUserOutAtTheServerAndTheChatOffTheList() {
+        server.addGroupChat("menu-leave", "Menu leave", "1", "81")
+        server.postMessage("menu-leave", "81", "leaving news")
+        val activity = chatList()
+
+        activity.pick("Menu leave", "Leave chat")
+        confirm()
+        awaitTrue { "1" !in server.members("menu-leave") }
+        activity.awaitTexts { shown -> shown.none { it.startsWith("Menu leave\n") } }
+    }
+
+    @Test
+    fun hidingAPrivateChatKeepsItsPartnerInTheHiddenChatsBucketAndTheChatOffTheList() {
+        server.addGroupChat("1_81", "Private pump", "1", "81")
+        server.postMessage("1_81", "81", "private news")
+        val activity = chatList()
+
+        activity.pick("Private pump", "Hide chat")
+        confirm()
+        awaitTrue { server.bucketValue("1", "hidden_private_chats")?.has("81") == true }
+        activity.awaitTexts { shown -> shown.none { it.startsWith("Private pump\n") } }
+    }
+}
