@@ -20,6 +20,8 @@ class DispatcherProvider(val logicHandler: Handler) {
     val handlerDispatcher: CoroutineDispatcher = logicHandler.asCoroutineDispatcher()
     val handler: CoroutineDispatcher get() = handlerDispatcher
     val logicDispatcher: CoroutineDispatcher get() = handlerDispatcher
+    val messageDispatcher: CoroutineDispatcher get() = handlerDispatcher
+    val chatDispatcher: CoroutineDispatcher get() = handlerDispatcher
 
     /** Where the messenger's logic steps run: the logic thread. */
     val executionContext: CoroutineDispatcher get() = handlerDispatcher

@@ -5,12 +5,12 @@ import com.yandex.messaging.domain.SuspendUseCase
 import com.yandex.messaging.internal.ServerMessageRef
 import com.yandex.messaging.internal.authorized.chat.ChatScopeBridge
 import com.yandex.messaging.internal.entities.message.PlainMessage
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.o_2
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
 import coroutines.DispatcherProvider
-import rn0.toDisposable
+import cancelables.toDisposable
 import xa0.ResultCallback
 import xc0.Cancellable
 import xc0.DeleteMessageCall
@@ -47,7 +47,7 @@ class DeleteMessageUseCase(
                 // handler is null when no call was submitted, so cancelling then closes nothing.
                 continuation.invokeOnCancellation {
                     // The pending call is closed in a separate coroutine of this scope.
-                    launch(o_2.b) {
+                    launch(NonCancellable) {
                         handler?.close()
                     }
                 }

@@ -34,6 +34,8 @@ class PlainMessage(
     @Json(name = "PayloadId") var payloadId: String? = null,
     @Json(name = "ForwardedMessageRefs") var forwardedMessageRefs: Array<MessageRef>? = null,
 ) {
+    /** The message's place on the server, once it has one (a call that changes the message names it). */
+    @Json(name = "Timestamp") var timestamp: Long? = null
     @Json(name = "MentionedUserIds") var mentionedUserIds: Array<String>? = null
     @Json(name = "UrlPreviewDisabled") var urlPreviewDisabled: Boolean = false
     @Json(name = "IsStarred") var isStarred: Boolean = false

@@ -19,6 +19,8 @@ import chatview.ChatViewConfig
 import com.yandex.bricks.Brick
 import com.yandex.messaging.Analytics
 import com.yandex.messaging.ChatRequest
+import com.yandex.messaging.chat.DeleteMessageUseCase
+import com.yandex.messaging.internal.authorized.chat.ChatScopeBridge
 import com.yandex.messaging.internal.GetUserInfoUseCase
 import com.yandex.messaging.internal.LocalMessageRef
 import com.yandex.messaging.internal.MessageMenuUseCase
@@ -36,7 +38,6 @@ import com.yandex.messaging.input.quote.QuoteView
 import com.yandex.messaging.input.quote.QuoteViewModel
 import com.yandex.messaging.internal.entities.transport.HistoryMessage
 import com.yandex.messaging.internal.entities.transport.HistoryRequest
-import com.yandex.messaging.internal.net.deleteMessage
 import com.yandex.messaging.internal.net.pinMessage
 import com.yandex.messaging.internal.net.setMessageStarred
 import com.yandex.messaging.internal.storage.messages.MessagesEntity
@@ -94,6 +95,10 @@ class ChatTimelineViewController(
     private val urlPreviewUseCase = GetUrlPreviewUseCase(profile.dispatchers(), profile.userComponentHolder)
 
     private val adapter = MessagesAdapter(urlPreviewUseCase) { showMenu(it) }
+
+    private val deleteMessageUseCase by lazy {
+        DeleteMessageUseCase(ChatScopeBridge(ChatInfoUseCase(profile), profile), chatRequest, profile.dispatchers())
+    }
 
     private val spannableMessageObservable by lazy { SpannableMessageObservable(GetUserInfoUseCase(cacheStorage)) }
 
@@ -346,12 +351,7 @@ class ChatTimelineViewController(
             act { it.authorizedApiCalls().setMessageStarred(ServerMessageRef(chatRequest.id(), row.ref.timestamp), starred) }
 
         /** The server deletes the message for everyone; once it has, the cache forgets it. */
-        override fun onDelete(sendable: Sendable?, messageRef: ServerMessageRef) = act {
-            if (it.authorizedApiCalls().deleteMessage(messageRef).value() != null) withContext(Dispatchers.IO) {
-                val database = cacheStorage.database
-                database.messagesDao().deleteMessage(database.getChatInternalId(chatRequest.id()), messageRef.timestamp)
-            }
-        }
+        override fun onDelete(sendable: Sendable?, messageRef: ServerMessageRef) = act { deleteMessageUseCase.execute(messageRef) }
 
         override fun onDownload() = Unit
         override fun onHide() = Unit
