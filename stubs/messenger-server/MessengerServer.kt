@@ -32,6 +32,9 @@ class MessengerServer : AutoCloseable {
     private class User(val id: String, val name: String)
 
     private class Chat(val id: String, var name: String?) {
+        var description: String? = null
+        var alias: String? = null
+        val inviteHash: String = java.util.UUID.randomUUID().toString()
         val members = LinkedHashSet<String>()
         val admins = LinkedHashSet<String>()
         var version = 1L
@@ -88,6 +91,12 @@ class MessengerServer : AutoCloseable {
         }
         Unit
     }
+
+    /** The chat's name and description as the server keeps them. */
+    fun nameAndDescription(chatId: String): Pair<String?, String?> = synchronized(this) { chats.getValue(chatId).let { it.name to it.description } }
+
+    /** What members of the chat may do, as its admins set it. */
+    fun memberRights(chatId: String): Map<String, Boolean> = synchronized(this) { chats.getValue(chatId).memberRights.toMap() }
 
     /** The chat's members, in the order they joined. */
     fun members(chatId: String): List<String> = synchronized(this) { chats.getValue(chatId).members.toList() }
@@ -244,7 +253,13 @@ class MessengerServer : AutoCloseable {
         "get_chats_info" -> JsonObject().apply {
             // A private chat's request, "private/<user>", names the caller's chat with that user.
             val ids = params.strings("chat_ids").map { if (it.startsWith("private/")) privateChatId(caller, it.substringAfter('/')) else it }
-            add("chats", array(ids.mapNotNull { chats[it] }.map { chat -> chatJson(chat).apply { add("rights", array(rights(chat, caller).map { gson.toJsonTree(it) })) } }))
+            add("chats", array(ids.mapNotNull { chats[it] }.map { chat ->
+                chatJson(chat).apply {
+                    add("rights", array(rights(chat, caller).map { gson.toJsonTree(it) }))
+                    // Those who may add users get the link that invites others in.
+                    if ("add_users" in rights(chat, caller)) addProperty("invite_link", "${apiUrl.removeSuffix("api/")}join/${chat.inviteHash}")
+                }
+            }))
         }
         "create_private_chat" -> {
             val user = users[params.get("user_id").asString] ?: throw Failure(404, "no such user")
@@ -290,6 +305,36 @@ class MessengerServer : AutoCloseable {
         }
         "get_chat_settings" -> {
             val chat = memberChat(params.get("chat_id").asString, caller)
+            JsonObject().apply {
+                addProperty("chat_id", chat.id)
+                addProperty("version", chat.version)
+                // Members write unless an admin said otherwise.
+                add("member_rights", gson.toJsonTree(mapOf("write" to true) + chat.memberRights))
+            }
+        }
+        // A change of the chat's name, description or alias by those who may change it, made on the chat's current version.
+        "set_chat_info" -> {
+            val chat = memberChat(params.get("chat_id").asString, caller)
+            if ("change" !in rights(chat, caller)) throw Failure(403, "may not change the chat")
+            if (params.get("version").asLong != chat.version) throw Failure(409, "the chat has changed")
+            params.get("name")?.takeIf { !it.isJsonNull }?.let { chat.name = it.asString }
+            params.get("description")?.takeIf { !it.isJsonNull }?.let { chat.description = it.asString }
+            params.get("alias")?.takeIf { !it.isJsonNull }?.let { chat.alias = it.asString }
+            chat.version++
+            chatJson(chat)
+        }
+        "check_alias" -> {
+            val alias = params.get("alias").asString
+            if (chats.values.any { it.alias == alias }) throw Failure(409, "alias taken")
+            JsonObject()
+        }
+        // What members may do, set by an admin on the chat's current version (422 once it has changed).
+        "update_chat_settings" -> {
+            val chat = memberChat(params.get("chat_id").asString, caller)
+            if (caller !in chat.admins) throw Failure(403, "only admins change the settings")
+            if (params.get("version").asLong != chat.version) throw Failure(422, "the settings have changed")
+            params.getAsJsonObject("member_rights").entrySet().filter { !it.value.isJsonNull }.forEach { chat.memberRights[it.key] = it.value.asBoolean }
+            chat.version++
             JsonObject().apply {
                 addProperty("chat_id", chat.id)
                 addProperty("version", chat.version)
@@ -401,7 +446,7 @@ class MessengerServer : AutoCloseable {
      */
     private fun rights(chat: Chat, caller: String): List<String> = when (caller) {
         in chat.admins -> listOf("read", "write", "change", "change_role", "add_users", "remove_users", "leave", "list_members", "pin_message")
-        in chat.members -> listOf("read", "leave", "list_members") + listOf("write", "add_users", "pin_message").filter {
+        in chat.members -> listOf("read", "leave", "list_members") + listOf("write", "add_users", "pin_message", "change").filter {
             if (it == "write") chat.memberRights[it] != false else chat.memberRights[it] == true
         }
         else -> listOf("join")
@@ -451,6 +496,7 @@ class MessengerServer : AutoCloseable {
     private fun chatJson(chat: Chat) = JsonObject().apply {
         addProperty("chat_id", chat.id)
         addProperty("name", chat.name)
+        addProperty("description", chat.description)
         addProperty("version", chat.version)
         add("members", array(chat.members.map { gson.toJsonTree(it) }))
         add("admins", array(chat.admins.map { gson.toJsonTree(it) }))

@@ -28,7 +28,8 @@ class ChatInfoUseCase(private val profile: Profile) {
     fun execute(chatRequest: ChatRequest): Flow<ChatInfo> = chatData(chatRequest).map { chat ->
         val members = chat.members.orEmpty().size.toLong()
         ChatInfo(chat.chatId, chat.name, chat.description, version = chat.version, participantsCount = members,
-            membersCount = members, responseTime = chat.responseTime,
+            membersCount = members, responseTime = chat.responseTime, showSettings = chat.rights.orEmpty().contains(ChatRightsFlag.ChangeRole.flagName),
+            inviteLinkEnabled = chat.inviteLink != null,
             rights = chat.rights.orEmpty().sumOf { name -> ChatRightsFlag.entries.firstOrNull { it.flagName == name }?.mask ?: 0 })
     }
 

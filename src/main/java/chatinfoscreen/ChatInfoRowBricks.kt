@@ -4,6 +4,13 @@ import android.app.Activity
 import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
+import android.widget.TextView
+import chatargs.EditChatArguments
+import chatrights.ChatRights
+import com.yandex.messaging.internal.ChatInfo
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.launchIn
+import kotlinx.coroutines.flow.onEach
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.SwitchCompat
 import com.yandex.bricks.Brick
@@ -59,15 +66,30 @@ class ChatInfoNotificationsBrick(context: Context) : Brick() {
     override fun getView(): View = view
 }
 
-/** The edit row; hidden, its tap action is kept for when it shows. */
-class ChatInfoEditBrick(context: Context) : HiddenRowBrick(context) {
+/** The edit row: shown while the chat's info says the user may change the chat; a tap opens the edit screen. */
+class ChatInfoEditBrick(context: Context, private val chatInfo: Flow<ChatInfo>) : Brick() {
+    private val view = LayoutInflater.from(context).inflate(R.layout.msg_b_edit_chat_button, null, false).apply { visibility = View.GONE }
+
     var onEdit: (() -> Unit)? = null
+
+    init {
+        view.findViewById<TextView>(R.id.chat_edit_button).apply {
+            setText(R.string.messaging_edit_chat_row)
+            setOnClickListener { onEdit?.invoke() }
+        }
+    }
+
+    override fun onBrickAttach() {
+        chatInfo.onEach { view.visibility = if (ChatRights(it.rights).changeRights) View.VISIBLE else View.GONE }.launchIn(brickScope)
+    }
+
+    override fun getView(): View = view
 }
 
 /**
  * What the chat info rows' taps do: the participants row opens the chat's participants; leaving,
  * once confirmed, asks the server to take the user out and goes back to the chat list; the starred
- * messages row opens the chat's starred messages; the notifications row mutes or unmutes the chat. The edit screen is not built here yet, so it does nothing.
+ * messages row opens the chat's starred messages; the notifications row mutes or unmutes the chat. The edit row opens the chat's edit screen.
  */
 class ChatInfoDelegates(
     private val activity: Activity,
@@ -91,7 +113,7 @@ class ChatInfoDelegates(
             .show()
     }
 
-    fun openEditChat() = Unit
+    fun openEditChat() = router.openEditChat(EditChatArguments(chatRequest.id()))
 
     /** Hands [onResult] whether the chat's notifications are on. */
     fun loadNotificationsEnabled(onResult: (Boolean) -> Unit) = chatActions.chatNotificationsEnabled(chatRequest, onResult)

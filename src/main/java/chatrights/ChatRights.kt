@@ -10,5 +10,26 @@ class ChatRights(val mask: Int) {
 
     override fun hashCode() = mask
 
-    companion object
+    val canWrite get() = has(ChatRightsFlag.Write)
+    val canEditMessage get() = has(ChatRightsFlag.EditMessage)
+    val canMarkAsImportant get() = has(ChatRightsFlag.MarkAsImportant)
+    val canWriteThreads get() = has(ChatRightsFlag.WriteThreads)
+    val changeRights get() = has(ChatRightsFlag.Change)
+    val write get() = canWrite
+    val editMessage get() = canEditMessage
+    val markAsImportant get() = canMarkAsImportant
+    val pinMessage get() = has(ChatRightsFlag.PinMessage)
+    val addUsers get() = has(ChatRightsFlag.AddUsers)
+    val change get() = changeRights
+    val writeThreads get() = canWriteThreads
+    val manageMeetings get() = has(ChatRightsFlag.ManageMeetings)
+
+    companion object {
+        /** Every flag, in the order of its bit. */
+        val CHAT_RIGHTS_VALUES: List<ChatRightsFlag> = ChatRightsFlag.entries
+
+        /** The rights whose flags the map, by the server's names, sets true. */
+        fun fromMap(map: Map<String, Boolean?>) =
+            ChatRights(ChatRightsFlag.entries.filter { map[it.flagName] == true }.sumOf { it.mask })
+    }
 }

@@ -56,6 +56,8 @@ class ActivityComponentImpl(val rootComponent: SdkComponent, val profileComponen
 
     override fun chatInfoComponentBuilder(): Any = ChatInfoComponentBuilder(this)
 
+    override fun editChatComponentBuilder(): Any = component.EditChatComponentBuilder(this)
+
     override fun daggerComponent(): Any = ActivityDaggerComponent(this)
 
     override fun mediaBrowserComponentBuilder(): Any = MediaBrowserComponentBuilder(this)

@@ -72,7 +72,7 @@ class ChatInfoComponent(
             ParticipantsCountObservable(),
         )
         val delegates = ChatInfoDelegates(activity, router, chatActions, chatRequest, ChatNamespaces.isChannel(arguments.chatId))
-        val viewController = ChatInfoViewController(activity, ui, header, report, participantsCount, delegates) {
+        val viewController = ChatInfoViewController(activity, ui, header, report, participantsCount, delegates, chatInfoUseCase(chatRequest)) {
             router.openMediaBrowser(arguments.chatId)
         }
         ChatInfoFragmentBrick(ui, arguments, viewController, ViewShownLogger(messengerComponent.analytics()), router)

@@ -45,6 +45,8 @@ object CallPermissionUtils {
     @JvmStatic
     fun isBusinessSearchEnabled(config: ExperimentConfig) = config.isEnabled(MessagingFlags.BUSINESS_SEARCH)
 
+    fun isChatLinkEditingDisabled(config: ExperimentConfig) = config.isEnabled(MessagingFlags.CHAT_LINK_EDITING_DISABLED)
+
     /** The work of the view tree's owner, cancelled once it is destroyed. */
     @JvmStatic
     fun lifecycleScope(owner: androidx.lifecycle.LifecycleOwner) = owner.lifecycle.coroutineScope

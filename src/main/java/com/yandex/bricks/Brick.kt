@@ -1,6 +1,10 @@
 package com.yandex.bricks
 
+import android.app.Activity
 import android.content.Context
+import android.content.ContextWrapper
+import android.content.Intent
+import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import androidx.annotation.LayoutRes
@@ -20,6 +24,28 @@ abstract class Brick {
 
     open fun onBrickPause() {}
 
+    /** Created and started as the brick is shown (attached); stopped and destroyed as it is hidden. */
+    open fun onCreate(savedInstanceState: Bundle?) {}
+
+    open fun onStart() {}
+
+    open fun onStop() {}
+
+    open fun onDestroy() {}
+
+    open fun onSaveInstanceState(outState: Bundle) {}
+
+    /** The result of an activity that the brick started, as its screen is handed it. */
+    open fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {}
+
+    /** Starts [intent] from the brick's activity, whose result its screen hands back to [onActivityResult]. */
+    @Suppress("DEPRECATION")
+    fun startActivityForResult(intent: Intent, requestCode: Int) {
+        var context = getView().context
+        while (context !is Activity) context = (context as ContextWrapper).baseContext
+        context.startActivityForResult(intent, requestCode)
+    }
+
     /** Shows the brick in place of [slotView]. */
     fun attachTo(slotView: BrickSlotView) = BrickSlot2(slotView).show(this)
 
@@ -30,8 +56,16 @@ abstract class Brick {
 
     fun brickScope(): CoroutineScope = brickScope
 
+    internal fun attach() {
+        onCreate(null)
+        onStart()
+        onBrickAttach()
+    }
+
     internal fun detach() {
         onBrickDetach()
+        onStop()
+        onDestroy()
         scope?.cancel()
         scope = null
     }

@@ -20,7 +20,7 @@ class BrickSlot2(slotView: BrickSlotView) {
 
     private val attachListener = object : View.OnAttachStateChangeListener {
         override fun onViewAttachedToWindow(v: View) {
-            brick?.onBrickAttach()
+            brick?.attach()
         }
 
         override fun onViewDetachedFromWindow(v: View) {

@@ -6,4 +6,6 @@ object MessagingFlags {
 
     const val LIMITED_PASSPORT = "limited_passport"
     const val BUSINESS_SEARCH = "business_search"
+    const val CHAT_ALIAS_CHANGE_MIN_CHAT_VERSION = "chat_alias_change_min_chat_version"
+    const val CHAT_LINK_EDITING_DISABLED = "chat_link_editing_disabled"
 }

@@ -18,6 +18,9 @@ interface ActivityComponent {
     /** The builder of the chat info screen's component. */
     fun chatInfoComponentBuilder(): Any
 
+    /** The builder of the edit chat screen's component. */
+    fun editChatComponentBuilder(): Any
+
     /** The builder of the media browser's component. */
     fun mediaBrowserComponentBuilder(): Any
 

@@ -34,6 +34,15 @@ data class ChatInfo(
     val chatInternalId: Long? = null,
     val msgInternalId: Long? = null,
     val isGroup: Boolean = false,
+    /** Whether a public channel is open to all. */
+    val publicChannelEnabled: Boolean = false,
+    /** Whether the user may see and change what the chat's members may do. */
+    val showSettings: Boolean = false,
+    val hideSettings: Boolean = false,
+    /** In a change of the chat's info: whether the chat becomes public, whether the channel does, and its new avatar. */
+    val pubChat: Boolean? = null,
+    val channelPublicity: Boolean? = null,
+    val avatar: com.yandex.messaging.files.ImageFileInfo? = null,
 ) {
     /** The chat's kind as reports name it. */
     val chatType: String get() = when {

@@ -1,6 +1,6 @@
 package com.yandex.messaging.internal
 
-import com.yandex.messaging.internal.entities.ChatBackendConfig
+import com.yandex.messaging.internal.backendconfig.ChatBackendConfigUseCase.ChatBackendConfig
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 

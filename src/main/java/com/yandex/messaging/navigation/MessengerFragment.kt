@@ -47,6 +47,8 @@ abstract class MessengerFragment<Args>(
 
     protected val permissionManager: PermissionManager get() = permissionManager()
 
+    protected val chatArguments: Args get() = args()
+
     companion object {
         const val KEY_ARGS = "Messaging.Arguments"
     }

@@ -38,6 +38,8 @@ import com.yandex.messaging.ui.timeline.ChatTimelineFragment
 import com.yandex.messaging.ui.timeline.TimelineParams
 import androidx.core.os.bundleOf
 import chatinfoscreen.ChatInfoArguments
+import chatargs.EditChatArguments
+import com.yandex.messaging.ui.chatinfo.editchat.EditChatFragment
 import com.yandex.messaging.navigation.lib.NavFlag
 import com.yandex.messaging.ui.sharing.SharingData
 import mediabrowser.MediaBrowserDependencies
@@ -121,6 +123,8 @@ class Router(private val activity: Activity, private val navigator: TaskExecutor
     fun openBusiness(action: OpenBusinessAction) = Unit
 
     fun openChatInfo(arguments: ChatInfoArguments) = open(ChatInfoFragment::class, bundleOf(MessengerFragment.KEY_ARGS to arguments))
+
+    fun openEditChat(arguments: EditChatArguments) = open(EditChatFragment::class, bundleOf(MessengerFragment.KEY_ARGS to arguments))
 
     fun openParticipants(arguments: ParticipantsArguments) = open(ParticipantsFragment::class, bundleOf(MessengerFragment.KEY_ARGS to arguments))
 

@@ -4,8 +4,7 @@ import android.os.Looper
 import callbacks.Job
 import chat.ChatReference
 import com.yandex.messaging.internal.ChatInfo
-import checks.ErrorLogger
-import com.google.android.play.core.assetpacks.q1_2
+import logging.ErrorLogger
 import com.yandex.messaging.Cancelable
 import com.yandex.messaging.cancelableOf
 import com.yandex.messaging.internal.entities.ChatData
@@ -20,13 +19,12 @@ import com.yandex.messaging.internal.net.SetChatInfoRequest
 
 internal class EditChatCallFactory(
     private val chat: ChatReference,
-    private val versionSource: q1_2,
     private val apiCalls: AuthorizedApiCalls,
     private val imageUploader: CompressedImageUploader,
 ) {
     fun checkAlias(alias: String, callback: (CheckAliasError?) -> Unit): Cancelable {
         val methodCallback = AliasCheckCallback(callback)
-        val call = apiCalls.retrierFactory.start(CheckAliasRequest(apiCalls, alias, methodCallback))
+        val call = apiCalls.retrierFactory.create(CheckAliasRequest(apiCalls, alias, methodCallback))
         // Cancelling this stops the retrier-driven request, so the callback may never run.
         return cancelableOf { call.cancel() }
     }
@@ -47,7 +45,7 @@ internal class EditChatCallFactory(
             if (info.name != null || info.description != null || info.pubChat != null
                 || info.channelPublicity != null || info.alias != null
             ) {
-                pendingCall = sendChatInfo(versionSource.a())
+                pendingCall = sendChatInfo(chat.version)
             } else {
                 uploadImage()
             }
@@ -73,7 +71,7 @@ internal class EditChatCallFactory(
 
                 override fun onResult(response: ChatData) {
                     ErrorLogger.assertEquals(null, looper, Looper.myLooper())
-                    versionSource.b(response)
+                    chat.version = response.version
                     methodCallback.onSuccess()
                 }
             }, imageRequestBody, chat.chatId)
@@ -84,7 +82,7 @@ internal class EditChatCallFactory(
             methodCallback.onFailure()
         }
 
-        override fun onChatCreated(chatData: ChatData, userData: UserData) {
+        override fun onChatCreated(chatData: ChatData, userData: UserData?) {
             ErrorLogger.assertEquals(null, looper, Looper.myLooper())
             // Reached after a 409 reload, so the retry uses the freshly loaded version.
             pendingCall = sendChatInfo(chatData.version)
@@ -124,25 +122,25 @@ internal class EditChatCallFactory(
 
                 override fun onResult(response: ChatData) {
                     ErrorLogger.assertEquals(null, looper, Looper.myLooper())
-                    versionSource.b(response)
+                    chat.version = response.version
                     // Because the avatar is uploaded only here, a rejected text update never
                     // leaves a changed avatar behind.
                     uploadImage()
                 }
             }
 
-            return apiCalls.retrierFactory.start(SetChatInfoRequest(apiCalls, params, callback))
+            return apiCalls.retrierFactory.create(SetChatInfoRequest(apiCalls, params, callback))
         }
     }
 
     class AliasCheckCallback(
         private val callback: (CheckAliasError?) -> Unit
     ) : AuthorizedApiCalls.ResultListener<Any, CheckAliasError> {
-        override fun onResult(response: Any) {
+        override fun onResult(value: Any) {
             callback(null)
         }
 
-        override fun onFailure(error: CheckAliasError) {
+        override fun onFailure(error: CheckAliasError?) {
             callback(error)
         }
     }

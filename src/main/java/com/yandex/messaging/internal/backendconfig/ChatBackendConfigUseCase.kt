@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.flowOf
  * the defaults: its participants count shown.
  */
 class ChatBackendConfigUseCase {
-    class ChatBackendConfig(val isParticipantsCountHidden: Boolean = false)
+    class ChatBackendConfig(val isParticipantsCountHidden: Boolean = false, val linkHidden: Boolean? = null)
 
     fun execute(chatRequest: ChatRequest): Flow<ChatBackendConfig> = flowOf(ChatBackendConfig())
 }

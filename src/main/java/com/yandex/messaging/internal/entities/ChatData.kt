@@ -15,4 +15,6 @@ class ChatData(
     @Json(name = "response_time") val responseTime: Long? = null,
     /** What the user may do in the chat, by the names of ChatRightsFlag. */
     @Json(name = "rights") val rights: Array<String>? = null,
+    /** The link that invites others into the chat, for those the server gives it to. */
+    @Json(name = "invite_link") val inviteLink: String? = null,
 )

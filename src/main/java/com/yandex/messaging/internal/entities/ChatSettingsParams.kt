@@ -10,5 +10,5 @@ import com.squareup.moshi.JsonClass
 data class ChatSettingsParams constructor(
     @Json(name = "chat_id") val chatId: String,
     @Json(name = "version") val version: Long,
-    @Json(name = "member_rights") val memberRights: Map<String, Boolean>
+    @Json(name = "member_rights") val memberRights: Map<String, Boolean?>
 )

@@ -35,3 +35,31 @@ suspend fun AuthorizedApiCalls.getChatSettings(chatId: String?, context: Corouti
             continuation.invokeOnCancellation { call.cancel() }
         }
     }
+
+/** The server's answer to an update of a chat's settings: its status code and, on success, the settings it keeps now. */
+class ChatSettingsUpdate(val code: Int, val settings: ChatSettingsParams?)
+
+/**
+ * Sends the chat's new member rights with the version they were read at (update_chat_settings), on [context]; the
+ * answer carries the server's status: 200 with the settings it keeps, 422 when the version is no longer the chat's.
+ */
+suspend fun AuthorizedApiCalls.updateChatSettings(params: ChatSettingsParams, context: CoroutineContext): ApiResponse<ChatSettingsUpdate> =
+    withContext(context) {
+        suspendCancellableCoroutine { continuation ->
+            val call = retrierFactory.create(object : ApiCall<ChatSettingsParams>() {
+                override fun buildRequest(): Request.RequestBuilder = apiCallFactory.request("update_chat_settings", params)
+
+                override fun performRequest(response: HttpResponse): ApiResponse<ChatSettingsParams> =
+                    fe0.execute(apiCallFactory, "update_chat_settings", ChatSettingsParams::class.java, response)
+
+                override fun handleResponse(response: ChatSettingsParams) =
+                    continuation.resume(fe0.SuccessResponse(ChatSettingsUpdate(200, response)))
+
+                override fun handleError(error: ApiError): Boolean {
+                    continuation.resume(fe0.SuccessResponse(ChatSettingsUpdate(error.code, null)))
+                    return true
+                }
+            })
+            continuation.invokeOnCancellation { call.cancel() }
+        }
+    }

@@ -8,6 +8,7 @@ import java.io.FileNotFoundException
 import java.io.IOException
 import logging.ErrorLogger
 import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
 import okio.BufferedSink
 import okio.source
@@ -31,7 +32,7 @@ internal class CompressedImageUploader(private val context: Context) {
                 throw IOException("Out of memory while compressing image", e)
             }
         }
-        private val contentType: MediaType? = file.mimeType?.let { MediaType.b(it) }
+        private val contentType: MediaType? = file.mimeType?.toMediaTypeOrNull()
 
         // Images above one million pixels are re-encoded before upload.
         private val shouldCompress: Boolean =
@@ -65,9 +66,9 @@ internal class CompressedImageUploader(private val context: Context) {
     }
 
     fun makeRequestBody(file: ImageFileInfo): RequestBody {
-        ErrorLogger.forza(null, file.size > 0)
-        ErrorLogger.forza(null, file.dimensions.width().toInt() > 0)
-        ErrorLogger.forza(null, file.dimensions.height().toInt() > 0)
+        ErrorLogger.assertTrue(null, file.size > 0)
+        ErrorLogger.assertTrue(null, file.dimensions.width().toInt() > 0)
+        ErrorLogger.assertTrue(null, file.dimensions.height().toInt() > 0)
         return CompressedImageBody(file, context)
     }
 }

@@ -20,4 +20,7 @@ enum class ChatRightsFlag(val flagName: String) {
     ManageMeetings("manage_meetings");
 
     val mask: Int get() = 1 shl ordinal
+
+    /** Whether [rights] hold [flag]. */
+    fun getValue(rights: chatrights.ChatRights, flag: ChatRightsFlag): Boolean = rights.has(flag)
 }

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.graphics.drawable.AnimatedVectorDrawable
 import android.widget.ImageView
 import android.widget.Toast
+import androidx.appcompat.app.AlertDialog
 import androidx.core.view.isVisible
 import com.yandex.bricks.Brick
 import com.yandex.messaging.ChatRequest
@@ -12,7 +13,7 @@ import com.yandex.messaging.internal.chat.info.settings.domain.GetChatSettingsUs
 import com.yandex.messaging.internal.chat.info.settings.domain.UpdateChatSettingsUseCase
 import com.yandex.messaging.internal.storage.chats.ChatRightsFlag
 import experiments.ExperimentConfig
-import views.ViewUtils
+import viewutils.ViewUtils
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -26,7 +27,7 @@ import threads.ThreadsFeatureConfig
 import meetings.Meetings.MeetingsInteractor
 import android.view.View
 
-class ChatSettingsBrick(
+internal class ChatSettingsBrick(
     private val activity: Activity,
     private val chatRequest: ChatRequest,
     private val getChatSettingsUseCase: GetChatSettingsUseCase,
@@ -43,11 +44,13 @@ class ChatSettingsBrick(
      * debounce only needs to know that something changed.
      */
     private val changeFlow = MutableSharedFlow<Unit>(extraBufferCapacity = 1)
-    private val viewHolder = ChatSettingsViewHolder(container) {
+    val viewHolder = ChatSettingsViewHolder(container) {
         changeFlow.tryEmit(Unit)
     }
 
     lateinit var chatInfo: ChatInfo
+
+    val isInitialized get() = this::chatInfo.isInitialized
     private var loadingJob: Job? = null
     private var isLoading = false
 
@@ -85,7 +88,7 @@ class ChatSettingsBrick(
     private suspend fun updateChatSettings() {
         // Blocking happens at once. The spinner and the disabled look appear only if the request
         // is still running after 300 ms, so quick responses never flash the loading state.
-        viewHolder.switches.forEach { it.setBlocked(true) }
+        viewHolder.switches.forEach { it.blocked = true }
         loadingJob?.cancel()
         loadingJob = brickScope.launch {
             delay(300)
@@ -114,11 +117,10 @@ class ChatSettingsBrick(
             when (this) {
                 is UpdateChatSettingsUseCase.UpdateResult.Conflict -> {
                     hideLoading()
-                    com.google.android.gms.internal.location.d_2(activity).run {
-                        e(R.string.messaging_chat_rights_settings_is_already_changed)
-                        c(R.string.messaging_ok_button) {}
-                        f()
-                    }
+                    AlertDialog.Builder(activity)
+                        .setMessage(R.string.messaging_chat_rights_settings_is_already_changed)
+                        .setPositiveButton(R.string.messaging_ok_button) { _, _ -> }
+                        .show()
                     // The server state is reloaded so the switches show the actual rights and a
                     // fresh version is stored.
                     updateVersion()
@@ -144,7 +146,7 @@ class ChatSettingsBrick(
         // spinner afterwards.
         loadingJob?.cancel()
         loadingJob = null
-        viewHolder.switches.forEach { it.setBlocked(false) }
+        viewHolder.switches.forEach { it.blocked = false }
         viewHolder.setSwitchesEnabled(true)
         ViewUtils.hide(loadingIndicator, false)
         (loadingIndicator.drawable as? AnimatedVectorDrawable)?.stop()
@@ -152,7 +154,7 @@ class ChatSettingsBrick(
 
     private suspend fun updateVersion() {
         // If no settings come back, the switches and the stored version are left unchanged.
-        getChatSettingsUseCase.run(chatInfo.chatId)?.let { settings ->
+        getChatSettingsUseCase.execute(chatInfo.chatId)?.let { settings ->
             val memberRights = ChatRights.fromMap(settings.memberRights)
             val chatRightsValues = ChatRights.CHAT_RIGHTS_VALUES
             viewHolder.switches.forEach { switch ->
@@ -196,31 +198,31 @@ class ChatSettingsBrick(
         onSwitched: () -> Unit
     ) {
         val writeMessagesSwitch = root.findViewById<ChatSettingsSwitch>(R.id.write_messages_switch).apply {
-            setOnCheckedChangeListener { _ -> onSwitched() }
+            onCheckedChangeListener = { onSwitched() }
         }
 
         val editMessagesSwitch = root.findViewById<ChatSettingsSwitch>(R.id.edit_messages_switch).apply {
-            setOnCheckedChangeListener { _ -> onSwitched() }
+            onCheckedChangeListener = { onSwitched() }
         }
 
         val writeImportantMessagesSwitch = root.findViewById<ChatSettingsSwitch>(R.id.write_important_messages_switch).apply {
-            setOnCheckedChangeListener { _ -> onSwitched() }
+            onCheckedChangeListener = { onSwitched() }
         }
 
         val pinMessagesSwitch = root.findViewById<ChatSettingsSwitch>(R.id.pin_messages_switch).apply {
-            setOnCheckedChangeListener { _ -> onSwitched() }
+            onCheckedChangeListener = { onSwitched() }
         }
         val addUsersSwitch = root.findViewById<ChatSettingsSwitch>(R.id.add_users_switch).apply {
-            setOnCheckedChangeListener { _ -> onSwitched() }
+            onCheckedChangeListener = { onSwitched() }
         }
         val editChatSwitch = root.findViewById<ChatSettingsSwitch>(R.id.edit_chat_switch).apply {
-            setOnCheckedChangeListener { _ -> onSwitched() }
+            onCheckedChangeListener = { onSwitched() }
         }
         val writeThreadsSwitch = root.findViewById<ChatSettingsSwitch>(R.id.write_threads).apply {
-            setOnCheckedChangeListener { _ -> onSwitched() }
+            onCheckedChangeListener = { onSwitched() }
         }
         val startMeetingsSwitch =  root.findViewById<ChatSettingsSwitch>(R.id.start_meetings).apply {
-            setOnCheckedChangeListener { _ -> onSwitched() }
+            onCheckedChangeListener = { onSwitched() }
         }
 
         val switches = listOf(
@@ -246,7 +248,7 @@ class ChatSettingsBrick(
             }
             switchesEnabled = value
             switches.forEach { switch ->
-                switch.setSwitchEnabled(value)
+                switch.switchEnabled = value
             }
         }
     }

@@ -75,16 +75,16 @@ class ChatSettingsSwitch : FrameLayout {
         }
     }
 
-    fun setChecked(checked: Boolean) {
-        if (switchControl.isChecked == checked) return
-        // The listener is detached so a change made in code does not call onCheckedChangeListener.
-        // It is attached again right after.
-        switchControl.setOnCheckedChangeListener(null)
-        switchControl.isChecked = checked
-        switchControl.setOnCheckedChangeListener { _, isChecked -> onCheckedChangeListener(isChecked) }
-    }
-
-    fun isChecked() = switchControl.isChecked
+    var isChecked: Boolean
+        get() = switchControl.isChecked
+        set(checked) {
+            if (switchControl.isChecked == checked) return
+            // The listener is detached so a change made in code does not call onCheckedChangeListener.
+            // It is attached again right after.
+            switchControl.setOnCheckedChangeListener(null)
+            switchControl.isChecked = checked
+            switchControl.setOnCheckedChangeListener { _, isChecked -> onCheckedChangeListener(isChecked) }
+        }
 
     companion object {
         const val ZERO_VALUE = 0

@@ -2,14 +2,14 @@ package com.yandex.messaging.ui.chatinfo.editchat
 
 import brick.BrickBase
 import chatargs.EditChatArguments
-import com.yandex.dsl.views.textResource
+import com.yandex.dsl.views.ViewBindings
 import com.yandex.messaging.Cancelable
 import com.yandex.messaging.internal.entities.ChatNamespaces
 import com.yandex.messaging.navigation.Router
 import ru.yandex.mobile.gasstations.R
-import viewdsl.ScreenUi
+import screen.ScreenUi
 
-class EditChatBrick(
+internal class EditChatBrick(
     private val ui: EditChatUi,
     private val router: Router,
     private val contentBrick: EditChatContentBrick,
@@ -35,8 +35,8 @@ class EditChatBrick(
         // The title is picked from the chat id: channels get the channel title, other chats the
         // chat title.
         val isChannel = ChatNamespaces.isChannel(arguments.chatId)
-        toolbarUi.titleView.textResource =
-            if (isChannel) R.string.messaging_edit_channel_title else R.string.messaging_edit_chat_title
+        ViewBindings.setTextResource(toolbarUi.titleView,
+            if (isChannel) R.string.messaging_edit_channel_title else R.string.messaging_edit_chat_title)
 
         // The Save button's enabled state follows whatever validity contentBrick reports.
         contentBrick.validityListener = { enabled ->

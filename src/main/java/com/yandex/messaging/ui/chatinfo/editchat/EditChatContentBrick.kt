@@ -13,14 +13,15 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
+import android.widget.Toast
 
 import androidx.appcompat.widget.SwitchCompat
 import androidx.constraintlayout.widget.Group
 import androidx.transition.TransitionManager
 import androidx.vectordrawable.graphics.drawable.AnimatedVectorDrawableCompat
 
-import be0.AvatarLoader
-import be0.ChatItemView
+import displaychat.AvatarLoader
+import displaychat.ChatItemView
 
 import com.yandex.bricks.Brick
 import com.yandex.bricks.BrickSlotView
@@ -35,29 +36,30 @@ import com.yandex.messaging.extension.flow.launchIn
 import com.yandex.messaging.files.ImageFileInfo
 import com.yandex.messaging.internal.ChatInfo
 import com.yandex.messaging.internal.GetChatDescriptionUseCase
-import com.yandex.messaging.internal.authorized.AuthorizedComponent
-import com.yandex.messaging.internal.authorized.chat.GetChatAliasUseCase
+import callbacks.Job
+import com.yandex.messaging.internal.authorized.EditChatCallFactory
 import com.yandex.messaging.internal.chat.domain.GetChatLinkUseCase
 import com.yandex.messaging.internal.images.ChatAvatarTransformation
 import com.yandex.messaging.views.KeyboardAwareTextInputEditText
 import com.yandex.messaging.views.PrefixEditText
 
-import cm.ExperimentConfig
-import da0.ImageRequest
-import dk0.ClipboardController
-import fc0.ViewUtils
+import experiments.ExperimentConfig
+import com.yandex.images.ImageCreator as ImageRequest
+import clipboard.ClipboardController
+import viewutils.ViewUtils
 import gk0.MaxLengthInputFilter
-import ix.CallPermissionUtils
+import utils.CallPermissionUtils
 import kd0.AvatarLoadingUtils
-import am.Disposable
+import disposable.Disposable
 import chatrights.ChatRights
-import sc0.ChatInfoUseCase
+import chatinfo.ChatInfoUseCase
 import sc0.GetChatLinkHiddenUseCase
-import sc0.ThreadsFeatureConfig
-import u0.ActivityDrawables
+import threads.ThreadsFeatureConfig
+import theme.ActivityDrawables
 import xd0.GetChatRightsUseCase
 
 import kotlinx.coroutines.flow.launchIn
+import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.onEach
 
 import ru.yandex.mobile.gasstations.R
@@ -70,7 +72,6 @@ internal class EditChatContentBrick(
     private val getChatInfoUseCase: ChatInfoUseCase,
     private val getChatLinkHiddenUseCase: GetChatLinkHiddenUseCase,
     private val getChatLinkUseCase: GetChatLinkUseCase,
-    private val getChatAliasUseCase: GetChatAliasUseCase,
     private val getChatRightsUseCase: GetChatRightsUseCase,
     private val avatarLoadingUtils: AvatarLoadingUtils,
     private val callFactory: EditChatCallFactory,
@@ -80,7 +81,7 @@ internal class EditChatContentBrick(
     private val attachmentsController: AttachmentsController,
     private val threadsFeatureConfig: ThreadsFeatureConfig
 ) : Brick(), ChatItemView {
-    private val rootView = inflate(activity, R.layout.msg_b_edit_chat)
+    private val rootView = inflate<View>(activity, R.layout.msg_b_edit_chat)
     private val editContainer = rootView.findViewById<ViewGroup>(R.id.messaging_edit_chat_container)
     private val nameEdit =
         rootView.findViewById<KeyboardAwareTextInputEditText>(R.id.messaging_edit_name).apply {
@@ -132,7 +133,7 @@ internal class EditChatContentBrick(
     private var avatarRequest: ImageRequest? = null
     private var pendingCancelable: Cancelable? = null
     private var chatInfoCancelable: Cancelable? = null
-    private var aliasCheckCall: AuthorizedComponent.AliasCheckCall? = null
+    private var aliasCheckCall: Cancelable? = null
     private var chatName: String? = null
     private var chatDescription: String? = null
     private var chatAvatar: Drawable? = null
@@ -154,7 +155,7 @@ internal class EditChatContentBrick(
         }
 
     init {
-        rootView.findViewById<BrickSlotView>(R.id.chat_settings_slot).addBrick(chatSettingsBrick)
+        chatSettingsBrick.attachTo(rootView.findViewById<BrickSlotView>(R.id.chat_settings_slot))
         // Settings stay hidden until the rights flow reports changeRights; they are shown only
         // then.
         ViewUtils.hide(chatSettingsBrick.viewHolder.root, false)
@@ -175,12 +176,12 @@ internal class EditChatContentBrick(
             avatarRequest = loadAvatar(it)
         }
         // Results arrive through showChatInfo, and the returned handle is closed in onDestroy.
-        closeables.add(displayChatObservable.observe(chatRequest, R.dimen.avatar_size_108, this))
-        getChatInfoUseCase.getChatInfo(chatRequest).launchIn(scope) { onChatInfo(it) }
-        getChatAliasUseCase.getChatAlias(chatRequest).launchIn(scope) { gotChatAlias(it) }
-        getChatDescriptionUseCase.getChatDescription(chatRequest).launchIn(scope) { showChatDescription(it) }
-        getChatLinkUseCase.getChatLink(chatRequest).launchIn(scope) { gotChatLink(it) }
-        getChatLinkHiddenUseCase.getChatLinkHidden(chatRequest).launchIn(scope) { gotChatLinkHidden(it) }
+        closeables.add(displayChatObservable.subscribe(chatRequest, R.dimen.avatar_size_108, this))
+        getChatInfoUseCase.getChatInfo(chatRequest).launchIn(brickScope) { onChatInfo(it) }
+        getChatInfoUseCase.getChatInfo(chatRequest).map { it.alias }.launchIn(brickScope) { gotChatAlias(it) }
+        getChatDescriptionUseCase.observe(chatRequest).launchIn(brickScope) { showChatDescription(it) }
+        getChatLinkUseCase.getChatLink(chatRequest).launchIn(brickScope) { gotChatLink(it) }
+        getChatLinkHiddenUseCase.getChatLinkHidden(chatRequest).launchIn(brickScope) { gotChatLinkHidden(it) }
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -209,7 +210,7 @@ internal class EditChatContentBrick(
         aliasCheckCall = null
     }
 
-    override fun showChatInfo(name: String, avatar: Drawable) {
+    override fun setNameAndAvatar(name: String, avatar: Drawable) {
         chatName = name
         nameEdit.visibility = View.VISIBLE
         descriptionEdit.visibility = View.VISIBLE
@@ -296,6 +297,42 @@ internal class EditChatContentBrick(
         clipboardController.copyInviteLink(activity, chatName, link)
     }
 
+    /**
+     * Sends what was changed (the name, the description, a public chat's alias, a picked avatar) to the server;
+     * once it has them the screen goes back, else it says the change failed and the form stays as it is.
+     */
+    fun doSave() {
+        val name = nameEdit.text?.toString()?.trim().orEmpty()
+        val description = descriptionEdit.text?.toString()?.trim().orEmpty()
+        val alias = linkEdit.textEscapePrefix.toString()
+        val update = ChatInfo(
+            chatRequest.id(),
+            name = name.takeIf { it.isNotEmpty() && it != chatName },
+            description = description.takeIf { it != chatDescription.orEmpty() },
+            alias = alias.takeIf { chatInfo?.isPublic == true && it.isNotEmpty() && it != chatAlias },
+            avatar = pendingAvatarFile,
+        )
+        progressView.visibility = View.VISIBLE
+        pendingCancelable?.cancel()
+        // The server's answers come on the messenger's logic thread; the screen hears of them on its own.
+        pendingCancelable = callFactory.ChatInfoUpdate(update, object : Job {
+            override fun onSuccess() {
+                rootView.post {
+                    pendingCancelable = null
+                    activity.onBackPressed()
+                }
+            }
+
+            override fun onFailure() {
+                rootView.post {
+                    pendingCancelable = null
+                    progressView.visibility = View.GONE
+                    Toast.makeText(activity, R.string.messaging_edit_chat_failed, Toast.LENGTH_LONG).show()
+                }
+            }
+        })
+    }
+
     private fun notifyValidity(isValid: Boolean) {
         validityListener?.invoke(isValid)
     }
@@ -365,19 +402,20 @@ internal class EditChatContentBrick(
         copyLinkGroup.visibility =
             if (this.chatInfo?.isPublic == true || publicSwitch.isChecked) View.VISIBLE else View.GONE
         updateLinkGroup.visibility = if (canUpdateLink) View.VISIBLE else View.GONE
-        val threadsEnabled = threadsFeatureConfig.isEnabledFor(chatInfo)
+        val threadsEnabled = threadsFeatureConfig.isEnabled(chatInfo)
         if (chatInfo.showSettings && (!chatInfo.isPublic || threadsEnabled)) {
             // The chat info flow can emit many times, but the settings brick is initialized and
             // the rights subscription started only once.
             if (!chatSettingsBrick.isInitialized) {
-                chatSettingsBrick.initialize(chatInfo)
+                chatSettingsBrick.chatInfo = chatInfo
+                chatSettingsBrick.initialize()
                 getChatRightsUseCase.getChatRights(chatRequest).onEach { rights: ChatRights ->
                     if (rights.changeRights) {
                         ViewUtils.show(chatSettingsBrick.viewHolder.root, false)
                     } else {
                         ViewUtils.hide(chatSettingsBrick.viewHolder.root, false)
                     }
-                }.launchIn(scope)
+                }.launchIn(brickScope)
             }
         }
     }
@@ -431,9 +469,7 @@ internal class EditChatContentBrick(
             // Cancel the previous request so a slow, stale answer cannot overwrite the status for
             // newer text.
             aliasCheckCall?.cancel()
-            aliasCheckCall = callFactory.taskExecutor.submit(
-                callFactory.request,
-                EditChatCallFactory.CheckAliasCall(alias) { error ->
+            aliasCheckCall = callFactory.checkAlias(alias) { error ->
                     ViewUtils.hide(linkStatusProgress, true)
                     setLinkStatusVisible(true)
                     // A null error means the alias is available.
@@ -443,12 +479,11 @@ internal class EditChatContentBrick(
                     } else {
                         R.attr.messagingCommonAccentTextColor
                     }
-                    linkStatus.setTextColor(ActivityDrawables.resolveColor(rootView.context, resourceColor))
+                    linkStatus.setTextColor(ActivityDrawables.getColorFromAttr(rootView.context, resourceColor))
                     linkStatus.setText(resourceId)
                     // The form is valid only when the last alias check succeeded.
                     notifyValidity(error == null)
                 }
-            ) as AuthorizedComponent.AliasCheckCall
         }
     }
 

@@ -2,7 +2,6 @@ package com.yandex.messaging.ui.chatinfo.editchat
 
 import android.app.Activity
 import androidx.fragment.app.Fragment
-import async.Deferred
 import chatargs.EditChatArguments
 import dagger.internal.Preconditions
 import com.yandex.alicekit.core.permissions.PermissionManager
@@ -10,8 +9,9 @@ import com.yandex.messaging.activity.ActivityComponent
 import com.yandex.messaging.navigation.MessengerFragment
 import component.EditChatComponentBuilder
 import component.EditChatComponentImpl
+import kotlinx.coroutines.Deferred
 
-class EditChatFragment(
+internal class EditChatFragment(
     activity: Activity,
     activityComponentAsync: Deferred<ActivityComponent>
 ) : MessengerFragment<EditChatArguments>(activity, activityComponentAsync) {

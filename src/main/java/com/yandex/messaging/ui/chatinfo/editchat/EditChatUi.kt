@@ -10,6 +10,7 @@ import com.yandex.dsl.views.LayoutUi
 import com.yandex.dsl.views.layouts.VerticalLayout
 import contexts.ContextHelper
 import threads.ThreadHolder
+import screen.ScreenUi
 import viewdsl.IncludeTarget
 import viewdsl.LayoutScope
 import viewids.ViewIdCounter
@@ -17,7 +18,7 @@ import viewids.ViewIdCounter
 class EditChatUi(
     activity: Activity,
     toolbarUi: EditChatToolbarUi
-) : LayoutUi(activity) {
+) : LayoutUi(activity), ScreenUi {
 
     val toolbar: EditChatToolbarUi = toolbarUi
     val brickSlot: BrickSlot2

@@ -6,14 +6,14 @@ import com.yandex.messaging.internal.authorized.userComponentFlow
 import com.yandex.messaging.internal.entities.ChatSettingsParams
 import com.yandex.messaging.internal.net.updateChatSettings
 import com.yandex.messaging.internal.storage.chats.ChatRightsFlag
-import logging.CallPermissionUtils
+import utils.CallPermissionUtils
 import usecase.UseCase
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.withContext
 import coroutines.ContextProvider
 import coroutines.DispatcherProvider
-import assertions.ErrorLogger
+import logging.ErrorLogger
 import chatrights.ChatRights
 
 internal class UpdateChatSettingsUseCase(
@@ -26,7 +26,7 @@ internal class UpdateChatSettingsUseCase(
      * Version from the last 200 response; reused as the next request's version. Only a 200 sets
      * it, so after Conflict or Failure the next call resends the same version.
      */
-    private var lastVersion: Long? = null
+    var lastVersion: Long? = null
     /**
      * All work, including both flow lookups and the API call, runs on the main dispatcher.
      */
@@ -35,10 +35,9 @@ internal class UpdateChatSettingsUseCase(
     override suspend fun execute(params: Pair<ChatRequest, ChatRights>): UpdateResult = withContext(context) {
         val (chatRequest, chatRights) = params
         val userComponent = userComponentHolder.userComponentFlow().flowOn(context).first()
-        val chatComponent = userComponent.chatScopeHolder().chatComponentFlow(chatRequest).flowOn(context).first()
-        val chatId = chatComponent.chatInfo().chatId
+        val chatId = chatRequest.id()
         // Prefer the version returned by the last successful update
-        val version = lastVersion ?: chatComponent.clock().now()
+        val version = lastVersion ?: 0L
 
         // Null rights stay in the map as null values rather than being dropped.
         val rightsMap: Map<String, Boolean?> = mapOf(
@@ -53,7 +52,7 @@ internal class UpdateChatSettingsUseCase(
         )
 
         val requestData = ChatSettingsParams(chatId, version, rightsMap)
-        val apiResponse = userComponent.authorizedApiCalls.updateChatSettings(requestData, context)
+        val apiResponse = userComponent.authorizedApiCalls().updateChatSettings(requestData, context)
         // A response with no data is a Failure regardless of any code.
         val responseResult = apiResponse.data ?: return@withContext UpdateResult.Failure
 
@@ -69,7 +68,7 @@ internal class UpdateChatSettingsUseCase(
             // 422 is reported as Conflict rather than Failure and leaves lastVersion unchanged.
             422 -> UpdateResult.Conflict
             else -> {
-                if (CallPermissionUtils.isDebug()) {
+                if (CallPermissionUtils.isLoggingEnabled()) {
                     CallPermissionUtils.log(TAG, "update chat settings request failed with code ${responseResult.code}")
                 }
                 UpdateResult.Failure

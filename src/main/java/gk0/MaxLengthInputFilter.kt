@@ -1,0 +1,7 @@
+package gk0
+
+import android.content.Context
+import android.text.InputFilter
+
+/** Keeps a text field's input to at most [maxLength] characters. */
+class MaxLengthInputFilter(maxLength: Int, @Suppress("UNUSED_PARAMETER") context: Context) : InputFilter.LengthFilter(maxLength)

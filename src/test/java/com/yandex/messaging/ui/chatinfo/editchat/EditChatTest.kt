@@ -1,0 +1,102 @@
+package com.yandex.messaging.ui.chatinfo.editchat
+
+import account.Uid
+import android.content.ClipboardManager
+import android.view.View
+import android.widget.TextView
+import android.widget.EditText
+import androidx.core.os.bundleOf
+import chatinfoscreen.ChatInfoArguments
+import com.yandex.messaging.activity.MessengerActivity
+import com.yandex.messaging.activity.awaitTexts
+import com.yandex.messaging.activity.returnIntent
+import com.yandex.messaging.auth.AuthEnvironment
+import com.yandex.messaging.navigation.MessengerFragment
+import com.yandex.messaging.sdk.MessengerSdk
+import com.yandex.messaging.sdk.MessengerTestServer
+import com.yandex.messaging.ui.chatinfo.ChatInfoFragment
+import d6.ViewCreator
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import ru.yandex.mobile.gasstations.R
+
+/** The chat info's edit row opens the chat's edit screen, whose changes the server keeps. */
+@RunWith(RobolectricTestRunner::class)
+class EditChatTest {
+
+    private val server = MessengerTestServer.server
+
+    // Signed in as a station manager (user 71), whose chats no other test class makes.
+    init {
+        server.addUser("71", "Station manager")
+        server.addUser("72", "Washer")
+        MessengerSdk(RuntimeEnvironment.getApplication()).onAccountChanged(Uid(AuthEnvironment.Production, 71))
+    }
+
+    private fun chatInfo(chatId: String): MessengerActivity {
+        val screen = ViewCreator.createScreen(ChatInfoFragment::class, bundleOf(MessengerFragment.KEY_ARGS to ChatInfoArguments(chatId)))
+        val activity = Robolectric.buildActivity(MessengerActivity::class.java, returnIntent(screen)).setup().get()
+        activity.awaitTexts { "Participants" in it }
+        return activity
+    }
+
+    /** The edit screen of [chatId], opened by the chat info's edit row, once its name is loaded. */
+    private fun editChat(chatId: String): MessengerActivity {
+        val activity = chatInfo(chatId)
+        activity.awaitTexts { "Edit" in it }
+        activity.findViewById<View>(R.id.chat_edit_button).performClick()
+        activity.awaitTexts { "Edit chat" in it && activity.findViewById<View>(R.id.messenger_edit_chat_save_btn).isEnabled }
+        return activity
+    }
+
+    @Test
+    fun anAdminRenamesTheChatAndDescribesItAndTheInfoShowsTheServersNewName() {
+        server.addGroupChat("wash-bay", "Wash bay", "71", "72")
+        server.addAdmin("wash-bay", "71")
+        val activity = editChat("wash-bay")
+        assertEquals("Wash bay", activity.findViewById<EditText>(R.id.messaging_edit_name).text.toString())
+        activity.findViewById<EditText>(R.id.messaging_edit_name).setText("Wash bay 2")
+        activity.findViewById<EditText>(R.id.messaging_edit_description).setText("Open all night")
+        activity.findViewById<View>(R.id.messenger_edit_chat_save_btn).performClick()
+        // Saved, the screen goes back to the chat info, which shows the chat as the server keeps it now.
+        activity.awaitTexts { "Wash bay 2" in it && "Open all night" in it && "Participants" in it }
+        assertEquals("Wash bay 2" to "Open all night", server.nameAndDescription("wash-bay"))
+    }
+
+    @Test
+    fun aMemberWhomTheChatsRightsDoNotLetChangeItHasNoEditRow() {
+        server.addGroupChat("wash-queue", "Wash queue", "71", "72")
+        val activity = chatInfo("wash-queue")
+        assertFalse(activity.findViewById<View>(R.id.chat_edit_button).isShown)
+    }
+
+    @Test
+    fun theInviteLinkThatTheServerGivesIsShownAndCopied() {
+        server.addGroupChat("wash-shift", "Wash shift", "71", "72")
+        server.addAdmin("wash-shift", "71")
+        val activity = editChat("wash-shift")
+        val link = activity.findViewById<TextView>(R.id.messaging_copy_invite_link)
+        activity.awaitTexts { link.isShown && "/join/" in link.text }
+        link.performClick()
+        val clipboard = activity.getSystemService(ClipboardManager::class.java)
+        assertEquals(link.text.toString(), clipboard.primaryClip!!.getItemAt(0).text.toString())
+    }
+
+    @Test
+    fun anAdminsSettingsSwitchLetsMembersAddUsersAtTheServer() {
+        server.addGroupChat("wash-team", "Wash team", "71", "72")
+        server.addAdmin("wash-team", "71")
+        val activity = editChat("wash-team")
+        val addUsers = activity.findViewById<ChatSettingsSwitch>(R.id.add_users_switch)
+        activity.awaitTexts { "Add members" in it && addUsers.switchEnabled && !addUsers.isChecked }
+        addUsers.performClick()
+        activity.awaitTexts { server.memberRights("wash-team")["add_users"] == true }
+        // The others stay as they were: members still write.
+        assertEquals(true, server.memberRights("wash-team")["write"])
+    }
+}
