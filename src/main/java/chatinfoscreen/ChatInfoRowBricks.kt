@@ -73,7 +73,9 @@ class ChatInfoEditBrick(context: Context, private val chatInfo: Flow<ChatInfo>) 
     var onEdit: (() -> Unit)? = null
 
     init {
+        // The starred messages row inflates the same layout: this row's text takes an id of its own.
         view.findViewById<TextView>(R.id.chat_edit_button).apply {
+            id = R.id.messaging_chat_edit_row
             setText(R.string.messaging_edit_chat_row)
             setOnClickListener { onEdit?.invoke() }
         }

@@ -49,7 +49,7 @@ class EditChatTest {
     private fun editChat(chatId: String): MessengerActivity {
         val activity = chatInfo(chatId)
         activity.awaitTexts { "Edit" in it }
-        activity.findViewById<View>(R.id.chat_edit_button).performClick()
+        activity.findViewById<View>(R.id.messaging_chat_edit_row).performClick()
         activity.awaitTexts { "Edit chat" in it && activity.findViewById<View>(R.id.messenger_edit_chat_save_btn).isEnabled }
         return activity
     }
@@ -72,7 +72,7 @@ class EditChatTest {
     fun aMemberWhomTheChatsRightsDoNotLetChangeItHasNoEditRow() {
         server.addGroupChat("wash-queue", "Wash queue", "71", "72")
         val activity = chatInfo("wash-queue")
-        assertFalse(activity.findViewById<View>(R.id.chat_edit_button).isShown)
+        assertFalse(activity.findViewById<View>(R.id.messaging_chat_edit_row).isShown)
     }
 
     @Test
