@@ -72,6 +72,8 @@ class ActivityComponentImpl(val rootComponent: SdkComponent, val profileComponen
 
     override fun brickComponentBuilder(): Any = messagingdi.GlobalSearchBrickComponentBuilder(this)
 
+    override fun sharingBrickBuilder(): Any = SharingBrickBuilder(this)
+
     override fun fragmentFactory() = FragmentWrapperFactoryImpl(activity, CompletableDeferred(this))
 
     override fun activityResultDelegate() = ActivityResultDelegate(activity as FragmentActivity)

@@ -25,6 +25,8 @@ class TaskExecutor(private val navigator: Navigator) {
         if (options.flag == NavFlag.CLEAR_TASK) {
             stack.clear()
             stack.addAll(options.backStack)
+        } else if (options.flag == NavFlag.REPLACE && stack.isNotEmpty()) {
+            stack.removeAt(stack.lastIndex)
         }
         stack.add(screen)
         navigator.show(screen)

@@ -6,4 +6,6 @@ object MessagingFlags {
 
     const val LIMITED_PASSPORT = "limited_passport"
     const val BUSINESS_SEARCH = "business_search"
+    const val MERGE_PERSONAL = "merge_personal"
+    const val CONTACTS_SYNC = "contacts_sync"
 }

@@ -39,6 +39,9 @@ interface ActivityComponent {
     /** The builder of the global search screen's component. */
     fun brickComponentBuilder(): Any
 
+    /** The builder of the sharing screen's component. */
+    fun sharingBrickBuilder(): Any
+
     fun fragmentFactory(): FragmentFactory
 
     fun activityResultDelegate(): ActivityResultDelegate

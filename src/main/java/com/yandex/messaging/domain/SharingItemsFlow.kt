@@ -1,6 +1,6 @@
 package com.yandex.messaging.domain
 
-import com.yandex.messaging.internal.storage.observeCacheChanges
+import com.yandex.messaging.internal.storage.cacheChanges
 import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOn
@@ -12,7 +12,7 @@ fun GetSharingItemsUseCase.sharingItemsFlow(orgId: Long?, filter: SharingFilter)
     // own initial read, run on ioDispatcher.
     emit(readItems(orgId, filter))
     emitAll(
-        sharingItemsRefreshFlow(orgId, filter).flowOn(executors.ioDispatcher)
+        sharingItemsRefreshFlow(orgId, filter).flowOn(executors.io)
     )
 }
 
@@ -20,6 +20,6 @@ fun GetSharingItemsUseCase.sharingItemsFlow(orgId: Long?, filter: SharingFilter)
 private fun GetSharingItemsUseCase.sharingItemsRefreshFlow(orgId: Long?, filter: SharingFilter) = flow {
     emit(readItems(orgId, filter))
     emitAll(
-        cacheTracker.observeCacheChanges().map { readItems(orgId, filter) }
+        cacheTracker.cacheChanges().map { readItems(orgId, filter) }
     )
 }

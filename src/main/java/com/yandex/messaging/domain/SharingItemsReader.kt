@@ -9,13 +9,13 @@ fun readSharingItems(cacheStorage: MessengerCacheStorage, orgId: Long?, filter: 
     val sharingCursor = orgId.let {
         // A null orgId reads all items, 0 reads personal items only, and any other value reads
         // that organization's items.
-        if (it == null) {
+        (if (it == null) {
             cacheStorage.database.sharingQueries.all()
         } else if (it == 0L) {
             cacheStorage.database.sharingQueries.personal()
         } else {
             cacheStorage.database.sharingQueries.forOrganization(it)
-        }.let { SharingCursor(it) }
+        }).let { SharingCursor(it) }
     }
     // The cursor is closed after all rows are read.
     return sharingCursor.readAll(filter).also {

@@ -40,6 +40,14 @@ import androidx.core.os.bundleOf
 import chatinfoscreen.ChatInfoArguments
 import com.yandex.messaging.navigation.lib.NavFlag
 import com.yandex.messaging.ui.sharing.SharingData
+import com.yandex.messaging.ui.sharing.SharingFragment
+import args.SharingArguments
+import com.yandex.messaging.AvatarUrls
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import mediabrowser.MediaBrowserDependencies
 import d6.ViewCreator
 import debugpanel.OpenDebugPanelAction
@@ -65,11 +73,8 @@ class Router(private val activity: Activity, private val navigator: TaskExecutor
         activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(uri)))
     }
 
-    /** Forwards the data's texts through the apps that take them (the messenger's own sharing screen is not built). */
-    fun openSharing(data: SharingData) {
-        val text = data.texts?.joinToString("\n") ?: data.file?.fileName ?: return
-        activity.startActivity(Intent.createChooser(Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text), null))
-    }
+    /** Opens the sharing screen, where the chat to send [data] to is chosen. */
+    fun openSharing(data: SharingData) = open(SharingFragment::class, bundleOf(MessengerFragment.KEY_ARGS to SharingArguments(data)))
 
     fun openAbout(action: OpenAboutAction) = open(AboutAppFragment::class)
 
@@ -86,15 +91,27 @@ class Router(private val activity: Activity, private val navigator: TaskExecutor
         else open(ChatTimelineFragment::class, params.toBundle().apply { putString(ChatTimelineFragment.KEY_CHAT_ID, request.id()) })
     }
 
+    /** Opens the chat that [params] name, as [flag] says, once what [sharingData] shares waits in it to be sent. */
+    fun openChat(params: TimelineParams, sharingData: SharingData, flag: NavFlag) {
+        val request = params.chatRequest
+        if (request is PrivateChatRequest) return openPrivateChat(request.userId) { openChat(TimelineParams(params.source, AvatarUrls.chatRequest(it)), sharingData, flag) }
+        (activity as LifecycleOwner).lifecycleScope.launch {
+            val pending = profile.cacheStorage().database.pendingMessageDao()
+            withContext(Dispatchers.IO) { sharingData.pendingMessages(request.id()).forEach { pending.insertMessageWithChatRequest(request, it) } }
+            val screen = ViewCreator.createScreen(ChatTimelineFragment::class, params.toBundle().apply { putString(ChatTimelineFragment.KEY_CHAT_ID, request.id()) })
+            navigator.navigate(screen, null, NavigationOptions(flag))
+        }
+    }
+
     // Contact info, and the private chat it writes in: the server makes that chat if it is not there, then it opens.
     fun openContactInfo(args: ContactInfoArgs) = open(ContactInfoFragment::class, bundleOf(MessengerFragment.KEY_ARGS to args))
 
-    private fun openPrivateChat(userId: String) {
+    private fun openPrivateChat(userId: String, open: (String) -> Unit = ::openChat) {
         var subscription: Closeable? = null
         subscription = profile.userComponentHolder.subscribe { user ->
             user.authorizedApiCalls().createPrivateChat(object : AuthorizedApiCalls.ChatCallback {
                 override fun onChatCreated(chat: ChatData, user: UserData?) {
-                    Handler(Looper.getMainLooper()).post { if (!activity.isFinishing) openChat(chat.chatId) }
+                    Handler(Looper.getMainLooper()).post { if (!activity.isFinishing) open(chat.chatId) }
                 }
 
                 override fun onError(error: Error) = Unit

@@ -118,6 +118,9 @@ interface AppDatabase2 {
     val usersStorage: UsersStorage get() = UsersStorage(usersDao())
     val chatsStorage: ChatsStorage get() = ChatsStorage(chatsDao())
 
+    /** The chats that something may be shared to. */
+    val sharingQueries: SharingDao get() = sharingDao()
+
     fun getSearchDelegate(): SearchDelegate
 
     fun getDatabaseSize(): Long

@@ -63,6 +63,11 @@ class MessengerCacheStorage(context: Context, val moshi: dagger.Lazy<Moshi>) {
             )
         }.single()
 
+    /** The chat [chatId] as the cache keeps it, or null when it keeps none; read off the main thread, as Room wants, even when asked on it. */
+    fun getChatInfo(chatId: String) = kotlinx.coroutines.runBlocking(kotlinx.coroutines.Dispatchers.IO) {
+        room.queryRows("SELECT chat_internal_id FROM chats WHERE chat_id = ?", chatId) { it.getLong(0) }.singleOrNull()?.let(::chatInfo)
+    }
+
     /** The chat's message that this client sent under [ref]'s payload id. */
     fun queryLocalMessage(chatInternalId: Long, ref: com.yandex.messaging.internal.LocalMessageRef) = CacheMessageCursor(
         room.query("SELECT $MESSAGE_COLUMNS FROM messages WHERE chat_internal_id = ? AND message_id = ?", arrayOf<Any?>(chatInternalId, ref.messageId)),

@@ -3,7 +3,6 @@ package com.yandex.messaging.internal.storage
 import android.database.Cursor
 import com.yandex.messaging.internal.entities.ChatFlags
 import com.yandex.messaging.internal.search.GlobalSearchItem
-import com.yandex.messaging.internal.search.SearchItemFactory
 import java.io.Closeable
 import searchfilter.FilterUser
 import searchfilter.SearchFilter
@@ -63,8 +62,8 @@ class SharingCursor(val cursor: Cursor): Closeable {
                 }
                 // A chat id wins when both ids are set; a row with neither throws.
                 yield(
-                    cursor.getString(0)?.let { SearchItemFactory.createChatItem(it) }
-                    ?: cursor.getString(1)?.let { GlobalSearchItem.UserItem(it) }
+                    cursor.getString(0)?.let { GlobalSearchItem.ChatItem(it, chat?.name ?: it) }
+                    ?: cursor.getString(1)?.let { GlobalSearchItem.UserItem(it, it) }
                     ?: throw IllegalStateException("wrong search type")
                 )
             }

@@ -12,5 +12,8 @@ class Screen(val key: String, val className: String, val arguments: Bundle?) : P
     val fragmentClass: String get() = className
 }
 
-/** How a navigation treats the back stack: [CLEAR_TASK] keeps only the screens that the navigation names. */
-enum class NavFlag { CLEAR_TASK }
+/**
+ * How a navigation treats the back stack: [CLEAR_TASK] keeps only the screens that the navigation names, [REPLACE]
+ * puts the screen in place of the current one.
+ */
+enum class NavFlag { CLEAR_TASK, REPLACE }

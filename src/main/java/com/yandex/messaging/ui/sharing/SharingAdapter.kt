@@ -6,14 +6,14 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.yandex.messaging.contacts.PermissionState
 import com.yandex.messaging.internal.search.GlobalSearchItem
-import cm.ExperimentConfig
-import hj0.ChatViewHolder
-import hj0.UserViewHolder
-import hj0.ViewHolderFactory
-import ix.CallPermissionUtils
+import experiments.ExperimentConfig
+import searchviewholders.ChatViewHolder
+import searchviewholders.UserViewHolder
+import searchviewholders.ViewHolderFactory
+import utils.CallPermissionUtils
 import qj0.SearchCursor
 import ru.yandex.mobile.gasstations.R
-import yj0.RequestContactsViewHolder
+import userlistui.RequestContactsViewHolder
 
 /**
  * Lists search results from a cursor. An optional request-contacts row can be shown at position 0.
@@ -73,8 +73,8 @@ class SharingAdapter(private val viewHolderFactory: ViewHolderFactory, private v
      */
     override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return when (viewType) {
-            0 -> viewHolderFactory.createChatViewHolder(viewGroup) { listener?.onItemClick(it) }
-            1 -> viewHolderFactory.createUserViewHolder(viewGroup) { listener?.onItemClick(it) }
+            0 -> viewHolderFactory.createChat(viewGroup) { listener?.onItemClick(it) }
+            1 -> viewHolderFactory.createUser(viewGroup) { listener?.onItemClick(it) }
             2 -> {
                 val view = LayoutInflater.from(viewGroup.context)
                     .inflate(R.layout.msg_vh_user_list_request_contacts, viewGroup, false)
@@ -91,7 +91,7 @@ class SharingAdapter(private val viewHolderFactory: ViewHolderFactory, private v
     fun isRequestContactsShown(): Boolean {
         return CallPermissionUtils.shouldRequestContacts(experimentConfig)
                 && permissionState != null
-                && permissionState != PermissionState.GRANTED
+                && permissionState != PermissionState.Granted
     }
 
     override fun getItemCount(): Int {
@@ -110,8 +110,12 @@ class SharingAdapter(private val viewHolderFactory: ViewHolderFactory, private v
         notifyDataSetChanged()
     }
 
+    /** Shows the list again as it is now: the request row, then the cursor's rows. */
+    @SuppressLint("NotifyDataSetChanged")
+    fun refresh() = notifyDataSetChanged()
+
     interface SearchListener {
-        fun onItemClick(item: GlobalSearchItem?)
+        fun onItemClick(item: GlobalSearchItem)
         fun onRequestContactsClick()
     }
 }

@@ -27,8 +27,8 @@ import com.yandex.messaging.navigation.lib.NavFlag
 import com.yandex.messaging.sdk.MessengerConfiguration
 import com.yandex.messaging.ui.timeline.TimelineParams
 import com.yandex.messaging.domain.GetSharingItemsUseCase
-import cm.ExperimentConfig
-import ix.CallPermissionUtils
+import experiments.ExperimentConfig
+import utils.CallPermissionUtils
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.collect
@@ -36,18 +36,19 @@ import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.mapNotNull
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
-import qj0.SharingArguments
+import args.SharingArguments
 import qj0.SharingUi
-import w80.BrickBase
-import x80.ScreenUi
+import brick.BrickBase
+import screen.ScreenUi
 import ne0.GlobalSearchRequest
-import gj0.SearchTracer
+import searchui.SearchTracer
 import qj0.SearchParams
 import qj0.SharingCursor
 import mg0.PermissionRequestCallback
-import yj0.SharingItemDecoration
+import searchadapter.DividerDecoration
 import pc0.BackendConfigProvider
-import ab0.ContactsPermissionResolver
+import permissions.ContactsPermissionResolver
+import configuration.hasRestrictions
 
 class SharingContentBrick(
     activity: Activity,
@@ -94,7 +95,7 @@ class SharingContentBrick(
     private val hasVoiceMessageToForward by lazy {
         when (arguments.data.sendAction) {
             SendAction.FORWARD -> {
-                val chatId = arguments.data.chatIdParam ?: error("missing chat_id param for sharing")
+                val chatId = arguments.data.chatId ?: error("missing chat_id param for sharing")
                 val timestamps = arguments.data.messageRefs.map { it.timestamp }
                 messengerCacheStorage.database.messagesDao().hasVoiceMessages(chatId, timestamps)
             }
@@ -120,18 +121,18 @@ class SharingContentBrick(
         }
 
         ui.recyclerView.adapter = this.sharingAdapter
-        ui.recyclerView.addItemDecoration(SharingItemDecoration(activity))
+        ui.recyclerView.addItemDecoration(DividerDecoration(activity))
         ui.recyclerView.layoutManager = layoutManager
     }
 
-    override fun onStart() {
-        super.onStart()
+    override fun onBrickResume() {
+        super.onBrickResume()
 
         updatePermissionState()
     }
 
-    override fun onStop() {
-        super.onStop()
+    override fun onBrickDetach() {
+        super.onBrickDetach()
 
         // BACK is reported whenever no chat was picked, whatever the query. Otherwise, the query
         // text at stop tells a pick from the list apart from a pick from search.
@@ -157,10 +158,10 @@ class SharingContentBrick(
         ui.searchEditText.removeTextChangedListener(textWatcher)
     }
 
-    override fun onCreate(savedState: Bundle?) {
+    override fun onBrickAttach(savedState: Bundle?) {
         ExperimentReporting.reportStartup(StartupStage.Sharing)
 
-        super.onCreate(savedState)
+        super.onBrickAttach(savedState)
 
         // Loads the initial list before the watcher is attached, so this call is not triggered by
         // text input.
@@ -185,7 +186,7 @@ class SharingContentBrick(
         }
     }
 
-    override fun getUi(): ScreenUi = ui
+    override fun getScreenUi(): ScreenUi = ui
 
     inner class SearchResultListener : SharingAdapter.SearchListener {
 
@@ -197,12 +198,12 @@ class SharingContentBrick(
             when (item) {
                 is GlobalSearchItem.UserItem -> {
                     wasItemSelected = true
-                    openChat(AvatarUrls.userRequest(item.userId))
+                    openChat(AvatarUrls.privateChatRequest(item.id))
                 }
 
                 is GlobalSearchItem.ChatItem -> {
                     wasItemSelected = true
-                    openChat(AvatarUrls.chatRequest(item.chatId))
+                    openChat(AvatarUrls.chatRequest(item.id))
                 }
 
                 else -> error("$item could not be target for forward/share")
@@ -210,17 +211,13 @@ class SharingContentBrick(
         }
 
         private fun openChat(request: ChatRequest) {
-            androidx.activity.result.d_2.m(
-                router,
+            router.openChat(
                 TimelineParams(
-                    chatId = arguments.data.sourceChatId,
-                    openChatRequest = request,
-                    sharingData = arguments.data
+                    arguments.data.metricsReason,
+                    request
                 ),
-                false,
-                NavFlag.REPLACE,
-                2,
-                null
+                arguments.data,
+                NavFlag.REPLACE
             )
         }
     }
@@ -280,7 +277,7 @@ class SharingContentBrick(
         // Debounce search by 100 ms
         delay(100)
 
-        searchTrace.markStep(1)
+        searchTrace.stage(1)
         val request = GlobalSearchRequest(buildSearchParams(query), searchTrace)
         globalSearchUseCase.search(request)
             .mapNotNull { it.valueOrNull() }
@@ -301,7 +298,7 @@ class SharingContentBrick(
             hasVoiceMessageToForward = hasVoiceMessageToForward,
             mergePersonalRequested = experimentConfig.isEnabled(MessagingFlags.MERGE_PERSONAL),
             backendConfig = backendConfig,
-            hasRestrictions = x31.f_2.I(messagingConfiguration),
+            hasRestrictions = messagingConfiguration.hasRestrictions(),
         )
     }
 
@@ -315,8 +312,8 @@ class SharingContentBrick(
         override fun onDraw() {
             val searchTrace = searchTrace
             if (searchTrace != null) {
-                searchTrace.markStep(7)
-                analytics.reportEvent("time2search", searchTrace.analyticsParams())
+                searchTrace.stage(7)
+                analytics.reportEvent("time2search", searchTrace.params())
             }
             this.searchTrace = null
         }

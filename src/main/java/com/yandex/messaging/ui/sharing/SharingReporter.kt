@@ -1,22 +1,22 @@
 package com.yandex.messaging.ui.sharing
 
-import bricks.SharingArguments
+import args.SharingArguments
 import com.yandex.messaging.Analytics
 import com.yandex.messaging.internal.storage.MessengerCacheStorage
 
 class SharingReporter(
     arguments: SharingArguments,
-    private val analytics: Analytics,
+    val analytics: Analytics,
     private val cacheStorage: MessengerCacheStorage
 ) {
 
-    private val sharingData = arguments.sharingData
+    val sharingData = arguments.sharingData
 
     /**
      * Lazy, so the cache is read at most once, on first access. A null chatCid yields null without
      * touching the cache.
      */
-    private val chatInfo = lazy { sharingData.chatCid?.let { cacheStorage.getChatInfo(it) } }
+    val chatInfo = lazy { sharingData.chatId?.let { cacheStorage.getChatInfo(it) } }
 
     enum class Reason(val reportName: String) {
         BACK("back"),

@@ -20,4 +20,7 @@ interface MessagesDao {
 
     /** Forgets the message of the chat with this history id. */
     fun deleteMessage(chatInternalId: Long, historyId: Long): Int
+
+    /** Whether any of the messages of the chat [chatId] with these history ids is a voice message. */
+    fun hasVoiceMessages(chatId: String, timestamps: List<Long>): Boolean
 }

@@ -34,6 +34,12 @@ class MessagesDaoImpl(private val database: RoomDatabase) : MessagesDao {
     override fun deleteMessage(chatInternalId: Long, historyId: Long): Int =
         database.updateRows("DELETE FROM messages WHERE chat_internal_id = ? AND message_history_id = ?", chatInternalId, historyId)
 
+    override fun hasVoiceMessages(chatId: String, timestamps: List<Long>): Boolean = database.queryRows(
+        "SELECT m.message_history_id FROM messages m JOIN chats c ON c.chat_internal_id = m.chat_internal_id " +
+            "WHERE c.chat_id = ? AND m.data LIKE '%\"type\":\"voice\"%'",
+        chatId,
+    ) { it.getLong(0) }.any { it in timestamps }
+
     override fun getMessages(chatInternalId: Long): List<MessagesEntity> =
         database.queryRows("SELECT row_id, chat_internal_id, message_history_id, message_sequence_number, message_prev_history_id, " +
                 "msg_internal_id, flags, message_id, time, author, data, custom_payload, reply_data, edit_time, views_count, " +

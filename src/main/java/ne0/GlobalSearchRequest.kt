@@ -1,0 +1,7 @@
+package ne0
+
+import qj0.SearchParams
+import searchui.SearchTracer
+
+/** A search of the server for what [params] ask, timed by [tracer]. */
+class GlobalSearchRequest(val params: SearchParams, val tracer: SearchTracer)

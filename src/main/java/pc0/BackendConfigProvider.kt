@@ -1,0 +1,6 @@
+package pc0
+
+import com.yandex.messaging.internal.backendconfig.BackendConfigBridge
+
+/** The server's settings that a screen reads, through [bridge]. */
+class BackendConfigProvider(val bridge: BackendConfigBridge)

@@ -1,0 +1,4 @@
+package sharing
+
+/** Which chats and users the sharing screen lists. */
+typealias SharingFilter = searchfilter.SearchFilter

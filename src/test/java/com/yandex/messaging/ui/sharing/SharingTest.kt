@@ -1,0 +1,84 @@
+package com.yandex.messaging.ui.sharing
+
+import account.Uid
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.core.os.bundleOf
+import androidx.core.view.children
+import com.yandex.messaging.activity.MessengerActivity
+import com.yandex.messaging.activity.awaitTexts
+import com.yandex.messaging.activity.returnIntent
+import com.yandex.messaging.auth.AuthEnvironment
+import com.yandex.messaging.metrica.MetricaEvent
+import com.yandex.messaging.navigation.MessengerFragment
+import com.yandex.messaging.sdk.MessengerSdk
+import com.yandex.messaging.sdk.MessengerTestServer
+import com.yandex.messaging.ui.chatinfo.ContactInfoFragment
+import com.yandex.messaging.ui.chatlist.ChatListFragment
+import contactinfo.ContactInfoArgs
+import d6.ViewCreator
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowDialog
+import ru.yandex.mobile.gasstations.R
+
+/** The sharing screen that the media browser's links forward through: it lists the cached chats, and the one picked gets the link. */
+@RunWith(RobolectricTestRunner::class)
+class SharingTest {
+
+    private val server = MessengerTestServer.server
+
+    init {
+        server.addUser("96", "Tanker driver")
+        server.addUser("97", "Station keeper")
+        MessengerSdk(RuntimeEnvironment.getApplication()).onAccountChanged(Uid(AuthEnvironment.Production, 96))
+    }
+
+    private fun View.find(text: String): TextView? = when (this) {
+        is TextView -> takeIf { it.text.toString() == text }
+        is ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).find(text) }
+        else -> null
+    }
+
+    @Test
+    fun aForwardedLinkIsSentToTheChatPickedFromTheCachedList() {
+        val link = "https://fuel.example/prices"
+        server.addGroupChat("96_97", "", "96", "97")
+        server.postMessage("96_97", "97", "Prices $link")
+        server.addGroupChat("night-96", "Night shift", "96", "2")
+        server.postMessage("night-96", "2", "Shift report")
+
+        // The chat list keeps the user's chats in the cache.
+        val chatList = Robolectric.buildActivity(MessengerActivity::class.java, returnIntent(ViewCreator.createScreen(ChatListFragment::class, null))).setup().get()
+        chatList.awaitTexts { "Night shift" in it }
+
+        // The links tab of the private chat with the station keeper forwards the link.
+        val screen = ViewCreator.createScreen(ContactInfoFragment::class, bundleOf(MessengerFragment.KEY_ARGS to ContactInfoArgs(MetricaEvent.ChatInfo, null, "97")))
+        val activity = Robolectric.buildActivity(MessengerActivity::class.java, returnIntent(screen)).setup().get()
+        activity.awaitTexts { "Media, files and links" in it }
+        activity.findViewById<View>(R.id.media_browser).performClick()
+        activity.awaitTexts { "Links" in it }
+        (activity.findViewById<ViewGroup>(R.id.media_browser_tabs).children.first { (it as TextView).text == "Links" }).performClick()
+        activity.awaitTexts { link in it }
+        activity.findViewById<View>(R.id.link_item_menu).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 0, 0)
+
+        // The sharing screen lists the cached chats; the picked one opens with the link sent to the server.
+        activity.awaitTexts { "Night shift" in it }
+        var row: View = checkNotNull(activity.findViewById<View>(R.id.sharing_list).find("Night shift"))
+        while (!row.isClickable) row = row.parent as View
+        row.performClick()
+        activity.awaitTexts { activity.findViewById<View>(R.id.chat_timeline_recycler) != null && link in it }
+        for (attempt in 0 until 200) {
+            if (server.texts("night-96").last() == link) break
+            activity.awaitTexts { true }
+        }
+        assertEquals(listOf("Shift report", link), server.texts("night-96"))
+    }
+}
