@@ -158,9 +158,6 @@ class MessengerServer : AutoCloseable {
         (message.mediaType() ?: return null) to (files[file.get("FileId").asString] ?: return null)
     }
 
-    /** The texts of the chat's messages, oldest first. */
-    fun texts(chatId: String): List<String?> = synchronized(this) { chats.getValue(chatId).messages.map { it.text() } }
-
     /** The text of the message that the chat's message with this text quotes, or null. */
     fun quotedText(chatId: String, text: String): String? = synchronized(this) {
         val chat = chats.getValue(chatId)

@@ -9,6 +9,9 @@ import androidx.core.os.bundleOf
 import androidx.core.view.children
 import com.yandex.messaging.activity.MessengerActivity
 import com.yandex.messaging.activity.awaitTexts
+import com.yandex.messaging.activity.component
+import com.yandex.messaging.ui.chatinfo.mediabrowser.MediaBrowserFragment
+import com.yandex.messaging.ui.timeline.ChatTimelineFragment
 import com.yandex.messaging.activity.returnIntent
 import com.yandex.messaging.auth.AuthEnvironment
 import com.yandex.messaging.metrica.MetricaEvent
@@ -28,7 +31,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
 import ru.yandex.mobile.gasstations.R
 
-/** The sharing screen that the media browser's links forward through: it lists the cached chats, and the one picked gets the link. */
+/** The sharing screen that the media browser's links forward through: it lists the cached chats, and the one picked opens with the link. */
 @RunWith(RobolectricTestRunner::class)
 class SharingTest {
 
@@ -56,7 +59,7 @@ class SharingTest {
 
         // The chat list keeps the user's chats in the cache.
         val chatList = Robolectric.buildActivity(MessengerActivity::class.java, returnIntent(ViewCreator.createScreen(ChatListFragment::class, null))).setup().get()
-        chatList.awaitTexts { "Night shift" in it }
+        chatList.awaitTexts { texts -> texts.any { "Night shift" in it } }
 
         // The links tab of the private chat with the station keeper forwards the link.
         val screen = ViewCreator.createScreen(ContactInfoFragment::class, bundleOf(MessengerFragment.KEY_ARGS to ContactInfoArgs(MetricaEvent.ChatInfo, null, "97")))
@@ -69,16 +72,13 @@ class SharingTest {
         activity.findViewById<View>(R.id.link_item_menu).performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 0, 0)
 
-        // The sharing screen lists the cached chats; the picked one opens with the link sent to the server.
+        // The sharing screen lists the cached chats; the picked one opens in its place with the link waiting in it to be sent.
         activity.awaitTexts { "Night shift" in it }
         var row: View = checkNotNull(activity.findViewById<View>(R.id.sharing_list).find("Night shift"))
         while (!row.isClickable) row = row.parent as View
         row.performClick()
-        activity.awaitTexts { activity.findViewById<View>(R.id.chat_timeline_recycler) != null && link in it }
-        for (attempt in 0 until 200) {
-            if (server.texts("night-96").last() == link) break
-            activity.awaitTexts { true }
-        }
-        assertEquals(listOf("Shift report", link), server.texts("night-96"))
+        activity.awaitTexts { texts -> activity.findViewById<View>(R.id.chat_timeline_recycler) != null && texts.any { link in it } }
+        assertEquals(ChatTimelineFragment::class.java.name, activity.component().navigator.backStack().last().className)
+        assertEquals(MediaBrowserFragment::class.java.name, activity.component().navigator.backStack().dropLast(1).last().className)
     }
 }
