@@ -150,6 +150,9 @@ class MessengerServer : AutoCloseable {
         socketCall("post_message", from, JsonObject().apply { add("ClientMessage", JsonObject().apply { add("Plain", plain) }) })
     }
 
+    /** The texts of the chat's messages, oldest first. */
+    fun texts(chatId: String): List<String?> = synchronized(this) { chats.getValue(chatId).messages.map { it.text() } }
+
     /** The last message of the chat, when it carries a file: its kind ("image" or "file") and the file's bytes as the server keeps them. */
     fun lastFile(chatId: String): Pair<String, ByteArray>? = synchronized(this) {
         val message = chats.getValue(chatId).messages.lastOrNull() ?: return null

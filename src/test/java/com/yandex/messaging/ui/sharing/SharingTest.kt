@@ -24,6 +24,8 @@ import contactinfo.ContactInfoArgs
 import d6.ViewCreator
 import org.junit.Assert.assertEquals
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import android.os.Looper
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -78,6 +80,12 @@ class SharingTest {
         while (!row.isClickable) row = row.parent as View
         row.performClick()
         activity.awaitTexts { texts -> activity.findViewById<View>(R.id.chat_timeline_recycler) != null && texts.any { link in it } }
+        for (attempt in 0 until 300) {
+            if (server.texts("night-96").last() == link) break
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        assertEquals(listOf("Shift report", link), server.texts("night-96"))
         assertEquals(ChatTimelineFragment::class.java.name, activity.component().navigator.backStack().last().className)
         assertEquals(MediaBrowserFragment::class.java.name, activity.component().navigator.backStack().dropLast(1).last().className)
     }
