@@ -24,6 +24,7 @@ import contactinfo.ContactInfoArgs
 import d6.ViewCreator
 import org.junit.Assert.assertEquals
 import org.junit.Test
+import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.Shadows.shadowOf
 import android.os.Looper
 import org.junit.runner.RunWith
@@ -75,8 +76,20 @@ class SharingTest {
         (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 0, 0)
 
         // The sharing screen lists the cached chats; the picked one opens in its place with the link waiting in it to be sent.
-        activity.awaitTexts { "Night shift" in it }
-        var row: View = checkNotNull(activity.findViewById<View>(R.id.sharing_list).find("Night shift"))
+        // Other test classes' chats share the cache, so the list is scrolled until the row is in view.
+        activity.awaitTexts { "Share" in it }
+        val list = activity.findViewById<RecyclerView>(R.id.sharing_list)
+        var found: View? = null
+        for (attempt in 0 until 300) {
+            found = list.find("Night shift") ?: run {
+                list.adapter?.itemCount?.let { list.scrollToPosition(attempt % maxOf(it, 1)) }
+                shadowOf(Looper.getMainLooper()).idle()
+                Thread.sleep(20)
+                null
+            }
+            if (found != null) break
+        }
+        var row: View = checkNotNull(found)
         while (!row.isClickable) row = row.parent as View
         row.performClick()
         activity.awaitTexts { texts -> activity.findViewById<View>(R.id.chat_timeline_recycler) != null && texts.any { link in it } }
