@@ -50,9 +50,6 @@ object CallPermissionUtils {
     /** Whether the messenger reads the phone's contacts: where the experiment is on. */
     fun hasContactsPermission(config: ExperimentConfig) = config.isEnabled(MessagingFlags.CONTACTS_SYNC)
 
-    /** Whether a list offers to let the messenger read the phone's contacts: as it reads them. */
-    fun shouldRequestContacts(config: ExperimentConfig) = hasContactsPermission(config)
-
     /** The work of the view tree's owner, cancelled once it is destroyed. */
     @JvmStatic
     fun lifecycleScope(owner: androidx.lifecycle.LifecycleOwner) = owner.lifecycle.coroutineScope

@@ -89,7 +89,7 @@ class SharingAdapter(private val viewHolderFactory: ViewHolderFactory, private v
      * been set. A null state hides it.
      */
     fun isRequestContactsShown(): Boolean {
-        return CallPermissionUtils.shouldRequestContacts(experimentConfig)
+        return CallPermissionUtils.hasContactsPermission(experimentConfig)
                 && permissionState != null
                 && permissionState != PermissionState.Granted
     }
