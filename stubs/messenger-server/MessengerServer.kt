@@ -44,6 +44,7 @@ class MessengerServer : AutoCloseable {
         var responseTime: Long? = null
         val reports = ArrayList<String>()
         var pinned: Long? = null
+        var avatar: ByteArray? = null
         /** Each message's reactions: its members' one reaction each, by type, the version of those, and the tokens of the changes applied. */
         val reactions = HashMap<Long, LinkedHashMap<String, Int>>()
         val reactionVersions = HashMap<Long, Long>()
@@ -84,22 +85,19 @@ class MessengerServer : AutoCloseable {
     }
 
     /** Makes [userId] an admin of the chat, as its owner would. */
-    fun addAdmin(chatId: String, userId: String) = synchronized(this) {
-        chats.getValue(chatId).apply {
-            admins.add(userId)
-            version++
-        }
-        Unit
-    }
+    fun addAdmin(chatId: String, userId: String) = chat(chatId) { it.admins.add(userId); it.version++; Unit }
+
+    /** The chat's avatar as its last change uploaded it, or null. */
+    fun avatar(chatId: String): ByteArray? = chat(chatId) { it.avatar }
 
     /** The chat's name and description as the server keeps them. */
-    fun nameAndDescription(chatId: String): Pair<String?, String?> = synchronized(this) { chats.getValue(chatId).let { it.name to it.description } }
+    fun nameAndDescription(chatId: String): Pair<String?, String?> = chat(chatId) { it.name to it.description }
 
     /** What members of the chat may do, as its admins set it. */
-    fun memberRights(chatId: String): Map<String, Boolean> = synchronized(this) { chats.getValue(chatId).memberRights.toMap() }
+    fun memberRights(chatId: String): Map<String, Boolean> = chat(chatId) { it.memberRights.toMap() }
 
     /** The chat's members, in the order they joined. */
-    fun members(chatId: String): List<String> = synchronized(this) { chats.getValue(chatId).members.toList() }
+    fun members(chatId: String): List<String> = chat(chatId) { it.members.toList() }
 
     /** A group chat with these members; returns its id. */
     fun addGroupChat(id: String, name: String, vararg members: String): String {
@@ -108,13 +106,7 @@ class MessengerServer : AutoCloseable {
     }
 
     /** Sets what the members of a chat may do, as its admins would. */
-    fun setMemberRights(chatId: String, rights: Map<String, Boolean>) = synchronized(this) {
-        chats.getValue(chatId).apply {
-            memberRights.putAll(rights)
-            version++
-        }
-        Unit
-    }
+    fun setMemberRights(chatId: String, rights: Map<String, Boolean>) = chat(chatId) { it.memberRights.putAll(rights); it.version++; Unit }
 
     /** The links where the chat is to be complained about, which its info then carries. */
     fun setComplainLinks(chatId: String, links: List<String>) {
@@ -127,7 +119,7 @@ class MessengerServer : AutoCloseable {
     }
 
     /** The complaints about the chat, "<user>: <reason>", oldest first. */
-    fun reports(chatId: String): List<String> = synchronized(this) { chats.getValue(chatId).reports.toList() }
+    fun reports(chatId: String): List<String> = chat(chatId) { it.reports.toList() }
 
     /** The value of the user's bucket [name] as last written, or null. */
     fun bucketValue(userId: String, name: String): JsonObject? = buckets["$userId/$name"]?.value
@@ -160,39 +152,38 @@ class MessengerServer : AutoCloseable {
     }
 
     /** The texts of the chat's messages, oldest first. */
-    fun texts(chatId: String): List<String?> = synchronized(this) { chats.getValue(chatId).messages.map { it.text() } }
+    fun texts(chatId: String): List<String?> = chat(chatId) { chat -> chat.messages.map { it.text() } }
 
     /** The last message of the chat, when it carries a file: its kind ("image" or "file") and the file's bytes as the server keeps them. */
-    fun lastFile(chatId: String): Pair<String, ByteArray>? = synchronized(this) {
-        val message = chats.getValue(chatId).messages.lastOrNull() ?: return null
+    fun lastFile(chatId: String): Pair<String, ByteArray>? = chat(chatId) { chat ->
+        val message = chat.messages.lastOrNull() ?: return null
         val plain = message.getAsJsonObject("ClientMessage").getAsJsonObject("Plain")
         val file = plain.getAsJsonObject("Image") ?: plain.getAsJsonObject("File") ?: return null
         (message.mediaType() ?: return null) to (files[file.get("FileId").asString] ?: return null)
     }
 
     /** The text of the message that the chat's message with this text quotes, or null. */
-    fun quotedText(chatId: String, text: String): String? = synchronized(this) {
-        val chat = chats.getValue(chatId)
+    fun quotedText(chatId: String, text: String): String? = chat(chatId) { chat ->
         val ref = (chat.messages.firstOrNull { it.text() == text } ?: return null).getAsJsonObject("ClientMessage").getAsJsonObject("Plain")
             .getAsJsonArray("ForwardedMessageRefs")?.firstOrNull()?.asJsonObject ?: return null
         chat.messages.firstOrNull { it.timestamp() == ref.get("Timestamp").asLong }?.text()
     }
 
     /** Stars the message of the chat with this text for [userId], as that user's client would. */
-    fun star(chatId: String, userId: String, text: String) = synchronized(this) {
-        val message = chats.getValue(chatId).messages.first { it.text() == text }
+    fun star(chatId: String, userId: String, text: String) = chat(chatId) { chat ->
+        val message = chat.messages.first { it.text() == text }
         starred.getOrPut(userId) { LinkedHashSet() }.add("$chatId/${message.timestamp()}")
         Unit
     }
 
     /** The texts of the chat's messages that [userId] starred, oldest first. */
-    fun starredTexts(chatId: String, userId: String): List<String> = synchronized(this) {
-        chats.getValue(chatId).messages.filter { "$chatId/${it.timestamp()}" in starred[userId].orEmpty() }.mapNotNull { it.text() }
+    fun starredTexts(chatId: String, userId: String): List<String> = chat(chatId) { chat ->
+        chat.messages.filter { "$chatId/${it.timestamp()}" in starred[userId].orEmpty() }.mapNotNull { it.text() }
     }
 
     /** Sets [userId]'s reaction [type] to the chat's message with this text, as that user's client would. */
     fun react(chatId: String, userId: String, text: String, type: Int) {
-        val timestamp = synchronized(this) { chats.getValue(chatId).messages.first { it.text() == text }.timestamp() }
+        val timestamp = chat(chatId) { chat -> chat.messages.first { it.text() == text }.timestamp() }
         val reaction = JsonObject().apply {
             addProperty("ChatId", chatId)
             addProperty("Timestamp", timestamp)
@@ -203,15 +194,15 @@ class MessengerServer : AutoCloseable {
     }
 
     /** The count of each reaction type that the chat's message with this text has. */
-    fun reactionCounts(chatId: String, text: String): Map<Int, Int> = synchronized(this) {
-        val chat = chats.getValue(chatId)
+    fun reactionCounts(chatId: String, text: String): Map<Int, Int> = chat(chatId) { chat ->
         chat.reactions[chat.messages.first { it.text() == text }.timestamp()].orEmpty().values.groupingBy { it }.eachCount()
     }
 
     /** The text of the chat's pinned message, or null. */
-    fun pinnedText(chatId: String): String? = synchronized(this) {
-        chats.getValue(chatId).let { chat -> chat.messages.firstOrNull { it.timestamp() == chat.pinned }?.text() }
-    }
+    fun pinnedText(chatId: String): String? = chat(chatId) { chat -> chat.messages.firstOrNull { it.timestamp() == chat.pinned }?.text() }
+
+    /** What [read] gives of the chat, read or changed while no call does. */
+    private inline fun <T> chat(chatId: String, read: (Chat) -> T): T = synchronized(this) { read(chats.getValue(chatId)) }
 
     override fun close() {
         http.stop(0)
@@ -222,10 +213,16 @@ class MessengerServer : AutoCloseable {
 
     private fun handle(exchange: HttpExchange) {
         val method = exchange.requestURI.path.removePrefix("/api/")
-        val caller = exchange.requestHeaders.getFirst("Authorization")?.removePrefix("OAuth ") ?: ANONYMOUS
         val params = gson.fromJson(exchange.requestBody.reader().readText(), JsonObject::class.java) ?: JsonObject()
+        answer(exchange) { call(method, exchange.caller(), params) }
+    }
+
+    private fun HttpExchange.caller() = requestHeaders.getFirst("Authorization")?.removePrefix("OAuth ") ?: ANONYMOUS
+
+    /** Answers with what [call] gives as JSON, or with the failure it throws. */
+    private fun answer(exchange: HttpExchange, call: () -> JsonObject) {
         val (code, answer) = try {
-            200 to synchronized(this) { call(method, caller, params) }
+            200 to synchronized(this) { call() }
         } catch (failure: Failure) {
             failure.code to JsonObject().apply { addProperty("message", failure.message) }
         }
@@ -235,9 +232,19 @@ class MessengerServer : AutoCloseable {
         exchange.responseBody.write(bytes)
     }
 
-    /** POST <kind>/<upload id> keeps the body as a file; GET <file id> gives it back. */
+    /**
+     * POST change_chat_avatar/<chat id> makes the body the chat's avatar, for those who may change the chat;
+     * POST <kind>/<upload id> keeps the body as a file; GET <file id> gives it back.
+     */
     private fun handleFile(exchange: HttpExchange) {
         val path = exchange.requestURI.path.removePrefix("/files/")
+        if (path.startsWith("change_chat_avatar/")) return answer(exchange) {
+            val chat = memberChat(path.substringAfter('/'), exchange.caller())
+            if ("change" !in rights(chat, exchange.caller())) throw Failure(403, "may not change the chat")
+            chat.avatar = exchange.requestBody.readBytes()
+            chat.version++
+            JsonObject().apply { add("data", chatJson(chat)) }
+        }
         val (code, bytes) = if (exchange.requestMethod == "POST") {
             val id = "file/$path"
             files[id] = exchange.requestBody.readBytes()

@@ -43,6 +43,7 @@ abstract class Brick {
     fun startActivityForResult(intent: Intent, requestCode: Int) {
         var context = getView().context
         while (context !is Activity) context = (context as ContextWrapper).baseContext
+        resultWaiters[requestCode] = this
         context.startActivityForResult(intent, requestCode)
     }
 
@@ -63,6 +64,7 @@ abstract class Brick {
     }
 
     internal fun detach() {
+        resultWaiters.values.remove(this)
         onBrickDetach()
         onStop()
         onDestroy()
@@ -74,4 +76,14 @@ abstract class Brick {
     @Suppress("UNCHECKED_CAST")
     protected fun <T : View> inflate(context: Context, @LayoutRes id: Int): T =
         LayoutInflater.from(context).inflate(id, null, false) as T
+
+    companion object {
+        /** The shown brick that waits for the result of each request code it started an activity with. */
+        private val resultWaiters = HashMap<Int, Brick>()
+
+        /** Hands an activity's result to the brick that started it with [requestCode], if that brick is still shown. */
+        fun deliverActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+            resultWaiters.remove(requestCode)?.onActivityResult(requestCode, resultCode, data)
+        }
+    }
 }

@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.graphics.BitmapFactory
-import android.provider.OpenableColumns
 import androidx.annotation.StringRes
 import com.yandex.messaging.files.ImageFileInfo
 
@@ -33,10 +32,11 @@ class AttachmentsController(private val context: Context) {
         val uri = data?.data
         if (requestCode != REQUEST_CODE || resultCode != Activity.RESULT_OK || uri == null) return AttachmentsResult.Cancelled
         val resolver = context.contentResolver
+        // Read whole: its bounds and its size hold for any picker's uri, a file's too (which has no size column).
+        val bytes = resolver.openInputStream(uri)?.use { it.readBytes() } ?: return AttachmentsResult.Cancelled
         val bounds = BitmapFactory.Options().apply { inJustDecodeBounds = true }
-        resolver.openInputStream(uri)?.use { BitmapFactory.decodeStream(it, null, bounds) }
-        val size = resolver.query(uri, arrayOf(OpenableColumns.SIZE), null, null, null)?.use { if (it.moveToFirst()) it.getLong(0) else null }
-        return AttachmentsResult.Single(ImageFileInfo(uri, resolver.getType(uri), size ?: 0, ImageFileInfo.Dimensions(bounds.outWidth, bounds.outHeight)))
+        BitmapFactory.decodeByteArray(bytes, 0, bytes.size, bounds)
+        return AttachmentsResult.Single(ImageFileInfo(uri, resolver.getType(uri), bytes.size.toLong(), ImageFileInfo.Dimensions(bounds.outWidth, bounds.outHeight)))
     }
 
     private companion object {

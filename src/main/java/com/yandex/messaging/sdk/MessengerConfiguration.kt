@@ -1,5 +1,7 @@
 package com.yandex.messaging.sdk
 
+import com.yandex.messaging.experiments.ExperimentName
+
 /** What the messenger's screens offer in this host. */
 class MessengerConfiguration(
     val settingsConfiguration: SettingsConfiguration = SettingsConfiguration(),
@@ -9,7 +11,11 @@ class MessengerConfiguration(
     val isChatListEnabled: Boolean = true,
     /** Whether chats and channels may be created from the chat list; the host offers no creation. */
     val chatCreateEnabled: Boolean = false,
+    val experiments: ExperimentsConfiguration = ExperimentsConfiguration(),
 )
+
+/** The experiments that the host lets the messenger take, besides its test ones; none named here. */
+class ExperimentsConfiguration(val whiteList: List<ExperimentName>? = null)
 
 /** The settings screen's buttons: about and exit shown, the developers' debug panel not. */
 class SettingsConfiguration(

@@ -33,7 +33,7 @@ class UserComponentImpl(
         HttpRetrierFactory(client, logicHandler),
         ApiCallFactory(apiUrl, moshi) { uid.uid.toString() },
         object : lh0.BalancerApiCallFactory {},
-        FileCallFactory(fileUrl),
+        FileCallFactory(fileUrl) { uid.uid.toString() },
         object : ge0.CacheManager {},
         object : FileProgressObservable {},
         object : DeviceInfoProvider {},

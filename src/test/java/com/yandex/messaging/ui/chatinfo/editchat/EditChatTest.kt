@@ -1,7 +1,11 @@
 package com.yandex.messaging.ui.chatinfo.editchat
 
 import account.Uid
+import android.app.Activity
 import android.content.ClipboardManager
+import android.content.Intent
+import android.graphics.Bitmap
+import android.net.Uri
 import android.view.View
 import android.widget.TextView
 import android.widget.EditText
@@ -16,6 +20,7 @@ import com.yandex.messaging.sdk.MessengerSdk
 import com.yandex.messaging.sdk.MessengerTestServer
 import com.yandex.messaging.ui.chatinfo.ChatInfoFragment
 import d6.ViewCreator
+import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
@@ -23,6 +28,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import ru.yandex.mobile.gasstations.R
 
 /** The chat info's edit row opens the chat's edit screen, whose changes the server keeps. */
@@ -98,5 +104,21 @@ class EditChatTest {
         activity.awaitTexts { server.memberRights("wash-team")["add_users"] == true }
         // The others stay as they were: members still write.
         assertEquals(true, server.memberRights("wash-team")["write"])
+    }
+
+    @Test
+    fun anAdminPicksAnImageThatTheServerKeepsAsTheChatsAvatar() {
+        server.addGroupChat("wash-logo", "Wash logo", "71", "72")
+        server.addAdmin("wash-logo", "71")
+        val activity = editChat("wash-logo")
+        val image = File(activity.cacheDir, "logo.png")
+        image.outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        activity.findViewById<View>(R.id.messaging_edit_avatar_button).performClick()
+        val picker = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.action)
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(image)))
+        activity.findViewById<View>(R.id.messenger_edit_chat_save_btn).performClick()
+        // Saved, the screen goes back to the chat info once the server has the picked image as the chat's avatar.
+        activity.awaitTexts { "Participants" in it && server.avatar("wash-logo")?.contentEquals(image.readBytes()) == true }
     }
 }
