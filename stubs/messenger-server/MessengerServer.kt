@@ -4,7 +4,8 @@
 // starred messages and each message's reactions in memory, and answers
 // each method from what it holds; on the socket (a web socket of JSON frames) members post
 // messages and reactions to their chats and read their history. The caller is the user named by the
-// "Authorization: OAuth <user id>" header. Uploaded files are kept and served back by their id.
+// "Authorization: OAuth <user id>" header. Uploaded files are kept and served back by their id; an uploaded
+// chat avatar is kept with its chat.
 // Point the SDK at it with ApiCallFactory(server.apiUrl, moshi) and SocketConnection(server.socketUrl, ...).
 package messengerserver
 
