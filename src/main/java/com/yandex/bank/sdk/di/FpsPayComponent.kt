@@ -1,12 +1,7 @@
 package com.yandex.bank.sdk.di
 
-import android.os.Bundle
 import com.github.terrakok.cicerone.Screen
 import com.yandex.bank.core.navigation.toBundle
-import com.yandex.bank.core.utils.text.Text
-import com.yandex.bank.feature.card.api.CardSecondFactorHelper
-import com.yandex.bank.feature.card.internal.data.CardSecondFactorHelperImpl
-import com.yandex.bank.feature.transfer.version2.api.TransferTwoFactorScreenProvider
 import com.yandex.bank.feature.transfer.version2.internal.network.Transfer2Api
 import com.yandex.bank.feature.transfer.version2.internal.screens.fpspay.data.FpsPayRepository
 import com.yandex.bank.feature.transfer.version2.internal.screens.fpspay.presentation.FpsPayEnrollFragment
@@ -19,7 +14,6 @@ import com.yandex.bank.sdk.screens.registration.codeconfirmation.presentation.Co
 import deeplinks.DeeplinkResolver
 import fz.DashboardConfig
 import fz.NavigationHelper
-import images.ImageModel
 import navigation.Router
 import pz.FpsPayAnalytics
 
@@ -35,22 +29,7 @@ internal class FpsPayComponent(
     private val secondFactorScreen: (CodeConfirmationParams.SecondFactor) -> Screen,
 ) {
 
-    // The check is of the track the server named ([confirmMethod]), answered under the request's key.
-    private val twoFactorScreenProvider = object : TransferTwoFactorScreenProvider {
-        override fun requestTwoFactor(
-            title: Text,
-            image: ImageModel,
-            description: Text,
-            confirmMethod: String,
-            request: TransferTwoFactorScreenProvider.Request
-        ): Any = secondFactorScreen(CodeConfirmationParams.SecondFactor(request.key, confirmMethod))
-
-        override fun parseResult(data: Bundle) = when (val result = CardSecondFactorHelperImpl.parseSecondFactorResult(data)) {
-            is CardSecondFactorHelper.SecondFactorResult.VerificationToken ->
-                TransferTwoFactorScreenProvider.TwoFactorResult.VerificationToken(result.verificationToken)
-            CardSecondFactorHelper.SecondFactorResult.Cancel -> TransferTwoFactorScreenProvider.TwoFactorResult.Cancel
-        }
-    }
+    private val twoFactorScreenProvider = SecondFactorTransferScreens(secondFactorScreen)
 
     private val returnDeeplink = dataFlag("bank_fps_pay_return_deeplink", FpsPayReturnDeeplink("sbpay://enroll"))
 

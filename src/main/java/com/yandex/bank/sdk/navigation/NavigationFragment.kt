@@ -87,6 +87,8 @@ import com.yandex.bank.feature.deeplink.api.actions.SbpAccountInfo
 import com.yandex.bank.feature.main.api.SbpAccountInfoScreenParams
 import com.yandex.bank.sdk.di.TransferComponent
 import com.yandex.bank.sdk.di.FpsPayComponent
+import com.yandex.bank.sdk.di.Me2MeDebitComponent
+import com.yandex.bank.feature.transfer.version2.internal.screens.me2me.confirm.TransferMe2MeConfirmScreenParams
 import com.yandex.bank.feature.deeplink.api.actions.OpenUrlAction
 import com.yandex.bank.feature.transfer.version2.internal.screens.fpspay.presentation.FpsPayScreenParams
 import com.yandex.bank.sdk.di.modules.showSnackbarDeeplink
@@ -207,6 +209,13 @@ class NavigationFragment : Fragment(), RouterProvider {
                 YandexBankSdk.daggerSdkComponent, router, deeplinkResolver,
                 YandexBankSdk.daggerSdkComponent.cardComponent.secondFactorScreen(router, deeplinkResolver, menuModule)
             ).fragment(FpsPayScreenParams(action.tokenIntentId))
+        }
+        // Another bank of the user's asks to pull money into their account: the pull is confirmed, then sent.
+        is DeeplinkAction.Me2MeDebitTransfer -> FragmentScreen("Me2MeDebitConfirm") {
+            Me2MeDebitComponent(
+                YandexBankSdk.daggerSdkComponent, router,
+                YandexBankSdk.daggerSdkComponent.cardComponent.secondFactorScreen(router, deeplinkResolver, menuModule)
+            ).confirmFragment(TransferMe2MeConfirmScreenParams(action.permissionRequestId))
         }
         is DeeplinkAction.About -> FragmentScreen("About") {
             AboutFragment(AboutComponent(YandexBankSdk.daggerSdkComponent, ::open).viewModelProvider)

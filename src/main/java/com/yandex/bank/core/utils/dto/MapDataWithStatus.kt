@@ -24,3 +24,14 @@ fun <T, R> DataWithStatusResponse<T>.toEntityResult(mapper: T.() -> R): Result<R
     return if (status == DataWithStatusResponse.Status.SUCCESS && data != null) Result.success(data.mapper())
     else Result.failure(FailDataException(failData?.title, failData?.description, failData?.supportUrl, failData?.traceId))
 }
+
+/** [mapDataWithStatus] with the answer as receiver. */
+@JvmName("mapDataWithStatusOf")
+fun <T, R> DataWithStatusResponse<T>.mapDataWithStatus(mapper: (T) -> R): Result<BanksResult<R>> = mapDataWithStatus(this, mapper)
+
+/** [mapDataWithStatus] whose [mapper] may itself fail: its failure is the call's. */
+inline fun <T, R> DataWithStatusResponse<T>.mapDataWithStatusResult(mapper: (T) -> Result<R>): Result<BanksResult<R>> {
+    val data = successData
+    return if (status == DataWithStatusResponse.Status.SUCCESS && data != null) mapper(data).map { BanksResult.Success(it) }
+    else Result.success(BanksResult.Failure(failData?.title ?: "Request failed: $status", failData?.description, failData?.supportUrl))
+}

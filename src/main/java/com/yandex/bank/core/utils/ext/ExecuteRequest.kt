@@ -19,3 +19,8 @@ suspend fun <T> runCatchingResponse(block: suspend () -> Result<T>): Result<T> =
 
 /** One call to the server as a Result: its body on a 2xx answer, else the failure. */
 suspend fun <T> safeCall(block: suspend () -> retrofit2.Response<T>): Result<T> = com.yandex.bank.sdk.network.apiCall(block)
+
+/** [executeRequest] under the names the me2me repositories call it by. */
+suspend fun <T> runRequest(block: suspend () -> Result<T>): Result<T> = executeRequest(block)
+
+suspend fun <T> safeRequest(block: suspend () -> Result<T>): Result<T> = executeRequest(block)

@@ -12,3 +12,9 @@ fun Throwable.isErrorResponse(): Boolean = this is ErrorResponseException
  */
 fun Throwable.isRetryable(): Boolean =
     this is IOException || (this is ErrorResponseException && errorResponse.code / 100 == 5)
+
+/** [isErrorResponse] under the name the me2me result screen calls it by. */
+fun Throwable.isResponseError(): Boolean = isErrorResponse()
+
+/** No answer at all: the connection failed. */
+fun isNetworkException(throwable: Throwable): Boolean = throwable is IOException

@@ -3,7 +3,9 @@ package com.yandex.bank.core.transfer.utils.domain.entities
 import android.os.Parcel
 import android.os.Parcelable
 
+import com.yandex.bank.core.common.data.network.dto.toThemedImageUrlEntity
 import com.yandex.bank.core.common.domain.entities.ThemedImageUrlEntity
+import com.yandex.bank.feature.transfer.internal.network.dto.bank.BankDto
 
 /**
  * The parcel layout is bankId, title, description, then themedImage. Reads and writes must keep
@@ -40,3 +42,6 @@ data class BankEntity(
         writeParcelable(themedImage, flags)
     }
 }
+
+/** The bank as the server names it, its picture themed. */
+fun BankDto.toBankEntity() = BankEntity(bankId, title, description, themedImage.toThemedImageUrlEntity(image))

@@ -2,7 +2,7 @@ package com.yandex.bank.feature.transfer.version2.internal.network.dto.me2me
 
 import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
-import com.yandex.bank.core.transfer.utils.domain.dto.BankDto
+import com.yandex.bank.feature.transfer.internal.network.dto.bank.BankDto
 
 /**
  * All four fields are required; a missing receiver_info or bank_info object fails the whole parse.

@@ -7,12 +7,14 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.viewbinding.ViewBindings
+import androidx.fragment.app.setFragmentResultListener
 import androidx.transition.AutoTransition
 import androidx.transition.TransitionManager
 import androidx.transition.TransitionSet
 import com.yandex.bank.core.mvp.BaseMvvmFragment
-import com.yandex.bank.core.mvp.BaseViewModel
 import com.yandex.bank.core.navigation.getScreenParams
+import com.yandex.bank.core.utils.ext.view.bindText
 import com.yandex.bank.core.utils.loadInto
 import com.yandex.bank.feature.transfer.version2.api.TransferTwoFactorScreenProvider
 import com.yandex.bank.feature.transfer.version2.internal.screens.me2me.result.domain.Me2MeDebitResultEntity
@@ -22,8 +24,7 @@ import com.yandex.bank.widgets.common.SnackBar
 import com.yandex.bank.widgets.common.ToolbarView
 import com.yandex.bank.widgets.common.WidgetWithSwitchView
 import databinding.BankSdkTransferMe2meResultBinding
-import j8.d
-import mapping.toDebitResultEntity
+import debitresult.createResultState
 import ru.yandex.mobile.gasstations.R
 import sideeffect.SideEffect
 import viewstate.Me2MeDebitResultViewState
@@ -36,6 +37,7 @@ internal class Me2MeDebitResultFragment(
     private val viewModelFactory: Me2MeDebitResultViewModel.Factory,
     private val twoFactorScreenProvider: TransferTwoFactorScreenProvider,
 ) : BaseMvvmFragment<
+        BankSdkTransferMe2meResultBinding,
         Me2MeDebitResultViewState,
         Me2MeDebitResultViewModel
         >(
@@ -43,11 +45,7 @@ internal class Me2MeDebitResultFragment(
     viewModelClass = Me2MeDebitResultViewModel::class.java
 ) {
 
-    // Looked up through getViewModel() on every access instead of being cached in a field.
-    private val viewModel: Me2MeDebitResultViewModel
-        get() = getViewModel()
-
-    override fun getViewBinding(inflater: LayoutInflater, container: ViewGroup?): d3.a {
+    override fun createBinding(inflater: LayoutInflater, container: ViewGroup?): BankSdkTransferMe2meResultBinding {
         // attachToRoot is false, so the returned binding's root is not yet added to container.
         val view = layoutInflater.inflate(R.layout.bank_sdk_transfer_me2me_result, container, false)
 
@@ -57,21 +55,21 @@ internal class Me2MeDebitResultFragment(
 
         // Every child below is required. A null lookup throws with the resource name, so a layout
         // missing one of these ids fails here instead of later in render.
-        val amount = d.w0(view, R.id.me2meDebitResultAmount) as TextView?
+        val amount = ViewBindings.findChildViewById<TextView>(view, R.id.me2meDebitResultAmount) as TextView?
             ?: throw missingView(R.id.me2meDebitResultAmount)
-        val button = d.w0(view, R.id.me2meDebitResultButton) as BankButtonView?
+        val button = ViewBindings.findChildViewById<BankButtonView>(view, R.id.me2meDebitResultButton) as BankButtonView?
             ?: throw missingView(R.id.me2meDebitResultButton)
-        val description = d.w0(view, R.id.me2meDebitResultDescription) as TextView?
+        val description = ViewBindings.findChildViewById<TextView>(view, R.id.me2meDebitResultDescription) as TextView?
             ?: throw missingView(R.id.me2meDebitResultDescription)
-        val image = d.w0(view, R.id.me2meDebitResultImage) as AppCompatImageView?
+        val image = ViewBindings.findChildViewById<AppCompatImageView>(view, R.id.me2meDebitResultImage) as AppCompatImageView?
             ?: throw missingView(R.id.me2meDebitResultImage)
-        val progress = d.w0(view, R.id.me2meDebitResultProgress) as OperationProgressView?
+        val progress = ViewBindings.findChildViewById<OperationProgressView>(view, R.id.me2meDebitResultProgress) as OperationProgressView?
             ?: throw missingView(R.id.me2meDebitResultProgress)
-        val title = d.w0(view, R.id.me2meDebitResultTitle) as TextView?
+        val title = ViewBindings.findChildViewById<TextView>(view, R.id.me2meDebitResultTitle) as TextView?
             ?: throw missingView(R.id.me2meDebitResultTitle)
-        val toolbar = d.w0(view, R.id.me2meDebitResultToolbar) as ToolbarView?
+        val toolbar = ViewBindings.findChildViewById<ToolbarView>(view, R.id.me2meDebitResultToolbar) as ToolbarView?
             ?: throw missingView(R.id.me2meDebitResultToolbar)
-        val widget = d.w0(view, R.id.me2meDebitResultWidget) as WidgetWithSwitchView?
+        val widget = ViewBindings.findChildViewById<WidgetWithSwitchView>(view, R.id.me2meDebitResultWidget) as WidgetWithSwitchView?
             ?: throw missingView(R.id.me2meDebitResultWidget)
 
         // The root is cast to ConstraintLayout, so a layout with another root type throws
@@ -89,8 +87,8 @@ internal class Me2MeDebitResultFragment(
         return binding
     }
 
-    override fun createViewModel(): BaseViewModel =
-        viewModelFactory.create(getScreenParams())
+    override fun createViewModel(): Me2MeDebitResultViewModel =
+        viewModelFactory.create(checkNotNull(getScreenParams()))
 
     override fun consumeSideEffect(sideEffect: SideEffect) {
         if (sideEffect is Me2MeDebitResultViewModel.SnackBarSideEffect) {
@@ -101,10 +99,10 @@ internal class Me2MeDebitResultFragment(
     // Every view is set on each render. A null field hides its view (GONE), so values from an
     // earlier state are not left showing.
     override fun render(viewState: Me2MeDebitResultViewState) {
-        with(getBinding() as BankSdkTransferMe2meResultBinding) {
+        with(binding) {
             val transition: TransitionSet = AutoTransition()
-            transition.S(0)
-            transition.p(me2meDebitResultDescription)
+            transition.setOrdering(TransitionSet.ORDERING_TOGETHER)
+            transition.excludeTarget(me2meDebitResultDescription, true)
             // Starts before the changes below so that this render's layout changes are animated.
             TransitionManager.beginDelayedTransition(root, transition)
 
@@ -114,14 +112,14 @@ internal class Me2MeDebitResultFragment(
             me2meDebitResultProgress.render(viewState.progressState)
 
             me2meDebitResultTitle.visibility = if (viewState.title != null) View.VISIBLE else View.GONE
-            me2meDebitResultTitle.setText(viewState.title)
+            me2meDebitResultTitle.bindText(viewState.title)
 
             me2meDebitResultAmount.visibility = if (viewState.amount != null) View.VISIBLE else View.GONE
-            me2meDebitResultAmount.setText(viewState.amount)
+            me2meDebitResultAmount.bindText(viewState.amount)
 
             // Unlike title and amount, the description is never hidden. Null text leaves it empty
             // but still laid out.
-            me2meDebitResultDescription.setText(viewState.description)
+            me2meDebitResultDescription.bindText(viewState.description)
 
             me2meDebitResultWidget.visibility =
                 if (viewState.widgetInfoState != null) View.VISIBLE else View.GONE
@@ -130,7 +128,7 @@ internal class Me2MeDebitResultFragment(
             viewState.widgetInfoState?.let { me2meDebitResultWidget.render(it) }
             me2meDebitResultButton.visibility =
                 if (viewState.primaryButtonState != null) View.VISIBLE else View.GONE
-            viewState.primaryButtonState?.let { me2meDebitResultButton.render(it) }
+            viewState.primaryButtonState?.let { state -> me2meDebitResultButton.render { state } }
         }
     }
 
@@ -138,7 +136,7 @@ internal class Me2MeDebitResultFragment(
         super.onViewCreated(view, savedInstanceState)
         // Debit confirmation result. A token continues the debit. Cancel or an unparsed (null)
         // result shows undefinedResultPage with status FAILED.
-        d.w1(this, TransferTwoFactorScreenProvider.Request.CONFIRM_ME2ME_DEBIT.key) { _: String, bundle: Bundle ->
+        setFragmentResultListener(TransferTwoFactorScreenProvider.Request.CONFIRM_ME2ME_DEBIT.key) { _: String, bundle: Bundle ->
             when (val result = twoFactorScreenProvider.parseResult(bundle)) {
                 is TransferTwoFactorScreenProvider.TwoFactorResult.VerificationToken -> {
                     viewModel.onTwoFactorSuccess(result.verificationToken)
@@ -146,14 +144,14 @@ internal class Me2MeDebitResultFragment(
 
                 TransferTwoFactorScreenProvider.TwoFactorResult.Cancel, null -> {
                     viewModel.setState(
-                        viewModel.screenParams.undefinedResultPage.toDebitResultEntity(Me2MeDebitResultEntity.Status.FAILED)
+                        createResultState(viewModel.screenParams.undefinedResultPage, Me2MeDebitResultEntity.Status.FAILED)
                     )
                 }
             }
         }
         // Auto-pull confirmation result. A token repeats the widget toggle with that token. Cancel
         // and null leave the state unchanged.
-        d.w1(this, TransferTwoFactorScreenProvider.Request.CONFIRM_ME2ME_AUTO_PULL.key) { _: String, bundle: Bundle ->
+        setFragmentResultListener(TransferTwoFactorScreenProvider.Request.CONFIRM_ME2ME_AUTO_PULL.key) { _: String, bundle: Bundle ->
             when (val result = twoFactorScreenProvider.parseResult(bundle)) {
                 is TransferTwoFactorScreenProvider.TwoFactorResult.VerificationToken -> {
                     viewModel.onWidgetToggle(result.verificationToken)

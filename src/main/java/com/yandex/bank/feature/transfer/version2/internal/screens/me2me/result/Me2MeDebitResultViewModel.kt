@@ -11,37 +11,37 @@ import com.yandex.bank.feature.transfer.version2.internal.screens.me2me.result.M
 import com.yandex.bank.feature.transfer.version2.internal.screens.me2me.result.Me2MeDebitResultState.WidgetSubState
 import com.yandex.bank.feature.transfer.version2.internal.screens.me2me.result.domain.Me2MeDebitResultEntity
 import com.yandex.bank.feature.transfer.version2.internal.screens.me2me.result.domain.Me2MeDebitResultInteractor
+import com.github.terrakok.cicerone.Screen
+import com.yandex.bank.core.utils.outcome.Outcome
 import debitresult.Me2MeDebitResultAnalyticsInteractor
-import helpers.NavigationHelper
-import image.ImageModel
+import debitresult.createErrorResultState
+import debitresult.createResultState
+import fz.NavigationHelper
+import images.ImageModel
 import imagestyle.ImageStyle
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.launch
-import logging.ErrorLogger
+import logging.Logger
 import navigation.Router
-import results.ConfirmableResult
-import results.ResultError
-import results.SimpleResult
-import resultview.Me2MeDebitResultViewState
+import results.BanksResult
 import ru.yandex.mobile.gasstations.R
 import sideeffect.SideEffect
-import states.errorStateOf
-import states.resultStateOf
+import viewstate.Me2MeDebitResultViewState
 
 /**
  * Drives the me2me debit result screen. It polls the transfer result and toggles the auto-pull
  * permission widget, and both kinds of work share one job slot.
  */
-class Me2MeDebitResultViewModel(
-    private val screenParams: Me2MeDebitResultScreenParams,
+internal class Me2MeDebitResultViewModel(
+    val screenParams: Me2MeDebitResultScreenParams,
     interactorFactory: Me2MeDebitResultInteractor.Factory,
     private val twoFactorScreenProvider: TransferTwoFactorScreenProvider,
-    private val router: Router,
+    val router: Router,
     private val navigationHelper: NavigationHelper,
     private val analyticsInteractor: Me2MeDebitResultAnalyticsInteractor,
 ) : BaseViewModel<Me2MeDebitResultViewState, Me2MeDebitResultState>(
-    { Me2MeDebitResultState(screenParams.debitInfo, Me2MeDebitResultEntity.Status.PROCESSING) },
+    { Me2MeDebitResultState(screenParams.resultLoaderPage, Me2MeDebitResultEntity.Status.PROCESSING) },
     Me2MeDebitResultStateMapper
 ) {
 
@@ -58,21 +58,27 @@ class Me2MeDebitResultViewModel(
         executePull(verificationToken = null)
     }
 
+    /** The second factor let the debit through: it is confirmed again with [verificationToken]. */
+    fun onTwoFactorSuccess(verificationToken: String) = executePull(verificationToken)
+
+    /** The settled result is closed. */
+    fun onPrimaryActionClicked() = router.exit()
+
     private suspend fun openTwoFactorScreen(
         verificationToken: String?,
         request: TransferTwoFactorScreenProvider.Request
     ) {
         with(getState()) {
             val screen = twoFactorScreenProvider.requestTwoFactor(
-                sourceText = Text.constant(value = debitInfo.bank.title),
-                logoImage = debitInfo.bank.image?.toImageModel { url ->
-                    ImageModel.Url(url = url, style = ImageStyle.Logo)
-                },
-                targetText = Text.constant(value = debitInfo.description),
-                verificationToken = verificationToken,
+                title = Text.constant(debitInfo.bankInfo.title),
+                image = debitInfo.bankInfo.themedImage?.toImageModel { url ->
+                    ImageModel.Url(url = url, style = ImageStyle.Round)
+                } ?: ImageModel.Resource(R.drawable.bank_sdk_ic_bank_placeholder),
+                description = Text.constant(debitInfo.description),
+                confirmMethod = checkNotNull(verificationToken),
                 request = request
             )
-            router.navigateTo(screen)
+            router.navigateTo(screen as Screen)
         }
     }
 
@@ -88,32 +94,32 @@ class Me2MeDebitResultViewModel(
             // the transferId saved when confirmation was requested.
             interactor.getMe2MeTransferId(getState().transferId, verificationToken)
                 .onFailure {
-                    ErrorLogger.error("[me2me debit] can't get transferId", it)
-                    setState(resultStateOf(screenParams.resultInfo, Me2MeDebitResultEntity.Status.FAILED))
+                    Logger.error("[me2me debit] can't get transferId", it)
+                    setState(createResultState(screenParams.undefinedResultPage, Me2MeDebitResultEntity.Status.FAILED))
                     // The tag is read after setState so that the report reflects the FAILED state
                     // just set.
                     analyticsInteractor.reportResultStatus(getState().analyticsTag)
                 }
                 .onSuccess { outcome ->
                     when (outcome) {
-                        is ConfirmableResult.ConfirmationRequired -> {
-                            // The transferId is saved before leaving for the two-factor screen, so
-                            // the confirmed pull can send it back together with the token.
-                            setState(getState().copy(transferId = outcome.transferId))
+                        is Outcome.TwoFactorRequired -> {
+                            // The operation (the track) is saved before leaving for the two-factor
+                            // screen, so the confirmed pull can send it back together with the token.
+                            setState(getState().copy(transferId = outcome.trackId))
                             openTwoFactorScreen(
                                 verificationToken = outcome.trackId,
                                 request = TransferTwoFactorScreenProvider.Request.CONFIRM_ME2ME_DEBIT
                             )
                         }
 
-                        is ConfirmableResult.Success -> {
+                        is Outcome.Success -> {
                             // collect suspends until the status flow completes or the job is
                             // cancelled. Each emitted state replaces the whole screen state.
-                            interactor.observeTransferStatus(outcome.value.id).collect(StateCollector())
+                            interactor.getMe2MeDebitResults(outcome.value.id).collect(StateCollector())
                         }
 
-                        is ConfirmableResult.Failure -> {
-                            setState(errorStateOf(screenParams.resultInfo, outcome))
+                        is Outcome.Failure -> {
+                            setState(createErrorResultState(screenParams.undefinedResultPage, outcome))
                             analyticsInteractor.reportResultStatus(getState().analyticsTag)
                         }
 
@@ -159,31 +165,31 @@ class Me2MeDebitResultViewModel(
                 WidgetState.OFF -> {
                     // Disabling needs no confirmation step. Only enabling can return
                     // ConfirmationRequired.
-                    interactor.disableAutoPull(getState().debitInfo.currency.id)
+                    interactor.autoPullDelete(getState().debitInfo.bankInfo.bankId)
                         .onFailure { showRequestError(newWidgetState, oldWidgetState, it) }
                         .onSuccess { outcome ->
                             when (outcome) {
-                                is SimpleResult.Failure -> showError(newWidgetState, oldWidgetState, outcome)
-                                is SimpleResult.Success -> showSuccess(newWidgetState, outcome.value)
+                                is BanksResult.Failure -> showError(newWidgetState, oldWidgetState, outcome.message)
+                                is BanksResult.Success -> showSuccess(newWidgetState, outcome.value)
                             }
                         }
                 }
                 WidgetState.ON -> {
-                    interactor.enableAutoPull(
-                        currencyFormatId = getState().debitInfo.currency.id,
-                        transferId = getState().transferId,
+                    interactor.autoPullConfirm(
+                        bankId = getState().debitInfo.bankInfo.bankId,
+                        operationId = getState().transferId,
                         verificationToken = verificationToken
                     )
                         .onFailure { showRequestError(newWidgetState, oldWidgetState, it) }
                         .onSuccess { outcome ->
                             when (outcome) {
-                                is ConfirmableResult.ConfirmationRequired -> {
+                                is Outcome.TwoFactorRequired -> {
                                     // The previous widget state stays until the two-factor check confirms the change
                                     setState(
                                         getState().copy(
                                             widgetState = oldWidgetState,
                                             widgetSubState = WidgetSubState.ENABLED,
-                                            transferId = outcome.transferId
+                                            transferId = outcome.trackId
                                         )
                                     )
                                     // The widget was restored to oldWidgetState above. Calling
@@ -194,8 +200,8 @@ class Me2MeDebitResultViewModel(
                                         request = TransferTwoFactorScreenProvider.Request.CONFIRM_ME2ME_AUTO_PULL
                                     )
                                 }
-                                is ConfirmableResult.Failure -> showError(newWidgetState, oldWidgetState, outcome)
-                                is ConfirmableResult.Success -> showSuccess(newWidgetState, outcome.value)
+                                is Outcome.Failure -> showError(newWidgetState, oldWidgetState, outcome.error?.title.orEmpty())
+                                is Outcome.Success -> showSuccess(newWidgetState, outcome.value)
                             }
                         }
                 }
@@ -233,7 +239,7 @@ class Me2MeDebitResultViewModel(
     private fun showError(
         newWidgetState: WidgetState,
         oldWidgetState: WidgetState,
-        outcome: ResultError
+        errorMessage: String
     ) {
         analyticsInteractor.reportPermissionStateResult(
             newWidgetState,
@@ -246,7 +252,7 @@ class Me2MeDebitResultViewModel(
             )
         )
         emitSideEffect(
-            Me2MeDebitResultViewModel.SnackBarSideEffect(Text.constant(outcome.errorMessage()))
+            Me2MeDebitResultViewModel.SnackBarSideEffect(Text.constant(errorMessage))
         )
     }
 

@@ -1,10 +1,8 @@
 package com.yandex.bank.feature.transfer.version2.internal.screens.me2me.confirm.data
 
 import com.yandex.bank.core.common.data.network.dto.toThemedImageUrlEntity
-import com.yandex.bank.core.transfer.utils.domain.entities.toAgreementImageEntity
 import com.yandex.bank.core.transfer.utils.domain.entities.toBankEntity
 import com.yandex.bank.core.transfer.utils.domain.entities.toEntity
-import com.yandex.bank.core.transfer.utils.domain.entities.toPageHeaderEntity
 import com.yandex.bank.core.utils.dto.mapDataWithStatus
 import com.yandex.bank.core.utils.ext.runRequest
 import com.yandex.bank.core.utils.text.Text
@@ -16,7 +14,9 @@ import com.yandex.bank.feature.transfer.version2.internal.screens.me2me.confirm.
 import com.yandex.bank.feature.transfer.version2.internal.screens.me2me.confirm.domain.Me2MeDebitSuccessEntity
 import com.yandex.bank.feature.transfer.version2.internal.screens.me2me.confirm.domain.Me2MeResultPageEntity
 import com.yandex.bank.feature.transfer.version2.internal.screens.me2me.confirm.domain.ReceiverInfoEntity
-import result.BanksResult
+import agreementimage.toAgreementImageEntity
+import pageheader.toPageHeaderEntity
+import results.BanksResult
 import ru.yandex.mobile.gasstations.R
 
 internal class Me2MeDebitRepository(
@@ -97,7 +97,7 @@ internal class Me2MeDebitRepository(
     private fun Me2MeDebitResultPageDto.toMe2MeResultPage(): Me2MeResultPageEntity {
         return Me2MeResultPageEntity(
             header = this.header.toPageHeaderEntity(),
-            extraBankInfo = this.bankInfo.toBankEntity(),
+            bankInfo = this.bankInfo.toBankEntity(),
             title = this.title,
             description = this.description,
         )

@@ -4,24 +4,24 @@ import com.yandex.bank.core.common.data.network.dto.HmacDto
 import com.yandex.bank.core.common.data.network.dto.Themes
 import com.yandex.bank.core.utils.dto.mapDataWithStatus
 import com.yandex.bank.core.utils.dto.mapDataWithStatusResult
-import com.yandex.bank.core.utils.dto.mapTwoFactorAuth
+import com.yandex.bank.core.utils.dto.toTwoFactorOutcome
 import com.yandex.bank.core.utils.ext.safeRequest
+import com.yandex.bank.core.utils.outcome.Outcome
 import com.yandex.bank.feature.transfer.version2.internal.network.Transfer2Api
 import com.yandex.bank.feature.transfer.version2.internal.network.dto.TransferStatusDto
 import com.yandex.bank.feature.transfer.version2.internal.network.dto.me2me.Me2MeDebitAutoPullRequest
 import com.yandex.bank.feature.transfer.version2.internal.network.dto.me2me.Me2MeDebitConfirmRequest
 import com.yandex.bank.feature.transfer.version2.internal.network.dto.me2me.Me2MeDebitGetResultRequest
 import com.yandex.bank.feature.transfer.version2.internal.screens.me2me.result.domain.Me2MeDebitResultEntity
-import outcomes.BanksResult
-import outcomes.Outcome
+import results.BanksResult
 import transfers.TransferId
-import widgets.WidgetThemeMapper
+import widgetmappers.toTheme
 
 internal class Me2meDebitResultRepository(
     private val api: Transfer2Api
 ) {
     /**
-     * The response goes through mapTwoFactorAuth, so this returns an Outcome, unlike
+     * The response goes through toTwoFactorOutcome, so this returns an Outcome, unlike
      * autoPullDelete. The three nullable tokens are passed to the API unchanged, and null is
      * passed as null.
      */
@@ -30,7 +30,7 @@ internal class Me2meDebitResultRepository(
         idempotencyToken: String?,
         operationId: String?,
         verificationToken: String?
-    ): Result<Outcome<String?>> = safeRequest {
+    ): Result<Outcome<String>> = safeRequest {
         val request = Me2MeDebitAutoPullRequest(
             bankId = bankId
         )
@@ -42,7 +42,7 @@ internal class Me2meDebitResultRepository(
         )
     }.fold(
         onSuccess = {
-            Result.success(it.mapTwoFactorAuth { status -> status.description })
+            Result.success(it.toTwoFactorOutcome { status -> status.description })
         },
         onFailure = { Result.failure(it) }
     )
@@ -52,7 +52,7 @@ internal class Me2meDebitResultRepository(
      */
     suspend fun autoPullDelete(
         bankId: String
-    ): Result<BanksResult<String?>> = safeRequest {
+    ): Result<BanksResult<String>> = safeRequest {
         val request = Me2MeDebitAutoPullRequest(
             bankId = bankId
         )
@@ -99,8 +99,8 @@ internal class Me2meDebitResultRepository(
                                     title = widget.title,
                                     description = widget.description,
                                     themes = Themes(
-                                        light = widget.themes.light?.let(WidgetThemeMapper::map),
-                                        dark = widget.themes.dark?.let(WidgetThemeMapper::map)
+                                        light = widget.themes.light?.toTheme(),
+                                        dark = widget.themes.dark?.toTheme()
                                     )
                                 )
                             }
@@ -136,7 +136,7 @@ internal class Me2meDebitResultRepository(
             )
         }.fold(
             onSuccess = {
-                Result.success(it.mapTwoFactorAuth { transferId -> TransferId(transferId.transferId) })
+                Result.success(it.toTwoFactorOutcome { transferId -> TransferId(transferId.transferId) })
             },
             onFailure = { Result.failure(it) }
         )

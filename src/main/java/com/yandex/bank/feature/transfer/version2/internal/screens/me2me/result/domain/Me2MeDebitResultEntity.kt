@@ -15,7 +15,7 @@ data class Me2MeDebitResultEntity(
     data class Widget(
         val title: String,
         val description: String,
-        val themes: Themes<WidgetEntity.Theme>,
+        val themes: Themes<WidgetEntity.Theme?>,
     )
 
     enum class Status {

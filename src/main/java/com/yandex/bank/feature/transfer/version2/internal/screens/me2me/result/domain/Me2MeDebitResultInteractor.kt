@@ -1,14 +1,12 @@
 package com.yandex.bank.feature.transfer.version2.internal.screens.me2me.result.domain
 
-import androidx.activity.r_2
-import api.ApiResult
-import auth.AuthProvider
 import com.yandex.bank.core.transfer.utils.PhoneNumberHelper
+import com.yandex.bank.core.utils.HmacSigner
 import com.yandex.bank.core.utils.IdempotencyTokenProvider
-import com.yandex.bank.core.utils.calculateHmac
 import com.yandex.bank.core.utils.ext.isNetworkException
 import com.yandex.bank.core.utils.poller.SimplePoller
 import com.yandex.bank.core.utils.withIdempotencyToken
+import results.BanksResult as ApiResult
 import com.yandex.bank.feature.transfer.version2.internal.screens.me2me.result.Me2MeDebitResultScreenParams
 import com.yandex.bank.feature.transfer.version2.internal.screens.me2me.result.Me2MeDebitResultState
 import com.yandex.bank.feature.transfer.version2.internal.screens.me2me.result.data.Me2meDebitResultRepository
@@ -21,7 +19,8 @@ import hmac.buildHmacData
 import java.util.Locale
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
-import logging.logDebug
+import logging.Logger
+import providers.AuthProvider
 
 /**
  * Implements IdempotencyTokenProvider by delegating to the assisted instance, so each screen
@@ -48,10 +47,9 @@ internal class Me2MeDebitResultInteractor @AssistedInject constructor(
         // Holds the newest mapped state so the status can be checked once polling has ended.
         var lastState: Me2MeDebitResultState? = null
         SimplePoller(
-            delayStrategy = SimplePoller.DelayGrowsStrategy.OnServerError,
-            1,
+            delayGrowsStrategy = SimplePoller.DelayGrowsStrategy.OnServerError,
         ).poll(
-            request = {
+            call = {
                 repository.getMe2MeDebitResult(transferId).also {
                     // Every response, including errors and exceptions, is turned into a state and
                     // emitted before the stop condition runs, so the screen sees each attempt.
@@ -66,10 +64,10 @@ internal class Me2MeDebitResultInteractor @AssistedInject constructor(
                                     Me2MeDebitResultState(
                                         page.copy(
                                             title = debitResult.title ?: page.title,
-                                            subtitle = debitResult.subtitle ?: page.subtitle,
+                                            description = debitResult.description ?: page.description,
                                         ),
                                         debitResult.status,
-                                        debitResult.details,
+                                        debitResult.widget,
                                     )
                                 }
                             }
@@ -90,7 +88,7 @@ internal class Me2MeDebitResultInteractor @AssistedInject constructor(
                 }
             },
             // Polling stops on an error response or once the transfer is no longer processing
-            condition = { response ->
+            isTerminating = { response ->
                 when (response) {
                     is ApiResult.Success -> response.value.status != Me2MeDebitResultEntity.Status.PROCESSING
                     is ApiResult.Failure -> true
@@ -111,14 +109,14 @@ internal class Me2MeDebitResultInteractor @AssistedInject constructor(
         bankId: String,
         operationId: String?,
         verificationToken: String?,
-    ) = withIdempotencyToken("confirm") { token ->
+    ) = withIdempotencyTokenFor("confirm") { token ->
         repository.autoPullConfirm(bankId, token, operationId, verificationToken)
     }
 
     suspend fun autoPullDelete(puid: String) = repository.autoPullDelete(puid)
 
     suspend fun getMe2MeTransferId(
-        operationId: String,
+        operationId: String?,
         verificationToken: String?,
     ) =
         withIdempotencyToken { token ->
@@ -129,10 +127,8 @@ internal class Me2MeDebitResultInteractor @AssistedInject constructor(
             // A missing session uuid ends the block with a failure before any request is made.
             checkNotNull(sessionUuid) { return@withIdempotencyToken Result.failure(Throwable("Null sessionUuid for generating hmac in getTransferId")) }
 
-            val formattedPhone = r_2.j(
-                PhoneNumberHelper.formatPhoneNumber(screenParams.phoneNumber),
-                screenParams.resultLoaderPage.bank.id
-            )
+            val formattedPhone = PhoneNumberHelper.normalize(screenParams.phoneNumber) +
+                screenParams.resultLoaderPage.bankInfo.bankId
             // A null token is signed as an empty string, while the repository still receives the
             // original nullable value.
             val vt = verificationToken.orEmpty()
@@ -146,7 +142,7 @@ internal class Me2MeDebitResultInteractor @AssistedInject constructor(
                     formattedPhone +
                     ",verificationToken=" +
                     vt
-            logDebug(data)
+            Logger.d(data)
             val rawData = buildHmacData(
                 token,
                 permissionRequestId,
@@ -157,9 +153,9 @@ internal class Me2MeDebitResultInteractor @AssistedInject constructor(
             // Lower-casing with Locale.ROOT keeps the signed string the same on every device
             // locale. For example, the Turkish locale would map "I" to a dotless "ı".
             val lowerRawData = rawData.lowercase(Locale.ROOT)
-            logDebug("raw data=$lowerRawData")
+            Logger.d("raw data=$lowerRawData")
             // The request is signed with the session uuid as the key
-            val hmac = calculateHmac(
+            val hmac = HmacSigner.sign(
                 sessionUuid,
                 lowerRawData.lowercase(
                     Locale.ROOT
