@@ -463,6 +463,33 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
     /** The account enrolled into the SBPay request [id]; null while none is. */
     fun fpsPayEnrollment(id: String): String? = fpsPayIntents[id]?.agreementId
 
+    /**
+     * A pull of [amount] into [uid]'s account that another bank of the user's ([bankId], an SBP bank) asks for: the
+     * confirmation the SDK sent for it ([confirmed]: the account and the hmac) and its debit, once sent; the debit
+     * settles on its first status read, or fails when it would take the account past its limit.
+     */
+    private class Me2MePull(val uid: Long, val bankId: String, val amount: BigDecimal) {
+        var confirmed: JSONObject? = null
+        var transferId: String? = null
+        var status = "PROCESSING"
+    }
+
+    private val me2mePulls = ConcurrentHashMap<String, Me2MePull>()
+
+    /** The banks that each user lets pull into their account without asking. */
+    private val autoPulls = ConcurrentHashMap<Long, MutableSet<String>>()
+
+    fun addMe2MePull(uid: Long, permissionRequestId: String, bankId: String, amount: BigDecimal) {
+        me2mePulls[permissionRequestId] = Me2MePull(uid, bankId, amount)
+    }
+
+    /** The confirmation the SDK sent for the pull, with how its debit went (status), once sent. */
+    fun me2meDebit(permissionRequestId: String): JSONObject? = synchronized(this) {
+        me2mePulls[permissionRequestId]?.let { pull -> pull.confirmed?.let { JSONObject(it.toString()).put("status", pull.status) } }
+    }
+
+    fun autoPullBanks(uid: Long): Set<String> = autoPulls[uid]?.toSet().orEmpty()
+
     /** The accounts of [uid] that SBPay may pay from: the main one, then the open savings accounts (id, title, type). */
     private fun fpsPayAccounts(uid: Long): List<Triple<String, String, String>> = synchronized(this) {
         listOf(Triple(account(uid).agreementId, "Счёт", "WALLET")) +
@@ -1361,6 +1388,72 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
                 intent.agreementId = agreementId
                 respond(exchange, 200, JSONObject().put("status", "SUCCESS"))
             }
+            // A pull into the user's account that another bank of theirs asks for: what its confirmation shows, the debit
+            // it sends past a second factor, how the debit went, and the bank's auto-pulls allowed or withdrawn.
+            "/v1/me2me/debit/get_info" -> {
+                val pull = me2mePulls[request.optString("permission_request_id")]?.takeIf { it.uid == uid && it.transferId == null }
+                    ?: return respond(exchange, 200, fpsPayRefusal("Запрос на перевод не найден"))
+                val bank = me2meBank(pull.bankId)
+                val amount = "${pull.amount.toPlainString()} ₽"
+                respond(exchange, 200, JSONObject().put("status", "SUCCESS").put("data", JSONObject()
+                    .put("debit_info", JSONObject().put("title", amount).put("description", "Перевод из ${SBP_BANKS[pull.bankId]} на ваш счёт")
+                        .put("receiver_info", JSONObject().put("phone", phoneOf(uid).orEmpty()).put("name", "Вы"))
+                        .put("bank_info", bank))
+                    .put("agreements", JSONArray().put(JSONObject().put("agreement_id", account(uid).agreementId).put("title", "Счёт")
+                        .put("description", "${balance(uid).toPlainString()} ₽")))
+                    .put("result_loader_page", me2mePage(bank, amount, "Перевод в обработке", "Деньги скоро будут на счёте"))
+                    .put("undefined_result_page", me2mePage(bank, amount, "Перевод не выполнен", "Попробуйте ещё раз"))
+                    .put("header", JSONObject().put("title", "Перевод между своими счетами").put("description", SBP_BANKS[pull.bankId]))))
+            }
+            "/v1/me2me/debit/confirm" -> {
+                val pull = me2mePulls[request.optString("permission_request_id")]?.takeIf { it.uid == uid && it.transferId == null }
+                    ?: return respond(exchange, 200, fpsPayRefusal("Запрос на перевод не найден"))
+                if (request.optString("agreement_id") != account(uid).agreementId) return respond(exchange, 200, fpsPayRefusal("Счёт не найден"))
+                confirmedTrack(exchange, uid) ?: return askSecondFactor(exchange, uid)
+                val transferId = synchronized(this) {
+                    pull.confirmed = request
+                    "me2me-${me2mePulls.values.count { it.transferId != null } + 1}".also { pull.transferId = it }
+                }
+                respond(exchange, 200, JSONObject().put("status", "SUCCESS").put("success_data", JSONObject().put("transfer_id", transferId)))
+            }
+            "/v1/me2me/debit/get_result" -> {
+                val pull = me2mePulls.values.firstOrNull { it.uid == uid && it.transferId != null && it.transferId == request.optString("transfer_id") }
+                    ?: return respond(exchange, 200, fpsPayRefusal("Перевод не найден"))
+                val account = account(uid)
+                synchronized(this) {
+                    if (pull.status == "PROCESSING") {
+                        pull.status = if (account.balance + pull.amount > MAX_BALANCE) "FAILED" else "SUCCESS"
+                        if (pull.status == "SUCCESS") {
+                            account.balance += pull.amount
+                            account.transactions[pull.transferId!!] = Transaction(pull.transferId!!, "Перевод из ${SBP_BANKS[pull.bankId]}", pull.amount)
+                        }
+                    }
+                }
+                val data = JSONObject().put("status", pull.status)
+                if (pull.status == "SUCCESS") {
+                    data.put("title", "Деньги зачислены").put("description", "${pull.amount.toPlainString()} ₽ из ${SBP_BANKS[pull.bankId]}")
+                    if (pull.bankId !in autoPullBanks(uid)) data.put("widget", JSONObject().put("title", "Переводить без подтверждения")
+                        .put("description", "${SBP_BANKS[pull.bankId]} сможет переводить деньги на ваш счёт сам")
+                        .put("themes", JSONObject().put("light", JSONObject().put("background_color", "#F2F2F2").put("text_color", "#000000"))
+                            .put("dark", JSONObject().put("background_color", "#202020").put("text_color", "#FFFFFF"))))
+                } else {
+                    data.put("title", "Перевод не выполнен").put("description", "Сумма превышает лимит остатка на счёте")
+                }
+                respond(exchange, 200, JSONObject().put("status", "SUCCESS").put("data", data))
+            }
+            "/v1/me2me/auto_pull/confirm" -> {
+                val bankId = request.optString("bank_id").takeIf { it in SBP_BANKS } ?: return respond(exchange, 200, fpsPayRefusal("Банк не найден"))
+                confirmedTrack(exchange, uid) ?: return askSecondFactor(exchange, uid)
+                autoPulls.getOrPut(uid) { ConcurrentHashMap.newKeySet() }.add(bankId)
+                respond(exchange, 200, JSONObject().put("status", "SUCCESS")
+                    .put("success_data", JSONObject().put("description", "${SBP_BANKS[bankId]} переводит без подтверждения")))
+            }
+            "/v1/me2me/auto_pull/delete" -> {
+                val bankId = request.optString("bank_id")
+                if (autoPulls[uid]?.remove(bankId) != true) return respond(exchange, 200, fpsPayRefusal("Разрешение не найдено"))
+                respond(exchange, 200, JSONObject().put("status", "SUCCESS")
+                    .put("data", JSONObject().put("description", "${SBP_BANKS[bankId]} переводит только с подтверждением")))
+            }
             "/v1/transfer/get_info" -> {
                 val account = accounts[uid]?.takeIf { it.agreementId == request.optString("agreement_id") }
                     ?: return respond(exchange, 404, JSONObject().put("message", "Unknown agreement"))
@@ -1532,6 +1625,14 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
         JSONObject().put("card", JSONObject().put("log_id", logId).put("states", JSONArray().put(
             JSONObject().put("state_id", 0).put("div", JSONObject().put("type", "container").put("items", items))
         )))
+
+    /** An SBP bank as a me2me pull names it. */
+    private fun me2meBank(bankId: String) = JSONObject().put("bank_id", bankId).put("title", SBP_BANKS[bankId])
+
+    /** A page of the me2me debit's result: its [title] and [description] under the pulled [amount] and [bank]. */
+    private fun me2mePage(bank: JSONObject, amount: String, title: String, description: String) = JSONObject()
+        .put("header", JSONObject().put("title", amount).put("description", bank.getString("title")))
+        .put("bank_info", bank).put("title", title).put("description", description)
 
     private fun fpsPayRefusal(title: String) = JSONObject().put("status", "FAIL").put("fail_data", JSONObject().put("title", title))
 

@@ -1,0 +1,43 @@
+package com.yandex.bank.feature.transfer
+
+import com.yandex.bank.feature.transfer.version2.internal.screens.me2me.confirm.TransferMe2MeConfirmFragment
+import com.yandex.bank.feature.transfer.version2.internal.screens.me2me.result.Me2MeDebitResultFragment
+import com.yandex.bank.sdk.BankSdkTestHost
+import java.math.BigDecimal
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import ru.yandex.mobile.gasstations.R
+
+/** A pull that another bank of the user's asks for: confirmed, sent past a second factor, and credited to the account. */
+@RunWith(RobolectricTestRunner::class)
+class Me2MeDebitTest {
+
+    private val host = BankSdkTestHost()
+
+    @After
+    fun tearDown() = host.close()
+
+    @Test
+    fun confirmedPullIsSentPastTheSecondFactorAndItsResultShowsTheMoneyCredited() {
+        host.server.addMe2MePull(host.uid, "pull-1", "bank-north", BigDecimal(2500))
+        host.open("bank://screen.open/me2me_debit?permission_request_id=pull-1")
+        host.idleUntil { host.screen() is TransferMe2MeConfirmFragment && host.text(R.id.me2meConfirmTitle).isNotEmpty() }
+        assertEquals("2500 ₽", host.text(R.id.me2meConfirmTitle))
+        assertEquals("Банк Север", host.text(R.id.me2meConfirmBank))
+
+        host.view(R.id.me2meConfirmButton).performClick()
+        host.type(host.sentCode())
+        host.idleUntil { host.screen() is Me2MeDebitResultFragment && host.text(R.id.me2meDebitResultTitle) == "Деньги зачислены" }
+
+        val debit = checkNotNull(host.server.me2meDebit("pull-1"))
+        assertEquals("agreement-${host.uid}", debit.getString("agreement_id"))
+        assertEquals("SUCCESS", debit.getString("status"))
+        assertTrue(debit.getJSONObject("hmac").length() > 0)
+        assertEquals(BigDecimal(2500), host.server.balance(host.uid))
+        assertTrue(host.shown(R.id.me2meDebitResultWidget))
+    }
+}
