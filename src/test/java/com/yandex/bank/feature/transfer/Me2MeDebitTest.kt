@@ -2,6 +2,7 @@ package com.yandex.bank.feature.transfer
 
 import com.yandex.bank.feature.transfer.version2.internal.screens.me2me.confirm.TransferMe2MeConfirmFragment
 import com.yandex.bank.feature.transfer.version2.internal.screens.me2me.result.Me2MeDebitResultFragment
+import androidx.appcompat.widget.SwitchCompat
 import com.yandex.bank.sdk.BankSdkTestHost
 import java.math.BigDecimal
 import org.junit.After
@@ -12,7 +13,10 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import ru.yandex.mobile.gasstations.R
 
-/** A pull that another bank of the user's asks for: confirmed, sent past a second factor, and credited to the account. */
+/**
+ * A pull that another bank of the user's asks for: confirmed, sent past a second factor and credited to the account;
+ * its result then lets the bank pull without asking (an auto-pull permission, past a second factor).
+ */
 @RunWith(RobolectricTestRunner::class)
 class Me2MeDebitTest {
 
@@ -22,7 +26,7 @@ class Me2MeDebitTest {
     fun tearDown() = host.close()
 
     @Test
-    fun confirmedPullIsSentPastTheSecondFactorAndItsResultShowsTheMoneyCredited() {
+    fun confirmedPullIsSentPastTheSecondFactorCreditedAndItsBankAllowedToPullWithoutAsking() {
         host.server.addMe2MePull(host.uid, "pull-1", "bank-north", BigDecimal(2500))
         host.open("bank://screen.open/me2me_debit?permission_request_id=pull-1")
         host.idleUntil { host.screen() is TransferMe2MeConfirmFragment && host.text(R.id.me2meConfirmTitle).isNotEmpty() }
@@ -39,5 +43,12 @@ class Me2MeDebitTest {
         assertTrue(debit.getJSONObject("hmac").length() > 0)
         assertEquals(BigDecimal(2500), host.server.balance(host.uid))
         assertTrue(host.shown(R.id.me2meDebitResultWidget))
+
+        // The bank may then pull without asking: allowed past a second factor of its own.
+        host.server.sentCodes.remove(host.uid)
+        host.view(R.id.enableSwitch).performClick()
+        host.type(host.sentCode())
+        host.idleUntil { "bank-north" in host.server.autoPullBanks(host.uid) }
+        host.idleUntil { host.screen() is Me2MeDebitResultFragment && (host.view(R.id.enableSwitch) as SwitchCompat).isChecked }
     }
 }

@@ -71,4 +71,5 @@ internal data class Me2MeDebitResultDto(
 internal data class Me2MeDebitAutoPullRequest(@Json(name = "bank_id") val bankId: String)
 
 /** The server's words on a changed auto-pull permission. */
+@JsonClass(generateAdapter = true)
 data class Me2MeDebitAutoPullResultDto(val description: String)
