@@ -51,4 +51,17 @@ class Me2MeDebitTest {
         host.idleUntil { "bank-north" in host.server.autoPullBanks(host.uid) }
         host.idleUntil { host.screen() is Me2MeDebitResultFragment && (host.view(R.id.enableSwitch) as SwitchCompat).isChecked }
     }
+
+    @Test
+    fun pullTheServerDoesNotKnowShowsTheErrorAndRetryLoadsItOnceKnown() {
+        host.open("bank://screen.open/me2me_debit?permission_request_id=pull-2")
+        host.idleUntil { host.screen() is TransferMe2MeConfirmFragment && host.shown(R.id.me2meConfirmErrorView) }
+        assertEquals(false, host.shown(R.id.me2meConfirmButton))
+
+        host.server.addMe2MePull(host.uid, "pull-2", "bank-south", BigDecimal(300))
+        host.view(R.id.bank_sdk_error_retry).performClick()
+        host.idleUntil { host.shown(R.id.me2meConfirmContent) }
+        assertEquals("Банк Юг", host.text(R.id.me2meConfirmBank))
+        assertEquals(false, host.shown(R.id.me2meConfirmErrorView))
+    }
 }

@@ -1,7 +1,6 @@
 package com.yandex.bank.feature.transfer.version2.internal.screens.me2me.confirm
 
 import android.view.LayoutInflater
-import android.view.View
 import android.view.ViewGroup
 import androidx.core.view.isVisible
 import com.yandex.bank.core.common.domain.entities.toImageModel
@@ -41,6 +40,8 @@ internal class TransferMe2MeConfirmFragment(
         me2meConfirmErrorView.render((state as? Resource.Error)?.let { ErrorView.State(it.throwable) })
         val data = (state as? Resource.Success)?.data
         me2meConfirmContent.isVisible = data != null
+        // Confirmed only into an account the server offers.
+        me2meConfirmButton.isVisible = data?.agreement != null
         if (data == null) return@with
         val debit = data.info.debitInfo
         me2meConfirmToolbar.render(ToolbarView.State(Text.constant(data.info.header.title), data.info.header.description?.let { Text.constant(it) }))
@@ -52,7 +53,6 @@ internal class TransferMe2MeConfirmFragment(
         me2meConfirmReceiver.text = getString(R.string.bank_sdk_me2me_debit_receiver, debit.receiver.receiverName, debit.receiver.phone)
         me2meConfirmAccount.text = data.agreement?.let { "${it.title}\n${it.description}" }
             ?: getString(R.string.bank_sdk_me2me_debit_no_account)
-        me2meConfirmButton.visibility = if (data.agreement != null) View.VISIBLE else View.GONE
         me2meConfirmButton.render { BankButtonView.State.Default(Text.Resource(R.string.bank_sdk_me2me_debit_confirm)) }
     }
 }
