@@ -44,10 +44,17 @@ class MessengerServer : AutoCloseable {
         var responseTime: Long? = null
         val reports = ArrayList<String>()
         var pinned: Long? = null
+        /** When the chat's message was last pinned or unpinned, in microseconds (0: never). */
+        var pinAction = 0L
         /** Each message's reactions: its members' one reaction each, by type, the version of those, and the tokens of the changes applied. */
         val reactions = HashMap<Long, LinkedHashMap<String, Int>>()
         val reactionVersions = HashMap<Long, Long>()
         val reactionTokens = HashSet<String>()
+
+        fun pin(timestamp: Long?) {
+            pinned = timestamp
+            pinAction = maxOf(System.currentTimeMillis() * 1000, pinAction + 1)
+        }
     }
 
     private class Bucket(val version: Long, val value: JsonObject?)
@@ -183,6 +190,12 @@ class MessengerServer : AutoCloseable {
         val message = chats.getValue(chatId).messages.first { it.text() == text }
         starred.getOrPut(userId) { LinkedHashSet() }.add("$chatId/${message.timestamp()}")
         Unit
+    }
+
+    /** Pins the message of the chat with this text, as an admin's client would. */
+    fun pin(chatId: String, text: String) = synchronized(this) {
+        val chat = chats.getValue(chatId)
+        chat.pin(chat.messages.first { it.text() == text }.timestamp())
     }
 
     /** The texts of the chat's messages that [userId] starred, oldest first. */
@@ -353,8 +366,8 @@ class MessengerServer : AutoCloseable {
             JsonObject().apply { add("messages", array(found)) }
         }
         // A message of a chat, by its timestamp: its author or an admin deletes it; an admin, or a member where
-        // the chat's rights let members pin, pins it; a member stars it for themselves or takes the star away.
-        "delete_message", "pin_message", "set_message_starred" -> {
+        // the chat's rights let members pin, pins or unpins it; a member stars it for themselves or takes the star away.
+        "delete_message", "pin_message", "unpin_message", "set_message_starred" -> {
             val chat = memberChat(params.get("chat_id").asString, caller)
             val timestamp = params.get("timestamp").asLong
             val message = chat.messages.firstOrNull { it.timestamp() == timestamp } ?: throw Failure(404, "no such message")
@@ -364,11 +377,11 @@ class MessengerServer : AutoCloseable {
                     val author = message.getAsJsonObject("ServerMessageInfo").getAsJsonObject("From")?.get("Guid")?.asString
                     if (author != caller && !admin) throw Failure(403, "not the author")
                     chat.messages.remove(message)
-                    if (chat.pinned == timestamp) chat.pinned = null
+                    if (chat.pinned == timestamp) chat.pin(null)
                 }
-                "pin_message" -> {
+                "pin_message", "unpin_message" -> {
                     if (!admin && chat.memberRights["pin_message"] != true) throw Failure(403, "members may not pin")
-                    chat.pinned = timestamp
+                    if (method == "pin_message") chat.pin(timestamp) else if (chat.pinned == timestamp) chat.pin(null)
                 }
                 else -> starred.getOrPut(caller) { LinkedHashSet() }.let { set ->
                     if (params.get("starred").asBoolean) set.add("${chat.id}/$timestamp") else set.remove("${chat.id}/$timestamp")
@@ -509,7 +522,7 @@ class MessengerServer : AutoCloseable {
         }
     }
 
-    /** The socket's methods: post_message (a message keeps the refs of the messages it quotes) and history, for members of the chat (history of all their chats without one). */
+    /** The socket's methods: post_message (a message keeps the refs of the messages it quotes) and history (with the chat's pinned message once one was pinned or unpinned), for members of the chat (history of all their chats without one). */
     private fun socketCall(method: String, caller: String, params: JsonObject): JsonObject = when (method) {
         "post_message" -> {
             params.getAsJsonObject("ClientMessage")?.getAsJsonObject("Reaction")?.let { reaction ->
@@ -546,6 +559,10 @@ class MessengerServer : AutoCloseable {
                     val found = chat.messages.filter { it.timestamp() in min until max }.takeLast(limit)
                     JsonObject().apply {
                         addProperty("ChatId", chat.id)
+                        if (chat.pinAction > 0) add("PinnedMessageInfo", JsonObject().apply {
+                            addProperty("PinnedMessageTs", chat.pinned ?: 0)
+                            addProperty("LastActionTsMcs", chat.pinAction)
+                        })
                         add("Messages", array(found.map { message ->
                             val reactions = reactionsJson(chat, message.timestamp(), caller)
                             JsonObject().apply { add("ServerMessage", message.deepCopy().apply { add("Reactions", reactions) }) }

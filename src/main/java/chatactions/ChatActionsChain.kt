@@ -8,7 +8,10 @@ import com.yandex.messaging.internal.ServerMessageRef
 import com.yandex.messaging.internal.authorized.chat.calls.RingingLackReason
 import com.yandex.messaging.internal.entities.ChangeChatMembersParams
 import com.yandex.messaging.internal.entities.HiddenPrivateChatsBucket
+import com.yandex.messaging.internal.entities.transport.HistoryRequest
+import com.yandex.messaging.internal.net.unpinMessage
 import com.yandex.messaging.internal.storage.MessengerCacheStorage
+import com.yandex.messaging.internal.suspend.extensions.execute
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import photos.ChatPhoto
@@ -43,6 +46,16 @@ class SetChatPinnedAction(chatRequest: ChatRequest, private val pinned: Boolean)
     override suspend fun perform() {
         val current = withContext(Dispatchers.IO) { profile.cacheStorage().database.pinnedChatsDao().getPinnedChats().map { it.chatId } }
         ReorderPinsUseCase(profile).execute(if (pinned) current - chatId!! + chatId else current - chatId!!).getOrThrow()
+    }
+}
+
+/** Unpins the chat's pinned message at the server, then keeps the pinned message that the chat's history names now. */
+class UnpinMessageAction(chatRequest: ChatRequest, private val ref: ServerMessageRef) : ChatAction(chatRequest) {
+    override suspend fun perform() {
+        val user = user()
+        user.authorizedApiCalls().unpinMessage(ref)
+        val history = HistoryRequest().apply { chatId = ref.chatId }.execute(user.socketConnection(), Dispatchers.IO)
+        history.chats?.firstOrNull()?.let { withContext(Dispatchers.IO) { profile.pinnedMessageSource().store(it) } }
     }
 }
 

@@ -17,6 +17,10 @@ class ChatTimelineLogger(private val chatId: String) {
         Log.d(TAG, "chat $chatId: ${if (fromHistory) "history stored" else "loaded"} after ${SystemClock.elapsedRealtime() - startedAt} ms")
     }
 
+    fun onUnpinMessageClick() {
+        Log.d(TAG, "chat $chatId: unpin clicked")
+    }
+
     private companion object {
         const val TAG = "ChatTimeline"
     }

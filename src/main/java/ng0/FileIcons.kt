@@ -10,4 +10,8 @@ class FileIcons {
         "png", "jpg", "jpeg", "gif", "webp" -> R.drawable.msg_ic_file_image
         else -> R.drawable.msg_ic_file_blank
     }
+
+    /** The icon of a file of the mime type: an image's, else none known. */
+    @DrawableRes
+    fun getIcon(mimeType: String?): Int? = if (mimeType?.startsWith("image/") == true) R.drawable.msg_ic_file_image else null
 }

@@ -14,6 +14,7 @@ import com.yandex.messaging.domain.actions.ActionsExecutor
 import com.yandex.messaging.internal.actions.Actions
 import com.yandex.messaging.internal.authorized.CloudMessagesActions
 import com.yandex.messaging.internal.authorized.ProfileRemovedDispatcher
+import com.yandex.messaging.internal.authorized.PinnedMessageSource
 import com.yandex.messaging.internal.authorized.UserComponentHolder
 import com.yandex.messaging.internal.authorized.UserComponentImpl
 import com.yandex.messaging.internal.authorized.chat.notifications.ChatNotificationPublisher
@@ -94,6 +95,8 @@ class Profile(
         )
     }
 
+    private val pinnedMessageSource by lazy { PinnedMessageSource(cacheStorage) }
+
     /** The chats whose timeline is shown now, once for each screen that shows it. */
     private val openChats = Collections.synchronizedList(ArrayList<String>())
 
@@ -124,6 +127,9 @@ class Profile(
     fun dispatchers(): DispatcherProvider = dispatchers
 
     fun actions(): Actions = actions
+
+    /** The pinned message of each chat, as the cache keeps it. */
+    fun pinnedMessageSource(): PinnedMessageSource = pinnedMessageSource
 
     fun serviceStarter(): ServiceStarter = checkNotNull(serviceStarter) { "a profile made without a context starts no services" }
 

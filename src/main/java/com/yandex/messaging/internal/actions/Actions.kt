@@ -22,6 +22,7 @@ import chatactions.SetChatTypingAction
 import chatactions.SetSeenMarkersAction
 import chatactions.SetUnreadCountAction
 import chatactions.SyncChatHistoryAction
+import chatactions.UnpinMessageAction
 import chatactions.UnsubscribeChatAction
 import chatactions.UpdateLocalMessageStateAction
 import chatactions.VotePollAction
@@ -47,6 +48,10 @@ import outgoing.OutgoingMessage
 import photos.ChatPhoto
 import typing.TypingState
 import dagger.Lazy
+import holders.DataHolder
+import java.io.Closeable
+import java.util.concurrent.CopyOnWriteArrayList
+import timeline.MessageContent
 import logging.ErrorLogger as Assert
 
 /**
@@ -364,6 +369,24 @@ class Actions(
         logicHandlerLazy.get().post {
             actionsHolder.perform(RemoveChatByIdAction(chatId))
         }
+    }
+
+    /** Unpins the chat's pinned [message] at the server. */
+    fun unpinMessage(chatRequest: ChatRequest, message: DataHolder<MessageContent>) {
+        logicHandlerLazy.get().post {
+            actionsHolder.perform(UnpinMessageAction(chatRequest, message.data.ref))
+        }
+    }
+
+    private val fullPinnedMessageViewers = CopyOnWriteArrayList<(String) -> Unit>()
+
+    /** Shows the chat's pinned message in full on each timeline of the chat that is on screen. */
+    fun displayFullPinnedMessage(chatId: String) = fullPinnedMessageViewers.forEach { it(chatId) }
+
+    /** [viewer] is told the chat of each pinned message to show in full, until the subscription is closed. */
+    fun subscribeFullPinnedMessage(viewer: (String) -> Unit): Closeable {
+        fullPinnedMessageViewers += viewer
+        return Closeable { fullPinnedMessageViewers -= viewer }
     }
 
     fun unsubscribeChat(chatRequest: ChatRequest) {

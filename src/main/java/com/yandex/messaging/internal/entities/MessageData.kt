@@ -8,6 +8,9 @@ open class MessageData {
     /** The message's text, or its caption. */
     open val text: String? get() = null
 
+    /** Whether moderation took the message out. */
+    val hiddenByModeration: Boolean get() = this is ModeratedOutMessageData
+
     /** Whether the links of the message get no preview; null when its author did not say. */
     @com.squareup.moshi.Json(name = "url_preview_disabled") var urlPreviewDisabled: Boolean? = null
 

@@ -74,3 +74,9 @@ class EmptyMessageData : MessageData()
 
 /** A message that moderation took out. */
 class ModeratedOutMessageData : MessageData()
+
+/** A message of a kind that this client cannot show. */
+class UnsupportedMessageData : MessageData()
+
+/** A service message of a chat, such as a member's joining, that no user wrote. */
+class TechBaseMessage

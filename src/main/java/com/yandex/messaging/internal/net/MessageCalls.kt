@@ -25,6 +25,9 @@ suspend fun AuthorizedApiCalls.deleteMessage(ref: ServerMessageRef) = call("dele
 /** Makes the message the chat's pinned one. */
 suspend fun AuthorizedApiCalls.pinMessage(ref: ServerMessageRef) = call("pin_message", ref.params(), ChatData::class.java)
 
+/** The message is no longer the chat's pinned one. */
+suspend fun AuthorizedApiCalls.unpinMessage(ref: ServerMessageRef) = call("unpin_message", ref.params(), ChatData::class.java)
+
 /** Stars the message for the user, or takes their star away. */
 suspend fun AuthorizedApiCalls.setMessageStarred(ref: ServerMessageRef, starred: Boolean) =
     call("set_message_starred", ref.params(starred), ChatData::class.java)

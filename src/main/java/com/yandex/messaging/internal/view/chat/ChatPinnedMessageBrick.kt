@@ -11,6 +11,7 @@ import androidx.annotation.DrawableRes
 import androidx.core.content.res.ResourcesCompat
 import chatrights.ChatRights
 import com.yandex.bricks.Brick
+import com.yandex.images.ImageCreator
 import com.yandex.images.ImageManager
 import com.yandex.images.utils.ScaleMode
 import com.yandex.messaging.ChatRequest
@@ -31,24 +32,23 @@ import com.yandex.messaging.internal.entities.UnsupportedMessageData
 import com.yandex.messaging.internal.entities.VoiceMessageData
 import com.yandex.messaging.internal.images.MessengerImageUriHandler
 import com.yandex.messaging.internal.storage.chats.ChatRightsFlag
-import di.LazyValue
+import dagger.Lazy
 import experiments.ExperimentConfig
-import fileicons.FileIcons
+import ng0.FileIcons
 import files.mimeType
-import formatting.TextFormatter
+import textformat.TextFormatter
 import holders.DataHolder
-import imagecallbacks.AttachImageCallback
-import imageloading.ImageCreator
+import previews.PreviewImageCallback as AttachImageCallback
 import java.util.Date
-import logging.ChatTimelineLogger
+import metrics.ChatTimelineLogger
 import rightsutil.fromMask
 import ru.yandex.mobile.gasstations.R
-import themes.colorFromAttr
+import themes.resolveColorAttr
 import timeline.DataWrapper
 import timeline.GetChatInfoUseCase
 import timeline.MessageContent
 import timeline.MessageDataHandler
-import timeline.MessageTextFormatter
+import formatters.MessageTextFormatter
 
 /**
  * Shows one chat's pinned message with an unpin button. The whole view is hidden while there is no
@@ -58,7 +58,7 @@ class ChatPinnedMessageBrick(
     private val actions: Actions,
     private val activity: Activity,
     private val chatRequest: ChatRequest,
-    private val imageManagerLazy: LazyValue<ImageManager>,
+    private val imageManagerLazy: Lazy<ImageManager>,
     private val getChatInfoUseCase: GetChatInfoUseCase,
     private val messageObservable: SpannableMessageObservable,
     private val chatPinnedMessageObservable: ChatPinnedMessageObservable,
@@ -83,7 +83,7 @@ class ChatPinnedMessageBrick(
         R.layout.msg_b_pinned_message
     ).apply {
         setOnClickListener {
-            actions.displayFullPinnedMessage(chatRequest.chatId)
+            actions.displayFullPinnedMessage(chatRequest.chatId())
         }
     }
 
@@ -102,15 +102,11 @@ class ChatPinnedMessageBrick(
     ) as TextView
     private var textSubscription: SpannableMessageObservable.SpannableSpanSet? = null
 
-    init {
-        androidx.camera.core.d_2.l()
-    }
-
     override fun onCreate(bundle: Bundle?) {
         super.onCreate(bundle)
         // Each chat info update recomputes visibility, so a change in rights shows or hides the
         // unpin button without a new pinned message.
-        getChatInfoUseCase.subscribe(getBrickScope(), chatRequest, this::updateChatInfo)
+        getChatInfoUseCase.subscribe(brickScope, chatRequest, this::updateChatInfo)
         // Kept so onDestroy can close it.
         pinnedSubscription = chatPinnedMessageObservable.pinnedMessageSource.subscribe(
             chatRequest,
@@ -118,7 +114,7 @@ class ChatPinnedMessageBrick(
         ) as PinnedMessageSource.Subscription
     }
 
-    override fun getRootView() = rootView
+    override fun getView() = rootView
 
     /**
      * Closes the subscriptions and cancels the pending image load so no late callback writes into
@@ -204,7 +200,7 @@ class ChatPinnedMessageBrick(
                         imageView = pinnedImage,
                         iconRes = R.drawable.msg_ic_user_poll_18,
                         bgColorRes = R.drawable.msg_bg_circle,
-                        tint = rootView.context.colorFromAttr(R.attr.messagingCommonBackgroundSecondaryColor)
+                        tint = rootView.context.resolveColorAttr(R.attr.messagingCommonBackgroundSecondaryColor)
                     )
                 }
                 else -> {
@@ -256,9 +252,9 @@ class ChatPinnedMessageBrick(
     /**
      * Each case binds text and image. The returned Unit is not used.
      */
-    private inner class MediaMessageHandler : MediaMessageData.MessageHandler {
+    private inner class MediaMessageHandler : MediaMessageData.MessageHandler<Any?> {
         private val resources = activity.resources
-        override fun onGalleryMessage(galleryMessageData: GalleryMessageData): Any? {
+        override fun handleGallery(galleryMessageData: GalleryMessageData): Any? {
             pinnedMessageText.setText(
                 MessageTextFormatter.formatMessage(galleryMessageData, resources),
                 TextView.BufferType.EDITABLE
@@ -267,7 +263,7 @@ class ChatPinnedMessageBrick(
             return Unit
         }
 
-        override fun onImageMessage(imageMessageData: ImageMessageData): Any? {
+        override fun handleImage(imageMessageData: ImageMessageData): Any? {
             pinnedMessageText.setText(
                 MessageTextFormatter.formatMessage(imageMessageData, resources),
                 TextView.BufferType.EDITABLE
@@ -276,7 +272,7 @@ class ChatPinnedMessageBrick(
             return Unit
         }
 
-        override fun onStickerMessage(stickerMessageData: StickerMessageData): Any? {
+        override fun handleSticker(stickerMessageData: StickerMessageData): Any? {
             pinnedMessageText.setText(
                 MessageTextFormatter.formatMessage(stickerMessageData, resources),
                 TextView.BufferType.EDITABLE
@@ -286,7 +282,7 @@ class ChatPinnedMessageBrick(
             return Unit
         }
 
-        override fun onVoiceMessage(voiceMessageData: VoiceMessageData): Any? {
+        override fun handleVoice(voiceMessageData: VoiceMessageData): Any? {
             pinnedMessageText.setText(
                 MessageTextFormatter.formatMessage(voiceMessageData, resources),
                 TextView.BufferType.EDITABLE
@@ -295,7 +291,7 @@ class ChatPinnedMessageBrick(
             return Unit
         }
 
-        override fun onFileMessage(fileMessageData: FileMessageData): Any? {
+        override fun handleFile(fileMessageData: FileMessageData): Any? {
             val mimetype = fileMessageData.mimeType()
             val iconResourceId = fileIcons.getIcon(mimetype)
             // FIT_CENTER keeps the whole file icon visible. A mime type with no known icon falls
@@ -309,7 +305,7 @@ class ChatPinnedMessageBrick(
             return Unit
         }
 
-        override fun onDivMessage(divMessageData: DivMessageData): Any? {
+        override fun handleDiv(divMessageData: DivMessageData): Any? {
             val passedText = divMessageData.text
             // Uses the div text when present; otherwise uses a generic description of the message.
             val text = if (passedText.isNullOrEmpty()) {

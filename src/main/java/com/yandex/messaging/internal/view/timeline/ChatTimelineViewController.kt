@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView
 import attach.AttachContainer
 import chatview.ChatViewConfig
 import com.yandex.bricks.Brick
+import com.yandex.bricks.BrickSlotView
 import com.yandex.messaging.Analytics
 import com.yandex.messaging.ChatRequest
 import com.yandex.messaging.chat.DeleteMessageUseCase
@@ -50,6 +51,8 @@ import com.yandex.messaging.internal.storage.pending.PendingMessageEntity
 import com.yandex.messaging.internal.suspend.extensions.execute
 import com.yandex.messaging.internal.urlpreview.GetUrlPreviewUseCase
 import com.yandex.messaging.internal.view.attach.AttachInfo
+import com.yandex.messaging.internal.view.chat.ChatPinnedMessageBrick
+import com.yandex.messaging.internal.view.chat.ChatPinnedMessageObservable
 import com.yandex.messaging.internal.view.messagemenu.MessageMenuComponent
 import com.yandex.messaging.internal.view.messagemenu.MessageMenuController
 import com.yandex.messaging.internal.view.messagemenu.MessageMenuReporter
@@ -59,7 +62,11 @@ import display.DisplayUserObservable
 import displaychat.AvatarLoader
 import chatinfo.ChatInfoUseCase
 import chooser.ReactionsAdapter
+import timeline.GetChatInfoUseCase
 import timeline.TimelineActions
+import experiments.ExperimentConfig
+import metrics.ChatTimelineLogger
+import ng0.FileIcons
 import quoting.QuoteObservable
 import disposable.Disposable
 import inputtext.InputTextController
@@ -109,12 +116,14 @@ class ChatTimelineViewController(
 
     private val spannableMessageObservable by lazy { SpannableMessageObservable(GetUserInfoUseCase(cacheStorage)) }
 
+    private val activity = generateSequence(context) { (it as? ContextWrapper)?.baseContext }.filterIsInstance<Activity>().first()
+
     private val messageMenu by lazy {
         MessageMenuController(
             spannableMessageObservable, GetRateLimitUseCase(), this, MessageMenuUseCase(profile),
             chatRequest, TextFormatter(TextFormatterFactory.Config()), urlPreviewUseCase,
             MessageMenuComponent.Builder(
-                generateSequence(context) { (it as? ContextWrapper)?.baseContext }.filterIsInstance<Activity>().first(),
+                activity,
                 TimelineActions(TimelineActions.Actions({ profile.dispatchers().logicHandler }, profile) { withContext(Dispatchers.Main) { loadHistory() } }, chatRequest),
             ), MessageMenuReporter(Analytics()), ChatViewConfig(),
         )
@@ -165,8 +174,18 @@ class ChatTimelineViewController(
         )
     }
 
+    /** The chat's pinned message, above the timeline while there is one. */
+    private val pinnedMessageBrick = ChatPinnedMessageBrick(
+        profile.actions(), activity, chatRequest, { imageManager }, GetChatInfoUseCase(ChatInfoUseCase(profile)), spannableMessageObservable,
+        ChatPinnedMessageObservable(profile.pinnedMessageSource()), TextFormatter(TextFormatterFactory.Config()),
+        ChatTimelineLogger(chatRequest.id()), FileIcons(), object : ExperimentConfig {},
+    )
+
+    private val pinnedMessageSlot = BrickSlotView(context)
+
     private val root = LinearLayout(context).apply {
         orientation = LinearLayout.VERTICAL
+        addView(pinnedMessageSlot, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
         addView(recyclerView, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f))
         addView(quoteView.container.getView())
         addView(attachPanel)
@@ -180,6 +199,7 @@ class ChatTimelineViewController(
     init {
         // The panel starts hidden; its clear button drops the attached files.
         PanelUrlPreview(root, { imageManager }, attachController::hideAttachMessage)
+        pinnedMessageBrick.attachTo(pinnedMessageSlot)
     }
 
     private var scope: CoroutineScope? = null
@@ -196,6 +216,10 @@ class ChatTimelineViewController(
         val scope = MainScope().also { scope = it }
         profile.onChatOpened(chatRequest.id())
         scope.launch { showStored() }
+        // A tap on the pinned message's bar scrolls the timeline to the message.
+        subscriptions += profile.actions().subscribeFullPinnedMessage { chatId ->
+            if (chatId == chatRequest.id()) scope.launch { scrollToPinnedMessage() }
+        }
         subscriptions += profile.userComponentHolder.subscribe { component ->
             scope.launch {
                 user = component
@@ -232,9 +256,20 @@ class ChatTimelineViewController(
             .execute(user.socketConnection(), Dispatchers.IO)
         val messages = history.chats?.firstOrNull()?.messages
         if (history.status == 0 && messages != null) {
-            withContext(Dispatchers.IO) { store(messages) }
+            withContext(Dispatchers.IO) {
+                store(messages)
+                profile.pinnedMessageSource().store(history.chats!!.first())
+            }
         }
         showStored()
+    }
+
+    private suspend fun scrollToPinnedMessage() {
+        val timestamp = withContext(Dispatchers.IO) {
+            cacheStorage.database.run { pinnedMessagesDao().getPinnedMessageTimestamp(getChatInternalId(chatRequest.id())) }
+        }
+        val position = adapter.messages.indexOfFirst { it.ref.timestamp == timestamp }
+        if (position >= 0) recyclerView.scrollToPosition(position)
     }
 
     private fun store(messages: Array<HistoryMessage>) {
@@ -373,7 +408,11 @@ class ChatTimelineViewController(
     private inner class MenuCallback(private val row: Row) : MessageMenuController.MenuCallback {
         override fun onCopy() = clipboard.setPrimaryClip(ClipData.newPlainText(null, row.text))
 
-        override fun onPin(messageRef: ServerMessageRef) = act { it.authorizedApiCalls().pinMessage(messageRef) }
+        /** Once the server pinned the message, its history gives the chat's pinned message for the bar above the timeline. */
+        override fun onPin(messageRef: ServerMessageRef) = act {
+            it.authorizedApiCalls().pinMessage(messageRef)
+            loadHistory()
+        }
 
         override fun onStarred(starred: Boolean) =
             act { it.authorizedApiCalls().setMessageStarred(ServerMessageRef(chatRequest.id(), row.ref.timestamp), starred) }

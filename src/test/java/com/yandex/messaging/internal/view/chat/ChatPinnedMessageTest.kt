@@ -1,0 +1,63 @@
+package com.yandex.messaging.internal.view.chat
+
+import account.Uid
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.core.os.bundleOf
+import com.yandex.messaging.activity.MessengerActivity
+import com.yandex.messaging.activity.returnIntent
+import com.yandex.messaging.auth.AuthEnvironment
+import com.yandex.messaging.sdk.MessengerSdk
+import com.yandex.messaging.sdk.MessengerTestServer
+import com.yandex.messaging.ui.timeline.ChatTimelineFragment
+import d6.ViewCreator
+import java.time.Duration
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import ru.yandex.mobile.gasstations.R
+
+/** The bar above a chat's timeline that shows the chat's pinned message, as the server's history names it. */
+@RunWith(RobolectricTestRunner::class)
+class ChatPinnedMessageTest {
+
+    private val server = MessengerTestServer.server
+
+    init {
+        server.addUser("63", "Shift lead")
+        MessengerSdk(RuntimeEnvironment.getApplication()).onAccountChanged(Uid(AuthEnvironment.Production, 63))
+    }
+
+    private fun await(check: () -> Boolean) {
+        repeat(500) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            if (check()) return
+            Thread.sleep(20)
+        }
+        error("never happened")
+    }
+
+    @Test
+    fun pinnedMessageShowsAboveTheTimelineAndItsUnpinButtonUnpinsItAtTheServer() {
+        server.addGroupChat("pinboard", "Pinboard", "63", "2")
+        server.addAdmin("pinboard", "63")
+        server.postMessage("pinboard", "2", "Diesel arrives at 6")
+        server.postMessage("pinboard", "63", "Noted")
+        server.pin("pinboard", "Diesel arrives at 6")
+        val activity = Robolectric.buildActivity(
+            MessengerActivity::class.java,
+            returnIntent(ViewCreator.createScreen(ChatTimelineFragment::class, bundleOf(ChatTimelineFragment.KEY_CHAT_ID to "pinboard"))),
+        ).setup().get()
+
+        val text = activity.findViewById<TextView>(R.id.pinned_message_text)
+        val unpin = activity.findViewById<View>(R.id.unpin_button)
+        await { text.isShown && text.text.toString() == "Diesel arrives at 6" && unpin.isShown }
+
+        unpin.performClick()
+        await { server.pinnedText("pinboard") == null && !text.isShown }
+    }
+}
