@@ -417,8 +417,11 @@ class ChatTimelineViewController(
         override fun onStarred(starred: Boolean) =
             act { it.authorizedApiCalls().setMessageStarred(ServerMessageRef(chatRequest.id(), row.ref.timestamp), starred) }
 
-        /** The server deletes the message for everyone; once it has, the cache forgets it. */
-        override fun onDelete(sendable: Sendable?, messageRef: ServerMessageRef) = act { deleteMessageUseCase.execute(messageRef) }
+        /** The server deletes the message for everyone (unpinning it); once it has, the cache forgets it. */
+        override fun onDelete(sendable: Sendable?, messageRef: ServerMessageRef) = act {
+            deleteMessageUseCase.execute(messageRef)
+            loadHistory()
+        }
 
         override fun onDownload() = Unit
         override fun onHide() = Unit

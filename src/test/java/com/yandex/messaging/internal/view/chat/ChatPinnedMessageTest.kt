@@ -53,11 +53,12 @@ class ChatPinnedMessageTest {
             returnIntent(ViewCreator.createScreen(ChatTimelineFragment::class, bundleOf(ChatTimelineFragment.KEY_CHAT_ID to "pinboard"))),
         ).setup().get()
 
-        val text = activity.findViewById<TextView>(R.id.pinned_message_text)
-        val unpin = activity.findViewById<View>(R.id.unpin_button)
-        await { text.isShown && text.text.toString() == "Diesel arrives at 6" && unpin.isShown }
+        val text = { activity.findViewById<TextView>(R.id.pinned_message_text) }
+        val unpin = { activity.findViewById<View>(R.id.unpin_button) }
+        // The chat's screen comes up once the user is signed in.
+        await { text()?.isShown == true && text().text.toString() == "Diesel arrives at 6" && unpin().isShown }
 
-        unpin.performClick()
-        await { server.pinnedText("pinboard") == null && !text.isShown }
+        unpin().performClick()
+        await { server.pinnedText("pinboard") == null && !text().isShown }
     }
 }
