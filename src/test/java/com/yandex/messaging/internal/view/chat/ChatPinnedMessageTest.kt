@@ -1,24 +1,22 @@
 package com.yandex.messaging.internal.view.chat
 
 import account.Uid
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.core.os.bundleOf
 import com.yandex.messaging.activity.MessengerActivity
+import com.yandex.messaging.activity.awaitTrue
 import com.yandex.messaging.activity.returnIntent
 import com.yandex.messaging.auth.AuthEnvironment
 import com.yandex.messaging.sdk.MessengerSdk
 import com.yandex.messaging.sdk.MessengerTestServer
 import com.yandex.messaging.ui.timeline.ChatTimelineFragment
 import d6.ViewCreator
-import java.time.Duration
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import ru.yandex.mobile.gasstations.R
 
 /** The bar above a chat's timeline that shows the chat's pinned message, as the server's history names it. */
@@ -30,15 +28,6 @@ class ChatPinnedMessageTest {
     init {
         server.addUser("63", "Shift lead")
         MessengerSdk(RuntimeEnvironment.getApplication()).onAccountChanged(Uid(AuthEnvironment.Production, 63))
-    }
-
-    private fun await(check: () -> Boolean) {
-        repeat(500) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            if (check()) return
-            Thread.sleep(20)
-        }
-        error("never happened")
     }
 
     @Test
@@ -56,9 +45,9 @@ class ChatPinnedMessageTest {
         val text = { activity.findViewById<TextView>(R.id.pinned_message_text) }
         val unpin = { activity.findViewById<View>(R.id.unpin_button) }
         // The chat's screen comes up once the user is signed in.
-        await { text()?.isShown == true && text().text.toString() == "Diesel arrives at 6" && unpin().isShown }
+        awaitTrue { text()?.isShown == true && text().text.toString() == "Diesel arrives at 6" && unpin().isShown }
 
         unpin().performClick()
-        await { server.pinnedText("pinboard") == null && !text().isShown }
+        awaitTrue { server.pinnedText("pinboard") == null && !text().isShown }
     }
 }
