@@ -1425,9 +1425,102 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
                 synchronized(this) { if (transfer.status == "PROCESSING" && --transfer.holdReads == 0) settle(transfer) }
                 respond(exchange, 200, JSONObject().put("result", transferResult(transfer)))
             }
+            // Transfers (version 2): the form's page lists the user's accounts money may go from (the main one, then the open
+            // savings accounts), each with a button to each other of them; a check refuses an amount outside a transfer's
+            // limits or over the balance it goes from, and describes the result page of one it allows; a confirmation, past a
+            // second factor (and, signed, with its hmac), moves the money, kept as sent; its result is asked by request id.
+            "/v1/transfers/get_page" -> {
+                val own = selfAccounts(uid)
+                val from = request.optString("agreement_id").ifEmpty { own.first().first }
+                respond(exchange, 200, JSONObject().put("status", "SUCCESS").put("data", JSONObject().put("title", "Перевод")
+                    .put("agreements", JSONArray(own.filter { it.first == from }.map { (id, title) ->
+                        JSONObject().put("agreement_id", id).put("title", title).put("buttons", JSONArray(own.filter { it.first != id }.map { (target, name) ->
+                            JSONObject().put("id", "self-$target").put("title", name).put("enabled", true).put("comment_field_enabled", false)
+                                .put("self_transfer_payload", JSONObject().put("target_agreement_id", target).put("title", name))
+                        }))
+                    }))))
+            }
+            "/v1/transfers/check" -> {
+                val move = selfMove(uid, request) ?: return respond(exchange, 200, fpsPayRefusal("Счёт не найден"))
+                val refusal = synchronized(this) {
+                    when {
+                        move.amount < MIN_TRANSFER -> "Не меньше ${MIN_TRANSFER.toPlainString()} ₽"
+                        move.amount > MAX_TRANSFER -> "Не больше ${MAX_TRANSFER.toPlainString()} ₽ за перевод"
+                        move.amount > selfBalance(uid, move.from) -> "Недостаточно средств на счёте"
+                        else -> null
+                    }
+                }
+                respond(exchange, 200, JSONObject().put("status", "SUCCESS").put("data", JSONObject()
+                    .put("transfer_allowed", refusal == null).put("tooltip", refusal).put("check_id", "check-${transferCount.incrementAndGet()}")
+                    .put("result_page", selfResultPage(uid, move))))
+            }
+            "/v1/transfers/confirm", "/v2/transfers/confirm" -> {
+                val move = selfMove(uid, request.optJSONObject("request") ?: JSONObject())
+                    ?: return respond(exchange, 200, fpsPayRefusal("Счёт не найден"))
+                if (exchange.requestURI.path.startsWith("/v2") && request.optJSONObject("hmac")?.optString("value").isNullOrEmpty()) {
+                    return respond(exchange, 200, fpsPayRefusal("Запрос не подписан"))
+                }
+                confirmedTrack(exchange, uid) ?: return askSecondFactor(exchange, uid)
+                val id = "transfer-${transferCount.incrementAndGet()}"
+                val status = synchronized(this) {
+                    if (move.amount > selfBalance(uid, move.from)) "FAILED" else "SUCCESS".also {
+                        moveSelf(uid, move.from, move.amount.negate())
+                        moveSelf(uid, move.to, move.amount)
+                    }
+                }
+                selfTransfers[id] = Triple(uid, move, status)
+                respond(exchange, 200, JSONObject().put("status", "SUCCESS").put("success_data", JSONObject().put("status", status).put("request_id", id)))
+            }
+            "/v1/transfers/get_result" -> {
+                val (owner, move, status) = selfTransfers[request.optString("request_id")]?.takeIf { it.first == uid }
+                    ?: return respond(exchange, 200, fpsPayRefusal("Перевод не найден"))
+                respond(exchange, 200, JSONObject().put("status", "SUCCESS").put("data", JSONObject().put("status", status)
+                    .put("result_page", selfResultPage(owner, move))))
+            }
             else -> respond(exchange, 404, JSONObject().put("message", "Unknown method"))
         }
     }
+
+
+    /** A transfer between two of a user's own accounts: [amount] from the account [from] into [to]. */
+    data class SelfMove(val from: String, val to: String, val amount: BigDecimal)
+
+    /** The transfers between their own accounts that users confirmed, by request id: the user, the transfer and its status. */
+    private val selfTransfers = ConcurrentHashMap<String, Triple<Long, SelfMove, String>>()
+
+    /** The transfers between [uid]'s own accounts that were sent, oldest first. */
+    fun sentSelfTransfers(uid: Long): List<SelfMove> =
+        selfTransfers.entries.filter { it.value.first == uid && it.value.third == "SUCCESS" }.sortedBy { it.key.removePrefix("transfer-").toInt() }.map { it.value.second }
+
+    /** [uid]'s own accounts money may move between: the main one, then the open savings accounts (id, title). */
+    private fun selfAccounts(uid: Long): List<Pair<String, String>> = synchronized(this) {
+        listOf(account(uid).agreementId to "Счёт") + savings[uid]?.values.orEmpty().map { it.agreementId to it.name }
+    }
+
+    private fun selfBalance(uid: Long, agreementId: String): BigDecimal = synchronized(this) {
+        if (agreementId == account(uid).agreementId) account(uid).balance else savings[uid]?.get(agreementId)?.balance ?: BigDecimal.ZERO
+    }
+
+    private fun moveSelf(uid: Long, agreementId: String, amount: BigDecimal) = synchronized(this) {
+        if (agreementId == account(uid).agreementId) account(uid).balance += amount else savings[uid]?.get(agreementId)?.let { it.balance += amount }
+    }
+
+    /** The transfer between [uid]'s own accounts that a transfer request describes; null for another kind, or an account not theirs. */
+    private fun selfMove(uid: Long, transfer: JSONObject): SelfMove? {
+        val (from, to, money) = when (transfer.optString("type")) {
+            "SELF" -> transfer.optJSONObject("self_transfer")?.let { Triple(it.optString("payee_id"), it.optString("sender_payment_method_id"), it.optJSONObject("money")) }
+            "SELF_TOPUP" -> transfer.optJSONObject("self_topup")?.let { Triple(it.optString("sender_payment_method_id"), it.optString("payee_id"), it.optJSONObject("money")) }
+            else -> null
+        } ?: return null
+        val own = selfAccounts(uid).map { it.first }
+        if (from !in own || to !in own || from == to) return null
+        return SelfMove(from, to, money?.optString("amount")?.toBigDecimalOrNull() ?: return null)
+    }
+
+    private fun selfResultPage(uid: Long, move: SelfMove) = JSONObject()
+        .put("header", JSONObject().put("title", "Перевод между счетами"))
+        .put("title", "${move.amount.toPlainString()} ₽")
+        .put("description", selfAccounts(uid).firstOrNull { it.first == move.to }?.second)
 
     /** The most one top-up may pay into [account]: what the balance still lacks of the account's cap. */
     private fun transferResult(transfer: Transfer) = JSONObject().put("status", transfer.status).put("message", when (transfer.status) {

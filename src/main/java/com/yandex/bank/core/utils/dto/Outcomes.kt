@@ -45,3 +45,23 @@ inline fun <T, R> OldDataWithStatusResponse<T>.toResult(mapper: (T) -> R): Resul
         com.yandex.bank.core.utils.dto.common.FailDataException(failData?.title, failData?.description, null, failData?.traceId)
     )
 }
+
+/** The payload mapped by [mapper]; the server's refusal as a failure outcome; a status the SDK does not know fails. */
+inline fun <T, R> DataWithStatusResponse<T>.toOutcome(mapper: (T) -> R): Result<Outcome<R>> = mapToOutcome { Result.success(mapper(it)) }
+
+/** [toOutcome] whose [mapper] may itself fail: its failure is the call's. */
+inline fun <T, R> DataWithStatusResponse<T>.mapToOutcome(mapper: (T) -> Result<R>): Result<Outcome<R>> = when (status) {
+    DataWithStatusResponse.Status.SUCCESS -> successData?.let { data -> mapper(data).map { Outcome.Success(it) } }
+        ?: Result.failure(Exception("No success data"))
+    DataWithStatusResponse.Status.FAIL -> Result.success(Outcome.Failure(failData))
+    DataWithStatusResponse.Status.UNKNOWN -> Result.failure(Exception("Unknown status"))
+}
+
+/** A second factor the server asks for first is its track; success maps the payload, which may itself fail. */
+inline fun <T, R> TwoFactorAuthResponse<T>.toTwoFactorAuthOutcome(mapper: (T) -> Result<R>): Result<Outcome<R>> = when (status) {
+    RequestStatus.SUCCESS -> successData?.let { data -> mapper(data).map { Outcome.Success(it) } }
+        ?: Result.failure(Exception("No success data"))
+    RequestStatus.AUTHENTICATION_REQUIRED ->
+        Result.success(Outcome.TwoFactorRequired(checkNotNull(authenticationInfo) { "No authentication data" }.trackId))
+    RequestStatus.FAIL -> Result.success(Outcome.Failure(failData))
+}

@@ -1,9 +1,9 @@
 package com.yandex.bank.sdk.di.modules.features
 
 import com.yandex.bank.sdk.common.repositiories.agreements.AgreementsRepository
-import fz.AgreementIdProvider
+import qrpayments.AgreementIdProvider
 
-class TransferVersion2AgreementIdProvider(
+internal class TransferVersion2AgreementIdProvider(
     private val repository: AgreementsRepository
 ) : AgreementIdProvider {
     /**

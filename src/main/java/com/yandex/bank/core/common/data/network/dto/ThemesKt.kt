@@ -8,7 +8,7 @@ import com.yandex.bank.core.utils.ColorModel
 /**
  * Only light falls back to defaultUrl; a null receiver gives (defaultUrl, null).
  */
-fun Themes<String>?.toThemedImageUrlEntity(defaultUrl: String?) = ThemedImageUrlEntity(
+fun Themes<String>?.toThemedImageUrlEntity(defaultUrl: String? = null) = ThemedImageUrlEntity(
     this?.light ?: defaultUrl,
     this?.dark
 )

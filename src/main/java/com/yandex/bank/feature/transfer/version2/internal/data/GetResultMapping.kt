@@ -22,7 +22,7 @@ internal fun Transfer2Repository.toResultEntity(dto: TransferGetResultDto): Resu
         ResultEntity(
             status = status,
             resultPageData = dto.resultPage.toResultPageEntity(),
-            autotopupWidget = dto.widgets?.firstOrNull()?.let { AutoTopupWidgetMapper.toEntity(it) }
+            autotopupWidget = dto.widgets?.firstOrNull()?.let { AutoTopupWidgetMapper.map(it) }
         )
     )
 }

@@ -1,8 +1,8 @@
 package com.yandex.bank.feature.transfer.version2.internal.data
 
-import com.google.android.play.core.assetpacks.v0
+import bankmapping.toBank
 import com.yandex.bank.feature.transfer.version2.internal.network.dto.bank.GetBanksResponseDto
 
 // Maps each bank DTO to its domain item.
 internal fun GetBanksResponseDto.toSuggestedBankItems() =
-    banks.map { v0.f(it) }
+    banks.map { it.toBank() }

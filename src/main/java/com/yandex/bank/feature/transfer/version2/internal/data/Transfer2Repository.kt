@@ -1,13 +1,14 @@
 package com.yandex.bank.feature.transfer.version2.internal.data
 
 import bankcheck.UserBankCheckResult
-import banks.BankEntity2
-import bic.AccountBicEntity
+import bic.AccountBicCheckEntity
 import bic.BanksByBicEntity
 import com.yandex.bank.core.common.data.network.dto.HmacDto
 import com.yandex.bank.core.common.data.network.dto.Money
 import com.yandex.bank.core.common.data.network.dto.toThemedImageUrlEntity
 import com.yandex.bank.core.transfer.utils.domain.entities.ResultScreenHeader
+import check.CheckEntity
+import com.yandex.bank.core.common.domain.entities.Bank
 import com.yandex.bank.core.utils.dto.DataWithStatusResponse
 import com.yandex.bank.core.utils.dto.mapToOutcome
 import com.yandex.bank.core.utils.dto.toOutcome
@@ -46,16 +47,13 @@ import com.yandex.bank.feature.transfer.version2.internal.network.dto.check.Chec
 import com.yandex.bank.feature.transfer.version2.internal.screens.main.domain.entities.RequisiteFieldValidatorEntity
 import com.yandex.bank.feature.transfer.version2.internal.screens.main.domain.entities.RequisiteFieldValidatorRegexEntity
 import confirmation.TransferConfirmEntity
-import dependencies.AgreementIdProvider
-import dependencies.DeeplinkParser
-import outcome.Outcome
-import outcome.TwoFactorAuthOutcome
-import result.TransferResultEntity
+import qrpayments.AgreementIdProvider
+import com.yandex.bank.core.utils.outcome.Outcome
+import com.yandex.bank.feature.transfer.version2.internal.screens.main.domain.entities.TransferPageEntity
+import deeplinks.DeeplinkParser
+import result.ResultEntity
 import transfer.SelfTopupPayloadEntity
 import transfer.SelfTransferPayload
-import transfer.TransferPageEntity
-import transfer.TransferRouteEntity
-import unnamed.failureResult
 
 /**
  * Thin layer over Transfer2Api. A transport failure from executeRequest is passed on unchanged as
@@ -63,7 +61,7 @@ import unnamed.failureResult
  */
 internal class Transfer2Repository(
     private val api: Transfer2Api,
-    private val deeplinkParser: DeeplinkParser,
+    internal val deeplinkParser: DeeplinkParser,
     private val agreementIdProvider: AgreementIdProvider
 ) {
 
@@ -73,7 +71,7 @@ internal class Transfer2Repository(
         val request = TransfersPageRequest(
             // Falls back to the provider's agreement id when the arguments carry none
             agreementId = arguments.agreementId
-                ?: agreementIdProvider.provide().getOrNull(),
+                ?: agreementIdProvider.agreementId().getOrNull(),
             transferDirectionType = when (arguments.direction) {
                 TransferDirection.TRANSFER -> TransferDirectionType.TRANSFER
                 TransferDirection.TOPUP -> TransferDirectionType.TOPUP
@@ -138,7 +136,7 @@ internal class Transfer2Repository(
         )
         // The repository passes itself to the DTO mapping.
         return executeRequest { api.transferMainDataCall(request) }.fold(
-            onSuccess = { response -> response.toOutcome { it.toEntity(this) } },
+            onSuccess = { response -> response.toOutcome { toTransferPageEntity(it) } },
             onFailure = { Result.failure(it) }
         )
     }
@@ -187,7 +185,7 @@ internal class Transfer2Repository(
                                 }
                                 BankCheckResultDto.Status.PENDING -> Result.success(UserBankCheckResult.Pending)
                             }
-                        } ?: failureResult("successData null")
+                        } ?: Result.failure(Exception("successData null"))
                     }
                     DataWithStatusResponse.Status.FAIL -> {
                         Result.success(
@@ -208,21 +206,21 @@ internal class Transfer2Repository(
 
     suspend fun getAllBanks(
         tag: String
-    ): Result<Outcome<List<BankEntity2>>> {
+    ): Result<Outcome<List<Bank>>> {
         // Only the tag is given, and the second field of the request is always sent as null.
         val request = GetAllBanksRequest(tag, null)
         return executeRequest { api.getAllBanks(request) }.fold(
-            onSuccess = { response -> response.toOutcome { it.toEntity() } },
+            onSuccess = { response -> response.toOutcome { it.toAllBankItems() } },
             onFailure = { Result.failure(it) }
         )
     }
 
     suspend fun getSuggestedBanks(
         tag: String
-    ): Result<Outcome<List<BankEntity2>>> {
+    ): Result<Outcome<List<Bank>>> {
         val request = GetSuggestedBanksRequest(tag)
         return executeRequest { api.getSuggestedBanks(request) }.fold(
-            onSuccess = { response -> response.toOutcome { it.toEntity() } },
+            onSuccess = { response -> response.toOutcome { it.toSuggestedBankItems() } },
             onFailure = { Result.failure(it) }
         )
     }
@@ -232,17 +230,17 @@ internal class Transfer2Repository(
     ): Result<Outcome<BanksByBicEntity>> {
         val request = GetBanksByBicRequest(bankBic)
         return executeRequest { api.getBanksByBic(request) }.fold(
-            onSuccess = { response -> response.toOutcome { it.toEntity() } },
+            onSuccess = { response -> response.toOutcome { it.toBanksByBicEntity() } },
             onFailure = { Result.failure(it) }
         )
     }
 
     suspend fun getResult(
         requestId: String
-    ): Result<Outcome<TransferResultEntity>> {
+    ): Result<Outcome<ResultEntity>> {
         val request = TransferGetResultRequest(requestId)
         return executeRequest { api.transferGetResult(request) }.fold(
-            onSuccess = { response -> response.mapToOutcome { it.toEntity(this) } },
+            onSuccess = { response -> response.mapToOutcome { toResultEntity(it) } },
             onFailure = { Result.failure(it) }
         )
     }
@@ -250,13 +248,13 @@ internal class Transfer2Repository(
     suspend fun checkAccountBic(
         accountNumber: String,
         accountNumberType: String,
-    ): Result<Outcome<AccountBicEntity>> {
+    ): Result<Outcome<AccountBicCheckEntity>> {
         val request = CheckAccountBicRequest(
             number = accountNumber,
             numberType = accountNumberType,
         )
         return executeRequest { api.checkAccountBic(request) }.fold(
-            onSuccess = { response -> response.toOutcome { it.toEntity() } },
+            onSuccess = { response -> response.toOutcome { it.toAccountBicCheckEntity() } },
             onFailure = { Result.failure(it) }
         )
     }
@@ -267,7 +265,7 @@ internal class Transfer2Repository(
         operationId: String,
         idempotencyToken: String,
         otp: String
-    ): Result<TwoFactorAuthOutcome<TransferConfirmEntity>> {
+    ): Result<Outcome<TransferConfirmEntity>> {
         // The request carries the transfer request and the otp, with no hmac.
         val confirmRequest = TransferConfirmRequest(
             request = transferRequest,
@@ -290,7 +288,7 @@ internal class Transfer2Repository(
         idempotencyToken: String,
         hmac: String?,
         otp: String
-    ): Result<TwoFactorAuthOutcome<TransferConfirmEntity>> {
+    ): Result<Outcome<TransferConfirmEntity>> {
         // A null hmac ends the call before any request is sent. Only version ONE of HmacDto is
         // ever sent.
         if (hmac == null) {
@@ -336,10 +334,10 @@ internal class Transfer2Repository(
     suspend fun checkTransfer(
         request: TransferRequest,
         idempotencyToken: String
-    ): Result<Outcome<TransferRouteEntity>> {
+    ): Result<Outcome<CheckEntity>> {
         // The idempotency token is passed apart from the request body, as in checkUserBank.
         return executeRequest { api.checkTransfer(idempotencyToken, request) }.fold(
-            onSuccess = { response -> response.toOutcome { it.toEntity(this) } },
+            onSuccess = { response -> response.toOutcome { toCheckStatus(it) } },
             onFailure = { Result.failure(it) }
         )
     }
@@ -348,7 +346,8 @@ internal class Transfer2Repository(
      * The themed image is converted with a null argument, the same as in the other payload
      * mappers.
      */
-    fun toSelfTopupPayloadEntity(dto: SelfTopupPayloadDto): SelfTopupPayloadEntity {
+    fun SelfTopupPayloadDto.toSelfTopupPayloadEntity(): SelfTopupPayloadEntity {
+        val dto = this
         return SelfTopupPayloadEntity(
             sourceAgreementId = dto.sourceAgreementId,
             title = dto.title,
@@ -357,7 +356,8 @@ internal class Transfer2Repository(
         )
     }
 
-    fun toSelfTransferPayloadEntity(dto: SelfTransferPayloadDto): SelfTransferPayload {
+    fun SelfTransferPayloadDto.toSelfTransferPayloadEntity(): SelfTransferPayload {
+        val dto = this
         return SelfTransferPayload(
             targetAgreementId = dto.targetAgreementId,
             title = dto.title,
@@ -370,7 +370,8 @@ internal class Transfer2Repository(
      * The DTO's description goes into the subtitle, while the header keeps its own title and
      * description.
      */
-    fun toResultPageEntity(dto: TransferResultPageDto): TransferResultPageEntity {
+    fun TransferResultPageDto.toResultPageEntity(): TransferResultPageEntity {
+        val dto = this
         return TransferResultPageEntity(
             header = TransferHeaderEntity(
                 title = dto.header.title,
@@ -389,7 +390,8 @@ internal class Transfer2Repository(
      * String.toRegex compiles each pattern here, so a malformed pattern from the server throws
      * PatternSyntaxException out of this function instead of returning a failed Result.
      */
-    fun toRequisiteFieldValidatorEntity(dto: RequisiteFieldValidatorDto): RequisiteFieldValidatorEntity {
+    fun RequisiteFieldValidatorDto.toRequisiteFieldValidatorEntity(): RequisiteFieldValidatorEntity {
+        val dto = this
         // The input and unfocus lists are mapped separately and keep their order, so an empty list
         // stays empty.
         return RequisiteFieldValidatorEntity(

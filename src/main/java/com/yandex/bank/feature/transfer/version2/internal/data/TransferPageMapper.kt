@@ -15,7 +15,7 @@ import com.yandex.bank.feature.transfer.version2.internal.screens.main.domain.en
 import com.yandex.bank.feature.transfer.version2.internal.screens.main.domain.entities.TransferPageEntity
 import com.yandex.bank.feature.transfer.version2.internal.screens.main.presentation.getSelectedAccountEntity
 import com.yandex.bank.feature.transfer.version2.internal.screens.phone.PhoneInputSource
-import logging.logError
+import logging.Logger
 import transfer.ButtonSource
 
 /**
@@ -78,7 +78,7 @@ internal fun Transfer2Repository.toTransferPageEntity(dto: TransfersPageDto) = T
                             accountNumber = it.validation.accountNumber.toRequisiteFieldValidatorEntity(),
                             inn = it.validation.inn.toRequisiteFieldValidatorEntity(),
                             bic = it.validation.bic.toRequisiteFieldValidatorEntity(),
-                            legalName = it.validation.legalName.toRequisiteFieldValidatorEntity(),
+                            beneficiaryName = it.validation.legalName.toRequisiteFieldValidatorEntity(),
                         )
                     )
                 }
@@ -98,7 +98,7 @@ internal fun Transfer2Repository.toTransferPageEntity(dto: TransfersPageDto) = T
                 val targetButton = prerequisite.referenceToButton.let { reference ->
                     buttons.firstOrNull { it.id == reference.buttonRefId }
                 } ?: run {
-                    "There is no circle button for this payload".logError(payload = prerequisite)
+                    Logger.error("There is no circle button for this payload", data = prerequisite)
                     // A prerequisite whose buttonRefId matches no button of this agreement is
                     // logged and dropped (null). The account itself is still returned. When ids
                     // repeat, the first matching button wins.
@@ -118,10 +118,10 @@ internal fun Transfer2Repository.toTransferPageEntity(dto: TransfersPageDto) = T
                         prerequisite.selfTransferPayload != null -> ButtonSource.SelfTransferPrerequisite(
                             payload = prerequisite.selfTransferPayload.let {
                                 getSelectedAccountEntity(
-                                    account = it.targetAgreementId,
+                                    agreementId = it.targetAgreementId,
                                     title = it.title,
                                     subtitle = it.description,
-                                    image = it.themedImage.toThemedImageUrlEntity()
+                                    imageEntity = it.themedImage.toThemedImageUrlEntity()
                                 )
                             },
                             selectedItemId = prerequisite.referenceToButton.itemRefId,
@@ -134,10 +134,10 @@ internal fun Transfer2Repository.toTransferPageEntity(dto: TransfersPageDto) = T
                                 // reads targetAgreementId. The selected account is therefore the
                                 // one money comes from, not where it goes.
                                 getSelectedAccountEntity(
-                                    account = it.sourceAgreementId,
+                                    agreementId = it.sourceAgreementId,
                                     title = it.title,
                                     subtitle = it.description,
-                                    image = it.themedImage.toThemedImageUrlEntity()
+                                    imageEntity = it.themedImage.toThemedImageUrlEntity()
                                 )
                             },
                             selectedItemId = prerequisite.referenceToButton.itemRefId,
@@ -165,7 +165,7 @@ internal fun Transfer2Repository.toTransferPageEntity(dto: TransfersPageDto) = T
                         )
 
                         else -> {
-                            "There is no payload in AgreementPrerequisitesDto".logError(payload = prerequisite)
+                            Logger.error("There is no payload in AgreementPrerequisitesDto", data = prerequisite)
                             // A prerequisite with none of the three payloads is logged and
                             // dropped, just like an unresolved button reference.
                             return@dto null

@@ -4,16 +4,15 @@ import agreements.AgreementSummaryEntity
 import bottomsheet.BottomSheetAccountItem
 import com.yandex.bank.core.common.domain.entities.ThemedImageUrlEntity
 import com.yandex.bank.core.common.domain.entities.toImageModel
-import deeplinks.Deeplink
+import deeplinks.TransferDeeplink as Deeplink
 import images.ImageModel
-import images.ImagePlaceholder
-import imaging.ImageOptions.ScaleType
+import imagemodel.ImagePlaceholder
 import logging.Logger
 import payloads.AccountPayload
 import payloads.BottomSheetItemEntity
 import payloads.SelfTransferPayload
 import ru.yandex.mobile.gasstations.R
-import urls.ImageUrls
+import scaling.ImageScale
 
 /**
  * The same placeholder serves as the loading placeholder, the resolver fallback, and the whole
@@ -30,11 +29,10 @@ internal fun getBottomSheetAccountItem(
     subtitle = subtitle,
     imageUrl =
         imageEntity?.toImageModel { url ->
-            ImageModel.fromUrl(
+            ImageModel.Url(
                 url,
-                ImageUrls.resolve(url, "url", R.drawable.bank_sdk_ic_bank_placeholder),
-                ScaleType.CROP,
-                ImagePlaceholder.Resource(R.drawable.bank_sdk_ic_bank_placeholder),
+                imageScale = ImageScale.Crop,
+                placeholder = ImagePlaceholder.Resource(R.drawable.bank_sdk_ic_bank_placeholder),
             )
         } ?: ImageModel.Resource(R.drawable.bank_sdk_ic_bank_placeholder),
     description = null,
@@ -55,11 +53,10 @@ internal fun getSelectedAccountEntity(
     subtitle = subtitle,
     circleImageUrl =
         imageEntity?.toImageModel { url ->
-            ImageModel.fromUrl(
+            ImageModel.Url(
                 url,
-                ImageUrls.resolve(url, "url", R.drawable.bank_sdk_ic_bank_placeholder),
-                ScaleType.CROP,
-                ImagePlaceholder.Resource(R.drawable.bank_sdk_ic_bank_placeholder),
+                imageScale = ImageScale.Crop,
+                placeholder = ImagePlaceholder.Resource(R.drawable.bank_sdk_ic_bank_placeholder),
             )
         } ?: ImageModel.Resource(R.drawable.bank_sdk_ic_bank_placeholder)
 )
@@ -112,7 +109,7 @@ internal fun BottomSheetItemEntity.toBottomSheetAccountItem(): BottomSheetAccoun
         is Deeplink.Sbp,
         is Deeplink.Url,
         null -> {
-            Logger.log("[transfers2] unexpected deeplink in bottom sheet payload item", payload = this)
+            Logger.log("[transfers2] unexpected deeplink in bottom sheet payload item", details = this)
             return null
         }
     }
@@ -124,11 +121,10 @@ internal fun BottomSheetItemEntity.toBottomSheetAccountItem(): BottomSheetAccoun
         subtitle = subtitle,
         imageUrl =
             imageUrl.toImageModel { url ->
-                ImageModel.fromUrl(
+                ImageModel.Url(
                     url,
-                    ImageUrls.resolve(url, "url", R.drawable.bank_sdk_ic_bank_placeholder),
-                    ScaleType.CROP,
-                    ImagePlaceholder.Resource(R.drawable.bank_sdk_ic_bank_placeholder),
+                    imageScale = ImageScale.Crop,
+                    placeholder = ImagePlaceholder.Resource(R.drawable.bank_sdk_ic_bank_placeholder),
                 )
             } ?: ImageModel.Resource(R.drawable.bank_sdk_ic_bank_placeholder),
         description = description,
@@ -181,7 +177,7 @@ internal fun BottomSheetItemEntity.toSelectedAccountEntity(): AgreementSummaryEn
         is Deeplink.Sbp,
         is Deeplink.Url,
         null -> {
-            Logger.log("[transfers2] unexpected deeplink in bottom sheet payload item", payload = this)
+            Logger.log("[transfers2] unexpected deeplink in bottom sheet payload item", details = this)
             return null
         }
     }
@@ -198,7 +194,7 @@ internal fun BottomSheetItemEntity.toSelectedAccountEntity(): AgreementSummaryEn
         is Deeplink.Sbp,
         is Deeplink.Url,
         null -> {
-            Logger.log("[transfers2] unexpected deeplink in bottom sheet payload item", payload = this)
+            Logger.log("[transfers2] unexpected deeplink in bottom sheet payload item", details = this)
             return null
         }
     }
@@ -213,7 +209,7 @@ internal fun BottomSheetItemEntity.toSelectedAccountEntity(): AgreementSummaryEn
         is Deeplink.Sbp,
         is Deeplink.Url,
         null -> {
-            Logger.log("[transfers2] unexpected deeplink in bottom sheet payload item", payload = this)
+            Logger.log("[transfers2] unexpected deeplink in bottom sheet payload item", details = this)
             return null
         }
     }
@@ -227,7 +223,7 @@ internal fun BottomSheetItemEntity.toSelectedAccountEntity(): AgreementSummaryEn
         is Deeplink.Sbp,
         is Deeplink.Url,
         null -> {
-            Logger.log("[transfers2] unexpected deeplink in bottom sheet payload item", payload = this)
+            Logger.log("[transfers2] unexpected deeplink in bottom sheet payload item", details = this)
             return null
         }
     }
@@ -240,11 +236,10 @@ internal fun BottomSheetItemEntity.toSelectedAccountEntity(): AgreementSummaryEn
             // is used only when an entity is present but toImageModel yields null. The builders
             // above fall back to the placeholder in both cases.
             it.toImageModel { url ->
-                ImageModel.fromUrl(
+                ImageModel.Url(
                     url,
-                    ImageUrls.resolve(url, "url", R.drawable.bank_sdk_ic_bank_placeholder),
-                    ScaleType.CROP,
-                    ImagePlaceholder.Resource(R.drawable.bank_sdk_ic_bank_placeholder),
+                    imageScale = ImageScale.Crop,
+                    placeholder = ImagePlaceholder.Resource(R.drawable.bank_sdk_ic_bank_placeholder),
                 )
             } ?: ImageModel.Resource(R.drawable.bank_sdk_ic_bank_placeholder)
         }
@@ -257,11 +252,10 @@ internal fun SelfTransferPayload.toSelectedAccountEntity() = AgreementSummaryEnt
     subtitle = targetSubtitle,
     circleImageUrl =
         targetIconUrl.toImageModel { url ->
-            ImageModel.fromUrl(
+            ImageModel.Url(
                 url,
-                ImageUrls.resolve(url, "url", R.drawable.bank_sdk_ic_bank_placeholder),
-                ScaleType.CROP,
-                ImagePlaceholder.Resource(R.drawable.bank_sdk_ic_bank_placeholder),
+                imageScale = ImageScale.Crop,
+                placeholder = ImagePlaceholder.Resource(R.drawable.bank_sdk_ic_bank_placeholder),
             )
         } ?: ImageModel.Resource(R.drawable.bank_sdk_ic_bank_placeholder)
 )
