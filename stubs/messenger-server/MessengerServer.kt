@@ -250,6 +250,11 @@ class MessengerServer : AutoCloseable {
     }
 
     private fun call(method: String, caller: String, params: JsonObject): JsonObject = when (method) {
+        // The disk that keeps the files clients upload: its size, and what the files it holds leave free.
+        "get_disk_info" -> JsonObject().apply {
+            addProperty("total", DISK_SIZE)
+            addProperty("available", DISK_SIZE - files.values.sumOf { it.size.toLong() })
+        }
         "get_users_data" -> JsonObject().apply {
             add("users", array(params.strings("users").mapNotNull { users[it] }.map(::userJson)))
         }
@@ -693,6 +698,8 @@ class MessengerServer : AutoCloseable {
 
     private companion object {
         const val ANONYMOUS = "anonymous"
+        /** The size of the disk that keeps uploaded files: 10 GB. */
+        const val DISK_SIZE = 10L * 1024 * 1024 * 1024
         val LINK = Regex("(https?://|www\\.)\\S+")
         const val PAGE_LIMIT = 65536
         const val WEB_SOCKET_GUID = "258EAFA5-E914-47DA-95CA-C5AB0DC85B11"

@@ -25,6 +25,7 @@ import experiments.ExperimentConfig
 import ih0.TaskExecutor
 import injection.AboutAppComponentBuilderImpl
 import injection.MediaBrowserComponentBuilder
+import injection.SettingsComponentBuilderImpl
 import kotlinx.coroutines.CompletableDeferred
 import messenger.SdkComponent
 
@@ -78,6 +79,8 @@ class ActivityComponentImpl(val rootComponent: SdkComponent, val profileComponen
     override fun brickComponentBuilder(): Any = messagingdi.GlobalSearchBrickComponentBuilder(this)
 
     override fun sharingBrickBuilder(): Any = SharingBrickBuilder(this)
+
+    override fun settingsComponentBuilder(): Any = SettingsComponentBuilderImpl(this)
 
     override fun fragmentFactory() = FragmentWrapperFactoryImpl(activity, CompletableDeferred(this))
 

@@ -9,6 +9,9 @@ import androidx.core.content.ContextCompat
 fun getDrawableCompat(context: Context, @DrawableRes id: Int): Drawable =
     ContextCompat.getDrawable(context, id)!!.mutate()
 
+@JvmName("contextDrawableCompat")
+fun Context.getDrawableCompat(@DrawableRes id: Int): Drawable = getDrawableCompat(this, id)
+
 object Drawables {
     fun getDrawable(context: Context, @DrawableRes id: Int): Drawable = getDrawableCompat(context, id)
 }

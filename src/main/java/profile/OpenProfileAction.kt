@@ -1,6 +1,9 @@
 package profile
 
+import android.os.Parcelable
 import com.yandex.messaging.metrica.MetricaEvent
+import kotlinx.parcelize.Parcelize
 
 /** Opens the signed-in user's own profile. */
-class OpenProfileAction(val source: MetricaEvent)
+@Parcelize
+class OpenProfileAction(val source: MetricaEvent) : Parcelable

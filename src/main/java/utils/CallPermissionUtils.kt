@@ -53,6 +53,15 @@ object CallPermissionUtils {
     /** Whether a list offers to let the messenger read the phone's contacts: as it reads them. */
     fun shouldRequestContacts(config: ExperimentConfig) = hasContactsPermission(config)
 
+    /** Whether the settings offer the user's organizations to switch between: where the experiment is on. */
+    fun isOrganizationsEnabled(config: ExperimentConfig) = config.isEnabled(MessagingFlags.ORGANIZATIONS)
+
+    /** Whether the settings offer to sync the phone's contacts: where the experiment is on. */
+    fun isContactsSyncEnabled(config: ExperimentConfig) = hasContactsPermission(config)
+
+    /** Whether the settings show the space left on the user's disk: where the experiment is on. */
+    fun isDiskInfoEnabled(config: ExperimentConfig) = config.isEnabled(MessagingFlags.DISK_INFO)
+
     /** The work of the view tree's owner, cancelled once it is destroyed. */
     @JvmStatic
     fun lifecycleScope(owner: androidx.lifecycle.LifecycleOwner) = owner.lifecycle.coroutineScope

@@ -47,6 +47,8 @@ class BrickSlot2(slotView: BrickSlotView) {
 
     fun insert(brick: Brick) = show(brick)
 
+    fun attachBrick(brick: Brick) = show(brick)
+
     fun insertBrick(current: View, brick: Brick) {
         if (this.brick === brick) return
         val parent = current.parent as ViewGroup

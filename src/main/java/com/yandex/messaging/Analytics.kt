@@ -8,5 +8,5 @@ class Analytics {
 
     fun reportEvent(name: String, params: Map<String, Any?>) = AppMetrica.reportEvent(name, params)
 
-    fun reportEvent(name: String, key: String, value: Any) = reportEvent(name, mapOf(key to value))
+    fun reportEvent(name: String, key: String, value: Any?) = reportEvent(name, mapOf(key to value))
 }

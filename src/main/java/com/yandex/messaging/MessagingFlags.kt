@@ -10,4 +10,6 @@ object MessagingFlags {
     const val CHAT_LINK_EDITING_DISABLED = "chat_link_editing_disabled"
     const val MERGE_PERSONAL = "merge_personal"
     const val CONTACTS_SYNC = "contacts_sync"
+    const val ORGANIZATIONS = "organizations"
+    const val DISK_INFO = "disk_info"
 }

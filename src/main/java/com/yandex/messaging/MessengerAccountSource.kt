@@ -7,4 +7,7 @@ interface MessengerAccountSource {
     fun refreshAccount()
 
     fun loginAccount(newAccount: Uid?)
+
+    /** Hands the messenger [account] in place of the host's: none signs it out. */
+    fun clearAccount(account: Uid?)
 }

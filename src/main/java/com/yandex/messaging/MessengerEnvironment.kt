@@ -12,5 +12,14 @@ enum class MessengerEnvironment(val isTeam: Boolean) {
         fun forTeam(): T
     }
 
+    /** Whether the user may change the account's phone here: no, the host's account keeps its phone in the host. */
+    fun canChangePhone(): Boolean = false
+
+    /** Whether the phone's contacts are synced with the server: in the public messenger only. */
+    fun canSyncContacts(): Boolean = !isTeam
+
+    /** Whether users' content is moderated (complaints, contacts): in the public messenger. */
+    fun isModerated(): Boolean = !isTeam
+
     fun <T> handle(handler: Handler<T>): T = if (isTeam) handler.forTeam() else handler.forPublic()
 }

@@ -1,7 +1,46 @@
 // Stand-in for the AliceKit library's runtime permission manager (com.yandex.alicekit, not served): the
-// activity whose permission requests it makes; the screens built here ask for none.
+// activity whose permission requests it makes, and the listeners of those requests' results by request code;
+// the results reach it through onRequestPermissionsResult.
 package com.yandex.alicekit.core.permissions
 
 import android.app.Activity
+import android.content.pm.PackageManager
+import android.widget.Toast
+import androidx.annotation.StringRes
+import androidx.core.app.ActivityCompat
 
-class PermissionManager(val activity: Activity)
+class PermissionManager(val activity: Activity) {
+    private val listeners = HashMap<Int, (PermissionRequestResult) -> Unit>()
+
+    fun registerListener(requestCode: Int, listener: (PermissionRequestResult) -> Unit) {
+        listeners[requestCode] = listener
+    }
+
+    fun unregister(requestCode: Int) {
+        listeners.remove(requestCode)
+    }
+
+    fun request(request: PermissionRequest) =
+        ActivityCompat.requestPermissions(activity, request.permissions.map { it.permissionString }.toTypedArray(), request.requestCode)
+
+    fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+        val granted = permissions.filterIndexed { i, _ -> grantResults[i] == PackageManager.PERMISSION_GRANTED }
+        listeners[requestCode]?.invoke(PermissionRequestResult(granted, permissions.toList() - granted.toSet()))
+    }
+
+    /** Tells the user that [permission] was denied for good, so that only the system settings give it now. */
+    fun showBlockedPermissionMessage(result: PermissionRequestResult, permission: Permission, @StringRes message: Int) {
+        val denied = permission.permissionString in result.denied
+        if (denied && !ActivityCompat.shouldShowRequestPermissionRationale(activity, permission.permissionString)) {
+            Toast.makeText(activity, message, Toast.LENGTH_LONG).show()
+        }
+    }
+}
+
+enum class Permission(val permissionString: String) {
+    READ_CONTACTS(android.Manifest.permission.READ_CONTACTS),
+}
+
+class PermissionRequest(val requestCode: Int, val permissions: List<Permission>, @StringRes val explainMessageRes: Int)
+
+class PermissionRequestResult(val granted: List<String>, val denied: List<String>)

@@ -11,6 +11,8 @@ open class XmlUi<V : View>(val context: Context, @LayoutRes layoutRes: Int) : Sc
     @Suppress("UNCHECKED_CAST")
     override val root: V = LayoutInflater.from(context).inflate(layoutRes, null, false) as V
 
+    fun <T : View> findViewById(id: Int): T = root.findViewById(id)
+
     /** Finds the views of [root] by id. */
     val viewFinder = ViewFinder(root)
 

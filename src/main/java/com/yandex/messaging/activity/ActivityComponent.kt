@@ -49,6 +49,9 @@ interface ActivityComponent {
     /** The builder of the sharing screen's component. */
     fun sharingBrickBuilder(): Any
 
+    /** The builder of the settings screen's component. */
+    fun settingsComponentBuilder(): Any
+
     fun fragmentFactory(): FragmentFactory
 
     fun activityResultDelegate(): ActivityResultDelegate

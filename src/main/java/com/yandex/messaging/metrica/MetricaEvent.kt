@@ -52,6 +52,13 @@ sealed class MetricaEvent : Parcelable {
         data object PARTICIPANTS : MetricaEvent()
     }
 
+    /** Where the settings screen opened another. */
+    object ProfileSource {
+        /** The feedback row. */
+        @Parcelize
+        data object FEEDBACK : MetricaEvent()
+    }
+
     /** The messenger's own screens that open others, as analytics names them. */
     enum class SettingsMetricaKeys { SETTINGS }
 

@@ -29,6 +29,7 @@ import screens.ScreenArguments
 import com.yandex.messaging.ui.chatinfo.mediabrowser.MediaBrowserFragment
 import com.yandex.messaging.ui.chatinfo.participants.ParticipantsFragment
 import com.yandex.messaging.ui.selectusers.RequestUserForActionFragment
+import com.yandex.messaging.ui.settings.SettingsFragment
 import userpicker.RequestUserForActionArguments
 import com.yandex.messaging.ui.chatlist.ChatListFragment
 import com.yandex.messaging.ui.debug.DebugPanelFragment
@@ -135,8 +136,11 @@ class Router(private val activity: Activity, private val navigator: TaskExecutor
         navigator.navigate(stack[index], null, NavigationOptions(NavFlag.CLEAR_TASK, backStack = stack.subList(0, index)))
     }
 
-    /** No-op: the profile screen is ui/settings/SettingsFragment (MessengerFragment<OpenProfileAction>), not built yet: its SettingsBrick needs about twenty bricks that exist nowhere. */
-    fun openProfile(action: OpenProfileAction) = Unit
+    /** Opens the signed-in user's settings. */
+    fun openProfile(action: OpenProfileAction) = open(SettingsFragment::class, bundleOf(MessengerFragment.KEY_ARGS to action))
+
+    /** No-op: the host's account keeps its phone, and the settings offer no change of it (MessengerEnvironment.canChangePhone). */
+    fun openChangePhone() = Unit
 
     /** Opens the blocked users screen. */
     fun navigate(event: NavigationEvent) = open(BlockedUsersFragment::class, bundleOf(MessengerFragment.KEY_ARGS to event))

@@ -97,6 +97,11 @@ class Profile(
     /** The chats whose timeline is shown now, once for each screen that shows it. */
     private val openChats = Collections.synchronizedList(ArrayList<String>())
 
+    /** The SDK's preferences, where the settings keep whether new messages are notified. */
+    val preferenceStore by lazy {
+        SdkPreferenceStore(checkNotNull(context) { "a profile made without a context keeps no preferences" }.getSharedPreferences("messenger", Context.MODE_PRIVATE))
+    }
+
     /** Tells the user of a chat's news by a notification that opens the chat; none without a context and the host's provider. */
     val notificationPublisher = if (context != null && chatIntentProvider != null) {
         ChatNotificationPublisher(context, chatIntentProvider, cacheStorage, dispatchers, ChatInfoUseCase(this))
@@ -107,7 +112,8 @@ class Profile(
             userComponentHolder.subscribe { user ->
                 user.cloudMessageProcessor().subscribe { data ->
                     // A chat on screen shows its news itself: only the others are notified.
-                    data[ChatTimelineViewController.PUSH_CHAT_ID]?.takeIf { it !in openChats }?.let { chatId ->
+                    // None while the user has turned notifications off in the settings.
+                    data[ChatTimelineViewController.PUSH_CHAT_ID]?.takeIf { it !in openChats && preferenceStore.notificationsEnabled }?.let { chatId ->
                         scope.launch { runCatching { notificationPublisher.publish(user, chatId) } }
                     }
                 }

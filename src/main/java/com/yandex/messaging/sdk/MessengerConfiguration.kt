@@ -9,7 +9,11 @@ class MessengerConfiguration(
     val isChatListEnabled: Boolean = true,
     /** Whether chats and channels may be created from the chat list; the host offers no creation. */
     val chatCreateEnabled: Boolean = false,
+    /** Whether the settings let the user choose the theme; the host sets the messenger's theme itself. */
+    val themeConfig: ThemeConfig = ThemeConfig(),
 )
+
+class ThemeConfig(val enabled: Boolean = false)
 
 /** The settings screen's buttons: about and exit shown, the developers' debug panel not. */
 class SettingsConfiguration(

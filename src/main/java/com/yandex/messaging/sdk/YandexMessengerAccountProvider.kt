@@ -77,6 +77,8 @@ class YandexMessengerAccountProvider(
         }
     }
 
+    override fun clearAccount(account: CommunicationFullScreenInfoBinding?) = MessengerSdk(context).onAccountChanged(account)
+
     /**
      * Only TESTING maps to Testing; any other Passport environment falls back to Production.
      */

@@ -15,7 +15,7 @@ class GetPersonalOrganizationsUseCase(
      * The input is ignored; each membership update emits the organizations in their order, with
      * hidden ones dropped.
      */
-    override fun execute(input: Unit): Flow<List<ChatStorageState.Organization>> {
+    override suspend fun execute(input: Unit): Flow<List<ChatStorageState.Organization>> {
         val chatsUpdate = getPersonalInfoUseCase.chatMembershipFlow()
         return chatsUpdate.map { state ->
             state.organizations.filter { !it.isHidden }

@@ -13,6 +13,9 @@ import android.graphics.Shader
  * placeholder of that shape in a colour picked by its key, with the name's first letter.
  */
 class AvatarCreator {
+    /** The avatar of what [key] names, where no image of it is loaded: its [placeholder]. */
+    fun createAvatar(key: String, placeholder: android.graphics.drawable.Drawable?): android.graphics.drawable.Drawable? = placeholder
+
 
     fun toCircle(source: Bitmap, size: Int): Bitmap = clip(source, size, size / 2f)
 

@@ -9,11 +9,11 @@ internal fun FeedbackBrickUi.openFeedback() {
     // When the check passes, feedback opens as a URL, and the early return keeps the support chat
     // from opening as well.
     if (EnvironmentChecks.check(environment)) {
-        router.open(uiContext.feedbackUrl())
+        router.openUri(uiContext.feedbackUrl())
         return
     }
     // Otherwise the feedback goes to the private support chat.
-    router.openTimeline(
+    router.openChat(
         TimelineParams(
             MetricaEvent.ProfileSource.FEEDBACK,
             ChatRequests.privateChat("5d8e56bb-08ab-4fe8-ac54-7d9e7d4f6b5c")

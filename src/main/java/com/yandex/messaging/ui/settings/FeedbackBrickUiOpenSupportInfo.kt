@@ -12,5 +12,5 @@ internal fun FeedbackBrickUi.openSupportInfo() {
         } else {
             uiContext.context.resources.getString(R.string.messenger_profile_support_info_url)
         }
-    router.open(supportUrl)
+    router.openUri(supportUrl)
 }

@@ -15,7 +15,7 @@ import com.yandex.messaging.ui.settings.PersonalOrganizationsAdapter.Organizatio
 import decoration.SimpleDividerDecoration
 import drawables.getDrawableCompat
 import kotlinx.coroutines.flow.combine
-import organization.GetCurrentOrganizationUseCase
+import organizations.GetCurrentOrganizationUseCase
 import ru.yandex.mobile.gasstations.R
 import tasks.SelectOrganizationTask
 import usecase.flow

@@ -3,7 +3,7 @@ package com.yandex.messaging.ui.settings
 import android.net.Uri
 import android.view.View
 import auth.AuthActivityStarter
-import brickbase.BrickBase
+import brick.BrickBase
 import com.yandex.alicekit.core.permissions.Permission
 import com.yandex.alicekit.core.permissions.PermissionManager
 import com.yandex.dsl.views.onClick
@@ -21,11 +21,11 @@ import com.yandex.messaging.sdk.MessengerConfiguration
 import com.yandex.messaging.ui.timeline.TimelineParams
 import com.yandex.messaging.ui.yadisk.DiskInfoBrick
 import config.ExperimentConfig
-import experiments.CallPermissionUtils
-import permissions.PermissionRequestBuilder
+import utils.CallPermissionUtils
+import com.yandex.alicekit.core.permissions.PermissionRequestBuilder
 import privacy.PrivacySettingsBrick
 import reporting.PermissionResultReporter
-import routing.BackNavigationEvent
+import blockedusers.NavigationEvent
 import ru.yandex.mobile.gasstations.R
 import screen.ScreenUi
 import sdkconfig.isMessengerEnabled
@@ -130,7 +130,7 @@ class SettingsBrick(
         // the next attach.
         if (CallPermissionUtils.isDiskInfoEnabled(experimentConfig)
             && !EnvironmentChecks.check(environment)
-            && authorizationObservable.isAuthorized) {
+            && authorizationObservable.isAuthorized()) {
             ui.diskInfoSlot.view.visibility = View.VISIBLE
             ui.diskInfoSlot.attachBrick(diskInfoBrick)
         }
@@ -151,20 +151,20 @@ class SettingsBrick(
         permissionManager.unregister(55071)
     }
 
-    override fun getUi(): ScreenUi = ui
+    override fun getScreenUi(): ScreenUi = ui
 
     override fun openTrackedScreen() {
-        router.navigate(BackNavigationEvent(MetricaSource.Settings))
+        router.navigate(NavigationEvent(MetricaSource.Settings))
     }
 
     override fun openSavedMessages() {
-        router.openTimeline(
+        router.openChat(
             TimelineParams(MetricaSource.Settings, SavedMessages.SAVED_MESSAGES_CHAT_ID)
         )
     }
 
     override fun openPassportUri(passportUri: Uri) {
-        router.openUri(passportUri)
+        router.openUri(passportUri.toString())
     }
 
     override fun openAuthorization() {

@@ -26,7 +26,7 @@ class SettingsFragment(
         // A missing permission manager fails here, before it is handed to the builder.
         Objects.requireNonNull(manager)
         builder.permissionManager = manager
-        builder.arguments = args
+        builder.arguments = args()
         Preconditions.checkBuilderRequirement(builder.permissionManager, PermissionManager::class.java)
         // A new component is constructed on every call, straight from the builder's fields.
         return SettingsComponentImpl(

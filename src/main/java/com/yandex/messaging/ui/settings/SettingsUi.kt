@@ -19,13 +19,14 @@ import debugpanel.OpenDebugPanelAction
 import ru.yandex.mobile.gasstations.R
 import viewdsl.LayoutScope
 import ru.elranor.utils.extensions.showIf
+import screen.ScreenUi
 
 class SettingsUi(
     activity: Activity,
     private val toolbarUi: ToolbarWithTitleUi,
     configuration: MessengerConfiguration,
     private val router: Router
-) : LayoutUi(activity) {
+) : LayoutUi(activity), ScreenUi {
 
     private val container: ViewGroup
 

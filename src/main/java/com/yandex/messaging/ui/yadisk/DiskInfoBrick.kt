@@ -2,13 +2,13 @@ package com.yandex.messaging.ui.yadisk
 
 import android.os.Bundle
 import android.view.View
-import bricks.BrickBase
+import brick.BrickBase
 import com.yandex.dsl.views.onClick
 import com.yandex.messaging.domain.yadisk.GetDiskInfoUseCase
 import com.yandex.messaging.views.AnimatedProgressView
 import kotlinx.coroutines.launch
 import ru.yandex.mobile.gasstations.R
-import screens.ScreenUi
+import screen.ScreenUi
 import themeutils.getAttrColor
 import viewutils.setVisible
 
@@ -31,13 +31,13 @@ class DiskInfoBrick(
         ui.loadingLabel.setVisible(true, false)
     }
 
-    override fun getContentView(): ScreenUi = ui
+    override fun getScreenUi(): ScreenUi = ui
 
     override fun onBrickAttach(savedInstanceState: Bundle?) {
         super.onBrickAttach(savedInstanceState)
         scope.launch {
             ui.run {
-                val diskInfo = getDiskInfoUseCase.getDiskInfo()
+                val diskInfo = getDiskInfoUseCase.execute()
                 availableSpaceText.text = activity.resources.run {
                     getString(
                         R.string.disk_info_available_space_data,
@@ -62,7 +62,7 @@ class DiskInfoBrick(
                 })
                 progressView.setProgress(progress, false)
                 controlButton.onClick {
-                    router.openUrl("https://disk.yandex.ru")
+                    router.openUri("https://disk.yandex.ru")
                 }
                 // The ready group appears with animation; INVISIBLE, unlike GONE, keeps the
                 // label's layout space.
