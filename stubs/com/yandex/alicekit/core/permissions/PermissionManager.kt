@@ -1,10 +1,9 @@
 // Stand-in for the AliceKit library's runtime permission manager (com.yandex.alicekit, not served): the
-// activity whose permission requests it makes, and the listeners of those requests' results by request code;
-// the results reach it through onRequestPermissionsResult.
+// activity whose permission requests it makes, and the listeners of those requests' results by request code (no
+// screen built here hands it results: the one request, the settings' contacts sync, is off in this host).
 package com.yandex.alicekit.core.permissions
 
 import android.app.Activity
-import android.content.pm.PackageManager
 import android.widget.Toast
 import androidx.annotation.StringRes
 import androidx.core.app.ActivityCompat
@@ -22,11 +21,6 @@ class PermissionManager(val activity: Activity) {
 
     fun request(request: PermissionRequest) =
         ActivityCompat.requestPermissions(activity, request.permissions.map { it.permissionString }.toTypedArray(), request.requestCode)
-
-    fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
-        val granted = permissions.filterIndexed { i, _ -> grantResults[i] == PackageManager.PERMISSION_GRANTED }
-        listeners[requestCode]?.invoke(PermissionRequestResult(granted, permissions.toList() - granted.toSet()))
-    }
 
     /** Tells the user that [permission] was denied for good, so that only the system settings give it now. */
     fun showBlockedPermissionMessage(result: PermissionRequestResult, permission: Permission, @StringRes message: Int) {
