@@ -50,6 +50,12 @@ object CallPermissionUtils {
     /** Whether the messenger reads the phone's contacts: where the experiment is on. */
     fun hasContactsPermission(config: ExperimentConfig) = config.isEnabled(MessagingFlags.CONTACTS_SYNC)
 
+    /** Whether the settings offer the user's organizations to switch between: where the experiment is on. */
+    fun isOrganizationsEnabled(config: ExperimentConfig) = config.isEnabled(MessagingFlags.ORGANIZATIONS)
+
+    /** Whether the settings show the space left on the user's disk: where the experiment is on. */
+    fun isDiskInfoEnabled(config: ExperimentConfig) = config.isEnabled(MessagingFlags.DISK_INFO)
+
     /** The work of the view tree's owner, cancelled once it is destroyed. */
     @JvmStatic
     fun lifecycleScope(owner: androidx.lifecycle.LifecycleOwner) = owner.lifecycle.coroutineScope

@@ -12,10 +12,14 @@ class MessengerConfiguration(
     /** Whether chats and channels may be created from the chat list; the host offers no creation. */
     val chatCreateEnabled: Boolean = false,
     val experiments: ExperimentsConfiguration = ExperimentsConfiguration(),
+    /** Whether the settings let the user choose the theme; the host sets the messenger's theme itself. */
+    val themeConfig: ThemeConfig = ThemeConfig(),
 )
 
 /** The experiments that the host lets the messenger take, besides its test ones; none named here. */
 class ExperimentsConfiguration(val whiteList: List<ExperimentName>? = null)
+
+class ThemeConfig(val enabled: Boolean = false)
 
 /** The settings screen's buttons: about and exit shown, the developers' debug panel not. */
 class SettingsConfiguration(
