@@ -268,6 +268,15 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
         phoneBanks[phone] = name to bankIds.toList()
     }
 
+    /** The SBP banks, those where [phone] has an account first. */
+    private fun banksOf(phone: String?): JSONObject {
+        val own = phoneBanks[phone]?.second.orEmpty()
+        return JSONObject().put("banks", JSONArray((own + (SBP_BANKS.keys - own.toSet())).map { JSONObject().put("bank_id", it).put("title", SBP_BANKS.getValue(it)) }))
+    }
+
+    /** The name of [phone]'s owner if the owner has an account at [bankId]. */
+    private fun ownerAt(phone: String?, bankId: String) = phoneBanks[phone]?.takeIf { bankId in it.second }?.first
+
     /** The transfers sent from [uid]'s account: amount and comment, oldest first. */
     fun sentTransfers(uid: Long): List<Pair<BigDecimal, String?>> = synchronized(this) {
         transfers.values.filter { it.account === accounts[uid] && it.status != null }.sortedBy { it.id.removePrefix("transfer-").toInt() }.map { it.amount!! to it.comment }
@@ -1483,17 +1492,14 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
             "/v1/transfer/get_banks", "/v1/transfer/get_suggested_banks" -> {
                 // The banks where the phone has an account come first; the transfer keeps the phone.
                 transfers[request.optString("transfer_id")]?.takeIf { it.account === accounts[uid] && request.has("phone") }?.phone = request.getString("phone")
-                val own = phoneBanks[request.optString("phone")]?.second.orEmpty()
-                respond(exchange, 200, JSONObject().put("banks", JSONArray((own + (SBP_BANKS.keys - own.toSet())).map {
-                    JSONObject().put("bank_id", it).put("title", SBP_BANKS.getValue(it))
-                })))
+                respond(exchange, 200, banksOf(request.optString("phone")))
             }
             // Whether the transfer's phone has an account at the bank: its owner's name, or why not.
             "/v1/transfer/check_user_bank" -> {
                 val transfer = transfers[request.optString("transfer_id")]?.takeIf { it.account === accounts[uid] && it.phone != null }
                     ?: return respond(exchange, 404, JSONObject().put("message", "Unknown transfer"))
                 val bank = SBP_BANKS[request.optString("bank_id")] ?: return respond(exchange, 404, JSONObject().put("message", "Unknown bank"))
-                val owner = phoneBanks[transfer.phone]?.takeIf { request.getString("bank_id") in it.second }?.first
+                val owner = ownerAt(transfer.phone, request.getString("bank_id"))
                 val check = owner?.let { JSONObject().put("status", "FOUND").put("receiver_name", it).put("header", JSONObject().put("title", "Перевод в $bank")) }
                     ?: JSONObject().put("status", "NOT_FOUND").put("error", "Нет счёта по этому номеру в банке $bank")
                 respond(exchange, 200, JSONObject().put("status", "SUCCESS").put("bank_check_result", check))
@@ -1522,6 +1528,16 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
             // savings accounts), each with a button to each other of them; a check refuses an amount outside a transfer's
             // limits or over the balance it goes from, and describes the result page of one it allows; a confirmation, past a
             // second factor (and, signed, with its hmac), moves the money, kept as sent; its result is asked by request id.
+            // Version 2's receiver banks for the phone the list is tagged with, and whether the phone has an account at one.
+            "/v1/transfers/get_banks", "/v1/transfers/get_suggested_banks" ->
+                respond(exchange, 200, JSONObject().put("status", "SUCCESS").put("data", banksOf(request.optString("tag"))))
+            "/v1/transfers/check_user_bank" -> {
+                val bank = SBP_BANKS[request.optString("bank_id")] ?: return respond(exchange, 200, fpsPayRefusal("Банк не найден"))
+                val check = ownerAt(request.optString("phone"), request.getString("bank_id"))
+                    ?.let { JSONObject().put("status", "FOUND").put("receiver_name", it).put("request_id", "check-${transferCount.incrementAndGet()}") }
+                    ?: JSONObject().put("status", "NOT_FOUND").put("error", "Нет счёта по этому номеру в банке $bank")
+                respond(exchange, 200, JSONObject().put("status", "SUCCESS").put("data", check))
+            }
             "/v1/transfers/get_page" -> {
                 val own = selfAccounts(uid)
                 val from = request.optString("agreement_id").ifEmpty { own.first().first }

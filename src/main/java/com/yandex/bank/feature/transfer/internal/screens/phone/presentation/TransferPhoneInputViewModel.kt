@@ -107,15 +107,7 @@ internal class TransferPhoneInputViewModel(
 
     /** Reads the phones of the user's contacts. */
     suspend fun loadContacts() {
-        val contacts = withContext(Dispatchers.IO) {
-            runCatching {
-                contentResolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, PROJECTION, null, null, null)?.use { cursor ->
-                    generateSequence { cursor.takeIf { it.moveToNext() } }.mapNotNull {
-                        PhoneNumberEntry.parse(it.getString(1).orEmpty())?.let { phone -> ListContentData.Contact(phone, it.getString(0)) }
-                    }.distinctBy { it.phone.normalized }.toList()
-                }.orEmpty()
-            }
-        }
+        val contacts = contentResolver.readContactPhones(ListContentData::Contact)
         setState(viewState.copy(contacts = contacts.fold({ Resource.Success(it, false) }, { Resource.Error(it) })))
     }
 
@@ -139,8 +131,17 @@ internal class TransferPhoneInputViewModel(
         fun reportBankClick(bankId: String, position: Int) =
             reporter.reportEvent("transfer.phone.bank_clicked", mapOf("bank_id" to bankId, "position" to position))
     }
+}
 
-    private companion object {
-        val PROJECTION = arrayOf(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, ContactsContract.CommonDataKinds.Phone.NUMBER)
+private val PROJECTION = arrayOf(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, ContactsContract.CommonDataKinds.Phone.NUMBER)
+
+/** The phones of the user's contacts, each once, with the contact's name, as [row] makes them. */
+internal suspend fun <T> ContentResolver.readContactPhones(row: (PhoneNumberEntry, String?) -> T): Result<List<T>> = withContext(Dispatchers.IO) {
+    runCatching {
+        query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, PROJECTION, null, null, null)?.use { cursor ->
+            generateSequence { cursor.takeIf { it.moveToNext() } }.mapNotNull {
+                PhoneNumberEntry.parse(it.getString(1).orEmpty())?.let { phone -> phone to it.getString(0) }
+            }.distinctBy { it.first.normalized }.map { (phone, name) -> row(phone, name) }.toList()
+        }.orEmpty()
     }
 }

@@ -1,6 +1,9 @@
 package com.yandex.bank.feature.transfer.version2.internal.screens.phone
 
 import adapters.DelegatesAdapter
+import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.viewModelScope
+import androidx.viewbinding.ViewBindings
 import android.os.Bundle
 import android.os.Parcel
 import android.os.Parcelable
@@ -15,67 +18,61 @@ import com.yandex.bank.core.common.domain.entities.MoneyEntity
 import com.yandex.bank.core.mvp.BaseMvvmFragment
 import com.yandex.bank.core.navigation.ScreenParams
 import com.yandex.bank.core.navigation.screenParams
-import com.yandex.bank.core.transfer.utils.PhoneTextWatcher
+import com.yandex.bank.core.transfer.utils.InputTextWatcher
 import com.yandex.bank.core.transfer.utils.adapter.TransferPhoneItemAnimator
-import com.yandex.bank.core.transfer.utils.adapter.loadingItemDelegate
+import com.yandex.bank.core.transfer.utils.adapter.loadingAdapterDelegate
 import com.yandex.bank.core.transfer.utils.domain.entities.PhoneNumberEntry
 import com.yandex.bank.core.utils.dto.common.FailDataException
 import com.yandex.bank.core.utils.text.Text
+import com.yandex.bank.feature.transfer.internal.screens.phone.presentation.PhonePlaceholder
 import com.yandex.bank.feature.transfer.version2.internal.screens.phone.adapter.TransferListItemData
-import com.yandex.bank.feature.transfer.version2.internal.screens.phone.adapter.transferListItemDelegate
+import com.yandex.bank.feature.transfer.version2.internal.screens.phone.adapter.listContentAdapterDelegate
 import com.yandex.bank.widgets.common.ErrorView
 import com.yandex.bank.widgets.common.LoadableInput
 import com.yandex.bank.widgets.common.SnackBar
 import com.yandex.bank.widgets.common.ToolbarView
-import contexts.permissionContext
-import coroutines.launch
-import databinding.TransferPhoneInputBinding
-import effects.SideEffect
-import extensions.findChildViewById
-import extensions.lifecycleScopeOf
-import extensions.setResultListener
-import logging.logFirebaseErrorEvent
-import owners.SideEffectOwner
-import permissions.PermissionManager
-import permissionsetup.createPermissionManager
-import phoneinput.TransferPhoneInputSideEffect
-import phoneinput.TransferPhoneInputViewState
-import phonelist.TransferListItemDiffCallback
+import contacts.ContactsPermissionManager
+import contacts.createContactsPermissionManager
+import contextutils.permissionChecker
+import kotlinx.coroutines.launch
+import eo.SideEffect
+import logging.Logger
+import fo.BackPressHandler
+import listcontent.ListContentDiffCallback
 import preferences.PreferencesProvider
 import resource.Resource
 import results.SelectBankResultHandler
 import ru.yandex.mobile.gasstations.R
-import scopes.viewModelScope
 
 internal class TransferPhoneInputFragment(
     private val viewModelFactory: TransferPhoneInputViewModel.Factory,
     preferencesProvider: PreferencesProvider,
-) : BaseMvvmFragment<TransferPhoneInputBinding, TransferPhoneInputViewModel, TransferPhoneInputViewState>(
+) : BaseMvvmFragment<TransferPhoneInputBinding, TransferPhoneInputViewState, TransferPhoneInputViewModel>(
     false,
     viewModelClass = TransferPhoneInputViewModel::class.java,
 ),
-    SideEffectOwner<TransferPhoneInputSideEffect> {
+    BackPressHandler {
 
-    val permissionManager: PermissionManager by lazy {
-        createPermissionManager(this, permissionContext(requireContext()), preferencesProvider.provide())
+    val permissionManager: ContactsPermissionManager by lazy {
+        createContactsPermissionManager(this, permissionChecker(requireContext()), preferencesProvider.getPreferences())
     }
 
     private val adapter = DelegatesAdapter<Any>(
-        TransferListItemDiffCallback,
-        transferListItemDelegate { item, position ->
+        ListContentDiffCallback,
+        listContentAdapterDelegate { item, position ->
             val model = viewModel
-            when (val data = item.data) {
+            when (val data = item.source) {
                 is TransferListItemData.BankWithAction -> {
-                    model.analytics.reportBankClick(data.bank.id, position)
+                    model.analytics.reportBankClick(data.bank.bankId, position)
                     // A bank check needs the parsed phone. Without one, the click is logged with
                     // the current state and nothing is checked.
-                    val phone = model.screenState.phoneEntry?.number
+                    val phone = model.screenState.phoneEntry?.normalized
                     if (phone != null) {
-                        model.bankLookup.check(data.bank, phone)
+                        model.bankLookup.checkBank(data.bank, phone)
                     } else {
-                        logFirebaseErrorEvent(
+                        Logger.error(
                             "Try to check bank without phone",
-                            additionalInfo = model.screenState.toString(),
+                            data = model.screenState.toString(),
                         )
                     }
                 }
@@ -98,7 +95,7 @@ internal class TransferPhoneInputFragment(
                 else -> Unit
             }
         },
-        loadingItemDelegate(),
+        loadingAdapterDelegate(),
     )
 
     private val itemAnimator by lazy {
@@ -109,16 +106,16 @@ internal class TransferPhoneInputFragment(
         val view = inflater.inflate(R.layout.bank_sdk_transfer2_phone_input, container, false)
         // Tracks the view being looked up so a missing one can be reported by its id
         var missingId = R.id.transferPhoneInputErrorView
-        val errorView = findChildViewById<ErrorView>(view, R.id.transferPhoneInputErrorView)
+        val errorView = ViewBindings.findChildViewById<ErrorView>(view, R.id.transferPhoneInputErrorView)
         if (errorView != null) {
             missingId = R.id.transferPhoneInputFilter
-            val phoneInput = findChildViewById<LoadableInput>(view, R.id.transferPhoneInputFilter)
+            val phoneInput = ViewBindings.findChildViewById<LoadableInput>(view, R.id.transferPhoneInputFilter)
             if (phoneInput != null) {
                 missingId = R.id.transferPhoneInputRecycler
-                val recycler = findChildViewById<RecyclerView>(view, R.id.transferPhoneInputRecycler)
+                val recycler = ViewBindings.findChildViewById<RecyclerView>(view, R.id.transferPhoneInputRecycler)
                 if (recycler != null) {
                     missingId = R.id.transferPhoneInputToolbar
-                    val toolbar = findChildViewById<ToolbarView>(view, R.id.transferPhoneInputToolbar)
+                    val toolbar = ViewBindings.findChildViewById<ToolbarView>(view, R.id.transferPhoneInputToolbar)
                     if (toolbar != null) {
                         return TransferPhoneInputBinding(
                             view as ConstraintLayout,
@@ -139,11 +136,11 @@ internal class TransferPhoneInputFragment(
                                     editText.filters + InputFilter.LengthFilter(100)
                                 }
                             }
-                            val inputWatcher = PhoneTextWatcher(it.phoneInput) { text ->
+                            val inputWatcher = InputTextWatcher(it.phoneInput) { text ->
                                 val model = viewModel
                                 val phone = text.toString()
                                 val entry = PhoneNumberEntry.parse(phone)
-                                if (entry != null && entry.isValid) {
+                                if (entry != null && entry.isValidPhone) {
                                     // A valid number starts a lookup only while no bank list
                                     // exists, so later watcher calls with the same number don't
                                     // select it again.
@@ -172,7 +169,6 @@ internal class TransferPhoneInputFragment(
                             it.toolbar.setOnCloseButtonClickListener {
                                 viewModel.emitSideEffect(TransferPhoneInputSideEffect.Close)
                             }
-                            it.errors.setChangeVisibilityWithDelay(false)
                             it.errors.setPrimaryButtonOnClickListener {
                                 viewModel.loadBanks(viewModel.screenState.phoneInput)
                             }
@@ -182,12 +178,12 @@ internal class TransferPhoneInputFragment(
                                 // FailDataException that carries a deeplink. Otherwise it does
                                 // nothing.
                                 val error = (model.screenState.banks as? Resource.Error)?.throwable as? FailDataException
-                                error?.actionDeeplink?.let { deeplink ->
-                                    model.deeplinkHandler.handle(deeplink)
+                                error?.deeplink()?.let { deeplink ->
+                                    model.deeplinkHandler.resolve(deeplink)
                                 }
                             }
                             it.phoneInput.setOnClearIconClickListener {
-                                viewModel.bankLookup.reset()
+                                viewModel.bankLookup.resetBankStatuses()
                             }
                         }
                     }
@@ -205,15 +201,14 @@ internal class TransferPhoneInputFragment(
         }
         when (sideEffect) {
             is TransferPhoneInputSideEffect.RequestContacts ->
-                lifecycleScopeOf(this).launchWhenStarted {
+                lifecycleScope.launchWhenStarted {
                     requestContactsPermission(sideEffect.byUser)
                 }
 
             is TransferPhoneInputSideEffect.ShowError -> SnackBar.show(
                 requireActivity(),
                 sideEffect.title?.let { Text.from(it) } ?: Text.Resource(R.string.bank_sdk_transfer_default_error),
-                sideEffect.subtitle?.let { Text.from(it) } ?: Text.Empty,
-                SnackBar.Style.Error,
+                sideEffect.subtitle?.let { Text.from(it) } ?: Text.Empty.EMPTY,
             )
 
             TransferPhoneInputSideEffect.RequestFocus -> {
@@ -259,13 +254,13 @@ internal class TransferPhoneInputFragment(
         try {
             // The list scrolls to the top once the new items are applied. An
             // IllegalArgumentException during this is logged with the items instead of crashing.
-            adapter.submitItems(state.items) {
+            adapter.setItems(state.items) {
                 binding.recycler.scrollToPosition(0)
             }
         } catch (e: IllegalArgumentException) {
-            logFirebaseErrorEvent(
+            Logger.error(
                 "Suggested banks scrolling to top IllegalArgumentException",
-                additionalInfo = state.items.toString(),
+                data = state.items.toString(),
             )
         }
         binding.phoneInput.render(true) {
@@ -303,7 +298,7 @@ internal class TransferPhoneInputFragment(
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // The placeholder offers contact search only if permission is already granted at creation.
-        val permissionGranted = permissionManager.isGranted()
+        val permissionGranted = permissionManager.isPermissionGranted()
         viewModel.updateState(
             viewModel.screenState.copy(
                 phonePlaceholder = if (permissionGranted) {
@@ -315,10 +310,10 @@ internal class TransferPhoneInputFragment(
         )
         // The view model gets permission callbacks only while permission is missing; once granted,
         // null is passed and no listener is kept.
-        permissionManager.setListener(viewModel.takeIf { !permissionManager.isGranted() })
-        setResultListener(
-            this,
+        permissionManager.setCallback(viewModel.takeIf { !permissionManager.isPermissionGranted() })
+        parentFragmentManager.setFragmentResultListener(
             "SELECT_BANK_RESULT_KEY",
+            this,
             SelectBankResultHandler(viewModel::onBankSelected, viewModel::onClose),
         )
     }
@@ -332,7 +327,7 @@ internal class TransferPhoneInputFragment(
         val model = viewModel
         // Contacts load on every resume until one load succeeds, so they appear once permission
         // becomes granted.
-        if (permissionManager.isGranted() && model.screenState.contacts !is Resource.Success) {
+        if (permissionManager.isPermissionGranted() && model.screenState.contacts !is Resource.Success) {
             model.viewModelScope.launch {
                 model.loadContacts()
             }
@@ -349,12 +344,12 @@ internal class TransferPhoneInputFragment(
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         val model = viewModel
-        val permissionGranted = permissionManager.isGranted()
+        val permissionGranted = permissionManager.isPermissionGranted()
         // Saved state is present only when the fragment is recreated, not on first open.
         val orientationChanged = savedInstanceState != null
         // A number parsed before recreation reloads its bank list.
         model.screenState.phoneEntry?.let { entry ->
-            model.loadBanks(entry.number)
+            model.loadBanks(entry.normalized)
         }
         // The contacts prompt appears only on a fresh start (no saved state), without permission,
         // and if not already requested during this view model's life.
@@ -379,7 +374,7 @@ internal class TransferPhoneInputFragment(
     }
 
     private suspend fun requestContactsPermission(byUser: Boolean) {
-        permissionManager.request(byUser)
+        permissionManager.requestAccess(byUser)
     }
 
     override fun createViewModel(): TransferPhoneInputViewModel = viewModelFactory.create(screenParams())

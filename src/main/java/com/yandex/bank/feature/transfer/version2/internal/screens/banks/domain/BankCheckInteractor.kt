@@ -14,17 +14,18 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import requeststate.BankItemsState
 import logging.Logger
-import navigation.Router
-import transferutils.AgreementIdProvider
+import com.github.terrakok.cicerone.Router
+import qrpayments.AgreementIdProvider
 import transferutils.DeeplinkParser
-import transferutils.DeeplinkResolver
+import deeplinks.DeeplinkResolver
 import transferutils.DeeplinkResult
-import bankcheck.BankCheckResult
+import bankcheck.UserBankCheckResult as BankCheckResult
 import transferscreens.ScreenFactory
 import bankstatus.BanksRequestStatusHolder
 import bankitems.BankItem
+import java.math.BigDecimal
+import resource.Resource
 
 internal class BankCheckInteractor(
     private val transferRepository: Transfer2Repository,
@@ -60,13 +61,13 @@ internal class BankCheckInteractor(
             )
             // A non-null senderName is used directly as the agreement id, and the provider is then
             // not called.
-            val agreementIdResult = senderName?.let { Result.success(it) } ?: agreementIdProvider.getAgreementId()
+            val agreementIdResult = senderName?.let { Result.success(it) } ?: agreementIdProvider.agreementId()
             val result = agreementIdResult.fold(
                 onSuccess = { agreementId ->
-                    idempotencyTokenProvider.withToken(bank.id) { idempotencyToken ->
+                    idempotencyTokenProvider.withIdempotencyTokenFor(bank.bankId) { idempotencyToken ->
                         pollCheckUserBank(
                             agreementId = agreementId,
-                            bankId = bank.id,
+                            bankId = bank.bankId,
                             receiverPhone = receiverPhone,
                             idempotencyToken = idempotencyToken
                         )
@@ -98,12 +99,7 @@ internal class BankCheckInteractor(
         // nothing happens.
         when (val result = bank.deeplink?.let(deeplinkParser::parse)) {
             is DeeplinkResult.Bank -> checkBank(
-                bank = BankEntity(
-                    id = result.bankId,
-                    title = bank.title,
-                    hotTag = bank.subtitle,
-                    bankLogo = bank.logo
-                ),
+                bank = BankEntity(result.bankId, bank.title, bank.subtitle, bank.logo),
                 receiverPhone = receiverPhone
             )
 
@@ -111,14 +107,9 @@ internal class BankCheckInteractor(
             // arguments.
             DeeplinkResult.Unrecognized -> {
                 val screen = screenFactory.createScreen(
-                    TransferBanksFragment.Arguments(
-                        receiverPhone = receiverPhone,
-                        senderName = senderName,
-                        amount = amount,
-                        sbpComment = sbpComment
-                    )
+                    TransferBanksFragment.Arguments(receiverPhone, senderName, amount, sbpComment)
                 )
-                router.navigate(screen)
+                router.navigateTo(screen)
             }
 
             else -> bank.deeplink?.let(deeplinkResolver::resolve)
@@ -131,24 +122,24 @@ internal class BankCheckInteractor(
         receiverPhone: String,
         idempotencyToken: String
     ): Result<BankCheckResult> {
-        val poller = SimplePoller<BankCheckResult>()
+        val poller = SimplePoller()
         val result = poller.poll(
-            block = {
+            call = {
                 transferRepository.checkUserBank(
-                    senderId = agreementId,
-                    receiverPhone = receiverPhone,
-                    receiverBankId = bankId,
+                    bankId = bankId,
+                    phoneNumber = receiverPhone,
+                    firstName = null,
                     idempotencyToken = idempotencyToken,
                     amount = amount?.let { moneyEntity ->
                         Money(
                             amount = moneyEntity.amount,
                             currency = moneyEntity.currency
                         )
-                    },
+                    } ?: Money(BigDecimal.ZERO),
                     comment = sbpComment
                 )
             },
-            until = { it != BankCheckResult.Pending }
+            isTerminating = { it != BankCheckResult.Pending }
         )
         return result
     }
@@ -169,7 +160,7 @@ internal class BankCheckInteractor(
                 updateBankStatus(
                     bankName = bankEntity.title,
                     newStatus = Status.NOT_FOUND,
-                    newSubtitle = bankCheckResult.message
+                    newSubtitle = bankCheckResult.error
                 )
             }
 
@@ -184,10 +175,10 @@ internal class BankCheckInteractor(
                 onBankSelected(
                     TransferSelectedBankEntity(
                         bankEntity = bankEntity,
-                        payerName = bankCheckResult.payerName,
-                        payerId = bankCheckResult.agreementId,
-                        phone = receiverPhone,
-                        payerInfo = bankCheckResult.payerInfo
+                        resultScreenHeader = bankCheckResult.resultScreenHeader,
+                        receiverName = bankCheckResult.receiverName,
+                        receiverPhone = receiverPhone,
+                        requestId = bankCheckResult.requestId
                     )
                 )
             }
@@ -195,10 +186,10 @@ internal class BankCheckInteractor(
             BankCheckResult.Pending -> {
                 // This branch is only logged, because the poller already waits until the result is
                 // no longer Pending.
-                Logger.warning("BankCheck.Pending must be handled in poller")
+                Logger.error("BankCheck.Pending must be handled in poller")
             }
 
-            is BankCheckResult.Error -> {
+            is BankCheckResult.Fail -> {
                 updateBankStatus(
                     bankName = bankEntity.title,
                     newStatus = Status.DEFAULT,
@@ -206,7 +197,7 @@ internal class BankCheckInteractor(
                 )
                 // Backend errors pass their message and a null throwable, which is the reverse of
                 // the failure path above.
-                onBankCheckError(bankEntity, null, bankCheckResult.message)
+                onBankCheckError(bankEntity, null, bankCheckResult.title)
             }
         }
     }
@@ -223,17 +214,17 @@ internal class BankCheckInteractor(
     }
 
     fun getBankItems(): List<BankWithAction> =
-        when (val result = banksRequestStatusHolder.state) {
-            is BankItemsState.Loaded -> {
+        when (val result = banksRequestStatusHolder.getBanks()) {
+            is Resource.Success -> {
                 // A Loaded state with no items is treated like any other state: an empty list,
                 // plus a warning.
-                result.items.takeIf { it.isNotEmpty() }
+                result.data.takeIf { it.isNotEmpty() }
                     ?: emptyList<BankWithAction>().also {
-                        Logger.warning("Checking bank with a strange state of bank items: $result")
+                        Logger.error("Checking bank with a strange state of bank items: $result")
                     }
             }
             else -> {
-                Logger.warning("Checking bank with a strange state of bank items: $result")
+                Logger.error("Checking bank with a strange state of bank items: $result")
                 emptyList()
             }
         }
@@ -249,7 +240,7 @@ internal class BankCheckInteractor(
                 bankItem.bank.title == bankName -> bankItem.copy(
                     bank = newSubtitle?.let { newSubtitle ->
                         bankItem.bank.copy(
-                            subtitle = newSubtitle
+                            description = newSubtitle
                         )
                     } ?: bankItem.bank,
                     status = newStatus
@@ -265,7 +256,7 @@ internal class BankCheckInteractor(
         }
         // The whole list is written back, so a state that was not Loaded is replaced with the
         // rebuilt, possibly empty, list.
-        banksRequestStatusHolder.state = BankItemsState.Loaded(newItems, false)
+        banksRequestStatusHolder.setBanks(Resource.Success(newItems, false))
     }
 
     /**

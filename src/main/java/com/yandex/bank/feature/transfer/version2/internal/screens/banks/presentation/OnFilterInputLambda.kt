@@ -1,6 +1,6 @@
 package com.yandex.bank.feature.transfer.version2.internal.screens.banks.presentation
 
-import nz.BanksContent
+import state.BanksContent
 
 /**
  * Replaces only the filter text. A null filter is stored as given.

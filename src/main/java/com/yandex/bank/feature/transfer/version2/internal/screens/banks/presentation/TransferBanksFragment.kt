@@ -17,7 +17,7 @@ import com.yandex.bank.feature.transfer.version2.internal.screens.phone.adapter.
 import com.yandex.bank.widgets.common.SnackBar
 import databinding.TransferBanksBinding
 import delegates.DelegatesAdapter
-import items.EmptyItemDelegate
+import listcontent.ListContentDiffCallback
 import keyboard.hideKeyboard
 import kotlinx.parcelize.Parcelize
 import logging.Logger
@@ -25,7 +25,6 @@ import resource.Resource
 import ru.yandex.mobile.gasstations.R
 import sideeffect.SideEffect
 import state.BanksAction
-import state.TransferBanksState
 
 /**
  * Bank picker for a transfer. The chosen bank, or a close, goes back to the parent under
@@ -33,19 +32,19 @@ import state.TransferBanksState
  */
 internal class TransferBanksFragment(
     private val viewModelFactory: TransferBanksViewModel.Factory
-) : BaseMvvmFragment<TransferBanksViewModel, TransferBanksState, BanksAction, TransferBanksBinding>(
+) : BaseMvvmFragment<TransferBanksBinding, BanksAction, TransferBanksViewModel>(
     false,
     viewModelClass = TransferBanksViewModel::class.java
 ) {
 
     private val adapter = DelegatesAdapter<Any>(
-        EmptyItemDelegate,
+        ListContentDiffCallback,
         listContentAdapterDelegate { item, positionInList ->
-            val data = item.data
+            val data = item.source
             // Only bank rows start a selection. Any other clicked data is logged and ignored.
             if (data is TransferListItemData.BankWithAction) {
-                viewModel.analytics.reportBankClick(positionInList, data.bank.name)
-                viewModel.bankInteractor.selectBank(data.bank, viewModel.arguments.receiverPhone)
+                viewModel.banksAnalyticsInteractor.onSelected(positionInList, data.bank.title)
+                viewModel.bankCheckInteractor.checkBank(data.bank, viewModel.arguments.receiverPhone)
             } else {
                 Logger.error("Transfers 2: Unknown item data clicked", null, data.toString())
             }
@@ -72,16 +71,15 @@ internal class TransferBanksFragment(
                 InputFilter.LengthFilter(100)
             transferBanksFilterInput.editText.addTextChangedListener(inputWatcher)
             transferBanksToolbar.setOnCloseButtonClickListener { sendResult(TransferBankSelectionResult.Close) }
-            transferBanksErrorView.setChangeVisibilityWithDelay(false)
             transferBanksErrorView.setPrimaryButtonOnClickListener {
                 viewModel.loadBanks()
             }
             // Details open only when the banks state is an Error whose throwable is a
             // FailDataException with a screen theme. Otherwise the click does nothing.
             transferBanksErrorView.setSecondaryButtonClickListener {
-                (viewModel.state.banks as? Resource.Error)?.throwable.let { throwable ->
-                    (throwable as? FailDataException)?.screenTheme?.let { screenTheme ->
-                        viewModel.exceptionDetails.open(screenTheme)
+                (viewModel.getState().banks as? Resource.Error)?.throwable.let { throwable ->
+                    (throwable as? FailDataException)?.deeplink()?.let { link ->
+                        viewModel.deeplinkResolver.resolve(link)
                     }
                 }
             }
@@ -96,10 +94,9 @@ internal class TransferBanksFragment(
                         // name. The subtitle is left empty when there is no request id.
                         SnackBar.show(
                             requireActivity(),
-                            sideEffect.receiverName?.let { Text.CreateString(it) }
+                            sideEffect.receiverName?.let { Text.from(it) }
                                 ?: Text.Resource(R.string.bank_sdk_transfer_default_error),
-                            sideEffect.requestId?.let { Text.CreateString(it) } ?: Text.Empty,
-                            SnackBar.Type.Error
+                            sideEffect.requestId?.let { Text.from(it) } ?: Text.Empty.EMPTY
                         )
                     }
                     is TransferBanksViewModel.Event.BankSelected -> {
@@ -109,7 +106,7 @@ internal class TransferBanksFragment(
                         binding.transferBanksFilterInput.editText.requestFocus()
                     }
                     TransferBanksViewModel.Event.Retry -> {
-                        binding.transferBanksFilterInput.editText.hideKeyboard()
+                        hideKeyboard(binding.transferBanksFilterInput.editText)
                         binding.transferBanksFilterInput.editText.clearFocus()
                     }
                 }
@@ -122,7 +119,7 @@ internal class TransferBanksFragment(
         super.onResume()
         // A Success state emits Loading, which focuses the filter. Error and Loading states emit
         // Retry, which hides the keyboard and drops focus.
-        when (viewModel.state.banks) {
+        when (viewModel.getState().banks) {
             is Resource.Error, is Resource.Loading -> {
                 viewModel.emitSideEffect(TransferBanksViewModel.Event.Retry)
             }
@@ -137,7 +134,7 @@ internal class TransferBanksFragment(
     }
 
     private fun TransferBanksBinding.render(viewState: BanksAction) {
-        setEnabled(viewState.isEnabled)
+        root.isEnabled = viewState.isEnabled
         // The error view is cleared on every render, so an old error stays hidden unless this
         // state is an Error.
         transferBanksErrorView.render(null)
@@ -146,7 +143,7 @@ internal class TransferBanksFragment(
             is BanksAction.Content -> {
                 // A null animator turns item animations off for non-animated updates.
                 transferBanksRecycler.itemAnimator = itemAnimator.value.takeIf { viewState.animated }
-                inputWatcher.watch {
+                inputWatcher.withDisabledEvents {
                     transferBanksFilterInput.render(true) {
                         copy(
                             text = viewState.filterText,
@@ -160,7 +157,7 @@ internal class TransferBanksFragment(
                 // An IllegalArgumentException from submitting or scrolling is logged with the
                 // items, so rendering carries on without a crash.
                 try {
-                    adapter.submitItems(viewState.items) {
+                    adapter.setItems(viewState.items) {
                         binding.transferBanksRecycler.scrollToPosition(0)
                     }
                 } catch (e: IllegalArgumentException) {
@@ -196,6 +193,6 @@ internal class TransferBanksFragment(
         val agreementId: String?,
         val money: MoneyEntity?,
         val comment: String?,
-        override val backVisible: Boolean = true
+        val backVisible: Boolean = true
     ) : ScreenParams
 }

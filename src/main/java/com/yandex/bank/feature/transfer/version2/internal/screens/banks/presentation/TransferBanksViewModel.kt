@@ -13,23 +13,23 @@ import eo.SideEffect
 
 import fz.NavigationHelper
 
-import hp.Resource
+import resource.Resource
+import resource.dataOrNull
 
-import ij.asResultError
-import ij.map
+import com.yandex.bank.core.utils.dto.common.FailDataException
+import com.yandex.bank.core.utils.outcome.Outcome as BanksResult
+import deeplinks.DeeplinkResolver
 
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
-import lz.BanksView
+import bankstatus.BanksRequestStatusHolder as BanksView
 
-import nz.BanksAction
-import nz.BanksContent
-import nz.ViewState
+import state.BanksAction
+import state.BanksContent
+import state.TransferBanksState as ViewState
 
-import oo.BanksAnalyticsInteractor
-
-import uo.BanksResult
+import banksanalytics.BanksAnalyticsInteractor
 
 /**
  * Drives the bank list screen and also serves as the bank check's view and router. Loading starts
@@ -37,14 +37,15 @@ import uo.BanksResult
  */
 internal class TransferBanksViewModel(
     private val repository: Transfer2Repository,
-    bankCheckInteractorFactory: BankCheckInteractor.Factory,
-    private val banksAnalyticsInteractor: BanksAnalyticsInteractor,
+    bankCheckInteractorFactory: BankCheckInteractor.BankCheckInteractorFactory,
+    val banksAnalyticsInteractor: BanksAnalyticsInteractor,
     mapper: ViewStateMapper,
-    private val arguments: TransferBanksFragment.Arguments,
-    private val navigationHelper: NavigationHelper
+    val arguments: TransferBanksFragment.Arguments,
+    private val navigationHelper: NavigationHelper,
+    val deeplinkResolver: DeeplinkResolver
 ) : BaseViewModel<BanksAction, ViewState>(
-    initialState = { ViewState(backVisible = arguments.backVisible, banks = Resource.Loading()) },
-    mapper = mapper
+    { ViewState(backVisible = arguments.backVisible, banks = Resource.Loading()) },
+    mapper
 ),
     BanksView {
 
@@ -53,21 +54,21 @@ internal class TransferBanksViewModel(
     private var loadJob: Job? = null
     // Bank checks run in viewModelScope, so they are cancelled when the view model is cleared. On
     // error, the code is preferred over the exception message for analytics.
-    private val bankCheckInteractor: BankCheckInteractor = bankCheckInteractorFactory.create(
-        agreementId = arguments.agreementId,
-        money = arguments.money,
-        comment = arguments.comment,
-        view = this,
-        router = this,
-        coroutineScope = viewModelScope,
-        onSuccessBankCheck = ::onSuccessBankCheck,
-        onErrorBankCheck = { bankEntity, error, code, message ->
+    val bankCheckInteractor: BankCheckInteractor = bankCheckInteractorFactory.create(
+        senderName = arguments.agreementId,
+        amount = arguments.money,
+        sbpComment = arguments.comment,
+        banksRequestStatusHolder = this,
+        idempotencyTokenProvider = this,
+        scope = viewModelScope,
+        onBankSelected = ::onSuccessBankCheck,
+        onBankCheckError = { bankEntity, error, message ->
             banksAnalyticsInteractor.analyticsReporter.reportTransferPhoneOtherBankSelectLoaded(
                 result = AppAnalyticsReporter.TransferPhoneOtherBankSelectLoadedResult.ERROR,
-                errorMessage = code ?: error?.message,
-                favorite = false
+                error = message ?: error?.message,
+                receiverId = false
             )
-            emitSideEffect(Event.BankChecked(bankEntity, code, message))
+            emitSideEffect(Event.BankChecked(bankEntity, message, null))
         }
     )
 
@@ -81,8 +82,8 @@ internal class TransferBanksViewModel(
     private fun onSuccessBankCheck(entity: TransferSelectedBankEntity?) {
         banksAnalyticsInteractor.analyticsReporter.reportTransferPhoneOtherBankSelectLoaded(
             result = AppAnalyticsReporter.TransferPhoneOtherBankSelectLoadedResult.OK,
-            errorMessage = null,
-            favorite = entity != null
+            error = null,
+            receiverId = entity != null
         )
         entity?.let {
             emitSideEffect(Event.BankSelected(it))
@@ -99,40 +100,42 @@ internal class TransferBanksViewModel(
                 null
             )
             // Resets to Loading so a retry after an error shows progress again.
-            setState { copy(banks = Resource.Loading()) }
+            updateState { copy(banks = Resource.Loading()) }
             repository.getAllBanks(arguments.receiverPhone).onSuccess { result ->
                 when (result) {
                     is BanksResult.Failure -> {
                         // A failure carried inside a successful response is reported and shown
                         // like a request failure.
-                        banksAnalyticsInteractor.reportFailure(result.errorMessage)
-                        setState {
+                        banksAnalyticsInteractor.reportError(result.error?.title)
+                        updateState {
                             copy(
-                                banks = Resource.Error(result.asResultError())
+                                banks = Resource.Error(result.error.let { FailDataException(it?.title, it?.description, it?.supportUrl, it?.traceId) })
                             )
                         }
                     }
                     is BanksResult.Success -> {
                         banksAnalyticsInteractor.analyticsReporter.reportTransferPhoneOtherBankLoaded(
                             result = AppAnalyticsReporter.TransferPhoneOtherBankLoadedResult.OK,
-                            errorMessage = null
+                            error = null
                         )
-                        setState {
-                            val mappedBanks = result.data.map {
+                        updateState {
+                            val mappedBanks = result.value.map {
                                 TransferListItemData.BankWithAction(it)
                             }
                             copy(
                                 banks = Resource.Success(
-                                    data = BanksContent(mappedBanks)
+                                    data = BanksContent(mappedBanks),
+                                    isExpired = false
                                 )
                             )
                         }
                     }
+                    is BanksResult.TwoFactorRequired -> Unit
                 }
             }.onFailure { e ->
-                banksAnalyticsInteractor.reportFailure(e.message)
+                banksAnalyticsInteractor.reportError(e.message)
                 // A failed request or a thrown exception lands here.
-                setState {
+                updateState {
                     copy(
                         banks = Resource.Error(e)
                     )
@@ -142,7 +145,7 @@ internal class TransferBanksViewModel(
     }
 
     override fun getBanks(): Resource<List<TransferListItemData.BankWithAction>> {
-        return state.banks.map {
+        return getState().banks.map {
             it.banks
         }
     }
@@ -150,14 +153,17 @@ internal class TransferBanksViewModel(
     // The incoming resource's status is ignored. Only its data replaces the list, and missing data
     // clears it.
     override fun setBanks(banks: Resource<List<TransferListItemData.BankWithAction>>) {
-        setState {
+        updateState {
             copy(
                 banks = this.banks.map {
-                    it.copy(banks = banks.getData().orEmpty())
+                    it.copy(banks = banks.dataOrNull.orEmpty())
                 }
             )
         }
     }
+
+    /** The list keeps the banks whose title holds [filterText]. */
+    fun onFilterInput(filterText: String) = updateState { copy(banks = banks.map(OnFilterInputLambda(filterText))) }
 
     sealed class Event : SideEffect {
         object Loading : Event()

@@ -36,4 +36,12 @@ sealed class TransferListItemData {
     }
 
     object Placeholder : TransferListItemData()
+
+    /** A phone the user may send to: typed, pasted, or one of the contacts ([name] is the contact's). */
+    data class PhoneItem(val phone: PhoneNumberEntry, val source: Source, val name: String? = null) : TransferListItemData() {
+        enum class Source { Clipboard, Contact, RecentContact }
+    }
+
+    /** Asks for the contacts permission. */
+    object ContactsPermissionRequest : TransferListItemData()
 }

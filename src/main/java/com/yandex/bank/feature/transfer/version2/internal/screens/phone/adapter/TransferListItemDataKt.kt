@@ -3,22 +3,22 @@
 package com.yandex.bank.feature.transfer.version2.internal.screens.phone.adapter
 
 import android.view.View
-import androidx.camera.core.x0
 import com.hannesdorfmann.adapterdelegates4.AdapterDelegate
 import com.hannesdorfmann.adapterdelegates4.dsl.adapterDelegateViewBinding
 import com.yandex.bank.core.common.domain.entities.toImageModel
-import com.yandex.bank.core.design.design.utils.setOnClick
+import com.yandex.bank.core.design.design.utils.ViewUtils
 import com.yandex.bank.core.utils.ext.view.setEnabledState
-import com.yandex.bank.core.utils.loadInto
-import databinding.BankBinding
+import com.yandex.bank.core.utils.bindTo
+import databinding.BankListItemBinding
 import drawables.DrawableLoader
-import image.ImageModel
-import image.ImageSource
-import imageparams.ImageParams
-import imageprovider.ImageModelProvider
+import emptyimage.EmptyImage
+import imagemodel.ImagePlaceholder
+import images.ImageModel
+import imagesource.ImageSource
 import listitem.TransferListItem
 import ru.yandex.mobile.gasstations.R
-import views.resetView
+import scaling.ImageScale
+import shimmer.ShimmerUtils
 
 /**
  * True only when every item is a TransferListItem. An empty list also counts, because all() is
@@ -41,18 +41,17 @@ internal fun TransferListItemData.BankWithAction.toListItem(): TransferListItem 
         source = this,
         bank = this.bank.title,
         subtitle = this.bank.description,
-        icon = this.bank.image?.let { image ->
-            ImageModelProvider { _, _, context ->
+        icon = this.bank.themedImage?.let { image ->
+            ImageSource { _, _, context ->
                 image.toImageModel { url ->
-                    ImageModel.fromUrl(
+                    ImageModel.Url(
                         url,
-                        ImageSource.Resource(R.drawable.bank_sdk_ic_bank_placeholder),
-                        ImageParams.Scale.DEFAULT,
-                        ImageSource.Resource(R.drawable.bank_sdk_ic_bank_placeholder),
+                        imageScale = ImageScale.Crop,
+                        placeholder = ImagePlaceholder.Resource(R.drawable.bank_sdk_ic_bank_placeholder),
                     )
                 } ?: ImageModel.Resource(R.drawable.bank_sdk_ic_bank_placeholder)
             }
-        } ?: x0.o,
+        } ?: EmptyImage.NONE,
         iconRes = when (status) {
             // Only NOT_FOUND and FOUND get an end icon; CHECKING shows the shimmer instead.
             TransferListItemData.BankWithAction.Status.DEFAULT,
@@ -73,18 +72,29 @@ internal fun TransferListItemData.BankWithAction.toListItem(): TransferListItem 
     )
 }
 
+/** The row of a phone or of the contacts permission; a bank's row is [TransferListItemData.BankWithAction.toListItem]. */
+internal fun TransferListItemData.toListItem(): TransferListItem = when (this) {
+    is TransferListItemData.BankWithAction -> toListItem()
+    is TransferListItemData.PhoneItem -> row(name ?: phone.formatted, phone.formatted.takeIf { name != null })
+    else -> row("", null, R.string.bank_sdk_transfer_show_contacts)
+}
+
+private fun TransferListItemData.row(title: String, subtitle: String?, titleRes: Int? = null) =
+    TransferListItem(this, title, subtitle, EmptyImage.NONE, null, isEnabled = true, showArrow = true, isLoading = false, titleRes)
+
 internal fun listContentAdapterDelegate(
     onClick: (listItem: TransferListItem, position: Int) -> Unit
-): AdapterDelegate<List<Any>> = adapterDelegateViewBinding<TransferListItem, Any, BankBinding>(
-    { inflater, parent -> BankBinding.inflate(inflater, parent) }
+): AdapterDelegate<List<Any>> = adapterDelegateViewBinding<TransferListItem, Any, BankListItemBinding>(
+    { inflater, parent -> BankListItemBinding.inflate(inflater, parent, false) }
 ) {
-    var disposable: ImageModel.Disposable? = null
+    var disposable: ImageModel.Request? = null
     val root = binding.root
     bind { _ ->
-        resetView(root)
+        ShimmerUtils.reset(root)
         // bindingAdapterPosition is read at click time, so it follows moves made after binding.
-        root.setOnClick { onClick(item, bindingAdapterPosition) }
+        ViewUtils.setClickListener(root) { onClick(item, bindingAdapterPosition) }
         binding.title.text = item.bank
+        item.titleRes?.let(binding.title::setText)
         binding.subtitle.text = item.subtitle
         binding.subtitle.setVisibility(
             if (item.subtitle.isNullOrEmpty()) {
@@ -96,11 +106,11 @@ internal fun listContentAdapterDelegate(
         // Cancel the previous load first, so a reused row never ends up with an earlier item's
         // icon.
         disposable?.dispose()
-        disposable = item.icon.provide(
+        disposable = item.icon.resize(
             context.resources.getDimensionPixelSize(R.dimen.bank_sdk_clickable_icon_size),
             context.resources.getDimensionPixelSize(R.dimen.bank_sdk_clickable_icon_size),
             context
-        ).loadInto(binding.startIcon)
+        ).bindTo(binding.startIcon)
         binding.endIcon.setImageDrawable(
             item.iconRes?.let { DrawableLoader.getDrawable(binding.root.context, it) }
         )

@@ -1,0 +1,81 @@
+package com.yandex.bank.sdk.di
+
+import android.content.Context
+import com.github.terrakok.cicerone.Router
+import com.github.terrakok.cicerone.Screen
+import com.github.terrakok.cicerone.androidx.FragmentScreen
+import banksanalytics.BanksAnalyticsInteractor
+import com.yandex.bank.core.common.domain.entities.MoneyEntity
+import com.yandex.bank.core.navigation.toBundle
+import com.yandex.bank.core.transfer.utils.domain.entities.BankEntity
+import com.yandex.bank.core.utils.IdempotencyTokenProvider
+import com.yandex.bank.feature.transfer.version2.internal.data.Transfer2Repository
+import com.yandex.bank.feature.transfer.version2.internal.network.Transfer2Api
+import com.yandex.bank.feature.transfer.version2.internal.screens.banks.domain.BankCheckInteractor
+import com.yandex.bank.feature.transfer.version2.internal.screens.banks.presentation.TransferBanksFragment
+import com.yandex.bank.feature.transfer.version2.internal.screens.banks.presentation.TransferBanksViewModel
+import com.yandex.bank.feature.transfer.version2.internal.screens.banks.presentation.TransferSelectedBankEntity
+import com.yandex.bank.feature.transfer.version2.internal.screens.banks.presentation.ViewStateMapper
+import com.yandex.bank.feature.transfer.version2.internal.screens.phone.TransferPhoneInputFragment
+import com.yandex.bank.feature.transfer.version2.internal.screens.phone.TransferPhoneInputViewModel
+import com.yandex.bank.sdk.di.modules.features.QrPaymentsAgreementIdProvider
+import bankstatus.BanksRequestStatusHolder
+import deeplinks.DeeplinkParser
+import deeplinks.DeeplinkResolver
+import fz.NavigationHelper
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * Version 2's receiver screens, opened by its transfer form over the SDK's network for the user's account: the phone
+ * step (a phone and its bank, checked to hold the phone's account) and the list of all banks.
+ */
+internal class Transfer2ScreensComponent(
+    private val sdkComponent: SdkComponent,
+    private val router: Router,
+    private val deeplinkResolver: DeeplinkResolver,
+) {
+
+    private val agreementIdProvider = QrPaymentsAgreementIdProvider(sdkComponent.agreementsRepository)
+
+    private val repository = Transfer2Repository(sdkComponent.retrofit.create(Transfer2Api::class.java), DeeplinkParser(), agreementIdProvider)
+
+    private val bankCheckInteractorFactory = object : BankCheckInteractor.BankCheckInteractorFactory {
+        override fun create(
+            senderName: String?,
+            amount: MoneyEntity?,
+            sbpComment: String?,
+            banksRequestStatusHolder: BanksRequestStatusHolder,
+            idempotencyTokenProvider: IdempotencyTokenProvider,
+            scope: CoroutineScope,
+            onBankSelected: (TransferSelectedBankEntity?) -> Unit,
+            onBankCheckError: (bankEntity: BankEntity, error: Throwable?, errorMessageFromBackend: String?) -> Unit
+        ) = BankCheckInteractor(
+            repository, agreementIdProvider, deeplinkResolver, transferutils.DeeplinkParser(), ::banksScreen, router, senderName, amount,
+            sbpComment, banksRequestStatusHolder, idempotencyTokenProvider, scope, onBankSelected, onBankCheckError
+        )
+    }
+
+    private val banksViewModelFactory = object : TransferBanksViewModel.Factory {
+        override fun create(arguments: TransferBanksFragment.Arguments) = TransferBanksViewModel(
+            repository, bankCheckInteractorFactory, BanksAnalyticsInteractor(sdkComponent.analyticsReporter), ViewStateMapper(), arguments,
+            object : NavigationHelper {}, deeplinkResolver
+        )
+    }
+
+    private val preferences = sdkComponent.context.getSharedPreferences("bank_sdk_transfer", Context.MODE_PRIVATE)
+
+    private val phoneViewModelFactory = object : TransferPhoneInputViewModel.Factory {
+        override fun create(arguments: TransferPhoneInputFragment.Arguments) = TransferPhoneInputViewModel(
+            arguments, repository, bankCheckInteractorFactory, router, deeplinkResolver, preferences,
+            sdkComponent.analytics().reporter, sdkComponent.context.contentResolver
+        )
+    }
+
+    fun phoneScreen(arguments: TransferPhoneInputFragment.Arguments): Screen = FragmentScreen("Transfer2Phone") {
+        TransferPhoneInputFragment(phoneViewModelFactory) { preferences }.apply { this.arguments = arguments.toBundle() }
+    }
+
+    fun banksScreen(arguments: TransferBanksFragment.Arguments): Screen = FragmentScreen("Transfer2Banks") {
+        TransferBanksFragment(banksViewModelFactory).apply { this.arguments = arguments.toBundle() }
+    }
+}

@@ -1,0 +1,101 @@
+package com.yandex.bank.feature.transfer
+
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.yandex.bank.feature.transfer.version2.internal.screens.banks.presentation.TransferBanksFragment
+import com.yandex.bank.feature.transfer.version2.internal.screens.banks.presentation.TransferSelectedBankEntity
+import com.yandex.bank.feature.transfer.version2.internal.screens.phone.PhoneInputSource
+import com.yandex.bank.feature.transfer.version2.internal.screens.phone.TransferPhoneInputFragment
+import com.yandex.bank.sdk.BankSdkTestHost
+import com.yandex.bank.sdk.api.YandexBankSdk
+import com.yandex.bank.sdk.di.Transfer2ScreensComponent
+import com.yandex.bank.sdk.navigation.NavigationFragment
+import deeplinks.DeeplinkParser
+import deeplinks.DeeplinkResolver
+import java.math.BigDecimal
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import results.SelectBankResultHandler
+import ru.yandex.mobile.gasstations.R
+import selectbank.SelectBankResultListener
+
+/**
+ * Version 2's receiver screens as its transfer form opens them over the SDK's navigation: the phone step lists a typed
+ * phone's banks, and the one the server finds the phone's account at goes back to the form; the list of all banks keeps
+ * those whose title holds the typed filter.
+ */
+@RunWith(RobolectricTestRunner::class)
+class Transfer2ReceiverScreensTest {
+
+    private val host = BankSdkTestHost()
+
+    @After
+    fun tearDown() = host.close()
+
+    private val navigation get() = host.activity.supportFragmentManager.findFragmentByTag(NavigationFragment.TAG) as NavigationFragment
+
+    /** Opens the SDK's navigation, then [screen] of version 2's receiver screens over it. */
+    private fun openOver(screen: (Transfer2ScreensComponent) -> com.github.terrakok.cicerone.Screen) {
+        host.server.addPhone("+79001234567", "Анна П.", "bank-east")
+        host.server.deposit(host.uid, BigDecimal(1000))
+        host.open("bank://screen.open/transfer")
+        val component = Transfer2ScreensComponent(YandexBankSdk.daggerSdkComponent, navigation.router, DeeplinkResolver(DeeplinkParser()) {})
+        navigation.router.navigateTo(screen(component))
+        host.idle()
+    }
+
+    private val rows get() = (host.view(R.id.transferPhoneInputRecycler.takeIf { host.screen() is TransferPhoneInputFragment } ?: R.id.transferBanksRecycler) as RecyclerView)
+        .let { list -> (0 until list.childCount).map { list.getChildAt(it) } }
+
+    private fun titles() = rows.map { (it.findViewById<View>(R.id.title) as? TextView)?.text?.toString() }
+
+    private fun row(title: String) = rows.getOrNull(titles().indexOf(title))
+
+    private fun subtitle(title: String) = row(title)?.findViewById<TextView>(R.id.subtitle)?.takeIf { it.visibility == View.VISIBLE }?.text?.toString()
+
+    @Test
+    fun typedPhoneListsItsBanksAndTheBankHoldingItsAccountGoesBackToTheForm() {
+        openOver { it.phoneScreen(TransferPhoneInputFragment.Arguments(null, null, null, null)) }
+        var chosen: Pair<TransferSelectedBankEntity, PhoneInputSource>? = null
+        navigation.childFragmentManager.setFragmentResultListener("SELECT_RECEIVER_BANK_RESULT_KEY", host.activity,
+            SelectBankResultListener({ entity, source -> chosen = entity to source }, {}))
+
+        (host.view(R.id.loadableInputEditText) as EditText).setText("+7 900 123-45-67")
+        host.waitFor { row("Банк Восток") != null }
+        assertEquals(listOf("Банк Восток", "Банк Север", "Банк Юг"), titles())
+
+        row("Банк Север")!!.performClick()
+        host.waitFor { subtitle("Банк Север") == "Нет счёта по этому номеру в банке Банк Север" }
+        assertFalse(row("Банк Север")!!.isEnabled)
+
+        row("Банк Восток")!!.performClick()
+        host.waitFor { chosen != null && host.screen() !is TransferPhoneInputFragment }
+        val (entity, source) = chosen!!
+        assertEquals("bank-east" to "Анна П.", entity.bankEntity.bankId to entity.receiverName)
+        assertEquals("+79001234567", entity.receiverPhone)
+        assertEquals(PhoneInputSource.COPY_PASTED, source)
+    }
+
+    @Test
+    fun listOfAllBanksKeepsThoseWhoseTitleHoldsTheFilter() {
+        openOver { it.banksScreen(TransferBanksFragment.Arguments("+79001234567", null, null, null)) }
+        var chosen: String? = null
+        navigation.childFragmentManager.setFragmentResultListener("SELECT_BANK_RESULT_KEY", host.activity,
+            SelectBankResultHandler({ chosen = it.bankEntity.bankId }, {}))
+        host.waitFor { row("Банк Юг") != null }
+
+        (host.view(R.id.loadableInputEditText) as EditText).setText("сЕв")
+        host.waitFor { titles() == listOf("Банк Север") }
+        (host.view(R.id.loadableInputEditText) as EditText).setText("")
+        host.waitFor { titles().size == 3 }
+
+        row("Банк Восток")!!.performClick()
+        host.waitFor { chosen == "bank-east" && host.screen() !is TransferBanksFragment }
+    }
+}
