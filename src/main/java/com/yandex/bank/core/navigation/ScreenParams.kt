@@ -22,8 +22,8 @@ fun <T : Parcelable> Fragment.requireScreenParams(): T =
 fun <T : Parcelable> Fragment.lazyScreenParams(): Lazy<T> = lazy(LazyThreadSafetyMode.NONE) { requireScreenParams<T>() }
 
 fun <T : Parcelable> Fragment.fragmentParams(): T = requireScreenParams()
+fun <T : Parcelable> Fragment.screenParams(): T = requireScreenParams()
 fun <T : Parcelable> Fragment.getArgs(): T = requireScreenParams()
 fun <T : Parcelable> Fragment.screenArguments(): T = requireScreenParams()
 fun <T : Parcelable> Fragment.lazyArguments(): Lazy<T> = lazyScreenParams()
 fun <T : Parcelable> Fragment.readParams(): T = requireScreenParams()
-fun <T : Parcelable> Fragment.screenParams(): T = requireScreenParams()

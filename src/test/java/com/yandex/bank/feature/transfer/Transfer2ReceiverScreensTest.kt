@@ -8,6 +8,7 @@ import com.yandex.bank.feature.transfer.version2.internal.screens.banks.presenta
 import com.yandex.bank.feature.transfer.version2.internal.screens.banks.presentation.TransferSelectedBankEntity
 import com.yandex.bank.feature.transfer.version2.internal.screens.phone.PhoneInputSource
 import com.yandex.bank.feature.transfer.version2.internal.screens.phone.TransferPhoneInputFragment
+import com.yandex.bank.feature.transfer.version2.internal.screens.phone.TransferPhoneSelectionResult
 import com.yandex.bank.sdk.BankSdkTestHost
 import com.yandex.bank.sdk.api.YandexBankSdk
 import com.yandex.bank.sdk.di.Transfer2ScreensComponent
@@ -23,7 +24,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import results.SelectBankResultHandler
 import ru.yandex.mobile.gasstations.R
-import selectbank.SelectBankResultListener
 
 /**
  * Version 2's receiver screens as its transfer form opens them over the SDK's navigation: the phone step lists a typed
@@ -62,9 +62,12 @@ class Transfer2ReceiverScreensTest {
     @Test
     fun typedPhoneListsItsBanksAndTheBankHoldingItsAccountGoesBackToTheForm() {
         openOver { it.phoneScreen(TransferPhoneInputFragment.Arguments(null, null, null, null)) }
-        var chosen: Pair<TransferSelectedBankEntity, PhoneInputSource>? = null
-        navigation.childFragmentManager.setFragmentResultListener("SELECT_RECEIVER_BANK_RESULT_KEY", host.activity,
-            SelectBankResultListener({ entity, source -> chosen = entity to source }, {}))
+        var chosen: Pair<TransferSelectedBankEntity?, String?>? = null
+        navigation.childFragmentManager.setFragmentResultListener("SELECT_RECEIVER_BANK_RESULT_KEY", host.activity) { _, result ->
+            @Suppress("DEPRECATION")
+            chosen = result.getParcelable<TransferSelectedBankEntity>(TransferPhoneSelectionResult.BANK_KEY) to
+                result.getString(TransferPhoneSelectionResult.INPUT_SOURCE_KEY)
+        }
 
         (host.view(R.id.loadableInputEditText) as EditText).setText("+7 900 123-45-67")
         host.waitFor { row("Банк Восток") != null }
@@ -77,9 +80,9 @@ class Transfer2ReceiverScreensTest {
         row("Банк Восток")!!.performClick()
         host.waitFor { chosen != null && host.screen() !is TransferPhoneInputFragment }
         val (entity, source) = chosen!!
-        assertEquals("bank-east" to "Анна П.", entity.bankEntity.bankId to entity.receiverName)
-        assertEquals("+79001234567", entity.receiverPhone)
-        assertEquals(PhoneInputSource.COPY_PASTED, source)
+        assertEquals("bank-east" to "Анна П.", entity?.bankEntity?.bankId to entity?.receiverName)
+        assertEquals("+79001234567", entity?.receiverPhone)
+        assertEquals(PhoneInputSource.COPY_PASTED.name, source)
     }
 
     @Test
