@@ -100,7 +100,10 @@ class DeeplinkParser {
             "sbp_account" -> param("id")?.let { SbpAccountInfo(it) }
             "sbp_account_unbind" -> SbpAccountUnbind
             "transfer" -> DeeplinkAction.Transfer(
-                TransferMainScreenArguments(TransferDirection.TRANSFER, param("agreement_id"), null, null)
+                TransferMainScreenArguments(
+                    TransferDirection.TRANSFER, param("agreement_id"), null,
+                    param("scenario")?.let { scenario -> TransferMainScreenArguments.Scenario.entries.firstOrNull { it.name.equals(scenario, true) } }
+                )
             )
             "card_issue" -> DeeplinkAction.CardIssue
             "card_landing" -> DeeplinkAction.CardLanding

@@ -1,4 +1,4 @@
 package imagestyle
 
 /** How an image loaded from a link is fitted and shaped. */
-enum class ImageStyle { Default, Round }
+enum class ImageStyle { Default, Round, Header }

@@ -4,6 +4,7 @@ import agreements.AgreementSummaryEntity
 import com.yandex.bank.core.common.domain.entities.ThemedImageUrlEntity
 import com.yandex.bank.feature.transfer.version2.internal.screens.main.domain.entities.TransferButtonEntity
 import com.yandex.bank.feature.transfer.version2.internal.screens.phone.PhoneInputSource
+import com.yandex.bank.feature.transfer.version2.internal.screens.requisites.presentation.MiddleNameEntity
 
 /** A top-up of the form's account from another of the user's accounts ([sourceAgreementId]). */
 data class SelfTopupPayloadEntity(val sourceAgreementId: String, val title: String, val description: String?, val themedImageUrlEntity: ThemedImageUrlEntity)
@@ -40,5 +41,33 @@ internal sealed interface ButtonSource {
             val bankLogo: ThemedImageUrlEntity,
             val bankName: String?
         )
+    }
+
+    /** A transfer by requisites: the account's hash, the receiver's bank ([bic]) and the button it was chosen with. */
+    sealed interface Requisites : ButtonSource {
+        val fromCircleButton: TransferButtonEntity
+        override val targetButton: TransferButtonEntity get() = fromCircleButton
+
+        data class Legal(
+            val requisitesHash: String,
+            val bank: String,
+            val beneficiaryName: String,
+            val inn: String,
+            val isGoods: Boolean,
+            val amountControlToken: String?,
+            val bic: String,
+            override val fromCircleButton: TransferButtonEntity
+        ) : Requisites
+
+        data class Person(
+            val requisitesHash: String,
+            val bank: String,
+            val firstName: String,
+            val lastName: String,
+            val middleName: MiddleNameEntity,
+            val amountControlToken: String?,
+            val bic: String,
+            override val fromCircleButton: TransferButtonEntity
+        ) : Requisites
     }
 }

@@ -59,6 +59,12 @@ abstract class BindingFragment<VB : ViewBinding>(
     /** The same binding as [fragmentBinding], under the name the screens read it by. */
     val binding: VB get() = fragmentBinding
 
+    /** Whether the screen's content is shown: a screen reader skips it while it is not (a skeleton stands for it). */
+    fun setContentShown(shown: Boolean) {
+        view?.importantForAccessibility =
+            if (shown) View.IMPORTANT_FOR_ACCESSIBILITY_AUTO else View.IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS
+    }
+
     /**
      * Resolved once on first use. The nearest RouterProvider among this fragment and its parents
      * wins, then the activity. Fails if none is found.

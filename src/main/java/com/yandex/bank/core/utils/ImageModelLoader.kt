@@ -52,3 +52,9 @@ fun ImageModel?.bindTo(imageView: ImageView): ImageModel.Request =
 fun bindImage(imageModel: ImageModel?, imageView: ImageView) {
     if (imageModel == null) imageView.setImageDrawable(null) else loadImage(imageModel, imageView)
 }
+
+/** [loadImage], under the name the circle buttons show their picture by. */
+fun setImage(imageModel: ImageModel, imageView: ImageView) = loadImage(imageModel, imageView)
+
+/** [loadImageInto], under the name the transfer result binds its picture by. */
+fun bindImageModel(imageModel: ImageModel?, imageView: ImageView) = loadImageInto(imageModel, imageView)

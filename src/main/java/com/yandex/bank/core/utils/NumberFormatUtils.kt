@@ -93,6 +93,9 @@ object NumberFormatUtils {
         ""
     }
 
+    /** [parseAmount] of an amount shown with its group separators. */
+    fun parseDecimal(amount: String): BigDecimal? = parseAmount(amount.filterNot(Char::isWhitespace))
+
     fun parseAmount(amount: String): BigDecimal? {
         return try {
             // Accepts comma decimals, so "1,5" gives 1.5; malformed input gives null instead of

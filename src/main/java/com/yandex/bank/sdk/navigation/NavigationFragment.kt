@@ -86,6 +86,7 @@ import com.yandex.bank.sdk.di.SbpAccountComponent
 import com.yandex.bank.feature.deeplink.api.actions.SbpAccountInfo
 import com.yandex.bank.feature.main.api.SbpAccountInfoScreenParams
 import com.yandex.bank.sdk.di.TransferComponent
+import com.yandex.bank.sdk.di.Transfer2Component
 import com.yandex.bank.sdk.di.FpsPayComponent
 import com.yandex.bank.sdk.di.Me2MeDebitComponent
 import com.yandex.bank.feature.transfer.version2.internal.screens.me2me.confirm.TransferMe2MeConfirmScreenParams
@@ -99,6 +100,8 @@ import com.yandex.bank.sdk.screens.replenish.presentation.ReplenishScreenParams
 import com.yandex.bank.sdk.screens.upgrade.presentation.esia.OpenEsiaFragment
 import com.yandex.bank.sdk.screens.upgrade.presentation.esia.OpenEsiaParams
 import deeplinks.DeeplinkParser
+import com.yandex.bank.feature.transfer.version2.api.TransferDirection
+import com.yandex.bank.feature.transfer.version2.api.TransferMainScreenArguments
 import deeplinks.DeeplinkResolver
 import com.yandex.bank.sdk.screens.initial.deeplink.DeeplinkAction
 import com.yandex.bank.sdk.screens.trust.presentation.BindTrustFragment
@@ -197,6 +200,16 @@ class NavigationFragment : Fragment(), RouterProvider {
             DeeplinkNavigation.Replace -> router.replaceScreen(screen)
             DeeplinkNavigation.ReplaceRoot -> router.newRootScreen(screen)
         }
+    }
+
+    private fun TransferMainScreenArguments.isByPhone() =
+        direction == TransferDirection.TRANSFER && subject == null && (scenario == null || scenario == TransferMainScreenArguments.Scenario.PHONE)
+
+    private fun transferFormScreen(arguments: TransferMainScreenArguments) = FragmentScreen("TransferMain") {
+        Transfer2Component(
+            YandexBankSdk.daggerSdkComponent, router, deeplinkResolver,
+            YandexBankSdk.daggerSdkComponent.cardComponent.secondFactorScreen(router, deeplinkResolver, menuModule)
+        ).formFragment(arguments)
     }
 
     private fun screenFor(action: BaseDeeplinkAction): Screen? = when (action) {
@@ -375,13 +388,19 @@ class NavigationFragment : Fragment(), RouterProvider {
         is SbpAccountInfo -> FragmentScreen("SbpAccountInfo") {
             SbpAccountComponent(YandexBankSdk.daggerSdkComponent, router, ::open).fragment(SbpAccountInfoScreenParams(action.sbpAccountId))
         }
-        // A transfer starts at its phone step.
-        is DeeplinkAction.Transfer -> FragmentScreen("TransferPhone") {
-            TransferComponent(
-                YandexBankSdk.daggerSdkComponent, router, action.arguments, deeplinkResolver,
-                YandexBankSdk.daggerSdkComponent.cardComponent.secondFactorScreen(router, deeplinkResolver, menuModule)
-            ).phoneFragment()
+        // A transfer to another's phone starts at its phone step; a top-up, a transfer between the user's own accounts or by
+        // requisites, and one to a given receiver open the transfer form.
+        is DeeplinkAction.Transfer -> if (action.arguments.isByPhone()) {
+            FragmentScreen("TransferPhone") {
+                TransferComponent(
+                    YandexBankSdk.daggerSdkComponent, router, action.arguments, deeplinkResolver,
+                    YandexBankSdk.daggerSdkComponent.cardComponent.secondFactorScreen(router, deeplinkResolver, menuModule)
+                ).phoneFragment()
+            }
+        } else {
+            transferFormScreen(action.arguments)
         }
+        is DeeplinkAction.SavingTransfer -> transferFormScreen(action.arguments)
         // A top-up of a given amount first shows the server's notice, whose button asks again with the notice suppressed;
         // the top-up itself is the replenish screen.
         is DeeplinkAction.Topup -> action.amount?.takeUnless { action.suppressTopupNotice }?.let { amount ->

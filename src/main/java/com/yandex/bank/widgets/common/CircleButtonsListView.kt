@@ -11,7 +11,7 @@ import com.hannesdorfmann.adapterdelegates4.dsl.adapterDelegateViewBinding
 import com.yandex.bank.widgets.common.CircleButtonView.ButtonState
 import databinding.CircleButtonItemViewHolder
 import ru.yandex.mobile.gasstations.R
-import utils.BitmapUtils
+import dimension.dpToPx
 
 class CircleButtonsListView(
     context: Context,
@@ -64,7 +64,7 @@ class CircleButtonsListView(
 
     init {
         layoutManager = object : LinearLayoutManager(context, HORIZONTAL, false) {
-            override fun E() = false
+            override fun canScrollHorizontally() = false
         }
         adapter = buttonsAdapter
         clipToPadding = false
@@ -98,13 +98,13 @@ class CircleButtonsListView(
             state: State
         ) {
             super.getItemOffsets(outRect, view, parent, state)
-            val position = parent.V(view)
+            val position = parent.getChildAdapterPosition(view)
             // Views without a position and the last button get no offset, so the 2dp gap falls
             // only between buttons.
             if (position != NO_POSITION
                 && position != buttonsAdapter.items.lastIndex
             ) {
-                outRect.right = BitmapUtils.dpToPx(2)
+                outRect.right = dpToPx(2)
             }
         }
     }

@@ -17,7 +17,8 @@ class PageIndicatorView @JvmOverloads constructor(
     attrs: AttributeSet? = null
 ) : LinearLayout(context, attrs) {
 
-    data class State(val count: Int)
+    /** [count] dots; [selectedIndex], when given, the one selected (past the last, none). */
+    data class State(val count: Int, val selectedIndex: Int? = null)
 
     private var selectedPage = 0
 
@@ -27,7 +28,8 @@ class PageIndicatorView @JvmOverloads constructor(
     }
 
     fun setState(state: State) {
-        if (childCount == state.count) return
+        state.selectedIndex?.let { selectedPage = it }
+        if (childCount == state.count) return select(selectedPage)
         removeAllViews()
         repeat(state.count) {
             addView(View(context).apply { setBackgroundResource(R.drawable.bank_sdk_page_indicator) }, LayoutParams(DOT, DOT).apply {

@@ -7,6 +7,8 @@ import android.util.AttributeSet
 import android.view.Gravity
 import android.widget.LinearLayout
 import android.widget.TextView
+import com.yandex.bank.core.utils.text.Text
+import com.yandex.bank.core.utils.text.toCharSequence
 import ru.yandex.mobile.gasstations.R
 
 /** A rounded button whose right part is a button of its own: the whole names the receiver, the right part sends. */
@@ -38,6 +40,21 @@ class StadiumButtonView @JvmOverloads constructor(context: Context, attrs: Attri
         rightPart.visibility = if (rightText == null) GONE else VISIBLE
         rightPart.id = if (rightText == null) NO_ID else R.id.stadiumButtonRightPart
     }
+
+    /** A receiver's button: [mainText] over [secondaryText], and the send part with [actionText] unless it is null. */
+    data class State(val mainText: Text, val secondaryText: Text?, val actionText: Text?)
+
+    /** Hears taps on either part. */
+    var clickListener: ((ClickedPart) -> Unit)? = null
+        set(value) {
+            field = value
+            setOnPartClickListener { part -> value?.invoke(part) }
+        }
+
+    fun render(state: State) = render(
+        listOfNotNull(state.mainText, state.secondaryText).joinToString("\n") { it.toCharSequence(context) },
+        state.actionText?.toCharSequence(context)
+    )
 
     fun setOnPartClickListener(listener: (ClickedPart) -> Unit) {
         setOnClickListener { listener(ClickedPart.FULL_BUTTON) }

@@ -35,3 +35,13 @@ fun View.alphaOut(@Suppress("UNUSED_PARAMETER") fragment: Fragment): ViewPropert
 /** Fades the view out, then runs [end] if [fragment]'s view is still there (e.g. to change what it shows and fade it in). */
 fun View.alphaInWithEnd(fragment: Fragment, end: () -> Unit): ViewPropertyAnimator =
     animateAlpha(this, 0f).withEndAction { if (fragment.view != null) end() }
+
+/** [animateAlpha] of this view. */
+@JvmName("animateViewAlpha")
+fun View.animateAlpha(alpha: Float): ViewPropertyAnimator = animateAlpha(this, alpha)
+
+/** Fades the view out, then runs [end] if [fragment]'s view is still there. */
+fun View.fadeIn(fragment: Fragment, end: () -> Unit): ViewPropertyAnimator = alphaInWithEnd(fragment, end)
+
+/** Fades the view of [fragment] out. */
+fun View.fadeOut(fragment: Fragment): ViewPropertyAnimator = alphaOut(fragment)

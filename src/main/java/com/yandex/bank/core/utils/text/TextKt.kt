@@ -70,3 +70,6 @@ fun Text.toString(context: Context): String = toCharSequence(context).toString()
 /** [fromStringOrEmpty] of this string. */
 @JvmName("stringFromStringOrEmpty")
 fun String?.fromStringOrEmpty(): Text = fromStringOrEmpty(this)
+
+/** [toCharSequence], under the name the transfer form reads its texts by. */
+fun Text.resolve(context: Context): CharSequence = toCharSequence(context)

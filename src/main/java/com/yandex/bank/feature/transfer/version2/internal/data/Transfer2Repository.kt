@@ -261,8 +261,8 @@ internal class Transfer2Repository(
 
     suspend fun confirmTransfer(
         transferRequest: TransferRequest,
-        verificationToken: String,
-        operationId: String,
+        verificationToken: String?,
+        operationId: String?,
         idempotencyToken: String,
         otp: String
     ): Result<Outcome<TransferConfirmEntity>> {
@@ -283,8 +283,8 @@ internal class Transfer2Repository(
 
     suspend fun confirmTransferV2(
         transferRequest: TransferRequest,
-        verificationToken: String,
-        operationId: String,
+        verificationToken: String?,
+        operationId: String?,
         idempotencyToken: String,
         hmac: String?,
         otp: String

@@ -1,11 +1,9 @@
 package com.yandex.bank.feature.transfer.version2.internal.domain
 
-import androidx.activity.r_2
 import com.yandex.bank.core.common.data.network.dto.Money
-import com.yandex.bank.core.mvp.BaseViewModel
 import com.yandex.bank.core.transfer.utils.PhoneNumberHelper
 import com.yandex.bank.core.utils.NumberFormatUtils
-import com.yandex.bank.core.utils.RequestSigner
+import com.yandex.bank.core.utils.HmacSigner
 import com.yandex.bank.core.utils.IdempotencyTokenProvider
 import com.yandex.bank.core.utils.withIdempotencyToken
 import com.yandex.bank.core.utils.poller.SimplePoller
@@ -20,19 +18,27 @@ import com.yandex.bank.feature.transfer.version2.internal.network.dto.SelfTransf
 import com.yandex.bank.feature.transfer.version2.internal.network.dto.TransferRequest
 import com.yandex.bank.feature.transfer.version2.internal.screens.main.presentation.TransferMainState
 import com.yandex.bank.feature.transfer.version2.internal.screens.result.TransferMainResultScreenParams
-import sdk.AuthProvider
-import sdk.DashboardConfig
-import transferresult.TransferResultInfo
+import providers.AuthProvider
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
-import transferstatus.TransferStatusInfo
-import transferentities.TransferCheckEntity
-import transfersource.ButtonSource
+import check.CheckEntity
+import transfer.ButtonSource
 import results.BanksResult
-import results.Outcome
+import outcomes.Outcome
+import com.yandex.bank.core.utils.outcome.Outcome as RepositoryOutcome
+import com.yandex.bank.feature.transfer.version2.internal.entities.TransferResultPageEntity
+import com.yandex.bank.feature.transfer.version2.internal.screens.result.TransferMainResultScreenParams.PhoneTransferParams
+import com.yandex.bank.feature.transfer.version2.internal.screens.result.TransferMainResultScreenParams.SelfTopupParams
+import com.yandex.bank.feature.transfer.version2.internal.screens.result.TransferMainResultScreenParams.SelfTransferParams
+import com.yandex.bank.feature.transfer.version2.internal.screens.result.TransferMainResultScreenParams.TransferRequisiteParams.RequisitesLegalTransferParams
+import com.yandex.bank.feature.transfer.version2.internal.screens.result.TransferMainResultScreenParams.TransferRequisiteParams.RequisitesPersonTransferParams
+import confirmation.TransferConfirmEntity
+import com.yandex.bank.core.common.domain.entities.MoneyEntity
 import requisites.requisitesHash
 import unnamed.EncoderHelper
 import unnamed.RequestNormalizerHelper
+import java.math.BigDecimal
+import result.ResultEntity
 import java.util.UUID
 
 /**
@@ -44,6 +50,11 @@ internal class Transfer2Interactor(
     private val authProvider: AuthProvider,
     private val remoteConfig: DashboardConfig
 ) {
+    /** Whether a confirmation goes signed with its hmac (v2's call). */
+    interface DashboardConfig {
+        fun isSignedConfirmEnabled(): Boolean
+    }
+
     /**
      * Confirms a transfer and always returns an Outcome. A poller timeout becomes a Failure with
      * TIMEOUT status, and every other error becomes a Failure with ERROR status.
@@ -65,19 +76,19 @@ internal class Transfer2Interactor(
                     params
                 )
                 repository.confirmTransferV2(
-                    requestData = requestData,
+                    transferRequest = requestData,
                     verificationToken = verificationToken,
                     operationId = operationId,
-                    token = token,
+                    idempotencyToken = token,
                     // The request is signed only when an auth token is available
-                    signature = authProvider.getAuthToken()?.let { authToken ->
+                    hmac = authProvider.getSessionUuid()?.let { authToken ->
                         val generalTransferType = requestData.type.name
                         // This branch list must cover every params subtype that buildRequest
                         // covers. The string picked here becomes part of the signed body, so a new
                         // subtype needs an entry in both places.
                         val signatureString = when (params) {
                             is TransferMainResultScreenParams.PhoneTransferParams -> {
-                                r_2.j(PhoneNumberHelper.normalizePhone(params.phone), params.name)
+                                PhoneNumberHelper.normalize(params.phone) + params.name
                             }
                             is TransferMainResultScreenParams.SelfTopupParams -> {
                                 params.accountId
@@ -86,16 +97,10 @@ internal class Transfer2Interactor(
                                 params.paymentMethodId
                             }
                             is TransferMainResultScreenParams.TransferRequisiteParams.RequisitesLegalTransferParams -> {
-                                r_2.j(
-                                    params.requisitesHash,
-                                    params.bic
-                                )
+                                params.requisitesHash + params.bic
                             }
                             is TransferMainResultScreenParams.TransferRequisiteParams.RequisitesPersonTransferParams -> {
-                                r_2.j(
-                                    params.requisitesHash,
-                                    params.bic
-                                )
+                                params.requisitesHash + params.bic
                             }
                         }
                         // The amount goes in as formatted text, not as the raw value. A change to
@@ -127,38 +132,38 @@ internal class Transfer2Interactor(
                             ).lowercase()
                         // The auth token is the key for the signature. This block only runs when
                         // getAuthToken returned a value.
-                        RequestSigner.sign(
+                        HmacSigner.sign(
                             authToken,
                             encodedBody
                         )
                     },
-                    embedding = params.embedding
+                    otp = params.embedding
                 )
             } else {
                 repository.confirmTransfer(
-                    requestData = buildRequest(
+                    transferRequest = buildRequest(
                         params
                     ),
                     verificationToken = verificationToken,
                     operationId = operationId,
-                    token = token,
-                    embedding = params.embedding
+                    idempotencyToken = token,
+                    otp = params.embedding
                 )
             }
         }.fold(
             onSuccess = {
-                it
+                it.toStatusOutcome()
             },
             onFailure = {
                 when (it) {
-                    is SimplePoller.TimeoutException -> Outcome.Failure(
+                    is SimplePoller.TimeoutException -> Outcome.Result(
                         TransferStatusInfo(
-                            status = ResultStatus.TIMEOUT
+                            resultStatus = ResultStatus.TIMEOUT
                         )
                     )
-                    else -> Outcome.Failure(
+                    else -> Outcome.Result(
                         TransferStatusInfo(
-                            status = ResultStatus.ERROR
+                            resultStatus = ResultStatus.ERROR
                         )
                     )
                 }
@@ -174,18 +179,17 @@ internal class Transfer2Interactor(
     fun callGetResult(transferId: String): Flow<BanksResult<TransferResultInfo>> = flow<BanksResult<TransferResultInfo>> {
         @Suppress("MagicNumber")
         val poller = SimplePoller(
-            SimplePoller.DelayGrowsStrategy.OnServerError,
-            1
+            delayGrowsStrategy = SimplePoller.DelayGrowsStrategy.OnServerError
         )
         // Polling continues only while the server reports PROCESSING. Any other status, or any
         // BanksResult.Error, ends it.
         val result: Result<BanksResult<TransferResultInfo>> = poller.poll({
             repository.getResult(
-                transferId = transferId
-            ).onSuccess { value ->
+                requestId = transferId
+            ).map { it.toResultInfo() }.onSuccess { value ->
                 // Intermediate "processing" states are published while polling goes on
                 if (value is BanksResult.Success &&
-                    value.data.status == ResultStatus.PROCESSING
+                    value.data.resultStatus == ResultStatus.PROCESSING
                 ) {
                     emit(
                         value = value
@@ -194,8 +198,8 @@ internal class Transfer2Interactor(
             }
         }, { value ->
             when (value) {
-                is BanksResult.Success -> value.data.status != ResultStatus.PROCESSING
-                is BanksResult.Error -> true
+                is BanksResult.Success -> value.data.resultStatus != ResultStatus.PROCESSING
+                is BanksResult.Failure -> true
             }
         }, SimplePoller.PollDelay.FixedDelay(15000))
         // This final emission always happens once the poll finishes. Collectors can therefore rely
@@ -208,13 +212,13 @@ internal class Transfer2Interactor(
                 onFailure = {
                     when (it) {
                         is SimplePoller.TimeoutException -> BanksResult.Success(
-                            data = TransferResultInfo(
-                                status = ResultStatus.TIMEOUT
+                            TransferResultInfo(
+                                resultStatus = ResultStatus.TIMEOUT
                             )
                         )
                         else -> BanksResult.Success(
-                            data = TransferResultInfo(
-                                status = ResultStatus.ERROR
+                            TransferResultInfo(
+                                resultStatus = ResultStatus.ERROR
                             )
                         )
                     }
@@ -230,7 +234,7 @@ internal class Transfer2Interactor(
         state: TransferMainState.Success,
         buttonSource: ButtonSource,
         idempotencyTokenProvider: IdempotencyTokenProvider
-    ): Result<BanksResult<TransferCheckEntity>> {
+    ): Result<RepositoryOutcome<CheckEntity>> {
         // Only the two requisites sources are rebuilt, and their requisitesHash is replaced with
         // requisitesHash() of itself. Every other field is copied one by one, so a new field on
         // those types must be added here too, or it will be dropped. Phone, self-topup and self
@@ -267,16 +271,16 @@ internal class Transfer2Interactor(
                 TransferRequest(
                     type = GeneralTransferType.PHONE,
                     phoneTransfer = PhoneTransferRequest(
-                        phone = source.recipient.phone,
-                        name = source.recipient.name,
+                        phone = source.payload.phone,
+                        name = source.payload.recipientName,
                         payeeId = state.account.id,
                         amount = Money(
                             value = state.amount,
                             currencyIsoCode = state.currency
                         ),
                         comment = state.comment,
-                        bankId = source.recipient.bankId,
-                        incomeTransferType = source.inputSource.toDto()
+                        bankId = source.payload.bankId,
+                        incomeTransferType = source.phoneInputSource.toDto()
                     ),
                     returnUrl = state.returnUrl
                 )
@@ -285,7 +289,7 @@ internal class Transfer2Interactor(
                 TransferRequest(
                     type = GeneralTransferType.SELF_TOPUP,
                     selfTopup = SelfTopupRequest(
-                        senderPaymentMethodId = source.paymentMethod.id,
+                        senderPaymentMethodId = source.payload.id,
                         payeeId = state.account.id,
                         amount = Money(
                             value = state.amount,
@@ -300,7 +304,7 @@ internal class Transfer2Interactor(
                     type = GeneralTransferType.SELF,
                     selfTransfer = SelfTransferRequest(
                         payeeId = state.account.id,
-                        senderPaymentMethodId = source.paymentMethod.id,
+                        senderPaymentMethodId = source.payload.id,
                         amount = Money(
                             value = state.amount,
                             currencyIsoCode = state.currency
@@ -350,10 +354,10 @@ internal class Transfer2Interactor(
         }
         // A new random UUID is supplied on each call. Two checks of the same transfer therefore
         // never share a key, unlike confirm, which takes its token from the provider.
-        return (idempotencyTokenProvider as BaseViewModel).withIdempotencyKey(UUID.randomUUID()) { token ->
+        return idempotencyTokenProvider.withIdempotencyTokenFor(UUID.randomUUID()) { token ->
             repository.checkTransfer(
-                requestData = request,
-                token = token
+                request = request,
+                idempotencyToken = token
             )
         }
     }
@@ -461,3 +465,49 @@ internal class Transfer2Interactor(
         }
     }
 }
+
+/** A confirmation's answer: where the transfer stands, the server's texts, and the id its result is asked by. */
+internal data class TransferStatusInfo(
+    val resultStatus: ResultStatus,
+    val title: String? = null,
+    val description: String? = null,
+    val operationId: String? = null
+)
+
+/** A transfer's result as polled: its status and, once known, its page. */
+internal data class TransferResultInfo(
+    val resultStatus: ResultStatus,
+    val resultInfo: TransferResultPageEntity? = null,
+    val details: String? = null
+)
+
+/** The repository's confirmation as the result screen reads it: sent, refused with the server's texts, or asking for a second factor. */
+private fun RepositoryOutcome<TransferConfirmEntity>.toStatusOutcome(): Outcome<TransferStatusInfo> = when (this) {
+    is RepositoryOutcome.Success -> Outcome.Result(TransferStatusInfo(value.status, value.title, value.description, value.requestId))
+    is RepositoryOutcome.TwoFactorRequired -> Outcome.TwoFactor(null, trackId)
+    is RepositoryOutcome.Failure -> Outcome.Failure(error?.title.orEmpty(), error?.description, error?.supportUrl)
+}
+
+private fun RepositoryOutcome<ResultEntity>.toResultInfo(): BanksResult<TransferResultInfo> = when (this) {
+    is RepositoryOutcome.Success -> BanksResult.Success(TransferResultInfo(value.status, value.resultPageData))
+    is RepositoryOutcome.TwoFactorRequired -> BanksResult.Failure("Second factor asked for a result", null)
+    is RepositoryOutcome.Failure -> BanksResult.Failure(error?.title.orEmpty(), error?.description, error?.supportUrl)
+}
+
+// The result screen's parameters under the names the requests are built from.
+private val TransferMainResultScreenParams.amount get() = money
+private val MoneyEntity.value get() = amount
+private fun Money(value: BigDecimal, currencyIsoCode: String) = Money(amount = value, currency = currencyIsoCode)
+private val TransferMainResultScreenParams.senderId get() = sourceAgreementId
+private val TransferMainResultScreenParams.embedding get() = checkId
+private val TransferMainResultScreenParams.returnUrl: String? get() = null
+private val PhoneTransferParams.name: String? get() = null
+private val PhoneTransferParams.inputSource get() = phoneInputSource
+private val SelfTransferParams.paymentMethodId get() = targetAgreementId
+private val SelfTopupParams.accountId get() = targetId
+private val RequisitesLegalTransferParams.requisitesHash get() = accountNumber.requisitesHash()
+private val RequisitesLegalTransferParams.isGoods get() = vatIncluded
+private val RequisitesLegalTransferParams.amountControlToken: String? get() = null
+private val RequisitesPersonTransferParams.requisitesHash get() = accountNumber.requisitesHash()
+private val RequisitesPersonTransferParams.amountControlToken: String? get() = null
+

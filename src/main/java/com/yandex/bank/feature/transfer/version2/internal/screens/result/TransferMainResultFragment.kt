@@ -26,7 +26,7 @@ import com.yandex.bank.widgets.common.OperationProgressView
 import com.yandex.bank.widgets.common.ToolbarView
 import databinding.BankSdkTransferMainResultBinding
 import ru.yandex.mobile.gasstations.R
-import viewstate.TransferMainResultViewState
+import resultscreen.TransferMainResultViewState
 
 /**
  * Result screen of a transfer. It renders the view state and sends the two-factor confirmation
@@ -35,7 +35,7 @@ import viewstate.TransferMainResultViewState
 internal class TransferMainResultFragment(
     private val viewModelFactory: TransferMainResultViewModel.Factory,
     private val twoFactorScreenProvider: TransferTwoFactorScreenProvider,
-) : BaseMvvmFragment(
+) : BaseMvvmFragment<BankSdkTransferMainResultBinding, TransferMainResultViewState, TransferMainResultViewModel>(
     false,
     viewModelClass = TransferMainResultViewModel::class.java
 ) {
@@ -65,7 +65,7 @@ internal class TransferMainResultFragment(
             TransferTwoFactorScreenProvider.Request.CONFIRM_TRANSFER.key,
         ) { _, bundle ->
             when (val result = twoFactorScreenProvider.parseResult(bundle)) {
-                is TransferTwoFactorScreenProvider.TwoFactorResult.VerificationToken -> resultViewModel.confirmTransfer(result.verificationToken)
+                is TransferTwoFactorScreenProvider.TwoFactorResult.VerificationToken -> resultViewModel.callConfirm(result.verificationToken)
                 else -> resultViewModel.onActionClick()
             }
         }
@@ -81,7 +81,7 @@ internal class TransferMainResultFragment(
      * Children are looked up one at a time, and id always holds the last one tried. A missing
      * child is then reported by its resource name.
      */
-    override fun createBinding(inflater: LayoutInflater, container: ViewGroup?): ViewBinding {
+    override fun createBinding(inflater: LayoutInflater, container: ViewGroup?): BankSdkTransferMainResultBinding {
         val view = inflater.inflate(R.layout.bank_sdk_transfer_main_result, container, false)
         var id = R.id.toolbar
         val toolbar = ViewBindings.findChildViewById<ToolbarView>(view, id)
@@ -129,20 +129,19 @@ internal class TransferMainResultFragment(
     /**
      * screenParams is read lazily from the arguments the first time the view model is created.
      */
-    override fun createViewModel(): BaseViewModel = viewModelFactory.create(screenParams)
+    override fun createViewModel(): TransferMainResultViewModel = viewModelFactory.create(screenParams)
 
-    override fun render(state: Any) {
+    override fun render(state: TransferMainResultViewState) {
         // Any state of another type throws ClassCastException.
         val viewState = state as TransferMainResultViewState
         with(binding as BankSdkTransferMainResultBinding) {
-            toolbar.applyState(viewState.toolbar)
+            toolbar.render(viewState.toolbar)
             bindImageModel(viewState.image, transferMainResultIcon)
             val progress = viewState.progress
             with(transferMainResultProgressBar) {
                 // Hidden collapses the bar to GONE so it takes no layout space. The state is still
                 // passed on afterwards.
-                isGone = progress == OperationProgressView.State.Hidden
-                setProgressState(progress)
+                render(progress)
             }
             val title = viewState.title
             with(transferMainResultTitle) {
@@ -181,7 +180,7 @@ internal class TransferMainResultFragment(
                 // fade on every render without comparing state.
                 if (button.buttonText != null) {
                     animateAppear {
-                        setButtonState(button)
+                        render { BankButtonView.State.Content(button.buttonText) }
                         isVisible = true
                         animateOpaque()
                     }

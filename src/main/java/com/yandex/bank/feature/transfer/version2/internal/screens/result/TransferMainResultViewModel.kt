@@ -11,15 +11,18 @@ import com.yandex.bank.feature.transfer.version2.api.TransferTwoFactorScreenProv
 import com.yandex.bank.feature.transfer.version2.internal.domain.Transfer2Interactor
 import com.yandex.bank.feature.transfer.version2.internal.entities.ResultStatus
 import images.ImageModel
-import imagestyles.ImageStyle
+import imagestyle.ImageStyle
 import navigation.Router
-import outcomes.BanksResult
+import results.BanksResult
 import outcomes.Outcome
 import resultscreen.TransferMainResultState
 import resultscreen.TransferMainResultViewState
-import services.BalanceUpdater
+import com.yandex.bank.sdk.screens.transaction.presentation.BalanceUpdater
 import services.NavigationHelper
 import transferresult.TransferAnalyticsInteractor
+import transferresult.reportTransferInitiated
+import transferstatus.reportTransferResult
+import com.github.terrakok.cicerone.Screen
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import ru.yandex.mobile.gasstations.R
@@ -32,7 +35,7 @@ import ru.yandex.mobile.gasstations.R
 internal class TransferMainResultViewModel(
     mapper: TransferMainResultMapper,
     private val arguments: TransferMainResultScreenParams,
-    private val router: Router,
+    val router: Router,
     private val interactor: Transfer2Interactor,
     private val balanceUpdater: BalanceUpdater,
     private val twoFactorScreenProvider: TransferTwoFactorScreenProvider,
@@ -40,7 +43,7 @@ internal class TransferMainResultViewModel(
     private val analyticsInteractor: TransferAnalyticsInteractor,
     private val resultReceiver: TransferResultReceiver
 ) : BaseViewModel<TransferMainResultViewState, TransferMainResultState>(
-    initialState = {
+    initialStateProvider = {
         TransferMainResultState(
             info = arguments.resultPage,
             params = arguments,
@@ -52,7 +55,7 @@ internal class TransferMainResultViewModel(
             actionUrl = null,
         )
     },
-    mapper = mapper
+    viewStateMapper = mapper
 ) {
 
     // Holds at most one confirm request. A new callConfirm cancels the previous one, so a retry
@@ -74,13 +77,13 @@ internal class TransferMainResultViewModel(
         router.navigateTo(
             twoFactorScreenProvider.requestTwoFactor(
                 Text.constant(state.info.header.title),
-                state.info.header.image?.toImageModel { imageUrl ->
+                state.info.header.themedImageUrlEntity.toImageModel { imageUrl ->
                     ImageModel.Url(url = imageUrl, style = ImageStyle.Header)
-                },
-                null,
+                } ?: ImageModel.Resource(R.drawable.bank_sdk_ic_bank_placeholder),
+                Text.Empty.EMPTY,
                 url,
                 TransferTwoFactorScreenProvider.Request.CONFIRM_TRANSFER
-            )
+            ) as Screen
         )
     }
 
@@ -93,7 +96,7 @@ internal class TransferMainResultViewModel(
             is TransferMainResultScreenParams.PhoneTransferParams -> reporter.reportTransferResult(
                 analyticsInteractor.toTransferStatus(resultStatus),
                 TransferType.C2C,
-                arguments.agreementId,
+                arguments.sourceAgreementId,
                 null,
                 arguments.phone,
                 arguments.bankId,
@@ -102,7 +105,7 @@ internal class TransferMainResultViewModel(
             is TransferMainResultScreenParams.SelfTransferParams -> reporter.reportTransferResult(
                 analyticsInteractor.toTransferStatus(resultStatus),
                 TransferType.C2C,
-                arguments.agreementId,
+                arguments.sourceAgreementId,
                 arguments.targetAgreementId,
                 null,
                 null,
@@ -112,7 +115,7 @@ internal class TransferMainResultViewModel(
                 analyticsInteractor.toTransferStatus(resultStatus),
                 TransferType.C2C,
                 arguments.sourceAgreementId,
-                arguments.agreementId,
+                arguments.targetId,
                 null,
                 null,
                 AppAnalyticsReporter.TransferPaymentResultChosenMethod.SELF_TOPUP
@@ -120,10 +123,10 @@ internal class TransferMainResultViewModel(
             is TransferMainResultScreenParams.TransferRequisiteParams -> reporter.reportTransferResult(
                 analyticsInteractor.toTransferStatus(resultStatus),
                 TransferType.C2C,
-                arguments.agreementId,
+                arguments.sourceAgreementId,
                 arguments.accountNumber,
                 null,
-                arguments.bankId,
+                arguments.bankLabel,
                 AppAnalyticsReporter.TransferPaymentResultChosenMethod.REQUISITES
             )
         }
@@ -163,18 +166,18 @@ internal class TransferMainResultViewModel(
             is TransferMainResultScreenParams.TransferRequisiteParams -> reporter.reportTransferInitiated(
                 TransferType.C2C,
                 AppAnalyticsReporter.TransferPaymentInitiatedChosenMethod.REQUISITES,
-                arguments.bankId
+                arguments.bankLabel
             )
         }
         confirmJob?.cancel()
         confirmJob = viewModelScope.launch {
             // operationId is state.transferId. It is null on the first attempt and holds the id
             // from Outcome.TwoFactor on the retry, so the token is applied to the same transfer.
-            val result = interactor.confirmTransfer(
-                parameters = state.params,
+            val result = interactor.callConfirm(
+                params = state.params,
                 verificationToken = verificationToken,
                 operationId = state.transferId,
-                progressLoadable = this@TransferMainResultViewModel
+                idempotencyTokenProvider = this@TransferMainResultViewModel
             )
 
             when (result) {
@@ -188,16 +191,16 @@ internal class TransferMainResultViewModel(
                         // page description. The server title is ignored here.
                         ResultStatus.TIMEOUT,
                         ResultStatus.ERROR -> {
-                            setState {
+                            updateState {
                                 state.copy(
                                     status = ResultStatus.FAILED,
                                     title = Text.Resource(R.string.bank_sdk_transfer_default_error),
-                                    subtitle = Text.constant(state.info.description)
+                                    subtitle = Text.constant(state.info.subtitle.orEmpty())
                                 )
                             }
                         }
                         ResultStatus.FAILED -> {
-                            setState {
+                            updateState {
                                 state.copy(
                                     status = result.data.resultStatus,
                                     title = result.data.title?.let { Text.constant(it) },
@@ -209,7 +212,7 @@ internal class TransferMainResultViewModel(
                         // status only comes from the polling below.
                         ResultStatus.PROCESSING,
                         ResultStatus.SUCCESS -> {
-                            setState {
+                            updateState {
                                 state.copy(
                                     status = ResultStatus.PROCESSING,
                                     title = result.data.title?.let { Text.constant(it) },
@@ -229,7 +232,7 @@ internal class TransferMainResultViewModel(
                             // a new operation.
                             balanceUpdater.updateBalance()
                             resultReceiver.onResult(TransferResultReceiver.Result.PENDING)
-                            setState {
+                            updateState {
                                 state.copy(transferId = null)
                             }
                         }
@@ -237,7 +240,7 @@ internal class TransferMainResultViewModel(
                         ResultStatus.ERROR -> {
                             balanceUpdater.updateBalance()
                             resultReceiver.onResult(TransferResultReceiver.Result.FAIL)
-                            setState {
+                            updateState {
                                 state.copy(transferId = null)
                             }
                         }
@@ -251,7 +254,7 @@ internal class TransferMainResultViewModel(
                                 // for different operations.
                                 resultJob?.cancel()
                                 resultJob = viewModelScope.launch {
-                                    interactor.getTransferResult(operationId = operationId)
+                                    interactor.callGetResult(transferId = operationId)
                                         .collect { resultState ->
                                             when (resultState) {
                                                 is BanksResult.Failure -> {
@@ -262,7 +265,7 @@ internal class TransferMainResultViewModel(
                                                     resultReceiver.onResult(
                                                         TransferResultReceiver.Result.FAIL
                                                     )
-                                                    setState {
+                                                    updateState {
                                                         state.copy(
                                                             status = ResultStatus.FAILED,
                                                         )
@@ -281,7 +284,7 @@ internal class TransferMainResultViewModel(
                                                             resultReceiver.onResult(
                                                                 TransferResultReceiver.Result.PENDING
                                                             )
-                                                            setState {
+                                                            updateState {
                                                                 state.copy(
                                                                     status = resultState.data.resultStatus
                                                                 )
@@ -300,17 +303,17 @@ internal class TransferMainResultViewModel(
                                                             // screen falls back to FAILED with no title or
                                                             // subtitle.
                                                             if (info != null) {
-                                                                setState {
+                                                                updateState {
                                                                     state.copy(
                                                                         info = info,
                                                                         status = resultState.data.resultStatus,
                                                                         details = resultState.data.details,
                                                                         title = Text.constant(info.title),
-                                                                        subtitle = Text.constant(info.subtitle)
+                                                                        subtitle = Text.constant(info.subtitle.orEmpty())
                                                                     )
                                                                 }
                                                             } else {
-                                                                setState {
+                                                                updateState {
                                                                     state.copy(
                                                                         status = ResultStatus.FAILED,
                                                                         title = null,
@@ -324,7 +327,7 @@ internal class TransferMainResultViewModel(
                                                         // page, but title and subtitle become null when
                                                         // resultInfo is missing.
                                                         ResultStatus.PROCESSING -> {
-                                                            setState {
+                                                            updateState {
                                                                 state.copy(
                                                                     info = resultState.data.resultInfo
                                                                         ?: state.info,
@@ -341,7 +344,7 @@ internal class TransferMainResultViewModel(
                                                             resultReceiver.onResult(
                                                                 TransferResultReceiver.Result.FAIL
                                                             )
-                                                            setState {
+                                                            updateState {
                                                                 state.copy(
                                                                     info = resultState.data.resultInfo
                                                                         ?: state.info,
@@ -358,7 +361,7 @@ internal class TransferMainResultViewModel(
                                                             resultReceiver.onResult(
                                                                 TransferResultReceiver.Result.FAIL
                                                             )
-                                                            setState {
+                                                            updateState {
                                                                 state.copy(
                                                                     status = resultState.data.resultStatus
                                                                 )
@@ -379,7 +382,7 @@ internal class TransferMainResultViewModel(
                                 resultReceiver.onResult(
                                     TransferResultReceiver.Result.FAIL
                                 )
-                                setState {
+                                updateState {
                                     state.copy(
                                         status = ResultStatus.FAILED,
                                         transferId = null,
@@ -398,7 +401,7 @@ internal class TransferMainResultViewModel(
                     // attempt.
                     reportResult(ResultStatus.FAILED)
                     resultReceiver.onResult(TransferResultReceiver.Result.FAIL)
-                    setState {
+                    updateState {
                         state.copy(
                             status = ResultStatus.FAILED,
                             transferId = null,
@@ -411,7 +414,7 @@ internal class TransferMainResultViewModel(
                 is Outcome.TwoFactor -> {
                     // transferId must be stored before navigating, because the retry callConfirm
                     // reads it from state as operationId.
-                    setState {
+                    updateState {
                         state.copy(transferId = result.transferId)
                     }
                     twoFactorScreenNavigate(url = result.url)

@@ -7,12 +7,10 @@ import android.view.ViewGroup
 import androidx.core.view.isVisible
 import androidx.lifecycle.viewModelScope
 import assertion.Assertions
-import com.google.android.play.core.assetpacks.v0
 import com.yandex.bank.core.mvp.BaseMvvmFragment
-import com.yandex.bank.core.mvp.BaseViewModel
 import com.yandex.bank.core.navigation.requireArg
 import com.yandex.bank.core.transfer.utils.AmountResizeTextWatcher
-import com.yandex.bank.core.transfer.utils.CommentWatcher
+import com.yandex.bank.core.transfer.utils.CommentTextWatcher as CommentWatcher
 import com.yandex.bank.core.transfer.utils.TransferToolbarView
 import com.yandex.bank.core.transfer.utils.UnconditionalWidget
 import com.yandex.bank.core.utils.NumberFormatUtils
@@ -21,31 +19,30 @@ import com.yandex.bank.core.utils.text.AmountGroupSeparator
 import com.yandex.bank.core.utils.text.Text
 import com.yandex.bank.core.utils.text.resolve
 import com.yandex.bank.feature.transfer.version2.internal.screens.banks.presentation.TransferSelectedBankEntity
-import com.yandex.bank.feature.transfer.version2.internal.screens.main.presentation.adapter.circleButtonsPageDelegate
-import com.yandex.bank.feature.transfer.version2.internal.screens.main.presentation.adapter.mainButtonsDiffCallback
-import com.yandex.bank.feature.transfer.version2.internal.screens.main.presentation.adapter.stadiumButtonPageDelegate
+import com.yandex.bank.feature.transfer.version2.internal.screens.main.presentation.adapter.circleButtonsListMainDelegate as circleButtonsPageDelegate
+import com.yandex.bank.feature.transfer.version2.internal.screens.main.presentation.adapter.MainItemDiffCallback as mainButtonsDiffCallback
+import com.yandex.bank.feature.transfer.version2.internal.screens.main.presentation.adapter.stadiumButtonMainDelegate as stadiumButtonPageDelegate
 import com.yandex.bank.feature.transfer.version2.internal.screens.phone.PhoneInputSource
 import com.yandex.bank.feature.transfer.version2.internal.screens.requisites.presentation.TransferRequisiteResultEntity
 import com.yandex.bank.widgets.common.BankButtonView
 import com.yandex.bank.widgets.common.ErrorView
-import com.yandex.bank.widgets.common.PageIndicatorCallback
+import com.yandex.bank.widgets.common.PageIndicatorPagerCallback as PageIndicatorCallback
 import com.yandex.bank.widgets.common.PageIndicatorView
 import com.yandex.bank.widgets.common.StadiumButtonView
 import com.yandex.bank.widgets.common.ToolbarView
 import com.yandex.bank.widgets.common.Tooltip
 import com.yandex.bank.widgets.common.bottomsheet.BottomSheetDialogView
-import com.yandex.bank.widgets.common.keyboard.bindTo
+import com.yandex.bank.widgets.common.keyboard.bindToEditText as bindTo
 import com.yandex.bank.widgets.common.paymentmethod.SelectPaymentMethodView
 import databinding.BankSdkTransferMainBinding
 import delegateadapter.DelegationAdapter
-import dimension.dpToPx
 import fragmentresult.setResultListener
 import haptic.AndroidUtils
 import haptic.HapticFeedback
 import kotlinx.coroutines.launch
-import paymentmethod.AccountPaymentMethodEntity
-import paymentmethod.AdditionalButtonEntity
-import paymentmethod.PaymentMethodEntity
+import paymentmethods.AccountPaymentMethodEntity
+import paymentmethods.AdditionalButtonEntity
+import paymentmethods.PaymentMethodEntity
 import requisiteresult.RequisiteResultListener
 import ru.yandex.mobile.gasstations.R
 import selectbank.SelectBankResultListener
@@ -53,15 +50,15 @@ import selectpaymentmethod.SelectPaymentMethodListener
 import sideeffect.SideEffect
 import tooltipicon.TooltipIcon
 import transferbutton.ButtonType
-import transferitems.MainButtonsItem
-import transferitems.WidgetItem
+import mainlist.ListItem as MainButtonsItem
+import mainlist.StadiumButtonItem as WidgetItem
 import transferstate.CommentFocusChangeListener
 import transferstate.MainButtonsPageTransformer
 import transferstate.RequisiteBank
 import transferstate.TransferMainViewState
 import transferstate.TransferSubject
 import transferstate.ValidationState
-import viewanimation.playAnimation
+import animations.playAnimation
 
 /**
  * Main transfer screen. It renders TransferMainViewState and turns user input into view model
@@ -71,7 +68,6 @@ import viewanimation.playAnimation
 internal class TransferMainFragment(
     private val factory: TransferMainViewModel.ViewModelFactory,
 ) : BaseMvvmFragment<BankSdkTransferMainBinding, TransferMainViewState, TransferMainViewModel>(
-    softInputMode = 48,
     viewModelClass = TransferMainViewModel::class.java,
 ),
     SelectPaymentMethodListener {
@@ -104,7 +100,7 @@ internal class TransferMainFragment(
 
     private var tooltip: Tooltip? = null
 
-    override fun getViewBinding(inflater: LayoutInflater, container: ViewGroup?): BankSdkTransferMainBinding {
+    override fun createBinding(inflater: LayoutInflater, container: ViewGroup?): BankSdkTransferMainBinding {
         val binding = BankSdkTransferMainBinding.inflate(inflater, container, false)
         // Tapping anywhere on the root clears the comment's focus.
         binding.root.setOnClickListener {
@@ -119,9 +115,9 @@ internal class TransferMainFragment(
             addTextChangedListener(
                 AmountResizeTextWatcher(
                     context = requireContext(),
-                    input = this,
-                    currency = binding.transferMainAmountCurrency,
-                    root = binding.root
+                    editText = this,
+                    currencyView = binding.transferMainAmountCurrency,
+                    container = binding.root
                 )
             )
         }
@@ -129,7 +125,7 @@ internal class TransferMainFragment(
             addTextChangedListener(
                 CommentWatcher(
                     editText = this,
-                    onEmptyAction = {
+                    markError = {
                         binding.transferMainComment.playAnimation(R.anim.bank_sdk_animation_wiggle)
                         AndroidUtils.performHapticFeedback(
                             view = binding.transferMainComment,
@@ -151,7 +147,6 @@ internal class TransferMainFragment(
         binding.transferMainPager.registerOnPageChangeCallback(
             PageIndicatorCallback(binding.transferMainPagerIndicators)
         )
-        binding.transferMainErrorView.setChangeVisibilityWithDelay(false)
         binding.transferMainErrorView.setPrimaryButtonOnClickListener {
             viewModel.onUpdateContentClick()
         }
@@ -189,14 +184,14 @@ internal class TransferMainFragment(
         }
     }
 
-    override fun onSideEffect(sideEffect: SideEffect) {
+    override fun consumeSideEffect(sideEffect: SideEffect) {
         // Side effects of other types are ignored.
         val effect = sideEffect as? TransferMainViewModel.Effect ?: return
         if (effect == TransferMainViewModel.Effect.ShakeAmount) {
             binding.transferMainAmountInput.playAnimation(R.anim.bank_sdk_animation_wiggle)
             binding.transferMainAmountCurrency.playAnimation(R.anim.bank_sdk_animation_wiggle)
         } else if (effect is TransferMainViewModel.Effect.ShowSnackbar) {
-            binding.transferMainSnackbar.show(effect.message, effect.icon)
+            binding.transferMainSnackbar.show(effect.message)
         }
     }
 
@@ -417,24 +412,22 @@ internal class TransferMainFragment(
                 if (!viewState.isPagerScrollEnabled) {
                     indicatorState = indicatorState.copy(selectedIndex = indicatorState.count)
                 }
-                binding.transferMainPagerIndicators.render(indicatorState)
+                binding.transferMainPagerIndicators.setState(indicatorState)
                 // The sheet is created and shown once, then updated on every render while
                 // accountsBottomSheet is set. Its peek height is 32 dp converted to pixels plus
                 // toolbarHeight.
                 if (viewState.accountsBottomSheet != null) {
                     tooltip?.dismiss()
-                    val toolbarHeight = v0.w(requireContext(), R.dimen.bank_sdk_toolbar_height)
                     val bottomSheetState = BottomSheetDialogView.State(
-                        BottomSheetDialogView.State.CustomView {
+                        BottomSheetDialogView.State.CustomViewContent {
                             SelectPaymentMethodView(requireContext()).apply {
                                 setListener(this@TransferMainFragment)
                                 bind(viewState.accountsBottomSheet.paymentMethods)
                             }
                         },
-                        BankButtonView.State.Standard(
+                        BankButtonView.State.Default(
                             Text.Resource(R.string.bank_sdk_deposit_payment_method_select_action)
-                        ),
-                        contentPeekHeight = dpToPx(32) + toolbarHeight
+                        )
                     )
                     var sheet = bottomSheet
                     if (sheet == null) {
@@ -442,24 +435,24 @@ internal class TransferMainFragment(
                             // Closes through the bottomSheet field, so it acts on whichever sheet
                             // that field currently holds.
                             binding.primaryButton.setOnClickListener {
-                                bottomSheet?.dismiss(null)
+                                bottomSheet?.close()
                             }
                             // Always notifies the view model that the sheet was cancelled; the
                             // isCancelable value is not used.
-                            setOnCancelableListener { isCancelable ->
-                                onRenderCancelable(isCancelable)
+                            setOnDismissListener {
+                                onRenderCancelable(true)
                             }
                             show(requireActivity(), null)
                         }
                         bottomSheet = sheet
                     }
-                    sheet.update(bottomSheetState)
+                    sheet.render(bottomSheetState)
                 } else {
                     // Runs only when a sheet was open and has just closed. It restores the tooltip
                     // dismissed when the sheet opened, and clears the old tooltip first so
                     // showTooltip doesn't return early.
                     bottomSheet?.let {
-                        it.dismiss(null)
+                        it.close()
                         bottomSheet = null
                         val tooltipState = viewState.tooltipState
                         val text = tooltipState?.title
@@ -530,7 +523,7 @@ internal class TransferMainFragment(
                     tooltip = null
                 }
                 transferMainComment.isVisible = viewState.isCommentVisible
-                transferMainToolbar.render(viewState.toolbarState)
+                transferMainToolbar.setState(viewState.toolbarState)
                 transferMainAmountCurrency.text = viewState.currencySymbol
             } else if (viewState is TransferMainViewState.Error) {
                 transferMainErrorView.render(ErrorView.State(viewState.throwable))
@@ -541,11 +534,7 @@ internal class TransferMainFragment(
                 // The toolbar shows a shimmer only for the scenario skeleton. Other loading types
                 // keep the last toolbar state.
                 if (skeletonState == SkeletonType.SCENARIO_NAVIGATE) {
-                    transferMainToolbar.render(
-                        TransferToolbarView.State.Default(
-                            brief = ToolbarView.Brief.Loading.Shimmer()
-                        )
-                    )
+                    transferMainToolbar.setState(TransferToolbarView.State.Default)
                 }
             }
         }
@@ -586,10 +575,10 @@ internal class TransferMainFragment(
             val builder = Tooltip.Builder.create(requireContext())
             builder.title(text)
             builder.subtitle(additionalText)
-            builder.icon = tooltipIcon
-            builder.cancelOnOutsideTouch = false
-            builder.cancelOnTouch = false
-            builder.preferredPosition(Tooltip.PreferredPosition.TOP)
+            builder.linkImage = tooltipIcon?.image
+            builder.cancelable = false
+            builder.focusable = false
+            builder.position(Tooltip.PreferredPosition.TOP)
             builder.onClickListener = {
                 onTooltipClick()
             }
@@ -817,7 +806,7 @@ internal class TransferMainFragment(
     /**
      * The view model is built from the fragment's required argument.
      */
-    override fun createViewModel(): BaseViewModel =
+    override fun createViewModel(): TransferMainViewModel =
         factory.create(requireArg())
 
     override fun onSettingsClick() { }

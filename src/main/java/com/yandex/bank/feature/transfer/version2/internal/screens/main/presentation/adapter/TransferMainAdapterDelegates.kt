@@ -19,7 +19,7 @@ internal fun circleButtonsListMainDelegate(
         with(binding) {
             buttons.render(item.buttons)
             // With a null listener, button clicks are ignored.
-            buttons.onButtonClickListener = { id -> listener?.invoke(id) }
+            buttons.setOnButtonClickListener { id -> listener?.invoke(id) }
         }
     }
 }
