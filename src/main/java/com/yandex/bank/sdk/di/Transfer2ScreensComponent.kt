@@ -5,25 +5,19 @@ import com.github.terrakok.cicerone.Router
 import com.github.terrakok.cicerone.Screen
 import com.github.terrakok.cicerone.androidx.FragmentScreen
 import banksanalytics.BanksAnalyticsInteractor
-import com.yandex.bank.core.common.domain.entities.MoneyEntity
 import com.yandex.bank.core.navigation.toBundle
-import com.yandex.bank.core.transfer.utils.domain.entities.BankEntity
-import com.yandex.bank.core.utils.IdempotencyTokenProvider
 import com.yandex.bank.feature.transfer.version2.internal.data.Transfer2Repository
 import com.yandex.bank.feature.transfer.version2.internal.network.Transfer2Api
 import com.yandex.bank.feature.transfer.version2.internal.screens.banks.domain.BankCheckInteractor
 import com.yandex.bank.feature.transfer.version2.internal.screens.banks.presentation.TransferBanksFragment
 import com.yandex.bank.feature.transfer.version2.internal.screens.banks.presentation.TransferBanksViewModel
-import com.yandex.bank.feature.transfer.version2.internal.screens.banks.presentation.TransferSelectedBankEntity
 import com.yandex.bank.feature.transfer.version2.internal.screens.banks.presentation.ViewStateMapper
 import com.yandex.bank.feature.transfer.version2.internal.screens.phone.TransferPhoneInputFragment
 import com.yandex.bank.feature.transfer.version2.internal.screens.phone.TransferPhoneInputViewModel
 import com.yandex.bank.sdk.di.modules.features.QrPaymentsAgreementIdProvider
-import bankstatus.BanksRequestStatusHolder
 import deeplinks.DeeplinkParser
 import deeplinks.DeeplinkResolver
 import fz.NavigationHelper
-import kotlinx.coroutines.CoroutineScope
 
 /**
  * Version 2's receiver screens, opened by its transfer form over the SDK's network for the user's account: the phone
@@ -39,21 +33,13 @@ internal class Transfer2ScreensComponent(
 
     private val repository = Transfer2Repository(sdkComponent.retrofit.create(Transfer2Api::class.java), DeeplinkParser(), agreementIdProvider)
 
-    private val bankCheckInteractorFactory = object : BankCheckInteractor.BankCheckInteractorFactory {
-        override fun create(
-            senderName: String?,
-            amount: MoneyEntity?,
-            sbpComment: String?,
-            banksRequestStatusHolder: BanksRequestStatusHolder,
-            idempotencyTokenProvider: IdempotencyTokenProvider,
-            scope: CoroutineScope,
-            onBankSelected: (TransferSelectedBankEntity?) -> Unit,
-            onBankCheckError: (bankEntity: BankEntity, error: Throwable?, errorMessageFromBackend: String?) -> Unit
-        ) = BankCheckInteractor(
-            repository, agreementIdProvider, deeplinkResolver, transferutils.DeeplinkParser(), ::banksScreen, router, senderName, amount,
-            sbpComment, banksRequestStatusHolder, idempotencyTokenProvider, scope, onBankSelected, onBankCheckError
-        )
-    }
+    private val bankCheckInteractorFactory =
+        BankCheckInteractor.BankCheckInteractorFactory { senderName, amount, sbpComment, banks, tokens, scope, onBankSelected, onBankCheckError ->
+            BankCheckInteractor(
+                repository, agreementIdProvider, deeplinkResolver, transferutils.DeeplinkParser(), ::banksScreen, router, senderName, amount,
+                sbpComment, banks, tokens, scope, onBankSelected, onBankCheckError
+            )
+        }
 
     private val banksViewModelFactory = object : TransferBanksViewModel.Factory {
         override fun create(arguments: TransferBanksFragment.Arguments) = TransferBanksViewModel(

@@ -263,7 +263,7 @@ internal class BankCheckInteractor(
      * The factory takes the per-screen values and callbacks; the other constructor dependencies
      * are supplied by the implementation.
      */
-    interface BankCheckInteractorFactory {
+    fun interface BankCheckInteractorFactory {
         fun create(
             senderName: String?,
             amount: MoneyEntity?,
