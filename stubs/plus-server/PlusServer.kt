@@ -139,6 +139,13 @@ class PlusServer : AutoCloseable {
     fun putOfferDetails(positionId: String, detailsJson: String) { offerDetails[positionId] = gson.fromJson(detailsJson, JsonObject::class.java) }
     fun setMailingAgreement(token: String, agreementJson: String) { mailingAgreements[token] = gson.fromJson(agreementJson, JsonObject::class.java) }
 
+    private val contactsPages = ConcurrentHashMap<String, JsonObject>()
+
+    /** The contacts page at [url] offered to the user signed in with [token] after a purchase, with its skip button's text. */
+    fun putContactsPage(token: String, url: String, skipText: String?) {
+        contactsPages[token] = JsonObject().apply { addProperty("url", url); addProperty("skipText", skipText); addProperty("alreadyCollected", false) }
+    }
+
     /** The invoices made so far, oldest first. */
     fun invoiceIds(): List<String> = invoices.keys().toList().sortedBy { it.removePrefix("invoice-").toInt() }
 
@@ -258,6 +265,7 @@ class PlusServer : AutoCloseable {
                     if (invoice["status"].asString == "WAIT_FOR_PAYMENT") add("redirectUrl", invoice["redirectUrl"])
                 }
             } ?: (404 to JsonObject())
+            "user/collect-contacts" -> contactsPages[token]?.let { 200 to it } ?: (404 to JsonObject())
             "composite-offers" -> 200 to (compositeOffers[query["target"]] ?: JsonObject().apply { add("offers", JsonArray()) })
             "offer-details" -> offerDetails[query["positionId"]]?.let { 200 to it } ?: (404 to JsonObject())
             "user/mailing-agreement" -> if (!userStatuses.containsKey(token)) 401 to JsonObject() else {

@@ -4,6 +4,7 @@ import bindinganalytics.TarifficatorCardBindingAnalytics
 import com.yandex.plus.core.analytics.logging.Logger
 import com.yandex.plus.pay.api.model.PlusPayCompositeOffers
 import com.yandex.plus.pay.ui.api.feature.payment.PlusPaymentFlowErrorReason
+import com.yandex.plus.pay.ui.core.api.feature.payment.PaymentMethod
 import com.yandex.plus.pay.ui.core.api.feature.payment.PlusPayPaymentType
 import com.yandex.plus.pay.ui.core.internal.log.PayUILogTag
 import jw0.EventHandler
@@ -18,6 +19,8 @@ internal interface PaymentFlowAnalytics {
     fun paymentMethodSelected(sessionUUID: UUID, offer: PlusPayCompositeOffers.Offer, paymentMethodId: String, extra: Map<String, String>)
     fun paymentMethodCancelled(sessionUUID: UUID, offer: PlusPayCompositeOffers.Offer)
     fun paymentFlowError(sessionUUID: UUID, offer: PlusPayCompositeOffers.Offer, paymentType: PlusPayPaymentType?, reason: PlusPaymentFlowErrorReason)
+    /** The flow ended paid without its success screen, back to the app. */
+    fun reportAppStartAfterPayment(sessionId: UUID, paymentMethod: PaymentMethod)
 }
 
 /** Reports each payment event to the flow's analytics. */
@@ -35,6 +38,8 @@ internal class LoggedPaymentFlowAnalytics(private val logger: Logger) : PaymentF
     override fun paymentMethodCancelled(sessionUUID: UUID, offer: PlusPayCompositeOffers.Offer) = log("card choice cancelled", sessionUUID, offer)
     override fun paymentFlowError(sessionUUID: UUID, offer: PlusPayCompositeOffers.Offer, paymentType: PlusPayPaymentType?, reason: PlusPaymentFlowErrorReason) =
         log("error $reason ($paymentType)", sessionUUID, offer)
+    override fun reportAppStartAfterPayment(sessionId: UUID, paymentMethod: PaymentMethod) =
+        logger.log(PayUILogTag.PAYMENT, "Analytics: back to the app after paying by $paymentMethod, session $sessionId")
     override fun onSelectionStarted(offer: PlusPayCompositeOffers.Offer) = logger.log(PayUILogTag.PAYMENT, "Analytics: card binding started for ${offer.positionId}")
     override fun onSelectionFinished(offer: PlusPayCompositeOffers.Offer) = logger.log(PayUILogTag.PAYMENT, "Analytics: card binding finished for ${offer.positionId}")
 

@@ -64,12 +64,12 @@ internal class MediaBillingTarifficator(
             PlusPayWebFamilyInviteResult.Cancelled.Reason.entries.firstOrNull { it.name == answer.string("reason") }
                 ?: PlusPayWebFamilyInviteResult.Cancelled.Reason.UNKNOWN_REASON,
         )
-        return PlusPayWebFamilyInviteResult.Success(url, answer.string("callbackUrl"))
+        return PlusPayWebFamilyInviteResult.Success(url, answer.string("skipText"))
     }
 
     suspend fun getCollectContacts(params: PlusPayWebCollectContactsParams): PlusPayWebCollectContactsResult {
         val answer = read { api.getCollectContacts(params.pageTheme.name.lowercase()) }
-        return PlusPayWebCollectContactsResult(answer.string("contacts"), answer.string("token"), answer.string("status"))
+        return PlusPayWebCollectContactsResult(answer.get("url").asString, answer.string("skipText"), answer.get("alreadyCollected")?.asBoolean == true)
     }
 
     private fun JsonObject.string(name: String): String? = get(name)?.takeUnless { it.isJsonNull }?.asString

@@ -57,7 +57,12 @@ import router.PaymentRouter
 import ww0.PaymentInteractor
 import ww0.TarifficatorPaymentInteractorImpl
 import xw0.TarifficatorErrorCoordinatorImpl
-import yw0.TarifficatorSuccessScreenCoordinator
+import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.success.TarifficatorSuccessCoordinatorImpl
+import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.domain.WebFamilyInviteInteractorImpl
+import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.domain.WebCollectContactsInteractorImpl
+import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.domain.TarifficatorLinkPartnerAccountInteractorImpl
+import com.yandex.plus.pay.ui.core.internal.feature.upsale.composite.ActivityTarifficatorUpsaleUIInteractor
+import com.yandex.plus.pay.ui.core.internal.log.PayUILogTag
 import analytics.LoggedSuccessAnalytics
 import analytics.LoggedErrorAnalytics
 import com.yandex.plus.pay.ui.common.internal.error.content.DefaultPaymentErrorContentFactory
@@ -145,7 +150,7 @@ internal object PlusPayUIModules {
         scope<TarifficatorPaymentActivity> {
             scoped { PaymentResultRouter() }
             scoped { ActivityBinder() }
-            scoped<PaymentRouter> { TarifficatorPaymentRouterImpl(get()) }
+            scoped<PaymentRouter> { TarifficatorPaymentRouterImpl(get()) { get<FlowCoordinator>() } }
             scoped { LoggedPaymentFlowAnalytics(get()) }
             scoped<PaymentFlowAnalytics> { get<LoggedPaymentFlowAnalytics>() }
             scoped<TarifficatorCardBindingAnalytics> { get<LoggedPaymentFlowAnalytics>() }
@@ -157,8 +162,22 @@ internal object PlusPayUIModules {
             }
             scoped<FlowCoordinator> {
                 TarifficatorPaymentCoordinatorImpl(
-                    get(), get(), get(), get(), TarifficatorSuccessScreenCoordinator(), TarifficatorErrorCoordinatorImpl(),
+                    get(), get(), get(), get(), get<TarifficatorSuccessCoordinatorImpl>(), TarifficatorErrorCoordinatorImpl(),
                     { PaymentTrace.create(Dispatchers.Main) }, Dispatchers.Main,
+                )
+            }
+            // The steps after a paid offer, their pages from the pay SDK; their analytics go to the pay UI's log.
+            scoped {
+                val logger = get<Logger>()
+                val flags = get<PlusPayUiFlagsProvider>()
+                TarifficatorSuccessCoordinatorImpl(
+                    ActivityTarifficatorUpsaleUIInteractor(get(), get(), logger),
+                    WebFamilyInviteInteractorImpl(get(), logger, { logger.log(PayUILogTag.FAMILY_INVITE, "Analytics: invite error $it") }, Dispatchers.IO),
+                    WebCollectContactsInteractorImpl(get(), get(), get<PlusPayConfig>().theme, logger, Dispatchers.IO),
+                    TarifficatorLinkPartnerAccountInteractorImpl(get(), logger, Dispatchers.IO),
+                    get(), get<PlusPayInternal>().tarifficatorAnalyticsService, logger,
+                    { name, params -> logger.log(PayUILogTag.PAYMENT, "Analytics: $name $params") },
+                    { PaymentTrace.create(Dispatchers.Main) }, { flags.flags }, Dispatchers.Main,
                 )
             }
             scoped { LoggedSuccessAnalytics(get()) }

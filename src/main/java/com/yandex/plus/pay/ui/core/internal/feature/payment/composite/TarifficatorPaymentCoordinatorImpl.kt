@@ -109,7 +109,7 @@ internal class TarifficatorPaymentCoordinatorImpl(
 
         // Both child coordinators are started before any payment begins, so error or success
         // events from the payment can be handed to them.
-        successCoordinator.start(
+        successCoordinator.prepare(
             originalOffer,
             originalOfferDetails,
             requireParams(),
@@ -324,7 +324,7 @@ internal class TarifficatorPaymentCoordinatorImpl(
                 is PaymentSessionEvent.Success -> {
                     // The payment type is handed over before collection starts, so the success
                     // coordinator already has it when its state is mirrored.
-                    successCoordinator.setPaymentType(event.paymentType)
+                    successCoordinator.start(event.paymentType)
                     startSuccessFlow()
                 }
                 is PaymentSessionEvent.Error -> {

@@ -8,29 +8,33 @@ import com.yandex.plus.pay.ui.core.api.feature.payment.composite.success.Tariffi
 import com.yandex.plus.pay.ui.core.internal.navigation.PaymentResultRouter
 import com.yandex.plus.pay.ui.core.internal.tarifficator.ui.success.SuccessFragment
 import com.yandex.plus.pay.ui.internal.feature.error.TarifficatorErrorFragment
+import coordinator.FlowCoordinator
 import router.PaymentRouter
 import ru.yandex.mobile.gasstations.R
 
 /**
  * The payment screen's screens: a progress screen while the payment, the card choice or the 3-DS
  * page runs, then the error screen of a failed payment or the success screen of a paid offer. The
- * other after-payment screens are not in this build: their coordinator ends the flow with the result
- * instead, and a screen asked for all the same closes the payment.
+ * screens of the other steps after a payment (upsale, contacts, family invite, partner account) are
+ * not in this build: such a step is passed over as if its screen were closed, on to the next one.
  */
-internal class TarifficatorPaymentRouterImpl(private val router: PaymentResultRouter) : PaymentRouter {
+internal class TarifficatorPaymentRouterImpl(
+    private val router: PaymentResultRouter,
+    private val coordinator: () -> FlowCoordinator,
+) : PaymentRouter {
     override fun showLoading(state: TarifficatorPaymentState.Loading) = showProgress()
     override fun showSelectCard(state: TarifficatorPaymentState.SelectCard) = showProgress()
     override fun showPaymentConfirmation(state: TarifficatorPaymentState.PaymentConfirmation) = showProgress()
     override fun showError(state: TarifficatorErrorState.Error) =
         router.execute { it.show(TarifficatorErrorFragment().apply { arguments = bundleOf("ERROR_ARGS_KEY" to state) }) }
     override fun showSuccess(state: TarifficatorSuccessState.Success) = router.execute { it.show(SuccessFragment()) }
-    override fun showUpsaleSuggestion(state: TarifficatorSuccessState.UpsaleSuggestion) = close()
-    override fun showUpsalePayment(state: TarifficatorSuccessState.UpsalePayment) = close()
-    override fun showCollectContacts(state: TarifficatorSuccessState.CollectContacts) = close()
-    override fun showFamilyInvite(state: TarifficatorSuccessState.FamilyInvite) = close()
-    override fun showLinkPartnerAccount(state: TarifficatorSuccessState.LinkPartnerAccount) = close()
+    override fun showUpsaleSuggestion(state: TarifficatorSuccessState.UpsaleSuggestion) = passOver()
+    override fun showUpsalePayment(state: TarifficatorSuccessState.UpsalePayment) = passOver()
+    override fun showCollectContacts(state: TarifficatorSuccessState.CollectContacts) = passOver()
+    override fun showFamilyInvite(state: TarifficatorSuccessState.FamilyInvite) = passOver()
+    override fun showLinkPartnerAccount(state: TarifficatorSuccessState.LinkPartnerAccount) = passOver()
 
     private fun showProgress() = router.execute { it.show(Fragment(R.layout.pay_sdk_fragment_tarifficator_checkout_loading)) }
 
-    private fun close() = router.execute { it.finish() }
+    private fun passOver() = router.execute { coordinator().cancel() }
 }

@@ -1,9 +1,9 @@
 package com.yandex.plus.pay.ui.core.internal.feature.upsale.composite
 
-import tarifficator.TarifficatorPaymentAction
-import tarifficator.UpsaleInteractor
+import upsale.TarifficatorPaymentAction
+import upsale.UpsaleInteractor
 
-import com.yandex.plus.pay.PlusPay
+import com.yandex.plus.pay.internal.PlusPayInternal
 import com.yandex.plus.pay.api.analytics.PlusPayPaymentAnalyticsParams
 import com.yandex.plus.pay.api.config.TarifficatorPaymentParams
 import com.yandex.plus.pay.api.model.PlusPayCompositeOffers
@@ -27,7 +27,7 @@ import java.util.UUID
 import kotlin.coroutines.cancellation.CancellationException
 
 internal class ActivityTarifficatorUpsaleUIInteractor(
-    private val plusPay: PlusPay,
+    private val plusPay: PlusPayInternal,
     private val activityResultManager: PaymentActivityResultManager,
     private val logger: Logger,
 ) : UpsaleInteractor {
@@ -48,7 +48,7 @@ internal class ActivityTarifficatorUpsaleUIInteractor(
 
         // Timeouts are treated as failures; any other cancellation is propagated
         val result = try {
-            Result.success(plusPay.upsaleRepository().fetchUpsale(offer))
+            Result.success(plusPay.upsaleService.fetchUpsale(offer))
         } catch (e: TimeoutCancellationException) {
             Result.failure(e)
         } catch (e: CancellationException) {
@@ -86,19 +86,19 @@ internal class ActivityTarifficatorUpsaleUIInteractor(
             // The given paymentMethodId always replaces the configured one, even when it is null.
             val payConfig = paymentConfiguration.copy(paymentMethodId = paymentMethodId)
             val result = activityResultManager.startPayment(
-                offer = offer,
-                originalOffer = originalOffer,
-                originalOfferDetails = originalOfferDetails,
-                sessionId = sessionId,
-                analyticsParams = analyticsParams,
-                paymentConfiguration = payConfig,
-                isUpsale = true,
-                trace = trace.traceItems(),
+                parentOffer = requireNotNull(originalOffer),
+                selectedUpsellOffer = offer,
+                selectedUpsellOfferDetails = requireNotNull(originalOfferDetails),
+                paymentMethodId = sessionId,
+                analyticsParameters = analyticsParams,
+                paymentUiConfiguration = payConfig,
+                isClosable = true,
+                traceItems = trace.getItems(),
             ).also {
                 logger.log(PayUILogTag.UPSALE, "Upsale payment result: $it")
             }
-            (result as? TraceProvider)?.paymentTraceItems()
-                ?.let(trace::addTraceItems)
+            (result as? TraceProvider)?.traceItems
+                ?.let(trace::setItems)
 
             val action = when (result) {
                 is TarifficatorPaymentResultInternal.Success -> {
@@ -119,7 +119,7 @@ internal class ActivityTarifficatorUpsaleUIInteractor(
                 is TarifficatorPaymentResultInternal.Cancel,
                 is TarifficatorPaymentResultInternal.CancelWithoutData -> {
                     TarifficatorPaymentAction.PaymentCancelled(
-                        paymentType = result.paymentType,
+                        paymentType = (result as? TarifficatorPaymentResultInternal.Cancel)?.paymentType,
                         paymentParams = paymentParams
                     )
                 }

@@ -43,7 +43,7 @@ import paymentprocess.PaymentProcessState
 import com.yandex.plus.pay.api.model.GooglePlayBuyResult
 import ww0.TarifficatorPaymentInteractorImpl
 import xw0.TarifficatorErrorCoordinatorImpl
-import yw0.TarifficatorSuccessScreenCoordinator
+import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.success.TarifficatorSuccessCoordinatorImpl
 import java.util.UUID
 
 /** The payment screen's coordinator over the card payment interactor: a failed card's process shows the error screen and a paid one the success screen, each unless skipped, and cancel's rule. */
@@ -51,7 +51,8 @@ import java.util.UUID
 @Config(application = Application::class)
 class TarifficatorPaymentCoordinatorImplTest {
 
-    private val logger = java.lang.reflect.Proxy.newProxyInstance(javaClass.classLoader, arrayOf(Logger::class.java)) { _, _, _ -> null } as Logger
+    private inline fun <reified T> none(): T = java.lang.reflect.Proxy.newProxyInstance(javaClass.classLoader, arrayOf(T::class.java)) { _, _, _ -> null } as T
+    private val logger = none<Logger>()
     private val offer = PlusPayCompositeOffers.Offer("plus-month", null, emptyList(), PlusPayCompositeOffers.Offer.Meta("plus", "batch"))
     private val details = PlusPayCompositeOfferDetails(
         PlusPayCompositeOfferDetails.Details("Plus", "", "", null, null), emptyList(), null, PlusPayCompositeOfferDetails.PaymentText("", ""),
@@ -85,10 +86,15 @@ class TarifficatorPaymentCoordinatorImplTest {
             override suspend fun select(context: Context, details: String?): PlusSelectPaymentMethodState.Result = error("the card is preset")
         }
         val analytics = LoggedPaymentFlowAnalytics(logger)
+        // The steps after the payment are switched off (payWithPresetCard), so their interactors are never asked.
+        val success = TarifficatorSuccessCoordinatorImpl(
+            none(), none(), none(), none(), analytics, none(), logger, none(), { PaymentTrace.create(Dispatchers.Unconfined) }, { none() },
+            Dispatchers.Unconfined,
+        )
         return TarifficatorPaymentCoordinatorImpl(
             TarifficatorPaymentCardSelectorAdapter(noCardChoice, analytics, analytics, ActivityBinder()),
             TarifficatorPaymentInteractorImpl(TarifficatorInAppPaymentInteractorImpl(sdk, logger), TarifficatorNativePaymentInteractorImpl(sdk, logger)),
-            logger, analytics, TarifficatorSuccessScreenCoordinator(), TarifficatorErrorCoordinatorImpl(),
+            logger, analytics, success, TarifficatorErrorCoordinatorImpl(),
             { PaymentTrace.create(Dispatchers.Unconfined) }, Dispatchers.Unconfined,
         )
     }
@@ -99,7 +105,7 @@ class TarifficatorPaymentCoordinatorImplTest {
     ) = apply {
         start(
             offer, offer, details, sessionId, PlusPayPaymentAnalyticsParams(null, null, null, null, null, null, emptyMap()),
-            PlusPayUIPaymentConfiguration(skipped, true, true, true, true, "card-1", PlusPreferredPaymentFlow.DEFAULT),
+            PlusPayUIPaymentConfiguration(skipped, false, false, false, false, "card-1", PlusPreferredPaymentFlow.DEFAULT),
             PaymentTrace.create(Dispatchers.Unconfined),
         )
     }

@@ -10,7 +10,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.async
 import com.yandex.plus.core.analytics.logging.Logger
-import partnerlink.LinkPartnerAccountInteractor
+import vw0.LinkPartnerAccountInteractor
 import com.yandex.plus.pay.internal.PlusPayInternal
 import java.util.concurrent.CancellationException
 
@@ -57,8 +57,8 @@ internal class TarifficatorLinkPartnerAccountInteractorImpl(
         prepareJob?.cancel()
         prepareJob = scope.async {
             plusPayInternal
-                .paymentMethodSelectorStrategy()
-                .prepare(offer)
+                .linkPartnerAccountsService
+                .getLinkScreens(offer)
         }
     }
 

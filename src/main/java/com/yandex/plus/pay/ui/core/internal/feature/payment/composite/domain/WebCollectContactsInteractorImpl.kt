@@ -9,14 +9,15 @@ import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.async
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.withTimeoutOrNull
 import com.yandex.plus.core.analytics.logging.Logger
-import rv0.ActivityBinder
-import u0.ActivityDrawables
+import com.yandex.plus.pay.ui.core.internal.navigation.ActivityBinder
+import com.yandex.plus.ui.core.theme.isDarkTheme
 import vw0.CollectContactsInteractor
 
 /**
@@ -37,19 +38,19 @@ internal class WebCollectContactsInteractorImpl(
      */
     private var job: Deferred<PlusPayWebCollectContactsResult>? = null
 
-    private val scope = CoroutineScope(ioDispatcher + ActivityDrawables.createJob())
+    private val scope = CoroutineScope(ioDispatcher + SupervisorJob())
 
     override fun prepare() {
         logger.info(PayUILogTag.CONTACTS, "Start getting collect contacts url")
         // The theme is read once here, so later theme changes do not affect this request.
-        val pageTheme = if (ActivityDrawables.isDarkColor(themeFlow.value, actualContextHolder.getActualContext())) {
+        val pageTheme = if (themeFlow.value.isDarkTheme(actualContextHolder.context)) {
             PlusPayWebCollectContactsParams.PageTheme.DARK
         } else {
             PlusPayWebCollectContactsParams.PageTheme.LIGHT
         }
         val params = PlusPayWebCollectContactsParams(pageTheme)
         this.job = scope.async {
-            plusPayInternal.contactsApi().getCollectContactsResult(params)
+            plusPayInternal.collectContactsService.getWebCollectContacts(params)
         }.also { deferred ->
             deferred.invokeOnCompletion { throwable ->
                 if (throwable != null) {

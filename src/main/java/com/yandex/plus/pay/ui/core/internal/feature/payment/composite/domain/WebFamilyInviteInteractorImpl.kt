@@ -8,13 +8,13 @@ import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.async
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.withTimeoutOrNull
 import com.yandex.plus.core.analytics.logging.Logger
 import vw0.FamilyInviteInteractor
-import u0.ActivityDrawables
 
 /**
  * Prefetches the family invite in prepare(); getInvite() waits at most one second and returns only
@@ -33,12 +33,12 @@ internal class WebFamilyInviteInteractorImpl(
      */
     private var job: Deferred<PlusPayWebFamilyInviteResult>? = null
 
-    private val scope = CoroutineScope(ioDispatcher + ActivityDrawables.createJob())
+    private val scope = CoroutineScope(ioDispatcher + SupervisorJob())
 
     override fun prepare() {
         logger.info(PayUILogTag.FAMILY_INVITE, "Start getting family invite url")
         this.job = scope.async {
-            plusPayInternal.familyInviteApi().getFamilyInviteResult()
+            plusPayInternal.familyService.getWebFamilyInvite()
         }.also { deferred ->
             deferred.invokeOnCompletion { throwable ->
                 if (throwable != null) {

@@ -36,12 +36,12 @@ import com.yandex.plus.pay.ui.core.internal.log.PayUILogTag
 
 import upsalelogging.UpsaleAnalyticsHandler
 
-import paymentanalytics.PaymentFlowAnalytics
+import hw0.PaymentFlowAnalytics
 
 import java.util.LinkedList
 import java.util.Queue
 
-import eventhandling.EventHandler
+import jw0.EventHandler
 
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
@@ -53,15 +53,15 @@ import kotlinx.coroutines.launch
 
 import com.yandex.plus.core.analytics.logging.Logger
 
-import successinteractors.CollectContactsInteractor
-import successinteractors.FamilyInviteInteractor
-import successinteractors.LinkPartnerAccountInteractor
+import vw0.CollectContactsInteractor
+import vw0.FamilyInviteInteractor
+import vw0.LinkPartnerAccountInteractor
 
 import com.yandex.plus.core.paytrace.PaymentTrace
 
 import tarifficatoranalytics.TarifficatorEventsAnalytics
 
-import successcoordinator.TarifficatorSuccessCoordinator
+import yw0.TarifficatorSuccessCoordinator
 
 /**
  * Runs the screens shown after a payment, in a fixed order: upsale suggestion, upsale payment,
@@ -84,8 +84,8 @@ internal class TarifficatorSuccessCoordinatorImpl(
 ) : TarifficatorSuccessCoordinator {
 
     var offer: Offer? = null
-    var offerDetails: PlusPayCompositeOfferDetails? = null
-    var paymentType: PlusPayPaymentType? = null
+    private var offerDetails: PlusPayCompositeOfferDetails? = null
+    private var paymentType: PlusPayPaymentType? = null
     var paymentConfiguration: PlusPayUIPaymentConfiguration? = null
     var successSkipped: Boolean = false
     var upsaleSkipped: Boolean = false
@@ -93,8 +93,8 @@ internal class TarifficatorSuccessCoordinatorImpl(
     var collectContactsSkipped: Boolean = false
     var linkPartnerAccountSkipped: Boolean = false
 
-    var paymentParams: TarifficatorPaymentParams? = null
-    var analyticsParams: PlusPayPaymentAnalyticsParams? = null
+    private var paymentParams: TarifficatorPaymentParams? = null
+    private var analyticsParams: PlusPayPaymentAnalyticsParams? = null
     var partnerLinkScreens: Queue<PlusPayPartnerLinkScreen>? = null
 
     private val coroutineScope = CoroutineScope(mainDispatcher)
@@ -121,7 +121,7 @@ internal class TarifficatorSuccessCoordinatorImpl(
         this.successSkipped = paymentConfiguration.screensToSkip.contains(ScreenToSkip.SUCCESS)
         this.upsaleSkipped = !paymentConfiguration.upsalesEnabled
         // Family invite needs both the configuration switch and the inviteToFamily feature flag.
-        this.familyInviteSkipped = !paymentConfiguration.familyInviteEnabled || !flagsProvider().inviteToFamily.value
+        this.familyInviteSkipped = !paymentConfiguration.familyInviteEnabled || flagsProvider().inviteToFamily.value != true
         this.collectContactsSkipped = !paymentConfiguration.collectContactsEnabled
         this.linkPartnerAccountSkipped = !paymentConfiguration.linkPartnerAccountEnabled
     }
@@ -134,16 +134,16 @@ internal class TarifficatorSuccessCoordinatorImpl(
         if (!upsaleSkipped) {
             // Upsale and partner link checks are started here, ahead of time, so that getUpsale()
             // and getScreens() can use their results later in the chain.
-            upsaleInteractor.checkUpsale(getPaymentParams().appId)
+            upsaleInteractor.prepareUpsale(getPaymentParams().offer)
         }
         if (!familyInviteSkipped) {
-            familyInviteInteractor.resetState()
+            familyInviteInteractor.prepare()
         }
         if (!collectContactsSkipped) {
-            collectContactsInteractor.resetState()
+            collectContactsInteractor.prepare()
         }
         if (!linkPartnerAccountSkipped) {
-            linkPartnerAccountInteractor.checkLinkPartnerAccount(getPaymentParams().appId)
+            linkPartnerAccountInteractor.prepare(getPaymentParams().offer)
         }
         if (upsaleSkipped) {
             setFamilyInviteState()
@@ -152,11 +152,11 @@ internal class TarifficatorSuccessCoordinatorImpl(
             coroutineScope.launch {
                 val compositeUpsale = upsaleInteractor.getUpsale()
                 if (compositeUpsale != null) {
-                    tarifficatorEventsAnalytics.reportUpsaleImpression(
+                    tarifficatorEventsAnalytics.reportOfferShow(
                         compositeUpsale.offer,
-                        getAnalyticsParams().appId,
                         "upsale",
-                        getAnalyticsParams().events,
+                        getAnalyticsParams().targetPlace,
+                        getAnalyticsParams().clientPlace,
                         emptyMap(),
                     )
                     _state.value = UpsaleSuggestion(
@@ -186,11 +186,11 @@ internal class TarifficatorSuccessCoordinatorImpl(
         successState ?: return
 
         logger.debug(PayUILogTag.UPSALE, "Upsale is accepted")
-        tarifficatorEventsAnalytics.reportUpsaleOnClick(
+        tarifficatorEventsAnalytics.reportOfferClick(
             successState.upsale.offer,
-            getAnalyticsParams().appId,
             "upsale",
-            getAnalyticsParams().events,
+            getAnalyticsParams().targetPlace,
+            getAnalyticsParams().clientPlace,
             emptyMap(),
         )
 
@@ -204,33 +204,29 @@ internal class TarifficatorSuccessCoordinatorImpl(
 
         // Every payment event goes to all three handlers. Only SuccessEventHandler changes the
         // coordinator state.
-        val compositeEventHandler = EventHandler.Composite(
+        val compositeEventHandler = EventHandler.of(
             UpsaleOffer(
-                successState.paymentParams.appId,
+                successState.upsale.offer.positionId,
                 reporter,
             ),
             UpsaleAnalyticsHandler(logger = logger),
             SuccessEventHandler(),
         )
 
-        collectInScope(
-            upsaleInteractor.startUpsalePayment(
-                compositeUpsale = successState.upsale.offer,
-                offer = requireNotNull(offer) {
+        upsaleInteractor.startUpsalePayment(
+                offer = successState.upsale.offer,
+                originalOffer = requireNotNull(offer) {
                     "Need to call TarifficatorSuccessCoordinator.prepare() before start()"
                 },
-                offerDetails = getOfferDetails(),
+                originalOfferDetails = getOfferDetails(),
                 sessionId = successState.paymentParams.sessionId,
                 analyticsParams = getAnalyticsParams(),
                 paymentConfiguration = requireNotNull(paymentConfiguration) {
                     "Need to call TarifficatorSuccessCoordinator.prepare() before start()"
                 },
-                paymentMethodType = successState.paymentType.paymentMethod,
-                paymentTrace = extraPaymentTrace ?: paymentEventsProvider(),
-            ),
-            coroutineScope,
-            compositeEventHandler::apply,
-        )
+                paymentMethodId = (successState.paymentType as? PlusPayPaymentType.Native)?.paymentMethodId,
+                trace = extraPaymentTrace ?: paymentEventsProvider(),
+            ).collectInScope(coroutineScope, compositeEventHandler::apply)
     }
 
     override fun rejectUpsale() {
@@ -277,6 +273,14 @@ internal class TarifficatorSuccessCoordinatorImpl(
         }
     }
 
+    /** An upsale payment takes its trace when it is accepted (acceptUpsale). */
+    override fun updateTrace(trace: PaymentTrace?) = Unit
+
+    /** Back to no step, as before the payment ended. */
+    override fun reset() {
+        _state.value = Idle
+    }
+
     /**
      * Once the scope is cancelled, steps that launch on it no longer update the state, so the
      * coordinator cannot be restarted after release().
@@ -295,13 +299,13 @@ internal class TarifficatorSuccessCoordinatorImpl(
         // With the success screen skipped, the app start after payment is reported here and the
         // flow finishes at once.
         if (successSkipped) {
-            analytics.reportAppStartAfterPayment(paymentParams.sessionId, paymentParams.appId, paymentType.paymentMethod)
+            analytics.reportAppStartAfterPayment(paymentParams.sessionId, paymentType.paymentMethod)
             setFinishedState()
         } else {
             _state.value = Success(
-                paymentParams = paymentParams,
-                paymentType = paymentType,
-                offerDetails = getOfferDetails(),
+                params = paymentParams,
+                type = paymentType,
+                details = getOfferDetails(),
             )
         }
     }
@@ -311,13 +315,13 @@ internal class TarifficatorSuccessCoordinatorImpl(
         // contacts.
         if (!familyInviteSkipped) {
             coroutineScope.launch {
-                val result = familyInviteInteractor.getResult()
+                val result = familyInviteInteractor.getInvite()
                 when (result) {
                     is PlusPayWebFamilyInviteResult.Success -> {
                         _state.value = FamilyInvite(
                             paymentParams = getPaymentParams(),
                             paymentType = getPaymentType(),
-                            url = result.webUrl,
+                            url = result.url,
                             skipText = result.skipText,
                         )
                     }
@@ -335,7 +339,7 @@ internal class TarifficatorSuccessCoordinatorImpl(
     private fun setCollectContactsState() {
         if (!collectContactsSkipped) {
             coroutineScope.launch {
-                val result = collectContactsInteractor.getResult()
+                val result = collectContactsInteractor.getCollectContacts()
                 // A null result means the contacts screen is not offered, and the flow continues.
                 if (result != null) {
                     _state.value = CollectContacts(
@@ -359,7 +363,7 @@ internal class TarifficatorSuccessCoordinatorImpl(
             coroutineScope.launch {
                 // Each load replaces the queue with a fresh copy. An empty list goes straight to
                 // setSuccessState() through showNextPartnerLinkScreen().
-                val linkScreens = linkPartnerAccountInteractor.getScreens()
+                val linkScreens = linkPartnerAccountInteractor.getLinkScreens()
                 partnerLinkScreens = LinkedList(linkScreens)
                 showNextPartnerLinkScreen()
             }
@@ -400,9 +404,9 @@ internal class TarifficatorSuccessCoordinatorImpl(
     private fun setFinishedState() {
         // A null paymentStatusInfo marks a finish with no payment failure to report.
         _state.value = Finished(
-            paymentParams = getPaymentParams(),
-            paymentType = getPaymentType(),
-            paymentStatusInfo = null,
+            params = getPaymentParams(),
+            type = getPaymentType(),
+            reason = null,
         )
     }
 
@@ -422,16 +426,16 @@ internal class TarifficatorSuccessCoordinatorImpl(
                     // Finished takes params and type from the event, not from the values stored by
                     // prepare() and start().
                     _state.value = Finished(
-                        paymentParams = event.params,
-                        paymentType = event.type,
-                        paymentStatusInfo = null,
+                        params = event.paymentParams,
+                        type = event.paymentType,
+                        reason = null,
                     )
                 }
                 is PaymentFailed -> {
                     _state.value = Finished(
-                        paymentParams = event.params,
-                        paymentType = event.type,
-                        paymentStatusInfo = event.paymentStatusInfo,
+                        params = event.paymentParams,
+                        type = event.paymentType,
+                        reason = event.errorReason,
                     )
                 }
                 is StartPayment -> {}
