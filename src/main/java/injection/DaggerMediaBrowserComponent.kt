@@ -36,7 +36,7 @@ class MediaBrowserComponentBuilder(val activityComponent: ActivityComponentImpl)
 
 /**
  * The media browser's component: its screen's tabs show the chat's images, files and the messages
- * with links; a tap on one opens it in the app that views it.
+ * with links; a tap on an image opens it in the image viewer, on a file or link in the app that views it.
  */
 class DaggerMediaBrowserComponent(
     appComponent: SdkComponent,
@@ -51,7 +51,7 @@ class DaggerMediaBrowserComponent(
         val viewModel = MediaBrowserTabViewModel()
         val navigator = Navigator(activityComponent.router, ExistingChatRequest(arguments.chatId))
         val imageManager = ImageManager(activity)
-        val photos = PhotosBrowserAdapter(DateFormatter(), arguments, imageManager, { args, _ -> navigator.openLink(args.current.url) }, Analytics())
+        val photos = PhotosBrowserAdapter(DateFormatter(), arguments, imageManager, { args, _ -> activityComponent.router.openImageViewer(args) }, Analytics())
         val files = FilesBrowserAdapter(DateFormatter(), activity, profileComponent, FilesMenuDialog(activity), navigator)
         val links = LinksBrowserAdapter(DateFormatter(), imageManager, ClipboardController(activity), FilesMenuDialog(activity), navigator)
         MediaBrowserBrick(

@@ -27,6 +27,8 @@ import contactinfo.ContactInfoArgs
 import profile.OpenProfileAction
 import screens.ScreenArguments
 import com.yandex.messaging.ui.chatinfo.mediabrowser.MediaBrowserFragment
+import com.yandex.messaging.ui.imageviewer.ImageViewerArgs
+import com.yandex.messaging.ui.imageviewer.ImageViewerFragment
 import com.yandex.messaging.ui.chatinfo.participants.ParticipantsFragment
 import com.yandex.messaging.ui.selectusers.RequestUserForActionFragment
 import com.yandex.messaging.ui.settings.SettingsFragment
@@ -166,6 +168,9 @@ class Router(private val activity: Activity, private val navigator: TaskExecutor
 
     fun openMediaBrowser(arguments: MediaBrowserDependencies) =
         open(MediaBrowserFragment::class, bundleOf(MessengerFragment.KEY_ARGS to arguments))
+
+    /** Opens the image viewer on [args]' current image, among its images. */
+    fun openImageViewer(args: ImageViewerArgs) = open(ImageViewerFragment::class, bundleOf(MessengerFragment.KEY_ARGS to args))
 
     /** Goes back to the chat list under the current screen, or puts the chat list in place of all when there is none. */
     fun upToChatList() {

@@ -2,7 +2,7 @@ package com.yandex.messaging.ui.imageviewer
 
 import com.yandex.messaging.internal.view.custom.ProgressIndicator
 import ru.yandex.mobile.gasstations.R
-import views.ViewUtils
+import viewutils.ViewUtils
 
 class BindErrorLambda(
     private val viewHolder: ImageViewerAdapter.ViewHolder

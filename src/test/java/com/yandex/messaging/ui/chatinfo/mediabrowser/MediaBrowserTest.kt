@@ -68,11 +68,8 @@ class MediaBrowserTest {
         server.postFile(chatId, "52", "pump.png", png(), 4, 4)
         val activity = mediaBrowser("52")
 
-        // The media tab shows the image alone, and a tap opens it.
+        // The media tab shows the image alone (a tap opens the image viewer: ImageViewerTest).
         activity.awaitTexts { activity.list()?.findViewById<View>(R.id.photos_browser_image) != null }
-        activity.list().findViewById<View>(R.id.photos_browser_image).performClick()
-        val opened = shadowOf(activity).nextStartedActivity.data.toString()
-        assert(opened.startsWith(server.fileUrl) && opened.endsWith("/pump.png")) { opened }
 
         // The links tab shows the message with the link, under its author's name; a tap on the link opens it.
         activity.tab("Links")
