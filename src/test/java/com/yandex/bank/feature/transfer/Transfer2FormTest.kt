@@ -51,7 +51,11 @@ class Transfer2FormTest {
     fun transferToTheOtherAccountIsSentPastTheSecondFactorToItsResult() {
         send("300")
         host.type(host.sentCode())
-        host.idleUntil { host.screen() is TransferMainResultFragment && host.text(R.id.transferMainResultTitle) == "300 ₽" }
+        // The result screen confirms the transfer itself: it shows the check's page while the confirmation is on its way.
+        host.idleUntil {
+            host.screen() is TransferMainResultFragment && host.text(R.id.transferMainResultTitle) == "300 ₽" &&
+                host.server.sentSelfTransfers(host.uid).isNotEmpty()
+        }
 
         assertEquals(listOf(BankServer.SelfMove("agreement-${host.uid}", "savings-1", BigDecimal(300))), host.server.sentSelfTransfers(host.uid))
         assertEquals(BigDecimal(700), host.server.balance(host.uid))
