@@ -1525,9 +1525,10 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
                 respond(exchange, 200, JSONObject().put("result", transferResult(transfer)))
             }
             // Transfers (version 2): the form's page lists the user's accounts money may go from (the main one, then the open
-            // savings accounts), each with a button to each other of them; a check refuses an amount outside a transfer's
-            // limits or over the balance it goes from, and describes the result page of one it allows; a confirmation, past a
-            // second factor (and, signed, with its hmac), moves the money, kept as sent; its result is asked by request id.
+            // savings accounts), each with a button to each other of them, then one to a phone (a link to the transfer screen);
+            // a check refuses an amount outside a transfer's limits or over the balance it goes from, and describes the result
+            // page of one it allows; a confirmation, past a second factor (and, signed, with its hmac), moves the money, kept as
+            // sent; its result is asked by request id.
             // Version 2's receiver banks for the phone the list is tagged with, and whether the phone has an account at one.
             "/v1/transfers/get_banks", "/v1/transfers/get_suggested_banks" ->
                 respond(exchange, 200, JSONObject().put("status", "SUCCESS").put("data", banksOf(request.optString("tag"))))
@@ -1546,7 +1547,8 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
                         JSONObject().put("agreement_id", id).put("title", title).put("buttons", JSONArray(own.filter { it.first != id }.map { (target, name) ->
                             JSONObject().put("id", "self-$target").put("title", name).put("enabled", true).put("comment_field_enabled", false)
                                 .put("self_transfer_payload", JSONObject().put("target_agreement_id", target).put("title", name))
-                        }))
+                        } + JSONObject().put("id", "phone").put("title", "По телефону").put("enabled", true).put("comment_field_enabled", true)
+                            .put("action", "bank://screen.open/transfer?agreement_id=$id")))
                     }))))
             }
             "/v1/transfers/check" -> {

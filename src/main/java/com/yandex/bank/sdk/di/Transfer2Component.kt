@@ -13,6 +13,7 @@ import com.yandex.bank.feature.transfer.version2.internal.screens.main.domain.en
 import com.yandex.bank.feature.transfer.version2.internal.screens.main.presentation.TransferMainAnalytics
 import com.yandex.bank.feature.transfer.version2.internal.screens.main.presentation.TransferMainFragment
 import com.yandex.bank.feature.transfer.version2.internal.screens.main.presentation.TransferMainViewModel
+import com.yandex.bank.feature.transfer.version2.internal.screens.phone.TransferPhoneInputFragment
 import com.yandex.bank.feature.transfer.version2.internal.screens.result.TransferMainResultFragment
 import com.yandex.bank.feature.transfer.version2.internal.screens.result.TransferMainResultMapper
 import com.yandex.bank.feature.transfer.version2.internal.screens.result.TransferMainResultScreenParams
@@ -29,9 +30,9 @@ import transferstate.TransferSubject
 import java.util.UUID
 
 /**
- * The transfer form of version 2 ([formFragment]) over the SDK's network for the user's accounts, and the result screen a
- * transfer the server's check allows goes to, where it is confirmed signed with this graph's session key past a second
- * factor the server asks for, checked by [secondFactorScreen]; links go to [deeplinkResolver].
+ * The transfer form of version 2 ([formFragment]) over the SDK's network for the user's accounts, the phone step its phone
+ * button opens, and the result screen a transfer the server's check allows goes to, where it is confirmed signed with this
+ * graph's session key past a second factor the server asks for, checked by [secondFactorScreen]; links go to [deeplinkResolver].
  */
 internal class Transfer2Component(
     private val sdkComponent: SdkComponent,
@@ -69,13 +70,15 @@ internal class Transfer2Component(
         )
     }
 
+    private val receiverScreens = Transfer2ScreensComponent(sdkComponent, router, deeplinkResolver)
+
     private val screens = object : TransferMainViewModel.Screens {
         override fun resultScreen(params: TransferMainResultScreenParams): Screen = FragmentScreen("TransferMainResult") {
             TransferMainResultFragment(resultViewModelFactory, twoFactorScreenProvider).apply { arguments = params.toBundle() }
         }
 
-        // Version 2's phone step is bank-v2-phone's: Transfer2ScreensComponent.phoneScreen once it lands.
-        override fun phoneScreen(agreementId: String, money: MoneyEntity, comment: String?): Screen? = null
+        override fun phoneScreen(agreementId: String, money: MoneyEntity, comment: String?): Screen? =
+            receiverScreens.phoneScreen(TransferPhoneInputFragment.Arguments(agreementId, money, comment, null))
 
         override fun requisitesScreen(
             person: RequisitesPersonTransferPayloadEntity?,

@@ -1,24 +1,25 @@
 package com.yandex.bank.feature.transfer
 
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.yandex.bank.feature.transfer.version2.internal.screens.banks.presentation.TransferBanksFragment
-import com.yandex.bank.feature.transfer.version2.internal.screens.banks.presentation.TransferSelectedBankEntity
-import com.yandex.bank.feature.transfer.version2.internal.screens.phone.PhoneInputSource
+import com.yandex.bank.feature.transfer.version2.internal.screens.main.presentation.TransferMainFragment
 import com.yandex.bank.feature.transfer.version2.internal.screens.phone.TransferPhoneInputFragment
-import com.yandex.bank.feature.transfer.version2.internal.screens.phone.TransferPhoneSelectionResult
 import com.yandex.bank.sdk.BankSdkTestHost
 import com.yandex.bank.sdk.api.YandexBankSdk
 import com.yandex.bank.sdk.di.Transfer2ScreensComponent
 import com.yandex.bank.sdk.navigation.NavigationFragment
+import com.yandex.bank.widgets.common.CircleButtonsListView
 import deeplinks.DeeplinkParser
 import deeplinks.DeeplinkResolver
 import java.math.BigDecimal
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -26,9 +27,9 @@ import results.SelectBankResultHandler
 import ru.yandex.mobile.gasstations.R
 
 /**
- * Version 2's receiver screens as its transfer form opens them over the SDK's navigation: the phone step lists a typed
- * phone's banks, and the one the server finds the phone's account at goes back to the form; the list of all banks keeps
- * those whose title holds the typed filter.
+ * Version 2's receiver screens as its transfer form opens them over the SDK's navigation: the phone step, opened by the
+ * form's phone button, lists a typed phone's banks, and the one the server finds the phone's account at goes back to the
+ * form as its receiver; the list of all banks keeps those whose title holds the typed filter.
  */
 @RunWith(RobolectricTestRunner::class)
 class Transfer2ReceiverScreensTest {
@@ -40,15 +41,25 @@ class Transfer2ReceiverScreensTest {
 
     private val navigation get() = host.activity.supportFragmentManager.findFragmentByTag(NavigationFragment.TAG) as NavigationFragment
 
-    /** Opens the SDK's navigation, then [screen] of version 2's receiver screens over it. */
-    private fun openOver(screen: (Transfer2ScreensComponent) -> com.github.terrakok.cicerone.Screen) {
+    @Before
+    fun setUp() {
         host.server.addPhone("+79001234567", "Анна П.", "bank-east")
         host.server.deposit(host.uid, BigDecimal(1000))
+    }
+
+    /** Opens the SDK's navigation, then [screen] of version 2's receiver screens over it. */
+    private fun openOver(screen: (Transfer2ScreensComponent) -> com.github.terrakok.cicerone.Screen) {
         host.open("bank://screen.open/transfer")
         val component = Transfer2ScreensComponent(YandexBankSdk.daggerSdkComponent, navigation.router, DeeplinkResolver(DeeplinkParser()) {})
         navigation.router.navigateTo(screen(component))
         host.idle()
     }
+
+    private fun formButtons() = (host.screen() as? TransferMainFragment)?.view?.findViewById<CircleButtonsListView?>(R.id.buttons)
+
+    /** The receiver the form's send button names. */
+    private fun receiver() = host.view(R.id.transferMainPager).findViewById<View?>(R.id.stadiumButtonRightPart)
+        ?.let { ((it.parent as ViewGroup).getChildAt(0) as TextView).text.toString() }
 
     private val rows get() = (host.view(R.id.transferPhoneInputRecycler.takeIf { host.screen() is TransferPhoneInputFragment } ?: R.id.transferBanksRecycler) as RecyclerView)
         .let { list -> (0 until list.childCount).map { list.getChildAt(it) } }
@@ -61,13 +72,10 @@ class Transfer2ReceiverScreensTest {
 
     @Test
     fun typedPhoneListsItsBanksAndTheBankHoldingItsAccountGoesBackToTheForm() {
-        openOver { it.phoneScreen(TransferPhoneInputFragment.Arguments(null, null, null, null)) }
-        var chosen: Pair<TransferSelectedBankEntity?, String?>? = null
-        navigation.childFragmentManager.setFragmentResultListener("SELECT_RECEIVER_BANK_RESULT_KEY", host.activity) { _, result ->
-            @Suppress("DEPRECATION")
-            chosen = result.getParcelable<TransferSelectedBankEntity>(TransferPhoneSelectionResult.BANK_KEY) to
-                result.getString(TransferPhoneSelectionResult.INPUT_SOURCE_KEY)
-        }
+        host.open("bank://screen.open/transfer?scenario=self")
+        host.idleUntil { (formButtons()?.childCount ?: 0) > 0 }
+        formButtons()!!.let { it.getChildAt(it.childCount - 1) }.performClick()
+        host.waitFor { host.screen() is TransferPhoneInputFragment }
 
         (host.view(R.id.loadableInputEditText) as EditText).setText("+7 900 123-45-67")
         host.waitFor { row("Банк Восток") != null }
@@ -78,11 +86,8 @@ class Transfer2ReceiverScreensTest {
         assertFalse(row("Банк Север")!!.isEnabled)
 
         row("Банк Восток")!!.performClick()
-        host.waitFor { chosen != null && host.screen() !is TransferPhoneInputFragment }
-        val (entity, source) = chosen!!
-        assertEquals("bank-east" to "Анна П.", entity?.bankEntity?.bankId to entity?.receiverName)
-        assertEquals("+79001234567", entity?.receiverPhone)
-        assertEquals(PhoneInputSource.COPY_PASTED.name, source)
+        host.waitFor { host.screen() is TransferMainFragment && receiver() != null }
+        assertEquals("Анна П.\n+79001234567", receiver())
     }
 
     @Test

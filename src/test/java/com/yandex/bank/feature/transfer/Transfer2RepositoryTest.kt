@@ -59,7 +59,7 @@ class Transfer2RepositoryTest {
             .getOrThrow() as Outcome.Success).value
         val account = page.accounts.single()
         assertEquals(mainAgreement, account.id)
-        assertEquals(listOf("savings-1"), account.buttons.map { it.selfTransferPayload?.targetAgreementId })
+        assertEquals(listOf("savings-1"), account.buttons.mapNotNull { it.selfTransferPayload?.targetAgreementId })
 
         val check = (repository.checkTransfer(transfer("500"), "check-token").getOrThrow() as Outcome.Success).value
         assertTrue(check.transferAllowed)
