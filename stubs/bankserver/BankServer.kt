@@ -1552,7 +1552,10 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
                     }))))
             }
             "/v1/transfers/check" -> {
-                val move = selfMove(uid, request) ?: return respond(exchange, 200, fpsPayRefusal("Счёт не найден"))
+                // A phone transfer is checked as a move out of its sender's account.
+                val phone = phoneMove(uid, request)
+                val move = selfMove(uid, request) ?: phone?.let { SelfMove(it.account.agreementId, "", it.amount!!) }
+                    ?: return respond(exchange, 200, fpsPayRefusal("Счёт не найден"))
                 val refusal = synchronized(this) {
                     when {
                         move.amount < MIN_TRANSFER -> "Не меньше ${MIN_TRANSFER.toPlainString()} ₽"
@@ -1563,15 +1566,21 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
                 }
                 respond(exchange, 200, JSONObject().put("status", "SUCCESS").put("data", JSONObject()
                     .put("transfer_allowed", refusal == null).put("tooltip", refusal).put("check_id", "check-${transferCount.incrementAndGet()}")
-                    .put("result_page", selfResultPage(uid, move))))
+                    .put("result_page", phone?.let { phoneResultPage(it) } ?: selfResultPage(uid, move))))
             }
             "/v1/transfers/confirm", "/v2/transfers/confirm" -> {
+                val phone = phoneMove(uid, request.optJSONObject("request") ?: JSONObject())
                 val move = selfMove(uid, request.optJSONObject("request") ?: JSONObject())
-                    ?: return respond(exchange, 200, fpsPayRefusal("Счёт не найден"))
+                    ?: phone?.let { SelfMove(it.account.agreementId, "", it.amount!!) } ?: return respond(exchange, 200, fpsPayRefusal("Счёт не найден"))
                 if (exchange.requestURI.path.startsWith("/v2") && request.optJSONObject("hmac")?.optString("value").isNullOrEmpty()) {
                     return respond(exchange, 200, fpsPayRefusal("Запрос не подписан"))
                 }
                 confirmedTrack(exchange, uid) ?: return askSecondFactor(exchange, uid)
+                // A phone transfer is sent as version 1's are, kept with them.
+                if (phone != null) {
+                    synchronized(this) { transfers[phone.id] = phone.also { settle(it) } }
+                    return respond(exchange, 200, JSONObject().put("status", "SUCCESS").put("success_data", JSONObject().put("status", phone.status).put("request_id", phone.id)))
+                }
                 val id = "transfer-${transferCount.incrementAndGet()}"
                 val status = synchronized(this) {
                     if (move.amount > selfBalance(uid, move.from)) "FAILED" else "SUCCESS".also {
@@ -1583,6 +1592,9 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
                 respond(exchange, 200, JSONObject().put("status", "SUCCESS").put("success_data", JSONObject().put("status", status).put("request_id", id)))
             }
             "/v1/transfers/get_result" -> {
+                transfers[request.optString("request_id")]?.takeIf { it.account === accounts[uid] && it.status != null }?.let {
+                    return respond(exchange, 200, JSONObject().put("status", "SUCCESS").put("data", JSONObject().put("status", it.status).put("result_page", phoneResultPage(it))))
+                }
                 val (owner, move, status) = selfTransfers[request.optString("request_id")]?.takeIf { it.first == uid }
                     ?: return respond(exchange, 200, fpsPayRefusal("Перевод не найден"))
                 respond(exchange, 200, JSONObject().put("status", "SUCCESS").put("data", JSONObject().put("status", status)
@@ -1627,6 +1639,23 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
         if (from !in own || to !in own || from == to) return null
         return SelfMove(from, to, money?.optString("amount")?.toBigDecimalOrNull() ?: return null)
     }
+
+    /** The phone transfer (SBP) from [uid]'s main account that a transfer request describes, not yet sent; null for another kind, or a phone without an account at its bank. */
+    private fun phoneMove(uid: Long, transfer: JSONObject): Transfer? {
+        val request = transfer.optJSONObject("phone_transfer")?.takeIf { transfer.optString("type") == "PHONE" } ?: return null
+        val account = account(uid).takeIf { it.agreementId == request.optString("payee_id") } ?: return null
+        ownerAt(request.optString("phone"), request.optString("bank_id")) ?: return null
+        return Transfer("transfer-${transferCount.incrementAndGet()}", account).apply {
+            phone = request.optString("phone")
+            amount = request.optJSONObject("money")?.optString("amount")?.toBigDecimalOrNull() ?: return null
+            comment = request.optString("comment").ifEmpty { null }
+        }
+    }
+
+    private fun phoneResultPage(transfer: Transfer) = JSONObject()
+        .put("header", JSONObject().put("title", "Перевод по номеру телефона"))
+        .put("title", "${transfer.amount!!.toPlainString()} ₽")
+        .put("description", transfer.phone)
 
     private fun selfResultPage(uid: Long, move: SelfMove) = JSONObject()
         .put("header", JSONObject().put("title", "Перевод между счетами"))

@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.yandex.bank.feature.transfer.version2.internal.screens.banks.presentation.TransferBanksFragment
 import com.yandex.bank.feature.transfer.version2.internal.screens.main.presentation.TransferMainFragment
 import com.yandex.bank.feature.transfer.version2.internal.screens.phone.TransferPhoneInputFragment
+import com.yandex.bank.feature.transfer.version2.internal.screens.result.TransferMainResultFragment
 import com.yandex.bank.sdk.BankSdkTestHost
 import com.yandex.bank.sdk.api.YandexBankSdk
 import com.yandex.bank.sdk.di.Transfer2ScreensComponent
@@ -29,7 +30,8 @@ import ru.yandex.mobile.gasstations.R
 /**
  * Version 2's receiver screens as its transfer form opens them over the SDK's navigation: the phone step, opened by the
  * form's phone button, lists a typed phone's banks, and the one the server finds the phone's account at goes back to the
- * form as its receiver; the list of all banks keeps those whose title holds the typed filter.
+ * form as its receiver, which the form then sends money to past the second factor; the list of all banks keeps those
+ * whose title holds the typed filter.
  */
 @RunWith(RobolectricTestRunner::class)
 class Transfer2ReceiverScreensTest {
@@ -71,7 +73,7 @@ class Transfer2ReceiverScreensTest {
     private fun subtitle(title: String) = row(title)?.findViewById<TextView>(R.id.subtitle)?.takeIf { it.visibility == View.VISIBLE }?.text?.toString()
 
     @Test
-    fun typedPhoneListsItsBanksAndTheBankHoldingItsAccountGoesBackToTheForm() {
+    fun typedPhoneListsItsBanksAndTheBankHoldingItsAccountGoesBackToTheFormWhichSendsToIt() {
         host.open("bank://screen.open/transfer?scenario=self")
         host.idleUntil { (formButtons()?.childCount ?: 0) > 0 }
         formButtons()!!.let { it.getChildAt(it.childCount - 1) }.performClick()
@@ -88,6 +90,14 @@ class Transfer2ReceiverScreensTest {
         row("Банк Восток")!!.performClick()
         host.waitFor { host.screen() is TransferMainFragment && receiver() != null }
         assertEquals("Анна П.\n+79001234567", receiver())
+
+        (host.view(R.id.transferMainAmountInput) as EditText).setText("300")
+        host.idleUntil { host.view(R.id.transferMainPager).findViewById<TextView?>(R.id.stadiumButtonRightPart)?.isShown == true }
+        host.view(R.id.stadiumButtonRightPart).performClick()
+        host.type(host.sentCode())
+        host.idleUntil { host.screen() is TransferMainResultFragment && host.text(R.id.transferMainResultTitle) == "300 ₽" }
+        assertEquals(listOf(BigDecimal(300) to null), host.server.sentTransfers(host.uid))
+        assertEquals(BigDecimal(700), host.server.balance(host.uid))
     }
 
     @Test
