@@ -95,7 +95,10 @@ class Transfer2ReceiverScreensTest {
         host.idleUntil { host.view(R.id.transferMainPager).findViewById<TextView?>(R.id.stadiumButtonRightPart)?.isShown == true }
         host.view(R.id.stadiumButtonRightPart).performClick()
         host.type(host.sentCode())
-        host.idleUntil { host.screen() is TransferMainResultFragment && host.text(R.id.transferMainResultTitle) == "300 ₽" }
+        host.idleUntil {
+            host.screen() is TransferMainResultFragment && host.text(R.id.transferMainResultTitle) == "300 ₽" &&
+                host.server.sentTransfers(host.uid).isNotEmpty()
+        }
         assertEquals(listOf(BigDecimal(300) to null), host.server.sentTransfers(host.uid))
         assertEquals(BigDecimal(700), host.server.balance(host.uid))
     }
