@@ -14,7 +14,7 @@ import com.yandex.bank.feature.transfer.version2.internal.screens.banks.presenta
 import com.yandex.bank.feature.transfer.version2.internal.screens.banks.presentation.ViewStateMapper
 import com.yandex.bank.feature.transfer.version2.internal.screens.phone.TransferPhoneInputFragment
 import com.yandex.bank.feature.transfer.version2.internal.screens.phone.TransferPhoneInputViewModel
-import com.yandex.bank.sdk.di.modules.features.QrPaymentsAgreementIdProvider
+import com.yandex.bank.sdk.di.modules.features.TransferVersion2AgreementIdProvider
 import deeplinks.DeeplinkParser
 import deeplinks.DeeplinkResolver
 import fz.NavigationHelper
@@ -29,7 +29,7 @@ internal class Transfer2ScreensComponent(
     private val deeplinkResolver: DeeplinkResolver,
 ) {
 
-    private val agreementIdProvider = QrPaymentsAgreementIdProvider(sdkComponent.agreementsRepository)
+    private val agreementIdProvider = TransferVersion2AgreementIdProvider(sdkComponent.agreementsRepository)
 
     private val repository = Transfer2Repository(sdkComponent.retrofit.create(Transfer2Api::class.java), DeeplinkParser(), agreementIdProvider)
 
