@@ -21,6 +21,8 @@
 // POST invoice/create makes the invoice of a card payment of a composite offer it was given (positionId, tariffId,
 // optionIds, paymentMethodId); it waits for 3-D Secure (WAIT_FOR_3DS) until a test settles it: SUCCESS or FAILED.
 // Nothing pays an invoice by itself: it waits until a test settles it (settleInvoice).
+// GET user/collect-contacts and GET family/invite answer the contacts and family invite pages it was given for the
+// token's user (putContactsPage, putFamilyInvitePage); without a family page, the user has no family to invite to.
 // It serves the plus home page at homeUrl: a plain HTML page of the user that the request's OAuth token
 // names (setUserStatus), with their subscription and points as it keeps them; without a known token, the
 // page asks to sign in. The page tells the SDK's bridge it is ready.
@@ -146,6 +148,13 @@ class PlusServer : AutoCloseable {
         contactsPages[token] = JsonObject().apply { addProperty("url", url); addProperty("skipText", skipText); addProperty("alreadyCollected", false) }
     }
 
+    private val familyInvitePages = ConcurrentHashMap<String, JsonObject>()
+
+    /** The family invite page at [url] offered to the user signed in with [token] after a purchase; others are told they have no family. */
+    fun putFamilyInvitePage(token: String, url: String, skipText: String?) {
+        familyInvitePages[token] = JsonObject().apply { addProperty("url", url); addProperty("skipText", skipText) }
+    }
+
     /** The invoices made so far, oldest first. */
     fun invoiceIds(): List<String> = invoices.keys().toList().sortedBy { it.removePrefix("invoice-").toInt() }
 
@@ -266,6 +275,7 @@ class PlusServer : AutoCloseable {
                 }
             } ?: (404 to JsonObject())
             "user/collect-contacts" -> contactsPages[token]?.let { 200 to it } ?: (404 to JsonObject())
+            "family/invite" -> 200 to (familyInvitePages[token] ?: JsonObject().apply { addProperty("reason", "USER_HAS_NO_FAMILY") })
             "composite-offers" -> 200 to (compositeOffers[query["target"]] ?: JsonObject().apply { add("offers", JsonArray()) })
             "offer-details" -> offerDetails[query["positionId"]]?.let { 200 to it } ?: (404 to JsonObject())
             "user/mailing-agreement" -> if (!userStatuses.containsKey(token)) 401 to JsonObject() else {

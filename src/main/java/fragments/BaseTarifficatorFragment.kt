@@ -2,11 +2,16 @@ package fragments
 
 import androidx.annotation.LayoutRes
 import androidx.fragment.app.Fragment
+import bw0.PaymentScreensDependencies
+import bw0.ScopePaymentScreensDependencies
 import com.yandex.plus.pay.ui.core.internal.feature.checkout.composite.KoinTarifficatorCheckoutDependencies
 import host.CheckoutHost
+import scopes.requireScope
 
-/** A checkout screen: its dependencies come from the checkout activity. */
+/** A checkout or payment screen: its dependencies come from its activity. */
 internal abstract class BaseTarifficatorFragment(@LayoutRes layoutId: Int) : Fragment(layoutId) {
     val dependencies: KoinTarifficatorCheckoutDependencies
         get() = (requireActivity() as CheckoutHost).getCheckoutDependencies()
+
+    fun paymentScreensDependencies(): PaymentScreensDependencies = ScopePaymentScreensDependencies(requireScope())
 }

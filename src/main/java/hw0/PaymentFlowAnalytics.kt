@@ -21,6 +21,7 @@ internal interface PaymentFlowAnalytics {
     fun paymentFlowError(sessionUUID: UUID, offer: PlusPayCompositeOffers.Offer, paymentType: PlusPayPaymentType?, reason: PlusPaymentFlowErrorReason)
     /** The flow ended paid without its success screen, back to the app. */
     fun reportAppStartAfterPayment(sessionId: UUID, paymentMethod: PaymentMethod)
+    fun reportLoadingScreenShown(paymentType: PlusPayPaymentType?, paymentMethod: PaymentMethod?)
 }
 
 /** Reports each payment event to the flow's analytics. */
@@ -40,6 +41,8 @@ internal class LoggedPaymentFlowAnalytics(private val logger: Logger) : PaymentF
         log("error $reason ($paymentType)", sessionUUID, offer)
     override fun reportAppStartAfterPayment(sessionId: UUID, paymentMethod: PaymentMethod) =
         logger.log(PayUILogTag.PAYMENT, "Analytics: back to the app after paying by $paymentMethod, session $sessionId")
+    override fun reportLoadingScreenShown(paymentType: PlusPayPaymentType?, paymentMethod: PaymentMethod?) =
+        logger.log(PayUILogTag.PAYMENT, "Analytics: loading screen shown, $paymentType by $paymentMethod")
     override fun onSelectionStarted(offer: PlusPayCompositeOffers.Offer) = logger.log(PayUILogTag.PAYMENT, "Analytics: card binding started for ${offer.positionId}")
     override fun onSelectionFinished(offer: PlusPayCompositeOffers.Offer) = logger.log(PayUILogTag.PAYMENT, "Analytics: card binding finished for ${offer.positionId}")
 

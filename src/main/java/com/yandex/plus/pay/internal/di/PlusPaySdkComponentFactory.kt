@@ -17,7 +17,12 @@ import com.yandex.plus.pay.internal.feature.subscription.RestSubscriptionStatusR
 import com.yandex.plus.pay.internal.feature.user.DefaultUserRepository
 import com.yandex.plus.pay.internal.network.ExternalMediaBillingApi
 import diagnostic.SubscriptionsApiDiagnostic
+import com.apollographql.apollo.ApolloClient
+import com.yandex.plus.home.graphql.experiments.GraphQLExperimentsRepository
+import experiments.ExperimentsFlags
 import experiments.ExperimentsManager
+import kotlinx.coroutines.flow.MutableStateFlow
+import geolocation.GeoLocationInputFactory
 import googleplaybilling.GooglePlayBillingStandIn
 import java.net.URL
 import java.util.Locale
@@ -53,8 +58,8 @@ import tarifficator.MediaBillingTarifficator
 /**
  * Builds the pay SDK's parts. The media billing backend is the host's plus backend's `/mediabilling/`
  * ([HostConfig]); its requests carry the passport Authorization header of the signed-in user. Google Play
- * billing is its stand-in; there is no experiments client, so no experiments are known, and no
- * transactions backend. The countries where native payment is allowed come from [payFlags]. The handed-in
+ * billing is its stand-in; the user's experiments come from the plus backend's experiments query (as the home
+ * SDK reads them), read again with the user's status on each account change; there is no transactions backend. The countries where native payment is allowed come from [payFlags]. The handed-in
  * [experimentsManager] and [subscriptionStatus] are the caller's views of the component built here (reading
  * them here would loop), and nothing built takes [paymentMethodSelectorStrategy] or [tarifficatorApiProviderFactory].
  */
@@ -114,7 +119,15 @@ internal object PlusPaySdkComponentFactory {
         }
         val userRepository = lazy { DefaultUserRepository(accountStateFlow, api, diagnostic, io) }
         val googlePlayServices = GooglePlayServicesInteractor(context, payFlags)
-        // The user's status is read again; a failed read leaves it unknown until the next change.
+        // The experiments the plus backend puts the user in, through the home SDK's experiments query.
+        val experimentsRepository = lazy {
+            GraphQLExperimentsRepository(
+                ApolloClient.builder().serverUrl(backend).okHttpClient(client).build(), GeoLocationInputFactory(null),
+                serviceName, applicationVersion, null, io, dispatchersProvider.defaultDispatcher,
+            )
+        }
+        val experimentsFlags = MutableStateFlow<ExperimentsFlags?>(null)
+        // The user's status and experiments are read again; a failed read leaves them unknown until the next change.
         val refreshUser = suspend {
             offersRepository.value.resetCache()
             try {
@@ -123,6 +136,14 @@ internal object PlusPaySdkComponentFactory {
                 throw e
             } catch (e: Exception) {
                 logger.warning(LogTag.Pay.USER, "User status not updated", e)
+            }
+            experimentsFlags.value = try {
+                experimentsRepository.value.getExperiments()
+            } catch (e: CancellationException) {
+                throw e
+            } catch (e: Exception) {
+                logger.warning(LogTag.Pay.USER, "Experiments not read", e)
+                null
             }
         }
         val offersInteractor = lazy {
@@ -155,7 +176,7 @@ internal object PlusPaySdkComponentFactory {
             lazy { RestGoogleReceiptRepository(api, diagnostic, io) },
             sync,
         )
-        val experiments = object : ExperimentsManager { override fun getExperiments() = null }
+        val experiments = object : ExperimentsManager { override fun getExperiments() = experimentsFlags.value }
         return PlusPaySdkComponent(
             service,
             PlusPaySdkComponent.ExperimentsManagerComponent(userRepository, experiments, client),

@@ -45,6 +45,7 @@ import ru.elranor.android.sdk.navigator.waitFor
 import ru.yandex.mobile.gasstations.R
 import ru.yandex.mobile.gasstations.signInThroughTheApp
 import signinserver.SignInServer
+import uiflags.PlusPayUiFlagsProvider
 
 /** A composite offer's payment through the pay UI SDK: the DEFAULT flow (the checkout, then its payment screen) as the plus SDK's pay adapter starts it, a preset card's payment through the backend's invoice to the success screen, a declined one's error screen and its retry, and the SILENT flow. */
 @RunWith(RobolectricTestRunner::class)
@@ -117,7 +118,10 @@ class PlusPayUITest {
         Robolectric.setupContentProvider(PlusContentProvider::class.java)
         val hostController = Robolectric.buildActivity(FragmentActivity::class.java).setup()
         val host = hostController.get()
+        // The backend puts every user of the service in the pay UI's family invite experiment; the pay SDK reads it for the pay UI.
+        plusServer.putExperiment("zapravki", 201, listOf("""{"mobile_invite_to_family_paySDK_test":true}"""))
         val (adapter, compositeOffer) = signedInWithOffer(host)
+        waitFor { (component.plusPayUI as PlusPayUiFlagsProvider).flags.inviteToFamily.value == true }
 
         val result = pay(adapter, compositeOffer)
         waitFor { shadowOf(host).peekNextStartedActivityForResult() != null }
@@ -179,6 +183,9 @@ class PlusPayUITest {
         plusServer.putContactsPage((component.plusAccountProvider.accountState.value as UserState.Authorized).token, "${plusServer.url}/contacts", "Later")
         val cardPayment = payWithPresetCard(host)
         waitFor { plusServer.invoiceIds().isNotEmpty() }
+        // While the invoice waits, the payment screen shows the loading screen with the order's processing text.
+        waitFor { cardPayment.findViewById<TextView>(R.id.loading_title)?.text?.isNotEmpty() == true }
+        assertEquals("Processing your order", cardPayment.findViewById<TextView>(R.id.loading_title).text.toString())
         assertFalse(cardPayment.isFinishing)
         plusServer.settleInvoice(plusServer.invoiceIds().single(), paid = true)
         waitFor { cardPayment.findViewById<TextView>(R.id.success_title)?.text?.isNotEmpty() == true }

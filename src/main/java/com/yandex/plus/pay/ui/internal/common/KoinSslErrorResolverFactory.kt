@@ -1,9 +1,9 @@
 package com.yandex.plus.pay.ui.internal.common
 
-import ao0.PlusHomeBridge
+import com.yandex.plus.core.utils.SslErrorResolver as PlusHomeBridge
 import by0.SslErrorResolverFactory
-import j8.ViewBindings
 import org.koin.core.Koin
+import org.koin.core.parameter.parametersOf
 
 /**
  * All three resolvers are PlusHomeBridge lookups that differ only in the string parameter passed
@@ -12,11 +12,11 @@ import org.koin.core.Koin
 internal class KoinSslErrorResolverFactory(private val koin: Koin) : SslErrorResolverFactory {
 
     override fun createTarifficator3dsResolver(): PlusHomeBridge =
-        koin.a.d.b(PlusHomeBridge::class, null) { ViewBindings.parametersOf("Tarifficator3DSWebView") }
+        koin.get { parametersOf("Tarifficator3DSWebView") }
 
     override fun createCollectContactsResolver(): PlusHomeBridge =
-        koin.a.d.b(PlusHomeBridge::class, null) { ViewBindings.parametersOf("TarifficatorCollectContacts") }
+        koin.get { parametersOf("TarifficatorCollectContacts") }
 
     override fun createFamilyInviteResolver(): PlusHomeBridge =
-        koin.a.d.b(PlusHomeBridge::class, null) { ViewBindings.parametersOf("TarifficatorFamilyInvite") }
+        koin.get { parametersOf("TarifficatorFamilyInvite") }
 }

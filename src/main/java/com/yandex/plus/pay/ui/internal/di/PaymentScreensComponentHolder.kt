@@ -1,10 +1,11 @@
 package com.yandex.plus.pay.ui.internal.di
 
 import androidx.fragment.app.activityViewModels
-import com.yandex.plus.pay.ui.internal.di.PaymentScreensComponentHolder
+import androidx.lifecycle.ViewModel
+import cy0.PaymentScreensComponent
 import cy0.PaymentScreensComponentHolderFactory
-import ew0.BaseTarifficatorFragment
-import y51.KoinOwner
+import fragments.BaseTarifficatorFragment
+import org.koin.core.component.KoinComponent
 
 /**
  * Scoped to the activity, so fragments in it share one holder. The factory is only used when no
@@ -13,8 +14,11 @@ import y51.KoinOwner
 internal fun BaseTarifficatorFragment.sharedScreensComponent(): Lazy<PaymentScreensComponentHolder> = activityViewModels(
     factoryProducer = {
         val activity = requireActivity()
-        check(activity is KoinOwner) { "KoinApplication has not been started" }
+        check(activity is KoinComponent) { "KoinApplication has not been started" }
         val koinApplication = activity.getKoin()
         PaymentScreensComponentHolderFactory(koinApplication, paymentScreensDependencies())
     }
 )
+
+/** The payment screens' component, kept in the activity's view model store for its fragments. */
+internal class PaymentScreensComponentHolder(component: PaymentScreensComponent) : ViewModel(), PaymentScreensComponent by component

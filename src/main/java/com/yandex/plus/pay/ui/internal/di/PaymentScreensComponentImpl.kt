@@ -9,13 +9,13 @@ import com.yandex.plus.pay.ui.internal.feature.contacts.web.CollectContactsMessa
 import com.yandex.plus.pay.ui.internal.feature.family.web.FamilyInviteMessagesAdapterImpl
 import cy0.PaymentScreensComponent
 import com.yandex.plus.pay.ui.internal.feature.contacts.web.CollectContactsMessagesAdapter
-import gn0.CoroutineDispatchers
-import hy0.FamilyInviteMessagesAdapter
+import com.yandex.plus.pay.ui.core.internal.di.KoinModules
+import familyinvite.FamilyInviteMessagesAdapter
 import kotlinx.coroutines.CoroutineDispatcher
 import com.yandex.plus.core.analytics.logging.Logger
 import nw0.PaymentScreensService
 import org.koin.core.Koin
-import uv0.PaymentErrorContentFactory
+import errorcontent.ErrorScreenContentFactory as PaymentErrorContentFactory
 import vw0.LinkPartnerAccountInteractor
 
 /**
@@ -40,19 +40,19 @@ internal class PaymentScreensComponentImpl(
      * first calls resolve it once.
      */
     private val logger: Logger by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
-        koin.a.d.b<Logger>(Logger::class, null, null)
+        koin.get<Logger>()
     }
 
     override fun provideLogger(): Logger = logger
 
     private val paymentScreensService: PaymentScreensService by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
-        koin.a.d.b<PaymentScreensService>(PaymentScreensService::class, null, null)
+        koin.get<PaymentScreensService>()
     }
 
     override fun providePaymentScreensService(): PaymentScreensService = paymentScreensService
 
     private val linkPartnerAccountInteractor: LinkPartnerAccountInteractor by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
-        koin.a.d.b<LinkPartnerAccountInteractor>(LinkPartnerAccountInteractor::class, null, null)
+        koin.get<LinkPartnerAccountInteractor>()
     }
 
     override fun provideLinkPartnerAccountInteractor(): LinkPartnerAccountInteractor = linkPartnerAccountInteractor
@@ -71,5 +71,5 @@ internal class PaymentScreensComponentImpl(
      * Resolved when the component is constructed, unlike the lazy lookups above.
      */
     private val dispatcher: CoroutineDispatcher =
-        koin.a.d.b<CoroutineDispatchers>(CoroutineDispatchers::class, null, null).backgroundDispatcher()
+        koin.get<CoroutineDispatcher>(KoinModules.CORE_DISPATCHER)
 }

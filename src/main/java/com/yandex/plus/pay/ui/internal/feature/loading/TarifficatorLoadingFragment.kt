@@ -9,21 +9,21 @@ import androidx.lifecycle.lifecycleScope
 import bundle.getParcelableCompat
 import com.yandex.plus.pay.ui.core.api.feature.payment.composite.TarifficatorPaymentState
 import com.yandex.plus.pay.ui.internal.di.sharedScreensComponent
-import delegate.withId
-import fragment.BaseFragment
+import binding.withId
+import fragments.BaseTarifficatorFragment
 import insets.applyInsets
 import kotlinx.coroutines.flow.collectLatest
 import ru.yandex.mobile.gasstations.R
-import viewmodelfactory.viewModel
+import viewmodel.viewModel
 
-internal class TarifficatorLoadingFragment : BaseFragment() {
+internal class TarifficatorLoadingFragment : BaseTarifficatorFragment(R.layout.pay_sdk_fragment_tarifficator_loading) {
 
     private val component by sharedScreensComponent()
 
     private val viewModel: TarifficatorLoadingViewModel by viewModel {
-        val strings = component.strings
-        val analytics = component.analytics
-        val logger = component.logger
+        val strings = component.resourceProvider()
+        val analytics = component.analytics()
+        val logger = component.provideLogger()
         // The arguments must hold a Loading state under LOADING_ARGS_KEY; if they don't, creating
         // the view model throws.
         val loading = arguments

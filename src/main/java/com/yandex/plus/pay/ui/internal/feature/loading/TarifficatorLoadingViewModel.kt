@@ -1,6 +1,6 @@
 package com.yandex.plus.pay.ui.internal.feature.loading
 
-import analytics.AnalyticsReporter
+import hw0.PaymentFlowAnalytics as AnalyticsReporter
 import androidx.lifecycle.viewModelScope
 import com.yandex.plus.home.common.utils.collectInScope
 import com.yandex.plus.pay.ui.core.api.feature.payment.PlusPayLoadingType
@@ -10,10 +10,10 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import com.yandex.plus.core.analytics.logging.Logger
-import resources.PaymentMethodProvider
+import strings.PaymentMethodStringsProvider as PaymentMethodProvider
 import ru.yandex.mobile.gasstations.R
 import text.toStringSafe
-import viewmodel.BaseViewModel
+import base.BaseViewModel
 
 internal class TarifficatorLoadingViewModel(
     private val strings: PaymentMethodProvider,
@@ -41,7 +41,7 @@ internal class TarifficatorLoadingViewModel(
 
     init {
         // Reported once per view model instance, not on each view recreation.
-        analytics.reportLoadingScreenShown(loading.paymentType, loading.paymentMethod)
+        analytics.reportLoadingScreenShown(loading.paymentType, loading.paymentType?.paymentMethod)
 
         // A StateFlow emits its current value to a new collector, so the initial state is logged
         // at once.

@@ -1,21 +1,25 @@
 package com.yandex.plus.pay.ui.core.api.feature.payment.composite
 
+import android.os.Parcelable
 import com.yandex.plus.pay.api.config.TarifficatorPaymentParams
 import com.yandex.plus.pay.ui.core.api.feature.payment.PlusPayLoadingType
 import com.yandex.plus.pay.ui.core.api.feature.payment.PlusPayPaymentType
 import com.yandex.plus.pay.ui.core.api.feature.payment.composite.error.TarifficatorErrorState
 import com.yandex.plus.pay.ui.core.api.feature.payment.composite.success.TarifficatorSuccessState
+import kotlinx.parcelize.Parcelize
 
 /** Where a composite offer's payment is; the type and params are null until the payment has them. */
 internal sealed interface TarifficatorPaymentState {
     val paymentType: PlusPayPaymentType?
     val paymentParams: TarifficatorPaymentParams?
 
+    /** Handed to the loading screen in its arguments. */
+    @Parcelize
     data class Loading(
         override val paymentType: PlusPayPaymentType?,
         override val paymentParams: TarifficatorPaymentParams?,
         val loadingType: PlusPayLoadingType,
-    ) : TarifficatorPaymentState
+    ) : TarifficatorPaymentState, Parcelable
 
     data class SelectCard(override val paymentParams: TarifficatorPaymentParams) : TarifficatorPaymentState {
         override val paymentType: PlusPayPaymentType? get() = null

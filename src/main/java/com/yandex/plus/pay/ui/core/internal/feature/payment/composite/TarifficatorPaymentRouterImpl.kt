@@ -8,13 +8,14 @@ import com.yandex.plus.pay.ui.core.api.feature.payment.composite.success.Tariffi
 import com.yandex.plus.pay.ui.core.internal.navigation.PaymentResultRouter
 import com.yandex.plus.pay.ui.core.internal.tarifficator.ui.success.SuccessFragment
 import com.yandex.plus.pay.ui.internal.feature.error.TarifficatorErrorFragment
+import com.yandex.plus.pay.ui.internal.feature.loading.TarifficatorLoadingFragment
 import coordinator.FlowCoordinator
 import router.PaymentRouter
 import ru.yandex.mobile.gasstations.R
 
 /**
- * The payment screen's screens: a progress screen while the payment, the card choice or the 3-DS
- * page runs, then the error screen of a failed payment or the success screen of a paid offer. The
+ * The payment screen's screens: the loading screen while the payment runs, a progress screen while
+ * the card choice or the 3-DS page runs, then the error screen of a failed payment or the success screen of a paid offer. The
  * screens of the other steps after a payment (upsale, contacts, family invite, partner account) are
  * not in this build: such a step is passed over as if its screen were closed, on to the next one.
  */
@@ -22,7 +23,9 @@ internal class TarifficatorPaymentRouterImpl(
     private val router: PaymentResultRouter,
     private val coordinator: () -> FlowCoordinator,
 ) : PaymentRouter {
-    override fun showLoading(state: TarifficatorPaymentState.Loading) = showProgress()
+    override fun showLoading(state: TarifficatorPaymentState.Loading) = router.execute {
+        it.show(TarifficatorLoadingFragment().apply { arguments = bundleOf(TarifficatorLoadingFragment.LOADING_ARGS_KEY to state) })
+    }
     override fun showSelectCard(state: TarifficatorPaymentState.SelectCard) = showProgress()
     override fun showPaymentConfirmation(state: TarifficatorPaymentState.PaymentConfirmation) = showProgress()
     override fun showError(state: TarifficatorErrorState.Error) =

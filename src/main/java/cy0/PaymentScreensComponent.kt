@@ -1,0 +1,35 @@
+package cy0
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import bw0.PaymentScreensDependencies
+import by0.SslErrorResolverFactory
+import com.yandex.plus.core.analytics.logging.Logger
+import com.yandex.plus.pay.ui.internal.di.PaymentScreensComponentHolder
+import com.yandex.plus.pay.ui.internal.di.PaymentScreensComponentImpl
+import com.yandex.plus.pay.ui.internal.feature.contacts.web.CollectContactsMessagesAdapter
+import errorcontent.ErrorScreenContentFactory
+import familyinvite.FamilyInviteMessagesAdapter
+import nw0.PaymentScreensService
+import org.koin.core.Koin
+import vw0.LinkPartnerAccountInteractor
+
+/** What the payment screens (loading, 3-DS, upsale, family, contacts, partner account) are built from. */
+internal interface PaymentScreensComponent : PaymentScreensDependencies {
+    fun provideSslErrorResolverFactory(): SslErrorResolverFactory
+    fun providePaymentErrorContentFactory(): ErrorScreenContentFactory
+    fun provideLogger(): Logger
+    fun providePaymentScreensService(): PaymentScreensService
+    fun provideLinkPartnerAccountInteractor(): LinkPartnerAccountInteractor
+    fun provideFamilyInviteMessagesAdapter(): FamilyInviteMessagesAdapter
+    fun provideCollectContactsMessagesAdapter(): CollectContactsMessagesAdapter
+}
+
+/** Makes the activity's holder of the payment screens' component. */
+internal class PaymentScreensComponentHolderFactory(
+    private val koin: Koin,
+    private val dependencies: PaymentScreensDependencies,
+) : ViewModelProvider.Factory {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T =
+        modelClass.cast(PaymentScreensComponentHolder(PaymentScreensComponentImpl(koin, dependencies)))!!
+}
