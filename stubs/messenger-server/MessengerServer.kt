@@ -170,11 +170,11 @@ class MessengerServer : AutoCloseable {
         (message.mediaType() ?: return null) to (files[file.get("FileId").asString] ?: return null)
     }
 
-    /** The text of the message that the chat's message with this text quotes, or null. */
+    /** The text (or the file's name) of the message that the chat's message with this text quotes, or null. */
     fun quotedText(chatId: String, text: String): String? = chat(chatId) { chat ->
         val ref = (chat.messages.firstOrNull { it.text() == text } ?: return null).getAsJsonObject("ClientMessage").getAsJsonObject("Plain")
             .getAsJsonArray("ForwardedMessageRefs")?.firstOrNull()?.asJsonObject ?: return null
-        chat.messages.firstOrNull { it.timestamp() == ref.get("Timestamp").asLong }?.text()
+        chat.messages.firstOrNull { it.timestamp() == ref.get("Timestamp").asLong }?.let { it.text() ?: it.fileName() }
     }
 
     /** Stars the message of the chat with this text for [userId], as that user's client would. */

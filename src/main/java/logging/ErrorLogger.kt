@@ -44,6 +44,10 @@ object ErrorLogger {
     @JvmStatic
     fun checkThread() = checkLooper(android.os.Looper.myLooper(), android.os.Looper.getMainLooper())
 
+    /** Checks that the caller, which waits for the disk or the network, runs off the main thread. */
+    @JvmStatic
+    fun assertNotMainThread() = assertTrue(null, android.os.Looper.myLooper() != android.os.Looper.getMainLooper())
+
     /** Checks that the caller, which changes views, runs on the main thread. */
     @JvmStatic
     fun checkState() = checkThread()

@@ -4,7 +4,6 @@ import com.squareup.moshi.JsonDataException
 import com.yandex.messaging.ChatRequest
 import com.yandex.messaging.internal.ServerMessageRef
 import com.yandex.messaging.internal.entities.MessageData
-import com.yandex.messaging.internal.entities.TextMessageData
 import com.yandex.messaging.internal.storage.MessengerCacheStorage
 import disposable.Disposable
 import kotlinx.coroutines.Dispatchers
@@ -35,7 +34,7 @@ class QuoteObservable(private val cacheStorage: MessengerCacheStorage) {
                     .firstOrNull { it.messageHistoryId == request.messageRef.timestamp }
             }
             val data = try {
-                message?.data?.let { cacheStorage.moshi.get().adapter(TextMessageData::class.java).fromJson(it) }
+                message?.data?.let { cacheStorage.moshi.get().adapter(MessageData::class.java).fromJson(it) }
             } catch (e: JsonDataException) {
                 null
             }

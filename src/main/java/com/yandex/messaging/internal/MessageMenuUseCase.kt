@@ -29,10 +29,10 @@ class MessageMenuUseCase(private val profile: Profile) {
     /** The menu's state for one message, which it tells to the menu's actions. */
     class MenuState(
         private val serverRef: ServerMessageRef?,
-        private val canDelete: Boolean,
+        val canDelete: Boolean,
         private val canPin: Boolean,
         private val isStarred: Boolean,
-        private val canReply: Boolean = false,
+        val canReply: Boolean = false,
     ) {
         fun dispatch(actions: MessageMenuActions) = with(actions) {
             onReset()

@@ -28,6 +28,7 @@ import profile.OpenProfileAction
 import screens.ScreenArguments
 import com.yandex.messaging.ui.chatinfo.mediabrowser.MediaBrowserFragment
 import com.yandex.messaging.ui.imageviewer.ImageViewerArgs
+import com.yandex.messaging.internal.ServerMessageRef
 import com.yandex.messaging.ui.imageviewer.ImageViewerFragment
 import com.yandex.messaging.ui.chatinfo.participants.ParticipantsFragment
 import com.yandex.messaging.ui.selectusers.RequestUserForActionFragment
@@ -90,6 +91,10 @@ class Router(private val activity: Activity, private val navigator: TaskExecutor
     fun openChatList(source: MetricaEvent.Source) = open(ChatListFragment::class)
 
     fun openChat(chatId: String) = open(ChatTimelineFragment::class, bundleOf(ChatTimelineFragment.KEY_CHAT_ID to chatId))
+
+    /** Opens the chat [chatId] with the message [messageRef] quoted as the one that the next message replies to. */
+    fun replyTo(chatId: String, messageRef: ServerMessageRef) =
+        open(ChatTimelineFragment::class, bundleOf(ChatTimelineFragment.KEY_CHAT_ID to chatId, ChatTimelineFragment.KEY_REPLY_TO to messageRef))
 
     /** Opens the chat that [params] name; the timeline has no search yet, so openSearch opens it as is. */
     fun openChat(params: TimelineParams) {

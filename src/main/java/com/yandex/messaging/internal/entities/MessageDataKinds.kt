@@ -26,11 +26,17 @@ class FileMessageData(fileName: String?, @Json(name = "source") val fileSource: 
     override fun <T> handle(handler: MessageHandler<T>) = handler.handleFile(this)
 }
 
-/** An image, or an animation when [animated]. */
+/** An image, or an animation when [animated]; its sides and its file's size in bytes, where known. */
 class ImageMessageData(
     @Json(name = "source") val fileSource: Int? = null,
     @Json(name = "animated") val animated: Boolean = false,
-) : MediaFileMessageData() {
+    @Json(name = "width") val width: Int? = null,
+    @Json(name = "height") val height: Int? = null,
+    @Json(name = "size") val size: Long = 0,
+    fileName: String? = null,
+) : MediaFileMessageData(fileName) {
+    fun fileSize() = size
+
     override fun <T> handle(handler: MessageHandler<T>) = handler.handleImage(this)
 }
 

@@ -8,4 +8,11 @@ object MessengerImageUriHandler {
 
     @JvmStatic
     fun createUri(fileId: String?): Uri = Uri.Builder().scheme(SCHEME).authority(fileId.orEmpty()).build()
+
+    /** The address at the file server [fileUrl] of the image that [url] names, when it is a messenger image; [url] as it is otherwise. */
+    @JvmStatic
+    fun toFileUrl(url: String, fileUrl: String): String {
+        val uri = Uri.parse(url)
+        return if (uri.scheme == SCHEME) fileUrl.trimEnd('/') + "/" + uri.schemeSpecificPart.removePrefix("//") else url
+    }
 }

@@ -131,6 +131,9 @@ interface AppDatabase2 {
 
     fun getChatInternalId(chatId: String): Long
 
+    /** The server's files that this device keeps. */
+    fun fileCache() = FileCache()
+
     fun takeSnapshot(): LoadingState
 
     fun openTransaction(): Transaction

@@ -8,6 +8,6 @@ class GalleryTargetFilter(
 ) : (ImageViewerItem) -> Boolean {
     override fun invoke(item: ImageViewerItem): Boolean {
         // Uses equals on the message refs, so only the item from the target message passes.
-        return item.info.ref == targetRef
+        return item.info.messageRef == targetRef
     }
 }

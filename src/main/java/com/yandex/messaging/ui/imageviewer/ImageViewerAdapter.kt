@@ -14,14 +14,20 @@ import imageviewer.ImageViewerItem
 import ru.yandex.mobile.gasstations.R
 import viewutils.inflate
 
-/** The image viewer's pages, one an item: the image loaded no larger than the screen, or the error if it fails. */
+/**
+ * The image viewer's pages, one an item: the image loaded no larger than the screen (a messenger image from the file
+ * server [fileUrl]), or the error if it fails. The items may change: each change lays out every page again.
+ */
 class ImageViewerAdapter(
     val context: Context,
     private val items: List<ImageViewerItem>,
     private val imageManager: ImageManager,
+    private val fileUrl: String,
 ) : PagerAdapter() {
 
     override fun getCount() = items.size
+
+    override fun getItemPosition(page: Any) = POSITION_NONE
 
     override fun isViewFromObject(view: View, page: Any) = (page as ViewHolder).itemView === view
 
@@ -42,7 +48,7 @@ class ImageViewerAdapter(
             it.onStateChanged = BindErrorLambda(this)
         }
         val imageLoader = MessageImageLoader(
-            itemView.findViewById(R.id.image_viewer_image), progress, imageManager, Analytics(), object : ExperimentConfig {}, { false }, rounded = false
+            itemView.findViewById(R.id.image_viewer_image), progress, imageManager, Analytics(), object : ExperimentConfig {}, { false }, rounded = false, fileUrl
         )
     }
 }

@@ -1,9 +1,8 @@
 package com.yandex.messaging.ui.imageviewer
 
-import androidx.camera.core.d_2
-
 import com.yandex.messaging.internal.ChatInfo
-import com.yandex.messaging.internal.authorized.AuthorizedComponent
+import com.yandex.messaging.ChatRequests
+import com.yandex.messaging.internal.authorized.UserComponentHolder
 import com.yandex.messaging.internal.authorized.chat.ChatRegistry
 import com.yandex.messaging.internal.entities.GalleryMessageData
 import com.yandex.messaging.internal.entities.ImageMessageData
@@ -14,11 +13,11 @@ import com.yandex.messaging.paging.PagedDataSource
 import com.yandex.messaging.paging.chat.ChatPagedDataSource
 import com.yandex.messaging.paging.chat.RequestMessageType
 
-import chatdata.ChatRequest
+import formatting.DateFormatter
 
-import dateformat.DateFormatter
+import imageviewer.ImageViewerItem
 
-import imageitems.ImageViewerItem
+import logging.ErrorLogger
 
 import pagingdeps.PagingDependencies
 
@@ -35,7 +34,7 @@ class ImageViewerChatDataSource(
     private val gallery: List<ImageViewerInfo>,
     private val cacheStorage: AppDatabase2,
     storage: MessengerCacheStorage,
-    authorized: AuthorizedComponent,
+    authorized: UserComponentHolder,
     private val chatScopeFactory: ChatRegistry.Factory,
     private val dateFormatter: DateFormatter,
     private val messageActions: ImageViewerMessageActions?,
@@ -52,19 +51,19 @@ class ImageViewerChatDataSource(
      * actions and file paths null for every item.
      */
     private val chatScope = lazy {
-        chatInfo()?.let { chatScopeFactory.create(ChatRequest.from(it)) }
+        chatInfo()?.let { chatScopeFactory.create(ChatRequests.existing(it.chatId)) }
     }
 
     override fun loadInitial(callback: PagedDataSource.Callback<ImageViewerItem>) {
-        d_2.l()
+        ErrorLogger.checkThread()
         // The preview is emitted as its own page before the gallery page, so the opened image is
         // available first.
-        callback.add(
-            PagedDataSource.Page(listOf(preview).toPagedItems(), true, true)
+        callback.onResult(
+            PagedDataSource.LoadResult(listOf(preview).toPagedItems(), true, true)
         )
 
-        callback.add(
-            PagedDataSource.Page(gallery.toPagedItems(), true, true)
+        callback.onResult(
+            PagedDataSource.LoadResult(gallery.toPagedItems(), true, true)
         )
     }
 
@@ -74,9 +73,9 @@ class ImageViewerChatDataSource(
         from: Long,
         count: Int
     ): List<ImageViewerItem> {
-        d_2.m()
+        ErrorLogger.assertNotMainThread()
         val range = messagesStorage.queryMessages(
-            chat.internalId, aroundTimestamp, from, count, pageSizes, reversed
+            chat.chatId, aroundTimestamp, from, count, pageSizes, reversed
         )
         val result = mutableListOf<ImageViewerInfo>()
         for (i in 0 until range.count) {
@@ -113,7 +112,7 @@ class ImageViewerChatDataSource(
                     val imagesData = message.items.map {
                         ImageViewerInfo.fromImage(
                             range.localRef(),
-                            it.image,
+                            it,
                             null,
                             null
                         )

@@ -15,6 +15,7 @@ import com.yandex.bricks.BrickSlot2
 import com.yandex.bricks.BrickSlotView
 import com.yandex.messaging.ChatRequests
 import com.yandex.messaging.activity.ActivityComponent
+import com.yandex.messaging.internal.ServerMessageRef
 import com.yandex.messaging.internal.team.gaps.CalcCurrentUserWorkflowUseCase
 import com.yandex.messaging.internal.view.timeline.ChatTimelineViewController
 import com.yandex.messaging.navigation.MessengerFragment
@@ -29,7 +30,8 @@ import textformat.LastSeenDateFormatter
 /**
  * The messenger activity's screen of one chat: the chat's toolbar (its name and status; a tap
  * opens the chat's info) over its timeline. The chat is the one that its arguments name. A file
- * that the user picks is attached to the message being written.
+ * that the user picks is attached to the message being written; the message that its arguments may name is quoted as the one
+ * it replies to.
  */
 class ChatTimelineFragment(
     activity: Activity,
@@ -63,6 +65,8 @@ class ChatTimelineFragment(
         val toolbar = TimelineToolbarUi(activity, MessengerToolbarConfig(), content, chatRequest) { backButton }
         val timeline = ChatTimelineViewController(activity, chatRequest, component.profileComponent) { filePicker.launch(ANY_FILE) }
         this.timeline = timeline
+        @Suppress("DEPRECATION")
+        arguments?.getParcelable<ServerMessageRef>(KEY_REPLY_TO)?.let(timeline::reply)
         return ScreenBrick(toolbar.rootView(), timeline)
     }
 
@@ -81,6 +85,9 @@ class ChatTimelineFragment(
 
     companion object {
         const val KEY_CHAT_ID = "Messaging.Arguments.ChatId"
+
+        /** The message that the next one written replies to, quoted over the input once the chat opens. */
+        const val KEY_REPLY_TO = "Messaging.Arguments.ReplyTo"
 
         private const val ANY_FILE = "*/*"
     }

@@ -63,6 +63,7 @@ class PlainMessage(
         @Json(name = "Name") var name: String? = null,
         @Json(name = "Width") var width: Int? = null,
         @Json(name = "Height") var height: Int? = null,
+        @Json(name = "Size") var size: Long = 0,
     )
 
     class File(

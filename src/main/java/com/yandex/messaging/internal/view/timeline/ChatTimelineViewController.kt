@@ -33,6 +33,7 @@ import com.yandex.messaging.internal.authorized.UserComponent
 import com.yandex.messaging.internal.authorized.chat.ChatOutgoingMessageHandler
 import com.yandex.messaging.internal.authorized.chat.ChatOutgoingMessageHandlerBuilder
 import com.yandex.messaging.internal.entities.FileMessageData
+import com.yandex.messaging.internal.entities.ImageMessageData
 import com.yandex.messaging.internal.entities.ForwardMessageRef
 import com.yandex.messaging.internal.entities.MessageData
 import com.yandex.messaging.internal.entities.ReplyData
@@ -279,7 +280,11 @@ class ChatTimelineViewController(
         database.transaction { db ->
             for (message in messages.map { it.serverMessage }) {
                 val info = message.serverMessageInfo
-                val data = TextMessageData(message.clientMessage.plain?.text?.text).apply {
+                // An image is kept as one, for a reply's quote to show it.
+                val image = message.clientMessage.plain?.image
+                val data = (if (image == null) TextMessageData(message.clientMessage.plain?.text?.text)
+                else ImageMessageData(animated = image.animated, width = image.width, height = image.height, size = image.size, fileName = image.name)
+                    .apply { fileId = image.fileId }).apply {
                     reactions = message.reactions
                     reactionsVersion = message.reactions?.version
                 }
@@ -335,6 +340,10 @@ class ChatTimelineViewController(
         quote.clearQuote()
         enqueue(TextMessageData(text), text, null, quoted)
     }
+
+    /** Quotes the message [messageRef] above the input: the next message sent replies to it. */
+    fun reply(messageRef: ServerMessageRef) =
+        quote.setQuote(QuoteViewModel.QuoteInfo(chatRequest.id(), listOf(messageRef), QuoteViewModel.QuoteType.REPLY))
 
     /** Attaches the file at [uri] to the message being written (its size is read when it is uploaded). */
     fun attach(uri: Uri) = attachController.addAttachMessage(listOf(AttachInfo.of(context, uri, 0)))
@@ -430,8 +439,7 @@ class ChatTimelineViewController(
         override fun onEdit(messageRef: ServerMessageRef) = Unit
         override fun onForward(messageRef: ServerMessageRef) = Unit
         override fun onShowThread(messageRef: ServerMessageRef) = Unit
-        override fun onReply(messageRef: ServerMessageRef) =
-            quote.setQuote(QuoteViewModel.QuoteInfo(chatRequest.id(), listOf(messageRef), QuoteViewModel.QuoteType.REPLY))
+        override fun onReply(messageRef: ServerMessageRef) = reply(messageRef)
 
         override fun onCancel(messageRef: LocalMessageRef) = Unit
         override fun onCopyLink(link: String) = Unit

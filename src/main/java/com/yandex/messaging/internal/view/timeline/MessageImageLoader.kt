@@ -8,6 +8,7 @@ import com.yandex.images.ImageCreator
 import com.yandex.images.ImageDownloadCallback
 import com.yandex.images.ImageError
 import com.yandex.images.ImageManager
+import com.yandex.messaging.internal.images.MessengerImageUriHandler
 import com.yandex.images.ImageViews
 import com.yandex.images.utils.ScaleMode
 import com.yandex.messaging.Analytics
@@ -29,6 +30,8 @@ class MessageImageLoader(
     experimentConfig: ExperimentConfig,
     private val isBlurred: () -> Boolean,
     rounded: Boolean,
+    /** The file server that messenger images (MessengerImageUriHandler) are read from. */
+    private val fileUrl: String? = null,
 ) {
     private var request: ImageCreator? = null
 
@@ -37,7 +40,7 @@ class MessageImageLoader(
 
     /** Loads [image] whole, over its placeholder, with the progress shown only if it asks; [animate] fades it in. */
     fun load(image: ImageRequest, animate: Boolean) =
-        start(imageManager.load(image.url).width(image.width).height(image.height), image.placeholder, image.showProgress, animate)
+        start(imageManager.load(fileUrl?.let { MessengerImageUriHandler.toFileUrl(image.url, it) } ?: image.url).width(image.width).height(image.height), image.placeholder, image.showProgress, animate)
 
     private fun start(creator: ImageCreator, placeholder: Drawable?, showProgress: Boolean, animate: Boolean) {
         request?.cancel()

@@ -5,6 +5,7 @@ import androidx.recyclerview.widget.RecyclerView
 import android.view.ViewGroup
 import com.yandex.images.ImageManager
 import com.yandex.messaging.Analytics
+import com.yandex.messaging.internal.LocalMessageRef
 import com.yandex.messaging.internal.view.custom.ProgressIndicator
 import com.yandex.messaging.internal.view.timeline.MessageImageLoader
 import com.yandex.messaging.ui.imageviewer.ImageViewerArgs
@@ -77,7 +78,8 @@ class PhotosBrowserViewHolder(
                 imageWidth = width,
                 imageHeight = width,
                 senderName = photosItem.senderName,
-                senderPublicName = photosItem.senderPublicName
+                senderPublicName = photosItem.senderPublicName,
+                messageRef = LocalMessageRef(photosItem.messageTimestamp, null)
             )
             // The view gets the same transition name as imageInfo, so the viewer opened with this
             // view can pair them.
@@ -105,7 +107,8 @@ class PhotosBrowserViewHolder(
                     height = item.height,
                     senderId = photosItem.senderId,
                     senderName = photosItem.senderName,
-                    senderPublicName = photosItem.senderPublicName
+                    senderPublicName = photosItem.senderPublicName,
+                    messageRef = LocalMessageRef(item.messageTimestamp, null)
                 )
             }
 
