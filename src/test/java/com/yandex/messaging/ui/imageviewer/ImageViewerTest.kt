@@ -1,29 +1,38 @@
 package com.yandex.messaging.ui.imageviewer
 
 import account.Uid
+import android.app.DownloadManager
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.drawable.BitmapDrawable
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.os.bundleOf
 import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
+import args.SharingArguments
 import com.yandex.messaging.activity.MessengerActivity
 import com.yandex.messaging.activity.awaitTrue
+import com.yandex.messaging.activity.component
 import com.yandex.messaging.activity.returnIntent
 import com.yandex.messaging.auth.AuthEnvironment
 import com.yandex.messaging.navigation.MessengerFragment
 import com.yandex.messaging.sdk.MessengerSdk
 import com.yandex.messaging.sdk.MessengerTestServer
 import com.yandex.messaging.ui.chatinfo.mediabrowser.MediaBrowserFragment
+import com.yandex.messaging.ui.sharing.SharingFragment
+import com.yandex.messaging.ui.timeline.ChatTimelineFragment
 import d6.ViewCreator
 import java.io.ByteArrayOutputStream
+import java.net.URL
 import mediabrowser.MediaBrowserDependencies
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -33,7 +42,11 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import ru.yandex.mobile.gasstations.R
 
-/** The image viewer that a tap on a photo of a chat's media browser opens. */
+/**
+ * The image viewer that a tap on a photo of a chat's media browser opens: its pages, the message actions under them, and
+ * its pages beyond those the media browser hands it. For the actions the chat is opened first, as its info (and media)
+ * are reached from it: the cache then keeps its messages and the chat.
+ */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes images for real: a file that is no image fails
 class ImageViewerTest {
@@ -52,6 +65,38 @@ class ImageViewerTest {
     /** The page that the pager shows now. */
     private fun ViewPager.currentPage(): View = children.first { it.left == scrollX }
 
+    /** A chat of the user and station 87 with [photos] (name to sender), shown once in its timeline. */
+    private fun chat(chatId: String, vararg photos: Pair<String, String>) {
+        server.addGroupChat(chatId, "", "86", "87")
+        photos.forEach { (name, from) -> server.postFile(chatId, from, name, png(4), 4, 4) }
+        val screen = ViewCreator.createScreen(ChatTimelineFragment::class, bundleOf(ChatTimelineFragment.KEY_CHAT_ID to chatId))
+        val timeline = Robolectric.buildActivity(MessengerActivity::class.java, returnIntent(screen)).setup().get()
+        awaitTrue { timeline.findViewById<RecyclerView>(R.id.chat_timeline_recycler)?.adapter?.itemCount == photos.size }
+    }
+
+    /** The viewer opened by a tap on the chat's [index]th photo (newest first) in its media browser. */
+    private fun viewer(chatId: String, index: Int = 0): MessengerActivity {
+        val screen = ViewCreator.createScreen(MediaBrowserFragment::class, bundleOf(MessengerFragment.KEY_ARGS to MediaBrowserDependencies(chatId)))
+        val activity = Robolectric.buildActivity(MessengerActivity::class.java, returnIntent(screen)).setup().get()
+        fun mediaTab() = activity.findViewById<ViewGroup>(R.id.media_browser_tabs)?.children?.firstOrNull { (it as TextView).text == "Media" }
+        awaitTrue { mediaTab() != null }
+        mediaTab()!!.performClick()
+        fun photos() = activity.findViewById<RecyclerView>(R.id.media_browser_recycler_view)?.children
+            ?.mapNotNull { it.findViewById<ImageView>(R.id.photos_browser_image) }?.toList().orEmpty()
+        awaitTrue { photos().size > index }
+        photos()[index].performClick()
+        awaitTrue { activity.findViewById<ViewPager>(R.id.image_viewer_pager) != null }
+        return activity
+    }
+
+    private fun MessengerActivity.action(id: Int): View = findViewById(id)
+
+    /** Taps the action [id] once the bar offers it. */
+    private fun MessengerActivity.tap(id: Int) {
+        awaitTrue { action(id).isShown }
+        action(id).performClick()
+    }
+
     @Test
     fun aTappedPhotoOpensOnItsPageAmongTheChatsPhotosAndAnImageThatFailsShowsTheError() {
         val chatId = "86_87"
@@ -59,22 +104,8 @@ class ImageViewerTest {
         server.postFile(chatId, "87", "tank.png", png(4), 4, 4)
         server.postFile(chatId, "87", "pump.png", png(8), 8, 8)
         server.postFile(chatId, "87", "torn.png", "not an image".toByteArray(), 4, 4)
-        val screen = ViewCreator.createScreen(MediaBrowserFragment::class, bundleOf(MessengerFragment.KEY_ARGS to MediaBrowserDependencies(chatId)))
-        val activity = Robolectric.buildActivity(MessengerActivity::class.java, returnIntent(screen)).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
-        // Brought back, the media browser shows its links tab: the media tab is a tap away.
-        fun mediaTab() = activity.findViewById<ViewGroup>(R.id.media_browser_tabs)?.children?.firstOrNull { (it as TextView).text == "Media" }
-        awaitTrue { mediaTab() != null }
-        mediaTab()!!.performClick()
-
         // Newest first: torn, pump, tank; a tap on pump opens the viewer on its page, between the two others.
-        fun photos() = activity.findViewById<RecyclerView>(R.id.media_browser_recycler_view)?.children
-            ?.mapNotNull { it.findViewById<ImageView>(R.id.photos_browser_image) }?.toList().orEmpty()
-        awaitTrue { photos().size == 3 }
-        photos()[1].performClick()
-
-        awaitTrue { activity.findViewById<ViewPager>(R.id.image_viewer_pager) != null }
-        val pager = activity.findViewById<ViewPager>(R.id.image_viewer_pager)
+        val pager = viewer(chatId, index = 1).findViewById<ViewPager>(R.id.image_viewer_pager)
         assertEquals(3, pager.adapter!!.count)
         assertEquals(1, pager.currentItem)
         awaitTrue { (pager.currentPage().findViewById<ImageView>(R.id.image_viewer_image).drawable as? BitmapDrawable)?.bitmap?.width == 8 }
@@ -83,5 +114,91 @@ class ImageViewerTest {
         pager.setCurrentItem(0, false)
         awaitTrue { pager.currentPage().findViewById<View>(R.id.image_viewer_error).isShown }
         assertEquals("The image could not be loaded", pager.currentPage().findViewById<TextView>(R.id.image_viewer_error).text.toString())
+    }
+
+    @Test
+    fun theUsersOwnPhotoIsDeletedAtTheServerAndLeavesThePages() {
+        chat("86_del", "tank.png" to "86", "pump.png" to "86")
+        val activity = viewer("86_del")
+        val pager = activity.findViewById<ViewPager>(R.id.image_viewer_pager)
+        awaitTrue { pager.adapter!!.count == 2 }
+        activity.tap(R.id.image_viewer_delete)
+        awaitTrue { pager.adapter!!.count == 1 }
+        assertEquals(listOf<String?>(null), server.texts("86_del"))
+        assertEquals("image", server.lastFile("86_del")!!.first)
+    }
+
+    @Test
+    fun anotherMembersPhotoOffersNoDeleteAndReplyOnlyWhereTheChatLetsMembersWrite() {
+        chat("86_other", "tank.png" to "87", "pump.png" to "86")
+        val activity = viewer("86_other", index = 1)
+        awaitTrue { activity.action(R.id.image_viewer_reply).isShown }
+        assertFalse(activity.action(R.id.image_viewer_delete).isShown)
+
+        // Where members may not write, the user's own photo offers delete but no reply.
+        server.setMemberRights("86_other", mapOf("write" to false))
+        val muted = viewer("86_other")
+        awaitTrue { muted.action(R.id.image_viewer_delete).isShown }
+        assertFalse(muted.action(R.id.image_viewer_reply).isShown)
+    }
+
+    @Test
+    fun shareOffersThePhotosAddressToOtherApps() {
+        chat("86_share", "pump.png" to "87")
+        val activity = viewer("86_share")
+        activity.tap(R.id.image_viewer_share)
+        awaitTrue { shadowOf(activity).peekNextStartedActivity() != null }
+        @Suppress("DEPRECATION")
+        val send = shadowOf(activity).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(Intent.ACTION_SEND, send.action)
+        assertArrayEquals(server.lastFile("86_share")!!.second, URL(send.getStringExtra(Intent.EXTRA_TEXT)).readBytes())
+    }
+
+    @Test
+    fun forwardOpensTheSharingScreenWithThePhotosFile() {
+        chat("86_fwd", "pump.png" to "87")
+        val activity = viewer("86_fwd")
+        activity.tap(R.id.image_viewer_forward)
+        awaitTrue { activity.component().navigator.backStack().last().className == SharingFragment::class.java.name }
+        @Suppress("DEPRECATION")
+        val data = activity.component().navigator.backStack().last().arguments!!.getParcelable<SharingArguments>(MessengerFragment.KEY_ARGS)!!.data
+        assertEquals("pump.png", data.file!!.fileName)
+        assertEquals("86_fwd", data.file!!.origChatId)
+        awaitTrue { activity.findViewById<View>(R.id.sharing_list)?.isShown == true }
+    }
+
+    @Test
+    fun saveDownloadsThePhotoThroughTheDownloadManager() {
+        chat("86_save", "pump.png" to "87")
+        val activity = viewer("86_save")
+        val downloads = shadowOf(activity.getSystemService(DownloadManager::class.java))
+        val before = downloads.requestCount
+        activity.tap(R.id.image_viewer_save)
+        awaitTrue { downloads.requestCount == before + 1 }
+        val uri = (downloads.requestCount downTo 0).firstNotNullOf { downloads.getRequest(it.toLong()) }.let { shadowOf(it).uri }
+        assertArrayEquals(server.lastFile("86_save")!!.second, URL(uri.toString()).readBytes())
+    }
+
+    @Test
+    fun replyOpensTheChatWithThePhotoQuotedAndTheSentMessageRepliesToIt() {
+        chat("86_reply", "pump.png" to "87")
+        val activity = viewer("86_reply")
+        activity.tap(R.id.image_viewer_reply)
+        awaitTrue { activity.findViewById<TextView>(R.id.chat_quote_text)?.run { isShown && text.toString() == "Image" } == true }
+        activity.findViewById<EditText>(R.id.chat_input_text).setText("Nice pump")
+        activity.findViewById<View>(R.id.chat_input_send).performClick()
+        awaitTrue { server.quotedText("86_reply", "Nice pump") == "pump.png" }
+    }
+
+    @Test
+    fun thePagesGoOnWithTheChatsOlderPhotosPastThoseTheMediaBrowserLoaded() {
+        val photos = (1..22).map { "photo$it.png" to "87" }.toTypedArray()
+        chat("86_pages", *photos)
+        val activity = viewer("86_pages")
+        val pager = activity.findViewById<ViewPager>(R.id.image_viewer_pager)
+        // The media browser loads 20 photos a page: the viewer opens on the newest with them.
+        awaitTrue { pager.adapter!!.count == 20 }
+        pager.setCurrentItem(19, false)
+        awaitTrue { pager.adapter!!.count == 22 }
     }
 }

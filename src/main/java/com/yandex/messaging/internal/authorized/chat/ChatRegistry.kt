@@ -12,6 +12,7 @@ import com.yandex.messaging.internal.ServerMessageRef
 import com.yandex.messaging.internal.authorized.awaitUserComponent
 import com.yandex.messaging.internal.entities.GetMediaMessagesParams
 import com.yandex.messaging.internal.entities.MediaFileMessageData
+import com.yandex.messaging.internal.entities.MessageData
 import com.yandex.messaging.internal.entities.message.PlainMessage
 import com.yandex.messaging.internal.net.getMediaMessages
 import com.yandex.messaging.metrica.MetricaEvent
@@ -82,7 +83,7 @@ class ChatRegistry(
         fun fileIdOf(ref: LocalMessageRef): String? = runBlocking(Dispatchers.IO) {
             val database = profile.cacheStorage().database
             database.messagesDao().getMessages(database.getChatInternalId(chatRequest.id())).firstOrNull { it.messageHistoryId == ref.timestamp }
-                ?.data?.let { profile.cacheStorage().moshi.get().adapter(com.yandex.messaging.internal.entities.MessageData::class.java).fromJson(it) }
+                ?.data?.let { profile.cacheStorage().moshi.get().adapter(MessageData::class.java).fromJson(it) }
                 .let { (it as? MediaFileMessageData)?.fileId }
         }
     }
