@@ -14,6 +14,11 @@ import com.yandex.bank.feature.transfer.version2.internal.screens.main.presentat
 import com.yandex.bank.feature.transfer.version2.internal.screens.main.presentation.TransferMainFragment
 import com.yandex.bank.feature.transfer.version2.internal.screens.main.presentation.TransferMainViewModel
 import com.yandex.bank.feature.transfer.version2.internal.screens.phone.TransferPhoneInputFragment
+import com.yandex.bank.feature.transfer.version2.internal.screens.requisites.presentation.MiddleNameEntity
+import com.yandex.bank.feature.transfer.version2.internal.screens.requisites.presentation.TransferRequisiteFragment
+import com.yandex.bank.feature.transfer.version2.internal.screens.requisites.presentation.TransferRequisiteResultEntity
+import com.yandex.bank.feature.transfer.version2.internal.screens.requisites.presentation.TransferRequisiteScreenParams
+import com.yandex.bank.feature.transfer.version2.internal.screens.requisites.presentation.TransferRequisiteViewModel
 import com.yandex.bank.feature.transfer.version2.internal.screens.result.TransferMainResultFragment
 import com.yandex.bank.feature.transfer.version2.internal.screens.result.TransferMainResultMapper
 import com.yandex.bank.feature.transfer.version2.internal.screens.result.TransferMainResultScreenParams
@@ -27,6 +32,7 @@ import navigation.Router
 import providers.AuthProvider
 import transferresult.TransferAnalyticsInteractor
 import transferstate.TransferSubject
+import validation.RequisiteFieldValidator
 import java.util.UUID
 
 /**
@@ -72,6 +78,10 @@ internal class Transfer2Component(
 
     private val receiverScreens = Transfer2ScreensComponent(sdkComponent, router, deeplinkResolver)
 
+    private val requisiteViewModelFactory = TransferRequisiteViewModel.Factory { params ->
+        TransferRequisiteViewModel(params, repository, router, TransferRequisiteViewModel.Analytics(sdkComponent.analytics()), RequisiteFieldValidator())
+    }
+
     private val screens = object : TransferMainViewModel.Screens {
         override fun resultScreen(params: TransferMainResultScreenParams): Screen = FragmentScreen("TransferMainResult") {
             TransferMainResultFragment(resultViewModelFactory, twoFactorScreenProvider).apply { arguments = params.toBundle() }
@@ -84,7 +94,11 @@ internal class Transfer2Component(
             person: RequisitesPersonTransferPayloadEntity?,
             legal: RequisitesLegalTransferPayloadEntity?,
             subject: TransferSubject.Requisites?
-        ): Screen? = null
+        ): Screen = FragmentScreen("TransferRequisite") {
+            TransferRequisiteFragment(requisiteViewModelFactory).apply {
+                arguments = TransferRequisiteScreenParams(person, legal, subject?.toResultEntity()).toBundle()
+            }
+        }
     }
 
     private val viewModelFactory = TransferMainViewModel.ViewModelFactory { arguments ->
@@ -95,4 +109,14 @@ internal class Transfer2Component(
     }
 
     fun formFragment(arguments: TransferMainScreenArguments) = TransferMainFragment(viewModelFactory).apply { this.arguments = arguments.toBundle() }
+}
+
+/** The receiver the form already has, as the requisites screen hands one back, to be edited there. */
+private fun TransferSubject.Requisites.toResultEntity(): TransferRequisiteResultEntity {
+    val bank = TransferRequisiteResultEntity.Bank(bank.id, bank.name)
+    return when (this) {
+        is TransferSubject.Requisites.Legal -> TransferRequisiteResultEntity.Legal(account, bank, inn, name, withVat, purpose, description)
+        is TransferSubject.Requisites.Person ->
+            TransferRequisiteResultEntity.Person(account, bank, firstName, lastName, MiddleNameEntity(middleName.value, middleName.isMissing), purpose, description)
+    }
 }

@@ -9,11 +9,14 @@ import androidx.recyclerview.widget.RecyclerView
 import chips.ChipClickListener
 import chips.ChipListItem
 import chips.ChipsStore
-import com.google.android.play.core.assetpacks.v0
+import com.yandex.bank.core.utils.ColorModel
+import com.hannesdorfmann.adapterdelegates4.dsl.adapterDelegateViewBinding
+import androidx.viewbinding.ViewBinding
+import adapters.DelegatesAdapter
 import com.yandex.bank.core.utils.text.toCharSequence
-import com.yandex.bank.widgets.common.recycler.SpaceItemDecoration
+import com.yandex.bank.widgets.common.recycler.SpacingItemDecoration
 import ru.yandex.mobile.gasstations.R
-import units.dpToPx
+import dimensions.dpi as dp
 
 /**
  * Horizontal chip strip. The adapter is created lazily, but init reads it right away, after
@@ -22,39 +25,37 @@ import units.dpToPx
 class ChipListView(context: Context, attrs: AttributeSet?) : RecyclerView(context, attrs, 0) {
 
     private val chipsStore = ChipsStore()
-    private val chipsAdapter: vh.e<ChipListItem.Chip> by lazy {
-        vh.e(
+    private val chipsAdapter: DelegatesAdapter<ChipListItem.Chip> by lazy {
+        DelegatesAdapter(
             chipsStore,
-            wh.b_2(
-                { _: LayoutInflater, parent: ViewGroup -> ChipView(parent) },
+            adapterDelegateViewBinding<ChipListItem.Chip, ChipListItem.Chip, ViewBinding>(
+                { _: LayoutInflater, parent: ViewGroup -> ChipView(parent).let { chipView -> ViewBinding { chipView } } },
                 { item: ChipListItem.Chip, _: List<ChipListItem.Chip>, _: Int -> item is ChipListItem.Chip },
-                fun wh.a_2<ChipListItem.Chip, d3.a_2>.() {
-                    W {
-                        // Only item views that are chips get bound
-                        (a as? ChipListItem)?.let { chip ->
-                            val state = X()
-                            chip.setText(state.text.toCharSequence(chip.context))
-                            // A null selected flag counts as unselected and gets the default
-                            // colors.
-                            if (state.selected == true) {
-                                chip.setColors(
-                                    bgColor = v0.p(chip.context, R.attr.bankColor_control_activeDark),
-                                    textColor = v0.p(chip.context, R.attr.bankColor_textIcon_primaryInverted),
-                                )
-                            } else {
-                                chip.setColors(
-                                    bgColor = v0.p(chip.context, R.attr.bankColor_control_default),
-                                    textColor = v0.p(chip.context, R.attr.bankColor_textIcon_primary),
-                                )
-                            }
-                            // Setting the listener on every bind replaces the one left by the item
-                            // this view showed before.
-                            chip.setOnClickListener(ChipClickListener(this@ChipListView, this))
+            ) {
+                bind {
+                    // Only item views that are chips get bound
+                    (binding.root as? ChipView)?.let { chip ->
+                        val state = item
+                        chip.setText(state.text.toCharSequence(chip.context))
+                        // A null selected flag counts as unselected and gets the default
+                        // colors.
+                        if (state.selected == true) {
+                            chip.setColors(
+                                bgColor = ColorModel.Attr(R.attr.bankColor_control_activeDark).resolveColor(chip.context),
+                                textColor = ColorModel.Attr(R.attr.bankColor_textIcon_primaryInverted).resolveColor(chip.context),
+                            )
+                        } else {
+                            chip.setColors(
+                                bgColor = ColorModel.Attr(R.attr.bankColor_control_default).resolveColor(chip.context),
+                                textColor = ColorModel.Attr(R.attr.bankColor_textIcon_primary).resolveColor(chip.context),
+                            )
                         }
+                        // Setting the listener on every bind replaces the one left by the item
+                        // this view showed before.
+                        chip.setOnClickListener(ChipClickListener(this@ChipListView) { item })
                     }
-                },
-                { parent: ViewGroup -> LayoutInflater.from(parent.context) },
-            ),
+                }
+            },
         )
     }
 
@@ -67,7 +68,7 @@ class ChipListView(context: Context, attrs: AttributeSet?) : RecyclerView(contex
 
     init {
         layoutManager = object : LinearLayoutManager(context, HORIZONTAL, false) {
-            override fun E(): Boolean = false
+            override fun canScrollVertically(): Boolean = false
         }
         adapter = chipsAdapter
         // Lets chips draw into the padding while scrolling instead of being cut at the edge.
@@ -75,12 +76,12 @@ class ChipListView(context: Context, attrs: AttributeSet?) : RecyclerView(contex
         // With no animator, the chip colors change at once when the list is replaced.
         itemAnimator = null
 
-        // Adds 8 dp of space below each chip only.
-        addItemDecoration(SpaceItemDecoration(bottom = itemSpacing))
+        // Adds 8 dp of space between chips.
+        addItemDecoration(SpacingItemDecoration(itemSpacing) { it > 0 })
     }
 
     fun setState(state: ChipsState) {
-        chipsAdapter.R(state.chips)
+        chipsAdapter.items = state.chips
     }
 
     fun setOnButtonClickListener(listener: (ChipListItem.Chip) -> Unit) {
@@ -94,6 +95,6 @@ class ChipListView(context: Context, attrs: AttributeSet?) : RecyclerView(contex
     companion object {
         @Deprecated("")
         @JvmField
-        val itemSpacing = dpToPx(8)
+        val itemSpacing = 8.dp
     }
 }

@@ -322,8 +322,8 @@ internal class Transfer2Interactor(
                             value = state.amount,
                             currencyIsoCode = state.currency
                         ),
-                        bankId = source.requisitesHash,
-                        requisitesHash = source.bic,
+                        bankId = source.bic,
+                        requisitesHash = source.requisitesHash,
                         organizationName = source.beneficiaryName,
                         inn = source.inn,
                         isGoods = source.isGoods,
@@ -341,8 +341,8 @@ internal class Transfer2Interactor(
                             value = state.amount,
                             currencyIsoCode = state.currency
                         ),
-                        bankId = source.requisitesHash,
-                        requisitesHash = source.bic,
+                        bankId = source.bic,
+                        requisitesHash = source.requisitesHash,
                         firstName = source.firstName,
                         lastName = source.lastName,
                         middleName = source.middleName.value,
@@ -432,8 +432,8 @@ internal class Transfer2Interactor(
                                 value = screen.amount.value,
                                 currencyIsoCode = screen.amount.currency
                             ),
-                            bankId = screen.requisitesHash,
-                            requisitesHash = screen.bic,
+                            bankId = screen.bic,
+                            requisitesHash = screen.requisitesHash,
                             organizationName = screen.beneficiaryName,
                             inn = screen.inn,
                             isGoods = screen.isGoods,
@@ -451,8 +451,8 @@ internal class Transfer2Interactor(
                                 value = screen.amount.value,
                                 currencyIsoCode = screen.amount.currency
                             ),
-                            bankId = screen.requisitesHash,
-                            requisitesHash = screen.bic,
+                            bankId = screen.bic,
+                            requisitesHash = screen.requisitesHash,
                             firstName = screen.firstName,
                             lastName = screen.lastName,
                             middleName = screen.middleName.value,

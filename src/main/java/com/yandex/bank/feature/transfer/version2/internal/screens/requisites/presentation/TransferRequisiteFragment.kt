@@ -16,19 +16,21 @@ import com.yandex.bank.core.utils.text.Text
 import com.yandex.bank.feature.transfer.version2.internal.screens.requisites.domain.entities.RequisiteLegalFormFieldEntity
 import com.yandex.bank.feature.transfer.version2.internal.screens.requisites.domain.entities.RequisitePersonFormFieldEntity
 import com.yandex.bank.feature.transfer.version2.internal.screens.requisites.presentation.TransferRequisiteViewModel.ViewModelSideEffect
-import com.yandex.bank.feature.transfer.version2.internal.screens.requisites.presentation.adapter.requisiteButtonDelegate
-import com.yandex.bank.feature.transfer.version2.internal.screens.requisites.presentation.adapter.requisiteCheckboxDelegate
-import com.yandex.bank.feature.transfer.version2.internal.screens.requisites.presentation.adapter.requisiteFieldDelegate
+import com.yandex.bank.feature.transfer.version2.internal.screens.requisites.presentation.adapter.itemDiffCallback
+import com.yandex.bank.feature.transfer.version2.internal.screens.requisites.presentation.adapter.requisiteButtonAdapterDelegate as requisiteButtonDelegate
+import com.yandex.bank.feature.transfer.version2.internal.screens.requisites.presentation.adapter.requisiteRadioButtonAdapterDelegate as requisiteCheckboxDelegate
+import com.yandex.bank.feature.transfer.version2.internal.screens.requisites.presentation.adapter.requisiteFieldAdapterDelegate as requisiteFieldDelegate
 import com.yandex.bank.feature.transfer.version2.internal.screens.requisites.presentation.adapter.requisiteTitleDelegate
-import com.yandex.bank.feature.transfer.version2.internal.screens.requisites.presentation.adapter.requisiteVatDelegate
+import com.yandex.bank.feature.transfer.version2.internal.screens.requisites.presentation.adapter.requisiteChipsAdapterDelegate as requisiteVatDelegate
 import com.yandex.bank.widgets.common.SnackBar
 import com.yandex.bank.widgets.common.ToolbarView
 import com.yandex.bank.widgets.common.tabview.TabView
 import databinding.BankSdkTransferRequisiteBinding
-import effects.BaseSideEffect
-import fields.RequisiteItem
+import eo.SideEffect as BaseSideEffect
+import model.RequisiteItem
 import form.RequisiteForm
 import form.RequisiteFormField
+import fo.BackPressHandler
 import formatting.FieldHelperTexts
 import kotlinx.coroutines.launch
 import listeners.RequisiteActionsListener
@@ -40,7 +42,8 @@ import payments.PaymentMethodsListener
 import ru.yandex.mobile.gasstations.R
 import state.BankSearchState
 import state.TransferRequisiteViewState
-import ui.hideKeyboard
+import softkeyboard.hideKeyboard
+import transitions.SideEffectHandler
 import validation.RequisiteFieldValidator
 
 /**
@@ -50,17 +53,19 @@ import validation.RequisiteFieldValidator
 internal class TransferRequisiteFragment(
     private val factory: TransferRequisiteViewModel.Factory,
 ) : BaseMvvmFragment<BankSdkTransferRequisiteBinding, TransferRequisiteViewState, TransferRequisiteViewModel>(
-    fullscreen = false,
     viewModelClass = TransferRequisiteViewModel::class.java
 ),
     RequisiteActionsListener,
-    PaymentMethodsListener {
+    PaymentMethodsListener,
+    SideEffectHandler,
+    BackPressHandler {
 
     /**
      * The adapter is built with the fragment, but each callback reads viewModel only when it
      * fires, so no view model is needed until the user interacts.
      */
     private val requisiteAdapter = DelegatesAdapter<RequisiteItem>(
+        itemDiffCallback,
         requisiteTitleDelegate,
         requisiteFieldDelegate(
             { field: RequisiteFormField, input: String ->
@@ -252,7 +257,7 @@ internal class TransferRequisiteFragment(
     override fun createViewModel(): TransferRequisiteViewModel =
         factory.create(requireScreenParams())
 
-    override fun getViewBinding(
+    override fun createBinding(
         inflater: LayoutInflater,
         container: ViewGroup?
     ): BankSdkTransferRequisiteBinding {
@@ -282,7 +287,7 @@ internal class TransferRequisiteFragment(
                     requisiteToolbar.setOnCloseButtonClickListener {
                         viewModel.sendSideEffect(ViewModelSideEffect.Close)
                     }
-                    requisiteTabView.setOnTabSelectedListener { tab ->
+                    requisiteTabView.onTabSelectedListener = { tab ->
                         val model = viewModel
                         val position = tab.index
                         val currentForm = model.state.form
@@ -382,10 +387,10 @@ internal class TransferRequisiteFragment(
         binding.requisiteTabView.visibility = if (viewState.tabs != null) View.VISIBLE else View.GONE
         val tabs = viewState.tabs
         if (tabs != null) {
-            binding.requisiteTabView.render { tabs }
+            binding.requisiteTabView.updateState { tabs }
         }
 
-        requisiteAdapter.submitList(viewState.items)
+        requisiteAdapter.items = viewState.items
     }
 
     override fun handleSideEffect(sideEffect: BaseSideEffect) {

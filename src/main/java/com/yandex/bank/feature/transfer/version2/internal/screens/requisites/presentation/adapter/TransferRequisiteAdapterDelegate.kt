@@ -4,20 +4,22 @@ import android.text.TextWatcher
 import android.view.View
 import androidx.core.widget.doAfterTextChanged
 import chips.ChipModel
-import com.google.android.play.core.assetpacks.v0
 import com.hannesdorfmann.adapterdelegates4.dsl.adapterDelegateViewBinding
 import com.yandex.bank.core.formatter.TextFormatter
-import com.yandex.bank.core.utils.ext.fromHtml
+import androidx.core.content.ContextCompat
+import androidx.core.text.HtmlCompat
+import com.yandex.bank.core.utils.ColorModel
 import com.yandex.bank.core.utils.text.Text
 import com.yandex.bank.core.utils.text.toCharSequence
+import com.yandex.bank.widgets.common.BankButtonView
 import com.yandex.bank.widgets.common.LoadableInput
 import com.yandex.bank.widgets.common.chip.ChipListView
 import databinding.ItemRequisiteButtonBinding
 import databinding.ItemRequisiteChipsBinding
 import databinding.ItemRequisiteFieldBinding
 import databinding.ItemRequisiteRadioButtonBinding
-import domain.RequisiteKey
-import logging.logError
+import form.RequisiteFormField
+import logging.Logger
 import model.RequisiteButtonItem
 import model.RequisiteChipsItem
 import model.RequisiteFieldItem
@@ -27,8 +29,8 @@ import ru.yandex.mobile.gasstations.R
 import textwatcher.EditTextWatcher
 
 internal fun requisiteFieldAdapterDelegate(
-    inputListener: (RequisiteKey, String) -> Unit,
-    changeFocusListener: (RequisiteKey, Boolean) -> Unit
+    inputListener: (RequisiteFormField, String) -> Unit,
+    changeFocusListener: (RequisiteFormField, Boolean) -> Unit
 ) = adapterDelegateViewBinding<RequisiteFieldItem, RequisiteItem, ItemRequisiteFieldBinding>(
     viewBinding = { inflater, parent -> ItemRequisiteFieldBinding.inflate(inflater, parent, false) },
     block = {
@@ -40,21 +42,18 @@ internal fun requisiteFieldAdapterDelegate(
         bind {
             // Disabled fields show their disabled hint in place of the normal one.
             val hint = if (item.isEnabled) item.hint else item.disabledHint
+            // The error is shown under the field, in the field's error colour.
             binding.root.render(true) {
                 copy(
                     text = item.value,
-                    error = item.error,
-                    hasError = true,
-                    loadingState = LoadableInput.LoadingState.DEFAULT,
-                    label = item.label,
-                    hint = (hint ?: Text.Empty).toCharSequence(binding.root.context).toString().fromHtml(),
+                    sublabel = item.error?.toCharSequence(binding.root.context),
+                    severity = if (item.error != null) LoadableInput.Severity.Error else LoadableInput.Severity.Regular.Default,
+                    loadingIconMode = LoadableInput.LoadingState.DEFAULT,
+                    title = item.label,
+                    hint = Text.Constant(
+                        HtmlCompat.fromHtml((hint ?: Text.Empty.EMPTY).toCharSequence(binding.root.context).toString(), HtmlCompat.FROM_HTML_MODE_LEGACY)
+                    ).takeIf { hint != null },
                     enabled = item.isEnabled,
-                    disabledHint = item.hint,
-                    hasBottomSeparator = !item.isSeparatorVisible,
-                    bottomSeparatorColorResId = R.attr.bankColor_other_separator,
-                    scrollable = true,
-                    lines = item.lines,
-                    paddingHorizontal = binding.root.context.resources.getDimensionPixelSize(item.paddingRes)
                 )
             }
 
@@ -124,7 +123,7 @@ internal fun requisiteChipsAdapterDelegate(
                 )
             )
 
-            binding.requisiteChipsLabel.setTextColor(v0.p(context, color))
+            binding.requisiteChipsLabel.setTextColor(ColorModel.Attr(color).resolveColor(context))
             binding.requisiteChips.setState(ChipListView.ChipsState(chips))
             binding.requisiteChips.setOnButtonClickListener { chip ->
                 val selected = when (chip.id) {
@@ -132,7 +131,7 @@ internal fun requisiteChipsAdapterDelegate(
                     1 -> true
                     else -> null.also {
                         // An unknown chip id is logged and then reported as false.
-                        logError("[requisites] unexpected index of chip", payload = chip)
+                        Logger.error(message = "[requisites] unexpected index of chip", data = chip)
                     }
                 }
 
@@ -150,7 +149,7 @@ internal fun requisiteRadioButtonAdapterDelegate(
     block = {
         bind {
             binding.run {
-                val icon = v0.y(
+                val icon = ContextCompat.getDrawable(
                     context,
                     if (item.selected) {
                         R.drawable.bank_sdk_ic_selected_payment_method
@@ -182,7 +181,7 @@ internal fun requisiteButtonAdapterDelegate(
     },
     block = {
         bind {
-            binding.root.render(item.text)
+            binding.root.render { BankButtonView.Params.Text(item.text) }
         }
     }
 )

@@ -1,0 +1,4 @@
+package listeners
+
+/** A screen that takes the requisites form's actions. */
+internal interface RequisiteActionsListener
