@@ -1525,7 +1525,9 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
                 respond(exchange, 200, JSONObject().put("result", transferResult(transfer)))
             }
             // Transfers (version 2): the form's page lists the user's accounts money may go from (the main one, then the open
-            // savings accounts), each with a button to each other of them, then one to a phone (a link to the transfer screen);
+            // savings accounts), each with a button to each other of them, one to requisites (with the patterns of their fields)
+            // and one to a phone (a link to the transfer screen); a BIC names its bank, and an account by requisites is checked
+            // to be known and of the receiver's type;
             // a check refuses an amount outside a transfer's limits or over the balance it goes from, and describes the result
             // page of one it allows; a confirmation, past a second factor (and, signed, with its hmac), moves the money, kept as
             // sent; its result is asked by request id.
@@ -1547,17 +1549,34 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
                         JSONObject().put("agreement_id", id).put("title", title).put("buttons", JSONArray(own.filter { it.first != id }.map { (target, name) ->
                             JSONObject().put("id", "self-$target").put("title", name).put("enabled", true).put("comment_field_enabled", false)
                                 .put("self_transfer_payload", JSONObject().put("target_agreement_id", target).put("title", name))
-                        } + JSONObject().put("id", "phone").put("title", "По телефону").put("enabled", true).put("comment_field_enabled", true)
+                        } + requisitesButton() + JSONObject().put("id", "phone").put("title", "По телефону").put("enabled", true).put("comment_field_enabled", true)
                             .put("action", "bank://screen.open/transfer?agreement_id=$id")))
                     }))))
             }
+            // The bank a BIC names, and whether an account by requisites is known to be a person's or an organisation's as typed.
+            "/v1/transfers/get_banks_by_bic" -> respond(exchange, 200, JSONObject().put("status", "SUCCESS").put("data",
+                REQUISITE_BANKS[request.optString("bic")]?.let { JSONObject().put("banks", JSONArray().put(JSONObject().put("title", it))) }
+                    ?: JSONObject().put("error_hint", "Банк с таким БИК не найден")))
+            "/v1/transfers/check_account_bic" -> {
+                val account = requisiteAccounts[request.optString("number")]
+                val error = when {
+                    account == null -> "Счёт не найден"
+                    (account.inn != null) != (request.optString("number_type") == "LEGAL") ->
+                        if (account.inn != null) "Это счёт организации" else "Это счёт физического лица"
+                    else -> null
+                }
+                respond(exchange, 200, JSONObject().put("status", "SUCCESS").put("data", JSONObject().put("account_number_error", error)))
+            }
             "/v1/transfers/check" -> {
-                // A phone transfer is checked as a move out of its sender's account.
+                // A phone transfer, or one by requisites, is checked as a move out of its sender's account.
                 val phone = phoneMove(uid, request)
+                val requisites = requisitesMove(uid, request)
                 val move = selfMove(uid, request) ?: phone?.let { SelfMove(it.account.agreementId, "", it.amount!!) }
+                    ?: requisites?.let { SelfMove(account(uid).agreementId, "", it.amount) }
                     ?: return respond(exchange, 200, fpsPayRefusal("Счёт не найден"))
                 val refusal = synchronized(this) {
                     when {
+                        requisites != null && requisites.to == null -> requisites.refusal
                         move.amount < MIN_TRANSFER -> "Не меньше ${MIN_TRANSFER.toPlainString()} ₽"
                         move.amount > MAX_TRANSFER -> "Не больше ${MAX_TRANSFER.toPlainString()} ₽ за перевод"
                         move.amount > selfBalance(uid, move.from) -> "Недостаточно средств на счёте"
@@ -1566,12 +1585,15 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
                 }
                 respond(exchange, 200, JSONObject().put("status", "SUCCESS").put("data", JSONObject()
                     .put("transfer_allowed", refusal == null).put("tooltip", refusal).put("check_id", "check-${transferCount.incrementAndGet()}")
-                    .put("result_page", phone?.let { phoneResultPage(it) } ?: selfResultPage(uid, move))))
+                    .put("result_page", phone?.let { phoneResultPage(it) } ?: requisites?.to?.let { requisitesResultPage(it, move.amount) } ?: selfResultPage(uid, move))))
             }
             "/v1/transfers/confirm", "/v2/transfers/confirm" -> {
                 val phone = phoneMove(uid, request.optJSONObject("request") ?: JSONObject())
+                val requisites = requisitesMove(uid, request.optJSONObject("request") ?: JSONObject())
                 val move = selfMove(uid, request.optJSONObject("request") ?: JSONObject())
-                    ?: phone?.let { SelfMove(it.account.agreementId, "", it.amount!!) } ?: return respond(exchange, 200, fpsPayRefusal("Счёт не найден"))
+                    ?: phone?.let { SelfMove(it.account.agreementId, "", it.amount!!) }
+                    ?: requisites?.to?.let { SelfMove(account(uid).agreementId, "", requisites.amount) }
+                    ?: return respond(exchange, 200, fpsPayRefusal(requisites?.refusal ?: "Счёт не найден"))
                 if (exchange.requestURI.path.startsWith("/v2") && request.optJSONObject("hmac")?.optString("value").isNullOrEmpty()) {
                     return respond(exchange, 200, fpsPayRefusal("Запрос не подписан"))
                 }
@@ -1585,15 +1607,20 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
                 val status = synchronized(this) {
                     if (move.amount > selfBalance(uid, move.from)) "FAILED" else "SUCCESS".also {
                         moveSelf(uid, move.from, move.amount.negate())
-                        moveSelf(uid, move.to, move.amount)
+                        if (requisites == null) moveSelf(uid, move.to, move.amount)
                     }
                 }
-                selfTransfers[id] = Triple(uid, move, status)
+                // A transfer by requisites leaves the bank: it is kept apart from the moves between the user's own accounts.
+                if (requisites != null) requisiteTransfers[id] = Triple(uid, requisites, status) else selfTransfers[id] = Triple(uid, move, status)
                 respond(exchange, 200, JSONObject().put("status", "SUCCESS").put("success_data", JSONObject().put("status", status).put("request_id", id)))
             }
             "/v1/transfers/get_result" -> {
                 transfers[request.optString("request_id")]?.takeIf { it.account === accounts[uid] && it.status != null }?.let {
                     return respond(exchange, 200, JSONObject().put("status", "SUCCESS").put("data", JSONObject().put("status", it.status).put("result_page", phoneResultPage(it))))
+                }
+                requisiteTransfers[request.optString("request_id")]?.takeIf { it.first == uid }?.let { (_, sent, status) ->
+                    return respond(exchange, 200, JSONObject().put("status", "SUCCESS").put("data", JSONObject().put("status", status)
+                        .put("result_page", requisitesResultPage(sent.to!!, sent.amount))))
                 }
                 val (owner, move, status) = selfTransfers[request.optString("request_id")]?.takeIf { it.first == uid }
                     ?: return respond(exchange, 200, fpsPayRefusal("Перевод не найден"))
@@ -1651,6 +1678,70 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
             comment = request.optString("comment").ifEmpty { null }
         }
     }
+
+    /** An account at another bank that transfers by requisites may go to: its bank's BIC, its holder, and an organisation's INN. */
+    data class RequisitesAccount(val number: String, val bic: String, val holder: String, val inn: String? = null)
+
+    private val requisiteAccounts = ConcurrentHashMap<String, RequisitesAccount>()
+
+    /** Makes [account] known to transfers by requisites. */
+    fun addRequisitesAccount(account: RequisitesAccount) {
+        requisiteAccounts[account.number] = account
+    }
+
+    /** A transfer by requisites of [amount] from the user's main account to the account [to], or the reason it has none. */
+    data class RequisitesMove(val amount: BigDecimal, val to: RequisitesAccount?, val refusal: String?)
+
+    /** The transfers by requisites that users confirmed, by request id: the user, the transfer and its status. */
+    private val requisiteTransfers = ConcurrentHashMap<String, Triple<Long, RequisitesMove, String>>()
+
+    /** The transfers by requisites sent from [uid]'s account: the account and the amount, oldest first. */
+    fun sentRequisitesTransfers(uid: Long): List<Pair<String, BigDecimal>> =
+        requisiteTransfers.entries.filter { it.value.first == uid && it.value.third == "SUCCESS" }
+            .sortedBy { it.key.removePrefix("transfer-").toInt() }.map { it.value.second.to!!.number to it.value.second.amount }
+
+    /**
+     * The transfer by requisites (a person's or an organisation's) from [uid]'s main account that a transfer request
+     * describes; null for another kind. The account is named by the SHA-256 of its number and must be at the bank of the
+     * BIC sent, held by the person named (last and first name) or the organisation of the INN sent.
+     */
+    private fun requisitesMove(uid: Long, transfer: JSONObject): RequisitesMove? {
+        val legal = transfer.optString("type") == "REQUISITES_LEGAL"
+        val request = transfer.optJSONObject(if (legal) "requisites_legal" else "requisites_person")
+            ?.takeIf { legal || transfer.optString("type") == "REQUISITES_PERSON" } ?: return null
+        if (request.optString("payee_id") != account(uid).agreementId) return null
+        val amount = request.optJSONObject("money")?.optString("amount")?.toBigDecimalOrNull() ?: return null
+        val to = requisiteAccounts.values.firstOrNull { sha256(it.number) == request.optString("requisites_hash") && it.bic == request.optString("bank_id") }
+            ?: return RequisitesMove(amount, null, "Счёт не найден в банке получателя")
+        val holder = if (legal) request.optString("inn").takeIf { it == to.inn }?.let { to.holder }
+        else "${request.optString("last_name")} ${request.optString("first_name")}".takeIf { it.equals(to.holder, ignoreCase = true) }
+        return if (holder == null) RequisitesMove(amount, null, "Получатель не совпадает с владельцем счёта") else RequisitesMove(amount, to, null)
+    }
+
+    private fun sha256(text: String) =
+        java.security.MessageDigest.getInstance("SHA-256").digest(text.toByteArray()).joinToString("") { "%02x".format(it) }
+
+    /** The form's button to a transfer by requisites, with the patterns each field of a person's and an organisation's must match. */
+    private fun requisitesButton(): JSONObject {
+        fun field(input: String, inputHint: String, unfocus: String, unfocusHint: String) = JSONObject()
+            .put("input", JSONArray().put(JSONObject().put("regex", input).put("hint", inputHint)))
+            .put("unfocus", JSONArray().put(JSONObject().put("regex", unfocus).put("hint", unfocusHint)))
+        val account = field("\\d{0,20}", "Только цифры", "\\d{20}", "В номере счёта 20 цифр")
+        val bic = field("\\d{0,9}", "Только цифры", "04\\d{7}", "БИК — 9 цифр, начинается с 04")
+        val name = field("[А-Яа-яЁё -]*", "Только русские буквы", "[А-Яа-яЁё -]{1,50}", "Не длиннее 50 букв")
+        val purpose = field(".{0,210}", "Не длиннее 210 знаков", ".{0,210}", "Не длиннее 210 знаков")
+        return JSONObject().put("id", "requisites").put("title", "По реквизитам").put("enabled", true).put("comment_field_enabled", false)
+            .put("requisites_person_payload", JSONObject().put("validation", JSONObject().put("payment_purpose", purpose)
+                .put("account_number", account).put("middle_name", name).put("first_name", name).put("last_name", name).put("bic", bic)))
+            .put("requisites_legal_payload", JSONObject().put("validation", JSONObject().put("payment_purpose", purpose)
+                .put("account_number", account).put("inn", field("\\d{0,12}", "Только цифры", "\\d{10}|\\d{12}", "В ИНН 10 или 12 цифр"))
+                .put("bic", bic).put("legal_name", field(".{0,160}", "Не длиннее 160 знаков", ".{1,160}", "Не длиннее 160 знаков"))))
+    }
+
+    private fun requisitesResultPage(to: RequisitesAccount, amount: BigDecimal) = JSONObject()
+        .put("header", JSONObject().put("title", "Перевод по реквизитам"))
+        .put("title", "${amount.toPlainString()} ₽")
+        .put("description", to.holder)
 
     private fun phoneResultPage(transfer: Transfer) = JSONObject()
         .put("header", JSONObject().put("title", "Перевод по номеру телефона"))
@@ -1800,6 +1891,9 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
 
         /** The banks of the fast payment system (SBP) by id. */
         private val SBP_BANKS = linkedMapOf("bank-north" to "Банк Север", "bank-south" to "Банк Юг", "bank-east" to "Банк Восток")
+
+        /** The banks that transfers by requisites reach, by BIC. */
+        private val REQUISITE_BANKS = mapOf("044525001" to "Банк Север", "044525002" to "Банк Юг", "044525003" to "Банк Восток")
 
         /** The least one top-up may be. */
         val MIN_TOPUP = BigDecimal(10)

@@ -10,13 +10,14 @@ internal sealed interface RequisiteItem
 /** The form's heading. */
 internal data class RequisiteTitleItem(val text: Text) : RequisiteItem
 
-/** A text field under [key]: its [value] as typed, its [label], the [hint] shown while it is empty, and the [error] under it. */
+/** A text field under [key]: its [value] as typed, its [label], the [hint] shown while it is empty, and the text under it ([error] when [hasError]). */
 internal data class RequisiteFieldItem(
     val key: RequisiteFormField,
     val value: String,
     val label: Text,
     val hint: Text?,
     val error: Text?,
+    val hasError: Boolean,
     val isEnabled: Boolean = true,
     val disabledHint: Text? = null,
     val formatter: TextFormatter.Formatter? = null,

@@ -281,7 +281,7 @@ private fun TransferRequisiteState.toViewState(): TransferRequisiteViewState {
         )
     }
     fun RequisiteFieldState.item(label: Int, digitsOnly: Boolean = false) = RequisiteFieldItem(
-        formField, value, Text.Resource(label), null, errorText ?: helperText, isEnabled = !isLoading, formatter = DIGITS.takeIf { digitsOnly }
+        formField, value, Text.Resource(label), null, errorText ?: helperText, hasError, isEnabled = !isLoading, formatter = DIGITS.takeIf { digitsOnly }
     )
     val items = mutableListOf<RequisiteItem>(RequisiteTitleItem(Text.Resource(R.string.bank_sdk_transfer_requisite_title)))
     when (val form = form) {

@@ -42,12 +42,12 @@ internal fun requisiteFieldAdapterDelegate(
         bind {
             // Disabled fields show their disabled hint in place of the normal one.
             val hint = if (item.isEnabled) item.hint else item.disabledHint
-            // The error is shown under the field, in the field's error colour.
+            // The text under the field is drawn in the error colour while the field has an error.
             binding.root.render(true) {
                 copy(
                     text = item.value,
                     sublabel = item.error?.toCharSequence(binding.root.context),
-                    severity = if (item.error != null) LoadableInput.Severity.Error else LoadableInput.Severity.Regular.Default,
+                    severity = if (item.hasError) LoadableInput.Severity.Error else LoadableInput.Severity.Regular.Default,
                     loadingIconMode = LoadableInput.LoadingState.DEFAULT,
                     title = item.label,
                     hint = Text.Constant(
