@@ -76,7 +76,7 @@ internal class Transfer2Component(
         )
     }
 
-    private val receiverScreens = Transfer2ScreensComponent(sdkComponent, router, deeplinkResolver)
+    private val receiverScreens = Transfer2ScreensComponent(sdkComponent, router, deeplinkResolver, repository)
 
     private val requisiteViewModelFactory = TransferRequisiteViewModel.Factory { params ->
         TransferRequisiteViewModel(params, repository, router, TransferRequisiteViewModel.Analytics(sdkComponent.analytics()), RequisiteFieldValidator())

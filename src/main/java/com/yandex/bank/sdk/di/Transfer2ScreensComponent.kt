@@ -27,11 +27,13 @@ internal class Transfer2ScreensComponent(
     private val sdkComponent: SdkComponent,
     private val router: Router,
     private val deeplinkResolver: DeeplinkResolver,
+    /** The transfer form's own, when the form opens these screens. */
+    private val repository: Transfer2Repository = Transfer2Repository(
+        sdkComponent.retrofit.create(Transfer2Api::class.java), DeeplinkParser(), TransferVersion2AgreementIdProvider(sdkComponent.agreementsRepository)
+    ),
 ) {
 
     private val agreementIdProvider = TransferVersion2AgreementIdProvider(sdkComponent.agreementsRepository)
-
-    private val repository = Transfer2Repository(sdkComponent.retrofit.create(Transfer2Api::class.java), DeeplinkParser(), agreementIdProvider)
 
     private val bankCheckInteractorFactory =
         BankCheckInteractor.BankCheckInteractorFactory { senderName, amount, sbpComment, banks, tokens, scope, onBankSelected, onBankCheckError ->
