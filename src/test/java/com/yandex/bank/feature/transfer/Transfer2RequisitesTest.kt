@@ -7,6 +7,7 @@ import android.widget.TextView
 import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
 import bankserver.BankServer
+import com.yandex.bank.core.utils.ColorModel
 import com.yandex.bank.feature.transfer.version2.internal.screens.main.presentation.TransferMainFragment
 import com.yandex.bank.feature.transfer.version2.internal.screens.requisites.presentation.TransferRequisiteFragment
 import com.yandex.bank.feature.transfer.version2.internal.screens.result.TransferMainResultFragment
@@ -14,6 +15,7 @@ import com.yandex.bank.sdk.BankSdkTestHost
 import com.yandex.bank.widgets.common.BankButtonView
 import com.yandex.bank.widgets.common.CircleButtonsListView
 import com.yandex.bank.widgets.common.LoadableInput
+import com.yandex.bank.widgets.common.chip.ChipListView
 import java.math.BigDecimal
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -136,7 +138,33 @@ class Transfer2RequisitesTest {
         assertEquals(emptyList<Pair<String, BigDecimal>>(), host.server.sentRequisitesTransfers(host.uid))
     }
 
+    @Test
+    fun organisationsRequisitesWaitForTheVatChoiceThenGoBackToTheFormWhichSendsToTheAccount() {
+        host.server.addRequisitesAccount(BankServer.RequisitesAccount(LEGAL_ACCOUNT, "044525001", "ООО Ромашка", "7701234567"))
+        (host.view(R.id.requisiteTabView) as ViewGroup).children.first { (it as TextView).text == "Организации" }.performClick()
+        host.waitFor { field("ИНН") != null }
+        type("Номер счёта", LEGAL_ACCOUNT)
+        type("БИК банка", "044525001")
+        host.waitFor { under("БИК банка") == "Банк Север" }
+        type("ИНН", "7701234567")
+        type("Название организации", "ООО Ромашка")
+        type("Назначение платежа", "Оплата")
+        proceed()
+        val vat = row { it.findViewById<ChipListView?>(R.id.requisiteChips)?.parent as? ViewGroup }!!
+        val label = vat.findViewById<TextView>(R.id.requisiteChipsLabel)
+        host.waitFor { label.currentTextColor == ColorModel.Attr(R.attr.bankColor_textIcon_negative).resolveColor(label.context) }
+        assertTrue(host.screen() is TransferRequisiteFragment)
+
+        vat.findViewById<ChipListView>(R.id.requisiteChips).children.first { (it as TextView).text == "С НДС" }.performClick()
+        proceed()
+        send("500")
+        host.type(host.sentCode())
+        host.idleUntil { host.server.sentRequisitesTransfers(host.uid).isNotEmpty() }
+        assertEquals(listOf(LEGAL_ACCOUNT to BigDecimal(500)), host.server.sentRequisitesTransfers(host.uid))
+    }
+
     private companion object {
         const val ACCOUNT = "40817810000000000042"
+        const val LEGAL_ACCOUNT = "40702810000000000007"
     }
 }
