@@ -78,10 +78,10 @@ internal class TransferMainViewModel(
     interface Screens {
         fun resultScreen(params: TransferMainResultScreenParams): Screen
 
-        /** The phone step for a transfer from [agreementId]; null while it is not in this build. */
+        /** The phone step for a transfer from [agreementId]. */
         fun phoneScreen(agreementId: String, money: MoneyEntity, comment: String?): Screen?
 
-        /** The requisites form, filled with [subject]'s when it is being edited; null while it is not in this build. */
+        /** The requisites form, filled with [subject]'s when it is being edited. */
         fun requisitesScreen(
             person: RequisitesPersonTransferPayloadEntity?,
             legal: RequisitesLegalTransferPayloadEntity?,
