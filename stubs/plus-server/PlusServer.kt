@@ -14,6 +14,8 @@
 // it does not know), POST payment/native/submit (a card payment of a YANDEX offer: it makes an
 // invoice that waits for payment on its 3-D Secure page) and GET invoice?invoiceId= (its status).
 // GET composite-offers?target= (the composite offers it was given, else none), GET offer-details?positionId=
+// (with checkSilentPaymentAvailability=true it adds isSilentInvoiceAvailable: whether the token's user has bound a card
+// that may be charged without asking, bindCard)
 // and GET/POST user/mailing-agreement (the agreement offered to the token's user, its tick saved) answer the
 // tarifficator with the JSON of the pay SDK's models.
 // POST payment/google/submit takes a Google Play purchase (signedData: Base64 of {data, signature}) of a
@@ -140,6 +142,10 @@ class PlusServer : AutoCloseable {
     fun setMailingAgreement(token: String, agreementJson: String) { mailingAgreements[token] = gson.fromJson(agreementJson, JsonObject::class.java) }
 
     private val contactsPages = ConcurrentHashMap<String, JsonObject>()
+    private val boundCards = ConcurrentHashMap<String, String>()
+
+    /** The card that the user signed in with [token] lets the backend charge without asking (a silent payment). */
+    fun bindCard(token: String, paymentMethodId: String) { boundCards[token] = paymentMethodId }
 
     /** The contacts page at [url] offered to the user signed in with [token] after a purchase, with its skip button's text. */
     fun putContactsPage(token: String, url: String, skipText: String?) {
@@ -267,7 +273,11 @@ class PlusServer : AutoCloseable {
             } ?: (404 to JsonObject())
             "user/collect-contacts" -> contactsPages[token]?.let { 200 to it } ?: (404 to JsonObject())
             "composite-offers" -> 200 to (compositeOffers[query["target"]] ?: JsonObject().apply { add("offers", JsonArray()) })
-            "offer-details" -> offerDetails[query["positionId"]]?.let { 200 to it } ?: (404 to JsonObject())
+            "offer-details" -> offerDetails[query["positionId"]]?.let { details ->
+                200 to details.deepCopy().apply {
+                    if (query["checkSilentPaymentAvailability"] == "true") addProperty("isSilentInvoiceAvailable", boundCards.containsKey(token))
+                }
+            } ?: (404 to JsonObject())
             "user/mailing-agreement" -> if (!userStatuses.containsKey(token)) 401 to JsonObject() else {
                 val agreement = mailingAgreements[token]
                 val checked = decode(exchange.requestBody.reader().readText())["checked"]

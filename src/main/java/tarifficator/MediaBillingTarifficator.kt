@@ -50,12 +50,15 @@ internal class MediaBillingTarifficator(
         return offers.copy(offers = preprocessOffersFn(offers.offers))
     }
 
-    /** The details as the backend answers them; the configuration asks nothing more of it. */
-    suspend fun getCompositeOfferDetails(offer: PlusPayCompositeOffers.Offer, configuration: PlusPayOfferDetailsConfiguration, trace: PaymentTrace) =
-        getOfferDetails(offer, trace)
+    /** The details as the backend answers them; the configuration asks whether the offer may be paid silently. */
+    suspend fun getCompositeOfferDetails(offer: PlusPayCompositeOffers.Offer, configuration: PlusPayOfferDetailsConfiguration, trace: PaymentTrace): PlusPayCompositeOfferDetails =
+        json.decodeFromString(
+            PlusPayCompositeOfferDetails.serializer(),
+            read { api.getOfferDetails(offer.positionId, configuration.checkSilentPaymentAvailability) }.toString(),
+        )
 
     suspend fun getOfferDetails(offer: PlusPayCompositeOffers.Offer, trace: PaymentTrace): PlusPayCompositeOfferDetails =
-        json.decodeFromString(PlusPayCompositeOfferDetails.serializer(), read { api.getOfferDetails(offer.positionId) }.toString())
+        getCompositeOfferDetails(offer, PlusPayOfferDetailsConfiguration(false), trace)
 
     /** The family-invite page, or the backend's reason for none (an unknown one as UNKNOWN_REASON). */
     suspend fun getFamilyInvite(): PlusPayWebFamilyInviteResult {

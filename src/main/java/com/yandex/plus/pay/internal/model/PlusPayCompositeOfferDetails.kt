@@ -14,6 +14,8 @@ public data class PlusPayCompositeOfferDetails(
     val legalInfo: PlusPayLegalInfo?,
     val paymentText: PaymentText,
     val successScreen: SuccessScreen = SuccessScreen(null, null),
+    /** Whether the backend may pay the offer silently; it says so only when asked (else null). */
+    val isSilentInvoiceAvailable: Boolean? = null,
 ) : Parcelable {
 
     @Serializable

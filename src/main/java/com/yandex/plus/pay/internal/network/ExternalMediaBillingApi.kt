@@ -50,7 +50,9 @@ internal class ExternalMediaBillingApi(
     fun getCompositeOffers(productTarget: String, features: String): MediaBillingResponse<JsonObject> =
         get(JsonObject::class.java, "composite-offers", null, "target" to productTarget, "features" to features)
 
-    fun getOfferDetails(positionId: String): MediaBillingResponse<JsonObject> = get(JsonObject::class.java, "offer-details", null, "positionId" to positionId)
+    /** With [checkSilentPaymentAvailability] the backend also says whether it may pay the offer silently. */
+    fun getOfferDetails(positionId: String, checkSilentPaymentAvailability: Boolean = false): MediaBillingResponse<JsonObject> =
+        get(JsonObject::class.java, "offer-details", null, "positionId" to positionId, "checkSilentPaymentAvailability" to checkSilentPaymentAvailability.toString())
 
     fun getMailingAdsAgreement(): MediaBillingResponse<JsonObject> = get(JsonObject::class.java, "user/mailing-agreement", null)
 

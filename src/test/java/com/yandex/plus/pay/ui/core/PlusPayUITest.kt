@@ -21,7 +21,6 @@ import com.yandex.plus.pay.ui.core.api.feature.payment.PlusPayPaymentType
 import com.yandex.plus.pay.ui.core.internal.feature.checkout.composite.TarifficatorCheckoutActivity
 import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.TarifficatorPaymentActivity
 import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.TarifficatorPaymentResultInternal
-import com.yandex.plus.pay.ui.core.internal.tarifficator.TarifficatorFlowActivity
 import payresult.PlusPayPaymentResult
 import dependencies.AppDependencies
 import di.AppComponentImpl
@@ -46,7 +45,7 @@ import ru.yandex.mobile.gasstations.R
 import ru.yandex.mobile.gasstations.signInThroughTheApp
 import signinserver.SignInServer
 
-/** A composite offer's payment through the pay UI SDK: the DEFAULT flow (the checkout, then its payment screen) as the plus SDK's pay adapter starts it, a preset card's payment through the backend's invoice to the success screen, a declined one's error screen and its retry, and the SILENT flow. */
+/** A composite offer's payment through the pay UI SDK: the DEFAULT flow (the checkout, then its payment screen) as the plus SDK's pay adapter starts it, a preset card's payment through the backend's invoice to the success screen, a declined one's error screen and its retry (the SILENT flow: SilentPaymentFlowTest). */
 @RunWith(RobolectricTestRunner::class)
 class PlusPayUITest {
 
@@ -112,7 +111,7 @@ class PlusPayUITest {
     }
 
     @Test
-    fun theCheckoutShowsTheBackendsOfferItsPaymentEndsAtTheCancelledCardChoiceClosingItOrTheSilentFlowCancelsAPresetCardPaysItsInvoiceToTheSuccessScreenADeclinedOneShowsTheErrorScreenWhoseRetryPaysAndASignedOutUserGetsNoScreen() {
+    fun theCheckoutShowsTheBackendsOfferItsPaymentEndsAtTheCancelledCardChoiceClosingItAPresetCardPaysItsInvoiceToTheSuccessScreenADeclinedOneShowsTheErrorScreenWhoseRetryPaysAndASignedOutUserGetsNoScreen() {
         // The system starts the SDK's provider with the process; it follows the open activity.
         Robolectric.setupContentProvider(PlusContentProvider::class.java)
         val hostController = Robolectric.buildActivity(FragmentActivity::class.java).setup()
@@ -153,24 +152,6 @@ class PlusPayUITest {
         shadowOf(host).receiveResult(started.intent, shadowOf(checkout).resultCode, shadowOf(checkout).resultIntent)
         waitFor { result.isCompleted }
         assertEquals(PlusPaySdkAdapter.PaymentResult.Cancelled, result.getCompleted())
-
-        // The SILENT flow runs in the tarifficator flow screen, opened over the host (back in front); leaving it cancels the payment.
-        hostController.pause().resume()
-        val silent = CoroutineScope(Dispatchers.Main).async {
-            component.plusPayUI.startPayment(
-                offer, PlusPayPaymentAnalyticsParams(null, null, null, null, null, null, emptyMap()),
-                PlusPayUIPaymentConfiguration.create { preferredPaymentFlow = PlusPreferredPaymentFlow.SILENT }, null,
-            )
-        }
-        waitFor { shadowOf(host).peekNextStartedActivityForResult() != null }
-        val flowIntent = shadowOf(host).nextStartedActivityForResult
-        assertEquals(TarifficatorFlowActivity::class.java.name, flowIntent.intent.component?.className)
-        val flow = Robolectric.buildActivity(TarifficatorFlowActivity::class.java, flowIntent.intent).setup().get()
-        flow.onBackPressedDispatcher.onBackPressed()
-        waitFor { flow.isFinishing }
-        shadowOf(host).receiveResult(flowIntent.intent, shadowOf(flow).resultCode, shadowOf(flow).resultIntent)
-        waitFor { silent.isCompleted }
-        assertEquals(PlusPayPaymentResult.Cancel, silent.getCompleted())
 
         // With a preset card, paying in the checkout runs the card payment: the backend makes the offer's invoice, and
         // once it is paid the payment screen shows the offer's success screen, whose button ends the flow paid with that card.

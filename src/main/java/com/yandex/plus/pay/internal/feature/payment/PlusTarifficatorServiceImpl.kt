@@ -24,7 +24,13 @@ internal class PlusTarifficatorServiceImpl(
 ) : PlusPayTarifficatorService {
 
     override suspend fun getOfferDetails(offer: PlusPayCompositeOffers.Offer, trace: PaymentTrace): PlusPayCompositeOfferDetails =
-        sdkComponent.getCompositeOfferDetailsInteractor().getCompositeOfferDetails(offer, PlusPayOfferDetailsConfiguration(false), trace)
+        getCompositeOfferDetails(offer, PlusPayOfferDetailsConfiguration(false), trace)
+
+    override suspend fun getCompositeOfferDetails(
+        offer: PlusPayCompositeOffers.Offer,
+        configuration: PlusPayOfferDetailsConfiguration,
+        paymentTrace: PaymentTrace,
+    ): PlusPayCompositeOfferDetails = sdkComponent.getCompositeOfferDetailsInteractor().getCompositeOfferDetails(offer, configuration, paymentTrace)
 
 
     override fun startPayment2(

@@ -21,6 +21,9 @@ import com.yandex.plus.pay.ui.core.internal.utils.PaymentActivityResultManager
 import account.AccountFlowHolder
 import com.yandex.plus.pay.PlusPay
 import com.yandex.plus.pay.ui.core.internal.tarifficator.FinishResultBuilder
+import com.yandex.plus.pay.ui.core.internal.tarifficator.domain.checkout.StartOldCheckoutFlowInteractor
+import com.yandex.plus.pay.ui.core.internal.tarifficator.domain.common.GetFlowResultInteractorImpl
+import ex0.FlowContextRepository
 import com.yandex.plus.pay.ui.core.internal.tarifficator.PaymentFlowCommandFacade
 import com.yandex.plus.pay.ui.core.internal.tarifficator.TarifficatorFlowActivity
 import com.yandex.plus.pay.ui.core.internal.tarifficator.TarifficatorFlowViewModel
@@ -77,7 +80,7 @@ import com.yandex.plus.pay.ui.internal.feature.success.TarifficatorSuccessViewMo
  */
 internal object PlusPayUIModules {
 
-    fun modules(koinId: String): List<Module> = listOf(core(koinId), checkout, payment, flow)
+    fun modules(koinId: String): List<Module> = listOf(core(koinId), checkout, payment, flow, SilentPaymentModule)
 
     /** The host's side, as PlusPayUI.init is given it. */
     fun dependencies(
@@ -133,14 +136,9 @@ internal object PlusPayUIModules {
             scoped { PaymentResultRouter() }
             scoped { ActivityBinder() }
             factory { params ->
-                val result = FinishResultBuilder()
+                val result = FinishResultBuilder(GetFlowResultInteractorImpl(get<FlowContextRepository> { params }))
                 val commands = PaymentFlowCommandFacade(get())
-                // The flow's checkout (as the old checkout flow runs it): its result is the flow's, then the flow closes.
-                val checkout = ErrorRepository {
-                    result.result = get<PaymentActivityResultManager>()
-                        .startCheckout(params.get(), params.get(), params.get(), params.get(), params.get(), false)
-                    commands.close()
-                }
+                val checkout = ErrorRepository(get<StartOldCheckoutFlowInteractor>()::startCheckoutFlow)
                 TarifficatorFlowViewModel(result, checkout, commands)
             }
         }

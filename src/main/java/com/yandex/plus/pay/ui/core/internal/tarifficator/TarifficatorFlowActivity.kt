@@ -15,6 +15,7 @@ import com.yandex.plus.pay.ui.core.api.config.PlusPayUIPaymentConfiguration
 import com.yandex.plus.pay.ui.core.internal.common.BasePlusPayActivity
 import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.TarifficatorPaymentResultInternal
 import com.yandex.plus.pay.ui.core.internal.log.PayUILogTag
+import com.yandex.plus.pay.ui.core.internal.tarifficator.ui.silent.SilentPaymentFragment
 import component.ComponentHolder
 import kotlinx.coroutines.launch
 import com.yandex.plus.pay.ui.core.internal.navigation.ActivityNavigator as PayNavigator
@@ -126,6 +127,8 @@ internal class TarifficatorFlowActivity : BasePlusPayActivity<TarifficatorFlowAc
         initializer.bind(this)
         // Forces the view model to be created.
         viewModel
+        // The flow opens on its silent payment screen.
+        if (savedInstanceState == null) navigatorHolder.execute { it.show(SilentPaymentFragment()) }
     }
 
     override fun onResumeFragments() {

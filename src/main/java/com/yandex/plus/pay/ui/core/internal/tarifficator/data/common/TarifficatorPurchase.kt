@@ -33,6 +33,7 @@ internal data class TarifficatorPurchase(
             PlusPayPaymentType.InApp
         }
         PlusPayCompositeOffers.Offer.Vendor.MOBILE_OPERATOR,
+        PlusPayCompositeOffers.Offer.Vendor.PARTNER,
         PlusPayCompositeOffers.Offer.Vendor.UNKNOWN,
         -> {
             null

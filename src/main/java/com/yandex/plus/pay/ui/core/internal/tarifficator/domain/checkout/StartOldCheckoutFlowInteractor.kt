@@ -24,7 +24,7 @@ internal class StartOldCheckoutFlowInteractor(
             context.uuid,
             context.analyticsParams,
             context.configuration,
-            context.paymentTrace.getPathMetrics(),
+            context.paymentTrace.getItems(),
             false
         )
         // Cancel and CancelWithoutData leave the purchase status unchanged. If it is still Idle,
@@ -33,14 +33,14 @@ internal class StartOldCheckoutFlowInteractor(
             is TarifficatorPaymentResultInternal.Success -> {
                 flowContextRepository.updatePurchase(
                     context.purchase.copy(
-                        status = TarifficatorPurchase.PurchaseStatus.Success()
+                        status = TarifficatorPurchase.PurchaseStatus.Success(null)
                     )
                 )
             }
             is TarifficatorPaymentResultInternal.Error -> {
                 flowContextRepository.updatePurchase(
                     context.purchase.copy(
-                        status = TarifficatorPurchase.PurchaseStatus.Error(result.errorReason)
+                        status = TarifficatorPurchase.PurchaseStatus.Error(result.reason)
                     )
                 )
             }

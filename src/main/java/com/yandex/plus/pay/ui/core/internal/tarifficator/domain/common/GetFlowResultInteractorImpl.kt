@@ -18,33 +18,33 @@ internal class GetFlowResultInteractorImpl(
         val context = flowContextRepository.context
         val purchase = context.purchase
         // The payment type may be null. Cancel and Error pass it through as it is.
-        val type = purchase.paymentType
+        val type = purchase.getPaymentType()
         val params = TarifficatorPaymentParams(
             offer = purchase.offer,
-            uuid = context.uuid,
+            sessionId = context.uuid,
         )
-        val pathMetrics = context.paymentTrace.getPathMetrics()
+        val pathMetrics = context.paymentTrace.getItems()
         // Idle means no purchase outcome was recorded, so the flow is reported as cancelled.
         return when (val status = purchase.status) {
             is TarifficatorPurchase.PurchaseStatus.Idle -> TarifficatorPaymentResultInternal.Cancel(
                 paymentType = type,
-                params = params,
-                paymentTrace = pathMetrics
+                paymentParams = params,
+                traceItems = pathMetrics
             )
             is TarifficatorPurchase.PurchaseStatus.Error -> TarifficatorPaymentResultInternal.Error(
                 offer = purchase.offer,
                 paymentType = type,
-                params = params,
-                paymentTrace = pathMetrics,
-                shouldSkipOnCheckout = context.configuration.screensToSkip.contains(ScreenToSkip.ERROR),
-                errorReason = status.reason
+                paymentParams = params,
+                traceItems = pathMetrics,
+                screenSkipped = context.configuration.screensToSkip.contains(ScreenToSkip.ERROR),
+                reason = status.reason
             )
             is TarifficatorPurchase.PurchaseStatus.Success -> TarifficatorPaymentResultInternal.Success(
                 offer = purchase.offer,
                 paymentType = requireNotNull(type) { "Unexpected payment type for success status" },
-                params = params,
-                paymentTrace = pathMetrics,
-                shouldSkipOnCheckout = context.configuration.screensToSkip.contains(ScreenToSkip.SUCCESS),
+                paymentParams = params,
+                traceItems = pathMetrics,
+                screenSkipped = context.configuration.screensToSkip.contains(ScreenToSkip.SUCCESS),
             )
         }
     }

@@ -21,7 +21,7 @@ internal class OfferDetailsInteractorImpl(
         // Any failure yields null, except coroutine cancellation, which must propagate.
         return try {
             plusPayInternal
-                .getTarifficatorService()
+                .tarifficatorService
                 .getCompositeOfferDetails(
                     offer = offer,
                     configuration = PlusPayOfferDetailsConfiguration.create {

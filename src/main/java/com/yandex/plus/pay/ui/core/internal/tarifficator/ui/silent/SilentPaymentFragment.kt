@@ -6,62 +6,27 @@ import android.webkit.WebView
 import androidx.activity.addCallback
 import androidx.core.view.isVisible
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.createViewModelLazy
 import androidx.lifecycle.flowWithLifecycle
 import com.yandex.plus.home.common.utils.collectInScope
-import com.yandex.plus.home.common.utils.fragmentCoroutineScope
-import com.yandex.plus.home.common.utils.scopeInject
-import com.yandex.plus.home.common.utils.scopeViewModel
-import com.yandex.plus.home.common.utils.withId
-import com.yandex.plus.home.webview.WebViewController
-import com.yandex.plus.pay.ui.common.api.web.WebViewControllerFactory
-import com.yandex.plus.pay.ui.core.internal.log.PayUILogTag
-import di.parametersOf
+import com.yandex.plus.home.common.utils.coroutineScopeOf
+import com.yandex.plus.pay.ui.core.internal.di.scopeViewModelFactory
 import insets.applyInsets
-import payconfig.PlusPayWebViewConfig
-import paylogging.PayUILogger
-import payment.SilentPaymentState
 import ru.yandex.mobile.gasstations.R
-import com.yandex.plus.core.utils.SslErrorResolver
+import scopes.requireScope
+import silentpayment.SilentPaymentState
 
 internal class SilentPaymentFragment : Fragment(R.layout.pay_sdk_fragment_tarifficator_silent) {
 
-    private val webViewConfig: PlusPayWebViewConfig by scopeInject()
-    private val logger: PayUILogger by scopeInject()
-    private val sslErrorResolver: SslErrorResolver by scopeInject(
-        parametersDefinition = { parametersOf("TarifficatorSilentPayment3DSWebView") }
+    private val viewModel: SilentPaymentViewModel by createViewModelLazy(
+        SilentPaymentViewModel::class,
+        { viewModelStore },
+        factoryProducer = { scopeViewModelFactory(requireScope(), SilentPaymentViewModel::class, null) }
     )
-    private val viewModel: SilentPaymentViewModel by scopeViewModel()
 
-    private var webViewController: WebViewController? = null
-    private var currentUrl: String? = null
+    private val webView: WebView get() = requireView().findViewById(R.id.silent_payment_webview)
 
-    private val webView: WebView by withId(R.id.silent_payment_webview)
-
-    private val loadingView: SilentPaymentLoadingView by withId(R.id.silent_payment_loading_view)
-
-    /**
-     * Dropping the controller means onPause/onResume after the view is gone never reach the
-     * destroyed WebView. The next onViewCreated sets a fresh one.
-     */
-    override fun onDestroyView() {
-        webViewController = null
-
-        super.onDestroyView()
-    }
-
-    override fun onPause() {
-        // The page is paused before the fragment's own pause work runs, and resumed only after
-        // super.onResume.
-        webViewController?.onPause()
-
-        super.onPause()
-    }
-
-    override fun onResume() {
-        super.onResume()
-
-        webViewController?.onResume()
-    }
+    private val loadingView: SilentPaymentLoadingView get() = requireView().findViewById(R.id.silent_payment_loading_view)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -75,60 +40,34 @@ internal class SilentPaymentFragment : Fragment(R.layout.pay_sdk_fragment_tariff
             viewModel.onBackPressed()
         }
 
-        val webViewController = WebViewControllerFactory.create3dsWebViewController(
-            webView,
-            sslErrorResolver,
-            webViewConfig,
-            logger,
-            PayUILogTag.TARIFFICATOR,
-            viewModel::on3dsWebPageLoaded
-        )
-        // The collector below uses the non-null local, and the field only serves the pause/resume
-        // hooks.
-        this@SilentPaymentFragment.webViewController = webViewController
-
         val loadingViewController = SilentPaymentLoadingViewController(loadingView)
+        // The payment starts with the screen; a recreated screen keeps the one under way.
+        if (savedInstanceState == null) viewModel.checkSilentPaymentAvailabilityAndStart()
 
         // States are only collected while the view lifecycle is at least started.
         viewModel.state.flowWithLifecycle(viewLifecycleOwner.lifecycle).collectInScope(
-            fragmentCoroutineScope()
+            coroutineScopeOf(this@SilentPaymentFragment)
         ) { state ->
             when (state) {
                 is SilentPaymentState.Hidden -> {
                     // Hidden differs from Loading only in that the loading view itself is hidden.
                     webView.isVisible = false
-                    loadingViewController.hideContent()
-                    loadingViewController.view.isVisible = false
-                    loadingViewController.setBackgroundVisible(false)
+                    loadingViewController.setContentVisible(false)
+                    loadingView.isVisible = false
                 }
                 is SilentPaymentState.Loading -> {
                     webView.isVisible = false
-                    loadingViewController.hideContent()
-                    loadingViewController.view.isVisible = true
-                    loadingViewController.setBackgroundVisible(false)
+                    loadingViewController.setContentVisible(false)
+                    loadingView.isVisible = true
                 }
-                is SilentPaymentState.ContentLoading -> {
+                is SilentPaymentState.Content -> {
                     webView.isVisible = false
-                    loadingViewController.showContent(state.bnplBackgroundUrl)
+                    loadingViewController.showContent(state.loadingContent)
                 }
-                is SilentPaymentState.WebPage -> {
-                    // The page is only (re)loaded when the URL changes.
-                    if (currentUrl != state.url) {
-                        currentUrl = state.url
-                        webViewController.loadUrl(state.url)
-                    }
-
-                    if (state.isNativeWebView) {
-                        webView.isVisible = true
-                        loadingViewController.hideContent()
-                        loadingViewController.view.isVisible = false
-                        loadingViewController.setBackgroundVisible(false)
-                    } else {
-                        // The page still loads in the hidden WebView while the loading content
-                        // covers it.
-                        webView.isVisible = false
-                        loadingViewController.showContent(state.loadingContent)
-                    }
+                is SilentPaymentState.Error -> {
+                    // The purchase stays on screen, its title telling why it was not paid.
+                    webView.isVisible = false
+                    loadingViewController.showContent(state.loadingContent.copy(title = state.errorText ?: state.loadingContent.title))
                 }
             }
         }

@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.widget.FrameLayout
 import ru.yandex.mobile.gasstations.R
-import views.inflate
+import viewutils.inflateLayout
 
 /**
  * The context-and-attrs constructor lets this view be inflated from XML.
@@ -16,6 +16,6 @@ internal class SilentPaymentLoadingView(
 
     init {
         // The layout's children are added inside this FrameLayout.
-        inflate(R.layout.pay_sdk_view_silent_payment_loading)
+        inflateLayout(R.layout.pay_sdk_view_silent_payment_loading)
     }
 }

@@ -15,7 +15,7 @@ import silentpayment.SilentPaymentLoadingContent
  * Drives the loading screen. Subviews are looked up on first use, so a wrong layout only fails
  * when a method first touches them.
  */
-public class SilentPaymentLoadingViewController(private val view: SilentPaymentLoadingView) {
+internal class SilentPaymentLoadingViewController(private val view: SilentPaymentLoadingView) {
 
     // Each binding fails with the property in the message when the view has an unexpected type.
     private val progressBar: ProgressBar by lazy {

@@ -2,7 +2,9 @@ package com.yandex.plus.pay.ui.core.internal.tarifficator.ui.silent
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import com.yandex.plus.core.paytrace.PaymentTrace
 import com.yandex.plus.pay.ui.core.internal.tarifficator.data.common.TarifficatorPurchase
+import ex0.FlowContextRepository as PaymentSession
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -10,6 +12,7 @@ import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import offerdetails.OfferDetailsLoader
 import paymentevents.PaymentSessionEvent
+import px0.Router as SilentPaymentRouter
 import purchasesession.applyOfferDetails
 import silentpayment.SilentPaymentLoadingContent
 import silentpayment.SilentPaymentState
@@ -38,7 +41,7 @@ internal class SilentPaymentViewModel(
         viewModelScope.launch {
             mutableState.value = SilentPaymentState.Loading
 
-            val purchaseContext = paymentSession.getContext()
+            val purchaseContext = paymentSession.context
             val offer = offerDetailsLoader.load(
                 product = purchaseContext.purchase.offer,
                 forceRefresh = true,
@@ -54,7 +57,7 @@ internal class SilentPaymentViewModel(
             // carries the freshly loaded offer details.
             applyOfferDetails(paymentSession, offer)
 
-            val context = paymentSession.getContext()
+            val context = paymentSession.context
 
             if (isAvailable == null) {
                 // Availability is unknown.

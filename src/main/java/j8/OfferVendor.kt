@@ -1,0 +1,7 @@
+package j8
+
+import com.yandex.plus.pay.api.model.PlusPayCompositeOffers
+
+/** Who sells the offer: its tariff's vendor, else its first option's. */
+internal fun PlusPayCompositeOffers.Offer.getVendor(): PlusPayCompositeOffers.Offer.Vendor =
+    (tariffOffer?.vendor ?: optionOffers.firstOrNull()?.vendor) ?: PlusPayCompositeOffers.Offer.Vendor.UNKNOWN
