@@ -123,7 +123,7 @@ class ChatInfoDelegates(
     fun loadNotificationsEnabled(onResult: (Boolean) -> Unit) = chatActions.chatNotificationsEnabled(chatRequest, onResult)
 
     fun setNotificationsEnabled(enabled: Boolean) {
-        val menu = ChatHolderDialogMenuViewController(actions, ChatHolderDialogMenuViewController.Dependencies(activity))
+        val menu = ChatHolderDialogMenuViewController(actions, ChatHolderDialogMenuViewController.Dependencies(activity), router)
         val data = menu.MenuActionData(chatRequest)
         if (enabled) UnmuteAction(menu, data).invoke() else MuteAction(menu, data).invoke()
     }

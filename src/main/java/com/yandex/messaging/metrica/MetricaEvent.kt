@@ -52,6 +52,13 @@ sealed class MetricaEvent : Parcelable {
         data object PARTICIPANTS : MetricaEvent()
     }
 
+    /** The chat list's menu of a chat. */
+    object ChatMenu {
+        /** One of its items. */
+        @Parcelize
+        data object ITEM_CLICKED : MetricaEvent()
+    }
+
     /** Where the settings screen opened another. */
     object ProfileSource {
         /** The feedback row. */

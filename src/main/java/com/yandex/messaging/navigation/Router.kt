@@ -71,7 +71,7 @@ import xi0.ErrorMessage
  * Opens the messenger's screens and links from [activity]: a screen goes on top of the
  * [navigator]'s back stack, and [back] shows the one before again.
  */
-class Router(private val activity: Activity, private val navigator: TaskExecutor, private val profile: Profile) {
+class Router(private val activity: Activity, private val navigator: TaskExecutor, val profile: Profile) {
 
     private val performer = MessagingActionPerformer(this)
 

@@ -10,15 +10,17 @@ import com.yandex.messaging.ChatRequest
 import com.yandex.messaging.internal.actions.Actions
 import com.yandex.messaging.ChatRequests
 import com.yandex.messaging.internal.entities.ChatNamespaces
+import com.yandex.messaging.navigation.Router
 import ee0.DialogClickListener
 import km.bindToLifecycle
+import personalinfo.currentUserGuid
 import ru.yandex.mobile.gasstations.R
 
 /**
  * A chat's menu (a long tap on a chat list row) and what its actions share: what they do to the chat, through
- * [actions], and the screen they confirm on.
+ * [actions], the screen they confirm on, and the [router] that opens the screens they lead to.
  */
-internal class ChatHolderDialogMenuViewController(val actions: Actions, val dependencies: Dependencies) {
+internal class ChatHolderDialogMenuViewController(val actions: Actions, val dependencies: Dependencies, val router: Router) {
 
     /** The screen the menu and its confirmations show on. */
     class Dependencies(activity: Activity) {
@@ -40,19 +42,26 @@ internal class ChatHolderDialogMenuViewController(val actions: Actions, val depe
     }
 
     /** The chat that a menu action acts on. */
-    inner class MenuActionData(val chatRequest: ChatRequest)
+    inner class MenuActionData(val chatRequest: ChatRequest) {
+        /** A private chat's partner: the user of its id who is not the signed-in one (the user alone in their own chat). */
+        val userId: String
+            get() {
+                val ids = chatRequest.id().split('_')
+                val guid = currentUserGuid(router.profile)
+                return ids.firstOrNull { it != guid } ?: ids.first()
+            }
+    }
 
-    /** The chat's menu: pin or unpin it, and leave a group chat or hide a private one. */
+    /** The chat's menu: pin or unpin it, and leave a group chat or show the partner's contact info and hide a private one. */
     fun show(chat: ChatListItem) {
         val data = MenuActionData(ChatRequests.existing(chat.id))
         val items = listOf(
             if (chat.isPinned) R.string.messenger_menu_unpin to UnpinAction(this, data) else R.string.messenger_menu_pin to PinAction(this, data),
-            if (ChatNamespaces.isPrivateChat(chat.id)) {
-                R.string.messaging_hide_private_chat to HidePrivateChatAction(this, data)
-            } else {
-                R.string.messaging_leave_chat to LeaveAction(this, data)
-            },
-        )
+        ) + if (ChatNamespaces.isPrivateChat(chat.id)) {
+            listOf(R.string.contact_info_title to ShowContactInfoAction(this, data), R.string.messaging_hide_private_chat to HidePrivateChatAction(this, data))
+        } else {
+            listOf(R.string.messaging_leave_chat to LeaveAction(this, data))
+        }
         AlertDialog.Builder(dependencies.hostView.context, R.style.Messaging_AlertDialog)
             .setTitle(chat.name)
             .setItems(items.map { dependencies.hostView.context.getString(it.first) }.toTypedArray()) { _, which -> items[which].second() }

@@ -2,7 +2,7 @@ package com.yandex.messaging.internal.menu
 
 import com.yandex.messaging.internal.menu.ChatHolderDialogMenuViewController.MenuActionData
 import com.yandex.messaging.metrica.MetricaEvent
-import mi0.ContactInfoArgs
+import contactinfo.ContactInfoArgs
 
 internal class ShowContactInfoAction(
     private val controller: ChatHolderDialogMenuViewController,
@@ -11,6 +11,6 @@ internal class ShowContactInfoAction(
     override fun invoke() {
         // Opens contact info for data.userId and tags the source as a chat menu click. The second
         // argument is null.
-        controller.router.showContactInfo(ContactInfoArgs(MetricaEvent.ChatMenu.ITEM_CLICKED, null, data.userId))
+        controller.router.openContactInfo(ContactInfoArgs(MetricaEvent.ChatMenu.ITEM_CLICKED, null, data.userId))
     }
 }

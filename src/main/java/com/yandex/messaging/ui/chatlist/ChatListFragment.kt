@@ -45,7 +45,7 @@ class ChatListFragment(
         return ChatListBrick(
             activity,
             ChatListUi(activity),
-            ChatListMultiAdapter(activity, component.router, ChatHolderDialogMenuViewController(profile.actions(), ChatHolderDialogMenuViewController.Dependencies(activity))),
+            ChatListMultiAdapter(activity, component.router, ChatHolderDialogMenuViewController(profile.actions(), ChatHolderDialogMenuViewController.Dependencies(activity), component.router)),
             GetChatListUseCase(profile),
             GetPersonalInfoUseCase(),
             GetChannelsDiscoveryUseCase(),

@@ -8,13 +8,16 @@ import androidx.appcompat.app.AlertDialog
 import com.yandex.messaging.activity.MessengerActivity
 import com.yandex.messaging.activity.awaitTexts
 import com.yandex.messaging.activity.awaitTrue
+import com.yandex.messaging.activity.component
 import com.yandex.messaging.activity.returnIntent
 import com.yandex.messaging.activity.textViews
 import com.yandex.messaging.auth.AuthEnvironment
+import com.yandex.messaging.navigation.MessengerFragment
 import com.yandex.messaging.sdk.MessengerSdk
 import com.yandex.messaging.sdk.MessengerTestServer
 import com.yandex.messaging.sdk.SdkComponentHolder
 import com.yandex.messaging.ui.chatlist.ChatListFragment
+import contactinfo.ContactInfoArgs
 import d6.ViewCreator
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
@@ -59,6 +62,9 @@ class ChatMenuTest {
         }
         throw AssertionError("$name offers no $item")
     }
+
+    private fun MessengerActivity.contactInfoUser() =
+        component().navigator.backStack().last().arguments?.getParcelable<ContactInfoArgs>(MessengerFragment.KEY_ARGS)?.userId
 
     private fun confirm() {
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
@@ -106,5 +112,17 @@ class ChatMenuTest {
         confirm()
         awaitTrue { server.bucketValue("1", "hidden_private_chats")?.has("81") == true }
         activity.awaitTexts { shown -> shown.none { it.startsWith("Private pump\n") } }
+    }
+
+    @Test
+    fun contactInfoOfAPrivateChatShowsItsPartner() {
+        server.addUser("84", "Car wash operator")
+        server.addGroupChat("1_84", "Private wash", "1", "84")
+        server.postMessage("1_84", "84", "wash news")
+        val activity = chatList()
+
+        activity.pick("Private wash", "Contact info")
+        // The partner's contact info opens, not the signed-in user's.
+        activity.awaitTexts { "Contact info" in it && activity.contactInfoUser() == "84" }
     }
 }
