@@ -6,11 +6,16 @@ import com.yandex.messaging.AvatarUrls
 import com.yandex.messaging.internal.ChatInfo
 import com.yandex.messaging.internal.GetUserInfoUseCase
 import com.yandex.messaging.internal.UserBlocker
+import com.yandex.messaging.internal.authorized.UserInfoResolver
+import com.yandex.messaging.internal.authorized.userInfoFlow
 import com.yandex.messaging.internal.entities.UserInfo
 import com.yandex.messaging.navigation.Router
 import com.yandex.messaging.profile.Profile
 import contactinfo.ContactInfoArgs
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.channels.awaitClose
+import kotlinx.coroutines.flow.callbackFlow
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 
@@ -38,10 +43,20 @@ class ContactInfoController(
 
     fun attach(view: ViewContract, scope: CoroutineScope) {
         viewContract = view
-        getUserInfo.getUserInfo(arguments.userId).onEach { bindView2(it) }.launchIn(scope)
+        // A user whom the cache has not named yet is named by the server.
+        getUserInfo.getUserInfo(arguments.userId).onEach { cached ->
+            bindView2(cached)
+            if (cached.displayName == cached.guid) bindView2(serverUserInfo(cached.guid))
+        }.launchIn(scope)
         // The private chat with the user, asked for by the request the write action opens (the server knows its id).
         getChatInfo.execute(AvatarUrls.privateChatRequest(arguments.userId)).onEach { bindView1(it) }.launchIn(scope)
     }
+
+    /** The user as the server names them, asked as the signed-in user once one is. */
+    private suspend fun serverUserInfo(guid: String): UserInfo = callbackFlow {
+        val subscription = loginProvider.userComponentHolder.subscribe { trySend(it) }
+        awaitClose { subscription.close() }
+    }.first().let { user -> UserInfoResolver(user.authorizedApiCalls()).userInfoFlow(guid).first() }
 
     fun detach() {
         viewContract = null

@@ -122,7 +122,7 @@ class ChatMenuTest {
         val activity = chatList()
 
         activity.pick("Private wash", "Contact info")
-        // The partner's contact info opens, not the signed-in user's.
-        activity.awaitTexts { "Contact info" in it && activity.contactInfoUser() == "84" }
+        // The partner's contact info opens, not the signed-in user's, named by the server.
+        activity.awaitTexts { "Car wash operator" in it && activity.contactInfoUser() == "84" }
     }
 }
