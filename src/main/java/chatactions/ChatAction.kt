@@ -8,8 +8,6 @@ import com.yandex.messaging.internal.entities.ValueBucket
 import com.yandex.messaging.internal.net.AuthorizedApiCalls
 import com.yandex.messaging.profile.Profile
 import kotlin.coroutines.resume
-import kotlinx.coroutines.channels.awaitClose
-import kotlinx.coroutines.flow.callbackFlow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.suspendCancellableCoroutine
 
@@ -26,10 +24,7 @@ abstract class ChatAction(val chatId: String?) : Action<Unit> {
     override suspend fun afterPrevious(other: Action<*>) = Unit
 
     /** The signed-in user, once there is one. */
-    protected suspend fun user(): UserComponent = callbackFlow {
-        val subscription = profile.userComponentHolder.subscribe { trySend(it) }
-        awaitClose { subscription.close() }
-    }.first()
+    protected suspend fun user(): UserComponent = profile.userComponentHolder.components().first()
 
     /** The server's answer to a call made with an error-aware callback; an error fails the action. */
     protected suspend fun <T> call(request: (AuthorizedApiCalls.ErrorAwareCallback<T>) -> Unit): T =

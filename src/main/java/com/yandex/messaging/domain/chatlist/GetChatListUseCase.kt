@@ -15,9 +15,7 @@ import com.yandex.messaging.profile.Profile
 import kotlin.coroutines.resume
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.flow.Flow
-import kotlinx.coroutines.flow.callbackFlow
 import kotlinx.coroutines.flow.channelFlow
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.filterNotNull
@@ -48,10 +46,7 @@ class GetChatListUseCase(private val profile: Profile) {
 
     operator fun invoke(filters: Filters): Flow<List<ChatListItem>> = channelFlow {
         launch {
-            callbackFlow {
-                val subscription = profile.userComponentHolder.subscribe { trySend(it) }
-                awaitClose { subscription.close() }
-            }.collectLatest { sync(it) }
+            profile.userComponentHolder.components().collectLatest { sync(it) }
         }
         chatListFlow(null, filters).filterNotNull().collect { send(it) }
     }

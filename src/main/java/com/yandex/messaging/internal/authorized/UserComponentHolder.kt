@@ -3,6 +3,9 @@ package com.yandex.messaging.internal.authorized
 import account.Uid
 import java.io.Closeable
 import java.util.concurrent.CopyOnWriteArrayList
+import kotlinx.coroutines.channels.awaitClose
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.callbackFlow
 
 /**
  * Keeps the user component of the current account: built when an account is set, dropped when it
@@ -35,5 +38,11 @@ class UserComponentHolder(private val factory: (Uid) -> UserComponent) {
         listeners.add(listener)
         current?.let { listener.onUserComponent(it.second) }
         return Closeable { listeners.remove(listener) }
+    }
+
+    /** Each account's component, the current one first, while collected. */
+    fun components(): Flow<UserComponent> = callbackFlow {
+        val subscription = subscribe { trySend(it) }
+        awaitClose { subscription.close() }
     }
 }

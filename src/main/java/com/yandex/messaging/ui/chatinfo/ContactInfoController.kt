@@ -13,8 +13,6 @@ import com.yandex.messaging.navigation.Router
 import com.yandex.messaging.profile.Profile
 import contactinfo.ContactInfoArgs
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.channels.awaitClose
-import kotlinx.coroutines.flow.callbackFlow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
@@ -53,10 +51,7 @@ class ContactInfoController(
     }
 
     /** The user as the server names them, asked as the signed-in user once one is. */
-    private suspend fun serverUserInfo(guid: String): UserInfo = callbackFlow {
-        val subscription = loginProvider.userComponentHolder.subscribe { trySend(it) }
-        awaitClose { subscription.close() }
-    }.first().let { user -> UserInfoResolver(user.authorizedApiCalls()).userInfoFlow(guid).first() }
+    private suspend fun serverUserInfo(guid: String): UserInfo = loginProvider.userComponentHolder.components().first().let { user -> UserInfoResolver(user.authorizedApiCalls()).userInfoFlow(guid).first() }
 
     fun detach() {
         viewContract = null

@@ -14,9 +14,7 @@ import com.yandex.messaging.internal.entities.Metadata
 import com.yandex.messaging.internal.net.AuthorizedApiCalls
 import com.yandex.messaging.profile.Profile
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.flow.Flow
-import kotlinx.coroutines.flow.callbackFlow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.map
@@ -38,13 +36,7 @@ class ChatScopeBridge(private val chatInfoUseCase: ChatInfoUseCase, private val 
     /** The chat's scope once a user is signed in: the chat, and what the calls that change its messages go through. */
     suspend fun getChatScope(chatRequest: ChatRequest) = ChatScope(chatRequest, awaitUser())
 
-    private suspend fun awaitUser(): UserComponent {
-        val holder = checkNotNull(profile).userComponentHolder
-        return callbackFlow {
-            val subscription = holder.subscribe { trySend(it) }
-            awaitClose { subscription.close() }
-        }.first()
-    }
+    private suspend fun awaitUser(): UserComponent = checkNotNull(profile).userComponentHolder.components().first()
 
     inner class ChatScope(chatRequest: ChatRequest, user: UserComponent) {
         val chat = PersistentChat(chatRequest.id())
