@@ -15,6 +15,14 @@ SRC = "src/main/java/"
 first = subprocess.run(["git", "rev-list", "--max-parents=0", "HEAD"], capture_output=True, text=True).stdout.split()[-1]
 files = [p[len(SRC):] for p in subprocess.run(["git", "ls-tree", "-r", "--name-only", first, SRC],
                                               capture_output=True, text=True).stdout.split("\n") if p.startswith(SRC)]
+# a first-commit file moved or renamed since is listed under the path it has now
+moved = {}
+for line in subprocess.run(["git", "diff", "-M50%", "--name-status", "--diff-filter=R", first, "HEAD", "--", SRC],
+                           capture_output=True, text=True).stdout.splitlines():
+    _, old, new = line.split("\t")
+    if new.startswith(SRC):
+        moved[old[len(SRC):]] = new[len(SRC):]
+files = [moved.get(p, p) for p in files]
 
 
 def ant(pattern):
