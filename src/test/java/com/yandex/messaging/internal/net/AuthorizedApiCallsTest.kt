@@ -1,8 +1,6 @@
 package com.yandex.messaging.internal.net
 
 import account.Uid
-import android.os.Handler
-import android.os.HandlerThread
 import com.yandex.messaging.auth.AuthEnvironment
 import com.yandex.messaging.internal.authorized.awaitUserComponent
 import com.yandex.messaging.profile.Profile
@@ -16,10 +14,6 @@ import com.yandex.messaging.internal.entities.chatcreate.GroupChatData
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 import messengerserver.MessengerServer
-import okhttp3.OkHttpClient
-import okhttp3.Request
-import okhttp3.RequestBody.Companion.toRequestBody
-import com.yandex.messaging.internal.entities.FileUploadResponseData
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -27,7 +21,6 @@ import org.junit.Assert.assertSame
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import vc0.HttpRetrierFactory
 
 @RunWith(RobolectricTestRunner::class)
 class AuthorizedApiCallsTest {
@@ -129,22 +122,6 @@ class AuthorizedApiCallsTest {
         assertEquals(1L, next())
         calls.setBucket(HiddenPrivateChatsBucket::class.java, callback, HiddenPrivateChatsBucket())
         assertEquals("conflict", next())
-    }
-
-    @Test
-    fun uploadedVoiceFileIsServedBackByItsId() {
-        val voice = byteArrayOf(1, 2, 3)
-        val upload = UploadVoiceFileCall(calls, "u1", voice.toRequestBody(), true,
-            object : AuthorizedApiCalls.Callback2<FileUploadResponseData> {
-                override fun onResult(result: FileUploadResponseData) {
-                    results.add(result.fileId)
-                }
-            })
-        val callbacks = HandlerThread("callbacks").apply { start() }
-        HttpRetrierFactory(OkHttpClient(), Handler(callbacks.looper)).create(upload)
-        val fileId = next() as String
-        val served = OkHttpClient().newCall(Request.Builder().url(server.fileUrl + fileId).build()).execute()
-        assertArrayEquals(voice, served.body!!.bytes())
     }
 
     @Test

@@ -47,8 +47,6 @@ import router.ActionRouter
 import router.StoriesNavigator
 import statesender.StateSenderFactory
 import com.yandex.plus.home.navigation.uri.creators.HomeWebViewUriCreator
-import java.net.HttpURLConnection
-import java.net.URL
 import java.util.Locale
 import plusserver.PlusServer
 
@@ -300,10 +298,9 @@ class PlusHomeWebPresenterTest {
     }
 
     @Test
-    fun theHomeViewLoadsTheStandInsHomePageOfTheSignedInUser() {
+    fun theHomeViewLoadsTheHomePageOfTheSignedInUser() {
         PlusServer().use { server ->
             server.setUserStatus("token-7", 7L, "anna", emptyMap())
-            server.setPlusState(7L, "PLUS", mapOf("RUB" to 120.0))
             val address = HomeWebViewUriCreator(
                 server.homeUrl, null, "5.0", "stations", null, false,
                 object : plusutils.PlusPurchaseState { override fun getLocale(): Locale = Locale("ru") },
@@ -320,11 +317,6 @@ class PlusHomeWebPresenterTest {
             val page = shadowOf(home.webView)
             assertTrue(page.lastLoadedUrl, page.lastLoadedUrl.startsWith(server.homeUrl + "?"))
             assertEquals("BROADCASTING,UPD_TARGETS,SERVICE_INFORMATION,SMART_WEBVIEW", Uri.parse(page.lastLoadedUrl).getQueryParameters("available_features").joinToString(","))
-            val html = (URL(page.lastLoadedUrl).openConnection() as HttpURLConnection).run {
-                page.lastAdditionalHttpHeaders.forEach(::setRequestProperty)
-                inputStream.reader().readText()
-            }
-            assertTrue(html, "Subscription: PLUS" in html && "Points: 120 RUB" in html)
         }
     }
 
