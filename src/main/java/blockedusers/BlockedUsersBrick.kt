@@ -14,8 +14,6 @@ import com.yandex.messaging.internal.net.AuthorizedApiCalls
 import com.yandex.messaging.profile.Profile
 import kotlin.coroutines.resume
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.channels.awaitClose
-import kotlinx.coroutines.flow.callbackFlow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
@@ -39,10 +37,7 @@ class BlockedUsersBrick(private val activity: Activity, private val profile: Pro
 
     private fun load() {
         brickScope().launch {
-            val api = callbackFlow {
-                val subscription = profile.userComponentHolder.subscribe { trySend(it.authorizedApiCalls()) }
-                awaitClose { subscription.close() }
-            }.first()
+            val api = profile.userComponentHolder.components().first().authorizedApiCalls()
             val restrictions = suspendCancellableCoroutine { continuation ->
                 api.getBucket(RestrictionsBucket::class.java, { continuation.resume(it) }, Bucket.GetParams(RestrictionsBucket()))
             }

@@ -6,8 +6,6 @@ import com.yandex.messaging.internal.net.AuthorizedApiCalls
 import com.yandex.messaging.profile.Profile
 import kotlin.coroutines.resume
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.channels.awaitClose
-import kotlinx.coroutines.flow.callbackFlow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
@@ -19,10 +17,7 @@ import kotlinx.coroutines.withContext
 class ReorderPinsUseCase(private val profile: Profile) {
 
     suspend fun execute(chatIds: List<String>): Result<Unit> {
-        val api = callbackFlow {
-            val subscription = profile.userComponentHolder.subscribe { trySend(it.authorizedApiCalls()) }
-            awaitClose { subscription.close() }
-        }.first()
+        val api = profile.userComponentHolder.components().first().authorizedApiCalls()
         val stored = suspendCancellableCoroutine { continuation ->
             val call = api.getBucket(PinnedChatsBucket::class.java, { continuation.resume(it) }, Bucket.GetParams(PinnedChatsBucket()))
             continuation.invokeOnCancellation { call.cancel() }
