@@ -286,6 +286,14 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
 
     private val offerRequests = java.util.concurrent.atomic.AtomicInteger()
 
+    /** The offers (id to title and link) recommended to each user on the products screen. */
+    private val offers = ConcurrentHashMap<Long, LinkedHashMap<String, Pair<String, String>>>()
+
+    /** Recommends [uid] the offer [offerId], a row reading [title] that opens [action], on the products screen. */
+    fun putOffer(uid: Long, offerId: String, title: String, action: String) {
+        synchronized(this) { offers.getOrPut(uid) { LinkedHashMap() }[offerId] = title to action }
+    }
+
     /** The server's notifications each user has read, by user. */
     val readEvents = ConcurrentHashMap<Long, MutableSet<String>>()
 
@@ -561,9 +569,17 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
                 respond(exchange, 200, JSONObject().put("status", "SUCCESS").put("data", JSONObject().put("products", products)
                     .put("screen_items", screenItems).put("full_screens", unread)))
             }
-            // No offers are made to anyone; each recommendation still has its id.
-            "/v1/offers/get_recommended" -> respond(exchange, 200, JSONObject().put("status", "SUCCESS").put("data",
-                JSONObject().put("request_id", "offers-${offerRequests.incrementAndGet()}").put("offers", JSONArray())))
+            // The offers recommended to the user, each a div row that opens its link; each recommendation has its id.
+            "/v1/offers/get_recommended" -> {
+                val recommended = JSONArray()
+                synchronized(this) { offers[uid]?.toList().orEmpty() }.forEach { (id, offer) ->
+                    val row = JSONObject().put("type", "text").put("text", offer.first)
+                        .put("action", JSONObject().put("log_id", id).put("url", offer.second))
+                    recommended.put(JSONObject().put("offer_id", id).put("divkit_data", columnDiv("offer", JSONArray().put(row))))
+                }
+                respond(exchange, 200, JSONObject().put("status", "SUCCESS").put("data",
+                    JSONObject().put("request_id", "offers-${offerRequests.incrementAndGet()}").put("offers", recommended)))
+            }
             "/v1/events/mark_read" -> {
                 readEvents.getOrPut(uid) { ConcurrentHashMap.newKeySet() }.add(request.getString("event_id"))
                 respond(exchange, 200, JSONObject().put("status", "SUCCESS").put("data", JSONObject()))

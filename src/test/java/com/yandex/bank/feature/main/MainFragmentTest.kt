@@ -6,6 +6,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.yandex.bank.core.divkit.ui.BankDivView
 import com.yandex.bank.feature.main.internal.screens.main.MainFragment
+import com.yandex.bank.feature.savings.internal.screens.dashboard.SavingsDashboardCellsFragment
 import com.yandex.bank.feature.transactions.impl.ui.screens.list.TransactionsFragment
 import com.yandex.bank.feature.transactions.impl.ui.screens.transaction.divkit.DivTransactionInfoFragment
 import com.yandex.bank.sdk.BankSdkTestHost
@@ -33,8 +34,10 @@ class MainFragmentTest {
     /** The balance on the first product, once one is drawn. */
     private fun balance() = host.screen()?.view?.findViewById<TextView?>(R.id.productTitle)?.text?.toString()
 
-    /** The div of the first row below the products. */
-    private fun firstRow() = ((host.view(R.id.recycler) as RecyclerView).getChildAt(0) as? BankDivView)?.getChildAt(0) as? Div2View
+    /** The div of the [index]th row below the products. */
+    private fun row(index: Int) = ((host.view(R.id.recycler) as RecyclerView).getChildAt(index) as? BankDivView)?.getChildAt(0) as? Div2View
+
+    private fun firstRow() = row(0)
 
     private fun openProducts() {
         host.server.deposit(host.uid, BigDecimal(500))
@@ -65,6 +68,19 @@ class MainFragmentTest {
         val action = firstRow()!!.divData!!.states[0].div.json.getJSONArray("items").getJSONObject(1).getJSONObject("action")
         firstRow()!!.handleAction(DivAction.fromJson(object : ParsingEnvironment {}, action))
         host.idleUntil { host.screen() is DivTransactionInfoFragment }
+    }
+
+    @Test
+    fun anOfferShowsAsItsRowAndOpensItsLink() {
+        host.server.putOffer(host.uid, "offer-1", "Откройте накопительный счёт", "bank://screen.open/savings")
+        openProducts()
+
+        // Below the latest transactions, the offer's row; a tap on it opens its link.
+        host.idleUntil { row(1)?.divData != null }
+        val offer = row(1)!!.divData!!.states[0].div.json.getJSONArray("items").getJSONObject(0)
+        assertEquals("Откройте накопительный счёт", offer.getString("text"))
+        row(1)!!.handleAction(DivAction.fromJson(object : ParsingEnvironment {}, offer.getJSONObject("action")))
+        host.idleUntil { host.screen() is SavingsDashboardCellsFragment }
     }
 
     @Test
