@@ -25,6 +25,8 @@
 // Nothing pays an invoice by itself: it waits until a test settles it (settleInvoice).
 // GET user/collect-contacts and GET family/invite answer the contacts and family invite pages it was given for the
 // token's user (putContactsPage, putFamilyInvitePage); without a family page, the user has no family to invite to.
+// partnerLinkScreens(input: {language, optionNames}) answers the partner link screens it was given for the named options
+// (putPartnerLinkScreen), each with its option's name as optionId; an option it holds none for has none.
 // It serves the plus home page at homeUrl: a plain HTML page of the user that the request's OAuth token
 // names (setUserStatus), with their subscription and points as it keeps them; without a known token, the
 // page asks to sign in. The page tells the SDK's bridge it is ready.
@@ -61,6 +63,16 @@ class PlusServer : AutoCloseable {
      */
     fun putExperiment(serviceName: String, testId: Long, flags: List<String>, uids: Set<Long>? = null) {
         experiments.getOrPut(serviceName) { ConcurrentHashMap() }[testId] = flags to uids
+    }
+
+    private val partnerLinkScreens = ConcurrentHashMap<String, JsonObject>()
+
+    /** The partner link screen of the option [optionName]: the JSON of the query's screen fields but optionId. */
+    fun putPartnerLinkScreen(optionName: String, screenJson: String) {
+        partnerLinkScreens[optionName] = gson.fromJson(screenJson, JsonObject::class.java).apply {
+            addProperty("__typename", "PartnerLinkScreen")
+            addProperty("optionId", optionName)
+        }
     }
 
     /** The SDK configuration that the service's SDK gets: its keys and their values as text. */
@@ -389,6 +401,17 @@ class PlusServer : AutoCloseable {
                     })
                 }
             }
+            "partnerLinkScreens" -> {
+                fun input(name: String) = field.arguments["input.$name"]?.let { variables[it.removePrefix("$")] }?.takeUnless { it.isJsonNull }
+                    ?: throw IllegalArgumentException("partnerLinkScreens needs input.$name")
+                input("language")
+                JsonObject().apply {
+                    addProperty("__typename", "PartnerLinkScreens")
+                    add("screens", JsonArray().apply {
+                        input("optionNames").asJsonArray.mapNotNull { name -> partnerLinkScreens[name.asString] }.forEach(::add)
+                    })
+                }
+            }
             else -> throw IllegalArgumentException("unknown field ${field.name}")
         }
     }
@@ -432,7 +455,16 @@ class PlusServer : AutoCloseable {
                     while (!expect(')')) {
                         val argument = name()
                         require(expect(':')) { ": expected at $at" }
-                        arguments[argument] = name()
+                        if (expect('{')) {
+                            // An input object's fields, as "argument.field".
+                            while (!expect('}')) {
+                                val key = name()
+                                require(expect(':')) { ": expected at $at" }
+                                arguments["$argument.$key"] = name()
+                            }
+                        } else {
+                            arguments[argument] = name()
+                        }
                     }
                 }
                 skip()

@@ -2,7 +2,7 @@ package partners
 
 import com.yandex.plus.pay.api.model.PlusPayCompositeOffers
 import com.yandex.plus.pay.internal.model.PlusPayPartnerLinkScreen
-import com.yandex.plus.pay.internal.network.ExternalMediaBillingApi
+import repository.PartnerAccountRepository
 
 /** Links the user's partner accounts. */
 interface PlusPayLinkPartnerAccountsService {
@@ -11,9 +11,21 @@ interface PlusPayLinkPartnerAccountsService {
 }
 
 /**
- * The partner-linking service over the media billing backend. The backend has no partner-link query (the pay SDK's
- * GraphQL partner repository is not built), so no partner account is offered and the pay UI's partner step is passed over.
+ * The partner-linking service over the plus backend's partner link screens (its GraphQL partnerLinkScreens query): the
+ * screens of [offer]'s options whose partner account the user has not linked yet.
  */
-internal class LinkPartnerAccountsServiceImpl(private val api: ExternalMediaBillingApi) : PlusPayLinkPartnerAccountsService {
-    override suspend fun getLinkScreens(offer: PlusPayCompositeOffers.Offer): List<PlusPayPartnerLinkScreen> = emptyList()
+internal class LinkPartnerAccountsServiceImpl(private val repository: PartnerAccountRepository) : PlusPayLinkPartnerAccountsService {
+    override suspend fun getLinkScreens(offer: PlusPayCompositeOffers.Offer): List<PlusPayPartnerLinkScreen> =
+        repository.getLinkScreens(offer.optionOffers.map { it.name })
+            .filterNot { it.isLinked }
+            .map {
+                PlusPayPartnerLinkScreen(
+                    partnerRedirectUrl = it.partnerUrl,
+                    screenParams = PlusPayPartnerLinkScreen.ScreenParams(it.text.title, it.text.subtitle),
+                    linkAccountsButtonParams = PlusPayPartnerLinkScreen.LinkAccountsButtonParams(
+                        it.button.text, it.button.textColor, it.button.color, it.button.icon,
+                    ),
+                    skipButtonParams = PlusPayPartnerLinkScreen.SkipButtonParams(it.skip.text),
+                )
+            }
 }

@@ -45,6 +45,7 @@ import okhttp3.OkHttpClient
 import points.PlusBalanceApi
 import presets.PresetsInventory
 import receipt.GoogleReceiptRepository
+import repository.PartnerAccountRepository
 import sync.SubscriptionSyncInteractor
 import silentpayment.SilentPaymentSession
 import contacts.CollectContactsInteractor
@@ -81,7 +82,7 @@ internal class PlusPaySdkComponent(
         val portalApi: Lazy<UserInfoInteractor>,
         val familyMemberInvitationsApi: Lazy<FamilyInviteInteractor>,
         val collectContactsApi: Lazy<CollectContactsInteractor>,
-        val partnersLinkingApi: Lazy<ExternalMediaBillingApi>,
+        val partnersLinkingApi: Lazy<PartnerAccountRepository>,
         val plusBalanceApi: Lazy<PlusBalanceApi>,
         val mailingAdsAgreementApi: Lazy<PlusPayMailingAdsAgreementService>,
         /** A Google Play purchase's check at the backend and the wait for its invoice. */

@@ -6,7 +6,8 @@ import com.yandex.plus.core.analytics.logging.PlusSdkLogger
 import com.yandex.plus.core.data.common.PlusThemedImage
 import com.yandex.plus.core.graphql.PartnerLinkScreensQuery
 import com.yandex.plus.core.graphql.exception.GraphQLParseException
-import com.yandex.plus.core.graphql.internal.executeQuery
+import com.yandex.plus.core.graphql.internal.awaitQuery
+import com.apollographql.apollo.ApolloClient
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.withContext
 import locale.LocaleProvider
@@ -15,10 +16,9 @@ import model.LinkScreen
 import repository.PartnerAccountRepository
 import unnamed.ResponseMapper
 import validation.ResponseChecker
-import z4.b_2
 
 internal class GraphQLPartnerAccountRepository(
-    private val apolloClient: b_2,
+    private val apolloClient: ApolloClient,
     private val localeProvider: LocaleProvider,
     gson: Gson,
     private val ioDispatcher: CoroutineDispatcher,
@@ -31,19 +31,19 @@ internal class GraphQLPartnerAccountRepository(
     ): List<LinkScreen> = withContext(ioDispatcher) {
         // Kotlin's uppercase() is locale-invariant, so "en" always becomes "EN" whatever the
         // device locale.
-        val language = localeProvider.getLocale().language.uppercase()
+        val language = localeProvider.provideLocale().language.uppercase()
         val query = PartnerLinkScreensQuery(
             language = language,
-            offerIds = offerIds,
+            optionNames = offerIds,
         )
         // The check runs before the response is logged or its data is read.
-        val response = apolloClient.executeQuery(query).apply {
+        val response = apolloClient.awaitQuery(query).apply {
             ResponseChecker.check(this)
         }
         PlusSdkLogger.log(PlusLogTag.TRACE, "getLinkScreens(offerIds=$offerIds) response=$response")
         // A response without data throws GraphQLParseException instead of returning an empty list,
         // so callers can tell a failure from a result with no screens.
-        val result = response.b ?: throw GraphQLParseException("getLinkScreens() response data is null")
+        val result = response.data ?: throw GraphQLParseException("getLinkScreens() response data is null")
         val mapper = responseMapper.gsonMapper
 
         // Null screen entries are dropped, so the result may hold fewer items than the response,

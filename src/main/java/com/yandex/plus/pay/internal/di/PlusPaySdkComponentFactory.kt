@@ -18,6 +18,9 @@ import com.yandex.plus.pay.internal.feature.user.DefaultUserRepository
 import com.yandex.plus.pay.internal.network.ExternalMediaBillingApi
 import diagnostic.SubscriptionsApiDiagnostic
 import com.apollographql.apollo.ApolloClient
+import com.google.gson.Gson
+import com.yandex.plus.pay.graphql.offers.GraphQLPartnerAccountRepository
+import plusbadge.AmountFormatter
 import com.yandex.plus.home.graphql.experiments.GraphQLExperimentsRepository
 import experiments.ExperimentsFlags
 import experiments.ExperimentsManager
@@ -120,9 +123,10 @@ internal object PlusPaySdkComponentFactory {
         val userRepository = lazy { DefaultUserRepository(accountStateFlow, api, diagnostic, io) }
         val googlePlayServices = GooglePlayServicesInteractor(context, payFlags)
         // The experiments the plus backend puts the user in, through the home SDK's experiments query.
+        val apolloClient = lazy { ApolloClient.builder().serverUrl(backend).okHttpClient(client).build() }
         val experimentsRepository = lazy {
             GraphQLExperimentsRepository(
-                ApolloClient.builder().serverUrl(backend).okHttpClient(client).build(), GeoLocationInputFactory(null),
+                apolloClient.value, GeoLocationInputFactory(null),
                 serviceName, applicationVersion, null, io, dispatchersProvider.defaultDispatcher,
             )
         }
@@ -170,7 +174,7 @@ internal object PlusPaySdkComponentFactory {
             lazyOf(UserInfoInteractor { PlusPayUserAvatarInfo((accountStateFlow.value as? UserState.Authorized)?.avatarUrl) }),
             lazyOf(FamilyInviteInteractor { tarifficator.value.getFamilyInvite() }),
             lazyOf(CollectContactsInteractor { tarifficator.value.getCollectContacts(it) }),
-            lazyOf(api),
+            lazy { GraphQLPartnerAccountRepository(apolloClient.value, AmountFormatter(Locale.getDefault()), Gson(), io) },
             lazy { PlusBalanceApi(client, backend, accountStateFlow, io) },
             tarifficator,
             lazy { RestGoogleReceiptRepository(api, diagnostic, io) },

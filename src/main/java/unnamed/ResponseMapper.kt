@@ -1,0 +1,6 @@
+package unnamed
+
+import mapper.GsonMapper
+
+/** The mappers a GraphQL response's values are read with. */
+class ResponseMapper(val gsonMapper: GsonMapper)
