@@ -7,8 +7,12 @@ import com.yandex.plus.pay.api.model.PlusPayCompositeUpsale
 import upsale.PlusPayUpsaleService
 
 /**
- * The upsale service over the media billing backend's operations and family offers. The backend has no upsale query
- * (the first commit's UpsaleQuery is not in it), so no upsale is offered and the pay UI's upsale step is passed over.
+ * The upsale service. It offers no upsale yet: the first commit's upsale request (GraphQLUpsaleRepository, sending
+ * UpsaleQuery) is not joined. UpsaleQuery and its light and dark Apollo fragments have to be written from their readers,
+ * and the repository also needs another version's targeting input (TargetingInputFactory.create and GraphQLEntitiesMapper's
+ * platform and region over a type.TargetingInput) and an Upsale model (link, subscription or tariff with templates) that
+ * are not in the first commit; nor does such an upsale name the composite offer that the pay UI's upsale step pays
+ * (PlusPayCompositeUpsale.offer). So the pay UI's upsale step finds none and goes on.
  */
 internal class PlusPayUpsaleServiceImpl(
     private val operationsApi: ExternalMediaBillingApi,
