@@ -62,7 +62,8 @@ import tarifficator.MediaBillingTarifficator
  * Builds the pay SDK's parts. The media billing backend is the host's plus backend's `/mediabilling/`
  * ([HostConfig]); its requests carry the passport Authorization header of the signed-in user. Google Play
  * billing is its stand-in; the user's experiments come from the plus backend's experiments query (as the home
- * SDK reads them), read again with the user's status on each account change; there is no transactions backend. The countries where native payment is allowed come from [payFlags]. The handed-in
+ * SDK reads them), read again with the user's status on each account change; the partner link screens come from the plus
+ * backend's GraphQL partnerLinkScreens query; there is no transactions backend. The countries where native payment is allowed come from [payFlags]. The handed-in
  * [experimentsManager] and [subscriptionStatus] are the caller's views of the component built here (reading
  * them here would loop), and nothing built takes [paymentMethodSelectorStrategy] or [tarifficatorApiProviderFactory].
  */
