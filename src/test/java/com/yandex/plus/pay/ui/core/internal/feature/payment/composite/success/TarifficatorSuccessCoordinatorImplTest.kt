@@ -1,10 +1,19 @@
 package com.yandex.plus.pay.ui.core.internal.feature.payment.composite.success
 
+import android.app.Application
+import android.graphics.Color
+import com.yandex.plus.core.account.UserState
 import com.yandex.plus.core.analytics.logging.Logger
+import com.yandex.plus.core.data.common.PlusColor
+import com.yandex.plus.core.data.common.PlusThemedColor
+import com.yandex.plus.core.data.common.PlusThemedImage
 import com.yandex.plus.core.paytrace.PaymentTrace
+import com.yandex.plus.home.PlusSdk
+import com.yandex.plus.pay.PlusPay
 import com.yandex.plus.pay.api.analytics.PlusPayPaymentAnalyticsParams
 import com.yandex.plus.pay.api.config.TarifficatorPaymentParams
 import com.yandex.plus.pay.api.model.PlusPayCompositeOffers
+import com.yandex.plus.pay.internal.PlusPayInternal
 import com.yandex.plus.pay.internal.model.PlusPayCompositeOfferDetails
 import com.yandex.plus.pay.internal.model.PlusPayPartnerLinkScreen
 import com.yandex.plus.pay.internal.model.PlusPayWebCollectContactsResult
@@ -13,24 +22,36 @@ import com.yandex.plus.pay.ui.core.api.config.PlusPayUIPaymentConfiguration
 import com.yandex.plus.pay.ui.core.api.config.PlusPreferredPaymentFlow
 import com.yandex.plus.pay.ui.core.api.feature.payment.PlusPayPaymentType
 import com.yandex.plus.pay.ui.core.api.feature.payment.composite.success.TarifficatorSuccessState
+import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.domain.TarifficatorLinkPartnerAccountInteractorImpl
 import com.yandex.plus.pay.ui.core.internal.featureflags.PlusPayUIFlags
 import flags.FeatureFlag
 import hw0.LoggedPaymentFlowAnalytics
+import java.util.UUID
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.MutableStateFlow
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import plusserver.PlusServer
+import ru.elranor.android.sdk.navigator.waitFor
 import vw0.CollectContactsInteractor
 import vw0.FamilyInviteInteractor
 import vw0.LinkPartnerAccountInteractor
-import java.util.UUID
 
 /** The steps after a paid offer: one offered shows (switched off or not offered, a step is passed over), closing it goes on, and the success screen's close ends the flow. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
 class TarifficatorSuccessCoordinatorImplTest {
 
     private inline fun <reified T> none(): T = java.lang.reflect.Proxy.newProxyInstance(javaClass.classLoader, arrayOf(T::class.java)) { _, _, _ -> null } as T
 
-    private val offer = PlusPayCompositeOffers.Offer("plus-month", null, emptyList(), PlusPayCompositeOffers.Offer.Meta("plus", "batch"))
+    private val option = PlusPayCompositeOffers.Offer.Option("kp", "kinopoisk", PlusPayCompositeOffers.Offer.Vendor.NATIVE, null, emptyList(), null, null, null)
+    private val offer = PlusPayCompositeOffers.Offer("plus-month", null, listOf(option), PlusPayCompositeOffers.Offer.Meta("plus", "batch"))
     private val details = PlusPayCompositeOfferDetails(
         PlusPayCompositeOfferDetails.Details("Plus", "", "", null, null), emptyList(), null, PlusPayCompositeOfferDetails.PaymentText("", ""),
     )
@@ -103,5 +124,71 @@ class TarifficatorSuccessCoordinatorImplTest {
         val experimentOff = family(PlusPayWebFamilyInviteResult.Success("https://family.example/invite", "Not now"))
         assertEquals(TarifficatorSuccessState.Success(card, params, details), coordinator(experimentOff, experimentOn = false).state.value)
         assertFalse(experimentOff.asked)
+    }
+
+    private val server = lazy { PlusServer().also { System.setProperty(PlusSdk.BACKEND_URL_PROPERTY, it.url) } }
+    private val plusPay = lazy {
+        server.value
+        PlusPay.create(RuntimeEnvironment.getApplication(), MutableStateFlow<UserState>(UserState.Unauthorized), "zapravki", "zapravki", "android")
+    }
+
+    @After
+    fun stop() {
+        if (server.isInitialized()) {
+            System.clearProperty(PlusSdk.BACKEND_URL_PROPERTY)
+            server.value.close()
+        }
+    }
+
+    private fun coordinatorAfterPayment(): TarifficatorSuccessCoordinatorImpl {
+        val logger = none<Logger>()
+        return TarifficatorSuccessCoordinatorImpl(
+            none(), none(), none(), TarifficatorLinkPartnerAccountInteractorImpl(plusPay.value as PlusPayInternal, logger, Dispatchers.IO),
+            LoggedPaymentFlowAnalytics(logger), none(), logger, none(), { PaymentTrace.create(Dispatchers.Unconfined) }, { none() },
+            Dispatchers.Unconfined,
+        ).apply {
+            prepare(
+                this@TarifficatorSuccessCoordinatorImplTest.offer, details, params, PlusPayPaymentAnalyticsParams(null, null, null, null, null, null, emptyMap()),
+                PlusPayUIPaymentConfiguration(emptySet(), false, false, false, true, "card-1", PlusPreferredPaymentFlow.DEFAULT),
+            )
+            start(card)
+        }
+    }
+
+    private fun screen(title: String, linked: Boolean) = """{"buttonText":"Link","darkButtonColor":"#000000","darkButtonTextColor":"#FFFFFF",
+        "darkIconUrl":"https://icons.example/dark.png","lightButtonColor":"#FF0000","lightButtonTextColor":"#00FF00",
+        "lightIconUrl":"https://icons.example/light.png","linked":$linked,"partnerUrl":"https://partner.example/link",
+        "skipText":"Not now","subtitle":"Films with Plus","title":"$title"}"""
+
+    /** After a paid offer, the partner-link step offers the plus backend's screens of the offer's options that the user has not linked. */
+    @Test
+    fun theBackendsUnlinkedPartnerScreenIsTheStepAndClosingItLeadsToSuccessWithoutOneTheStepIsPassedOver() {
+        val nothingOffered = coordinatorAfterPayment()
+        waitFor { nothingOffered.state.value != TarifficatorSuccessState.Idle }
+        assertEquals(TarifficatorSuccessState.Success(card, params, details), nothingOffered.state.value)
+
+        server.value.putPartnerLinkScreen("kinopoisk", screen("Link Kinopoisk", linked = false))
+        val offered = coordinatorAfterPayment()
+        waitFor { offered.state.value != TarifficatorSuccessState.Idle }
+        val step = offered.state.value as TarifficatorSuccessState.LinkPartnerAccount
+        assertEquals("https://partner.example/link", step.linkPartnerAccountUrl)
+        assertEquals(TarifficatorSuccessState.LinkPartnerAccount.ScreenParams("Link Kinopoisk", "Films with Plus"), step.screenParams)
+        assertEquals(
+            TarifficatorSuccessState.LinkPartnerAccount.LinkAccountsButtonParams(
+                "Link", PlusThemedColor<PlusColor>(PlusColor.Color(Color.GREEN), PlusColor.Color(Color.WHITE)),
+                PlusThemedColor<PlusColor>(PlusColor.Color(Color.RED), PlusColor.Color(Color.BLACK)),
+                PlusThemedImage("https://icons.example/light.png", "https://icons.example/dark.png"),
+            ),
+            step.linkAccountsButtonParams,
+        )
+        assertEquals("Not now", step.skipButtonParams.text)
+        offered.cancel()
+        assertEquals(TarifficatorSuccessState.Success(card, params, details), offered.state.value)
+
+        // An account the user has linked already is not offered again.
+        server.value.putPartnerLinkScreen("kinopoisk", screen("Link Kinopoisk", linked = true))
+        val linked = coordinatorAfterPayment()
+        waitFor { linked.state.value != TarifficatorSuccessState.Idle }
+        assertEquals(TarifficatorSuccessState.Success(card, params, details), linked.state.value)
     }
 }
