@@ -18,6 +18,9 @@ import com.yandex.plus.pay.internal.feature.user.DefaultUserRepository
 import com.yandex.plus.pay.internal.network.ExternalMediaBillingApi
 import diagnostic.SubscriptionsApiDiagnostic
 import com.apollographql.apollo.ApolloClient
+import com.google.gson.Gson
+import com.yandex.plus.pay.graphql.offers.GraphQLPartnerAccountRepository
+import plusbadge.AmountFormatter
 import com.yandex.plus.home.graphql.experiments.GraphQLExperimentsRepository
 import experiments.ExperimentsFlags
 import experiments.ExperimentsManager
@@ -59,7 +62,8 @@ import tarifficator.MediaBillingTarifficator
  * Builds the pay SDK's parts. The media billing backend is the host's plus backend's `/mediabilling/`
  * ([HostConfig]); its requests carry the passport Authorization header of the signed-in user. Google Play
  * billing is its stand-in; the user's experiments come from the plus backend's experiments query (as the home
- * SDK reads them), read again with the user's status on each account change; there is no transactions backend. The countries where native payment is allowed come from [payFlags]. The handed-in
+ * SDK reads them), read again with the user's status on each account change; the partner link screens come from the plus
+ * backend's GraphQL partnerLinkScreens query; there is no transactions backend. The countries where native payment is allowed come from [payFlags]. The handed-in
  * [experimentsManager] and [subscriptionStatus] are the caller's views of the component built here (reading
  * them here would loop), and nothing built takes [paymentMethodSelectorStrategy] or [tarifficatorApiProviderFactory].
  */
@@ -120,9 +124,10 @@ internal object PlusPaySdkComponentFactory {
         val userRepository = lazy { DefaultUserRepository(accountStateFlow, api, diagnostic, io) }
         val googlePlayServices = GooglePlayServicesInteractor(context, payFlags)
         // The experiments the plus backend puts the user in, through the home SDK's experiments query.
+        val apolloClient = lazy { ApolloClient.builder().serverUrl(backend).okHttpClient(client).build() }
         val experimentsRepository = lazy {
             GraphQLExperimentsRepository(
-                ApolloClient.builder().serverUrl(backend).okHttpClient(client).build(), GeoLocationInputFactory(null),
+                apolloClient.value, GeoLocationInputFactory(null),
                 serviceName, applicationVersion, null, io, dispatchersProvider.defaultDispatcher,
             )
         }
@@ -170,7 +175,7 @@ internal object PlusPaySdkComponentFactory {
             lazyOf(UserInfoInteractor { PlusPayUserAvatarInfo((accountStateFlow.value as? UserState.Authorized)?.avatarUrl) }),
             lazyOf(FamilyInviteInteractor { tarifficator.value.getFamilyInvite() }),
             lazyOf(CollectContactsInteractor { tarifficator.value.getCollectContacts(it) }),
-            lazyOf(api),
+            lazy { GraphQLPartnerAccountRepository(apolloClient.value, AmountFormatter(Locale.getDefault()), Gson(), io) },
             lazy { PlusBalanceApi(client, backend, accountStateFlow, io) },
             tarifficator,
             lazy { RestGoogleReceiptRepository(api, diagnostic, io) },
