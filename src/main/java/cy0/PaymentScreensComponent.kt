@@ -9,10 +9,13 @@ import com.yandex.plus.pay.ui.internal.di.PaymentScreensComponentHolder
 import com.yandex.plus.pay.ui.internal.di.PaymentScreensComponentImpl
 import com.yandex.plus.pay.ui.internal.feature.contacts.web.CollectContactsMessagesAdapter
 import errorcontent.ErrorScreenContentFactory
+import familyanalytics.FamilyWebConfig
+import familyanalytics.PlusPayUiState
 import familyinvite.FamilyInviteMessagesAdapter
 import nw0.PaymentScreensService
 import org.koin.core.Koin
 import vw0.LinkPartnerAccountInteractor
+import web.FamilyInviteWebHelper
 
 /** What the payment screens (loading, 3-DS, upsale, family, contacts, partner account) are built from. */
 internal interface PaymentScreensComponent : PaymentScreensDependencies {
@@ -23,6 +26,9 @@ internal interface PaymentScreensComponent : PaymentScreensDependencies {
     fun provideLinkPartnerAccountInteractor(): LinkPartnerAccountInteractor
     fun provideFamilyInviteMessagesAdapter(): FamilyInviteMessagesAdapter
     fun provideCollectContactsMessagesAdapter(): CollectContactsMessagesAdapter
+    fun familyInviteWebHelper(): FamilyInviteWebHelper
+    fun inviteAnalytics(): PlusPayUiState
+    fun webBridgeAnalytics(): FamilyWebConfig
 }
 
 /** Makes the activity's holder of the payment screens' component. */

@@ -2,6 +2,8 @@ package com.yandex.plus.pay.ui.core
 
 import android.app.Activity
 import android.view.View
+import android.webkit.WebView
+import android.widget.Button
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import auth.AuthState
@@ -10,6 +12,7 @@ import com.yandex.plus.core.account.UserState
 import com.yandex.plus.core.paytrace.PaymentTrace
 import com.yandex.plus.home.PlusSdk
 import com.yandex.plus.home.common.PlusContentProvider
+import com.yandex.plus.home.webview.bridge.PlusHomeJSInterface
 import com.yandex.plus.pay.adapter.api.AnalyticsContext
 import com.yandex.plus.pay.adapter.api.PlusPaySdkAdapter
 import com.yandex.plus.pay.api.model.PlusPayCompositeOffers
@@ -46,7 +49,7 @@ import ru.yandex.mobile.gasstations.signInThroughTheApp
 import signinserver.SignInServer
 import uiflags.PlusPayUiFlagsProvider
 
-/** A composite offer's payment through the pay UI SDK: the DEFAULT flow (the checkout, then its payment screen) as the plus SDK's pay adapter starts it, a preset card's payment through the backend's invoice to the success screen, a declined one's error screen and its retry (the SILENT flow: SilentPaymentFlowTest). */
+/** A composite offer's payment through the pay UI SDK: the DEFAULT flow (the checkout, then its payment screen) as the plus SDK's pay adapter starts it, a preset card's payment through the backend's invoice to the success screen, a declined one's error screen and its retry, the family invite page after a paid offer (the SILENT flow: SilentPaymentFlowTest). */
 @RunWith(RobolectricTestRunner::class)
 class PlusPayUITest {
 
@@ -112,7 +115,7 @@ class PlusPayUITest {
     }
 
     @Test
-    fun theCheckoutShowsTheBackendsOfferItsPaymentEndsAtTheCancelledCardChoiceClosingItAPresetCardPaysItsInvoiceToTheSuccessScreenADeclinedOneShowsTheErrorScreenWhoseRetryPaysAndASignedOutUserGetsNoScreen() {
+    fun theCheckoutShowsTheBackendsOfferItsPaymentEndsAtTheCancelledCardChoiceClosingItAPresetCardPaysItsInvoiceToTheSuccessScreenADeclinedOneShowsTheErrorScreenWhoseRetryPaysThroughTheFamilyInvitePageAndASignedOutUserGetsNoScreen() {
         // The system starts the SDK's provider with the process; it follows the open activity.
         Robolectric.setupContentProvider(PlusContentProvider::class.java)
         val hostController = Robolectric.buildActivity(FragmentActivity::class.java).setup()
@@ -192,9 +195,26 @@ class PlusPayUITest {
         assertEquals("Pay with another card", declined.findViewById<TextView>(R.id.pay_sdk_error_secondary_button).text.toString())
         assertFalse(declined.isFinishing)
 
+        // Now the backend offers the user its family invite page too: once paid, the payment screen shows it, loaded as the
+        // user; the page's READY through its bridge shows it in place of the progress, and its skip goes on to the success screen.
+        val token = (component.plusAccountProvider.accountState.value as UserState.Authorized).token
+        plusServer.putFamilyInvitePage(token, "${plusServer.url}/family", "Not now")
         declined.findViewById<View>(R.id.pay_sdk_error_primary_button).performClick()
         waitFor { plusServer.invoiceIds().size == 3 }
         plusServer.settleInvoice(plusServer.invoiceIds().last(), paid = true)
+        waitFor { declined.findViewById<WebView>(R.id.family_web_view) != null }
+        val familyPage = declined.findViewById<WebView>(R.id.family_web_view)
+        waitFor { shadowOf(familyPage).lastLoadedUrl != null }
+        assertEquals("${plusServer.url}/family", shadowOf(familyPage).lastLoadedUrl)
+        assertEquals("OAuth $token", shadowOf(familyPage).lastAdditionalHttpHeaders["Authorization"])
+        val skip = declined.findViewById<Button>(R.id.family_skip_button)
+        assertEquals("Not now", skip.text.toString())
+        assertEquals(View.GONE, familyPage.visibility)
+        assertEquals(View.VISIBLE, declined.findViewById<View>(R.id.family_progress_bar).visibility)
+        (shadowOf(familyPage).getJavascriptInterface("__plusSDKMobileCompat") as PlusHomeJSInterface).onMessage("""{"type":"READY"}""")
+        waitFor { familyPage.visibility == View.VISIBLE }
+        assertEquals(View.GONE, declined.findViewById<View>(R.id.family_progress_bar).visibility)
+        skip.performClick()
         waitFor { declined.findViewById<TextView>(R.id.success_title)?.text?.isNotEmpty() == true }
         assertFalse(declined.isFinishing)
 

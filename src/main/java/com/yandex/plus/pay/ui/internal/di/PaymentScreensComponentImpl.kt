@@ -10,6 +10,10 @@ import com.yandex.plus.pay.ui.internal.feature.family.web.FamilyInviteMessagesAd
 import cy0.PaymentScreensComponent
 import com.yandex.plus.pay.ui.internal.feature.contacts.web.CollectContactsMessagesAdapter
 import com.yandex.plus.pay.ui.core.internal.di.KoinModules
+import account.AccountFlowHolder
+import familyanalytics.FamilyWebConfig
+import familyanalytics.LoggedFamilyInviteAnalytics
+import familyanalytics.PlusPayUiState
 import familyinvite.FamilyInviteMessagesAdapter
 import kotlinx.coroutines.CoroutineDispatcher
 import com.yandex.plus.core.analytics.logging.Logger
@@ -17,12 +21,13 @@ import nw0.PaymentScreensService
 import org.koin.core.Koin
 import errorcontent.ErrorScreenContentFactory as PaymentErrorContentFactory
 import vw0.LinkPartnerAccountInteractor
+import web.FamilyInviteWebHelper
 
 /**
  * Every dependency method not overridden here is forwarded to dependencies.
  */
 internal class PaymentScreensComponentImpl(
-    koin: Koin,
+    private val koin: Koin,
     private val dependencies: PaymentScreensDependencies
 ) : PaymentScreensComponent, PaymentScreensDependencies by dependencies {
     private val sslErrorResolverFactory = KoinSslErrorResolverFactory(koin)
@@ -65,6 +70,15 @@ internal class PaymentScreensComponentImpl(
 
     override fun provideCollectContactsMessagesAdapter(): CollectContactsMessagesAdapter =
         CollectContactsMessagesAdapterImpl(gson, dispatcher)
+
+    override fun familyInviteWebHelper(): FamilyInviteWebHelper = FamilyInviteWebHelper(koin.get<AccountFlowHolder>())
+
+    /** The family invite's events and its page's diagnostics go to the pay UI's log. */
+    private val familyInviteAnalytics by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { LoggedFamilyInviteAnalytics(logger) }
+
+    override fun inviteAnalytics(): PlusPayUiState = familyInviteAnalytics
+
+    override fun webBridgeAnalytics(): FamilyWebConfig = familyInviteAnalytics
 
     private val gson = Gson()
     /**

@@ -1,5 +1,6 @@
 package com.yandex.plus.pay.ui.core.internal.di
 
+import com.yandex.plus.core.utils.SslErrorResolver
 import analytics.CheckoutAnalytics
 import analytics.LoggedCheckoutAnalytics
 import analytics.TarifficatorCheckoutAnalytics
@@ -106,6 +107,8 @@ internal object PlusPayUIModules {
         single<UrlLauncher> { UrlLauncherImpl(androidContext()) }
         single { SessionControllerProvider { null } }
         single<CoroutineDispatcher>(KoinModules.CORE_DISPATCHER) { Dispatchers.Default }
+        // The pay pages' certificate errors, named by the page (KoinSslErrorResolverFactory).
+        factory<SslErrorResolver>(definition = NucSslErrorResolverDefinition)
         single<PlusPayUiFlagsProvider> { get<PlusPayUIImpl>() }
         single {
             val accounts = get<AccountFlowHolder>()

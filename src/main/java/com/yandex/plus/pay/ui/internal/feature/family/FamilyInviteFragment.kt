@@ -9,33 +9,36 @@ import android.widget.Button
 import android.widget.ProgressBar
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.flowWithLifecycle
-import bundleext.getParcelableCompat
+import bundle.getParcelableCompat
 import com.yandex.plus.home.common.utils.collectInScope
-import com.yandex.plus.home.common.utils.fragmentScope
+import com.yandex.plus.home.common.utils.coroutineScopeOf
 import com.yandex.plus.home.webview.WebViewController
+import com.yandex.plus.home.webview.bridge.PlusHomeJSInterface
 import com.yandex.plus.pay.ui.api.toolbar.PlusPayToolbar
 import com.yandex.plus.pay.ui.api.toolbar.PlusPayToolbarController
 import com.yandex.plus.pay.ui.core.api.feature.payment.composite.success.TarifficatorSuccessState
 import com.yandex.plus.pay.ui.internal.common.PayUIScreenLogTag
 import com.yandex.plus.pay.ui.internal.di.sharedScreensComponent
-import familytoolbar.FamilyToolbarViewModel
 import insets.applyInsets
 import kotlinx.coroutines.flow.distinctUntilChanged
 import paywebbridge.BuiltinWebBridge
-import paywebbridge.WebMessagesHandlerAdapter
 import ru.yandex.mobile.gasstations.R
-import tarifficator.BaseTarifficatorFragment
-import viewdelegate.LifecycleViewDelegate
-import viewext.resolveColor
-import viewext.setSafeClickListener
-import viewmodel.ViewModelFactory
+import drawables.PayToolbarRouter
+import fragments.BaseTarifficatorFragment
+import payconfig.PlusPayConfig
+import scopes.requireScope
+import themes.resolveColorAttr
+import viewbinding.ViewBindingProperty
+import viewmodel.ViewModelFactoryAdapter
+import viewmodels.FamilyToolbarViewModel
+import viewutils.setOnClickAction
 import webbridge.CompositeWebBridge
 
 internal class FamilyInviteFragment : BaseTarifficatorFragment(R.layout.pay_sdk_fragment_family) {
 
     private val screensComponent by sharedScreensComponent()
 
-    private val toolbar: PlusPayToolbar by LifecycleViewDelegate(
+    private val toolbar: PlusPayToolbar by ViewBindingProperty(
         { viewLifecycleOwner.lifecycle },
         { property ->
             try {
@@ -48,7 +51,7 @@ internal class FamilyInviteFragment : BaseTarifficatorFragment(R.layout.pay_sdk_
         },
     )
 
-    private val webView: WebView by LifecycleViewDelegate(
+    private val webView: WebView by ViewBindingProperty(
         { viewLifecycleOwner.lifecycle },
         { property ->
             try {
@@ -59,7 +62,7 @@ internal class FamilyInviteFragment : BaseTarifficatorFragment(R.layout.pay_sdk_
         },
     )
 
-    private val skipButton: Button by LifecycleViewDelegate(
+    private val skipButton: Button by ViewBindingProperty(
         { viewLifecycleOwner.lifecycle },
         { property ->
             try {
@@ -70,7 +73,7 @@ internal class FamilyInviteFragment : BaseTarifficatorFragment(R.layout.pay_sdk_
         },
     )
 
-    private val progressBar: ProgressBar by LifecycleViewDelegate(
+    private val progressBar: ProgressBar by ViewBindingProperty(
         { viewLifecycleOwner.lifecycle },
         { property ->
             try {
@@ -89,15 +92,16 @@ internal class FamilyInviteFragment : BaseTarifficatorFragment(R.layout.pay_sdk_
                 BuiltinWebBridge(screensComponent.webBridgeAnalytics()),
             ),
             methodsHandler = {
-                register(WebMessagesHandlerAdapter(FamilyInviteMessagesHandler(inviteViewModel)))
+                addJsInterface(PlusHomeJSInterface(FamilyInviteMessagesHandler(inviteViewModel)))
             },
             pageStartedHandler = { _, _ ->
                 with(inviteViewModel) {
                     // This is reported on every page start, so each loaded url yields one report.
-                    analytics.reportWebViewShown(inviteData.offer, inviteData.payload)
+                    analytics.reportWebViewShown(inviteData.paymentParams.offer, inviteData.url)
                 }
             },
-            logger = screensComponent.webConfig().logger(),
+            logger = screensComponent.provideLogger(),
+            sslErrorResolver = screensComponent.provideSslErrorResolverFactory().createFamilyInviteResolver(),
         )
     }
 
@@ -106,22 +110,22 @@ internal class FamilyInviteFragment : BaseTarifficatorFragment(R.layout.pay_sdk_
      */
     private val toolbarViewModel: FamilyToolbarViewModel by viewModels(
         factoryProducer = {
-            ViewModelFactory {
+            ViewModelFactoryAdapter {
                 FamilyToolbarViewModel(
-                    screensComponent.toolbarAnalytics(),
+                    requireScope().get(),
                 )
             }
         }
     )
 
-    private val inviteViewModel: FamilyInviteViewModel by viewModels(
+    val inviteViewModel: FamilyInviteViewModel by viewModels(
         factoryProducer = {
-            ViewModelFactory {
+            ViewModelFactoryAdapter {
                 FamilyInviteViewModel(
-                    screensComponent.dispatchers(),
-                    screensComponent.familyAnalytics(),
-                    screensComponent.logger(),
-                    screensComponent.webMessagesMapper(),
+                    screensComponent.coordinator(),
+                    screensComponent.familyInviteWebHelper(),
+                    screensComponent.provideLogger(),
+                    screensComponent.provideFamilyInviteMessagesAdapter(),
                     screensComponent.inviteAnalytics(),
                     screensComponent.webBridgeAnalytics(),
                     checkNotNull(
@@ -154,8 +158,8 @@ internal class FamilyInviteFragment : BaseTarifficatorFragment(R.layout.pay_sdk_
         // The toolbar's close action goes to the invite view model's onClose.
         val toolbarController = PlusPayToolbarController(
             toolbar,
-            screensComponent.toolbarConfig(),
-            screensComponent.uiConfig().theme,
+            requireScope().get<PayToolbarRouter>(),
+            requireScope().get<PlusPayConfig>().imageLoader,
             inviteViewModel::onClose,
         )
         view.applyInsets {
@@ -163,42 +167,42 @@ internal class FamilyInviteFragment : BaseTarifficatorFragment(R.layout.pay_sdk_
             bottom()
         }
         webView.setBackgroundColor(
-            view.context.resolveColor(R.attr.pay_sdk_backgroundSecondaryColor)
+            view.context.resolveColorAttr(R.attr.pay_sdk_backgroundSecondaryColor)
         )
-        skipButton.setSafeClickListener {
+        skipButton.setOnClickAction {
             inviteViewModel.onSkip()
         }
         // The page is reloaded only when the url changes.
         inviteViewModel
-            .uiState
+            .screenState
             .flowWithLifecycle(lifecycle = viewLifecycleOwner.lifecycle)
-            .distinctUntilChanged { old, new -> old.url == new.url }
-            .collectInScope(fragmentScope()) { state ->
-                webViewController.loadUrl(state.url, state.loadOptions)
+            .distinctUntilChanged { old, new -> old.inviteUrl == new.inviteUrl }
+            .collectInScope(coroutineScopeOf(this)) { state ->
+                webViewController.loadUrl(state.inviteUrl, state.headers)
             }
         // Collects every state, including ones whose url did not change, so button text and
         // loading visibility always follow the latest state.
         inviteViewModel
-            .uiState
+            .screenState
             .flowWithLifecycle(lifecycle = viewLifecycleOwner.lifecycle)
-            .collectInScope(fragmentScope()) { state ->
-                skipButton.text = state.buttonText
+            .collectInScope(coroutineScopeOf(this)) { state ->
+                skipButton.text = state.skipText
                 // The web view and the progress bar are never visible together: exactly one of
                 // them is shown for any state.
-                webView.visibility = if (state.isLoaded) View.VISIBLE else View.GONE
-                progressBar.visibility = if (state.isLoaded) View.GONE else View.VISIBLE
+                webView.visibility = if (state.showProgress) View.GONE else View.VISIBLE
+                progressBar.visibility = if (state.showProgress) View.VISIBLE else View.GONE
             }
         toolbarViewModel
             .toolbarState
             .flowWithLifecycle(lifecycle = viewLifecycleOwner.lifecycle)
-            .collectInScope(fragmentScope(), toolbarController::applyState)
+            .collectInScope(coroutineScopeOf(this), toolbarController::render)
         // Only the Share effect is handled here; any other effect is ignored by this collector.
         inviteViewModel
-            .screenEffects
+            .effects
             .flowWithLifecycle(lifecycle = viewLifecycleOwner.lifecycle)
-            .collectInScope(fragmentScope()) { effect ->
+            .collectInScope(coroutineScopeOf(this)) { effect ->
                 when (effect) {
-                    is FamilyInviteScreenEffect.Share -> {
+                    is FamilyInviteEffect.Share -> {
                         val context = requireContext()
                         // Without an app that accepts ACTION_SEND the error is logged and the
                         // screen stays open instead of crashing.
@@ -216,7 +220,7 @@ internal class FamilyInviteFragment : BaseTarifficatorFragment(R.layout.pay_sdk_
                                 ).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK),
                             )
                         } catch (e: ActivityNotFoundException) {
-                            screensComponent.logger().error(
+                            screensComponent.provideLogger().error(
                                 PayUIScreenLogTag.FAMILY_INVITE_SCREEN,
                                 "There is no intent handler for sharing",
                                 e,

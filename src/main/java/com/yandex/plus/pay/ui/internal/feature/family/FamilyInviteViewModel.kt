@@ -21,9 +21,9 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withTimeout
 import com.yandex.plus.core.analytics.logging.Logger
-import messages.FamilyInviteMessagesAdapter
-import messages.FamilyInviteOutMessage
-import text.toLogString
+import familyinvite.FamilyInviteMessagesAdapter
+import familyinvite.FamilyInviteOutMessage
+import format.toLogString
 import web.FamilyInviteWebHelper
 
 internal class FamilyInviteViewModel(
@@ -31,9 +31,9 @@ internal class FamilyInviteViewModel(
     private val webHelper: FamilyInviteWebHelper,
     private val logger: Logger,
     private val messagesAdapter: FamilyInviteMessagesAdapter,
-    private val analytics: PlusPayUiState,
+    val analytics: PlusPayUiState,
     private val diagnostic: FamilyWebConfig,
-    private val inviteData: TarifficatorSuccessState.FamilyInvite,
+    val inviteData: TarifficatorSuccessState.FamilyInvite,
 ) : BaseViewModel() {
     /**
      * No replay and no buffer, so a Ready emitted while nobody is collecting is dropped, and after
@@ -47,16 +47,16 @@ internal class FamilyInviteViewModel(
     val effects: SharedFlow<FamilyInviteEffect> = effectEvents.asSharedFlow()
     private val state = MutableStateFlow(
         FamilyInviteScreenState(
-            inviteUrl = webHelper.buildUrl(inviteData.previewInviteUrl),
+            inviteUrl = webHelper.buildUrl(inviteData.url),
             headers = webHelper.headers(),
-            skipText = inviteData.skipInviteButtonText,
-            showProgress = false,
+            skipText = inviteData.skipText,
+            showProgress = true,
         )
     )
     val screenState: StateFlow<FamilyInviteScreenState> = state.asStateFlow()
 
     init {
-        analytics.onScreenShown(inviteData.previewInviteUrl, inviteData.skipInviteButtonText)
+        analytics.onScreenShown(inviteData.url, inviteData.skipText)
         // Reports a diagnostic when the web page does not signal readiness in time.
         viewModelScope.launch {
             try {
@@ -66,11 +66,11 @@ internal class FamilyInviteViewModel(
                     readyEvents.first()
                 }
             } catch (e: TimeoutCancellationException) {
-                diagnostic.onTimeout(inviteData.previewInviteUrl, 15000L)
+                diagnostic.onTimeout(inviteData.url, 15000L)
             } catch (e: CancellationException) {
                 throw e
             } catch (e: Throwable) {
-                diagnostic.onTimeout(inviteData.previewInviteUrl, 15000L)
+                diagnostic.onTimeout(inviteData.url, 15000L)
             }
         }
         screenState.collectInScope(viewModelScope, ::logState)
@@ -85,7 +85,7 @@ internal class FamilyInviteViewModel(
 
     fun onNewWebMessage(rawMessage: String) {
         viewModelScope.launch {
-            when (val message = messagesAdapter.parse(rawMessage)) {
+            when (val message = messagesAdapter.parseMessage(rawMessage)) {
                 is FamilyInviteOutMessage.Analytics -> analytics.onWebMessage(message.event, message.json)
                 is FamilyInviteOutMessage.Close -> Unit
                 is FamilyInviteOutMessage.Effect -> effectEvents.emit(
@@ -101,10 +101,15 @@ internal class FamilyInviteViewModel(
                     // which StateFlow does not emit again.
                     readyEvents.emit(Unit)
                     state.update { currentState ->
-                        currentState.copy(showProgress = true)
+                        currentState.copy(showProgress = false)
                     }
                 }
             }
         }
     }
+
+    /** Skip and close both go on past the invite, to the flow's next step. */
+    fun onSkip() = coordinator.cancel()
+
+    fun onClose() = coordinator.cancel()
 }

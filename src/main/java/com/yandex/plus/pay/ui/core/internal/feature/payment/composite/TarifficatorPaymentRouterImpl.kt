@@ -8,6 +8,7 @@ import com.yandex.plus.pay.ui.core.api.feature.payment.composite.success.Tariffi
 import com.yandex.plus.pay.ui.core.internal.navigation.PaymentResultRouter
 import com.yandex.plus.pay.ui.core.internal.tarifficator.ui.success.SuccessFragment
 import com.yandex.plus.pay.ui.internal.feature.error.TarifficatorErrorFragment
+import com.yandex.plus.pay.ui.internal.feature.family.FamilyInviteFragment
 import com.yandex.plus.pay.ui.internal.feature.loading.TarifficatorLoadingFragment
 import coordinator.FlowCoordinator
 import router.PaymentRouter
@@ -15,9 +16,9 @@ import ru.yandex.mobile.gasstations.R
 
 /**
  * The payment screen's screens: the loading screen while the payment runs, a progress screen while
- * the card choice or the 3-DS page runs, then the error screen of a failed payment or the success screen of a paid offer. The
- * screens of the other steps after a payment (upsale, contacts, family invite, partner account) are
- * not in this build: such a step is passed over as if its screen were closed, on to the next one.
+ * the card choice or the 3-DS page runs, then the error screen of a failed payment, or the family invite page and the
+ * success screen of a paid offer. The screens of the other steps after a payment (upsale, contacts, partner account)
+ * are not in this build: such a step is passed over as if its screen were closed, on to the next one.
  */
 internal class TarifficatorPaymentRouterImpl(
     private val router: PaymentResultRouter,
@@ -34,7 +35,9 @@ internal class TarifficatorPaymentRouterImpl(
     override fun showUpsaleSuggestion(state: TarifficatorSuccessState.UpsaleSuggestion) = passOver()
     override fun showUpsalePayment(state: TarifficatorSuccessState.UpsalePayment) = passOver()
     override fun showCollectContacts(state: TarifficatorSuccessState.CollectContacts) = passOver()
-    override fun showFamilyInvite(state: TarifficatorSuccessState.FamilyInvite) = passOver()
+    override fun showFamilyInvite(state: TarifficatorSuccessState.FamilyInvite) = router.execute {
+        it.show(FamilyInviteFragment().apply { arguments = bundleOf(FamilyInviteFragment.FAMILY_INVITE_ARGS_KEY to state) })
+    }
     override fun showLinkPartnerAccount(state: TarifficatorSuccessState.LinkPartnerAccount) = passOver()
 
     private fun showProgress() = router.execute { it.show(Fragment(R.layout.pay_sdk_fragment_tarifficator_checkout_loading)) }
