@@ -106,7 +106,7 @@ internal class FamilyInviteFragment : BaseTarifficatorFragment(R.layout.pay_sdk_
     }
 
     /**
-     * Built only from toolbar analytics, independent of the fragment arguments.
+     * Built only from the toolbar state interactor, independent of the fragment arguments.
      */
     private val toolbarViewModel: FamilyToolbarViewModel by viewModels(
         factoryProducer = {
