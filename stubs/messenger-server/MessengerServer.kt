@@ -299,6 +299,23 @@ class MessengerServer : AutoCloseable {
                 add("user", userJson(user))
             }
         }
+        // A new group chat or channel with its name, description and the members it names that the server knows; the
+        // caller makes it and is its admin. A chat without a name is refused.
+        "create_chat" -> {
+            val name = params.get("name")?.takeIf { !it.isJsonNull }?.asString?.trim().orEmpty()
+            if (name.isEmpty()) throw Failure(400, "a chat needs a name")
+            val id = "chat-${java.util.UUID.randomUUID()}"
+            val chat = Chat(id, name).apply {
+                description = params.get("description")?.takeIf { !it.isJsonNull }?.asString
+                // In a channel only its admins write.
+                if (params.get("channel")?.asBoolean == true) memberRights["write"] = false
+                members.add(caller)
+                admins.add(caller)
+                params.getAsJsonObject("permissions")?.strings("users")?.filter(users::containsKey)?.let(members::addAll)
+            }
+            chats[id] = chat
+            JsonObject().apply { add("chat", chatJson(chat)) }
+        }
         "get_chat_participants" -> {
             // The members in the order they joined, a page after the user named by "after".
             val members = memberChat(params.get("chat_id").asString, caller).members.toList()

@@ -1,7 +1,10 @@
 package chatlist
 
 import androidx.recyclerview.widget.RecyclerView
+import chatcreation.OpenChatCreateAction
 import com.yandex.messaging.Analytics
+import com.yandex.messaging.metrica.MetricaEvent
+import com.yandex.messaging.navigation.Router
 import kotlinx.coroutines.flow.MutableStateFlow
 
 /** How the chat list was opened: [analyticsParams] names its source in the list's events. */
@@ -21,19 +24,18 @@ class ChatListReporter(val analytics: Analytics) {
 
 /**
  * Chat creation asked for from the chat list: [start] asks for it, and [process] goes on with a
- * request the list had when it was shown. This host offers no chat creation (its button stays
- * hidden), so a request is only kept.
+ * request the list had when it was shown: the new chat screen opens through [router]. The host signs
+ * in with its own account, so no sign-in comes first.
  */
-class ChatCreateAuthProcessor {
+class ChatCreateAuthProcessor(private val router: Router) {
     /** Whether a chat creation is asked for and not yet done. */
     val config = MutableStateFlow(false)
 
-    fun start() {
-        config.value = true
-    }
+    fun start() = process(true)
 
     fun process(requested: Boolean) {
-        config.value = requested
+        config.value = false
+        if (requested) router.openChatCreate(OpenChatCreateAction(MetricaEvent.ChatList))
     }
 }
 

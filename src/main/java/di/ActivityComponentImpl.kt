@@ -22,6 +22,8 @@ import com.yandex.messaging.sdk.MessengerConfiguration
 import com.yandex.messaging.ui.onboarding.MessagingOnboardingStatusProvider
 import components.StarredListComponentBuilder
 import experiments.ExperimentConfig
+import handlers.ChatCreatedHandler
+import javax.inject.Provider
 import ih0.TaskExecutor
 import injection.AboutAppComponentBuilderImpl
 import injection.MediaBrowserComponentBuilder
@@ -33,7 +35,13 @@ import messenger.SdkComponent
 class ActivityComponentImpl(val rootComponent: SdkComponent, val profileComponent: Profile, val activity: Activity) : ActivityComponent {
     val navigator = TaskExecutor(MessengerActivityModule.provideNavigator(activity as MessengerActivityBase))
 
-    val router = Router(activity, navigator, profileComponent)
+    override val router = Router(activity, navigator, profileComponent)
+
+    val activityProvider = Provider { activity }
+
+    val routerProvider = Provider { router }
+
+    private val experimentConfig = object : ExperimentConfig {}
 
     private val bootstrap = ActivityComponentBootstrap(
         navigator,
@@ -44,7 +52,7 @@ class ActivityComponentImpl(val rootComponent: SdkComponent, val profileComponen
         ReturnIntentConsumer(navigator),
         MessengerConfiguration(),
         AuthorizationObservable(profileComponent),
-        object : ExperimentConfig {},
+        experimentConfig,
     )
 
     private val readyLogger = MessengerReadyLogger(rootComponent.analytics())
@@ -81,6 +89,16 @@ class ActivityComponentImpl(val rootComponent: SdkComponent, val profileComponen
     override fun sharingBrickBuilder(): Any = SharingBrickBuilder(this)
 
     override fun settingsComponentBuilder(): Any = SettingsComponentBuilderImpl(this)
+
+    override fun chatCreateComponentBuilder(): Any = messagingdi.ChatCreateComponentBuilderImpl(this)
+
+    override fun chatCreateInfoComponentBuilder(): Any = messagingdi.ChatCreateInfoComponentBuilderImpl(this)
+
+    override fun chatCreateChooserComponentBuilder(): Any = ChatCreateChooserComponentBuilder(this)
+
+    override fun chatCreatedHandler() = ChatCreatedHandler(router)
+
+    override fun experimentConfig() = experimentConfig
 
     override fun fragmentFactory() = FragmentWrapperFactoryImpl(activity, CompletableDeferred(this))
 

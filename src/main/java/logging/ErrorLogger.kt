@@ -38,6 +38,9 @@ object ErrorLogger {
     }
 
     @JvmStatic
+    fun assertFalse(message: String?, value: Boolean) = assertTrue(message, !value)
+
+    @JvmStatic
     fun assertTrue(value: Boolean) = assertTrue(null, value)
 
     /** Checks that the caller runs on the main thread. */

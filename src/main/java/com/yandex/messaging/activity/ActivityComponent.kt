@@ -4,7 +4,10 @@ import activitycore.ActivityResultDelegate
 import blockedusers.BlockedUsersComponent
 import androidx.fragment.app.FragmentFactory
 import com.yandex.messaging.analytics.startup.MessengerReadyLogger
+import com.yandex.messaging.navigation.Router
 import di.ContactInfoComponent
+import experiments.ExperimentConfig
+import handlers.ChatCreatedHandler
 import di.ParticipantsComponent
 import ih0.TaskExecutor
 
@@ -51,6 +54,23 @@ interface ActivityComponent {
 
     /** The builder of the settings screen's component. */
     fun settingsComponentBuilder(): Any
+
+    /** The builder of the new chat screen's component. */
+    fun chatCreateComponentBuilder(): Any
+
+    /** The builder of the new group's or channel's form's component. */
+    fun chatCreateInfoComponentBuilder(): Any
+
+    /** The builder of the new chat's members chooser's component. */
+    fun chatCreateChooserComponentBuilder(): Any
+
+    /** What the new chat screen's "create group" goes on to. */
+    fun chatCreatedHandler(): ChatCreatedHandler
+
+    fun experimentConfig(): ExperimentConfig
+
+    /** Opens the messenger's screens. */
+    val router: Router
 
     fun fragmentFactory(): FragmentFactory
 

@@ -13,6 +13,10 @@ sealed class MetricaEvent : Parcelable {
     @Parcelize
     data object WriteToColleaguesBanner : MetricaEvent()
 
+    /** The chat list. */
+    @Parcelize
+    data object ChatList : MetricaEvent()
+
     /** The chat info screen. */
     @Parcelize
     data object ChatInfo : MetricaEvent()
@@ -70,5 +74,11 @@ sealed class MetricaEvent : Parcelable {
     enum class SettingsMetricaKeys { SETTINGS }
 
     /** Where an action of the messenger came from. */
-    enum class Source { Default }
+    enum class Source {
+        Default;
+
+        /** The new chat screen. */
+        @Parcelize
+        data object newChat : MetricaEvent()
+    }
 }

@@ -49,6 +49,10 @@ abstract class MessengerFragment<Args>(
 
     protected val chatArguments: Args get() = args()
 
+    val messengerArguments: Args get() = args()
+
+    fun getFragmentArguments(): Args = args()
+
     companion object {
         const val KEY_ARGS = "Messaging.Arguments"
     }

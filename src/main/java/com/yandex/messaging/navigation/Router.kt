@@ -18,6 +18,15 @@ import com.yandex.messaging.ui.blocked.BlockedUsersFragment
 import com.yandex.messaging.ui.chatinfo.ChatInfoFragment
 import business.OpenBusinessAction
 import com.yandex.messaging.PrivateChatRequest
+import com.yandex.messaging.CreateChannelRequest
+import com.yandex.messaging.CreateGroupChatRequest
+import com.yandex.messaging.ui.chatcreate.ChatCreateFragment
+import com.yandex.messaging.ui.chatcreate.chatcreateinfo.ChatCreateInfoFragment
+import com.yandex.messaging.ui.chatcreate.chooser.ChatCreateChooserFragment
+import chatchooser.ChatCreateChooserArguments
+import chatcreation.OpenChatCreateAction
+import chatcreationinfo.ChatCreateInfoArguments
+import participants.CreateChatAction
 import com.yandex.messaging.internal.entities.ChatData
 import com.yandex.messaging.internal.entities.UserData
 import com.yandex.messaging.internal.net.AuthorizedApiCalls
@@ -118,18 +127,51 @@ class Router(private val activity: Activity, private val navigator: TaskExecutor
     // Contact info, and the private chat it writes in: the server makes that chat if it is not there, then it opens.
     fun openContactInfo(args: ContactInfoArgs) = open(ContactInfoFragment::class, bundleOf(MessengerFragment.KEY_ARGS to args))
 
-    private fun openPrivateChat(userId: String, open: (String) -> Unit = ::openChat) {
+    private fun openPrivateChat(userId: String, open: (String) -> Unit = ::openChat) =
+        createChat(open) { calls, callback -> calls.createPrivateChat(callback, userId) }
+
+    /** Has the server make a chat with [create], then opens it with [open]. */
+    private fun createChat(open: (String) -> Unit, create: (AuthorizedApiCalls, AuthorizedApiCalls.ChatCallback) -> Unit) {
         var subscription: Closeable? = null
         subscription = profile.userComponentHolder.subscribe { user ->
-            user.authorizedApiCalls().createPrivateChat(object : AuthorizedApiCalls.ChatCallback {
+            create(user.authorizedApiCalls(), object : AuthorizedApiCalls.ChatCallback {
                 override fun onChatCreated(chat: ChatData, user: UserData?) {
                     Handler(Looper.getMainLooper()).post { if (!activity.isFinishing) open(chat.chatId) }
                 }
 
                 override fun onError(error: Error) = Unit
-            }, userId)
+            })
             subscription?.close()
         }
+    }
+
+    /** The new chat screen: a user to write to, or a group or channel to make. */
+    fun openChatCreate(action: OpenChatCreateAction) = open(ChatCreateFragment::class, bundleOf(MessengerFragment.KEY_ARGS to action))
+
+    /** The form of a new group or channel. */
+    fun openChatCreateInfo(arguments: ChatCreateInfoArguments) =
+        open(ChatCreateInfoFragment::class, bundleOf(MessengerFragment.KEY_ARGS to arguments))
+
+    /** The chooser of the members of the chat that [action] makes. */
+    fun navigate(action: CreateChatAction) = open(
+        ChatCreateChooserFragment::class,
+        bundleOf(MessengerFragment.KEY_ARGS to ChatCreateChooserArguments(action.request, action.source)),
+    )
+
+    /**
+     * Opens the chat that [params] name; a group chat or channel still to be made is made at the server first. With
+     * [replace], the screens over the chat list (those that made the chat) close, and the chat shows over the list.
+     */
+    fun openTimeline(params: TimelineParams, replace: Boolean = false) {
+        val request = params.chatRequest
+        if (request !is CreateGroupChatRequest && request !is CreateChannelRequest) return openChat(params)
+        createChat({ chatId ->
+            val timeline = ViewCreator.createScreen(ChatTimelineFragment::class, bundleOf(ChatTimelineFragment.KEY_CHAT_ID to chatId))
+            if (!replace) return@createChat navigator.navigate(timeline, null, NavigationOptions())
+            val stack = navigator.backStack()
+            val chatList = stack.indexOfLast { it.className == ChatListFragment::class.java.name }
+            navigator.navigate(timeline, null, NavigationOptions(NavFlag.CLEAR_TASK, backStack = stack.subList(0, chatList + 1)))
+        }) { calls, callback -> calls.createChat(callback, request) }
     }
 
     /** Closes the current screen. */

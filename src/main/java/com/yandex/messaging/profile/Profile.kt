@@ -34,6 +34,9 @@ import di.ActivityComponentBuilderImpl
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import okhttp3.OkHttpClient
+import com.yandex.images.ImageManager
+import javax.inject.Provider
+import kd0.AvatarLoadingUtils
 
 /**
  * One messenger profile: the server it talks to, its logic thread, and the account it is signed
@@ -57,6 +60,11 @@ class Profile(
 
     private val cacheStorage by lazy {
         MessengerCacheStorage(checkNotNull(context) { "a profile made without a context keeps no cache" }) { moshi }
+    }
+
+    /** The loader of the avatars that the user picks for new chats. */
+    val avatarLoadingUtilsProvider = Provider {
+        AvatarLoadingUtils(ImageManager(checkNotNull(context) { "a profile made without a context loads no images" }))
     }
 
     val userComponentHolder = UserComponentHolder { uid ->

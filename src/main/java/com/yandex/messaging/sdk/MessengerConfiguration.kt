@@ -9,8 +9,8 @@ class MessengerConfiguration(
     val isAuthSkipped: Boolean = false,
     /** Whether the chat list is a screen of its own; the host shows it. */
     val isChatListEnabled: Boolean = true,
-    /** Whether chats and channels may be created from the chat list; the host offers no creation. */
-    val chatCreateEnabled: Boolean = false,
+    /** Whether chats and channels may be created from the chat list, as the host offers. */
+    val chatCreateEnabled: Boolean = true,
     val experiments: ExperimentsConfiguration = ExperimentsConfiguration(),
     /** Whether the settings let the user choose the theme; the host sets the messenger's theme itself. */
     val themeConfig: ThemeConfig = ThemeConfig(),

@@ -26,15 +26,18 @@ class AvatarCreator {
     fun createSquarePlaceholder(size: Int, cornerRadius: Int, displayName: String, key: Int): Bitmap =
         placeholder(size, cornerRadius.toFloat(), displayName, key)
 
+    /** A circle in a colour picked by [key] with all of [letters] on it (a new chat's initials). */
+    fun createLetterAvatar(size: Int, letters: String, key: String): Bitmap = placeholder(size, size / 2f, letters, key.hashCode(), letters.length)
+
     private fun clip(source: Bitmap, size: Int, radius: Float) = draw(size) { canvas, paint ->
         paint.shader = BitmapShader(Bitmap.createScaledBitmap(source, size, size, true), Shader.TileMode.CLAMP, Shader.TileMode.CLAMP)
         canvas.drawRoundRect(RectF(0f, 0f, size.toFloat(), size.toFloat()), radius, radius, paint)
     }
 
-    private fun placeholder(size: Int, radius: Float, displayName: String, key: Int) = draw(size) { canvas, paint ->
+    private fun placeholder(size: Int, radius: Float, displayName: String, key: Int, letters: Int = 1) = draw(size) { canvas, paint ->
         paint.color = COLORS[Math.floorMod(key, COLORS.size)]
         canvas.drawRoundRect(RectF(0f, 0f, size.toFloat(), size.toFloat()), radius, radius, paint)
-        val letter = displayName.trim().take(1).uppercase()
+        val letter = displayName.trim().take(letters).uppercase()
         paint.color = Color.WHITE
         paint.textSize = size / 2f
         paint.textAlign = Paint.Align.CENTER

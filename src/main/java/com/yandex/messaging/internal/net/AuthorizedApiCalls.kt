@@ -30,6 +30,11 @@ import com.yandex.messaging.internal.entities.UsersData
 import com.yandex.messaging.internal.entities.chatcreate.CreatePrivateChatData
 import com.yandex.messaging.internal.entities.chatcreate.CreatePrivateChatParam
 import com.yandex.messaging.internal.entities.chatcreate.GroupChatData
+import com.yandex.messaging.internal.entities.chatcreate.CreateChannelParam
+import com.yandex.messaging.internal.entities.chatcreate.Permissions
+import com.yandex.messaging.ChatRequest
+import com.yandex.messaging.CreateChannelRequest
+import com.yandex.messaging.CreateGroupChatRequest
 import com.yandex.messaging.internal.net.file.FileProgressObservable
 import fe0.ApiCallFactory
 import fe0.DeviceInfoProvider
@@ -251,6 +256,35 @@ class AuthorizedApiCalls(
 
             override fun handleResponse(response: CreatePrivateChatData) {
                 callback.onChatCreated(response.chat, response.user)
+            }
+        })
+
+    /**
+     * Makes the group chat or channel that [request] asks for, with its name, description and members: the server
+     * makes the caller its admin, and answers the chat.
+     */
+    fun createChat(callback: ChatCallback, request: ChatRequest): Cancelable =
+        httpRetrierFactory.create(object : ApiCall<GroupChatData>() {
+            override fun buildRequest(): Request.RequestBuilder {
+                val noRoles = ChangeChatRolesParams.Roles(ChangeChatRolesParams.Admin(ChangeChatRolesParams.Users()))
+                val param = when (request) {
+                    is CreateChannelRequest ->
+                        CreateChannelParam(request.name(), request.description(), Permissions(request.members()), noRoles, request.alias())
+                    is CreateGroupChatRequest ->
+                        CreateChannelParam(request.name(), request.description(), Permissions(request.members()), noRoles, isChannel = false)
+                    else -> error("not a chat to create: $request")
+                }
+                return apiCallFactory.request("create_chat", param)
+            }
+
+            override fun performRequest(response: HttpResponse): ApiResponse<GroupChatData> =
+                fe0.execute(apiCallFactory, "create_chat", GroupChatData::class.java, response)
+
+            override fun handleResponse(response: GroupChatData) = callback.onChatCreated(response.chat, null)
+
+            override fun handleError(error: ApiError): Boolean {
+                callback.onError(Error.GENERIC)
+                return true
             }
         })
 

@@ -15,7 +15,7 @@ import kotlinx.coroutines.Deferred
 import chatcreation.ChatCreateBrick
 import chatcreation.ChatCreateConfig
 import chatcreation.OpenChatCreateAction
-import diagnostics.ErrorLogger
+import logging.ErrorLogger
 import messagingdi.ChatCreateComponentBuilderImpl
 import messagingdi.ChatCreateComponentImpl
 import messagingdi.ChatCreateListFactory
@@ -31,12 +31,12 @@ class ChatCreateFragment(activity: Activity, activityComponentAsync: Deferred<Ac
 
     override suspend fun createBrick(): Brick {
         // Suspends until the activity component is ready, because every step below depends on it.
-        val activityComponent = markNotificationsRepository.await()
+        val activityComponent = activityComponentAsync.await()
 
         val router = activityComponent.router
         val chatCreatedHandler = activityComponent.chatCreatedHandler()
         val builder = activityComponent.chatCreateComponentBuilder() as ChatCreateComponentBuilderImpl
-        val permissionManager = getPermissionManager()
+        val permissionManager = permissionManager()
         // A missing permission manager throws NullPointerException here, before it reaches the
         // builder or the component.
         Objects.requireNonNull(permissionManager)

@@ -60,7 +60,7 @@ class ChatListFragment(
             ChatListArguments("messenger activity"),
             ViewShownLogger(analytics),
             MessengerConfiguration(),
-            ChatCreateAuthProcessor(),
+            ChatCreateAuthProcessor(component.router),
             ChatListInitialAuthProcessor(),
             ScrollFrameRateReporter(analytics, "chatlist"),
             component.router,

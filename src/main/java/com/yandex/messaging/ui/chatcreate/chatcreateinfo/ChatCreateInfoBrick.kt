@@ -23,25 +23,25 @@ import com.yandex.messaging.AvatarUrls
 import com.yandex.messaging.ChatRequest
 import com.yandex.messaging.attachments.AttachmentsController
 import com.yandex.messaging.attachments.AttachmentsFileTypes
-import com.yandex.messaging.attachments.AttachmentsRequest
+import com.yandex.messaging.attachments.AttachmentsPickRequest
 import com.yandex.messaging.attachments.AttachmentsResult
 import com.yandex.messaging.files.ImageFileInfo
-import com.yandex.messaging.internal.images.AvatarTransformation
+import com.yandex.messaging.internal.images.ChatAvatarTransformation
 import experiments.ExperimentConfig
-import imageloader.AvatarRequest
-import inputfilters.MaxLengthInputFilter
+import com.yandex.images.ImageCreator
+import gk0.MaxLengthInputFilter
 import features.CallPermissionUtils
-import avatars.AvatarLoadingUtils
+import kd0.AvatarLoadingUtils
 import chatcreationinfo.ChatCreateInfoArguments
 import chatcreationinfo.ChatCreateInfoConfiguration
 import chatcreationinfo.ChatCreateInfoDelegate
 import chatcreationinfo.ChatCreateInfoToolbarBrick
 import chatcreationinfo.KeyboardListener
 import chatcreationinfo.RestoreAvatarRunnable
-import uiutils.DpUtils
+import metrics.Dimens
 import uiutils.ProfileDrawables
 import keyboard.KeyboardObserver
-import diagnostics.ErrorLogger
+import logging.ErrorLogger
 import ru.yandex.mobile.gasstations.R
 import java.util.Locale
 import java.util.UUID
@@ -75,7 +75,7 @@ class ChatCreateInfoBrick(
     private val keyboardListener: KeyboardListener = KeyboardListener(this)
     private val mainHandler: Handler = Handler(Looper.getMainLooper())
     private var selectedAvatar: ImageFileInfo? = null
-    private var avatarRequest: AvatarRequest? = null
+    private var avatarRequest: ImageCreator? = null
 
     override fun getView(): View = view
 
@@ -123,7 +123,7 @@ class ChatCreateInfoBrick(
                         // Example: "ab cd ef" gives the initials "ace", takeLast(2) keeps "ce",
                         // and the avatar shows "CE".
                         avatarView.setImageBitmap(
-                            avatarLoadingUtils.avatarFactory.createLetterAvatar(DpUtils.dpToPx(66), letters, letters)
+                            avatarLoadingUtils.avatarFactory.createLetterAvatar(Dimens.dp(66), letters, letters)
                         )
                     } else {
                         avatarView.setImageBitmap(
@@ -182,7 +182,7 @@ class ChatCreateInfoBrick(
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         when (val result = attachmentsController.onActivityResult(requestCode, resultCode, data)) {
             // A multiple selection is not expected here and throws IllegalStateException.
-            AttachmentsResult.None -> {}
+            AttachmentsResult.Cancelled -> {}
 
             is AttachmentsResult.Multiple -> error("unexpected multiple selection")
 
@@ -199,8 +199,8 @@ class ChatCreateInfoBrick(
         }
     }
 
-    override fun onRestoreState(savedInstanceState: Bundle?) {
-        super.onRestoreState(savedInstanceState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         // A null bundle sets empty text. setText also fires the name watcher, which updates the
         // error and the avatar.
         nameInput.setText(savedInstanceState?.getString(KEY_NAME))
@@ -217,23 +217,23 @@ class ChatCreateInfoBrick(
         mainHandler.post(RestoreAvatarRunnable(this))
     }
 
-    override fun onSaveState(outState: Bundle) {
+    override fun onSaveInstanceState(outState: Bundle) {
         // The name is saved untrimmed; trimming happens only in submit().
         outState.putString(KEY_NAME, getName())
         outState.putString(KEY_DESCRIPTION, descriptionInput.text.toString())
         outState.putParcelable(KEY_AVATAR, selectedAvatar)
     }
 
-    private fun startAvatarLoading(image: ImageFileInfo): AvatarRequest {
-        val avatarRequest = avatarLoadingUtils.startLoading(image.url, avatarSize)
-        avatarRequest.transform(AvatarTransformation(avatarSize))
+    private fun startAvatarLoading(image: ImageFileInfo): ImageCreator {
+        val avatarRequest = avatarLoadingUtils.start(image.uri.toString(), avatarSize)
+        avatarRequest.transform(ChatAvatarTransformation(avatarSize))
         avatarRequest.into(avatarView)
         return avatarRequest
     }
 
     private fun onAvatarClicked() {
-        attachmentsController.requestAttachments(
-            AttachmentsRequest(
+        attachmentsController.pick(
+            AttachmentsPickRequest(
                 AttachmentsFileTypes.IMAGES,
                 R.string.attachment_storage_permission_explain_message
             )

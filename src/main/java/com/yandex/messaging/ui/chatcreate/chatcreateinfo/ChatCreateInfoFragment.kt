@@ -18,10 +18,9 @@ import chatcreationinfo.ChatCreateInfoArguments
 import chatcreationinfo.ChatCreateInfoConfiguration
 import chatcreationinfo.ChatCreateInfoDelegate
 import participants.CreateChatAction
-import diagnostics.ErrorLogger
+import logging.ErrorLogger
 import messagingdi.ChatCreateInfoComponentBuilderImpl
 import messagingdi.ChatCreateInfoComponentImpl
-import experimentproviders.ExperimentConfigProvider
 import java.util.Objects
 
 /**
@@ -32,14 +31,14 @@ class ChatCreateInfoFragment(activity: Activity, activityComponentAsync: Deferre
     MessengerFragment<ChatCreateInfoArguments>(activity, activityComponentAsync) {
 
     override suspend fun createBrick(): Brick {
-        val activityComponent = markNotificationsRepository.await()
+        val activityComponent = activityComponentAsync.await()
 
         val router = activityComponent.router
         val experimentConfig = activityComponent.experimentConfig()
         val builder = activityComponent.chatCreateInfoComponentBuilder() as ChatCreateInfoComponentBuilderImpl
         builder.arguments = getFragmentArguments()
         builder.delegate = CreateRequestListener(experimentConfig, router, this)
-        val permissionManager = getPermissionManager()
+        val permissionManager = permissionManager()
         // A missing permission manager throws NullPointerException here, before it reaches the
         // builder or the component.
         Objects.requireNonNull(permissionManager)
@@ -67,8 +66,7 @@ class ChatCreateInfoFragment(activity: Activity, activityComponentAsync: Deferre
             configuration
         )
 
-        // The brick's ExperimentConfig comes from the messaging component's configModule. The
-        // listener below uses the activity component's experimentConfig.
+        // The brick and the listener below both use the activity component's experimentConfig.
         return ChatCreateInfoBrick(
             activityComponentImpl.activityProvider.get(),
             arguments,
@@ -77,7 +75,7 @@ class ChatCreateInfoFragment(activity: Activity, activityComponentAsync: Deferre
             chatCreateComponent.toolbarBrickProvider.get(),
             configuration,
             chatCreateComponent.attachmentsControllerProvider.get(),
-            ExperimentConfigProvider.provide(messagingComponent.configModule)
+            activityComponentImpl.experimentConfig()
         )
     }
 

@@ -1,8 +1,7 @@
 package com.yandex.messaging.ui.chatcreate.chooser
 
 import android.app.Activity
-import androidx.activity.result.d_2
-import async.Deferred
+import kotlinx.coroutines.Deferred
 import chatchooser.ChatCreateChooserArguments
 import chatchooser.ChatCreateChooserBrick
 import chatchooser.ChatCreateChooserModule
@@ -78,7 +77,7 @@ class ChatCreateChooserFragment(
             componentBuilder.metricaEvent,
             activityComponentImpl.experimentConfig(),
             componentBuilder.membersSelectionListener,
-            dagger.internal.c_2.a(component.uiProvider),
+            dagger.internal.DoubleCheck.lazy(component.uiProvider),
             componentBuilder.module
         )
     }
@@ -95,7 +94,7 @@ class ChatCreateChooserFragment(
             // Ids keep the order of the members array. An empty selection gives an empty array,
             // which is still passed on.
             val ids = Array(members.size) { index ->
-                members[index].id()
+                members[index].id
             }
             // Only channel, group and family requests are handled. Any other request throws
             // IllegalStateException, naming the request. Every branch keeps the original
@@ -126,14 +125,9 @@ class ChatCreateChooserFragment(
                         )
                     else -> error("Unexpected chat request: $chatRequest")
                 }
-            // Mask 4: the third parameter keeps its default value.
-            d_2.m(
-                activityComponent.router,
+            activityComponent.router.openTimeline(
                 TimelineParams(fragment.messengerArguments.metricaEvent, chatRequest),
-                true,
-                null,
-                4,
-                null
+                true
             )
         }
     }
