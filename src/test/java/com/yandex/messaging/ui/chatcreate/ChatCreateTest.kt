@@ -1,0 +1,107 @@
+package com.yandex.messaging.ui.chatcreate
+
+import account.Uid
+import android.content.Intent
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.yandex.messaging.activity.MessengerActivity
+import com.yandex.messaging.activity.awaitTexts
+import com.yandex.messaging.activity.component
+import com.yandex.messaging.auth.AuthEnvironment
+import com.yandex.messaging.sdk.MessengerSdk
+import com.yandex.messaging.sdk.MessengerTestServer
+import com.yandex.messaging.ui.timeline.ChatTimelineFragment
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import ru.yandex.mobile.gasstations.R
+
+/** The chat list's button opens the new chat screen: a private chat with a found user, or a named group or channel. */
+@RunWith(RobolectricTestRunner::class)
+class ChatCreateTest {
+
+    private val server = MessengerTestServer.server
+
+    // Signed in as a cashier, so that these chats stay out of the other tests' chat lists.
+    init {
+        server.addUser("71", "Cashier")
+        server.addUser("72", "Mechanic")
+        MessengerSdk(RuntimeEnvironment.getApplication()).onAccountChanged(Uid(AuthEnvironment.Production, 71))
+    }
+
+    /** The new chat screen, opened by the chat list's button. */
+    private fun newChatScreen(): MessengerActivity {
+        val activity = Robolectric.buildActivity(MessengerActivity::class.java, Intent(RuntimeEnvironment.getApplication(), MessengerActivity::class.java)).setup().get()
+        activity.awaitTexts { activity.findViewById<View>(R.id.fab_create_chat)?.isShown == true }
+        activity.findViewById<View>(R.id.fab_create_chat).performClick()
+        activity.awaitTexts { "New group" in it && "New channel" in it }
+        return activity
+    }
+
+    /** Searches [name] in the user picker and taps its row. */
+    private fun MessengerActivity.pick(name: String) {
+        findViewById<EditText>(com.yandex.passport.R.id.search_edit_frame).setText(name.take(4).lowercase())
+        awaitTexts { name in it }
+        val users = generateSequence(findViewById<View>(R.id.user_item_display_name)) { it.parent as? View }
+            .first { it.parent is RecyclerView }.parent as RecyclerView
+        (0 until users.childCount).map(users::getChildAt)
+            .first { it.findViewById<TextView>(R.id.user_item_display_name).text == name }.performClick()
+    }
+
+    /** The chat whose timeline is shown, once it shows [title]. */
+    private fun MessengerActivity.openedChat(title: String): String {
+        awaitTexts { title in it && component().navigator.backStack().last().className == ChatTimelineFragment::class.java.name }
+        return component().navigator.backStack().last().arguments!!.getString(ChatTimelineFragment.KEY_CHAT_ID)!!
+    }
+
+    @Test
+    fun aGroupMadeWithANameAndAChosenMemberOpensItsTimelineOverTheChatListThatShowsIt() {
+        val activity = newChatScreen()
+        activity.findViewById<View>(R.id.chat_create_group_row).performClick()
+        // The form starts with no name, which it asks for.
+        activity.awaitTexts { "The group needs a name" in it }
+        activity.findViewById<EditText>(R.id.chat_create_input_name).setText("Night shift")
+        activity.findViewById<View>(R.id.chat_create_btn).performClick()
+        activity.pick("Mechanic")
+        activity.findViewById<View>(R.id.chat_create_chooser_done).performClick()
+
+        val chatId = activity.openedChat("Night shift")
+        assertEquals("Night shift" to "", server.nameAndDescription(chatId))
+        assertEquals(listOf("71", "72"), server.members(chatId))
+        // The screens that made the chat are closed: back goes to the chat list, which has the new chat.
+        activity.onBackPressedDispatcher.onBackPressed()
+        activity.awaitTexts { texts -> texts.any { it.startsWith("Night shift") } }
+    }
+
+    @Test
+    fun aChannelsFormRefusesABlankNameThenMakesTheNamedChannelWithTheUserAlone() {
+        val activity = newChatScreen()
+        activity.findViewById<View>(R.id.chat_create_channel_row).performClick()
+        val name = activity.findViewById<EditText>(R.id.chat_create_input_name)
+        val create = activity.findViewById<View>(R.id.chat_create_btn)
+        activity.awaitTexts { "The channel needs a name" in it }
+        name.setText("   ")
+        activity.awaitTexts { true }
+        assertEquals(View.GONE, create.visibility)
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.chat_create_error_tv).visibility)
+
+        name.setText("Price alerts")
+        activity.awaitTexts { "The channel needs a name" !in it && "Create" in it }
+        create.performClick()
+        val chatId = activity.openedChat("Price alerts")
+        assertEquals(listOf("71"), server.members(chatId))
+    }
+
+    @Test
+    fun aUserFoundOnTheNewChatScreenOpensThePrivateChatWithThem() {
+        val activity = newChatScreen()
+        activity.pick("Mechanic")
+        // The private chat has no name of its own: its toolbar shows its id, and that it has two members.
+        assertEquals(listOf("71", "72"), server.members(activity.openedChat("2 members")))
+    }
+}
