@@ -74,8 +74,12 @@ class ChatCreateTest {
         assertEquals("Night shift" to "", server.nameAndDescription(chatId))
         assertEquals(listOf("71", "72"), server.members(chatId))
         // The screens that made the chat are closed: back goes to the chat list, which has the new chat.
+        // (A chat with no message yet comes last, under the chats that other tests left in the cache.)
         activity.onBackPressedDispatcher.onBackPressed()
-        activity.awaitTexts { texts -> texts.any { it.startsWith("Night shift") } }
+        activity.awaitTexts { texts ->
+            activity.findViewById<RecyclerView>(R.id.chat_list_recycler_view)?.let { it.scrollToPosition(it.adapter!!.itemCount - 1) }
+            texts.any { it.startsWith("Night shift") }
+        }
     }
 
     @Test
