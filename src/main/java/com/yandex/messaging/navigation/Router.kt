@@ -19,6 +19,12 @@ import com.yandex.messaging.ui.chatinfo.ChatInfoFragment
 import business.OpenBusinessAction
 import com.yandex.messaging.PrivateChatRequest
 import com.yandex.messaging.CreateChannelRequest
+import com.yandex.messaging.files.ImageFileInfo
+import com.yandex.messaging.internal.ChatInfo
+import com.yandex.messaging.internal.authorized.EditChatCallFactory
+import com.yandex.messaging.internal.net.CompressedImageUploader
+import callbacks.Job
+import chat.ChatReference
 import com.yandex.messaging.CreateGroupChatRequest
 import com.yandex.messaging.ui.chatcreate.ChatCreateFragment
 import com.yandex.messaging.ui.chatcreate.chatcreateinfo.ChatCreateInfoFragment
@@ -171,8 +177,25 @@ class Router(private val activity: Activity, private val navigator: TaskExecutor
             val stack = navigator.backStack()
             val chatList = stack.indexOfLast { it.className == ChatListFragment::class.java.name }
             navigator.navigate(timeline, null, NavigationOptions(NavFlag.CLEAR_TASK, backStack = stack.subList(0, chatList + 1)))
-        }) { calls, callback -> calls.createChat(callback, request) }
+        }) { calls, callback ->
+            val avatar = (request as? CreateChannelRequest)?.avatarId() ?: (request as? CreateGroupChatRequest)?.avatarId()
+            calls.createChat(withAvatar(calls, callback, avatar), request)
+        }
     }
+
+    /** [callback], told of a chat made once the server has its [avatar] too (or failed to take it), where one was picked. */
+    private fun withAvatar(calls: AuthorizedApiCalls, callback: AuthorizedApiCalls.ChatCallback, avatar: ImageFileInfo?) =
+        if (avatar == null) callback else object : AuthorizedApiCalls.ChatCallback by callback {
+            override fun onChatCreated(chat: ChatData, user: UserData?) {
+                val done = object : Job {
+                    override fun onSuccess() = callback.onChatCreated(chat, user)
+
+                    override fun onFailure() = callback.onChatCreated(chat, user)
+                }
+                EditChatCallFactory(ChatReference(chat.chatId, chat.version), calls, CompressedImageUploader(activity))
+                    .ChatInfoUpdate(ChatInfo(chat.chatId, avatar = avatar), done)
+            }
+        }
 
     /** Closes the current screen. */
     fun close() = back()

@@ -6,6 +6,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.yandex.messaging.navigation.lib.Screen
 import com.yandex.messaging.sdk.MessengerTestServer
 import com.yandex.messaging.ui.about.AboutAppFragment
@@ -69,6 +70,14 @@ fun awaitTrue(check: () -> Boolean) {
         Thread.sleep(20)
     }
     throw AssertionError("not reached")
+}
+
+/** Taps the row of the user named [name] in the user picker's list. */
+fun MessengerActivity.tapUser(name: String) {
+    val users = generateSequence(findViewById<View>(R.id.user_item_display_name)) { it.parent as? View }
+        .first { it.parent is RecyclerView }.parent as RecyclerView
+    (0 until users.childCount).map(users::getChildAt)
+        .first { it.findViewById<TextView>(R.id.user_item_display_name).text == name }.performClick()
 }
 
 /** The text views under this view. */

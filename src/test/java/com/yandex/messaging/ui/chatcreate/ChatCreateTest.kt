@@ -1,24 +1,30 @@
 package com.yandex.messaging.ui.chatcreate
 
 import account.Uid
+import android.app.Activity
 import android.content.Intent
+import android.graphics.Bitmap
+import android.net.Uri
 import android.view.View
 import android.widget.EditText
-import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.yandex.messaging.activity.MessengerActivity
 import com.yandex.messaging.activity.awaitTexts
 import com.yandex.messaging.activity.component
+import com.yandex.messaging.activity.tapUser
 import com.yandex.messaging.auth.AuthEnvironment
 import com.yandex.messaging.sdk.MessengerSdk
 import com.yandex.messaging.sdk.MessengerTestServer
 import com.yandex.messaging.ui.timeline.ChatTimelineFragment
+import java.io.File
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import ru.yandex.mobile.gasstations.R
 
 /** The chat list's button opens the new chat screen: a private chat with a found user, or a named group or channel. */
@@ -29,9 +35,9 @@ class ChatCreateTest {
 
     // Signed in as a cashier, so that these chats stay out of the other tests' chat lists.
     init {
-        server.addUser("71", "Cashier")
-        server.addUser("72", "Mechanic")
-        MessengerSdk(RuntimeEnvironment.getApplication()).onAccountChanged(Uid(AuthEnvironment.Production, 71))
+        server.addUser("91", "Cashier")
+        server.addUser("92", "Mechanic")
+        MessengerSdk(RuntimeEnvironment.getApplication()).onAccountChanged(Uid(AuthEnvironment.Production, 91))
     }
 
     /** The new chat screen, opened by the chat list's button. */
@@ -47,10 +53,7 @@ class ChatCreateTest {
     private fun MessengerActivity.pick(name: String) {
         findViewById<EditText>(com.yandex.passport.R.id.search_edit_frame).setText(name.take(4).lowercase())
         awaitTexts { name in it }
-        val users = generateSequence(findViewById<View>(R.id.user_item_display_name)) { it.parent as? View }
-            .first { it.parent is RecyclerView }.parent as RecyclerView
-        (0 until users.childCount).map(users::getChildAt)
-            .first { it.findViewById<TextView>(R.id.user_item_display_name).text == name }.performClick()
+        tapUser(name)
     }
 
     /** The chat whose timeline is shown, once it shows [title]. */
@@ -72,7 +75,7 @@ class ChatCreateTest {
 
         val chatId = activity.openedChat("Night shift")
         assertEquals("Night shift" to "", server.nameAndDescription(chatId))
-        assertEquals(listOf("71", "72"), server.members(chatId))
+        assertEquals(listOf("91", "92"), server.members(chatId))
         // The screens that made the chat are closed: back goes to the chat list, which has the new chat.
         // (A chat with no message yet comes last, under the chats that other tests left in the cache.)
         activity.onBackPressedDispatcher.onBackPressed()
@@ -83,7 +86,7 @@ class ChatCreateTest {
     }
 
     @Test
-    fun aChannelsFormRefusesABlankNameThenMakesTheNamedChannelWithTheUserAlone() {
+    fun aChannelsFormRefusesABlankNameThenMakesTheNamedChannelWithTheUserAloneAndThePickedAvatar() {
         val activity = newChatScreen()
         activity.findViewById<View>(R.id.chat_create_channel_row).performClick()
         val name = activity.findViewById<EditText>(R.id.chat_create_input_name)
@@ -94,11 +97,17 @@ class ChatCreateTest {
         assertEquals(View.GONE, create.visibility)
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.chat_create_error_tv).visibility)
 
+        val image = File(activity.cacheDir, "alerts.png")
+        image.outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        activity.findViewById<View>(R.id.chat_create_input_avatar).performClick()
+        val picker = shadowOf(activity).nextStartedActivityForResult
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(image)))
         name.setText("Price alerts")
         activity.awaitTexts { "The channel needs a name" !in it && "Create" in it }
         create.performClick()
         val chatId = activity.openedChat("Price alerts")
-        assertEquals(listOf("71"), server.members(chatId))
+        assertEquals(listOf("91"), server.members(chatId))
+        assertArrayEquals(image.readBytes(), server.avatar(chatId))
     }
 
     @Test
@@ -106,6 +115,6 @@ class ChatCreateTest {
         val activity = newChatScreen()
         activity.pick("Mechanic")
         // The private chat has no name of its own: its toolbar shows its id, and that it has two members.
-        assertEquals(listOf("71", "72"), server.members(activity.openedChat("2 members")))
+        assertEquals(listOf("91", "92"), server.members(activity.openedChat("2 members")))
     }
 }

@@ -7,7 +7,6 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
-import android.widget.TextView
 import androidx.core.os.bundleOf
 import androidx.recyclerview.widget.RecyclerView
 import chatinfoscreen.ChatInfoArguments
@@ -15,6 +14,7 @@ import com.yandex.messaging.activity.MessengerActivity
 import com.yandex.messaging.activity.awaitTexts
 import com.yandex.messaging.activity.component
 import com.yandex.messaging.activity.returnIntent
+import com.yandex.messaging.activity.tapUser
 import com.yandex.messaging.auth.AuthEnvironment
 import com.yandex.messaging.navigation.MessengerFragment
 import com.yandex.messaging.sdk.MessengerSdk
@@ -86,10 +86,7 @@ class AddMembersTest {
         activity.awaitTexts { activity.screenOnTop() == RequestUserForActionFragment::class.java.name }
         activity.findViewById<EditText>(com.yandex.passport.R.id.search_edit_frame).setText("wash")
         activity.awaitTexts { "Carwasher" in it }
-        val users = generateSequence(activity.findViewById<View>(R.id.user_item_display_name)) { it.parent as? View }
-            .first { it.parent is RecyclerView }.parent as RecyclerView
-        (0 until users.childCount).map(users::getChildAt)
-            .first { it.findViewById<TextView>(R.id.user_item_display_name).text == "Carwasher" }.performClick()
+        activity.tapUser("Carwasher")
         // The server has the new member, and the participants list that the picker goes back to shows them with the others
         // (the list shows the new member as soon as the server's answer comes, the others once its first page is in).
         activity.awaitTexts {
