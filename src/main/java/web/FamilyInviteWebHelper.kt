@@ -1,7 +1,6 @@
 package web
 
 import account.AccountFlowHolder
-import com.yandex.plus.core.account.UserState
 
 /** Opens the backend's family invite page as the signed-in user: its address as given, with the user's OAuth token. */
 internal class FamilyInviteWebHelper(private val accounts: AccountFlowHolder) {
@@ -9,5 +8,5 @@ internal class FamilyInviteWebHelper(private val accounts: AccountFlowHolder) {
     fun buildUrl(url: String): String = url
 
     fun headers(): Map<String, String> =
-        (accounts.stateFlow.value as? UserState.Authorized)?.let { mapOf("Authorization" to "OAuth ${it.token}") }.orEmpty()
+        accounts.stateFlow.value.tokenOrNull()?.let { mapOf("Authorization" to "OAuth $it") }.orEmpty()
 }
