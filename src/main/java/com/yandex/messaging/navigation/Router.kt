@@ -69,6 +69,7 @@ import com.yandex.messaging.AvatarUrls
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import mediabrowser.MediaBrowserDependencies
@@ -138,8 +139,8 @@ class Router(private val activity: Activity, private val navigator: TaskExecutor
 
     /** Has the server make a chat with [create], then opens it with [open]. */
     private fun createChat(open: (String) -> Unit, create: (AuthorizedApiCalls, AuthorizedApiCalls.ChatCallback) -> Unit) {
-        var subscription: Closeable? = null
-        subscription = profile.userComponentHolder.subscribe { user ->
+        (activity as LifecycleOwner).lifecycleScope.launch {
+            val user = profile.userComponentHolder.components().first()
             create(user.authorizedApiCalls(), object : AuthorizedApiCalls.ChatCallback {
                 override fun onChatCreated(chat: ChatData, user: UserData?) {
                     Handler(Looper.getMainLooper()).post { if (!activity.isFinishing) open(chat.chatId) }
@@ -147,7 +148,6 @@ class Router(private val activity: Activity, private val navigator: TaskExecutor
 
                 override fun onError(error: Error) = Unit
             })
-            subscription?.close()
         }
     }
 
