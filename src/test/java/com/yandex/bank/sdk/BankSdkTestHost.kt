@@ -1,10 +1,8 @@
 package com.yandex.bank.sdk
 
-import android.net.Uri
 import android.os.Looper
 import android.text.InputFilter
 import android.view.View
-import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
@@ -18,6 +16,9 @@ import com.yandex.bank.sdk.api.YandexBankSdk
 import com.yandex.bank.sdk.api.entities.YandexBankSdkTheme
 import com.yandex.bank.sdk.navigation.NavigationFragment
 import com.yandex.bank.sdk.screens.registration.codeconfirmation.presentation.CodeConfirmationFragment
+import ru.elranor.bank.api.YandexBankArguments
+import ru.elranor.bank.api.YandexBankInternalScreen
+import ru.elranor.bank.ui.YandexBankSdkActivity
 import java.time.Duration
 import kotlinx.coroutines.flow.MutableStateFlow
 import org.robolectric.Robolectric
@@ -36,8 +37,8 @@ import kotlinx.coroutines.runBlocking
 import signinserver.SignInServer
 
 /**
- * A host activity signed in as [uid] against a bank server stand-in, opening the SDK's links the
- * way the host does: resolveUri, then the SDK's screen router into a container.
+ * The SDK signed in as [uid] against a bank server stand-in, opening its links the way the app does: the kit's
+ * YandexBankSdkActivity with the link, which resolves it (resolveUri) and opens it with the SDK's screen router.
  */
 class BankSdkTestHost(val uid: Long = 42L) : AutoCloseable {
 
@@ -46,7 +47,9 @@ class BankSdkTestHost(val uid: Long = 42L) : AutoCloseable {
     /** The signed-in account; null when signed out. */
     val uidFlow = MutableStateFlow<Long?>(uid)
 
-    val activity: FragmentActivity
+    /** The kit's bank activity of the link opened last. */
+    lateinit var activity: FragmentActivity
+        private set
 
     init {
         System.setProperty(SdkEnvironment.BASE_URL_PROPERTY, server.url)
@@ -64,14 +67,12 @@ class BankSdkTestHost(val uid: Long = 42L) : AutoCloseable {
                 MutableStateFlow(YandexBankSdkTheme.LIGHT)
             )
         )
-        activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
     }
 
     fun open(link: String) {
-        val container = FrameLayout(activity).apply { id = View.generateViewId() }
-        activity.setContentView(container)
-        val intent = checkNotNull(YandexBankSdk.resolveUri(Uri.parse(link))) { "Unknown link $link" }
-        YandexBankSdk.daggerSdkComponent.screenRouter.open(activity, intent)!!.show(container, null)
+        val args = YandexBankArguments(YandexBankInternalScreen.Deeplink(link))
+        activity = Robolectric.buildActivity(YandexBankSdkActivity::class.java,
+            YandexBankSdkActivity.createIntent(RuntimeEnvironment.getApplication(), args)).setup().get()
         idle()
     }
 

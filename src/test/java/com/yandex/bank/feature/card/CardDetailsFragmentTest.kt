@@ -21,6 +21,7 @@ import org.json.JSONObject
 import org.junit.Assert.assertNull
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 import ru.yandex.mobile.gasstations.R
@@ -148,7 +149,7 @@ class CardDetailsFragmentTest {
     /** With the Mir Pay wallet on the device, the card goes to it with the data the server prepares; a frozen card's is refused. */
     @Test
     fun theCardIsAddedToTheMirPayWalletAndAFrozenOneIsNot() {
-        shadowOf(host.activity.packageManager).installPackage(PackageInfo().apply {
+        shadowOf(RuntimeEnvironment.getApplication().packageManager).installPackage(PackageInfo().apply {
             packageName = "ru.nspk.mirpay"
             applicationInfo = ApplicationInfo().apply { packageName = "ru.nspk.mirpay" }
         })

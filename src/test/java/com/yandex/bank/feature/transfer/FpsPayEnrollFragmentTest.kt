@@ -13,6 +13,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import ru.yandex.mobile.gasstations.R
 
@@ -29,7 +30,7 @@ class FpsPayEnrollFragmentTest {
     fun tearDown() = host.close()
 
     /** The SBPay app, which takes its way back for [link]. */
-    private fun installSbpay(link: String) = shadowOf(host.activity.packageManager).addResolveInfoForIntent(
+    private fun installSbpay(link: String) = shadowOf(RuntimeEnvironment.getApplication().packageManager).addResolveInfoForIntent(
         Intent(Intent.ACTION_VIEW, Uri.parse(link)),
         ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "sbpay.app"; name = "sbpay.app.ReturnActivity" } }
     )
