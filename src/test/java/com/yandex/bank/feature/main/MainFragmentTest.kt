@@ -10,9 +10,11 @@ import com.yandex.bank.feature.savings.internal.screens.dashboard.SavingsDashboa
 import com.yandex.bank.feature.transactions.impl.ui.screens.list.TransactionsFragment
 import com.yandex.bank.feature.transactions.impl.ui.screens.transaction.divkit.DivTransactionInfoFragment
 import com.yandex.bank.sdk.BankSdkTestHost
+import com.yandex.bank.sdk.di.SdkComponent
 import com.yandex.div.core.view2.Div2View
 import com.yandex.div.json.ParsingEnvironment
 import com.yandex.div2.DivAction
+import io.appmetrica.analytics.ReportLog
 import java.math.BigDecimal
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -46,13 +48,18 @@ class MainFragmentTest {
         host.idleUntil { balance() != null && firstRow()?.divData != null }
     }
 
+    /** The screen's load is also reported, through the SDK's analytics, to AppMetrica under the SDK's key. */
     @Test
     fun productsLinkShowsTheBalanceAndTheLatestTransactions() {
+        ReportLog.entries.clear()
         openProducts()
 
         assertEquals("500 ₽", balance())
         assertTrue(firstRow()!!.divData!!.states[0].div.json.toString().contains("Пополнение +500 ₽"))
         assertEquals(View.GONE, host.view(R.id.errorView).visibility)
+        assertTrue(ReportLog.entries.any {
+            it.apiKey == SdkComponent.METRICA_API_KEY && it.name == "products_screen.loaded" && (it.value as Map<*, *>)["result"] == "ok"
+        })
     }
 
     @Test
