@@ -15,8 +15,8 @@ data class AccountListProperties(
 data class VisualProperties(
     val accountListProperties: AccountListProperties = AccountListProperties(),
     val accountHint: String? = null,
-    /** Whether the sign-in screens offer social networks; none is set up for this SDK. */
-    val isSocialAuthorizationEnabled: Boolean = false,
+    /** Whether the sign-in screens offer social networks. */
+    val isSocialAuthorizationEnabled: Boolean = true,
     /** The header of the registration screens; theirs by default. */
     val regMessage: String? = null,
 )

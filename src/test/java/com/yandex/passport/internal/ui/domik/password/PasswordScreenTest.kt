@@ -3,6 +3,7 @@ package com.yandex.passport.internal.ui.domik.password
 import android.os.Looper
 import android.view.View
 import android.widget.Button
+import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.ViewModelProvider
 import com.yandex.passport.R
 import com.yandex.passport.api.KPassportEnvironment
@@ -15,8 +16,10 @@ import com.yandex.passport.internal.network.response.AuthMethod
 import com.yandex.passport.internal.properties.LoginProperties
 import com.yandex.passport.internal.properties.PassportProperties
 import com.yandex.passport.internal.ui.domik.AuthTrack
+import com.yandex.passport.internal.ui.browser.SocialBrowserActivity
 import com.yandex.passport.internal.ui.domik.DomikActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -66,5 +69,16 @@ class PasswordScreenTest {
         val screen = screenFor(AuthMethod.PASSWORD, phone = "+70000000000")
         assertEquals(text(R.string.passport_login), screen.label(R.id.button_next))
         assertEquals(text(R.string.passport_password_neophonish_restore), screen.label(R.id.button_third))
+    }
+
+    @Test
+    fun aSocialMethodWithNoSecondButtonOpensItsNetworksPage() {
+        val screen = screenFor(AuthMethod.PASSWORD, AuthMethod.SOCIAL_GOOGLE)
+        val activity = FragmentManager.findFragment<PasswordFragment>(screen).requireActivity()
+        screen.findViewById<Button>(R.id.button_social).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val page = shadowOf(activity).nextStartedActivity
+        assertEquals(SocialBrowserActivity::class.java.name, page.component!!.className)
+        assertTrue(page.data!!.getQueryParameter("provider") == "gg")
     }
 }
