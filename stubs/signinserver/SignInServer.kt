@@ -1,7 +1,10 @@
 /*
- * Stand-in for the sign-in backend (the server behind the sign-in SDK's /1/bundle/... and /1/token
- * calls). The real service is not rebuilt: this plain HTTP server on this machine keeps the users
- * a test or a run registers, checks their passwords and master tokens, and issues tokens.
+ * Stand-in for the sign-in backend: the server behind the sign-in SDK's /1/bundle/..., /1/token and
+ * captcha calls. A small working replacement, a plain HTTP server on this machine, that keeps in
+ * memory the accounts that tests, runs and the SDK's registration screens make, and the tracks,
+ * codes (phone, magic link, social page, captcha), master tokens, OAuth grants and tokens that it
+ * issued; it answers the SDK's sign-in, registration, phone binding, account info, OAuth consent
+ * and push subscription requests from them.
  * Point the SDK at it with the system property "passport.backend.url" (see ClientChooser).
  */
 package signinserver
