@@ -11,6 +11,7 @@ import com.yandex.messaging.internal.entities.FileMessageData
 import com.yandex.messaging.internal.net.file.FileUploader
 import com.yandex.messaging.internal.pending.OutgoingAttachment
 import java.io.File
+import java.net.ServerSocket
 import kotlinx.coroutines.runBlocking
 import okhttp3.OkHttpClient
 import org.junit.Assert.assertSame
@@ -27,9 +28,11 @@ class AttachmentsUploaderTest {
     @Test
     fun fileThatCannotBeReadFailsTheUploadWithoutReachingTheServer() {
         val context = RuntimeEnvironment.getApplication()
-        val nowhere = "http://127.0.0.1:9/"
+        // A port whose socket is closed again: a call there would be refused.
+        val port = ServerSocket(0).use { it.localPort }
+        val nowhere = "http://localhost:$port/"
         val user = UserComponentImpl(
-            Uid(AuthEnvironment.Production, 1), nowhere, nowhere, "ws://127.0.0.1:9/", FieldJsonNamesAdapterFactory.messengerMoshi(),
+            Uid(AuthEnvironment.Production, 1), nowhere, nowhere, "ws://localhost:$port/", FieldJsonNamesAdapterFactory.messengerMoshi(),
             OkHttpClient(), Handler(Looper.getMainLooper()),
         ) { error("no cache") }
         val files = FileUploader(context, user.authorizedApiCalls())

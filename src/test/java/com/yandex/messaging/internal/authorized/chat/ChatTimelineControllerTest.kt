@@ -28,6 +28,7 @@ import core.Credentials
 import errors.MessageErrors
 import experiments.ExperimentConfig
 import history.ClearChatHistoryController
+import java.net.ServerSocket
 import java.util.concurrent.FutureTask
 import java.util.concurrent.TimeUnit
 import loading.EditHistoryLoadingController
@@ -47,7 +48,9 @@ import timeline.TimelineCursor
 @RunWith(RobolectricTestRunner::class)
 class ChatTimelineControllerTest {
     private val context = RuntimeEnvironment.getApplication()
-    private val profile = Profile("http://127.0.0.1:9/", "http://127.0.0.1:9/", "ws://127.0.0.1:9/", context = context)
+    /** A port whose socket is closed again: a call there would be refused. */
+    private val port = ServerSocket(0).use { it.localPort }
+    private val profile = Profile("http://localhost:$port/", "http://localhost:$port/", "ws://localhost:$port/", context = context)
     private val cache = profile.cacheStorage()
 
     /** Runs on the messenger's logic thread, where the controller lives. */
@@ -65,7 +68,7 @@ class ChatTimelineControllerTest {
             ClearChatHistoryController(chat), SendMessageTimeProfiler(), MessageSentReporter(Analytics()),
             { ChatNotificationPublisher(context, { _, _ -> Intent() }, cache, profile.dispatchers(), ChatInfoUseCase(profile)) },
             CacheObserver(looper, { error("not used") }, { error("not used") }, { error("not used") }),
-            MessagesPreloader(chat, gaps, reader, SocketConnection("ws://127.0.0.1:9/", Moshi.Builder().build(), OkHttpClient()), profile.dispatchers(), loading),
+            MessagesPreloader(chat, gaps, reader, SocketConnection("ws://localhost:$port/", Moshi.Builder().build(), OkHttpClient()), profile.dispatchers(), loading),
             gaps, ChatTimelineLogger(chat.chatId), PersonalMentionsRepository(chat, cache.database, looper), loading, MessageBuilder(),
         )
     }
