@@ -1,8 +1,8 @@
 package login
 
 import auth.AuthState
-import auth.AuthorizationCallbackWrapper
 import auth.AuthorizationResult
+import authorization.AuthorizationHandler
 import ru.elranor.android.sdk.navigator.api.LoginCallback
 import ru.yandex.mobile.gasstations.data.auth.AuthManager
 
@@ -12,7 +12,7 @@ import ru.yandex.mobile.gasstations.data.auth.AuthManager
  */
 class LoginResultCallback(
     private val authManager: AuthManager,
-    private val callback: AuthorizationCallbackWrapper,
+    private val callback: AuthorizationHandler.LoginRequest,
 ) : LoginCallback {
     override fun onTokenReceived(token: String) {
         val uid = (authManager.getAccountState() as? AuthState.AuthSuccess)?.credential?.passportUid

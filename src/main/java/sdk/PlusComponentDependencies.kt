@@ -10,7 +10,7 @@ import purchase.PurchaseController
  * choice, and optionally the subscription purchase controller, the selected card and whether
  * Lottie animations may play.
  */
-class PlusComponentDependencies(
+open class PlusComponentDependencies(
     val activityLifecycle: ActivityLifecycle,
     val authorizationManager: AuthorizationCallback,
     val paymentMethodsFacade: PaymentMethodsFacade,

@@ -2,9 +2,9 @@ package ru.yandex.mobile.gasstations.di.module.plus
 
 import androidx.fragment.app.FragmentActivity
 
-import auth.AuthorizationCallback
-import auth.AuthorizationCallbackWrapper
 import auth.LogoutCallbackWrapper
+
+import authorization.AuthorizationHandler
 
 import com.yandex.plus.core.config.Environment
 import com.yandex.plus.home.PlusSdk
@@ -22,15 +22,17 @@ import login.LoginResultCallback
 
 import paymentmethods.PaymentMethodsFacade
 
+import plusdependencies.TaskExecutor
+
 import pluspay.PlusPaySdkAdapterProvider
+
+import rewards.RewardedCallback
 
 import ru.elranor.android.sdk.navigator.TankerSdk
 import ru.yandex.mobile.gasstations.data.auth.AuthManager
 import ru.yandex.mobile.gasstations.data.auth.LoginRequestManager
 import ru.yandex.mobile.gasstations.utils.plus.PlusAccountProvider
 import ru.yandex.mobile.gasstations.utils.plus.PlusImageLoaderImpl
-
-import sdk.PlusComponentDependencies
 
 class PlusSdkModule {
 
@@ -62,33 +64,50 @@ class PlusSdkModule {
     }
 
     /**
-     * The main screen's lifecycle, the app's sign-in and the card choice, for the SDK's component.
+     * Bundles the activity helper, payment-methods facade and login handling into one
+     * TaskExecutor.
      */
     internal fun providePlusSdkComponentDependencies(
         activity: FragmentActivity,
         plusPaymentMethodsFacade: PaymentMethodsFacade,
         loginRequestManager: LoginRequestManager,
         authManager: AuthManager,
-    ): PlusComponentDependencies {
-        return PlusComponentDependencies(
-            ActivityLifecycle(activity),
-            LoginHandler(loginRequestManager, authManager),
-            plusPaymentMethodsFacade,
+    ): TaskExecutor {
+        return TaskExecutor(
+            rewardedCallback = EmptyCallback(),
+            activityHelper = ActivityLifecycle(activity),
+            // No payments service is provided.
+            paymentsServiceProvider = { null },
+            paymentMethodsFacade = plusPaymentMethodsFacade,
+            loginHandler = LoginHandler(loginRequestManager, authManager)
         )
+    }
+
+    /**
+     * No-op reward callback: rewards reported by the SDK are dropped.
+     */
+    class EmptyCallback : RewardedCallback {
+        override fun onRewarded() {}
     }
 
     internal class LoginHandler(
         private val loginRequestManager: LoginRequestManager,
         private val authManager: AuthManager
-    ) : AuthorizationCallback {
+    ) : AuthorizationHandler {
         /**
-         * Each login request gets its own LoginResultCallback carrying this request and authManager,
+         * Status changes are deliberately ignored; only explicit login requests trigger work here.
+         */
+        override fun onStatusChanged(listenerEvent: AuthorizationHandler.StatusEvent) {}
+
+        /**
+         * Each login request gets its own LoginResultCallback carrying this event and authManager,
          * so the result is routed back to the request that asked for it.
          */
-        override fun requestAuthorization(callback: AuthorizationCallbackWrapper) {
-            loginRequestManager.requestLogin(LoginResultCallback(authManager, callback))
+        override fun onLoginRequested(event: AuthorizationHandler.LoginRequest) {
+            loginRequestManager.requestLogin(LoginResultCallback(authManager, event))
         }
 
+        /** The SDK's log-out (the home page asks for it) logs the app's user out. */
         override fun requestLogout(callback: LogoutCallbackWrapper) {
             MainScope().launch {
                 authManager.logout(dropToken = true)
