@@ -1,9 +1,10 @@
 // Stand-in for MasterPass's client (cardtek.masterpass.MasterPassServices): a card wallet kept in memory
 // for each phone number (msisdn). Calls need a token (the one passed or the last one set). A card is
 // registered when its number passes the Luhn check, its expiry date is a valid future MMYY and its CVV
-// has 3 or 4 digits; a purchase needs a registered card and a positive amount; linking the wallet to the
-// client asks for a one-time code (response code 5008), which validateTransaction accepts when it has 6
-// digits. Answers are given at once.
+// has 3 or 4 digits; a purchase needs a registered card and a positive amount, and then waits until a test
+// settles it (settlePurchase: paid or declined); linking the wallet to the client sends a one-time code to
+// the phone (response code 5008, the code in lastSms), which validateTransaction accepts only as sent.
+// Other answers are given at once.
 package cardtek.masterpass
 
 import android.content.Context
@@ -26,6 +27,7 @@ import cardtek.masterpass.results.MasterPassCard
 import cardtek.masterpass.results.PurchaseResult
 import cardtek.masterpass.results.RegisterCardResult
 import cardtek.masterpass.results.ValidateTransactionResult
+import java.security.SecureRandom
 import java.util.Calendar
 import java.util.UUID
 
@@ -34,9 +36,12 @@ class MasterPassServices @JvmOverloads constructor(context: Context, private var
         val cards = LinkedHashMap<String, MasterPassCard>()
         var linked = false
         var pendingLink = false
+        /** The codes sent to this phone, last one last: its inbox. */
+        val inbox = mutableListOf<String>()
     }
 
     private var lastToken = ""
+    private val purchases = java.util.Collections.synchronizedMap(LinkedHashMap<String, PurchaseListener>())
 
     fun setMsisdn(msisdn: String) { this.msisdn = msisdn }
 
@@ -58,6 +63,7 @@ class MasterPassServices @JvmOverloads constructor(context: Context, private var
         val wallet = wallets[msisdn]
         if (wallet == null || wallet.cards.isEmpty()) return listener.onServiceError(ServiceError("1078", "No MasterPass account for $msisdn"))
         wallet.pendingLink = true
+        wallet.inbox += (100_000 + SecureRandom().nextInt(900_000)).toString()
         listener.onVerifyUser(ServiceResult(OTP_PHONE, "Enter the code sent to $msisdn", null))
     }
 
@@ -66,9 +72,22 @@ class MasterPassServices @JvmOverloads constructor(context: Context, private var
         when {
             amount <= 0 -> listener.onInternalError(InternalError("amount", "Amount must be positive"))
             cardName !in wallet().cards -> listener.onServiceError(ServiceError("1033", "No card named $cardName"))
-            else -> listener.onSuccess(PurchaseResult(UUID.randomUUID().toString()))
+            else -> purchases[orderNo.orEmpty()] = listener
         }
     }
+
+    /** The order numbers of the purchases that wait to be settled, oldest first. */
+    fun pendingPurchases(): List<String> = purchases.keys.toList()
+
+    /** Ends a purchase's wait: paid, it answers the payment token; else the bank's decline. */
+    fun settlePurchase(orderNo: String, paid: Boolean) {
+        val listener = purchases.remove(orderNo) ?: error("No purchase $orderNo waits")
+        if (paid) listener.onSuccess(PurchaseResult(UUID.randomUUID().toString()))
+        else listener.onServiceError(ServiceError("1051", "Payment declined"))
+    }
+
+    /** The last code sent to [msisdn]'s phone, if any. */
+    fun lastSms(msisdn: String): String? = wallets[msisdn]?.inbox?.lastOrNull()
 
     fun registerCard(
         token: String?,
@@ -108,7 +127,7 @@ class MasterPassServices @JvmOverloads constructor(context: Context, private var
         val wallet = wallets[msisdn]
         when {
             wallet == null || !wallet.pendingLink -> listener.onInternalError(InternalError("state", "No transaction to validate"))
-            !Regex("\\d{6}").matches(code.value()) -> listener.onServiceError(ServiceError("5012", "Invalid code"))
+            code.value() != wallet.inbox.lastOrNull() -> listener.onServiceError(ServiceError("5012", "Invalid code"))
             else -> {
                 wallet.pendingLink = false
                 wallet.linked = true

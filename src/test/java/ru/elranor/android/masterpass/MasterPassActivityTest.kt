@@ -112,12 +112,19 @@ class MasterPassActivityTest {
         // Opened again, the account screen finds the stored phone's wallet unlinked and goes on to linking it.
         val link = next(openAccount())
         idleUntil { link.findViewById<EditText>(R.id.tankerOptEdit) != null }
-        link.findViewById<EditText>(R.id.tankerOptEdit).setText("123456")
+        val manager = MasterPassComponent.get(context).managerFor("905550000002")
+        val sent = manager.service.lastSms("905550000002")!!
+        // Another code is refused with an error, and the screen stays.
+        val toasts = ShadowToast.shownToastCount()
+        link.findViewById<EditText>(R.id.tankerOptEdit).setText(if (sent == "123456") "654321" else "123456")
+        link.findViewById<View>(R.id.tankerContinueBtn).performClick()
+        idleUntil { ShadowToast.shownToastCount() > toasts }
+        assertFalse(link.isFinishing)
+        link.findViewById<EditText>(R.id.tankerOptEdit).setText(sent)
         link.findViewById<View>(R.id.tankerContinueBtn).performClick()
         idleUntil { link.isFinishing }
 
         assertTrue(link.isFinishing)
-        val manager = MasterPassComponent.get(context).managerFor("905550000002")
         assertEquals(MasterPass.AccountStatus.Linked, runBlocking { manager.getAccountStatus() })
     }
 }
