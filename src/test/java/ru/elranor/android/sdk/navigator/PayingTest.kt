@@ -2,6 +2,9 @@ package ru.elranor.android.sdk.navigator
 
 import android.app.Application
 import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import cardform.CardForm
+import cardtek.masterpass.attributes.MasterPassEditText
 import android.widget.TextView
 import com.google.gson.JsonParser
 import java.net.HttpURLConnection
@@ -15,6 +18,8 @@ import navigation.PaymentFlow
 import navigation.PayingViewState
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -23,6 +28,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
+import ru.elranor.android.masterpass.MasterPassComponent
 import ru.elranor.android.sdk.navigator.data.local.auth.TankerSdkAccount
 import ru.elranor.android.sdk.navigator.domain.payment.PaymentException
 import ru.elranor.android.sdk.navigator.models.data.Fuel
@@ -38,11 +44,12 @@ import ru.elranor.android.sdk.navigator.view.views.payment.checkout.PaymentCheck
 import ru.elranor.android.sdk.navigator.view.views.payment.google.GooglePayFragment
 import ru.elranor.android.sdk.navigator.view.views.payment.paying.PayingFragmentDialog
 import ru.elranor.android.sdk.navigator.view.views.payment.validation.ValidateFragmentDialog
+import ru.elranor.android.sdk.navigator.view.views.refuel.opet.payment.MasterPassPaymentDialogFragment
 import ru.elranor.android.sdk.navigator.view.widgets.PaymentButton
 import ru.elranor.android.sdk.navigator.view.widgets.webview.WebView as SdkWebView
 import ru.yandex.mobile.gasstations.R
 
-/** Paying an order: the card's 3-D Secure check that the server asks for, and Google Pay where it is not ready. */
+/** Paying an order: the card's 3-D Secure check that the server asks for, a MasterPass wallet's purchase, and Google Pay where it is not ready. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class PayingTest {
@@ -109,5 +116,43 @@ class PayingTest {
         collecting.cancel()
         assertEquals(PaymentException.GooglePayException, results.last().exceptionOrNull())
         waitFor { activity.supportFragmentManager.fragments.none { it is GooglePayFragment } }
+    }
+
+    @Test
+    fun aMasterPassOrderIsPlacedOnceTheWalletsPurchaseIsPaid() {
+        server.putStation(JsonParser.parseString(
+            """{"station": {"id": "opet", "name": "Opet", "paymentType": "MasterPassTurkey", "columns": {"1": {}}},
+                "price": [{"fuel": {"id": "a95", "name": "95", "marka": "AI"}, "cost": 50.0}]}"""
+        ).asJsonObject)
+        // The wallet component lives as long as the process: one left by another test speaks to that test's server.
+        MasterPassComponent::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        val app = RuntimeEnvironment.getApplication()
+        val wallet = MasterPassComponent.get(app).managerFor("905550000006")
+        runBlocking {
+            wallet.registerCard(CardForm(MasterPassEditText(app).apply { setText("4111111111111111") }, "1230",
+                MasterPassEditText(app).apply { setText("123") }, "IVAN PETROV", "Fuel card", "905550000006"))
+        }
+        val order = OrderBuilder("order-mp").apply {
+            stationInfo = runBlocking { TankerSdk.component.stationService.loadStation("opet") }
+            column = 1
+            offer = Offer(orderType = OrderType.Money, orderVolume = 500.0, sum = 500.0, fuel = Fuel(id = "a95"))
+            masterPassUserPhone = "905550000006"
+        }
+        val intent = PaymentActivity.intentHelper.createIntent(app, PaymentScreenParams.OrderPay(order), account, server.url)
+        val activity = Robolectric.buildActivity(PaymentActivity::class.java, intent).setup().get()
+        val fragments = { activity.supportFragmentManager.fragments }
+        val payment = { fragments().filterIsInstance<MasterPassPaymentDialogFragment>().singleOrNull()?.view }
+        val cards = { payment()?.findViewById<RecyclerView>(R.id.recyclerView) }
+        waitFor { cards()?.childCount == 2 }
+        cards()!!.getChildAt(0).performClick()
+        payment()!!.findViewById<View>(R.id.tankerPayBtn).findViewById<View>(R.id.tankerContainerBtn).performClick()
+
+        // The wallet's purchase waits for its bank, and the order is placed only once it is paid.
+        waitFor { wallet.service.pendingPurchases().size == 1 }
+        val paying = fragments().filterIsInstance<PayingFragmentDialog>().single().viewModel
+        assertFalse("POST /api/order/create" in server.requests)
+        wallet.service.settlePurchase(wallet.service.pendingPurchases().single(), paid = true)
+        waitFor(15_000) { paying.viewState.value is PayingViewState.Fueling }
+        assertTrue("POST /api/order/create" in server.requests)
     }
 }

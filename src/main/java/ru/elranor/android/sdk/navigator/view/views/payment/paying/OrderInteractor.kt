@@ -1,5 +1,6 @@
 package ru.elranor.android.sdk.navigator.view.views.payment.paying
 
+import ru.elranor.android.masterpass.MasterPassComponent
 import ru.elranor.android.sdk.navigator.TankerSdk
 import ru.elranor.android.sdk.navigator.models.data.MasterPass
 import ru.elranor.android.sdk.navigator.models.data.Offer
@@ -48,8 +49,9 @@ internal class OrderInteractor(
         val phone = builder.masterPassUserPhone
         val sum = offer.sum!!.toDouble()
         val paymentName = builder.payment!!.name!!
-        // The MasterPass purchase itself is not implemented.
-        TODO("Not yet implemented")
+        val manager = MasterPassComponent.get(tankerSdk.applicationContext).managerFor(phone)
+        builder.masterPassOrderNo = manager.generateOrderNumber()
+        return manager.purchase(sum, builder.masterPassOrderNo, paymentName)
     }
 
     suspend fun makeOrder(
