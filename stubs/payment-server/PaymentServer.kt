@@ -1,10 +1,11 @@
 // Stand-in for the payment backend that the payment SDK (com.yandex.payment.sdk) talks to: the
 // mobile backend (payment methods, payments by token, binding verification, Google Pay and SBP
-// token binding), the card API (card data for binding and payments, unbinding, payment status) and
+// token binding, of a Google Pay token only as a test issues it: issueGooglePayToken), the card API (card data for binding and payments, unbinding, payment status) and
 // the fast-payment (SBP) bank directory. A small working server on this machine: it keeps the
 // payments that merchants create, the cards each payer binds (per OAuth token) and what is paid,
 // and answers from them. A binding, and a payment with a card enrolled in 3-D Secure, waits for its page to be confirmed; a fast payment
-// waits for the bank to confirm it. Point the SDK at it with the environment LOCALTESTING and the
+// waits for the bank to confirm it, and any other payment (card or bound SBP token) until a test settles it (settle: paid or
+// declined). Point the SDK at it with the environment LOCALTESTING and the
 // system property payment.backend.url = server.url.
 package paymentserver
 
@@ -38,7 +39,6 @@ class PaymentServer : AutoCloseable {
         var user: String? = null
         var method: String? = null
         var status = "new"
-        var polls = 0
         /** The purchase whose 3-D Secure page the payment waits on, if its card asks for one. */
         var purchaseId: String? = null
     }
@@ -56,6 +56,8 @@ class PaymentServer : AutoCloseable {
     private val purchases = ConcurrentHashMap<String, Purchase>()
     val payments = ConcurrentHashMap<String, Payment>()
     val googlePayTokens = ConcurrentHashMap<String, String>()
+    /** The Google Pay tokens that a test says Google Pay issued: its stand-in issues none. */
+    private val issuedGooglePayTokens = ConcurrentHashMap.newKeySet<String>()
     private val banks = java.util.Collections.synchronizedList(mutableListOf<Bank>())
 
     /** Every request as "METHOD path", in the order it came. */
@@ -102,6 +104,17 @@ class PaymentServer : AutoCloseable {
     /** What the payer does on the 3-D Secure page: confirms the purchase of [url]. */
     fun confirm3ds(url: String) {
         purchases[url.substringAfterLast('/')]?.confirmed = true
+    }
+
+    /** What Google Pay does for the payer: issues the payment token [token], which a binding may then bind. */
+    fun issueGooglePayToken(token: String) {
+        issuedGooglePayTokens += token
+    }
+
+    /** What the bank does with the card or SBP token payment [token] once it is asked for: pays it, or declines it. */
+    fun settle(token: String, paid: Boolean) {
+        payments.getValue(token).also { check(it.status == "wait_for_notification") { "payment $token is ${it.status}" } }
+            .status = if (paid) "success" else "error"
     }
 
     /** What the bank app does once the payer accepts the fast payment of [paymentUrl]. */
@@ -156,7 +169,9 @@ class PaymentServer : AutoCloseable {
         "unbind_card" -> if (cards[user]?.remove(json.getString("card_id")) != null) 200 to success()
             else 404 to error("invalid_processing_request", "no such card")
         "supply_payment_data" -> supply(user, json)
-        "bind_google_pay_token" -> {
+        "bind_google_pay_token" -> if (!issuedGooglePayTokens.remove(json.getString("token"))) {
+            400 to error("invalid_processing_request", "unknown Google Pay token")
+        } else {
             val id = "google_pay-" + ids.incrementAndGet()
             googlePayTokens[id] = json.getString("token")
             200 to success().put("payment_method", id).put("trust_payment_id", "trust-" + json.getString("order_id"))
@@ -217,20 +232,16 @@ class PaymentServer : AutoCloseable {
         }
     }
 
-    /** A card payment clears on the next poll (once its 3-D Secure page is confirmed); a fast payment once the bank confirms it. */
+    /** A card payment clears once it is settled (after its 3-D Secure page is confirmed); a fast payment once the bank confirms it. */
     private fun check(payment: Payment, user: String): JSONObject {
         val page = payment.purchaseId?.let(purchases::get)?.takeIf { !it.confirmed }
         if (page != null && payment.status == "wait_for_notification") {
             return JSONObject().put("status", payment.status).put("redirect_3ds_url", "$url/3ds/${page.id}")
         }
-        payment.polls++
         val sbp = payment.method == "sbp_qr" || payment.method == "new_sbp_token"
-        when {
-            payment.status == "wait_for_notification" && !sbp && payment.polls > 1 -> payment.status = "success"
-            payment.status == "sbp_confirmed" -> {
-                payment.status = "success"
-                if (payment.method == "new_sbp_token") sbpTokens.getOrPut(user) { mutableSetOf() } += "sbp-" + ids.incrementAndGet()
-            }
+        if (payment.status == "sbp_confirmed") {
+            payment.status = "success"
+            if (payment.method == "new_sbp_token") sbpTokens.getOrPut(user) { mutableSetOf() } += "sbp-" + ids.incrementAndGet()
         }
         val reply = JSONObject().put("status", payment.status)
         if (sbp && payment.status == "wait_for_notification") reply.put("processing_payment_form_url", paymentUrl(payment))

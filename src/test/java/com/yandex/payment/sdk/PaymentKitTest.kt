@@ -294,6 +294,7 @@ class PaymentKitTest {
         val pageView = { activity.findViewById<View>(R.id.paymentsdk_webViewContainer) }
         await { page() != null && pageView().isShown }
         server.confirm3ds(page()!!)
+        server.settle(token, paid = true)
         val result = activity.findViewById<TextView>(R.id.paymentsdk_result)
         await { result.text.toString() == activity.getString(R.string.paymentsdk_payment_success) }
         assertEquals("success", server.payments[token]!!.status)
@@ -303,14 +304,32 @@ class PaymentKitTest {
     }
 
     @Test
-    fun aBoundSbpTokenPaysTheOrder() {
+    fun aBoundSbpTokenPaysTheOrderOnceTheBankPaysIt() {
         val sbpToken = server.putSbpToken(TOKEN)
         val token = server.createPayment("15.00", "RUB")
         val activity = payWithTheFirstMethod(token)
 
+        settleWhenAsked(token, paid = true)
         val result = activity.findViewById<TextView>(R.id.paymentsdk_result)
         await { result.text.toString() == activity.getString(R.string.paymentsdk_payment_success) }
         assertEquals(sbpToken, server.payments[token]!!.method)
+    }
+
+    @Test
+    fun aPaymentTheBankDeclinesEndsOnTheError() {
+        server.putSbpToken(TOKEN)
+        val token = server.createPayment("15.00", "RUB")
+        val activity = payWithTheFirstMethod(token)
+
+        settleWhenAsked(token, paid = false)
+        val result = activity.findViewById<TextView>(R.id.paymentsdk_result)
+        await { result.text.startsWith(activity.getString(R.string.paymentsdk_error_title)) }
+    }
+
+    /** What the bank does once the payment [token] is asked of it. */
+    private fun settleWhenAsked(token: String, paid: Boolean) {
+        await { server.payments[token]!!.status == "wait_for_notification" }
+        server.settle(token, paid)
     }
 
     /** Opens the payment of [token] for an order and pays with the first of the payer's three methods. */
@@ -341,9 +360,9 @@ class PaymentKitTest {
         activity.findViewById<CheckBox>(R.id.paymentsdk_save_checkbox).isChecked = true
         pay.performClick()
 
+        settleWhenAsked(token, paid = true)
         val result = activity.findViewById<TextView>(R.id.paymentsdk_result)
         await { result.text.toString() == activity.getString(R.string.paymentsdk_payment_success) }
-        assertEquals("success", server.payments[token]!!.status)
         assertEquals("5555555555554444", server.cardsOf(TOKEN).single().number)
     }
 
@@ -396,7 +415,9 @@ class PaymentKitTest {
     }
 
     @Test
-    fun aGooglePayTokenIsBoundForTheOrder() {
+    fun aGooglePayTokenIsBoundForTheOrderOnlyAsGooglePayIssuedIt() {
+        assertTrue(kit.bindGooglePayToken(GooglePayToken("gpay"), "order") is PaymentResult.Failure)
+        server.issueGooglePayToken("gpay")
         val result = kit.bindGooglePayToken(GooglePayToken("gpay"), "order") as PaymentResult.Success
         assertEquals("gpay", server.googlePayTokens[result.value.token])
     }
