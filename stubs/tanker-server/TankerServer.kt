@@ -278,7 +278,11 @@ class TankerServer : AutoCloseable {
         pumps["$stationId:$column"] = Fuelling(price.getAsJsonObject("fuel"), price.get("cost").asDouble, litre)
     }
 
-    /** Adds a station to the catalogue, in the form the station card reads (StationInfo). */
+    /**
+     * Adds a station to the catalogue, in the form the station card reads (StationInfo). Its finished orders offer
+     * feedback when it has feedbackEnabled, with its "feedback" settings (StationFeedback.Settings), and its pumps
+     * answer its "experiment" (ExperimentPostPay: showPayments).
+     */
     fun putStation(info: JsonObject) {
         stations[info.getAsJsonObject("station").get("id").asString] = info
     }
@@ -714,7 +718,7 @@ class TankerServer : AutoCloseable {
     /** The state of a pump paid after fuelling (ColumnStatusResponse): free, one step more of its fuelling, or done with the offer to pay. */
     @Synchronized
     private fun pumpStatus(stationId: String, column: Int) = JsonObject().apply {
-        add("experiment", JsonObject().apply { addProperty("showPayments", true) })
+        add("experiment", stations[stationId]?.getAsJsonObject("experiment") ?: JsonObject())
         val pump = pumps["$stationId:$column"] ?: return@apply addProperty("status", "Free")
         pump.fuelled = round(minOf(pump.litre, pump.fuelled + pump.litre / 4))
         val sum = round(pump.fuelled * pump.price)
@@ -743,8 +747,8 @@ class TankerServer : AutoCloseable {
         addProperty("sumPaidCompleted", round(order.fuelled * order.price))
         addProperty("priceFuel", order.price)
         add("fuel", order.fuel)
-        addProperty("isShowFeedback", true)
-        add("feedback", JsonObject().apply { addProperty("anonymous", true) })
+        addProperty("isShowFeedback", stations[order.stationId]?.get("feedbackEnabled")?.asBoolean == true)
+        add("feedback", stations[order.stationId]?.getAsJsonObject("feedback") ?: JsonObject())
     }
 
     private fun cancel(orderId: String?, user: String): Boolean {

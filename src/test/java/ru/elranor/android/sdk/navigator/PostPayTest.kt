@@ -50,7 +50,8 @@ class PostPayTest {
     fun theChosenPumpShowsItsFuellingAndTheFuellingDoneIsPaidAsACompletedOrder() {
         server.putStation(JsonParser.parseString(
             """{"station": {"id": "post", "name": "Pay later", "objectType": 0, "columns": {"1": {"fuels": ["a95"]}}},
-                "price": [{"fuel": {"id": "a95", "name": "95", "marka": "AI"}, "cost": 50.0}], "postPayPolling": true}"""
+                "price": [{"fuel": {"id": "a95", "name": "95", "marka": "AI"}, "cost": 50.0}], "postPayPolling": true,
+                "experiment": {"showPayments": true}}"""
         ).asJsonObject)
         val sheet = FuelFlowView(activity, emptyList(), null, true, "post", null).also { activity.setContentView(it) }
         fun columns() = sheet.findViewById<View>(R.id.tanker_column_selector)?.findViewById<RecyclerView>(R.id.recyclerView)
