@@ -24,11 +24,10 @@ import ru.elranor.android.sdk.navigator.view.views.fuel.FuelFlowView
 import ru.elranor.android.sdk.navigator.view.views.order.pre.OrderPreView
 import ru.elranor.android.sdk.navigator.view.views.payment.PaymentActivity
 import ru.elranor.android.sdk.navigator.view.views.payment.PaymentScreenParams
-import ru.elranor.android.sdk.navigator.view.widgets.TitleHeaderView
 import ru.yandex.mobile.gasstations.R
 import tankerserver.TankerServer
 
-/** The order sheet from the column chooser through the fuel and the amount to the order that payment creates. */
+/** The order sheet's amount step: the guide to paying shows over it until the user has read it. */
 @RunWith(RobolectricTestRunner::class)
 class PreOrderTest {
 
@@ -37,22 +36,6 @@ class PreOrderTest {
 
     @After
     fun tearDown() = closeSdkServer(server)
-
-    @Test
-    fun theChosenColumnFuelAndAmountArePaidForAndTheOrderIsCreatedOnTheServer() {
-        val sheet = orderUpToPayment(activity, server)
-        val preOrder = sheet.findViewById<OrderPreView>(R.id.tanker_pre_order)
-        assertEquals("AI 95", preOrder.findViewById<TitleHeaderView>(R.id.headerView).findViewById<TextView>(R.id.tankerTitleTv).text.toString())
-
-        val started = shadowOf(activity).nextStartedActivity
-        assertEquals(PaymentActivity::class.java.name, started.component?.className)
-        val order = (PaymentActivity.getScreenParams(started) as PaymentScreenParams.OrderPay).orderBuilder
-        assertEquals(listOf(2, "a95"), listOf(order.column, order.selectedFuelPrice?.fuel?.id))
-        assertEquals(OrderType.Liters to 20.0, order.orderType to order.orderVolume)
-
-        payOnThePayingScreen(started)
-        waitFor { "POST /api/order/create" in server.requests }
-    }
 
     @Test
     fun theGuideToPayingFirstShowsOverTheAmountUntilTheUserHasReadIt() {

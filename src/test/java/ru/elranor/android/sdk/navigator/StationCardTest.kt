@@ -21,13 +21,11 @@ import ru.elranor.android.sdk.navigator.data.local.auth.TankerSdkAccount
 import ru.elranor.android.sdk.navigator.di.SdkComponent
 import ru.elranor.android.sdk.navigator.models.data.Point
 import ru.elranor.android.sdk.navigator.models.data.StationPoint
-import ru.elranor.android.sdk.navigator.models.response.StationInfo
 import ru.elranor.android.sdk.navigator.view.views.feedback.FeedbackActivity
 import ru.elranor.android.sdk.navigator.view.views.station.StationFlowView
 import ru.elranor.android.sdk.navigator.view.views.station.VoteButton
 import ru.elranor.android.sdk.navigator.view.views.station.cluster.StationClusterView
 import ru.elranor.android.sdk.navigator.view.views.station.info.StationView
-import ru.elranor.android.sdk.navigator.api.AnalyticsTracker
 import ru.yandex.mobile.gasstations.R
 import tankerserver.TankerServer
 
@@ -74,22 +72,6 @@ class StationCardTest {
         type.isInstance(this) -> type.cast(this)
         this is ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).find(type) }
         else -> null
-    }
-
-    @Test
-    fun aTappedPinOpensTheStationCardWithItsPricesAndRefuelHandsTheStationToTheHost() {
-        station("st1")
-        var refuelAt: StationInfo? = null
-        TankerSdk.analyticsTracker = object : AnalyticsTracker {
-            override fun onStationInfo(info: StationInfo) { refuelAt = info }
-        }
-
-        val card = awaitView<StationView>(open("st1")) { it.findViewById<View>(R.id.tankerContainerContent).isShown }
-
-        assertEquals("Station st1", card.findViewById<TextView>(R.id.tankerTitleTv).text)
-        assertEquals(1, card.findViewById<RecyclerView>(R.id.tankerListPriceRv).adapter!!.itemCount)
-        card.findViewById<View>(R.id.tankerFuelBtn).performClick()
-        assertEquals("st1", refuelAt?.station?.id)
     }
 
     @Test

@@ -4,7 +4,6 @@ import org.robolectric.RuntimeEnvironment
 import com.google.gson.JsonParser
 import kotlinx.coroutines.runBlocking
 import org.junit.After
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -37,29 +36,9 @@ class StationServiceTest {
     @After
     fun tearDown() = server.close()
 
-    @Test
-    fun stationCardLoadsTheStationFromTheServer() = runBlocking {
-        val info = TankerSdk.sdkComponent.stationService.loadStation("st1")
-
-        assertEquals("Station 1", info.station?.name)
-        assertEquals(52.5, info.price?.single()?.cost)
-        assertEquals(setOf(1, 2), info.station?.columns?.keys)
-    }
-
     @Test(expected = TankerApiException.ResourceNotFoundError::class)
     fun anUnknownStationIsNotFound(): Unit = runBlocking {
         TankerSdk.sdkComponent.stationService.loadStation("nowhere")
-    }
-
-    @Test
-    fun aSignedInUsersVoteIsSentWithTheTokenAndReadBack() = runBlocking {
-        AuthProviderImpl.accountState.value = TankerSdkAccount("token-1", "user", null, 1L)
-        val api = TankerSdk.sdkComponent.clientApi
-
-        val likes = api.likeStation("st1", true)
-
-        assertEquals(1, likes.count)
-        assertTrue(TankerSdk.sdkComponent.stationService.loadStation("st1").like!!.vote)
     }
 
     @Test

@@ -68,7 +68,7 @@ internal class FuelFlowViewModel(
             }
         }
         if (stationInfo != null) {
-            show(OrderBuilder().apply { this.stationInfo = stationInfo })
+            show(OrderBuilder().also { it.stationInfo = stationInfo })
         } else {
             observeStation()
             if (stationService.stationId != this.stationId || stationService.order == null) reloadStation()

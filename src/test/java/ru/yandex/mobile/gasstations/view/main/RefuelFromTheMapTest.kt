@@ -1,0 +1,114 @@
+package ru.yandex.mobile.gasstations.view.main
+
+import android.content.Intent
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.JsonParser
+import com.yandex.mapkit.map.PlacemarkMapObject
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import ru.elranor.android.sdk.navigator.TankerSdk
+import ru.elranor.android.sdk.navigator.closeSdkServer
+import ru.elranor.android.sdk.navigator.data.local.auth.AuthProviderImpl
+import ru.elranor.android.sdk.navigator.models.data.Point
+import ru.elranor.android.sdk.navigator.models.data.StationPoint
+import ru.elranor.android.sdk.navigator.view.views.payment.PaymentActivity
+import ru.elranor.android.sdk.navigator.view.views.payment.checkout.PaymentCheckoutFragmentDialog
+import ru.elranor.android.sdk.navigator.view.widgets.PaymentButton
+import ru.elranor.android.sdk.navigator.waitFor
+import ru.yandex.mobile.gasstations.R
+import ru.yandex.mobile.gasstations.signInThroughTheApp
+import ru.yandex.mobile.gasstations.useStationServer
+import ru.yandex.mobile.gasstations.view.map.MapWrapper
+import ru.yandex.mobile.gasstations.view.order.OrderView
+import ru.yandex.mobile.gasstations.view.station.StationView
+import signinserver.SignInServer
+import tankerserver.TankerServer
+
+/** Refuelling as the user does it: the station's pin on the map, its card, the order sheet, the checkout's pay button. */
+@RunWith(RobolectricTestRunner::class)
+class RefuelFromTheMapTest {
+
+    private val signInServer = SignInServer.start()
+    private val server = TankerServer().start()
+
+    init {
+        System.setProperty("passport.backend.url", signInServer.url)
+    }
+
+    @After
+    fun tearDown() {
+        closeSdkServer(server)
+        signInServer.close()
+        System.clearProperty("passport.backend.url")
+    }
+
+    @Test
+    fun aTappedStationPinIsRefuelledThroughItsCardTheOrderSheetAndTheCheckout() {
+        useStationServer(server)
+        signInThroughTheApp(signInServer)
+        waitFor { AuthProviderImpl.account != null }
+        val token = AuthProviderImpl.account!!.token
+        server.putStation(JsonParser.parseString(
+            """{"station": {"id": "st1", "name": "Station 1", "objectType": 0, "location": {"lat": 55.75, "lon": 37.62},
+                            "columns": {"1": {"fuels": ["dt"]}, "2": {"fuels": ["a95"]}}},
+                "price": [{"fuel": {"id": "a95", "name": "95", "marka": "AI"}, "cost": 50.0},
+                          {"fuel": {"id": "dt", "name": "Diesel", "marka": "DT"}, "cost": 60.0}],
+                "userOrder": {"orderType": "money", "orderVolume": 500.0}, "training": ["PrePay"]}"""
+        ).asJsonObject)
+        server.putCard(token, JsonParser.parseString("""{"id": "c1", "type": "Yandex", "name": "4111111111111111"}""").asJsonObject)
+        runBlocking { TankerSdk.sdkComponent.clientApi.setPayment("Yandex", "c1") }
+        // The map shows the stations of the SDK's store (nothing in the program loads it from the server yet).
+        TankerSdk.stations.update(listOf(StationPoint().apply { id = "st1"; name = "Station 1"; objectType = 0; location = Point(55.75, 37.62) }))
+
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val root = main.window.decorView
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2200, View.MeasureSpec.EXACTLY))
+        root.layout(0, 0, 1080, 2200)
+        val map = main.findViewById<MapWrapper>(R.id.mapView)
+        fun pin() = map.mapWindow.shownObjects().filterIsInstance<PlacemarkMapObject>().firstOrNull { (it.userData as? StationPoint)?.id == "st1" }
+        waitFor { pin() != null }
+        val at = map.mapWindow.worldToScreen(pin()!!.geometry)!!
+        val now = SystemClock.uptimeMillis()
+        map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at.x, at.y, 0))
+        map.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, at.x, at.y, 0))
+
+        // The app's station card shows the server's station; its refuel button opens the order sheet.
+        val card = { root.findViewById<View>(R.id.tankerContainerContent)?.takeIf { it.isShown } }
+        waitFor { card() != null && root.findViewById<TextView>(R.id.tankerTitleTv)?.text == "Station 1" }
+        assertEquals(StationView::class.java, generateSequence(card()!!.parent) { it.parent }.first { it is StationView || it is OrderView }.javaClass)
+        root.findViewById<View>(R.id.tankerFuelBtn).performClick()
+
+        waitFor { root.findViewById<OrderView>(R.id.order_view) != null }
+        val sheet = root.findViewById<OrderView>(R.id.order_view)
+        fun list(screen: Int) = sheet.findViewById<View>(screen)?.takeIf { it.isShown }?.findViewById<RecyclerView>(R.id.recyclerView)?.apply {
+            measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
+            layout(0, 0, 1080, 2000)
+        }
+        waitFor { (list(R.id.tanker_column_selector)?.childCount ?: 0) == 2 }
+        list(R.id.tanker_column_selector)!!.getChildAt(1).performClick()
+        waitFor { (list(R.id.tanker_fuel_offers)?.childCount ?: 0) == 1 }
+        list(R.id.tanker_fuel_offers)!!.getChildAt(0).performClick()
+        waitFor { sheet.findViewById<View>(R.id.tanker_pre_order)?.isShown == true }
+        sheet.findViewById<View>(R.id.tanker_pre_order).findViewById<View>(R.id.payBtn).performClick()
+
+        // The checkout that the sheet opens takes the user's card; its pay button makes the order at the server.
+        val started = mutableListOf<Intent>()
+        fun paymentStart() = started.firstOrNull { it.component?.className == PaymentActivity::class.java.name }
+        waitFor { generateSequence { shadowOf(main).nextStartedActivity }.toCollection(started); paymentStart() != null }
+        val payment = Robolectric.buildActivity(PaymentActivity::class.java, paymentStart()).setup().get()
+        val checkout = { payment.supportFragmentManager.fragments.filterIsInstance<PaymentCheckoutFragmentDialog>().singleOrNull()?.view }
+        waitFor { runCatching { checkout()!!.findViewById<PaymentButton>(R.id.tankerPayBtn).sum }.getOrNull() == "500" }
+        checkout()!!.findViewById<View>(R.id.tankerPayBtn).findViewById<View>(R.id.tankerContainerBtn).performClick()
+        waitFor { "POST /api/order/create" in server.requests }
+    }
+}
