@@ -13,14 +13,14 @@ import ru.elranor.android.sdk.navigator.waitFor
 import signinserver.SignInServer
 
 /**
- * Once the app has started, signs a new user "driver" of [server] in with its password and hands the outcome to the app,
+ * Once the app has started, signs a new user "driver" of [server] (with the profile fields [info]) in with its password and hands the outcome to the app,
  * as its login screen does (AuthManager.login); answers the user's uid.
  */
-internal fun signInThroughTheApp(server: SignInServer): Long {
+internal fun signInThroughTheApp(server: SignInServer, info: Map<String, Any> = emptyMap()): Long {
     val component = AppDependencies.appComponent() as AppComponentImpl
     waitFor { component.appInitializer.initializationState.value != null }
     val environment = component.environmentProvider().getPassportEnv()
-    server.addUser("driver", "pw")
+    server.addUser("driver", "pw", info = info)
     val uid = runBlocking {
         KPassportLimitedApiImpl(KPassportApiImpl(RuntimeEnvironment.getApplication()))
             .authorizeByUserCredentials(UserCredentials(Environment.from(environment.passportEnvironment), "driver", "pw")).getOrThrow().uid.value

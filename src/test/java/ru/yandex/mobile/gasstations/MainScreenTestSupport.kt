@@ -2,7 +2,8 @@ package ru.yandex.mobile.gasstations
 
 import android.content.Intent
 import android.os.Looper
-import com.github.terrakok.cicerone.Screen
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
 import dependencies.AppDependencies
 import di.AppComponentImpl
 import org.junit.Assert.assertEquals
@@ -10,18 +11,34 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import ru.elranor.android.sdk.navigator.TankerSdk
+import ru.elranor.android.sdk.navigator.closeSdkServer
+import ru.elranor.android.sdk.navigator.data.local.auth.AuthProviderImpl
 import ru.elranor.android.sdk.navigator.di.SdkComponent
 import ru.elranor.android.sdk.navigator.waitFor
+import ru.yandex.mobile.gasstations.view.adapter.viewholders.sidemenu.SideMenuItemViewHolder
 import ru.yandex.mobile.gasstations.view.main.MainActivity
+import signinserver.SignInServer
 import tankerserver.TankerServer
 
-/** Opens [screen] through the map screen's router, as its menu does, and returns the intent of the [expected] activity it starts. */
-fun openFromMainScreen(screen: Screen, expected: Class<*>): Intent {
+/**
+ * Opens the map screen's side menu with its button (the bottom row's settings button) and taps the menu's row [row] (a
+ * side_menu_* id; the menu lists its rows once the app is signed in); returns the intent of the [expected] activity
+ * that the row starts. The drawer's slide is not run here (it moves as it is drawn): the row is tapped where it is.
+ */
+fun openFromTheMenu(row: Int, expected: Class<*>): Intent {
     val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-    main.mainViewModel.router.navigateTo(screen)
+    main.findViewById<View>(R.id.settingsButton).performClick()
+    val menu = main.findViewById<RecyclerView>(R.id.sideMenuRv)
+    fun rowView() = menu.run {
+        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+        layout(0, 0, 1080, 4000)
+        (0 until childCount).map(::getChildAt).firstOrNull { (getChildViewHolder(it) as? SideMenuItemViewHolder)?.item?.id == row }
+    }
+    waitFor { rowView() != null }
+    rowView()!!.performClick()
     shadowOf(Looper.getMainLooper()).idle()
     val next = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
-    assertEquals(expected.name, next.component?.className)
+    assertEquals(expected.name, next?.component?.className)
     return next
 }
 
@@ -40,4 +57,28 @@ internal fun useStationServer(server: TankerServer) {
         .commit()
     TankerSdk.environment = AppCore.settingsManager.environment
     TankerSdk.sdkComponent = SdkComponent(app)
+}
+
+/**
+ * The app signed in as a new user of a sign-in server of its own (with the profile fields [info]), on a station server
+ * of its own ([station]); [token] is the user's token at the station server. close() stops both.
+ */
+internal class SignedInApp(info: Map<String, Any> = emptyMap()) : AutoCloseable {
+    private val signIn = SignInServer.start()
+    val station = TankerServer().start()
+    val token: String
+
+    init {
+        System.setProperty("passport.backend.url", signIn.url)
+        useStationServer(station)
+        signInThroughTheApp(signIn, info)
+        waitFor { AuthProviderImpl.account != null }
+        token = AuthProviderImpl.account!!.token
+    }
+
+    override fun close() {
+        closeSdkServer(station)
+        signIn.close()
+        System.clearProperty("passport.backend.url")
+    }
 }

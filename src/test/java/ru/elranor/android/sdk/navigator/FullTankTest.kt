@@ -14,24 +14,18 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import ru.elranor.android.sdk.navigator.data.local.SettingsPreferenceStorage
 import ru.elranor.android.sdk.navigator.data.local.auth.AuthProviderImpl
-import ru.elranor.android.sdk.navigator.data.local.auth.TankerSdkAccount
 import ru.elranor.android.sdk.navigator.di.SdkComponent
 import ru.elranor.android.sdk.navigator.view.activities.FullTankActivity
 import ru.yandex.mobile.gasstations.R
+import ru.yandex.mobile.gasstations.SignedInApp
+import ru.yandex.mobile.gasstations.openFromTheMenu
 
-/** The full-tank setting that the side menu opens: the tank volume row opens the size dialog and shows the size chosen. */
+/** The full-tank setting that the map screen's side menu opens: the tank volume row opens the size dialog and shows the size chosen. */
 @RunWith(RobolectricTestRunner::class)
 class FullTankTest {
 
     private val app = RuntimeEnvironment.getApplication()
 
-    private fun open(): FullTankActivity {
-        TankerSdk.applicationContext = app
-        TankerSdk.sdkComponent = SdkComponent(app)
-        TankerSdk.openActivity(FullTankActivity::class.java, null)
-        val intent = shadowOf(app).nextStartedActivity
-        return Robolectric.buildActivity(FullTankActivity::class.java, intent).setup().get()
-    }
 
     private fun FullTankActivity.volumeRow(): View = findViewById<RecyclerView>(R.id.listview).let { list ->
         list.measure(0, 0)
@@ -41,21 +35,24 @@ class FullTankTest {
     }
 
     @Test
-    fun theSizeChosenInTheDialogIsKeptAndShown() {
-        AuthProviderImpl.accountState.value = TankerSdkAccount("token-1", "user", null, 1L)
-        SettingsPreferenceStorage(app).setFullTankSize(40.0)
-        val activity = open()
-        assertEquals("40 l", activity.volumeRow().findViewById<TextView>(R.id.subtitle).text.toString())
+    fun theSizeChosenInTheDialogIsKeptAndShownWithinTheRange() {
+        SignedInApp().use {
+            SettingsPreferenceStorage(app).setFullTankSize(149.0)
+            val activity = Robolectric.buildActivity(FullTankActivity::class.java, openFromTheMenu(R.id.side_menu_full_tank, FullTankActivity::class.java))
+                .setup().get()
+            assertEquals("149 l", activity.volumeRow().findViewById<TextView>(R.id.subtitle).text.toString())
 
-        activity.volumeRow().performClick()
-        ShadowLooper.idleMainLooper()
-        val dialog = activity.supportFragmentManager.fragments.single().requireView()
-        dialog.findViewById<View>(R.id.plusControlNormalView).performClick()
-        dialog.findViewById<View>(R.id.doneBtn).performClick()
-        ShadowLooper.idleMainLooper()
+            activity.volumeRow().performClick()
+            ShadowLooper.idleMainLooper()
+            val dialog = activity.supportFragmentManager.fragments.single().requireView()
+            // A step past the range's top (150 litres with no range from the server) is dropped.
+            repeat(2) { dialog.findViewById<View>(R.id.plusControlNormalView).performClick() }
+            dialog.findViewById<View>(R.id.doneBtn).performClick()
+            ShadowLooper.idleMainLooper()
 
-        assertEquals(41.0, SettingsPreferenceStorage(app).getFullTankSize(0.0), 0.0)
-        assertEquals("41 l", activity.volumeRow().findViewById<TextView>(R.id.subtitle).text.toString())
+            assertEquals(150.0, SettingsPreferenceStorage(app).getFullTankSize(0.0), 0.0)
+            assertEquals("150 l", activity.volumeRow().findViewById<TextView>(R.id.subtitle).text.toString())
+        }
     }
 
     @Test

@@ -3,7 +3,7 @@ package ru.yandex.mobile.gasstations.view.developer
 import android.os.Looper
 import androidx.preference.ListPreference
 import androidx.preference.PreferenceCategory
-import destinations.DevPrefsScreen
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -15,15 +15,22 @@ import org.robolectric.Shadows.shadowOf
 import ru.elranor.android.sdk.navigator.TankerSdkEnvironment
 import ru.yandex.mobile.gasstations.AppCore
 import ru.yandex.mobile.gasstations.R
-import ru.yandex.mobile.gasstations.openFromMainScreen
+import ru.yandex.mobile.gasstations.SignedInApp
+import ru.yandex.mobile.gasstations.openFromTheMenu
 
 @RunWith(RobolectricTestRunner::class)
 class DevActivityTest {
 
+    /** The menu offers the developer settings to staff (a profile with a staff login). */
+    private val signedIn = SignedInApp(mapOf("yandexoid_login" to "driver"))
+
+    @After
+    fun tearDown() = signedIn.close()
+
     @Test
     fun theMenuOpensTheDeveloperSettingsWhereTheServerIsChosen() {
         val app = RuntimeEnvironment.getApplication()
-        val dev = Robolectric.buildActivity(DevActivity::class.java, openFromMainScreen(DevPrefsScreen(), DevActivity::class.java)).setup().get()
+        val dev = Robolectric.buildActivity(DevActivity::class.java, openFromTheMenu(R.id.side_menu_dev_prefs, DevActivity::class.java)).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
         val settings = dev.supportFragmentManager.findFragmentById(R.id.settings) as DevActivity.SettingsFragment
         val custom = settings.findPreference<PreferenceCategory>(app.getString(R.string.key_custom_url_settings))!!

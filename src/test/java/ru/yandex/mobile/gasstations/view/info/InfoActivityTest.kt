@@ -3,7 +3,7 @@ package ru.yandex.mobile.gasstations.view.info
 import android.os.Looper
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import destinations.InfoScreen
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -15,11 +15,17 @@ import ru.elranor.android.sdk.navigator.view.activities.ActionWebActivity
 import ru.elranor.android.sdk.navigator.waitFor
 import ru.elranor.ui.ListItemComponent
 import ru.yandex.mobile.gasstations.R
-import ru.yandex.mobile.gasstations.openFromMainScreen
+import ru.yandex.mobile.gasstations.SignedInApp
+import ru.yandex.mobile.gasstations.openFromTheMenu
 import ru.yandex.mobile.gasstations.view.info.about.AboutAppFragment
 
 @RunWith(RobolectricTestRunner::class)
 class InfoActivityTest {
+
+    private lateinit var app: SignedInApp
+
+    @After
+    fun tearDown() = app.close()
 
     @Test
     fun theMenuOpensTheInfoListWhoseLinksOpenInTheWebScreen() {
@@ -44,8 +50,10 @@ class InfoActivityTest {
         assertEquals(ActionWebActivity::class.java.name, started.component?.className)
     }
 
-    private fun openInfo() =
-        Robolectric.buildActivity(InfoActivity::class.java, openFromMainScreen(InfoScreen(), InfoActivity::class.java)).setup().get()
+    private fun openInfo(): InfoActivity {
+        app = SignedInApp()
+        return Robolectric.buildActivity(InfoActivity::class.java, openFromTheMenu(R.id.side_menu_info, InfoActivity::class.java)).setup().get()
+    }
 
     /** The row titled [title]; with no profile from the station server the info list shows the app's own entries. */
     private fun row(list: RecyclerView, title: Int): ListItemComponent {

@@ -5,9 +5,6 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonParser
-import dependencies.AppDependencies
-import destinations.RefuellerScreen
-import di.AppComponentImpl
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -17,37 +14,31 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import ru.elranor.android.sdk.navigator.view.views.ActionWebView
-import ru.elranor.android.sdk.navigator.closeSdkServer
-import ru.elranor.android.sdk.navigator.startSdkOnTwoFuelStation
 import ru.elranor.android.sdk.navigator.waitFor
 import ru.yandex.mobile.gasstations.R
-import ru.yandex.mobile.gasstations.openFromMainScreen
+import ru.yandex.mobile.gasstations.SignedInApp
+import ru.yandex.mobile.gasstations.openFromTheMenu
 import ru.yandex.mobile.gasstations.view.refueller.balance.RefuellerBalanceFragment
 import ru.yandex.mobile.gasstations.view.refueller.offer.RefuellerAcceptOfferFragment
-import tankerserver.TankerServer
 
 @RunWith(RobolectricTestRunner::class)
 class RefuellerActivityTest {
 
-    private var server: TankerServer? = null
+    private val app = SignedInApp()
+    private val server = app.station
 
     @After
-    fun tearDown() {
-        server?.let(::closeSdkServer)
-    }
+    fun tearDown() = app.close()
 
     @Test
     fun theMenuOpensTheRefuellerCabinetWhoseAcceptedOfferShowsTheBalanceOfTheServersTransactions() {
-        val component = AppDependencies.appComponent() as AppComponentImpl
-        waitFor { component.appInitializer.initializationState.value != null }
-        val server = startSdkOnTwoFuelStation(7).also { server = it }
-        server.putRefueller("token-7", JsonParser.parseString(
+        server.putRefueller(app.token, JsonParser.parseString(
             """{"phone": "9123456789", "enable": true, "acceptedOffer": false,
                 "landings": [{"landings": [{"typeId": "register", "title": "Become a refueller"}]}]}"""
         ).asJsonObject)
-        server.putRefuellerTransaction("token-7", JsonParser.parseString("""{"id": "t1", "description": "Tips for order 42", "amount": 150.0}""").asJsonObject)
+        server.putRefuellerTransaction(app.token, JsonParser.parseString("""{"id": "t1", "description": "Tips for order 42", "amount": 150.0}""").asJsonObject)
 
-        val cabinet = Robolectric.buildActivity(RefuellerActivity::class.java, openFromMainScreen(RefuellerScreen(), RefuellerActivity::class.java))
+        val cabinet = Robolectric.buildActivity(RefuellerActivity::class.java, openFromTheMenu(R.id.side_menu_refueller, RefuellerActivity::class.java))
             .setup().get()
         waitFor(10_000) { cabinet.findViewById<TextView>(R.id.phoneTv)?.text?.toString() == "+7 (912) 345-67-89" }
         tap(cabinet, "Become a refueller")
@@ -60,8 +51,8 @@ class RefuellerActivityTest {
         }
         val web = shadowOf(page.webView)
         assertTrue(web.lastLoadedUrl, web.lastLoadedUrl.startsWith(server.url) && "/refueller/register?theme=" in web.lastLoadedUrl)
-        assertEquals("token-7", web.lastAdditionalHttpHeaders["X-Oauth-Token"])
-        server.putRefueller("token-7", JsonParser.parseString(
+        assertEquals(app.token, web.lastAdditionalHttpHeaders["X-Oauth-Token"])
+        server.putRefueller(app.token, JsonParser.parseString(
             """{"balance": 1500.5, "phone": "9123456789", "enable": true, "acceptedOffer": true,
                 "landings": [{"landings": [{"typeId": "balance", "title": "Balance"}, {"typeId": "landing", "title": "Rules", "url": "/refueller/rules"}]}]}"""
         ).asJsonObject)
