@@ -1,0 +1,42 @@
+package ru.yandex.mobile.gasstations.services.push
+
+import account.Uid
+import android.app.Notification
+import android.app.NotificationManager
+import com.google.firebase.messaging.RemoteMessage
+import com.yandex.messaging.auth.AuthEnvironment
+import com.yandex.messaging.sdk.MessengerSdk
+import com.yandex.messaging.sdk.MessengerTestServer
+import com.yandex.messaging.sdk.SdkComponentHolder
+import io.appmetrica.analytics.ReportLog
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import ru.elranor.android.sdk.navigator.waitFor
+
+/** A push that reaches the app's messaging service (as the manifest registers it): AppMetrica is handed it, and the messenger shows the chat's news. */
+@RunWith(RobolectricTestRunner::class)
+class TankerFirebaseMessagingServiceTest {
+
+    @Test
+    fun aChatsPushIsHandedToAppMetricaAndNotifiesTheChatsNewMessage() {
+        val server = MessengerTestServer.server
+        server.addGroupChat("app-push", "Support", "1", "2")
+        server.postMessage("app-push", "2", "Your receipt is ready")
+        MessengerSdk(RuntimeEnvironment.getApplication()).onAccountChanged(Uid(AuthEnvironment.Production, 1))
+        val push = RemoteMessage.Builder("host").setMessageId("m-1").addData("chat_id", "app-push").build()
+
+        Robolectric.buildService(TankerFirebaseMessagingService::class.java).create().get().onMessageReceived(push)
+
+        assertEquals("m-1", ReportLog.entries.last { it.kind == "push_message" }.name)
+        val notifications = shadowOf(
+            SdkComponentHolder.get(RuntimeEnvironment.getApplication()).configuration().applicationContext.getSystemService(NotificationManager::class.java)
+        )
+        waitFor { notifications.getNotification("app-push", 1) != null }
+        assertEquals("Your receipt is ready", notifications.getNotification("app-push", 1).extras.getCharSequence(Notification.EXTRA_TEXT).toString())
+    }
+}
