@@ -21,6 +21,7 @@
 // Order statuses are also pushed (xiva): api/xiva/url hands a signed-in user the URL of a web socket (okhttp's
 // MockWebServer), and a status changed other than by a poll (a cancel, a confirmed check) is sent to the user's sockets
 // as the poll would answer it.
+// The users' settings offer the store's in-app review once putInAppReview turns it on.
 // Point the SDK at it with TankerSdk.environment = TankerSdkEnvironment.Custom(server.url, false).
 package tankerserver
 
@@ -114,6 +115,10 @@ class TankerServer : AutoCloseable {
     /** The promo banners that the server shows, for max-age seconds a fetch. */
     @Volatile
     private var banners: JsonObject? = null
+
+    /** Whether the server offers the users the store's in-app review (putInAppReview). */
+    @Volatile
+    private var inAppReview = false
 
     /** The map's pull-up menu (Menu: groups of tiles, height), as putMenu set it. */
     @Volatile
@@ -259,6 +264,10 @@ class TankerServer : AutoCloseable {
     }
 
     /** Sets the map's pull-up menu that the server answers (Menu: header, groups of tiles, height). */
+    fun putInAppReview(available: Boolean) {
+        inAppReview = available
+    }
+
     fun putMenu(menu: JsonObject) {
         this.menu = menu
     }
@@ -584,6 +593,7 @@ class TankerServer : AutoCloseable {
         refuellers[user]?.let { account ->
             add("refuller", JsonObject().apply { addProperty("enable", true); add("acceptedOffer", account.get("acceptedOffer")) })
         }
+        if (inAppReview) addProperty("inAppReviewAvailable", true)
         addProperty("md5", Integer.toHexString(toString().hashCode()))
     }
 
