@@ -30,7 +30,7 @@ class FuellingTest {
     @Test
     fun theCreatedOrderIsFuelledOnTheSheetUntilItCompletes() {
         val sheet = orderUpToPayment(activity, server)
-        payOnThePayingScreen(shadowOf(activity).nextStartedActivity)
+        payAtTheCheckout(server, shadowOf(activity).nextStartedActivity)
 
         waitFor { sheet.findViewById<View>(R.id.tankerStatusTv)?.isShown == true }
         val fuelling = sheet.findViewById<View>(R.id.tankerStatusTv).parent.parent as View
@@ -48,7 +48,7 @@ class FuellingTest {
     fun anOrderCanceledBeforeFuellingEndsOnTheErrorScreen() {
         val sheet = orderUpToPayment(activity, server)
         val order = (PaymentActivity.getScreenParams(shadowOf(activity).peekNextStartedActivity()) as PaymentScreenParams.OrderPay).orderBuilder
-        payOnThePayingScreen(shadowOf(activity).nextStartedActivity)
+        payAtTheCheckout(server, shadowOf(activity).nextStartedActivity)
         waitFor { sheet.findViewById<View>(R.id.tankerStatusTv)?.isShown == true }
 
         assertTrue(runBlocking { TankerSdk.sdkComponent.clientApi.cancel(order.orderId) }.result == true)

@@ -43,7 +43,7 @@ class OrderStatusPushTest {
     private fun cancelOnTheFuellingSheet(beforeCancel: () -> Unit = {}): View {
         val sheet = orderUpToPayment(activity, server)
         val order = (PaymentActivity.getScreenParams(shadowOf(activity).peekNextStartedActivity()) as PaymentScreenParams.OrderPay).orderBuilder
-        payOnThePayingScreen(shadowOf(activity).nextStartedActivity)
+        payAtTheCheckout(server, shadowOf(activity).nextStartedActivity)
         waitFor { sheet.findViewById<View>(R.id.tankerStatusTv)?.isShown == true }
         beforeCancel()
         heard.clear()

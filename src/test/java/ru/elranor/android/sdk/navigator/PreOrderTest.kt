@@ -9,20 +9,19 @@ import com.google.gson.JsonParser
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import ru.elranor.android.sdk.navigator.models.data.Offer
 import ru.elranor.android.sdk.navigator.models.data.OrderType
-import ru.elranor.android.sdk.navigator.models.data.Payment
 import ru.elranor.android.sdk.navigator.models.data.UserTraining
-import ru.elranor.android.sdk.navigator.view.navigation.RefuelPayingScreen
 import ru.elranor.android.sdk.navigator.view.views.fuel.FuelFlowView
 import ru.elranor.android.sdk.navigator.view.views.order.pre.OrderPreView
 import ru.elranor.android.sdk.navigator.view.views.payment.PaymentActivity
+import ru.elranor.android.sdk.navigator.data.local.auth.AuthProviderImpl
+import ru.elranor.android.sdk.navigator.view.widgets.PaymentButton
+import ru.elranor.android.sdk.navigator.view.views.payment.checkout.PaymentCheckoutFragmentDialog
 import ru.elranor.android.sdk.navigator.view.views.payment.PaymentScreenParams
 import ru.yandex.mobile.gasstations.R
 import tankerserver.TankerServer
@@ -91,14 +90,17 @@ internal fun orderUpToPayment(activity: DialogHostActivity, server: TankerServer
     return sheet
 }
 
-/** Stands in for the checkout's pay button: its offer and card, then the paying screen that creates the order. */
-internal fun payOnThePayingScreen(started: Intent): PaymentActivity {
+/**
+ * Pays on the checkout that [started] opens, with a card of the signed-in user's that the server has selected: the
+ * checkout's pay button creates the order.
+ */
+internal fun payAtTheCheckout(server: TankerServer, started: Intent): PaymentActivity {
+    server.putCard(AuthProviderImpl.account!!.token, JsonParser.parseString("""{"id": "card-1", "type": "Yandex", "name": "4111111111111111"}""").asJsonObject)
+    runBlocking { TankerSdk.sdkComponent.clientApi.setPayment("Yandex", "card-1") }
     val payment = Robolectric.buildActivity(PaymentActivity::class.java, started).setup().get()
-    val order = (PaymentActivity.getScreenParams(started) as PaymentScreenParams.OrderPay).orderBuilder.apply {
-        offer = Offer(orderType = orderType!!, orderVolume = orderVolume, fuel = selectedFuelPrice?.fuel)
-        this.payment = Payment().apply { id = "card-1"; type = "card" }
-    }
-    payment.paymentComponent.router.navigateTo(RefuelPayingScreen(order, false))
-    assertTrue(order.orderId.isNotEmpty())
+    val checkout = { payment.supportFragmentManager.fragments.filterIsInstance<PaymentCheckoutFragmentDialog>().singleOrNull()?.view }
+    waitFor { runCatching { checkout()!!.findViewById<PaymentButton>(R.id.tankerPayBtn).sum }.getOrNull() != null }
+    checkout()!!.findViewById<View>(R.id.tankerPayBtn).findViewById<View>(R.id.tankerContainerBtn).performClick()
+    waitFor { "POST /api/order/create" in server.requests }
     return payment
 }
