@@ -27,6 +27,8 @@
 // token's user (putContactsPage, putFamilyInvitePage); without a family page, the user has no family to invite to.
 // partnerLinkScreens(input: {language, optionNames}) answers the partner link screens it was given for the named options
 // (putPartnerLinkScreen), each with its option's name as optionId; an option it holds none for has none.
+// upsale(target, platform, region, purchasedSubscription) and darkUpsale(…) answer the light and the dark upsale it was
+// given for the target (putUpsale); a target it holds none for has an upsale with no part. Queries may use fragments.
 // It serves the plus home page at homeUrl: a plain HTML page of the user that the request's OAuth token
 // names (setUserStatus), with their subscription and points as it keeps them; without a known token, the
 // page asks to sign in. The page tells the SDK's bridge it is ready.
@@ -73,6 +75,23 @@ class PlusServer : AutoCloseable {
             addProperty("__typename", "PartnerLinkScreen")
             addProperty("optionId", optionName)
         }
+    }
+
+    private val upsales = ConcurrentHashMap<String, Pair<JsonObject, JsonObject>>()
+
+    /**
+     * The upsale offered for [target], in the light and the dark theme: the JSON of the query's upsale fields (its
+     * link, subscription or tariff part, each with a template).
+     */
+    fun putUpsale(target: String, upsaleJson: String, darkUpsaleJson: String) {
+        fun typed(value: JsonElement, type: String): JsonElement = value.apply {
+            if (isJsonObject) asJsonObject.apply {
+                entrySet().forEach { (name, field) -> typed(field, if (name == "template") "UpsaleTemplate" else "Upsale" + name.replaceFirstChar(Char::uppercase)) }
+                addProperty("__typename", type)
+            }
+        }
+        upsales[target] = typed(gson.fromJson(upsaleJson, JsonObject::class.java), "Upsale").asJsonObject to
+            typed(gson.fromJson(darkUpsaleJson, JsonObject::class.java), "Upsale").asJsonObject
     }
 
     /** The SDK configuration that the service's SDK gets: its keys and their values as text. */
@@ -346,9 +365,11 @@ class PlusServer : AutoCloseable {
         val uid = userStatuses[token]?.get("uid")?.asLong
         try {
             val document = request["query"].asString
-            val selection = Parser(document.substring(document.indexOf('{'))).selectionSet()
+            val parser = Parser(document.substring(document.indexOf('{')))
+            val selection = parser.selectionSet()
+            val fragments = parser.fragments()
             answer.add("data", JsonObject().apply {
-                selection.forEach { field -> add(field.name, project(resolve(field, variables, uid), field.selection)) }
+                selection.forEach { field -> add(field.name, project(resolve(field, variables, uid), field.selection, fragments)) }
             })
         } catch (e: IllegalArgumentException) {
             answer.add("errors", JsonArray().apply { add(JsonObject().apply { addProperty("message", e.message) }) })
@@ -412,17 +433,27 @@ class PlusServer : AutoCloseable {
                     })
                 }
             }
+            "upsale", "darkUpsale" -> {
+                argument("target").let { target ->
+                    upsales[target]?.let { if (field.name == "upsale") it.first else it.second } ?: JsonObject().apply { addProperty("__typename", "Upsale") }
+                }
+            }
             else -> throw IllegalArgumentException("unknown field ${field.name}")
         }
     }
 
-    /** The value with only the selected fields, in lists item by item. */
-    private fun project(value: JsonElement, selection: List<Field>): JsonElement = when {
+    /** The value with only the selected fields, in lists item by item; a fragment's spread selects its fields. */
+    private fun project(value: JsonElement, selection: List<Field>, fragments: Map<String, List<Field>>): JsonElement = when {
         selection.isEmpty() || value.isJsonNull -> value
-        value.isJsonArray -> JsonArray().apply { value.asJsonArray.forEach { add(project(it, selection)) } }
+        value.isJsonArray -> JsonArray().apply { value.asJsonArray.forEach { add(project(it, selection, fragments)) } }
         else -> JsonObject().apply {
             selection.forEach { field ->
-                add(field.name, project(value.asJsonObject[field.name] ?: JsonNull.INSTANCE, field.selection))
+                if (field.name.startsWith("...")) {
+                    val fragment = fragments[field.name.drop(3)] ?: throw IllegalArgumentException("unknown fragment ${field.name}")
+                    project(value, fragment, fragments).asJsonObject.entrySet().forEach { (name, part) -> add(name, part) }
+                } else {
+                    add(field.name, project(value.asJsonObject[field.name] ?: JsonNull.INSTANCE, field.selection, fragments))
+                }
             }
         }
     }
@@ -449,6 +480,11 @@ class PlusServer : AutoCloseable {
             require(expect('{')) { "{ expected at $at" }
             val fields = ArrayList<Field>()
             while (!expect('}')) {
+                if (expect('.')) {
+                    require(expect('.') && expect('.')) { "... expected at $at" }
+                    fields += Field("..." + name(), emptyMap(), emptyList())
+                    continue
+                }
                 val name = name()
                 val arguments = LinkedHashMap<String, String>()
                 if (expect('(')) {
@@ -471,6 +507,19 @@ class PlusServer : AutoCloseable {
                 fields += Field(name, arguments, if (at < text.length && text[at] == '{') selectionSet() else emptyList())
             }
             return fields
+        }
+
+        /** The fragment definitions after the operation: `fragment Name on Type { ... }`, by name. */
+        fun fragments(): Map<String, List<Field>> = buildMap {
+            while (true) {
+                skip()
+                if (at >= text.length) break
+                require(name() == "fragment") { "fragment expected at $at" }
+                val fragment = name()
+                require(name() == "on") { "on expected at $at" }
+                name()
+                put(fragment, selectionSet())
+            }
         }
     }
 

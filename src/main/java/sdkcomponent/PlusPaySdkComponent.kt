@@ -46,6 +46,8 @@ import points.PlusBalanceApi
 import presets.PresetsInventory
 import receipt.GoogleReceiptRepository
 import repository.PartnerAccountRepository
+import upsale.UpsaleRepository
+import com.yandex.plus.pay.PlusPay
 import sync.SubscriptionSyncInteractor
 import silentpayment.SilentPaymentSession
 import contacts.CollectContactsInteractor
@@ -76,7 +78,9 @@ internal class PlusPaySdkComponent(
         val tarifficator: Lazy<MediaBillingTarifficator>,
         private val syncSubscriptions: ResetCacheInteractor,
         val operationsApi: Lazy<ExternalMediaBillingApi>,
-        val familyOffersApi: Lazy<ExternalMediaBillingApi>,
+        /** The plus backend's upsale after a purchase, and the composite offers an upsale's tariffs are sold in. */
+        val upsaleApi: Lazy<UpsaleRepository>,
+        val familyOffersApi: Lazy<PlusPay.CompositeOffersProvider>,
         val offersApi: Lazy<OffersInteractor>,
         val accessTokensProvider: Lazy<() -> String?>,
         val portalApi: Lazy<UserInfoInteractor>,

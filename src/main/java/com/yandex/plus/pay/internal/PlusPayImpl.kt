@@ -123,7 +123,7 @@ internal class PlusPayImpl(
 
     override val upsaleService: PlusPayUpsaleService by lazy {
         PlusPayUpsaleServiceImpl(
-            sdkComponent.service.operationsApi.value,
+            sdkComponent.service.upsaleApi.value,
             sdkComponent.service.familyOffersApi.value,
             logger,
         )

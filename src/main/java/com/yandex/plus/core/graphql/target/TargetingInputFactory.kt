@@ -1,11 +1,11 @@
 package com.yandex.plus.core.graphql.target
 
-import a5.i_2
+import com.apollographql.apollo.api.Input
+import experiments.ExperimentsManager
+import geolocation.GeoLocationInputFactory
 import im0.PlusSdkParams
-import in0.ExperimentsManager
-import nn0.GeoLocationInputFactory
-import rn0.LocaleProvider
-import rn0.localeString
+import locale.LocaleProvider
+import locale.localeString
 import type.CONSUMER_TYPE
 import type.PLATFORM
 import type.RestrictionMode
@@ -30,38 +30,38 @@ public class TargetingInputFactory(
      * Suspends because the restriction mode provider does. Country and context default to null.
      */
     public suspend fun createTargetingInput(
-        scope: String,
-        consumerType: CONSUMER_TYPE,
+        scope: String?,
+        consumerType: CONSUMER_TYPE?,
         country: String? = null,
         context: String? = null,
     ): TargetingInput {
         // Read once, so keys and flags below come from the same snapshot. When null, both are
         // passed as null.
         val experiments = experimentsManager.getExperiments()
-        // Positional arguments; i_2.a() marks an input that is left unset
+        // Positional arguments; Input.absent() marks an input that is left unset
         return TargetingInput(
-            i_2.b(idsProvider.idsTestKeys()),
-            i_2.b(appVersion),
-            i_2.b(country),
-            i_2.b(consumerType),
-            i_2.a(),
-            i_2.b(experiments?.keys?.toList()),
-            i_2.a(),
-            localeString(localeProvider),
-            i_2.a(),
-            i_2.b(geoLocationInputFactory.create()),
-            i_2.a(),
-            i_2.b(context),
-            i_2.b(scope),
-            i_2.b(PLATFORM.ANDROID),
-            i_2.a(),
-            i_2.b(restrictionModeProvider.invoke()),
-            i_2.b(sdkVersion),
-            i_2.a(),
+            Input.optional(idsProvider.idsTestKeys()),
+            Input.optional(appVersion),
+            Input.optional(country),
+            Input.optional(consumerType),
+            Input.absent(),
+            Input.optional(experiments?.testIds),
+            Input.absent(),
+            localeProvider.localeString(),
+            Input.absent(),
+            Input.optional(geoLocationInputFactory.create()),
+            Input.absent(),
+            Input.optional(context),
+            Input.optional(scope),
+            Input.optional(PLATFORM.ANDROID),
+            Input.absent(),
+            Input.optional(restrictionModeProvider.invoke()),
+            Input.optional(sdkVersion),
+            Input.absent(),
             service,
-            i_2.a(),
-            i_2.b(experiments?.flags),
-            i_2.a(),
+            Input.absent(),
+            Input.optional(experiments?.flags),
+            Input.absent(),
         )
     }
 }

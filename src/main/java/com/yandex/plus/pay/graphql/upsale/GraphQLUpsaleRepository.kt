@@ -1,14 +1,13 @@
 package com.yandex.plus.pay.graphql.upsale
 
-import c5.b_2
-import checks.ResponseChecks
+import com.apollographql.apollo.ApolloClient
+import com.apollographql.apollo.api.Input
 import com.yandex.plus.core.analytics.logging.PlusLogTag
 import com.yandex.plus.core.analytics.logging.PlusSdkLogger
 import com.yandex.plus.core.data.upsale.Upsale
 import com.yandex.plus.core.graphql.UpsaleQuery
 import com.yandex.plus.core.graphql.exception.GraphQLParseException
-import com.yandex.plus.core.graphql.internal.executeQuery
-import d5.h_2
+import com.yandex.plus.core.graphql.internal.awaitQuery
 import input.InputHelper
 import mapper.GraphQLEntitiesMapper
 import purchase.PurchasedSubscription
@@ -16,13 +15,14 @@ import com.yandex.plus.core.graphql.target.TargetingInputFactory
 import type.CURRENCY
 import type.PurchasedSubscriptionInput
 import upsale.UpsaleRepository
+import validation.ResponseChecker
 
 /**
  * Fetches one upsale for a targeting id with a single GraphQL query. The light and dark variants
  * come back in the same response.
  */
 internal class GraphQLUpsaleRepository(
-    private val apolloClient: b_2,
+    private val apolloClient: ApolloClient,
     private val targetingInputFactory: TargetingInputFactory
 ) : UpsaleRepository {
 
@@ -36,28 +36,28 @@ internal class GraphQLUpsaleRepository(
         targetingId: String,
         purchasedSubscription: PurchasedSubscription?
     ): Upsale? {
-        val targetingInput = targetingInputFactory.create(null, null, null)
+        val targetingInput = targetingInputFactory.createTargetingInput(null, null, null)
         PlusSdkLogger.debug(PlusLogTag.SDK, "getUpsale() productId=$targetingId" + "purchasedSubscription=$purchasedSubscription, ${GraphQLEntitiesMapper.toLogString(targetingInput)}")
 
         val platform = GraphQLEntitiesMapper.extractPlatform(targetingInput)
         val gpsId = GraphQLEntitiesMapper.extractRegion(targetingInput)
-        // Without a purchased subscription, the query gets h_2.c.a() instead of a wrapped
+        // Without a purchased subscription, the query gets Input.absent() instead of a wrapped
         // PurchasedSubscriptionInput.
         val purchasedSubscriptionInput = purchasedSubscription?.run {
-            h_2.c.b(
+            Input.optional(
                 InputHelper.wrapInput(
                     PurchasedSubscriptionInput(
                         currency = CURRENCY.safeValueOf(currency),
-                        productFamilies = h_2.c.b(productIds),
-                        tariffs = h_2.c.b(tariffIds),
-                        offers = h_2.c.b(offerIds),
+                        productFamilies = Input.optional(productIds),
+                        tariffs = Input.optional(tariffIds),
+                        offers = Input.optional(offerIds),
                         price = price,
-                        promocodes = h_2.c.b(promocodeIds),
-                        services = h_2.c.b(serviceIds)
+                        promocodes = Input.optional(promocodeIds),
+                        services = Input.optional(serviceIds)
                     )
                 )
             )
-        } ?: h_2.c.a()
+        } ?: Input.absent()
 
         val query = UpsaleQuery(
             target = targetingId,
@@ -65,15 +65,15 @@ internal class GraphQLUpsaleRepository(
             region = gpsId,
             purchasedSubscription = purchasedSubscriptionInput
         )
-        val response = apolloClient.executeQuery(query)
+        val response = apolloClient.awaitQuery(query)
         // Runs before data is read, so a failing response stops here and never reaches the mapping
         // step.
-        ResponseChecks.checkOrThrow(response)
+        ResponseChecker.check(response)
         PlusSdkLogger.info(PlusLogTag.SDK, "getUpsale() response=$response")
 
         // Missing data raises the same exception type as a mapping failure, so callers handle one
         // type.
-        val data = response.b ?: throw GraphQLParseException("upsale response data is null")
+        val data = response.data ?: throw GraphQLParseException("upsale response data is null")
 
         // Any failure while mapping the response is reported as a parse error
         return runCatching {

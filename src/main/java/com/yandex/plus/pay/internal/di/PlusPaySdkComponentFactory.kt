@@ -21,6 +21,10 @@ import com.apollographql.apollo.ApolloClient
 import com.google.gson.Gson
 import com.yandex.plus.pay.graphql.offers.GraphQLPartnerAccountRepository
 import plusbadge.AmountFormatter
+import com.yandex.plus.core.graphql.target.TargetingInputFactory
+import com.yandex.plus.pay.graphql.upsale.GraphQLUpsaleRepository
+import im0.PlusSdkParams
+import type.RestrictionMode
 import com.yandex.plus.home.graphql.experiments.GraphQLExperimentsRepository
 import experiments.ExperimentsFlags
 import experiments.ExperimentsManager
@@ -159,6 +163,15 @@ internal object PlusPaySdkComponentFactory {
             )
         }
         val tarifficator = lazy { MediaBillingTarifficator(api, diagnostic, io) }
+        val experiments = object : ExperimentsManager { override fun getExperiments() = experimentsFlags.value }
+        // The upsale after a purchase, through the plus backend's upsale query; the host marks its user with no test keys.
+        val upsaleRepository = lazy {
+            val targeting = TargetingInputFactory(
+                GeoLocationInputFactory(null), serviceName, experiments, applicationVersion, AmountFormatter(Locale.getDefault()),
+                PlusSdkParams { null }, { RestrictionMode.NONE },
+            )
+            GraphQLUpsaleRepository(apolloClient.value, targeting)
+        }
         val sync = lazy { PollingSubscriptionSyncInteractor(RestSubscriptionStatusRepository(api, io), logger) }
         val service = PlusPaySdkComponent.Service(
             offersInteractor,
@@ -169,7 +182,8 @@ internal object PlusPaySdkComponentFactory {
             tarifficator,
             { refreshUser() },
             lazyOf(api),
-            lazyOf(api),
+            upsaleRepository,
+            tarifficator,
             offersInteractor,
             lazyOf { accountStateFlow.value.tokenOrNull() },
             lazyOf(UserInfoInteractor { PlusPayUserAvatarInfo((accountStateFlow.value as? UserState.Authorized)?.avatarUrl) }),
@@ -181,7 +195,6 @@ internal object PlusPaySdkComponentFactory {
             lazy { RestGoogleReceiptRepository(api, diagnostic, io) },
             sync,
         )
-        val experiments = object : ExperimentsManager { override fun getExperiments() = experimentsFlags.value }
         return PlusPaySdkComponent(
             service,
             PlusPaySdkComponent.ExperimentsManagerComponent(userRepository, experiments, client),

@@ -1,23 +1,37 @@
 package com.yandex.plus.pay.internal.feature.upsale
 
 import com.yandex.plus.core.analytics.logging.Logger
-import com.yandex.plus.pay.internal.network.ExternalMediaBillingApi
+import com.yandex.plus.core.data.upsale.Upsale
+import com.yandex.plus.core.paytrace.PaymentTrace
+import com.yandex.plus.pay.PlusPay
+import com.yandex.plus.pay.api.analytics.PlusPayAnalyticsParams
 import com.yandex.plus.pay.api.model.PlusPayCompositeOffers
 import com.yandex.plus.pay.api.model.PlusPayCompositeUpsale
+import com.yandex.plus.pay.internal.log.PayCoreLogTag
+import kotlinx.coroutines.Dispatchers
+import offers.CompositeOffersFilter
 import upsale.PlusPayUpsaleService
+import upsale.UpsaleRepository
 
 /**
- * The upsale service. It offers no upsale yet: the first commit's upsale request (GraphQLUpsaleRepository, sending
- * UpsaleQuery) is not joined. UpsaleQuery and its light and dark Apollo fragments have to be written from their readers,
- * and the repository also needs another version's targeting input (TargetingInputFactory.create and GraphQLEntitiesMapper's
- * platform and region over a type.TargetingInput) and an Upsale model (link, subscription or tariff with templates) that
- * are not in the first commit; nor does such an upsale name the composite offer that the pay UI's upsale step pays
- * (PlusPayCompositeUpsale.offer). So the pay UI's upsale step finds none and goes on.
+ * The upsale service: the plus backend's upsale for the paid offer's target (its GraphQL upsale query). Only a tariff
+ * upsale names what the pay UI's upsale step pays: the target's composite offer of one of its tariffs, offered as an
+ * upsale. A link or subscription upsale, or a tariff that no composite offer sells, offers none.
  */
 internal class PlusPayUpsaleServiceImpl(
-    private val operationsApi: ExternalMediaBillingApi,
-    private val familyOffersApi: ExternalMediaBillingApi,
+    private val upsaleRepository: UpsaleRepository,
+    private val familyOffersApi: PlusPay.CompositeOffersProvider,
     private val logger: Logger,
 ) : PlusPayUpsaleService {
-    override suspend fun fetchUpsale(offer: PlusPayCompositeOffers.Offer): PlusPayCompositeUpsale? = null
+    override suspend fun fetchUpsale(offer: PlusPayCompositeOffers.Offer): PlusPayCompositeUpsale? {
+        val target = offer.meta.productTarget ?: return null
+        val upsale = upsaleRepository.getUpsale(target, null)
+        logger.log(PayCoreLogTag.UPSALE, "Upsale of $target: $upsale")
+        if (upsale !is Upsale.Tariff) return null
+        val offers = familyOffersApi.getCompositeOffers(
+            target, false, PlusPayAnalyticsParams(null, null), CompositeOffersFilter.Builder().build(), { it },
+            PaymentTrace.create(Dispatchers.Default),
+        )
+        return offers.offers.firstOrNull { it.tariffOffer?.id in upsale.tariffIds }?.let { PlusPayCompositeUpsale(it.copy(isUpsale = true)) }
+    }
 }

@@ -24,11 +24,15 @@ import com.yandex.plus.pay.ui.core.api.feature.payment.PlusPayPaymentType
 import com.yandex.plus.pay.ui.core.api.feature.payment.composite.success.TarifficatorSuccessState
 import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.domain.TarifficatorLinkPartnerAccountInteractorImpl
 import com.yandex.plus.pay.ui.core.internal.featureflags.PlusPayUIFlags
+import com.yandex.plus.pay.ui.core.internal.feature.upsale.composite.ActivityTarifficatorUpsaleUIInteractor
+import com.yandex.plus.pay.ui.core.internal.utils.PaymentActivityResultManager
+import com.yandex.plus.home.common.utils.StartForResultHelper
 import flags.FeatureFlag
 import hw0.LoggedPaymentFlowAnalytics
 import java.util.UUID
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.serialization.json.Json
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -140,16 +144,19 @@ class TarifficatorSuccessCoordinatorImplTest {
         }
     }
 
-    private fun coordinatorAfterPayment(): TarifficatorSuccessCoordinatorImpl {
+    /** The steps over the pay SDK's upsale and partner-link services: the upsale step or else the partner-link one switched on. */
+    private fun coordinatorAfterPayment(upsale: Boolean = false): TarifficatorSuccessCoordinatorImpl {
         val logger = none<Logger>()
+        val pay = plusPay.value as PlusPayInternal
+        val results = PaymentActivityResultManager(RuntimeEnvironment.getApplication(), "steps", StartForResultHelper.create())
         return TarifficatorSuccessCoordinatorImpl(
-            none(), none(), none(), TarifficatorLinkPartnerAccountInteractorImpl(plusPay.value as PlusPayInternal, logger, Dispatchers.IO),
+            ActivityTarifficatorUpsaleUIInteractor(pay, results, logger), none(), none(), TarifficatorLinkPartnerAccountInteractorImpl(pay, logger, Dispatchers.IO),
             LoggedPaymentFlowAnalytics(logger), none(), logger, none(), { PaymentTrace.create(Dispatchers.Unconfined) }, { none() },
             Dispatchers.Unconfined,
         ).apply {
             prepare(
                 this@TarifficatorSuccessCoordinatorImplTest.offer, details, params, PlusPayPaymentAnalyticsParams(null, null, null, null, null, null, emptyMap()),
-                PlusPayUIPaymentConfiguration(emptySet(), false, false, false, true, "card-1", PlusPreferredPaymentFlow.DEFAULT),
+                PlusPayUIPaymentConfiguration(emptySet(), upsale, false, false, !upsale, "card-1", PlusPreferredPaymentFlow.DEFAULT),
             )
             start(card)
         }
@@ -190,5 +197,30 @@ class TarifficatorSuccessCoordinatorImplTest {
         val linked = coordinatorAfterPayment()
         waitFor { linked.state.value != TarifficatorSuccessState.Idle }
         assertEquals(TarifficatorSuccessState.Success(card, params, details), linked.state.value)
+    }
+
+    /** After a paid offer, the upsale step suggests the composite offer that sells the plus backend's tariff upsale; rejecting it goes on. */
+    @Test
+    fun theBackendsTariffUpsaleIsSuggestedAsItsCompositeOfferAndRejectingItGoesOnWithoutOneTheStepIsPassedOver() {
+        val nothingOffered = coordinatorAfterPayment(upsale = true)
+        waitFor { nothingOffered.state.value != TarifficatorSuccessState.Idle }
+        assertEquals(TarifficatorSuccessState.Success(card, params, details), nothingOffered.state.value)
+
+        val familyTariff = PlusPayCompositeOffers.Offer.Tariff("family", "Plus Family", PlusPayCompositeOffers.Offer.Vendor.NATIVE, null, emptyList(), null, null, null, null)
+        val familyOffer = PlusPayCompositeOffers.Offer("family-month", familyTariff, emptyList(), PlusPayCompositeOffers.Offer.Meta("plus", "batch"))
+        server.value.putCompositeOffers("plus", Json.encodeToString(PlusPayCompositeOffers.serializer(), PlusPayCompositeOffers(listOf(offer, familyOffer))))
+        server.value.putUpsale(
+            "plus",
+            """{"tariff":{"title":"Plus for the family","url":"https://plus.example/family","tariffIds":["family"],"template":{"title":"Share Plus",
+                "subtitle":"Up to four people","offerText":"99 ₽ more a month","acceptButtonText":"Share","rejectButtonText":"Not now",
+                "benefits":["Films","Music"],"headingImageUrl":"https://images.example/light.png"}}}""",
+            """{"tariff":{"template":{"headingImageUrl":"https://images.example/dark.png"}}}""",
+        )
+        val offered = coordinatorAfterPayment(upsale = true)
+        waitFor { offered.state.value != TarifficatorSuccessState.Idle }
+        val step = offered.state.value as TarifficatorSuccessState.UpsaleSuggestion
+        assertEquals(familyOffer.copy(isUpsale = true), step.upsale.offer)
+        offered.rejectUpsale()
+        assertEquals(TarifficatorSuccessState.Success(card, params, details), offered.state.value)
     }
 }
