@@ -223,10 +223,13 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
 
     private val accounts = ConcurrentHashMap<Long, Account>()
 
-    /** A transfer by phone (SBP) from [account]: drafted with its limits, offered at an amount, then sent. */
+    /** A transfer by phone (SBP) from [account], or a pull into it (me2me): drafted with its limits, offered at an amount, then sent. */
     private class Transfer(val id: String, val account: Account) {
-        /** The receiver's phone, as the bank list for it was asked. */
+        /** The receiver's phone, as the bank list for it was asked; a pull (me2me) is the user's own. */
         var phone: String? = null
+        /** Whether this is a pull into the account from the user's own account at [bankId] (me2me), not a transfer out. */
+        var me2me = false
+        var bankId: String? = null
         var offerId: String? = null
         var amount: BigDecimal? = null
         var comment: String? = null
@@ -246,9 +249,17 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
         account.transactions[id] = Transaction(id, "Покупка", amount.negate())
     }
 
-    /** Settles [transfer] against the balance it finds: sent if the account holds its amount, else refused. */
+    /** Settles [transfer] against the balance it finds: sent if the account holds its amount (a pull: if it stays under the largest balance), else refused. */
     private fun settle(transfer: Transfer) = synchronized(this) {
         val amount = transfer.amount!!
+        if (transfer.me2me) {
+            transfer.status = if (transfer.account.balance + amount > MAX_BALANCE) "FAILED" else "SUCCESS"
+            if (transfer.status == "SUCCESS") {
+                transfer.account.balance += amount
+                transfer.account.transactions[transfer.id] = Transaction(transfer.id, "Пополнение из ${SBP_BANKS[transfer.bankId]}", amount)
+            }
+            return@synchronized
+        }
         transfer.status = if (amount > transfer.account.balance) "FAILED" else "SUCCESS"
         if (transfer.status == "SUCCESS") {
             transfer.account.balance -= amount
@@ -279,7 +290,7 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
 
     /** The transfers sent from [uid]'s account: amount and comment, oldest first. */
     fun sentTransfers(uid: Long): List<Pair<BigDecimal, String?>> = synchronized(this) {
-        transfers.values.filter { it.account === accounts[uid] && it.status != null }.sortedBy { it.id.removePrefix("transfer-").toInt() }.map { it.amount!! to it.comment }
+        transfers.values.filter { it.account === accounts[uid] && it.status != null && !it.me2me }.sortedBy { it.id.removePrefix("transfer-").toInt() }.map { it.amount!! to it.comment }
     }
 
     private val transactionCount = java.util.concurrent.atomic.AtomicInteger()
@@ -1259,11 +1270,13 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
                     JSONObject().put("money", money(it, account).put("formatted_balance", "${it.toPlainString()} ₽"))
                 })))
             }
+            // The user's cards, and the banks where the user's phone has an account, which SBP may pull from.
             "/v1/topup/get_payment_methods" -> {
                 val cards = synchronized(this) { account(uid).paymentCards.values.toList() }
+                val banks = phoneOf(uid)?.let { phoneBanks[it] }?.second.orEmpty()
                 respond(exchange, 200, JSONObject().put("methods", JSONArray(cards.map {
                     JSONObject().put("id", it.id).put("card_id", it.id).put("title", it.title)
-                })))
+                })).put("banks", JSONArray(banks.map { JSONObject().put("bank_id", it).put("title", SBP_BANKS[it]) })))
             }
             "/v1/topup/create_payment" -> {
                 val account = accounts[uid]?.takeIf { it.agreementId == request.optString("agreement_id") }
@@ -1483,6 +1496,8 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
                 val account = accounts[uid]?.takeIf { it.agreementId == request.optString("agreement_id") }
                     ?: return respond(exchange, 404, JSONObject().put("message", "Unknown agreement"))
                 val transfer = Transfer("transfer-${transferCount.incrementAndGet()}", account).also { transfers[it.id] = it }
+                // A pull into the account (me2me) comes from the user's own accounts: the bank check looks for the user's phone.
+                if (request.optString("transfer_type") == "me2me") transfer.apply { me2me = true; phone = phoneOf(uid) }
                 respond(exchange, 200, JSONObject().put("transfer_id", transfer.id).put("is_fps_on", true)
                     .put("min_limit", JSONObject().put("amount", MIN_TRANSFER.toPlainString()).put("description", "Не меньше ${MIN_TRANSFER.toPlainString()} ₽"))
                     .put("max_limit", JSONObject().put("amount", MAX_TRANSFER.toPlainString()).put("description", "Не больше ${MAX_TRANSFER.toPlainString()} ₽ за перевод")))
@@ -1493,6 +1508,14 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
                 val amount = BigDecimal(request.getJSONObject("money").getString("amount"))
                 val error = synchronized(this) {
                     when {
+                        // A pull is a top-up: its limits hold, from a bank where the user was found.
+                        transfer.me2me && transfer.bankId == null -> "Банк не выбран"
+                        transfer.me2me && amount < MIN_TOPUP -> "Не меньше ${MIN_TOPUP.toPlainString()} ₽"
+                        transfer.me2me && amount > topupMax(transfer.account) -> "Не больше ${topupMax(transfer.account).toPlainString()} ₽"
+                        transfer.me2me -> null.also {
+                            transfer.offerId = "offer-${transfer.id}-${random.nextInt(1_000_000)}"
+                            transfer.amount = amount
+                        }
                         amount < MIN_TRANSFER -> "Не меньше ${MIN_TRANSFER.toPlainString()} ₽"
                         amount > MAX_TRANSFER -> "Не больше ${MAX_TRANSFER.toPlainString()} ₽ за перевод"
                         amount > transfer.account.balance -> "Недостаточно средств на счёте"
@@ -1515,7 +1538,7 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
                 val transfer = transfers[request.optString("transfer_id")]?.takeIf { it.account === accounts[uid] && it.phone != null }
                     ?: return respond(exchange, 404, JSONObject().put("message", "Unknown transfer"))
                 val bank = SBP_BANKS[request.optString("bank_id")] ?: return respond(exchange, 404, JSONObject().put("message", "Unknown bank"))
-                val owner = ownerAt(transfer.phone, request.getString("bank_id"))
+                val owner = ownerAt(transfer.phone, request.getString("bank_id"))?.also { transfer.bankId = request.getString("bank_id") }
                 val check = owner?.let { JSONObject().put("status", "FOUND").put("receiver_name", it).put("header", JSONObject().put("title", "Перевод в $bank")) }
                     ?: JSONObject().put("status", "NOT_FOUND").put("error", "Нет счёта по этому номеру в банке $bank")
                 respond(exchange, 200, JSONObject().put("status", "SUCCESS").put("bank_check_result", check))
@@ -1771,8 +1794,8 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
 
     /** The most one top-up may pay into [account]: what the balance still lacks of the account's cap. */
     private fun transferResult(transfer: Transfer) = JSONObject().put("status", transfer.status).put("message", when (transfer.status) {
-        "SUCCESS" -> "Перевод отправлен"
-        "FAILED" -> "Недостаточно средств на счёте"
+        "SUCCESS" -> if (transfer.me2me) "Счёт пополнен" else "Перевод отправлен"
+        "FAILED" -> if (transfer.me2me) "Сумма превышает лимит остатка на счёте" else "Недостаточно средств на счёте"
         else -> null
     })
 

@@ -33,12 +33,14 @@ import replenishstate.ReplenishInitialStateProvider
 import replenishstate.ReplenishStateMapper
 import scopes.AppCoroutineScopes
 import settings.SettingsFeature
+import transferscreens.TransferScreens
 import verification.PaymentMethodVerificationStatusProvider
 import verification.VerificationStatusProvider
 
 /**
  * The top-up screen's graph: the account's limits, the user's cards and the payment come from the SDK's server; links
- * open with [open] unless the screen handles them itself; [defaultScreen] is what a finished standalone top-up opens.
+ * open with [open] unless the screen handles them itself; [defaultScreen] is what a finished standalone top-up opens; a
+ * top-up by SBP is followed on the result screen of [transferScreens].
  */
 internal class ReplenishComponent(
     private val sdkComponent: SdkComponent,
@@ -46,6 +48,7 @@ internal class ReplenishComponent(
     private val scenarioResultReceiver: ScenarioResultReceiver,
     private val open: (Deeplink) -> Unit,
     private val defaultScreen: () -> Screen,
+    private val transferScreens: TransferScreens,
 ) {
     private val scope = MainScope()
 
@@ -114,6 +117,7 @@ internal class ReplenishComponent(
             initialStateProvider = ReplenishInitialStateProvider(sdkComponent.remoteConfig),
             selectedMe2MeBankInteractor = { null },
             router = router,
+            transferScreenFactory = transferScreens,
             deeplinkResolver = DeeplinkResolver(DeeplinkParser()) { if (!localDeeplinkResolver.resolve(it.action)) open(it) },
             openDefaultScreenCommand = OpenDefaultScreenCommand({ router.newRootScreen(it) }, defaultScreen),
             autoTopupInteractor = { _, _ -> Result.failure(UnsupportedOperationException("No auto top-up is offered")) },

@@ -85,7 +85,7 @@ internal class TransferComponent(
         )
     }
 
-    private val screens = object : TransferScreens {
+    val screens = object : TransferScreens {
         override fun bankSelectionScreen(arguments: TransferBankScreenArguments): Screen = FragmentScreen("TransferBanks") {
             TransferBanksFragment(banksViewModelFactory).apply { this.arguments = arguments.toBundle() }
         }

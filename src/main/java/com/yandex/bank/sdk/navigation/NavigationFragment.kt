@@ -412,7 +412,9 @@ class NavigationFragment : Fragment(), RouterProvider {
                 }
             }
         } ?: FragmentScreen("Replenish") {
-            ReplenishComponent(YandexBankSdk.daggerSdkComponent, router, scenarioResultReceiver, ::open) { checkNotNull(screenFor(DeeplinkAction.Products)) }
+            ReplenishComponent(YandexBankSdk.daggerSdkComponent, router, scenarioResultReceiver, ::open, { checkNotNull(screenFor(DeeplinkAction.Products)) },
+                TransferComponent(YandexBankSdk.daggerSdkComponent, router, TransferMainScreenArguments(TransferDirection.TOPUP, action.agreementId, null, null),
+                    deeplinkResolver, YandexBankSdk.daggerSdkComponent.cardComponent.secondFactorScreen(router, deeplinkResolver, menuModule)).screens)
                 .fragment(
                     ReplenishScreenParams(
                         amount = action.amount?.let { ReplenishScreenParams.DepositAmount(it.currency, it.amount) },

@@ -6,6 +6,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.yandex.bank.feature.main.internal.screens.main.MainFragment
+import com.yandex.bank.feature.transfer.internal.screens.result.presentation.TransferResultFragment
 import com.yandex.bank.sdk.BankSdkTestHost
 import com.yandex.bank.sdk.screens.replenish.presentation.ReplenishFragment
 import com.yandex.bank.widgets.common.MoneyInputView
@@ -23,7 +24,10 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import ru.yandex.mobile.gasstations.R
 
-/** The top-up screen: an amount paid into the account with one of the user's cards, within the account's limits. */
+/**
+ * The top-up screen: an amount paid into the account with one of the user's cards, within the account's limits, or
+ * pulled by SBP from the user's account at another bank.
+ */
 @RunWith(RobolectricTestRunner::class)
 class ReplenishFragmentTest {
 
@@ -71,6 +75,35 @@ class ReplenishFragmentTest {
         host.idleUntil { host.screen() is MainFragment && host.screen()?.view?.findViewById<TextView>(R.id.productTitle)?.text?.toString() == "1500 ₽" }
     }
 
+    /** Chooses [title] in the payment methods' sheet. */
+    private fun choose(title: String) {
+        host.view(R.id.paymentMethod).performClick()
+        host.idle()
+        val content = host.activity.findViewById<ViewGroup>(android.R.id.content)
+        val sheet = content.getChildAt(content.childCount - 1) as BottomSheetDialogView
+        val methods = sheet.binding.content.getChildAt(0) as ViewGroup
+        (0 until methods.childCount).map { methods.getChildAt(it) as TextView }.single { it.text == title }.performClick()
+        sheet.binding.primaryButton.performClick()
+        host.idle()
+        assertEquals(title, host.text(R.id.paymentMethod))
+        assertEquals(null, sheet.parent)
+    }
+
+    @Test
+    fun aBankOfTheUsersPhoneChosenBySbpPullsTheAmountAndItsTransferResultShowsTheTopUp() {
+        host.server.deposit(host.uid, BigDecimal(100))
+        host.server.addPaymentCard(host.uid, "card-1", "Карта •• 4242")
+        host.server.setPhone(host.uid, "+79001112233")
+        host.server.addPhone("+79001112233", "Иван", "bank-south")
+        openTopup()
+        choose("Банк Юг")
+
+        pay("300")
+        host.idleUntil { host.screen() is TransferResultFragment }
+        host.waitFor { host.text(R.id.transferTitle) == "Счёт пополнен" }
+        assertEquals(BigDecimal(400), host.server.balance(host.uid))
+    }
+
     @Test
     fun anAmountOutsideTheLimitsIsNotPaidAndTheLimitShows() {
         host.server.deposit(host.uid, BigDecimal(100))
@@ -95,16 +128,7 @@ class ReplenishFragmentTest {
         host.server.addPaymentCard(host.uid, "card-1", "Карта •• 4242")
         host.server.addPaymentCard(host.uid, "card-2", "Карта •• 0000", declines = true)
         openTopup()
-        host.view(R.id.paymentMethod).performClick()
-        host.idle()
-        val content = host.activity.findViewById<ViewGroup>(android.R.id.content)
-        val sheet = content.getChildAt(content.childCount - 1) as BottomSheetDialogView
-        val methods = sheet.binding.content.getChildAt(0) as ViewGroup
-        (0 until methods.childCount).map { methods.getChildAt(it) as TextView }.single { it.text == "Карта •• 0000" }.performClick()
-        sheet.binding.primaryButton.performClick()
-        host.idle()
-        assertEquals("Карта •• 0000", host.text(R.id.paymentMethod))
-        assertEquals(null, sheet.parent)
+        choose("Карта •• 0000")
 
         pay("300")
         host.waitFor { host.text(R.id.replenishStatusMessage) == "Не удалось пополнить счёт" && host.shown(R.id.replenishStatusMessage) }

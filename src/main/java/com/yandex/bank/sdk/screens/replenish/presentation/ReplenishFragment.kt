@@ -29,6 +29,9 @@ import animations.playAnimation
 import autotopup.AutoTopupOffer
 import com.yandex.bank.core.analytics.AppAnalyticsReporter
 import com.yandex.bank.core.mvp.BaseMvvmFragment
+import com.yandex.bank.core.transfer.utils.domain.entities.BankEntity
+import com.yandex.bank.core.transfer.utils.domain.entities.ResultScreenHeader
+import com.yandex.bank.core.transfer.utils.domain.entities.TransferType
 import com.yandex.bank.core.navigation.lazyScreenParams
 import com.yandex.bank.core.utils.NumberFormatUtils
 import com.yandex.bank.core.utils.ext.view.animateAlpha
@@ -40,8 +43,7 @@ import com.yandex.bank.feature.deeplink.api.BaseDeeplinkAction
 import com.yandex.bank.feature.deeplink.api.Deeplink
 import com.yandex.bank.feature.deeplink.api.DeeplinkNavigation
 import com.yandex.bank.feature.transfer.api.SelectedBankResultListener
-import com.yandex.bank.feature.transfer.version2.api.TransferDirection
-import com.yandex.bank.feature.transfer.version2.api.TransferMainScreenArguments
+import com.yandex.bank.feature.transfer.api.TransferResultScreenParams
 import com.yandex.bank.sdk.common.entities.UserIdentificationStatusEntity
 import com.yandex.bank.sdk.screens.initial.deeplink.DeeplinkAction
 import com.yandex.bank.sdk.screens.replenish.data.PaymentRepository
@@ -542,11 +544,25 @@ internal class ReplenishFragment(
                 val isPaymentAllowed = model.verifyAmount(amount)
                 when (val paymentMethod = model.getState().selectedPaymentMethod) {
                     is PaymentMethodEntity.SbpBank -> {
-                        // SBP pulls the amount from the user's account in the chosen bank: the transfer screen does it.
                         if (isPaymentAllowed) {
-                            model.deeplinkResolver.resolve(
-                                Deeplink(DeeplinkAction.Transfer(TransferMainScreenArguments(TransferDirection.TOPUP, screenParams.agreementId, null, null)))
+                            val bank = BankEntity(
+                                paymentMethod.bankId,
+                                paymentMethod.bankName,
+                                null,
+                                null
                             )
+                            val params = TransferResultScreenParams(
+                                null,
+                                amount,
+                                null,
+                                null,
+                                bank,
+                                ResultScreenHeader.DEFAULT,
+                                null,
+                                null,
+                                TransferType.ME2ME
+                            )
+                            model.transferScreenFactory.createResultScreen(params)?.let(model.router::navigateTo)
                         }
                     }
                     is PaymentMethodEntity.Card, null -> {

@@ -64,6 +64,7 @@ import settings.SettingsFeature
 import eo.SideEffect
 import transfer.SelectedMe2MeBankInteractor
 import transfer.TransferFeature
+import transferscreens.TransferScreens
 import transferfee.TransferFeeNotice
 
 @SuppressLint("StaticFieldLeak")
@@ -81,6 +82,8 @@ internal class ReplenishViewModel(
     initialStateProvider: ReplenishInitialStateProvider,
     private val selectedMe2MeBankInteractor: SelectedMe2MeBankInteractor,
     val router: AppRouter,
+    /** The transfer screens: a top-up by SBP is followed on the transfer's result screen. */
+    val transferScreenFactory: TransferScreens,
     val deeplinkResolver: DeeplinkResolver,
     private val openDefaultScreenCommand: OpenDefaultScreenCommand,
     private val autoTopupInteractor: AutoTopupInteractor,

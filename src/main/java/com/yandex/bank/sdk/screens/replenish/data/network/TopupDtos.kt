@@ -37,9 +37,12 @@ data class WidgetDto(
     val limit: MoneyDto?,
 )
 
-/** The cards the user may top the account up from. */
+/** The cards the user may top the account up from, and the banks of the user's accounts that SBP may pull from. */
 @JsonClass(generateAdapter = true)
-data class PaymentMethodsResponse(val methods: List<Method>) {
+data class PaymentMethodsResponse(val methods: List<Method>, val banks: List<Bank>? = null) {
+    @JsonClass(generateAdapter = true)
+    data class Bank(@Json(name = "bank_id") val bankId: String, val title: String)
+
     @JsonClass(generateAdapter = true)
     data class Method(
         val id: String,
