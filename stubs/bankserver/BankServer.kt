@@ -1792,7 +1792,7 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
         .put("title", "${move.amount.toPlainString()} ₽")
         .put("description", selfAccounts(uid).firstOrNull { it.first == move.to }?.second)
 
-    /** The most one top-up may pay into [account]: what the balance still lacks of the account's cap. */
+    /** The status and message of [transfer]. */
     private fun transferResult(transfer: Transfer) = JSONObject().put("status", transfer.status).put("message", when (transfer.status) {
         "SUCCESS" -> if (transfer.me2me) "Счёт пополнен" else "Перевод отправлен"
         "FAILED" -> if (transfer.me2me) "Сумма превышает лимит остатка на счёте" else "Недостаточно средств на счёте"
@@ -1822,6 +1822,7 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
         return errors
     }
 
+    /** The most one top-up may pay into [account]: what the balance still lacks of the account's cap. */
     private fun topupMax(account: Account) = (MAX_BALANCE - account.balance).max(BigDecimal.ZERO)
 
     private fun overLimit() = JSONObject().put("status", "FAIL").put("fail_data", JSONObject()

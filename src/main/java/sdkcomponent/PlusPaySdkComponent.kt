@@ -78,7 +78,7 @@ internal class PlusPaySdkComponent(
         val tarifficator: Lazy<MediaBillingTarifficator>,
         private val syncSubscriptions: ResetCacheInteractor,
         val operationsApi: Lazy<ExternalMediaBillingApi>,
-        /** The plus backend's upsale after a purchase, and the composite offers an upsale's tariffs are sold in. */
+        /** The plus backend's upsale after a purchase. */
         val upsaleApi: Lazy<UpsaleRepository>,
         val familyOffersApi: Lazy<PlusPay.CompositeOffersProvider>,
         val offersApi: Lazy<OffersInteractor>,

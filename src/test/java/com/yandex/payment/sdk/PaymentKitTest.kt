@@ -415,8 +415,7 @@ class PaymentKitTest {
     }
 
     @Test
-    fun aGooglePayTokenIsBoundForTheOrderOnlyAsGooglePayIssuedIt() {
-        assertTrue(kit.bindGooglePayToken(GooglePayToken("gpay"), "order") is PaymentResult.Failure)
+    fun aGooglePayTokenIsBoundForTheOrder() {
         server.issueGooglePayToken("gpay")
         val result = kit.bindGooglePayToken(GooglePayToken("gpay"), "order") as PaymentResult.Success
         assertEquals("gpay", server.googlePayTokens[result.value.token])

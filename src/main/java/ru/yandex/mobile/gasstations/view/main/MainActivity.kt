@@ -521,8 +521,8 @@ class MainActivity : AppCompatActivity(), CameraListener, CameraTrackingListener
         // Tied to this lifecycle, so the callback is active only while the activity is started and
         // is removed on destroy.
         onBackPressedDispatcher.addCallback(this, backPressedCallback)
-        // The view model's start and stop hooks follow this screen: each start reloads the map's
-        // stations and runs the start-up chain (refreshOnResume).
+        // The view model's start and stop hooks follow this screen: each start hands the map the
+        // store's stations again and runs the start-up chain (refreshOnResume).
         mainViewModel.observeLifecycle(this)
     }
 

@@ -8,7 +8,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonParser
 import com.yandex.mapkit.map.PlacemarkMapObject
-import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -17,47 +16,29 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import ru.elranor.android.sdk.navigator.TankerSdk
-import ru.elranor.android.sdk.navigator.closeSdkServer
-import ru.elranor.android.sdk.navigator.data.local.auth.AuthProviderImpl
 import ru.elranor.android.sdk.navigator.models.data.Point
 import ru.elranor.android.sdk.navigator.models.data.StationPoint
+import ru.elranor.android.sdk.navigator.payAtTheCheckout
 import ru.elranor.android.sdk.navigator.view.views.payment.PaymentActivity
-import ru.elranor.android.sdk.navigator.view.views.payment.checkout.PaymentCheckoutFragmentDialog
-import ru.elranor.android.sdk.navigator.view.widgets.PaymentButton
 import ru.elranor.android.sdk.navigator.waitFor
 import ru.yandex.mobile.gasstations.R
-import ru.yandex.mobile.gasstations.signInThroughTheApp
-import ru.yandex.mobile.gasstations.useStationServer
+import ru.yandex.mobile.gasstations.SignedInApp
 import ru.yandex.mobile.gasstations.view.map.MapWrapper
 import ru.yandex.mobile.gasstations.view.order.OrderView
 import ru.yandex.mobile.gasstations.view.station.StationView
-import signinserver.SignInServer
-import tankerserver.TankerServer
 
 /** Refuelling as the user does it: the station's pin on the map, its card, the order sheet, the checkout's pay button. */
 @RunWith(RobolectricTestRunner::class)
 class RefuelFromTheMapTest {
 
-    private val signInServer = SignInServer.start()
-    private val server = TankerServer().start()
-
-    init {
-        System.setProperty("passport.backend.url", signInServer.url)
-    }
+    private val app = SignedInApp()
 
     @After
-    fun tearDown() {
-        closeSdkServer(server)
-        signInServer.close()
-        System.clearProperty("passport.backend.url")
-    }
+    fun tearDown() = app.close()
 
     @Test
     fun aTappedStationPinIsRefuelledThroughItsCardTheOrderSheetAndTheCheckout() {
-        useStationServer(server)
-        signInThroughTheApp(signInServer)
-        waitFor { AuthProviderImpl.account != null }
-        val token = AuthProviderImpl.account!!.token
+        val server = app.station
         server.putStation(JsonParser.parseString(
             """{"station": {"id": "st1", "name": "Station 1", "objectType": 0, "location": {"lat": 55.75, "lon": 37.62},
                             "columns": {"1": {"fuels": ["dt"]}, "2": {"fuels": ["a95"]}}},
@@ -65,8 +46,6 @@ class RefuelFromTheMapTest {
                           {"fuel": {"id": "dt", "name": "Diesel", "marka": "DT"}, "cost": 60.0}],
                 "userOrder": {"orderType": "money", "orderVolume": 500.0}, "training": ["PrePay"]}"""
         ).asJsonObject)
-        server.putCard(token, JsonParser.parseString("""{"id": "c1", "type": "Yandex", "name": "4111111111111111"}""").asJsonObject)
-        runBlocking { TankerSdk.sdkComponent.clientApi.setPayment("Yandex", "c1") }
         // The map shows the stations of the SDK's store (nothing in the program loads it from the server yet).
         TankerSdk.stations.update(listOf(StationPoint().apply { id = "st1"; name = "Station 1"; objectType = 0; location = Point(55.75, 37.62) }))
 
@@ -105,10 +84,6 @@ class RefuelFromTheMapTest {
         val started = mutableListOf<Intent>()
         fun paymentStart() = started.firstOrNull { it.component?.className == PaymentActivity::class.java.name }
         waitFor { generateSequence { shadowOf(main).nextStartedActivity }.toCollection(started); paymentStart() != null }
-        val payment = Robolectric.buildActivity(PaymentActivity::class.java, paymentStart()).setup().get()
-        val checkout = { payment.supportFragmentManager.fragments.filterIsInstance<PaymentCheckoutFragmentDialog>().singleOrNull()?.view }
-        waitFor { runCatching { checkout()!!.findViewById<PaymentButton>(R.id.tankerPayBtn).sum }.getOrNull() == "500" }
-        checkout()!!.findViewById<View>(R.id.tankerPayBtn).findViewById<View>(R.id.tankerContainerBtn).performClick()
-        waitFor { "POST /api/order/create" in server.requests }
+        payAtTheCheckout(server, paymentStart()!!)
     }
 }

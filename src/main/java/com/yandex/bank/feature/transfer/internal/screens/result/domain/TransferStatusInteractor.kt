@@ -32,9 +32,10 @@ internal class TransferStatusInteractor(
 
     fun observe(verificationToken: String?): Flow<Outcome<TransferStatusEntity>> = flow {
         // A top-up by SBP comes with no transfer: the pull from the user's own account at its bank is offered first.
-        val (transferId, offerId) = if (params.offerId == null && params.transferType == TransferType.ME2ME) {
-            me2meOffer() ?: return@flow emit(Outcome.Failure(null))
-        } else params.transferId to (params.offerId ?: return@flow emit(Outcome.Failure(null)))
+        val (transferId, offerId) = when (val id = params.transferId) {
+            null -> me2meOffer() ?: return@flow emit(Outcome.Failure(null))
+            else -> id to (params.offerId ?: return@flow emit(Outcome.Failure(null)))
+        }
         val payerId = agreementIdProvider.agreementId() ?: return@flow emit(Outcome.Failure(null))
         // One token per offer: a repeated send (after the second factor) is the same transfer.
         val confirmed = tokenProvider.withIdempotencyTokenFor(offerId) { token ->
@@ -44,7 +45,7 @@ internal class TransferStatusInteractor(
         if ((confirmed as? Outcome.Success)?.value?.status != TransferStatus.PROCESSING) return@flow
         var polls = 0
         SimplePoller(Backoff.Fixed(POLL_DELAY)).poll(
-            call = { repository.getStatus(transferId!!).onSuccess { emit(Outcome.Success(it)) } },
+            call = { repository.getStatus(transferId).onSuccess { emit(Outcome.Success(it)) } },
             isTerminating = { it.status != TransferStatus.PROCESSING || ++polls == MAX_POLLS },
             delay = SimplePoller.PollDelay.NoDelay,
         ).fold(
