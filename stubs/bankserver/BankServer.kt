@@ -50,8 +50,10 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
     /** The requests that saved auto top-ups, each with the card it pays from. */
     private val autoTopupRequests = ConcurrentHashMap<String, PaymentCard>()
 
-    /** A card of another bank; its bank [declines] every charge, or none. */
-    private class PaymentCard(val id: String, val title: String, val declines: Boolean)
+    /** A card of another bank; its bank [declines] every charge, or none, and [checks3ds] each on its 3-D Secure page, or none. */
+    private class PaymentCard(val id: String, val title: String, val declines: Boolean) {
+        var checks3ds = false
+    }
 
     /**
      * A top-up of [amount] into [account], paid with the purchase [token]: CREATED, PROCESSING once paid with a card,
@@ -61,6 +63,9 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
         var status = "CREATED"
         var card: PaymentCard? = null
         var message: String? = null
+
+        /** The 3-D Secure check of a card its bank checks: PENDING until the payer answers its page, then CONFIRMED or DECLINED. */
+        var check: String? = null
     }
 
     private val topupPayments = ConcurrentHashMap<String, TopupPayment>()
@@ -339,6 +344,16 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
         synchronized(this) { account(uid).paymentCards[id] = PaymentCard(id, title, declines) }
     }
 
+    /** Has the bank of [uid]'s card [cardId] (see [addPaymentCard]) check each charge on its 3-D Secure page. */
+    fun putCheck3ds(uid: Long, cardId: String) {
+        synchronized(this) { account(uid).paymentCards.getValue(cardId).checks3ds = true }
+    }
+
+    /** What the payer does on the 3-D Secure page [url] of a charge: confirms it, or declines it. */
+    fun confirm3ds(url: String, confirmed: Boolean = true) {
+        synchronized(this) { topupPayments[url.substringAfterLast('/')]?.takeIf { it.check == "PENDING" }?.check = if (confirmed) "CONFIRMED" else "DECLINED" }
+    }
+
     /** Charges a top-up of [amount] to [uid]'s card [cardId] (see [addPaymentCard]); it settles on its next status call. */
     fun chargeTopup(uid: Long, amount: BigDecimal, cardId: String) = synchronized(this) {
         val account = account(uid)
@@ -529,6 +544,7 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
 
     private fun handle(exchange: HttpExchange) {
         val body = exchange.requestBody.readBytes().decodeToString().ifBlank { "{}" }
+        if (exchange.requestURI.path.startsWith("/3ds/")) return checkPage(exchange, exchange.requestURI.path, body)
         val uid = exchange.requestHeaders.getFirst("X-Uid")?.toLongOrNull()
             ?: return respond(exchange, 401, JSONObject().put("message", "Not authorized"))
         val request = JSONObject(body)
@@ -1307,17 +1323,20 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
                     if (payment.status != "CREATED") return respond(exchange, 409, JSONObject().put("message", "Already paid"))
                     payment.card = card
                     payment.status = "PROCESSING"
+                    if (card.checks3ds) payment.check = "PENDING"
                 }
-                respond(exchange, 200, JSONObject())
+                // A card its bank checks is charged once the payer confirms the charge on the check's page.
+                respond(exchange, 200, JSONObject().apply { if (payment.check != null) put("redirect_3ds_url", "${url}3ds/${payment.id}") })
             }
-            // A charge in progress settles when it is next asked about: the card's bank declines it, or the money is paid in.
+            // A charge in progress settles when it is next asked about, once its 3-D Secure page (if any) is answered: the card's
+            // bank declines it (or the payer declined the page), or the money is paid in.
             "/v1/topup/get_payment_status" -> {
                 val payment = topupPayments[request.optString("payment_id")]?.takeIf { accounts[uid] === it.account }
                     ?: return respond(exchange, 404, JSONObject().put("message", "Unknown payment"))
                 val answer = synchronized(this) {
                     val shown = JSONObject().put("status", payment.status).put("money", money(payment.amount, payment.account))
-                    if (payment.status == "PROCESSING") {
-                        if (payment.card!!.declines) {
+                    if (payment.status == "PROCESSING" && payment.check != "PENDING") {
+                        if (payment.card!!.declines || payment.check == "DECLINED") {
                             payment.status = "FAILED"
                             payment.message = "Банк карты отклонил платёж"
                         } else {
@@ -1906,6 +1925,23 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
         .put("bank_info", bank).put("title", title).put("description", description)
 
     private fun fpsPayRefusal(title: String) = JSONObject().put("status", "FAIL").put("fail_data", JSONObject().put("title", title))
+
+    /** A charge's 3-D Secure page: it asks the payer to confirm or decline the charge, and a form sent answers it. */
+    private fun checkPage(exchange: HttpExchange, path: String, form: String) {
+        val payment = topupPayments[path.substringAfterLast('/')]?.takeIf { it.check != null }
+            ?: return respond(exchange, 404, JSONObject().put("message", "Unknown check"))
+        if (exchange.requestMethod == "POST") confirm3ds(path, form.contains("answer=confirm"))
+        val page = when (synchronized(this) { payment.check }) {
+            "PENDING" -> "<form method=\"post\"><button name=\"answer\" value=\"confirm\">Подтвердить</button>" +
+                "<button name=\"answer\" value=\"decline\">Отклонить</button></form>"
+            "CONFIRMED" -> "Платёж подтверждён"
+            else -> "Платёж отклонён"
+        }
+        val bytes = "<html><body>$page</body></html>".toByteArray()
+        exchange.responseHeaders.add("Content-Type", "text/html; charset=utf-8")
+        exchange.sendResponseHeaders(200, bytes.size.toLong())
+        exchange.responseBody.write(bytes)
+    }
 
     private fun respond(exchange: HttpExchange, code: Int, json: JSONObject) {
         val bytes = json.toString().toByteArray()

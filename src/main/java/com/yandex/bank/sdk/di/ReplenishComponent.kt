@@ -25,7 +25,10 @@ import deeplinks.DeeplinkResolver
 import deeplinks.LocalDeeplinkResolver
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.flow.emptyFlow
+import kotlinx.coroutines.flow.filterIsInstance
 import kotlinx.coroutines.flow.flowOf
+import kotlinx.coroutines.flow.launchIn
+import kotlinx.coroutines.flow.onEach
 import navigation.Router
 import paymentsdk.PaymentSdkWebView
 import replenishanalytics.ReplenishAnalyticsInteractor
@@ -35,7 +38,8 @@ import scopes.AppCoroutineScopes
 import settings.SettingsFeature
 import transferscreens.TransferScreens
 import verification.PaymentMethodVerificationStatusProvider
-import verification.VerificationStatusProvider
+import verification.Verification
+import verification.VerificationStatusProviderImpl
 
 /**
  * The top-up screen's graph: the account's limits, the user's cards and the payment come from the SDK's server; links
@@ -52,12 +56,10 @@ internal class ReplenishComponent(
 ) {
     private val scope = MainScope()
 
-    private val paymentApi = TopupPaymentApi(sdkComponent.api, scope)
+    /** The card check (3-D Secure) that the bank's server asks for when it is paid with a card that its bank checks. */
+    private val verificationStatusProvider = VerificationStatusProviderImpl()
 
-    /** Payments here ask for no card check of their own: no check ever runs. */
-    private val verificationStatusProvider = object : VerificationStatusProvider {
-        override val statusFlow = flowOf(null)
-    }
+    private val paymentApi = TopupPaymentApi(sdkComponent.api, scope, verificationStatusProvider)
 
     /** The SDK takes no simplified identification applications: the user never has one. */
     private val simplifiedIdProvider = object : SimplifiedIdApplicationStatusProvider {
@@ -97,7 +99,14 @@ internal class ReplenishComponent(
         sdkComponent.analyticsReporter,
         // No method is unbound while the screen is open: the SDK binds none.
         { emptyFlow() },
-        { context -> WebView(context).let { view -> PaymentSdkWebView { view } } },
+        // The payment's web view shows the page of each card check that the payment waits on.
+        { context ->
+            WebView(context).let { view ->
+                verificationStatusProvider.statusFlow.filterIsInstance<Verification.Status.Required>()
+                    .onEach { view.loadUrl(it.params.toString()) }.launchIn(scope)
+                PaymentSdkWebView { view }
+            }
+        },
     ).apply { arguments = params.toBundle() }
 
     private fun viewModel(params: ReplenishScreenParams): ReplenishViewModel {

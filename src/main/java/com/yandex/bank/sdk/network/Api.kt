@@ -15,6 +15,7 @@ import com.yandex.bank.sdk.screens.replenish.data.network.SuggestsResponse
 import com.yandex.bank.sdk.screens.replenish.data.network.TopupInfoRequest
 import com.yandex.bank.sdk.screens.replenish.data.network.TopupInfoResponse
 import com.yandex.bank.sdk.screens.replenish.data.network.TopupPayRequest
+import com.yandex.bank.sdk.screens.replenish.data.network.TopupPayResponse
 import com.yandex.bank.sdk.screens.replenish.data.network.TopupPaymentRequest
 import retrofit2.Response
 import retrofit2.http.Body
@@ -83,7 +84,7 @@ internal interface Api {
     ): Response<PaymentResponse>
 
     @POST("v1/topup/pay")
-    suspend fun payTopup(@Body body: TopupPayRequest): Response<Unit>
+    suspend fun payTopup(@Body body: TopupPayRequest): Response<TopupPayResponse>
 
     @POST("v1/topup/get_payment_status")
     suspend fun getTopupPaymentStatus(@Body body: PaymentStatusRequest): Response<PaymentStatusResponse>

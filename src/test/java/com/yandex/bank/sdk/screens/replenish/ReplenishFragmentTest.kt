@@ -3,6 +3,7 @@ package com.yandex.bank.sdk.screens.replenish
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.yandex.bank.feature.main.internal.screens.main.MainFragment
@@ -25,8 +26,8 @@ import org.robolectric.Shadows.shadowOf
 import ru.yandex.mobile.gasstations.R
 
 /**
- * The top-up screen: an amount paid into the account with one of the user's cards, within the account's limits, or
- * pulled by SBP from the user's account at another bank.
+ * The top-up screen: an amount paid into the account with one of the user's cards (after its bank's 3-D Secure page,
+ * if the bank checks it), within the account's limits, or pulled by SBP from the user's account at another bank.
  */
 @RunWith(RobolectricTestRunner::class)
 class ReplenishFragmentTest {
@@ -137,5 +138,41 @@ class ReplenishFragmentTest {
         host.view(R.id.replenishActionButton).performClick()
         host.idleUntil { host.shown(R.id.keyboard) }
         assertEquals(View.GONE, host.view(R.id.replenishStatusMessage).visibility)
+    }
+
+    /** The screen's web view, once it shows a page. */
+    private fun checkPage() = ((host.view(R.id.webView3ds_container) as ViewGroup).getChildAt(0) as? WebView)
+        ?.takeIf { it.visibility == View.VISIBLE }?.let { shadowOf(it).lastLoadedUrl }
+
+    /** Pays 300 with a card whose bank checks it, and waits for the check's page. */
+    private fun payWithACheckedCard(): String {
+        host.server.deposit(host.uid, BigDecimal(100))
+        host.server.addPaymentCard(host.uid, "card-1", "Карта •• 4242")
+        host.server.putCheck3ds(host.uid, "card-1")
+        openTopup()
+        pay("300")
+        host.waitFor { checkPage() != null }
+        assertEquals(BigDecimal(100), host.server.balance(host.uid))
+        return checkPage()!!
+    }
+
+    @Test
+    fun aCardItsBankChecksShowsTheCheckPageAndIsPaidInOnceThePayerConfirmsIt() {
+        host.server.confirm3ds(payWithACheckedCard())
+        host.waitFor { host.shown(R.id.replenishResultAmount) }
+        assertEquals("Счёт пополнен", host.text(R.id.replenishStatusMessage))
+        assertEquals(BigDecimal(400), host.server.balance(host.uid))
+        assertEquals(null, checkPage())
+    }
+
+    @Test
+    fun aCheckThePayerDeclinesFailsTheTopUp() {
+        host.server.confirm3ds(payWithACheckedCard(), confirmed = false)
+        host.waitFor { host.text(R.id.replenishStatusMessage) == "Не удалось пополнить счёт" && host.shown(R.id.replenishStatusMessage) }
+        // The failure stays: nothing after it turns the screen back to the payment in progress.
+        repeat(4) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)) }
+        assertEquals("Не удалось пополнить счёт", host.text(R.id.replenishStatusMessage))
+        assertEquals(null, checkPage())
+        assertEquals(BigDecimal(100), host.server.balance(host.uid))
     }
 }

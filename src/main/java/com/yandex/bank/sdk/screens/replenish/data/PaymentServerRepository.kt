@@ -28,9 +28,12 @@ import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.merge
 import kotlinx.coroutines.flow.onEach
+import kotlinx.coroutines.flow.single
+import kotlinx.coroutines.flow.transformWhile
 import kotlinx.coroutines.suspendCancellableCoroutine
 import logging.Logger
 import replenishmodel.ReplenishSuccessEntity
@@ -40,6 +43,7 @@ import paymentsdk.PaymentApi
 import paymentsdk.PaymentOutcome
 import topup.TopupInfo
 import verification.CheckFeatureAPI
+import verification.Verification
 import verification.VerificationStatusProvider
 import widgets.toWidgetEntity
 
@@ -134,11 +138,11 @@ internal class PaymentServerRepository(
 
     private suspend fun startPaymentInPsdk(paymentInfo: PaymentInfo): Flow<PaymentProcessState> {
         // Verification statuses and payment progress are emitted as they arrive, in either order,
-        // from one flow.
+        // from one flow, which ends with the payment.
         return merge(
             verificationStatusProvider.statusFlow.subscribeToVerificationStatus(),
             startPaymentProcessing(paymentInfo)
-        )
+        ).transformWhile { emit(it); !it.isFinished }
     }
 
     private suspend fun startPaymentProcessing(paymentInfo: PaymentInfo): Flow<PaymentProcessState> = flow {
@@ -203,8 +207,9 @@ internal class PaymentServerRepository(
 
     private fun Flow<CheckFeatureAPI.Status?>.subscribeToVerificationStatus(): Flow<PaymentProcessState> {
         return map {
-            // Anything other than Success.Payment or Error, including null, maps to Processing.
+            // A check's page maps to Needed3ds; anything other than Success.Payment or Error, including null, maps to Processing.
             when (it) {
+                is Verification.Status -> VerificationStatusFlow(flowOf(it)).single()
                 is CheckFeatureAPI.Status.Success.Payment -> PaymentProcessState.Success(ReplenishSuccessEntity(it.amount))
                 is CheckFeatureAPI.Status.Error -> PaymentProcessState.Failure(it.exception)
                 else -> PaymentProcessState.Processing

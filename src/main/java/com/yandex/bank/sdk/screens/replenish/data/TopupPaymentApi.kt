@@ -1,5 +1,6 @@
 package com.yandex.bank.sdk.screens.replenish.data
 
+import android.net.Uri
 import com.yandex.bank.sdk.network.Api
 import com.yandex.bank.sdk.network.apiCall
 import com.yandex.bank.sdk.screens.replenish.data.network.TopupPayRequest
@@ -9,9 +10,18 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import paymentsdk.PaymentApi
 import paymentsdk.PaymentOutcome
+import verification.Verification
+import verification.VerificationStatusProviderImpl
 
-/** Pays a top-up's purchase with the chosen method on the bank's server, in [scope]. */
-internal class TopupPaymentApi(private val api: Api, private val scope: CoroutineScope) : PaymentApi {
+/**
+ * Pays a top-up's purchase with the chosen method on the bank's server, in [scope]; a card that its bank checks waits on
+ * the check's page, which [verification] holds until the payment is reset.
+ */
+internal class TopupPaymentApi(
+    private val api: Api,
+    private val scope: CoroutineScope,
+    private val verification: VerificationStatusProviderImpl,
+) : PaymentApi {
 
     private var payment: Job? = null
 
@@ -27,6 +37,7 @@ internal class TopupPaymentApi(private val api: Api, private val scope: Coroutin
                     val result = apiCall { api.payTopup(TopupPayRequest(paymentToken, params.paymentMethod.id)) }
                     waiter ?: return@launch
                     waiter = null
+                    result.getOrNull()?.redirect3dsUrl?.let { verification.statusFlow.value = Verification.Status.Required(Uri.parse(it)) }
                     result.fold({ onPaymentSuccess() }, onPaymentFailure)
                 }
             }
@@ -35,6 +46,7 @@ internal class TopupPaymentApi(private val api: Api, private val scope: Coroutin
         })
 
     override fun reset() {
+        verification.statusFlow.value = null
         waiter?.also { waiter = null }?.invoke(CancellationException())
         payment?.cancel()
         payment = null

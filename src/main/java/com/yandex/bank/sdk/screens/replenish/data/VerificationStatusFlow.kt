@@ -1,6 +1,6 @@
 package com.yandex.bank.sdk.screens.replenish.data
 
-import com.yandex.bank.sdk.screens.replenish.data.PaymentRepository.PaymentProcessState
+import com.yandex.bank.sdk.screens.replenish.data.PaymentRepository.PaymentStatus as PaymentProcessState
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 import verification.Verification
@@ -22,11 +22,11 @@ private class VerificationStatusCollector(
     override suspend fun emit(value: Verification.Status) = downstream.emit(map(value))
 
     companion object {
-        // Every status other than Idle and Required, including any added later, maps to Verified.
+        // Every status other than Idle and Required, including any added later, maps to Processing: the check passed.
         fun map(status: Verification.Status) = when (status) {
             Verification.Status.Idle -> PaymentProcessState.Idle
             is Verification.Status.Required -> PaymentProcessState.Needed3ds(status.params)
-            else -> PaymentProcessState.Verified
+            else -> PaymentProcessState.Processing
         }
     }
 }

@@ -64,6 +64,10 @@ data class PaymentResponse(@Json(name = "payment_id") val paymentId: String, @Js
 @JsonClass(generateAdapter = true)
 data class TopupPayRequest(@Json(name = "purchase_token") val purchaseToken: String, @Json(name = "payment_method_id") val paymentMethodId: String)
 
+/** The payment under way; [redirect3dsUrl] is the page where the payer confirms it, when the card's bank checks it. */
+@JsonClass(generateAdapter = true)
+data class TopupPayResponse(@Json(name = "redirect_3ds_url") val redirect3dsUrl: String?)
+
 @JsonClass(generateAdapter = true)
 data class PaymentStatusRequest(@Json(name = "payment_id") val paymentId: String)
 
