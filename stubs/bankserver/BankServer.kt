@@ -193,6 +193,9 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
 
     private val simplifiedIds = ConcurrentHashMap<String, SimplifiedId>()
 
+    /** The clients a simplified identification identified; any other client (a registration's too) is ANONYMOUS. */
+    private val identified = ConcurrentHashMap.newKeySet<Long>()
+
     /** The form [uid] last saved or sent for simplified identification. */
     fun simplifiedIdForm(uid: Long): JSONObject? = simplifiedIds.values.lastOrNull { it.uid == uid }?.form
 
@@ -1218,6 +1221,7 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
                         val refusal = simplifiedIdRefusal(application.form)
                         application.status = if (refusal == null) "SUCCESS" else "FAILED"
                         application.reason = refusal.orEmpty()
+                        if (refusal == null) identified.add(uid)
                     }
                 }
                 respond(exchange, 200, JSONObject().put("status", application.status)
@@ -1247,9 +1251,11 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
                     .put("button", JSONObject().put("text", "Пополнить на ${amount.toPlainString()}")
                         .put("action", "bank://screen.open/topup?amount=${amount.toPlainString()}&currency=${value.getString("currency")}")))
             }
-            // Anyone with an account is identified.
-            "/v1/user/get_info" -> respond(exchange, 200, JSONObject()
-                .put("identification_status", if (accounts.containsKey(uid)) "IDENTIFIED" else "NOT_REGISTERED"))
+            "/v1/user/get_info" -> respond(exchange, 200, JSONObject().put("identification_status", when (uid) {
+                in unregistered -> "NOT_REGISTERED"
+                in identified -> "IDENTIFIED"
+                else -> "ANONYMOUS"
+            }))
             "/v1/topup/get_info" -> {
                 val account = accounts[uid]?.takeIf { it.agreementId == request.optString("agreement_id") }
                     ?: return respond(exchange, 404, JSONObject().put("message", "Unknown agreement"))
@@ -1403,7 +1409,6 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
                 true -> JSONObject().put("status", "FAILED").put("message", "Банк карты отклонил автопополнение")
                 null -> JSONObject().put("status", "FAILED").put("message", "Unknown request")
             })
-            // A transfer by phone: its limits, the fee of an amount (an offer, or the limit it breaks), the banks, and sending it.
             // The SBPay enrolment: what its screen shows, with the accounts SBPay may pay from, and the enrolment of one of
             // them into the SBPay app's request, past a second factor; a request takes one account.
             "/v1/fps_pay/get_enroll_info" -> {
@@ -1492,6 +1497,7 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
                 respond(exchange, 200, JSONObject().put("status", "SUCCESS")
                     .put("data", JSONObject().put("description", "${SBP_BANKS[bankId]} переводит только с подтверждением")))
             }
+            // A transfer by phone: its limits, the fee of an amount (an offer, or the limit it breaks), the banks, and sending it.
             "/v1/transfer/get_info" -> {
                 val account = accounts[uid]?.takeIf { it.agreementId == request.optString("agreement_id") }
                     ?: return respond(exchange, 404, JSONObject().put("message", "Unknown agreement"))

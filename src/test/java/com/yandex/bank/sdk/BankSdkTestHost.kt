@@ -6,68 +6,73 @@ import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
-import com.yandex.bank.core.divkit.ui.BankDivView
-import com.yandex.div.core.view2.Div2View
-import ru.yandex.mobile.gasstations.R
-import bankauth.BankUserTokenLoader
 import bankserver.BankServer
-import com.yandex.bank.sdk.api.SdkInitDependencies
+import com.yandex.bank.core.divkit.ui.BankDivView
 import com.yandex.bank.sdk.api.YandexBankSdk
-import com.yandex.bank.sdk.api.entities.YandexBankSdkTheme
 import com.yandex.bank.sdk.navigation.NavigationFragment
 import com.yandex.bank.sdk.screens.registration.codeconfirmation.presentation.CodeConfirmationFragment
-import ru.elranor.bank.api.YandexBankArguments
-import ru.elranor.bank.api.YandexBankInternalScreen
-import ru.elranor.bank.ui.YandexBankSdkActivity
+import com.yandex.div.core.view2.Div2View
+import com.yandex.passport.api.PassportUid
+import dependencies.AppDependencies
+import di.AppComponentImpl
 import java.time.Duration
-import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.runBlocking
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import ru.elranor.android.sdk.navigator.data.local.auth.AuthProviderImpl
+import ru.elranor.android.sdk.navigator.waitFor
+import ru.elranor.bank.api.YandexBankArguments
+import ru.elranor.bank.api.YandexBankInternalScreen
+import ru.elranor.bank.data.startBank
+import ru.elranor.bank.ui.YandexBankSdkActivity
+import ru.yandex.mobile.gasstations.R
+import ru.yandex.mobile.gasstations.signInThroughTheApp
 import sdkenvironment.SdkEnvironment
-import com.yandex.passport.api.KPassportEnvironment
-import com.yandex.passport.api.PassportCredentials
-import com.yandex.passport.internal.Environment
-import com.yandex.passport.internal.PassportInitialization
-import com.yandex.passport.internal.entities.UserCredentials
-import com.yandex.passport.internal.impl.KPassportApiImpl
-import com.yandex.passport.internal.impl.KPassportLimitedApiImpl
-import com.yandex.passport.internal.properties.PassportProperties
-import kotlinx.coroutines.runBlocking
 import signinserver.SignInServer
 
 /**
- * The SDK signed in as [uid] against a bank server stand-in, opening its links the way the app does: the kit's
+ * The SDK as the app starts it (AppInitializer: the kit's YandexBankModule with its YandexBankUserTokenLoader), against a
+ * bank server stand-in, with a new user of a sign-in server stand-in (with the profile fields [info]) signed in through
+ * the app, whose uid the token loader hands the SDK; it opens its links the way the app does: the kit's
  * YandexBankSdkActivity with the link, which resolves it (resolveUri) and opens it with the SDK's screen router.
  */
-class BankSdkTestHost(val uid: Long = 42L) : AutoCloseable {
+class BankSdkTestHost(info: Map<String, Any> = emptyMap()) : AutoCloseable {
 
     val server = BankServer.start()
 
-    /** The signed-in account; null when signed out. */
-    val uidFlow = MutableStateFlow<Long?>(uid)
+    val signInServer = SignInServer.start()
+
+    private val app = AppDependencies.appComponent() as AppComponentImpl
+
+    /** The signed-in account. */
+    val uid: Long
 
     /** The kit's bank activity of the link opened last. */
     lateinit var activity: FragmentActivity
         private set
 
     init {
-        System.setProperty(SdkEnvironment.BASE_URL_PROPERTY, server.url)
-        YandexBankSdk.init(
-            SdkInitDependencies(
-                RuntimeEnvironment.getApplication(),
-                object : BankUserTokenLoader {
-                    override fun requestNewToken(uid: Long, clientId: String, secretId: String) = ""
-                    override fun setToken(token: String) = Unit
-                    override fun getTokenFlow() = uidFlow
-                },
-                SdkEnvironment.Production,
-                { "ru" },
-                { "test" },
-                MutableStateFlow(YandexBankSdkTheme.LIGHT)
-            )
-        )
+        startBank(server)
+        System.setProperty("passport.backend.url", signInServer.url)
+        uid = signInThroughTheApp(signInServer, info)
+        waitFor { sdkUid() == uid }
     }
+
+    /** Signs the account out of the app (AuthManager.logout). */
+    fun signOut() {
+        runBlocking { app.authManager().logout(dropToken = true) }
+        waitFor { sdkUid() == null }
+    }
+
+    /** Signs the account back in, as the app's login screen does (AuthManager.login). */
+    fun signIn() {
+        app.authManager().login(PassportUid.Factory.from(app.environmentProvider().getPassportEnv(), uid))
+        waitFor { sdkUid() == uid }
+    }
+
+    /** The account the SDK's token loader names to the server. */
+    private fun sdkUid() = YandexBankSdk.daggerSdkComponent.dependencies.tokenLoader.getTokenFlow().value
 
     fun open(link: String) {
         val args = YandexBankArguments(YandexBankInternalScreen.Deeplink(link))
@@ -134,24 +139,9 @@ class BankSdkTestHost(val uid: Long = 42L) : AutoCloseable {
 
     override fun close() {
         System.clearProperty(SdkEnvironment.BASE_URL_PROPERTY)
+        System.clearProperty("passport.backend.url")
+        AuthProviderImpl.accountState.value = null
+        signInServer.close()
         server.close()
-    }
-
-    companion object {
-        /**
-         * Signs a new user [login] in with the sign-in SDK against [signInServer], as the host does before it
-         * gives the account to the bank SDK; answers its uid. [info] adds its profile fields.
-         */
-        fun signIn(signInServer: SignInServer, login: String, info: Map<String, Any> = emptyMap()): Long {
-            val context = RuntimeEnvironment.getApplication()
-            System.setProperty("passport.backend.url", signInServer.url)
-            PassportInitialization.initialize(context, PassportProperties.from(PassportProperties.Builder()
-                .addCredentials(KPassportEnvironment.PRODUCTION.passportEnvironment, PassportCredentials.Factory.from("app-id", "app-secret"))))
-            signInServer.addUser(login, "pw", info = info)
-            return runBlocking {
-                KPassportLimitedApiImpl(KPassportApiImpl(context))
-                    .authorizeByUserCredentials(UserCredentials(Environment.PRODUCTION, login, "pw")).getOrThrow().uid.value
-            }
-        }
     }
 }

@@ -22,18 +22,18 @@ class AccountDetailsFragmentTest {
     @Test
     fun detailsLinkShowsTheAccountRequisitesFromTheServer() {
         host.server.deposit(host.uid, BigDecimal.ZERO)
-        host.open("bank://screen.open/account_details?agreement_id=agreement-42")
+        host.open("bank://screen.open/account_details?agreement_id=agreement-${host.uid}")
 
         host.idleUntil { host.shownDiv().divData != null }
         val div = host.shownDiv().divData!!
         assertEquals("account_details", div.logId)
-        assertTrue(div.states[0].div.json.toString().contains("40817810000000000042"))
+        assertTrue(div.states[0].div.json.toString().contains("40817810" + host.uid.toString().padStart(12, '0')))
         assertEquals(View.GONE, host.view(R.id.errorView).visibility)
     }
 
     @Test
     fun unknownAccountShowsTheErrorAndRetryLoadsAgain() {
-        host.open("bank://screen.open/account_details?agreement_id=agreement-42")
+        host.open("bank://screen.open/account_details?agreement_id=agreement-${host.uid}")
         host.idleUntil { host.view(R.id.errorView).visibility == View.VISIBLE }
 
         host.server.deposit(host.uid, BigDecimal.ZERO)

@@ -50,11 +50,11 @@ class CardIssueFragmentTest {
 
     @Test
     fun failedRequestIsTriedAgainByTheButton() {
-        host.uidFlow.value = null
+        host.signOut()
         host.open("bank://screen.open/card_issue")
         host.idleUntil { message() == "Не удалось выпустить карту" }
 
-        host.uidFlow.value = host.uid
+        host.signIn()
         button().performClick()
         host.idleUntil { message() == "Карта выпущена" }
         assertEquals(1, host.server.cards(host.uid).size)

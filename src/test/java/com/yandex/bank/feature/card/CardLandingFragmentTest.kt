@@ -48,11 +48,11 @@ class CardLandingFragmentTest {
 
     @Test
     fun failedApplicationShowsTheErrorAndRetryLoadsAgain() {
-        host.uidFlow.value = null
+        host.signOut()
         host.open("bank://screen.open/card_landing")
         host.idleUntil { view(R.id.errorView).visibility == View.VISIBLE }
 
-        host.uidFlow.value = host.uid
+        host.signIn()
         view(R.id.bank_sdk_error_retry).performClick()
         host.idleUntil { view(R.id.content).visibility == View.VISIBLE }
         assertEquals(View.GONE, view(R.id.errorView).visibility)

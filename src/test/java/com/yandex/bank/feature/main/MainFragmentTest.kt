@@ -92,14 +92,26 @@ class MainFragmentTest {
 
     @Test
     fun signedOutUserSeesTheErrorAndRetryShowsTheAccount() {
-        host.uidFlow.value = null
+        host.signOut()
         host.open("bank://screen.open/products")
         host.idleUntil { host.view(R.id.errorView).visibility == View.VISIBLE }
 
-        host.uidFlow.value = host.uid
+        host.signIn()
         host.server.deposit(host.uid, BigDecimal(300))
         host.view(R.id.bank_sdk_error_retry).performClick()
         host.idleUntil { balance() == "300 ₽" }
         assertEquals(View.GONE, host.view(R.id.errorView).visibility)
+    }
+
+    /** A full-screen event opens its link over the products, once: read, it opens no more. */
+    @Test
+    fun aFullScreenEventOpensItsLinkOnceAndIsMarkedRead() {
+        host.server.putFullScreen(host.uid, "event-1", "bank://screen.open/savings")
+        host.open("bank://screen.open/products")
+        host.idleUntil { host.screen() is SavingsDashboardCellsFragment && host.server.readEvents[host.uid].orEmpty().contains("event-1") }
+
+        host.open("bank://screen.open/products")
+        host.idleUntil { balance() != null }
+        assertTrue(host.screen() is MainFragment)
     }
 }

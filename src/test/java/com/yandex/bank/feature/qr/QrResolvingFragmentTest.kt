@@ -61,7 +61,7 @@ class QrResolvingFragmentTest {
 
     @Test
     fun withoutAnAccountTheCodeIsNotReadAndTheDefaultReasonShows() {
-        host.uidFlow.value = null
+        host.signOut()
         host.server.addQrCode("https://qr.nspk.test/AD100", "Кофейня", BigDecimal(300))
         openCode("https://qr.nspk.test/AD100")
 

@@ -48,11 +48,11 @@ class QrSubscriptionsListFragmentTest {
 
     @Test
     fun noAccountShowsTheErrorAndRetryLoads() {
-        host.uidFlow.value = null
+        host.signOut()
         host.open("bank://screen.open/qr_subscriptions")
         host.idleUntil { host.view(R.id.errorView).visibility == View.VISIBLE }
 
-        host.uidFlow.value = host.uid
+        host.signIn()
         host.view(R.id.bank_sdk_error_retry).performClick()
         host.idleUntil { host.view(R.id.errorView).visibility == View.GONE && host.view(R.id.emptyState).visibility == View.VISIBLE }
     }

@@ -11,26 +11,16 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import signinserver.SignInServer
 
 @RunWith(RobolectricTestRunner::class)
 class RedirectUrlFragmentTest {
 
-    private val signInServer = SignInServer.start()
-
-    /** The account signed in with the sign-in SDK, as the host gives it to the bank SDK. */
-    private val uid = BankSdkTestHost.signIn(signInServer, "driver")
-
-    private val host = BankSdkTestHost(uid)
+    private val host = BankSdkTestHost()
 
     private val page = "https://acmefin.example/bonus"
 
     @After
-    fun tearDown() {
-        host.close()
-        signInServer.close()
-        System.clearProperty("passport.backend.url")
-    }
+    fun tearDown() = host.close()
 
     @Test
     fun signedInRedirectOpensThePageThroughTheAccountsSignInLink() {
@@ -39,13 +29,13 @@ class RedirectUrlFragmentTest {
         host.idleUntil { shadowOf(host.activity).peekNextStartedActivity() != null }
         val browser = shadowOf(host.activity).nextStartedActivity
         assertEquals(LaunchBrowserActivity::class.java.name, browser.component?.className)
-        assertTrue(browser.data.toString().startsWith(signInServer.url + "auth/session/?track_id="))
+        assertTrue(browser.data.toString().startsWith(host.signInServer.url + "auth/session/?track_id="))
         assertEquals(page, browser.data!!.getQueryParameter("retpath"))
     }
 
     @Test
     fun redirectWithoutAnAccountOpensItsFallback() {
-        host.uidFlow.value = null
+        host.signOut()
         host.open("bank://screen.open/redirect?auth=yandex&url=" + Uri.encode(page) +
             "&fallback=" + Uri.encode("bank://screen.open/about"))
 

@@ -62,12 +62,12 @@ class SavingsDashboardFragmentTest {
 
     @Test
     fun aDashboardTheServerRefusesIsAskedAgainThenShowsTheErrorAndRetryLoadsIt() {
-        host.uidFlow.value = null
+        host.signOut()
         host.open("bank://screen.open/savings")
         // The failed load is polled a few times, a second apart, before the error shows.
         host.waitFor { host.shown(R.id.errorView) }
 
-        host.uidFlow.value = host.uid
+        host.signIn()
         host.server.addSavingsAccount(host.uid, "savings-1", "На отпуск", BigDecimal(1500))
         host.view(R.id.bank_sdk_error_retry).performClick()
         host.idleUntil { shownCells().map { it.first } == listOf("На отпуск") }

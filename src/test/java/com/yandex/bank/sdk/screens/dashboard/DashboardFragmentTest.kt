@@ -80,11 +80,11 @@ class DashboardFragmentTest {
         assertTrue(text(rows()[0] as DivItem<*>).contains("В обработке"))
 
         // Signed out, the next page fails: the list ends with the retry row.
-        host.uidFlow.value = null
+        host.signOut()
         list().scrollToPosition(20)
         host.idleUntil { rows().size == 22 && rows().last() == PagingErrorItem }
 
-        host.uidFlow.value = host.uid
+        host.signIn()
         val adapter = list().adapter!!
         val retryRow = adapter.createViewHolder(list(), adapter.getItemViewType(21)).also { adapter.bindViewHolder(it, 21) }
         retryRow.itemView.findViewById<View>(R.id.refreshButton).performClick()
@@ -95,11 +95,11 @@ class DashboardFragmentTest {
 
     @Test
     fun signedOutUserSeesTheErrorAndRetryShowsTheBalance() {
-        host.uidFlow.value = null
+        host.signOut()
         host.open("bank://screen.open/dashboard")
         host.idleUntil { host.shown(R.id.error) }
 
-        host.uidFlow.value = host.uid
+        host.signIn()
         host.server.deposit(host.uid, BigDecimal(300))
         host.view(R.id.bank_sdk_error_retry).performClick()
         host.idleUntil { host.shown(R.id.balance) && host.text(R.id.balance).startsWith("300") }

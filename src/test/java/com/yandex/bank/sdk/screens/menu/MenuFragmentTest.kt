@@ -24,26 +24,16 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import ru.yandex.mobile.gasstations.R
-import signinserver.SignInServer
 
 @RunWith(RobolectricTestRunner::class)
 class MenuFragmentTest {
 
-    private val signInServer = SignInServer.start()
-
     private val context = RuntimeEnvironment.getApplication()
 
-    /** The account signed in with the sign-in SDK, as the host gives it to the bank SDK. */
-    private val uid = BankSdkTestHost.signIn(signInServer, "ivan", mapOf("firstname" to "Иван", "lastname" to "Петров", "native_default_email" to "ivan@example.com"))
-
-    private val host = BankSdkTestHost(uid)
+    private val host = BankSdkTestHost(mapOf("firstname" to "Иван", "lastname" to "Петров", "native_default_email" to "ivan@example.com"))
 
     @After
-    fun tearDown() {
-        host.close()
-        signInServer.close()
-        System.clearProperty("passport.backend.url")
-    }
+    fun tearDown() = host.close()
 
     /** The menu's rows, laid out. */
     private fun rows(): RecyclerView = (host.view(R.id.recycler) as RecyclerView).apply {
@@ -92,7 +82,7 @@ class MenuFragmentTest {
         host.idleUntil { shadowOf(host.activity).peekNextStartedActivity() != null }
         val browser = shadowOf(host.activity).nextStartedActivity
         assertEquals(LaunchBrowserActivity::class.java.name, browser.component?.className)
-        assertTrue(browser.data.toString().startsWith(signInServer.url))
+        assertTrue(browser.data.toString().startsWith(host.signInServer.url))
     }
 
     @Test
@@ -101,7 +91,7 @@ class MenuFragmentTest {
         val menu = host.screen()
         rows().findViewById<View>(R.id.buttonLogout).performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        host.idleUntil { runBlocking { Passport.createPassportApi(context).getAccount(PassportUid.Factory.from(KPassportEnvironment.PRODUCTION, uid)) }.isFailure }
+        host.idleUntil { runBlocking { Passport.createPassportApi(context).getAccount(PassportUid.Factory.from(KPassportEnvironment.PRODUCTION, host.uid)) }.isFailure }
         assertTrue(host.screen() is MenuFragment)
         assertNotSame(menu, host.screen())
     }

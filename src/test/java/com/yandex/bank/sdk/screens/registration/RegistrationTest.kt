@@ -92,11 +92,11 @@ class RegistrationTest {
 
     @Test
     fun aSessionThatCannotOpenOffersToTryAgain() {
-        host.uidFlow.value = null
+        host.signOut()
         host.open("bank://screen.open/open_sdk")
         host.idleUntil { host.view(R.id.statusView).visibility == View.VISIBLE && !host.shown(R.id.initialProgress) }
 
-        host.uidFlow.value = host.uid
+        host.signIn()
         host.view(R.id.bank_sdk_error_retry).performClick()
         host.idleUntil { host.screen() is MainFragment }
     }

@@ -49,11 +49,11 @@ class OpenEsiaFragmentTest {
         assertEquals(Uri.parse("https://esia.example/start"), shadowOf(host.activity).nextStartedActivityForResult.intent.data)
         assertTrue(host.server.esiaSessions.isEmpty())
 
-        host.uidFlow.value = null
+        host.signOut()
         host.open("bank://screen.open/open_esia_identification")
         host.idleUntil { view(R.id.errorView).visibility == View.VISIBLE }
 
-        host.uidFlow.value = host.uid
+        host.signIn()
         view(R.id.bank_sdk_error_retry).performClick()
         host.idleUntil { openedPage() != null }
         assertEquals(host.uid, host.server.esiaSessions[openedPage()!!.getQueryParameter("session")])
