@@ -1,7 +1,8 @@
 // Stand-in for Google Play billing (the Play Store app behind com.android.billingclient), at the pay
 // SDK's billing client: billing is a service and is not rebuilt. It answers as a device whose Google
 // Play account has paid for nothing: no products, no billing country, and every purchase is
-// cancelled by the user. Only a test's own call to setPurchase makes the next purchase go through.
+// cancelled by the user. No test sets a purchase: the pay SDK's facade holds no Play public key, so its
+// signature check would refuse any purchase reported to it.
 package googleplaybilling
 
 import android.app.Activity
@@ -23,13 +24,6 @@ internal class GooglePlayBillingStandIn : PlayBillingClient {
 
     private val listeners = mutableListOf<PurchaseListener>()
     private var pendingOutcome: Pair<BillingResponse, List<GooglePlayPurchase>>? = null
-    private var purchaseForTest: GooglePlayPurchase? = null
-    private val ownedTokens = mutableSetOf<String>()
-
-    /** For tests only: the next purchase ends with [purchase] instead of a cancellation. */
-    fun setPurchase(purchase: GooglePlayPurchase) {
-        purchaseForTest = purchase
-    }
 
     override suspend fun getProductDetailsList(
         products: List<String>,
@@ -46,24 +40,13 @@ internal class GooglePlayBillingStandIn : PlayBillingClient {
         accountId: String,
         trace: PaymentTrace,
     ): ProductDetailsResult<Unit> {
-        val purchase = purchaseForTest?.takeIf { request.productDetails.productId in it.products }
-        purchaseForTest = null
-        pendingOutcome = if (purchase != null) {
-            ownedTokens += purchase.purchaseToken
-            BillingResponse(ResponseCode.OK, "") to listOf(purchase)
-        } else {
-            BillingResponse(ResponseCode.USER_CANCELED, "The user cancelled the purchase") to emptyList()
-        }
+        pendingOutcome = BillingResponse(ResponseCode.USER_CANCELED, "The user cancelled the purchase") to emptyList()
         deliver()
         return ProductDetailsResult.Success(Unit)
     }
 
     override suspend fun completePurchase(data: PurchaseData, trace: PaymentTrace): ProductDetailsResult<Unit> =
-        if (data.purchase.purchaseToken in ownedTokens) {
-            ProductDetailsResult.Success(Unit)
-        } else {
-            ProductDetailsResult.Error(BillingError.Store(BillingResponse(ResponseCode.ITEM_NOT_OWNED, "Not owned")))
-        }
+        ProductDetailsResult.Error(BillingError.Store(BillingResponse(ResponseCode.ITEM_NOT_OWNED, "Not owned")))
 
     override fun addPurchaseUpdateListener(purchaseListener: PurchaseListener) {
         listeners += purchaseListener

@@ -21,7 +21,8 @@
 // POST payment/google/submit takes a Google Play purchase (signedData: Base64 of {data, signature}) of a
 // GOOGLE_PLAY offer and makes an invoice for it that waits, like a card's, until a test settles it.
 // POST invoice/create makes the invoice of a card payment of a composite offer it was given (positionId, tariffId,
-// optionIds, paymentMethodId); it waits for 3-D Secure (WAIT_FOR_3DS) until a test settles it: SUCCESS or FAILED.
+// optionIds, paymentMethodId); it waits for 3-D Secure (WAIT_FOR_3DS) until a test settles it: SUCCESS (a tariff
+// then gives the user basic-plus for a month, as a paid offer gives its features) or FAILED.
 // Nothing pays an invoice by itself: it waits until a test settles it (settleInvoice).
 // GET user/collect-contacts and GET family/invite answer the contacts and family invite pages it was given for the
 // token's user (putContactsPage, putFamilyInvitePage); without a family page, the user has no family to invite to.
@@ -198,15 +199,11 @@ class PlusServer : AutoCloseable {
     /** Ends an invoice's wait: paid, the user gets the offer's features for its period; else it fails. */
     fun settleInvoice(invoiceId: String, paid: Boolean) {
         val invoice = invoices.getValue(invoiceId)
-        if (invoice.has("positionId")) {
-            invoice.addProperty("status", if (paid) "SUCCESS" else "FAILED")
-            invoice.addProperty("statusCode", if (paid) null else "payment_declined")
-            return
-        }
-        invoice.addProperty("status", if (paid) "HOLD" else "FAIL")
+        val composite = invoice.has("positionId")
+        invoice.addProperty("status", if (composite) (if (paid) "SUCCESS" else "FAILED") else if (paid) "HOLD" else "FAIL")
         invoice.addProperty("statusCode", if (paid) null else "payment_declined")
         if (!paid) return
-        val offer = invoice.getAsJsonObject("offer")
+        val offer = invoice.getAsJsonObject("offer") ?: return
         val days = mapOf('D' to 1L, 'W' to 7L, 'M' to 31L, 'Y' to 366L)
         val period = offer["commonPeriodDuration"].asString
         val end = System.currentTimeMillis() + period.drop(1).dropLast(1).toLong() * days.getValue(period.last()) * 86_400_000L
@@ -261,6 +258,11 @@ class PlusServer : AutoCloseable {
             addProperty("token", token)
             addProperty("positionId", form["positionId"])
             addProperty("paymentMethodId", form["paymentMethodId"])
+            // A tariff is a month of Plus, as an offer put with putOffer's defaults; options alone give no feature.
+            if (!form["tariffId"].isNullOrEmpty()) add("offer", JsonObject().apply {
+                addProperty("commonPeriodDuration", "P1M")
+                add("features", JsonArray().apply { add("basic-plus") })
+            })
         }
         return JsonObject().apply { addProperty("invoiceId", invoiceId); addProperty("status", "WAIT_FOR_3DS") }
     }

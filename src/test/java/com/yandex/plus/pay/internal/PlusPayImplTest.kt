@@ -21,6 +21,7 @@ import com.yandex.plus.pay.internal.feature.payment.PlusTarifficatorServiceImpl
 import ft0.PaymentOption
 import kotlinx.serialization.json.Json
 import offers.CompositeOffersFilter
+import com.yandex.plus.pay.api.model.PlusPayOffers.PlusPayOffer.Period
 import com.yandex.plus.pay.api.model.PlusPayOffers.PlusPayOffer.PurchaseOption
 import com.yandex.plus.pay.api.model.SyncType
 import com.yandex.plus.pay.api.model.VendorType
@@ -85,17 +86,31 @@ class PlusPayImplTest {
 
         assertEquals(SubscriptionStatus.NO_SUBSCRIPTION, statusOf(UserState.Authorized("unpaid", 1L), SubscriptionStatus.NO_SUBSCRIPTION))
         assertEquals(SubscriptionStatus.SUBSCRIPTION_PLUS, statusOf(UserState.Authorized("paid", 2L), SubscriptionStatus.SUBSCRIPTION_PLUS))
-        // Features without Plus, a token the backend refuses and a signed-out user tell nothing.
+        // A read the backend refuses keeps the status read before.
+        assertEquals(SubscriptionStatus.SUBSCRIPTION_PLUS, statusOf(UserState.Authorized("expired", 2L), SubscriptionStatus.SUBSCRIPTION_PLUS))
+        // Features without Plus and a signed-out user tell nothing.
         assertEquals(SubscriptionStatus.UNKNOWN, statusOf(UserState.Authorized("music", 3L), SubscriptionStatus.UNKNOWN))
-        assertEquals(SubscriptionStatus.UNKNOWN, statusOf(UserState.Authorized("stranger", 4L), SubscriptionStatus.UNKNOWN))
         assertEquals(SubscriptionStatus.UNKNOWN, statusOf(UserState.Unauthorized, SubscriptionStatus.UNKNOWN))
     }
 
     @Test
-    fun offersComeFromTheBackend() = runBlocking {
-        server.putOffer("plus", "plus.year", "Plus", "YANDEX", "1990", "RUB", "P1Y")
-        val offers = plusPay.getOffers("plus", PlusPayAnalyticsParams.Builder().build(), emptyList(), false, null)
-        assertEquals(listOf("Plus"), offers.offers.map { it.title })
+    fun offersComeFromTheBackendNarrowedToTheAskedOptionsAndAreKeptUntilARefresh() = runBlocking {
+        server.putOffer("plus", "plus.year", "Plus for a year", "YANDEX", "1990", "RUB", "P1Y")
+        server.putOffer("plus", "plus.month", "Plus for a month", "YANDEX", "199", "RUB")
+        server.putOffer("plus", "plus.car", "Plus in the car", "CAR_STORE", "99", "RUB")
+        val params = PlusPayAnalyticsParams.Builder().build()
+        val asked = listOf("plus.year", "plus.car")
+
+        val offers = plusPay.getOffers("plus", params, asked, false, null)
+        // An option sold by a vendor the SDK does not know is dropped, and its offer with it.
+        assertEquals(listOf("Plus for a year"), offers.offers.map { it.title })
+        val year = offers.offers.single()
+        assertEquals(Period(1, Period.PeriodType.YEAR), year.commonPeriodDuration)
+        assertEquals(VendorType.YANDEX to BigDecimal("1990"), year.purchaseOptions.single().let { it.vendor to it.price.value })
+
+        server.putOffer("plus", "plus.year", "Plus for a year, in parts", "YANDEX", "1990", "RUB", "P1Y")
+        assertEquals(offers, plusPay.getOffers("plus", params, asked, false, null))
+        assertEquals(listOf("Plus for a year", "Plus for a year, in parts"), plusPay.getOffers("plus", params, asked, true, null).offers.map { it.title })
     }
 
     @Test

@@ -28,16 +28,9 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import launchparams.PlusHomeLaunchParams
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
-import androidx.activity.ComponentActivity
-import android.view.View
-import com.yandex.plus.home.api.lifecycle.ActivityLifecycle
-import com.yandex.plus.home.webview.bridge.PlusHomeJSInterface
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import paybutton.PayButtonConfig
 import paybutton.PayButtonFacade
 import paybutton.PayButtonFacadeFactory
@@ -46,16 +39,11 @@ import purchase.PurchaseController
 import router.ActionRouter
 import router.StoriesNavigator
 import statesender.StateSenderFactory
-import com.yandex.plus.home.navigation.uri.creators.HomeWebViewUriCreator
-import java.util.Locale
-import plusserver.PlusServer
 
 @RunWith(RobolectricTestRunner::class)
 class PlusHomeWebPresenterTest {
 
     private val calls = mutableListOf<String>()
-    private val sentToPage = mutableListOf<String>()
-    private val reported = mutableListOf<WebHomeEvent>()
     private val routed = mutableListOf<String>()
     private var signIn: AuthorizationResult = AuthorizationResult.Cancelled
 
@@ -66,7 +54,7 @@ class PlusHomeWebPresenterTest {
         override fun showError(title: String?) { calls += "error $title" }
         override fun showSslErrorDialog() { calls += "ssl dialog" }
         override fun hidePayButtonLoading() = Unit
-        override fun sendJsonEvent(jsonEventString: String) { sentToPage += jsonEventString }
+        override fun sendJsonEvent(jsonEventString: String) = Unit
         override fun showPayButton(payButtonConfig: PayButtonConfig) = Unit
         override fun showPayError(payError: PayError) = Unit
         override fun showPurchaseSuccess() = Unit
@@ -104,10 +92,7 @@ class PlusHomeWebPresenterTest {
 
     private fun presenter(): PlusHomeWebPresenter = newPresenter().also { it.attachView(view) }
 
-    private fun newPresenter(
-        page: uricreator.WebViewUriCreator = object : uricreator.WebViewUriCreator { override fun createUri(): Uri = Uri.parse("https://plus.example/home") },
-        account: UserState = UserState.Unauthorized,
-    ): PlusHomeWebPresenter {
+    private fun newPresenter(): PlusHomeWebPresenter {
         val main = Dispatchers.Unconfined
         val host = object : AuthorizationCallback {
             override fun requestAuthorization(callback: AuthorizationCallbackWrapper) = callback.onResult(signIn)
@@ -145,21 +130,21 @@ class PlusHomeWebPresenterTest {
                 override fun send(event: OutMessage.SendMetricsEvent) { calls += "metrics ${event.eventName}" }
             },
             getSelectedCardId = { "card-1" },
-            accountStateFlow = MutableStateFlow<UserState?>(account),
+            accountStateFlow = MutableStateFlow<UserState?>(UserState.Unauthorized),
             authorizationInteractor = AuthorizationInteractor(host, main),
             viewLoadingBenchmark = object : com.yandex.plus.home.benchmark.ViewLoadingBenchmark { override fun onLoadingError() = Unit },
             purchaseController = PurchaseController(),
             plusCounterInteractor = object : counter.PlusCounterInteractor {},
             eventReporter = object : reporter.WebHomeEventReporter {
                 override val sessionId = "session"
-                override fun report(event: WebHomeEvent) { reported += event }
+                override fun report(event: WebHomeEvent) = Unit
             },
             purchaseReporter = com.yandex.plus.home.analytics.PlusWebHomePurchaseReporter({ error("not reported") }, MutableStateFlow(UserState.Unauthorized)),
             webViewMessageReceiver = WebViewMessageReceiver(main),
             webViewBridge = object : com.yandex.plus.home.webview.PlusWebViewBridge {
                 override fun onLogout(outMessage: OutMessage.LogoutRequest, logoutWasProcessed: Boolean) = Unit
             },
-            webViewUriCreator = page,
+            webViewUriCreator = object : uricreator.WebViewUriCreator { override fun createUri(): Uri = Uri.parse("https://plus.example/home") },
             payPlusSettings = PurchaseConfig.PayPlusSettings(),
             environment = Environment.PRODUCTION,
             webViewStat = object : webstat.WebViewStat { override fun reportLoadingError(sessionId: String) { calls += "loading error" } },
@@ -208,38 +193,6 @@ class PlusHomeWebPresenterTest {
         )
     }
 
-    /** The home page view as the container builds it, shown by an activity. */
-    private fun homeView(presenter: PlusHomeWebPresenter): com.yandex.plus.home.webview.home.PlusHomeWebView {
-        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
-        val home = PlusHomeWebView(
-            activity, presenter, ActivityLifecycle(activity), notCalled(), { calls += "closed" }, { null }, { "card-1" },
-            { calls += "service info" }, null, com.yandex.plus.home.webview.WebViewOpenFormat.FULL, com.yandex.plus.ui.core.theme.PlusTheme.LIGHT,
-            urlopener.UrlOpenHandler(notCalled(), notCalled(), Dispatchers.Unconfined), notCalled(), null,
-            serviceinfoclick.ServiceInfoClickHandler(null, notCalled()) {}, refusingSslErrors, com.yandex.plus.core.strings.PlusSdkBrandType.YANDEX, false
-        )
-        activity.setContentView(home)
-        return home
-    }
-
-    @Test
-    fun pageMessagesAreHandledAndAnswered() {
-        val presenter = presenter()
-
-        presenter.onMessageReceived("""{"type":"READY","trackId":"t0"}""")
-        presenter.onMessageReceived("""{"type":"USER_CARDS_REQUEST","trackId":"t1"}""")
-        presenter.onMessageReceived("""{"type":"OPEN_STORIES","trackId":"t2","payload":{"url":"https://plus.example/s","id":"7"}}""")
-        presenter.onMessageReceived("""{"type":"GET_PRODUCTS_REQUEST","trackId":"t3"}""")
-        presenter.onMessageReceived("""{"type":"USER_BOUGHT_SUBSCRIPTION","trackId":"t4","payload":{"productId":"plus.month"}}""")
-
-        assertEquals(
-            listOf("content", "pay button ready", "stories https://plus.example/s/7 for target", "products t3", "bought plus.month"),
-            calls
-        )
-        assertEquals(listOf(WebHomeEvent.Ready(null, true, "session")), reported)
-        assertEquals(1, sentToPage.size)
-        assertTrue(sentToPage[0], sentToPage[0].contains("USER_CARDS_RESPONSE") && sentToPage[0].contains("card-1"))
-    }
-
     @Test
     fun signInOpensOnlyTheCallbackOfThePagesOwnHost() {
         val presenter = presenter()
@@ -265,59 +218,6 @@ class PlusHomeWebPresenterTest {
         presenter.onReceivedError(isMainFrame = true, url = "https://plus.example/home", method = "GET", code = -2, description = "x")
 
         assertEquals(listOf("error http error, status code = 503", "loading error", "content", "pay button ready"), calls)
-    }
-
-    @Test
-    fun theHomeViewsBridgeHandsThePagesMessagesToThePresenterAndItsAnswersBackToThePage() {
-        val home = homeView(presenter())
-        val page = shadowOf(home.webView)
-        val bridge = page.getJavascriptInterface("__plusSDKMobileCompat") as PlusHomeJSInterface
-        assertEquals("the page stays hidden until it is ready", 0f, home.webView.alpha)
-
-        bridge.onMessage("""{"type":"READY","trackId":"t0"}""")
-        bridge.onMessage("""{"type":"USER_CARDS_REQUEST","trackId":"t1"}""")
-        assertTrue(page.lastEvaluatedJavascript, page.lastEvaluatedJavascript.startsWith("__homeApp.response({") && page.lastEvaluatedJavascript.contains("card-1"))
-        bridge.onMessage("""{"type":"OPEN_LINK","trackId":"t2","payload":{"url":"https://plus.example/offer","urlType":"DEEPLINK"}}""")
-        bridge.onMessage("""{"type":"SHOW_SERVICE_INFORMATION","trackId":"t3","payload":{"message":"ids"}}""")
-        bridge.onMessage("""{"type":"NO_SUCH_MESSAGE","trackId":"t4"}""")
-        bridge.onMessage("""{"type":"PURCHASE_PRODUCT_REQUEST","trackId":"t5","payload":{"purchaseType":"Native","productId":"plus.month"}}""")
-        val answered = page.lastEvaluatedJavascript
-        // Without a wallet or a bank in the host, their state requests get no answer.
-        bridge.onMessage("""{"type":"WALLET_STATE_REQUEST","trackId":"t6"}""")
-        bridge.onMessage("""{"type":"BANK_STATE_REQUEST","trackId":"t7"}""")
-        assertEquals(answered, page.lastEvaluatedJavascript)
-        assertEquals(View.GONE, home.errorView.visibility)
-        // Unlike a load error, the page's critical error shows the error screen after READY too.
-        bridge.onMessage("""{"type":"CRITICAL_ERROR","trackId":"t8","payload":{"message":"broken"}}""")
-        assertEquals(View.VISIBLE, home.errorView.visibility)
-        assertEquals("broken", home.errorView.titleView.text.toString())
-        bridge.onMessage("""{"type":"CLOSE_CURRENT_WEBVIEW","trackId":"t9"}""")
-
-        assertEquals(listOf("https://plus.example/offer"), routed)
-        assertEquals(listOf("pay button ready", "service info", "purchase plus.month", "closed"), calls)
-    }
-
-    @Test
-    fun theHomeViewLoadsTheHomePageOfTheSignedInUser() {
-        PlusServer().use { server ->
-            server.setUserStatus("token-7", 7L, "anna", emptyMap())
-            val address = HomeWebViewUriCreator(
-                server.homeUrl, null, "5.0", "stations", null, false,
-                object : plusutils.PlusPurchaseState { override fun getLocale(): Locale = Locale("ru") },
-                object : metrica.PlusSdkConfig {
-                    override fun getAppName() = null
-                    override fun getAppInstanceId() = null
-                    override fun getDeviceId() = "device-1"
-                },
-                object : geo.ProductInfoHolder { override fun getGeoLocation() = null },
-                null, null, false, "map", "session", webviewpaddings.WebViewPaddings.EMPTY, billing.GoogleBillingConfig("RU", false),
-            )
-            val home = homeView(newPresenter(address, UserState.Authorized("token-7", 7L)))
-
-            val page = shadowOf(home.webView)
-            assertTrue(page.lastLoadedUrl, page.lastLoadedUrl.startsWith(server.homeUrl + "?"))
-            assertEquals("BROADCASTING,UPD_TARGETS,SERVICE_INFORMATION,SMART_WEBVIEW", Uri.parse(page.lastLoadedUrl).getQueryParameters("available_features").joinToString(","))
-        }
     }
 
     /** A part that these pages never call. */

@@ -10,6 +10,7 @@ import auth.AuthState
 import com.yandex.payment.sdk.ui.preselect.PreselectActivity
 import com.yandex.plus.core.account.UserState
 import com.yandex.plus.core.paytrace.PaymentTrace
+import com.yandex.plus.core.user.SubscriptionStatus
 import com.yandex.plus.home.PlusSdk
 import com.yandex.plus.home.common.PlusContentProvider
 import com.yandex.plus.home.webview.bridge.PlusHomeJSInterface
@@ -49,7 +50,7 @@ import ru.yandex.mobile.gasstations.signInThroughTheApp
 import signinserver.SignInServer
 import uiflags.PlusPayUiFlagsProvider
 
-/** A composite offer's payment through the pay UI SDK: the DEFAULT flow (the checkout, then its payment screen) as the plus SDK's pay adapter starts it, a preset card's payment through the backend's invoice to the success screen, a declined one's error screen and its retry, the family invite page after a paid offer (the SILENT flow: SilentPaymentFlowTest). */
+/** A composite offer's payment through the pay UI SDK: the DEFAULT flow (the checkout, then its payment screen) as the plus SDK's pay adapter starts it, a preset card's payment through the backend's invoice to the success screen and the user's Plus status, a declined one's error screen and its retry, the family invite page after a paid offer (the SILENT flow: SilentPaymentFlowTest). */
 @RunWith(RobolectricTestRunner::class)
 class PlusPayUITest {
 
@@ -175,6 +176,8 @@ class PlusPayUITest {
         waitFor { cardPayment.findViewById<TextView>(R.id.success_title)?.text?.isNotEmpty() == true }
         assertEquals("Plus is yours", cardPayment.findViewById<TextView>(R.id.success_title).text.toString())
         assertEquals("Music, films and cashback are on", cardPayment.findViewById<TextView>(R.id.success_text).text.toString())
+        // The paid tariff is the user's: the pay SDK reads their status again.
+        waitFor { component.plusPay.getSubscriptionStatus() == SubscriptionStatus.SUBSCRIPTION_PLUS }
         assertFalse(cardPayment.isFinishing)
         cardPayment.findViewById<View>(R.id.success_button).performClick()
         waitFor { cardPayment.isFinishing }

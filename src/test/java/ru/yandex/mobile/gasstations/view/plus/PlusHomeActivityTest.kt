@@ -1,6 +1,7 @@
 package ru.yandex.mobile.gasstations.view.plus
 
 import android.app.Activity
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -97,6 +98,7 @@ class PlusHomeActivityTest {
             inputStream.reader().readText()
         }
         assertTrue(html, "Subscription: PLUS" in html && "Points: 1250 RUB" in html)
+        assertEquals("BROADCASTING,UPD_TARGETS,SERVICE_INFORMATION,SMART_WEBVIEW", Uri.parse(page.lastLoadedUrl).getQueryParameters("available_features").joinToString(","))
 
         val bridge = page.getJavascriptInterface("__plusSDKMobileCompat") as PlusHomeJSInterface
         bridge.onMessage("""{"type":"READY","trackId":"t0"}""")
@@ -140,9 +142,13 @@ class PlusHomeActivityTest {
         assertEquals(delivered, story.lastEvaluatedJavascript)
     }
 
-    /** The page's option requests are answered: the app keeps no options, so one is not shown and a change fails. */
+    /**
+     * The page's requests are answered: the app keeps no options, so one is not shown and a change fails; its cards
+     * request is answered; the wallet's and the bank's state requests get none, the plus home having neither. A link it
+     * opens goes to the app through the user's sign-in session; its critical error shows the error screen even after READY.
+     */
     @Test
-    fun thePagesOptionRequestsAreAnsweredAsTheAppKeepsNoOptions() {
+    fun thePagesRequestsAreAnsweredItsLinkOpensThroughTheSessionAndItsCriticalErrorShowsTheErrorScreen() {
         val activity = open("https://plus.example/home")
         fun home() = walk(activity.window.decorView).filterIsInstance<PlusHomeWebView>().singleOrNull()
         waitFor { home() != null }
@@ -154,6 +160,24 @@ class PlusHomeActivityTest {
         bridge.onMessage("""{"type":"CHANGE_OPTION_STATUS_REQUEST","trackId":"t2","payload":{"optionId":"notifications","newStatus":true}}""")
         waitFor { page.lastEvaluatedJavascript.orEmpty().contains("\"t2\"") }
         assertTrue(page.lastEvaluatedJavascript, "\"show\":false,\"errorMessage\":\"UnSupportedSettingError" in page.lastEvaluatedJavascript)
+        bridge.onMessage("""{"type":"USER_CARDS_REQUEST","trackId":"t3"}""")
+        waitFor { page.lastEvaluatedJavascript.orEmpty().contains("\"t3\"") }
+        val answered = page.lastEvaluatedJavascript
+        assertTrue(answered, "USER_CARDS_RESPONSE" in answered)
+        bridge.onMessage("""{"type":"WALLET_STATE_REQUEST","trackId":"t4"}""")
+        bridge.onMessage("""{"type":"BANK_STATE_REQUEST","trackId":"t5"}""")
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(answered, page.lastEvaluatedJavascript)
+
+        bridge.onMessage("""{"type":"OPEN_LINK","trackId":"t6","payload":{"url":"https://plus.example/offer","urlType":"DEEPLINK"}}""")
+        waitFor { shadowOf(activity).peekNextStartedActivity() != null }
+        assertEquals("https://plus.example/offer", shadowOf(activity).nextStartedActivity.data!!.getQueryParameter("retpath"))
+
+        bridge.onMessage("""{"type":"READY","trackId":"t7"}""")
+        assertEquals(View.GONE, home()!!.errorView.visibility)
+        bridge.onMessage("""{"type":"CRITICAL_ERROR","trackId":"t8","payload":{"message":"broken"}}""")
+        waitFor { home()!!.errorView.visibility == View.VISIBLE }
+        assertEquals("broken", home()!!.errorView.titleView.text.toString())
     }
 
     /**

@@ -10,14 +10,11 @@ import com.yandex.plus.pay.api.google.BillingError
 import com.yandex.plus.pay.api.google.model.BillingResponse.ResponseCode
 import com.yandex.plus.pay.api.google.model.GoogleProductDetails
 import com.yandex.plus.pay.api.google.model.PaymentRequest
-import com.yandex.plus.pay.api.exception.PlusPayStoreException
-import com.yandex.plus.pay.internal.feature.inapp.google.domain.GoogleConfigInteractorImpl
 import googleplaybilling.GooglePlayBillingStandIn
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -35,8 +32,9 @@ class GooglePlayBillingFacadeImplTest {
         { _, _ -> },
     )
 
+    /** The store's refusal, reported to the purchase listener (here the stand-in's cancel), ends the purchase with it. */
     @Test
-    fun aPurchaseOnThisDeviceEndsCancelled() = runBlocking {
+    fun aRefusalTheStoreReportsForAPurchaseEndsItWithTheStoresResponse() = runBlocking {
         val details = GoogleProductDetails.Unknown(ProductDetails::class.java.getDeclaredConstructor(String::class.java)
             .apply { isAccessible = true }
             .newInstance("""{"productId":"plus","type":"subs","title":"t","name":"n","description":"d"}"""))
@@ -46,12 +44,5 @@ class GooglePlayBillingFacadeImplTest {
 
         val error = (result as ProductDetailsResult.Error).error as BillingError.Store
         assertEquals(ResponseCode.USER_CANCELED, error.billingResult.responseCode)
-    }
-
-    @Test
-    fun withoutGooglePlayThereIsNoBillingCountry() = runBlocking {
-        val interactor = GoogleConfigInteractorImpl(facade, Dispatchers.Unconfined) { setOf("RU") }
-        val thrown = runCatching { interactor.getGoogleBillingConfig(trace) }.exceptionOrNull()
-        assertTrue(thrown is PlusPayStoreException && thrown.code == ResponseCode.BILLING_UNAVAILABLE.code)
     }
 }

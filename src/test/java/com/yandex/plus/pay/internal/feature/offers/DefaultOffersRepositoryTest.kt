@@ -4,11 +4,8 @@ import android.app.Application
 import com.yandex.plus.core.account.UserState
 import com.yandex.plus.core.analytics.logging.Logger
 import com.yandex.plus.pay.api.exception.PlusPayNetworkException
-import com.yandex.plus.pay.api.model.PlusPayOffers.PlusPayOffer.Period
-import com.yandex.plus.pay.api.model.VendorType
 import com.yandex.plus.pay.internal.network.ExternalMediaBillingApi
 import diagnostic.SubscriptionsApiDiagnostic
-import java.math.BigDecimal
 import java.util.Locale
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -42,28 +39,6 @@ class DefaultOffersRepositoryTest {
 
     @After
     fun stop() = server.close()
-
-    @Test
-    fun offersComeFromTheBackendNarrowedToTheAskedOptionsAndAreKeptForAnHour() = runBlocking {
-        server.putOffer("plus", "plus.month", "Plus", "GOOGLE_PLAY", "199", "RUB")
-        server.putOffer("plus", "plus.year", "Plus for a year", "YANDEX", "1990", "RUB", "P1Y")
-        server.putOffer("plus", "plus.car", "Plus in the car", "CAR_STORE", "99", "RUB")
-        val repository = repository()
-
-        val offers = repository.getOffers("plus", listOf("plus.year", "plus.car"), ignoreCache = false, isRefresh = false)
-
-        assertEquals("plus", offers.target)
-        val (year, car) = offers.offers
-        assertEquals(Period(1, Period.PeriodType.YEAR), year.commonPeriodDuration)
-        val option = year.purchaseOptions.single()
-        assertEquals(VendorType.YANDEX to BigDecimal("1990"), option.vendor to option.price.value)
-        assertTrue("a vendor the SDK does not know is dropped", car.purchaseOptions.isEmpty())
-
-        server.putOffer("plus", "plus.year", "Plus for a year, in parts", "YANDEX", "1990", "RUB", "P1Y")
-        assertEquals(offers, repository.getOffers("plus", listOf("plus.year", "plus.car"), ignoreCache = false, isRefresh = false))
-        val fresh = repository.getOffers("plus", listOf("plus.year", "plus.car"), ignoreCache = true, isRefresh = false)
-        assertEquals(listOf("Plus for a year", "Plus in the car", "Plus for a year, in parts"), fresh.offers.map { it.title })
-    }
 
     @Test
     fun noOffersAndFailedLoadsAreReported() = runBlocking {

@@ -46,7 +46,7 @@ import xw0.TarifficatorErrorCoordinatorImpl
 import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.success.TarifficatorSuccessCoordinatorImpl
 import java.util.UUID
 
-/** The payment screen's coordinator over the card payment interactor: a failed card's process shows the error screen and a paid one the success screen, each unless skipped, and cancel's rule. */
+/** The payment screen's coordinator over the card payment interactor: closing the error screen, skipped outcome screens, cancel's rule and a Google Play offer's end. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class TarifficatorPaymentCoordinatorImplTest {
@@ -110,23 +110,15 @@ class TarifficatorPaymentCoordinatorImplTest {
         )
     }
 
+    /** The outcome screens themselves: PlusPayUITest. */
     @Test
-    fun aPresetCardsPaymentShowsItsOutcomesScreenUnlessSkippedAndItsCloseEndsTheFlow() {
-        // Failed, the error screen shows the reason; closing it ends the flow with the error, and so does a skipped screen.
-        val failed = coordinator(NativePaymentProcessState.Submitting, NativePaymentProcessState.Failed).payWithPresetCard()
-        assertEquals(TarifficatorPaymentState.Error(TarifficatorErrorState.Error(card, params, PlusPaymentFlowErrorReason.Unexpected)), failed.state.value)
+    fun closingTheErrorScreenEndsTheFlowWithTheErrorAndASkippedOutcomeScreenEndsItAtOnce() {
+        val failed = coordinator(NativePaymentProcessState.Failed).payWithPresetCard()
         failed.cancel()
         val finished = TarifficatorPaymentState.Error(TarifficatorErrorState.Finished(card, params, PlusPaymentFlowErrorReason.Unexpected))
         assertEquals(finished, failed.state.value)
         assertEquals(finished, coordinator(NativePaymentProcessState.Failed).payWithPresetCard(setOf(ScreenToSkip.ERROR)).state.value)
 
-        // Paid, the success screen shows the offer's details; closing it ends the flow paid.
-        val paid = coordinator(NativePaymentProcessState.Submitting, NativePaymentProcessState.Completed).payWithPresetCard()
-        assertEquals(TarifficatorPaymentState.Success(TarifficatorSuccessState.Success(card, params, details)), paid.state.value)
-        paid.cancel()
-        assertEquals(TarifficatorPaymentState.Success(TarifficatorSuccessState.Finished(card, params, null)), paid.state.value)
-
-        // With the success screen skipped, the paid flow ends at once.
         val skipped = coordinator(NativePaymentProcessState.Completed).payWithPresetCard(setOf(ScreenToSkip.SUCCESS))
         assertEquals(TarifficatorPaymentState.Success(TarifficatorSuccessState.Finished(card, params, null)), skipped.state.value)
     }

@@ -92,42 +92,31 @@ class TarifficatorSuccessCoordinatorImplTest {
         assertEquals(TarifficatorSuccessState.Finished(card, params, null), coordinator.state.value)
     }
 
-    /** With the inviteToFamily experiment on, the backend's family page is the step; without a page, or with the experiment off, the step is passed over. */
+    /** With the inviteToFamily experiment off, the family step is passed over without asking for its page (the page itself: PlusPayUITest). */
     @Test
-    fun theFamilyStepShowsTheBackendsPageOnlyWhenTheExperimentIsOnAndAPageIsOffered() {
-        fun flags(on: Boolean) = java.lang.reflect.Proxy.newProxyInstance(javaClass.classLoader, arrayOf(PlusPayUIFlags::class.java)) { _, _, _ ->
-            object : FeatureFlag<Boolean> { override val value = on }
+    fun theFamilyStepIsPassedOverWithoutAskingForItsPageWhileTheExperimentIsOff() {
+        val experimentOff = java.lang.reflect.Proxy.newProxyInstance(javaClass.classLoader, arrayOf(PlusPayUIFlags::class.java)) { _, _, _ ->
+            object : FeatureFlag<Boolean> { override val value = false }
         } as PlusPayUIFlags
-        fun family(page: PlusPayWebFamilyInviteResult.Success?) = object : FamilyInviteInteractor {
-            var asked = false
+        var asked = false
+        val family = object : FamilyInviteInteractor {
             override fun prepare() = Unit
-            override suspend fun getInvite() = page.also { asked = true }
+            override suspend fun getInvite() = PlusPayWebFamilyInviteResult.Success("https://family.example/invite", "Not now").also { asked = true }
             override fun release() = Unit
         }
-        fun coordinator(family: FamilyInviteInteractor, experimentOn: Boolean): TarifficatorSuccessCoordinatorImpl {
-            val logger = none<Logger>()
-            return TarifficatorSuccessCoordinatorImpl(
-                none(), family, none(), none(), LoggedPaymentFlowAnalytics(logger), none(), logger, none(),
-                { PaymentTrace.create(Dispatchers.Unconfined) }, { flags(experimentOn) }, Dispatchers.Unconfined,
-            ).also {
-                it.prepare(
-                    offer, details, params, PlusPayPaymentAnalyticsParams(null, null, null, null, null, null, emptyMap()),
-                    PlusPayUIPaymentConfiguration(emptySet(), false, true, false, false, "card-1", PlusPreferredPaymentFlow.DEFAULT),
-                )
-                it.start(card)
-            }
-        }
+        val logger = none<Logger>()
+        val coordinator = TarifficatorSuccessCoordinatorImpl(
+            none(), family, none(), none(), LoggedPaymentFlowAnalytics(logger), none(), logger, none(),
+            { PaymentTrace.create(Dispatchers.Unconfined) }, { experimentOff }, Dispatchers.Unconfined,
+        )
+        coordinator.prepare(
+            offer, details, params, PlusPayPaymentAnalyticsParams(null, null, null, null, null, null, emptyMap()),
+            PlusPayUIPaymentConfiguration(emptySet(), false, true, false, false, "card-1", PlusPreferredPaymentFlow.DEFAULT),
+        )
+        coordinator.start(card)
 
-        val offered = coordinator(family(PlusPayWebFamilyInviteResult.Success("https://family.example/invite", "Not now")), experimentOn = true)
-        assertEquals(TarifficatorSuccessState.FamilyInvite(params, card, "https://family.example/invite", "Not now"), offered.state.value)
-        offered.cancel()
-        assertEquals(TarifficatorSuccessState.Success(card, params, details), offered.state.value)
-
-        assertEquals(TarifficatorSuccessState.Success(card, params, details), coordinator(family(null), experimentOn = true).state.value)
-
-        val experimentOff = family(PlusPayWebFamilyInviteResult.Success("https://family.example/invite", "Not now"))
-        assertEquals(TarifficatorSuccessState.Success(card, params, details), coordinator(experimentOff, experimentOn = false).state.value)
-        assertFalse(experimentOff.asked)
+        assertEquals(TarifficatorSuccessState.Success(card, params, details), coordinator.state.value)
+        assertFalse(asked)
     }
 
     private val server = lazy { PlusServer().also { System.setProperty(PlusSdk.BACKEND_URL_PROPERTY, it.url) } }
