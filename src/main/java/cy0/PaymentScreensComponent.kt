@@ -14,6 +14,8 @@ import familyanalytics.PlusPayUiState
 import familyinvite.FamilyInviteMessagesAdapter
 import nw0.PaymentScreensService
 import org.koin.core.Koin
+import reporting.UpsaleAnalytics
+import analytics.TarifficatorUpsaleAnalytics
 import vw0.LinkPartnerAccountInteractor
 import web.FamilyInviteWebHelper
 
@@ -29,6 +31,8 @@ internal interface PaymentScreensComponent : PaymentScreensDependencies {
     fun familyInviteWebHelper(): FamilyInviteWebHelper
     fun inviteAnalytics(): PlusPayUiState
     fun webBridgeAnalytics(): FamilyWebConfig
+    fun upsaleAnalytics(): UpsaleAnalytics
+    fun tarifficatorUpsaleAnalytics(): TarifficatorUpsaleAnalytics
 }
 
 /** Makes the activity's holder of the payment screens' component. */

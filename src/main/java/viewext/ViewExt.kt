@@ -52,3 +52,12 @@ class DebouncedClickListener(
         }
     }
 }
+
+/** Passes on the view's clicks, at most one in 400 ms. */
+fun View.setDebounceOnClickListener(action: (View) -> Unit) = setOnClickListener(DebouncedClickListener(400L, action))
+
+/** Shows the view, set up by [setup], when [show]; else hides it. */
+inline fun <T : View> T.setupOrHide(show: Boolean, setup: T.() -> Unit) {
+    visibility = if (show) View.VISIBLE else View.GONE
+    if (show) setup()
+}

@@ -126,6 +126,7 @@ internal class PlusPayImpl(
             sdkComponent.service.upsaleApi.value,
             sdkComponent.service.familyOffersApi.value,
             logger,
+            tarifficatorService,
         )
     }
 

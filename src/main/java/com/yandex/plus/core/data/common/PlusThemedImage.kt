@@ -1,4 +1,8 @@
 package com.yandex.plus.core.data.common
 
+import android.os.Parcelable
+import kotlinx.parcelize.Parcelize
+
 /** Image URLs for the light and the dark theme. */
-public data class PlusThemedImage(val light: String?, val dark: String?)
+@Parcelize
+public data class PlusThemedImage(val light: String?, val dark: String?) : Parcelable

@@ -19,6 +19,9 @@ import kotlinx.coroutines.CoroutineDispatcher
 import com.yandex.plus.core.analytics.logging.Logger
 import nw0.PaymentScreensService
 import org.koin.core.Koin
+import analytics.TarifficatorUpsaleAnalytics
+import reporting.LoggedUpsaleAnalytics
+import reporting.UpsaleAnalytics
 import errorcontent.ErrorScreenContentFactory as PaymentErrorContentFactory
 import vw0.LinkPartnerAccountInteractor
 import web.FamilyInviteWebHelper
@@ -79,6 +82,13 @@ internal class PaymentScreensComponentImpl(
     override fun inviteAnalytics(): PlusPayUiState = familyInviteAnalytics
 
     override fun webBridgeAnalytics(): FamilyWebConfig = familyInviteAnalytics
+
+    /** The upsale screen's events go to the pay UI's log. */
+    private val upsaleAnalytics by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { LoggedUpsaleAnalytics(logger) }
+
+    override fun upsaleAnalytics(): UpsaleAnalytics = upsaleAnalytics
+
+    override fun tarifficatorUpsaleAnalytics(): TarifficatorUpsaleAnalytics = upsaleAnalytics
 
     private val gson = Gson()
     /**

@@ -8,23 +8,23 @@ import androidx.core.view.isVisible
 import androidx.fragment.app.createViewModelLazy
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
-import basefragment.BaseTarifficatorFragment
-import bundleext.getParcelableCompat
+import fragments.BaseTarifficatorFragment
+import bundle.getParcelableCompat
 import com.google.android.material.card.MaterialCardView
 import com.yandex.plus.pay.ui.core.api.feature.payment.composite.success.TarifficatorSuccessState
-import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.KoinTarifficatorPaymentDependencies
+import uiconfig.UrlLauncher
+import scopes.requireScope
 import com.yandex.plus.pay.ui.core.internal.utils.toLegalsSpannable
 import com.yandex.plus.pay.ui.internal.di.sharedScreensComponent
 import insets.applyInsets
 import kotlinx.coroutines.flow.collectLatest
-import linkmovement.PlusPayLinkMovementMethod
+import android.text.method.LinkMovementMethod
 import ru.yandex.mobile.gasstations.R
-import upsalemodel.UpsaleBenefit
-import viewdelegate.withId
-import viewext.getColorFromAttr
+import binding.withId
+import themes.resolveColorAttr
 import viewext.setDebounceOnClickListener
 import viewext.setupOrHide
-import viewmodelfactory.LambdaViewModelFactory
+import viewmodel.ViewModelFactoryAdapter
 
 /**
  * Screen that offers an upsale: it shows the suggestion's texts, image, benefits and legal text,
@@ -44,12 +44,12 @@ internal class TarifficatorUpsaleFragment : BaseTarifficatorFragment(
         TarifficatorUpsaleViewModel::class,
         storeProducer = { viewModelStore },
         factoryProducer = {
-            LambdaViewModelFactory {
+            ViewModelFactoryAdapter {
                 val paymentTrace = component.paymentTrace()
                 val paymentCoordinator = component.paymentCoordinator()
-                val analytics = component.analytics()
-                val router = component.router()
-                val logger = component.logger()
+                val analytics = component.upsaleAnalytics()
+                val upsaleAnalytics = component.tarifficatorUpsaleAnalytics()
+                val logger = component.provideLogger()
                 // This runs only when the view model is first created. If the "UPSALE_ARGS_KEY"
                 // argument is missing, that first access throws, which happens in onViewCreated's
                 // collector.
@@ -61,7 +61,7 @@ internal class TarifficatorUpsaleFragment : BaseTarifficatorFragment(
                     paymentTrace,
                     paymentCoordinator,
                     analytics,
-                    router,
+                    upsaleAnalytics,
                     logger,
                     upsale
                 )
@@ -104,8 +104,8 @@ internal class TarifficatorUpsaleFragment : BaseTarifficatorFragment(
         super.onViewCreated(view, savedInstanceState)
 
         view.applyInsets {
-            applyTop()
-            applyBottom()
+            top()
+            bottom()
         }
 
         val adapter = TarifficatorUpsaleBenefitsAdapter()
@@ -115,7 +115,7 @@ internal class TarifficatorUpsaleFragment : BaseTarifficatorFragment(
         rejectButton.setDebounceOnClickListener { viewModel.processReject() }
 
         // Without a movement method, link spans in the legal text do not react to taps.
-        legalsText.movementMethod = PlusPayLinkMovementMethod()
+        legalsText.movementMethod = LinkMovementMethod.getInstance()
 
         // Collection pauses while the lifecycle is below STARTED. collectLatest drops a
         // half-applied render when a newer state arrives.
@@ -133,7 +133,7 @@ internal class TarifficatorUpsaleFragment : BaseTarifficatorFragment(
                 acceptButton.text = state.acceptButtonText
                 rejectButton.text = state.rejectButtonText
 
-                val imageUrl = state.imageUrl
+                val imageUrl = state.headingImageUrl
                 if (imageUrl != null) {
                     component.imageDependencies().imageLoader
                         .load(imageUrl)
@@ -145,13 +145,13 @@ internal class TarifficatorUpsaleFragment : BaseTarifficatorFragment(
 
                 adapter.submitList(state.benefits.map { UpsaleBenefit(it) })
 
-                val legals = state.legals
+                val legals = state.legalText
                 // The visibility condition is only an argument, so the compiler cannot narrow
                 // legals inside the block. Null or blank legal text hides the view.
                 legalsText.setupOrHide(legals != null && legals.text.isNotBlank()) {
                     text = legals?.toLegalsSpannable(
-                        getColorFromAttr(R.attr.pay_sdk_highlightTextColor),
-                        (paymentDependencies as KoinTarifficatorPaymentDependencies).urlLauncher::launchUrl
+                        context.resolveColorAttr(R.attr.pay_sdk_highlightTextColor),
+                        requireScope().get<UrlLauncher>()::launchUrl
                     )
                 }
             }

@@ -1,7 +1,7 @@
 package com.yandex.plus.pay.ui.internal.feature.upsale
 
 import androidx.lifecycle.viewModelScope
-import tarifficator.FlowCoordinator
+import yw0.TarifficatorSuccessCoordinator
 import com.yandex.plus.home.common.utils.collectInScope
 import com.yandex.plus.pay.ui.core.api.feature.payment.composite.success.TarifficatorSuccessState
 import com.yandex.plus.pay.ui.core.internal.utils.toTemplateString
@@ -13,11 +13,11 @@ import com.yandex.plus.core.analytics.logging.Logger
 import com.yandex.plus.core.paytrace.PaymentTrace
 import analytics.TarifficatorUpsaleAnalytics
 import reporting.UpsaleAnalytics
-import viewmodel.BaseViewModel
+import base.BaseViewModel
 
 internal class TarifficatorUpsaleViewModel(
     private val trace: PaymentTrace,
-    private val coordinator: FlowCoordinator,
+    private val coordinator: TarifficatorSuccessCoordinator,
     private val analytics: UpsaleAnalytics,
     private val tarifficatorUpsaleAnalytics: TarifficatorUpsaleAnalytics,
     private val logger: Logger,
@@ -29,7 +29,7 @@ internal class TarifficatorUpsaleViewModel(
      * never changes after construction. The collector below therefore logs it exactly once.
      */
     val uiState = MutableStateFlow(
-        with(upsaleState.details.template) {
+        with(upsaleState.upsale.template) {
             TarifficatorUpsaleScreenState(
                 title = title,
                 subtitle = subtitle,
@@ -38,22 +38,22 @@ internal class TarifficatorUpsaleViewModel(
                 rejectButtonText = rejectButtonText,
                 acceptButtonText = acceptButtonText,
                 benefits = benefits,
-                headingImageUrl = headingImageUrl,
-                legalText = upsaleState.details.offer.legalInfo?.toTemplateString()
+                headingImageUrl = headingImage.light,
+                legalText = upsaleState.upsale.details?.legalInfo?.toTemplateString()
             )
         }
     ).asStateFlow()
 
     init {
-        // params.id is the trace id passed here and to onShown and onClose, so all three events
+        // The session id is passed here and to onShown and onClose, so all three events
         // can be matched.
         analytics.onOpen(
-            params = upsaleState.params.source,
-            paymentTraceId = upsaleState.params.id,
-            successParams = upsaleState.source,
-            upsaleDetails = upsaleState.details
+            params = upsaleState.paymentParams,
+            paymentTraceId = upsaleState.paymentParams.sessionId,
+            successParams = upsaleState.paymentType,
+            upsaleDetails = upsaleState.upsale
         )
-        tarifficatorUpsaleAnalytics.onShown(upsaleState.params.id)
+        tarifficatorUpsaleAnalytics.onShown(upsaleState.paymentParams.sessionId)
 
         uiState.collectInScope(viewModelScope) { state ->
             logger.log(
@@ -70,7 +70,12 @@ internal class TarifficatorUpsaleViewModel(
     }
 
     override fun onCleared() {
-        // This closes the shown event under the same params.id when the ViewModel is cleared.
-        tarifficatorUpsaleAnalytics.onClose(upsaleState.params.id)
+        // This closes the shown event under the same session id when the ViewModel is cleared.
+        tarifficatorUpsaleAnalytics.onClose(upsaleState.paymentParams.sessionId)
     }
+
+    /** Accepting pays the upsale's offer; rejecting goes on to the next step. */
+    fun processAccept() = coordinator.acceptUpsale(trace)
+
+    fun processReject() = coordinator.rejectUpsale()
 }

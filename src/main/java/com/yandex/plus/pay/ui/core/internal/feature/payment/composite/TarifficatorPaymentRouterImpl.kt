@@ -10,15 +10,17 @@ import com.yandex.plus.pay.ui.core.internal.tarifficator.ui.success.SuccessFragm
 import com.yandex.plus.pay.ui.internal.feature.error.TarifficatorErrorFragment
 import com.yandex.plus.pay.ui.internal.feature.family.FamilyInviteFragment
 import com.yandex.plus.pay.ui.internal.feature.loading.TarifficatorLoadingFragment
+import com.yandex.plus.pay.ui.internal.feature.upsale.TarifficatorUpsaleFragment
 import coordinator.FlowCoordinator
 import router.PaymentRouter
 import ru.yandex.mobile.gasstations.R
 
 /**
  * The payment screen's screens: the loading screen while the payment runs, a progress screen while
- * the card choice or the 3-DS page runs, then the error screen of a failed payment, or the family invite page and the
- * success screen of a paid offer. The screens of the other steps after a payment (upsale, contacts, partner account)
- * are not in this build: such a step is passed over as if its screen were closed, on to the next one.
+ * the card choice or the 3-DS page runs, then the error screen of a failed payment, or the upsale (a progress screen while
+ * its payment runs), the family invite page and the success screen of a paid offer. The screens of the other steps after a
+ * payment (contacts, partner account) are not in this build: such a step is passed over as if its screen were closed, on to
+ * the next one.
  */
 internal class TarifficatorPaymentRouterImpl(
     private val router: PaymentResultRouter,
@@ -32,8 +34,9 @@ internal class TarifficatorPaymentRouterImpl(
     override fun showError(state: TarifficatorErrorState.Error) =
         router.execute { it.show(TarifficatorErrorFragment().apply { arguments = bundleOf("ERROR_ARGS_KEY" to state) }) }
     override fun showSuccess(state: TarifficatorSuccessState.Success) = router.execute { it.show(SuccessFragment()) }
-    override fun showUpsaleSuggestion(state: TarifficatorSuccessState.UpsaleSuggestion) = passOver()
-    override fun showUpsalePayment(state: TarifficatorSuccessState.UpsalePayment) = passOver()
+    override fun showUpsaleSuggestion(state: TarifficatorSuccessState.UpsaleSuggestion) =
+        router.execute { it.show(TarifficatorUpsaleFragment().apply { arguments = bundleOf("UPSALE_ARGS_KEY" to state) }) }
+    override fun showUpsalePayment(state: TarifficatorSuccessState.UpsalePayment) = showProgress()
     override fun showCollectContacts(state: TarifficatorSuccessState.CollectContacts) = passOver()
     override fun showFamilyInvite(state: TarifficatorSuccessState.FamilyInvite) = router.execute {
         it.show(FamilyInviteFragment().apply { arguments = bundleOf(FamilyInviteFragment.FAMILY_INVITE_ARGS_KEY to state) })

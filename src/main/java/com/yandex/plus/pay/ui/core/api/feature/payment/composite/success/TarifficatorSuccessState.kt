@@ -17,8 +17,9 @@ internal sealed interface TarifficatorSuccessState {
     /** The paid offer's success screen, with the [details] the checkout showed. */
     data class Success(val type: PlusPayPaymentType, val params: TarifficatorPaymentParams, val details: PlusPayCompositeOfferDetails) :
         TarifficatorSuccessState
+    @Parcelize
     data class UpsaleSuggestion(val paymentType: PlusPayPaymentType, val paymentParams: TarifficatorPaymentParams, val upsale: PlusPayCompositeUpsale) :
-        TarifficatorSuccessState
+        TarifficatorSuccessState, Parcelable
     data class UpsalePayment(val paymentType: PlusPayPaymentType, val paymentParams: TarifficatorPaymentParams, val upsale: PlusPayCompositeUpsale) :
         TarifficatorSuccessState
     /** The contacts page at [url], whose skip button reads [skipText]. */
