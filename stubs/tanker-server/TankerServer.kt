@@ -75,6 +75,7 @@ class TankerServer : AutoCloseable {
     private val vehicles = ConcurrentHashMap<String, List<JsonObject>>()
     private val pumps = ConcurrentHashMap<String, Fuelling>()
     private val refuellers = ConcurrentHashMap<String, JsonObject>()
+    private val helpNearby = ConcurrentHashMap<String, JsonObject>()
     private val refuellerTransactions = ConcurrentHashMap<String, MutableList<JsonObject>>()
     private val checkedCards = ConcurrentHashMap.newKeySet<String>()
 
@@ -171,6 +172,11 @@ class TankerServer : AutoCloseable {
 
     /** Closes every open push socket (normal closure), as the push service does when it restarts. */
     fun closePushSockets() = pushSockets.keys.forEach { it.close(1000, "restart") }
+
+    /** Offers the user with this token the charity of its settings (HelpNearby: isAvailable, landingUrl, title, ...). */
+    fun putHelpNearby(token: String, help: JsonObject) {
+        helpNearby[token] = help
+    }
 
     /** Makes the user with this token a refueller with this cabinet (Refueller.Account: balance, phone, landings, ...). */
     fun putRefueller(token: String, account: JsonObject) {
@@ -597,6 +603,7 @@ class TankerServer : AutoCloseable {
         refuellers[user]?.let { account ->
             add("refuller", JsonObject().apply { addProperty("enable", true); add("acceptedOffer", account.get("acceptedOffer")) })
         }
+        helpNearby[user]?.let { add("helpNearby", it) }
         if (inAppReview) addProperty("inAppReviewAvailable", true)
         addProperty("md5", Integer.toHexString(toString().hashCode()))
     }

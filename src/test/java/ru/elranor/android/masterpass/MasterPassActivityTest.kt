@@ -1,8 +1,5 @@
 package ru.elranor.android.masterpass
 
-import android.app.Application
-import org.robolectric.annotation.Config
-import android.app.Activity
 import android.os.Looper
 import android.view.View
 import android.widget.Button
@@ -23,21 +20,27 @@ import org.robolectric.shadows.ShadowToast
 import ru.elranor.android.masterpass.screens.MasterPassActivity
 import ru.elranor.android.sdk.navigator.TankerSdk
 import ru.elranor.android.sdk.navigator.models.data.MasterPass
-import ru.elranor.android.sdk.navigator.startSdkOnTwoFuelStation
+import ru.elranor.android.sdk.navigator.TankerSdkCountry
+import ru.elranor.android.sdk.navigator.waitFor
 import ru.elranor.android.sdk.navigator.view.views.masterpass.account.MasterPassAccountActivity
+import ru.yandex.mobile.gasstations.AppCore
 import ru.yandex.mobile.gasstations.R
+import ru.yandex.mobile.gasstations.SignedInApp
+import ru.yandex.mobile.gasstations.nextStarted
+import ru.yandex.mobile.gasstations.openFromTheMenu
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
-// The SDK alone, without the app's start, which would hand the SDK the app's own account and settings.
-@Config(application = Application::class)
 class MasterPassActivityTest {
 
-    private val server = startSdkOnTwoFuelStation(1L)
     private val context = RuntimeEnvironment.getApplication()
 
+    /** Signed in with Turkey chosen in the app's settings: the side menu's payments row opens the MasterPass account. */
+    private val signedIn = AppCore.settingsManager.preferences.edit().putString(AppCore.settingsManager.countryKey(), "Turkey").commit()
+        .let { SignedInApp() }
+
     @After
-    fun tearDown() = server.close()
+    fun tearDown() = signedIn.close()
 
     /** Runs the main thread until [done], while network answers arrive on other threads. */
     private fun idleUntil(done: () -> Boolean) {
@@ -48,17 +51,15 @@ class MasterPassActivityTest {
         }
     }
 
-    /** The account screen, as the side menu's payments item opens it in Turkey. */
+    /** The account screen, as the side menu's payments row opens it. */
     private fun openAccount(): MasterPassAccountActivity {
-        TankerSdk.openActivity(MasterPassAccountActivity::class.java, null)
-        return Robolectric.buildActivity(MasterPassAccountActivity::class.java, shadowOf(context).nextStartedActivity).setup().get()
+        waitFor { TankerSdk.country == TankerSdkCountry.Turkey }
+        return Robolectric.buildActivity(MasterPassAccountActivity::class.java, openFromTheMenu(R.id.side_menu_payment, MasterPassAccountActivity::class.java)).setup().get()
     }
 
-    /** The MasterPass screen that [from] goes on to. */
-    private fun next(from: Activity): MasterPassActivity {
-        idleUntil { shadowOf(from).peekNextStartedActivity() != null }
-        return Robolectric.buildActivity(MasterPassActivity::class.java, shadowOf(from).nextStartedActivity).setup().get()
-    }
+    /** The MasterPass screen that the account screen goes on to. */
+    private fun next(): MasterPassActivity =
+        Robolectric.buildActivity(MasterPassActivity::class.java, nextStarted(MasterPassActivity::class.java)).setup().get()
 
     /** The card form as the account screen reaches it: a phone with no wallet yet. */
     private fun openCardForm(phone: String): MasterPassActivity {
@@ -68,7 +69,7 @@ class MasterPassActivityTest {
         idleUntil { account.findViewById<EditText>(R.id.phoneEditText) != null }
         account.findViewById<EditText>(R.id.phoneEditText).setText(phone)
         account.findViewById<Button>(R.id.tankerConfirmBtn).performClick()
-        val activity = next(account)
+        val activity = next()
         idleUntil { activity.findViewById<EditText>(R.id.numberEdit) != null }
         return activity
     }
@@ -110,7 +111,7 @@ class MasterPassActivityTest {
         idleUntil { form.isFinishing }
 
         // Opened again, the account screen finds the stored phone's wallet unlinked and goes on to linking it.
-        val link = next(openAccount())
+        val link = openAccount().let { next() }
         idleUntil { link.findViewById<EditText>(R.id.tankerOptEdit) != null }
         val manager = MasterPassComponent.get(context).managerFor("905550000002")
         val sent = manager.service.lastSms("905550000002")!!

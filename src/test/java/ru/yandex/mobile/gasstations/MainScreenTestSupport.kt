@@ -1,6 +1,7 @@
 package ru.yandex.mobile.gasstations
 
 import android.content.Intent
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
@@ -23,23 +24,46 @@ import tankerserver.TankerServer
 /**
  * Opens the map screen's side menu with its button (the bottom row's settings button) and taps the menu's row [row] (a
  * side_menu_* id; the menu lists its rows once the app is signed in); returns the intent of the [expected] activity
- * that the row starts. The drawer's slide is not run here (it moves as it is drawn): the row is tapped where it is.
+ * that the row starts.
  */
 fun openFromTheMenu(row: Int, expected: Class<*>): Intent {
+    tapInTheMenu { (it as? SideMenuItemViewHolder)?.item?.id == row }
+    shadowOf(Looper.getMainLooper()).idle()
+    val next = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+    assertEquals(expected.name, next?.component?.className)
+    return next
+}
+
+/**
+ * Starts the map screen, opens its side menu and taps the first row whose holder [isRow] picks; returns the map screen.
+ * The drawer's slide is not run here (it moves as it is drawn): the row is tapped where it is.
+ */
+fun tapInTheMenu(isRow: (RecyclerView.ViewHolder) -> Boolean): MainActivity {
     val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
     main.findViewById<View>(R.id.settingsButton).performClick()
     val menu = main.findViewById<RecyclerView>(R.id.sideMenuRv)
     fun rowView() = menu.run {
         measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
         layout(0, 0, 1080, 4000)
-        (0 until childCount).map(::getChildAt).firstOrNull { (getChildViewHolder(it) as? SideMenuItemViewHolder)?.item?.id == row }
+        (0 until childCount).map(::getChildAt).firstOrNull { isRow(getChildViewHolder(it)) }
     }
     waitFor { rowView() != null }
     rowView()!!.performClick()
-    shadowOf(Looper.getMainLooper()).idle()
-    val next = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
-    assertEquals(expected.name, next?.component?.className)
-    return next
+    return main
+}
+
+/** Starts the map screen with the app's link [link] (as the launcher hands it on) and returns the intent of the [expected] activity that it opens. */
+fun openFromTheLink(link: String, expected: Class<*>): Intent {
+    val app = RuntimeEnvironment.getApplication()
+    Robolectric.buildActivity(MainActivity::class.java, Intent(app, MainActivity::class.java).setData(Uri.parse(link))).setup()
+    return nextStarted(expected)
+}
+
+/** Waits for the start of an [expected] activity, among the others that the app starts, and returns its intent. */
+fun nextStarted(expected: Class<*>): Intent {
+    val started = mutableListOf<Intent>()
+    waitFor { generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }.toCollection(started).any { it.component?.className == expected.name } }
+    return started.first { it.component?.className == expected.name }
 }
 
 /**

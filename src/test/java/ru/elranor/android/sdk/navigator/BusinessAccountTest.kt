@@ -1,6 +1,5 @@
 package ru.elranor.android.sdk.navigator
 
-import android.app.Application
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -18,32 +17,33 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import ru.elranor.android.sdk.navigator.view.views.businessaccount.BusinessAccountActivity
 import ru.elranor.android.sdk.navigator.view.views.order.history.OrderHistoryActivity
 import ru.elranor.android.sdk.navigator.view.views.order.history.OrderHistoryArguments
 import ru.yandex.mobile.gasstations.R
+import ru.yandex.mobile.gasstations.SignedInApp
+import ru.yandex.mobile.gasstations.openFromTheLink
 
-/** The business account that the side menu opens: the account, its payment method and users, as the server keeps them. */
+/** The business account that the app's link (and its side menu) opens: the account, its payment method and users, as the server keeps them. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class BusinessAccountTest {
 
     private fun json(text: String): JsonObject = JsonParser.parseString(text).asJsonObject
 
-    private val server = startSdkOnTwoFuelStation(9L).apply {
-        putBusinessAccount("token-9", json("""{"name": "Fleet LLC", "email": "fleet@example.com",
+    private val signedIn = SignedInApp()
+    private val server = signedIn.station.apply {
+        putBusinessAccount(signedIn.token, json("""{"name": "Fleet LLC", "email": "fleet@example.com",
             "paymentMethod": {"id": "c1", "type": "Yandex", "name": "4111111111111111"}}"""),
             listOf(json("""{"id": "+79990000001", "name": "Ann"}"""), json("""{"id": "+79990000002", "name": "Bob", "limit": {"day": 500}}""")))
     }
 
     @After
-    fun tearDown() = server.close()
+    fun tearDown() = signedIn.close()
 
     @Test
     fun theAccountFromTheServerShows() {
-        val context = RuntimeEnvironment.getApplication()
-        val activity = Robolectric.buildActivity(BusinessAccountActivity::class.java, BusinessAccountScreen.createIntent(context)).setup().get()
+        val link = openFromTheLink("yandexgasstations://b2bGoCabinet", BusinessAccountActivity::class.java)
+        val activity = Robolectric.buildActivity(BusinessAccountActivity::class.java, link).setup().get()
         val text = { row: Int, id: Int -> activity.findViewById<View>(row)?.findViewById<TextView>(id)?.text?.toString() }
         waitFor { activity.findViewById<TextView>(R.id.titleTv)?.text?.toString() == "Fleet LLC" }
         assertEquals("2 участников", text(R.id.usersView, R.id.titleTv))

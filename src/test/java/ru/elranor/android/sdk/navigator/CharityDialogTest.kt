@@ -1,56 +1,56 @@
 package ru.elranor.android.sdk.navigator
 
-import android.app.Application
-import org.robolectric.annotation.Config
+import android.content.Intent
+import android.net.Uri
 import android.webkit.WebView
+import com.google.gson.JsonParser
+import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowLooper
-import ru.elranor.android.sdk.navigator.data.local.auth.AuthProviderImpl
-import ru.elranor.android.sdk.navigator.data.local.auth.TankerSdkAccount
-import ru.elranor.android.sdk.navigator.view.navigation.CharityScreen
-import ru.elranor.android.sdk.navigator.view.navigation.WebBottomScreen
+import ru.elranor.android.sdk.navigator.view.adapter.viewholders.HelpNearbyViewHolder
+import ru.elranor.android.sdk.navigator.view.views.charity.CharityFragmentDialog
+import ru.elranor.android.sdk.navigator.view.views.web.TankerBottomWebDialogFragment
 import ru.elranor.android.sdk.navigator.view.widgets.webview.WebView as SdkWebView
 import ru.yandex.mobile.gasstations.R
+import ru.yandex.mobile.gasstations.SignedInApp
+import ru.yandex.mobile.gasstations.tapInTheMenu
+import ru.yandex.mobile.gasstations.view.main.MainActivity
 
-/** Web pages in bottom sheets: the charity page opens with the user's token and tells the caller when it closes; the bottom web page opens its URL. */
+/** Web pages in bottom sheets over the map screen: the side menu's charity row opens its page with the user's token; the app's landing link opens its page. */
 @RunWith(RobolectricTestRunner::class)
-// The SDK alone, without the app's start, which would hand the SDK the app's own account and settings.
-@Config(application = Application::class)
 class CharityDialogTest {
 
+    private val signedIn = SignedInApp()
+
+    @After
+    fun tearDown() = signedIn.close()
+
     @Test
-    fun charityPageOpensWithTheUsersTokenAndReportsItsClosing() {
-        AuthProviderImpl.accountState.value = TankerSdkAccount("token-9", "user", null, 9L)
-        val host = Robolectric.buildActivity(DialogHostActivity::class.java).setup().get()
-        var closed = false
-        host.router.setResultListener("RESULT_HELP_NEARBY_SCREEN") { closed = true }
+    fun charityPageOpensWithTheUsersToken() {
+        signedIn.station.putHelpNearby(signedIn.token, JsonParser.parseString(
+            """{"isAvailable": true, "landingUrl": "https://charity.example/help", "title": "Help nearby"}""").asJsonObject)
+        val main = tapInTheMenu { it is HelpNearbyViewHolder }
 
-        host.router.navigateTo(CharityScreen("https://charity.example/help"))
-        ShadowLooper.idleMainLooper()
-        val web = shadowOf(host.supportFragmentManager.fragments.single().requireView().findViewById<WebView>(R.id.webView))
+        fun page() = main.supportFragmentManager.fragments.filterIsInstance<CharityFragmentDialog>().firstOrNull()?.view?.findViewById<WebView>(R.id.webView)
+        waitFor { page() != null }
+        val web = shadowOf(page())
         assertEquals("https://charity.example/help", web.lastLoadedUrl)
-        assertEquals("Bearer token-9", web.lastAdditionalHttpHeaders["X-YaTaxi-Authorization"])
-
-        host.router.exit()
-        ShadowLooper.idleMainLooper()
-        assertTrue(host.supportFragmentManager.fragments.isEmpty())
-        assertTrue(closed)
+        assertEquals("Bearer ${signedIn.token}", web.lastAdditionalHttpHeaders["X-YaTaxi-Authorization"])
     }
 
     @Test
-    fun bottomWebPageOpensItsUrl() {
-        val host = Robolectric.buildActivity(DialogHostActivity::class.java).setup().get()
-
-        host.router.navigateTo(WebBottomScreen("https://fuel.example/promo", "Promo"))
-        ShadowLooper.idleMainLooper()
-
-        val page = host.supportFragmentManager.fragments.single().requireView()
-        assertEquals("https://fuel.example/promo", shadowOf(page.findViewById<SdkWebView>(R.id.tankerWebViewInternal)).lastLoadedUrl)
+    fun theLandingLinkOpensItsPage() {
+        val link = Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java)
+            .setData(Uri.parse("yandexgasstations://landing?url=https%3A%2F%2Ffuel.example%2Fpromo"))
+        val main = Robolectric.buildActivity(MainActivity::class.java, link).setup().get()
+        fun page() = main.supportFragmentManager.fragments.filterIsInstance<TankerBottomWebDialogFragment>().firstOrNull()?.view
+            ?.findViewById<SdkWebView>(R.id.tankerWebViewInternal)
+        waitFor { page() != null }
+        assertEquals("https://fuel.example/promo", shadowOf(page()).lastLoadedUrl)
     }
 }

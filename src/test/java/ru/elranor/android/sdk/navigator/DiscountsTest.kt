@@ -1,40 +1,38 @@
 package ru.elranor.android.sdk.navigator
 
-import android.app.Application
 import android.widget.Button
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatEditText
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonParser
-import destinations.DiscountsScreen
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 import ru.elranor.android.sdk.navigator.view.views.discounts.DiscountsActivity
 import ru.yandex.mobile.gasstations.R
+import ru.yandex.mobile.gasstations.SignedInApp
+import ru.yandex.mobile.gasstations.openFromTheLink
 
-/** The discounts that the app opens with a promo code: the code is activated on the server and its discount listed. */
+/** The discounts that the app's link opens with a referral promo code: the code is activated on the server and its discount listed. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class DiscountsTest {
 
-    private val server = startSdkOnTwoFuelStation(5L).apply {
-        putLoyaltyCard("token-5", JsonParser.parseString("""{"id": "l1", "title": "Fuel club", "value": "120 points"}""").asJsonObject)
+    private val signedIn = SignedInApp()
+    private val server = signedIn.station.apply {
+        putLoyaltyCard(signedIn.token, JsonParser.parseString("""{"id": "l1", "title": "Fuel club", "value": "120 points"}""").asJsonObject)
         putPromoCode("SAVE10", JsonParser.parseString("""{"id": "p1", "title": "10% off fuel", "value": "10%"}""").asJsonObject)
     }
 
     @After
-    fun tearDown() = server.close()
+    fun tearDown() = signedIn.close()
 
     @Test
     fun aPromoCodeFromTheAppIsActivatedAndItsDiscountListed() {
-        val context = RuntimeEnvironment.getApplication()
-        val activity = Robolectric.buildActivity(DiscountsActivity::class.java, DiscountsScreen("save10").createIntent(context)).setup().get()
+        val link = openFromTheLink("yandexgasstations://discounts?promocode=save10&promocode_type=referral", DiscountsActivity::class.java)
+        val activity = Robolectric.buildActivity(DiscountsActivity::class.java, link).setup().get()
         val titles = {
             activity.findViewById<RecyclerView>(R.id.recyclerView).let { rv ->
                 rv.measure(0, 0); rv.layout(0, 0, 1000, 2000)

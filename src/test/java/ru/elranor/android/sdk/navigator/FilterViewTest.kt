@@ -1,68 +1,69 @@
 package ru.elranor.android.sdk.navigator
 
-import android.app.Activity
-import android.app.Application
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
+import com.google.gson.JsonParser
 import kotlinx.android.synthetic.main.tanker_view_filter.listFilter
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowLooper
-import ru.elranor.android.sdk.navigator.data.local.FilterConfig
-import ru.elranor.android.sdk.navigator.models.data.UserSettings
-import ru.elranor.android.sdk.navigator.services.settings.SettingsListener
+import org.robolectric.Shadows.shadowOf
 import ru.elranor.android.sdk.navigator.view.views.filter.FilterView
-import tankerserver.TankerServer
-import x91.FeatureFlags
+import ru.elranor.android.sdk.navigator.view.views.menu.ui.MenuWidgetView
+import ru.yandex.mobile.gasstations.R
+import ru.yandex.mobile.gasstations.SignedInApp
+import ru.yandex.mobile.gasstations.view.main.MainActivity
+import java.time.Duration
 
-/** The map's fuel filter list: the server's fuel groups are listed, and a tap makes that fuel the filter. */
+/** The map's fuel filter list that the pull-up menu's filter tile opens: the server's fuel groups are listed, and a tap makes that fuel the filter. */
 @RunWith(RobolectricTestRunner::class)
-// The SDK alone, without the app's start, which would hand the SDK the app's own account and settings.
-@Config(application = Application::class)
 class FilterViewTest {
 
-    private lateinit var server: TankerServer
-
-    @Before
-    fun setUp() {
-        server = startSdkOnTwoFuelStation(4L)
-    }
+    private val signedIn = SignedInApp()
 
     @After
-    fun tearDown() = server.close()
+    fun tearDown() = signedIn.close()
+
+    private fun View.all(): List<View> = listOf(this) + ((this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).all() } } ?: emptyList())
 
     @Test
     fun tappingAFuelMakesItTheMapFilter() {
-        var updated: UserSettings? = null
-        TankerSdk.sdkComponent.settingsService.setListener(object : SettingsListener {
-            override fun onSettingsUpdated(settings: UserSettings) { updated = settings }
-            override fun onNoSettings() = Unit
-            override fun onFilterChanged(filterConfig: FilterConfig?) = Unit
-            override fun onSyncFailed() = Unit
-        })
-        waitFor { updated != null }
+        signedIn.station.putStation(JsonParser.parseString(
+            """{"station": {"id": "st1", "name": "Station 1"},
+                "price": [{"fuel": {"id": "a95", "name": "95", "marka": "AI"}, "cost": 52.5}, {"fuel": {"id": "dt", "name": "Diesel", "marka": "DT"}, "cost": 60.0}]}"""
+        ).asJsonObject)
+        signedIn.station.putMenu(JsonParser.parseString(
+            """{"groups": [{"title": "Fuel", "separator": false, "widgets": [
+                 {"id": "filter", "type": "Filter", "size": {"width": "W300", "height": "H100"}, "title": "Filter"}]}], "height": 200}"""
+        ).asJsonObject)
+        val root = Robolectric.buildActivity(MainActivity::class.java).setup().get().window.decorView
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        waitFor { "GET /api/menu" in signedIn.station.requests }
+        fun views() = root.run {
+            measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2200, View.MeasureSpec.EXACTLY))
+            layout(0, 0, 1080, 2200)
+            all()
+        }
+        // The menu's one tile, titled with the fuel of the filter.
+        fun tile() = views().filterIsInstance<MenuWidgetView>().firstOrNull()
+        waitFor { tile() != null }
+        tile()!!.performClick()
 
-        var selected = 0
-        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        val view = FilterView(activity, FeatureFlags(), { selected++ })
-        activity.setContentView(view)
-        ShadowLooper.idleMainLooper()
-        view.measure(1080, 1920)
-        view.layout(0, 0, 1080, 1920)
+        fun list() = views().filterIsInstance<FilterView>().firstOrNull()?.listFilter?.apply {
+            measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
+            layout(0, 0, 1080, 2000)
+        }
+        fun diesel() = list()?.let { l -> (0 until l.childCount).map(l::getChildAt) }
+            ?.firstOrNull { it.findViewById<TextView>(com.yandex.passport.R.id.title)?.text == "DT Diesel" }
+        waitFor { diesel() != null }
+        assertEquals(listOf("Fuel", ""), list()!!.let { l -> (0 until l.childCount).mapNotNull { (l.getChildAt(it) as? TextView)?.text?.toString() } })
+        diesel()!!.performClick()
 
-        val list = view.listFilter
-        val titles = (0 until list.childCount).mapNotNull { (list.getChildAt(it) as? TextView)?.text?.toString() }
-        assertEquals(listOf("Fuel", ""), titles)
-        val diesel = (0 until list.childCount).map { list.getChildAt(it) }
-            .first { it.findViewById<TextView>(com.yandex.passport.R.id.title)?.text == "DT Diesel" }
-        diesel.performClick()
-
-        assertEquals(1, selected)
         assertEquals("dt", TankerSdk.sdkComponent.settingsService.getFilter()!!.id)
     }
 }

@@ -1,6 +1,6 @@
 package ru.elranor.android.sdk.navigator
 
-import android.app.Application
+import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -16,7 +16,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import ru.elranor.android.sdk.navigator.models.data.Fuel
 import ru.elranor.android.sdk.navigator.models.data.Offer
@@ -32,25 +31,27 @@ import ru.elranor.android.sdk.navigator.view.views.order.history.split.SplitDebt
 import ru.elranor.android.sdk.navigator.view.views.payment.paying.OrderInteractor
 import ru.elranor.android.sdk.navigator.view.views.tips.TipsView
 import ru.yandex.mobile.gasstations.R
+import ru.yandex.mobile.gasstations.SignedInApp
+import ru.yandex.mobile.gasstations.openFromTheMenu
 
 /**
  * The order history that the side menu opens: it lists the user's finished orders from the server, and an order's
  * details offer the tips that its station takes.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class OrderHistoryTest {
 
-    private val server = startSdkOnTwoFuelStation(9L)
+    private val signedIn = SignedInApp()
+    private val server = signedIn.station
 
     @After
-    fun tearDown() = server.close()
+    fun tearDown() = signedIn.close()
 
     @Test
     fun theHistoryListsTheFinishedOrder() {
         finishOrder()
 
-        val activity = openHistory()
+        val activity = openHistory(openFromTheMenu(R.id.side_menu_history, OrderHistoryActivity::class.java))
         waitFor { sums(activity).isNotEmpty() }
         assertEquals(1, sums(activity).size)
         assertTrue(sums(activity).single(), sums(activity).single().startsWith("500"))
@@ -151,12 +152,10 @@ class OrderHistoryTest {
         }
     }
 
-    /** Opens the history as the side menu does. */
-    private fun openHistory(): OrderHistoryActivity {
-        TankerSdk.openActivity(OrderHistoryActivity::class.java, null)
-        val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
-        return Robolectric.buildActivity(OrderHistoryActivity::class.java, intent).setup().get()
-    }
+    /** Opens the history with [intent], by default the SDK's that the side menu's row calls. */
+    private fun openHistory(intent: Intent = TankerSdk.openActivity(OrderHistoryActivity::class.java, null).let {
+        shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+    }): OrderHistoryActivity = Robolectric.buildActivity(OrderHistoryActivity::class.java, intent).setup().get()
 
     private fun list(activity: OrderHistoryActivity) =
         activity.findViewById<RecyclerView>(R.id.historyRv)?.also { it.measure(0, 0); it.layout(0, 0, 1000, 2000) }

@@ -1,6 +1,5 @@
 package ru.elranor.android.sdk.navigator
 
-import android.app.Application
 import android.widget.TextView
 import com.google.gson.JsonParser
 import kotlinx.coroutines.runBlocking
@@ -12,9 +11,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import ru.elranor.android.sdk.navigator.models.data.Fuel
 import ru.elranor.android.sdk.navigator.models.data.Offer
 import ru.elranor.android.sdk.navigator.models.data.OrderType
@@ -26,18 +22,19 @@ import ru.elranor.android.sdk.navigator.view.views.debtoff.DebtOffActivity
 import ru.elranor.android.sdk.navigator.view.views.debtoff.info.DebtInfoFragment
 import ru.elranor.android.sdk.navigator.view.views.payment.paying.OrderInteractor
 import ru.yandex.mobile.gasstations.R
-import tankerserver.TankerServer
+import ru.yandex.mobile.gasstations.SignedInApp
+import ru.yandex.mobile.gasstations.nextStarted
+import ru.yandex.mobile.gasstations.view.main.MainActivity
 
-/** The user's session as the host restores it (component.sessionService): the order under way, or the debt pay-off. */
+/** The user's session as the map screen's start restores it (component.sessionService): the order under way, or the debt pay-off. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class SessionRestoreTest {
 
-    private lateinit var server: TankerServer
+    private val signedIn = SignedInApp()
+    private val server = signedIn.station
 
     @Before
     fun setUp() {
-        server = startSdkOnTwoFuelStation(7L)
         server.putStation(JsonParser.parseString(
             """{"station": {"id": "st2", "name": "Station 2", "columns": {"1": {}}},
                 "price": [{"fuel": {"id": "a95", "name": "95", "marka": "AI"}, "cost": 50.0}]}"""
@@ -45,7 +42,7 @@ class SessionRestoreTest {
     }
 
     @After
-    fun tearDown() = server.close()
+    fun tearDown() = signedIn.close()
 
     @Test
     fun theOrderUnderWayIsRestoredAndTheStationCardLoadsItsStation() {
@@ -61,7 +58,7 @@ class SessionRestoreTest {
         val session = TankerSdk.component.sessionService
         val stationCard = TankerSdk.component.stationService
 
-        session.restore()
+        Robolectric.buildActivity(MainActivity::class.java).setup()
         waitFor { session.sessionState.value is SessionState.ActiveSession }
         assertEquals(placed.orderId, (session.sessionState.value as SessionState.ActiveSession).orderBuilder.orderId)
 
@@ -73,15 +70,9 @@ class SessionRestoreTest {
 
     @Test
     fun aDebtOpensTheDebtPayOffWithTheSumOwed() {
-        server.putDebt("token-7", JsonParser.parseString(DEBT).asJsonObject)
-        val session = TankerSdk.component.sessionService
-
-        session.restore()
-        waitFor { session.sessionState.value is SessionState.NoActiveFound }
-        val started = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
-        assertEquals(DebtOffActivity::class.java.name, started.component?.className)
-
-        val activity = Robolectric.buildActivity(DebtOffActivity::class.java, started).setup().get()
+        server.putDebt(signedIn.token, JsonParser.parseString(DEBT).asJsonObject)
+        Robolectric.buildActivity(MainActivity::class.java).setup()
+        val activity = Robolectric.buildActivity(DebtOffActivity::class.java, nextStarted(DebtOffActivity::class.java)).setup().get()
         val title = { activity.supportFragmentManager.fragments.filterIsInstance<DebtInfoFragment>().singleOrNull()
             ?.view?.findViewById<TextView>(R.id.titleTv)?.text?.toString().orEmpty() }
         waitFor { title().contains("150") }

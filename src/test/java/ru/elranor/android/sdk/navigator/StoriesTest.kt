@@ -1,7 +1,5 @@
 package ru.elranor.android.sdk.navigator
 
-import android.app.Activity
-import android.app.Application
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -9,44 +7,47 @@ import android.widget.ProgressBar
 import kotlinx.android.synthetic.main.tanker_view_story.view.tankerProgressContainer
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
+import com.google.gson.JsonParser
 import holders.StoryPageHolder
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
-import ru.elranor.android.sdk.navigator.models.data.PlusStory
+import ru.elranor.android.sdk.navigator.view.views.businessaccount.BusinessAccountActivity
 import ru.elranor.android.sdk.navigator.view.views.stories.StoriesActivity
 import ru.elranor.android.sdk.navigator.view.views.stories.StoriesPreView
 import ru.yandex.mobile.gasstations.R
+import ru.yandex.mobile.gasstations.SignedInApp
+import ru.yandex.mobile.gasstations.nextStarted
+import ru.yandex.mobile.gasstations.openFromTheLink
 
-/** The stories strip (StoriesPreView) as the host's screens show it, and the stories it opens. */
+/** The stories strip (StoriesPreView) as the business account that the app's link opens shows the server's stories, and the story it opens. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class StoriesTest {
+
+    /** A business account with two stories at the app's station server. */
+    private val signedIn = SignedInApp().apply {
+        station.putBusinessAccount(token, JsonParser.parseString(
+            """{"name": "Fleet LLC", "story": [{"storyId": "s1", "pages": ["https://img.example/a", "https://img.example/b"]},
+                                                {"storyId": "s2", "pages": ["https://img.example/c"]}]}"""
+        ).asJsonObject, emptyList())
+    }
+
+    @After
+    fun tearDown() = signedIn.close()
 
     @Test
     fun aTappedPreviewOpensItsStoryWhoseTapTurnsThePage() {
-        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
-        val strip = StoriesPreView(host, null)
-        host.setContentView(strip)
-        val tapped = mutableListOf<String>()
-        strip.onStoryClick = { tapped += it.storyId }
-        strip.stories = listOf(
-            PlusStory("s1", null, null, null, listOf("https://img.example/a", "https://img.example/b")),
-            PlusStory("s2", null, null, null, listOf("https://img.example/c")),
-        )
-        layOut(host.window.decorView)
-        strip.getChildAt(0).performClick()
+        val host = Robolectric.buildActivity(BusinessAccountActivity::class.java,
+            openFromTheLink("yandexgasstations://b2bGoCabinet", BusinessAccountActivity::class.java)).setup().get()
+        val strip = { layOut(host.window.decorView); host.findViewById<StoriesPreView>(R.id.storyRecyclerView) }
+        waitFor { strip()?.childCount == 2 }
+        strip().getChildAt(0).performClick()
 
-        assertEquals(listOf("s1"), tapped)
-        val opened = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
-        assertEquals(StoriesActivity::class.java.name, opened.component?.className)
-
-        val stories = Robolectric.buildActivity(StoriesActivity::class.java, opened).setup().visible().get()
+        val stories = Robolectric.buildActivity(StoriesActivity::class.java, nextStarted(StoriesActivity::class.java)).setup().visible().get()
         val pager = stories.findViewById<ViewPager2>(R.id.tankerViewPager)
         val page = ((pager.getChildAt(0) as RecyclerView).findViewHolderForAdapterPosition(0) as StoryPageHolder).pageState
         assertEquals(View.VISIBLE, pager.visibility)

@@ -1,8 +1,6 @@
 package ru.elranor.android.sdk.navigator
 
 import actions.ActionService
-import android.app.Application
-import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
@@ -19,22 +17,24 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import paymentserver.PaymentServer
 import ru.elranor.android.sdk.navigator.view.views.wallet.WalletActivity
 import ru.yandex.mobile.gasstations.R
+import ru.yandex.mobile.gasstations.SignedInApp
+import ru.yandex.mobile.gasstations.nextStarted
+import ru.yandex.mobile.gasstations.openFromTheMenu
 
 /**
- * The wallet's "add card" row (the server's card binding action) opens the payment SDK's card binding for the signed-in
- * user; the card bound there comes back to the wallet as BIND_CARD_RESULT.
+ * The "add card" row (the server's card binding action) of the wallet that the side menu opens: it opens the payment SDK's
+ * card binding for the signed-in user; the card bound there comes back to the wallet as BIND_CARD_RESULT.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class WalletBindCardTest {
 
-    private val server = startSdkOnTwoFuelStation(7L).apply {
+    private val payments = PaymentServer().start().also { System.setProperty("payment.backend.url", it.url) }
+    private val signedIn = SignedInApp()
+    private val server = signedIn.station.apply {
         putWalletAction(JsonObject().apply {
             addProperty("title", "Add card")
             addProperty("value", "")
@@ -43,11 +43,9 @@ class WalletBindCardTest {
         })
     }
 
-    private val payments = PaymentServer().start().also { System.setProperty("payment.backend.url", it.url) }
-
     @After
     fun tearDown() {
-        closeSdkServer(server)
+        signedIn.close()
         payments.close()
         System.clearProperty("payment.backend.url")
     }
@@ -55,7 +53,7 @@ class WalletBindCardTest {
     @Test
     fun theAddCardRowOpensCardBindingForTheSignedInUserAndTheBoundCardComesBack() {
         val activity = Robolectric.buildActivity(
-            WalletActivity::class.java, Intent(RuntimeEnvironment.getApplication(), WalletActivity::class.java)
+            WalletActivity::class.java, openFromTheMenu(R.id.side_menu_payment, WalletActivity::class.java)
         ).setup().get()
         val addCard = {
             activity.findViewById<RecyclerView>(R.id.listview).let { rv ->
@@ -66,11 +64,8 @@ class WalletBindCardTest {
         }
         waitFor { addCard() != null }
         addCard()!!.performClick()
-        waitFor { shadowOf(activity).peekNextStartedActivity() != null }
-
-        val started = shadowOf(activity).nextStartedActivity
-        assertEquals(BindCardActivity::class.java.name, started.component?.className)
-        assertEquals("token-7", started.getParcelableExtra<Payer>("com.yandex.payment.sdk.ui.network.extra.PAYER_DATA")?.oauthToken)
+        val started = nextStarted(BindCardActivity::class.java)
+        assertEquals(signedIn.token, started.getParcelableExtra<Payer>("com.yandex.payment.sdk.ui.network.extra.PAYER_DATA")?.oauthToken)
         val binding = Robolectric.buildActivity(BindCardActivity::class.java, started).setup().get()
         var bound: Any? = null
         TankerSdk.addResultListener("BIND_CARD_RESULT") { bound = it }
@@ -84,7 +79,7 @@ class WalletBindCardTest {
         waitFor(10_000) { page() != null }
         payments.confirm3ds(page()!!)
         waitFor(10_000) { bound != null }
-        assertEquals(payments.cardsOf("token-7").single().id, bound)
+        assertEquals(payments.cardsOf(signedIn.token).single().id, bound)
     }
 }
 

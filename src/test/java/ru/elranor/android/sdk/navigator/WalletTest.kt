@@ -1,6 +1,5 @@
 package ru.elranor.android.sdk.navigator
 
-import android.app.Application
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
@@ -13,31 +12,30 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import ru.elranor.android.sdk.navigator.view.views.wallet.WalletActivity
 import ru.elranor.ui.TankerToolbar
 import ru.yandex.mobile.gasstations.R
+import ru.yandex.mobile.gasstations.SignedInApp
+import ru.yandex.mobile.gasstations.openFromTheMenu
 
 /** The wallet that the side menu opens: it lists the user's cards from the server, a tap selects one there, and edit mode removes one. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class WalletTest {
 
-    private val server = startSdkOnTwoFuelStation(7L).apply {
-        putCard("token-7", JsonParser.parseString("""{"id": "c1", "type": "Yandex", "name": "4111111111111111"}""").asJsonObject)
-        putCard("token-7", JsonParser.parseString("""{"id": "c2", "type": "Yandex", "name": "5500000000000004"}""").asJsonObject)
-        putCard("token-7", JsonParser.parseString("""{"id": "c4", "type": "Yandex", "name": "2200000000000053", "isRemoved": true}""").asJsonObject)
+    private val signedIn = SignedInApp()
+    private val server = signedIn.station.apply {
+        putCard(signedIn.token, JsonParser.parseString("""{"id": "c1", "type": "Yandex", "name": "4111111111111111"}""").asJsonObject)
+        putCard(signedIn.token, JsonParser.parseString("""{"id": "c2", "type": "Yandex", "name": "5500000000000004"}""").asJsonObject)
+        putCard(signedIn.token, JsonParser.parseString("""{"id": "c4", "type": "Yandex", "name": "2200000000000053", "isRemoved": true}""").asJsonObject)
         putCard("token-8", JsonParser.parseString("""{"id": "c3", "type": "Yandex", "name": "4000000000000002"}""").asJsonObject)
     }
 
     @After
-    fun tearDown() = server.close()
+    fun tearDown() = signedIn.close()
 
     @Test
     fun theWalletListsTheUsersCardsAndSelectsTheTappedOne() {
-        TankerSdk.openActivity(WalletActivity::class.java, null)
-        val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        val intent = openFromTheMenu(R.id.side_menu_payment, WalletActivity::class.java)
         val activity = Robolectric.buildActivity(WalletActivity::class.java, intent).setup().get()
         val list = { activity.findViewById<RecyclerView>(R.id.listview).also { it.measure(0, 0); it.layout(0, 0, 1000, 2000) } }
         val cards = {

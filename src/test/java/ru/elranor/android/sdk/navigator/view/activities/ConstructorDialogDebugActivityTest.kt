@@ -1,48 +1,51 @@
 package ru.elranor.android.sdk.navigator.view.activities
 
-import android.app.Application
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
+import androidx.preference.Preference
 import com.google.gson.JsonParser
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
-import ru.elranor.android.sdk.navigator.startSdkOnTwoFuelStation
+import org.robolectric.Shadows.shadowOf
 import ru.elranor.android.sdk.navigator.waitFor
-import tankerserver.TankerServer
+import ru.yandex.mobile.gasstations.R
+import ru.yandex.mobile.gasstations.SignedInApp
+import ru.yandex.mobile.gasstations.openFromTheMenu
+import ru.yandex.mobile.gasstations.view.developer.DevActivity
 
+/** The developer settings' constructor dialog row (the menu offers them to staff) shows the server's dialog. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class ConstructorDialogDebugActivityTest {
 
-    private lateinit var server: TankerServer
-
-    @Before
-    fun setUp() {
-        server = startSdkOnTwoFuelStation(1L)
-    }
+    private val signedIn = SignedInApp(mapOf("yandexoid_login" to "driver"))
 
     @After
-    fun tearDown() = server.close()
+    fun tearDown() = signedIn.close()
 
     private fun View.all(): List<View> = listOf(this) + ((this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).all() } } ?: emptyList())
 
     @Test
     fun showsTheServersDialogAndClosesWithItsBackButton() {
-        server.putConstructorDialog(JsonParser.parseString(
+        signedIn.station.putConstructorDialog(JsonParser.parseString(
             """{"groups":[{"items":[{"type":"Text","title":"Prices include VAT"},{"type":"Button","title":"Done","action":"Back"},
                {"type":"Button","title":"Hidden","action":"Unknown"}]}]}"""
         ).asJsonObject)
-        val activity = Robolectric.buildActivity(ConstructorDialogDebugActivity::class.java).setup().get()
+        val dev = Robolectric.buildActivity(DevActivity::class.java, openFromTheMenu(R.id.side_menu_dev_prefs, DevActivity::class.java)).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        val settings = dev.supportFragmentManager.findFragmentById(R.id.settings) as DevActivity.SettingsFragment
+        settings.findPreference<Preference>(dev.getString(R.string.key_constructor_dialog_screen))!!.performClick()
+        val started = shadowOf(dev).nextStartedActivity
+        assertEquals(ConstructorDialogDebugActivity::class.java.name, started.component?.className)
+        val activity = Robolectric.buildActivity(ConstructorDialogDebugActivity::class.java, started).setup().get()
         fun dialog() = activity.supportFragmentManager.fragments.filterIsInstance<DialogFragment>().firstOrNull()
         waitFor { dialog()?.view?.all()?.any { it is Button } == true }
 
