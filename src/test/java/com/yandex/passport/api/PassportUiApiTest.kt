@@ -1,42 +1,54 @@
 package com.yandex.passport.api
 
 import android.os.Looper
-import android.view.View
-import android.widget.Button
-import android.widget.EditText
-import android.widget.TextView
 import androidx.activity.ComponentActivity
 import androidx.lifecycle.lifecycleScope
-import com.yandex.passport.R
+import auth.AuthState
 import com.yandex.passport.internal.PassportInitialization
 import com.yandex.passport.internal.entities.Filter
-import com.yandex.passport.internal.properties.PassportProperties
 import com.yandex.passport.internal.ui.challenge.logout.LogoutActivity
 import com.yandex.passport.internal.ui.challenge.logout.bottomsheet.LogoutBottomsheetActivity
 import com.yandex.passport.internal.ui.bouncer.BouncerActivity
 import com.yandex.passport.internal.ui.domik.DomikActivity
+import com.yandex.passport.internal.openAuth
 import com.yandex.passport.internal.signIn
 import com.yandex.passport.internal.waitFor
 import com.yandex.passport.internal.account.PassportAccountImpl
 import com.yandex.passport.internal.entities.toUid
 import com.yandex.passport.api.exception.PassportAutoLoginImpossibleException
+import dependencies.AppDependencies
+import di.AppComponentImpl
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import ru.yandex.mobile.gasstations.view.login.AuthAction
+import ru.yandex.mobile.gasstations.view.main.MainActivity
 import signinserver.SignInServer
 
 @RunWith(RobolectricTestRunner::class)
 class PassportUiApiTest {
 
     private val server = SignInServer.start()
+    private val app = AppDependencies.appComponent() as AppComponentImpl
+    private val accounts = PassportInitialization.getComponent().accountsRepository
+
+    @Before
+    fun setUp() {
+        System.setProperty("passport.backend.url", server.url)
+        waitFor { app.appInitializer.initializationState.value != null }
+    }
 
     @After
     fun tearDown() {
@@ -44,64 +56,59 @@ class PassportUiApiTest {
         System.clearProperty("passport.backend.url")
     }
 
+    /** The app's sign-in screen logs in through the UI API (picker, sign-in) and logs out (sheet, logout screen), dropping the token. */
     @Test
-    fun loginAutoLoginAndLogoutThroughTheUiApi() {
-        System.setProperty("passport.backend.url", server.url)
-        val context = RuntimeEnvironment.getApplication()
-        PassportInitialization.initialize(context, PassportProperties.from(PassportProperties.Builder()
-            .addCredentials(KPassportEnvironment.PRODUCTION.passportEnvironment, PassportCredentials.Factory.from("id", "secret"))))
+    fun theAppsSignInScreenLogsInAndOutThroughTheUiApi() {
         val uid = server.addUser("driver", "secret")
-        val controller = Robolectric.buildActivity(ComponentActivity::class.java).create()
-        val host = controller.get()
-        val ui = Passport.createPassportUiApi(host)
-        controller.start().resume()
-        val outcomes = mutableListOf<LoginOutcome>()
-        val autoLogins = mutableListOf<Result<Unit>>()
-        val logouts = mutableListOf<SocialBindResult>()
-        host.lifecycleScope.launch { ui.observeBindResult().collect { logouts += it } }
-        host.lifecycleScope.launch { ui.observeResult().collect { outcomes += it } }
-        host.lifecycleScope.launch { ui.observeAutoLogin().collect { autoLogins += it } }
-        val filter = Filter.Builder().setPrimaryEnvironment(KPassportEnvironment.PRODUCTION).build()
-
-        ui.login { it.setFilter(filter) }
-        val started = shadowOf(host).nextStartedActivityForResult
+        val auth = openAuth(AuthAction.Login)
+        val started = shadowOf(auth).nextStartedActivityForResult
         val picker = Robolectric.buildActivity(BouncerActivity::class.java, started.intent).setup().get()
         val login = shadowOf(picker).nextStartedActivityForResult
         val screen = Robolectric.buildActivity(DomikActivity::class.java, login.intent).setup().get()
         screen.signIn("driver", "secret")
         shadowOf(picker).receiveResult(login.intent, shadowOf(screen).resultCode, shadowOf(screen).resultIntent)
-        shadowOf(host).receiveResult(started.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
-        ui.autoLogin { it.setFilter(filter).setMode(PassportAutoLoginMode.EXACTLY_ONE_ACCOUNT) }
-        val waitAutoLogin = System.currentTimeMillis() + 10_000
-        while (autoLogins.isEmpty() && System.currentTimeMillis() < waitAutoLogin) {
-            Thread.sleep(10)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
+        shadowOf(auth).receiveResult(started.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
+        waitFor { auth.isFinishing }
 
-        val signedIn = (outcomes.single() as LoginOutcome.Success).uid
-        assertEquals(uid, signedIn.value)
-        assertTrue(autoLogins.single().isSuccess)
+        val signedIn = app.authManager().getAccountState() as AuthState.AuthSuccess
+        assertEquals(uid, signedIn.account.uid)
+        val passportUid = PassportUid.Factory.from(KPassportEnvironment.PRODUCTION, uid)
+        val api = Passport.createPassportApi(RuntimeEnvironment.getApplication())
+        assertEquals(signedIn.account.token, runBlocking { api.getToken(passportUid).getOrThrow().value })
 
-        ui.logout(signedIn)
-        val logout = shadowOf(host).nextStartedActivityForResult
+        val out = openAuth(AuthAction.Logout)
+        waitFor { shadowOf(out).peekNextStartedActivityForResult() != null }
+        val logout = shadowOf(out).nextStartedActivityForResult
         val sheet = Robolectric.buildActivity(LogoutBottomsheetActivity::class.java, logout.intent).setup().get()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
         val challenge = shadowOf(sheet).nextStartedActivityForResult
         val logoutScreen = Robolectric.buildActivity(LogoutActivity::class.java, challenge.intent).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
         shadowOf(sheet).receiveResult(challenge.intent, shadowOf(logoutScreen).resultCode, shadowOf(logoutScreen).resultIntent)
-        shadowOf(host).receiveResult(logout.intent, shadowOf(sheet).resultCode, shadowOf(sheet).resultIntent)
-        shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(listOf(SocialBindResult.Success), logouts)
+        shadowOf(out).receiveResult(logout.intent, shadowOf(sheet).resultCode, shadowOf(sheet).resultIntent)
+        waitFor { out.isFinishing }
+
+        assertEquals(AuthState.Unauthorized, app.authManager().getAccountState())
+        assertNull(runBlocking { api.getCurrentAccount().getOrThrow() })
+        assertNotEquals(signedIn.account.token, runBlocking { api.getToken(passportUid).getOrThrow().value })
+    }
+
+    /** On the map screen's first start, an account the device holds and the app has not signed in is auto-logged in. */
+    @Test
+    fun theMapsFirstStartAutoLogsInTheDevicesAccount() {
+        val uid = PassportUid.Factory.from(KPassportEnvironment.PRODUCTION, 41).toUid()
+        accounts.save(PassportAccountImpl(uid, "x-41", "driver", "Driver", null, null, null, null, null, 1, false, false))
+
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        waitFor { main.mainViewModel.authEvents.value != null }
+
+        assertEquals(Unit, main.mainViewModel.authEvents.value)
+        assertEquals(uid, accounts.currentUid())
     }
 
     /** Auto-login through the UI API refuses a child's account: it stays a saved account, not the current one. */
     @Test
     fun autoLoginRefusesAChildsAccount() {
-        val context = RuntimeEnvironment.getApplication()
-        PassportInitialization.initialize(context, PassportProperties.from(PassportProperties.Builder()
-            .addCredentials(KPassportEnvironment.PRODUCTION.passportEnvironment, PassportCredentials.Factory.from("id", "secret"))))
-        val accounts = PassportInitialization.getComponent().accountsRepository
         accounts.save(PassportAccountImpl(PassportUid.Factory.from(KPassportEnvironment.PRODUCTION, 31).toUid(), "x-31", "kid", "Kid", null, null, null, null, null, 13, false, false))
         val controller = Robolectric.buildActivity(ComponentActivity::class.java).create()
         val ui = Passport.createPassportUiApi(controller.get())

@@ -3,7 +3,6 @@ package com.yandex.passport.internal
 import android.app.Activity
 import com.yandex.passport.api.KPassportEnvironment
 import com.yandex.passport.api.PassportAutoLoginMode
-import com.yandex.passport.api.PassportCredentials
 import com.yandex.passport.api.PassportUid
 import com.yandex.passport.api.SocialBindResult
 import com.yandex.passport.api.exception.PassportAutoLoginImpossibleException
@@ -21,13 +20,11 @@ import com.yandex.passport.internal.methods.PassportMethod
 import com.yandex.passport.internal.methods.requester.requestMethodOnDefault
 import com.yandex.passport.internal.properties.AutoLoginProperties
 import com.yandex.passport.internal.properties.LogoutProperties
-import com.yandex.passport.internal.properties.PassportProperties
 import com.yandex.passport.internal.ui.challenge.logout.LogoutActivity
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -44,9 +41,6 @@ class AccountsTest {
     private val context = RuntimeEnvironment.getApplication()
     private val limited = run {
         System.setProperty("passport.backend.url", server.url)
-        val credentials = PassportCredentials.Factory.from("app-id", "app-secret")
-        PassportInitialization.initialize(context, PassportProperties.from(PassportProperties.Builder()
-            .addCredentials(KPassportEnvironment.PRODUCTION.passportEnvironment, credentials)))
         KPassportLimitedApiImpl(KPassportApiImpl(context))
     }
     private val filter = Filter.from(Filter.Builder().setPrimaryEnvironment(KPassportEnvironment.PRODUCTION).build())
@@ -88,20 +82,10 @@ class AccountsTest {
         assertTrue(failure is PassportRuntimeUnknownException && failure.cause is IllegalStateException)
     }
 
+    /** The logout screen refuses an account the device does not hold (the app's logout of its account: PassportUiApiTest). */
     @Test
-    fun logoutScreenDropsTheApplicationsTokens() = runBlocking {
-        val account = signIn("driver")
-        val token = limited.getToken(account.uid).getOrThrow()
+    fun logoutScreenRefusesAnAccountTheDeviceDoesNotHold() {
         val contracts = PassportUiContracts(IntentFactory(context))
-
-        val logout = LogoutProperties.fromProperties(LogoutProperties.Builder().apply { uid = account.uid })
-        val activity = Robolectric.buildActivity(LogoutActivity::class.java,
-            contracts.logoutContract().createIntent(context, logout)).setup().get()
-
-        assertTrue(activity.isFinishing)
-        assertEquals(SocialBindResult.Success, contracts.logoutContract().parseResult(shadowOf(activity).resultCode, null))
-        assertNull(limited.getCurrentAccount().getOrThrow())
-        assertNotEquals(token, limited.getToken(account.uid).getOrThrow())
         val unknown = LogoutProperties.fromProperties(LogoutProperties.Builder().apply {
             uid = PassportUid.Factory.from(KPassportEnvironment.PRODUCTION, 1)
         })

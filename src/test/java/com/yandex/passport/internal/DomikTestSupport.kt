@@ -23,6 +23,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import destinations.AuthScreen
 import ru.yandex.mobile.gasstations.view.login.AuthAction
 import ru.yandex.mobile.gasstations.view.login.AuthActivity
 
@@ -63,15 +64,19 @@ fun DomikActivity.signIn(login: String, password: String, cookie: Cookie? = null
 fun DomikActivity.passwordError(): CharSequence =
     supportFragmentManager.findFragmentByTag(PasswordFragment.TAG)!!.requireView().findViewById<TextView>(R.id.text_error).text
 
+/** The app's sign-in screen for [action], opened as the app opens it (AuthScreen). */
+fun openAuth(action: AuthAction): AuthActivity =
+    Robolectric.buildActivity(AuthActivity::class.java, AuthScreen(action).createIntent(RuntimeEnvironment.getApplication())).setup().get()
+        .also { shadowOf(Looper.getMainLooper()).idle() }
+
+/** The account picker that the app's login opens. */
+internal fun openPicker(): BouncerActivity =
+    Robolectric.buildActivity(BouncerActivity::class.java, shadowOf(openAuth(AuthAction.Login)).nextStartedActivityForResult.intent).setup().get()
+        .also { shadowOf(Looper.getMainLooper()).idle() }
+
 /** From the app's login through the account picker to the sign-in's identifier. */
-fun openIdentifier(): DomikActivity {
-    val context = RuntimeEnvironment.getApplication()
-    val intent = Intent(context, AuthActivity::class.java).putExtra("LOGIN_TYPE_EXTRA", AuthAction.Login)
-    val auth = Robolectric.buildActivity(AuthActivity::class.java, intent).setup().get().also { shadowOf(Looper.getMainLooper()).idle() }
-    val picker = Robolectric.buildActivity(BouncerActivity::class.java, shadowOf(auth).nextStartedActivityForResult.intent).setup().get()
-    shadowOf(Looper.getMainLooper()).idle()
-    return Robolectric.buildActivity(DomikActivity::class.java, shadowOf(picker).nextStartedActivityForResult.intent).setup().get()
-}
+fun openIdentifier(): DomikActivity =
+    Robolectric.buildActivity(DomikActivity::class.java, shadowOf(openPicker()).nextStartedActivityForResult.intent).setup().get()
 
 /** From the app's login through the account picker to the sign-in, where [login] is given. */
 fun openSignIn(login: String): DomikActivity {

@@ -11,7 +11,6 @@ import com.yandex.passport.R
 import com.yandex.passport.api.KPassportEnvironment
 import com.yandex.passport.api.LoginOutcome
 import com.yandex.passport.api.PassportAccountType
-import com.yandex.passport.api.PassportCredentials
 import com.yandex.passport.api.PassportUid
 import com.yandex.passport.api.exception.PassportAccountNotAuthorizedException
 import com.yandex.passport.api.exception.PassportFailedResponseException
@@ -27,7 +26,6 @@ import com.yandex.passport.internal.impl.KPassportApiImpl
 import com.yandex.passport.internal.impl.PassportUiContracts
 import com.yandex.passport.internal.network.exception.BackendErrorException
 import com.yandex.passport.internal.properties.LoginProperties
-import com.yandex.passport.internal.properties.PassportProperties
 import com.yandex.passport.internal.ui.browser.SocialBrowserActivity
 import android.view.View
 import androidx.lifecycle.ViewModelProvider
@@ -62,9 +60,6 @@ class SignInTest {
     @Before
     fun setUp() {
         System.setProperty("passport.backend.url", server.url)
-        val properties = PassportProperties.Builder()
-            .addCredentials(KPassportEnvironment.PRODUCTION.passportEnvironment, PassportCredentials.Factory.from("app-id", "app-secret"))
-        PassportInitialization.initialize(context, PassportProperties.from(properties))
         api = KPassportApiImpl(context)
     }
 
@@ -74,10 +69,11 @@ class SignInTest {
         System.clearProperty("passport.backend.url")
     }
 
+    /** Signs in from the app's login; a filter of other account [types] than the app's is asked for by a sign-in of its own. */
     private fun signIn(login: String, password: String, vararg types: PassportAccountType, cookie: Cookie? = null): DomikActivity {
+        if (types.isEmpty()) return openIdentifier().signIn(login, password, cookie)
         val filter = Filter.Builder().setPrimaryEnvironment(KPassportEnvironment.PRODUCTION).includeAccountTypes(*types).build()
-        val properties = LoginProperties.from(LoginProperties.Builder().setFilter(filter))
-        val intent = IntentFactory(context).createLoginIntent(context, properties)
+        val intent = IntentFactory(context).createLoginIntent(context, LoginProperties.from(LoginProperties.Builder().setFilter(filter)))
         return Robolectric.buildActivity(DomikActivity::class.java, intent).setup().get().signIn(login, password, cookie)
     }
 
@@ -121,9 +117,9 @@ class SignInTest {
     @Test
     fun loginOfferedOnlyASocialNetworkSignsInOnItsPage() {
         val uid = server.addUser("vk-driver", "", authMethods = listOf("social_vk"))
-        val filter = Filter.Builder().setPrimaryEnvironment(KPassportEnvironment.PRODUCTION).build()
-        val intent = IntentFactory(context).createLoginIntent(context, LoginProperties.from(LoginProperties.Builder().setFilter(filter)))
-        val activity = Robolectric.buildActivity(DomikActivity::class.java, intent).setup().get()
+        val activity = openIdentifier()
+        // What the app's login and the picker started before.
+        shadowOf(context).clearNextStartedActivities()
 
         activity.findViewById<EditText>(R.id.passport_edit_login).setText("vk-driver")
         activity.findViewById<Button>(R.id.passport_button_next).performClick()
@@ -172,9 +168,10 @@ class SignInTest {
         assertEquals(uid, PassportUiContracts.readAccount(shadowOf(right).resultIntent)!!.uid.value)
     }
 
+    /** The app's identifier handed [login] with its [password], as a saved credential comes. */
     private fun startWithSavedPassword(login: String, password: String): DomikActivity {
-        val properties = LoginProperties.from(LoginProperties.Builder().setFilter(Filter.Builder().setPrimaryEnvironment(KPassportEnvironment.PRODUCTION).build()))
-        val activity = Robolectric.buildActivity(DomikActivity::class.java, IntentFactory(context).createLoginIntent(context, properties)).setup().get()
+        val activity = openIdentifier()
+        val properties = LoginProperties.fromBundle(activity.intent.extras!!)
         ViewModelProvider(activity)[IdentifierViewModel::class.java].authorize(AuthTrack.create(properties, null).copyWithLogin(login, true).withPassword(password))
         return activity
     }

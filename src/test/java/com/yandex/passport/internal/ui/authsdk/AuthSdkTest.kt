@@ -7,15 +7,7 @@ import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.yandex.passport.R
-import com.yandex.passport.api.KPassportEnvironment
-import com.yandex.passport.api.PassportCredentials
-import com.yandex.passport.internal.PassportInitialization
-import com.yandex.passport.internal.entities.Filter
-import com.yandex.passport.internal.impl.IntentFactory
-import com.yandex.passport.internal.properties.LoginProperties
-import com.yandex.passport.internal.properties.PassportProperties
-import com.yandex.passport.internal.signIn
-import com.yandex.passport.internal.ui.domik.DomikActivity
+import com.yandex.passport.internal.signInNew
 import com.yandex.passport.internal.waitFor
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -38,13 +30,8 @@ class AuthSdkTest {
     @Before
     fun setUp() {
         System.setProperty("passport.backend.url", server.url)
-        PassportInitialization.initialize(context, PassportProperties.from(PassportProperties.Builder()
-            .addCredentials(KPassportEnvironment.PRODUCTION.passportEnvironment, PassportCredentials.Factory.from("app-id", "app-secret"))))
-        server.addUser("driver", "secret", "Driver One")
         server.addClient("music-id", "Music", "com.example.music", listOf("login:info", "login:email"))
-        val filter = Filter.Builder().setPrimaryEnvironment(KPassportEnvironment.PRODUCTION).build()
-        val login = IntentFactory(context).createLoginIntent(context, LoginProperties.from(LoginProperties.Builder().setFilter(filter)))
-        Robolectric.buildActivity(DomikActivity::class.java, login).setup().get().signIn("driver", "secret")
+        signInNew(server, "driver")
     }
 
     @After

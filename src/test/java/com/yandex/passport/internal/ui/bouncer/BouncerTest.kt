@@ -8,22 +8,18 @@ import androidx.recyclerview.widget.RecyclerView
 import com.yandex.passport.R
 import com.yandex.passport.api.KPassportEnvironment
 import com.yandex.passport.api.LoginOutcome
-import com.yandex.passport.api.PassportCredentials
 import com.yandex.passport.api.PassportUid
 import com.yandex.passport.internal.PassportInitialization
 import com.yandex.passport.internal.account.PassportAccountImpl
-import com.yandex.passport.internal.entities.Filter
 import com.yandex.passport.internal.entities.toUid
 import com.yandex.passport.internal.impl.IntentFactory
 import com.yandex.passport.internal.impl.PassportUiContracts
-import com.yandex.passport.internal.properties.LoginProperties
-import com.yandex.passport.internal.properties.PassportProperties
+import com.yandex.passport.internal.openPicker
 import com.yandex.passport.internal.ui.domik.DomikActivity
 import org.junit.Assert.assertEquals
 import com.yandex.passport.internal.waitFor
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -31,23 +27,12 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class BouncerTest {
 
-    private val context = RuntimeEnvironment.getApplication()
-    private val contracts = PassportUiContracts(IntentFactory(context))
-    private val accounts = run {
-        PassportInitialization.initialize(context, PassportProperties.from(PassportProperties.Builder()
-            .addCredentials(KPassportEnvironment.PRODUCTION.passportEnvironment, PassportCredentials.Factory.from("id", "secret"))))
-        PassportInitialization.getComponent().accountsRepository
-    }
+    private val contracts = PassportUiContracts(IntentFactory(RuntimeEnvironment.getApplication()))
+    private val accounts = PassportInitialization.getComponent().accountsRepository
 
     private fun account(environment: KPassportEnvironment, value: Long, name: String, hasPlus: Boolean = false) =
         PassportAccountImpl(PassportUid.Factory.from(environment, value).toUid(), "x-$value", name.lowercase(), name, null, null, null, null, null, 1, false, false, hasPlus = hasPlus)
             .also { accounts.save(it) }
-
-    private fun openPicker(): BouncerActivity {
-        val properties = LoginProperties.from(LoginProperties.Builder().setFilter(Filter.Builder().setPrimaryEnvironment(KPassportEnvironment.PRODUCTION).build()))
-        return Robolectric.buildActivity(BouncerActivity::class.java, contracts.loginContract().createIntent(context, properties)).setup().get()
-            .also { shadowOf(Looper.getMainLooper()).idle() }
-    }
 
     private fun rows(picker: BouncerActivity): List<View> {
         val list = picker.findViewById<View>(android.R.id.content).let { findList(it) }!!
@@ -81,11 +66,9 @@ class BouncerTest {
         assertEquals(driver.uid, accounts.currentUid())
     }
 
+    /** "Add an account" opens the sign-in screen, and Close cancels (with no account the sign-in opens at once: the way of every sign-in test). */
     @Test
-    fun addingAnAccountOrHavingNoneOpensTheSignInScreenAndCloseCancels() {
-        val empty = openPicker()
-        assertEquals(DomikActivity::class.java.name, shadowOf(empty).nextStartedActivityForResult.intent.component?.className)
-
+    fun addingAnAccountOpensTheSignInScreenAndCloseCancels() {
         account(KPassportEnvironment.PRODUCTION, 21, "Driver")
         val picker = openPicker()
         rows(picker).last().performClick()

@@ -4,14 +4,12 @@ import android.content.Intent
 import android.os.Looper
 import com.yandex.passport.api.KPassportEnvironment
 import com.yandex.passport.api.LoginOutcome
-import com.yandex.passport.api.PassportCredentials
 import com.yandex.passport.api.PassportUid
 import com.yandex.passport.internal.PassportInitialization
 import com.yandex.passport.internal.account.PassportAccountImpl
 import com.yandex.passport.internal.entities.toUid
 import com.yandex.passport.internal.impl.IntentFactory
 import com.yandex.passport.internal.impl.PassportUiContracts
-import com.yandex.passport.internal.properties.PassportProperties
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -26,8 +24,6 @@ class SetCurrentAccountTest {
     @Test
     fun theAccountContractMakesAStoredAccountCurrentAndRefusesAnUnknownOrMissingOne() {
         val context = RuntimeEnvironment.getApplication()
-        PassportInitialization.initialize(context, PassportProperties.from(PassportProperties.Builder()
-            .addCredentials(KPassportEnvironment.PRODUCTION.passportEnvironment, PassportCredentials.Factory.from("id", "secret"))))
         val accounts = PassportInitialization.getComponent().accountsRepository
         val uid = PassportUid.Factory.from(KPassportEnvironment.PRODUCTION, 7).toUid()
         accounts.save(PassportAccountImpl(uid, "x-token", "driver", "Driver", null, null, null, null, null, 1, false, false))

@@ -6,23 +6,16 @@ import android.widget.Button
 import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.ViewModelProvider
 import com.yandex.passport.R
-import com.yandex.passport.api.KPassportEnvironment
-import com.yandex.passport.api.PassportCredentials
-import com.yandex.passport.internal.PassportInitialization
 import com.yandex.passport.internal.di.component.DomikComponent
-import com.yandex.passport.internal.entities.Filter
-import com.yandex.passport.internal.impl.IntentFactory
 import com.yandex.passport.internal.network.response.AuthMethod
+import com.yandex.passport.internal.openIdentifier
 import com.yandex.passport.internal.properties.LoginProperties
-import com.yandex.passport.internal.properties.PassportProperties
 import com.yandex.passport.internal.ui.domik.AuthTrack
 import com.yandex.passport.internal.ui.browser.SocialBrowserActivity
-import com.yandex.passport.internal.ui.domik.DomikActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -31,13 +24,10 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class PasswordScreenTest {
 
+    /** The password screen that the router of the app's sign-in shows for a login offering [methods]. */
     private fun screenFor(vararg methods: AuthMethod, phone: String? = null): View {
-        val context = RuntimeEnvironment.getApplication()
-        PassportInitialization.initialize(context, PassportProperties.from(PassportProperties.Builder()
-            .addCredentials(KPassportEnvironment.PRODUCTION.passportEnvironment, PassportCredentials.Factory.from("id", "secret"))))
-        val filter = Filter.Builder().setPrimaryEnvironment(KPassportEnvironment.PRODUCTION).build()
-        val properties = LoginProperties.from(LoginProperties.Builder().setFilter(filter))
-        val activity = Robolectric.buildActivity(DomikActivity::class.java, IntentFactory(context).createLoginIntent(context, properties)).setup().get()
+        val activity = openIdentifier()
+        val properties = LoginProperties.fromBundle(activity.intent.extras!!)
         val track = AuthTrack.create(properties, null).copyWithLogin("driver", true).withTrackId("track").withAuthMethods(methods.toList())
         ViewModelProvider(activity)[DomikComponent::class.java].domikRouter.showPassword(track.copy(userEnteredPhone = phone), addToBackStack = true)
         shadowOf(Looper.getMainLooper()).idle()

@@ -11,13 +11,11 @@ import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.yandex.passport.R
 import com.yandex.passport.api.KPassportEnvironment
-import com.yandex.passport.api.PassportCredentials
 import com.yandex.passport.api.PassportUid
 import com.yandex.passport.internal.PassportInitialization
 import com.yandex.passport.internal.fragment
 import com.yandex.passport.internal.impl.IntentFactory
 import com.yandex.passport.internal.impl.PassportUiContracts
-import com.yandex.passport.internal.properties.PassportProperties
 import com.yandex.passport.internal.ui.bouncer.BouncerActivity
 import com.yandex.passport.internal.ui.challenge.delete.DeleteForeverActivity
 import com.yandex.passport.internal.ui.domik.DomikActivity
@@ -53,8 +51,6 @@ class AccountSuggestionsTest {
     @Before
     fun setUp() {
         System.setProperty("passport.backend.url", server.url)
-        PassportInitialization.initialize(context, PassportProperties.from(PassportProperties.Builder()
-            .addCredentials(KPassportEnvironment.PRODUCTION.passportEnvironment, PassportCredentials.Factory.from("app-id", "app-secret"))))
     }
 
     @After
@@ -111,12 +107,17 @@ class AccountSuggestionsTest {
             .findViewById<View>(R.id.button_other_account_multiple_mode).performClick()
         val screen = signIn.fragment<PasswordCreationFragment>(PasswordCreationFragment.TAG).requireView()
         val indicator = screen.findViewById<LoginValidationIndicator>(R.id.indicator_login_validation)
-        screen.findViewById<EditText>(R.id.edit_login).setText("ann")
+        // As it opens, the screen checks the login its track carries (the phone: no login); checks run side by side and
+        // may answer in any order, so each answer is awaited before the next login is typed.
         waitFor { indicator.state == LoginValidationIndicator.State.INVALID }
-        assertEquals(LoginValidationIndicator.State.INVALID, indicator.state)
-        screen.findViewById<EditText>(R.id.edit_login).setText("ann.driver")
-        waitFor { indicator.state == LoginValidationIndicator.State.VALID }
-        assertEquals(LoginValidationIndicator.State.VALID, indicator.state)
+        fun check(login: String): LoginValidationIndicator.State {
+            screen.findViewById<EditText>(R.id.edit_login).setText(login)
+            shadowOf(Looper.getMainLooper()).idle()
+            waitFor { indicator.state != LoginValidationIndicator.State.PROGRESS }
+            return indicator.state
+        }
+        assertEquals(LoginValidationIndicator.State.INVALID, check("ann"))
+        assertEquals(LoginValidationIndicator.State.VALID, check("ann.driver"))
         // The backend's word on a password refused is shown under the password.
         screen.findViewById<EditText>(R.id.edit_password).setText("abc")
         screen.findViewById<Button>(R.id.button_next).performClick()
