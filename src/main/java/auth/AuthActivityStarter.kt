@@ -1,12 +1,12 @@
 package auth
 
-import com.yandex.messaging.MessengerAccountSource
+import android.app.Activity
+import destinations.AuthScreen
+import ru.yandex.mobile.gasstations.view.login.AuthAction
 
-/**
- * Starts the sign-in the messenger asks for: the host signs the messenger in with its own account, so this asks the
- * host's account source to hand the messenger its signed-in account again.
- */
-class AuthActivityStarter(private val accountSource: MessengerAccountSource) {
+/** Starts the app's sign-in for the messenger: the messenger follows the account that the app signs in. */
+class AuthActivityStarter(private val activity: Activity) {
     /** [requestCode] and [origin] name the screen that asked. */
-    fun authorizeNullable(requestCode: Int, origin: String) = accountSource.refreshAccount()
+    fun authorizeNullable(requestCode: Int, origin: String) =
+        activity.startActivityForResult(AuthScreen(AuthAction.Login).createIntent(activity), requestCode)
 }

@@ -62,7 +62,7 @@ class SettingsComponentImpl(
             SettingsUi(activity, toolbarUi, configuration, router),
             sdkComponent.analytics(),
             router,
-            AuthActivityStarter(accountSource),
+            AuthActivityStarter(activity),
             configuration,
             environment,
             permissionManager,
