@@ -87,7 +87,7 @@ internal class BindingService(
                 diehardApi.bindNewCard(bindRequest)
                     .then {
                         // The v1 flow returns only the card id. Payment info is always null here.
-                        BoundCard(it.paymentMethod, null)
+                        BoundCard(it.cardId, null)
                     }
             )
         }

@@ -4,8 +4,8 @@ import com.yandex.xplat.common.JsonItem
 import com.yandex.xplat.common.Result
 import com.yandex.xplat.common.decodeJson
 
-/** The card API's answer to a card binding: the bound card's payment method id. */
-class BindNewCardResponse(status: String, statusCode: String?, statusDesc: String?, val paymentMethod: String) :
+/** The card API's answer to a card binding: the bound card's id, which the server sends as "payment_method". */
+class BindNewCardResponse(status: String, statusCode: String?, statusDesc: String?, val cardId: String) :
     DiehardResponse(status, statusCode, statusDesc)
 
 /** A card API answer with the state of its 3-D Secure step. */
