@@ -6,7 +6,8 @@
 // messages and reactions to their chats and read their history. The caller is the user named by the
 // "Authorization: OAuth <user id>" header. Uploaded files are kept and served back by their id; an uploaded
 // chat avatar is kept with its chat.
-// Point the SDK at it with ApiCallFactory(server.apiUrl, moshi) and SocketConnection(server.socketUrl, ...).
+// Point the SDK at it with the system properties messenger.api.url, messenger.file.url and messenger.socket.url
+// (apiUrl, fileUrl, socketUrl).
 package messengerserver
 
 import com.google.gson.Gson

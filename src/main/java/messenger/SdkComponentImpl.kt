@@ -3,11 +3,13 @@ package messenger
 import com.yandex.messaging.Analytics
 import com.yandex.messaging.profile.Profile
 import com.yandex.messaging.profile.Profiles
+import ru.yandex.mobile.gasstations.R
 
 /**
  * The SDK's object graph, wired by hand from the host's configuration. The messenger server is
  * reached at the URLs that the system properties messenger.api.url, messenger.file.url and
- * messenger.socket.url give (the stand-in server's addresses in runs and tests).
+ * messenger.socket.url give (the stand-in server's addresses in tests), else at the strings messenger_api_url,
+ * messenger_file_url and messenger_socket_url.
  */
 class SdkComponentImpl(private val configuration: MessengerSdkConfiguration) : SdkComponent {
 
@@ -16,9 +18,9 @@ class SdkComponentImpl(private val configuration: MessengerSdkConfiguration) : S
     private val profiles by lazy {
         Profiles(
             Profile(
-                System.getProperty(API_URL, API_URL),
-                System.getProperty(FILE_URL, FILE_URL),
-                System.getProperty(SOCKET_URL, SOCKET_URL),
+                System.getProperty(API_URL) ?: configuration.applicationContext.getString(R.string.messenger_api_url),
+                System.getProperty(FILE_URL) ?: configuration.applicationContext.getString(R.string.messenger_file_url),
+                System.getProperty(SOCKET_URL) ?: configuration.applicationContext.getString(R.string.messenger_socket_url),
                 configuration.pushTokenProvider,
                 configuration.applicationContext,
                 configuration.chatIntentProvider,
