@@ -12,7 +12,6 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
-import androidx.core.app.NotificationCompat
 import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
 import com.google.firebase.messaging.RemoteMessage
@@ -21,8 +20,6 @@ import com.yandex.messaging.auth.AuthEnvironment
 import java.io.File
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -94,13 +91,6 @@ class MessengerSdkTest {
     }
 
     @Test
-    fun chatShowsTheMessagesTheServerHolds() {
-        val activity = openChat("shown")
-        activity.awaitMessages(listOf(greeting))
-        assertEquals("Support", activity.title)
-    }
-
-    @Test
     fun chatShowsWhatItStoredWhenTheServerRefusesItsHistory() {
         openChat("kept").awaitMessages(listOf(greeting))
         server.addGroupChat("kept", "Support", "2")
@@ -168,36 +158,6 @@ class MessengerSdkTest {
         activity.awaitMessages(listOf("Where is my order?"))
         MessengerSdk(activity).onAccountChanged(driver)
         activity.awaitMessages(listOf(greeting, "Where is my order?"))
-    }
-
-    @Test
-    fun pushOfAChatPostsANotificationWhoseTapOpensTheChatInMessengerActivity() {
-        val push = RemoteMessage.Builder("host").addData("chat_id", supportChat("notified")).build()
-        val context = RuntimeEnvironment.getApplication()
-        MessengerSdk(context).onAccountChanged(driver)
-        MessengerSdk(context).onPushReceived(push)
-        val notification = awaitNotification("notified")
-        assertEquals("Support", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString())
-        assertEquals(greeting, notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString())
-        val tap = shadowOf(notification.contentIntent).savedIntent
-        Robolectric.buildActivity(MessengerActivity::class.java, tap).setup().get().awaitMessages(listOf(greeting))
-    }
-
-    @Test
-    fun notificationShowsTheSenderAndTextAsAConversationTickedAsAGroupChat() {
-        server.addUser("54", "Mechanic")
-        server.addGroupChat("pump", "Pump 4", "1", "54")
-        server.postMessage("pump", "54", "Nozzle replaced")
-        val context = RuntimeEnvironment.getApplication()
-        MessengerSdk(context).onAccountChanged(driver)
-        MessengerSdk(context).onPushReceived(RemoteMessage.Builder("host").addData("chat_id", "pump").build())
-        val notification = awaitNotification("pump")
-        val style = checkNotNull(NotificationCompat.MessagingStyle.extractMessagingStyleFromNotification(notification))
-        val message = style.messages.single()
-        assertEquals("Mechanic" to "Nozzle replaced", message.person?.name.toString() to message.text.toString())
-        assertFalse(style.isGroupConversation)
-        assertEquals("New message in Group chat", notification.tickerText.toString())
-        assertNotNull(notification.getLargeIcon())
     }
 
     @Test

@@ -61,17 +61,18 @@ internal fun useStationServer(server: TankerServer) {
 
 /**
  * The app signed in as a new user of a sign-in server of its own (with the profile fields [info]), on a station server
- * of its own ([station]); [token] is the user's token at the station server. close() stops both.
+ * of its own ([station]); [uid] is the user's, [token] their token at the station server. close() stops both.
  */
 internal class SignedInApp(info: Map<String, Any> = emptyMap()) : AutoCloseable {
     private val signIn = SignInServer.start()
     val station = TankerServer().start()
     val token: String
+    val uid: Long
 
     init {
         System.setProperty("passport.backend.url", signIn.url)
         useStationServer(station)
-        signInThroughTheApp(signIn, info)
+        uid = signInThroughTheApp(signIn, info)
         waitFor { AuthProviderImpl.account != null }
         token = AuthProviderImpl.account!!.token
     }

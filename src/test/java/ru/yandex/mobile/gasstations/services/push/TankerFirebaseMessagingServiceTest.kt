@@ -3,8 +3,12 @@ package ru.yandex.mobile.gasstations.services.push
 import account.Uid
 import android.app.Notification
 import android.app.NotificationManager
+import android.view.View
+import androidx.core.app.NotificationCompat
 import com.google.firebase.messaging.RemoteMessage
+import com.yandex.messaging.activity.textViews
 import com.yandex.messaging.auth.AuthEnvironment
+import com.yandex.messaging.sdk.MessengerActivity
 import com.yandex.messaging.sdk.MessengerSdk
 import com.yandex.messaging.sdk.MessengerTestServer
 import com.yandex.messaging.sdk.SdkComponentHolder
@@ -18,7 +22,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import ru.elranor.android.sdk.navigator.waitFor
 
-/** A push that reaches the app's messaging service (as the manifest registers it): AppMetrica is handed it, and the messenger shows the chat's news. */
+/** A push that reaches the app's messaging service (as the manifest registers it): AppMetrica is handed it, and the messenger notifies the chat's news, whose tap opens the chat. */
 @RunWith(RobolectricTestRunner::class)
 class TankerFirebaseMessagingServiceTest {
 
@@ -37,6 +41,11 @@ class TankerFirebaseMessagingServiceTest {
             SdkComponentHolder.get(RuntimeEnvironment.getApplication()).configuration().applicationContext.getSystemService(NotificationManager::class.java)
         )
         waitFor { notifications.getNotification("app-push", 1) != null }
-        assertEquals("Your receipt is ready", notifications.getNotification("app-push", 1).extras.getCharSequence(Notification.EXTRA_TEXT).toString())
+        val notification = notifications.getNotification("app-push", 1)
+        assertEquals("Your receipt is ready", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString())
+        // It shows the sender as in a conversation, and its tap opens the chat in the messenger's chat activity.
+        assertEquals("Support", NotificationCompat.MessagingStyle.extractMessagingStyleFromNotification(notification)!!.messages.single().person?.name.toString())
+        val chat = Robolectric.buildActivity(MessengerActivity::class.java, shadowOf(notification.contentIntent).savedIntent).setup().get()
+        waitFor { chat.findViewById<View>(android.R.id.content).textViews().any { it.text.toString() == "Your receipt is ready" } }
     }
 }

@@ -1,10 +1,14 @@
 package ru.yandex.mobile.gasstations.view.refueller
 
+import account.Uid
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonParser
+import com.yandex.messaging.auth.AuthEnvironment
+import com.yandex.messaging.sdk.MessengerSdk
+import com.yandex.messaging.sdk.MessengerTestServer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -24,6 +28,7 @@ import ru.yandex.mobile.gasstations.view.refueller.offer.RefuellerAcceptOfferFra
 @RunWith(RobolectricTestRunner::class)
 class RefuellerActivityTest {
 
+    private val messenger = MessengerTestServer.server
     private val app = SignedInApp()
     private val server = app.station
 
@@ -31,7 +36,7 @@ class RefuellerActivityTest {
     fun tearDown() = app.close()
 
     @Test
-    fun theMenuOpensTheRefuellerCabinetWhoseAcceptedOfferShowsTheBalanceOfTheServersTransactions() {
+    fun theMenuOpensTheRefuellerCabinetWhoseAcceptedOfferShowsTheBalanceOfTheServersTransactionsAndTheChat() {
         server.putRefueller(app.token, JsonParser.parseString(
             """{"phone": "9123456789", "enable": true, "acceptedOffer": false,
                 "landings": [{"landings": [{"typeId": "register", "title": "Become a refueller"}]}]}"""
@@ -54,7 +59,8 @@ class RefuellerActivityTest {
         assertEquals(app.token, web.lastAdditionalHttpHeaders["X-Oauth-Token"])
         server.putRefueller(app.token, JsonParser.parseString(
             """{"balance": 1500.5, "phone": "9123456789", "enable": true, "acceptedOffer": true,
-                "landings": [{"landings": [{"typeId": "balance", "title": "Balance"}, {"typeId": "landing", "title": "Rules", "url": "/refueller/rules"}]}]}"""
+                "landings": [{"landings": [{"typeId": "balance", "title": "Balance"}, {"typeId": "landing", "title": "Rules", "url": "/refueller/rules"},
+                    {"typeId": "chat", "title": "Refuellers' chat", "chatId": "refuellers"}]}]}"""
         ).asJsonObject)
         web.webViewClient.onPageStarted(page.webView, server.url + "refueller/complete", null)
         cabinet.onBackPressed()
@@ -63,6 +69,17 @@ class RefuellerActivityTest {
         waitFor(10_000) {
             val balance = cabinet.supportFragmentManager.fragments.filterIsInstance<RefuellerBalanceFragment>().singleOrNull()?.view
             balance != null && texts(laidOut(balance.findViewById(R.id.recyclerView))).containsAll(listOf("1 500.5 ₽", "Tips for order 42", "150 ₽"))
+        }
+
+        // The chat landing opens the messenger's chat with what the messenger server holds. The messenger SDK is built
+        // once a process and follows the app that built it: this app's user is signed in to it here.
+        MessengerSdk(cabinet).onAccountChanged(Uid(AuthEnvironment.Production, app.uid))
+        messenger.addGroupChat("refuellers", "Refuellers", app.uid.toString(), "2")
+        messenger.postMessage("refuellers", "2", "Your shift starts at 8")
+        cabinet.onBackPressed()
+        tap(cabinet, "Refuellers' chat")
+        waitFor(10_000) {
+            cabinet.findViewById<RecyclerView>(R.id.chat_timeline_recycler)?.let { "Your shift starts at 8" in texts(laidOut(it)) } == true
         }
     }
 
