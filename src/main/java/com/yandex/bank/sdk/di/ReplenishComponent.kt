@@ -1,6 +1,9 @@
 package com.yandex.bank.sdk.di
 
 import android.webkit.WebView
+import androidx.core.view.doOnAttach
+import androidx.lifecycle.findViewTreeLifecycleOwner
+import androidx.lifecycle.lifecycleScope
 import applications.ApplicationRepository
 import com.github.terrakok.cicerone.Screen
 import com.yandex.bank.core.navigation.toBundle
@@ -99,11 +102,13 @@ internal class ReplenishComponent(
         sdkComponent.analyticsReporter,
         // No method is unbound while the screen is open: the SDK binds none.
         { emptyFlow() },
-        // The payment's web view shows the page of each card check that the payment waits on.
+        // The payment's web view shows the page of each card check that the payment waits on, while the screen's view lives.
         { context ->
             WebView(context).let { view ->
-                verificationStatusProvider.statusFlow.filterIsInstance<Verification.Status.Required>()
-                    .onEach { view.loadUrl(it.params.toString()) }.launchIn(scope)
+                view.doOnAttach {
+                    verificationStatusProvider.statusFlow.filterIsInstance<Verification.Status.Required>()
+                        .onEach { view.loadUrl(it.params.toString()) }.launchIn(view.findViewTreeLifecycleOwner()!!.lifecycleScope)
+                }
                 PaymentSdkWebView { view }
             }
         },
