@@ -436,6 +436,11 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
         synchronized(this) { account(uid).promos[id] = Promo(id, title, maxCategories, categories) }
     }
 
+    /** [uid] has chosen [ids] in promo [id]. */
+    fun chooseCategories(uid: Long, id: String, vararg ids: String) {
+        synchronized(this) { account(uid).promos.getValue(id).chosen.addAll(ids) }
+    }
+
     /** The categories [uid] chose in promo [id]. */
     fun chosenCategories(uid: Long, id: String): Set<String> = synchronized(this) { accounts[uid]?.promos?.get(id)?.chosen?.toSet().orEmpty() }
 

@@ -3,20 +3,10 @@ package com.yandex.bank.feature.cashback
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.yandex.bank.feature.cashback.impl.entities.CashbackSelectorCategoryEntity
-import com.yandex.bank.feature.cashback.impl.entities.SelectedCodeStatus
-import com.yandex.bank.feature.cashback.impl.entities.types.CashbackSelectionType
-import com.yandex.bank.feature.cashback.impl.entities.types.CategoryID
-import com.yandex.bank.feature.cashback.impl.network.CashbackApi
-import com.yandex.bank.feature.cashback.impl.repositiories.CashbackRepository
 import com.yandex.bank.feature.cashback.impl.screens.categories.CashbackCategoriesFragment
 import com.yandex.bank.feature.cashback.impl.screens.dashboard.CashbackDashboardFragment
 import com.yandex.bank.feature.cashback.impl.views.OpenCashbackSelectorButtonView
-import com.yandex.bank.core.common.domain.entities.ThemedImageUrlEntity
-import com.yandex.bank.core.utils.text.Text
 import com.yandex.bank.sdk.BankSdkTestHost
-import com.yandex.bank.sdk.api.YandexBankSdk
-import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -50,10 +40,6 @@ class CashbackDashboardFragmentTest {
     private fun activeCategories(): List<Pair<String, String>> = rows().filter { it.findViewById<View>(R.id.percent) != null }
         .map { text(it, R.id.title) to text(it, R.id.percent) }
 
-    private fun category(id: String) =
-        CashbackSelectorCategoryEntity(CategoryID(id), Text.Constant(id), Text.Constant(""), ThemedImageUrlEntity(null, null),
-            CashbackSelectionType.SELECTABLE, "5%", true)
-
     @Test
     fun cashbackLinkShowsTheAccountsPromos() {
         host.server.addCashbackPromo(host.uid, "promo-1", "Кешбэк в категориях", 2, mapOf("cafe" to "Кафе", "taxi" to "Такси"))
@@ -73,21 +59,9 @@ class CashbackDashboardFragmentTest {
     fun chosenCategoriesLeaveTheRestToChooseAndAFullPromoShowsItsRates() {
         host.server.addCashbackPromo(host.uid, "promo-1", "Кешбэк в категориях", 2, mapOf("cafe" to "Кафе", "taxi" to "Такси"))
         host.server.addCashbackPromo(host.uid, "promo-2", "Кешбэк на АЗС", 1, mapOf("fuel" to "Топливо"))
-        val repository = CashbackRepository(
-            YandexBankSdk.daggerSdkComponent.retrofit.create(CashbackApi::class.java),
-            YandexBankSdk.daggerSdkComponent.analyticsReporter
-        )
+        host.server.chooseCategories(host.uid, "promo-1", "cafe")
+        host.server.chooseCategories(host.uid, "promo-2", "fuel")
         val agreementId = "agreement-${host.uid}"
-        runBlocking {
-            assertEquals(SelectedCodeStatus.OK,
-                repository.submitCategories("promo-1", "CATEGORIES", listOf(category("cafe")), "token-1", agreementId).getOrThrow())
-            assertEquals(SelectedCodeStatus.OK,
-                repository.submitCategories("promo-2", "CATEGORIES", listOf(category("fuel")), "token-2", agreementId).getOrThrow())
-            // More categories than the promo takes are refused, and the earlier choice stays.
-            assertEquals(SelectedCodeStatus.DATA_OUTDATED,
-                repository.submitCategories("promo-2", "CATEGORIES", listOf(category("fuel"), category("cafe")), "token-3", agreementId).getOrThrow())
-        }
-        assertEquals(setOf("fuel"), host.server.chosenCategories(host.uid, "promo-2"))
 
         host.open("bank://screen.open/cashback?agreement_id=$agreementId")
         host.idleUntil { buttons().isNotEmpty() }

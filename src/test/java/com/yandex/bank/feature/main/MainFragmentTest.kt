@@ -103,6 +103,22 @@ class MainFragmentTest {
         assertEquals(View.GONE, host.view(R.id.errorView).visibility)
     }
 
+    /** Back on the products, their reload fails (signed out meanwhile): the shown products stay and the user is told. */
+    @Test
+    fun aFailedReloadKeepsTheProductsAndTellsTheUser() {
+        openProducts()
+        (host.view(R.id.products) as ViewGroup).getChildAt(0).performClick()
+        host.idleUntil { host.screen() is TransactionsFragment }
+        host.signOut()
+
+        host.activity.onBackPressedDispatcher.onBackPressed()
+        host.idleUntil {
+            (host.screen() as? MainFragment)?.view?.findViewById<View>(R.id.snackbar)?.findViewById<TextView>(R.id.text)?.text?.toString() == "Что-то пошло не так"
+        }
+        assertEquals("500 ₽", balance())
+        assertEquals(View.GONE, host.view(R.id.errorView).visibility)
+    }
+
     /** A full-screen event opens its link over the products, once: read, it opens no more. */
     @Test
     fun aFullScreenEventOpensItsLinkOnceAndIsMarkedRead() {

@@ -99,6 +99,17 @@ class TransferFlowTest {
     }
 
     @Test
+    fun amountOverTheBalanceIsRefusedWhenSentAndNothingIsSent() {
+        chooseBank()
+        (host.view(R.id.transferAmountInput) as EditText).setText("1500")
+        host.waitFor { !host.shown(R.id.transferAmountFee) }
+        host.view(R.id.stadiumButtonRightPart).performClick()
+        host.waitFor { host.shown(R.id.transferAmountFee) && host.text(R.id.transferAmountFee) == "Недостаточно средств на счёте" }
+        assertTrue(host.screen() is TransferAmountInputFragment)
+        assertEquals(emptyList<Any>(), host.server.sentTransfers(host.uid))
+    }
+
+    @Test
     fun transferStillProcessingIsFollowedAndShowsItsRefusalOnceTheBalanceNoLongerHoldsIt() {
         host.server.transferHoldReads = 2
         chooseBank()

@@ -50,12 +50,11 @@ class LaunchBrowserActivityTest {
         assertEquals(redirect, shadowOf(controller.get()).resultIntent.data)
     }
 
+    /** Back from the browser with no redirect: the page's activity, resumed, finishes with no data. */
     @Test
     fun returningWithoutRedirectFinishesWithoutData() {
-        val controller = Robolectric.buildActivity(
-            LaunchBrowserActivity::class.java,
-            Intent(Intent.ACTION_VIEW).setData(page)
-        ).setup()
+        host.open("bank://screen.open/open_web?url=${Uri.encode(page.toString())}&auth=none")
+        val controller = Robolectric.buildActivity(LaunchBrowserActivity::class.java, shadowOf(host.activity).nextStartedActivity).setup()
         ShadowLooper.idleMainLooper()
 
         assertTrue(controller.get().isFinishing)
