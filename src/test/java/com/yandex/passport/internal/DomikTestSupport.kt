@@ -86,9 +86,9 @@ fun openSignIn(login: String): DomikActivity {
     return signIn
 }
 
-/** Registers [login] on [server] and signs it in through the app's login; answers its uid. */
-fun signInNew(server: SignInServer, login: String): PassportUid {
-    server.addUser(login, "secret")
+/** Registers [login] (with the profile fields [info]) on [server] and signs it in through the app's login; answers its uid. */
+fun signInNew(server: SignInServer, login: String, info: Map<String, Any> = emptyMap()): PassportUid {
+    server.addUser(login, "secret", info = info)
     val signIn = openSignIn(login)
     signIn.fragment<PasswordFragment>(PasswordFragment.TAG).requireView().apply {
         findViewById<EditText>(R.id.edit_password).setText("secret")

@@ -1,6 +1,9 @@
 package ru.yandex.mobile.gasstations
 
+import android.Manifest
 import android.content.Intent
+import android.location.Location
+import android.location.LocationManager
 import android.net.Uri
 import android.os.Looper
 import android.view.View
@@ -20,6 +23,7 @@ import ru.yandex.mobile.gasstations.view.adapter.viewholders.sidemenu.SideMenuIt
 import ru.yandex.mobile.gasstations.view.main.MainActivity
 import signinserver.SignInServer
 import tankerserver.TankerServer
+import java.time.Duration
 
 /**
  * Opens the map screen's side menu with its button (the bottom row's settings button) and taps the menu's row [row] (a
@@ -49,6 +53,17 @@ fun tapInTheMenu(isRow: (RecyclerView.ViewHolder) -> Boolean): MainActivity {
     }
     waitFor { rowView() != null }
     rowView()!!.performClick()
+    return main
+}
+
+/** Starts the map screen with the user at [latitude], [longitude] (the location permission granted); answers it once the app knows where the user is. */
+fun mapScreenWithUserAt(latitude: Double, longitude: Double): MainActivity {
+    val app = RuntimeEnvironment.getApplication()
+    shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+    val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    shadowOf(app.getSystemService(LocationManager::class.java))
+        .simulateLocation(Location(LocationManager.GPS_PROVIDER).also { it.latitude = latitude; it.longitude = longitude })
+    waitFor { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); AppCore.locationManager.currentLocation() != null }
     return main
 }
 

@@ -1,11 +1,7 @@
 package com.yandex.passport.internal.methods
 
-import android.widget.Button
-import android.widget.EditText
-import com.yandex.passport.R
-import com.yandex.passport.api.KPassportEnvironment
+import com.yandex.passport.api.Passport
 import com.yandex.passport.api.PassportAccountUpgradeStatus
-import com.yandex.passport.api.PassportCredentials
 import com.yandex.passport.api.exception.PassportAccountNotFoundException
 import com.yandex.passport.api.exception.PassportRuntimeUnknownException
 import com.yandex.passport.api.exception.PassportSyncLimitExceededException
@@ -13,14 +9,10 @@ import com.yandex.passport.internal.Environment
 import com.yandex.passport.internal.PassportInitialization
 import com.yandex.passport.internal.entities.Uid
 import com.yandex.passport.internal.entities.UserCredentials
-import com.yandex.passport.internal.fragment
 import com.yandex.passport.internal.impl.KPassportApiImpl
-import com.yandex.passport.internal.impl.PassportUiContracts
 import com.yandex.passport.internal.methods.requester.requestMethodOnDefault
 import com.yandex.passport.internal.network.response.LinkageState
-import com.yandex.passport.internal.openSignIn
-import com.yandex.passport.internal.properties.PassportProperties
-import com.yandex.passport.internal.ui.domik.password.PasswordFragment
+import com.yandex.passport.internal.signInNew
 import com.yandex.passport.internal.upgrader.UpgradeStatusRequestSource
 import com.yandex.passport.internal.waitFor
 import kotlinx.coroutines.CoroutineScope
@@ -34,7 +26,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import signinserver.SignInServer
 
 /** Methods that applications call on the SDK, performed by its method dispatcher against the sign-in server. */
@@ -48,9 +39,8 @@ class SdkMethodsTest {
     @Before
     fun setUp() {
         System.setProperty("passport.backend.url", server.url)
-        PassportInitialization.initialize(context, PassportProperties.from(PassportProperties.Builder()
-            .addCredentials(KPassportEnvironment.PRODUCTION.passportEnvironment, PassportCredentials.Factory.from("app-id", "app-secret"))))
-        api = KPassportApiImpl(context)
+        // The API the app's own code asks for.
+        api = Passport.createPassportApi(context) as KPassportApiImpl
     }
 
     @After
@@ -120,16 +110,7 @@ class SdkMethodsTest {
     }
 
     /** Signs [login] in through the app's login; answers its uid. */
-    private fun signIn(login: String, info: Map<String, Any> = emptyMap()): Uid {
-        server.addUser(login, "secret", info = info)
-        val signIn = openSignIn(login)
-        signIn.fragment<PasswordFragment>(PasswordFragment.TAG).requireView().apply {
-            findViewById<EditText>(R.id.edit_password).setText("secret")
-            findViewById<Button>(R.id.button_next).performClick()
-        }
-        waitFor { signIn.isFinishing }
-        return Uid.from(PassportUiContracts.readAccount(shadowOf(signIn).resultIntent)!!.uid)
-    }
+    private fun signIn(login: String, info: Map<String, Any> = emptyMap()) = Uid.from(signInNew(server, login, info))
 
     /** Requests [method] as applications do, off the main thread, while the main looper runs. */
     @OptIn(kotlinx.coroutines.ExperimentalCoroutinesApi::class)

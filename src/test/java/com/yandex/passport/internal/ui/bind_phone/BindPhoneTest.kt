@@ -6,11 +6,8 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
 import com.yandex.passport.R
-import com.yandex.passport.api.KPassportEnvironment
-import com.yandex.passport.api.PassportCredentials
 import com.yandex.passport.internal.PassportInitialization
 import com.yandex.passport.internal.entities.toUid
-import com.yandex.passport.internal.properties.PassportProperties
 import com.yandex.passport.internal.signInNew
 import com.yandex.passport.internal.ui.bind_phone.sms.BindPhoneSmsFragment
 import com.yandex.passport.internal.waitFor
@@ -39,8 +36,6 @@ class BindPhoneTest {
     @Before
     fun setUp() {
         System.setProperty("passport.backend.url", server.url)
-        PassportInitialization.initialize(context, PassportProperties.from(PassportProperties.Builder()
-            .addCredentials(KPassportEnvironment.PRODUCTION.passportEnvironment, PassportCredentials.Factory.from("app-id", "app-secret"))))
     }
 
     @After

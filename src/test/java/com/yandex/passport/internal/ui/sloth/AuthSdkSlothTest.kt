@@ -4,11 +4,8 @@ import android.app.Activity
 import android.content.Intent
 import android.webkit.WebView
 import com.yandex.passport.api.KPassportEnvironment
-import com.yandex.passport.api.PassportCredentials
 import com.yandex.passport.api.PassportUid
-import com.yandex.passport.internal.PassportInitialization
 import com.yandex.passport.internal.entities.toUid
-import com.yandex.passport.internal.properties.PassportProperties
 import com.yandex.passport.internal.ui.sloth.authsdk.AuthSdkResult
 import com.yandex.passport.internal.ui.sloth.authsdk.AuthSdkSlothActivity
 import com.yandex.passport.sloth.data.SlothParams
@@ -16,7 +13,6 @@ import com.yandex.passport.sloth.data.SlothTheme
 import com.yandex.passport.sloth.data.SlothVariant
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -27,19 +23,16 @@ import com.yandex.passport.internal.waitFor
 import com.yandex.passport.internal.loadedWebView
 import com.yandex.passport.internal.postToPage
 
-/** The SDK's web OAuth consent contract opens the consent page; a page finishing with a token answers it. */
+/**
+ * The SDK's web OAuth consent contract opens the consent page; a page finishing with a token answers it.
+ * The app opens no such screen: the test opens it by its contract, under the app's own start.
+ */
 @RunWith(RobolectricTestRunner::class)
 class AuthSdkSlothTest {
 
     private val context = RuntimeEnvironment.getApplication()
     private val contract = AuthSdkSlothActivity.AuthSdkResultContract()
     private val uid = PassportUid.Factory.from(KPassportEnvironment.PRODUCTION, 42)
-
-    @Before
-    fun setUp() {
-        PassportInitialization.initialize(context, PassportProperties.from(PassportProperties.Builder()
-            .addCredentials(KPassportEnvironment.PRODUCTION.passportEnvironment, PassportCredentials.Factory.from("app-id", "app-secret"))))
-    }
 
     @Test
     fun theTokenThePageFinishesWithIsTheAnswer() {

@@ -4,12 +4,9 @@ import android.app.Activity
 import android.net.Uri
 import android.webkit.WebView
 import com.yandex.passport.api.KPassportEnvironment
-import com.yandex.passport.api.PassportCredentials
 import com.yandex.passport.api.PassportUid
-import com.yandex.passport.internal.PassportInitialization
 import com.yandex.passport.internal.impl.IntentFactory
 import com.yandex.passport.internal.impl.PassportUiContracts
-import com.yandex.passport.internal.properties.PassportProperties
 import com.yandex.passport.internal.ui.sloth.menu.UserMenuActivity
 import com.yandex.passport.internal.waitFor
 import com.yandex.passport.internal.loadedWebView
@@ -17,7 +14,6 @@ import com.yandex.passport.internal.postToPage
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -26,19 +22,16 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import results.ResultMapper
 
-/** The UI API's user-menu contract opens the account's menu page; the item the page finishes with is the answer. */
+/**
+ * The UI API's user-menu contract opens the account's menu page; the item the page finishes with is the answer.
+ * The app opens no such screen: the test opens it by its contract, under the app's own start.
+ */
 @RunWith(RobolectricTestRunner::class)
 class UserMenuTest {
 
     private val context = RuntimeEnvironment.getApplication()
     private val contract get() = PassportUiContracts(IntentFactory(context)).showUserMenuContract()
     private val uid = PassportUid.Factory.from(KPassportEnvironment.PRODUCTION, 42)
-
-    @Before
-    fun setUp() {
-        PassportInitialization.initialize(context, PassportProperties.from(PassportProperties.Builder()
-            .addCredentials(KPassportEnvironment.PRODUCTION.passportEnvironment, PassportCredentials.Factory.from("app-id", "app-secret"))))
-    }
 
     @Test
     fun theChosenItemIsTheMenusAnswer() {

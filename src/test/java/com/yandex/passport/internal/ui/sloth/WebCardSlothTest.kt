@@ -6,12 +6,9 @@ import android.net.Uri
 import android.os.Looper
 import android.widget.FrameLayout
 import com.yandex.passport.api.KPassportEnvironment
-import com.yandex.passport.api.PassportCredentials
 import com.yandex.passport.api.PassportUid
-import com.yandex.passport.internal.PassportInitialization
 import com.yandex.passport.internal.loadedWebView
 import com.yandex.passport.internal.postToPage
-import com.yandex.passport.internal.properties.PassportProperties
 import com.yandex.passport.internal.signInNew
 import com.yandex.passport.internal.ui.sloth.webcard.WebCardSlothActivity
 import com.yandex.passport.internal.ui.sloth.webcard.WebCardSlothResult
@@ -34,7 +31,10 @@ import org.robolectric.shadows.ShadowDialog
 import signinserver.SignInServer
 import java.time.Duration
 
-/** The web card of an account: its page sizes the card and begins a password change, which opens in the SDK's web view. */
+/**
+ * The web card of an account: its page sizes the card and begins a password change, which opens in the SDK's web view.
+ * The app opens no such screen: the test opens it by its contract, under the app's own start.
+ */
 @RunWith(RobolectricTestRunner::class)
 class WebCardSlothTest {
 
@@ -45,8 +45,6 @@ class WebCardSlothTest {
     @Before
     fun setUp() {
         System.setProperty("passport.backend.url", server.url)
-        PassportInitialization.initialize(context, PassportProperties.from(PassportProperties.Builder()
-            .addCredentials(KPassportEnvironment.PRODUCTION.passportEnvironment, PassportCredentials.Factory.from("app-id", "app-secret"))))
     }
 
     @After

@@ -2,29 +2,20 @@ package com.yandex.passport.internal.ui.upgrader
 
 import android.app.Activity
 import android.net.Uri
-import android.os.Looper
 import android.webkit.CookieManager
 import android.webkit.WebView
-import android.widget.Button
-import android.widget.EditText
 import androidx.core.os.bundleOf
-import com.yandex.passport.R
 import com.yandex.passport.api.KPassportEnvironment
-import com.yandex.passport.api.PassportCredentials
 import com.yandex.passport.api.PassportTheme
 import com.yandex.passport.api.PassportUid
 import com.yandex.passport.api.exception.PassportAccountNotFoundException
-import com.yandex.passport.internal.PassportInitialization
 import com.yandex.passport.internal.entities.Uid
 import com.yandex.passport.internal.entities.toUid
-import com.yandex.passport.internal.fragment
 import com.yandex.passport.internal.impl.IntentFactory
 import com.yandex.passport.internal.impl.PassportUiContracts
-import com.yandex.passport.internal.openSignIn
-import com.yandex.passport.internal.properties.PassportProperties
+import com.yandex.passport.internal.signInNew
 import com.yandex.passport.internal.ui.AccountUpgraderActivity
 import com.yandex.passport.internal.ui.UpgraderExtras
-import com.yandex.passport.internal.ui.domik.password.PasswordFragment
 import com.yandex.passport.internal.ui.sloth.StandaloneSlothActivity
 import com.yandex.passport.internal.waitFor
 import com.yandex.passport.internal.loadedWebView
@@ -43,7 +34,10 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import signinserver.SignInServer
 
-/** The SDK's account-upgrade intent opens the account's completion page in a web session, whose end is the upgrade's result. */
+/**
+ * The SDK's account-upgrade intent opens the account's completion page in a web session, whose end is the upgrade's result.
+ * The app opens no such screen: the test opens it by its contract, under the app's own start.
+ */
 @RunWith(RobolectricTestRunner::class)
 class AccountUpgraderTest {
 
@@ -53,8 +47,6 @@ class AccountUpgraderTest {
     @Before
     fun setUp() {
         System.setProperty("passport.backend.url", server.url)
-        PassportInitialization.initialize(context, PassportProperties.from(PassportProperties.Builder()
-            .addCredentials(KPassportEnvironment.PRODUCTION.passportEnvironment, PassportCredentials.Factory.from("app-id", "app-secret"))))
     }
 
     @After
@@ -65,7 +57,7 @@ class AccountUpgraderTest {
 
     @Test
     fun theFinishedCompletionPageSignsTheAccountInAgainWithThePagesSession() {
-        val uid = signIn("lite")
+        val uid = signInNew(server, "lite", mapOf("is_complete" to false))
         val upgrader = open(uid)
         val page = openPage(upgrader)
         val url = (page.params.variant as SlothVariant.Account).url
@@ -84,7 +76,7 @@ class AccountUpgraderTest {
     /** A closed page refuses the upgrade; an account the device does not hold has no page to open. */
     @Test
     fun aClosedPageRefusesAndAnUnknownAccountFails() {
-        val upgrader = open(signIn("lite"))
+        val upgrader = open(signInNew(server, "lite", mapOf("is_complete" to false)))
         val page = openPage(upgrader)
         page.webView.postToPage("""{"version":1,"message":"close","requestId":"1","data":null}""")
         assertEquals(Activity.RESULT_CANCELED, finish(upgrader, page).first)
@@ -119,17 +111,5 @@ class AccountUpgraderTest {
         shadowOf(upgrader).receiveResult(started.intent, shadowOf(page.activity).resultCode, shadowOf(page.activity).resultIntent)
         waitFor { upgrader.isFinishing }
         return shadowOf(upgrader).resultCode to shadowOf(upgrader).resultIntent
-    }
-
-    /** Signs [login], an account still to be completed, in from the app's login; answers its uid. */
-    private fun signIn(login: String): PassportUid {
-        server.addUser(login, "secret", info = mapOf("is_complete" to false))
-        val signIn = openSignIn(login)
-        signIn.fragment<PasswordFragment>(PasswordFragment.TAG).requireView().apply {
-            findViewById<EditText>(R.id.edit_password).setText("secret")
-            findViewById<Button>(R.id.button_next).performClick()
-        }
-        waitFor { signIn.isFinishing }
-        return PassportUiContracts.readAccount(shadowOf(signIn).resultIntent)!!.uid
     }
 }

@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
+/** The UI API's account contract. The app opens no such screen: the test opens it by its contract, under the app's own start. */
 @RunWith(RobolectricTestRunner::class)
 class SetCurrentAccountTest {
 

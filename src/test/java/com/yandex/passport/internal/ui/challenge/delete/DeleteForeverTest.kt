@@ -7,7 +7,6 @@ import android.os.Looper
 import android.webkit.WebView
 import androidx.appcompat.app.AlertDialog
 import com.yandex.passport.api.KPassportEnvironment
-import com.yandex.passport.api.PassportCredentials
 import com.yandex.passport.api.PassportUid
 import com.yandex.passport.internal.PassportInitialization
 import com.yandex.passport.internal.entities.toUid
@@ -15,7 +14,6 @@ import com.yandex.passport.internal.impl.IntentFactory
 import com.yandex.passport.internal.impl.PassportUiContracts
 import com.yandex.passport.internal.signInNew
 import com.yandex.passport.internal.properties.LoginProperties
-import com.yandex.passport.internal.properties.PassportProperties
 import com.yandex.passport.internal.ui.bouncer.BouncerActivity
 import com.yandex.passport.internal.waitFor
 import com.yandex.passport.internal.findWebView
@@ -33,7 +31,10 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import signinserver.SignInServer
 
-/** The UI API's delete-account contract opens the account's delete page, signed in as the account. */
+/**
+ * The UI API's delete-account contract opens the account's delete page, signed in as the account.
+ * The app opens no such screen: the test opens it by its contract, under the app's own start.
+ */
 @RunWith(RobolectricTestRunner::class)
 class DeleteForeverTest {
 
@@ -44,8 +45,6 @@ class DeleteForeverTest {
     @Before
     fun setUp() {
         System.setProperty("passport.backend.url", server.url)
-        PassportInitialization.initialize(context, PassportProperties.from(PassportProperties.Builder()
-            .addCredentials(KPassportEnvironment.PRODUCTION.passportEnvironment, PassportCredentials.Factory.from("app-id", "app-secret"))))
     }
 
     @After

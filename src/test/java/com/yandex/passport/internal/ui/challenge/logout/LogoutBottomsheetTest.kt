@@ -4,14 +4,12 @@ import android.app.Activity
 import android.os.Looper
 import android.view.View
 import com.yandex.passport.api.KPassportEnvironment
-import com.yandex.passport.api.PassportCredentials
 import com.yandex.passport.api.PassportUid
 import com.yandex.passport.internal.PassportInitialization
 import com.yandex.passport.internal.account.PassportAccountImpl
 import com.yandex.passport.internal.entities.toUid
 import com.yandex.passport.internal.impl.IntentFactory
 import com.yandex.passport.internal.properties.LogoutProperties
-import com.yandex.passport.internal.properties.PassportProperties
 import com.yandex.passport.internal.ui.challenge.logout.bottomsheet.LogoutBottomsheetActivity
 import java.time.Duration
 import org.junit.Assert.assertEquals
@@ -31,16 +29,15 @@ class LogoutBottomsheetTest {
     private val context = RuntimeEnvironment.getApplication()
     private val uid = PassportUid.Factory.from(KPassportEnvironment.PRODUCTION, 42).toUid()
     private val accounts = run {
-        PassportInitialization.initialize(context, PassportProperties.from(PassportProperties.Builder()
-            .addCredentials(KPassportEnvironment.PRODUCTION.passportEnvironment, PassportCredentials.Factory.from("id", "secret"))))
         PassportInitialization.getComponent().accountsRepository.apply {
             save(PassportAccountImpl(uid, "x-token", "driver", "Driver", null, null, null, null, null, 1, false, false))
             setCurrent(uid)
         }
     }
 
-    private fun openSheet(onDevice: Boolean): LogoutBottomsheetActivity {
-        val properties = LogoutProperties.Builder().apply { this.uid = this@LogoutBottomsheetTest.uid; canLogoutOnDevice = onDevice }
+    /** The app's own logout asks for no device logout and skips these choices (PassportUiApiTest): the contract opens them. */
+    private fun openSheet(): LogoutBottomsheetActivity {
+        val properties = LogoutProperties.Builder().apply { this.uid = this@LogoutBottomsheetTest.uid; canLogoutOnDevice = true }
         val intent = IntentFactory(context).createLogoutIntent(context, properties)
         return Robolectric.buildActivity(LogoutBottomsheetActivity::class.java, intent).setup().get().also {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
@@ -49,7 +46,7 @@ class LogoutBottomsheetTest {
 
     @Test
     fun logoutOfEveryAppFromTheSheetRemovesTheAccount() {
-        val sheet = openSheet(onDevice = true)
+        val sheet = openSheet()
         val device = sheet.findViewById<View>(android.R.id.content).findViewWithText("Log out of every app on this device")
         assertEquals(View.VISIBLE, (device.parent as View).visibility)
         assertTrue(sheet.findViewById<View>(android.R.id.content).viewsWithText("Delete the account").isEmpty())
@@ -67,16 +64,12 @@ class LogoutBottomsheetTest {
     }
 
     @Test
-    fun cancelKeepsTheAccountAndWithoutDeviceLogoutTheAppIsLoggedOutAtOnce() {
-        val sheet = openSheet(onDevice = true)
+    fun cancelKeepsTheAccount() {
+        val sheet = openSheet()
         sheet.findViewById<View>(android.R.id.content).findViewWithText("Cancel").performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(Activity.RESULT_CANCELED, shadowOf(sheet).resultCode)
         assertNotNull(accounts.find(uid))
-
-        val direct = openSheet(onDevice = false)
-        val started = shadowOf(direct).nextStartedActivityForResult
-        assertEquals(LogoutBehaviour.DROP_CLIENT_TOKEN, started.intent.getSerializableExtra("passport-logout-behaviour"))
     }
 
     private fun View.viewsWithText(text: String) = ArrayList<View>().also { findViewsWithText(it, text, View.FIND_VIEWS_WITH_TEXT) }

@@ -6,12 +6,8 @@ import android.net.Uri
 import android.view.View
 import android.widget.TextView
 import com.yandex.passport.R
-import com.yandex.passport.api.KPassportEnvironment
-import com.yandex.passport.api.PassportCredentials
-import com.yandex.passport.internal.PassportInitialization
 import com.yandex.passport.internal.impl.PassportUiContracts
 import com.yandex.passport.internal.openIdentifier
-import com.yandex.passport.internal.properties.PassportProperties
 import com.yandex.passport.internal.ui.browser.SocialBrowserActivity
 import com.yandex.passport.internal.ui.domik.DomikActivity
 import com.yandex.passport.internal.waitFor
@@ -37,8 +33,6 @@ class SocialButtonsTest {
     @Before
     fun setUp() {
         System.setProperty("passport.backend.url", server.url)
-        PassportInitialization.initialize(context, PassportProperties.from(PassportProperties.Builder()
-            .addCredentials(KPassportEnvironment.PRODUCTION.passportEnvironment, PassportCredentials.Factory.from("app-id", "app-secret"))))
     }
 
     @After

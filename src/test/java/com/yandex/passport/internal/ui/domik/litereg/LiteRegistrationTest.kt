@@ -14,13 +14,10 @@ import android.widget.EditText
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.yandex.passport.R
-import com.yandex.passport.api.KPassportEnvironment
-import com.yandex.passport.api.PassportCredentials
 import com.yandex.passport.internal.PassportInitialization
 import com.yandex.passport.internal.impl.PassportUiContracts
-import com.yandex.passport.internal.properties.PassportProperties
+import com.yandex.passport.internal.openSignIn
 import com.yandex.passport.internal.ui.base.BottomSheetActivity
-import com.yandex.passport.internal.ui.bouncer.BouncerActivity
 import com.yandex.passport.internal.ui.domik.DomikActivity
 import com.yandex.passport.internal.ui.domik.openwith.OpenWithFragmentDialog
 import com.yandex.passport.internal.ui.domik.password.PasswordFragment
@@ -42,8 +39,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboMenu
-import ru.yandex.mobile.gasstations.view.login.AuthAction
-import ru.yandex.mobile.gasstations.view.login.AuthActivity
 import signinserver.SignInServer
 
 @RunWith(RobolectricTestRunner::class)
@@ -55,8 +50,6 @@ class LiteRegistrationTest {
     @Before
     fun setUp() {
         System.setProperty("passport.backend.url", server.url)
-        PassportInitialization.initialize(context, PassportProperties.from(PassportProperties.Builder()
-            .addCredentials(KPassportEnvironment.PRODUCTION.passportEnvironment, PassportCredentials.Factory.from("app-id", "app-secret"))))
     }
 
     @After
@@ -191,18 +184,6 @@ class LiteRegistrationTest {
     /** From the app's login through the account picker to the sign-in, where [email] is given and a link mailed to it. */
     private fun mailLinkTo(email: String): DomikActivity =
         openSignIn(email).also { signIn -> waitFor { signIn.findViewById<View>(R.id.passport_text_message).visibility == View.VISIBLE } }
-
-    /** From the app's login through the account picker to the sign-in, where [email] is given. */
-    private fun openSignIn(email: String): DomikActivity {
-        val login = Intent(context, AuthActivity::class.java).putExtra("LOGIN_TYPE_EXTRA", AuthAction.Login)
-        val auth = Robolectric.buildActivity(AuthActivity::class.java, login).setup().get().also { shadowOf(Looper.getMainLooper()).idle() }
-        val picker = Robolectric.buildActivity(BouncerActivity::class.java, shadowOf(auth).nextStartedActivityForResult.intent).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
-        val signIn = Robolectric.buildActivity(DomikActivity::class.java, shadowOf(picker).nextStartedActivityForResult.intent).setup().get()
-        signIn.findViewById<EditText>(R.id.passport_edit_login).setText(email)
-        signIn.findViewById<Button>(R.id.passport_button_next).performClick()
-        return signIn
-    }
 
     /** Gives the registration's names, then its phone number, whose code the backend sends. */
     private fun DomikActivity.giveNamesAndPhone(firstName: String, lastName: String, phone: String) {

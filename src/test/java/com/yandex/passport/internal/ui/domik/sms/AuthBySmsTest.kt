@@ -6,13 +6,9 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
 import com.yandex.passport.R
-import com.yandex.passport.api.KPassportEnvironment
-import com.yandex.passport.api.PassportCredentials
-import com.yandex.passport.internal.PassportInitialization
 import com.yandex.passport.internal.fragment
 import com.yandex.passport.internal.impl.PassportUiContracts
 import com.yandex.passport.internal.openSignIn
-import com.yandex.passport.internal.properties.PassportProperties
 import com.yandex.passport.internal.ui.domik.password.PasswordFragment
 import com.yandex.passport.internal.waitFor
 import org.junit.After
@@ -36,8 +32,6 @@ class AuthBySmsTest {
     @Before
     fun setUp() {
         System.setProperty("passport.backend.url", server.url)
-        PassportInitialization.initialize(context, PassportProperties.from(PassportProperties.Builder()
-            .addCredentials(KPassportEnvironment.PRODUCTION.passportEnvironment, PassportCredentials.Factory.from("app-id", "app-secret"))))
     }
 
     @After

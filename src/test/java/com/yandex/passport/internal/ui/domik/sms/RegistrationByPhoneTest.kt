@@ -4,15 +4,12 @@ import android.app.Activity
 import android.widget.Button
 import android.widget.EditText
 import com.yandex.passport.R
-import com.yandex.passport.api.KPassportEnvironment
 import com.yandex.passport.api.PassportAccountType
-import com.yandex.passport.api.PassportCredentials
 import com.yandex.passport.internal.PassportInitialization
 import com.yandex.passport.internal.entities.Uid
 import com.yandex.passport.internal.fragment
 import com.yandex.passport.internal.impl.PassportUiContracts
 import com.yandex.passport.internal.openSignIn
-import com.yandex.passport.internal.properties.PassportProperties
 import com.yandex.passport.internal.ui.domik.DomikActivity
 import com.yandex.passport.internal.ui.domik.password.PasswordFragment
 import com.yandex.passport.internal.waitFor
@@ -37,8 +34,6 @@ class RegistrationByPhoneTest {
     @Before
     fun setUp() {
         System.setProperty("passport.backend.url", server.url)
-        PassportInitialization.initialize(context, PassportProperties.from(PassportProperties.Builder()
-            .addCredentials(KPassportEnvironment.PRODUCTION.passportEnvironment, PassportCredentials.Factory.from("app-id", "app-secret"))))
     }
 
     @After

@@ -41,6 +41,7 @@ import signinserver.SignInServer
 /**
  * Delete-forever's relogin asks for any type of account: a phone confirmed by code goes on to the names, and the backend
  * finds the accounts holding the phone under them, to choose from; with none, a new account registers by the phone.
+ * The app's own sign-in asks for phone-only accounts too, which skip the names (RegistrationByPhoneTest).
  */
 @RunWith(RobolectricTestRunner::class)
 class AccountSuggestionsTest {
