@@ -43,19 +43,10 @@ import ru.yandex.mobile.gasstations.utils.flutter.plugins.AuthPlugin
 import ru.yandex.mobile.gasstations.utils.flutter.plugins.payment.PaymentPlugin
 import androidx.fragment.app.FragmentActivity
 import com.yandex.plus.home.PlusSdk
-import com.yandex.plus.core.dispatchers.PlusDispatchersProvider
-import com.yandex.plus.pay.PlusPay
-import com.yandex.plus.pay.adapter.internal.PlusPaySdkAdapterImpl
-import com.yandex.plus.pay.ui.core.PlusPayUI
-import imageloader.ImageLoader
-import com.yandex.plus.core.config.Environment
-import com.yandex.plus.paymentsdk.api.PaymentSdkFacadesFactory
-import com.yandex.plus.ui.core.theme.PlusTheme
-import environment.EnvironmentProvider
-import kotlinx.coroutines.flow.MutableStateFlow
-import paymentmethods.PaymentMethodsFacade
-import theme.DefaultThemeProvider
 import ru.yandex.mobile.gasstations.data.auth.LoginRequestManager
+import com.yandex.plus.core.account.UserState
+import redirecturl.AuthorizationUrlProvider
+import ru.yandex.mobile.gasstations.di.module.plus.PlusPayModule
 import ru.yandex.mobile.gasstations.di.module.plus.PlusSdkModule
 import ru.yandex.mobile.gasstations.utils.plus.PlusAccountProvider
 import ru.yandex.mobile.gasstations.utils.plus.PlusImageLoaderImpl
@@ -137,31 +128,32 @@ class AppComponentImpl(val application: Application) : AppComponent {
     /** The plus SDK's image loader; the screen showing the SDK's pages gives it its requests. */
     internal val plusImageLoader = PlusImageLoaderImpl()
 
+    /** The app's plus pay module: it makes the pay SDK, the pay UI SDK's adapter and the card choice. */
+    private val plusPayModule = PlusPayModule()
+
     /** The plus pay SDK for the signed-in account, one for the app. */
-    internal val plusPay by lazy { PlusPay.create(application, plusAccountProvider.accountState, "zapravki", "zapravki", "android") }
+    internal val plusPay by lazy { plusPayModule.providePlusPay(application, plusAccountProvider) }
 
     /** The plus SDKs' card choice: the payment SDK's list of the signed-in account's methods. */
-    internal val plusPaymentMethodsFacade: PaymentMethodsFacade by lazy {
-        val environmentProvider = object : EnvironmentProvider {
-            override val environment get() = if (TankerSdk.environment.isTesting()) Environment.TESTING else Environment.PRODUCTION
+    internal val plusPaymentMethodsFacade by lazy { plusPayModule.providePlusPaymentMethodsFacade(plusAccountProvider) }
+
+    /** Sign-in links of the signed-in account for the plus pay UI SDK's pages. */
+    private val plusAuthorizationUrlProvider = object : AuthorizationUrlProvider {
+        override suspend fun getAuthorizationUrl(originalUrl: String) = runCatching {
+            val uid = (plusAccountProvider.accountState.value as? UserState.Authorized)?.userId
+            checkNotNull(authManager.getAuthorizedUrl(originalUrl, null, uid?.toString()))
         }
-        PaymentSdkFacadesFactory(DefaultThemeProvider(), environmentProvider, MutableStateFlow(PlusTheme.AUTO), plusAccountProvider.accountState)
-            .paymentMethodsFacade()
     }
 
-    /** The plus pay UI SDK (composite offers' payment screens) over the pay SDK, choosing cards through [plusPaymentMethodsFacade]. */
-    internal val plusPayUI by lazy {
-        PlusPayUI.init(application, plusPay, plusAccountProvider.accountState, plusPaymentMethodsFacade) { url ->
-            ImageLoader.ImageRequest { plusImageLoader.load(url).into(it) }
-        }
+    /** The home SDK's pay adapter over the pay SDK and the pay UI SDK (composite offers' payment screens), choosing cards through [plusPaymentMethodsFacade]. */
+    internal val plusPaySdkAdapterProvider by lazy {
+        plusPayModule.providePlusPaySdkAdapterProvider(plusPay, plusImageLoader, plusAuthorizationUrlProvider, plusPaymentMethodsFacade)
     }
 
     /** The plus SDK, made once for the app by the first screen that asks, paying through the pay SDK and its UI SDK. */
     @Synchronized
-    internal fun plusSdk(activity: FragmentActivity): PlusSdk = plusSdk ?: run {
-        val adapter = PlusPaySdkAdapterImpl({ plusPay }, { plusPayUI }, PlusDispatchersProvider())
-        PlusSdkModule().providePlusSdk(activity, authManager, plusAccountProvider, plusImageLoader) { adapter }
-    }.also { plusSdk = it }
+    internal fun plusSdk(activity: FragmentActivity): PlusSdk = plusSdk
+        ?: PlusSdkModule().providePlusSdk(activity, authManager, plusAccountProvider, plusImageLoader, plusPaySdkAdapterProvider).also { plusSdk = it }
 
     val mainPlugin by lazy { MainPlugin(appInitializer, applicationScope, authManager, metrica) }
 

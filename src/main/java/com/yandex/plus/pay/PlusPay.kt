@@ -5,13 +5,12 @@ import benchmark.Benchmarker
 import com.yandex.passport.common.common.ApplicationDetailsProvider
 import com.yandex.plus.core.config.Environment
 import com.yandex.plus.home.PlusSdk
-import com.yandex.plus.metrica.utils.Metrica6Facade
 import geo.GeoLocation
 import hostconfig.HostConfig
 import kotlinx.coroutines.flow.MutableStateFlow
 import metrica.LocationProvider
-import metrica.MetricaIdsProvider
 import metrica.MetricaSessionControllerProvider
+import metricaapi.PlusMetricaProvider
 import metrica.SensitiveChecker
 import payapi.PassportAuthHeaderProvider
 import payapi.TarifficatorApiProviderFactory
@@ -91,7 +90,8 @@ public interface PlusPay {
 
         /**
          * The pay SDK for the host's account as the host names its service ([serviceName], [clientSource],
-         * [clientSubSource]), logging through the plus SDK's logger. Its backend is the plus backend (the system
+         * [clientSubSource]), logging through the plus SDK's logger,
+         * taking the app's metrics ids from [metricaProvider]. Its backend is the plus backend (the system
          * property PlusSdk.BACKEND_URL_PROPERTY, else the string plus_backend_url); the host gives no position,
          * presets, metrics session, transactions backend or benchmarks.
          */
@@ -101,14 +101,11 @@ public interface PlusPay {
             serviceName: String,
             clientSource: String,
             clientSubSource: String,
+            metricaProvider: PlusMetricaProvider,
         ): PlusPay {
             val details = ApplicationDetailsProvider(context)
-            val metrica = Metrica6Facade()
-            val metricaIds = object : MetricaIdsProvider {
-                override fun getAppName() = context.packageName
-                override fun getAppInstanceId() = metrica.getUuid(context)
-                override fun getDeviceId() = metrica.getDeviceId(context)
-            }
+            // The SDK's metrics give its ids only: the pay SDK's own reporter key is not in this build.
+            val metricaIds = metricaProvider.create(context, "", "PlusPay", "com.yandex.plus.pay", Environment.PRODUCTION, { false }, { false })
             return PlusPayImpl(
                 serviceName, SDK_VERSION, "", clientSource, clientSubSource, details,
                 HostConfig(System.getProperty(PlusSdk.BACKEND_URL_PROPERTY) ?: context.getString(R.string.plus_backend_url)),

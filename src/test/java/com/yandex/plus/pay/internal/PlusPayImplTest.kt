@@ -7,6 +7,7 @@ import com.yandex.plus.core.account.UserState
 import com.yandex.plus.core.paytrace.PaymentTrace
 import com.yandex.plus.core.user.SubscriptionStatus
 import com.yandex.plus.home.PlusSdk
+import com.yandex.plus.metrica.api.PlusMetricaV6Provider
 import com.yandex.plus.pay.PlusPay
 import com.yandex.plus.pay.api.analytics.PlusPayAnalyticsParams
 import com.yandex.plus.pay.api.analytics.PlusPayPaymentAnalyticsParams
@@ -53,7 +54,7 @@ class PlusPayImplTest {
 
     private val server = PlusServer().also { System.setProperty(PlusSdk.BACKEND_URL_PROPERTY, it.url) }
     private val account = MutableStateFlow<UserState>(UserState.Unauthorized)
-    private val plusPay = PlusPay.create(RuntimeEnvironment.getApplication(), account, "zapravki", "zapravki", "android")
+    private val plusPay = PlusPay.create(RuntimeEnvironment.getApplication(), account, "zapravki", "zapravki", "android", PlusMetricaV6Provider)
 
     @After
     fun stop() {

@@ -9,18 +9,20 @@ import android.content.Context
 import com.yandex.plus.core.account.UserState
 import com.yandex.plus.pay.PlusPay
 import com.yandex.plus.pay.internal.PlusPayImpl
+import com.yandex.plus.pay.internal.PlusPayInternal
 import com.yandex.plus.pay.ui.core.internal.PlusPayUIImpl
 import com.yandex.plus.pay.ui.core.internal.di.PlusPayKoinContext
 import com.yandex.plus.pay.ui.core.internal.di.PlusPayUIModules
 import com.yandex.plus.ui.core.theme.PlusTheme
 import component.ComponentHolder
 import imageloader.ImageLoader
-import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import org.koin.android.ext.koin.androidContext
 import payconfig.PlusPayConfig
+import payui.PlusPayUiConfig
 import paymentflow.PaymentFlowResult
 import paymentmethods.PaymentMethodsFacade
+import redirecturl.AuthorizationUrlProvider
 import ru.yandex.mobile.gasstations.R
 import payresult.PlusPayPaymentResult
 import tarifficatoranalytics.TarifficatorEventsAnalytics
@@ -58,7 +60,7 @@ public interface PlusPayUI {
 
         /**
          * The pay UI over [plusPay] (the pay SDK that PlusPay.create gives) for the host's account, its screens
-         * choosing cards through [paymentMethodsFacade] and loading images through [imageLoader].
+         * choosing cards through [paymentMethodsFacade], loading images through [imageLoader], in the host's [theme].
          */
         public fun init(
             context: Context,
@@ -66,11 +68,12 @@ public interface PlusPayUI {
             accountStateFlow: StateFlow<UserState>,
             paymentMethodsFacade: PaymentMethodsFacade,
             imageLoader: ImageLoader,
+            theme: StateFlow<PlusTheme>,
         ): PlusPayUI {
             val sdk = plusPay as PlusPayImpl
             val config = PlusPayConfig(
                 ComponentHolder(R.style.PlusPay_Theme_Light, R.style.PlusPay_Theme_Dark),
-                MutableStateFlow(PlusTheme.AUTO),
+                theme,
                 imageLoader,
             )
             PlusPayKoinContext.initKoin {
@@ -81,6 +84,23 @@ public interface PlusPayUI {
                 )
             }
             return PlusPayKoinContext.getKoin().get<PlusPayUIImpl>()
+        }
+
+        /** The host's settings of the pay UI, set by [block]. */
+        public fun create(block: Builder.() -> Builder): Builder = Builder().block()
+    }
+
+    /** The pay UI's settings: the pay SDK it runs over, the host's sign-in links and the screens' config. */
+    public class Builder {
+        public lateinit var plusPay: PlusPay
+        public var authorizationUrlProvider: AuthorizationUrlProvider? = null
+        public lateinit var uiConfig: PlusPayUiConfig
+
+        /** The pay UI that [init] makes over [plusPay] with [uiConfig], as the host's pay adapter runs its payments. */
+        public fun getAdapter(): PlusPayUI {
+            val config = (plusPay as PlusPayInternal).config
+            val images = ImageLoader { url -> ImageLoader.ImageRequest { uiConfig.imageLoader.load(url).into(it) } }
+            return PlusPayUI.init(config.context, plusPay, config.accountStateFlow, uiConfig.paymentMethodsFacade, images, uiConfig.themeStateFlow)
         }
     }
 }

@@ -2,29 +2,31 @@ package ru.yandex.mobile.gasstations.di.module.plus
 
 import android.content.Context
 import com.yandex.plus.metrica.api.PlusMetricaV6Provider
+import com.yandex.plus.pay.PlusPay
+import com.yandex.plus.pay.ui.core.PlusPayUI
+import com.yandex.plus.paymentsdk.api.PaymentSdkFacadesFactory
 import com.yandex.plus.ui.core.theme.PlusTheme
 import dagger.Module
 import dagger.Provides
 import flows.stateFlowOf
 import payconfig.PlusPayBuilder
-import paymentfacade.PaymentMethodsFacadeImpl
 import paymentmethods.PaymentMethodsFacade
-import payui.AuthorizationUrlProvider
 import payui.PlusPayUiConfig
+import pluspay.PlusPaySdkAdapterProvider
+import redirecturl.AuthorizationUrlProvider
 import ru.yandex.mobile.gasstations.utils.plus.PlusAccountProvider
 import ru.yandex.mobile.gasstations.utils.plus.PlusImageLoaderImpl
-import sdkadapter.SdkAdapterProvider
 import sdkadapter.SdkAdapterProviderImpl
 import tarifficator.TarifficatorPaymentFragmentFactoryImpl
 import theme.DefaultThemeProvider
 
 @Module
-class PlusPayModule {
+internal class PlusPayModule {
     @Provides
     fun providePlusPay(
             context: Context,
             plusAccountProvider: PlusAccountProvider
-    ): com.yandex.plus.pay.a_2 {
+    ): PlusPay {
         // serviceName and source share one literal, so the blank-source fallback below would yield
         // the same value either way.
         val config = PlusPayBuilder()
@@ -36,10 +38,9 @@ class PlusPayModule {
         // accountState.
         config.accountProvider = plusAccountProvider.accountState
         config.metricaProvider = PlusMetricaV6Provider
-        config.appId = "zapravki_mobile_app"
 
         // Required fields are checked in order: context, serviceName, metricaProvider,
-        // clientSubSource, then accountProvider; appId and options go through unchecked.
+        // clientSubSource, then accountProvider.
         val plusContext = config.context
         PlusPayBuilder.checkRequired(plusContext, "context")
         val serviceName = config.serviceName
@@ -52,14 +53,12 @@ class PlusPayModule {
         PlusPayBuilder.checkRequired(clientSubSource, "clientSubSource")
         val accountProvider = config.accountProvider
         PlusPayBuilder.checkRequired(accountProvider, "accountProvider")
-        return com.yandex.plus.pay.a_2.a_3.a(
+        return PlusPay.create(
                 plusContext,
+                accountProvider,
                 serviceName,
                 source,
                 clientSubSource,
-                accountProvider,
-                config.appId,
-                config.options,
                 metricaProvider
         )
     }
@@ -70,16 +69,16 @@ class PlusPayModule {
     @Suppress("LongParameterList")
     @Provides
     fun providePlusPaySdkAdapterProvider(
-            plusPay: com.yandex.plus.pay.a_2,
+            plusPay: PlusPay,
             imageLoader: PlusImageLoaderImpl,
             authorizationUrlProvider: AuthorizationUrlProvider,
             plusPaymentMethodsFacade: PaymentMethodsFacade
-    ): SdkAdapterProvider = SdkAdapterProviderImpl(
+    ): PlusPaySdkAdapterProvider = SdkAdapterProviderImpl(
             { plusPay },
             {
                 // Runs each time this lambda is invoked, so every call builds a fresh UI config
                 // around the same plusPay instance.
-                com.yandex.plus.pay.ui.core.b_2.a_2.a {
+                PlusPayUI.create {
                     this.plusPay = plusPay
                     this.authorizationUrlProvider = authorizationUrlProvider
                     val uiConfigBuilder = PlusPayUiConfig.Builder().apply {
@@ -116,28 +115,21 @@ class PlusPayModule {
     fun providePlusPaymentMethodsFacade(
             plusAccountProvider: PlusAccountProvider
     ): PaymentMethodsFacade {
-        val builder = com.yandex.plus.paymentsdk.api.a_2.a_3().apply {
-            d = plusAccountProvider.accountState
-            c = stateFlowOf(PlusTheme.AUTO)
-            a = DefaultThemeProvider()
+        val builder = PaymentSdkFacadesFactory.Builder().apply {
+            accountFlow = plusAccountProvider.accountState
+            themeFlow = stateFlowOf(PlusTheme.AUTO)
+            themeProvider = DefaultThemeProvider()
         }
         // Only themeProvider, themeFlow and accountFlow are checked before the payment SDK is
         // constructed.
-        val themeProvider = builder.a
-        com.yandex.plus.paymentsdk.api.a_2.a_3.a(themeProvider, "themeProvider")
-        val themeFlow = builder.c
-        com.yandex.plus.paymentsdk.api.a_2.a_3.a(themeFlow, "themeFlow")
-        val accountFlow = builder.d
-        com.yandex.plus.paymentsdk.api.a_2.a_3.a(accountFlow, "accountFlow")
-        val paymentSdk = com.yandex.plus.paymentsdk.api.a_2(themeProvider, builder.b, themeFlow, accountFlow, builder.e)
-        // Each value is read once here, when the facade is provided.
-        return PaymentMethodsFacadeImpl(
-                paymentSdk.d.value,
-                paymentSdk.e.value,
-                paymentSdk.c.value,
-                paymentSdk.a,
-                paymentSdk.b.b(),
-                paymentSdk.b.a()
-        )
+        val themeProvider = builder.themeProvider
+        PaymentSdkFacadesFactory.Builder.checkRequired(themeProvider, "themeProvider")
+        val themeFlow = builder.themeFlow
+        PaymentSdkFacadesFactory.Builder.checkRequired(themeFlow, "themeFlow")
+        val accountFlow = builder.accountFlow
+        PaymentSdkFacadesFactory.Builder.checkRequired(accountFlow, "accountFlow")
+        val paymentSdk = PaymentSdkFacadesFactory(themeProvider, builder.environmentProvider, themeFlow, accountFlow)
+        // The facade is made once here, when it is provided.
+        return paymentSdk.paymentMethodsFacade()
     }
 }

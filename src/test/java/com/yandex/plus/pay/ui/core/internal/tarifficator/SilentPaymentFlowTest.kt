@@ -14,6 +14,7 @@ import com.yandex.plus.pay.ui.api.feature.payment.PlusPaymentFlowErrorReason
 import com.yandex.plus.pay.ui.core.api.config.PlusPayUIPaymentConfiguration
 import com.yandex.plus.pay.ui.core.api.config.PlusPreferredPaymentFlow
 import com.yandex.plus.pay.ui.core.internal.feature.checkout.composite.TarifficatorCheckoutActivity
+import com.yandex.plus.pay.ui.core.plusPayUI
 import di.AppComponentImpl
 import dependencies.AppDependencies
 import kotlinx.coroutines.CoroutineScope

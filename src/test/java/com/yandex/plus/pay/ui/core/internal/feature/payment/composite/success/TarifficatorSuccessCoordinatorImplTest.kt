@@ -9,6 +9,7 @@ import com.yandex.plus.core.data.common.PlusThemedColor
 import com.yandex.plus.core.data.common.PlusThemedImage
 import com.yandex.plus.core.paytrace.PaymentTrace
 import com.yandex.plus.home.PlusSdk
+import com.yandex.plus.metrica.api.PlusMetricaV6Provider
 import com.yandex.plus.pay.PlusPay
 import com.yandex.plus.pay.api.analytics.PlusPayPaymentAnalyticsParams
 import com.yandex.plus.pay.api.config.TarifficatorPaymentParams
@@ -122,7 +123,7 @@ class TarifficatorSuccessCoordinatorImplTest {
     private val server = lazy { PlusServer().also { System.setProperty(PlusSdk.BACKEND_URL_PROPERTY, it.url) } }
     private val plusPay = lazy {
         server.value
-        PlusPay.create(RuntimeEnvironment.getApplication(), MutableStateFlow<UserState>(UserState.Unauthorized), "zapravki", "zapravki", "android")
+        PlusPay.create(RuntimeEnvironment.getApplication(), MutableStateFlow<UserState>(UserState.Unauthorized), "zapravki", "zapravki", "android", PlusMetricaV6Provider)
     }
 
     @After
