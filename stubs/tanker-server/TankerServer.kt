@@ -1,6 +1,6 @@
 // Stand-in for the station server that the station SDK (ru.elranor.android.sdk.navigator) talks to
 // through its ClientApi. A small working server on this machine: it keeps its station catalogue and
-// banners (what putStation and putBanners set), and everything that clients send it:
+// banners (what putStation and putBanners set; the map's objects are the catalogue's stations), and everything that clients send it:
 // likes, reviews (and others' that putReview adds), the guides read, fuel settings, the split orders and their pay-off, the fuel of the map's prices, payment choices and orders, each kept per signed-in user (the
 // X-Oauth-Token header) and answered from. An order is fuelled step by step, one step a status poll.
 // Each user has discounts: those of the promo codes activated (putPromoCode sets the codes) and loyalty cards
@@ -384,6 +384,7 @@ class TankerServer : AutoCloseable {
             "GET api/menu" -> menu?.let { answer(exchange, 200, it) } ?: answer(exchange, 204, null)
             "GET api/constructor/dialog" -> constructorDialog?.let { answer(exchange, 200, it) } ?: answer(exchange, 204, null)
             "POST api/search/route" -> answer(exchange, 200, searchOnRoute(JsonParser.parseString(body).asJsonObject))
+            "GET api/map/objects" -> answer(exchange, 200, JsonObject().apply { add("stations", JsonArray().apply { stations.values.forEach { add(it.getAsJsonObject("station")) } }) })
             "GET api/search/offers" -> answer(exchange, 200, JsonObject().apply { add("offers", synchronized(searchOffers) { searchOffers.deepCopy() }) })
             "GET api/user/settings" -> answer(exchange, 200, settings(user))
             "GET api/refueller" -> authorized(exchange, user) { refuellers[user]?.let { answer(exchange, 200, it) } ?: answer(exchange, 404, null) }

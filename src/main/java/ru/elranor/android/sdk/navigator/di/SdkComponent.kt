@@ -70,7 +70,7 @@ class SdkComponent(val context: Context) {
 
     val stations: StationsStore<StationPoint> = StationsStore()
 
-    val geoObjectsManager: GeoObjectsManager by lazy { GeoObjectsManager(navigator.get(), stations) }
+    val geoObjectsManager: GeoObjectsManager by lazy { GeoObjectsManager(navigator.get(), stations, clientApi) }
 
     private val cities = MapPointsCollection<CityPoint>()
 

@@ -15,8 +15,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import ru.elranor.android.sdk.navigator.TankerSdk
-import ru.elranor.android.sdk.navigator.models.data.Point
 import ru.elranor.android.sdk.navigator.models.data.StationPoint
 import ru.elranor.android.sdk.navigator.payAtTheCheckout
 import ru.elranor.android.sdk.navigator.view.views.payment.PaymentActivity
@@ -46,9 +44,8 @@ class RefuelFromTheMapTest {
                           {"fuel": {"id": "dt", "name": "Diesel", "marka": "DT"}, "cost": 60.0}],
                 "userOrder": {"orderType": "money", "orderVolume": 500.0}, "training": ["PrePay"]}"""
         ).asJsonObject)
-        // The map shows the stations of the SDK's store (nothing in the program loads it from the server yet).
-        TankerSdk.stations.update(listOf(StationPoint().apply { id = "st1"; name = "Station 1"; objectType = 0; location = Point(55.75, 37.62) }))
 
+        // The map screen loads its stations from the server: the station's pin shows.
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val root = main.window.decorView
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2200, View.MeasureSpec.EXACTLY))

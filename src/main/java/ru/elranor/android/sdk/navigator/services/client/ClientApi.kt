@@ -38,6 +38,7 @@ import ru.elranor.android.sdk.navigator.models.request.TaximeterHomeLimitRequest
 import ru.elranor.android.sdk.navigator.models.response.ActiveOrder
 import ru.elranor.android.sdk.navigator.models.response.BannerInfoResponse
 import ru.elranor.android.sdk.navigator.models.response.CancelResponse
+import ru.elranor.android.sdk.navigator.models.response.MapResponse
 import ru.elranor.android.sdk.navigator.models.response.ColumnStatusResponse
 import ru.elranor.android.sdk.navigator.models.response.CreateOrderResponse
 import ru.elranor.android.sdk.navigator.models.response.GoodsStoresResponse
@@ -88,6 +89,10 @@ interface ClientApi {
         @Query("swLon") southWestLon: Double,
         @Query("zoom") zoom: Float,
     ): Menu
+
+    /** The map's objects: the stations (and cities) that the map shows. */
+    @GET("api/map/objects")
+    suspend fun getMapObjects(): MapResponse
 
     @POST("api/map/prices")
     suspend fun getMapPrices(@Body request: MapPricesRequest): MapPrices
