@@ -1,8 +1,8 @@
-// Stand-in for MapKit's search (com.yandex.mapkit.search). With no geocoder to ask, results are
-// computed from the input: a search at a point finds that point (named by its coordinates); a suggest
-// offers the typed text at the coordinates it holds ("lat, lon") or else at the centre of the search
-// window, with a "geo:lat,lon?q=text" URI; resolving such a URI finds that point under that name.
-// Results are delivered on the main thread unless the session is cancelled first.
+// Stand-in for MapKit's search (com.yandex.mapkit.search). It searches the places it knows (what
+// Search.addPlace adds): a suggest offers the places whose name holds the typed text, nearest to the
+// search window's centre first, each with a "geo:lat,lon?q=name" URI; resolving such a URI finds that
+// point under that name; a search at a point finds the place within 100 m of it, else the point named
+// by its coordinates. Results are delivered on the main thread unless the session is cancelled first.
 package com.yandex.mapkit.search
 
 import android.net.Uri
@@ -54,7 +54,7 @@ class SuggestItem(val title: SpannableString, val subtitle: SpannableString?, va
 
 class SuggestResponse(val items: List<SuggestItem>)
 
-class SuggestSession internal constructor(private val handler: Handler) {
+class SuggestSession internal constructor(private val handler: Handler, private val places: List<Pair<String, Point>>) {
     interface SuggestListener {
         fun onResponse(suggest: SuggestResponse)
         fun onError(error: Error)
@@ -66,13 +66,11 @@ class SuggestSession internal constructor(private val handler: Handler) {
         reset()
         val task = Runnable {
             val query = text.trim()
-            if (query.isEmpty()) return@Runnable listener.onResponse(SuggestResponse(emptyList()))
-            val point = SearchManager.parseCoordinates(query) ?: Point(
-                (window.southWest.latitude + window.northEast.latitude) / 2,
-                (window.southWest.longitude + window.northEast.longitude) / 2,
-            )
-            val item = SuggestItem(SpannableString(query), SpannableString(SearchManager.format(point)), SearchManager.uriOf(point, query), null, query)
-            listener.onResponse(SuggestResponse(listOf(item)))
+            val centre = Point((window.southWest.latitude + window.northEast.latitude) / 2, (window.southWest.longitude + window.northEast.longitude) / 2)
+            val found = places.filter { query.isNotEmpty() && it.first.contains(query, ignoreCase = true) }.sortedBy { SearchManager.metres(it.second, centre) }
+            listener.onResponse(SuggestResponse(found.map { (name, point) ->
+                SuggestItem(SpannableString(name), SpannableString(SearchManager.format(point)), SearchManager.uriOf(point, name), null, name)
+            }))
         }
         pending = task
         handler.post(task)
@@ -84,11 +82,13 @@ class SuggestSession internal constructor(private val handler: Handler) {
     }
 }
 
-class SearchManager internal constructor() {
+class SearchManager internal constructor(private val places: List<Pair<String, Point>>) {
     private val handler = Handler(Looper.getMainLooper())
 
-    fun submit(point: Point, zoom: Int?, searchOptions: SearchOptions, searchListener: Session.SearchListener): Session =
-        post { searchListener.onSearchResponse(Response(GeoObjectCollection(listOf(GeoObjectCollection.Item(geoObject(point, format(point))))))) }
+    fun submit(point: Point, zoom: Int?, searchOptions: SearchOptions, searchListener: Session.SearchListener): Session = post {
+        val place = places.filter { metres(it.second, point) <= 100 }.minByOrNull { metres(it.second, point) }
+        searchListener.onSearchResponse(Response(GeoObjectCollection(listOf(GeoObjectCollection.Item(geoObject(place?.second ?: point, place?.first ?: format(point)))))))
+    }
 
     fun resolveURI(uri: String, searchOptions: SearchOptions, searchListener: Session.SearchListener): Session = post {
         val point = if (uri.startsWith("geo:")) parseCoordinates(uri.removePrefix("geo:").substringBefore('?')) else null
@@ -97,7 +97,7 @@ class SearchManager internal constructor() {
         else searchListener.onSearchResponse(Response(GeoObjectCollection(listOf(GeoObjectCollection.Item(geoObject(point, name ?: format(point)))))))
     }
 
-    fun createSuggestSession() = SuggestSession(handler)
+    fun createSuggestSession() = SuggestSession(handler, places)
 
     private fun post(block: () -> Unit): Session {
         val task = Runnable(block)
@@ -112,6 +112,9 @@ class SearchManager internal constructor() {
         fun format(point: Point) = String.format(Locale.US, "%.6f, %.6f", point.latitude, point.longitude)
 
         fun uriOf(point: Point, text: String) = "geo:${point.latitude},${point.longitude}?q=${Uri.encode(text)}"
+
+        /** The distance between two points in metres (near enough for places a city apart). */
+        fun metres(a: Point, b: Point) = 6_371_000 * Math.toRadians(Math.hypot(a.latitude - b.latitude, (a.longitude - b.longitude) * Math.cos(Math.toRadians(a.latitude))))
 
         fun parseCoordinates(text: String): Point? {
             val parts = text.split(',').map { it.trim().toDoubleOrNull() }
@@ -129,7 +132,12 @@ object SearchFactory {
 }
 
 class Search internal constructor() {
-    fun createSearchManager(type: SearchManagerType) = SearchManager()
+    private val places = java.util.concurrent.CopyOnWriteArrayList<Pair<String, Point>>()
+
+    /** A place that the search finds by its name and at its point (a test adds what it searches). */
+    fun addPlace(name: String, point: Point) = places.add(name to point)
+
+    fun createSearchManager(type: SearchManagerType) = SearchManager(places)
 
     fun createAdvertLayer(tag: String, mapWindow: com.yandex.mapkit.map.MapWindow) = com.yandex.mapkit.search.advert_layer.AdvertLayer()
 }

@@ -10,6 +10,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonParser
+import com.yandex.mapkit.search.SearchFactory
 import dependencies.AppDependencies
 import di.AppComponentImpl
 import org.junit.After
@@ -23,8 +24,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import ru.elranor.android.sdk.navigator.Constants
 import ru.elranor.android.sdk.navigator.TankerSdk
-import ru.elranor.android.sdk.navigator.models.data.Point
-import ru.elranor.android.sdk.navigator.models.data.StationPoint
 import ru.elranor.android.sdk.navigator.closeSdkServer
 import ru.elranor.android.sdk.navigator.startSdkOnTwoFuelStation
 import ru.elranor.ui.FlowLayout
@@ -52,7 +51,6 @@ class SearchOnRouteFromMapTest {
         val server = startSdkOnTwoFuelStation(7).also { server = it }
         server.putSearchOffer(JsonParser.parseString("""{"id": "dt", "title": "Diesel", "size": {"width": 1.0, "height": 1.0}}""").asJsonObject)
         server.putStation(JsonParser.parseString("""{"station": {"id": "st2", "name": "Station 2", "location": {"lat": 55.02, "lon": 37.001}}}""").asJsonObject)
-        TankerSdk.sdkComponent.stations.update(listOf(StationPoint().apply { id = "st2"; location = Point(55.02, 37.001) }))
         TankerSdk.experiments[Constants.Experiment.SearchRoute.rawValue] = "enabled"
         val main = pickerOnLongTap(component)
 
@@ -74,6 +72,7 @@ class SearchOnRouteFromMapTest {
     fun anAddressFoundInTheSearchMovesThePickerToIt() {
         val component = AppDependencies.appComponent() as AppComponentImpl
         settle { component.appInitializer.initializationState.value != null }
+        SearchFactory.getInstance().addPlace("Tverskaya 1", com.yandex.mapkit.geometry.Point(55.03, 37.01))
         val main = pickerOnLongTap(component)
 
         // A tap on the picker's address opens the address search, started with that address.
@@ -82,12 +81,12 @@ class SearchOnRouteFromMapTest {
         val search = search(main)!!.requireView()
         assertEquals("55.020000, 37.000000", search.findViewById<EditText>(R.id.editText).text.toString())
 
-        // A suggestion for the typed address, tapped, replaces the search by the picker at that address.
-        search.findViewById<EditText>(R.id.editText).setText("55.03, 37.01")
+        // The place found for the typed name, tapped, replaces the search by the picker at that place.
+        search.findViewById<EditText>(R.id.editText).setText("tver")
         val suggestions = search.findViewById<RecyclerView>(R.id.addressSuggestsRv)
-        settle { suggestions.adapter?.itemCount == 1 && laidOut(suggestions).getChildAt(0)?.findViewById<TextView>(R.id.titleTv)?.text?.toString() == "55.03, 37.01" }
+        settle { suggestions.adapter?.itemCount == 1 && laidOut(suggestions).getChildAt(0)?.findViewById<TextView>(R.id.titleTv)?.text?.toString() == "Tverskaya 1" }
         suggestions.getChildAt(0).performClick()
-        settle { search(main) == null && picker(main)?.view?.findViewById<TextView>(R.id.addressTv)?.text?.toString() == "55.030000, 37.010000" }
+        settle { search(main) == null && picker(main)?.view?.findViewById<TextView>(R.id.addressTv)?.text?.toString() == "Tverskaya 1" }
     }
 
     /** The main screen with long-tap search on and the user at 55.0, 37.0, long-tapped at 55.02, 37.0: the map picker there, named by its address. */
