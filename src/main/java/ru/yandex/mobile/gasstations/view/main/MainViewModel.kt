@@ -1,29 +1,7 @@
 package ru.yandex.mobile.gasstations.view.main
 
 import auth.AuthState
-import android.net.Uri
-import android.webkit.URLUtil.isValidUrl
-import bankscreens.YandexBankScreen
-import com.yandex.bank.sdk.api.YandexBankSdk
-import destinations.EditFilter
-import destinations.ReferralDiscountScreen
-import destinations.RefuellerScreen
-import navigation.Screen
-import ru.elranor.android.sdk.navigator.domain.deeplink.TankerDeeplinkHandler
-import ru.elranor.android.sdk.navigator.view.views.order.history.OrderHistoryArguments
-import ru.elranor.android.sdk.navigator.view.views.order.history.OrderHistorySource
-import ru.elranor.bank.api.YandexBankArguments
-import ru.elranor.bank.api.YandexBankInternalScreen
 import ru.elranor.utils.extensions.catchErrors
-import ru.yandex.mobile.gasstations.view.flutter.FlutterRoutes.ReferralScreen
-import ru.yandex.mobile.gasstations.view.flutter.FlutterRoutes.ReferralStoryScreen
-import ru.yandex.mobile.gasstations.view.flutter.FlutterRoutes.Story as StoryScreen
-import ru.yandex.mobile.gasstations.view.flutter.FlutterRoutes.TollPassScreen
-import screens.CharityScreen
-import screens.IndexScreen
-import screens.PlusBadgeScreen
-import screens.SupportScreen
-import screens.WalletScreen
 import com.github.terrakok.cicerone.ResultListenerHandler
 import androidx.savedstate.SavedStateRegistryOwner
 import androidx.lifecycle.AbstractSavedStateViewModelFactory
@@ -107,7 +85,7 @@ class MainViewModel(
     userSettingsDeeplink: String?,
     val savedStateHandle: SavedStateHandle,
     val router: MainRouter,
-    private val authManager: AuthManager,
+    internal val authManager: AuthManager,
     userCredentialsStore: CredentialStore,
     private val settingsManager: SettingsManager,
     private val smartRatingManager: ISmartRatingManager,
@@ -133,7 +111,7 @@ class MainViewModel(
     private var navigator: FragmentNavigator? = null
     private var cameraJob: Job? = null
     private var bootstrapJob: Job? = null
-    private var inAppReviewJob: Job? = null
+    internal var inAppReviewJob: Job? = null
     private var activeOrdersJob: Job? = null
     private val config = AppConfig.DEFAULT
 
@@ -316,10 +294,10 @@ class MainViewModel(
                 // review. The last step only runs when no earlier step broke the chain, and it
                 // sets the flag that checkIntroScreen reads.
                 val steps = listOf<suspend CoroutineScope.() -> Unit>(
-                    { checkActiveSession() },
+                    { checkActiveSessionStep() },
                     { processDeeplinks() },
-                    { checkDeferredTips() },
-                    { checkIntroScreen() },
+                    { checkDeferredTipsStep() },
+                    { checkIntroScreenStep() },
                     { requestInAppReview() },
                     { savedStateHandle["KEY_NECESSARY_INFO_CHECKED"] = true },
                 )
@@ -381,7 +359,7 @@ class MainViewModel(
         mapStations.value = stations
     }
 
-    private suspend fun checkActiveSession() {
+    internal suspend fun checkActiveSession() {
         val sessionState = loadSessionState()
         val isActiveSession = sessionState is SessionState.ActiveSession
         // The safe cast gives null when the session is not active.
@@ -394,7 +372,7 @@ class MainViewModel(
         }
     }
 
-    private suspend fun checkDeferredTips() {
+    internal suspend fun checkDeferredTips() {
         // Without deferred tips the chain continues to the next step.
         val tips = tipsService.check() ?: return
         orderEvents.value = Unit
@@ -410,7 +388,7 @@ class MainViewModel(
         breakChain()
     }
 
-    private suspend fun checkIntroScreen() {
+    internal suspend fun checkIntroScreen() {
         // The intro check runs at most once per saved state. It is skipped after the final chain
         // step or after any break.
         val wasRemoteIntroChecked = savedStateHandle.get<Boolean>("KEY_NECESSARY_INFO_CHECKED") ?: false
@@ -537,85 +515,17 @@ class MainViewModel(
             }
     }
 
-    /**
-     * Logs a start event, then exactly one of failed or handled. A found screen opens at once only
-     * when signed in or its type is in SUPPORTED_SCREEN_TYPES; otherwise auth is requested first.
-     */
-    private fun processDeeplink(uri: String) {
-        logger.reportEvent(Constants.Event.DeeplinkProcess.rawValue,
-            mapOf(Constants.DeeplinkProcess.DeeplinkHandleStart.name to uri))
-
-        val screen = run {
-            // Links rejected by this check must use the yandexgasstations scheme. Their host then
-            // picks the screen.
-            if (!TankerDeeplinkHandler.isSupportedDeeplink(uri)) {
-                parseUri(uri)
-                    ?.takeIf { it.scheme == "yandexgasstations" }
-                    ?.let(::screenForUri)
-            } else {
-                parseUri(uri)
-                    ?.takeIf { TankerDeeplinkHandler.isSupportedDeeplink(uri) }
-                    ?.takeIf { it.host == "index" }
-                    ?.let {
-                        // Only host "index" yields a screen on this branch. It is passed with
-                        // KEY_DEEPLINK_INTENT to the SDK's result listeners before returning.
-                        IndexScreen.also { index ->
-                            TankerSdk.paymentSessionFactory.sendResult(KEY_DEEPLINK_INTENT, index)
-                        }
-                    }
-            }
-        }
-
-        // A null screen only reports failure; the let below is then skipped.
-        screen ?: logger.reportEvent(Constants.Event.DeeplinkProcess.rawValue,
-            mapOf(Constants.DeeplinkProcess.DeeplinkHandleFailed.name to uri))
-
-        screen?.let {
-            logger.reportEvent(Constants.Event.DeeplinkProcess.rawValue,
-                mapOf(Constants.DeeplinkProcess.DeeplinkHandled.name to uri))
-
-            if ((authManager.getAccountState() is AuthState.AuthSuccess) ||
-                screen::class in SUPPORTED_SCREEN_TYPES
-            ) {
-                // A station screen is sent as its id through stringEvents, not the router. The
-                // index screen runs handleDeeplink in a new coroutine.
-                when (screen) {
-                    is IndexScreen -> viewModelScope.launch {
-                        handleDeeplink()
-                    }
-                    is StationScreen -> stringEvents.value = screen.id
-                    else -> router.navigateTo(screen)
-                }
-            } else requestAuthAndStartScreen(screen)
-        }
-    }
-
-    private fun processDeeplinks() {
-        val hasPendingLinks = deeplinkManager.pendingLinks().isNotEmpty()
-        // Cancel the earlier collector first so repeated calls never process each deeplink twice.
-        inAppReviewJob?.cancel()
-        inAppReviewJob = deeplinkManager.deeplinkFlow
-            .onEach { processDeeplink(it) }
-            .onEach { checkReadyToReview(it) }
-            .catchErrors()
-            .launchIn(viewModelScope)
-        // Links that were waiting when this step began stop the chain through breakChain().
-        if (hasPendingLinks) {
-            breakChain()
-        }
-    }
-
     /** An index link: after the link's pause the map reloads what it shows. */
-    private suspend fun handleDeeplink() {
+    internal suspend fun handleDeeplink() {
         processDeeplinkDelay()
         refreshOnResume()
     }
 
     /** A link opened its screen, which stopped the start-up chain before its review step: the review is checked here. */
-    private fun checkReadyToReview(@Suppress("UNUSED_PARAMETER") link: String) = requestInAppReview()
+    internal fun checkReadyToReview(@Suppress("UNUSED_PARAMETER") link: String) = requestInAppReview()
 
     // stops the bootstrap chain; handled by the bootstrap error handler
-    private fun breakChain(): Nothing {
+    internal fun breakChain(): Nothing {
         // Throwing is the only way out. The Nothing return type tells the compiler that code after
         // a call is unreachable.
         error("Chain was broken")
@@ -789,74 +699,3 @@ class MainViewModel(
         ) as T
     }
 }
-
-private const val KEY_DEEPLINK_INTENT = "KEY_DEEPLINK_INTENT"
-
-/**
- * Returns null instead of throwing, so callers chain with ?. and an unparsable link counts as not
- * handled.
- */
-private fun parseUri(uriString: String): Uri? = runCatching { Uri.parse(uriString) }.getOrNull()
-
-// Maps an app deeplink host and its query parameters to the screen to open
-private fun screenForUri(uri: Uri): Screen? =
-    when (uri.host) {
-        "station" -> uri.getQueryParameter("id")?.takeIf { it.isNotBlank() }?.let(::StationScreen)
-        "support" -> SupportScreen()
-        "filters" -> EditFilter()
-        "wallet" -> uri.getQueryParameter("id")?.takeIf { it.isNotBlank() }?.let(::WalletScreen)
-            ?: if (uri.pathSegments?.contains("charity") == true) CharityScreen() else WalletScreen()
-        "referral" -> ReferralScreen
-        "refuller" -> RefuellerScreen()
-        "discounts" -> {
-            val promocode = uri.getQueryParameter("promocode")
-            val promocodeType = uri.getQueryParameter("promocode_type")
-            // A non-empty promocode of type "referral" opens discounts directly. Anything else,
-            // even with no parameters at all, opens the referral discount screen.
-            if (!promocode.isNullOrEmpty() && promocodeType == "referral") DiscountsScreen(promocode)
-            else ReferralDiscountScreen(
-                id = uri.getQueryParameter("id"),
-                promocode = promocode,
-                type = uri.getQueryParameter("type"),
-            )
-        }
-        "landing" -> {
-            // Only a non-blank url that passes isValidUrl opens the web sheet. Otherwise no screen
-            // is chosen and the link is reported as failed.
-            uri.getQueryParameter("url")?.takeIf { it.isNotBlank() && isValidUrl(it) }
-                ?.let { WebBottomScreen(it) }
-        }
-        "bank" -> {
-            // The inner url must be non-blank, parse, and be resolved by YandexBankSdk. Otherwise
-            // no bank screen is opened.
-            uri.getQueryParameter("url")
-                ?.takeIf(String::isNotBlank)
-                ?.let(::parseUri)
-                ?.takeIf { YandexBankSdk.resolveUri(it) != null }
-                ?.let {
-                    YandexBankScreen(
-                        YandexBankArguments(YandexBankInternalScreen.Deeplink(it.toString()))
-                    )
-                }
-        }
-        "plus", "plus-home-sdk" -> PlusBadgeScreen(uri.toString())
-        "order" -> uri.getQueryParameter("id")?.takeIf { it.isNotBlank() }?.let {
-            OrderHistoryScreen(
-                OrderHistoryArguments.Details(
-                    orderId = it,
-                    source = OrderHistorySource.Push,
-                )
-            )
-        }
-        "story" -> uri.getQueryParameter("id")?.takeIf { it.isNotBlank() }?.let(::StoryScreen)
-        "evacuator" -> EvacuatorScreen(
-            orderId = uri.getQueryParameter("id"),
-            needRestore = uri.getQueryParameter("need_restore")?.toBoolean() ?: true,
-        )
-        "history" -> OrderHistoryScreen()
-        "b2bGoCabinet" -> BusinessAccountScreen
-        "toll-pass" -> TollPassScreen
-        "referral-story" -> uri.getQueryParameter("promocode")?.takeIf { it.isNotBlank() }?.let(
-            ::ReferralStoryScreen)
-        else -> null
-    }
