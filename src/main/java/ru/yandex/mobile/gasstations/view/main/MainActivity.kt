@@ -288,8 +288,24 @@ class MainActivity : AppCompatActivity(), CameraListener, CameraTrackingListener
         super.onConfigurationChanged(newConfig)
         setupMainContent()
         setupSideMenu()
-        // Pins drawn for the old configuration (night mode, density) are not reused.
-        mapView.reloadLayers()
+        mapView.apply {
+            val cityLayerWrapper = cityLayer
+            cityLayerWrapper.clear()
+            if (cityLayerWrapper.isEnabled) {
+                cityLayerWrapper.refresh(cityLayerWrapper.citiesCollection.value)
+            }
+            // Only active station layers reload. The pin cache is cleared first, so no pins built
+            // under the old configuration are reused.
+            stationLayers.values.forEach { stationLayer ->
+                if (stationLayer.isActive) {
+                    stationLayer.clear()
+                    stationLayer.reload()
+                }
+            }
+            discountLayers.values.forEach { discountsLayer ->
+                discountsLayer.clearAndRedraw()
+            }
+        }
         sideMenuView?.apply {
             // Height 0 means the new menu has not been laid out yet and a scroll now would be
             // lost, so it is deferred to the next global layout.

@@ -93,12 +93,12 @@ class MapWrapper(
     private val sensorService = SensorService(context)
     private val resourcesProvider = MapResourcesProvider(context)
     private val mapInitializer = MapInitializer(this)
-    private val stationLayers = mutableMapOf<Int, StationLayerWrapper>()
-    private val discountLayers = mutableMapOf<Int, DiscountsLayerWrapper>()
+    internal val stationLayers = mutableMapOf<Int, StationLayerWrapper>()
+    internal val discountLayers = mutableMapOf<Int, DiscountsLayerWrapper>()
     internal val layersProvider: LayersProvider
     val camera: MapCamera = MapCamera(this, LastLocationPreferenceStorage(context))
     private val stationRoute: StationRoute
-    private val cityLayer: CityLayerWrapper
+    internal val cityLayer: CityLayerWrapper
     private val locationLayer: LocationLayer
     private val stationMarkerLayer: StationMarkerLayers
 
@@ -237,13 +237,6 @@ class MapWrapper(
         val map = stations.groupBy { it.objectLayer }
         syncLayers(map, stationLayers) { createStationLayer(it) }
         syncLayers(map, discountLayers) { createDiscountLayer(it) }
-    }
-
-    /** Rebuilds the station and discount layers, so no pin drawn for an older configuration stays. */
-    fun reloadLayers() {
-        val stations = TankerSdk.stations.currentStations().toSet()
-        updateStations(emptySet())
-        updateStations(stations)
     }
 
     /**

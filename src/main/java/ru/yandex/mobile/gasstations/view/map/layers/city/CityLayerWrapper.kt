@@ -38,7 +38,7 @@ class CityLayerWrapper(
     private val coroutineScope: CoroutineScope,
 ) : MapLayer {
 
-    private val citiesCollection: MapPointsCollection<CityPoint> =
+    internal val citiesCollection: MapPointsCollection<CityPoint> =
         (TankerSdk.sdkComponent as SdkComponent).citiesCollectionProvider.get()
     private val dispatcher =
         Executors.newSingleThreadExecutor().asCoroutineDispatcher()
@@ -47,6 +47,7 @@ class CityLayerWrapper(
     private var filterConfigProvider: FilterConfigProvider? = null
 
     private var enabled = false
+    val isEnabled: Boolean get() = enabled
     var onCityTapped: (Point) -> Unit = {}
 
     init {
@@ -146,7 +147,7 @@ class CityLayerWrapper(
      *
      * Добавляет метки для новых городов и удаляет метки городов, которых нет в [cities]
      */
-    private fun refresh(cities: Set<CityPoint>) {
+    internal fun refresh(cities: Set<CityPoint>) {
         // An empty set returns early, so the marks already shown stay on the map.
         if (cities.isEmpty() || !enabled) return
 

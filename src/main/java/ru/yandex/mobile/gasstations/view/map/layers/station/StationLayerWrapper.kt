@@ -38,6 +38,9 @@ class StationLayerWrapper(
     private val holders = HashMap<String, StationHolder>()
     private var compactMode = false
 
+    /** Whether the layer's collection is still on the map. */
+    val isActive: Boolean get() = layer.isValid
+
     init {
         layer.addTapListener(this)
         TankerSdk.stations.stationsFlow
@@ -77,6 +80,9 @@ class StationLayerWrapper(
         }
         if (markers.stationLayer.isValid) markers.stationLayer.isVisible = !compact
     }
+
+    /** Shows the SDK's stations again, building a pin for each station that has none. */
+    fun reload() = show(TankerSdk.stations.currentStations())
 
     override fun clear() {
         holders.values.forEach { it.clear() }
