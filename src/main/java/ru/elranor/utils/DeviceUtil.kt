@@ -28,6 +28,9 @@ object DeviceUtil {
     val languageCode: String
         get() = Locale.getDefault().language
 
+    /** The device's Android version ("14"). */
+    fun phoneVersion(): String = Build.VERSION.RELEASE
+
     /**
      * Returns null for null or blank input. It capitalizes letters that follow whitespace or a
      * non-letter at the start of a word, so " 5g" becomes " 5G".

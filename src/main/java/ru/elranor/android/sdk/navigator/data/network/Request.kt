@@ -6,6 +6,7 @@ import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import okhttp3.Request
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
+import locale.LanguageHeaders
 import ru.elranor.android.sdk.navigator.Constants.HttpHeader
 import ru.elranor.android.sdk.navigator.Constants.Payment
 import ru.elranor.android.sdk.navigator.TankerSdk
@@ -14,6 +15,7 @@ import ru.elranor.android.sdk.navigator.data.local.auth.AuthProviderImpl
 import ru.elranor.android.sdk.navigator.data.local.auth.TankerSdkAuthType
 import ru.elranor.android.sdk.navigator.services.client.TankerClientApiFactory
 import ru.elranor.utils.DeviceUtil
+import text.StringUtils
 import java.util.TimeZone
 
 internal fun Request.buildTankerRequest(): Request {
@@ -74,8 +76,8 @@ internal fun Request.buildTankerRequest(): Request {
             }
         }
         .also {
-            it.header(HttpHeader.XVersionPhone.rawValue, DeviceUtil.deviceName)
-            it.header(HttpHeader.AcceptLanguage.rawValue, DeviceUtil.languageCode)
+            it.header(HttpHeader.XVersionPhone.rawValue, DeviceUtil.phoneVersion())
+            it.header(HttpHeader.AcceptLanguage.rawValue, LanguageHeaders.acceptLanguage)
         }
         .also { builder ->
             if (TankerSdk.isDebugMode) {
@@ -94,7 +96,7 @@ internal fun Request.buildTankerRequest(): Request {
         }
         .also { builder ->
             TankerSdk.clientId?.let {
-                builder.header(HttpHeader.XUuid.rawValue, it)
+                builder.header(HttpHeader.XUuid.rawValue, StringUtils.formatUuid(it))
             }
         }
         .also { builder ->
