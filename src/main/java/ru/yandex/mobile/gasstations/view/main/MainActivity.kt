@@ -369,9 +369,14 @@ class MainActivity : AppCompatActivity(), CameraListener, CameraTrackingListener
         // opens the station card. With no last location, null is passed to the radius check.
         mapView.onStationSelected = { stationPoint ->
             val location = locationManager.currentLocation()
-            val containPaymentRadius = location?.let {
-                stationPoint.containsPaymentRadius(TankerPoint(location.latitude, location.longitude))
-            } ?: false
+            val containPaymentRadius = stationPoint.containsPaymentRadius(
+                location?.let {
+                    TankerPoint(
+                        location.latitude,
+                        location.longitude
+                    )
+                }
+            )
 
             mainViewModel.logger.logEvent(
                 Constants.Event.StationPinTap.rawValue,

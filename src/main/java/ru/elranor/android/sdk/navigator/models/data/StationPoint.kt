@@ -27,7 +27,7 @@ class StationPoint : MapObject(), PlacemarkItem {
 
     var pin: StationPin? = null
 
-    fun containsPaymentRadius(point: Point): Boolean {
+    fun containsPaymentRadius(point: Point?): Boolean {
         return GeoDistance.isInRadius(location, point, paymentRadius)
     }
 
