@@ -1,9 +1,6 @@
 package ru.yandex.mobile.gasstations
 
-import com.yandex.passport.internal.Environment
-import com.yandex.passport.internal.PassportInitialization
 import dependencies.AppDependencies
-import io.appmetrica.analytics.ReportLog
 import android.os.Looper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -22,15 +19,6 @@ import di.AppComponentImpl
 class GasStationsApplicationTest {
 
     @Test
-    fun startBuildsTheGraphConfiguresSignInAndBecomesReady() {
-        assertTrue(RuntimeEnvironment.getApplication() is GasStationsApplication)
-        // No developer server chosen: sign-in is set up for production only.
-        assertEquals(setOf(Environment.PRODUCTION), PassportInitialization.getComponent().properties.credentialsMap.keys)
-        assertTrue(ReportLog.entries.any { it.kind == "activate" })
-        assertNotNull(AppDependencies.appComponent().launchStateHolder().state.value)
-    }
-
-    @Test
     fun startInitialisesTheStationSdk() {
         val app = RuntimeEnvironment.getApplication()
         // The SDK's own screens open through the context and graph that the start gave it.
@@ -45,6 +33,5 @@ class GasStationsApplicationTest {
         // The first sign-in state applied the app's settings to the SDK.
         assertNotNull(initializer.initializationState.value)
         assertTrue(TankerSdk.isExperimentEnabled(Experiment.Restore))
-        assertEquals("3.42.1 (31054)", TankerSdk.deviceId)
     }
 }

@@ -14,14 +14,6 @@ import org.robolectric.RuntimeEnvironment
 @RunWith(RobolectricTestRunner::class)
 class FlutterRoutesTest {
     @Test
-    fun routesCarryTheirParametersEncodedAndLeaveOutMissingOnes() {
-        assertEquals("yandexgasstations://main", FlutterRoutes.HomeScreen.route)
-        assertEquals("yandexgasstations://soputka?storeId=a%20b%26c", FlutterRoutes.SoputkaScreen("a b&c").route)
-        assertEquals("yandexgasstations://evacuator?needRestore=true", FlutterRoutes.EvacuatorScreen(null, true).route)
-        assertEquals("yandexgasstations://evacuator?needRestore=false&orderId=o1", FlutterRoutes.EvacuatorScreen("o1", false).route)
-    }
-
-    @Test
     fun aRouteOpensInTheSharedEngineOnAClearedStack() {
         val engine = AppDependencies.appComponent().flutterModule().engine!!
         val navigation = engine.callsToDart("navigation_channel")

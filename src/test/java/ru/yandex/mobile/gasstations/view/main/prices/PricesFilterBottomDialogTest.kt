@@ -17,6 +17,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import items.FuelItem
+import java.time.Duration
+import ru.elranor.navigation.dismissTankerBottomDialogWithCallback
+import ru.elranor.ui.bottomdialog.TankerBottomDialog
 import prices.MapPricesManager
 import ru.elranor.android.sdk.navigator.TankerSdk
 import ru.elranor.android.sdk.navigator.closeSdkServer
@@ -69,6 +72,14 @@ class PricesFilterBottomDialogTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(fuels[1], prices.selectedFuel)
         assertEquals(listOf(FuelItem(fuels[0], false), FuelItem(fuels[1], true)), dialog.viewModel.fuelItems.value)
+
+        // Closing hides the sheet first, then dismisses it and runs the callback.
+        val sheet = dialog.dialog as TankerBottomDialog
+        var dismissed = false
+        dialog.dismissTankerBottomDialogWithCallback { dismissed = true }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertTrue(dismissed)
+        assertFalse(sheet.isShowing)
     }
 
     @Test
