@@ -1,5 +1,6 @@
-// Stand-in for Google Pay's client library (com.google.android.gms:play-services-wallet), which no
-// public registry serves. Only the members that the station SDK calls. It is a payment service, so
+// Stand-in for Google Pay's client library (com.google.android.gms:play-services-wallet), which the
+// registry this build resolves from (Maven Central) does not serve: 19.2.1 was asked for and not
+// found, and the local package list names it nowhere. Only the members that the station SDK calls. It is a payment service, so
 // it is not rebuilt: the device never reports Google Pay as ready and no payment sheet opens.
 package com.google.android.gms.wallet
 
