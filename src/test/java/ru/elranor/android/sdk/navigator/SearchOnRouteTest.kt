@@ -13,8 +13,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import ru.elranor.android.sdk.navigator.models.data.Point
-import ru.elranor.android.sdk.navigator.models.data.StationPoint
 import ru.elranor.android.sdk.navigator.view.views.menu.ui.MenuWidgetView
 import ru.elranor.android.sdk.navigator.view.views.searchonroute.SearchOnRouteStretchView
 import ru.elranor.ui.FlowLayout
@@ -48,8 +46,6 @@ class SearchOnRouteTest {
         server.putStation(JsonParser.parseString(
             """{"station": {"id": "st2", "name": "Station 2", "location": {"lat": 55.02, "lon": 37.001}}}"""
         ).asJsonObject)
-        // The map's stations (the map stand-in lays out none of its own).
-        TankerSdk.sdkComponent.stations.update(listOf(StationPoint().apply { id = "st2"; location = Point(55.02, 37.001) }))
         val flow = searchTo("55.02, 37.0")
 
         val offers = flow.findViewById<FlowLayout>(R.id.flowLayout)

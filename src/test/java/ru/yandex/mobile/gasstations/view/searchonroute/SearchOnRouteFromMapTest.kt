@@ -6,6 +6,7 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.yandex.mapkit.search.SearchFactory
 import dependencies.AppDependencies
 import di.AppComponentImpl
 import org.junit.Assert.assertEquals
@@ -27,6 +28,7 @@ class SearchOnRouteFromMapTest {
     fun anAddressFoundInTheSearchMovesThePickerToIt() {
         val component = AppDependencies.appComponent() as AppComponentImpl
         settle { component.appInitializer.initializationState.value != null }
+        SearchFactory.getInstance().addPlace("Tverskaya 1", com.yandex.mapkit.geometry.Point(55.03, 37.01))
         val main = pickerOnLongTap(component)
 
         // A tap on the picker's address opens the address search, started with that address.
@@ -35,12 +37,12 @@ class SearchOnRouteFromMapTest {
         val search = search(main)!!.requireView()
         assertEquals("55.020000, 37.000000", search.findViewById<EditText>(R.id.editText).text.toString())
 
-        // A suggestion for the typed address, tapped, replaces the search by the picker at that address.
-        search.findViewById<EditText>(R.id.editText).setText("55.03, 37.01")
+        // The place found for the typed name, tapped, replaces the search by the picker at that place.
+        search.findViewById<EditText>(R.id.editText).setText("tver")
         val suggestions = search.findViewById<RecyclerView>(R.id.addressSuggestsRv)
-        settle { suggestions.adapter?.itemCount == 1 && laidOut(suggestions).getChildAt(0)?.findViewById<TextView>(R.id.titleTv)?.text?.toString() == "55.03, 37.01" }
+        settle { suggestions.adapter?.itemCount == 1 && laidOut(suggestions).getChildAt(0)?.findViewById<TextView>(R.id.titleTv)?.text?.toString() == "Tverskaya 1" }
         suggestions.getChildAt(0).performClick()
-        settle { search(main) == null && picker(main)?.view?.findViewById<TextView>(R.id.addressTv)?.text?.toString() == "55.030000, 37.010000" }
+        settle { search(main) == null && picker(main)?.view?.findViewById<TextView>(R.id.addressTv)?.text?.toString() == "Tverskaya 1" }
     }
 
     /** The main screen with long-tap search on and the user at 55.0, 37.0, long-tapped at 55.02, 37.0: the map picker there, named by its address. */
