@@ -261,8 +261,8 @@ class MainViewModel(
     private fun observeNetworkState() {
         // Each reconnect reruns bootstrap. It is dropped if a chain is already running.
         connectionChecker
-            .observeConnection()
-            .filter { it.connected }
+            .observeState()
+            .filter { it is NetworkConnectionChecker.State.Connected }
             .onEach { bootstrap() }
             .launchIn(viewModelScope)
     }
