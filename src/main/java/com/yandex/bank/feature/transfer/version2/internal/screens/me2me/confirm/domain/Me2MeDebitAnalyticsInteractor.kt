@@ -23,7 +23,7 @@ class Me2MeDebitAnalyticsInteractor(
     fun agreementsClick(accounts: List<BottomSheetAccountItem>) {
         reporter.eventReporter.reportEvent(
             "me2me_pull_debit.agreements.click",
-            linkedMapOf<String, Any>("accounts" to accounts.joinToString(separator = "\n", transform = { it.subTitle }))
+            linkedMapOf<String, Any>("accounts" to accounts.joinToString(separator = "\n", transform = { it.subtitle.orEmpty() }))
         )
     }
 }
