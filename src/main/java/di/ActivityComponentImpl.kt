@@ -13,12 +13,12 @@ import com.yandex.messaging.activity.MessengerActivityBase
 import com.yandex.messaging.activity.MessengerActivityModule
 import com.yandex.messaging.analytics.startup.MessengerReadyLogger
 import com.yandex.messaging.internal.auth.AuthorizationObservable
-import com.yandex.messaging.links.CardStateInteractorImpl
 import com.yandex.messaging.navigation.FragmentWrapperFactoryImpl
 import com.yandex.messaging.navigation.ReturnIntentConsumer
 import com.yandex.messaging.navigation.Router
 import com.yandex.messaging.profile.Profile
 import com.yandex.messaging.sdk.MessengerConfiguration
+import com.yandex.messaging.sdk.SdkModule
 import com.yandex.messaging.ui.onboarding.MessagingOnboardingStatusProvider
 import components.StarredListComponentBuilder
 import experiments.ExperimentConfig
@@ -47,7 +47,7 @@ class ActivityComponentImpl(val rootComponent: SdkComponent, val profileComponen
         navigator,
         router,
         MessagingOnboardingStatusProvider(),
-        CardStateInteractorImpl(),
+        SdkModule.messagingLinkParser(profileComponent.environmentHolder),
         MessagingActionPerformer(router),
         ReturnIntentConsumer(navigator),
         MessengerConfiguration(),

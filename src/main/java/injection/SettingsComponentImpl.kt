@@ -1,9 +1,7 @@
 package injection
 
-import android.content.Context
 import auth.AuthActivityStarter
 import com.yandex.alicekit.core.permissions.PermissionManager
-import com.yandex.messaging.MessengerEnvironment
 import com.yandex.messaging.domain.personal.GetPersonalOrganizationsUseCase
 import com.yandex.messaging.domain.yadisk.GetDiskInfoUseCase
 import com.yandex.messaging.internal.GetPersonalInfoUseCase
@@ -51,8 +49,8 @@ class SettingsComponentImpl(
     val settingsBrickProvider = Provider {
         val activity = activityComponent.activity
         val router = activityComponent.router
-        // The public messenger, with its experiments as the server sets them: none here.
-        val environment = MessengerEnvironment.PRODUCTION
+        // The profile's messenger, with its experiments as the server sets them: none here.
+        val environment = profile.environmentHolder.messengerEnvironment
         val experimentConfig = object : ExperimentConfig {}
         val configuration = MessengerConfiguration()
         val authorizationObservable = AuthorizationObservable(profile)
@@ -80,7 +78,7 @@ class SettingsComponentImpl(
             PrivacySettingsBrick(activity, profile.actions(), PrivacyController(profile)),
             ContactsSyncStatusBrick(activity),
             ThemeSettingsBrick(activity, SelectOptionDialog(activity)),
-            ZeroScreenSettingsBrick(activity, environment, authorizationObservable, activity.getSharedPreferences("messenger", Context.MODE_PRIVATE)),
+            ZeroScreenSettingsBrick(activity, environment, authorizationObservable, profile.preferenceStore.preferences),
             FeedbackBrick(FeedbackBrickUi(activity, router, environment)),
             DiskInfoBrick(DiskInfoUi(activity, router, YaDiskSizeFormatter(activity)), GetDiskInfoUseCase(profile.userComponentHolder)),
             configuration,

@@ -8,7 +8,7 @@ import com.yandex.messaging.action.MessagingActionPerformer
 import com.yandex.messaging.analytics.startup.StartupAnalytics
 import com.yandex.messaging.analytics.startup.StartupEvent
 import com.yandex.messaging.internal.auth.AuthorizationObservable
-import com.yandex.messaging.links.CardStateInteractorImpl
+import com.yandex.messaging.links.MessagingLinkParser
 import com.yandex.messaging.links.ParsedLink
 import com.yandex.messaging.metrica.MetricaEvent
 import com.yandex.messaging.navigation.ReturnIntentConsumer
@@ -33,7 +33,7 @@ class ActivityComponentBootstrap(
     val navigator: TaskExecutor,
     private val router: Router,
     private val onboardingStatus: MessagingOnboardingStatusProvider,
-    private val intentParser: CardStateInteractorImpl,
+    private val intentParser: MessagingLinkParser,
     private val performer: MessagingActionPerformer,
     private val returnIntentConsumer: ReturnIntentConsumer,
     private val messagingConfiguration: MessengerConfiguration,

@@ -8,7 +8,6 @@ import chatinfo.ChatInfoUseCase
 import com.yandex.messaging.Analytics
 import com.yandex.messaging.CloudMessage
 import com.yandex.messaging.analytics.OrganizationChangeReporter
-import com.yandex.messaging.data.SdkPreferenceStore
 import com.yandex.messaging.domain.ProcessCloudMessageUseCase
 import com.yandex.messaging.domain.actions.ActionsExecutor
 import com.yandex.messaging.internal.actions.Actions
@@ -23,6 +22,7 @@ import com.yandex.messaging.internal.net.ApiResponse
 import com.yandex.messaging.internal.pending.PendingMessageQueue
 import com.yandex.messaging.internal.storage.MessengerCacheStorage
 import com.yandex.messaging.internal.view.timeline.ChatTimelineViewController
+import com.yandex.messaging.sdk.SdkModule
 import com.yandex.messaging.ui.chatlist.banner.NameApprovingBannerConditions
 import com.yandex.messaging.ui.onboarding.MessagingOnboardingStatusProvider
 import java.io.Closeable
@@ -82,9 +82,7 @@ class Profile(
     private val processCloudMessageUseCase = ProcessCloudMessageUseCase(userComponentHolder, dispatchers)
 
     private val cloudMessagesActions by lazy {
-        val preferences = checkNotNull(context) { "a profile made without a context takes no pushes" }
-            .getSharedPreferences("messenger", Context.MODE_PRIVATE)
-        CloudMessagesActions(logicHandler, { ApiResponse<Any>() }, preferences, processCloudMessageUseCase, scope)
+        CloudMessagesActions(logicHandler, { ApiResponse<Any>() }, preferenceStore.preferences, processCloudMessageUseCase, scope)
     }
 
     private val serviceStarter = context?.let(::ServiceStarter)
@@ -93,12 +91,10 @@ class Profile(
 
     /** What the user does to chats, posted on the logic thread; the chat actions run as the signed-in user. */
     private val actions by lazy {
-        val preferences = checkNotNull(context) { "a profile made without a context takes no actions" }
-            .getSharedPreferences("messenger", Context.MODE_PRIVATE)
         Actions(
             { logicHandler }, { ActionsHolder(this, ActionsExecutor(scope)) },
             { PendingMessageQueue(logicThread.looper, cacheStorage.database.pendingMessageDao(), profileRemovedDispatcher) },
-            cacheStorage, SdkPreferenceStore(preferences), cacheStorage.database, Analytics(), NameApprovingBannerConditions(),
+            cacheStorage, preferenceStore, cacheStorage.database, Analytics(), NameApprovingBannerConditions(),
             profileRemovedDispatcher, OrganizationChangeReporter(), MessagingOnboardingStatusProvider(),
         )
     }
@@ -110,8 +106,11 @@ class Profile(
 
     /** The SDK's preferences, where the settings keep whether new messages are notified. */
     val preferenceStore by lazy {
-        SdkPreferenceStore(checkNotNull(context) { "a profile made without a context keeps no preferences" }.getSharedPreferences("messenger", Context.MODE_PRIVATE))
+        SdkModule.sdkPreferenceStore(checkNotNull(context) { "a profile made without a context keeps no preferences" })
     }
+
+    /** The messenger environment that the profile's links and settings follow. */
+    val environmentHolder = MessengerEnvironmentHolder()
 
     /** Tells the user of a chat's news by a notification that opens the chat; none without a context and the host's provider. */
     val notificationPublisher = if (context != null && chatIntentProvider != null) {
