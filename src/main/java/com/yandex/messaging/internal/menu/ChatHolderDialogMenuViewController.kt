@@ -6,6 +6,7 @@ import androidx.annotation.StringRes
 import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.LifecycleOwner
 import chatitems.ChatListItem
+import com.yandex.messaging.Analytics
 import com.yandex.messaging.ChatRequest
 import com.yandex.messaging.internal.actions.Actions
 import com.yandex.messaging.ChatRequests
@@ -18,7 +19,7 @@ import ru.yandex.mobile.gasstations.R
 
 /**
  * A chat's menu (a long tap on a chat list row) and what its actions share: what they do to the chat, through
- * [actions], the screen they confirm on, and the [router] that opens the screens they lead to.
+ * [actions], the screen they confirm on, the [router] that opens the screens they lead to, and the [reporter] of its closing.
  */
 internal class ChatHolderDialogMenuViewController(val actions: Actions, val dependencies: Dependencies, val router: Router) {
 
@@ -39,6 +40,15 @@ internal class ChatHolderDialogMenuViewController(val actions: Actions, val depe
                     it.bindToLifecycle(lifecycleOwner.lifecycle)
                 }
         }
+    }
+
+    /** Reports what becomes of the menu of the chat that it was last shown for. */
+    val reporter = Reporter()
+
+    class Reporter {
+        internal var chatId: String? = null
+
+        fun reportMenuClosed() = Analytics().reportEvent("chat menu closed", mapOf("chat_id" to chatId, "source" to "chat_list"))
     }
 
     /** The chat that a menu action acts on. */
@@ -62,13 +72,14 @@ internal class ChatHolderDialogMenuViewController(val actions: Actions, val depe
         } else {
             listOf(R.string.messaging_leave_chat to LeaveAction(this, data))
         }
+        reporter.chatId = chat.id
         AlertDialog.Builder(dependencies.hostView.context, R.style.Messaging_AlertDialog)
             .setTitle(chat.name)
             .setItems(items.map { dependencies.hostView.context.getString(it.first) }.toTypedArray()) { _, which -> items[which].second() }
             .create()
             .also {
                 it.show()
-                it.bindToLifecycle(dependencies.lifecycleOwner.lifecycle)
+                it.bindToLifecycle(dependencies.lifecycleOwner.lifecycle) { ChatMenuClosedAction(this)() }
             }
     }
 }
