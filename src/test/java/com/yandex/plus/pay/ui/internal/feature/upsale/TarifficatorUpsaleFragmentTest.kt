@@ -15,6 +15,7 @@ import com.yandex.plus.pay.ui.core.api.config.PlusPayUIPaymentConfiguration
 import com.yandex.plus.pay.ui.core.api.config.PlusPreferredPaymentFlow
 import com.yandex.plus.pay.ui.core.internal.feature.checkout.composite.TarifficatorCheckoutActivity
 import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.TarifficatorPaymentActivity
+import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.TarifficatorPaymentResultInternal
 import dependencies.AppDependencies
 import di.AppComponentImpl
 import kotlinx.coroutines.CoroutineScope
@@ -24,6 +25,7 @@ import kotlinx.serialization.json.Json
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -66,9 +68,9 @@ class TarifficatorUpsaleFragmentTest {
         emptyList(), PlusPayCompositeOffers.Offer.Meta("plus", "batch"),
     )
 
-    /** After a paid offer the backend's upsale shows: its texts and benefits; accepting it pays the upsale's offer with the same card on a payment screen of its own, whose invoice waits. */
+    /** After a paid offer the backend's upsale shows: its texts and benefits; accepting it pays the upsale's offer with the same card on a payment screen of its own, which offers no upsale again and ends paid. */
     @Test
-    fun aPaidOffersUpsaleShowsItsScreenAndAcceptingItPaysTheUpsalesOfferWithTheSameCard() {
+    fun aPaidOffersUpsaleShowsItsScreenAndAcceptingItPaysTheUpsalesOfferWithTheSameCardToItsSuccessWithoutASecondUpsale() {
         Robolectric.setupContentProvider(PlusContentProvider::class.java)
         val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         val uid = signInThroughTheApp(signInServer)
@@ -115,10 +117,24 @@ class TarifficatorUpsaleFragmentTest {
 
         payment.findViewById<View>(R.id.upsale_accept_button).performClick()
         waitFor { shadowOf(payment).peekNextStartedActivityForResult() != null }
-        val upsalePayment = Robolectric.buildActivity(TarifficatorPaymentActivity::class.java, shadowOf(payment).nextStartedActivityForResult.intent).setup().get()
+        val upsaleIntent = shadowOf(payment).nextStartedActivityForResult.intent
+        val upsalePayment = Robolectric.buildActivity(TarifficatorPaymentActivity::class.java, upsaleIntent).setup().get()
         assertEquals("family-month", upsalePayment.args.offer.positionId)
         assertEquals("card-1", upsalePayment.args.configuration.paymentMethodId)
         waitFor { plusServer.invoiceIds().size == 2 }
         assertFalse(payment.isFinishing)
+
+        // The upsale's own payment offers no upsale again: once its invoice is paid it shows the success screen, whose
+        // button ends it paid, and the first payment screen ends paid with the upsale's offer.
+        plusServer.settleInvoice(plusServer.invoiceIds().last(), paid = true)
+        waitFor { upsalePayment.findViewById<View>(R.id.success_button) != null || upsalePayment.findViewById<View>(R.id.upsale_title) != null }
+        assertNull(upsalePayment.findViewById<View>(R.id.upsale_title))
+        upsalePayment.findViewById<View>(R.id.success_button).performClick()
+        waitFor { upsalePayment.isFinishing }
+        shadowOf(payment).receiveResult(upsaleIntent, shadowOf(upsalePayment).resultCode, shadowOf(upsalePayment).resultIntent)
+        waitFor { payment.isFinishing }
+        val result = TarifficatorPaymentActivity.TarifficatorPaymentContract(payment, "", false)
+            .parseResult(shadowOf(payment).resultCode, shadowOf(payment).resultIntent)
+        assertEquals("family-month", (result as TarifficatorPaymentResultInternal.Success).paymentParams?.offer?.positionId)
     }
 }

@@ -119,7 +119,8 @@ internal class TarifficatorSuccessCoordinatorImpl(
         this.analyticsParams = paymentAnalyticsParams
         this.paymentConfiguration = paymentConfiguration
         this.successSkipped = paymentConfiguration.screensToSkip.contains(ScreenToSkip.SUCCESS)
-        this.upsaleSkipped = !paymentConfiguration.upsalesEnabled
+        // An upsale's own payment (its offer marked as the upsale) is offered no upsale again.
+        this.upsaleSkipped = !paymentConfiguration.upsalesEnabled || paymentParams?.offer?.isUpsale == true
         // Family invite needs both the configuration switch and the inviteToFamily feature flag.
         this.familyInviteSkipped = !paymentConfiguration.familyInviteEnabled || flagsProvider().inviteToFamily.value != true
         this.collectContactsSkipped = !paymentConfiguration.collectContactsEnabled
