@@ -72,4 +72,18 @@ class PlusBadgeOnMapTest {
         runBlocking { component.authManager().logout(dropToken = true) }
         waitFor { badge() == null }
     }
+
+    /** A text that the backend gives the app's badge place shows in place of the user's points. */
+    @Test
+    fun theBackendsBadgeTextShowsInPlaceOfThePoints() {
+        val uid = signIn()
+        plusServer.setPlusState(uid, "NO_PLUS", mapOf("RUB" to 10.0))
+        plusServer.setBadge("zapravki", text = "Get Plus", link = "https://plus.example/home")
+
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val badges = main.findViewById<LinearLayout>(R.id.badgesContainer)
+        fun badge() = (0 until badges.childCount).map(badges::getChildAt).filterIsInstance<PlusBadgeView>().singleOrNull()
+        waitFor { badge()?.findViewById<CashbackAmountView>(R.id.plus_badge_cashback_view)?.text?.toString() == "Get Plus" }
+        assertEquals(View.VISIBLE, badge()!!.visibility)
+    }
 }
