@@ -7,6 +7,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonParser
+import com.yandex.mapkit.search.SearchFactory
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -46,7 +47,7 @@ class SearchOnRouteTest {
         server.putStation(JsonParser.parseString(
             """{"station": {"id": "st2", "name": "Station 2", "location": {"lat": 55.02, "lon": 37.001}}}"""
         ).asJsonObject)
-        val flow = searchTo("55.02, 37.0")
+        val flow = searchTo("Lenina 3")
 
         val offers = flow.findViewById<FlowLayout>(R.id.flowLayout)
         settle { offers.childCount == 2 && flow.findViewById<View>(R.id.contentView).visibility == View.VISIBLE }
@@ -65,7 +66,7 @@ class SearchOnRouteTest {
 
     @Test
     fun noOffersShowTheError() {
-        val flow = searchTo("55.02, 37.0")
+        val flow = searchTo("Lenina 3")
 
         settle { flow.findViewById<View>(R.id.errorView).visibility == View.VISIBLE }
         assertEquals(0, flow.findViewById<FlowLayout>(R.id.flowLayout).childCount)
@@ -93,6 +94,11 @@ class SearchOnRouteTest {
         suggestions.getChildAt(0).performClick()
         settle { main.fragment<AddressPickerFragment>() == null && main.fragment<LocationPickerFragment>()?.view != null }
         return main.fragment<LocationPickerFragment>()!!.requireView().findViewById(R.id.searchFlowView)
+    }
+
+    private companion object {
+        // The destination that the address search finds (the search stand-in's places are kept for the whole run).
+        init { SearchFactory.getInstance().addPlace("Lenina 3", com.yandex.mapkit.geometry.Point(55.021, 37.0)) }
     }
 
     private inline fun <reified F> MainActivity.fragment(): F? = supportFragmentManager.fragments.lastOrNull { it is F } as F?
