@@ -98,7 +98,7 @@ internal class PlusDataComponentFactoryImpl(
         override val metricaIdsProvider: MetricaIdsProvider,
         private val dispatchersProvider: DispatchersProvider,
     ) : PlusDataComponent {
-        private val logsDir = File(dependencies.context.cacheDir, LOGS_DIRECTORY)
+        private val logsDir = File(dependencies.context.cacheDir, LOGS_DIRECTORY).apply { mkdirs() }
 
         override val homeTheme = dependencies.theme
 

@@ -1,6 +1,7 @@
 package ru.yandex.mobile.gasstations.view.plus
 
 import android.app.Activity
+import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import android.view.View
@@ -16,6 +17,7 @@ import com.yandex.plus.home.webview.smart.PlusSmartWebView
 import com.yandex.plus.home.webview.stories.WebStoriesView
 import dependencies.AppDependencies
 import di.AppComponentImpl
+import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
 import java.net.URLEncoder
@@ -30,6 +32,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import plusserver.PlusServer
+import ru.yandex.mobile.gasstations.R
 import ru.elranor.android.sdk.navigator.waitFor
 import ru.yandex.mobile.gasstations.signInThroughTheApp
 import screens.PlusBadgeScreen
@@ -140,6 +143,25 @@ class PlusHomeActivityTest {
         bridge.onMessage("""{"type":"SEND_BROADCAST_EVENT","trackId":"t3","payload":{"id":"8","event":"other","params":"1"}}""")
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(delivered, story.lastEvaluatedJavascript)
+    }
+
+    /** The page's service information message opens the service info screen; its save-and-send shares the user's logs as a file. */
+    @Test
+    fun thePagesServiceInformationScreenSharesTheUsersLogsAsAFile() {
+        val activity = open("https://plus.example/home")
+        fun home() = walk(activity.window.decorView).filterIsInstance<PlusHomeWebView>().singleOrNull()
+        waitFor { home() != null }
+        val bridge = shadowOf(home()!!.webView).getJavascriptInterface("__plusSDKMobileCompat") as PlusHomeJSInterface
+        bridge.onMessage("""{"type":"SHOW_SERVICE_INFORMATION","trackId":"t1","payload":{"message":"info"}}""")
+        waitFor { activity.findViewById<View>(R.id.plus_sdk_text_save_and_send_logs) != null }
+        activity.findViewById<View>(R.id.plus_sdk_text_save_and_send_logs).performClick()
+
+        waitFor { shadowOf(activity).peekNextStartedActivity() != null }
+        val shared = shadowOf(activity).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        val file = File(activity.cacheDir, "plus_sdk_logs").listFiles()!!.single()
+        assertEquals(file.readText(), shared.getStringExtra(Intent.EXTRA_TEXT))
+        val uid = (component.plusAccountProvider.accountState.value as UserState.Authorized).userId
+        assertTrue(file.readText(), "uuid=$uid" in file.readText() && "handleShowServiceInfo()" in file.readText())
     }
 
     /**
