@@ -207,6 +207,8 @@ class ChatTimelineViewController(
     private var user: UserComponent? = null
     private var outgoing: ChatOutgoingMessageHandler? = null
     private val sending = Mutex()
+    /** One read of the cache shown at a time, so an earlier read never replaces a later one. */
+    private val showing = Mutex()
     private val cacheStorage get() = profile.cacheStorage()
     private val subscriptions = ArrayList<Closeable>()
     private var pushes: Closeable? = null
@@ -307,7 +309,7 @@ class ChatTimelineViewController(
     }
 
     /** Shows the chat's messages that the cache holds, then those still waiting to be sent. */
-    private suspend fun showStored() {
+    private suspend fun showStored() = showing.withLock {
         adapter.messages = withContext(Dispatchers.IO) {
             val dataAdapter = cacheStorage.moshi.get().adapter(TextMessageData::class.java)
             val database = cacheStorage.database
