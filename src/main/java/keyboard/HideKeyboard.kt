@@ -11,5 +11,9 @@ fun Context.hideKeyboard(view: View?) {
     (getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager)?.hideSoftInputFromWindow(token, 0)
 }
 
+/** The same, for a caller that hands the context in (the map screen after the order sheet closes). */
+@JvmName("hideKeyboardOf")
+fun hideKeyboard(context: Context, view: View?) = context.hideKeyboard(view)
+
 /** Hides the soft keyboard that view's window shows, from a fragment's screen. */
 fun Fragment.hideKeyboard(view: View?) = requireContext().hideKeyboard(view)

@@ -111,7 +111,7 @@ class MainActivity : AppCompatActivity(), CameraListener, CameraTrackingListener
             }
         }
 
-        internal fun toTankerVisibleRegion(region: VisibleRegion): TankerVisibleRegion {
+        fun toTankerVisibleRegion(region: VisibleRegion): TankerVisibleRegion {
             val topLeft = toTankerPoint(region.topLeft)
             val topRight = toTankerPoint(region.topRight)
             val bottomRight = toTankerPoint(region.bottomRight)
@@ -122,7 +122,7 @@ class MainActivity : AppCompatActivity(), CameraListener, CameraTrackingListener
             return TankerVisibleRegion(topLeft, topRight, bottomLeft, bottomRight)
         }
 
-        internal fun toTankerPoint(point: Point): TankerPoint {
+        fun toTankerPoint(point: Point): TankerPoint {
             return TankerPoint(point.latitude, point.longitude)
         }
     }
@@ -470,7 +470,8 @@ class MainActivity : AppCompatActivity(), CameraListener, CameraTrackingListener
             }
             onAfterClose = {
                 drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED)
-                this@MainActivity.hideKeyboard(
+                hideKeyboard(
+                    this@MainActivity,
                     findFocusedView(this@MainActivity)
                 )
                 mainContentView?.bottomView?.show()

@@ -10,11 +10,11 @@ import screens.SupportScreen
 import screens.WalletScreen
 import com.yandex.bank.sdk.api.YandexBankSdk
 import kotlinx.coroutines.launch
-import destinations.BusinessAccountScreen
+import destinations.BusinessAccountScreen as B2bGoCabinetScreen
 import destinations.DiscountsScreen
 import ru.yandex.mobile.gasstations.view.flutter.FlutterRoutes.EvacuatorScreen
-import destinations.EditFilter
-import screens.PlusBadgeScreen
+import destinations.EditFilter as FiltersScreen
+import screens.PlusBadgeScreen as OtherScreen
 import ru.yandex.mobile.gasstations.view.flutter.FlutterRoutes.ReferralScreen
 import ru.yandex.mobile.gasstations.view.flutter.FlutterRoutes.ReferralStoryScreen
 import destinations.RefuellerScreen
@@ -30,7 +30,7 @@ import ru.elranor.android.sdk.navigator.view.views.order.history.OrderHistorySou
 import ru.elranor.bank.api.YandexBankArguments
 import ru.elranor.bank.api.YandexBankInternalScreen
 import android.webkit.URLUtil.isValidUrl
-import bankscreens.YandexBankScreen
+import bankscreens.YandexBankScreen as BankScreen
 import navigation.Screen
 import auth.AuthState
 import ru.yandex.mobile.gasstations.view.main.MainViewModel.Companion.SUPPORTED_SCREEN_TYPES
@@ -48,7 +48,7 @@ private fun screenForUri(uri: Uri): Screen? =
     when (uri.host) {
         "station" -> uri.getQueryParameter("id")?.takeIf { it.isNotBlank() }?.let(::StationScreen)
         "support" -> SupportScreen()
-        "filters" -> EditFilter()
+        "filters" -> FiltersScreen()
         "wallet" -> uri.getQueryParameter("id")?.takeIf { it.isNotBlank() }?.let(::WalletScreen)
             ?: if (uri.pathSegments?.contains("charity") == true) CharityScreen() else WalletScreen()
         "referral" -> ReferralScreen
@@ -79,12 +79,12 @@ private fun screenForUri(uri: Uri): Screen? =
                 ?.let(::parseUri)
                 ?.takeIf { YandexBankSdk.resolveUri(it) != null }
                 ?.let {
-                    YandexBankScreen(
+                    BankScreen(
                         YandexBankArguments(YandexBankInternalScreen.Deeplink(it.toString()))
                     )
                 }
         }
-        "plus", "plus-home-sdk" -> PlusBadgeScreen(uri.toString())
+        "plus", "plus-home-sdk" -> OtherScreen(uri.toString())
         "order" -> uri.getQueryParameter("id")?.takeIf { it.isNotBlank() }?.let {
             OrderHistoryScreen(
                 OrderHistoryArguments.Details(
@@ -99,7 +99,7 @@ private fun screenForUri(uri: Uri): Screen? =
             needRestore = uri.getQueryParameter("need_restore")?.toBoolean() ?: true,
         )
         "history" -> OrderHistoryScreen()
-        "b2bGoCabinet" -> BusinessAccountScreen
+        "b2bGoCabinet" -> B2bGoCabinetScreen
         "toll-pass" -> TollPassScreen
         "referral-story" -> uri.getQueryParameter("promocode")?.takeIf { it.isNotBlank() }?.let(
             ::ReferralStoryScreen)

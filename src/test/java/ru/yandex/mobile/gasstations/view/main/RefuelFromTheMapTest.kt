@@ -10,6 +10,7 @@ import com.google.gson.JsonParser
 import com.yandex.mapkit.map.PlacemarkMapObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -34,8 +35,17 @@ class RefuelFromTheMapTest {
     @After
     fun tearDown() = app.close()
 
-    @Test
-    fun aTappedStationPinIsRefuelledThroughItsCardTheOrderSheetAndTheCheckout() {
+    private lateinit var main: MainActivity
+    private lateinit var root: View
+    private lateinit var sheet: OrderView
+
+    private fun list(screen: Int) = sheet.findViewById<View>(screen)?.takeIf { it.isShown }?.findViewById<RecyclerView>(R.id.recyclerView)?.apply {
+        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
+        layout(0, 0, 1080, 2000)
+    }
+
+    /** The map screen with the server's station: its pin tapped, its card's refuel button, the order sheet up. */
+    private fun openTheOrderSheetOfAStationPin() {
         val server = app.station
         server.putStation(JsonParser.parseString(
             """{"station": {"id": "st1", "name": "Station 1", "objectType": 0, "location": {"lat": 55.75, "lon": 37.62},
@@ -46,8 +56,8 @@ class RefuelFromTheMapTest {
         ).asJsonObject)
 
         // The map screen loads its stations from the server: the station's pin shows.
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val root = main.window.decorView
+        main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        root = main.window.decorView
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2200, View.MeasureSpec.EXACTLY))
         root.layout(0, 0, 1080, 2200)
         val map = main.findViewById<MapWrapper>(R.id.mapView)
@@ -65,14 +75,15 @@ class RefuelFromTheMapTest {
         root.findViewById<View>(R.id.tankerFuelBtn).performClick()
 
         waitFor { root.findViewById<OrderView>(R.id.order_view) != null }
-        val sheet = root.findViewById<OrderView>(R.id.order_view)
-        fun list(screen: Int) = sheet.findViewById<View>(screen)?.takeIf { it.isShown }?.findViewById<RecyclerView>(R.id.recyclerView)?.apply {
-            measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
-            layout(0, 0, 1080, 2000)
-        }
+        sheet = root.findViewById(R.id.order_view)
         waitFor { (list(R.id.tanker_column_selector)?.childCount ?: 0) == 2 }
         list(R.id.tanker_column_selector)!!.getChildAt(1).performClick()
         waitFor { (list(R.id.tanker_fuel_offers)?.childCount ?: 0) == 1 }
+    }
+
+    @Test
+    fun aTappedStationPinIsRefuelledThroughItsCardTheOrderSheetAndTheCheckout() {
+        openTheOrderSheetOfAStationPin()
         list(R.id.tanker_fuel_offers)!!.getChildAt(0).performClick()
         waitFor { sheet.findViewById<View>(R.id.tanker_pre_order)?.isShown == true }
         sheet.findViewById<View>(R.id.tanker_pre_order).findViewById<View>(R.id.payBtn).performClick()
@@ -81,6 +92,20 @@ class RefuelFromTheMapTest {
         val started = mutableListOf<Intent>()
         fun paymentStart() = started.firstOrNull { it.component?.className == PaymentActivity::class.java.name }
         waitFor { generateSequence { shadowOf(main).nextStartedActivity }.toCollection(started); paymentStart() != null }
-        payAtTheCheckout(server, paymentStart()!!)
+        payAtTheCheckout(app.station, paymentStart()!!)
+    }
+
+    @Test
+    fun backOnTheOrderSheetStepsBackInTheSdkThenClosesTheSheet() {
+        openTheOrderSheetOfAStationPin()
+
+        // The station SDK's sheet takes the back press first: from the fuel step back to the column step.
+        main.onBackPressedDispatcher.onBackPressed()
+        waitFor { list(R.id.tanker_column_selector) != null && list(R.id.tanker_fuel_offers) == null }
+        assertTrue(sheet.isShown)
+
+        // At its first step the SDK has nothing left: the back press closes the order sheet and the map's row shows again.
+        main.onBackPressedDispatcher.onBackPressed()
+        waitFor { !sheet.isShown && main.findViewById<View>(R.id.mainContentContainer).isShown }
     }
 }
