@@ -563,12 +563,14 @@ class MainActivity : AppCompatActivity(), CameraListener, CameraTrackingListener
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
 
-        // Any failure reading the intent data is ignored. The link goes to the deep link manager,
-        // which skips a link it has already handled.
+        // Any failure reading the intent data is ignored. The link is removed from the handled set
+        // before it is handled directly, so a link that comes again opens its screen again.
         runCatching {
             intent?.data?.toString()
         }.getOrNull()?.let { link ->
-            mainViewModel.deeplinkManager.handleDeeplink(link)
+            val deeplinkManager = mainViewModel.deeplinkManager
+            deeplinkManager.deeplinks.remove(link)
+            deeplinkManager.handleDeeplink(link)
         }
     }
 
