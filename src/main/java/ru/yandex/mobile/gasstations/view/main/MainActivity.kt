@@ -111,7 +111,7 @@ class MainActivity : AppCompatActivity(), CameraListener, CameraTrackingListener
             }
         }
 
-        internal fun toTankerVisibleRegion(region: VisibleRegion): TankerVisibleRegion {
+        fun toTankerVisibleRegion(region: VisibleRegion): TankerVisibleRegion {
             val topLeft = toTankerPoint(region.topLeft)
             val topRight = toTankerPoint(region.topRight)
             val bottomRight = toTankerPoint(region.bottomRight)
@@ -122,7 +122,7 @@ class MainActivity : AppCompatActivity(), CameraListener, CameraTrackingListener
             return TankerVisibleRegion(topLeft, topRight, bottomLeft, bottomRight)
         }
 
-        internal fun toTankerPoint(point: Point): TankerPoint {
+        fun toTankerPoint(point: Point): TankerPoint {
             return TankerPoint(point.latitude, point.longitude)
         }
     }
@@ -470,7 +470,8 @@ class MainActivity : AppCompatActivity(), CameraListener, CameraTrackingListener
             }
             onAfterClose = {
                 drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED)
-                this@MainActivity.hideKeyboard(
+                hideKeyboard(
+                    this@MainActivity,
                     findFocusedView(this@MainActivity)
                 )
                 mainContentView?.bottomView?.show()
@@ -562,12 +563,14 @@ class MainActivity : AppCompatActivity(), CameraListener, CameraTrackingListener
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
 
-        // Any failure reading the intent data is ignored. The link goes to the deep link manager,
-        // which skips a link it has already handled.
+        // Any failure reading the intent data is ignored. The link is removed from the handled set
+        // before it is handled directly, so a link that comes again opens its screen again.
         runCatching {
             intent?.data?.toString()
         }.getOrNull()?.let { link ->
-            mainViewModel.deeplinkManager.handleDeeplink(link)
+            val deeplinkManager = mainViewModel.deeplinkManager
+            deeplinkManager.deeplinks.remove(link)
+            deeplinkManager.handleDeeplink(link)
         }
     }
 
