@@ -1,6 +1,5 @@
 package com.yandex.plus.pay.ui.common.internal.error.content
 
-import android.app.Application
 import org.robolectric.RuntimeEnvironment
 import com.yandex.plus.pay.api.exception.PlusPayTrustErrorKind
 import com.yandex.plus.pay.ui.api.feature.payment.PlusPaymentFlowErrorReason
@@ -10,13 +9,11 @@ import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import strings.PaymentMethodStringsProvider
 import com.yandex.plus.pay.ui.common.internal.error.content.PaymentErrorButtonContent.ClickAction
 
-/** Which text and buttons the payment error screen gets for each failure. */
+/** Which text and buttons the payment error screen gets for each failure, with the app's strings. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class DefaultPaymentErrorContentFactoryTest {
 
     private val factory = DefaultPaymentErrorContentFactory(PaymentMethodStringsProvider(RuntimeEnvironment.getApplication()))

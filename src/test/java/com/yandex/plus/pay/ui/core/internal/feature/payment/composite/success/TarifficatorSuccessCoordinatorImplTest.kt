@@ -1,16 +1,12 @@
 package com.yandex.plus.pay.ui.core.internal.feature.payment.composite.success
 
-import android.app.Application
 import android.graphics.Color
-import com.yandex.plus.core.account.UserState
 import com.yandex.plus.core.analytics.logging.Logger
 import com.yandex.plus.core.data.common.PlusColor
 import com.yandex.plus.core.data.common.PlusThemedColor
 import com.yandex.plus.core.data.common.PlusThemedImage
 import com.yandex.plus.core.paytrace.PaymentTrace
 import com.yandex.plus.home.PlusSdk
-import com.yandex.plus.metrica.api.PlusMetricaV6Provider
-import com.yandex.plus.pay.PlusPay
 import com.yandex.plus.pay.api.analytics.PlusPayPaymentAnalyticsParams
 import com.yandex.plus.pay.api.config.TarifficatorPaymentParams
 import com.yandex.plus.pay.api.model.PlusPayCompositeOffers
@@ -28,11 +24,12 @@ import com.yandex.plus.pay.ui.core.internal.featureflags.PlusPayUIFlags
 import com.yandex.plus.pay.ui.core.internal.feature.upsale.composite.ActivityTarifficatorUpsaleUIInteractor
 import com.yandex.plus.pay.ui.core.internal.utils.PaymentActivityResultManager
 import com.yandex.plus.home.common.utils.StartForResultHelper
+import dependencies.AppDependencies
+import di.AppComponentImpl
 import flags.FeatureFlag
 import hw0.LoggedPaymentFlowAnalytics
 import java.util.UUID
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.serialization.json.Json
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -41,7 +38,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 import plusserver.PlusServer
 import ru.elranor.android.sdk.navigator.waitFor
 import vw0.CollectContactsInteractor
@@ -50,7 +46,6 @@ import vw0.LinkPartnerAccountInteractor
 
 /** The steps after a paid offer: one offered shows (switched off or not offered, a step is passed over), closing it goes on, and the success screen's close ends the flow. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class TarifficatorSuccessCoordinatorImplTest {
 
     private inline fun <reified T> none(): T = java.lang.reflect.Proxy.newProxyInstance(javaClass.classLoader, arrayOf(T::class.java)) { _, _, _ -> null } as T
@@ -121,9 +116,10 @@ class TarifficatorSuccessCoordinatorImplTest {
     }
 
     private val server = lazy { PlusServer().also { System.setProperty(PlusSdk.BACKEND_URL_PROPERTY, it.url) } }
+    /** The pay SDK that the app's PlusPayModule builds (no one signed in). */
     private val plusPay = lazy {
         server.value
-        PlusPay.create(RuntimeEnvironment.getApplication(), MutableStateFlow<UserState>(UserState.Unauthorized), "zapravki", "zapravki", "android", PlusMetricaV6Provider)
+        (AppDependencies.appComponent() as AppComponentImpl).plusPay
     }
 
     @After
