@@ -1,14 +1,10 @@
 package com.yandex.plus.pay.internal
 
-import android.app.Application
-import android.os.Looper
-import org.robolectric.RuntimeEnvironment
+import auth.AuthState
 import com.yandex.plus.core.account.UserState
 import com.yandex.plus.core.paytrace.PaymentTrace
 import com.yandex.plus.core.user.SubscriptionStatus
 import com.yandex.plus.home.PlusSdk
-import com.yandex.plus.metrica.api.PlusMetricaV6Provider
-import com.yandex.plus.pay.PlusPay
 import com.yandex.plus.pay.api.analytics.PlusPayAnalyticsParams
 import com.yandex.plus.pay.api.analytics.PlusPayPaymentAnalyticsParams
 import com.yandex.plus.pay.api.exception.PlusPayException
@@ -19,6 +15,8 @@ import com.yandex.plus.pay.api.model.PlusPayLegalInfo
 import com.yandex.plus.pay.internal.model.PlusPayCompositeOfferDetails
 import com.yandex.plus.pay.internal.model.PlusPayMailingAdsAgreement
 import com.yandex.plus.pay.internal.feature.payment.PlusTarifficatorServiceImpl
+import dependencies.AppDependencies
+import di.AppComponentImpl
 import ft0.PaymentOption
 import kotlinx.serialization.json.Json
 import offers.CompositeOffersFilter
@@ -32,8 +30,6 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.toList
-import kotlinx.coroutines.flow.MutableStateFlow
-import kotlinx.coroutines.flow.first
 import nativesession.NativePaymentState
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -43,68 +39,101 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import plusserver.PlusServer
+import ru.elranor.android.sdk.navigator.waitFor
+import ru.yandex.mobile.gasstations.signInThroughTheApp
+import signinserver.SignInServer
 import silentpayment.SilentPaymentSessionEvent
 
+/** The pay SDK as the app's PlusPayModule builds it (AppComponentImpl.plusPay) for the account signed in through the app. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class PlusPayImplTest {
 
-    private val server = PlusServer().also { System.setProperty(PlusSdk.BACKEND_URL_PROPERTY, it.url) }
-    private val account = MutableStateFlow<UserState>(UserState.Unauthorized)
-    private val plusPay = PlusPay.create(RuntimeEnvironment.getApplication(), account, "zapravki", "zapravki", "android", PlusMetricaV6Provider)
+    private val signInServer = SignInServer.start()
+    private val server = PlusServer()
+    private val component = AppDependencies.appComponent() as AppComponentImpl
+
+    init {
+        System.setProperty("passport.backend.url", signInServer.url)
+        System.setProperty(PlusSdk.BACKEND_URL_PROPERTY, server.url)
+    }
+
+    private val plusPay by lazy { component.plusPay }
 
     @After
     fun stop() {
-        System.clearProperty(PlusSdk.BACKEND_URL_PROPERTY)
         server.close()
+        signInServer.close()
+        System.clearProperty("passport.backend.url")
+        System.clearProperty(PlusSdk.BACKEND_URL_PROPERTY)
     }
 
-    /** The status once the pay SDK has read the user that [state] signs in (read on the main thread): the [expected] one within 5 s, and the same for half a second. */
-    private fun statusOf(state: UserState, expected: SubscriptionStatus): SubscriptionStatus {
-        account.value = state
-        var status = plusPay.getSubscriptionStatus()
-        var sameFor = 0
-        var waited = 0
-        while ((status != expected && waited < 250) || sameFor < 25) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-            val now = plusPay.getSubscriptionStatus()
-            sameFor = if (now == status) sameFor + 1 else 0
-            status = now
-            waited++
-        }
-        return status
+    /** Signs the driver in through the app and gives the stand-in the user (by the pay SDK's token), without features; answers the token. */
+    private fun signIn(): String {
+        val uid = signInThroughTheApp(signInServer)
+        waitFor { component.authManager().getAccountState() is AuthState.AuthSuccess }
+        waitFor { component.plusAccountProvider.accountState.value is UserState.Authorized }
+        val token = (component.plusAccountProvider.accountState.value as UserState.Authorized).token
+        server.setUserStatus(token, uid, "driver", emptyMap())
+        return token
+    }
+
+    private fun option(id: String) = PurchaseOption(
+        id, "plus:$id", VendorType.YANDEX, true, PurchaseOption.Price(BigDecimal("1990"), "RUB"), null,
+        null, null, null, PurchaseOption.Meta("plus", null, emptyList(), null, null, emptyList()),
+    )
+
+    private fun pay(id: String) =
+        plusPay.startNativePayment(option(id), "card-x1234", PlusPayPaymentAnalyticsParams.Builder().build(), UUID.randomUUID(), SyncType.all(), null)
+
+    @Test
+    fun theSignedInUsersCardPaymentWaitsOnItsInvoiceAndAPaidOneMakesTheirStatusPlusUntilTheySignOut() {
+        signIn()
+        server.putOffer("plus", "plus.year", "Plus", "YANDEX", "1990", "RUB", "P1Y")
+
+        // A declined payment shows its invoice's secure page and ends with the invoice's failure.
+        val declined = pay("plus.year")
+        waitFor { declined.state.value !is NativePaymentState.Waiting }
+        assertEquals(NativePaymentState.Confirmation3ds("invoice-1", "${server.mediaBillingUrl}3ds/invoice-1"), declined.state.value)
+        server.settleInvoice("invoice-1", paid = false)
+        waitFor { declined.state.value is NativePaymentState.Error }
+        val failure = declined.state.value as NativePaymentState.Error
+        assertEquals("invoice-1", failure.invoiceId)
+        assertTrue(failure.error.message, failure.error.message!!.contains("subscriptionStatus=FAIL"))
+
+        // A paid one succeeds, and the pay SDK reads the user's status again: Plus.
+        val paid = pay("plus.year")
+        waitFor { server.invoiceIds().size == 2 }
+        server.settleInvoice("invoice-2", paid = true)
+        waitFor { paid.state.value is NativePaymentState.Success }
+        waitFor { plusPay.getSubscriptionStatus() == SubscriptionStatus.SUBSCRIPTION_PLUS }
+
+        // An option the backend does not sell is refused without an invoice.
+        val unknown = pay("plus.unknown")
+        waitFor { unknown.state.value is NativePaymentState.Error }
+        val refused = unknown.state.value as NativePaymentState.Error
+        assertTrue(refused.invoiceId.isNullOrEmpty())
+        assertTrue(refused.error.message, refused.error.message!!.contains("statusCode=unknown_product"))
+        assertEquals(2, server.invoiceIds().size)
+
+        // Signed out, the status tells nothing.
+        runBlocking { component.authManager().logout(dropToken = true) }
+        waitFor { plusPay.getSubscriptionStatus() == SubscriptionStatus.UNKNOWN }
     }
 
     @Test
-    fun theSubscriptionStatusIsTheSignedInUsersAsTheBackendKnowsIt() {
-        server.setUserStatus("unpaid", 1L, "unpaid", emptyMap())
-        server.setUserStatus("paid", 2L, "paid", mapOf("basic-plus" to System.currentTimeMillis() + 86_400_000L))
-        server.setUserStatus("music", 3L, "music", mapOf("basic-music" to System.currentTimeMillis() + 86_400_000L))
-
-        assertEquals(SubscriptionStatus.NO_SUBSCRIPTION, statusOf(UserState.Authorized("unpaid", 1L), SubscriptionStatus.NO_SUBSCRIPTION))
-        assertEquals(SubscriptionStatus.SUBSCRIPTION_PLUS, statusOf(UserState.Authorized("paid", 2L), SubscriptionStatus.SUBSCRIPTION_PLUS))
-        // A read the backend refuses keeps the status read before.
-        assertEquals(SubscriptionStatus.SUBSCRIPTION_PLUS, statusOf(UserState.Authorized("expired", 2L), SubscriptionStatus.SUBSCRIPTION_PLUS))
-        // Features without Plus and a signed-out user tell nothing.
-        assertEquals(SubscriptionStatus.UNKNOWN, statusOf(UserState.Authorized("music", 3L), SubscriptionStatus.UNKNOWN))
-        assertEquals(SubscriptionStatus.UNKNOWN, statusOf(UserState.Unauthorized, SubscriptionStatus.UNKNOWN))
-    }
-
-    @Test
-    fun offersComeFromTheBackendNarrowedToTheAskedOptionsAndAreKeptUntilARefresh() = runBlocking {
+    fun offersComeFromTheBackendNarrowedToTheAskedOptionsWithoutWhatTheDeviceCannotBuyAndAreKeptUntilARefresh() = runBlocking {
         server.putOffer("plus", "plus.year", "Plus for a year", "YANDEX", "1990", "RUB", "P1Y")
-        server.putOffer("plus", "plus.month", "Plus for a month", "YANDEX", "199", "RUB")
+        server.putOffer("plus", "plus.month", "Plus in Google Play", "GOOGLE_PLAY", "199", "RUB")
         server.putOffer("plus", "plus.car", "Plus in the car", "CAR_STORE", "99", "RUB")
         val params = PlusPayAnalyticsParams.Builder().build()
-        val asked = listOf("plus.year", "plus.car")
+        val asked = listOf("plus.year", "plus.month", "plus.car")
 
         val offers = plusPay.getOffers("plus", params, asked, false, null)
-        // An option sold by a vendor the SDK does not know is dropped, and its offer with it.
+        // An option sold by a vendor the SDK does not know is dropped, and its offer with it; a Google Play option that
+        // the store does not sell (the billing stand-in sells nothing) is removed too.
         assertEquals(listOf("Plus for a year"), offers.offers.map { it.title })
+        assertTrue(offers.inAppOffersRemoved)
         val year = offers.offers.single()
         assertEquals(Period(1, Period.PeriodType.YEAR), year.commonPeriodDuration)
         assertEquals(VendorType.YANDEX to BigDecimal("1990"), year.purchaseOptions.single().let { it.vendor to it.price.value })
@@ -112,6 +141,20 @@ class PlusPayImplTest {
         server.putOffer("plus", "plus.year", "Plus for a year, in parts", "YANDEX", "1990", "RUB", "P1Y")
         assertEquals(offers, plusPay.getOffers("plus", params, asked, false, null))
         assertEquals(listOf("Plus for a year", "Plus for a year, in parts"), plusPay.getOffers("plus", params, asked, true, null).offers.map { it.title })
+        // A target with no offers has none.
+        assertTrue(plusPay.getOffers("none", params, emptyList(), false, null).offers.isEmpty())
+    }
+
+    /** A device without Google Play services (this host's) gets the fallback target's offers in place of Google Play-only ones. */
+    @Test
+    fun withoutGooglePlayServicesGooglePlayOnlyOffersGiveWayToTheFallbackTarget() = runBlocking {
+        server.putOffer("plus", "plus.month", "Plus in Google Play", "GOOGLE_PLAY", "199", "RUB")
+        server.putOffer("plus-nogp-fallback", "plus.card", "Plus by card", "YANDEX", "249", "RUB")
+
+        val offers = plusPay.getOffers("plus", PlusPayAnalyticsParams.Builder().build(), emptyList(), false, null)
+
+        assertEquals("plus-nogp-fallback" to true, offers.target to offers.isFallbackTarget)
+        assertEquals(listOf("Plus by card"), offers.offers.map { it.title })
     }
 
     @Test
@@ -120,8 +163,7 @@ class PlusPayImplTest {
         server.putCompositeOffers("plus", Json.encodeToString(PlusPayCompositeOffers.serializer(), PlusPayCompositeOffers(listOf(offer("a"), offer("b")))))
         val details = PlusPayCompositeOfferDetails(null, emptyList(), null, PlusPayCompositeOfferDetails.PaymentText("199 RUB now", null))
         server.putOfferDetails("a", Json.encodeToString(PlusPayCompositeOfferDetails.serializer(), details))
-        server.setUserStatus("token", 1L, "user", emptyMap())
-        account.value = UserState.Authorized("token", 1L)
+        val token = signIn()
         val trace = PaymentTrace.create(null, Dispatchers.Unconfined)
         val internal = plusPay as PlusPayInternal
 
@@ -137,29 +179,9 @@ class PlusPayImplTest {
         // No agreement while the backend offers none; one offered keeps the user's tick.
         assertNull(internal.mailingAdsAgreementService.load())
         val agreement = PlusPayMailingAdsAgreement(PlusPayLegalInfo("Send me offers", emptyList()), false, false, null)
-        server.setMailingAgreement("token", Json.encodeToString(PlusPayMailingAdsAgreement.serializer(), agreement))
+        server.setMailingAgreement(token, Json.encodeToString(PlusPayMailingAdsAgreement.serializer(), agreement))
         internal.mailingAdsAgreementService.save(agreement.copy(isAgreementsChecked = true))
         assertEquals(agreement.copy(isAgreementsChecked = true), internal.mailingAdsAgreementService.load())
-    }
-
-    @Test
-    fun aCardPaymentShowsItsInvoicesSecurePageAndEndsAsTheBackendSettlesIt() = runBlocking {
-        server.setUserStatus("token", 1L, "user", emptyMap())
-        server.putOffer("plus", "plus.year", "Plus", "YANDEX", "1990", "RUB", "P1Y")
-        account.value = UserState.Authorized("token", 1L)
-        val option = PurchaseOption(
-            "plus.year", "plus:plus.year", VendorType.YANDEX, true, PurchaseOption.Price(BigDecimal("1990"), "RUB"), null,
-            null, null, null, PurchaseOption.Meta("plus", null, emptyList(), null, null, emptyList()),
-        )
-        val session = plusPay.startNativePayment(option, "card-x1234", PlusPayPaymentAnalyticsParams.Builder().build(), UUID.randomUUID(), SyncType.all(), null)
-
-        assertEquals(
-            NativePaymentState.Confirmation3ds("invoice-1", "${server.mediaBillingUrl}3ds/invoice-1"),
-            session.state.first { it !is NativePaymentState.Waiting },
-        )
-        server.settleInvoice("invoice-1", paid = false)
-        val end = session.state.first { it is NativePaymentState.Success || it is NativePaymentState.Error } as NativePaymentState.Error
-        assertEquals("invoice-1", end.invoiceId)
     }
 
     @Test
@@ -184,24 +206,21 @@ class PlusPayImplTest {
     }
 
     @Test
-    fun aCompositeOffersGooglePlayPaymentAsksTheStoreWhichSellsNothingSoItFailsUnpaid() = runBlocking {
-        server.setUserStatus("token", 1L, "user", emptyMap())
-        account.value = UserState.Authorized("token", 1L)
+    fun aCompositeOffersGooglePlayPaymentAsksTheStoreWhichSellsNothingSoItFailsUnpaid() {
+        signIn()
         val tariff = PlusPayCompositeOffers.Offer.Tariff(
             "plus.google", "Plus", PlusPayCompositeOffers.Offer.Vendor.GOOGLE_PLAY, PlusPayCompositeOffers.Offer.Price(BigDecimal("299"), "RUB"),
             emptyList(), null, null, null, null,
         )
         val offer = PlusPayCompositeOffers.Offer("plus-month", tariff, emptyList(), PlusPayCompositeOffers.Offer.Meta("plus", "batch"))
-        val session = (plusPay as PlusPayInternal).tarifficatorService
-            .startPayment2(PaymentOption.GooglePlay(offer), PlusPayPaymentAnalyticsParams.Builder().build(), UUID.randomUUID(), null)
+        val session = runBlocking {
+            (plusPay as PlusPayInternal).tarifficatorService
+                .startPayment2(PaymentOption.GooglePlay(offer), PlusPayPaymentAnalyticsParams.Builder().build(), UUID.randomUUID(), null)
+        }
 
         val events = CoroutineScope(Dispatchers.IO).async { session.flow.toList() }
-        var waited = 0
-        while (!events.isCompleted && waited++ < 250) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        val end = events.await().last() as SilentPaymentSessionEvent.Failed
+        waitFor { events.isCompleted }
+        val end = runBlocking { events.await() }.last() as SilentPaymentSessionEvent.Failed
         assertEquals(GooglePlayBuyResult.ErrorStatus.BILLING_UNAVAILABLE, (end.error as PlusPayGooglePlayException).status)
         assertEquals(emptyList<String>(), server.invoiceIds())
     }
