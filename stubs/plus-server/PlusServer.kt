@@ -136,6 +136,9 @@ class PlusServer : AutoCloseable {
         }
     }
 
+    /** The place shows no badge any more. */
+    fun removeBadge(place: String) { badges.remove(place) }
+
     /** An offer of [target] for [period] (ISO-8601) with one purchase option [offerId] sold by [vendor] (GOOGLE_PLAY, YANDEX). */
     fun putOffer(target: String, offerId: String, title: String, vendor: String, price: String, currency: String, period: String = "P1M") {
         offers.getOrPut(target) { java.util.concurrent.CopyOnWriteArrayList() } += JsonObject().apply {

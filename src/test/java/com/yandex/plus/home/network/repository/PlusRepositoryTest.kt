@@ -1,59 +1,72 @@
 package com.yandex.plus.home.network.repository
 
-import android.app.Application
-import badges.BadgeRepository
-import com.yandex.plus.core.account.UserState
-import com.yandex.plus.core.data.badge.Badge
-import com.yandex.plus.core.data.common.Balance
-import com.yandex.plus.core.data.common.PlusState
-import com.yandex.plus.core.data.common.Subscription
-import com.yandex.plus.home.badge.BadgeEvgenDiagnostic
-import counter.CounterRepository
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.flow.MutableStateFlow
+import auth.AuthState
+import com.yandex.plus.home.PlusSdk
+import dependencies.AppDependencies
+import di.AppComponentImpl
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
-import sdkdata.SdkDataCache
+import plusserver.PlusServer
+import ru.elranor.android.sdk.navigator.waitFor
+import ru.yandex.mobile.gasstations.signInThroughTheApp
+import ru.yandex.mobile.gasstations.view.main.MainActivity
+import signinserver.SignInServer
 
+/** The plus SDK's repository of the user's Plus data and badges, as the app's map screen made it (through PlusSdkModule), over the plus backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class PlusRepositoryTest {
 
-    private class Backend(var plusState: PlusState?, val badges: MutableMap<String, Badge>) : BadgeRepository {
-        override suspend fun getPlusState(isAuthorized: Boolean): PlusState? = plusState
-        override suspend fun getBadge(place: String) = BadgeRepository.BadgeResponse(badges[place], emptyList())
+    private val signInServer = SignInServer.start()
+    private val plusServer = PlusServer()
+    private var plusServerOpen = true
+    private val component = AppDependencies.appComponent() as AppComponentImpl
+
+    init {
+        System.setProperty("passport.backend.url", signInServer.url)
+        System.setProperty(PlusSdk.BACKEND_URL_PROPERTY, plusServer.url)
+    }
+
+    @After
+    fun tearDown() {
+        if (plusServerOpen) plusServer.close()
+        signInServer.close()
+        System.clearProperty("passport.backend.url")
+        System.clearProperty(PlusSdk.BACKEND_URL_PROPERTY)
     }
 
     @Test
     fun failedLoadsReportTheirErrorsDropTheLostBadgeAndKeepTheRegisteredPlaces() {
-        val badge = Badge("Plus", false, null, null, null, null, true, null, null)
-        val backend = Backend(PlusState(listOf(Balance(5.0, "RUB")), Subscription.PLUS, 2), mutableMapOf("main" to badge))
-        val cache = SdkDataCache()
-        val repository = PlusRepository(
-            backend, cache, CounterRepository(), Dispatchers.Unconfined, Dispatchers.Unconfined,
-            MutableStateFlow(UserState.Authorized("token", 42L)), BadgeEvgenDiagnostic(),
-        )
-        repository.registerBadgePlace("main")
-        repository.updateSdkData()
-        assertEquals(mapOf("main" to badge), cache.get()?.data?.badges)
-        assertEquals(2, cache.get()?.counter?.count)
+        val uid = signInThroughTheApp(signInServer)
+        waitFor { component.authManager().getAccountState() is AuthState.AuthSuccess }
+        plusServer.setPlusState(uid, "PLUS", mapOf("RUB" to 5.0), counter = 2)
+        plusServer.setBadge("zapravki", text = "Plus", link = null)
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val repository = component.plusSdk(main).getHomeComponent().getPlusInfoRepository()
+        // The map screen's badge registers its place, whose badge loads with the user's data.
+        waitFor { repository.getCachedSdkData()?.data?.badges?.get("zapravki")?.text == "Plus" }
+        assertEquals(2, repository.getCachedSdkData()?.counter?.count)
 
-        backend.badges.clear()
+        plusServer.removeBadge("zapravki")
         var badgeError: Throwable? = null
-        repository.updateBadgeData("main", onError = { badgeError = it })
+        repository.updateBadgeData("zapravki", onError = { badgeError = it })
+        waitFor { badgeError != null }
         assertTrue(badgeError is FetchBadgeDataException)
-        assertEquals(emptyMap<String, Badge>(), cache.get()?.data?.badges)
+        assertEquals(emptySet<String>(), repository.getCachedSdkData()?.data?.badges?.keys)
 
-        backend.plusState = null
+        // The backend gone, the user's data goes; the place stays registered.
+        plusServer.close()
+        plusServerOpen = false
         var sdkError: Throwable? = null
         repository.updateSdkData(onError = { sdkError = it })
+        waitFor { sdkError != null }
         assertTrue(sdkError is FetchSdkDataException)
-        assertNull(cache.get()?.data)
-        assertEquals(setOf("main"), cache.get()?.placesFromStore)
+        assertNull(repository.getCachedSdkData()?.data)
+        assertEquals(setOf("zapravki"), repository.getCachedSdkData()?.placesFromStore)
     }
 }
