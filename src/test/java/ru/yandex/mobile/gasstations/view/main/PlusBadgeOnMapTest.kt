@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.LinearLayout
 import auth.AuthState
 import com.yandex.plus.home.PlusSdk
+import com.yandex.plus.home.api.PlusSdkSingleInstanceComponent
 import com.yandex.plus.home.api.view.PlusBadgeView
 import com.yandex.plus.home.badge.widget.CashbackAmountView
 import dependencies.AppDependencies
@@ -50,13 +51,16 @@ class PlusBadgeOnMapTest {
         return uid
     }
 
+    /** The map screen's SDK component lives as long as the screen: the SDK counts it active until the screen is destroyed. */
     @Test
     fun theSignedInMapScreenShowsThePlusBadgeWithTheUsersPointsWhoseTapAsksForThePlusHomeAndSignedOutItGoes() {
         val uid = signIn()
         plusServer.setPlusState(uid, "PLUS", mapOf("RUB" to 1250.0))
         plusServer.setBadge("zapravki", text = null, link = "https://plus.example/home")
 
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val main = controller.get()
+        waitFor { PlusSdkSingleInstanceComponent.isSdkComponentActive }
         val badges = main.findViewById<LinearLayout>(R.id.badgesContainer)
         fun badge() = (0 until badges.childCount).map(badges::getChildAt).filterIsInstance<PlusBadgeView>().singleOrNull()
         waitFor { badge()?.findViewById<CashbackAmountView>(R.id.plus_badge_cashback_view)?.text?.toString() == "1,250" }
@@ -71,6 +75,8 @@ class PlusBadgeOnMapTest {
 
         runBlocking { component.authManager().logout(dropToken = true) }
         waitFor { badge() == null }
+        controller.pause().stop().destroy()
+        waitFor { !PlusSdkSingleInstanceComponent.isSdkComponentActive }
     }
 
     /** A text that the backend gives the app's badge place shows in place of the user's points. */

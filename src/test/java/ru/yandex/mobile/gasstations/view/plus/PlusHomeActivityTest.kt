@@ -16,6 +16,7 @@ import com.yandex.plus.home.webview.home.PlusHomeWebView
 import com.yandex.plus.home.webview.smart.PlusSmartWebView
 import com.yandex.plus.home.webview.stories.WebStoriesView
 import dependencies.AppDependencies
+import io.appmetrica.analytics.ReportLog
 import di.AppComponentImpl
 import java.io.File
 import java.net.HttpURLConnection
@@ -167,7 +168,7 @@ class PlusHomeActivityTest {
     /**
      * The page's requests are answered: the app keeps no options, so one is not shown and a change fails; its cards
      * request is answered; the wallet's and the bank's state requests get none, the plus home having neither. A link it
-     * opens goes to the app through the user's sign-in session; its critical error shows the error screen even after READY.
+     * opens goes to the app through the user's sign-in session; its metrics reach the host's reporter; its critical error shows the error screen even after READY.
      */
     @Test
     fun thePagesRequestsAreAnsweredItsLinkOpensThroughTheSessionAndItsCriticalErrorShowsTheErrorScreen() {
@@ -194,6 +195,10 @@ class PlusHomeActivityTest {
         bridge.onMessage("""{"type":"OPEN_LINK","trackId":"t6","payload":{"url":"https://plus.example/offer","urlType":"DEEPLINK"}}""")
         waitFor { shadowOf(activity).peekNextStartedActivity() != null }
         assertEquals("https://plus.example/offer", shadowOf(activity).nextStartedActivity.data!!.getQueryParameter("retpath"))
+
+        // The page's metrics go to the host's AppMetrica reporter.
+        bridge.onMessage("""{"type":"SEND_METRICS","trackId":"t9","payload":{"EventName":"PlusHomeActivityTest.Shown","EventValue":"{}"}}""")
+        waitFor { ReportLog.entries.any { it.kind == "event" && it.name == "PlusHomeActivityTest.Shown" } }
 
         bridge.onMessage("""{"type":"READY","trackId":"t7"}""")
         assertEquals(View.GONE, home()!!.errorView.visibility)
