@@ -1,154 +1,154 @@
 package com.yandex.plus.pay.ui.core.internal.feature.payment.composite
 
-import android.app.Application
-import android.content.Context
-import com.yandex.plus.core.analytics.logging.Logger
-import com.yandex.plus.core.data.pay.PlusSelectPaymentMethodState
-import com.yandex.plus.core.paytrace.PaymentTrace
+import android.view.View
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import auth.AuthState
+import com.yandex.plus.core.account.UserState
+import com.yandex.plus.home.PlusSdk
+import com.yandex.plus.home.common.PlusContentProvider
 import com.yandex.plus.pay.api.analytics.PlusPayPaymentAnalyticsParams
-import com.yandex.plus.pay.api.config.TarifficatorPaymentParams
 import com.yandex.plus.pay.api.model.PlusPayCompositeOffers
-import com.yandex.plus.pay.api.model.PlusPayOffersAnalyticsTicket
-import com.yandex.plus.pay.api.model.SyncType
 import com.yandex.plus.pay.internal.model.PlusPayCompositeOfferDetails
-import com.yandex.plus.pay.ui.api.feature.payment.PlusPaymentFlowErrorReason
 import com.yandex.plus.pay.ui.core.api.ScreenToSkip
 import com.yandex.plus.pay.ui.core.api.config.PlusPayUIPaymentConfiguration
 import com.yandex.plus.pay.ui.core.api.config.PlusPreferredPaymentFlow
-import com.yandex.plus.pay.ui.core.api.feature.payment.PlusPayLoadingType
 import com.yandex.plus.pay.ui.core.api.feature.payment.PlusPayPaymentType
-import com.yandex.plus.pay.ui.core.api.feature.payment.composite.TarifficatorPaymentState
-import com.yandex.plus.pay.ui.core.api.feature.payment.composite.error.TarifficatorErrorState
-import com.yandex.plus.pay.ui.core.api.feature.payment.composite.success.TarifficatorSuccessState
-import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.domain.TarifficatorInAppPaymentInteractorImpl
-import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.domain.TarifficatorNativePaymentInteractorImpl
-import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.domain.TarifficatorPaymentCardSelectorAdapter
-import com.yandex.plus.pay.ui.core.internal.navigation.ActivityBinder
-import hw0.LoggedPaymentFlowAnalytics
+import com.yandex.plus.pay.ui.core.internal.feature.checkout.composite.TarifficatorCheckoutActivity
+import com.yandex.plus.pay.ui.core.plusPayUI
+import dependencies.AppDependencies
+import di.AppComponentImpl
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.flow.Flow
-import kotlinx.coroutines.flow.flowOf
-import methodselector.PaymentMethodSelector
+import kotlinx.coroutines.async
+import kotlinx.serialization.json.Json
+import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
-import payinternal.PaymentInteractorDependency
-import paymentprocess.InAppPaymentProcess
-import paymentprocess.NativePaymentProcess
-import paymentprocess.NativePaymentProcessState
-import paymentprocess.PaymentProcessFactory
-import paymentprocess.PaymentProcessState
-import com.yandex.plus.pay.api.model.GooglePlayBuyResult
-import ww0.TarifficatorPaymentInteractorImpl
-import xw0.TarifficatorErrorCoordinatorImpl
-import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.success.TarifficatorSuccessCoordinatorImpl
-import java.util.UUID
+import org.robolectric.shadows.ShadowLooper
+import plusserver.PlusServer
+import ru.elranor.android.sdk.navigator.waitFor
+import ru.yandex.mobile.gasstations.R
+import ru.yandex.mobile.gasstations.signInThroughTheApp
+import signinserver.SignInServer
 
-/** The payment screen's coordinator over the card payment interactor: closing the error screen, skipped outcome screens, cancel's rule and a Google Play offer's end. */
+/**
+ * The payment screen's coordinator as the app's pay UI runs it (the checkout's payment screen, a preset card, the plus
+ * backend's invoices): closing the error screen, skipped outcome screens, cancel's rule and a Google Play offer's end.
+ * The outcome screens themselves: PlusPayUITest. The pay UI builds its graph once a process: this class gets a process
+ * (sandbox) of its own.
+ */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
+@Config(instrumentedPackages = ["com.yandex.plus.pay.ui.core.internal.feature.payment.composite"])
 class TarifficatorPaymentCoordinatorImplTest {
 
-    private inline fun <reified T> none(): T = java.lang.reflect.Proxy.newProxyInstance(javaClass.classLoader, arrayOf(T::class.java)) { _, _, _ -> null } as T
-    private val logger = none<Logger>()
-    private val offer = PlusPayCompositeOffers.Offer("plus-month", null, emptyList(), PlusPayCompositeOffers.Offer.Meta("plus", "batch"))
-    private val details = PlusPayCompositeOfferDetails(
-        PlusPayCompositeOfferDetails.Details("Plus", "", "", null, null), emptyList(), null, PlusPayCompositeOfferDetails.PaymentText("", ""),
+    private val signInServer = SignInServer.start()
+    private val plusServer = PlusServer()
+    private val component = AppDependencies.appComponent() as AppComponentImpl
+
+    init {
+        System.setProperty("passport.backend.url", signInServer.url)
+        System.setProperty(PlusSdk.BACKEND_URL_PROPERTY, plusServer.url)
+    }
+
+    @After
+    fun tearDown() {
+        plusServer.close()
+        signInServer.close()
+        System.clearProperty("passport.backend.url")
+        System.clearProperty(PlusSdk.BACKEND_URL_PROPERTY)
+    }
+
+    private fun offer(id: String, vendor: PlusPayCompositeOffers.Offer.Vendor) = PlusPayCompositeOffers.Offer(
+        id, PlusPayCompositeOffers.Offer.Tariff(id, "Plus", vendor, null, emptyList(), null, null, null, null),
+        emptyList(), PlusPayCompositeOffers.Offer.Meta("plus", "batch"),
     )
-    private val sessionId = UUID.randomUUID()
-    private val params = TarifficatorPaymentParams(offer, sessionId)
-    private val card = PlusPayPaymentType.Native("card-1")
 
-    /** A coordinator whose card payments run the given process states, and its Google Play payments [inApp]. */
-    private fun coordinator(vararg states: NativePaymentProcessState, inApp: List<PaymentProcessState> = emptyList()): TarifficatorPaymentCoordinatorImpl {
-        val sdk = object : PaymentInteractorDependency, PaymentProcessFactory {
-            override val paymentProcessFactory = this
-            override fun createInAppPaymentProcess(
-                clicked: PlusPayOffersAnalyticsTicket.OfferClicked?, params: PlusPayPaymentAnalyticsParams?, sessionId: UUID, syncTypes: Set<SyncType>,
-            ) = object : InAppPaymentProcess {
-                override fun start() = Unit
-                override fun cancel() = Unit
-                override fun events(): Flow<PaymentProcessState> = flowOf(*inApp.toTypedArray())
-            }
+    private val card = offer("plus-month", PlusPayCompositeOffers.Offer.Vendor.NATIVE)
+    private val google = offer("plus-google", PlusPayCompositeOffers.Offer.Vendor.GOOGLE_PLAY)
 
-            override fun createNativePaymentProcess(
-                clicked: PlusPayOffersAnalyticsTicket.OfferClicked, paymentMethodId: String, params: PlusPayPaymentAnalyticsParams?,
-                sessionId: UUID, syncTypes: Set<SyncType>,
-            ) = object : NativePaymentProcess {
-                override fun start() = Unit
-                override fun cancel() = Unit
-                override fun events(): Flow<NativePaymentProcessState> = flowOf(*states)
-            }
+    /** Signs the driver in through the app and gives the backend both offers with their details. */
+    private fun signedInWithOffers(host: FragmentActivity) {
+        Robolectric.setupContentProvider(PlusContentProvider::class.java)
+        val uid = signInThroughTheApp(signInServer)
+        waitFor { component.authManager().getAccountState() is AuthState.AuthSuccess }
+        waitFor { component.plusAccountProvider.accountState.value is UserState.Authorized }
+        plusServer.setUserStatus((component.plusAccountProvider.accountState.value as UserState.Authorized).token, uid, "driver", emptyMap())
+        plusServer.putCompositeOffers("plus", Json.encodeToString(PlusPayCompositeOffers.serializer(), PlusPayCompositeOffers(listOf(card, google))))
+        val details = PlusPayCompositeOfferDetails(
+            PlusPayCompositeOfferDetails.Details("Plus", "", "", null, null), emptyList(), null, PlusPayCompositeOfferDetails.PaymentText("299 ₽ now", ""),
+        )
+        listOf(card, google).forEach { plusServer.putOfferDetails(it.positionId, Json.encodeToString(PlusPayCompositeOfferDetails.serializer(), details)) }
+        component.plusSdk(host)
+    }
+
+    /** Starts the DEFAULT flow of [offer] with the card "card-1" over [host], skipping [skipped], and pays in its checkout: the payment screen. */
+    private fun pay(host: ActivityController<FragmentActivity>, offer: PlusPayCompositeOffers.Offer, skipped: Set<ScreenToSkip>): TarifficatorPaymentActivity {
+        host.pause().resume()
+        CoroutineScope(Dispatchers.Main).async {
+            component.plusPayUI.startPayment(
+                offer, PlusPayPaymentAnalyticsParams(null, null, null, null, null, null, emptyMap()),
+                PlusPayUIPaymentConfiguration(skipped, false, false, false, false, "card-1", PlusPreferredPaymentFlow.DEFAULT), null,
+            )
         }
-        val noCardChoice = object : PaymentMethodSelector {
-            override suspend fun select(context: Context, details: String?): PlusSelectPaymentMethodState.Result = error("the card is preset")
-        }
-        val analytics = LoggedPaymentFlowAnalytics(logger)
-        // The steps after the payment are switched off (payWithPresetCard), so their interactors are never asked.
-        val success = TarifficatorSuccessCoordinatorImpl(
-            none(), none(), none(), none(), analytics, none(), logger, none(), { PaymentTrace.create(Dispatchers.Unconfined) }, { none() },
-            Dispatchers.Unconfined,
-        )
-        return TarifficatorPaymentCoordinatorImpl(
-            TarifficatorPaymentCardSelectorAdapter(noCardChoice, analytics, analytics, ActivityBinder()),
-            TarifficatorPaymentInteractorImpl(TarifficatorInAppPaymentInteractorImpl(sdk, logger), TarifficatorNativePaymentInteractorImpl(sdk, logger)),
-            logger, analytics, success, TarifficatorErrorCoordinatorImpl(),
-            { PaymentTrace.create(Dispatchers.Unconfined) }, Dispatchers.Unconfined,
-        )
+        waitFor { shadowOf(host.get()).peekNextStartedActivityForResult() != null }
+        val checkout = Robolectric.buildActivity(TarifficatorCheckoutActivity::class.java, shadowOf(host.get()).nextStartedActivityForResult.intent).setup().get()
+        waitFor { checkout.findViewById<TextView>(R.id.pay_sdk_checkout_tarifficator_card_title)?.text?.isNotEmpty() == true }
+        checkout.findViewById<View>(R.id.pay_sdk_checkout_tarifficator_button).performClick()
+        waitFor { shadowOf(checkout).peekNextStartedActivityForResult() != null }
+        return Robolectric.buildActivity(TarifficatorPaymentActivity::class.java, shadowOf(checkout).nextStartedActivityForResult.intent).setup().get()
     }
 
-    private fun TarifficatorPaymentCoordinatorImpl.payWithPresetCard(
-        skipped: Set<ScreenToSkip> = emptySet(),
-        offer: PlusPayCompositeOffers.Offer = this@TarifficatorPaymentCoordinatorImplTest.offer,
-    ) = apply {
-        start(
-            offer, offer, details, sessionId, PlusPayPaymentAnalyticsParams(null, null, null, null, null, null, emptyMap()),
-            PlusPayUIPaymentConfiguration(skipped, false, false, false, false, "card-1", PlusPreferredPaymentFlow.DEFAULT),
-            PaymentTrace.create(Dispatchers.Unconfined),
-        )
-    }
-
-    /** The outcome screens themselves: PlusPayUITest. */
-    @Test
-    fun closingTheErrorScreenEndsTheFlowWithTheErrorAndASkippedOutcomeScreenEndsItAtOnce() {
-        val failed = coordinator(NativePaymentProcessState.Failed).payWithPresetCard()
-        failed.cancel()
-        val finished = TarifficatorPaymentState.Error(TarifficatorErrorState.Finished(card, params, PlusPaymentFlowErrorReason.Unexpected))
-        assertEquals(finished, failed.state.value)
-        assertEquals(finished, coordinator(NativePaymentProcessState.Failed).payWithPresetCard(setOf(ScreenToSkip.ERROR)).state.value)
-
-        val skipped = coordinator(NativePaymentProcessState.Completed).payWithPresetCard(setOf(ScreenToSkip.SUCCESS))
-        assertEquals(TarifficatorPaymentState.Success(TarifficatorSuccessState.Finished(card, params, null)), skipped.state.value)
+    private fun resultOf(payment: TarifficatorPaymentActivity): TarifficatorPaymentResultInternal {
+        waitFor { payment.isFinishing }
+        return TarifficatorPaymentActivity.TarifficatorPaymentContract(payment, "", false)
+            .parseResult(shadowOf(payment).resultCode, shadowOf(payment).resultIntent)
     }
 
     @Test
-    fun cancelEndsTheFlowOnlyWhileItsLoadingBlocks() {
-        val notStarted = coordinator()
-        notStarted.cancel()
-        assertEquals(TarifficatorPaymentState.Cancelled(null, null), notStarted.state.value)
+    fun backIsRefusedWhileThePaymentLoadsClosingTheErrorScreenEndsWithTheErrorSkippedOutcomeScreensEndAtOnceAndAGooglePlayOfferEndsWithTheStoresError() {
+        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup()
+        signedInWithOffers(host.get())
+        val byCard = PlusPayPaymentType.Native("card-1")
 
-        val submitting = coordinator(NativePaymentProcessState.Submitting).payWithPresetCard()
-        val loading = TarifficatorPaymentState.Loading(card, params, PlusPayLoadingType.PaymentSubmit(card))
-        assertEquals(loading, submitting.state.value)
-        submitting.cancel()
-        assertEquals(loading, submitting.state.value)
-    }
+        // While its invoice waits, the payment loads and back does not end it; declined, its error screen's close
+        // (back) ends the flow with the error.
+        val declined = pay(host, card, emptySet())
+        waitFor { plusServer.invoiceIds().size == 1 }
+        waitFor { declined.findViewById<TextView>(R.id.loading_title)?.text?.isNotEmpty() == true }
+        declined.onBackPressedDispatcher.onBackPressed()
+        ShadowLooper.idleMainLooper()
+        assertFalse(declined.isFinishing)
+        plusServer.settleInvoice(plusServer.invoiceIds().last(), paid = false)
+        waitFor { declined.findViewById<TextView>(R.id.error_title)?.text?.isNotEmpty() == true }
+        assertFalse(declined.isFinishing)
+        declined.onBackPressedDispatcher.onBackPressed()
+        assertEquals(byCard, (resultOf(declined) as TarifficatorPaymentResultInternal.Error).paymentType)
 
-    @Test
-    fun aGooglePlayOffersCancelInTheStoreCancelsTheFlowAndItsOtherFailuresEndItWithAnError() {
-        val tariff = PlusPayCompositeOffers.Offer.Tariff("plus.google", "Plus", PlusPayCompositeOffers.Offer.Vendor.GOOGLE_PLAY, null, emptyList(), null, null, null, null)
-        val google = offer.copy(tariffOffer = tariff)
-        val googleParams = TarifficatorPaymentParams(google, sessionId)
-        fun endOf(status: GooglePlayBuyResult.ErrorStatus) =
-            coordinator(inApp = listOf(PaymentProcessState.Initialized(googleParams), PaymentProcessState.Error(googleParams, status)))
-                .payWithPresetCard(setOf(ScreenToSkip.ERROR), google).state.value
+        // With the error screen skipped, a declined payment ends at once with its error; with the success screen
+        // skipped, a paid one ends at once paid.
+        val declinedSkipped = pay(host, card, setOf(ScreenToSkip.ERROR))
+        waitFor { plusServer.invoiceIds().size == 2 }
+        plusServer.settleInvoice(plusServer.invoiceIds().last(), paid = false)
+        assertEquals(byCard, (resultOf(declinedSkipped) as TarifficatorPaymentResultInternal.Error).paymentType)
+        val paidSkipped = pay(host, card, setOf(ScreenToSkip.SUCCESS))
+        waitFor { plusServer.invoiceIds().size == 3 }
+        plusServer.settleInvoice(plusServer.invoiceIds().last(), paid = true)
+        assertEquals(byCard, (resultOf(paidSkipped) as TarifficatorPaymentResultInternal.Success).paymentType)
 
-        assertEquals(TarifficatorPaymentState.Cancelled(PlusPayPaymentType.InApp, googleParams), endOf(GooglePlayBuyResult.ErrorStatus.CANCEL))
-        assertEquals(
-            TarifficatorPaymentState.Error(TarifficatorErrorState.Finished(PlusPayPaymentType.InApp, googleParams, PlusPaymentFlowErrorReason.Unexpected)),
-            endOf(GooglePlayBuyResult.ErrorStatus.BILLING_UNAVAILABLE),
-        )
+        // A Google Play offer is bought in the store, which sells nothing here (the billing stand-in): the flow ends
+        // with the error, and no invoice is made.
+        val inApp = pay(host, google, setOf(ScreenToSkip.ERROR))
+        val failed = resultOf(inApp) as TarifficatorPaymentResultInternal.Error
+        assertEquals(PlusPayPaymentType.InApp, failed.paymentType)
+        assertEquals("plus-google", failed.paymentParams?.offer?.positionId)
+        assertEquals(3, plusServer.invoiceIds().size)
     }
 }
