@@ -1,14 +1,13 @@
 package com.yandex.plus.pay.internal.feature.offers
 
-import android.app.Application
-import com.yandex.plus.core.account.UserState
 import com.yandex.plus.core.analytics.logging.Logger
 import com.yandex.plus.pay.api.exception.PlusPayNetworkException
 import com.yandex.plus.pay.internal.network.ExternalMediaBillingApi
+import dependencies.AppDependencies
+import di.AppComponentImpl
 import diagnostic.SubscriptionsApiDiagnostic
 import java.util.Locale
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.runBlocking
 import okhttp3.OkHttpClient
 import org.junit.After
@@ -17,12 +16,11 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import plusserver.PlusServer
 import plusutils.PlusPurchaseState
 
+/** The offers repository's failures, under the app's Application with the app's account flow (no one signed in). */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class DefaultOffersRepositoryTest {
 
     private val server = PlusServer()
@@ -33,7 +31,7 @@ class DefaultOffersRepositoryTest {
     } as Logger
 
     private fun repository(baseUrl: String = server.mediaBillingUrl) = DefaultOffersRepository(
-        object : PlusPurchaseState { override fun getLocale() = Locale("ru") }, MutableStateFlow(UserState.Authorized("token", 42L)), logger,
+        object : PlusPurchaseState { override fun getLocale() = Locale("ru") }, (AppDependencies.appComponent() as AppComponentImpl).plusAccountProvider.accountState, logger,
         ExternalMediaBillingApi(OkHttpClient(), baseUrl), SubscriptionsApiDiagnostic(logger), Dispatchers.Unconfined,
     )
 
