@@ -71,6 +71,12 @@ class MessengerServer : AutoCloseable {
 
     private val socketServer = ServerSocket(0, 50, InetAddress.getLoopbackAddress())
 
+    /** The last message's timestamp, in microseconds: each message posted, in any chat, gets a later one. */
+    private var lastTimestamp = 0L
+
+    @Synchronized
+    private fun nextTimestamp(): Long = maxOf(System.currentTimeMillis() * 1000, lastTimestamp + 1).also { lastTimestamp = it }
+
     val apiUrl: String get() = "http://127.0.0.1:${http.address.port}/api/"
 
     val fileUrl: String get() = "http://127.0.0.1:${http.address.port}/files/"
@@ -568,7 +574,7 @@ class MessengerServer : AutoCloseable {
                 ?: JsonObject().apply {
                     add("ClientMessage", JsonObject().apply { add("Plain", plain) })
                     add("ServerMessageInfo", JsonObject().apply {
-                        addProperty("Timestamp", maxOf(System.currentTimeMillis() * 1000, (chat.messages.lastOrNull()?.timestamp() ?: 0) + 1))
+                        addProperty("Timestamp", nextTimestamp())
                         add("From", JsonObject().apply { addProperty("Guid", caller) })
                     })
                 }.also { chat.messages.add(it) }

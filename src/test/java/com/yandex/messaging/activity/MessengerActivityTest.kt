@@ -47,8 +47,6 @@ class MessengerActivityTest {
     private fun chat(chatId: String, name: String, text: String): String {
         server.addGroupChat(chatId, name, "1", "2")
         server.postMessage(chatId, "2", text)
-        // The server stamps messages by the millisecond: a chat made next has the later message.
-        Thread.sleep(2)
         return chatId
     }
 
@@ -90,9 +88,9 @@ class MessengerActivityTest {
                 .transaction { it.pinnedChatsDao().setPinnedChats(listOf("fuel-receipts")) }
         }
         val activity = start().get()
-        activity.await(R.id.chat_list_recycler_view) {
-            it.take(3) == listOf("Fuel receipts\nYour receipt is ready", "Car wash\nYour wash is booked", "Station news\nPrices are down")
-        }
+        // Other tests' chats share the cache: of this test's chats, the pinned one is the list's first, then the latest.
+        val ours = listOf("Fuel receipts\nYour receipt is ready", "Car wash\nYour wash is booked", "Station news\nPrices are down")
+        activity.await(R.id.chat_list_recycler_view) { rows -> rows.firstOrNull() == ours[0] && rows.filter { it in ours } == ours }
         activity.findViewById<RecyclerView>(R.id.chat_list_recycler_view).getChildAt(0).performClick()
         activity.await(R.id.chat_timeline_recycler) { it == listOf("Your receipt is ready") }
 

@@ -68,20 +68,22 @@ class ChatCreateTest {
         activity.findViewById<View>(R.id.chat_create_group_row).performClick()
         // The form starts with no name, which it asks for.
         activity.awaitTexts { "The group needs a name" in it }
-        activity.findViewById<EditText>(R.id.chat_create_input_name).setText("Night shift")
+        activity.findViewById<EditText>(R.id.chat_create_input_name).setText("Tyre service")
         activity.findViewById<View>(R.id.chat_create_btn).performClick()
         activity.pick("Mechanic")
         activity.findViewById<View>(R.id.chat_create_chooser_done).performClick()
 
-        val chatId = activity.openedChat("Night shift")
-        assertEquals("Night shift" to "", server.nameAndDescription(chatId))
+        val chatId = activity.openedChat("Tyre service")
+        assertEquals("Tyre service" to "", server.nameAndDescription(chatId))
         assertEquals(listOf("91", "92"), server.members(chatId))
         // The screens that made the chat are closed: back goes to the chat list, which has the new chat.
-        // (A chat with no message yet comes last, under the chats that other tests left in the cache.)
+        // A chat with no message yet has no place of its own among the chats that other tests left in the cache:
+        // the list is scrolled row by row until it shows.
         activity.onBackPressedDispatcher.onBackPressed()
+        var row = 0
         activity.awaitTexts { texts ->
-            activity.findViewById<RecyclerView>(R.id.chat_list_recycler_view)?.let { it.scrollToPosition(it.adapter!!.itemCount - 1) }
-            texts.any { it.startsWith("Night shift") }
+            activity.findViewById<RecyclerView>(R.id.chat_list_recycler_view)?.let { it.scrollToPosition(row++ % maxOf(it.adapter!!.itemCount, 1)) }
+            texts.any { it.startsWith("Tyre service\n") }
         }
     }
 

@@ -57,12 +57,12 @@ class SharingTest {
         val link = "https://fuel.example/prices"
         server.addGroupChat("96_97", "", "96", "97")
         server.postMessage("96_97", "97", "Prices $link")
-        server.addGroupChat("night-96", "Night shift", "96", "2")
+        server.addGroupChat("night-96", "Night delivery", "96", "2")
         server.postMessage("night-96", "2", "Shift report")
 
         // The chat list keeps the user's chats in the cache.
         val chatList = Robolectric.buildActivity(MessengerActivity::class.java, returnIntent(ViewCreator.createScreen(ChatListFragment::class, null))).setup().get()
-        chatList.awaitTexts { texts -> texts.any { "Night shift" in it } }
+        chatList.awaitTexts { texts -> texts.any { "Night delivery" in it } }
 
         // The links tab of the private chat with the station keeper forwards the link.
         val screen = ViewCreator.createScreen(ContactInfoFragment::class, bundleOf(MessengerFragment.KEY_ARGS to ContactInfoArgs(MetricaEvent.ChatInfo, null, "97")))
@@ -81,7 +81,7 @@ class SharingTest {
         val list = activity.findViewById<RecyclerView>(R.id.sharing_list)
         var found: View? = null
         for (attempt in 0 until 300) {
-            found = list.find("Night shift") ?: run {
+            found = list.find("Night delivery") ?: run {
                 list.adapter?.itemCount?.let { list.scrollToPosition(attempt % maxOf(it, 1)) }
                 shadowOf(Looper.getMainLooper()).idle()
                 Thread.sleep(20)
