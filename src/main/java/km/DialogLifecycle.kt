@@ -6,7 +6,6 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 
 /** The dialog is dismissed when [lifecycle] is destroyed, so it does not outlive its screen; [onDismiss] runs once it is dismissed. */
-@JvmOverloads
 fun Dialog.bindToLifecycle(lifecycle: Lifecycle, onDismiss: () -> Unit = {}) {
     val observer = object : DefaultLifecycleObserver {
         override fun onDestroy(owner: LifecycleOwner) = dismiss()

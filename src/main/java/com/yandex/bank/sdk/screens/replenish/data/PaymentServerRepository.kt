@@ -28,11 +28,11 @@ import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.flow
-import kotlinx.coroutines.flow.filterIsInstance
-import kotlinx.coroutines.flow.filterNot
+import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.merge
 import kotlinx.coroutines.flow.onEach
+import kotlinx.coroutines.flow.transform
 import kotlinx.coroutines.flow.transformWhile
 import kotlinx.coroutines.suspendCancellableCoroutine
 import logging.Logger
@@ -206,15 +206,16 @@ internal class PaymentServerRepository(
         }
 
     private fun Flow<CheckFeatureAPI.Status?>.subscribeToVerificationStatus(): Flow<PaymentProcessState> {
-        // The check's own statuses map through VerificationStatusFlow (its page is Needed3ds).
-        return merge(VerificationStatusFlow(filterIsInstance()), filterNot { it is Verification.Status }.map {
-            // Anything other than Success.Payment or Error, including null, maps to Processing.
+        // One collection of the statuses: the check's own map through VerificationStatusFlow (its page is Needed3ds);
+        // anything other than Success.Payment or Error, including null, maps to Processing.
+        return transform {
             when (it) {
-                is CheckFeatureAPI.Status.Success.Payment -> PaymentProcessState.Success(ReplenishSuccessEntity(it.amount))
-                is CheckFeatureAPI.Status.Error -> PaymentProcessState.Failure(it.exception)
-                else -> PaymentProcessState.Processing
+                is Verification.Status -> emitAll(VerificationStatusFlow(flowOf(it)))
+                is CheckFeatureAPI.Status.Success.Payment -> emit(PaymentProcessState.Success(ReplenishSuccessEntity(it.amount)))
+                is CheckFeatureAPI.Status.Error -> emit(PaymentProcessState.Failure(it.exception))
+                else -> emit(PaymentProcessState.Processing)
             }
-        })
+        }
     }
 
     /** The server's offer to set up auto top-up, as the button that opens the setup. */
