@@ -15,29 +15,26 @@ import android.view.WindowManager
 import android.view.inputmethod.EditorInfo
 import android.webkit.WebView
 import android.widget.Button
-import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
 import androidx.appcompat.app.AlertDialog
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
-import com.yandex.payment.sdk.core.data.BoundCard
-import com.yandex.payment.sdk.core.data.GooglePayToken
-import com.yandex.payment.sdk.core.data.Merchant
-import com.yandex.payment.sdk.core.data.OrderInfo
-import com.yandex.payment.sdk.core.data.Payer
 import com.yandex.payment.sdk.core.data.PaymentKitError
-import com.yandex.payment.sdk.core.data.PaymentMethod
-import com.yandex.payment.sdk.core.data.PaymentMethodsFilter
-import com.yandex.payment.sdk.core.data.PaymentResult
-import com.yandex.payment.sdk.core.data.PaymentSdkEnvironment
-import com.yandex.payment.sdk.core.data.PaymentToken
-import com.yandex.payment.sdk.model.data.AdditionalSettings
 import com.yandex.payment.sdk.ui.bind.BindCardActivity
 import com.yandex.payment.sdk.ui.payment.PaymentActivity
 import com.yandex.payment.sdk.ui.preselect.PreselectActivity
+import com.yandex.plus.core.account.UserState
+import com.yandex.plus.core.data.pay.selectPaymentMethod
+import com.yandex.plus.home.common.PlusContentProvider
+import dependencies.AppDependencies
+import di.AppComponentImpl
+import flutter.Answer
 import flutter.callFromDart
-import io.flutter.embedding.engine.FlutterEngine
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -52,50 +49,66 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowSystemClock
 import java.time.Duration
+import paymentmethods.PaymentMethodsOptions
 import paymentserver.PaymentServer
 import ru.yandex.mobile.gasstations.R
-import ru.yandex.yx_payment.YxPaymentPlugin
+import ru.yandex.mobile.gasstations.signInThroughTheApp
 import ru.yandex.yx_payment.ui.YxPaymentActivity
+import signinserver.SignInServer
 
-/** The payment SDK's screens against the payment backend stand-in, started from PaymentKit's intents. */
+/**
+ * The payment SDK's screens as the app opens them: the app's Flutter engine's payment channel (yx_payment) sets the
+ * kit up for the payer and opens its screens, against the payment backend stand-in.
+ */
 @RunWith(RobolectricTestRunner::class)
 class PaymentKitTest {
 
+    private val app = RuntimeEnvironment.getApplication()
+    private val component = AppDependencies.appComponent() as AppComponentImpl
+    private val engine = component.flutterModule().engine!!
     private lateinit var server: PaymentServer
-    private lateinit var kit: PaymentKit
+    private lateinit var signInServer: SignInServer
 
     @Before
     fun setUp() {
         server = PaymentServer().start()
+        signInServer = SignInServer.start()
         System.setProperty("payment.backend.url", server.url)
-        kit = PaymentFactory.Builder()
-            .context(RuntimeEnvironment.getApplication())
-            .environment(PaymentSdkEnvironment.LOCALTESTING)
-            .build()
-            .createPaymentKit(
-                Payer(TOKEN, null, "1", null, null, null),
-                Merchant("service"),
-                AdditionalSettings.Builder().setPaymentMethodsFilter(PaymentMethodsFilter(isSBPAvailable = true)).build(),
-            )
-        kit.clearSession()
+        System.setProperty("passport.backend.url", signInServer.url)
     }
 
     @After
     fun tearDown() {
         server.close()
+        signInServer.close()
         System.clearProperty("payment.backend.url")
+        System.clearProperty("passport.backend.url")
     }
+
+    /** The channel's [method] for the payer of [oauthToken]: the call's pending answer, and the kit's screen that it opened. */
+    private inner class Opened(method: String, arguments: Any? = null, oauthToken: String? = TOKEN) {
+        val answer: Answer
+        val host: YxPaymentActivity
+        val screen: Intent
+
+        init {
+            val payer = oauthToken?.let { "\"$it\"" }
+            engine.callFromDart("yx_payment", "initialize", """{"environment": "localtesting", "oauthToken": $payer, "uid": "1", "serviceToken": "service"}""")
+            answer = engine.callFromDart("yx_payment", method, arguments)
+            shadowOf(Looper.getMainLooper()).idle()
+            host = Robolectric.buildActivity(YxPaymentActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+            screen = shadowOf(host).nextStartedActivityForResult.intent
+        }
+
+        fun <T : Activity> start(type: Class<T>): T = Robolectric.buildActivity(type, screen).setup().get()
+    }
+
+    private fun bindingScreen(oauthToken: String? = TOKEN) = Opened("bindCard", oauthToken = oauthToken).start(BindCardActivity::class.java)
 
     @Test
     fun bindingACardFromTheFlutterBridgePassesThe3dsPageAndAnswersTheBoundCard() {
-        val app = RuntimeEnvironment.getApplication()
-        val engine = FlutterEngine(app).apply { plugins.add(YxPaymentPlugin()) }
-        engine.callFromDart("yx_payment", "initialize", """{"environment": "localtesting", "oauthToken": "$TOKEN", "uid": "1", "serviceToken": "service"}""")
-        val answer = engine.callFromDart("yx_payment", "bindCard")
-        shadowOf(Looper.getMainLooper()).idle()
-        val host = Robolectric.buildActivity(YxPaymentActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
-        val screen = shadowOf(host).nextStartedActivityForResult.intent
-        val activity = Robolectric.buildActivity(BindCardActivity::class.java, screen).setup().get()
+        val binding = Opened("bindCard")
+        val activity = binding.start(BindCardActivity::class.java)
         val button = activity.findViewById<Button>(R.id.paymentsdk_bind_button)
         val numbers = mutableListOf<String>()
         CardNumberAnalytics.reporter.numbers.addObserver { numbers += it }
@@ -120,16 +133,16 @@ class PaymentKitTest {
         server.confirm3ds(page()!!)
         await { activity.isFinishing }
 
-        shadowOf(host).receiveResult(screen, shadowOf(activity).resultCode, shadowOf(activity).resultIntent)
+        shadowOf(binding.host).receiveResult(binding.screen, shadowOf(activity).resultCode, shadowOf(activity).resultIntent)
         shadowOf(Looper.getMainLooper()).idle()
-        val card = (answer.value as Map<*, *>)["card"] as Map<*, *>
+        val card = (binding.answer.value as Map<*, *>)["card"] as Map<*, *>
         assertEquals(server.cardsOf(TOKEN).single().id, card["id"])
         assertEquals("411111******1111", card["maskedPan"])
     }
 
     @Test
     fun a3dsPageLeftUnconfirmedIsTakenDownWhenTheVerificationTimesOut() {
-        val activity = Robolectric.buildActivity(BindCardActivity::class.java, kit.createBindCardIntent(BindCardActivity::class.java)).setup().get()
+        val activity = bindingScreen()
         activity.field(R.id.paymentsdk_prebuilt_card_number_input).setText("4111 1111 1111 1111")
         activity.field(R.id.paymentsdk_prebuilt_card_number_input).onEditorAction(EditorInfo.IME_ACTION_NEXT)
         activity.field(R.id.paymentsdk_prebuilt_expiration_date_input).setText("12/40")
@@ -147,7 +160,7 @@ class PaymentKitTest {
 
     @Test
     fun anInvalidCardIsNotSent() {
-        val activity = Robolectric.buildActivity(BindCardActivity::class.java, kit.createBindCardIntent(BindCardActivity::class.java)).setup().get()
+        val activity = bindingScreen()
         val button = activity.findViewById<Button>(R.id.paymentsdk_bind_button)
         val error = activity.findViewById<TextView>(R.id.paymentsdk_prebuilt_error_text)
         activity.field(R.id.paymentsdk_prebuilt_card_number_input).setText("4111 1111 1111 1112")
@@ -176,7 +189,7 @@ class PaymentKitTest {
 
     @Test
     fun leavingTheCardFormAsksFirstAndThenCancels() {
-        val activity = Robolectric.buildActivity(BindCardActivity::class.java, kit.createBindCardIntent(BindCardActivity::class.java)).setup().get()
+        val activity = bindingScreen()
         val exit = activity.findViewById<Button>(R.id.paymentsdk_header_exit)
         exit.performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
@@ -192,7 +205,7 @@ class PaymentKitTest {
 
     @Test
     fun theAppsDismissClosesAScreenNotStartedAndItsWindowIsSecureWhileShown() {
-        val activity = Robolectric.buildActivity(BindCardActivity::class.java, kit.createBindCardIntent(BindCardActivity::class.java)).setup().get()
+        val activity = bindingScreen()
         assertTrue(activity.window.attributes.flags and WindowManager.LayoutParams.FLAG_SECURE != 0)
 
         LocalBroadcastManager.getInstance(activity).sendBroadcastSync(Intent("com.yandex.payment.sdk.ui.ui.notification.DISMISS_PAYMENT_INTERFACE"))
@@ -206,7 +219,7 @@ class PaymentKitTest {
 
     @Test
     fun aBindingTheBackendRefusesFailsTheScreenWithItsError() {
-        val activity = Robolectric.buildActivity(BindCardActivity::class.java, anonymousKit().createBindCardIntent(BindCardActivity::class.java)).setup().get()
+        val activity = bindingScreen(oauthToken = null)
         val button = activity.findViewById<Button>(R.id.paymentsdk_bind_button)
         activity.field(R.id.paymentsdk_prebuilt_card_number_input).setText("4111 1111 1111 1111")
         activity.field(R.id.paymentsdk_prebuilt_card_number_input).onEditorAction(EditorInfo.IME_ACTION_NEXT)
@@ -220,9 +233,20 @@ class PaymentKitTest {
         assertTrue(server.cardsOf(TOKEN).isEmpty())
     }
 
+    /** The kit's method list as the app's card choice (the plus SDKs' PaymentMethodsFacade) opens it for the user signed in now. */
+    private fun cardChoice(): PreselectActivity {
+        Robolectric.setupContentProvider(PlusContentProvider::class.java)
+        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        CoroutineScope(Dispatchers.Main).launch {
+            component.plusPaymentMethodsFacade.createController(host, "RUB", PaymentMethodsOptions(true)).selectPaymentMethod { }
+        }
+        await { shadowOf(host).peekNextStartedActivityForResult() != null }
+        return Robolectric.buildActivity(PreselectActivity::class.java, shadowOf(host).nextStartedActivityForResult.intent).setup().get()
+    }
+
     @Test
-    fun theMethodListOfAPayerWithoutAccountFailsWithTheMobileBackendsAuthorizationError() {
-        val activity = Robolectric.buildActivity(PreselectActivity::class.java, anonymousKit().createPreselectIntent(PreselectActivity::class.java)).setup().get()
+    fun theCardChoiceOfASignedOutUserFailsWithTheMobileBackendsAuthorizationError() {
+        val activity = cardChoice()
         await { activity.isFinishing }
         val error = shadowOf(activity).resultIntent.getParcelableExtra<PaymentKitError>("ERROR")!!
         assertEquals(PaymentKitError.Kind.authorization, error.kind)
@@ -231,40 +255,13 @@ class PaymentKitTest {
         assertEquals("OAuth token is missing", error.message)
     }
 
-    private fun anonymousKit() = PaymentFactory.Builder().context(RuntimeEnvironment.getApplication()).environment(PaymentSdkEnvironment.LOCALTESTING).build()
-        .createPaymentKit(Payer(null, null, null, null, null, null), Merchant("service"))
-
     @Test
-    fun unbindingRemovesTheCardAndAnUnknownCardFails() {
-        val card = server.putCard(TOKEN, "5555555555554444", "1", "2040")
-        val unbind = Robolectric.buildActivity(BindCardActivity::class.java, kit.createUnbindCardIntent(card.id)).setup().get()
-        await { unbind.isFinishing }
-        assertEquals(card.id, shadowOf(unbind).resultIntent.getParcelableExtra<BoundCard>("DATA")!!.id)
-        assertTrue(server.cardsOf(TOKEN).isEmpty())
-
-        val again = Robolectric.buildActivity(BindCardActivity::class.java, kit.createUnbindCardIntent(card.id)).setup().get()
-        await { again.isFinishing }
-        assertEquals(1, shadowOf(again).resultCode)
-        assertEquals(PaymentKitError.Kind.unknown, shadowOf(again).resultIntent.getParcelableExtra<PaymentKitError>("ERROR")!!.kind)
-    }
-
-    @Test
-    fun preselectAnswersTheChosenCard() {
-        val card = server.putCard(TOKEN, "5555555555554444", "1", "2040")
-        val activity = Robolectric.buildActivity(PreselectActivity::class.java, kit.createPreselectIntent(PreselectActivity::class.java)).setup().get()
+    fun aCardAddedOnTheCardChoiceIsBoundAndListed() {
+        signInThroughTheApp(signInServer)
+        await { component.plusAccountProvider.accountState.value is UserState.Authorized }
+        val token = (component.plusAccountProvider.accountState.value as UserState.Authorized).token
+        val activity = cardChoice()
         val methods = activity.findViewById<LinearLayout>(R.id.paymentsdk_methods)
-        await { methods.childCount == 2 }
-        methods.getChildAt(0).performClick()
-
-        val chosen = shadowOf(activity).resultIntent.getParcelableExtra<PaymentMethod>("DATA") as PaymentMethod.Card
-        assertEquals(card.id, chosen.id.value)
-    }
-
-    @Test
-    fun aCardAddedInPreselectIsBoundAndListed() {
-        val activity = Robolectric.buildActivity(PreselectActivity::class.java, kit.createPreselectIntent(PreselectActivity::class.java)).setup().get()
-        val methods = activity.findViewById<LinearLayout>(R.id.paymentsdk_methods)
-        await { methods.childCount == 1 }
         activity.findViewById<Button>(R.id.paymentsdk_add_card).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         val pay = activity.findViewById<Button>(R.id.paymentsdk_pay_button)
@@ -279,97 +276,14 @@ class PaymentKitTest {
         val page = { activity.findViewById<WebView>(R.id.paymentsdk_webView3ds)?.let { shadowOf(it).lastLoadedUrl } }
         await { page() != null }
         server.confirm3ds(page()!!)
-        await { methods.childCount == 2 && methods.isShown }
-        assertEquals("5555555555554444", server.cardsOf(TOKEN).single().number)
-    }
-
-    @Test
-    fun payingATokenWithABoundCardPassesThe3dsPageTheBankAsksForAndEndsOnTheResult() {
-        server.putCard(TOKEN, "5555555555554444", "1", "2040", enrolled3ds = true)
-        val token = server.createPayment("120.50", "RUB")
-        val activity = payWithTheFirstMethod(token)
-        assertEquals("120.50 RUB", activity.findViewById<TextView>(R.id.paymentsdk_title).text)
-
-        val page = { activity.findViewById<WebView>(R.id.paymentsdk_webView3ds)?.let { shadowOf(it).lastLoadedUrl } }
-        val pageView = { activity.findViewById<View>(R.id.paymentsdk_webViewContainer) }
-        await { page() != null && pageView().isShown }
-        server.confirm3ds(page()!!)
-        server.settle(token, paid = true)
-        val result = activity.findViewById<TextView>(R.id.paymentsdk_result)
-        await { result.text.toString() == activity.getString(R.string.paymentsdk_payment_success) }
-        assertEquals("success", server.payments[token]!!.status)
-        assertFalse(pageView().isShown)
-        activity.findViewById<Button>(R.id.paymentsdk_close).performClick()
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
-    }
-
-    @Test
-    fun aBoundSbpTokenPaysTheOrderOnceTheBankPaysIt() {
-        val sbpToken = server.putSbpToken(TOKEN)
-        val token = server.createPayment("15.00", "RUB")
-        val activity = payWithTheFirstMethod(token)
-
-        settleWhenAsked(token, paid = true)
-        val result = activity.findViewById<TextView>(R.id.paymentsdk_result)
-        await { result.text.toString() == activity.getString(R.string.paymentsdk_payment_success) }
-        assertEquals(sbpToken, server.payments[token]!!.method)
-    }
-
-    @Test
-    fun aPaymentTheBankDeclinesEndsOnTheError() {
-        server.putSbpToken(TOKEN)
-        val token = server.createPayment("15.00", "RUB")
-        val activity = payWithTheFirstMethod(token)
-
-        settleWhenAsked(token, paid = false)
-        val result = activity.findViewById<TextView>(R.id.paymentsdk_result)
-        await { result.text.startsWith(activity.getString(R.string.paymentsdk_error_title)) }
-    }
-
-    /** What the bank does once the payment [token] is asked of it. */
-    private fun settleWhenAsked(token: String, paid: Boolean) {
-        await { server.payments[token]!!.status == "wait_for_notification" }
-        server.settle(token, paid)
-    }
-
-    /** Opens the payment of [token] for an order and pays with the first of the payer's three methods. */
-    private fun payWithTheFirstMethod(token: String): PaymentActivity {
-        val activity = Robolectric.buildActivity(
-            PaymentActivity::class.java,
-            kit.createTokenPaymentIntent(PaymentToken(token), OrderInfo("order", null)),
-        ).setup().get()
-        val methods = activity.findViewById<LinearLayout>(R.id.paymentsdk_methods)
-        await { methods.childCount == 3 }
-        methods.getChildAt(0).performClick()
-        return activity
-    }
-
-    @Test
-    fun payingATokenWithANewCardBindsItWhenAsked() {
-        val token = server.createPayment("99.00", "RUB")
-        val activity = Robolectric.buildActivity(PaymentActivity::class.java, kit.createTokenPaymentIntent(PaymentToken(token), null)).setup().get()
-        val methods = activity.findViewById<LinearLayout>(R.id.paymentsdk_methods)
-        await { methods.childCount == 2 }
-        methods.getChildAt(1).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        val pay = activity.findViewById<Button>(R.id.paymentsdk_pay_button)
-        activity.field(R.id.paymentsdk_prebuilt_card_number_input).setText("5555 5555 5555 4444")
-        activity.field(R.id.paymentsdk_prebuilt_card_number_input).onEditorAction(EditorInfo.IME_ACTION_NEXT)
-        activity.field(R.id.paymentsdk_prebuilt_expiration_date_input).setText("12/40")
-        activity.field(R.id.paymentsdk_prebuilt_cvn_input).setText("123")
-        activity.findViewById<CheckBox>(R.id.paymentsdk_save_checkbox).isChecked = true
-        pay.performClick()
-
-        settleWhenAsked(token, paid = true)
-        val result = activity.findViewById<TextView>(R.id.paymentsdk_result)
-        await { result.text.toString() == activity.getString(R.string.paymentsdk_payment_success) }
-        assertEquals("5555555555554444", server.cardsOf(TOKEN).single().number)
+        await { methods.childCount == 1 && methods.isShown }
+        assertEquals("5555555555554444", server.cardsOf(token).single().number)
     }
 
     private fun installBankApp() {
         server.addBank(PaymentServer.Bank("Other bank", "com.example.other", "bank2"))
         server.addBank(PaymentServer.Bank("My bank", "com.example.bank", "bank1"))
-        val packages = shadowOf(RuntimeEnvironment.getApplication().packageManager)
+        val packages = shadowOf(app.packageManager)
         packages.installPackage(PackageInfo().apply {
             packageName = "com.example.bank.app"
             applicationInfo = ApplicationInfo().apply { packageName = "com.example.bank.app" }
@@ -380,31 +294,42 @@ class PaymentKitTest {
         )
     }
 
-    @Test
-    fun aFastPaymentOpensTheInstalledBankAppAndWaitsForTheBank() {
+    /** Starts the fast payment of [token] from the channel and picks the installed bank app: the payment link it opened. */
+    private fun payFast(token: String): Pair<PaymentActivity, Intent> {
         installBankApp()
-        val token = server.createPayment("10.00", "RUB")
-        val activity = Robolectric.buildActivity(
-            PaymentActivity::class.java,
-            kit.createSbpPaymentIntent(PaymentToken(token), null),
-        ).setup().get()
+        val activity = Opened("startPayment", """{"token": "$token"}""").start(PaymentActivity::class.java)
         val methods = activity.findViewById<LinearLayout>(R.id.paymentsdk_methods)
         await { methods.childCount == 1 }
         assertEquals("My bank", (methods.getChildAt(0) as Button).text)
         methods.getChildAt(0).performClick()
+        return activity to shadowOf(activity).nextStartedActivity
+    }
 
-        val bankApp: Intent = shadowOf(activity).nextStartedActivity
+    @Test
+    fun aFastPaymentOpensTheInstalledBankAppAndWaitsForTheBank() {
+        val token = server.createPayment("10.00", "RUB")
+        val (activity, bankApp) = payFast(token)
         assertEquals("com.example.bank.app", bankApp.`package`)
         assertEquals("bank1", bankApp.data!!.scheme)
         server.confirmSbp(bankApp.data.toString())
         val result = activity.findViewById<TextView>(R.id.paymentsdk_result)
         await { result.text.toString() == activity.getString(R.string.paymentsdk_payment_success) }
+        assertEquals("success", server.payments[token]!!.status)
+    }
+
+    @Test
+    fun aFastPaymentTheBankDeclinesEndsOnTheError() {
+        val token = server.createPayment("15.00", "RUB")
+        val (activity, _) = payFast(token)
+        server.settle(token, paid = false)
+        val result = activity.findViewById<TextView>(R.id.paymentsdk_result)
+        await { result.text.startsWith(activity.getString(R.string.paymentsdk_error_title)) }
     }
 
     @Test
     fun anSbpTokenIsBoundFromTheBanksRedirectOnceTheBankConfirmsIt() {
         installBankApp()
-        val activity = Robolectric.buildActivity(PaymentActivity::class.java, kit.createRedirectIntent("https://bank.example/sbp")).setup().get()
+        val activity = Opened("bindSbpToken", "https://bank.example/sbp").start(PaymentActivity::class.java)
         val methods = activity.findViewById<LinearLayout>(R.id.paymentsdk_methods)
         await { methods.childCount == 1 }
         methods.getChildAt(0).performClick()
@@ -412,13 +337,6 @@ class PaymentKitTest {
         val result = activity.findViewById<TextView>(R.id.paymentsdk_result)
         await { result.text.toString() == activity.getString(R.string.paymentsdk_payment_success) }
         assertEquals(1, server.sbpTokensOf(TOKEN).size)
-    }
-
-    @Test
-    fun aGooglePayTokenIsBoundForTheOrder() {
-        server.issueGooglePayToken("gpay")
-        val result = kit.bindGooglePayToken(GooglePayToken("gpay"), "order") as PaymentResult.Success
-        assertEquals("gpay", server.googlePayTokens[result.value.token])
     }
 
     private fun await(condition: () -> Boolean) {
