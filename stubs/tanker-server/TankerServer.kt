@@ -12,7 +12,8 @@
 // putTaxiDebt), its business account (putBusinessAccount: name, email, payment method, limits, users; a user's
 // id is its key here, so the account's history shows its users' orders too),
 // the vehicles that a corporate card pays for (putVehicles), and its unpaid debts (putDebt): while a user owes, the restore of the order under way
-// answers 409. At a station paid after fuelling, a pump's fuelling (startFuelling) is reported step by step, one step a
+// answers 409. A debt's pay-off is a payment that it creates at the payment backend given
+// (paymentBackend); once that payment is paid, the debt is gone. At a station paid after fuelling, a pump's fuelling (startFuelling) is reported step by step, one step a
 // pump status poll, until it is done and waits for its payment: the order then created at that pump is the fuelling done.
 // A refueller's cabinet (putRefueller: Refueller.Account) and its transactions (putRefuellerTransaction), a page of
 // ten at a time; a refueller that removes itself is gone.
@@ -60,6 +61,10 @@ class TankerServer : AutoCloseable {
     private val deletedPayments = ConcurrentHashMap<String, MutableSet<String>>()
     private val corporateAccounts = ConcurrentHashMap<String, JsonObject>()
     private val debts = ConcurrentHashMap<String, JsonObject>()
+    private val debtPurchases = ConcurrentHashMap<String, String>()
+
+    /** The payment backend where a debt's pay-off is bought (api/debt/off); without one the pay-off is refused. */
+    var paymentBackend: paymentserver.PaymentServer? = null
     private val taxiDebts = ConcurrentHashMap<String, MutableList<Pair<String, Double>>>()
     private val taxiLimits = ConcurrentHashMap<String, Double>()
     private val tipsOffers = ConcurrentHashMap<String, JsonObject>()
@@ -332,6 +337,19 @@ class TankerServer : AutoCloseable {
             "GET api/order/postpay" -> answer(exchange, 200, pumpStatus(p["stationId"].orEmpty(), p["column"]?.toIntOrNull() ?: 0))
             "POST api/order/cancel" -> answer(exchange, 200, JsonObject().apply { addProperty("result", cancel(p["orderId"], user)) })
             "GET api/debt" -> debts[user]?.let { answer(exchange, 200, it) } ?: answer(exchange, 204, null)
+            // A debt's pay-off: its sum becomes a purchase at the payment backend, whose payment paid clears the debt.
+            "POST api/debt/off" -> authorized(exchange, user) {
+                val owed = debts[user]?.getAsJsonObject("total")?.get("debtSum")?.asDouble
+                val token = owed?.let { paymentBackend?.createPayment(String.format(java.util.Locale.US, "%.2f", it), "RUB") }
+                    ?: return answer(exchange, 404, null)
+                debtPurchases[token] = user
+                answer(exchange, 200, JsonObject().apply { addProperty("trustPurchaseToken", token) })
+            }
+            "GET api/debt/off/status" -> when (paymentBackend?.payments?.get(p["token"])?.status?.takeIf { debtPurchases[p["token"]] == user }) {
+                null -> answer(exchange, 400, null)
+                "success" -> { debts.remove(user); answer(exchange, 200, null) }
+                else -> answer(exchange, 202, null)
+            }
             "GET api/order/restore" -> if (debts.containsKey(user)) answer(exchange, 409, null) else orders.values.firstOrNull { it.user == user && it.status < COMPLETED }
                 ?.let { answer(exchange, 200, restore(it)) } ?: answer(exchange, 204, null)
             "GET api/order/restore/all" -> answer(exchange, 200, JsonArray().apply {

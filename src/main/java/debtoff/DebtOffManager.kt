@@ -2,12 +2,14 @@ package debtoff
 
 import android.app.Activity
 import com.yandex.payment.sdk.PaymentFactory
+import com.yandex.plus.core.config.Environment
 import com.yandex.payment.sdk.core.data.Merchant
 import com.yandex.payment.sdk.core.data.Payer
 import com.yandex.payment.sdk.core.data.PaymentToken
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import ru.elranor.android.sdk.navigator.models.data.TankerPaymentSdkSettings
+import paymentfacade.toPaymentSdkEnvironment
 
 /**
  * The payment of a debt (DebtOffActivity): select keeps the payment settings of the order to pay
@@ -37,7 +39,7 @@ class DebtOffManager {
         val activity = activity ?: return
         val settings = settings ?: return
         val payer = settings.payer
-        val kit = PaymentFactory.Builder().context(activity).build().createPaymentKit(
+        val kit = PaymentFactory.Builder().context(activity).environment(Environment.PRODUCTION.toPaymentSdkEnvironment()).build().createPaymentKit(
             Payer(payer?.oauthToken, payer?.email, payer?.uid, null, null, null),
             Merchant(settings.serviceToken),
         )

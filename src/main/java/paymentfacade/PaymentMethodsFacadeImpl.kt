@@ -41,11 +41,11 @@ internal class PaymentMethodsFacadeImpl(
             .build()
             .createPaymentKit(Payer(account?.token, null, account?.userId?.toString(), null, null, null), paymentKitFactory.merchant, settings)
     }
+}
 
-    /** A payment backend set by payment.backend.url is a server on this machine: the payment SDK uses its local backend. */
-    private fun Environment.toPaymentSdkEnvironment() = when {
-        System.getProperty("payment.backend.url") != null -> PaymentSdkEnvironment.LOCALTESTING
-        this == Environment.TESTING -> PaymentSdkEnvironment.TESTING
-        else -> PaymentSdkEnvironment.PRODUCTION
-    }
+/** A payment backend set by payment.backend.url is a server on this machine: the payment SDK uses its local backend. */
+internal fun Environment.toPaymentSdkEnvironment() = when {
+    System.getProperty("payment.backend.url") != null -> PaymentSdkEnvironment.LOCALTESTING
+    this == Environment.TESTING -> PaymentSdkEnvironment.TESTING
+    else -> PaymentSdkEnvironment.PRODUCTION
 }

@@ -1,6 +1,16 @@
 package ru.elranor.android.sdk.navigator
 
+import android.app.Activity
+import android.view.View
+import android.view.ViewGroup
+import android.view.inputmethod.EditorInfo
+import android.webkit.WebView
+import android.widget.Button
+import android.widget.CheckBox
+import android.widget.EditText
+import android.widget.LinearLayout
 import android.widget.TextView
+import com.yandex.payment.sdk.ui.payment.PaymentActivity
 import com.google.gson.JsonParser
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -11,6 +21,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import paymentserver.PaymentServer
 import ru.elranor.android.sdk.navigator.models.data.Fuel
 import ru.elranor.android.sdk.navigator.models.data.Offer
 import ru.elranor.android.sdk.navigator.models.data.OrderType
@@ -32,6 +45,7 @@ class SessionRestoreTest {
 
     private val signedIn = SignedInApp()
     private val server = signedIn.station
+    private val payments = PaymentServer().start().also { System.setProperty("payment.backend.url", it.url); server.paymentBackend = it }
 
     @Before
     fun setUp() {
@@ -42,7 +56,11 @@ class SessionRestoreTest {
     }
 
     @After
-    fun tearDown() = signedIn.close()
+    fun tearDown() {
+        signedIn.close()
+        payments.close()
+        System.clearProperty("payment.backend.url")
+    }
 
     @Test
     fun theOrderUnderWayIsRestoredAndTheStationCardLoadsItsStation() {
@@ -70,7 +88,7 @@ class SessionRestoreTest {
 
     @Test
     fun aDebtOpensTheDebtPayOffWithTheSumOwed() {
-        server.putDebt(signedIn.token, JsonParser.parseString(DEBT).asJsonObject)
+        server.putDebt(signedIn.token, JsonParser.parseString(DEBT.replace("<token>", signedIn.token)).asJsonObject)
         Robolectric.buildActivity(MainActivity::class.java).setup()
         val activity = Robolectric.buildActivity(DebtOffActivity::class.java, nextStarted(DebtOffActivity::class.java)).setup().get()
         val title = { activity.supportFragmentManager.fragments.filterIsInstance<DebtInfoFragment>().singleOrNull()
@@ -79,10 +97,73 @@ class SessionRestoreTest {
         assertTrue(server.requests.contains("GET /api/debt"))
     }
 
+    @Test
+    fun theDebtIsPaidWithABoundCardOnceItsBanksPageIsConfirmed() {
+        val card = payments.putCard(signedIn.token, "5555555555554444", "1", "2040", enrolled3ds = true)
+        val token = payTheDebt { pay ->
+            pay.findViewById<LinearLayout>(R.id.paymentsdk_methods).getChildAt(0).performClick()
+            val page = { pay.findViewById<WebView>(R.id.paymentsdk_webView3ds)?.let { shadowOf(it).lastLoadedUrl } }
+            waitFor { page() != null }
+            payments.confirm3ds(page()!!)
+        }
+        assertEquals(card.id, payments.payments[token]!!.method)
+    }
+
+    @Test
+    fun theDebtIsPaidWithABoundSbpToken() {
+        val sbpToken = payments.putSbpToken(signedIn.token)
+        val token = payTheDebt { it.findViewById<LinearLayout>(R.id.paymentsdk_methods).getChildAt(0).performClick() }
+        assertEquals(sbpToken, payments.payments[token]!!.method)
+    }
+
+    @Test
+    fun aNewCardThatPaysTheDebtIsSavedWhenAsked() {
+        payTheDebt { pay ->
+            pay.findViewById<LinearLayout>(R.id.paymentsdk_methods).getChildAt(0).performClick()
+            ShadowLooper.idleMainLooper()
+            val field = { id: Int -> pay.findViewById<ViewGroup>(id).getChildAt(0) as EditText }
+            field(R.id.paymentsdk_prebuilt_card_number_input).setText("5555 5555 5555 4444")
+            field(R.id.paymentsdk_prebuilt_card_number_input).onEditorAction(EditorInfo.IME_ACTION_NEXT)
+            field(R.id.paymentsdk_prebuilt_expiration_date_input).setText("12/40")
+            field(R.id.paymentsdk_prebuilt_cvn_input).setText("123")
+            pay.findViewById<CheckBox>(R.id.paymentsdk_save_checkbox).isChecked = true
+            pay.findViewById<Button>(R.id.paymentsdk_pay_button).performClick()
+        }
+        assertEquals("5555555555554444", payments.cardsOf(signedIn.token).single().number)
+    }
+
+    /**
+     * Pays the debt as the map screen's start opens its pay-off: the pay button opens the payment SDK's method list,
+     * where [choose] picks the method; the bank pays, the payment's result goes back to the pay-off, which then shows the
+     * debt paid. Returns the payment's token.
+     */
+    private fun payTheDebt(choose: (PaymentActivity) -> Unit): String {
+        server.putDebt(signedIn.token, JsonParser.parseString(DEBT.replace("<token>", signedIn.token)).asJsonObject)
+        Robolectric.buildActivity(MainActivity::class.java).setup()
+        val debtOff = Robolectric.buildActivity(DebtOffActivity::class.java, nextStarted(DebtOffActivity::class.java)).setup().get()
+        val info = { debtOff.supportFragmentManager.fragments.filterIsInstance<DebtInfoFragment>().singleOrNull()?.view }
+        waitFor { info()?.findViewById<TextView>(R.id.titleTv)?.text?.contains("150") == true }
+        info()!!.findViewById<View>(R.id.payBtn).performClick()
+        val request = nextStarted(PaymentActivity::class.java)
+        val pay = Robolectric.buildActivity(PaymentActivity::class.java, request).setup().get()
+        waitFor { pay.findViewById<LinearLayout>(R.id.paymentsdk_methods).childCount > 0 }
+        choose(pay)
+        val token = payments.payments.keys.single()
+        waitFor { payments.payments[token]!!.status == "wait_for_notification" }
+        payments.settle(token, paid = true)
+        waitFor { pay.findViewById<TextView>(R.id.paymentsdk_result).text.toString() == pay.getString(R.string.paymentsdk_payment_success) }
+        pay.findViewById<Button>(R.id.paymentsdk_close).performClick()
+        assertEquals(Activity.RESULT_OK, shadowOf(pay).resultCode)
+        shadowOf(debtOff).receiveResult(request, shadowOf(pay).resultCode, shadowOf(pay).resultIntent)
+        waitFor { info()!!.findViewById<View>(R.id.debtSuccessCancelView).visibility == View.VISIBLE }
+        return token
+    }
+
     private companion object {
         const val DEBT = """{"total": {"debtSum": 150.0, "count": 1, "currencySymbol": "₽"},
             "items": [{"order": {"id": "o-1", "dateCreate": "2026-12-01T10:00:00", "litreCompleted": 3.0,
                                  "debtSumPaidCard": 150.0, "sumPaidCompleted": 150.0},
+                       "paymentSdk": {"serviceToken": "service", "payer": {"oauthToken": "<token>", "email": "", "uid": "1"}},
                        "card": {"id": "card-1", "pan": "5555"}, "fuel": {"id": "a95", "marka": "AI-95", "price": "50"},
                        "station": {"name": "Station 1", "iconUrl": "", "brandName": "Brand"}, "currencySymbol": "₽"}]}"""
     }

@@ -8,10 +8,12 @@ import ru.elranor.android.sdk.navigator.TankerSdk
 import ru.elranor.android.sdk.navigator.data.local.auth.AuthProviderImpl
 import ru.elranor.android.sdk.navigator.models.data.TankerPaymentSdkSettings
 import com.yandex.payment.sdk.PaymentFactory
+import com.yandex.plus.core.config.Environment
 import com.yandex.payment.sdk.core.data.GooglePayToken
 import com.yandex.payment.sdk.core.data.Merchant
 import com.yandex.payment.sdk.core.data.Payer
 import com.yandex.payment.sdk.core.data.PaymentResult
+import paymentfacade.toPaymentSdkEnvironment
 
 internal class PaymentKitGoogleBinder {
 
@@ -28,7 +30,7 @@ internal class PaymentKitGoogleBinder {
         val context = contextRef?.get() ?: throw PaymentException.BindGoogleTokenError
 
         val payer = settings.payer
-        val paymentKit = PaymentFactory.Builder().context(context).build().createPaymentKit(
+        val paymentKit = PaymentFactory.Builder().context(context).environment(Environment.PRODUCTION.toPaymentSdkEnvironment()).build().createPaymentKit(
             Payer(payer?.oauthToken ?: storedAccount.token, payer?.email ?: storedAccount.email, payer?.uid ?: storedAccount.uid?.toString(), null, null, null),
             Merchant(settings.serviceToken),
         )
