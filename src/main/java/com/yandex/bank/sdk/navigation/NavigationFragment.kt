@@ -434,7 +434,9 @@ class NavigationFragment : Fragment(), RouterProvider {
                     .apply { arguments = StoriesScreensParams(storiesId, action.deeplink.getQueryParameter("source")).toBundle() }
             }
         }
-        is DeeplinkAction.Upgrade -> FragmentScreen("Upgrade") { UpgradeFragment(upgradeGraph) }
+        // The simplified identification that the top-up asks an anonymous user for (its add-account row, its limit's
+        // upgrade link) is the upgrade's form: the first commit has no other screen for it.
+        is DeeplinkAction.Upgrade, is DeeplinkAction.SimplifiedIdInfo -> FragmentScreen("Upgrade") { UpgradeFragment(upgradeGraph) }
         else -> null
     }
 

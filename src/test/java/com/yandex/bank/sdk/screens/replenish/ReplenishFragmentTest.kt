@@ -10,6 +10,7 @@ import com.yandex.bank.feature.main.internal.screens.main.MainFragment
 import com.yandex.bank.feature.transfer.internal.screens.result.presentation.TransferResultFragment
 import com.yandex.bank.sdk.BankSdkTestHost
 import com.yandex.bank.sdk.screens.replenish.presentation.ReplenishFragment
+import com.yandex.bank.sdk.screens.upgrade.presentation.main.UpgradeFragment
 import com.yandex.bank.widgets.common.MoneyInputView
 import com.yandex.bank.widgets.common.ReplenishSuggestView
 import com.yandex.bank.widgets.common.bottomsheet.BottomSheetDialogView
@@ -138,6 +139,18 @@ class ReplenishFragmentTest {
         host.view(R.id.replenishActionButton).performClick()
         host.idleUntil { host.shown(R.id.keyboard) }
         assertEquals(View.GONE, host.view(R.id.replenishStatusMessage).visibility)
+    }
+
+    @Test
+    fun anAnonymousUsersAddAccountRowOpensTheSimplifiedIdentification() {
+        host.server.addPaymentCard(host.uid, "card-1", "Карта •• 4242")
+        openTopup()
+        host.view(R.id.paymentMethod).performClick()
+        host.idle()
+        val content = host.activity.findViewById<ViewGroup>(android.R.id.content)
+        val methods = (content.getChildAt(content.childCount - 1) as BottomSheetDialogView).binding.content.getChildAt(0) as ViewGroup
+        (0 until methods.childCount).map { methods.getChildAt(it) as TextView }.single { it.text == "Добавить счёт в другом банке" }.performClick()
+        host.idleUntil { host.screen() is UpgradeFragment && host.shown(R.id.recyclerForm) }
     }
 
     /** The screen's web view, once it shows a page. */
