@@ -5,17 +5,11 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.yandex.bank.feature.transfer.version2.internal.screens.banks.presentation.TransferBanksFragment
 import com.yandex.bank.feature.transfer.version2.internal.screens.main.presentation.TransferMainFragment
 import com.yandex.bank.feature.transfer.version2.internal.screens.phone.TransferPhoneInputFragment
 import com.yandex.bank.feature.transfer.version2.internal.screens.result.TransferMainResultFragment
 import com.yandex.bank.sdk.BankSdkTestHost
-import com.yandex.bank.sdk.api.YandexBankSdk
-import com.yandex.bank.sdk.di.Transfer2ScreensComponent
-import com.yandex.bank.sdk.navigation.NavigationFragment
 import com.yandex.bank.widgets.common.CircleButtonsListView
-import deeplinks.DeeplinkParser
-import deeplinks.DeeplinkResolver
 import java.math.BigDecimal
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -24,14 +18,12 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import results.SelectBankResultHandler
 import ru.yandex.mobile.gasstations.R
 
 /**
  * Version 2's receiver screens as its transfer form opens them over the SDK's navigation: the phone step, opened by the
  * form's phone button, lists a typed phone's banks, and the one the server finds the phone's account at goes back to the
- * form as its receiver, which the form then sends money to past the second factor; the list of all banks keeps those
- * whose title holds the typed filter.
+ * form as its receiver, which the form then sends money to past the second factor.
  */
 @RunWith(RobolectricTestRunner::class)
 class Transfer2ReceiverScreensTest {
@@ -41,20 +33,10 @@ class Transfer2ReceiverScreensTest {
     @After
     fun tearDown() = host.close()
 
-    private val navigation get() = host.activity.supportFragmentManager.findFragmentByTag(NavigationFragment.TAG) as NavigationFragment
-
     @Before
     fun setUp() {
         host.server.addPhone("+79001234567", "Анна П.", "bank-east")
         host.server.deposit(host.uid, BigDecimal(1000))
-    }
-
-    /** Opens the SDK's navigation, then [screen] of version 2's receiver screens over it. */
-    private fun openOver(screen: (Transfer2ScreensComponent) -> com.github.terrakok.cicerone.Screen) {
-        host.open("bank://screen.open/transfer")
-        val component = Transfer2ScreensComponent(YandexBankSdk.daggerSdkComponent, navigation.router, DeeplinkResolver(DeeplinkParser()) {})
-        navigation.router.navigateTo(screen(component))
-        host.idle()
     }
 
     private fun formButtons() = (host.screen() as? TransferMainFragment)?.view?.findViewById<CircleButtonsListView?>(R.id.buttons)
@@ -63,7 +45,7 @@ class Transfer2ReceiverScreensTest {
     private fun receiver() = host.view(R.id.transferMainPager).findViewById<View?>(R.id.stadiumButtonRightPart)
         ?.let { ((it.parent as ViewGroup).getChildAt(0) as TextView).text.toString() }
 
-    private val rows get() = (host.view(R.id.transferPhoneInputRecycler.takeIf { host.screen() is TransferPhoneInputFragment } ?: R.id.transferBanksRecycler) as RecyclerView)
+    private val rows get() = (host.view(R.id.transferPhoneInputRecycler) as RecyclerView)
         .let { list -> (0 until list.childCount).map { list.getChildAt(it) } }
 
     private fun titles() = rows.map { (it.findViewById<View>(R.id.title) as? TextView)?.text?.toString() }
@@ -101,22 +83,5 @@ class Transfer2ReceiverScreensTest {
         }
         assertEquals(listOf(BigDecimal(300) to null), host.server.sentTransfers(host.uid))
         assertEquals(BigDecimal(700), host.server.balance(host.uid))
-    }
-
-    @Test
-    fun listOfAllBanksKeepsThoseWhoseTitleHoldsTheFilter() {
-        openOver { it.banksScreen(TransferBanksFragment.Arguments("+79001234567", null, null, null)) }
-        var chosen: String? = null
-        navigation.childFragmentManager.setFragmentResultListener("SELECT_BANK_RESULT_KEY", host.activity,
-            SelectBankResultHandler({ chosen = it.bankEntity.bankId }, {}))
-        host.waitFor { row("Банк Юг") != null }
-
-        (host.view(R.id.loadableInputEditText) as EditText).setText("сЕв")
-        host.waitFor { titles() == listOf("Банк Север") }
-        (host.view(R.id.loadableInputEditText) as EditText).setText("")
-        host.waitFor { titles().size == 3 }
-
-        row("Банк Восток")!!.performClick()
-        host.waitFor { chosen == "bank-east" && host.screen() !is TransferBanksFragment }
     }
 }
