@@ -214,8 +214,9 @@ class NavigationFragment : Fragment(), RouterProvider {
 
     private fun screenFor(action: BaseDeeplinkAction): Screen? = when (action) {
         is DeeplinkAction.OpenUrlFullscreen -> browserScreen(action.url)
-        // This host has no web view screen: an open_web page opens in the browser too (createWebViewScreen).
+        // This host has no web view screen: an open_web page and the support page open in the browser too (createWebViewScreen).
         is DeeplinkAction.WebView -> browserScreen(action.url)
+        is DeeplinkAction.Support -> action.supportUrl?.let { browserScreen(it) }
         // A link of another app (the SBPay app's way back) opens in that app.
         is OpenUrlAction -> ActivityScreen("Url") { Intent(Intent.ACTION_VIEW, Uri.parse(action.url)) }
         // The SBPay app asks to enrol one of the user's accounts for its request.

@@ -31,13 +31,16 @@ class YandexBankSdkScreenImplTest {
     @After
     fun tearDown() = host.close()
 
+    /** A full-screen page and the support page (this host has no web view screen) open in the browser. */
     @Test
-    fun fullscreenLinkOpensThePageInTheBrowser() {
-        host.open("bank://screen.open/open_url_fullscreen?url=https%3A%2F%2Fexample.org%2Fcard")
+    fun fullscreenAndSupportLinksOpenThePageInTheBrowser() {
+        for (link in listOf("open_url_fullscreen?url=https%3A%2F%2Fexample.org%2Fcard", "support?url=https%3A%2F%2Fexample.org%2Fcard")) {
+            host.open("bank://screen.open/$link")
 
-        val started = shadowOf(host.activity).nextStartedActivity
-        assertEquals(LaunchBrowserActivity::class.java.name, started.component?.className)
-        assertEquals(Uri.parse("https://example.org/card"), started.data)
+            val started = shadowOf(host.activity).nextStartedActivity
+            assertEquals(LaunchBrowserActivity::class.java.name, started.component?.className)
+            assertEquals(Uri.parse("https://example.org/card"), started.data)
+        }
     }
 
     /** A snackbar link opened in the SDK pops its message up over the screen on top, which stays. */
