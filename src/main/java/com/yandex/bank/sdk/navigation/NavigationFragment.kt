@@ -180,9 +180,11 @@ class NavigationFragment : Fragment(), RouterProvider {
 
     /**
      * Opens the link's screen the way the link says; a link with no screen tries its fallback and
-     * closes the SDK when none is left. A snackbar link pops its message up over the screen on top.
+     * closes the SDK when none is left. A snackbar link pops its message up over the screen on top; a close_sdk link
+     * closes all of this navigation's screens and the SDK.
      */
     fun open(deeplink: Deeplink) {
+        if (deeplink.action is DeeplinkAction.CloseSdk) return router.finishChain()
         val snackbar = deeplink.action as? DeeplinkAction.ShowSnackbar
         if (snackbar != null) {
             // Shown once this navigation's view, which holds the message's anchor, is in the activity.

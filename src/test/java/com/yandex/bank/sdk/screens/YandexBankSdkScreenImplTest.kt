@@ -60,6 +60,19 @@ class YandexBankSdkScreenImplTest {
         assertTrue(host.screen() is AboutFragment)
     }
 
+    /** A close_sdk link opened from a deeper screen closes the whole SDK, not just the screen on top. */
+    @Test
+    fun closeSdkLinkFromADeeperScreenFinishesTheActivity() {
+        host.open("bank://screen.open/about")
+        val navigation = host.activity.supportFragmentManager.findFragmentByTag(NavigationFragment.TAG) as NavigationFragment
+        navigation.open(DeeplinkParser().parse("bank://screen.open/about")!!)
+        host.idle()
+        navigation.open(DeeplinkParser().parse("bank://screen.open/close_sdk")!!)
+        host.idle()
+
+        assertTrue(host.activity.isFinishing)
+    }
+
     @Test
     fun linkWithoutScreenClosesTheSdk() {
         host.open("bank://screen.open/credit_limit")
