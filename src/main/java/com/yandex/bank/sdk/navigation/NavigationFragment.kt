@@ -180,9 +180,11 @@ class NavigationFragment : Fragment(), RouterProvider {
 
     /**
      * Opens the link's screen the way the link says; a link with no screen tries its fallback and
-     * closes the SDK when none is left. A snackbar link pops its message up over the screen on top.
+     * closes the SDK when none is left. A snackbar link pops its message up over the screen on top; a close_sdk link
+     * closes all of this navigation's screens and the SDK.
      */
     fun open(deeplink: Deeplink) {
+        if (deeplink.action is DeeplinkAction.CloseSdk) return router.finishChain()
         val snackbar = deeplink.action as? DeeplinkAction.ShowSnackbar
         if (snackbar != null) {
             // Shown once this navigation's view, which holds the message's anchor, is in the activity.
@@ -214,8 +216,9 @@ class NavigationFragment : Fragment(), RouterProvider {
 
     private fun screenFor(action: BaseDeeplinkAction): Screen? = when (action) {
         is DeeplinkAction.OpenUrlFullscreen -> browserScreen(action.url)
-        // This host has no web view screen: an open_web page opens in the browser too (createWebViewScreen).
+        // This host has no web view screen: an open_web page and the support page open in the browser too (createWebViewScreen).
         is DeeplinkAction.WebView -> browserScreen(action.url)
+        is DeeplinkAction.Support -> action.supportUrl?.let { browserScreen(it) }
         // A link of another app (the SBPay app's way back) opens in that app.
         is OpenUrlAction -> ActivityScreen("Url") { Intent(Intent.ACTION_VIEW, Uri.parse(action.url)) }
         // The SBPay app asks to enrol one of the user's accounts for its request.
@@ -434,7 +437,9 @@ class NavigationFragment : Fragment(), RouterProvider {
                     .apply { arguments = StoriesScreensParams(storiesId, action.deeplink.getQueryParameter("source")).toBundle() }
             }
         }
-        is DeeplinkAction.Upgrade -> FragmentScreen("Upgrade") { UpgradeFragment(upgradeGraph) }
+        // The simplified identification that the top-up asks an anonymous user for (its add-account row, its limit's
+        // upgrade link) is the upgrade's form: the first commit has no other screen for it.
+        is DeeplinkAction.Upgrade, is DeeplinkAction.SimplifiedIdInfo -> FragmentScreen("Upgrade") { UpgradeFragment(upgradeGraph) }
         else -> null
     }
 

@@ -31,13 +31,16 @@ class YandexBankSdkScreenImplTest {
     @After
     fun tearDown() = host.close()
 
+    /** A full-screen page and the support page (this host has no web view screen) open in the browser. */
     @Test
-    fun fullscreenLinkOpensThePageInTheBrowser() {
-        host.open("bank://screen.open/open_url_fullscreen?url=https%3A%2F%2Fexample.org%2Fcard")
+    fun fullscreenAndSupportLinksOpenThePageInTheBrowser() {
+        for (link in listOf("open_url_fullscreen?url=https%3A%2F%2Fexample.org%2Fcard", "support?url=https%3A%2F%2Fexample.org%2Fcard")) {
+            host.open("bank://screen.open/$link")
 
-        val started = shadowOf(host.activity).nextStartedActivity
-        assertEquals(LaunchBrowserActivity::class.java.name, started.component?.className)
-        assertEquals(Uri.parse("https://example.org/card"), started.data)
+            val started = shadowOf(host.activity).nextStartedActivity
+            assertEquals(LaunchBrowserActivity::class.java.name, started.component?.className)
+            assertEquals(Uri.parse("https://example.org/card"), started.data)
+        }
     }
 
     /** A snackbar link opened in the SDK pops its message up over the screen on top, which stays. */
@@ -55,6 +58,19 @@ class YandexBankSdkScreenImplTest {
         assertEquals("Готово", snackBar.findViewById<TextView>(R.id.text).text.toString())
         assertEquals("Счёт пополнен", snackBar.findViewById<TextView>(R.id.description).text.toString())
         assertTrue(host.screen() is AboutFragment)
+    }
+
+    /** A close_sdk link opened from a deeper screen closes the whole SDK, not just the screen on top. */
+    @Test
+    fun closeSdkLinkFromADeeperScreenFinishesTheActivity() {
+        host.open("bank://screen.open/about")
+        val navigation = host.activity.supportFragmentManager.findFragmentByTag(NavigationFragment.TAG) as NavigationFragment
+        navigation.open(DeeplinkParser().parse("bank://screen.open/about")!!)
+        host.idle()
+        navigation.open(DeeplinkParser().parse("bank://screen.open/close_sdk")!!)
+        host.idle()
+
+        assertTrue(host.activity.isFinishing)
     }
 
     @Test
