@@ -1,59 +1,61 @@
 package ru.elranor.android.sdk.navigator
 
-import android.app.Activity
-import android.app.Application
 import android.widget.TextView
+import com.google.gson.JsonParser
 import kotlinx.android.synthetic.main.tanker_view_pump.view.editSumView
 import kotlinx.android.synthetic.main.tanker_view_pump.view.editVolumeView
 import kotlinx.android.synthetic.main.tanker_view_pump.view.fuelAmountProgressView
 import kotlinx.android.synthetic.main.tanker_view_pump.view.fullTankTv
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import ru.elranor.android.sdk.navigator.models.data.OrderType
-import ru.elranor.android.sdk.navigator.view.views.order.pre.OrderItem
+import ru.elranor.android.sdk.navigator.view.views.fuel.FuelFlowView
 import ru.elranor.android.sdk.navigator.view.widgets.pump.PumpView
 import ru.yandex.mobile.gasstations.R
+import ru.yandex.mobile.gasstations.SignedInApp
+import ru.yandex.mobile.gasstations.view.main.orderSheetOf
+import ru.yandex.mobile.gasstations.view.main.tapStationPin
 
-/** The pump widget: the order it shows and the percent it reports for the slider's level. */
+/** The pump on the amount step of the order sheet that a station's card opens: the order that its slider's level picks and how it shows it. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class PumpViewTest {
 
-    private fun pump(): PumpView {
-        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        return PumpView(activity, null).also { activity.setContentView(it) }
-    }
+    private val signedIn = SignedInApp()
+
+    @After
+    fun tearDown() = signedIn.close()
 
     private fun PumpView.shown(button: android.view.View) =
         button.findViewById<TextView>(R.id.valueTv).text.toString()
 
     @Test
-    fun aFullTankOrderShowsItsVolumeInTheFullTankTextAndTheSumWithTheCurrency() {
-        val view = pump()
-        view.currencySymbol = "₽"
-        view.state = PumpView.State.Ordered(OrderItem(500.0, 10.0, OrderType.FullTank))
+    fun theSliderLevelRoundsUpToTheNextAmountAndOnlyTheTopOrdersAFullTankShownWithItsVolumeAndSum() {
+        // 95 at 10 a litre: the amounts run from 50 (money) and 6 l (60) up to the full tank of 60 l (600).
+        signedIn.station.putStation(JsonParser.parseString(
+            """{"station": {"id": "st1", "name": "Station 1", "objectType": 0, "location": {"lat": 55.75, "lon": 37.62},
+                            "columns": {"1": {"fuels": ["dt"]}, "2": {"fuels": ["a95"]}}},
+                "price": [{"fuel": {"id": "a95", "name": "95", "marka": "AI"}, "cost": 10.0},
+                          {"fuel": {"id": "dt", "name": "Diesel", "marka": "DT"}, "cost": 60.0}],
+                "currencySymbol": "₽", "userOrder": {"orderType": "money", "orderVolume": 500.0}, "training": ["PrePay"]}"""
+        ).asJsonObject)
+        val sheet = orderSheetOf(tapStationPin("st1", "Station 1"))
+        val pump = sheet.findViewById<PumpView>(R.id.pumpView)
+        val order = generateSequence(pump.parent) { it.parent }.filterIsInstance<FuelFlowView>().first().orderBuilder!!
 
-        assertEquals("500 ₽", view.shown(view.editSumView))
-        assertEquals("Full tank (10 l)", view.shown(view.editVolumeView))
-    }
+        // A level just above the first amount is the second one, 6 l.
+        pump.fuelAmountProgressView.onProgressChanged(0.1f / pump.progressRange.last)
+        assertFalse(pump.fullTankTv.isSelected)
+        assertEquals(OrderType.Liters to 6.0, order.orderType to order.orderVolume)
 
-    @Test
-    fun theSliderLevelIsReportedAsAPercentRoundedUpAndOnlyTheTopMarksAFullTank() {
-        val view = pump()
-        val reported = mutableListOf<Int>()
-        view.onProgressChanged = { reported += it }
-
-        view.fuelAmountProgressView.onProgressChanged(0.451f)
-        assertFalse(view.fullTankTv.isSelected)
-        view.fuelAmountProgressView.onProgressChanged(1f)
-
-        assertEquals(listOf(46, 100), reported)
-        assertTrue(view.fullTankTv.isSelected)
+        pump.fuelAmountProgressView.onProgressChanged(1f)
+        assertTrue(pump.fullTankTv.isSelected)
+        assertEquals(OrderType.Liters to 60.0, order.orderType to order.orderVolume)
+        assertEquals("600 ₽", pump.shown(pump.editSumView))
+        assertEquals("Full tank (60 l)", pump.shown(pump.editVolumeView))
     }
 }

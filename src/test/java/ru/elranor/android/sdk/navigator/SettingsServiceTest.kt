@@ -1,55 +1,45 @@
 package ru.elranor.android.sdk.navigator
 
-import android.app.Application
-import org.robolectric.annotation.Config
+import com.google.gson.JsonParser
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import ru.elranor.android.sdk.navigator.data.local.FilterConfig
-import ru.elranor.android.sdk.navigator.models.data.UserSettings
-import ru.elranor.android.sdk.navigator.services.settings.SettingsListener
-import tankerserver.TankerServer
+import ru.yandex.mobile.gasstations.AppCore
+import ru.yandex.mobile.gasstations.SignedInApp
+import ru.yandex.mobile.gasstations.mapScreenWithUserAt
 
-/** The user's fuel choice: sent to the server, read back with the settings, and kept as the map's fuel filter. */
+/** The user's fuel choice: sent to the server, and read back with the settings that the map screen's start loads, as the map's fuel filter. */
 @RunWith(RobolectricTestRunner::class)
-// The SDK alone, without the app's start, which would hand the SDK the app's own account and settings.
-@Config(application = Application::class)
 class SettingsServiceTest {
 
-    private lateinit var server: TankerServer
-
-    @Before
-    fun setUp() {
-        server = startSdkOnTwoFuelStation(3L)
-    }
+    private val signedIn = SignedInApp()
 
     @After
-    fun tearDown() = server.close()
+    fun tearDown() = signedIn.close()
 
     @Test
     fun theChosenFuelComesBackAsTheMapFilter() {
-        val settings = TankerSdk.sdkComponent.settingsService
+        signedIn.station.putStation(JsonParser.parseString(
+            """{"station": {"id": "st1", "name": "Station 1"},
+                "price": [{"fuel": {"id": "a95", "name": "95", "marka": "AI"}, "cost": 52.5},
+                          {"fuel": {"id": "dt", "name": "Diesel", "marka": "DT"}, "cost": 60.0}]}"""
+        ).asJsonObject)
+        // The fuel sent as the fuel filter's list sends it when it closes.
         var sent: Boolean? = null
-        settings.setFuelId("dt") { sent = it }
+        TankerSdk.settings.setFuelId("dt") { sent = it }
         waitFor { sent != null }
         assertEquals(true, sent)
 
-        var updated: UserSettings? = null
-        var filter: FilterConfig? = null
-        settings.setListener(object : SettingsListener {
-            override fun onSettingsUpdated(settings: UserSettings) { updated = settings }
-            override fun onNoSettings() = Unit
-            override fun onFilterChanged(filterConfig: FilterConfig?) { filter = filterConfig }
-            override fun onSyncFailed() = Unit
-        })
-        waitFor { updated != null }
+        // The map screen's start loads the user's settings once it knows where the user is.
+        mapScreenWithUserAt(55.75, 37.62)
+        val settings = AppCore.settingsManager
+        waitFor { settings.userSettings != null && settings.getFilterConfig() != null }
 
-        assertEquals(listOf("a95", "dt"), updated!!.filters!!.fuels!!.map { it.id })
-        assertEquals("dt", filter!!.id)
-        assertEquals("DT Diesel", filter!!.title)
-        assertEquals("dt", settings.getFilter()!!.id)
+        assertEquals(listOf("a95", "dt"), settings.userSettings!!.filters!!.fuels!!.map { it.id })
+        val filter = settings.getFilterConfig()!!
+        assertEquals("dt", filter.id)
+        assertEquals("DT Diesel", filter.title)
     }
 }

@@ -45,42 +45,63 @@ class RefuelFromTheMapTest {
                 "userOrder": {"orderType": "money", "orderVolume": 500.0}, "training": ["PrePay"]}"""
         ).asJsonObject)
 
-        // The map screen loads its stations from the server: the station's pin shows.
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val root = main.window.decorView
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2200, View.MeasureSpec.EXACTLY))
-        root.layout(0, 0, 1080, 2200)
-        val map = main.findViewById<MapWrapper>(R.id.mapView)
-        fun pin() = map.mapWindow.shownObjects().filterIsInstance<PlacemarkMapObject>().firstOrNull { (it.userData as? StationPoint)?.id == "st1" }
-        waitFor { pin() != null }
-        val at = map.mapWindow.worldToScreen(pin()!!.geometry)!!
-        val now = SystemClock.uptimeMillis()
-        map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at.x, at.y, 0))
-        map.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, at.x, at.y, 0))
+        // The map screen loads its stations from the server: the station's pin shows, and the app's station card opens on its tap.
+        val main = tapStationPin("st1", "Station 1")
+        val card = main.window.decorView.findViewById<View>(R.id.tankerContainerContent)
+        assertEquals(StationView::class.java, generateSequence(card.parent) { it.parent }.first { it is StationView || it is OrderView }.javaClass)
 
-        // The app's station card shows the server's station; its refuel button opens the order sheet.
-        val card = { root.findViewById<View>(R.id.tankerContainerContent)?.takeIf { it.isShown } }
-        waitFor { card() != null && root.findViewById<TextView>(R.id.tankerTitleTv)?.text == "Station 1" }
-        assertEquals(StationView::class.java, generateSequence(card()!!.parent) { it.parent }.first { it is StationView || it is OrderView }.javaClass)
-        root.findViewById<View>(R.id.tankerFuelBtn).performClick()
-
-        waitFor { root.findViewById<OrderView>(R.id.order_view) != null }
-        val sheet = root.findViewById<OrderView>(R.id.order_view)
-        fun list(screen: Int) = sheet.findViewById<View>(screen)?.takeIf { it.isShown }?.findViewById<RecyclerView>(R.id.recyclerView)?.apply {
-            measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
-            layout(0, 0, 1080, 2000)
-        }
-        waitFor { (list(R.id.tanker_column_selector)?.childCount ?: 0) == 2 }
-        list(R.id.tanker_column_selector)!!.getChildAt(1).performClick()
-        waitFor { (list(R.id.tanker_fuel_offers)?.childCount ?: 0) == 1 }
-        list(R.id.tanker_fuel_offers)!!.getChildAt(0).performClick()
-        waitFor { sheet.findViewById<View>(R.id.tanker_pre_order)?.isShown == true }
-        sheet.findViewById<View>(R.id.tanker_pre_order).findViewById<View>(R.id.payBtn).performClick()
-
-        // The checkout that the sheet opens takes the user's card; its pay button makes the order at the server.
-        val started = mutableListOf<Intent>()
-        fun paymentStart() = started.firstOrNull { it.component?.className == PaymentActivity::class.java.name }
-        waitFor { generateSequence { shadowOf(main).nextStartedActivity }.toCollection(started); paymentStart() != null }
-        payAtTheCheckout(server, paymentStart()!!)
+        // The checkout that the order sheet opens takes the user's card; its pay button makes the order at the server.
+        payAtTheCheckout(server, payFromTheSheet(main, orderSheetOf(main)))
     }
+}
+
+/**
+ * Starts the map screen on the station server's stations and taps the pin of station [id]: answers the map screen once
+ * the app's station card shows the station's [name].
+ */
+internal fun tapStationPin(id: String, name: String): MainActivity {
+    val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    val root = main.window.decorView
+    root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2200, View.MeasureSpec.EXACTLY))
+    root.layout(0, 0, 1080, 2200)
+    val map = main.findViewById<MapWrapper>(R.id.mapView)
+    fun pin() = map.mapWindow.shownObjects().filterIsInstance<PlacemarkMapObject>().firstOrNull { (it.userData as? StationPoint)?.id == id }
+    waitFor { pin() != null }
+    val at = map.mapWindow.worldToScreen(pin()!!.geometry)!!
+    val now = SystemClock.uptimeMillis()
+    map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at.x, at.y, 0))
+    map.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, at.x, at.y, 0))
+    val card = { root.findViewById<View>(R.id.tankerContainerContent)?.takeIf { it.isShown } }
+    waitFor { card() != null && root.findViewById<TextView>(R.id.tankerTitleTv)?.text == name }
+    return main
+}
+
+/**
+ * Taps the shown station card's refuel button; in the order sheet that opens, chooses the second of the station's two
+ * pumps and its one fuel: answers the sheet once it shows its amount step.
+ */
+internal fun orderSheetOf(main: MainActivity): OrderView {
+    val root = main.window.decorView
+    root.findViewById<View>(R.id.tankerFuelBtn).performClick()
+    waitFor { root.findViewById<OrderView>(R.id.order_view) != null }
+    val sheet = root.findViewById<OrderView>(R.id.order_view)
+    fun list(screen: Int) = sheet.findViewById<View>(screen)?.takeIf { it.isShown }?.findViewById<RecyclerView>(R.id.recyclerView)?.apply {
+        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
+        layout(0, 0, 1080, 2000)
+    }
+    waitFor { (list(R.id.tanker_column_selector)?.childCount ?: 0) == 2 }
+    list(R.id.tanker_column_selector)!!.getChildAt(1).performClick()
+    waitFor { (list(R.id.tanker_fuel_offers)?.childCount ?: 0) == 1 }
+    list(R.id.tanker_fuel_offers)!!.getChildAt(0).performClick()
+    waitFor { sheet.findViewById<View>(R.id.tanker_pre_order)?.isShown == true }
+    return sheet
+}
+
+/** Taps the order [sheet]'s pay button and answers the intent of the payment screen (the checkout) that the sheet starts. */
+internal fun payFromTheSheet(main: MainActivity, sheet: OrderView): Intent {
+    sheet.findViewById<View>(R.id.tanker_pre_order).findViewById<View>(R.id.payBtn).performClick()
+    val started = mutableListOf<Intent>()
+    fun paymentStart() = started.firstOrNull { it.component?.className == PaymentActivity::class.java.name }
+    waitFor { generateSequence { shadowOf(main).nextStartedActivity }.toCollection(started); paymentStart() != null }
+    return paymentStart()!!
 }
