@@ -60,6 +60,7 @@ class CarChoiceTest {
         waitFor { cars.rowTitles() == listOf("34ABC123", "Add a car") }
         cars.getChildAt(0).performClick()
         assertEquals("34ABC123", sheet.orderBuilder?.carInfo?.number)
-        waitFor { sheet.findViewById<View>(R.id.tanker_fuel_offers)?.isShown == true }
+        // The pump is chosen after the car, then the fuel.
+        waitFor { sheet.findViewById<View>(R.id.tanker_column_selector)?.isShown == true }
     }
 }

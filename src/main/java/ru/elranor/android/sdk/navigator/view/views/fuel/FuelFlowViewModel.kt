@@ -63,7 +63,10 @@ internal class FuelFlowViewModel(
     init {
         router.onFlowCommand = { command ->
             when (command) {
-                is ProceedToOrder -> router.navigateTo(ProductOffersScreen(command.canGoBack))
+                // A car-billed (MasterPass) order comes from the car choice without a pump: the pump is chosen next.
+                is ProceedToOrder -> router.navigateTo(
+                    if ((orderBuilderState.value?.column ?: 0) < 1) ColumnSelectorScreen(columnsConfig, canClose) else ProductOffersScreen(command.canGoBack)
+                )
                 is PostPayPolling -> router.navigateTo(OrderPostScreen())
             }
         }

@@ -10,6 +10,7 @@ import format.formatWithCurrency
 import kotlinx.android.synthetic.main.tanker_dialog_master_pass_payment.tankerPayBtn
 import kotlinx.android.synthetic.main.tanker_dialog_master_pass_payment.walletContainer
 import args.OrderBuilderArgs
+import ru.elranor.android.masterpass.MasterPassComponent
 import ru.elranor.android.sdk.navigator.models.data.Payment
 import ru.elranor.android.sdk.navigator.models.order.OrderBuilder
 import ru.elranor.android.sdk.navigator.view.views.masterpass.wallet.MasterPassWalletView
@@ -54,6 +55,8 @@ internal class MasterPassPaymentDialogFragment :
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // An order that no phone screen was handed pays with the MasterPass account's phone last used.
+        orderBuilder.masterPassUserPhone = orderBuilder.masterPassUserPhone.ifEmpty { MasterPassComponent.get(requireContext()).storage.phoneNumbers.firstOrNull().orEmpty() }
         walletView = MasterPassWalletView.create(
             context = requireContext(),
             userPhone = orderBuilder.masterPassUserPhone,
