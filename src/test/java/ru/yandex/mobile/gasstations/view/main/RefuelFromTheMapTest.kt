@@ -35,77 +35,99 @@ class RefuelFromTheMapTest {
     @After
     fun tearDown() = app.close()
 
-    private lateinit var main: MainActivity
-    private lateinit var root: View
-    private lateinit var sheet: OrderView
-
-    private fun list(screen: Int) = sheet.findViewById<View>(screen)?.takeIf { it.isShown }?.findViewById<RecyclerView>(R.id.recyclerView)?.apply {
-        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
-        layout(0, 0, 1080, 2000)
-    }
-
-    /** The map screen with the server's station: its pin tapped, its card's refuel button, the order sheet up. */
-    private fun openTheOrderSheetOfAStationPin() {
-        val server = app.station
-        server.putStation(JsonParser.parseString(
+    /** The station server's station st1: two pumps, a fuel on each. */
+    private fun putStation() {
+        app.station.putStation(JsonParser.parseString(
             """{"station": {"id": "st1", "name": "Station 1", "objectType": 0, "location": {"lat": 55.75, "lon": 37.62},
                             "columns": {"1": {"fuels": ["dt"]}, "2": {"fuels": ["a95"]}}},
                 "price": [{"fuel": {"id": "a95", "name": "95", "marka": "AI"}, "cost": 50.0},
                           {"fuel": {"id": "dt", "name": "Diesel", "marka": "DT"}, "cost": 60.0}],
                 "userOrder": {"orderType": "money", "orderVolume": 500.0}, "training": ["PrePay"]}"""
         ).asJsonObject)
-
-        // The map screen loads its stations from the server: the station's pin shows.
-        main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        root = main.window.decorView
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2200, View.MeasureSpec.EXACTLY))
-        root.layout(0, 0, 1080, 2200)
-        val map = main.findViewById<MapWrapper>(R.id.mapView)
-        fun pin() = map.mapWindow.shownObjects().filterIsInstance<PlacemarkMapObject>().firstOrNull { (it.userData as? StationPoint)?.id == "st1" }
-        waitFor { pin() != null }
-        val at = map.mapWindow.worldToScreen(pin()!!.geometry)!!
-        val now = SystemClock.uptimeMillis()
-        map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at.x, at.y, 0))
-        map.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, at.x, at.y, 0))
-
-        // The app's station card shows the server's station; its refuel button opens the order sheet.
-        val card = { root.findViewById<View>(R.id.tankerContainerContent)?.takeIf { it.isShown } }
-        waitFor { card() != null && root.findViewById<TextView>(R.id.tankerTitleTv)?.text == "Station 1" }
-        assertEquals(StationView::class.java, generateSequence(card()!!.parent) { it.parent }.first { it is StationView || it is OrderView }.javaClass)
-        root.findViewById<View>(R.id.tankerFuelBtn).performClick()
-
-        waitFor { root.findViewById<OrderView>(R.id.order_view) != null }
-        sheet = root.findViewById(R.id.order_view)
-        waitFor { (list(R.id.tanker_column_selector)?.childCount ?: 0) == 2 }
-        list(R.id.tanker_column_selector)!!.getChildAt(1).performClick()
-        waitFor { (list(R.id.tanker_fuel_offers)?.childCount ?: 0) == 1 }
     }
 
     @Test
     fun aTappedStationPinIsRefuelledThroughItsCardTheOrderSheetAndTheCheckout() {
-        openTheOrderSheetOfAStationPin()
-        list(R.id.tanker_fuel_offers)!!.getChildAt(0).performClick()
-        waitFor { sheet.findViewById<View>(R.id.tanker_pre_order)?.isShown == true }
-        sheet.findViewById<View>(R.id.tanker_pre_order).findViewById<View>(R.id.payBtn).performClick()
+        putStation()
+        // The map screen loads its stations from the server: the station's pin shows, and the app's station card opens on its tap.
+        val main = tapStationPin("st1", "Station 1")
+        val card = main.window.decorView.findViewById<View>(R.id.tankerContainerContent)
+        assertEquals(StationView::class.java, generateSequence(card.parent) { it.parent }.first { it is StationView || it is OrderView }.javaClass)
 
-        // The checkout that the sheet opens takes the user's card; its pay button makes the order at the server.
-        val started = mutableListOf<Intent>()
-        fun paymentStart() = started.firstOrNull { it.component?.className == PaymentActivity::class.java.name }
-        waitFor { generateSequence { shadowOf(main).nextStartedActivity }.toCollection(started); paymentStart() != null }
-        payAtTheCheckout(app.station, paymentStart()!!)
+        // The checkout that the order sheet opens takes the user's card; its pay button makes the order at the server.
+        payAtTheCheckout(app.station, payFromTheSheet(main, orderSheetOf(main)))
     }
 
     @Test
     fun backOnTheOrderSheetStepsBackInTheSdkThenClosesTheSheet() {
-        openTheOrderSheetOfAStationPin()
+        putStation()
+        val main = tapStationPin("st1", "Station 1")
+        val sheet = fuelStepOf(main)
 
         // The station SDK's sheet takes the back press first: from the fuel step back to the column step.
         main.onBackPressedDispatcher.onBackPressed()
-        waitFor { list(R.id.tanker_column_selector) != null && list(R.id.tanker_fuel_offers) == null }
+        waitFor { sheet.list(R.id.tanker_column_selector) != null && sheet.list(R.id.tanker_fuel_offers) == null }
         assertTrue(sheet.isShown)
 
         // At its first step the SDK has nothing left: the back press closes the order sheet and the map's row shows again.
         main.onBackPressedDispatcher.onBackPressed()
         waitFor { !sheet.isShown && main.findViewById<View>(R.id.mainContentContainer).isShown }
     }
+}
+
+/**
+ * Starts the map screen on the station server's stations and taps the pin of station [id]: answers the map screen once
+ * the app's station card shows the station's [name].
+ */
+internal fun tapStationPin(id: String, name: String): MainActivity {
+    val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    val root = main.window.decorView
+    root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2200, View.MeasureSpec.EXACTLY))
+    root.layout(0, 0, 1080, 2200)
+    val map = main.findViewById<MapWrapper>(R.id.mapView)
+    fun pin() = map.mapWindow.shownObjects().filterIsInstance<PlacemarkMapObject>().firstOrNull { (it.userData as? StationPoint)?.id == id }
+    waitFor { pin() != null }
+    val at = map.mapWindow.worldToScreen(pin()!!.geometry)!!
+    val now = SystemClock.uptimeMillis()
+    map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at.x, at.y, 0))
+    map.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, at.x, at.y, 0))
+    val card = { root.findViewById<View>(R.id.tankerContainerContent)?.takeIf { it.isShown } }
+    waitFor { card() != null && root.findViewById<TextView>(R.id.tankerTitleTv)?.text == name }
+    return main
+}
+
+/** The order sheet's list on its step [screen], laid out, while that step shows. */
+private fun OrderView.list(screen: Int) = findViewById<View>(screen)?.takeIf { it.isShown }?.findViewById<RecyclerView>(R.id.recyclerView)?.apply {
+    measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
+    layout(0, 0, 1080, 2000)
+}
+
+/**
+ * Taps the shown station card's refuel button; in the order sheet that opens, chooses the second of the station's two
+ * pumps: answers the sheet once it shows that pump's one fuel.
+ */
+private fun fuelStepOf(main: MainActivity): OrderView {
+    val root = main.window.decorView
+    root.findViewById<View>(R.id.tankerFuelBtn).performClick()
+    waitFor { root.findViewById<OrderView>(R.id.order_view) != null }
+    val sheet = root.findViewById<OrderView>(R.id.order_view)
+    waitFor { (sheet.list(R.id.tanker_column_selector)?.childCount ?: 0) == 2 }
+    sheet.list(R.id.tanker_column_selector)!!.getChildAt(1).performClick()
+    waitFor { (sheet.list(R.id.tanker_fuel_offers)?.childCount ?: 0) == 1 }
+    return sheet
+}
+
+/** The order sheet of [fuelStepOf] with its fuel chosen: answered once it shows its amount step. */
+internal fun orderSheetOf(main: MainActivity): OrderView = fuelStepOf(main).apply {
+    list(R.id.tanker_fuel_offers)!!.getChildAt(0).performClick()
+    waitFor { findViewById<View>(R.id.tanker_pre_order)?.isShown == true }
+}
+
+/** Taps the order [sheet]'s pay button and answers the intent of the payment screen (the checkout) that the sheet starts. */
+internal fun payFromTheSheet(main: MainActivity, sheet: OrderView): Intent {
+    sheet.findViewById<View>(R.id.tanker_pre_order).findViewById<View>(R.id.payBtn).performClick()
+    val started = mutableListOf<Intent>()
+    fun paymentStart() = started.firstOrNull { it.component?.className == PaymentActivity::class.java.name }
+    waitFor { generateSequence { shadowOf(main).nextStartedActivity }.toCollection(started); paymentStart() != null }
+    return paymentStart()!!
 }
