@@ -21,6 +21,7 @@ import ru.elranor.android.sdk.navigator.TankerSdk
 import ru.elranor.android.sdk.navigator.data.local.SettingsPreferenceStorage
 import ru.elranor.android.sdk.navigator.data.local.auth.AuthProviderImpl
 import ru.elranor.android.sdk.navigator.models.data.ObjectType
+import ru.elranor.android.sdk.navigator.models.data.Offer
 import ru.elranor.android.sdk.navigator.models.data.OrderLimit
 import ru.elranor.android.sdk.navigator.models.data.OrderType
 import ru.elranor.android.sdk.navigator.models.data.UserTraining
@@ -470,6 +471,8 @@ internal class OrderPreViewModel(
     private fun toPayment() {
         val account = AuthProviderImpl.account
         if (account != null) {
+            // The chosen amount goes on as the order's offer (a checkout replaces it with the server's; a MasterPass purchase pays its sum).
+            selectedItem.value?.let { orderBuilder.offer = Offer(orderType = orderBuilder.orderType ?: OrderType.Money, orderVolume = orderBuilder.orderVolume, sum = it.price, litre = it.volume, fuel = orderBuilder.selectedFuelPrice?.fuel) }
             router.openPayment(orderBuilder, account, tankerSdk.environment)
         } else {
             // After a successful sign-in the flow restarts, which now reaches openPayment. A
