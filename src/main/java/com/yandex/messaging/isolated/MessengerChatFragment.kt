@@ -8,7 +8,13 @@ import android.view.ContextThemeWrapper
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
+import com.yandex.messaging.activity.MessengerActivity
+import com.yandex.messaging.navigation.MessengerFragment
+import com.yandex.messaging.navigation.ReturnIntentProvider
+import com.yandex.messaging.ui.imageviewer.ImageViewerFragment
+import d6.ViewCreator
 import com.yandex.messaging.internal.view.timeline.ChatTimelineViewController
 import com.yandex.messaging.sdk.SdkComponentHolder
 import com.yandex.messaging.ui.timeline.TimelineParams
@@ -16,7 +22,7 @@ import com.yandex.messaging.ui.timeline.TimelineParams
 /**
  * The chat screen that the host embeds: the timeline of the chat that its arguments name, in the
  * host's messenger theme, for the SDK's default profile. A file that the user picks is attached to
- * the message being written.
+ * the message being written; a tapped image opens in the full messenger's image viewer.
  */
 class MessengerChatFragment : Fragment() {
 
@@ -37,6 +43,10 @@ class MessengerChatFragment : Fragment() {
             ContextThemeWrapper(requireContext(), theme),
             params.chatRequest,
             sdkComponent.profiles().defaultProfile(),
+            { args ->
+                val viewer = ViewCreator.createScreen(ImageViewerFragment::class, bundleOf(MessengerFragment.KEY_ARGS to args))
+                startActivity(ReturnIntentProvider.intent(requireContext(), MessengerActivity::class.java, listOf(viewer)))
+            },
         ) { filePicker.launch("*/*") }
         timeline = controller
         return controller.getView()

@@ -3,6 +3,7 @@ package com.yandex.messaging.domain.chatlist
 import chatitems.ChatListItem
 import com.yandex.messaging.internal.authorized.UserComponent
 import com.yandex.messaging.internal.entities.ChatData
+import com.yandex.messaging.internal.entities.MessageData
 import com.yandex.messaging.internal.entities.TextMessageData
 import com.yandex.messaging.internal.entities.UserData
 import com.yandex.messaging.internal.entities.transport.HistoryRequest
@@ -65,7 +66,8 @@ class GetChatListUseCase(private val profile: Profile) {
         val history = HistoryRequest().apply { limit = 1 }.execute(user.socketConnection(), Dispatchers.IO)
         if (history.status != 0) return
         val chats = history.chats.orEmpty().map { it to user.authorizedApiCalls().chatName(it.chatId) }
-        val dataAdapter = profile.cacheStorage().moshi.get().adapter(TextMessageData::class.java)
+        // Stored with its kind, as the timeline stores and reads messages.
+        val dataAdapter = profile.cacheStorage().moshi.get().adapter(MessageData::class.java)
         withContext(Dispatchers.IO) {
             database.transaction { db ->
                 for ((chat, name) in chats) {

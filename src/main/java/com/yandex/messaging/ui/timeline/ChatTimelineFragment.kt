@@ -63,7 +63,7 @@ class ChatTimelineFragment(
         content.getView().setOnClickListener { component.router.openChatInfo(ChatInfoArguments(chatId)) }
         val backButton = ToolbarBackWithCounterBrick(activity, component.router)
         val toolbar = TimelineToolbarUi(activity, MessengerToolbarConfig(), content, chatRequest) { backButton }
-        val timeline = ChatTimelineViewController(activity, chatRequest, component.profileComponent) { filePicker.launch(ANY_FILE) }
+        val timeline = ChatTimelineViewController(activity, chatRequest, component.profileComponent, component.router::openImageViewer) { filePicker.launch(ANY_FILE) }
         this.timeline = timeline
         @Suppress("DEPRECATION")
         arguments?.getParcelable<ServerMessageRef>(KEY_REPLY_TO)?.let(timeline::reply)

@@ -10,11 +10,13 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
 import androidx.core.os.bundleOf
 import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import args.SharingArguments
+import com.yandex.messaging.ChatRequests
 import com.yandex.messaging.activity.MessengerActivity
 import com.yandex.messaging.activity.awaitTrue
 import com.yandex.messaging.activity.component
@@ -25,7 +27,6 @@ import com.yandex.messaging.sdk.MessengerSdk
 import com.yandex.messaging.sdk.MessengerTestServer
 import com.yandex.messaging.ui.chatinfo.mediabrowser.MediaBrowserFragment
 import com.yandex.messaging.ui.sharing.SharingFragment
-import com.yandex.messaging.ui.timeline.ChatTimelineFragment
 import d6.ViewCreator
 import java.io.ByteArrayOutputStream
 import java.net.URL
@@ -41,11 +42,11 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import ru.yandex.mobile.gasstations.R
+import screens.ChatScreen
 
 /**
- * The image viewer that a tap on a photo of a chat's media browser opens: its pages, the message actions under them, and
- * its pages beyond those the media browser hands it. For the actions the chat is opened first, as its info (and media)
- * are reached from it: the cache then keeps its messages and the chat.
+ * The image viewer that a tap on a photo in the app's chat screen opens (in the full messenger's activity): its pages, the
+ * message actions under them, and its pages beyond those that a chat's media browser hands it.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes images for real: a file that is no image fails
@@ -65,17 +66,34 @@ class ImageViewerTest {
     /** The page that the pager shows now. */
     private fun ViewPager.currentPage(): View = children.first { it.left == scrollX }
 
-    /** A chat of the user and station 87 with [photos] (name to sender), shown once in its timeline. */
+    /** A chat of the user and station 87 with [photos] (name to sender). */
     private fun chat(chatId: String, vararg photos: Pair<String, String>) {
         server.addGroupChat(chatId, "", "86", "87")
         photos.forEach { (name, from) -> server.postFile(chatId, from, name, png(4), 4, 4) }
-        val screen = ViewCreator.createScreen(ChatTimelineFragment::class, bundleOf(ChatTimelineFragment.KEY_CHAT_ID to chatId))
-        val timeline = Robolectric.buildActivity(MessengerActivity::class.java, returnIntent(screen)).setup().get()
-        awaitTrue { timeline.findViewById<RecyclerView>(R.id.chat_timeline_recycler)?.adapter?.itemCount == photos.size }
     }
 
-    /** The viewer opened by a tap on the chat's [index]th photo (newest first) in its media browser. */
+    /** The app's chat screen on [chatId] once its timeline shows the server's messages, oldest first. */
+    private fun openChat(chatId: String): AppCompatActivity {
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val fragment = ChatScreen(ChatRequests.existing(chatId), "Support").createFragment(activity.supportFragmentManager.fragmentFactory)
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        awaitTrue { activity.findViewById<RecyclerView>(R.id.chat_timeline_recycler).adapter!!.itemCount == server.texts(chatId).size }
+        return activity
+    }
+
+    /** The viewer that a tap on the chat's [index]th photo (newest first) in the app's chat screen opens. */
     private fun viewer(chatId: String, index: Int = 0): MessengerActivity {
+        val chat = openChat(chatId)
+        val timeline = chat.findViewById<RecyclerView>(R.id.chat_timeline_recycler)
+        awaitTrue { timeline.childCount == timeline.adapter!!.itemCount }
+        timeline.getChildAt(timeline.childCount - 1 - index).performClick()
+        val activity = Robolectric.buildActivity(MessengerActivity::class.java, shadowOf(chat).nextStartedActivity).setup().get()
+        awaitTrue { activity.findViewById<ViewPager>(R.id.image_viewer_pager) != null }
+        return activity
+    }
+
+    /** The viewer opened by a tap on the newest photo of the chat's media browser. */
+    private fun viewerFromMediaBrowser(chatId: String): MessengerActivity {
         val screen = ViewCreator.createScreen(MediaBrowserFragment::class, bundleOf(MessengerFragment.KEY_ARGS to MediaBrowserDependencies(chatId)))
         val activity = Robolectric.buildActivity(MessengerActivity::class.java, returnIntent(screen)).setup().get()
         fun mediaTab() = activity.findViewById<ViewGroup>(R.id.media_browser_tabs)?.children?.firstOrNull { (it as TextView).text == "Media" }
@@ -83,8 +101,8 @@ class ImageViewerTest {
         mediaTab()!!.performClick()
         fun photos() = activity.findViewById<RecyclerView>(R.id.media_browser_recycler_view)?.children
             ?.mapNotNull { it.findViewById<ImageView>(R.id.photos_browser_image) }?.toList().orEmpty()
-        awaitTrue { photos().size > index }
-        photos()[index].performClick()
+        awaitTrue { photos().isNotEmpty() }
+        photos()[0].performClick()
         awaitTrue { activity.findViewById<ViewPager>(R.id.image_viewer_pager) != null }
         return activity
     }
@@ -194,7 +212,9 @@ class ImageViewerTest {
     fun thePagesGoOnWithTheChatsOlderPhotosPastThoseTheMediaBrowserLoaded() {
         val photos = (1..22).map { "photo$it.png" to "87" }.toTypedArray()
         chat("86_pages", *photos)
-        val activity = viewer("86_pages")
+        // The chat's photos are in the cache once the chat was shown.
+        openChat("86_pages")
+        val activity = viewerFromMediaBrowser("86_pages")
         val pager = activity.findViewById<ViewPager>(R.id.image_viewer_pager)
         // The media browser loads 20 photos a page: the viewer opens on the newest with them.
         awaitTrue { pager.adapter!!.count == 20 }

@@ -58,6 +58,8 @@ import com.yandex.messaging.internal.view.messagemenu.MessageMenuComponent
 import com.yandex.messaging.internal.view.messagemenu.MessageMenuController
 import com.yandex.messaging.internal.view.messagemenu.MessageMenuReporter
 import com.yandex.messaging.profile.Profile
+import com.yandex.messaging.ui.imageviewer.ImageViewerArgs
+import com.yandex.messaging.ui.imageviewer.ImageViewerInfo
 import com.yandex.images.ImageManager
 import display.DisplayUserObservable
 import displaychat.AvatarLoader
@@ -98,18 +100,21 @@ import outgoing.OutgoingMessageCallback
  * sent or removed), waits in the cache until the chat's [ChatOutgoingMessageHandler] sends it. The history is
  * read again when a user signs in, after each message sent, and when a push of the chat arrives.
  * A long tap on a message opens its menu; the reactions that the chat's members gave show under it.
+ * A tap on an image opens it among the chat's images, newest first, through [openImage].
  */
 class ChatTimelineViewController(
     private val context: Context,
     private val chatRequest: ChatRequest,
     private val profile: Profile,
+    /** Opens the image viewer on the images it is given. */
+    private val openImage: (ImageViewerArgs) -> Unit = {},
     /** Asks the user for a file to send; the screen hands it to [attach]. */
     private val pickFile: () -> Unit = {},
 ) : Brick(), Sendable {
 
     private val urlPreviewUseCase = GetUrlPreviewUseCase(profile.dispatchers(), profile.userComponentHolder)
 
-    private val adapter = MessagesAdapter(urlPreviewUseCase) { showMenu(it) }
+    private val adapter = MessagesAdapter(urlPreviewUseCase, ::showImage) { showMenu(it) }
 
     private val deleteMessageUseCase by lazy {
         DeleteMessageUseCase(ChatScopeBridge(ChatInfoUseCase(profile), profile), chatRequest, profile.dispatchers())
@@ -311,7 +316,7 @@ class ChatTimelineViewController(
     /** Shows the chat's messages that the cache holds, then those still waiting to be sent. */
     private suspend fun showStored() = showing.withLock {
         adapter.messages = withContext(Dispatchers.IO) {
-            val dataAdapter = cacheStorage.moshi.get().adapter(TextMessageData::class.java)
+            val dataAdapter = cacheStorage.moshi.get().adapter(MessageData::class.java)
             val database = cacheStorage.database
             val replyAdapter = cacheStorage.moshi.get().adapter(ReplyData::class.java)
             val stored = database.messagesDao().getMessages(database.getChatInternalId(chatRequest.id())).map { stored ->
@@ -319,7 +324,7 @@ class ChatTimelineViewController(
                     "${database.usersDao().getDisplayName(it.author) ?: it.author}: ${it.text.orEmpty()}"
                 }
                 val data = stored.data?.let(dataAdapter::fromJson)
-                Row(data?.text.orEmpty(), LocalMessageRef(stored.messageHistoryId, null), quote, data?.reactions?.reactions?.map { it.type to it.count })
+                Row(data?.text.orEmpty(), LocalMessageRef(stored.messageHistoryId, null), quote, data?.reactions?.reactions?.map { it.type to it.count }, data as? ImageMessageData)
             }
             stored + database.pendingMessageDao().getMessagesForChat(chatRequest.id()).map { Row(it.text(), LocalMessageRef(0, it.messageId)) }
         }
@@ -406,6 +411,11 @@ class ChatTimelineViewController(
         isDownloadable = false, hasHideAction = false, canRevote = false,
     )
 
+    private fun showImage(row: Row) {
+        val images = adapter.messages.filter { it.image != null }.reversed().map { ImageViewerInfo.fromImage(it.ref, it.image!!, null, null) }
+        openImage(ImageViewerArgs.create(chatRequest.id(), images.first { it.messageRef == row.ref }, images))
+    }
+
     /** Runs a call of the signed-in user, then shows the cache again. */
     private fun act(call: suspend (UserComponent) -> Unit) {
         val user = user ?: return
@@ -452,12 +462,13 @@ class ChatTimelineViewController(
         override fun onRevote() = Unit
     }
 
-    /** A message shown: its text, the message as this device knows it, what it quotes, and its reactions (type and count). */
-    private class Row(val text: String, val ref: LocalMessageRef, val quote: String? = null, val reactions: List<Pair<Int, Int>>? = null)
+    /** A message shown: its text, the message as this device knows it, what it quotes, its reactions (type and count) and its image. */
+    private class Row(val text: String, val ref: LocalMessageRef, val quote: String? = null, val reactions: List<Pair<Int, Int>>? = null, val image: ImageMessageData? = null)
 
     /** The messages, each with the preview of its first link under it, once the server gives one. */
     private class MessagesAdapter(
         private val urlPreviewUseCase: GetUrlPreviewUseCase,
+        private val onImageTap: (Row) -> Unit,
         private val onLongTap: (Row) -> Unit,
     ) : RecyclerView.Adapter<MessagesAdapter.Holder>() {
         class Holder(root: LinearLayout, val quote: TextView, val text: TextView, val preview: TextView, val reactions: TextView) : RecyclerView.ViewHolder(root) {
@@ -501,6 +512,8 @@ class ChatTimelineViewController(
                 holder.preview.text = listOfNotNull(preview.title, preview.description).joinToString("\n")
                 holder.preview.visibility = if (holder.preview.text.isEmpty()) View.GONE else View.VISIBLE
             }
+            holder.itemView.setOnClickListener(if (row.image == null) null else View.OnClickListener { onImageTap(row) })
+            holder.itemView.isClickable = row.image != null
             holder.text.setOnLongClickListener {
                 onLongTap(row)
                 true
