@@ -135,6 +135,13 @@ class ImageViewerTest {
     }
 
     @Test
+    fun aPhotoShowsInTheChatAsItsImage() {
+        chat("86_row", "tank.png" to "87")
+        val timeline = openChat("86_row").findViewById<RecyclerView>(R.id.chat_timeline_recycler)
+        awaitTrue { (timeline.getChildAt(0)?.findViewById<ImageView>(R.id.dialog_item_image)?.drawable as? BitmapDrawable)?.bitmap?.width == 4 }
+    }
+
+    @Test
     fun theUsersOwnPhotoIsDeletedAtTheServerAndLeavesThePages() {
         chat("86_del", "tank.png" to "86", "pump.png" to "86")
         val activity = viewer("86_del")

@@ -12,6 +12,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -38,6 +39,8 @@ import com.yandex.messaging.internal.entities.ForwardMessageRef
 import com.yandex.messaging.internal.entities.MessageData
 import com.yandex.messaging.internal.entities.ReplyData
 import com.yandex.messaging.internal.entities.TextMessageData
+import com.yandex.messaging.internal.images.MessengerImageUriHandler
+import com.yandex.messaging.internal.view.custom.ProgressIndicator
 import com.yandex.messaging.input.bricks.writing.ChatInputAttachController
 import com.yandex.messaging.input.bricks.writing.InputWritingModel
 import com.yandex.messaging.input.preview.PanelUrlPreview
@@ -100,7 +103,8 @@ import outgoing.OutgoingMessageCallback
  * sent or removed), waits in the cache until the chat's [ChatOutgoingMessageHandler] sends it. The history is
  * read again when a user signs in, after each message sent, and when a push of the chat arrives.
  * A long tap on a message opens its menu; the reactions that the chat's members gave show under it.
- * A tap on an image opens it among the chat's images, newest first, through [openImage].
+ * An image message shows its image, loaded from the messenger's file server; a tap on it opens it among the
+ * chat's images, newest first, through [openImage].
  */
 class ChatTimelineViewController(
     private val context: Context,
@@ -114,7 +118,7 @@ class ChatTimelineViewController(
 
     private val urlPreviewUseCase = GetUrlPreviewUseCase(profile.dispatchers(), profile.userComponentHolder)
 
-    private val adapter = MessagesAdapter(urlPreviewUseCase, ::showImage) { showMenu(it) }
+    private val adapter = MessagesAdapter(urlPreviewUseCase, { imageManager }, profile.fileUrl, ::showImage) { showMenu(it) }
 
     private val deleteMessageUseCase by lazy {
         DeleteMessageUseCase(ChatScopeBridge(ChatInfoUseCase(profile), profile), chatRequest, profile.dispatchers())
@@ -465,13 +469,21 @@ class ChatTimelineViewController(
     /** A message shown: its text, the message as this device knows it, what it quotes, its reactions (type and count) and its image. */
     private class Row(val text: String, val ref: LocalMessageRef, val quote: String? = null, val reactions: List<Pair<Int, Int>>? = null, val image: ImageMessageData? = null)
 
-    /** The messages, each with the preview of its first link under it, once the server gives one. */
+    /**
+     * The messages, each with the preview of its first link under it, once the server gives one; an image message's
+     * row (its view type the layout of its image) shows the image, from the file server [fileUrl], in place of its text.
+     */
     private class MessagesAdapter(
         private val urlPreviewUseCase: GetUrlPreviewUseCase,
+        private val imageManager: () -> ImageManager,
+        private val fileUrl: String,
         private val onImageTap: (Row) -> Unit,
         private val onLongTap: (Row) -> Unit,
     ) : RecyclerView.Adapter<MessagesAdapter.Holder>() {
-        class Holder(root: LinearLayout, val quote: TextView, val text: TextView, val preview: TextView, val reactions: TextView) : RecyclerView.ViewHolder(root) {
+        class Holder(
+            root: LinearLayout, val quote: TextView, val text: TextView, val preview: TextView, val reactions: TextView,
+            val image: ImageView? = null, val imageLoader: MessageImageLoader? = null,
+        ) : RecyclerView.ViewHolder(root) {
             var previewLoad: Disposable? = null
         }
 
@@ -482,6 +494,8 @@ class ChatTimelineViewController(
             }
 
         override fun getItemCount() = messages.size
+
+        override fun getItemViewType(position: Int) = if (messages[position].image == null) 0 else R.layout.msg_vh_chat_image_item
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): Holder {
             val quote = TextView(parent.context).apply { id = R.id.chat_timeline_quote }
@@ -496,7 +510,17 @@ class ChatTimelineViewController(
                 addView(preview)
                 addView(reactions)
             }
-            return Holder(root, quote, text, preview, reactions)
+            if (viewType != R.layout.msg_vh_chat_image_item) return Holder(root, quote, text, preview, reactions)
+            text.visibility = View.GONE
+            val item = LayoutInflater.from(parent.context).inflate(viewType, root, false)
+            root.addView(item, 1)
+            // As the first commit's image row (BaseImageMessageViewHolder) loads it, rounded.
+            val image = item.findViewById<ImageView>(R.id.dialog_item_image)
+            val loader = MessageImageLoader(
+                image, item.findViewById<ProgressIndicator>(R.id.progress_indicator), imageManager(), Analytics(), object : ExperimentConfig {},
+                { false }, rounded = true, fileUrl,
+            )
+            return Holder(root, quote, text, preview, reactions, image, loader)
         }
 
         override fun onBindViewHolder(holder: Holder, position: Int) {
@@ -514,9 +538,20 @@ class ChatTimelineViewController(
             }
             holder.itemView.setOnClickListener(if (row.image == null) null else View.OnClickListener { onImageTap(row) })
             holder.itemView.isClickable = row.image != null
-            holder.text.setOnLongClickListener {
+            // An image row has no text to hold: the row itself opens the menu.
+            (if (holder.image == null) holder.text else holder.itemView).setOnLongClickListener {
                 onLongTap(row)
                 true
+            }
+            row.image?.let { image ->
+                val max = holder.image!!.maxWidth
+                holder.imageLoader!!.load(
+                    MessageImageLoader.ImageRequest.forImage(
+                        MessengerImageUriHandler.createUri(image.fileId).toString(), minOf(image.width ?: max, max),
+                        minOf(image.height ?: max, max), null, null, true,
+                    ),
+                    false,
+                )
             }
         }
     }
