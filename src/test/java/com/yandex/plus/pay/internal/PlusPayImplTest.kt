@@ -1,10 +1,7 @@
 package com.yandex.plus.pay.internal
 
-import auth.AuthState
-import com.yandex.plus.core.account.UserState
 import com.yandex.plus.core.paytrace.PaymentTrace
 import com.yandex.plus.core.user.SubscriptionStatus
-import com.yandex.plus.home.PlusSdk
 import com.yandex.plus.pay.api.analytics.PlusPayAnalyticsParams
 import com.yandex.plus.pay.api.analytics.PlusPayPaymentAnalyticsParams
 import com.yandex.plus.pay.api.exception.PlusPayException
@@ -15,8 +12,6 @@ import com.yandex.plus.pay.api.model.PlusPayLegalInfo
 import com.yandex.plus.pay.internal.model.PlusPayCompositeOfferDetails
 import com.yandex.plus.pay.internal.model.PlusPayMailingAdsAgreement
 import com.yandex.plus.pay.internal.feature.payment.PlusTarifficatorServiceImpl
-import dependencies.AppDependencies
-import di.AppComponentImpl
 import ft0.PaymentOption
 import kotlinx.serialization.json.Json
 import offers.CompositeOffersFilter
@@ -32,51 +27,27 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.toList
 import nativesession.NativePaymentState
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import plusserver.PlusServer
 import ru.elranor.android.sdk.navigator.waitFor
-import ru.yandex.mobile.gasstations.signInThroughTheApp
-import signinserver.SignInServer
 import silentpayment.SilentPaymentSessionEvent
+import ru.yandex.mobile.gasstations.AppWithPlusServer
 
 /** The pay SDK as the app's PlusPayModule builds it (AppComponentImpl.plusPay) for the account signed in through the app. */
 @RunWith(RobolectricTestRunner::class)
 class PlusPayImplTest {
 
-    private val signInServer = SignInServer.start()
-    private val server = PlusServer()
-    private val component = AppDependencies.appComponent() as AppComponentImpl
-
-    init {
-        System.setProperty("passport.backend.url", signInServer.url)
-        System.setProperty(PlusSdk.BACKEND_URL_PROPERTY, server.url)
-    }
+    @get:Rule
+    val app = AppWithPlusServer()
+    private val server = app.plusServer
+    private val component = app.component
 
     private val plusPay by lazy { component.plusPay }
-
-    @After
-    fun stop() {
-        server.close()
-        signInServer.close()
-        System.clearProperty("passport.backend.url")
-        System.clearProperty(PlusSdk.BACKEND_URL_PROPERTY)
-    }
-
-    /** Signs the driver in through the app and gives the stand-in the user (by the pay SDK's token), without features; answers the token. */
-    private fun signIn(): String {
-        val uid = signInThroughTheApp(signInServer)
-        waitFor { component.authManager().getAccountState() is AuthState.AuthSuccess }
-        waitFor { component.plusAccountProvider.accountState.value is UserState.Authorized }
-        val token = (component.plusAccountProvider.accountState.value as UserState.Authorized).token
-        server.setUserStatus(token, uid, "driver", emptyMap())
-        return token
-    }
 
     private fun option(id: String) = PurchaseOption(
         id, "plus:$id", VendorType.YANDEX, true, PurchaseOption.Price(BigDecimal("1990"), "RUB"), null,
@@ -88,7 +59,7 @@ class PlusPayImplTest {
 
     @Test
     fun theSignedInUsersCardPaymentWaitsOnItsInvoiceAndAPaidOneMakesTheirStatusPlusUntilTheySignOut() {
-        signIn()
+        app.signInToPlus()
         server.putOffer("plus", "plus.year", "Plus", "YANDEX", "1990", "RUB", "P1Y")
 
         // A declined payment shows its invoice's secure page and ends with the invoice's failure.
@@ -163,7 +134,8 @@ class PlusPayImplTest {
         server.putCompositeOffers("plus", Json.encodeToString(PlusPayCompositeOffers.serializer(), PlusPayCompositeOffers(listOf(offer("a"), offer("b")))))
         val details = PlusPayCompositeOfferDetails(null, emptyList(), null, PlusPayCompositeOfferDetails.PaymentText("199 RUB now", null))
         server.putOfferDetails("a", Json.encodeToString(PlusPayCompositeOfferDetails.serializer(), details))
-        val token = signIn()
+        app.signInToPlus()
+        val token = app.token
         val trace = PaymentTrace.create(null, Dispatchers.Unconfined)
         val internal = plusPay as PlusPayInternal
 
@@ -207,7 +179,7 @@ class PlusPayImplTest {
 
     @Test
     fun aCompositeOffersGooglePlayPaymentAsksTheStoreWhichSellsNothingSoItFailsUnpaid() {
-        signIn()
+        app.signInToPlus()
         val tariff = PlusPayCompositeOffers.Offer.Tariff(
             "plus.google", "Plus", PlusPayCompositeOffers.Offer.Vendor.GOOGLE_PLAY, PlusPayCompositeOffers.Offer.Price(BigDecimal("299"), "RUB"),
             emptyList(), null, null, null, null,

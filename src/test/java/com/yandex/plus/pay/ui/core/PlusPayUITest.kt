@@ -6,12 +6,10 @@ import android.webkit.WebView
 import android.widget.Button
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
-import auth.AuthState
 import com.yandex.payment.sdk.ui.preselect.PreselectActivity
 import com.yandex.plus.core.account.UserState
 import com.yandex.plus.core.paytrace.PaymentTrace
 import com.yandex.plus.core.user.SubscriptionStatus
-import com.yandex.plus.home.PlusSdk
 import com.yandex.plus.home.common.PlusContentProvider
 import com.yandex.plus.home.webview.bridge.PlusHomeJSInterface
 import com.yandex.plus.pay.adapter.api.AnalyticsContext
@@ -26,50 +24,34 @@ import com.yandex.plus.pay.ui.core.internal.feature.checkout.composite.Tariffica
 import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.TarifficatorPaymentActivity
 import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.TarifficatorPaymentResultInternal
 import payresult.PlusPayPaymentResult
-import dependencies.AppDependencies
-import di.AppComponentImpl
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.Json
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
-import plusserver.PlusServer
 import ru.elranor.android.sdk.navigator.waitFor
+import ru.yandex.mobile.gasstations.AppWithPlusServer
 import ru.yandex.mobile.gasstations.R
-import ru.yandex.mobile.gasstations.signInThroughTheApp
-import signinserver.SignInServer
 import uiflags.PlusPayUiFlagsProvider
 
 /** A composite offer's payment through the pay UI SDK: the DEFAULT flow (the checkout, then its payment screen) as the plus SDK's pay adapter starts it, a preset card's payment through the backend's invoice to the success screen and the user's Plus status, a declined one's error screen and its retry, the family invite page after a paid offer (the SILENT flow: SilentPaymentFlowTest). */
 @RunWith(RobolectricTestRunner::class)
 class PlusPayUITest {
 
-    private val signInServer = SignInServer.start()
-    private val plusServer = PlusServer()
-    private val component = AppDependencies.appComponent() as AppComponentImpl
-
-    init {
-        System.setProperty("passport.backend.url", signInServer.url)
-        System.setProperty(PlusSdk.BACKEND_URL_PROPERTY, plusServer.url)
-    }
-
-    @After
-    fun tearDown() {
-        plusServer.close()
-        signInServer.close()
-        System.clearProperty("passport.backend.url")
-        System.clearProperty(PlusSdk.BACKEND_URL_PROPERTY)
-    }
+    @get:Rule
+    val app = AppWithPlusServer()
+    private val plusServer = app.plusServer
+    private val component = app.component
 
     private val offer = PlusPayCompositeOffers.Offer(
         "plus-month",
@@ -79,10 +61,7 @@ class PlusPayUITest {
 
     /** Signs the driver in through the app, gives the stand-in the offer and its details, and answers the app's pay adapter with the offer it lists. */
     private fun signedInWithOffer(host: FragmentActivity): Pair<PlusPaySdkAdapter, PlusPaySdkAdapter.CompositeOffer> {
-        val uid = signInThroughTheApp(signInServer)
-        waitFor { component.authManager().getAccountState() is AuthState.AuthSuccess }
-        waitFor { component.plusAccountProvider.accountState.value is UserState.Authorized }
-        plusServer.setUserStatus((component.plusAccountProvider.accountState.value as UserState.Authorized).token, uid, "driver", emptyMap())
+        app.signInToPlus()
         plusServer.putCompositeOffers("plus", Json.encodeToString(PlusPayCompositeOffers.serializer(), PlusPayCompositeOffers(listOf(offer))))
         val details = PlusPayCompositeOfferDetails(
             PlusPayCompositeOfferDetails.Details("Plus Multi", "Music, films and cashback", "For a month", null, null),
@@ -165,7 +144,7 @@ class PlusPayUITest {
         // once it is paid the payment screen shows the offer's success screen, whose button ends the flow paid with that card.
         // The backend also offers a contacts page after the purchase: that step's screen is not built, so it is passed over.
         hostController.pause().resume()
-        plusServer.putContactsPage((component.plusAccountProvider.accountState.value as UserState.Authorized).token, "${plusServer.url}/contacts", "Later")
+        plusServer.putContactsPage(app.token, "${plusServer.url}/contacts", "Later")
         val cardPayment = payWithPresetCard(host)
         waitFor { plusServer.invoiceIds().isNotEmpty() }
         // While the invoice waits, the payment screen shows the loading screen with the order's processing text.
@@ -200,7 +179,7 @@ class PlusPayUITest {
 
         // Now the backend offers the user its family invite page too: once paid, the payment screen shows it, loaded as the
         // user; the page's READY through its bridge shows it in place of the progress, and its skip goes on to the success screen.
-        val token = (component.plusAccountProvider.accountState.value as UserState.Authorized).token
+        val token = app.token
         plusServer.putFamilyInvitePage(token, "${plusServer.url}/family", "Not now")
         declined.findViewById<View>(R.id.pay_sdk_error_primary_button).performClick()
         waitFor { plusServer.invoiceIds().size == 3 }

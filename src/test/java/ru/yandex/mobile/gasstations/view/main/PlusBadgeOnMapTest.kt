@@ -3,58 +3,33 @@ package ru.yandex.mobile.gasstations.view.main
 import android.os.Looper
 import android.view.View
 import android.widget.LinearLayout
-import auth.AuthState
-import com.yandex.plus.home.PlusSdk
 import com.yandex.plus.home.api.PlusSdkSingleInstanceComponent
 import com.yandex.plus.home.api.view.PlusBadgeView
 import com.yandex.plus.home.badge.widget.CashbackAmountView
-import dependencies.AppDependencies
-import di.AppComponentImpl
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import plusserver.PlusServer
 import ru.elranor.android.sdk.navigator.waitFor
+import ru.yandex.mobile.gasstations.AppWithPlusServer
 import ru.yandex.mobile.gasstations.R
-import signinserver.SignInServer
-import ru.yandex.mobile.gasstations.signInThroughTheApp
 
 @RunWith(RobolectricTestRunner::class)
 class PlusBadgeOnMapTest {
 
-    private val signInServer = SignInServer.start()
-    private val plusServer = PlusServer()
-    private val component = AppDependencies.appComponent() as AppComponentImpl
-
-    init {
-        System.setProperty("passport.backend.url", signInServer.url)
-        System.setProperty(PlusSdk.BACKEND_URL_PROPERTY, plusServer.url)
-    }
-
-    @After
-    fun tearDown() {
-        plusServer.close()
-        signInServer.close()
-        System.clearProperty("passport.backend.url")
-        System.clearProperty(PlusSdk.BACKEND_URL_PROPERTY)
-    }
-
-    /** Signs the app in as a new user of the sign-in server; answers the user's uid. */
-    private fun signIn(): Long {
-        val uid = signInThroughTheApp(signInServer)
-        waitFor { component.authManager().getAccountState() is AuthState.AuthSuccess }
-        return uid
-    }
+    @get:Rule
+    val app = AppWithPlusServer()
+    private val plusServer = app.plusServer
+    private val component = app.component
 
     /** The map screen's SDK component lives as long as the screen: the SDK counts it active until the screen is destroyed. */
     @Test
     fun theSignedInMapScreenShowsThePlusBadgeWithTheUsersPointsWhoseTapAsksForThePlusHomeAndSignedOutItGoes() {
-        val uid = signIn()
+        val uid = app.signIn()
         plusServer.setPlusState(uid, "PLUS", mapOf("RUB" to 1250.0))
         plusServer.setBadge("zapravki", text = null, link = "https://plus.example/home")
 
@@ -82,7 +57,7 @@ class PlusBadgeOnMapTest {
     /** A text that the backend gives the app's badge place shows in place of the user's points. */
     @Test
     fun theBackendsBadgeTextShowsInPlaceOfThePoints() {
-        val uid = signIn()
+        val uid = app.signIn()
         plusServer.setPlusState(uid, "NO_PLUS", mapOf("RUB" to 10.0))
         plusServer.setBadge("zapravki", text = "Get Plus", link = "https://plus.example/home")
 

@@ -6,58 +6,40 @@ import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
-import auth.AuthState
 import com.yandex.payment.sdk.ui.preselect.PreselectActivity
 import com.yandex.plus.core.account.UserState
-import com.yandex.plus.home.PlusSdk
 import com.yandex.plus.home.common.PlusContentProvider
 import com.yandex.plus.home.webview.bridge.PlusHomeJSInterface
 import com.yandex.plus.home.webview.home.PlusHomeWebView
 import com.yandex.plus.home.webview.smart.PlusSmartWebView
 import com.yandex.plus.home.webview.stories.WebStoriesView
-import dependencies.AppDependencies
 import io.appmetrica.analytics.ReportLog
-import di.AppComponentImpl
 import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
 import java.net.URLEncoder
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import plusserver.PlusServer
+import ru.yandex.mobile.gasstations.AppWithPlusServer
 import ru.yandex.mobile.gasstations.R
 import ru.elranor.android.sdk.navigator.waitFor
-import ru.yandex.mobile.gasstations.signInThroughTheApp
 import screens.PlusBadgeScreen
-import signinserver.SignInServer
 
 @RunWith(RobolectricTestRunner::class)
 class PlusHomeActivityTest {
 
-    private val signInServer = SignInServer.start()
-    private val plusServer = PlusServer()
-    private val component = AppDependencies.appComponent() as AppComponentImpl
-
-    init {
-        System.setProperty("passport.backend.url", signInServer.url)
-        System.setProperty(PlusSdk.BACKEND_URL_PROPERTY, plusServer.url)
-    }
-
-    @After
-    fun tearDown() {
-        plusServer.close()
-        signInServer.close()
-        System.clearProperty("passport.backend.url")
-        System.clearProperty(PlusSdk.BACKEND_URL_PROPERTY)
-    }
+    @get:Rule
+    val app = AppWithPlusServer()
+    private val plusServer = app.plusServer
+    private val component = app.component
 
     private fun walk(view: View): List<View> =
         listOf(view) + ((view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { walk(g.getChildAt(it)) } } ?: emptyList())
@@ -70,19 +52,9 @@ class PlusHomeActivityTest {
         shadowOf(activity).receiveResult(list, Activity.RESULT_CANCELED, null)
     }
 
-    /** Signs in through the app and gives the stand-in the user (by the plus SDK's token); the user's uid. */
-    private fun signIn(): Long {
-        val uid = signInThroughTheApp(signInServer)
-        waitFor { component.authManager().getAccountState() is AuthState.AuthSuccess }
-        waitFor { component.plusAccountProvider.accountState.value is UserState.Authorized }
-        val token = (component.plusAccountProvider.accountState.value as UserState.Authorized).token
-        plusServer.setUserStatus(token, uid, "driver", emptyMap())
-        return uid
-    }
-
     /** Signs in, gives the stand-in the user's Plus state and opens the screen as the badge's screen does. */
     private fun open(link: String): PlusHomeActivity {
-        val uid = signIn()
+        val uid = app.signInToPlus()
         plusServer.setPlusState(uid, "PLUS", mapOf("RUB" to 1250.0))
 
         // The system starts the SDK's provider with the process; it follows the open activity.
@@ -293,7 +265,7 @@ class PlusHomeActivityTest {
     /** The experiments that the plus backend puts the signed-in user in turn the SDK's flags on and are the test ids it reports. */
     @Test
     fun theExperimentsTheBackendPutsTheSignedInUserInTurnTheSdksFlagsOnAndNameItsTestIds() {
-        val uid = signIn()
+        val uid = app.signInToPlus()
         plusServer.putExperiment("zapravki", 101, listOf("""{"mobile_prefetch_cache_enabled":true}"""), uids = setOf(uid))
         plusServer.putExperiment("zapravki", 102, listOf("""{"mobile_prefetch_cache_enabled":false}"""), uids = setOf(uid + 1))
         plusServer.putExperiment("other", 103, listOf("""{"mobile_prefetch_cache_enabled":false}"""))

@@ -3,9 +3,6 @@ package com.yandex.plus.pay.ui.core.internal.tarifficator
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
-import auth.AuthState
-import com.yandex.plus.core.account.UserState
-import com.yandex.plus.home.PlusSdk
 import com.yandex.plus.home.common.PlusContentProvider
 import com.yandex.plus.pay.api.analytics.PlusPayPaymentAnalyticsParams
 import com.yandex.plus.pay.api.model.PlusPayCompositeOffers
@@ -15,17 +12,15 @@ import com.yandex.plus.pay.ui.core.api.config.PlusPayUIPaymentConfiguration
 import com.yandex.plus.pay.ui.core.api.config.PlusPreferredPaymentFlow
 import com.yandex.plus.pay.ui.core.internal.feature.checkout.composite.TarifficatorCheckoutActivity
 import com.yandex.plus.pay.ui.core.plusPayUI
-import di.AppComponentImpl
-import dependencies.AppDependencies
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.serialization.json.Json
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -34,11 +29,9 @@ import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import payresult.PlusPayPaymentResult
-import plusserver.PlusServer
 import ru.elranor.android.sdk.navigator.waitFor
+import ru.yandex.mobile.gasstations.AppWithPlusServer
 import ru.yandex.mobile.gasstations.R
-import ru.yandex.mobile.gasstations.signInThroughTheApp
-import signinserver.SignInServer
 
 /**
  * The pay UI's SILENT flow: a card offer paid at once with the given card when the backend allows it, else the checkout.
@@ -48,22 +41,10 @@ import signinserver.SignInServer
 @Config(instrumentedPackages = ["com.yandex.plus.pay.ui.core.internal.di"])
 class SilentPaymentFlowTest {
 
-    private val signInServer = SignInServer.start()
-    private val plusServer = PlusServer()
-    private val component = AppDependencies.appComponent() as AppComponentImpl
-
-    init {
-        System.setProperty("passport.backend.url", signInServer.url)
-        System.setProperty(PlusSdk.BACKEND_URL_PROPERTY, plusServer.url)
-    }
-
-    @After
-    fun tearDown() {
-        plusServer.close()
-        signInServer.close()
-        System.clearProperty("passport.backend.url")
-        System.clearProperty(PlusSdk.BACKEND_URL_PROPERTY)
-    }
+    @get:Rule
+    val app = AppWithPlusServer()
+    private val plusServer = app.plusServer
+    private val component = app.component
 
     private val offer = PlusPayCompositeOffers.Offer(
         "plus-month",
@@ -74,11 +55,7 @@ class SilentPaymentFlowTest {
     /** Signs the driver in through the app and gives the backend the offer with its details; answers the user's token. */
     private fun signedInWithOffer(host: FragmentActivity): String {
         Robolectric.setupContentProvider(PlusContentProvider::class.java)
-        val uid = signInThroughTheApp(signInServer)
-        waitFor { component.authManager().getAccountState() is AuthState.AuthSuccess }
-        waitFor { component.plusAccountProvider.accountState.value is UserState.Authorized }
-        val token = (component.plusAccountProvider.accountState.value as UserState.Authorized).token
-        plusServer.setUserStatus(token, uid, "driver", emptyMap())
+        app.signInToPlus()
         plusServer.putCompositeOffers("plus", Json.encodeToString(PlusPayCompositeOffers.serializer(), PlusPayCompositeOffers(listOf(offer))))
         val details = PlusPayCompositeOfferDetails(
             PlusPayCompositeOfferDetails.Details("Plus Multi", "Music, films and cashback", null, null, null),
@@ -86,7 +63,7 @@ class SilentPaymentFlowTest {
         )
         plusServer.putOfferDetails("plus-month", Json.encodeToString(PlusPayCompositeOfferDetails.serializer(), details))
         component.plusSdk(host)
-        return token
+        return app.token
     }
 
     /** Starts the SILENT flow over [host] with [card]; answers its result and the flow's screen. */

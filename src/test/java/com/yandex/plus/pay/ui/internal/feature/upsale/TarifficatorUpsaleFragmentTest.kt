@@ -4,9 +4,6 @@ import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
-import auth.AuthState
-import com.yandex.plus.core.account.UserState
-import com.yandex.plus.home.PlusSdk
 import com.yandex.plus.home.common.PlusContentProvider
 import com.yandex.plus.pay.api.analytics.PlusPayPaymentAnalyticsParams
 import com.yandex.plus.pay.api.model.PlusPayCompositeOffers
@@ -16,28 +13,24 @@ import com.yandex.plus.pay.ui.core.api.config.PlusPreferredPaymentFlow
 import com.yandex.plus.pay.ui.core.internal.feature.checkout.composite.TarifficatorCheckoutActivity
 import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.TarifficatorPaymentActivity
 import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.TarifficatorPaymentResultInternal
-import dependencies.AppDependencies
 import com.yandex.plus.pay.ui.core.plusPayUI
-import di.AppComponentImpl
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.serialization.json.Json
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import plusserver.PlusServer
 import ru.elranor.android.sdk.navigator.waitFor
+import ru.yandex.mobile.gasstations.AppWithPlusServer
 import ru.yandex.mobile.gasstations.R
-import ru.yandex.mobile.gasstations.signInThroughTheApp
-import signinserver.SignInServer
 
 /**
  * The upsale screen after a paid offer in the DEFAULT flow, as the app's pay UI starts it.
@@ -47,22 +40,10 @@ import signinserver.SignInServer
 @Config(instrumentedPackages = ["com.yandex.plus.pay.ui.internal.feature.upsale"])
 class TarifficatorUpsaleFragmentTest {
 
-    private val signInServer = SignInServer.start()
-    private val plusServer = PlusServer()
-    private val component = AppDependencies.appComponent() as AppComponentImpl
-
-    init {
-        System.setProperty("passport.backend.url", signInServer.url)
-        System.setProperty(PlusSdk.BACKEND_URL_PROPERTY, plusServer.url)
-    }
-
-    @After
-    fun tearDown() {
-        plusServer.close()
-        signInServer.close()
-        System.clearProperty("passport.backend.url")
-        System.clearProperty(PlusSdk.BACKEND_URL_PROPERTY)
-    }
+    @get:Rule
+    val app = AppWithPlusServer()
+    private val plusServer = app.plusServer
+    private val component = app.component
 
     private fun offer(id: String, tariff: String) = PlusPayCompositeOffers.Offer(
         id, PlusPayCompositeOffers.Offer.Tariff(tariff, tariff, PlusPayCompositeOffers.Offer.Vendor.NATIVE, null, emptyList(), null, null, null, null),
@@ -74,10 +55,7 @@ class TarifficatorUpsaleFragmentTest {
     fun aPaidOffersUpsaleShowsItsScreenAndAcceptingItPaysTheUpsalesOfferWithTheSameCardToItsSuccessWithoutASecondUpsale() {
         Robolectric.setupContentProvider(PlusContentProvider::class.java)
         val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        val uid = signInThroughTheApp(signInServer)
-        waitFor { component.authManager().getAccountState() is AuthState.AuthSuccess }
-        waitFor { component.plusAccountProvider.accountState.value is UserState.Authorized }
-        plusServer.setUserStatus((component.plusAccountProvider.accountState.value as UserState.Authorized).token, uid, "driver", emptyMap())
+        app.signInToPlus()
         val plus = offer("plus-month", "plus")
         plusServer.putCompositeOffers("plus", Json.encodeToString(PlusPayCompositeOffers.serializer(), PlusPayCompositeOffers(listOf(plus, offer("family-month", "family")))))
         val details = PlusPayCompositeOfferDetails(

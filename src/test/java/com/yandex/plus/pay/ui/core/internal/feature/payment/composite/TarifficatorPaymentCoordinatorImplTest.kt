@@ -3,9 +3,6 @@ package com.yandex.plus.pay.ui.core.internal.feature.payment.composite
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
-import auth.AuthState
-import com.yandex.plus.core.account.UserState
-import com.yandex.plus.home.PlusSdk
 import com.yandex.plus.home.common.PlusContentProvider
 import com.yandex.plus.pay.api.analytics.PlusPayPaymentAnalyticsParams
 import com.yandex.plus.pay.api.model.PlusPayCompositeOffers
@@ -16,15 +13,13 @@ import com.yandex.plus.pay.ui.core.api.config.PlusPreferredPaymentFlow
 import com.yandex.plus.pay.ui.core.api.feature.payment.PlusPayPaymentType
 import com.yandex.plus.pay.ui.core.internal.feature.checkout.composite.TarifficatorCheckoutActivity
 import com.yandex.plus.pay.ui.core.plusPayUI
-import dependencies.AppDependencies
-import di.AppComponentImpl
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.serialization.json.Json
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -33,11 +28,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
-import plusserver.PlusServer
 import ru.elranor.android.sdk.navigator.waitFor
+import ru.yandex.mobile.gasstations.AppWithPlusServer
 import ru.yandex.mobile.gasstations.R
-import ru.yandex.mobile.gasstations.signInThroughTheApp
-import signinserver.SignInServer
 
 /**
  * The payment screen's coordinator as the app's pay UI runs it (the checkout's payment screen, a preset card, the plus
@@ -49,22 +42,10 @@ import signinserver.SignInServer
 @Config(instrumentedPackages = ["com.yandex.plus.pay.ui.core.internal.feature.payment.composite"])
 class TarifficatorPaymentCoordinatorImplTest {
 
-    private val signInServer = SignInServer.start()
-    private val plusServer = PlusServer()
-    private val component = AppDependencies.appComponent() as AppComponentImpl
-
-    init {
-        System.setProperty("passport.backend.url", signInServer.url)
-        System.setProperty(PlusSdk.BACKEND_URL_PROPERTY, plusServer.url)
-    }
-
-    @After
-    fun tearDown() {
-        plusServer.close()
-        signInServer.close()
-        System.clearProperty("passport.backend.url")
-        System.clearProperty(PlusSdk.BACKEND_URL_PROPERTY)
-    }
+    @get:Rule
+    val app = AppWithPlusServer()
+    private val plusServer = app.plusServer
+    private val component = app.component
 
     private fun offer(id: String, vendor: PlusPayCompositeOffers.Offer.Vendor) = PlusPayCompositeOffers.Offer(
         id, PlusPayCompositeOffers.Offer.Tariff(id, "Plus", vendor, null, emptyList(), null, null, null, null),
@@ -77,10 +58,7 @@ class TarifficatorPaymentCoordinatorImplTest {
     /** Signs the driver in through the app and gives the backend both offers with their details. */
     private fun signedInWithOffers(host: FragmentActivity) {
         Robolectric.setupContentProvider(PlusContentProvider::class.java)
-        val uid = signInThroughTheApp(signInServer)
-        waitFor { component.authManager().getAccountState() is AuthState.AuthSuccess }
-        waitFor { component.plusAccountProvider.accountState.value is UserState.Authorized }
-        plusServer.setUserStatus((component.plusAccountProvider.accountState.value as UserState.Authorized).token, uid, "driver", emptyMap())
+        app.signInToPlus()
         plusServer.putCompositeOffers("plus", Json.encodeToString(PlusPayCompositeOffers.serializer(), PlusPayCompositeOffers(listOf(card, google))))
         val details = PlusPayCompositeOfferDetails(
             PlusPayCompositeOfferDetails.Details("Plus", "", "", null, null), emptyList(), null, PlusPayCompositeOfferDetails.PaymentText("299 ₽ now", ""),
