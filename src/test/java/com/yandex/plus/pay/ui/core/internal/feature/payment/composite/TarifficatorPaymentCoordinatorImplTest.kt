@@ -4,6 +4,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import com.yandex.plus.home.common.PlusContentProvider
+import googleplaybilling.GooglePlayBillingStandIn
 import com.yandex.plus.pay.api.analytics.PlusPayPaymentAnalyticsParams
 import com.yandex.plus.pay.api.model.PlusPayCompositeOffers
 import com.yandex.plus.pay.internal.model.PlusPayCompositeOfferDetails
@@ -14,10 +15,12 @@ import com.yandex.plus.pay.ui.core.api.feature.payment.PlusPayPaymentType
 import com.yandex.plus.pay.ui.core.internal.feature.checkout.composite.TarifficatorCheckoutActivity
 import com.yandex.plus.pay.ui.core.plusPayUI
 import kotlinx.coroutines.CoroutineScope
+import java.math.BigDecimal
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.serialization.json.Json
 import org.junit.Assert.assertEquals
+import org.junit.After
 import org.junit.Assert.assertFalse
 import org.junit.Rule
 import org.junit.Test
@@ -34,7 +37,8 @@ import ru.yandex.mobile.gasstations.R
 
 /**
  * The payment screen's coordinator as the app's pay UI runs it (the checkout's payment screen, a preset card, the plus
- * backend's invoices): closing the error screen, skipped outcome screens, cancel's rule and a Google Play offer's end.
+ * backend's invoices): closing the error screen, skipped outcome screens, cancel's rule and a Google Play offer's end
+ * (the store unavailable, or its dialog cancelled by the user).
  * The outcome screens themselves: PlusPayUITest. The pay UI builds its graph once a process: this class gets a process
  * (sandbox) of its own.
  */
@@ -47,13 +51,13 @@ class TarifficatorPaymentCoordinatorImplTest {
     private val plusServer = app.plusServer
     private val component = app.component
 
-    private fun offer(id: String, vendor: PlusPayCompositeOffers.Offer.Vendor) = PlusPayCompositeOffers.Offer(
-        id, PlusPayCompositeOffers.Offer.Tariff(id, "Plus", vendor, null, emptyList(), null, null, null, null),
+    private fun offer(id: String, vendor: PlusPayCompositeOffers.Offer.Vendor, price: PlusPayCompositeOffers.Offer.Price? = null) = PlusPayCompositeOffers.Offer(
+        id, PlusPayCompositeOffers.Offer.Tariff(id, "Plus", vendor, price, emptyList(), null, null, null, null),
         emptyList(), PlusPayCompositeOffers.Offer.Meta("plus", "batch"),
     )
 
     private val card = offer("plus-month", PlusPayCompositeOffers.Offer.Vendor.NATIVE)
-    private val google = offer("plus-google", PlusPayCompositeOffers.Offer.Vendor.GOOGLE_PLAY)
+    private val google = offer("plus-google", PlusPayCompositeOffers.Offer.Vendor.GOOGLE_PLAY, PlusPayCompositeOffers.Offer.Price(BigDecimal("299"), "RUB"))
 
     /** Signs the driver in through the app and gives the backend both offers with their details. */
     private fun signedInWithOffers(host: FragmentActivity) {
@@ -91,7 +95,7 @@ class TarifficatorPaymentCoordinatorImplTest {
     }
 
     @Test
-    fun backIsRefusedWhileThePaymentLoadsClosingTheErrorScreenEndsWithTheErrorSkippedOutcomeScreensEndAtOnceAndAGooglePlayOfferEndsWithTheStoresError() {
+    fun backIsRefusedWhileThePaymentLoadsClosingTheErrorScreenEndsWithTheErrorSkippedOutcomeScreensEndAtOnceAndAGooglePlayOfferEndsWithTheStoresErrorOrTheUsersCancel() {
         val host = Robolectric.buildActivity(FragmentActivity::class.java).setup()
         signedInWithOffers(host.get())
         val byCard = PlusPayPaymentType.Native("card-1")
@@ -128,5 +132,19 @@ class TarifficatorPaymentCoordinatorImplTest {
         assertEquals(PlusPayPaymentType.InApp, failed.paymentType)
         assertEquals("plus-google", failed.paymentParams?.offer?.positionId)
         assertEquals(3, plusServer.invoiceIds().size)
+
+        // Once the store lists the offer's subscription, its purchase dialog opens and the user cancels it: the flow
+        // ends at once as the user's cancel, with no error screen and no invoice.
+        GooglePlayBillingStandIn.listedProductId = "plus-google"
+        val ended = resultOf(pay(host, google, setOf(ScreenToSkip.ERROR)))
+        val cancelled = ended as? TarifficatorPaymentResultInternal.Cancel ?: throw AssertionError(ended.toString())
+        assertEquals(PlusPayPaymentType.InApp, cancelled.paymentType)
+        assertEquals("plus-google", cancelled.paymentParams?.offer?.positionId)
+        assertEquals(3, plusServer.invoiceIds().size)
+    }
+
+    @After
+    fun unlist() {
+        GooglePlayBillingStandIn.listedProductId = null
     }
 }
