@@ -84,6 +84,13 @@ internal class PaymentActivity : BaseActivity(), TipsSumChooserComponentProvider
         super.onPause()
     }
 
+    @Deprecated("Deprecated in Java")
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        // Google Pay's sheet, opened over this activity by GooglePay.requestPayment, answers here.
+        TankerSdk.sdkComponent.googlePay.get()?.onActivityResult(requestCode, resultCode, data)
+    }
+
     override fun onDestroy() {
         val orderId = paidOrderId
         if (isFinishing && !settled && orderId != null) {

@@ -5,6 +5,7 @@ import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.onEach
+import navigation.GooglePayToken
 import ru.elranor.android.sdk.navigator.domain.payment.PaymentException
 import ru.elranor.android.sdk.navigator.models.response.GooglePayResponse
 import ru.elranor.android.sdk.navigator.services.goggle.GooglePay
@@ -31,6 +32,8 @@ class GooglePayRequestManager(val googlePay: GooglePay?) {
                 if (googlePay.isReady) {
                     // Must be set before resultFlow emits.
                     val activity = activity!!
+                    googlePay.onCompleted = { token, network -> paymentResults.tryEmit(Result.success(GooglePayToken(token, network))) }
+                    googlePay.onCanceled = { paymentResults.tryEmit(Result.failure(PaymentException.GooglePayException)) }
                     googlePay.requestPayment(activity, totalPrice, settings)
                 } else {
                     paymentResults.tryEmit(Result.failure(PaymentException.GooglePayException))
