@@ -1,10 +1,16 @@
 package ru.elranor.android.sdk.navigator
 
+import android.app.Activity
+import android.content.Context
 import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.gms.common.ConnectionResult
+import com.google.android.gms.common.GoogleApiAvailability
+import com.google.android.gms.wallet.PaymentData
+import com.google.android.gms.wallet.Wallet
 import com.google.gson.JsonParser
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -16,6 +22,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowToast
 import ru.elranor.android.sdk.navigator.models.data.Fuel
 import ru.elranor.android.sdk.navigator.models.data.Offer
@@ -28,11 +37,13 @@ import ru.elranor.android.sdk.navigator.utils.LocationProvider
 import ru.elranor.android.sdk.navigator.view.views.order.history.OrderHistoryActivity
 import ru.elranor.android.sdk.navigator.view.views.order.history.details.OrderHistoryDetailsFragment
 import ru.elranor.android.sdk.navigator.view.views.order.history.split.SplitDebtsFragment
+import ru.elranor.android.sdk.navigator.view.views.payment.PaymentActivity
 import ru.elranor.android.sdk.navigator.view.views.payment.paying.OrderInteractor
 import ru.elranor.android.sdk.navigator.view.views.tips.TipsView
 import ru.yandex.mobile.gasstations.R
 import ru.yandex.mobile.gasstations.SignedInApp
 import ru.yandex.mobile.gasstations.openFromTheMenu
+import paymentserver.PaymentServer
 
 /**
  * The order history that the side menu opens: it lists the user's finished orders from the server, and an order's
@@ -45,7 +56,11 @@ class OrderHistoryTest {
     private val server = signedIn.station
 
     @After
-    fun tearDown() = signedIn.close()
+    fun tearDown() {
+        signedIn.close()
+        Wallet.reset()
+        System.clearProperty("payment.backend.url")
+    }
 
     @Test
     fun theHistoryListsTheFinishedOrder() {
@@ -87,6 +102,35 @@ class OrderHistoryTest {
     }
 
     @Test
+    @Config(shadows = [PlayServicesAvailable::class])
+    fun aTipPaidWithGooglePayIsSentWithTheTokenBoundFromThePaymentSheet() {
+        PaymentServer().start().use { payments ->
+            System.setProperty("payment.backend.url", payments.url)
+            val token = """{"signature": "s1", "signedMessage": "m1"}"""
+            payments.issueGooglePayToken(java.util.Base64.getEncoder().encodeToString(token.toByteArray()))
+            Wallet.payerPays(token, "MIR")
+            // The device now offers Google Pay: the SDK's session is built again and checks readiness anew.
+            TankerSdk.sdkComponent.googleAuth.update(true)
+            val orderId = finishOrderWithTips(
+                payment = """{"id": "", "type": "GooglePay"}""",
+                googlePay = """{"type": "Gateway", "gateway": "payture", "gatewayMerchantId": "m1"}"""
+            )
+            payTips(openTips(), "100")
+
+            val app = shadowOf(RuntimeEnvironment.getApplication())
+            waitFor { app.peekNextStartedActivity()?.component?.className == PaymentActivity::class.java.name }
+            val paying = Robolectric.buildActivity(PaymentActivity::class.java, app.nextStartedActivity).setup().get()
+            waitFor { shadowOf(paying).peekNextStartedActivityForResult() != null }
+            val sheet = shadowOf(paying).nextStartedActivityForResult.intent
+            shadowOf(paying).receiveResult(sheet, Activity.RESULT_OK,
+                Intent().putExtra(PaymentData.EXTRA_PAYMENT_DATA, sheet.getStringExtra(PaymentData.EXTRA_PAYMENT_DATA)))
+
+            waitFor { server.sentTip(orderId) != null }
+            assertEquals(payments.googlePayTokens.keys.single(), server.sentTip(orderId)!!.get("msisdn").asString)
+        }
+    }
+
+    @Test
     fun theDebtOfASplitOrderOpensFromTheHistoryAndIsPaidOff() {
         finishOrder(split = true)
         val activity = openHistory()
@@ -104,11 +148,17 @@ class OrderHistoryTest {
         assertEquals(View.GONE, debts()!!.getChildAt(0).findViewById<View>(R.id.payOffBtn).visibility)
     }
 
-    /** A finished order at station 2, whose station takes tips (sums 50 and 100, one refueller, paid by card-1). */
-    private fun finishOrderWithTips(): String {
+    /**
+     * A finished order at station 2, whose station takes tips (sums 50 and 100, one refueller, paid by [payment], by
+     * default card-1; [googlePay] the payment settings of Google Pay, if offered).
+     */
+    private fun finishOrderWithTips(
+        payment: String = """{"id": "card-1", "type": "card", "name": "4111111111111111"}""",
+        googlePay: String = "null",
+    ): String {
         server.putTips("st2", JsonParser.parseString(
             """{"items": [{"title": "50", "value": 50.0}, {"title": "100", "value": 100.0}], "custom": false,
-                "paymentSdk": {"serviceToken": "service"}, "payment": {"id": "card-1", "type": "card", "name": "4111111111111111"},
+                "paymentSdk": {"serviceToken": "service", "googlePay": $googlePay}, "payment": $payment,
                 "tipsSettings": {"refullers": [{"id": "r1", "phone": "+79990000000", "fullName": "Ivan"}], "cupMode": true}}"""
         ).asJsonObject)
         return finishOrder()
@@ -166,4 +216,11 @@ class OrderHistoryTest {
 
     private fun findTips(group: ViewGroup): TipsView? = (0 until group.childCount).map { group.getChildAt(it) }
         .firstNotNullOfOrNull { it as? TipsView ?: (it as? ViewGroup)?.let(::findTips) }
+}
+
+/** Google Play services as on a phone that has them (under Robolectric the real check never answers SUCCESS). */
+@Implements(GoogleApiAvailability::class)
+class PlayServicesAvailable {
+    @Implementation
+    fun isGooglePlayServicesAvailable(context: Context): Int = ConnectionResult.SUCCESS
 }
