@@ -1,6 +1,5 @@
 package ru.elranor.android.sdk.navigator.view.views.payment.checkout
 
-import android.text.TextUtils
 import com.github.terrakok.cicerone.ResultListenerHandler
 import androidx.lifecycle.AbstractSavedStateViewModelFactory
 import androidx.lifecycle.MutableLiveData
@@ -17,7 +16,6 @@ import ru.elranor.android.sdk.navigator.domain.managers.LongDistanceManager
 import paymentrouting.Router
 import navigation.GooglePayToken
 import providers.ContextProvider
-import ru.elranor.android.sdk.navigator.Constants
 import ru.elranor.android.sdk.navigator.Constants.Event
 import ru.elranor.android.sdk.navigator.Constants.EventKey
 import ru.elranor.android.sdk.navigator.Constants.PaymentCheckoutEvent
@@ -514,7 +512,7 @@ internal class PaymentCheckoutViewModel(
     private fun toPayment() {
         // Google Pay is requested only for a positive offer sum. With a sum of 0.0 or a missing
         // offer, nothing happens. Failures from requestPayment are swallowed by runCatching.
-        if (orderBuilder.payment?.type?.let { TextUtils.equals(it, Constants.Payment.GooglePay.rawValue) } == true) {
+        if (orderBuilder.payment?.isGooglePay() == true) {
             orderBuilder.offer
                 ?.sum
                 ?.takeIf { it > 0.0 }
