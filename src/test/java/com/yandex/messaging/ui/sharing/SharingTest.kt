@@ -61,8 +61,10 @@ class SharingTest {
         server.postMessage("night-96", "2", "Shift report")
 
         // The chat list keeps the user's chats in the cache.
-        val chatList = Robolectric.buildActivity(MessengerActivity::class.java, returnIntent(ViewCreator.createScreen(ChatListFragment::class, null))).setup().get()
-        chatList.awaitTexts { texts -> texts.any { "Night delivery" in it } }
+        val chatList = Robolectric.buildActivity(MessengerActivity::class.java, returnIntent(ViewCreator.createScreen(ChatListFragment::class, null))).setup()
+        chatList.get().awaitTexts { texts -> texts.any { "Night delivery" in it } }
+        // Closed once the cache holds them, so that none of its updates lays the list out after this test.
+        chatList.pause().stop().destroy()
 
         // The links tab of the private chat with the station keeper forwards the link.
         val screen = ViewCreator.createScreen(ContactInfoFragment::class, bundleOf(MessengerFragment.KEY_ARGS to ContactInfoArgs(MetricaEvent.ChatInfo, null, "97")))
