@@ -10,7 +10,7 @@ object PaymentFlow {
     val results = Results()
 
     class Results {
-        private val flow = MutableSharedFlow<Result<Any>>(replay = 1, extraBufferCapacity = 1)
+        private val flow = MutableSharedFlow<Result<Any>>(extraBufferCapacity = 1)
 
         val events: SharedFlow<Result<Any>> = flow.asSharedFlow()
 

@@ -54,7 +54,7 @@ open class Router : ru.elranor.navigation.Router() {
 
     fun showPaymentMethods(orderBuilder: OrderBuilder) = openSelectPayment(orderBuilder)
 
-    fun openGooglePay(amount: Double, settings: GooglePayResponse) = navigateTo(FragmentScreen {
+    fun openGooglePay(amount: Double, settings: GooglePayResponse) = replaceScreen(FragmentScreen {
         GooglePayFragment().apply { arguments = bundleOf("KEY_SETTINGS" to settings, "KEY_TOTAL_PRICE" to amount) }
     })
 

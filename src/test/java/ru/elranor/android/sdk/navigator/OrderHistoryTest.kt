@@ -54,9 +54,12 @@ class OrderHistoryTest {
 
     private val signedIn = SignedInApp()
     private val server = signedIn.station
+    /** The activities a test opened, closed after it (their screens would otherwise go on collecting the SDK's results). */
+    private val opened = mutableListOf<AutoCloseable>()
 
     @After
     fun tearDown() {
+        opened.forEach { it.close() }
         signedIn.close()
         Wallet.reset()
         System.clearProperty("payment.backend.url")
@@ -105,28 +108,32 @@ class OrderHistoryTest {
     @Config(shadows = [PlayServicesAvailable::class])
     fun aTipPaidWithGooglePayIsSentWithTheTokenBoundFromThePaymentSheet() {
         PaymentServer().start().use { payments ->
-            System.setProperty("payment.backend.url", payments.url)
-            val token = """{"signature": "s1", "signedMessage": "m1"}"""
-            payments.issueGooglePayToken(java.util.Base64.getEncoder().encodeToString(token.toByteArray()))
-            Wallet.payerPays(token, "MIR")
-            // The device now offers Google Pay: the SDK's session is built again and checks readiness anew.
-            TankerSdk.sdkComponent.googleAuth.update(true)
-            val orderId = finishOrderWithTips(
-                payment = """{"id": "", "type": "GooglePay"}""",
-                googlePay = """{"type": "Gateway", "gateway": "payture", "gatewayMerchantId": "m1"}"""
-            )
-            payTips(openTips(), "100")
-
-            val app = shadowOf(RuntimeEnvironment.getApplication())
-            waitFor { app.peekNextStartedActivity()?.component?.className == PaymentActivity::class.java.name }
-            val paying = Robolectric.buildActivity(PaymentActivity::class.java, app.nextStartedActivity).setup().get()
-            waitFor { shadowOf(paying).peekNextStartedActivityForResult() != null }
-            val sheet = shadowOf(paying).nextStartedActivityForResult.intent
-            shadowOf(paying).receiveResult(sheet, Activity.RESULT_OK,
-                Intent().putExtra(PaymentData.EXTRA_PAYMENT_DATA, sheet.getStringExtra(PaymentData.EXTRA_PAYMENT_DATA)))
+            val (orderId, tipsView) = payTipsWithGooglePay(payments, Activity.RESULT_OK)
 
             waitFor { server.sentTip(orderId) != null }
             assertEquals(payments.googlePayTokens.keys.single(), server.sentTip(orderId)!!.get("msisdn").asString)
+            waitFor { tipsView.findViewById<View>(R.id.completedContainer).visibility == View.VISIBLE }
+        }
+    }
+
+    @Test
+    @Config(shadows = [PlayServicesAvailable::class])
+    fun aPaymentSheetThatTheUserCancelsSendsNoTipAndTheFormStays() {
+        PaymentServer().start().use { payments ->
+            val (orderId, tipsView) = payTipsWithGooglePay(payments, Activity.RESULT_CANCELED)
+
+            assertGooglePayTipRefused(orderId, tipsView)
+            assertTrue(payments.googlePayTokens.isEmpty())
+        }
+    }
+
+    @Test
+    @Config(shadows = [PlayServicesAvailable::class])
+    fun aGooglePayTokenThatThePaymentServerRefusesSendsNoTipAndTheFormStays() {
+        PaymentServer().start().use { payments ->
+            val (orderId, tipsView) = payTipsWithGooglePay(payments, Activity.RESULT_OK, issued = false)
+
+            assertGooglePayTipRefused(orderId, tipsView)
         }
     }
 
@@ -162,6 +169,44 @@ class OrderHistoryTest {
                 "tipsSettings": {"refullers": [{"id": "r1", "phone": "+79990000000", "fullName": "Ivan"}], "cupMode": true}}"""
         ).asJsonObject)
         return finishOrder()
+    }
+
+    /**
+     * Pays the tips of an order paid with Google Pay: the payer's sheet, opened over the payment screen, answers
+     * [resultCode] with a token that Google Pay issued to [payments] unless [issued] is false. Returns the order id
+     * and its tips.
+     */
+    private fun payTipsWithGooglePay(payments: PaymentServer, resultCode: Int, issued: Boolean = true): Pair<String, TipsView> {
+        System.setProperty("payment.backend.url", payments.url)
+        val token = """{"signature": "s1", "signedMessage": "m1"}"""
+        if (issued) payments.issueGooglePayToken(java.util.Base64.getEncoder().encodeToString(token.toByteArray()))
+        Wallet.payerPays(token, "MIR")
+        // The device now offers Google Pay: the SDK's session is built again and checks readiness anew.
+        TankerSdk.sdkComponent.googleAuth.update(true)
+        val orderId = finishOrderWithTips(
+            payment = """{"id": "", "type": "GooglePay"}""",
+            googlePay = """{"type": "Gateway", "gateway": "payture", "gatewayMerchantId": "m1"}"""
+        )
+        val tipsView = openTips()
+        payTips(tipsView, "100")
+
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        waitFor { app.peekNextStartedActivity()?.component?.className == PaymentActivity::class.java.name }
+        val paying = Robolectric.buildActivity(PaymentActivity::class.java, app.nextStartedActivity).also(opened::add).setup().get()
+        waitFor { shadowOf(paying).peekNextStartedActivityForResult() != null }
+        val sheet = shadowOf(paying).nextStartedActivityForResult.intent
+        shadowOf(paying).receiveResult(sheet, resultCode,
+            Intent().putExtra(PaymentData.EXTRA_PAYMENT_DATA, sheet.getStringExtra(PaymentData.EXTRA_PAYMENT_DATA)))
+        waitFor { paying.isFinishing }
+        return orderId to tipsView
+    }
+
+    /** The tips screen reports the payment failed, sends no tip and keeps its form for another try. */
+    private fun assertGooglePayTipRefused(orderId: String, tipsView: TipsView) {
+        waitFor { ShadowToast.getTextOfLatestToast() == RuntimeEnvironment.getApplication().getString(R.string.tanker_tips_payment_error) }
+        assertEquals(null, server.sentTip(orderId))
+        assertEquals(View.GONE, tipsView.findViewById<View>(R.id.completedContainer).visibility)
+        assertEquals(View.VISIBLE, tipsView.findViewById<View>(R.id.tipsContainer).visibility)
     }
 
     /** Opens the history, taps its order and waits for the tips in the order's details. */
@@ -205,7 +250,7 @@ class OrderHistoryTest {
     /** Opens the history with [intent], by default the SDK's that the side menu's row calls. */
     private fun openHistory(intent: Intent = TankerSdk.openActivity(OrderHistoryActivity::class.java, null).let {
         shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
-    }): OrderHistoryActivity = Robolectric.buildActivity(OrderHistoryActivity::class.java, intent).setup().get()
+    }): OrderHistoryActivity = Robolectric.buildActivity(OrderHistoryActivity::class.java, intent).also(opened::add).setup().get()
 
     private fun list(activity: OrderHistoryActivity) =
         activity.findViewById<RecyclerView>(R.id.historyRv)?.also { it.measure(0, 0); it.layout(0, 0, 1000, 2000) }
