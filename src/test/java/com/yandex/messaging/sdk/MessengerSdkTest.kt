@@ -151,6 +151,23 @@ class MessengerSdkTest {
     }
 
     @Test
+    fun sentFileShowsInTheChatAsItsName() {
+        val activity = openChat("file-sent")
+        activity.awaitMessages(listOf(greeting))
+        activity.attach(File(activity.cacheDir, "receipt.txt").apply { writeText("paid") })
+        activity.findViewById<TextView>(R.id.chat_input_send).performClick()
+        activity.awaitMessages(listOf(greeting, "receipt.txt"))
+        for (attempt in 0 until 500) {
+            if (server.lastFile("file-sent") != null) break
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        assertEquals("file", server.lastFile("file-sent")?.first)
+        // Shown again from the history that the server gives back.
+        showChat("file-sent").awaitMessages(listOf(greeting, "receipt.txt"))
+    }
+
+    @Test
     fun messageWrittenBeforeSignInIsSentOnceSignedIn() {
         val activity = showChat(supportChat("signed-in-later"), uid = null)
         activity.findViewById<EditText>(R.id.chat_input_text).setText("Where is my order?")

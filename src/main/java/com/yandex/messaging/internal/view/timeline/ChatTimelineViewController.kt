@@ -291,9 +291,11 @@ class ChatTimelineViewController(
         database.transaction { db ->
             for (message in messages.map { it.serverMessage }) {
                 val info = message.serverMessageInfo
-                // An image is kept as one, for a reply's quote to show it.
+                // An image is kept as one, for a reply's quote to show it; a file with its name, which its row shows.
                 val image = message.clientMessage.plain?.image
-                val data = (if (image == null) TextMessageData(message.clientMessage.plain?.text?.text)
+                val file = message.clientMessage.plain?.file
+                val data = (if (file != null) FileMessageData(file.name).apply { fileId = file.fileId }
+                else if (image == null) TextMessageData(message.clientMessage.plain?.text?.text)
                 else ImageMessageData(animated = image.animated, width = image.width, height = image.height, size = image.size, fileName = image.name)
                     .apply { fileId = image.fileId }).apply {
                     reactions = message.reactions
@@ -328,9 +330,9 @@ class ChatTimelineViewController(
                     "${database.usersDao().getDisplayName(it.author) ?: it.author}: ${it.text.orEmpty()}"
                 }
                 val data = stored.data?.let(dataAdapter::fromJson)
-                Row(data?.text.orEmpty(), LocalMessageRef(stored.messageHistoryId, null), quote, data?.reactions?.reactions?.map { it.type to it.count }, data as? ImageMessageData)
+                Row(data.rowText(), LocalMessageRef(stored.messageHistoryId, null), quote, data?.reactions?.reactions?.map { it.type to it.count }, data as? ImageMessageData)
             }
-            stored + database.pendingMessageDao().getMessagesForChat(chatRequest.id()).map { Row(it.text(), LocalMessageRef(0, it.messageId)) }
+            stored + database.pendingMessageDao().getMessagesForChat(chatRequest.id()).map { Row(it.messageData.rowText(), LocalMessageRef(0, it.messageId)) }
         }
         recyclerView.scrollToPosition(adapter.itemCount - 1)
     }
@@ -409,6 +411,9 @@ class ChatTimelineViewController(
     }
 
     private fun PendingMessageEntity.text() = (messageData as? TextMessageData)?.text.orEmpty()
+
+    /** A message's text; a file's message reads as the file's name, as the chat's pinned message shows it. */
+    private fun MessageData?.rowText() = (this as? FileMessageData)?.fileName ?: this?.text.orEmpty()
 
     private fun showMenu(row: Row) = messageMenu.showMenu(
         MenuCallback(row), row.text, row.ref, canCopy = true, canShare = false, canSelect = false,
