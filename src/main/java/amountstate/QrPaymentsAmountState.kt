@@ -6,6 +6,20 @@ import com.yandex.bank.feature.qr.payments.internal.screens.amount.domain.Cashba
 import com.yandex.bank.feature.qr.payments.internal.screens.amount.domain.Tooltip
 import com.yandex.bank.feature.qr.payments.internal.screens.amount.presentation.AmountStatus
 import java.math.BigDecimal
+import com.yandex.bank.core.common.domain.entities.toImageModel
+import com.yandex.bank.core.transfer.utils.TransferToolbarView
+import com.yandex.bank.core.transfer.utils.domain.entities.toStateOrNull
+import com.yandex.bank.core.utils.NumberFormatUtils
+import com.yandex.bank.core.utils.text.Text
+import com.yandex.bank.widgets.common.ErrorView
+import com.yandex.bank.widgets.common.StadiumButtonView
+import images.ImageModel
+import ru.yandex.mobile.gasstations.R
+import viewstate.AmountViewState
+import viewstate.BottomSheetState
+import viewstate.CashbackState
+import viewstate.TooltipState
+import viewstate.WidgetsState
 import qrpaymentinfo.QrPaymentsFailure
 
 /**
@@ -26,9 +40,15 @@ internal data class QrPaymentsAmountState(
     val errorText: QrPaymentsFailure? = null,
     val agreement: AgreementEntity? = null,
     val c2bInfo: List<AgreementEntity>? = null,
-    val isTooltipHidden: Boolean = false
+    val isTooltipHidden: Boolean = false,
+    val shouldReload: Boolean = true,
+    val bottomSheetState: BottomSheetState? = null,
+    val validationType: viewstate.ValidationState = viewstate.ValidationState.None
 ) {
     val isC2b: Boolean get() = c2bInfo != null
+
+    /** A C2B payment's amount is checked by the server before it is paid. */
+    val hasValidation: Boolean get() = isC2b
 }
 
 /** How the server took the amount: not asked, being asked (over the last answer), payable, or not payable. */
@@ -48,26 +68,27 @@ internal sealed interface ValidationState {
 }
 
 /** What the amount screen shows. */
-internal data class QrPaymentsAmountViewState(
-    val title: String?,
-    val description: String?,
-    val amount: BigDecimal,
-    val currency: String,
-    val isAmountEditable: Boolean,
-    val isLoading: Boolean,
-    val error: String?,
-    val hint: String?,
-    val isPayEnabled: Boolean
-)
+internal typealias QrPaymentsAmountViewState = AmountViewState
 
-internal fun QrPaymentsAmountState.toViewState() = QrPaymentsAmountViewState(
-    title, description, amount, currency, !isAmountFixed,
-    amountStatus == AmountStatus.LOADING || validationState is ValidationState.Checking,
-    errorText?.message.takeIf { amountStatus == AmountStatus.FAILURE },
-    when (validationState) {
-        is ValidationState.Valid -> validationState.tooltip?.title
-        is ValidationState.Error -> validationState.tooltip?.title
-        else -> null
-    },
-    amountStatus == AmountStatus.DEFAULT && validationState !is ValidationState.Checking
-)
+internal fun QrPaymentsAmountState.toViewState(): AmountViewState {
+    // While a check runs, the last answer stays shown.
+    val check = (validationState as? ValidationState.Checking)?.previous ?: validationState
+    val tooltip = (check as? ValidationState.Valid)?.tooltip ?: (check as? ValidationState.Error)?.tooltip
+    val limit = (check as? ValidationState.Valid)?.limitWidget ?: (check as? ValidationState.Error)?.limitWidget
+    return AmountViewState(
+        amount = amount,
+        status = amountStatus,
+        errorState = ErrorView.State(title = errorText?.message?.let { Text.Constant(it) })
+            .takeIf { amountStatus == AmountStatus.FAILURE },
+        currencyText = NumberFormatUtils.getCurrencySymbol(currency),
+        toolbarState = TransferToolbarView.State.Data(Text.Constant(title.orEmpty()), description?.let { Text.Constant(it) }),
+        paymentPurpose = description,
+        stadiumButtonState = StadiumButtonView.State(Text.Resource(R.string.bank_sdk_qr_payment_pay), null, null),
+        widgetsState = WidgetsState(null, limit?.toStateOrNull()),
+        cashback = (check as? ValidationState.Valid)?.cashback?.let {
+            CashbackState(it.image.toImageModel { url -> ImageModel.Url(url) } ?: return@let null, Text.Constant(it.title), Text.Constant(it.amount))
+        },
+        tooltip = tooltip?.takeIf { !isTooltipHidden }?.let { TooltipState(Text.Constant(it.title), it.actionText?.let { text -> Text.Constant(text) }, null) },
+        paymentMethods = null
+    )
+}

@@ -71,3 +71,6 @@ object Logger {
 
     private const val LEVELED_TAG = "Passport"
 }
+
+/** Logs an error with the [data] it concerns. */
+fun logError(message: String, throwable: Throwable? = null, data: Any? = null) = Logger.error(message, throwable, data)

@@ -12,4 +12,7 @@ internal interface ScreenFactory {
     fun subscriptionScreen(params: QrPaymentsSubscriptionScreenParams): Screen
 
     fun createResultScreen(params: QrPaymentsResultScreenParams): Screen
+
+    /** A payment that needs no check is confirmed on its result screen. */
+    fun createConfirmationScreen(params: QrPaymentsResultScreenParams): Screen = createResultScreen(params)
 }

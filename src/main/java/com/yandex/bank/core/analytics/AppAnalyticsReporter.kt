@@ -16,6 +16,9 @@ class AppAnalyticsReporter(
 
     val deeplinkParamsFilterer = DeeplinkParamsFilterer(eventReporter)
 
+    /** A screen's own event [name], sent as it is. */
+    fun reportEvent(name: String, params: Map<String, Any>?) = eventReporter.reportEvent(name, params)
+
     fun reportTechCannotFindHost(host: String?) {
         eventReporter.reportEvent(
             "tech.cannot_find_host",

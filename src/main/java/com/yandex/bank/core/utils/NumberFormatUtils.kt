@@ -96,6 +96,9 @@ object NumberFormatUtils {
     /** [parseAmount] of an amount shown with its group separators. */
     fun parseDecimal(amount: String): BigDecimal? = parseAmount(amount.filterNot(Char::isWhitespace))
 
+    /** The amount typed in an input field; null when it is no number. */
+    fun inputToBigDecimal(amount: String): BigDecimal? = parseDecimal(amount)
+
     fun parseAmount(amount: String): BigDecimal? {
         return try {
             // Accepts comma decimals, so "1,5" gives 1.5; malformed input gives null instead of

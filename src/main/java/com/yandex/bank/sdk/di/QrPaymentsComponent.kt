@@ -22,7 +22,7 @@ import com.yandex.bank.feature.card.internal.data.CardSecondFactorHelperImpl
 import com.yandex.bank.feature.qr.payments.api.QrPaymentsSecondFactorScreenProvider
 import com.yandex.bank.feature.qr.payments.api.QrPaymentsSecondFactorScreenProvider.Request
 import com.yandex.bank.feature.qr.payments.api.QrPaymentsSecondFactorScreenProvider.SecondFactorResult
-import com.yandex.bank.feature.qr.payments.internal.screens.amount.presentation.QrPaymentsAmountInputFragment
+import com.yandex.bank.feature.qr.payments.internal.screens.amount.presentation.QrPaymentsAmountFragment
 import com.yandex.bank.feature.qr.payments.internal.screens.amount.presentation.QrPaymentsAmountViewModel
 import com.yandex.bank.feature.qr.payments.internal.screens.result.presentation.QrPaymentsResultFragment
 import com.yandex.bank.feature.qr.payments.internal.screens.result.presentation.QrPaymentsResultScreenParams
@@ -92,7 +92,7 @@ internal class QrPaymentsComponent(
 
     private val screens: ScreenFactory = object : ScreenFactory {
         override fun toScreen(params: QrPaymentScreenParams) = FragmentScreen("QrPaymentAmount") {
-            QrPaymentsAmountInputFragment(amountViewModelFactory).apply { arguments = params.toBundle() }
+            QrPaymentsAmountFragment(amountViewModelFactory).apply { arguments = params.toBundle() }
         }
 
         override fun subscriptionScreen(params: QrPaymentsSubscriptionScreenParams) = FragmentScreen("QrSubscription") {

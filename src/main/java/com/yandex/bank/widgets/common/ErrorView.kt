@@ -69,6 +69,9 @@ class ErrorView @JvmOverloads constructor(
         state?.secondaryButton?.let { text -> secondaryButton.render { BankButtonView.Params.Text(text) } }
     }
 
+    /** Whether showing and hiding wait a moment; this view always changes at once. */
+    fun setChangeVisibilityWithDelay(delayed: Boolean) = Unit
+
     fun setPrimaryButtonOnClickListener(listener: () -> Unit) {
         retryButton.setOnClickListener { listener() }
     }

@@ -6,10 +6,11 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.yandex.bank.feature.qr.payments.internal.screens.amount.presentation.QrPaymentsAmountInputFragment
+import com.yandex.bank.feature.qr.payments.internal.screens.amount.presentation.QrPaymentsAmountFragment
 import com.yandex.bank.feature.qr.payments.internal.screens.result.presentation.QrPaymentsResultFragment
 import com.yandex.bank.feature.qr.payments.internal.screens.subscription.presentation.QrPaymentsSubscriptionFragment
 import com.yandex.bank.sdk.BankSdkTestHost
+import com.yandex.bank.widgets.common.SnackBar
 import java.math.BigDecimal
 import java.time.Duration
 import org.junit.After
@@ -43,13 +44,19 @@ class QrPaymentTest {
 
     private fun text(id: Int) = (host.view(id) as TextView).text.toString()
 
+    /** The message that last popped up over the SDK's screens, laid out (Robolectric lays out no popup window). */
+    private fun snackBar() = (shadowOf(host.activity.application).latestPopupWindow?.contentView as? SnackBar)?.apply {
+        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST))
+        layout(0, 0, measuredWidth, measuredHeight)
+    }
+
     private fun openCode(link: String) = host.open("bank://screen.open/qr_payment?url=${Uri.encode(link)}")
 
     private fun pay(amount: String) {
         openCode(CODE)
-        waitFor { host.screen() is QrPaymentsAmountInputFragment && text(R.id.qrPaymentsTitle) == "Кофейня" }
+        waitFor { host.screen() is QrPaymentsAmountFragment && text(R.id.bank_sdk_toolbar_title) == "Кофейня" }
         (host.view(R.id.qrPaymentsAmountInput) as EditText).setText(amount)
-        host.view(R.id.qrPaymentsPayButton).performClick()
+        host.view(R.id.qrPaymentsStadiumButton).performClick()
     }
 
     @Test
@@ -66,9 +73,9 @@ class QrPaymentTest {
     fun amountOverTheQrLimitIsRefusedWithTheServersReason() {
         pay("60000")
 
-        waitFor { host.view(R.id.qrPaymentsSnackbar).findViewById<TextView>(R.id.text).text.toString() == "Сумма больше лимита" }
-        assertEquals("Можно оплатить до 50000 ₽", host.view(R.id.qrPaymentsSnackbar).findViewById<TextView>(R.id.description).text.toString())
-        assertTrue(host.screen() is QrPaymentsAmountInputFragment)
+        waitFor { snackBar()?.findViewById<TextView>(R.id.text)?.text?.toString() == "Сумма больше лимита" }
+        assertEquals("Можно оплатить до 50000 ₽", snackBar()!!.findViewById<TextView>(R.id.description).text.toString())
+        assertTrue(host.screen() is QrPaymentsAmountFragment)
         assertEquals(BigDecimal(500), host.server.balance(host.uid))
     }
 

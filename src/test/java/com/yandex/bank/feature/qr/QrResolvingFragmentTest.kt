@@ -4,7 +4,7 @@ import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
-import com.yandex.bank.feature.qr.payments.internal.screens.amount.presentation.QrPaymentsAmountInputFragment
+import com.yandex.bank.feature.qr.payments.internal.screens.amount.presentation.QrPaymentsAmountFragment
 import com.yandex.bank.sdk.BankSdkTestHost
 import java.math.BigDecimal
 import java.time.Duration
@@ -30,7 +30,7 @@ class QrResolvingFragmentTest {
     /** Runs the screens on (their clock too, for the waits between reads) until the code's amount screen has read it. */
     private fun amountShown() = host.idleUntil {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-        host.screen() is QrPaymentsAmountInputFragment && (host.view(R.id.qrPaymentsTitle) as TextView).text.isNotEmpty()
+        host.screen() is QrPaymentsAmountFragment && (host.view(R.id.bank_sdk_toolbar_title) as TextView).text.isNotEmpty()
     }
 
     private fun shownReason() = (host.view(R.id.errorDescription) as TextView).text.toString()
@@ -46,7 +46,7 @@ class QrResolvingFragmentTest {
         assertEquals(4, host.server.qrCodeReads)
         // The code's own amount is paid as it is.
         val amount = host.view(R.id.qrPaymentsAmountInput) as TextView
-        assertEquals("300" to false, amount.text.toString() to amount.isEnabled)
+        assertEquals("300" to false, amount.text.toString() to (amount.keyListener != null))
     }
 
     @Test

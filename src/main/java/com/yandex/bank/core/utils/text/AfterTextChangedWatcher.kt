@@ -9,3 +9,6 @@ class AfterTextChangedWatcher(private val afterChanged: (Editable) -> Unit) : Te
     override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) = Unit
     override fun afterTextChanged(s: Editable) = afterChanged(s)
 }
+
+/** The same watcher, under the name the QR amount screen gives it. */
+typealias TextWatcherAdapter = AfterTextChangedWatcher

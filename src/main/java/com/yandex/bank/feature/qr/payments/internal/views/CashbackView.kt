@@ -3,12 +3,13 @@ package com.yandex.bank.feature.qr.payments.internal.views
 import android.content.Context
 import android.util.AttributeSet
 import android.view.LayoutInflater
+import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.yandex.bank.core.utils.text.Text
 import databinding.FeedListEmptyBinding
-import image.ImageModel
+import images.ImageModel
 import ru.yandex.mobile.gasstations.R
 import viewlookup.ViewLookup
 
@@ -27,20 +28,20 @@ internal class CashbackView(
         val icon: ImageModel,
     )
 
-    private val binding: FeedListEmptyBinding = run {
+    val binding: FeedListEmptyBinding = run {
         /**
          * Attaching to this view is what lets the lookups below find the children.
          */
         LayoutInflater.from(context).inflate(R.layout.bank_sdk_cashback_view, this)
         // Tracks the id of the first required child that could not be found
         var missingId = R.id.cashbackViewImage
-        val image = ViewLookup.findChildView(this, R.id.cashbackViewImage) as ImageView?
+        val image = ViewLookup.findChildViewById<View>(this, R.id.cashbackViewImage) as ImageView?
         if (image != null) {
             missingId = R.id.cashbackViewLeftText
-            val leftText = ViewLookup.findChildView(this, R.id.cashbackViewLeftText) as TextView?
+            val leftText = ViewLookup.findChildViewById<View>(this, R.id.cashbackViewLeftText) as TextView?
             if (leftText != null) {
                 missingId = R.id.cashbackViewRightText
-                val rightText = ViewLookup.findChildView(this, R.id.cashbackViewRightText) as TextView?
+                val rightText = ViewLookup.findChildViewById<View>(this, R.id.cashbackViewRightText) as TextView?
                 if (rightText != null) {
                     return@run FeedListEmptyBinding(this, image, leftText, rightText, 0)
                 }

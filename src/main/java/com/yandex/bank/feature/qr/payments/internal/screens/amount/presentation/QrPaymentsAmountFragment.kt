@@ -6,8 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.core.view.isInvisible
 import androidx.core.view.isVisible
-import animation.playAnimation
-import com.google.android.play.core.assetpacks.v0
+import animations.playAnimation
 import com.yandex.bank.core.mvp.BaseMvvmFragment
 import com.yandex.bank.core.navigation.fragmentArgsLazy
 import com.yandex.bank.core.utils.NumberFormatUtils
@@ -22,16 +21,15 @@ import com.yandex.bank.widgets.common.bottomsheet.BottomSheetDialogView
 import com.yandex.bank.widgets.common.keyboard.bindToEditText
 import com.yandex.bank.widgets.common.paymentmethod.SelectPaymentMethodView
 import databinding.QrPaymentsInputBinding
-import effect.SideEffect
-import image.ImageModel
+import eo.SideEffect
+import images.ImageModel
 import listeners.SelectPaymentMethodListener
 import logging.logError
 import mappers.toConfirmationParams
-import payment.AdditionalButtonEntity
-import payment.BottomSheetAccountItem
-import payment.PaymentMethodItem
+import bottomsheet.BottomSheetAccountItem
+import paymentmethods.AdditionalButtonEntity
+import paymentmethods.PaymentMethodEntity as PaymentMethodItem
 import ru.yandex.mobile.gasstations.R
-import units.dp
 import viewstate.AmountViewState
 import viewstate.BottomSheetState
 import viewstate.ValidationState
@@ -39,8 +37,7 @@ import java.math.BigDecimal
 
 internal class QrPaymentsAmountFragment(
     private val viewModelFactory: QrPaymentsAmountViewModel.Factory
-) : BaseMvvmFragment<AmountViewState, QrPaymentsInputBinding, QrPaymentsAmountViewModel>(
-    softInputMode = 3,
+) : BaseMvvmFragment<QrPaymentsInputBinding, AmountViewState, QrPaymentsAmountViewModel>(
     viewModelClass = QrPaymentsAmountViewModel::class.java
 ), SelectPaymentMethodListener {
 
@@ -49,7 +46,7 @@ internal class QrPaymentsAmountFragment(
     private var tooltip: Tooltip? = null
     private var bottomSheet: BottomSheetDialogView? = null
 
-    override fun getViewBinding(inflater: LayoutInflater, group: ViewGroup?): QrPaymentsInputBinding {
+    override fun createBinding(inflater: LayoutInflater, group: ViewGroup?): QrPaymentsInputBinding {
         return QrPaymentsInputBinding.inflate(inflater, group, false).apply {
             qrPaymentsAmountInput.addTextChangedListener(TextWatcherAdapter { editable ->
                 val amount = editable.toString()
@@ -60,11 +57,11 @@ internal class QrPaymentsAmountFragment(
                 viewModel.updateState(state.copy(amount = decimal))
                 viewModel.validateAmount(false)
             })
-            qrPaymentsStadiumButton.onClickListener = {
+            qrPaymentsStadiumButton.setOnClickListener {
                 if (viewModel.viewState.hasValidation) {
                     // With validation active, the button acts on the validation type. None and
                     // Limits rerun validation with true instead of navigating.
-                    when (viewModel.viewState.validationState) {
+                    when (viewModel.viewState.validationType) {
                         is ValidationState.Bnpl ->
                             viewModel.showSideEffect(QrPaymentsAmountViewModel.Effect.Reset)
                         is ValidationState.Installments -> viewModel.onInstallmentsClick()
@@ -174,9 +171,9 @@ internal class QrPaymentsAmountFragment(
                 isInvisible = !(state.widgetsState.unconditionalWidget != null &&
                     state.status == AmountStatus.DEFAULT)
 
-                setClickListener { viewModel.onWidgetAction(it.action) }
+                clickListener = { viewModel.onWidgetAction(it.action) }
                 state.widgetsState.unconditionalWidget?.let { widgetState ->
-                    qrPaymentsUnconditionalWidgetView.bind(widgetState)
+                    qrPaymentsUnconditionalWidgetView.render(widgetState)
                 }
             }
 
@@ -203,11 +200,11 @@ internal class QrPaymentsAmountFragment(
                 }
             }
             qrPaymentsInputAmountCurrency.text = state.currencyText
-            qrPaymentsAmountToolbar.render(state.toolbarState)
+            qrPaymentsAmountToolbar.setState(state.toolbarState)
             keyboard.isVisible = viewModel.isSbp
             qrPaymentsPaymentPurpose.text = state.paymentPurpose
 
-            state.stadiumButtonState?.let { qrPaymentsStadiumButton.bind(it) }
+            state.stadiumButtonState?.let { qrPaymentsStadiumButton.render(it) }
 
             qrPaymentsStadiumButton.isInvisible = !(state.widgetsState.unconditionalWidget == null &&
                 state.widgetsState.widget == null &&
@@ -285,9 +282,9 @@ internal class QrPaymentsAmountFragment(
 
         tooltip?.dismiss()
 
-        val builder = Tooltip.Builder.factory(requireContext())
+        val builder = Tooltip.Builder.create(requireContext())
         builder.title(title)
-        builder.padding = v0.w(requireContext(), R.dimen.bank_sdk_tooltip_horizontal_padding)
+        builder.padding = resources.getDimensionPixelSize(R.dimen.bank_sdk_tooltip_horizontal_padding)
         builder.subtitle(subtitle)
         builder.linkImage = icon
         builder.cancelable = false
@@ -296,7 +293,7 @@ internal class QrPaymentsAmountFragment(
         // Validation state is read at click time. Only Bnpl and Installments carry a link key.
         // After the action runs, validation resets to None.
         builder.onClickListener = {
-            val validationState = viewModel.viewState.validationState
+            val validationState = viewModel.viewState.validationType
             val key = when (validationState) {
                 is ValidationState.Bnpl -> validationState.tooltip?.linkKey
                 is ValidationState.Installments -> validationState.tooltip?.linkKey
@@ -312,7 +309,7 @@ internal class QrPaymentsAmountFragment(
             }
             key?.let {
                 viewModel.actionHandler.onActionClick(it)
-                viewModel.mutateState { copy(validationState = ValidationState.None) }
+                viewModel.mutateState { copy(validationType = ValidationState.None) }
             }
         }
 
@@ -326,27 +323,25 @@ internal class QrPaymentsAmountFragment(
             // The tooltip is only dismissed here, because it would overlap the sheet. It is
             // rebuilt when the sheet closes.
             tooltip?.dismiss()
-            val dialogState = BottomSheetDialogView.State.Content {
+            val dialogState = BottomSheetDialogView.State.CustomViewContent {
                 SelectPaymentMethodView(requireContext()).apply {
                     setListener(this@QrPaymentsAmountFragment)
                     bind(viewState.paymentMethods.items)
                 }
             }
             val state = BottomSheetDialogView.State(
-                content = dialogState,
-                buttonState = BankButtonView.ButtonState.Default(
+                contentView = dialogState,
+                primary = BankButtonView.State.Default(
                     Text.Resource(R.string.bank_sdk_deposit_payment_method_select_action)
-                ),
-                topAdditionalContentHeightPx =
-                    v0.w(requireContext(), R.dimen.bank_sdk_toolbar_height) + 32.dp
+                )
             )
             // The sheet is created and shown once. Later states only re-render the existing
             // instance.
             val currentBottomSheet = bottomSheet
                 ?: BottomSheetDialogView(binding.root.context)
                     .apply {
-                        dialogBinding.closeButton.setOnClickListener { dismiss(null) }
-                        setOnButtonClickListener {
+                        binding.closeButton.setOnClickListener { close() }
+                        binding.primaryButton.setOnClickListener {
                             viewModel.onSelectPaymentAccountClick()
                         }
                         show(requireActivity(), null)
@@ -357,7 +352,7 @@ internal class QrPaymentsAmountFragment(
             // This runs only when a sheet was open. Its tooltip was dismissed at opening, so it is
             // rebuilt from the current state.
             bottomSheet?.let { currentBottomSheet ->
-                currentBottomSheet.dismiss(null)
+                currentBottomSheet.close()
                 bottomSheet = null
 
                 val tooltipState = viewState.tooltip

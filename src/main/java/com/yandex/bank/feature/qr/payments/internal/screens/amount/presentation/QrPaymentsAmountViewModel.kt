@@ -24,6 +24,7 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
 import logging.Logger
+import mappers.QrPaymentsFeatureConfig
 import navigation.Router
 import qrpaymentinfo.PaymentInfoData
 import results.BanksResult
@@ -40,8 +41,8 @@ import kotlin.time.Duration.Companion.milliseconds
 internal class QrPaymentsAmountViewModel(
     qrPaymentsStateMapper: StateMapper<QrPaymentsAmountState, QrPaymentsAmountViewState>,
     private val screenParams: QrPaymentsAmountScreenParams,
-    private val router: Router,
-    private val screenFactory: ScreenFactory,
+    val router: Router,
+    val screenFactory: ScreenFactory,
     private val deeplinkResolver: DeeplinkResolver,
     private val analyticsReporter: AppAnalyticsReporter,
     private val analyticsInteractor: AnalyticsInteractor,
@@ -315,7 +316,7 @@ internal class QrPaymentsAmountViewModel(
         // Text.Empty.
         val text = text ?: Text.Resource(R.string.bank_sdk_transfer_default_error)
         val description = description ?: Text.Empty.EMPTY
-        emitSideEffect(QrPaymentsAmountSideEffect.ShowSnackBar(text, description))
+        emitSideEffect(Effect.ShowSnackBar(text, description))
     }
 
     private fun navigateToResult() {
@@ -361,7 +362,10 @@ internal class QrPaymentsAmountViewModel(
         fun create(screenParams: QrPaymentsAmountScreenParams): QrPaymentsAmountViewModel
     }
 
-    private companion object {
+    companion object {
+        /** An amount the pay button refuses (without the server's check). */
+        val MIN_AMOUNT: BigDecimal = BigDecimal.ZERO
+
         /**
          * Quiet period before an amount edit is reported to analytics.
          */
@@ -371,6 +375,52 @@ internal class QrPaymentsAmountViewModel(
          */
         private val CHECK_PAYMENT_DELAY = 500.milliseconds
         private val AMOUNT_ZERO = BigDecimal.ZERO
+    }
+
+    /** The state as the screen reads and changes it. */
+    val viewState: QrPaymentsAmountState get() = state
+
+    fun updateState(newState: QrPaymentsAmountState) = setState(newState)
+
+    fun mutateState(mutation: QrPaymentsAmountState.() -> QrPaymentsAmountState) = updateState(mutation)
+
+    /** The amount typed is checked by the server; with [proceed] the payment goes on to its result once allowed. */
+    fun validateAmount(proceed: Boolean) = checkPayment(proceed)
+
+    fun showSideEffect(effect: Effect) = emitSideEffect(effect)
+
+    /** The code's link is read again. */
+    fun processDeeplink() = callGetPaymentInfo()
+
+    /** An SBP code whose amount the payer types; a code with its own amount is paid as it is. */
+    val isSbp: Boolean get() = !state.isAmountFixed
+
+    val analytics: AnalyticsInteractor get() = analyticsInteractor
+
+    val featureConfig = QrPaymentsFeatureConfig
+
+    /** A tooltip's link opens as a deeplink. */
+    val actionHandler = ActionHandler { deeplinkResolver.resolve(it) }
+
+    fun onWidgetAction(action: String?) = onWidgetClick(action)
+
+    /** No installments are offered: [QrPaymentsAmountState.validationType] stays None. */
+    fun onInstallmentsClick() = Unit
+
+    /** The account picked in the sheet pays. */
+    fun onSelectPaymentAccountClick() {
+        val account = state.bottomSheetState?.account ?: return
+        setState(state.copy(agreement = state.c2bInfo?.find { it.agreementId == account.profileId } ?: state.agreement))
+    }
+
+    fun interface ActionHandler {
+        fun onActionClick(key: String)
+    }
+
+    sealed interface Effect : SideEffect {
+        object Reset : Effect
+
+        data class ShowSnackBar(val text: Text, val style: Text) : Effect
     }
 
     fun resetC2b() {
