@@ -1,5 +1,6 @@
 package savingsdashboard
 
+import com.yandex.bank.core.utils.ColorModel
 import com.yandex.bank.core.utils.text.Text
 import com.yandex.bank.feature.savings.internal.entities.SavingsDashboardPollStatus
 import eo.SideEffect
@@ -7,6 +8,7 @@ import eo.StateMapper
 import images.ImageModel
 import layouts.HiddenLayout
 import savingsdomain.SavingsDashboardData
+import ru.yandex.mobile.gasstations.R
 import zk.SavingsCell
 
 /** Whether the dashboard has to ask again: an account is opening or closing, or no data came yet. */
@@ -33,13 +35,23 @@ internal sealed interface SavingsDashboardViewState {
 
     data class Error(override val shimmerState: Boolean) : SavingsDashboardViewState
 
+    /** [button] shows the balance, [header] colours the description; [toolbarIcon] opens support, when there is any. */
     data class Content(
         override val shimmerState: Boolean,
         val title: Text,
-        val balance: String,
-        val description: String,
+        val image: ImageModel?,
+        val button: Button,
+        val header: Header,
+        val description: Text?,
+        val balanceDescription: Text?,
+        val toolbarIcon: ImageModel?,
+        val animationEnabled: Boolean,
+        val isDraggable: Boolean,
         val items: List<SavingsCell>,
-    ) : SavingsDashboardViewState
+    ) : SavingsDashboardViewState {
+        data class Button(val text: String)
+        data class Header(val color: ColorModel)
+    }
 }
 
 internal sealed interface SavingsDashboardSideEffect : SideEffect {
@@ -52,7 +64,11 @@ internal class SavingsDashboardViewStateMapper : StateMapper<SavingsDashboardSta
         val data = state.savingsEntity
         return when {
             data != null -> SavingsDashboardViewState.Content(
-                state.shimmerStatus, data.title, data.balance.formattedAmount, data.interestHints.joinToString("\n"), data.accountsCells
+                state.shimmerStatus, data.title, data.icon, SavingsDashboardViewState.Content.Button(data.balance.formattedAmount),
+                SavingsDashboardViewState.Content.Header(ColorModel.Attr(R.attr.bankColor_textIcon_secondary)),
+                Text.Constant(data.interestHints.joinToString("\n")), null,
+                data.supportUrl?.let { ImageModel.Resource(R.drawable.bank_sdk_ic_toolbar_info) },
+                state.canAnimateBalance && state.canAnimateBalanceReady, data.accountsCells.size > 1, data.accountsCells
             )
             state.isLoading -> SavingsDashboardViewState.Loading(state.shimmerStatus)
             else -> SavingsDashboardViewState.Error(state.shimmerStatus)

@@ -46,7 +46,8 @@ import com.yandex.bank.feature.savings.internal.screens.account.SavingsAccountFr
 import com.yandex.bank.feature.savings.internal.screens.account.SavingsAccountParams
 import com.yandex.bank.feature.savings.internal.screens.close.SavingsAccountCloseFragment
 import com.yandex.bank.feature.savings.internal.screens.close.SavingsAccountCloseParams
-import com.yandex.bank.feature.savings.internal.screens.dashboard.SavingsDashboardCellsFragment
+import com.yandex.bank.feature.savings.internal.screens.dashboard.SavingsDashboardFragment
+import config.SavingsRemoteConfig
 import com.yandex.bank.feature.savings.internal.screens.create.SavingsAccountCreateFragment
 import com.yandex.bank.feature.savings.internal.screens.create.SavingsAccountCreateParams
 import com.yandex.bank.feature.savings.internal.screens.goal.SavingsAccountGoalFragment
@@ -344,7 +345,7 @@ class NavigationFragment : Fragment(), RouterProvider {
             }
         }
         is DeeplinkAction.SavingsDashboard -> FragmentScreen("SavingsDashboard") {
-            SavingsDashboardCellsFragment(savingsComponent.dashboardViewModelProvider(deeplinkResolver))
+            SavingsDashboardFragment(savingsComponent.dashboardViewModelProvider(deeplinkResolver), SavingsRemoteConfig(true))
         }
         is DeeplinkAction.SavingsAccount -> FragmentScreen("SavingsAccount") {
             SavingsAccountFragment(savingsComponent.accountViewModelFactory(deeplinkResolver)).apply {

@@ -6,7 +6,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.yandex.bank.core.divkit.ui.BankDivView
 import com.yandex.bank.feature.main.internal.screens.main.MainFragment
-import com.yandex.bank.feature.savings.internal.screens.dashboard.SavingsDashboardCellsFragment
+import com.yandex.bank.feature.savings.internal.screens.dashboard.SavingsDashboardFragment
 import com.yandex.bank.feature.transactions.impl.ui.screens.list.TransactionsFragment
 import com.yandex.bank.feature.transactions.impl.ui.screens.transaction.divkit.DivTransactionInfoFragment
 import com.yandex.bank.sdk.BankSdkTestHost
@@ -87,7 +87,7 @@ class MainFragmentTest {
         val offer = row(1)!!.divData!!.states[0].div.json.getJSONArray("items").getJSONObject(0)
         assertEquals("Откройте накопительный счёт", offer.getString("text"))
         row(1)!!.handleAction(DivAction.fromJson(object : ParsingEnvironment {}, offer.getJSONObject("action")))
-        host.idleUntil { host.screen() is SavingsDashboardCellsFragment }
+        host.idleUntil { host.screen() is SavingsDashboardFragment }
     }
 
     @Test
@@ -124,7 +124,7 @@ class MainFragmentTest {
     fun aFullScreenEventOpensItsLinkOnceAndIsMarkedRead() {
         host.server.putFullScreen(host.uid, "event-1", "bank://screen.open/savings")
         host.open("bank://screen.open/products")
-        host.idleUntil { host.screen() is SavingsDashboardCellsFragment && host.server.readEvents[host.uid].orEmpty().contains("event-1") }
+        host.idleUntil { host.screen() is SavingsDashboardFragment && host.server.readEvents[host.uid].orEmpty().contains("event-1") }
 
         host.open("bank://screen.open/products")
         host.idleUntil { balance() != null }

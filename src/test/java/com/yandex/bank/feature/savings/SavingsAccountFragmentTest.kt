@@ -41,8 +41,8 @@ class SavingsAccountFragmentTest {
 
     private fun openAccount() {
         host.open("bank://screen.open/savings")
-        host.idleUntil { (host.screen()?.view?.findViewById<ViewGroup?>(R.id.dashboardView)?.childCount ?: 0) == 1 }
-        (host.view(R.id.dashboardView) as ViewGroup).getChildAt(0).performClick()
+        host.idleUntil { (host.screen()?.view?.findViewById<ViewGroup?>(R.id.recycler)?.childCount ?: 0) == 1 }
+        (host.view(R.id.recycler) as ViewGroup).getChildAt(0).performClick()
         host.idleUntil { host.screen() is SavingsAccountFragment && host.text(R.id.title).isNotEmpty() }
     }
 

@@ -4,7 +4,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.yandex.bank.feature.savings.internal.screens.account.SavingsAccountFragment
-import com.yandex.bank.feature.savings.internal.screens.dashboard.SavingsDashboardCellsFragment
+import com.yandex.bank.feature.savings.internal.screens.dashboard.SavingsDashboardFragment
 import com.yandex.bank.feature.savings.internal.screens.create.SavingsAccountCreateFragment
 import com.yandex.bank.sdk.BankSdkTestHost
 import java.math.BigDecimal
@@ -24,7 +24,7 @@ class SavingsDashboardFragmentTest {
     @After
     fun tearDown() = host.close()
 
-    private fun cells() = host.screen()?.view?.findViewById<ViewGroup?>(R.id.dashboardView)
+    private fun cells() = host.screen()?.view?.findViewById<ViewGroup?>(R.id.recycler)
 
     /** The title and main line of each cell shown. */
     private fun shownCells() = (0 until (cells()?.childCount ?: 0)).map { index ->
@@ -40,7 +40,7 @@ class SavingsDashboardFragmentTest {
         host.idleUntil { (host.screen()?.view?.findViewById<ViewGroup?>(R.id.products)?.childCount ?: 0) == 2 }
 
         (host.view(R.id.products) as ViewGroup).getChildAt(1).performClick()
-        host.idleUntil { host.screen() is SavingsDashboardCellsFragment && cells()?.childCount == 2 }
+        host.idleUntil { host.screen() is SavingsDashboardFragment && cells()?.childCount == 2 }
         assertEquals(listOf("На отпуск", "Подушка"), shownCells().map { it.first })
         assertEquals("2000 ₽", (host.view(R.id.savingsBalanceView) as TextView).text.toString().replace('\u00A0', ' '))
 

@@ -22,6 +22,12 @@ class ShimmerFrameLayout @JvmOverloads constructor(context: Context, attrs: Attr
 
     fun stopShimmer() = stop()
 
+    /** Shows and runs the shimmer while [loading], else takes it away. */
+    fun setLoadingState(loading: Boolean) {
+        visibility = if (loading) VISIBLE else GONE
+        if (loading) start() else stop()
+    }
+
     fun stop() {
         isShimmering = false
         alpha = 1f

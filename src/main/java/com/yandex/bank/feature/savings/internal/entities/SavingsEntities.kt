@@ -11,6 +11,9 @@ internal enum class CellType { OPENING, SUGGEST_TO_CREATE, EXISTING, CLOSING }
 
 internal enum class AccountType { DEPOSIT, SAVINGS }
 
+/** What a dashboard cell's account is, as its analytics tell. */
+internal enum class SavingProductType { SAVER, DEPOSIT }
+
 internal data class SavingsAccountButtonEntity(val text: String, val action: String?, val status: Status?, val subtitle: String?) {
     enum class Status { LOCKED }
 }

@@ -6,16 +6,19 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowInsets
+import android.widget.TextView
 import android.widget.FrameLayout
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.view.doOnLayout
 import androidx.core.view.isVisible
+import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.ItemTouchHelper
+import androidx.viewbinding.ViewBinding
 import androidx.viewbinding.ViewBindings
-import banners.BannersFeature
+import com.hannesdorfmann.adapterdelegates4.dsl.adapterDelegateViewBinding
 import com.yandex.bank.core.analytics.AppAnalyticsReporter
 import com.yandex.bank.core.design.spoiler.SpoilerFrameLayout
 import com.yandex.bank.core.design.spoiler.SpoilerTextView
@@ -26,7 +29,6 @@ import com.yandex.bank.core.utils.text.Text
 import com.yandex.bank.core.utils.text.toCharSequence
 import com.yandex.bank.feature.savings.internal.entities.CellType
 import com.yandex.bank.feature.savings.internal.entities.SavingProductType
-import com.yandex.bank.feature.savings.internal.screens.dashboard.delegates.SavingsDashboardRecyclerHelper
 import com.yandex.bank.feature.savings.internal.views.SavingsAccountTickerView
 import com.yandex.bank.widgets.common.DashboardDrawableTextView
 import com.yandex.bank.widgets.common.ErrorView
@@ -36,27 +38,33 @@ import com.yandex.bank.widgets.common.shimmer.ShimmerFrameLayout
 import config.SavingsRemoteConfig
 import dashboard.AppBarOffsetListener
 import dashboard.DashboardSideEffects
-import dashboard.SavingsDashboardViewState
+import savingsdashboard.SavingsDashboardViewState
 import databinding.SavingsDashboardBinding
+import delegateadapter.DelegationAdapter
 import drag.CellDecoration
 import drag.CellDragCallback
-import effects.SideEffect
-import inject.Provider
+import eo.SideEffect
+import fo.BackPressHandler
+import fr.AccountCell
+import fr.CreateAccountCell
+import fr.NoAccountsCell
+import javax.inject.Provider
 import ru.yandex.mobile.gasstations.R
 import sideeffects.SideEffectConsumer
 import ticker.TickerSideEffect
 import viewutils.hideViews
+import zk.SavingsCell
 
 internal class SavingsDashboardFragment(
     private val viewModelProvider: Provider<SavingsDashboardViewModel>,
-    bannersFeature: BannersFeature,
     private val savingsRemoteConfig: SavingsRemoteConfig,
 ) : BaseMvvmFragment<
     SavingsDashboardBinding,
     SavingsDashboardViewState,
     SavingsDashboardViewModel
     >(true, viewModelClass = SavingsDashboardViewModel::class.java),
-    SideEffectConsumer {
+    SideEffectConsumer,
+    BackPressHandler {
 
     // Held on the fragment, not the view, so inner list states outlive view recreation. It is
     // written to outState and read back in onCreate.
@@ -129,7 +137,7 @@ internal class SavingsDashboardFragment(
         val model = viewModel
         // The event is reported before navigating back. Returning true marks the back press as
         // consumed.
-        model.interactor.analyticsReporter.eventReporter.reportEvent("savings.dashboard.return.click", null)
+        model.interactor.analyticsReporter.reporter.reportEvent("savings.dashboard.return.click", null)
         model.router.back()
         return true
     }
@@ -159,10 +167,10 @@ internal class SavingsDashboardFragment(
     override fun onStart() {
         super.onStart()
         val model = viewModel
-        val loadingJob = model.loadingJob
-        // A reload happens only when a loading job exists and its D() check is true. A null job
-        // never triggers one.
-        if (loadingJob != null && loadingJob.D()) {
+        val loadingJob = model.loadJob
+        // Coming back to the screen reloads it quietly once its last load has completed. A null
+        // job never triggers one.
+        if (loadingJob != null && loadingJob.isCompleted) {
             model.loadData(false)
         }
     }
@@ -181,7 +189,8 @@ internal class SavingsDashboardFragment(
             AppBarOffsetListener(this, appBarOffsetThreshold, appBarOffsetPlusThreshold, dashboardCollapsedTextSize)
         )
 
-        recyclerHelper.attachRecyclerView(binding.dashboardView.recycler)
+        binding.dashboardView.recycler.adapter = adapter
+        binding.dashboardView.recycler.layoutManager = GridLayoutManager(requireContext(), 1)
 
         // With no item animator, replacing or moving items does not animate.
         binding.dashboardView.recycler.itemAnimator = null
@@ -232,14 +241,13 @@ internal class SavingsDashboardFragment(
                 binding.savingsTitle.setText(viewState.title)
                 binding.savingsTitle.setImage(viewState.image)
                 binding.savingsDescription.text =
-                    (viewState.description ?: Text.Empty).toCharSequence(requireContext())
+                    (viewState.description ?: Text.Empty.EMPTY).toCharSequence(requireContext())
                 binding.savingsDescriptionBalance.text = viewState
                     .balanceDescription
                     ?.toCharSequence(requireContext())
-                recyclerHelper.totalNotifications = viewState.totalNotifications
-                recyclerHelper.adapter.setItems(viewState.items) {
+                adapter.setItems(viewState.items) {
                     if (!binding.dashboardView.binding.appBarLayout.isAppBarExpanded) {
-                        binding.dashboardView.recycler.B0(0)
+                        binding.dashboardView.recycler.scrollToPosition(0)
                     }
                     // Deferred until the recycler has laid out the new items.
                     // updateAppBarScrollEnabled reads an item's view and its window location,
@@ -249,14 +257,14 @@ internal class SavingsDashboardFragment(
                     }
                     val recycler = binding.dashboardView.recycler
                     // Drag-and-drop of cells is attached only once
-                    if (viewState.isDraggable && !recyclerHelper.hasData) {
+                    if (viewState.isDraggable && !hasData) {
                         val decoration = CellDecoration(recycler.context)
                         val itemTouchHelper = ItemTouchHelper(
-                            CellDragCallback(recycler, ::changeCellPosition, recyclerHelper.adapter, decoration)
+                            CellDragCallback(recycler, ::changeCellPosition, adapter, decoration)
                         )
-                        recycler.l(decoration)
+                        recycler.addItemDecoration(decoration)
                         itemTouchHelper.attachToRecyclerView(recycler)
-                        recyclerHelper.hasData = true
+                        hasData = true
                     }
                 }
                 viewState.toolbarIcon?.loadInto(binding.toolbarIconSupport)
@@ -291,7 +299,7 @@ internal class SavingsDashboardFragment(
         // and is the only state that sets isEnabled to false.
         binding.dashboardView.isVisible = viewState is SavingsDashboardViewState.Content
         binding.errorView.isVisible = viewState is SavingsDashboardViewState.Error
-        isEnabled = viewState !is SavingsDashboardViewState.Loading
+        setEnabled2(viewState !is SavingsDashboardViewState.Loading)
         // The remote flag chooses how the shimmer is driven. It is either set from the state's
         // shimmerState or simply shown during Loading.
         if (savingsRemoteConfig.isShimmerEnabled) {
@@ -301,28 +309,8 @@ internal class SavingsDashboardFragment(
         }
     }
 
-    private val recyclerHelper = SavingsDashboardRecyclerHelper(
-        bannersFeature,
-        { suggest ->
-            viewModel.onLayoutItemCloseClick(suggest)
-        },
-        { banner ->
-            viewModel.onActionButtonClick(banner)
-        },
-        { banner ->
-            viewModel.onBannerClick(banner)
-        },
-        {
-            viewModel.deeplinkResolver.resolve(null)
-        },
-        {
-            // A lambda rather than a captured value. recyclerHelper is built when the fragment is
-            // constructed, and onCreate later replaces innerRecyclersStates. Reading the property
-            // on each call returns the current Bundle.
-            innerRecyclersStates
-        },
-        { action, type, productType ->
-            val deeplink = action.value
+    private val onCellClick: (String, CellType, SavingProductType?) -> Unit = { action, type, productType ->
+            val deeplink = action
             val model = viewModel
             when (type) {
                 CellType.EXISTING -> {
@@ -339,14 +327,14 @@ internal class SavingsDashboardFragment(
                     if (accountType != null) {
                         params["type"] = accountType.originalValue
                     }
-                    reporter.eventReporter.reportEvent("savings.dashboard.account", params)
+                    reporter.reporter.reportEvent("savings.dashboard.account", params)
                 }
 
                 CellType.SUGGEST_TO_CREATE -> {
                     val reporter = model.interactor.analyticsReporter
                     val params = LinkedHashMap<String, Any>(1)
                     params["deeplink"] = deeplink
-                    reporter.eventReporter.reportEvent("savings.dashboard.new_account", params)
+                    reporter.reporter.reportEvent("savings.dashboard.new_account", params)
                 }
 
                 else -> Unit
@@ -354,10 +342,39 @@ internal class SavingsDashboardFragment(
             // The deeplink is resolved for every cell type, after any analytics event is sent.
             model.deeplinkResolver.resolve(deeplink)
             Unit
-        },
-    ) { _, action ->
-        viewModel.deeplinkResolver.resolve(action)
     }
+
+    private var hasData = false
+
+    /** Each cell shows its title and main line; a tap opens the cell's link. */
+    private val adapter = DelegationAdapter(
+        object : DiffUtil.ItemCallback<SavingsCell>() {
+            override fun areItemsTheSame(oldItem: SavingsCell, newItem: SavingsCell) = oldItem == newItem
+            override fun areContentsTheSame(oldItem: SavingsCell, newItem: SavingsCell) = oldItem == newItem
+        },
+        adapterDelegateViewBinding<SavingsCell, SavingsCell, ViewBinding>({ inflater, parent ->
+            val view = inflater.inflate(R.layout.bank_sdk_savings_dashboard_account_cell_item, parent, false)
+            ViewBinding { view }
+        }) {
+            bind {
+                val (title, text) = when (val cell = item) {
+                    is AccountCell -> cell.title to cell.balance
+                    is CreateAccountCell -> cell.titleText to cell.mainText
+                    is NoAccountsCell -> cell.title to cell.buttonText
+                    else -> Text.Empty.EMPTY to Text.Empty.EMPTY
+                }
+                binding.root.findViewById<TextView>(R.id.title).text = title.toCharSequence(context)
+                binding.root.findViewById<TextView>(R.id.subtitle).text = text.toCharSequence(context)
+                binding.root.setOnClickListener {
+                    when (val cell = item) {
+                        is AccountCell -> onCellClick(cell.action, cell.cellType, if (cell.isDeposit) SavingProductType.DEPOSIT else SavingProductType.SAVER)
+                        is CreateAccountCell -> onCellClick(cell.action, cell.cellType, null)
+                        is NoAccountsCell -> onCellClick(cell.action, CellType.SUGGEST_TO_CREATE, null)
+                    }
+                }
+            }
+        },
+    )
 
     private fun updateAppBarScrollEnabled(
         viewState: SavingsDashboardViewState.Content,
@@ -365,17 +382,17 @@ internal class SavingsDashboardFragment(
         // This is null when the layout manager is not a GridLayoutManager, and then app bar
         // scrolling is disabled.
         val position =
-            (binding.dashboardView.recycler.layoutManager as? GridLayoutManager)?.H1()
+            (binding.dashboardView.recycler.layoutManager as? GridLayoutManager)?.findLastVisibleItemPosition()
         val lastPosition = viewState.items.lastIndex
-        // App bar scrolling is enabled only if three things hold: the app bar is collapsed, H1()
-        // reports the last index, and that item's bottom fits inside the visible region. With
+        // App bar scrolling is enabled only if three things hold: the app bar is collapsed, the
+        // last visible position is the last index, and that item's bottom fits inside the visible region. With
         // empty items, lastIndex is -1.
         if (position != null && position == lastPosition &&
             !binding.dashboardView.binding.appBarLayout.isAppBarExpanded
         ) {
             val point = IntArray(2)
             val view = binding.dashboardView.recycler
-                .Q(position)
+                .findViewHolderForAdapterPosition(position)
                 ?.itemView
             if (view != null) {
                 view.getLocationInWindow(point)

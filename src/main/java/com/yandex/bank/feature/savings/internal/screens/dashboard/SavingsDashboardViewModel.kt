@@ -7,6 +7,7 @@ import com.yandex.bank.core.utils.ext.collectIn
 import com.yandex.bank.feature.banners.api.PromoBannerEntity
 import com.yandex.bank.feature.savings.internal.entities.SavingsDashboardPollStatus
 import com.yandex.bank.feature.savings.internal.interactors.SavingsDashboardInteractor
+import dashboard.DashboardSideEffects
 import dates.nextDay
 import dates.startOfDay
 import deeplinks.DeeplinkResolver
@@ -43,7 +44,7 @@ internal class SavingsDashboardViewModel(
     private val remoteConfig: RemoteConfig,
     val deeplinkResolver: DeeplinkResolver,
     private val navigationHelper: NavigationHelper,
-    private val router: Router,
+    val router: Router,
     private val shimmerHandler: ShimmerHandler,
     mapper: SavingsDashboardViewStateMapper,
     interactorFactory: SavingsDashboardInteractor.Factory,
@@ -65,9 +66,10 @@ internal class SavingsDashboardViewModel(
         mapper
     ) {
 
-    private val interactor: SavingsDashboardInteractor = interactorFactory(this)
+    val interactor: SavingsDashboardInteractor = interactorFactory(this)
 
-    private var loadJob: Job? = null
+    var loadJob: Job? = null
+        private set
 
     init {
         loadData(true)
@@ -142,6 +144,7 @@ internal class SavingsDashboardViewModel(
                 params[KEY_HAS_DEPOSIT] = hasAccountWithDeposit
             }
             interactor.analyticsReporter.reporter.reportEvent("savings.dashboard.loaded", params)
+            emitSideEffect(DashboardSideEffects.RefreshFinished)
         }
     }
 
@@ -228,5 +231,23 @@ internal class SavingsDashboardViewModel(
             // null.
             state.copy(savingsEntity = state.savingsEntity?.copy(accountsCells = cells))
         }
+    }
+
+    fun onChangeCellPosition(from: Int, to: Int) {
+        state.savingsEntity?.accountsCells?.toMutableList()?.apply { add(to, removeAt(from)) }?.let(::onChangeCellPosition)
+    }
+
+    fun retryClicked() = loadData(true)
+
+    fun onBackClick() {
+        interactor.analyticsReporter.reporter.reportEvent("savings.dashboard.return.click", null)
+        router.back()
+    }
+
+    /** The dashboard's only link is its support page. */
+    fun onLinkClick() = onToolbarIconSupportClick()
+
+    fun onToolbarIconSupportClick() {
+        state.savingsEntity?.supportUrl?.let(deeplinkResolver::open)
     }
 }
