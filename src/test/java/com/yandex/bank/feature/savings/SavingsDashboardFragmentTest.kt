@@ -1,5 +1,7 @@
 package com.yandex.bank.feature.savings
 
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -7,6 +9,7 @@ import com.yandex.bank.feature.savings.internal.screens.account.SavingsAccountFr
 import com.yandex.bank.feature.savings.internal.screens.dashboard.SavingsDashboardFragment
 import com.yandex.bank.feature.savings.internal.screens.create.SavingsAccountCreateFragment
 import com.yandex.bank.sdk.BankSdkTestHost
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import java.math.BigDecimal
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -46,6 +49,29 @@ class SavingsDashboardFragmentTest {
 
         cells()!!.getChildAt(1).performClick()
         host.idleUntil { host.screen() is SavingsAccountFragment && host.text(R.id.title) == "Подушка" }
+    }
+
+    @Test
+    fun pullingTheDashboardDownReloadsItFromTheServerAndStopsTheSpinner() {
+        host.server.addSavingsAccount(host.uid, "savings-1", "На отпуск", BigDecimal(1500))
+        host.open("bank://screen.open/savings")
+        host.idleUntil { cells()?.childCount == 1 }
+
+        host.server.addSavingsAccount(host.uid, "savings-2", "Подушка", BigDecimal(500))
+        val dashboard = host.view(R.id.dashboardView) as SwipeRefreshLayout
+        // A finger drawn down from the top of the screen and lifted.
+        val time = SystemClock.uptimeMillis()
+        listOf(MotionEvent.ACTION_DOWN to 50f, MotionEvent.ACTION_MOVE to 150f, MotionEvent.ACTION_MOVE to 450f,
+            MotionEvent.ACTION_UP to 450f).forEach { (action, y) ->
+            dashboard.dispatchTouchEvent(MotionEvent.obtain(time, time, action, 100f, y, 0))
+        }
+        assertTrue(dashboard.isRefreshing)
+        // The spinner's settling animation ends by asking the layout's listener for the refresh; Robolectric draws no
+        // frames to end it, so the listener is asked here.
+        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+            .get(dashboard) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        host.waitFor { shownCells().map { it.first } == listOf("На отпуск", "Подушка") }
+        host.waitFor { !dashboard.isRefreshing }
     }
 
     @Test
