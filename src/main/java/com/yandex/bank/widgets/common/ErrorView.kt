@@ -32,7 +32,10 @@ class ErrorView @JvmOverloads constructor(
         render { BankButtonView.Params.Text(Text.Resource(R.string.bank_sdk_error_retry)) }
     }
 
-    private val secondaryButton = BankButtonView(context).apply { id = R.id.bank_sdk_error_secondary }
+    private val secondaryButton = BankButtonView(context).apply {
+        id = R.id.bank_sdk_error_secondary
+        isVisible = false
+    }
 
     /** A link under the buttons, e.g. to support; hidden while it has none. */
     private val hyperLink = TextView(context).apply {

@@ -92,6 +92,7 @@ class SavingsDashboardFragmentTest {
         host.open("bank://screen.open/savings")
         // The failed load is polled a few times, a second apart, before the error shows.
         host.waitFor { host.shown(R.id.errorView) }
+        assertEquals(View.GONE, host.view(R.id.bank_sdk_error_secondary).visibility)
 
         host.signIn()
         host.server.addSavingsAccount(host.uid, "savings-1", "На отпуск", BigDecimal(1500))
