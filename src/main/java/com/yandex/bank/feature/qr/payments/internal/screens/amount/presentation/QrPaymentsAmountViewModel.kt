@@ -364,7 +364,7 @@ internal class QrPaymentsAmountViewModel(
 
     companion object {
         /** An amount the pay button refuses (without the server's check). */
-        val MIN_AMOUNT: BigDecimal = BigDecimal.ZERO
+        val MIN_AMOUNT: BigDecimal get() = AMOUNT_ZERO
 
         /**
          * Quiet period before an amount edit is reported to analytics.
