@@ -7,11 +7,12 @@ import com.yandex.plus.pay.api.model.PlusPayCompositeOffers
 import com.yandex.plus.pay.internal.model.PlusPayCompositeOfferDetails
 import com.yandex.plus.pay.ui.core.api.config.PlusPayUIPaymentConfiguration
 import com.yandex.plus.pay.ui.core.api.feature.payment.composite.TarifficatorPaymentState
+import com.yandex.plus.pay.ui.core.internal.tarifficator.ui.silent.FlowController
 import kotlinx.coroutines.flow.StateFlow
 import java.util.UUID
 
 /** Runs a composite offer's payment and the screens after it. */
-internal interface FlowCoordinator {
+internal interface FlowCoordinator : FlowController {
     val state: StateFlow<TarifficatorPaymentState>
 
     fun start(
@@ -27,7 +28,7 @@ internal interface FlowCoordinator {
     /** What the payment screen asks of the running payment (another card, pay again). */
     fun onAction(action: PaymentAction, trace: PaymentTrace?)
 
-    fun cancel()
+    override fun cancel()
 
     fun release()
 }

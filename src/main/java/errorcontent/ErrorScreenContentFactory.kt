@@ -6,7 +6,7 @@ import com.yandex.plus.pay.ui.core.api.feature.payment.PlusPayPaymentType
 
 /** The payment error screen's texts and buttons for a failed payment. */
 internal interface ErrorScreenContentFactory {
-    fun create(paymentType: PlusPayPaymentType, reason: PlusPaymentFlowErrorReason): ErrorScreenContent
+    fun create(paymentType: PlusPayPaymentType?, reason: PlusPaymentFlowErrorReason): ErrorScreenContent
 }
 
 /** What the error screen says: a title and subtitle, an optional explanation to expand, and one or two buttons. */

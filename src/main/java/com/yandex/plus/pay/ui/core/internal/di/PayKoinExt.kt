@@ -1,6 +1,8 @@
 package com.yandex.plus.pay.ui.core.internal.di
 
 import androidx.activity.ComponentActivity
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.createViewModelLazy
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelLazy
 import androidx.lifecycle.ViewModelProvider
@@ -11,6 +13,7 @@ import org.koin.core.qualifier.Qualifier
 import org.koin.core.qualifier.named
 import org.koin.core.scope.Scope
 import kotlin.reflect.KClass
+import scopes.requireScope
 
 /** Qualifiers of the pay UI's Koin definitions. */
 internal object KoinModules {
@@ -35,3 +38,10 @@ internal fun scopeViewModelFactory(scope: Scope, type: KClass<out ViewModel>, pa
         @Suppress("UNCHECKED_CAST")
         override fun <T : ViewModel> create(modelClass: Class<T>): T = scope.get(type, null, parameters) as T
     }
+
+/** A definition of the fragment's screen (activity) scope, looked up on first use. */
+internal inline fun <reified T : Any> Fragment.scopeInject(): Lazy<T> = lazy(LazyThreadSafetyMode.NONE) { requireScope().get(T::class) }
+
+/** A view model of the fragment's own store, created by its screen's scope. */
+internal inline fun <reified VM : ViewModel> Fragment.scopeViewModel(): Lazy<VM> =
+    createViewModelLazy(VM::class, { viewModelStore }, factoryProducer = { scopeViewModelFactory(requireScope(), VM::class, null) })

@@ -10,7 +10,15 @@ import com.yandex.plus.pay.ui.core.api.config.PlusPayUIPaymentConfiguration
 import com.yandex.plus.pay.ui.core.internal.log.PayUILogTag
 import com.yandex.plus.pay.ui.core.internal.navigation.ActivityNavigator
 import com.yandex.plus.pay.ui.core.internal.navigation.PaymentResultRouter
+import com.yandex.plus.pay.ui.core.internal.tarifficator.SilentPaymentResultRouter
 import com.yandex.plus.pay.ui.core.internal.tarifficator.TarifficatorFlowActivity
+import com.yandex.plus.pay.ui.core.internal.tarifficator.ui.error.ErrorViewModel
+import com.yandex.plus.pay.ui.common.internal.error.content.DefaultPaymentErrorContentFactory
+import com.yandex.plus.pay.ui.core.api.feature.payment.composite.success.TarifficatorSuccessState
+import com.yandex.plus.pay.ui.internal.feature.success.TarifficatorSuccessViewModel
+import com.yandex.plus.pay.api.config.TarifficatorPaymentParams
+import analytics.LoggedSuccessAnalytics
+import lx0.ErrorRouter
 import com.yandex.plus.pay.ui.core.internal.tarifficator.data.common.TarifficatorPurchase
 import com.yandex.plus.pay.ui.core.internal.tarifficator.domain.checkout.StartOldCheckoutFlowInteractor
 import com.yandex.plus.pay.ui.core.internal.tarifficator.domain.common.OfferDetailsInteractorImpl
@@ -47,11 +55,30 @@ internal val SilentPaymentModule = module {
             val logger = get<Logger>()
             SilentPaymentViewModel(
                 get(), OfferDetailsLoader(OfferDetailsInteractorImpl(get())), SilentPaymentRepository(get<PlusPayInternal>().tarifficatorService, get()),
-                FallbackHandler(checkout::startCheckoutFlow), FlowController(router::close), router,
+                FallbackHandler(checkout::startCheckoutFlow), FlowController(router::close), SilentPaymentResultRouter(get(), get()),
                 SilentPaymentAvailability { logger.log(PayUILogTag.TARIFFICATOR, "Silent payment available: $it") },
                 get<FlowContextRepository>().context.paymentTrace, PaymentFlowStarter(checkout::startCheckoutFlow),
                 SilentPaymentLoadingContentMapper(androidContext()),
             )
+        }
+        // The screens after the silent payment; each closes the flow, whose result is its purchase.
+        factory(definition = TarifficatorDi43)
+        factory {
+            val context = get<FlowContextRepository>().context
+            val purchase = context.purchase
+            val success = TarifficatorSuccessState.Success(
+                checkNotNull(purchase.getPaymentType()), TarifficatorPaymentParams(purchase.offer, context.uuid), checkNotNull(purchase.offerDetails),
+            )
+            val analytics = LoggedSuccessAnalytics(get())
+            TarifficatorSuccessViewModel(FlowController(get<Router>()::close), get(), analytics, analytics, get(), success)
+        }
+        factory {
+            val logger = get<Logger>()
+            val analytics = object : ErrorRouter {
+                override fun reportScreenOpened() = logger.info(PayUILogTag.TARIFFICATOR, "Error screen opened")
+                override fun reportScreenClosed() = logger.info(PayUILogTag.TARIFFICATOR, "Error screen closed")
+            }
+            ErrorViewModel(get(), DefaultPaymentErrorContentFactory(get()), get<StartOldCheckoutFlowInteractor>(), analytics, get(), logger)
         }
     }
 }

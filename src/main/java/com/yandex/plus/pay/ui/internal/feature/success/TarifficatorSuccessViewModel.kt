@@ -1,7 +1,7 @@
 package com.yandex.plus.pay.ui.internal.feature.success
 
 import androidx.lifecycle.viewModelScope
-import coordinator.FlowCoordinator
+import com.yandex.plus.pay.ui.core.internal.tarifficator.ui.silent.FlowController
 import tarifficator.SuccessAnalytics
 import com.yandex.plus.core.data.common.PlusThemedImage
 import com.yandex.plus.home.common.utils.collectInScope
@@ -16,7 +16,7 @@ import strings.PaymentMethodStringsProvider
 import base.BaseViewModel
 
 internal class TarifficatorSuccessViewModel(
-    private val coordinator: FlowCoordinator,
+    private val coordinator: FlowController,
     private val strings: PaymentMethodStringsProvider,
     private val analytics: SuccessAnalytics,
     private val tarifficatorSuccessAnalytics: TarifficatorSuccessAnalytics,

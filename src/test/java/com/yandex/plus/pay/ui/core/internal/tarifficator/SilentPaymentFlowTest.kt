@@ -1,13 +1,11 @@
 package com.yandex.plus.pay.ui.core.internal.tarifficator
 
 import android.view.View
-import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import com.yandex.plus.home.common.PlusContentProvider
 import com.yandex.plus.pay.api.analytics.PlusPayPaymentAnalyticsParams
 import com.yandex.plus.pay.api.model.PlusPayCompositeOffers
 import com.yandex.plus.pay.internal.model.PlusPayCompositeOfferDetails
-import com.yandex.plus.pay.ui.api.feature.payment.PlusPaymentFlowErrorReason
 import com.yandex.plus.pay.ui.core.api.config.PlusPayUIPaymentConfiguration
 import com.yandex.plus.pay.ui.core.api.config.PlusPreferredPaymentFlow
 import com.yandex.plus.pay.ui.core.internal.feature.checkout.composite.TarifficatorCheckoutActivity
@@ -44,30 +42,68 @@ class SilentPaymentFlowTest {
     @get:Rule
     val app = AppWithPlusServer()
     private val plusServer = app.plusServer
-    private val component = app.component
 
-    private val offer = PlusPayCompositeOffers.Offer(
+    @Test
+    fun aBoundCardPaysTheOfferWithoutTheCheckoutElseTheCheckoutRuns() {
+        val silent = SilentFlow(app)
+        val host = silent.host.get()
+        val token = silent.signedInWithOffer()
+
+        // The backend allows no silent payment: the checkout opens over the flow, and nothing is paid.
+        val (unbound, unboundFlow) = silent.start("card-1")
+        waitFor { shadowOf(unboundFlow).peekNextStartedActivityForResult() != null }
+        val checkout = shadowOf(unboundFlow).nextStartedActivityForResult.intent
+        assertEquals(TarifficatorCheckoutActivity::class.java.name, checkout.component?.className)
+        assertTrue(plusServer.invoiceIds().isEmpty())
+        val checkoutScreen = Robolectric.buildActivity(TarifficatorCheckoutActivity::class.java, checkout).setup().get()
+        waitFor { checkoutScreen.findViewById<View>(R.id.plus_pay_toolbar_close_button) != null }
+        checkoutScreen.findViewById<View>(R.id.plus_pay_toolbar_close_button).performClick()
+        waitFor { checkoutScreen.isFinishing }
+        shadowOf(unboundFlow).receiveResult(checkout, shadowOf(checkoutScreen).resultCode, shadowOf(checkoutScreen).resultIntent)
+        assertEquals(PlusPayPaymentResult.Cancel, silent.finish(unboundFlow, unbound))
+
+        // Allowed, but with no card given the offer cannot be paid silently: the checkout again.
+        plusServer.bindCard(token, "card-1")
+        val (cardless, cardlessFlow) = silent.start(null)
+        waitFor { shadowOf(cardlessFlow).peekNextStartedActivityForResult() != null }
+        assertEquals(TarifficatorCheckoutActivity::class.java.name, shadowOf(cardlessFlow).nextStartedActivityForResult.intent.component?.className)
+        assertTrue(plusServer.invoiceIds().isEmpty())
+        assertFalse(cardless.isCompleted)
+        cardlessFlow.onBackPressedDispatcher.onBackPressed()
+        assertEquals(PlusPayPaymentResult.Cancel, silent.finish(cardlessFlow, cardless))
+        silent.host.pause().stop().destroy()
+    }
+}
+
+/** The SILENT flow as the app starts it: the driver signed in through the app, the backend's offer, a host screen. */
+internal class SilentFlow(private val app: AppWithPlusServer) {
+    private val plusServer = app.plusServer
+    private val component = app.component
+    val host: ActivityController<FragmentActivity> = Robolectric.buildActivity(FragmentActivity::class.java).setup()
+
+    val offer = PlusPayCompositeOffers.Offer(
         "plus-month",
         PlusPayCompositeOffers.Offer.Tariff("plus", "Plus", PlusPayCompositeOffers.Offer.Vendor.NATIVE, null, emptyList(), null, null, null, null),
         emptyList(), PlusPayCompositeOffers.Offer.Meta("plus", "batch"),
     )
 
     /** Signs the driver in through the app and gives the backend the offer with its details; answers the user's token. */
-    private fun signedInWithOffer(host: FragmentActivity): String {
+    fun signedInWithOffer(): String {
         Robolectric.setupContentProvider(PlusContentProvider::class.java)
         app.signInToPlus()
         plusServer.putCompositeOffers("plus", Json.encodeToString(PlusPayCompositeOffers.serializer(), PlusPayCompositeOffers(listOf(offer))))
         val details = PlusPayCompositeOfferDetails(
             PlusPayCompositeOfferDetails.Details("Plus Multi", "Music, films and cashback", null, null, null),
             emptyList(), null, PlusPayCompositeOfferDetails.PaymentText("299 ₽ now", "then 299 ₽ a month"),
+            PlusPayCompositeOfferDetails.SuccessScreen("Plus Multi is yours", "Music, films and cashback are on"),
         )
         plusServer.putOfferDetails("plus-month", Json.encodeToString(PlusPayCompositeOfferDetails.serializer(), details))
-        component.plusSdk(host)
+        component.plusSdk(host.get())
         return app.token
     }
 
-    /** Starts the SILENT flow over [host] with [card]; answers its result and the flow's screen. */
-    private fun startSilent(host: ActivityController<FragmentActivity>, card: String?): Pair<Deferred<PlusPayPaymentResult>, TarifficatorFlowActivity> {
+    /** Starts the SILENT flow over the host with [card]; answers its result and the flow's screen. */
+    fun start(card: String?): Pair<Deferred<PlusPayPaymentResult>, TarifficatorFlowActivity> {
         host.pause().resume()
         val result = CoroutineScope(Dispatchers.Main).async {
             component.plusPayUI.startPayment(
@@ -80,58 +116,16 @@ class SilentPaymentFlowTest {
         return result to Robolectric.buildActivity(TarifficatorFlowActivity::class.java, intent).setup().get()
     }
 
-    private fun finish(host: FragmentActivity, flow: TarifficatorFlowActivity, result: Deferred<PlusPayPaymentResult>): PlusPayPaymentResult {
-        waitFor { flow.isFinishing }
-        shadowOf(host).receiveResult(flow.intent, shadowOf(flow).resultCode, shadowOf(flow).resultIntent)
-        waitFor { result.isCompleted }
-        return result.getCompleted()
+    /** Starts the SILENT flow with the bound card "card-1"; answers its result and screen once the backend's invoice for it waits. */
+    fun startWithBoundCard(): Pair<Deferred<PlusPayPaymentResult>, TarifficatorFlowActivity> {
+        plusServer.bindCard(app.token, "card-1")
+        return start("card-1").also { waitFor { plusServer.invoiceIds().isNotEmpty() } }
     }
 
-    @Test
-    fun aBoundCardPaysTheOfferWithoutTheCheckoutElseTheCheckoutRunsAndADeclinedPaymentEndsInItsError() {
-        val hostController = Robolectric.buildActivity(FragmentActivity::class.java).setup()
-        val host = hostController.get()
-        val token = signedInWithOffer(host)
-
-        // The backend allows no silent payment: the checkout opens over the flow, and nothing is paid.
-        val (unbound, unboundFlow) = startSilent(hostController, "card-1")
-        waitFor { shadowOf(unboundFlow).peekNextStartedActivityForResult() != null }
-        val checkout = shadowOf(unboundFlow).nextStartedActivityForResult.intent
-        assertEquals(TarifficatorCheckoutActivity::class.java.name, checkout.component?.className)
-        assertTrue(plusServer.invoiceIds().isEmpty())
-        val checkoutScreen = Robolectric.buildActivity(TarifficatorCheckoutActivity::class.java, checkout).setup().get()
-        waitFor { checkoutScreen.findViewById<View>(R.id.plus_pay_toolbar_close_button) != null }
-        checkoutScreen.findViewById<View>(R.id.plus_pay_toolbar_close_button).performClick()
-        waitFor { checkoutScreen.isFinishing }
-        shadowOf(unboundFlow).receiveResult(checkout, shadowOf(checkoutScreen).resultCode, shadowOf(checkoutScreen).resultIntent)
-        assertEquals(PlusPayPaymentResult.Cancel, finish(host, unboundFlow, unbound))
-
-        // Allowed, but with no card given the offer cannot be paid silently: the checkout again.
-        plusServer.bindCard(token, "card-1")
-        val (cardless, cardlessFlow) = startSilent(hostController, null)
-        waitFor { shadowOf(cardlessFlow).peekNextStartedActivityForResult() != null }
-        assertEquals(TarifficatorCheckoutActivity::class.java.name, shadowOf(cardlessFlow).nextStartedActivityForResult.intent.component?.className)
-        assertTrue(plusServer.invoiceIds().isEmpty())
-        assertFalse(cardless.isCompleted)
-        cardlessFlow.onBackPressedDispatcher.onBackPressed()
-        assertEquals(PlusPayPaymentResult.Cancel, finish(host, cardlessFlow, cardless))
-
-        // The flow's screen shows the payment going on while the backend's invoice for the card waits; paid, the flow ends paid.
-        val (paid, flow) = startSilent(hostController, "card-1")
-        waitFor { plusServer.invoiceIds().isNotEmpty() }
-        assertTrue(flow.findViewById<View>(R.id.silent_loading_progress_bar).isShown)
-        assertFalse(flow.findViewById<View>(R.id.silent_loading_title_text).isShown)
-        plusServer.settleInvoice(plusServer.invoiceIds().single(), paid = true)
-        assertEquals(offer, (finish(host, flow, paid) as PlusPayPaymentResult.Success).offer)
-
-        // Declined, the screen keeps the offer with the reason; leaving it ends the flow with the error.
-        val (declined, declinedFlow) = startSilent(hostController, "card-1")
-        waitFor { plusServer.invoiceIds().size == 2 }
-        plusServer.settleInvoice(plusServer.invoiceIds().last(), paid = false)
-        waitFor { declinedFlow.findViewById<TextView>(R.id.silent_loading_title_text).text.toString() == "payment_declined" }
-        assertEquals("Plus Multi", declinedFlow.findViewById<TextView>(R.id.silent_loading_offer_name_text).text.toString())
-        assertEquals("299 ₽ now", declinedFlow.findViewById<TextView>(R.id.silent_loading_first_payment_text).text.toString())
-        declinedFlow.onBackPressedDispatcher.onBackPressed()
-        assertEquals(PlusPaymentFlowErrorReason.Unexpected, (finish(host, declinedFlow, declined) as PlusPayPaymentResult.Error).reason)
+    fun finish(flow: TarifficatorFlowActivity, result: Deferred<PlusPayPaymentResult>): PlusPayPaymentResult {
+        waitFor { flow.isFinishing }
+        shadowOf(host.get()).receiveResult(flow.intent, shadowOf(flow).resultCode, shadowOf(flow).resultIntent)
+        waitFor { result.isCompleted }
+        return result.getCompleted()
     }
 }

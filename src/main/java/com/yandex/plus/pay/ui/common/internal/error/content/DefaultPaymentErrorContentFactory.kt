@@ -28,7 +28,7 @@ internal class DefaultPaymentErrorContentFactory(private val strings: PaymentMet
     fun createExpandableContent(@StringRes titleId: Int, @StringRes textId: Int) =
         ErrorScreenContent.Expandable(strings.get(titleId), strings.get(textId))
 
-    override fun create(paymentType: PlusPayPaymentType, reason: PlusPaymentFlowErrorReason): ErrorScreenContent {
+    override fun create(paymentType: PlusPayPaymentType?, reason: PlusPaymentFlowErrorReason): ErrorScreenContent {
         val unexpected = if (paymentType is PlusPayPaymentType.Native) NativeUnexpectedErrorContent(this) else ExternalVendorUnexpectedErrorContent
         val content: (PaymentErrorContentBuilder) -> Unit = when ((reason as? PlusPaymentFlowErrorReason.Backend)?.kind) {
             PlusPayTrustErrorKind.PAYMENT_TIMEOUT -> PaymentTimeoutErrorContent

@@ -8,24 +8,24 @@ import androidx.activity.addCallback
 import androidx.core.view.isVisible
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.flowWithLifecycle
-import com.yandex.plus.core.di.scopeInject
-import com.yandex.plus.core.di.scopeViewModel
+import binding.withId
 import com.yandex.plus.home.common.utils.collectInScope
-import com.yandex.plus.home.common.utils.fragmentScope
-import com.yandex.plus.home.common.utils.withId
+import com.yandex.plus.home.common.utils.coroutineScopeOf
+import com.yandex.plus.pay.ui.core.internal.di.scopeInject
+import com.yandex.plus.pay.ui.core.internal.di.scopeViewModel
 import com.yandex.plus.pay.ui.api.toolbar.PlusPayToolbar
 import com.yandex.plus.pay.ui.api.toolbar.PlusPayToolbarController
 import com.yandex.plus.pay.ui.common.api.ui.view.accordion.AccordionView
 import com.yandex.plus.pay.ui.common.api.ui.view.accordion.AccordionViewController
 import com.yandex.plus.pay.ui.common.internal.error.buttons.PaymentErrorButtonsView
 import com.yandex.plus.pay.ui.common.internal.error.buttons.PaymentErrorButtonsViewController
-import paytoolbar.FamilyToolbarViewModel
+import viewmodels.FamilyToolbarViewModel
 import ru.yandex.mobile.gasstations.R
 import ru.yandex.mobile.gasstations.R.id as ViewIds
-import payresources.PayToolbarRouter
+import drawables.PayToolbarRouter
 import payconfig.PlusPayConfig
-import payconfig.UrlLauncher
-import viewutils.applyInsets
+import uiconfig.UrlLauncher
+import insets.applyInsets
 
 /**
  * Error screen that renders ErrorViewModel content and routes toolbar, button and back actions to
@@ -69,10 +69,10 @@ internal class ErrorFragment :
         val toolbarController = PlusPayToolbarController(
             toolbar,
             iconProvider,
-            accordionStateProvider.metricaConfig,
+            accordionStateProvider.imageLoader,
             errorViewModel::onCloseButtonClick
         )
-        val accordionController = AccordionViewController(accordion, accordionProvider)
+        val accordionController = AccordionViewController(accordion, iconProvider)
         val buttonsController = PaymentErrorButtonsViewController(
             errorButtons,
             errorViewModel::onPrimaryButtonClick,
@@ -84,30 +84,30 @@ internal class ErrorFragment :
         toolbarViewModel
             .toolbarState
             .flowWithLifecycle(viewLifecycleOwner.lifecycle)
-            .collectInScope(fragmentScope, toolbarController::applyState)
+            .collectInScope(coroutineScopeOf(this), toolbarController::render)
 
         // flowWithLifecycle collects only while the view lifecycle is at least STARTED and
         // restarts collection on return, so the latest state is re-rendered.
         errorViewModel
             .contentState
             .flowWithLifecycle(viewLifecycleOwner.lifecycle)
-            .collectInScope(fragmentScope) { state ->
-                title.text = state.content.title
-                description.text = state.content.description
+            .collectInScope(coroutineScopeOf(this)) { state ->
+                title.text = state.errorContent.title
+                description.text = state.errorContent.subtitle
 
                 // The popup block decides the accordion's visibility on every emission, so a later
                 // state without a popup hides the one an earlier state showed.
-                state.content.paysupportPopup?.let {
+                state.errorContent.expandable?.let {
                     accordion.isVisible = true
                     accordionController.setTitle(it.title)
-                    accordionController.setText(it.text)
+                    accordionController.setBody(it.body)
                 } ?: run {
                     accordion.isVisible = false
                 }
 
-                val content = state.content
+                val content = state.errorContent
                 // A null secondary text is passed when the state has no secondary button.
-                buttonsController.render(content.primaryButton.text, content.secondaryButton?.text)
+                buttonsController.bind(content.primaryButton.text, content.secondaryButton?.text)
             }
     }
 }

@@ -6,22 +6,22 @@ import com.yandex.plus.pay.ui.api.feature.payment.PlusPaymentFlowErrorReason
 import com.yandex.plus.pay.ui.common.internal.error.content.PaymentErrorButtonContent
 import com.yandex.plus.pay.ui.core.internal.log.PayUILogTag
 import com.yandex.plus.pay.ui.core.internal.tarifficator.data.common.TarifficatorPurchase
-import ix0.ErrorRepository
-import jx0.FlowContextInteractor
+import errorcontent.ErrorScreenContentFactory
+import ex0.FlowContextRepository
+import ix0.StartCheckoutFlowInteractor
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
 import lx0.ErrorRouter
-import lx0.GetErrorScreenContentUseCase
 import com.yandex.plus.core.analytics.logging.Logger
 import px0.Router
 import tx0.ErrorContentState
 
 internal class ErrorViewModel(
-    private val flowContextInteractor: FlowContextInteractor,
-    private val getErrorScreenContentInteractor: GetErrorScreenContentUseCase,
-    private val startCheckoutFlowInteractor: ErrorRepository,
+    private val flowContextInteractor: FlowContextRepository,
+    private val getErrorScreenContentInteractor: ErrorScreenContentFactory,
+    private val startCheckoutFlowInteractor: StartCheckoutFlowInteractor,
     private val errorScreenAnalytics: ErrorRouter,
-    private val router: Router,
+    val router: Router,
     private val logger: Logger
 ) : ViewModel() {
 
@@ -30,13 +30,10 @@ internal class ErrorViewModel(
      * the screen.
      */
     private val errorContent = run {
-        val context = flowContextInteractor.getContext()
-        // Uses the newest purchase. When there are no purchases, the context's fallback purchase
-        // is used instead.
-        val purchase = context.purchases.lastOrNull() ?: context.fallbackPurchase
+        val purchase = flowContextInteractor.context.purchase
         when (val status = purchase.status) {
             is TarifficatorPurchase.PurchaseStatus.Error ->
-                getErrorScreenContentInteractor.getErrorScreenContent(purchase.copy, status.reason)
+                getErrorScreenContentInteractor.create(purchase.getPaymentType(), status.reason)
 
             is TarifficatorPurchase.PurchaseStatus.Idle,
             is TarifficatorPurchase.PurchaseStatus.Success -> {
@@ -46,8 +43,8 @@ internal class ErrorViewModel(
                     PayUILogTag.TARIFFICATOR,
                     "Unexpected last payment status for error screen: $purchase"
                 )
-                getErrorScreenContentInteractor.getErrorScreenContent(
-                    purchase.copy,
+                getErrorScreenContentInteractor.create(
+                    purchase.getPaymentType(),
                     PlusPaymentFlowErrorReason.Unexpected
                 )
             }
@@ -74,13 +71,19 @@ internal class ErrorViewModel(
             // cancelled when the view model is cleared.
             PaymentErrorButtonContent.ClickAction.RETRY,
             PaymentErrorButtonContent.ClickAction.CHANGE_PAYMENT_METHOD -> {
-                viewModelScope.launch { startCheckoutFlowInteractor.startCheckout() }
+                viewModelScope.launch { startCheckoutFlowInteractor.startCheckoutFlow() }
             }
 
             PaymentErrorButtonContent.ClickAction.CLOSE ->
                 router.close()
         }
     }
+
+    fun onPrimaryButtonClick() = doOnButtonClick(contentState.value.errorContent.primaryButton.action)
+
+    fun onSecondaryButtonClick() = contentState.value.errorContent.secondaryButton?.let { doOnButtonClick(it.action) }
+
+    fun onCloseButtonClick() = router.close()
 
     override fun onCleared() {
         // Pairs with the opened report in init, so each instance reports one open and one close.

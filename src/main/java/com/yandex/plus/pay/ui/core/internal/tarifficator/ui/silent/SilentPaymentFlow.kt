@@ -32,7 +32,7 @@ internal fun interface PaymentFlowStarter {
     suspend fun start()
 }
 
-/** Ends the flow cancelled. */
+/** Ends the flow (a screen's close; the flow's result is its purchase as it stands). */
 internal fun interface FlowController {
     fun cancel()
 }
@@ -75,6 +75,7 @@ internal class SilentPaymentRepository(
                         val reason = if (event.error is PlusPayNetworkException) PlusPaymentFlowErrorReason.Connection else PlusPaymentFlowErrorReason.Unexpected
                         flowContextRepository.updatePurchase(purchase.copy(status = PurchaseStatus.Error(reason)))
                         emit(PaymentSessionEvent.Failed(event.error.message))
+                        emit(PaymentSessionEvent.Closed)
                     }
                 }
             }
