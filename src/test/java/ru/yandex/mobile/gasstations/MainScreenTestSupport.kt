@@ -1,6 +1,7 @@
 package ru.yandex.mobile.gasstations
 
 import android.Manifest
+import android.app.Activity
 import android.content.Intent
 import android.location.Location
 import android.location.LocationManager
@@ -11,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import dependencies.AppDependencies
 import di.AppComponentImpl
 import org.junit.Assert.assertEquals
+import org.junit.rules.ExternalResource
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -24,6 +26,18 @@ import ru.yandex.mobile.gasstations.view.main.MainActivity
 import signinserver.SignInServer
 import tankerserver.TankerServer
 import java.time.Duration
+
+/**
+ * Opens a test's activities (built and set up as Robolectric starts them) and destroys each after the test: one left
+ * open goes on taking updates (a late cache update lays out a leftover screen) during the next test.
+ */
+class OpenedActivities : ExternalResource() {
+    private val opened = mutableListOf<AutoCloseable>()
+
+    fun <T : Activity> open(type: Class<T>, intent: Intent? = null): T = Robolectric.buildActivity(type, intent).also { opened += it }.setup().get()
+
+    override fun after() = opened.forEach { it.close() }
+}
 
 /**
  * Opens the map screen's side menu with its button (the bottom row's settings button) and taps the menu's row [row] (a

@@ -1,7 +1,6 @@
 package com.yandex.messaging.ui.imageviewer
 
 import account.Uid
-import android.app.Activity
 import android.app.DownloadManager
 import android.content.Intent
 import android.graphics.Bitmap
@@ -32,18 +31,17 @@ import d6.ViewCreator
 import java.io.ByteArrayOutputStream
 import java.net.URL
 import mediabrowser.MediaBrowserDependencies
-import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import ru.yandex.mobile.gasstations.OpenedActivities
 import ru.yandex.mobile.gasstations.R
 import screens.ChatScreen
 
@@ -57,13 +55,8 @@ class ImageViewerTest {
 
     private val server = MessengerTestServer.server
 
-    /** The activities a test opened: left open, a late cache update lays them out during the next test's setup. */
-    private val opened = mutableListOf<ActivityController<*>>()
-
-    @After
-    fun closeActivities() = opened.forEach { it.pause().stop().destroy() }
-
-    private fun <T : Activity> ActivityController<T>.opens(): T = also { opened += it }.setup().get()
+    @get:Rule
+    val activities = OpenedActivities()
 
     init {
         server.addUser("86", "Operator")
@@ -85,7 +78,7 @@ class ImageViewerTest {
 
     /** The app's chat screen on [chatId] once its timeline shows the server's messages, oldest first. */
     private fun openChat(chatId: String): AppCompatActivity {
-        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).opens()
+        val activity = activities.open(AppCompatActivity::class.java)
         val fragment = ChatScreen(ChatRequests.existing(chatId), "Support").createFragment(activity.supportFragmentManager.fragmentFactory)
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
         awaitTrue { activity.findViewById<RecyclerView>(R.id.chat_timeline_recycler).adapter!!.itemCount == server.texts(chatId).size }
@@ -98,7 +91,7 @@ class ImageViewerTest {
         val timeline = chat.findViewById<RecyclerView>(R.id.chat_timeline_recycler)
         awaitTrue { timeline.childCount == timeline.adapter!!.itemCount }
         timeline.getChildAt(timeline.childCount - 1 - index).performClick()
-        val activity = Robolectric.buildActivity(MessengerActivity::class.java, shadowOf(chat).nextStartedActivity).opens()
+        val activity = activities.open(MessengerActivity::class.java, shadowOf(chat).nextStartedActivity)
         awaitTrue { activity.findViewById<ViewPager>(R.id.image_viewer_pager) != null }
         return activity
     }
@@ -106,7 +99,7 @@ class ImageViewerTest {
     /** The viewer opened by a tap on the newest photo of the chat's media browser. */
     private fun viewerFromMediaBrowser(chatId: String): MessengerActivity {
         val screen = ViewCreator.createScreen(MediaBrowserFragment::class, bundleOf(MessengerFragment.KEY_ARGS to MediaBrowserDependencies(chatId)))
-        val activity = Robolectric.buildActivity(MessengerActivity::class.java, returnIntent(screen)).opens()
+        val activity = activities.open(MessengerActivity::class.java, returnIntent(screen))
         fun mediaTab() = activity.findViewById<ViewGroup>(R.id.media_browser_tabs)?.children?.firstOrNull { (it as TextView).text == "Media" }
         awaitTrue { mediaTab() != null }
         mediaTab()!!.performClick()

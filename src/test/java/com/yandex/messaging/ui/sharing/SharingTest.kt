@@ -23,15 +23,16 @@ import com.yandex.messaging.ui.chatlist.ChatListFragment
 import contactinfo.ContactInfoArgs
 import d6.ViewCreator
 import org.junit.Assert.assertEquals
+import org.junit.Rule
 import org.junit.Test
 import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.Shadows.shadowOf
 import android.os.Looper
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
+import ru.yandex.mobile.gasstations.OpenedActivities
 import ru.yandex.mobile.gasstations.R
 
 /** The sharing screen that the media browser's links forward through: it lists the cached chats, and the one picked opens with the link. */
@@ -39,6 +40,9 @@ import ru.yandex.mobile.gasstations.R
 class SharingTest {
 
     private val server = MessengerTestServer.server
+
+    @get:Rule
+    val activities = OpenedActivities()
 
     init {
         server.addUser("96", "Tanker driver")
@@ -61,14 +65,12 @@ class SharingTest {
         server.postMessage("night-96", "2", "Shift report")
 
         // The chat list keeps the user's chats in the cache.
-        val chatList = Robolectric.buildActivity(MessengerActivity::class.java, returnIntent(ViewCreator.createScreen(ChatListFragment::class, null))).setup()
-        chatList.get().awaitTexts { texts -> texts.any { "Night delivery" in it } }
-        // Closed once the cache holds them, so that none of its updates lays the list out after this test.
-        chatList.pause().stop().destroy()
+        val chatList = activities.open(MessengerActivity::class.java, returnIntent(ViewCreator.createScreen(ChatListFragment::class, null)))
+        chatList.awaitTexts { texts -> texts.any { "Night delivery" in it } }
 
         // The links tab of the private chat with the station keeper forwards the link.
         val screen = ViewCreator.createScreen(ContactInfoFragment::class, bundleOf(MessengerFragment.KEY_ARGS to ContactInfoArgs(MetricaEvent.ChatInfo, null, "97")))
-        val activity = Robolectric.buildActivity(MessengerActivity::class.java, returnIntent(screen)).setup().get()
+        val activity = activities.open(MessengerActivity::class.java, returnIntent(screen))
         activity.awaitTexts { "Media, files and links" in it }
         activity.findViewById<View>(R.id.media_browser).performClick()
         activity.awaitTexts { "Links" in it }

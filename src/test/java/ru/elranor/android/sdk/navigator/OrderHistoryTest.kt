@@ -16,9 +16,9 @@ import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -40,6 +40,7 @@ import ru.elranor.android.sdk.navigator.view.views.order.history.split.SplitDebt
 import ru.elranor.android.sdk.navigator.view.views.payment.PaymentActivity
 import ru.elranor.android.sdk.navigator.view.views.payment.paying.OrderInteractor
 import ru.elranor.android.sdk.navigator.view.views.tips.TipsView
+import ru.yandex.mobile.gasstations.OpenedActivities
 import ru.yandex.mobile.gasstations.R
 import ru.yandex.mobile.gasstations.SignedInApp
 import ru.yandex.mobile.gasstations.openFromTheMenu
@@ -54,12 +55,11 @@ class OrderHistoryTest {
 
     private val signedIn = SignedInApp()
     private val server = signedIn.station
-    /** The activities a test opened, closed after it (their screens would otherwise go on collecting the SDK's results). */
-    private val opened = mutableListOf<AutoCloseable>()
+    @get:Rule
+    val activities = OpenedActivities()
 
     @After
     fun tearDown() {
-        opened.forEach { it.close() }
         signedIn.close()
         Wallet.reset()
         System.clearProperty("payment.backend.url")
@@ -192,7 +192,7 @@ class OrderHistoryTest {
 
         val app = shadowOf(RuntimeEnvironment.getApplication())
         waitFor { app.peekNextStartedActivity()?.component?.className == PaymentActivity::class.java.name }
-        val paying = Robolectric.buildActivity(PaymentActivity::class.java, app.nextStartedActivity).also(opened::add).setup().get()
+        val paying = activities.open(PaymentActivity::class.java, app.nextStartedActivity)
         waitFor { shadowOf(paying).peekNextStartedActivityForResult() != null }
         val sheet = shadowOf(paying).nextStartedActivityForResult.intent
         shadowOf(paying).receiveResult(sheet, resultCode,
@@ -250,7 +250,7 @@ class OrderHistoryTest {
     /** Opens the history with [intent], by default the SDK's that the side menu's row calls. */
     private fun openHistory(intent: Intent = TankerSdk.openActivity(OrderHistoryActivity::class.java, null).let {
         shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
-    }): OrderHistoryActivity = Robolectric.buildActivity(OrderHistoryActivity::class.java, intent).also(opened::add).setup().get()
+    }): OrderHistoryActivity = activities.open(OrderHistoryActivity::class.java, intent)
 
     private fun list(activity: OrderHistoryActivity) =
         activity.findViewById<RecyclerView>(R.id.historyRv)?.also { it.measure(0, 0); it.layout(0, 0, 1000, 2000) }
