@@ -23,13 +23,14 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import ru.yandex.mobile.gasstations.OpenedActivities
 import ru.yandex.mobile.gasstations.R
 
 /** The chat list's menu (a long tap on a chat's row): what it does reaches the server and the cache through Actions. */
@@ -37,6 +38,8 @@ import ru.yandex.mobile.gasstations.R
 class ChatMenuTest {
 
     private val server = MessengerTestServer.server.apply { addUser("81", "Pump attendant") }
+    @get:Rule
+    val activities = OpenedActivities()
     private val context = RuntimeEnvironment.getApplication()
     private val profile = run {
         MessengerSdk(context).onAccountChanged(Uid(AuthEnvironment.Production, 1))
@@ -44,7 +47,7 @@ class ChatMenuTest {
     }
 
     private fun chatList(): MessengerActivity =
-        Robolectric.buildActivity(MessengerActivity::class.java, returnIntent(ViewCreator.createScreen(ChatListFragment::class, null))).setup().get()
+        activities.open(MessengerActivity::class.java, returnIntent(ViewCreator.createScreen(ChatListFragment::class, null)))
 
     /** Long-taps the row of the chat named [name] and picks [item] of its menu, once the row offers it. */
     private fun MessengerActivity.pick(name: String, item: String) {

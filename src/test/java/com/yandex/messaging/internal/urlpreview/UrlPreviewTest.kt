@@ -20,13 +20,14 @@ import java.net.InetSocketAddress
 import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import ru.yandex.mobile.gasstations.OpenedActivities
 import ru.yandex.mobile.gasstations.R
 
 /** A message with a link shows the preview of the linked page, as the messenger server reads it, under it in the timeline. */
@@ -34,6 +35,9 @@ import ru.yandex.mobile.gasstations.R
 class UrlPreviewTest {
 
     private val server = MessengerTestServer.server
+
+    @get:Rule
+    val activities = OpenedActivities()
 
     /** The web pages that messages link to. */
     private val pages = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0).apply {
@@ -58,10 +62,10 @@ class UrlPreviewTest {
     @After
     fun stopPages() = pages.stop(0)
 
-    private fun timeline(chatId: String) = Robolectric.buildActivity(
+    private fun timeline(chatId: String) = activities.open(
         MessengerActivity::class.java,
         returnIntent(ViewCreator.createScreen(ChatTimelineFragment::class, bundleOf(ChatTimelineFragment.KEY_CHAT_ID to chatId))),
-    ).setup().get()
+    )
 
     private fun View.previews(): List<String> = when {
         !isShown -> emptyList()

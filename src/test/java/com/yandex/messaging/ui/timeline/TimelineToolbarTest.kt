@@ -14,17 +14,21 @@ import com.yandex.messaging.ui.chatlist.ChatListFragment
 import d6.ViewCreator
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import ru.yandex.mobile.gasstations.OpenedActivities
 import ru.yandex.mobile.gasstations.R
 
 @RunWith(RobolectricTestRunner::class)
 class TimelineToolbarTest {
 
     private val server = MessengerTestServer.server
+
+    @get:Rule
+    val activities = OpenedActivities()
 
     init {
         MessengerSdk(RuntimeEnvironment.getApplication()).onAccountChanged(Uid(AuthEnvironment.Production, 1))
@@ -33,7 +37,7 @@ class TimelineToolbarTest {
     private fun timeline(chatId: String) =
         ViewCreator.createScreen(ChatTimelineFragment::class, bundleOf(ChatTimelineFragment.KEY_CHAT_ID to chatId))
 
-    private fun start(intent: Intent) = Robolectric.buildActivity(MessengerActivity::class.java, intent).setup().get()
+    private fun start(intent: Intent) = activities.open(MessengerActivity::class.java, intent)
 
     @Test
     fun toolbarShowsTheChatAndItsTapOpensTheChatInfoWithItsMembers() {

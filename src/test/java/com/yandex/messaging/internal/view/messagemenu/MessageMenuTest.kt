@@ -20,13 +20,14 @@ import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import ru.yandex.mobile.gasstations.OpenedActivities
 import ru.yandex.mobile.gasstations.R
 
 /** The menu that a long tap on a message of a chat's timeline opens, and what its actions do on the server. */
@@ -35,16 +36,19 @@ class MessageMenuTest {
 
     private val server = MessengerTestServer.server
 
+    @get:Rule
+    val activities = OpenedActivities()
+
     // Signed in as a station attendant, so that these chats stay out of the other tests' chat lists.
     init {
         server.addUser("43", "Attendant")
         MessengerSdk(RuntimeEnvironment.getApplication()).onAccountChanged(Uid(AuthEnvironment.Production, 43))
     }
 
-    private fun timeline(chatId: String) = Robolectric.buildActivity(
+    private fun timeline(chatId: String) = activities.open(
         MessengerActivity::class.java,
         returnIntent(ViewCreator.createScreen(ChatTimelineFragment::class, bundleOf(ChatTimelineFragment.KEY_CHAT_ID to chatId))),
-    ).setup().get()
+    )
 
     private fun View.texts(): List<TextView> = when {
         !isShown -> emptyList()
