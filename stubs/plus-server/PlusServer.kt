@@ -22,7 +22,9 @@
 // GOOGLE_PLAY offer and makes an invoice for it that waits, like a card's, until a test settles it.
 // POST invoice/create makes the invoice of a card payment of a composite offer it was given (positionId, tariffId,
 // optionIds, paymentMethodId); it waits for 3-D Secure (WAIT_FOR_3DS) until a test settles it: SUCCESS (a tariff
-// then gives the user basic-plus for a month, as a paid offer gives its features) or FAILED.
+// then gives the user basic-plus for a month, as a paid offer gives its features) or FAILED. With a card whose bank checks
+// 3-D Secure (putCheck3ds), the invoice first answers its page (formUrl, served at mediaBillingUrl 3ds/<invoiceId>) until
+// the page is confirmed (confirm3ds, or its form posted); then it waits for the bank (WAIT_FOR_NOTIFICATION).
 // Nothing pays an invoice by itself: it waits until a test settles it (settleInvoice).
 // GET user/collect-contacts and GET family/invite answer the contacts and family invite pages it was given for the
 // token's user (putContactsPage, putFamilyInvitePage); without a family page, the user has no family to invite to.
@@ -196,6 +198,16 @@ class PlusServer : AutoCloseable {
         familyInvitePages[token] = JsonObject().apply { addProperty("url", url); addProperty("skipText", skipText) }
     }
 
+    private val cards3ds = ConcurrentHashMap.newKeySet<String>()
+
+    /** The bank of the card [paymentMethodId] asks for its 3-D Secure page before it pays an invoice with it. */
+    fun putCheck3ds(paymentMethodId: String) { cards3ds += paymentMethodId }
+
+    /** What the payer does on the 3-D Secure page at [url]: confirms it. */
+    fun confirm3ds(url: String) {
+        invoices[url.substringAfterLast('/')]?.takeIf { it.remove("formUrl") != null }?.addProperty("status", "WAIT_FOR_NOTIFICATION")
+    }
+
     /** The invoices made so far, oldest first. */
     fun invoiceIds(): List<String> = invoices.keys().toList().sortedBy { it.removePrefix("invoice-").toInt() }
 
@@ -261,6 +273,7 @@ class PlusServer : AutoCloseable {
             addProperty("token", token)
             addProperty("positionId", form["positionId"])
             addProperty("paymentMethodId", form["paymentMethodId"])
+            if (form["paymentMethodId"] in cards3ds) addProperty("formUrl", "${mediaBillingUrl}3ds/$invoiceId")
             // A tariff is a month of Plus, as an offer put with putOffer's defaults; options alone give no feature.
             if (!form["tariffId"].isNullOrEmpty()) add("offer", JsonObject().apply {
                 addProperty("commonPeriodDuration", "P1M")
@@ -271,6 +284,15 @@ class PlusServer : AutoCloseable {
     }
 
     private fun handleMediaBilling(exchange: HttpExchange) {
+        if (exchange.requestURI.path.startsWith("/mediabilling/3ds/")) {
+            val url = "${mediaBillingUrl}3ds/" + exchange.requestURI.path.substringAfterLast('/')
+            if (exchange.requestMethod == "POST") confirm3ds(url)
+            val waiting = invoices[url.substringAfterLast('/')]?.has("formUrl") == true
+            val page = if (waiting) "<html><body><form method=\"post\"><button>Confirm</button></form></body></html>" else "<html><body>Confirmed</body></html>"
+            exchange.responseHeaders.add("Content-Type", "text/html; charset=utf-8")
+            exchange.sendResponseHeaders(200, page.toByteArray().size.toLong())
+            return exchange.responseBody.write(page.toByteArray())
+        }
         fun decode(text: String?) = text.orEmpty().split('&').filter { '=' in it }.associate {
             it.substringBefore('=') to java.net.URLDecoder.decode(it.substringAfter('='), "UTF-8")
         }
@@ -314,6 +336,7 @@ class PlusServer : AutoCloseable {
                     add("status", invoice["status"])
                     add("statusCode", invoice["statusCode"])
                     if (invoice["status"].asString == "WAIT_FOR_PAYMENT") add("redirectUrl", invoice["redirectUrl"])
+                    if (invoice["status"].asString == "WAIT_FOR_3DS") add("formUrl", invoice["formUrl"])
                 }
             } ?: (404 to JsonObject())
             "user/collect-contacts" -> contactsPages[token]?.let { 200 to it } ?: (404 to JsonObject())

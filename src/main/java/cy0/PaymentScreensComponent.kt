@@ -16,6 +16,8 @@ import nw0.PaymentScreensService
 import org.koin.core.Koin
 import reporting.UpsaleAnalytics
 import analytics.TarifficatorUpsaleAnalytics
+import analytics.TarifficatorPaymentAnalytics
+import diagnostics.Diagnostic
 import vw0.LinkPartnerAccountInteractor
 import web.FamilyInviteWebHelper
 
@@ -33,6 +35,8 @@ internal interface PaymentScreensComponent : PaymentScreensDependencies {
     fun webBridgeAnalytics(): FamilyWebConfig
     fun upsaleAnalytics(): UpsaleAnalytics
     fun tarifficatorUpsaleAnalytics(): TarifficatorUpsaleAnalytics
+    fun tarifficatorPaymentAnalytics(): TarifficatorPaymentAnalytics
+    fun diagnostic(): Diagnostic
 }
 
 /** Makes the activity's holder of the payment screens' component. */

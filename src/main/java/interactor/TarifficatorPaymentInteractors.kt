@@ -45,6 +45,8 @@ sealed interface PaymentEvent {
         PaymentEvent
     data class Status(val status: PlusPaySubmitResult.Status, val paymentType: PlusPayPaymentType, override val transactionParams: TarifficatorPaymentParams) :
         PaymentEvent
+    /** The payment waits for the user on the bank's 3-D Secure page at [url]. */
+    data class Confirmation(val url: String, val paymentType: PlusPayPaymentType, override val transactionParams: TarifficatorPaymentParams) : PaymentEvent
     data class Completed(val paymentType: PlusPayPaymentType, override val transactionParams: TarifficatorPaymentParams) : PaymentEvent
     data class Error(val reason: PlusPayErrorReason, val paymentType: PlusPayPaymentType, override val transactionParams: TarifficatorPaymentParams) :
         PaymentEvent

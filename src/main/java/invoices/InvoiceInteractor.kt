@@ -48,6 +48,7 @@ internal class InvoiceInteractor(
             errorCode = string("statusCode"),
             payment = string("description")?.let(PlusPayInvoice::Payment),
             duplicationInfo = string("originalInvoiceId")?.let(PlusPayInvoice::DuplicationInfo),
+            trust3dsInfo = string("formUrl")?.let(PlusPayInvoice::Trust3dsInfo),
         )
     }
 }

@@ -15,6 +15,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.drop
 import kotlinx.coroutines.flow.lastOrNull
 import kotlinx.coroutines.flow.mapNotNull
 import kotlinx.coroutines.flow.onEach
@@ -66,6 +67,8 @@ sealed interface PaymentProcessState {
 /** A card payment's steps. */
 sealed interface NativePaymentProcessState {
     object Submitting : NativePaymentProcessState
+    /** Waits for the user on the bank's 3-D Secure page at [url]. */
+    data class Confirmation(val url: String) : NativePaymentProcessState
     data class Result(val status: PlusPaySubmitResult.Status) : NativePaymentProcessState
     object Synchronizing : NativePaymentProcessState
     object Completed : NativePaymentProcessState
@@ -116,17 +119,21 @@ internal class TarifficatorPaymentProcessFactory(private val plusPay: PlusPayInt
                 is SilentPaymentSessionEvent.Failed -> NativePaymentProcessState.Failed
                 SilentPaymentSessionEvent.Started -> null
             }
-        }) {
+        }, { url -> url?.let(NativePaymentProcessState::Confirmation) ?: NativePaymentProcessState.Submitting }) {
             plusPay.tarifficatorService.startPayment2(option, params ?: NO_PARAMS, sessionId, null)
         }
         return object : NativePaymentProcess, PaymentProcess<NativePaymentProcessState> by process {}
     }
 
-    /** Runs the started session's events into states ([stateOf] null: no new state); a session that ends otherwise ends as [failed]. */
+    /**
+     * Runs the started session's events into states ([stateOf] null: no new state), and each change of the 3-D Secure
+     * page it waits on through [confirmationOf]; a session that ends otherwise ends as [failed].
+     */
     private class SdkPaymentProcess<S>(
         private val started: S,
         private val failed: S,
         private val stateOf: (SilentPaymentSessionEvent) -> S?,
+        private val confirmationOf: (String?) -> S? = { null },
         private val begin: () -> SilentPaymentSession,
     ) : PaymentProcess<S> {
         private val states = MutableSharedFlow<S>(replay = 2)
@@ -136,6 +143,7 @@ internal class TarifficatorPaymentProcessFactory(private val plusPay: PlusPayInt
             states.tryEmit(started)
             runCatching(begin).onFailure { states.tryEmit(failed) }.onSuccess { session ->
                 job = CoroutineScope(Dispatchers.Default).launch {
+                    val confirmations = launch { session.confirmationUrl.drop(1).collect { url -> confirmationOf(url)?.let { states.emit(it) } } }
                     val last = try {
                         session.flow.mapNotNull(stateOf).onEach { states.emit(it) }.lastOrNull()
                     } catch (e: CancellationException) {
@@ -143,6 +151,7 @@ internal class TarifficatorPaymentProcessFactory(private val plusPay: PlusPayInt
                     } catch (e: Exception) {
                         null
                     }
+                    confirmations.cancel()
                     if (last == null) states.emit(failed)
                 }
             }

@@ -2,6 +2,8 @@ package silentpayment
 
 import com.yandex.plus.pay.api.exception.PlusPayException
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.mapNotNull
@@ -11,6 +13,9 @@ import kotlinx.coroutines.flow.transformWhile
 /** A started payment of a composite offer: collecting [flow] runs it, until it is completed or failed. */
 interface SilentPaymentSession {
     val flow: Flow<SilentPaymentSessionEvent>
+
+    /** The bank's 3-D Secure page that the running payment waits on, null while it waits on none. */
+    val confirmationUrl: StateFlow<String?> get() = MutableStateFlow(null)
 }
 
 sealed interface SilentPaymentSessionEvent {

@@ -88,6 +88,7 @@ internal class TarifficatorPaymentInteractorImpl(
             when (event) {
                 is PaymentEvent.Started, is PaymentEvent.Status -> PaymentSessionEvent.Idle
                 is PaymentEvent.Loading -> PaymentSessionEvent.Loading(event.paymentType, event.transactionParams, event.loadingType)
+                is PaymentEvent.Confirmation -> PaymentSessionEvent.Confirmation(event.paymentType, event.transactionParams, event.url)
                 is PaymentEvent.Completed -> PaymentSessionEvent.Success(event.paymentType)
                 is PaymentEvent.Cancelled -> PaymentSessionEvent.Cancelled(type, event.transactionParams)
                 is PaymentEvent.Error -> PaymentSessionEvent.Error(

@@ -7,7 +7,8 @@ import com.yandex.plus.core.utils.SslErrorResolver
 
 /**
  * A pay screen's page in [webView]: [webBridge] hears its failed loads, [methodsHandler] adds the JS interfaces
- * that the page calls, and [pageStartedHandler] hears each page start with its address. The page pauses and
+ * that the page calls, [pageStartedHandler] hears each page start with its address and [pageFinishedHandler] each
+ * finished page. The page pauses and
  * resumes with its screen.
  */
 internal class WebViewController(
@@ -17,12 +18,13 @@ internal class WebViewController(
     pageStartedHandler: (webView: WebView, url: String?) -> Unit,
     private val logger: Logger,
     sslErrorResolver: SslErrorResolver,
+    pageFinishedHandler: ((webView: WebView) -> Unit)? = null,
 ) : BaseWebViewController(
     webView = webView,
     viewErrorListener = webBridge,
     jsInterfaceProvider = methodsHandler,
     onPageStarted = { pageStartedHandler(it, it.url) },
-    onPageFinished = null,
+    onPageFinished = pageFinishedHandler,
     toolbarUpdateCallback = { _, _ -> },
     onError = null,
     sslErrorResolver = sslErrorResolver,

@@ -20,6 +20,10 @@ import com.yandex.plus.core.analytics.logging.Logger
 import nw0.PaymentScreensService
 import org.koin.core.Koin
 import analytics.TarifficatorUpsaleAnalytics
+import analytics.LoggedTarifficatorPaymentAnalytics
+import analytics.TarifficatorPaymentAnalytics
+import diagnostics.Diagnostic
+import diagnostics.LoggedDiagnostic
 import reporting.LoggedUpsaleAnalytics
 import reporting.UpsaleAnalytics
 import errorcontent.ErrorScreenContentFactory as PaymentErrorContentFactory
@@ -89,6 +93,11 @@ internal class PaymentScreensComponentImpl(
     override fun upsaleAnalytics(): UpsaleAnalytics = upsaleAnalytics
 
     override fun tarifficatorUpsaleAnalytics(): TarifficatorUpsaleAnalytics = upsaleAnalytics
+
+    /** The 3-D Secure page's events and faults go to the pay UI's log. */
+    override fun tarifficatorPaymentAnalytics(): TarifficatorPaymentAnalytics = LoggedTarifficatorPaymentAnalytics(logger)
+
+    override fun diagnostic(): Diagnostic = LoggedDiagnostic(logger)
 
     private val gson = Gson()
     /**

@@ -3,14 +3,12 @@
 package com.yandex.plus.pay.ui.common.api.web
 
 import android.webkit.WebView
-import sslerrors.PlusHomeBridge
+import com.yandex.plus.core.utils.SslErrorResolver as PlusHomeBridge
 import com.yandex.plus.home.webview.WebViewController
+import com.yandex.plus.home.webview.WebViewErrorListener
 import com.yandex.plus.core.analytics.logging.LogTag
 import com.yandex.plus.core.analytics.logging.Logger
 import diagnostics.Diagnostic
-import webrequests.CompositeRequestHandler
-import webhandlers.DiagnosticRequestHandler
-import webhandlers.LoggingRequestHandler
 
 /**
  * Builds the controller for the 3ds page. The caller's callback runs on each finished page, and
@@ -24,35 +22,32 @@ internal fun create3dsWebViewController(
     logTag: LogTag,
     onPageFinished: () -> Unit
 ): WebViewController {
-    // Every request passes through both the diagnostic and the logging handler.
-    val requestHandler = CompositeRequestHandler(
-        DiagnosticRequestHandler(
-            diagnostic
-        ),
-        LoggingRequestHandler(
-            logger,
-            logTag,
-        ),
-    )
-    // Cookies, target URL, progress and error callbacks are all null. onLoading only logs the URL.
+    // Every failed load of the page goes to the diagnostic.
+    val requestHandler = object : WebViewErrorListener {
+        override fun onReceivedError(isMainFrame: Boolean, url: String?, method: String?, code: Int, description: String) =
+            diagnostic.reportPageError(url, code, description)
+
+        override fun onReceivedSslError(isMainFrame: Boolean, url: String?, method: String?, code: Int, description: String?) =
+            diagnostic.reportPageError(url, code, description)
+
+        override fun onReceivedHttpError(isMainFrame: Boolean, url: String?, method: String?, code: Int, description: String?) =
+            diagnostic.reportPageError(url, code, description)
+    }
+    // No JS interface. onLoading only logs the URL.
     return WebViewController(
         webView,
-        requestTargetUrl = null,
-        requestCookies = null,
-        requestHandler = requestHandler,
-        onProgress = null,
-        onError = null,
-        onLoading = { request ->
+        webBridge = requestHandler,
+        methodsHandler = {},
+        pageStartedHandler = { _, url ->
             logger.log(
                 logTag,
-                "3ds.Loading: url=${request.url}"
+                "3ds.Loading: url=$url"
             )
-            false
         },
-        onPageFinished = { _, _ ->
+        logger = logger,
+        sslErrorResolver = sslErrorResolver,
+        pageFinishedHandler = {
             onPageFinished()
         },
-        paymentFormSslKeeper = sslErrorResolver,
-        injectUserInfo = false
     )
 }

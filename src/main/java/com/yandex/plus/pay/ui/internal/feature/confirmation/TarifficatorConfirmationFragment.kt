@@ -3,15 +3,15 @@ package com.yandex.plus.pay.ui.internal.feature.confirmation
 import android.os.Bundle
 import android.view.View
 import android.webkit.WebView
-import base.BaseTarifficatorFragment
-import com.yandex.plus.pay.ui.common.api.web.WebViewControllerFactory
+import fragments.BaseTarifficatorFragment
+import com.yandex.plus.pay.ui.common.api.web.create3dsWebViewController
 import com.yandex.plus.pay.ui.core.api.feature.payment.composite.TarifficatorPaymentState
 import com.yandex.plus.pay.ui.internal.common.PayUIScreenLogTag
 import com.yandex.plus.pay.ui.internal.di.sharedScreensComponent
-import compat.getParcelableCompat
+import bundle.getParcelableCompat
 import insets.applyInsets
 import ru.yandex.mobile.gasstations.R
-import viewbinding.withId
+import viewbinding.ViewBindingProperty
 import viewmodel.viewModel
 
 internal class TarifficatorConfirmationFragment :
@@ -20,24 +20,24 @@ internal class TarifficatorConfirmationFragment :
     private val component by sharedScreensComponent()
     private val viewModel: TarifficatorConfirmationViewModel by viewModel {
         TarifficatorConfirmationViewModel(
-            tarifficatorPaymentAnalytics = component.tarifficatorPaymentAnalytics,
-            logger = component.logger,
-            diagnostic = component.diagnostic,
+            tarifficatorPaymentAnalytics = component.tarifficatorPaymentAnalytics(),
+            logger = component.provideLogger(),
+            diagnostic = component.diagnostic(),
             paymentConfirmation = confirmation,
         )
     }
 
-    private val webView: WebView by withId(R.id.confirmation_webview)
+    private val webView: WebView by ViewBindingProperty({ viewLifecycleOwner.lifecycle }) { requireView().findViewById<WebView>(R.id.confirmation_webview) }
 
     /**
      * Created on first use; the page-loaded callback cancels the view model's timeout.
      */
     private val webViewController by lazy {
-        WebViewControllerFactory.create3dsWebViewController(
+        create3dsWebViewController(
             webView,
-            component.webViewDependencies.settings,
-            component.diagnostic,
-            component.logger,
+            component.provideSslErrorResolverFactory().createTarifficator3dsResolver(),
+            component.diagnostic(),
+            component.provideLogger(),
             PayUIScreenLogTag.PAYMENT_SCREEN,
             viewModel::onWebPageLoaded,
         )
@@ -48,13 +48,13 @@ internal class TarifficatorConfirmationFragment :
      * resuming it only after super.
      */
     override fun onPause() {
-        webViewController.pause()
+        webViewController.onPause()
         super.onPause()
     }
 
     override fun onResume() {
         super.onResume()
-        webViewController.resume()
+        webViewController.onResume()
     }
 
     override fun onViewCreated(
@@ -72,13 +72,13 @@ internal class TarifficatorConfirmationFragment :
             val value = viewModel
             value.logger.info(
                 PayUIScreenLogTag.PAYMENT_SCREEN,
-                "3ds.Opened: url=${value.paymentConfirmation.url}",
+                "3ds.Opened: url=${value.paymentConfirmation.confirmation}",
             )
-            value.tarifficatorPaymentAnalytics.reportConfirmationOpened(value.paymentConfirmation.paymentParams.paymentType)
+            value.tarifficatorPaymentAnalytics.reportConfirmationOpened(value.paymentConfirmation.paymentType)
         }
         // Runs on every view creation, recreations included, so the page is loaded again whenever
         // the view is rebuilt.
-        webViewController.loadUrl(confirmation.url, null)
+        webViewController.loadUrl(confirmation.confirmation, emptyMap())
     }
 
     /**
@@ -87,8 +87,7 @@ internal class TarifficatorConfirmationFragment :
      */
     private val confirmation: TarifficatorPaymentState.PaymentConfirmation
         get() = arguments?.let {
-            getParcelableCompat(
-                it,
+            it.getParcelableCompat(
                 CONFIRMATION_ARGS_KEY,
                 TarifficatorPaymentState.PaymentConfirmation::class.java,
             )
@@ -96,6 +95,6 @@ internal class TarifficatorConfirmationFragment :
 
     companion object {
 
-        private const val CONFIRMATION_ARGS_KEY = "CONFIRMATION_ARGS_KEY"
+        const val CONFIRMATION_ARGS_KEY = "CONFIRMATION_ARGS_KEY"
     }
 }

@@ -1,7 +1,8 @@
 package com.yandex.plus.pay.ui.internal.feature.confirmation
 
 import analytics.TarifficatorPaymentAnalytics
-import base.BaseTarifficatorViewModel
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
 import com.yandex.plus.pay.ui.core.api.feature.payment.composite.TarifficatorPaymentState
 import com.yandex.plus.pay.ui.internal.common.PayUIScreenLogTag
 import diagnostics.Diagnostic
@@ -9,7 +10,6 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import com.yandex.plus.core.analytics.logging.Logger
-import scope.viewModelCoroutineScope
 import timeouts.PaymentTimeouts
 
 internal class TarifficatorConfirmationViewModel(
@@ -17,10 +17,10 @@ internal class TarifficatorConfirmationViewModel(
     val logger: Logger,
     private val diagnostic: Diagnostic,
     val paymentConfirmation: TarifficatorPaymentState.PaymentConfirmation,
-) : BaseTarifficatorViewModel() {
+) : ViewModel() {
 
     // Reports a timeout unless the confirmation page loads first.
-    val timeoutJob: Job = viewModelCoroutineScope.launch {
+    val timeoutJob: Job = viewModelScope.launch {
         // The countdown starts when the view model is built, so rebuilding the view does not
         // restart it.
         val timeoutMs = PaymentTimeouts.confirmationTimeoutMs
@@ -29,7 +29,7 @@ internal class TarifficatorConfirmationViewModel(
             PayUIScreenLogTag.PAYMENT_SCREEN,
             "3ds.Error.TimeOut: timeOutTimeMs=$timeoutMs",
         )
-        diagnostic.reportConfirmationTimeout(paymentConfirmation.url, timeoutMs)
+        diagnostic.reportConfirmationTimeout(paymentConfirmation.confirmation, timeoutMs)
     }
 
     fun onWebPageLoaded() {
@@ -40,6 +40,6 @@ internal class TarifficatorConfirmationViewModel(
 
     override fun onCleared() {
         // Reported when the view model is cleared, not each time the view is destroyed.
-        tarifficatorPaymentAnalytics.reportConfirmationClosed(paymentConfirmation.paymentParams.paymentType)
+        tarifficatorPaymentAnalytics.reportConfirmationClosed(paymentConfirmation.paymentType)
     }
 }

@@ -25,12 +25,13 @@ internal sealed interface TarifficatorPaymentState {
         override val paymentType: PlusPayPaymentType? get() = null
     }
 
-    /** The payment waits for the user on the 3-DS page at [confirmation]. */
+    /** The payment waits for the user on the 3-DS page at [confirmation]; handed to the confirmation screen in its arguments. */
+    @Parcelize
     data class PaymentConfirmation(
         override val paymentType: PlusPayPaymentType,
         override val paymentParams: TarifficatorPaymentParams,
         val confirmation: String,
-    ) : TarifficatorPaymentState
+    ) : TarifficatorPaymentState, Parcelable
 
     data class Error(val errorState: TarifficatorErrorState) : TarifficatorPaymentState {
         override val paymentType: PlusPayPaymentType? get() = errorState.paymentType

@@ -7,6 +7,7 @@ import com.yandex.plus.pay.ui.core.api.feature.payment.composite.error.Tariffica
 import com.yandex.plus.pay.ui.core.api.feature.payment.composite.success.TarifficatorSuccessState
 import com.yandex.plus.pay.ui.core.internal.navigation.PaymentResultRouter
 import com.yandex.plus.pay.ui.core.internal.tarifficator.ui.success.SuccessFragment
+import com.yandex.plus.pay.ui.internal.feature.confirmation.TarifficatorConfirmationFragment
 import com.yandex.plus.pay.ui.internal.feature.error.TarifficatorErrorFragment
 import com.yandex.plus.pay.ui.internal.feature.family.FamilyInviteFragment
 import com.yandex.plus.pay.ui.internal.feature.loading.TarifficatorLoadingFragment
@@ -17,7 +18,7 @@ import ru.yandex.mobile.gasstations.R
 
 /**
  * The payment screen's screens: the loading screen while the payment runs, a progress screen while
- * the card choice or the 3-DS page runs, then the error screen of a failed payment, or the upsale (a progress screen while
+ * the card choice runs, the bank's 3-DS page that a card payment waits on, then the error screen of a failed payment, or the upsale (a progress screen while
  * its payment runs), the family invite page and the success screen of a paid offer. The screens of the other steps after a
  * payment (contacts, partner account) are not in this build: such a step is passed over as if its screen were closed, on to
  * the next one.
@@ -30,7 +31,9 @@ internal class TarifficatorPaymentRouterImpl(
         it.show(TarifficatorLoadingFragment().apply { arguments = bundleOf(TarifficatorLoadingFragment.LOADING_ARGS_KEY to state) })
     }
     override fun showSelectCard(state: TarifficatorPaymentState.SelectCard) = showProgress()
-    override fun showPaymentConfirmation(state: TarifficatorPaymentState.PaymentConfirmation) = showProgress()
+    override fun showPaymentConfirmation(state: TarifficatorPaymentState.PaymentConfirmation) = router.execute {
+        it.show(TarifficatorConfirmationFragment().apply { arguments = bundleOf(TarifficatorConfirmationFragment.CONFIRMATION_ARGS_KEY to state) })
+    }
     override fun showError(state: TarifficatorErrorState.Error) =
         router.execute { it.show(TarifficatorErrorFragment().apply { arguments = bundleOf("ERROR_ARGS_KEY" to state) }) }
     override fun showSuccess(state: TarifficatorSuccessState.Success) = router.execute { it.show(SuccessFragment()) }

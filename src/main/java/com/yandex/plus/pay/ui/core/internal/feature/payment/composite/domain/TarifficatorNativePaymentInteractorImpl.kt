@@ -101,6 +101,9 @@ public class TarifficatorNativePaymentInteractorImpl(
                             )
                         )
                     }
+                    is NativePaymentProcessState.Confirmation -> {
+                        emit(PaymentEvent.Confirmation(url = event.url, paymentType = nativePaymentType, transactionParams = paymentParams))
+                    }
                     is NativePaymentProcessState.Synchronizing -> {
                         emit(
                             PaymentEvent.Loading(
