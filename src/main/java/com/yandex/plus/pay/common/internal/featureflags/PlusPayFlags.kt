@@ -2,11 +2,11 @@ package com.yandex.plus.pay.common.internal.featureflags
 
 import com.yandex.plus.core.featureflags.ComplexFeatureFlagBuilder
 import flags.FeatureFlag
-import flags.FeatureFlagValue
+import flags.Flag
 import flags.FeatureFlags
-import flags.HardcodedValue
-import flags.asStringSet
-import flags.flagOfType
+import flags.FlagValue
+import flags.toStringSet
+import flags.createFlag
 import flags.isStringSet
 import payflags.BaseFeatureFlags
 import kotlin.reflect.KClass
@@ -29,22 +29,22 @@ interface PlusPayFlags : FeatureFlags {
                     // Typed Any? so each producer can attempt its own cast. Producers whose type
                     // does not match get null from as?.
                     val value: Any? = true
-                    flagOfType(
+                    createFlag(
                         Boolean::class,
-                        { FeatureFlagValue.BoolValue(HardcodedValue.BoolValue(value as? Boolean)) },
-                        { FeatureFlagValue.StringValue(HardcodedValue.StringValue(value as? String)) },
+                        { Flag.BooleanFlag(FlagValue.BooleanValue(value as? Boolean)) },
+                        { Flag.StringFlag(FlagValue.StringValue(value as? String)) },
                         {
                             // Null passes. Any other value that is not a set of strings throws
                             // IllegalArgumentException.
                             require(value == null || isStringSet(value)) {
                                 "Value arg is not of Set type or has non-string items!"
                             }
-                            FeatureFlagValue.StringSetValue(
-                                HardcodedValue.StringSetValue(value?.let { asStringSet(it) })
+                            Flag.StringSetFlag(
+                                FlagValue.StringSetValue(value?.let { toStringSet(it) })
                             )
                         },
-                        { FeatureFlagValue.IntValue(HardcodedValue.IntValue(value as? Int)) },
-                        { FeatureFlagValue.FloatValue(HardcodedValue.FloatValue(value as? Float)) },
+                        { Flag.IntFlag(FlagValue.IntValue(value as? Int)) },
+                        { Flag.FloatFlag(FlagValue.FloatValue(value as? Float)) },
                     )
                 }
 
