@@ -21,12 +21,12 @@ import di.AppComponentImpl
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import java.time.Duration
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -35,25 +35,19 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import ru.yandex.mobile.gasstations.view.login.AuthAction
 import ru.yandex.mobile.gasstations.view.main.MainActivity
-import signinserver.SignInServer
+import com.yandex.passport.internal.SignInServerRule
 
 @RunWith(RobolectricTestRunner::class)
 class PassportUiApiTest {
 
-    private val server = SignInServer.start()
+    @get:Rule val serverRule = SignInServerRule()
+    private val server = serverRule.server
     private val app = AppDependencies.appComponent() as AppComponentImpl
     private val accounts = PassportInitialization.getComponent().accountsRepository
 
     @Before
     fun setUp() {
-        System.setProperty("passport.backend.url", server.url)
         waitFor { app.appInitializer.initializationState.value != null }
-    }
-
-    @After
-    fun tearDown() {
-        server.close()
-        System.clearProperty("passport.backend.url")
     }
 
     /** The app's sign-in screen logs in through the UI API (picker, sign-in) and logs out (sheet, logout screen), dropping the token. */

@@ -22,34 +22,27 @@ import com.yandex.passport.internal.properties.AutoLoginProperties
 import com.yandex.passport.internal.properties.LogoutProperties
 import com.yandex.passport.internal.ui.challenge.logout.LogoutActivity
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import signinserver.SignInServer
 
 @RunWith(RobolectricTestRunner::class)
 class AccountsTest {
 
-    private val server = SignInServer.start()
+    @get:Rule val serverRule = SignInServerRule()
+    private val server = serverRule.server
     private val context = RuntimeEnvironment.getApplication()
     private val limited = run {
-        System.setProperty("passport.backend.url", server.url)
         KPassportLimitedApiImpl(KPassportApiImpl(context))
     }
     private val filter = Filter.from(Filter.Builder().setPrimaryEnvironment(KPassportEnvironment.PRODUCTION).build())
-
-    @After
-    fun tearDown() {
-        server.close()
-        System.clearProperty("passport.backend.url")
-    }
 
     private fun signIn(login: String) = runBlocking {
         server.addUser(login, "pw")

@@ -19,6 +19,7 @@ import com.yandex.passport.internal.ui.bouncer.BouncerActivity
 import com.yandex.passport.internal.ui.domik.DomikActivity
 import com.yandex.passport.internal.ui.domik.password.PasswordFragment
 import com.yandex.passport.sloth.ui.SlothSlab
+import org.junit.rules.ExternalResource
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -26,6 +27,20 @@ import org.robolectric.shadows.ShadowToast
 import destinations.AuthScreen
 import ru.yandex.mobile.gasstations.view.login.AuthAction
 import ru.yandex.mobile.gasstations.view.login.AuthActivity
+
+/** A sign-in backend on this machine that the SDK's requests go to while a test runs. */
+class SignInServerRule : ExternalResource() {
+    val server: SignInServer = SignInServer.start()
+
+    override fun before() {
+        System.setProperty("passport.backend.url", server.url)
+    }
+
+    override fun after() {
+        server.close()
+        System.clearProperty("passport.backend.url")
+    }
+}
 
 /** Runs the main looper until [condition] holds, or 10 seconds pass. */
 fun waitFor(condition: () -> Boolean) {

@@ -37,36 +37,29 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
-import signinserver.SignInServer
 
 @RunWith(RobolectricTestRunner::class)
 class SignInTest {
 
-    private val server = SignInServer.start()
+    @get:Rule val serverRule = SignInServerRule()
+    private val server = serverRule.server
     private val context = RuntimeEnvironment.getApplication()
     private lateinit var api: KPassportApiImpl
 
     @Before
     fun setUp() {
-        System.setProperty("passport.backend.url", server.url)
         api = KPassportApiImpl(context)
-    }
-
-    @After
-    fun tearDown() {
-        server.close()
-        System.clearProperty("passport.backend.url")
     }
 
     /** Signs in from the app's login; a filter of other account [types] than the app's is asked for by a sign-in of its own. */

@@ -18,35 +18,29 @@ import com.yandex.passport.internal.waitFor
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import signinserver.SignInServer
+import com.yandex.passport.internal.SignInServerRule
 
 /** Methods that applications call on the SDK, performed by its method dispatcher against the sign-in server. */
 @RunWith(RobolectricTestRunner::class)
 class SdkMethodsTest {
 
-    private val server = SignInServer.start()
+    @get:Rule val serverRule = SignInServerRule()
+    private val server = serverRule.server
     private val context = RuntimeEnvironment.getApplication()
     private lateinit var api: KPassportApiImpl
 
     @Before
     fun setUp() {
-        System.setProperty("passport.backend.url", server.url)
         // The API the app's own code asks for.
         api = Passport.createPassportApi(context) as KPassportApiImpl
-    }
-
-    @After
-    fun tearDown() {
-        server.close()
-        System.clearProperty("passport.backend.url")
     }
 
     /** An account still to be completed is to be upgraded; the status is kept in its stash. An account not on the device has none. */

@@ -9,35 +9,29 @@ import android.widget.TextView
 import com.yandex.passport.R
 import com.yandex.passport.internal.signInNew
 import com.yandex.passport.internal.waitFor
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import signinserver.SignInServer
+import com.yandex.passport.internal.SignInServerRule
 
 @RunWith(RobolectricTestRunner::class)
 class AuthSdkTest {
 
-    private val server = SignInServer.start()
+    @get:Rule val serverRule = SignInServerRule()
+    private val server = serverRule.server
     private val context = RuntimeEnvironment.getApplication()
 
     @Before
     fun setUp() {
-        System.setProperty("passport.backend.url", server.url)
         server.addClient("music-id", "Music", "com.example.music", listOf("login:info", "login:email"))
         signInNew(server, "driver")
-    }
-
-    @After
-    fun tearDown() {
-        server.close()
-        System.clearProperty("passport.backend.url")
     }
 
     /** Opens the consent as the app of [packageName] would, and waits until it shows the request or an error. */

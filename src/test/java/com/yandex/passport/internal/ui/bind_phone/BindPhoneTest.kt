@@ -11,11 +11,10 @@ import com.yandex.passport.internal.entities.toUid
 import com.yandex.passport.internal.signInNew
 import com.yandex.passport.internal.ui.bind_phone.sms.BindPhoneSmsFragment
 import com.yandex.passport.internal.waitFor
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -23,26 +22,16 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import passport.PassportIntentProvider
-import signinserver.SignInServer
+import com.yandex.passport.internal.SignInServerRule
 
 /** The messenger's auth opens the bind-phone screen for the current account: the code sent to the number typed binds it. */
 @RunWith(RobolectricTestRunner::class)
 class BindPhoneTest {
 
-    private val server = SignInServer.start()
+    @get:Rule val serverRule = SignInServerRule()
+    private val server = serverRule.server
     private val context = RuntimeEnvironment.getApplication()
     private val accounts get() = PassportInitialization.getComponent().accountsRepository
-
-    @Before
-    fun setUp() {
-        System.setProperty("passport.backend.url", server.url)
-    }
-
-    @After
-    fun tearDown() {
-        server.close()
-        System.clearProperty("passport.backend.url")
-    }
 
     @Test
     fun theCodeSentToTheNumberBindsItToTheAccount() {

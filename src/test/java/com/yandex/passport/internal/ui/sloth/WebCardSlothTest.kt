@@ -16,11 +16,10 @@ import com.yandex.passport.internal.ui.webview.WebViewActivity
 import com.yandex.passport.internal.waitFor
 import com.yandex.passport.sloth.data.SlothParams
 import com.yandex.passport.sloth.data.SlothVariant
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -28,8 +27,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import signinserver.SignInServer
 import java.time.Duration
+import com.yandex.passport.internal.SignInServerRule
 
 /**
  * The web card of an account: its page sizes the card and begins a password change, which opens in the SDK's web view.
@@ -38,20 +37,10 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class WebCardSlothTest {
 
-    private val server = SignInServer.start()
+    @get:Rule val serverRule = SignInServerRule()
+    private val server = serverRule.server
     private val context = RuntimeEnvironment.getApplication()
     private val contract = WebCardSlothActivity.ResultContract()
-
-    @Before
-    fun setUp() {
-        System.setProperty("passport.backend.url", server.url)
-    }
-
-    @After
-    fun tearDown() {
-        server.close()
-        System.clearProperty("passport.backend.url")
-    }
 
     @Test
     fun thePageSizesTheCardAndItsPasswordChangeOpensSignedIn() {

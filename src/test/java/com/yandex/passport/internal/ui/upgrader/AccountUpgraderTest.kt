@@ -22,17 +22,16 @@ import com.yandex.passport.internal.loadedWebView
 import com.yandex.passport.internal.postToPage
 import com.yandex.passport.sloth.data.SlothParams
 import com.yandex.passport.sloth.data.SlothVariant
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import signinserver.SignInServer
+import com.yandex.passport.internal.SignInServerRule
 
 /**
  * The SDK's account-upgrade intent opens the account's completion page in a web session, whose end is the upgrade's result.
@@ -41,19 +40,9 @@ import signinserver.SignInServer
 @RunWith(RobolectricTestRunner::class)
 class AccountUpgraderTest {
 
-    private val server = SignInServer.start()
+    @get:Rule val serverRule = SignInServerRule()
+    private val server = serverRule.server
     private val context = RuntimeEnvironment.getApplication()
-
-    @Before
-    fun setUp() {
-        System.setProperty("passport.backend.url", server.url)
-    }
-
-    @After
-    fun tearDown() {
-        server.close()
-        System.clearProperty("passport.backend.url")
-    }
 
     @Test
     fun theFinishedCompletionPageSignsTheAccountInAgainWithThePagesSession() {

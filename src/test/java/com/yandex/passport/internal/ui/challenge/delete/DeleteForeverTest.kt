@@ -17,11 +17,10 @@ import com.yandex.passport.internal.properties.LoginProperties
 import com.yandex.passport.internal.ui.bouncer.BouncerActivity
 import com.yandex.passport.internal.waitFor
 import com.yandex.passport.internal.findWebView
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -29,7 +28,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import signinserver.SignInServer
+import com.yandex.passport.internal.SignInServerRule
 
 /**
  * The UI API's delete-account contract opens the account's delete page, signed in as the account.
@@ -38,20 +37,10 @@ import signinserver.SignInServer
 @RunWith(RobolectricTestRunner::class)
 class DeleteForeverTest {
 
-    private val server = SignInServer.start()
+    @get:Rule val serverRule = SignInServerRule()
+    private val server = serverRule.server
     private val context = RuntimeEnvironment.getApplication()
     private val contract get() = PassportUiContracts(IntentFactory(context)).deleteAccountContract()
-
-    @Before
-    fun setUp() {
-        System.setProperty("passport.backend.url", server.url)
-    }
-
-    @After
-    fun tearDown() {
-        server.close()
-        System.clearProperty("passport.backend.url")
-    }
 
     @Test
     fun theDeletePageOfASignedInAccountDeletesItAndTheAccountLeavesTheDevice() {

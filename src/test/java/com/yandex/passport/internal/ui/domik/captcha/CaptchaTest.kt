@@ -14,36 +14,26 @@ import com.yandex.passport.internal.ui.domik.password.PasswordFragment
 import com.yandex.passport.internal.fragment
 import com.yandex.passport.internal.openSignIn
 import com.yandex.passport.internal.waitFor
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import signinserver.SignInServer
+import com.yandex.passport.internal.SignInServerRule
 
 /** A login that had too many wrong passwords signs in only once the captcha the backend then asks for is answered. */
 @RunWith(RobolectricTestRunner::class)
 class CaptchaTest {
 
-    private val server = SignInServer.start()
+    @get:Rule val serverRule = SignInServerRule()
+    private val server = serverRule.server
     private val context = RuntimeEnvironment.getApplication()
-
-    @Before
-    fun setUp() {
-        System.setProperty("passport.backend.url", server.url)
-    }
-
-    @After
-    fun tearDown() {
-        server.close()
-        System.clearProperty("passport.backend.url")
-    }
 
     @Test
     fun captchaAfterWrongPasswordsSignsInOnceAnswered() {

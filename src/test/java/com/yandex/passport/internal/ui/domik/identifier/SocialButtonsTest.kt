@@ -11,35 +11,24 @@ import com.yandex.passport.internal.openIdentifier
 import com.yandex.passport.internal.ui.browser.SocialBrowserActivity
 import com.yandex.passport.internal.ui.domik.DomikActivity
 import com.yandex.passport.internal.waitFor
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import signinserver.SignInServer
+import com.yandex.passport.internal.SignInServerRule
 
 /** A social button on the app's sign-in identifier opens its network's page; the code the page hands back signs the account in. */
 @RunWith(RobolectricTestRunner::class)
 class SocialButtonsTest {
 
-    private val server = SignInServer.start()
+    @get:Rule val serverRule = SignInServerRule()
+    private val server = serverRule.server
     private val context = RuntimeEnvironment.getApplication()
-
-    @Before
-    fun setUp() {
-        System.setProperty("passport.backend.url", server.url)
-    }
-
-    @After
-    fun tearDown() {
-        server.close()
-        System.clearProperty("passport.backend.url")
-    }
 
     /** Taps the identifier's button [id]; answers the network's page the browser opens. */
     private fun DomikActivity.tapSocial(id: Int): Intent {

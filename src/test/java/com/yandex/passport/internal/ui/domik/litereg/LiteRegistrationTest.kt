@@ -26,12 +26,11 @@ import com.yandex.passport.internal.ui.domik.litereg.phone.LiteRegPhoneNumberFra
 import com.yandex.passport.internal.ui.domik.litereg.sms.LiteRegSmsFragment
 import com.yandex.passport.internal.ui.domik.litereg.username.LiteRegUsernameInputFragment
 import com.yandex.passport.internal.waitFor
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -39,24 +38,14 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboMenu
-import signinserver.SignInServer
+import com.yandex.passport.internal.SignInServerRule
 
 @RunWith(RobolectricTestRunner::class)
 class LiteRegistrationTest {
 
-    private val server = SignInServer.start()
+    @get:Rule val serverRule = SignInServerRule()
+    private val server = serverRule.server
     private val context = RuntimeEnvironment.getApplication()
-
-    @Before
-    fun setUp() {
-        System.setProperty("passport.backend.url", server.url)
-    }
-
-    @After
-    fun tearDown() {
-        server.close()
-        System.clearProperty("passport.backend.url")
-    }
 
     /**
      * The app's login opens the sign-in; an email with no account gets a sign-in link, and once it is opened registers a

@@ -11,34 +11,23 @@ import com.yandex.passport.internal.impl.PassportUiContracts
 import com.yandex.passport.internal.openSignIn
 import com.yandex.passport.internal.ui.domik.password.PasswordFragment
 import com.yandex.passport.internal.waitFor
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import signinserver.SignInServer
+import com.yandex.passport.internal.SignInServerRule
 
 /** An account that may sign in by a code sent to its phone does so from the password screen or, offering only that, from the identifier. */
 @RunWith(RobolectricTestRunner::class)
 class AuthBySmsTest {
 
-    private val server = SignInServer.start()
+    @get:Rule val serverRule = SignInServerRule()
+    private val server = serverRule.server
     private val context = RuntimeEnvironment.getApplication()
-
-    @Before
-    fun setUp() {
-        System.setProperty("passport.backend.url", server.url)
-    }
-
-    @After
-    fun tearDown() {
-        server.close()
-        System.clearProperty("passport.backend.url")
-    }
 
     @Test
     fun passwordScreensSmsButtonSignsInWithTheCodeSentToThePhone() {

@@ -13,34 +13,23 @@ import com.yandex.passport.internal.openSignIn
 import com.yandex.passport.internal.ui.domik.DomikActivity
 import com.yandex.passport.internal.ui.domik.password.PasswordFragment
 import com.yandex.passport.internal.waitFor
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import signinserver.SignInServer
+import com.yandex.passport.internal.SignInServerRule
 
 /** The app's sign-in asks for phone-only accounts too: a phone confirmed by code signs in the phone-only account of that phone. */
 @RunWith(RobolectricTestRunner::class)
 class RegistrationByPhoneTest {
 
-    private val server = SignInServer.start()
+    @get:Rule val serverRule = SignInServerRule()
+    private val server = serverRule.server
     private val context = RuntimeEnvironment.getApplication()
     private val accounts get() = PassportInitialization.getComponent().accountsRepository
-
-    @Before
-    fun setUp() {
-        System.setProperty("passport.backend.url", server.url)
-    }
-
-    @After
-    fun tearDown() {
-        server.close()
-        System.clearProperty("passport.backend.url")
-    }
 
     @Test
     fun newPhoneRegistersAPhoneOnlyAccountAndEndsSignedIn() {

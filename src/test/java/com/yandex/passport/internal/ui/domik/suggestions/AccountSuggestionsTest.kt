@@ -26,9 +26,8 @@ import com.yandex.passport.internal.widget.LoginValidationIndicator
 import com.yandex.passport.internal.ui.domik.sms.SmsFragment
 import com.yandex.passport.internal.ui.domik.username.UsernameInputFragment
 import com.yandex.passport.internal.waitFor
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -36,7 +35,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import signinserver.SignInServer
+import com.yandex.passport.internal.SignInServerRule
 
 /**
  * Delete-forever's relogin asks for any type of account: a phone confirmed by code goes on to the names, and the backend
@@ -46,19 +45,9 @@ import signinserver.SignInServer
 @RunWith(RobolectricTestRunner::class)
 class AccountSuggestionsTest {
 
-    private val server = SignInServer.start()
+    @get:Rule val serverRule = SignInServerRule()
+    private val server = serverRule.server
     private val context = RuntimeEnvironment.getApplication()
-
-    @Before
-    fun setUp() {
-        System.setProperty("passport.backend.url", server.url)
-    }
-
-    @After
-    fun tearDown() {
-        server.close()
-        System.clearProperty("passport.backend.url")
-    }
 
     @Test
     fun phoneNoAccountHoldsRegistersANewAccountWithTheNames() {
