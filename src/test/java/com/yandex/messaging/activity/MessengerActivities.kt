@@ -6,10 +6,14 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.core.os.bundleOf
 import androidx.recyclerview.widget.RecyclerView
+import chatinfoscreen.ChatInfoArguments
+import com.yandex.messaging.navigation.MessengerFragment
 import com.yandex.messaging.navigation.lib.Screen
 import com.yandex.messaging.sdk.MessengerTestServer
 import com.yandex.messaging.ui.about.AboutAppFragment
+import com.yandex.messaging.ui.chatinfo.ChatInfoFragment
 import d6.ViewCreator
 import di.ActivityComponentImpl
 import java.time.Duration
@@ -35,6 +39,14 @@ fun startMessengerActivity(): MessengerActivity {
         if (activity.componentDispatcher.currentComponent() != null) break
         Thread.sleep(20)
     }
+    return activity
+}
+
+/** The messenger activity brought back to the chat info of [chatId], once it shows [row]. */
+fun chatInfo(chatId: String, row: String = "Participants"): MessengerActivity {
+    val screen = ViewCreator.createScreen(ChatInfoFragment::class, bundleOf(MessengerFragment.KEY_ARGS to ChatInfoArguments(chatId)))
+    val activity = Robolectric.buildActivity(MessengerActivity::class.java, returnIntent(screen)).setup().get()
+    activity.awaitTexts { row in it }
     return activity
 }
 

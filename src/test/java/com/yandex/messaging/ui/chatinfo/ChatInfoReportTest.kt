@@ -6,20 +6,15 @@ import android.net.Uri
 import android.os.Looper
 import android.view.View
 import androidx.appcompat.app.AlertDialog
-import chatinfoscreen.ChatInfoArguments
 import com.yandex.messaging.activity.MessengerActivity
+import com.yandex.messaging.activity.chatInfo
 import com.yandex.messaging.activity.awaitTexts
-import com.yandex.messaging.activity.returnIntent
 import com.yandex.messaging.auth.AuthEnvironment
-import com.yandex.messaging.navigation.MessengerFragment
 import com.yandex.messaging.sdk.MessengerSdk
 import com.yandex.messaging.sdk.MessengerTestServer
-import androidx.core.os.bundleOf
-import d6.ViewCreator
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -35,18 +30,10 @@ class ChatInfoReportTest {
         MessengerSdk(RuntimeEnvironment.getApplication()).onAccountChanged(Uid(AuthEnvironment.Production, 1))
     }
 
-    /** The messenger activity brought back to the chat info of [chatId], once its report row shows. */
-    private fun chatInfo(chatId: String): MessengerActivity {
-        val screen = ViewCreator.createScreen(ChatInfoFragment::class, bundleOf(MessengerFragment.KEY_ARGS to ChatInfoArguments(chatId)))
-        val activity = Robolectric.buildActivity(MessengerActivity::class.java, returnIntent(screen)).setup().get()
-        activity.awaitTexts { "Report" in it }
-        return activity
-    }
-
     @Test
     fun reportWithoutAComplainLinkSendsTheReasonChosen() {
         server.addGroupChat("spammy", "Cheap fuel", "1", "2")
-        val activity = chatInfo("spammy")
+        val activity = chatInfo("spammy", "Report")
         activity.findViewById<View>(R.id.chat_action_report).performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         for (attempt in 0 until 100) {
@@ -61,7 +48,7 @@ class ChatInfoReportTest {
     fun reportOfAChatWithAComplainLinkOpensTheLinkInstead() {
         server.addGroupChat("rude", "Rude station", "1", "2")
         server.setComplainLinks("rude", listOf("https://fuel.example/complain/rude"))
-        val activity = chatInfo("rude")
+        val activity = chatInfo("rude", "Report")
         activity.findViewById<View>(R.id.chat_action_report).performClick()
         assertEquals(Uri.parse("https://fuel.example/complain/rude"), shadowOf(activity).nextStartedActivity.data)
         assertEquals(emptyList<String>(), server.reports("rude"))
@@ -71,7 +58,7 @@ class ChatInfoReportTest {
     fun searchInHistoryOpensTheChatItself() {
         server.addGroupChat("searched", "Searched station", "1", "2")
         server.postMessage("searched", "2", "Diesel is back")
-        val activity = chatInfo("searched")
+        val activity = chatInfo("searched", "Report")
         activity.findViewById<View>(R.id.chat_info_find_in_history_button).performClick()
         activity.awaitTexts { "Diesel is back" in it }
     }

@@ -10,24 +10,19 @@ import androidx.appcompat.widget.SwitchCompat
 import androidx.core.view.children
 import com.yandex.messaging.ui.timeline.ChatTimelineFragment
 import androidx.appcompat.app.AlertDialog
-import androidx.core.os.bundleOf
-import chatinfoscreen.ChatInfoArguments
 import com.yandex.messaging.ExistingChatRequest
 import com.yandex.messaging.activity.MessengerActivity
+import com.yandex.messaging.activity.chatInfo
 import com.yandex.messaging.activity.awaitTexts
 import com.yandex.messaging.activity.component
-import com.yandex.messaging.activity.returnIntent
 import com.yandex.messaging.auth.AuthEnvironment
-import com.yandex.messaging.navigation.MessengerFragment
 import com.yandex.messaging.sdk.MessengerSdk
 import com.yandex.messaging.sdk.MessengerTestServer
-import d6.ViewCreator
 import uf0.ChatActions
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowAlertDialog
@@ -45,14 +40,6 @@ class ChatInfoRowsTest {
         server.addUser("31", "Mechanic")
         server.addUser("32", "Cashier")
         MessengerSdk(RuntimeEnvironment.getApplication()).onAccountChanged(Uid(AuthEnvironment.Production, 31))
-    }
-
-    /** The messenger activity brought back to the chat info of [chatId], once its participants row shows. */
-    private fun chatInfo(chatId: String): MessengerActivity {
-        val screen = ViewCreator.createScreen(ChatInfoFragment::class, bundleOf(MessengerFragment.KEY_ARGS to ChatInfoArguments(chatId)))
-        val activity = Robolectric.buildActivity(MessengerActivity::class.java, returnIntent(screen)).setup().get()
-        activity.awaitTexts { "Participants" in it }
-        return activity
     }
 
     private fun MessengerActivity.tapParticipants() =

@@ -9,23 +9,17 @@ import android.net.Uri
 import android.view.View
 import android.widget.TextView
 import android.widget.EditText
-import androidx.core.os.bundleOf
-import chatinfoscreen.ChatInfoArguments
 import com.yandex.messaging.activity.MessengerActivity
+import com.yandex.messaging.activity.chatInfo
 import com.yandex.messaging.activity.awaitTexts
-import com.yandex.messaging.activity.returnIntent
 import com.yandex.messaging.auth.AuthEnvironment
-import com.yandex.messaging.navigation.MessengerFragment
 import com.yandex.messaging.sdk.MessengerSdk
 import com.yandex.messaging.sdk.MessengerTestServer
-import com.yandex.messaging.ui.chatinfo.ChatInfoFragment
-import d6.ViewCreator
 import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -42,13 +36,6 @@ class EditChatTest {
         server.addUser("71", "Station manager")
         server.addUser("72", "Washer")
         MessengerSdk(RuntimeEnvironment.getApplication()).onAccountChanged(Uid(AuthEnvironment.Production, 71))
-    }
-
-    private fun chatInfo(chatId: String): MessengerActivity {
-        val screen = ViewCreator.createScreen(ChatInfoFragment::class, bundleOf(MessengerFragment.KEY_ARGS to ChatInfoArguments(chatId)))
-        val activity = Robolectric.buildActivity(MessengerActivity::class.java, returnIntent(screen)).setup().get()
-        activity.awaitTexts { "Participants" in it }
-        return activity
     }
 
     /** The edit screen of [chatId], opened by the chat info's edit row, once its name is loaded. */

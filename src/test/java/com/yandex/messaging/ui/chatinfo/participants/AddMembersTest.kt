@@ -7,27 +7,21 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
-import androidx.core.os.bundleOf
 import androidx.recyclerview.widget.RecyclerView
-import chatinfoscreen.ChatInfoArguments
 import com.yandex.messaging.activity.MessengerActivity
+import com.yandex.messaging.activity.chatInfo
 import com.yandex.messaging.activity.awaitTexts
 import com.yandex.messaging.activity.component
-import com.yandex.messaging.activity.returnIntent
 import com.yandex.messaging.activity.tapUser
 import com.yandex.messaging.auth.AuthEnvironment
-import com.yandex.messaging.navigation.MessengerFragment
 import com.yandex.messaging.sdk.MessengerSdk
 import com.yandex.messaging.sdk.MessengerTestServer
-import com.yandex.messaging.ui.chatinfo.ChatInfoFragment
 import com.yandex.messaging.ui.selectusers.RequestUserForActionFragment
-import d6.ViewCreator
 import metrics.Dimens
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import ru.yandex.mobile.gasstations.R
@@ -48,9 +42,7 @@ class AddMembersTest {
 
     /** The participants list of the chat [chatId], opened from its info, once it shows its members. */
     private fun participants(chatId: String): MessengerActivity {
-        val screen = ViewCreator.createScreen(ChatInfoFragment::class, bundleOf(MessengerFragment.KEY_ARGS to ChatInfoArguments(chatId)))
-        val activity = Robolectric.buildActivity(MessengerActivity::class.java, returnIntent(screen)).setup().get()
-        activity.awaitTexts { "Participants" in it }
+        val activity = chatInfo(chatId)
         (activity.findViewById<View>(R.id.channel_info_participants_text).parent as View).performClick()
         // The admin's mark shows once the server's chat info is in.
         activity.awaitTexts { "Attendant" in it && "Admin" in it }
