@@ -16,18 +16,7 @@ interface IReporter {
     fun pauseSession()
 }
 
-class ReporterConfig private constructor(val apiKey: String, val logs: Boolean) {
-    class Builder internal constructor(private val apiKey: String) {
-        private var logs = false
-
-        fun withLogs() = apply { logs = true }
-        fun build() = ReporterConfig(apiKey, logs)
-    }
-
-    companion object {
-        @JvmStatic fun newConfigBuilder(apiKey: String) = Builder(apiKey)
-    }
-}
+typealias ReporterConfig = io.appmetrica.analytics.ReporterConfig
 
 object YandexMetrica {
     @JvmStatic fun activateReporter(context: Context, config: ReporterConfig) {
