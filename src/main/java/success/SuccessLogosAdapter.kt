@@ -44,6 +44,12 @@ internal class SuccessLogosAdapter(
 
     override fun getItemCount() = logos.size
 
+    fun setItems(items: List<PlusThemedImage>) {
+        logos.clear()
+        logos.addAll(items)
+        notifyDataSetChanged()
+    }
+
     /** Every logo after the first is pulled [overlap] pixels over the one before it. */
     class OverlapDecoration(private val overlap: Int) : RecyclerView.ItemDecoration() {
         override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {

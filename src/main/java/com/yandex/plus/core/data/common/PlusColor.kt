@@ -1,7 +1,7 @@
 package com.yandex.plus.core.data.common
 
 /** A solid colour (ARGB) or a list of gradients. */
-public sealed class PlusColor {
+public sealed class PlusColor : java.io.Serializable {
 
     public data class Color(val color: Int) : PlusColor() {
         val value: Int get() = color

@@ -1,7 +1,7 @@
 package com.yandex.plus.core.data.common
 
 /** Gradient stops: ARGB colours and their positions from 0 to 1. */
-public sealed class PlusGradient {
+public sealed class PlusGradient : java.io.Serializable {
     public abstract val colors: List<Long>?
     public abstract val positions: List<Double>
 

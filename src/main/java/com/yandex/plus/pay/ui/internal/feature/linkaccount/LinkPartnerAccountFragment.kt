@@ -12,37 +12,39 @@ import androidx.constraintlayout.widget.Guideline
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.flowWithLifecycle
 import androidx.recyclerview.widget.RecyclerView
-import base.BaseTarifficatorFragment
-import binding.ViewBindingProperty
+import fragments.BaseTarifficatorFragment
+import viewbinding.ViewBindingProperty
 import bundle.getParcelableCompat
-import com.yandex.plus.home.common.utils.collectIn
-import com.yandex.plus.home.common.utils.viewLifecycleScope
+import com.yandex.plus.home.common.utils.collectInScope
+import com.yandex.plus.home.common.utils.coroutineScopeOf
 import com.yandex.plus.pay.ui.api.toolbar.PlusPayToolbar
 import com.yandex.plus.pay.ui.api.toolbar.PlusPayToolbarController
 import com.yandex.plus.pay.ui.core.api.feature.payment.composite.success.TarifficatorSuccessState
 import com.yandex.plus.pay.ui.internal.di.sharedScreensComponent
-import coroutines.fragmentScope
+import drawables.PayToolbarRouter
 import insets.applyInsets
 import linkaccount.LinkAccountsButtonViewController
 import linkaccount.LinkPartnerAccountViewModel
-import logos.LogosAdapter
+import success.SuccessLogosAdapter
 import mapper.LinkPartnerAccountStateMapper
 import ru.yandex.mobile.gasstations.R
-import toolbar.FamilyToolbarViewModel
-import viewmodel.LambdaViewModelFactory
-import views.dimenPixelSize
-import views.setOnClickListenerWithDebounce
+import scopes.requireScope
+import uiconfig.UrlLauncher
+import viewmodels.FamilyToolbarViewModel
+import viewmodel.ViewModelFactoryAdapter
+import viewutils.dimenPixelSize
+import viewext.setDebounceOnClickListener
 
-internal class LinkPartnerAccountFragment : BaseTarifficatorFragment() {
+internal class LinkPartnerAccountFragment : BaseTarifficatorFragment(R.layout.pay_sdk_fragment_link_partner_account) {
 
     private val component by sharedScreensComponent()
 
     private val toolbarViewModel by viewModels<FamilyToolbarViewModel> {
-        LambdaViewModelFactory { FamilyToolbarViewModel(component.toolbarInteractor()) }
+        ViewModelFactoryAdapter { FamilyToolbarViewModel(requireScope().get()) }
     }
 
     private val viewModel by viewModels<LinkPartnerAccountViewModel> {
-        LambdaViewModelFactory {
+        ViewModelFactoryAdapter {
             // The state argument is required: if it is missing under
             // KEY_LINK_PARTNER_ACCOUNT_STATE, the view model factory throws on first access to
             // viewModel.
@@ -55,9 +57,7 @@ internal class LinkPartnerAccountFragment : BaseTarifficatorFragment() {
                         it,
                         LinkPartnerAccountStateMapper(),
                         component.coordinator(),
-                        component.analyticsReporter(),
-                        component.linkAccountInteractor(),
-                        component.diagnostics()
+                        requireScope().get<UrlLauncher>(),
                     )
                 }
         }
@@ -158,34 +158,31 @@ internal class LinkPartnerAccountFragment : BaseTarifficatorFragment() {
         guidelineTop.applyInsets({ insets -> guidelineTop.setGuidelineBegin(startGridLine + insets.top) }) { top() }
         guidelineBottom.applyInsets({ insets -> guidelineBottom.setGuidelineEnd(topGridLine + insets.bottom) }) { bottom() }
 
-        skipButton.setOnClickListenerWithDebounce { viewModel.onSkipClicked() }
-        linkAccountsButton.setOnClickListenerWithDebounce { viewModel.onLinkAccountClicked() }
+        skipButton.setDebounceOnClickListener { viewModel.onSkipClicked() }
+        linkAccountsButton.setDebounceOnClickListener { viewModel.onLinkAccountClicked() }
 
         val toolbarViewController = PlusPayToolbarController(
             toolbar,
-            component.stringsResolver(),
-            component.uiConfiguration().imageLoader,
+            requireScope().get<PayToolbarRouter>(),
+            component.imageDependencies().imageLoader,
             viewModel::onCloseButtonClicked
         )
 
-        val logosRecyclerViewItemDecoration = LogosAdapter.OverlappingItemDecoration(
+        val logosRecyclerViewItemDecoration = SuccessLogosAdapter.OverlapDecoration(
             requireView().dimenPixelSize(R.dimen.pay_sdk_success_logo_overlapping)
         )
 
         // The background colour is passed only when the root background is a plain ColorDrawable;
         // any other background gives null.
-        val logosAdapter = LogosAdapter(
-            component.uiConfiguration().theme.value,
-            component.uiConfiguration().imageLoader,
+        val logosAdapter = SuccessLogosAdapter(
+            component.imageDependencies().imageLoader,
+            component.imageDependencies().theme,
             (requireView().background as? ColorDrawable)?.color
         )
 
         val linkAccountsButtonViewController = LinkAccountsButtonViewController(
             linkAccountsButton,
-            component.uiConfiguration().theme,
-            component.uiConfiguration().imageLoader,
-            fragmentScope(),
-            component.dispatchers().io
+            component.imageDependencies().theme,
         )
 
         logosRecyclerView.apply {
@@ -201,13 +198,13 @@ internal class LinkPartnerAccountFragment : BaseTarifficatorFragment() {
         // restarts on return, so views are updated only while visible.
         toolbarViewModel.toolbarState
             .flowWithLifecycle(viewLifecycleOwner.lifecycle)
-            .collectIn(viewLifecycleScope, toolbarViewController::applyState)
+            .collectInScope(coroutineScopeOf(this), toolbarViewController::render)
 
         // Each emission rewrites every bound view, so the state must carry complete values rather
         // than deltas.
         viewModel.uiState
             .flowWithLifecycle(viewLifecycleOwner.lifecycle)
-            .collectIn(viewLifecycleScope) { ui ->
+            .collectInScope(coroutineScopeOf(this)) { ui ->
 
                 screenTitleTextView.text = ui.title
                 screenSubtitleTextView.text = ui.subtitle

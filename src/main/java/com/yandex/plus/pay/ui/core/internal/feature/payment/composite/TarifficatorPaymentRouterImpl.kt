@@ -10,6 +10,7 @@ import com.yandex.plus.pay.ui.core.internal.tarifficator.ui.success.SuccessFragm
 import com.yandex.plus.pay.ui.internal.feature.confirmation.TarifficatorConfirmationFragment
 import com.yandex.plus.pay.ui.internal.feature.error.TarifficatorErrorFragment
 import com.yandex.plus.pay.ui.internal.feature.family.FamilyInviteFragment
+import com.yandex.plus.pay.ui.internal.feature.linkaccount.LinkPartnerAccountFragment
 import com.yandex.plus.pay.ui.internal.feature.loading.TarifficatorLoadingFragment
 import com.yandex.plus.pay.ui.internal.feature.upsale.TarifficatorUpsaleFragment
 import coordinator.FlowCoordinator
@@ -19,9 +20,8 @@ import ru.yandex.mobile.gasstations.R
 /**
  * The payment screen's screens: the loading screen while the payment runs, a progress screen while
  * the card choice runs, the bank's 3-DS page that a card payment waits on, then the error screen of a failed payment, or the upsale (a progress screen while
- * its payment runs), the family invite page and the success screen of a paid offer. The screens of the other steps after a
- * payment (contacts, partner account) are not in this build: such a step is passed over as if its screen were closed, on to
- * the next one.
+ * its payment runs), the family invite page, the partner-account screen and the success screen of a paid offer. The
+ * contacts step's screen is not in this build: that step is passed over as if its screen were closed, on to the next one.
  */
 internal class TarifficatorPaymentRouterImpl(
     private val router: PaymentResultRouter,
@@ -44,7 +44,9 @@ internal class TarifficatorPaymentRouterImpl(
     override fun showFamilyInvite(state: TarifficatorSuccessState.FamilyInvite) = router.execute {
         it.show(FamilyInviteFragment().apply { arguments = bundleOf(FamilyInviteFragment.FAMILY_INVITE_ARGS_KEY to state) })
     }
-    override fun showLinkPartnerAccount(state: TarifficatorSuccessState.LinkPartnerAccount) = passOver()
+    override fun showLinkPartnerAccount(state: TarifficatorSuccessState.LinkPartnerAccount) = router.execute {
+        it.show(LinkPartnerAccountFragment().apply { arguments = bundleOf(LinkPartnerAccountFragment.KEY_LINK_PARTNER_ACCOUNT_STATE to state) })
+    }
 
     private fun showProgress() = router.execute { it.show(Fragment(R.layout.pay_sdk_fragment_tarifficator_checkout_loading)) }
 

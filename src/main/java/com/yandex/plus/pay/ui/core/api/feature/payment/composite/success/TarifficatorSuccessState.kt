@@ -10,6 +10,7 @@ import com.yandex.plus.pay.internal.model.PlusPayCompositeOfferDetails
 import com.yandex.plus.pay.ui.api.feature.payment.PlusPaymentFlowErrorReason
 import com.yandex.plus.pay.ui.core.api.feature.payment.PlusPayPaymentType
 import kotlinx.parcelize.Parcelize
+import kotlinx.parcelize.RawValue
 
 /** The screens after a paid offer: upsales, family, contacts, partner account, success; then the end. */
 internal sealed interface TarifficatorSuccessState {
@@ -30,6 +31,7 @@ internal sealed interface TarifficatorSuccessState {
     @Parcelize
     data class FamilyInvite(val paymentParams: TarifficatorPaymentParams, val paymentType: PlusPayPaymentType, val url: String, val skipText: String?) :
         TarifficatorSuccessState, Parcelable
+    @Parcelize
     data class LinkPartnerAccount(
         val paymentParams: TarifficatorPaymentParams,
         val paymentType: PlusPayPaymentType,
@@ -38,15 +40,18 @@ internal sealed interface TarifficatorSuccessState {
         val screenParams: ScreenParams,
         val linkAccountsButtonParams: LinkAccountsButtonParams,
         val skipButtonParams: SkipButtonParams,
-    ) : TarifficatorSuccessState {
-        data class ScreenParams(val title: String, val subtitle: String)
+    ) : TarifficatorSuccessState, Parcelable {
+        @Parcelize
+        data class ScreenParams(val title: String, val subtitle: String) : Parcelable
+        @Parcelize
         data class LinkAccountsButtonParams(
             val text: String,
-            val textColor: PlusThemedColor<PlusColor>,
-            val backgroundColor: PlusThemedColor<PlusColor>,
+            val textColor: @RawValue PlusThemedColor<PlusColor>,
+            val backgroundColor: @RawValue PlusThemedColor<PlusColor>,
             val iconUrl: PlusThemedImage,
-        )
-        data class SkipButtonParams(val text: String)
+        ) : Parcelable
+        @Parcelize
+        data class SkipButtonParams(val text: String) : Parcelable
     }
     data class Finished(val type: PlusPayPaymentType, val params: TarifficatorPaymentParams, val reason: PlusPaymentFlowErrorReason?) :
         TarifficatorSuccessState
