@@ -34,10 +34,10 @@ class PostPayTest {
     @After
     fun tearDown() = closeSdkServer(server)
 
-    /** Runs the main looper a second of its clock at a time (the pump is polled every five seconds) until [condition] holds. */
+    /** Runs the main looper a second of its clock at a time (the pump is polled every five seconds) until [condition] holds, for 15 s at most. */
     private fun poll(condition: () -> Boolean) {
-        repeat(400) {
-            if (condition()) return
+        val deadline = System.currentTimeMillis() + 15_000
+        while (!condition() && System.currentTimeMillis() < deadline) {
             ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
             Thread.sleep(10)
         }
