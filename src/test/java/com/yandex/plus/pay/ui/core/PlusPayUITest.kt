@@ -142,9 +142,7 @@ class PlusPayUITest {
 
         // With a preset card, paying in the checkout runs the card payment: the backend makes the offer's invoice, and
         // once it is paid the payment screen shows the offer's success screen, whose button ends the flow paid with that card.
-        // The backend also offers a contacts page after the purchase: that step's screen is not built, so it is passed over.
         hostController.pause().resume()
-        plusServer.putContactsPage(app.token, "${plusServer.url}/contacts", "Later")
         val cardPayment = payWithPresetCard(host)
         waitFor { plusServer.invoiceIds().isNotEmpty() }
         // While the invoice waits, the payment screen shows the loading screen with the order's processing text.

@@ -151,7 +151,7 @@ internal object PlusPayUIModules {
         scope<TarifficatorPaymentActivity> {
             scoped { PaymentResultRouter() }
             scoped { ActivityBinder() }
-            scoped<PaymentRouter> { TarifficatorPaymentRouterImpl(get()) { get<FlowCoordinator>() } }
+            scoped<PaymentRouter> { TarifficatorPaymentRouterImpl(get()) }
             scoped { LoggedPaymentFlowAnalytics(get()) }
             scoped<PaymentFlowAnalytics> { get<LoggedPaymentFlowAnalytics>() }
             scoped<TarifficatorCardBindingAnalytics> { get<LoggedPaymentFlowAnalytics>() }

@@ -33,7 +33,7 @@ internal class CollectContactsViewModel(
      */
     private val mutableState: MutableStateFlow<CollectContactsState> = MutableStateFlow(
         CollectContactsState(
-            contactsUrl = contacts.contactsUrl,
+            contactsUrl = contacts.url,
             skipText = contacts.skipText,
             isLoaded = false,
         )
@@ -75,7 +75,7 @@ internal class CollectContactsViewModel(
                 is CollectContactsOutMessage.Unknown -> {
                     // Unknown messages are only logged; the screen stays open and the load timeout
                     // still applies.
-                    logger.warn(PayUIScreenLogTag.CONTACTS_SCREEN, "Unexpected message from js: $rawMessage", null)
+                    logger.warning(PayUIScreenLogTag.CONTACTS_SCREEN, "Unexpected message from js: $rawMessage", null)
                 }
             }
         }

@@ -8,24 +8,22 @@ import com.yandex.plus.pay.ui.core.api.feature.payment.composite.success.Tariffi
 import com.yandex.plus.pay.ui.core.internal.navigation.PaymentResultRouter
 import com.yandex.plus.pay.ui.core.internal.tarifficator.ui.success.SuccessFragment
 import com.yandex.plus.pay.ui.internal.feature.confirmation.TarifficatorConfirmationFragment
+import com.yandex.plus.pay.ui.internal.feature.contacts.CollectContactsFragment
 import com.yandex.plus.pay.ui.internal.feature.error.TarifficatorErrorFragment
 import com.yandex.plus.pay.ui.internal.feature.family.FamilyInviteFragment
 import com.yandex.plus.pay.ui.internal.feature.linkaccount.LinkPartnerAccountFragment
 import com.yandex.plus.pay.ui.internal.feature.loading.TarifficatorLoadingFragment
 import com.yandex.plus.pay.ui.internal.feature.upsale.TarifficatorUpsaleFragment
-import coordinator.FlowCoordinator
 import router.PaymentRouter
 import ru.yandex.mobile.gasstations.R
 
 /**
  * The payment screen's screens: the loading screen while the payment runs, a progress screen while
  * the card choice runs, the bank's 3-DS page that a card payment waits on, then the error screen of a failed payment, or the upsale (a progress screen while
- * its payment runs), the family invite page, the partner-account screen and the success screen of a paid offer. The
- * contacts step's screen is not in this build: that step is passed over as if its screen were closed, on to the next one.
+ * its payment runs), the family invite page, the contacts page, the partner-account screen and the success screen of a paid offer.
  */
 internal class TarifficatorPaymentRouterImpl(
     private val router: PaymentResultRouter,
-    private val coordinator: () -> FlowCoordinator,
 ) : PaymentRouter {
     override fun showLoading(state: TarifficatorPaymentState.Loading) = router.execute {
         it.show(TarifficatorLoadingFragment().apply { arguments = bundleOf(TarifficatorLoadingFragment.LOADING_ARGS_KEY to state) })
@@ -40,7 +38,9 @@ internal class TarifficatorPaymentRouterImpl(
     override fun showUpsaleSuggestion(state: TarifficatorSuccessState.UpsaleSuggestion) =
         router.execute { it.show(TarifficatorUpsaleFragment().apply { arguments = bundleOf("UPSALE_ARGS_KEY" to state) }) }
     override fun showUpsalePayment(state: TarifficatorSuccessState.UpsalePayment) = showProgress()
-    override fun showCollectContacts(state: TarifficatorSuccessState.CollectContacts) = passOver()
+    override fun showCollectContacts(state: TarifficatorSuccessState.CollectContacts) = router.execute {
+        it.show(CollectContactsFragment().apply { arguments = bundleOf(CollectContactsFragment.COLLECT_CONTACTS_ARGS_KEY to state) })
+    }
     override fun showFamilyInvite(state: TarifficatorSuccessState.FamilyInvite) = router.execute {
         it.show(FamilyInviteFragment().apply { arguments = bundleOf(FamilyInviteFragment.FAMILY_INVITE_ARGS_KEY to state) })
     }
@@ -49,6 +49,4 @@ internal class TarifficatorPaymentRouterImpl(
     }
 
     private fun showProgress() = router.execute { it.show(Fragment(R.layout.pay_sdk_fragment_tarifficator_checkout_loading)) }
-
-    private fun passOver() = router.execute { coordinator().cancel() }
 }
