@@ -19,12 +19,13 @@ import com.yandex.messaging.ui.timeline.ChatTimelineFragment
 import java.io.File
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import ru.yandex.mobile.gasstations.OpenedActivities
 import ru.yandex.mobile.gasstations.R
 
 /** The chat list's button opens the new chat screen: a private chat with a found user, or a named group or channel. */
@@ -32,6 +33,9 @@ import ru.yandex.mobile.gasstations.R
 class ChatCreateTest {
 
     private val server = MessengerTestServer.server
+
+    @get:Rule
+    val activities = OpenedActivities()
 
     // Signed in as a cashier, so that these chats stay out of the other tests' chat lists.
     init {
@@ -42,7 +46,7 @@ class ChatCreateTest {
 
     /** The new chat screen, opened by the chat list's button. */
     private fun newChatScreen(): MessengerActivity {
-        val activity = Robolectric.buildActivity(MessengerActivity::class.java, Intent(RuntimeEnvironment.getApplication(), MessengerActivity::class.java)).setup().get()
+        val activity = activities.open(MessengerActivity::class.java, Intent(RuntimeEnvironment.getApplication(), MessengerActivity::class.java))
         activity.awaitTexts { activity.findViewById<View>(R.id.fab_create_chat)?.isShown == true }
         activity.findViewById<View>(R.id.fab_create_chat).performClick()
         activity.awaitTexts { "New group" in it && "New channel" in it }

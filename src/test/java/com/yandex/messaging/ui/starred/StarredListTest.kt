@@ -19,11 +19,12 @@ import com.yandex.messaging.ui.chatinfo.ChatInfoFragment
 import d6.ViewCreator
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import ru.yandex.mobile.gasstations.OpenedActivities
 import ru.yandex.mobile.gasstations.R
 import starredlist.StarredListDeps
 
@@ -32,6 +33,9 @@ import starredlist.StarredListDeps
 class StarredListTest {
 
     private val server = MessengerTestServer.server
+
+    @get:Rule
+    val activities = OpenedActivities()
 
     // Signed in as a station manager, so that these chats stay out of the other tests' chat lists.
     init {
@@ -42,7 +46,7 @@ class StarredListTest {
     private fun post(chatId: String, from: String, vararg texts: String) = texts.forEach { server.postMessage(chatId, from, it) }
 
     private fun start(screen: com.yandex.messaging.navigation.lib.Screen) =
-        Robolectric.buildActivity(MessengerActivity::class.java, returnIntent(screen)).setup().get()
+        activities.open(MessengerActivity::class.java, returnIntent(screen))
 
     private fun starredList(chatId: String) =
         start(ViewCreator.createScreen(StarredListFragment::class, bundleOf(MessengerFragment.KEY_ARGS to StarredListDeps(ExistingChatRequest(chatId), false))))

@@ -34,11 +34,15 @@ class PostPayTest {
     @After
     fun tearDown() = closeSdkServer(server)
 
-    /** Runs the main looper a second of its clock at a time (the pump is polled every five seconds) until [condition] holds, for 15 s at most. */
+    /**
+     * Runs the main looper a fifth of a second of its clock at a time (the pump is polled every five seconds; the completed
+     * order shows for one second before its flow closes, which a whole second's step could skip) until [condition] holds,
+     * for 30 s at most.
+     */
     private fun poll(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 15_000
+        val deadline = System.currentTimeMillis() + 30_000
         while (!condition() && System.currentTimeMillis() < deadline) {
-            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+            ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS)
             Thread.sleep(10)
         }
         assertTrue("timed out", condition())
