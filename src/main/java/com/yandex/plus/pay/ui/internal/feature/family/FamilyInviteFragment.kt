@@ -15,7 +15,6 @@ import com.yandex.plus.home.common.utils.coroutineScopeOf
 import com.yandex.plus.home.webview.WebViewController
 import com.yandex.plus.home.webview.bridge.PlusHomeJSInterface
 import com.yandex.plus.pay.ui.api.toolbar.PlusPayToolbar
-import com.yandex.plus.pay.ui.api.toolbar.PlusPayToolbarController
 import com.yandex.plus.pay.ui.core.api.feature.payment.composite.success.TarifficatorSuccessState
 import com.yandex.plus.pay.ui.internal.common.PayUIScreenLogTag
 import com.yandex.plus.pay.ui.internal.di.sharedScreensComponent
@@ -23,18 +22,14 @@ import insets.applyInsets
 import kotlinx.coroutines.flow.distinctUntilChanged
 import paywebbridge.BuiltinWebBridge
 import ru.yandex.mobile.gasstations.R
-import drawables.PayToolbarRouter
-import fragments.BaseTarifficatorFragment
-import payconfig.PlusPayConfig
 import scopes.requireScope
 import themes.resolveColorAttr
 import viewbinding.ViewBindingProperty
 import viewmodel.ViewModelFactoryAdapter
 import viewmodels.FamilyToolbarViewModel
-import viewutils.setOnClickAction
 import webbridge.CompositeWebBridge
 
-internal class FamilyInviteFragment : BaseTarifficatorFragment(R.layout.pay_sdk_fragment_family) {
+internal class FamilyInviteFragment : PayWebPageFragment() {
 
     private val screensComponent by sharedScreensComponent()
 
@@ -84,7 +79,7 @@ internal class FamilyInviteFragment : BaseTarifficatorFragment(R.layout.pay_sdk_
         },
     )
 
-    private val webViewController: WebViewController by lazy {
+    override val webViewController: WebViewController by lazy {
         WebViewController(
             webView = webView,
             webBridge = CompositeWebBridge(
@@ -139,29 +134,10 @@ internal class FamilyInviteFragment : BaseTarifficatorFragment(R.layout.pay_sdk_
         }
     )
 
-    /**
-     * The controller pauses before the fragment's own pause and resumes after its resume, so it is
-     * only active inside the resumed window.
-     */
-    override fun onPause() {
-        webViewController.onPause()
-        super.onPause()
-    }
-
-    override fun onResume() {
-        super.onResume()
-        webViewController.onResume()
-    }
-
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // The toolbar's close action goes to the invite view model's onClose.
-        val toolbarController = PlusPayToolbarController(
-            toolbar,
-            requireScope().get<PayToolbarRouter>(),
-            requireScope().get<PlusPayConfig>().imageLoader,
-            inviteViewModel::onClose,
-        )
+        val toolbarController = bindFrame(toolbar, skipButton, inviteViewModel::onClose, inviteViewModel::onSkip)
         view.applyInsets {
             top()
             bottom()
@@ -169,9 +145,6 @@ internal class FamilyInviteFragment : BaseTarifficatorFragment(R.layout.pay_sdk_
         webView.setBackgroundColor(
             view.context.resolveColorAttr(R.attr.pay_sdk_backgroundSecondaryColor)
         )
-        skipButton.setOnClickAction {
-            inviteViewModel.onSkip()
-        }
         // The page is reloaded only when the url changes.
         inviteViewModel
             .screenState
@@ -189,8 +162,7 @@ internal class FamilyInviteFragment : BaseTarifficatorFragment(R.layout.pay_sdk_
                 skipButton.text = state.skipText
                 // The web view and the progress bar are never visible together: exactly one of
                 // them is shown for any state.
-                webView.visibility = if (state.showProgress) View.GONE else View.VISIBLE
-                progressBar.visibility = if (state.showProgress) View.VISIBLE else View.GONE
+                showPage(webView, progressBar, loaded = !state.showProgress)
             }
         toolbarViewModel
             .toolbarState
