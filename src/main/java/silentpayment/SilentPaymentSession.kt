@@ -2,7 +2,6 @@ package silentpayment
 
 import com.yandex.plus.pay.api.exception.PlusPayException
 import kotlinx.coroutines.flow.Flow
-import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.flow
@@ -15,7 +14,7 @@ interface SilentPaymentSession {
     val flow: Flow<SilentPaymentSessionEvent>
 
     /** The bank's 3-D Secure page that the running payment waits on, null while it waits on none. */
-    val confirmationUrl: StateFlow<String?> get() = MutableStateFlow(null)
+    val confirmationUrl: StateFlow<String?>
 }
 
 sealed interface SilentPaymentSessionEvent {
