@@ -2,6 +2,7 @@ package ru.yandex.mobile.gasstations
 
 import android.Manifest
 import android.app.Activity
+import android.app.Application
 import android.content.Intent
 import android.location.Location
 import android.location.LocationManager
@@ -9,6 +10,8 @@ import android.net.Uri
 import android.os.Looper
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry
+import androidx.test.runner.lifecycle.Stage
 import dependencies.AppDependencies
 import di.AppComponentImpl
 import org.junit.Assert.assertEquals
@@ -16,6 +19,12 @@ import org.junit.rules.ExternalResource
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowApplication
+import org.robolectric.util.ReflectionHelpers
 import ru.elranor.android.sdk.navigator.TankerSdk
 import ru.elranor.android.sdk.navigator.closeSdkServer
 import ru.elranor.android.sdk.navigator.data.local.auth.AuthProviderImpl
@@ -37,6 +46,18 @@ class OpenedActivities : ExternalResource() {
     fun <T : Activity> open(type: Class<T>, intent: Intent? = null): T = Robolectric.buildActivity(type, intent).also { opened += it }.setup().get()
 
     override fun after() = opened.forEach { it.close() }
+}
+
+/**
+ * The application's shadow in every test (robolectric.properties names it): as Robolectric ends the application after
+ * a test, it destroys each activity that the test left open, so that none takes updates during the next test.
+ */
+@Implements(Application::class)
+class ActivityClosingShadowApplication : ShadowApplication() {
+    @Implementation
+    protected fun onTerminate() = Stage.values().filter { it != Stage.DESTROYED }
+        .flatMap { ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(it) }
+        .forEach { ReflectionHelpers.getField<ActivityController<*>?>(Shadow.extract(it), "controller")?.close() }
 }
 
 /**
