@@ -39,8 +39,8 @@ class PlusHomeActivity : BaseActivity() {
         // Injected before super.onCreate so the injected fields are set for anything it triggers.
         screenComponent.inject(this)
         super.onCreate(savedInstanceState)
-        // This request manager is released and cleared in onDestroy, so the loader keeps no
-        // reference to this activity.
+        // Glide releases this request manager with the activity's lifecycle; onDestroy clears it, so the loader
+        // keeps no reference to this activity.
         plusImageLoaderImpl.requestManager = Glide.with(this)
         val homeBundle = PlusHomeBundle()
         val homeView = plusSdk.createHomeView(this, homeBundle)
@@ -61,8 +61,6 @@ class PlusHomeActivity : BaseActivity() {
     }
 
     override fun onDestroy() {
-        // Released before super.onDestroy.
-        plusImageLoaderImpl.requestManager?.onDestroy()
         plusImageLoaderImpl.requestManager = null
         super.onDestroy()
     }
