@@ -10,25 +10,19 @@ import com.yandex.payment.sdk.ui.preselect.PreselectActivity
 import com.yandex.plus.core.account.UserState
 import com.yandex.plus.core.paytrace.PaymentTrace
 import com.yandex.plus.core.user.SubscriptionStatus
-import com.yandex.plus.home.common.PlusContentProvider
 import com.yandex.plus.home.webview.bridge.PlusHomeJSInterface
 import com.yandex.plus.pay.adapter.api.AnalyticsContext
 import com.yandex.plus.pay.adapter.api.PlusPaySdkAdapter
 import com.yandex.plus.pay.api.model.PlusPayCompositeOffers
 import com.yandex.plus.pay.internal.model.PlusPayCompositeOfferDetails
-import com.yandex.plus.pay.api.analytics.PlusPayPaymentAnalyticsParams
-import com.yandex.plus.pay.ui.core.api.config.PlusPayUIPaymentConfiguration
-import com.yandex.plus.pay.ui.core.api.config.PlusPreferredPaymentFlow
 import com.yandex.plus.pay.ui.core.api.feature.payment.PlusPayPaymentType
 import com.yandex.plus.pay.ui.core.internal.feature.checkout.composite.TarifficatorCheckoutActivity
 import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.TarifficatorPaymentActivity
 import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.TarifficatorPaymentResultInternal
-import payresult.PlusPayPaymentResult
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.runBlocking
-import kotlinx.serialization.json.Json
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -38,6 +32,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLooper
 import ru.elranor.android.sdk.navigator.waitFor
 import ru.yandex.mobile.gasstations.AppWithPlusServer
@@ -59,19 +54,17 @@ class PlusPayUITest {
         emptyList(), PlusPayCompositeOffers.Offer.Meta("plus", "batch"),
     )
 
-    /** Signs the driver in through the app, gives the stand-in the offer and its details, and answers the app's pay adapter with the offer it lists. */
-    private fun signedInWithOffer(host: FragmentActivity): Pair<PlusPaySdkAdapter, PlusPaySdkAdapter.CompositeOffer> {
-        app.signInToPlus()
-        plusServer.putCompositeOffers("plus", Json.encodeToString(PlusPayCompositeOffers.serializer(), PlusPayCompositeOffers(listOf(offer))))
+    /** Signs the driver in through the app, gives the stand-in the offer and its details, and answers the host screen and the app's pay adapter with the offer it lists. */
+    private fun signedInWithOffer(): Triple<ActivityController<FragmentActivity>, PlusPaySdkAdapter, PlusPaySdkAdapter.CompositeOffer> {
         val details = PlusPayCompositeOfferDetails(
             PlusPayCompositeOfferDetails.Details("Plus Multi", "Music, films and cashback", "For a month", null, null),
             emptyList(), null, PlusPayCompositeOfferDetails.PaymentText("299 ₽ now", "then 299 ₽ a month"),
             PlusPayCompositeOfferDetails.SuccessScreen("Plus is yours", "Music, films and cashback are on"),
         )
-        plusServer.putOfferDetails("plus-month", Json.encodeToString(PlusPayCompositeOfferDetails.serializer(), details))
-        val adapter = component.plusSdk(host).getPaySdkAdapter()
+        val host = app.signedInWithOffers(listOf(offer), details = details)
+        val adapter = component.plusSdk(host.get()).getPaySdkAdapter()
         val offers = runBlocking { adapter.getCompositeOffers("plus", "", emptyList(), { it }, PaymentTrace.create(Dispatchers.Unconfined)) }
-        return adapter to offers.getCompositeOffers().single()
+        return Triple(host, adapter, offers.getCompositeOffers().single())
     }
 
     private fun pay(adapter: PlusPaySdkAdapter, compositeOffer: PlusPaySdkAdapter.CompositeOffer) = CoroutineScope(Dispatchers.Main).async {
@@ -79,30 +72,14 @@ class PlusPayUITest {
     }
 
     /** Starts the DEFAULT flow with a preset card over [host] and pays in its checkout: the payment screen opens. */
-    private fun payWithPresetCard(host: FragmentActivity): TarifficatorPaymentActivity {
-        CoroutineScope(Dispatchers.Main).async {
-            component.plusPayUI.startPayment(
-                offer, PlusPayPaymentAnalyticsParams(null, null, null, null, null, null, emptyMap()),
-                PlusPayUIPaymentConfiguration(emptySet(), true, true, true, true, "card-1", PlusPreferredPaymentFlow.DEFAULT), null,
-            )
-        }
-        waitFor { shadowOf(host).peekNextStartedActivityForResult() != null }
-        val cardCheckout = Robolectric.buildActivity(TarifficatorCheckoutActivity::class.java, shadowOf(host).nextStartedActivityForResult.intent).setup().get()
-        waitFor { cardCheckout.findViewById<TextView>(R.id.pay_sdk_checkout_tarifficator_card_title)?.text?.isNotEmpty() == true }
-        cardCheckout.findViewById<View>(R.id.pay_sdk_checkout_tarifficator_button).performClick()
-        waitFor { shadowOf(cardCheckout).peekNextStartedActivityForResult() != null }
-        return Robolectric.buildActivity(TarifficatorPaymentActivity::class.java, shadowOf(cardCheckout).nextStartedActivityForResult.intent).setup().get()
-    }
+    private fun payWithPresetCard(host: FragmentActivity) = component.payOnCheckout(host, offer, emptySet(), true, true, true, true)
 
     @Test
     fun theCheckoutShowsTheBackendsOfferItsPaymentEndsAtTheCancelledCardChoiceClosingItAPresetCardPaysItsInvoiceToTheSuccessScreenADeclinedOneShowsTheErrorScreenWhoseRetryPaysThroughTheFamilyInvitePageAndASignedOutUserGetsNoScreen() {
-        // The system starts the SDK's provider with the process; it follows the open activity.
-        Robolectric.setupContentProvider(PlusContentProvider::class.java)
-        val hostController = Robolectric.buildActivity(FragmentActivity::class.java).setup()
-        val host = hostController.get()
         // The backend puts every user of the service in the pay UI's family invite experiment; the pay SDK reads it for the pay UI.
         plusServer.putExperiment("zapravki", 201, listOf("""{"mobile_invite_to_family_paySDK_test":true}"""))
-        val (adapter, compositeOffer) = signedInWithOffer(host)
+        val (hostController, adapter, compositeOffer) = signedInWithOffer()
+        val host = hostController.get()
         waitFor { (component.plusPayUI as PlusPayUiFlagsProvider).flags.inviteToFamily.value == true }
 
         val result = pay(adapter, compositeOffer)
@@ -125,9 +102,7 @@ class PlusPayUITest {
         val methodList = shadowOf(payment).nextStartedActivityForResult.intent
         assertEquals(PreselectActivity::class.java.name, methodList.component?.className)
         shadowOf(payment).receiveResult(methodList, Activity.RESULT_CANCELED, null)
-        waitFor { payment.isFinishing }
-        val paymentResult = TarifficatorPaymentActivity.TarifficatorPaymentContract(payment, "", false)
-            .parseResult(shadowOf(payment).resultCode, shadowOf(payment).resultIntent)
+        val paymentResult = payment.result()
         assertEquals(PlusPayPaymentType.Native(null), (paymentResult as TarifficatorPaymentResultInternal.Cancel).paymentType)
         assertEquals("plus-month", paymentResult.paymentParams?.offer?.positionId)
         shadowOf(checkout).receiveResult(paymentIntent.intent, shadowOf(payment).resultCode, shadowOf(payment).resultIntent)
@@ -156,10 +131,7 @@ class PlusPayUITest {
         // The paid tariff is the user's: the pay SDK reads their status again.
         waitFor { component.plusPay.getSubscriptionStatus() == SubscriptionStatus.SUBSCRIPTION_PLUS }
         assertFalse(cardPayment.isFinishing)
-        cardPayment.findViewById<View>(R.id.success_button).performClick()
-        waitFor { cardPayment.isFinishing }
-        val cardResult = TarifficatorPaymentActivity.TarifficatorPaymentContract(cardPayment, "", false)
-            .parseResult(shadowOf(cardPayment).resultCode, shadowOf(cardPayment).resultIntent)
+        val cardResult = cardPayment.endOnTheSuccessScreen()
         assertEquals(PlusPayPaymentType.Native("card-1"), (cardResult as TarifficatorPaymentResultInternal.Success).paymentType)
 
         // A declined card shows the error screen with the failure's text; retrying pays the offer again with the same

@@ -26,7 +26,6 @@ class SilentPaymentErrorScreenTest {
     @Test
     fun aDeclinedSilentPaymentShowsTheErrorScreenWhoseCloseEndsTheFlowWithTheError() {
         val silent = SilentFlow(app)
-        silent.signedInWithOffer()
         val (result, flow) = silent.startWithBoundCard()
         app.plusServer.settleInvoice(app.plusServer.invoiceIds().single(), paid = false)
 

@@ -2,7 +2,6 @@ package com.yandex.plus.pay.ui.core.internal.tarifficator
 
 import android.view.View
 import androidx.fragment.app.FragmentActivity
-import com.yandex.plus.home.common.PlusContentProvider
 import com.yandex.plus.pay.api.analytics.PlusPayPaymentAnalyticsParams
 import com.yandex.plus.pay.api.model.PlusPayCompositeOffers
 import com.yandex.plus.pay.internal.model.PlusPayCompositeOfferDetails
@@ -10,11 +9,11 @@ import com.yandex.plus.pay.ui.core.api.config.PlusPayUIPaymentConfiguration
 import com.yandex.plus.pay.ui.core.api.config.PlusPreferredPaymentFlow
 import com.yandex.plus.pay.ui.core.internal.feature.checkout.composite.TarifficatorCheckoutActivity
 import com.yandex.plus.pay.ui.core.plusPayUI
+import com.yandex.plus.pay.ui.core.signedInWithOffers
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
-import kotlinx.serialization.json.Json
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -46,7 +45,6 @@ class SilentPaymentFlowTest {
     @Test
     fun aBoundCardPaysTheOfferWithoutTheCheckoutElseTheCheckoutRuns() {
         val silent = SilentFlow(app)
-        val host = silent.host.get()
         val token = silent.signedInWithOffer()
 
         // The backend allows no silent payment: the checkout opens over the flow, and nothing is paid.
@@ -79,7 +77,7 @@ class SilentPaymentFlowTest {
 internal class SilentFlow(private val app: AppWithPlusServer) {
     private val plusServer = app.plusServer
     private val component = app.component
-    val host: ActivityController<FragmentActivity> = Robolectric.buildActivity(FragmentActivity::class.java).setup()
+    lateinit var host: ActivityController<FragmentActivity>
 
     val offer = PlusPayCompositeOffers.Offer(
         "plus-month",
@@ -89,16 +87,12 @@ internal class SilentFlow(private val app: AppWithPlusServer) {
 
     /** Signs the driver in through the app and gives the backend the offer with its details; answers the user's token. */
     fun signedInWithOffer(): String {
-        Robolectric.setupContentProvider(PlusContentProvider::class.java)
-        app.signInToPlus()
-        plusServer.putCompositeOffers("plus", Json.encodeToString(PlusPayCompositeOffers.serializer(), PlusPayCompositeOffers(listOf(offer))))
         val details = PlusPayCompositeOfferDetails(
             PlusPayCompositeOfferDetails.Details("Plus Multi", "Music, films and cashback", null, null, null),
             emptyList(), null, PlusPayCompositeOfferDetails.PaymentText("299 ₽ now", "then 299 ₽ a month"),
             PlusPayCompositeOfferDetails.SuccessScreen("Plus Multi is yours", "Music, films and cashback are on"),
         )
-        plusServer.putOfferDetails("plus-month", Json.encodeToString(PlusPayCompositeOfferDetails.serializer(), details))
-        component.plusSdk(host.get())
+        host = app.signedInWithOffers(listOf(offer), details = details)
         return app.token
     }
 
@@ -116,9 +110,9 @@ internal class SilentFlow(private val app: AppWithPlusServer) {
         return result to Robolectric.buildActivity(TarifficatorFlowActivity::class.java, intent).setup().get()
     }
 
-    /** Starts the SILENT flow with the bound card "card-1"; answers its result and screen once the backend's invoice for it waits. */
+    /** Signed in with the offer, starts the SILENT flow with the bound card "card-1"; answers its result and screen once the backend's invoice for it waits. */
     fun startWithBoundCard(): Pair<Deferred<PlusPayPaymentResult>, TarifficatorFlowActivity> {
-        plusServer.bindCard(app.token, "card-1")
+        plusServer.bindCard(signedInWithOffer(), "card-1")
         return start("card-1").also { waitFor { plusServer.invoiceIds().isNotEmpty() } }
     }
 

@@ -26,7 +26,6 @@ class SilentPaymentSuccessScreenTest {
     @Test
     fun aPaidSilentPaymentShowsTheSuccessScreenWhoseButtonEndsTheFlowPaid() {
         val silent = SilentFlow(app)
-        silent.signedInWithOffer()
         val (result, flow) = silent.startWithBoundCard()
         // The flow's screen shows the payment going on while the backend's invoice for the card waits.
         assertTrue(flow.findViewById<View>(R.id.silent_loading_progress_bar).isShown)

@@ -4,19 +4,12 @@ import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
-import com.yandex.plus.home.common.PlusContentProvider
-import com.yandex.plus.pay.api.analytics.PlusPayPaymentAnalyticsParams
 import com.yandex.plus.pay.api.model.PlusPayCompositeOffers
-import com.yandex.plus.pay.internal.model.PlusPayCompositeOfferDetails
-import com.yandex.plus.pay.ui.core.api.config.PlusPayUIPaymentConfiguration
-import com.yandex.plus.pay.ui.core.api.config.PlusPreferredPaymentFlow
-import com.yandex.plus.pay.ui.core.internal.feature.checkout.composite.TarifficatorCheckoutActivity
-import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.TarifficatorPaymentActivity
-import com.yandex.plus.pay.ui.core.plusPayUI
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.async
-import kotlinx.serialization.json.Json
+import com.yandex.plus.pay.ui.core.endOnTheSuccessScreen
+import com.yandex.plus.pay.ui.core.payOnCheckout
+import com.yandex.plus.pay.ui.core.payTheInvoice
+import com.yandex.plus.pay.ui.core.plusOffer
+import com.yandex.plus.pay.ui.core.signedInWithOffers
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -45,41 +38,18 @@ class LinkPartnerAccountFragmentTest {
     /** The backend's partner screen for the paid offer's option shows its texts; its link button opens the partner's page, its skip goes on to the success screen. */
     @Test
     fun aPaidOptionsPartnerScreenShowsTheBackendsTextsOpensThePartnersLinkAndSkipGoesOnToSuccess() {
-        Robolectric.setupContentProvider(PlusContentProvider::class.java)
-        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        app.signInToPlus()
         val option = PlusPayCompositeOffers.Offer.Option("kp", "kinopoisk", PlusPayCompositeOffers.Offer.Vendor.NATIVE, null, emptyList(), null, null, null)
-        val plus = PlusPayCompositeOffers.Offer(
-            "plus-month", PlusPayCompositeOffers.Offer.Tariff("plus", "plus", PlusPayCompositeOffers.Offer.Vendor.NATIVE, null, emptyList(), null, null, null, null),
-            listOf(option), PlusPayCompositeOffers.Offer.Meta("plus", "batch"),
-        )
-        plusServer.putCompositeOffers("plus", Json.encodeToString(PlusPayCompositeOffers.serializer(), PlusPayCompositeOffers(listOf(plus))))
-        val details = PlusPayCompositeOfferDetails(
-            PlusPayCompositeOfferDetails.Details("Plus", "", "", null, null), emptyList(), null, PlusPayCompositeOfferDetails.PaymentText("299 ₽ now", ""),
-        )
-        plusServer.putOfferDetails("plus-month", Json.encodeToString(PlusPayCompositeOfferDetails.serializer(), details))
-        plusServer.putPartnerLinkScreen(
-            "kinopoisk",
-            """{"buttonText":"Link","darkButtonColor":"#000000","darkButtonTextColor":"#FFFFFF","darkIconUrl":"${plusServer.url}/dark.png",
-                "lightButtonColor":"#FF0000","lightButtonTextColor":"#00FF00","lightIconUrl":"${plusServer.url}/light.png","linked":false,
-                "partnerUrl":"https://partner.example/link","skipText":"Not now","subtitle":"Films with Plus","title":"Link Kinopoisk"}""",
-        )
-        app.component.plusSdk(host)
-
-        CoroutineScope(Dispatchers.Main).async {
-            app.component.plusPayUI.startPayment(
-                plus, PlusPayPaymentAnalyticsParams(null, null, null, null, null, null, emptyMap()),
-                PlusPayUIPaymentConfiguration(emptySet(), false, false, false, true, "card-1", PlusPreferredPaymentFlow.DEFAULT), null,
+        val plus = plusOffer(options = listOf(option))
+        val host = app.signedInWithOffers(listOf(plus)) {
+            putPartnerLinkScreen(
+                "kinopoisk",
+                """{"buttonText":"Link","darkButtonColor":"#000000","darkButtonTextColor":"#FFFFFF","darkIconUrl":"${plusServer.url}/dark.png",
+                    "lightButtonColor":"#FF0000","lightButtonTextColor":"#00FF00","lightIconUrl":"${plusServer.url}/light.png","linked":false,
+                    "partnerUrl":"https://partner.example/link","skipText":"Not now","subtitle":"Films with Plus","title":"Link Kinopoisk"}""",
             )
-        }
-        waitFor { shadowOf(host).peekNextStartedActivityForResult() != null }
-        val checkout = Robolectric.buildActivity(TarifficatorCheckoutActivity::class.java, shadowOf(host).nextStartedActivityForResult.intent).setup().get()
-        waitFor { checkout.findViewById<TextView>(R.id.pay_sdk_checkout_tarifficator_card_title)?.text?.isNotEmpty() == true }
-        checkout.findViewById<View>(R.id.pay_sdk_checkout_tarifficator_button).performClick()
-        waitFor { shadowOf(checkout).peekNextStartedActivityForResult() != null }
-        val payment = Robolectric.buildActivity(TarifficatorPaymentActivity::class.java, shadowOf(checkout).nextStartedActivityForResult.intent).setup().get()
-        waitFor { plusServer.invoiceIds().isNotEmpty() }
-        plusServer.settleInvoice(plusServer.invoiceIds().single(), paid = true)
+        }.get()
+        val payment = app.component.payOnCheckout(host, plus, linkPartner = true)
+        plusServer.payTheInvoice()
 
         // Paid, the payment screen shows the backend's partner screen.
         fun text(id: Int) = payment.findViewById<TextView>(id)?.text?.toString()
@@ -97,8 +67,6 @@ class LinkPartnerAccountFragmentTest {
 
         // Skipped, the step goes on to the success screen, whose button ends the flow.
         payment.findViewById<View>(R.id.skip_button).performClick()
-        waitFor { payment.findViewById<View>(R.id.success_button) != null }
-        payment.findViewById<View>(R.id.success_button).performClick()
-        waitFor { payment.isFinishing }
+        payment.endOnTheSuccessScreen()
     }
 }

@@ -4,20 +4,13 @@ import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
-import com.yandex.plus.home.common.PlusContentProvider
-import com.yandex.plus.pay.api.analytics.PlusPayPaymentAnalyticsParams
-import com.yandex.plus.pay.api.model.PlusPayCompositeOffers
-import com.yandex.plus.pay.internal.model.PlusPayCompositeOfferDetails
-import com.yandex.plus.pay.ui.core.api.config.PlusPayUIPaymentConfiguration
-import com.yandex.plus.pay.ui.core.api.config.PlusPreferredPaymentFlow
-import com.yandex.plus.pay.ui.core.internal.feature.checkout.composite.TarifficatorCheckoutActivity
 import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.TarifficatorPaymentActivity
 import com.yandex.plus.pay.ui.core.internal.feature.payment.composite.TarifficatorPaymentResultInternal
-import com.yandex.plus.pay.ui.core.plusPayUI
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.async
-import kotlinx.serialization.json.Json
+import com.yandex.plus.pay.ui.core.payOnCheckout
+import com.yandex.plus.pay.ui.core.payTheInvoice
+import com.yandex.plus.pay.ui.core.plusOffer
+import com.yandex.plus.pay.ui.core.result
+import com.yandex.plus.pay.ui.core.signedInWithOffers
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -45,47 +38,23 @@ class TarifficatorUpsaleFragmentTest {
     private val plusServer = app.plusServer
     private val component = app.component
 
-    private fun offer(id: String, tariff: String) = PlusPayCompositeOffers.Offer(
-        id, PlusPayCompositeOffers.Offer.Tariff(tariff, tariff, PlusPayCompositeOffers.Offer.Vendor.NATIVE, null, emptyList(), null, null, null, null),
-        emptyList(), PlusPayCompositeOffers.Offer.Meta("plus", "batch"),
-    )
-
     /** After a paid offer the backend's upsale shows: its texts and benefits; accepting it pays the upsale's offer with the same card on a payment screen of its own, which offers no upsale again and ends paid. */
     @Test
     fun aPaidOffersUpsaleShowsItsScreenAndAcceptingItPaysTheUpsalesOfferWithTheSameCardToItsSuccessWithoutASecondUpsale() {
-        Robolectric.setupContentProvider(PlusContentProvider::class.java)
-        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        app.signInToPlus()
-        val plus = offer("plus-month", "plus")
-        plusServer.putCompositeOffers("plus", Json.encodeToString(PlusPayCompositeOffers.serializer(), PlusPayCompositeOffers(listOf(plus, offer("family-month", "family")))))
-        val details = PlusPayCompositeOfferDetails(
-            PlusPayCompositeOfferDetails.Details("Plus", "", "", null, null), emptyList(), null, PlusPayCompositeOfferDetails.PaymentText("299 ₽ now", ""),
-        )
-        plusServer.putOfferDetails("plus-month", Json.encodeToString(PlusPayCompositeOfferDetails.serializer(), details))
-        plusServer.putUpsale(
-            "plus",
-            """{"tariff":{"title":"Plus for the family","url":"${plusServer.url}/family","tariffIds":["family"],"template":{"title":"Share Plus",
-                "subtitle":"Up to four people","offerText":"99 ₽ more a month","acceptButtonText":"Share","rejectButtonText":"Not now",
-                "benefits":["Films","Music"],"headingImageUrl":"${plusServer.url}/family.png"}}}""",
-            """{"tariff":{"template":{"headingImageUrl":"${plusServer.url}/family-dark.png"}}}""",
-        )
-        component.plusSdk(host)
+        val plus = plusOffer()
+        val host = app.signedInWithOffers(listOf(plus, plusOffer("family-month", "family"))) {
+            putUpsale(
+                "plus",
+                """{"tariff":{"title":"Plus for the family","url":"${plusServer.url}/family","tariffIds":["family"],"template":{"title":"Share Plus",
+                    "subtitle":"Up to four people","offerText":"99 ₽ more a month","acceptButtonText":"Share","rejectButtonText":"Not now",
+                    "benefits":["Films","Music"],"headingImageUrl":"${plusServer.url}/family.png"}}}""",
+                """{"tariff":{"template":{"headingImageUrl":"${plusServer.url}/family-dark.png"}}}""",
+            )
+        }.get()
 
         // The checkout pays the offer with a preset card; once its invoice is paid, the payment screen shows the upsale.
-        CoroutineScope(Dispatchers.Main).async {
-            component.plusPayUI.startPayment(
-                plus, PlusPayPaymentAnalyticsParams(null, null, null, null, null, null, emptyMap()),
-                PlusPayUIPaymentConfiguration(emptySet(), true, false, false, false, "card-1", PlusPreferredPaymentFlow.DEFAULT), null,
-            )
-        }
-        waitFor { shadowOf(host).peekNextStartedActivityForResult() != null }
-        val checkout = Robolectric.buildActivity(TarifficatorCheckoutActivity::class.java, shadowOf(host).nextStartedActivityForResult.intent).setup().get()
-        waitFor { checkout.findViewById<TextView>(R.id.pay_sdk_checkout_tarifficator_card_title)?.text?.isNotEmpty() == true }
-        checkout.findViewById<View>(R.id.pay_sdk_checkout_tarifficator_button).performClick()
-        waitFor { shadowOf(checkout).peekNextStartedActivityForResult() != null }
-        val payment = Robolectric.buildActivity(TarifficatorPaymentActivity::class.java, shadowOf(checkout).nextStartedActivityForResult.intent).setup().get()
-        waitFor { plusServer.invoiceIds().isNotEmpty() }
-        plusServer.settleInvoice(plusServer.invoiceIds().single(), paid = true)
+        val payment = component.payOnCheckout(host, plus, upsales = true)
+        plusServer.payTheInvoice()
         fun text(id: Int) = payment.findViewById<TextView>(id)?.text?.toString()
         waitFor { !text(R.id.upsale_title).isNullOrEmpty() }
         assertEquals(
@@ -111,9 +80,7 @@ class TarifficatorUpsaleFragmentTest {
         upsalePayment.findViewById<View>(R.id.success_button).performClick()
         waitFor { upsalePayment.isFinishing }
         shadowOf(payment).receiveResult(upsaleIntent, shadowOf(upsalePayment).resultCode, shadowOf(upsalePayment).resultIntent)
-        waitFor { payment.isFinishing }
-        val result = TarifficatorPaymentActivity.TarifficatorPaymentContract(payment, "", false)
-            .parseResult(shadowOf(payment).resultCode, shadowOf(payment).resultIntent)
+        val result = payment.result()
         assertEquals("family-month", (result as TarifficatorPaymentResultInternal.Success).paymentParams?.offer?.positionId)
     }
 }

@@ -1,24 +1,15 @@
 package com.yandex.plus.pay.ui.core.internal.feature.payment.composite
 
-import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
-import com.yandex.plus.home.common.PlusContentProvider
 import googleplaybilling.GooglePlayBillingStandIn
-import com.yandex.plus.pay.api.analytics.PlusPayPaymentAnalyticsParams
 import com.yandex.plus.pay.api.model.PlusPayCompositeOffers
-import com.yandex.plus.pay.internal.model.PlusPayCompositeOfferDetails
 import com.yandex.plus.pay.ui.core.api.ScreenToSkip
-import com.yandex.plus.pay.ui.core.api.config.PlusPayUIPaymentConfiguration
-import com.yandex.plus.pay.ui.core.api.config.PlusPreferredPaymentFlow
 import com.yandex.plus.pay.ui.core.api.feature.payment.PlusPayPaymentType
-import com.yandex.plus.pay.ui.core.internal.feature.checkout.composite.TarifficatorCheckoutActivity
-import com.yandex.plus.pay.ui.core.plusPayUI
-import kotlinx.coroutines.CoroutineScope
+import com.yandex.plus.pay.ui.core.payOnCheckout
+import com.yandex.plus.pay.ui.core.result
+import com.yandex.plus.pay.ui.core.signedInWithOffers
 import java.math.BigDecimal
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.async
-import kotlinx.serialization.json.Json
 import org.junit.Assert.assertEquals
 import org.junit.After
 import org.junit.Assert.assertFalse
@@ -27,7 +18,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
@@ -59,45 +49,13 @@ class TarifficatorPaymentCoordinatorImplTest {
     private val card = offer("plus-month", PlusPayCompositeOffers.Offer.Vendor.NATIVE)
     private val google = offer("plus-google", PlusPayCompositeOffers.Offer.Vendor.GOOGLE_PLAY, PlusPayCompositeOffers.Offer.Price(BigDecimal("299"), "RUB"))
 
-    /** Signs the driver in through the app and gives the backend both offers with their details. */
-    private fun signedInWithOffers(host: FragmentActivity) {
-        Robolectric.setupContentProvider(PlusContentProvider::class.java)
-        app.signInToPlus()
-        plusServer.putCompositeOffers("plus", Json.encodeToString(PlusPayCompositeOffers.serializer(), PlusPayCompositeOffers(listOf(card, google))))
-        val details = PlusPayCompositeOfferDetails(
-            PlusPayCompositeOfferDetails.Details("Plus", "", "", null, null), emptyList(), null, PlusPayCompositeOfferDetails.PaymentText("299 ₽ now", ""),
-        )
-        listOf(card, google).forEach { plusServer.putOfferDetails(it.positionId, Json.encodeToString(PlusPayCompositeOfferDetails.serializer(), details)) }
-        component.plusSdk(host)
-    }
-
-    /** Starts the DEFAULT flow of [offer] with the card "card-1" over [host], skipping [skipped], and pays in its checkout: the payment screen. */
-    private fun pay(host: ActivityController<FragmentActivity>, offer: PlusPayCompositeOffers.Offer, skipped: Set<ScreenToSkip>): TarifficatorPaymentActivity {
-        host.pause().resume()
-        CoroutineScope(Dispatchers.Main).async {
-            component.plusPayUI.startPayment(
-                offer, PlusPayPaymentAnalyticsParams(null, null, null, null, null, null, emptyMap()),
-                PlusPayUIPaymentConfiguration(skipped, false, false, false, false, "card-1", PlusPreferredPaymentFlow.DEFAULT), null,
-            )
-        }
-        waitFor { shadowOf(host.get()).peekNextStartedActivityForResult() != null }
-        val checkout = Robolectric.buildActivity(TarifficatorCheckoutActivity::class.java, shadowOf(host.get()).nextStartedActivityForResult.intent).setup().get()
-        waitFor { checkout.findViewById<TextView>(R.id.pay_sdk_checkout_tarifficator_card_title)?.text?.isNotEmpty() == true }
-        checkout.findViewById<View>(R.id.pay_sdk_checkout_tarifficator_button).performClick()
-        waitFor { shadowOf(checkout).peekNextStartedActivityForResult() != null }
-        return Robolectric.buildActivity(TarifficatorPaymentActivity::class.java, shadowOf(checkout).nextStartedActivityForResult.intent).setup().get()
-    }
-
-    private fun resultOf(payment: TarifficatorPaymentActivity): TarifficatorPaymentResultInternal {
-        waitFor { payment.isFinishing }
-        return TarifficatorPaymentActivity.TarifficatorPaymentContract(payment, "", false)
-            .parseResult(shadowOf(payment).resultCode, shadowOf(payment).resultIntent)
-    }
+    /** Starts the DEFAULT flow of [offer] over [host], skipping [skipped], and pays in its checkout: the payment screen. */
+    private fun pay(host: ActivityController<FragmentActivity>, offer: PlusPayCompositeOffers.Offer, skipped: Set<ScreenToSkip>) =
+        component.payOnCheckout(host.apply { pause().resume() }.get(), offer, skipped)
 
     @Test
     fun backIsRefusedWhileThePaymentLoadsClosingTheErrorScreenEndsWithTheErrorSkippedOutcomeScreensEndAtOnceAndAGooglePlayOfferEndsWithTheStoresErrorOrTheUsersCancel() {
-        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup()
-        signedInWithOffers(host.get())
+        val host = app.signedInWithOffers(listOf(card, google), listOf(card, google))
         val byCard = PlusPayPaymentType.Native("card-1")
 
         // While its invoice waits, the payment loads and back does not end it; declined, its error screen's close
@@ -112,23 +70,23 @@ class TarifficatorPaymentCoordinatorImplTest {
         waitFor { declined.findViewById<TextView>(R.id.error_title)?.text?.isNotEmpty() == true }
         assertFalse(declined.isFinishing)
         declined.onBackPressedDispatcher.onBackPressed()
-        assertEquals(byCard, (resultOf(declined) as TarifficatorPaymentResultInternal.Error).paymentType)
+        assertEquals(byCard, (declined.result() as TarifficatorPaymentResultInternal.Error).paymentType)
 
         // With the error screen skipped, a declined payment ends at once with its error; with the success screen
         // skipped, a paid one ends at once paid.
         val declinedSkipped = pay(host, card, setOf(ScreenToSkip.ERROR))
         waitFor { plusServer.invoiceIds().size == 2 }
         plusServer.settleInvoice(plusServer.invoiceIds().last(), paid = false)
-        assertEquals(byCard, (resultOf(declinedSkipped) as TarifficatorPaymentResultInternal.Error).paymentType)
+        assertEquals(byCard, (declinedSkipped.result() as TarifficatorPaymentResultInternal.Error).paymentType)
         val paidSkipped = pay(host, card, setOf(ScreenToSkip.SUCCESS))
         waitFor { plusServer.invoiceIds().size == 3 }
         plusServer.settleInvoice(plusServer.invoiceIds().last(), paid = true)
-        assertEquals(byCard, (resultOf(paidSkipped) as TarifficatorPaymentResultInternal.Success).paymentType)
+        assertEquals(byCard, (paidSkipped.result() as TarifficatorPaymentResultInternal.Success).paymentType)
 
         // A Google Play offer is bought in the store, which sells nothing here (the billing stand-in): the flow ends
         // with the error, and no invoice is made.
         val inApp = pay(host, google, setOf(ScreenToSkip.ERROR))
-        val failed = resultOf(inApp) as TarifficatorPaymentResultInternal.Error
+        val failed = inApp.result() as TarifficatorPaymentResultInternal.Error
         assertEquals(PlusPayPaymentType.InApp, failed.paymentType)
         assertEquals("plus-google", failed.paymentParams?.offer?.positionId)
         assertEquals(3, plusServer.invoiceIds().size)
@@ -136,7 +94,7 @@ class TarifficatorPaymentCoordinatorImplTest {
         // Once the store lists the offer's subscription, its purchase dialog opens and the user cancels it: the flow
         // ends at once as the user's cancel, with no error screen and no invoice.
         GooglePlayBillingStandIn.listedProductId = "plus-google"
-        val ended = resultOf(pay(host, google, setOf(ScreenToSkip.ERROR)))
+        val ended = pay(host, google, setOf(ScreenToSkip.ERROR)).result()
         val cancelled = ended as? TarifficatorPaymentResultInternal.Cancel ?: throw AssertionError(ended.toString())
         assertEquals(PlusPayPaymentType.InApp, cancelled.paymentType)
         assertEquals("plus-google", cancelled.paymentParams?.offer?.positionId)
