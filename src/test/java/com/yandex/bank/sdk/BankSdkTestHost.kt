@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
 import bankserver.BankServer
 import com.yandex.bank.core.divkit.ui.BankDivView
 import com.yandex.bank.sdk.api.YandexBankSdk
@@ -87,6 +88,13 @@ class BankSdkTestHost(info: Map<String, Any> = emptyMap()) : AutoCloseable {
 
     /** The view [id] of the screen on top. */
     fun view(id: Int): View = screen()!!.requireView().findViewById(id)
+
+    /** The shown rows of the screen's list [id], laid out. */
+    fun rows(id: Int): List<View> = (view(id) as RecyclerView).let { list ->
+        list.measure(0, 0)
+        list.layout(0, 0, 1000, 3000)
+        (0 until list.childCount).map { list.getChildAt(it) }
+    }
 
     /** What the screen's div view shows. */
     fun shownDiv() = (view(R.id.divView) as BankDivView).getChildAt(0) as Div2View

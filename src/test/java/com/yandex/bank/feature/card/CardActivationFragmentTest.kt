@@ -1,6 +1,5 @@
 package com.yandex.bank.feature.card
 
-import android.view.View
 import android.widget.EditText
 import com.yandex.bank.feature.card.internal.presentation.cardactivation.CardActivationFragment
 import com.yandex.bank.sdk.BankSdkTestHost
@@ -20,14 +19,6 @@ class CardActivationFragmentTest {
     @After
     fun tearDown() = host.close()
 
-    private fun type(digits: String) = digits.forEach { digit ->
-        val keys = ArrayList<View>()
-        host.screen()!!.requireView().findViewById<View>(R.id.keyboard)
-            .findViewsWithText(keys, digit.toString(), View.FIND_VIEWS_WITH_TEXT)
-        keys.single().performClick()
-        host.idle()
-    }
-
     private fun onActivation() = host.screen() is CardActivationFragment
 
     private fun status() = host.text(R.id.statusText)
@@ -44,15 +35,15 @@ class CardActivationFragmentTest {
         host.open("bank://screen.open/card_activation?agreement_id=agreement-${host.uid}")
         host.idleUntil { onActivation() && status() == "Введите номер карты, которую вы получили" }
 
-        type(number)
+        host.type(number)
         assertEquals(number.chunked(4).joinToString(" "), input())
         submit()
         assertEquals("Введите три цифры с обратной стороны карты", status())
 
-        type(cvv)
+        host.type(cvv)
         assertEquals(cvv, input())
         submit()
-        type(host.sentCode())
+        host.type(host.sentCode())
     }
 
     @Test

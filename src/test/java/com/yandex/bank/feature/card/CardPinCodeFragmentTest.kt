@@ -24,14 +24,6 @@ class CardPinCodeFragmentTest {
     @After
     fun tearDown() = host.close()
 
-    private fun type(pin: String) = pin.forEach { digit ->
-        val keys = ArrayList<View>()
-        host.screen()!!.requireView().findViewById<View>(R.id.keyboard)
-            .findViewsWithText(keys, digit.toString(), View.FIND_VIEWS_WITH_TEXT)
-        keys.single().performClick()
-        host.idle()
-    }
-
     private fun hint() = host.screen()!!.requireView().findViewById<View>(R.id.dotsSecond)
         .findViewById<TextView>(R.id.textPinDescription).text.toString()
 
@@ -43,8 +35,8 @@ class CardPinCodeFragmentTest {
         host.open("bank://screen.open/card_pin?card_id=card-1")
         assertTrue(host.screen() is CardPinCodeFragment)
 
-        type("1357")
-        type("1357")
+        host.type("1357")
+        host.type("1357")
         host.idleUntil { hint() == "ПИН-код установлен" }
         assertEquals("1357", host.server.pin(host.uid, "card-1"))
 
@@ -57,18 +49,18 @@ class CardPinCodeFragmentTest {
     fun changingASetPinAsksForTheSecondFactorsCode() {
         host.server.addCard(host.uid, "card-1")
         host.open("bank://screen.open/card_pin?card_id=card-1")
-        type("1357")
-        type("1357")
+        host.type("1357")
+        host.type("1357")
         host.idleUntil { host.server.pin(host.uid, "card-1") == "1357" }
         waitMs(600)
 
         host.open("bank://screen.open/card_pin?card_id=card-1")
-        type("2468")
-        type("2468")
+        host.type("2468")
+        host.type("2468")
         val code = host.sentCode()
         assertEquals("1357", host.server.pin(host.uid, "card-1"))
 
-        type(code)
+        host.type(code)
         host.idleUntil { host.server.pin(host.uid, "card-1") == "2468" }
     }
 
@@ -77,13 +69,13 @@ class CardPinCodeFragmentTest {
         host.server.addCard(host.uid, "card-1")
         host.open("bank://screen.open/card_pin?card_id=card-1")
 
-        type("1357")
-        type("2468")
+        host.type("1357")
+        host.type("2468")
         assertEquals("ПИН-коды не совпадают, попробуйте ещё раз", hint())
         waitMs(600)
 
-        type("2468")
-        type("2468")
+        host.type("2468")
+        host.type("2468")
         host.idleUntil { hint() == "ПИН-код установлен" }
         assertEquals("2468", host.server.pin(host.uid, "card-1"))
     }

@@ -3,7 +3,6 @@ package com.yandex.bank.feature.cashback
 import android.view.View
 import android.widget.CheckBox
 import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
 import com.yandex.bank.feature.cashback.impl.screens.categories.CashbackCategoriesFragment
 import com.yandex.bank.sdk.BankSdkTestHost
 import org.junit.After
@@ -24,12 +23,8 @@ class CashbackCategoriesFragmentTest {
     fun tearDown() = host.close()
 
     /** The shown category rows by title. */
-    private fun rows(): Map<String, View> = (host.view(R.id.cashbackRecycler) as RecyclerView).let { list ->
-        list.measure(0, 0)
-        list.layout(0, 0, 1000, 3000)
-        (0 until list.childCount).map { list.getChildAt(it) }.filter { it.findViewById<View>(R.id.checkbox) != null }
-            .associateBy { it.findViewById<TextView>(R.id.title).text.toString() }
-    }
+    private fun rows(): Map<String, View> = host.rows(R.id.cashbackRecycler).filter { it.findViewById<View>(R.id.checkbox) != null }
+        .associateBy { it.findViewById<TextView>(R.id.title).text.toString() }
 
     private fun checkbox(title: String) = rows().getValue(title).findViewById<CheckBox>(R.id.checkbox)
 

@@ -2,7 +2,6 @@ package com.yandex.bank.feature.cashback
 
 import android.view.View
 import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
 import com.yandex.bank.feature.cashback.impl.screens.categories.CashbackCategoriesFragment
 import com.yandex.bank.feature.cashback.impl.screens.dashboard.CashbackDashboardFragment
 import com.yandex.bank.feature.cashback.impl.views.OpenCashbackSelectorButtonView
@@ -24,11 +23,7 @@ class CashbackDashboardFragmentTest {
     fun tearDown() = host.close()
 
     /** The shown rows of the list. */
-    private fun rows(): List<View> = (host.view(R.id.items) as RecyclerView).let { list ->
-        list.measure(0, 0)
-        list.layout(0, 0, 1000, 3000)
-        (0 until list.childCount).map { list.getChildAt(it) }
-    }
+    private fun rows() = host.rows(R.id.items)
 
     private fun text(row: View, id: Int) = row.findViewById<TextView>(id).let { if (it.visibility == View.VISIBLE) it.text.toString() else "" }
 

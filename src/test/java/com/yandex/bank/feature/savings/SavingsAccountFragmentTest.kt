@@ -4,7 +4,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
 import com.yandex.bank.core.divkit.ui.BankDivView
 import com.yandex.bank.feature.accountdetails.internal.screens.accountdetails.AccountDetailsFragment
 import com.yandex.bank.feature.savings.internal.screens.account.SavingsAccountFragment
@@ -31,11 +30,7 @@ class SavingsAccountFragmentTest {
     fun tearDown() = host.close()
 
     /** The account's widgets as shown. */
-    private fun widgets(): List<View> = (host.view(R.id.widgets) as RecyclerView).let { list ->
-        list.measure(0, 0)
-        list.layout(0, 0, 1000, 3000)
-        (0 until list.childCount).map { list.getChildAt(it) }
-    }
+    private fun widgets() = host.rows(R.id.widgets)
 
     private fun text(row: View, id: Int) = row.findViewById<TextView>(id).text.toString().replace('\u00A0', ' ')
 
