@@ -28,6 +28,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowWebView
 import ru.yandex.mobile.gasstations.AppWithPlusServer
 import ru.yandex.mobile.gasstations.R
 import ru.elranor.android.sdk.navigator.waitFor
@@ -63,12 +64,20 @@ class PlusHomeActivityTest {
         return Robolectric.buildActivity(PlusHomeActivity::class.java, intent).setup().get()
     }
 
-    @Test
-    fun theBadgesScreenShowsTheSignedInUsersHomePageWithItsOwnHostsStoriesAndItsCloseMessageFinishesIt() {
+    /** The screen opened on the home page once its page shows: the screen, its home view (looked up anew), the page and its bridge. */
+    private data class Home(val activity: PlusHomeActivity, val home: () -> PlusHomeWebView?, val page: ShadowWebView, val bridge: PlusHomeJSInterface)
+
+    private fun openHome(): Home {
         val activity = open("https://plus.example/home")
-        fun home() = walk(activity.window.decorView).filterIsInstance<PlusHomeWebView>().singleOrNull()
+        val home = { walk(activity.window.decorView).filterIsInstance<PlusHomeWebView>().singleOrNull() }
         waitFor { home() != null }
         val page = shadowOf(home()!!.webView)
+        return Home(activity, home, page, page.getJavascriptInterface("__plusSDKMobileCompat") as PlusHomeJSInterface)
+    }
+
+    @Test
+    fun theBadgesScreenShowsTheSignedInUsersHomePageWithItsOwnHostsStoriesAndItsCloseMessageFinishesIt() {
+        val (activity, home, page, bridge) = openHome()
         val html = (URL(page.lastLoadedUrl).openConnection() as HttpURLConnection).run {
             page.lastAdditionalHttpHeaders.forEach(::setRequestProperty)
             inputStream.reader().readText()
@@ -76,7 +85,6 @@ class PlusHomeActivityTest {
         assertTrue(html, "Subscription: PLUS" in html && "Points: 1250 RUB" in html)
         assertEquals("BROADCASTING,UPD_TARGETS,SERVICE_INFORMATION,SMART_WEBVIEW", Uri.parse(page.lastLoadedUrl).getQueryParameters("available_features").joinToString(","))
 
-        val bridge = page.getJavascriptInterface("__plusSDKMobileCompat") as PlusHomeJSInterface
         bridge.onMessage("""{"type":"READY","trackId":"t0"}""")
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(1f, home()!!.webView.alpha)
@@ -100,10 +108,7 @@ class PlusHomeActivityTest {
     /** An event the home page broadcasts to an open story's id reaches that story's page, and no other. */
     @Test
     fun theHomePagesBroadcastEventReachesTheStoryItIsSentTo() {
-        val activity = open("https://plus.example/home")
-        fun home() = walk(activity.window.decorView).filterIsInstance<PlusHomeWebView>().singleOrNull()
-        waitFor { home() != null }
-        val bridge = shadowOf(home()!!.webView).getJavascriptInterface("__plusSDKMobileCompat") as PlusHomeJSInterface
+        val (activity, _, _, bridge) = openHome()
         bridge.onMessage("""{"type":"READY","trackId":"t0"}""")
         bridge.onMessage("""{"type":"OPEN_STORIES","trackId":"t1","payload":{"url":"${plusServer.homeUrl}/story","id":"7"}}""")
         waitFor { walk(activity.window.decorView).any { it is WebStoriesView } }
@@ -121,10 +126,7 @@ class PlusHomeActivityTest {
     /** The page's service information message opens the service info screen; its save-and-send shares the user's logs as a file. */
     @Test
     fun thePagesServiceInformationScreenSharesTheUsersLogsAsAFile() {
-        val activity = open("https://plus.example/home")
-        fun home() = walk(activity.window.decorView).filterIsInstance<PlusHomeWebView>().singleOrNull()
-        waitFor { home() != null }
-        val bridge = shadowOf(home()!!.webView).getJavascriptInterface("__plusSDKMobileCompat") as PlusHomeJSInterface
+        val (activity, _, _, bridge) = openHome()
         bridge.onMessage("""{"type":"SHOW_SERVICE_INFORMATION","trackId":"t1","payload":{"message":"info"}}""")
         waitFor { activity.findViewById<View>(R.id.plus_sdk_text_save_and_send_logs) != null }
         activity.findViewById<View>(R.id.plus_sdk_text_save_and_send_logs).performClick()
@@ -144,11 +146,7 @@ class PlusHomeActivityTest {
      */
     @Test
     fun thePagesRequestsAreAnsweredItsLinkOpensThroughTheSessionAndItsCriticalErrorShowsTheErrorScreen() {
-        val activity = open("https://plus.example/home")
-        fun home() = walk(activity.window.decorView).filterIsInstance<PlusHomeWebView>().singleOrNull()
-        waitFor { home() != null }
-        val page = shadowOf(home()!!.webView)
-        val bridge = page.getJavascriptInterface("__plusSDKMobileCompat") as PlusHomeJSInterface
+        val (activity, home, page, bridge) = openHome()
         bridge.onMessage("""{"type":"OPTION_STATUS_REQUEST","trackId":"t1","payload":{"optionId":"notifications"}}""")
         waitFor { page.lastEvaluatedJavascript.orEmpty().contains("\"t1\"") }
         assertTrue(page.lastEvaluatedJavascript, "\"optionId\":\"notifications\",\"disabled\":true,\"show\":false" in page.lastEvaluatedJavascript)
@@ -186,11 +184,7 @@ class PlusHomeActivityTest {
     @Test
     fun thePagesNativePayButtonShowsTheHomesOfferAndATapTellsThePageHowItsPurchaseEnded() {
         plusServer.putOffer("plus_home", "plus-month", "Plus", "YANDEX", "299", "RUB")
-        val activity = open("https://plus.example/home")
-        fun home() = walk(activity.window.decorView).filterIsInstance<PlusHomeWebView>().singleOrNull()
-        waitFor { home() != null }
-        val page = shadowOf(home()!!.webView)
-        val bridge = page.getJavascriptInterface("__plusSDKMobileCompat") as PlusHomeJSInterface
+        val (activity, home, page, bridge) = openHome()
         bridge.onMessage("""{"type":"READY","trackId":"t0"}""")
         assertEquals(View.GONE, home()!!.payButton.visibility)
 
@@ -212,11 +206,7 @@ class PlusHomeActivityTest {
     @Test
     fun thePagesOwnPurchaseRequestBuysTheTargetsOptionOrTellsThePageWhyNot() {
         plusServer.putOffer("plus_home", "plus-month", "Plus", "YANDEX", "299", "RUB")
-        val activity = open("https://plus.example/home")
-        fun home() = walk(activity.window.decorView).filterIsInstance<PlusHomeWebView>().singleOrNull()
-        waitFor { home() != null }
-        val page = shadowOf(home()!!.webView)
-        val bridge = page.getJavascriptInterface("__plusSDKMobileCompat") as PlusHomeJSInterface
+        val (activity, _, page, bridge) = openHome()
         bridge.onMessage("""{"type":"READY","trackId":"t0"}""")
         bridge.onMessage("""{"type":"GET_PRODUCTS_REQUEST","trackId":"t-products"}""")
         waitFor { page.lastEvaluatedJavascript.orEmpty().contains("\"t-products\"") }
@@ -256,10 +246,8 @@ class PlusHomeActivityTest {
         val sdk = component.plusSdk(main)
         waitFor { sdk.getHomeComponent().getSdkConfigurationManager().getSdkConfiguration() != null }
 
-        val activity = open("https://plus.example/home")
-        waitFor { walk(activity.window.decorView).any { it is PlusHomeWebView } }
-        val page = walk(activity.window.decorView).filterIsInstance<PlusHomeWebView>().single().webView
-        assertTrue(shadowOf(page).lastLoadedUrl, shadowOf(page).lastLoadedUrl.startsWith("${plusServer.homeUrl}/configured"))
+        val page = openHome().page
+        assertTrue(page.lastLoadedUrl, page.lastLoadedUrl.startsWith("${plusServer.homeUrl}/configured"))
     }
 
     /** The experiments that the plus backend puts the signed-in user in turn the SDK's flags on and are the test ids it reports. */
