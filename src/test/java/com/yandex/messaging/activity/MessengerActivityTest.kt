@@ -26,6 +26,7 @@ import mediabrowser.MediaBrowserDependencies
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -33,12 +34,16 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import ru.yandex.mobile.gasstations.OpenedActivities
 import ru.yandex.mobile.gasstations.R
 
 @RunWith(RobolectricTestRunner::class)
 class MessengerActivityTest {
 
     private val server = MessengerTestServer.server
+
+    @get:Rule
+    val activities = OpenedActivities()
 
     private val driver = Uid(AuthEnvironment.Production, 1)
 
@@ -99,6 +104,15 @@ class MessengerActivityTest {
         assertFalse(activity.isFinishing)
         activity.onBackPressedDispatcher.onBackPressed()
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun chatWhoseLastMessageIsAFileShowsTheFilesNameInTheList() {
+        signIn(driver)
+        server.addGroupChat("fuel-invoice", "Fuel invoice", "1", "2")
+        server.postFile("fuel-invoice", "2", "invoice.pdf", byteArrayOf(1, 2, 3))
+        activities.open(MessengerActivity::class.java, Intent(RuntimeEnvironment.getApplication(), MessengerActivity::class.java))
+            .await(R.id.chat_list_recycler_view) { "Fuel invoice\ninvoice.pdf" in it }
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.yandex.messaging.domain.chatlist
 import chatitems.ChatListItem
 import com.yandex.messaging.internal.authorized.UserComponent
 import com.yandex.messaging.internal.entities.ChatData
+import com.yandex.messaging.internal.entities.FileMessageData
 import com.yandex.messaging.internal.entities.MessageData
 import com.yandex.messaging.internal.entities.TextMessageData
 import com.yandex.messaging.internal.entities.UserData
@@ -54,9 +55,10 @@ class GetChatListUseCase(private val profile: Profile) {
 
     /** The chats of the cache, the pinned first; a chat without a name shows its id. */
     internal fun loadChatList(orgId: Long?, filters: Filters): List<ChatListItem> {
-        val dataAdapter = profile.cacheStorage().moshi.get().adapter(TextMessageData::class.java)
+        val dataAdapter = profile.cacheStorage().moshi.get().adapter(MessageData::class.java)
         return database.chatsDao().getChatList().map { row ->
-            val text = row.lastMessageData?.let { dataAdapter.fromJson(it)?.text }
+            // A file's message reads as the file's name, as the chat's timeline and pinned message show it.
+            val text = row.lastMessageData?.let(dataAdapter::fromJson)?.let { (it as? FileMessageData)?.fileName ?: it.text }
             ChatListItem(row.chatId, row.name ?: row.chatId, text.orEmpty(), row.isPinned)
         }
     }
@@ -79,7 +81,7 @@ class GetChatListUseCase(private val profile: Profile) {
                         MessagesEntity(
                             null, chatInternalId, info.timestamp, 0, 0, db.nextInternalId(), 0,
                             message.clientMessage.plain?.payloadId, info.timestamp / 1_000_000.0,
-                            info.from?.userId.orEmpty(), dataAdapter.toJson(TextMessageData(message.clientMessage.plain?.text?.text)),
+                            info.from?.userId.orEmpty(), dataAdapter.toJson(message.clientMessage.plain?.file?.let { FileMessageData(it.name) } ?: TextMessageData(message.clientMessage.plain?.text?.text)),
                             null, null, 0, info.views, info.forwardCount, null,
                         )
                     )
