@@ -48,6 +48,7 @@ import com.yandex.messaging.input.quote.QuoteView
 import com.yandex.messaging.input.quote.QuoteViewModel
 import com.yandex.messaging.internal.entities.transport.HistoryMessage
 import com.yandex.messaging.internal.entities.transport.HistoryRequest
+import uf0.ChatActions
 import com.yandex.messaging.internal.net.pinMessage
 import com.yandex.messaging.internal.net.setMessageStarred
 import com.yandex.messaging.internal.storage.messages.MessagesEntity
@@ -330,7 +331,7 @@ class ChatTimelineViewController(
                     "${database.usersDao().getDisplayName(it.author) ?: it.author}: ${it.text.orEmpty()}"
                 }
                 val data = stored.data?.let(dataAdapter::fromJson)
-                Row(data.rowText(), LocalMessageRef(stored.messageHistoryId, null), quote, data?.reactions?.reactions?.map { it.type to it.count }, data as? ImageMessageData)
+                Row(data.rowText(), LocalMessageRef(stored.messageHistoryId, null), quote, data?.reactions?.reactions?.map { it.type to it.count }, data as? ImageMessageData, (data as? FileMessageData)?.fileId)
             }
             stored + database.pendingMessageDao().getMessagesForChat(chatRequest.id()).map { Row(it.messageData.rowText(), LocalMessageRef(0, it.messageId)) }
         }
@@ -417,7 +418,7 @@ class ChatTimelineViewController(
 
     private fun showMenu(row: Row) = messageMenu.showMenu(
         MenuCallback(row), row.text, row.ref, canCopy = true, canShare = false, canSelect = false,
-        isDownloadable = false, hasHideAction = false, canRevote = false,
+        isDownloadable = row.fileId != null, hasHideAction = false, canRevote = false,
     )
 
     private fun showImage(row: Row) {
@@ -453,7 +454,8 @@ class ChatTimelineViewController(
             loadHistory()
         }
 
-        override fun onDownload() = Unit
+        /** A file's message is saved to the device's downloads, as the media browser saves it. */
+        override fun onDownload() = row.fileId?.let(ChatActions(profile, activity)::saveFile) ?: Unit
         override fun onHide() = Unit
         override fun onShare() = Unit
         override fun onSelect() = Unit
@@ -471,8 +473,8 @@ class ChatTimelineViewController(
         override fun onRevote() = Unit
     }
 
-    /** A message shown: its text, the message as this device knows it, what it quotes, its reactions (type and count) and its image. */
-    private class Row(val text: String, val ref: LocalMessageRef, val quote: String? = null, val reactions: List<Pair<Int, Int>>? = null, val image: ImageMessageData? = null)
+    /** A message shown: its text, the message as this device knows it, what it quotes, its reactions (type and count), its image and its file's id. */
+    private class Row(val text: String, val ref: LocalMessageRef, val quote: String? = null, val reactions: List<Pair<Int, Int>>? = null, val image: ImageMessageData? = null, val fileId: String? = null)
 
     /**
      * The messages, each with the preview of its first link under it, once the server gives one; an image message's

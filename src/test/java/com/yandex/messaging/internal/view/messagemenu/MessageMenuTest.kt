@@ -1,6 +1,7 @@
 package com.yandex.messaging.internal.view.messagemenu
 
 import account.Uid
+import android.app.DownloadManager
 import android.content.ClipboardManager
 import android.os.Looper
 import android.view.View
@@ -16,7 +17,9 @@ import com.yandex.messaging.sdk.MessengerSdk
 import com.yandex.messaging.sdk.MessengerTestServer
 import com.yandex.messaging.ui.timeline.ChatTimelineFragment
 import d6.ViewCreator
+import java.net.URL
 import java.time.Duration
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -102,6 +105,20 @@ class MessageMenuTest {
         val texts = activity.awaitTexts { "Fixed by noon" !in it }
         assert("Pump 2 is out of order" in texts)
         assertEquals(null, server.pinnedText("shift"))
+    }
+
+    @Test
+    fun fileMessagesDownloadSavesItsFileToTheDeviceDownloads() {
+        server.addGroupChat("docs", "Docs chat", "43", "2")
+        server.postFile("docs", "2", "shift-plan.pdf", byteArrayOf(4, 5, 6))
+        val activity = timeline("docs")
+        val downloads = shadowOf(activity.getSystemService(DownloadManager::class.java))
+        val before = downloads.requestCount
+        activity.openMenu("shift-plan.pdf") { "Download" in it }.tap("Download")
+        await { downloads.requestCount == before + 1 }
+        val request = shadowOf((downloads.requestCount downTo 0).firstNotNullOf { downloads.getRequest(it.toLong()) })
+        assertEquals("shift-plan.pdf", request.destination.lastPathSegment)
+        assertArrayEquals(byteArrayOf(4, 5, 6), URL(request.uri.toString()).readBytes())
     }
 
     @Test

@@ -1,11 +1,13 @@
 package com.yandex.messaging.ui.chatinfo.mediabrowser
 
 import account.Uid
+import android.app.DownloadManager
 import android.graphics.Bitmap
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.core.os.bundleOf
 import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
@@ -21,14 +23,18 @@ import com.yandex.messaging.ui.chatinfo.ContactInfoFragment
 import contactinfo.ContactInfoArgs
 import d6.ViewCreator
 import java.io.ByteArrayOutputStream
+import java.net.URL
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import ru.yandex.mobile.gasstations.OpenedActivities
 import ru.yandex.mobile.gasstations.R
 
 /** The media browser that a contact's info opens for the private chat with them: its tabs list that chat's messages of their kind. */
@@ -36,6 +42,9 @@ import ru.yandex.mobile.gasstations.R
 class MediaBrowserTest {
 
     private val server = MessengerTestServer.server
+
+    @get:Rule
+    val activities = OpenedActivities()
 
     init {
         server.addUser("51", "Dispatcher")
@@ -46,7 +55,7 @@ class MediaBrowserTest {
     /** The media browser opened from the contact info of [userId], once the server keeps the private chat with them. */
     private fun mediaBrowser(userId: String): MessengerActivity {
         val screen = ViewCreator.createScreen(ContactInfoFragment::class, bundleOf(MessengerFragment.KEY_ARGS to ContactInfoArgs(MetricaEvent.ChatInfo, null, userId)))
-        val activity = Robolectric.buildActivity(MessengerActivity::class.java, returnIntent(screen)).setup().get()
+        val activity = activities.open(MessengerActivity::class.java, returnIntent(screen))
         activity.awaitTexts { "Media, files and links" in it }
         activity.findViewById<View>(R.id.media_browser).performClick()
         activity.awaitTexts { it.containsAll(listOf("Media", "Links")) }
@@ -77,6 +86,26 @@ class MediaBrowserTest {
         assertFalse(texts.toString(), texts.any { "Shift starts at six" in it || "pump.png" in it })
         activity.findViewById<ViewGroup>(R.id.link_list).getChildAt(0).performClick()
         assertEquals("https://fuel.example/route", shadowOf(activity).nextStartedActivity.data.toString())
+    }
+
+    @Test
+    fun saveInTheFilesTabsMenuDownloadsTheFileToTheDeviceDownloads() {
+        server.addUser("53", "Mechanic")
+        server.addGroupChat("51_53", "", "51", "53")
+        server.postFile("51_53", "53", "invoice.pdf", byteArrayOf(1, 2, 3))
+        val activity = mediaBrowser("53")
+        activity.tab("Files")
+        activity.awaitTexts { "invoice.pdf" in it }
+        val downloads = shadowOf(activity.getSystemService(DownloadManager::class.java))
+        val before = downloads.requestCount
+        activity.findViewById<View>(R.id.files_browser_item_menu_button).performClick()
+        val menu = (ShadowDialog.getLatestDialog() as AlertDialog).listView
+        val save = (0 until menu.adapter.count).first { menu.adapter.getItem(it) == "Save" }
+        menu.performItemClick(menu.adapter.getView(save, null, menu), save, save.toLong())
+        activity.awaitTexts { downloads.requestCount == before + 1 }
+        val request = shadowOf((downloads.requestCount downTo 0).firstNotNullOf { downloads.getRequest(it.toLong()) })
+        assertEquals("invoice.pdf", request.destination.lastPathSegment)
+        assertArrayEquals(byteArrayOf(1, 2, 3), URL(request.uri.toString()).readBytes())
     }
 
     @Test
