@@ -1,24 +1,17 @@
 package com.yandex.messaging.activity
 
-import account.Uid
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import androidx.core.os.bundleOf
 import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
-import com.yandex.messaging.auth.AuthEnvironment
-import com.yandex.messaging.navigation.MessengerFragment
-import com.yandex.messaging.sdk.MessengerSdk
 import com.yandex.messaging.ui.chatinfo.mediabrowser.MediaBrowserFragment
 import com.yandex.messaging.sdk.MessengerTestServer
 import com.yandex.messaging.sdk.SdkComponentHolder
 import com.yandex.messaging.ui.chatlist.ChatListFragment
-import com.yandex.messaging.ui.timeline.ChatTimelineFragment
-import d6.ViewCreator
 import java.time.Duration
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
@@ -26,7 +19,6 @@ import mediabrowser.MediaBrowserDependencies
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -34,7 +26,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
-import ru.yandex.mobile.gasstations.OpenedActivities
 import ru.yandex.mobile.gasstations.R
 
 @RunWith(RobolectricTestRunner::class)
@@ -42,21 +33,13 @@ class MessengerActivityTest {
 
     private val server = MessengerTestServer.server
 
-    @get:Rule
-    val activities = OpenedActivities()
-
-    private val driver = Uid(AuthEnvironment.Production, 1)
-
-    private fun signIn(uid: Uid?) = MessengerSdk(RuntimeEnvironment.getApplication()).onAccountChanged(uid)
-
     private fun chat(chatId: String, name: String, text: String): String {
         server.addGroupChat(chatId, name, "1", "2")
         server.postMessage(chatId, "2", text)
         return chatId
     }
 
-    private fun start(intent: Intent = Intent(RuntimeEnvironment.getApplication(), MessengerActivity::class.java)) =
-        Robolectric.buildActivity(MessengerActivity::class.java, intent).setup()
+    private fun start(intent: Intent) = Robolectric.buildActivity(MessengerActivity::class.java, intent).setup()
 
     /** The rows of the first list in [this]. */
     private fun View.findRows(): List<TextView> = when (this) {
@@ -80,11 +63,9 @@ class MessengerActivityTest {
         throw AssertionError("not shown: ${rows(list)}")
     }
 
-    private fun timeline(chatId: String) = ViewCreator.createScreen(ChatTimelineFragment::class, bundleOf(ChatTimelineFragment.KEY_CHAT_ID to chatId))
-
     @Test
     fun startShowsTheServersChatsPinnedFirstThenTheLatestWhoseChatOpensItsTimelineAndBackReturns() {
-        signIn(driver)
+        signIn(1)
         chat("fuel-receipts", "Fuel receipts", "Your receipt is ready")
         chat("station-news", "Station news", "Prices are down")
         chat("car-wash", "Car wash", "Your wash is booked")
@@ -92,7 +73,7 @@ class MessengerActivityTest {
             SdkComponentHolder.get(RuntimeEnvironment.getApplication()).profiles().defaultProfile().cacheStorage().database
                 .transaction { it.pinnedChatsDao().setPinnedChats(listOf("fuel-receipts")) }
         }
-        val activity = start().get()
+        val activity = openMessenger()
         // Other tests' chats share the cache: of this test's chats, the pinned one is the list's first, then the latest.
         val ours = listOf("Fuel receipts\nYour receipt is ready", "Car wash\nYour wash is booked", "Station news\nPrices are down")
         activity.await(R.id.chat_list_recycler_view) { rows -> rows.firstOrNull() == ours[0] && rows.filter { it in ours } == ours }
@@ -108,18 +89,17 @@ class MessengerActivityTest {
 
     @Test
     fun chatWhoseLastMessageIsAFileShowsTheFilesNameInTheList() {
-        signIn(driver)
+        signIn(1)
         server.addGroupChat("fuel-invoice", "Fuel invoice", "1", "2")
         server.postFile("fuel-invoice", "2", "invoice.pdf", byteArrayOf(1, 2, 3))
-        activities.open(MessengerActivity::class.java, Intent(RuntimeEnvironment.getApplication(), MessengerActivity::class.java))
-            .await(R.id.chat_list_recycler_view) { "Fuel invoice\ninvoice.pdf" in it }
+        openMessenger().await(R.id.chat_list_recycler_view) { "Fuel invoice\ninvoice.pdf" in it }
     }
 
     @Test
     fun returnIntentShowsItsLastScreenOverTheOthersAlsoOnceRecreated() {
-        signIn(driver)
+        signIn(1)
         val chatId = chat("recreated", "Recreated", "Still here")
-        val controller = start(returnIntent(ViewCreator.createScreen(ChatListFragment::class, null), timeline(chatId)))
+        val controller = start(returnIntent(screen(ChatListFragment::class), timelineScreen(chatId)))
         controller.get().await(R.id.chat_timeline_recycler) { it == listOf("Still here") }
 
         val activity = controller.recreate().get()
@@ -133,21 +113,20 @@ class MessengerActivityTest {
     fun startWithoutAnAccountWaitsForTheSignIn() {
         signIn(null)
         chat("after-sign-in", "After sign-in", "Signed in at last")
-        val activity = start().get()
+        val activity = openMessenger()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertEquals(null, activity.rows(R.id.chat_list_recycler_view))
 
-        signIn(driver)
+        signIn(1)
         activity.await(R.id.chat_list_recycler_view) { "After sign-in\nSigned in at last" in it }
     }
 
     @Test
     fun mediaBrowserBroughtBackShowsTheLinksOfTheChatWhichOpenInTheBrowser() {
-        signIn(driver)
+        signIn(1)
         val chatId = chat("receipts", "Receipts", "Your receipt: https://fuel.example/r/1")
 
-        val mediaBrowser = ViewCreator.createScreen(MediaBrowserFragment::class, bundleOf(MessengerFragment.KEY_ARGS to MediaBrowserDependencies(chatId)))
-        val activity = start(returnIntent(mediaBrowser)).get()
+        val activity = openMessenger(screen(MediaBrowserFragment::class, MediaBrowserDependencies(chatId)))
         // It is brought back on its links tab.
         activity.awaitTexts { "https://fuel.example/r/1" in it }
         activity.findViewById<ViewGroup>(R.id.link_list).getChildAt(0).performClick()
@@ -156,7 +135,7 @@ class MessengerActivityTest {
 
     @Test
     fun linkOfAnotherAppIsRefused() {
-        signIn(driver)
+        signIn(1)
         val activity = start(Intent(Intent.ACTION_VIEW, Uri.parse("https://example.com/page"))
             .setClass(RuntimeEnvironment.getApplication(), MessengerActivity::class.java)).get()
         for (attempt in 0 until 100) {

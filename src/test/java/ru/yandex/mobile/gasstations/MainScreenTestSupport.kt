@@ -15,7 +15,6 @@ import androidx.test.runner.lifecycle.Stage
 import dependencies.AppDependencies
 import di.AppComponentImpl
 import org.junit.Assert.assertEquals
-import org.junit.rules.ExternalResource
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -37,18 +36,6 @@ import tankerserver.TankerServer
 import java.time.Duration
 
 /**
- * Opens a test's activities (built and set up as Robolectric starts them) and destroys each after the test: one left
- * open goes on taking updates (a late cache update lays out a leftover screen) during the next test.
- */
-class OpenedActivities : ExternalResource() {
-    private val opened = mutableListOf<AutoCloseable>()
-
-    fun <T : Activity> open(type: Class<T>, intent: Intent? = null): T = Robolectric.buildActivity(type, intent).also { opened += it }.setup().get()
-
-    override fun after() = opened.forEach { it.close() }
-}
-
-/**
  * The application's shadow in every test (robolectric.properties names it): as Robolectric ends the application after
  * a test, it destroys each activity that the test left open, so that none takes updates during the next test.
  */
@@ -59,6 +46,9 @@ class ActivityClosingShadowApplication : ShadowApplication() {
         .flatMap { ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(it) }
         .forEach { ReflectionHelpers.getField<ActivityController<*>?>(Shadow.extract(it), "controller")?.close() }
 }
+
+/** The activity [type] on [intent], built and set up as Robolectric starts it (the shadow above closes it after the test). */
+fun <T : Activity> open(type: Class<T>, intent: Intent? = null): T = Robolectric.buildActivity(type, intent).setup().get()
 
 /**
  * Opens the map screen's side menu with its button (the bottom row's settings button) and taps the menu's row [row] (a

@@ -1,23 +1,18 @@
 package com.yandex.messaging.internal.menu
 
-import account.Uid
-import android.content.Intent
 import android.os.Looper
 import android.view.View
 import androidx.appcompat.app.AlertDialog
-import com.yandex.messaging.activity.MessengerActivity
 import com.yandex.messaging.activity.awaitTexts
+import com.yandex.messaging.activity.openMessenger
+import com.yandex.messaging.activity.signIn
 import com.yandex.messaging.activity.textViews
-import com.yandex.messaging.auth.AuthEnvironment
-import com.yandex.messaging.sdk.MessengerSdk
 import com.yandex.messaging.sdk.MessengerTestServer
 import io.appmetrica.analytics.ReportLog
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import ru.yandex.mobile.gasstations.R
@@ -28,15 +23,14 @@ class ChatMenuClosedTest {
 
     @Test
     fun closingTheMenuOfAChatReportsItsChat() {
-        val context = RuntimeEnvironment.getApplication()
         MessengerTestServer.server.run {
             addUser("82", "Cashier")
             addGroupChat("menu-closed", "Menu closed", "1", "82")
             postMessage("menu-closed", "82", "closing news")
         }
-        MessengerSdk(context).onAccountChanged(Uid(AuthEnvironment.Production, 1))
+        signIn(1)
         // A plain start opens the chat list.
-        val activity = Robolectric.buildActivity(MessengerActivity::class.java, Intent(context, MessengerActivity::class.java)).setup().get()
+        val activity = openMessenger()
         activity.awaitTexts { shown -> shown.any { it.startsWith("Menu closed\n") } }
 
         activity.findViewById<View>(R.id.fragment_container).textViews().first { it.text.startsWith("Menu closed\n") }.performLongClick()

@@ -1,53 +1,48 @@
 package com.yandex.messaging.internal.menu
 
-import account.Uid
 import android.content.DialogInterface
 import android.os.Looper
 import android.view.View
 import androidx.appcompat.app.AlertDialog
 import com.yandex.messaging.activity.MessengerActivity
+import com.yandex.messaging.activity.chatList
 import com.yandex.messaging.activity.awaitTexts
 import com.yandex.messaging.activity.awaitTrue
 import com.yandex.messaging.activity.component
-import com.yandex.messaging.activity.returnIntent
+import com.yandex.messaging.activity.signIn
 import com.yandex.messaging.activity.textViews
-import com.yandex.messaging.auth.AuthEnvironment
 import com.yandex.messaging.navigation.MessengerFragment
-import com.yandex.messaging.sdk.MessengerSdk
 import com.yandex.messaging.sdk.MessengerTestServer
 import com.yandex.messaging.sdk.SdkComponentHolder
-import com.yandex.messaging.ui.chatlist.ChatListFragment
 import contactinfo.ContactInfoArgs
-import d6.ViewCreator
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import ru.yandex.mobile.gasstations.OpenedActivities
 import ru.yandex.mobile.gasstations.R
 
 /** The chat list's menu (a long tap on a chat's row): what it does reaches the server and the cache through Actions. */
 @RunWith(RobolectricTestRunner::class)
 class ChatMenuTest {
 
-    private val server = MessengerTestServer.server.apply { addUser("81", "Pump attendant") }
-    @get:Rule
-    val activities = OpenedActivities()
-    private val context = RuntimeEnvironment.getApplication()
+    private val server = MessengerTestServer.server
     private val profile = run {
-        MessengerSdk(context).onAccountChanged(Uid(AuthEnvironment.Production, 1))
-        SdkComponentHolder.get(context).profiles().defaultProfile()
+        signIn(1, "81" to "Pump attendant")
+        SdkComponentHolder.get(RuntimeEnvironment.getApplication()).profiles().defaultProfile()
     }
 
-    private fun chatList(): MessengerActivity =
-        activities.open(MessengerActivity::class.java, returnIntent(ViewCreator.createScreen(ChatListFragment::class, null)))
+    /** The chat list, once the server has the chat [chatId] named [name] of the user and [from], who wrote [text] in it. */
+    private fun chatList(chatId: String, name: String, text: String, from: String = "81"): MessengerActivity {
+        server.addGroupChat(chatId, name, "1", from)
+        server.postMessage(chatId, from, text)
+        return chatList()
+    }
 
     /** Long-taps the row of the chat named [name] and picks [item] of its menu, once the row offers it. */
     private fun MessengerActivity.pick(name: String, item: String) {
@@ -80,9 +75,7 @@ class ChatMenuTest {
 
     @Test
     fun pinThenUnpinChangeTheServersPinnedChatsAndTheCache() {
-        server.addGroupChat("menu-pins", "Menu pins", "1", "81")
-        server.postMessage("menu-pins", "81", "pinned news")
-        val activity = chatList()
+        val activity = chatList("menu-pins", "Menu pins", "pinned news")
 
         activity.pick("Menu pins", "Pin")
         awaitTrue { "menu-pins" in pinned() }
@@ -95,9 +88,7 @@ class ChatMenuTest {
 
     @Test
     fun leaveOnceConfirmedTakesTheUserOutAtTheServerAndTheChatOffTheList() {
-        server.addGroupChat("menu-leave", "Menu leave", "1", "81")
-        server.postMessage("menu-leave", "81", "leaving news")
-        val activity = chatList()
+        val activity = chatList("menu-leave", "Menu leave", "leaving news")
 
         activity.pick("Menu leave", "Leave chat")
         confirm()
@@ -107,9 +98,7 @@ class ChatMenuTest {
 
     @Test
     fun hidingAPrivateChatKeepsItsPartnerInTheHiddenChatsBucketAndTheChatOffTheList() {
-        server.addGroupChat("1_81", "Private pump", "1", "81")
-        server.postMessage("1_81", "81", "private news")
-        val activity = chatList()
+        val activity = chatList("1_81", "Private pump", "private news")
 
         activity.pick("Private pump", "Hide chat")
         confirm()
@@ -120,9 +109,7 @@ class ChatMenuTest {
     @Test
     fun contactInfoOfAPrivateChatShowsItsPartner() {
         server.addUser("84", "Car wash operator")
-        server.addGroupChat("1_84", "Private wash", "1", "84")
-        server.postMessage("1_84", "84", "wash news")
-        val activity = chatList()
+        val activity = chatList("1_84", "Private wash", "wash news", from = "84")
 
         activity.pick("Private wash", "Contact info")
         // The partner's contact info opens, not the signed-in user's, named by the server.

@@ -1,33 +1,24 @@
 package com.yandex.messaging.internal.urlpreview
 
-import account.Uid
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import androidx.core.os.bundleOf
 import com.sun.net.httpserver.HttpServer
-import com.yandex.messaging.activity.MessengerActivity
 import com.yandex.messaging.activity.awaitTexts
-import com.yandex.messaging.activity.returnIntent
-import com.yandex.messaging.auth.AuthEnvironment
-import com.yandex.messaging.sdk.MessengerSdk
+import com.yandex.messaging.activity.signIn
+import com.yandex.messaging.activity.timeline
 import com.yandex.messaging.sdk.MessengerTestServer
-import com.yandex.messaging.ui.timeline.ChatTimelineFragment
-import d6.ViewCreator
 import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import ru.yandex.mobile.gasstations.OpenedActivities
 import ru.yandex.mobile.gasstations.R
 
 /** A message with a link shows the preview of the linked page, as the messenger server reads it, under it in the timeline. */
@@ -35,9 +26,6 @@ import ru.yandex.mobile.gasstations.R
 class UrlPreviewTest {
 
     private val server = MessengerTestServer.server
-
-    @get:Rule
-    val activities = OpenedActivities()
 
     /** The web pages that messages link to. */
     private val pages = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0).apply {
@@ -54,18 +42,10 @@ class UrlPreviewTest {
 
     private val site = "http://127.0.0.1:${pages.address.port}"
 
-    init {
-        server.addUser("44", "Cashier")
-        MessengerSdk(RuntimeEnvironment.getApplication()).onAccountChanged(Uid(AuthEnvironment.Production, 44))
-    }
+    init { signIn(44, "44" to "Cashier") }
 
     @After
     fun stopPages() = pages.stop(0)
-
-    private fun timeline(chatId: String) = activities.open(
-        MessengerActivity::class.java,
-        returnIntent(ViewCreator.createScreen(ChatTimelineFragment::class, bundleOf(ChatTimelineFragment.KEY_CHAT_ID to chatId))),
-    )
 
     private fun View.previews(): List<String> = when {
         !isShown -> emptyList()

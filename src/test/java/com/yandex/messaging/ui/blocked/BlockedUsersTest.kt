@@ -1,6 +1,5 @@
 package com.yandex.messaging.ui.blocked
 
-import account.Uid
 import android.content.DialogInterface
 import android.view.View
 import androidx.appcompat.app.AlertDialog
@@ -8,17 +7,15 @@ import blockedusers.NavigationEvent
 import com.yandex.messaging.activity.awaitTexts
 import com.yandex.messaging.activity.awaitTrue
 import com.yandex.messaging.activity.component
+import com.yandex.messaging.activity.signIn
 import com.yandex.messaging.activity.startMessengerActivity
 import com.yandex.messaging.activity.textViews
-import com.yandex.messaging.auth.AuthEnvironment
 import com.yandex.messaging.internal.UserBlocker
 import com.yandex.messaging.metrica.MetricaSource
-import com.yandex.messaging.sdk.MessengerSdk
 import com.yandex.messaging.sdk.MessengerTestServer
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
 import ru.yandex.mobile.gasstations.R
 
@@ -26,11 +23,9 @@ import ru.yandex.mobile.gasstations.R
 @RunWith(RobolectricTestRunner::class)
 class BlockedUsersTest {
 
-    private val server = MessengerTestServer.server.apply { addUser("82", "Night cashier") }
+    private val server = MessengerTestServer.server
 
-    init {
-        MessengerSdk(RuntimeEnvironment.getApplication()).onAccountChanged(Uid(AuthEnvironment.Production, 1))
-    }
+    init { signIn(1, "82" to "Night cashier") }
 
     private val activity = startMessengerActivity()
 

@@ -1,6 +1,5 @@
 package com.yandex.messaging.ui.chatcreate
 
-import account.Uid
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
@@ -11,21 +10,18 @@ import androidx.recyclerview.widget.RecyclerView
 import com.yandex.messaging.activity.MessengerActivity
 import com.yandex.messaging.activity.awaitTexts
 import com.yandex.messaging.activity.component
+import com.yandex.messaging.activity.openMessenger
+import com.yandex.messaging.activity.signIn
 import com.yandex.messaging.activity.tapUser
-import com.yandex.messaging.auth.AuthEnvironment
-import com.yandex.messaging.sdk.MessengerSdk
 import com.yandex.messaging.sdk.MessengerTestServer
 import com.yandex.messaging.ui.timeline.ChatTimelineFragment
 import java.io.File
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
-import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import ru.yandex.mobile.gasstations.OpenedActivities
 import ru.yandex.mobile.gasstations.R
 
 /** The chat list's button opens the new chat screen: a private chat with a found user, or a named group or channel. */
@@ -34,19 +30,12 @@ class ChatCreateTest {
 
     private val server = MessengerTestServer.server
 
-    @get:Rule
-    val activities = OpenedActivities()
-
     // Signed in as a cashier, so that these chats stay out of the other tests' chat lists.
-    init {
-        server.addUser("91", "Cashier")
-        server.addUser("92", "Mechanic")
-        MessengerSdk(RuntimeEnvironment.getApplication()).onAccountChanged(Uid(AuthEnvironment.Production, 91))
-    }
+    init { signIn(91, "91" to "Cashier", "92" to "Mechanic") }
 
     /** The new chat screen, opened by the chat list's button. */
     private fun newChatScreen(): MessengerActivity {
-        val activity = activities.open(MessengerActivity::class.java, Intent(RuntimeEnvironment.getApplication(), MessengerActivity::class.java))
+        val activity = openMessenger()
         activity.awaitTexts { activity.findViewById<View>(R.id.fab_create_chat)?.isShown == true }
         activity.findViewById<View>(R.id.fab_create_chat).performClick()
         activity.awaitTexts { "New group" in it && "New channel" in it }

@@ -1,22 +1,18 @@
 package com.yandex.messaging.ui.chatinfo
 
-import account.Uid
 import android.content.DialogInterface
 import android.net.Uri
 import android.os.Looper
 import android.view.View
 import androidx.appcompat.app.AlertDialog
-import com.yandex.messaging.activity.MessengerActivity
 import com.yandex.messaging.activity.chatInfo
 import com.yandex.messaging.activity.awaitTexts
-import com.yandex.messaging.auth.AuthEnvironment
-import com.yandex.messaging.sdk.MessengerSdk
+import com.yandex.messaging.activity.signIn
 import com.yandex.messaging.sdk.MessengerTestServer
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import ru.yandex.mobile.gasstations.R
@@ -26,9 +22,7 @@ class ChatInfoReportTest {
 
     private val server = MessengerTestServer.server
 
-    init {
-        MessengerSdk(RuntimeEnvironment.getApplication()).onAccountChanged(Uid(AuthEnvironment.Production, 1))
-    }
+    init { signIn(1) }
 
     @Test
     fun reportWithoutAComplainLinkSendsTheReasonChosen() {

@@ -1,6 +1,5 @@
 package com.yandex.messaging.ui.chatinfo
 
-import account.Uid
 import android.content.DialogInterface
 import android.view.View
 import android.view.ViewGroup
@@ -15,8 +14,10 @@ import com.yandex.messaging.activity.MessengerActivity
 import com.yandex.messaging.activity.chatInfo
 import com.yandex.messaging.activity.awaitTexts
 import com.yandex.messaging.activity.component
-import com.yandex.messaging.auth.AuthEnvironment
-import com.yandex.messaging.sdk.MessengerSdk
+import com.yandex.messaging.activity.openMediaBrowser
+import com.yandex.messaging.activity.signIn
+import com.yandex.messaging.activity.tab
+import com.yandex.messaging.activity.tapParticipants
 import com.yandex.messaging.sdk.MessengerTestServer
 import uf0.ChatActions
 import org.junit.Assert.assertEquals
@@ -24,7 +25,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import ru.yandex.mobile.gasstations.R
@@ -36,21 +36,16 @@ class ChatInfoRowsTest {
     private val server = MessengerTestServer.server
 
     // Signed in as a mechanic, so that these chats stay out of the other tests' chat lists (theirs is user 1's).
-    init {
-        server.addUser("31", "Mechanic")
-        server.addUser("32", "Cashier")
-        MessengerSdk(RuntimeEnvironment.getApplication()).onAccountChanged(Uid(AuthEnvironment.Production, 31))
-    }
+    init { signIn(31, "31" to "Mechanic", "32" to "Cashier") }
 
-    private fun MessengerActivity.tapParticipants() =
-        (findViewById<View>(R.id.channel_info_participants_text).parent as View).performClick()
+    /** The participants list of [chatId], opened by its chat info's row. */
+    private fun participants(chatId: String) = chatInfo(chatId).apply { tapParticipants() }
 
     @Test
     fun participantsRowListsTheMembersTheServerKeeps() {
         server.addGroupChat("station-crew", "Station crew", "31", "2", "32")
         server.addAdmin("station-crew", "2")
-        val activity = chatInfo("station-crew")
-        activity.tapParticipants()
+        val activity = participants("station-crew")
         val texts = activity.awaitTexts { it.containsAll(listOf("Mechanic", "Support", "Cashier")) }
         // Only the admin is marked as one.
         assert(texts.count { it == "Admin" } == 1) { texts }
@@ -59,8 +54,7 @@ class ChatInfoRowsTest {
     @Test
     fun aMemberWhoLeavesDropsOutOfTheOpenParticipantsList() {
         server.addGroupChat("handover", "Handover", "31", "2", "32")
-        val activity = chatInfo("handover")
-        activity.tapParticipants()
+        val activity = participants("handover")
         activity.awaitTexts { "Mechanic" in it }
         ChatActions(activity.component().profileComponent).leave(ExistingChatRequest("handover"))
         activity.awaitTexts { "Mechanic" !in it && "Cashier" in it }
@@ -69,8 +63,7 @@ class ChatInfoRowsTest {
     @Test
     fun participantsSearchShowsOnlyTheMembersWhoseNamesMatch() {
         server.addGroupChat("night-shift", "Night shift", "31", "2", "32")
-        val activity = chatInfo("night-shift")
-        activity.tapParticipants()
+        val activity = participants("night-shift")
         activity.awaitTexts { "Cashier" in it }
         activity.findViewById<EditText>(R.id.input).setText("cash")
         val texts = activity.awaitTexts { "Cashier" in it && "Support" !in it }
@@ -80,8 +73,7 @@ class ChatInfoRowsTest {
     @Test
     fun aTappedMemberShowsTheirContactInfoWhoseWriteOpensTheirPrivateChat() {
         server.addGroupChat("yard", "Yard", "31", "32")
-        val activity = chatInfo("yard")
-        activity.tapParticipants()
+        val activity = participants("yard")
         activity.awaitTexts { "Cashier" in it }
         activity.rowNamed("Cashier").performClick()
         // No private chat of the two yet, so no media of it.
@@ -98,10 +90,7 @@ class ChatInfoRowsTest {
         activity.findViewById<View>(R.id.write_message).performClick()
         activity.awaitTexts { "Tracking: https://fuel.example/t/9" in it }
         activity.onBackPressedDispatcher.onBackPressed()
-        activity.awaitTexts { "Media, files and links" in it }
-        activity.findViewById<View>(R.id.media_browser).performClick()
-        activity.awaitTexts { "Links" in it }
-        (activity.findViewById<ViewGroup>(R.id.media_browser_tabs).getChildAt(2)).performClick()
+        activity.openMediaBrowser().tab("Links")
         activity.awaitTexts { "https://fuel.example/t/9" in it }
     }
 
@@ -109,8 +98,7 @@ class ChatInfoRowsTest {
     fun aBlockedMemberIsKeptInTheServersBlacklistAndTheListShowsAgain() {
         server.addUser("34", "Driver")
         server.addGroupChat("fleet", "Fleet", "31", "34")
-        val activity = chatInfo("fleet")
-        activity.tapParticipants()
+        val activity = participants("fleet")
         activity.awaitTexts { "Driver" in it }
         activity.rowNamed("Driver").performClick()
         activity.awaitTexts { "Block user" in it }

@@ -1,24 +1,18 @@
 package com.yandex.messaging.ui.globalsearch
 
-import account.Uid
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import com.yandex.messaging.activity.MessengerActivity
 import com.yandex.messaging.activity.awaitTexts
+import com.yandex.messaging.activity.chatList
 import com.yandex.messaging.activity.component
-import com.yandex.messaging.activity.returnIntent
-import com.yandex.messaging.auth.AuthEnvironment
-import com.yandex.messaging.sdk.MessengerSdk
+import com.yandex.messaging.activity.signIn
 import com.yandex.messaging.sdk.MessengerTestServer
-import com.yandex.messaging.ui.chatlist.ChatListFragment
-import d6.ViewCreator
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import ru.yandex.mobile.gasstations.R
 
 /** The global search: the chat list's search button opens it, and it finds the server's chats and people by name. */
@@ -28,10 +22,8 @@ class GlobalSearchTest {
     private val server = MessengerTestServer.server
 
     init {
-        server.addUser("61", "Searcher")
-        server.addUser("62", "Quokka Keeper")
+        signIn(61, "61" to "Searcher", "62" to "Quokka Keeper")
         server.addGroupChat("quokka-club", "Quokka club", "62")
-        MessengerSdk(RuntimeEnvironment.getApplication()).onAccountChanged(Uid(AuthEnvironment.Production, 61))
     }
 
     private fun View.find(text: String): TextView? = when (this) {
@@ -49,9 +41,7 @@ class GlobalSearchTest {
 
     @Test
     fun searchFindsChatsAndPeopleAndKeepsTheOneOpenedAmongRecents() {
-        val activity = Robolectric.buildActivity(
-            MessengerActivity::class.java, returnIntent(ViewCreator.createScreen(ChatListFragment::class, null))
-        ).setup().get()
+        val activity = chatList()
         activity.awaitTexts { activity.findViewById<View>(R.id.chat_list_search_button) != null }
         activity.findViewById<View>(R.id.chat_list_search_button).performClick()
         activity.awaitTexts { activity.findViewById<View>(R.id.global_search_input) != null }

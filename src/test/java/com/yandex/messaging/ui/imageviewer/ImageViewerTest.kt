@@ -1,6 +1,5 @@
 package com.yandex.messaging.ui.imageviewer
 
-import account.Uid
 import android.app.DownloadManager
 import android.content.Intent
 import android.graphics.Bitmap
@@ -11,7 +10,6 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
-import androidx.core.os.bundleOf
 import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
@@ -20,28 +18,25 @@ import com.yandex.messaging.ChatRequests
 import com.yandex.messaging.activity.MessengerActivity
 import com.yandex.messaging.activity.awaitTrue
 import com.yandex.messaging.activity.component
-import com.yandex.messaging.activity.returnIntent
-import com.yandex.messaging.auth.AuthEnvironment
+import com.yandex.messaging.activity.openMessenger
+import com.yandex.messaging.activity.screen
+import com.yandex.messaging.activity.signIn
 import com.yandex.messaging.navigation.MessengerFragment
-import com.yandex.messaging.sdk.MessengerSdk
 import com.yandex.messaging.sdk.MessengerTestServer
 import com.yandex.messaging.ui.chatinfo.mediabrowser.MediaBrowserFragment
 import com.yandex.messaging.ui.sharing.SharingFragment
-import d6.ViewCreator
 import java.io.ByteArrayOutputStream
 import java.net.URL
 import mediabrowser.MediaBrowserDependencies
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
-import ru.yandex.mobile.gasstations.OpenedActivities
+import ru.yandex.mobile.gasstations.open
 import ru.yandex.mobile.gasstations.R
 import screens.ChatScreen
 
@@ -55,14 +50,7 @@ class ImageViewerTest {
 
     private val server = MessengerTestServer.server
 
-    @get:Rule
-    val activities = OpenedActivities()
-
-    init {
-        server.addUser("86", "Operator")
-        server.addUser("87", "Station 87")
-        MessengerSdk(RuntimeEnvironment.getApplication()).onAccountChanged(Uid(AuthEnvironment.Production, 86))
-    }
+    init { signIn(86, "86" to "Operator", "87" to "Station 87") }
 
     private fun png(size: Int): ByteArray =
         ByteArrayOutputStream().also { Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }.toByteArray()
@@ -78,7 +66,7 @@ class ImageViewerTest {
 
     /** The app's chat screen on [chatId] once its timeline shows the server's messages, oldest first. */
     private fun openChat(chatId: String): AppCompatActivity {
-        val activity = activities.open(AppCompatActivity::class.java)
+        val activity = open(AppCompatActivity::class.java)
         val fragment = ChatScreen(ChatRequests.existing(chatId), "Support").createFragment(activity.supportFragmentManager.fragmentFactory)
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
         awaitTrue { activity.findViewById<RecyclerView>(R.id.chat_timeline_recycler).adapter!!.itemCount == server.texts(chatId).size }
@@ -91,15 +79,14 @@ class ImageViewerTest {
         val timeline = chat.findViewById<RecyclerView>(R.id.chat_timeline_recycler)
         awaitTrue { timeline.childCount == timeline.adapter!!.itemCount }
         timeline.getChildAt(timeline.childCount - 1 - index).performClick()
-        val activity = activities.open(MessengerActivity::class.java, shadowOf(chat).nextStartedActivity)
+        val activity = open(MessengerActivity::class.java, shadowOf(chat).nextStartedActivity)
         awaitTrue { activity.findViewById<ViewPager>(R.id.image_viewer_pager) != null }
         return activity
     }
 
     /** The viewer opened by a tap on the newest photo of the chat's media browser. */
     private fun viewerFromMediaBrowser(chatId: String): MessengerActivity {
-        val screen = ViewCreator.createScreen(MediaBrowserFragment::class, bundleOf(MessengerFragment.KEY_ARGS to MediaBrowserDependencies(chatId)))
-        val activity = activities.open(MessengerActivity::class.java, returnIntent(screen))
+        val activity = openMessenger(screen(MediaBrowserFragment::class, MediaBrowserDependencies(chatId)))
         fun mediaTab() = activity.findViewById<ViewGroup>(R.id.media_browser_tabs)?.children?.firstOrNull { (it as TextView).text == "Media" }
         awaitTrue { mediaTab() != null }
         mediaTab()!!.performClick()

@@ -1,24 +1,21 @@
 package com.yandex.messaging.ui.pin
 
-import account.Uid
 import android.view.View
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import com.yandex.messaging.activity.MessengerActivity
 import com.yandex.messaging.activity.awaitTexts
-import com.yandex.messaging.activity.returnIntent
-import com.yandex.messaging.auth.AuthEnvironment
-import com.yandex.messaging.sdk.MessengerSdk
+import com.yandex.messaging.activity.openMessenger
+import com.yandex.messaging.activity.screen
+import com.yandex.messaging.activity.signIn
 import com.yandex.messaging.sdk.MessengerTestServer
 import com.yandex.messaging.sdk.SdkComponentHolder
 import com.yandex.messaging.ui.chatlist.ChatListFragment
-import d6.ViewCreator
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import ru.yandex.mobile.gasstations.R
@@ -27,10 +24,9 @@ import ru.yandex.mobile.gasstations.R
 class ReorderPinsTest {
 
     private val server = MessengerTestServer.server
-    private val context = RuntimeEnvironment.getApplication()
     private val profile = run {
-        MessengerSdk(context).onAccountChanged(Uid(AuthEnvironment.Production, 1))
-        SdkComponentHolder.get(context).profiles().defaultProfile()
+        signIn(1)
+        SdkComponentHolder.get(RuntimeEnvironment.getApplication()).profiles().defaultProfile()
     }
 
     /** The chat list with the reorder screen over it, two chats pinned: Alpha, then Beta. */
@@ -42,8 +38,7 @@ class ReorderPinsTest {
         runBlocking(Dispatchers.IO) {
             profile.cacheStorage().database.transaction { it.pinnedChatsDao().setPinnedChats(listOf("pin-alpha", "pin-beta")) }
         }
-        val intent = returnIntent(ViewCreator.createScreen(ChatListFragment::class, null), ViewCreator.createScreen(ReorderPinsFragment::class, null))
-        return Robolectric.buildActivity(MessengerActivity::class.java, intent).setup().get().apply {
+        return openMessenger(screen(ChatListFragment::class), screen(ReorderPinsFragment::class)).apply {
             awaitTexts { it.containsAll(listOf("Alpha", "Beta")) }
         }
     }

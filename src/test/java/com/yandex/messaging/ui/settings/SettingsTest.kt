@@ -1,6 +1,5 @@
 package com.yandex.messaging.ui.settings
 
-import account.Uid
 import android.app.NotificationManager
 import android.os.Looper
 import android.view.View
@@ -12,9 +11,9 @@ import com.yandex.messaging.ChatRequests
 import com.yandex.messaging.activity.awaitTrue
 import com.yandex.messaging.activity.awaitTexts
 import com.yandex.messaging.activity.component
+import com.yandex.messaging.activity.signIn
 import com.yandex.messaging.activity.startMessengerActivity
 import com.yandex.messaging.activity.textViews
-import com.yandex.messaging.auth.AuthEnvironment
 import com.yandex.messaging.sdk.MessengerSdk
 import com.yandex.messaging.sdk.MessengerTestServer
 import com.yandex.messaging.sdk.SdkComponentHolder
@@ -25,7 +24,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import ru.yandex.mobile.gasstations.R
 
@@ -41,7 +39,7 @@ class SettingsTest {
             postMessage("settings-tyres", "71", "Tyres fitted")
             postMessage("settings-quiet", "71", "Nothing to tell")
         }
-        MessengerSdk(RuntimeEnvironment.getApplication()).onAccountChanged(Uid(AuthEnvironment.Production, 1))
+        signIn(1)
     }
 
     private val activity = startMessengerActivity()

@@ -1,33 +1,26 @@
 package com.yandex.messaging.ui.settings
 
-import account.Uid
 import android.content.Context
 import android.view.View
 import androidx.appcompat.widget.SwitchCompat
 import com.yandex.messaging.MessengerEnvironment
 import com.yandex.messaging.activity.component
+import com.yandex.messaging.activity.signIn
 import com.yandex.messaging.activity.startMessengerActivity
-import com.yandex.messaging.auth.AuthEnvironment
 import com.yandex.messaging.internal.auth.AuthorizationObservable
-import com.yandex.messaging.sdk.MessengerSdk
-import com.yandex.messaging.sdk.MessengerTestServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import ru.yandex.mobile.gasstations.R
 
 /** The settings' zero-screen switches: shown in the public messenger, each keeping the user's choice. */
 @RunWith(RobolectricTestRunner::class)
 class ZeroScreenSettingsBrickTest {
 
-    init {
-        MessengerTestServer.server
-        MessengerSdk(RuntimeEnvironment.getApplication()).onAccountChanged(Uid(AuthEnvironment.Production, 1))
-    }
+    init { signIn(1) }
 
     private val activity = startMessengerActivity()
 

@@ -1,38 +1,26 @@
 package com.yandex.messaging.ui.sharing
 
-import account.Uid
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import androidx.core.os.bundleOf
-import androidx.core.view.children
-import com.yandex.messaging.activity.MessengerActivity
 import com.yandex.messaging.activity.awaitTexts
+import com.yandex.messaging.activity.chatList
 import com.yandex.messaging.activity.component
+import com.yandex.messaging.activity.mediaBrowser
+import com.yandex.messaging.activity.signIn
+import com.yandex.messaging.activity.tab
 import com.yandex.messaging.ui.chatinfo.mediabrowser.MediaBrowserFragment
 import com.yandex.messaging.ui.timeline.ChatTimelineFragment
-import com.yandex.messaging.activity.returnIntent
-import com.yandex.messaging.auth.AuthEnvironment
-import com.yandex.messaging.metrica.MetricaEvent
-import com.yandex.messaging.navigation.MessengerFragment
-import com.yandex.messaging.sdk.MessengerSdk
 import com.yandex.messaging.sdk.MessengerTestServer
-import com.yandex.messaging.ui.chatinfo.ContactInfoFragment
-import com.yandex.messaging.ui.chatlist.ChatListFragment
-import contactinfo.ContactInfoArgs
-import d6.ViewCreator
 import org.junit.Assert.assertEquals
-import org.junit.Rule
 import org.junit.Test
 import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.Shadows.shadowOf
 import android.os.Looper
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
-import ru.yandex.mobile.gasstations.OpenedActivities
 import ru.yandex.mobile.gasstations.R
 
 /** The sharing screen that the media browser's links forward through: it lists the cached chats, and the one picked opens with the link. */
@@ -41,14 +29,7 @@ class SharingTest {
 
     private val server = MessengerTestServer.server
 
-    @get:Rule
-    val activities = OpenedActivities()
-
-    init {
-        server.addUser("96", "Tanker driver")
-        server.addUser("97", "Station keeper")
-        MessengerSdk(RuntimeEnvironment.getApplication()).onAccountChanged(Uid(AuthEnvironment.Production, 96))
-    }
+    init { signIn(96, "96" to "Tanker driver", "97" to "Station keeper") }
 
     private fun View.find(text: String): TextView? = when (this) {
         is TextView -> takeIf { it.text.toString() == text }
@@ -65,16 +46,11 @@ class SharingTest {
         server.postMessage("night-96", "2", "Shift report")
 
         // The chat list keeps the user's chats in the cache.
-        val chatList = activities.open(MessengerActivity::class.java, returnIntent(ViewCreator.createScreen(ChatListFragment::class, null)))
-        chatList.awaitTexts { texts -> texts.any { "Night delivery" in it } }
+        chatList().awaitTexts { texts -> texts.any { "Night delivery" in it } }
 
         // The links tab of the private chat with the station keeper forwards the link.
-        val screen = ViewCreator.createScreen(ContactInfoFragment::class, bundleOf(MessengerFragment.KEY_ARGS to ContactInfoArgs(MetricaEvent.ChatInfo, null, "97")))
-        val activity = activities.open(MessengerActivity::class.java, returnIntent(screen))
-        activity.awaitTexts { "Media, files and links" in it }
-        activity.findViewById<View>(R.id.media_browser).performClick()
-        activity.awaitTexts { "Links" in it }
-        (activity.findViewById<ViewGroup>(R.id.media_browser_tabs).children.first { (it as TextView).text == "Links" }).performClick()
+        val activity = mediaBrowser("97")
+        activity.tab("Links")
         activity.awaitTexts { link in it }
         activity.findViewById<View>(R.id.link_item_menu).performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 0, 0)

@@ -1,30 +1,23 @@
 package com.yandex.messaging.ui.starred
 
-import account.Uid
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
-import androidx.core.os.bundleOf
 import androidx.recyclerview.widget.RecyclerView
 import chatinfoscreen.ChatInfoArguments
 import com.yandex.messaging.ExistingChatRequest
 import com.yandex.messaging.activity.MessengerActivity
 import com.yandex.messaging.activity.awaitTexts
-import com.yandex.messaging.activity.returnIntent
-import com.yandex.messaging.auth.AuthEnvironment
-import com.yandex.messaging.navigation.MessengerFragment
-import com.yandex.messaging.sdk.MessengerSdk
+import com.yandex.messaging.activity.openMessenger
+import com.yandex.messaging.activity.screen
+import com.yandex.messaging.activity.signIn
 import com.yandex.messaging.sdk.MessengerTestServer
 import com.yandex.messaging.ui.chatinfo.ChatInfoFragment
-import d6.ViewCreator
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import ru.yandex.mobile.gasstations.OpenedActivities
 import ru.yandex.mobile.gasstations.R
 import starredlist.StarredListDeps
 
@@ -34,22 +27,12 @@ class StarredListTest {
 
     private val server = MessengerTestServer.server
 
-    @get:Rule
-    val activities = OpenedActivities()
-
     // Signed in as a station manager, so that these chats stay out of the other tests' chat lists.
-    init {
-        server.addUser("41", "Manager")
-        MessengerSdk(RuntimeEnvironment.getApplication()).onAccountChanged(Uid(AuthEnvironment.Production, 41))
-    }
+    init { signIn(41, "41" to "Manager") }
 
     private fun post(chatId: String, from: String, vararg texts: String) = texts.forEach { server.postMessage(chatId, from, it) }
 
-    private fun start(screen: com.yandex.messaging.navigation.lib.Screen) =
-        activities.open(MessengerActivity::class.java, returnIntent(screen))
-
-    private fun starredList(chatId: String) =
-        start(ViewCreator.createScreen(StarredListFragment::class, bundleOf(MessengerFragment.KEY_ARGS to StarredListDeps(ExistingChatRequest(chatId), false))))
+    private fun starredList(chatId: String) = openMessenger(screen(StarredListFragment::class, StarredListDeps(ExistingChatRequest(chatId), false)))
 
     private fun View.recycler(): RecyclerView? = when (this) {
         is RecyclerView -> this
@@ -68,7 +51,7 @@ class StarredListTest {
         server.star("tips", "41", "Fill up on Mondays")
         // Another member's star is not the user's.
         server.star("tips", "2", "Free coffee today")
-        val activity = start(ViewCreator.createScreen(ChatInfoFragment::class, bundleOf(MessengerFragment.KEY_ARGS to ChatInfoArguments("tips"))))
+        val activity = openMessenger(screen(ChatInfoFragment::class, ChatInfoArguments("tips")))
         activity.awaitTexts { "Starred messages" in it }
         activity.findViewById<View>(R.id.chat_edit_button).performClick()
 

@@ -1,25 +1,19 @@
 package com.yandex.messaging.ui.timeline
 
-import account.Uid
-import android.content.Intent
 import android.view.View
-import androidx.core.os.bundleOf
-import com.yandex.messaging.activity.MessengerActivity
 import com.yandex.messaging.activity.awaitTexts
-import com.yandex.messaging.activity.returnIntent
-import com.yandex.messaging.auth.AuthEnvironment
-import com.yandex.messaging.sdk.MessengerSdk
+import com.yandex.messaging.activity.openMessenger
+import com.yandex.messaging.activity.screen
+import com.yandex.messaging.activity.signIn
+import com.yandex.messaging.activity.timeline
+import com.yandex.messaging.activity.timelineScreen
 import com.yandex.messaging.sdk.MessengerTestServer
 import com.yandex.messaging.ui.chatlist.ChatListFragment
-import d6.ViewCreator
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import ru.yandex.mobile.gasstations.OpenedActivities
 import ru.yandex.mobile.gasstations.R
 
 @RunWith(RobolectricTestRunner::class)
@@ -27,23 +21,13 @@ class TimelineToolbarTest {
 
     private val server = MessengerTestServer.server
 
-    @get:Rule
-    val activities = OpenedActivities()
-
-    init {
-        MessengerSdk(RuntimeEnvironment.getApplication()).onAccountChanged(Uid(AuthEnvironment.Production, 1))
-    }
-
-    private fun timeline(chatId: String) =
-        ViewCreator.createScreen(ChatTimelineFragment::class, bundleOf(ChatTimelineFragment.KEY_CHAT_ID to chatId))
-
-    private fun start(intent: Intent) = activities.open(MessengerActivity::class.java, intent)
+    init { signIn(1) }
 
     @Test
     fun toolbarShowsTheChatAndItsTapOpensTheChatInfoWithItsMembers() {
         server.addGroupChat("station-42", "Station 42", "1", "2", "3")
         server.postMessage("station-42", "2", "Pump 3 is free")
-        val activity = start(returnIntent(timeline("station-42")))
+        val activity = timeline("station-42")
         activity.awaitTexts { "Station 42" in it && "3 members" in it && "Pump 3 is free" in it }
 
         activity.findViewById<View>(R.id.dialog_toolbar_content_slot).performClick()
@@ -58,19 +42,15 @@ class TimelineToolbarTest {
     fun backButtonOfAChatGoesUpToTheChatListAlsoWhenNoneWasUnderIt() {
         server.addGroupChat("pump-bay", "Pumps", "1", "2")
         server.postMessage("pump-bay", "2", "Pumps open")
-        val alone = start(returnIntent(timeline("pump-bay")))
-        alone.awaitTexts { "Pumps open" in it }
-        alone.findViewById<View>(R.id.toolbar_back_button).performClick()
-        alone.awaitTexts { "Pumps\nPumps open" in it }
-        alone.onBackPressedDispatcher.onBackPressed()
-        assertTrue(alone.isFinishing)
-
-        val overList = start(returnIntent(ViewCreator.createScreen(ChatListFragment::class, null), timeline("pump-bay")))
-        overList.awaitTexts { "Pumps open" in it }
-        overList.findViewById<View>(R.id.toolbar_back_button).performClick()
-        overList.awaitTexts { "Pumps\nPumps open" in it }
-        overList.onBackPressedDispatcher.onBackPressed()
-        assertTrue(overList.isFinishing)
+        // The chat alone, then over the chat list.
+        for (start in listOf({ timeline("pump-bay") }, { openMessenger(screen(ChatListFragment::class), timelineScreen("pump-bay")) })) {
+            val activity = start()
+            activity.awaitTexts { "Pumps open" in it }
+            activity.findViewById<View>(R.id.toolbar_back_button).performClick()
+            activity.awaitTexts { "Pumps\nPumps open" in it }
+            activity.onBackPressedDispatcher.onBackPressed()
+            assertTrue(activity.isFinishing)
+        }
     }
 
     @Test
@@ -83,7 +63,7 @@ class TimelineToolbarTest {
             val chatId = "answers-$seconds"
             server.addGroupChat(chatId, "Answers", "1", "2")
             server.setResponseTime(chatId, seconds)
-            start(returnIntent(timeline(chatId))).awaitTexts { status in it }
+            timeline(chatId).awaitTexts { status in it }
         }
     }
 }

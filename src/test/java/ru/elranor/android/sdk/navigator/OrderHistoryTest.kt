@@ -16,7 +16,6 @@ import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -40,9 +39,9 @@ import ru.elranor.android.sdk.navigator.view.views.order.history.split.SplitDebt
 import ru.elranor.android.sdk.navigator.view.views.payment.PaymentActivity
 import ru.elranor.android.sdk.navigator.view.views.payment.paying.OrderInteractor
 import ru.elranor.android.sdk.navigator.view.views.tips.TipsView
-import ru.yandex.mobile.gasstations.OpenedActivities
 import ru.yandex.mobile.gasstations.R
 import ru.yandex.mobile.gasstations.SignedInApp
+import ru.yandex.mobile.gasstations.open
 import ru.yandex.mobile.gasstations.openFromTheMenu
 import paymentserver.PaymentServer
 
@@ -55,8 +54,6 @@ class OrderHistoryTest {
 
     private val signedIn = SignedInApp()
     private val server = signedIn.station
-    @get:Rule
-    val activities = OpenedActivities()
 
     @After
     fun tearDown() {
@@ -192,7 +189,7 @@ class OrderHistoryTest {
 
         val app = shadowOf(RuntimeEnvironment.getApplication())
         waitFor { app.peekNextStartedActivity()?.component?.className == PaymentActivity::class.java.name }
-        val paying = activities.open(PaymentActivity::class.java, app.nextStartedActivity)
+        val paying = open(PaymentActivity::class.java, app.nextStartedActivity)
         waitFor { shadowOf(paying).peekNextStartedActivityForResult() != null }
         val sheet = shadowOf(paying).nextStartedActivityForResult.intent
         shadowOf(paying).receiveResult(sheet, resultCode,
@@ -250,7 +247,7 @@ class OrderHistoryTest {
     /** Opens the history with [intent], by default the SDK's that the side menu's row calls. */
     private fun openHistory(intent: Intent = TankerSdk.openActivity(OrderHistoryActivity::class.java, null).let {
         shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
-    }): OrderHistoryActivity = activities.open(OrderHistoryActivity::class.java, intent)
+    }): OrderHistoryActivity = open(OrderHistoryActivity::class.java, intent)
 
     private fun list(activity: OrderHistoryActivity) =
         activity.findViewById<RecyclerView>(R.id.historyRv)?.also { it.measure(0, 0); it.layout(0, 0, 1000, 2000) }

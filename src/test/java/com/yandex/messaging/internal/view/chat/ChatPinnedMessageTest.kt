@@ -1,22 +1,14 @@
 package com.yandex.messaging.internal.view.chat
 
-import account.Uid
 import android.view.View
 import android.widget.TextView
-import androidx.core.os.bundleOf
-import com.yandex.messaging.activity.MessengerActivity
 import com.yandex.messaging.activity.awaitTrue
-import com.yandex.messaging.activity.returnIntent
-import com.yandex.messaging.auth.AuthEnvironment
-import com.yandex.messaging.sdk.MessengerSdk
+import com.yandex.messaging.activity.signIn
+import com.yandex.messaging.activity.timeline
 import com.yandex.messaging.sdk.MessengerTestServer
-import com.yandex.messaging.ui.timeline.ChatTimelineFragment
-import d6.ViewCreator
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import ru.yandex.mobile.gasstations.R
 
 /** The bar above a chat's timeline that shows the chat's pinned message, as the server's history names it. */
@@ -25,10 +17,7 @@ class ChatPinnedMessageTest {
 
     private val server = MessengerTestServer.server
 
-    init {
-        server.addUser("63", "Shift lead")
-        MessengerSdk(RuntimeEnvironment.getApplication()).onAccountChanged(Uid(AuthEnvironment.Production, 63))
-    }
+    init { signIn(63, "63" to "Shift lead") }
 
     @Test
     fun pinnedMessageShowsAboveTheTimelineAndItsUnpinButtonUnpinsItAtTheServer() {
@@ -37,10 +26,7 @@ class ChatPinnedMessageTest {
         server.postMessage("pinboard", "2", "Diesel arrives at 6")
         server.postMessage("pinboard", "63", "Noted")
         server.pin("pinboard", "Diesel arrives at 6")
-        val activity = Robolectric.buildActivity(
-            MessengerActivity::class.java,
-            returnIntent(ViewCreator.createScreen(ChatTimelineFragment::class, bundleOf(ChatTimelineFragment.KEY_CHAT_ID to "pinboard"))),
-        ).setup().get()
+        val activity = timeline("pinboard")
 
         val text = { activity.findViewById<TextView>(R.id.pinned_message_text) }
         val unpin = { activity.findViewById<View>(R.id.unpin_button) }

@@ -1,6 +1,5 @@
 package com.yandex.messaging.internal.view.messagemenu
 
-import account.Uid
 import android.app.DownloadManager
 import android.content.ClipboardManager
 import android.os.Looper
@@ -8,29 +7,22 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
-import androidx.core.os.bundleOf
 import com.yandex.messaging.activity.MessengerActivity
 import com.yandex.messaging.activity.awaitTexts
-import com.yandex.messaging.activity.returnIntent
-import com.yandex.messaging.auth.AuthEnvironment
-import com.yandex.messaging.sdk.MessengerSdk
+import com.yandex.messaging.activity.signIn
+import com.yandex.messaging.activity.timeline
 import com.yandex.messaging.sdk.MessengerTestServer
-import com.yandex.messaging.ui.timeline.ChatTimelineFragment
-import d6.ViewCreator
 import java.net.URL
 import java.time.Duration
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import ru.yandex.mobile.gasstations.OpenedActivities
 import ru.yandex.mobile.gasstations.R
 
 /** The menu that a long tap on a message of a chat's timeline opens, and what its actions do on the server. */
@@ -39,19 +31,8 @@ class MessageMenuTest {
 
     private val server = MessengerTestServer.server
 
-    @get:Rule
-    val activities = OpenedActivities()
-
     // Signed in as a station attendant, so that these chats stay out of the other tests' chat lists.
-    init {
-        server.addUser("43", "Attendant")
-        MessengerSdk(RuntimeEnvironment.getApplication()).onAccountChanged(Uid(AuthEnvironment.Production, 43))
-    }
-
-    private fun timeline(chatId: String) = activities.open(
-        MessengerActivity::class.java,
-        returnIntent(ViewCreator.createScreen(ChatTimelineFragment::class, bundleOf(ChatTimelineFragment.KEY_CHAT_ID to chatId))),
-    )
+    init { signIn(43, "43" to "Attendant") }
 
     private fun View.texts(): List<TextView> = when {
         !isShown -> emptyList()

@@ -1,6 +1,5 @@
 package com.yandex.messaging.ui.chatinfo.editchat
 
-import account.Uid
 import android.app.Activity
 import android.content.ClipboardManager
 import android.content.Intent
@@ -12,8 +11,7 @@ import android.widget.EditText
 import com.yandex.messaging.activity.MessengerActivity
 import com.yandex.messaging.activity.chatInfo
 import com.yandex.messaging.activity.awaitTexts
-import com.yandex.messaging.auth.AuthEnvironment
-import com.yandex.messaging.sdk.MessengerSdk
+import com.yandex.messaging.activity.signIn
 import com.yandex.messaging.sdk.MessengerTestServer
 import java.io.File
 import org.junit.Assert.assertEquals
@@ -21,7 +19,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import ru.yandex.mobile.gasstations.R
 
@@ -32,14 +29,12 @@ class EditChatTest {
     private val server = MessengerTestServer.server
 
     // Signed in as a station manager (user 71), whose chats no other test class makes.
-    init {
-        server.addUser("71", "Station manager")
-        server.addUser("72", "Washer")
-        MessengerSdk(RuntimeEnvironment.getApplication()).onAccountChanged(Uid(AuthEnvironment.Production, 71))
-    }
+    init { signIn(71, "71" to "Station manager", "72" to "Washer") }
 
-    /** The edit screen of [chatId], opened by the chat info's edit row, once its name is loaded. */
-    private fun editChat(chatId: String): MessengerActivity {
+    /** The edit screen of a new chat [chatId] named [name], of the washer and the user as its admin, opened by the chat info's edit row, once its name is loaded. */
+    private fun editChat(chatId: String, name: String): MessengerActivity {
+        server.addGroupChat(chatId, name, "71", "72")
+        server.addAdmin(chatId, "71")
         val activity = chatInfo(chatId)
         activity.awaitTexts { "Edit" in it }
         activity.findViewById<View>(R.id.messaging_chat_edit_row).performClick()
@@ -49,9 +44,7 @@ class EditChatTest {
 
     @Test
     fun anAdminRenamesTheChatAndDescribesItAndTheInfoShowsTheServersNewName() {
-        server.addGroupChat("wash-bay", "Wash bay", "71", "72")
-        server.addAdmin("wash-bay", "71")
-        val activity = editChat("wash-bay")
+        val activity = editChat("wash-bay", "Wash bay")
         assertEquals("Wash bay", activity.findViewById<EditText>(R.id.messaging_edit_name).text.toString())
         activity.findViewById<EditText>(R.id.messaging_edit_name).setText("Wash bay 2")
         activity.findViewById<EditText>(R.id.messaging_edit_description).setText("Open all night")
@@ -70,9 +63,7 @@ class EditChatTest {
 
     @Test
     fun theInviteLinkThatTheServerGivesIsShownAndCopied() {
-        server.addGroupChat("wash-shift", "Wash shift", "71", "72")
-        server.addAdmin("wash-shift", "71")
-        val activity = editChat("wash-shift")
+        val activity = editChat("wash-shift", "Wash shift")
         val link = activity.findViewById<TextView>(R.id.messaging_copy_invite_link)
         activity.awaitTexts { link.isShown && "/join/" in link.text }
         link.performClick()
@@ -82,9 +73,7 @@ class EditChatTest {
 
     @Test
     fun anAdminsSettingsSwitchLetsMembersAddUsersAtTheServer() {
-        server.addGroupChat("wash-team", "Wash team", "71", "72")
-        server.addAdmin("wash-team", "71")
-        val activity = editChat("wash-team")
+        val activity = editChat("wash-team", "Wash team")
         val addUsers = activity.findViewById<ChatSettingsSwitch>(R.id.add_users_switch)
         activity.awaitTexts { "Add members" in it && addUsers.switchEnabled && !addUsers.isChecked }
         addUsers.performClick()
@@ -95,9 +84,7 @@ class EditChatTest {
 
     @Test
     fun anAdminPicksAnImageThatTheServerKeepsAsTheChatsAvatar() {
-        server.addGroupChat("wash-logo", "Wash logo", "71", "72")
-        server.addAdmin("wash-logo", "71")
-        val activity = editChat("wash-logo")
+        val activity = editChat("wash-logo", "Wash logo")
         val image = File(activity.cacheDir, "logo.png")
         image.outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
         activity.findViewById<View>(R.id.messaging_edit_avatar_button).performClick()

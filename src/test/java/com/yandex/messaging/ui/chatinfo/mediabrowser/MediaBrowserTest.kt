@@ -1,40 +1,28 @@
 package com.yandex.messaging.ui.chatinfo.mediabrowser
 
-import account.Uid
 import android.app.DownloadManager
 import android.graphics.Bitmap
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
-import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import androidx.core.os.bundleOf
-import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
 import com.yandex.messaging.activity.MessengerActivity
 import com.yandex.messaging.activity.awaitTexts
-import com.yandex.messaging.activity.returnIntent
-import com.yandex.messaging.auth.AuthEnvironment
-import com.yandex.messaging.metrica.MetricaEvent
-import com.yandex.messaging.navigation.MessengerFragment
-import com.yandex.messaging.sdk.MessengerSdk
+import com.yandex.messaging.activity.mediaBrowser
+import com.yandex.messaging.activity.signIn
+import com.yandex.messaging.activity.tab
 import com.yandex.messaging.sdk.MessengerTestServer
-import com.yandex.messaging.ui.chatinfo.ContactInfoFragment
-import contactinfo.ContactInfoArgs
-import d6.ViewCreator
 import java.io.ByteArrayOutputStream
 import java.net.URL
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import ru.yandex.mobile.gasstations.OpenedActivities
 import ru.yandex.mobile.gasstations.R
 
 /** The media browser that a contact's info opens for the private chat with them: its tabs list that chat's messages of their kind. */
@@ -43,26 +31,7 @@ class MediaBrowserTest {
 
     private val server = MessengerTestServer.server
 
-    @get:Rule
-    val activities = OpenedActivities()
-
-    init {
-        server.addUser("51", "Dispatcher")
-        server.addUser("52", "Fleet manager")
-        MessengerSdk(RuntimeEnvironment.getApplication()).onAccountChanged(Uid(AuthEnvironment.Production, 51))
-    }
-
-    /** The media browser opened from the contact info of [userId], once the server keeps the private chat with them. */
-    private fun mediaBrowser(userId: String): MessengerActivity {
-        val screen = ViewCreator.createScreen(ContactInfoFragment::class, bundleOf(MessengerFragment.KEY_ARGS to ContactInfoArgs(MetricaEvent.ChatInfo, null, userId)))
-        val activity = activities.open(MessengerActivity::class.java, returnIntent(screen))
-        activity.awaitTexts { "Media, files and links" in it }
-        activity.findViewById<View>(R.id.media_browser).performClick()
-        activity.awaitTexts { it.containsAll(listOf("Media", "Links")) }
-        return activity
-    }
-
-    private fun MessengerActivity.tab(title: String) = (findViewById<ViewGroup>(R.id.media_browser_tabs).children.first { (it as TextView).text == title }).performClick()
+    init { signIn(51, "51" to "Dispatcher", "52" to "Fleet manager") }
 
     private fun MessengerActivity.list() = findViewById<RecyclerView>(R.id.media_browser_recycler_view)
 

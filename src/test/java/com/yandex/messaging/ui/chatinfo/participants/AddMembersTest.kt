@@ -1,6 +1,5 @@
 package com.yandex.messaging.ui.chatinfo.participants
 
-import account.Uid
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.SystemClock
@@ -12,9 +11,9 @@ import com.yandex.messaging.activity.MessengerActivity
 import com.yandex.messaging.activity.chatInfo
 import com.yandex.messaging.activity.awaitTexts
 import com.yandex.messaging.activity.component
+import com.yandex.messaging.activity.signIn
+import com.yandex.messaging.activity.tapParticipants
 import com.yandex.messaging.activity.tapUser
-import com.yandex.messaging.auth.AuthEnvironment
-import com.yandex.messaging.sdk.MessengerSdk
 import com.yandex.messaging.sdk.MessengerTestServer
 import com.yandex.messaging.ui.selectusers.RequestUserForActionFragment
 import metrics.Dimens
@@ -23,7 +22,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import ru.yandex.mobile.gasstations.R
 import titlerow.AddButtonDecoration
 
@@ -34,16 +32,12 @@ class AddMembersTest {
     private val server = MessengerTestServer.server
 
     // Signed in as an attendant, so that these chats stay out of the other tests' chat lists.
-    init {
-        server.addUser("61", "Attendant")
-        server.addUser("62", "Carwasher")
-        MessengerSdk(RuntimeEnvironment.getApplication()).onAccountChanged(Uid(AuthEnvironment.Production, 61))
-    }
+    init { signIn(61, "61" to "Attendant", "62" to "Carwasher") }
 
     /** The participants list of the chat [chatId], opened from its info, once it shows its members. */
     private fun participants(chatId: String): MessengerActivity {
         val activity = chatInfo(chatId)
-        (activity.findViewById<View>(R.id.channel_info_participants_text).parent as View).performClick()
+        activity.tapParticipants()
         // The admin's mark shows once the server's chat info is in.
         activity.awaitTexts { "Attendant" in it && "Admin" in it }
         return activity

@@ -1,6 +1,5 @@
 package com.yandex.messaging.ui.settings.privacy
 
-import account.Uid
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
@@ -9,16 +8,14 @@ import com.yandex.bricks.BrickSlot2
 import com.yandex.bricks.BrickSlotView
 import com.yandex.messaging.activity.awaitTrue
 import com.yandex.messaging.activity.component
+import com.yandex.messaging.activity.signIn
 import com.yandex.messaging.activity.startMessengerActivity
 import com.yandex.messaging.activity.textViews
-import com.yandex.messaging.auth.AuthEnvironment
-import com.yandex.messaging.sdk.MessengerSdk
 import com.yandex.messaging.sdk.MessengerTestServer
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
 import privacy.PrivacySettingsBrick
 
@@ -28,9 +25,7 @@ class PrivacySettingsBrickTest {
 
     private val server = MessengerTestServer.server
 
-    init {
-        MessengerSdk(RuntimeEnvironment.getApplication()).onAccountChanged(Uid(AuthEnvironment.Production, 1))
-    }
+    init { signIn(1) }
 
     private val activity = startMessengerActivity()
     private val profile = activity.component().profileComponent

@@ -1,15 +1,13 @@
 package ru.yandex.mobile.gasstations.services.push
 
-import account.Uid
 import android.app.Notification
 import android.app.NotificationManager
 import android.view.View
 import androidx.core.app.NotificationCompat
 import com.google.firebase.messaging.RemoteMessage
+import com.yandex.messaging.activity.signIn
 import com.yandex.messaging.activity.textViews
-import com.yandex.messaging.auth.AuthEnvironment
 import com.yandex.messaging.sdk.MessengerActivity
-import com.yandex.messaging.sdk.MessengerSdk
 import com.yandex.messaging.sdk.MessengerTestServer
 import com.yandex.messaging.sdk.SdkComponentHolder
 import io.appmetrica.analytics.ReportLog
@@ -31,7 +29,7 @@ class TankerFirebaseMessagingServiceTest {
         val server = MessengerTestServer.server
         server.addGroupChat("app-push", "Support", "1", "2")
         server.postMessage("app-push", "2", "Your receipt is ready")
-        MessengerSdk(RuntimeEnvironment.getApplication()).onAccountChanged(Uid(AuthEnvironment.Production, 1))
+        signIn(1)
         val push = RemoteMessage.Builder("host").setMessageId("m-1").addData("chat_id", "app-push").build()
 
         Robolectric.buildService(TankerFirebaseMessagingService::class.java).create().get().onMessageReceived(push)
