@@ -62,4 +62,8 @@ class BankButtonView @JvmOverloads constructor(
             is State.Loading -> text = null
         }
     }
+
+    /** Shows [text], or no label and no press while [loading]. */
+    fun renderAction(loading: Boolean, text: com.yandex.bank.core.utils.text.Text) =
+        render { if (loading) State.Loading else State.Default(text) }
 }

@@ -4,7 +4,6 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.LinearLayout
 import androidx.core.view.isVisible
 import closestate.SavingsAccountCloseViewState
 import com.yandex.bank.core.mvp.BaseMvvmFragment
@@ -12,7 +11,6 @@ import com.yandex.bank.core.navigation.lazyScreenParams
 import com.yandex.bank.core.utils.text.toCharSequence
 import com.yandex.bank.widgets.common.BankButtonView
 import databinding.SavingsAccountCloseBinding
-import ru.yandex.mobile.gasstations.R
 
 /** Asks to close a savings account: its button closes it, the secondary one goes back. */
 internal class SavingsAccountCloseFragment(
@@ -25,16 +23,8 @@ internal class SavingsAccountCloseFragment(
 
     override fun createViewModel() = viewModelFactory.create(params)
 
-    override fun createBinding(inflater: LayoutInflater, container: ViewGroup?): SavingsAccountCloseBinding {
-        val view = inflater.inflate(R.layout.bank_sdk_savings_account_close, container, false)
-        return SavingsAccountCloseBinding(
-            view as LinearLayout,
-            view.findViewById(R.id.title),
-            view.findViewById(R.id.subtitle),
-            view.findViewById(R.id.primaryButton),
-            view.findViewById(R.id.secondaryButton)
-        )
-    }
+    override fun createBinding(inflater: LayoutInflater, container: ViewGroup?) =
+        SavingsAccountCloseBinding.inflate(inflater, container)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -45,9 +35,7 @@ internal class SavingsAccountCloseFragment(
     override fun render(state: SavingsAccountCloseViewState) = with(fragmentBinding) {
         title.text = state.title.toCharSequence(requireContext())
         subtitle.text = state.subtitle.toCharSequence(requireContext())
-        primaryButton.render {
-            if (state.isActionButtonProgressLoading) BankButtonView.State.Loading else BankButtonView.State.Default(state.actionButtonTitle)
-        }
+        primaryButton.renderAction(state.isActionButtonProgressLoading, state.actionButtonTitle)
         secondaryButton.isVisible = state.secondaryButtonTitle != null
         state.secondaryButtonTitle?.let { text -> secondaryButton.render { BankButtonView.State.Default(text) } }
         Unit

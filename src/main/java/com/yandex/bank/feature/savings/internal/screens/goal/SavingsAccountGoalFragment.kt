@@ -13,7 +13,6 @@ import com.yandex.bank.core.navigation.lazyScreenParams
 import com.yandex.bank.core.utils.NumberFormatUtils
 import com.yandex.bank.core.utils.text.Text
 import com.yandex.bank.core.utils.text.toCharSequence
-import com.yandex.bank.widgets.common.BankButtonView
 import databinding.SavingsAccountGoalBinding
 import java.time.LocalDate
 import ru.yandex.mobile.gasstations.R
@@ -63,10 +62,7 @@ internal class SavingsAccountGoalFragment(
         subtitle.text = state.subtitle.toCharSequence(requireContext())
         showError(amountError, state.amountError)
         showError(dateError, state.dateError)
-        primaryButton.render {
-            if (state.isLoading) BankButtonView.State.Loading
-            else BankButtonView.State.Default(Text.Resource(R.string.bank_sdk_savings_goal_save))
-        }
+        primaryButton.renderAction(state.isLoading, Text.Resource(R.string.bank_sdk_savings_goal_save))
     }
 
     private fun showError(view: TextView, error: GoalScreenModel.InputError?) {

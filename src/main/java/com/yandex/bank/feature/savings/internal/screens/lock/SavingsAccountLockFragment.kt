@@ -4,12 +4,10 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.LinearLayout
 import com.yandex.bank.core.mvp.BaseMvvmFragment
 import com.yandex.bank.core.navigation.lazyScreenParams
 import com.yandex.bank.core.utils.text.Text
 import com.yandex.bank.core.utils.text.toCharSequence
-import com.yandex.bank.widgets.common.BankButtonView
 import databinding.SavingsAccountCloseBinding
 import ru.yandex.mobile.gasstations.R
 import savingslock.SavingsAccountLockViewState
@@ -25,16 +23,8 @@ internal class SavingsAccountLockFragment(
 
     override fun createViewModel() = viewModelFactory.create(params)
 
-    override fun createBinding(inflater: LayoutInflater, container: ViewGroup?): SavingsAccountCloseBinding {
-        val view = inflater.inflate(R.layout.bank_sdk_savings_account_close, container, false)
-        return SavingsAccountCloseBinding(
-            view as LinearLayout,
-            view.findViewById(R.id.title),
-            view.findViewById(R.id.subtitle),
-            view.findViewById(R.id.primaryButton),
-            view.findViewById(R.id.secondaryButton)
-        )
-    }
+    override fun createBinding(inflater: LayoutInflater, container: ViewGroup?) =
+        SavingsAccountCloseBinding.inflate(inflater, container)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -45,9 +35,6 @@ internal class SavingsAccountLockFragment(
     override fun render(state: SavingsAccountLockViewState) = with(fragmentBinding) {
         title.text = state.title.toCharSequence(requireContext())
         subtitle.text = state.subtitle.toCharSequence(requireContext())
-        primaryButton.render {
-            if (state.isLockInProgress) BankButtonView.State.Loading
-            else BankButtonView.State.Default(Text.Resource(R.string.bank_sdk_savings_lock_action))
-        }
+        primaryButton.renderAction(state.isLockInProgress, Text.Resource(R.string.bank_sdk_savings_lock_action))
     }
 }

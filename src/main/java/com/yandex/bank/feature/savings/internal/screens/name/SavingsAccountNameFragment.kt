@@ -11,7 +11,6 @@ import com.yandex.bank.core.mvp.BaseMvvmFragment
 import com.yandex.bank.core.navigation.lazyScreenParams
 import com.yandex.bank.core.utils.text.Text
 import com.yandex.bank.core.utils.text.toCharSequence
-import com.yandex.bank.widgets.common.BankButtonView
 import databinding.SavingsAccountNameBinding
 import ru.yandex.mobile.gasstations.R
 import savingsname.SavingsAccountNameViewState
@@ -61,9 +60,7 @@ internal class SavingsAccountNameFragment(
         val name = nameInput.text.toString().trim()
         val tooLong = viewModel.isLengthExceeded(name)
         nameError.isVisible = tooLong
-        primaryButton.render {
-            if (loading) BankButtonView.State.Loading else BankButtonView.State.Default(Text.Resource(R.string.bank_sdk_savings_name_save))
-        }
+        primaryButton.renderAction(loading, Text.Resource(R.string.bank_sdk_savings_name_save))
         primaryButton.isEnabled = !loading && !tooLong && name.isNotEmpty()
     }
 }
