@@ -59,6 +59,7 @@ import com.yandex.bank.sdk.utils.smsretriever.SmsRetrieverHelper
 import timer.TimerQuantityProvider
 import authlanding.AuthLandingFeature
 import interactor.CodeConfirmationInteractor
+import domain.CodeConfirmationInteractorFactory
 import webview.WebViewFeature
 
 /**
@@ -160,22 +161,12 @@ internal class CardComponent(private val sdkComponent: SdkComponent) {
      * answers the card screen with the verification token and closes through [router]. There is no SMS retriever here.
      */
     fun secondFactorScreen(router: Router, deeplinkResolver: DeeplinkResolver, menu: MenuScreenModule) = { params: CodeConfirmationParams.SecondFactor ->
-        FragmentScreen("SecondFactor") { secondFactorFragment(router, deeplinkResolver, menu, params) }
+        FragmentScreen("SecondFactor") {
+            sdkComponent.codeConfirmationFragment(router, deeplinkResolver, { menu }) {
+                CardSecondFactorInteractor(it as CodeConfirmationParams.SecondFactor, api)
+            }.apply { arguments = params.toBundle() }
+        }
     }
-
-    private fun secondFactorFragment(router: Router, deeplinkResolver: DeeplinkResolver, menu: MenuScreenModule, params: CodeConfirmationParams.SecondFactor) =
-        CodeConfirmationFragment(
-            object : CodeConfirmationViewModel.Factory {
-                override fun create(codeConfirmationInteractor: CodeConfirmationInteractor) = CodeConfirmationViewModel(
-                    YandexBankSdkVisualParams(), sdkComponent.analyticsReporter, sdkComponent.remoteConfig, codeConfirmationInteractor,
-                    TimerQuantityProvider(), object : WebViewFeature {}, SmsRetrieverHelper(sdkComponent.context, null),
-                    { Result.failure(UnsupportedOperationException("No account data")) },
-                    { sdkComponent.dependencies.tokenLoader.getTokenFlow().value },
-                    object : AuthLandingFeature {}, router, deeplinkResolver, menu.authManager, menu.screens
-                )
-            },
-            { CardSecondFactorInteractor(it as CodeConfirmationParams.SecondFactor, api) }
-        ).apply { arguments = params.toBundle() }
 
     /**
      * The card activation screen: a claim the server holds back opens the second factor's check; once the card is
@@ -202,3 +193,19 @@ internal class CardComponent(private val sdkComponent: SdkComponent) {
         CardDeletionViewModel(cardRepository, params) { router.exit() }
     }
 }
+
+/** The code check screen, of card requests and of registration alike: [interactor] checks what its params confirm. */
+internal fun SdkComponent.codeConfirmationFragment(
+    router: Router, deeplinkResolver: DeeplinkResolver, menu: () -> MenuScreenModule, interactor: CodeConfirmationInteractorFactory
+) = CodeConfirmationFragment(
+    object : CodeConfirmationViewModel.Factory {
+        override fun create(codeConfirmationInteractor: CodeConfirmationInteractor) = CodeConfirmationViewModel(
+            YandexBankSdkVisualParams(), analyticsReporter, remoteConfig, codeConfirmationInteractor,
+            TimerQuantityProvider(), object : WebViewFeature {}, SmsRetrieverHelper(context, null),
+            { Result.failure(UnsupportedOperationException("No account data")) },
+            { dependencies.tokenLoader.getTokenFlow().value },
+            object : AuthLandingFeature {}, router, deeplinkResolver, menu().authManager, menu().screens
+        )
+    },
+    interactor
+)

@@ -5,7 +5,6 @@ import authlanding.AuthLandingFeature
 import com.github.terrakok.cicerone.androidx.FragmentScreen
 import com.yandex.bank.core.navigation.toBundle
 import com.yandex.bank.feature.deeplink.api.Deeplink
-import com.yandex.bank.sdk.api.YandexBankSdkVisualParams
 import com.yandex.bank.sdk.screens.initial.DeeplinkHandler
 import com.yandex.bank.sdk.screens.initial.InitialFragment
 import com.yandex.bank.sdk.screens.initial.InitialFragmentScreenParams
@@ -29,24 +28,19 @@ import com.yandex.bank.sdk.screens.registration.data.ProductRepository
 import com.yandex.bank.sdk.screens.registration.domain.interactors.ApplicationsInteractor
 import pendingdeeplink.PendingDeeplinkContainer
 import com.yandex.bank.sdk.screens.registration.codeconfirmation.domain.interactors.RegistrationCodeConfirmationInteractor
-import com.yandex.bank.sdk.screens.registration.codeconfirmation.presentation.CodeConfirmationFragment
 import com.yandex.bank.sdk.screens.registration.codeconfirmation.presentation.CodeConfirmationParams
-import com.yandex.bank.sdk.screens.registration.codeconfirmation.presentation.CodeConfirmationViewModel
 import com.yandex.bank.sdk.screens.registration.data.RegistrationRepository
 import com.yandex.bank.sdk.screens.registration.phoneconfirmation.domain.interactors.PhoneConfirmationInteractor
 import com.yandex.bank.sdk.screens.registration.phoneconfirmation.presentation.PhoneConfirmationFragment
 import com.yandex.bank.sdk.screens.registration.phoneconfirmation.presentation.PhoneConfirmationParams
 import com.yandex.bank.sdk.screens.registration.phoneconfirmation.presentation.PhoneConfirmationViewModel
-import com.yandex.bank.sdk.utils.smsretriever.SmsRetrieverHelper
 import deeplinks.DeeplinkParser
 import deeplinks.DeeplinkResolver
 import di.ComponentProvider
 import di.InitialComponent
-import interactor.CodeConfirmationInteractor
 import menucomponents.MenuScreenModule
 import navigation.Router
 import q10.ApplicationRepository
-import timer.TimerQuantityProvider
 import webview.WebViewFeature
 
 /**
@@ -125,23 +119,12 @@ internal class RegistrationComponent(
     }
 
     private fun codeScreen(params: CodeConfirmationParams.Registration) = FragmentScreen("RegistrationCode") {
-        CodeConfirmationFragment(
-            object : CodeConfirmationViewModel.Factory {
-                override fun create(codeConfirmationInteractor: CodeConfirmationInteractor) = CodeConfirmationViewModel(
-                    YandexBankSdkVisualParams(), sdkComponent.analyticsReporter, sdkComponent.remoteConfig, codeConfirmationInteractor,
-                    TimerQuantityProvider(), object : WebViewFeature {}, SmsRetrieverHelper(sdkComponent.context, null),
-                    { Result.failure(UnsupportedOperationException("No account data")) },
-                    { sdkComponent.dependencies.tokenLoader.getTokenFlow().value },
-                    object : AuthLandingFeature {}, router, deeplinkResolver, menu().authManager, menu().screens
-                )
-            },
-            {
-                RegistrationCodeConfirmationInteractor(
-                    it as CodeConfirmationParams.Registration, registrationRepository, router, sdkComponent.analyticsReporter,
-                    sdkComponent.context, registrationFeature
-                )
-            }
-        ).apply { arguments = params.toBundle() }
+        sdkComponent.codeConfirmationFragment(router, deeplinkResolver, menu) {
+            RegistrationCodeConfirmationInteractor(
+                it as CodeConfirmationParams.Registration, registrationRepository, router, sdkComponent.analyticsReporter,
+                sdkComponent.context, registrationFeature
+            )
+        }.apply { arguments = params.toBundle() }
     }
 
     private companion object {
