@@ -1,9 +1,13 @@
 package uf0
 
 import android.app.DownloadManager
+import android.content.BroadcastReceiver
 import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
 import android.net.Uri
 import android.os.Environment
+import androidx.core.content.ContextCompat
 import com.yandex.messaging.ChatRequest
 import com.yandex.messaging.internal.authorized.UserComponent
 import com.yandex.messaging.internal.entities.Bucket
@@ -19,14 +23,27 @@ import java.io.Closeable
 /** What the user does to a chat as a whole: complains about it to the server, leaves it or mutes it; and saves its files (with a [context]). */
 class ChatActions(private val profile: Profile, private val context: Context? = null) {
 
-    /** Saves the server's file [fileId] to the device's downloads, through the system's download manager. */
+    /**
+     * Saves the server's file [fileId] to the device's downloads, through the system's download manager; the user's
+     * file progress observable hears when that download ends.
+     */
     fun saveFile(fileId: String) {
         val downloads = context?.getSystemService(DownloadManager::class.java) ?: return
-        downloads.enqueue(
+        val downloadId = downloads.enqueue(
             DownloadManager.Request(Uri.parse(profile.fileUrl.trimEnd('/') + "/" + fileId))
                 .setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileId.substringAfterLast('/'))
                 .setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
         )
+        val progress = profile.userComponentHolder.userComponent()?.authorizedApiCalls()?.fileProgressObservable ?: return
+        // The download manager, another app, tells of the end by a broadcast with the download's id.
+        val app = context.applicationContext
+        ContextCompat.registerReceiver(app, object : BroadcastReceiver() {
+            override fun onReceive(receiverContext: Context, intent: Intent) {
+                if (intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1) != downloadId) return
+                app.unregisterReceiver(this)
+                progress.downloadEnded(fileId)
+            }
+        }, IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE), ContextCompat.RECEIVER_EXPORTED)
     }
 
     fun reportSpam(chatRequest: ChatRequest) = report(chatRequest, "spam")

@@ -10,6 +10,7 @@ import com.yandex.messaging.internal.storage.MessengerCacheStorage
 import fe0.ApiCallFactory
 import fe0.DeviceInfoProvider
 import fe0.FileCallFactory
+import java.io.Closeable
 import okhttp3.OkHttpClient
 import vc0.HttpRetrierFactory
 import vc0.PrivacyApiRestrictions
@@ -35,7 +36,16 @@ class UserComponentImpl(
         object : lh0.BalancerApiCallFactory {},
         FileCallFactory(fileUrl) { uid.uid.toString() },
         object : ge0.CacheManager {},
-        object : FileProgressObservable {},
+        object : FileProgressObservable {
+            private val endListeners = mutableMapOf<String, MutableList<() -> Unit>>()
+
+            override fun listenEnd(fileId: String, listener: () -> Unit): Closeable {
+                endListeners.getOrPut(fileId, ::mutableListOf) += listener
+                return Closeable { endListeners[fileId]?.remove(listener) }
+            }
+
+            override fun downloadEnded(fileId: String) = endListeners[fileId].orEmpty().toList().forEach { it() }
+        },
         object : DeviceInfoProvider {},
         PrivacyApiRestrictions({ logicHandler.looper }, logicHandler),
         object : experiments.ExperimentConfig {},

@@ -1,14 +1,18 @@
 package com.yandex.messaging.ui.chatinfo.mediabrowser
 
 import android.app.DownloadManager
+import android.content.Intent
 import android.graphics.Bitmap
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.ImageView
+import android.widget.ListView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.yandex.messaging.activity.MessengerActivity
 import com.yandex.messaging.activity.awaitTexts
+import com.yandex.messaging.activity.awaitTrue
 import com.yandex.messaging.activity.mediaBrowser
 import com.yandex.messaging.activity.signIn
 import com.yandex.messaging.activity.tab
@@ -18,6 +22,7 @@ import java.net.URL
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -57,8 +62,15 @@ class MediaBrowserTest {
         assertEquals("https://fuel.example/route", shadowOf(activity).nextStartedActivity.data.toString())
     }
 
+    /** Opens the files tab's menu of its first row: the menu's entries, and the position of Save among them (-1 without it). */
+    private fun MessengerActivity.fileMenu(): Pair<ListView, Int> {
+        findViewById<View>(R.id.files_browser_item_menu_button).performClick()
+        val menu = (ShadowDialog.getLatestDialog() as AlertDialog).listView
+        return menu to (0 until menu.adapter.count).indexOfFirst { menu.adapter.getItem(it) == "Save" }
+    }
+
     @Test
-    fun saveInTheFilesTabsMenuDownloadsTheFileToTheDeviceDownloads() {
+    fun saveInTheFilesTabsMenuDownloadsTheFileToTheDeviceDownloadsAndTheRowIsDoneOnceTheDownloadEnds() {
         server.addUser("53", "Mechanic")
         server.addGroupChat("51_53", "", "51", "53")
         server.postFile("51_53", "53", "invoice.pdf", byteArrayOf(1, 2, 3))
@@ -67,14 +79,20 @@ class MediaBrowserTest {
         activity.awaitTexts { "invoice.pdf" in it }
         val downloads = shadowOf(activity.getSystemService(DownloadManager::class.java))
         val before = downloads.requestCount
-        activity.findViewById<View>(R.id.files_browser_item_menu_button).performClick()
-        val menu = (ShadowDialog.getLatestDialog() as AlertDialog).listView
-        val save = (0 until menu.adapter.count).first { menu.adapter.getItem(it) == "Save" }
+        val (menu, save) = activity.fileMenu()
         menu.performItemClick(menu.adapter.getView(save, null, menu), save, save.toLong())
         activity.awaitTexts { downloads.requestCount == before + 1 }
         val request = shadowOf((downloads.requestCount downTo 0).firstNotNullOf { downloads.getRequest(it.toLong()) })
         assertEquals("invoice.pdf", request.destination.lastPathSegment)
         assertArrayEquals(byteArrayOf(1, 2, 3), URL(request.uri.toString()).readBytes())
+
+        // The row loads until the download manager tells that the download ended; then Save is offered again.
+        val icon = activity.findViewById<ImageView>(R.id.files_browser_item_image)
+        assertEquals(R.drawable.msg_anim_loading_other, shadowOf(icon.drawable).createdFromResId)
+        request.status = DownloadManager.STATUS_SUCCESSFUL
+        activity.sendBroadcast(Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).setPackage(activity.packageName).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, request.id))
+        awaitTrue { shadowOf(icon.drawable).createdFromResId == R.drawable.msg_ic_file_blank }
+        assertTrue(activity.fileMenu().second >= 0)
     }
 
     @Test
