@@ -86,7 +86,7 @@ internal fun orderUpToPayment(activity: DialogHostActivity, server: TankerServer
     assertEquals(OrderType.Money to 1000.0, sheet.orderBuilder?.orderType to sheet.orderBuilder?.orderVolume)
     preOrder.findViewById<View>(R.id.tankerPlusView).performClick()
     preOrder.findViewById<View>(R.id.payBtn).performClick()
-    // An activity that an earlier test's late work started may wait before the payment screen: pass over it.
+    // Another activity may be queued before the payment screen (seen once in a full run; its starter was not found): pass over it.
     waitFor {
         val next = shadowOf(activity).peekNextStartedActivity()
         val payment = next?.component?.className == PaymentActivity::class.java.name
