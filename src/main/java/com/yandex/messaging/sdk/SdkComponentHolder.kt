@@ -19,18 +19,15 @@ object SdkComponentHolder {
     @Volatile
     lateinit var applicationContext: Context
 
-    /**
-     * Built once; only the context stored before the first get() feeds the configuration.
-     */
-    private val sdkComponent: SdkComponent by lazy {
-        val component = SdkComponentImpl(MessengerHost(applicationContext).getMessengerSdkConfiguration())
-        init(component)
-    }
+    /** The component and the application it was built for: built once an application, which a process has one of. */
+    private var built: Pair<Context, SdkComponent>? = null
 
+    @Synchronized
     fun get(context: Context): SdkComponent {
-        // Must precede reading sdkComponent, whose initializer reads applicationContext.
+        // Must precede building the component, whose setup reads applicationContext.
         applicationContext = context.applicationContext
-        return sdkComponent
+        built?.takeIf { it.first === applicationContext }?.let { return it.second }
+        return init(SdkComponentImpl(MessengerHost(applicationContext).getMessengerSdkConfiguration())).also { built = applicationContext to it }
     }
 
     // Runs the one-time SDK setup in the component's coroutine scope.

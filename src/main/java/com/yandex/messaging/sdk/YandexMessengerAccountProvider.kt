@@ -8,10 +8,12 @@ import com.yandex.passport.api.KPassportEnvironment
 import com.yandex.passport.api.PassportUid
 import dependencies.AppDependencies
 import di.AppComponentImpl
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
+import kotlinx.coroutines.plus
 import account.Uid as CommunicationFullScreenInfoBinding
 import ru.elranor.utils.extensions.wrapFlow
 import ru.yandex.mobile.gasstations.data.auth.AuthManager
@@ -42,7 +44,8 @@ class YandexMessengerAccountProvider(
                     )
                 }
             }
-            .launchIn((AppDependencies.appComponent() as AppComponentImpl).applicationScope)
+            // Dispatched, not run at once: this is built while the SDK's component is, which each account change reads.
+            .launchIn((AppDependencies.appComponent() as AppComponentImpl).applicationScope + Dispatchers.Main)
     }
 
     /**

@@ -76,7 +76,7 @@ class MessengerSdkTest {
         assertEquals(expected, shownMessages())
     }
 
-    /** The SDK is built once a process: it posts with the context that it was built with. */
+    /** The SDK posts with the context of the application that it was built for. */
     private fun notifications() = shadowOf(
         SdkComponentHolder.get(RuntimeEnvironment.getApplication()).configuration().applicationContext
             .getSystemService(NotificationManager::class.java)

@@ -4,19 +4,25 @@ import messenger.SdkComponentImpl
 import messengerserver.MessengerServer
 
 /**
- * The server that the SDK's component talks to in tests: it is built once a process, so all its tests share one, as
- * they share the SDK and its cache of the server's users and chats. So each test class makes its chats and users under
- * ids of its own (the driver, 1, and support, 2, are everyone's): one that another class made earlier is still in the
- * cache as that class left it.
+ * The server that the SDK's component talks to in tests: it is built once a Robolectric sandbox, so the tests share one.
+ * So each test class makes its chats and users under ids of its own (the driver, 1, and support, 2, are everyone's).
  */
 object MessengerTestServer {
-    val server by lazy {
+    private val instance by lazy {
         MessengerServer().apply {
             addUser("1", "Driver")
             addUser("2", "Support")
+        }
+    }
+
+    /**
+     * The server, which the SDK's component built next talks to: the SDK is built once an application (each test's),
+     * and another Robolectric sandbox's tests have a server of their own, which the same JVM-wide properties name.
+     */
+    val server: MessengerServer
+        get() = instance.apply {
             System.setProperty(SdkComponentImpl.API_URL, apiUrl)
             System.setProperty(SdkComponentImpl.FILE_URL, fileUrl)
             System.setProperty(SdkComponentImpl.SOCKET_URL, socketUrl)
         }
-    }
 }

@@ -49,7 +49,7 @@ class SettingsTest {
     private fun push(chatId: String) =
         MessengerSdk(activity).onPushReceived(RemoteMessage.Builder("host").addData("chat_id", chatId).build())
 
-    /** The SDK is built once a process: it posts with the context that it was built with. */
+    /** The SDK posts with the context of the application that it was built for. */
     private fun notificationManager() = shadowOf(
         SdkComponentHolder.get(activity).configuration().applicationContext.getSystemService(NotificationManager::class.java)
     )

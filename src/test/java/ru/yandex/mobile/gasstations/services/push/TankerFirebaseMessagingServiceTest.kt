@@ -5,7 +5,6 @@ import android.app.NotificationManager
 import android.view.View
 import androidx.core.app.NotificationCompat
 import com.google.firebase.messaging.RemoteMessage
-import com.yandex.messaging.activity.signIn
 import com.yandex.messaging.activity.textViews
 import com.yandex.messaging.sdk.MessengerActivity
 import com.yandex.messaging.sdk.MessengerTestServer
@@ -19,17 +18,20 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import ru.elranor.android.sdk.navigator.waitFor
+import ru.yandex.mobile.gasstations.SignedInApp
 
-/** A push that reaches the app's messaging service (as the manifest registers it): AppMetrica is handed it, and the messenger notifies the chat's news, whose tap opens the chat. */
+/**
+ * A push that reaches the app's messaging service (as the manifest registers it): AppMetrica is handed it, and the
+ * messenger, signed in with the account that the app signed in, notifies the chat's news, whose tap opens the chat.
+ */
 @RunWith(RobolectricTestRunner::class)
 class TankerFirebaseMessagingServiceTest {
 
     @Test
-    fun aChatsPushIsHandedToAppMetricaAndNotifiesTheChatsNewMessage() {
+    fun aChatsPushIsHandedToAppMetricaAndNotifiesTheChatsNewMessage() = SignedInApp().use { app ->
         val server = MessengerTestServer.server
-        server.addGroupChat("app-push", "Support", "1", "2")
+        server.addGroupChat("app-push", "Support", app.uid.toString(), "2")
         server.postMessage("app-push", "2", "Your receipt is ready")
-        signIn(1)
         val push = RemoteMessage.Builder("host").setMessageId("m-1").addData("chat_id", "app-push").build()
 
         Robolectric.buildService(TankerFirebaseMessagingService::class.java).create().get().onMessageReceived(push)

@@ -1,13 +1,10 @@
 package ru.yandex.mobile.gasstations.view.refueller
 
-import account.Uid
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonParser
-import com.yandex.messaging.auth.AuthEnvironment
-import com.yandex.messaging.sdk.MessengerSdk
 import com.yandex.messaging.sdk.MessengerTestServer
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -71,9 +68,7 @@ class RefuellerActivityTest {
             balance != null && texts(laidOut(balance.findViewById(R.id.recyclerView))).containsAll(listOf("1 500.5 ₽", "Tips for order 42", "150 ₽"))
         }
 
-        // The chat landing opens the messenger's chat with what the messenger server holds. The messenger SDK is built
-        // once a process and follows the app that built it: this app's user is signed in to it here.
-        MessengerSdk(cabinet).onAccountChanged(Uid(AuthEnvironment.Production, app.uid))
+        // The chat landing opens the messenger's chat with what the messenger server holds, signed in as the app's user.
         messenger.addGroupChat("refuellers", "Refuellers", app.uid.toString(), "2")
         messenger.postMessage("refuellers", "2", "Your shift starts at 8")
         cabinet.onBackPressed()
