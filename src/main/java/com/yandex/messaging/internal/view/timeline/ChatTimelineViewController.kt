@@ -31,6 +31,8 @@ import com.yandex.messaging.internal.MessageMenuUseCase
 import com.yandex.messaging.internal.ServerMessageRef
 import com.yandex.messaging.internal.SpannableMessageObservable
 import com.yandex.messaging.internal.authorized.UserComponent
+import com.yandex.messaging.internal.authorized.UserInfoResolver
+import com.yandex.messaging.internal.authorized.userInfoFlow
 import com.yandex.messaging.internal.authorized.chat.ChatOutgoingMessageHandler
 import com.yandex.messaging.internal.authorized.chat.ChatOutgoingMessageHandlerBuilder
 import com.yandex.messaging.internal.entities.FileMessageData
@@ -84,6 +86,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.sync.Mutex
@@ -273,7 +276,17 @@ class ChatTimelineViewController(
                 store(messages)
                 profile.pinnedMessageSource().store(history.chats!!.first())
             }
+            messages.mapNotNull { it.serverMessage.serverMessageInfo.from?.userId }.toSet().forEach { storeSender(user, it) }
         }
+        showStored()
+    }
+
+    /** Keeps the name of the sender [guid] that the cache has not got, once the server gives it, for a reply's quote to name its author. */
+    private fun storeSender(user: UserComponent, guid: String) = scope?.launch {
+        val users = cacheStorage.database.usersDao()
+        if (withContext(Dispatchers.IO) { users.getDisplayName(guid) } != null) return@launch
+        val sender = UserInfoResolver(user.authorizedApiCalls()).userInfoFlow(guid).first()
+        withContext(Dispatchers.IO) { users.putUser(sender.guid, sender.displayName, 0) }
         showStored()
     }
 

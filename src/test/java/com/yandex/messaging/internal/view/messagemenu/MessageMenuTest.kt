@@ -121,8 +121,9 @@ class MessageMenuTest {
 
     @Test
     fun replyQuotesTheMessageAboveTheInputAndTheSentMessageCarriesTheQuote() {
-        server.addGroupChat("relay", "Relay chat", "43", "2")
-        server.postMessage("relay", "2", "Who takes the night shift?")
+        server.addUser("701", "Depot Dispatcher")
+        server.addGroupChat("relay", "Relay chat", "43", "701")
+        server.postMessage("relay", "701", "Who takes the night shift?")
         val activity = timeline("relay")
         activity.openMenu("Who takes the night shift?") { "Reply" in it }.tap("Reply")
         val quote = activity.findViewById<TextView>(R.id.chat_quote_text)
@@ -132,10 +133,10 @@ class MessageMenuTest {
         activity.findViewById<View>(R.id.chat_input_send).performClick()
         assertFalse(quote.isShown)
         await { server.quotedText("relay", "I do") == "Who takes the night shift?" }
-        // The timeline shows the reply with its quote, as the server's history gives it back.
+        // The timeline shows the reply with its quote, as the server's history gives it back, by the sender's name.
         await {
             activity.findViewById<View>(R.id.chat_timeline_recycler).texts()
-                .any { it.id == R.id.chat_timeline_quote && it.text.endsWith(": Who takes the night shift?") }
+                .any { it.id == R.id.chat_timeline_quote && it.text.toString() == "Depot Dispatcher: Who takes the night shift?" }
         }
     }
 
