@@ -81,7 +81,7 @@ class GetChatListUseCase(private val profile: Profile) {
                         MessagesEntity(
                             null, chatInternalId, info.timestamp, 0, 0, db.nextInternalId(), 0,
                             message.clientMessage.plain?.payloadId, info.timestamp / 1_000_000.0,
-                            info.from?.userId.orEmpty(), dataAdapter.toJson(message.clientMessage.plain?.file?.let { FileMessageData(it.name) } ?: TextMessageData(message.clientMessage.plain?.text?.text)),
+                            info.from?.userId.orEmpty(), dataAdapter.toJson(message.clientMessage.plain?.file?.let { FileMessageData(it.name).apply { fileId = it.fileId } } ?: TextMessageData(message.clientMessage.plain?.text?.text)),
                             null, null, 0, info.views, info.forwardCount, null,
                         )
                     )

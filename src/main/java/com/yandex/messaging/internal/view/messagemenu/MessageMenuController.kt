@@ -12,7 +12,6 @@ import com.yandex.messaging.internal.SpannableMessageObservable
 import com.yandex.messaging.internal.urlpreview.GetUrlPreviewUseCase
 import delegates.MutableDisposable
 import disposables.DisposablePair
-import disposables.DisposableTriple
 import textformat.TextFormatter
 import preview.UrlPreviewRequest
 import ratelimit.GetRateLimitUseCase
@@ -63,8 +62,16 @@ internal class MessageMenuController(
         canSelect: Boolean,
         isDownloadable: Boolean,
         hasHideAction: Boolean,
-        canRevote: Boolean
+        canRevote: Boolean,
+        menuState: MessageMenuUseCase.MenuState? = null,
     ) {
+        // The menu shows once the message's state is known, with all that the message allows at once.
+        if (messageRef != null && menuState == null) {
+            messageMenuUseCase.subscribe(MessageMenuUseCase.Args(chatRequest, messageRef)) {
+                showMenu(menuCallback, text, messageRef, canCopy, canShare, canSelect, isDownloadable, hasHideAction, canRevote, it)
+            }
+            return
+        }
         // The source is built once per menu and may be subscribed more than once; the counter is
         // shared by those subscriptions.
         val source: MessageMenu.Source = object : MessageMenu.Source {
@@ -114,20 +121,14 @@ internal class MessageMenuController(
                 // Without a local message ref there is no menu state to observe, so only the text
                 // and rate-limit subscriptions are returned and no message-specific action is ever
                 // set.
-                if (messageRef == null) {
+                if (messageRef == null || menuState == null) {
                     return DisposablePair(textSubscriptions, rateLimitSubscription)
                 }
                 // The actions read the same counter, so retry availability depends on the rate
                 // limit at the moment the state is dispatched.
-                val actions = createMenuActions(menu, menuCallback, messageRef, counter)
-                val actionsSubscription: Disposable = messageMenuUseCase.subscribe(
-                    MessageMenuUseCase.Args(chatRequest, messageRef)
-                ) { menuState ->
-                    menuState.dispatch(actions)
-                }
-                // Disposing the returned triple closes the text, menu-state and rate-limit
-                // subscriptions together.
-                return DisposableTriple(textSubscriptions, actionsSubscription, rateLimitSubscription)
+                menuState.dispatch(createMenuActions(menu, menuCallback, messageRef, counter))
+                // Disposing the returned pair closes the text and rate-limit subscriptions together.
+                return DisposablePair(textSubscriptions, rateLimitSubscription)
             }
         }
         messageMenuBuilder.source(source).messageRef(messageRef).build().dialogHolder().dialog.get().show()

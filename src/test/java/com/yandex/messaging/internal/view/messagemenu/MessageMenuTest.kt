@@ -95,7 +95,10 @@ class MessageMenuTest {
         val activity = timeline("docs")
         val downloads = shadowOf(activity.getSystemService(DownloadManager::class.java))
         val before = downloads.requestCount
-        activity.openMenu("shift-plan.pdf") { "Download" in it }.tap("Download")
+        // The menu shows what the message allows at once, not a part of it first.
+        val menu = activity.openMenu("shift-plan.pdf") { "Copy" in it }
+        assertTrue(menu.map { it.text.toString() }.containsAll(listOf("Reply", "Add to starred", "Download")))
+        menu.tap("Download")
         await { downloads.requestCount == before + 1 }
         val request = shadowOf((downloads.requestCount downTo 0).firstNotNullOf { downloads.getRequest(it.toLong()) })
         assertEquals("shift-plan.pdf", request.destination.lastPathSegment)
