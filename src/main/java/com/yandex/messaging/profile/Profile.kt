@@ -4,6 +4,8 @@ import android.content.Context
 import android.os.Handler
 import android.os.HandlerThread
 import chatactions.ActionsHolder
+import com.yandex.messaging.ChatRequests
+import uf0.ChatActions
 import chatinfo.ChatInfoUseCase
 import com.yandex.messaging.Analytics
 import com.yandex.messaging.CloudMessage
@@ -122,9 +124,11 @@ class Profile(
             userComponentHolder.subscribe { user ->
                 user.cloudMessageProcessor().subscribe { data ->
                     // A chat on screen shows its news itself: only the others are notified.
-                    // None while the user has turned notifications off in the settings.
+                    // None while the user has turned notifications off in the settings, nor for a chat muted in its info.
                     data[ChatTimelineViewController.PUSH_CHAT_ID]?.takeIf { it !in openChats && preferenceStore.notificationsEnabled }?.let { chatId ->
-                        scope.launch { runCatching { notificationPublisher.publish(user, chatId) } }
+                        ChatActions(this).chatNotificationsEnabled(ChatRequests.existing(chatId)) { enabled ->
+                            if (enabled) scope.launch { runCatching { notificationPublisher.publish(user, chatId) } }
+                        }
                     }
                 }
             }

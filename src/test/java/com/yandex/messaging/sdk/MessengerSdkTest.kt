@@ -16,6 +16,7 @@ import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
 import com.google.firebase.messaging.RemoteMessage
 import com.yandex.messaging.ChatRequests
+import com.yandex.messaging.activity.awaitTrue
 import com.yandex.messaging.auth.AuthEnvironment
 import java.io.File
 import org.junit.Assert.assertArrayEquals
@@ -29,6 +30,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import ru.yandex.mobile.gasstations.R
 import screens.ChatScreen
+import uf0.ChatActions
 
 @RunWith(RobolectricTestRunner::class)
 class MessengerSdkTest {
@@ -206,5 +208,27 @@ class MessengerSdkTest {
         MessengerSdk(activity).onPushReceived(RemoteMessage.Builder("host").addData("chat_id", supportChat("elsewhere")).build())
         awaitNotification("elsewhere")
         assertNull(notifications().getNotification("pushed", 1))
+    }
+
+    @Test
+    fun aMutedChatsPushShowsNoNotificationAndAnUnmutedOnesDoes() {
+        val activity = openChat("mute-open")
+        activity.awaitMessages(listOf(greeting))
+        val muted = ChatRequests.existing(supportChat("muted"))
+        // Muted and unmuted as the chat info's Notifications switch does it, in the user's chat_mutings at the server.
+        val actions = ChatActions(SdkComponentHolder.get(activity).profiles().defaultProfile())
+        fun isMuted() = server.bucketValue("1", "chat_mutings")?.getAsJsonObject("muted")?.get("mute")?.asBoolean == true
+        actions.setChatNotificationsEnabled(muted, false)
+        awaitTrue(::isMuted)
+        MessengerSdk(activity).onPushReceived(RemoteMessage.Builder("host").addData("chat_id", "muted").build())
+        MessengerSdk(activity).onPushReceived(RemoteMessage.Builder("host").addData("chat_id", supportChat("not-muted")).build())
+        awaitNotification("not-muted")
+        Thread.sleep(300)
+        assertNull(notifications().getNotification("muted", 1))
+
+        actions.setChatNotificationsEnabled(muted, true)
+        awaitTrue { !isMuted() }
+        MessengerSdk(activity).onPushReceived(RemoteMessage.Builder("host").addData("chat_id", "muted").build())
+        awaitNotification("muted")
     }
 }
