@@ -16,6 +16,7 @@ import ee0.DialogClickListener
 import km.bindToLifecycle
 import personalinfo.currentUserGuid
 import ru.yandex.mobile.gasstations.R
+import uf0.ChatActions
 
 /**
  * A chat's menu (a long tap on a chat list row) and what its actions share: what they do to the chat, through
@@ -62,11 +63,21 @@ internal class ChatHolderDialogMenuViewController(val actions: Actions, val depe
             }
     }
 
-    /** The chat's menu: pin or unpin it, and leave a group chat or show the partner's contact info and hide a private one. */
+    /**
+     * The chat's menu: pin or unpin it, mute or unmute it (as the user's chat_mutings at the server keep it), and leave a
+     * group chat or show the partner's contact info and hide a private one.
+     */
     fun show(chat: ChatListItem) {
         val data = MenuActionData(ChatRequests.existing(chat.id))
+        ChatActions(router.profile).chatNotificationsEnabled(data.chatRequest) { enabled ->
+            dependencies.hostView.post { show(chat, data, if (enabled) R.string.messenger_menu_mute to MuteAction(this, data) else R.string.messenger_menu_unmute to UnmuteAction(this, data)) }
+        }
+    }
+
+    private fun show(chat: ChatListItem, data: MenuActionData, mute: Pair<Int, () -> Unit>) {
         val items = listOf(
             if (chat.isPinned) R.string.messenger_menu_unpin to UnpinAction(this, data) else R.string.messenger_menu_pin to PinAction(this, data),
+            mute,
         ) + if (ChatNamespaces.isPrivateChat(chat.id)) {
             listOf(R.string.contact_info_title to ShowContactInfoAction(this, data), R.string.messaging_hide_private_chat to HidePrivateChatAction(this, data))
         } else {

@@ -4,6 +4,7 @@ import android.os.Looper
 import android.view.View
 import androidx.appcompat.app.AlertDialog
 import com.yandex.messaging.activity.awaitTexts
+import com.yandex.messaging.activity.awaitTrue
 import com.yandex.messaging.activity.openMessenger
 import com.yandex.messaging.activity.signIn
 import com.yandex.messaging.activity.textViews
@@ -34,6 +35,7 @@ class ChatMenuClosedTest {
         activity.awaitTexts { shown -> shown.any { it.startsWith("Menu closed\n") } }
 
         activity.findViewById<View>(R.id.fragment_container).textViews().first { it.text.startsWith("Menu closed\n") }.performLongClick()
+        awaitTrue { ShadowDialog.getLatestDialog() != null }
         (ShadowDialog.getLatestDialog() as AlertDialog).cancel()
         shadowOf(Looper.getMainLooper()).idle()
 

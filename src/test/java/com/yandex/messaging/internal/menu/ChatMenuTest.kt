@@ -48,7 +48,9 @@ class ChatMenuTest {
     private fun MessengerActivity.pick(name: String, item: String) {
         for (attempt in 0 until 100) {
             awaitTexts { shown -> shown.any { it.startsWith("$name\n") } }
+            val before = ShadowDialog.getLatestDialog()
             findViewById<View>(R.id.fragment_container).textViews().first { it.text.startsWith("$name\n") }.performLongClick()
+            awaitTrue { ShadowDialog.getLatestDialog().let { it != null && it !== before } }
             val menu = ShadowDialog.getLatestDialog() as AlertDialog
             val items = (0 until menu.listView.adapter.count).map { menu.listView.adapter.getItem(it).toString() }
             if (item in items) {
@@ -84,6 +86,19 @@ class ChatMenuTest {
         activity.pick("Menu pins", "Unpin")
         awaitTrue { "menu-pins" !in pinned() }
         assertFalse("menu-pins" in pinnedAtServer())
+    }
+
+    private fun mutedAtServer() = server.bucketValue("1", "chat_mutings")?.getAsJsonObject("menu-mute")?.get("mute")?.asBoolean == true
+
+    @Test
+    fun muteThenUnmuteChangeTheServersChatMutings() {
+        val activity = chatList("menu-mute", "Menu mute", "muted news")
+
+        activity.pick("Menu mute", "Mute")
+        awaitTrue { mutedAtServer() }
+
+        activity.pick("Menu mute", "Unmute")
+        awaitTrue { !mutedAtServer() }
     }
 
     @Test
