@@ -120,6 +120,9 @@ class MessengerServer : AutoCloseable {
         return id
     }
 
+    /** The private chat of the users [a] and [b], nameless as create_private_chat makes it; returns its id. */
+    fun addPrivateChat(a: String, b: String): String = privateChatId(a, b).also { chats[it] = Chat(it, null).apply { members.addAll(listOf(a, b)) } }
+
     /** Sets what the members of a chat may do, as its admins would. */
     fun setMemberRights(chatId: String, rights: Map<String, Boolean>) = chat(chatId) { it.memberRights.putAll(rights); it.version++; Unit }
 

@@ -2,6 +2,9 @@ package com.yandex.messaging.domain.chatlist
 
 import chatitems.ChatListItem
 import com.yandex.messaging.internal.authorized.UserComponent
+import com.yandex.messaging.internal.authorized.UserInfoResolver
+import com.yandex.messaging.internal.authorized.userInfoFlow
+import com.yandex.messaging.internal.entities.ChatNamespaces
 import com.yandex.messaging.internal.entities.ChatData
 import com.yandex.messaging.internal.entities.FileMessageData
 import com.yandex.messaging.internal.entities.MessageData
@@ -21,6 +24,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.channelFlow
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.filterNotNull
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
@@ -67,7 +71,7 @@ class GetChatListUseCase(private val profile: Profile) {
     private suspend fun sync(user: UserComponent) {
         val history = HistoryRequest().apply { limit = 1 }.execute(user.socketConnection(), Dispatchers.IO)
         if (history.status != 0) return
-        val chats = history.chats.orEmpty().map { it to user.authorizedApiCalls().chatName(it.chatId) }
+        val chats = history.chats.orEmpty().map { it to (user.authorizedApiCalls().chatName(it.chatId) ?: partnerName(user, it.chatId)) }
         // Stored with its kind, as the timeline stores and reads messages.
         val dataAdapter = profile.cacheStorage().moshi.get().adapter(MessageData::class.java)
         withContext(Dispatchers.IO) {
@@ -88,6 +92,13 @@ class GetChatListUseCase(private val profile: Profile) {
                 }
             }
         }
+    }
+
+    /** A private chat, which the server keeps nameless, is named after its partner: the user of its id other than [user]'s (who is alone in their own). */
+    private suspend fun partnerName(user: UserComponent, chatId: String): String? {
+        if (!ChatNamespaces.isPrivateChat(chatId)) return null
+        val ids = chatId.split('_')
+        return UserInfoResolver(user.authorizedApiCalls()).userInfoFlow(ids.firstOrNull { it != user.guid() } ?: ids.first()).first().displayName
     }
 
     private suspend fun AuthorizedApiCalls.chatName(chatId: String): String? = suspendCancellableCoroutine { continuation ->

@@ -122,11 +122,12 @@ class ChatMenuTest {
     }
 
     @Test
-    fun contactInfoOfAPrivateChatShowsItsPartner() {
+    fun aPrivateChatIsNamedAfterItsPartnerAndItsContactInfoShowsThePartner() {
         server.addUser("84", "Car wash operator")
-        val activity = chatList("1_84", "Private wash", "wash news", from = "84")
+        server.postMessage(server.addPrivateChat("1", "84"), "84", "wash news")
+        val activity = chatList()
 
-        activity.pick("Private wash", "Contact info")
+        activity.pick("Car wash operator", "Contact info")
         // The partner's contact info opens, not the signed-in user's, named by the server.
         activity.awaitTexts { "Car wash operator" in it && activity.contactInfoUser() == "84" }
     }
