@@ -48,7 +48,9 @@ class ChatMenuTest {
     private fun MessengerActivity.pick(name: String, item: String) {
         for (attempt in 0 until 100) {
             awaitTexts { shown -> shown.any { it.startsWith("$name\n") } }
+            val before = ShadowDialog.getLatestDialog()
             findViewById<View>(R.id.fragment_container).textViews().first { it.text.startsWith("$name\n") }.performLongClick()
+            awaitTrue { ShadowDialog.getLatestDialog().let { it != null && it !== before } }
             val menu = ShadowDialog.getLatestDialog() as AlertDialog
             val items = (0 until menu.listView.adapter.count).map { menu.listView.adapter.getItem(it).toString() }
             if (item in items) {
@@ -86,6 +88,19 @@ class ChatMenuTest {
         assertFalse("menu-pins" in pinnedAtServer())
     }
 
+    private fun mutedAtServer() = server.bucketValue("1", "chat_mutings")?.getAsJsonObject("menu-mute")?.get("mute")?.asBoolean == true
+
+    @Test
+    fun muteThenUnmuteChangeTheServersChatMutings() {
+        val activity = chatList("menu-mute", "Menu mute", "muted news")
+
+        activity.pick("Menu mute", "Mute")
+        awaitTrue { mutedAtServer() }
+
+        activity.pick("Menu mute", "Unmute")
+        awaitTrue { !mutedAtServer() }
+    }
+
     @Test
     fun leaveOnceConfirmedTakesTheUserOutAtTheServerAndTheChatOffTheList() {
         val activity = chatList("menu-leave", "Menu leave", "leaving news")
@@ -107,11 +122,12 @@ class ChatMenuTest {
     }
 
     @Test
-    fun contactInfoOfAPrivateChatShowsItsPartner() {
+    fun aPrivateChatIsNamedAfterItsPartnerAndItsContactInfoShowsThePartner() {
         server.addUser("84", "Car wash operator")
-        val activity = chatList("1_84", "Private wash", "wash news", from = "84")
+        server.postMessage(server.addPrivateChat("1", "84"), "84", "wash news")
+        val activity = chatList()
 
-        activity.pick("Private wash", "Contact info")
+        activity.pick("Car wash operator", "Contact info")
         // The partner's contact info opens, not the signed-in user's, named by the server.
         activity.awaitTexts { "Car wash operator" in it && activity.contactInfoUser() == "84" }
     }

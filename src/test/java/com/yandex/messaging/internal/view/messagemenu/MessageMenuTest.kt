@@ -95,7 +95,10 @@ class MessageMenuTest {
         val activity = timeline("docs")
         val downloads = shadowOf(activity.getSystemService(DownloadManager::class.java))
         val before = downloads.requestCount
-        activity.openMenu("shift-plan.pdf") { "Download" in it }.tap("Download")
+        // The menu shows what the message allows at once, not a part of it first.
+        val menu = activity.openMenu("shift-plan.pdf") { "Copy" in it }
+        assertTrue(menu.map { it.text.toString() }.containsAll(listOf("Reply", "Add to starred", "Download")))
+        menu.tap("Download")
         await { downloads.requestCount == before + 1 }
         val request = shadowOf((downloads.requestCount downTo 0).firstNotNullOf { downloads.getRequest(it.toLong()) })
         assertEquals("shift-plan.pdf", request.destination.lastPathSegment)
@@ -121,8 +124,9 @@ class MessageMenuTest {
 
     @Test
     fun replyQuotesTheMessageAboveTheInputAndTheSentMessageCarriesTheQuote() {
-        server.addGroupChat("relay", "Relay chat", "43", "2")
-        server.postMessage("relay", "2", "Who takes the night shift?")
+        server.addUser("701", "Depot Dispatcher")
+        server.addGroupChat("relay", "Relay chat", "43", "701")
+        server.postMessage("relay", "701", "Who takes the night shift?")
         val activity = timeline("relay")
         activity.openMenu("Who takes the night shift?") { "Reply" in it }.tap("Reply")
         val quote = activity.findViewById<TextView>(R.id.chat_quote_text)
@@ -132,10 +136,10 @@ class MessageMenuTest {
         activity.findViewById<View>(R.id.chat_input_send).performClick()
         assertFalse(quote.isShown)
         await { server.quotedText("relay", "I do") == "Who takes the night shift?" }
-        // The timeline shows the reply with its quote, as the server's history gives it back.
+        // The timeline shows the reply with its quote, as the server's history gives it back, by the sender's name.
         await {
             activity.findViewById<View>(R.id.chat_timeline_recycler).texts()
-                .any { it.id == R.id.chat_timeline_quote && it.text.endsWith(": Who takes the night shift?") }
+                .any { it.id == R.id.chat_timeline_quote && it.text.toString() == "Depot Dispatcher: Who takes the night shift?" }
         }
     }
 
