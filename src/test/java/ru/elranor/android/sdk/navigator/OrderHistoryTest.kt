@@ -41,6 +41,8 @@ import ru.elranor.android.sdk.navigator.view.views.payment.paying.OrderInteracto
 import ru.elranor.android.sdk.navigator.view.views.tips.TipsView
 import ru.yandex.mobile.gasstations.R
 import ru.yandex.mobile.gasstations.SignedInApp
+import ru.yandex.mobile.gasstations.view.main.MainActivity
+import ru.yandex.mobile.gasstations.view.main.tips.DeferredTipsPushFragment
 import ru.yandex.mobile.gasstations.open
 import ru.yandex.mobile.gasstations.openFromTheMenu
 import paymentserver.PaymentServer
@@ -84,6 +86,24 @@ class OrderHistoryTest {
         assertEquals("r1", tip.get("tipsRecipient").asString)
         assertEquals("History", tip.get("paymentType").asString)
         waitFor { tipsView.findViewById<View>(R.id.completedContainer).visibility == View.VISIBLE }
+    }
+
+    /** The map screen's deferred tips sheet (the server's tips banner of a finished order): Leave a tip opens the order's tips over the map. */
+    @Test
+    fun theMapsDeferredTipsSheetOpensTheOrdersTipsWhereATipIsSent() {
+        val orderId = finishOrderWithTips()
+        server.putBanners(JsonParser.parseString("""{"tipsBanner": {"orderId": "$orderId", "title": "Thank the refueller", "subtitle": "Leave a tip"}}""").asJsonObject)
+        val main = open(MainActivity::class.java)
+        val sheet = { main.supportFragmentManager.fragments.filterIsInstance<DeferredTipsPushFragment>().singleOrNull()?.view }
+        waitFor { sheet() != null }
+
+        sheet()!!.findViewById<View>(R.id.leaveTipsBtn).performClick()
+        val details = { main.supportFragmentManager.fragments.filterIsInstance<OrderHistoryDetailsFragment>().singleOrNull() }
+        val tips = { details()?.view?.findViewById<ViewGroup>(R.id.tipsBlock)?.let { block -> findTips(block) } }
+        waitFor { tips() != null }
+        payTips(tips()!!, "100")
+        waitFor { server.sentTip(orderId) != null }
+        assertEquals("AppPush", server.sentTip(orderId)!!.get("paymentType").asString)
     }
 
     @Test

@@ -1,8 +1,12 @@
 package ru.yandex.mobile.gasstations.view.main
 
+import android.content.Intent
+import com.github.terrakok.cicerone.Navigator
+import com.github.terrakok.cicerone.ResultListener
+import com.github.terrakok.cicerone.ResultListenerHandler
+import com.github.terrakok.cicerone.androidx.ActivityScreen
 import com.yandex.mapkit.geometry.Point
 import map.MapControl
-import orderhistory.OrderHistoryRouter
 import screens.OpenMapScreen
 import screens.OpenSearchScreen
 import ru.elranor.android.sdk.navigator.TankerSdk
@@ -10,14 +14,18 @@ import ru.elranor.android.sdk.navigator.models.data.BillItem
 import ru.elranor.android.sdk.navigator.models.data.OrderHistoryDetails
 import ru.elranor.android.sdk.navigator.models.data.Receipt
 import ru.elranor.android.sdk.navigator.view.navigation.BillDetailsScreen
+import ru.elranor.android.sdk.navigator.view.navigation.OrderHistoryDetailsScreen
 import ru.elranor.android.sdk.navigator.view.navigation.OrderReceiptDetailsScreen
 import ru.elranor.android.sdk.navigator.view.navigation.OrderReceiptScreen
+import ru.elranor.android.sdk.navigator.view.navigation.SplitDebtsScreen
+import ru.elranor.android.sdk.navigator.view.views.order.history.OrderHistoryRouter
 import ru.elranor.android.sdk.navigator.view.views.order.history.OrderHistorySource
 import routing.DefaultRouterFactory
 
 /**
  * Routes screen navigation. The search-on-route hooks start on openSearch or openMap and end when
- * the router closes.
+ * the router closes. It is also the order history's router of the screens that open over the map
+ * (an order's details from the deferred tips sheet), as the history's screens cast it.
  */
 class MainRouter : DefaultRouterFactory(), MapControl, OrderHistoryRouter {
 
@@ -48,31 +56,40 @@ class MainRouter : DefaultRouterFactory(), MapControl, OrderHistoryRouter {
         onSearchOnRouteFlowEnd()
     }
 
-    override fun openOrdersList() {
+    override fun openHistory(filter: String?) {
     }
 
-    override fun onOrderOpened(orderId: String, from: OrderHistorySource) {
+    override fun openSplit() = navigate(SplitDebtsScreen())
+
+    override fun openDetails(orderId: String, source: OrderHistorySource) =
+        navigate(OrderHistoryDetailsScreen(orderId, source))
+
+    override fun openSupport(orderId: String?) {
+        TankerSdk.openSupport(orderId)
     }
 
-    override fun onHistoryLoaded() {
+    override fun showBillRows(rows: List<BillItem>) {
+        navigate(BillDetailsScreen(rows))
     }
 
-    override fun onHistorySearch(query: String) {
-    }
-
-    override fun onSupportRequested(orderId: String) {
-        TankerSdk.openSupport(null)
-    }
-
-    override fun openBillDetails(bill: List<BillItem>) {
-        navigate(BillDetailsScreen(bill))
-    }
-
-    override fun openOrderReceipt(order: OrderHistoryDetails) {
-        navigate(OrderReceiptScreen(order))
+    override fun showReceipts(details: OrderHistoryDetails) {
+        navigate(OrderReceiptScreen(details))
     }
 
     override fun openReceiptDetails(receipt: Receipt) {
         navigate(OrderReceiptDetailsScreen(receipt))
     }
+
+    override fun shareReceipt(url: String) = navigate(ActivityScreen {
+        Intent.createChooser(Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, url), null)
+    })
+
+    override fun goBack() = exit()
+
+    override fun onResume(navigator: Navigator) = setNavigator(navigator)
+
+    override fun pause() = removeNavigator()
+
+    override fun subscribeResult(key: String, listener: ResultListener): ResultListenerHandler =
+        setResultListener(key, listener)
 }
