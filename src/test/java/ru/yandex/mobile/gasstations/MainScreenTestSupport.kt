@@ -64,11 +64,11 @@ fun openFromTheMenu(row: Int, expected: Class<*>): Intent {
 }
 
 /**
- * Starts the map screen, opens its side menu and taps the first row whose holder [isRow] picks; returns the map screen.
- * The drawer's slide is not run here (it moves as it is drawn): the row is tapped where it is.
+ * Opens the side menu of the map screen [main] (by default one started here) and taps the first row whose holder
+ * [isRow] picks; returns the map screen. The drawer's slide is not run here (it moves as it is drawn): the row is
+ * tapped where it is.
  */
-fun tapInTheMenu(isRow: (RecyclerView.ViewHolder) -> Boolean): MainActivity {
-    val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+fun tapInTheMenu(main: MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get(), isRow: (RecyclerView.ViewHolder) -> Boolean): MainActivity {
     main.findViewById<View>(R.id.settingsButton).performClick()
     val menu = main.findViewById<RecyclerView>(R.id.sideMenuRv)
     fun rowView() = menu.run {

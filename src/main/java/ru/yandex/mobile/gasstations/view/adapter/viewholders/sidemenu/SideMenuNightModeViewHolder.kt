@@ -21,9 +21,12 @@ internal class SideMenuNightModeViewHolder(
         const val viewType = 0
     }
 
+    /** True while bind() sets the switch: the item's state, not the user's choice, so it is not reported. */
+    private var binding = false
+
     init {
         view.findViewById<TankerUiSwitchView>(R.id.dayModeSwitch)
-            .setOnCheckedChangeListener { _, isChecked -> onItemSwitched(isChecked) }
+            .setOnCheckedChangeListener { _, isChecked -> if (!binding) onItemSwitched(isChecked) }
         // Tapping anywhere on the row toggles the switch
         view.findViewById<LinearLayout>(R.id.switchContainer).onClick {
             // Goes through the switch's own click handling, so a row tap acts like tapping the
@@ -35,8 +38,10 @@ internal class SideMenuNightModeViewHolder(
     override fun bind(model: ListItem) {
         // Throws ClassCastException if another item type is bound here. The switch is looked up on
         // every bind, not cached.
+        binding = true
         itemView.findViewById<TankerUiSwitchView>(R.id.dayModeSwitch).isChecked =
             (model as SideMenuNightMode).isNightEnabled
+        binding = false
     }
 
     class Factory(
