@@ -1,15 +1,13 @@
 package com.yandex.passport.api
 
-import android.os.Looper
 import androidx.activity.ComponentActivity
 import androidx.lifecycle.lifecycleScope
 import auth.AuthState
 import com.yandex.passport.internal.PassportInitialization
 import com.yandex.passport.internal.entities.Filter
-import com.yandex.passport.internal.ui.challenge.logout.LogoutActivity
-import com.yandex.passport.internal.ui.challenge.logout.bottomsheet.LogoutBottomsheetActivity
 import com.yandex.passport.internal.ui.bouncer.BouncerActivity
 import com.yandex.passport.internal.ui.domik.DomikActivity
+import com.yandex.passport.internal.logOutOn
 import com.yandex.passport.internal.openAuth
 import com.yandex.passport.internal.signIn
 import com.yandex.passport.internal.waitFor
@@ -20,7 +18,6 @@ import dependencies.AppDependencies
 import di.AppComponentImpl
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
-import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
@@ -70,19 +67,9 @@ class PassportUiApiTest {
         val api = Passport.createPassportApi(RuntimeEnvironment.getApplication())
         assertEquals(signedIn.account.token, runBlocking { api.getToken(passportUid).getOrThrow().value })
 
-        val out = openAuth(AuthAction.Logout)
-        waitFor { shadowOf(out).peekNextStartedActivityForResult() != null }
-        val logout = shadowOf(out).nextStartedActivityForResult
-        val sheet = Robolectric.buildActivity(LogoutBottomsheetActivity::class.java, logout.intent).setup().get()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-        val challenge = shadowOf(sheet).nextStartedActivityForResult
-        val logoutScreen = Robolectric.buildActivity(LogoutActivity::class.java, challenge.intent).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
-        shadowOf(sheet).receiveResult(challenge.intent, shadowOf(logoutScreen).resultCode, shadowOf(logoutScreen).resultIntent)
-        shadowOf(out).receiveResult(logout.intent, shadowOf(sheet).resultCode, shadowOf(sheet).resultIntent)
-        waitFor { out.isFinishing }
+        logOutOn(openAuth(AuthAction.Logout))
 
-        assertEquals(AuthState.Unauthorized, app.authManager().getAccountState())
+        assertEquals(AuthState.LoggedOut, app.authManager().getAccountState())
         assertNull(runBlocking { api.getCurrentAccount().getOrThrow() })
         assertNotEquals(signedIn.account.token, runBlocking { api.getToken(passportUid).getOrThrow().value })
     }

@@ -10,6 +10,7 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
 import com.yandex.passport.R
 import com.yandex.passport.api.PassportUid
 import com.yandex.passport.internal.impl.PassportUiContracts
@@ -18,6 +19,9 @@ import com.yandex.passport.internal.entities.Cookie
 import com.yandex.passport.internal.ui.bouncer.BouncerActivity
 import com.yandex.passport.internal.ui.domik.DomikActivity
 import com.yandex.passport.internal.ui.domik.password.PasswordFragment
+import com.yandex.passport.internal.ui.challenge.logout.LogoutActivity
+import com.yandex.passport.internal.ui.challenge.logout.bottomsheet.LogoutBottomsheetActivity
+import java.time.Duration
 import com.yandex.passport.sloth.ui.SlothSlab
 import org.junit.rules.ExternalResource
 import org.robolectric.Robolectric
@@ -83,6 +87,33 @@ fun DomikActivity.passwordError(): CharSequence =
 fun openAuth(action: AuthAction): AuthActivity =
     Robolectric.buildActivity(AuthActivity::class.java, AuthScreen(action).createIntent(RuntimeEnvironment.getApplication())).setup().get()
         .also { shadowOf(Looper.getMainLooper()).idle() }
+
+/** Logs out on the app's logout screen [out] (the logout sheet, then the logout) and waits for the screen to close. */
+fun logOutOn(out: AuthActivity) {
+    waitFor { shadowOf(out).peekNextStartedActivityForResult() != null }
+    val logout = shadowOf(out).nextStartedActivityForResult
+    val sheet = Robolectric.buildActivity(LogoutBottomsheetActivity::class.java, logout.intent).setup().get()
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+    val challenge = shadowOf(sheet).nextStartedActivityForResult
+    val logoutScreen = Robolectric.buildActivity(LogoutActivity::class.java, challenge.intent).setup().get()
+    shadowOf(Looper.getMainLooper()).idle()
+    shadowOf(sheet).receiveResult(challenge.intent, shadowOf(logoutScreen).resultCode, shadowOf(logoutScreen).resultIntent)
+    shadowOf(out).receiveResult(logout.intent, shadowOf(sheet).resultCode, shadowOf(sheet).resultIntent)
+    waitFor { out.isFinishing }
+}
+
+/** The account picker's rows (the device's accounts, then "Add an account"), laid out once the picker has read the accounts. */
+internal fun BouncerActivity.accountRows(): List<View> {
+    val list = findViewById<View>(android.R.id.content).let { findList(it) }!!
+    // The picker reads the accounts off the main thread.
+    waitFor { (list.adapter?.itemCount ?: 0) > 0 }
+    list.measure(0, 0)
+    list.layout(0, 0, 1000, 2000)
+    return (0 until list.childCount).map { list.getChildAt(it) }
+}
+
+private fun findList(view: View): RecyclerView? = view as? RecyclerView
+    ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { findList(group.getChildAt(it)) } }
 
 /** The account picker that the app's login opens. */
 internal fun openPicker(): BouncerActivity =

@@ -257,10 +257,10 @@ class AuthManager(
         }.exceptionOrNull()?.let {
             errorReporter.reportError(it::class.java.simpleName, it)
         }
-        // Runs whether or not the token step failed, so logout always ends Unauthorized with an
-        // empty store.
+        // Runs whether or not the token step failed, so logout always ends LoggedOut (the signed-out
+        // state that the settings, the side menu and the user flags take) with an empty store.
         credentialStore.clear()
-        accountState.value = AuthState.Unauthorized
+        accountState.value = AuthState.LoggedOut
     }
 
     fun tryAutoLogin(passportUiApi: PassportUiApi) {

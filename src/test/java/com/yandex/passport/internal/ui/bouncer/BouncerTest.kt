@@ -4,7 +4,6 @@ import android.app.Activity
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
 import com.yandex.passport.R
 import com.yandex.passport.api.KPassportEnvironment
 import com.yandex.passport.api.LoginOutcome
@@ -14,6 +13,7 @@ import com.yandex.passport.internal.account.PassportAccountImpl
 import com.yandex.passport.internal.entities.toUid
 import com.yandex.passport.internal.impl.IntentFactory
 import com.yandex.passport.internal.impl.PassportUiContracts
+import com.yandex.passport.internal.accountRows
 import com.yandex.passport.internal.openPicker
 import com.yandex.passport.internal.ui.domik.DomikActivity
 import org.junit.Assert.assertEquals
@@ -34,18 +34,6 @@ class BouncerTest {
         PassportAccountImpl(PassportUid.Factory.from(environment, value).toUid(), "x-$value", name.lowercase(), name, null, null, null, null, null, 1, false, false, hasPlus = hasPlus)
             .also { accounts.save(it) }
 
-    private fun rows(picker: BouncerActivity): List<View> {
-        val list = picker.findViewById<View>(android.R.id.content).let { findList(it) }!!
-        // The picker reads the accounts off the main thread.
-        waitFor { (list.adapter?.itemCount ?: 0) > 0 }
-        list.measure(0, 0)
-        list.layout(0, 0, 1000, 2000)
-        return (0 until list.childCount).map { list.getChildAt(it) }
-    }
-
-    private fun findList(view: View): RecyclerView? = view as? RecyclerView
-        ?: (view as? android.view.ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { findList(group.getChildAt(it)) } }
-
     @Test
     fun choosingAnAccountOfTheFilterMakesItCurrentAndSignsIn() {
         val driver = account(KPassportEnvironment.PRODUCTION, 11, "Driver")
@@ -53,7 +41,7 @@ class BouncerTest {
         account(KPassportEnvironment.TESTING, 12, "Tester")
         val picker = openPicker()
 
-        val rows = rows(picker)
+        val rows = picker.accountRows()
         assertEquals(listOf("Driver", "Subscriber", "Add an account"), rows.map {
             (it.findViewById<TextView>(R.id.passport_roundabout_account_title) ?: it.findViewById(R.id.passport_roundabout_add_new_title)).text.toString()
         })
@@ -71,7 +59,7 @@ class BouncerTest {
     fun addingAnAccountOpensTheSignInScreenAndCloseCancels() {
         account(KPassportEnvironment.PRODUCTION, 21, "Driver")
         val picker = openPicker()
-        rows(picker).last().performClick()
+        picker.accountRows().last().performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(DomikActivity::class.java.name, shadowOf(picker).nextStartedActivityForResult.intent.component?.className)
 

@@ -32,6 +32,6 @@ class AuthManagerTest {
 
         authManager.logout(dropToken = true)
         assertNull(component.credentialStore.getCredential())
-        assertEquals(AuthState.Unauthorized, authManager.getAccountState())
+        assertEquals(AuthState.LoggedOut, authManager.getAccountState())
     }
 }
