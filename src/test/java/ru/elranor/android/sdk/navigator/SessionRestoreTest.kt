@@ -34,6 +34,8 @@ import ru.elranor.android.sdk.navigator.utils.LocationProvider
 import ru.elranor.android.sdk.navigator.view.views.debtoff.DebtOffActivity
 import ru.elranor.android.sdk.navigator.view.views.debtoff.info.DebtInfoFragment
 import ru.elranor.android.sdk.navigator.view.views.payment.paying.OrderInteractor
+import ru.elranor.android.sdk.navigator.view.views.payment.paying.PayingFragmentDialog
+import ru.elranor.android.sdk.navigator.view.views.payment.PaymentActivity as OrderPaymentActivity
 import ru.yandex.mobile.gasstations.R
 import ru.yandex.mobile.gasstations.SignedInApp
 import ru.yandex.mobile.gasstations.nextStarted
@@ -62,17 +64,20 @@ class SessionRestoreTest {
         System.clearProperty("payment.backend.url")
     }
 
+    /** Orders 1000 of 95 at station 2's pump 1: the order under way at the server. */
+    private fun placeOrder() = runBlocking {
+        val order = OrderBuilder().apply {
+            stationInfo = TankerSdk.component.stationService.loadStation("st2")
+            column = 1
+            offer = Offer(orderType = OrderType.Money, orderVolume = 1000.0, fuel = Fuel(id = "a95"))
+            payment = Payment().apply { id = "card-1"; type = "card" }
+        }
+        OrderInteractor(TankerSdk.component.clientApi, LocationProvider(), TankerSdk).makeOrder(order)
+    }
+
     @Test
     fun theOrderUnderWayIsRestoredAndTheStationCardLoadsItsStation() {
-        val placed = runBlocking {
-            val order = OrderBuilder().apply {
-                stationInfo = TankerSdk.component.stationService.loadStation("st2")
-                column = 1
-                offer = Offer(orderType = OrderType.Money, orderVolume = 1000.0, fuel = Fuel(id = "a95"))
-                payment = Payment().apply { id = "card-1"; type = "card" }
-            }
-            OrderInteractor(TankerSdk.component.clientApi, LocationProvider(), TankerSdk).makeOrder(order)
-        }
+        val placed = placeOrder()
         val session = TankerSdk.component.sessionService
         val stationCard = TankerSdk.component.stationService
 
@@ -84,6 +89,17 @@ class SessionRestoreTest {
         stationCard.reload()
         waitFor { stationCard.order != null }
         assertEquals("Station 2", stationCard.order!!.stationName)
+    }
+
+    /** The map screen's start shows the restored order on the payment flow's status screen, which follows it at the server and makes none anew. */
+    @Test
+    fun theOrderUnderWayOpensItsStatusScreenAtTheMapsStart() {
+        placeOrder()
+        Robolectric.buildActivity(MainActivity::class.java).setup()
+        val payment = Robolectric.buildActivity(OrderPaymentActivity::class.java, nextStarted(OrderPaymentActivity::class.java)).setup().get()
+        waitFor { payment.supportFragmentManager.fragments.any { it is PayingFragmentDialog } }
+        waitFor { "GET /api/order/polling" in server.requests }
+        assertEquals(1, server.requests.count { it == "POST /api/order/create" })
     }
 
     @Test

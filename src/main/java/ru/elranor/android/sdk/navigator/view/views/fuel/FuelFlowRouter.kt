@@ -57,9 +57,13 @@ open class FuelFlowRouter(val callback: (() -> Unit)?) : Router(), CarSelectable
     /** Opens [state]'s dialog over the sheet, or closes the sheet's open dialogs. */
     fun showDialog(state: DialogState) = state.screen?.let(::navigate) ?: execute(DismissDialogCommand())
 
-    /** Pays for the order being built in the payment flow (PaymentActivity), for [account] on [environment]'s server. */
-    internal fun openPayment(orderBuilder: OrderBuilder, account: TankerSdkAccount, environment: TankerSdkEnvironment) =
+    /**
+     * Pays for the order being built in the payment flow (PaymentActivity), for [account] on [environment]'s server;
+     * a [restored] order (one under way that the session restored) is followed there on its status screen instead.
+     */
+    internal fun openPayment(orderBuilder: OrderBuilder, account: TankerSdkAccount, environment: TankerSdkEnvironment, restored: Boolean = false) =
         navigate(ActivityScreen {
-            PaymentActivity.intentHelper.createIntent(it, PaymentScreenParams.OrderPay(orderBuilder), account, environment.url)
+            val params = if (restored) PaymentScreenParams.OrderPay(orderBuilder, false) else PaymentScreenParams.OrderPay(orderBuilder)
+            PaymentActivity.intentHelper.createIntent(it, params, account, environment.url)
         })
 }

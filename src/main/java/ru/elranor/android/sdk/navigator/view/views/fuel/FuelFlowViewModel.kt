@@ -7,11 +7,13 @@ import kotlinx.coroutines.flow.onEach
 import providers.ContextProvider
 import ru.elranor.android.sdk.navigator.TankerSdk
 import ru.elranor.android.sdk.navigator.api.TankerOrderScreenConfig
+import ru.elranor.android.sdk.navigator.data.local.auth.AuthProviderImpl
 import ru.elranor.android.sdk.navigator.data.local.SettingsPreferenceStorage
 import ru.elranor.android.sdk.navigator.data.xiva.XivaWebSocketClient
 import ru.elranor.android.sdk.navigator.models.order.OrderBuilder
 import ru.elranor.android.sdk.navigator.models.response.StationInfo
 import ru.elranor.android.sdk.navigator.services.session.SessionManager
+import ru.elranor.android.sdk.navigator.services.session.SessionState as OrderSession
 import ru.elranor.android.sdk.navigator.services.station.StationPointsService
 import ru.elranor.android.sdk.navigator.services.station.StationService
 import ru.elranor.android.sdk.navigator.view.views.SessionState
@@ -75,6 +77,12 @@ internal class FuelFlowViewModel(
         } else {
             observeStation()
             if (stationService.stationId != this.stationId || stationService.order == null) reloadStation()
+        }
+        // The order under way at this station, as the session restored it (its status, pump and amount), is followed
+        // on the payment flow's status screen rather than made again.
+        (sessionService.sessionState.value as? OrderSession.ActiveSession)?.orderBuilder?.takeIf { it.stationId == this.stationId }?.let { restored ->
+            sessionService.startOrderSession(restored.orderId)
+            AuthProviderImpl.account?.let { router.openPayment(restored, it, tankerSdk.environment, restored = true) }
         }
     }
 
