@@ -91,6 +91,18 @@ class PaymentCheckoutTest {
     }
 
     @Test
+    fun thePlusLineFollowsTheSwitch() {
+        server.putPlus(signedIn.token, 37.0, 3.0)
+        val activity = checkoutFromTheMap()
+        val line = { runCatching { checkoutView(activity).findViewById<TextView>(R.id.plusDescriptionTv).text.toString() }.getOrNull() }
+        waitFor { line() == "15 points come back" }
+        checkoutView(activity).findViewById<View>(R.id.spendTv).performClick()
+        waitFor { line() == "37 points pay for the order" }
+        checkoutView(activity).findViewById<View>(R.id.storeTv).performClick()
+        waitFor { line() == "15 points come back" }
+    }
+
+    @Test
     fun aCheckoutTheServerRefusesShowsTheErrorAndRetryAsksAgain() {
         // The station stops selling the ordered 95 before the checkout: the server prices no order of it.
         val activity = checkoutFromTheMap { server.putStation(station()) }

@@ -282,8 +282,10 @@ internal class PaymentCheckoutViewModel(
     /** Spending the plus balance (rather than accumulating cashback) is asked of the server with the next checkout. */
     fun onPlusSwitch(state: PlusSwitcherView.State) {
         isBalance = state == PlusSwitcherView.State.Spend
-        updatePlusTitle()
-        launchLoad(onSuccess = ::setPayment)
+        launchLoad(onSuccess = {
+            setPayment(it)
+            updatePlusTitle()
+        })
     }
 
     fun onDaySelected(day: Split.DayItem) {
