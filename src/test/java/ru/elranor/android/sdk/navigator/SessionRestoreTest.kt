@@ -12,6 +12,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.yandex.payment.sdk.ui.payment.PaymentActivity
 import com.google.gson.JsonParser
+import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -132,31 +133,60 @@ class SessionRestoreTest {
         assertEquals("5555555555554444", payments.cardsOf(signedIn.token).single().number)
     }
 
-    /**
-     * Pays the debt as the map screen's start opens its pay-off: the pay button opens the payment SDK's method list,
-     * where [choose] picks the method; the bank pays, the payment's result goes back to the pay-off, which then shows the
-     * debt paid. Returns the payment's token.
-     */
-    private fun payTheDebt(choose: (PaymentActivity) -> Unit): String {
+    @Test
+    fun aDebtDeclinedOnceIsPaidOnTheRetry() {
+        val pick = { pay: PaymentActivity -> pay.findViewById<LinearLayout>(R.id.paymentsdk_methods).getChildAt(0).performClick(); Unit }
+        payments.putCard(signedIn.token, "5555555555554444", "1", "2040")
+        val (debtOff, info) = openThePayOff()
+        payOnce(debtOff, info, pick, paid = false)
+        waitFor { info()!!.findViewById<View>(R.id.errorView).visibility == View.VISIBLE }
+        info()!!.findViewById<View>(R.id.retryBtn).performClick()
+        waitFor { info()?.findViewById<TextView>(R.id.titleTv)?.text?.contains("150") == true }
+        // The pay button takes one tap in half a second.
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        payOnce(debtOff, info, pick, paid = true)
+        waitFor { info()!!.findViewById<View>(R.id.debtSuccessCancelView).visibility == View.VISIBLE }
+        assertEquals(204, runBlocking { TankerSdk.sdkComponent.clientApi.getDebtInfo() }.code())
+    }
+
+    /** Opens the debt pay-off as the map screen's start does: answers the activity and its info screen's view. */
+    private fun openThePayOff(): Pair<DebtOffActivity, () -> View?> {
         server.putDebt(signedIn.token, JsonParser.parseString(DEBT.replace("<token>", signedIn.token)).asJsonObject)
         Robolectric.buildActivity(MainActivity::class.java).setup()
         val debtOff = Robolectric.buildActivity(DebtOffActivity::class.java, nextStarted(DebtOffActivity::class.java)).setup().get()
         val info = { debtOff.supportFragmentManager.fragments.filterIsInstance<DebtInfoFragment>().singleOrNull()?.view }
         waitFor { info()?.findViewById<TextView>(R.id.titleTv)?.text?.contains("150") == true }
+        return debtOff to info
+    }
+
+    /**
+     * The pay button opens the payment SDK's method list, where [choose] picks the method; the bank pays or declines
+     * ([paid]), and the payment's result goes back to the pay-off. Returns the payment's token.
+     */
+    private fun payOnce(debtOff: DebtOffActivity, info: () -> View?, choose: (PaymentActivity) -> Unit, paid: Boolean): String {
+        val known = payments.payments.keys.toSet()
         info()!!.findViewById<View>(R.id.payBtn).performClick()
         val request = nextStarted(PaymentActivity::class.java)
         val pay = Robolectric.buildActivity(PaymentActivity::class.java, request).setup().get()
         waitFor { pay.findViewById<LinearLayout>(R.id.paymentsdk_methods).childCount > 0 }
         choose(pay)
-        val token = payments.payments.keys.single()
+        val token = (payments.payments.keys - known).single()
         waitFor { payments.payments[token]!!.status == "wait_for_notification" }
-        payments.settle(token, paid = true)
-        waitFor { pay.findViewById<TextView>(R.id.paymentsdk_result).text.toString() == pay.getString(R.string.paymentsdk_payment_success) }
+        payments.settle(token, paid)
+        waitFor { pay.findViewById<View>(R.id.paymentsdk_close).visibility == View.VISIBLE }
+        assertEquals(paid, pay.findViewById<TextView>(R.id.paymentsdk_result).text.toString() == pay.getString(R.string.paymentsdk_payment_success))
         pay.findViewById<Button>(R.id.paymentsdk_close).performClick()
-        assertEquals(Activity.RESULT_OK, shadowOf(pay).resultCode)
+        assertEquals(paid, shadowOf(pay).resultCode == Activity.RESULT_OK)
         shadowOf(debtOff).receiveResult(request, shadowOf(pay).resultCode, shadowOf(pay).resultIntent)
-        waitFor { info()!!.findViewById<View>(R.id.debtSuccessCancelView).visibility == View.VISIBLE }
         return token
+    }
+
+    /** Pays the debt on its first try (payOnce), after which the pay-off shows the debt paid. Returns the payment's token. */
+    private fun payTheDebt(choose: (PaymentActivity) -> Unit): String {
+        val (debtOff, info) = openThePayOff()
+        return payOnce(debtOff, info, choose, paid = true).also {
+            waitFor { info()!!.findViewById<View>(R.id.debtSuccessCancelView).visibility == View.VISIBLE }
+        }
     }
 
     private companion object {

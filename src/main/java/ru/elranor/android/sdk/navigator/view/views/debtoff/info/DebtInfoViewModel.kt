@@ -123,6 +123,8 @@ internal class DebtInfoViewModel(
                 debtOffRepository.getPurchaseToken(orderId)
             }.onSuccess { purchaseToken ->
                 token = purchaseToken
+                // A result listener hears one result only: an earlier try's result used it up.
+                registerResultListeners()
                 debtOffManager.startPayment(
                     purchaseToken = purchaseToken,
                     orderId = orderId
