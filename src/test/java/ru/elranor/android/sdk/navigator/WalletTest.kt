@@ -47,7 +47,9 @@ class WalletTest {
         assertEquals(listOf(false, false, false), cards().map { it.isSelected })
 
         cards()[1].performClick()
-        waitFor { "POST /api/payments/select" in server.requests }
+        // The open wallet marks the tapped card.
+        waitFor { cards().map { it.isSelected } == listOf(false, true, false) }
+        assert("POST /api/payments/select" in server.requests)
         // The wallet opened again shows the card that the server now keeps as selected.
         val again = Robolectric.buildActivity(WalletActivity::class.java, intent).setup().get()
         val rv = { again.findViewById<RecyclerView>(R.id.listview).also { it.measure(0, 0); it.layout(0, 0, 1000, 2000) } }
@@ -75,7 +77,9 @@ class WalletTest {
         assertEquals(listOf(false, false, true), removable())
 
         rows()[2].findViewById<View>(R.id.removeButton).performClick()
-        waitFor { "DELETE /api/payments" in server.requests }
+        // The open wallet drops the removed card.
+        waitFor { rows().size == 2 }
+        assert("DELETE /api/payments" in server.requests)
         val again = Robolectric.buildActivity(WalletActivity::class.java, intent).setup().get()
         val pans = {
             again.findViewById<RecyclerView>(R.id.listview).let { rv ->

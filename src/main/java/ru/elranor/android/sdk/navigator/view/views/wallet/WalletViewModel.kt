@@ -422,6 +422,9 @@ internal class WalletViewModel(
                 tankerSdk.paymentListener?.invoke(payment)
                 val response = getPaymentsResponse()
                 homeDataProvider.onPaymentMethodChanged(payment, response?.yandexBank?.cardId)
+                // The open list marks the new selection.
+                saveSelectedPayment(payment)
+                showSavedResponse()
                 paymentSelection.value = payment to false
             }
             paymentInProgress.value = false
@@ -430,14 +433,24 @@ internal class WalletViewModel(
 
     fun onDeleteClick(payment: Payment) {
         // Nothing is sent unless the payment has both an id and a type. A failed request is
-        // swallowed and the list is not reloaded here.
+        // swallowed; a deleted payment is hidden from the open list.
         val methodId = payment.id ?: return
         val methodType = payment.type ?: return
         viewModelScope.launch {
             runCatching {
                 walletService.clientApi.deletePayment(methodType, methodId)
+            }.onSuccess {
+                if (it.isSuccessful) {
+                    hiddenPaymentIds += methodId
+                    showSavedResponse()
+                }
             }
         }
+    }
+
+    /** Rebuilds the list from the saved response, with the saved selection and hidden payments. */
+    private fun showSavedResponse() {
+        getPaymentsResponse()?.let { items.value = buildItems(it) }
     }
 
     fun onRetryClick() {
