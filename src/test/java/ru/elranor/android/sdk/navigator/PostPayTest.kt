@@ -5,6 +5,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonParser
 import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -14,12 +15,12 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
-import ru.elranor.android.sdk.navigator.models.data.Payment
-import ru.elranor.android.sdk.navigator.view.navigation.RefuelPayingScreen
 import ru.elranor.android.sdk.navigator.view.views.fuel.FuelFlowView
 import ru.elranor.android.sdk.navigator.view.views.order.post.offers.OrderPostOffersFragmentDialog
 import ru.elranor.android.sdk.navigator.view.views.payment.PaymentActivity
 import ru.elranor.android.sdk.navigator.view.views.payment.PaymentScreenParams
+import ru.elranor.android.sdk.navigator.view.views.payment.checkout.PaymentCheckoutFragmentDialog
+import ru.elranor.android.sdk.navigator.view.widgets.PaymentButton
 import ru.elranor.android.sdk.navigator.view.widgets.pump.PumpView
 import ru.yandex.mobile.gasstations.R
 import tankerserver.TankerServer
@@ -57,6 +58,9 @@ class PostPayTest {
                 "price": [{"fuel": {"id": "a95", "name": "95", "marka": "AI"}, "cost": 50.0}], "postPayPolling": true,
                 "experiment": {"showPayments": true}}"""
         ).asJsonObject)
+        server.putCard("token-9", JsonParser.parseString("""{"id": "c1", "type": "Yandex", "name": "4111111111111111"}""").asJsonObject)
+        // The user's chosen method is that card.
+        runBlocking { TankerSdk.sdkComponent.clientApi.setPayment("Yandex", "c1") }
         val sheet = FuelFlowView(activity, emptyList(), null, true, "post", null).also { activity.setContentView(it) }
         fun columns() = sheet.findViewById<View>(R.id.tanker_column_selector)?.findViewById<RecyclerView>(R.id.recyclerView)
         waitFor { columns()?.childCount == 1 }
@@ -85,9 +89,13 @@ class PostPayTest {
         val started = shadowOf(activity).nextStartedActivity
         val order = (PaymentActivity.getScreenParams(started) as PaymentScreenParams.OrderPay).orderBuilder
         assertEquals(listOf(20.0, 1000.0), listOf(order.offer?.litre, order.offer?.sum))
+        // Its checkout asks the sum of the fuelling done (not the sheet's default order of 500), and its pay tap places the order.
         val payment = Robolectric.buildActivity(PaymentActivity::class.java, started).setup().get()
-        order.payment = Payment().apply { id = "card-1"; type = "card" }
-        payment.paymentComponent.router.navigateTo(RefuelPayingScreen(order, false))
+        val checkout = { payment.supportFragmentManager.fragments.filterIsInstance<PaymentCheckoutFragmentDialog>().singleOrNull()?.view }
+        val pay = { checkout()?.findViewById<PaymentButton>(R.id.tankerPayBtn) }
+        waitFor { pay()?.sum?.filter { it.isDigit() } == "1000" }
+        pay()!!.findViewById<View>(R.id.tankerContainerBtn).performClick()
+        waitFor { "POST /api/order/create" in server.requests }
 
         poll { sheet.findViewById<View>(R.id.tanker_refuel_completed)?.isShown == true }
     }

@@ -389,12 +389,14 @@ internal class PaymentCheckoutViewModel(
     private suspend fun requestCheckout(): PaymentCheckout = tankerSdk
         .locationProvider()
         .let { locationInfo ->
+            // A post-pay order is paid at what its pump fuelled: the offer that its polling set.
+            val fuelled = orderBuilder.offer?.takeIf { orderBuilder.stationInfo?.postPayPolling == true }
             repository.getCheckout(
                 orderId = orderBuilder.orderId,
                 cardId = orderBuilder.column,
-                orderType = orderBuilder.orderType,
-                volume = orderBuilder.orderVolume,
-                fuelType = orderBuilder.productId,
+                orderType = fuelled?.orderType ?: orderBuilder.orderType,
+                volume = fuelled?.orderVolume ?: orderBuilder.orderVolume,
+                fuelType = fuelled?.fuel?.id ?: orderBuilder.productId,
                 station = orderBuilder.stationId!!,
                 promoCode = null,
                 giftToken = orderBuilder.payment?.id,
