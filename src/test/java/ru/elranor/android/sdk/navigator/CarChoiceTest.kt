@@ -12,6 +12,10 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
+import java.util.concurrent.TimeUnit
 import ru.elranor.android.sdk.navigator.view.views.car.add.CarCreatorActivity
 import ru.elranor.android.sdk.navigator.view.views.car.add.CarCreatorSource
 import ru.elranor.android.sdk.navigator.view.views.car.select.CarSelectableView
@@ -35,24 +39,34 @@ class CarChoiceTest {
 
     private fun RecyclerView.rowTitles() = (0 until childCount).mapNotNull { (getChildAt(it) as? ListItemComponent)?.getTitle() }
 
-    @Test
-    fun theSheetAsksForTheCarACarAddedIsListedAndTheChosenCarGoesOnTheOrder() {
+    /** The order sheet of a station that bills by car (Opet, in Turkey), once it lists the user's cars: answers the sheet and its car list. */
+    private fun opetSheet(): Pair<FuelFlowView, RecyclerView> {
         server.putStation(JsonParser.parseString(
             """{"station": {"id": "opet", "name": "Opet", "paymentType": "MasterPassTurkey", "columns": {"1": {"fuels": ["a95"]}}},
                 "price": [{"fuel": {"id": "a95", "name": "95"}, "cost": 42.0}]}"""
         ).asJsonObject)
         val sheet = FuelFlowView(activity, emptyList(), null, true, "opet", null).also { activity.setContentView(it) }
         waitFor { sheet.findViewById<CarSelectableView>(R.id.tanker_car_selectable)?.isShown == true }
-        val cars = sheet.findViewById<CarSelectableView>(R.id.tanker_car_selectable).findViewById<RecyclerView>(R.id.tankerRecyclerView)
-        waitFor { cars.rowTitles() == listOf("Add a car") }
+        return sheet to sheet.findViewById<CarSelectableView>(R.id.tanker_car_selectable).findViewById(R.id.tankerRecyclerView)
+    }
 
-        cars.getChildAt(0).performClick()
+    /** Taps the list's "Add a car" row at [row], and in the car creator it opens, adds [plate]: answers the creator. */
+    private fun addCar(cars: RecyclerView, row: Int, plate: String): ActivityController<CarCreatorActivity> {
+        cars.getChildAt(row).performClick()
         waitFor { shadowOf(activity).peekNextStartedActivity() != null }
         val intent = shadowOf(activity).nextStartedActivity
         assertEquals(CarCreatorSource.Opet, intent.getSerializableExtra("KEY_EXTRA"))
         val creator = Robolectric.buildActivity(CarCreatorActivity::class.java, intent).setup()
-        creator.get().findViewById<EditText>(R.id.tankerNumberEditText).setText("34ABC123")
+        creator.get().findViewById<EditText>(R.id.tankerNumberEditText).setText(plate)
         creator.get().findViewById<View>(R.id.tankerAddBtn).performClick()
+        return creator
+    }
+
+    @Test
+    fun theSheetAsksForTheCarACarAddedIsListedAndTheChosenCarGoesOnTheOrder() {
+        val (sheet, cars) = opetSheet()
+        waitFor { cars.rowTitles() == listOf("Add a car") }
+        val creator = addCar(cars, 0, "34ABC123")
         waitFor { creator.get().isFinishing }
         creator.pause().stop().destroy()
 
@@ -62,5 +76,20 @@ class CarChoiceTest {
         assertEquals("34ABC123", sheet.orderBuilder?.carInfo?.number)
         // The pump is chosen after the car, then the fuel.
         waitFor { sheet.findViewById<View>(R.id.tanker_column_selector)?.isShown == true }
+    }
+
+    @Test
+    fun aPlateAlreadyAddedIsAnsweredAndItsCreatorStaysOpen() {
+        val (_, cars) = opetSheet()
+        waitFor { cars.rowTitles() == listOf("Add a car") }
+        addCar(cars, 0, "06XYZ789").also { waitFor { it.get().isFinishing } }.pause().stop().destroy()
+        waitFor { cars.rowTitles() == listOf("06XYZ789", "Add a car") }
+
+        // A row takes one tap in half a second.
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        val again = addCar(cars, 1, "06XYZ789").get()
+        waitFor { ShadowToast.getTextOfLatestToast() == again.getString(R.string.tanker_car_info_search_generic_error_text) }
+        assertEquals(false, again.isFinishing)
+        assertEquals(1, dataSync.records("token-7", ".ext.maps_common@ynavicarinfo", "cars").size)
     }
 }

@@ -18,6 +18,7 @@ import androidx.fragment.app.Fragment
 import filters.CarNumberInputFilter
 import keyboard.hideKeyboard
 import clicks.onClick
+import livedata.observeNonNull
 import livedata.subscribe
 import ru.elranor.android.sdk.navigator.data.network.carinfo.CarInfoApiService
 import ru.elranor.android.sdk.navigator.data.network.datasync.DataSyncManager
@@ -61,7 +62,8 @@ internal class CarSearchFragment : Fragment() {
                 viewModel.loading.subscribe(it) {
                     requireView().findViewById<View>(R.id.tankerLoadingView).showIf(it)
                 }
-                viewModel.errors.subscribe(it) {
+                // Null values are skipped: the clearing below would otherwise come back here, again without end.
+                viewModel.errors.observeNonNull(it) {
                     // Cleared before showing because a new view re-subscribing would otherwise
                     // replay the last error and show the toast again.
                     viewModel.errors.value = null
