@@ -19,6 +19,7 @@ import org.robolectric.Shadows.shadowOf
 import ru.elranor.android.sdk.navigator.view.views.businessaccount.BusinessAccountActivity
 import ru.elranor.android.sdk.navigator.view.views.stories.StoriesActivity
 import ru.elranor.android.sdk.navigator.view.views.stories.StoriesPreView
+import ru.elranor.android.sdk.navigator.view.views.stories.story.StoryView
 import ru.yandex.mobile.gasstations.R
 import ru.yandex.mobile.gasstations.SignedInApp
 import ru.yandex.mobile.gasstations.nextStarted
@@ -41,22 +42,39 @@ class StoriesTest {
 
     @Test
     fun aTappedPreviewOpensItsStoryWhoseTapTurnsThePage() {
+        val (pager, page) = openStory(0)
+        assertEquals(View.VISIBLE, pager.visibility)
+        assertEquals("https://img.example/a", page.viewModel.currentPageUrl.value)
+
+        tap(page, 0.75f)
+        assertEquals("https://img.example/b", page.viewModel.currentPageUrl.value)
+        assertEquals(100, (page.tankerProgressContainer.getChildAt(0) as ProgressBar).progress)
+        page.viewModel.timerState.reset()
+    }
+
+    @Test
+    fun theSecondPreviewOpensTheSecondStoryWhoseBackTapReturnsToTheFirst() {
+        val (pager, page) = openStory(1)
+        assertEquals(1, pager.currentItem)
+        assertEquals("https://img.example/c", page.viewModel.currentPageUrl.value)
+
+        // Its first page has none before it: the tap goes back to the story before.
+        tap(page, 0.25f)
+        assertEquals(0, pager.currentItem)
+        page.viewModel.timerState.reset()
+    }
+
+    /** Taps the story preview at [index] on the strip of the business account that the app's link opens: answers the opened pager and its page shown. */
+    private fun openStory(index: Int): Pair<ViewPager2, StoryView> {
         val host = Robolectric.buildActivity(BusinessAccountActivity::class.java,
             openFromTheLink("yandexgasstations://b2bGoCabinet", BusinessAccountActivity::class.java)).setup().get()
         val strip = { layOut(host.window.decorView); host.findViewById<StoriesPreView>(R.id.storyRecyclerView) }
         waitFor { strip()?.childCount == 2 }
-        strip().getChildAt(0).performClick()
+        strip().getChildAt(index).performClick()
 
         val stories = Robolectric.buildActivity(StoriesActivity::class.java, nextStarted(StoriesActivity::class.java)).setup().visible().get()
         val pager = stories.findViewById<ViewPager2>(R.id.tankerViewPager)
-        val page = ((pager.getChildAt(0) as RecyclerView).findViewHolderForAdapterPosition(0) as StoryPageHolder).pageState
-        assertEquals(View.VISIBLE, pager.visibility)
-        assertEquals("https://img.example/a", page.viewModel.currentPageUrl.value)
-
-        tapRightHalf(page)
-        assertEquals("https://img.example/b", page.viewModel.currentPageUrl.value)
-        assertEquals(100, (page.tankerProgressContainer.getChildAt(0) as ProgressBar).progress)
-        page.viewModel.timerState.reset()
+        return pager to ((pager.getChildAt(0) as RecyclerView).findViewHolderForAdapterPosition(pager.currentItem) as StoryPageHolder).pageState
     }
 
     private fun layOut(root: View) {
@@ -65,8 +83,9 @@ class StoriesTest {
         shadowOf(android.os.Looper.getMainLooper()).idle()
     }
 
-    private fun tapRightHalf(view: View) {
-        val x = view.width * 0.75f
+    /** Taps [view] at the fraction [across] of its width. */
+    private fun tap(view: View, across: Float) {
+        val x = view.width * across
         val now = SystemClock.uptimeMillis()
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 100f, 0))
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, 100f, 0))

@@ -22,9 +22,9 @@ class StoriesViewModel(private val config: StoryConfig) : BaseViewModel() {
     var pageIndex = 0
 
     init {
-        // Stories are matched by preview equality, and the first match wins. With no match,
+        // The tapped story is found by its id (stories may have no preview). With no match,
         // storyIndex stays 0 and initialStoryIndex never gets a value.
-        config.stories.indexOfFirst { it.preview == config.selected.preview }.takeIf { it > -1 }
+        config.stories.indexOfFirst { it.storyId == config.selected.storyId }.takeIf { it > -1 }
             ?.let { selectedIndex ->
                 storyIndex = selectedIndex
                 initialStoryIndex.value = selectedIndex

@@ -13,6 +13,7 @@ import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import extensions.getDimen as getDimension
 import geometry.calculateAngle
 import kotlinx.android.synthetic.main.tanker_view_story.view.*
+import livedata.observeNonNull
 import livedata.subscribe
 import ru.elranor.android.sdk.navigator.view.views.BaseEditView
 import ru.yandex.mobile.gasstations.R
@@ -67,14 +68,15 @@ internal class StoryView(
             (tankerProgressContainer.getChildAt(subStoryPosition) as? StoryProgressView)?.setProgress(value)
         }
 
-        viewModel.nextEvent.subscribe(this) {
+        // Null values are skipped: the clearing below would otherwise come back here, turning pages without end.
+        viewModel.nextEvent.observeNonNull(this) {
             nextPage.invoke()
             // Cleared after handling so the last value isn't replayed to a new observer when the
             // view is attached again.
             viewModel.nextEvent.value = null
         }
 
-        viewModel.previousEvent.subscribe(this) {
+        viewModel.previousEvent.observeNonNull(this) {
             previousPage.invoke()
             viewModel.previousEvent.value = null
         }
