@@ -22,7 +22,11 @@
 // Order statuses are also pushed (xiva): api/xiva/url hands a signed-in user the URL of a web socket (okhttp's
 // MockWebServer), and a status changed other than by a poll (a cancel, a confirmed check) is sent to the user's sockets
 // as the poll would answer it.
-// The users' settings offer the store's in-app review once putInAppReview turns it on.
+// The users' settings offer the store's in-app review once putInAppReview turns it on, the side menu's rows that
+// putMenuFlags turns on and the user's business account.
+// A finished order carries its bill (what was fuelled, the price and sum) and its receipt, whose page this server serves;
+// its tips are offered until one is sent or the user says they refuelled it themselves.
+// The app's start-up story is the one putIntroStory sets.
 // Point the SDK at it with TankerSdk.environment = TankerSdkEnvironment.Custom(server.url, false).
 package tankerserver
 
@@ -83,6 +87,9 @@ class TankerServer : AutoCloseable {
     private val helpNearby = ConcurrentHashMap<String, JsonObject>()
     private val refuellerTransactions = ConcurrentHashMap<String, MutableList<JsonObject>>()
     private val checkedCards = ConcurrentHashMap.newKeySet<String>()
+    private val menuFlags = ConcurrentHashMap<String, JsonObject>()
+    private val developers = ConcurrentHashMap.newKeySet<String>()
+    private val refueledSelf = ConcurrentHashMap.newKeySet<String>()
 
     /** The push side: the user of each subscription that api/xiva/url handed out, and of each open socket. */
     private val pushSubscriptions = ConcurrentHashMap<String, String>()
@@ -121,6 +128,10 @@ class TankerServer : AutoCloseable {
     /** The promo banners that the server shows, for max-age seconds a fetch. */
     @Volatile
     private var banners: JsonObject? = null
+
+    /** The story that the app shows once on its start (IntroStory: storyId, pages), as putIntroStory set it. */
+    @Volatile
+    private var introStory: JsonObject? = null
 
     /** Whether the server offers the users the store's in-app review (putInAppReview). */
     @Volatile
@@ -182,6 +193,24 @@ class TankerServer : AutoCloseable {
     fun putHelpNearby(token: String, help: JsonObject) {
         helpNearby[token] = help
     }
+
+    /** Turns on the side menu rows of the user with this token (MenuFlags: showDiscounts, showLoyaltyCards, showReferral, showTollPass, showEvacuators). */
+    fun putMenuFlags(token: String, flags: JsonObject) {
+        menuFlags[token] = flags
+    }
+
+    /** Makes the user with this token a developer (the settings' isDeveloper): the side menu offers the developer settings. */
+    fun putDeveloper(token: String) {
+        developers += token
+    }
+
+    /** Sets the story that the app shows once on its start (IntroStory: storyId, pages). */
+    fun putIntroStory(story: JsonObject) {
+        introStory = story
+    }
+
+    /** Whether the user said that they refuelled the order of this id themselves (api/order/refueled-self): its tips are no longer offered. */
+    fun refueledSelf(orderId: String): Boolean = orderId in refueledSelf
 
     /** Makes the user with this token a refueller with this cabinet (Refueller.Account: balance, phone, landings, ...). */
     fun putRefueller(token: String, account: JsonObject) {
@@ -362,6 +391,19 @@ class TankerServer : AutoCloseable {
                     ?.takeIf { sentTips.putIfAbsent(it.id, JsonObject().apply { p.forEach { (k, v) -> addProperty(k, v) } }) == null }
                     ?.let { answer(exchange, 200, null) } ?: answer(exchange, 409, null)
             }
+            // The user refuelled the finished order themselves: its tips are no longer offered.
+            "POST api/order/refueled-self" -> authorized(exchange, user) {
+                orders[p["orderId"]]?.takeIf { it.user == user && it.status == COMPLETED }?.let { refueledSelf += it.id; answer(exchange, 200, null) }
+                    ?: answer(exchange, 404, null)
+            }
+            "GET api/story/intro" -> introStory?.let { answer(exchange, 200, it) } ?: answer(exchange, 204, null)
+            // A finished order's receipt, as the page that its link opens.
+            "GET receipt" -> orders[p["orderId"]]?.takeIf { it.status == COMPLETED }?.let { order ->
+                answerText(exchange, 200, "<html><body><h3>${brand(order.stationId)}</h3>" +
+                    bill(order).getAsJsonArray("headers").joinToString("") { row ->
+                        row.asJsonObject.let { "<p>${it.get("title").asString}: ${it.get("description").asString}</p>" }
+                    } + "</body></html>")
+            } ?: answer(exchange, 404, null)
             "POST api/order/feedback" -> authorized(exchange, user) { review(p, user); answer(exchange, 200, null) }
             "GET api/history" -> authorized(exchange, user) { answer(exchange, 200, history(historyOwners(user, p["token"]))) }
             "GET api/taximeter/payment" -> authorized(exchange, user) {
@@ -423,6 +465,15 @@ class TankerServer : AutoCloseable {
             "GET api/user/discounts" -> authorized(exchange, user) { answer(exchange, 200, discounts(user, coupons = true, loyalty = false)) }
             "GET api/user/loyalty" -> authorized(exchange, user) { answer(exchange, 200, discounts(user, coupons = false, loyalty = true)) }
             "GET api/user/discounts/all" -> authorized(exchange, user) { answer(exchange, 200, discounts(user, coupons = true, loyalty = true)) }
+            "GET api/user/loyalty/added" -> authorized(exchange, user) {
+                answer(exchange, 200, JsonObject().apply {
+                    add("cards", JsonArray().apply {
+                        loyaltyCards[user].orEmpty().forEach { card ->
+                            add(JsonObject().apply { add("name", card.get("title")); add("iconUrl", card.get("logoUrl")) })
+                        }
+                    })
+                })
+            }
             "GET api/user/loyalty/info" -> loyaltyCards[user].orEmpty().firstOrNull { it.get("id").asString == p["id"] }
                 ?.let { answer(exchange, 200, it) } ?: answer(exchange, 404, null)
             "DELETE api/user/loyalty" -> authorized(exchange, user) {
@@ -603,7 +654,10 @@ class TankerServer : AutoCloseable {
         }
     }
 
-    /** The user's settings: the fuels the stations sell (also as one filter group), and the one the user chose for the map filter. */
+    /**
+     * The user's settings: the fuels the stations sell (also as one filter group), and the one the user chose for the map
+     * filter; the side menu's rows that putMenuFlags turned on, and the user's business account (putBusinessAccount) by name.
+     */
     private fun settings(user: String) = JsonObject().apply {
         val fuels = stations.values.flatMap { it.getAsJsonArray("price")?.map { p -> p.asJsonObject.getAsJsonObject("fuel") }.orEmpty() }
             .distinctBy { it.get("id").asString }
@@ -617,12 +671,16 @@ class TankerServer : AutoCloseable {
         // The map's prices offer the catalogue's fuels, with the one the user turned them on for (api/map/prices/state).
         if (fuels.isNotEmpty()) add("showPrice", JsonObject().apply {
             add("items", JsonArray().apply { fuels.forEach { add(it) } })
+            addProperty("currencySymbol", currency())
             mapPriceFuels[user]?.let { addProperty("selected", it) }
         })
         refuellers[user]?.let { account ->
             add("refuller", JsonObject().apply { addProperty("enable", true); add("acceptedOffer", account.get("acceptedOffer")) })
         }
         helpNearby[user]?.let { add("helpNearby", it) }
+        menuFlags[user]?.let { add("menuFlags", it) }
+        if (user in developers) addProperty("isDeveloper", true)
+        businessAccounts[user]?.let { account -> add("businessAccount", JsonObject().apply { add("name", account.get("name")) }) }
         if (inAppReview) addProperty("inAppReviewAvailable", true)
         addProperty("md5", Integer.toHexString(toString().hashCode()))
     }
@@ -785,6 +843,50 @@ class TankerServer : AutoCloseable {
         add("fuel", order.fuel)
         addProperty("isShowFeedback", stations[order.stationId]?.get("feedbackEnabled")?.asBoolean == true)
         add("feedback", stations[order.stationId]?.getAsJsonObject("feedback") ?: JsonObject())
+        add("bill", bill(order))
+        tipsOf(order)?.let { add("tips", it) }
+    }
+
+    /** The tips that a finished order offers: its station's, until one is sent or the user refuelled it themselves. */
+    private fun tipsOf(order: Order) = tipsOffers[order.stationId]?.takeIf { !sentTips.containsKey(order.id) && order.id !in refueledSelf }
+
+    /** The station's brand as the user's orders show it: its brand, else its name. */
+    private fun brand(stationId: String) = stations[stationId]?.getAsJsonObject("station")?.let { it.get("brand") ?: it.get("name") }?.asString
+
+    /** The currency of the station's prices (its currencySymbol), else of the catalogue's first station that gives one, else the rouble. */
+    private fun currency(stationId: String? = null) = (listOfNotNull(stationId?.let(stations::get)) + stations.values)
+        .firstNotNullOfOrNull { it.get("currencySymbol")?.asString } ?: "₽"
+
+    /** A finished order's bill (BillResponse): the sum paid, the fuel and litres, the bill's lines and the order's details. */
+    private fun bill(order: Order) = JsonObject().apply {
+        val sum = round(order.fuelled * order.price)
+        val currency = currency(order.stationId)
+        addProperty("title", "$sum $currency")
+        addProperty("subtitle", "${order.fuel.get("name").asString}, ${order.fuelled} L")
+        add("headers", JsonArray().apply {
+            add(billRow(order.fuel.get("name").asString, "${order.fuelled} L"))
+            add(billRow("Price", "${order.price} $currency"))
+            add(billRow("Sum", "$sum $currency", "Total"))
+        })
+        add("rows", JsonArray().apply {
+            add(billRow("Station", brand(order.stationId).orEmpty()))
+            add(billRow("Pump", order.column.toString()))
+            add(billRow("Order", order.id))
+        })
+    }
+
+    /** A finished order's receipts (Receipt): the sale of what was fuelled, with the link of its page. */
+    private fun receipts(order: Order) = JsonArray().apply {
+        val page = "${url}receipt?orderId=${order.id}"
+        add(JsonObject().apply {
+            addProperty("id", "${order.id}-sell")
+            addProperty("date", isoDate(order.ended))
+            addProperty("sum", round(order.fuelled * order.price))
+            addProperty("type", "Sell")
+            addProperty("title", "Receipt")
+            addProperty("url", page)
+            addProperty("urlHtml", page)
+        })
     }
 
     private fun cancel(orderId: String?, user: String): Boolean {
@@ -813,6 +915,7 @@ class TankerServer : AutoCloseable {
                     addProperty("id", order.id)
                     addProperty("stationId", order.stationId)
                     addProperty("stationName", stations[order.stationId]?.getAsJsonObject("station")?.get("name")?.asString)
+                    addProperty("brandName", brand(order.stationId))
                     addProperty("litreCompleted", order.fuelled)
                     addProperty("sumPaidCompleted", round(order.fuelled * order.price))
                     addProperty("columnId", order.column)
@@ -913,27 +1016,21 @@ class TankerServer : AutoCloseable {
     /** A finished order: its status, station, and the bill (fuel, litres, price, sum). */
     private fun details(order: Order) = JsonObject().apply {
         val station = stations[order.stationId]?.getAsJsonObject("station")
-        val sum = round(order.fuelled * order.price)
         add("data", JsonObject().apply { addProperty("status", order.status.toString()) })
         add("station", JsonObject().apply {
             addProperty("stationId", order.stationId)
             addProperty("stationName", station?.get("name")?.asString)
-            addProperty("brandName", station?.get("name")?.asString)
+            addProperty("brandName", brand(order.stationId))
             station?.get("location")?.let { add("stationGps", it) }
         })
+        if (order.status == COMPLETED) add("bills", receipts(order))
+        addProperty("currencySymbol", currency(order.stationId))
         add("order", JsonObject().apply {
             addProperty("id", order.id)
             addProperty("dateEnd", isoDate(order.ended))
             add("fuel", order.fuel)
-            tipsOffers[order.stationId]?.takeIf { !sentTips.containsKey(order.id) }?.let { add("tips", it) }
-            add("bill", JsonObject().apply {
-                addProperty("title", sum.toString())
-                add("headers", JsonArray().apply {
-                    add(billRow(order.fuel.get("name").asString, "${order.fuelled} L"))
-                    add(billRow("Price", order.price.toString()))
-                    add(billRow("Sum", sum.toString(), "Total"))
-                })
-            })
+            tipsOf(order)?.let { add("tips", it) }
+            add("bill", bill(order))
         })
     }
 

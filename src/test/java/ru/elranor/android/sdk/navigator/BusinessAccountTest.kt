@@ -22,7 +22,9 @@ import ru.elranor.android.sdk.navigator.view.views.order.history.OrderHistoryAct
 import ru.elranor.android.sdk.navigator.view.views.order.history.OrderHistoryArguments
 import ru.yandex.mobile.gasstations.R
 import ru.yandex.mobile.gasstations.SignedInApp
+import ru.yandex.mobile.gasstations.AppCore
 import ru.yandex.mobile.gasstations.openFromTheLink
+import ru.yandex.mobile.gasstations.openFromTheMenu
 
 /** The business account that the app's link (and its side menu) opens: the account, its payment method and users, as the server keeps them. */
 @RunWith(RobolectricTestRunner::class)
@@ -50,6 +52,13 @@ class BusinessAccountTest {
         assertEquals("fleet@example.com", text(R.id.emailView, R.id.aboveSubtitleTv))
         assertEquals("VISA • 1111", text(R.id.selectPaymentMethodView, R.id.subtitleTv))
         assertEquals(View.GONE, activity.findViewById<View>(R.id.tankerLoadingView).visibility)
+    }
+
+    @Test
+    fun theSideMenuRowThatTheUsersSettingsNameOpensTheAccount() {
+        AppCore.settingsManager.refreshSettings()
+        waitFor { TankerSdk.settings.getSettings()?.businessAccount?.name == "Fleet LLC" }
+        openFromTheMenu(R.id.side_menu_business_account, BusinessAccountActivity::class.java)
     }
 
     @Test

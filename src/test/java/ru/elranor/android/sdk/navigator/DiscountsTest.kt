@@ -14,7 +14,10 @@ import org.robolectric.RobolectricTestRunner
 import ru.elranor.android.sdk.navigator.view.views.discounts.DiscountsActivity
 import ru.yandex.mobile.gasstations.R
 import ru.yandex.mobile.gasstations.SignedInApp
+import ru.elranor.android.sdk.navigator.view.views.discounts.DiscountsScreenArguments
+import ru.yandex.mobile.gasstations.AppCore
 import ru.yandex.mobile.gasstations.openFromTheLink
+import ru.yandex.mobile.gasstations.openFromTheMenu
 
 /** The discounts that the app's link opens with a referral promo code: the code is activated on the server and its discount listed. */
 @RunWith(RobolectricTestRunner::class)
@@ -49,5 +52,16 @@ class DiscountsTest {
         form()!!.performClick()
         waitFor { titles().size == 2 }
         assertEquals(listOf("10% off fuel", "Fuel club"), titles())
+    }
+
+    @Test
+    fun theRowsThatTheUsersSettingsTurnOnOpenTheLoyaltyCardsTheDiscountsAndThePromoCodeForm() {
+        server.putMenuFlags(signedIn.token, JsonParser.parseString("""{"showDiscounts": true, "showLoyaltyCards": true}""").asJsonObject)
+        AppCore.settingsManager.refreshSettings()
+        waitFor { TankerSdk.settings.getSettings()?.menuFlags?.showDiscounts == true }
+        val arguments = { row: Int -> openFromTheMenu(row, DiscountsActivity::class.java).getSerializableExtra("KEY_ARGUMENTS") as DiscountsScreenArguments }
+        assertEquals(DiscountsScreenArguments.Type.LoyaltyCards, arguments(R.id.side_menu_loyalty_cards).screenType)
+        assertEquals(null, arguments(R.id.side_menu_discounts).screenType)
+        assertEquals(DiscountsScreenArguments.Type.Promo, arguments(R.id.side_menu_promo_code).screenType)
     }
 }

@@ -2,6 +2,7 @@ package ru.elranor.android.sdk.navigator
 
 import android.view.View
 import android.widget.TextView
+import com.google.gson.JsonParser
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -28,8 +29,12 @@ class FuellingTest {
     fun tearDown() = closeSdkServer(server)
 
     @Test
-    fun theCreatedOrderIsFuelledOnTheSheetUntilItCompletes() {
+    fun theCreatedOrderIsFuelledOnTheSheetUntilItCompletesWithItsBillAndTips() {
         val sheet = orderUpToPayment(activity, server)
+        server.putTips("pre", JsonParser.parseString(
+            """{"items": [{"title": "50", "value": 50.0}], "paymentSdk": {"serviceToken": "service"},
+                "tipsSettings": {"refullers": [{"id": "r1", "phone": "+79990000000", "fullName": "Ivan"}]}}"""
+        ).asJsonObject)
         payAtTheCheckout(server, shadowOf(activity).nextStartedActivity)
 
         waitFor { sheet.findViewById<View>(R.id.tankerStatusTv)?.isShown == true }
@@ -42,6 +47,10 @@ class FuellingTest {
             sheet.findViewById<View>(R.id.tanker_refuel_completed)?.isShown == true
         }
         assertTrue(volumes.toString(), volumes.isNotEmpty() && volumes.zipWithNext().all { (a, b) -> a < b })
+        val completed = sheet.findViewById<View>(R.id.tanker_refuel_completed)
+        assertEquals("1000.0 ₽", completed.findViewById<TextView>(R.id.titleTv).text.toString())
+        assertEquals("95, 20.0 L", completed.findViewById<TextView>(R.id.subtitleTv).text.toString())
+        assertEquals(View.VISIBLE, completed.findViewById<View>(R.id.tipsContainer).visibility)
     }
 
     @Test

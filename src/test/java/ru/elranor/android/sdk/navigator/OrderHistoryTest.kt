@@ -18,6 +18,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -35,6 +36,8 @@ import ru.elranor.android.sdk.navigator.models.order.OrderBuilder
 import ru.elranor.android.sdk.navigator.utils.LocationProvider
 import ru.elranor.android.sdk.navigator.view.views.order.history.OrderHistoryActivity
 import ru.elranor.android.sdk.navigator.view.views.order.history.details.OrderHistoryDetailsFragment
+import ru.elranor.android.sdk.navigator.view.views.order.history.receipt.OrderReceiptDetailsFragment
+import ru.elranor.android.sdk.navigator.view.views.order.history.receipt.OrderReceiptFragment
 import ru.elranor.android.sdk.navigator.view.views.order.history.split.SplitDebtsFragment
 import ru.elranor.android.sdk.navigator.view.views.payment.PaymentActivity
 import ru.elranor.android.sdk.navigator.view.views.payment.paying.OrderInteractor
@@ -43,6 +46,8 @@ import ru.yandex.mobile.gasstations.R
 import ru.yandex.mobile.gasstations.SignedInApp
 import ru.yandex.mobile.gasstations.open
 import ru.yandex.mobile.gasstations.openFromTheMenu
+import ru.yandex.mobile.gasstations.view.main.MainActivity
+import ru.yandex.mobile.gasstations.view.main.tips.DeferredTipsPushFragment
 import paymentserver.PaymentServer
 
 /**
@@ -70,6 +75,39 @@ class OrderHistoryTest {
         waitFor { sums(activity).isNotEmpty() }
         assertEquals(1, sums(activity).size)
         assertTrue(sums(activity).single(), sums(activity).single().startsWith("500"))
+    }
+
+    @Test
+    fun theHistoryRowIsTitledByItsStationAndTheOrdersReceiptOpensItsPage() {
+        finishOrder()
+        val activity = openHistory()
+        waitFor { sums(activity).isNotEmpty() }
+        val row = list(activity)!!.let { rv -> (0 until rv.childCount).map(rv::getChildAt).single { it.findViewById<View>(R.id.sumTv) != null } }
+        assertEquals("Station 2", row.findViewById<TextView>(R.id.titleTv).text.toString())
+        row.performClick()
+        val receiptButton = { activity.supportFragmentManager.fragments.filterIsInstance<OrderHistoryDetailsFragment>().singleOrNull()?.view?.findViewById<View>(R.id.receiptBtn) }
+        waitFor { receiptButton()?.visibility == View.VISIBLE }
+        receiptButton()!!.performClick()
+        val receipts = {
+            activity.supportFragmentManager.fragments.filterIsInstance<OrderReceiptFragment>().singleOrNull()?.view
+                ?.findViewById<RecyclerView>(R.id.recyclerView)?.also { it.measure(0, 0); it.layout(0, 0, 1000, 2000) }
+        }
+        waitFor { receipts()?.childCount == 1 }
+        receipts()!!.getChildAt(0).performClick()
+        val page = { activity.supportFragmentManager.fragments.filterIsInstance<OrderReceiptDetailsFragment>().singleOrNull()?.view?.let(::webViewIn) }
+        waitFor { page()?.let { shadowOf(it).lastLoadedUrl } != null }
+        assertTrue(shadowOf(page()).lastLoadedUrl.startsWith("${server.url}receipt?orderId="))
+    }
+
+    @Test
+    fun theTipsSheetOfTheMapScreensStartKeepsAnOrderRefuelledByTheUserThemselves() {
+        val orderId = finishOrderWithTips()
+        server.putBanners(JsonParser.parseString("""{"tipsBanner": {"orderId": "$orderId", "title": "Thank the refueller", "subtitle": "Leave a tip"}}""").asJsonObject)
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val sheet = { main.supportFragmentManager.fragments.filterIsInstance<DeferredTipsPushFragment>().singleOrNull()?.view }
+        waitFor { sheet()?.findViewById<View>(R.id.refueledSelfBtn) != null }
+        sheet()!!.findViewById<View>(R.id.refueledSelfBtn).performClick()
+        waitFor { server.refueledSelf(orderId) }
     }
 
     @Test

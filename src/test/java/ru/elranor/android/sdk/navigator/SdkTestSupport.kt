@@ -1,5 +1,8 @@
 package ru.elranor.android.sdk.navigator
 
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
 import com.google.gson.JsonParser
 import org.junit.Assert.assertTrue
 import org.robolectric.RuntimeEnvironment
@@ -39,4 +42,9 @@ internal fun closeSdkServer(server: TankerServer) {
     server.close()
     AuthProviderImpl.accountState.value = null
     TankerSdk.environment = TankerSdkEnvironment.Production
+}
+
+/** The first web view in [view]'s tree (depth first), if any. */
+internal fun webViewIn(view: View): WebView? = view as? WebView ?: (view as? ViewGroup)?.let { group ->
+    (0 until group.childCount).firstNotNullOfOrNull { webViewIn(group.getChildAt(it)) }
 }

@@ -16,17 +16,23 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import ru.elranor.android.sdk.navigator.TankerSdk
 import ru.elranor.android.sdk.navigator.waitFor
+import ru.yandex.mobile.gasstations.AppCore
 import ru.yandex.mobile.gasstations.R
 import ru.yandex.mobile.gasstations.SignedInApp
 import ru.yandex.mobile.gasstations.openFromTheMenu
 import ru.yandex.mobile.gasstations.view.developer.DevActivity
 
-/** The developer settings' constructor dialog row (the menu offers them to staff) shows the server's dialog. */
+/** The developer settings' constructor dialog row (the menu offers them to a user whom the server names a developer) shows the server's dialog. */
 @RunWith(RobolectricTestRunner::class)
 class ConstructorDialogDebugActivityTest {
 
-    private val signedIn = SignedInApp(mapOf("yandexoid_login" to "driver"))
+    private val signedIn = SignedInApp().apply {
+        station.putDeveloper(token)
+        AppCore.settingsManager.refreshSettings()
+        waitFor { TankerSdk.settings.getSettings()?.isDeveloper == true }
+    }
 
     @After
     fun tearDown() = signedIn.close()

@@ -126,7 +126,7 @@ class PricesFilterBottomDialogTest {
             val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
             TankerSdk.getSdkComponent().settingsService.setListener(component.settingsManager)
             waitFor { main.pricesBadge().visibility == View.VISIBLE }
-            assertEquals("dt", main.pricesBadge().text.toString())
+            assertEquals("dt ₽", main.pricesBadge().text.toString())
             assertEquals("dt", component.mapPricesManager.selectedFuel?.id)
         } finally {
             closeSdkServer(server)
