@@ -25,7 +25,8 @@
 // The users' settings offer the store's in-app review once putInAppReview turns it on, the side menu's rows that
 // putMenuFlags turns on and the user's business account.
 // A finished order carries its bill (what was fuelled, the price and sum) and its receipt, whose page this server serves;
-// its tips are offered until one is sent or the user says they refuelled it themselves.
+// its tips are offered until one is sent or the user says they refuelled it themselves. The wallet also lists the cards that
+// the user bound at the payment backend given (paymentBackend), with the bank entry that putYandexBank sets.
 // The app's start-up story is the one putIntroStory sets.
 // Point the SDK at it with TankerSdk.environment = TankerSdkEnvironment.Custom(server.url, false).
 package tankerserver
@@ -90,6 +91,7 @@ class TankerServer : AutoCloseable {
     private val menuFlags = ConcurrentHashMap<String, JsonObject>()
     private val developers = ConcurrentHashMap.newKeySet<String>()
     private val refueledSelf = ConcurrentHashMap.newKeySet<String>()
+    private val yandexBanks = ConcurrentHashMap<String, JsonObject>()
 
     /** The push side: the user of each subscription that api/xiva/url handed out, and of each open socket. */
     private val pushSubscriptions = ConcurrentHashMap<String, String>()
@@ -202,6 +204,11 @@ class TankerServer : AutoCloseable {
     /** Makes the user with this token a developer (the settings' isDeveloper): the side menu offers the developer settings. */
     fun putDeveloper(token: String) {
         developers += token
+    }
+
+    /** Gives the wallet of the user with this token its bank entry (YandexBank: cardId, canAdd, title, subscription, iconUrl). */
+    fun putYandexBank(token: String, bank: JsonObject) {
+        yandexBanks[token] = bank
     }
 
     /** Sets the story that the app shows once on its start (IntroStory: storyId, pages). */
@@ -610,13 +617,20 @@ class TankerServer : AutoCloseable {
         exchange.close()
     }
 
-    /** The user's wallet: the cards not deleted, and among them the one last selected. */
+    /**
+     * The user's wallet: the cards not deleted (those put here and those the user bound at the payment backend), among them the
+     * one last selected; the user's bank entry.
+     */
     private fun payments(user: String) = JsonObject().apply {
         val deleted = deletedPayments[user].orEmpty()
-        val kept = cards[user].orEmpty().filter { it.get("id").asString !in deleted }
+        val bound = paymentBackend?.cardsOf(user).orEmpty().map { card ->
+            JsonObject().apply { addProperty("id", card.id); addProperty("type", "Yandex"); addProperty("system", card.system); addProperty("name", card.account) }
+        }
+        val kept = (cards[user].orEmpty() + bound).filter { it.get("id").asString !in deleted }
         add("credits", JsonArray().apply { kept.forEach { add(it) } })
         kept.firstOrNull { it.get("id").asString == selectedPayments[user] }?.let { add("payment", it) }
         if (walletActions.isNotEmpty()) add("actions", JsonArray().apply { synchronized(walletActions) { walletActions.forEach { add(it) } } })
+        yandexBanks[user]?.let { add("yandexBank", it) }
     }
 
     private fun station(id: String?, user: String): JsonObject? = stations[id]?.deepCopy()?.apply {

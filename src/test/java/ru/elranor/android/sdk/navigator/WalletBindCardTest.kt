@@ -35,6 +35,7 @@ class WalletBindCardTest {
     private val payments = PaymentServer().start().also { System.setProperty("payment.backend.url", it.url) }
     private val signedIn = SignedInApp()
     private val server = signedIn.station.apply {
+        paymentBackend = payments
         putWalletAction(JsonObject().apply {
             addProperty("title", "Add card")
             addProperty("value", "")
@@ -51,10 +52,9 @@ class WalletBindCardTest {
     }
 
     @Test
-    fun theAddCardRowOpensCardBindingForTheSignedInUserAndTheBoundCardComesBack() {
-        val activity = Robolectric.buildActivity(
-            WalletActivity::class.java, openFromTheMenu(R.id.side_menu_payment, WalletActivity::class.java)
-        ).setup().get()
+    fun theAddCardRowOpensCardBindingForTheSignedInUserAndTheBoundCardIsListed() {
+        val wallet = openFromTheMenu(R.id.side_menu_payment, WalletActivity::class.java)
+        val activity = Robolectric.buildActivity(WalletActivity::class.java, wallet).setup().get()
         val addCard = {
             activity.findViewById<RecyclerView>(R.id.listview).let { rv ->
                 rv.measure(0, 0); rv.layout(0, 0, 1000, 2000)
@@ -80,6 +80,16 @@ class WalletBindCardTest {
         payments.confirm3ds(page()!!)
         waitFor(10_000) { bound != null }
         assertEquals(payments.cardsOf(signedIn.token).single().id, bound)
+
+        // The wallet opened again lists the card bound.
+        val again = Robolectric.buildActivity(WalletActivity::class.java, wallet).setup().get()
+        val pans = {
+            again.findViewById<RecyclerView>(R.id.listview).let { rv ->
+                rv.measure(0, 0); rv.layout(0, 0, 1000, 2000)
+                (0 until rv.childCount).mapNotNull { rv.getChildAt(it).findViewById<TextView>(R.id.card_pan)?.text?.toString() }
+            }
+        }
+        waitFor { pans() == listOf("VISA • 1111") }
     }
 }
 

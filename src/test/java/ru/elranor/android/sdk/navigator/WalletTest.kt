@@ -5,6 +5,8 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonParser
+import bankserver.BankServer
+import java.math.BigDecimal
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -13,7 +15,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import ru.elranor.android.sdk.navigator.view.views.wallet.WalletActivity
+import ru.elranor.bank.data.startBank
 import ru.elranor.ui.TankerToolbar
+import sdkenvironment.SdkEnvironment
 import ru.yandex.mobile.gasstations.R
 import ru.yandex.mobile.gasstations.SignedInApp
 import ru.yandex.mobile.gasstations.openFromTheMenu
@@ -85,5 +89,28 @@ class WalletTest {
         }
         waitFor { pans().isNotEmpty() }
         assertEquals(listOf("VISA • 1111", "MasterCard • 0004"), pans())
+    }
+
+    @Test
+    fun theBankCardOfTheWalletShowsItsBalanceFromTheBank() {
+        val bank = BankServer.start()
+        try {
+            startBank(bank)
+            bank.deposit(signedIn.uid, BigDecimal("320.00"))
+            server.putCard(signedIn.token, JsonParser.parseString("""{"id": "yb", "type": "Yandex", "name": "2200000000000012", "subscription": "Balance {balance}"}""").asJsonObject)
+            server.putYandexBank(signedIn.token, JsonParser.parseString("""{"cardId": "yb", "title": "Bank"}""").asJsonObject)
+            val activity = Robolectric.buildActivity(WalletActivity::class.java, openFromTheMenu(R.id.side_menu_payment, WalletActivity::class.java)).setup().get()
+            val balance = {
+                activity.findViewById<RecyclerView>(R.id.listview).let { rv ->
+                    rv.measure(0, 0); rv.layout(0, 0, 1000, 2000)
+                    (0 until rv.childCount).map { rv.getChildAt(it) }.firstOrNull { it.findViewById<TextView>(R.id.card_pan)?.text?.endsWith("0012") == true }
+                        ?.findViewById<TextView>(R.id.subscription)?.takeIf { it.visibility == View.VISIBLE }?.text?.toString()
+                }
+            }
+            waitFor { balance()?.startsWith("Balance 320") == true }
+        } finally {
+            System.clearProperty(SdkEnvironment.BASE_URL_PROPERTY)
+            bank.close()
+        }
     }
 }
