@@ -23,10 +23,11 @@
 // MockWebServer), and a status changed other than by a poll (a cancel, a confirmed check) is sent to the user's sockets
 // as the poll would answer it.
 // The users' settings offer the store's in-app review once putInAppReview turns it on, the side menu's rows that
-// putMenuFlags turns on and the user's business account.
+// putMenuFlags turns on, the user's business account, and where support is (putSupport).
 // A finished order carries its bill (what was fuelled, the price and sum) and its receipt, whose page this server serves;
 // its tips are offered until one is sent or the user says they refuelled it themselves. The wallet also lists the cards that
-// the user bound at the payment backend given (paymentBackend), with the bank entry that putYandexBank sets.
+// the user bound at the payment backend given (paymentBackend), with the bank entry that putYandexBank sets. An order at a
+// station paid by barcode (objectType 4) waits with its barcode, an image that this server draws, until scanBarcode.
 // The app's start-up story is the one putIntroStory sets.
 // Point the SDK at it with TankerSdk.environment = TankerSdkEnvironment.Custom(server.url, false).
 package tankerserver
@@ -135,6 +136,10 @@ class TankerServer : AutoCloseable {
     @Volatile
     private var introStory: JsonObject? = null
 
+    /** Where users reach support (SupportSettings: chatId, formUrl, phone), as putSupport set it. */
+    @Volatile
+    private var support: JsonObject? = null
+
     /** Whether the server offers the users the store's in-app review (putInAppReview). */
     @Volatile
     private var inAppReview = false
@@ -167,6 +172,7 @@ class TankerServer : AutoCloseable {
         /** Days until the second half of an order paid in two parts (split) is due; null for an order paid whole. */
         var splitDays: Int? = null
         var splitRepaid = false
+        var barcodeScanned = false
     }
 
     /** A fuelling at a pump of a station paid after fuelling: [litre] litres of [fuel], [fuelled] of them so far. */
@@ -206,9 +212,19 @@ class TankerServer : AutoCloseable {
         developers += token
     }
 
+    /** Sets where users reach support (SupportSettings: chatId, formUrl, phone); the users' settings carry it. */
+    fun putSupport(settings: JsonObject) {
+        support = settings
+    }
+
     /** Gives the wallet of the user with this token its bank entry (YandexBank: cardId, canAdd, title, subscription, iconUrl). */
     fun putYandexBank(token: String, bank: JsonObject) {
         yandexBanks[token] = bank
+    }
+
+    /** What the pay desk does at a station paid by barcode: scans the order's barcode, and the order goes on. */
+    fun scanBarcode(orderId: String) {
+        orders[orderId]?.barcodeScanned = true
     }
 
     /** Sets the story that the app shows once on its start (IntroStory: storyId, pages). */
@@ -403,6 +419,10 @@ class TankerServer : AutoCloseable {
                 orders[p["orderId"]]?.takeIf { it.user == user && it.status == COMPLETED }?.let { refueledSelf += it.id; answer(exchange, 200, null) }
                     ?: answer(exchange, 404, null)
             }
+            // The refuellers that tips may go to: those of the station's tips.
+            "GET api/order/tips/suggestions" -> answer(exchange, 200, JsonObject().apply {
+                add("refuellers", tipsOffers[p["stationId"]]?.getAsJsonObject("tipsSettings")?.getAsJsonArray("refullers") ?: JsonArray())
+            })
             "GET api/story/intro" -> introStory?.let { answer(exchange, 200, it) } ?: answer(exchange, 204, null)
             // A finished order's receipt, as the page that its link opens.
             "GET receipt" -> orders[p["orderId"]]?.takeIf { it.status == COMPLETED }?.let { order ->
@@ -619,7 +639,7 @@ class TankerServer : AutoCloseable {
 
     /**
      * The user's wallet: the cards not deleted (those put here and those the user bound at the payment backend), among them the
-     * one last selected; the user's bank entry.
+     * one last selected; the user's bank entry and charity.
      */
     private fun payments(user: String) = JsonObject().apply {
         val deleted = deletedPayments[user].orEmpty()
@@ -631,6 +651,7 @@ class TankerServer : AutoCloseable {
         kept.firstOrNull { it.get("id").asString == selectedPayments[user] }?.let { add("payment", it) }
         if (walletActions.isNotEmpty()) add("actions", JsonArray().apply { synchronized(walletActions) { walletActions.forEach { add(it) } } })
         yandexBanks[user]?.let { add("yandexBank", it) }
+        helpNearby[user]?.let { add("helpNearby", it) }
     }
 
     private fun station(id: String?, user: String): JsonObject? = stations[id]?.deepCopy()?.apply {
@@ -693,6 +714,7 @@ class TankerServer : AutoCloseable {
         }
         helpNearby[user]?.let { add("helpNearby", it) }
         menuFlags[user]?.let { add("menuFlags", it) }
+        support?.let { add("supportSettings", it) }
         if (user in developers) addProperty("isDeveloper", true)
         businessAccounts[user]?.let { account -> add("businessAccount", JsonObject().apply { add("name", account.get("name")) }) }
         if (inAppReview) addProperty("inAppReviewAvailable", true)
@@ -766,6 +788,15 @@ class TankerServer : AutoCloseable {
             })
             card?.let { add("payment", it) }
             info.get("voiceHints")?.let { add("voiceNotificationModel", it) }
+            // The station's tips: their sums, and the refuellers they may go to.
+            tipsOffers[p["station"]]?.let { tips ->
+                add("tips", JsonObject().apply { listOf("items", "custom", "min", "max").forEach { key -> tips.get(key)?.let { add(key, it) } } })
+                tips.getAsJsonObject("tipsSettings")?.let { settings ->
+                    settings.get("refullers")?.let { add("refullers", it) }
+                    settings.get("cupMode")?.let { add("cupMode", it) }
+                    settings.get("refullerDisable")?.let { add("refullerDisable", it) }
+                }
+            }
             plus?.let { (balance, percent) ->
                 val cashback = if (spent > 0) 0.0 else Math.floor(sum * percent / 100)
                 add("plus", JsonObject().apply {
@@ -786,7 +817,11 @@ class TankerServer : AutoCloseable {
     private fun poll(order: Order): JsonObject {
         when (order.status) {
             CREATED -> order.status = ACCEPTED
-            ACCEPTED -> order.status = FUELING
+            ACCEPTED -> {
+                // At a station paid by barcode the order waits, with its barcode, until the pay desk scans it.
+                if (paidByBarcode(order) && !order.barcodeScanned) return status(order)
+                order.status = FUELING
+            }
             FUELING -> {
                 order.fuelled = round(minOf(order.litre, order.fuelled + order.litre / 4))
                 if (order.fuelled >= order.litre) {
@@ -821,6 +856,25 @@ class TankerServer : AutoCloseable {
         addProperty("volume", order.fuelled)
         addProperty("volumeSum", round(order.fuelled * order.price))
         if (order.status == COMPLETED) add("order", completed(order))
+        if (order.status == ACCEPTED && paidByBarcode(order) && !order.barcodeScanned) addProperty("barcode", barcode(order.id))
+    }
+
+    /** Whether the order's station is paid at its pay desk by the order's barcode (objectType BarcodePayment). */
+    private fun paidByBarcode(order: Order) = stations[order.stationId]?.getAsJsonObject("station")?.get("objectType")?.asInt == BARCODE_PAYMENT
+
+    /** The barcode of [code] as a PNG image in Base64: a bar a bit of its bytes, black for one, on a white field. */
+    private fun barcode(code: String): String {
+        val bits = code.toByteArray().flatMap { byte -> (7 downTo 0).map { byte.toInt() shr it and 1 == 1 } }
+        val image = java.awt.image.BufferedImage(bits.size * 2 + 20, 60, java.awt.image.BufferedImage.TYPE_BYTE_BINARY)
+        image.createGraphics().apply {
+            color = java.awt.Color.WHITE
+            fillRect(0, 0, image.width, image.height)
+            color = java.awt.Color.BLACK
+            bits.forEachIndexed { i, bit -> if (bit) fillRect(10 + i * 2, 5, 2, 50) }
+            dispose()
+        }
+        val png = java.io.ByteArrayOutputStream().also { javax.imageio.ImageIO.write(image, "png", it) }
+        return java.util.Base64.getEncoder().encodeToString(png.toByteArray())
     }
 
     /** The state of a pump paid after fuelling (ColumnStatusResponse): free, one step more of its fuelling, or done with the offer to pay. */
@@ -1091,5 +1145,7 @@ class TankerServer : AutoCloseable {
         const val FUELING = 30
         const val COMPLETED = 50
         const val USER_CANCELED = 100
+        // ObjectType's code of a station paid by barcode.
+        const val BARCODE_PAYMENT = 4
     }
 }

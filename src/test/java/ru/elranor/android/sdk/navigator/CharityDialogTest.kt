@@ -18,10 +18,15 @@ import ru.elranor.android.sdk.navigator.view.views.web.TankerBottomWebDialogFrag
 import ru.elranor.android.sdk.navigator.view.widgets.webview.WebView as SdkWebView
 import ru.yandex.mobile.gasstations.R
 import ru.yandex.mobile.gasstations.SignedInApp
+import ru.elranor.android.sdk.navigator.view.views.wallet.WalletActivity
+import ru.yandex.mobile.gasstations.openFromTheLink
 import ru.yandex.mobile.gasstations.tapInTheMenu
 import ru.yandex.mobile.gasstations.view.main.MainActivity
 
-/** Web pages in bottom sheets over the map screen: the side menu's charity row opens its page with the user's token; the app's landing link opens its page. */
+/**
+ * Web pages in bottom sheets over the map screen: the side menu's charity row (and the wallet's charity link) opens its page
+ * with the user's token; the app's landing link opens its page.
+ */
 @RunWith(RobolectricTestRunner::class)
 class CharityDialogTest {
 
@@ -30,10 +35,12 @@ class CharityDialogTest {
     @After
     fun tearDown() = signedIn.close()
 
+    private fun putHelpNearby() = signedIn.station.putHelpNearby(signedIn.token, JsonParser.parseString(
+        """{"isAvailable": true, "landingUrl": "https://charity.example/help", "title": "Help nearby"}""").asJsonObject)
+
     @Test
     fun charityPageOpensWithTheUsersToken() {
-        signedIn.station.putHelpNearby(signedIn.token, JsonParser.parseString(
-            """{"isAvailable": true, "landingUrl": "https://charity.example/help", "title": "Help nearby"}""").asJsonObject)
+        putHelpNearby()
         val main = tapInTheMenu { it is HelpNearbyViewHolder }
 
         fun page() = main.supportFragmentManager.fragments.filterIsInstance<CharityFragmentDialog>().firstOrNull()?.view?.findViewById<WebView>(R.id.webView)
@@ -41,6 +48,16 @@ class CharityDialogTest {
         val web = shadowOf(page())
         assertEquals("https://charity.example/help", web.lastLoadedUrl)
         assertEquals("Bearer ${signedIn.token}", web.lastAdditionalHttpHeaders["X-YaTaxi-Authorization"])
+    }
+
+    @Test
+    fun theWalletsCharityLinkOpensTheCharityPageOfTheUsersWallet() {
+        putHelpNearby()
+        val link = openFromTheLink("yandexgasstations://wallet/charity", WalletActivity::class.java)
+        val wallet = Robolectric.buildActivity(WalletActivity::class.java, link).setup().get()
+        fun page() = wallet.supportFragmentManager.fragments.filterIsInstance<CharityFragmentDialog>().firstOrNull()?.view?.findViewById<WebView>(R.id.webView)
+        waitFor { page() != null }
+        assertEquals("https://charity.example/help", shadowOf(page()).lastLoadedUrl)
     }
 
     @Test

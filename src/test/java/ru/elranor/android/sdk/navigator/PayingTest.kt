@@ -17,6 +17,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
+import ru.elranor.android.sdk.navigator.view.activities.BarcodeActivity
 import ru.elranor.android.sdk.navigator.view.views.payment.PaymentActivity
 import ru.elranor.android.sdk.navigator.view.views.payment.checkout.PaymentCheckoutFragmentDialog
 import ru.elranor.android.sdk.navigator.view.views.payment.paying.PayingFragmentDialog
@@ -41,22 +42,9 @@ class PayingTest {
 
     @Test
     fun anOrderTheBankChecksShowsTheCheckPageAndGoesOnOnceTheCheckIsConfirmed() {
-        server.putStation(JsonParser.parseString(
-            """{"station": {"id": "st2", "name": "Station 2", "objectType": 0, "location": {"lat": 55.75, "lon": 37.62},
-                            "columns": {"1": {"fuels": ["dt"]}, "2": {"fuels": ["a95"]}}},
-                "price": [{"fuel": {"id": "a95", "name": "95", "marka": "AI"}, "cost": 50.0},
-                          {"fuel": {"id": "dt", "name": "Diesel", "marka": "DT"}, "cost": 60.0}],
-                "userOrder": {"orderType": "money", "orderVolume": 500.0}, "training": ["PrePay"]}"""
-        ).asJsonObject)
-        server.putCard(signedIn.token, JsonParser.parseString("""{"id": "c3ds", "type": "Yandex", "name": "4111111111111111"}""").asJsonObject)
         server.putCardCheck("c3ds")
-        runBlocking { TankerSdk.sdkComponent.clientApi.setPayment("Yandex", "c3ds") }
-        val main = tapStationPin("st2", "Station 2")
-        val activity = Robolectric.buildActivity(PaymentActivity::class.java, payFromTheSheet(main, orderSheetOf(main))).setup().get()
+        val activity = payOnTheCheckout(objectType = 0)
         val fragments = { activity.supportFragmentManager.fragments }
-        val checkout = { fragments().filterIsInstance<PaymentCheckoutFragmentDialog>().single().requireView() }
-        waitFor { runCatching { checkout().findViewById<PaymentButton>(R.id.tankerPayBtn).sum }.getOrNull() == "500" }
-        checkout().findViewById<View>(R.id.tankerPayBtn).findViewById<View>(R.id.tankerContainerBtn).performClick()
 
         // The order waits in its check: the paying screen opens the check, which shows the bank's page.
         val check = { fragments().filterIsInstance<ValidateFragmentDialog>().singleOrNull()?.view }
@@ -77,5 +65,37 @@ class PayingTest {
         waitFor(15_000) { paying.viewState.value is PayingViewState.Fueling }
         // The fuelling shows for a second before the flow closes: the looper's clock is moved on.
         waitFor { ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); check() == null }
+    }
+
+    @Test
+    fun atAStationPaidByBarcodeThePayingScreenOpensTheOrdersBarcode() {
+        val activity = payOnTheCheckout(objectType = 4)
+        val paying = { activity.supportFragmentManager.fragments.filterIsInstance<PayingFragmentDialog>().singleOrNull()?.view }
+        waitFor(15_000) { paying()?.findViewById<View>(R.id.barcodeFrame)?.visibility == View.VISIBLE }
+        paying()!!.findViewById<View>(R.id.barcodeFrame).performClick()
+        waitFor { shadowOf(activity).peekNextStartedActivity()?.component?.className == BarcodeActivity::class.java.name }
+        assertTrue(shadowOf(activity).nextStartedActivity.getStringExtra(BarcodeActivity.KEY_BARCODE)!!.isNotBlank())
+    }
+
+    /**
+     * Orders 500 of diesel from the map at a station of [objectType] with the card c3ds, and pays on the checkout; returns
+     * the payment screen.
+     */
+    private fun payOnTheCheckout(objectType: Int): PaymentActivity {
+        server.putStation(JsonParser.parseString(
+            """{"station": {"id": "st2", "name": "Station 2", "objectType": $objectType, "location": {"lat": 55.75, "lon": 37.62},
+                            "columns": {"1": {"fuels": ["dt"]}, "2": {"fuels": ["a95"]}}},
+                "price": [{"fuel": {"id": "a95", "name": "95", "marka": "AI"}, "cost": 50.0},
+                          {"fuel": {"id": "dt", "name": "Diesel", "marka": "DT"}, "cost": 60.0}],
+                "userOrder": {"orderType": "money", "orderVolume": 500.0}, "training": ["PrePay"]}"""
+        ).asJsonObject)
+        server.putCard(signedIn.token, JsonParser.parseString("""{"id": "c3ds", "type": "Yandex", "name": "4111111111111111"}""").asJsonObject)
+        runBlocking { TankerSdk.sdkComponent.clientApi.setPayment("Yandex", "c3ds") }
+        val main = tapStationPin("st2", "Station 2")
+        val activity = Robolectric.buildActivity(PaymentActivity::class.java, payFromTheSheet(main, orderSheetOf(main))).setup().get()
+        val checkout = { activity.supportFragmentManager.fragments.filterIsInstance<PaymentCheckoutFragmentDialog>().single().requireView() }
+        waitFor { runCatching { checkout().findViewById<PaymentButton>(R.id.tankerPayBtn).sum }.getOrNull() == "500" }
+        checkout().findViewById<View>(R.id.tankerPayBtn).findViewById<View>(R.id.tankerContainerBtn).performClick()
+        return activity
     }
 }

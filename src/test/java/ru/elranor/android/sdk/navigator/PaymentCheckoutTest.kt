@@ -1,6 +1,7 @@
 package ru.elranor.android.sdk.navigator
 
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonParser
@@ -16,6 +17,7 @@ import ru.elranor.android.sdk.navigator.view.views.payment.checkout.PaymentCheck
 import ru.elranor.android.sdk.navigator.view.views.payment.checkout.PlusSwitcherView
 import ru.elranor.android.sdk.navigator.view.views.payment.corp.CorpVehicleListFragment
 import ru.elranor.android.sdk.navigator.view.views.payment.select.SelectPaymentDialogFragment
+import ru.elranor.android.sdk.navigator.view.views.refuel.flow.tipsrecipient.TipsRecipientDialogFragment
 import ru.elranor.android.sdk.navigator.view.widgets.PaymentButton
 import ru.elranor.ui.ListItemComponent
 import ru.yandex.mobile.gasstations.R
@@ -89,6 +91,29 @@ class PaymentCheckoutTest {
         checkout().findViewById<View>(R.id.tankerPayBtn).findViewById<View>(R.id.tankerContainerBtn).performClick()
         waitFor { "POST /api/order/create" in server.requests }
     }
+
+    @Test
+    fun theStationsTipsShowOnTheCheckoutWithTheRefuellersThatTheServerSuggests() {
+        server.putTips("st2", JsonParser.parseString(
+            """{"items": [{"title": "50", "value": 50.0}, {"title": "100", "value": 100.0}], "paymentSdk": {"serviceToken": "service"},
+                "tipsSettings": {"refullers": [{"id": "r1", "phone": "+79990000001", "name": "Ivan"}, {"id": "r2", "phone": "+79990000002", "name": "Oleg"}]}}"""
+        ).asJsonObject)
+        val activity = checkoutFromTheMap()
+        val checkout = { checkoutView(activity) }
+        waitFor { runCatching { checkout().findViewById<View>(R.id.tipsBlock).visibility == View.VISIBLE }.getOrDefault(false) }
+        checkout().findViewById<View>(R.id.recipientBtn).performClick()
+        val recipients = {
+            activity.supportFragmentManager.fragments.filterIsInstance<TipsRecipientDialogFragment>().singleOrNull()?.view
+                ?.findViewById<RecyclerView>(R.id.recyclerView)?.let { rv ->
+                    rv.measure(0, 0); rv.layout(0, 0, 1000, 2000)
+                    (0 until rv.childCount).flatMap { texts(rv.getChildAt(it)) }
+                }.orEmpty()
+        }
+        waitFor { recipients().containsAll(listOf("Ivan", "Oleg")) }
+    }
+
+    private fun texts(view: View): List<String> = (view as? TextView)?.let { listOf(it.text.toString()) }
+        ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { texts(group.getChildAt(it)) } }.orEmpty()
 
     @Test
     fun aCheckoutTheServerRefusesShowsTheErrorAndRetryAsksAgain() {

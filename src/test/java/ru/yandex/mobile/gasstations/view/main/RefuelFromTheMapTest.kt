@@ -104,15 +104,15 @@ private fun OrderView.list(screen: Int) = findViewById<View>(screen)?.takeIf { i
 
 /**
  * Taps the shown station card's refuel button; in the order sheet that opens, chooses the second of the station's two
- * pumps: answers the sheet once it shows that pump's one fuel.
+ * pumps (a station paid by barcode chooses its pump 1 itself): answers the sheet once it shows that pump's one fuel.
  */
 private fun fuelStepOf(main: MainActivity): OrderView {
     val root = main.window.decorView
     root.findViewById<View>(R.id.tankerFuelBtn).performClick()
     waitFor { root.findViewById<OrderView>(R.id.order_view) != null }
     val sheet = root.findViewById<OrderView>(R.id.order_view)
-    waitFor { (sheet.list(R.id.tanker_column_selector)?.childCount ?: 0) == 2 }
-    sheet.list(R.id.tanker_column_selector)!!.getChildAt(1).performClick()
+    waitFor { (sheet.list(R.id.tanker_column_selector)?.childCount ?: 0) == 2 || sheet.list(R.id.tanker_fuel_offers) != null }
+    sheet.list(R.id.tanker_column_selector)?.getChildAt(1)?.performClick()
     waitFor { (sheet.list(R.id.tanker_fuel_offers)?.childCount ?: 0) == 1 }
     return sheet
 }
