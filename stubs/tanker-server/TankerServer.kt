@@ -22,7 +22,13 @@
 // Order statuses are also pushed (xiva): api/xiva/url hands a signed-in user the URL of a web socket (okhttp's
 // MockWebServer), and a status changed other than by a poll (a cancel, a confirmed check) is sent to the user's sockets
 // as the poll would answer it.
-// The users' settings offer the store's in-app review once putInAppReview turns it on.
+// The users' settings offer the store's in-app review once putInAppReview turns it on, the side menu's rows that
+// putMenuFlags turns on, the user's business account, and where support is (putSupport).
+// A finished order carries its bill (what was fuelled, the price and sum) and its receipt, whose page this server serves;
+// its tips are offered until one is sent or the user says they refuelled it themselves. The wallet also lists the cards that
+// the user bound at the payment backend given (paymentBackend), with the bank entry that putYandexBank sets. An order at a
+// station paid by barcode (objectType 4) waits with its barcode, an image that this server draws, until scanBarcode.
+// The app's start-up story is the one putIntroStory sets.
 // Point the SDK at it with TankerSdk.environment = TankerSdkEnvironment.Custom(server.url, false).
 package tankerserver
 
@@ -83,6 +89,10 @@ class TankerServer : AutoCloseable {
     private val helpNearby = ConcurrentHashMap<String, JsonObject>()
     private val refuellerTransactions = ConcurrentHashMap<String, MutableList<JsonObject>>()
     private val checkedCards = ConcurrentHashMap.newKeySet<String>()
+    private val menuFlags = ConcurrentHashMap<String, JsonObject>()
+    private val developers = ConcurrentHashMap.newKeySet<String>()
+    private val refueledSelf = ConcurrentHashMap.newKeySet<String>()
+    private val yandexBanks = ConcurrentHashMap<String, JsonObject>()
 
     /** The push side: the user of each subscription that api/xiva/url handed out, and of each open socket. */
     private val pushSubscriptions = ConcurrentHashMap<String, String>()
@@ -122,6 +132,14 @@ class TankerServer : AutoCloseable {
     @Volatile
     private var banners: JsonObject? = null
 
+    /** The story that the app shows once on its start (IntroStory: storyId, pages), as putIntroStory set it. */
+    @Volatile
+    private var introStory: JsonObject? = null
+
+    /** Where users reach support (SupportSettings: chatId, formUrl, phone), as putSupport set it. */
+    @Volatile
+    private var support: JsonObject? = null
+
     /** Whether the server offers the users the store's in-app review (putInAppReview). */
     @Volatile
     private var inAppReview = false
@@ -154,6 +172,7 @@ class TankerServer : AutoCloseable {
         /** Days until the second half of an order paid in two parts (split) is due; null for an order paid whole. */
         var splitDays: Int? = null
         var splitRepaid = false
+        var barcodeScanned = false
     }
 
     /** A fuelling at a pump of a station paid after fuelling: [litre] litres of [fuel], [fuelled] of them so far. */
@@ -182,6 +201,39 @@ class TankerServer : AutoCloseable {
     fun putHelpNearby(token: String, help: JsonObject) {
         helpNearby[token] = help
     }
+
+    /** Turns on the side menu rows of the user with this token (MenuFlags: showDiscounts, showLoyaltyCards, showReferral, showTollPass, showEvacuators). */
+    fun putMenuFlags(token: String, flags: JsonObject) {
+        menuFlags[token] = flags
+    }
+
+    /** Makes the user with this token a developer (the settings' isDeveloper): the side menu offers the developer settings. */
+    fun putDeveloper(token: String) {
+        developers += token
+    }
+
+    /** Sets where users reach support (SupportSettings: chatId, formUrl, phone); the users' settings carry it. */
+    fun putSupport(settings: JsonObject) {
+        support = settings
+    }
+
+    /** Gives the wallet of the user with this token its bank entry (YandexBank: cardId, canAdd, title, subscription, iconUrl). */
+    fun putYandexBank(token: String, bank: JsonObject) {
+        yandexBanks[token] = bank
+    }
+
+    /** What the pay desk does at a station paid by barcode: scans the order's barcode, and the order goes on. */
+    fun scanBarcode(orderId: String) {
+        orders[orderId]?.barcodeScanned = true
+    }
+
+    /** Sets the story that the app shows once on its start (IntroStory: storyId, pages). */
+    fun putIntroStory(story: JsonObject) {
+        introStory = story
+    }
+
+    /** Whether the user said that they refuelled the order of this id themselves (api/order/refueled-self): its tips are no longer offered. */
+    fun refueledSelf(orderId: String): Boolean = orderId in refueledSelf
 
     /** Makes the user with this token a refueller with this cabinet (Refueller.Account: balance, phone, landings, ...). */
     fun putRefueller(token: String, account: JsonObject) {
@@ -362,6 +414,23 @@ class TankerServer : AutoCloseable {
                     ?.takeIf { sentTips.putIfAbsent(it.id, JsonObject().apply { p.forEach { (k, v) -> addProperty(k, v) } }) == null }
                     ?.let { answer(exchange, 200, null) } ?: answer(exchange, 409, null)
             }
+            // The user refuelled the finished order themselves: its tips are no longer offered.
+            "POST api/order/refueled-self" -> authorized(exchange, user) {
+                orders[p["orderId"]]?.takeIf { it.user == user && it.status == COMPLETED }?.let { refueledSelf += it.id; answer(exchange, 200, null) }
+                    ?: answer(exchange, 404, null)
+            }
+            // The refuellers that tips may go to: those of the station's tips.
+            "GET api/order/tips/suggestions" -> answer(exchange, 200, JsonObject().apply {
+                add("refuellers", tipsOffers[p["stationId"]]?.getAsJsonObject("tipsSettings")?.getAsJsonArray("refullers") ?: JsonArray())
+            })
+            "GET api/story/intro" -> introStory?.let { answer(exchange, 200, it) } ?: answer(exchange, 204, null)
+            // A finished order's receipt, as the page that its link opens.
+            "GET receipt" -> orders[p["orderId"]]?.takeIf { it.status == COMPLETED }?.let { order ->
+                answerText(exchange, 200, "<html><body><h3>${brand(order.stationId)}</h3>" +
+                    bill(order).getAsJsonArray("headers").joinToString("") { row ->
+                        row.asJsonObject.let { "<p>${it.get("title").asString}: ${it.get("description").asString}</p>" }
+                    } + "</body></html>")
+            } ?: answer(exchange, 404, null)
             "POST api/order/feedback" -> authorized(exchange, user) { review(p, user); answer(exchange, 200, null) }
             "GET api/history" -> authorized(exchange, user) { answer(exchange, 200, history(historyOwners(user, p["token"]))) }
             "GET api/taximeter/payment" -> authorized(exchange, user) {
@@ -423,6 +492,15 @@ class TankerServer : AutoCloseable {
             "GET api/user/discounts" -> authorized(exchange, user) { answer(exchange, 200, discounts(user, coupons = true, loyalty = false)) }
             "GET api/user/loyalty" -> authorized(exchange, user) { answer(exchange, 200, discounts(user, coupons = false, loyalty = true)) }
             "GET api/user/discounts/all" -> authorized(exchange, user) { answer(exchange, 200, discounts(user, coupons = true, loyalty = true)) }
+            "GET api/user/loyalty/added" -> authorized(exchange, user) {
+                answer(exchange, 200, JsonObject().apply {
+                    add("cards", JsonArray().apply {
+                        loyaltyCards[user].orEmpty().forEach { card ->
+                            add(JsonObject().apply { add("name", card.get("title")); add("iconUrl", card.get("logoUrl")) })
+                        }
+                    })
+                })
+            }
             "GET api/user/loyalty/info" -> loyaltyCards[user].orEmpty().firstOrNull { it.get("id").asString == p["id"] }
                 ?.let { answer(exchange, 200, it) } ?: answer(exchange, 404, null)
             "DELETE api/user/loyalty" -> authorized(exchange, user) {
@@ -559,13 +637,21 @@ class TankerServer : AutoCloseable {
         exchange.close()
     }
 
-    /** The user's wallet: the cards not deleted, and among them the one last selected. */
+    /**
+     * The user's wallet: the cards not deleted (those put here and those the user bound at the payment backend), among them the
+     * one last selected; the user's bank entry and charity.
+     */
     private fun payments(user: String) = JsonObject().apply {
         val deleted = deletedPayments[user].orEmpty()
-        val kept = cards[user].orEmpty().filter { it.get("id").asString !in deleted }
+        val bound = paymentBackend?.cardsOf(user).orEmpty().map { card ->
+            JsonObject().apply { addProperty("id", card.id); addProperty("type", "Yandex"); addProperty("system", card.system); addProperty("name", card.account) }
+        }
+        val kept = (cards[user].orEmpty() + bound).filter { it.get("id").asString !in deleted }
         add("credits", JsonArray().apply { kept.forEach { add(it) } })
         kept.firstOrNull { it.get("id").asString == selectedPayments[user] }?.let { add("payment", it) }
         if (walletActions.isNotEmpty()) add("actions", JsonArray().apply { synchronized(walletActions) { walletActions.forEach { add(it) } } })
+        yandexBanks[user]?.let { add("yandexBank", it) }
+        helpNearby[user]?.let { add("helpNearby", it) }
     }
 
     private fun station(id: String?, user: String): JsonObject? = stations[id]?.deepCopy()?.apply {
@@ -603,7 +689,10 @@ class TankerServer : AutoCloseable {
         }
     }
 
-    /** The user's settings: the fuels the stations sell (also as one filter group), and the one the user chose for the map filter. */
+    /**
+     * The user's settings: the fuels the stations sell (also as one filter group), and the one the user chose for the map
+     * filter; the side menu's rows that putMenuFlags turned on, and the user's business account (putBusinessAccount) by name.
+     */
     private fun settings(user: String) = JsonObject().apply {
         val fuels = stations.values.flatMap { it.getAsJsonArray("price")?.map { p -> p.asJsonObject.getAsJsonObject("fuel") }.orEmpty() }
             .distinctBy { it.get("id").asString }
@@ -617,12 +706,17 @@ class TankerServer : AutoCloseable {
         // The map's prices offer the catalogue's fuels, with the one the user turned them on for (api/map/prices/state).
         if (fuels.isNotEmpty()) add("showPrice", JsonObject().apply {
             add("items", JsonArray().apply { fuels.forEach { add(it) } })
+            addProperty("currencySymbol", currency())
             mapPriceFuels[user]?.let { addProperty("selected", it) }
         })
         refuellers[user]?.let { account ->
             add("refuller", JsonObject().apply { addProperty("enable", true); add("acceptedOffer", account.get("acceptedOffer")) })
         }
         helpNearby[user]?.let { add("helpNearby", it) }
+        menuFlags[user]?.let { add("menuFlags", it) }
+        support?.let { add("supportSettings", it) }
+        if (user in developers) addProperty("isDeveloper", true)
+        businessAccounts[user]?.let { account -> add("businessAccount", JsonObject().apply { add("name", account.get("name")) }) }
         if (inAppReview) addProperty("inAppReviewAvailable", true)
         addProperty("md5", Integer.toHexString(toString().hashCode()))
     }
@@ -694,6 +788,15 @@ class TankerServer : AutoCloseable {
             })
             card?.let { add("payment", it) }
             info.get("voiceHints")?.let { add("voiceNotificationModel", it) }
+            // The station's tips: their sums, and the refuellers they may go to.
+            tipsOffers[p["station"]]?.let { tips ->
+                add("tips", JsonObject().apply { listOf("items", "custom", "min", "max").forEach { key -> tips.get(key)?.let { add(key, it) } } })
+                tips.getAsJsonObject("tipsSettings")?.let { settings ->
+                    settings.get("refullers")?.let { add("refullers", it) }
+                    settings.get("cupMode")?.let { add("cupMode", it) }
+                    settings.get("refullerDisable")?.let { add("refullerDisable", it) }
+                }
+            }
             plus?.let { (balance, percent) ->
                 val cashback = if (spent > 0) 0.0 else Math.floor(sum * percent / 100)
                 add("plus", JsonObject().apply {
@@ -714,7 +817,11 @@ class TankerServer : AutoCloseable {
     private fun poll(order: Order): JsonObject {
         when (order.status) {
             CREATED -> order.status = ACCEPTED
-            ACCEPTED -> order.status = FUELING
+            ACCEPTED -> {
+                // At a station paid by barcode the order waits, with its barcode, until the pay desk scans it.
+                if (paidByBarcode(order) && !order.barcodeScanned) return status(order)
+                order.status = FUELING
+            }
             FUELING -> {
                 order.fuelled = round(minOf(order.litre, order.fuelled + order.litre / 4))
                 if (order.fuelled >= order.litre) {
@@ -749,6 +856,25 @@ class TankerServer : AutoCloseable {
         addProperty("volume", order.fuelled)
         addProperty("volumeSum", round(order.fuelled * order.price))
         if (order.status == COMPLETED) add("order", completed(order))
+        if (order.status == ACCEPTED && paidByBarcode(order) && !order.barcodeScanned) addProperty("barcode", barcode(order.id))
+    }
+
+    /** Whether the order's station is paid at its pay desk by the order's barcode (objectType BarcodePayment). */
+    private fun paidByBarcode(order: Order) = stations[order.stationId]?.getAsJsonObject("station")?.get("objectType")?.asInt == BARCODE_PAYMENT
+
+    /** The barcode of [code] as a PNG image in Base64: a bar a bit of its bytes, black for one, on a white field. */
+    private fun barcode(code: String): String {
+        val bits = code.toByteArray().flatMap { byte -> (7 downTo 0).map { byte.toInt() shr it and 1 == 1 } }
+        val image = java.awt.image.BufferedImage(bits.size * 2 + 20, 60, java.awt.image.BufferedImage.TYPE_BYTE_BINARY)
+        image.createGraphics().apply {
+            color = java.awt.Color.WHITE
+            fillRect(0, 0, image.width, image.height)
+            color = java.awt.Color.BLACK
+            bits.forEachIndexed { i, bit -> if (bit) fillRect(10 + i * 2, 5, 2, 50) }
+            dispose()
+        }
+        val png = java.io.ByteArrayOutputStream().also { javax.imageio.ImageIO.write(image, "png", it) }
+        return java.util.Base64.getEncoder().encodeToString(png.toByteArray())
     }
 
     /** The state of a pump paid after fuelling (ColumnStatusResponse): free, one step more of its fuelling, or done with the offer to pay. */
@@ -785,6 +911,50 @@ class TankerServer : AutoCloseable {
         add("fuel", order.fuel)
         addProperty("isShowFeedback", stations[order.stationId]?.get("feedbackEnabled")?.asBoolean == true)
         add("feedback", stations[order.stationId]?.getAsJsonObject("feedback") ?: JsonObject())
+        add("bill", bill(order))
+        tipsOf(order)?.let { add("tips", it) }
+    }
+
+    /** The tips that a finished order offers: its station's, until one is sent or the user refuelled it themselves. */
+    private fun tipsOf(order: Order) = tipsOffers[order.stationId]?.takeIf { !sentTips.containsKey(order.id) && order.id !in refueledSelf }
+
+    /** The station's brand as the user's orders show it: its brand, else its name. */
+    private fun brand(stationId: String) = stations[stationId]?.getAsJsonObject("station")?.let { it.get("brand") ?: it.get("name") }?.asString
+
+    /** The currency of the station's prices (its currencySymbol), else of the catalogue's first station that gives one, else the rouble. */
+    private fun currency(stationId: String? = null) = (listOfNotNull(stationId?.let(stations::get)) + stations.values)
+        .firstNotNullOfOrNull { it.get("currencySymbol")?.asString } ?: "₽"
+
+    /** A finished order's bill (BillResponse): the sum paid, the fuel and litres, the bill's lines and the order's details. */
+    private fun bill(order: Order) = JsonObject().apply {
+        val sum = round(order.fuelled * order.price)
+        val currency = currency(order.stationId)
+        addProperty("title", "$sum $currency")
+        addProperty("subtitle", "${order.fuel.get("name").asString}, ${order.fuelled} L")
+        add("headers", JsonArray().apply {
+            add(billRow(order.fuel.get("name").asString, "${order.fuelled} L"))
+            add(billRow("Price", "${order.price} $currency"))
+            add(billRow("Sum", "$sum $currency", "Total"))
+        })
+        add("rows", JsonArray().apply {
+            add(billRow("Station", brand(order.stationId).orEmpty()))
+            add(billRow("Pump", order.column.toString()))
+            add(billRow("Order", order.id))
+        })
+    }
+
+    /** A finished order's receipts (Receipt): the sale of what was fuelled, with the link of its page. */
+    private fun receipts(order: Order) = JsonArray().apply {
+        val page = "${url}receipt?orderId=${order.id}"
+        add(JsonObject().apply {
+            addProperty("id", "${order.id}-sell")
+            addProperty("date", isoDate(order.ended))
+            addProperty("sum", round(order.fuelled * order.price))
+            addProperty("type", "Sell")
+            addProperty("title", "Receipt")
+            addProperty("url", page)
+            addProperty("urlHtml", page)
+        })
     }
 
     private fun cancel(orderId: String?, user: String): Boolean {
@@ -813,6 +983,7 @@ class TankerServer : AutoCloseable {
                     addProperty("id", order.id)
                     addProperty("stationId", order.stationId)
                     addProperty("stationName", stations[order.stationId]?.getAsJsonObject("station")?.get("name")?.asString)
+                    addProperty("brandName", brand(order.stationId))
                     addProperty("litreCompleted", order.fuelled)
                     addProperty("sumPaidCompleted", round(order.fuelled * order.price))
                     addProperty("columnId", order.column)
@@ -913,27 +1084,21 @@ class TankerServer : AutoCloseable {
     /** A finished order: its status, station, and the bill (fuel, litres, price, sum). */
     private fun details(order: Order) = JsonObject().apply {
         val station = stations[order.stationId]?.getAsJsonObject("station")
-        val sum = round(order.fuelled * order.price)
         add("data", JsonObject().apply { addProperty("status", order.status.toString()) })
         add("station", JsonObject().apply {
             addProperty("stationId", order.stationId)
             addProperty("stationName", station?.get("name")?.asString)
-            addProperty("brandName", station?.get("name")?.asString)
+            addProperty("brandName", brand(order.stationId))
             station?.get("location")?.let { add("stationGps", it) }
         })
+        if (order.status == COMPLETED) add("bills", receipts(order))
+        addProperty("currencySymbol", currency(order.stationId))
         add("order", JsonObject().apply {
             addProperty("id", order.id)
             addProperty("dateEnd", isoDate(order.ended))
             add("fuel", order.fuel)
-            tipsOffers[order.stationId]?.takeIf { !sentTips.containsKey(order.id) }?.let { add("tips", it) }
-            add("bill", JsonObject().apply {
-                addProperty("title", sum.toString())
-                add("headers", JsonArray().apply {
-                    add(billRow(order.fuel.get("name").asString, "${order.fuelled} L"))
-                    add(billRow("Price", order.price.toString()))
-                    add(billRow("Sum", sum.toString(), "Total"))
-                })
-            })
+            tipsOf(order)?.let { add("tips", it) }
+            add("bill", bill(order))
         })
     }
 
@@ -980,5 +1145,7 @@ class TankerServer : AutoCloseable {
         const val FUELING = 30
         const val COMPLETED = 50
         const val USER_CANCELED = 100
+        // ObjectType's code of a station paid by barcode.
+        const val BARCODE_PAYMENT = 4
     }
 }
