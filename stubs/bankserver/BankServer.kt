@@ -1538,6 +1538,8 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
                 val amount = BigDecimal(request.getJSONObject("money").getString("amount"))
                 val error = synchronized(this) {
                     when {
+                        // A sent transfer keeps its amount.
+                        transfer.status != null -> "Перевод уже отправлен"
                         // A pull is a top-up: its limits hold, from a bank where the user was found.
                         transfer.me2me && transfer.bankId == null -> "Банк не выбран"
                         transfer.me2me && amount < MIN_TOPUP -> "Не меньше ${MIN_TOPUP.toPlainString()} ₽"
@@ -1577,12 +1579,12 @@ class BankServer private constructor(private val server: HttpServer) : AutoClose
                 val transfer = synchronized(this) {
                     val offered = transfers.values.firstOrNull { it.offerId != null && it.offerId == request.optString("offer_id") && it.account === accounts[uid] }
                         ?: return respond(exchange, 404, JSONObject().put("message", "Unknown offer"))
-                    if (offered.status == null) {
-                        offered.comment = request.optString("comment").ifEmpty { null }
-                        // The balance may have changed since the offer.
-                        offered.holdReads = transferHoldReads
-                        if (offered.holdReads > 0) offered.status = "PROCESSING" else settle(offered)
-                    }
+                    // A transfer is sent once.
+                    if (offered.status != null) return respond(exchange, 409, JSONObject().put("message", "Transfer already sent"))
+                    offered.comment = request.optString("comment").ifEmpty { null }
+                    // The balance may have changed since the offer.
+                    offered.holdReads = transferHoldReads
+                    if (offered.holdReads > 0) offered.status = "PROCESSING" else settle(offered)
                     offered
                 }
                 respond(exchange, 200, JSONObject().put("result", transferResult(transfer)))

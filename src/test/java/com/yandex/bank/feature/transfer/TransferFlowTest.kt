@@ -98,6 +98,23 @@ class TransferFlowTest {
         assertEquals(0, BigDecimal(500).compareTo(host.server.balance(host.uid)))
     }
 
+    /** "Готово" returns to the amount step, where the sent transfer's amount can no longer be changed nor sent again. */
+    @Test
+    fun sentTransferIsRefusedWhenSentAgainFromTheAmountStep() {
+        chooseBank()
+        send("500")
+        host.waitFor { host.text(R.id.transferTitle) == "Перевод отправлен" }
+        host.view(R.id.actionButton).performClick()
+        host.waitFor { host.screen() is TransferAmountInputFragment }
+
+        (host.view(R.id.transferAmountInput) as EditText).setText("100")
+        host.waitFor { !host.shown(R.id.transferAmountFee) }
+        host.view(R.id.stadiumButtonRightPart).performClick()
+        host.waitFor { host.shown(R.id.transferAmountFee) && host.text(R.id.transferAmountFee) == "Перевод уже отправлен" }
+        assertEquals(listOf(BigDecimal(500) to null), host.server.sentTransfers(host.uid))
+        assertEquals(0, BigDecimal(500).compareTo(host.server.balance(host.uid)))
+    }
+
     @Test
     fun amountOverTheBalanceIsRefusedWhenSentAndNothingIsSent() {
         chooseBank()
