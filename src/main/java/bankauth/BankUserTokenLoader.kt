@@ -15,4 +15,7 @@ interface BankUserTokenLoader {
      * The signed-in account's uid, null when no account is signed in.
      */
     fun getTokenFlow(): StateFlow<Long?>
+
+    /** Signs the host out with the SDK's logout: from here on no account is signed in. */
+    fun logout()
 }

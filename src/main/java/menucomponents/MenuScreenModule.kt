@@ -38,9 +38,13 @@ internal class MenuScreenModule(
 
     private val passportManager = SdkPassportManagerImpl(sdkComponent.context, sdkComponent.analyticsReporter, environment)
 
-    /** Logs the current account out of the sign-in SDK, off the main thread: the logout outlives the menu. */
+    /**
+     * Logs the current account out of the host (its token loader, so the app signs out with the SDK) and out of the
+     * sign-in SDK, off the main thread: the logout outlives the menu.
+     */
     val authManager = MenuViewModel.AuthManager {
         val uid = uidProvider() ?: return@AuthManager
+        sdkComponent.dependencies.tokenLoader.logout()
         logoutScope.launch { passportManager.logout(uid) }
     }
 

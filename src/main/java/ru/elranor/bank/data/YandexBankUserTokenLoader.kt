@@ -5,6 +5,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import ru.elranor.android.sdk.navigator.TankerSdk
 import ru.elranor.android.sdk.navigator.data.local.auth.AuthProviderImpl
@@ -32,5 +33,11 @@ class YandexBankUserTokenLoader : BankUserTokenLoader {
 
     override fun getTokenFlow(): StateFlow<Long?> {
         return tokenFlow
+    }
+
+    override fun logout() {
+        // The SDK names no account from here on; the host's sign-in follows (its account state then stays null).
+        tokenFlow.value = null
+        TankerSdk.getNavigator().scopes.launch { TankerSdk.mapController?.logout() }
     }
 }

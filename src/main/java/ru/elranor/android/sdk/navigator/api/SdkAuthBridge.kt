@@ -6,6 +6,7 @@ import ru.elranor.android.sdk.navigator.data.local.auth.AuthRequestCallback
 interface LoginRequester {
     suspend fun requestNewToken(accountId: Long, clientId: String, clientSecret: String): String
     fun requestLogin(callback: LoginCallback)
+    suspend fun logout()
 }
 
 /** Told the token once the host's login screen has signed the user in. */
@@ -24,6 +25,9 @@ class SdkAuthBridge(private val requester: LoginRequester) {
 
     suspend fun requestToken(uid: Long, clientId: String, clientSecret: String): String =
         requester.requestNewToken(uid, clientId, clientSecret)
+
+    /** Signs the host out when an embedded SDK logs its account out. */
+    suspend fun logout() = requester.logout()
 
     fun request(callback: AuthRequestCallback) {
         requester.requestLogin { token -> callback.onTokenReceived(token) }

@@ -57,6 +57,9 @@ internal class LoginRequestManager(
         ).value
     }
 
+    /** An embedded SDK's logout signs the app out, as the plus SDK's does. */
+    override suspend fun logout() = authManager.logout(dropToken = true)
+
     override fun requestLogin(callback: LoginCallback) {
         loginCallback = callback
         // Android requires FLAG_ACTIVITY_NEW_TASK when starting an activity from a non-activity

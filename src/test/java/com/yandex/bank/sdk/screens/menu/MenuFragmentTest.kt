@@ -1,10 +1,13 @@
 package com.yandex.bank.sdk.screens.menu
 
 import android.content.DialogInterface
+import android.content.Intent
+import android.net.Uri
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
+import auth.AuthState
 import com.yandex.bank.feature.about.internal.presentation.AboutFragment
 import com.yandex.bank.feature.webview.internal.browser.LaunchBrowserActivity
 import com.yandex.bank.sdk.BankSdkTestHost
@@ -12,23 +15,29 @@ import com.yandex.bank.sdk.screens.menu.presentation.MenuFragment
 import com.yandex.passport.api.KPassportEnvironment
 import com.yandex.passport.api.Passport
 import com.yandex.passport.api.PassportUid
+import dependencies.AppDependencies
+import di.AppComponentImpl
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import ru.yandex.mobile.gasstations.R
+import ru.yandex.mobile.gasstations.view.login.AuthActivity
+import ru.yandex.mobile.gasstations.view.main.MainActivity
 
 @RunWith(RobolectricTestRunner::class)
 class MenuFragmentTest {
 
     private val context = RuntimeEnvironment.getApplication()
+
+    private val app = AppDependencies.appComponent() as AppComponentImpl
 
     private val host = BankSdkTestHost(mapOf("firstname" to "Иван", "lastname" to "Петров", "native_default_email" to "ivan@example.com"))
 
@@ -85,14 +94,17 @@ class MenuFragmentTest {
         assertTrue(browser.data.toString().startsWith(host.signInServer.url))
     }
 
+    /** The SDK's logout signs the app out with it: the app's bank link then asks for sign-in first. */
     @Test
-    fun confirmedLogoutSignsTheAccountOutAndStartsOver() {
+    fun confirmedLogoutSignsTheAppOutAndItsBankLinkAsksForSignInAgain() {
         openMenu()
-        val menu = host.screen()
         rows().findViewById<View>(R.id.buttonLogout).performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         host.idleUntil { runBlocking { Passport.createPassportApi(context).getAccount(PassportUid.Factory.from(KPassportEnvironment.PRODUCTION, host.uid)) }.isFailure }
-        assertTrue(host.screen() is MenuFragment)
-        assertNotSame(menu, host.screen())
+        host.waitFor { app.authManager().getAccountState() is AuthState.Unauthorized }
+
+        val link = Uri.parse("yandexgasstations://bank?url=" + Uri.encode("bank://screen.open/profile"))
+        Robolectric.buildActivity(MainActivity::class.java, Intent(context, MainActivity::class.java).setData(link)).setup()
+        host.waitFor { generateSequence { shadowOf(context).nextStartedActivity }.any { it.component?.className == AuthActivity::class.java.name } }
     }
 }

@@ -48,7 +48,7 @@ internal class MenuViewModel(
 
     class ShowToast(val text: Text) : SideEffect
 
-    /** Signs the account out of the SDK. */
+    /** Signs the account out of the SDK and its host. */
     fun interface AuthManager {
         fun logout()
     }
