@@ -48,8 +48,6 @@ import ru.yandex.mobile.gasstations.view.main.MainActivity
 import ru.yandex.mobile.gasstations.view.main.tips.DeferredTipsPushFragment
 import ru.yandex.mobile.gasstations.open
 import ru.yandex.mobile.gasstations.openFromTheMenu
-import ru.yandex.mobile.gasstations.view.main.MainActivity
-import ru.yandex.mobile.gasstations.view.main.tips.DeferredTipsPushFragment
 import paymentserver.PaymentServer
 
 /**
