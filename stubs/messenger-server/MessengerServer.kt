@@ -169,6 +169,9 @@ class MessengerServer : AutoCloseable {
         socketCall("post_message", from, JsonObject().apply { add("ClientMessage", JsonObject().apply { add("Plain", plain) }) })
     }
 
+    /** The names of the files of the chat's messages (null for a message without one), oldest first. */
+    fun fileNames(chatId: String): List<String?> = chat(chatId) { chat -> chat.messages.map { it.fileName() } }
+
     /** The texts of the chat's messages, oldest first. */
     fun texts(chatId: String): List<String?> = chat(chatId) { chat -> chat.messages.map { it.text() } }
 

@@ -11,12 +11,12 @@ import com.yandex.messaging.internal.entities.message.PlainMessage
 
 /**
  * Writes a media message into the message sent to the server: an image, file or voice recording by
- * its uploaded file's id, a sticker by its id and pack; galleries and cards carry nothing of their
+ * its uploaded file's id (with its name), a sticker by its id and pack; galleries and cards carry nothing of their
  * own here.
  */
 class MediaPayloadWriter(private val plainMessage: PlainMessage) : MediaMessageData.MessageHandler<Unit> {
     override fun handleImage(imageMessageData: ImageMessageData) {
-        plainMessage.image = PlainMessage.Image(imageMessageData.fileId, imageMessageData.animated)
+        plainMessage.image = PlainMessage.Image(imageMessageData.fileId, imageMessageData.animated, imageMessageData.fileName)
     }
 
     override fun handleDiv(divMessageData: DivMessageData) = Unit

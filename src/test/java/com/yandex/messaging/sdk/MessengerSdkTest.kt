@@ -137,6 +137,8 @@ class MessengerSdkTest {
         }
         assertEquals("image", server.lastFile("attached")?.first)
         assertArrayEquals(byteArrayOf(1, 2, 3), server.lastFile("attached")?.second)
+        // Under its name, which the image viewer's forward hands on.
+        assertEquals("pump.png", server.fileNames("attached").last())
     }
 
     @Test

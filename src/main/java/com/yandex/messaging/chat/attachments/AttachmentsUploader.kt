@@ -61,7 +61,7 @@ class AttachmentsUploader (
             return UploadResult.Failed
         }
         val file = (result as AttachmentUploadResult.Success).files.single()
-        val data = if (file.info.isImage) ImageMessageData(animated = file.info.isGif) else FileMessageData(file.info.fileName)
+        val data = if (file.info.isImage) ImageMessageData(animated = file.info.isGif, fileName = file.info.fileName) else FileMessageData(file.info.fileName)
         return UploadResult.Success(data.apply { fileId = file.id })
     }
 

@@ -16,11 +16,14 @@ import androidx.viewpager.widget.ViewPager
 import args.SharingArguments
 import com.yandex.messaging.ChatRequests
 import com.yandex.messaging.activity.MessengerActivity
+import com.yandex.messaging.activity.awaitTexts
 import com.yandex.messaging.activity.awaitTrue
+import com.yandex.messaging.activity.chatList
 import com.yandex.messaging.activity.component
 import com.yandex.messaging.activity.openMessenger
 import com.yandex.messaging.activity.screen
 import com.yandex.messaging.activity.signIn
+import com.yandex.messaging.activity.textViews
 import com.yandex.messaging.navigation.MessengerFragment
 import com.yandex.messaging.sdk.MessengerTestServer
 import com.yandex.messaging.ui.chatinfo.mediabrowser.MediaBrowserFragment
@@ -171,16 +174,24 @@ class ImageViewerTest {
     }
 
     @Test
-    fun forwardOpensTheSharingScreenWithThePhotosFile() {
+    fun forwardSendsThePhotosFileUnderItsNameToTheChatPickedInTheSharingScreen() {
         chat("86_fwd", "pump.png" to "87")
+        server.addGroupChat("fwd-target", "Forward target", "86", "87")
         val activity = viewer("86_fwd")
+        // The chat list keeps the user's chats in the cache, which the sharing screen lists.
+        chatList().awaitTexts { texts -> texts.any { "Forward target" in it } }
         activity.tap(R.id.image_viewer_forward)
         awaitTrue { activity.component().navigator.backStack().last().className == SharingFragment::class.java.name }
         @Suppress("DEPRECATION")
         val data = activity.component().navigator.backStack().last().arguments!!.getParcelable<SharingArguments>(MessengerFragment.KEY_ARGS)!!.data
         assertEquals("pump.png", data.file!!.fileName)
         assertEquals("86_fwd", data.file!!.origChatId)
-        awaitTrue { activity.findViewById<View>(R.id.sharing_list)?.isShown == true }
+        fun target() = activity.findViewById<View>(R.id.sharing_list)?.textViews()?.firstOrNull { it.text.toString() == "Forward target" }
+        awaitTrue { target() != null }
+        var row: View = target()!!
+        while (!row.isClickable) row = row.parent as View
+        row.performClick()
+        awaitTrue { server.fileNames("fwd-target").lastOrNull() == "pump.png" }
     }
 
     @Test
