@@ -101,7 +101,7 @@ class MenuFragmentTest {
         rows().findViewById<View>(R.id.buttonLogout).performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         host.idleUntil { runBlocking { Passport.createPassportApi(context).getAccount(PassportUid.Factory.from(KPassportEnvironment.PRODUCTION, host.uid)) }.isFailure }
-        host.waitFor { app.authManager().getAccountState() is AuthState.Unauthorized }
+        host.waitFor { app.authManager().getAccountState() is AuthState.LoggedOut }
 
         val link = Uri.parse("yandexgasstations://bank?url=" + Uri.encode("bank://screen.open/profile"))
         Robolectric.buildActivity(MainActivity::class.java, Intent(context, MainActivity::class.java).setData(link)).setup()
