@@ -39,7 +39,7 @@ internal fun signInThroughTheApp(server: SignInServer, info: Map<String, Any> = 
  * PlusSdk.BACKEND_URL_PROPERTY); after the test both stop.
  */
 class AppWithPlusServer : ExternalResource() {
-    private val signInServer = SignInServer.start()
+    val signInServer = SignInServer.start()
     val plusServer = PlusServer()
     val component = AppDependencies.appComponent() as AppComponentImpl
 

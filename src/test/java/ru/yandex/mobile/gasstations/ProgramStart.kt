@@ -9,6 +9,11 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import bankserver.BankServer
+import bankserver.loadData
+import com.yandex.messaging.sdk.MessengerTestServer
+import datasyncserver.DataSyncServer
+import messengerserver.loadData
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -17,11 +22,19 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import paymentserver.PaymentServer
+import paymentserver.loadData
+import plusserver.loadData
+import ru.elranor.bank.data.startBank
+import signinserver.loadData
+import tankerserver.TankerServer
+import tankerserver.loadData
 import java.io.File
 import java.time.Duration
 
 /**
- * Starts the program in its host, Robolectric (README: "Start the program"): the manifest's Application, then the
+ * Starts the program in its host, Robolectric (README: "Start the program"): the manifest's Application, the stand-in
+ * servers of stubs/ on this machine, each loaded from its data file, with the program pointed at them, then the
  * launcher activity with the optional deep link `-Dstart.uri=...`, following every activity that a screen starts.
  * For the screen it ends on it prints the activity's class and the texts and ids of its visible views, and writes a
  * PNG of it to target/start-<Activity>.png. Not part of the default test run: `mvn test -Dtest=ProgramStart`.
@@ -35,6 +48,7 @@ class ProgramStart {
     fun start() {
         val app = RuntimeEnvironment.getApplication()
         println("application: ${app.javaClass.name}")
+        startStandIns()
         val launcher = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName)
         val info = app.packageManager.queryIntentActivities(launcher, 0).firstOrNull()
         if (info == null) {
@@ -63,8 +77,27 @@ class ProgramStart {
         @Suppress("UNCHECKED_CAST")
         val type = Class.forName(intent.component!!.className) as Class<out Activity>
         val activity = Robolectric.buildActivity(type, intent).setup().get()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(IDLE_SECONDS))
+        // The main looper's clock runs with the real one, so that the stand-in servers' answers come in.
+        repeat(IDLE_SECONDS * 10) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(100) }
         return activity
+    }
+
+    /**
+     * Starts the stand-in servers, each loaded from the data file beside it, and points the program at them as the tests
+     * do: sign-in and plus (AppWithPlusServer), the station server as the developer settings' custom server
+     * (useStationServer), the bank (startBank), the messenger (MessengerTestServer), the payment backend and the data
+     * sync server by the system properties that the program reads.
+     */
+    private fun startStandIns() {
+        val servers = AppWithPlusServer()
+        val uid = servers.signInServer.loadData()
+        servers.plusServer.loadData(uid)
+        val payments = PaymentServer().start().loadData()
+        System.setProperty("payment.backend.url", payments.url)
+        System.setProperty("datasync.url", DataSyncServer().start().url)
+        MessengerTestServer.server.loadData(uid)
+        useStationServer(TankerServer().start().loadData().also { it.paymentBackend = payments })
+        startBank(BankServer.start().loadData(uid))
     }
 
     private fun report(activity: Activity) {
@@ -92,6 +125,6 @@ class ProgramStart {
 
     private companion object {
         const val MAX_STEPS = 10
-        const val IDLE_SECONDS = 5L
+        const val IDLE_SECONDS = 5
     }
 }
