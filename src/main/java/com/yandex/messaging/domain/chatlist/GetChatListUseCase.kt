@@ -28,6 +28,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
+import kotlinx.coroutines.withTimeoutOrNull
 
 /**
  * The chat list as the cache holds it, read again after each change of the cache. While it is
@@ -98,7 +99,10 @@ class GetChatListUseCase(private val profile: Profile) {
     private suspend fun partnerName(user: UserComponent, chatId: String): String? {
         if (!ChatNamespaces.isPrivateChat(chatId)) return null
         val ids = chatId.split('_')
-        return UserInfoResolver(user.authorizedApiCalls()).userInfoFlow(ids.firstOrNull { it != user.guid() } ?: ids.first()).first().displayName
+        // A partner the server does not know leaves the chat nameless, rather than holding up the list.
+        return withTimeoutOrNull(PARTNER_WAIT_MS) {
+            UserInfoResolver(user.authorizedApiCalls()).userInfoFlow(ids.firstOrNull { it != user.guid() } ?: ids.first()).first()
+        }?.displayName
     }
 
     private suspend fun AuthorizedApiCalls.chatName(chatId: String): String? = suspendCancellableCoroutine { continuation ->
@@ -108,5 +112,9 @@ class GetChatListUseCase(private val profile: Profile) {
             override fun onError(error: Error) = continuation.resume(null)
         }, chatId)
         continuation.invokeOnCancellation { call.cancel() }
+    }
+
+    private companion object {
+        const val PARTNER_WAIT_MS = 5_000L
     }
 }
