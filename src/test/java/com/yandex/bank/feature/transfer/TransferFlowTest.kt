@@ -12,6 +12,7 @@ import com.yandex.bank.sdk.BankSdkTestHost
 import java.math.BigDecimal
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -110,7 +111,17 @@ class TransferFlowTest {
         (host.view(R.id.transferAmountInput) as EditText).setText("100")
         host.waitFor { !host.shown(R.id.transferAmountFee) }
         host.view(R.id.stadiumButtonRightPart).performClick()
-        host.waitFor { host.shown(R.id.transferAmountFee) && host.text(R.id.transferAmountFee) == "Перевод уже отправлен" }
+        // Refused where the app meets it: on the amount step (the fee check) or, sent before that check ends, by the
+        // confirmation on the result screen; never shown as sent.
+        host.waitFor {
+            if (host.screen() is TransferAmountInputFragment) host.shown(R.id.transferAmountFee) && host.text(R.id.transferAmountFee) == "Перевод уже отправлен"
+            else runCatching { host.text(R.id.transferTitle) }.isSuccess
+        }
+        if (host.screen() !is TransferAmountInputFragment) {
+            var ticks = 0
+            host.waitFor { ++ticks > 6 }
+            assertNotEquals("Перевод отправлен", host.text(R.id.transferTitle))
+        }
         assertEquals(listOf(BigDecimal(500) to null), host.server.sentTransfers(host.uid))
         assertEquals(0, BigDecimal(500).compareTo(host.server.balance(host.uid)))
     }
