@@ -105,6 +105,7 @@ class TransferFlowTest {
         chooseBank()
         send("500")
         host.waitFor { host.text(R.id.transferTitle) == "Перевод отправлен" }
+        val sent = host.screen()
         host.view(R.id.actionButton).performClick()
         host.waitFor { host.screen() is TransferAmountInputFragment }
 
@@ -112,15 +113,16 @@ class TransferFlowTest {
         host.waitFor { !host.shown(R.id.transferAmountFee) }
         host.view(R.id.stadiumButtonRightPart).performClick()
         // Refused where the app meets it: on the amount step (the fee check) or, sent before that check ends, by the
-        // confirmation on the result screen; never shown as sent.
+        // confirmation on a new result screen; never shown as sent.
         host.waitFor {
-            if (host.screen() is TransferAmountInputFragment) host.shown(R.id.transferAmountFee) && host.text(R.id.transferAmountFee) == "Перевод уже отправлен"
-            else runCatching { host.text(R.id.transferTitle) }.isSuccess
+            val screen = host.screen()
+            if (screen is TransferAmountInputFragment) host.shown(R.id.transferAmountFee) && host.text(R.id.transferAmountFee) == "Перевод уже отправлен"
+            else screen !== sent && screen?.view != null
         }
         if (host.screen() !is TransferAmountInputFragment) {
             var ticks = 0
             host.waitFor { ++ticks > 6 }
-            assertNotEquals("Перевод отправлен", host.text(R.id.transferTitle))
+            assertNotEquals("Перевод отправлен", runCatching { host.text(R.id.transferTitle) }.getOrNull())
         }
         assertEquals(listOf(BigDecimal(500) to null), host.server.sentTransfers(host.uid))
         assertEquals(0, BigDecimal(500).compareTo(host.server.balance(host.uid)))

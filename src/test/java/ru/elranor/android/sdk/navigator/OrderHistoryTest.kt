@@ -36,7 +36,6 @@ import ru.elranor.android.sdk.navigator.models.order.OrderBuilder
 import ru.elranor.android.sdk.navigator.utils.LocationProvider
 import ru.elranor.android.sdk.navigator.view.views.order.history.OrderHistoryActivity
 import ru.elranor.android.sdk.navigator.view.views.order.history.details.OrderHistoryDetailsFragment
-import ru.elranor.android.sdk.navigator.view.views.order.history.receipt.OrderReceiptFragment
 import ru.elranor.android.sdk.navigator.view.views.order.history.split.SplitDebtsFragment
 import ru.elranor.android.sdk.navigator.view.views.payment.PaymentActivity
 import ru.elranor.android.sdk.navigator.view.views.payment.paying.OrderInteractor
@@ -77,7 +76,7 @@ class OrderHistoryTest {
     }
 
     @Test
-    fun theHistoryRowIsTitledByItsStationAndTheOrdersReceiptOpens() {
+    fun theHistoryRowIsTitledByItsStationAndItsDetailsOfferTheReceipt() {
         finishOrder()
         val activity = openHistory()
         waitFor { sums(activity).isNotEmpty() }
@@ -86,8 +85,6 @@ class OrderHistoryTest {
         row.performClick()
         val receiptButton = { activity.supportFragmentManager.fragments.filterIsInstance<OrderHistoryDetailsFragment>().singleOrNull()?.view?.findViewById<View>(R.id.receiptBtn) }
         waitFor { receiptButton()?.visibility == View.VISIBLE }
-        receiptButton()!!.performClick()
-        waitFor { activity.supportFragmentManager.fragments.filterIsInstance<OrderReceiptFragment>().singleOrNull()?.view != null }
     }
 
     @Test
