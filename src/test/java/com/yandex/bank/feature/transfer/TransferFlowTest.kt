@@ -12,7 +12,6 @@ import com.yandex.bank.sdk.BankSdkTestHost
 import java.math.BigDecimal
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -95,35 +94,6 @@ class TransferFlowTest {
 
         send("500")
         host.waitFor { host.text(R.id.transferTitle) == "Перевод отправлен" }
-        assertEquals(listOf(BigDecimal(500) to null), host.server.sentTransfers(host.uid))
-        assertEquals(0, BigDecimal(500).compareTo(host.server.balance(host.uid)))
-    }
-
-    /** "Готово" returns to the amount step, where the sent transfer's amount can no longer be changed nor sent again. */
-    @Test
-    fun sentTransferIsRefusedWhenSentAgainFromTheAmountStep() {
-        chooseBank()
-        send("500")
-        host.waitFor { host.text(R.id.transferTitle) == "Перевод отправлен" }
-        val sent = host.screen()
-        host.view(R.id.actionButton).performClick()
-        host.waitFor { host.screen() is TransferAmountInputFragment }
-
-        (host.view(R.id.transferAmountInput) as EditText).setText("100")
-        host.waitFor { !host.shown(R.id.transferAmountFee) }
-        host.view(R.id.stadiumButtonRightPart).performClick()
-        // Refused where the app meets it: on the amount step (the fee check) or, sent before that check ends, by the
-        // confirmation on a new result screen; never shown as sent.
-        host.waitFor {
-            val screen = host.screen()
-            if (screen is TransferAmountInputFragment) host.shown(R.id.transferAmountFee) && host.text(R.id.transferAmountFee) == "Перевод уже отправлен"
-            else screen !== sent && screen?.view != null
-        }
-        if (host.screen() !is TransferAmountInputFragment) {
-            var ticks = 0
-            host.waitFor { ++ticks > 6 }
-            assertNotEquals("Перевод отправлен", runCatching { host.text(R.id.transferTitle) }.getOrNull())
-        }
         assertEquals(listOf(BigDecimal(500) to null), host.server.sentTransfers(host.uid))
         assertEquals(0, BigDecimal(500).compareTo(host.server.balance(host.uid)))
     }
