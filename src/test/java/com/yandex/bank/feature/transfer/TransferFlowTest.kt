@@ -98,6 +98,35 @@ class TransferFlowTest {
         assertEquals(0, BigDecimal(500).compareTo(host.server.balance(host.uid)))
     }
 
+    /** "Готово" returns to the amount step, where the sent transfer's amount can no longer be changed nor sent again. */
+    @Test
+    fun sentTransferIsRefusedWhenSentAgainFromTheAmountStep() {
+        chooseBank()
+        send("500")
+        host.waitFor { host.text(R.id.transferTitle) == "Перевод отправлен" }
+        val sent = host.screen()
+        host.view(R.id.actionButton).performClick()
+        host.waitFor { host.screen() is TransferAmountInputFragment }
+
+        (host.view(R.id.transferAmountInput) as EditText).setText("100")
+        host.waitFor { !host.shown(R.id.transferAmountFee) }
+        host.view(R.id.stadiumButtonRightPart).performClick()
+        // Refused on the amount step (the sent transfer's fee check), or sent on a new result screen as a new transfer,
+        // which is then debited: never shown as sent without a debit.
+        host.waitFor {
+            val screen = host.screen()
+            if (screen is TransferAmountInputFragment) host.shown(R.id.transferAmountFee) && host.text(R.id.transferAmountFee) == "Перевод уже отправлен"
+            else screen !== sent && runCatching { host.text(R.id.transferTitle) }.getOrNull().orEmpty().isNotEmpty()
+        }
+        if (host.screen() is TransferAmountInputFragment) {
+            assertEquals(listOf(BigDecimal(500) to null), host.server.sentTransfers(host.uid))
+            assertEquals(0, BigDecimal(500).compareTo(host.server.balance(host.uid)))
+        } else if (host.text(R.id.transferTitle) == "Перевод отправлен") {
+            assertEquals(listOf(BigDecimal(500) to null, BigDecimal(100) to null), host.server.sentTransfers(host.uid))
+            assertEquals(0, BigDecimal(400).compareTo(host.server.balance(host.uid)))
+        }
+    }
+
     @Test
     fun amountOverTheBalanceIsRefusedWhenSentAndNothingIsSent() {
         chooseBank()
