@@ -100,7 +100,7 @@ class RefuellerShiftDurationView(
         viewModel.sessionState.subscribe(this) { state ->
             // Reset the state so it is handled only once
             viewModel.sessionState.value = null
-            // After the reset, null arrives here too: the spinner hides and the button is enabled.
+            // The reset's null is not handed back here, so the spinner stays until the error or the session screen.
             progressIv.showIf(state is SessionState2.Loading)
             tankerSessionStartBtn.enableIf(state !is SessionState2.Loading)
             if (state is SessionState2.Error) {

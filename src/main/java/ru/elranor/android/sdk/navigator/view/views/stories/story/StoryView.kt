@@ -13,7 +13,6 @@ import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import extensions.getDimen as getDimension
 import geometry.calculateAngle
 import kotlinx.android.synthetic.main.tanker_view_story.view.*
-import livedata.observeNonNull
 import livedata.subscribe
 import ru.elranor.android.sdk.navigator.view.views.BaseEditView
 import ru.yandex.mobile.gasstations.R
@@ -68,15 +67,14 @@ internal class StoryView(
             (tankerProgressContainer.getChildAt(subStoryPosition) as? StoryProgressView)?.setProgress(value)
         }
 
-        // Null values are skipped: the clearing below would otherwise come back here, turning pages without end.
-        viewModel.nextEvent.observeNonNull(this) {
+        viewModel.nextEvent.subscribe(this) {
             nextPage.invoke()
             // Cleared after handling so the last value isn't replayed to a new observer when the
             // view is attached again.
             viewModel.nextEvent.value = null
         }
 
-        viewModel.previousEvent.observeNonNull(this) {
+        viewModel.previousEvent.subscribe(this) {
             previousPage.invoke()
             viewModel.previousEvent.value = null
         }

@@ -18,7 +18,6 @@ import androidx.fragment.app.Fragment
 import filters.CarNumberInputFilter
 import keyboard.hideKeyboard
 import clicks.onClick
-import livedata.observeNonNull
 import livedata.subscribe
 import ru.elranor.android.sdk.navigator.data.network.carinfo.CarInfoApiService
 import ru.elranor.android.sdk.navigator.data.network.datasync.DataSyncManager
@@ -62,8 +61,7 @@ internal class CarSearchFragment : Fragment() {
                 viewModel.loading.subscribe(it) {
                     requireView().findViewById<View>(R.id.tankerLoadingView).showIf(it)
                 }
-                // Null values are skipped: the clearing below would otherwise come back here, again without end.
-                viewModel.errors.observeNonNull(it) {
+                viewModel.errors.subscribe(it) {
                     // Cleared before showing because a new view re-subscribing would otherwise
                     // replay the last error and show the toast again.
                     viewModel.errors.value = null
