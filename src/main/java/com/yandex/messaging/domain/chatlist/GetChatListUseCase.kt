@@ -2,8 +2,7 @@ package com.yandex.messaging.domain.chatlist
 
 import chatitems.ChatListItem
 import com.yandex.messaging.internal.authorized.UserComponent
-import com.yandex.messaging.internal.authorized.UserInfoResolver
-import com.yandex.messaging.internal.authorized.userInfoFlow
+import com.yandex.messaging.internal.authorized.userInfo
 import com.yandex.messaging.internal.entities.ChatNamespaces
 import com.yandex.messaging.internal.entities.ChatData
 import com.yandex.messaging.internal.entities.FileMessageData
@@ -24,11 +23,9 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.channelFlow
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.filterNotNull
-import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
-import kotlinx.coroutines.withTimeoutOrNull
 
 /**
  * The chat list as the cache holds it, read again after each change of the cache. While it is
@@ -100,9 +97,7 @@ class GetChatListUseCase(private val profile: Profile) {
         if (!ChatNamespaces.isPrivateChat(chatId)) return null
         val ids = chatId.split('_')
         // A partner the server does not know leaves the chat nameless, rather than holding up the list.
-        return withTimeoutOrNull(PARTNER_WAIT_MS) {
-            UserInfoResolver(user.authorizedApiCalls()).userInfoFlow(ids.firstOrNull { it != user.guid() } ?: ids.first()).first()
-        }?.displayName
+        return user.userInfo(ids.firstOrNull { it != user.guid() } ?: ids.first())?.displayName
     }
 
     private suspend fun AuthorizedApiCalls.chatName(chatId: String): String? = suspendCancellableCoroutine { continuation ->
@@ -112,9 +107,5 @@ class GetChatListUseCase(private val profile: Profile) {
             override fun onError(error: Error) = continuation.resume(null)
         }, chatId)
         continuation.invokeOnCancellation { call.cancel() }
-    }
-
-    private companion object {
-        const val PARTNER_WAIT_MS = 5_000L
     }
 }

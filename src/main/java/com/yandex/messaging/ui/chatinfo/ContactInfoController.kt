@@ -6,8 +6,7 @@ import com.yandex.messaging.AvatarUrls
 import com.yandex.messaging.internal.ChatInfo
 import com.yandex.messaging.internal.GetUserInfoUseCase
 import com.yandex.messaging.internal.UserBlocker
-import com.yandex.messaging.internal.authorized.UserInfoResolver
-import com.yandex.messaging.internal.authorized.userInfoFlow
+import com.yandex.messaging.internal.authorized.userInfo
 import com.yandex.messaging.internal.entities.UserInfo
 import com.yandex.messaging.navigation.Router
 import com.yandex.messaging.profile.Profile
@@ -44,14 +43,14 @@ class ContactInfoController(
         // A user whom the cache has not named yet is named by the server.
         getUserInfo.getUserInfo(arguments.userId).onEach { cached ->
             bindView2(cached)
-            if (cached.displayName == cached.guid) bindView2(serverUserInfo(cached.guid))
+            if (cached.displayName == cached.guid) serverUserInfo(cached.guid)?.let { bindView2(it) }
         }.launchIn(scope)
         // The private chat with the user, asked for by the request the write action opens (the server knows its id).
         getChatInfo.execute(AvatarUrls.privateChatRequest(arguments.userId)).onEach { bindView1(it) }.launchIn(scope)
     }
 
     /** The user as the server names them, asked as the signed-in user once one is. */
-    private suspend fun serverUserInfo(guid: String): UserInfo = loginProvider.userComponentHolder.components().first().let { user -> UserInfoResolver(user.authorizedApiCalls()).userInfoFlow(guid).first() }
+    private suspend fun serverUserInfo(guid: String): UserInfo? = loginProvider.userComponentHolder.components().first().userInfo(guid)
 
     fun detach() {
         viewContract = null

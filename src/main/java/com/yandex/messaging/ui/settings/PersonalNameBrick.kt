@@ -5,13 +5,11 @@ import android.net.Uri
 import android.view.View
 import android.widget.TextView
 import com.yandex.bricks.Brick
-import com.yandex.messaging.internal.authorized.UserInfoResolver
-import com.yandex.messaging.internal.authorized.userInfoFlow
+import com.yandex.messaging.internal.authorized.userInfo
 import com.yandex.messaging.profile.Profile
 import ru.yandex.mobile.gasstations.R
 import java.io.Closeable
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -49,10 +47,10 @@ class PersonalNameBrick(activity: Activity, private val profile: Profile) : Bric
                 val guid = user.guid()
                 val users = profile.cacheStorage().database.usersDao()
                 val name = withContext(Dispatchers.IO) { users.getDisplayName(guid) }
-                    ?: UserInfoResolver(user.authorizedApiCalls()).userInfoFlow(guid).first().displayName.also {
+                    ?: user.userInfo(guid)?.displayName?.also {
                         withContext(Dispatchers.IO) { users.putUser(guid, it, 0) }
                     }
-                nameView.text = name
+                nameView.text = name ?: return@launch
             }
         }
     }

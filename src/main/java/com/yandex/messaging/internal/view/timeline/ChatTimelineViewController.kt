@@ -31,8 +31,7 @@ import com.yandex.messaging.internal.MessageMenuUseCase
 import com.yandex.messaging.internal.ServerMessageRef
 import com.yandex.messaging.internal.SpannableMessageObservable
 import com.yandex.messaging.internal.authorized.UserComponent
-import com.yandex.messaging.internal.authorized.UserInfoResolver
-import com.yandex.messaging.internal.authorized.userInfoFlow
+import com.yandex.messaging.internal.authorized.userInfo
 import com.yandex.messaging.internal.authorized.chat.ChatOutgoingMessageHandler
 import com.yandex.messaging.internal.authorized.chat.ChatOutgoingMessageHandlerBuilder
 import com.yandex.messaging.internal.entities.FileMessageData
@@ -86,7 +85,6 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
-import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.sync.Mutex
@@ -285,7 +283,7 @@ class ChatTimelineViewController(
     private fun storeSender(user: UserComponent, guid: String) = scope?.launch {
         val users = cacheStorage.database.usersDao()
         if (withContext(Dispatchers.IO) { users.getDisplayName(guid) } != null) return@launch
-        val sender = UserInfoResolver(user.authorizedApiCalls()).userInfoFlow(guid).first()
+        val sender = user.userInfo(guid) ?: return@launch
         withContext(Dispatchers.IO) { users.putUser(sender.guid, sender.displayName, 0) }
         showStored()
     }

@@ -11,10 +11,9 @@ import com.yandex.images.ImageManager
 import com.yandex.messaging.ChatRequests
 import com.yandex.messaging.chat.ChatsRepository
 import com.yandex.messaging.internal.authorized.UserComponent
-import com.yandex.messaging.internal.authorized.UserInfoResolver
 import com.yandex.messaging.internal.authorized.chat.NameReader
 import com.yandex.messaging.internal.authorized.chat.notifications.builder.DeepSyncNotificationAppearance
-import com.yandex.messaging.internal.authorized.userInfoFlow
+import com.yandex.messaging.internal.authorized.userInfo
 import com.yandex.messaging.internal.avatar.AvatarCreator
 import com.yandex.messaging.internal.entities.transport.HistoryRequest
 import com.yandex.messaging.internal.storage.MessengerCacheStorage
@@ -58,7 +57,7 @@ class ChatNotificationPublisher(
         if (!cursor.moveToPosition(messages.lastIndex)) return
         val chat = chatInfoUseCase.execute(ChatRequests.existing(chatId)).first()
         val senderId = messages.last().serverMessageInfo.from?.userId
-        val sender = senderId?.let { UserInfoResolver(user.authorizedApiCalls()).userInfoFlow(it).first() }
+        val sender = senderId?.let { user.userInfo(it) }
         val tap = PendingIntent.getActivity(
             context,
             chatId.hashCode(),
