@@ -27,7 +27,7 @@ import ru.yandex.mobile.gasstations.openFromTheMenu
 
 /**
  * The "add card" row (the server's card binding action) of the wallet that the side menu opens: it opens the payment SDK's
- * card binding for the signed-in user; the card bound there comes back to the wallet as BIND_CARD_RESULT.
+ * card binding for the signed-in user; the card bound there comes back to the wallet as BIND_CARD_RESULT, and the open wallet lists it.
  */
 @RunWith(RobolectricTestRunner::class)
 class WalletBindCardTest {
@@ -52,7 +52,7 @@ class WalletBindCardTest {
     }
 
     @Test
-    fun theAddCardRowOpensCardBindingForTheSignedInUserAndTheBoundCardIsListed() {
+    fun theAddCardRowOpensCardBindingForTheSignedInUserAndTheOpenWalletListsTheBoundCard() {
         val wallet = openFromTheMenu(R.id.side_menu_payment, WalletActivity::class.java)
         val activity = Robolectric.buildActivity(WalletActivity::class.java, wallet).setup().get()
         val addCard = {
@@ -81,10 +81,9 @@ class WalletBindCardTest {
         waitFor(10_000) { bound != null }
         assertEquals(payments.cardsOf(signedIn.token).single().id, bound)
 
-        // The wallet opened again lists the card bound.
-        val again = Robolectric.buildActivity(WalletActivity::class.java, wallet).setup().get()
+        // The open wallet, back from the binding, lists the card bound.
         val pans = {
-            again.findViewById<RecyclerView>(R.id.listview).let { rv ->
+            activity.findViewById<RecyclerView>(R.id.listview).let { rv ->
                 rv.measure(0, 0); rv.layout(0, 0, 1000, 2000)
                 (0 until rv.childCount).mapNotNull { rv.getChildAt(it).findViewById<TextView>(R.id.card_pan)?.text?.toString() }
             }

@@ -364,9 +364,9 @@ internal class WalletViewModel(
             loadWallet(false)
         }
         // Card and SBP binding results come through the payment session factory rather than the
-        // router. Each one triggers the same non-forced reload.
+        // router. A bound card is fetched anew (the saved answer lacks it); SBP reloads as above.
         bindCardResult =
-            tankerSdk.paymentSessionFactory.setResultListener("BIND_CARD_RESULT") { loadWallet(false) }
+            tankerSdk.paymentSessionFactory.setResultListener("BIND_CARD_RESULT") { loadWallet(true) }
         bindSbpResult =
             tankerSdk.paymentSessionFactory.setResultListener("BIND_SBP_PAYMENT_RESULT") { loadWallet(false) }
     }
