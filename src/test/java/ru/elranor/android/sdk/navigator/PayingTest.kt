@@ -68,13 +68,19 @@ class PayingTest {
     }
 
     @Test
-    fun atAStationPaidByBarcodeThePayingScreenOpensTheOrdersBarcode() {
+    fun atAStationPaidByBarcodeThePayingScreenOpensTheOrdersBarcodeAndGoesOnOnceItIsScanned() {
         val activity = payOnTheCheckout(objectType = 4)
         val paying = { activity.supportFragmentManager.fragments.filterIsInstance<PayingFragmentDialog>().singleOrNull()?.view }
         waitFor(15_000) { paying()?.findViewById<View>(R.id.barcodeFrame)?.visibility == View.VISIBLE }
         paying()!!.findViewById<View>(R.id.barcodeFrame).performClick()
         waitFor { shadowOf(activity).peekNextStartedActivity()?.component?.className == BarcodeActivity::class.java.name }
         assertTrue(shadowOf(activity).nextStartedActivity.getStringExtra(BarcodeActivity.KEY_BARCODE)!!.isNotBlank())
+
+        // The pay desk scans the barcode: the order goes on to its fuelling, and the payment flow closes.
+        val viewModel = activity.supportFragmentManager.fragments.filterIsInstance<PayingFragmentDialog>().single().viewModel
+        server.scanBarcode(viewModel.viewState.value!!.orderId)
+        waitFor(15_000) { viewModel.viewState.value is PayingViewState.Fueling }
+        waitFor { ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); activity.isFinishing }
     }
 
     /**
