@@ -36,6 +36,8 @@ import ru.elranor.android.sdk.navigator.models.order.OrderBuilder
 import ru.elranor.android.sdk.navigator.utils.LocationProvider
 import ru.elranor.android.sdk.navigator.view.views.order.history.OrderHistoryActivity
 import ru.elranor.android.sdk.navigator.view.views.order.history.details.OrderHistoryDetailsFragment
+import ru.elranor.android.sdk.navigator.view.views.order.history.receipt.OrderReceiptDetailsFragment
+import ru.elranor.android.sdk.navigator.view.views.order.history.receipt.OrderReceiptFragment
 import ru.elranor.android.sdk.navigator.view.views.order.history.split.SplitDebtsFragment
 import ru.elranor.android.sdk.navigator.view.views.payment.PaymentActivity
 import ru.elranor.android.sdk.navigator.view.views.payment.paying.OrderInteractor
@@ -76,7 +78,7 @@ class OrderHistoryTest {
     }
 
     @Test
-    fun theHistoryRowIsTitledByItsStationAndItsDetailsOfferTheReceipt() {
+    fun theHistoryRowIsTitledByItsStationAndTheOrdersReceiptOpensItsPage() {
         finishOrder()
         val activity = openHistory()
         waitFor { sums(activity).isNotEmpty() }
@@ -84,7 +86,18 @@ class OrderHistoryTest {
         assertEquals("Station 2", row.findViewById<TextView>(R.id.titleTv).text.toString())
         row.performClick()
         val receiptButton = { activity.supportFragmentManager.fragments.filterIsInstance<OrderHistoryDetailsFragment>().singleOrNull()?.view?.findViewById<View>(R.id.receiptBtn) }
-        waitFor { receiptButton()?.visibility == View.VISIBLE }
+        // Shown, not just VISIBLE: the layout has the button VISIBLE from the start, inside the content that the loaded details show.
+        waitFor { receiptButton()?.isShown == true }
+        receiptButton()!!.performClick()
+        val receipts = {
+            activity.supportFragmentManager.fragments.filterIsInstance<OrderReceiptFragment>().singleOrNull()?.view
+                ?.findViewById<RecyclerView>(R.id.recyclerView)?.also { it.measure(0, 0); it.layout(0, 0, 1000, 2000) }
+        }
+        waitFor { receipts()?.childCount == 1 }
+        receipts()!!.getChildAt(0).performClick()
+        val page = { activity.supportFragmentManager.fragments.filterIsInstance<OrderReceiptDetailsFragment>().singleOrNull()?.view?.let(::webViewIn) }
+        waitFor { page()?.let { shadowOf(it).lastLoadedUrl } != null }
+        assertTrue(shadowOf(page()).lastLoadedUrl.startsWith("${server.url}receipt?orderId="))
     }
 
     @Test
