@@ -90,7 +90,9 @@ fun openAuth(action: AuthAction): AuthActivity =
 
 /** Logs out on the app's logout screen [out] (the logout sheet, then the logout) and waits for the screen to close. */
 fun logOutOn(out: AuthActivity) {
-    waitFor { shadowOf(out).peekNextStartedActivityForResult() != null }
+    // Robolectric queues every started activity here, the app's own start of [out] too, and answers the latest: wait for the sheet,
+    // which the logout starts off the main thread.
+    waitFor { shadowOf(out).peekNextStartedActivityForResult()?.intent?.component?.className == LogoutBottomsheetActivity::class.java.name }
     val logout = shadowOf(out).nextStartedActivityForResult
     val sheet = Robolectric.buildActivity(LogoutBottomsheetActivity::class.java, logout.intent).setup().get()
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
