@@ -52,6 +52,8 @@ class FilterViewTest {
         // The menu's one tile, titled with the fuel of the filter.
         fun tile() = views().filterIsInstance<MenuWidgetView>().firstOrNull()
         waitFor { tile() != null }
+        // The list is built from the user's settings when it opens: tap once they have loaded (they load beside the menu).
+        waitFor { TankerSdk.sdkComponent.settingsService.getSettings() != null }
         tile()!!.performClick()
 
         fun list() = views().filterIsInstance<FilterView>().firstOrNull()?.listFilter?.apply {
