@@ -5,6 +5,8 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.GlideBuilder
 import dependencies.AppDependencies
 import di.AppComponentImpl
+import ru.yandex.mobile.gasstations.utils.NightModeManagerProvider
+import ru.yandex.mobile.gasstations.utils.NightModeManagerProvider.NightMode
 import ru.yandex.mobile.gasstations.utils.glide.GasStationsGlideModule
 
 /**
@@ -22,6 +24,11 @@ class GasStationsApplication : Application() {
         AppCore.component = component
         AppCore.settingsManager = component.settingsManager
         AppCore.locationManager = component.locationManager
+        // The night mode chosen in the side menu, as NightModeManagerProvider.setNightMode stored it.
+        val settings = component.userSettingsProvider
+        if (settings.preferences.contains("settings_night_mode")) {
+            NightModeManagerProvider(this, settings).setNightMode(NightMode.fromInt(settings.preferences.getInt("settings_night_mode", 0)))
+        }
         // Building Metrica starts AppMetrica and the push service.
         component.metrica
         component.passportInitializer.initialize()

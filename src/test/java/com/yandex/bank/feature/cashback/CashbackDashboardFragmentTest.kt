@@ -1,6 +1,7 @@
 package com.yandex.bank.feature.cashback
 
 import android.view.View
+import android.widget.CheckBox
 import android.widget.TextView
 import com.yandex.bank.feature.cashback.impl.screens.categories.CashbackCategoriesFragment
 import com.yandex.bank.feature.cashback.impl.screens.dashboard.CashbackDashboardFragment
@@ -63,6 +64,25 @@ class CashbackDashboardFragmentTest {
         assertEquals(listOf("Кешбэк в категориях" to "Можно выбрать ещё 1 категорию", "Кешбэк на АЗС" to "5%"), buttons())
         // The chosen categories of every promo are listed with what they give.
         assertEquals(listOf("Кафе" to "5%", "Топливо" to "5%"), activeCategories())
+    }
+
+    @Test
+    fun categoriesChosenOnAPromosScreenAreListedBackOnTheDashboard() {
+        host.server.addCashbackPromo(host.uid, "promo-1", "Кешбэк в категориях", 2, mapOf("cinema" to "Кино", "fuel" to "Топливо", "cafe" to "Кафе"))
+        host.open("bank://screen.open/cashback?agreement_id=agreement-${host.uid}")
+        host.idleUntil { buttons().isNotEmpty() }
+        rows().first { it is OpenCashbackSelectorButtonView }.performClick()
+
+        // The promo's categories screen: two of its categories are checked and chosen.
+        fun category(title: String) = host.rows(R.id.cashbackRecycler)
+            .firstOrNull { it.findViewById<View>(R.id.checkbox) != null && text(it, R.id.title) == title }
+        host.idleUntil { host.screen() is CashbackCategoriesFragment && category("Топливо") != null }
+        category("Кино")!!.findViewById<CheckBox>(R.id.checkbox).performClick()
+        category("Топливо")!!.findViewById<CheckBox>(R.id.checkbox).performClick()
+        host.view(R.id.selectButton).performClick()
+
+        // Once saved, the categories screen closes and the dashboard lists them.
+        host.idleUntil { host.screen() is CashbackDashboardFragment && activeCategories() == listOf("Кино" to "5%", "Топливо" to "5%") }
     }
 
     @Test

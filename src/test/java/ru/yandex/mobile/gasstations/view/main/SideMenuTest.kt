@@ -1,5 +1,6 @@
 package ru.yandex.mobile.gasstations.view.main
 
+import android.content.res.Configuration
 import android.os.Looper
 import android.widget.CompoundButton
 import androidx.appcompat.app.AppCompatDelegate
@@ -13,9 +14,11 @@ import dependencies.AppDependencies
 import di.AppComponentImpl
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.util.ReflectionHelpers
 import ru.elranor.android.sdk.navigator.TankerSdk
@@ -40,6 +43,11 @@ class SideMenuTest {
     fun tearDown() {
         app.close()
         // The day/night mode is the process's: the next test starts with none chosen.
+        newProcessMode()
+    }
+
+    /** The mode a new process starts in: AppCompat's default, the station SDK's light theme. */
+    private fun newProcessMode() {
         ReflectionHelpers.setStaticField(AppCompatDelegate::class.java, "sDefaultNightMode", AppCompatDelegate.MODE_NIGHT_UNSPECIFIED)
         TankerSdk.setDarkTheme(false)
     }
@@ -56,6 +64,18 @@ class SideMenuTest {
         // The recreated menu's row shows night (its switch, checked for day, is off) and a tap on it sets day.
         tapInTheMenu(recreated()!!) { it is SideMenuNightModeViewHolder && !it.itemView.findViewById<CompoundButton>(R.id.dayModeSwitch).isChecked }
         assertEquals(AppCompatDelegate.MODE_NIGHT_NO, AppCompatDelegate.getDefaultNightMode())
+    }
+
+    @Test
+    fun theNightModeChosenInTheMenuIsTheModeOfTheProgramsNextStart() {
+        tapInTheMenu { it is SideMenuNightModeViewHolder }
+        // The program starts again, as in a new process.
+        newProcessMode()
+        RuntimeEnvironment.getApplication().onCreate()
+
+        val main = open(MainActivity::class.java)
+        assertEquals(Configuration.UI_MODE_NIGHT_YES, main.resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK)
+        assertTrue(TankerSdk.isDarkTheme)
     }
 
     @Test

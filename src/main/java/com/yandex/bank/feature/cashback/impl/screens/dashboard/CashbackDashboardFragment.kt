@@ -53,6 +53,8 @@ internal class CashbackDashboardFragment(
         fragmentBinding.items.layoutManager = LinearLayoutManager(view.context)
         fragmentBinding.items.adapter = adapter
         fragmentBinding.errorView.setPrimaryButtonOnClickListener { viewModel.loadData(forceRefresh = true) }
+        // The categories screen, opened beside this one in the navigation's fragments, asks for a reload once chosen in.
+        parentFragmentManager.setFragmentResultListener("request_key_cashback_selector", this) { _, _ -> viewModel.loadData(forceRefresh = true) }
     }
 
     override fun render(state: CashbackDashboardViewState) = with(fragmentBinding) {
