@@ -3,15 +3,23 @@ package livedata
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
+import java.util.Collections
+import java.util.WeakHashMap
+
+/** Live data whose present null is one that an observer's block set: a handled event cleared. */
+private val handled = Collections.newSetFromMap(WeakHashMap<LiveData<*>, Boolean>())
 
 /**
- * Runs block with each value of the live data while owner is at least started. The null that block itself sets
- * (a handled event cleared, so that it is handled once) is not handed back to it; other nulls are.
+ * Runs block with each value of the live data while owner is at least started. The null that a block sets
+ * (a handled event cleared, so that it is handled once) is handed to no observer, not even one that starts
+ * watching later; other nulls are.
  */
-fun <T> LiveData<T>.subscribe(owner: LifecycleOwner, block: (T) -> Unit) {
-    var cleared = false
-    observe(owner, Observer { if (it != null || !cleared) block(it); cleared = it != null && value == null })
-}
+fun <T> LiveData<T>.subscribe(owner: LifecycleOwner, block: (T) -> Unit) = observe(owner, Observer {
+    if (it == null && this in handled) return@Observer
+    handled -= this
+    block(it)
+    if (it != null && value == null) handled += this
+})
 
 fun <T> LiveData<T>.observe(owner: LifecycleOwner, block: (T) -> Unit) = subscribe(owner, block)
 

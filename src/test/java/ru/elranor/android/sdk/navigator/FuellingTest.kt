@@ -2,6 +2,8 @@ package ru.elranor.android.sdk.navigator
 
 import android.view.View
 import android.widget.TextView
+import androidx.core.view.children
+import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonParser
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -51,6 +53,18 @@ class FuellingTest {
         assertEquals("1000.0 ₽", completed.findViewById<TextView>(R.id.titleTv).text.toString())
         assertEquals("95, 20.0 L", completed.findViewById<TextView>(R.id.subtitleTv).text.toString())
         assertEquals(View.VISIBLE, completed.findViewById<View>(R.id.tipsContainer).visibility)
+    }
+
+    @Test
+    fun theCompletionScreenListsTheOrdersBillLines() {
+        val sheet = orderUpToPayment(activity, server)
+        payAtTheCheckout(server, shadowOf(activity).nextStartedActivity)
+
+        val bill = { sheet.findViewById<View>(R.id.tanker_refuel_completed)?.takeIf { it.isShown }?.findViewById<RecyclerView>(R.id.billRv) }
+        waitFor(30_000) { bill()?.childCount == 3 }
+        assertEquals(listOf("95 20.0 L", "Price 50.0 ₽", "Sum 1000.0 ₽"), bill()!!.children.map {
+            "${it.findViewById<TextView>(R.id.billTitleTv).text} ${it.findViewById<TextView>(R.id.billDescriptionTv).text}"
+        }.toList())
     }
 
     @Test

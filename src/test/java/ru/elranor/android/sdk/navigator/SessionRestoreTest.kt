@@ -87,8 +87,10 @@ class SessionRestoreTest {
         assertEquals(placed.orderId, (session.sessionState.value as SessionState.ActiveSession).orderBuilder.orderId)
 
         waitFor { stationCard.stationId == "st2" }
+        // The map's own load may have filled the card already: wait for the order that this reload loads.
+        val before = stationCard.order
         stationCard.reload()
-        waitFor { stationCard.order != null }
+        waitFor { stationCard.order.let { it != null && it !== before } }
         assertEquals("Station 2", stationCard.order!!.stationName)
     }
 

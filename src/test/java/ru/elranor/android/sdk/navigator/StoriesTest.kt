@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.google.gson.JsonParser
 import holders.StoryPageHolder
+import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -64,6 +65,25 @@ class StoriesTest {
         page.viewModel.timerState.reset()
     }
 
+    @Test
+    fun aBackTapAfterCrossingIntoTheNextStoryTurnsOnePageBackAndSettles() {
+        val (pager, first) = openStory(0)
+        tap(first, 0.75f)
+        tap(first, 0.75f)
+        assertEquals(1, pager.currentItem)
+        val selected = mutableListOf<Int>()
+        pager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
+            // Checked at each turn: a tap whose turns never settle fails here rather than running without end.
+            override fun onPageSelected(position: Int) { selected += position; assertEquals(listOf(0), selected) }
+        })
+
+        // The second story's first page has none before it: the tap goes back to the first story's last page, once.
+        tap(shown(pager), 0.25f)
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertEquals(listOf(0), selected)
+        assertEquals("https://img.example/b", shown(pager).viewModel.currentPageUrl.value)
+    }
+
     /** Taps the story preview at [index] on the strip of the business account that the app's link opens: answers the opened pager and its page shown. */
     private fun openStory(index: Int): Pair<ViewPager2, StoryView> {
         val host = Robolectric.buildActivity(BusinessAccountActivity::class.java,
@@ -74,8 +94,11 @@ class StoriesTest {
 
         val stories = Robolectric.buildActivity(StoriesActivity::class.java, nextStarted(StoriesActivity::class.java)).setup().visible().get()
         val pager = stories.findViewById<ViewPager2>(R.id.tankerViewPager)
-        return pager to ((pager.getChildAt(0) as RecyclerView).findViewHolderForAdapterPosition(pager.currentItem) as StoryPageHolder).pageState
+        return pager to shown(pager)
     }
+
+    /** The story that [pager] shows. */
+    private fun shown(pager: ViewPager2) = ((pager.getChildAt(0) as RecyclerView).findViewHolderForAdapterPosition(pager.currentItem) as StoryPageHolder).pageState
 
     private fun layOut(root: View) {
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
