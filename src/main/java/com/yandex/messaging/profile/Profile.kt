@@ -145,6 +145,9 @@ class Profile(
 
     fun actions(): Actions = actions
 
+    /** Where the profile's work that outlives the screen which started it runs, such as the sending of a chat's messages. */
+    fun coroutineScope(): ProfileCoroutineScope = scope
+
     /** The pinned message of each chat, as the cache keeps it. */
     fun pinnedMessageSource(): PinnedMessageSource = pinnedMessageSource
 

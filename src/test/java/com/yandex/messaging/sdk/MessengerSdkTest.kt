@@ -109,6 +109,19 @@ class MessengerSdkTest {
         assertEquals("", activity.findViewById<EditText>(R.id.chat_input_text).text.toString())
     }
 
+    @Test
+    fun messageSentJustBeforeTheChatIsLeftShowsOnceWhenItIsOpenedAgain() {
+        val activity = openChat("left-at-once")
+        activity.awaitMessages(listOf(greeting))
+        activity.findViewById<EditText>(R.id.chat_input_text).setText("Pump 4, please")
+        activity.findViewById<TextView>(R.id.chat_input_send).performClick()
+        // Left at once, before the send has begun.
+        activity.supportFragmentManager.run { beginTransaction().remove(findFragmentById(android.R.id.content)!!).commitNow() }
+        awaitTrue { "Pump 4, please" in server.texts("left-at-once") }
+        showChat("left-at-once").awaitMessages(listOf(greeting, "Pump 4, please"))
+        assertEquals(listOf(greeting, "Pump 4, please"), server.texts("left-at-once"))
+    }
+
     /** Picks [file] to attach to the message being written. */
     private fun AppCompatActivity.attach(file: File) {
         findViewById<View>(R.id.chat_input_attach).performClick()

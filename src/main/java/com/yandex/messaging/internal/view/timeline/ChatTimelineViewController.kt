@@ -245,7 +245,7 @@ class ChatTimelineViewController(
                     val chatId = data[PUSH_CHAT_ID]
                     if (chatId == null || chatId == chatRequest.id()) scope.launch { loadHistory() }
                 }
-                sendPending(component)
+                profile.coroutineScope().launch(Dispatchers.Main) { sendPending(component) }
             }
         }
     }
@@ -381,7 +381,9 @@ class ChatTimelineViewController(
             0, chatRequest.id(), UUID.randomUUID().toString(), 0, System.currentTimeMillis().toDouble(),
             data, text, attachmentIds, null, null, null, null, false, CHAT_SOURCE, quoted, false,
         )
-        scope?.launch {
+        // Kept and sent in the profile's scope, not the screen's: a message sent just before the chat is left
+        // still reaches the server, and leaves the queue once the server has it.
+        profile.coroutineScope().launch(Dispatchers.Main) {
             withContext(Dispatchers.IO) { cacheStorage.database.pendingMessageDao().insertMessageWithChatRequest(chatRequest, message) }
             showStored()
             user?.let { sendPending(it) }
