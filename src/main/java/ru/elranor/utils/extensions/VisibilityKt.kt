@@ -170,6 +170,7 @@ fun View.goneGlassAnimated() {
     animate().alpha(0f).withEndAction {
         hide()
         alpha = 1f
+        (parent as? ViewGroup)?.removeView(this)
     }.start()
 }
 

@@ -13,6 +13,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import ru.elranor.android.sdk.navigator.view.views.filter.FilterView
 import ru.elranor.android.sdk.navigator.view.views.menu.ui.MenuWidgetView
 import ru.yandex.mobile.gasstations.R
@@ -31,8 +32,14 @@ class FilterViewTest {
 
     private fun View.all(): List<View> = listOf(this) + ((this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).all() } } ?: emptyList())
 
-    @Test
-    fun tappingAFuelMakesItTheMapFilter() {
+    private fun views(root: View) = root.run {
+        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2200, View.MeasureSpec.EXACTLY))
+        layout(0, 0, 1080, 2200)
+        all()
+    }
+
+    /** Starts the map screen with one station's fuels and a menu of the filter tile, taps the tile; returns the screen and the list's diesel row. */
+    private fun openTheFilterSheet(): Pair<ActivityController<MainActivity>, View> {
         signedIn.station.putStation(JsonParser.parseString(
             """{"station": {"id": "st1", "name": "Station 1"},
                 "price": [{"fuel": {"id": "a95", "name": "95", "marka": "AI"}, "cost": 52.5}, {"fuel": {"id": "dt", "name": "Diesel", "marka": "DT"}, "cost": 60.0}]}"""
@@ -41,22 +48,18 @@ class FilterViewTest {
             """{"groups": [{"title": "Fuel", "separator": false, "widgets": [
                  {"id": "filter", "type": "Filter", "size": {"width": "W300", "height": "H100"}, "title": "Filter"}]}], "height": 200}"""
         ).asJsonObject)
-        val root = Robolectric.buildActivity(MainActivity::class.java).setup().get().window.decorView
+        val screen = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val root = screen.get().window.decorView
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         waitFor { "GET /api/menu" in signedIn.station.requests }
-        fun views() = root.run {
-            measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2200, View.MeasureSpec.EXACTLY))
-            layout(0, 0, 1080, 2200)
-            all()
-        }
         // The menu's one tile, titled with the fuel of the filter.
-        fun tile() = views().filterIsInstance<MenuWidgetView>().firstOrNull()
+        fun tile() = views(root).filterIsInstance<MenuWidgetView>().firstOrNull()
         waitFor { tile() != null }
         // The list is built from the user's settings when it opens: tap once they have loaded (they load beside the menu).
         waitFor { TankerSdk.sdkComponent.settingsService.getSettings() != null }
         tile()!!.performClick()
 
-        fun list() = views().filterIsInstance<FilterView>().firstOrNull()?.listFilter?.apply {
+        fun list() = views(root).filterIsInstance<FilterView>().firstOrNull()?.listFilter?.apply {
             measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
             layout(0, 0, 1080, 2000)
         }
@@ -64,8 +67,26 @@ class FilterViewTest {
             ?.firstOrNull { it.findViewById<TextView>(com.yandex.passport.R.id.title)?.text == "DT Diesel" }
         waitFor { diesel() != null }
         assertEquals(listOf("Fuel", ""), list()!!.let { l -> (0 until l.childCount).mapNotNull { (l.getChildAt(it) as? TextView)?.text?.toString() } })
-        diesel()!!.performClick()
+        return screen to diesel()!!
+    }
 
+    @Test
+    fun tappingAFuelMakesItTheMapFilter() {
+        openTheFilterSheet().second.performClick()
+
+        assertEquals("dt", TankerSdk.sdkComponent.settingsService.getFilter()!!.id)
+    }
+
+    @Test
+    fun aFuelChosenInTheSheetIsSavedAtTheServerAndKeptByTheNextSettingsRefresh() {
+        val (screen, diesel) = openTheFilterSheet()
+        diesel.performClick()
+        // The choice closes the sheet; once it has left the screen the fuel is at the server.
+        waitFor { views(screen.get().window.decorView).none { it is FilterView } && "POST /api/user/settings/fuel" in signedIn.station.requests }
+
+        // The recreated screen's side menu refreshes the settings: the server's answer now carries the chosen fuel.
+        screen.recreate()
+        waitFor { TankerSdk.sdkComponent.settingsService.getSettings()?.filters?.selectFuel?.id == "dt" }
         assertEquals("dt", TankerSdk.sdkComponent.settingsService.getFilter()!!.id)
     }
 }

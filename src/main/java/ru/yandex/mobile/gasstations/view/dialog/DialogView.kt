@@ -4,6 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import androidx.coordinatorlayout.widget.CoordinatorLayout
@@ -48,8 +49,12 @@ open class DialogView @JvmOverloads constructor(
 
     open val cornerRadiusDimenResId = R.dimen.tanker_contanier_radius_new
 
-    open fun dismiss(fireCallbacks: Boolean) {
-        goneGlassAnimated()
+    /**
+     * The sheet leaves its container, which detaches its content (its view models close): [animated] after a fade,
+     * otherwise at once, so that it is gone before the sheet that replaces it comes.
+     */
+    open fun dismiss(animated: Boolean) {
+        if (animated) goneGlassAnimated() else (parent as? ViewGroup)?.removeView(this)
         onDismiss.invoke()
     }
 

@@ -15,6 +15,7 @@ internal interface SettingsService {
     fun publishSettings()
     fun syncWithCurrentSettings()
     fun setListener(listener: SettingsListener?)
+    fun cancelJobs()
     fun saveFilter(filterConfig: FilterConfig?)
     fun getFilter(): FilterConfig?
     fun getSupportSettings(): SupportSettings

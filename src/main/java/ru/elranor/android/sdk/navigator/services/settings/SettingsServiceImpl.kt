@@ -94,7 +94,7 @@ internal class SettingsServiceImpl(
         return settings?.supportSettings ?: defaultSupportSettings
     }
 
-    fun cancelJobs() {
+    override fun cancelJobs() {
         syncJob?.cancel()
         fuelJob?.cancel()
         syncJob = null

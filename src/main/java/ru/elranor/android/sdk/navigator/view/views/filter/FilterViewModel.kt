@@ -35,11 +35,12 @@ class FilterViewModel internal constructor(
     }
 
     /**
-     * The service is released first, then withDefaultCallback runs only if a filter is saved.
+     * The service's running requests are stopped first (a settings answer on its way must not put the old fuel back;
+     * the host stays the service's listener), then setFuelId runs only if a filter is saved.
      */
     override fun onDestroyed() {
         with(settingsService) {
-            setListener(null)
+            cancelJobs()
             getFilter()?.let {
                 setFuelId(it.id)
             }
