@@ -55,8 +55,9 @@ class FilterViewTest {
         // The menu's one tile, titled with the fuel of the filter.
         fun tile() = views(root).filterIsInstance<MenuWidgetView>().firstOrNull()
         waitFor { tile() != null }
-        // The list is built from the user's settings when it opens: tap once they have loaded (they load beside the menu).
-        waitFor { TankerSdk.sdkComponent.settingsService.getSettings() != null }
+        // The list is built from the user's settings when it opens: tap once those that list this station's fuels have
+        // loaded (they load beside the menu; settings answered before the station was put list none of them).
+        waitFor { TankerSdk.sdkComponent.settingsService.getSettings()?.filters?.groups.orEmpty().any { g -> g.fuels.orEmpty().any { it.id == "dt" } } }
         tile()!!.performClick()
 
         fun list() = views(root).filterIsInstance<FilterView>().firstOrNull()?.listFilter?.apply {
