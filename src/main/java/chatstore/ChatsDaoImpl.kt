@@ -11,13 +11,18 @@ class ChatsDaoImpl(private val database: RoomDatabase) : ChatsDao {
 
     override fun insertChat(internalId: Long, chatId: String, name: String?) {
         database.compileStatement(
-            "INSERT OR REPLACE INTO chats (chat_internal_id, chat_id, create_time, name, owner_last_seen_sequence_number, " +
+            "INSERT OR IGNORE INTO chats (chat_internal_id, chat_id, create_time, name, owner_last_seen_sequence_number, " +
                 "flags, version, is_transient) VALUES (?, ?, 0, ?, 0, 0, 0, 0)"
         ).use {
             it.bindLong(1, internalId)
             it.bindString(2, chatId)
             if (name == null) it.bindNull(3) else it.bindString(3, name)
             it.executeInsert()
+        }
+        database.compileStatement("UPDATE chats SET name = ? WHERE chat_id = ?").use {
+            if (name == null) it.bindNull(1) else it.bindString(1, name)
+            it.bindString(2, chatId)
+            it.executeUpdateDelete()
         }
     }
 
