@@ -28,6 +28,7 @@ suspend fun Animator.startAndSuspend() {
             }
 
             override fun onAnimationEnd(animation: Animator) {
+                animation.removeListener(this)
                 if (it.isActive) it.resume(Unit)
             }
         }
