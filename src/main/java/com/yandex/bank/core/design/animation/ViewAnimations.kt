@@ -17,7 +17,7 @@ fun animateTranslationY(view: View, translationY: Float): ViewPropertyAnimator =
  * Shows [view] at once and fades it in; the animation is not yet started. A view has one animator, so callers
  * that then set its start action (a slide) replace none of this.
  */
-fun fadeInAndShow(view: View): ViewPropertyAnimator = view.also { it.isVisible = true }.animate().alpha(1f)
+fun fadeInAndShow(view: View): ViewPropertyAnimator = view.also { it.isVisible = true }.animate().alpha(1f).setListener(null)
 
 /** Fades [view] out and hides it once the fade ends, whatever end action a caller then sets; not yet started. */
 fun fadeOutAndGone(view: View): ViewPropertyAnimator = view.animate().alpha(0f).setListener(object : AnimatorListenerAdapter() {
