@@ -13,13 +13,17 @@ class InputFormatter(private val pattern: PatternEditable, private val editText:
 
     private var formatting = false
     private var before = ""
+    private var changeStart = 0
 
     init {
         editText.addTextChangedListener(this)
     }
 
     override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
-        if (!formatting) before = s?.toString().orEmpty()
+        if (!formatting) {
+            before = s?.toString().orEmpty()
+            changeStart = start
+        }
     }
 
     override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) = Unit
@@ -29,7 +33,9 @@ class InputFormatter(private val pattern: PatternEditable, private val editText:
         var input = s.toString()
         val digits = input.count(Char::isDigit)
         if (input.length < before.length && digits == before.count(Char::isDigit)) {
-            input = before.filter(Char::isDigit).dropLast(1)
+            val beforeDigits = before.filter(Char::isDigit)
+            val index = before.take(changeStart).count(Char::isDigit) - 1
+            input = if (index >= 0) beforeDigits.removeRange(index, index + 1) else beforeDigits
         }
         val formatted = pattern.format(input)
         if (formatted != s.toString()) {

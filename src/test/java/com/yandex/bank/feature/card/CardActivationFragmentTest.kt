@@ -67,4 +67,17 @@ class CardActivationFragmentTest {
         host.idleUntil { onActivation() && status() == "Неверный код карты" }
         assertEquals("NOT_ACTIVATED", host.server.cardStatus(host.uid, "card-1"))
     }
+
+    /** A separator deleted inside the typed number takes the digit before it, not the number's last one. */
+    @Test
+    fun deletingASeparatorInsideTheNumberDeletesTheDigitBeforeIt() {
+        host.server.addCardToActivate(host.uid, "card-1")
+        host.open("bank://screen.open/card_activation?agreement_id=agreement-${host.uid}")
+        host.idleUntil { onActivation() && status() == "Введите номер карты, которую вы получили" }
+        host.type("12345678")
+
+        host.screen()!!.requireView().findViewById<EditText>(R.id.loadableInputEditText).text.delete(4, 5)
+        host.idle()
+        assertEquals("1235 678", input())
+    }
 }
