@@ -88,6 +88,7 @@ class StoriesComponentView @JvmOverloads constructor(
 
     /** Shows the selected page of [state]. */
     fun applyState() {
+        binding.closeButton.isVisible = state.showCloseButton
         val story = state.stories.getOrNull(state.selectedIndex) as? Story.ImageStory ?: return
         loadImageInto(story.imageModel, binding.image)
         binding.title.text = story.title
