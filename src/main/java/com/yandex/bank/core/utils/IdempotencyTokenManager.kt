@@ -24,10 +24,10 @@ class IdempotencyTokenManager : IdempotencyTokenProvider {
             tokens.putIfAbsent(key, it) ?: it
         }
         val result = block(token)
-        // A retryable failure drops the token, so the next call gets a fresh one. Other failures
-        // keep it for reuse.
+        // A retryable failure keeps the token, so the next call reuses it. Other failures
+        // drop it.
         result.onFailure { throwable ->
-            if (throwable.isRetryable()) tokens.remove(key)
+            if (!throwable.isRetryable()) tokens.remove(key)
         }
         result.onSuccess {
             // Success always forgets the token.
