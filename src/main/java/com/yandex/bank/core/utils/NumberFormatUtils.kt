@@ -113,6 +113,6 @@ object NumberFormatUtils {
         return amount
             .replace(" ", "")
             .replace('.', ',')
-            .replace("\\s", "")
+            .filterNot(Char::isWhitespace)
     }
 }
