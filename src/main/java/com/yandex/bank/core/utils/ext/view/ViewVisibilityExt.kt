@@ -14,7 +14,13 @@ fun View?.isRectVisible(parent: View?): Boolean {
 
 /** Fades this view in or out over [duration] ms (after [delay] ms); a hidden view takes [hiddenVisibility]. */
 fun View.setVisibleAnimated(visible: Boolean, duration: Long? = null, hiddenVisibility: Int = View.GONE, delay: Long = 0L) {
-    if (visible == (visibility == View.VISIBLE)) return
+    if (visible == (visibility == View.VISIBLE)) {
+        if (visible) {
+            animate().cancel()
+            animate().alpha(1f).setStartDelay(delay).apply { duration?.let(::setDuration) }
+        }
+        return
+    }
     animate().cancel()
     if (visible) {
         alpha = 0f
