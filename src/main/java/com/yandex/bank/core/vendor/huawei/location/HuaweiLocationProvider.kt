@@ -90,22 +90,28 @@ class HuaweiLocationProvider(
         // One update is requested and delivered on the main looper. A result with no location
         // resumes the caller with an exception.
         return suspendCancellableCoroutine<LatLng> { continuation ->
+            val callback = object : LocationCallback() {
+                override fun onLocationResult(result: LocationResult?) {
+                    val loc = result?.lastLocation
+                    if (loc != null) {
+                        continuation.resume(LatLng(loc.latitude, loc.longitude))
+                    } else {
+                        continuation.resumeWithException(IllegalStateException("No location available"))
+                    }
+                }
+            }
+            continuation.invokeOnCancellation { locationClient.removeLocationUpdates(callback) }
             locationClient.requestLocationUpdates(
                 LocationRequest.create()
                     .setNumUpdates(1)
                     .setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY),
-                object : LocationCallback() {
-                    override fun onLocationResult(result: LocationResult?) {
-                        val loc = result?.lastLocation
-                        if (loc != null) {
-                            continuation.resume(LatLng(loc.latitude, loc.longitude))
-                        } else {
-                            continuation.resumeWithException(IllegalStateException("No location available"))
-                        }
-                    }
-                },
+                callback,
                 Looper.getMainLooper()
-            )
+            ).addOnFailureListener { ex ->
+                if (continuation.isActive) {
+                    continuation.resumeWithException(ex)
+                }
+            }
         }
     }
 
