@@ -39,9 +39,9 @@ internal class PrizesSnackbarInteractorImpl(
                 val lastHint = it.last()
                 val lastHintText = lastHint.text
                 d_2.e(" ", andPhrase, lastHintText).run {
-                    // Example: hints A, B and C join to "A, B, C". Every ", C" is then replaced by
+                    // Example: hints A, B and C join to "A, B, C". The trailing ", C" is then replaced by
                     // the text built from andPhrase and C.
-                    it.joinToString(", ") { hintEntity -> hintEntity.text }.replace(", $lastHintText", this)
+                    it.joinToString(", ") { hintEntity -> hintEntity.text }.removeSuffix(", $lastHintText") + this
                 }
             }
         }
