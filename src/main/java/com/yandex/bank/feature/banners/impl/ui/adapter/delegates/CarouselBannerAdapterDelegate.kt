@@ -137,9 +137,17 @@ private fun imageItemAdapterDelegate(): AdapterDelegate<List<ImageModel>> =
                 iconRequest = item.loadInto(binding.image)
             }
 
+            onViewAttached {
+                // Starts the load again if it was stopped when the view left the screen.
+                if (iconRequest == null) {
+                    iconRequest = item.loadInto(binding.image)
+                }
+            }
+
             onViewDetached {
                 // Stops the image load into a view that has left the screen.
                 iconRequest?.dispose()
+                iconRequest = null
             }
         },
         layoutInflater = { parent ->
