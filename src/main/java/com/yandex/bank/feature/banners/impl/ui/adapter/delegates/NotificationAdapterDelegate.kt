@@ -16,7 +16,7 @@ import wh.b_2
  */
 internal fun notificationAdapterDelegateImpl(
   onClick: (NotificationItem) -> Unit,
-  onShown: (TaskExecutor) -> Unit,
+  onShown: (NotificationItem) -> Unit,
 ): c_2<List<Banner>> = b_2<NotificationItem, Banner, NotificationBinding>(
   { inflater, parent ->
     val view = inflater.inflate(R.layout.bank_sdk_item_dashboard_notification, parent, false) as WidgetView
