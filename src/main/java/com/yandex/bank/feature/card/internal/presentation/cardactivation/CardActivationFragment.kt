@@ -82,15 +82,14 @@ internal class CardActivationFragment(
         }
     }
 
-    private val inputStateTransition: AutoTransition by lazy(mode = LazyThreadSafetyMode.NONE) {
-        AutoTransition().apply {
+    private val inputStateTransition: AutoTransition
+        get() = AutoTransition().apply {
             setOrdering(TransitionSet.ORDERING_TOGETHER)
             // The status text's children are left out of the layout transition, so its text and
             // colour changes are not animated with the layout.
             excludeChildren(binding.statusText, true)
             addListener(CardActivationTransitionListener(this@CardActivationFragment))
         }
-    }
 
     override fun createBinding(
         inflater: LayoutInflater,
