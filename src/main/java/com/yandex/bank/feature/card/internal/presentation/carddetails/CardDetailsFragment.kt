@@ -223,6 +223,7 @@ internal class CardDetailsFragment(
         val view = layoutInflater.inflate(R.layout.bank_sdk_screen_card_details, null, false)
         val binding = BankSdkScreenCardDetailsBinding.bind(view)
         with(binding) {
+            arrayList.clear()
             arrayList.addAll(
                 listOf(settingsView, buttonFreezeCard,
                     buttonReissueCard,
