@@ -175,7 +175,7 @@ internal class CardDetailsViewModel(
             cardRepository.getBankCardDetails(verificationToken, getToken(card.cardId to "details"), requisitesTrackId, card.cardId)
                 .onSuccess { outcome ->
                     when (outcome) {
-                        is Outcome.Success -> setState(getState().copy(requisites = outcome.value, requisitesLoading = false))
+                        is Outcome.Success -> setState(getState().copy(requisites = outcome.value.takeIf { getState().selectedCard()?.card?.cardId == card.cardId }, requisitesLoading = false))
                         // The requisites load on while the check runs; its result comes back under REQUISITES.
                         is Outcome.TwoFactorRequired -> {
                             requisitesTrackId = outcome.trackId
