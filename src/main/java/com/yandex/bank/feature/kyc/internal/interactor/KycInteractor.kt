@@ -86,7 +86,8 @@ internal class KycInteractor(
         val wRatio = outWidth.toFloat() / actualWidth.toFloat()
         val hRatio = outHeight.toFloat() / actualHeight.toFloat()
         // Scaling comes after rotation, so the ratios apply to the upright axes.
-        matrix.postScale(wRatio, hRatio)
+        val scale = minOf(wRatio, hRatio, 1f)
+        matrix.postScale(scale, scale)
         return Bitmap.createBitmap(
             originalBitmap,
             0,
