@@ -76,6 +76,7 @@ internal class MainFragment(
     viewModelClass = MainViewModel::class.java,
 ), Screen {
     private var animator: ValueAnimator? = null
+    private var toolbarAnimator: ValueAnimator? = null
     /**
      * Read in onViewCreated to choose whether the app bar starts expanded.
      */
@@ -379,16 +380,25 @@ internal class MainFragment(
                 (collapsingToolbar.layoutParams as AppBarLayout.LayoutParams).scrollFlags = 0
             }
 
-            // On every render with products, the toolbar and the card placeholder fade from the
-            // secondary to the primary background over 300 ms. This animator is not stored, so it
-            // is not cancelled by the other fade or in onDestroyView.
+            // On a render of a new state with products, the toolbar and the card placeholder fade
+            // from the secondary to the primary background over 300 ms. The same state rendered
+            // again sets the primary colour directly. This animator is stored and ended in
+            // onDestroyView.
             if (viewState.isContentVisible && !products.hasNoProducts()) {
-                secondaryBackgroundColor.resolveColor(requireContext()).animateColor(
-                    secondaryColor = defaultBackgroundColor.resolveColor(requireContext()),
-                    duration = 300L
-                ) { animatedValue ->
-                    binding.mainToolbar.setBackgroundColor(animatedValue)
-                    binding.appbarCardMarginPlaceHolder.setBackgroundColor(animatedValue)
+                toolbarAnimator?.cancel()
+                toolbarAnimator = null
+                if (lastViewState == viewState) {
+                    val primaryColor = defaultBackgroundColor.resolveColor(requireContext())
+                    mainToolbar.setBackgroundColor(primaryColor)
+                    appbarCardMarginPlaceHolder.setBackgroundColor(primaryColor)
+                } else {
+                    toolbarAnimator = secondaryBackgroundColor.resolveColor(requireContext()).animateColor(
+                        secondaryColor = defaultBackgroundColor.resolveColor(requireContext()),
+                        duration = 300L
+                    ) { animatedValue ->
+                        binding.mainToolbar.setBackgroundColor(animatedValue)
+                        binding.appbarCardMarginPlaceHolder.setBackgroundColor(animatedValue)
+                    }
                 }
                 animateAlpha(productsGradient, 1f)
             }
@@ -695,6 +705,8 @@ internal class MainFragment(
         // end() jumps to the final colour and stops further updates before the view goes away.
         animator?.end()
         animator = null
+        toolbarAnimator?.end()
+        toolbarAnimator = null
         // The adapter is a fragment field and outlives the view. Detaching it lets the
         // RecyclerView and its view holders be released.
         binding.recycler.adapter = null
