@@ -258,7 +258,6 @@ internal class SbpBanksFragment(
                     }
                     setOnDismissListener {
                         bottomSheet = null
-                        getModel().onDestroyView()
                     }
                     setState(effect.state)
                     setOnButtonClick { url ->
