@@ -143,6 +143,7 @@ internal class ProductView(context: Context) : CardView(context) {
                 // loading or if it fails.
                 setBackgroundColor(state)
 
+                imageJob?.cancel()
                 when {
                     state.backgroundAnimation != null -> setBackgroundAnimation(state)
                     state.backgroundImageUrl != null -> setBackgroundImageByUrl(state)
@@ -264,6 +265,15 @@ internal class ProductView(context: Context) : CardView(context) {
         }
         // Stored last so that setProductBackground above still sees the previous state.
         currentState = state
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (::currentState.isInitialized && imageJob == null &&
+            currentState.backgroundAnimation == null && currentState.backgroundImageUrl != null
+        ) {
+            setBackgroundImageByUrl(currentState)
+        }
     }
 
     /**
