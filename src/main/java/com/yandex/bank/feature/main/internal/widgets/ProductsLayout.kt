@@ -76,9 +76,10 @@ internal class ProductsLayout : FrameLayout {
     }
 
     internal fun render(viewState: ProductsViewState) {
-        // An empty list clears the views and returns before state is stored or padding is changed.
+        // An empty list clears the views and the stored state, and returns before padding is changed.
         if (viewState.productViewStates.isEmpty()) {
             removeAllViews()
+            state = null
             return
         }
 
