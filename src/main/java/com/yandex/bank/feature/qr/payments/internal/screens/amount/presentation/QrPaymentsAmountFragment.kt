@@ -145,6 +145,7 @@ internal class QrPaymentsAmountFragment(
     }
 
     override fun onDestroyView() {
+        bottomSheet?.close()
         bottomSheet = null
         tooltip = null
         // Cleared so the next view's first showTooltip is not treated as a repeat of a tooltip
