@@ -185,6 +185,7 @@ internal class QrPaymentsAmountViewModel(
         // compareTo ignores BigDecimal scale, so 0 and 0.00 both count as zero here; equals would
         // treat them as different.
         if (BigDecimal.ZERO.compareTo(state.amount) == 0) {
+            checkPaymentJob?.cancel()
             if (state.validationState != ValidationState.Idle) {
                 setState(
                     state.copy(
