@@ -81,6 +81,7 @@ internal fun subscriptionsAdapterDelegate(
         // Without an icon URL, a placeholder drawn from the merchant name is set as the
         // background.
         if (icon == null) {
+            itemBinding.merchantIcon.setImageDrawable(null)
             itemBinding.merchantIcon.setBackgroundDrawable(
                 PlaceholderDrawableFactory.create(
                     context,
