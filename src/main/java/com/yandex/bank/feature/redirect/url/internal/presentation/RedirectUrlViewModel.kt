@@ -13,7 +13,7 @@ import redirecturl.AuthorizationUrlProvider
 import com.yandex.bank.sdk.rconfig.RemoteConfig
 import eo.SideEffect
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.withTimeout
+import kotlinx.coroutines.withTimeoutOrNull
 import logging.Logger
 import navigation.Router
 import ru.yandex.mobile.gasstations.R
@@ -39,7 +39,7 @@ internal class RedirectUrlViewModel @AssistedInject constructor(
                 viewModelScope.launch {
                     // The remote-config timeout bounds how long the screen waits for the
                     // authorized link.
-                    withTimeout(remoteConfig.authorizationTimeout()) {
+                    withTimeoutOrNull(remoteConfig.authorizationTimeout()) {
                         authorizationProvider.getAuthorizationUrl(params.uri)
                             .onFailure {
                                 // On failure the authorized link is dropped and the fallback
@@ -55,7 +55,7 @@ internal class RedirectUrlViewModel @AssistedInject constructor(
                                 // params.uri.
                                 emitSideEffect(Effect.LaunchCustomTabs(it))
                             }
-                    }
+                    } ?: openDeeplink()
                 }
             }
             else -> {
