@@ -34,6 +34,7 @@ internal fun createIncomeWidgetDelegate(
             selectedIndex = ListUtils.selectedIndexOf(state.item.periods)
             binding.title.bindText(state.item.title)
             // A single period hides the list; two periods wrap their content; more periods fill the width.
+            binding.prolongationPeriods.visibility = View.VISIBLE
             when (state.item.periods.size) {
                 1 -> {
                     binding.prolongationPeriods.visibility = View.GONE
