@@ -25,7 +25,11 @@ internal class SavingsAccountCreateFragment(
 
     override fun render(state: SavingsAccountCreateState) = with(binding.root) {
         findViewById<TextView>(R.id.title).text = state.title ?: context.getString(
-            if (state.inProgress) R.string.bank_sdk_savings_create_progress else R.string.bank_sdk_savings_create_error
+            when {
+                state.inProgress -> R.string.bank_sdk_savings_create_progress
+                state.succeeded -> R.string.bank_sdk_savings_create_done
+                else -> R.string.bank_sdk_savings_create_error
+            }
         )
         findViewById<TextView>(R.id.subtitle).text = state.text
         findViewById<android.view.View>(R.id.progress).isVisible = state.inProgress
