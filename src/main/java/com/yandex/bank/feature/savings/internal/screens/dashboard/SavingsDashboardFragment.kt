@@ -155,6 +155,7 @@ internal class SavingsDashboardFragment(
     // hideViews until onViewCreated runs again.
     override fun onDestroyView() {
         views = null
+        hasData = false
         binding.dashboardView.recycler.adapter = null
         super.onDestroyView()
     }
@@ -256,7 +257,7 @@ internal class SavingsDashboardFragment(
                         updateAppBarScrollEnabled(viewState)
                     }
                     val recycler = binding.dashboardView.recycler
-                    // Drag-and-drop of cells is attached only once
+                    // Drag-and-drop of cells is attached only once per view
                     if (viewState.isDraggable && !hasData) {
                         val decoration = CellDecoration(recycler.context)
                         val itemTouchHelper = ItemTouchHelper(
