@@ -112,7 +112,7 @@ internal class SavingsDashboardViewModel(
                 shimmerHandler.onRequestError()
                 val status = state.savingsEntity?.pollStatus
                 // Polling also starts when no status is known yet
-                if ((status != null && !status.isNeedPolling) || status == null) {
+                if ((status != null && status.isNeedPolling) || status == null) {
                     interactor.analyticsReporter.reporter.reportEvent("savings.dashboard.polling.started", null)
                     startPolling(status)
                 } else {
