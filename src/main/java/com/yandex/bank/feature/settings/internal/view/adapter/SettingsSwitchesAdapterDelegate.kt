@@ -102,7 +102,6 @@ internal fun settingsSwitchesAdapterDelegate(
             item.link?.let { link ->
                 binding.subtitle.setOnClickListener {
                     onLinkClicked(link)
-                    onAdditionalIconClicked(item)
                 }
             } ?: binding.subtitle.setOnClickListener(null)
             // Clear the listener before setting isChecked, so a recycled row does not report the
