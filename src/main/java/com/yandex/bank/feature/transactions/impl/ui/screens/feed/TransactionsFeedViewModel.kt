@@ -179,6 +179,7 @@ internal class TransactionsFeedViewModel(
     }
 
     fun onLastItemShown() {
+        if (state.transactions?.cursor == null || state.transactionsState == TransactionsState.LOADING) return
         viewModelScope.launch { reloadTransactions(TransactionsLoadType.NEXT_PAGE) }
     }
 
