@@ -39,6 +39,7 @@ internal class DivTransactionInfoFragment(
     private var renderJob: Job? = null
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        lastProgressState = null
         super.onViewCreated(view, savedInstanceState)
         binding.divView.setActionHandler(viewModel::resolveDeeplink)
         binding.errorView.setPrimaryButtonOnClickListener(viewModel::onClickRetry)
