@@ -69,6 +69,8 @@ internal class CommentView @JvmOverloads constructor(
                     horizontalPaddingDp = 20
                 )
                 gravity = Gravity.CENTER_HORIZONTAL
+                ellipsize = null
+                maxLines = Int.MAX_VALUE
             }
         }
 
