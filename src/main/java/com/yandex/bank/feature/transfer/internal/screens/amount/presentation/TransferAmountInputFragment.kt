@@ -198,6 +198,8 @@ internal class TransferAmountInputFragment internal constructor(
         // message again.
         showCommentTooltip(null)
         viewState = null
+        // The adapter outlives the view, so the pager is detached from it before the view goes away.
+        binding.transferAmountStadiumButtons.adapter = null
         super.onDestroyView()
     }
 
