@@ -90,8 +90,7 @@ internal class TransferPhoneInputFragment(
                     viewModel.bankSelector.clearSelection()
                     if (sbpEnabled) {
                         // Resetting this makes the next onViewCreated take the first-creation
-                        // branch. On return from bank selection, the phone is not re-picked and no
-                        // permission prompt is queued.
+                        // branch. On return from bank selection, the phone is not re-picked.
                         viewModel.wasViewCreated = false
                         viewModel.router.navigateTo(
                             viewModel.screenFactory.bankSelectionScreen(
@@ -246,13 +245,14 @@ internal class TransferPhoneInputFragment(
         // then.
         val recreatedUi = savedInstanceState != null
 
-        // The first creation only marks the view as created; later ones restore the screen.
-        if (!viewModel.wasViewCreated) {
-            viewModel.wasViewCreated = true
-        } else {
+        // The first creation marks the view as created and queues focus and the permission
+        // prompt; later ones re-pick the phone.
+        if (viewModel.wasViewCreated) {
             viewModel.transferRepository.state.phone?.let {
                 viewModel.onPhonePicked(it)
             }
+        } else {
+            viewModel.wasViewCreated = true
 
             // Focus phone input if contacts permission is granted.
             if (hasPermission) {
