@@ -73,7 +73,7 @@ internal class PaymentMethodInteractor(
         )
         bottomSheetDialogView.setOnVisibilityChanged(
             onVisibilityChanged = {
-                if (it) {
+                if (!it) {
                     noticeAnalytics.reportBottomSheetClosed(
                         ProposeSbpBottomSheetClosedStatus.DISMISS,
                         feeNoticeEntity
