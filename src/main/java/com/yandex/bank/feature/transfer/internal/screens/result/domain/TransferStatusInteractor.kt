@@ -30,10 +30,12 @@ internal class TransferStatusInteractor(
     private val tokenProvider: IdempotencyTokenProvider,
 ) {
 
+    private var me2me: Pair<String, String>? = null
+
     fun observe(verificationToken: String?): Flow<Outcome<TransferStatusEntity>> = flow {
         // A top-up by SBP comes with no transfer: the pull from the user's own account at its bank is offered first.
         val (transferId, offerId) = when (val id = params.transferId) {
-            null -> me2meOffer() ?: return@flow emit(Outcome.Failure(null))
+            null -> me2me ?: me2meOffer()?.also { me2me = it } ?: return@flow emit(Outcome.Failure(null))
             else -> id to (params.offerId ?: return@flow emit(Outcome.Failure(null)))
         }
         val payerId = agreementIdProvider.agreementId() ?: return@flow emit(Outcome.Failure(null))
