@@ -85,12 +85,12 @@ internal class TransfersDashboardFragment(
                 if (sideEffect.expanded) {
                     // The ratio is set before the state change that may use it.
                     bottomSheetBehavior.halfExpandedRatio = 0.5f
+                    bottomSheetBehavior.state = BottomSheetBehavior.STATE_HALF_EXPANDED
                 } else {
                     // Float.MIN_VALUE is the smallest positive float, not a negative one.
                     bottomSheetCallback.offset = Float.MIN_VALUE
+                    bottomSheetBehavior.state = BottomSheetBehavior.STATE_COLLAPSED
                 }
-                // Both branches end with the sheet collapsed. Only the setup before it differs.
-                bottomSheetBehavior.state = BottomSheetBehavior.STATE_COLLAPSED
             }
             DashboardSideEffect.Expand -> {
                 bottomSheetBehavior.halfExpandedRatio = 0.5f
