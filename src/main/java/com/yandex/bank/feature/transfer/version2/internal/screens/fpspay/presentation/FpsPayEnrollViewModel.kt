@@ -68,10 +68,10 @@ internal class FpsPayEnrollViewModel(
             state = state.map {
                 it.copy(isEnrolling = true)
             }
-            // The token passed here is the one captured at the start of this click.
+            // The token passed here is the one held in state after the check above.
             repository.enrollFpsPay(
                 verificationToken,
-                currentState.token,
+                state.dataOrNull?.token,
                 this@FpsPayEnrollViewModel,
                 currentState.selectedAccount?.id
             ).fold(
