@@ -201,6 +201,7 @@ internal class TransferMainFragment(
      * render again.
      */
     override fun onDestroyView() {
+        bottomSheet?.close()
         bottomSheet = null
         tooltip = null
         binding.transferMainPager.adapter = null
