@@ -232,9 +232,8 @@ internal fun BottomSheetItemEntity.toSelectedAccountEntity(): AgreementSummaryEn
         name = title,
         subtitle = subtitle,
         circleImageUrl = imageEntity?.let {
-            // A null imageEntity leaves circleImageUrl null, with no placeholder. The placeholder
-            // is used only when an entity is present but toImageModel yields null. The builders
-            // above fall back to the placeholder in both cases.
+            // The placeholder is used when toImageModel yields null, and also below when
+            // imageEntity is null. The builders above fall back to the placeholder in both cases.
             it.toImageModel { url ->
                 ImageModel.Url(
                     url,
@@ -242,7 +241,7 @@ internal fun BottomSheetItemEntity.toSelectedAccountEntity(): AgreementSummaryEn
                     placeholder = ImagePlaceholder.Resource(R.drawable.bank_sdk_ic_bank_placeholder),
                 )
             } ?: ImageModel.Resource(R.drawable.bank_sdk_ic_bank_placeholder)
-        }
+        } ?: ImageModel.Resource(R.drawable.bank_sdk_ic_bank_placeholder)
     )
 }
 
