@@ -279,7 +279,7 @@ internal class TransferMainViewModel(
         val items = payload?.items ?: return
         setState(
             getState().updateSuccess {
-                it.copy(accountsBottomSheet = AccountsBottomSheet(items.map { item -> AccountPaymentMethodEntity(item.id, item.title).toItem() }))
+                it.copy(accountsBottomSheet = AccountsBottomSheet(items.map { item -> AccountPaymentMethodEntity(item.id, item.title).toItem() }, type = AccountType.SUBJECT))
             }
         )
     }
@@ -290,20 +290,24 @@ internal class TransferMainViewModel(
         val selected = success.accountsBottomSheet?.selectedAccount
         setState(getState().updateSuccess { it.copy(accountsBottomSheet = null) })
         selected ?: return
-        val account = success.accounts.firstOrNull { it.id == selected.id }
-        if (account != null) {
-            setState(
-                getState().updateSuccess {
-                    it.copy(account = account.toSummary(), buttonsState = ButtonsState(account.buttons), selectedTransferSubject = null, check = null)
-                }
-            )
+        if (success.accountsBottomSheet?.type == AccountType.SUBJECT) {
+            val button = success.clickedButton ?: return
+            val item = button.itemsBottomSheet?.items?.firstOrNull { it.id == selected.id } ?: return
+            val subject = item.selfTransferPayload?.let { TransferSubject.SelfTransfer(it.toSelfTransferTarget(), item.id, button) }
+                ?: item.selfTopupPayload?.let { TransferSubject.SelfTopup(AgreementSummaryEntity(it.sourceAgreementId, it.title, it.description, it.themedImageUrlEntity.toImage()), button) }
+            subject?.let(::selectTransferSubject)
             return
         }
-        val button = success.clickedButton ?: return
-        val item = button.itemsBottomSheet?.items?.firstOrNull { it.id == selected.id } ?: return
-        val subject = item.selfTransferPayload?.let { TransferSubject.SelfTransfer(it.toSelfTransferTarget(), item.id, button) }
-            ?: item.selfTopupPayload?.let { TransferSubject.SelfTopup(AgreementSummaryEntity(it.sourceAgreementId, it.title, it.description, it.themedImageUrlEntity.toImage()), button) }
-        subject?.let(::selectTransferSubject)
+        val account = success.accounts.firstOrNull { it.id == selected.id } ?: return
+        checkJob?.cancel()
+        setState(
+            getState().updateSuccess {
+                it.copy(
+                    account = account.toSummary(), buttonsState = ButtonsState(account.buttons), selectedTransferSubject = null, check = null,
+                    validationState = ValidationState.Valid
+                )
+            }
+        )
     }
 
     private fun ButtonSource.toSubject(): TransferSubject? = when (this) {
@@ -342,10 +346,11 @@ internal class TransferMainViewModel(
 /** The buttons of the form's account: its receivers. */
 internal data class ButtonsState(val buttons: List<TransferButtonEntity>)
 
-/** The sheet of accounts to pick from, and the one picked so far. */
+/** The sheet of accounts to pick from, and the one picked so far; [type] says whether it is the form's own or a button's. */
 internal data class AccountsBottomSheet(
     val paymentMethods: List<SelectPaymentMethodView.Item>,
-    val selectedAccount: AccountPaymentMethodEntity? = null
+    val selectedAccount: AccountPaymentMethodEntity? = null,
+    val type: AccountType = AccountType.MAIN
 )
 
 /** Which of the form's sheets an event is about: the account money goes from, or a receiver's. */
