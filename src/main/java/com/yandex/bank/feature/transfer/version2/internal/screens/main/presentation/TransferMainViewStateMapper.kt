@@ -287,9 +287,9 @@ internal class TransferMainViewStateMapper(
                                                 showBottomDivider = false
                                             )
                                             add(selectItem)
-                                            // A divider follows every row except the entry at the
-                                            // last index, so no divider trails the list.
-                                            if (index != items.lastIndex) {
+                                            // A divider follows every row except the last non-null
+                                            // entry, so no divider trails the list.
+                                            if (index != items.indexOfLast { it != null }) {
                                                 add(DividerItem)
                                             }
                                         }
