@@ -64,7 +64,7 @@ internal class AutoPullsListRepository(
                 AutoPullPermissionEntity(
                     id = permissionDto.id,
                     title = permissionDto.title,
-                    logoUrl = imageModel,
+                    logo = imageModel,
                     actionDescription = permissionDto.actionDescription,
                     status = AutoPullPermissionEntity.Status.DEFAULT
                 )
