@@ -112,6 +112,7 @@ internal class AutoPullsViewModel(
                                         bankName = permission.title,
                                         result = Me2mePullDebitPermissionListChangeResultResult.ERROR,
                                     )
+                                    setState(getState().map { withPermissionStatus(permission.id, AutoPullPermissionEntity.Status.DEFAULT) })
                                     showMessage(Text.create(result.message))
                                 }
 
