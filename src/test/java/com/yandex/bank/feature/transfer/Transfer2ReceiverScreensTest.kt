@@ -84,4 +84,23 @@ class Transfer2ReceiverScreensTest {
         assertEquals(listOf(BigDecimal(300) to null), host.server.sentTransfers(host.uid))
         assertEquals(BigDecimal(700), host.server.balance(host.uid))
     }
+
+    /** A valid number typed over the one whose banks are listed is looked up anew, and a bank tap checks it. */
+    @Test
+    fun anotherPhoneTypedOverTheListedOneListsItsBanksAndIsTheOneChecked() {
+        host.server.addPhone("+79007654321", "Борис Б.", "bank-north")
+        host.open("bank://screen.open/transfer?scenario=self")
+        host.idleUntil { (formButtons()?.childCount ?: 0) > 0 }
+        formButtons()!!.let { it.getChildAt(it.childCount - 1) }.performClick()
+        host.waitFor { host.screen() is TransferPhoneInputFragment }
+
+        (host.view(R.id.loadableInputEditText) as EditText).setText("+7 900 123-45-67")
+        host.waitFor { titles().firstOrNull() == "Банк Восток" }
+        (host.view(R.id.loadableInputEditText) as EditText).setText("+7 900 765-43-21")
+        host.waitFor { titles().firstOrNull() == "Банк Север" }
+
+        row("Банк Север")!!.performClick()
+        host.waitFor { host.screen() is TransferMainFragment && receiver() != null }
+        assertEquals("Борис Б.\n+79007654321", receiver())
+    }
 }

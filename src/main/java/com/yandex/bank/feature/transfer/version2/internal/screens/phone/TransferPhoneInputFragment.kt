@@ -141,10 +141,13 @@ internal class TransferPhoneInputFragment(
                                 val phone = text.toString()
                                 val entry = PhoneNumberEntry.parse(phone)
                                 if (entry != null && entry.isValidPhone) {
-                                    // A valid number starts a lookup only while no bank list
-                                    // exists, so later watcher calls with the same number don't
-                                    // select it again.
-                                    if (model.screenState.banks == null) {
+                                    // A valid number starts a lookup while no bank list exists or
+                                    // when it differs from the parsed number, so later watcher
+                                    // calls with the same number don't select it again.
+                                    val current = model.screenState.phoneEntry
+                                    if (model.screenState.banks == null ||
+                                        (current != null && current.normalized != entry.normalized)
+                                    ) {
                                         // An empty stored input means no partial text was recorded
                                         // before this valid number arrived, so it is treated as
                                         // pasted rather than typed.
