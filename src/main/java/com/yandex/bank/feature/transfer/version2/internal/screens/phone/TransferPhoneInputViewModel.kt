@@ -129,7 +129,7 @@ private fun mapToViewState(state: TransferPhoneInputState) = TransferPhoneInputV
         } else {
             (state.contacts as? Resource.Success)?.data.orEmpty().filter { contact ->
                 state.phoneInput.isBlank() || contact.name.orEmpty().contains(state.phoneInput, ignoreCase = true) ||
-                    contact.phone.normalized.contains(state.phoneInput.filter(Char::isDigit))
+                    state.phoneInput.filter(Char::isDigit).let { digits -> digits.isNotEmpty() && contact.phone.normalized.contains(digits) }
             }.map { it.toListItem() }
         }
     },
