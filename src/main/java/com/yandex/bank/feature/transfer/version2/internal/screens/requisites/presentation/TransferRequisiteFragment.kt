@@ -257,6 +257,11 @@ internal class TransferRequisiteFragment(
     override fun createViewModel(): TransferRequisiteViewModel =
         factory.create(requireScreenParams())
 
+    override fun onDestroyView() {
+        binding.requisiteForm.adapter = null
+        super.onDestroyView()
+    }
+
     override fun createBinding(
         inflater: LayoutInflater,
         container: ViewGroup?
