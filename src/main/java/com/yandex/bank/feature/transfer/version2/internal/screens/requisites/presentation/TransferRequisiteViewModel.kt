@@ -142,7 +142,13 @@ internal class TransferRequisiteViewModel(
             setState(getState().copy(bankState = BankSearchState.Empty))
             return
         }
-        val found = repository.getBanksByBic(bic).getOrNull().let { it as? Outcome.Success }?.value
+        val outcome = repository.getBanksByBic(bic).getOrNull()
+        if (outcome !is Outcome.Success) {
+            lookedUpBic = null
+            if (getState().form.bic.value.trim() == bic) setState(getState().copy(bankState = BankSearchState.Empty))
+            return
+        }
+        val found = outcome.value
         if (getState().form.bic.value.trim() != bic) return
         val bank = found?.banks?.firstOrNull()
         val bankState = bank?.let { BankSearchState.Found(it.title) } ?: BankSearchState.NotFound(found?.errorHint.orEmpty())
