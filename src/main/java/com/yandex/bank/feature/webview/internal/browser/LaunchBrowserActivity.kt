@@ -21,6 +21,8 @@ internal class LaunchBrowserActivity : AppCompatActivity() {
         finish()
     }
 
+    private var browserJustLaunched = false
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Opens the browser only on first creation, so a recreated activity keeps waiting instead
@@ -36,6 +38,7 @@ internal class LaunchBrowserActivity : AppCompatActivity() {
             try {
                 builder.build()
                     .launchUrl(this, uri)
+                browserJustLaunched = true
             } catch (e: ActivityNotFoundException) {
                 // No app can handle the uri.
                 setResult(Activity.RESULT_CANCELED)
@@ -68,6 +71,10 @@ internal class LaunchBrowserActivity : AppCompatActivity() {
 
     override fun onResume() {
         super.onResume()
+        if (browserJustLaunched) {
+            browserJustLaunched = false
+            return
+        }
         // Exposed so LaunchDataBrowserActivity can cancel it before forwarding a redirect.
         pendingRedirect = WeakReference(fallbackTask)
         mainHandler.post(fallbackTask)

@@ -6,6 +6,7 @@ import android.net.Uri
 import com.yandex.bank.sdk.BankSdkTestHost
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -55,6 +56,10 @@ class LaunchBrowserActivityTest {
     fun returningWithoutRedirectFinishesWithoutData() {
         host.open("bank://screen.open/open_web?url=${Uri.encode(page.toString())}&auth=none")
         val controller = Robolectric.buildActivity(LaunchBrowserActivity::class.java, shadowOf(host.activity).nextStartedActivity).setup()
+        ShadowLooper.idleMainLooper()
+        // The first resume comes before the browser is in front: the activity keeps waiting.
+        assertFalse(controller.get().isFinishing)
+        controller.pause().resume()
         ShadowLooper.idleMainLooper()
 
         assertTrue(controller.get().isFinishing)
