@@ -5,7 +5,7 @@ class YandexBankCheckPaymentInfo(
 ) {
     abstract class Resolution {
         object Approved : Resolution()
-        class Pending(condition: Condition) : Resolution()
+        class Pending(val condition: Condition) : Resolution()
         object Declined : Resolution()
     }
 
