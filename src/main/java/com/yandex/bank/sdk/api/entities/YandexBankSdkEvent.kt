@@ -56,8 +56,8 @@ abstract class YandexBankSdkEvent(
 
         class CreditLimitPaymentMethod(
             params: Map<String, String>,
-            status: Status,
-            paymentMethodInfo: PaymentMethodInfo?
+            val status: Status,
+            val paymentMethodInfo: PaymentMethodInfo?
         ) : Result(
             scenario = "credit_limit_payment_method",
             params = params
