@@ -9,6 +9,7 @@ import com.yandex.bank.sdk.network.dto.ApplicationStatusRequest
 import debuglog.DebugLogger
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.delay
@@ -92,6 +93,7 @@ public class Poller<T>(
                     }
                 }
                 loop()
+                coroutineContext.cancelChildren()
             }
             return
         }
@@ -104,6 +106,7 @@ public class Poller<T>(
                 }
             }
             loop()
+            coroutineContext.cancelChildren()
         }
         // A null result means the deadline passed before loop() returned.
         if (executed == null) {
