@@ -18,7 +18,7 @@ internal class UserInfoRepository(
      * phone carried over as customerNumber.
      */
     suspend fun getUserInfo(forceRefresh: Boolean): Result<UserInfo2> {
-        return userInfoCache.request(forceRefresh) {
+        return userInfoCache.request(!forceRefresh) {
             apiCall { api.getUserInfo() }
                 .map { userInfoDto ->
                     UserInfo2(
