@@ -12,9 +12,9 @@ class PushSubscribeProviderImpl(
         // Without a callback the result is Unavailable; a callback that returns null gives Empty.
         val getInfoCallback = source.subscribeCallback ?: return SubscribeInfo.Unavailable
         val subscribeInfo = getInfoCallback()
-        // Only an empty callback result is handled; any other result fails.
+        // A non-null callback result is returned as is.
         if (subscribeInfo != null) {
-            throw NullPointerException()
+            return subscribeInfo
         }
         return SubscribeInfo.Empty
     }
