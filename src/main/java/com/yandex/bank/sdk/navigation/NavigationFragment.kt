@@ -195,7 +195,7 @@ class NavigationFragment : Fragment(), RouterProvider {
         val screen = screenFor(deeplink.action)
         if (screen == null) {
             Logger.error("No screen for deeplink action", data = deeplink.action)
-            deeplink.fallback?.let { open(it) } ?: router.exit()
+            deeplink.fallback?.let { open(it) } ?: router.finishChain()
             return
         }
         when (deeplink.navigation) {
