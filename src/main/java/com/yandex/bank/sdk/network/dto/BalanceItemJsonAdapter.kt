@@ -73,7 +73,7 @@ internal class BalanceItemJsonAdapter(moshi: Moshi) : JsonAdapter<BalanceItem>()
         Objects.requireNonNull(
             value,
             "value_ was null! Wrap in .nullSafe() to write nullable values."
-        ).run {
+        )!!.run {
             writer.beginObject()
             writer.name("colored_text")
             coloredTextAdapter.toJson(writer, coloredText)
