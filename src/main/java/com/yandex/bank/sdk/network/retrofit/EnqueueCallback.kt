@@ -86,14 +86,14 @@ internal class EnqueueCallback<T>(
                         // below.
                         val dto = ErrorResponseDtoJsonAdapter(callExecutor.moshi)
                             .fromJson(errorBody.string())!!
-                        // The HTTP reason phrase wins. The body's message is used only when the
-                        // phrase is blank.
+                        // The body's message wins. The HTTP reason phrase is used only when the
+                        // body's message is missing or blank.
                         ErrorResponseException(
                             ErrorResponse(
                                 code = response.code(),
-                                message = response.message()
-                                    .ifBlank { null }
-                                    ?: dto.message
+                                message = dto.message
+                                    ?.ifBlank { null }
+                                    ?: response.message()
                             ),
                             traceId = headerTraceId
                         )
