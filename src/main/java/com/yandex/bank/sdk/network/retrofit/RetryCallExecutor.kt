@@ -50,10 +50,10 @@ internal class RetryCallExecutor(
             )
         } else {
             // Without a retry config the call runs exactly once, and the caller's onResponse is
-            // not passed on.
+            // passed on.
             callExecutor.execute(
                 call = call,
-                onResponse = {},
+                onResponse = onResponse,
                 callReportInfo = CallReportInfo(),
             )
         }
