@@ -6,6 +6,7 @@ import com.yandex.bank.feature.banners.api.interactors.MarkNotificationsReposito
 import coroutinejobs.jobOf
 import coroutinescopes.AppCoroutineScopes
 import java.util.concurrent.ConcurrentHashMap
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
@@ -26,10 +27,10 @@ class DeeplinkRemoteRequestsManager(
     fun markEvent(eventId: String, actionId: String) {
         scopes.appScope.launch {
             // A newer request for the same action replaces the pending one
-            pendingJobs[actionId]?.cancel()
             // Registers this coroutine under actionId so a later markEvent for the same action can
             // cancel it.
-            pendingJobs[actionId] = jobOf(coroutineContext)
+            val job = jobOf(coroutineContext)
+            pendingJobs.put(actionId, job)?.cancel()
 
             val result = idempotencyTokenManager.withIdempotencyToken(actionId) { token ->
                 markNotificationsRepository.markEventRead(eventId, token)
@@ -37,14 +38,15 @@ class DeeplinkRemoteRequestsManager(
             result.onSuccess {
                 // Removed on both success and failure, so an entry only exists while its request
                 // is in flight.
-                pendingJobs.remove(actionId)
+                pendingJobs.remove(actionId, job)
                 reporter.reportDeeplinkNetworkRequestMarkEventRead(
                     AppAnalyticsReporter.DeeplinkNetworkRequestMarkEventReadResult.OK,
                     actionId,
                     eventId
                 )
             }.onFailure {
-                pendingJobs.remove(actionId)
+                pendingJobs.remove(actionId, job)
+                if (it is CancellationException) return@onFailure
                 reporter.reportDeeplinkNetworkRequestMarkEventRead(
                     AppAnalyticsReporter.DeeplinkNetworkRequestMarkEventReadResult.ERROR,
                     actionId,
