@@ -207,7 +207,6 @@ internal class CodeConfirmationViewModel @AssistedInject constructor(
             return
         }
 
-        analyticsInteractor.reportSupport()
         emitSideEffect(
             Event.ShowLoadingText(
                 text = Text.Resource(
@@ -261,7 +260,7 @@ internal class CodeConfirmationViewModel @AssistedInject constructor(
     }
 
     fun onSupportClicked(supportUrl: String) {
-        analyticsInteractor.reportCancel()
+        analyticsInteractor.reportSupport()
         val autoLoginAllowed = WebViewScreenParams.Auth.NONE
         // Only registration and phone change get a dedicated close callback; other flows close the
         // web view with no action.
