@@ -51,7 +51,7 @@ internal class AuthorizationRepository(
                 retryInterval = response.retryInterval,
                 supportChatUrl = response.failData?.supportUrl,
                 phone = response.phone,
-                showKeyboard = response.failData?.resultCode == "NO_ATTEMPTS_LEFT",
+                showKeyboard = response.failData?.resultCode != "NO_ATTEMPTS_LEFT",
                 codeFormat = response.codeFormat
             )
         }
