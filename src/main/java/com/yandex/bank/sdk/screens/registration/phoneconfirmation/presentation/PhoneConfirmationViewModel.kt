@@ -72,9 +72,11 @@ internal class PhoneConfirmationViewModel(
             interactor.startConfirmation(applicationId, phone)
                 .onSuccess { otp ->
                     updateState { copy(sending = false) }
-                    // A refused phone is told by the server's text, or the support suggestion when it sends none.
+                    // A refused phone is told by the server's text, or the common error when it sends none.
                     if (otp.status == OtpResponseDataEntity.Status.FAILED) {
-                        return@onSuccess updateState { copy(phoneError = otp.rejectedCodeError ?: otp.rejectedCodeErrorDescription) }
+                        return@onSuccess updateState {
+                            copy(phoneError = otp.rejectedCodeError ?: otp.rejectedCodeErrorDescription ?: Text.Resource(R.string.bank_sdk_common_default_error))
+                        }
                     }
                     router.navigateTo(codeScreen(CodeConfirmationParams.Registration(CODE_RESULT_KEY, applicationId, phone, otp)))
                 }
