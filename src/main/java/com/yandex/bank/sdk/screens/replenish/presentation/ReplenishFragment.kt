@@ -1040,7 +1040,7 @@ internal class ReplenishFragment(
         // The same condition as for the toolbar above.
         val isNavigationEnabled =
             !(viewState.isSuccess || viewState.isPending || viewState.isTimeout || viewState.isError)
-        binding.replenishToolbar.setCloseButtonVisible(isNavigationEnabled)
+        binding.replenishToolbar.setCloseButtonVisible(!isNavigationEnabled)
         // Success, timeout or pending use the close listener above. Error alone uses retry.
         // Otherwise there is no listener.
         val closeListener: (() -> Unit)? =
