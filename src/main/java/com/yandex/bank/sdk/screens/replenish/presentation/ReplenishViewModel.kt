@@ -244,7 +244,8 @@ internal class ReplenishViewModel(
             isOnViewCreatedHandled = true
         }
         // Each status emission reloads widgets. loadWidgets is a no-op until a balance has loaded.
-        viewModelScope.launch {
+        widgetsJob?.cancel()
+        widgetsJob = viewModelScope.launch {
             replenishInteractor.simplifiedIdApplicationStatusProvider.observeStatus()
                 .onEach { loadWidgets() }
                 .collect()
@@ -408,6 +409,7 @@ internal class ReplenishViewModel(
     // success, and finally announces the state. Each call starts its own collector in
     // viewModelScope, kept in paymentJob.
     fun onStartReplenish(paymentStates: Flow<PaymentStatus>) {
+        paymentJob?.cancel()
         paymentJob = paymentStates.onEach { paymentState ->
             setState(state.copy(paymentState = paymentState))
             sendScenarioResult(paymentState)
