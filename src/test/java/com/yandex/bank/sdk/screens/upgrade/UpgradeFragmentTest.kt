@@ -57,6 +57,15 @@ class UpgradeFragmentTest {
     }
 
     @Test
+    fun eachPartOfANameOfThreePartsIsCapitalized() {
+        host.open("bank://screen.open/upgrade")
+        fill(SimpleIdFormFieldEntity.LAST_NAME, "римская-корсакова-петрова")
+        host.idleUntil { host.screen() is UpgradeFragment && host.shown(R.id.recyclerForm) }
+        val row = (host.view(R.id.recyclerForm) as RecyclerView).findViewHolderForAdapterPosition(SimpleIdFormFieldEntity.LAST_NAME.ordinal)!!.itemView as LoadableInput
+        assertEquals("Римская-Корсакова-Петрова", row.editText.text.toString())
+    }
+
+    @Test
     fun aSnilsWithAWrongChecksumIsRefusedOnItsScreenAndTheDraftKeepsTheRest() {
         host.open("bank://screen.open/upgrade")
         fill(SimpleIdFormFieldEntity.LAST_NAME, "Петрова")

@@ -47,11 +47,11 @@ internal class SimpleIdValidator(
                 content.replaceWhitespace(" ")
                     .trim(*simpleIdValidation.preCapitalizedDelimiters.toCharArray())
                     .lowercase().replaceFirstChar { it.uppercaseChar() }.run {
-                    // Capitalizes the letter that follows each delimiter and lowercases the rest
+                    // Capitalizes the letter that follows each delimiter; the rest stays lowercase
                     simpleIdValidation.preCapitalizedDelimiters.fold(this) { acc, s ->
                         acc.replace(
-                            Regex(Regex.escape(s.toString()) + "(.)(.*)")
-                        ) { "$s${it.groupValues[1].uppercase()}${it.groupValues.last().lowercase()}" }
+                            Regex(Regex.escape(s.toString()) + "(.)")
+                        ) { "$s${it.groupValues[1].uppercase()}" }
                     }
                 }
             }
