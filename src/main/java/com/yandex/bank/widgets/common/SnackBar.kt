@@ -181,7 +181,7 @@ internal class SnackBar(
             }
             // When the anchor's lifecycle scope ends, the timer is dropped and the snackbar
             // animates out, which also dismisses its popup window.
-            lifecycleScope?.coroutineContext?.job?.invokeOnCompletion {
+            val completionHandle = lifecycleScope?.coroutineContext?.job?.invokeOnCompletion {
                 snackbar.dismissJob?.cancel()
                 snackbar.dismissJob = null
                 snackbar.hide()
@@ -194,12 +194,15 @@ internal class SnackBar(
                 ).apply {
                     showAtLocation(anchor, Gravity.NO_GRAVITY, anchorPosition[0], anchorPosition[1])
                 }
-            // The previous snackbar is only made invisible here. Its own timer or lifecycle still
-            // hides it and dismisses its window.
+            // The previous snackbar is made invisible here and its window is dismissed right away.
             instance?.visibility = View.INVISIBLE
+            instance?.onDismiss?.invoke()
             instance = snackbar
             snackbar.duration = duration
-            snackbar.onDismiss = { window.dismiss() }
+            snackbar.onDismiss = {
+                completionHandle?.dispose()
+                window.dismiss()
+            }
             snackbar.adapter.items = listOf(
                 SnackBarEmpty,
                 SnackBarContent(text, description),
