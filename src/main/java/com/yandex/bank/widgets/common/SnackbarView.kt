@@ -59,6 +59,8 @@ public class SnackbarView @JvmOverloads constructor(
         // Cancelling the running show or hide first stops its end actions (like isGone or
         // onDismiss) from firing over this new animation.
         currentAnimator?.cancel()
+        job?.cancel()
+        job = null
         // The snackbar starts transparent and 16 dp above its resting place, then slides down to 0
         // while fading in.
         alpha = 0f
