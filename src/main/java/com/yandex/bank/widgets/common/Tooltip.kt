@@ -179,7 +179,7 @@ class Tooltip(
             val popupWindow = BubblePopupWindow(contentView)
             popupWindow.setInputMethodMode(PopupWindow.INPUT_METHOD_NOT_NEEDED)
             popupWindow.setOutsideTouchable(bubble.cancelable)
-            popupWindow.setFocusable(false)
+            popupWindow.setFocusable(bubble.focusable)
             popupWindow.setBackgroundDrawable(null)
             popupWindow.setOnDismissListener(BubbleDismissListener(bubble))
             contentView.setOnClickListener {
