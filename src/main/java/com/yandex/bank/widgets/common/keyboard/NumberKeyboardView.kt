@@ -115,9 +115,9 @@ fun NumberKeyboardView.bindToEditText(editText: EditText) {
         // With no selection and the caret at 0, nothing is deleted.
         if (selectionStart != selectionEnd || selectionStart != 0) {
             if (selectionStart != selectionEnd) {
-                editText.text.delete(selectionStart, selectionEnd)
-                if (selectionStart < editText.text.lastIndex)
-                    editText.setSelection(selectionStart)
+                editText.text.delete(min(selectionStart, selectionEnd), max(selectionStart, selectionEnd))
+                if (min(selectionStart, selectionEnd) < editText.text.lastIndex)
+                    editText.setSelection(min(selectionStart, selectionEnd))
             } else {
                 // With no selection, the character before the caret is deleted.
                 editText.text.delete(selectionStart - 1, selectionStart)

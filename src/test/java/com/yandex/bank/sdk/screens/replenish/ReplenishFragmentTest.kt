@@ -1,6 +1,7 @@
 package com.yandex.bank.sdk.screens.replenish
 
 import android.os.Looper
+import android.text.Selection
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
@@ -122,6 +123,20 @@ class ReplenishFragmentTest {
         assertTrue(host.shown(R.id.keyboard))
         assertEquals(View.GONE, host.view(R.id.replenishStatusMessage).visibility)
         assertEquals(BigDecimal(100), host.server.balance(host.uid))
+    }
+
+    /** Backspace over digits selected from their end back to their start erases them. */
+    @Test
+    fun backspaceOverABackwardSelectionErasesIt() {
+        host.server.addPaymentCard(host.uid, "card-1", "Карта •• 4242")
+        openTopup()
+        val input = host.view(R.id.moneyInput) as MoneyInputView
+        input.setText("300")
+        host.idle()
+        Selection.setSelection(input.editText.text, 3, 1)
+        (host.view(R.id.keyboard) as ViewGroup).touchables.single { (it as? TextView)?.text == "Стереть" }.performClick()
+        host.idle()
+        assertEquals(BigDecimal(3), input.textAsDecimal)
     }
 
     @Test
