@@ -45,6 +45,7 @@ internal class TabView @JvmOverloads constructor(
         // Tab lists compare by value, so an equal list keeps the existing views and returns before
         // any rebuild.
         if (state.tabs == tabsBefore) {
+            updateSelection()
             return
         }
         removeAllViews()
@@ -78,7 +79,7 @@ internal class TabView @JvmOverloads constructor(
             text = tab.text.toCharSequence(context)
             background = getDrawableCompat(R.drawable.bank_sdk_background_tab_view_variant)
             gravity = Gravity.CENTER
-            elevation = getDimensionPixelSize(R.dimen.bank_sdk_tab_elevation).dpf
+            elevation = getDimensionPixelSize(R.dimen.bank_sdk_tab_elevation).toFloat()
             setPadding(
                 getDimensionPixelSize(R.dimen.bank_sdk_tab_horizontal_padding),
                 getDimensionPixelSize(R.dimen.bank_sdk_tab_vertical_padding),
