@@ -107,6 +107,7 @@ internal class EyeCameraAccessImpl(
     override fun onDisconnected(camera: CameraDevice) {
         state = CameraDevice2.State.Closed
         camera.close()
+        cameraFuture.fail(CameraAccessException(CameraAccessException.CAMERA_DISCONNECTED))
     }
 
     override fun onError(camera: CameraDevice, error: Int) {
@@ -152,6 +153,9 @@ internal class EyeCameraAccessImpl(
     override fun release() {
         // Otherwise this blocks until the close has run on workHandler.
         if (state == CameraDevice2.State.Closed) {
+            if (handlerThread.isInitialized()) {
+                handlerThread.value.quit()
+            }
             return
         }
 
