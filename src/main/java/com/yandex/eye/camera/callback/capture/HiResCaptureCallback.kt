@@ -40,6 +40,7 @@ class HiResCaptureCallback(
         }.onFailure {
             error(TAG, "Failed to run precapture sequence", it)
             Analytics.reporter.reportError("hires_callback", "Error in precapture", it)
+            onCaptureReady()
         }
     }
 
