@@ -3,7 +3,7 @@ package com.yandex.eye.camera.kit
 import android.app.Activity
 import android.content.Context
 import android.util.AttributeSet
-import android.view.ContextThemeWrapper
+import android.content.ContextWrapper
 import android.view.TextureView
 import androidx.annotation.Keep
 import androidx.lifecycle.DefaultLifecycleObserver
@@ -74,11 +74,11 @@ class EyeCameraPreviewView @JvmOverloads constructor(
     private fun getActivity(): Activity {
         var currentContext = context
         while (currentContext != null) {
-            // Activity is checked first because it is itself a ContextThemeWrapper. Any other
-            // wrapper type ends the search.
+            // Activity is checked first because it is itself a ContextWrapper. Any other
+            // context type ends the search.
             if (currentContext is Activity) {
                 return currentContext
-            } else if (currentContext is ContextThemeWrapper) {
+            } else if (currentContext is ContextWrapper) {
                 currentContext = currentContext.baseContext
             } else {
                 break
