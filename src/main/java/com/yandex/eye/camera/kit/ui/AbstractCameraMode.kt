@@ -16,6 +16,7 @@ import kotlin.coroutines.CoroutineContext
 
 import kotlinx.coroutines.CoroutineName
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 
@@ -66,7 +67,7 @@ abstract class AbstractCameraMode<VIEW : ModeView<PRESENTER>, PRESENTER : ModePr
         scope.cancel(null)
         // Child context of the host's scope, so the mode is cancelled together with the host
         scope =
-            (host as ScopedCameraModeHost).scope.coroutineContext + SupervisorJob() + coroutineJobSource + CoroutineName("cameraModeScope")
+            (host as ScopedCameraModeHost).scope.coroutineContext.let { it + SupervisorJob(it[Job]) } + coroutineJobSource + CoroutineName("cameraModeScope")
         cameraHost = host
     }
 
