@@ -143,7 +143,6 @@ internal abstract class DefaultUiCameraModePresenterImpl<VIEW : CameraModeView<*
         view?.setZoom(0f)
         val controller = getController()
         if (controller != null) {
-            controller.close()
             controller.setZoom(0f)
         }
     }
