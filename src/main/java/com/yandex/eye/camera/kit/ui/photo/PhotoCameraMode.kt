@@ -16,6 +16,7 @@ import cameramode.CameraModeHost
 import cameramode.ModePresenter
 import cameramode.ModeView
 import modes.CameraMode
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -112,19 +113,27 @@ class PhotoCameraMode(
         } else {
             launch {
                 cameraHost?.setInProgress(true, this)
-                // Copy the picked file into the target uri before reporting it
-                withContext(Dispatchers.IO) {
-                    cameraHost?.hostActivity?.contentResolver?.let { resolver ->
-                        val bytesCopied = resolver.openOutputStream(this@PhotoCameraMode.uri)?.use { output ->
-                            resolver.openInputStream(uri)?.use {
-                                it.copyTo(output)
+                try {
+                    // Copy the picked file into the target uri before reporting it
+                    val copied = withContext(Dispatchers.IO) {
+                        cameraHost?.hostActivity?.contentResolver?.let { resolver ->
+                            val bytesCopied = resolver.openOutputStream(this@PhotoCameraMode.uri)?.use { output ->
+                                resolver.openInputStream(uri)?.use {
+                                    it.copyTo(output)
+                                }
                             }
+                            bytesCopied
                         }
-                        bytesCopied
                     }
-                }
-                withContext(Dispatchers.Main) {
-                    cameraHost?.onCameraResult(EyeCameraResult.Photo(this@PhotoCameraMode.uri))
+                    if (copied != null) {
+                        withContext(Dispatchers.Main) {
+                            cameraHost?.onCameraResult(EyeCameraResult.Photo(this@PhotoCameraMode.uri))
+                        }
+                    }
+                } catch (e: Exception) {
+                    if (e is CancellationException) throw e
+                    cameraHost?.onCameraResult(EyeCameraResult.Error(e))
+                } finally {
                     cameraHost?.setInProgress(false, this)
                 }
             }
@@ -156,6 +165,7 @@ class PhotoCameraMode(
                     }
                 }
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 // A capture failure is delivered to the host as an Error result rather than
                 // thrown.
                 host.onCameraResult(EyeCameraResult.Error(e))
