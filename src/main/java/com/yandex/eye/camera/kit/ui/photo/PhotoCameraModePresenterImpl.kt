@@ -37,9 +37,9 @@ internal class PhotoCameraModePresenterImpl(
 
     override fun onViewAttached(view: CameraModeView) {
         super.onViewAttached(view)
-        // Every emission rebuilds the modes, and so also resets the flash to OFF.
+        // An emission that changes the modes rebuilds them, and so also resets the flash to OFF.
         host?.cameraController?.isTouchInterceptorVisible?.onEach {
-            setFlashModes(it)
+            if (it != (EyeFlashMode.AUTO in flashModes)) setFlashModes(it)
         }?.launchIn(scope)
     }
 
