@@ -27,8 +27,8 @@ internal class PhotoCameraModeViewImpl(view: View) :
     init {
         // Raised above its siblings so it covers the rest of the container when shown.
         touchInterceptor?.bringToFront()
-        // Returning false leaves each touch unconsumed by this listener.
-        touchInterceptor?.setOnTouchListener { _, _ -> false }
+        // Returning true consumes each touch so the covered controls receive none.
+        touchInterceptor?.setOnTouchListener { _, _ -> true }
         // Hidden until the presenter reports the flag.
         touchInterceptor?.isVisible = false
     }
