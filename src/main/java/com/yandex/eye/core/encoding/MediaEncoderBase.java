@@ -69,11 +69,16 @@ public abstract class MediaEncoderBase implements AutoCloseable {
 
     @Override
     public void close() {
-        // The codec is recreated on the handler thread so it never races with codec callbacks.
+        // The codec is released on the handler thread so it never races with codec callbacks.
         // quitSafely still runs messages that are already queued, including this one, before the
         // looper stops.
         state = MediaCodecState.DESTROYED;
-        handler.post(this::recreateCodec);
+        handler.post(() -> {
+            if (codec != null) {
+                codec.release();
+                codec = null;
+            }
+        });
         handlerThread.quitSafely();
     }
 
@@ -188,8 +193,7 @@ public abstract class MediaEncoderBase implements AutoCloseable {
     }
 
     /**
-     * Releases any previous codec and builds a fresh one. This runs on the handler thread when
-     * posted from close().
+     * Releases any previous codec and builds a fresh one.
      */
     public final void recreateCodec() {
         state = MediaCodecState.DESTROYED;
@@ -285,7 +289,7 @@ public abstract class MediaEncoderBase implements AutoCloseable {
         // Once the limit is passed, every later buffer also triggers onEndOfStream, so that method
         // may run more than once.
         if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0 ||
-                mediaEncoder.durationLimitUs != 0 && mediaEncoder.durationLimitUs <= bufferInfo.presentationTimeUs * 1000) {
+                mediaEncoder.durationLimitUs != 0 && mediaEncoder.durationLimitUs <= bufferInfo.presentationTimeUs) {
             mediaEncoder.onEndOfStream();
         }
     }
