@@ -20,6 +20,10 @@ class EyeMetricaReporterProxy : EventReporter {
     private val pendingCalls = LinkedList<(EventReporter) -> Unit>()
 
     var delegate: EventReporter? = null
+        set(value) {
+            field = value
+            handler.post { delegate?.let { flushPending(it) } }
+        }
 
     override fun sendEvent(event: String, params: Map<String, Any?>?) {
         dispatch { it.sendEvent(event, params) }
@@ -42,9 +46,16 @@ class EyeMetricaReporterProxy : EventReporter {
         // Read once so the null check and the call see the same delegate.
         val reporter = delegate
         if (reporter != null) {
+            flushPending(reporter)
             command.invoke(reporter)
         } else {
             pendingCalls.add(command)
+        }
+    }
+
+    private fun flushPending(reporter: EventReporter) {
+        while (pendingCalls.isNotEmpty()) {
+            pendingCalls.poll()?.invoke(reporter)
         }
     }
 
