@@ -132,9 +132,14 @@ class GalleryRepositoryImpl(context: Context) : GalleryRepository {
         // re-query.
         resolver.registerContentObserver(filesUri, true, observer)
 
-        cancellationSignal.throwIfCanceled()
+        try {
+            cancellationSignal.throwIfCanceled()
 
-        query.invoke()
+            query.invoke()
+        } catch (e: Throwable) {
+            resolver.unregisterContentObserver(observer)
+            throw e
+        }
 
         // Keeps the flow open for observer updates. On close, any running query is cancelled and
         // observation stops.
