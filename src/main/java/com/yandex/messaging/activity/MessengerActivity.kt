@@ -153,7 +153,7 @@ class MessengerActivity : MessengerActivityBase() {
     override fun onDestroy() {
         with(dependencies.startupWatchdog()) {
             // The watchdog is stopped at most once. ViewDrawnRunnable may already have set
-            // isPaused, in which case the pending callbacks are left alone.
+            // isPaused, in which case it has already cancelled the pending callbacks.
             if (!isPaused) {
                 isPaused = true
                 handler.removeCallbacksAndMessages(null)
@@ -239,6 +239,8 @@ class MessengerActivity : MessengerActivityBase() {
                 // mode it keeps running here.
                 if (!isBottomSheet && !isPaused) {
                     isPaused = true
+                    handler.removeCallbacksAndMessages(null)
+                    timeout.cancel()
                 }
             }
         }
