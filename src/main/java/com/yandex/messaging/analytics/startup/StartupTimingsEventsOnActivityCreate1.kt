@@ -12,7 +12,7 @@ internal object StartupTimingsEventsOnActivityCreate1 : (StartupTimingsEvents.Me
         if (SystemClock.elapsedRealtime() - metrics.startTime > MAX_DATA_COLLECTION_DELAY) {
             androidx.camera.core.d_2.l()
         } else {
-            StartupTimingsEventsSetComponent1()
+            StartupTimingsEventsSetComponent1()(metrics)
             androidx.camera.core.d_2.l()
             metrics.activityCreatedTime = SystemClock.elapsedRealtime()
         }
