@@ -99,7 +99,7 @@ class PlayerHolder(private val messageChangesObservable: MessageChangesObservabl
         // Starts playback once the track file is available
         track.requestUri {
             // Once active is false, a uri arriving later does not start playback.
-            if (!active) {
+            if (!active || getCurrentTrack() !== track) {
                 return@requestUri
             }
 
