@@ -97,7 +97,7 @@ internal class VotingProcessor(
     voteTally.remote = 0
 
     electionJob = scope.launch {
-      val electionTimeout = random.nextLong()
+      val electionTimeout = random.nextLong(MESSAGE_DELIVERY_AND_VOTE_COLLECTION_TIMEOUT_MS)
       delay(electionTimeout)
 
       if (!heartbeatReceived) {
@@ -111,9 +111,13 @@ internal class VotingProcessor(
       // / 2 = 1.
       val isElected = voteTally.remote > 0 && voteTally.local > voteTally.remote / 2
       if (isElected) {
+        leaderId = localUser.userId
         sendVote()
+        electionResult.complete(true)
       } else if (!hasLeader) {
         startWaitingForHeartbeat()
+      } else {
+        electionResult.complete(false)
       }
     }
   }
