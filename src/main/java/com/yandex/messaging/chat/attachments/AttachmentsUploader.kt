@@ -6,6 +6,7 @@ import com.yandex.messaging.internal.pending.OutgoingAttachment
 import files.UploadedFile
 import requests.UploadRequest
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
@@ -79,7 +80,7 @@ class AttachmentsUploader (
                 // On cancellation the upload call is closed on the IO dispatcher rather than
                 // inside the handler; a null call is skipped.
                 cont.invokeOnCancellation {
-                    launch(Dispatchers.IO) {
+                    launch(NonCancellable + Dispatchers.IO) {
                         call?.close()
                     }
                 }
