@@ -29,13 +29,15 @@ public class PendingStarsStorage(
         val callback: (PendingStar?) -> Unit = { star ->
             trySend(star?.isStarred)
         }
-        callbacks.add(callback)
+        callbacksByMessage.compute(messageRef) { _, set ->
+            (set ?: callbacks).apply { add(callback) }
+        }
         awaitClose {
-            callbacks.remove(callback)
             // Drops the entry once the last collector leaves, so the map only holds messages still
             // being observed.
-            if (callbacks.isEmpty()) {
-                callbacksByMessage.remove(messageRef)
+            callbacksByMessage.computeIfPresent(messageRef) { _, set ->
+                set.remove(callback)
+                if (set.isEmpty()) null else set
             }
         }
     }
