@@ -73,9 +73,7 @@ internal class SendBotRequestUseCase(
 
                 // Releases the pending request once the coroutine is cancelled.
                 cont.invokeOnCancellation {
-                    launch(Dispatchers.Unconfined) {
-                        disposable?.close()
-                    }
+                    disposable?.close()
                 }
             }
         }
