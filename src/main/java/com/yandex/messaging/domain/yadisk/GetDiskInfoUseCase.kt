@@ -8,6 +8,7 @@ import javax.inject.Inject
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
 import util.DisposableUtils
@@ -33,7 +34,7 @@ class GetDiskInfoUseCase @Inject constructor(
                     continuation.invokeOnCancellation {
                         // Closing is launched as a coroutine rather than run inside the
                         // cancellation handler.
-                        launch(Dispatchers.IO) { disposable?.close() }
+                        launch(Dispatchers.IO + NonCancellable) { disposable?.close() }
                     }
                 }
             }
