@@ -46,7 +46,7 @@ fun TextView.hasDirectionMismatch(message: CharSequence): Boolean {
 
         }
     }
-    return isActuallyRtl == isRtl
+    return isActuallyRtl != isRtl
 }
 
 
