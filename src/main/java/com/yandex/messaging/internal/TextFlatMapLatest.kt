@@ -26,7 +26,6 @@ internal class TextFlatMapLatest(
                             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE,
                         )
                     }
-                    .toString()
         } ?: SpannableStringBuilder()
                 .append(authorName)
                 .append(":")
