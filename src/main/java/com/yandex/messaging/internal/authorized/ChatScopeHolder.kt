@@ -89,7 +89,7 @@ class ChatScopeHolder(
 
     /**
      * Postpones building the child until the chat exists; the factory runs in init when no
-     * creation is needed, otherwise in onChatCreated.
+     * creation is needed, otherwise in onChatCreated or, so the child can report it, in onError.
      */
     private inner class PendingChatRequest(
         private val request: ChatRequest,
@@ -114,6 +114,10 @@ class ChatScopeHolder(
 
         override fun onError(error: Error) {
             dispatchers.checkMainThread()
+            if (childDisposable == null) {
+                createChatDisposable = null
+                childDisposable = childFactory?.invoke()
+            }
             (childDisposable as? ChatController.Listener)?.onError(error)
         }
 
