@@ -1,11 +1,11 @@
 package com.yandex.messaging.internal.authorized
 
-import kotlinx.coroutines.flow.last
+import kotlinx.coroutines.flow.first
 
 /**
- * last() throws NoSuchElementException if the flow completes without emitting.
+ * first() throws NoSuchElementException if the flow completes without emitting.
  */
 suspend fun ReducedUserInfoResolver.loadUserInfoIfAbsent(userId: String) {
-    // waits until the user info flow completes
-    userInfoFlow(userId).last()
+    // waits until the user info flow emits its first value
+    userInfoFlow(userId).first()
 }
