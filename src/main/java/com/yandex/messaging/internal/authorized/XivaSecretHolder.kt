@@ -32,7 +32,7 @@ internal class XivaSecretHolder(
         // A cached secret is used while its timestamp (in seconds) is still in the future
         val secret = readCached()
         // A cached secret for a different user is ignored and a new one is fetched.
-        if (secret != null && secret.user == user && secret.timestamp > TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis())) {
+        if (secret != null && secret.user == user && secret.timestamp > TimeUnit.MILLISECONDS.toSeconds(clock.now())) {
             callback(secret)
             // Served synchronously, so there is nothing to cancel.
             return null
