@@ -374,7 +374,7 @@ class ChatOutgoingMessageHandler(
 
     fun findReplyData(forwardedRefs: Array<ForwardMessageRef>?): ReplyData? {
         return forwardedRefs?.let { forwardRefs ->
-            val singleRef = forwardRefs.first()
+            val singleRef = forwardRefs.singleOrNull() ?: return@let null
             if (persistentChat.chatId != singleRef.chatId) {
                 return@let null
             }
@@ -494,6 +494,7 @@ class ChatOutgoingMessageHandler(
         override fun handleGallery(galleryMessageData: GalleryMessageData) {
             chatTimelineController.cacheStorage.beginTransaction().use { tag ->
                 tag.updateGalleryItems(persistentChat.chatInternalId, shortMessageInfo.timestamp, galleryMessageData.items)
+                tag.commit()
             }
         }
 
