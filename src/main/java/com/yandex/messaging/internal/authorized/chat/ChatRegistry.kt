@@ -1,7 +1,9 @@
 package com.yandex.messaging.internal.authorized.chat
 
 import android.app.Activity
+import android.app.Application
 import android.content.Intent
+import android.os.Bundle
 import chatinfo.ChatInfoUseCase
 import com.yandex.messaging.ChatRequest
 import com.yandex.messaging.SendAction
@@ -25,6 +27,7 @@ import disposable.Disposable
 import fe0.SuccessResponse
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import uf0.ChatActions
@@ -41,6 +44,23 @@ class ChatRegistry(
     private val onDeleted: (LocalMessageRef) -> Unit,
 ) {
     private val scope = MainScope()
+
+    init {
+        activity.application.registerActivityLifecycleCallbacks(object : Application.ActivityLifecycleCallbacks {
+            override fun onActivityDestroyed(destroyed: Activity) {
+                if (destroyed !== activity) return
+                scope.cancel()
+                activity.application.unregisterActivityLifecycleCallbacks(this)
+            }
+
+            override fun onActivityCreated(created: Activity, savedInstanceState: Bundle?) = Unit
+            override fun onActivityStarted(started: Activity) = Unit
+            override fun onActivityResumed(resumed: Activity) = Unit
+            override fun onActivityPaused(paused: Activity) = Unit
+            override fun onActivityStopped(stopped: Activity) = Unit
+            override fun onActivitySaveInstanceState(saved: Activity, outState: Bundle) = Unit
+        })
+    }
 
     fun actionsProvider() = ActionsProvider()
 
