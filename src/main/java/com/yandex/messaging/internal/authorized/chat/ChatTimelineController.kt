@@ -97,8 +97,8 @@ class ChatTimelineController(
         cacheStorage.beginTransaction().use { transaction ->
             val id = transaction.insertMessage(persistentChat, message, false)
             // The owner seen marker moves up to this message when it was written by the current
-            // user or the chat partner.
-            if (message.authorId == credentials.userId || message.authorId == getChatInfo().addresseeId) {
+            // user.
+            if (message.authorId == credentials.userId) {
                 transaction.updateOwnerSeenMarker(persistentChat.internalId, message.timestamp, message.sequenceNumber)
             }
             val profiler = sendMessageTimeProfiler
@@ -306,7 +306,7 @@ class ChatTimelineController(
 
     fun subscribeForLastMessage(listener: MessageListener): Disposable {
         ErrorLogger.checkEquals(null, logicLooper, Looper.myLooper())
-        timelineReader.lastMessage()?.let { (listener as LastMessageListener).observer.onLastMessage(it) }
+        timelineReader.lastMessage()?.let { listener.onMessage(it) }
         return LambdaSubscription(null) {
             timelineReader.lastMessage()?.let { listener.onMessage(it) }
         }
@@ -359,8 +359,7 @@ class ChatTimelineController(
     }
 
     fun getChatInfo(): ChatInfo {
-        // Read from the cache on every call, so the partner id in storeMessage reflects the
-        // current stored state.
+        // Read from the cache on every call, so callers see the current stored state.
         return cacheStorage.chatInfo(persistentChat.internalId)
     }
 
