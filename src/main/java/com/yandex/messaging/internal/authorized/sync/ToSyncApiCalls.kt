@@ -5,6 +5,7 @@ import api.ApiCallFactory
 import api.RetryPolicy
 import asserts.Asserts
 import disposables.Disposables
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.o_2
 import kotlinx.coroutines.suspendCancellableCoroutine
@@ -32,7 +33,7 @@ class ToSyncApiCalls(
             // Cancellation handlers can run on any thread, so closing the retrier is posted back
             // through the same dispatcher the call runs on.
             continuation.invokeOnCancellation {
-                launch(o_2.b) {
+                launch(o_2.b, start = CoroutineStart.ATOMIC) {
                     disposable?.close()
                 }
             }
