@@ -51,7 +51,7 @@ class MessengerAvatarLoader(
                 is AvatarStyle.Circle -> avatarCreator.placeholder(task.size, task.color, placeholderText(task.userId))
                 is AvatarStyle.Rounded -> avatarCreator.placeholderRounded(task.size, style.radius, task.color, placeholderText(task.userId))
             }
-            d_2(bitmap, null, Uri.parse(task.url), ImageManager.From.MEMORY)
+            d_2(bitmap, null, task.url?.let { Uri.parse(it) } ?: Uri.EMPTY, ImageManager.From.MEMORY)
         }
     }
 }
