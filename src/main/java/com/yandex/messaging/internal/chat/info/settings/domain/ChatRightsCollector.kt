@@ -9,7 +9,7 @@ internal class ChatRightsCollector(
     private val collector: FlowCollector<ChatRights?>,
 ) : FlowCollector<ChatInfo?> {
     override suspend fun emit(value: ChatInfo?) {
-        // A null ChatInfo throws NullPointerException here and fails collection of the whole flow.
-        collector.emit(ChatRights.fromMask(value!!.rights))
+        // A null ChatInfo yields null rights.
+        collector.emit(value?.let { ChatRights.fromMask(it.rights) })
     }
 }
