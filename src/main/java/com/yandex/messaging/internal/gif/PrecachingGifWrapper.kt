@@ -16,6 +16,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
+import kotlinx.coroutines.cancelAndJoin
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.isActive
@@ -120,7 +121,7 @@ class PrecachingGifWrapper(
     private var hardwareEnabled = hardwareSupported
 
     private fun getBitmapConfig() =
-        if (hardwareEnabled) Bitmap.Config.HARDWARE else Bitmap.Config.RGB_565
+        if (hardwareEnabled) Bitmap.Config.HARDWARE else Bitmap.Config.ARGB_8888
 
     override fun setUseHardware(useHardware: Boolean) {
         // Below API 26 the hardware flag stays off whatever is requested.
@@ -170,7 +171,7 @@ class PrecachingGifWrapper(
         get() = flow {
             // Only one precache job may fill firstFrame. Each new collection cancels the old one
             // and rebuilds from frame 0.
-            precacheJob?.cancel()
+            precacheJob?.cancelAndJoin()
             val job = precachingScope.launch {
                 firstFrame?.recycleBitmaps()
                 firstFrame = null
