@@ -16,15 +16,15 @@ internal class AddAudioCallAction(
 ) : Function0<Unit> {
     override fun invoke() {
         // With call permissions granted, the call helper is dismissed before the call starts. The
-        // active-call check applies only when permissions are missing.
-        if (CallPermissionUtils.hasCallPermissions(controller.fragment)) {
-            controller.callHelper.dismiss()
-            controller.callStarter.startCall(data.chatRequest, CallParams(CallType.AUDIO))
-        } else if (data.callState.isCallActive()) {
+        // active-call check applies before any call is started.
+        if (data.callState.isCallActive()) {
             Toast.makeText(
                 controller.activity, R.string.messaging_already_have_call_text,
                 Toast.LENGTH_SHORT
             ).show()
+        } else if (CallPermissionUtils.hasCallPermissions(controller.fragment)) {
+            controller.callHelper.dismiss()
+            controller.callStarter.startCall(data.chatRequest, CallParams(CallType.AUDIO))
         } else {
             // Starts the call without dismissing the call helper.
             controller.callStarter.startCall(data.chatRequest, CallParams(CallType.AUDIO))
