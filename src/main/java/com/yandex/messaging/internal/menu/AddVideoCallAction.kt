@@ -16,8 +16,8 @@ internal class AddVideoCallAction(
 ) : Function0<Unit> {
     override fun invoke() {
         // With call permissions granted, the call helper is dismissed before the call starts. The
-        // active-call check applies only when permissions are missing.
-        if (CallPermissionUtils.hasCallPermissions(controller.fragment)) {
+        // active-call check applies whether or not permissions are granted.
+        if (CallPermissionUtils.hasCallPermissions(controller.fragment) && !data.callState.isCallActive()) {
             controller.callHelper.dismiss()
             controller.callStarter.startCall(data.chatRequest, CallParams(CallType.VIDEO))
         } else if (data.callState.isCallActive()) {
