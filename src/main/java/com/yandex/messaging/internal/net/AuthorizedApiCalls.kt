@@ -146,6 +146,9 @@ class AuthorizedApiCalls(
 
             override fun performRequest(response: HttpResponse): ApiResponse<GroupChatData> =
                 fe0.execute(apiCallFactory, "change_chat_admins", GroupChatData::class.java, response)
+
+            override fun handleError(error: ApiError): Boolean =
+                callback.onError(error.code)
         })
 
     fun changeChatAvatar(callback: ErrorAwareCallback<ChatData>, photo: RequestBody, chatId: String) : Cancelable =
@@ -186,6 +189,9 @@ class AuthorizedApiCalls(
 
             override fun performRequest(response: HttpResponse): ApiResponse<GroupChatData> =
                 fe0.execute(apiCallFactory, "change_chat_members", GroupChatData::class.java, response)
+
+            override fun handleError(error: ApiError): Boolean =
+                callback.onError(error.code)
         })
 
     /** Complains to the server about a chat; the server answers with the chat. */
