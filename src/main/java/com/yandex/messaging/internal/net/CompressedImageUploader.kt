@@ -24,8 +24,8 @@ internal class CompressedImageUploader(private val context: Context) {
             try {
                 val bitmap = ThumbnailExtractor.extractThumbnail(context, file.uri)
                 val stream = ByteArrayOutputStream()
-                // PNG is lossless, so Bitmap.compress ignores the quality value 90.
-                bitmap.compress(Bitmap.CompressFormat.PNG, 90, stream)
+                // Re-encoded as JPEG at quality 90 to keep large photos compact.
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, stream)
                 bitmap.recycle()
                 stream.toByteArray()
             } catch (e: OutOfMemoryError) {
@@ -37,7 +37,8 @@ internal class CompressedImageUploader(private val context: Context) {
         // Images above one million pixels are re-encoded before upload.
         private val shouldCompress: Boolean =
                 file.dimensions.width().toLong() * file.dimensions.height().toInt() > 1000000L
-        override fun contentType(): MediaType? = contentType
+        override fun contentType(): MediaType? =
+                if (shouldCompress) "image/jpeg".toMediaTypeOrNull() else contentType
 
         /**
          * The length must equal what writeTo emits: the encoded size when compressing, else the
