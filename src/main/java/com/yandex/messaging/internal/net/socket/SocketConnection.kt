@@ -104,7 +104,7 @@ class SocketConnection(
     }
 
     fun close() {
-        synchronized(this) { socket }?.close(NORMAL_CLOSURE, null)
+        synchronized(this) { socket.also { socket = null } }?.close(NORMAL_CLOSURE, null)
     }
 
     private companion object {
