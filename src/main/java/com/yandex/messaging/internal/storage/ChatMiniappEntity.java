@@ -26,8 +26,8 @@ public final class ChatMiniappEntity {
 
     @Override
     public final int hashCode() {
-        // Always throws NullPointerException.
-        throw null;
+        // All instances are equal, so they share one hash code.
+        return 0;
     }
 
     @Override
