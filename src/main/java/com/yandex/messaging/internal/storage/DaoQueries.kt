@@ -43,8 +43,12 @@ fun <T> RoomDatabase.queryRows(sql: String, vararg args: Any?, read: (Cursor) ->
 /** Runs an UPDATE or DELETE and returns the count of rows it touched. */
 fun RoomDatabase.updateRows(sql: String, vararg args: Any?): Int {
     val statement = compileStatement(sql)
-    statement.bindAll(*args)
-    return statement.executeUpdateDelete()
+    try {
+        statement.bindAll(*args)
+        return statement.executeUpdateDelete()
+    } finally {
+        statement.close()
+    }
 }
 
 fun Cursor.getStringOrNull(index: Int): String? = if (isNull(index)) null else getString(index)
