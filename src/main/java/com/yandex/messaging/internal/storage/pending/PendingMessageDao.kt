@@ -15,7 +15,8 @@ abstract class PendingMessageDao {
 
     fun removeMessageWithChatRequest(chatRequest: ChatRequest, messageId: String) {
         // The chat request goes away once no pending message refers to it any more.
-        if (countMessagesById(messageId) > 0 && countChatRequests(chatRequest.id()) == 0) {
+        deleteMessage(messageId)
+        if (getMessagesForChat(chatRequest.id()).isEmpty()) {
             deleteChatRequest(chatRequest.id())
         }
     }
