@@ -19,8 +19,8 @@ public final class StickerPackViewEntity {
 
     @java.lang.Override
     public final int hashCode() {
-        // Always throws a NullPointerException.
-        throw null;
+        // Returns the same value for every instance, since all instances are equal.
+        return 0;
     }
 
     @java.lang.Override
