@@ -20,8 +20,8 @@ public final class StickerViewEntity {
 
     @java.lang.Override
     public final int hashCode() {
-        // Always throws a NullPointerException.
-        throw null;
+        // All instances are equal, so they share one hash code.
+        return 0;
     }
 
     @java.lang.Override
