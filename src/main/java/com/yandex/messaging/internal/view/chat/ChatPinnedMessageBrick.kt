@@ -183,6 +183,8 @@ class ChatPinnedMessageBrick(
 
         private fun handleMessage(dataWrapper: DataWrapper, isContinuation: Boolean): Boolean {
             val data = dataWrapper.data
+            textSubscription?.close()
+            textSubscription = null
             when {
                 // Checked first, so forwarded media or polls show only the generic forwarded text.
                 dataWrapper.isForwarded -> {
