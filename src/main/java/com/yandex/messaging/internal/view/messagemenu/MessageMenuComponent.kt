@@ -33,7 +33,8 @@ internal class MessageMenuComponent(
 
     class DialogHolder(val dialog: dagger.Lazy<MessageMenuDialog>)
 
-    fun dialogHolder() = DialogHolder { MessageMenuDialog(activity, MessageMenuBrick(activity, source, reactions?.let(::reactionsChooser))) }
+    fun dialogHolder() = lazy { MessageMenuDialog(activity, MessageMenuBrick(activity, source, reactions?.let(::reactionsChooser))) }
+        .let { cached -> DialogHolder { cached.value } }
 
     private fun reactionsChooser(actions: TimelineActions): ReactionsChooserBrick {
         val profile = actions.actions.profile
