@@ -67,9 +67,16 @@ internal class MessageMenuController(
     ) {
         // The menu shows once the message's state is known, with all that the message allows at once.
         if (messageRef != null && menuState == null) {
-            messageMenuUseCase.subscribe(MessageMenuUseCase.Args(chatRequest, messageRef)) {
-                showMenu(menuCallback, text, messageRef, canCopy, canShare, canSelect, isDownloadable, hasHideAction, canRevote, it)
+            var shown = false
+            var subscription: Disposable? = null
+            subscription = messageMenuUseCase.subscribe(MessageMenuUseCase.Args(chatRequest, messageRef)) {
+                if (!shown) {
+                    shown = true
+                    subscription?.close()
+                    showMenu(menuCallback, text, messageRef, canCopy, canShare, canSelect, isDownloadable, hasHideAction, canRevote, it)
+                }
             }
+            if (shown) subscription?.close()
             return
         }
         // The source is built once per menu and may be subscribed more than once; the counter is
