@@ -210,6 +210,24 @@ class MessengerSdkTest {
     }
 
     @Test
+    fun refusedMessageLeavesTheNewDraftInTheInput() {
+        val activity = openChat("refused-draft", "2")
+        activity.shownMessages()
+        val input = activity.findViewById<EditText>(R.id.chat_input_text)
+        input.setText("Hello?")
+        activity.findViewById<TextView>(R.id.chat_input_send).performClick()
+        input.setText("Anyone?")
+        // The refused message shows as pending, then goes; the input is read a while after.
+        var left = 500
+        var pending = false
+        while (--left > 0 && input.text.toString() == "Anyone?") {
+            if (activity.shownMessages().isNotEmpty()) pending = true else if (pending) left = minOf(left, 25)
+            Thread.sleep(20)
+        }
+        assertEquals("Anyone?", input.text.toString())
+    }
+
+    @Test
     fun pushOfTheChatShowsItsNewMessage() {
         val activity = openChat("pushed")
         activity.awaitMessages(listOf(greeting))

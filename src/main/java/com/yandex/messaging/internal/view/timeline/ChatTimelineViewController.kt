@@ -414,10 +414,10 @@ class ChatTimelineViewController(
             }
             withContext(Dispatchers.IO) { pendingMessages.deleteMessage(pending.messageId) }
             if (!sent) {
-                // Refused: the text goes back to the input to be sent again;
+                // Refused: a text goes back to the input to be sent again, unless a new draft is there;
                 // the later ones stay pending.
                 showStored()
-                input.setText(pending.text())
+                if (pending.messageData is TextMessageData && input.text.isNullOrBlank()) input.setText(pending.text())
                 break
             }
         }
