@@ -45,7 +45,7 @@ class OtherTextMessageViewHolder(dependencies: MessageViewHolderDependencies) :
         actionsView.overScrollMode = View.OVER_SCROLL_NEVER
         val divider = ContextCompat.getDrawable(itemView.context, R.drawable.msg_divider_chat_action)
             ?: throw RuntimeException("No drawable found")
-        actionsView.addItemDecoration(DrawableDividerDecoration(divider))
+        if (actionsView.itemDecorationCount == 0) actionsView.addItemDecoration(DrawableDividerDecoration(divider))
         actionsView.layoutManager = LinearLayoutManager(itemView.context, LinearLayoutManager.VERTICAL, false)
 
         // Incoming state carries the author id, which the outgoing state does not.
