@@ -131,7 +131,7 @@ class ThreadCounterHelper(
             setView(viewHolder.overlayView)
             show()
             setOffset(
-                viewHolder.overlayView.paddingEnd - count,
+                viewHolder.overlayView.paddingEnd,
                 Dimensions.dpToPx(16) + viewHolder.overlayView.paddingBottom
             )
             viewHolder.overlayView.addOnLayoutChangeListener(layoutChangeListener)
@@ -211,9 +211,9 @@ class ThreadCounterHelper(
     }
 
     /**
-     * Depends only on mentionCount and enabled. The count is not checked here.
+     * Depends only on count and enabled.
      */
     fun shouldShow(): Boolean {
-        return mentionCount > 0 && enabled
+        return count > 0 && enabled
     }
 }
