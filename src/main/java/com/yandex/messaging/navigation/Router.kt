@@ -146,7 +146,11 @@ class Router(private val activity: Activity, private val navigator: TaskExecutor
                     Handler(Looper.getMainLooper()).post { if (!activity.isFinishing) open(chat.chatId) }
                 }
 
-                override fun onError(error: Error) = Unit
+                override fun onError(error: Error) {
+                    Handler(Looper.getMainLooper()).post {
+                        if (!activity.isFinishing) Toast.makeText(activity, R.string.chat_list_error_title, Toast.LENGTH_LONG).show()
+                    }
+                }
             })
         }
     }
