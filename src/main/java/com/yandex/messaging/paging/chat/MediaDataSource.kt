@@ -12,6 +12,7 @@ import com.yandex.messaging.internal.storage.AppDatabase2
 import com.yandex.messaging.internal.storage.MessengerCacheStorage
 import com.yandex.messaging.internal.suspend.extensions.userComponentFlow
 import com.yandex.messaging.paging.PagedDataSource
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.first
@@ -38,7 +39,7 @@ class MediaDataSource<Item : Keyed>(
     private val scope = CoroutineScope(dispatchers.io)
     /**
      * Read on first use, inside a load on the IO thread. A missing chat view throws there, and
-     * loadRange does not catch that exception.
+     * loadRange reports that exception through onError.
      */
     val chatInfo = lazy { requireNotNull(database.chatViews().getChatView(chatId)).toChatInfo() }
 
@@ -164,6 +165,10 @@ class MediaDataSource<Item : Keyed>(
                 val result = getItems(pivot, prev, next)
                 callback.onResult(result)
             } catch (e: NetworkException) {
+                callback.onError()
+            } catch (e: CancellationException) {
+                throw e
+            } catch (e: Exception) {
                 callback.onError()
             }
         }
