@@ -109,6 +109,8 @@ class CallBrick(
     private val delayedExitRunnable = Runnable {
         navigationDelegate.close()
     }
+    /** Whether the pending camera request came from the decline button rather than the camera button. */
+    private var declineOnCameraGrant = false
     private val permissionLogic: CallPermissionLogic = CallPermissionLogic(activity, permissionManager, object : CallPermissionLogic.PermissionCallback {
         override fun startCall(params: CallParams) {
             // Reads callAction when the grant arrives, not when the request was made. NONE, set by
@@ -129,9 +131,9 @@ class CallBrick(
             navigationDelegate.close()
         }
 
-        // declineIncomingCall requires the camera permission, so the grant retries the decline.
+        // The camera permission grant retries the decline or turns the camera on, whichever asked.
         override fun onCameraPermissionGranted() {
-            declineIncomingCall()
+            if (declineOnCameraGrant) declineIncomingCall() else callActions.enableCamera()
         }
     })
     /**
@@ -220,11 +222,12 @@ class CallBrick(
 
         enableCameraButton = rootLayout.findViewById(R.id.calls_enable_camera)
         enableCameraButton.setOnClickListener {
-            // Without the permission this only requests it. The button has to be pressed again
-            // after the grant.
+            // Without the permission this only requests it. The grant callback then turns the
+            // camera on.
             if (permissionLogic.permissionManager.arePermissionsGranted(permissionLogic.cameraRequest)) {
                 callActions.enableCamera()
             } else {
+                declineOnCameraGrant = false
                 permissionLogic.permissionManager.requestPermissions(permissionLogic.cameraRequest)
             }
 
@@ -613,6 +616,7 @@ class CallBrick(
             actions.handler.get().post(DeclineCallRunnable(actions, request))
             result = true
         } else {
+            declineOnCameraGrant = true
             permissionLogic.permissionManager.requestPermissions(permissionLogic.cameraRequest)
         }
 
