@@ -39,6 +39,8 @@ class CallConfirmBrick(
     private val flagsChecker: ExperimentConfig
 ) : Brick() {
 
+    private var progressDialog: Dialog? = null
+
     /**
      * The progress dialog is built only inside this timer callback, not up front. onBrickDetach
      * cancels the timer.
@@ -54,6 +56,7 @@ class CallConfirmBrick(
         // dismissal does nothing.
         dialog.setOnDismissListener { finishCallback?.finish() }
         dialog.show()
+        progressDialog = dialog
     }
 
     init {
@@ -72,6 +75,9 @@ class CallConfirmBrick(
     override fun onBrickDetach() {
         super.onBrickDetach()
         progressTimer.cancel()
+        progressDialog?.setOnDismissListener(null)
+        progressDialog?.dismiss()
+        progressDialog = null
     }
 
     fun proceed() {
