@@ -24,7 +24,7 @@ class PickFeedbackReasonsDialog(
         setContentView(R.layout.msg_d_call_feedback_reasons)
         // Throws if the layout lacks this id.
         val recyclerView = findViewById<RecyclerView>(R.id.all_reasons_list)!!
-        recyclerView.adapter = FeedbackReasonsAdapter(context, allReasons, selectedReasons, ReasonToggleListener())
+        recyclerView.adapter = FeedbackReasonsAdapter(context, allReasons, this.selectedReasons, ReasonToggleListener())
         val doneButton = findViewById<View>(R.id.done)!!
         doneButton.setOnClickListener {
             // The listener receives this live mutable set, not a snapshot.
