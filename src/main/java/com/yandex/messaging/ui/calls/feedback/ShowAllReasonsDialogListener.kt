@@ -25,7 +25,7 @@ internal class ShowAllReasonsDialogListener(
             )
         }
         val selectedCount = (picker.selectedLowRatingReasons + picker.selectedHighRatingReasons)
-            .minus(picker.allReasons)
+            .intersect(picker.allReasons)
             .size
         picker.selectedCountText.text = picker.formatSelectedCount(selectedCount)
         // The counter is drawn as selected only when the count is non-zero.
