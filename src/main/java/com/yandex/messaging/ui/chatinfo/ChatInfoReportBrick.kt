@@ -11,6 +11,7 @@ import com.yandex.messaging.ChatRequest
 import com.yandex.messaging.domain.GetCanReportChatUseCase
 import com.yandex.messaging.domain.MetadataInteractor
 import com.yandex.messaging.navigation.ReturnIntentProvider
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import ru.yandex.mobile.gasstations.R
@@ -42,11 +43,14 @@ class ChatInfoReportBrick(
         // Start hidden so the row never shows before the first canReport value arrives.
         container.visibility = View.GONE
 
+        var metadataJob: Job? = null
         getCanReportChatUseCase.observe(chatRequest).onEach { canReport ->
+            metadataJob?.cancel()
+            metadataJob = null
             if (canReport) {
                 // The click handler is re-bound on every metadata emission, so a click always uses
                 // the latest complainAction list.
-                metadataInteractor.getChatMetadata(chatRequest).onEach {
+                metadataJob = metadataInteractor.getChatMetadata(chatRequest).onEach {
                     container.isVisible = true
                     reportView.onClick {
                         // Links are tried in order and the first one the handler accepts wins;
