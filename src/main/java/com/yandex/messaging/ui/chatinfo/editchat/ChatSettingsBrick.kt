@@ -52,7 +52,7 @@ internal class ChatSettingsBrick(
 
     val isInitialized get() = this::chatInfo.isInitialized
     private var loadingJob: Job? = null
-    private var isLoading = false
+    private var isLoading = true
 
     fun initialize() {
         // The debounce collector starts only after the first updateVersion. The isChecked writes
@@ -60,6 +60,7 @@ internal class ChatSettingsBrick(
         // loading the settings does not send an update.
         brickScope.launch {
             updateVersion()
+            isLoading = false
             (loadingIndicator.drawable as? AnimatedVectorDrawable)?.stop()
             ViewUtils.hide(loadingIndicator, false)
             // Switch changes are sent to the server only after they settle down
@@ -74,8 +75,8 @@ internal class ChatSettingsBrick(
 
     override fun onStart() {
         super.onStart()
-        ViewUtils.show(loadingIndicator, false)
-        (loadingIndicator.drawable as? AnimatedVectorDrawable)?.start()
+        if (isLoading) ViewUtils.show(loadingIndicator, false)
+        if (loadingIndicator.isVisible) (loadingIndicator.drawable as? AnimatedVectorDrawable)?.start()
     }
 
     override fun getView(): View = container
